@@ -1,0 +1,12 @@
+package com.syrenix.api.template;
+
+/**
+ *  Template location info.
+ */
+public interface TemplateInfo
+{
+	/**
+	 *  Get the location trace.
+	 */
+	public String getLocationTrace();
+}

@@ -1,0 +1,27 @@
+package com.syrenix.generator.core;
+
+import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.template.ListMarker;
+
+/**
+ * Provide resolved text values.<br>
+ */
+public abstract interface ContentProvider
+    extends RendererHolder {
+  public abstract boolean hasContent();
+
+  public abstract boolean isEmpty();
+
+  /**
+   * Only applicability depends on the generator context; hasContent and isEmpty take none.
+   */
+  public abstract boolean isApplicable(GeneratorContextImpl paramGeneratorContextImpl);
+
+  public abstract ListMarker getStyle2();
+
+  public abstract String getText(GeneratorContextImpl paramGeneratorContextImpl)
+      throws GeneratorException;
+
+  public abstract String[] getTextLines(GeneratorContextImpl paramGeneratorContextImpl)
+      throws GeneratorException;
+}

@@ -1,0 +1,366 @@
+package com.syrenix.generator.core;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.api.template.TemplateInfo;
+import com.syrenix.api.util.Binary;
+import com.syrenix.query.functions2.AttrIntValueFunction;
+import com.syrenix.query.functions2.AttributeAccessor;
+import com.syrenix.query.functions2.BooleanParamFunction;
+import com.syrenix.query.functions2.CallForName;
+import com.syrenix.query.functions2.CallStockSectionQuery;
+import com.syrenix.query.functions2.CheckElementMapFunction;
+import com.syrenix.query.functions2.CheckElementsByKeyFunction;
+import com.syrenix.query.functions2.CheckElementsByKeys;
+import com.syrenix.query.functions2.CheckStockSectionOutputFunction;
+import com.syrenix.query.functions2.CheckVar;
+import com.syrenix.query.functions2.ContextProperties;
+import com.syrenix.query.functions2.CopyFile;
+import com.syrenix.query.functions2.CopyFilesFunction;
+import com.syrenix.query.functions2.CountChildrenFunction;
+import com.syrenix.query.functions2.CountElementsByKeyQuery;
+import com.syrenix.query.functions2.CountElementsByKeysFunction;
+import com.syrenix.query.functions2.CountElementsByLPathFunction;
+import com.syrenix.query.functions2.CreateElementMapFunction;
+import com.syrenix.query.functions2.CreateElementMaps;
+import com.syrenix.query.functions2.DocumentByHyperTarget;
+import com.syrenix.query.functions2.DocumentByTemplate;
+import com.syrenix.query.functions2.ElementProperties;
+import com.syrenix.query.functions2.ElementTypeAttributeQuery;
+import com.syrenix.query.functions2.FilterElementsByKey;
+import com.syrenix.query.functions2.FilterElementsFunction;
+import com.syrenix.query.functions2.FilterElementsFunction2;
+import com.syrenix.query.functions2.FindChildFunction;
+import com.syrenix.query.functions2.FindChildrenQuery;
+import com.syrenix.query.functions2.FindElementByIdFunction;
+import com.syrenix.query.functions2.FindElementByKey;
+import com.syrenix.query.functions2.FindElementByKeyFunction;
+import com.syrenix.query.functions2.FindElementByLPathFunction;
+import com.syrenix.query.functions2.FindElementByType;
+import com.syrenix.query.functions2.FindElementTypeQuery;
+import com.syrenix.query.functions2.FindElementsByIdsFunction;
+import com.syrenix.query.functions2.FindElementsByKeyFunction;
+import com.syrenix.query.functions2.FindElementsByKeyQuery;
+import com.syrenix.query.functions2.FindElementsByKeysFunction;
+import com.syrenix.query.functions2.FindElementsByLPathFunction;
+import com.syrenix.query.functions2.FindElementsByLocationRules;
+import com.syrenix.query.functions2.FindElementsByLocationRulesQuery;
+import com.syrenix.query.functions2.FindPredecessorByTypeQuery;
+import com.syrenix.query.functions2.GeneratorPropertyFunction;
+import com.syrenix.query.functions2.GetArrayParam;
+import com.syrenix.query.functions2.GetAttrBooleanValueQuery;
+import com.syrenix.query.functions2.GetAttrDateValueFunction;
+import com.syrenix.query.functions2.GetAttrNumberValueFunction;
+import com.syrenix.query.functions2.GetAttrQuery;
+import com.syrenix.query.functions2.GetAttrStringValue;
+import com.syrenix.query.functions2.GetAttrValueFunction;
+import com.syrenix.query.functions2.GetAttrValuesFunction;
+import com.syrenix.query.functions2.GetBooleanVarFunction;
+import com.syrenix.query.functions2.GetElementByLinkAttrFunction;
+import com.syrenix.query.functions2.GetElementIdsFunction;
+import com.syrenix.query.functions2.GetElementVarFunction;
+import com.syrenix.query.functions2.GetElementsByLinkAttrFunction;
+import com.syrenix.query.functions2.GetIntParamQuery;
+import com.syrenix.query.functions2.GetIntVar;
+import com.syrenix.query.functions2.GetNumberParam;
+import com.syrenix.query.functions2.GetNumberVarQuery;
+import com.syrenix.query.functions2.GetParamFunction;
+import com.syrenix.query.functions2.GetPredecessorsUntilId;
+import com.syrenix.query.functions2.GetPredecessorsUntilTypeFunction;
+import com.syrenix.query.functions2.GetStringParamFunction;
+import com.syrenix.query.functions2.GetStringVarFunction;
+import com.syrenix.query.functions2.GetValueByLPath;
+import com.syrenix.query.functions2.GetValuesByLPath;
+import com.syrenix.query.functions2.GetVarQuery;
+import com.syrenix.query.functions2.HasAttrFunction;
+import com.syrenix.query.functions2.HasAttrValue;
+import com.syrenix.query.functions2.HasChildFunction;
+import com.syrenix.query.functions2.HasValueByLPathFunction;
+import com.syrenix.query.functions2.HyperTargetExistsFunction;
+import com.syrenix.query.functions2.IncVarFunction;
+import com.syrenix.query.functions2.InstanceOf;
+import com.syrenix.query.functions2.InstanceOfClassFunction;
+import com.syrenix.query.functions2.ItemAt;
+import com.syrenix.query.functions2.IteratorProperty;
+import com.syrenix.query.functions2.LocationRuleFunction;
+import com.syrenix.query.functions2.OutputFormatFieldFunction;
+import com.syrenix.query.functions2.OutputInfoProperties;
+import com.syrenix.query.functions2.PrepareElementMap;
+import com.syrenix.query.functions2.PutElementByKey;
+import com.syrenix.query.functions2.PutElementByKeys;
+import com.syrenix.query.functions2.PutElementsByKeyFunction;
+import com.syrenix.query.functions2.PutElementsByKeysFunction;
+import com.syrenix.query.functions2.RemoveElementMapFunction;
+import com.syrenix.query.functions2.RemoveVar;
+import com.syrenix.query.functions2.RemoveVars;
+import com.syrenix.query.functions2.ResolveElementTypeFunction;
+import com.syrenix.query.functions2.SectionBlockProperties;
+import com.syrenix.query.functions2.SetVarFunction;
+import com.syrenix.query.functions2.StockSectionProperties;
+import com.syrenix.query.functions2.ToAttrFunction;
+import com.syrenix.query.functions2.ToElementFunction;
+import com.syrenix.query.functions2.TraceVarsQuery;
+import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.SortableVector;
+import com.syrenix.ui.StringUtils;
+
+import java.net.URL;
+
+/**
+ * Static helpers for the generator: query function registration, element release, image type
+ * detection and wrapping of generator exceptions.
+ */
+public class ImageUtils {
+	/**
+	 * Adds every query function and property group the generator offers to qr. The headings below
+	 * only group the calls for reading.
+	 */
+	public static void registerFunctions(FlexQueryRunner qr) {
+		// COMMON
+		ContextProperties.registerContextProperties(qr);
+		OutputInfoProperties.registerProperties(qr);
+		GeneratorPropertyFunction.register(qr);
+		OutputFormatFieldFunction.register(qr);
+		IteratorProperty.registerIteratorProperties(qr);
+		SectionBlockProperties.register(qr);
+		StockSectionProperties.register(qr);
+		ElementProperties.registerElementProperties(qr);
+
+		// ATTRIBUTES
+		AttributeAccessor.register(qr);
+		ElementTypeAttributeQuery.register(qr);
+
+		// PARAMETERS
+		GetParamFunction.registerGetParam(qr);
+		GetStringParamFunction.register(qr);
+		GetNumberParam.register(qr);
+		GetIntParamQuery.register(qr);
+		BooleanParamFunction.register(qr);
+		GetArrayParam.register(qr);
+
+		// VARIABLES
+		SetVarFunction.register(qr);
+		GetVarQuery.register(qr);
+		GetStringVarFunction.register(qr);
+		GetNumberVarQuery.register(qr);
+		GetIntVar.register(qr);
+		GetBooleanVarFunction.register(qr);
+		GetElementVarFunction.register(qr);
+		IncVarFunction.registerIncVar(qr);
+		CheckVar.registerCheckVar(qr);
+		RemoveVar.registerRemoveVar(qr);
+		RemoveVars.register(qr);
+		TraceVarsQuery.register(qr);
+
+		// MIDSECTIONS
+		CallStockSectionQuery.register(qr);
+		CheckStockSectionOutputFunction.register(qr);
+
+		// HYPERLINKS
+		DocumentByTemplate.register(qr);
+		DocumentByHyperTarget.register(qr);
+		HyperTargetExistsFunction.register(qr);
+
+		// DOCUMENT EXTENSIONS
+		FindElementByIdFunction.register(qr);
+		FindElementsByIdsFunction.register(qr);
+		GetElementIdsFunction.register(qr);
+		GetElementByLinkAttrFunction.register(qr);
+		GetElementsByLinkAttrFunction.register(qr);
+		FilterElementsFunction.register(qr);
+		FilterElementsFunction2.register(qr);
+		FilterElementsByKey.registerFilterElementsByKey(qr);
+
+		CreateElementMapFunction.register(qr);
+		CreateElementMaps.registerCreateElementMaps(qr);
+		RemoveElementMapFunction.register(qr);
+		CheckElementMapFunction.register(qr);
+		PrepareElementMap.registerPrepareElementMap(qr);
+		PutElementByKey.register(qr);
+		PutElementByKeys.register(qr);
+		PutElementsByKeyFunction.register(qr);
+		PutElementsByKeysFunction.register(qr);
+		FindElementByKeyFunction.register(qr);
+		FindElementsByKeyQuery.register(qr);
+		FindElementsByKeysFunction.register(qr);
+		CountElementsByKeyQuery.register(qr);
+		CountElementsByKeysFunction.register(qr);
+		CheckElementsByKeyFunction.registerCheckElementsByKey(qr);
+		CheckElementsByKeys.registerCheckElementsByKeys(qr);
+
+		FindElementByKey.register(qr);
+		FindElementsByKeyFunction.register(qr);
+
+		FindElementByType.registerFindElementByType(qr);
+		FindPredecessorByTypeQuery.register(qr);
+		GetPredecessorsUntilTypeFunction.register(qr);
+		GetPredecessorsUntilId.register(qr);
+
+		LocationRuleFunction.register(qr);
+		FindElementsByLocationRules.registerFindElementsByLocationRules(qr);
+		FindElementsByLocationRulesQuery.register(qr);
+
+		FindElementByLPathFunction.register(qr);
+		FindElementsByLPathFunction.register(qr);
+		CountElementsByLPathFunction.register(qr);
+
+		HasChildFunction.registerHasChild(qr);
+		FindChildFunction.register(qr);
+		FindChildrenQuery.register(qr);
+		CountChildrenFunction.register(qr);
+
+		GetValuesByLPath.register(qr);
+		GetValueByLPath.register(qr);
+		HasValueByLPathFunction.register(qr);
+
+		// ELEMENT FUNCTIONS
+		ResolveElementTypeFunction.register(qr);
+		InstanceOf.registerInstanceOf(qr);
+		ToElementFunction.register(qr);
+
+		// ATTRIBUTES EXTENSIONS
+		ToAttrFunction.register(qr);
+		HasAttrFunction.register(qr);
+		GetAttrQuery.register(qr);
+		HasAttrValue.registerHasAttrValue(qr);
+		GetAttrValueFunction.register(qr);
+		GetAttrStringValue.register(qr);
+		GetAttrNumberValueFunction.register(qr);
+		AttrIntValueFunction.registerAttrIntValue(qr);
+		GetAttrBooleanValueQuery.register(qr);
+		GetAttrDateValueFunction.register(qr);
+		GetAttrValuesFunction.register(qr);
+
+		// UTILITY FUNCTIONS
+		CallForName.register(qr);
+		InstanceOfClassFunction.register(qr);
+		FindElementTypeQuery.register(qr);
+		ItemAt.register(qr);
+		CopyFile.registerCopyFile(qr);
+		CopyFilesFunction.register(qr);
+	}
+
+	// drops one reference from each element, releases the ones no longer referenced and empties the vector
+	static int releaseElements(SortableVector elements) {
+		// Reads the backing array directly; only indices below size() hold elements.
+		Object[] elementArr = elements.getElementData();
+		int ix = elements.size();
+		int count = ix;
+		// Walks from the last element down to index 0. Each entry loses exactly one reference, and
+		// release() runs once its count drops to zero or below. An element listed twice loses two
+		// references.
+		while (--ix >= 0) {
+			GOMElementImpl el = (GOMElementImpl) elementArr[ix];
+			if (--el.refCount <= 0) {
+				el.release();
+			}
+		}
+		// Cleared only after the loop, so the vector never keeps elements that were already
+		// released.
+		elements.clear();
+		// Returns how many entries the vector held, not how many were released. For example, with
+		// 3 elements of which one is still referenced elsewhere, it returns 3 and releases 2.
+		return count;
+	}
+
+	// image types: 0 = none, 1 = WMF, 2 = JPEG, 3 = GIF, 4 = PNG, 5 = BMP
+	public static int imageTypeFromName(String fileName) {
+		// Null, empty or blank names give 0. Only the extension counts, ignoring case and
+		// surrounding whitespace, so " Logo.JPEG " gives 2.
+		int type = 0;
+		if (StringUtils.isNotBlank(fileName)) {
+			String lname = fileName.trim().toLowerCase();
+			if (lname.endsWith(".wmf"))
+				type = 1;
+			else if (lname.endsWith(".jpg") || lname.endsWith(".jpeg"))
+				type = 2;
+			else if (lname.endsWith(".gif"))
+				type = 3;
+			else if (lname.endsWith(".png"))
+				type = 4;
+			else if (lname.endsWith(".bmp"))
+				type = 5;
+		}
+		return type;
+	}
+
+	public static int imageTypeFromUrl(URL url) {
+		int type = 0;
+		if (url != null) {
+			// URL.getFile includes any query string, so "/a.png?v=1" does not end in ".png" and
+			// gives 0.
+			type = imageTypeFromName(url.getFile());
+		}
+		return type;
+	}
+
+	/**
+	 * Only the exact, case-sensitive codes "WMF", "GIF" and "PNG" map to a type. Any other code,
+	 * including null, gives 0.
+	 */
+	public static int imageTypeFromCode(String type) {
+		if ("WMF".equals(type)) {
+			return 1;
+		} else if ("GIF".equals(type)) {
+			return 3;
+		} else if ("PNG".equals(type)) {
+			return 4;
+		}
+		return 0;
+	}
+
+	/**
+	 * Detects the type from the leading bytes instead of a name. Signatures are tried in the order
+	 * GIF, PNG, JPEG, BMP and the first match wins. WMF is never returned here, and null data or
+	 * unmatched bytes give 0.
+	 */
+	public static int imageTypeFromBytes(Binary data) {
+		if (data != null) {
+			byte[] buffer = data.getBytes();
+			if (ByteArrayUtil.startsWith(buffer, TemplateConstants.gifSignature))
+				return 3;
+			if (ByteArrayUtil.startsWith(buffer, TemplateConstants.pngSignature))
+				return 4;
+			if (ByteArrayUtil.startsWith(buffer, TemplateConstants.jpegSignature))
+				return 2;
+			if (ByteArrayUtil.startsWith(buffer, TemplateConstants.bmpSignature))
+				return 5;
+		}
+		return 0;
+	}
+
+	/**
+	 * When ex is already a GeneratorException, its template info and details fill in whichever of
+	 * tp and details is null. Inner context is kept unless the caller supplies its own. Any other
+	 * exception is wrapped as it is.
+	 */
+	static GeneratorException wrapGeneratorException(SyreNixException ex, TemplateInfo tp, String details) {
+		if (ex instanceof GeneratorException) {
+			GeneratorException gex = (GeneratorException) ex;
+			if (tp == null) {
+				tp = gex.getTemplateInfo();
+			}
+			if (details == null) {
+				details = gex.getDetails();
+			}
+			return new GeneratorException(gex, tp, details);
+		}
+		return new GeneratorException(ex, tp, details);
+	}
+
+	/**
+	 * Compares ignoring case and searches from the end, so with duplicate entries the highest
+	 * matching index is returned. srcValue and values must not be null.
+	 */
+	public static int indexOfValue(String name, String srcValue, String[] values) throws GeneratorException {
+		for (int i = values.length; --i >= 0;) {
+			if (srcValue.equalsIgnoreCase(values[i])) {
+				return i;
+			}
+		}
+		// Reaching here means no entry matched; the message names both the parameter and the
+		// rejected value.
+		throw new GeneratorException(StringUtils.format("Illegal '%1%' parameter value: \"%2%\"", name, srcValue));
+	}
+}

@@ -1,0 +1,168 @@
+package com.syrenix.generator.core;
+
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.ui.ByteArrayUtil;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * This base cursor is always empty. EMPTY is a shared instance of it.
+ */
+public class RecordCursor {
+
+    static final RecordCursor EMPTY = new RecordCursor();
+
+    public boolean hasMore() throws DSMException {
+        return false;
+    }
+
+    public GOMElementImpl nextRecord() throws DSMException {
+        return null;
+    }
+
+    public void reset() {
+    }
+
+    /**
+     * Drains the cursor. Records that pass the filter stay referenced for the caller, and rejected
+     * ones are unref'd. The do-while is valid because hasMore() was checked first.
+     */
+    public final Enumeration enumerate(GeneratorContextImpl context, FlexQuery expression) throws FlexQueryException, DSMException {
+        if (!hasMore())
+            return ByteArrayUtil.EMPTY_ENUMERATION;
+
+        Vector records = new Vector();
+        if (expression != null) {
+            context.enterScope();
+
+            try {
+                QueryCompiler evaluator = context.queryEvaluator;
+                GOMElementImpl outputRecord;
+                do {
+                    outputRecord = nextRecord();
+                    context.setCurrentNode(outputRecord);
+                    if (evaluator.matches(expression))
+                        records.add(outputRecord);
+                    else
+                        outputRecord.unref();
+                } while (hasMore());
+            } catch (FlexQueryException ex) {
+                // A filter failure is tagged with its location and rethrown.
+                ex.location = "at Filter Expression";
+                throw ex;
+            }
+
+            context.endScope();
+        }
+        else
+            do {
+                records.add(nextRecord());
+            } while (hasMore());
+
+        return records.elements();
+    }
+
+    public final int count(GeneratorContextImpl context, FlexQuery expression) throws FlexQueryException, DSMException {
+        // Every record read is unref'd, matching or not, since only the count is kept.
+        int count = 0;
+        if (expression != null) {
+            context.enterScope();
+
+            try {
+                QueryCompiler evaluator = context.queryEvaluator;
+                GOMElementImpl outputRecord;
+                while (hasMore()) {
+                    outputRecord = nextRecord();
+                    context.setCurrentNode(outputRecord);
+                    if (evaluator.matches(expression))
+                        count++;
+                    outputRecord.unref();
+                }
+            } catch (FlexQueryException ex) {
+                ex.location = "at Filter Expression";
+                throw ex;
+            }
+
+            context.endScope();
+        }
+        else
+            while (hasMore()) {
+                nextRecord().unref();
+                count++;
+            }
+
+        return count;
+    }
+
+    /**
+     * The returned record is not unref'd, so the caller owns it. Records after the match stay in
+     * the cursor.
+     */
+    public GOMElementImpl findFirst(GeneratorContextImpl context, FlexQuery expression) throws FlexQueryException, DSMException {
+        GOMElementImpl result = null;
+        if (expression != null) {
+            context.enterScope();
+
+            try {
+                QueryCompiler evaluator = context.queryEvaluator;
+                GOMElementImpl outputRecord;
+                while (hasMore()) {
+                    outputRecord = nextRecord();
+                    context.setCurrentNode(outputRecord);
+                    if (evaluator.matches(expression)) {
+                        result = outputRecord;
+                        break;
+                    }
+                    outputRecord.unref();
+                }
+            } catch (FlexQueryException ex) {
+                ex.location = "at Filter Expression";
+                throw ex;
+            }
+
+            context.endScope();
+        }
+        else if (hasMore())
+            result = nextRecord();
+
+        return result;
+    }
+
+    public boolean exists(GeneratorContextImpl context, FlexQuery expression) throws FlexQueryException, DSMException {
+        boolean exists = false;
+
+        // With no expression the cursor is not consumed. With one, records are consumed up to the
+        // first match.
+        if (expression != null) {
+            context.enterScope();
+
+            try {
+                QueryCompiler evaluator = context.queryEvaluator;
+                GOMElementImpl outputRecord;
+                while (hasMore()) {
+                    outputRecord = nextRecord();
+                    context.setCurrentNode(outputRecord);
+                    if (evaluator.matches(expression)) {
+                        outputRecord.unref();
+                        exists = true;
+                        break;
+                    }
+                    outputRecord.unref();
+                }
+            } catch (FlexQueryException ex) {
+                ex.location = "at Filter Expression";
+                throw ex;
+            }
+
+            context.endScope();
+        }
+        else
+            exists = hasMore();
+
+        return exists;
+    }
+}

@@ -1,0 +1,79 @@
+package com.syrenix.inspector;
+
+import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.NumericDocument;
+
+import java.text.NumberFormat;
+import java.text.ParseException;
+
+/**
+ * Editor for the float properties.
+ */
+final class FloatEditor extends TextEditor {
+    static final Class TYPE = new FloatEditor().getClass();
+    private NumberFormat format;
+    private NumericDocument filter;
+    private int precision;
+
+    /**
+     * Assigns the document filter for editable floats.
+     */
+    public void setContext(Frame2 context) {
+        super.setContext(context);
+        format = NumberFormat.getNumberInstance();
+        filter = new NumericDocument();
+        textField.setDocument(filter);
+    }
+
+    /**
+     * Configures the document filter depending on the size type of the property.
+     */
+    public void onPropertyBound(InspectorRow row) {
+        super.onPropertyBound(row);
+        // The size is kept because size 2 also controls unit conversion in getValue.
+        precision = row.getPropertyValue().getSize();
+        switch (precision) {
+            case 1:
+            case 3:
+            case 5:
+                filter.setAllowNegative(true);
+                break;
+            default:
+                filter.setAllowNegative(false);
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     * <p/>
+     * The float is formated for the current locale.
+     */
+    public void setValue(Object value) {
+        double floatValue = ((Number) value).doubleValue();
+        // Shown with at most three fraction digits, so 0.12345 becomes "0.123".
+        setDisplayText(format.format(floatValue));
+    }
+
+    /**
+     * {@inheritDoc}
+     * <p/>
+     * Parses and returns the float entered by the user. If parsing fails, return ByteArrayUtil#DEFAULT_NUMBER.
+     * For size type 2 the number is converted through the context's units.
+     */
+    public Object getValue() {
+        Number number = null;
+        try {
+            // Whole numbers parse as Long and others as Double.
+            number = format.parse(getEditedText().trim());
+        }
+        catch (ParseException e) {
+            number = ByteArrayUtil.DEFAULT_NUMBER;
+        }
+        // size type 2 depends on the units of the context
+        if (precision == 2) {
+            // Also converts the fallback number, and only this branch returns a Float.
+            number = new Float(context.getUnits().convertFloat(number.floatValue()));
+        }
+        return number;
+    }
+}

@@ -1,0 +1,32 @@
+package com.syrenix.inspector;
+
+import com.syrenix.ui.ByteArrayUtil;
+
+import java.awt.GraphicsEnvironment;
+import java.util.Vector;
+
+/**
+ * ComboEditor for selecting from local font families.
+ */
+final class FontFamilyEditor extends ComboEditor {
+    static final Class TYPE = new FontFamilyEditor().getClass();
+    private Vector fontFamilies;
+
+    public void setContext(Frame2 context) {
+        super.setContext(context);
+        // The family list is read each time the context is set; setValue looks names up in this
+        // list.
+        fontFamilies = ByteArrayUtil.toVector(GraphicsEnvironment.getLocalGraphicsEnvironment().
+                getAvailableFontFamilyNames());
+        setItems(fontFamilies);
+    }
+
+    public void setValue(Object value) {
+        // A family missing from the list gives index -1, which clears the selection.
+        comboBox.setSelectedIndex(fontFamilies.indexOf((String) value));
+    }
+
+    public Object getValue() {
+        return comboBox.getSelectedItem();
+    }
+}

@@ -1,0 +1,49 @@
+package com.syrenix.inspector;
+
+import java.awt.Component;
+
+/**
+ * Interface for components which can be used to display/edit the entries of
+ * the property table.
+ * 
+ * This is basically a mix between the <code>TableCellRenderer</code> and
+ * <code>TableCellEditor</code> interface.
+ * 
+ * @see BaseEditor
+ *
+ */
+public interface RowEditor
+{
+    /**
+     * Binds the instance to the property table it renders for.
+     */
+    public void setContext(PropertyTable context);
+    
+	/**
+	 * Binds the instance to a specific <code>InspectorRow</code>, hosting the
+	 * edited value.
+	 * 
+	 * @param row 
+	 */
+    public void onPropertyBound(InspectorRow row);
+    
+    /**
+     * Returns the component which carries the rendering/editing content.
+     *
+     * @param cellHasFocus whether the rendered cell has the focus.
+     */
+    public Component getRendererComponent(boolean cellHasFocus);
+    
+    /**
+     * Implementations such as ValueLabel read the bound row here, so onPropertyBound must be
+     * called first.
+     */
+    public void setValue(Object value);
+
+    /**
+     * Enables or disables all contained components.
+     * 
+     * @param flag the new enabled / disabled setting.
+     */
+    public void setEnabled(boolean flag);
+}

@@ -1,0 +1,50 @@
+package com.syrenix.parser;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.QueryCompiler;
+
+import java.util.HashMap;
+
+//--------------------------------------------------------------------------------
+final class AssignmentQuery extends Expression 
+{
+	private String variableName;
+	private int    variableIndex;
+	private Expression source2 = null;
+
+	/**
+	 * The location covers only the variable until bind() extends it to the end of the source.
+	 */
+	AssignmentQuery(ParseState state, VarDescriptor descriptor)
+	{
+		super(state.location);
+		invalid = true;
+		this.variableName = descriptor .name;
+		this.variableIndex = descriptor .index;
+	}
+
+	/**
+	 * Must be called before getType() or evaluate(), which both use source2. variableNames must
+	 * already hold a descriptor for this name.
+	 */
+	void bind(Expression source, HashMap variableNames)
+	{
+		location.end = source .location.end;
+		this.source2 = source;
+		((VarDescriptor) variableNames .get(variableName)) .type = source2.getType();
+	}
+
+//--------------------------------------------------------------------------------
+	public Class getType() { return source2 .getType(); }
+
+
+//--------------------------------------------------------------------------------
+	public Object evaluate(QueryCompiler context) throws SyreNixException
+	{
+		Object v = source2.evaluate(context);
+		((EvalContext)context) .setVariable(variableName, variableIndex, v);
+		// The assigned value is also the result, so an assignment can be used inside a larger
+		// expression.
+		return v;
+	}
+}

@@ -1,0 +1,25 @@
+package com.syrenix.parser;
+
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.util.ElementMap;
+
+//--------------------------------------------------------------------------------
+final class BooleanConstantQuery extends BooleanQueryBase
+{
+	private Boolean value;
+
+	BooleanConstantQuery(ElementMap location, Boolean value)
+	{
+		super(location);
+		this.value = value;
+	}
+
+//--------------------------------------------------------------------------------
+	public boolean isConstant() { return true; }
+
+//--------------------------------------------------------------------------------
+	public Object evaluate(QueryCompiler context)
+	{
+		return value;
+	}
+}

@@ -1,0 +1,260 @@
+package com.syrenix.parser;
+
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FlexTypes;
+import com.syrenix.api.flexquery.FunctionFactory;
+import com.syrenix.common.StringUtil;
+import com.syrenix.common.Utils;
+
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Vector;
+
+//--------------------------------------------------------------------------------
+public final class FunctionEntry extends SignatureBase implements Comparable
+{
+	private FunctionFactory delegate;
+	private Class[] paramTypes2;
+	private int paramCount;
+	private String[] paramNames;
+	private boolean varargs = false;
+	private int flags;
+	private Vector categories = null;
+
+//--------------------------------------------------------------------------------
+	FunctionEntry(FunctionFactory delegate, String name, Class[] paramTypes, Class[] paramTypes2, String[] paramNames, int flags)
+	{
+		super(name, paramTypes);
+		this.delegate = delegate;
+
+		if (paramTypes2 != null) {
+			Vector reducedParams = new Vector(paramTypes2 .length);
+			for (int k=0; k < paramTypes2.length; ++k) {
+				Class c = paramTypes2[k];
+				// Example: {String, null, Number} gives one fixed String parameter plus varargs.
+				if (c == null) {
+					varargs = true;
+					break;   // a null type marks varargs; the rest is ignored
+				}
+				reducedParams.add(c);
+			}
+			this.paramTypes2 = (Class[]) reducedParams.toArray(new Class[reducedParams.size()]);
+			paramCount = reducedParams .size();
+			this.paramNames = new String[paramCount];
+			// Names are trimmed to null. Extra names are ignored, and parameters without a name
+			// keep null.
+			if (paramNames != null) {
+				for (int k=Math.min(paramNames .length, paramCount); --k >= 0; )
+					this.paramNames[k] = StringUtil .trimToNull(paramNames[k]);
+			}
+		}
+		else {
+			this.paramTypes2 = new Class[0];
+			this.paramNames = StringUtil.EMPTY_ARRAY;
+			paramCount = 0;
+		}
+		this.flags = flags;
+	}
+
+//--------------------------------------------------------------------------------
+	public boolean equals(Object object)
+	{
+		if (! (object instanceof FunctionEntry))
+			return false;
+		if (! super .equals(object))
+			return false;
+		FunctionEntry another = (FunctionEntry) object;
+		if (paramCount != another.paramCount)
+			return false;
+		for (int k=paramCount; --k >= 0; )
+			if (paramTypes2[k] != another.paramTypes2[k])
+				return false;
+		if (varargs != another.varargs)
+			return false;
+		return true;
+	}
+
+//--------------------------------------------------------------------------------
+	public int compareTo(Object object)
+	{
+		FunctionEntry another = (FunctionEntry) object;
+		int rc = getName() .compareToIgnoreCase(another.getName());
+		if (rc == 0) {
+			int commonCount = Math .min(paramCount, another.paramCount);
+			for (int i=0; i < commonCount; ++i) {
+				Class type1 = paramTypes2[i];
+				Class type2 = another.paramTypes2[i];
+				int rank1 = typeRank(type1), rank2 = typeRank(type2);
+				if ((rc = rank1 - rank2) != 0)
+					break;
+				if ((rc = TypeNames .simpleTypeName(type1) .compareTo(TypeNames .simpleTypeName(type2))) != 0)
+					break;
+			}
+			if (rc == 0)
+				rc = paramCount - another.paramCount;
+		}
+		return rc;
+	}
+
+//--------------------------------------------------------------------------------
+	private int typeRank(Class type)
+	{
+		if (type == FlexTypes.STRING_TYPE)
+			return 0;
+		if (type == FlexTypes.INTEGER_TYPE)
+			return 1;
+		if (type == FlexTypes.NUMBER_TYPE)
+			return 2;
+		if (type == FlexTypes.BOOLEAN_TYPE)
+			return 3;
+		if (type == FlexTypes.DEFAULT_VARIABLE_TYPE)
+			return 4;
+		if (type == FlexTypes.ARRAY_TYPE)
+			return 5;
+		if (type == FlexTypes.ELEMENT_TYPE)
+			return 6;
+		if (type == FlexTypes.ENUMERATION_TYPE)
+			return 7;
+		return 8;
+	}
+
+//--------------------------------------------------------------------------------
+	boolean accepts(Class[] argumentTypes)
+	{
+		// Varargs entries need at least paramCount arguments. Extra arguments are not
+		// type-checked.
+		if (varargs) {
+			if (paramCount > argumentTypes .length)
+				return false;
+		}
+		else if (paramCount != argumentTypes .length)
+			return false;
+		for (int k=0; k < paramCount; ++k) {
+			Class arg = argumentTypes[k];
+			Class par = paramTypes2[k];
+			// An argument typed as Object matches only parameters of a type that TypeNames does
+			// not support.
+			if (arg == ObjectClassHolder.objectClass) {
+				if (TypeNames .isSupportedType(par))
+					return false;
+				continue;
+			}
+			// Integer parameters accept any number argument.
+			if (par == FlexTypes.INTEGER_TYPE)
+				par = FlexTypes.NUMBER_TYPE;
+			if (! par.isAssignableFrom(arg))
+				return false;
+		}
+		return true;
+	}
+
+//--------------------------------------------------------------------------------
+	boolean isMoreSpecificThan(FunctionEntry another)
+	{
+		// Fewer parameters wins. Otherwise true at the first position where this entry's type is a
+		// strict supertype of the other's.
+		if (paramCount != another.paramCount)
+			return paramCount < another.paramCount;
+		for (int k=0; k < paramCount; ++k) {
+			Class type = paramTypes2[k];
+			Class typeOfAnother = another.paramTypes2[k];
+			if (type.isAssignableFrom(typeOfAnother) && !typeOfAnother.isAssignableFrom(type))
+				return true;
+		}
+		return false;
+	}
+
+//--------------------------------------------------------------------------------
+	boolean firstParamAccepts(Class argumentType)
+	{
+		return paramCount > 0 && paramTypes2[0].isAssignableFrom(argumentType);
+	}
+
+
+//--------------------------------------------------------------------------------
+	FlexQuery create(FlexQuery[] args) throws FlexQueryException
+	{
+		return delegate .create(args);
+	}
+
+//--------------------------------------------------------------------------------
+	public Class[] getParamTypes2()
+	{
+		return paramTypes2;
+	}
+
+//--------------------------------------------------------------------------------
+	public String[] getParamNames()
+	{
+		return paramNames;
+	}
+
+//--------------------------------------------------------------------------------
+	public boolean isVarargs()
+	{
+		return varargs;
+	}
+
+//--------------------------------------------------------------------------------
+	public Class getReturnType()
+	{
+		return delegate.getReturnType();
+	}
+
+//--------------------------------------------------------------------------------
+	protected void collectInto(Vector docMaps)
+	{
+		// Documentation key, e.g. "function.name(String,Number,...)". It must match
+		// buildSignature() exactly.
+		String keyPrefix = "function." + name + buildSignature();
+		String categoriesKey = keyPrefix + ".category";
+		// Every map is loaded from last to first. The earliest map that lists categories therefore
+		// decides them.
+		for (int i=docMaps .size(); --i >= 0; ) {
+			HashMap documentation = (HashMap) docMaps .get(i);
+			if (documentation .containsKey(categoriesKey))
+				categories = StringUtil .split((String) documentation .get(categoriesKey), ';', true);
+			loadDocumentation(documentation, keyPrefix);
+		}
+		if (categories == null)
+			categories = new Vector();
+		// Functions without categories are filed under "default".
+		if (categories .isEmpty())
+			categories .add("default");
+			
+	}
+
+//--------------------------------------------------------------------------------
+	private String buildSignature()
+	{
+		StringBuffer sb = new StringBuffer();
+		sb .append('(');
+		for (int i=0; i < paramCount; ++i) {
+			if (i > 0)
+				sb .append(',');
+			sb .append(TypeNames .simpleTypeName(paramTypes2[i]));
+		}
+		// With no fixed parameters this gives "(...)".
+		if (varargs) {
+			if (paramCount > 0)
+				sb .append(',');
+			sb .append("...");
+		}
+		sb .append(')');
+		return sb .toString();
+	}
+
+//--------------------------------------------------------------------------------
+	public Enumeration getCategories()
+	{
+		return categories!=null? categories .elements() : Utils .EMPTY_ENUMERATION;
+	}
+
+//-----------------------------------------------------------------------
+	public boolean isFlagSet()
+	{
+		// Only bit 0 of flags is tested.
+		return (flags & 1) != 0;
+	}
+}

@@ -1,0 +1,32 @@
+package com.syrenix.parser;
+
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.util.ElementMap;
+import com.syrenix.api.util.ElementSpan;
+
+/**
+ * Constant expression that always evaluates to null and has the static type Object.
+ */
+final class NullExpr extends Expression
+{
+  NullExpr( ElementMap a_map )
+  {
+    super( a_map );
+  }
+
+  NullExpr( ElementSpan a_location, ElementSpan a_next )
+  {
+    super( a_location, a_next );
+  }
+
+  public boolean isConstant()
+  { return true; }
+
+  public Class getType()
+  { return ObjectClassHolder.objectClass; }
+
+  public Object evaluate( QueryCompiler a_context )
+  {
+    return null;
+  }
+}

@@ -1,0 +1,37 @@
+package com.syrenix.parser;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexTypes;
+import com.syrenix.api.flexquery.QueryCompiler;
+
+//--------------------------------------------------------------------------------
+final class VariableQuery extends Expression 
+{
+	/**
+	 * Name and index are copied from the descriptor, so this query keeps working if the descriptor
+	 * is later changed.
+	 */
+	private String variableName;
+	private int    variableIndex;
+
+	VariableQuery(ParseState state, VarDescriptor descriptor)
+	{
+		super(state.location);
+		this.variableName = descriptor .name;
+		this.variableIndex = descriptor .index;
+		// A plain reference gives the variable the default variable type. This overwrites any type
+		// set earlier on the same descriptor.
+		descriptor.type = FlexTypes.DEFAULT_VARIABLE_TYPE;
+	}
+
+//--------------------------------------------------------------------------------
+	public Class getType() { return FLEX_VAR_TYPE; }
+
+
+//--------------------------------------------------------------------------------
+	public Object evaluate(QueryCompiler context) throws SyreNixException
+	{
+		// The context must be an EvalContext. The slot is created on first access.
+		return ((EvalContext)context) .getVariable(variableName, variableIndex);
+	}
+}

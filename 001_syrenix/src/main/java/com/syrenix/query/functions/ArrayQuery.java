@@ -1,0 +1,71 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ConstantQuery;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.query.functions.ObjectFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+
+/** <pre>
+        Array(arg0, arg1, ...)
+    </pre>
+ */
+
+public final class ArrayQuery extends ObjectFunction {
+  public ArrayQuery() {
+    // Declare the result type of the function.
+    super(TYPE_ARRAY);
+  }
+
+  /** Static method for registrating 'Array' flex function
+    * with a specified flex query runner.
+    * @param qr query runner.
+    */
+  public static void registerArray(FlexQueryRunner qr) {
+    qr.registerFunction(new ArrayQuery(), "Array", null,
+         new Class[] { null }, null);
+  }
+
+  /**
+   * When every argument is constant, the array is built once here and replaced by a ConstantQuery.
+   * Otherwise this query is kept and builds a new array on each evaluate.
+   */
+  public FlexQuery precalculate(QueryCompiler qc) throws FlexQueryException
+  {
+    // Try to calculate all arguments first.
+    // Only calculated ones might be passed to ConstantQuery object.
+    for (int i = argCount; --i >= 0;) {
+      // If any of the arguments could not be pre-calculated
+      // then this function could not be pre-calculated
+      // as a whole.
+      if (!argQueries[i].isConstant())
+        return this;
+    }
+
+    // Calculate arguments and fill array.
+    Object[] arr = new Object[argCount];
+    for (int i = 0; i < argCount; ++i) {
+      FlexQuery q = argQueries[i];
+      try {
+        arr[i] = q.evaluate(qc);
+      }
+      catch (SyreNixException e) {
+        // The error is rethrown with the location of the failing argument, not of the whole Array
+        // call.
+        throw new FlexQueryException(e, q.getLocation());
+      }
+    }
+
+    // Return constant array object as pre-calculated
+    // representation of this flex query.
+    return new ConstantQuery(arr);
+  }
+
+  public Object evaluate(QueryCompiler qc)
+    throws SyreNixException
+  {
+    return evaluateArgs(qc);
+  }
+}

@@ -1,0 +1,25 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.query.functions.ObjectFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+
+/**
+ * Wraps its boolean argument as a query instead of computing its value.
+ */
+public final class BooleanQuery2 extends ObjectFunction {
+
+	public BooleanQuery2 () {
+		super (BOOLEAN_QUERY_TYPE);
+	}
+
+	public static void register (FlexQueryRunner runner) {
+		runner.addFunction (new BooleanQuery2 (), "BooleanQuery", 
+				null, new Class[] {BOOLEAN_TYPE}, new String[] {"b"});
+	}
+
+	public Object evaluate (QueryCompiler compiler) {
+		// The argument node is returned unevaluated.
+		return args [0];
+	}
+}

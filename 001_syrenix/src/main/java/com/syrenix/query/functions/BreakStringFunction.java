@@ -1,0 +1,50 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.query.functions.ObjectFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.ui.StringUtils;
+
+public final class BreakStringFunction extends ObjectFunction
+{
+  private final static String NAME = "breakString";
+
+  public BreakStringFunction()
+  {
+    super( VECTOR_TYPE );
+  }
+
+  public final static void register( FlexQueryRunner a_target )
+  {
+    BreakStringFunction impl = new BreakStringFunction();
+
+    // The overloads take one delimiter string, the same with a trim flag, or an array of
+    // delimiters with a trim flag.
+    a_target.addFunction( impl, NAME, null,
+      new Class[] { STRING_TYPE, STRING_TYPE },
+      new String[] { "str", "delimiter" } );
+
+    a_target.addFunction( impl, NAME, null,
+      new Class[] { STRING_TYPE, STRING_TYPE, BOOLEAN_TYPE },
+      new String[] { "str", "delimiter", "trimSpaces" } );
+
+    a_target.addFunction( impl, NAME, null,
+      new Class[] { STRING_TYPE, ARRAY_TYPE, BOOLEAN_TYPE },
+      new String[] { "str", "delimiters", "trimSpaces" } );
+  }
+
+  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  {
+    String  str       = stringArg( a_context, 0 );
+    Object  separator = objectArg( a_context, 1 );
+    // Trimming is off unless the third argument is given.
+    boolean trimSpaces
+      = argCount > 2 ? booleanArg( a_context, 2 ) : false;
+
+    // A String delimiter splits on that whole string, while an array splits on any of its
+    // elements.
+    return separator instanceof String ? StringUtils.split( str, (String) separator, trimSpaces )
+      : StringUtils.splitAny( str, (Object[]) separator, trimSpaces );
+  }
+}

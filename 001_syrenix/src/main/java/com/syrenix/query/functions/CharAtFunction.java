@@ -1,0 +1,27 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.StringFunction;
+import com.syrenix.ui.StringUtils;
+
+public final class CharAtFunction extends StringFunction {
+
+	public static void register(FlexQueryRunner r) {
+		r.addFunction(new CharAtFunction(), "charAt", null,
+				new Class[] { STRING, INT }, new String[] { "str", "index" });
+	}
+
+	public Object evaluate(QueryCompiler c) throws SyreNixException {
+		String s = evalString(c, 0);
+		int ix = evalInt(c, 1);
+
+		// A null string or an out-of-range index gives an empty string rather than an exception.
+		if (s == null || ix < 0 || ix >= s.length()) {
+			return StringUtils.EMPTY;
+		}
+		// Result is a one-character string, not a char.
+		return s.substring(ix, ix + 1);
+	}
+}

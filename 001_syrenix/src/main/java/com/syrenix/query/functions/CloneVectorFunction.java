@@ -1,0 +1,38 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.query.functions.ObjectFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+
+import java.util.Vector;
+
+/** <pre>
+        cloneVector(v)
+    </pre>
+ */
+
+public final class CloneVectorFunction extends ObjectFunction {
+  public CloneVectorFunction() {
+    // Declare the result type of the function.
+    super(TYPE_VECTOR);
+  }
+
+  /** Static method for registrating 'cloneVector' flex function
+    * with a specified flex query runner.
+    * @param qr query runner.
+    */
+  public static void registerCloneVector(FlexQueryRunner qr) {
+    qr.registerFunction(new CloneVectorFunction(), "cloneVector", null,
+         new Class[] { TYPE_VECTOR }, new String[] { "v" });
+  }
+
+  public Object evaluate(QueryCompiler qc)
+    throws SyreNixException
+  {
+    Vector v = (Vector)argQueries[0].evaluate(qc);
+    if (v != null)
+      v = (Vector)v.clone();
+    return v;
+  }
+}

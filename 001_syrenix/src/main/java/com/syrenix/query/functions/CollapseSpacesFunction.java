@@ -1,0 +1,50 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.StringFunction;
+import com.syrenix.ui.StringUtils;
+
+/** <pre>
+        collapseSpaces(s),
+        collapseSpaces(s, trimLeft, trimRight)
+    </pre>
+ */
+
+public final class CollapseSpacesFunction extends StringFunction {
+  static private final String functionName = "collapseSpaces";
+
+  public CollapseSpacesFunction() {
+  }
+
+  /** Static method for registrating 'collapseSpaces' flex function
+    * with a specified flex query runner.
+    * @param qr query runner.
+    */
+  public static void registerCollapseSpaces(FlexQueryRunner qr) {
+    CollapseSpacesFunction me = new CollapseSpacesFunction();
+    qr.registerFunction(me, functionName, null,
+         new Class[] { TYPE_STRING }, new String[] { "s" });
+    qr.registerFunction(me, functionName, null,
+         new Class[] { TYPE_STRING, TYPE_BOOLEAN, TYPE_BOOLEAN },
+         new String[] { "s", "trimLeft", "trimRight" });
+  }
+
+  public Object evaluate(QueryCompiler qc)
+    throws SyreNixException
+  {
+    final String s = (String)argQueries[0].evaluate(qc);
+    String collapsed;
+    // Only the three-argument form has more than one argument, so both flags are present here.
+    // With only s, both ends are trimmed, the same as collapseSpaces(s, true, true).
+    if (argCount > 1) {
+      final boolean trimLeft = booleanArg(qc, 1);
+      final boolean trimRight = booleanArg(qc, 2);
+      collapsed = StringUtils.normalizeWhitespace(s, trimLeft, trimRight);
+    }
+    else
+      collapsed = StringUtils.normalizeWhitespace(s, true, true);
+    return collapsed;
+  }
+}

@@ -1,0 +1,37 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.IntegerFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.ui.ByteArrayUtil;
+
+/** <pre>
+        compare(o1, o2)
+    </pre>
+ */
+
+public final class CompareFunction extends IntegerFunction {
+  public CompareFunction() {
+  }
+
+  /** Static method for registrating 'compare' flex function
+    * with a specified flex query runner.
+    * @param qr query runner.
+    */
+  public static void registerCompare(FlexQueryRunner qr) {
+    qr.registerFunction(new CompareFunction(), "compare", null,
+         new Class[] { TYPE_OBJECT, TYPE_OBJECT }, new String[] { "o1", "o2" });
+  }
+
+  public Object evaluate(QueryCompiler qc)
+    throws SyreNixException
+  {
+    Object a1 = argQueries[0].evaluate(qc);
+    Object a2 = argQueries[1].evaluate(qc);
+    // Both operands are always evaluated, o1 first, before comparing. Null operands and the
+    // ordering rules are left to ByteArrayUtil.compare.
+    int result = ByteArrayUtil.compare(a1, a2, false);
+    return new Integer(result);
+  }
+}

@@ -1,0 +1,34 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.IntegerFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+
+import java.util.Enumeration;
+
+/**
+ * Implementation of the count predefined function
+ */
+public final class CountFunction extends IntegerFunction {
+
+	public static void register(FlexQueryRunner r) {
+		r.addFunction(new CountFunction(), "count", null, new Class[] { ENUMERATION },
+				new String[] { "e" });
+	}
+
+	/**
+	 * Counts by draining the enumeration, so it is used up afterwards. A null enumeration counts
+	 * as zero.
+	 */
+	public Object evaluate(QueryCompiler c) throws SyreNixException {
+		int count = 0;
+		Enumeration e = (Enumeration) args[0].evaluate(c);
+		if (e != null) {
+			for (; e.hasMoreElements(); ++count) {
+				e.nextElement();
+			}
+		}
+		return new Integer(count);
+	}
+}

@@ -1,0 +1,31 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.query.functions.ObjectFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+
+public final class ElementAtFunction extends ObjectFunction
+{
+  public final static void register( FlexQueryRunner a_target )
+  {
+    a_target.addFunction( new ElementAtFunction(), "elementAt", null,
+      new Class[] { ARRAY_TYPE, INTEGER_TYPE },
+      new String[] { "a", "index" } );
+  }
+
+  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  {
+    Object[] vec  = (Object[]) args[0].evaluate( a_context );
+    if( vec == null )
+      return null;
+
+    int i = intArg( a_context, 1 );
+    // A negative index or one at or past the length yields null instead of an exception, just like
+    // a null array or a null element.
+    if( i >= 0 && i < vec.length )
+      return vec[i];
+
+    return null;
+  }
+}

@@ -1,0 +1,55 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.StringFunction;
+import com.syrenix.ui.StringUtils;
+
+/** <pre>
+        encodeXMLChars(s, markupChars, quoteChars, controlChars,
+                       nonAsciiLetters),
+        encodeXMLChars(s)
+    </pre>
+ */
+
+public final class EncodeXmlCharsFunction extends StringFunction {
+  static private final String functionName = "encodeXMLChars";
+
+  public EncodeXmlCharsFunction() {
+  }
+
+  /** Static method for registrating 'encodeXMLChars' flex function
+    * with a specified flex query runner.
+    * @param qr query runner.
+    */
+  public static void registerEncodeXmlChars(FlexQueryRunner qr) {
+    EncodeXmlCharsFunction me = new EncodeXmlCharsFunction();
+    qr.registerFunction(me, functionName, null,
+         new Class[] { TYPE_STRING, TYPE_BOOLEAN, TYPE_BOOLEAN, TYPE_BOOLEAN, TYPE_BOOLEAN },
+         new String[] { "s", "markupChars", "quoteChars", "controlChars",
+                        "nonAsciiLetters" });
+    qr.registerFunction(me, functionName, null,
+         new Class[] { TYPE_STRING }, new String[] { "s" });
+  }
+
+  public Object evaluate(QueryCompiler qc)
+    throws SyreNixException
+  {
+    final String s = (String)argQueries[0].evaluate(qc);
+    boolean markupChars = true;
+    boolean quoteChars = false;
+    boolean controlChars = false;
+    boolean nonAsciiLetters = false;
+    // With only s, markupChars is true and the other three flags are false. The five-argument form
+    // reads all four flags; no form takes fewer.
+    if (argCount > 1) {
+      markupChars = booleanArg(qc, 1);
+      quoteChars = booleanArg(qc, 2);
+      controlChars = booleanArg(qc, 3);
+      nonAsciiLetters = booleanArg(qc, 4);
+    }
+    return StringUtils.escapeMarkup(s, markupChars, quoteChars, controlChars,
+                                    nonAsciiLetters);
+  }
+}

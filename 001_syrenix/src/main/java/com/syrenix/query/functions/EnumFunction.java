@@ -1,0 +1,59 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.query.functions.ObjectFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.util.ArgumentNormalizer;
+import com.syrenix.ui.CompositeEnumeration;
+import com.syrenix.ui.ObjectArrayEnumeration;
+
+/** <pre>
+        Enum(e1, ...)
+    </pre>
+ */
+
+public final class EnumFunction extends ObjectFunction {
+  public EnumFunction() {
+    // Declare the result type of the function.
+    super(TYPE_ENUMERATION);
+  }
+
+  /** Static method for registrating 'Enum' flex function
+    * with a specified flex query runner.
+    * @param qr query runner.
+    */
+  public static void registerEnum(FlexQueryRunner qr) {
+    qr.registerFunction(new EnumFunction(), "Enum", null, new Class[] { null },
+         null);
+  }
+
+  public Object evaluate(QueryCompiler qc)
+    throws SyreNixException
+  {
+    Object[] args = evaluateArgs(qc);
+    int enumCount = args.length;
+    // enumCount ends as the number of arguments that are not ArgumentNormalizer. Normalizers are
+    // marked non-standalone, and arrays are prepared.
+    for (int i = enumCount; --i >= 0;) {
+      Object arg = args[i];
+      if (arg instanceof ArgumentNormalizer)
+      {
+        ((ArgumentNormalizer)arg).setStandalone(false);
+        --enumCount;
+      }
+      else
+      if (arg instanceof Object[])
+        ArgumentNormalizer.prepareArray((Object[])arg);
+    }
+    Object res;
+    // When every argument is an ArgumentNormalizer, or there are none, the arguments themselves
+    // are enumerated. Example: three arguments with two normalizers leave enumCount 1, which gives
+    // a CompositeEnumeration.
+    if (enumCount == 0)
+      res = new ObjectArrayEnumeration(args);
+    else
+      res = new CompositeEnumeration(args);
+    return res;
+  }
+}

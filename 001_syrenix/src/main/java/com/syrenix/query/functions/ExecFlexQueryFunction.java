@@ -1,0 +1,71 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.query.functions.ObjectFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+
+/** <pre>
+        execFlexQuery(<String>expr),
+        execSubquery(<String>expr),
+        execFlexQuery(<FlexQuery>query),
+    </pre>
+ */
+
+public final class ExecFlexQueryFunction extends ObjectFunction {
+  static private final String functionName = "execFlexQuery";
+
+  public ExecFlexQueryFunction() {
+  }
+
+  /** Static method for registrating 'execFlexQuery' flex function
+    * with a specified flex query runner.
+    * @param qr query runner.
+    */
+  public static void registerExecFlexQuery(FlexQueryRunner qr) {
+    ExecFlexQueryFunction me = new ExecFlexQueryFunction();
+    qr.registerFunction(me, functionName, null,
+         new Class[] { TYPE_STRING },
+         new String[] { "expr" });
+    // Register the function also under an alternative name.
+    qr.registerFunctionWithFlags(me, "execSubquery", null,
+         new Class[] { TYPE_STRING },
+         new String[] { "expr" },
+         1);
+    qr.registerFunction(me, functionName, null,
+         new Class[] { TYPE_FLEX_QUERY },
+         new String[] { "query" });
+  }
+
+  /**
+   * A String argument is parsed again on every call. A FlexQuery argument is executed directly.
+   */
+  public Object evaluate(QueryCompiler qc)
+    throws SyreNixException
+  {
+    Object arg = argQueries[0].evaluate(qc);
+    FlexQuery fq;
+    if (arg instanceof String)
+    {
+      try
+      {
+        fq = qc.parseQuery((String)arg);
+      }
+      catch (FlexQueryException e)
+      {
+        // The parse error keeps its type and gains a context message before it is rethrown.
+        e.errorContext = "Invalid subquery expression";
+        throw e;
+      }
+    }
+    else
+      fq = (FlexQuery)arg;
+    // This covers both a null argument and a string that parses to no query.
+    if (fq == null)
+      throw new SyreNixException("Empty subquery expression !");
+    Object result = qc.executeQuery(fq);
+    return result;
+  }
+}

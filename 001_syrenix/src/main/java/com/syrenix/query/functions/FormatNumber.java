@@ -1,0 +1,52 @@
+package com.syrenix.query.functions;
+
+import java.text.DecimalFormat;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.StringFunction;
+import com.syrenix.ui.StringUtils;
+
+/**
+ * Formats a number with a DecimalFormat pattern.
+ */
+public final class FormatNumber extends StringFunction {
+
+	private static final String functionName = "format";
+
+	public static void register (FlexQueryRunner runner) {
+		FormatNumber function = new FormatNumber ();
+		runner.addFunction (function, functionName, 
+				null, new Class [] {NUMBER_TYPE}, 
+				new String [] {"value"});
+		runner.addFunction (function, functionName, 
+				null, new Class [] {NUMBER_TYPE, STRING_TYPE}, 
+				new String [] {"value", "pattern"});
+	}
+
+	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+		Number number = (Number) args [0].evaluate (compiler);
+		String pattern = (argCount > 1) ? 
+				evaluateString (compiler, 1) : 
+					StringUtils.EMPTY;
+
+				// A missing or blank pattern uses "#,##0.00": 1234.5 gives "1,234.50" with English
+				// separators.
+				if (StringUtils.isBlank (pattern))
+					pattern = "#,##0.00";
+
+				try {
+					// Separators follow the default locale.
+					DecimalFormat format = new DecimalFormat (pattern);
+					return format.format (number);
+				}
+				catch (IllegalArgumentException iae) {
+					// A bad pattern is reported together with the pattern text and the formatter's
+					// message.
+					String msg = StringUtils.format (
+							"Invalid pattern \"%1%\"\n%2%", pattern, iae.getMessage ());
+					throw new SyreNixException (msg);
+				}
+	}
+}

@@ -1,0 +1,40 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.BooleanFunction;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+
+import java.util.Enumeration;
+
+/** <pre>
+        hasMoreElements(e),
+        hasNext(e)
+    </pre>
+ */
+
+public final class HasMoreElementsFunction extends BooleanFunction {
+  public HasMoreElementsFunction() {
+  }
+
+  /** Static method for registrating 'hasMoreElements' flex function
+    * with a specified flex query runner.
+    * @param qr query runner.
+    */
+  public static void registerHasMoreElements(FlexQueryRunner qr) {
+    // Both names map to the same instance and behave identically.
+    qr.registerFunctionAliases(new HasMoreElementsFunction(),
+         new String[] { "hasMoreElements", "hasNext" }, null,
+         new Class[] { TYPE_ENUMERATION}, new String[] { "e" });
+  }
+
+  public Object evaluate(QueryCompiler qc)
+    throws SyreNixException
+  {
+    Enumeration en = (Enumeration)argQueries[0].evaluate(qc);
+    // A null enumeration counts as empty. Only hasMoreElements is called, so no element is
+    // consumed and the enumeration can still be iterated afterwards.
+    boolean hasME = en != null && en.hasMoreElements();
+    return hasME ? Boolean.TRUE : Boolean.FALSE;
+  }
+}

@@ -1,0 +1,25 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.BooleanFunction;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+
+/**
+ * isEmpty for arrays; a null array counts as empty, unlike the vector form.
+ */
+public final class IsEmptyArray extends BooleanFunction {
+
+	public static void register (FlexQueryRunner runner) {
+		runner.addFunction (new IsEmptyArray (), 
+				"isEmpty", null, new Class [] {OBJECT_ARRAY_TYPE}, 
+				new String [] {"a"});
+	}
+
+	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+		Object[] a = (Object[]) args [0].evaluate (compiler);
+
+		return (a == null || a.length == 0) ? Boolean.TRUE : Boolean.FALSE;
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.BooleanFunction;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.ui.FileUtil;
+
+/**
+ * Tells whether a path specification is local, as decided by FileUtil.isLocalPath.
+ */
+public final class IsLocalFile extends BooleanFunction {
+
+	public static void register (FlexQueryRunner runner) {
+		runner.addFunction (new IsLocalFile (), new String[] {"isLocalFile"}, 
+				null, new Class[] {STRING_TYPE}, 
+				new String[] {"spec"});
+	}
+
+	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+		String spec = (String) args [0].evaluate (compiler);
+
+		return (FileUtil.isLocalPath (spec)) ? Boolean.TRUE : Boolean.FALSE;
+	}
+}

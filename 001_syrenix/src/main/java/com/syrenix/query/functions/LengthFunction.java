@@ -1,0 +1,25 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.IntegerFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+
+/**
+ * Returns the length of an array argument.
+ */
+public final class LengthFunction extends IntegerFunction
+{
+  public final static void register( FlexQueryRunner a_target )
+  {
+    a_target.addFunction( new LengthFunction(), "length", null,
+      new Class[] { ARRAY_TYPE }, new String[] { "a" } );
+  }
+
+  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  {
+    Object[] vec = (Object[]) args[0].evaluate( a_context );
+    // A null array counts as length 0 rather than raising an error.
+    return new Integer( vec != null ? vec.length : 0 );
+  }
+}

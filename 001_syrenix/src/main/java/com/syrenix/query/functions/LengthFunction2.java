@@ -1,0 +1,21 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.IntegerFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+
+public final class LengthFunction2 extends IntegerFunction {
+
+	public static void register(FlexQueryRunner r) {
+		// Registered under both names, len and length.
+		r.addFunction(new LengthFunction2(), new String[] { "len", "length" }, null,
+				new Class[] { STRING }, new String[] { "s" });
+	}
+
+	public Object evaluate(QueryCompiler c) throws SyreNixException {
+		String s = (String) args[0].evaluate(c);
+		// String.length() counts UTF-16 code units, not characters.
+		return new Integer(s.length());
+	}
+}

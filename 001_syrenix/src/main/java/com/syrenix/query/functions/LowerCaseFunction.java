@@ -1,0 +1,20 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.StringFunction;
+
+public final class LowerCaseFunction extends StringFunction {
+
+	public static void register(FlexQueryRunner r) {
+		r.addFunction(new LowerCaseFunction(), "toLowerCase", null,
+				new Class[] { STRING }, new String[] { "s" });
+	}
+
+	public Object evaluate(QueryCompiler c) throws SyreNixException {
+		String s = (String) args[0].evaluate(c);
+		// toLowerCase() follows the JVM default locale, so results can vary between locales.
+		return s.toLowerCase();
+	}
+}

@@ -1,0 +1,55 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.StringFunction;
+import com.syrenix.ui.StringUtils;
+
+import java.util.Vector;
+
+public final class MergeStringsFunction extends StringFunction
+{
+  private final static String NAME = "mergeStrings";
+
+  public final static void register( FlexQueryRunner a_target )
+  {
+    MergeStringsFunction impl = new MergeStringsFunction();
+
+    a_target.addFunction( impl, NAME, null,
+      new Class[] { ARRAY_TYPE, STRING_TYPE },
+      new String[] { "strings", "delimiter" } );
+
+    a_target.addFunction( impl, NAME, null,
+      new Class[] { ARRAY_TYPE },
+      new String[] { "strings" } );
+
+    a_target.addFunction( impl, NAME, null,
+      new Class[] { VECTOR_TYPE, STRING_TYPE },
+      new String[] { "strings", "delimiter" } );
+
+    a_target.addFunction( impl, NAME, null,
+      new Class[] { VECTOR_TYPE },
+      new String[] { "strings" } );
+
+    // Alias for 2-argument 'toString' function
+    a_target.addFunctionWithFlags( impl, "toString", null,
+      new Class[] { ARRAY_TYPE, STRING_TYPE },
+      new String[] { "a", "delimiter" }, 1 );
+  }
+
+  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  {
+    Object obj = objectArg( a_context, 0 );
+
+    // Without a delimiter, StringUtils.EMPTY is used as the separator.
+    String sep = argCount > 1 ? stringArg( a_context, 1 ) : StringUtils.EMPTY;
+
+    // Anything other than an array or a Vector, including null, yields StringUtils.EMPTY.
+    return obj instanceof Object[]
+      ? StringUtils.join( (Object[]) obj, sep )
+      : obj instanceof Vector
+      ? StringUtils.joinVector( (Vector) obj, sep )
+      : StringUtils.EMPTY;
+  }
+}

@@ -1,0 +1,28 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.query.functions.ObjectFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.ui.ByteArrayUtil;
+
+/**
+ * Smaller of two values under ByteArrayUtil.compare.
+ */
+public final class Min extends ObjectFunction {
+
+	public static void register (FlexQueryRunner runner) {
+		runner.addFunction (new Min (), "min", 
+				null, new Class[] {OBJECT_TYPE, OBJECT_TYPE}, 
+				new String[] {"o1", "o2"});
+	}
+
+	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+		Object o1 = args [0].evaluate (compiler);
+		Object o2 = args [1].evaluate (compiler);
+
+		// On a tie the first argument is returned.
+		return (ByteArrayUtil.compare (o1, o2, false) <= 0) ? o1 : o2;
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.query.functions.ObjectFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+
+import java.util.Enumeration;
+
+public final class NextElementFunction extends ObjectFunction
+{
+  public final static void register( FlexQueryRunner a_target )
+  {
+    // One instance is registered under both names, nextElement and next.
+    a_target.addFunctionWithNames( new NextElementFunction(), new String[] { "nextElement", "next" }, null, 
+      new Class[] { ENUMERATION_TYPE }, new String[] { "e" } );
+  }
+
+  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  {
+    Enumeration en = (Enumeration) args[0].evaluate( a_context );
+    // Advances the enumeration as a side effect. A null or exhausted enumeration yields null, the
+    // same as a null element.
+    if( en != null && en.hasMoreElements() )
+      return en.nextElement();
+    return null;
+  }
+}

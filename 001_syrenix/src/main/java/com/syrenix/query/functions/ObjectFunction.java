@@ -1,0 +1,22 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.TypedFunction;
+
+public final class ObjectFunction extends TypedFunction {
+	public ObjectFunction() {
+		super(FLEX_QUERY);
+	}
+
+	public static void register(FlexQueryRunner r) {
+		r.addFunction(new ObjectFunction(), "FlexQuery",
+				null, new Class[] { OBJECT },
+				new String[] { "obj" });
+	}
+
+	public Object evaluate(QueryCompiler c) {
+		// Returns the argument expression itself, unevaluated, so it can be passed on as a query.
+		return args[0];
+	}
+}

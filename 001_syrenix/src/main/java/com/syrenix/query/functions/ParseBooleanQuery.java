@@ -1,0 +1,44 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.query.functions.ObjectFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.parser.TypeNames;
+
+/**
+ * Compiles a string into a query at evaluation time and requires that it returns a boolean.
+ */
+public final class ParseBooleanQuery extends ObjectFunction {
+
+	public ParseBooleanQuery() {
+		super (BOOLEAN_QUERY_TYPE);
+	}
+
+	public static void register (FlexQueryRunner runner) {
+		runner.addFunction (new ParseBooleanQuery (), "parseBooleanQuery", 
+				null, new Class[] {STRING_TYPE}, new String[] {"expr"});
+	}
+
+	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+		String expr = (String) args [0].evaluate (compiler);
+		FlexQuery subQuery;
+
+		try {
+			subQuery = compiler.compile (expr);
+			TypeNames.checkReturnType (subQuery, BOOLEAN_TYPE);
+		}
+		catch (FlexQueryException qe) {
+			qe.detail = "Invalid subquery expression";
+			throw qe;
+		}
+
+		// Callers of this function therefore never get a null query back.
+		if (subQuery == null)
+			throw new SyreNixException ("Empty subquery expression !");
+		
+		return subQuery;
+	}
+}

@@ -1,0 +1,54 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.query.functions.ObjectFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+
+/** <pre>
+        parseFlexQuery(expr)
+    </pre>
+ */
+
+public final class ParseFlexQueryFunction extends ObjectFunction {
+  public ParseFlexQueryFunction() {
+    // Declare the result type of the function.
+    super(TYPE_FLEX_QUERY);
+  }
+
+  /** Static method for registrating 'parseFlexQuery' flex function
+    * with a specified flex query runner.
+    * @param qr query runner.
+    */
+  public static void registerParseFlexQuery(FlexQueryRunner qr) {
+    qr.registerFunction(new ParseFlexQueryFunction(), "parseFlexQuery", null,
+         new Class[] { TYPE_STRING }, new String[] { "expr" });
+  }
+
+  /**
+   * The expression is only parsed, not executed. The resulting FlexQuery is returned so it can be
+   * run later, for example by execFlexQuery.
+   */
+  public Object evaluate(QueryCompiler qc)
+    throws SyreNixException
+  {
+    String expr = (String)argQueries[0].evaluate(qc);
+    FlexQuery fq;
+    try
+    {
+      fq = qc.parseQuery(expr);
+    }
+    catch (FlexQueryException e)
+    {
+      // The parse error keeps its type and gains a context message before it is rethrown.
+      e.errorContext = "Invalid subquery expression";
+      throw e;
+    }
+    // A null result from parseQuery is reported as an error, so this function never returns null.
+    if (fq == null)
+      throw new SyreNixException("Empty subquery expression !");
+    return fq;
+  }
+}

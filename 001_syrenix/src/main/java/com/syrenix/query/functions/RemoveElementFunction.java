@@ -1,0 +1,35 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.TypedFunction;
+
+import java.util.Vector;
+
+public final class RemoveElementFunction extends TypedFunction {
+
+	public RemoveElementFunction() {
+		super(VECTOR);
+	}
+
+	public static void register(FlexQueryRunner r) {
+		r.addFunction(new RemoveElementFunction(), "removeElement", null, new Class[] {
+				VECTOR, INT }, new String[] { "v", "index" });
+	}
+
+	public Object evaluate(QueryCompiler c) throws SyreNixException {
+		Vector v = (Vector) args[0].evaluate(c);
+		try {
+			int index = evalInt(c, 1);
+			// An out-of-range index leaves the vector unchanged.
+			if (index >= 0 && index < v.size()) {
+				v.remove(index);
+			}
+		} catch (NullPointerException e) {
+			throw new SyreNixException("Null Vector object !");
+		}
+		// The same vector is modified and returned.
+		return v;
+	}
+}

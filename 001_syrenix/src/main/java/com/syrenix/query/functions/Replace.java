@@ -1,0 +1,29 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.StringFunction;
+import com.syrenix.ui.StringUtils;
+
+/**
+ * Replaces occurrences of oldSubstr in s with newSubstr.
+ */
+public final class Replace extends StringFunction {
+
+	public static void register (FlexQueryRunner runner) {
+		runner.addFunction (new Replace (), "replace", 
+				null, new Class[] {STRING_TYPE, STRING_TYPE, STRING_TYPE}, 
+				new String[] {"s", "oldSubstr", "newSubstr"});
+	}
+
+	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+		String s = (String) args [0].evaluate (compiler);
+		String oldSubstr = (String) args [1].evaluate (compiler);
+		String newSubstr = (String) args [2].evaluate (compiler);
+
+		// All three arguments are passed as evaluated, nulls included; the replacement rules are
+		// those of StringUtils.replaceString.
+		return StringUtils.replaceString (s, oldSubstr, newSubstr);
+	}
+}

@@ -1,0 +1,28 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.StringFunction;
+import com.syrenix.ui.StringUtils;
+
+/**
+ * Replaces characters of source with str, following StringUtils.replaceChars.
+ */
+public final class ReplaceChars extends StringFunction {
+
+	public static void register (FlexQueryRunner runner) {
+		runner.addFunction (new ReplaceChars (), "replaceChars", 
+				null, new Class[] {STRING_TYPE, STRING_TYPE, STRING_TYPE}, 
+				new String[] {"source", "chars", "str"});
+	}
+
+	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+		String source = (String) args [0].evaluate (compiler);
+		String chars = (String) args [1].evaluate (compiler);
+		String str = (String) args [2].evaluate (compiler);
+
+		// All arguments are passed as evaluated, nulls included.
+		return StringUtils.replaceChars (source, chars, str);
+	}
+}

@@ -1,0 +1,44 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.StringFunction;
+import com.syrenix.ui.FileUtil;
+
+import java.net.URL;
+
+/** <pre>
+        resolveURL(spec, contextURI)
+    </pre>
+ */
+
+public final class ResolveUrlFunction extends StringFunction {
+  public ResolveUrlFunction() {
+  }
+
+  /** Static method for registrating 'resolveURL' flex function
+    * with a specified flex query runner.
+    * @param qr query runner.
+    */
+  public static void registerResolveUrl(FlexQueryRunner qr) {
+    qr.registerFunction(new ResolveUrlFunction(), "resolveURL", null,
+         new Class[] { TYPE_STRING, TYPE_STRING },
+         new String[] { "spec", "contextURI" });
+  }
+
+  public Object evaluate(QueryCompiler qc)
+    throws SyreNixException
+  {
+    String spec = (String)argQueries[0].evaluate(qc);
+    String contextURI = (String)argQueries[1].evaluate(qc);
+
+    // When resolving gives null, spec is returned exactly as given. Either way the result is a
+    // string.
+    URL url = FileUtil.resolveUrl(FileUtil.toUrl(contextURI), spec);
+    if (url != null)
+      spec = url.toString();
+
+    return spec;
+  }
+}

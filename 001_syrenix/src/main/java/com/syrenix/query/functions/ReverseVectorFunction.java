@@ -1,0 +1,42 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.query.functions.ObjectFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.ui.ByteArrayUtil;
+
+import java.util.Vector;
+
+/** <pre>
+        reverseVector(v)
+    </pre>
+ */
+
+public final class ReverseVectorFunction extends ObjectFunction {
+  public ReverseVectorFunction() {
+    // Declare the result type of the function.
+    super(TYPE_VECTOR);
+  }
+
+  /** Static method for registrating 'reverseVector' flex function
+    * with a specified flex query runner.
+    * @param qr query runner.
+    */
+  public static void registerReverseVector(FlexQueryRunner qr) {
+    qr.registerFunction(new ReverseVectorFunction(), "reverseVector", null,
+         new Class[] { TYPE_VECTOR }, new String[] { "v" });
+  }
+
+  public Object evaluate(QueryCompiler qc)
+    throws SyreNixException
+  {
+    Vector v = (Vector)argQueries[0].evaluate(qc);
+    // A null vector yields null.
+    if (v != null)
+      ByteArrayUtil.reverse(v);
+    // Returns the very Vector object passed in, after ByteArrayUtil.reverse has been applied to
+    // it.
+    return v;
+  }
+}

@@ -1,0 +1,117 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.FlexVar;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.TypedFunction;
+import com.syrenix.ui.ByteArrayUtil;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * Sorts the vector in place by keys computed once per element. The instance is its own comparator,
+ * so compare() reads keys from the shared cache.
+ */
+public final class SortVectorFunction extends TypedFunction implements Comparator {
+	private static final String sortName = "sortVector";
+
+	/**
+	 * Sort keys of the elements being sorted
+	 */
+	private HashMap keyCache = new HashMap();
+
+	public SortVectorFunction() {
+		super(VECTOR);
+	}
+
+	public static void register(FlexQueryRunner r) {
+		SortVectorFunction f = new SortVectorFunction();
+		r.addFunction(f, sortName, null, new Class[] { VECTOR, FLEX_QUERY, BOOLEAN }, new String[] {
+				"v", "keyQuery", "unique" }, 1);
+		r.addFunction(f, sortName, null, new Class[] { VECTOR, FLEX_VAR, FLEX_QUERY }, new String[] {
+				"v", "elemVar", "keyQuery" });
+		r.addFunction(f, sortName, null, new Class[] { VECTOR, FLEX_VAR, FLEX_QUERY, BOOLEAN },
+				new String[] { "v", "elemVar", "keyQuery", "unique" });
+	}
+
+	public int compare(Object o1, Object o2) {
+		Object keyA = keyCache.get(o1);
+		Object keyB = keyCache.get(o2);
+
+		return ByteArrayUtil.compare(keyA, keyB, false);
+	}
+
+	public Object evaluate(QueryCompiler c) throws SyreNixException {
+		Vector v = (Vector) args[0].evaluate(c);
+		if (v == null) {
+			return null;
+		}
+
+		FlexVar elemVar = null;
+		FlexQuery keyQuery = null;
+		boolean unique = false;
+
+		// With an element variable the key query is the third argument, otherwise the second; the
+		// optional unique flag follows the query.
+		Object arg1 = args[1].evaluate(c);
+		if (arg1 instanceof FlexVar) {
+			elemVar = (FlexVar) arg1;
+			keyQuery = (FlexQuery) args[2].evaluate(c);
+			if (argCount == 4) {
+				unique = evalBoolean(c, 3);
+			}
+		} else {
+			keyQuery = (FlexQuery) arg1;
+			if (argCount == 3) {
+				unique = evalBoolean(c, 2);
+			}
+		}
+
+		int count = v.size();
+		if (keyQuery != null && count > 0) {
+			try {
+				if (elemVar == null) {
+					// Without an explicit variable, each element is exposed to the key query
+					// through the variable _element.
+					elemVar = c.getVariable("_element", 0);
+				}
+				keyCache.clear();
+				for (int i = 0; i < count; i++) {
+					Object e = v.get(i);
+					elemVar.setValue(e);
+
+					Object key = c.evalQuery(keyQuery);
+					keyCache.put(e, key);
+				}
+				// Collections.sort is stable, so elements with equal keys keep their original
+				// relative order.
+				Collections.sort(v, this);
+
+				// Walks backward, dropping an element whose key equals its predecessor's. Removing
+				// at ixB + 1 leaves lower indices valid. Example: keys a, a, b become a, b.
+				if (unique && count > 1) {
+					int ixA = count - 1;
+					Object valA = keyCache.get(v.get(ixA));
+					do {
+						int ixB = --ixA;
+						Object valB = keyCache.get(v.get(ixB));
+						if (ByteArrayUtil.compare(valB, valA, false) != 0) {
+							valA = valB;
+						} else {
+							v.remove(ixB + 1);
+						}
+					} while (ixA > 0);
+				}
+			} finally {
+				// Clearing in finally releases elements and keys even when a key query throws.
+				keyCache.clear();
+			}
+		}
+		return v;
+	}
+}

@@ -1,0 +1,54 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.BooleanFunction;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+
+public final class StartsWithFunction extends BooleanFunction {
+	private static final String functionName = "startsWith";
+
+	/**
+	 * Four overloads: one prefix or an array of prefixes, each with an optional start offset.
+	 */
+	public static void register(FlexQueryRunner r) {
+		StartsWithFunction f = new StartsWithFunction();
+		r.addFunction(f, functionName, null, new Class[] { STRING, STRING },
+				new String[] { "str", "prefix" });
+		r.addFunction(f, functionName, null, new Class[] { STRING, OBJECT_ARRAY }, new String[] {
+				"str", "prefixes" });
+		r.addFunction(f, functionName, null, new Class[] { STRING, STRING, INT },
+				new String[] { "str", "prefix", "toffset" });
+		r.addFunction(f, functionName, null, new Class[] { STRING, OBJECT_ARRAY, INT },
+				new String[] { "str", "prefixes", "toffset" });
+	}
+
+	public Object evaluate(QueryCompiler c) throws SyreNixException {
+		String str = (String) args[0].evaluate(c);
+
+		Object arg1 = args[1].evaluate(c);
+		// A string is tested as one prefix; any other non-null value is taken as an array of
+		// prefixes.
+		if (arg1 instanceof String) {
+			int toffset = (argCount == 3) ? evalInt(c, 2) : 0;
+			if (str.startsWith((String) arg1, toffset)) {
+				return Boolean.TRUE;
+			}
+		} else if (arg1 != null) {
+			Object[] prefixes = (Object[]) arg1;
+			int toffset = (argCount == 3) ? evalInt(c, 2) : 0;
+			// Returns true on the first match. Null entries are skipped and others are compared
+			// via toString().
+			for (int i = 0; i < prefixes.length; i++) {
+				Object prefix = prefixes[i];
+				if (prefix != null) {
+					if (str.startsWith(prefix.toString(), toffset)) {
+						return Boolean.TRUE;
+					}
+				}
+			}
+		}
+		// A null second argument, or no match, gives false.
+		return Boolean.FALSE;
+	}
+}

@@ -1,0 +1,34 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.StringFunction;
+import com.syrenix.ui.StringUtils;
+
+public final class SubstringFunction extends StringFunction {
+	private static final String functionName = "substring";
+
+	public static void register(FlexQueryRunner r) {
+		SubstringFunction f = new SubstringFunction();
+		r.addFunction(f, functionName, null, new Class[] { STRING, INT },
+				new String[] { "s", "fromIndex" });
+		r.addFunction(f, functionName, null, new Class[] { STRING, INT, INT },
+				new String[] { "s", "fromIndex", "toIndex" });
+	}
+
+	public Object evaluate(QueryCompiler c) throws SyreNixException {
+		String s = evalString(c, 0);
+		int ixFrom = evalInt(c, 1);
+		// -1 marks a missing toIndex, so the two-argument form runs to the end of the string. Any
+		// negative toIndex behaves the same.
+		int ixTo = (argCount == 3) ? evalInt(c, 2) : -1;
+		String sub;
+		try {
+			sub = ixTo >= 0 ? s.substring(ixFrom, ixTo) : s.substring(ixFrom);
+		} catch (Exception e) {
+			sub = StringUtils.EMPTY;
+		}
+		return sub;
+	}
+}

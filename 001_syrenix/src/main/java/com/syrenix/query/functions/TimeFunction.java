@@ -1,0 +1,30 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.flexquery.DateFunction;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+
+import java.util.Date;
+
+/** <pre>
+        time()
+    </pre>
+ */
+
+public final class TimeFunction extends DateFunction {
+  public TimeFunction() {
+  }
+
+  /** Static method for registrating 'time' flex function
+    * with a specified flex query runner.
+    * @param qr query runner.
+    */
+  public static void registerTime(FlexQueryRunner qr) {
+    qr.registerFunction(new TimeFunction(), "time", null, null, null);
+  }
+
+  public Object evaluate(QueryCompiler qc) {
+    // A new Date holding the current time is created on every evaluation.
+    return new Date();
+  }
+}

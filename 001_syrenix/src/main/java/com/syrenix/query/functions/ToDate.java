@@ -1,0 +1,25 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.DateFunction;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.ui.ByteArrayUtil;
+
+/**
+ * Converts any value to a date; the conversion rules are those of ByteArrayUtil.toDate.
+ */
+public final class ToDate extends DateFunction {
+
+	public static void register (FlexQueryRunner runner) {
+		runner.addFunction (new ToDate (), "toDate", 
+				null, new Class [] {OBJECT_TYPE}, 
+				new String [] {"obj"});
+	}
+
+	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+		Object obj = args [0].evaluate (compiler);
+
+		return ByteArrayUtil.toDate (obj);
+	}
+}

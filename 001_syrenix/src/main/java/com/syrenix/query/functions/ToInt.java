@@ -1,0 +1,25 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.IntegerFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.ui.ByteArrayUtil;
+
+/**
+ * Converts any value to an integer; the conversion rules are those of ByteArrayUtil.toInt.
+ */
+public final class ToInt extends IntegerFunction {
+
+	public static void register (FlexQueryRunner runner) {
+		runner.addFunction (new ToInt (), 
+				"toInt", null, new Class [] {OBJECT_TYPE}, 
+				new String [] {"obj"});
+	}
+
+	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+		Object obj = args [0].evaluate (compiler);
+
+		return ByteArrayUtil.toInt (obj);
+	}
+}

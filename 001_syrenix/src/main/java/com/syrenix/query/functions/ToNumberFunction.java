@@ -1,0 +1,23 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.NumberFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.util.NumberUtils;
+
+public final class ToNumberFunction extends NumberFunction
+{
+  public final static void register( FlexQueryRunner a_target )
+  {
+    a_target.addFunction( new ToNumberFunction(), "toNumber", null,
+      new Class[] { OBJECT_TYPE }, new String[] { "obj" } );
+  }
+
+  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  {
+    // Accepts an argument of any type and leaves both conversion and null handling to
+    // NumberUtils.toNumber.
+    return NumberUtils.toNumber( args[0].evaluate( a_context ) );
+  }
+}

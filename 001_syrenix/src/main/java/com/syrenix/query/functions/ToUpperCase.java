@@ -1,0 +1,24 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.StringFunction;
+
+/**
+ * Upper-cases a string using the default locale, as String.toUpperCase does.
+ */
+public final class ToUpperCase extends StringFunction {
+
+	public static void register (FlexQueryRunner runner) {
+		runner.addFunction (new ToUpperCase (), "toUpperCase", 
+				null, new Class[] {STRING_TYPE}, new String[] {"s"});
+	}
+
+	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+		String s = (String) args [0].evaluate (compiler);
+
+		return s.toUpperCase ();
+	}
+
+}

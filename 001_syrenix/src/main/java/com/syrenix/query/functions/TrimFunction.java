@@ -1,0 +1,60 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.StringFunction;
+import com.syrenix.ui.StringUtils;
+
+/** <pre>
+        trim(s),
+        trim(s, left, right)
+    </pre>
+ */
+
+public final class TrimFunction extends StringFunction {
+  static private final String functionName = "trim";
+
+  public TrimFunction() {
+  }
+
+  /** Static method for registrating 'trim' flex function
+    * with a specified flex query runner.
+    * @param qr query runner.
+    */
+  public static void registerTrim(FlexQueryRunner qr) {
+    TrimFunction me = new TrimFunction();
+    qr.registerFunction(me, functionName, null,
+         new Class[] { TYPE_STRING }, new String[] { "s" });
+    qr.registerFunction(me, functionName, null,
+         new Class[] { TYPE_STRING, TYPE_BOOLEAN, TYPE_BOOLEAN },
+         new String[] { "s", "left", "right" });
+  }
+
+  public Object evaluate(QueryCompiler qc)
+    throws SyreNixException
+  {
+    final String s = (String)argQueries[0].evaluate(qc);
+    String trimmed;
+    // The one-argument form trims both ends with String.trim. With flags, both true does the same,
+    // one true trims only that side, and both false returns s unchanged.
+    if (argCount == 1)
+      trimmed = s.trim();
+    else {
+      final boolean left = booleanArg(qc, 1);
+      final boolean right = booleanArg(qc, 2);
+      if (left) {
+        if (right)
+          trimmed = s.trim();
+        else
+          trimmed = StringUtils.trimLeading(s);
+      }
+      else
+      if (right)
+        trimmed = StringUtils.trimTrailing(s);
+      else
+        trimmed = s;
+    }
+    return trimmed;
+  }
+}

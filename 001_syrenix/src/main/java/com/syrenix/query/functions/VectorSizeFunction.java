@@ -1,0 +1,24 @@
+package com.syrenix.query.functions;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.IntegerFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+
+import java.util.Vector;
+
+public final class VectorSizeFunction extends IntegerFunction
+{
+  public final static void register( FlexQueryRunner a_target )
+  {
+    a_target.addFunction( new VectorSizeFunction(), "size", null,
+      new Class[] { VECTOR_TYPE }, new String[] { "v" } );
+  }
+
+  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  {
+    Vector vec = (Vector) args[0].evaluate( a_context );
+    // A null vector counts as size 0, matching how length() treats a null array.
+    return new Integer( vec != null ? vec.size() : 0 );
+  }
+}

@@ -1,0 +1,40 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.BooleanFunction;
+import com.syrenix.api.flexquery.FlexQueryContext;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.template.TemplateParamProvider;
+import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.ui.StringUtils;
+
+/**
+ * Reads a template parameter and requires its value to be a Boolean.
+ */
+public final class BooleanParamFunction extends BooleanFunction
+{
+  public static void register(FlexQueryRunner aRunner)
+  {
+    aRunner.registerFunction(new BooleanParamFunction(),
+        "getBooleanParam", FunctionGroups.TEMPLATE,
+        new Class[] { STRING_TYPE },
+        new String[] { "paramName" });
+  }
+
+  public Object evaluate(FlexQueryContext aCompiler)
+    throws SyreNixException
+  {
+    String paramName = (String)args[0].evaluate(aCompiler);
+
+    TemplateParamProvider paramProvider = (TemplateParamProvider)aCompiler.getEnvironment();
+    Object value = paramProvider.getParamValue(paramName);
+
+    // A null value also fails this check. So it raises an error instead of being read as false.
+    if (!(value instanceof Boolean))
+        throw new SyreNixException(StringUtils.format(
+                    "Value of parameter '%1%' is not instance of '%2%' class",
+                    paramName, "Boolean"));
+
+    return value;
+  }
+}

@@ -1,0 +1,97 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.StringFunction;
+import com.syrenix.api.flexquery.TypedFunction;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.generator.core.GOMElementImpl;
+import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.generator.core.StockSection;
+import com.syrenix.generator.core.TemplateConstants;
+
+/**
+ * Runs a named stock section and returns what it writes as a string.
+ */
+public final class CallStockSectionQuery extends StringFunction {
+	
+	public static void register(FlexQueryRunner to) {
+		registerWithName(to, "callStockSection", new CallStockSectionQuery());
+	}
+	
+	/**
+	 * Six forms: an optional leading context element, the section name, then an optional single
+	 * parameter or parameter array.
+	 */
+	static void registerWithName(FlexQueryRunner to, String stockSectionFuncName, TypedFunction functor) {
+		to.registerFunction(functor, stockSectionFuncName, TemplateConstants.gomContextClasses, 
+				new Class<?>[] { STRING }, new String[] { "stockSectionName" });
+		
+		to.registerFunction(functor, stockSectionFuncName, TemplateConstants.gomContextClasses, 
+				new Class<?>[] { STRING, 
+						OBJECT }, new String[] { "stockSectionName", "param" });
+		
+		to.registerFunction(functor, stockSectionFuncName, TemplateConstants.gomContextClasses, 
+				new Class<?>[] { STRING, 
+						ARRAY }, new String[] { "stockSectionName", "params" });
+		
+		to.registerFunction(functor, stockSectionFuncName, TemplateConstants.gomContextClasses, 
+				new Class<?>[] { GOMElement.CLASS, STRING }, new String[] { "contextElement", "stockSectionName" });
+		
+		to.registerFunction(functor, stockSectionFuncName, TemplateConstants.gomContextClasses, 
+				new Class<?>[] { GOMElement.CLASS, STRING, 
+						OBJECT }, new String[] { "contextElement", "stockSectionName", "param" });
+		
+		to.registerFunction(functor, stockSectionFuncName, TemplateConstants.gomContextClasses, 
+				new Class<?>[] { GOMElement.CLASS, STRING, 
+						ARRAY }, new String[] { "contextElement", "stockSectionName", "params" });
+	}
+	
+	public Object evaluate(QueryCompiler options) throws SyreNixException {
+		GOMElementImpl contextElement = null;
+		// Index of the next argument. With a leading element the name is at 1 and the parameters
+		// at 2; without one, at 0 and 1.
+		int paramIdx = 0;
+		
+		GeneratorContextImpl cc = (GeneratorContextImpl) options.getContext();
+		
+		// A leading element argument is recognised by its result type, not by the argument count.
+		if (GOMElement.CLASS.isAssignableFrom(args[0].getResultType())) {
+			contextElement = (GOMElementImpl) args[0].evaluate(options);
+			if (contextElement == null) {
+				// A null element returns null and the section is not run.
+				return null;
+			}
+			paramIdx++;
+		}
+		
+		String stockSectionName = (String) args[paramIdx++].evaluate(options);
+		
+		StockSection ss = cc.getStockSection(stockSectionName);
+		Object param = null;
+		
+		// With no parameter argument, null is passed as the parameter array.
+		if (paramIdx < argCount) {
+			Object params = args[paramIdx].evaluate(options);
+			if (params instanceof Object[]) {
+				// An array argument is passed through as the full parameter list.
+				param = (Object[]) params;
+			}
+			else {
+			    // a single parameter is wrapped into an array
+			    Object[] aparams = new Object[1] ;
+			    aparams[0] = params;
+			    param = aparams;
+			}
+		}
+
+		StringBuffer sbuf = new StringBuffer();
+		// The section writes its output into sbuf and is finished only after execute returns.
+		ss.execute(cc, contextElement, (Object[]) param, sbuf);
+		ss.finish();
+		
+		return sbuf.toString();
+	}
+
+}

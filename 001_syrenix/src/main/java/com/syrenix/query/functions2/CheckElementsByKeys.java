@@ -1,0 +1,67 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.BooleanFunction;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.generator.core.ElementIndex2;
+import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.generator.core.TemplateConstants;
+
+/**
+ * Implementation of "checkElementsByKeys" method
+ */
+public final class CheckElementsByKeys extends BooleanFunction {
+	/*
+	 * Query function name ("checkElementsByKeys")
+	 */
+	private static final String checkFunctionName = "checkElementsByKeys";
+
+	public CheckElementsByKeys() {
+	}
+
+	/**
+	 * Registers itself as a "checkElementsByKeys" query function
+	 */
+	public static void registerCheckElementsByKeys(FlexQueryRunner queryRunner) {
+		CheckElementsByKeys function = new CheckElementsByKeys();
+		queryRunner.registerFunction(function,
+				checkFunctionName, TemplateConstants.gomContextClasses,
+				new Class[] { OBJECT, OBJECT_ARRAY }, new String[] {
+						"elementMapId", "keys" });
+		// Both signatures share one instance. evaluate picks the filtered check only when a third
+		// parameter is present.
+		queryRunner.registerFunction(function,
+				checkFunctionName, TemplateConstants.gomContextClasses,
+				new Class[] { OBJECT, OBJECT_ARRAY, CONDITION_QUERY },
+				new String[] { "elementMapId", "keys", "filterQuery" });
+	}
+
+	/**
+	 * Computes "checkElementsByKeys" function
+	 */
+	public Object evaluate(QueryCompiler compiler) throws SyreNixException {
+		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
+		Object elementMapId = params[0].evaluate(compiler);
+		// The map is looked up by id before the keys or the filter are evaluated.
+		ElementIndex2 elementMap = context.getElementMapOrFail(elementMapId);
+		// A third argument selects containsAnyMatch, which also needs the generator context and
+		// the filter query. Otherwise only the keys are checked.
+		if (paramCount > 2) {
+			Object[] keys = (Object[]) params[1]
+					.evaluate(compiler);
+			FlexQuery keysFilter = (FlexQuery) params[2]
+					.evaluate(compiler);
+			boolean contains = elementMap.containsAnyMatch(context, keys,
+					keysFilter);
+			return (contains ? Boolean.TRUE : Boolean.FALSE);
+		} else {
+			Object[] keys = (Object[]) params[1]
+					.evaluate(compiler);
+			// Without a filter the plain containsAny check is used and no context is passed.
+			boolean contains = elementMap.containsAny(keys);
+			return (contains ? Boolean.TRUE : Boolean.FALSE);
+		}
+	}
+}

@@ -1,0 +1,85 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.IntegerFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.generator.core.ElementIndex2;
+import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.generator.core.TemplateConstants;
+
+/**
+ * Query function countElementsByKeys. It counts, through countUnique, the elements stored under
+ * any of the given keys in an element map, with an optional filter.
+ */
+final public class CountElementsByKeysFunction extends IntegerFunction {
+	
+	private static final String functionName = "countElementsByKeys";
+	
+	/**
+	 * Constructor.
+	 */
+	public CountElementsByKeysFunction() {
+		super();
+	}
+
+
+	public static void register(FlexQueryRunner runner)
+	{
+		CountElementsByKeysFunction func = new CountElementsByKeysFunction();
+		
+		runner.registerFunction(func, functionName, 
+			TemplateConstants.gomContextClasses, 
+			new Class<?>[] { OBJECT_CLASS, ARRAY_CLASS }, 
+			new String[] { "elementMapId", "keys" }
+		);
+
+		runner.registerFunction(func, functionName, 
+			TemplateConstants.gomContextClasses, 
+			new Class<?>[] { OBJECT_CLASS, ARRAY_CLASS, QUERY_CLASS }, 
+			new String[] { "elementMapId", "keys", "filterQuery" }
+		);
+
+		runner.registerFunction(func, functionName, 
+				TemplateConstants.gomContextClasses, 
+				new Class<?>[] { OBJECT_CLASS, ARRAY_CLASS, QUERY_EXPR_CLASS }, 
+				new String[] { "elementMapId", "keys", "filterQuery" },
+				1
+		);
+	}
+
+	/**
+	 * Evaluate query.
+	 * 
+	 * @param compiler query compiler. 
+	 * @return query result. 
+	 * @throws SyreNixException if function returns error.
+	 */
+	public Object evaluate(QueryCompiler compiler) throws SyreNixException
+	{
+		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
+
+		// The map id selects a map already held by the generator context. Any object can serve as
+		// the id.
+		ElementIndex2 elmMap = 
+				context.getElementMapOrFail(params[0].evaluate(compiler));
+		
+		// The keys must evaluate to an Object array, because the value is cast directly.
+		Object[] keys = (Object[]) params[1].evaluate(compiler);
+		
+		// With two parameters no filter applies. Both the query and the expression overloads must
+		// yield a FlexQuery here.
+		FlexQuery filterQuery = 
+				(paramCount > 2)? 
+				(FlexQuery) params[2].evaluate(compiler)
+				:
+				null;
+
+		// Evaluate.
+		int uniqueCount = elmMap.countUnique(context, keys, filterQuery);
+		
+		return new Integer(uniqueCount);
+	}
+	
+} // End of class.

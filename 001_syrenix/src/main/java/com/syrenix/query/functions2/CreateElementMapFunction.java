@@ -1,0 +1,31 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryContext;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.ObjectFunction;
+import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.GeneratorContextImpl;
+
+public final class CreateElementMapFunction extends ObjectFunction
+{
+  public static void register(FlexQueryRunner aRunner)
+  {
+    aRunner.registerFunction(new CreateElementMapFunction(),
+        "createElementMap", FunctionGroups.GENERATOR,
+        new Class[] { OBJECT_TYPE },
+        new String[] { "elementMapId" });
+  }
+
+  public Object evaluate(FlexQueryContext aCompiler)
+    throws SyreNixException
+  {
+    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();
+
+    Object elementMapId = args[0].evaluate(aCompiler);
+    generator.createElementMap(elementMapId);
+    // The id itself is returned, so this call can be passed directly as the elementMapId of
+    // putElementsByKey or findElementsByKeys.
+    return elementMapId;
+  }
+}

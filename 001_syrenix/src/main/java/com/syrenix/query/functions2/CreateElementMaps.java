@@ -1,0 +1,40 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.IntegerFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.generator.core.TemplateConstants;
+
+/**
+ * "createElementMaps" query function
+ * 
+ * <p>
+ * Syntax:<br>
+ * Integer <code>createElementMaps(Object[] elementMapIds)</code>
+ * 
+ * @see PrepareElementMap#registerPrepareElementMap
+ * @see FilterElementsByKey#registerFilterElementsByKey
+ */
+public final class CreateElementMaps extends IntegerFunction {
+	public CreateElementMaps() {
+	}
+
+	public static void registerCreateElementMaps(FlexQueryRunner queryRunner) {
+		queryRunner.registerFunction(new CreateElementMaps(),
+				"createElementMaps", TemplateConstants.gomContextClasses,
+				new Class[] { OBJECT_ARRAY }, new String[] { "elementMapIds" });
+	}
+
+	public Object evaluate(QueryCompiler compiler)
+			throws SyreNixException {
+		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
+		Object[] elementMapIds = (Object[]) params[0]
+				.evaluate(compiler);
+		// The context handles the whole id array in one call. The count it reports becomes the
+		// Integer result of the function.
+		int resultNum = context.createElementMaps(elementMapIds);
+		return new Integer(resultNum);
+	}
+}

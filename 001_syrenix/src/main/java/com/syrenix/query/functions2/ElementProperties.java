@@ -1,0 +1,98 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.dsm.DSMConstants;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.PropertyHandler;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.api.generator.GOMElementType;
+import com.syrenix.generator.core.TemplateConstants;
+
+/**
+ * Exposes GOMElement properties to FlexQuery, each chosen by numeric id.
+ */
+public final class ElementProperties extends PropertyHandler {
+	
+	private static final int NAME_PROP = 0;
+	private static final int ID_PROP = 1;
+	private static final int VALUE_TYPE_PROP = 2;
+	private static final int PHYSICAL_TYPE_PROP = 3;   
+	private static final int MULTI_VALUED_PROP = 4;
+	private static final int VALUE_PROP = 5;
+	private static final int VALUES_PROP = 6;
+	private static final int DSM_ELEMENT_PROP = 7;
+	private static final int ELEMENT_TYPE_PROP = 8;
+	private static final int PREDECESSOR_PROP = 9;
+	private static final int PREDECESSORS_PROP = 10;
+	
+	
+	public static void registerElementProperties(FlexQueryRunner runner) {
+		// "parent" and "ancestors" reuse the PREDECESSOR_PROP and PREDECESSORS_PROP ids. They
+		// therefore return exactly what "predecessor" and "predecessors" return, and getProperty
+		// needs no separate cases for them.
+		runner.addProperties(
+			new ElementProperties(), GOMElement.CLASS,   
+			new PropertyDescriptor[] {
+				new PropertyDescriptor(NAME_PROP, "name", STRING_CLASS),
+				new PropertyDescriptor(ID_PROP, "id", OBJECT_CLASS),
+				new PropertyDescriptor(VALUE_TYPE_PROP, "valueType", STRING_CLASS),   
+				new PropertyDescriptor(PHYSICAL_TYPE_PROP, "physicalType", STRING_CLASS),   
+				new PropertyDescriptor(MULTI_VALUED_PROP, "multiValued", BOOLEAN_CLASS),   
+				new PropertyDescriptor(VALUE_PROP, "value", OBJECT_CLASS),
+				new PropertyDescriptor(VALUES_PROP, "values", OBJECT_ARRAY_CLASS),
+				new PropertyDescriptor(DSM_ELEMENT_PROP, "dsmElement", DSMElement.classRef),
+				new PropertyDescriptor(ELEMENT_TYPE_PROP, "elementType", GOMElementType.CLASS),
+				new PropertyDescriptor(PREDECESSOR_PROP, "predecessor", GOMElement.CLASS),
+				new PropertyDescriptor(PREDECESSORS_PROP, "predecessors", GOMElement.ARRAY),
+				new PropertyDescriptor(PREDECESSOR_PROP, "parent", GOMElement.CLASS, 1),
+				new PropertyDescriptor(PREDECESSORS_PROP, "ancestors", GOMElement.ARRAY, 1),
+			}, 
+			TemplateConstants.gomContextClasses
+		);
+	}
+	
+	public Object getProperty(QueryCompiler qCompiler, Object o, PropertyDescriptor property) 
+		throws SyreNixException {
+		GOMElement element = (GOMElement)o;
+		switch (property.id) {
+			case NAME_PROP:
+				return (element.getName());   
+			case ID_PROP:
+				return (element.getId());   
+			case VALUE_TYPE_PROP:
+				// getValueType() is used as an index into DSMConstants.TYPE_NAMES, so it must lie
+				// within that array's bounds.
+				return (DSMConstants.TYPE_NAMES[element.getValueType()]);   
+			case PHYSICAL_TYPE_PROP:
+				return (element.getPhysicalType());   
+			case MULTI_VALUED_PROP:
+				// Only bit 0 of the value mode decides multiValued. Modes 1 and 3 give true; modes
+				// 0 and 2 give false.
+				return ((element.getValueMode() & 1) != 0 ? Boolean.TRUE : Boolean.FALSE);   
+			case VALUE_PROP:
+				// value and values need the query's current context, cast to GOMContext, to
+				// compute the element's value.
+				GOMContext gc = (GOMContext)qCompiler.getContext();
+				return (element.getValue(gc));
+			case VALUES_PROP:
+				gc = (GOMContext)qCompiler.getContext();
+				return (element.getValues(gc));
+			case DSM_ELEMENT_PROP:
+				return (element.getDSMElement());
+			case ELEMENT_TYPE_PROP:
+				return (element.getElementType());
+			case PREDECESSOR_PROP:
+				return (element.getPredecessor());
+			case PREDECESSORS_PROP:
+				return (element.getPredecessors());
+			// Ids not listed above yield null.
+			default:
+				return null;     
+		}
+	}
+
+}

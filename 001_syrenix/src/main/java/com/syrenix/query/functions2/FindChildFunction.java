@@ -1,0 +1,171 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryContext;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.generator.ElementFunction;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.elements.DSMModel;
+import com.syrenix.elements.ElementType;
+import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.GOMElementImpl;
+import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.generator.core.RecordCursor;
+import com.syrenix.locator.LocationPathException;
+
+/**
+ * Returns the first child of an element whose type matches a type spec, optionally narrowed by a
+ * filter query. One instance serves all four signatures; optimize fills the resolution fields and
+ * evaluate reads them.
+ */
+public final class FindChildFunction extends ElementFunction
+{
+  private static final String FIND_CHILD_NAME = "findChild";
+
+  /**
+   * typeSpec holds a constant spec. matches holds child types resolved without a parent type.
+   * cachedMatches and cachedParent form a one-entry cache keyed by the last parent type seen.
+   */
+  private String typeSpec = null;
+  private ElementType[] matches = null;
+  private ElementType[] cachedMatches = null;
+  private ElementType cachedParent = null;
+  
+  public static void register(FlexQueryRunner aRunner)
+  {
+    FindChildFunction f = new FindChildFunction();
+
+    // findChild(<childName>)
+    aRunner.registerFunction(f, FIND_CHILD_NAME, FunctionGroups.GENERATOR,
+        new Class[] { STRING_TYPE },
+        new String[] { "elementTypeSpec" });
+
+    // findChild(<childName>, <filterQuery>)
+    aRunner.registerFunction(f, FIND_CHILD_NAME, FunctionGroups.GENERATOR,
+        new Class[] { STRING_TYPE, QUERY_TYPE },
+        new String[] { "elementTypeSpec", "filterQuery" });
+
+    // findChild(<parentElement>, <childName>)
+    aRunner.registerFunction(f, FIND_CHILD_NAME, FunctionGroups.GENERATOR,
+        new Class[] { GOMElement.CLASS, STRING_TYPE },
+        new String[] { "element", "elementTypeSpec" });
+
+    // findChild(<parentElement>, <childName>, <filterQuery>)
+    aRunner.registerFunction(f, FIND_CHILD_NAME, FunctionGroups.GENERATOR,
+        new Class[] { GOMElement.CLASS, STRING_TYPE, QUERY_TYPE },
+        new String[] { "element", "elementTypeSpec", "filterQuery" });
+  }
+
+  /**
+   * Resolves the type spec at compile time when it is constant and a schema is available.
+   * Otherwise evaluate resolves it on every call.
+   */
+  public FlexQuery optimize(FlexQueryContext aCompiler)
+    throws FlexQueryException
+  {
+    FlexQuery nameQ = args[argCount-1]; //get last argument
+
+    if (!nameQ.isStatic())
+        return this;
+    
+    DSMModel schema = (DSMModel)aCompiler.getSchema();
+    if (schema == null)
+        return this;
+        
+    try
+    {
+        this.typeSpec = (String)nameQ.evaluate(aCompiler);
+        // A null parent type asks for matches that do not depend on the parent. If this succeeds,
+        // evaluate skips all per-call lookups.
+        this.matches = schema.getChildTypes((ElementType)null, typeSpec);
+
+        return this;
+    }
+    catch (LocationPathException e)
+    {
+        // error code 3 leaves the function object unresolved instead of failing
+        if (e.getErrorCode() == 3)
+            return this;
+
+        throw new FlexQueryException(e, nameQ.getPosition());
+    }
+    catch (SyreNixException e)
+    {
+        throw new FlexQueryException(e, nameQ.getPosition());
+    }
+  }
+
+  public Object evaluate(FlexQueryContext aCompiler)
+    throws SyreNixException
+  {
+    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();
+
+    GOMElementImpl element = null;
+    ElementType[] parents = null;
+    String name = null;
+    FlexQuery parentQ = args[0];
+    FlexQuery nameQ = null;
+
+    // A string-typed first argument means no parent was given, so the generator's current element
+    // is used.
+    if (this.matches != null)
+    {
+        // child types resolved at compile time
+        element = parentQ.getResultType() == STRING_TYPE ?
+                  generator.getCurrentElement() : (GOMElementImpl)parentQ.evaluate(aCompiler);
+        if (element == null)
+          return null;
+        parents = this.matches;
+    }
+    else if (this.typeSpec != null)
+    {
+        // type spec known, child types cached per parent type
+        element = parentQ.getResultType() == STRING_TYPE ?
+                  generator.getCurrentElement() : (GOMElementImpl)parentQ.evaluate(aCompiler);
+        if (element == null)
+          return null;
+        // This is a reference comparison, so child types are recomputed only when the parent type
+        // changes. For example, walking many elements of one type costs one lookup.
+        if (this.cachedParent != element.getType())
+        {
+            this.cachedParent = element.getType();
+            this.cachedMatches =
+                element.getSchema().getChildTypes(this.cachedParent, this.typeSpec);
+        }
+        parents = this.cachedMatches;
+    }
+    else
+    {
+        // no cached name spec
+        if (parentQ.getResultType() == STRING_TYPE)
+        {
+            element = generator.getCurrentElement();
+            nameQ = parentQ;
+            name = (String)nameQ.evaluate(aCompiler);
+        }
+        else
+        {
+            element = (GOMElementImpl)parentQ.evaluate(aCompiler);
+            nameQ = args[1];
+            name = (String)nameQ.evaluate(aCompiler);
+        }
+
+        if (element == null)
+          return null;
+        parents =
+            element.getSchema().getChildTypes(element.getType(), name);
+    }
+
+    // args[argCount-1] is a query for filter (if it exists)
+    FlexQuery filterQ = args[argCount-1];
+    // A string-typed last argument is the type spec itself. In that case there is no filter, and
+    // findFirst gets null.
+    FlexQuery filterQuery = filterQ.getResultType() == STRING_TYPE ? null :
+                            (FlexQuery)filterQ.evaluate(aCompiler);
+
+    RecordCursor rCursor = element.getChildren(parents);
+    return rCursor.findFirst(generator, filterQuery);
+  }
+}

@@ -1,0 +1,96 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryContext;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.generator.ElementFunction;
+import com.syrenix.elements.DSMModel;
+import com.syrenix.elements.ElementType;
+import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.generator.core.QueryContext;
+
+/**
+ * Looks up an element by id. The lookup spans all elements, or only the types matching an optional
+ * type spec.
+ */
+public final class FindElementByIdFunction extends ElementFunction
+{
+  private static final String FIND_BY_ID_NAME = "findElementById";
+
+  private ElementType[] matches = null;
+
+  public static void register(FlexQueryRunner aRunner)
+  {
+    FindElementByIdFunction f = new FindElementByIdFunction();
+
+    // findElementById(<id>)
+    aRunner.registerFunction(f, FIND_BY_ID_NAME, FunctionGroups.GENERATOR,
+        new Class[] { OBJECT_TYPE },
+        new String[] { "elementId" });
+
+    // findElementById(<id>, <typeSpec>)
+    aRunner.registerFunction(f, FIND_BY_ID_NAME, FunctionGroups.GENERATOR,
+        new Class[] { OBJECT_TYPE, STRING_TYPE },
+        new String[] { "elementId", "elementTypeSpec" });
+  }
+
+  /**
+   * Only the two-argument form is optimized. There, a constant type spec is resolved to element
+   * types once, provided a schema is available.
+   */
+  public FlexQuery optimize(FlexQueryContext aCompiler)
+    throws FlexQueryException
+  {
+    if (argCount == 1)
+        return this; // there is no typeSpec argument
+
+    FlexQuery nameQ = args[1]; //get 2nd argument (type spec)
+
+    if (!nameQ.isStatic())
+        return this;
+    
+    DSMModel schema = (DSMModel)aCompiler.getSchema();
+    if (schema == null)
+        return this;
+        
+    try
+    {
+        String nameSpec = (String)nameQ.evaluate(aCompiler);
+        this.matches = schema.getElementTypes(nameSpec);
+
+        return this;
+    }
+    catch (SyreNixException e)
+    {
+        throw new FlexQueryException(e, nameQ.getPosition());
+    }
+  }
+
+  public Object evaluate(FlexQueryContext aCompiler)
+    throws SyreNixException
+  {
+    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();
+    QueryContext qCtx = generator.getQueryContext();
+
+    Object id = args[0].evaluate(aCompiler);
+
+    // Without a type spec the lookup is by id alone.
+    if (argCount == 1)
+        return qCtx.findElementById(id);
+
+    ElementType[] parents = null;
+    if (this.matches != null)
+        parents = this.matches;
+    else
+    {
+        DSMModel schema = qCtx.getSchema();
+        // A non-constant spec is resolved on every call against the query context's schema.
+        parents = schema.getElementTypes((String)args[1].evaluate(aCompiler));
+    }
+
+    return qCtx.findElementByIdAmongTypes(id, parents);
+  }
+}

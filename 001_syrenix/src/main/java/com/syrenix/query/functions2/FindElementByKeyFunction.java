@@ -1,0 +1,73 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.generator.ElementFunction;
+import com.syrenix.generator.core.ElementIndex2;
+import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.generator.core.TemplateConstants;
+
+/**
+ * Query function findElementByKey. It looks up an element by key in an element map, with an
+ * optional filter query.
+ */
+final public class FindElementByKeyFunction extends ElementFunction {
+	
+	private static final String functionName = "findElementByKey";
+	
+	public static void register(FlexQueryRunner runner)
+	{
+		FindElementByKeyFunction func = new FindElementByKeyFunction();
+		
+		// The three overloads share one instance and differ only in the filter: none, a query, or
+		// a query expression.
+		runner.registerFunction(func, functionName, 
+			TemplateConstants.gomContextClasses, 
+			new Class<?>[]{ OBJECT_CLASS, OBJECT_CLASS }, 
+			new String[] { "elementMapId", "key" }
+		);
+
+		runner.registerFunction(func, functionName, 
+			TemplateConstants.gomContextClasses, 
+			new Class<?>[]{ OBJECT_CLASS, OBJECT_CLASS, QUERY_CLASS }, 
+			new String[] { "elementMapId", "key", "filterQuery" }
+		);
+
+		runner.registerFunction(func, functionName, 
+			TemplateConstants.gomContextClasses, 
+			new Class<?>[]{ OBJECT_CLASS, OBJECT_CLASS, QUERY_EXPR_CLASS }, 
+			new String[] { "elementMapId", "key", "filterQuery" },
+			1
+		);
+	}
+	
+	/**
+	 * Evaluate query.
+	 * 
+	 * @param compiler query compiler. 
+	 * @return query result. 
+	 * @throws SyreNixException if function returns error.
+	 */
+	public Object evaluate(QueryCompiler compiler) throws SyreNixException
+	{
+		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
+
+		// The map id can be any object. It selects a map already held by the generator context.
+		ElementIndex2 elementMap = 
+				context.getElementMapOrFail(params[0].evaluate(compiler));
+
+		// Evaluate search key.
+		Object key = params[1].evaluate(compiler);
+		
+		// With two parameters no filter applies and null is passed. Both filter overloads must
+		// yield a FlexQuery here.
+		FlexQuery filterQuery = 
+				(paramCount > 2)? 
+				(FlexQuery) params[2].evaluate(compiler) : null;
+		
+		return elementMap.getFiltered(context, key, filterQuery);
+	}
+	
+} // End of class.

@@ -1,0 +1,145 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryContext;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.generator.ElementFunction;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.elements.DSMModel;
+import com.syrenix.elements.ElementType;
+import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.GOMElementImpl;
+import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.locator.LocationPath;
+import com.syrenix.locator.LocationPathException;
+
+/**
+ * Finds the element reached from a parent by a location path. With only the path given, the parent
+ * is the generator's current element.
+ */
+public final class FindElementByLPathFunction extends ElementFunction
+{
+  private static final String FIND_BY_LPATH_NAME = "findElementByLPath";
+
+  /**
+   * This follows the same scheme as findChild: matches are resolved at compile time, or
+   * cachedMatches are kept for the last parent type seen.
+   */
+  private String lpath = null;
+  private LocationPath[] matches = null;
+  private LocationPath[] cachedMatches = null;
+  private ElementType cachedParent = null;
+  
+  public static void register(FlexQueryRunner aRunner)
+  {
+    FindElementByLPathFunction f = new FindElementByLPathFunction();
+
+    // findElementByLPath(<lpath>)
+    aRunner.registerFunction(f, FIND_BY_LPATH_NAME, FunctionGroups.GENERATOR,
+        new Class[] { STRING_TYPE },
+        new String[] { "lpath" });
+
+    // findElementByLPath(<parentElement>, <lpath>)
+    aRunner.registerFunction(f, FIND_BY_LPATH_NAME, FunctionGroups.GENERATOR,
+        new Class[] { GOMElement.CLASS, STRING_TYPE },
+        new String[] { "element", "lpath" });
+  }
+
+  public FlexQuery optimize(FlexQueryContext aCompiler)
+    throws FlexQueryException
+  {
+    FlexQuery lpathQ = args[argCount-1]; //get last argument (location path)
+
+    if (!lpathQ.isStatic())
+        return this;
+    
+    DSMModel schema = (DSMModel)aCompiler.getSchema();
+
+    if (schema == null)
+        return this;
+    
+    try
+    {
+        this.lpath = (String)lpathQ.evaluate(aCompiler);
+        this.matches = schema.getLocationPaths((ElementType)null, lpath);
+        // Validating here reports a malformed path at compile time, at the position of the path
+        // argument.
+        LocationPath.validate(this.matches, aCompiler);
+
+        return this;
+    }
+    catch (LocationPathException e)
+    {
+        // error code 3 leaves the function object unresolved instead of failing
+        if (e.getErrorCode() == 3)
+            return this;
+
+        throw new FlexQueryException(e, lpathQ.getPosition());
+    }
+    catch (SyreNixException e)
+    {
+        throw new FlexQueryException(e, lpathQ.getPosition());
+    }
+  }
+
+  public Object evaluate(FlexQueryContext aCompiler)
+    throws SyreNixException
+  {
+    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();
+
+    GOMElementImpl element = null;
+    LocationPath[] lPaths = null;
+    String lpath = null;
+
+    // With one argument that argument is the path, so the parent comes from the current element.
+    if (this.matches != null)
+    {
+        // location paths resolved at compile time
+        element = argCount == 1 ?
+                  generator.getCurrentElement() : (GOMElementImpl)args[0].evaluate(aCompiler);
+        if (element == null)
+          return null;
+        lPaths = this.matches;
+    }
+    else if (this.lpath != null)
+    {
+        // lpath known, location paths cached per parent type
+        element = argCount == 1 ?
+                  generator.getCurrentElement() : (GOMElementImpl)args[0].evaluate(aCompiler);
+        if (element == null)
+          return null;
+        // The cache is keyed by reference to the parent type. A new type triggers a fresh lookup
+        // through the generator.
+        if (this.cachedParent != element.getType())
+        {
+            this.cachedParent = element.getType();
+            this.cachedMatches = generator.getLocationPaths(this.cachedParent, this.lpath);
+        }
+        lPaths = this.cachedMatches;
+    }
+    else
+    {
+        // no cached lpath
+        if (argCount == 1)
+        {
+            element = generator.getCurrentElement();
+            lpath = (String)args[0].evaluate(aCompiler);
+        }
+        else
+        {
+            element = (GOMElementImpl)args[0].evaluate(aCompiler);
+            lpath = (String)args[1].evaluate(aCompiler);
+        }
+
+        // A null parent yields null before any path is resolved.
+        if (element == null)
+          return null;
+
+        lPaths = generator.getLocationPaths(element.getType(), lpath);
+    }
+
+    return generator.findElementByLocationPaths(element, lPaths);
+  }
+}

@@ -1,0 +1,37 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.TypedFunction;
+import com.syrenix.api.generator.GOMElementType;
+import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.generator.core.TemplateConstants;
+
+/** =========================================================================================
+ ** This function returns "GOM Element Type" for passed "Global (Qualified) Name".
+ ** =========================================================================================
+ */
+public final class FindElementTypeQuery extends TypedFunction {
+
+	public FindElementTypeQuery() {
+		// Declares the result type as a GOM element type, so callers can read its properties.
+		super(GOMElementType.CLASS);
+	}
+	
+	public static void register(FlexQueryRunner to) {
+		to.registerFunction(new FindElementTypeQuery(), "findElementType", 
+				TemplateConstants.gomContextClasses, 
+				new Class<?>[] { STRING }, new String[] { "name" });
+	}
+	
+	public Object evaluate(QueryCompiler options) throws SyreNixException {
+		GeneratorContextImpl cc = (GeneratorContextImpl) options.getContext();
+		
+		String elementName = (String) args[0].evaluate(options);
+		
+		// Looks up the type by its global (qualified) name in the context's model.
+		return cc.getDSMModel().findGlobalType(elementName);
+	}
+
+}

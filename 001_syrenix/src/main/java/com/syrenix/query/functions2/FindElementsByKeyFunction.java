@@ -1,0 +1,74 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.ObjectFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.generator.core.ElementIndex2;
+import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.generator.core.TemplateConstants;
+
+import java.util.Enumeration;
+
+/**
+ * Query function findElementsByKey. It returns an enumeration of the elements stored under a key
+ * in an element map, and builds that map on first use.
+ */
+final public class FindElementsByKeyFunction extends ObjectFunction {
+	
+	private static final String functionName = "findElementsByKey";
+	
+	/**
+	 * Constructor.
+	 */
+	public FindElementsByKeyFunction()
+	{
+		super(ENUMERATION_CLASS);
+	}
+
+	public static void register(FlexQueryRunner runner)
+	{
+		FindElementsByKeyFunction func = new FindElementsByKeyFunction();
+		
+		runner.registerFunction(func, functionName, 
+			TemplateConstants.gomContextClasses, 
+			new Class<?>[] 
+				{ OBJECT_CLASS, ENUMERATION_CLASS, STRING_CLASS, OBJECT_CLASS }, 
+			new String[] 
+				{ "elementMapId", "elementEnum", "keysExpr", "key" },
+			1
+		);
+	}
+	
+	/**
+	 * Evaluate query.
+	 * 
+	 * @param compiler query compiler. 
+	 * @return query result. 
+	 * @throws SyreNixException if function returns error.
+	 */
+	public Object evaluate(QueryCompiler compiler) throws SyreNixException
+	{
+		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
+
+		Object mapId = params[0].evaluate(compiler);
+		// The key is evaluated on every call, before the map lookup.
+		Object key = params[3].evaluate(compiler);
+		
+		ElementIndex2 elementMap = context.getElementMap(mapId);
+		// The enumeration and key expression are evaluated only when no map exists yet for this
+		// id. Later calls with the same id reuse that map and ignore them.
+		if (elementMap == null) 
+		{
+			Enumeration enumeration = (Enumeration) params[1].evaluate(compiler);
+			String keysExpr = (String) params[2].evaluate(compiler);
+			
+			elementMap = context.createElementMap(mapId);
+			
+			elementMap.addKeyed(context, enumeration, keysExpr);
+		}
+
+		return elementMap.elements2(key);
+	}
+	
+} // End of class.

@@ -1,0 +1,57 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryContext;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.ObjectFunction;
+import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.GeneratorContextImpl;
+
+public final class FindElementsByKeysFunction extends ObjectFunction
+{
+  private static final String FIND_ELEMENTS_BY_KEYS_NAME = "findElementsByKeys";
+
+  /**
+   * Declares an enumeration as the result type.
+   */
+  public FindElementsByKeysFunction()
+  {
+    super(ENUMERATION_TYPE);
+  }
+
+  /**
+   * Three signatures share one instance. The last one accepts a filter of any query type and is
+   * registered with a flag.
+   */
+  public static void register(FlexQueryRunner aRunner)
+  {
+    FindElementsByKeysFunction f = new FindElementsByKeysFunction();
+
+    aRunner.registerFunction(f, FIND_ELEMENTS_BY_KEYS_NAME, FunctionGroups.GENERATOR,
+        new Class[] { OBJECT_TYPE, ARRAY_TYPE },
+        new String[] { "elementMapId", "keys" });
+
+    aRunner.registerFunction(f, FIND_ELEMENTS_BY_KEYS_NAME, FunctionGroups.GENERATOR,
+        new Class[] { OBJECT_TYPE, ARRAY_TYPE, QUERY_TYPE },
+        new String[] { "elementMapId", "keys", "filterQuery" });
+
+    aRunner.registerFunctionWithFlags(f, FIND_ELEMENTS_BY_KEYS_NAME, FunctionGroups.GENERATOR,
+        new Class[] { OBJECT_TYPE, ARRAY_TYPE, ANY_QUERY_TYPE },
+        new String[] { "elementMapId", "keys", "filterQuery" }, 1);
+  }
+
+  public Object evaluate(FlexQueryContext aCompiler)
+    throws SyreNixException
+  {
+    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();
+
+    Object elementMapId = args[0].evaluate(aCompiler);
+
+    // The keys argument must evaluate to an Object[]. With only two arguments no filter applies,
+    // and null is passed.
+    return generator.getElementMap(elementMapId).findElements(generator,
+        (Object[])args[1].evaluate(aCompiler),
+        argCount > 2 ? (FlexQuery)args[2].evaluate(aCompiler) : null);
+  }
+}

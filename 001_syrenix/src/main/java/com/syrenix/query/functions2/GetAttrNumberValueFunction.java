@@ -1,0 +1,62 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryContext;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.NumberFunction;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.GOMElementImpl;
+import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.ui.ByteArrayUtil;
+
+/**
+ * Reads an attribute of an element and converts its value to a number.
+ */
+public final class GetAttrNumberValueFunction extends NumberFunction
+{
+  private static final String GET_ATTR_NUMBER_VALUE_NAME = "getAttrNumberValue";
+
+  public static void register(FlexQueryRunner aRunner)
+  {
+    GetAttrNumberValueFunction f = new GetAttrNumberValueFunction();
+
+    // getAttrNumberValue(<attributeName>)
+    aRunner.registerFunction(f, GET_ATTR_NUMBER_VALUE_NAME, FunctionGroups.GENERATOR,
+        new Class[] { STRING_TYPE },
+        new String[] { "attrName" });
+
+    // getAttrNumberValue(<element>, <attributeName>)
+    aRunner.registerFunction(f, GET_ATTR_NUMBER_VALUE_NAME, FunctionGroups.GENERATOR,
+        new Class[] { GOMElement.CLASS, STRING_TYPE },
+        new String[] { "element", "attrName" });
+  }
+
+  public Object evaluate(FlexQueryContext aCompiler)
+    throws SyreNixException
+  {
+    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();
+
+    GOMElementImpl element = null;
+    String attrName = null;
+
+    // One argument means only the attribute name was given, so the generator's current element is
+    // used.
+    if (argCount == 1)
+    {
+        element = generator.getCurrentElement();
+        attrName = (String)args[0].evaluate(aCompiler);
+    }
+    else
+    {
+        element = (GOMElementImpl)args[0].evaluate(aCompiler);
+        attrName = (String)args[1].evaluate(aCompiler);
+    }
+
+    // The name is trimmed, so " size " reads attribute "size", and it must not be null. A null
+    // element passes null to toNumber instead of failing.
+    return ByteArrayUtil.toNumber(element != null ?
+                          element.getAttrValue(generator, attrName.trim()) :
+                          null);
+  }
+}

@@ -1,0 +1,77 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.generator.ElementFunction;
+import com.syrenix.generator.core.GOMElementImpl;
+import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.generator.core.VariableMap;
+import com.syrenix.ui.StringUtils;
+
+/**
+ * Query function getElementVar. It reads a variable from a variable map, or from the globals, and
+ * returns the value as an element.
+ */
+final public class GetElementVarFunction extends ElementFunction {
+	
+	public static void register(FlexQueryRunner runner)
+	{
+		GetVarQuery.registerNamed(
+			runner, "getElementVar", new GetElementVarFunction()
+		);
+	}
+	
+	/**
+	 * Evaluate query.
+	 * 
+	 * @param compiler query compiler. 
+	 * @return query result. 
+	 * @throws SyreNixException if function returns error.
+	 */
+	public Object evaluate(QueryCompiler compiler) throws SyreNixException
+	{
+		VariableMap varMap;
+		String varName;
+	
+		// With two parameters the first one is the map. A null map falls back to global scope.
+		if (paramCount > 1)
+		{
+			varMap = (VariableMap) params[0].evaluate(compiler);
+			if (varMap == null)
+			{
+				// Assume global scope.
+				varMap = ((GeneratorContextImpl) compiler.getContext()).getGlobals();
+			}
+	
+			varName = (String) params[1].evaluate(compiler);
+		}
+		else
+		{
+			varMap = ((GeneratorContextImpl) compiler.getContext()).getGlobals();
+			varName = (String) params[0].evaluate(compiler);
+		}
+		
+		Object result = varMap.getVariable(varName);
+		
+		GOMElementImpl elem = null;
+		// An element is returned as is, and a DSM element is wrapped through the context. A null
+		// value yields null. Any other value is an error.
+		if (result instanceof GOMElementImpl)
+			elem = (GOMElementImpl) result;
+		else if (result instanceof DSMElement)
+			elem = (GOMElementImpl) ((GeneratorContextImpl) compiler.getContext()).createElement(
+					(DSMElement) result
+			);
+		
+		else if (result != null)
+			throw new SyreNixException(StringUtils.format(
+					"Value of variable '%1%' is not an element!", 
+					varName
+			));
+		
+		return elem;
+	}
+	
+} // End of class.

@@ -1,0 +1,165 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.ObjectFunction;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.elements.DSMModel;
+import com.syrenix.elements.ElementType;
+import com.syrenix.generator.core.GOMElementImpl;
+import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.generator.core.TemplateConstants;
+
+import java.util.Vector;
+
+/**
+ * Query function getPredecessorsUntilType. It returns a Vector of an element's predecessors that
+ * match the given element types, with the 'included' flag passed on to the match.
+ */
+final public class GetPredecessorsUntilTypeFunction extends ObjectFunction {
+	
+	private static final String functionName = "getPredecessorsUntilType";
+	
+	/**
+	 * Type list parsed once at compile time from a constant parameter. While null, the types are
+	 * parsed against the element's schema on every call.
+	 */
+	private ElementType[] cachedPaths;
+
+	/**
+	 * Constructor.
+	 */
+	public GetPredecessorsUntilTypeFunction()
+	{
+		super(VECTOR_CLASS);
+		
+		cachedPaths = null;
+	}
+	
+	public static void register(FlexQueryRunner runner)
+	{
+		GetPredecessorsUntilTypeFunction func = new GetPredecessorsUntilTypeFunction();
+		
+		runner.registerFunction(func, functionName, 
+				TemplateConstants.gomContextClasses, 
+				new Class<?>[] { STRING_CLASS, BOOLEAN_CLASS },
+				new String[] { "elementTypeNames", "included" } 
+		);
+
+		runner.registerFunction(func, functionName, 
+				TemplateConstants.gomContextClasses, 
+				new Class<?>[] { GOMElement.CLASS, STRING_CLASS, BOOLEAN_CLASS },
+				new String[] { "element", "elementTypeNames", "included" } 
+		);
+	}
+	
+	/**
+	 * Parses a constant type list once against the DSM model, and a parse error is reported at
+	 * that parameter's position. A non-constant list, or a missing model, leaves parsing to
+	 * evaluate.
+	 */
+	public FlexQuery prepare(QueryCompiler compiler) throws FlexQueryException
+	{
+		// The type names parameter precedes the 'included' flag.
+		FlexQuery typeListParam = params[paramCount - 2]; 
+		if (!typeListParam.isConstant()) 
+			// Delay optimization.
+			return this;
+		
+		DSMModel dsmModel = (DSMModel) compiler.getModel();
+		if (dsmModel == null)
+			// Delay optimization.
+			return this;
+		
+		try {
+			// Resolve the element types.
+			ElementType[] paths = dsmModel.parseTypeList(
+				(String) typeListParam.evaluate(compiler)
+			);
+	
+			// OK (type list is valid).
+			cachedPaths = paths;
+		}
+		catch(SyreNixException e)
+		{
+			throw new FlexQueryException(e, typeListParam.getPosition());
+		}			
+		
+		return this;
+	}
+	
+	/**
+	 * Evaluate query.
+	 * 
+	 * @param compiler query compiler. 
+	 * @return query result. 
+	 * @throws SyreNixException if function returns error.
+	 */
+	public Object evaluate(QueryCompiler compiler) throws SyreNixException
+	{
+		GOMElementImpl elem;
+		ElementType[] paths;
+		boolean included;
+		
+		// With two parameters the element is the current node and 'included' is params[1]. With
+		// three parameters the element is params[0] and 'included' is params[2].
+		if (cachedPaths != null)
+		{
+			// Fast evaluation of function.
+
+			// Evaluate params.
+			if (paramCount == 2)
+			{
+				elem = ((GeneratorContextImpl) compiler.getContext()).getCurrentNode();
+				included = evaluateBoolean(compiler, 1);
+			}
+			else
+			{
+				elem = (GOMElementImpl) params[0].evaluate(compiler);
+				included = evaluateBoolean(compiler, 2);
+			}
+			
+			// Invalid element.
+			if (elem == null)
+				return new Vector();
+
+			paths = cachedPaths;
+		}
+		else
+		{
+			String typeNames;
+			
+			// Evaluate params.
+			if (paramCount == 2)
+			{
+				elem = ((GeneratorContextImpl) compiler.getContext()).getCurrentNode();
+				
+				typeNames = (String) params[0].evaluate(compiler);
+				included = evaluateBoolean(compiler, 1);
+			}
+			else
+			{
+				elem = (GOMElementImpl) params[0].evaluate(compiler);
+				
+				typeNames = (String) params[1].evaluate(compiler);
+				included = evaluateBoolean(compiler, 2);
+			}
+			
+			// Invalid element.
+			if (elem == null) 
+				return new Vector();
+			
+			// Without a cache, the type names are parsed against the element's own schema on every
+			// call.
+			paths = elem.getSchema().parseTypeList(typeNames);
+		}
+		
+		// Reached only with a non-null element. A null element returns an empty Vector, never
+		// null.
+		return elem.getPredecessorsMatching(paths, included);
+	}
+		
+} // End of class.

@@ -1,0 +1,108 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.BooleanFunction;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.common.Constants;
+import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.generator.core.ImageUtils;
+import com.syrenix.generator.core.TemplateConstants;
+
+/**
+ * Query function hyperTargetExists. It tells whether the globals hold a match for one target key
+ * or an array of them.
+ */
+final public class HyperTargetExistsFunction extends BooleanFunction {
+	
+	private static final String functionName = "hyperTargetExists";
+	
+	public static void register(FlexQueryRunner runner)
+	{
+		HyperTargetExistsFunction func = new HyperTargetExistsFunction();
+		
+		runner.registerFunction(func, functionName, 
+			TemplateConstants.gomContextClasses, 
+			new Class<?>[]{ OBJECT_CLASS },
+			new String[] { "targetKey" }
+		);
+
+		runner.registerFunction(func, functionName, 
+				TemplateConstants.gomContextClasses, 
+				new Class<?>[]{ ARRAY_CLASS },
+				new String[] { "targetKeys" }
+		);
+
+		runner.registerFunction(func, functionName, 
+				TemplateConstants.gomContextClasses, 
+				new Class<?>[]{ ARRAY_CLASS, BOOLEAN_CLASS },
+				new String[] { "targetKeys", "strict" }
+		);
+
+		runner.registerFunction(func, functionName, 
+			TemplateConstants.gomContextClasses, 
+			new Class<?>[]{ ARRAY_CLASS, STRING_CLASS },
+			new String[] { "targetKeys", "keyMatching" }
+		);
+	}
+	
+	/**
+	 * Evaluate query.
+	 * 
+	 * @param compiler query compiler. 
+	 * @return query result. 
+	 * @throws SyreNixException if function returns error.
+	 */
+	public Object evaluate(QueryCompiler compiler) throws SyreNixException
+	{
+		// Scheme 0 is used for a single key, and for an array given with no scheme.
+		int keyMatching = 0;
+		
+		Object[] keys;
+		
+		Object targetKeys = params[0].evaluate(compiler);
+		// A single non-array key is wrapped into a one-element array. A matching scheme is read
+		// only when the keys came as an array.
+		if (targetKeys instanceof Object[])
+		{
+			keys = (Object[]) targetKeys;
+			
+			if (paramCount > 1)
+			{
+				// Matching scheme is supplied.
+				Object scheme = params[1].evaluate(compiler);
+				// A string scheme is looked up by name among Constants.KEY_MATCHING_NAMES. A
+				// Boolean scheme maps true to 1 and false to 0.
+				if (scheme instanceof String) 
+				{
+					keyMatching = ImageUtils.indexOfValue(
+						"keyMatching", (String) scheme, 
+						Constants.KEY_MATCHING_NAMES
+					);	
+				}
+				else
+				{
+					keyMatching = ( ((Boolean) scheme).booleanValue() )?
+							1
+							:
+							0;	
+				}
+			}
+		}
+		else
+		{
+			keys = new Object[] { targetKeys };
+		}
+		
+		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
+		
+		Object hyperText = context.getGlobals().findMatching(
+				context, keys, keyMatching
+		);
+		
+		// Any non-null match counts as an existing target.
+		return (hyperText != null)?
+			Boolean.TRUE : Boolean.FALSE;
+	}
+	
+} // End of class.

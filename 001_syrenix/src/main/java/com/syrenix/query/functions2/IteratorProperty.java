@@ -1,0 +1,122 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.generator.GOMAttribute;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.api.generator.GOMIterator;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.PropertyHandler;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.generator.core.TemplateConstants;
+
+/**
+ * GOMIterator properties
+ */
+public final class IteratorProperty extends PropertyHandler {
+	/**
+	 * These constants are the PropertyDescriptor indexes that getProperty and setProperty switch
+	 * on, so each value must stay distinct.
+	 */
+	private static final int CONTEXT_ELEMENT = 0;
+	private static final int PARENT_ITERATOR = 1;
+	private static final int NUM_ITEMS = 2;
+	private static final int CURRENT_ITEM = 3;
+	private static final int ITEM_NO = 4;
+	private static final int IS_FIRST_ITEM = 5;
+	private static final int IS_LAST_ITEM = 6;
+	private static final int PREV_ITEM = 7;
+	private static final int NEXT_ITEM = 8;
+	private static final int ELEMENT = 9;
+	private static final int ATTR = 10;
+	private static final int ATTR_VALUE = 11;
+	private static final int VALUE = 12;
+	private static final int BREAK_REQUEST = 13;
+
+	public IteratorProperty() {
+	}
+
+	public static void registerIteratorProperties(
+			FlexQueryRunner queryRunner) {
+		// attrValue is declared with an extra trailing argument of 1, unlike the other properties.
+		queryRunner.registerProperties(new IteratorProperty(), GOMIterator.CLASS,
+				new PropertyDescriptor[] {
+						new PropertyDescriptor(CONTEXT_ELEMENT, "contextElement",
+								GOMElement.CLASS),
+						new PropertyDescriptor(PARENT_ITERATOR, "parentIterator",
+								GOMIterator.CLASS),
+						new PropertyDescriptor(NUM_ITEMS, "numItems", INTEGER),
+						new PropertyDescriptor(CURRENT_ITEM, "curItem", OBJECT),
+						new PropertyDescriptor(ITEM_NO, "itemNo", INTEGER),
+						new PropertyDescriptor(IS_FIRST_ITEM, "isFirstItem",
+								BOOLEAN),
+						new PropertyDescriptor(IS_LAST_ITEM, "isLastItem",
+								BOOLEAN),
+						new PropertyDescriptor(PREV_ITEM, "prevItem", OBJECT),
+						new PropertyDescriptor(NEXT_ITEM, "nextItem", OBJECT),
+						new PropertyDescriptor(ELEMENT, "element", GOMElement.CLASS),
+						new PropertyDescriptor(ATTR, "attr", GOMAttribute.CLASS),
+						new PropertyDescriptor(ATTR_VALUE, "attrValue",
+								OBJECT, 1),
+						new PropertyDescriptor(VALUE, "value", OBJECT)
+				}, TemplateConstants.gomContextClasses);
+	}
+
+	public Object getProperty(QueryCompiler compiler, Object object,
+			PropertyDescriptor propDesc) throws SyreNixException {
+		GOMIterator iterator = (GOMIterator) object;
+		switch (propDesc.index) {
+		case CONTEXT_ELEMENT:
+			return iterator.getContextElement();
+		case PARENT_ITERATOR:
+			return iterator.getParentIterator();
+		case NUM_ITEMS:
+			// numItems and itemNo are returned as boxed Integers to match their INTEGER
+			// descriptors.
+			return new Integer(iterator.getNumItems());
+		case CURRENT_ITEM:
+			return iterator.getCurrentItem();
+		case ITEM_NO:
+			return new Integer(iterator.getItemNo());
+		case IS_FIRST_ITEM:
+			// The shared Boolean constants are returned instead of boxing new objects.
+			return (iterator.isFirstItem() ? Boolean.TRUE : Boolean.FALSE);
+		case IS_LAST_ITEM:
+			return (iterator.isLastItem() ? Boolean.TRUE : Boolean.FALSE);
+		case PREV_ITEM:
+			return iterator.getPreviousItem();
+		case NEXT_ITEM:
+			return iterator.getNextItem();
+		case ELEMENT:
+			return iterator.getElement();
+		case ATTR:
+			return iterator.getAttr();
+		// attrValue and value both return the iterator's current value.
+		case ATTR_VALUE:
+		case VALUE:
+			return iterator.getValue();
+		case BREAK_REQUEST:
+			return (iterator.getBreakRequest() ? Boolean.TRUE : Boolean.FALSE);
+		// An index without a case reads as null.
+		default:
+			return null;
+		}
+	}
+
+	public void setProperty(QueryCompiler compiler, Object object,
+			PropertyDescriptor propDesc, Object value) throws SyreNixException {
+		GOMIterator iterator = (GOMIterator) object;
+		// Only the break request is writable. Writes to any other property are ignored without
+		// error.
+		switch (propDesc.index) {
+		case BREAK_REQUEST:
+			// The value is cast to Boolean, so a value of any other type fails with
+			// ClassCastException.
+			iterator.setBreakRequest(((Boolean) value));
+			break;
+		default:
+			// do not modify
+			break;
+		}
+	}
+}

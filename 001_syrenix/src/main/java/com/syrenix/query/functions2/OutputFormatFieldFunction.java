@@ -1,0 +1,48 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.flexquery.FieldDescriptor;
+import com.syrenix.api.flexquery.FieldProvider;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.generator.OutputFormat;
+import com.syrenix.generator.core.TemplateConstants;
+
+public final class OutputFormatFieldFunction extends FieldProvider {
+    /**
+     * These ids must agree with the FieldDescriptor ids below and with the cases in getFieldValue.
+     */
+    private static final int FIELD_NAME = 0;
+    private static final int FIELD_ENCODING = 1;
+    private static final int FIELD_SUPPORTS_PAGINATION = 2;
+    private static final int FIELD_RENDER_EMBEDDED_HTML = 3;
+
+    public static void register(FlexQueryRunner runner) {
+        runner.addFields(new OutputFormatFieldFunction(),
+            OutputFormat.CLASS, new FieldDescriptor[] {
+                new FieldDescriptor(FIELD_NAME, "name", STRING),
+                new FieldDescriptor(FIELD_ENCODING, "encoding", STRING),
+                new FieldDescriptor(FIELD_SUPPORTS_PAGINATION, "supportsPagination", BOOLEAN),
+                new FieldDescriptor(FIELD_RENDER_EMBEDDED_HTML, "renderEmbeddedHTML", BOOLEAN)
+            }, TemplateConstants.gomContextClasses
+        );
+    }
+
+    public Object getFieldValue(
+            QueryCompiler compiler, Object target, FieldDescriptor field)
+            throws com.syrenix.api.SyreNixException {
+        OutputFormat oformat = (OutputFormat)target;
+        switch (field.id) {
+            case FIELD_NAME :
+                return oformat.getName();
+            case FIELD_ENCODING :
+                return oformat.getEncoding();
+            case FIELD_SUPPORTS_PAGINATION :
+                // Booleans are returned as the shared Boolean constants.
+                return oformat.supportsPagination() ? Boolean.TRUE : Boolean.FALSE;
+            case FIELD_RENDER_EMBEDDED_HTML :
+                return oformat.rendersEmbeddedHTML() ? Boolean.TRUE : Boolean.FALSE;
+        }
+        // An id with no case here yields null.
+        return null;
+    }
+}

@@ -1,0 +1,27 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.flexquery.BooleanFunction;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.generator.core.TemplateConstants;
+
+//-- removeElementMap(elementMapId)
+//      > Boolean --
+
+public final class RemoveElementMapFunction extends BooleanFunction {
+    public static void register(FlexQueryRunner runner) {
+        runner.addFunction(new RemoveElementMapFunction(), "removeElementMap",
+            TemplateConstants.gomContextClasses, new Class[] {
+            OBJECT
+            }, new String[] {
+            "elementMapId"});
+    }
+
+    public Object evaluate(QueryCompiler compiler) throws com.syrenix.api.SyreNixException {
+        GeneratorContextImpl context = (GeneratorContextImpl)compiler.getContext();
+        Object elementMapId = args[0].evaluate(compiler);
+        // The Boolean result is whatever removeElementMap reports for this id.
+        return context.removeElementMap(elementMapId) ? Boolean.TRUE : Boolean.FALSE;
+    }
+}

@@ -1,0 +1,57 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.BooleanFunction;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.generator.core.VariableMap;
+
+/**
+ * "removeVar" query function
+ * 
+ * <p>
+ * Syntax:<br>
+ * Boolean <code>removeVar(String varName)</code><br>
+ * From <code>globalVars</code> map<br>
+ * Boolean <code>removeVar(VariableMap ctx, String varName)</code><br>
+ * From <code>ctx</code> var map<br>
+ * 
+ * @see CheckVar#registerCheckVar
+ */
+public final class RemoveVar extends BooleanFunction {
+	public RemoveVar() {
+	}
+
+	public static void registerRemoveVar(FlexQueryRunner queryRunner) {
+		// Registered through the same GetVarQuery.registerNamed call as checkVar, so the argument
+		// forms match.
+		GetVarQuery.registerNamed(queryRunner, "removeVar", new RemoveVar());
+	}
+
+	public Object evaluate(QueryCompiler compiler)
+			throws SyreNixException {
+		VariableMap varMap;
+		String varName;
+		// With two arguments the first is the variable map. A null map falls back to the global
+		// variables.
+		if (paramCount > 1) {
+			varMap = (VariableMap) params[0]
+					.evaluate(compiler);
+			if (varMap == null) {
+				GeneratorContextImpl context = (GeneratorContextImpl) compiler
+						.getContext();
+				varMap = context.getGlobals();
+			}
+			varName = (String) params[1].evaluate(compiler);
+		} else {
+			GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
+			varMap = context.getGlobals();
+			varName = (String) params[0].evaluate(compiler);
+		}
+		// The result tells whether removeVariable removed anything, returned as a shared Boolean
+		// constant.
+		boolean varRemoved = varMap.removeVariable(varName);
+		return (varRemoved ? Boolean.TRUE : Boolean.FALSE);
+	}
+}

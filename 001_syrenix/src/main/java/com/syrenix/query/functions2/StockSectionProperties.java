@@ -1,0 +1,78 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryContext;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.PropertyBinding;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.api.generator.GOMStockSection;
+import com.syrenix.generator.core.FunctionGroups;
+
+/**
+ * Exposes a stock section's name, parameters, context element and recursion depth to queries. Each
+ * index constant ties a binding to its case in getProperty, so the two must stay in step.
+ */
+public final class StockSectionProperties extends PropertyAccessor
+{
+  private static final int NAME_INDEX = 0;
+  private static final int PARAM_INDEX = 1;
+  private static final int PARAMS_INDEX = 2;
+  private static final int CONTEXT_ELEMENT_INDEX = 3;
+  private static final int RECURSION_DEPTH_INDEX = 4;
+
+  public static void register(FlexQueryRunner aRunner)
+  {
+    aRunner.registerProperties(new StockSectionProperties(), GOMStockSection.CLASS,
+        new PropertyBinding[] {
+            new PropertyBinding(NAME_INDEX, "name", STRING_TYPE),
+            new PropertyBinding(PARAM_INDEX, "param", OBJECT_TYPE),
+            new PropertyBinding(PARAMS_INDEX, "params", ARRAY_TYPE),
+            new PropertyBinding(CONTEXT_ELEMENT_INDEX, "contextElement", GOMElement.CLASS),
+            new PropertyBinding(RECURSION_DEPTH_INDEX, "recursionDepth", INTEGER_TYPE)
+        }, FunctionGroups.GENERATOR);
+  }
+
+  public Object getProperty(FlexQueryContext aCompiler, Object aTarget, PropertyBinding aBinding)
+    throws SyreNixException
+  {
+
+    GOMStockSection section = (GOMStockSection)aTarget;
+    Object rVal = null;
+
+    switch(aBinding.index)
+    {
+      case NAME_INDEX:
+        rVal = section.getName();
+        break;
+
+      case PARAM_INDEX:
+        {
+          // getParams must return a non-null array here. An empty array makes "param" yield null
+          // instead of failing.
+          Object[] params = (Object[])section.getParams();
+          // Pick the first one (if it exists)
+          rVal = params.length > 0 ? params[0] : null;
+          break;
+        }
+
+      case PARAMS_INDEX:
+        rVal = section.getParams();
+        break;
+
+      case CONTEXT_ELEMENT_INDEX:
+        rVal = section.getContextElement();
+        break;
+
+      case RECURSION_DEPTH_INDEX:
+        // The depth is boxed because property values are returned as objects.
+        rVal = new Integer(section.getRecursionDepth());
+        break;
+
+      // An unknown binding index yields null.
+      default:
+        break;
+    }
+    return rVal;
+  }
+}

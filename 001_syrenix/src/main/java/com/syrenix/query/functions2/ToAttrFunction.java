@@ -1,0 +1,28 @@
+package com.syrenix.query.functions2;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQueryContext;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.generator.AttributeFunction;
+import com.syrenix.api.generator.GOMAttribute;
+import com.syrenix.generator.core.FunctionGroups;
+
+public final class ToAttrFunction extends AttributeFunction
+{
+  public static void register(FlexQueryRunner aRunner)
+  {
+    aRunner.registerFunction(new ToAttrFunction(),
+        "toAttr", FunctionGroups.GENERATOR,
+        new Class[] { OBJECT_TYPE },
+        new String[] { "obj" });
+  }
+
+  public Object evaluate(FlexQueryContext aCompiler)
+    throws SyreNixException
+  {
+
+    Object arg = args[0].evaluate(aCompiler);
+    // Anything that is not an attribute, null included, becomes null rather than an error.
+    return arg instanceof GOMAttribute ? arg : null;
+  }
+}

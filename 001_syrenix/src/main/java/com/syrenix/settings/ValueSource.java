@@ -1,0 +1,10 @@
+package com.syrenix.settings;
+
+/**
+ * Source of values by setting code
+ *
+ */
+public interface ValueSource {
+	/** returns the value for `settingCode' */
+	public Object get( int settingCode );
+}

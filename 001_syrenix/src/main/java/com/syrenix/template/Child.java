@@ -1,0 +1,64 @@
+package com.syrenix.template;
+
+import java.util.Enumeration;
+
+/**
+* A node of the template component tree.
+*/
+public interface Child {
+
+  int TEMPLATE = 0;
+  int PAGE_HEADER = 1;
+  int PAGE_FOOTER = 2;
+  int BODY_BLOCK = 3;
+
+  int HEADER = 4;
+  int FOOTER = 5;
+  int ELSE_BLOCK = 6;
+
+  int KIND_7 = 7;
+  int KIND_8 = 8;
+  int KIND_9 = 9;
+  int KIND_10 = 10;
+  int KIND_11 = 11;
+  int KIND_12 = 12;
+
+  /**
+   * The array is indexed by kind. Entries 7 to 12 must stay in the same order as
+   * Component2.TYPE_NAMES 0 to 5.
+   */
+  String[] DISPLAY_NAMES = {
+    "Template", "Page Header", "Page Footer", "Body Block",
+    "Header", "Footer", "Else-Block",
+    Component2.TYPE_NAMES[0], Component2.TYPE_NAMES[1],
+    Component2.TYPE_NAMES[2], Component2.TYPE_NAMES[3],
+    Component2.TYPE_NAMES[4], Component2.TYPE_NAMES[5]
+  };
+
+  int getKind();
+
+  String getDescription();
+
+  boolean isEnabledFlag();
+
+  void setEnabledFlag(boolean yes);
+
+  boolean isHidden();
+
+  String getLabel();
+
+  boolean isCollapsed();
+
+  void setCollapsed(boolean yes);
+
+  Child getParent();
+
+  Enumeration getChildren();
+
+  boolean accepts(Child other);
+
+  Object clone();
+
+  int getContainerKind();
+
+}

@@ -1,0 +1,43 @@
+package com.syrenix.template;
+
+public class ScaleItem extends AbstractTemplateItem {
+
+    public ScaleItem() {
+        Operator op = (Operator) registry.getAttribute(1946157056);
+        op.setFlag(16, false);
+        op.setFlag(32, true);
+        op.setDefaultValue(new Integer(18));
+    }
+
+    /**
+     * Only the no-arg constructor applies the attribute adjustments. The copy gets whatever
+     * super(otr) copies.
+     */
+    private ScaleItem(ScaleItem otr) {
+        super(otr);
+    }
+
+    public int getComponentType() {
+        return 8;
+    }
+
+    public Component2 copy() {
+        return new ScaleItem(this);
+    }
+
+    public float getScale() {
+        return registry.getFloat(285212673);
+    }
+
+    public void setScale(float scale) {
+        registry.set(285212673, scale);
+    }
+
+    /**
+     * Every row accepts the same types, and the row argument is ignored.
+     */
+    public int[] getAllowedTypes(int row) {
+        return ElementTypes.TYPES_SPACING_OR_PARAGRAPH;
+    }
+
+}

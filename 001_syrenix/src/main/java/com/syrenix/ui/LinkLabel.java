@@ -1,0 +1,29 @@
+package com.syrenix.ui;
+
+import javax.swing.JLabel;
+
+public class LinkLabel extends JLabel {
+  /**
+   * Kept in a field so the highlight methods reach the same UI instance installed below.
+   */
+  protected TextLabelUI ui;
+
+  public LinkLabel() {
+    ui = new TextLabelUI();
+    setUI(ui);
+  }
+
+  public LinkLabel(String text) {
+    this();
+    setText(text);
+  }
+
+  public void setHighlight(boolean flag) {
+    ui.setUnderlined(flag);
+    repaint();
+  }
+
+  public boolean isHighlight() {
+    return ui.isUnderlined();
+  }
+}

@@ -1,0 +1,28 @@
+package com.syrenix.xml;
+
+import com.syrenix.api.dsm.DSMNamed;
+
+/**
+ * Exposes a schema element type under its display name, with a caller-chosen index as its kind.
+ */
+public final class XmlTypeEntry implements DSMNamed  {
+    
+    SchemaElementType definition;
+    int index;
+    
+    public XmlTypeEntry(SchemaElementType definition, int index) {
+        this.definition = definition;
+        this.index = index;
+    }
+    
+    public String getName() {
+        return definition.getDisplayName();
+    }
+
+    /**
+     * Returns the index given at construction, not a value read from the definition.
+     */
+    public int getKind() {
+        return index;
+    }
+}

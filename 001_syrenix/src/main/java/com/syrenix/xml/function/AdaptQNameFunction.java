@@ -1,0 +1,44 @@
+package com.syrenix.xml.function;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.TypedFunction;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.xml.QualifiedName;
+import com.syrenix.xml.XmlDsm;
+import com.syrenix.xml.XmlFunctions;
+
+/**
+ * Function adaptQName: resolves a qualified name through the DSM against a context; the
+ * constructor declares the result as a QualifiedName.
+ */
+public final class AdaptQNameFunction extends TypedFunction {
+
+  private static final String functionName = "adaptQName";
+  public AdaptQNameFunction() {
+    super(QualifiedName.nodeClass);
+  }
+
+  /**
+   * The context may be the default context element, one element or an element array.
+   */
+  public static void register(FunctionRegistry compileContext) {
+    AdaptQNameFunction fun = new AdaptQNameFunction();
+    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+        new Class[] { QualifiedName.nodeClass }, new String[] { "qName" });
+    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+        new Class[] { QualifiedName.nodeClass, GOMElement.CLASS }, new String[] { "qName", "contextElement" });
+    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+        new Class[] { QualifiedName.nodeClass, elementArrayClass }, new String[] { "qName", "contextElements" });
+  }
+
+  public Object evaluate(EvalContext context) throws SyreNixException {
+    GOMContext genContext = (GOMContext)context.getContext();
+    XmlDsm dsm = (XmlDsm) genContext.getDSM();
+    QualifiedName qName = (QualifiedName)arguments[0].evaluate(context);
+    // The second argument is passed as a plain Object, since it may be an element or an array.
+    return dsm.resolveReference(argumentCount == 1 ? (Object)genContext.getContextElement() : arguments[1].evaluate(context), qName);
+  }
+}

@@ -1,0 +1,72 @@
+package com.syrenix.xml.function;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.flexquery.FlexQueryRunner;
+import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.xml.AbstractXmlNode;
+import com.syrenix.xml.QualifiedName;
+import com.syrenix.xml.XmlConstants;
+
+/**
+ * XML DSM node properties accessor.
+ * Registers and implements access to all the element properties
+ * 
+ */
+public final class ElementPropertyAccessor extends PropertyAccessor {
+
+    /**
+     * Each index must match its PropertyDescriptor below and a case in getPropertyValue.
+     */
+    private static final int QNAME_INDEX = 0;
+    private static final int NAMESPACE_URI_INDEX = 1;
+    private static final int LOCAL_NAME_INDEX = 2;
+    private static final int PSEUDO_ELEMENT_INDEX = 3;
+    private static final int RAW_VALUE_INDEX = 4;
+    
+    public static void registerProperties(FlexQueryRunner runner) {
+        runner.addPropertyAccessor(new ElementPropertyAccessor(), DSMElement.classRef,
+                new PropertyDescriptor[] { 
+                            new PropertyDescriptor(QNAME_INDEX, 
+                                "qName", QualifiedName.nodeClass),
+                            new PropertyDescriptor(NAMESPACE_URI_INDEX,
+                                "namespaceURI", STRING_TYPE),
+                            new PropertyDescriptor(LOCAL_NAME_INDEX,
+                                "localName", STRING_TYPE),
+                            new PropertyDescriptor(PSEUDO_ELEMENT_INDEX,
+                                "pseudoElement", BOOLEAN_TYPE),
+                            new PropertyDescriptor(RAW_VALUE_INDEX,
+                                "rawValue", STRING_TYPE)
+                },
+                XmlConstants.constructorArgTypes);
+    }
+
+    /**
+     * The object must be an AbstractXmlNode, or the cast throws. An index with no case returns
+     * null.
+     */
+    public Object getPropertyValue(QueryCompiler m, Object object, PropertyDescriptor property) 
+        throws SyreNixException {
+
+        AbstractXmlNode element = (AbstractXmlNode) object;
+
+        switch(property.index) {
+        case QNAME_INDEX:
+            return element.getName3();
+        case NAMESPACE_URI_INDEX:
+            return element.getName3().getNamespaceUri();
+        case LOCAL_NAME_INDEX:
+            // localName is served by getQualifiedName() of the node's qualified name.
+            return element.getName3().getQualifiedName();
+        case PSEUDO_ELEMENT_INDEX:
+        	// pseudoElement is reported from isValid() as a Boolean object.
+        	return element.isValid() ? Boolean.TRUE : Boolean.FALSE;
+        case RAW_VALUE_INDEX:
+            return element.getStringValue();
+        }
+        
+        return null;
+    }
+}

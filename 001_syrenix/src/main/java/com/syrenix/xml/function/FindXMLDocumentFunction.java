@@ -1,0 +1,43 @@
+package com.syrenix.xml.function;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.ElementFunction;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.xml.XmlDocument;
+import com.syrenix.xml.XmlDsm;
+import com.syrenix.xml.XmlFunctions;
+
+/**
+ * Element function findXMLDocument: returns the document found for a URI, optionally with a key,
+ * as an element.
+ */
+public final class FindXMLDocumentFunction extends ElementFunction {
+
+  private static final String functionName = "findXMLDocument";
+  public FindXMLDocumentFunction() {
+  }
+
+  public static void register(FunctionRegistry compileContext) {
+    FindXMLDocumentFunction fun = new FindXMLDocumentFunction();
+    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+        new Class[] { stringClass }, new String[] { "xmlURI" });
+    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+        new Class[] { stringClass, objectClass }, new String[] { "xmlURI", "key" });
+  }
+  
+  public Object evaluate(EvalContext context) throws SyreNixException {
+    // Surrounding blanks are dropped, and a blank URI gives null without any lookup.
+    String uri = evaluateString(context, 0).trim();
+    if (uri.length() == 0) return null;
+    GOMContext genContext = (GOMContext)context.getContext();
+    XmlDsm dsm = (XmlDsm) genContext.getDSM();
+    // With a key argument the lookup goes through findDocumentWithKey; otherwise it uses the URI
+    // alone.
+    XmlDocument doc = argumentCount > 1
+        ? dsm.findDocumentWithKey(uri, evaluateArgument(context, 1))
+        : dsm.findDocument(uri);
+    return genContext.createElement(doc);
+  }
+}

@@ -1,0 +1,50 @@
+package com.syrenix.xml.function;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ObjectFunction;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.xml.XmlDsm;
+import com.syrenix.xml.XmlFunctions;
+
+/**
+ * Object function getNSByPrefix: passes the prefix and a context to the DSM's
+ * lookupAttributeOrEmpty.
+ */
+public final class GetNSByPrefixFunction extends ObjectFunction {
+
+  private static final String functionName = "getNSByPrefix";
+  public GetNSByPrefixFunction() {
+  }
+
+  /**
+   * The context may be the default context element, one element or an element array.
+   */
+  public static void register(FunctionRegistry compileContext) {
+    GetNSByPrefixFunction fun = new GetNSByPrefixFunction();
+    compileContext.addFunction(fun,
+        functionName, XmlFunctions.constructorArgTypes,
+        new Class[] { stringClass },
+        new String[] { "prefix" });
+    compileContext.addFunction(fun,
+        functionName, XmlFunctions.constructorArgTypes,
+        new Class[] { stringClass, GOMElement.CLASS },
+        new String[] { "prefix", "contextElement" });
+    compileContext.addFunction(fun,
+        functionName, XmlFunctions.constructorArgTypes,
+        new Class[] { stringClass, elementArrayClass },
+        new String[] { "prefix", "contextElements" });
+  }
+
+  public Object evaluate(EvalContext context) throws SyreNixException {
+    GOMContext genContext = (GOMContext)context.getContext();
+    XmlDsm dsm = (XmlDsm) genContext.getDSM();
+    // The prefix is trimmed before lookup, so " xs " and "xs" are treated alike.
+    String prefix = ((String) arguments[0].evaluate(context)).trim();
+    return dsm.lookupAttributeOrEmpty(
+        argumentCount == 1 ? (Object)genContext.getContextElement() : arguments[1].evaluate(context), 
+        prefix);
+  }
+}

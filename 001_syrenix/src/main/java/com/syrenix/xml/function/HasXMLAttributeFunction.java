@@ -1,0 +1,46 @@
+package com.syrenix.xml.function;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.BooleanFunction;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.xml.AbstractXmlNode;
+import com.syrenix.xml.XmlFunctions;
+
+/**
+ * Boolean function hasXMLAttribute: tests an attribute on the given element or on the generator's
+ * context element.
+ */
+public final class HasXMLAttributeFunction extends BooleanFunction {
+
+  private static final String functionName = "hasXMLAttribute";
+  public HasXMLAttributeFunction() {
+  }
+
+  public static void register(FunctionRegistry compileContext) {
+    HasXMLAttributeFunction fun = new HasXMLAttributeFunction();
+    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+        new Class[] { stringClass }, new String[] { "attrName" });
+    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+        new Class[] { GOMElement.CLASS, stringClass }, new String[] { "element", "attrName" });
+  }
+
+  public Object evaluate(EvalContext context) throws SyreNixException {
+    GOMElement element;
+    String attrName;
+    // A single argument is the attribute name, and the element defaults to the context element.
+    if (argumentCount == 1) {
+      element = ((GOMContext)context.getContext()).getContextElement();
+      attrName = (String) arguments[0].evaluate(context);
+    }
+    else {
+      element = (GOMElement) arguments[0].evaluate(context);
+      attrName = (String) arguments[1].evaluate(context);
+    }
+    // With no element there is nothing to test, so the result is false rather than an error.
+    if (element == null) return Boolean.FALSE;
+    return ((AbstractXmlNode)element.getDSMElement()).hasAttribute2(attrName) ? Boolean.TRUE : Boolean.FALSE;
+  }
+}

@@ -1,0 +1,50 @@
+package com.syrenix.xml.function;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.NumberFunction;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.xml.AbstractXmlNode;
+import com.syrenix.xml.XmlDocument;
+import com.syrenix.xml.XmlFunctions;
+
+/**
+ * Number function markXMLDocument: registers the document holding an element under a key and
+ * returns the number that registerDocument gives.
+ */
+public final class MarkXMLDocumentFunction extends NumberFunction {
+
+  private static final String functionName = "markXMLDocument";
+  public MarkXMLDocumentFunction() {
+  }
+
+  public static void register(FunctionRegistry compileContext) {
+    MarkXMLDocumentFunction fun = new MarkXMLDocumentFunction();
+    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+        new Class[] { objectClass }, new String[] { "key" });
+    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+        new Class[] { GOMElement.CLASS, objectClass }, new String[] { "element", "key" });
+  }
+  
+  public Object evaluate(EvalContext context) throws SyreNixException {
+    GOMElement element;
+    Object key;
+    // A single argument is the key, and the element defaults to the context element.
+    if (argumentCount == 1) {
+      element = ((GOMContext)context.getContext()).getContextElement();
+      key = arguments[0].evaluate(context);
+    }
+    else {
+      element = (GOMElement) arguments[0].evaluate(context);
+      key = arguments[1].evaluate(context);
+    }
+    // The document is the parent of the element's XML node.
+    XmlDocument doc = element != null ? ((AbstractXmlNode)element.getDSMElement()).getParent() : null;
+    // A missing element or document yields NO_VALUE instead of a number.
+    if (doc == null) return ByteArrayUtil.NO_VALUE;
+    return new Integer(doc.getDsm().registerDocument(doc, key));
+  }
+}

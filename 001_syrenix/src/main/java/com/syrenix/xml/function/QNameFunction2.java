@@ -1,0 +1,45 @@
+package com.syrenix.xml.function;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.TypedFunction;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.xml.QualifiedName;
+import com.syrenix.xml.XmlDsm;
+import com.syrenix.xml.XmlFunctions;
+
+/**
+ * Function QName: parses a qualified-name string through the DSM relative to a context, and
+ * returns a QualifiedName.
+ */
+public final class QNameFunction2 extends TypedFunction {
+
+  private static final String functionName = "QName";
+  public QNameFunction2() {
+    super(QualifiedName.nodeClass);
+  }
+  
+  /**
+   * The context may be the default context element, one element or an element array.
+   */
+  public static void register(FunctionRegistry compileContext) {
+    QNameFunction2 fun = new QNameFunction2();
+    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+        new Class[] { stringClass }, new String[] { "qualifiedName" });
+    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+        new Class[] { stringClass, GOMElement.CLASS }, new String[] { "qualifiedName", "contextElement" });
+    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+        new Class[] { stringClass, elementArrayClass }, new String[] { "qualifiedName", "contextElements" });
+  }
+
+  public Object evaluate(EvalContext context) throws SyreNixException {
+    GOMContext genContext = (GOMContext)context.getContext();
+    XmlDsm dsm = (XmlDsm) genContext.getDSM();
+    // The string is trimmed first, so surrounding blanks never reach the parser.
+    String qualifiedName = ((String) arguments[0].evaluate(context)).trim();
+    // The second argument is passed as a plain Object, since it may be an element or an array.
+    return dsm.parseQualifiedReference(argumentCount == 1 ? (Object)genContext.getContextElement() : arguments[1].evaluate(context), qualifiedName);
+  }
+}

@@ -1,0 +1,37 @@
+package com.syrenix.xml.function;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.ElementFunction;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.xml.XmlDsm;
+import com.syrenix.xml.XmlFunctions;
+
+/**
+ * Element function StubXMLElement: wraps the DSM pseudo-element for the given element or the
+ * context element.
+ */
+public final class StubXMLElementFunction extends ElementFunction {
+
+  private static final String functionName = "StubXMLElement";
+  public StubXMLElementFunction() {
+  }
+
+  public static void register(FunctionRegistry compileContext) {
+    StubXMLElementFunction fun = new StubXMLElementFunction();
+    // Null parameter arrays register a call with no arguments.
+    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes, null, null);
+    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+        new Class[] { GOMElement.CLASS }, new String[] { "contextElement" });
+  }
+
+  public Object evaluate(EvalContext context) throws SyreNixException {
+    GOMContext genContext = (GOMContext)context.getContext();
+    XmlDsm dsm = (XmlDsm) genContext.getDSM();
+    // With no argument the generator's context element is used instead.
+    return genContext.createElement(dsm.getPseudoElement(argumentCount > 0 
+        ? (GOMElement)evaluateArgument(context, 0) : genContext.getContextElement()));
+  }
+}

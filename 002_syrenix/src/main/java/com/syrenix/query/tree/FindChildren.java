@@ -1,0 +1,133 @@
+package com.syrenix.query.tree;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.Operation;
+import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.Registry;
+import com.syrenix.core.NodeException;
+import com.syrenix.image.element.query.ArgKind;
+import com.syrenix.target.Target;
+import com.syrenix.target.TargetSelector;
+import com.syrenix.image.element.EvalContext;
+import com.syrenix.image.element.Node;
+import com.syrenix.image.element.ValueTypes;
+import com.syrenix.units.ClassNames;
+
+public final class FindChildren extends Operation {
+
+   // Cached items
+   private String childName = null;
+   private Target foundNodes[] = null;
+
+   // Cached for the last base node target
+   private Target cachedNodes[] = null;
+   private Target cachedKey = null;
+
+   public FindChildren() {
+      super(NODES);
+   }
+
+   public static void register(Registry r) {
+      r.add("findChildren",
+	    new ArgSpec[][]{ { ArgKind.NODE }, { ArgKind.NODE, ArgKind.NAME },
+		  { ArgKind.SCOPE, ArgKind.NODE },
+		  { ArgKind.SCOPE, ArgKind.NODE, ArgKind.NAME, } },
+	    ValueTypes.ANY, new FindChildren());
+   }
+
+   /**
+    * Checks whether the name param is ready. If so, finds the nodes with
+    * that name and stores that list of nodes for future use
+    */
+   @Override
+   public FlexQuery prepare(QueryContext qc) throws FlexQueryException {
+      int nameIndex = (args[0].getKind() == NONE) ? 0 : 1;
+      FlexQuery nameQ = args[nameIndex];
+      if (!nameQ.isReady(qc))
+	 return this;
+
+      TargetSelector tsh = (TargetSelector) qc.getSelector();
+      if (tsh == null)
+	 return this;
+
+      try {
+	 childName = (String) nameQ.evaluate(qc);
+      foundNodes = tsh.childrenNamed((Target) null, childName);
+      } catch (NodeException e) {
+	 // Leave the nodes to be resolved per base node
+	 if (e.getCode() == 3)
+	    return this;
+	 throw new FlexQueryException(e, nameQ.getPosition());
+      } catch (SyreNixException e) {
+	 throw new FlexQueryException(e, nameQ.getPosition());
+      }
+
+      return this;
+   }
+
+   /**
+    * Gets the argument value if String, finds the child nodes with that name
+    * and returns them.
+    */
+
+   @Override
+   public Object evaluate(QueryContext qc) throws SyreNixException {
+      FlexQuery argQuery;
+      String name;
+
+      EvalContext pc = (EvalContext) qc.getEvalContext();
+
+      Target[] matchingNodes;
+      Node baseNode;
+
+      argQuery = args[0];
+
+      if (foundNodes != null) {
+	 baseNode = (argQuery.getKind() == NONE) ? pc.currentNode()
+	       : (Node) argQuery.evaluate(qc);
+
+	 if (baseNode == null)
+	    return ClassNames.EMPTY_LIST;
+
+	 matchingNodes = foundNodes;
+      } else if (childName != null) {
+	 baseNode = (argQuery.getKind() == NONE) ? pc.currentNode()
+	       : (Node) argQuery.evaluate(qc);
+
+	 if (baseNode == null)
+	    return ClassNames.EMPTY_LIST;
+
+	 if (cachedKey != baseNode.getTarget()) {
+	    cachedKey = baseNode.getTarget();
+	    cachedNodes = baseNode.getSelector().childrenNamed(cachedKey,
+		  childName);
+	 }
+
+	 matchingNodes = cachedNodes;
+      } else {
+	 if (argQuery.getKind() == NONE) {
+	    baseNode = pc.currentNode();
+	    name = (String) argQuery.evaluate(qc);
+	 } else {
+	    baseNode = (Node) argQuery.evaluate(qc);
+	    name = (String) args[1].evaluate(qc);
+	 }
+
+	 if (baseNode == null)
+	    return ClassNames.EMPTY_LIST;
+
+	 matchingNodes = baseNode.getSelector().childrenNamed(
+	       baseNode.getTarget(), name);
+      }
+
+      argQuery = args[argCount - 1];
+      FlexQuery valQuery = (argQuery.getKind() == NONE) ? null
+	    : (FlexQuery) argQuery.evaluate(qc);
+
+      return baseNode.comparison(matchingNodes).collect(pc, valQuery);
+   }
+
+}

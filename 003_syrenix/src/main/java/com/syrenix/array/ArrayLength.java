@@ -1,0 +1,41 @@
+package com.syrenix.array;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.engine.ArrayUtil;
+
+/**
+ * Object function <code>length(Object a[])</code>. Returns a number of elements in the given array. Returns 0 if it is a
+ * null object. </p>
+ */
+
+public final class ArrayLength extends ObjectFunctionBase
+{
+	public ArrayLength()
+	{
+	}
+
+	public static void register(FunctionRegistry registry)
+	{
+		ArrayLength function= new ArrayLength();		
+		Class<?> params[]= {TYPE_ARRAY};
+		String names[]= {"a"};
+
+		// Registered as "length" with an array parameter, separate from the string overload of the
+		// same name.
+		registry.addFunction(function, "length", null, params, names);			
+	}	
+
+	// ---------------- Abstract methods implementations ---------------------
+
+// <code>length(Object a[])</code>
+
+	public Object evaluate(EvaluationContext env) throws SyrenixException
+	{
+		Object a[]= (Object[]) args[0].evaluate(env);
+		// A null array counts as length 0.
+		return ArrayUtil.toInteger((a != null)? a.length : 0);
+	}
+}

@@ -1,0 +1,73 @@
+package com.syrenix.array;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.ArrayConstant;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+
+/**
+ * Array literal function. </p>
+ */
+
+public final class ArrayLiteral extends FunctionBase
+{
+	//
+	// ------------------------ Constructors --------------------------------
+	//
+
+	public ArrayLiteral()
+	{			
+		super(TYPE_ARRAY);		
+	}
+
+	public static void register(FunctionRegistry registry)
+	{
+		ArrayLiteral function= new ArrayLiteral();		
+		Class[] params= new Class[]{null};
+		String[] names= null;
+
+		registry.addFunction(function, "Array", null, params, names);			
+	}	
+
+	// ---------------- Method overrides ---------------------
+
+	public FlexQuery optimize(EvaluationContext env) // optimization
+	throws FlexQueryException 
+	{					
+		// If any argument is not constant, the call is left unchanged and evaluated at run time.
+		for (int i= argCount; --i >= 0; )
+			if (!args[i].isConstant()) return this;			
+
+		{
+			// When all arguments are constant, they are evaluated once here and folded into an
+			// ArrayConstant in argument order.
+			Object a[]= new Object[argCount];
+
+			for (int i= 0; i < argCount; i++)
+			{
+				FlexQuery expr= args[i];
+				try {
+					a[i]= expr.evaluate(env);
+				}				
+				catch (SyrenixException ex) {
+					// A failure is rethrown with the location of the argument that failed.
+					throw new FlexQueryException(ex, expr.getLocation());								
+				}
+			}
+			return new ArrayConstant(a);
+		}
+	}
+
+	// ---------------- Abstract methods implementations ---------------------
+
+// "Array" function.
+
+	public Object evaluate(EvaluationContext env) throws SyrenixException
+	{					
+		// Run-time path: the array holds the evaluated arguments.
+		return evaluateArgs(env);
+	}
+}

@@ -1,0 +1,53 @@
+package com.syrenix.array;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+
+/**
+ * Boolean array function <code>contains(Object a[], Object elem)</code>. </p>
+ */
+
+public final class Contains extends BooleanFunctionBase
+{
+	// ------------------------ Constructors --------------------------------
+
+	public Contains()
+	{
+	}
+
+	public static void register(FunctionRegistry registry)
+	{
+		Contains function= new Contains();		
+		Class<?> params[]= {TYPE_ARRAY, TYPE_OBJECT};
+		String names[]= {"a", "elem"};
+
+		registry.addFunction(function, "contains", null, params, names);			
+	}	
+
+// ---------------- Abstract methods implementations ---------------------
+
+	public Object evaluate(EvaluationContext env) throws SyrenixException
+	{
+		Object a[] = (Object[]) args[0].evaluate(env);
+
+		// A null array gives false, and the element argument is not evaluated.
+		if (a != null)
+		{			
+			Object elem= args[1].evaluate(env);			
+
+			int i= a.length;
+			// A non-null elem is matched with equals(), and a null elem matches only null entries.
+			// The backward scan does not change the result.
+			if (elem != null) {
+				while (--i >= 0) if (elem.equals(a[i])) return Boolean.TRUE;
+			}
+			else {
+				while (--i >= 0) if (a[i] == null)      return Boolean.TRUE;
+			}
+		}
+		return Boolean.FALSE;
+	}
+
+}

@@ -1,0 +1,54 @@
+package com.syrenix.array;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.engine.StringUtil;
+
+/**
+ * Boolean function <code>containsIgnoreCase(String array[], String str)</code>.
+ * null elements of the array are treated as empty strings.</p>
+ */
+
+public final class ContainsIgnoreCase extends BooleanFunctionBase
+{
+	public ContainsIgnoreCase()
+	{
+	}
+
+	public static void register(FunctionRegistry registry)
+	{
+		ContainsIgnoreCase function= new ContainsIgnoreCase();		
+		Class<?> params[]= {TYPE_ARRAY, TYPE_STRING};
+		String names[]= {"strings", "str"};
+
+		registry.addFunction(function, "containsIgnoreCase", null, params, names);			
+	}	
+
+	// ---------------- Abstract methods implementations ---------------------
+
+// <code>containsIgnoreCase(String strings[], String str)</code>
+
+	public Object evaluate(EvaluationContext env) throws SyrenixException
+	{
+		Object a[]= (Object[]) args[0].evaluate(env);
+		
+		// A null array gives false without evaluating the second argument.
+		if (a != null)
+		{			
+			String str= (String) args[1].evaluate(env);		
+			Object element;
+			
+			for (int i= a.length; --i >= 0; ) 
+			{
+				element= a[i];		
+				// Null elements compare as the empty string, so "" matches a null entry. The
+				// backward scan only affects which match is found, not the result.
+				if (str.equalsIgnoreCase((element != null)? element.toString() : StringUtil.EMPTY))
+					return Boolean.TRUE;
+			}
+		}
+		return Boolean.FALSE;
+	}
+}

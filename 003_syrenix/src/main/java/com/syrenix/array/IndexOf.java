@@ -1,0 +1,74 @@
+package com.syrenix.array;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.engine.ArrayUtil;
+
+/**
+ * Object function <code>indexOf(Object a[], Object obj)</code> or <code>indexOf(Object a[], Object obj, int fromIndex)</code>. 
+ * Returns the index of the object <code>obj</code> of the array <code>a[]</code>, or -1 if the object is not found.
+ * </p>
+ */
+
+public final class IndexOf extends ObjectFunctionBase
+{	
+	private final static String functionName = "indexOf";
+	//
+	// ------------------------ Constructors --------------------------------
+	//
+
+	public IndexOf()
+	{
+	}
+
+	public static void register(FunctionRegistry registry)
+	{
+		IndexOf function = new IndexOf();
+
+		String names[]= {"a", "obj"};
+
+		Class<?> params0[] = {TYPE_ARRAY, TYPE_OBJECT};		
+		registry.addFunction(function, functionName, null, params0, names);
+
+		Class<?> params1[] = {TYPE_ARRAY, TYPE_OBJECT, TYPE_INT};		
+		String names1[]= {"a", "obj", "fromIndex"};
+		registry.addFunction(function, functionName, null, params1, names1);		
+	}
+
+	// ---------------- Abstract methods implementations ---------------------
+
+// <code>indexOf(Object a[], Object obj)</code>
+// <code>indexOf(Object a[], Object obj, int fromIndex)</code>
+
+	public Object evaluate(EvaluationContext env) throws SyrenixException
+	{
+		Object a[] = (Object[]) args[0].evaluate(env);
+		// A null array yields null, not -1.
+		if (a == null) return null;
+		int index = -1;
+		Object obj= args[1].evaluate(env);
+
+		// fromIndex defaults to 0. A fromIndex at or past the end skips the loop and gives -1.
+		int fromIndex= (argCount == 3)? intArg(env, 2) : 0;
+		int len= a.length;
+
+		if (obj != null)
+		{
+			// Searches forward with equals() and stops at the first match, e.g. [x, y, x] for x
+			// from index 1 gives 2.
+			for (int i= fromIndex; i < len; i++)
+				if (obj.equals(a[i]))
+				{ index= i; break; }
+		}
+		else 
+		{
+			// A null obj is found by identity, matching only null entries.
+			for (int i= fromIndex; i < len; i++)
+				if (a[i] == null)
+				{ index= i; break; }
+		}
+		return ArrayUtil.toInteger(index);
+	}
+}

@@ -1,0 +1,64 @@
+package com.syrenix.array;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexVar;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.engine.ArrayUtil;
+
+/**
+ *  Object function <code>iterate(Object a[], stepVar, stepQuery)</code>. Returns the number of
+ *  iterated elements. Parameters:</p>
+ *  <ul>
+ * 	 <li><code>a[]</code> - an array of elements to iterate</li>
+ *   <li><code>stepVar</code> - a <code>FlexQuery</code> variable</li>
+ *   <li><code>stepQuery</code> - flex query that is evaluated for each element of the array.</li>
+ *  </ul>
+ * <p>At each step, value for <code>stepVar</code> variable is set to the 'current' element of the array.</p>
+ */
+public final class Iterate extends ObjectFunctionBase
+{
+	public Iterate()
+	{
+	}
+
+	public static void register(FunctionRegistry registry)
+	{
+		Iterate function= new Iterate();		
+		Class<?> params[]= {TYPE_ARRAY, TYPE_VARIABLE, TYPE_QUERY};
+		String names[]= {"a", "stepVar", "stepQuery"};
+
+		registry.addFunction(function, "iterate", null, params, names);			
+	}	
+
+	// ---------------- Abstract methods implementations ---------------------
+
+// <code>iterate(Object a[], stepVar, stepQuery)</code>
+
+	public Object evaluate(EvaluationContext env) throws SyrenixException
+	{
+		Object a[]= (Object[]) args[0].evaluate(env);
+		// The variable and query objects are obtained once, before the loop, and reused for every
+		// element.
+		FlexVar stepVar= (FlexVar) args[1].evaluate(env);
+		FlexQuery stepQuery= (FlexQuery) args[2].evaluate(env);
+
+		int n= 0;
+		// n grows for every element even when stepVar or stepQuery is null, so the result always
+		// equals a.length.
+		for (int i= 0, len= a.length; i < len; i++)
+		{
+			n++;
+
+			// The variable is set before the query runs, so each step sees the current element.
+			// Nothing here resets it after the loop.
+			if (stepVar != null) stepVar.setValue(a[i]);
+			// The query's result is discarded, and only its side effects count.
+			if (stepQuery != null) env.evalQuery(stepQuery);
+		}
+
+		return ArrayUtil.toInteger(n);		
+	}
+}

@@ -1,0 +1,132 @@
+package com.syrenix.attributes;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.DateFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.QueryTypes;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.generator.DelegatingQuery;
+import com.syrenix.generator.ElementNode;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.engine.ArrayUtil;
+
+/**
+ * Function <code>getAttrDateValue</code> retrieves the date value of current attribute.
+ * <p>
+ * <b>Syntax:</b> <code>getAttrDateValue(<i>attr-name</i>)</code>
+ * <br><code>getAttrDateValue(<i>element</i>, <i>attr-name</i>)</code>
+ */
+
+public final class GetAttrDateValueQuery extends DateFunctionBase
+{
+    private final static String queryName = "getAttrDateValue";
+
+    /**
+     * The one instance is registered for both signatures. The name is always the last argument.
+     */
+    static public void register(FunctionRegistry registry)
+    {
+        GetAttrDateValueQuery fn = new GetAttrDateValueQuery();
+        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        {
+            STRING_TYPE
+        },
+                   new String[]
+        {
+            "attrName"
+        });
+        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        {
+            GOMElement.CLASS, STRING_TYPE
+        },
+                   new String[]
+        {
+            "element", "attrName"
+        });
+    }
+
+    /**
+     * args[argCount-1] is index 0 with one argument, index 1 with two. A constant name is trimmed
+     * once and replaced by a DateValueNode, which reports DATE as its type.
+     */
+    public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
+    {
+        FlexQuery q = args[argCount-1];
+        if (!q.isConstant())
+            return this;
+        String s;
+        try
+        {
+            s = ((String) q.evaluate(cxt)).trim();
+        }
+        catch (SyrenixException ex)
+        {
+            throw new FlexQueryException(ex, q.getDescription());
+        }
+        return new DateValueNode(s, argCount > 1 ? args[0] : null);
+    }
+
+    // evaluate
+
+    public Object evaluate(EvaluationContext cxt) throws SyrenixException
+    {
+        GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
+        ElementNode      elem;
+        String           s;
+        if (argCount == 1) // args: [attrName]
+        {
+            elem = gcxt.getCurrentElement();
+            s = (String) args[0].evaluate(cxt);
+        }
+        else // args: [element, attrName]
+        {
+            elem = (ElementNode) args[0].evaluate(cxt);
+            // A null element gives null, and the name is never evaluated.
+            if (elem == null)
+                return null;
+            s = (String) args[1].evaluate(cxt);
+        }
+        // The raw attribute value goes through ArrayUtil.toDate, so callers always get its date
+        // form.
+        return ArrayUtil.toDate(elem.getAttributeValue(gcxt, s.trim()));
+    }
+
+    // delegation to constant node
+    private static final class DateValueNode extends DelegatingQuery
+    {
+        private FlexQuery  elementQuery;
+
+        DateValueNode(String attrName, FlexQuery elementQuery)
+        {
+            super(attrName);
+            this.elementQuery = elementQuery;
+        }
+
+        public Class getQueryClass()
+        {
+            return QueryTypes.DATE;
+        }
+
+        public Object evaluate(EvaluationContext cxt) throws SyrenixException
+        {
+            GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
+            ElementNode      node;
+            if (elementQuery != null)
+            {
+                node = (ElementNode) elementQuery.evaluate(cxt);
+                // A null element gives null here too, so both paths agree.
+                if (node == null)
+                    return null;
+            }
+            else
+                node = gcxt.getCurrentElement();
+            // getValue is inherited from DelegatingQuery. Its result is converted the same way as
+            // in evaluate.
+            return ArrayUtil.toDate(getValue(node, gcxt));
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.syrenix.attributes;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.generator.DelegatingQuery;
+import com.syrenix.generator.ElementNode;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * Function <code>getAttrFullValue</code> retrieves the full value of the attribute.
+ * <p>
+ * <b>Syntax:</b> <code>getAttrFullValue(<i>attr-name</i>)</code>
+ * <br><code>getAttrFullValue(<i>element</i>, <i>attr-name</i>)</code>
+ * <p>
+ */
+public final class GetAttrFullValueQuery extends FunctionBase
+{
+    private final static String queryName = "getAttrFullValue";
+
+    /**
+     * The one instance is registered for both signatures. The name is always the last argument.
+     */
+    static public void register(FunctionRegistry registry)
+    {
+        GetAttrFullValueQuery fn = new GetAttrFullValueQuery();
+        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        {
+            STRING_TYPE
+        },
+                   new String[]
+        {
+            "attrName"
+        });
+        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        {
+            GOMElement.CLASS, STRING_TYPE
+        },
+                   new String[]
+        {
+            "element", "attrName"
+        });
+    }
+
+    /**
+     * args[argCount-1] is index 0 with one argument, index 1 with two. A constant name is trimmed
+     * once and replaced by a FullValueNode. Otherwise it is evaluated and trimmed on each call.
+     */
+    public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
+    {
+        FlexQuery q = args[argCount-1];
+        if (!q.isConstant())
+            return this;
+        String s;
+        try
+        {
+            s = ((String) q.evaluate(cxt)).trim();
+        }
+        catch (SyrenixException ex)
+        {
+            throw new FlexQueryException(ex, q.getDescription());
+        }
+        // With one argument the node gets no element query and falls back to the current element.
+        return new FullValueNode(s, argCount > 1 ? args[0] : null);
+    }
+
+    // evaluate
+
+    public Object evaluate(EvaluationContext cxt) throws SyrenixException
+    {
+        GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
+        ElementNode      elem;
+        String           s;
+        if (argCount == 1) // args: [attrName]
+        {
+            elem = gcxt.getCurrentElement();
+            s = (String) args[0].evaluate(cxt);
+        }
+        else // args: [element, attrName]
+        {
+            elem = (ElementNode) args[0].evaluate(cxt);
+            // A null element gives null, and the name is never evaluated.
+            if (elem == null)
+                return null;
+            s = (String) args[1].evaluate(cxt);
+        }
+        // The trimmed name keeps this path in step with the constant path.
+        return elem.getAttributeFullValue(gcxt, s.trim());
+    }
+
+    // delegation to constant node
+    private static final class FullValueNode extends DelegatingQuery
+    {
+        private FlexQuery  elementQuery;
+
+        FullValueNode(String attrName, FlexQuery elementQuery)
+        {
+            super(attrName);
+            this.elementQuery = elementQuery;
+        }
+
+        public Object evaluate(EvaluationContext cxt) throws SyrenixException
+        {
+            GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
+            ElementNode      node;
+            if (elementQuery != null)
+            {
+                node = (ElementNode) elementQuery.evaluate(cxt);
+                if (node == null)
+                    return null;
+            }
+            else
+                node = gcxt.getCurrentElement();
+            // getObject is inherited from DelegatingQuery, which was given the trimmed name.
+            return getObject(node, gcxt);
+        }
+    }
+}

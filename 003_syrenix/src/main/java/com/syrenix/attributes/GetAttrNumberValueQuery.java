@@ -1,0 +1,132 @@
+package com.syrenix.attributes;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.NumberFunctionBase;
+import com.syrenix.api.flexquery.QueryTypes;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.generator.DelegatingQuery;
+import com.syrenix.generator.ElementNode;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.engine.ArrayUtil;
+
+/**
+ * Function <code>getAttrNumberValue</code> retrieves the number value of current attribute.
+ * <p>
+ * <b>Syntax:</b> <code>getAttrNumberValue(<i>attr-name</i>)</code>
+ * <br><code>getAttrNumberValue(<i>element</i>, <i>attr-name</i>)</code>
+ */
+
+public final class GetAttrNumberValueQuery extends NumberFunctionBase
+{
+    private final static String queryName = "getAttrNumberValue";
+
+    /**
+     * The one instance is registered for both signatures. The name is always the last argument.
+     */
+    static public void register(FunctionRegistry registry)
+    {
+        GetAttrNumberValueQuery fn = new GetAttrNumberValueQuery();
+        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        {
+            STRING_TYPE
+        },
+                   new String[]
+        {
+            "attrName"
+        });
+        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        {
+            GOMElement.CLASS, STRING_TYPE
+        },
+                   new String[]
+        {
+            "element", "attrName"
+        });
+    }
+
+    /**
+     * args[argCount-1] is index 0 with one argument, index 1 with two. A constant name is trimmed
+     * once and replaced by a NumberValueNode, which reports NUMBER as its type.
+     */
+    public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
+    {
+        FlexQuery q = args[argCount-1];
+        if (!q.isConstant())
+            return this;
+        String s;
+        try
+        {
+            s = ((String) q.evaluate(cxt)).trim();
+        }
+        catch (SyrenixException ex)
+        {
+            throw new FlexQueryException(ex, q.getDescription());
+        }
+        return new NumberValueNode(s, argCount > 1 ? args[0] : null);
+    }
+
+    // evaluate
+
+    public Object evaluate(EvaluationContext cxt) throws SyrenixException
+    {
+        GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
+        ElementNode      elem;
+        String           s;
+        if (argCount == 1) // args: [attrName]
+        {
+            elem = gcxt.getCurrentElement();
+            s = (String) args[0].evaluate(cxt);
+        }
+        else // args: [element, attrName]
+        {
+            elem = (ElementNode) args[0].evaluate(cxt);
+            // A null element gives ArrayUtil.NULL_NUMBER, and the name is never evaluated.
+            if (elem == null)
+                return ArrayUtil.NULL_NUMBER;
+            s = (String) args[1].evaluate(cxt);
+        }
+        // The raw attribute value goes through ArrayUtil.toNumber, so callers always get its
+        // number form.
+        return ArrayUtil.toNumber(elem.getAttributeValue(gcxt, s.trim()));
+    }
+
+    // delegation to constant node
+    private static final class NumberValueNode extends DelegatingQuery
+    {
+        private FlexQuery  elementQuery;
+
+        NumberValueNode(String attrName, FlexQuery elementQuery)
+        {
+            super(attrName);
+            this.elementQuery = elementQuery;
+        }
+
+        public Class getQueryClass()
+        {
+            return QueryTypes.NUMBER;
+        }
+
+        public Object evaluate(EvaluationContext cxt) throws SyrenixException
+        {
+            GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
+            ElementNode      node;
+            if (elementQuery != null)
+            {
+                node = (ElementNode) elementQuery.evaluate(cxt);
+                // Here a null element gives plain null.
+                if (node == null)
+                    return null;
+            }
+            else
+                node = gcxt.getCurrentElement();
+            // getValue is inherited from DelegatingQuery. Its result is converted the same way as
+            // in evaluate.
+            return ArrayUtil.toNumber(getValue(node, gcxt));
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package com.syrenix.attributes;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.QueryTypes;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.generator.DelegatingQuery;
+import com.syrenix.generator.ElementNode;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * Function <code>hasAttrValue(attr-name, value)</code> checks if the attribute contains a value <code>value</code>.
+ * <p>
+ * Optional <code>element</code> parameter specifies the GOM element to query.
+ * By default, current element is assumed.
+ * <p>
+ * <b>Syntax:</b> <code>hasAttrValue(<i>attr-name</i>, <i>value</i>)</code>
+ * <br><code>hasAttrValue(<i>element</i>, <i>attr-name</i>, <i>value</i>)</code>
+ * <p>
+ */
+public final class HasAttrValueQuery extends BooleanFunctionBase
+{
+    /**
+     * The one instance is registered for both signatures. argCount is 2 or 3, and the value is
+     * always last.
+     */
+    private final static String queryName = "hasAttrValue";
+
+    static public void register(FunctionRegistry registry)
+    {
+        HasAttrValueQuery fn = new HasAttrValueQuery();
+        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        {
+            STRING_TYPE, OBJECT_TYPE
+        },
+                   new String[]
+        {
+            "attrName", "value"
+        });
+        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        {
+            GOMElement.CLASS, STRING_TYPE, OBJECT_TYPE
+        },
+                   new String[]
+        {
+            "element", "attrName", "value"
+        });
+    }
+
+    /**
+     * The name is second to last: args[argCount-2] is index 0 with two arguments, index 1 with
+     * three. Only the name is folded into the node. The element and value stay queries.
+     */
+    public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
+    {
+        FlexQuery q = args[argCount-2];
+        if (!q.isConstant())
+            return this;
+        String s;
+        try
+        {
+            s = ((String) q.evaluate(cxt)).trim();
+        }
+        catch (SyrenixException ex)
+        {
+            throw new FlexQueryException(ex, q.getDescription());
+        }
+        FlexQuery elementQuery = (argCount > 2 ? args[0] : null);
+        // The value is evaluated anew on each call, even when the name is constant.
+        FlexQuery valueQuery = args[argCount-1];
+        return new HasAttrValueNode(s, elementQuery, valueQuery);
+    }
+
+    // evaluate
+
+    public Object evaluate(EvaluationContext cxt) throws SyrenixException
+    {
+        GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
+        ElementNode      elem;
+        String           attr;
+        Object           value;
+        if (argCount == 2) // args: [attrName, value]
+        {
+            elem = gcxt.getCurrentElement();
+            attr = (String) args[0].evaluate(cxt);
+            value = args[1].evaluate(cxt);
+        }
+        else // args: [element, attrName, value]
+        {
+            elem = (ElementNode) args[0].evaluate(cxt);
+            // A null element gives FALSE, and neither the name nor the value is evaluated.
+            if (elem == null)
+                return Boolean.FALSE;
+            attr = (String) args[1].evaluate(cxt);
+            value = args[2].evaluate(cxt);
+        }
+        // The name is trimmed to match the constant path.
+        return elem.hasAttributeValue(gcxt, attr.trim(), value) ? Boolean.TRUE : Boolean.FALSE;
+    }
+
+    // delegation to constant node
+    private static final class HasAttrValueNode extends DelegatingQuery implements FlexQuery
+    {
+        private FlexQuery  elementQuery;
+        private FlexQuery  valueQuery;
+
+        HasAttrValueNode(String attrName, FlexQuery elementQuery, FlexQuery valueQuery)
+        {
+            super(attrName);
+            this.elementQuery = elementQuery;
+            this.valueQuery = valueQuery;
+        }
+
+        public Class getQueryClass()
+        {
+            return QueryTypes.BOOLEAN;
+        }
+
+        /**
+         * The element is resolved before the value, so a null element skips evaluating the value.
+         */
+        public Object evaluate(EvaluationContext cxt) throws SyrenixException
+        {
+            GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
+            ElementNode      node;
+            if (elementQuery != null)
+            {
+                node = (ElementNode) elementQuery.evaluate(cxt);
+                if (node == null)
+                    return Boolean.FALSE;
+            }
+            else
+                node = gcxt.getCurrentElement();
+            // matches is inherited from DelegatingQuery and gets the freshly evaluated value.
+            return matches(node, gcxt, valueQuery.evaluate(cxt)) ? Boolean.TRUE : Boolean.FALSE;
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package com.syrenix.attributes;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.generator.ElementNode;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * Flex query to check existence of service attribute in the current element.
+ * <b>Syntax:</b>
+ *<ul><li><code><b>hasServiceAttr(</b><i>attribute-name</i><b>)</b></code></li>
+ *        <li><code><b>hasServiceAttr(</b><i>element</i><b>, </b><i>attribute-name</i><b>)</b></code></li>
+ *    </ul>
+ *<b>Returns:</b> <code>Boolean</code> value <code>true</code> if the current (or specified) element contains service attribute name given
+ */
+public final class HasServiceAttrQuery extends BooleanFunctionBase
+{
+
+    /**
+     * The one instance is registered for both signatures. prepare and evaluate tell them apart by
+     * argCount, and the name is always the last argument.
+     */
+    private final static String queryName = "hasServiceAttr";
+
+    static public void register(FunctionRegistry registry)
+    {
+        HasServiceAttrQuery fn = new HasServiceAttrQuery();
+        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        {
+            STRING_TYPE
+        },
+                   new String[]
+        {
+            "attrName"
+        });
+        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        {
+            GOMElement.CLASS, STRING_TYPE
+        },
+                   new String[]
+        {
+            "element", "attrName"
+        });
+    }
+
+    /**
+     * A constant name is read, trimmed and hashed once here, so evaluate skips that work. An error
+     * from the read is reported against the name expression. The query itself is always returned.
+     */
+    public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
+    {
+        FlexQuery q = args[argCount-1];
+        if (q.isConstant())
+            try
+            {
+                String s = (String) q.evaluate(cxt);
+                // The hash is taken from the trimmed name, so the cached pair always agrees.
+                attrName = s.trim();
+                attrHash = attrName.hashCode();
+            }
+            catch (SyrenixException ex)
+            {
+                throw new FlexQueryException(ex, q.getDescription());
+            }
+        return this;
+    }
+
+    /**
+     * Null means the name is not constant and is evaluated on every call.
+     */
+    private String attrName = null;
+    private int    attrHash;
+
+    // evaluate
+
+    public Object evaluate(EvaluationContext cxt) throws SyrenixException
+    {
+        ElementNode  elem;
+        String       s;
+        int          h;
+        if (argCount == 1) // args: [attrName]
+        {
+            elem = ( (GeneratorContext) cxt.getGeneratorContext()).getCurrentElement();
+            if (attrName != null) // constant
+            {
+                s = attrName;
+                h = attrHash;
+            }
+            else
+            {
+                s = ((String) args[0].evaluate(cxt)).trim();
+                h = s.hashCode();
+            }
+        }
+        else // args: [element, attrName]
+        {
+            elem = (ElementNode) args[0].evaluate(cxt);
+            // A null element gives null, not FALSE, and the name is then never evaluated.
+            if (elem == null)
+                return null;
+            if (attrName != null) // constant
+            {
+                s = attrName;
+                h = attrHash;
+            }
+            else
+            {
+                s = ((String) args[1].evaluate(cxt)).trim();
+                h = s.hashCode();
+            }
+        }
+        // hasUserData gets the name together with its hash.
+        return elem.hasUserData(s, h) ? Boolean.TRUE : Boolean.FALSE;
+    }
+
+}

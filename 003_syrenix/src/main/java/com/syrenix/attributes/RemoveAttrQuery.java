@@ -1,0 +1,76 @@
+package com.syrenix.attributes;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.generator.ElementNode;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * Function <code>removeAttr</code> removes the attribute.
+ * <p>
+ * <b>Syntax:</b> <code>removeAttr(<i>attr-name</i>)</code><br>
+ * <code>removeAttr(<i>element</i>, <i>attr-name</i>)</code>
+ * <p>
+ * The optional <code>element</code> parameter specifies the GOM element for which the attribute value
+ * need be removed. By default, current element is assumed.
+ * <p>
+ * Returns <code>true</code> if the attribute was removed.
+ */
+
+public final class RemoveAttrQuery extends BooleanFunctionBase
+{
+    private final static String queryName = "removeAttr";
+
+    /**
+     * The one instance is registered for both signatures. There is no prepare, so the name is
+     * evaluated and trimmed on every call.
+     */
+    static public void register(FunctionRegistry registry)
+    {
+        RemoveAttrQuery fn = new RemoveAttrQuery();
+        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        {
+            STRING_TYPE
+        },
+                   new String[]
+        {
+            "attrName"
+        });
+        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        {
+            GOMElement.CLASS, STRING_TYPE
+        },
+                   new String[]
+        {
+            "element", "attrName"
+        });
+    }
+
+    // evaluate
+
+    public Object evaluate(EvaluationContext cxt) throws SyrenixException
+    {
+        ElementNode      elem;
+        String           s;
+        if (argCount == 1) // args: [attrName]
+        {
+            elem = ( (GeneratorContext) cxt.getGeneratorContext()).getCurrentElement();
+            s = (String) args[0].evaluate(cxt);
+        }
+        else // args: [element, attrName]
+        {
+            elem = (ElementNode) args[0].evaluate(cxt);
+            // A null element gives FALSE, and the name is never evaluated.
+            if (elem == null)
+                return Boolean.FALSE;
+            s = (String) args[1].evaluate(cxt);
+        }
+        // TRUE only when removeAttribute reports a removal.
+        return elem.removeAttribute(s.trim()) ? Boolean.TRUE : Boolean.FALSE;
+    }
+
+}

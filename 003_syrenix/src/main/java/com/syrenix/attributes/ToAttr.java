@@ -1,0 +1,41 @@
+package com.syrenix.attributes;
+
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.GOMAttribute;
+import com.syrenix.api.generator.GeneratorFunctionBase;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.api.SyrenixException;
+
+/**
+ * The function 'toAttr'. Returns the specified object if it is an attribute,
+ * otherwise returns null.
+ * @see CreateAttr
+ * @see SetServiceAttr
+*/
+
+public final class ToAttr extends GeneratorFunctionBase {
+
+/** Registers the function at the specified function registry. */
+public static void register(FunctionRegistry funcReg) {
+
+    ToAttr f;
+   
+    f = new ToAttr();
+    
+    // The single argument accepts any object type, so the attribute check happens only at
+    // evaluation.
+    funcReg.add(f, "toAttr",
+        TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_TYPE },
+        new String[] { "obj" });
+   
+}//register()
+
+    
+public Object evaluate(EvaluationContext ectx) throws SyrenixException {
+    Object obj =  arguments[0].evaluate(ectx);
+    // Any non-attribute, including null, yields null, so the result can be tested directly.
+    return (obj instanceof GOMAttribute)? obj : null;
+}
+
+}//class ToAttr

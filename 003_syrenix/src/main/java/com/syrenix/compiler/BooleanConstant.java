@@ -1,0 +1,28 @@
+package com.syrenix.compiler;
+
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.util.Range;
+
+/**
+ * Represents a constant boolean expression.
+ */
+final class BooleanConstant extends TypedExpression {
+
+  BooleanConstant (Range r, Boolean value) {
+    super (r);
+    this.value = value;
+  }
+
+  public boolean isConstant () {
+    return true;
+  }
+
+  /**
+   * Returns the Boolean given to the constructor on every call and ignores the context.
+   */
+  public Object evaluate (EvaluationContext context) {
+    return value;
+  }
+
+  private Boolean value;
+}

@@ -1,0 +1,27 @@
+package com.syrenix.compiler;
+
+import com.syrenix.api.util.Range;
+
+/**
+ * Expression representing a 'double' value.
+ */
+abstract class DoubleExpression extends Expression
+ {
+  /**
+   * Constructor.
+   */
+  DoubleExpression(Range location)
+   {
+    super(location);
+   }
+
+  /**
+   * Returns data type.
+   */
+  public final Class getType()
+   {
+    // Final, so every double-valued node reports the same type whatever it evaluates.
+    return doubleType;
+   }
+
+ }

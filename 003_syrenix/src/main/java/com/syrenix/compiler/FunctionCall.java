@@ -1,0 +1,104 @@
+package com.syrenix.compiler;
+
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.engine.StringUtil;
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.util.Range;
+
+/**
+ * Represents a function call expression.
+ */
+public final class FunctionCall extends Expression {
+
+  public FlexQuery getQuery () {
+    return delegate;
+  }
+
+  public Class getResultType () {
+    return resultType;
+  }
+
+  FunctionCall (Range r, ParseContext pc, FlexQuery delegate) {
+    super(r);
+    this.functionName = pc.tokenText;
+    this.location3 = pc.location;
+    this.delegate = delegate;
+    this.resultType = this.delegate.getResultType();
+    sourceText = pc.getSource();
+    // For a simple result type both flags stay false, so a null result is replaced by the type's
+    // default value. For other types a null passes through, and the result class is checked only
+    // when objectType cannot hold the declared type.
+    if (! TypeUtils.isSimpleType(resultType)) {
+      checkResultType = ! objectType.isAssignableFrom(resultType);
+      hasNoDefault = true;
+    }
+  }
+
+  /**
+   * The resolved delegate replaces the old one and this wrapper is returned. This keeps the call's
+   * name and location available for later error messages.
+   */
+  public FlexQuery resolve (EvaluationContext context) throws FlexQueryException {
+    try {
+      delegate = delegate.resolve (context);
+      return this;
+    }
+    catch (FlexQueryException exc) {
+      String message = StringUtil.format ("Wrong function call '%1%'", functionName);
+      // The nested error's own location is preferred over this call's range when it has one.
+      throw new FlexQueryException (message, sourceText, exc.info != null? exc.info : location3, exc);
+    }
+    catch (Throwable t) {
+      String message = StringUtil.format ("Wrong function call '%1%'", functionName);
+      throw new FlexQueryException (message, sourceText, location3, t);
+    }
+  }
+
+  public Object evaluate (EvaluationContext context) throws FlexQueryException {
+    Object result;
+    try {
+      result = delegate.evaluate (context);
+    }
+    catch (SyrenixException exc) {
+      String message = StringUtil.format ("When calling function '%1%'", functionName);
+      throw new FlexQueryException (message, null, location3, exc);
+    }
+    catch (Throwable t) {
+      String message = StringUtil.format ("When calling function '%1%'", functionName);
+      throw new FlexQueryException (message, null, location3, t);
+    }
+    // A null result for a simple type whose default is also null is reported as an error rather
+    // than returned.
+    if (result == null) {
+      if (! hasNoDefault) {
+        result = TypeUtils.getDefaultValue (resultType);
+        if (result == null) {
+          StringBuffer sb = new StringBuffer ();
+          StringUtil.appendFormat (sb, "When calling function '%1%'", functionName);
+          sb.append (":\n");
+          StringUtil.appendFormat (sb, "Null result returned.\nNull is not allowed for '%1%' result type.", TypeUtils.getTypeName (resultType));
+          throw new FlexQueryException (sb.toString(), null, location3);
+        }
+      }
+    }
+    else if (checkResultType && ! resultType.isAssignableFrom (result.getClass())) {
+      StringBuffer sb = new StringBuffer ();
+      StringUtil.appendFormat (sb, "When calling function '%1%'", functionName);
+      sb.append (":\n");
+      StringUtil.appendFormat (sb, "Wrong function result type.\nExpected result type: '%1%'\nReturned result type: '%2%'", 
+                                    TypeUtils.getTypeName (resultType), ArrayUtil.describeClass (result.getClass(), true));
+      throw new FlexQueryException (sb.toString(), null, location3);
+    }
+    return result;
+  }
+
+  private String functionName;
+  private Range location3;
+  private FlexQuery delegate;
+  private Class resultType;
+  private boolean checkResultType = false;
+  private boolean hasNoDefault = false;
+}

@@ -1,0 +1,26 @@
+package com.syrenix.compiler;
+
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.util.Range;
+
+/**
+ * Represents a constant integer expression.
+ */
+final class IntConstant extends IntExpression {
+
+  IntConstant (Range r, Integer value) {
+    super (r);
+    this.value = value;
+  }
+
+  public boolean isConstant () {
+    return true;
+  }
+  /**
+   * Returns the Integer given to the constructor on every call and ignores the context.
+   */
+  public Object evaluate (EvaluationContext context) {
+    return value;
+  }
+  private Integer value;
+}

@@ -1,0 +1,27 @@
+package com.syrenix.compiler;
+
+import com.syrenix.api.util.Range;
+
+/**
+ * Expression representing an 'int' value.
+ */
+abstract class IntExpression extends Expression
+ {
+  /**
+   * Constructor.
+   */
+  IntExpression(Range location)
+   {
+    super(location);
+   }
+
+  /**
+   * Returns data type.
+   */
+  public final Class getType()
+   {
+    // Final, so every int-valued node reports the same type whatever it evaluates.
+    return integerType;
+   }
+
+ }

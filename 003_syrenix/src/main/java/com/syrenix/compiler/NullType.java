@@ -1,0 +1,22 @@
+package com.syrenix.compiler;
+
+/**
+ * Holds the Class object of this class.
+ */
+public final class NullType
+ {
+  /**
+   * Constructor.
+   */
+  public NullType()
+   {
+    // Has no state; an instance is created only so that 'type' can take its class.
+    return;
+   }
+
+  /**
+   * Class of this type.
+   */
+  public static final Class type = new NullType().getClass();
+
+ }

@@ -1,0 +1,29 @@
+package com.syrenix.compiler;
+
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.util.Range;
+
+/**
+ * Literal number class.
+ */
+final class NumberLiteral extends DoubleExpression {
+	
+	/**
+	 * Returned unchanged on every evaluation, which is why isConstant reports true.
+	 */
+	private Number value;
+	
+	NumberLiteral(Range pos, Number	value) {
+		super(pos);
+		this.value = value;
+	}
+
+	public boolean isConstant() {
+		return true;
+	}
+
+	public Object evaluate(EvaluationContext context) {
+		return value;
+	}
+	
+}

@@ -1,0 +1,140 @@
+package com.syrenix.compiler;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.ValueAssigner;
+import com.syrenix.api.util.Range;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.engine.StringUtil;
+
+/**
+ * Object property expression.
+ */
+final class PropertyReader extends Expression
+ {
+  /**
+   * Constructor.
+   */
+  PropertyReader(Expression parent, ParseContext ctx, PropertyInfo helper)
+    throws FlexQueryException
+   {
+    // The node spans from the owner expression to the property token. Errors point at the property
+    // token alone (location4).
+    super(parent != null ? new Range(parent.location.first, ctx.location.second) : ctx.location);
+    property = helper.property;
+    location4 = ctx.location;
+    owner = parent;
+    accessor = helper.getAccessor();
+    // Simple types cannot hold null, so evaluate replaces a null result with the type's default
+    // value.
+    nullable = !TypeUtils.isSimpleType(property.type);
+   }
+
+  /**
+   * Returns data type.
+   */
+  public Class getType()
+   {
+    return property.type;
+   }
+
+  /**
+   * Obtain property value.
+   */
+  public Object evaluate(EvaluationContext ctx) throws FlexQueryException
+   {
+    // Without an owner expression, the property is read from the current context value.
+    Object parent = (owner != null) ? owner.evaluate(ctx) : ctx.getValue();
+    Object value;
+
+    // A null owner yields null without calling the accessor.
+    if(parent == null)
+     value = null;
+    else
+     {
+      // Any failure in the accessor is rethrown with the property name and the token location
+      // attached.
+      try
+       {
+        value = accessor.apply(ctx, parent, property);
+       }
+      catch(SyrenixException e)
+       {
+        throw new FlexQueryException(StringUtil.format("When obtaining value of property '%1%'", property.name),
+                                     null,
+                                     location4,
+                                     e);
+       }
+      catch(Throwable e)
+       {
+        throw new FlexQueryException(StringUtil.format("When obtaining value of property '%1%'", property.name),
+                                     null,
+                                     location4,
+                                     e);
+       }
+     }
+
+    // A non-null value must be an instance of the declared type; for example, an Integer returned
+    // by a String property is an error.
+    if(value == null)
+     {
+      if(!nullable)
+       {
+        // If the type has no default value, the null is reported instead.
+        value = TypeUtils.getDefaultValue(property.type);
+
+        if(value == null)
+         throw new FlexQueryException(StringUtil.formatAll("Null value returned by property '%1%'.\n"+
+                                                           "Null is not allowed for '%2%' type.",
+                                                           property.name,
+                                                           TypeUtils.getTypeName(property.type)),
+                                      null,
+                                      location4);
+       }
+     }
+    else if(!property.type.isAssignableFrom(value.getClass()))
+     throw new FlexQueryException(StringUtil.formatAll("Wrong data type returned by property '%1%'.\n"+
+                                                       "Expected type:  %2%\n"+
+                                                       "Returned type:  %3%",
+                                                       property.name,
+                                                       TypeUtils.getTypeName(property.type),
+                                                       ArrayUtil.describeClass(value.getClass(), true)),
+                                  null,
+                                  location4);
+
+    return value;
+   }
+
+  //*******************************************************************************************
+  // Internal data.
+  //*******************************************************************************************
+
+  /**
+   * Property descriptor.
+   */
+  private ArgumentDescriptor property;
+
+  /**
+   * Location tracker for exception handling.
+   */
+  private Range location4;
+
+  /**
+   * Owner (parent) expression.
+   */
+  private Expression owner;
+
+  /**
+   * Property accessor.
+   */
+  private ValueAssigner accessor;
+
+  /**
+   * True for non-simple type properties, so that they'll return null in the case,
+   * when owner of the property is null.
+   */
+  private boolean nullable;
+
+ }

@@ -1,0 +1,151 @@
+package com.syrenix.compiler;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.ValueAssigner;
+import com.syrenix.api.util.Range;
+import com.syrenix.engine.StringUtil;
+
+/**
+ * Assignment node.
+ */
+final class PropertyWriter extends Expression
+ {
+  /**
+   * Constructor.
+   */
+  PropertyWriter(Expression parent, ParseContext ctx, PropertyInfo helper)
+    throws FlexQueryException
+   {
+    // Spans from the owner to the property token; location5 is kept for evaluation errors. The
+    // constructor throws for readonly properties, so no writer is ever built for one.
+    super(parent != null ? new Range(parent.location.first, ctx.location.second) : ctx.location);
+    this.failed = true;
+    property = helper.property;
+    location5 = ctx.location;
+    owner = parent;
+    accessor = helper.getAccessor();
+
+    // flag 2 marks a writable property
+    if((property.flags & 2) == 0)
+     throw new FlexQueryException(StringUtil.formatAll("Property '%1%' of owner type '%2%' is readonly and cannot be assigned",
+                                                       ctx.tokenText,
+                                                       TypeUtils.getSimpleName(helper.getOwnerType())),
+                                  ctx.getSource(),
+                                  ctx.location);
+   }
+
+  /**
+   * Assign value.
+   */
+  void assign(Expression rhs, ParseContext lhs) throws FlexQueryException
+   {
+    // Extends this node's range to the end of the right-hand side.
+    location.second = rhs.location.second;
+
+    // The value is stored before the type check; a mismatch makes assign throw.
+    this.value = rhs;
+
+    if(rhs.isNull())
+     {
+      // null can be assigned only to string or non-simple types
+      if(property.type == stringType || !TypeUtils.isSimpleType(property.type))
+       return;
+     }
+    else if(property.type.isAssignableFrom(rhs.getType()))
+     return;
+
+    // Reached when the value is neither an allowed null nor of a compatible type. The error points
+    // at the left-hand side.
+    throw lhs.error(StringUtil.formatAll("Invalid property '%1%' assignment; incompatible data types.\n"+
+                                          "Property type:  %2%\n"+
+                                          "Assigned value:  %3%",
+                                          property.name,
+                                          TypeUtils.getTypeName(property.type),
+                                          TypeUtils.getTypeName(rhs.getType())));
+   }
+
+  /**
+   * Returns data type.
+   */
+  public Class getType()
+   {
+    return property.type;
+   }
+
+  /**
+   * Sets property value.
+   */
+  public Object evaluate(EvaluationContext ctx) throws FlexQueryException
+   {
+    Object owner = (this.owner != null) ? this.owner.evaluate(ctx) : ctx.getValue();
+
+    // Unlike reading, writing a property of a null owner is an error.
+    if(owner == null)
+     throw new FlexQueryException(StringUtil.format("Null owner of property '%1%'", property.name),
+                                  null,
+                                  location5);
+
+    // The owner is evaluated before the value.
+    Object value = this.value.evaluate(ctx);
+
+    // Null assigned to a string property is stored as the empty string, and the expression yields
+    // that empty string.
+    if(value == null && property.type == stringType)
+     value = StringUtil.emptyString;
+
+    try
+     {
+      accessor.applyWithValue(ctx, owner, property, value);
+      // The assigned value is the node's result, so an assignment can sit inside a larger
+      // expression.
+      return value;
+     }
+    catch(SyrenixException e)
+     {
+      throw new FlexQueryException(StringUtil.format("When assigning value to property '%1%'", property.name),
+                                   null,
+                                   location5,
+                                   e);
+     }
+    catch(Throwable e)
+     {
+      throw new FlexQueryException(StringUtil.format("When assigning value to property '%1%'", property.name),
+                                   null,
+                                   location5,
+                                   e);
+     }
+   }
+
+  //********************************************************************************************************
+  // Internal data.
+  //********************************************************************************************************
+
+  /**
+   * Property descriptor.
+   */
+  private ArgumentDescriptor property;
+
+  /**
+   * Location tracker for exception handling.
+   */
+  private Range location5;
+
+  /**
+   * Property owner.
+   */
+  private Expression owner;
+
+  /**
+   * Assigner object.
+   */
+  private ValueAssigner accessor;
+
+  /**
+   * Right hand value.
+   */
+  private Expression value;
+
+ }

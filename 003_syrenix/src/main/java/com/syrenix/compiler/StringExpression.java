@@ -1,0 +1,27 @@
+package com.syrenix.compiler;
+
+import com.syrenix.api.util.Range;
+
+/**
+ * Expression representing a 'string' value.
+ */
+abstract class StringExpression extends Expression
+ {
+  /**
+   * Constructor.
+   */
+  StringExpression(Range location)
+   {
+    super(location);
+   }
+
+  /**
+   * Returns data type.
+   */
+  public final Class getType()
+   {
+    // Final, so every string-valued node reports the same type whatever it evaluates.
+    return stringType;
+   }
+
+ }

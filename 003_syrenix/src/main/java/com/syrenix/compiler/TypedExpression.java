@@ -1,0 +1,15 @@
+package com.syrenix.compiler;
+
+import com.syrenix.api.flexquery.TypeCodes;
+import com.syrenix.api.util.Range;
+
+/**
+ * Subclasses always report BOOLEAN as their result type, because getResultType is final.
+ */
+abstract class TypedExpression extends Expression
+{
+  TypedExpression() {}
+  TypedExpression(Range range)  { super(range); }
+  
+  public final Class getResultType()  { return TypeCodes.BOOLEAN; }
+}

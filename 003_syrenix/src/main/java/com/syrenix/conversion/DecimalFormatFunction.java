@@ -1,0 +1,40 @@
+package com.syrenix.conversion;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.KeyedFunctionBase;
+import com.syrenix.engine.StringUtil;
+
+import java.text.DecimalFormat;
+
+/**
+ * Registered under the same name as the date format function. The registry separates them by the
+ * first parameter type: NUMBER_TYPE here, DATE_TYPE there.
+ */
+public final class DecimalFormatFunction extends KeyedFunctionBase {
+    private static final String NAME = "format";
+
+    public static void register(FunctionRegistry registry) {
+        DecimalFormatFunction instance = new DecimalFormatFunction();
+        registry.add(instance, NAME, null, new Class[]{NUMBER_TYPE}, new String[]{"value"});
+        registry.add(instance, NAME, null, new Class[]{NUMBER_TYPE, STRING_TYPE}, new String[]{"value", "pattern"});
+    }
+
+    public Object evaluate(EvaluationContext context) throws SyrenixException {
+        Number number = (Number) arguments[0].evaluate(context);
+        String pattern = (argCount > 1 ? evaluateString(context, 1) : StringUtil.EMPTY);
+        // A missing or empty pattern falls back to "#,##0.00"; e.g. 1234.5 formats as "1,234.50".
+        if (StringUtil.isEmpty(pattern)) {
+            pattern = "#,##0.00";
+        }
+        try {
+            return new DecimalFormat(pattern).format(number);
+        } catch (IllegalArgumentException e) {
+            // Reports the rejected pattern together with the library's message.
+            throw new SyrenixException(StringUtil.format("Invalid pattern \"%1%\"\n%2%", pattern, e.getMessage()));
+        }
+
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.syrenix.conversion;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.engine.ArrayUtil;
+
+/**
+ * Registered with a single OBJECT_TYPE parameter; every value, null included, goes unchanged to
+ * ArrayUtil.toInt for conversion.
+ */
+public final class ToIntFunction extends ObjectFunctionBase {
+
+    public static void register(FunctionRegistry registry) {
+        registry.add(new ToIntFunction(), "toInt", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
+    }
+
+    public Object evaluate(EvaluationContext context) throws SyrenixException {
+        return ArrayUtil.toInt(arguments[0].evaluate(context));
+    }
+}

@@ -1,0 +1,76 @@
+package com.syrenix.d.d.files;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.FlexCallHandler;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.engine.ArrayUtil;
+
+public final class CallForNameFunction extends FunctionBase {
+	private static final String callForNameName = "callForName";
+
+	public static void register(FunctionRegistry registry)
+	{
+		CallForNameFunction fn = new CallForNameFunction();
+		registry.addFunction(fn, callForNameName, TemplateConstants.GOM_CONTEXT_TYPES,
+				new Class[] {STRING_TYPE},
+				new String[] {"className"});
+		registry.addFunction(fn, callForNameName, TemplateConstants.GOM_CONTEXT_TYPES,
+				new Class[] {STRING_TYPE, OBJECT_TYPE},
+				new String[] {"className", "param"});
+		registry.addFunction(fn, callForNameName, TemplateConstants.GOM_CONTEXT_TYPES,
+				new Class[] {STRING_TYPE, OBJECT_ARRAY_TYPE},
+				new String[] {"className", "params"});
+	}
+
+
+	/**
+	 * Holds the last handler looked up. It is kept while the requested name equals the handler's
+	 * own class name, and every other name replaces it with a fresh lookup.
+	 */
+	private FlexCallHandler cachedHandler = null;
+
+	public CallForNameFunction() {
+		super();
+	}
+
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		GeneratorContext genCtx = (GeneratorContext) ctx.getHost();
+		// The name is trimmed, so a blank name is rejected like an empty one.
+		String className = getStringArg(ctx, 0).trim();
+		if (className.length() == 0)
+			throw new SyrenixException("Empty class name !");
+
+		if (cachedHandler == null || !cachedHandler.getClass().getName().equals(className)) {
+			cachedHandler = genCtx.getCallHandler(className);
+		}
+
+		Object[] params;
+		if (argCount > 1) {
+			Object p = arguments[1].evaluate(ctx);
+			// An Object[] argument is used directly as the parameter list; any other value, null
+			// included, becomes a one-element list.
+			if (p instanceof Object[])
+				params = (Object[])(Object[]) p;
+			else {
+				params = new Object[1];
+				params[0] = p;
+			}
+			com.syrenix.api.util.ArgumentUtil.prepareArguments(params);
+		}
+		else
+			params = ArrayUtil.EMPTY_OBJECTS;
+
+		Object result = null;
+		try {
+			result = cachedHandler.execCall(genCtx, params);
+		}
+		catch(Throwable e) {
+			throw new SyrenixException(e);
+		}
+		return result;
+	}
+}

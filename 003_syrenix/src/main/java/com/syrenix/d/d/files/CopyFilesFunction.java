@@ -1,0 +1,61 @@
+package com.syrenix.d.d.files;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.engine.StringUtil;
+
+import java.util.Vector;
+
+/**
+ * Exposes copyFiles with two or four arguments, so three or five arguments never reach evaluate.
+ */
+public final class CopyFilesFunction extends ObjectFunctionBase {
+	private static final String copyFilesName = "copyFiles";
+
+	public static void register(FunctionRegistry registry)
+	{
+		CopyFilesFunction fn = new CopyFilesFunction();
+		registry.addFunction(fn, copyFilesName, TemplateConstants.GOM_CONTEXT_TYPES,
+				new Class[] {STRING_TYPE, STRING_TYPE},
+				new String[] {"srcDir", "dstDir"});
+
+		registry.addFunction(fn, copyFilesName, TemplateConstants.GOM_CONTEXT_TYPES,
+				new Class[] {STRING_TYPE, STRING_TYPE, BOOLEAN_TYPE, OBJECT_ARRAY_TYPE},
+				new String[] {"srcDir", "dstDir", "recursive", "excludeSubdirs"});
+	}	
+
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		GeneratorContext genCtx = (GeneratorContext) ctx.getHost();
+		String srcDir = (String) arguments[0].evaluate(ctx);
+		String dstDir = (String) arguments[1].evaluate(ctx);
+		boolean recursive = false;
+		String[] excludeSubdirs = null;
+
+		// Only the four-argument overload has more than two arguments, so arguments[3] exists
+		// whenever a recursive flag was given.
+		if (argCount > 2) {
+			recursive = getBooleanArg(ctx, 2);
+			Object[] subdirs = (Object[])(Object[]) arguments[3].evaluate(ctx);
+			if (subdirs != null && subdirs.length > 0) {
+				Vector v = new Vector(subdirs.length);
+				for(int i = 0; i < subdirs.length; ++i) {
+					Object dir = subdirs[i];
+					// Null entries become empty and all entries are trimmed, so a null or blank
+					// entry excludes nothing.
+					String item = (dir != null) ? dir.toString().trim() : StringUtil.EMPTY;
+					if (item.length() > 0)
+						v.add(item);
+				}
+				// If no usable names remain, excludeSubdirs stays null, never an empty array.
+				if (v.size() > 0)
+					excludeSubdirs = (String[]) v.toArray(new String[v.size()]);
+			}
+		}
+		return genCtx.getVariableMap().copyFiles(srcDir, dstDir, recursive, excludeSubdirs);
+	}
+
+}

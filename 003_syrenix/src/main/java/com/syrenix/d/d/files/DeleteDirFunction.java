@@ -1,0 +1,94 @@
+package com.syrenix.d.d.files;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.ProgressIndicator;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.engine.FileUtils;
+import com.syrenix.engine.StringUtil;
+
+import java.io.File;
+
+public class DeleteDirFunction extends BooleanFunctionBase {
+	private static final String deleteDirName = "deleteDir";
+
+	public static void register(FunctionRegistry registry)
+	{
+		DeleteDirFunction fn = new DeleteDirFunction();
+		registry.addFunction(fn, deleteDirName, TemplateConstants.GOM_CONTEXT_TYPES,
+				new Class[] {STRING_TYPE}, new String[] {"dir"});
+
+		registry.addFunction(fn, deleteDirName, TemplateConstants.GOM_CONTEXT_TYPES,
+				new Class[] {STRING_TYPE, BOOLEAN_TYPE}, new String[] {"dir", "all"});
+	}
+
+	/**
+	 * Removes subdirectories first, then plain files, then dir itself, because a directory must be
+	 * empty to be deleted. Cancellation returns false at once; other failures are recorded and
+	 * deletion carries on.
+	 */
+	private boolean deleteRecursive(File dir, ProgressIndicator progressMonitor) {
+		boolean success = true;
+		File[] children = dir.listFiles();
+		int cnt = children.length;
+
+		for (int i = 0; i < cnt; ++i) {
+			if (progressMonitor.isCanceled())
+				return false;
+			File file = children[i];
+			if (file.isDirectory() && !deleteRecursive(file, progressMonitor))
+				success = false;
+		}
+
+		// Status names the directory only after its subdirectories are done.
+		if (progressMonitor.isStatusEnabled())
+			progressMonitor.setStatus(StringUtil.format("Deleting %1%",
+					FileUtils.shortenPath(dir, progressMonitor.getPathBase())));
+
+		for (int i = 0; i < cnt; ++i) {
+			if (progressMonitor.isCanceled())
+				return false;
+			File file = children[i];
+			if (file.isFile() && !file.delete()) {
+				success = false;
+			}
+		}
+
+		if (progressMonitor.isCanceled())
+			return false;
+
+		if (!dir.delete()) {
+			success = false;
+		}
+		return success;
+	}
+
+
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		String dirName = ((String) arguments[0].evaluate(ctx)).trim();
+		boolean success = false;
+		if (dirName.length() > 0) {
+			File dir = new File(FileUtils.normalizeSeparators(dirName));
+			if (dir.isDirectory()) {
+				// The two-argument form with all set to false can only remove an empty directory;
+				// omitting the flag deletes recursively.
+				if (argCount > 1 && !getBooleanArg(ctx, 1)) {
+					success = dir.delete();
+				}
+				else {
+					ProgressIndicator progressMonitor = ((GeneratorContext)ctx.getHost()).getProgressIndicator();
+					String prevStatus = progressMonitor.getStatus();
+					success = deleteRecursive(dir, progressMonitor);
+					// The earlier status is restored only when the run was not canceled.
+					if (progressMonitor.isStatusEnabled() && !progressMonitor.isCanceled())
+						progressMonitor.setStatus(prevStatus);
+				}
+			}
+		}
+		return (success ? Boolean.TRUE : Boolean.FALSE);
+	}
+
+}

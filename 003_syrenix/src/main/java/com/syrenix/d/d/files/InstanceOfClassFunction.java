@@ -1,0 +1,27 @@
+package com.syrenix.d.d.files;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+
+public final class InstanceOfClassFunction extends BooleanFunctionBase {
+
+	public static void register(FunctionRegistry registry)
+	{
+		registry.addFunction(new InstanceOfClassFunction(), "instanceOfClass", TemplateConstants.GOM_CONTEXT_TYPES,
+				new Class[] {OBJECT_TYPE, STRING_TYPE},
+				new String[] {"obj", "className"});
+	}
+
+	/**
+	 * The type test is done by the generator context using the class name, so the class need not
+	 * be known here; the object is evaluated before the name.
+	 */
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		boolean result = ((GeneratorContext)ctx.getHost()).isInstanceOf(arguments[0].evaluate(ctx), (String) arguments[1].evaluate(ctx));
+		return result ? Boolean.TRUE : Boolean.FALSE;
+	}
+}

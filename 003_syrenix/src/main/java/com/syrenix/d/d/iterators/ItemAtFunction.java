@@ -1,0 +1,27 @@
+package com.syrenix.d.d.iterators;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.GOMIterator;
+import com.syrenix.generator.TemplateConstants;
+
+public final class ItemAtFunction extends FunctionBase {
+
+	public static void register(FunctionRegistry registry)
+	{
+		registry.addFunction(new ItemAtFunction(), "itemAt", TemplateConstants.GOM_CONTEXT_TYPES,
+				new Class[] {GOMIterator.CLASS, INT_TYPE},
+				new String[] {"iterator", "pos"});
+	}
+
+	/**
+	 * Yields null when the iterator argument evaluates to null, and the position argument is then
+	 * never evaluated; otherwise it returns the item at that position.
+	 */
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		GOMIterator iterator = (GOMIterator) arguments[0].evaluate(ctx);
+		return iterator != null ? iterator.getItemAt(getIntArg(ctx, 1)) : null;
+	}
+}

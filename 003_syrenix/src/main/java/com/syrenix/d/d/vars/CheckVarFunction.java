@@ -1,0 +1,35 @@
+package com.syrenix.d.d.vars;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.VariableMap;
+
+public final class CheckVarFunction extends BooleanFunctionBase {
+	
+	public static void register(FunctionRegistry registry)
+	{
+		GetVarFunction.registerVarFunctions(registry, "checkVar", new CheckVarFunction());
+	}
+
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		VariableMap varMap;
+		String name;
+		if (argCount > 1) {
+			varMap = (VariableMap) arguments[0].evaluate(ctx);
+			if (varMap == null)
+				varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+			name = (String) arguments[1].evaluate(ctx);
+		}
+		else {
+			varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+			name = (String) arguments[0].evaluate(ctx);
+		}
+		// Tests only that the name exists in the chosen map, not its value. The scope fallback is
+		// the same as in GetVarFunction.
+		boolean result = varMap.hasVariable(name);
+		return result ? Boolean.TRUE : Boolean.FALSE;
+	}
+}

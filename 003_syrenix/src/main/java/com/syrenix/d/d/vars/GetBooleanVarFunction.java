@@ -1,0 +1,41 @@
+package com.syrenix.d.d.vars;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.VariableMap;
+import com.syrenix.engine.StringUtil;
+
+public final class GetBooleanVarFunction extends BooleanFunctionBase {
+	
+	public static void register(FunctionRegistry registry)
+	{
+		GetVarFunction.registerVarFunctions(registry, "getBooleanVar", new GetBooleanVarFunction());
+	}
+
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		VariableMap varMap;
+		String name;
+		if (argCount > 1) {
+			varMap = (VariableMap) arguments[0].evaluate(ctx);
+			if (varMap == null)
+				varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+			name = (String) arguments[1].evaluate(ctx);
+		}
+		else {
+			varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+			name = (String) arguments[0].evaluate(ctx);
+		}
+
+		Object value = varMap.getVariable(name);
+
+		// Only an actual Boolean passes, so a string such as "true", a null value or an unset
+		// variable all throw.
+		if (value instanceof Boolean)
+			return value;
+
+		throw new SyrenixException(StringUtil.format("Value of variable '%1%' is not instance of '%2%' class", name, "Boolean"));
+	}
+}

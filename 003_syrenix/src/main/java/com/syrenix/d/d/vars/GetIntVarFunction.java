@@ -1,0 +1,42 @@
+package com.syrenix.d.d.vars;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.VariableMap;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.engine.StringUtil;
+
+public final class GetIntVarFunction extends ObjectFunctionBase {
+	
+	public static void register(FunctionRegistry registry)
+	{
+		GetVarFunction.registerVarFunctions(registry, "getIntVar", new GetIntVarFunction());
+	}
+
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		VariableMap varMap;
+		String name;
+		if (argCount > 1) {
+			varMap = (VariableMap) arguments[0].evaluate(ctx);
+			if (varMap == null)
+				varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+			name = (String) arguments[1].evaluate(ctx);
+		}
+		else {
+			varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+			name = (String) arguments[0].evaluate(ctx);
+		}
+
+		// Any Number is converted by ArrayUtil.toInteger. An unset, null or non-numeric value
+		// throws rather than yielding null.
+		Object value = varMap.getVariable(name);
+
+		if (value instanceof Number)
+			return ArrayUtil.toInteger(value);
+
+		throw new SyrenixException(StringUtil.format("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
+	}
+}

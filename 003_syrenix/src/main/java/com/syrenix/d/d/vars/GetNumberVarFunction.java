@@ -1,0 +1,44 @@
+package com.syrenix.d.d.vars;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.NumberFunctionBase;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.VariableMap;
+import com.syrenix.engine.StringUtil;
+
+public final class GetNumberVarFunction extends NumberFunctionBase {
+	
+	public static void register(FunctionRegistry registry)
+	{
+		GetVarFunction.registerVarFunctions(registry, "getNumberVar", new GetNumberVarFunction());
+	}
+
+	@Override
+    public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		// With two arguments the first is the scope, and a null scope falls back to the
+		// generator's variable map.
+		VariableMap varMap;
+		String name;
+		if (argCount > 1) {
+			varMap = (VariableMap) arguments[0].evaluate(ctx);
+			if (varMap == null)
+				varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+			name = (String) arguments[1].evaluate(ctx);
+		}
+		else {
+			varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+			name = (String) arguments[0].evaluate(ctx);
+		}
+
+		Object value = varMap.getVariable(name);
+
+		// The Number keeps its stored type without conversion; an unset, null or non-numeric value
+		// throws.
+		if (value instanceof Number)
+			return value;
+		
+		throw new SyrenixException(StringUtil.format("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
+	}
+}

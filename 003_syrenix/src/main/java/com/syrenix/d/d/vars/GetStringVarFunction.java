@@ -1,0 +1,38 @@
+package com.syrenix.d.d.vars;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.KeyedFunctionBase;
+import com.syrenix.compiler.TypeUtils;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.VariableMap;
+
+public final class GetStringVarFunction extends KeyedFunctionBase {
+	
+	public static void register(FunctionRegistry registry)
+	{
+		GetVarFunction.registerVarFunctions(registry, "getStringVar", new GetStringVarFunction());
+	}
+
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		VariableMap varMap;
+		String name;
+		if (argCount > 1) {
+			varMap = (VariableMap) arguments[0].evaluate(ctx);
+			if (varMap == null)
+				varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+			name = (String) arguments[1].evaluate(ctx);
+		}
+		else {
+			varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+			name = (String) arguments[0].evaluate(ctx);
+		}
+
+		Object value = varMap.getVariable(name);
+
+		// Unlike the other typed getters this never fails on type: any value, null included, is
+		// turned into a display string by TypeUtils.
+		return TypeUtils.toDisplayString(value);
+	}
+}

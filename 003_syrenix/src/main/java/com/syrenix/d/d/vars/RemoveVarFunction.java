@@ -1,0 +1,35 @@
+package com.syrenix.d.d.vars;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.VariableMap;
+
+public final class RemoveVarFunction extends BooleanFunctionBase {
+	
+	public static void register(FunctionRegistry registry)
+	{
+		GetVarFunction.registerVarFunctions(registry, "removeVar", new RemoveVarFunction());
+	}
+
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		VariableMap varMap;
+		String name;
+		if (argCount > 1) {
+			varMap = (VariableMap) arguments[0].evaluate(ctx);
+			if (varMap == null)
+				varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+			name = (String) arguments[1].evaluate(ctx);
+		}
+		else {
+			varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+			name = (String) arguments[0].evaluate(ctx);
+		}
+		// The result is whatever removeVariable reports. The scope is chosen as in GetVarFunction,
+		// with a null scope meaning the generator's map.
+		boolean result = varMap.removeVariable(name);
+		return result ? Boolean.TRUE : Boolean.FALSE;
+	}
+}

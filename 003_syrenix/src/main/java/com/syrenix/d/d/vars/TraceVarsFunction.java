@@ -1,0 +1,38 @@
+package com.syrenix.d.d.vars;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.KeyedFunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.VariableMap;
+
+public final class TraceVarsFunction extends KeyedFunctionBase {
+	
+	public static void register(FunctionRegistry registry)
+	{
+		RemoveVarsFunction.registerScoped(registry, "traceVars", new TraceVarsFunction());
+	}
+
+	/**
+	 * Arguments are read exactly as in RemoveVarsFunction, since both are registered through
+	 * registerScoped; traceVariables's result is returned unchanged.
+	 */
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		VariableMap varMap = null;
+		String namePrefix = null;
+		if (argCount > 0) {
+			if (arguments[0].getResultType() == STRING_TYPE)
+				namePrefix = (String) arguments[0].evaluate(ctx);
+			else {
+				varMap = (VariableMap) arguments[0].evaluate(ctx);
+				if (argCount > 1) {
+					namePrefix = (String) arguments[1].evaluate(ctx);
+				}
+			}			
+		}
+		if (varMap == null)
+			varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+		return varMap.traceVariables(namePrefix);
+	}
+}

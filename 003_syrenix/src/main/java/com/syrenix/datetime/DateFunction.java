@@ -1,0 +1,47 @@
+package com.syrenix.datetime;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.KeyedFunctionBase;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.engine.StringUtil;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+/**
+ * Implements date(): with no pattern, or a blank one, it returns the date in the platform's SHORT
+ * date style; otherwise it formats the date with the given pattern.
+ */
+public final class DateFunction extends KeyedFunctionBase {
+    private static final String NAME = "date";
+
+    public static void register(FunctionRegistry registry) {
+        DateFunction instance = new DateFunction();
+        registry.add(instance, NAME, null, null, null);
+        registry.add(instance, NAME, null, new Class[]{STRING_TYPE}, new String[]{"pattern"});
+    }
+
+    public Object evaluate(EvaluationContext context) throws SyrenixException {
+        Date date = ArrayUtil.now();
+        String pattern;
+        if (argCount > 0) {
+            pattern = (String) arguments[0].evaluate(context);
+            // A null or blank pattern falls through to the SHORT style instead of raising an
+            // error.
+            if (StringUtil.hasText(pattern)) {
+                try {
+                    return ArrayUtil.dateFormat(6, pattern).format(date);
+                } catch (IllegalArgumentException e) {
+                    // Wraps the library's message so script authors see which pattern was
+                    // rejected.
+                    throw new SyrenixException(StringUtil.format("Invalid pattern \"%1%\"\n%2%", pattern, e.getMessage()));
+                }
+            }
+        }
+        return DateFormat.getDateInstance(DateFormat.SHORT).format(date);
+    }
+
+
+}

@@ -1,0 +1,21 @@
+package com.syrenix.datetime;
+
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.SimpleFunctionBase;
+import com.syrenix.engine.ArrayUtil;
+
+/**
+ * Returns the Date object itself, unformatted, unlike date() and dateTime(), which return strings.
+ */
+public final class TimeFunction extends SimpleFunctionBase {
+
+    public static void register(FunctionRegistry registry) {
+        registry.add(new TimeFunction(), "time", null, null, null);
+    }
+
+    public Object evaluate(EvaluationContext context) {
+        return ArrayUtil.now();
+    }
+
+}

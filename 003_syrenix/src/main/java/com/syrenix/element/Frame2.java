@@ -1,0 +1,130 @@
+package com.syrenix.element;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.template.TemplateException;
+import com.syrenix.engine.StringUtil;
+
+import java.io.IOException;
+
+public class Frame2 extends ElementBase {
+	/**
+	 * Exposed as the level. It is written only when positive, so 0 and negative values are not
+	 * saved.
+	 */
+	private int percentSize = 0;
+
+	public String name = StringUtil.EMPTY_STRING;
+	public String sourceExpr = StringUtil.EMPTY_STRING;
+
+
+	public Frame2()
+	{
+	}
+
+
+	protected Frame2(Frame2 source)
+	{
+		super(source);
+
+		this.percentSize = source.percentSize;
+		this.name       = source.name;
+		this.sourceExpr = source.sourceExpr;
+	}
+
+
+	public Object clone()
+	{
+		return new Frame2(this);
+	}
+
+
+	public String toString()
+	{
+		return StringUtil.formatSingle("Frame \"%1%\"",
+			(name.length() > 0)? name : "???");
+	}
+
+
+	public int getLevel()
+	{
+		return percentSize;
+	}
+
+
+	public void setLevel(int percentSize)
+	{
+		this.percentSize = percentSize;
+	}
+
+
+	public boolean isLeaf2()
+	{
+		return false;
+	}
+
+
+	protected void checkValid() throws SyrenixException
+	{
+	}
+
+
+	protected String getOpenTag()
+	{
+		return "<FRAME>";
+	}
+
+
+	protected String getCloseTag()
+	{
+		return "</FRAME>";
+	}
+
+
+	protected int getTypeId()
+	{
+		return -1960780348;
+	}
+
+
+	// field ids are hash codes of the field names
+	protected boolean readField(final int id, final ElementReader reader)
+		throws TemplateException, IOException
+	{
+		switch (id) {
+		case 1227288539 :
+			// Narrowed from long to int; values outside the int range wrap.
+			percentSize = (int)reader.readLong();
+			break;
+		case 2388619 : // NAME
+			name = reader.readString();
+			break;
+		case 2097440665 :
+			sourceExpr = reader.readString();
+			break;
+		default :
+			return super.readField(id, reader);
+		}
+
+		return true;
+	}
+
+
+	protected void writeFields(final ConfigWriter writer)
+	{
+		super.writeFields(writer);
+
+		if (percentSize > 0) {
+			writer.writeFloatAttr(percentSize, "PERCENT_SIZE");
+		}
+
+		// An empty name is not written and shows as "???" in toString.
+		if (name.length() > 0) {
+			writer.writeRefAttr(name, "NAME");
+		}
+
+		if (StringUtil.isNotEmpty(sourceExpr)) {
+			writer.writeRefAttr(sourceExpr, "SOURCE_EXPR");
+		}
+	}
+
+}

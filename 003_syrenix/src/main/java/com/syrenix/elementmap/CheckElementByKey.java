@@ -1,0 +1,111 @@
+package com.syrenix.elementmap;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.generator.ElementIndex2;
+import com.syrenix.generator.ElementNode;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+
+//********************************************************************************************
+/**
+ * A <b><code>checkElementByKey</code></b> function implementation.  
+ * 
+ */
+public final class CheckElementByKey extends BooleanFunctionBase
+{
+//********************************************************************************************
+
+//-----------------------------------------------------------------------------
+/**
+ * registerCheckElementByKey
+ */
+public static void registerCheckElementByKey( FunctionRegistry registry )
+{
+  final String name = "checkElementByKey";
+  // The element argument is cast to ElementNode in evaluate.
+  final Class[] argTypes = new Class[] { TYPE_OBJECT, TYPE_OBJECT, GOMElement.CLASS }; 
+  final String[] argNames = new String[] { "elementMapId", "key", "element" };
+  FunctionBase func = new CheckElementByKey();
+
+  registry.registerFunction ( 
+               func, name, 
+               TemplateConstants.GOM_CONTEXT_TYPES,
+               argTypes, 
+               argNames
+            );
+}  
+
+/**
+ * The cache is set only when optimize finds a constant map id. With a non-constant id it stays
+ * null and the map is looked up on every call.
+ */
+private Object cachedMapId = null;
+private ElementIndex2 cachedMap = null;
+
+//-----------------------------------------------------------------------------
+/**
+ * If 1st parameter is constant mapId string - remember it.
+ */
+final public FlexQuery optimize( EvaluationContext context )
+throws FlexQueryException
+{ 
+  FlexQuery q = argQueries[0];
+  if ( q.isConstant() )
+  {
+    try
+    {
+      // A constant id is cast to String before it is cached.
+      cachedMapId = (String) q.evaluate( context );
+    }
+    catch( SyrenixException e )
+    {
+      throw new FlexQueryException( e, q.getLocation() );
+    }
+  }
+  return this;
+}
+
+
+//********************************************************************************************
+// Execution 
+//******************************************************************************************** 
+final public Object evaluate( EvaluationContext context )
+throws SyrenixException
+{
+  GeneratorContext genCont = (GeneratorContext) context.getQueryContext();
+  ElementIndex2 indx;
+
+  if ( cachedMapId != null )
+  {
+    // The cached index is reused only while isOwner still reports the id. Otherwise it is fetched
+    // again and the cache is replaced.
+    if ( cachedMap == null || ! cachedMap.isOwner( cachedMapId ) )
+      indx = cachedMap = genCont.getElementEntry( cachedMapId );
+    else
+      indx = cachedMap;
+  }
+  else    
+    indx = genCont.getElementEntry( argQueries[0].evaluate( context ) );
+    
+  // The map is resolved before the key and element are evaluated, so a lookup failure happens
+  // first.
+  Object key = argQueries[1].evaluate( context );
+  ElementNode element = (ElementNode) argQueries[2].evaluate( context ); 
+
+  // A null element gives FALSE without calling contains.
+  return ( element != null && indx.contains( key, element ) ) ? Boolean.TRUE : Boolean.FALSE;
+  
+}
+
+//********************************************************************************************
+
+}
+
+//###############################################################################

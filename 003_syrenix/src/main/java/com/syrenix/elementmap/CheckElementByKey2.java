@@ -1,0 +1,110 @@
+package com.syrenix.elementmap;
+
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyrenixException;
+import com.syrenix.generator.ElementIndex2;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * Template function checkElementsByKey tells whether the named map holds anything under one key.
+ * With a boolean filter, it tells whether any element under that key passes the filter.
+ */
+public final
+class CheckElementByKey2
+extends BooleanFunctionBase
+{
+    static private final String functionName =
+        "checkElementsByKey";
+
+    static public void
+    register (FunctionRegistry registry)
+    {
+        CheckElementByKey2 fn =
+            new CheckElementByKey2 ();
+
+        registry.addFunction (
+            fn, functionName,
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] { OBJECT_TYPE, OBJECT_TYPE },
+            new String[] { "elementMapId", "key" }
+        );
+        registry.addFunction (
+            fn, functionName,
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] {
+                OBJECT_TYPE, OBJECT_TYPE, BOOLEAN_QUERY_TYPE
+            },
+            new String[] {
+                "elementMapId", "key", "filterQuery"
+            }
+        );
+    }
+
+
+    /**
+     * Cache for a constant map id, filled by resolveKey. Both signatures share it, because one
+     * instance is registered for both.
+     */
+    private Object cachedKey = null;
+    private ElementIndex2 cachedMap = null;
+
+    @Override
+    public FlexQuery
+    resolveKey
+        (EvaluationContext ctx)
+    throws
+        FlexQueryException
+    {
+        // a constant element map id is evaluated only once
+        FlexQuery keyQ = args [0];
+        if (keyQ.isConstant()) {
+            // If evaluating the constant id fails, the error is rethrown as a FlexQueryException
+            // that carries the id's expression text.
+            try { cachedKey = (String) (keyQ.evaluate (ctx)); }
+            catch (SyrenixException ex) { throw new FlexQueryException (ex, keyQ.getExpressionText()); }
+        }
+        return this;
+    }
+
+    @Override
+    public Object
+    evaluate
+        (EvaluationContext ctx)
+    throws
+        SyrenixException
+    {
+        GeneratorContext genCtx =
+            (GeneratorContext) (ctx.getGeneratorContext ());
+        ElementIndex2 elMap;
+        if (cachedKey != null) {
+            // The cached map is reused only while it still owns the cached id. Otherwise the map
+            // is fetched again and replaces the cache.
+            if ((cachedMap != null) && cachedMap.isOwner (cachedKey))
+                elMap = cachedMap;
+            else
+                elMap = (cachedMap = genCtx.getElementMap (cachedKey));
+        } else {
+            elMap = genCtx.getElementMap (args[0].evaluate (ctx));
+        }
+        // With a filter, existsMatch tests the stored elements. Without one, hasKey tests the key
+        // alone.
+        if (argCount > 2)
+            return (
+                elMap.existsMatch (
+                    genCtx, args[1].evaluate (ctx),
+                    (FlexQuery) args[2].evaluate (ctx)
+                ) ?
+                Boolean.TRUE : Boolean.FALSE
+            );
+        else
+            return (
+                elMap.hasKey (args[1].evaluate (ctx)) ?
+                Boolean.TRUE : Boolean.FALSE
+            );
+    }
+}

@@ -1,0 +1,77 @@
+package com.syrenix.elementmap;
+
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyrenixException;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.generator.ElementIndex2;
+
+/**
+ * Template function checkElementsByKeys tells whether the named map holds anything under any key
+ * of an array. Unlike the find and count functions, it has no query-typed filter variant.
+ */
+public final
+class CheckElementsByKeys
+extends BooleanFunctionBase
+{
+    static private final String functionName =
+        "checkElementsByKeys";
+
+    static public void
+    register (FunctionRegistry registry)
+    {
+        CheckElementsByKeys fn =
+            new CheckElementsByKeys ();
+
+        registry.addFunction (
+            fn, functionName,
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] { OBJECT_TYPE, ARRAY_TYPE },
+            new String[] { "elementMapId", "keys" }
+        );
+        registry.addFunction (
+            fn, functionName,
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] {
+                OBJECT_TYPE, ARRAY_TYPE, BOOLEAN_QUERY_TYPE
+            },
+            new String[] {
+                "elementMapId", "keys", "filterQuery"
+            }
+        );
+    }
+
+
+    @Override
+    public Object
+    evaluate
+        (EvaluationContext ctx)
+    throws
+        SyrenixException
+    {
+        GeneratorContext genCtx =
+            (GeneratorContext) (ctx.getGeneratorContext ());
+        ElementIndex2 elMap =
+            genCtx.getElementMap ( args[0].evaluate (ctx) );
+        // With a filter, anyMatch tests the stored elements against it. Without one, containsAny
+        // checks the keys alone.
+        if (argCount > 2)
+            return (
+                elMap.anyMatch (
+                    genCtx,
+                    (Object[]) (args[1].evaluate (ctx)),
+                    (FlexQuery) args[2].evaluate (ctx)
+                ) ?
+                Boolean.TRUE : Boolean.FALSE
+            );
+        else
+            return (
+                elMap.containsAny (
+                    (Object[]) (args[1].evaluate (ctx)) ) ?
+                Boolean.TRUE : Boolean.FALSE
+            );
+    }
+}

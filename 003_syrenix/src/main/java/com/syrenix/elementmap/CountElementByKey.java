@@ -1,0 +1,116 @@
+package com.syrenix.elementmap;
+
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyrenixException;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.generator.ElementIndex2;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * Template function countElementsByKey returns, as an Integer, how many elements the named map
+ * holds under one key, optionally filtered.
+ */
+public final
+class CountElementByKey
+extends ObjectFunctionBase
+{
+    static private final String functionName =
+        "countElementsByKey";
+
+    static public void
+    register (FunctionRegistry registry)
+    {
+        CountElementByKey fn =
+            new CountElementByKey ();
+
+        registry.addFunction (
+            fn, functionName,
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] { OBJECT_TYPE, OBJECT_TYPE },
+            new String[] { "elementMapId", "key" }
+        );
+        registry.addFunction (
+            fn, functionName,
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] {
+                OBJECT_TYPE, OBJECT_TYPE, BOOLEAN_QUERY_TYPE
+            },
+            new String[] {
+                "elementMapId", "key", "filterQuery"
+            }
+        );
+        registry.addFunction (
+            fn, functionName,
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] {
+                OBJECT_TYPE, OBJECT_TYPE, QUERY_TYPE
+            },
+            new String[] {
+                "elementMapId", "key", "filterQuery"
+            },
+            1
+        );
+    }
+
+
+    /**
+     * Only resolveKey sets this, and only when the map id is constant. Otherwise the map is looked
+     * up on every evaluation.
+     */
+    private Object cachedKey = null;
+    private ElementIndex2 cachedMap = null;
+
+    @Override
+    public FlexQuery
+    resolveKey
+        (EvaluationContext ctx)
+    throws
+        FlexQueryException
+    {
+        // a constant element map id is evaluated only once
+        FlexQuery keyQ = args [0];
+        if (keyQ.isConstant()) {
+            // If evaluating the constant id fails, the error is rethrown as a FlexQueryException
+            // that carries the id's expression text.
+            try { cachedKey = (String) (keyQ.evaluate (ctx)); }
+            catch (SyrenixException ex) { throw new FlexQueryException (ex, keyQ.getExpressionText()); }
+        }
+        return this;
+    }
+
+    @Override
+    public Object
+    evaluate
+        (EvaluationContext ctx)
+    throws
+        SyrenixException
+    {
+        GeneratorContext genCtx =
+            (GeneratorContext) (ctx.getGeneratorContext ());
+        ElementIndex2 elMap;
+        if (cachedKey != null) {
+            // The cached map is reused only while it still owns the cached id. Otherwise the map
+            // is fetched again and the result is cached.
+            if ((cachedMap != null) && cachedMap.isOwner (cachedKey))
+                elMap = cachedMap;
+            else
+                elMap = (cachedMap = genCtx.getElementMap (cachedKey));
+        } else {
+            elMap = genCtx.getElementMap (args[0].evaluate (ctx));
+        }
+
+        // The filter is null when only two arguments are given. When given, it is passed the same
+        // way whether it was registered as a boolean query or a plain query.
+        return ArrayUtil.integerOf (
+            elMap.countFiltered(
+                genCtx, args[1].evaluate (ctx),
+                (argCount > 2) ? (FlexQuery) args[2].evaluate (ctx) : null
+            )
+        );
+    }
+}

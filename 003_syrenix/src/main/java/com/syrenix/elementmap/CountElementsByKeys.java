@@ -1,0 +1,81 @@
+package com.syrenix.elementmap;
+
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.api.SyrenixException;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * Template function countElementsByKeys counts the elements stored under any key of an array in
+ * the named map, optionally filtered. It returns the count as an Integer.
+ */
+public final
+class CountElementsByKeys
+extends ObjectFunctionBase
+{
+    static private final String functionName =
+        "countElementsByKeys";
+
+    static public void
+    register (FunctionRegistry registry)
+    {
+        CountElementsByKeys fn =
+            new CountElementsByKeys ();
+
+        registry.addFunction (
+            fn, functionName,
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] { OBJECT_TYPE, ARRAY_TYPE },
+            new String[] { "elementMapId", "keys" }
+        );
+        registry.addFunction (
+            fn, functionName,
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] {
+                OBJECT_TYPE, ARRAY_TYPE, BOOLEAN_QUERY_TYPE
+            },
+            new String[] {
+                "elementMapId", "keys", "filterQuery"
+            }
+        );
+        registry.addFunction (
+            fn, functionName,
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] {
+                OBJECT_TYPE, ARRAY_TYPE, QUERY_TYPE
+            },
+            new String[] {
+                "elementMapId", "keys", "filterQuery"
+            },
+            1
+        );
+    }
+
+
+    @Override
+    public Object
+    evaluate
+        (EvaluationContext ctx)
+    throws
+        SyrenixException
+    {
+        GeneratorContext genCtx =
+            (GeneratorContext) (ctx.getGeneratorContext ());
+        // The second argument must evaluate to an Object array. The filter is null when only the
+        // map id and the key array are passed.
+        return ArrayUtil.integerOf (
+            genCtx.getElementMap ( args[0].evaluate (ctx) )
+            .countAllOf (
+                genCtx,
+                (Object[]) (
+                    args[1].evaluate (ctx)
+                ),
+                (argCount > 2) ? (FlexQuery) args[2].evaluate (ctx) : null
+            )
+        );
+    }
+}

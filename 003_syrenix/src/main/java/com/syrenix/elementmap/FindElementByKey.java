@@ -1,0 +1,131 @@
+package com.syrenix.elementmap;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.ElementMapFunctionBase;
+import com.syrenix.generator.ElementIndex2;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+
+//********************************************************************************************
+/**
+ * A <b><code>findElementByKey</code></b> function implementation.  
+ */
+public final class FindElementByKey extends ElementMapFunctionBase
+{
+  /**
+   * Three overloads are registered under this name. FindElementByKeyInEnumeration also registers a
+   * four-argument signature under the same name.
+   */
+  private static final String functionName = "findElementByKey";
+ 
+  //-----------------------------------------------------------------------------
+  /**
+   * registerFindElementByKey
+   */
+  public static void registerFindElementByKey( FunctionRegistry registry )
+  {
+    FunctionBase func; 
+    final String funcName = functionName;
+    func = new FindElementByKey();
+  
+    registry.registerFunction ( 
+                 func, funcName, 
+                 TemplateConstants.GOM_CONTEXT_TYPES,
+                 new Class[] { TYPE_OBJECT, TYPE_OBJECT }, 
+                 new String[] { "elementMapId", "key" }
+              );
+    // The optional third argument is a filter passed to findFirst.
+    registry.registerFunction ( 
+                 func, funcName, 
+                 TemplateConstants.GOM_CONTEXT_TYPES,
+                 new Class[] { TYPE_OBJECT, TYPE_OBJECT, TYPE_BOOLEAN_QUERY }, 
+                 new String[] { "elementMapId", "key", "filterQuery" }
+              );
+    registry.registerFunction ( 
+                 func, funcName, 
+                 TemplateConstants.GOM_CONTEXT_TYPES,
+                 new Class[] { TYPE_OBJECT, TYPE_OBJECT, TYPE_QUERY }, 
+                 new String[] { "elementMapId", "key", "filterQuery" },
+                 1
+              );
+  }
+  
+  //********************************************************************************************
+  
+  // *********************************************************************************
+  // Fields 
+  // * *******************************************************************************
+  
+  private Object elementMapId = null;
+  /**
+   * Holds the index last fetched for the constant map id, so repeated calls skip the context
+   * lookup.
+   */
+  private ElementIndex2 cachedElementMap = null;
+  
+  // *********************************************************************************
+  // Compilation 
+  // * *******************************************************************************
+  
+  //-----------------------------------------------------------------------------
+  final public FlexQuery optimize( EvaluationContext context )
+  throws FlexQueryException
+  { 
+    // Only a constant map id is remembered, and it is cast to String. A non-constant id is
+    // evaluated on every call.
+    FlexQuery mapIdQuery = argQueries[0];
+    if ( mapIdQuery.isConstant() )
+    {
+      // .. Constant map id - remember it
+      try
+      {
+        elementMapId = (String) mapIdQuery.evaluate( context );
+      }
+      catch( SyrenixException e )
+      {
+        // The error is rethrown with the location of the map-id query.
+        throw new FlexQueryException( e, mapIdQuery.getLocation() );
+      }
+    }
+    return this;
+  }
+  // *********************************************************************************
+  // Execution 
+  // * *******************************************************************************
+  
+  //-----------------------------------------------------------------------------
+  final public Object evaluate( EvaluationContext context )
+  throws SyrenixException
+  {
+    GeneratorContext genCont = (GeneratorContext) context.getQueryContext();
+    
+    ElementIndex2 indx;
+
+    if ( elementMapId != null )
+    {
+      // The cached index is reused only while it still reports this id through isOwner. Otherwise
+      // it is fetched again and the cache is replaced.
+      if ( cachedElementMap == null || ! cachedElementMap.isOwner( elementMapId ) )
+        indx = cachedElementMap = genCont.getElementEntry( elementMapId );
+      else
+        indx = cachedElementMap;
+    }
+    else    
+      indx = genCont.getElementEntry( argQueries[0].evaluate( context ) );
+      
+    // The filter argument evaluates to a FlexQuery object. Without it, null is passed and
+    // findFirst gets no filter.
+    return indx.findFirst( genCont, argQueries[1].evaluate( context ), argCount > 2 ? (FlexQuery) argQueries[2].evaluate( context )
+                                                                          : null );
+  }
+//********************************************************************************************
+
+//********************************************************************************************
+}
+
+//###############################################################################

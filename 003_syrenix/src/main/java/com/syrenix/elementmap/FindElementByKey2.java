@@ -1,0 +1,114 @@
+package com.syrenix.elementmap;
+
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.generator.ElementIndex2;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * Template function findElementsByKey returns the elements stored under one key in the element map
+ * named by the first argument. A third argument, if given, filters them.
+ */
+public final
+class FindElementByKey2
+extends FunctionBase
+{
+    static private final String functionName =
+        "findElementsByKey";
+
+    public FindElementByKey2 ()
+    { super (ENUMERATION_TYPE); }
+
+    static public void
+    register (FunctionRegistry registry)
+    {
+        // One instance serves all three signatures, so all of them share the cache fields below.
+        FindElementByKey2 fn =
+            new FindElementByKey2 ();
+
+        registry.addFunction (
+            fn, functionName,
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] { OBJECT_TYPE, OBJECT_TYPE },
+            new String[] { "elementMapId", "key" }
+        );
+        registry.addFunction (
+            fn, functionName,
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] {
+                OBJECT_TYPE, OBJECT_TYPE, BOOLEAN_QUERY_TYPE
+            },
+            new String[] {
+                "elementMapId", "key", "filterQuery"
+            }
+        );
+        registry.addFunction (
+            fn, functionName,
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] {
+                OBJECT_TYPE, OBJECT_TYPE, QUERY_TYPE
+            },
+            new String[] {
+                "elementMapId", "key", "filterQuery"
+            },
+            1
+        );
+    }
+
+
+    /**
+     * Only resolveKey sets this, and only when the map id is constant. Otherwise it stays null and
+     * evaluate looks the map up on every call.
+     */
+    private Object cachedKey = null;
+    private ElementIndex2 cachedMap = null;
+
+    @Override
+    public FlexQuery
+    resolveKey
+        (EvaluationContext ctx)
+    throws
+        FlexQueryException
+    {
+        // a constant element map id is evaluated only once
+        FlexQuery keyQ = args [0];
+        if (keyQ.isConstant()) {
+            // If evaluating the constant id fails, the error is rethrown as a FlexQueryException
+            // that carries the id's expression text.
+            try { cachedKey = (String) (keyQ.evaluate (ctx)); }
+            catch (SyrenixException ex) { throw new FlexQueryException (ex, keyQ.getExpressionText()); }
+        }
+        return this;
+    }
+
+    @Override
+    public Object
+    evaluate
+        (EvaluationContext ctx)
+    throws
+        SyrenixException
+    {
+        GeneratorContext genCtx =
+            (GeneratorContext) (ctx.getGeneratorContext ());
+        ElementIndex2 elMap;
+        if (cachedKey != null) {
+            // The cached map is reused only while it still owns the cached id. Otherwise the map
+            // is fetched again and replaces the cache.
+            if ((cachedMap != null) && cachedMap.isOwner (cachedKey))
+                elMap = cachedMap;
+            else
+                elMap = (cachedMap = genCtx.getElementMap (cachedKey));
+        } else {
+            elMap = genCtx.getElementMap (args[0].evaluate (ctx));
+        }
+
+        // With only two arguments the filter passed is null.
+        return elMap.findElements (
+            genCtx, args[1].evaluate (ctx), argCount > 2 ? (FlexQuery) args[2].evaluate (ctx) : null );
+    }
+}

@@ -1,0 +1,89 @@
+package com.syrenix.elementmap;
+
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyrenixException;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * Template function findElementsByKeys works like findElementsByKey, but it collects the elements
+ * stored under any key of an array.
+ */
+public final
+class FindElementsByKeys extends FunctionBase
+{
+    static private final String functionName =
+        "findElementsByKeys";
+
+    public FindElementsByKeys ()
+    { super (ENUMERATION_TYPE); }
+
+    static public void
+    register (FunctionRegistry registry)
+    {
+        FindElementsByKeys fn =
+            new FindElementsByKeys ();
+
+        registry.addFunction (
+            fn, functionName,
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] { OBJECT_TYPE, ARRAY_TYPE },
+            new String[] { "elementMapId", "keys" }
+        );
+        registry.addFunction (
+            fn, functionName,
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] {
+                OBJECT_TYPE, ARRAY_TYPE, BOOLEAN_QUERY_TYPE
+            },
+            new String[] {
+                "elementMapId", "keys", "filterQuery"
+            }
+        );
+        // The query-typed filter variant passes the extra registration argument 1, which the
+        // boolean-filter variant does not.
+        registry.addFunction (
+            fn, functionName,
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] {
+                OBJECT_TYPE, ARRAY_TYPE, QUERY_TYPE
+            },
+            new String[] {
+                "elementMapId", "keys", "filterQuery"
+            },
+            1
+        );
+    }
+
+
+    @Override
+    public Object
+    evaluate
+        (EvaluationContext ctx)
+    throws
+        SyrenixException
+    {
+        GeneratorContext genCtx =
+            (GeneratorContext) (ctx.getGeneratorContext ());
+
+        // The map id is evaluated on every call, because nothing is cached here. The second
+        // argument must evaluate to an Object array. The filter is null when only two arguments
+        // are given.
+        return (
+
+            genCtx
+            .getElementMap ( args[0].evaluate (ctx) )
+            .findAllOf (
+                genCtx,
+                (Object[]) (
+                    args[1].evaluate (ctx)
+                ),
+                (argCount > 2) ? (FlexQuery) args[2].evaluate (ctx) : null
+            )
+
+        );
+    }
+}

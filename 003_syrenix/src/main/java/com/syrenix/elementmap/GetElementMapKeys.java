@@ -1,0 +1,48 @@
+package com.syrenix.elementmap;
+
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyrenixException;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * Template function getElementMapKeys returns an enumeration of the keys held in the element map
+ * named by its only argument.
+ */
+public final
+class GetElementMapKeys
+extends FunctionBase
+{
+    public GetElementMapKeys ()
+    { super (ENUMERATION_TYPE); }
+
+    static public void
+    register (FunctionRegistry registry)
+    {
+        registry.addFunction (
+            new GetElementMapKeys (),
+            "getElementMapKeys",
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] { OBJECT_TYPE },
+            new String[] { "elementMapId" }
+        );
+    }
+
+
+    @Override
+    public Object
+    evaluate
+        (EvaluationContext ctx)
+    throws
+        SyrenixException
+    {
+        // The map id is evaluated again on every call.
+        return (
+            ((GeneratorContext) (ctx.getGeneratorContext ()))
+            .getElementMap ( args[0].evaluate (ctx) )
+            .keyEnumeration ()
+        );
+    }
+}

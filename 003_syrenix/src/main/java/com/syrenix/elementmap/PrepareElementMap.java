@@ -1,0 +1,111 @@
+package com.syrenix.elementmap;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.generator.ElementIndex2;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+
+import java.util.Enumeration;
+
+/**
+ * Template function prepareElementMap builds the named element map from source elements only once.
+ * It returns the map's element count.
+ */
+public final
+class PrepareElementMap
+extends ObjectFunctionBase
+{
+    static private final String functionName =
+        "prepareElementMap";
+
+    static public void
+    register (FunctionRegistry registry)
+    {
+        PrepareElementMap fn =
+            new PrepareElementMap ();
+
+        registry.addFunction (
+            fn, functionName,
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] {
+                OBJECT_TYPE, ENUMERATION_TYPE, QUERY_TYPE
+            },
+            new String[] {
+                "elementMapId",
+                "sourceElements", "keysQuery"
+            }
+        );
+        registry.addFunction (
+            fn, functionName,
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] {
+                OBJECT_TYPE, ENUMERATION_TYPE, QUERY_TYPE, QUERY_TYPE
+            },
+            new String[] {
+                "elementMapId", "sourceElements",
+                "keysQuery", "elementsQuery"
+            }
+        );
+    }
+
+
+    @Override
+    public Object
+    evaluate
+        (EvaluationContext ctx)
+    throws
+        SyrenixException
+    {
+        GeneratorContext genCtx =
+            (GeneratorContext) (ctx.getGeneratorContext ());
+        Object elMapId = args[0].evaluate (ctx);
+        // findElementEntry is used rather than getElementMap so that a map that does not exist yet
+        // shows up as null.
+        ElementIndex2 elMap = genCtx.findElementEntry (elMapId);
+
+        // the map is built only when it does not exist yet
+        if (elMap == null)
+        {
+            // The source elements and the queries are evaluated only when the map is built. Later
+            // calls with the same id ignore these arguments entirely.
+            Enumeration<?> sourceElEnum =
+                (Enumeration<?>)
+                    (args[1].evaluate (ctx));
+            FlexQuery keysQuery =
+                (FlexQuery) args[2].evaluate (ctx);
+            FlexQuery elementsQuery =
+                (
+                    (args.length == 4) ?
+
+                    (FlexQuery) args[3].evaluate (ctx)
+                    :
+                    null
+                );
+            // The entry is registered under its id before it is filled.
+            elMap =
+                genCtx.addElementEntry (elMapId);
+            // With an elements query the map is filled by addSorted. Without one it is filled by
+            // addFiltered, using the keys query alone.
+            if (elementsQuery != null)
+                elMap.addSorted (
+                    genCtx, sourceElEnum,
+                    keysQuery, elementsQuery
+                );
+            else
+                elMap.addFiltered (
+                    genCtx, sourceElEnum,
+                    keysQuery
+                );
+        }
+
+        // The count is returned both when the map was just built and when it already existed.
+        return ArrayUtil.integerOf (
+            elMap.elementCount ()
+        );
+    }
+}

@@ -1,0 +1,70 @@
+package com.syrenix.elementmap;
+
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyrenixException;
+import com.syrenix.generator.ElementIndex2;
+import com.syrenix.generator.ElementNode;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * Template function putElementByKey adds one element to the named map under a key. It returns
+ * whether the element was added.
+ */
+public final
+class PutElementByKey
+extends BooleanFunctionBase
+{
+    static public void
+    register (FunctionRegistry registry)
+    {
+        registry.addFunction (
+            new PutElementByKey (),
+            "putElementByKey",
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] {
+                OBJECT_TYPE, OBJECT_TYPE, GOMElement.CLASS
+            },
+            new String[] {
+                "elementMapId", "key", "element"
+            }
+        );
+    }
+
+
+    @Override
+    public Object
+    evaluate
+        (EvaluationContext ctx)
+    throws
+        SyrenixException
+    {
+        GeneratorContext genCtx =
+            (GeneratorContext) (ctx.getGeneratorContext ());
+        ElementIndex2 eMap =
+            genCtx.getElementMap (
+                args[0].evaluate (ctx) );
+        Object key  =
+            args[1].evaluate (ctx);
+        ElementNode el =
+            (ElementNode)
+                (
+                    args[2].evaluate (ctx));
+        // A null element returns FALSE without touching the map, although the map id and the key
+        // have already been evaluated.
+        if (
+            (el != null) &&
+            eMap.addElement (key, el)
+        ) {
+            // The element is deactivated only when the map accepted it. An element that was not
+            // added keeps its state.
+            el.setActive (false);
+            return Boolean.TRUE;
+        } else {
+            return Boolean.FALSE;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.syrenix.elementmap;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.generator.ElementIndex2;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+
+import java.util.Enumeration;
+
+/**
+ * Template function putElementsByKey adds every element of the enumeration to the named map under
+ * one key. It returns how many elements were added.
+ */
+public final
+class PutElementsByKeys2
+extends ObjectFunctionBase
+{
+    static public void
+    register (FunctionRegistry registry)
+    {
+        registry.addFunction (
+            new PutElementsByKeys2 (),
+            "putElementsByKey",
+            TemplateConstants.GOM_CONTEXT_TYPES,
+            new Class[] {
+                OBJECT_TYPE, OBJECT_TYPE, ENUMERATION_TYPE
+            },
+            new String[] {
+                "elementMapId", "key", "elements"
+            }
+        );
+    }
+
+
+    @Override
+    public Object
+    evaluate
+        (EvaluationContext ctx)
+    throws
+        SyrenixException
+    {
+        GeneratorContext genCtx =
+            (GeneratorContext) (ctx.getGeneratorContext ());
+        ElementIndex2 elMap = genCtx.getElementMap (
+            args[0].evaluate (ctx) );
+
+        int addCount =
+            elMap.putElements (
+                args[1].evaluate (ctx),
+                (Enumeration<?>)
+                    (args[2].evaluate (ctx))
+            );
+        // A count of zero or less returns the shared ArrayUtil.ZERO instead of boxing a new value.
+        return (
+            (addCount > 0) ? ArrayUtil.integerOf (addCount) : ArrayUtil.ZERO
+        );
+    }
+}

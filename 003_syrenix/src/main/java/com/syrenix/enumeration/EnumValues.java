@@ -1,0 +1,61 @@
+package com.syrenix.enumeration;
+
+import com.syrenix.engine.ArrayEnumeration;
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.util.EnumerableValue;
+import com.syrenix.engine.CompositeEnumeration;
+
+/**
+ * Function returning an enumeration over the values of its arguments.
+ * Arguments that are arrays of objects are prepared before they
+ * are enumerated.<br>
+ * Type: Enumeration.<br>
+ * Parameters: Object.<br>
+ * Signature: (Enum(Object):Enumeration).
+ */
+public final class EnumValues
+extends FunctionBase {
+
+    /** Creates instance of the <code>EnumValues</code> function. */
+    public EnumValues() {
+        super(ENUMERATION_TYPE);
+    }
+
+    /** Registers <code>Enum(Object):Enumeration</code> function. */
+    public static void registerEnum(FunctionRegistry freg) {
+        EnumValues func = new EnumValues();
+        freg.register(func, "Enum", null,
+            new Class[] {null}, null);
+    }
+
+    public Object evaluate(EvaluationContext ctx)
+    throws SyrenixException {
+        Object[] values = evaluateAll(ctx);
+
+        int count = values.length; // number of values that are not EnumerableValue instances
+
+        // Each EnumerableValue argument gets its flag cleared and is not counted. Each Object[]
+        // argument is passed to prepareArray before it is enumerated.
+        for (int i = values.length; --i >= 0;) {
+            Object v = values[i];
+            if (v instanceof EnumerableValue) {
+                ((EnumerableValue) v).setFlag( false);
+                count--;
+            }
+            else if (v instanceof Object[]) {
+                EnumerableValue.prepareArray(( Object[]) v);
+            }
+        }
+
+        // Any other argument, including null or an array, keeps count above zero and selects
+        // CompositeEnumeration instead of the plain ArrayEnumeration.
+        if (count == 0) {
+            // all values are EnumerableValue instances.
+            return new ArrayEnumeration(values);
+        }
+        return new CompositeEnumeration(values);
+    }
+}

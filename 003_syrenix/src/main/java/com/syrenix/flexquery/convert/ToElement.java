@@ -1,0 +1,98 @@
+package com.syrenix.flexquery.convert;
+
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.ElementMapFunctionBase;
+import com.syrenix.generator.ElementNode;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.dsm.DocElementType;
+import com.syrenix.dsm.ElementTypeRegistry;
+
+/**
+ * CONTEXT FUNCTION: toElement(obj [, elementTypeNames]) -> GOMElement
+ * 
+ * Converts an object representing a DSM element to a GOMElement. An object
+ * that already is such an element is returned as it is; for any other object
+ * the function returns null.
+ * 
+ * If element type names are supplied, the type of the element is resolved
+ * against them. Constant type names are parsed once at prepare time.
+ */
+public final class ToElement extends ElementMapFunctionBase
+{
+    private static final String FUNCTION_NAME = "toElement";
+
+    // Type names extracted at prepare time
+    private DocElementType[] types = null;
+
+    public static void register(FunctionRegistry reg)
+    {
+        ToElement func = new ToElement();
+        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT }, new String[] { "obj" });
+        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT, STRING }, new String[] { "obj", "elementTypeNames" });
+    }
+
+    /**
+     * Type names are parsed with parseTypeNames, matching resolveTypeNamed in the dynamic path,
+     * not the element type spec parser. Without a registry or with computed names, types stays
+     * null.
+     */
+    public FlexQuery prepareTypes(EvaluationContext context) throws FlexQueryException
+    {
+        if (argCount > 1) {
+            // Element type names
+            FlexQuery typeSpec = args[1];
+            if (typeSpec.isConstant()) {
+                ElementTypeRegistry tr = (ElementTypeRegistry) context.getTypeRegistry();
+                if (tr != null) {
+                    try {
+                        this.types = tr.parseTypeNames((String) typeSpec.evaluate(context));
+                    }
+                    catch (com.syrenix.api.SyrenixException e) {
+                        throw new FlexQueryException(e, typeSpec.getExpression());
+                    }
+                }
+            }
+        }
+
+        return this;
+    }
+
+    public Object evaluate(EvaluationContext context) throws com.syrenix.api.SyrenixException
+    {
+        ElementNode result = null;
+        Object value = args[0].evaluate(context);
+        // A null input, or an object that is neither ElementNode nor DSMElement, gives null, and
+        // the type names argument is then never evaluated.
+        if (value != null) {
+            // An existing ElementNode is returned as the same instance, not a new wrapper, so type
+            // resolution below applies to it.
+            if (value instanceof ElementNode)
+                result = (ElementNode) value;
+            else if (value instanceof DSMElement) {
+                DSMElement elem = (DSMElement) value;
+                GeneratorContext genContext = (GeneratorContext) context.getGeneratorContext();
+                result = (ElementNode) genContext.createElement(elem);
+            }
+
+            // The value returned by resolveType or resolveTypeNamed is discarded, and the function
+            // still returns the element itself. Dynamic type names are evaluated only when there
+            // is an element.
+            if (result != null && argCount > 1) {
+                if (this.types != null)
+                    result.resolveType(this.types);
+                else {
+                    // Dynamic type names
+                    String typeNames = (String) args[1].evaluate(context);
+                    result.resolveTypeNamed(typeNames);
+                }
+            }
+        }
+
+        return result;
+    }
+}

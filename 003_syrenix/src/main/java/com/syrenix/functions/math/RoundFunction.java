@@ -1,0 +1,33 @@
+package com.syrenix.functions.math;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.NumberFunctionBase;
+import com.syrenix.engine.ArrayUtil;
+
+public final class RoundFunction extends NumberFunctionBase
+{
+   private static final String ROUND_NAME = "round";
+
+   public static void register(FunctionRegistry registry) {
+      RoundFunction instance = new RoundFunction();
+      registry.define(instance, ROUND_NAME, null, new Class[] { NUMBER_TYPE, INT_TYPE },
+                      new String[] {"value", "precision" });
+      registry.define(instance, ROUND_NAME, null, new Class[] { NUMBER_TYPE },
+                      new String[] {"value" });
+   }
+
+   public Object evaluate(EvaluationContext evalContext)
+                                       throws SyrenixException {
+      // A null value fails here with NullPointerException, since the Number is unboxed at once.
+      double value = ((Number) arguments[0].evaluate(evalContext)).doubleValue();
+
+      // The result is always a Double. The precision argument, when given, goes to
+      // roundToPrecision; otherwise round is used.
+      return new Double(argumentCount > 1
+                        ? ArrayUtil.roundToPrecision(value, evaluateIntArgument(evalContext, 1))
+                        : ArrayUtil.round(value));
+   }
+
+}

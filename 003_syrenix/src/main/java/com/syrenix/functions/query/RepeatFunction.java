@@ -1,0 +1,33 @@
+package com.syrenix.functions.query;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.engine.ArrayUtil;
+
+public final class RepeatFunction extends ObjectFunctionBase
+{
+   public static void register(FunctionRegistry registry) {
+      registry.define(new RepeatFunction(), "repeat", null,
+                      new Class[] { BOOLEAN_QUERY_TYPE },
+                      new String[] {"query" });
+   }
+
+   public Object evaluate(EvaluationContext evalContext)
+                                    throws SyrenixException {
+      // The argument yields the condition query itself, not a boolean.
+      FlexQuery condition = (FlexQuery)arguments[0].evaluate(evalContext);
+      int count = 0;
+
+      // Re-evaluates the condition until it is false and returns how many times it was true. A
+      // null condition gives 0.
+      if (condition != null)
+         while (evalContext.evaluateBoolean(condition))
+            count++;
+
+      return ArrayUtil.boxInt(count);
+   }
+
+}

@@ -1,0 +1,116 @@
+package com.syrenix.functions.vector;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexVar;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.engine.ArrayUtil;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * Acts as its own Comparator, ordering elements by the keys stored in keyValues during the current
+ * call.
+ */
+public final class SortVectorFunction extends FunctionBase implements Comparator
+{
+   private static final String SORT_VECTOR_NAME = "sortVector";
+
+   public SortVectorFunction() {
+      super(VECTOR_TYPE);
+   }
+
+   public static void register(FunctionRegistry registry) {
+      SortVectorFunction instance = new SortVectorFunction();
+      registry.defineWithFlags(instance, SORT_VECTOR_NAME, null,
+            new Class[] { VECTOR_TYPE, FLEX_QUERY_TYPE, BOOLEAN_TYPE },
+            new String[] {"v", "keyQuery", "unique" }, 1);
+      registry.define(instance, SORT_VECTOR_NAME, null,
+            new Class[] { VECTOR_TYPE, FLEX_VAR_TYPE, FLEX_QUERY_TYPE },
+            new String[] {"v", "elemVar", "keyQuery", });
+      registry.define(instance, SORT_VECTOR_NAME, null,
+            new Class[] { VECTOR_TYPE, FLEX_VAR_TYPE, FLEX_QUERY_TYPE, BOOLEAN_TYPE },
+            new String[] {"v", "elemVar", "keyQuery", "unique" });
+   }
+
+   /**
+    * Element-to-key map, filled and cleared within one evaluate call. Elements that are equal by
+    * equals share one entry, which holds the key computed last.
+    */
+   private HashMap keyValues = new HashMap();
+
+   public int compare(Object obj1, Object obj2) {
+      return ArrayUtil.compare(keyValues.get(obj1), keyValues.get(obj2), false);
+   }
+
+   public Object evaluate(EvaluationContext evalContext)
+            throws SyrenixException {
+      Vector v = (Vector)arguments[0].evaluate(evalContext);
+      if (v == null) return null;
+      
+      FlexQuery query;
+      FlexVar elemVar = null;
+      boolean uniqueArg = false;
+
+      // A FlexVar here selects the forms with an explicit element variable. Otherwise this
+      // argument is the key query and the unique flag, if given, is the third argument.
+      Object firstArg = arguments[1].evaluate(evalContext);
+      if (firstArg instanceof FlexVar) {
+         elemVar = (FlexVar)firstArg;
+         query = (FlexQuery)arguments[2].evaluate(evalContext);
+         if (argumentCount == 4) uniqueArg = evaluateFlag(evalContext, 3);
+      } else {
+         query = (FlexQuery)firstArg;
+         if (argumentCount == 3) uniqueArg = evaluateFlag(evalContext, 2);
+      }
+      
+      int nElems = v.size();
+
+      if (query != null && nElems > 0)
+         try {
+            if (elemVar == null)
+               elemVar = evalContext.declareVar("_element", 0);
+         
+            Object elem, value;
+            
+            keyValues.clear();
+            for (int i = 0; i < nElems; i++) {
+               elem = v.get(i);
+               elemVar.setValue(elem);
+               value = evalContext.evaluateQuery(query);
+               keyValues.put(elem, value);
+            }
+   
+            // Sorts the given vector in place and returns that same vector. The sort is stable, so
+            // elements with equal keys keep their original order.
+            Collections.sort(v, this);
+   
+            // Walking down from the end, any element whose key equals its predecessor's is
+            // removed, keeping the first of each run. Keys 1, 1, 2 leave positions 0 and 2.
+            if (uniqueArg && nElems > 1) {
+               int i = nElems;
+               Object value1, lastValue;
+               
+               lastValue = keyValues.get(v.get(--i));
+   
+               while (--i >= 0) {
+                  value1 = keyValues.get(v.get(i));
+                  if (ArrayUtil.compare(value1, lastValue, false) == 0)
+                     v.remove(i + 1);
+                  else lastValue = value1;
+               }
+            }
+         } finally {
+            // Cleared even when a key query fails, so no elements stay referenced after the call.
+            keyValues.clear();
+         }
+
+      return v;
+   }
+
+}

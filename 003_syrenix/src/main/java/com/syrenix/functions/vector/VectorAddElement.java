@@ -1,0 +1,66 @@
+package com.syrenix.functions.vector;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.util.ValueChecker;
+
+import java.util.Vector;
+
+/**
+ * Implements function addElement. <BR>
+ * The function adds the second argument (Object) to the Vector passed as the
+ * first argument. Optionally, the third argument may specify where to insert
+ * the object into the Vector.
+ *
+ */
+public final class VectorAddElement extends FunctionBase {
+	private static final String addElementName = "addElement";
+
+	public VectorAddElement() {
+		super(vectorClass);
+	}
+
+	public static void register(FunctionRegistry reg) {
+		VectorAddElement ab = new VectorAddElement();
+
+		// addElement(v, element)
+		String aa[] = { "v", "element" };
+		Class<?>ww[] = { vectorClass, objectClass };
+		reg.register(ab, addElementName, null, ww, aa);
+
+		// addElement with an index
+		aa = new String[] { "v", "element", "index" };
+		ww = new Class<?>[] { vectorClass, objectClass, intClass };
+		reg.register(ab, addElementName, null, ww, aa);
+	}
+
+	/**
+	 * Evaluates VectorAddElement function. See the class description.
+	 */
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		Vector<Object> vt = (Vector<Object>) args[0].evaluate(ctx);
+		if (vt == null) {
+			throw new SyrenixException("Null Vector object !");
+		}
+		Object elem = args[1].evaluate(ctx);
+		// The check runs before the Vector is touched, so if it throws, v stays as it was.
+		ValueChecker.check(elem); // check the element
+		// index is clamped into 0..size, so insertion never goes out of bounds. With size 3, index
+		// -2 inserts at 0 and index 7 appends at 3.
+		if (argCount > 2) { // add using the index
+			int index = intArg(ctx, 2);
+			if (index < 0) {
+				index = 0;
+			} else if (index > vt.size()) {
+				index = vt.size();
+			}
+			vt.add(index, elem); // insert at index
+		} else {
+			vt.add(elem); // add to end
+		}
+		// The argument Vector itself is modified and returned, not a copy.
+		return vt;
+	}
+}

@@ -1,0 +1,38 @@
+package com.syrenix.functions.vector;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+
+import java.util.Vector;
+
+/**
+ * Implements cloneVector function. cloneVector(v) - clones the
+ * vector.
+ * 
+ */
+public final class VectorClone extends FunctionBase {
+
+	public VectorClone() {
+		super(vectorClass);
+	}
+
+	public static void register(FunctionRegistry reg) {
+		Class<?>vargs[] = { vectorClass };
+		String wargs[] = { "v" };
+		// cloneVector(v)
+			reg.register(new VectorClone(), "cloneVector", null, vargs, wargs);
+	}
+
+	/**
+	 * Evaluates VectorClone function. See the class description.
+	 */
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		// v
+		Vector<?> vt = (Vector<?>) args[0].evaluate(ctx);
+		// Vector.clone is shallow. Adding or removing in the copy leaves the original alone, but
+		// both share the same element objects. Null gives null.
+		return vt != null ? vt.clone() : null;
+	}
+}

@@ -1,0 +1,36 @@
+package com.syrenix.functions.vector;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+
+import java.util.Vector;
+
+/**
+ * Membership uses Vector.indexOf, so it follows the elements' equals(), and a null element matches
+ * a null argument.
+ */
+public final class VectorContains extends BooleanFunctionBase {
+	private static final String containsName = "contains";
+
+	/**
+	 * @see VectorContains#evaluate(EvaluationContext)
+	 */
+	public static void register(FunctionRegistry reg) {
+		Class<?>with[] = { vectorClass, objectClass };
+		String wargs[] = { "v", "elem" };
+		VectorContains fb = new VectorContains();
+		reg.register(fb, containsName, null, with, wargs);
+	}
+
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		Vector<?> vt = (Vector<?>) args[0].evaluate(ctx);
+		// A null Vector is an error here, not a false result.
+		if (vt == null) {
+			throw new SyrenixException("Null Vector object !");
+		}
+		boolean found = vt.indexOf(args[1].evaluate(ctx)) >= 0;
+		return found ? Boolean.TRUE : Boolean.FALSE;
+	}
+}

@@ -1,0 +1,35 @@
+package com.syrenix.functions.vector;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+
+import java.util.Vector;
+
+public final class VectorElementAt extends FunctionBase {
+
+	public static void register(FunctionRegistry reg) {
+		// elementAt
+		Class<?>with[] = { vectorClass, intClass };
+		String wargs[] = { "v", "index" };
+		VectorElementAt fb = new VectorElementAt();
+		reg.register(fb, "elementAt", null, with, wargs);
+	}
+
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		Vector<?> vt = (Vector<?>) args[0].evaluate(ctx);
+		// A null Vector throws, but a bad index does not.
+		if (vt == null) {
+			throw new SyrenixException("Null Vector object !");
+		}
+		Object elem = null;
+		int index = intArg(ctx, 1);
+		// An index outside 0..size-1 yields null, so null may mean out of range as well as a null
+		// element.
+		if (index >= 0 && index < vt.size()) {
+			elem = vt.get(index);
+		}
+		return elem;
+	}
+}

@@ -1,0 +1,62 @@
+package com.syrenix.functions.vector;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.util.LazyValue;
+
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.Vector;
+
+public final class VectorFunction extends FunctionBase
+{
+   public static void register(FunctionRegistry registry) {
+      registry.define(new VectorFunction(), "Vector", null, new Class[] { null }, null);
+   }
+
+   public VectorFunction() {
+      super(VECTOR_TYPE);
+   }
+
+   public Object evaluate(EvaluationContext evalContext)
+                                       throws SyrenixException {
+      // Each argument becomes one element, except Enumerations and Iterators. Those are drained,
+      // and their items are added individually without being resolved.
+      Object[] values = evaluateArguments(evalContext);
+      Vector v;
+      int nElems = values.length;
+      Object value;
+      
+      // Presizes only beyond 10, the default Vector capacity.
+      if (nElems > 10) v = new Vector(nElems);
+      else v = new Vector();
+      
+      for (int i = 0; i < nElems; i++) {
+         value = values[i];
+         // Lazy values, and lazy items inside Object arrays, are resolved before the value is
+         // added.
+         if (value instanceof LazyValue)
+           ((LazyValue)value).resolve(false);
+         else if (value instanceof Object[])
+            LazyValue.resolveAll((Object[])value);
+         else if (value instanceof Enumeration) {
+            Enumeration e = (Enumeration)value;
+            while (e.hasMoreElements())
+               v.add(e.nextElement());
+            continue;
+         } else if (value instanceof Iterator) {
+            Iterator iter = (Iterator)value;
+            while (iter.hasNext())
+               v.add(iter.next());
+            continue;
+         }
+         
+         v.add(value);
+      }
+
+      return v;
+   }
+
+}

@@ -1,0 +1,45 @@
+package com.syrenix.functions.vector;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.engine.ArrayUtil;
+
+import java.util.Vector;
+
+/**
+ * Returns the first index of obj in v, or -1 when absent. A null Vector raises SyrenixException.
+ */
+public final class VectorIndexOf extends ObjectFunctionBase {
+	private static final String indexOfName = "indexOf";
+
+	public static void register(FunctionRegistry reg) {
+		VectorIndexOf vb = new VectorIndexOf();
+		Class<?>with[] = { vectorClass, objectClass };
+		String wargs[] = { "v", "obj" };
+		reg.register(vb, indexOfName, null, with, wargs);
+
+		Class<?>ww[] = { vectorClass, objectClass, intClass };
+		String aa[] = { "v", "obj", "fromIndex" };
+		reg.register(vb, indexOfName, null, ww, aa);
+	}
+
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		Vector<?> vt = (Vector<?>) args[0].evaluate(ctx);
+		int i = -1;
+		if (vt != null) {
+			Object o = args[1].evaluate(ctx);
+			// A negative fromIndex is raised to 0, so the whole Vector is searched. A fromIndex at
+			// or past size finds nothing and gives -1.
+			if (argCount == 3)
+				// fromIndex exists
+				i = vt.indexOf(o, Math.max(0, intArg(ctx, 2)));
+			else
+				i = vt.indexOf(o);
+		} else {
+			throw new SyrenixException("Null Vector object !");
+		}
+		return ArrayUtil.toInteger(i);
+	}
+}

@@ -1,0 +1,42 @@
+package com.syrenix.functions.vector;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.engine.ArrayUtil;
+
+import java.util.Vector;
+
+/**
+ * Implements reverseVector function. Reverses a Vector
+ * 
+ */
+public final class VectorReverse extends FunctionBase {
+
+	public VectorReverse() {
+		super(vectorClass);
+	}
+
+	public static void register(FunctionRegistry ctx) {
+		// reverseVector
+		Class<?> a[] = { vectorClass };
+		String sa[] = { "v" };
+		VectorReverse b = new VectorReverse();
+		ctx.register(b, "reverseVector", null, a, sa);
+	}
+
+	/**
+	 * Evaluates VectorReverse function. See the class description.
+	 */
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		// v
+		Vector<?> vt = (Vector<?>) args[0].evaluate(ctx);
+		// ArrayUtil.reverse is applied to the argument itself, and that same object is returned
+		// with no copy made here. A null argument gives null rather than an error.
+		if (vt != null) {
+			ArrayUtil.reverse(vt);
+		}
+		return vt;
+	}
+}

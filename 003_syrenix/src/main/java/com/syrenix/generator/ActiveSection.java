@@ -1,0 +1,39 @@
+package com.syrenix.generator;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.element.SectionBlock;
+
+public final class ActiveSection extends SectionBlock implements SectionProvider
+{
+   private TemplateGenerator host;
+   private ElementMatcher contentSection;
+
+
+   public ActiveSection(TemplateGenerator host)
+   {
+      super();
+      this.host = host;
+      contentSection = new ElementMatcher(host, this);
+   }
+
+
+   public AttributeItem getSection()
+   {
+      return contentSection;
+   }
+
+
+   public void validate() throws SyrenixException
+   {
+      // A section without content is never prepared.
+      if (isSkipped() || !hasContent()) {
+         return;
+      }
+      // A section inside a stock section is forced before validation runs.
+      if (isInStockSection()) {
+         contentSection.forced = true;
+      }
+      super.validate();
+      contentSection.prepare();
+   }
+}

@@ -1,0 +1,25 @@
+package com.syrenix.generator;
+
+import com.syrenix.element.TemplateElement;
+
+/**
+ * An item that never matches and always counts zero, whatever context or owner it gets.
+ */
+final class NoOpResult extends AttributeItem {
+
+    NoOpResult(TemplateGenerator gen, TemplateElement source) {
+        super(gen, source);
+    }
+
+    public boolean matchItem(GeneratorContext cont, ElementNode owner) {
+        return false;
+    }
+
+    public boolean matchItemWith(GeneratorContext cont, ElementNode owner, boolean onRead) {
+        return false;
+    }
+
+    public int countItems(GeneratorContext cont) {
+        return 0;
+    }
+}

@@ -1,0 +1,85 @@
+package com.syrenix.generator;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.QueryTypes;
+import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.api.template.Template;
+import com.syrenix.element.Frame2;
+import com.syrenix.engine.FileUtils;
+import com.syrenix.engine.StringUtil;
+
+import java.io.File;
+
+/**
+ * Base class for template elements that have a source expression.
+ *
+ * @see TemplateNode
+ */
+
+public abstract class SourceExpressionElement extends Frame2 implements TemplateNode {
+
+	protected TemplateGenerator context;
+
+	private FlexQuery sourceQuery = null,
+					  sourceExpression = null;
+	private boolean   sourceEnabled = true;
+
+	public String	  source;
+
+	public SourceExpressionElement (TemplateGenerator context)
+	{
+		this.context = context;
+	}
+
+	protected void checkValid () throws SyrenixException {
+		// Disabled elements compile nothing.
+		if (isDisabled ())
+			return;
+
+		// The source expression is compiled only when it has text; the filter is always compiled.
+		if (StringUtil.hasText(sourceExpr))
+			sourceExpression = context.template.compileQuery (sourceExpr, QueryTypes.QUERY, this, "Invalid Source Expression");
+
+		sourceQuery	= context.template.compileFilter (this);
+	}
+
+	public boolean isLeaf () {
+		// Reflects the last render call, and is true before the first one.
+		return sourceEnabled;
+	}
+
+	public void render (GeneratorContext context) throws GeneratorException {
+		// A disabled element, or one rejected by the filter, gets no new source value.
+		if (isDisabled() || (sourceQuery != null && !context.selectElement (sourceQuery, this)))
+			sourceEnabled = false;
+		else {
+			sourceEnabled = true;
+			try {
+				// Without an expression the source is the empty string; an evaluated result is
+				// trimmed.
+				source = sourceExpression != null ? context.evaluateToString (sourceExpression).trim() : StringUtil.EMPTY;
+			}
+			catch (FlexQueryException e) {
+				throw ErrorFactory.wrap (e, this, "at Source Expression");
+			}
+
+			// absolute local paths are converted by the generator output
+
+			if (source.length() > 0 && !FileUtils.isUrl (source)) {
+				String realPath = source.replace ('/', File.separatorChar);
+				if (new File (realPath).isAbsolute())
+					source = (this.context.output.toRelativePath (realPath).replace (File.separatorChar, '/'));
+			}
+		}
+	}
+
+	public String getTemplateName () {
+		return StringUtil.format ("at %1%", toString());
+	}
+
+	public Template getTemplate () {
+		return context.template;
+	}
+}

@@ -1,0 +1,145 @@
+package com.syrenix.generator.accessors;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.ValueTypes;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.PropertyInfo;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.api.generator.GOMElementType;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * Exposes a GOMElement's identity, value, type information and related elements to queries.
+ */
+public final class ElementAccessor extends PropertyAccessor {
+
+	private static final int PROP_NAME				= 0;
+	private static final int PROP_ID				= 1;
+	private static final int PROP_VALUE_TYPE		= 2;
+	private static final int PROP_PHYSICAL_TYPE		= 3;
+	private static final int PROP_MULTI_VALUED		= 4;
+	private static final int PROP_VALUE				= 5;
+	private static final int PROP_VALUES			= 6;
+	private static final int PROP_FULL_VALUE		= 7;
+	private static final int PROP_DSM_ELEMENT		= 8;
+	private static final int PROP_ELEMENT_TYPE		= 9;
+	private static final int PROP_PARENT			= 10;
+	private static final int PROP_ANCESTORS			= 11;
+	private static final int PROP_PREDECESSOR		= 12;
+	private static final int PROP_PREDECESSORS		= 13;
+	
+	public static void register(FunctionRegistry fmReg)
+	{
+		fmReg.registerProperties(
+				new ElementAccessor(),
+				
+				GOMElement.CLASS, new PropertyInfo[] {
+				
+				new PropertyInfo(PROP_NAME, "name", TYPE_STRING),
+				new PropertyInfo(PROP_ID, "id", TYPE_OBJECT),
+				new PropertyInfo(PROP_VALUE_TYPE, "valueType", TYPE_STRING),
+				new PropertyInfo(PROP_PHYSICAL_TYPE, "physicalType", TYPE_STRING),
+				new PropertyInfo(PROP_MULTI_VALUED, "multiValued", TYPE_BOOLEAN),
+				new PropertyInfo(PROP_VALUE, "value", TYPE_OBJECT),
+				new PropertyInfo(PROP_VALUES, "values", TYPE_ARRAY),
+				new PropertyInfo(PROP_FULL_VALUE, "fullValue", TYPE_OBJECT),
+				new PropertyInfo(PROP_DSM_ELEMENT, "dsmElement", DSMElement.CLASS),
+				new PropertyInfo(PROP_ELEMENT_TYPE, "elementType", GOMElementType.CLASS),
+				new PropertyInfo(PROP_PARENT, "parent", GOMElement.CLASS),
+				new PropertyInfo(PROP_ANCESTORS, "ancestors", GOMElement.ARRAY),
+				new PropertyInfo(PROP_PREDECESSOR, "predecessor", GOMElement.CLASS),
+				new PropertyInfo(PROP_PREDECESSORS, "predecessors", GOMElement.ARRAY)
+				
+				}, TemplateConstants.GOM_CONTEXT_TYPES);
+	}
+	
+	@Override
+	public Object getProperty(EvaluationContext ctx, Object object, PropertyInfo property)
+		throws SyrenixException
+	{
+		// Any object that is not a GOMElement fails here with ClassCastException.
+		GOMElement element = (GOMElement) object;
+		
+		switch (property.id) {
+			
+		case PROP_NAME:
+			
+			return element.getName();
+			
+		case PROP_ID:
+			
+			return element.getId();
+			
+		// The value type is an index into ValueTypes.NAMES. A code outside the array throws
+		// ArrayIndexOutOfBoundsException instead of returning null.
+		case PROP_VALUE_TYPE:
+			
+			return ValueTypes.NAMES
+					
+					[element.getValueType()];
+			
+		case PROP_PHYSICAL_TYPE:
+			
+			return element.getPhysicalType();
+			
+		case PROP_MULTI_VALUED:
+			
+			// bit 1 of the value mode marks a multi-valued element
+			return
+				(element.getValueMode() & 1) != 0 ?
+				Boolean.TRUE : Boolean.FALSE;
+			
+		// Values are read for the evaluation's context object, which must be a GOMContext or the
+		// cast throws ClassCastException.
+		case PROP_VALUE:
+			
+			return element.getValue(
+
+					(GOMContext) ctx.getContextObject());
+			
+		// Follows the same context rule as "value"; the result is registered as TYPE_ARRAY.
+		case PROP_VALUES:
+			
+			return element.getValues(
+
+					(GOMContext) ctx.getContextObject());
+						
+		// Follows the same context rule as "value".
+		case PROP_FULL_VALUE:
+			
+			return element.getFullValue(
+
+					(GOMContext) ctx.getContextObject());
+			
+		case PROP_DSM_ELEMENT:
+			
+			return element.getDSMElement();
+			
+		case PROP_ELEMENT_TYPE:
+			
+			return element.getElementType();
+			
+		case PROP_PARENT:
+			
+			return element.getParent();
+			
+		case PROP_ANCESTORS:
+			
+			return element.getAncestors();
+			
+		case PROP_PREDECESSOR:
+
+			return element.getPredecessor();
+						
+		case PROP_PREDECESSORS:
+
+			return element.getPredecessors();
+		}
+		
+		return null;
+	}
+}

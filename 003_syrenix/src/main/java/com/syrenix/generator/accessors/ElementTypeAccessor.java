@@ -1,0 +1,91 @@
+package com.syrenix.generator.accessors;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.PropertyInfo;
+import com.syrenix.api.generator.GOMElementType;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * Exposes a GOMElementType's names, local flag and icon names.
+ */
+public final class ElementTypeAccessor extends PropertyAccessor {
+
+	private static final int PROP_NAME				= 0;
+	private static final int PROP_LOCAL				= 1;
+	private static final int PROP_GLOBAL_NAME		= 2;
+	private static final int PROP_DISPLAY_NAME		= 3;
+	private static final int PROP_PRINT_NAME		= 4;
+	private static final int PROP_BIG_ICON_NAME		= 5;
+	private static final int PROP_SMALL_ICON_NAME	= 6;
+	
+	public static void register(FunctionRegistry fmReg)
+	{
+		fmReg.registerProperties(
+				new ElementTypeAccessor(),
+				
+				GOMElementType.CLASS, new PropertyInfo[] {
+				
+				new PropertyInfo(PROP_NAME, "name", TYPE_STRING),
+				new PropertyInfo(PROP_LOCAL, "local", TYPE_BOOLEAN),
+				new PropertyInfo(PROP_GLOBAL_NAME, "globalName", TYPE_STRING),
+				new PropertyInfo(PROP_DISPLAY_NAME, "displayName", TYPE_STRING),
+				new PropertyInfo(PROP_PRINT_NAME, "printName", TYPE_STRING),
+				new PropertyInfo(PROP_BIG_ICON_NAME, "bigIconName", TYPE_STRING),
+				new PropertyInfo(PROP_SMALL_ICON_NAME, "smallIconName", TYPE_STRING)
+				
+				}, TemplateConstants.GOM_CONTEXT_TYPES);
+	}
+	
+	@SuppressWarnings("cast")
+	@Override
+	public Object getProperty(EvaluationContext ctx, Object object, PropertyInfo property)
+		throws SyrenixException
+	{
+		GOMElementType elementType = (GOMElementType) object;
+		
+		switch (property.id) {
+			
+		case PROP_NAME:
+			
+			return elementType.getName();
+			
+		case PROP_LOCAL:
+			
+			return (elementType.isLocal() ? Boolean.TRUE : Boolean.FALSE);
+			
+		case PROP_GLOBAL_NAME:
+			
+			return elementType.getGlobalName();
+			
+		// displayName falls back to the type name when the display name is null or empty, so the
+		// property gives the name in that case rather than null or "".
+		case PROP_DISPLAY_NAME: {
+			
+			String displayName = elementType.getDisplayName();
+			
+			return (displayName != null && displayName.length() > 0 ? (Object) displayName : elementType.getName());
+		}
+		
+		// printName uses the same fallback: a null or empty print name yields getName().
+		case PROP_PRINT_NAME: {
+			
+			String printName = elementType.getPrintName();
+			
+			return (printName != null && printName.length() > 0 ? (Object) printName : elementType.getName());
+		}
+			
+		case PROP_BIG_ICON_NAME:
+			
+			return elementType.getBigIconName();
+			
+		case PROP_SMALL_ICON_NAME:
+			
+			return elementType.getSmallIconName();
+		}
+		
+		return null;
+	}
+}

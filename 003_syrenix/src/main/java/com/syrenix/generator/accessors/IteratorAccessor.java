@@ -1,0 +1,129 @@
+package com.syrenix.generator.accessors;
+
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.PropertyInfo;
+import com.syrenix.api.generator.GOMAttribute;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.api.generator.GOMIterator;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * Exposes a GOMIterator's item count and position, its neighbouring items, and the current
+ * element, attribute and value.
+ */
+public final class IteratorAccessor extends PropertyAccessor {
+
+	private static final int PROP_CONTEXT_ELEMENT	= 0;
+	private static final int PROP_PARENT_ITERATOR	= 1;
+	private static final int PROP_NUM_ITEMS			= 2;
+	private static final int PROP_CURRENT_ITEM		= 3;
+	private static final int PROP_ITEM_NO			= 4;
+	private static final int PROP_IS_FIRST_ITEM		= 5;
+	private static final int PROP_IS_LAST_ITEM		= 6;
+	private static final int PROP_PREV_ITEM			= 7;
+	private static final int PROP_NEXT_ITEM			= 8;
+	private static final int PROP_ELEMENT			= 9;
+	private static final int PROP_ATTR				= 10;
+	private static final int PROP_ATTR_VALUE		= 11;
+	private static final int PROP_VALUE				= 12;
+	
+	public static void register(FunctionRegistry fmReg)
+	{
+		fmReg.registerProperties(
+				new IteratorAccessor(),
+				
+				GOMIterator.CLASS, new PropertyInfo[] {
+				
+				new PropertyInfo(PROP_CONTEXT_ELEMENT, "contextElement", GOMElement.CLASS),
+				new PropertyInfo(PROP_PARENT_ITERATOR, "parentIterator", GOMIterator.CLASS),
+				new PropertyInfo(PROP_NUM_ITEMS, "numItems", TYPE_INT),
+				new PropertyInfo(PROP_CURRENT_ITEM, "curItem", TYPE_OBJECT),
+				new PropertyInfo(PROP_ITEM_NO, "itemNo", TYPE_INT),
+				new PropertyInfo(PROP_IS_FIRST_ITEM, "isFirstItem", TYPE_BOOLEAN),
+				new PropertyInfo(PROP_IS_LAST_ITEM, "isLastItem", TYPE_BOOLEAN),
+				new PropertyInfo(PROP_PREV_ITEM, "prevItem", TYPE_OBJECT),
+				new PropertyInfo(PROP_NEXT_ITEM, "nextItem", TYPE_OBJECT),
+				new PropertyInfo(PROP_ELEMENT, "element", GOMElement.CLASS),
+				new PropertyInfo(PROP_ATTR, "attr", GOMAttribute.CLASS),
+				new PropertyInfo(PROP_ATTR_VALUE, "attrValue", TYPE_OBJECT, 1),
+				new PropertyInfo(PROP_VALUE, "value", TYPE_OBJECT)
+				
+				}, TemplateConstants.GOM_CONTEXT_TYPES);
+	}
+	
+	@Override
+	public Object getProperty(EvaluationContext ctx, Object object, PropertyInfo property)
+		throws SyrenixException
+	{
+		// Any object that is not a GOMIterator fails here with ClassCastException.
+		GOMIterator iterator = (GOMIterator) object;
+		
+		switch (property.id) {
+			
+		case PROP_CONTEXT_ELEMENT:
+			
+			return iterator.getContextElement();
+			
+		case PROP_PARENT_ITERATOR:
+			
+			return iterator.getParentIterator();
+			
+		case PROP_NUM_ITEMS:
+			
+			// Counts and positions are returned as objects through ArrayUtil.toInteger, to match
+			// TYPE_INT.
+			return ArrayUtil.toInteger(
+					
+					iterator.getNumItems());
+			
+		case PROP_CURRENT_ITEM:
+			
+			return iterator.getCurrentItem();
+			
+		case PROP_ITEM_NO:
+			
+			return ArrayUtil.toInteger(
+
+					iterator.getItemNo());
+						
+		case PROP_IS_FIRST_ITEM:
+			
+			return (iterator.isFirstItem() ? Boolean.TRUE : Boolean.FALSE);
+			
+		case PROP_IS_LAST_ITEM:
+			
+			return (iterator.isLastItem() ? Boolean.TRUE : Boolean.FALSE);
+			
+		case PROP_PREV_ITEM:
+			
+			return iterator.getPreviousItem();
+			
+		case PROP_NEXT_ITEM:
+			
+			return iterator.getNextItem();
+		
+		case PROP_ELEMENT:
+			
+			return iterator.getElement();
+			
+		case PROP_ATTR:
+			
+			return iterator.getAttr();
+			
+		// attrValue reads the same getValue() as value.
+		case PROP_ATTR_VALUE:
+			
+			return iterator.getValue();
+			
+		case PROP_VALUE:
+			
+			return iterator.getValue();
+		}
+		
+		return null;
+	}
+}

@@ -1,0 +1,72 @@
+package com.syrenix.generator.accessors;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.PropertyInfo;
+import com.syrenix.api.generator.OutputFormat;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * Exposes an OutputFormat's name, encoding and capability flags.
+ */
+public final class OutputFormatAccessor extends PropertyAccessor {
+
+	private static final int PROP_NAME					= 0;
+	private static final int PROP_ENCODING				= 1;
+	private static final int PROP_SUPPORTS_PAGINATION	= 2;
+	private static final int PROP_SUPPORTS_PAGE_REFS	= 3;
+	private static final int PROP_RENDER_EMBEDDED_HTML	= 4;
+	
+	public static void register(FunctionRegistry fmReg)
+	{
+		fmReg.registerProperties(
+				new OutputFormatAccessor(),
+				
+				OutputFormat.CLASS, new PropertyInfo[] {
+				
+				new PropertyInfo(PROP_NAME, "name", TYPE_STRING),
+				new PropertyInfo(PROP_ENCODING, "encoding", TYPE_STRING),
+				new PropertyInfo(PROP_SUPPORTS_PAGINATION, "supportsPagination", TYPE_BOOLEAN),
+				new PropertyInfo(PROP_SUPPORTS_PAGE_REFS, "supportsPageRefs", TYPE_BOOLEAN),
+				new PropertyInfo(PROP_RENDER_EMBEDDED_HTML, "renderEmbeddedHTML", TYPE_BOOLEAN)
+				
+				}, TemplateConstants.GOM_CONTEXT_TYPES);
+	}
+	
+	@Override
+	public Object getProperty(EvaluationContext ctx, Object object, PropertyInfo property)
+		throws SyrenixException
+	{
+		OutputFormat format = (OutputFormat) object;
+		
+		switch (property.id) {
+			
+		case PROP_NAME:
+			
+			return format.getName();
+			
+		case PROP_ENCODING:
+			
+			return format.getEncoding();
+			
+		// Capability flags are returned as the shared Boolean.TRUE and Boolean.FALSE constants,
+		// not as new objects.
+		case PROP_SUPPORTS_PAGINATION:
+			
+			return (format.supportsPagination() ? Boolean.TRUE : Boolean.FALSE);
+			
+		case PROP_SUPPORTS_PAGE_REFS:
+			
+			return (format.supportsPageRefs() ? Boolean.TRUE : Boolean.FALSE);
+			
+		case PROP_RENDER_EMBEDDED_HTML:
+			
+			return (format.renderEmbeddedHTML() ? Boolean.TRUE : Boolean.FALSE);
+		}
+		
+		// An id with no case yields null.
+		return null;
+	}
+}

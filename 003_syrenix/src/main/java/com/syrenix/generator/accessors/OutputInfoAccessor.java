@@ -1,0 +1,177 @@
+package com.syrenix.generator.accessors;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.PropertyInfo;
+import com.syrenix.api.generator.GOMOutputInfo;
+import com.syrenix.api.generator.Generator;
+import com.syrenix.api.generator.OutputFormat;
+import com.syrenix.generator.TemplateConstants;
+
+import java.io.File;
+
+/**
+ * Exposes GOMOutputInfo: generator, format, output type and status, paths, and the estimation
+ * flag. Only inputFilesPath can be set.
+ */
+public final class OutputInfoAccessor extends PropertyAccessor {
+
+	private static final int PROP_GENERATOR				= 0;
+	private static final int PROP_FORMAT				= 1;
+	private static final int PROP_TYPE					= 2;
+	private static final int PROP_DIR					= 3;
+	private static final int PROP_FILE					= 4;
+	private static final int PROP_FILE_NAME				= 5;
+	private static final int PROP_DOC_NAME				= 6;
+	private static final int PROP_FILES_DIR				= 7;
+	private static final int PROP_INPUT_FILES_PATH		= 8;
+	private static final int PROP_STATUS				= 9;
+	private static final int PROP_CHECKING				= 10;
+	private static final int PROP_ESTIMATING			= 11;
+	private static final int PROP_GENERATING			= 12;
+	private static final int PROP_ESTIMATION_PHASE		= 13;
+	
+	/**
+	 * Indexed by getOutputType(): 0 is "document" and 1 is "included". Any other value throws
+	 * ArrayIndexOutOfBoundsException.
+	 */
+	private static final String[] OUTPUT_TYPE_NAMES =
+	{
+		"document",
+		"included"
+	};
+	
+	/**
+	 * Indexed by getOutputStatus(). The order must match the checks below for checking (0),
+	 * estimating (1) and generating (2).
+	 */
+	private static final String[] OUTPUT_STATUS_NAMES =
+	{
+		"checking",
+		"estimating",
+		"generating"
+	};
+	
+	public static void register(FunctionRegistry fmReg)
+	{
+		fmReg.registerProperties(
+				new OutputInfoAccessor(),
+				
+				GOMOutputInfo.CLASS, new PropertyInfo[] {
+				
+				new PropertyInfo(PROP_GENERATOR, "generator", Generator.CLASS),
+				new PropertyInfo(PROP_FORMAT, "format", OutputFormat.CLASS),
+				new PropertyInfo(PROP_TYPE, "type", TYPE_STRING),
+				new PropertyInfo(PROP_DIR, "dir", TYPE_STRING),
+				new PropertyInfo(PROP_FILE, "file", TYPE_STRING),
+				new PropertyInfo(PROP_FILE_NAME, "fileName", TYPE_STRING),
+				new PropertyInfo(PROP_DOC_NAME, "docName", TYPE_STRING),
+				new PropertyInfo(PROP_FILES_DIR, "filesDir", TYPE_STRING),
+				new PropertyInfo(PROP_INPUT_FILES_PATH, "inputFilesPath", TYPE_STRING, 2),
+				new PropertyInfo(PROP_STATUS, "status", TYPE_STRING),
+				new PropertyInfo(PROP_CHECKING, "checking", TYPE_BOOLEAN),
+				new PropertyInfo(PROP_ESTIMATING, "estimating", TYPE_BOOLEAN),
+				new PropertyInfo(PROP_GENERATING, "generating", TYPE_BOOLEAN),
+				new PropertyInfo(PROP_ESTIMATION_PHASE, "estimationPhase", TYPE_BOOLEAN)
+				
+				}, TemplateConstants.GOM_CONTEXT_TYPES);
+	}
+
+	@Override
+	public Object getProperty(EvaluationContext ctx, Object object, PropertyInfo property)
+		throws SyrenixException
+	{
+		GOMOutputInfo output = (GOMOutputInfo) object;
+		
+		switch (property.id) {
+			
+		case PROP_GENERATOR:
+			
+			return output.getGenerator();
+			
+		case PROP_FORMAT:
+			
+			return output.getOutputFormat();
+			
+		case PROP_TYPE:
+			
+			return OUTPUT_TYPE_NAMES[output.getOutputType()];
+			
+		// Paths are given with '/' separators on every platform. Where the separator is '\',
+		// "C:\out\doc" becomes "C:/out/doc". The getter must not return null, since replace is
+		// called on its result.
+		case PROP_DIR:
+			
+			return output.getOutputDirectory().replace(File.separatorChar, '/');
+			
+		case PROP_FILE:
+			
+			return output.getOutputFile().replace(File.separatorChar, '/');
+			
+		case PROP_FILE_NAME:
+			
+			return output.getFileName();
+			
+		case PROP_DOC_NAME:
+			
+			return output.getDocumentName();
+			
+		case PROP_FILES_DIR:
+			
+			return output.getAssociatedFilesDirectory().replace(File.separatorChar, '/');						
+			
+		case PROP_INPUT_FILES_PATH:
+			
+			return output.getInputFilesPath().replace(File.separatorChar, '/');
+
+		case PROP_STATUS:
+			
+			// status and the three booleans read the same code, so for a status of 0, 1 or 2
+			// exactly one boolean is true.
+			return OUTPUT_STATUS_NAMES[output.getOutputStatus()];
+			
+		case PROP_CHECKING:
+			
+			return (output.getOutputStatus() == 0 ? Boolean.TRUE : Boolean.FALSE);
+			
+		case PROP_ESTIMATING:
+			
+			return (output.getOutputStatus() == 1 ? Boolean.TRUE : Boolean.FALSE);
+
+		case PROP_GENERATING:
+			
+			return (output.getOutputStatus() == 2 ? Boolean.TRUE : Boolean.FALSE);
+			
+		case PROP_ESTIMATION_PHASE:
+			
+			return (output.estimationPhase() ? Boolean.TRUE : Boolean.FALSE);
+		}
+		
+		return null;
+	}
+	
+	/**
+	 * Only inputFilesPath is writable; setting any other property is ignored without error.
+	 */
+	@Override
+	public void setProperty(EvaluationContext ctx, Object object, PropertyInfo property, Object value)
+		throws SyrenixException
+	{
+		GOMOutputInfo output = (GOMOutputInfo) object;
+		
+		switch (property.id) {
+			
+		case PROP_INPUT_FILES_PATH:
+			
+			// The value must be a String or null, otherwise the cast throws ClassCastException.
+			// This case falls into default, which just returns.
+			output.setInputFilesPath((String) value);
+						
+		default:
+			
+			return;
+		}
+	}
+}

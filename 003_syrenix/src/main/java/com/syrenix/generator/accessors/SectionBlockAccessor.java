@@ -1,0 +1,82 @@
+package com.syrenix.generator.accessors;
+
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.PropertyInfo;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.api.generator.GOMSectionBlock;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * Exposes a GOMSectionBlock's context element, its parent block, and the counts of executed and
+ * output sections.
+ */
+public final class SectionBlockAccessor extends PropertyAccessor {
+
+	private static final int PROP_CONTEXT_ELEMENT	= 0;
+	private static final int PROP_PARENT_BLOCK		= 1;
+	private static final int PROP_EXEC_SEC_COUNT	= 2;
+	private static final int PROP_EXEC_SEC_NONE		= 3;
+	private static final int PROP_OUTPUT_SEC_COUNT	= 4;
+	private static final int PROP_OUTPUT_SEC_NONE	= 5;
+	
+	public static void register(FunctionRegistry fmReg)
+	{
+		fmReg.registerProperties(
+				new SectionBlockAccessor(),
+				
+				GOMSectionBlock.CLASS, new PropertyInfo[] {
+				
+				new PropertyInfo(PROP_CONTEXT_ELEMENT, "contextElement", GOMElement.CLASS),				
+				new PropertyInfo(PROP_PARENT_BLOCK, "parentBlock", GOMSectionBlock.CLASS),
+				new PropertyInfo(PROP_EXEC_SEC_COUNT, "execSecCount", TYPE_INT),
+				new PropertyInfo(PROP_EXEC_SEC_NONE, "execSecNone", TYPE_BOOLEAN),
+				new PropertyInfo(PROP_OUTPUT_SEC_COUNT, "outputSecCount", TYPE_INT),
+				new PropertyInfo(PROP_OUTPUT_SEC_NONE, "outputSecNone", TYPE_BOOLEAN)
+				
+				}, TemplateConstants.GOM_CONTEXT_TYPES);
+	}
+	
+	@Override
+	public Object getProperty(EvaluationContext ctx, Object object, PropertyInfo property)
+		throws SyrenixException
+	{
+		GOMSectionBlock block = (GOMSectionBlock) object;
+		
+		switch (property.id) {
+			
+		case PROP_CONTEXT_ELEMENT:
+			
+			return block.getContextElement();
+			
+		case PROP_PARENT_BLOCK:
+			
+			return block.getParentBlock();
+			
+		case PROP_EXEC_SEC_COUNT:
+			
+			// Counts are returned as objects through ArrayUtil.toInteger, to match TYPE_INT.
+			return ArrayUtil.toInteger(block.getExecutedSectionCount());
+						
+		// The "None" flags come from the same counts and are true exactly when the count is 0. For
+		// example, 3 executed sections give execSecNone false.
+		case PROP_EXEC_SEC_NONE:
+			
+			return (block.getExecutedSectionCount() == 0 ? Boolean.TRUE : Boolean.FALSE);
+			
+		case PROP_OUTPUT_SEC_COUNT:
+			
+			return ArrayUtil.toInteger(block.getOutputSectionCount());
+						
+		case PROP_OUTPUT_SEC_NONE:
+			
+			return (block.getOutputSectionCount() == 0 ? Boolean.TRUE : Boolean.FALSE);
+		}
+		
+		return null;
+	}
+	
+}

@@ -1,0 +1,72 @@
+package com.syrenix.generator.accessors;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.PropertyInfo;
+import com.syrenix.api.template.Template;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * Exposes a Template's name, file path and three further string properties.
+ */
+public final class TemplateAccessor extends PropertyAccessor {
+
+	private static final int PROP_NAME			= 0;
+	private static final int PROP_FILE			= 1;
+	private static final int PROP_APP_NAME		= 2;
+	private static final int PROP_APP_VERSION	= 3;
+	private static final int PROP_APP_AUTHOR	= 4;
+	
+	public static void register(FunctionRegistry fmReg)
+	{
+		fmReg.registerProperties(
+				new TemplateAccessor(),
+				
+				Template.CLASS, new PropertyInfo[] {
+				
+				new PropertyInfo(PROP_NAME, "name", TYPE_STRING),
+				new PropertyInfo(PROP_FILE, "file", TYPE_STRING),
+				new PropertyInfo(PROP_APP_NAME, "appName", TYPE_STRING),
+				new PropertyInfo(PROP_APP_VERSION, "appVersion", TYPE_STRING),
+				new PropertyInfo(PROP_APP_AUTHOR, "appAuthor", TYPE_STRING)
+				
+				}, TemplateConstants.GOM_CONTEXT_TYPES);
+	}
+	
+	@Override
+	public Object getProperty(EvaluationContext ctx, Object object, PropertyInfo property)
+		throws SyrenixException
+	{
+		Template template = (Template) object;
+		
+		switch (property.id) {
+			
+		case PROP_NAME:
+			
+			return template.getName();
+			
+		case PROP_FILE:
+			
+			// "file" is returned exactly as getFilePath gives it, with no separator conversion,
+			// unlike the paths in OutputInfoAccessor.
+			return template.getFilePath();
+			
+		case PROP_APP_NAME:			
+			
+			return template.getCategory();
+			
+		case PROP_APP_VERSION:
+			
+			return template.getAuthor();
+			
+		case PROP_APP_AUTHOR:
+
+			return template.getEncoding();
+		}
+		
+		// An id with no case yields null.
+		return null;
+	}
+}

@@ -1,0 +1,37 @@
+package com.syrenix.html;
+
+import com.syrenix.engine.StringUtil;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.SourceExpressionElement;
+
+/** frame runtime element support. */
+
+public final class FrameWriter extends SourceExpressionElement {
+
+public FrameWriter(HtmlPageGenerator parent) {
+
+	super(parent);
+	}
+
+
+/**
+ * Writes one FRAME tag indented by level tabs. An empty source falls back to the runtime file
+ * name, and an empty name leaves out NAME.
+ */
+public void applyLevel(GeneratorContext context, int level) {
+
+	StringBuffer level0 = new StringBuffer();
+	level0.append(StringUtil.repeat("\t", level));
+	level0.append("<FRAME");
+	StringUtil.appendFormat(level0, " SRC=\"%1%\"",
+			source.length() > 0 ? source :
+				context.getRuntimeContext().getFileName());
+	
+	if (name.length() > 0) StringUtil.appendFormat(
+		level0, " NAME=\"%1%\"", name);
+		
+	level0.append('>');
+	context.writeRaw(level0.toString());
+	}
+
+	}

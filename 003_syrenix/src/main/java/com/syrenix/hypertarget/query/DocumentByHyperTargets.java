@@ -1,0 +1,142 @@
+package com.syrenix.hypertarget.query;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.ArgumentList;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.KeyedFunctionBase;
+import com.syrenix.compiler.TypeUtils;
+import com.syrenix.element.Constants;
+import com.syrenix.engine.StringUtil;
+import com.syrenix.generator.ChainLink;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+
+import java.io.File;
+
+/**
+ * The function <b>documentByHyperTarget</b>.
+ * <br/>
+ * <code>String documentByHyperTarget (String []targetKeys)</code>
+ * <code>String documentByHyperTarget (String []targetKeys, String keyMatching)</code>
+ */
+public final class DocumentByHyperTargets extends KeyedFunctionBase
+{
+    private static final String NAME = "documentByHyperTarget";
+
+    /**
+     * -1 means the mode was not fixed in resolve() and is computed on each evaluation.
+     */
+    private int keyMatchingMode = -1;
+
+    public static void register(FunctionRegistry fr)
+    {
+        DocumentByHyperTargets func = new DocumentByHyperTargets();
+
+        fr.addFunction(func,
+                "documentByHyperTarget",
+                TemplateConstants.GOM_CONTEXT_TYPES,
+                new Class[] { TYPE_ARGUMENT_LIST },
+                new String[] { "targetKeys" });
+
+        fr.addFunction(func,
+                "documentByHyperTarget",
+                TemplateConstants.GOM_CONTEXT_TYPES,
+                new Class[] { TYPE_ARGUMENT_LIST, TYPE_STRING },
+                new String[] { "targetKeys", "keyMatching" });
+    }
+
+    @Override
+    public FlexQuery resolve(EvaluationContext ctx) throws FlexQueryException
+    {
+        // a constant second argument lets the matching mode be computed once
+        if (this.argCount > 1)
+        {
+            FlexQuery argKD = this.args[1];
+
+            if (argKD.isConstant())
+            {
+                try
+                {
+                    // Only a String matching name is accepted here. These signatures have no
+                    // boolean "strict" form.
+                    this.keyMatchingMode = TypeUtils.indexOfChoice("keyMatching",
+                            (String) argKD.evaluate(ctx), Constants.KEY_MATCHING_MODES);
+                }
+                catch (SyrenixException e)
+                {
+                    throw new FlexQueryException(e, argKD.getLocation());
+                }
+            }
+        }
+
+        return this;
+    }
+
+    @Override
+    public Object evaluate(EvaluationContext ctx) throws SyrenixException
+    {
+        ArgumentList argList = (ArgumentList) this.args[0].evaluate(ctx);
+        int size = argList.size();
+        Object[] targetKeys = argList.getValues();
+
+        Object[][] multiTargetKeys = null;
+
+        // Walks from the last key to the first. An array-typed key moves to the same index in
+        // multiTargetKeys and leaves null in targetKeys. For example, ("a", {"b","c"}) gives {"a",
+        // null} and {null, {"b","c"}}.
+        for (int i = size; --i >= 0;)
+        {
+            Object titleObj = targetKeys[i];
+            if (argList.getType(i).isArray())
+            {
+                // copy before modifying so the argument list stays intact
+                if (multiTargetKeys == null)
+                {
+                    targetKeys = (Object[]) targetKeys.clone();
+                    // This is allocated only on the first array key, so a list with no arrays
+                    // still goes to findTarget.
+                    multiTargetKeys = new Object[size][];
+                }
+
+                targetKeys[i] = null;
+                multiTargetKeys[i] = (Object[]) titleObj;
+            }
+        }
+
+        int matchingMode;
+
+        if (this.argCount > 1)
+        {
+            if (this.keyMatchingMode >= 0)
+            {
+                matchingMode = this.keyMatchingMode;
+            }
+            else
+            {
+                matchingMode = TypeUtils.indexOfChoice("keyMatching",
+                        (String) this.args[1].evaluate(ctx), Constants.KEY_MATCHING_MODES);
+            }
+        }
+        else
+        {
+            matchingMode = 0;
+        }
+
+        GeneratorContext gomCtx = (GeneratorContext) ctx.getContextObject();
+
+        // findTargetWithKeyArrays is used only when at least one key was an array.
+        ChainLink chainLink = (multiTargetKeys != null) ? gomCtx.getTargetResolver()
+                .findTargetWithKeyArrays(gomCtx, targetKeys, multiTargetKeys, matchingMode)
+                : gomCtx.getTargetResolver().findTarget(gomCtx,
+                        targetKeys, matchingMode);
+
+        String docFilePath = (chainLink != null) ? chainLink.namespace.name : null;
+        // The path is the found target's namespace name with separators turned to '/'. When no
+        // target is found, the result is the empty string, not null.
+        return (docFilePath != null) ? docFilePath.replace(
+                File.separatorChar, '/') : StringUtil.EMPTY;
+    }
+}

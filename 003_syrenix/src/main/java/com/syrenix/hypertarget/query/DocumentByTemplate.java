@@ -1,0 +1,66 @@
+package com.syrenix.hypertarget.query;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.KeyedFunctionBase;
+import com.syrenix.engine.StringUtil;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.Namespace;
+import com.syrenix.generator.TemplateConstants;
+
+import java.io.File;
+import java.util.Enumeration;
+
+/**
+ * The function "documentByTemplate".
+ * <code>String documentByTemplate (String templateNames)</code>
+ */
+public final class DocumentByTemplate extends KeyedFunctionBase
+{
+    public static void register(FunctionRegistry fr)
+    {
+        fr.addFunction(new DocumentByTemplate(),
+                "documentByTemplate",
+                TemplateConstants.GOM_CONTEXT_TYPES,
+                new Class[] { TYPE_STRING },
+                new String[] { "templateNames" });
+    }
+
+    /**
+     * Returns the document path for the first template in the ';'-separated list that has a
+     * document. For "a;b", b is tried only if a gives none. When nothing matches, the result is
+     * the empty string, never null.
+     */
+    @Override
+    public Object evaluate(EvaluationContext ctx) throws SyrenixException
+    {
+        GeneratorContext gomCtx = (GeneratorContext) ctx.getContextObject();
+
+        String templateNames = (String) this.args[0].evaluate(ctx);
+
+        String docFilePath = null;
+
+        // template names are separated by ';', the first one found wins
+        Enumeration elems = StringUtil.split(
+                templateNames, ';').elements();
+
+        while (elems.hasMoreElements())
+        {
+            String templateName = (String) elems.nextElement();
+            Namespace ns = gomCtx.getTargetResolver()
+                    .findDocumentByTemplate(templateName);
+
+            if (ns != null)
+            {
+                docFilePath = ns.name;
+                break;
+            }
+        }
+
+        // Turns platform separators into '/', so "docs\index.html" on Windows becomes
+        // "docs/index.html".
+        return (docFilePath != null) ? docFilePath.replace(
+                File.separatorChar, '/') : StringUtil.EMPTY;
+    }
+}

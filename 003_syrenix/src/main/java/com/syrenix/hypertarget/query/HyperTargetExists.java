@@ -1,0 +1,161 @@
+package com.syrenix.hypertarget.query;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.compiler.TypeUtils;
+import com.syrenix.element.Constants;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * The function "hyperTargetExists".
+ * 
+ * <pre>
+ * boolean hyperTargetExists (String targetKey) //non-strict
+ * boolean hyperTargetExists (String []targetKeys) //non-strict
+ * boolean hyperTargetExists (String []targetKeys, boolean strict)
+ * boolean hyperTargetExists (String []targetKeys, String keyMatching)
+ * </pre>
+ */
+public final class HyperTargetExists extends BooleanFunctionBase
+{
+    private static final String NAME = "hyperTargetExists";
+
+    /**
+     * -1 means the mode was not fixed in resolve() and must be computed on each evaluation. Values
+     * of 0 and up are a ready matching mode.
+     */
+    private int keyMatchingMode = -1;
+
+    /**
+     * One shared instance is registered under all four signatures. Only the argument count and
+     * types tell them apart.
+     */
+    public static void register(FunctionRegistry fr)
+    {
+        HyperTargetExists func = new HyperTargetExists();
+
+        fr.addFunction(func,
+                "hyperTargetExists",
+                TemplateConstants.GOM_CONTEXT_TYPES,
+                new Class[] { TYPE_OBJECT },
+                new String[] { "targetKey" });
+
+        fr.addFunction(func,
+                "hyperTargetExists",
+                TemplateConstants.GOM_CONTEXT_TYPES,
+                new Class[] { TYPE_OBJECT_ARRAY },
+                new String[] { "targetKeys" });
+
+        fr.addFunction(func,
+                "hyperTargetExists",
+                TemplateConstants.GOM_CONTEXT_TYPES,
+                new Class[] { TYPE_OBJECT_ARRAY, TYPE_BOOLEAN },
+                new String[] { "targetKeys", "strict" });
+
+        fr.addFunction(func,
+                "hyperTargetExists",
+                TemplateConstants.GOM_CONTEXT_TYPES,
+                new Class[] { TYPE_OBJECT_ARRAY, TYPE_STRING },
+                new String[] { "targetKeys", "keyMatching" });
+    }
+
+    @Override
+    public FlexQuery resolve(EvaluationContext ctx) throws FlexQueryException
+    {
+        // a constant second argument lets the matching mode be computed once
+        if (this.argCount > 1)
+        {
+            FlexQuery argKD = this.args[1];
+
+            if (argKD.isConstant())
+            {
+                try
+                {
+                    Object keyMatchingObj = argKD.evaluate(ctx);
+                    if (keyMatchingObj instanceof String)
+                    {
+                        // The name is mapped to a mode through Constants.KEY_MATCHING_MODES. A
+                        // SyrenixException from this is rethrown below with the argument's
+                        // location.
+                        this.keyMatchingMode = TypeUtils.indexOfChoice("keyMatching",
+                                (String) keyMatchingObj, Constants.KEY_MATCHING_MODES);
+                    }
+                    else
+                    {
+                        // the "strict" flag selects mode 1, otherwise mode 0
+                        boolean keyMatching = ((Boolean) keyMatchingObj).booleanValue();
+                        this.keyMatchingMode = keyMatching ? 1 : 0;
+                    }
+                }
+                catch (SyrenixException e)
+                {
+                    throw new FlexQueryException(e, argKD.getLocation());
+                }
+            }
+        }
+
+        // Resolution changes only the cached mode. The same query object is kept.
+        return this;
+    }
+
+    @Override
+    public Object evaluate(EvaluationContext ctx) throws SyrenixException
+    {
+        Object arg1 = this.args[0].evaluate(ctx);
+        Object[] targetKeys;
+        int matchingMode;
+
+        // The second argument is read only when the first one is an array. A single key is wrapped
+        // into a one-element array and always uses mode 0.
+        if (arg1 instanceof Object[])
+        {
+            targetKeys = (Object[]) arg1;
+
+            if (this.argCount > 1)
+            {
+                // A mode cached by resolve() is used instead of evaluating the constant argument
+                // again.
+                if (this.keyMatchingMode >= 0)
+                {
+                    matchingMode = this.keyMatchingMode;
+                }
+                else
+                {
+                    Object keyMatchingObj = this.args[1].evaluate(ctx);
+                    if (keyMatchingObj instanceof String)
+                    {
+                        matchingMode = TypeUtils.indexOfChoice("keyMatching",
+                                (String) keyMatchingObj, Constants.KEY_MATCHING_MODES);
+                    }
+                    else
+                    {
+                        // Any non-String second argument is treated as Boolean, so strict true
+                        // gives 1 and false gives 0.
+                        boolean keyMatching = ((Boolean) keyMatchingObj).booleanValue();
+                        matchingMode = keyMatching ? 1 : 0;
+                    }
+                }
+            }
+            else
+            {
+                matchingMode = 0;
+            }
+        }
+        else
+        {
+            targetKeys = new Object[] { arg1 };
+            matchingMode = 0;
+        }
+
+        GeneratorContext gomCtx = (GeneratorContext) ctx.getContextObject();
+
+        // Only whether a target is found matters. The found link itself is dropped.
+        return (gomCtx.getTargetResolver().findTarget(gomCtx,
+                targetKeys, matchingMode) != null) ? Boolean.TRUE : Boolean.FALSE;
+    }
+}

@@ -1,0 +1,186 @@
+package com.syrenix.hypertarget.query;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.ArgumentList;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.compiler.FunctionCall;
+import com.syrenix.compiler.TypeUtils;
+import com.syrenix.functions.math.ArgumentListFunction;
+import com.syrenix.element.Constants;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * The function "hyperTargetExists".
+ * <br/>
+ * 
+ * <pre>
+ * boolean hyperTargetExists (String []targetKeys)
+ * boolean hyperTargetExists (String []targetKeys, String keyMatching)
+ * </pre>
+ */
+public final class HyperTargetsExist extends BooleanFunctionBase
+{
+    private static final String NAME = "hyperTargetExists";
+
+    /**
+     * These are the argument queries of an ArgumentListFunction call. They are set only when the
+     * first argument is such a call. Otherwise the field stays null and evaluate() reads the
+     * evaluated ArgumentList.
+     */
+    private FlexQuery[] hyperTargets = null;
+    /**
+     * -1 means the mode was not fixed in resolve() and is computed on each evaluation.
+     */
+    private int keyMatchingMode = -1;
+
+    public static void register(FunctionRegistry fr)
+    {
+        HyperTargetsExist func = new HyperTargetsExist();
+
+        fr.addFunction(func,
+                "hyperTargetExists",
+                TemplateConstants.GOM_CONTEXT_TYPES,
+                new Class[] { TYPE_ARGUMENT_LIST },
+                new String[] { "targetKeys" });
+
+        fr.addFunction(func,
+                "hyperTargetExists",
+                TemplateConstants.GOM_CONTEXT_TYPES,
+                new Class[] { TYPE_ARGUMENT_LIST, TYPE_STRING },
+                new String[] { "targetKeys", "keyMatching" });
+    }
+
+    @Override
+    public FlexQuery resolve(EvaluationContext ctx) throws FlexQueryException
+    {
+        // when the keys are given as an argument list call, keep its argument queries
+        FlexQuery hyperTargetsArg = this.args[0];
+        if (hyperTargetsArg instanceof FunctionCall)
+        {
+            FlexQuery varArgs = ((FunctionCall) hyperTargetsArg).getFunction();
+            if (varArgs instanceof ArgumentListFunction)
+            {
+                this.hyperTargets = ((ArgumentListFunction) varArgs).getArguments();
+            }
+        }
+
+        if (this.argCount > 1)
+        {
+            FlexQuery argKD = this.args[1];
+
+            if (argKD.isConstant())
+            {
+                try
+                {
+                    // Only a String matching name is accepted here. These signatures have no
+                    // boolean "strict" form.
+                    this.keyMatchingMode = TypeUtils.indexOfChoice("keyMatching",
+                            (String) argKD.evaluate(ctx), Constants.KEY_MATCHING_MODES);
+                }
+                catch (SyrenixException e)
+                {
+                    throw new FlexQueryException(e, argKD.getLocation());
+                }
+            }
+        }
+
+        return this;
+    }
+
+    @Override
+    public Object evaluate(EvaluationContext ctx) throws SyrenixException
+    {
+        Object[][] multiTargetKeys = null;
+        Object[] targetKeys;
+
+        if (this.hyperTargets != null)
+        {
+            int size = this.hyperTargets.length;
+            targetKeys = new Object[size];
+
+            for (int i = 0; i < size; i++)
+            {
+                FlexQuery targetVar = this.hyperTargets[i];
+                Object titleObj = targetVar.evaluate(ctx);
+
+                // An array-typed key moves to the same index in multiTargetKeys and leaves null in
+                // targetKeys. For example, ("a", {"b","c"}) gives targetKeys {"a", null} and
+                // multiTargetKeys {null, {"b","c"}}.
+                if (targetVar.getType().isArray())
+                {
+                    if (multiTargetKeys == null)
+                    {
+                        // This is allocated only on the first array key, so a list with no arrays
+                        // still goes to findTarget.
+                        multiTargetKeys = new Object[size][];
+                    }
+
+                    targetKeys[i] = null;
+                    multiTargetKeys[i] = (Object[]) titleObj;
+                }
+                else
+                {
+                    targetKeys[i] = titleObj;
+                }
+            }
+        }
+        else
+        {
+            ArgumentList argList = (ArgumentList) this.args[0].evaluate(ctx);
+            int size = argList.size();
+            targetKeys = argList.getValues();
+
+            // Walks from the last key to the first. The clone happens once, at the first array key
+            // met.
+            for (int i = size; --i >= 0;)
+            {
+                Object titleObj = targetKeys[i];
+                if (argList.getType(i).isArray())
+                {
+                    // copy before modifying so the argument list stays intact
+                    if (multiTargetKeys == null)
+                    {
+                        targetKeys = (Object[]) targetKeys.clone();
+                        multiTargetKeys = new Object[size][];
+                    }
+
+                    targetKeys[i] = null;
+                    multiTargetKeys[i] = (Object[]) titleObj;
+                }
+            }
+        }
+
+        int matchingMode;
+
+        if (this.argCount > 1)
+        {
+            if (this.keyMatchingMode >= 0)
+            {
+                matchingMode = this.keyMatchingMode;
+            }
+            else
+            {
+                matchingMode = TypeUtils.indexOfChoice("keyMatching",
+                        (String) this.args[1].evaluate(ctx), Constants.KEY_MATCHING_MODES);
+            }
+        }
+        else
+        {
+            matchingMode = 0;
+        }
+
+        GeneratorContext gomCtx = (GeneratorContext) ctx.getContextObject();
+
+        // findTargetWithKeyArrays is used only when at least one key was an array. The result is
+        // TRUE exactly when a target is found.
+        return ((multiTargetKeys != null) ? gomCtx.getTargetResolver()
+                .findTargetWithKeyArrays(gomCtx, targetKeys, multiTargetKeys, matchingMode)
+                : gomCtx.getTargetResolver().findTarget(gomCtx,
+                        targetKeys, matchingMode)) != null ? Boolean.TRUE : Boolean.FALSE;
+    }
+}

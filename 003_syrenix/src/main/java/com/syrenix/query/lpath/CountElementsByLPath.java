@@ -1,0 +1,120 @@
+package com.syrenix.query.lpath;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.generator.ElementNode;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.dsm.DocElementType;
+import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.lpath.LPathException;
+import com.syrenix.lpath.LPathStep;
+
+/**
+ * Counts the elements reached from a given element along an LPath, optionally filtered and counted
+ * once per unique key.
+ */
+public final class CountElementsByLPath extends ObjectFunctionBase {
+	private static final String NAME = "countElementsByLPath";
+
+	public static void register(FunctionRegistry reg) {
+		CountElementsByLPath o = new CountElementsByLPath();
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
+				GOMElement.CLASS, STRING_TYPE }, new String[] { "element", "lpath" });
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
+				GOMElement.CLASS, STRING_TYPE, BOOLEAN_QUERY_TYPE }, new String[] {
+				"element", "lpath", "filterQuery" });
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
+				GOMElement.CLASS, STRING_TYPE, BOOLEAN_QUERY_TYPE, OBJECT_QUERY_TYPE }, new String[] {
+				"element", "lpath", "filterQuery", "uniqueKeyQuery" });
+	}
+
+	/**
+	 * These mirror FindElementsByLPath: the resolved steps come from optimize, or a per-type cache
+	 * holds steps resolved from the stored path string.
+	 */
+	private String lpath = null;
+	private LPathStep[] elements = null;
+	
+	private LPathStep[] cachedElements = null;
+	private DocElementType cachedElementType = null;	
+	
+	@Override
+	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
+		FlexQuery q = args[1];
+		if (!q.isConstant())
+			return this;
+
+		ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getTypeRegistry();
+		if (tr == null)
+			return this;
+
+		try {
+			// lpath is stored before resolution, so an error code 3 still leaves the string for
+			// evaluate to resolve per element type.
+			lpath = (String) q.evaluate(ctx);
+			elements = tr.resolveAttributes(null, lpath);
+			LPathStep.bind(elements, ctx);
+		} catch (LPathException e) {
+			// the path is resolved at evaluation time instead
+			if (e.getErrorCode() == 3)
+				return this;
+
+			throw new FlexQueryException(e, q.getSource());
+		} catch (SyrenixException e) {
+			throw new FlexQueryException(e, q.getSource());
+		}
+
+		return this;
+	}
+	
+	@Override
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		ElementNode el = (ElementNode) args[0].evaluate(ctx);
+
+		// A null element counts as zero rather than raising an error.
+		if (el == null)
+			return ArrayUtil.ZERO_COUNT;
+
+		GeneratorContext jctx = (GeneratorContext) ctx.getGeneratorContext();
+
+		LPathStep[] locators;
+		if (this.elements != null)
+			locators = this.elements;
+		else if (lpath != null) {
+			// Type identity decides reuse. Alternating element types resolve the path again on
+			// each change.
+			if(cachedElementType != el.getType()) {
+				cachedElementType = el.getType();
+				cachedElements = jctx.getSubRules(el.getType(), lpath);
+			}
+			locators = cachedElements;
+		} else
+			// resolves the path at runtime against the element's type
+			locators = jctx.getSubRules(el.getType(),
+					(String) args[1].evaluate(ctx));
+
+		int result;
+		if (argCount > 2) {
+			FlexQuery filter = (FlexQuery) args[2].evaluate(ctx);
+			// uniqueKeyQuery is only passed with four arguments; otherwise it is null.
+			FlexQuery keyQuery = argCount > 3 ? (FlexQuery) args[3].evaluate(ctx) : null;
+
+			result = jctx.countFiltered(el, locators, filter, keyQuery);
+		} else {
+			result = jctx.countElements(el, locators);
+		}
+
+		// The int count is returned as a boxed object, since this is an object-typed function.
+		return ArrayUtil.boxCount(result);
+	}
+}

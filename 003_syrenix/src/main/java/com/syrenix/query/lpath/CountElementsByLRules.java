@@ -1,0 +1,127 @@
+package com.syrenix.query.lpath;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.generator.ElementNode;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.dsm.DocElementType;
+import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.lpath.LPathException;
+import com.syrenix.lpath.LocationRuleSpec;
+
+/**
+ * Counts distinct elements matched by location rules, optionally starting from a given element. It
+ * requires a target type spec and optionally a filter with a unique key query.
+ */
+public final class CountElementsByLRules extends ObjectFunctionBase {
+	private static final String NAME = "countElementsByLRules";
+
+	/**
+	 * The filter and unique key are registered only as a pair, so the argument counts are 2 or 4
+	 * without an element and 3 or 5 with one.
+	 */
+	public static void register(FunctionRegistry reg) {
+
+		CountElementsByLRules o = new CountElementsByLRules();
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { ARRAY_TYPE,
+				STRING_TYPE }, new String[] {
+				"locationRules", "elementTypeSpec" });
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { ARRAY_TYPE,
+				STRING_TYPE, BOOLEAN_QUERY_TYPE, OBJECT_QUERY_TYPE }, new String[] {
+				"locationRules", "elementTypeSpec", "filterQuery", "uniqueKeyQuery" });
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
+				GOMElement.CLASS, ARRAY_TYPE, STRING_TYPE }, new String[] {
+				"element", "locationRules", "elementTypeSpec" });
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
+				GOMElement.CLASS, ARRAY_TYPE, STRING_TYPE, BOOLEAN_QUERY_TYPE, OBJECT_QUERY_TYPE }, new String[] {
+				"element", "locationRules", "elementTypeSpec", "filterQuery", "uniqueKeyQuery" });
+	}
+
+	private boolean elementTypeSet = false;
+	private DocElementType elementType = null;
+
+	private DocElementType resolveElementType(ElementTypeRegistry reg,
+			String spec) throws LPathException {
+		Object[] types = reg.parseElementTypes(spec, "Target Element Type(s)");
+		DocElementType type = ElementTypeRegistry.selectTypes(types);
+		return type;
+	}
+
+	@Override
+	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
+		// Every overload has a type spec, at index 1 without an element argument and index 2 with
+		// one, so this index is always in range.
+		FlexQuery q = args[args[0].getResultType() == ARRAY_TYPE ? 1 : 2];		
+		if (q != null && q.isConstant()) {
+			ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getTypeRegistry();
+			if (tr != null) {
+				try {
+					elementType = resolveElementType(tr, (String) q.evaluate(ctx));
+					elementTypeSet = true;
+				} catch (SyrenixException e) {
+					throw new FlexQueryException(e, q.getSource());
+				}
+			}
+		}
+		
+		return this;
+	}
+	
+	@Override
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		GeneratorContext jctx = (GeneratorContext) ctx.getGeneratorContext();
+
+		ElementNode element;
+		Object[] locRules;
+		DocElementType reqdElementType;
+		FlexQuery filterQuery = null, uniqueKeyQuery = null;
+
+		if (args[0].getResultType() == ARRAY_TYPE) {
+			element = jctx.getCurrentElement();
+			locRules = (Object[]) args[0].evaluate(ctx);
+
+			reqdElementType = this.elementTypeSet ? this.elementType :
+				resolveElementType(jctx.getDSMContext(),(String) args[1].evaluate(ctx));
+			// More than two arguments here means four, so args[3] exists.
+			if (argCount > 2) {
+				filterQuery = (FlexQuery) args[2].evaluate(ctx);
+				uniqueKeyQuery = (FlexQuery) args[3].evaluate(ctx);
+			}
+		} else {
+			element = (ElementNode) args[0].evaluate(ctx);
+			locRules = (Object[]) args[1].evaluate(ctx);
+
+			reqdElementType = this.elementTypeSet ? this.elementType :
+				resolveElementType(jctx.getDSMContext(),(String) args[2].evaluate(ctx));
+			// More than three arguments here means five, so args[4] exists.
+			if (argCount > 3) {
+				filterQuery = (FlexQuery) args[3].evaluate(ctx);
+				uniqueKeyQuery = (FlexQuery) args[4].evaluate(ctx);
+			}
+		}
+
+		if (locRules != null) {
+			// remove un-resolved location rules from the array
+			for (int c = locRules.length; --c >= 0;) {
+				if (!(locRules[c] instanceof LocationRuleSpec))
+					locRules[c] = null;
+			}
+		} else {
+			locRules = ArrayUtil.EMPTY_ARRAY;
+		}
+
+		return ArrayUtil.boxCount(jctx.countDistinct(element, locRules, reqdElementType,
+				filterQuery, uniqueKeyQuery));
+	}
+}

@@ -1,0 +1,110 @@
+package com.syrenix.query.lpath;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.generator.ElementNode;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.dsm.DocElementType;
+import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.lpath.LPathException;
+import com.syrenix.lpath.LPathStep;
+
+/**
+ * Counts elements along an LPath from the generator's current element. It shares its function name
+ * with CountElementsByLPath, and the overloads differ by having no element argument.
+ */
+public final class CountRootElementsByLPath extends ObjectFunctionBase {
+	private static final String NAME = "countElementsByLPath";
+
+	public static void register(FunctionRegistry reg) {
+		CountRootElementsByLPath o = new CountRootElementsByLPath();
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE },
+				new String[] { "lpath" });
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE, BOOLEAN_QUERY_TYPE },
+				new String[] { "lpath", "filterQuery" });
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES,
+				new Class[] { STRING_TYPE, BOOLEAN_QUERY_TYPE, OBJECT_QUERY_TYPE }, new String[] {
+						"lpath", "filterQuery", "uniqueKeyQuery" });
+	}
+
+	private String lpath = null;
+	private LPathStep[] elements = null;
+	
+	private LPathStep[] cachedElements = null;
+	private DocElementType cachedElementType = null;	
+	
+	@Override
+	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
+		// The path is args[0] because no element argument precedes it.
+		FlexQuery q = args[0];
+		if (!q.isConstant())
+			return this;
+
+		ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getTypeRegistry();
+		if (tr == null)
+			return this;
+
+		try {
+			// lpath is assigned first so that error code 3 can still fall back to resolution in
+			// evaluate.
+			lpath = (String) q.evaluate(ctx);
+			elements = tr.resolveAttributes(null, lpath);
+			LPathStep.bind(elements, ctx);
+		} catch (LPathException e) {
+			// the path is resolved at evaluation time instead
+			if (e.getErrorCode() == 3)
+				return this;
+
+			throw new FlexQueryException(e, q.getSource());
+		} catch (SyrenixException e) {
+			throw new FlexQueryException(e, q.getSource());
+		}
+
+		return this;
+	}
+	
+	@Override
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		GeneratorContext jctx = (GeneratorContext) ctx.getGeneratorContext();
+
+		// The current element must be non-null when the path was not resolved in optimize, since
+		// its type is read without a check.
+		ElementNode el = jctx.getCurrentElement();
+
+		LPathStep[] locators;
+		if (this.elements != null)
+			locators = this.elements;
+		else if (lpath != null) {
+			if(cachedElementType != el.getType()) {
+				cachedElementType = el.getType();
+				cachedElements = jctx.getSubRules(el.getType(), lpath);
+			}
+			locators = cachedElements;
+		} else
+			// resolves the path at runtime against the current element's type
+			locators = jctx.getSubRules(el.getType(),
+					(String) args[0].evaluate(ctx));
+
+		int result;
+		if (argCount > 1) {
+			FlexQuery filter = (FlexQuery) args[1].evaluate(ctx);
+			// The key query appears only in the three-argument overload.
+			FlexQuery keyQuery = argCount > 2 ? (FlexQuery) args[2].evaluate(ctx) : null;
+
+			result = jctx.countFiltered(el, locators, filter, keyQuery);
+		} else {
+			result = jctx.countElements(el, locators);
+		}
+
+		return ArrayUtil.boxCount(result);
+	}	
+}

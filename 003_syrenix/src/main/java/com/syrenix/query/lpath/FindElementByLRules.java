@@ -1,0 +1,112 @@
+package com.syrenix.query.lpath;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.generator.ElementNode;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.dsm.DocElementType;
+import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.lpath.LPathException;
+import com.syrenix.lpath.LocationRuleSpec;
+
+/**
+ * Template function that returns the result of findLastFiltered for location rules applied from a
+ * given element or from the current generator element.
+ */
+public final class FindElementByLRules extends
+		com.syrenix.api.generator.ElementMapFunctionBase {
+	private static final String NAME = "findElementByLRules";
+
+	/**
+	 * Both overloads need the rules, the type spec and the filter query. Only the optional leading
+	 * element argument differs, so argCount is 3 or 4.
+	 */
+	public static void register(FunctionRegistry reg) {
+		FindElementByLRules o = new FindElementByLRules();
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
+				ARRAY_TYPE, STRING_TYPE, BOOLEAN_QUERY_TYPE }, new String[] {
+				"locationRules", "elementTypeSpec", "filterQuery" });
+		
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { 
+				GOMElement.CLASS, ARRAY_TYPE, STRING_TYPE, BOOLEAN_QUERY_TYPE }, new String[] {
+				"element", "locationRules", "elementTypeSpec", "filterQuery" });
+	}
+
+	/**
+	 * These are set in optimize only when the type spec is constant and a type registry is
+	 * available.
+	 */
+	private boolean elementTypeSet = false;
+	private DocElementType elementType = null;
+
+	private DocElementType resolveElementType(ElementTypeRegistry reg,
+			String spec) throws LPathException {
+		Object[] types = reg.parseElementTypes(spec, "Target Element Type(s)");
+		DocElementType type = ElementTypeRegistry.selectTypes(types);
+		return type;
+	}
+
+	@Override
+	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
+		// the element type spec is the argument before the filter query
+		FlexQuery q = args[argCount - 2];		
+		// With three arguments the spec is args[1], and with four it is args[2]. A non-constant
+		// spec or a missing registry leaves elementTypeSet false, so evaluate parses the spec on
+		// every call.
+		if (q != null && q.isConstant()) {
+			ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getTypeRegistry();
+			if (tr != null) {
+				try {
+					elementType = resolveElementType(tr, (String) q.evaluate(ctx));
+					elementTypeSet = true;
+				} catch (SyrenixException e) {
+					throw new FlexQueryException(e, q.getSource());
+				}
+			}
+		}
+		
+		return this;
+	}
+
+	@Override
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		GeneratorContext jctx = (GeneratorContext) ctx.getGeneratorContext();        
+		ElementNode element;
+		Object[] locRules;
+		DocElementType elementType;
+		FlexQuery filterQuery;
+		
+		if (argCount == 3) {
+			element = jctx.getCurrentElement();
+			locRules = (Object[]) args[0].evaluate(ctx);
+			elementType = this.elementTypeSet ? this.elementType : resolveElementType(jctx.getDSMContext(),(String) args[1].evaluate(ctx));
+			filterQuery = (FlexQuery) args[2].evaluate(ctx);
+		} else {
+			element = (ElementNode) args[0].evaluate(ctx);
+			locRules = (Object[]) args[1].evaluate(ctx);
+			elementType = this.elementTypeSet ? this.elementType :
+				resolveElementType(jctx.getDSMContext(),(String) args[2].evaluate(ctx));
+			filterQuery = (FlexQuery) args[3].evaluate(ctx);
+		}
+		
+		if (locRules != null) {
+			// remove un-resolved location rules from the array
+			for (int c = locRules.length; --c >= 0;) {
+				if (!(locRules[c] instanceof LocationRuleSpec))
+					locRules[c] = null;
+			}
+		} else {
+			locRules = ArrayUtil.EMPTY_ARRAY;
+		}
+
+		return jctx.findLastFiltered(element, locRules,
+				elementType, filterQuery);
+	}
+}

@@ -1,0 +1,129 @@
+package com.syrenix.query.lpath;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.generator.ElementNode;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.dsm.DocElementType;
+import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.lpath.LPathException;
+import com.syrenix.lpath.LPathStep;
+
+import java.util.Enumeration;
+
+/**
+ * Enumerates the elements reached from a given element along an LPath. The result can be filtered,
+ * and made unique by a key query.
+ */
+public final class FindElementsByLPath extends FunctionBase {
+	private static final String NAME = "findElementsByLPath";
+
+	public static void register(FunctionRegistry reg) {
+		FindElementsByLPath o = new FindElementsByLPath();
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
+				GOMElement.CLASS, STRING_TYPE }, new String[] { "element", "lpath" });
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
+				GOMElement.CLASS, STRING_TYPE, BOOLEAN_QUERY_TYPE }, new String[] {
+				"element", "lpath", "filterQuery" });
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
+				GOMElement.CLASS, STRING_TYPE, BOOLEAN_QUERY_TYPE, OBJECT_QUERY_TYPE }, new String[] {
+				"element", "lpath", "filterQuery", "uniqueKeyQuery" });
+
+	}
+
+	/**
+	 * lpath and elements are filled in optimize for a constant path. cachedElements holds the
+	 * steps resolved for cachedElementType when only the path string could be kept.
+	 */
+	private String lpath = null;
+	private LPathStep[] elements = null;
+	
+	private LPathStep[] cachedElements = null;
+	private DocElementType cachedElementType = null;	
+	
+	public FindElementsByLPath() {
+		super(ENUMERATION_TYPE);
+	}
+	
+	@Override
+	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
+		FlexQuery q = args[1];
+		if (!q.isConstant())
+			return this;
+
+		ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getTypeRegistry();
+		if (tr == null)
+			return this;
+
+		try {
+			// lpath is assigned before resolution. If resolution then fails with code 3, evaluate
+			// still has the string and resolves it against each element's type.
+			lpath = (String) q.evaluate(ctx);
+			elements = tr.resolveAttributes(null, lpath);
+			LPathStep.bind(elements, ctx);
+		} catch (LPathException e) {
+			// the path is resolved at evaluation time instead
+			if (e.getErrorCode() == 3)
+				return this;
+			
+			throw new FlexQueryException(e, q.getSource());
+		} catch (SyrenixException e) {
+			throw new FlexQueryException(e, q.getSource());
+		}
+
+		return this;
+	}
+	
+	@Override
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		ElementNode el = (ElementNode) args[0].evaluate(ctx);
+
+		// A null start element yields an empty enumeration instead of an error.
+		if (el == null)
+			return ArrayUtil.EMPTY_ENUMERATION;
+
+		GeneratorContext jctx = (GeneratorContext) ctx.getGeneratorContext();
+
+		LPathStep[] locators;
+		// Steps come from optimize, else from the per-type cache, else from resolving the argument
+		// anew on each call.
+		if (this.elements != null)
+			locators = this.elements;
+		else if (lpath != null) {
+			// Types are compared by reference. Element types A, A, B resolve the path twice, while
+			// A, B, A resolve it three times.
+			if(cachedElementType != el.getType()) {
+				cachedElementType = el.getType();
+				cachedElements = jctx.getSubRules(el.getType(), lpath);
+			}
+			locators = cachedElements;
+		} else
+			// resolves the path at runtime against the element's type
+			locators = jctx.getSubRules(el.getType(),
+					(String) args[1].evaluate(ctx));
+
+		Enumeration result;
+		if (argCount > 2) {
+			FlexQuery filter = (FlexQuery) args[2].evaluate(ctx);
+			// keyQuery is passed only with four arguments; with three it is null.
+			FlexQuery keyQuery = argCount > 3 ? (FlexQuery) args[3].evaluate(ctx) : null;
+
+			result = jctx.enumerateFiltered(el, locators, filter, keyQuery);
+		} else {
+			result = jctx.collectAll(el, locators).elements();
+		}
+
+		return result;
+	}
+
+}

@@ -1,0 +1,147 @@
+package com.syrenix.query.lpath;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.generator.ElementNode;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.dsm.DocElementType;
+import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.lpath.LPathException;
+import com.syrenix.lpath.LocationRuleSpec;
+
+/**
+ * Enumerates elements matched by an array of location rules, optionally limited to a target
+ * element type and a filter query.
+ */
+public final class FindElementsByLRules extends FunctionBase {
+	private static final String NAME = "findElementsByLRules";
+
+	/**
+	 * Six overloads: one to three arguments without an element, two to four with one. The type
+	 * spec and filter are optional and come in that order.
+	 */
+	public static void register(FunctionRegistry reg) {
+
+		FindElementsByLRules o = new FindElementsByLRules();
+
+		// function, name, context types, argument types, argument names
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { ARRAY_TYPE },
+				new String[] { "locationRules" });
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { ARRAY_TYPE,
+				STRING_TYPE }, new String[] {
+				"locationRules", "elementTypeSpec" });
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { ARRAY_TYPE,
+				STRING_TYPE, BOOLEAN_QUERY_TYPE }, new String[] {
+				"locationRules", "elementTypeSpec", "filterQuery" });
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { 
+				GOMElement.CLASS, ARRAY_TYPE }, new String[] {
+				"element", "locationRules" });
+		
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { 
+				GOMElement.CLASS, ARRAY_TYPE, STRING_TYPE }, new String[] {
+				"element", "locationRules", "elementTypeSpec" });
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { 
+				GOMElement.CLASS, ARRAY_TYPE, STRING_TYPE, BOOLEAN_QUERY_TYPE }, new String[] {
+				"element", "locationRules", "elementTypeSpec", "filterQuery" });
+	}
+
+	private boolean elementTypeSet = false;
+	private DocElementType elementType = null;
+
+	private DocElementType resolveElementType(ElementTypeRegistry reg,
+			String spec) throws LPathException {
+		Object[] types = reg.parseElementTypes(spec, "Target Element Type(s)");
+		DocElementType type = ElementTypeRegistry.selectTypes(types);
+		return type;
+	}
+
+	public FindElementsByLRules() {
+		super(ENUMERATION_TYPE);
+	}
+	
+	@Override
+	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
+		FlexQuery q = null;
+		// An array-typed first argument means no element argument. The spec is then args[1] if
+		// present; with an element it is args[2]. Overloads without a spec leave q null and skip
+		// resolution.
+		if (args[0].getResultType() == ARRAY_TYPE) {
+			if (argCount > 1)
+				q = args[1];
+		} else if (argCount > 2) {
+			q = args[2];
+		}
+
+		if (q != null && q.isConstant()) {
+			ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getTypeRegistry();
+			if (tr != null) {
+				try {
+					elementType = resolveElementType(tr, (String) q.evaluate(ctx));
+					elementTypeSet = true;
+				} catch (SyrenixException e) {
+					throw new FlexQueryException(e, q.getSource());
+				}
+			}
+		}
+
+		return this;
+	}
+
+	@Override
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		GeneratorContext jctx = (GeneratorContext) ctx.getGeneratorContext();
+
+		ElementNode element;
+		Object[] locRules;
+		// Both stay null when the call has no type spec or no filter query.
+		DocElementType reqdElementType = null;
+		FlexQuery filterQuery = null;
+
+		if (args[0].getResultType() == ARRAY_TYPE) {
+			element = jctx.getCurrentElement();
+			locRules = (Object[]) args[0].evaluate(ctx);
+
+			if (argCount > 1) {
+				reqdElementType = this.elementTypeSet ? this.elementType :
+									resolveElementType(jctx.getDSMContext(),(String) args[1].evaluate(ctx));
+				// A filter is only present in overloads that also carry a type spec.
+				if (argCount > 2)
+					filterQuery = (FlexQuery) args[2].evaluate(ctx);
+			}
+		} else {
+			element = (ElementNode) args[0].evaluate(ctx);
+			locRules = (Object[]) args[1].evaluate(ctx);
+
+			if (argCount > 2) {
+				reqdElementType = this.elementTypeSet ? this.elementType :
+								resolveElementType(jctx.getDSMContext(),(String) args[2].evaluate(ctx));
+				if (argCount > 3)
+					filterQuery = (FlexQuery) args[3].evaluate(ctx);
+			}
+		}
+
+		if (locRules != null) {
+			// remove un-resolved location rules from the array
+			for (int c = locRules.length; --c >= 0;) {
+				if (!(locRules[c] instanceof LocationRuleSpec))
+					locRules[c] = null;
+			}
+		} else {
+			locRules = ArrayUtil.EMPTY_ARRAY;
+		}
+
+		return jctx.enumerateFilteredArray(element, locRules, reqdElementType,
+				filterQuery);
+	}
+}

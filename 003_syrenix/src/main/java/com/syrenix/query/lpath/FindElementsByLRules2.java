@@ -1,0 +1,173 @@
+package com.syrenix.query.lpath;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.TypeCodes;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.compiler.TypeUtils;
+import com.syrenix.dsm.DocElementType;
+import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.engine.StringUtil;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.generator.ElementNode;
+import com.syrenix.location.LPathException;
+import com.syrenix.query.lpath.LocationRule;
+
+/**
+ * enumerates elements reached by location rules, limited to an element type spec and an optional
+ * boolean filter given as a query or as expression text
+ */
+public final class FindElementsByLRules2 extends FunctionBase {
+
+	private static final String functionName = "findElementsByLRules";
+
+	public static void registerFindElementsByLRules(FunctionRegistry t) {
+		FindElementsByLRules2 func = new FindElementsByLRules2();
+		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+			new Class<?>[] { ARRAY, STRING, QUERY }, 
+			new String[] { "locationRules", "elementTypeSpec", "filterQuery" },
+			1 );
+
+		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+				new Class<?>[] { ARRAY, STRING, STRING }, 
+				new String[] { "locationRules", "elementTypeSpec", "filterExpr" },
+				1 );
+		
+		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+				new Class<?>[] { GOMElement.CLASS, ARRAY, STRING, 
+					QUERY }, 
+				new String[] { "element", "locationRules", "elementTypeSpec", "filterQuery" },
+				1 );
+
+		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+				new Class<?>[] { GOMElement.CLASS, ARRAY, STRING, STRING }, 
+				new String[] { "element", "locationRules", "elementTypeSpec", "filterExpr" },
+				1 );
+	}
+	
+	private boolean hasFixedType = false;
+	private DocElementType fixedType = null;
+	
+	
+	public FindElementsByLRules2() {
+		super(ELEMENT);
+	}
+
+	/**
+	 * all types listed in the spec are parsed and then combined into one type
+	 */
+	private DocElementType resolveElementType(ElementTypeRegistry reg, String expression)
+																throws LPathException {
+		DocElementType[] types = reg.parseElementTypes(expression, "Target Element Type(s)");
+		return ElementTypeRegistry.combineTypes(types);
+	}
+	
+	@Override 
+	public FlexQuery resolve(EvaluationContext evalContext)
+																throws FlexQueryException {
+		
+		int elementTypeArgumentIndex;
+		
+		// the element argument is optional; without it the location rules come first
+		if(arguments[0].getResultType() == ARRAY)
+			elementTypeArgumentIndex = 1;
+		else
+			elementTypeArgumentIndex = 2;
+			
+		// the type spec is at index 1 without an element argument and at index 2 with one
+		FlexQuery f = arguments[elementTypeArgumentIndex];
+		if((f == null) || (! f.isConstant()))
+			return this;
+		
+		ElementTypeRegistry reg = (ElementTypeRegistry)evalContext.getTypeRegistry();
+		if(reg == null) 
+			return this;
+		
+		try {
+			String elementTypeExpr = (String)f.evaluate(evalContext);
+			
+			// hasFixedType is set only after the spec resolved; any failure is thrown, never left
+			// half set
+			fixedType = resolveElementType(reg, elementTypeExpr);
+			hasFixedType = true;
+		}
+		catch(SyrenixException e) {
+			throw new FlexQueryException(e, f.getExpressionText());
+		}
+			
+		return this;
+	}
+
+	@Override
+	public Object evaluate(EvaluationContext evalContext)
+																throws SyrenixException {
+		ElementNode element;
+		Object[] locationRules;
+		Object filter;
+		DocElementType elementType;
+		
+		GeneratorContext gctx = (GeneratorContext)evalContext.getGeneratorContext();
+		
+		// the same test as in resolve, so the indexes agree: rules at 0 or 1, type at 1 or 2,
+		// filter at 2 or 3
+		if(arguments[0].getResultType() == ARRAY) {
+			element = gctx.getCurrentElement();
+			locationRules = (Object[])arguments[0].evaluate(evalContext);
+			// a non-constant type spec is parsed again on every call, against the DSM context
+			elementType = (hasFixedType) ? fixedType 
+					: resolveElementType(gctx.getDSMContext(), 
+						(String)arguments[1].evaluate(evalContext));
+			filter = arguments[2].evaluate(evalContext);
+		}
+		else {
+			element = (ElementNode)arguments[0].evaluate(evalContext);
+			locationRules = (Object[])arguments[1].evaluate(evalContext);
+			elementType = (hasFixedType) ? fixedType 
+					: resolveElementType(gctx.getDSMContext(), 
+						(String)arguments[2].evaluate(evalContext));
+			filter = arguments[3].evaluate(evalContext);
+		}
+		
+		if(locationRules != null) {
+			// anything that is not a location rule is blanked out
+			int i = locationRules.length;
+			while(--i >= 0) {
+				if(! (locationRules[i] instanceof LocationRule))
+					locationRules[i] = null;
+			}
+		}
+		else {
+			// null rules become an empty array, so enumeration never gets null
+			locationRules = ArrayUtil.EMPTY_ARRAY;
+		}
+
+		FlexQuery filterQuery = null;
+		try {
+			if(filter instanceof String) {
+				// filter text is parsed only when hasText accepts it; otherwise filterQuery stays
+				// null
+				if(StringUtil.hasText((String)filter))
+					filterQuery = gctx.getQueryEvaluator().parseQuery((String)filter);
+			}
+			else {
+				// a null filter argument leaves filterQuery null
+				filterQuery = (FlexQuery) filter;
+			}
+			
+			// both parsed and passed queries must return BOOLEAN
+			TypeUtils.checkReturnType(filterQuery, TypeCodes.BOOLEAN);
+		}
+		catch(FlexQueryException e) {
+			// the location marks the filter as the source; the same exception is rethrown
+			e.location = "at Filter Expression";
+			throw e;
+		}
+		return gctx.enumerateFilteredArray(element, locationRules, elementType, filterQuery);
+	}
+}

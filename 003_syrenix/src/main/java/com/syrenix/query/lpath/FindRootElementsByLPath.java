@@ -1,0 +1,116 @@
+package com.syrenix.query.lpath;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.generator.ElementNode;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.dsm.DocElementType;
+import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.lpath.LPathException;
+import com.syrenix.lpath.LPathStep;
+
+import java.util.Enumeration;
+
+/**
+ * Same as FindElementsByLPath but starts from the generator's current element. It is registered
+ * under the same function name and is told apart by having no element argument.
+ */
+public final class FindRootElementsByLPath extends FunctionBase {
+	private static final String NAME = "findElementsByLPath";
+
+	public static void register(FunctionRegistry reg) {
+		FindRootElementsByLPath o = new FindRootElementsByLPath();
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE },
+				new String[] { "lpath" });
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE, BOOLEAN_QUERY_TYPE },
+				new String[] { "lpath", "filterQuery" });
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE, BOOLEAN_QUERY_TYPE, OBJECT_QUERY_TYPE },
+				new String[] { "lpath", "filterQuery", "uniqueKeyQuery" });
+	}
+
+	private String lpath = null;
+	private LPathStep[] elements = null;
+	
+	private LPathStep[] cachedElements = null;
+	private DocElementType cachedElementType = null;	
+	
+	public FindRootElementsByLPath() {
+		super(ENUMERATION_TYPE);
+	}
+	
+	@Override
+	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
+		// The path is the first argument here because there is no element argument.
+		FlexQuery q = args[0];
+		if (!q.isConstant())
+			return this;
+
+		ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getTypeRegistry();
+		if (tr == null)
+			return this;
+
+		try {
+			lpath = (String) q.evaluate(ctx);
+			// lpath is set first so that an error code 3 still leaves the string for per-type
+			// resolution in evaluate.
+			elements = tr.resolveAttributes(null, lpath);
+			LPathStep.bind(elements, ctx);
+		} catch (LPathException e) {
+			// the path is resolved at evaluation time instead
+			if (e.getErrorCode() == 3)
+				return this;
+
+			throw new FlexQueryException(e, q.getSource());
+		} catch (SyrenixException e) {
+			throw new FlexQueryException(e, q.getSource());
+		}
+
+		return this;
+	}
+	
+	@Override
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		GeneratorContext jctx = (GeneratorContext) ctx.getGeneratorContext();
+
+		// The current element is used without a null check. It must be set whenever the path was
+		// not resolved in optimize, because getType is called on it.
+		ElementNode el = jctx.getCurrentElement();
+
+		LPathStep[] locators;
+		if (this.elements != null)
+			locators = this.elements;
+		else if (lpath != null) {
+			// The cache is reused only while the current element's type is the same object as the
+			// last one seen.
+			if(cachedElementType != el.getType()) {
+				cachedElementType = el.getType();
+				cachedElements = jctx.getSubRules(el.getType(), lpath);
+			}
+			locators = cachedElements;
+		} else
+			// resolves the path at runtime against the current element's type
+			locators = jctx.getSubRules(el.getType(),
+					(String) args[0].evaluate(ctx));
+
+		Enumeration result;
+		if (argCount > 1) {
+			FlexQuery filter = (FlexQuery) args[1].evaluate(ctx);
+			// keyQuery exists only in the three-argument overload.
+			FlexQuery keyQuery = argCount > 2 ? (FlexQuery) args[2].evaluate(ctx) : null;
+
+			result = jctx.enumerateFiltered(el, locators, filter, keyQuery);
+		} else {
+			result = jctx.collectAll(el, locators).elements();
+		}
+
+		return result;
+	}
+}

@@ -1,0 +1,130 @@
+package com.syrenix.query.lpath;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.dsm.DocElementType;
+import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.generator.ElementNode;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.location.LPathException;
+import com.syrenix.location.PathStep;
+
+/**
+ * returns every value the location path reaches from the given element, or from the current
+ * element when only the path is passed
+ */
+public final class GetValuesByLPath extends FunctionBase {
+	private static final String functionName = "getValuesByLPath";
+
+	public static void registerGetValuesByLPath(FunctionRegistry t) {
+		GetValuesByLPath func = new GetValuesByLPath();
+		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+			new Class<?>[] { STRING }, 
+			new String[] { "lpath" } );
+
+		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+			new Class<?>[] { GOMElement.CLASS, STRING }, 
+			new String[] { "element", "lpath" } );
+	}
+
+	private String lpath = null;
+	private PathStep[] fixedTargets = null;
+
+	private PathStep[] targets = null;
+	private DocElementType targetType = null;
+
+	public GetValuesByLPath() {
+		// the declared result type is ARRAY
+		super(ARRAY);
+	}
+
+	@Override 
+	public FlexQuery resolve(EvaluationContext evalContext)
+																throws FlexQueryException {
+		FlexQuery f = arguments[argumentCount-1];
+		if(! f.isConstant())
+			return this;
+		
+		ElementTypeRegistry reg = (ElementTypeRegistry)evalContext.getTypeRegistry();
+		if(reg == null) 
+			return this;
+		
+		try {
+			// lpath is stored before resolving, so if resolveAttributes raises code 3,
+			// fixedTargets stays null and evaluate resolves the path per element type
+			this.lpath = (String)f.evaluate(evalContext);
+			fixedTargets = reg.resolveAttributes(null, lpath);
+			PathStep.validate(fixedTargets, evalContext);
+		}
+		catch(LPathException e) {
+			// error code 3 defers resolution to evaluation instead of failing the expression
+			if(e.getErrorCode() == 3)
+				return this;
+			
+			throw new FlexQueryException(e, f.getExpressionText());
+		}
+		catch(SyrenixException e) {
+			throw new FlexQueryException(e, f.getExpressionText());
+		}
+			
+		return this;
+	}
+
+	@Override
+	public Object evaluate(EvaluationContext evalContext)
+																throws SyrenixException {
+		GeneratorContext gctx = (GeneratorContext)evalContext.getGeneratorContext();
+
+		ElementNode element;
+		PathStep[] targets;
+		
+		// three modes: targets fixed by resolve, a constant path resolved per element type, or a
+		// path argument evaluated on every call
+		if(fixedTargets != null) {
+			element = (argumentCount==1) ? gctx.getCurrentElement()
+				: (ElementNode)arguments[0].evaluate(evalContext);
+			// a null element gives an empty array, never null
+			if(element == null)
+				return ArrayUtil.EMPTY_ARRAY;
+			targets = fixedTargets;
+		}
+		else if (lpath != null){
+			element = (argumentCount==1) ? gctx.getCurrentElement()
+				: (ElementNode)arguments[0].evaluate(evalContext);
+			if(element == null)
+				return ArrayUtil.EMPTY_ARRAY;
+			// sub-rules are cached for the last element type
+			if(targetType != element.getType()) {
+				// types are compared by identity, so alternating between two types resolves the
+				// path again on each call
+				targetType = element.getType();
+				this.targets = gctx.getSubRules(element.getType(), lpath);
+			}
+			targets = this.targets;
+		}
+		else {
+			String lpath;
+			if(argumentCount == 1) {
+				element = gctx.getCurrentElement();
+				lpath = (String)arguments[0].evaluate(evalContext);
+			}
+			else {
+				element = (ElementNode)arguments[0].evaluate(evalContext);
+				lpath = (String)arguments[1].evaluate(evalContext);
+			}
+			
+			if(element == null)
+				return ArrayUtil.EMPTY_ARRAY;
+			targets = gctx.getSubRules(element.getType(), lpath);
+		}
+
+		return gctx.evaluateSequence(element, targets);
+	}
+}

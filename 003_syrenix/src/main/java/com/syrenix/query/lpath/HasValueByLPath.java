@@ -1,0 +1,163 @@
+package com.syrenix.query.lpath;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.generator.ElementNode;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.dsm.DocElementType;
+import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.location.LPathException;
+import com.syrenix.location.PathStep;
+
+/**
+ * true when any value the path reaches equals the sample; a null sample matches only an actual
+ * null value
+ */
+public final class HasValueByLPath extends BooleanFunctionBase {
+
+	private static final String functionName = "hasValueByLPath";
+
+	public static void registerHasValueByLPath(FunctionRegistry t) {
+		HasValueByLPath func = new HasValueByLPath();
+		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+			new Class<?>[] { STRING, OBJECT }, 
+			new String[] { "lpath", "value" } );
+
+		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+			new Class<?>[] { GOMElement.CLASS, STRING, OBJECT }, 
+			new String[] { "element", "lpath", "value" } );
+	}
+
+	private String lpath = null;
+	private PathStep[] fixedTargets = null;
+
+	private PathStep[] targets = null;
+	private DocElementType targetType = null;
+
+	@Override
+	public FlexQuery resolve(EvaluationContext evalContext)
+																throws FlexQueryException {
+		// the value argument is last, so the path sits at index 0 with two arguments and at index
+		// 1 with three
+		FlexQuery f = arguments[argumentCount-2];
+		if(! f.isConstant())
+			return this;
+		
+		ElementTypeRegistry reg = (ElementTypeRegistry)evalContext.getTypeRegistry();
+		if(reg == null) 
+			return this;
+		
+		try {
+			// lpath is stored first so a code 3 failure in resolveAttributes still leaves the path
+			// for per-type resolution in evaluate
+			this.lpath = (String)f.evaluate(evalContext);
+			fixedTargets = reg.resolveAttributes(null, lpath);
+			PathStep.validate(fixedTargets, evalContext);
+		}
+		catch(LPathException e) {
+			// error code 3 defers resolution to evaluation instead of failing the expression
+			if(e.getErrorCode() == 3)
+				return this;
+			
+			throw new FlexQueryException(e, f.getExpressionText());
+		}
+		catch(SyrenixException e) {
+			throw new FlexQueryException(e, f.getExpressionText());
+		}
+			
+		return this;
+	}
+
+	@Override
+	public Object evaluate(EvaluationContext evalContext)
+																throws SyrenixException {
+		GeneratorContext gctx = (GeneratorContext)evalContext.getGeneratorContext();
+		
+		ElementNode element;
+		Object sample;
+		PathStep[] targets;
+		
+		// the sample is evaluated before the null element check, so it is computed even when the
+		// answer is FALSE
+		if(fixedTargets != null) {
+			if(argumentCount == 2) {
+				element = gctx.getCurrentElement();
+				sample = arguments[1].evaluate(evalContext);
+			}
+			else {
+				element = (ElementNode)arguments[0].evaluate(evalContext);
+				sample = arguments[2].evaluate(evalContext);
+			}
+			
+			// a null element gives FALSE, never null
+			if(element == null)
+				return Boolean.FALSE;
+			targets = fixedTargets;
+		}
+		else if (lpath != null){
+			if(argumentCount == 2) {
+				element = gctx.getCurrentElement();
+				sample = arguments[1].evaluate(evalContext);
+			}
+			else {
+				element = (ElementNode)arguments[0].evaluate(evalContext);
+				sample = arguments[2].evaluate(evalContext);
+			}
+			
+			if(element == null)
+				return Boolean.FALSE;
+			// sub-rules are cached for the last element type
+			if(targetType != element.getType()) {
+				// types are compared by identity, so alternating between two types resolves the
+				// path again on each call
+				targetType = element.getType();
+				this.targets = gctx.getSubRules(element.getType(), lpath);
+			}
+			targets = this.targets;
+		}
+		else {
+			String lpath;
+			if(argumentCount == 2) {
+				element = gctx.getCurrentElement();
+				lpath = (String)arguments[0].evaluate(evalContext);
+				sample = arguments[1].evaluate(evalContext);
+			}
+			else {
+				element = (ElementNode)arguments[0].evaluate(evalContext);
+				lpath = (String)arguments[1].evaluate(evalContext);
+				sample = arguments[2].evaluate(evalContext);
+			}
+			if(element == null)
+				return Boolean.FALSE;
+			targets = gctx.getSubRules(element.getType(), lpath);
+		}
+		
+		Object[] result = gctx.evaluateSequence(element, targets);
+		// matching uses sample.equals(value), so Integer 1 does not match Long 1
+		if(result != null) {
+			if(sample != null) {
+				int i = result.length;
+				// scan order does not matter, since the first match returns at once
+				while(--i >= 0) {
+					if(sample.equals(result[i]))
+						return Boolean.TRUE;
+				}
+			}
+			else {
+				int i = result.length;
+				while(--i >= 0) {
+					if(result[i] == null)
+						return Boolean.TRUE;
+				}
+			}
+		}
+		
+		return Boolean.FALSE;
+	}
+}

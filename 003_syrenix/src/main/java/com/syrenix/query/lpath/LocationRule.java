@@ -1,0 +1,117 @@
+package com.syrenix.query.lpath;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.lpath.LocationRuleSpec;
+
+/**
+ * Builds a LocationRuleSpec from a rule string, with an optional recursive flag and a matching
+ * condition given either as a query or as an expression string.
+ */
+public final class LocationRule extends FunctionBase {
+	private static final String NAME = "LocationRule";
+
+	public static void register(FunctionRegistry reg) {
+		LocationRule o = new LocationRule();
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE },
+				new String[] { "ruleSpec" });
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE,
+				BOOLEAN_TYPE }, new String[] { "ruleSpec", "recursive" });
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE,
+				BOOLEAN_TYPE, BOOLEAN_QUERY_TYPE }, new String[] { "ruleSpec", "recursive",
+				"matchingCondQuery" });
+
+		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE,
+				BOOLEAN_TYPE, STRING_TYPE }, new String[] { "ruleSpec", "recursive",
+				"matchingCondExpr" }, 1);
+	}
+
+	/**
+	 * For a constant rule string this single instance is bound in optimize and returned by every
+	 * evaluate call.
+	 */
+	private LocationRuleSpec rule = null;
+
+	@Override
+	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
+		FlexQuery q = args[0];
+		if (!q.isConstant())
+			return this;
+
+		ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getTypeRegistry();
+		if (tr == null)
+			return this;
+
+		try {
+			// References are checked against the registry once, so a bad constant rule fails at
+			// optimize time rather than at evaluation.
+			rule = tr.checkReferences((String) q.evaluate(ctx), false);
+			rule.bind(ctx);
+		} catch (SyrenixException e) {
+			throw new FlexQueryException(e, q.getSource());
+		}
+
+		return this;
+	}
+
+	@Override
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		LocationRuleSpec ruleSpec;
+
+		// The cached rule is shared. Each call overwrites the recursive flag and condition that
+		// the previous call set on it.
+		if (rule != null) {
+			ruleSpec = rule;
+
+			if (argCount >= 2)
+				ruleSpec.setRecursive(evaluateBoolean(ctx, 1));
+
+			if (argCount >= 3) {
+				Object o = args[2].evaluate(ctx);
+				if (o instanceof FlexQuery) {
+					ruleSpec.setCondQuery((FlexQuery) o);
+				} else {
+					String expr = ((String) o).trim();
+					// A blank expression leaves the condition already held by the shared rule in
+					// place. A non-blank one is compiled immediately, since the rule was bound
+					// earlier.
+					if (expr.length() > 0) {
+						ruleSpec.setCondExpr(expr);
+						ruleSpec.compile(ctx);
+					}
+				}
+			}
+		} else {
+			// A non-constant rule string is parsed and bound on every call, yielding a new spec
+			// each time.
+			ruleSpec = ((GeneratorContext) ctx.getGeneratorContext()).getDSMContext()
+					.checkReferences((String) args[0].evaluate(ctx), false);
+
+			if (argCount >= 2)
+				ruleSpec.setRecursive(evaluateBoolean(ctx, 1));
+
+			if (argCount >= 3) {
+				Object o = args[2].evaluate(ctx);
+				if (o instanceof FlexQuery) {
+					ruleSpec.setCondQuery((FlexQuery) o);
+				} else {
+					ruleSpec.setCondExpr((String) o);
+				}
+			}
+
+			ruleSpec.bind(ctx);
+		}
+
+		return ruleSpec;
+	}
+}

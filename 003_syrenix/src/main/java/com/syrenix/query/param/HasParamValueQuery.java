@@ -1,0 +1,122 @@
+package com.syrenix.query.param;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.QueryBase;
+import com.syrenix.api.flexquery.TypeCodes;
+import com.syrenix.api.template.TemplateParamProvider;
+import com.syrenix.element.TemplateParameter;
+import com.syrenix.engine.StringUtil;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * Boolean function hasParamValue(paramName, value): true when the named template parameter's value
+ * equals value, and a null value matches only a null parameter value.
+ */
+public final class HasParamValueQuery extends BooleanFunctionBase {
+    public static void register(FunctionRegistry funcRegistry) {
+        funcRegistry.add(new HasParamValueQuery(), "hasParamValue", TemplateConstants.PARAM_PROVIDER_TYPES,
+                new Class[]{STRING_TYPE, OBJECT_TYPE},
+                new String[]{"paramName", "value"});
+    }
+
+    // Resolves the parameter when its name can be evaluated at bind time.
+    public FlexQuery bind(EvaluationContext context) throws FlexQueryException {
+        FlexQuery query1 = arguments[0];
+        // The parameter can be looked up early only when the name argument passes this test;
+        // otherwise evaluate() looks the name up on every call.
+        if (query1.isDynamic()) {
+            String paramName;
+
+            try {
+                paramName = (String) query1.evaluate(context);
+            } catch (SyrenixException e) {
+                throw new FlexQueryException(e, query1.getPosition());
+            }
+
+            TemplateParamProvider provider = (TemplateParamProvider) context.getProvider();
+            TemplateParameter parameter = (TemplateParameter) provider.getParam(paramName);
+            // An unknown name fails at bind time, even before the provider is complete, and the
+            // error points at the name argument.
+            if (parameter == null) {
+                throw new FlexQueryException(StringUtil.format("Unknown template parameter '%1%'", paramName),
+                    query1.getPosition());
+            }
+
+            // The parameter is captured only once the provider is complete; until then this
+            // function is returned unchanged and reads the value by name.
+            if (provider.isComplete()) {
+                FlexQuery query2 = arguments[1];
+                // A value argument that passes this test is evaluated once and fixed; otherwise
+                // the matcher keeps the query and evaluates it on every call.
+                if (query2.isDynamic()) {
+                    try {
+                        Object value = query2.evaluate(context);
+                        return new HasParamValueQuery.ParamValueMatcher(parameter, value);
+                    } catch (SyrenixException e) {
+                        throw new FlexQueryException(e, query2.getPosition());
+                    }
+                }
+
+                return new HasParamValueQuery.ParamValueMatcher(parameter, query2);
+            }
+        }
+
+        return this;
+    }
+
+    public Object evaluate(EvaluationContext context) throws SyrenixException {
+        String paramName = (String) arguments[0].evaluate(context);
+        Object value = arguments[1].evaluate(context);
+        TemplateParamProvider provider = (TemplateParamProvider) context.getProvider();
+        Object paramValue = provider.getParamValue(paramName);
+        // equals is called on the expected value, so Java types must agree: Integer 1 does not
+        // equal Long 1.
+        if (value != null) {
+            return value.equals(paramValue) ? Boolean.TRUE : Boolean.FALSE;
+        } else {
+            return paramValue == null ? Boolean.TRUE : Boolean.FALSE;
+        }
+    }
+
+    /**
+     * Bound form of hasParamValue that compares the parameter's resolved value with either a fixed
+     * value or a value query.
+     */
+    private static final class ParamValueMatcher extends QueryBase {
+        private TemplateParameter param;
+        private Object value;
+        private FlexQuery valueQuery;
+
+        ParamValueMatcher(TemplateParameter param, Object value) {
+            this.param = param;
+            this.value = value;
+            this.valueQuery = null;
+        }
+
+        ParamValueMatcher(TemplateParameter param, FlexQuery query) {
+            this.param = param;
+            this.valueQuery = query;
+        }
+
+        public Class getReturnType() {
+            return TypeCodes.BOOLEAN_TYPE;
+        }
+
+        public Object evaluate(EvaluationContext context) throws SyrenixException {
+            // A non-null valueQuery selects the query; the query constructor leaves value null,
+            // and the value constructor sets valueQuery to null.
+            Object match = this.valueQuery != null ? this.valueQuery.evaluate(context) : this.value;
+            Object value = this.param.resolveValue(context);
+            if (match != null) {
+                return match.equals(value) ? Boolean.TRUE : Boolean.FALSE;
+            } else {
+                return value == null ? Boolean.TRUE : Boolean.FALSE;
+            }
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.syrenix.query.param;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.api.flexquery.QueryBase;
+import com.syrenix.api.flexquery.TypeCodes;
+import com.syrenix.api.template.TemplateParamProvider;
+import com.syrenix.element.TemplateParameter;
+import com.syrenix.engine.StringUtil;
+import com.syrenix.generator.TemplateConstants;
+import com.syrenix.engine.ArrayUtil;
+
+/**
+ * getIntParam(paramName) accepts any Number parameter value and returns it converted by
+ * ArrayUtil.toInteger.
+ */
+public final class IntParamQuery extends ObjectFunctionBase {
+    public static void register(FunctionRegistry funcRegistry) {
+        funcRegistry.add(new IntParamQuery(), "getIntParam", TemplateConstants.PARAM_PROVIDER_TYPES, new Class[]{STRING_TYPE},
+                new String[]{"paramName"});
+    }
+
+    // Resolves the parameter when its name can be evaluated at bind time.
+    public FlexQuery bind(EvaluationContext context) throws FlexQueryException {
+        FlexQuery query1 = arguments[0];
+        if (query1.isDynamic()) {
+            String paramName;
+
+            try {
+                paramName = (String) query1.evaluate(context);
+            } catch (SyrenixException e) {
+                throw new FlexQueryException(e, query1.getPosition());
+            }
+
+            TemplateParamProvider provider = (TemplateParamProvider) context.getProvider();
+            TemplateParameter parameter = (TemplateParameter) provider.getParam(paramName);
+            // An unknown name fails at bind time, even before the provider is complete, and the
+            // error points at the name argument.
+            if (parameter == null) {
+                throw new FlexQueryException(StringUtil.format("Unknown template parameter '%1%'", paramName),
+                    query1.getPosition());
+            }
+
+            if (provider.isComplete()) {
+                // A parameter already assignable to the int type replaces this query directly; any
+                // other parameter is checked and converted on each evaluation.
+                if (parameter.isAssignableTo(INT_TYPE)) {
+                    return parameter;
+                } else {
+                    return new IntParamQuery.IntParamValue(parameter);
+                }
+            }
+        }
+
+        return this;
+    }
+
+    public Object evaluate(EvaluationContext context) throws SyrenixException {
+        String paramName = (String) arguments[0].evaluate(context);
+        TemplateParamProvider provider = (TemplateParamProvider) context.getProvider();
+        Object value = provider.getParamValue(paramName);
+        // Any Number passes this check, not only Integer; a Double value, for example, also goes
+        // to toInteger. The message names Number because that is the type checked.
+        if (value != null && (value instanceof Number)) {
+            return ArrayUtil.toInteger(value);
+        } else {
+            throw new SyrenixException(StringUtil.formatMessage(
+                    "The value of template parameter '%1%' is not an instance of '%2%' class",
+                    paramName, NUMBER_TYPE.getName()));
+        }
+    }
+
+    /**
+     * Bound form for parameters not assignable to the int type; it reports INT_TYPE and applies
+     * the same Number check and conversion as evaluate().
+     */
+    private static final class IntParamValue extends QueryBase {
+        private TemplateParameter param;
+
+        IntParamValue(TemplateParameter param) {
+            this.param = param;
+        }
+
+        public Class getReturnType() {
+            return TypeCodes.INT_TYPE;
+        }
+
+        public Object evaluate(EvaluationContext context) throws SyrenixException {
+            Object value = this.param.resolveValue(context);
+            if (value != null && (value instanceof Number)) {
+                return ArrayUtil.toInteger(value);
+            } else {
+                throw new SyrenixException(StringUtil.formatMessage(
+                        "The value of template parameter '%1%' is not an instance of '%2%' class",
+                        this.param.getName(), TypeCodes.NUMBER_TYPE.getName()));
+            }
+        }
+    }
+}

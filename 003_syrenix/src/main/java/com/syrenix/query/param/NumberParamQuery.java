@@ -1,0 +1,105 @@
+package com.syrenix.query.param;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.NumberFunctionBase;
+import com.syrenix.api.flexquery.QueryBase;
+import com.syrenix.api.flexquery.TypeCodes;
+import com.syrenix.api.template.TemplateParamProvider;
+import com.syrenix.element.TemplateParameter;
+import com.syrenix.engine.StringUtil;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * getNumberParam(paramName) returns the named parameter's value, which must be a Number or
+ * evaluation fails.
+ */
+public final class NumberParamQuery extends NumberFunctionBase {
+    public static void register(FunctionRegistry funcRegistry) {
+        funcRegistry.add(new NumberParamQuery(),
+                "getNumberParam", TemplateConstants.PARAM_PROVIDER_TYPES,
+                new Class[]{STRING_TYPE},
+                new String[]{"paramName"}
+        );
+    }
+
+    // Resolves the parameter when its name can be evaluated at bind time.
+    public FlexQuery bind(EvaluationContext context) throws FlexQueryException {
+        FlexQuery query1 = arguments[0];
+        if (query1.isDynamic()) {
+            String paramName;
+
+            try {
+                paramName = (String) query1.evaluate(context);
+            } catch (SyrenixException e) {
+                throw new FlexQueryException(e, query1.getPosition());
+            }
+
+            TemplateParamProvider provider = (TemplateParamProvider) context.getProvider();
+            TemplateParameter parameter = (TemplateParameter) provider.getParam(paramName);
+            // An unknown name fails at bind time, even before the provider is complete, and the
+            // error points at the name argument.
+            if (parameter == null) {
+                throw new FlexQueryException(StringUtil.format("Unknown template parameter '%1%'", paramName),
+                    query1.getPosition());
+            }
+
+            if (provider.isComplete()) {
+                // A parameter already assignable to Number replaces this query directly with no
+                // check on each call; any other parameter is wrapped so each value is checked.
+                if (parameter.isAssignableTo(NUMBER_TYPE)) {
+                    return parameter;
+                } else {
+                    return new NumberParamQuery.NumberParamValue(parameter);
+                }
+            }
+        }
+
+        return this;
+    }
+
+    public Object evaluate(EvaluationContext context) throws SyrenixException {
+        String paramName = (String) arguments[0].evaluate(context);
+        TemplateParamProvider provider = (TemplateParamProvider) context.getProvider();
+        Object value = provider.getParamValue(paramName);
+        // A null value also fails, with the same "not an instance" message as a value of the wrong
+        // type.
+        if (value != null && (value instanceof Number)) {
+            return value;
+        } else {
+            throw new SyrenixException(StringUtil.formatMessage(
+                    "The value of template parameter '%1%' is not an instance of '%2%' class",
+                    paramName, NUMBER_TYPE.getName()));
+        }
+    }
+
+    /**
+     * Bound form for parameters not assignable to Number; it checks the resolved value on every
+     * evaluation.
+     */
+    private static final class NumberParamValue extends QueryBase {
+        private TemplateParameter param;
+
+        NumberParamValue(TemplateParameter param) {
+            this.param = param;
+        }
+
+        public Class getReturnType() {
+            return TypeCodes.NUMBER_TYPE;
+        }
+
+        public Object evaluate(EvaluationContext context) throws SyrenixException {
+            Object value = this.param.resolveValue(context);
+            if (value != null && (value instanceof Number)) {
+                return value;
+            } else {
+                throw new SyrenixException(StringUtil.formatMessage(
+                        "The value of template parameter '%1%' is not an instance of '%2%' class",
+                        this.param.getName(), TypeCodes.NUMBER_TYPE.getName()));
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.syrenix.query.param;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.template.TemplateParamProvider;
+import com.syrenix.element.TemplateParameter;
+import com.syrenix.engine.StringUtil;
+import com.syrenix.generator.TemplateConstants;
+
+/**
+ * getParam(paramName) returns the named parameter's value unchanged, with no type check or
+ * conversion.
+ */
+public final class ParamQuery extends FunctionBase {
+    public ParamQuery() {
+    }
+
+    public static void register(FunctionRegistry funcRegistry) {
+        funcRegistry.add(new ParamQuery(), "getParam", TemplateConstants.PARAM_PROVIDER_TYPES, new Class[]{STRING_TYPE},
+                new String[]{"paramName"});
+    }
+
+    // Resolves the parameter when its name can be evaluated at bind time.
+    public FlexQuery bind(EvaluationContext context) throws FlexQueryException {
+        FlexQuery query = this.arguments[0];
+        if (query.isDynamic()) {
+            String paramName;
+
+            try {
+                paramName = (String) query.evaluate(context);
+            } catch (SyrenixException e) {
+                throw new FlexQueryException(e, query.getPosition());
+            }
+
+            TemplateParamProvider provider = (TemplateParamProvider) context.getProvider();
+            TemplateParameter param = (TemplateParameter) provider.getParam(paramName);
+            // An unknown name fails at bind time, even before the provider is complete.
+            if (param == null) {
+                throw new FlexQueryException(StringUtil.format("Unknown template parameter '%1%'", paramName),
+                        query.getPosition());
+            }
+
+            // Once the provider is complete, the parameter itself replaces this query, whatever
+            // its type.
+            if (provider.isComplete()) {
+                return param;
+            }
+        }
+
+        return this;
+    }
+
+    public Object evaluate(EvaluationContext context) throws SyrenixException {
+        String paramName = (String) this.arguments[0].evaluate(context);
+        TemplateParamProvider provider = (TemplateParamProvider) context.getProvider();
+        // Whatever getParamValue returns, null included, is passed through.
+        return provider.getParamValue(paramName);
+    }
+}

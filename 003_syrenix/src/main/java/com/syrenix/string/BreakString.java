@@ -1,0 +1,58 @@
+package com.syrenix.string;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.engine.StringUtil;
+
+/**
+ * Breaks a string into array of strings.</p>
+ */
+
+public final class BreakString extends FunctionBase
+{
+	private final static String functionName = "breakString";
+
+	public BreakString()
+	{
+		// Declares the result type as a string array.
+		super(TYPE_STRING_ARRAY);
+	}
+
+	/**
+	 * Three overloads. A delimiter array is only accepted together with trimSpaces.
+	 */
+	public static void register(FunctionRegistry registry)
+	{
+		BreakString function= new BreakString();
+
+		Class params0[]= {TYPE_STRING, TYPE_STRING};
+		String names0[]= {"str", "delimiter"};
+		registry.addFunction(function, functionName, null, params0, names0);
+
+		Class params1[]= {TYPE_STRING, TYPE_STRING, TYPE_BOOLEAN};
+		String names1[]= {"str", "delimiter", "trimSpaces"};
+		registry.addFunction(function, functionName, null, params1, names1);		
+
+		Class params2[]= {TYPE_STRING, TYPE_ARRAY,  TYPE_BOOLEAN};
+		String names2[]= {"str", "delimiters", "trimSpaces"};
+		registry.addFunction(function, functionName, null, params2, names2);
+	}
+
+	// ---------------- Abstract methods implementations ---------------------
+
+	public Object evaluate(EvaluationContext env) throws SyrenixException
+	{
+		String s= stringArg(env, 0);
+		Object delimiter= objectArg(env, 1);
+		// With two arguments, spaces are not trimmed.
+		boolean trimSpaces= (argCount > 2)? booleanArg(env, 2) : false;
+
+		// A String delimiter goes to breakString. Any other value is cast to an array and split on
+		// several delimiters.
+		return (delimiter instanceof String)?
+				StringUtil.breakString(s, (String) delimiter, trimSpaces)
+				: StringUtil.breakStringMulti(s, (Object[]) delimiter, trimSpaces);
+	}
+}

@@ -1,0 +1,36 @@
+package com.syrenix.string;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.KeyedFunctionBase;
+import com.syrenix.engine.StringUtil;
+
+/**
+ * Function returning character of the string at specified index.<br>
+ * Type: String.<br>
+ * Parameters: String,int.<br>
+ * Signature: (charAt(String,int):String).
+ */
+public final class CharAt
+extends KeyedFunctionBase {
+    /** Registers <code>charAt(String,int):String</code> function. */
+    public static void registerCharAt(FunctionRegistry freg) {
+        freg.register(new CharAt(), "charAt", null,
+            new Class[] {STRING_TYPE, INT_TYPE},
+            new String[] {"str", "index"});
+    }
+
+    /** Returns character of the string at specified index.
+        @return Empty string, if index is out of bounds or <code>str</code>
+        is <code>null</code>. */
+    public Object evaluate(EvaluationContext ctx)
+    throws SyrenixException {
+        String s = argString(ctx, 0);
+        int i = argInt(ctx, 1);
+        // Bounds and null are checked up front, so no exception is raised. The character comes
+        // back as a one-character String; for example, charAt("abc", 1) gives "b".
+        return s == null || i < 0 || i >= s.length() ? StringUtil.EMPTY
+            : s.substring(i, i + 1);
+    }
+}

@@ -1,0 +1,80 @@
+package com.syrenix.string;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.KeyedFunctionBase;
+import com.syrenix.engine.StringUtil;
+
+/**
+ * Function collapsing whitespace in the source string.
+ * <ul>
+ * <li><code>collapseSpaces(String)</code> - collapses spaces with trimming
+ *     enabled at both ends of the string.</li>
+ * <li><code>collapseSpaces(String,boolean)</code> - same as
+ *     <code>collapseSpaces(String)</code>, except that the second parameter
+ *     specifies trimming for both ends of the string.</li>
+ * <li><code>collapseSpaces(String,boolean,boolean)</code> - same as
+ *     <code>collapseSpaces(String, boolean)</code> except that the second
+ *     parameter specifies trimming for the leading end, and third parameter
+ *     specifies same for trailing end of the string.</li>
+ * </ul>
+ * Type: String.<br>
+ * Parameters: String[,boolean[,boolean]].<br>
+ * Signature: (collapseSpaces(String):String) or
+ *            (collapseSpaces(String,boolean):String) or
+ *            (collapseSpaces(String,boolean,boolean):String).
+ */
+public class CollapseSpaces
+extends KeyedFunctionBase {
+    /** Name of the function: <code>collapseSpaces()</code>. */
+    private final static String COLLAPSE_SPACES_NAME = "collapseSpaces";
+    
+    /** Registers <code>collapseSpaces(String):String</code>,
+        <code>collapseSpaces(String,boolean):String</code> and
+        <code>collapseSpaces(String,boolean,boolean):String</code>
+        functions. */
+    public static void registerCollapseSpaces(FunctionRegistry freg) {
+        // Each arity gets its own instance. The one- and two-argument forms override evaluate, so
+        // argBoolean is never asked for an argument that is absent.
+        CollapseSpaces func = new CollapseSpaces() {
+            public final Object evaluate(EvaluationContext ctx)
+            throws SyrenixException {
+                // With one argument, both ends are always trimmed.
+                return StringUtil.collapseSpaces(
+                    (String) args[0].evaluate(ctx), true, true);
+            }
+        };
+        freg.register(func, COLLAPSE_SPACES_NAME, null,
+            new Class[] {STRING_TYPE}, new String[] {"s"});
+
+        func = new CollapseSpaces() {
+            public final Object evaluate(EvaluationContext ctx)
+            throws SyrenixException {
+                String s = (String) args[0].evaluate(ctx);
+                boolean trim = argBoolean(ctx, 1);
+                // The single flag is evaluated once and applied to both ends.
+                return StringUtil.collapseSpaces(s, trim, trim);
+            }
+        };
+        freg.register(func, COLLAPSE_SPACES_NAME, null,
+            new Class[] {STRING_TYPE, BOOLEAN_TYPE}, new String[] {"s", "trim"});
+
+        // The three-argument form uses the base evaluate, with separate leading and trailing
+        // flags.
+        func = new CollapseSpaces();
+        freg.register(func, COLLAPSE_SPACES_NAME, null,
+            new Class[] {STRING_TYPE, BOOLEAN_TYPE, BOOLEAN_TYPE},
+            new String[] {"s", "trimLeft", "trimRight"});
+    }
+
+    /**
+     * This reads three arguments and is reached only through the three-argument registration. The
+     * other two forms override it.
+     */
+    public Object evaluate(EvaluationContext ctx)
+    throws SyrenixException {
+        return StringUtil.collapseSpaces((String) args[0].evaluate(ctx),
+            argBoolean(ctx, 1), argBoolean(ctx, 2));
+    }
+}

@@ -1,0 +1,40 @@
+package com.syrenix.string;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.KeyedFunctionBase;
+import com.syrenix.engine.StringUtil;
+
+/**
+ * Function <code>dup(String s, int num)</code>. </p>
+ */
+
+public final class Dup extends KeyedFunctionBase
+{
+	public Dup()
+	{		
+	}
+
+	/**
+	 * Registers dup(s, num). The count handling, including zero or negative values, is left to
+	 * StringUtil.repeat.
+	 */
+	public static void register(FunctionRegistry registry)
+	{
+		Dup function= new Dup();		
+		Class<?> params0[]= {TYPE_STRING, TYPE_INT};
+		String names0[]= {"s", "num"};
+
+		registry.addFunction(function, "dup", null, params0, names0);
+	}	
+
+	// ---------------- Abstract methods implementations ---------------------
+
+// <code>dup(String s, int num)</code>
+
+	public Object evaluate(EvaluationContext env) throws SyrenixException
+	{
+		return StringUtil.repeat(stringArg(env, 0), intArg(env, 1));
+	}
+}

@@ -1,0 +1,117 @@
+package com.syrenix.string;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.KeyedFunctionBase;
+import com.syrenix.engine.SentenceSplitter;
+import com.syrenix.engine.StringUtil;
+
+import java.text.BreakIterator;
+
+/**
+ * Single keyed function. </p>
+ */
+
+public final class FirstSentence extends KeyedFunctionBase
+{
+	private final static String functionName = "firstSentence";
+	
+	/**
+	 * Every clone points back to the registered instance, so the lazily built splitter and
+	 * iterator are created once and shared.
+	 */
+	private FirstSentence prototype;	// pointer to the function object from which this one was cloned
+	private SentenceSplitter splitter = null;	// instantiated if it is asked
+	private BreakIterator sentenceIterator = null;			
+	
+	//
+	// ------------------------ Constructors --------------------------------
+	//
+
+	public FirstSentence()
+	{
+		prototype = this;
+	}
+
+	/**
+	 * The copy keeps the original's prototype, not itself, so clones never build their own
+	 * splitter or iterator.
+	 */
+	public Object clone()
+	{
+		try
+		{
+			FirstSentence copy = (FirstSentence)super.clone();
+			copy.prototype = prototype;	
+			return copy;
+		}
+		catch (CloneNotSupportedException e)
+		{
+			return null;// should never reach here
+		}
+	}
+
+	public static void register(FunctionRegistry registry)
+	{
+		FirstSentence function = new FirstSentence();			
+
+		Class<?> params0[] = {TYPE_STRING, TYPE_BOOLEAN, TYPE_BOOLEAN};			
+		String names0[] = new String[]{"text", "recognizeHTML", "reproduceHTML"};
+		registry.addFunction(function, functionName, null, params0, names0);
+
+		Class<?> params1[] = {TYPE_STRING, TYPE_BOOLEAN};		
+		String names1[] = new String[]{"text", "recognizeHTML"};
+		registry.addFunction(function, functionName, null, params1, names1);
+
+		Class<?> params2[] = {TYPE_STRING};		
+		String names2[] = new String[]{"text"};
+		registry.addFunction(function, functionName, null, params2, names2);
+	}	
+
+	// ---------------- Abstract methods implementations ---------------------
+
+// <code>firstSentence(String text, boolean recognizeHTML, boolean reproduceHTML)</code>
+
+	public Object evaluate(EvaluationContext env) throws SyrenixException
+	{		
+		// The text is trimmed first. Empty or whitespace-only input returns "" without touching
+		// either splitter.
+		String s = ((String) args[0].evaluate(env)).trim();
+
+		if (s.length() > 0) 
+		{
+			// With only the text argument, HTML recognition is on. reproduceHTML falls back to the
+			// recognizeHTML value when it is not given.
+			boolean recognizeHTML= (argCount == 1) ||
+					booleanArg(env, 1);
+			boolean reproduceHTML= (argCount > 2) ?
+					booleanArg(env, 2) : recognizeHTML;
+
+			if (recognizeHTML)
+			{
+				SentenceSplitter splitter = prototype.splitter;
+				if (prototype.splitter == null) splitter= prototype.splitter= new SentenceSplitter();
+				s= splitter.firstSentence(s, reproduceHTML);
+			}
+			else
+			{
+				BreakIterator sentenceIterator = prototype.sentenceIterator;
+				if (sentenceIterator == null)
+					sentenceIterator= prototype.sentenceIterator= BreakIterator.getSentenceInstance();   
+				sentenceIterator.setText(s);
+				int begin= sentenceIterator.first();
+				int end= sentenceIterator.next();
+				// next() returns DONE when no boundary follows the first one, and then the whole
+				// string is kept. Sentence boundaries include trailing whitespace, so "One. Two."
+				// gives "One. ".
+				s= s.substring(begin, end != BreakIterator.DONE? end : s.length());
+				// In plain-text mode the sentence is HTML-encoded only when HTML output is
+				// requested.
+				if (reproduceHTML) s= StringUtil.encodeHTML(s);
+			}
+		}
+
+		return s;
+	}
+}

@@ -1,0 +1,69 @@
+package com.syrenix.string;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.engine.StringUtil;
+
+/**
+ * Boolean function <code>isBlank(String s)</code>, "blankness" of a string is defined by <code>StringUtil.isBlank()</code>.
+ * </p>
+ */
+
+public final class IsBlank extends BooleanFunctionBase
+{
+	private final static String functionName = "isBlank";
+
+	//
+	// ------------------------ Constructors --------------------------------
+	//
+
+	public IsBlank()
+	{
+	}
+
+	/**
+	 * Accepts one string or an array of values.
+	 */
+	public static void register(FunctionRegistry registry)
+	{
+		IsBlank function = new IsBlank();
+
+		Class<?> params0[] = {TYPE_STRING};		
+		String names0[] = new String[]{"s"};
+		registry.addFunction(function, functionName, null, params0, names0);
+
+		Class<?> params1[] = {TYPE_ARRAY};		
+		String names1[] = new String[]{"strings"};
+		registry.addFunction(function, functionName, null, params1, names1);
+	}	
+
+	// ---------------- Abstract methods implementations ---------------------
+
+// <code>isBlank(String s)</code>
+
+	public Object evaluate(EvaluationContext env) throws SyrenixException
+	{
+		Object arg = (Object) args[0].evaluate(env);
+
+		if (arg instanceof String) {
+			// For a single string, blankness is decided entirely by StringUtil.isBlank.
+			return StringUtil.isBlank((String) arg)? Boolean.TRUE : Boolean.FALSE;
+		}
+		else if (arg != null)
+		{
+			Object[] aprefixes = (Object[])arg;
+			
+			// An array is blank only if every non-null element's toString() is blank. Null
+			// elements count as blank, and the scan order does not affect the result.
+			for (int i=aprefixes.length; --i >= 0;) {
+				arg = aprefixes[i];
+				if (arg != null && StringUtil.isNotBlank(arg.toString()))
+					return Boolean.FALSE;
+			}
+		}
+		// A null argument and an empty array both give true.
+		return Boolean.TRUE;
+	}
+}

@@ -1,0 +1,58 @@
+package com.syrenix.string;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexVar;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.engine.ArrayUtil;
+
+/**
+ * Function to iterate over characters of a string.
+ * Returns the number of iterated characters.<br>
+ * Type: Integer.<br>
+ * Parameters: String,FlexVar,FlexQuery.<br>
+ * Signature: (iterateChars(String,FlexVar,FlexQuery):Integer).
+ */
+public final class IterateChars
+extends ObjectFunctionBase {
+
+    /** Registers <code>iterateChars(String,FlexVar,FlexQuery):Integer</code> function. */
+    public static void registerIterateChars(FunctionRegistry freg) {
+        IterateChars func = new IterateChars();
+        freg.register(func, "iterateChars", null,
+            new Class[] {STRING_TYPE, FLEXVAR_TYPE, FLEXQUERY_TYPE},
+            new String[] {"str", "stepVar", "stepQuery"});
+    }
+    
+    public Object evaluate(EvaluationContext ctx)
+    throws SyrenixException {
+        String s = (String) args[0].evaluate(ctx);
+        FlexVar stepVar = (FlexVar) args[1].evaluate(ctx);
+        FlexQuery stepQuery = (FlexQuery) args[2].evaluate(ctx);
+        
+        int i = 0;
+        for (int j = 0, n = s.length(); j < n; j++) {
+            // The character is counted before the query runs, so the character on which the query
+            // returns false is included in the total.
+            i++;
+            
+            if (stepVar != null) {
+                // Each character is passed as a one-character String. A character outside the
+                // Basic Multilingual Plane arrives as two separate surrogate halves.
+                stepVar.set(s.substring(j, j + 1));
+            }
+
+            if (stepQuery != null) {
+                Object result = ctx.runQuery(stepQuery);
+                // Only a Boolean false stops the loop. Null or any other result continues it.
+                if (result instanceof Boolean && !((Boolean) result).booleanValue()) {
+                    // stop iteration
+                    break;
+                }
+            }
+        }
+        return ArrayUtil.toInteger(i);
+    }
+}

@@ -1,0 +1,41 @@
+package com.syrenix.string;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.KeyedFunctionBase;
+import com.syrenix.engine.StringUtil;
+
+/**
+ * Function replacing all occurences of one of the chars from
+ * <code>chars</code> string in <code>source</code> with given
+ * <code>str</code> string.<br>
+ * Type: String.<br>
+ * Parameters: String,String,String.<br>
+ * Signature: (replaceChars(String,String,String):String)
+ */
+public final class ReplaceChars
+extends KeyedFunctionBase {
+    /** Registers <code>replaceChars(String,String,String):String</code>
+        function. */
+    public static void registerReplaceChars(FunctionRegistry freg) {
+        ReplaceChars func = new ReplaceChars();
+        freg.register(func, "replaceChars", null,
+            new Class[] {STRING_TYPE, STRING_TYPE, STRING_TYPE},
+            new String[] {"source", "chars", "str"});
+    }
+
+    /** Evaluates <code>replaceChars(source,chars,str)</code>, i.e. replaces all occurences
+        of chars from <code>chars</code> string with <code>str</code> string in
+        the <code>source</code> string, and returns the result. */
+    public Object evaluate(final EvaluationContext ctx) throws SyrenixException {
+        // Each character listed in chars is replaced by the whole str string, so one character may
+        // become several and the length can change. Null handling is left to
+        // StringUtil.replaceChars.
+        String source = (String) args[0].evaluate( ctx);
+        source = StringUtil.replaceChars(source,
+            (String) args[1].evaluate( ctx),
+            (String) args[2].evaluate( ctx));
+        return source;
+    }
+}

@@ -1,0 +1,38 @@
+package com.syrenix.string;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.KeyedFunctionBase;
+import com.syrenix.engine.StringUtil;
+
+/**
+ * Function replacing all occurences of specified substring in a string with
+ * given string.<br>
+ * Type: <code>String</code>.<br>
+ * Parameters: String,String,String.<br>
+ * Signature: <code>replace(String,String,String):String</code>.
+ */
+public final class ReplaceSubstring
+extends KeyedFunctionBase {
+    /** Registers <code>replace(String,String,String):String</code> function. */
+    public static void registerReplace(FunctionRegistry freg) {
+        ReplaceSubstring func = new ReplaceSubstring();
+        freg.register(func, "replace", null,
+            new Class[] {STRING_TYPE, STRING_TYPE, STRING_TYPE},
+            new String[] {"s", "oldSubstr", "newSubstr"});
+    }
+
+    /** Evaluates <code>replace(s,old,new)</code>, i.e. replaces all occurences
+        of <code>oldSubstr</code> string with <code>newSubstr</code> in
+        <code>s</code> string, and returns the result. */
+    public Object evaluate(final EvaluationContext ctx) throws SyrenixException {
+        // Arguments are evaluated in order s, oldSubstr, newSubstr. How null or empty strings are
+        // handled is decided entirely by StringUtil.replaceSubstring, and its result is returned
+        // as is.
+        String s = (String) args[0].evaluate( ctx);
+        s = StringUtil.replaceSubstring(s,
+            (String) args[1].evaluate( ctx), (String) args[2].evaluate( ctx));
+        return s;
+    }
+}

@@ -1,0 +1,37 @@
+package com.syrenix.string;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.engine.ArrayUtil;
+
+/**
+ * Object function <code>len(String s)</code>, <code>length(String s)</code>. Same functionality as the
+ * <code>java.lang.String.length()</code> method. </p>
+ */
+
+public final class StringLength extends ObjectFunctionBase
+{
+	public StringLength()
+	{
+	}
+
+	public static void register(FunctionRegistry registry)
+	{
+		Class<?> params[]= {TYPE_STRING};
+		String names[]= {"s"}, aliases[]= {"len", "length"};
+
+		// One instance is registered under both "len" and "length" with a single string parameter.
+		// The array "length" is told apart by its parameter type.
+		registry.addAliasedFunction(new StringLength(), aliases, null, params, names, null);		
+	}	
+	
+	// ---------------- Abstract methods implementations ---------------------
+
+	public Object evaluate(EvaluationContext env) throws SyrenixException
+	{
+		// The length counts UTF-16 units, so a character outside the BMP counts as 2.
+		return ArrayUtil.toInteger(((String) args[0].evaluate(env)).length());
+	}
+}

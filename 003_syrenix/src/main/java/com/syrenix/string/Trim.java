@@ -1,0 +1,60 @@
+package com.syrenix.string;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.KeyedFunctionBase;
+import com.syrenix.engine.StringUtil;
+
+/**
+ * Keyed function <code>trim(String s)</code>. Functionality basically the same as 
+ * the <code>java.lang.String.trim()</code>. There is an additional function with two boolean parameters, that
+ * allows for left trimming and/or right trimming (both are default). </p>
+ */
+
+public final class Trim extends KeyedFunctionBase
+{
+	private final static String functionName = "trim";
+
+	//
+	// ------------------------ Constructors --------------------------------
+	//
+
+	public Trim()
+	{
+	}
+
+	/**
+	 * The one-argument form trims both ends. The three-argument form lets the caller choose each
+	 * end separately.
+	 */
+	public static void register(FunctionRegistry registry)
+	{
+		Trim function= new Trim();			
+
+		Class<?> params0[]= {TYPE_STRING};
+		String names0[]= {"s"};
+		registry.addFunction(function, functionName, null, params0, names0);
+
+		Class<?> params1[]= {TYPE_STRING, TYPE_BOOLEAN, TYPE_BOOLEAN};
+		String names1[]= {"s", "left", "right"};
+		registry.addFunction(function, functionName, null, params1, names1);
+	}	
+
+	// ---------------- Abstract methods implementations ---------------------
+
+	public Object evaluate(EvaluationContext env) throws SyrenixException
+	{
+		String s= (String) args[0].evaluate(env);
+		// Plain String.trim() removes characters up to U+0020 from both ends.
+		if (argCount == 1) return s.trim();
+		boolean  left = booleanArg(env, 1);
+		boolean right = booleanArg(env, 2);
+
+		// Both flags call trim(), left only calls trimLeft, right only calls trimRight, and
+		// neither returns s unchanged.
+		return left?
+				(right? s.trim() : StringUtil.trimLeft(s))
+				: (right? StringUtil.trimRight(s) : s);
+	}
+}

@@ -1,0 +1,91 @@
+package com.syrenix.xml;
+
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.generator.GOMElementType;
+import com.syrenix.engine.ArrayUtil;
+
+import java.util.Enumeration;
+
+/**
+ * Synthetic top element whose children are all loaded documents. Enumerations walk the live
+ * documents list.
+ */
+public final class AllDocumentsElement extends XmlDsmElement
+{
+	AllDocumentsElement(XmlDSM dsm)
+	{
+		bindDocument(dsm);
+		setType(DOCUMENTS_TYPE);
+		pooled = true;
+	}
+	
+	public Boolean getNillable()
+	{
+		return Boolean.TRUE;
+	}
+	
+	public Enumeration getChildren()
+	{
+		return dsm.documents.elements();
+	}
+	
+	public Enumeration getChildrenOfType(GOMElementType gomType)
+	{
+		// Only the document type has children here; every other type yields none.
+		return gomType.getDSMElementType() == DOCUMENT_TYPE ?
+			dsm.documents.elements() : ArrayUtil.EMPTY_ENUMERATION;
+	}
+	
+	/**
+	 * Any requested type equal to the document type yields all documents.
+	 */
+	public Enumeration getChildrenOfTypes(GOMElementType elementTypes[])
+	{
+		int i = elementTypes.length;
+		while (--i >= 0)
+		{
+			if (elementTypes[i].getDSMElementType() == DOCUMENT_TYPE)
+				return dsm.documents.elements();
+		}
+		return ArrayUtil.EMPTY_ENUMERATION;
+	}
+	
+	public int getChildCount()
+	{
+		return dsm.documents.size();
+	}
+	
+	public int countChildrenOfType(GOMElementType gomType)
+	{
+		return gomType.getDSMElementType() == DOCUMENT_TYPE ? dsm.documents.size() : 0;
+	}
+	
+	public int countChildrenOfTypes(GOMElementType elementTypes[])
+	{
+		int i = elementTypes.length;
+		while (--i >= 0)
+		{
+			if (elementTypes[i].getDSMElementType() == DOCUMENT_TYPE)
+				return dsm.documents.size();
+		}
+		return 0;
+	}
+	
+	/**
+	 * This is the top of the tree, so it has no parent or ancestors.
+	 */
+	public DSMElement getParent()
+	{
+		return null;
+	}
+	
+	public DSMElement getAncestorOfType(GOMElementType gomType)
+	{
+		return null;
+	}
+	
+	public DSMElement getAncestorOfTypes(GOMElementType elementTypes[])
+	{
+		return null;
+	}
+}

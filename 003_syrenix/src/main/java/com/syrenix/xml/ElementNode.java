@@ -1,0 +1,66 @@
+package com.syrenix.xml;
+
+import com.syrenix.api.dsm.DSMNodeType;
+
+/**
+ * A leaf node named by a QName.
+ */
+public final class ElementNode extends
+	SchemaType implements DSMNodeType {
+
+	private QName qname;
+	private String text2;
+	Object value;
+	ValueConverter child = null;
+
+	/**
+	 * The text alias is the qualified name, including any prefix.
+	 */
+	public ElementNode(QName qname, Object value) {
+		this.qname = qname;
+		this.text2 = qname.qualifiedName;
+		this.value = value;
+	}
+
+	/**
+	 * Builds an unqualified name, and value stays null.
+	 */
+	public ElementNode(String name, int kind) {
+		qname = new QName(name);
+		this.text2 = name;
+		this.kind  = kind;
+	}
+
+	/**
+	 * Always a leaf, which is why getChildArray returns null.
+	 */
+	public boolean isLeaf() {
+		return true;
+	}
+
+	public boolean isAttribute() {
+		return false;
+	}
+
+	public boolean isContainer() {
+		return false;
+	}
+
+	public Object[] getChildArray() {
+		return null;
+	}
+
+	public String getTextAlias() {
+		return text2;
+	}
+
+	//-----------------------------------------
+
+	public String getText2() {
+		return text2;
+	}
+
+	QName getQName() {
+		return qname;
+	}
+}

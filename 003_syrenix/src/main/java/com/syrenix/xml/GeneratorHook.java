@@ -1,0 +1,17 @@
+package com.syrenix.xml;
+
+import com.syrenix.api.dsm.DSMImageProvider;
+import com.syrenix.api.util.MultiValueProperties;
+import com.syrenix.engine.EngineSupport;
+import com.syrenix.engine.TemplateManager;
+
+/**
+ * A hook to the SyreNix/XML Generator, also providing DSM images.
+ */
+public interface GeneratorHook extends DSMImageProvider, EngineSupport {
+
+	/**
+	 * Prepares the hook with the given settings, context and classes.
+	 */
+	public void prepare(MultiValueProperties settings, TemplateManager context, Class[] types);
+}

@@ -1,0 +1,310 @@
+package com.syrenix.xml;
+
+import com.syrenix.api.dsm.DSMAttr;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DSMNodeType;
+import com.syrenix.api.generator.GOMElementType;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.engine.IteratorEnumeration;
+import com.syrenix.engine.StringUtil;
+
+import java.io.File;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Vector;
+
+import org.w3c.dom.Node;
+
+/**
+ * Document element that keeps its own attribute map. Instances are reused through DocumentPools.
+ */
+public class XmlDocument
+	extends XmlDsmElement
+{
+	private String currentName = null;
+	private HashMap attributes = null;
+	protected boolean enabled = false;
+
+	XmlDocument() {
+	}
+
+	/**
+	 * Reuses a pooled instance when one is available.
+	 */
+	static XmlDocument acquire() {
+		XmlDocument doc = (XmlDocument)DocumentPools.documentPool.take();
+		return (doc != null) ? doc : new XmlDocument();
+	}
+
+	void init(XmlDocumentContext owner, XmlElementType rootDocType) {
+		bindState(owner);
+		bindType(rootDocType);
+	}
+
+	void initFromNode(XmlDocumentContext owner, XmlElementType rootDocType, Node document) {
+		bind(owner, document);
+		bindType(rootDocType);
+	}
+
+	public void reset() {
+		// Returns at once when pooled is set. Otherwise the state and attributes are cleared
+		// before the instance goes back to the pool, and the map itself is kept for reuse.
+		if (pooled)
+			return;
+		super.reset();
+		currentName = null;
+		if (attributes != null)
+			attributes.clear();
+		DocumentPools.documentPool.put(this);
+	}
+
+	public final Boolean getNillable() {
+		return Boolean.TRUE;
+	}
+
+	void setCurrentName(String currentName) {
+		this.currentName = currentName;
+	}
+
+	void putAttribute(String name, Object value) {
+		if (attributes == null)
+			attributes = new HashMap();
+		attributes.put(name, new SimpleAttr(name, value));
+	}
+
+	void putVectorAttribute(String name, Vector value) {
+		if (attributes == null)
+			attributes = new HashMap();
+		attributes.put(name, new VectorAttr(name, value));
+	}
+
+	/**
+	 * Stores the document name and URI as the "xmlName" and "xmlURI" attributes.
+	 */
+	void setXmlLocation(URL location) {
+		// Last path segment, e.g. "file:/docs/a.xml" gives "a.xml".
+		putAttribute("xmlName", (new File(location.getFile().replace('/', File.separatorChar))).getName());
+		String host = location.getHost();
+		// A URL with a host is kept as is. A local location becomes an absolute path written with
+		// '/' separators.
+		if (host != null && host.length() > 0)
+			putAttribute("xmlURI", location.toString());
+		else {
+			String path = location.getFile().replace('/', File.separatorChar);
+			putAttribute("xmlURI", new File(path).getAbsolutePath().replace(
+				File.separatorChar, '/'));
+		}
+	}
+
+	void setEnabled(boolean b) {
+		this.enabled = b;
+	}
+
+	public boolean isSpecialValue(String uri) {
+		return attributes != null && attributes.containsKey(uri);
+	}
+
+	public String resolveUri(String uri) {
+		Object value = attributes != null ? attributes.get(uri) : null;
+		// A missing key yields an empty string, never null.
+		return value != null ? value.toString() : StringUtil.EMPTY;
+	}
+
+	/**
+	 * An existing entry is updated in place and its old value is returned. A new entry returns
+	 * null.
+	 */
+	public Object setAttribute(String uri, Object val) {
+		if (attributes == null)
+			attributes = new HashMap();
+		SimpleAttr attr = (SimpleAttr)attributes.get(uri);
+		if (attr != null)
+			return attr.replaceValue(val);
+		attributes.put(uri, new SimpleAttr(uri, val));
+		return null;
+	}
+
+	public String resolveInterface(String uri) {
+		// The entry is removed, so a second call for the same key returns an empty string.
+		Object value = attributes != null ? attributes.remove(uri) : null;
+		return value != null ? value.toString() : StringUtil.EMPTY;
+	}
+
+	public Object getData2() {
+		return currentName;
+	}
+
+	public Object[] getDataArray() {
+		return currentName != null ? new Object[] { currentName } : null;
+	}
+
+	public Object getValue() {
+		return currentName;
+	}
+
+	public String getTextValue() {
+		return currentName;
+	}
+
+	public final DSMAttr getAttributeNode2(String uri, DSMNodeType byElement) {
+		// byElement is not used. Lookup goes by key alone.
+		return (attributes != null) ? (DSMAttr)attributes.get(uri) : null;
+	}
+
+	public final boolean canSetAttribute(String uri, DSMNodeType byElement) {
+		// True only for keys already present.
+		return this.attributes != null && this.attributes.containsKey(uri);
+	}
+
+	public final Object getAttributeObject(String uri, DSMNodeType byElement) {
+		SimpleAttr attr = (attributes != null) ? (SimpleAttr)attributes.get(uri) : null;
+		return attr != null ? attr.getSingleValue() : null;
+	}
+
+	public final Object[] getAttributeValues(String uri, DSMNodeType byElement) {
+		SimpleAttr attr = (attributes != null) ? (SimpleAttr)attributes.get(uri) : null;
+		return attr != null ? attr.getValueArray() : null;
+	}
+
+	public final Object getAttributeData(String uri, DSMNodeType byElement) {
+		SimpleAttr attr = (attributes != null) ? (SimpleAttr)attributes.get(uri) : null;
+		return attr != null ? attr.getRawValue() : null;
+	}
+
+	public Object setAttributeObject(String uri, DSMNodeType byElement, Object val) {
+		if (attributes == null)
+			attributes = new HashMap();
+		SimpleAttr attr = (SimpleAttr)attributes.get(uri);
+		if (attr != null)
+			return attr.replaceValue(val);
+		attributes.put(uri, new SimpleAttr(uri, val));
+		return null;
+	}
+
+	/**
+	 * Enumerates the attribute objects in HashMap order, which is unspecified.
+	 */
+	public final Enumeration getNoChildren() {
+		return attributes != null
+			? (new IteratorEnumeration(attributes.values().iterator())) : ArrayUtil.EMPTY_ENUMERATION;
+	}
+
+	// Children are only exposed once the document has been enabled
+	public Enumeration getChildren() throws DSMException {
+		if (!enabled)
+			return ArrayUtil.EMPTY_ENUMERATION;
+		return super.getChildren();
+	}
+
+	public Enumeration getChildrenOfType(GOMElementType type) throws DSMException {
+		if (!enabled)
+			return ArrayUtil.EMPTY_ENUMERATION;
+		return super.getChildrenOfType(type);
+	}
+
+	public Enumeration getChildrenOfTypes(GOMElementType[] type) throws DSMException {
+		if (!enabled)
+			return ArrayUtil.EMPTY_ENUMERATION;
+		return super.getChildrenOfTypes(type);
+	}
+
+	public int getChildCount() throws DSMException {
+		if (!enabled)
+			return 0;
+		return super.getChildCount();
+	}
+
+	public int countChildrenOfType(GOMElementType type) throws DSMException {
+		if (!enabled)
+			return 0;
+		return super.countChildrenOfType(type);
+	}
+
+	public int countChildrenOfTypes(GOMElementType[] type) throws DSMException {
+		if (!enabled)
+			return 0;
+		return super.countChildrenOfTypes(type);
+	}
+
+	public DSMElement getParent() throws DSMException {
+		// Without a backing node there is no parent or ancestor to look up.
+		if (this.node == null)
+			return null;
+		return super.getParent();
+	}
+
+	public DSMElement getAncestorOfType(GOMElementType type) throws DSMException {
+		if (this.node == null)
+			return null;
+		return super.getAncestorOfType(type);
+	}
+
+	public DSMElement getAncestorOfTypes(GOMElementType[] type) throws DSMException {
+		if (this.node == null)
+			return null;
+		return super.getAncestorOfTypes(type);
+	}
+
+	/**
+	 * Attribute backed by a Vector. The single value is the first element, or null when the vector
+	 * is empty. The raw value is an array, not the vector.
+	 */
+	private static class VectorAttr extends SimpleAttr {
+		VectorAttr(String name, Vector vec) {
+			super(name, vec);
+		}
+
+		public Object getSingleValue() {
+			return ((Vector)value).size() > 0 ? ((Vector)value).firstElement() : null;
+		}
+
+		public Object[] getValueArray() {
+			return ((Vector)value).toArray();
+		}
+
+		public Object getRawValue()
+		{
+			return ((Vector)value).toArray();
+		}
+	}
+
+	private static class SimpleAttr 
+		implements DSMAttr
+	{
+		private String name;
+		protected Object value;
+
+		SimpleAttr(String name, Object value) {
+			this.name = name;
+			this.value = value;
+		}
+
+		public void release() {
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public Object getSingleValue() {
+			return value;
+		}
+
+		public Object[] getValueArray() {
+			// A null value gives a null array, not an empty one.
+			return value != null ? new Object[] { value } : null;
+		}
+
+		public Object getRawValue() {
+			return value;
+		}
+
+		public Object replaceValue(Object value) {
+			Object oldVal = this.value;
+			this.value = value;
+			return oldVal;
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.syrenix.xml;
+
+/**
+ * Settings, node types and owning element that a node works with.
+ */
+public interface XmlNodeContext {
+	XmlDSM getSettings();
+	XmlDocument2 getNodeTypes();
+	XmlDsmElement getOwner();
+}

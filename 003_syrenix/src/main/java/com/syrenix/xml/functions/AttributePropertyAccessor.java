@@ -1,0 +1,88 @@
+package com.syrenix.xml.functions;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.dsm.DSMAttr;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.PropertyAccessorBase;
+import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.engine.StringUtil;
+import com.syrenix.xml.QName;
+import com.syrenix.xml.XmlAttribute;
+import com.syrenix.xml.XmlConstants;
+
+/**
+ * Supplies the qName, namespaceURI, localName and rawValue properties for any DSMAttr.
+ */
+public final class AttributePropertyAccessor extends PropertyAccessorBase
+{
+	/**
+	 * These indexes must match the PropertyDescriptor entries and the switch cases in evaluate.
+	 */
+	private static final int QNAME_INDEX         = 0 ;
+	private static final int NAMESPACE_URI_INDEX = QNAME_INDEX + 1 ;
+	private static final int LOCAL_NAME_INDEX    = NAMESPACE_URI_INDEX + 1 ;
+	private static final int RAW_VALUE_INDEX     = LOCAL_NAME_INDEX + 1 ;
+
+	public static void registerAttributeProperties (FunctionRegistry functionRegistry)
+	{
+		functionRegistry.register (
+			new AttributePropertyAccessor (), DSMAttr.ATTRIBUTE_PROPERTY,
+			new PropertyDescriptor [] {
+				new PropertyDescriptor (QNAME_INDEX       , "qName"       , QName.classRef),
+				new PropertyDescriptor (NAMESPACE_URI_INDEX, "namespaceURI", STRING_CLASS),
+				new PropertyDescriptor (LOCAL_NAME_INDEX   , "localName"   , STRING_CLASS),
+				new PropertyDescriptor (RAW_VALUE_INDEX    , "rawValue"    , STRING_CLASS)
+			}, XmlConstants.REQUIRED_CLASSES) ;
+	}
+
+	public Object evaluate (EvaluationContext ctx, Object obj, PropertyDescriptor param) throws SyrenixException
+	{
+		DSMAttr attr = (DSMAttr) obj ;
+
+		// An XmlAttribute is also a QName, so the attribute itself serves as its qualified name.
+		if (attr instanceof XmlAttribute)
+		{
+			switch (param.index)
+			{
+				case NAMESPACE_URI_INDEX :
+					return ((QName) attr).getNamespaceURI () ;
+
+				case QNAME_INDEX :
+					return (QName) attr ;
+
+				case RAW_VALUE_INDEX :
+					return ((XmlAttribute) attr).getRawValue () ;
+
+				case LOCAL_NAME_INDEX :
+					return ((QName) attr).getLocalPart () ;
+			}
+		}
+		else
+		{
+			// Other attributes have no namespace. The URI is empty, the local name is the plain
+			// name, and the QName is built from that name.
+			switch (param.index)
+			{
+				case NAMESPACE_URI_INDEX :
+					return StringUtil.EMPTY ;
+
+				case QNAME_INDEX :
+					return new QName (attr.getName ()) ;
+
+				case RAW_VALUE_INDEX :
+					Object obj1 = attr.getValue () ;
+					// A null value becomes the empty string.
+					return obj1 != null ? obj1.toString () : StringUtil.EMPTY ;
+	
+				case LOCAL_NAME_INDEX :
+					return attr.getName () ;
+			}
+		}
+
+
+		// Reached only for an index outside the four defined above.
+		return null ;
+	}
+
+}

@@ -1,0 +1,89 @@
+package com.syrenix.xml.functions;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.PropertyAccessorBase;
+import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.xml.QName;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.xml.XmlSchemaNode;
+
+/**
+* Provides access to DSM element properties.
+*/
+public final class DSMElementProperties extends PropertyAccessorBase {
+  /**
+   * The indexes of properties.
+   */
+  private final static int QNAME_INDEX = 0;
+  /**
+   * These indexes link the descriptors in register to the cases in getProperty, so the two must
+   * stay in step.
+   */
+  private final static int NAMESPACE_URI_INDEX = 1;
+  private final static int LOCAL_NAME_INDEX = 2;
+  private final static int PSEUDO_ELEMENT_INDEX = 3;
+  private final static int RAW_VALUE_INDEX = 4;
+  private final static int DEFAULT_NS_INDEX = 5;
+
+  /**
+   * Registers the function in a function registry.
+   *
+   * @param funcRegistry
+   *   the function registry.
+   */
+  public static void register(FunctionRegistry funcRegistry) {
+    final DSMElementProperties func = new DSMElementProperties();
+
+    // A new property needs both an entry here and a matching case in getProperty.
+    final PropertyDescriptor[] props = new PropertyDescriptor[] {
+      new PropertyDescriptor(QNAME_INDEX, "qName", QName.classRef),
+      new PropertyDescriptor(NAMESPACE_URI_INDEX, "namespaceURI", STRING_TYPE),
+      new PropertyDescriptor(LOCAL_NAME_INDEX, "localName", STRING_TYPE),
+      new PropertyDescriptor(PSEUDO_ELEMENT_INDEX, "pseudoElement", BOOLEAN_TYPE),
+      new PropertyDescriptor(RAW_VALUE_INDEX, "rawValue", STRING_TYPE),
+      new PropertyDescriptor(DEFAULT_NS_INDEX, "defaultNS", STRING_TYPE) };
+
+    // The accessor is registered for DSMElement, but getProperty casts to XmlSchemaNode, so only
+    // such instances are handled.
+    funcRegistry.registerProperties(func, DSMElement.classRef, props, XmlConstants.REQUIRED_CLASSES);
+  }
+
+  /**
+   * Gets an XML element property.
+   *
+   * @param context
+   *   the current evaluation context.
+   * @param element
+   *   an {@link XmlSchemaNode} instance.
+   * @param prop
+   *   the property descriptor.
+   *
+   * @return 
+   *   the property value.
+   */
+  public Object getProperty(EvaluationContext context, Object element, 
+      PropertyDescriptor prop) throws SyrenixException {
+    final XmlSchemaNode xmlSchema = (XmlSchemaNode) element;
+    switch (prop.index) {
+      case QNAME_INDEX:
+        return xmlSchema.getQName();
+      case NAMESPACE_URI_INDEX:
+        // Both name parts come from the element's QName; defaultNS below reads the namespace
+        // separately.
+        return xmlSchema.getQName().getNamespaceURI();
+      case LOCAL_NAME_INDEX:
+        return xmlSchema.getQName().getLocalPart();
+      case PSEUDO_ELEMENT_INDEX:
+        return xmlSchema.getNillable();
+      case RAW_VALUE_INDEX:
+        return xmlSchema.getTextValue();
+      case DEFAULT_NS_INDEX:
+        return xmlSchema.getNamespaceUri();
+    }
+    // An unknown index returns null.
+    return null;
+  }
+}

@@ -1,0 +1,79 @@
+package com.syrenix.xml.functions;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.KeyedFunctionBase;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.xml.XmlDSM;
+
+import java.util.Enumeration;
+
+/**
+ * Registered under two names, findNSByPrefix and getNSByPrefix. NAME_INDEXES lines up with
+ * FIND_NS_NAMES.
+ */
+public class FindNSByPrefixFunction extends KeyedFunctionBase
+{
+	// Args - set 1
+	// prefix: String
+
+	// Args - set 2
+	// prefix: String
+	// contextElement: GOMElement
+
+	private static final String[] FIND_NS_NAMES = new String [] { "findNSByPrefix", "getNSByPrefix" } ;
+	private static final int[]    NAME_INDEXES  = new int[] { 0, 1 } ;
+
+	public static void registerFindNSByPrefix (FunctionRegistry functionRegistry)
+	{
+		FindNSByPrefixFunction function = new FindNSByPrefixFunction () ;
+
+		functionRegistry.register (
+			function, FIND_NS_NAMES, XmlConstants.REQUIRED_CLASSES, new Class[] { STRING_CLASS },
+			new String [] { "prefix" }, NAME_INDEXES) ;
+
+		functionRegistry.register (
+			function, FIND_NS_NAMES, XmlConstants.REQUIRED_CLASSES, new Class[] { STRING_CLASS, GOMElement.CLASS },
+			new String [] { "prefix", "contextElement" }, NAME_INDEXES) ;
+
+		// The Enumeration overload needs a different evaluate. It is registered as its own
+		// subclass instance.
+		function = new FindNSByPrefixFunction ()
+		{
+			public Object evaluate (EvaluationContext ctx) throws SyrenixException
+			{
+				XmlDSM dsm = (XmlDSM) ((GOMContext) ctx.getContext ()).getDSM () ;
+
+				// The prefix is trimmed, so " xs " is looked up as "xs". trim is called directly,
+				// so the prefix must not be null.
+				String prefix = ((String) args [0].evaluate (ctx)).trim () ;
+				Enumeration elements = (Enumeration) args [1].evaluate (ctx) ;
+
+				return dsm.lookupNamespaceOrEmptyInElements (prefix, elements) ;
+			}
+		} ;
+
+		functionRegistry.register (
+			function, FIND_NS_NAMES, XmlConstants.REQUIRED_CLASSES,
+			new Class[] { STRING_CLASS, ENUMERATION_CLASS },
+			new String [] { "prefix", "contextElements" }, NAME_INDEXES) ;
+	}
+
+	public Object evaluate (EvaluationContext ctx) throws SyrenixException
+	{
+		GOMContext gomCtx = (GOMContext) ctx.getContext () ;
+		XmlDSM dsm = (XmlDSM) gomCtx.getDSM () ;
+
+		String prefix = ((String) args [0].evaluate (ctx)).trim () ;
+
+		// With one argument the prefix is resolved against the current context element. With two,
+		// it is resolved against the given element.
+		return argCount == 1
+					? dsm.lookupNamespaceOrEmpty (prefix, gomCtx.getContextElement ())
+					 : dsm.lookupNamespaceOrEmpty (prefix, (GOMElement) args [1].evaluate (ctx)) ;
+	}
+
+}

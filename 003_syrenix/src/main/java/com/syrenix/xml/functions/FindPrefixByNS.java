@@ -1,0 +1,70 @@
+package com.syrenix.xml.functions;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.KeyedFunctionBase;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.xml.XmlDSM;
+
+import java.util.Enumeration;
+
+/**
+* Searches DSM for an element that declares specified
+* namespace URI, returns prefix used by the element to 
+* declare the URI.
+*/
+public class FindPrefixByNS extends KeyedFunctionBase {
+  /**
+   * Names of the function.
+   */
+  private final static String[] findPrefixNames = new String[] { "findPrefixByNS", "getPrefixByNS" };
+  private final static int[] findPrefixIndexes = { 0, 1 };
+
+  /**
+   * Registers the function in a function registry.
+   *
+   * @param funcRegistry
+   *   the function registry.
+   */
+  public static void register(FunctionRegistry funcRegistry) {
+    // Every overload is registered under both findPrefixByNS and getPrefixByNS.
+    final FindPrefixByNS func1 = new FindPrefixByNS();
+    funcRegistry.registerFunctionAliases(func1, findPrefixNames, XmlConstants.REQUIRED_CLASSES,
+        new Class[] { STRING_TYPE }, new String[] { "namespaceURI" }, findPrefixIndexes);
+    funcRegistry.registerFunctionAliases(func1, findPrefixNames, XmlConstants.REQUIRED_CLASSES,
+        new Class[] { STRING_TYPE, GOMElement.CLASS }, 
+            new String[] { "namespaceURI", "contextElement" }, findPrefixIndexes);
+
+    // The enumeration form needs its own evaluate, so it is a separate instance registered under
+    // the same aliases.
+    final FindPrefixByNS func2 = new FindPrefixByNS() {
+      public Object evaluate(EvaluationContext context) throws SyrenixException {
+        final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
+        final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
+        // The URI must be a non-null string; it is trimmed before lookup.
+        final String namespaceURI = ((String) args[0].evaluate(context)).trim();
+        final Enumeration contextElements = (Enumeration) args[1].evaluate(context);
+        return xmlDsm.lookupNamespaceInElements(namespaceURI, contextElements);
+      }
+    };
+    funcRegistry.registerFunctionAliases(func2, findPrefixNames, XmlConstants.REQUIRED_CLASSES,
+        new Class[] { STRING_TYPE, ENUMERATION_TYPE }, 
+            new String[] { "namespaceURI", "contextElements" }, findPrefixIndexes);
+  }
+
+  /**
+   * Evaluates the function in a certain context.
+   */
+  public Object evaluate(EvaluationContext context) throws SyrenixException {
+    final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
+    final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
+    final String namespaceURI = ((String) args[0].evaluate(context)).trim();
+    // With one argument the lookup starts from the context element, otherwise from the element
+    // passed in.
+    return (argCount == 1) ? xmlDsm.lookupNamespace(namespaceURI, gomContext.getContextElement())
+        : xmlDsm.lookupNamespace(namespaceURI, (GOMElement) args[1].evaluate(context));
+  }
+}

@@ -1,0 +1,63 @@
+package com.syrenix.xml.functions;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.ElementMapFunctionBase;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.xml.XmlDSM;
+
+/**
+ * Script function "findXMLDocument". It looks up an XML document by URI through the DSM and wraps
+ * it as a GOM element.
+ */
+public final class FindXMLDocumentFunction extends ElementMapFunctionBase
+{
+	// Args - set 1
+	// xmlURI: String
+
+	// Args - set 2
+	// xmlURI: String
+	// key   : Object
+
+	private static final String FIND_XML_DOCUMENT_NAME = "findXMLDocument" ;
+
+	public static void registerFindXMLDocument (FunctionRegistry functionRegistry)
+	{
+		FindXMLDocumentFunction function = new FindXMLDocumentFunction () ;
+
+		functionRegistry.register (
+			function, FIND_XML_DOCUMENT_NAME, XmlConstants.REQUIRED_CLASSES,
+			new Class[] { STRING_CLASS }, new String [] { "xmlURI" }) ;
+
+		functionRegistry.register (
+			function, FIND_XML_DOCUMENT_NAME, XmlConstants.REQUIRED_CLASSES,
+			new Class[] {
+				STRING_CLASS,
+					OBJECT_CLASS
+			}, new String [] {
+				"xmlURI",
+					"key"
+			}) ;
+	}
+
+	public Object evaluate (EvaluationContext ctx) throws SyrenixException
+	{
+		// Surrounding whitespace is ignored. A blank URI returns null without any lookup.
+		String xmlURI = evaluateString (ctx, 0).trim () ;
+		if (xmlURI.length () == 0)
+			return null ;
+
+		GOMContext gomCtx = (GOMContext) ctx.getContext () ;
+		XmlDSM dsm = (XmlDSM) gomCtx.getDSM () ;
+
+		// When a second argument is given, the key takes part in the lookup through
+		// findDocumentWithKey.
+		return gomCtx.createElement (
+			argCount > 1
+				? dsm.findDocumentWithKey (xmlURI, evaluateObject (ctx, 1))
+				 : dsm.findDocument (xmlURI)) ;
+	}
+
+}

@@ -1,0 +1,79 @@
+package com.syrenix.xml.functions;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.KeyedFunctionBase;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.xml.XmlDSM;
+import com.syrenix.xml.XmlDsmType;
+
+public final class GetNamespaceURIFunction extends KeyedFunctionBase
+{
+	// Args - set 1
+	// prefix: String
+
+	public static void registerGetNamespaceURI (FunctionRegistry functionRegistry)
+	{
+		functionRegistry.register (
+			new GetNamespaceURIFunction (), "getNamespaceURI", XmlConstants.REQUIRED_CLASSES,
+			new Class[] { STRING_CLASS }, new String [] { "prefix" }) ;
+	}
+
+	/**
+	 * Set by prepare when the prefix is constant. A non-null value makes the whole call constant.
+	 */
+	private String resolvedNamespaceURI = null ;
+
+	/**
+	 * Resolves a constant prefix once, at preparation time, through the type registry's DSM model.
+	 * With no registry the prefix stays unresolved, and evaluate looks it up on every call.
+	 */
+	public FlexQuery prepare (EvaluationContext ctx) throws FlexQueryException
+	{
+		FlexQuery prefixExpr = args [0] ;
+		if (prefixExpr.isConstant ())
+		{
+			ElementTypeRegistry typeRegistry = (ElementTypeRegistry) ctx.getTypeRegistry () ;
+			if (typeRegistry != null)
+			{
+				XmlDsmType dsmType = (XmlDsmType) typeRegistry.getDsmModel () ;
+
+				try
+				{
+					resolvedNamespaceURI = dsmType.getUriForPrefix ((String) prefixExpr.evaluate (ctx)) ;
+				}
+				catch (SyrenixException ex)
+				{
+					throw new FlexQueryException (ex, prefixExpr.getPosition ()) ;
+				}
+			}
+		}
+
+		return this ;
+	}
+
+	public boolean isConstant ()
+	{
+		// The call is constant only when prepare found a URI. A constant prefix that resolved to
+		// null is still evaluated on every call.
+		return resolvedNamespaceURI != null ;
+	}
+
+	public Object evaluate (EvaluationContext ctx) throws SyrenixException
+	{
+		if (resolvedNamespaceURI != null)
+			return resolvedNamespaceURI ;
+
+		String prefix = (String) args [0].evaluate (ctx) ;
+
+		XmlDSM dsm = (XmlDSM) ((GOMContext) ctx.getContext ()).getDSM () ;
+		// The runtime lookup goes through the DSM's settings, not the type registry.
+		return dsm.getSettings ().getUriForPrefix (prefix) ;
+	}
+
+}

@@ -1,0 +1,110 @@
+package com.syrenix.xml.functions;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GOMStockSection;
+import com.syrenix.generator.VariableMap;
+import com.syrenix.generator.GeneratorContext;
+import com.syrenix.xml.QName;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.xml.XmlDSM;
+import com.syrenix.xml.XmlSchemaNode;
+
+/**
+ * Script function "getQNameVar". It reads a variable and returns it as a QName, parsing a
+ * non-QName value against the context element.
+ */
+public final class GetQNameVarFunction extends FunctionBase
+{
+	// Args - set 1
+	// name: String
+
+	// Args - set 2
+	// scope: GOMStockSection
+	//------or------
+	// scope: GOMContext
+	// name: String
+
+	private static final String GET_QNAME_VAR_NAME = "getQNameVar" ;
+
+	public static void registerGetQNameVar (FunctionRegistry functionRegistry)
+	{
+		GetQNameVarFunction function = new GetQNameVarFunction () ;
+
+		functionRegistry.register (
+			function, GET_QNAME_VAR_NAME, XmlConstants.REQUIRED_CLASSES,
+			new Class[] { STRING_CLASS }, new String [] { "name" }) ;
+
+		functionRegistry.register (
+			function, GET_QNAME_VAR_NAME, XmlConstants.REQUIRED_CLASSES,
+			new Class[] {
+				GOMContext.CLASS,
+					STRING_CLASS
+			}, new String [] {
+				"scope",
+					"name"
+			}) ;
+
+		functionRegistry.register (
+			function, GET_QNAME_VAR_NAME, XmlConstants.REQUIRED_CLASSES,
+			new Class[] {
+				GOMStockSection.CLASS,
+					STRING_CLASS
+			}, new String [] {
+				"scope",
+					"name"
+			}) ;
+	}
+
+	/**
+	 * Declares QName as the function's result type.
+	 */
+	public GetQNameVarFunction ()
+	{
+		super (QName.classRef) ;
+	}
+
+	public Object evaluate (EvaluationContext ctx) throws SyrenixException
+	{
+		VariableMap vars ;
+		String name ;
+
+		if (argCount > 1)
+		{
+			vars = (VariableMap) args [0].evaluate (ctx) ;
+			// A null scope falls back to the global variables, the same as the one-argument form.
+			if (vars == null)
+				vars = ((GeneratorContext) ctx.getContext ()).getGlobals () ;
+
+			name = (String) args [1].evaluate (ctx) ;
+		}
+		else
+		{
+			vars = ((GeneratorContext) ctx.getContext ()).getGlobals () ;
+
+			name = (String) args [0].evaluate (ctx) ;
+		}
+
+		Object obj = vars.getVariable (name) ;
+		// QName and null values are returned unchanged. Any other value is converted with toString
+		// and parsed.
+		if ((obj instanceof QName) || (obj == null))
+			return obj ;
+		else
+		{
+			String str = obj.toString () ;
+
+			GOMContext gomCtx = (GOMContext) ctx.getContext () ;
+			XmlDSM dsm = (XmlDSM) gomCtx.getDSM () ;
+			// Parsing needs a current context element, because prefixes in the string are resolved
+			// from its node.
+			XmlSchemaNode schNode = (XmlSchemaNode) gomCtx.getContextElement ().getDSMElement () ;
+
+			return dsm.parseQNameWithNode (str, schNode) ;
+		}
+	}
+
+}

@@ -1,0 +1,59 @@
+package com.syrenix.xml.functions;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.KeyedFunctionBase;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.xml.XmlSchemaNode;
+
+/**
+  * Retrieves an XML attribute value of a specified XML
+  * element.
+  */
+public final class GetXMLAttribute extends KeyedFunctionBase {
+  /**
+   * The name of the function.
+   */
+  private final static String getXMLAttributeName = "getXMLAttribute";
+
+  /**
+   * Registers the function in a function registry.
+   *
+   * @param funcRegistry
+   *   the function registry.
+   */
+  public static void register(FunctionRegistry funcRegistry) {
+    final GetXMLAttribute func = new GetXMLAttribute();
+    funcRegistry.registerFunction(func, getXMLAttributeName, XmlConstants.REQUIRED_CLASSES,
+        new Class[] { STRING_TYPE }, new String[] { "attrName" });
+    funcRegistry.registerFunction(func, getXMLAttributeName, XmlConstants.REQUIRED_CLASSES,
+        new Class[] { GOMElement.CLASS, STRING_TYPE }, new String[] { "element", "attrName" });
+  }
+
+  /**
+   * Evaluates the function in a certain context.
+   *
+   * @param context
+   *   evaluation context.
+   */
+  public Object evaluate(EvaluationContext context) throws SyrenixException {
+    final GOMElement element;
+    final String attrName;
+    // With one argument the context element is the target; with two, the first argument supplies
+    // it.
+    if (argCount == 1) {
+      final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
+      element = gomContext.getContextElement();
+      attrName = (String) args[0].evaluate(context);
+    } else {
+      element = (GOMElement) args[0].evaluate(context);
+      attrName = (String) args[1].evaluate(context);
+    }
+
+    // A null element returns null; the name is passed on untrimmed, unlike in the QName functions.
+    return (element != null) ? ((XmlSchemaNode) element.getDSMElement()).resolveUri(attrName) : null;
+  }
+}

@@ -1,0 +1,67 @@
+package com.syrenix.xml.functions;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.xml.XmlSchemaNode;
+
+public final class HasXMLAttributeFunction extends BooleanFunctionBase
+{
+	// Returns true, if the bound XML element has this XML attribute present
+
+	// Args - Set 1
+	// attrName: String
+
+	// Args - Set 2
+	// element: GOMElement
+	// attrName: String
+
+	private static final String HAS_XML_ATTRIBUTE_NAME = "hasXMLAttribute" ;
+
+	public static void registerHasXMLAttribute (FunctionRegistry functionRegistry)
+	{
+		HasXMLAttributeFunction function = new HasXMLAttributeFunction () ;
+
+		functionRegistry.register (
+			function, HAS_XML_ATTRIBUTE_NAME, XmlConstants.REQUIRED_CLASSES,
+			new Class[] { STRING_CLASS }, new String [] { "attrName" }) ;
+
+		functionRegistry.register (
+			function, HAS_XML_ATTRIBUTE_NAME, XmlConstants.REQUIRED_CLASSES,
+			new Class[] {
+				GOMElement.CLASS,
+					STRING_CLASS
+			}, new String [] {
+				"element",
+					"attrName"
+			}) ;
+	}
+
+	public Object evaluate (EvaluationContext ctx) throws SyrenixException
+	{
+		GOMElement element ;
+		String attrName ;
+
+		// With one argument the current context element is tested.
+		if (argCount == 1)
+		{
+			element = ((GOMContext) ctx.getContext ()).getContextElement () ;
+			attrName = (String) args [0].evaluate (ctx) ;
+		}
+		else
+		{
+			element = (GOMElement) args [0].evaluate (ctx) ;
+			attrName = (String) args [1].evaluate (ctx) ;
+		}
+
+		// A null element gives FALSE. Otherwise the result comes from the node's isSpecialValue
+		// for the attribute name.
+		return element != null && ((XmlSchemaNode) element.getDSMElement ()).isSpecialValue (attrName)
+					? Boolean.TRUE : Boolean.FALSE ;
+	}
+
+}

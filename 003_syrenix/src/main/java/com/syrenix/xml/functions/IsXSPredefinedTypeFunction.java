@@ -1,0 +1,54 @@
+package com.syrenix.xml.functions;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.xml.QName;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.xml.XmlPlugin;
+
+public final class IsXSPredefinedTypeFunction extends BooleanFunctionBase
+{
+	// Args - Set 1
+	// qName: QName
+
+	// Args - Set 2
+	// qName   : QName
+	// typeName: String
+
+	// Checks, if a QName or a local type name is a predefined XML Schema type
+
+	private static final String IS_XS_PREDEFINED_TYPE_NAME = "isXSPredefinedType" ;
+
+	public static void registerIsXSPredefinedType (FunctionRegistry functionRegistry)
+	{
+		IsXSPredefinedTypeFunction function = new IsXSPredefinedTypeFunction () ;
+
+		functionRegistry.register (
+			function, IS_XS_PREDEFINED_TYPE_NAME, XmlConstants.REQUIRED_CLASSES,
+			new Class[] { QName.classRef }, new String [] { "qName" }) ;
+
+		functionRegistry.register (
+			function, IS_XS_PREDEFINED_TYPE_NAME, XmlConstants.REQUIRED_CLASSES,
+			new Class[] {
+				QName.classRef,
+					STRING_CLASS
+			}, new String [] {
+				"qName",
+					"typeName"
+			}) ;
+	}
+
+	public Object evaluate (EvaluationContext ctx) throws SyrenixException
+	{
+		QName name = (QName) args [0].evaluate (ctx) ;
+
+		// With one argument the QName alone is checked. With two, the QName and typeName are
+		// passed to isSchemaLocalName.
+		return argCount == 1
+					? XmlPlugin.isSchemaQName (name)
+					 : XmlPlugin.isSchemaLocalName (name, (String) args [1].evaluate (ctx)) ;
+	}
+
+}

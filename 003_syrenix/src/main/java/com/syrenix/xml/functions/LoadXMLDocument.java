@@ -1,0 +1,53 @@
+package com.syrenix.xml.functions;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.ElementMapFunctionBase;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.xml.XmlDSM;
+
+/**
+* A function to load an external XML document.
+*/
+public final class LoadXMLDocument extends ElementMapFunctionBase {
+  /**
+   * The name of the function.
+   */
+  private final static String loadXMLDocumentName = "loadXMLDocument";
+
+  /**
+   * Registers the function in a function registry.
+   *
+   * @param funcRegistry
+   *   the function registry.
+   */
+  public static void register(FunctionRegistry funcRegistry) {
+    final LoadXMLDocument func = new LoadXMLDocument();
+    funcRegistry.registerFunction(func, loadXMLDocumentName, XmlConstants.REQUIRED_CLASSES,
+        new Class[] { STRING_TYPE }, new String[] { "xmlURI" });
+    funcRegistry.registerFunction(func, loadXMLDocumentName, XmlConstants.REQUIRED_CLASSES,
+        new Class[] { STRING_TYPE, OBJECT_TYPE }, new String[] {
+            "xmlURI", "key" });
+  }
+
+  /**
+   * Evaluates the function in a certain context.
+   */
+  public Object evaluate(EvaluationContext context) throws SyrenixException {
+    // Surrounding whitespace is removed first, so a blank or all-space URI counts as empty and
+    // returns null without touching the DSM.
+    final String url = getStringArg(context, 0).trim();
+    if (url.length() == 0)
+      return null;
+
+    final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
+    final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
+    // With a second argument the document is opened through the key variant, otherwise by URL
+    // alone; either way the result is wrapped as a GOM element.
+    return gomContext.createElement((argCount > 1)
+        ? xmlDsm.openDocumentWithKey(url, getArg(context, 1))
+        : xmlDsm.openDocument(url));
+  }
+}

@@ -1,0 +1,54 @@
+package com.syrenix.xml.functions;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.xml.XmlDocument2;
+import com.syrenix.xml.XmlSchemaNode;
+
+public final class MarkXMLDocumentFunction extends ObjectFunctionBase {
+	
+	private static final String MARK_NAME =  "markXMLDocument";
+
+	public static void register(FunctionRegistry freg) {
+		MarkXMLDocumentFunction func = new MarkXMLDocumentFunction();
+		freg.registerFunction(func, MARK_NAME, XmlConstants.REQUIRED_CLASSES,
+				new Class[] { OBJECT_TYPE }, new String[] { "key" });
+		freg.registerFunction(func, MARK_NAME, XmlConstants.REQUIRED_CLASSES, 
+				new Class[] { GOMElement.CLASS, OBJECT_TYPE },
+				new String[] { "element", "key" });
+	}
+
+	
+	/**
+	 * Returns an array holding the value resolved for the key by the settings of the element's XML
+	 * document. Returns an empty array when there is no element or when the node yields no
+	 * document.
+	 */
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		GOMElement element; Object key;
+		if (argCount == 1) {
+			element = ((GOMContext)ctx.getContext()).getContextElement();
+			key = args[0].evaluate(ctx);
+		}
+		else {
+			element = (GOMElement)args[0].evaluate(ctx);
+			key = args[1].evaluate(ctx);
+		}
+		// The DSM element is cast to XmlSchemaNode without a check, so any non-null element must
+		// be backed by one or a ClassCastException follows.
+		XmlDocument2 doc = (element != null) ?
+		((XmlSchemaNode)element.getDSMElement()).getNodeTypes() : null;
+		
+		if (doc == null) return ArrayUtil.EMPTY_ARRAY;
+		else return ArrayUtil.wrapInArray(doc.getSettings().resolveValue(doc, key));
+	}
+
+	
+
+}

@@ -1,0 +1,86 @@
+package com.syrenix.xml.functions;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.xml.QName;
+import com.syrenix.xml.XmlDSM;
+import com.syrenix.xml.XmlConstants;
+
+import java.util.Enumeration;
+
+/**
+ * Implementation of <em>QName(String qualifiedName)</em> function: creates a {@link QName}
+ * from the trimmed <em>qualified name</em> string with the help of the XML DSM, relative to
+ * the context element, to the element passed as the second parameter or to an enumeration
+ * of elements.<br><br>
+ * For the function that adapts an existing {@link QName}, see {@link AdaptQNameFunction}.
+ */
+public class QNameFunction2 extends FunctionBase {
+
+	private static final String QNAME_NAME = "QName";
+
+	//-------------------------------------------------------------------------------------------
+	// Registration
+	//-------------------------------------------------------------------------------------------
+	
+	public static void register(FunctionRegistry freg) {
+		QNameFunction2 func;
+		
+		func = new QNameFunction2();
+		// One instance serves both the one- and two-argument forms; evaluate() tells them apart by
+		// argCount.
+		freg.registerFunction(func, QNAME_NAME, XmlConstants.REQUIRED_CLASSES,
+				new Class[] { STRING_TYPE }, new String[] { "qualifiedName" });
+		freg.registerFunction(func, QNAME_NAME, XmlConstants.REQUIRED_CLASSES,
+				new Class[] { STRING_TYPE, GOMElement.CLASS }, 
+				new String[] { "qualifiedName", "contextElement" });
+		
+		// The enumeration form needs its own evaluate(), because the base evaluate() casts the
+		// second argument to a single GOMElement.
+		func = new QNameFunction2() {
+			public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+				GOMContext gomContext = (GOMContext)ctx.getContext();
+				XmlDSM dsm = (XmlDSM)gomContext.getDSM();
+				// The name must not be null, since trim() is called on it directly; surrounding
+				// whitespace is dropped before parsing.
+				final String qNameString = ((String)args[0].evaluate(ctx)).trim();
+				Enumeration contextElements = (Enumeration)args[1].evaluate(ctx);
+				return dsm.parseQNameInElements(qNameString, contextElements);
+			}
+		};
+		freg.registerFunction(func, QNAME_NAME, XmlConstants.REQUIRED_CLASSES,
+				new Class[] { STRING_TYPE, ENUMERATION_TYPE }, 
+				new String[] { "qualifiedName", "contextElements" });
+	}
+	
+	//-------------------------------------------------------------------------------------------
+	// Implementation
+	//-------------------------------------------------------------------------------------------
+
+	public QNameFunction2() {
+		super(QName.classRef);
+	}
+	
+	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+		GOMContext gomContext = (GOMContext)ctx.getContext();
+		XmlDSM dsm = (XmlDSM)gomContext.getDSM();
+		String qNameString = ((String)args[0].evaluate(ctx)).trim();
+		 
+		// With only the name given, prefixes are resolved against the context element of the
+		// generation context.
+		if (argCount == 1) {
+			GOMElement contextElement = gomContext.getContextElement();
+			return dsm.parseQNameWithElement(qNameString, contextElement);
+		}
+		else {
+			GOMElement contextElement= (GOMElement)args[1].evaluate(ctx);
+			return dsm.parseQNameWithElement(qNameString, contextElement);
+		}
+	}
+	
+	
+}

@@ -1,0 +1,55 @@
+package com.syrenix.xml.functions;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.KeyedFunctionBase;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.xml.XmlDSM;
+
+/**
+ * Script function "resolveURI". It resolves a URI through the DSM settings.
+ */
+public final class ResolveURIFunction extends KeyedFunctionBase
+{
+	// Args - Set 1
+	// uri: String
+
+	// Args - Set 2
+	// uri       : String
+	// contextURI: String
+
+	private static final String RESOLVE_URI_NAME = "resolveURI" ;
+
+	public static void registerResolveURI (FunctionRegistry functionRegistry)
+	{
+		ResolveURIFunction function = new ResolveURIFunction () ;
+
+		functionRegistry.register (
+			function, RESOLVE_URI_NAME, XmlConstants.REQUIRED_CLASSES,
+			new Class[] { STRING_CLASS }, new String [] { "uri" }) ;
+
+		functionRegistry.register (
+			function, RESOLVE_URI_NAME, XmlConstants.REQUIRED_CLASSES,
+			new Class[] {
+				STRING_CLASS,
+					STRING_CLASS
+			}, new String [] {
+				"uri",
+					"contextURI"
+			}) ;
+	}
+
+	public Object evaluate (EvaluationContext ctx) throws SyrenixException
+	{
+		String uri = (String) args [0].evaluate (ctx) ;
+		// Without a second argument the context URI is null, and the choice of base is left to
+		// resolveUri.
+		String contextUri = argCount > 1 ? (String) args [1].evaluate (ctx) : null ;
+
+		XmlDSM dsm = (XmlDSM) ((GOMContext) ctx.getContext ()).getDSM () ;
+		return dsm.getSettings ().resolveUri (uri, contextUri) ;
+	}
+
+}

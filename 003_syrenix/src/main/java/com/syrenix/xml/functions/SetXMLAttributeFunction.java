@@ -1,0 +1,101 @@
+package com.syrenix.xml.functions;
+
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.KeyedFunctionBase;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GOMElement;
+import com.syrenix.engine.StringUtil;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.xml.XmlSchemaNode;
+
+/**
+ * Script function "setXMLAttribute". It sets an attribute on the current context element, or on an
+ * element passed as the first argument.
+ */
+public final class SetXMLAttributeFunction extends KeyedFunctionBase
+{
+	// Args - Set 1
+	// attrName: String
+	// value   : String
+
+	// Args - set 2
+	// element: GOMElement
+	// attrName: String
+	// value   : String or Object
+
+	private static final String SET_XML_ATTRIBUTE_NAME = "setXMLAttribute" ;
+
+	public static void registerSetXMLAttribute (FunctionRegistry functionRegistry)
+	{
+		SetXMLAttributeFunction function = new SetXMLAttributeFunction () ;
+
+		functionRegistry.register (
+			function, SET_XML_ATTRIBUTE_NAME, XmlConstants.REQUIRED_CLASSES,
+			new Class[] {
+				STRING_CLASS,
+					STRING_CLASS
+			}, new String [] {
+				"attrName",
+					"value"
+			}) ;
+
+		functionRegistry.register (
+			function, SET_XML_ATTRIBUTE_NAME, XmlConstants.REQUIRED_CLASSES,
+			new Class[] {
+				GOMElement.CLASS,
+					STRING_CLASS,
+					STRING_CLASS
+			}, new String [] {
+				"element",
+					"attrName",
+					"value"
+			}) ;
+
+		// This overload accepts a value of any type. evaluate converts the value to text with
+		// toString.
+		functionRegistry.register (
+			function, SET_XML_ATTRIBUTE_NAME, XmlConstants.REQUIRED_CLASSES,
+			new Class[] {
+				GOMElement.CLASS,
+					STRING_CLASS,
+					OBJECT_CLASS
+			}, new String [] {
+				"element",
+					"attrName",
+					"value"
+			}, 1) ;
+	}
+
+	public Object evaluate (EvaluationContext ctx) throws SyrenixException
+	{
+		GOMElement element ;
+		String attrName ;
+		Object value ;
+
+		// With two arguments there is no element argument, so the generator's current context
+		// element is used.
+		if (argCount == 2)
+		{
+			element = ((GOMContext) ctx.getContext ()).getContextElement () ;
+			attrName = (String) args [0].evaluate (ctx) ;
+			value = args [1].evaluate (ctx) ;
+		}
+		else
+		{
+			element = (GOMElement) args [0].evaluate (ctx) ;
+			attrName = (String) args [1].evaluate (ctx) ;
+			value = args [2].evaluate (ctx) ;
+		}
+		// A null value is written as the empty string, never as null.
+		String strVal = value != null ? value.toString () : StringUtil.EMPTY ;
+
+		// A null element returns null and changes nothing. Otherwise the element's DSM node must
+		// be an XmlSchemaNode, or the cast throws.
+		return element != null
+					? (Object) ((XmlSchemaNode) element.getDSMElement ()).resolveValue (attrName, strVal)
+					 : null ;
+	}
+
+}

@@ -1,0 +1,37 @@
+package com.syrenix.xml.xmlspy;
+
+import com.syrenix.api.ApiException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ParameterizedFunction;
+import com.syrenix.api.generator.GOMContext;
+
+import java.util.Vector;
+
+/**
+ * This FlexQuery function generates documentation for an XSD file by means of SpyKit.
+ * It corresponds to the global XPath function <code>spyProcessXSD(xsdURI, outDir, components)</code>.
+ */
+public final class SpyProcessXsdFunction extends ParameterizedFunction
+{
+	public static void register(FunctionRegistry fr, Class[] contextClasses)
+	{
+		// The types and names match args[0], args[1] and args[2] in evaluate by position.
+		fr.addFunction(new SpyProcessXsdFunction(), "spyProcessXSD", contextClasses,
+			new Class[] { STRING_TYPE, STRING_TYPE, VECTOR_TYPE },
+			new String[] { "xsdURI", "outDir", "components" });
+	}
+
+	public Object evaluate(EvaluationContext context) throws ApiException
+	{
+		GOMContext genContext = (GOMContext) context.getContextObject();
+		SpyKit spyKit = (SpyKit) genContext.getDSM().getKit();
+		String xsdURI = (String) args[0].getValue(context);
+		String outDir = (String) args[1].getValue(context);
+		Vector components = (Vector) args[2].getValue(context);
+		// A missing kit and a failed generation both give Boolean.FALSE. The result is always a
+		// Boolean object.
+		return ((spyKit != null) && spyKit.generateDocumentation(genContext, xsdURI, outDir, components))
+			? Boolean.TRUE : Boolean.FALSE;
+	}
+}

@@ -1,0 +1,29 @@
+package com.syrenix.xml.xmlspy;
+
+import com.syrenix.api.ApiException;
+import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.FlexQueryFunction;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.GOMContext;
+
+/**
+ * This FlexQuery function provides the XMLSpy version held by SpyKit.
+ * It corresponds to the global XPath function <code>spyVersion()</code>.
+ */
+public final class SpyVersionFunction extends FlexQueryFunction
+{
+	/**
+	 * Registered with no parameters, as spyVersion().
+	 */
+	public static void register(FunctionRegistry fr, Class[] contextClasses)
+	{
+		fr.addFunction(new SpyVersionFunction(), "spyVersion", contextClasses, null, null);
+	}
+
+
+	public Object evaluate(EvaluationContext context) throws ApiException
+	{
+		// The context object must be a GOMContext whose DSM kit is a SpyKit, or the casts throw.
+		return ((SpyKit) ((GOMContext) context.getContextObject()).getDSM().getKit()).spyVersion;
+	}
+}

@@ -1,0 +1,14 @@
+package com.syrenix.a.settings;
+
+/**
+ * Having a value, being defined and being bound are three separate tests that callers choose
+ * between.
+ */
+public interface ValueSource extends ParamValueSource
+{	boolean hasValue( int key );
+	boolean isDefined( int key );
+	boolean isBound( int key );
+	
+	ValueSource getRootSource();
+	void setRootSource( ValueSource src );
+}

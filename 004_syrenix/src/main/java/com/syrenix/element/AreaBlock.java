@@ -1,0 +1,123 @@
+package com.syrenix.element;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.template.TemplateException;
+import com.syrenix.dsmtype.ElementType;
+
+import java.io.IOException;
+
+/** A template block holding an AREA. */
+public class AreaBlock extends BaseControl {
+  private AreaElement area;
+
+  public AreaBlock(StyleSource schema) {
+    area = schema.createStyle(this);
+  }
+
+  /**
+   * The area is copied for this block rather than shared with the source.
+   */
+  private AreaBlock(AreaBlock source) {
+    super(source);
+    area = (AreaElement) source.area.copyFor(this);
+  }
+
+  public AreaElement getArea() {
+    return area;
+  }
+
+  boolean isSpecial() {
+    return area.hasBreak();
+  }
+
+  /**
+   * 7 matches SectionType.AREA_SECTION.
+   */
+  public int getTypeId() {
+    return 7;
+  }
+
+  public int getKind() {
+    return 0;
+  }
+
+  public BaseElement2 copy() {
+    return new AreaBlock(this);
+  }
+
+  /**
+   * Both the base check and the area must accept the type.
+   */
+  public boolean acceptsMatch(ElementType et) {
+    if (!super.acceptsMatch(et)) {
+      return false;
+    }
+    return area.matchesAll(et);
+  }
+
+  public boolean hasMatchingEt() {
+    return area.hasContent();
+  }
+
+  /**
+   * Indexed by columnKey, so valid keys are 0 to 20, and a larger key throws
+   * ArrayIndexOutOfBoundsException.
+   */
+  private static final int[][] typeTable = {
+      TypeArrays.standard,
+      TypeArrays.standard,
+      TypeArrays.forIndex2,
+      TypeArrays.standard,
+      TypeArrays.standard,
+      TypeArrays.standard,
+      TypeArrays.standard,
+      TypeArrays.standard,
+      TypeArrays.forIndex8,
+      TypeArrays.forIndex9,
+      TypeArrays.forIndex9,
+      TypeArrays.forIndex11,
+      TypeArrays.forIndex11,
+      TypeArrays.standard,
+      TypeArrays.standard,
+      TypeArrays.forIndex15,
+      TypeArrays.standard,
+      TypeArrays.forIndex17,
+      TypeArrays.standard,
+      TypeArrays.standard,
+      TypeArrays.standard,
+  };
+
+  public int[] getTypes(int columnKey) {
+    return typeTable[columnKey];
+  }
+
+  /**
+   * The block handles each event before its area does.
+   */
+  public void handleEvent(int type, Object[] args) {
+    super.handleEvent(type, args);
+    area.handleEvent(type, args);
+  }
+
+  public void resolve() throws SyreNixException {
+    super.resolve();
+    area.resolve();
+  }
+
+  public boolean readField(int key, TemplateTokenizer tokenizer)
+      throws TemplateException, IOException {
+    switch (key) {
+      // Hands the token stream to the area, which reads until its end token.
+      case 1780289173: {
+        area.readChildren(tokenizer);
+        return true;
+      }
+      default:
+        return super.readField(key, tokenizer);
+    }
+  }
+
+  public void writeContent(TemplateDumpWriter writer) {
+    area.writeHtml(writer);
+  }
+}

@@ -1,0 +1,338 @@
+package com.syrenix.element;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.template.TemplateException;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.ObjectList;
+import com.syrenix.a.settings.Option;
+
+import java.io.IOException;
+
+/**
+ * A control that displays a table of parameters.
+ *
+ */
+public class ParamsTable extends ChildControl {
+	private ContainerElement paramsList;
+
+	/**
+	 * There is one entry per row position, 0 to 20; getRowType throws outside that range.
+	 */
+	private static final int[][] rowTypes = {
+		ElementType.ROOT_TYPES,
+		ElementType.ROOT_TYPES,
+		ElementType.FIELD_TYPES,
+		ElementType.REPEATING_TYPES,
+		ElementType.PICTURE_TYPES,
+		ElementType.SHAPE_TYPES,
+		ElementType.OBJECT_TYPES,
+		ElementType.ROOT_TYPES,
+		ElementType.REPEATING_TYPES,
+		ElementType.ROOT_TYPES,
+		ElementType.ROOT_TYPES,
+		ElementType.ROOT_TYPES,
+		ElementType.PICTURE_TYPES,
+		ElementType.ROOT_TYPES,
+		ElementType.ROOT_TYPES,
+		ElementType.SHAPE_TYPES,
+		ElementType.ROOT_TYPES,
+		ElementType.OBJECT_TYPES,
+		ElementType.ROOT_TYPES,
+		ElementType.ROOT_TYPES,
+		ElementType.ROOT_TYPES
+	};
+
+	public ParamsTable() {
+		this.paramsList = new ContainerElement(this, "<CTRLS>", "</CTRLS>", -2044314839);
+
+		ValueElement mode = (ValueElement)this.attrs.getOption(1946157056);
+		mode.setFlag(0x210, false);
+		mode.setDefaultValue(ArrayUtil.toInteger(3));
+	}
+
+	private ParamsTable(ParamsTable src) {
+		super(src);
+		// The item list is cloned for the new table, so the two tables never share children.
+		this.paramsList = src.paramsList.cloneFor(this);
+	}
+
+	public ContainerElement getParamsList() {
+		return this.paramsList;
+	}
+
+	//--- List methods ---//
+
+	public ObjectList getItems() {
+		return this.paramsList.items;
+	}
+
+	public int getCount() {
+		return this.paramsList.items.size();
+	}
+
+	public boolean containsItem(BaseElement item) {
+		return this.paramsList.contains(item);
+	}
+
+	public void insertItem(int index, BaseElement item) {
+		this.paramsList.insert(index, item);
+	}
+
+	public boolean addItem(BaseElement item) {
+		return this.paramsList.add(item);
+	}
+
+	public int indexOfItem(BaseElement item) {
+		return this.paramsList.indexOf(item);
+	}
+
+	//--- Size methods ---//
+	public float getMaxSize() {
+		// Because max starts at 0, an empty table or all-negative sizes yield 0.
+		float max = 0f;
+		Object[] items = this.paramsList.getItemList().getElements();
+		int n = this.paramsList.getItemCount();
+		for (int i = 0; i < n; i++) {
+			BaseElement elem = (BaseElement)items[i];
+			if (max < elem.getSize()) {
+				max = elem.getSize();
+			}
+		}
+		return max;
+	}
+
+	public void setAllSizes(float size) {
+		Object[] items = this.paramsList.getItemList().getElements();
+		int n = this.paramsList.getItemCount();
+		for (int i = 0; i < n; i++) {
+			BaseElement elem = (BaseElement)items[i];
+			elem.setSize(size);
+		}
+	}
+
+	//--- Static methods ---//
+
+	public int[] getRowType(int pos) {
+		return rowTypes[pos];
+	}
+
+	/**
+	 * Folds related types together: 3 and 16 give 3, 8 and 18 give 8, 13 stays 13, and every other
+	 * value gives 0.
+	 */
+	public static int mapType(int type) {
+		int tableType;
+		switch (type) {
+		case 3:
+		case 16:
+			tableType = 3;
+			break;
+		case 8:
+		case 18:
+			tableType = 8;
+			break;
+		case 13:
+			tableType = type;
+			break;
+		default:
+			tableType = 0;
+			break;
+		}
+		return tableType;
+	}
+
+	public int getDepth() {
+		return mapType(getRowCount());
+	}
+
+	//--- BaseElement methods ---//
+
+	public int getKind() {
+		return 6;
+	}
+
+	public BaseElement2 copy() {
+		return new ParamsTable(this);
+	}
+
+	/**
+	 * Resets the format option if its value is not among the allowed types.
+	 */
+	public void onAttached() {
+		Option typeOpt = this.attrs.getOption(1946157056);
+		if (typeOpt.isSet()) {
+			int type = ((Integer)typeOpt.getValue()).intValue();
+			// A type that was set but is not allowed for this table is reset.
+			if (ArrayUtil.indexOf(getAllowedTypes(), type) < 0) {
+				typeOpt.reset();
+			}
+		}
+	}
+
+	/**
+	 * Creates the attribute state that also provides the item size property.
+	 */
+	protected ValueResolver newState() {
+		return new AttrState(this);
+	}
+
+	public void handleEvent(int eventCode, Object[] eventData) {
+		super.handleEvent(eventCode, eventData);
+		this.paramsList.handleEvent(eventCode, eventData);
+
+		// This runs after the table and its items have handled the event. The scan finishes before
+		// anything changes, so the check sees the original kinds, and only a mix of kinds 0 and 1
+		// changes anything.
+		if (eventCode == 9) {
+			int accArea = ((Integer)eventData[0]).intValue();
+			if (accArea < 272) {
+				int rowType = getRowCount();
+				if (rowType == 13) {
+					Object[] items = this.paramsList.getItemList().getElements();
+					int n = this.paramsList.getItemCount();
+					boolean hasInclude = false;
+					boolean hasText = false;
+					for (int i = n; --i >= 0;) {
+						BaseElement child = (BaseElement)items[i];
+						switch (child.getIntAttr(134217729)) {
+						case 0:
+							hasInclude = true;
+							break;
+						case 1:
+							hasText = true;
+							break;
+						}
+					}
+					if (hasInclude && hasText) {
+						// Both kinds present: switch the items of kind 0 to kind 3
+						for (int i = n; --i >= 0;) {
+							BaseElement child = (BaseElement)items[i];
+							if (child.getIntAttr(134217729) == 0) {
+								child.attrs.setInt(134217729, 3);
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public void resolve() throws SyreNixException {
+		super.resolve();
+		this.paramsList.resolve();
+	}
+
+	protected void writeState(TemplateDumpWriter writer) {
+		this.paramsList.write(writer);
+	}
+
+	//--- ValueSource state ---//
+
+	public boolean loadState(int accArea, TemplateTokenizer reader) throws TemplateException, IOException {
+		// Only the item list's area is handled here; every other area goes to the superclass.
+		if (accArea == -586106574) {
+			this.paramsList.load(reader);
+			return true;
+		}
+		return super.loadState(accArea, reader);
+	}
+
+	//--- Resolve context ---//
+	private final static class AttrState extends ChildControlProperties {
+		private ParamsTable owner;
+
+		public AttrState(ParamsTable owner) {
+			super(owner);
+			this.owner = owner;
+		}
+
+		protected AttrState(ParamsTable owner, AttrState src) {
+			super(owner, src);
+			this.owner = owner;
+		}
+
+		public Object copyFor(ElementNode target) {
+			return new AttrState((ParamsTable)target, this);
+		}
+
+		public boolean isSourceBound(int attr) {
+			// For example, 0x07400101 is bound when 0x07400001 holds a value. Attributes with none
+			// of the 0xf00 bits set go to the superclass.
+			if ((attr & 0x7ff00000) == 121634816) {
+				if ((attr & 0xf00) != 0) {
+					int accArea = attr & ~0xf00;
+					if (hasValue(accArea)) {
+						return true;
+					}
+				}
+			}
+			return super.isSourceBound(attr);
+		}
+
+		public Object getSourceValue(int attr) {
+			if ((attr & 0x7ff00000) == 121634816) {
+				if ((attr & 0xf00) != 0) {
+					int accArea = attr & ~0xf00;
+					if (hasValue(accArea)) {
+						return getValue(accArea);
+					}
+				}
+			}
+			return super.getSourceValue(attr);
+		}
+
+		public boolean isDefined(int attr) {
+			if ((attr & 0x7ff00000) == 121634816) {
+				// A value at 121634817 makes the four attributes below defined, except that a
+				// value at 121636097 forces the last two undefined.
+				boolean baseDefined = hasValue(121634817);
+				switch (attr) {
+				case 121635072:
+					if (baseDefined || hasValue(121635073)) {
+						return true;
+					}
+					break;
+				case 121635328:
+					if (baseDefined || hasValue(121635329)) {
+						return true;
+					}
+					break;
+				case 121639680:
+					if (hasValue(121636097)) {
+						return false;
+					}
+					if (baseDefined || hasValue(121635585)) {
+						return true;
+					}
+					break;
+				case 121639936:
+					if (hasValue(121636097)) {
+						return false;
+					}
+					if (baseDefined || hasValue(121635841)) {
+						return true;
+					}
+					break;
+				}
+			}
+			return super.isDefined(attr);
+		}
+
+		protected Object resolveValue(int attr) {
+			// The size is not stored; it resolves to the largest child size.
+			if (attr == 118489089) {
+				// Return maximum child size
+				return new Float(this.owner.getMaxSize());
+			}
+			return super.resolveValue(attr);
+		}
+
+		protected void setCachedValue(int attr, Object value) {
+			// Writing the size sets it on every child instead. No attribute is cached here, so the
+			// next read recomputes the maximum.
+			if (attr == 118489089) {
+				this.owner.setAllSizes(((Number)value).floatValue());
+			}
+		}
+	}
+}

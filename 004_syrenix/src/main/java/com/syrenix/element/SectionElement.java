@@ -1,0 +1,84 @@
+package com.syrenix.element;
+
+import com.syrenix.api.template.TemplateException;
+import com.syrenix.ui.StringUtils;
+
+import java.io.IOException;
+
+public class SectionElement extends BaseControl {
+
+    private CallTemplateSettings model;
+
+    public SectionElement() {
+        model = new CallTemplateSettings(this);
+    }
+
+    private SectionElement(SectionElement p) {
+        super(p);
+        model = new CallTemplateSettings(this, p.model);
+    }
+
+    public CallTemplateSettings getSectionModel() { return model; }
+
+
+    public int getTypeId() {
+        return 12;
+    }
+
+    protected String getKindName() {
+        // Without a parent, only the plain kind name is returned. Otherwise the template name is
+        // appended, or "???" when it is null, e.g. "Call Template 'x'".
+        if(parent == null)
+            return super.getKindName();
+        String stockName = this.model.getTemplateName();
+        return StringUtils.format("%1% '%2%'", super.getKindName(), stockName != null? stockName: "???");
+    }
+
+    // ---------------------------------------------------------------------
+
+    public int getKind() { return KIND_CALL_TEMPLATE; }
+
+    public BaseElement2 copy() {
+        return new SectionElement(this);
+    }
+
+    // ---------------------------------------------------------------------
+
+    private static final int[][] CHILD_TYPES = {PropertySets.DEFAULT_SET, PropertySets.GROUP_1_SET, PropertySets.GROUP_2_SET,
+        PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET,
+        PropertySets.DEFAULT_SET, PropertySets.GROUP_8_SET, PropertySets.GROUP_2_SET, PropertySets.GROUP_2_SET,
+        PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET,
+        PropertySets.GROUP_15_SET, PropertySets.DEFAULT_SET, PropertySets.GROUP_17_SET,
+        PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET};
+
+    /**
+     * CHILD_TYPES has 21 entries, so kind must be 0 to 20 or the lookup throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    public int[] getTypes(int kind) { return CHILD_TYPES[kind]; }
+
+    public void handleEvent(int eventType, Object[] value) {
+        super.handleEvent(eventType, value);
+        // The base handler runs before the model sees the event.
+        model.handleEvent(eventType, value);
+    }
+
+    // ---------------------------------------------------------------------
+    // Serialization
+
+    public boolean readProperty(int handle, TemplateTokenizer in)
+            throws TemplateException, IOException {
+        // Model fields are tried first, so an id the model accepts never reaches
+        // BaseElement2.readProperty.
+        if(model.readFields(handle, in))
+            return true;
+
+        return super.readProperty(handle, in);
+    }
+
+    protected void writeBody(TemplateDumpWriter out) {
+        // Model fields are written after all base body fields.
+        super.writeBody(out);
+        model.writeFields(out);
+    }
+}

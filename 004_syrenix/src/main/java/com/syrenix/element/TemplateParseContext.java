@@ -1,0 +1,15 @@
+package com.syrenix.element;
+
+import com.syrenix.a.settings.ValueSource;
+import com.syrenix.api.template.TemplateRef;
+import com.syrenix.dsmtype.ElementType;
+
+/**
+ * Contexts chain through getParent, which returns this same interface type.
+ */
+public interface TemplateParseContext extends ValueSource, TemplateRef {
+	public TemplateParseContext getParent();
+	public DocTemplate getTemplate2();
+	public ElementType getType();
+  public int getDepth();
+}

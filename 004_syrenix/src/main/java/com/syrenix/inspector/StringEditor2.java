@@ -1,0 +1,34 @@
+package com.syrenix.inspector;
+
+import com.syrenix.core.TextUtil;
+import com.syrenix.a.settings.Option;
+
+final class StringEditor2 extends NumericEditorBase {
+
+  static final Class ownClass = new StringEditor2().getClass();
+  
+  /**
+   * value must not be null.
+   */
+  public void setValue(Object value) {
+    setText(value.toString());
+  }
+  
+  public Object getValue() {
+    return getText();
+  }
+
+  /**
+   * Any option with a String effective value matches regardless of type; valueForRow collapses its
+   * whitespace.
+   */
+  protected boolean matchesRow(ParamRow pr, Option q) {
+    return q.getEffectiveValue() instanceof String;
+  }
+
+  protected Object valueForRow(ParamRow pr, Option q) {
+    Object value = q.getEffectiveValue();
+    return value instanceof String ? TextUtil.collapseWhitespace((String)value) : null;
+  }
+
+}

@@ -1,0 +1,123 @@
+package com.syrenix.location.query;
+
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.IntegerQuery;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
+import com.syrenix.gomquery.keys.GomQueryNames;
+import com.syrenix.location.LocationPath;
+import com.syrenix.location.LocationPathException;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
+import com.syrenix.render.TemplateConstants;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.ui.ArrayUtil;
+
+/**
+ * An IntegerQuery for counting elements by specification of a location path,
+ * starting from the element passed as the first argument.
+ * <P>Registered functions: 
+ *   <UL>
+ *    <LI><CODE>countElementsByLPath(elem, lPath)</CODE></LI>
+ *    <LI><CODE>countElementsByLPath(elem, lPath, booleanQuery)</CODE></LI>
+ *    <LI><CODE>countElementsByLPath(elem, lPath, booleanQuery, uniqueKeyQuery)</CODE></LI>
+ *   </UL>
+ *
+ */
+public final class CountElementsByLPathInBase extends IntegerQuery {
+   /**
+    * Path text, known only when the path argument can be evaluated at bind time.
+    */
+   private String lPath = null;
+   /**
+    * That path resolved with a null base type, valid for any base element.
+    */
+   private LocationPath [] elements = null;
+
+   /**
+    * One-entry cache keyed by base type identity. Alternating base types resolve the path on every
+    * call.
+    */
+   private LocationPath [] cachedElements = null;
+   private com.syrenix.dsmtype.ElementType cachedBase = null;
+
+   static public void register(QueryFactory qfactory) {
+      qfactory.defineRows("countElementsByLPath", new ArgSpec[][] {
+	 { GomQueryNames.ELEMENT_KEY2, GomQueryNames.LPATH_KEY, },
+	 { GomQueryNames.ELEMENT_KEY2, GomQueryNames.LPATH_KEY, GomQueryNames.FILTER_QUERY_KEY, },
+	 { GomQueryNames.ELEMENT_KEY2, GomQueryNames.LPATH_KEY, GomQueryNames.FILTER_QUERY_KEY, GomQueryNames.UNIQUE_KEY_QUERY_KEY }, }, 
+			   TemplateConstants.gomContextClasses, 
+			   new CountElementsByLPathInBase());
+   }
+
+   /**
+    * The path is args[1]. Resolving in advance happens only if it applies at bind time and the
+    * bind result is a type registry.
+    */
+   public FlexQuery bind(ExecutionContext ectx) throws FlexQueryException {
+      FlexQuery lpathFQ = args[1];
+      if (!lpathFQ.isApplicable(ectx)) return this;
+      TypeRegistry registry = (TypeRegistry) ectx.getResult();
+      if (registry == null) return this;
+
+      try {
+	 // Set before resolving, so evaluate can still reuse the constant text if resolving is
+	 // abandoned below.
+	 lPath = (String)lpathFQ.evaluate(ectx);
+	 elements = registry.resolveChildren((ElementType)null, lPath);
+	 LocationPath.evaluateAll(elements, ectx);
+      } catch(LocationPathException lfe) {
+	 // this kind of failure is not reported at bind time
+	 if(lfe.getKind() == 3)
+	    return this;
+	 else throw new FlexQueryException(lfe, lpathFQ.getDescriptor());
+      } catch(SyreNixException fe) {
+	 throw new FlexQueryException(fe, lpathFQ.getDescriptor());
+      }
+      return this;
+   }
+
+   public Object evaluate(ExecutionContext ectx) throws SyreNixException {
+      // A null starting element counts as zero, and the path is never evaluated for it.
+      ElementNode baseElement = (ElementNode)args[0].evaluate(ectx);
+      if (baseElement == null)
+	 return ArrayUtil.ZERO_COUNT;
+      QueryContext ctx = (QueryContext)ectx.getContext();
+      LocationPath [] paths;
+      // Bound paths are used first, then cached paths for a constant path, and otherwise the path
+      // argument is resolved on every call without caching.
+      if (elements != null)
+	 paths = elements;
+      else if ((lPath == null) || 
+	       (cachedBase != baseElement.getEffectiveType())) {
+	 String descriptivePath;
+	 if (lPath != null) {
+	    cachedBase = baseElement.getEffectiveType();
+	    descriptivePath = lPath;
+	    cachedElements = paths = ctx.resolveLPath(baseElement.getEffectiveType(),
+						      descriptivePath);
+	 } else {
+	    descriptivePath = (String)args[1].evaluate(ectx);
+	    paths = ctx.resolveLPath(baseElement.getEffectiveType(),
+				     descriptivePath);
+	 }
+      } else
+	 paths = cachedElements;
+      int cnt;
+      // Three arguments add a filter query, and four add a unique key query, which is null
+      // otherwise. Element and path alone count every match.
+      if (argCount > 2) {
+	 cnt = ctx.countByLPath(baseElement, paths,
+				(FlexQuery)args[2].evaluate(ectx),
+				((argCount > 3)?
+				 (FlexQuery)args[3].evaluate(ectx):null));
+      } else {
+	 cnt = ctx.countAllByLPath(baseElement, paths);
+      }
+      return ArrayUtil.boxInt(cnt);
+   }
+}

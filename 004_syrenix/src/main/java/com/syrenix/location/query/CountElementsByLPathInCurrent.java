@@ -1,0 +1,119 @@
+package com.syrenix.location.query;
+
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.IntegerQuery;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
+import com.syrenix.gomquery.keys.GomQueryNames;
+import com.syrenix.location.LocationPath;
+import com.syrenix.location.LocationPathException;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
+import com.syrenix.render.TemplateConstants;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.ui.ArrayUtil;
+
+/**
+ * An IntegerQuery for counting elements by specification of a location path,
+ * starting from the current element.
+ * <P>Registered functions: 
+ *   <UL>
+ *    <LI><CODE>countElementsByLPath(lPath)</CODE></LI>
+ *    <LI><CODE>countElementsByLPath(lPath, booleanQuery)</CODE></LI>
+ *    <LI><CODE>countElementsByLPath(lPath, booleanQuery, uniqueKeyQuery)</CODE></LI>
+ *   </UL>
+ *
+ */
+public final class CountElementsByLPathInCurrent extends IntegerQuery {
+   /**
+    * Path text, known only when the path argument can be evaluated at bind time.
+    */
+   private String lPath = null;
+   /**
+    * That path resolved with a null base type, valid from any current element.
+    */
+   private LocationPath [] elements = null;
+
+   /**
+    * One-entry cache keyed by the identity of the last base type seen.
+    */
+   private LocationPath [] cachedElements = null;
+   private com.syrenix.dsmtype.ElementType cachedBase = null;
+
+   static public void register(QueryFactory qfactory) {
+      qfactory.defineRows("countElementsByLPath", new ArgSpec[][] {
+	 { GomQueryNames.LPATH_KEY, },
+	 { GomQueryNames.LPATH_KEY, GomQueryNames.FILTER_QUERY_KEY, },
+	 { GomQueryNames.LPATH_KEY, GomQueryNames.FILTER_QUERY_KEY, GomQueryNames.UNIQUE_KEY_QUERY_KEY }, }, 
+			   TemplateConstants.gomContextClasses, 
+			   new CountElementsByLPathInCurrent());
+   }
+
+   /**
+    * The path is args[0]. Resolving in advance happens only if it applies at bind time and the
+    * bind result is a type registry.
+    */
+   public FlexQuery bind(ExecutionContext ectx) throws FlexQueryException {
+      FlexQuery lpathFQ = args[0];
+      if (!lpathFQ.isApplicable(ectx)) return this;
+      TypeRegistry registry = (TypeRegistry) ectx.getResult();
+      if (registry == null) return this;
+
+      try {
+	 // Set before resolving, so evaluate can reuse the constant text if resolving is abandoned
+	 // below.
+	 lPath = (String)lpathFQ.evaluate(ectx);
+	 elements = registry.resolveChildren((ElementType)null, lPath);
+	 LocationPath.evaluateAll(elements, ectx);
+      } catch(LocationPathException lfe) {
+	 // this kind of failure is not reported at bind time
+	 if(lfe.getKind() == 3)
+	    return this;
+	 else throw new FlexQueryException(lfe, lpathFQ.getDescriptor());
+      } catch(SyreNixException fe) {
+	 throw new FlexQueryException(fe, lpathFQ.getDescriptor());
+      }
+      return this;
+   }
+
+   public Object evaluate(ExecutionContext ectx) throws SyreNixException {
+      QueryContext ctx = (QueryContext)ectx.getContext();
+      ElementNode baseElement = ctx.getCurrentElement();
+      LocationPath [] paths;
+      // Bound paths are used first, then cached paths for a constant path, and otherwise args[0]
+      // is resolved on every call.
+      if (elements != null)
+	 paths = elements;
+      else if ((lPath == null) || 
+	       (cachedBase != baseElement.getEffectiveType())) {
+	 String descriptivePath;
+	 if (lPath != null) {
+	    cachedBase = baseElement.getEffectiveType();
+	    descriptivePath = lPath;
+	    cachedElements = paths = ctx.resolveLPath(baseElement.getEffectiveType(),
+						      descriptivePath);
+	 } else {
+	    descriptivePath = (String)args[0].evaluate(ectx);
+	    paths = ctx.resolveLPath(baseElement.getEffectiveType(),
+				     descriptivePath);
+	 }
+      } else
+	 paths = cachedElements;
+      int cnt;
+      // Two arguments add a filter query, and three add a unique key query. A lone path counts
+      // every match.
+      if (argCount > 1) {
+	 cnt = ctx.countByLPath(baseElement, paths,
+				(FlexQuery)args[1].evaluate(ectx),
+				((argCount > 2)?
+				 (FlexQuery)args[2].evaluate(ectx):null));
+      } else {
+	 cnt = ctx.countAllByLPath(baseElement, paths);
+      }
+      return ArrayUtil.boxInt(cnt);
+   }
+}

@@ -1,0 +1,66 @@
+package com.syrenix.render;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.element.Section;
+
+public final class ConditionalElement2 extends Section implements Sectioned, Selector
+{
+   private ConditionFilter condition3;
+   
+   public ConditionalElement2(AbstractGenerator generator)
+   {
+      super(generator);
+      condition3 = new ConditionFilter(generator, this);
+   }
+      
+   public ElementQueryBase getSection() {return condition3;}
+
+   public void resolve() throws SyreNixException
+   {
+      // Only elements whose isVisible() is false are resolved and prepared.
+      if (isVisible()) return;
+
+      super.resolve();
+      
+      condition3.prepare();
+
+      // The filter is marked conditional only when the content has an else branch.
+      if (condition3.hasElseBranch(getContent()))
+         condition3.conditional = true;
+   }
+   
+   public boolean matches(QueryContext sys)
+      throws GeneratorException
+   {
+      return ((SectionContext) getContent()).processOn(sys);
+   }
+   
+   public boolean applyFlag(QueryContext sys, boolean turnOn)
+      throws GeneratorException
+   {
+      return ((SectionContext) getContent()).processOn(sys, turnOn);
+   }
+   
+   public int countMatches(QueryContext sys)
+      throws GeneratorException
+   {
+      // With rules present and the generator flag set, output is flushed and runs are drawn around
+      // counting; the result ORs the flush type with the count bits.
+      if (condition3.rules != null && sys.generator.flagSet)
+      {
+         Target[] anchors = condition3.collectRules(sys);
+         if (anchors != null)
+         {
+           AbstractElementGenerator generator = (AbstractElementGenerator) sys.generator;
+           int type = generator.flushPendingOutput();
+           generator.drawRuns(anchors, false);
+           type |= ((SectionContext) getContent()).processCount(sys);
+           generator.drawRunsFlat(anchors);
+           return type;
+         }
+      }
+      
+      return ((SectionContext) getContent()).processCount(sys);
+   }
+}

@@ -1,0 +1,342 @@
+package com.syrenix.render;
+
+import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.model.Block;
+import com.syrenix.element.ImageElement;
+import com.syrenix.ui.ObjectList;
+
+/**
+ * Layout node of type 2. It opens nested scopes for order kinds 4 to 6.
+ */
+public abstract class ExpressionAction extends LayoutNode {
+    public ExpressionAction(BaseOutputFormat output) {
+        super(output);
+    }
+
+    /**
+     * Hands this node back to the pool, so it must not be used after reset.
+     */
+    protected void reset() {
+        docContext.pool.release(this);
+    }
+
+    public final int getType() {
+        return 2;
+    }
+
+    final boolean accepts(int entType) {
+        switch (entType) {
+            case 4:
+            case 5:
+            case 6: {
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Accepts kinds 2 to 6, which is a wider range than accepts, which covers only 4 to 6.
+     */
+    final boolean isAccepted(OutputNotifyNode node) {
+        switch (node.getOrderKind()) {
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6: {
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    final boolean applyRule(OutputNotifyNode node, ElementNode q) throws GeneratorException {
+        boolean done = false;
+        // Kind 3 is delegated to a generator acquired from the frame, and that generator is reset
+        // afterwards to return it.
+        if (node.getOrderKind() == 3) {
+            AbstractElementGenerator layout = frame.acquireGenerator(this);
+            done = layout.applyRule(node, q);
+            layout.reset();
+        } else {
+            done = super.applyRule(node, q);
+        }
+        return done;
+
+    }
+
+    final boolean applyRuleFlag(OutputNotifyNode node, ElementNode q, boolean alt) throws GeneratorException {
+        boolean done = false;
+        if (node.getOrderKind() == 3) {
+            AbstractElementGenerator layout = frame.acquireGenerator(this);
+            Generator2 result = frame.getOutputGenerator();
+            // The workDone value is saved so that a failed attempt leaves it unchanged. The
+            // delegate always runs in alternate mode.
+            int flags = result.workDone;
+            done = layout.applyRuleFlag(node, q, true);
+            // discard unmatched output
+            if (!done) {
+                result.workDone = flags;
+            }
+            layout.reset();
+        } else {
+            done = super.applyRuleFlag(node, q, alt);
+        }
+        return done;
+    }
+
+    /**
+     * Returns true at the first element that would produce output: an image with positive scale, a
+     * kind 7 element, or a kind 6 element whose item matches. Elements whose section check yields
+     * null are skipped.
+     */
+    final boolean processBlock(SectionContext ent) throws GeneratorException {
+        Object[] elements = ent.getElements().getElements();
+        int n = ent.getElementCount();
+        ElementNode q;
+        for (int i = 0; i < n; i++) {
+            Block block = (Block) elements[i];
+            if ((q = ((Sectioned) block).getSection().checkElement(frame)) == null) {
+                continue;
+            }
+            switch (block.getKind()) {
+                case 8: {
+                    if (((ImageElement) block).getScale() > 0.0f) {
+                        return true;
+                    }
+                    break;
+                }
+                case 7: {
+                    return true;
+                }
+                case 6: {
+                    AbstractElementGenerator layout = frame.acquireGenerator(this);
+                    // The generator is reset on both paths before leaving.
+                    if (layout.matchItem((SectionElement) block, q)) {
+                        layout.reset();
+                        return true;
+                    }
+                    layout.reset();
+                    break;
+                }
+            }
+        }
+        return false;
+    }
+
+    final boolean processBlockFlag(SectionContext ent, boolean alt) throws GeneratorException {
+        return evaluateList(ent.getElements(), alt);
+    }
+
+    /**
+     * Works in two phases. Blocks up to the last conditional kind 6 block are always processed,
+     * and the first match clears alt. For 5 blocks with the last conditional one at index 2,
+     * indexes 0 to 2 are processed here and 3 to 4 only in the tail.
+     */
+    final boolean evaluateList(ObjectList list, boolean alt) throws GeneratorException {
+        Object[] elements = list.getElements();
+        int max = list.size();
+        // walk backwards to the last conditional choice
+        int m = max;
+        while (--m >= 0) {
+            Block blk = (Block) elements[m];
+            if ((blk.getKind() == 6) && ((Sectioned) blk).getSection().conditional) {
+                break;
+            }
+        }
+        // walk forward up to the last conditional choice
+        boolean matched = false;
+        int i = 0;
+        while (i <= m) {
+            Block section = (Block) elements[i++];
+            ElementQueryBase query = ((Sectioned) section).getSection();
+            ElementNode q;
+            if ((q = query.checkElement(frame)) != null) {
+                switch (section.getKind()) {
+                    case 8: {
+                        if (((ImageElement) section).getScale() > 0.0f) {
+                            matched = true;
+                            alt = false;
+                        }
+                        break;
+                    }
+                    case 7: {
+                        matched = true;
+                        alt = false;
+                        break;
+                    }
+                    case 6: {
+                        if (query.conditional) {
+                            AbstractElementGenerator renderer = frame.acquireGenerator(this);
+                            if (renderer.evalBranch((SectionElement) section, q, alt)) {
+                                matched = true;
+                                alt = false;
+                            }
+                            renderer.reset();
+                        } else {
+                            if (alt) {
+                                frame.matchMode = 0;
+                                AbstractElementGenerator renderer = frame.acquireGenerator(this);
+                                if (renderer.matchItem((SectionElement) section, q)) {
+                                    matched = true;
+                                    alt = false;
+                                }
+                                renderer.reset();
+                                frame.matchMode = 1;
+                            }
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+        // The tail runs only while nothing has matched yet. It uses direct matching and stops at
+        // the first element that would produce output.
+        if (alt && (i < max)) {
+            frame.matchMode = 0;
+            // i<n here
+            do {
+                Block section = (Block) elements[i++];
+                ElementNode q;
+                if ((q = ((Sectioned) section).getSection().checkElement(frame)) == null) {
+                    continue;
+                }
+                switch (section.getKind()) {
+                    case 8: {
+                        if (((ImageElement) section).getScale() > 0.0f) {
+                            return true;
+                        }
+                        break;
+                    }
+                    case 7: {
+                        return true;
+                    }
+                    case 6: {
+                        AbstractElementGenerator renderer = frame.acquireGenerator(this);
+                        if (renderer.matchItem((SectionElement) section, q)) {
+                            renderer.reset();
+                            return true;
+                        }
+                        renderer.reset();
+                        break;
+                    }
+                }
+            } while (i < max);
+            frame.matchMode = 1;
+        }
+        return matched;
+    }
+
+    final int processBlockResult(SectionContext ent) throws GeneratorException {
+        return collectItemFlags(ent.getElements());
+    }
+
+    /**
+     * Unlike the matching methods, this does not stop early. It ORs the flags of every element
+     * that passes its section check.
+     */
+    final int collectItemFlags(ObjectList list) throws GeneratorException {
+        int result = 0;
+        Object[] elements = list.getElements();
+        int max = list.size();
+        ElementNode q;
+        for (int i = 0; i < max; i++) {
+            Block block = (Block) elements[i];
+            if ((q = ((Sectioned) block).getSection().checkElement(frame)) == null) {
+                continue;
+            }
+            switch (block.getKind()) {
+                case 8: {
+                    float scale = ((ImageElement) block).getScale();
+                    if (scale > 0f) {
+                        // Images with row count 7 render through renderImage. Others are laid out,
+                        // and that case always contributes flag 1.
+                        if (block.getRowCount() == 7) {
+                            result |= renderImage(scale);
+                        } else {
+                            layoutImage(scale, block.getBooleanAt(287309825));
+                            result |= 1;
+                        }
+                    }
+                    break;
+                }
+                case 7: {
+                    // The item binding is bracketed by push and pop so that it does not leak to
+                    // the following elements.
+                    frame.pushState();
+                    bindItem(block);
+                    if (getBooleanAt(253755395)) {
+                        startGroup();
+                        result |= renderContent();
+                        endGroup();
+                    } else {
+                        result |= renderContent();
+                    }
+                    frame.popState();
+                    break;
+                }
+                case 6: {
+                    frame.pushState();
+                    bindItem(block);
+                    AbstractElementGenerator renderer = frame.acquireGenerator(this);
+                    // The item is first checked in mode 0, then collected in mode 2. Mode 2 is set
+                    // in both branches.
+                    frame.matchMode = 0;
+                    if (renderer.matchItem((SectionElement) block, q)) {
+                        frame.matchMode = 2;
+                        if (getBooleanAt(253755395)) {
+                            startGroup();
+                            startItem();
+                            renderer.onEnd();
+                            result |= renderer.collectFlags((SectionElement) block, q);
+                            renderer.finish();
+                            endItem();
+                            endGroup();
+                        } else {
+                            startItem();
+                            renderer.onEnd();
+                            result |= renderer.collectFlags((SectionElement) block, q);
+                            renderer.finish();
+                            endItem();
+                        }
+                    } else {
+                        frame.matchMode = 2;
+                    }
+                    renderer.reset();
+                    frame.popState();
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    public abstract void startItem();
+
+    public abstract void endItem();
+
+    public abstract int renderContent();
+
+    protected abstract int renderImage(float scale);
+
+    protected abstract float getCurrentScale();
+
+    protected abstract void applyScale(float scale);
+
+    public abstract void setHeight(float height);
+
+    public abstract void layoutImage(float scale, boolean topline);
+
+    public abstract void setMaxWidth(float width);
+
+    public abstract void setMinWidth(float f);
+
+    public abstract void setSize(float width, float height);
+
+    public abstract void startGroup();
+
+    public abstract void endGroup();
+}

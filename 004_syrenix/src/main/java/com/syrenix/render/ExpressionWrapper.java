@@ -1,0 +1,186 @@
+package com.syrenix.render;
+
+import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.element.BaseControl;
+
+/**
+ * Runs the Selector under a new output node when the current node accepts this output type but is
+ * of another type. Init and finish queries surround the selector.
+ */
+final class ExpressionWrapper
+extends OutputNotifyNode
+{
+	private Selector inner;
+
+
+	ExpressionWrapper(AbstractGenerator a, Selector b)
+	{
+		super(a, (BaseControl) b);
+		inner = b;
+	}
+
+
+	public boolean matches(QueryContext query, ElementNode input)
+	throws GeneratorException
+	{
+		boolean flag;
+
+		LayoutNode a = query.currentNode;
+		int outputType = getOutputType();
+		if (outputType != a.getType() && a.accepts(outputType)) {
+
+			// Every exit from this branch leaves the scope and resets the created node, including
+			// the early output-index return.
+			LayoutNode action = createOutput(query, a);
+			query.enterScope();
+			query.setCurrentNode(action);
+
+			query.enterElement(input, true);
+
+			if (outputCheckerQuery != null) {
+				int code = evaluateOutputIndex(query);
+				if (code != 0) {
+					query.exitScope();
+					action.reset();
+					return (code > 0);
+				}
+			}
+
+			if (initQuery != null) {
+				runInit(query);
+			}
+
+			flag = inner.matches(query);
+			if (finishQuery != null) {
+				runFinish(query);
+			}
+
+			query.exitScope();
+			action.reset();
+		}
+		else {
+			boolean pushed = query.enterElement(input);
+
+			if (outputCheckerQuery != null) {
+				int code = evaluateOutputIndex(query);
+				if (code != 0) {
+					if (pushed) {
+						query.exitScope();
+					}
+					return (code > 0);
+				}
+			}
+
+			if (initQuery != null) {
+				runInit(query);
+			}
+
+			flag = inner.matches(query);
+			if (finishQuery != null) {
+				runFinish(query);
+			}
+
+			if (pushed) {
+				query.exitScope();
+			}
+		}
+		return flag;
+	}
+
+
+	/**
+	 * Once the selector matches, f is cleared, so flushPending is called with false.
+	 */
+	public boolean matches(QueryContext query, ElementNode input, boolean f)
+	throws GeneratorException
+	{
+		boolean flag = false;
+		if (isTracked()) {
+			f = true;
+		}
+
+		boolean pushed = query.enterElement(input);
+
+		if (initQuery != null) {
+			runInit(query);
+		}
+
+		LayoutNode a = query.currentNode;
+		int outputType = getOutputType();
+		if (outputType != a.getType() && a.accepts(outputType)) {
+
+			LayoutNode action = createOutput(query, a);
+			query.enterScope();
+			query.setCurrentNode(action);
+			action.beginPass();
+
+			if (inner.applyFlag(query, f)) {
+				flag = true;
+				f = false;
+			}
+
+			if (action.flushPending(f)) {
+				flag = true;
+			}
+
+			query.exitScope();
+			action.reset();
+		}
+		else {
+			flag = inner.applyFlag(query, f);
+		}
+
+		if (flag && isTracked()) {
+			track(query, false);
+		}
+
+		if (finishQuery != null) {
+			runFinish(query);
+		}
+
+		if (pushed) {
+			query.exitScope();
+		}
+
+		return flag;
+	}
+
+
+	/**
+	 * Init runs before and finish after counting, on both paths.
+	 */
+	public int computeValue(QueryContext query)
+	throws GeneratorException
+	{
+		if (initQuery != null) {
+			runInit(query);
+		}
+
+		int i;
+
+		LayoutNode a = query.currentNode;
+		int outputType = getOutputType();
+		if (outputType != a.getType() && a.accepts(outputType)) {
+
+			LayoutNode action = createOutput(query, a);
+			query.enterScope();
+			query.setCurrentNode(action);
+
+			action.onEnd();
+			i = inner.countMatches(query);
+			action.finish();
+
+			query.exitScope();
+			action.reset();
+		}
+		else {
+			i = inner.countMatches(query);
+		}
+
+		if (finishQuery != null) {
+			runFinish(query);
+		}
+
+		return i;
+	}
+}

@@ -1,0 +1,426 @@
+package com.syrenix.render;
+
+import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.a.settings.DataBinding;
+import com.syrenix.element.Group;
+import com.syrenix.element.Margins;
+import com.syrenix.element.Size;
+import com.syrenix.ui.LengthUnit;
+
+/**
+ * Common base for nodes defining the generator classes
+ */
+public abstract class LayoutNode extends DataBinding {
+	/**
+	 * These references are bound per context by attach; only docContext is fixed at construction.
+	 */
+	protected ElementImageGenerator metrics;
+	protected QueryContext frame;
+	protected LengthUnit layoutSettings;
+	protected BaseOutputFormat docContext;
+	protected AbstractGenerator cursor;
+	protected LayoutNode parent = null;
+	/**
+	 * A width of 0 means none is set on this node, so getWidth inherits from the parent chain.
+	 */
+	private float width;
+	private Margins pendingList = null;
+	boolean finished = false;
+	boolean flagSet = false;
+
+	public LayoutNode(BaseOutputFormat docContext_) {
+		docContext = docContext_;
+	}
+
+	/**
+	 * Rebinds the node to a new context. The width falls back to inherited, and the pending list
+	 * is emptied but kept allocated.
+	 */
+	protected void attach(QueryContext context, LayoutNode parent) {
+		frame = context;
+		cursor = frame.generator;
+		layoutSettings = cursor.queryContext;
+		this.parent = parent;
+		metrics = frame.getImageGenerator();
+		width = 0;
+		if (pendingList != null) {
+			pendingList.reset();
+		}
+		finished = false;
+	}
+
+	protected abstract void reset();
+
+	/**
+	 * True if this node or any ancestor has a positive width.
+	 */
+	public boolean hasWidth() {
+		if (width > 0) {
+			return true;
+		}
+		return (parent != null) ? parent.hasWidth() : false;
+	}
+
+	/**
+	 * A positive own width wins, else the nearest ancestor's, else the render state's. Example:
+	 * own 0, parent 0, grandparent 120 gives 120.
+	 */
+	public float getWidth() {
+		float result = width;
+		if (result <= 0) {
+			result = (parent != null) ? parent.getWidth() : metrics.createRenderState().width;
+		}
+		return result;
+	}
+
+	public float getHeight() {
+		return metrics.createRenderState().height;
+	}
+
+	public Size getSize() {
+		return new Size(getWidth(), getHeight());
+	}
+
+	/**
+	 * Non-positive values are stored as 0, so setWidth(-5) clears the width and the node inherits
+	 * again.
+	 */
+	public void setWidth(float value) {
+		width = (value > 0) ? value : 0;
+	}
+
+	protected Margins getPendingList() {
+		if (pendingList == null) {
+			pendingList = new Margins();
+		}
+		return pendingList;
+	}
+
+	public abstract int getType();
+
+	public final LayoutNode getParent() {
+		return parent;
+	}
+
+	/**
+	 * The search starts at the parent; this node itself is never returned.
+	 */
+	public LayoutNode findAncestor(int type) {
+		LayoutNode node = parent;
+		while (node != null) {
+			if (node.getType() == type) {
+				return node;
+			}
+			node = node.parent;
+		}
+		return null;
+	}
+
+	final int getParentType() {
+		// A root node reports type 2.
+		return (parent != null) ? parent.getType() : 2;
+	}
+
+	boolean accepts(int sectionType) {
+		return false;
+	}
+
+	public final LayoutNode createChild(int nodeType) {
+		return frame.createNode(nodeType, this);
+	}
+
+	public final AbstractGenerator getCursor() {
+		return cursor;
+	}
+
+	public final QueryContext getFrame() {
+		return frame;
+	}
+
+	public final ElementImageGenerator getMetrics() {
+		return metrics;
+	}
+
+	public final LengthUnit getLayoutSettings() {
+		return layoutSettings;
+	}
+
+	void clearTemp() {
+	}
+
+	/**
+	 * Runs the sections of holder in order and stops at the first one whose rule returns true. A
+	 * section that output nothing counts as executed, and with breakMode 1 it also ends the scan.
+	 */
+	boolean processElements(Group holder) throws GeneratorException {
+		boolean result = false;
+
+		// State is pushed with this node current and popped before the final error check, so every
+		// section sees this node as current.
+		frame.pushState();
+		frame.setCurrentNode(this);
+
+		SectionBlock block = frame.getSectionBlock();
+		Object[] elementArray = holder.getChildren3().getElements();
+		int count = holder.childCount2();
+
+		OutputNotifyNode testSection;
+		ElementNode testNode;
+		for (int i = 0; i < count; i++) {
+			cursor.checkErrors();
+
+			// Every child must be Sectioned with an OutputNotifyNode section; anything else throws
+			// ClassCastException.
+			testSection = (OutputNotifyNode) ((Sectioned) elementArray[i]).getSection();
+			if (isAccepted(testSection)
+					&& (testNode = testSection.resolveElement(frame)) != null) {
+				if (applyRule(testSection, testNode)) {
+					result = true;
+					block.outputSectionCount++;
+					if (testSection.outputHandler != null) {
+						testSection.notifyOutput(frame);
+					}
+					break;
+				}
+
+				block.executedSectionCount++;
+				if (testSection.breakMode == 1) {
+					break;
+				}
+			}
+		}
+		frame.popState();
+		cursor.checkErrors();
+		return result;
+	}
+
+	/**
+	 * Two-phase scan. Sections up to the last alternative one run first. If none of them output
+	 * anything or stopped on breakMode 1 and flag is set, the remaining sections run under
+	 * outputMode 0 until one returns true.
+	 */
+	boolean processElementsAlternate(Group holder, boolean flag)
+			throws GeneratorException {
+		boolean result = false;
+
+		frame.pushState();
+		frame.setCurrentNode(this);
+
+		Object[] elementArray = holder.getChildren3().getElements();
+		OutputNotifyNode testSection;
+		ElementNode testNode;
+		int count = holder.childCount2();
+		SectionBlock block;
+		boolean itemResult, calledOnce;
+		// Ends at -1 when no section is alternative, so the first loop is skipped and the fallback
+		// starts at index 0. Example: count 5 with alternatives at 1 and 3 gives 3, so the
+		// fallback covers index 4 only.
+		int lastAlternative = count;
+		int i;
+
+		// find the last alternative section
+		while (--lastAlternative >= 0
+				&& !((Sectioned) elementArray[lastAlternative]).getSection().alternative) {
+		}
+		block = frame.getSectionBlock();
+
+		calledOnce = flag;
+		for (i = 0; i <= lastAlternative; i++) {
+			cursor.checkErrors();
+
+			testSection = (OutputNotifyNode) ((Sectioned) elementArray[i]).getSection();
+			if (isAccepted(testSection)
+					&& (testNode = testSection.resolveElement(frame)) != null) {
+				if (testSection.alternative) {
+					itemResult = applyRuleFlag(testSection, testNode, true);
+				} else {
+					// Non-alternative sections before the last alternative run under outputMode 0;
+					// mode 1 is restored right after.
+					frame.outputMode = 0;
+					itemResult = applyRule(testSection, testNode);
+					frame.outputMode = 1;
+				}
+				block.executedSectionCount++;
+				if (itemResult) {
+					calledOnce = false;
+					result = true;
+					block.outputSectionCount++;
+					if (testSection.outputHandler != null) {
+						testSection.notifyOutput(frame);
+					}
+					// Any non-zero breakMode stops after output; breakMode 1 also stops after a
+					// section that output nothing.
+					if (testSection.breakMode != 0) {
+						break;
+					}
+				} else if (testSection.breakMode == 1) {
+					calledOnce = false;
+					break;
+				}
+			}
+		}
+		// calledOnce is still set only if the first loop ran to its end, so i is lastAlternative +
+		// 1 here.
+		if (calledOnce && i < count) {
+			frame.outputMode = 0;
+			do {
+				cursor.checkErrors();
+
+				testSection = (OutputNotifyNode) ((Sectioned) elementArray[i++]).getSection();
+				if (isAccepted(testSection)
+						&& (testNode = testSection.resolveElement(frame)) != null) {
+					if (applyRule(testSection, testNode)) {
+						result = true;
+						block.outputSectionCount++;
+						if (testSection.outputHandler != null) {
+							testSection.notifyOutput(frame);
+						}
+						break;
+					}
+
+					block.executedSectionCount++;
+					if (testSection.breakMode == 1) {
+						break;
+					}
+				}
+			} while (i < count);
+			frame.outputMode = 1;
+		}
+		frame.popState();
+		cursor.checkErrors();
+		return result;
+	}
+
+	/**
+	 * ORs the int results of accepted sections, with the same break rules as
+	 * processElementsAlternate. Example: results 1, 0 and 4 give 5 if no break intervenes.
+	 */
+	int collectFlags(Group holder) throws GeneratorException {
+		int result = 0;
+		frame.pushState();
+		frame.setCurrentNode(this);
+		Object[] elementArray = holder.getChildren3().getElements();
+		OutputNotifyNode testSection;
+		ElementNode testNode;
+		int count = holder.childCount2();
+		SectionBlock block = frame.getSectionBlock();
+		int itemResult;
+		for (int i = 0; i < count; i++) {
+			cursor.checkErrors();
+
+			testSection = (OutputNotifyNode) ((Sectioned) elementArray[i]).getSection();
+			if (isAccepted(testSection)
+					&& (testNode = testSection.resolveElement(frame)) != null) {
+				itemResult = applyRuleResult(testSection, testNode);
+				block.executedSectionCount++;
+				if (itemResult != 0) {
+					result |= itemResult;
+					block.outputSectionCount++;
+					if (testSection.outputHandler != null) {
+						testSection.notifyOutput(frame);
+					}
+					if (testSection.breakMode != 0) {
+						break;
+					}
+				} else {
+					if (testSection.breakMode == 1) {
+						break;
+					}
+				}
+			}
+		}
+		frame.popState();
+		cursor.checkErrors();
+		return result;
+	}
+
+	/**
+	 * The default accepts every section; subclasses restrict by section type.
+	 */
+	boolean isAccepted(OutputNotifyNode node) {
+		return true;
+	}
+
+	/**
+	 * Each rule runs in its own pushed state with this node as current node.
+	 */
+	boolean applyRule(OutputNotifyNode node, ElementNode fieldValue)
+			throws GeneratorException {
+		frame.pushState();
+		frame.setCurrentNode(this);
+		boolean result = node.execute(frame, fieldValue);
+		frame.popState();
+		return result;
+	}
+
+	boolean applyRuleFlag(OutputNotifyNode node, ElementNode fieldValue, boolean flag)
+			throws GeneratorException {
+		frame.pushState();
+		frame.setCurrentNode(this);
+		boolean result = node.execute(frame, fieldValue, flag);
+		frame.popState();
+		return result;
+	}
+
+	int applyRuleResult(OutputNotifyNode node, ElementNode fieldValue)
+			throws GeneratorException {
+		frame.pushState();
+		frame.setCurrentNode(this);
+		setSource(node.element);
+		int result = node.executeCount(frame, fieldValue);
+		frame.popState();
+		return result;
+	}
+
+	abstract boolean processBlock(SectionContext block) throws GeneratorException;
+
+	abstract boolean processBlockFlag(SectionContext block, boolean flag)
+			throws GeneratorException;
+
+	abstract int processBlockResult(SectionContext block) throws GeneratorException;
+
+	boolean applyItem(ElementQueryBase item, ElementNode fieldValue)
+			throws GeneratorException {
+		frame.pushState();
+		frame.setCurrentNode(this);
+		setSource(item.element);
+		boolean result = item.matches(frame, fieldValue);
+		frame.popState();
+		return result;
+	}
+
+	boolean applyItemFlag(ElementQueryBase item, ElementNode fieldValue, boolean flag)
+			throws GeneratorException {
+		frame.pushState();
+		frame.setCurrentNode(this);
+		boolean result = item.matches(frame, fieldValue, flag);
+		frame.popState();
+		return result;
+	}
+
+	int applyItemResult(ElementQueryBase item, ElementNode fieldValue)
+			throws GeneratorException {
+		frame.pushState();
+		frame.setCurrentNode(this);
+		setSource(item.element);
+		int result = item.evaluateWith(frame, fieldValue);
+		frame.popState();
+		return result;
+	}
+
+	void beginPass() throws GeneratorException {
+	}
+
+	/**
+	 * The default has no pending output to flush and reports false.
+	 */
+	boolean flushPending(boolean alternate) throws GeneratorException {
+		return false;
+	}
+
+	public void onEnd() throws GeneratorException {
+	}
+
+	public void finish() throws GeneratorException {
+	}
+}

@@ -1,0 +1,41 @@
+package com.syrenix.render;
+
+/**
+ * A filter node that accepts nothing and processes no block. reset returns the node to filterPool
+ * instead of dropping it.
+ */
+final class NoOpFilter extends LayoutNode {
+
+    public NoOpFilter() {
+        super(null);
+    }
+
+    protected void reset() {
+        NodePools.filterPool.release(this);
+    }
+
+    public int getType() {
+        return 1;
+    }
+
+    boolean accepts(int i) {
+        return false;
+    }
+
+    boolean isAccepted(OutputNotifyNode n) {
+        return n.getCount() != 0;
+    }
+
+    boolean processBlock(SectionContext sc) {
+        return false;
+    }
+
+    boolean processBlockFlag(SectionContext sc, boolean doEval) {
+        return false;
+    }
+
+    int processBlockResult(SectionContext sc) {
+        return 0;
+    }
+
+}

@@ -1,0 +1,83 @@
+package com.syrenix.render;
+
+import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.element.BaseElement;
+import com.syrenix.a.settings.DataBinding;
+import com.syrenix.a.settings.ValueSource;
+
+import java.util.Vector;
+
+public final class RowLayout extends DataBinding {
+
+  SectionElement rowSource;
+
+  protected TableLayout table;
+
+  LayoutNode2[] cells;
+
+  public float maxHeight;
+
+  public int pixelHeight;
+
+  /**
+   * Creates one cell per child, each placed at the sum of the sizes of the cells before it, so
+   * sizes 30 and 50 give bases 0 and 30. maxHeight becomes the largest space-after and is never
+   * below 0.
+   */
+  RowLayout(TableLayout table, SectionElement rowSource) {
+    super(rowSource);
+    this.rowSource = rowSource;
+
+    Object[] items = rowSource.getChildList().getElements();
+    int size = rowSource.getChildCount();
+
+    this.table = table;
+    cells = new LayoutNode2[size];
+    maxHeight = 0f;
+
+    int index = 0;
+    float base = 0f;
+    for (int i = 0; i < size; i++) {
+      BaseElement cell = (BaseElement) items[i];
+      LayoutNode2 item = new LayoutNode2(cell, base);
+      cells[index++] = item;
+      item.owner = this;
+      base += item.size;
+      if (maxHeight < cell.getSpaceAfter()) {
+        maxHeight = cell.getSpaceAfter();
+      }
+    }
+  }
+
+  /**
+   * Makes this row the owner of every given cell.
+   */
+  public RowLayout(ValueSource source, Vector cellList) {
+    super(source);
+    cells = (LayoutNode2[]) cellList.toArray(
+        new LayoutNode2[cellList.size()]);
+    int index = cells.length;
+    while (--index >= 0) {
+      cells[index].owner = this;
+    }
+  }
+
+  public LayoutNode2[] getCells() {
+    return cells;
+  }
+
+  /**
+   * Throws ArrayIndexOutOfBoundsException when the row has no cells; getLastCell does the same.
+   */
+  public LayoutNode2 getFirstCell() {
+    return cells[0];
+  }
+
+  public LayoutNode2 getLastCell() {
+    return cells[cells.length - 1];
+  }
+
+  ElementNode buildResult(QueryContext context) throws GeneratorException {
+    return rowSource.getSection().resolveChildNode(context);
+  }
+}

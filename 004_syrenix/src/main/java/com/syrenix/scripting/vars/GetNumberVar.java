@@ -1,0 +1,46 @@
+package com.syrenix.scripting.vars;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.NumberQuery;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.render.QueryContext;
+import com.syrenix.render.VariableMap;
+import com.syrenix.ui.StringUtils;
+
+/**
+ * getNumberVar(name) implementation.
+ */
+public final class GetNumberVar extends NumberQuery {
+    public static void registerGetNumberVar(QueryFactory fc) {
+        GetVar.registerVarFunction(fc, "getNumberVar", new GetNumberVar());
+    }
+
+    public Object evaluate(ExecutionContext ec) throws SyreNixException {
+        VariableMap vmap = null;
+        String name = null;
+        // Two arguments mean a scope followed by a name. A null scope falls back to the context's
+        // variable map.
+        if (argCount > 1) {
+            // 1st variant
+            //
+            vmap = (VariableMap)args[0].evaluate(ec);
+            if (vmap == null) {
+                vmap = ((QueryContext)ec.getContext()).getVariableMap();
+            }
+            name = (String)args[1].evaluate(ec);
+        } else {
+            // 2nd variant
+            //
+            vmap = ((QueryContext)ec.getContext()).getVariableMap();
+            name = (String)args[0].evaluate(ec);
+        }
+        Object val = vmap.getVariable(name);
+        // An unset variable fails this check too. The stored Number is returned unconverted, so
+        // the caller sees its original subclass.
+        if (!(val instanceof Number)) {
+            throw new SyreNixException(StringUtils.formatArgs("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
+        }
+        return val;
+    }
+}

@@ -1,0 +1,181 @@
+package com.syrenix.api.dsm;
+
+import com.syrenix.api.generator.GOMElementType;
+import com.syrenix.app.ArrayConstants;
+
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.Vector;
+
+/**
+ * A base class for the map-like DSMElement
+ *
+ *
+ */
+
+public
+abstract class MapDSMElement implements DSMElement
+{
+ protected Object value = null;
+ /**
+  * Stays null until the first setAttributeValue call; every reader checks it for null first.
+  */
+ protected HashMap attributes = null;
+
+ /**
+  * Holds only the key and reads the map on each call, so it reflects later puts and removals.
+  */
+ private class MapAttr implements DSMAttr
+ {
+  private String name;
+
+  MapAttr( String name ) { this.name = name; }
+
+  public void reset() {}
+
+  public String getName() { return name; }
+
+  public Object getValue() { return attributes.get( name ); }
+
+  /**
+   * Always returns a one-element array, even for a missing key, unlike the outer getValues(),
+   * which returns null.
+   */
+  public Object[] getValues() { return new Object[] { attributes.get( name) }; }
+
+  public Object getSingleValue() { return attributes.get( name ); }
+
+  public Object setValue( Object value ) { return attributes.put( name, value ); }
+
+ } // class MapAttr
+
+ // DSMElement interface
+
+ public void reset() { value = null; if( attributes != null ) attributes.clear(); } 
+
+ public Object getOwner() { return this; }
+
+ public Object getSelf() { return this; }
+
+ /**
+  * Ignored here; getType() is left to subclasses.
+  */
+ public void setType( DSMElementType type ) {}
+
+ public String getTag() { return null; }
+
+ public String getName() { return "#CUSTOM";  }
+
+ public Object getValue() { return value; }
+
+ public Object[] getValues()
+ {
+  return value != null ? new Object[] { value } : null;
+ }
+
+ public Object getContent() { return value; }
+
+ public Object setValue( Object value )
+ {
+  Object prev = this.value;
+  this.value = value;
+  return prev;
+
+ }
+
+ /**
+  * The AttributeType is ignored throughout: attributes are keyed by name alone.
+  */
+ public DSMAttr getAttribute( String name, AttributeType type )
+ {
+  return attributes != null && attributes.containsKey( name ) 
+         ? new MapAttr( name ) : null;
+ }
+
+ public boolean hasAttribute( String name, AttributeType type )
+ {
+  return attributes != null && attributes.containsKey( name );
+ }
+
+ public boolean removeAttribute( String name, AttributeType type ) throws DSMException
+ {
+  if( attributes != null && attributes.containsKey( name ) )
+  {
+   attributes.remove( name );
+   return true;
+  }
+  return false;
+ }
+
+ public Object getAttributeValue( String name, AttributeType type )
+ {
+  return attributes != null ? attributes.get( name ) : null;
+ }
+
+ public Object[] getAttributeValues( String name, AttributeType type )
+ {
+  if( attributes != null )
+  {
+   Object value = attributes.get( name );
+   // containsKey tells a stored null apart from an absent key: a stored null gives {null}, and an
+   // absent key gives null.
+   if( value != null || attributes.containsKey( name ) )
+    return new Object[] { value };
+  }
+  return null;
+ }
+
+ public Object getAttributeObject( String name, AttributeType type )
+ {
+  return attributes != null ? attributes.get( name ) : null;
+ }
+
+ public Object setAttributeValue( String name, AttributeType type, Object value )
+ {
+  if( attributes == null )
+   attributes = new HashMap();
+  return attributes.put( name, value );
+ }
+
+ public Enumeration getAttributes()
+ {
+  if( attributes == null || attributes.isEmpty() )
+   return ArrayConstants.EMPTY_ENUMERATION;
+  // Lists the keys present at call time; each MapAttr then reads live values from the map.
+  Vector attrs = new Vector();
+  Set keys = attributes.keySet();
+  for( Iterator it = keys.iterator(); it.hasNext(); )
+   attrs.add( new MapAttr( (String)it.next() ) );
+  return attrs.elements();
+
+ }
+
+ public Enumeration findByValues( Object[] values, GOMElementType type )
+ {
+  return ArrayConstants.EMPTY_ENUMERATION;
+ }
+
+ public Enumeration getChildren() { return ArrayConstants.EMPTY_ENUMERATION; }
+
+ public Enumeration getChildrenOfType( GOMElementType type ) { return ArrayConstants.EMPTY_ENUMERATION; }
+
+ public Enumeration getChildrenOfTypes( GOMElementType[] types )
+ {
+  return ArrayConstants.EMPTY_ENUMERATION;
+ }
+
+ public int getChildCount() { return 0; }
+
+ public int countChildrenOfType( GOMElementType type ) { return 0; }
+
+ public int countChildrenOfTypes( GOMElementType[] types ) { return 0; }
+
+ public DSMElement getParent() { return null; }
+
+ public DSMElement getChildOfType( GOMElementType type ) { return null; }
+
+ public DSMElement findChildOfTypes( GOMElementType[] types ) { return null; }
+
+}

@@ -1,0 +1,20 @@
+package com.syrenix.category;
+
+import com.syrenix.api.util.SourceLocation;
+
+/**
+ * A base class for expression nodes whose value type is the integer type
+ */
+
+abstract class PositionedTypedNode extends ExpressionNode
+{
+    PositionedTypedNode(SourceLocation location)
+    {
+        super(location);
+    }
+
+    public final Class getValueType()
+    {
+        return INTEGER_TYPE;
+    }
+}

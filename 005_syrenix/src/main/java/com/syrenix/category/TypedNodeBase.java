@@ -1,0 +1,23 @@
+package com.syrenix.category;
+
+import com.syrenix.api.util.SourceLocation;
+
+/**
+ * A base class for expression nodes whose value type is the number type
+ */
+
+abstract class TypedNodeBase extends ExpressionNode
+{
+    TypedNodeBase(SourceLocation location)
+    {
+        super(location);
+    }
+
+    /**
+     * Final, so subclasses always report the number type.
+     */
+    public final Class getValueType()
+    {
+        return NUMBER_TYPE;
+    }
+}

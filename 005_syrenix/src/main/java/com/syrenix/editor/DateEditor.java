@@ -1,0 +1,50 @@
+package com.syrenix.editor;
+
+import java.text.ParseException;
+import java.util.Date;
+
+import com.syrenix.app.StringUtil;
+
+/**
+ * Text editor for Date values, using the panel's date format in both directions.
+ */
+final class DateEditor extends TextFieldEditor {
+	static final Class editorClass = new DateEditor().getClass();
+	
+	//===>   CellEditor Implementation   <===
+	
+	/** Sets the cell value in the edit component. */
+	@Override
+	public void setValue(Object value) {
+		setText((value != null) ?
+				panel.getDateFormat().format((Date)value) : StringUtil.EMPTY);
+	}
+	/** Gets the resulting cell value from the editing component. */
+	@Override
+	public Object getValue() {
+		try {
+			// Text that does not parse, including empty text, yields a null value.
+			return panel.getDateFormat().parse(getText());
+		} catch (ParseException e) {
+			return null;
+		}
+	}
+	
+	/** Validates the new date text that was entered. */
+	@Override
+	protected boolean validateInput() {
+		// Blank text passes validation without parsing; only non-blank text must match the date
+		// format.
+		String test = getText().trim();
+		if (test.length() > 0)
+			try {
+				//parse the date
+				panel.getDateFormat().parse(test);
+			} catch (ParseException e) {
+				panel.showError(e.getMessage());
+				return false;
+			}
+		return true;
+	}
+	
+}

@@ -1,0 +1,71 @@
+package com.syrenix.element;
+
+import com.syrenix.api.template.TemplateException;
+import com.syrenix.util.Ints;
+import com.syrenix.util.TextUtil;
+
+import java.io.IOException;
+
+/**
+ * Base for controls with an alternative formula. The constructor expects property 1912602624 in
+ * the format; it changes two options and sets the value to 2.
+ */
+public abstract class AltFormulaElement extends BorderedControl
+{
+    private String altFormula;
+    
+    public AltFormulaElement() {
+        this.altFormula = TextUtil.EMPTY;
+        final Property property = (Property)this.format.lookupProperty(1912602624);
+        property.setOption(528, false);
+        property.setOption(32, true);
+        property.setValue(Ints.toValue(2));
+    }
+    
+    protected AltFormulaElement(final AltFormulaElement altFormulaElement) {
+        super(altFormulaElement);
+        this.altFormula = TextUtil.EMPTY;
+        this.altFormula = altFormulaElement.altFormula;
+    }
+    
+    public String getAltFormula() {
+        return this.altFormula;
+    }
+    
+    public void setAltFormula(final String altFormula) {
+        this.altFormula = altFormula;
+    }
+    
+    @Override
+    public int[] getDefaultRow() {
+        // Type 14 uses the void row and all other types use the default row.
+        return (this.getType() == 14) ? TypeTables.voidRow : TypeTables.defaultRow;
+    }
+    
+    @Override
+    public boolean readProperty(final int n, final AttributeReader attributeReader) throws TemplateException, IOException {
+        switch (n) {
+            case -1991382896: {
+                this.altFormula = attributeReader.readString();
+                return true;
+            }
+            default: {
+                return super.readProperty(n, attributeReader);
+            }
+        }
+    }
+    
+    @Override
+    protected void writeProperties(final IndentWriter indentWriter) {
+        super.writeProperties(indentWriter);
+        // Subclass output from writeExtra goes between the base properties and ALT_FORMULA.
+        // ALT_FORMULA is omitted when empty.
+        this.writeExtra(indentWriter);
+        if (this.altFormula.length() > 0) {
+            indentWriter.printKeyRef(this.altFormula, "ALT_FORMULA");
+        }
+    }
+    
+    protected void writeExtra(final IndentWriter indentWriter) {
+    }
+}

@@ -1,0 +1,332 @@
+package com.syrenix.element;
+
+import com.syrenix.app.ArrayConstants;
+import com.syrenix.app.attr.CellValue;
+import com.syrenix.dsm.Element;
+
+/**
+ * Leaf element whose parent is always a RowStyle; attribute lookups go to its own format, except
+ * two groups for content types 17 and 18.
+ */
+public abstract class ContainerNode extends TemplateElement
+{
+
+protected RowStyle parent3 = null;
+
+public ContainerNode()
+{
+	this.format = this.createAttributes();
+}
+
+protected ContainerNode( ContainerNode src )
+{
+	super( src );
+}
+
+/**
+ * Requires an attached parent; detached elements throw here, as in indexInParent and moveTo.
+ */
+public void removeFromParent()
+{
+	this.parent3.getChildren().remove( this );
+}
+
+public int indexInParent()
+{
+	return this.parent3.getChildren().indexOf( this );
+}
+
+public void moveTo( int index )
+{
+	// Reinserts only if it was a child; index counts positions after the removal.
+	if ( this.parent3.getChildren().remove( this ) )
+		this.parent3.insertChild( index, this );
+}
+
+public BoxMetrics getSizeProps()
+{
+	return BoxMetrics.of( this.format, Defaults.SIZE_ATTRS );
+}
+
+public boolean hasSizeProps( BoxMetrics metrics )
+{
+	return metrics.matches( this.format, Defaults.SIZE_ATTRS );
+}
+
+public boolean matches( BoxMetrics metrics, int[] attrs )
+{
+	return metrics.matches( this.format, attrs );
+}
+
+public BoxMetrics getBorderProps()
+{
+	return BoxMetrics.of( this.format, Defaults.BORDER_ATTRS );
+}
+
+public boolean hasBorderProps( BoxMetrics metrics )
+{
+	return metrics.matches( this.format, Defaults.BORDER_ATTRS );
+}
+
+public int getSpacing()
+{
+	return this.format.getIntAttr( 67108867 );
+}
+
+@Override
+public abstract int getElementType();
+
+@Override
+public abstract TemplateElement copy();
+
+@Override
+public void attach( Container2 parent )
+{
+	// A parent that is not a RowStyle throws ClassCastException; both parent links are set before
+	// onAttached runs.
+	this.parent3 = (RowStyle)parent;
+	this.setParent2( parent );
+	
+	this.onAttached();
+}
+
+@Override
+public Container2 getParent2()
+{
+	return this.parent3;
+}
+
+@Override
+public int getLevel()
+{
+	// Detached elements report level 2.
+	return this.parent3 != null ? this.parent3.getDepth() : 2;
+}
+
+int[] getPath()
+{
+	return this.getTypeRow( this.getLevel() );
+}
+
+@Override
+public int getContentType()
+{
+	return this.format.getIntAttr( 1946157056 );
+}
+
+//always leaf
+@Override
+public int getDepth()
+{
+	return 0;
+}
+
+@Override
+public void onAttached()
+{}
+
+protected ItemSet createAttributes()
+{
+	return new AttributeView( this );
+}
+
+/**
+ * The group is the id's top bits; the four lookup methods below must route the same groups the
+ * same way.
+ */
+@Override
+public Object getAttr( int attrId )
+{
+	//for table row and cell content, these attribute groups are resolved by the superclass
+	switch ( attrId & 0x7f000000 )
+	{
+	case 50331648:
+	case 67108864:
+		switch ( this.getContentType() )
+		{
+		case 17:
+		case 18:
+			return super.getAttr( attrId );
+		default:
+			return this.format.getAttr( attrId );
+		}
+	}
+	
+	return this.format.getAttr( attrId ); 
+}
+
+@Override
+public boolean hasProperty( int id )
+{
+	switch ( id & 0x7f000000 )
+	{
+	case 50331648:
+	case 67108864:
+		switch ( this.getContentType() )
+		{
+		case 17:
+		case 18:
+			return super.hasProperty( id );
+		default:
+			return format.hasProperty( id );
+		}
+	}
+	
+	return format.hasProperty( id ); 
+}
+
+@Override
+public boolean isDefined( int id )
+{
+	switch ( id & 0x7f000000 )
+	{
+	case 50331648:
+	case 67108864:
+		switch ( this.getContentType() )
+		{
+		case 17:
+		case 18:
+			return super.isDefined( id );
+		default:
+			return this.format.isDefined( id );
+		}
+	}
+	
+	return this.format.isDefined( id );
+}
+
+@Override
+public boolean isInherited( int id )
+{
+	switch ( id & 0x7f000000 )
+	{
+	case 50331648:
+	case 67108864:
+		switch ( this.getContentType() )
+		{
+		case 17:
+		case 18:
+			return super.isInherited( id );
+		default:
+			return format.isInherited( id );
+		}
+	}
+	
+	return format.isInherited( id ); 
+}
+
+@Override
+public boolean canAttach( Element ele )
+{
+	return true;
+}
+
+public ParagraphFrame getExtra()
+{
+	return null;
+}
+
+public void setExtra( ParagraphFrame p )
+{}
+
+static protected class AttributeView extends ItemSet
+{
+	protected ContainerNode owner;
+	
+	public AttributeView( ContainerNode base )
+	{
+		super( Defaults.BASE_FLAGS, Defaults.BASE_VALUES );
+		this.owner = base;
+	}
+	
+	protected AttributeView( ContainerNode base, AttributeView src )
+	{
+		super( src );
+		this.owner = base;
+	}
+	
+	@Override
+	public Object copy( CloneTarget newOwner )
+	{
+		return new AttributeView( (ContainerNode)newOwner, this );
+	}
+	
+	@Override
+	public boolean isSet( int id )
+	{
+		switch ( id & 0x7f000000 )
+		{
+		// An indexed id has nonzero bits in 0xf00; clearing them gives its base id, e.g. 0x4200300
+		// has base 0x4200000.
+		case 67108864:
+			//indexed attribute: set when its base attribute has a value
+			if ( ( id & 0x7ff00000 ) == 69206016 && ( id & 0xf00 ) != 0 && hasProperty( id & ~0xf00 ) )
+				return true;
+			break;
+			
+		// This group is always reported set, since its value is derived from the owner's type row.
+		case 1946157056:
+			return true;
+		}
+		
+		return super.isSet( id );
+	}
+	
+	@Override
+	public Object getValue( int id )
+	{
+		switch ( id & 0x7f000000 )
+		{
+		case 67108864:
+			//indexed attribute: take the value of its base attribute
+			if ( ( id & 0x7ff00000 ) == 69206016 && ( id & 0xf00 ) != 0 )
+			{
+				int baseId = id & ~0xf00;
+				
+				if ( hasProperty( baseId ) )
+					return getAttr( baseId );
+			}
+			break;
+			
+		case 1946157056:
+			// First entry of the type row for the owner's current level.
+			return ArrayConstants.key( this.owner.getTypeRow( this.owner.getLevel() )[ 0 ] );
+		}
+		
+		return super.getValue( id );
+	}
+
+	@Override
+	protected Object getDefault( int id )
+	{
+		switch ( id )
+		{
+		case 1879048192:
+			return ArrayConstants.key( this.owner.getContentType() );
+		
+		case 1895825408:
+			return ArrayConstants.key( this.owner.getLevel() );
+		
+		case 1912602624:
+			return ArrayConstants.key( this.owner.getDepth() );
+		
+		case 1946157056:
+			return ArrayConstants.key( this.owner.getTypeRow( this.owner.getLevel() )[ 0 ] );
+		
+		}
+		
+		// Other ids have no default here.
+		return null;
+	}
+
+	@Override
+	public int[] getIndices( CellValue extra )
+	{
+		// For this id the whole type row serves as the indices.
+		if ( extra.getId() == 1946157056 )
+			return this.owner.getTypeRow( this.owner.getLevel() );
+						
+		return super.getIndices( extra );
+	}
+}
+}

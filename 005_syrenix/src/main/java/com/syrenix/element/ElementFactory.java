@@ -1,0 +1,36 @@
+package com.syrenix.element;
+
+ /**
+  * Only createRowStyle takes an argument, the CloneTarget to build the row style for; every other
+  * method takes no argument and returns the type it declares.
+  */
+ public interface ElementFactory {
+	 ReferenceNode createTableStyle();
+	 Section3 createListStyle();
+	 ElementIterator createFrameStyle();
+	 ScopeAttribute createFontStyle();
+	 CallSectionControl createImageStyle();
+	 ArrayIterator createCellStyle();
+	 RowStyle createRowStyle(CloneTarget target);
+	 FrameSet createTextStyle();
+	 Background createShapeStyle();
+	 VerticalSpacer createLinkStyle();
+	 TextElement createNoteStyle();
+	 FieldElement createPageStyle();
+	 PageSetup createBookmarkStyle();
+	 ImageControl createSectionStyle();
+	 BookmarkStyle createHeaderStyle();
+	 CallStockSectionControl createRubyStyle();
+	 CallTemplateControl createFieldStyle();
+	 IncludeTextControl createMarginStyle();
+	 FieldStyle createParagraphFrame();
+	 NamedEntry createColorStyle();
+	 ParagraphFrame createNumberStyle();
+	 ColorStyle createOutlineStyle();
+	 DocHyperlinkBlock createBorderStyle();
+	 UrlHyperlink createGroupStyle();
+	 FrameGroup createTabStyle();
+	 FrameNode createStyleGroup();
+	 StyleSheet createStyleEntry();
+	 NamedStyle createStyleRecord();
+}

@@ -1,0 +1,478 @@
+package com.syrenix.element;
+
+import com.syrenix.api.template.TemplateException;
+import com.syrenix.dsm.Element;
+import com.syrenix.util.Ints;
+import com.syrenix.util.ObjectList;
+import com.syrenix.util.TextUtil;
+import com.syrenix.util.prop.PropertyOwner;
+
+import java.io.IOException;
+import java.util.Enumeration;
+
+/**
+ * A section that holds child sections. Types 0 and 3 carry no format item set, so property queries
+ * and FMT parsing fall through to the superclass. All other types own a FormatHandler that answers
+ * property queries alone.
+ */
+public class Section2 extends Container2 implements Container3, Formattable {
+    private int sectionType;
+    private boolean collapsed;
+    private String description;
+    private boolean disabled;
+    private String condition;
+    private ItemSet format;
+    private LayoutSpec layoutCache;
+
+    public Section2(final CloneTarget context, final int type, final String s, final String s2, final int n) {
+        super(context, s, s2, n);
+        this.collapsed = false;
+        this.description = TextUtil.EMPTY;
+        this.disabled = false;
+        this.condition = TextUtil.EMPTY;
+        this.format = null;
+        this.layoutCache = null;
+        this.sectionType = type;
+        // Types 3 and 0 return here with format still null. Every later format use tests for null,
+        // so a format must not be assumed for these types.
+        if (type == 3 || type == 0) {
+            return;
+        }
+        this.format = new FormatHandler(this);
+        this.format.setOwner((PropertyOwner)context);
+    }
+    
+    /**
+     * With no type argument the section becomes type 3 and therefore has no format.
+     */
+    public Section2(final CloneTarget context, final String s, final String s2, final int n) {
+        super(context, s, s2, n);
+        this.collapsed = false;
+        this.description = TextUtil.EMPTY;
+        this.disabled = false;
+        this.condition = TextUtil.EMPTY;
+        this.format = null;
+        this.layoutCache = null;
+        this.sectionType = 3;
+    }
+    
+    /**
+     * Copy constructor. The format is copied with the new section as its copy target and re-owned
+     * by the new context, so edits to the copy's format leave the source untouched.
+     */
+    protected Section2(final CloneTarget context, final Section2 section2) {
+        super(context, section2);
+        this.collapsed = false;
+        this.description = TextUtil.EMPTY;
+        this.disabled = false;
+        this.condition = TextUtil.EMPTY;
+        this.format = null;
+        this.layoutCache = null;
+        this.sectionType = section2.sectionType;
+        this.collapsed = section2.collapsed;
+        this.description = section2.description;
+        this.disabled = section2.disabled;
+        this.condition = section2.condition;
+        if (section2.format != null) {
+            (this.format = (ItemSet)section2.format.copy(this)).setOwner((PropertyOwner)context);
+        }
+    }
+    
+    @Override
+    public Container2 cloneFor(final CloneTarget cloneTarget) {
+        return new Section2(cloneTarget, this);
+    }
+    
+    public ObjectList getChildren2() {
+        return this.children;
+    }
+    
+    public int getChildCount() {
+        return this.children.size();
+    }
+    
+    public boolean accepts(final Section section) {
+        return this.isMatchingChild(section);
+    }
+
+    public void insertChild(int n, Section child) {
+        super.insertChild(n, child);
+        // The child is notified after it is inserted, so while handling event 8 it already sits
+        // under this section; the argument is this context's id.
+        child.notifyEvent(8, Ints.toValue(this.getContext().getId()));
+    }
+
+    public void addChild(Section child) {
+        super.appendChild(child);
+        child.notifyEvent(8, Ints.toValue(this.getContext().getId()));
+    }
+    
+    public boolean replaceChild(Section section, Section section2) {
+        // Only the incoming section is notified, and only when the replacement took place.
+        if (super.replaceChild(section, section2)) {
+            section2.notifyEvent(8, Ints.toValue(this.getContext().getId()));
+            return true;
+        }
+        return false;
+    }
+    
+    /**
+     * Checks children from n through n2 inclusive for a hidden child of type 12. The bounds are
+     * clamped to the list: with n = -5, n2 = 100 and 3 children, indexes 0..2 are checked. With no
+     * children the upper bound is -1, so the result is false.
+     */
+    public boolean anyCheckedIn(final int n, final int n2) {
+        final int max = Math.max(n, 0);
+        final int min = Math.min(n2, this.children.size() - 1);
+        final Object[] items = this.children.toArray();
+        for (int i = max; i <= min; ++i) {
+            final Section child = (Section)items[i];
+            if (child.getType() == 12 && child.isHidden()) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    public boolean anyChecked() {
+        // Integer.MAX_VALUE is clamped to the last index, so this covers every child.
+        return this.anyCheckedIn(0, Integer.MAX_VALUE);
+    }
+    
+    @Override
+    public void applyValues(final int n, final Object[] array) {
+        // The format sees the values before the superclass does.
+        if (this.format != null) {
+            this.format.dispatchEvent(n, array);
+        }
+        super.applyValues(n, array);
+    }
+    
+    @Override
+    public boolean parseItem(final int n, final AttributeReader attributeReader) throws TemplateException, IOException {
+        // Returns true for keys handled here and false so the caller can offer the key elsewhere.
+        switch (n) {
+            case 371810871: {
+                this.collapsed = attributeReader.readBoolean();
+                return true;
+            }
+            case 64936929: {
+                this.description = attributeReader.readString();
+                return true;
+            }
+            case 2074402: {
+                this.condition = attributeReader.readString();
+                return true;
+            }
+            case 1053567612: {
+                this.disabled = attributeReader.readBoolean();
+                return true;
+            }
+            case 69741: {
+                if (this.format != null) {
+                    attributeReader.readFormat(this.format);
+                }
+                return true;
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+    
+    @Override
+    public void writeAttributes(final IndentWriter indentWriter) {
+        // Only non-default values are written: empty strings, false flags and a null format are
+        // omitted. Reading the output back leaves the omitted fields at the constructor defaults,
+        // which match.
+        if (this.description.length() > 0) {
+            indentWriter.printKeyRef(this.description, "DESCR");
+        }
+        if (this.disabled) {
+            indentWriter.printFlag(this.disabled, "DISABLED");
+        }
+        if (this.condition.length() > 0) {
+            indentWriter.printKeyRef(this.condition, "COND");
+        }
+        if (this.collapsed) {
+            indentWriter.printFlag(this.collapsed, "COLLAPSED");
+        }
+        if (this.format != null) {
+            indentWriter.printItems(this.format, "FMT");
+        }
+    }
+    
+    @Override
+    public Object getProperty(final int n) {
+        // When a format exists it alone answers property queries, and super is never consulted;
+        // the three methods below follow the same rule.
+        return (this.format != null) ? this.format.getProperty(n) : super.getProperty(n);
+    }
+    
+    @Override
+    public boolean hasProperty(final int n) {
+        return (this.format != null) ? this.format.hasProperty(n) : super.hasProperty(n);
+    }
+    
+    @Override
+    public boolean isDefined(final int n) {
+        return (this.format != null) ? this.format.isDefined(n) : super.isDefined(n);
+    }
+    
+    @Override
+    public boolean isInherited(final int n) {
+        return (this.format != null) ? this.format.isInherited(n) : super.isInherited(n);
+    }
+    
+    public ItemSet getFormat() {
+        return this.format;
+    }
+    
+    public LayoutSpec getLayoutCache() {
+        // One LayoutSpec is kept per section and reset on every call. Any earlier caller holding
+        // it sees the newly reset state.
+        if (this.layoutCache == null) {
+            this.layoutCache = new LayoutSpec();
+        }
+        this.layoutCache.reset(this);
+        return this.layoutCache;
+    }
+    
+    public int getSectionType() {
+        return this.sectionType;
+    }
+    
+    @Override
+    public String toString() {
+        // The section type indexes kindNames, so it must be a valid index. A Section parent adds
+        // its own kind as a prefix, giving "<parent kind> <own kind>".
+        String s = Section2.kindNames[this.getSectionType()];
+        if (this.parent instanceof Section) {
+            s = TextUtil.format("%1% %2%", Section2.kindNames[((Container3) this.parent).getSectionType()], s);
+        }
+        return s;
+    }
+    
+    @Override
+    public String getText() {
+        return this.description;
+    }
+    
+    /**
+     * A null argument keeps the current description rather than clearing it; other text is
+     * trimmed.
+     */
+    public void setDescription(final String s) {
+        if (s != null) {
+            this.description = s.trim();
+        }
+    }
+    
+    public boolean isDisabled() {
+        return this.disabled;
+    }
+    
+    public void setDisabled(final boolean disabled) {
+        this.disabled = disabled;
+    }
+    
+    public String getCondition() {
+        return this.condition;
+    }
+    
+    public void setCondition(final String s) {
+        // Unlike setDescription, null clears the condition to empty. Trimming means a
+        // whitespace-only condition counts as none in hasCondition.
+        this.condition = ((s != null) ? s.trim() : TextUtil.EMPTY);
+    }
+    
+    public boolean hasCondition() {
+        return this.condition.length() > 0;
+    }
+    
+    @Override
+    public String getLabel() {
+        // Types 0 and 3 borrow a label and require a parent. Type 0 takes its own context's label
+        // when that context differs from the parent's, otherwise the parent's label. Type 3 always
+        // takes the parent's label.
+        if (this.sectionType == 0) {
+            if (this.context != this.parent.getContext()) {
+                return this.context.getLabel();
+            }
+            return this.parent.getLabel();
+        }
+        else {
+            if (this.sectionType == 3) {
+                return this.parent.getLabel();
+            }
+            return super.getLabel();
+        }
+    }
+    
+    public boolean isCollapsed() {
+        return this.collapsed;
+    }
+    
+    public void setCollapsed(final boolean collapsed) {
+        this.collapsed = collapsed;
+    }
+    
+    public Container3 getParentSection() {
+        return (Container3)this.parent;
+    }
+    
+    public Enumeration childElements() {
+        return this.children.elements();
+    }
+    
+    public boolean removeFrom(final Container3 container3) {
+        // Removes the given container from this section's children.
+        return this.removeChild((TemplateElement)container3);
+    }
+
+    @Override
+    public Object clone() {
+        // The clone is created for this section's parent as the clone target.
+        return this.cloneFor(this.parent);
+    }
+
+    public String getContextElementExpr() {
+        return null;
+    }
+
+    public void setContextElementExpr(String s) {
+    }
+
+    public boolean hasContextElementExpr() {
+        return false;
+    }
+
+    public void setMatchingTarget(Element b) {
+    }
+
+    public Element getMatchingTarget() {
+        return null;
+    }
+
+    private static final class FormatHandler extends ItemSet
+    {
+        FormatHandler(final Section2 section2) {
+            super(Defaults.FORMAT_KEYS, Defaults.FORMAT_DEFAULTS);
+        }
+        
+        private FormatHandler(final Section2 section2, final FormatHandler formatHandler) {
+            super(formatHandler);
+        }
+        
+        @Override
+        public Object copy(final CloneTarget cloneTarget) {
+            return new FormatHandler((Section2)cloneTarget, this);
+        }
+        
+        // A property id with variant bits (0xf00) also counts as set when its base id is present.
+        @Override
+        public boolean isSet(final int n) {
+            // Only ids in the 0x04200000 and 0x07400000 groups with nonzero bits 8-11 are mapped;
+            // the mask clears just those bits. For example 0x04200301 is checked as 0x04200001. If
+            // the base id is absent, the id is looked up as given.
+            switch (n & 0x7f000000) {
+                case 67108864: {
+                    if ((n & 0x7ff00000) == 0x4200000 && (n & 0xf00) != 0x0) {
+                        final int n2 = n & 0xFFFFF0FF;
+                        if (this.hasProperty(n2)) {
+                            return true;
+                        }
+                        break;
+                    }
+                    break;
+                }
+                case 117440512: {
+                    if ((n & 0x7ff00000) == 0x7400000 && (n & 0xf00) != 0x0) {
+                        final int n3 = n & 0xFFFFF0FF;
+                        if (this.hasProperty(n3)) {
+                            return true;
+                        }
+                        break;
+                    }
+                    break;
+                }
+            }
+            return super.isSet(n);
+        }
+        
+        // Variant property ids fall back to the value stored under their base id.
+        @Override
+        public Object getValue(final int n) {
+            // Uses the same mapping as isSet, so isSet and getValue agree on which variant ids
+            // fall back to their base id.
+            switch (n & 0x7f000000) {
+                case 67108864: {
+                    if ((n & 0x7ff00000) == 0x4200000 && (n & 0xf00) != 0x0) {
+                        final int n2 = n & 0xFFFFF0FF;
+                        if (this.hasProperty(n2)) {
+                            return this.getProperty(n2);
+                        }
+                        break;
+                    }
+                    break;
+                }
+                case 117440512: {
+                    if ((n & 0x7ff00000) == 0x7400000 && (n & 0xf00) != 0x0) {
+                        final int n3 = n & 0xFFFFF0FF;
+                        if (this.hasProperty(n3)) {
+                            return this.getProperty(n3);
+                        }
+                        break;
+                    }
+                    break;
+                }
+            }
+            return super.getValue(n);
+        }
+        
+        @Override
+        public boolean isDefined(final int n) {
+            // In the 0x07400000 group, four ids count as defined when id 121634817 or their own
+            // companion id is present. The last two are reported undefined whenever 121636097 is
+            // present, and that check comes first.
+            if ((n & 0x7ff00000) == 0x7400000) {
+                final boolean hasProperty = this.hasProperty(121634817);
+                switch (n) {
+                    case 121635072: {
+                        if (!hasProperty && !this.hasProperty(121635073)) {
+                            break;
+                        }
+                        return true;
+                    }
+                    case 121635328: {
+                        if (!hasProperty && !this.hasProperty(121635329)) {
+                            break;
+                        }
+                        return true;
+                    }
+                    case 121639680: {
+                        if (this.hasProperty(121636097)) {
+                            return false;
+                        }
+                        if (!hasProperty && !this.hasProperty(121635585)) {
+                            break;
+                        }
+                        return true;
+                    }
+                    case 121639936: {
+                        if (this.hasProperty(121636097)) {
+                            return false;
+                        }
+                        if (!hasProperty && !this.hasProperty(121635841)) {
+                            break;
+                        }
+                        return true;
+                    }
+                }
+            }
+            // All other ids, and these four when neither of their ids is present, use the
+            // superclass rule.
+            return super.isDefined(n);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.syrenix.element;
+
+import com.syrenix.api.template.TemplateException;
+import com.syrenix.util.TextUtil;
+
+import java.io.IOException;
+
+/**
+ * Text control. The constructor adds format properties 84934657 and 84934658 to every instance.
+ * The copy constructor shares the source's text string.
+ */
+public class TextElement extends BorderedControl
+{
+    private String text;
+    
+    public TextElement() {
+        this.text = TextUtil.EMPTY;
+        this.format.addProperty(84934657);
+        this.format.addProperty(84934658);
+    }
+    
+    private TextElement(final TextElement textElement) {
+        super(textElement);
+        this.text = TextUtil.EMPTY;
+        this.text = textElement.text;
+    }
+    
+    public final String getText2() {
+        return this.text;
+    }
+    
+    public final void setText(final String text) {
+        this.text = text;
+    }
+    
+    @Override
+    public final int getElementType() {
+        return 10;
+    }
+    
+    @Override
+    public TemplateElement copy() {
+        return new TextElement(this);
+    }
+    
+    @Override
+    public boolean readProperty(final int n, final AttributeReader attributeReader) throws TemplateException, IOException {
+        switch (n) {
+            case 2571565: {
+                this.text = attributeReader.readString();
+                return true;
+            }
+            default: {
+                return super.readProperty(n, attributeReader);
+            }
+        }
+    }
+    
+    @Override
+    protected void writeProperties(final IndentWriter indentWriter) {
+        super.writeProperties(indentWriter);
+        // TEXT is written even when empty, unlike the optional keys of the other elements.
+        indentWriter.printKeyRef(this.text, "TEXT");
+    }
+}

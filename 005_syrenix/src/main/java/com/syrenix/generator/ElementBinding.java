@@ -1,0 +1,32 @@
+package com.syrenix.generator;
+
+/*-----------------------------------------------------------*
+ | A binding for an element                                  |
+ *-----------------------------------------------------------*/
+public final class ElementBinding extends ImageInfo
+{
+    /**
+     * This is public and mutable. The copy constructor shares the same context reference; it is
+     * not duplicated.
+     */
+    public ElementContext2 element; // reference to an element context
+
+    public ElementBinding (ElementContext2 element)
+    {
+        super();
+        this.element = element;
+    }
+    public ElementBinding (ElementContext2 element, String path, int bookmarkRefs)
+    {
+        super(path);
+        this.element = element;
+        // The bookmark reference count is stored in the flags field inherited from ImageInfo.
+        this.flags = bookmarkRefs;
+    }
+    public ElementBinding (ElementBinding orig, String path)
+    {
+        super(orig, path);
+        // Only the path differs from the original; the element context is shared.
+        element = orig.element;
+    }
+}

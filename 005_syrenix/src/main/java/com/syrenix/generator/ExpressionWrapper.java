@@ -1,0 +1,160 @@
+package com.syrenix.generator;
+
+import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.element.Section;
+
+/**
+ * Runs a condition node. If the current context is of another type but accepts this one, a context
+ * of this type is created for the duration of the call.
+ */
+final class ExpressionWrapper extends BaseEvaluator {
+    private ConditionNode inner;
+
+    ExpressionWrapper(final GeneratorScope generatorScope, final ConditionNode inner) {
+        super(generatorScope, (Section)inner);
+        this.inner = inner;
+    }
+
+    @Override
+    public boolean evaluate(final HtmlOutput htmlOutput, final ElementNode element) throws GeneratorException {
+        final ElementContext current = htmlOutput.current;
+        final int contextType = this.getContextType();
+        boolean result;
+        if (contextType != current.getType() && current.accepts(contextType)) {
+            final ElementContext context = this.createContext(htmlOutput, current);
+            // The current context is saved before switching. Every exit path restores it and
+            // resets the created context, including the precondition return.
+            htmlOutput.save();
+            htmlOutput.setCurrent(context);
+            htmlOutput.bindElement(element, true);
+            if (this.precheck != null) {
+                final int check;
+                // A non-zero precondition decides the result: positive means true, negative means
+                // false. The before and after actions are then skipped.
+                if ((check = super.checkPrecondition(htmlOutput)) != 0) {
+                    htmlOutput.restore();
+                    context.reset();
+                    return check > 0;
+                }
+            }
+            if (this.beforeAction != null) {
+                super.runBefore(htmlOutput);
+            }
+            result = this.inner.test(htmlOutput);
+            if (this.afterAction != null) {
+                super.runAfter(htmlOutput);
+            }
+            htmlOutput.restore();
+            context.reset();
+        }
+        else if (htmlOutput.enterElement(element)) {
+            if (this.precheck != null) {
+                final int check;
+                if ((check = super.checkPrecondition(htmlOutput)) != 0) {
+                    htmlOutput.restore();
+                    return check > 0;
+                }
+            }
+            if (this.beforeAction != null) {
+                super.runBefore(htmlOutput);
+            }
+            result = this.inner.test(htmlOutput);
+            if (this.afterAction != null) {
+                super.runAfter(htmlOutput);
+            }
+            htmlOutput.restore();
+        }
+        else {
+            if (this.precheck != null) {
+                final int check;
+                if ((check = super.checkPrecondition(htmlOutput)) != 0) {
+                    return check > 0;
+                }
+            }
+            if (this.beforeAction != null) {
+                super.runBefore(htmlOutput);
+            }
+            result = this.inner.test(htmlOutput);
+            if (this.afterAction != null) {
+                super.runAfter(htmlOutput);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public boolean evaluateAndApply(final HtmlOutput htmlOutput, final ElementNode element, boolean force) throws GeneratorException {
+        if (this.isTracked()) {
+            // A tracked wrapper is always applied with force.
+            force = true;
+        }
+        boolean applied = false;
+        // The element is entered before the before-action and restored only after the
+        // after-action, so both actions run with the element current.
+        final boolean entered = htmlOutput.enterElement(element);
+        if (this.beforeAction != null) {
+            super.runBefore(htmlOutput);
+        }
+        final ElementContext current = htmlOutput.current;
+        final int contextType = this.getContextType();
+        if (contextType != current.getType() && current.accepts(contextType)) {
+            final ElementContext context = this.createContext(htmlOutput, current);
+            htmlOutput.save();
+            htmlOutput.setCurrent(context);
+            context.startEvaluation();
+            if (this.inner.apply(htmlOutput, force)) {
+                applied = true;
+                // Once the inner node has applied, force is dropped so flushPending does not force
+                // a second application.
+                force = false;
+            }
+            if (context.flushPending(force)) {
+                applied = true;
+            }
+            htmlOutput.restore();
+            context.reset();
+        }
+        else {
+            applied = this.inner.apply(htmlOutput, force);
+        }
+        if (applied && this.isTracked()) {
+            this.track(htmlOutput, false);
+        }
+        if (this.afterAction != null) {
+            super.runAfter(htmlOutput);
+        }
+        if (entered) {
+            htmlOutput.restore();
+        }
+        return applied;
+    }
+
+    @Override
+    public int render(final HtmlOutput htmlOutput) throws GeneratorException {
+        // The before and after actions run around emission whether or not a separate context is
+        // created.
+        if (this.beforeAction != null) {
+            super.runBefore(htmlOutput);
+        }
+        final ElementContext current = htmlOutput.current;
+        final int contextType = this.getContextType();
+        int result;
+        if (contextType != current.getType() && current.accepts(contextType)) {
+            final ElementContext context = this.createContext(htmlOutput, current);
+            htmlOutput.save();
+            htmlOutput.setCurrent(context);
+            context.startRendering();
+            result = this.inner.emit(htmlOutput);
+            context.finish();
+            htmlOutput.restore();
+            context.reset();
+        }
+        else {
+            result = this.inner.emit(htmlOutput);
+        }
+        if (this.afterAction != null) {
+            super.runAfter(htmlOutput);
+        }
+        return result;
+    }
+}

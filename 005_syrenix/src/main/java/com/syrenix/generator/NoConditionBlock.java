@@ -1,0 +1,50 @@
+package com.syrenix.generator;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.element.PageSetup;
+
+public final class NoConditionBlock extends PageSetup implements BodyHolder, Matchable
+{
+  private NoConditionBody body;
+  
+  public NoConditionBlock(TemplateContext context)
+  {
+    body = new NoConditionBody(context, this);
+  }
+
+  public BindingContext getBody()
+  {
+    return body;
+  }
+  
+  @Override
+  public void resolveContext()
+    throws SyreNixException
+  {
+    // Only disabled blocks are skipped; there is no active check here.
+    if (isDisabled()) {
+      return;
+    }
+
+    super.resolveContext();
+    body.afterResolve();
+  }
+
+  /**
+   * This block has no condition: it never matches, flagged or not, and its count is zero.
+   */
+  public boolean matches(HtmlOutput ctx)
+  {
+    return false;
+  }
+  
+  public boolean matchesFlagged(HtmlOutput ctx, boolean flag)
+  {
+    return false;
+  }
+  
+  public int countMatches(HtmlOutput ctx)
+  {
+    return 0;
+  }
+}

@@ -1,0 +1,150 @@
+package com.syrenix.generator.stock.gom.navigation;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.IntegerQuery;
+import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.app.ArrayConstants;
+import com.syrenix.core.ResolveException;
+import com.syrenix.dsm.Element;
+import com.syrenix.dsm.ElementRegistry;
+import com.syrenix.generator.stock.ElementContext;
+import com.syrenix.generator.HtmlOutput;
+import com.syrenix.generator.stock.QueryTypes;
+import com.syrenix.generator.stock.gom.GomQueryNames;
+
+/**
+ * Counts the context element children matching the given element type and optional 
+ * condition.
+ */
+final public class CountChildrenQuery extends IntegerQuery {
+
+	// child type specifier
+	// attempts to resolve it at optimization time
+	// if not successful, the child type specifier is resolved at runtime 
+	private String childName = null;
+	/**
+	 * Types resolved with no parent at optimize time. When non-null, evaluate uses them for every
+	 * node.
+	 */
+	private Element[] childNodes = null;
+	
+	// cache for the resolved child type specifier - 
+	// shortcut to avoid runtime resolution, when the context node does not change
+	private Element[] cachedChildNodes = null;
+	/**
+	 * Parent element for which cachedChildNodes was resolved, compared by reference.
+	 */
+	private Element cachedParent = null;
+	
+	public static void registerCountChildren(com.syrenix.api.flexquery.QueryRegistry registry) {
+		registry.registerVariants(
+				"countChildren", new com.syrenix.api.flexquery.ArgumentSpec[][] {
+						{ GomQueryNames.elementTypeSpecKey }, { GomQueryNames.elementTypeSpecKey, GomQueryNames.filterQueryKey },
+						{ GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey }, 
+						{ GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey, GomQueryNames.filterQueryKey } },
+				QueryTypes.RESULT_TYPE, new CountChildrenQuery());
+	}	
+
+	@Override
+	public FlexQuery optimize(QueryContext context) throws FlexQueryException {
+		// A string first argument marks the form without an element, so the type spec is argument
+		// 0; otherwise it is argument 1.
+		FlexQuery childTypeQueryParent = arguments[(arguments[0].getValueType()==STRING_TYPE)?0:1];
+		// optimize the child type specifier
+		if(!childTypeQueryParent.isNullable(context)) {
+			return this;
+		}
+		ElementRegistry mdr = (ElementRegistry)context.getRegistry();
+		if(mdr==null) {
+			return this;
+		}
+		try {
+			// childName is set before resolving, so a kind-3 failure keeps it with childNodes
+			// null, and evaluate resolves per parent with caching.
+			this.childName = (String)childTypeQueryParent.evaluate(context);
+			this.childNodes = mdr.resolveTypeExpression(null, this.childName); 
+		} catch(ResolveException ex)
+		{
+			// failure kind 3 leaves the resolution to runtime
+			if(ex.getKind()!=3) 
+			{
+				throw new FlexQueryException(ex, childTypeQueryParent.getInfo());
+			}
+		} catch(SyreNixException e) {
+			throw new FlexQueryException(e, childTypeQueryParent.getInfo());
+		}
+		return this;
+	}
+
+	public Object evaluate(QueryContext context) throws SyreNixException {
+		FlexQuery parentQuery = arguments[0];
+		HtmlOutput output = (HtmlOutput)context.getOutput();
+		
+		// retrieve and check the context node and the child node types
+		final ElementContext contextNode;
+		final Element[] childPossibilities;
+		if(this.childNodes!=null) {
+			if(parentQuery.getValueType()==STRING_TYPE){
+				contextNode = output.getCurrentContext();
+			} else {
+				contextNode = (ElementContext)parentQuery.evaluate(context);
+			}
+			if(contextNode==null) {
+				// A missing node yields the shared empty count instead of null, in all three
+				// branches.
+				return ArrayConstants.EMPTY_COUNT;
+			}
+			childPossibilities = this.childNodes;
+		} else if(this.childName!=null) {
+			if(parentQuery.getValueType()==STRING_TYPE){
+				contextNode = output.getCurrentContext();
+			} else {
+				contextNode = (ElementContext)parentQuery.evaluate(context);
+			}
+			if(contextNode==null) {
+				return ArrayConstants.EMPTY_COUNT;
+			}
+			// Resolution reruns only when a different element object becomes the parent; one
+			// parent is cached at a time.
+			if(this.cachedParent!=contextNode.getElement()) {
+				this.cachedParent = contextNode.getElement();
+				this.cachedChildNodes = contextNode.getElementRegistry().resolveTypeExpression(this.cachedParent, this.childName);
+			}
+			childPossibilities = this.cachedChildNodes;
+		} else {
+			String specificator;
+			if(parentQuery.getValueType()==STRING_TYPE){
+				contextNode = output.getCurrentContext();
+				specificator = (String)parentQuery.evaluate(context);
+			} else {
+				contextNode = (ElementContext)parentQuery.evaluate(context);
+				FlexQuery childTypeQuery = arguments[1];
+				specificator = (String)childTypeQuery.evaluate(context);
+			}
+			if(contextNode==null) {
+				return ArrayConstants.EMPTY_COUNT;
+			}
+			childPossibilities = contextNode.getElementRegistry().resolveTypeExpression(contextNode.getElement(), specificator);
+		}
+		
+		// check the additional condition
+		final FlexQuery filterQuery = arguments[this.argCount - 1];
+		// A string last argument is the type spec, so only the forms ending in a filter take this
+		// path.
+		if(filterQuery.getValueType()!=STRING_TYPE) {
+			final FlexQuery condition = (FlexQuery)filterQuery.evaluate(context);
+			if(condition!=null) {
+				// The filter applies only to children of the resolved types. A filter evaluating
+				// to null falls back to the plain count below.
+				int count = contextNode.select(childPossibilities).count(output, condition);
+				return ArrayConstants.boxInt(count);
+			}
+		}
+		
+		// now count the children of the given type
+		return ArrayConstants.boxInt((contextNode.count(childPossibilities)));
+	}
+
+}

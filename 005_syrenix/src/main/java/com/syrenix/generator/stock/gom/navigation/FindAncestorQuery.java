@@ -1,0 +1,100 @@
+package com.syrenix.generator.stock.gom.navigation;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.generator.ElementQuery;
+import com.syrenix.dsm.Element;
+import com.syrenix.dsm.ElementRegistry;
+import com.syrenix.generator.stock.ElementContext;
+import com.syrenix.generator.HtmlOutput;
+import com.syrenix.generator.stock.QueryTypes;
+import com.syrenix.generator.stock.gom.GomQueryNames;
+
+/**
+ * Finds a context element contained in another by going upwards (towards the
+ * root) in the element tree.
+ */
+final public class FindAncestorQuery extends ElementQuery {
+
+	// ancestor type specifier - resolved at optimization time when possible
+	private Element[] ancestorNodes = null;
+	
+	public static void registerFindAncestor(com.syrenix.api.flexquery.QueryRegistry registry) {
+		// The type spec is always the last argument; an optional element argument comes first.
+		registry.registerVariants(
+				"findAncestor", new com.syrenix.api.flexquery.ArgumentSpec[][] {
+						{ GomQueryNames.elementTypeSpecKey }, { GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey } },
+				QueryTypes.RESULT_TYPE, new FindAncestorQuery());
+	}	
+	
+	@Override
+	public FlexQuery optimize(QueryContext context) throws FlexQueryException {
+		// argCount - 1 selects the type spec in both forms.
+		FlexQuery ancestorQuery = arguments[argCount - 1];
+		// optimize the ancestor type specifier
+		if(!ancestorQuery.isNullable(context)) {
+			return this;
+		}
+		ElementRegistry mdr = (ElementRegistry)context.getRegistry();
+		if(mdr==null) {
+			return this;
+		}
+		try {
+			String ancestorName = (String)ancestorQuery.evaluate(context); 
+			// Resolved with resolveTypesFor at optimize time; any failure, of any kind, is
+			// rethrown with the argument's info.
+			this.ancestorNodes = mdr.resolveTypesFor(ancestorName);
+		} catch(SyreNixException e) {
+			throw new FlexQueryException(e, ancestorQuery.getInfo());
+		}
+		return this;
+	}
+
+	public Object evaluate(QueryContext context) throws SyreNixException {
+		final ElementContext node;
+		final Element[] ancestorNodeTypes;
+		// Non-null means types were fixed at optimize time, so only the node needs evaluating.
+		if(this.ancestorNodes!=null) {
+			// static argument
+			if(argCount==1) {
+				HtmlOutput output = (HtmlOutput)context.getOutput();
+				node = output.getCurrentContext();
+			} else {
+				FlexQuery nodeQuery = arguments[0];
+				node = (ElementContext)nodeQuery.evaluate(context);
+			}
+			// No node means no ancestor; null is returned before any search.
+			if(node==null) {
+				return null;
+			}
+			ancestorNodeTypes = this.ancestorNodes;
+		} else {
+			// dynamic parsing
+			String ancestorNodeType;
+			if(argCount==1) {
+				HtmlOutput output = (HtmlOutput)context.getOutput();
+				node = output.getCurrentContext();
+				FlexQuery typeQuery = arguments[0];
+				ancestorNodeType = (String)typeQuery.evaluate(context);
+			} else {
+				FlexQuery nodeQuery = arguments[0];
+				node = (ElementContext)nodeQuery.evaluate(context);
+				FlexQuery typeQuery = arguments[1];
+				ancestorNodeType = (String)typeQuery.evaluate(context);
+			}
+			if(node==null) {
+				return null;
+			}
+			final ElementRegistry mdr = node.getElementRegistry();
+			// At runtime the types come from the node's own registry via parseElementTypes, not
+			// resolveTypesFor.
+			ancestorNodeTypes = mdr.parseElementTypes(ancestorNodeType);
+		}
+		
+		// now find upwards the correct ancestor node
+		return node.findAncestor(ancestorNodeTypes);
+	}
+
+}

@@ -1,0 +1,145 @@
+package com.syrenix.generator.stock.gom.navigation;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.generator.ElementQuery;
+import com.syrenix.core.ResolveException;
+import com.syrenix.dsm.Element;
+import com.syrenix.dsm.ElementRegistry;
+import com.syrenix.generator.stock.ElementContext;
+import com.syrenix.generator.HtmlOutput;
+import com.syrenix.generator.stock.QueryTypes;
+import com.syrenix.generator.stock.gom.GomQueryNames;
+
+/**
+ * Finds in a language element the first child matching the given element type.
+ */
+final public class FindChildQuery extends ElementQuery {
+
+	// child type specifier
+	// attempts to resolve it at optimization time
+	// if not successful, the child type specifier is resolved at runtime
+	private String childName = null;
+	/**
+	 * Types resolved with no parent at optimize time. When non-null, no per-call resolution
+	 * happens.
+	 */
+	private Element[] childNodes = null;
+
+	// cache for the resolved child type specifier -
+	// shortcut to avoid runtime resolution, when the context node does not
+	// change
+	private Element[] cachedChildNodes = null;
+	/**
+	 * Last parent element the cache was built for, compared by reference.
+	 */
+	private Element cachedParent = null;
+
+	public static void registerFindChild(com.syrenix.api.flexquery.QueryRegistry registry) {
+		registry.registerVariants("findChild", new com.syrenix.api.flexquery.ArgumentSpec[][] { { GomQueryNames.elementTypeSpecKey },
+				{ GomQueryNames.elementTypeSpecKey, GomQueryNames.filterQueryKey },
+				{ GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey },
+				{ GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey, GomQueryNames.filterQueryKey } },
+				QueryTypes.RESULT_TYPE, new FindChildQuery());
+	}
+
+	@Override
+	public FlexQuery optimize(QueryContext context) throws FlexQueryException {
+		// Argument 0 is the type spec when it is a string (no element form); otherwise the element
+		// comes first and the spec is argument 1.
+		FlexQuery childTypeQuery = arguments[(arguments[0].getValueType() == STRING_TYPE) ? 0 : 1];
+		// optimize the child type specifier
+		if (!childTypeQuery.isNullable(context)) {
+			return this;
+		}
+
+		ElementRegistry mdr = (ElementRegistry) context.getRegistry();
+		if (mdr == null) {
+			return this;
+		}
+		try {
+			// childName is assigned before resolving, so a kind-3 failure keeps it and evaluate
+			// takes the cached per-parent branch.
+			childName = (String) childTypeQuery.evaluate(context);
+			childNodes = mdr.resolveTypeExpression(null, childName);
+		} catch (ResolveException ex) {
+			// failure kind 3 leaves the resolution to runtime
+			if (ex.getKind() != 3) {
+				throw new FlexQueryException(ex, childTypeQuery.getInfo());
+			}
+		} catch (SyreNixException e) {
+			throw new FlexQueryException(e, childTypeQuery.getInfo());
+		}
+		return this;
+	}
+
+	public Object evaluate(QueryContext context) throws SyreNixException {
+		HtmlOutput output = (HtmlOutput) context.getOutput();
+		FlexQuery parentQuery = arguments[0];
+
+		// retrieve and check the context node and the child node types
+		final ElementContext contextNode;
+		final Element[] childPossibilities;
+		if (this.childNodes != null) {
+			if (parentQuery.getValueType() == STRING_TYPE) {
+				contextNode = output.getCurrentContext();
+			} else {
+				contextNode = (ElementContext) parentQuery.evaluate(context);
+			}
+			if (contextNode == null) {
+				// A missing node returns null before any type resolution or filter evaluation.
+				return null;
+			}
+			childPossibilities = this.childNodes;
+		} else if (this.childName != null) {
+			if (parentQuery.getValueType() == STRING_TYPE) {
+				contextNode = output.getCurrentContext();
+			} else {
+				contextNode = (ElementContext) parentQuery.evaluate(context);
+			}
+			if (contextNode == null) {
+				return null;
+			}
+			// The cached types are reused only while the same element object is the parent.
+			if (this.cachedParent != contextNode.getElement()) {
+				this.cachedParent = contextNode.getElement();
+				this.cachedChildNodes = contextNode.getElementRegistry().resolveTypeExpression(this.cachedParent,
+						this.childName);
+			}
+			childPossibilities = this.cachedChildNodes;
+		} else {
+			// Fallback when optimize resolved nothing: the spec is evaluated and resolved against
+			// this parent every call.
+			String specificator;
+			if (parentQuery.getValueType() == STRING_TYPE) {
+				contextNode = output.getCurrentContext();
+				specificator = (String) parentQuery.evaluate(context);
+			} else {
+				contextNode = (ElementContext) parentQuery.evaluate(context);
+				FlexQuery childTypeQuery = arguments[1];
+				specificator = (String) childTypeQuery.evaluate(context);
+			}
+			if (contextNode == null) {
+				return null;
+			}
+			childPossibilities = contextNode.getElementRegistry().resolveTypeExpression(contextNode.getElement(),
+					specificator);
+		}
+
+		// now return the first child of the given type
+		// check the additional condition
+		final FlexQuery filterQuery = arguments[this.argCount - 1];
+		FlexQuery conditionQuery = null;
+		// Only the forms ending in a filter have a non-string last argument. In the other two
+		// forms the last argument is the type spec.
+		if (filterQuery.getValueType() != STRING_TYPE) {
+			conditionQuery = (FlexQuery) filterQuery.evaluate(context);
+		}
+		// conditionQuery may be null here, both for forms without a filter and for a filter that
+		// evaluates to null.
+		return contextNode.findChild(output, childPossibilities, conditionQuery);
+	}
+
+}

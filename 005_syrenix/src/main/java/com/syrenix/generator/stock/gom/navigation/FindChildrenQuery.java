@@ -1,0 +1,152 @@
+package com.syrenix.generator.stock.gom.navigation;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ArgumentQuery;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.app.ArrayConstants;
+import com.syrenix.core.ResolveException;
+import com.syrenix.dsm.Element;
+import com.syrenix.dsm.ElementRegistry;
+import com.syrenix.generator.stock.ElementContext;
+import com.syrenix.generator.HtmlOutput;
+import com.syrenix.generator.stock.QueryTypes;
+import com.syrenix.generator.stock.gom.GomQueryNames;
+
+/**
+ * Returns an enumeration of child element contexts matching the given element
+ * type and optional condition.
+ */
+final public class FindChildrenQuery extends ArgumentQuery {
+
+	// child type specifier
+	// attempts to resolve it at optimization time
+	// if not successful, the child type specifier is resolved at runtime
+	private String childName = null;
+	/**
+	 * Types resolved with no parent at optimize time. When non-null, evaluate uses them directly.
+	 */
+	private Element[] childNodes = null;
+
+	// cache for the resolved child type specifier -
+	// shortcut to avoid runtime resolution, when the context node does not
+	// change
+	private Element[] cachedChildNodes = null;
+	/**
+	 * Identity of the parent the cache holds; any other element object triggers re-resolution.
+	 */
+	private Element cachedParent = null;
+
+	public FindChildrenQuery() {
+		// Declares the value type as an enumeration, matching the list returned from evaluate.
+		super(ENUMERATION_TYPE);
+	}
+
+	public static void registerFindChildren(com.syrenix.api.flexquery.QueryRegistry registry) {
+		registry.registerVariants("findChildren", new com.syrenix.api.flexquery.ArgumentSpec[][] { { GomQueryNames.elementTypeSpecKey },
+				{ GomQueryNames.elementTypeSpecKey, GomQueryNames.filterQueryKey },
+				{ GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey },
+				{ GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey, GomQueryNames.filterQueryKey } },
+				QueryTypes.RESULT_TYPE, new FindChildrenQuery());
+	}
+
+	@Override
+	public FlexQuery optimize(QueryContext context) throws FlexQueryException {
+		// The spec's position depends on whether an element argument precedes it: string first
+		// argument means index 0, otherwise index 1.
+		FlexQuery childTypeQuery = arguments[(arguments[0].getValueType() == STRING_TYPE) ? 0 : 1];
+		// optimize the child type specifier
+		if (!childTypeQuery.isNullable(context)) {
+			return this;
+		}
+
+		ElementRegistry mdr = (ElementRegistry) context.getRegistry();
+		if (mdr == null) {
+			return this;
+		}
+		try {
+			// Assigned before resolving, so a kind-3 failure leaves childName set with childNodes
+			// null, selecting the cached branch in evaluate.
+			childName = (String) childTypeQuery.evaluate(context);
+			childNodes = mdr.resolveTypeExpression(null, childName);
+		} catch (ResolveException ex) {
+			// failure kind 3 leaves the resolution to runtime
+			if (ex.getKind() != 3) {
+				throw new FlexQueryException(ex, childTypeQuery.getInfo());
+			}
+		} catch (SyreNixException e) {
+			throw new FlexQueryException(e, childTypeQuery.getInfo());
+		}
+		return this;
+	}
+
+	public Object evaluate(QueryContext context) throws SyreNixException {
+		HtmlOutput output = (HtmlOutput) context.getOutput();
+		FlexQuery parentQuery = arguments[0];
+
+		// retrieve and check the context node and the child node types
+		final ElementContext contextNode;
+		final Element[] childPossibilities;
+		if (this.childNodes != null) {
+			if (parentQuery.getValueType() == STRING_TYPE) {
+				contextNode = output.getCurrentContext();
+			} else {
+				contextNode = (ElementContext) parentQuery.evaluate(context);
+			}
+			if (contextNode == null) {
+				// A missing node yields the shared empty list rather than null.
+				return ArrayConstants.EMPTY_LIST;
+			}
+			childPossibilities = this.childNodes;
+		} else if (this.childName != null) {
+			if (parentQuery.getValueType() == STRING_TYPE) {
+				contextNode = output.getCurrentContext();
+			} else {
+				contextNode = (ElementContext) parentQuery.evaluate(context);
+			}
+			if (contextNode == null) {
+				return ArrayConstants.EMPTY_LIST;
+			}
+			// Re-resolves only when the parent element object differs from the cached one; the
+			// cache holds one parent at a time.
+			if (this.cachedParent != contextNode.getElement()) {
+				this.cachedParent = contextNode.getElement();
+				this.cachedChildNodes = contextNode.getElementRegistry().resolveTypeExpression(this.cachedParent,
+						this.childName);
+			}
+			childPossibilities = this.cachedChildNodes;
+		} else {
+			String specificator;
+			if (parentQuery.getValueType() == STRING_TYPE) {
+				contextNode = output.getCurrentContext();
+				specificator = (String) parentQuery.evaluate(context);
+			} else {
+				contextNode = (ElementContext) parentQuery.evaluate(context);
+				FlexQuery childTypeQuery = arguments[1];
+				specificator = (String) childTypeQuery.evaluate(context);
+			}
+			if (contextNode == null) {
+				return ArrayConstants.EMPTY_LIST;
+			}
+			// Neither field set: the spec is evaluated and resolved against this parent on every
+			// call, uncached.
+			childPossibilities = contextNode.getElementRegistry().resolveTypeExpression(contextNode.getElement(),
+					specificator);
+		}
+		// check the additional condition
+		final FlexQuery filterQuery = arguments[this.argCount - 1];
+		final FlexQuery conditionQuery;
+		// A string last argument is the type spec, meaning no filter was given. A filter that
+		// evaluates to null also leaves conditionQuery null.
+		if (filterQuery.getValueType() != STRING_TYPE) {
+			conditionQuery = (FlexQuery) filterQuery.evaluate(context);
+		} else {
+			conditionQuery = null;
+		}
+
+		// now return the children of the given type
+		return contextNode.select(childPossibilities).collect(output, conditionQuery);
+	}
+
+}

@@ -1,0 +1,77 @@
+package com.syrenix.generator.stock.gom.types;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ArgumentQuery;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.generator.GOMElementType;
+import com.syrenix.dsm.Element;
+import com.syrenix.dsm.ElementRegistry;
+import com.syrenix.generator.stock.QueryTypes;
+import com.syrenix.generator.stock.gom.GomQueryNames;
+
+/**
+ * Returns the array of element types specified by a type expression.
+ */
+final public class GetElementTypesQuery extends ArgumentQuery {
+
+	/** The sought element types. */
+	private Element[] elementTypes = null;
+
+	/**
+	 * Constructor - set the value type of this query.
+	 */
+	public GetElementTypesQuery() {
+		// Declares the value type of this query as an element-type array.
+		super(GOMElementType.ARRAY);
+	}
+
+	/**
+	 * Registers the query(s) in the query registry.
+	 * 
+	 * @param registry the query registry
+	 */
+	public static void registerGetElementTypes(com.syrenix.api.flexquery.QueryRegistry registry) {
+		registry.register("getElementTypes", new com.syrenix.api.flexquery.ArgumentSpec[] { GomQueryNames.elementTypeSpecKey },
+				QueryTypes.RESULT_TYPE, new GetElementTypesQuery());
+	}
+
+	@Override
+	public FlexQuery optimize(QueryContext context) throws FlexQueryException {
+		FlexQuery elementTypeQuery = arguments[0];
+		// Pre-resolution happens only when isNullable reports true and a registry exists. A
+		// resolve failure is rethrown with the argument's info.
+		if (elementTypeQuery.isNullable(context)) {
+			ElementRegistry mdr = (ElementRegistry) context.getRegistry();
+			if (mdr != null) {
+				try {
+					this.elementTypes = mdr.resolveTypesChecked((String) elementTypeQuery.evaluate(context), true);
+				} catch (SyreNixException e) {
+					throw new FlexQueryException(e, elementTypeQuery.getInfo());
+				}
+			}
+		}
+		return this;
+	}
+
+	@Override
+	public Object evaluate(QueryContext context) throws SyreNixException {
+		final Element[] elementTypes;
+		// A non-null field means optimize already resolved the types; that array is returned as
+		// is.
+		if (this.elementTypes != null) {
+			elementTypes = this.elementTypes;
+		} else {
+			FlexQuery elementTypeQuery = arguments[0];
+			String elementTypesExpression = (String) elementTypeQuery.evaluate(context);
+			// The runtime path uses the query context's registry and the same checked call as
+			// optimize.
+			ElementRegistry mdr = (ElementRegistry) context.getRegistry();
+			elementTypes = mdr.resolveTypesChecked(elementTypesExpression, true);
+		}
+
+		return elementTypes;
+	}
+
+}

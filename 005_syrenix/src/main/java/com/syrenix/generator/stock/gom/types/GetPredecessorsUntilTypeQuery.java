@@ -1,0 +1,119 @@
+package com.syrenix.generator.stock.gom.types;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ArgumentQuery;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.dsm.Element;
+import com.syrenix.dsm.ElementRegistry;
+import com.syrenix.generator.stock.ElementContext;
+import com.syrenix.generator.HtmlOutput;
+import com.syrenix.generator.stock.QueryTypes;
+import com.syrenix.generator.stock.gom.GomQueryNames;
+
+import java.util.Vector;
+
+/**
+ * Collects all predecessors of the given context node until a given element
+ * type, returning a vector of ElementContext objects representing the collected
+ * elements.
+ */
+final public class GetPredecessorsUntilTypeQuery extends ArgumentQuery {
+
+	/** The sought predecessor types. */
+	private Element[] predecessorTypes = null;
+
+	/**
+	 * Constructor - set the value type of this query.
+	 */
+	public GetPredecessorsUntilTypeQuery() {
+		super(VECTOR_TYPE);
+	}
+
+	/**
+	 * Registers the query(s) in the query registry.
+	 * 
+	 * @param registry the query registry
+	 */
+	public static void registerGetPredecessorsUntilType(com.syrenix.api.flexquery.QueryRegistry registry) {
+		// The included flag is always last and the type spec second to last, so argCount is 2
+		// without an element argument and 3 with one.
+		registry.registerVariants(
+				"getPredecessorsUntilType", new com.syrenix.api.flexquery.ArgumentSpec[][] {
+						{ GomQueryNames.elementTypeSpecKey, GomQueryNames.includedKey },
+						{ GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey, GomQueryNames.includedKey } },
+				QueryTypes.RESULT_TYPE, new GetPredecessorsUntilTypeQuery());
+	}
+
+	@Override
+	public FlexQuery optimize(QueryContext context) throws FlexQueryException {
+		// argCount - 2 selects the type spec in both call forms.
+		FlexQuery query = arguments[argCount - 2];
+		if (!query.isNullable(context)) {
+			return this;
+		}
+		ElementRegistry mdr = (ElementRegistry) context.getRegistry();
+		if (mdr == null) {
+			return this;
+		}
+		try {
+			// Stays null when skipped, which sends evaluate down the runtime branch.
+			predecessorTypes = mdr.resolveTypesChecked((String) query.evaluate(context), true);
+		} catch (SyreNixException e) {
+			throw new FlexQueryException(e, query.getInfo());
+		}
+		return this;
+	}
+
+	@Override
+	public Object evaluate(QueryContext context) throws SyreNixException {
+		final ElementContext contextNode;
+		final boolean inclusively;
+		final Element[] predecessorTypes;
+		if (this.predecessorTypes != null) {
+			if (this.argCount == 2) {
+				HtmlOutput output = (HtmlOutput) context.getOutput();
+				contextNode = output.getCurrentContext();
+				// The flag is evaluated before the null check, so it is evaluated even when there
+				// is no node.
+				inclusively = evaluateBooleanArgument(context, 1);
+			} else {
+				FlexQuery contextNodeQuery = arguments[0];
+				contextNode = (ElementContext) contextNodeQuery.evaluate(context);
+				inclusively = evaluateBooleanArgument(context, 2);
+			}
+			if (contextNode == null) {
+				// A missing node yields a new empty vector rather than null, matching the declared
+				// vector value type.
+				return new Vector<ElementContext>();
+			}
+			predecessorTypes = this.predecessorTypes;
+		} else {
+			String predecessorTypesExpression;
+			if (this.argCount == 2) {
+				HtmlOutput output = (HtmlOutput) context.getOutput();
+				contextNode = output.getCurrentContext();
+				FlexQuery typeExpressionQuery = arguments[0];
+				predecessorTypesExpression = (String) typeExpressionQuery.evaluate(context);
+				inclusively = evaluateBooleanArgument(context, 1);
+			} else {
+				FlexQuery contextQuery = arguments[0];
+				contextNode = (ElementContext) contextQuery.evaluate(context);
+				FlexQuery typeExpressionQuery = arguments[1];
+				predecessorTypesExpression = (String) typeExpressionQuery.evaluate(context);
+				inclusively = evaluateBooleanArgument(context, 2);
+			}
+			if (contextNode == null) {
+				return new Vector<ElementContext>();
+			}
+			// Runtime resolution goes through the node's own registry, not the query context's.
+			ElementRegistry mdr = contextNode.getElementRegistry();
+			predecessorTypes = mdr.resolveTypesChecked(predecessorTypesExpression, true);
+		}
+
+		// The inclusive flag is passed straight through to collectPredecessors.
+		return contextNode.collectPredecessors(predecessorTypes, inclusively);
+	}
+
+}

@@ -1,0 +1,138 @@
+package com.syrenix.javadoc.elements;
+
+import com.sun.javadoc.AnnotationDesc;
+
+/**
+ * Defines DSM for AnnotationDesc  nodes.
+ * <p>
+ *@see JavadocDsm
+ */
+public final class AnnotationDescType extends BaseDocElement {
+    static final String typeName = "AnnotationDesc";
+
+    public AnnotationDescType(RootDocDsm dsmType) {
+		super(dsmType);
+    }
+
+    public String getName() {
+		return "AnnotationDesc";
+    }
+
+    @Override
+    public com.syrenix.api.dsm.AttributeType[] getAttributeTypes() {
+		return this.properties;
+	}
+
+    @Override
+    public com.syrenix.api.dsm.ChildDefinition[] getChildDefinitions() {
+		return children;
+	}
+
+    @Override
+    boolean matchesType(Object docValue) {
+		return docValue instanceof AnnotationDesc;
+    }
+
+	@Override
+	boolean isDefaultLookup() {
+		return false;
+	}
+
+private DocAttribute[] properties = new DocAttribute[] {
+	new DocAttribute("annotationType", 11, 0, "AnnotationTypeDoc") {
+		@Override
+        final Object getValue(Object docElement) {
+			return ((AnnotationDesc) docElement).annotationType();
+		}
+	}  // end of annotationType(Attribute
+
+};
+
+private CollectionDescriptor[] children = new CollectionDescriptor[] {
+	new CollectionDescriptor("AnnotationDesc.ElementValuePair", this) {
+		@Override
+		final Object[] getChildren(Object docElement2) {
+            return ((AnnotationDesc) docElement2).elementValues();
+		};
+	}  // end of elementValues(Element
+
+};
+
+/**
+ * DSM ElementValuePair for AnnotationDesc.ElementValuePair  nodes.
+ * <p>
+ *@see JavadocDsm
+ */
+public static final class ElementValuePairType extends BaseDocElement {
+    static final String typeName = "AnnotationDesc.ElementValuePair";
+
+    public ElementValuePairType(RootDocDsm dsmType) {
+		super(dsmType);
+    }
+
+    public String getName() {
+		return "AnnotationDesc.ElementValuePair";
+    }
+
+    @Override
+    public com.syrenix.api.dsm.AttributeType[] getAttributeTypes() {
+		return this.properties;
+	}
+
+    @Override
+    public com.syrenix.api.dsm.ChildDefinition[] getChildDefinitions() {
+		return children;
+	}
+
+    @Override
+    boolean matchesType(Object docValue) {
+		return docValue instanceof AnnotationDesc.ElementValuePair;
+    }
+
+	@Override
+	boolean isDefaultLookup() {
+		return false;
+	}
+
+private DocAttribute[] properties = new DocAttribute[] {
+	new DocAttribute("element", 11, 0, "AnnotationTypeElementDoc") {
+		@Override
+		public boolean isEnabled() {
+			return root.mode == 1;
+		}
+		@Override
+        final Object getValue(Object docElement) {
+			return ((AnnotationDesc.ElementValuePair) docElement).element();
+		}
+	}  // end of element(Attribute
+
+};
+
+private CollectionDescriptor[] children = new CollectionDescriptor[] {
+	new CollectionDescriptor("AnnotationTypeElementDoc", this) {
+		@Override
+		public boolean isApplicable() {
+			return root.mode == 0;
+		}
+
+		@Override
+		final Object[] getChildren(Object docElement2) {
+            // Wraps the single element in a one-item array.
+            return new Object[] {((AnnotationDesc.ElementValuePair) docElement2).element()};
+		};
+	},  // end of element(Element
+
+	new CollectionDescriptor("AnnotationValue", this) {
+		@Override
+		final Object[] getChildren(Object docElement2) {
+            return new Object[] {((AnnotationDesc.ElementValuePair) docElement2).value()};
+		};
+	}  // end of value(Element
+
+};
+
+
+}  // end of class AnnotationDescType.ElementValuePairType
+
+
+}  // end of class AnnotationDescType

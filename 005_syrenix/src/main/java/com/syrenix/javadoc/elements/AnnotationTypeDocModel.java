@@ -1,0 +1,60 @@
+package com.syrenix.javadoc.elements;
+
+import com.syrenix.api.dsm.DSMAttributeDefinition;
+import com.syrenix.api.dsm.DSMChildDefinition;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMTypeReference;
+import com.sun.javadoc.AnnotationTypeDoc;
+import com.sun.javadoc.ClassDoc;
+import com.sun.javadoc.ProgramElementDoc;
+
+/**
+ * DSM for elements of type <code>AnnotationTypeDoc</code>.
+ */
+public final class AnnotationTypeDocModel extends BaseDocElement {
+	static final String className="AnnotationTypeDoc";
+	/**
+	 * The annotation type's members are exposed as AnnotationTypeElementDoc children.
+	 */
+	private CollectionDescriptor[] collections={
+		new CollectionDescriptor("AnnotationTypeElementDoc",this)
+		{
+			@Override
+			final Object[] getItems(Object data) {
+				return ((AnnotationTypeDoc)data).elements();
+			}
+		},
+	};
+	
+	public AnnotationTypeDocModel(RootDocDsm parent) {
+		super(parent);
+	}
+	public String getTypeName() {
+		return className;
+	}
+
+	@Override
+	public DSMAttributeDefinition[] getAttributeDefinitions() {
+		// Inherits every ClassDoc attribute.
+		return new DSMAttributeDefinition[]{new DSMTypeReference("ClassDoc")};
+	}
+	@Override
+	public DSMChildDefinition[] getChildDefinitions() {
+		return collections;
+	}	
+	@Override
+	boolean matchesType(Object data) {
+		return data instanceof AnnotationTypeDoc;
+	}
+	
+	@Override
+	DSMElement createParentElement(Object data,JavadocDsm dsm) {
+		DocElement2 el;
+		ClassDoc parent=((ProgramElementDoc)data).containingClass();
+		if(parent!=null)
+			el=dsm.createElement(parent,dsm.classElement);
+		else
+			el=dsm.createElement(((ProgramElementDoc)data).containingPackage(),dsm.packageElement);
+		return el;
+	}
+}

@@ -1,0 +1,39 @@
+package com.syrenix.javadoc.elements;
+
+import com.syrenix.api.dsm.DSMAttributeDefinition;
+import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMTypeReference;
+import com.sun.javadoc.ConstructorDoc;
+import com.sun.javadoc.ProgramElementDoc;
+
+/**
+ * DSM for elements of type <code>ConstructorDoc</code>. 
+ */
+public final class ConstructorDocModel extends BaseDocElement {
+	/**
+	 * Declares no attributes of its own. Everything comes from ExecutableMemberDoc.
+	 */
+	static final String className="ConstructorDoc";
+	
+	public ConstructorDocModel(RootDocDsm parent) {
+		super(parent);
+	}
+	public String getTypeName() {
+		return className;
+	}
+
+	@Override
+	public DSMAttributeDefinition[] getAttributeDefinitions() {
+		return new DSMAttributeDefinition[]{new DSMTypeReference("ExecutableMemberDoc")};
+	}
+	
+	@Override
+	boolean matchesType(Object data) {
+		return data instanceof ConstructorDoc;
+	}
+	
+	@Override
+	DSMElement createParentElement(Object data,JavadocDsm dsm) {
+		return dsm.createElement(((ProgramElementDoc)data).containingClass(),dsm.classElement);
+	}	
+}

@@ -1,0 +1,68 @@
+package com.syrenix.javadoc.elements;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.BoolQuery;
+import com.syrenix.api.flexquery.FunctionParam;
+import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.generator.GOMContext;
+import com.syrenix.api.generator.GOMElement;
+import com.sun.javadoc.MethodDoc;
+
+/**
+ * The <code>isOverriddenBy([method,] overridingMethod)</code> function.
+ * Without the first argument the context element is used as the method.
+ */
+public final class IsOverriddenByFunction extends BoolQuery
+{
+
+  public static void register(FunctionRegistry registry)
+  {
+    // Two variants: isOverriddenBy(overridingMethod) uses the context element as the method;
+    // isOverriddenBy(method, overridingMethod) takes both.
+    FunctionParam p1 = new FunctionParam("overridingMethod",GOMElement.CLASS);
+    FunctionParam[] paramNode1 = 
+    {p1};
+    FunctionParam p2 = new FunctionParam("method",GOMElement.CLASS);
+    FunctionParam[] paramNode2 = 
+    {p2,p1};
+    registry.addFunctionVariants("isOverriddenBy",
+        new FunctionParam[][] {paramNode1,paramNode2}, 
+        JavadocConstants.contextClasses,
+        new IsOverriddenByFunction());
+  }
+
+
+  //---------- function evaluation -----------//
+
+  public Object evaluate(QueryContext ctx)
+    throws SyreNixException
+  {
+    GOMElement overridingElem,overriddenElem;
+    // overridingElem receives the method being checked, either the context element or the first
+    // argument. overriddenElem receives the candidate overriding method.
+    if(argCount == 1) {
+      overridingElem = ((GOMContext)ctx.getEvaluationContext()).getContextElement();
+      overriddenElem = (GOMElement) arguments[0].evaluate(ctx);
+    }
+    else {      
+      overridingElem = (GOMElement) arguments[0].evaluate(ctx);
+      overriddenElem = (GOMElement) arguments[1].evaluate(ctx);
+    }
+    // A missing element on either side gives false, not an error.
+    if(overridingElem == null || overriddenElem == null)
+      return Boolean.FALSE;
+    Object overridingObj = overridingElem.getId();
+    Object overriddenObj = overriddenElem.getId();      
+    // Constructors, fields and other non-method ids always give false.
+    if((overridingObj instanceof MethodDoc) && (overriddenObj instanceof MethodDoc)) {
+      MethodDoc overridingMethod = (MethodDoc) overridingObj;
+      MethodDoc overriddenMethod = (MethodDoc) overriddenObj;
+      // does the javadoc comparison
+      return overriddenMethod.overrides(overridingMethod) ? Boolean.TRUE:Boolean.FALSE;      
+    }
+    return Boolean.FALSE;
+  }
+
+
+}

@@ -1,0 +1,50 @@
+package com.syrenix.javadoc.elements;
+
+import com.syrenix.api.dsm.DSMAttrType;
+import com.syrenix.api.dsm.DSMNamedTypeRef;
+import com.syrenix.api.dsm.DSMTypeRef;
+import com.sun.javadoc.SerialFieldTag;
+
+public final class SerialFieldTagType extends BaseDocElement
+{
+	static final String SERIAL_FIELD_TAG_NAME = "SerialFieldTag";
+
+	/**
+	 * The first three attributes are plain text from the tag; fieldTypeDoc links to the field
+	 * type's ClassDoc.
+	 */
+	private DocAttribute[] attributes = 
+	{
+		new DocAttribute("description", 2)
+		{	
+			@Override final Object getValue(Object owner){ return ((SerialFieldTag)owner).description(); }
+		},
+		new DocAttribute("fieldName", 2)
+		{	
+			@Override final Object getValue(Object owner){ return ((SerialFieldTag)owner).fieldName(); }
+		},
+		new DocAttribute("fieldType", 2)
+		{	
+			@Override final Object getValue(Object owner){ return ((SerialFieldTag)owner).fieldType(); }
+		},
+		new DocAttribute("fieldTypeDoc", 11, 0, "ClassDoc")
+		{
+			// When the Javadoc API cannot resolve the field type this is null, and the attribute
+			// is absent.
+			@Override final Object getValue(Object owner){ return ((SerialFieldTag)owner).fieldTypeDoc(); }
+		},
+	};
+	
+	public SerialFieldTagType(RootDocDsm root) { super(root); }
+	
+	public String getTypeName(){ return SERIAL_FIELD_TAG_NAME; }
+	
+	/**
+	 * The attributes shared with other tags come from Tag.
+	 */
+	@Override public DSMTypeRef[] getAttributeDefinitions(){ return new DSMTypeRef[]{ new DSMNamedTypeRef("Tag") }; }
+	@Override public DSMAttrType[] getAttributeTypes(){ return attributes; }
+	
+		
+	@Override boolean matchesType(Object object){ return object instanceof SerialFieldTag; }
+}

@@ -1,0 +1,90 @@
+package com.syrenix.javadoc.elements;
+
+import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.NamedDSMTypeRef;
+import com.sun.javadoc.ThrowsTag;
+
+public final class ThrowsTagType extends BaseDocElement
+{
+	final static String typeName = "ThrowsTag";
+
+	public ThrowsTagType(RootDocDsm document)
+	{
+		super(document);
+	}
+
+	public String getTypeName()
+	{
+		return typeName;
+	}
+
+	@Override
+	public DSMTypeRef[] getBaseTypes()
+	{
+		return new DSMTypeRef[] {
+
+		new NamedDSMTypeRef("Tag") };
+	}
+
+	private DocAttribute[] properties = new DocAttribute[]
+	{
+
+		new DocAttribute("exception", 11, 0, "ClassDoc")
+		{
+			@Override
+			final Object getValue(Object data)
+			{
+				// exception() is null when the named class cannot be resolved. exceptionName still
+				// gives the name as written, and exceptionType can also be a type variable.
+				return ((ThrowsTag) data).exception();
+			}
+		}
+
+	,
+
+		new DocAttribute("exceptionComment", 2)
+		{
+			@Override
+			final Object getValue(Object data)
+			{
+				return ((ThrowsTag) data).exceptionComment();
+			}
+		}
+
+	,
+
+		new DocAttribute("exceptionName", 2)
+		{
+			@Override
+			final Object getValue(Object data)
+			{
+				return ((ThrowsTag) data).exceptionName();
+			}
+		}
+
+	,
+
+		new DocAttribute("exceptionType", 11, 0, "Type")
+		{
+			@Override
+			final Object getValue(Object data)
+			{
+				return ((ThrowsTag) data).exceptionType();
+			}
+		}
+
+	};
+
+	@Override
+	public DSMAttribute[] getAttributes()
+	{
+		return properties;
+	}
+
+	@Override
+	boolean matchesType(Object data)
+	{
+		return data instanceof ThrowsTag;
+	}
+}

@@ -1,0 +1,70 @@
+package com.syrenix.javadoc.elements;
+
+import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.NamedDSMTypeRef;
+import com.sun.javadoc.WildcardType;
+
+/**
+ * DSM type for wildcard types such as "? extends T", based on Type.
+ */
+public final class WildcardTypeType extends BaseDocElement
+{
+	final static String typeName = "WildcardType";
+
+	public WildcardTypeType(RootDocDsm document)
+	{
+		super(document);
+	}
+
+	public String getTypeName()
+	{
+		return typeName;
+	}
+
+	@Override
+	public DSMTypeRef[] getBaseTypes()
+	{
+		return new DSMTypeRef[] {
+
+		new NamedDSMTypeRef("Type") };
+	}
+
+	private DocAttribute[] properties = new DocAttribute[] {
+
+		new DocAttribute("extendsBounds", 11, 1, "Type")
+		{
+			@Override
+			final Object[] getValues(Object data)
+			{
+				// Both bound lists are arrays. A plain "?" has no bounds on either side, and a
+				// wildcard never has both extends and super bounds.
+				return ((WildcardType) data).extendsBounds();
+			}
+		}
+
+	,
+
+		new DocAttribute("superBounds", 11, 1, "Type")
+		{
+			@Override
+			final Object[] getValues(Object data)
+			{
+				return ((WildcardType) data).superBounds();
+			}
+		}
+
+	};
+
+	@Override
+	public DSMAttribute[] getAttributes()
+	{
+		return properties;
+	}
+
+	@Override
+	boolean matchesType(Object data)
+	{
+		return data instanceof WildcardType;
+	}
+}

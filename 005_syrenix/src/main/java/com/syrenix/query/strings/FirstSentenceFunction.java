@@ -1,0 +1,94 @@
+package com.syrenix.query.strings;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.StringQuery;
+import com.syrenix.app.HtmlTagText;
+import com.syrenix.app.StringUtil;
+import com.syrenix.builtin.BuiltinParams;
+
+import java.text.BreakIterator;
+
+/**
+ * Implements "firstSentence" function. The syntax is: 
+ * <pre><code>
+ *   string firstSentence(string <i>text</i>, boolean <i>recognizeHTML</i>, boolean <i>reproduceHTML</i>)
+ * </code></pre>
+ * "firstSentence" function accepts one required argument - a string containing text to analyze and two optional arguments.
+ * The first optional argument is a boolean "recognizeHTML" flag, which tells <code>firstSentence</code> function
+ * to process the input text as HTML. The second optional argument is a "reproduceHTML" flag.
+ * <br><br>
+ * When <code>recognizeHTML</code> flag is false, the first sentence is found with the Java standard sentence
+ * break iterator. <code>recognizeHTML</code> defaults to true; <code>reproduceHTML</code> defaults to
+ * the value of <code>recognizeHTML</code>.
+ */
+public final class FirstSentenceFunction extends StringQuery {
+
+// Registration 
+	
+	public static void registerFirstSentence(QueryRegistry registry) {
+		ArgumentSpec recognizeHTML = new ArgumentSpec("recognizeHTML", BOOLEAN_TYPE);
+		ArgumentSpec reproduceHTML = new ArgumentSpec("reproduceHTML", BOOLEAN_TYPE);
+		registry.register("firstSentence",
+				new ArgumentSpec[][] {
+					{BuiltinParams.text, recognizeHTML, reproduceHTML},
+					// 2 arguments -- the third argument is assumed to equal the second one
+					{BuiltinParams.text, recognizeHTML},
+					// 1 argument -- both flags are assumed "true"
+					{BuiltinParams.text}},
+				null, new FirstSentenceFunction());
+	}
+	
+// Instance members
+	
+	private HtmlTagText sentenceBreaker = null;
+	/**
+	 * Both helpers are created lazily on first use and then kept, so this one registered instance
+	 * reuses them across evaluations.
+	 */
+	private BreakIterator breakIterator = null;
+	
+	
+// Constructor 
+	
+	public FirstSentenceFunction() { }
+	
+	
+// Evaluation 
+	
+	public Object evaluate(QueryContext ctx) throws SyreNixException {
+		// The text is trimmed first. An all-blank text returns an empty string without evaluating
+		// either flag argument.
+		String text = ((String)this.args[0].evaluate(ctx)).trim();
+		
+		if (text.length() > 0) {
+			// calc values of boolean flags
+			boolean recognizeHTML = (argCount == 1) || evaluateBooleanArgument(ctx, 1);
+			boolean reproduceHTML = (argCount > 2)? evaluateBooleanArgument(ctx, 2): recognizeHTML;
+			if (recognizeHTML) {
+				if (this.sentenceBreaker == null)
+					this.sentenceBreaker = HtmlTagText.getInstance();
+				text = sentenceBreaker.extractText(text, reproduceHTML);
+			}
+			else {
+				// invoke Java standard break iterator
+				if (this.breakIterator == null)
+					this.breakIterator = BreakIterator.getSentenceInstance();
+				breakIterator.setText(text);
+				// first() gives 0 and next() gives the end of the first sentence. If next()
+				// returns DONE (-1), the whole text is taken.
+				int start = breakIterator.first();
+				int end = breakIterator.next();
+				text = text.substring(start, (end != -1)? end: text.length());
+				// reproduceHTML can be true here only in the three-argument form, when HTML
+				// recognition is off but the plain sentence still goes through trimSentence.
+				if (reproduceHTML)
+					text = StringUtil.trimSentence(text);
+			}				
+		}
+
+		return text;
+	}
+}

@@ -1,0 +1,30 @@
+package com.syrenix.query.strings;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.StringQuery;
+import com.syrenix.builtin.BuiltinParams;
+
+/**
+ * Converts string argument to lower case
+ */
+public final class ToLowerCaseFunction extends StringQuery {
+	
+// Registration 	
+	public static void registerToLowerCase(QueryRegistry registry) {
+		registry.register("toLowerCase", new ArgumentSpec[] {BuiltinParams.s}, null, new ToLowerCaseFunction());
+	}
+	
+// Constructors 
+	public ToLowerCaseFunction() { }
+
+// Instance methods 
+	
+	public Object evaluate(QueryContext ctx) throws SyreNixException {
+		// The argument must be a non-null string. Case mapping uses the JVM default locale, so
+		// some letters map differently under different locales.
+		return ((String)this.args[0].evaluate(ctx)).toLowerCase();
+	}
+}

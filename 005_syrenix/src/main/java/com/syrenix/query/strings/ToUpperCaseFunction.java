@@ -1,0 +1,29 @@
+package com.syrenix.query.strings;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.StringQuery;
+import com.syrenix.builtin.BuiltinParams;
+
+/**
+ * Converts string argument to upper case
+ */
+public final class ToUpperCaseFunction extends StringQuery {
+	
+// Registration 	
+	public static void registerToUpperCase(QueryRegistry registry) {
+		registry.register("toUpperCase", new ArgumentSpec[] {BuiltinParams.s}, null, new ToUpperCaseFunction());
+	}
+	
+// Constructors 
+	public ToUpperCaseFunction() { }
+	
+// Instance methods 
+	public Object evaluate(QueryContext ctx) throws SyreNixException {
+		// The argument must be a non-null string. Case mapping uses the JVM default locale, so
+		// some letters map differently under different locales.
+		return ((String)args[0].evaluate(ctx)).toUpperCase();
+	}
+}

@@ -1,0 +1,126 @@
+package com.syrenix.templateparam;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.AbstractQuery;
+import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.NumberQuery;
+import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.QueryTypes;
+import com.syrenix.api.template.TemplateParamContext;
+import com.syrenix.app.StringUtil;
+import com.syrenix.element.FieldStyle;
+import com.syrenix.generator.stock.FunctionGroups;
+import com.syrenix.generator.stock.gom.GomQueryNames;
+
+/**
+ * Returns a template parameter's value and requires it to be a Number.
+ */
+final public class NumberParamQuery extends NumberQuery {
+ //--------------------------------------------------------------------------
+ public static void registerGetNumberParam(final QueryRegistry registry) {
+  registry.register(
+   "getNumberParam",
+   new ArgumentSpec[] {
+    GomQueryNames.paramNameKey
+   },
+   
+   FunctionGroups.TEMPLATE_PARAMS,
+   new NumberParamQuery()
+  );
+ }
+ //--------------------------------------------------------------------------
+ public NumberParamQuery() {
+ }
+ //--------------------------------------------------------------------------
+ @Override
+ public FlexQuery optimize(final QueryContext ctx) throws FlexQueryException {
+  final FlexQuery nameQuery = arguments[0];
+  // The name is resolved during optimization only when isNullable holds for it. Otherwise the
+  // lookup happens by name in evaluate.
+  if (nameQuery.isNullable(ctx)) {
+   String paramName;
+   try {
+    paramName = (String) nameQuery.evaluate(ctx);
+   } catch (SyreNixException e) {
+    // optimize may throw only FlexQueryException, so the failure is rewrapped with the name
+    // argument's info.
+    throw new FlexQueryException(e, nameQuery.getInfo());
+   }
+   final TemplateParamContext paramProvider =
+    (TemplateParamContext) ctx.getContext();
+
+   final FieldStyle prm =
+    (FieldStyle) paramProvider.getParamInfo(paramName);
+
+   // An unknown parameter name is rejected at optimization time.
+   if (prm == null) {
+    final String msg = StringUtil.format(
+        "Unknown template parameter '%1%'", paramName
+       );
+
+    throw new FlexQueryException(msg, nameQuery.getInfo());
+   }
+
+   // Before the provider is resolved no replacement is made.
+   if (paramProvider.isResolved()) {
+    // A parameter that itself accepts NUMBER_TYPE becomes the query directly, with no per-value
+    // check. Any other parameter is wrapped so each value is checked.
+    if (prm.accepts(NUMBER_TYPE)) {
+     return prm;
+    }
+
+    return new NumberParamValue(prm);
+   }
+  }
+  return this;
+ }
+ //-------------------------------------------------------------------------------
+ public Object evaluate(final QueryContext ctx) throws SyreNixException {
+  String paramName = (String) arguments[0].evaluate(ctx);
+  TemplateParamContext paramProvider = (TemplateParamContext) ctx.getContext();
+  Object value = paramProvider.getParamValue(paramName);
+  // null also fails instanceof, so an unset parameter raises SyreNixException instead of yielding
+  // null.
+  if (!(value instanceof Number)) {
+   throw new SyreNixException(
+     StringUtil.formatMessage(
+      "The value of template parameter '%1%' is not an instance of '%2%' class",
+      paramName, NUMBER_TYPE.getName()
+     )
+    );
+  }
+  return value;
+ }
+ //----------------------------------------------------------------------------
+ private static final class NumberParamValue extends AbstractQuery {
+  private FieldStyle
+   param;
+ //-----------------------------------------------------------------------------
+  NumberParamValue(final FieldStyle param) {
+   this.param = param; 
+  }
+ //-----------------------------------------------------------------------------
+  @Override
+  public Class getValueType() {
+   return QueryTypes.NUMBER_TYPE;
+  }
+ //-----------------------------------------------------------------------------
+  @Override
+  public Object evaluate(final QueryContext ctx) throws SyreNixException {
+   Object writtenValue = param.getValue(ctx); 
+   // Same rule as the unoptimized path: null or a non-Number value throws.
+   if (!(writtenValue instanceof Number)) {
+    throw new SyreNixException(
+      StringUtil.formatMessage(
+       "The value of template parameter '%1%' is not an instance of '%2%' class",
+       param.getName(), QueryTypes.NUMBER_TYPE.getName()
+      )
+     );
+   }
+   return writtenValue;
+  }
+ }
+}

@@ -1,0 +1,73 @@
+package com.syrenix.txt;
+
+import com.syrenix.app.StringUtil;
+import com.syrenix.generator.AbstractGroupNode;
+import com.syrenix.generator.ElementContext;
+import com.syrenix.generator.HtmlOutput;
+
+/**
+ * Writes a list marker, two spaces and then '*' or the item number with '.', and indents the
+ * item's following lines by INDENT_STEP.
+ */
+public final class TxtBulletItem extends AbstractGroupNode {
+	private TxtWriter writer;
+	private float indentAmount;
+	private int listType;
+	private int itemNumber;
+	
+	public TxtBulletItem(TxtGenerator owner) {
+		super(owner);
+	}
+	
+	@Override
+	protected void beginBlock(HtmlOutput out, ElementContext cx) {
+		super.beginBlock(out, cx);
+		writer = (TxtWriter)htmlWriter;
+	}
+	
+	@Override
+	public void openPending() {
+		indentAmount = getFloat(153092097);
+		writer.addIndentTwips(indentAmount);
+		listType = getInt(150994945);
+		// Numbering restarts for every list opened.
+		itemNumber = 0;
+	}
+	
+	@Override
+	public void closePending() {
+		writer.addIndentTwips(-indentAmount);
+	}
+	
+	@Override
+	public void enterScope() {
+		if (((TxtParagraph)currentParagraph).paragraphCount > 0) writer.endLine(out);
+		// Blank lines are written before the marker line starts.
+		writer.flushPendingSpace(out);
+		StringBuffer buf = new StringBuffer();
+		buf.append("  ");
+		
+		// Other list types get only the two leading spaces.
+		switch (listType) {
+			case 0: // bullet
+				buf.append('*');
+				break;
+			
+			case 1: // numbered
+				buf.append(String.valueOf(++itemNumber)).append('.');
+				break;
+		}
+		
+		writer.writeIndent(out);
+		out.write(StringUtil.pad(buf.toString(), ' ', TxtGenerator.INDENT_STEP));
+		// Undone in exitScope, so later lines of the item line up after the marker.
+		writer.addIndentChars(TxtGenerator.INDENT_STEP);
+	}
+	
+	@Override
+	public void exitScope() {
+		writer.addIndentChars(-TxtGenerator.INDENT_STEP);
+		// Counts as a paragraph, so the next paragraph or group ends this item's line.
+		++((TxtParagraph)currentParagraph).paragraphCount;
+	}
+}
