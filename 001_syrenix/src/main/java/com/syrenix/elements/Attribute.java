@@ -46,7 +46,7 @@ implements Comparable
     if (formulaExpr != null) try {
       compileFormula(typeContext);
     } catch (FlexQueryException ex) {
-      String msg = StringUtils.formatArray("Invalid formula expression for calculated " +
+      String msg = StringUtils.format("Invalid formula expression for calculated " +
             "attribute '%1%' in ElementType '%2%':\n'%3%'\n%4%",
              new String[] { attrName, this.owner.getName(), formulaExpr, ex.getMessage() });
 

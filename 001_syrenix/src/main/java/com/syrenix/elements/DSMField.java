@@ -5,7 +5,7 @@ import com.syrenix.api.dsm.DSMElementInfo;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.generator.core.QueryHandler;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
 /**
@@ -116,7 +116,7 @@ public class DSMField {
 			case 11:
 				break;
 			default:
-				if (query != null) valueType = ByteArrayUtil.toValueType(query.getResultType());
+				if (query != null) valueType = ArrayUtil.typeOf(query.getResultType());
 				break;
 		}
 	}
@@ -127,7 +127,7 @@ public class DSMField {
 
 	/* package */ final void appendDescription(StringBuffer out, String row1, String row2, String row3) {
 		if (formulaExpr != null) {
-			out.append(StringUtils.format(row1, "Formula&nbsp;Expr:", StringUtils.replaceString(formulaExpr, "\n", "<br>")));
+			out.append(StringUtils.format(row1, "Formula&nbsp;Expr:", StringUtils.replace(formulaExpr, "\n", "<br>")));
 		}
 		// valueType is used as an index into TYPE_NAMES, so it must lie within that array's
 		// bounds.

@@ -11,7 +11,7 @@ import com.syrenix.locator.LocationPathParser;
 import com.syrenix.locator.LocationRule;
 import com.syrenix.locator.LocationRuleParser;
 import com.syrenix.locator.PathParser;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
 import java.util.Arrays;
@@ -250,7 +250,7 @@ public final class DSMModel {
 		if (k2 == k) {
 			return rv;
 		}
-		return (ElementType[]) ByteArrayUtil.truncate(rv, k2);
+		return (ElementType[]) ArrayUtil.truncate(rv, k2);
 	}
 
 	/**
@@ -367,7 +367,7 @@ public final class DSMModel {
 	}
 
 	public ElementType[] parseTypeList(String expr) throws DSMException {
-		Vector names = StringUtils.split2(expr, ';', true);
+		Vector names = StringUtils.splitOnChar(expr, ';', true);
 		ElementType[] rv = new ElementType[names.size()];
 		for (int i = 0; i < rv.length; i++) {
 			String typeName = (String) names.get(i);

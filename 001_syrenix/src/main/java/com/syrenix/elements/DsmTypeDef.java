@@ -7,7 +7,7 @@ import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMInvoker;
 import com.syrenix.api.dsm.DSMSource;
 import com.syrenix.ui.settings.SettingsProperties;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.StringUtils;
 
@@ -134,7 +134,7 @@ implements DSMSource, Comparable
         String baseKey = key.substring(0, key.length() - urlExt.length() + ".doc".length());
         // Names are split on ';'. Each is resolved against docUrl, so relative names point next to
         // the loaded file.
-        Vector names = StringUtils.split2(value, ';', true);
+        Vector names = StringUtils.splitOnChar(value, ';', true);
         if (!names.isEmpty()) {
           try {
             URL[] urls = new URL[names.size()];
@@ -200,7 +200,7 @@ implements DSMSource, Comparable
 
   boolean showsContainingTypes(String definitionName) {
     String key = StringUtils.format("%1%.show.containingTypes", definitionName);
-    return ByteArrayUtil.parseBoolean((String) docs.get(key), true);
+    return ArrayUtil.parseBoolean((String) docs.get(key), true);
   }
 
 

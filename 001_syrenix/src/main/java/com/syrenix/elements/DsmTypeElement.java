@@ -1,6 +1,6 @@
 package com.syrenix.elements;
 
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
 import java.util.HashMap;
@@ -121,7 +121,7 @@ extends ElementType
    */
   public Iterator iterateMatching(boolean includeLocal)
   {
-    return ByteArrayUtil.EMPTY_ITERATOR;
+    return ArrayUtil.EMPTY_ITERATOR;
   }
 
 

@@ -6,7 +6,7 @@ import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMInvoker;
 import com.syrenix.api.dsm.DSMSource;
 import com.syrenix.ui.settings.SettingsProperties;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.Engine;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.StringUtils;
@@ -108,8 +108,8 @@ implements DSMConnector
 
     // engine properties, caller's variables and THIS_DIR:
     Properties  thisDirVars = new Properties();
-    ByteArrayUtil.mergeProperties(thisDirVars, config.getProperties());
-    ByteArrayUtil.mergeProperties(thisDirVars, vars);
+    ArrayUtil.mergeProperties(thisDirVars, config.getProperties());
+    ArrayUtil.mergeProperties(thisDirVars, vars);
     thisDirVars.setProperty("THIS_DIR", f.getParent());
 
     props.mergeFrom(thisDirVars);

@@ -1,6 +1,6 @@
 package com.syrenix.elements;
 
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.api.dsm.DSMElement;
@@ -268,7 +268,7 @@ public class ElementType extends DSMField implements GOMElementType, Comparable
                     "/com/syrenix/resources/doc/refs/added_as_base_et.htm");
             }
         }
-        return doc != null ? doc : StringUtils.EMPTY_STRING;
+        return doc != null ? doc : StringUtils.EMPTY;
     }
     
     public String getDocumentationHtml(ElementType ct)
@@ -315,22 +315,22 @@ public class ElementType extends DSMField implements GOMElementType, Comparable
         if (bases != null)
         {
             sb.append(StringUtils.format(valFormat, "Extends:", 
-                StringUtils.escapeHtml(StringUtils.join(bases, ", "))));
+                StringUtils.escapeHtml(StringUtils.joinWithString(bases, ", "))));
             sortedBases = collectBases(new Vector());
             // inherits
             if (sortedBases.size() > bases.length)
                 sb.append(StringUtils.format(valFormat, "All&nbsp;Bases:", 
-                    StringUtils.escapeHtml(StringUtils.join(sortedBases, ", "))));
+                    StringUtils.escapeHtml(StringUtils.joinWithString(sortedBases, ", "))));
         }
 
 
         // heirs
-        Vector vh = isAny() ? ByteArrayUtil.EMPTY_VECTOR : findHeirs();
+        Vector vh = isAny() ? ArrayUtil.EMPTY_VECTOR : findHeirs();
         if (!vh.isEmpty())
         {
             Collections.sort(vh, NAME_ORDER);
             sb.append(StringUtils.format(valFormat, "All&nbsp;Heirs:", 
-                StringUtils.escapeHtml(StringUtils.join(vh, ", "))));
+                StringUtils.escapeHtml(StringUtils.joinWithString(vh, ", "))));
         }
         
 
@@ -758,7 +758,7 @@ public class ElementType extends DSMField implements GOMElementType, Comparable
     public final Enumeration getChildPaths(ElementType child)
     {
         ElementGroup fi =(ElementGroup)inheritedMap.get(child.getName());
-        return fi != null ? fi.members.elements() : ByteArrayUtil.EMPTY_ENUMERATION;
+        return fi != null ? fi.members.elements() : ArrayUtil.EMPTY_ENUMERATION;
     }
     
     public final boolean allowsAny()

@@ -24,7 +24,7 @@ final class CssBorderBuilder {
      * The default constructor
      */
     CssBorderBuilder() {
-        // Every array holds one slot per side, in the order of HtmlConstants.borderSides.
+        // Every array holds one slot per side, in the order of HtmlConstants.BORDER_SIDES.
         styles = new int[4];
         widths = new int[4];
         colors = new String[4];
@@ -81,7 +81,7 @@ final class CssBorderBuilder {
         int style = ts.getInt(id|1);
         styles[index] = style;
         if (style != 0) { // the border is specified
-            int width = HtmlConstants.alignmentFlags[ts.getInt(id|2)];
+            int width = HtmlConstants.SIDE_FLAGS[ts.getInt(id|2)];
             // the 'double' style requires the width to be 3x of the intermediate empty space
             if (style == 2) {
                 // A width of 1 from the table becomes 3px for style 2.
@@ -112,7 +112,7 @@ final class CssBorderBuilder {
             sb.append(StringUtils.format(
                     "%1%: %2%px %3% %4%",
                     new String[] {name, String.valueOf(widths[index]),
-                            HtmlConstants.borderStyles[style], colors[index]}));
+                            HtmlConstants.BORDER_STYLES[style], colors[index]}));
         }
     }
 
@@ -158,7 +158,7 @@ final class CssBorderBuilder {
         }
         else {
           for (int n = 0; n < 4; n++) {
-              appendSide(sb, n, HtmlConstants.borderSides[n]);
+              appendSide(sb, n, HtmlConstants.BORDER_SIDES[n]);
           }
         }
         return sb;

@@ -62,13 +62,13 @@ final class CssFontBuilder extends NameRegistry {
         // The checks run in a fixed order and the first list that matches wins, so a name matching
         // several lists gets "monospace" before "sans-serif" before "serif".
         String s = family.toLowerCase();
-        if (StringUtils.containsAny(s, HtmlConstants.monospaceFonts)) {
+        if (StringUtils.containsAny(s, HtmlConstants.MONOSPACE_FONTS)) {
             return "monospace";
         }
-        if (StringUtils.containsAny(s, HtmlConstants.sansSerifFonts)) {
+        if (StringUtils.containsAny(s, HtmlConstants.SANS_SERIF_FONTS)) {
             return "sans-serif";
         }
-        if (StringUtils.containsAny(s, HtmlConstants.serifFonts)) {
+        if (StringUtils.containsAny(s, HtmlConstants.SERIF_FONTS)) {
             return "serif";
         }
         return null;

@@ -174,7 +174,7 @@ public final class HtmlBlockElement extends ElementNode
     {
       HtmlGenerator.appendSeparator(buffer);
       buffer.append(StringUtils.format("text-indent:%1%%2%",
-        StringUtils.floatToString(indent), HtmlConstants.pointUnit));
+        StringUtils.floatToString(indent), HtmlConstants.UNIT_POINTS));
     }
 
     PropertyGroups.scratch.loadFrom(this, StyleConstants.parMarginIds);
@@ -222,7 +222,7 @@ public final class HtmlBlockElement extends ElementNode
       flushPendingList(context);
 
       if ( cls != StringUtils.EMPTY )
-        context.writeText(StringUtils.format(HtmlConstants.divOpenTag, cls));
+        context.writeText(StringUtils.format(HtmlConstants.DIV_OPEN_TAG, cls));
       else if ( blockCount > 0 )
         context.writeText("<DIV>");
 
@@ -237,7 +237,7 @@ public final class HtmlBlockElement extends ElementNode
     {
       // Mirrors the opening condition in beginBlock().
       if ( cssClass != StringUtils.EMPTY || blockCount > 0 )
-        context.writeText(HtmlConstants.divCloseTag);
+        context.writeText(HtmlConstants.DIV_CLOSE_TAG);
 
       cssClass = null;
 
@@ -295,7 +295,7 @@ public final class HtmlBlockElement extends ElementNode
       buffer.append(StringUtils.format(
         "border-width:0px; border-top: %1%px %2% %3%; height:%1%px",
         String.valueOf(width),
-        HtmlConstants.borderStyles[borderStyle],
+        HtmlConstants.BORDER_STYLES[borderStyle],
         HtmlGenerator.colorToCss(getColor(268435459))));
     }
     else
@@ -353,7 +353,7 @@ public final class HtmlBlockElement extends ElementNode
           HtmlGenerator.appendSeparator(buffer);
           buffer.append(StringUtils.format("width:%1%%2%",
             StringUtils.floatToString(available),
-            HtmlConstants.pointUnit));
+            HtmlConstants.UNIT_POINTS));
           break;
       }
 
@@ -392,7 +392,7 @@ public final class HtmlBlockElement extends ElementNode
     if ( buffer1.length() > 0 )
     {
       String cls = htmlContext.divClasses.nameFor(buffer1.toString());
-      buffer3.append(StringUtils.format(HtmlConstants.divOpenTag, cls));
+      buffer3.append(StringUtils.format(HtmlConstants.DIV_OPEN_TAG, cls));
     }
 
     if ( buffer.length() > 0 )
@@ -404,7 +404,7 @@ public final class HtmlBlockElement extends ElementNode
       buffer3.append("<HR>");
 
     if ( buffer1.length() > 0 )
-      buffer3.append(HtmlConstants.divCloseTag);
+      buffer3.append(HtmlConstants.DIV_CLOSE_TAG);
 
     context.writeRaw(buffer3.toString());
 

@@ -9,7 +9,7 @@ import com.syrenix.generator.core.TextLink;
 import com.syrenix.generator.core.WrapperNode;
 import com.syrenix.template.BindingSet;
 import com.syrenix.template.Style;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
 import java.io.File;
@@ -90,10 +90,10 @@ final public class HtmlDocument extends ElementWriter {
     void writeStyles(GeneratorContextImpl context, BindingSet bindings) {
         if (bindings.isBound(219152387))
             context.writeFormatted2("body { background: %1% }", HtmlGenerator.colorToCss(bindings.getColor(219152387)));
-        for (int i=0; i<HtmlConstants.styleIds.length; i++) {
-            Style style = bindings.getBinding(HtmlConstants.styleIds[i]);
+        for (int i=0; i<HtmlConstants.SHEET_IDS.length; i++) {
+            Style style = bindings.getBinding(HtmlConstants.SHEET_IDS[i]);
             if (style != null)
-                context.writeFormatted2(HtmlConstants.linkStylePatterns[i], styles.buildCss(style));
+                context.writeFormatted2(HtmlConstants.LINK_STATE_STYLES[i], styles.buildCss(style));
         }
 
         divClasses.writeEntries(context);
@@ -202,7 +202,7 @@ final public class HtmlDocument extends ElementWriter {
     }
 
     private void loadAdData() {
-        Vector data = StringUtils.split2(StringUtils.removeChar(ByteArrayUtil.loadResource(new byte[] {}, 1973654830), '\n'), '$', true);
+        Vector data = StringUtils.splitOnChar(StringUtils.removeChar(ArrayUtil.decodeString(new byte[] {}, 1973654830), '\n'), '$', true);
 
         generatorTag = (String)data.remove(0);
         generatorTagAlt = (String)data.remove(0);
@@ -216,7 +216,7 @@ final public class HtmlDocument extends ElementWriter {
         buildDate = HtmlDocumentWriter.getBuildDate();
         buildNumber = HtmlDocumentWriter.getBuildNumber();
 
-        data = StringUtils.split2(StringUtils.removeChar(ByteArrayUtil.loadResource(new byte[] {}, 1834258871), '\n'), '$', true);
+        data = StringUtils.splitOnChar(StringUtils.removeChar(ArrayUtil.decodeString(new byte[] {}, 1834258871), '\n'), '$', true);
         creditLinkTemplates = (String[])data.toArray(new String[data.size()]);
     }
 
@@ -226,7 +226,7 @@ final public class HtmlDocument extends ElementWriter {
         return StringUtils.format(useTempFiles ? generatorTagAlt : generatorTag,
             "SyreNix/XML (Kit)",
             "1.6.7",
-            ByteArrayUtil.getBuildId()
+            ArrayUtil.getBuild()
         );
     }
 

@@ -3,7 +3,7 @@ package com.syrenix.html;
 import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.generator.Generator;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.generator.GeneratorFactory;
+import com.syrenix.api.generator.HtmlOutputFormat;
 import com.syrenix.generator.core.BaseOutputFormat;
 import com.syrenix.generator.core.BlockRenderer;
 import com.syrenix.generator.core.ElementNode;
@@ -12,7 +12,7 @@ import com.syrenix.generator.core.FlowBox;
 import com.syrenix.generator.core.GenerationState;
 import com.syrenix.generator.core.KitGenerator;
 import com.syrenix.template.PropertyGroups;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.SwingUtils;
@@ -31,7 +31,7 @@ import java.io.InputStream;
  */
 
 public final class HtmlGenerator extends BaseOutputFormat
-  implements GeneratorFactory
+  implements HtmlOutputFormat
 {
   private static final Setting[] OPTION_DEFINITIONS = new Setting[]
   {
@@ -245,28 +245,28 @@ public final class HtmlGenerator extends BaseOutputFormat
   {
     appendSeparator(buffer);
     buffer.append(StringUtils.format("margin-left:%1%%2%",
-      StringUtils.floatToString(ByteArrayUtil.roundTo(value, 1)), HtmlConstants.pointUnit));
+      StringUtils.floatToString(ArrayUtil.roundTo(value, 1)), HtmlConstants.pointUnit));
   }
 
   static void appendMarginRight(StringBuffer buffer, float value)
   {
     appendSeparator(buffer);
     buffer.append(StringUtils.format("margin-right:%1%%2%",
-      StringUtils.floatToString(ByteArrayUtil.roundTo(value, 1)), HtmlConstants.pointUnit));
+      StringUtils.floatToString(ArrayUtil.roundTo(value, 1)), HtmlConstants.pointUnit));
   }
 
   static void appendMarginTop(StringBuffer buffer, float value)
   {
     appendSeparator(buffer);
     buffer.append(StringUtils.format("margin-top:%1%%2%",
-      StringUtils.floatToString(ByteArrayUtil.roundTo(value, 1)), HtmlConstants.pointUnit));
+      StringUtils.floatToString(ArrayUtil.roundTo(value, 1)), HtmlConstants.pointUnit));
   }
 
   static void appendMarginBottom(StringBuffer buffer, float value)
   {
     appendSeparator(buffer);
     buffer.append(StringUtils.format("margin-bottom:%1%%2%",
-      StringUtils.floatToString(ByteArrayUtil.roundTo(value, 1)), HtmlConstants.pointUnit));
+      StringUtils.floatToString(ArrayUtil.roundTo(value, 1)), HtmlConstants.pointUnit));
   }
 
   static StringBuffer appendMargins(StringBuffer buffer, final PropertyGroups margins)
@@ -296,15 +296,15 @@ public final class HtmlGenerator extends BaseOutputFormat
         if ( margins.isUniform() )
         {
           buffer.append(StringUtils.format("margin:%1%%2%",
-            StringUtils.floatToString(ByteArrayUtil.roundTo(margins.left, 1)), HtmlConstants.pointUnit));
+            StringUtils.floatToString(ArrayUtil.roundTo(margins.left, 1)), HtmlConstants.pointUnit));
         }
         else
           buffer.append(StringUtils.formatArray("margin: %1%%5% %2%%5% %3%%5% %4%%5%",
             new String[] {
-            StringUtils.floatToString(ByteArrayUtil.roundTo(margins.top, 1)),
-            StringUtils.floatToString(ByteArrayUtil.roundTo(margins.right, 1)),
-            StringUtils.floatToString(ByteArrayUtil.roundTo(margins.bottom, 1)),
-            StringUtils.floatToString(ByteArrayUtil.roundTo(margins.left, 1)),
+            StringUtils.floatToString(ArrayUtil.roundTo(margins.top, 1)),
+            StringUtils.floatToString(ArrayUtil.roundTo(margins.right, 1)),
+            StringUtils.floatToString(ArrayUtil.roundTo(margins.bottom, 1)),
+            StringUtils.floatToString(ArrayUtil.roundTo(margins.left, 1)),
             HtmlConstants.pointUnit }));
     }
 
@@ -341,15 +341,15 @@ public final class HtmlGenerator extends BaseOutputFormat
         if ( paddings.isUniform() )
         {
           buffer.append(StringUtils.format("padding:%1%%2%",
-            StringUtils.floatToString(ByteArrayUtil.roundTo(paddings.left, 1)), HtmlConstants.pointUnit));
+            StringUtils.floatToString(ArrayUtil.roundTo(paddings.left, 1)), HtmlConstants.pointUnit));
         }
         else
           buffer.append(StringUtils.formatArray("padding: %1%%5% %2%%5% %3%%5% %4%%5%",
             new String[] {
-            StringUtils.floatToString(ByteArrayUtil.roundTo(paddings.top, 1)),
-            StringUtils.floatToString(ByteArrayUtil.roundTo(paddings.right, 1)),
-            StringUtils.floatToString(ByteArrayUtil.roundTo(paddings.bottom, 1)),
-            StringUtils.floatToString(ByteArrayUtil.roundTo(paddings.left, 1)),
+            StringUtils.floatToString(ArrayUtil.roundTo(paddings.top, 1)),
+            StringUtils.floatToString(ArrayUtil.roundTo(paddings.right, 1)),
+            StringUtils.floatToString(ArrayUtil.roundTo(paddings.bottom, 1)),
+            StringUtils.floatToString(ArrayUtil.roundTo(paddings.left, 1)),
             HtmlConstants.pointUnit }));
     }
 

@@ -499,10 +499,10 @@ public final class HtmlInlineRenderer extends ElementRenderer {
         }
         // Add the ALIGN parameter if and only if it is specified:
         int align = getInt(184549377);
-        // Align 0 adds no attribute. Any other value indexes Constants.ALIGN_NAMES.
+        // Align 0 adds no attribute. Any other value indexes Constants.imageAlignKeywords.
         if (align != 0) {
             params.append(StringUtils.format(" ALIGN=\"%1%\"",
-                    Constants.ALIGN_NAMES[align]));
+                    Constants.imageAlignKeywords[align]));
         }
         // Generating the 'class' attribute for this image as needed:
         CssBorderBuilder.instance.setAllSides(StyleConstants.imageBorderGroupIds, this);

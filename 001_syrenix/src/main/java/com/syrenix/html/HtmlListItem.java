@@ -5,7 +5,7 @@ import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.LayoutBox;
 import com.syrenix.template.Constants;
 import com.syrenix.template.StyleConstants;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
 final public class HtmlListItem extends FlowBox {
@@ -34,10 +34,10 @@ final public class HtmlListItem extends FlowBox {
             case 0:
                 text.append("");
                 if (hasProperty(152043521)) {
-                    int index = ByteArrayUtil.indexOf(Constants.bulletIds, getProperty(152043521));
+                    int index = ArrayUtil.indexOf(Constants.bulletStyleCodes, getProperty(152043521));
                     if (index >= 0) {
                         HtmlGenerator.appendSeparator(classText);
-                        classText.append("list-style-type: ").append(HtmlConstants.bulletTypes[index]);
+                        classText.append("list-style-type: ").append(HtmlConstants.LIST_BULLETS[index]);
                     }
                 }
                 closeTag.append("");
@@ -45,10 +45,10 @@ final public class HtmlListItem extends FlowBox {
             case 1:
                 text.append("");
                 if (hasProperty(152043521)) {
-                    int index = ByteArrayUtil.indexOf(Constants.numberingIds, getProperty(152043521));
+                    int index = ArrayUtil.indexOf(Constants.numberStyleCodes, getProperty(152043521));
                     if (index >= 0) {
                         HtmlGenerator.appendSeparator(classText);
-                        classText.append("list-style-type: ").append(HtmlConstants.numberingTypes[index]);
+                        classText.append("list-style-type: ").append(HtmlConstants.LIST_NUMBER_STYLES[index]);
                     }
                 }
                 closeTag.append("");

@@ -195,13 +195,13 @@ public final class HtmlTableWriter extends BlockRenderer {
 		if (section.isSet(119537665)) {
 			int alignment = section.getIntProperty(119537665);
 			rowStart.append(StringUtils.format(" ALIGN=\"%1%\"",
-				HtmlConstants.horizontalAlignments[alignment]));
+				HtmlConstants.TEXT_ALIGNMENTS[alignment]));
 		}
 
 		if (section.isSet(119537666)) {
 			int valignment = section.getIntProperty(119537666);
 			rowStart.append(StringUtils.format(" VALIGN=\"%1%\"",
-				HtmlConstants.verticalAlignments[valignment]));
+				HtmlConstants.VERTICAL_ALIGNMENTS[valignment]));
 		}
 
 		if (section.isDefined(120586241)) {
@@ -267,12 +267,12 @@ public final class HtmlTableWriter extends BlockRenderer {
 		if (item.hasProperty(135266305)) {
 			int alignment = item.getIntProperty(135266305);
 			cellStart.append(StringUtils.format(" ALIGN=\"%1%\"",
-				HtmlConstants.horizontalAlignments[alignment]));
+				HtmlConstants.TEXT_ALIGNMENTS[alignment]));
 		}
 		if (item.hasProperty(135266306)) {
 			int valignment = item.getIntProperty(135266306);
 			cellStart.append(StringUtils.format(" VALIGN=\"%1%\"",
-				HtmlConstants.verticalAlignments[valignment]));
+				HtmlConstants.VERTICAL_ALIGNMENTS[valignment]));
 		}
 		if (item.hasProperty(136314881)) {
 			cellStart.append(StringUtils.format(" BGCOLOR=\"%1%\"",

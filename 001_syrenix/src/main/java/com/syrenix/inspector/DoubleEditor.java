@@ -1,6 +1,6 @@
 package com.syrenix.inspector;
 
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.NumericDocument;
 
 import java.text.NumberFormat;
@@ -56,7 +56,7 @@ final class DoubleEditor extends ChoiceEditor {
     /**
      * {@inheritDoc}
      * <p/>
-     * Parses and returns the double entered by the user. If parsing fails, return ByteArrayUtil#DEFAULT_NUMBER.
+     * Parses and returns the double entered by the user. If parsing fails, return ArrayUtil#ZERO_NUMBER.
      */
     public Object getValue() {
         Number number = null;
@@ -65,7 +65,7 @@ final class DoubleEditor extends ChoiceEditor {
             number = format.parse(super.getValue().toString());
         }
         catch (ParseException e) {
-            number = ByteArrayUtil.DEFAULT_NUMBER;
+            number = ArrayUtil.ZERO_NUMBER;
         }
         return number;
     }

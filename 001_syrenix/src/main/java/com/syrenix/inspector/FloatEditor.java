@@ -1,6 +1,6 @@
 package com.syrenix.inspector;
 
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.NumericDocument;
 
 import java.text.NumberFormat;
@@ -57,7 +57,7 @@ final class FloatEditor extends TextEditor {
     /**
      * {@inheritDoc}
      * <p/>
-     * Parses and returns the float entered by the user. If parsing fails, return ByteArrayUtil#DEFAULT_NUMBER.
+     * Parses and returns the float entered by the user. If parsing fails, return ArrayUtil#ZERO_NUMBER.
      * For size type 2 the number is converted through the context's units.
      */
     public Object getValue() {
@@ -67,7 +67,7 @@ final class FloatEditor extends TextEditor {
             number = format.parse(getEditedText().trim());
         }
         catch (ParseException e) {
-            number = ByteArrayUtil.DEFAULT_NUMBER;
+            number = ArrayUtil.ZERO_NUMBER;
         }
         // size type 2 depends on the units of the context
         if (precision == 2) {

@@ -1,6 +1,6 @@
 package com.syrenix.inspector;
 
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.awt.GraphicsEnvironment;
 import java.util.Vector;
@@ -16,7 +16,7 @@ final class FontFamilyEditor extends ComboEditor {
         super.setContext(context);
         // The family list is read each time the context is set; setValue looks names up in this
         // list.
-        fontFamilies = ByteArrayUtil.toVector(GraphicsEnvironment.getLocalGraphicsEnvironment().
+        fontFamilies = ArrayUtil.toVector(GraphicsEnvironment.getLocalGraphicsEnvironment().
                 getAvailableFontFamilyNames());
         setItems(fontFamilies);
     }

@@ -292,7 +292,7 @@ public final class InspectorRow
                 // Trimming wins over whitespace normalization. The empty check runs after either,
                 // so "  " with flags 8192 and 32768 becomes null.
                 if (value.hasFlag(8192)) s = s.trim();
-                else if (value.hasFlag(16384)) s = StringUtils.normalizeWhitespace(s);
+                else if (value.hasFlag(16384)) s = StringUtils.reflowParagraphs(s);
                 if (value.hasFlag(32768) && s.length()==0) s = null;
                 aValue = s;
             }

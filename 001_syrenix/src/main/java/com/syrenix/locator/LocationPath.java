@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.elements.Attribute;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
 import java.util.Enumeration;
@@ -44,7 +44,7 @@ public final class LocationPath implements Cloneable {
 	}
 
 	public LocationPath(Enumeration steps) {
-		this(ByteArrayUtil.toVector(steps));
+		this(ArrayUtil.toVector(steps));
 	}
 
 	public LocationPath(LocationStep step) {
@@ -93,7 +93,7 @@ public final class LocationPath implements Cloneable {
 	}
 
 	public Enumeration stepsEnumeration() {
-		return ByteArrayUtil.toVector(steps).elements();
+		return ArrayUtil.toVector(steps).elements();
 	}
 
 	public LocationStep first() {
@@ -258,7 +258,7 @@ public final class LocationPath implements Cloneable {
 				return 0;
 			}
 			if (attr.isObjectType()) {
-				return ByteArrayUtil.typeOf(attr.getObjectType().getValueClass());
+				return ArrayUtil.typeOf(attr.getObjectType().getValueClass());
 			}
 			return attr.getValueType();
 		}
@@ -284,7 +284,7 @@ public final class LocationPath implements Cloneable {
 			nodeType = owner;
 		}
 		if (nodeType.isObjectType()) {
-			return ByteArrayUtil.typeOf(nodeType.getObjectType().getValueClass());
+			return ArrayUtil.typeOf(nodeType.getObjectType().getValueClass());
 		}
 		return nodeType.getValueType();
 	}
@@ -382,7 +382,7 @@ public final class LocationPath implements Cloneable {
 			if (attr.isObjectType()) {
 				return attr.getObjectType().getValueClass();
 			}
-			return ByteArrayUtil.classOf(attr.getValueType());
+			return ArrayUtil.classOf(attr.getValueType());
 		}
 
 		ElementType nodeType = null;
@@ -406,7 +406,7 @@ public final class LocationPath implements Cloneable {
 		if (nodeType.isObjectType()) {
 			return nodeType.getObjectType().getValueClass();
 		}
-		return ByteArrayUtil.classOf(nodeType.getValueType());
+		return ArrayUtil.classOf(nodeType.getValueType());
 	}
 
 	public static Class commonClass(ElementType owner,

@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
 import com.syrenix.elements.UnionType;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
 import java.util.Enumeration;
@@ -307,7 +307,7 @@ public final class LocationRule implements Cloneable {
 	 * Returns a description of this location rule as a human-readable text.
 	 */
 	public String toString() {
-		return StringUtils.collapseWhitespace(describe(0));
+		return StringUtils.collapseSpacesOutsideQuotes(describe(0));
 	}
 
 	/**
@@ -382,7 +382,7 @@ public final class LocationRule implements Cloneable {
 			while (rules.hasMoreElements()) {
 				LocationRule rule = (LocationRule)rules.nextElement();
 				if (!rule.isDisabled())
-					ByteArrayUtil.addAll(nodes, rule.resolveNodes(context));
+					ArrayUtil.addAll(nodes, rule.resolveNodes(context));
 			}
 			if (nodes.isEmpty())
 				nodes.add(context.getRegistry().getGlobalType());

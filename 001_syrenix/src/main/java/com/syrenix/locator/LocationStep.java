@@ -73,6 +73,6 @@ public abstract class LocationStep implements Cloneable {
 
 	public String toString() {
 		// Option 5 sets bits 1 and 4. Bit 1 selects full axis notation.
-		return StringUtils.collapseWhitespace(format(null, 5));
+		return StringUtils.collapseSpacesOutsideQuotes(format(null, 5));
 	}
 }

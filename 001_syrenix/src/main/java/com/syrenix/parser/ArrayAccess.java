@@ -3,7 +3,7 @@ package com.syrenix.parser;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.util.ElementMap;
+import com.syrenix.api.util.Span;
 import com.syrenix.ui.StringUtils;
 
 /**
@@ -52,7 +52,7 @@ final class ArrayAccess extends Expression
                                TypeNames.simpleTypeName(indexOperand.getType()),
                                TypeNames.simpleTypeName(INTEGER)),
             openPos.getSourceName(), 
-            new ElementMap(openPos.location.start, closePos.location.end));
+            new Span(openPos.location.start, closePos.location.end));
       }
       this.arrayOperand = arrayOperand;
       this.indexOperand = indexOperand;

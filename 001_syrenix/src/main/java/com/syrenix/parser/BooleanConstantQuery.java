@@ -1,14 +1,14 @@
 package com.syrenix.parser;
 
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.util.ElementMap;
+import com.syrenix.api.util.Span;
 
 //--------------------------------------------------------------------------------
 final class BooleanConstantQuery extends BooleanQueryBase
 {
 	private Boolean value;
 
-	BooleanConstantQuery(ElementMap location, Boolean value)
+	BooleanConstantQuery(Span location, Boolean value)
 	{
 		super(location);
 		this.value = value;

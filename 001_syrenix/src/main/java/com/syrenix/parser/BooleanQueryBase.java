@@ -1,8 +1,8 @@
 package com.syrenix.parser;
 
 import com.syrenix.api.flexquery.BooleanQuery;
-import com.syrenix.api.util.ElementMap;
-import com.syrenix.api.util.Position;
+import com.syrenix.api.util.Span;
+import com.syrenix.api.util.Endpoint;
 
 abstract class BooleanQueryBase extends Expression implements BooleanQuery
 {
@@ -10,10 +10,10 @@ abstract class BooleanQueryBase extends Expression implements BooleanQuery
 	BooleanQueryBase() { }
 
 //--------------------------------------------------------------------------------
-	BooleanQueryBase(Position source, Position source2) { super(source, source2); }
+	BooleanQueryBase(Endpoint source, Endpoint source2) { super(source, source2); }
 
 //--------------------------------------------------------------------------------
-	BooleanQueryBase(ElementMap location) { super(location); }
+	BooleanQueryBase(Span location) { super(location); }
 
 //--------------------------------------------------------------------------------
 	public final Class getType() { return BOOLEAN_TYPE; }

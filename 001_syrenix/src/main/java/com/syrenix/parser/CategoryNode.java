@@ -1,6 +1,6 @@
 package com.syrenix.parser;
 
-import com.syrenix.common.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.common.TreeIndex;
 
 import java.util.Collections;
@@ -23,8 +23,8 @@ public final class CategoryNode extends DocumentedElement implements Comparable
 	CategoryNode()
 	{
 		// Root node: empty key, and no breadcrumb, so top-level children start their own trail.
-		super(StringUtil .EMPTY);
-		key = StringUtil .EMPTY;
+		super(StringUtils .EMPTY);
+		key = StringUtils .EMPTY;
 	}
 
 	CategoryNode(String key, String defaultTitle)

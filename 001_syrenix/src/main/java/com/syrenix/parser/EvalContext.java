@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.common.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -285,7 +285,7 @@ public final class EvalContext extends ExpressionParser implements QueryCompiler
 	{
 		// Parse errors are swallowed, so both a blank query and an invalid one give 0. A
 		// non-sequence query counts as 1.
-		if (StringUtil .isNotBlank(query)) try {
+		if (StringUtils .isNotBlank(query)) try {
 			FlexQuery q = parse2(query);
 			if (q instanceof SequenceExpr) {
 				SequenceExpr s = (SequenceExpr) q;

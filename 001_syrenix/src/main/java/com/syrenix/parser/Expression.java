@@ -4,8 +4,8 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.util.ElementMap;
-import com.syrenix.api.util.ElementScope;
+import com.syrenix.api.util.Span;
+import com.syrenix.api.util.Endpoint;
 import com.syrenix.ui.StringUtils;
 
 /**
@@ -21,7 +21,7 @@ abstract class Expression implements FlexQuery
     * to errors raised while compiling.
     */
    String source; 
-   ElementMap location;
+   Span location;
    /**
     * Marks an expression that failed to parse; the create* factories return null instead of
     * building on an operand flagged this way.
@@ -35,14 +35,14 @@ abstract class Expression implements FlexQuery
    {
       // An empty map rather than null, so expressions built with the default constructor never
       // expose a null location.
-      this.location = new ElementMap();
+      this.location = new Span();
    }
  
    /**
     *  Initializes this expression with the specific location.
     *  @param location an object describing relative location of this expression
     */
-   Expression(ElementMap location)
+   Expression(Span location)
    {
       this.location = location;
    }
@@ -52,9 +52,9 @@ abstract class Expression implements FlexQuery
     *  @param s an element scope fixing the beginning of this expression
     *  @param f an element scope fixing the ending of this expression
     */
-   Expression(ElementScope s, ElementScope f)
+   Expression(Endpoint s, Endpoint f)
    {
-      this.location = new ElementMap(s, f);
+      this.location = new Span(s, f);
    }
    
    /** 
@@ -62,7 +62,7 @@ abstract class Expression implements FlexQuery
     *  @return an object describing location of this expression relative to the 
     *  parsed document 
     */
-   public ElementMap getLocation() { return location; }
+   public Span getLocation() { return location; }
    
    /**
     *  Returns true if this expression is a constant expression.
@@ -733,7 +733,7 @@ abstract class Expression implements FlexQuery
          {
             // Copied into a final local so the anonymous class can capture it; errors raised at
             // evaluation time then point at the operator.
-            final ElementMap opLoc = state.location;
+            final Span opLoc = state.location;
             
             return new Expression(operand1.location.start, operand2.location.end)
             {
@@ -773,7 +773,7 @@ abstract class Expression implements FlexQuery
       {
          if (operand2.isFloating())
          {
-            final ElementMap opLoc = state.location;
+            final Span opLoc = state.location;
             
             return new Expression(operand1.location.start, operand2.location.end)
             {

@@ -249,7 +249,7 @@ class ExpressionParser extends Tokenizer {
                 case 13:
                 case 25:
                     // Empty else expression
-                    int position = currentToken.location.end;
+                    com.syrenix.api.util.Endpoint position = currentToken.location.end;
                     onfalse = new NullExpr(position, position);
                     break;
                 default:
@@ -535,7 +535,7 @@ class ExpressionParser extends Tokenizer {
                 break;
 
             case 6:
-                com.syrenix.api.util.SourcePosition braceLocation = currentToken.location.start;
+                com.syrenix.api.util.Endpoint braceLocation = currentToken.location.start;
                 nextToken();
                 // Continue to parse any valid expression
                 result = parseAssignment();
@@ -581,7 +581,7 @@ class ExpressionParser extends Tokenizer {
     	 Expression[] args = parseArguments(related);
 
         // Source range of the whole call
-        com.syrenix.api.util.SourceRange resultLocation = new com.syrenix.api.util.SourceRange(identifier.location.start, currentToken.location.end);
+        com.syrenix.api.util.Span resultLocation = new com.syrenix.api.util.Span(identifier.location.start, currentToken.location.end);
 
         // Skip )
         nextToken();
@@ -721,9 +721,9 @@ class ExpressionParser extends Tokenizer {
 
         if (p == null) {
 
-            String message = com.syrenix.util.StringUtil.format(
+            String message = com.syrenix.ui.StringUtils.format(
 				"Cannot find a declared property '%1%' compatible with the property owner type:\n'%2%'",
-															memberToken.text, com.syrenix.util.Util.typeName(instance.getType(), true));
+															memberToken.text, com.syrenix.ui.ArrayUtil.className(instance.getType(), true));
 
             throw new FlexQueryException(message, this.source, memberToken.location);
         }

@@ -4,8 +4,8 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.util.ElementMap;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.api.util.Span;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
 /**
@@ -14,7 +14,7 @@ import com.syrenix.ui.StringUtils;
 final class FunctionCall extends Expression
 {
    private String functionName; 
-   private ElementMap callLocation;
+   private Span callLocation;
    private FlexQuery function;
    private Class resultType;
    private boolean checkResultType = false;
@@ -25,7 +25,7 @@ final class FunctionCall extends Expression
     *  and relative location in the mapping text.
     *  @param location an object describing relative location of this expression
     */
-   FunctionCall(ElementMap location, ParseState s, FlexQuery function)
+   FunctionCall(Span location, ParseState s, FlexQuery function)
    {
       super(location);
       // The token text is the function name used in every error message; its location marks the
@@ -126,7 +126,7 @@ final class FunctionCall extends Expression
                                   "Expected result type: '%1%'\n" +
                                   "Returned result type: '%2%'", 
                                   TypeNames.typeLabel(resultType),
-                                  ByteArrayUtil.className(result.getClass(),true)));
+                                  ArrayUtil.className(result.getClass(),true)));
             throw new FlexQueryException(errBuf.toString(),null,callLocation);
          }
       }

@@ -3,9 +3,9 @@ package com.syrenix.parser;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexTypes;
-import com.syrenix.api.flexquery.FunctionFactory;
-import com.syrenix.common.StringUtil;
-import com.syrenix.common.Utils;
+import com.syrenix.api.flexquery.ExpressionNode;
+import com.syrenix.ui.StringUtils;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.Vector;
 //--------------------------------------------------------------------------------
 public final class FunctionEntry extends SignatureBase implements Comparable
 {
-	private FunctionFactory delegate;
+	private ExpressionNode delegate;
 	private Class[] paramTypes2;
 	private int paramCount;
 	private String[] paramNames;
@@ -23,7 +23,7 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 	private Vector categories = null;
 
 //--------------------------------------------------------------------------------
-	FunctionEntry(FunctionFactory delegate, String name, Class[] paramTypes, Class[] paramTypes2, String[] paramNames, int flags)
+	FunctionEntry(ExpressionNode delegate, String name, Class[] paramTypes, Class[] paramTypes2, String[] paramNames, int flags)
 	{
 		super(name, paramTypes);
 		this.delegate = delegate;
@@ -46,12 +46,12 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 			// keep null.
 			if (paramNames != null) {
 				for (int k=Math.min(paramNames .length, paramCount); --k >= 0; )
-					this.paramNames[k] = StringUtil .trimToNull(paramNames[k]);
+					this.paramNames[k] = StringUtils .trimToNull(paramNames[k]);
 			}
 		}
 		else {
 			this.paramTypes2 = new Class[0];
-			this.paramNames = StringUtil.EMPTY_ARRAY;
+			this.paramNames = StringUtils.EMPTY_ARRAY;
 			paramCount = 0;
 		}
 		this.flags = flags;
@@ -175,7 +175,7 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 //--------------------------------------------------------------------------------
 	FlexQuery create(FlexQuery[] args) throws FlexQueryException
 	{
-		return delegate .create(args);
+		return delegate .withArguments(args);
 	}
 
 //--------------------------------------------------------------------------------
@@ -199,7 +199,7 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 //--------------------------------------------------------------------------------
 	public Class getReturnType()
 	{
-		return delegate.getReturnType();
+		return delegate.getResultType();
 	}
 
 //--------------------------------------------------------------------------------
@@ -214,7 +214,7 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 		for (int i=docMaps .size(); --i >= 0; ) {
 			HashMap documentation = (HashMap) docMaps .get(i);
 			if (documentation .containsKey(categoriesKey))
-				categories = StringUtil .split((String) documentation .get(categoriesKey), ';', true);
+				categories = StringUtils .splitOnChar((String) documentation .get(categoriesKey), ';', true);
 			loadDocumentation(documentation, keyPrefix);
 		}
 		if (categories == null)
@@ -248,7 +248,7 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 //--------------------------------------------------------------------------------
 	public Enumeration getCategories()
 	{
-		return categories!=null? categories .elements() : Utils .EMPTY_ENUMERATION;
+		return categories!=null? categories .elements() : ArrayUtil .EMPTY_ENUMERATION;
 	}
 
 //-----------------------------------------------------------------------

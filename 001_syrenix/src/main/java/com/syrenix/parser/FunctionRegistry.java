@@ -4,9 +4,9 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.FunctionImplementation;
-import com.syrenix.api.flexquery.PropertyDescriptor;
-import com.syrenix.api.flexquery.PropertyImplementation;
+import com.syrenix.api.flexquery.ExpressionNode;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
+import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.query.functions.RoundFunction;
 import com.syrenix.query.functions.LengthFunction;
@@ -231,7 +231,7 @@ public final class FunctionRegistry extends FlexQueryRunner {
         return new EvalContext(this, contextTypes, returnType);
     }
 
-    public void addFunction(FunctionImplementation implementation, String name,
+    public void addFunction(ExpressionNode implementation, String name,
             Class[] paramTypes, Class[] varParamTypes, String[] categories, int flags) {
         FunctionEntry functionEntry = new FunctionEntry(implementation,
                 name, paramTypes, varParamTypes, categories, flags);
@@ -326,8 +326,8 @@ public final class FunctionRegistry extends FlexQueryRunner {
      * Adds one entry per descriptor under that descriptor's own name. An equal existing entry is
      * replaced, as in addFunction.
      */
-    public void addProperty(PropertyImplementation implementation, Class ownerClass,
-            PropertyDescriptor[] descriptors, Class[] paramTypes) {
+    public void addProperty(ValueAssigner implementation, Class ownerClass,
+            ArgumentDescriptor[] descriptors, Class[] paramTypes) {
         for (int i = 0; i < descriptors.length; i++) {
             PropertyInfo propertyInfo = new PropertyInfo(implementation, ownerClass, descriptors[i], paramTypes);
             String propertyName = propertyInfo.name;
@@ -450,7 +450,7 @@ public final class FunctionRegistry extends FlexQueryRunner {
             if (key.endsWith(FlexQueryMessages.docUrlSuffix) && value.length() > 0) {
                 String baseKey = key.substring(0, key.length() - FlexQueryMessages.docUrlSuffix.length()
                         + FlexQueryMessages.docSuffix.length());
-                Vector values = StringUtils.split2(value, ';', true);
+                Vector values = StringUtils.splitOnChar(value, ';', true);
                 if (!values.isEmpty()) {
                     try {
                         URL[] urls = new URL[values.size()];

@@ -1,14 +1,14 @@
 package com.syrenix.parser;
 
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.util.ElementMap;
+import com.syrenix.api.util.Span;
 
 //--------------------------------------------------------------------------------
 final class IntegerConstantQuery extends Expression
 {
 	private Integer value;
 
-	IntegerConstantQuery(ElementMap location, Integer value)
+	IntegerConstantQuery(Span location, Integer value)
 	{
 		super(location);
 		this.value = value;

@@ -1,20 +1,20 @@
 package com.syrenix.parser;
 
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.util.ElementMap;
-import com.syrenix.api.util.ElementSpan;
+import com.syrenix.api.util.Span;
+import com.syrenix.api.util.Endpoint;
 
 /**
  * Constant expression that always evaluates to null and has the static type Object.
  */
 final class NullExpr extends Expression
 {
-  NullExpr( ElementMap a_map )
+  NullExpr( Span a_map )
   {
     super( a_map );
   }
 
-  NullExpr( ElementSpan a_location, ElementSpan a_next )
+  NullExpr( Endpoint a_location, Endpoint a_next )
   {
     super( a_location, a_next );
   }

@@ -1,14 +1,14 @@
 package com.syrenix.parser;
 
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.util.ElementMap;
+import com.syrenix.api.util.Span;
 
 //--------------------------------------------------------------------------------
 final class NumberConstantQuery extends Expression
 {
 	private Number value;
 
-	NumberConstantQuery(ElementMap location, Number value)
+	NumberConstantQuery(Span location, Number value)
 	{
 		super(location);
 		this.value = value;

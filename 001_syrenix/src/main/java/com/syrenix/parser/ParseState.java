@@ -1,8 +1,8 @@
 package com.syrenix.parser;
 
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.util.ElementMap;
-import com.syrenix.common.StringUtil;
+import com.syrenix.api.util.Span;
+import com.syrenix.ui.StringUtils;
 
 //--------------------------------------------------------------------------------
 final class ParseState
@@ -12,7 +12,7 @@ final class ParseState
 	Expression lastNode = null;
 	int position;
 	String text;
-	ElementMap location;
+	Span location;
 
 //--------------------------------------------------------------------------------
 	ParseState(Tokenizer source)
@@ -43,14 +43,14 @@ final class ParseState
 	FlexQueryException createError(String message)
 	{
 		// %1% in the message is replaced by the text at the current location.
-		message = StringUtil .format(message, getLocationText());
+		message = StringUtils .format(message, getLocationText());
 		return new FlexQueryException(message, getSourceName(), location);
 	}
 
 //--------------------------------------------------------------------------------
 	FlexQueryException incompatibleType(Expression expression, Class requiredType)
 	{
-		String msg = StringUtil.format("Incompatible type of operand '%1%' in '%2%' operator.\n" +
+		String msg = StringUtils.format("Incompatible type of operand '%1%' in '%2%' operator.\n" +
 					"Required type:  %3%\n" +
 					"Found type:  %4%",
 					new String[] {
@@ -73,9 +73,9 @@ final class ParseState
 //--------------------------------------------------------------------------------
 	FlexQueryException expectedChar(char ch)
 	{
-		String errorMessage = StringUtil .format("'%1%' expected", String .valueOf(ch));
+		String errorMessage = StringUtils .format("'%1%' expected", String .valueOf(ch));
 		// The error location is the single end point of the current span.
-		return new FlexQueryException(errorMessage, getSourceName(), new ElementMap(location.end));
+		return new FlexQueryException(errorMessage, getSourceName(), new Span(location.end));
 	}
 
 }

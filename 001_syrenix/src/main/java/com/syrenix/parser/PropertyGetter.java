@@ -8,8 +8,8 @@ import com.syrenix.api.flexquery.FlexQueryException;
 final class PropertyGetter extends Expression {
 
 	/** Property being read. */
-	private com.syrenix.api.flexquery.Property property;
-	private com.syrenix.api.util.TextRange location2;
+	private com.syrenix.api.flexquery.ArgumentDescriptor property;
+	private com.syrenix.api.util.Span location2;
 
 	/** Property owner (null = query context object). */
 	private Expression owner;
@@ -17,12 +17,12 @@ final class PropertyGetter extends Expression {
 	/** Whether value is allowed to be null (based on returned type). */
 	private boolean nullable;
 
-    private com.syrenix.api.flexquery.PropertyAccessor accessor;
+    private com.syrenix.api.flexquery.ValueAssigner accessor;
 
 	PropertyGetter(Expression anOwner, ParseState token, PropertyInfo accessg) throws FlexQueryException {
 		// With an owner, the node spans from the owner's start to the property name, e.g. all of
 		// "a.b". Otherwise it spans just the name.
-		super(anOwner != null ? new com.syrenix.api.util.TextRange(anOwner.location.start, token.location.end) : token.location);
+		super(anOwner != null ? new com.syrenix.api.util.Span(anOwner.location.start, token.location.end) : token.location);
 		property = accessg.property;
 		// Errors are reported at the property name only.
 		location2 = token.location;
@@ -42,7 +42,7 @@ final class PropertyGetter extends Expression {
 		Object value, instance = (owner != null) ? owner.evaluate(context) : context.getContextObject();
 		if (instance != null) {
 			try {
-				value = accessor.getValue(context, instance, property);
+				value = accessor.apply(context, instance, property);
 			} catch (com.syrenix.api.SyreNixException ex) {
 				String msg = com.syrenix.ui.StringUtils.format("Error when obtaining value of property '%1%'", property.name);
 				throw new FlexQueryException(msg, null, location2, ex);
@@ -69,7 +69,7 @@ final class PropertyGetter extends Expression {
 			String msg = com.syrenix.ui.StringUtils.format("Wrong data type returned by property '%1%'.\n"
 					+ "Expected type:  %2%\n" + "Returned type:  %3%",
 					property.name, TypeNames.typeLabel(property.type),
-					com.syrenix.ui.ByteArrayUtil.className(value.getClass(), true));
+					com.syrenix.ui.ArrayUtil.className(value.getClass(), true));
 			throw new FlexQueryException(msg, null, location2);
 		}
 		return value;

@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class PropertyInfo extends SignatureBase implements Comparable {
 
 	/** Property descriptor (name, type, access flags and order). */
-	com.syrenix.api.flexquery.Property property;
+	com.syrenix.api.flexquery.ArgumentDescriptor property;
 
 	/** Type (class) which owns the property. */
     Class ownerType;
@@ -20,10 +20,10 @@ public final class PropertyInfo extends SignatureBase implements Comparable {
      */
     Vector methods = null;
 
-    private com.syrenix.api.flexquery.PropertyAccessor accessor = null;
+    private com.syrenix.api.flexquery.ValueAssigner accessor = null;
 
 
-    PropertyInfo(com.syrenix.api.flexquery.PropertyAccessor anAccessor, Class anOwnerType, com.syrenix.api.flexquery.Property prop, Class paramTypes[]) {
+    PropertyInfo(com.syrenix.api.flexquery.ValueAssigner anAccessor, Class anOwnerType, com.syrenix.api.flexquery.ArgumentDescriptor prop, Class paramTypes[]) {
         super(prop.name, paramTypes);
         accessor = anAccessor;
         property = prop;
@@ -45,7 +45,7 @@ public final class PropertyInfo extends SignatureBase implements Comparable {
         // Throws ClassCastException for anything that is not a PropertyInfo.
         PropertyInfo other = (PropertyInfo) o;
         // Sort by owner type name, then by order
-        int cmp = com.syrenix.ui.ByteArrayUtil.className(ownerType, true).compareTo(com.syrenix.ui.ByteArrayUtil.className(other.ownerType, true));
+        int cmp = com.syrenix.ui.ArrayUtil.className(ownerType, true).compareTo(com.syrenix.ui.ArrayUtil.className(other.ownerType, true));
         if (cmp == 0) {
             cmp = getOrder() - other.getOrder();
         }
@@ -78,12 +78,12 @@ public final class PropertyInfo extends SignatureBase implements Comparable {
         return t1.isAssignableFrom(t2) && !t2.isAssignableFrom(t1);
     }
 
-    com.syrenix.api.flexquery.PropertyAccessor getAccessor() {
+    com.syrenix.api.flexquery.ValueAssigner getAccessor() {
         return accessor;
     }
 
     public int getOrder() {
-        return property.order;
+        return property.index;
     }
 
     public Class getType() {
@@ -110,7 +110,7 @@ public final class PropertyInfo extends SignatureBase implements Comparable {
      */
     protected void collectInto(Vector maps) {
     	String classDocRootPath = com.syrenix.ui.StringUtils.format("type.%1%.property.%2%",
-    			com.syrenix.ui.ByteArrayUtil.className(ownerType, false), name);
+    			com.syrenix.ui.ArrayUtil.className(ownerType, false), name);
         String methodsDocPath = classDocRootPath + ".methods";
         Vector coll = new Vector();
         int count = maps.size();
@@ -119,7 +119,7 @@ public final class PropertyInfo extends SignatureBase implements Comparable {
             loadDocumentation(map, classDocRootPath);
             String paramDesc = (String) map.get(methodsDocPath);
             if (paramDesc != null) {
-                Vector parts = com.syrenix.ui.StringUtils.split2(paramDesc, ';', true);
+                Vector parts = com.syrenix.ui.StringUtils.splitOnChar(paramDesc, ';', true);
                 if (parts != null) coll.addAll(parts);
             }
         }

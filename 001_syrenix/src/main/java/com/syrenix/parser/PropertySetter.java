@@ -8,8 +8,8 @@ import com.syrenix.api.flexquery.FlexQueryException;
 final class PropertySetter extends Expression {
 
 	/** Property being set. */
-	private com.syrenix.api.flexquery.Property property;
-	private com.syrenix.api.util.TextRange location3;
+	private com.syrenix.api.flexquery.ArgumentDescriptor property;
+	private com.syrenix.api.util.Span location3;
 
 	/** Property owner (null = query context object). */
 	private Expression owner;
@@ -18,10 +18,10 @@ final class PropertySetter extends Expression {
 	private Expression value;
 
 	/** Accessor used to set the property value. */
-	private com.syrenix.api.flexquery.PropertyAccessor accessor;
+	private com.syrenix.api.flexquery.ValueAssigner accessor;
 
 	PropertySetter(Expression anOwner, ParseState token, PropertyInfo accessg) throws FlexQueryException {
-		super(anOwner != null ? new com.syrenix.api.util.TextRange(anOwner.location.start, token.location.end) : token.location);
+		super(anOwner != null ? new com.syrenix.api.util.Span(anOwner.location.start, token.location.end) : token.location);
 		// Bit 2 of the flags means writable; PropertyInfo.isWritable() tests the same bit.
 		invalid = true;
 		property = accessg.property;
@@ -67,7 +67,7 @@ final class PropertySetter extends Expression {
         // As an exception, allow null value for string type
         // i.e. convert null to an empty string
         if (y == null && property.type == stringType) y = com.syrenix.ui.StringUtils.EMPTY;
-        accessor.setValue(context, x, property, y);
+        accessor.applyWithValue(context, x, property, y);
         // The result is the value actually assigned, after the null-to-empty conversion.
         return y;
     }

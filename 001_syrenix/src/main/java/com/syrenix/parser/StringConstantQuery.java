@@ -1,14 +1,14 @@
 package com.syrenix.parser;
 
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.util.ElementMap;
+import com.syrenix.api.util.Span;
 
 //--------------------------------------------------------------------------------
 final class StringConstantQuery extends Expression
 {
 	private String value;
 
-	StringConstantQuery(ElementMap location, String value)
+	StringConstantQuery(Span location, String value)
 	{
 		super(location);
 		this.value = value;

@@ -15,7 +15,7 @@ class Tokenizer {
     private int length;
 
     /** Current position and related details within the query. */
-    private com.syrenix.api.util.TextPosition position;
+    private com.syrenix.api.util.Endpoint position;
 
     /**
      * Last token parsed (i.e. the one before current token).
@@ -32,7 +32,7 @@ class Tokenizer {
     protected void init(String query) {
         source = query;
         length = query.length();
-        position = new com.syrenix.api.util.TextPosition();
+        position = new com.syrenix.api.util.Endpoint();
         // Starting one before the first character lets advance() and peekChar() both read at
         // offset + 1, so the first call returns index 0.
         position.offset = -1;
@@ -88,7 +88,7 @@ class Tokenizer {
 
                 // The position is cloned because advance() keeps changing it. The start is the
                 // token's first character.
-                currentToken.location = new com.syrenix.api.util.TextRange((com.syrenix.api.util.TextPosition) position.clone());
+                currentToken.location = new com.syrenix.api.util.Span((com.syrenix.api.util.Endpoint) position.clone());
                 switch (ch) {
 
                 /* Separators */
@@ -232,7 +232,7 @@ class Tokenizer {
                 }
 
                 // The end is the last character of the token, inclusive; textOf() depends on this.
-                currentToken.location.end = (com.syrenix.api.util.TextPosition) position.clone();
+                currentToken.location.end = (com.syrenix.api.util.Endpoint) position.clone();
                  /* Set token end location */
                 break;
             }
@@ -240,7 +240,7 @@ class Tokenizer {
         	// End of input reached between tokens, including after trailing whitespace or a line
         	// comment, yields the end token (kind 25) at the final position.
         	currentToken.depth = 25;
-            currentToken.location = new com.syrenix.api.util.TextRange((com.syrenix.api.util.TextPosition) position.clone());
+            currentToken.location = new com.syrenix.api.util.Span((com.syrenix.api.util.Endpoint) position.clone());
         }
         return currentToken;
     }
@@ -287,7 +287,7 @@ class Tokenizer {
                 buffer.append(ch);
             }
         } catch (EndOfInput ex) {
-            throw new FlexQueryException("Unfinished string constant", source, new com.syrenix.api.util.TextRange(position));
+            throw new FlexQueryException("Unfinished string constant", source, new com.syrenix.api.util.Span(position));
         }
         currentToken.depth = 1;
         currentToken.lastNode = new StringConstantQuery(currentToken.location, buffer.toString());
@@ -333,18 +333,18 @@ class Tokenizer {
     /** Get exception indicating an invalid escape character sequence in a string (escape=\...). */
     private FlexQueryException invalidEscape(String escape) {
         String msg = com.syrenix.ui.StringUtils.format("Invalid escape character: '\\%1%'", escape);
-        return new FlexQueryException(msg, source, new com.syrenix.api.util.TextRange(position));
+        return new FlexQueryException(msg, source, new com.syrenix.api.util.Span(position));
     }
 
     /** Get exception indicating an unexpected/invalid character in the query. */
     private FlexQueryException unexpectedChar(char ch) {
         String msg = com.syrenix.ui.StringUtils.format("Unexpected character '%1%'", String.valueOf(ch));
-        return new FlexQueryException(msg, source, new com.syrenix.api.util.TextRange(position));
+        return new FlexQueryException(msg, source, new com.syrenix.api.util.Span(position));
     }
         
     /** Get exception indicating an unexpected end of query. */
     protected FlexQueryException unexpectedEnd() {
-        return new FlexQueryException("Unexpected end of expression", source, new com.syrenix.api.util.TextRange(position));
+        return new FlexQueryException("Unexpected end of expression", source, new com.syrenix.api.util.Span(position));
     }        
 
     /** Get next character in the query and move to its position. */
@@ -406,7 +406,7 @@ class Tokenizer {
     }
 
     /** Get text between two locations in the query. */
-    final String textOf(com.syrenix.api.util.TextRange location) {
+    final String textOf(com.syrenix.api.util.Span location) {
         // The end offset is inclusive, hence + 1.
         return source.substring(location.start.offset, location.end.offset + 1);
     }

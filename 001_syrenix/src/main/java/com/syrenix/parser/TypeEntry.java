@@ -1,8 +1,8 @@
 package com.syrenix.parser;
 
 import com.syrenix.api.flexquery.FlexTypes;
-import com.syrenix.common.StringUtil;
-import com.syrenix.common.Utils;
+import com.syrenix.ui.StringUtils;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ public final class TypeEntry extends DocumentedElement implements Comparable
 	{
 		super(TypeNames .simpleTypeName(type));
 		this.type = type;
-		String keyPrefix = "type." + Utils .className(this .type, false);
+		String keyPrefix = "type." + ArrayUtil .className(this .type, false);
 		Vector methods = new Vector();
 		// Documentation from every map is loaded in order, and method signatures from all maps are
 		// concatenated.
@@ -50,11 +50,11 @@ public final class TypeEntry extends DocumentedElement implements Comparable
 	static Vector findMethods(Class type, HashMap documentation)
 	{
 		// All array types share the documentation key of ARRAY_TYPE.
-		String methodsKey = StringUtil.format("type.%1%.methods", Utils .className(type.isArray()? FlexTypes .ARRAY_TYPE : type, true));
+		String methodsKey = StringUtils.format("type.%1%.methods", ArrayUtil .className(type.isArray()? FlexTypes .ARRAY_TYPE : type, true));
 		String methodSignatures = (String) documentation .get(methodsKey);
 		if (methodSignatures != null) {
 			// Signatures are separated by ';'. Both a missing key and an empty list return null.
-			Vector signatures = StringUtil .split(methodSignatures, ';', true);
+			Vector signatures = StringUtils .splitOnChar(methodSignatures, ';', true);
 			if (! signatures .isEmpty()) 
 				return signatures;
 		}

@@ -3,8 +3,8 @@ package com.syrenix.parser;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.QueryOptions;
-import com.syrenix.util.StringUtil;
-import com.syrenix.util.Util;
+import com.syrenix.ui.StringUtils;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Collection;
 import java.util.Enumeration;
@@ -40,9 +40,9 @@ public class TypeNames {
 
     // Default value for each supported type
     private static final Object[] DEFAULT_VALUES = {
-        Util.ZERO_NUMBER, 
-			Util.ZERO_INTEGER, 
-				StringUtil.EMPTY, 
+        ArrayUtil.ZERO_NUMBER, 
+			ArrayUtil.ZERO, 
+				StringUtils.EMPTY, 
 					Boolean.FALSE,
     };
 
@@ -86,7 +86,7 @@ public class TypeNames {
             if (SUPPORTED_TYPES[i].isAssignableFrom(type))
                 return TYPE_LABELS[i];
         }
-        return type != ObjectClassHolder.objectClass ? Util.typeName(type, true) : "null";
+        return type != ObjectClassHolder.objectClass ? ArrayUtil.className(type, true) : "null";
     }
 
 
@@ -102,7 +102,7 @@ public class TypeNames {
                 if (SUPPORTED_TYPES[i].isAssignableFrom(type))
                     return TYPE_LABELS[i]; // Position
             }
-            name = type != ObjectClassHolder.objectClass ? Util.typeName(type, true) : "null";
+            name = type != ObjectClassHolder.objectClass ? ArrayUtil.className(type, true) : "null";
             int pos = name.lastIndexOf('.');
             if (pos >= 0)
                 name = name.substring(pos + 1);
@@ -119,7 +119,7 @@ public class TypeNames {
     public static String shortClassName(Class type) {
         // Unlike simpleTypeName, supported types are not mapped to labels and null is not turned
         // into "void".
-        String name = Util.typeName(type, true);
+        String name = ArrayUtil.className(type, true);
         int pos = name.lastIndexOf('.');
         if (pos >= 0)
             name = name.substring(pos + 1);
@@ -151,7 +151,7 @@ public class TypeNames {
         if (query == null || type == null)
             return; // No result type to test
         if (!type.isAssignableFrom(query.getType())) {
-            String message = StringUtil.format("Query should return '%1%' type !\nFound returned type:  %2%",
+            String message = StringUtils.format("Query should return '%1%' type !\nFound returned type:  %2%",
                                            simpleTypeName(type), simpleTypeName(query.getType()));
             throw new FlexQueryException(message);
         }
@@ -165,7 +165,7 @@ public class TypeNames {
 
         Class returnType = query.getType();
         if (!type.isAssignableFrom(returnType) && !altType.isAssignableFrom(returnType)) {
-            String message = StringUtil.format("Query should return '%1%' or '%2%' type !\nFound returned type:  %3%",
+            String message = StringUtils.format("Query should return '%1%' or '%2%' type !\nFound returned type:  %3%",
                                            simpleTypeName(type), simpleTypeName(altType), simpleTypeName(returnType));
             throw new FlexQueryException(message);
         }
@@ -195,10 +195,10 @@ public class TypeNames {
                 return ((Collection)value).toArray();
             else
                 if (value instanceof Enumeration)
-                    return Util.toList((Enumeration)value).toArray();
+                    return ArrayUtil.toVector((Enumeration)value).toArray();
                 else
                     if (value instanceof Iterator)
-                        return Util.toList((Iterator)value).toArray();
+                        return ArrayUtil.toVector((Iterator)value).toArray();
 
                     else
                         if (value instanceof Map)
@@ -207,7 +207,7 @@ public class TypeNames {
                             if (value != null)
                                 return new Object[] { value };
                             else
-                                return Util.EMPTY_OBJECT_ARRAY;
+                                return ArrayUtil.EMPTY_ARRAY;
     }
 
 }

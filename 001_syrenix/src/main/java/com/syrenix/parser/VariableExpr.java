@@ -3,12 +3,12 @@ package com.syrenix.parser;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.util.ElementMap;
+import com.syrenix.api.util.Span;
 import com.syrenix.ui.StringUtils;
 
 final class VariableExpr extends Expression
 {
-  private ElementMap source3;
+  private Span source3;
   private String     varName;
   private int        varIndex;
   private Class      valueType;

@@ -29,13 +29,13 @@ import com.syrenix.ui.StringUtils;
         String fname = name.toLowerCase();
         String def;
 
-        if (containsAny(fname, RtfConstants.sansFonts))
+        if (containsAny(fname, RtfConstants.SANS_FONT_NAMES))
             def = "\\fswiss\\fcharset%1%\\fprq2 %2%";
-        else if (containsAny(fname, RtfConstants.monospaceFonts))
+        else if (containsAny(fname, RtfConstants.MONOSPACE_FONT_NAMES))
             def = "\\fmodern\\fcharset%1%\\fprq1 %2%";
-        else if (containsAny(fname, RtfConstants.serifFonts))
+        else if (containsAny(fname, RtfConstants.SERIF_FONT_NAMES))
             def = "\\froman\\fcharset%1%\\fprq2 %2%";
-        else if (containsAny(fname, RtfConstants.symbolFonts))
+        else if (containsAny(fname, RtfConstants.SYMBOL_FONT_NAMES))
             def = "\\ftech\\fcharset%1%\\fprq2 %2%";
         else
             def = "\\fnil\\fcharset%1%\\fprq2 %2%";

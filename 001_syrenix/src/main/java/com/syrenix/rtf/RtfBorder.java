@@ -55,11 +55,11 @@ final class RtfBorder {
 		if (style == 0 && width > 0) {
 			if (defaultColor != null) {
 				style = 1;
-				text.append(RtfConstants.borderStyles[style]);
+				text.append(RtfConstants.BORDER_STYLE_TAGS[style]);
 
 				// The synthetic border takes the first width entry, and its width is subtracted
 				// from the spacing so the total stays at the requested width.
-				borderWidth = RtfConstants.tabPositions[0];
+				borderWidth = RtfConstants.INDENT_STEPS[0];
 				text.append("\\brdrw").append(String.valueOf(borderWidth));
 				this.width += borderWidth;
 
@@ -89,9 +89,9 @@ final class RtfBorder {
 	}
 
 	private void appendBorder(RtfStyleWriter document, int styleId, TypedSettings props) {
-		text.append(RtfConstants.borderStyles[style]);
+		text.append(RtfConstants.BORDER_STYLE_TAGS[style]);
 		if (style != 0) {
-			borderWidth = RtfConstants.tabPositions[props.getInt(styleId | 2)];
+			borderWidth = RtfConstants.INDENT_STEPS[props.getInt(styleId | 2)];
 			text.append("\\brdrw").append(String.valueOf(borderWidth));
 			// Style 2 counts three times the line width, e.g. 15 becomes 45; widthOf uses the same
 			// rule.
@@ -150,7 +150,7 @@ final class RtfBorder {
 
 		int width = 0;
 		if (style != 0) {
-			width = RtfConstants.tabPositions[props.getInt(styleId | 2)];
+			width = RtfConstants.INDENT_STEPS[props.getInt(styleId | 2)];
 			width = style == 2 ? width * 3 : width;
 		}
 

@@ -142,7 +142,7 @@ final public class RtfDocument extends KitGenerator {
         BindingSet bindings = templateInfo.bindings;
         StringBuffer settings = new StringBuffer();
 
-        settings.append("").append(RtfConstants.listLevels[bindings.getInt(221249537)]);
+        settings.append("").append(RtfConstants.LIST_KINDS[bindings.getInt(221249537)]);
         settings.append("\\paperw").append(String.valueOf(bindings.getInt(221249538)));
         settings.append("\\paperh").append(String.valueOf(bindings.getInt(221249539)));
         if (bindings.getInt(221249540) == 1)

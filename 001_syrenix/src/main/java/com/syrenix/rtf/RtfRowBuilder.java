@@ -158,7 +158,7 @@ final class RtfRowBuilder {
 		}
 
 		// row.alignment indexes this table, so it must lie within its bounds.
-		rowText.append(RtfConstants.shadingTags[row.alignment]);
+		rowText.append(RtfConstants.ROW_ALIGNMENTS[row.alignment]);
 
 		// The shared RtfBorder is reloaded on each pass, so its text is taken before the next
 		// load; border ids and padding tags are paired by index.
@@ -166,7 +166,7 @@ final class RtfRowBuilder {
 			RtfBorder.instance.loadBorder(document,
 				StyleConstants.rowBorderGroupIds[i],
 				layout);
-			rowText.append(RtfBorder.instance.withPrefix(RtfConstants.paddingTags[i]));
+			rowText.append(RtfBorder.instance.withPrefix(RtfConstants.TABLE_BORDER_TAGS[i]));
 		}
 
 		if (row.cellPadding > 0) {

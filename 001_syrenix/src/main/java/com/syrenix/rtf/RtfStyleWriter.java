@@ -12,7 +12,7 @@ import com.syrenix.generator.core.WrapperNode;
 import com.syrenix.template.BindingSet;
 import com.syrenix.template.PropertyGroups;
 import com.syrenix.template.StyleConstants;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.MeasureUnit;
 import com.syrenix.ui.ObjectPool;
@@ -412,12 +412,12 @@ public final class RtfStyleWriter extends ElementWriter
 	void writeCommonProps(StringBuffer buffer, TypedSettings settings, RtfBorder[] borders)
 	{
 		if (settings.getBoolean(73400322))
-			buffer.append(RtfConstants.keepTag);
+			buffer.append(RtfConstants.KEEP_TAG);
 		if (settings.getBoolean(73400323))
-			buffer.append(RtfConstants.emptyTag);
+			buffer.append(RtfConstants.KEEP_NEXT_TAG);
 		buffer.append(settings.getBoolean(73400321) ? "\\widctlpar" : "\\nowidctlpar");
 		if (settings.getBoolean(73400324))
-			buffer.append(RtfConstants.pageBreakTag);
+			buffer.append(RtfConstants.PAGE_BREAK_BEFORE_TAG);
 		if (settings2.includeParStyles)
 		{
 			LevelItem style = (LevelItem) settings.getObject(50331648);
@@ -428,7 +428,7 @@ public final class RtfStyleWriter extends ElementWriter
 		if (outlineLevel > 0)
 			buffer.append("\\outlinelevel").append(String.valueOf(outlineLevel - 1));
 		int headerLevel = settings.getInt(67108867);
-		buffer.append(RtfConstants.headerTags[headerLevel]);
+		buffer.append(RtfConstants.ALIGNMENTS[headerLevel]);
 		float indent = settings.getFloat(67108868);
 		if (indent > 0F)
 		{
@@ -453,7 +453,7 @@ public final class RtfStyleWriter extends ElementWriter
 				RtfBorder border = borders[i];
 				if (!border.isNone())
 				{
-					buffer.append(border.withPrefix(RtfConstants.cellBorderNames[i]));
+					buffer.append(border.withPrefix(RtfConstants.BORDER_SIDE_TAGS[i]));
 				}
 			}
 		}
@@ -478,7 +478,7 @@ public final class RtfStyleWriter extends ElementWriter
 					value += borderWidth + (border ? (borders[k].borderWidth == 10 ? 24 : 12) : 0);
 			}
 			if (value > 0)
-				buffer.append(RtfConstants.cellBorderTags[k]).append(String.valueOf(value));
+				buffer.append(RtfConstants.SPACING_TAGS[k]).append(String.valueOf(value));
 		}
 	}
 
@@ -524,10 +524,10 @@ public final class RtfStyleWriter extends ElementWriter
 
 	private void loadStrings()
 	{
-		String format = ByteArrayUtil.decode(new byte[]
+		String format = ArrayUtil.decodeString(new byte[]
 		{}, 353058345);
 		format = StringUtils.removeChar(format, '\n');
-		Vector items = StringUtils.split2(format, '$', true);
+		Vector items = StringUtils.splitOnChar(format, '$', true);
 		generatorName = (String) items.remove(0);
 		generatorNameFirst = (String) items.remove(0);
 		creditTemplateFirst = (String) items.remove(0);
@@ -539,10 +539,10 @@ public final class RtfStyleWriter extends ElementWriter
 		generatorVersion = RandomPicker.version();
 		generatorBuild = RandomPicker.build();
 
-		format = ByteArrayUtil.decode(new byte[]
+		format = ArrayUtil.decodeString(new byte[]
 		{}, 1433640225);
 		format = StringUtils.removeChar(format, '\n');
-		items = StringUtils.split2(format, '$', true);
+		items = StringUtils.splitOnChar(format, '$', true);
 		defaultColor = SwingUtils.parseColorOrDefault((String) items.remove(0), null);
 		creditTemplate = (String) items.remove(0);
 		creditLinkTemplate = (String) items.remove(0);
@@ -555,7 +555,7 @@ public final class RtfStyleWriter extends ElementWriter
 			loadStrings();
 		String format = useTempFiles ? generatorNameFirst : generatorName;
 		return StringUtils.format(format, "SyreNix/XML (Kit)", "1.6.7",
-				ByteArrayUtil.buildInfo());
+				ArrayUtil.getBuild());
 	}
 
 	void writeCredit(GeneratorContextImpl ctx)
@@ -583,10 +583,10 @@ public final class RtfStyleWriter extends ElementWriter
 				{
 					format = creditTemplateFirst;
 				}
-				String text = StringUtils.formatWithArray(format, new String[]
+				String text = StringUtils.format(format, new String[]
 				{ "SyreNix/XML (Kit)", "1.6.7", generatorVersion, generatorBuild });
 				format = pageCount > 0 ? creditLinkTemplate : creditTexts[RandomPicker.pick(creditTexts.length)];
-				text = StringUtils.formatWithArray(format, new String[]
+				text = StringUtils.format(format, new String[]
 				{ colorIndex(defaultColor), indexOf(creditTemplate), text });
 				output.writeCenteredText(ctx, text, maxPasteLength);
 				labelIndex++;

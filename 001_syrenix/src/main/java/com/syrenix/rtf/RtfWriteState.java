@@ -281,13 +281,13 @@ final class RtfWriteState {
 	void startBlock(GeneratorContextImpl context, TypedSettings props) {
 		flushPending(context);
 
-		RtfBlock block = (RtfBlock)document.styleItems.take();
+		BorderBlock block = (BorderBlock)document.styleItems.take();
 		if (block == null) {
-			block = new RtfBlock();
+			block = new BorderBlock(document);
 		}
 		currentElement = block;
 		lastElement = currentElement;
-		block.init(
+		block.write(
 			this,
 			props
 		);

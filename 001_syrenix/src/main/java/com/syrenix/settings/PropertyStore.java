@@ -145,7 +145,7 @@ public class PropertyStore extends DocumentSource {
 	 */
 	public Vector splitValues(String name, boolean includeEmpty) {
 		// split2 takes a flag for dropping empty items, which is the inverse of includeEmpty.
-		return StringUtils.split2(getRawValue(name), SEPARATOR, !includeEmpty);
+		return StringUtils.splitOnChar(getRawValue(name), SEPARATOR, !includeEmpty);
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class PropertyStore extends DocumentSource {
 		Setting item = findSetting(name);
 
 		if (item != null) {
-			item.setValue(StringUtils.join(values, SEPARATOR));
+			item.setValue(StringUtils.joinWithChar(values, SEPARATOR));
 		}
 	}
 
@@ -177,7 +177,7 @@ public class PropertyStore extends DocumentSource {
 	 * @param includeEmpty include empty values
 	 */
 	public String getFirstValue(String name, boolean includeEmpty) {
-		Vector v = StringUtils.split2(getRawValue(name), SEPARATOR, !includeEmpty);
+		Vector v = StringUtils.splitOnChar(getRawValue(name), SEPARATOR, !includeEmpty);
 
 		return (v.isEmpty() ? StringUtils.EMPTY : (String)v.get(0));
 	}
@@ -206,7 +206,7 @@ public class PropertyStore extends DocumentSource {
 			}
 
 			// Empty items are dropped before duplicates are removed.
-			Vector v = StringUtils.split2(getRawValue(name), SEPARATOR, true);
+			Vector v = StringUtils.splitOnChar(getRawValue(name), SEPARATOR, true);
 			int origSize = v.size();
 			Object checkReplace;
 
@@ -269,7 +269,7 @@ public class PropertyStore extends DocumentSource {
 			}
 
 			// set values as a semicolon-separated list of values
-			item.setValue(StringUtils.join(v, SEPARATOR));
+			item.setValue(StringUtils.joinWithChar(v, SEPARATOR));
 		}
 	}
 }

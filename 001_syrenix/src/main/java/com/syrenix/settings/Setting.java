@@ -1,6 +1,6 @@
 package com.syrenix.settings;
 
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.SwingUtils;
@@ -145,11 +145,11 @@ public class Setting extends NamedItem implements Cloneable {
 	/** sets the default value to Color.black */
 	public static final GenerationState OPT_DEFAULT_BLACK = new GenerationState(2, Color.black);
 
-	/** sets the default value to ByteArrayUtil.STANDARD_PRESET */
-	public static final GenerationState OPT_DEFAULT_STANDARD = new GenerationState(2, ByteArrayUtil.STANDARD_PRESET);
+	/** sets the default value to ArrayUtil.ZERO */
+	public static final GenerationState OPT_DEFAULT_STANDARD = new GenerationState(2, ArrayUtil.ZERO);
 
-	/** sets the default value to ByteArrayUtil.ALTERNATE_PRESET */
-	public static final GenerationState OPT_DEFAULT_ALTERNATE = new GenerationState(2, ByteArrayUtil.ALTERNATE_PRESET);
+	/** sets the default value to ArrayUtil.ALTERNATE_PRESET */
+	public static final GenerationState OPT_DEFAULT_ALTERNATE = new GenerationState(2, ArrayUtil.ALTERNATE_PRESET);
 
 	/** combines the flags of OPT_USE_STORE and OPT_ABSOLUTE */
 	public static final GenerationState OPT_STORED_ABSOLUTE = new GenerationState(192);
@@ -410,7 +410,7 @@ public class Setting extends NamedItem implements Cloneable {
 				if ((flags & 0x2000) != 0) {
 					value = value.toString().trim();
 				} else if ((flags & 0x4000) != 0) {
-					value = StringUtils.normalizeWhitespace(value.toString());
+					value = StringUtils.reflowParagraphs(value.toString());
 				}
 			}
 			this.defaultValue = value;
@@ -434,10 +434,10 @@ public class Setting extends NamedItem implements Cloneable {
 			value = StringUtils.EMPTY;
 			break;
 		case TYPE_FLOAT:
-			value = ByteArrayUtil.DEFAULT_FLOAT;
+			value = ArrayUtil.ZERO_FLOAT;
 			break;
 		case TYPE_INT:
-			value = ByteArrayUtil.DEFAULT_INT;
+			value = ArrayUtil.ZERO;
 			break;
 		case TYPE_BOOLEAN:
 			value = Boolean.FALSE;
@@ -697,7 +697,7 @@ public class Setting extends NamedItem implements Cloneable {
 				if ((flags & 0x2000) != 0) {
 					text = text.trim();
 				} else if ((flags & 0x4000) != 0) {
-					text = StringUtils.normalizeWhitespace(text);
+					text = StringUtils.reflowParagraphs(text);
 				}
 
 				if ((flags & 0x8000) != 0 && text.length() == 0) {
@@ -802,7 +802,7 @@ public class Setting extends NamedItem implements Cloneable {
 			StringBuffer sb = new StringBuffer();
 			String item;
 			// The false argument keeps empty items, as in PropertyStore.splitValues.
-			Enumeration files = StringUtils.split2((String)value, ';', false).elements();
+			Enumeration files = StringUtils.splitOnChar((String)value, ';', false).elements();
 			while (files.hasMoreElements()) {
 				item = (String)files.nextElement();
 				// A quoted item keeps only its first parsed argument.
@@ -835,7 +835,7 @@ public class Setting extends NamedItem implements Cloneable {
 		case TYPE_PATH_LIST: {
 			StringBuffer sb = new StringBuffer();
 			String[] parts;
-			Enumeration items = StringUtils.split2((String)value, ';', false).elements();
+			Enumeration items = StringUtils.splitOnChar((String)value, ';', false).elements();
 			while (items.hasMoreElements()) {
 				parts = FileUtil.parseArguments((String)items.nextElement());
 				if (parts.length > 0) {
@@ -942,7 +942,7 @@ public class Setting extends NamedItem implements Cloneable {
 		case TYPE_FILE: {
 			StringBuffer sb = new StringBuffer();
 			String item;
-			Enumeration files = StringUtils.split2(text, ';', false).elements();
+			Enumeration files = StringUtils.splitOnChar(text, ';', false).elements();
 			while (files.hasMoreElements()) {
 				item = (String)files.nextElement();
 				if (item.indexOf('"') >= 0) {
@@ -974,7 +974,7 @@ public class Setting extends NamedItem implements Cloneable {
 			StringBuffer sb = new StringBuffer();
 			String[] parts;
 			String item;
-			Enumeration items = StringUtils.split2(text, ';', false).elements();
+			Enumeration items = StringUtils.splitOnChar(text, ';', false).elements();
 			while (items.hasMoreElements()) {
 				parts = FileUtil.parseArguments((String)items.nextElement());
 				if (parts.length > 0) {

@@ -206,7 +206,7 @@ public class SortedProperties extends Properties implements Comparator {
     String value = getProperty(key);
 
     if (value != null) {
-      value = StringUtils.expandProperties(value, macros);
+      value = StringUtils.substituteProperties(value, macros);
     }
     return value;
   }
@@ -218,7 +218,7 @@ public class SortedProperties extends Properties implements Comparator {
     // Null only when the key is missing and defaultValue is null; a returned default is expanded
     // too.
     if (value != null) {
-      value = StringUtils.expandProperties(value, macros);
+      value = StringUtils.substituteProperties(value, macros);
     }
     return value;
   }

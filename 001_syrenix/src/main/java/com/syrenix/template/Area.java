@@ -1,7 +1,7 @@
 package com.syrenix.template;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.SortableVector;
 
 import java.io.IOException;
@@ -85,7 +85,7 @@ public class Area extends GroupElement {
 VolatileList:
     while (true) {
       token = tokenizer.readToken();
-      int code = ByteArrayUtil.tagCodeOf(token);
+      int code = ArrayUtil.hashKey(token);
       switch (code) {
         case -1176243778:
         case 1780289173:

@@ -39,12 +39,12 @@ final class AttributeWriter extends PrintWriter
     */
    public void writeComponent(Component2 cmp)
    {
-      println(TemplateTags.openTags[cmp.getTagIndex()]);
+      println(TemplateTags.openTags[cmp.getComponentType()]);
       indent();
       cmp.writeFields(this);
       cmp.writeAttributes(this);
       outdent();
-      println(TemplateTags.closeTags[cmp.getTagIndex()]);
+      println(TemplateTags.closeTags[cmp.getComponentType()]);
    }
 
    public void writeString(String s, String attrName)
@@ -214,7 +214,7 @@ final class AttributeWriter extends PrintWriter
             break;
       }
 
-      buf.append(',').append(TemplateConstants.orderNames[key.getOrder()]);
+      buf.append(',').append(TemplateConstants.sortOrderNames[key.getOrder()]);
 
       if (!compact && key.isUnique())
          buf.append(',').append("unique");
@@ -348,7 +348,7 @@ final class AttributeWriter extends PrintWriter
                else
                {
                   String code = Integer.toString(ch, 16);
-                  buf.append("\\u").append(StringUtils.leftPad(code, '0', 4));
+                  buf.append("\\u").append(StringUtils.padLeft(code, '0', 4));
                }
                break;
          }

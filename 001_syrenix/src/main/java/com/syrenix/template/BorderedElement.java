@@ -1,7 +1,7 @@
 package com.syrenix.template;
 
 import com.syrenix.elements.ElementType;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.settings.Setting;
 
 /**
@@ -32,11 +32,11 @@ extends Component2 {
                 = StyleConstants.cellInsideBorderKeys[i];
             format.addSetting(
                 new Operator(source | 1,
-                             keyPrefix + ".style", Constants.BORDER_STYLE_VALUES, Constants.BORDER_STYLE_NAMES,
+                             keyPrefix + ".style", Constants.borderStyleCodes, Constants.borderStyleKeywords,
                              102, Setting.DEFAULT_FLAGS));
             format.addSetting(
                 new Operator(source | 2,
-                             keyPrefix + ".thickness", Constants.THICKNESS_VALUES, Constants.THICKNESS_NAMES,
+                             keyPrefix + ".thickness", Constants.borderWidthCodes, Constants.borderWidthKeywords,
                              Setting.DEFAULT_FLAGS));
             format.addSetting(
                 new Operator(source | 3,
@@ -202,7 +202,7 @@ extends Component2 {
         Setting setting = format.getSetting(1912602624);
         if (setting.hasValue()) {
             int t = ((Integer) setting.getStoredValue()).intValue();
-            if (ByteArrayUtil.indexOf(getAllowedTypes(), t) < 0)
+            if (ArrayUtil.indexOf(getAllowedTypes(), t) < 0)
                 setting.clearValue();
         }
     }

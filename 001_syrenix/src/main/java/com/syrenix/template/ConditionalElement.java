@@ -1,7 +1,7 @@
 package com.syrenix.template;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
@@ -90,7 +90,7 @@ implements Cloneable, OptionHolder {
         // Leaves only when this element's end keyword is read; any other exit is an exception from
         // the tokenizer or from parseAttribute.
         for (;;) {
-            int id = ByteArrayUtil.hash(in.readToken());
+            int id = ArrayUtil.hashKey(in.readToken());
             if (id == getEndTokenId()) return;
 
             // A keyword recognised neither here nor by an override of parseAttribute goes to
@@ -131,7 +131,7 @@ implements Cloneable, OptionHolder {
     protected boolean parseAttribute(int id, TemplateTokenizer in)
     throws TemplateException, IOException {
         switch (id) {
-            // The labels are compared with ByteArrayUtil.hash of the token, so each must equal the
+            // The labels are compared with ArrayUtil.hashKey of the token, so each must equal the
             // hash of its keyword, as getEndTokenId must.
             case 2074402: // COND
                 // Trimmed like setLabel, so a parsed condition and a set one are stored the same

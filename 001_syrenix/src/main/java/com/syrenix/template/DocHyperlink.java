@@ -66,7 +66,7 @@ public class DocHyperlink extends HyperlinkBase {
             matchMode = source.readOptionalBoolean() ? 1 : 0;
             return true;
         case -1229664608:
-            matchMode = source.readEnum(TemplateConstants.MATCH_MODE_NAMES);
+            matchMode = source.readEnum(TemplateConstants.relationKeys);
             return true;
         }
         return super.parseAttribute(id, source);
@@ -78,6 +78,6 @@ public class DocHyperlink extends HyperlinkBase {
             output.writeChildren(children);
         // Mode 0 is the default, so it is not written, and reading it back gives 0 again.
         if (matchMode != 0)
-            output.writeEnum(matchMode, TemplateConstants.MATCH_MODE_NAMES, "HKEYS_MATCHING");
+            output.writeEnum(matchMode, TemplateConstants.relationKeys, "HKEYS_MATCHING");
     }
 }

@@ -256,7 +256,7 @@ public class ElementIterator extends Section
 			return true;
 
 		case Codes.SCOPE:
-			scope = reader.readEnum(TemplateConstants.SCOPE_NAMES);
+			scope = reader.readEnum(TemplateConstants.attrSelectionNames);
 			return true;
 
 		case Codes.ELEMENTS:
@@ -289,7 +289,7 @@ public class ElementIterator extends Section
 			sortingKey = reader.readMatchGroup(target);
 			return true;
 		case Codes.SORTING:
-			sorting = reader.readEnum(TemplateConstants.SORTING_NAMES);
+			sorting = reader.readEnum(TemplateConstants.sortModeKeys);
 			return true;
 		case Codes.FILTER:
 			filter = reader.readStringValue();
@@ -310,7 +310,7 @@ public class ElementIterator extends Section
 				writer.writeString(target.getGlobalName(), "TARGET_ET");
 		}
 
-		writer.writeEnum(scope, TemplateConstants.SCOPE_NAMES, "SCOPE");
+		writer.writeEnum(scope, TemplateConstants.attrSelectionNames, "SCOPE");
 
 		// Only the attributes that the current scope uses are written. Values kept for other
 		// scopes are dropped on save.
@@ -346,7 +346,7 @@ public class ElementIterator extends Section
 		// when one is set.
 		if (sorting != 0)
 		{
-			writer.writeEnum(sorting, TemplateConstants.SORTING_NAMES, "SORTING");
+			writer.writeEnum(sorting, TemplateConstants.sortModeKeys, "SORTING");
 
 			switch (sorting)
 			{

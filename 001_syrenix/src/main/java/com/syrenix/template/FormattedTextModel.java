@@ -81,8 +81,8 @@ public class FormattedTextModel
     public int[] getSupportedTypes() {
         // Layout 13 offers container types; every other layout offers text types.
         return getLayout() == 13 ?
-            ElementTypes.CONTAINER_TYPES :
-            ElementTypes.TEXT_TYPES;
+            ElementTypes.TYPES_CONTAINERS :
+            ElementTypes.TYPES_TEXT;
     }
 
     public int getEffectiveKind() {
@@ -407,8 +407,8 @@ public class FormattedTextModel
             if (descriptor.getId() == 152043521) {
                 // the list values depend on another setting
                 values = getInt(150994945) == 1 ?
-                    Constants.ENABLED_INDEXES :
-                    Constants.DISABLED_INDEXES;
+                    Constants.numberStyleCodes :
+                    Constants.bulletStyleCodes;
             } else {
                 values = super.getListValues(descriptor);
             }

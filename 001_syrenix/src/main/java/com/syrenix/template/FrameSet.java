@@ -116,7 +116,7 @@ public class FrameSet extends Frame
         switch (tokenId)
         {
             case -2056392918:
-                this.layoutKind = tokenizer.readInto(TemplateConstants.LAYOUT_KINDS);
+                this.layoutKind = tokenizer.readEnum(TemplateConstants.orientationNames);
                 return true;
 
             // A frame or nested frameset token parses the whole child element at once. Children
@@ -147,7 +147,7 @@ public class FrameSet extends Frame
         super.writeConditions(writer);
 
         // Layout is written before the child frames, and the children are written in stored order.
-        writer.writeChoice(this.layoutKind, TemplateConstants.LAYOUT_KINDS,
+        writer.writeEnum(this.layoutKind, TemplateConstants.orientationNames,
             "LAYOUT");
 
         Enumeration iter = getFrames();

@@ -2,7 +2,7 @@ package com.syrenix.template;
 
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.elements.ElementType;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.SortableVector;
 
 import java.io.IOException;
@@ -183,7 +183,7 @@ public class GroupElement extends AbstractElement
         {
             // The loop exits only when a token with id endCode is read or a call throws.
             token = tokenizer.readToken();
-            tokenId = ByteArrayUtil.tokenId(token);
+            tokenId = ArrayUtil.hashKey(token);
             if (tokenId == endCode)
                 break;  // 처리를 마친다.
             if (parseSpecial(tokenId, tokenizer))

@@ -142,7 +142,7 @@ public class ImageElement
             // Values are stored as read, without the trimming ConditionalElement applies to its
             // condition.
             case -928113730: // IMAGE_TYPE
-                imageType = in.readEnum(TemplateConstants.IMAGE_TYPE_VALUES);
+                imageType = in.readEnum(TemplateConstants.imageTypeNames);
                 break;
             case 2157948: // FILE
                 fileName = in.readFilePath();
@@ -164,7 +164,7 @@ public class ImageElement
 
     @Override
     public void writeProperties(AttributeWriter out) {
-        out.writeEnum(imageType, TemplateConstants.IMAGE_TYPE_VALUES,
+        out.writeEnum(imageType, TemplateConstants.imageTypeNames,
                 "IMAGE_TYPE");
         // Only the source selected by imageType is written: 0 file, 1 URL, 2 resource, 3 object
         // expression. The others are dropped on save, and an imageType outside 0..3 writes no

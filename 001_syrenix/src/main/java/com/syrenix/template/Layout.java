@@ -92,8 +92,8 @@ public final class Layout implements Attributed {
       case 1:
         // paperCode must be a valid index into these arrays. Otherwise
         // ArrayIndexOutOfBoundsException is thrown.
-        size.width = Constants.PAPER_WIDTHS_1[paperCode];
-        size.height = Constants.PAPER_HEIGHTS_1[paperCode];
+        size.width = Constants.paperWidthsInch[paperCode];
+        size.height = Constants.paperHeightsInch[paperCode];
         margins.bottom = 0.79F;
         margins.left = 0.79F;
         margins.top = 0.59F;
@@ -101,8 +101,8 @@ public final class Layout implements Attributed {
 
         break;
       case 2:
-        size.width = Constants.PAPER_WIDTHS_2[paperCode];
-        size.height = Constants.PAPER_HEIGHTS_2[paperCode];
+        size.width = Constants.paperWidthsMm[paperCode];
+        size.height = Constants.paperHeightsMm[paperCode];
         margins.bottom = 20F;
         margins.left = 20F;
         margins.top = 15F;
@@ -110,8 +110,8 @@ public final class Layout implements Attributed {
 
         break;
       case 3:
-        size.width = Constants.PAPER_WIDTHS_3[paperCode];
-        size.height = Constants.PAPER_HEIGHTS_3[paperCode];
+        size.width = Constants.paperWidthsTwips[paperCode];
+        size.height = Constants.paperHeightsTwips[paperCode];
         margins.bottom = 1137.6F;
         margins.left = 1137.6F;
         margins.top = 849.6F;
@@ -119,8 +119,8 @@ public final class Layout implements Attributed {
 
         break;
       default:
-        size.width = Constants.PAPER_WIDTHS_DEFAULT[paperCode];
-        size.height = Constants.PAPER_HEIGHTS_DEFAULT[paperCode];
+        size.width = Constants.paperWidthsPt[paperCode];
+        size.height = Constants.paperHeightsPt[paperCode];
         margins.bottom = 56.9F;
         margins.left = 56.9F;
         margins.top = 42.5F;

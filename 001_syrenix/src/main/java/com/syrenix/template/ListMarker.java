@@ -89,7 +89,7 @@ public final class ListMarker
                         84934658);
                 // 내부적으로 사용되는 형태로 변환한다.
                 this.markerText = this.markerText != null
-                    ? StringUtils.unescape(this.
+                    ? StringUtils.unescapeJavaLenient(this.
                                                     markerText)
                     : StringUtils.EMPTY;
         }

@@ -2,7 +2,7 @@ package com.syrenix.template;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.SortableVector;
 import com.syrenix.settings.Setting;
 
@@ -158,7 +158,7 @@ public class Paragraph
         if (setting.hasValue()) {
             final int t = ((Integer) setting.getStoredValue())
                     .intValue();
-            if (ByteArrayUtil.indexOf(getAllowedLayouts(), t) < 0)
+            if (ArrayUtil.indexOf(getAllowedLayouts(), t) < 0)
                 setting.clearValue();
         }
     }

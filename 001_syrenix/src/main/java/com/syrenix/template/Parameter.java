@@ -17,7 +17,7 @@ import java.util.Vector;
 public final class Parameter implements TemplateParameter, Cloneable {
     /**
      * Creating this instance runs the default constructor during class initialization, so
-     * BindingSet and ParamDefinitions.PARAM_ATTRIBUTES must already be usable when this class
+     * BindingSet and TemplateConstants.paramSettings must already be usable when this class
      * loads.
      */
     public final static Class PARAM_CLASS = new Parameter().getClass();
@@ -44,7 +44,7 @@ public final class Parameter implements TemplateParameter, Cloneable {
     private int index = 0;
 
     public Parameter() {
-        settings = new BindingSet(ParamDefinitions.PARAM_ATTRIBUTES);
+        settings = new BindingSet(TemplateConstants.paramSettings);
         initialize();
     }
 
@@ -93,9 +93,9 @@ public final class Parameter implements TemplateParameter, Cloneable {
         trimmed = settings.getBoolean(5);
         encoded = settings.getBoolean(6);
         nullIfEmpty = settings.getBoolean(7);
-        // The type is used as an index into VALUE_SLOTS, so it must lie within that array's
+        // The type is used as an index into defaultKeys, so it must lie within that array's
         // bounds.
-        value = settings.get(ParamDefinitions.VALUE_SLOTS[type]);
+        value = settings.get(TemplateConstants.defaultKeys[type]);
 
         state = 0;
     }
@@ -135,12 +135,12 @@ public final class Parameter implements TemplateParameter, Cloneable {
             //write enum values only for enum parameters
             hide.add(settings.getAttribute(257));
         }
-        // This assumes VALUE_SLOTS has an entry for every index of SLOT_TYPES. Value slots that
+        // This assumes defaultKeys has an entry for every index of paramTypeIds. Value slots that
         // belong to other types are hidden.
-        int i = ParamDefinitions.SLOT_TYPES.length;
+        int i = TemplateConstants.paramTypeIds.length;
         while (--i >= 0) {
-            if (ParamDefinitions.SLOT_TYPES[i] != type) {
-                int slot = ParamDefinitions.VALUE_SLOTS[i];
+            if (TemplateConstants.paramTypeIds[i] != type) {
+                int slot = TemplateConstants.defaultKeys[i];
                 // A slot of 0 means the type has no value attribute, so there is nothing to hide.
                 if (slot != 0) {
                     hide.add(settings.getAttribute(slot));
@@ -181,7 +181,7 @@ public final class Parameter implements TemplateParameter, Cloneable {
             if (StringUtils.isNotBlank(getDisplayName())) {
                 buf.append(StringUtils.format(xml1, "Display Name", StringUtils.escapeHtml(getDisplayName())));
             }
-            buf.append(StringUtils.format(xml2, "Type", ParamDefinitions.TYPE_NAMES[type]));
+            buf.append(StringUtils.format(xml2, "Type", TemplateConstants.paramTypeNames[type]));
 
             if (type == 4) {
                 StringBuffer sb = new StringBuffer();
@@ -198,7 +198,7 @@ public final class Parameter implements TemplateParameter, Cloneable {
 
             if (StringUtils.isNotBlank(getDefaultExpr())) {
                 buf.append(StringUtils.format(xml1, "Default Expr",
-                    StringUtils.replaceString(StringUtils.escapeHtml(
+                    StringUtils.replace(StringUtils.escapeHtml(
                     getDefaultExpr()), "\n", "<br>")));
             } else {
                 // Type 6 parameters are always hidden (see isHidden), and no default value is
@@ -318,7 +318,7 @@ public final class Parameter implements TemplateParameter, Cloneable {
                 s = s.trim();
             } else {
                 if (encoded) {
-                    s = StringUtils.normalizeWhitespace(s);
+                    s = StringUtils.reflowParagraphs(s);
                 }
             }
             if (nullIfEmpty && s.length() == 0) {
@@ -498,7 +498,7 @@ public final class Parameter implements TemplateParameter, Cloneable {
      * Returns the enumeration values of this parameter, one per line of the stored setting.
      */
     public String[] getEnumValues() {
-        return StringUtils.split(settings.getString(257), '\n', true);
+        return StringUtils.splitToArray(settings.getString(257), '\n', true);
     }
 
     /**
@@ -506,7 +506,7 @@ public final class Parameter implements TemplateParameter, Cloneable {
      * than two.
      */
     public String[] getEnumChoices() {
-        String[] values = StringUtils.split(settings.getString(258), '\n', true);
+        String[] values = StringUtils.splitToArray(settings.getString(258), '\n', true);
         return values.length > 1 ? values : null;
     }
 

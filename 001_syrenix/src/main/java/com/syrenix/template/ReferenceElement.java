@@ -247,7 +247,7 @@ public class ReferenceElement extends BorderedElement
             mode = 3;
             break;
         case 1630375618:
-            fieldType = tz.readEnum(TemplateConstants.DOC_FIELD_NAMES);
+            fieldType = tz.readEnum(TemplateConstants.fieldKeys);
 			mode = 4;
             break;
         }
@@ -289,7 +289,7 @@ public class ReferenceElement extends BorderedElement
             }
             break;
         case 4:
-            attrs.writeEnum(fieldType, TemplateConstants.DOC_FIELD_NAMES,
+            attrs.writeEnum(fieldType, TemplateConstants.fieldKeys,
                 "DOCFIELD");
             break;
         }

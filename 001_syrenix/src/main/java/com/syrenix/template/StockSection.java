@@ -1,7 +1,7 @@
 package com.syrenix.template;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.MeasureUnit;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.settings.Setting;
@@ -159,7 +159,7 @@ public abstract class StockSection extends Component2 implements Child
 
     public Enumeration childElements()
     {
-        return ByteArrayUtil.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
 
     public boolean accepts(Child child)
@@ -436,7 +436,7 @@ public abstract class StockSection extends Component2 implements Child
         {
             layoutKind = ((Integer) slot.getStoredValue()).intValue();
             // 양식 유효성 검사: 실패하면 기본 양식을 지정
-            if (ByteArrayUtil.indexOf(typeDefs, layoutKind) < 0)
+            if (ArrayUtil.indexOf(typeDefs, layoutKind) < 0)
             {
                 layoutKind = typeDefs[0];
             }
@@ -469,7 +469,7 @@ public abstract class StockSection extends Component2 implements Child
         {
             int layoutKind = ((Integer) slot.getStoredValue()).intValue();
             typeDefs = computeTypes();
-            if (ByteArrayUtil.indexOf(typeDefs, layoutKind) < 0)
+            if (ArrayUtil.indexOf(typeDefs, layoutKind) < 0)
             {
                 slot.clearValue();
             }
@@ -834,8 +834,8 @@ public abstract class StockSection extends Component2 implements Child
                 // The choice list for this slot depends on whether property 150994945 is 1.
                 case 152043521:
                     return (getInt(150994945) == 1)
-                        ? Constants.DEFAULT_CHOICES
-                        : Constants.ALTERNATE_CHOICES;
+                        ? Constants.numberStyleCodes
+                        : Constants.bulletStyleCodes;
 
                 case 1929379840:
                     // This is the same allowed list that getLayout checks against.

@@ -10,7 +10,7 @@ import com.syrenix.api.template.TemplateFormat;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.DsmTypeRegistry;
 import com.syrenix.elements.LayoutParams;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.Engine;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.MeasureUnit;
@@ -448,8 +448,8 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     parseState = 1544803905;
     int cfgMode = 0;
     while (true) {
-      tag = ByteArrayUtil
-          .toTagCode(tk.readToken());
+      tag = ArrayUtil
+          .hashKey(tk.readToken());
       if (tag == 1858637379 || tag == 1104599166)
         break;
       // the checksum only counts when it is the last item read
@@ -469,10 +469,10 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
           break;
         case -1527663527:
           currentTag = tk.readStringValue();
-          parseState = ByteArrayUtil.toTagCode(currentTag);
+          parseState = ArrayUtil.hashKey(currentTag);
           break;
         case -1329184801: // template type
-          templateType = tk.readEnum(TemplateConstants.TEMPLATE_TYPE_KEYWORDS);
+          templateType = tk.readEnum(TemplateConstants.templateTypeNames);
           break;
         case -1176665123: // page header
           ensureDsmDocument();
@@ -555,7 +555,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
         break;
       }
     }
-    return ByteArrayUtil.toTagCode(
+    return ArrayUtil.hashKey(
             tagName.substring(0, length).trim());
   }
 
@@ -602,7 +602,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
         w.writeAttribute(defaultValue, valueKey);
         break;
     }
-    w.writeEnum(templateType, TemplateConstants.TEMPLATE_TYPE_KEYWORDS, "TEMPLATE_TYPE");
+    w.writeEnum(templateType, TemplateConstants.templateTypeNames, "TEMPLATE_TYPE");
     if (layout.dsmType.length() > 0)
       w.writeAttribute(layout.dsmType, "DSM_TYPE_ID");
     layout.writeAttributes(w);
@@ -635,7 +635,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
   }
 
   public void broadcastCode(int code) {
-    broadcast(code, ByteArrayUtil.EMPTY_ARRAY);
+    broadcast(code, ArrayUtil.EMPTY_ARRAY);
   }
 
   public void notifyInit() {
@@ -735,7 +735,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
    */
   public String toString() {
     return StringUtils.format("%1%:  [%2%]",
-        TemplateConstants.TEMPLATE_TYPE_NAMES[templateType], (filePath != null ? filePath
+        TemplateConstants.templateTypeLabels[templateType], (filePath != null ? filePath
             : "Untitled"));
   }
 
@@ -1111,8 +1111,8 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
           -23,-47,-80,-26,72,-121,48,-38,-115,108,106,-74,100,-66,46,-108,
           11,10,-38,-9,-56,-76,-125,-59,68,-107,76,-114,101,50,-104,15,
           -95,-62,-35,-28,120,-75,19,87,-127,-123,50,-50,-123,84,-33};
-      String[] parts = StringUtils.split(ByteArrayUtil
-          .decode(encrypted, 210923829), '\n', true);
+      String[] parts = StringUtils.splitToArray(ArrayUtil
+          .decodeString(encrypted, 210923829), '\n', true);
       createdKey = parts[0];
       modifiedKey = parts[1];
       generatorKey = parts[2];
@@ -1141,7 +1141,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
   private String finishDigest() {
     if (digestBufferLength > 0)
       digest.update(digestBuffer, 0, digestBufferLength);
-    String result = ByteArrayUtil.toHexString(digest.digest());
+    String result = ArrayUtil.toHex(digest.digest());
     digest = null;
     digestBuffer = null;
     digesting = false;
@@ -1223,7 +1223,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
           break;
         default:
           if (buffer.length == bufferLength)
-            buffer = ByteArrayUtil.grow(buffer, bufferLength * 2);
+            buffer = ArrayUtil.resize(buffer, bufferLength * 2);
           buffer[bufferLength++] = (byte) ch;
           break;
       }

@@ -9,7 +9,7 @@ import com.syrenix.generator.core.TemplateSequence;
 import com.syrenix.locator.LocationPath;
 import com.syrenix.locator.LocationPathException;
 import com.syrenix.locator.LocationRule;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.StringUtils;
 
@@ -163,12 +163,12 @@ final class TemplateTokenizer extends StreamTokenizer {
 		num = source.getComponent(); // create a node for processing attributes
 		// Parent properties are applied before any attribute is read.
 		num.applyTo(parent); // adopt properties from parent
-		int endCode = Codes.KEY_TABLE_B[num.getTypeCode()]; // code of the closing tag
+		int endCode = Codes.KEY_TABLE_B[num.getComponentType()]; // code of the closing tag
 
 		// Reads attribute codes until the closing tag's code. Any attribute the component rejects
 		// is a syntax error.
 		for (;;) {
-			int attr = ByteArrayUtil.codeOf(readToken());
+			int attr = ArrayUtil.hashKey(readToken());
 			if (attr == endCode) // has read ending key
 				break;
 				
@@ -565,9 +565,9 @@ final class TemplateTokenizer extends StreamTokenizer {
 			switch (ttype) {
 			case ',': continue;
 			case TT_WORD: 
-				if (sval.equals(TemplateConstants.SORT_ORDERS[0]))
+				if (sval.equals(TemplateConstants.sortOrderNames[0]))
 					key.setOrder(0);
-				else if (sval.equals(TemplateConstants.SORT_ORDERS[1]))
+				else if (sval.equals(TemplateConstants.sortOrderNames[1]))
 					key.setOrder(1);
 				else if (sval.equals("unique"))
 					key.setUnique(true);

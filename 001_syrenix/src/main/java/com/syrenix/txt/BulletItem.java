@@ -65,7 +65,7 @@ public final class BulletItem extends FlowBox
 
         // The marker is padded to INDENT_STEP columns. Example: item 3 gives "  3.", padded to six
         // characters.
-        state.writeText(StringUtils.rightPad(sb.toString(), ' ', INDENT_STEP));
+        state.writeText(StringUtils.padRight(sb.toString(), ' ', INDENT_STEP));
 
         // Wrapped lines of the item line up under the text after the marker, until endItem.
         writer.adjustSpaces(INDENT_STEP);

@@ -2,7 +2,7 @@ package com.syrenix.txt;
 
 import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.generator.Generator;
-import com.syrenix.api.generator.GeneratorFactory;
+import com.syrenix.api.generator.TextOutputFormat;
 import com.syrenix.generator.core.BaseOutputFormat;
 import com.syrenix.generator.core.BlockRenderer;
 import com.syrenix.generator.core.ElementNode;
@@ -17,7 +17,7 @@ import com.syrenix.ui.settings.SettingOption;
 /**
  * Generates the text file from the markup.
  */
-public final class TxtGenerator extends BaseOutputFormat implements GeneratorFactory
+public final class TxtGenerator extends BaseOutputFormat implements TextOutputFormat
 {
     // ---------- Class variables ----------
 

@@ -155,8 +155,8 @@ public class AboutDialog extends JDialog implements ValueSource,
 
 		// The decoded title text holds at least two lines: line 0 becomes the window title and
 		// line 1 is a UIManager icon key.
-		String[] s = StringUtils.split(
-			ByteArrayUtil.decryptString(titleData, 169177889), '\n', true);
+		String[] s = StringUtils.splitToArray(
+			ArrayUtil.decodeString(titleData, 169177889), '\n', true);
 			
         setTitle(s[0]);
 		setResizable(false);
@@ -180,7 +180,7 @@ public class AboutDialog extends JDialog implements ValueSource,
 		root.add(upPane, "Center");
 
 		SwingUtils.addMultilineLabels(upPane, StringUtils.format(
-				ByteArrayUtil.decryptString(bodyData, 4088789), title, version),
+				ArrayUtil.decodeString(bodyData, 4088789), title, version),
 				textColor);
 			
 		// Credits and details appear only when the map holds the Boolean.TRUE instance under this
@@ -188,15 +188,15 @@ public class AboutDialog extends JDialog implements ValueSource,
 		// null map.
 		if (values != null && values.get(new Integer(448739808)) == Boolean.TRUE) {
 			SwingUtils.addMultilineLabels(upPane,
-				ByteArrayUtil.decryptString(creditsData, 1589809), textColor);
+				ArrayUtil.decodeString(creditsData, 1589809), textColor);
 			upPane.add(Box.createVerticalStrut(2));
 			upPane.add(createDetailsPane());
 		}
 
 		// The decoded link text needs at least four lines: caption, URL, caption, URL.
-		s = StringUtils.split(ByteArrayUtil.decryptString(linksData, 40065694), '\n', true);
+		s = StringUtils.splitToArray(ArrayUtil.decodeString(linksData, 40065694), '\n', true);
 			
-		SwingUtils.addMultilineLabels(upPane, StringUtils.EMPTY_LINE, textColor);	
+		SwingUtils.addMultilineLabels(upPane, StringUtils.EMPTY, textColor);	
         SwingUtils.addMultilineLabels(upPane, s[0], textColor);
 
         // The label drops the first seven characters of the URL line, while a click opens the full
@@ -208,7 +208,7 @@ public class AboutDialog extends JDialog implements ValueSource,
 		firstLink.addMouseListener(this);
 		upPane.add(firstLink);
 		
-		SwingUtils.addMultilineLabels(upPane, StringUtils.EMPTY_LINE, textColor);
+		SwingUtils.addMultilineLabels(upPane, StringUtils.EMPTY, textColor);
 		SwingUtils.addMultilineLabels(upPane, s[2], textColor);
 		
 		secondLink = new LinkLabel(s[3].substring(7));
@@ -249,16 +249,16 @@ public class AboutDialog extends JDialog implements ValueSource,
 		int labelLen = 0;
 		int valueLen = 0;
 		
-		Vector v = StringUtils.split2(
-			ByteArrayUtil.decryptString(detailsData, 813313367), '\n', true);
+		Vector v = StringUtils.splitOnChar(
+			ArrayUtil.decodeString(detailsData, 813313367), '\n', true);
 			
 		for(Enumeration e = v.elements(); e.hasMoreElements();) {
-			String[] s = StringUtils.split((String) e.nextElement(), '=', true);
+			String[] s = StringUtils.splitToArray((String) e.nextElement(), '=', true);
 
 			String label = s[0];
 			// The table row is keyed by an id derived from the label, and the same id looks up the
 			// shown value.
-			int key = ByteArrayUtil.keyId(label);
+			int key = ArrayUtil.hashKey(label);
 			String value = s[1];
 			
 			String tmp = (String) values.get(new Integer(key));
@@ -306,7 +306,7 @@ public class AboutDialog extends JDialog implements ValueSource,
 	 */
 	public Object get(int key) {
 	    return values != null?
-                StringUtils.unescapeNumericEntities(
+                StringUtils.decodeNumericEntities(
                         (String) values.get(new Integer(key)))
                             : null;
 	}
@@ -331,8 +331,8 @@ public class AboutDialog extends JDialog implements ValueSource,
 		try {
 			// Re-decoded on every click, so lines 1 and 3 must stay valid URLs that match the
 			// labels built in buildUi.
-			String[] s = StringUtils.split(
-				ByteArrayUtil.decryptString(linksData, 40065694), '\n', true);
+			String[] s = StringUtils.splitToArray(
+				ArrayUtil.decodeString(linksData, 40065694), '\n', true);
 				
 			if (e.getComponent() == firstLink) {
 				linkHandler.openUrl(new URL(s[1]), null);

@@ -95,8 +95,8 @@ public class AboutDialog2 extends JDialog implements MouseListener,
     int seed = 360659233;
     // mouseClicked decodes with the same seed and reads field 5 again, so both must stay in step.
     // At least twelve fields are needed, since field 11 is read.
-    String s = ByteArrayUtil.decodeString(encodedData, seed);
-    String[] props = StringUtils.split(s, '$', true);
+    String s = ArrayUtil.decodeString(encodedData, seed);
+    String[] props = StringUtils.splitToArray(s, '$', true);
 
     setTitle(props[0]);
     
@@ -222,8 +222,8 @@ public class AboutDialog2 extends JDialog implements MouseListener,
         if (e.getComponent() == linkLabel)
         {
           int seed = 360659233;
-          String s = ByteArrayUtil.decodeString(encodedData, seed);
-          String[] props = StringUtils.split(s, '$', true);
+          String s = ArrayUtil.decodeString(encodedData, seed);
+          String[] props = StringUtils.splitToArray(s, '$', true);
 
           String linkUrl = props[5];
 

@@ -25,6 +25,11 @@ public final class CompositeEnumeration implements Enumeration {
 			sourceCount = 0;
 	}
 	
+	/** Enumerates the elements of <code>first</code>, then those of <code>second</code>. */
+	public CompositeEnumeration(Enumeration first, Enumeration second) {
+		this(new Object[] { first, second });
+	}
+	
 	private boolean advance() {
 		for (; sourceIndex < sourceCount; ) {
 			// The index moves past each source as it is examined, so no source is visited twice.

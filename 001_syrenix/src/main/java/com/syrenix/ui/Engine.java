@@ -167,7 +167,7 @@ throws IOException
    properties.setProperty(DFH_KEY, baseDirectory);
    
    // override with user properties
-   ByteArrayUtil.mergeProperties(this.properties, overrideProperties);
+   ArrayUtil.mergeProperties(this.properties, overrideProperties);
    
    // resolve config file macros
    Enumeration e=configProps.keysWithPrefix(MACRO_KEY);
@@ -275,7 +275,7 @@ public Properties getProperties()
 private String resolveConfigFile(ConfigProperties cf)
 {
     String resolved=null;
-    String[] props=ByteArrayUtil.getConfigKeys();
+    String[] props=ArrayUtil.getConfigKeys();
     
     String cfp=cf.getProperty(props[0]);
     if( cfp!=null )
@@ -325,10 +325,10 @@ public Object getUserObject()
         {
             try {
                 needsInit=false;
-                ByteArrayUtil.initialize(this);
+                ArrayUtil.initialize(this);
             }
             catch( ErrorCodeException ecx ) {
-                ByteArrayUtil.showError((Component)null, ecx);
+                ArrayUtil.showError((Component)null, ecx);
                 System.out.println();
                 System.exit(1);
             }
@@ -340,21 +340,21 @@ public Object getUserObject()
 
 public int getStatus()
 {
-    return ByteArrayUtil.asInt(ByteArrayUtil.fetchString
+    return ArrayUtil.asInt(ArrayUtil.fetchString
           (this,1567343815
     ));
 }
 
 public String getDescription()
 {
-    return ByteArrayUtil.fetchString
+    return ArrayUtil.fetchString
           (this,-1798310588
     );
 }
 
 public String getLabel()
 {
-    return ByteArrayUtil.fetchString
+    return ArrayUtil.fetchString
         (this,562639851);
 }
 
@@ -797,10 +797,10 @@ private static final class UrlOpener
         urlStr=StringUtils.replaceChar(urlStr, ' ', "%20");
         Properties p=new Properties();
         p.setProperty(URL_KEY, urlStr);
-        urlStr=StringUtils.expandProperties(command, p);
+        urlStr=StringUtils.substituteProperties(command, p);
         if( commandParams!=null )
         {
-            String params=StringUtils.expandProperties(commandParams, p);
+            String params=StringUtils.substituteProperties(commandParams, p);
             // With params, exec receives exactly two arguments, and the expanded params stay a
             // single argument.
             Runtime.getRuntime().exec(new String[] { urlStr,params });

@@ -136,7 +136,7 @@ public class ErrorReporter implements com.syrenix.api.ErrorReporter {
         StringUtils.appendRepeat(sb, '=', lineWidth);
         sb.append('\n');
         sb.append("SYRENIX ERROR REPORT, ")
-            .append(ByteArrayUtil.formatCurrentDate("yyyy-MM-dd HH:mm:ss"));
+            .append(ArrayUtil.currentTimestamp("yyyy-MM-dd HH:mm:ss"));
         sb.append('\n');
         StringUtils.appendRepeat(sb, '=', lineWidth);
         sb.append(StringUtils.format("\n%1%, Version %2%"
@@ -425,7 +425,7 @@ public class ErrorReporter implements com.syrenix.api.ErrorReporter {
             reportBaseError((SyreNixException)ex);
         } else if (ex instanceof ErrorCodeException) {
             ErrorCodeException err = (ErrorCodeException)ex;
-            printFilteredLines(ByteArrayUtil.formatErrorMessage(err));
+            printFilteredLines(ArrayUtil.formatErrorMessage(err));
         } else {
             printFilteredLines(ex.toString());
             
@@ -633,7 +633,7 @@ public class ErrorReporter implements com.syrenix.api.ErrorReporter {
     
     public void showExceptionAt(Component parent, Throwable ex) {
         if (ex instanceof ErrorCodeException) {
-            ByteArrayUtil.showErrorDialog(parent, (ErrorCodeException) ex);
+            ArrayUtil.showError(parent, (ErrorCodeException) ex);
         } else {
             showMessageAt(parent, describeException(ex));
         }

@@ -60,11 +60,11 @@ public final class FileUtil
         while ((read = in.read(data, size, data.length - size)) >= 0) {
             size += read;
             if (size == data.length) {
-                data = ByteArrayUtil.resize(data, size*2);
+                data = ArrayUtil.resize(data, size*2);
             }
         }
         // Trims the buffer to exactly the number of bytes read.
-        return ByteArrayUtil.resize(data, size);
+        return ArrayUtil.resize(data, size);
     }
     
 	public static String readString(final InputStream in) throws IOException {
@@ -73,7 +73,7 @@ public final class FileUtil
         while ((read = in.read(data, size, data.length - size)) >= 0) {
             size += read;
             if (size == data.length) {
-                data = ByteArrayUtil.resize(data, size*2);
+                data = ArrayUtil.resize(data, size*2);
             }
         }
         // Decodes with the platform default charset.
@@ -1231,7 +1231,7 @@ public final class FileUtil
 	 */
 	public static String makeSafeFileName(String name)
 	{
-		return StringUtils.replaceChars(StringUtils.removeChars(name, ANGLE_BRACKETS), WILDCARD_CHARS, "-");
+		return StringUtils.replaceAnyCharWith(StringUtils.deleteChars(name, ANGLE_BRACKETS), WILDCARD_CHARS, "-");
 	}
 	
 	// -----------------------------------------
@@ -1267,7 +1267,7 @@ public final class FileUtil
 				return;
 			}
 		}
-		StringUtils.addTokens(args, cmd, tokenEnd);
+		StringUtils.addTokensFrom(args, cmd, tokenEnd);
 	}
 	
 	/**

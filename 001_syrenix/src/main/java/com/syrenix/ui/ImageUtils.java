@@ -272,6 +272,6 @@ public final class ImageUtils
       sign.update(buf);
     }
 
-    return ByteArrayUtil.toHexString(sign.digest());
+    return ArrayUtil.toHex(sign.digest());
   }
 }

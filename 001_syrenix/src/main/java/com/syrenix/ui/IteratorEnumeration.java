@@ -11,10 +11,10 @@ public final class IteratorEnumeration implements Enumeration
 	private Iterator iterator;
 	
 	public IteratorEnumeration(Iterator iterator) {
-		// A null iterator is replaced with ByteArrayUtil.EMPTY_ITERATOR, so the methods below
+		// A null iterator is replaced with ArrayUtil.EMPTY_ITERATOR, so the methods below
 		// never dereference null.
 		this.iterator = (iterator != null) ?
-			iterator : ByteArrayUtil.EMPTY_ITERATOR;
+			iterator : ArrayUtil.EMPTY_ITERATOR;
 	}
 
 	public boolean hasMoreElements() {

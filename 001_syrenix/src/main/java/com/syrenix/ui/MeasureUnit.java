@@ -258,6 +258,13 @@ public final class MeasureUnit {
         return ret;
     }
 
+    /**
+     * Converts the given value in millimeters to the current units.
+     */
+    public float fromMillimeters(float value) {
+        return toInches(mmToPoints(value));
+    }
+
 
     /**
      * Rounds the specified value to the "natural" precision for the current
@@ -272,13 +279,13 @@ public final class MeasureUnit {
         switch (unit) {
             case POINTS:
             case MILLIMETERS:
-                ret = ByteArrayUtil.round(value, 1);
+                ret = ArrayUtil.roundTo(value, 1);
                 break;
             case INCHES:
-                ret = ByteArrayUtil.round(value, 3);
+                ret = ArrayUtil.roundTo(value, 3);
                 break;
             case TWIPS:
-                ret = ByteArrayUtil.round(value, 0);
+                ret = ArrayUtil.roundTo(value, 0);
                 break;
             default:
                 ret = value;

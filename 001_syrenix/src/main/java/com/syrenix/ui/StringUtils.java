@@ -536,7 +536,7 @@ public final class StringUtils
 		Vector list = new Vector();
 		if (s!=null)
 		{
-			if (delims==null) delims = ByteArrayUtil.DEFAULT_DELIMITERS;
+			if (delims==null) delims = ArrayUtil.EMPTY_ARRAY;
 			int start = 0;
 			while (true)
 			{
@@ -544,7 +544,7 @@ public final class StringUtils
 				String indelim = null;
 				// The earliest match wins; on a tie the delimiter earlier in the array wins. Null
 				// and empty delimiters are skipped, and a null array falls back to
-				// ByteArrayUtil.DEFAULT_DELIMITERS.
+				// ArrayUtil.EMPTY_ARRAY.
 				for (int i=0;i<delims.length;i++)
 					if (delims[i]!=null)
 					{

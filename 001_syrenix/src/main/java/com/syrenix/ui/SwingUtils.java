@@ -87,11 +87,11 @@ public final class SwingUtils {
   public static String toHex(Color color) {
     StringBuffer sb = new StringBuffer(6);
   	int val = color.getRed();
-    sb.append(StringUtils.leftPad(Integer.toString(val,16),'0',2));
+    sb.append(StringUtils.padLeft(Integer.toString(val,16),'0',2));
   	val = color.getGreen();
-    sb.append(StringUtils.leftPad(Integer.toString(val,16),'0',2));
+    sb.append(StringUtils.padLeft(Integer.toString(val,16),'0',2));
   	val = color.getBlue();
-    sb.append(StringUtils.leftPad(Integer.toString(val,16),'0',2));
+    sb.append(StringUtils.padLeft(Integer.toString(val,16),'0',2));
     return sb.toString().toUpperCase();
 	}
 
@@ -347,7 +347,7 @@ public final class SwingUtils {
 		// selection is restored by value, so with duplicates the first equal element is selected.
 		Object selected = list.getSelectedValue();
 		DefaultListModel model = (DefaultListModel)list.getModel();
-		Vector vector = ByteArrayUtil.toVector(model.elements());
+		Vector vector = ArrayUtil.toVector(model.elements());
 		Collections.sort(vector);
 		model.clear();
 		for(Enumeration en=vector.elements(); en.hasMoreElements(); ) {
@@ -533,7 +533,7 @@ public final class SwingUtils {
   }
 
 	public static void addMultilineLabels(Container paragraph, String text, Color fontColor) {
-		Vector vector = StringUtils.split2(text, '\n', false);
+		Vector vector = StringUtils.splitOnChar(text, '\n', false);
 		for(Enumeration en=vector.elements(); en.hasMoreElements(); ) {
 			// Each line becomes its own left-aligned label with a trailing space, so an empty line
 			// still gives a label with text height.

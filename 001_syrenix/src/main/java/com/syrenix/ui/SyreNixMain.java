@@ -130,7 +130,7 @@ public class SyreNixMain implements CommandLineOptions
 		// as the '=', and the rest is checked as a boolean.
 		int optionLen = option.length();
 		return (str.length() <= optionLen ||
-			ByteArrayUtil.isBooleanValue(
+			ArrayUtil.parseBoolean(
 			str.substring(optionLen + 1), true));
 	}
 	

@@ -8,7 +8,7 @@ import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMDriver;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.api.generator.GenerationContext;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.awt.Image;
 import java.io.OutputStream;
@@ -171,7 +171,7 @@ public abstract class AbstractXmlNode implements DSMElement {
         // A null namespaceType means namespace nodes are not exposed at all.
         if (config.namespaceType != null && parent.namespaceDecls.containsKey(node)) {
             result= new Vector();
-            ByteArrayUtil.addAll(result, (NamespaceNode[])parent.namespaceDecls.get(node));
+            ArrayUtil.addAll(result, (NamespaceNode[])parent.namespaceDecls.get(node));
         }
       
         final SchemaElementType[] anodes= config.nodeTypeElements;
@@ -197,7 +197,7 @@ public abstract class AbstractXmlNode implements DSMElement {
             }
         }
         // When nothing matched, the shared empty enumeration is returned, never null.
-        return (result != null) ? result.elements() : ByteArrayUtil.EMPTY_ENUMERATION;
+        return (result != null) ? result.elements() : ArrayUtil.EMPTY_ENUMERATION;
     }
 
     /**
@@ -222,7 +222,7 @@ public abstract class AbstractXmlNode implements DSMElement {
                  }
             }
             else if (type == context.namespaceType && this.parent.namespaceDecls.containsKey(node)) {
-                ByteArrayUtil.addAll(v, (NamespaceNode[])this.parent.namespaceDecls.get(node));
+                ArrayUtil.addAll(v, (NamespaceNode[])this.parent.namespaceDecls.get(node));
             }
         }
         else if (type.wildcard) {
@@ -302,7 +302,7 @@ public abstract class AbstractXmlNode implements DSMElement {
                 if (type.synthetic) {
                     if (type == context.namespaceType) {
                         if (this.parent.namespaceDecls.containsKey(node)) {
-                            ByteArrayUtil.addAll(result, (NamespaceNode[])this.parent.namespaceDecls.get(node));
+                            ArrayUtil.addAll(result, (NamespaceNode[])this.parent.namespaceDecls.get(node));
                         }
                     }
                     else {
@@ -736,7 +736,7 @@ public abstract class AbstractXmlNode implements DSMElement {
      * no DSMAttrs associated with this DSM instance.
 	 */
 	public Enumeration getChildren() {
-        return ByteArrayUtil.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }    
     
 

@@ -4,7 +4,7 @@ import com.syrenix.api.dsm.DSMAttr;
 import com.syrenix.api.dsm.DSMAttributeValue;
 import com.syrenix.api.dsm.DSMDriver;
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -149,15 +149,15 @@ public final class AttributeMapElement extends AbstractXmlNode {
     
     public Enumeration getChildElements() {
         // No child elements
-        return ByteArrayUtil.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
 
     public Enumeration getElementsByType(GOMElementType afterType) {
-        return ByteArrayUtil.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
     
     public Enumeration getElementsByTypes(GOMElementType[] afterTypes) {
-        return ByteArrayUtil.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
     
     public int getChildCount() {

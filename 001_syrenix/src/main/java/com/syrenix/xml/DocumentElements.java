@@ -1,7 +1,7 @@
 package com.syrenix.xml;
 
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Enumeration;
 
@@ -27,7 +27,7 @@ public final class DocumentElements extends AbstractXmlNode
   {
     return type.getDSMElementType() == context.documentType ? 
       document.documents.elements() :
-      ByteArrayUtil.EMPTY_ENUMERATION;
+      ArrayUtil.EMPTY_ENUMERATION;
   }
   
   /**
@@ -43,7 +43,7 @@ public final class DocumentElements extends AbstractXmlNode
         return document.documents.elements();
     }
     
-    return ByteArrayUtil.EMPTY_ENUMERATION;
+    return ArrayUtil.EMPTY_ENUMERATION;
   }
   
   public int getChildCount()

@@ -79,7 +79,7 @@ public final class DtdLoader implements EntityResolver, DeclHandler {
     } else if (details.equals("(#PCDATA)")) {
       patt.setContentKind(2);
     } else {
-      String tils = StringUtils.replaceChars(details, "(),|?+*", " ");
+      String tils = StringUtils.replaceAnyCharWith(details, "(),|?+*", " ");
       StringTokenizer st = new StringTokenizer(tils);
       while (st.hasMoreTokens()) {
         String s = st.nextToken();
@@ -117,16 +117,16 @@ public final class DtdLoader implements EntityResolver, DeclHandler {
   private void parseAttributeDef(SimpleType t, String type, String dv, boolean fixed) {
     t.setKind(2);
     if (!type.startsWith("(") || !type.endsWith(")")) {
-      int i2 = XmlConstants.attributeTypeNames.length;
+      int i2 = XmlConstants.ATTRIBUTE_TYPES.length;
       while (--i2 >= 0) {
-        if (type.equals(XmlConstants.attributeTypeNames[i2])) {
-          t.setKind(XmlConstants.attributeTypeCodes[i2]);
+        if (type.equals(XmlConstants.ATTRIBUTE_TYPES[i2])) {
+          t.setKind(XmlConstants.ATTRIBUTE_TYPE_CODES[i2]);
           break;
         }
       }
-      i2 = XmlConstants.listTypeNames.length;
+      i2 = XmlConstants.LIST_ATTRIBUTE_TYPES.length;
       while (--i2 >= 0) {
-        if (type.equals(XmlConstants.listTypeNames[i2])) {
+        if (type.equals(XmlConstants.LIST_ATTRIBUTE_TYPES[i2])) {
           t.addFlags(1);
           break;
         }
@@ -135,7 +135,7 @@ public final class DtdLoader implements EntityResolver, DeclHandler {
     } else {
       // enumerated type: (a|b|c)
       type = type.substring(1, type.length() - 1);
-      Vector vals = StringUtils.split2(type, '|', true);
+      Vector vals = StringUtils.splitOnChar(type, '|', true);
       for (int i = 0; i < vals.size(); i++) {
         t.addEnumValue(vals.get(i));
       }

@@ -1,7 +1,7 @@
 package com.syrenix.xml;
 
 import com.syrenix.api.generator.OutputFormat;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.SyreNixMain;
 import com.syrenix.ui.Engine;
 import com.syrenix.ui.FileUtil;
@@ -314,7 +314,7 @@ public class Generator extends XmlGenerator
       // For example, 2345 ms gives 2.345 s before rounding to one decimal place.
       printInfo(StringUtils.format("Elapsed time: %1% seconds",
         StringUtils.doubleToString(
-          ByteArrayUtil.round((System.currentTimeMillis() - time) / 1000.0, 1))));
+          ArrayUtil.roundTo((System.currentTimeMillis() - time) / 1000.0, 1))));
 
       // A viewer failure is reported but does not fail the run.
       if(launchViewer && output != null)

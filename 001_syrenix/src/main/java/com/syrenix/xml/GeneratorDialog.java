@@ -8,7 +8,7 @@ import com.syrenix.api.template.Parameters;
 import com.syrenix.api.template.Template;
 import com.syrenix.ui.AboutDialog;
 import com.syrenix.ui.ButtonFactory;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.Engine;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.MessageBox;
@@ -283,7 +283,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		try {
 			istr = FileUtil.openResource(getClass(), "/com/syrenix/xml/template.list");
 			String sList = FileUtil.readString(istr);
-			list = StringUtils.split(sList, '\n', true);
+			list = StringUtils.splitToArray(sList, '\n', true);
 		}
 		catch (IOException e) {
 		}
@@ -970,7 +970,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 				// Milliseconds divided by 1000.0 give seconds. For example, 12345 ms gives 12.345
 				// before rounding to one decimal place.
 				sb.append(StringUtils.format("Elapsed time: %1% seconds", StringUtils.doubleToString(
-					ByteArrayUtil.round((System.currentTimeMillis()-startTime)/1000.0, 1))));
+					ArrayUtil.roundTo((System.currentTimeMillis()-startTime)/1000.0, 1))));
 				if (docFile != null) {
 					sb.append('\n');
 					sb.append(StringUtils.format("See result file:\n%1%", docFile.getAbsolutePath()));

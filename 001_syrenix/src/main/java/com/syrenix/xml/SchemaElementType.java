@@ -7,7 +7,7 @@ import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMNamed;
 import com.syrenix.api.dsm.DSMResource;
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.HashMap;
 
@@ -182,10 +182,10 @@ public class SchemaElementType extends SimpleType implements DSMElementType
           else
           {
             SchemaElementType[] duplicate = (SchemaElementType[]) value;
-            if (ByteArrayUtil.indexOf(duplicate, substitute) < 0)
+            if (ArrayUtil.indexOf(duplicate, substitute) < 0)
             {
               int length = duplicate.length;
-              duplicate = (SchemaElementType[]) ByteArrayUtil.resize(duplicate, length + 1);
+              duplicate = (SchemaElementType[]) ArrayUtil.resize(duplicate, length + 1);
               duplicate[length] = substitute;
               this.substitutes.put(substitute.qname, duplicate);
             }

@@ -73,7 +73,7 @@ public final class SchemaLoader implements DOMErrorHandler {
   void load(Vector files, boolean loadGlobalTypes)
       throws DSMException {
     includeTypes = loadGlobalTypes;
-    String sFiles = StringUtils.join(files, ';');
+    String sFiles = StringUtils.joinWithChar(files, ';');
     XSModel xsModel = null;
     // Cleared so that an error from an earlier load is not reported for this one.
     lastError = null;
@@ -84,11 +84,11 @@ public final class SchemaLoader implements DOMErrorHandler {
       // This JVM-wide property points the registry at the Xerces source, so the XS-Loader feature
       // can be found.
       System.setProperty("org.w3c.dom.DOMImplementationSourceList",
-          XmlConstants.xercesImplClassName);
+          XmlConstants.XERCES_XS_IMPLEMENTATION);
       DOMImplementationRegistry registry =
           DOMImplementationRegistry.newInstance();
       XSImplementation impl = (XSImplementation)registry.getDOMImplementation(
-          XmlConstants.xsLoaderFeature);
+          XmlConstants.XS_LOADER_FEATURE);
       XSLoader schemaLoader = impl.createXSLoader(null);
       DOMConfiguration config = schemaLoader.getConfig();
       // Must be set before loadURIList, otherwise parse errors never reach lastError.
@@ -99,7 +99,7 @@ public final class SchemaLoader implements DOMErrorHandler {
       String message = (lastError != null) ?
           lastError.getMessage() : e.toString();
       throw new DSMException(
-          StringUtils.format(XmlConstants.xsdLoadErrorMessage,
+          StringUtils.format(XmlConstants.XSD_LOAD_ERROR_MESSAGE,
               sFiles, message));
     }
     // loadURIList can return null without throwing; the recorded error or "Unknown Error" is used
@@ -108,14 +108,14 @@ public final class SchemaLoader implements DOMErrorHandler {
       String message = (lastError != null) ?
           lastError.getMessage() : "Unknown Error";
       throw new DSMException(
-          StringUtils.format(XmlConstants.xsdLoadErrorMessage,
+          StringUtils.format(XmlConstants.XSD_LOAD_ERROR_MESSAGE,
               sFiles, message));
     } else
       try {
         registerModel(xsModel);
       } catch (DSMException e) {
         String message = StringUtils.format(
-            XmlConstants.xsdLoadErrorMessage, sFiles, e.getMessage());
+            XmlConstants.XSD_LOAD_ERROR_MESSAGE, sFiles, e.getMessage());
         // Only the message is carried over, with the file list added; the original exception is
         // not chained.
         throw new DSMException(message);
@@ -390,7 +390,7 @@ public final class SchemaLoader implements DOMErrorHandler {
       // that names the type.
       if (!includeTypes && !decl.getAnonymous()) {
         String msg = StringUtils.format(
-            XmlConstants.annotationTypeMessage, decl.getName());
+            XmlConstants.ANNOTATION_MESSAGE, decl.getName());
         typeDef.append2(msg);
       }
       for (int i = 0; i < annotations.getLength(); ++i) {
@@ -606,9 +606,9 @@ public final class SchemaLoader implements DOMErrorHandler {
           simpleTypeDef.getName()
           );
       if (index >= 0) {
-        typeIndex = XmlConstants.builtInTypeCodes[index];
+        typeIndex = XmlConstants.BUILT_IN_TYPE_CODES[index];
         type.setTypeCode(typeIndex);
-        type.setTypeName(XmlConstants.builtInTypeNames[index]);
+        type.setTypeName(XmlConstants.BUILT_IN_TYPE_NAMES[index]);
         if (simpleTypeDef.getVariety() == XSSimpleTypeDefinition.VARIETY_LIST) {
           type.setFlag(1);
         }
@@ -629,8 +629,8 @@ public final class SchemaLoader implements DOMErrorHandler {
                   type, (XSSimpleTypeDefinition)tmp.item(i)
                   );
           } // end if
-          type.setTypeCode(XmlConstants.builtInTypeCodes[1]);
-          type.setTypeName(XmlConstants.anySimpleTypeName);
+          type.setTypeCode(XmlConstants.BUILT_IN_TYPE_CODES[1]);
+          type.setTypeName(XmlConstants.ANY_SIMPLE_TYPE);
         } // end of VARIETY_UNION
         break;
         default: {

@@ -2,7 +2,7 @@ package com.syrenix.xml;
 
 import com.syrenix.api.dsm.DSMElementInfo;
 import com.syrenix.api.util.Binary;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -148,7 +148,7 @@ public class SimpleType extends ParagraphBuffer implements DSMElementInfo {
 		switch (kind) {
 		
 		case 5: // boolean
-			boolean val= ByteArrayUtil.toBoolean(str, false);
+			boolean val= ArrayUtil.parseBoolean(str, false);
 			result= val ? Boolean.TRUE : Boolean.FALSE;
 		break;
 		
@@ -159,7 +159,7 @@ public class SimpleType extends ParagraphBuffer implements DSMElementInfo {
 			catch (NumberFormatException ex) {
 			  // An unparsable integer gives the INVALID_INTEGER marker, not null. An unparsable
 			  // real gives INVALID_DOUBLE in the same way.
-			  result= ByteArrayUtil.INVALID_INTEGER;
+			  result= ArrayUtil.ZERO;
 			}
 		break;
 		
@@ -168,7 +168,7 @@ public class SimpleType extends ParagraphBuffer implements DSMElementInfo {
 			  result= Double.valueOf(str);
 			}
 			catch (NumberFormatException ex) {
-			  result= ByteArrayUtil.INVALID_DOUBLE;
+			  result= ArrayUtil.INVALID_NUMBER;
 			}
 		break;
 		

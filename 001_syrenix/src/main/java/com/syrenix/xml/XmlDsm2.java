@@ -8,7 +8,7 @@ import com.syrenix.api.dsm.DSMSource;
 import com.syrenix.api.generator.GenerationParams;
 import com.syrenix.api.generator.ValueFormatter;
 import com.syrenix.api.template.Template;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.settings.SettingsProperties;
@@ -90,8 +90,8 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
     contentContext = dsmSource.getElementType();
     anyType = new ElementTypeAdapter(contentContext);
     anyKey = new QualifiedName("<ANY>");
-    boolean allAreOn = ByteArrayUtil.parseBoolean(props.getProperty("pseudo-elements.all"), false);
-    boolean isOn = ByteArrayUtil.parseBoolean(props.getProperty("pseudo-elements.TEXT"), allAreOn);
+    boolean allAreOn = ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.all"), false);
+    boolean isOn = ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.TEXT"), allAreOn);
     if (isOn) {
       textType = new SchemaElementType("#TEXT", 3, 2) {
         XmlDsmElement createValue(XmlDocument document, org.w3c.dom.Node text) throws DSMException {
@@ -112,7 +112,7 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
       };
       registerPseudoType(textType);
     }
-    isOn = ByteArrayUtil.parseBoolean(props.getProperty("pseudo-elements.CDATA"), allAreOn);
+    isOn = ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.CDATA"), allAreOn);
     if (isOn) {
       cdataType = new SchemaElementType("#CDATA", 4, 2) {
         XmlDsmElement createValue(XmlDocument document, org.w3c.dom.Node cdata) throws DSMException {
@@ -129,7 +129,7 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
       };
       registerPseudoType(cdataType);
     }
-    isOn = ByteArrayUtil.parseBoolean(props.getProperty("pseudo-elements.COMMENT"), allAreOn);
+    isOn = ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.COMMENT"), allAreOn);
     if (isOn) {
       commentType = new SchemaElementType("#COMMENT", 8, 2) {
 
@@ -147,7 +147,7 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
       };
       registerPseudoType(commentType);
     }
-    isOn = ByteArrayUtil.parseBoolean(props.getProperty("pseudo-elements.PI"), allAreOn);
+    isOn = ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.PI"), allAreOn);
     if (isOn) {
       piType = new SchemaElementType("#PI", 7, 2) {
         XmlDsmElement createValue(XmlDocument document, org.w3c.dom.Node data) throws DSMException {
@@ -168,7 +168,7 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
       registerPseudoType(piType);
     }
 
-    isOn = ByteArrayUtil.parseBoolean(props.getProperty("pseudo-elements.DOCTYPE"), allAreOn);
+    isOn = ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.DOCTYPE"), allAreOn);
     if (isOn) {
       doctypeType = new SchemaElementType("#DOCTYPE", 10, 1) {
         XmlDsmElement createValue(XmlDocument document, org.w3c.dom.Node data) throws DSMException {
@@ -181,9 +181,9 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
           ret.putAttribute("systemId", (Object) dt.getSystemId());
           String subset = dt.getInternalSubset();
           if (subset != null) {
-            subset = StringUtils.replaceString(subset.trim(), "<!--  ", "<!-- "); //$NON-NLS-1$ //$NON-NLS-2$
-            subset = StringUtils.replaceString(subset, "  -->", " -->"); //$NON-NLS-1$ //$NON-NLS-2$
-            subset = StringUtils.replaceString(subset, "--><!", "-->\n<!"); //$NON-NLS-1$ //$NON-NLS-2$
+            subset = StringUtils.replace(subset.trim(), "<!--  ", "<!-- "); //$NON-NLS-1$ //$NON-NLS-2$
+            subset = StringUtils.replace(subset, "  -->", " -->"); //$NON-NLS-1$ //$NON-NLS-2$
+            subset = StringUtils.replace(subset, "--><!", "-->\n<!"); //$NON-NLS-1$ //$NON-NLS-2$
             ret.putAttribute("internalSubset", (Object) subset);
           }
           return ret;
@@ -196,7 +196,7 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
       registerPseudoType(doctypeType);
     }
 
-    if (namespaceAware || ByteArrayUtil.parseBoolean(props.getProperty("pseudo-elements.NAMESPACE"), allAreOn)) {
+    if (namespaceAware || ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.NAMESPACE"), allAreOn)) {
       namespaceType = new SchemaElementType("#NAMESPACE");
       namespaceType.addAttribute(new XmlAttribute("prefix", 2));
       namespaceType.addAttribute(new XmlAttribute("namespaceURI", 2));
@@ -225,14 +225,14 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
       map.put(doctypeType.getQname(), doctypeType.contentModel);
     }
     documentType.setAttributeDefs(map);
-    if (ByteArrayUtil.parseBoolean(props.getProperty("pseudo-elements.DOCUMENTS"), allAreOn) ||
+    if (ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.DOCUMENTS"), allAreOn) ||
         "Documents".equalsIgnoreCase(props.getProperty("defaultRootElement"))) {
       documentsType = new SchemaElementType("#DOCUMENTS");
       HashMap pmap = documentsType.getAttributeDefs();
       pmap.put(documentType.getQname(), documentType.contentModel);
       documentsType.setAttributeDefs(pmap);
     }
-    if (ByteArrayUtil.parseBoolean(props.getProperty("pseudo-elements.STUB"), allAreOn)) {
+    if (ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.STUB"), allAreOn)) {
       stubType = new SchemaElementType("#STUB");
     }
     URL url = getClass().getResource("/com/syrenix/xml/resources/dsm.properties");
@@ -248,7 +248,7 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
   private void registerPseudoType(SchemaElementType pt) {
     int kind = pt.minCount; // the type kind is stored at minCount
     if (elementTypesByCode.length <= kind) {
-      elementTypesByCode = (SchemaElementType[]) ByteArrayUtil.resize(elementTypesByCode, kind + 1);
+      elementTypesByCode = (SchemaElementType[]) ArrayUtil.resize(elementTypesByCode, kind + 1);
     }
     elementTypesByCode[kind] = pt;
   }
@@ -380,7 +380,7 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
 
   private boolean loadXsdFiles(Properties props) throws DSMException {
     String xsdFiles = StringUtils.trimToNull(props.getProperty("xsd.files"));
-    Vector vec = StringUtils.split2(xsdFiles, ';', true/* trim */);
+    Vector vec = StringUtils.splitOnChar(xsdFiles, ';', true/* trim */);
     Vector urls = new Vector(vec.size());
     try {
       for (int i = 0; i < vec.size(); i++) {
@@ -395,9 +395,9 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
     if (urls.isEmpty()) {
       return false;
     }
-    boolean allAreOn = ByteArrayUtil.parseBoolean(props.getProperty("xsd.includeAbstractTypes"),
+    boolean allAreOn = ArrayUtil.parseBoolean(props.getProperty("xsd.includeAbstractTypes"),
         false);
-    allAreOn = allAreOn || ByteArrayUtil.parseBoolean(//
+    allAreOn = allAreOn || ArrayUtil.parseBoolean(//
         props.getProperty("xsd.includeGlobalTypes"), false);
 
     SchemaLoader sl = new SchemaLoader(this);
@@ -520,7 +520,7 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
   }
 
   private void readNamespaceConfig(SettingsProperties props) {
-    namespaceAware = ByteArrayUtil.parseBoolean(props.getProperty("ns"), false);
+    namespaceAware = ArrayUtil.parseBoolean(props.getProperty("ns"), false);
     prefixToUri = new HashMap();
     uriToPrefix = new HashMap();
     registerNamespace("xml", "http://www.w3.org/XML/1998/namespace");
@@ -535,13 +535,13 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
       }
       String ns = v;
       v = props.getProperty(key + "prefix");
-      Vector pref = StringUtils.split2(v, ';', /* trim= */true);
+      Vector pref = StringUtils.splitOnChar(v, ';', /* trim= */true);
       int i = pref.size();
       while (--i >= 0) {
         registerNamespace((String) pref.get(i), ns);
       }
       if (!haveDefault) {
-        haveDefault = ByteArrayUtil.parseBoolean(props.getProperty(key + "default"), false);
+        haveDefault = ArrayUtil.parseBoolean(props.getProperty(key + "default"), false);
         if (haveDefault) {
           prefixToUri.put(ns, StringUtils.EMPTY);
         }

@@ -81,10 +81,10 @@ public class XmlSupport {
       return -1;
     }
     if (schemaTypeIndex == null) {
-      schemaTypeIndex = new HashMap(XmlConstants.builtInTypeNames.length);
-      int i = XmlConstants.builtInTypeNames.length;
+      schemaTypeIndex = new HashMap(XmlConstants.BUILT_IN_TYPE_NAMES.length);
+      int i = XmlConstants.BUILT_IN_TYPE_NAMES.length;
       while (--i >= 0) {
-        String name = XmlConstants.builtInTypeNames[i];
+        String name = XmlConstants.BUILT_IN_TYPE_NAMES[i];
         schemaTypeIndex.put(name, new Integer(i));
       }
     }

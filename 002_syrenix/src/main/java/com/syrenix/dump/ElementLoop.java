@@ -5,7 +5,7 @@ import com.syrenix.rules.Rule;
 import com.syrenix.types.CompositeTarget;
 import com.syrenix.types.Target;
 import com.syrenix.image.element.SelectorNode;
-import com.syrenix.units.MessageFormatter;
+import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -26,17 +26,17 @@ private Vector
 	items = new Vector();
 
 private String
-	firstElementExpr = MessageFormatter.EMPTY,
-	nextElementExpr = MessageFormatter.EMPTY,
-	elementEnumExpr = MessageFormatter.EMPTY,
-	filterByKey = MessageFormatter.EMPTY,
-	filterByKeyCond = MessageFormatter.EMPTY,
-	filter = MessageFormatter.EMPTY;
+	firstElementExpr = StringUtils.EMPTY,
+	nextElementExpr = StringUtils.EMPTY,
+	elementEnumExpr = StringUtils.EMPTY,
+	filterByKey = StringUtils.EMPTY,
+	filterByKeyCond = StringUtils.EMPTY,
+	filter = StringUtils.EMPTY;
 
 private int sortingMode = 0;
 private SelectorNode sortingKey = null;
-private String sortingCond = MessageFormatter.EMPTY;
-private String groupingKey = MessageFormatter.EMPTY;
+private String sortingCond = StringUtils.EMPTY;
+private String groupingKey = StringUtils.EMPTY;
 
 
 	public ElementLoop()
@@ -245,7 +245,7 @@ protected @Override CursorState createState()
 	public void setSortingCond( String _sortingCond )
 	{
 		sortingCond = ( _sortingCond != null ? _sortingCond.trim() :
-			MessageFormatter.EMPTY );
+			StringUtils.EMPTY );
 	}
 
 
@@ -268,10 +268,10 @@ protected @Override String describe()
 {
 	String sz;
 	if( et != null )
-		sz = MessageFormatter.format( "%1% by '%2%'",
+		sz = StringUtils.format( "%1% by '%2%'",
 			super.describe(), et.getDisplayName( true ) );
 	else
-		sz = MessageFormatter.format( "%1% by ???",
+		sz = StringUtils.format( "%1% by ???",
 			super.describe() );
 
 	return sz;
@@ -403,14 +403,14 @@ protected @Override void writeContents( IndentWriter f )
 		break;
 
 	case 7:
-		if( MessageFormatter.hasText( firstElementExpr ))
+		if( StringUtils.isNotBlank( firstElementExpr ))
 			f.writeLinkedEntry( firstElementExpr, "FIRST_ELEMENT_EXPR" );
-		if( MessageFormatter.hasText( nextElementExpr ))
+		if( StringUtils.isNotBlank( nextElementExpr ))
 			f.writeLinkedEntry( nextElementExpr, "NEXT_ELEMENT_EXPR" );
 		break;
 
 	case 8:
-		if( MessageFormatter.hasText( elementEnumExpr ))
+		if( StringUtils.isNotBlank( elementEnumExpr ))
 			f.writeLinkedEntry( elementEnumExpr, "ELEMENT_ENUM_EXPR" );
 		break;
 
@@ -418,11 +418,11 @@ protected @Override void writeContents( IndentWriter f )
 		break;
 	}
 
-	if( MessageFormatter.hasText( filterByKey ))
+	if( StringUtils.isNotBlank( filterByKey ))
 		f.writeLinkedEntry( filterByKey, "FILTER_BY_KEY" );
-	if( MessageFormatter.hasText( filterByKeyCond ))
+	if( StringUtils.isNotBlank( filterByKeyCond ))
 		f.writeLinkedEntry( filterByKeyCond, "FILTER_BY_KEY_COND" );
-	if( MessageFormatter.hasText( filter ))
+	if( StringUtils.isNotBlank( filter ))
 		f.writeLinkedEntry( filter, "FILTER" );
 
 	// Sorting mode 0 writes no sorting block. In that case sortingCond and groupingKey are also
@@ -445,9 +445,9 @@ protected @Override void writeContents( IndentWriter f )
 		default:
 			break;
 		}
-		if( MessageFormatter.hasText( sortingCond ))
+		if( StringUtils.isNotBlank( sortingCond ))
 			f.writeLinkedEntry( sortingCond, "SORTING_COND" );
-		if( MessageFormatter.hasText( groupingKey ))
+		if( StringUtils.isNotBlank( groupingKey ))
 			f.writeLinkedEntry( groupingKey, "GROUPING_KEY_EXPR" );
 	}
 }

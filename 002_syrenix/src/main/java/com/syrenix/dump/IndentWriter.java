@@ -6,10 +6,10 @@ import com.syrenix.types.Target;
 import com.syrenix.image.element.SelectorGroup;
 import com.syrenix.image.element.SelectorLeaf;
 import com.syrenix.image.element.SelectorNode;
-import com.syrenix.units.ClassNames;
-import com.syrenix.units.MessageFormatter;
-import com.syrenix.units.OrderedSet;
-import com.syrenix.units.Paths;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
+import com.syrenix.ui.ObjectList;
+import com.syrenix.ui.FileUtils;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -87,7 +87,7 @@ final void writeLinkedEntry( String source, String value )
  */
 final void writePath( String path, String value )
 {
-	String p = Paths.toRelative( owner.baseDir, path ).replace( File.separatorChar, '/' );
+	String p = FileUtils.relativePath( owner.baseDir, path ).replace( File.separatorChar, '/' );
 	println( value + "='" + p + '\'' );
 	owner.addName( value );
 	owner.addText( p );
@@ -96,7 +96,7 @@ final void writePath( String path, String value )
 
 final void writeFloat( float number, String value )
 {
-	String s = MessageFormatter.formatFloat( number );
+	String s = StringUtils.floatToString( number );
 	println( value + '=' + s );
 	owner.addName( value );
 	owner.addName( s );
@@ -184,7 +184,7 @@ final void writeParams( Iterator params )
 		buf.setLength( 0 );
 		buf.append( quote( ident ) );
 		owner.addName( ident );
-		if( MessageFormatter.hasText( expr )) {
+		if( StringUtils.isNotBlank( expr )) {
 			buf.append( ',' ).append( quote( expr ) );
 			owner.addName( "EXPR" );
 			owner.addText( expr );
@@ -336,7 +336,7 @@ final void writeCondition( Target e, SelectorNode cond_, String attributeName )
 final void writeItems( NodeContainer _owner, String type_name )
 {
 	// Select only the children to be exported
-	OrderedSet only_unique = new OrderedSet( _owner.getOrder() );
+	ObjectList only_unique = new ObjectList( _owner.getOrder() );
 	Collection list = _owner.getChildren();
 	for( Iterator i = list.iterator(); i.hasNext(); ) {
 		ChildItem n = (ChildItem)i.next();
@@ -352,11 +352,11 @@ final void writeItems( NodeContainer _owner, String type_name )
 /**
  * An empty set writes nothing, not even the key. Note that the items are sorted in place.
  */
-final void writeNodeList( OrderedSet items, String type_name )
+final void writeNodeList( ObjectList items, String type_name )
 {
 	if( !items.isEmpty() ) {
 		owner.addName( type_name );
-		items.sort();
+		items.sortNatural();
 		println( type_name + "={" );
 		indent();
 		Object[] a = items.getElements();
@@ -393,7 +393,7 @@ final void writeNodeList( OrderedSet items, String type_name )
 							&& encoder.canEncode(c))
 						sb.append(c);
 					else {
-						sb.append("\\u").append(MessageFormatter.padLeft(Integer.toString(c, 16), '0', 4));
+						sb.append("\\u").append(StringUtils.padLeft(Integer.toString(c, 16), '0', 4));
 					}
 					break;
 				} // switch
@@ -412,7 +412,7 @@ final void writeNodeList( OrderedSet items, String type_name )
 	{
 		int i = indentLevel;
 		if (indentBuffer == null || indentBuffer.length < i) {
-			indentBuffer = new char[ClassNames.capacity(i, 64)];
+			indentBuffer = new char[ArrayUtil.max(i, 64)];
 			Arrays.fill(indentBuffer, '\t');
 		}
 		write(indentBuffer, 0, i);

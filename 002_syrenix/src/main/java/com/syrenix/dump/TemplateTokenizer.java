@@ -9,10 +9,10 @@ import com.syrenix.rules.Rule;
 import com.syrenix.rules.RuleException;
 import com.syrenix.targets.Target;
 import com.syrenix.targets.TargetFactory;
-import com.syrenix.units.ClassNames;
-import com.syrenix.units.MessageFormatter;
-import com.syrenix.units.NodeMap;
-import com.syrenix.units.Paths;
+import com.syrenix.ui.Tokens;
+import com.syrenix.ui.StringUtils;
+import com.syrenix.ui.IntHashMap;
+import com.syrenix.ui.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,7 +35,7 @@ final class TemplateTokenizer extends StreamTokenizer
 	ExportContext context;
 	private RootNode root;
 		
-	private NodeMap nodeMap = new NodeMap();
+	private IntHashMap nodeMap = new IntHashMap();
 
 	TemplateTokenizer(ExportContext context, Reader reader) 
 	{
@@ -91,7 +91,7 @@ final class TemplateTokenizer extends StreamTokenizer
 		} 
 		catch(TemplateException x)
 		{
-			throw new TemplateException(MessageFormatter.format(notTemplateMessage, 
+			throw new TemplateException(StringUtils.format(notTemplateMessage, 
 				context.templateName));
 		}
 		int version = parseVersion(s);
@@ -121,7 +121,7 @@ final class TemplateTokenizer extends StreamTokenizer
 			{
 			}
 		}
-		throw new TemplateException(MessageFormatter.format(
+		throw new TemplateException(StringUtils.format(
 			"Unsupported template format version %1%.\n" +
 			"Please use a later version of this product !",
 			s));
@@ -133,7 +133,7 @@ final class TemplateTokenizer extends StreamTokenizer
 	 */
 	void fail(String message) throws TemplateException
 	{
-		String msg = MessageFormatter.format(invalidTemplateMessage, 
+		String msg = StringUtils.format(invalidTemplateMessage, 
 			context.describe(), message, String.valueOf(lineno()));
 		throw new TemplateException(msg);
 	}
@@ -165,7 +165,7 @@ final class TemplateTokenizer extends StreamTokenizer
 	 */
 	ExportableNode parseElement(Cursor2 parent, int keywordId) throws TemplateException, IOException
 	{
-	    NodeFactory factory = (NodeFactory)nodeMap.get(keywordId);
+	    NodeFactory factory = (NodeFactory)nodeMap.getValue(keywordId);
 	    if(factory == null) syntaxError();
 	    
 	    ExportableNode node = factory.create();
@@ -198,7 +198,7 @@ final class TemplateTokenizer extends StreamTokenizer
 		String path = s.replace('/', File.separatorChar);
 		
 		if(!context.absolutePaths)
-			path = Paths.resolve(context.baseDir, path);
+			path = FileUtils.resolvePath(context.baseDir, path);
 		
 		return path;
 	}
@@ -223,7 +223,7 @@ final class TemplateTokenizer extends StreamTokenizer
     {
         expect('=');
         if(nextType() != TT_NUMBER) syntaxError();
-        context.addToken(MessageFormatter.formatNumber((float)nval));
+        context.addToken(StringUtils.floatToString((float)nval));
         return (float)nval;
     }
     
@@ -324,7 +324,7 @@ final class TemplateTokenizer extends StreamTokenizer
 
     	context.addToken(n);
     	
-    	return ClassNames.keywordId(n);
+    	return Tokens.tokenCode(n);
     }
     
     void expect(char c) throws TemplateException, IOException

@@ -1,8 +1,8 @@
 package com.syrenix.expr;
 
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.units.MessageFormatter;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.ui.StringUtils;
 
 import java.lang.reflect.Array;
 
@@ -36,7 +36,7 @@ final class CastQuery extends BaseQuery {
     /**
      * @see com.syrenix.expr.BaseQuery#evaluate(com.syrenix.api.flexquery.QueryContext)
      */
-    public Object evaluate(QueryContext context) throws FlexQueryException {
+    public Object evaluate(ExecutionContext context) throws FlexQueryException {
         Object result = operand.evaluate(context);
         if (result != null) {
             if (!targetType.isInstance(result)) {
@@ -52,7 +52,7 @@ final class CastQuery extends BaseQuery {
                         // Every non-null element must fit the component type; null elements are
                         // copied as they are.
                         if (value != null && !compType.isInstance(value)) {
-                            String sFormat =  MessageFormatter.format(
+                            String sFormat =  StringUtils.format(
                                     "Array Conversion Error: Cannot store %1% into an array of %2%", 
                                     ExprUtils.typeName(value.getClass()), 
                                     ExprUtils.typeName(compType)
@@ -63,7 +63,7 @@ final class CastQuery extends BaseQuery {
                     }
                     result = news;
                 } else {
-                    String sFormat =  MessageFormatter.format(
+                    String sFormat =  StringUtils.format(
                             "Cannot cast from %1% to %2%", 
                             ExprUtils.typeName(result.getClass()), 
                             ExprUtils.typeName(targetType)
@@ -76,7 +76,7 @@ final class CastQuery extends BaseQuery {
             // if there is none.
             result = ExprUtils.defaultValue(targetType);
             if (result == null) {
-                String sFormat =  MessageFormatter.format(
+                String sFormat =  StringUtils.format(
                         "Cannot cast from %1% to %2%", 
                         "null", 
                         ExprUtils.typeName(targetType)

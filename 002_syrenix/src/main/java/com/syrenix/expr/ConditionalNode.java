@@ -2,7 +2,7 @@ package com.syrenix.expr;
 
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexTypes;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 
 final class ConditionalNode extends BaseQuery
 {
@@ -15,10 +15,10 @@ final class ConditionalNode extends BaseQuery
 		BaseQuery condition, BaseQuery thenValue, BaseQuery elseValue)
 			throws FlexQueryException
 	{
-		// The span type comes from the else branch, or from the then branch when else is the
+		// The span end comes from the else branch, or from the then branch when else is the
 		// shared EMPTY constant.
-		super(condition.span.sourceName,
-				elseValue == ConstantNode.EMPTY ? thenValue.span.type : elseValue.span.type);
+		super(condition.span.start,
+				elseValue == ConstantNode.EMPTY ? thenValue.span.end : elseValue.span.end);
 
 		this.condition = condition;
 		this.thenValue = thenValue;
@@ -57,7 +57,7 @@ final class ConditionalNode extends BaseQuery
 		return type;
 	}
 
-	public Object evaluate(QueryContext c) throws FlexQueryException
+	public Object evaluate(ExecutionContext c) throws FlexQueryException
 	{
 		// Only the chosen branch is evaluated. The condition must not yield null.
 		boolean b = ((Boolean)condition.evaluate(c)).booleanValue();

@@ -1,7 +1,7 @@
 package com.syrenix.expr;
 
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.util.SourceLocation;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.util.Span;
 
 final class ConstantNode extends BaseQuery
 {
@@ -21,7 +21,7 @@ final class ConstantNode extends BaseQuery
 		this.value = value;
 	}
 
-	ConstantNode(SourceLocation loc, Object value, Class type)
+	ConstantNode(Span loc, Object value, Class type)
 	{
 		super(loc);
 		this.type = type;
@@ -36,12 +36,12 @@ final class ConstantNode extends BaseQuery
 	/**
 	 * A constant for any context.
 	 */
-	public boolean isConstant(QueryContext c)
+	public boolean isConstant(ExecutionContext c)
 	{
 		return true;
 	}
 
-	public Object evaluate(QueryContext c)
+	public Object evaluate(ExecutionContext c)
 	{
 		return value;
 	}

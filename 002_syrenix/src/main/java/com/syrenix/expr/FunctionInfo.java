@@ -5,8 +5,8 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexTypes;
 import com.syrenix.api.flexquery.FunctionParameter;
 import com.syrenix.api.flexquery.QueryFactory;
-import com.syrenix.units.ClassNames;
-import com.syrenix.units.MessageFormatter;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -286,7 +286,7 @@ public final class FunctionInfo extends MemberInfo implements Comparable
 			HashMap r = (HashMap)resources.get(n);
 
 			if (r.containsKey(cat_x))
-				categories = MessageFormatter.splitToVector((String)r.get(cat_x),
+				categories = StringUtils.splitOnCharTrimmed((String)r.get(cat_x),
 					';');
 
 			loadEntry(r, prefix);
@@ -326,7 +326,7 @@ public final class FunctionInfo extends MemberInfo implements Comparable
 		resolveArgs(args);
 
 		return categories != null ?
-			categories.elements() : ClassNames.EMPTY_ENUMERATION;
+			categories.elements() : ArrayUtil.EMPTY_ENUMERATION;
 	}
 
 	/**

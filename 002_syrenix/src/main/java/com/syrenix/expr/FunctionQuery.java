@@ -3,10 +3,10 @@ package com.syrenix.expr;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.util.SourceLocation;
-import com.syrenix.units.ClassNames;
-import com.syrenix.units.MessageFormatter;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.util.Span;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Function query node
@@ -21,7 +21,7 @@ public final class FunctionQuery extends BaseQuery {
 	 * @param state Parser state
 	 * @param function Function to be executed
 	 */
-	FunctionQuery(SourceLocation origin, ParserState state, FlexQuery function) {
+	FunctionQuery(Span origin, ParserState state, FlexQuery function) {
         super(origin);
         functionName = state.name;
         location = state.location;
@@ -57,7 +57,7 @@ public final class FunctionQuery extends BaseQuery {
      * 
      * @see com.syrenix.expr.BaseQuery#resolve(com.syrenix.api.flexquery.QueryContext)
      */
-    public FlexQuery resolve(QueryContext context) throws FlexQueryException {
+    public FlexQuery resolve(ExecutionContext context) throws FlexQueryException {
         // A constant function is evaluated once and replaced by a ConstantNode of the declared
         // result type, so later evaluations skip the call. The value goes through evaluate, so the
         // null and type checks below apply to it as well.
@@ -74,12 +74,12 @@ public final class FunctionQuery extends BaseQuery {
         try {
             function = function.resolve(context);
         } catch (FlexQueryException xq) {
-            String s =  MessageFormatter.format("Wrong function call '%1%'", functionName);
+            String s =  StringUtils.format("Wrong function call '%1%'", functionName);
             // The nested error's own location is kept when it has one; otherwise the error points
             // at the call site.
-            throw new FlexQueryException(s, sourceName, xq.location != null ? xq.location : location, xq);
+            throw new FlexQueryException(s, sourceName, xq.source != null ? xq.source : location, xq);
         } catch (Throwable err) {
-            String s =  MessageFormatter.format("Wrong function call '%1%'", functionName);
+            String s =  StringUtils.format("Wrong function call '%1%'", functionName);
             throw new FlexQueryException(s, sourceName, location, err);
         }
         return this;
@@ -88,17 +88,17 @@ public final class FunctionQuery extends BaseQuery {
     /**
      * @see com.syrenix.expr.BaseQuery#evaluate(com.syrenix.api.flexquery.QueryContext)
      */
-    public Object evaluate(QueryContext context) throws FlexQueryException {
+    public Object evaluate(ExecutionContext context) throws FlexQueryException {
         Object result;
         try {
             result = function.evaluate(context);
         } catch (AbortException abort) {
             throw abort;
         } catch (SyreNixException docErr) {
-            String s =  MessageFormatter.format("When executing function '%1%'", functionName);
+            String s =  StringUtils.format("When executing function '%1%'", functionName);
             throw new FlexQueryException(s, null, location, docErr);
         } catch (Throwable err) {
-            String s =  MessageFormatter.format("When executing function '%1%'", functionName);
+            String s =  StringUtils.format("When executing function '%1%'", functionName);
             throw new FlexQueryException(s, null, location, err);
         }
         if (result == null) {
@@ -108,9 +108,9 @@ public final class FunctionQuery extends BaseQuery {
                 result = ExprUtils.defaultValue(resultType);
                 if (result == null) {
                     StringBuffer sbuf = new StringBuffer();
-                    MessageFormatter.format(sbuf, "When executing function '%1%'", functionName);
+                    StringUtils.substitutePlaceholder(sbuf, "When executing function '%1%'", functionName);
                     sbuf.append(":\n");
-                    MessageFormatter.format(sbuf, 
+                    StringUtils.substitutePlaceholder(sbuf, 
                             "Null result returned.\n" +
                             "Null is not allowed for '%1%' result type.", 
                             ExprUtils.displayName(resultType)
@@ -123,14 +123,14 @@ public final class FunctionQuery extends BaseQuery {
             // returning the wrong class fails at this node.
             if (needsTypeCheck && !resultType.isInstance(result)) {
                 StringBuffer sbuf = new StringBuffer();
-                MessageFormatter.format(sbuf, "When executing function '%1%'", functionName);
+                StringUtils.substitutePlaceholder(sbuf, "When executing function '%1%'", functionName);
                 sbuf.append(":\n");
-                MessageFormatter.format(sbuf, 
+                StringUtils.substitutePlaceholders(sbuf, 
                         "Wrong function result type.\n" +
                         "Expected result type: '%1%'\n" +
                         "Returned result type: '%2%'", 
                         ExprUtils.displayName(resultType),
-                        ClassNames.nameOf(result.getClass(), true)
+                        ArrayUtil.className(result.getClass(), true)
                 );
                 throw new FlexQueryException(sbuf.toString(), null, location); 
             }
@@ -143,7 +143,7 @@ public final class FunctionQuery extends BaseQuery {
     //
 
     private String functionName;
-    private SourceLocation location;
+    private Span location;
     private FlexQuery function;
     private Class resultType;
     private boolean needsTypeCheck = false;

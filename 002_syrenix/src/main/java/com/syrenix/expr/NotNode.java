@@ -2,7 +2,7 @@ package com.syrenix.expr;
 
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexTypes;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 
 final class NotNode extends TypedExpression
 {
@@ -10,8 +10,8 @@ final class NotNode extends TypedExpression
 
 	NotNode(ParserState state, BaseQuery o)
 	{
-		// The span type is taken from the operand.
-		super(state.location.sourceName, o.span.type);
+		// The span end is taken from the operand.
+		super(state.location.start, o.span.end);
 		operand = o;
 	}
 
@@ -20,7 +20,7 @@ final class NotNode extends TypedExpression
 		return operand;
 	}
 
-	public Object evaluate(QueryContext c) throws FlexQueryException
+	public Object evaluate(ExecutionContext c) throws FlexQueryException
 	{
 		// The operand must evaluate to a non-null Boolean; null or another type throws at the
 		// cast.

@@ -2,9 +2,9 @@ package com.syrenix.expr;
 
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.util.SourceLocation;
-import com.syrenix.units.MessageFormatter;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.util.Span;
+import com.syrenix.ui.StringUtils;
 
 final class ParserState
 {
@@ -18,7 +18,7 @@ final class ParserState
 	ConstantNode pending = null;
 	int position;
 	String name;
-	SourceLocation location;
+	Span location;
 
 	ParserState(SourceText source)
 	{
@@ -37,7 +37,7 @@ final class ParserState
 
 	final FlexQueryException attachLocation(FlexQueryException e)
 	{
-		e.location = location;
+		e.source = location;
 		return e;
 	}
 
@@ -46,7 +46,7 @@ final class ParserState
 	 */
 	final FlexQueryException error(String msg)
 	{
-		msg = MessageFormatter.formatSingle(msg, getSnippet());
+		msg = StringUtils.format(msg, getSnippet());
 		return new FlexQueryException(msg, getSourceName(), location);
 	}
 
@@ -56,12 +56,12 @@ final class ParserState
 	 */
 	final FlexQueryException errorWithContext(String msg, int context)
 	{
-		msg = MessageFormatter.formatSingle(msg, getSnippet());
+		msg = StringUtils.format(msg, getSnippet());
 		FlexQueryContext c = getContext().getFlexContext();
 
 		String s = c != null ? c.getLocationText(context) : null;
 
-		if (MessageFormatter.isNotEmpty(s)) msg += s;
+		if (StringUtils.isNotBlank(s)) msg += s;
 
 		return new FlexQueryException(msg, getSourceName(), location, context);
 	}
@@ -72,7 +72,7 @@ final class ParserState
 	 */
 	final FlexQueryException incompatibleOperand(BaseQuery operand, Class type)
 	{
-		String msg = MessageFormatter.formatArray(
+		String msg = StringUtils.format(
 			"Incompatible type of operand '%1%' in operator '%2%'\n" +
 			"Required type:  %3%\n" +
 			"Found type:  %4%",
@@ -90,20 +90,20 @@ final class ParserState
 	}
 
 	/**
-	 * The location keeps only the current location's type.
+	 * The location keeps only the current location's end.
 	 */
 	final FlexQueryException expected(char c)
 	{
-		String msg = MessageFormatter.formatSingle("'%1%' expected", String.valueOf(c));
+		String msg = StringUtils.format("'%1%' expected", String.valueOf(c));
 		return new FlexQueryException(msg, getSourceName(),
-			new SourceLocation(location.type));
+			new Span(location.end));
 	}
 
 	/**
-	 * source.context must be a QueryContext, or the cast throws.
+	 * source.context must be a ExecutionContext, or the cast throws.
 	 */
-	final QueryContext getContext()
+	final ExecutionContext getContext()
 	{
-		return (QueryContext)source.context;
+		return (ExecutionContext)source.context;
 	}
 }

@@ -3,27 +3,27 @@ package com.syrenix.expr;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexTypes;
-import com.syrenix.api.flexquery.PropertyAccessor;
-import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.Operation;
+import com.syrenix.api.flexquery.FunctionDef;
 import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.util.SourceLocation;
-import com.syrenix.units.MessageFormatter;
+import com.syrenix.api.util.Span;
+import com.syrenix.ui.StringUtils;
 
 final class PropertyAssignNode extends BaseQuery
 {
-	private PropertyDescriptor property;
-	private SourceLocation location;
+	private FunctionDef property;
+	private Span location;
 	private BaseQuery owner;
-	private PropertyAccessor setter;
+	private Operation setter;
 	private BaseQuery value;
 
 	PropertyAssignNode(BaseQuery owner, ParserState state, PropertyInfo info)
 			throws FlexQueryException
 	{
-		super(owner != null ? new SourceLocation(owner.span.sourceName,
-				state.location.type) : state.location);
+		super(owner != null ? new Span(owner.span.start,
+				state.location.end) : state.location);
 
-		property = info.property;
+		property = info.info;
 		location = state.location;
 		this.owner = owner;
 
@@ -31,7 +31,7 @@ final class PropertyAssignNode extends BaseQuery
 
 		if ((property.flags & 0x10) == 0)
 		{
-			String msg = MessageFormatter.format(
+			String msg = StringUtils.format(
 				"Property '%1%' of owner type '%2%' is readonly and cannot be assigned",
 				state.name, ExprUtils.ownerDisplayName(info.getDeclaringType()));
 
@@ -41,11 +41,11 @@ final class PropertyAssignNode extends BaseQuery
 	}
 
 	/**
-	 * Checked at parse time; the span takes its type from the assigned value.
+	 * Checked at parse time; the span takes its end from the assigned value.
 	 */
 	void assign(BaseQuery value, ParserState state) throws FlexQueryException
 	{
-		span.type = value.span.type;
+		span.end = value.span.end;
 		this.value = value;
 
 		// A null value is rejected only for primitive property types. STRING is exempt because
@@ -55,7 +55,7 @@ final class PropertyAssignNode extends BaseQuery
 			if (property.type != FlexTypes.STRING &&
 					ExprUtils.isPrimitive(property.type))
 			{
-				throw state.error(MessageFormatter.format(
+				throw state.error(StringUtils.format(
 					"Invalid property '%1%' assignment; " +
 					"incompatible data types.\n" +
 					"Property type:  %2%\n" +
@@ -67,7 +67,7 @@ final class PropertyAssignNode extends BaseQuery
 		}
 		else if (!property.type.isAssignableFrom(value.getType()))
 		{
-			throw state.error(MessageFormatter.format(
+			throw state.error(StringUtils.format(
 				"Invalid property '%1%' assignment; " +
 				"incompatible data types.\n" +
 				"Property type:  %2%\n" +
@@ -90,7 +90,7 @@ final class PropertyAssignNode extends BaseQuery
 		// Unlike reading a property, assigning through a null owner is an error.
 		if (obj == null)
 		{
-			String msg = MessageFormatter.formatSingle(
+			String msg = StringUtils.format(
 				"Null owner of property '%1%'", property.name);
 
 			throw new FlexQueryException(msg, null, location);
@@ -102,22 +102,22 @@ final class PropertyAssignNode extends BaseQuery
 		// Null assigned to a STRING property becomes NULL_TEXT, and that is also what this node
 		// returns.
 		if (result == null && property.type == FlexTypes.STRING)
-			result = MessageFormatter.NULL_TEXT;
+			result = StringUtils.NULL_TEXT;
 
 		try
 		{
-			setter.set(c, obj, result);
+			setter.applyUpdate(c, obj, result);
 		}
 		catch (SyreNixException se)
 		{
-			String msg = MessageFormatter.formatSingle(
+			String msg = StringUtils.format(
 				"When assigning value to property '%1%'", property.name);
 
 			throw new FlexQueryException(msg, null, location, se);
 		}
 		catch (Throwable e)
 		{
-			String msg = MessageFormatter.formatSingle(
+			String msg = StringUtils.format(
 				"When assigning value to property '%1%'", property.name);
 
 			throw new FlexQueryException(msg, null, location, e);

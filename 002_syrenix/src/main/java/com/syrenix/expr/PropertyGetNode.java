@@ -2,30 +2,30 @@ package com.syrenix.expr;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.PropertyAccessor;
-import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.Operation;
+import com.syrenix.api.flexquery.FunctionDef;
 import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.util.SourceLocation;
-import com.syrenix.units.ClassNames;
-import com.syrenix.units.MessageFormatter;
+import com.syrenix.api.util.Span;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 final class PropertyGetNode extends BaseQuery
 {
-	private PropertyDescriptor property;
-	private SourceLocation location;
+	private FunctionDef property;
+	private Span location;
 	private BaseQuery owner;
-	private PropertyAccessor getter;
+	private Operation getter;
 	private boolean nullable;
 
 	PropertyGetNode(BaseQuery owner, ParserState state, PropertyInfo info)
 			throws FlexQueryException
 	{
-		// For a chained access the span uses the owner's source name with this token's type. The
+		// For a chained access the span runs from the owner's start to this token's end. The
 		// parser location is kept separately in location and is used for error reports.
-		super(owner != null ? new SourceLocation(owner.span.sourceName,
-				state.location.type) : state.location);
+		super(owner != null ? new Span(owner.span.start,
+				state.location.end) : state.location);
 
-		property = info.property;
+		property = info.info;
 		location = state.location;
 		this.owner = owner;
 
@@ -51,18 +51,18 @@ final class PropertyGetNode extends BaseQuery
 		{
 			try
 			{
-				result = getter.get(c, obj);
+				result = getter.apply(c, obj);
 			}
 			catch (SyreNixException se)
 			{
-				String msg = MessageFormatter.formatSingle(
+				String msg = StringUtils.format(
 					"When obtaining value of property '%1%'", property.name);
 
 				throw new FlexQueryException(msg, null, location, se);
 			}
 			catch (Throwable e)
 			{
-				String msg = MessageFormatter.formatSingle(
+				String msg = StringUtils.format(
 					"When obtaining value of property '%1%'", property.name);
 
 				throw new FlexQueryException(msg, null, location, e);
@@ -80,7 +80,7 @@ final class PropertyGetNode extends BaseQuery
 
 				if (result == null)
 				{
-					String msg = MessageFormatter.format(
+					String msg = StringUtils.format(
 						"Null value returned by property '%1%'.\n" +
 						"Null is not allowed for '%2%' type.",
 						property.name,
@@ -92,13 +92,13 @@ final class PropertyGetNode extends BaseQuery
 		}
 		else if (!property.type.isInstance(result))
 		{
-			String msg = MessageFormatter.format(
+			String msg = StringUtils.format(
 				"Wrong data type returned by property '%1%'.\n" +
 				"Expected type:  %2%\n" +
 				"Returned type:  %3%",
 				property.name,
 				ExprUtils.typeDisplayName(property.type),
-				ClassNames.describe(result.getClass(), true));
+				ArrayUtil.className(result.getClass(), true));
 
 			throw new FlexQueryException(msg, null, location);
 		}

@@ -1,7 +1,7 @@
 package com.syrenix.expr;
 
-import com.syrenix.api.flexquery.PropertyAccessor;
-import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.Operation;
+import com.syrenix.api.flexquery.FunctionDef;
 import com.syrenix.units.ClassNames;
 import com.syrenix.units.MessageFormatter;
 
@@ -14,14 +14,14 @@ import java.util.Vector;
  */
 public final class PropertyInfo extends MemberInfo implements Comparable
 {
-	PropertyDescriptor property;
+	FunctionDef property;
 	Class ownerType;
 	private int index;
 
 	Vector methods = null;
 
 	PropertyInfo(TypeRegistry types, Class[] args, Class ownerType,
-			PropertyDescriptor property, int index)
+			FunctionDef property, int index)
 	{
 		super(types, property.name, args);
 		this.property = property;
@@ -84,9 +84,9 @@ public final class PropertyInfo extends MemberInfo implements Comparable
 	// PropertyInfo
 	//
 
-	PropertyAccessor getAccessor()
+	Operation getAccessor()
 	{
-		return property.accessor;
+		return property.function;
 	}
 
 	public Class getValueType()

@@ -1,7 +1,7 @@
 package com.syrenix.expr;
 
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ final class VariableAssignNode extends BaseQuery
 	 */
 	void bind(BaseQuery value, HashMap slots)
 	{
-		span.type = value.span.type;
+		span.end = value.span.end;
 		this.value = value;
 
 		((SlotInfo)slots.get(name)).type = this.value.getType();
@@ -41,7 +41,7 @@ final class VariableAssignNode extends BaseQuery
 		return value.getType();
 	}
 
-	public Object evaluate(QueryContext c) throws FlexQueryException
+	public Object evaluate(ExecutionContext c) throws FlexQueryException
 	{
 		// Returns the stored value, so an assignment can be used inside a larger expression.
 		Object result = value.evaluate(c);

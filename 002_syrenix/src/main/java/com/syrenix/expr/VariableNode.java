@@ -1,7 +1,7 @@
 package com.syrenix.expr;
 
 import com.syrenix.api.flexquery.FlexTypes;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 
 final class VariableNode extends BaseQuery
 {
@@ -40,7 +40,7 @@ final class VariableNode extends BaseQuery
 		return FlexTypes.FLEX_VAR;
 	}
 
-	public Object evaluate(QueryContext c)
+	public Object evaluate(ExecutionContext c)
 	{
 		// Every evaluation resets the slot, so a primitive variable restarts at its default and
 		// any other at null. The node yields the slot itself.

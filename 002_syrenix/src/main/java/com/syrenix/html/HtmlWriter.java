@@ -1,14 +1,14 @@
 package com.syrenix.html;
 
 import com.syrenix.dump.ExportContext;
-import com.syrenix.image.element.BookmarkElement;
+import com.syrenix.render.LayoutNode;
 import com.syrenix.image.element.BookmarkInfo;
 import com.syrenix.image.element.FieldElement;
 import com.syrenix.image.element.FileHyperlinkElement;
 import com.syrenix.image.element.HyperlinkElement;
 import com.syrenix.image.element.ImageContext;
-import com.syrenix.units.ClassNames;
-import com.syrenix.units.MessageFormatter;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.units.properties.ContextProperties;
 import com.syrenix.units.properties.PropertySet;
 
@@ -125,7 +125,7 @@ public final class HtmlWriter extends ImageContext
 			// For example, a base font size of 10 in the options and 12 in the context gives a
 			// scaleFactor of 10/12, about 0.833.
 			scaleFactor = optionWidth / width;
-			node.absoluteSize = ClassNames.round(optionWidth);
+			node.absoluteSize = ArrayUtil.round(optionWidth);
 		} else
 		{
 			baseWidth = width;
@@ -217,7 +217,7 @@ public final class HtmlWriter extends ImageContext
 		TextStyle node = shared.scratchStyle;
 		// For example, base 10 and text 12 gives 10*100/12 = 83.3, rounded to a relative size of
 		// 83.
-		node.setRelativeSize(ClassNames.round(baseWidth * 100F / width));
+		node.setRelativeSize(ArrayUtil.round(baseWidth * 100F / width));
 		return styleRegistry.register(node).className;
 	}
 
@@ -230,12 +230,12 @@ public final class HtmlWriter extends ImageContext
 		StringBuffer buffer = new StringBuffer();
 		FieldElement first = brs[0];
 		buffer.append("HREF=\"");
-		MessageFormatter.appendEscaped(buffer, linkTarget(first), true);
+		StringUtils.appendEscapedXml(buffer, linkTarget(first), true);
 		buffer.append('"');
 		if (first.title != null)
 		{
 			buffer.append(" title=\"");
-			MessageFormatter.appendEscaped(buffer, first.title, true);
+			StringUtils.appendEscapedXml(buffer, first.title, true);
 			buffer.append('"');
 		}
 		int frameMode = currentNode.getDocument().getOutputMode() == 1 ? 1 : 0;
@@ -243,7 +243,7 @@ public final class HtmlWriter extends ImageContext
 		if (first.frame != null && (frameMode != 0 || first.forceTarget))
 		{
 			buffer.append(" TARGET=\"");
-			MessageFormatter.appendEscaped(buffer, first.frame, true);
+			StringUtils.appendEscapedXml(buffer, first.frame, true);
 			buffer.append('"');
 		}
 		if (brs.length > 1)
@@ -256,7 +256,7 @@ public final class HtmlWriter extends ImageContext
 				{
 					// The target is escaped twice: first as a single-quoted script literal, then
 					// as part of the HTML attribute that holds the whole onClick.
-					MessageFormatter.format(buffer2, "loadFrame_%1%(\'%2%\');", br2.frame,
+					StringUtils.substitutePlaceholders(buffer2, "loadFrame_%1%(\'%2%\');", br2.frame,
 							escapeScriptString(linkTarget(br2)));
 					// Frames are keyed by name, so repeated frames are recorded once.
 					frameTargets.put(br2.frame, br2.frame);
@@ -265,7 +265,7 @@ public final class HtmlWriter extends ImageContext
 			if (buffer2.length() > 0)
 			{
 				buffer.append(" onClick=\"");
-				MessageFormatter.appendEscaped(buffer, buffer2.toString(), true);
+				StringUtils.appendEscapedXml(buffer, buffer2.toString(), true);
 				buffer.append('"');
 			}
 		}
@@ -341,7 +341,7 @@ public final class HtmlWriter extends ImageContext
 		return buffer.toString();
 	}
 
-	public void appendAnchors(BookmarkElement element,
+	public void appendAnchors(LayoutNode element,
 			BookmarkInfo abookmarkinfo[])
 	{
 		StringBuffer buffer;
@@ -371,17 +371,17 @@ public final class HtmlWriter extends ImageContext
 						String.valueOf(info.index)).toString();
 			}
 			buffer.append("<A NAME=\"");
-			MessageFormatter.appendEscaped(buffer, name, true);
+			StringUtils.appendEscapedXml(buffer, name, true);
 			buffer.append("\"></A>");
 		}
 		// Placements 4 and 5, and placement 2 on a block that refuses anchors, hold the anchors
 		// until flushAnchors or takeAnchors.
-		switch (element.getPlacement())
+		switch (element.getType())
 		{
 		case 2:
 			if (((HtmlBlock) element).acceptsAnchors)
 			{
-				element.getWriter().write(buffer.toString());
+				element.getFrame().writeText(buffer.toString());
 			} else
 			{
 				pendingAnchors = buffer;
@@ -394,7 +394,7 @@ public final class HtmlWriter extends ImageContext
 			break;
 
 		default:
-			element.getWriter().write(buffer.toString());
+			element.getFrame().writeText(buffer.toString());
 			break;
 		}
 	}
@@ -495,7 +495,7 @@ public final class HtmlWriter extends ImageContext
 	// decodes the packed message table, entries separated by '$'
 	private void loadMessages()
 	{
-		messages = MessageFormatter.split(ClassNames.decode(MESSAGE_DATA,
+		messages = StringUtils.splitTrimmedToArray(ArrayUtil.decodeString(MESSAGE_DATA,
 				1976803090), '$');
 	}
 
@@ -509,12 +509,12 @@ public final class HtmlWriter extends ImageContext
 			loadMessages();
 		}
 		StringBuffer buffer = new StringBuffer();
-		MessageFormatter.format(buffer, messages[index], ClassNames.productName(),
-				ClassNames.productVersion());
+		StringUtils.substitutePlaceholders(buffer, messages[index], ArrayUtil.getProductName(),
+				ArrayUtil.getVersion());
 		if (!imageBlock.registered)
 		{
 			buffer.append(' ');
-			MessageFormatter.format(buffer, messages[2], ClassNames.productEdition());
+			StringUtils.substitutePlaceholder(buffer, messages[2], ArrayUtil.getProductInfo());
 		}
 		return buffer.toString();
 	}
@@ -567,10 +567,10 @@ public final class HtmlWriter extends ImageContext
 						{
 							buffer.append(',').append(' ');
 						}
-						MessageFormatter.format(buffer, messages[5], options.getProperty(value,
+						StringUtils.substitutePlaceholders(buffer, messages[5], options.getProperty(value,
 								1567343815), options.getProperty(value, 969122858));
 					}
-					pattern = MessageFormatter.insertParam(pattern, buffer.toString());
+					pattern = StringUtils.format(pattern, buffer.toString());
 					break;
 				}
 
@@ -580,7 +580,7 @@ public final class HtmlWriter extends ImageContext
 					for (int index = 0; index < count; index++)
 					{
 						int value = imageBlock.ids[index];
-						MessageFormatter.format(buffer, pattern, options.getProperty(value,
+						StringUtils.substitutePlaceholders(buffer, pattern, options.getProperty(value,
 								969122858), options.getProperty(value, 562639851));
 						buffer.append(' ');
 					}
@@ -596,7 +596,7 @@ public final class HtmlWriter extends ImageContext
 					for (int index = 0; index < count; index++)
 					{
 						int value = imageBlock.ids[index];
-						MessageFormatter.format(buffer, pattern, options.getProperty(value,
+						StringUtils.substitutePlaceholders(buffer, pattern, options.getProperty(value,
 								969122858), options.getProperty(value, -1702149941));
 						buffer.append(' ');
 					}
@@ -613,8 +613,8 @@ public final class HtmlWriter extends ImageContext
 				// styles. The change is stored in the options object itself.
 				settings.messageIndex = listStyle < MessageTables.styleMessages.length ? listStyle : 0;
 
-				String separator = MessageFormatter.unescape(messages[MessageTables.separators[options
-						.randomIndex(MessageTables.separators.length)]], '\n');
+				String separator = StringUtils.removeChar(messages[MessageTables.separators[options
+						.randomInt(MessageTables.separators.length)]], '\n');
 				item.getWriter().writeNotice(separator, text);
 				item.noticeSpacing = 8F;
 				itemCount++;

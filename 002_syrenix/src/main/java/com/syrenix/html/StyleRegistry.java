@@ -1,6 +1,6 @@
 package com.syrenix.html;
 
-import com.syrenix.image.element.EvalContext;
+import com.syrenix.render.QueryContext;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -65,12 +65,12 @@ final class StyleRegistry extends HashMap
 		return name;
 	}
 
-	void writeRules(EvalContext context)
+	void writeRules(QueryContext context)
 	{
 		int size = size();
 		for (int index = 0; index < size; index++)
 		{
-			context.printf(".%1%%2% { %3% }", prefix, String.valueOf(index + 1),
+			context.writeFormatted(".%1%%2% { %3% }", prefix, String.valueOf(index + 1),
 					entries.get(index).toString());
 		}
 	}

@@ -3,9 +3,9 @@ package com.syrenix.rtf;
 import com.syrenix.dump.ParagraphFormat;
 import com.syrenix.image.element.BlockRenderer;
 import com.syrenix.image.element.BlockSpec;
-import com.syrenix.image.element.BookmarkElement;
+import com.syrenix.render.LayoutNode;
 import com.syrenix.image.element.BreakElement;
-import com.syrenix.image.element.EvalContext;
+import com.syrenix.render.QueryContext;
 import com.syrenix.image.element.SpaceElement;
 
 /**
@@ -21,7 +21,7 @@ public final class RtfBlockRenderer extends BlockRenderer {
       super(generator);
    }
 
-   protected void attach(EvalContext image, BookmarkElement domElement) {
+   protected void attach(QueryContext image, LayoutNode domElement) {
       super.attach(image, domElement);
       document = (RtfParagraphWriter) imageContext;
    }

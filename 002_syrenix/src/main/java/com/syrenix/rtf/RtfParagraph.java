@@ -14,7 +14,7 @@ import java.awt.FontMetrics;
  * Buffered output of one paragraph produced by
  * {@link RtfParagraphWriter}.
  */
-class RtfParagraph extends RtfBlock {
+class RtfParagraph extends RtfBaseElement {
    /**
     * Pool the paragraph is returned to when released.
     */

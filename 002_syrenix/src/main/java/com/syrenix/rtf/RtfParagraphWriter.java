@@ -3,18 +3,18 @@ package com.syrenix.rtf;
 import com.syrenix.dump.FormatConstants;
 import com.syrenix.dump.ParagraphFormat;
 import com.syrenix.dump.StyleFormat;
-import com.syrenix.image.element.BookmarkElement;
+import com.syrenix.render.LayoutNode;
 import com.syrenix.image.element.BookmarkInfo;
 import com.syrenix.image.element.ElementNode;
-import com.syrenix.image.element.EvalContext;
+import com.syrenix.render.QueryContext;
 import com.syrenix.image.element.FieldElement;
 import com.syrenix.image.element.FileHyperlinkElement;
 import com.syrenix.image.element.HyperlinkElement;
 import com.syrenix.image.element.ImageContext;
 import com.syrenix.image.element.ParagraphStyle;
-import com.syrenix.units.ClassNames;
-import com.syrenix.units.MessageFormatter;
-import com.syrenix.units.PropertyList;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
+import com.syrenix.ui.ObjectPool;
 import com.syrenix.units.Units;
 
 import java.awt.Color;
@@ -44,14 +44,14 @@ public final class RtfParagraphWriter extends ImageContext {
     HashMap nameIndex = new HashMap();
 
 
-    PropertyList listLevels = new PropertyList();
-    PropertyList fieldStack = new PropertyList();
-    PropertyList bookmarkNames = new PropertyList();
+    ObjectPool listLevels = new ObjectPool();
+    ObjectPool fieldStack = new ObjectPool();
+    ObjectPool bookmarkNames = new ObjectPool();
 
 
-    PropertyList borderState = new PropertyList();
-    PropertyList shadingState = new PropertyList();
-    PropertyList frameState = new PropertyList();
+    ObjectPool borderState = new ObjectPool();
+    ObjectPool shadingState = new ObjectPool();
+    ObjectPool frameState = new ObjectPool();
 
 
     ParagraphStyle defaultStyle = null;
@@ -218,7 +218,7 @@ public final class RtfParagraphWriter extends ImageContext {
     }
 
 
-    public void writeBookmarks(BookmarkElement ri, BookmarkInfo[] indices) {
+    public void writeBookmarks(LayoutNode ri, BookmarkInfo[] indices) {
 
         if (disabled || !options2.bookmarksEnabled)
             return;
@@ -228,7 +228,7 @@ public final class RtfParagraphWriter extends ImageContext {
         for (int i = 0; i < indices.length; i++) {
             // Start and end are written next to each other, so each bookmark marks a single point
             // rather than a range.
-            MessageFormatter.appendFormat(sb, "{\\*\\bkmkstart %1%}{\\*\\bkmkend %1%}", bookmarkName(indices[i]));
+            StringUtils.substitutePlaceholder(sb, "{\\*\\bkmkstart %1%}{\\*\\bkmkend %1%}", bookmarkName(indices[i]));
         }
 
         if (sb.length() > 0) {
@@ -292,7 +292,7 @@ public final class RtfParagraphWriter extends ImageContext {
     }
 
 
-    void writeFooter(EvalContext wc) {
+    void writeFooter(QueryContext wc) {
 
         if (!disabled && footerBlock != null)
             footerBlock.write(wc);
@@ -361,18 +361,18 @@ public final class RtfParagraphWriter extends ImageContext {
 
                 // Paragraph styles other than the default are based on style 0.
                 if (!style.isDefault())
-                    MessageFormatter.appendFormat(sb, "\\sbasedon%1%", String.valueOf(0));
+                    StringUtils.substitutePlaceholder(sb, "\\sbasedon%1%", String.valueOf(0));
 
                 break;
 
             case 1:
                 // Character styles go in a \*\cs group, are based on style 10 and are marked
                 // \additive, so they add to the paragraph formatting.
-                MessageFormatter.appendFormat(sb, "{\\*\\cs%1%", String.valueOf(styleIndex));
+                StringUtils.substitutePlaceholder(sb, "{\\*\\cs%1%", String.valueOf(styleIndex));
 
                 if (!style.isDefault()) {
                     StyleSheet.appendTextFormat(sb, this, node);
-                    MessageFormatter.appendFormat(sb, "\\sbasedon%1%",
+                    StringUtils.substitutePlaceholder(sb, "\\sbasedon%1%",
                             String.valueOf(10));
                 }
 
@@ -390,7 +390,7 @@ public final class RtfParagraphWriter extends ImageContext {
     }
 
 
-    void writeListTables(EvalContext wc) {
+    void writeListTables(QueryContext wc) {
 
         // With no lists, neither table is written.
         if (listTable.isEmpty())
@@ -574,13 +574,13 @@ public final class RtfParagraphWriter extends ImageContext {
 
         StringBuffer sb = new StringBuffer();
 
-        MessageFormatter.appendFormat(sb, strings[0], ClassNames.getTitle(),
-                ClassNames.getVersion());
+        StringUtils.substitutePlaceholders(sb, strings[0], ArrayUtil.getProductName(),
+                ArrayUtil.getVersion());
 
 
         if (!imageBlock.shortForm) {
             sb.append(' ');
-            MessageFormatter.appendFormat(sb, strings[1], ClassNames.getInfo());
+            StringUtils.substitutePlaceholder(sb, strings[1], ArrayUtil.getProductInfo());
         }
 
         return sb.toString();
@@ -588,7 +588,7 @@ public final class RtfParagraphWriter extends ImageContext {
 
 
     // Inserts a generated label, at most once every MIN_GAP lines.
-    void writeListLabel(EvalContext wc) {
+    void writeListLabel(QueryContext wc) {
 
         // Nothing is written when there are no items or output is disabled.
         if (imageBlock.count <= 0 || disabled)
@@ -635,12 +635,12 @@ public final class RtfParagraphWriter extends ImageContext {
                             sb.append(',').append(' ');
                         }
 
-                        MessageFormatter.appendFormat(sb, strings[4],
+                        StringUtils.substitutePlaceholders(sb, strings[4],
                                 options.getText(idx, 1567343815),
                                 options.getText(idx, 969122858));
                     }
 
-                    format_string = MessageFormatter.substitute(format_string, sb.toString());
+                    format_string = StringUtils.format(format_string, sb.toString());
                     break;
 
 
@@ -652,7 +652,7 @@ public final class RtfParagraphWriter extends ImageContext {
 
                         int idx = imageBlock.items[j];
 
-                        MessageFormatter.appendFormat(sb, format_string,
+                        StringUtils.substitutePlaceholders(sb, format_string,
                                 options.getText(idx, 969122858),
                                 options.getText(idx, 562639851));
 
@@ -675,7 +675,7 @@ public final class RtfParagraphWriter extends ImageContext {
 
                         int idx = imageBlock.items[j];
 
-                        MessageFormatter.appendFormat(sb, format_string,
+                        StringUtils.substitutePlaceholders(sb, format_string,
                                 options.getText(idx, 969122858),
                                 options.getText(idx, -1702149941));
 
@@ -698,16 +698,16 @@ public final class RtfParagraphWriter extends ImageContext {
 
 
             // While labels are pending, the template is always entry 16. Otherwise
-            // options.pickIndex chooses among LABEL_TEMPLATES.
-            String template = MessageFormatter.stripChar(
+            // options.randomInt chooses among LABEL_TEMPLATES.
+            String template = StringUtils.removeChar(
                     (pendingLabels > 0 ? strings[16] :
-                            strings[RtfCodes.LABEL_TEMPLATES[options.pickIndex(
+                            strings[RtfCodes.LABEL_TEMPLATES[options.randomInt(
                                     RtfCodes.LABEL_TEMPLATES.length)]]), '\n');
 
 
             // The three values fill the template in this order: color index, font index, label
             // text. Looking them up registers the color and font in the document tables.
-            String text = MessageFormatter.substituteAll(template,
+            String text = StringUtils.format(template,
                     new String[]{getColorIndex(defaultColor),
                             getFontIndex(strings[15]), format_string}
             );
@@ -732,11 +732,11 @@ public final class RtfParagraphWriter extends ImageContext {
 
         // Entries are split on '$'. The code reads entries 0 to 16, so the table must supply at
         // least that many.
-        strings = MessageFormatter.split(ClassNames.decode(encodedData,
+        strings = StringUtils.splitTrimmedToArray(ArrayUtil.decodeString(encodedData,
                 1517825425), '$');
 
         // The label color comes from entry 14 and is shared statically like the strings.
-        defaultColor = com.syrenix.units.ColorParser.parse(strings[14], null);
+        defaultColor = com.syrenix.ui.UiUtils.parseColor(strings[14], null);
     }
 
 

@@ -1,9 +1,9 @@
 package com.syrenix.text;
 
-import com.syrenix.image.element.BookmarkElement;
+import com.syrenix.render.LayoutNode;
 import com.syrenix.image.element.BulletListRenderer;
-import com.syrenix.image.element.EvalContext;
-import com.syrenix.units.MessageFormatter;
+import com.syrenix.render.QueryContext;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Renders bulleted and numbered list items of the TXT output.
@@ -18,7 +18,7 @@ public final class BulletRenderer extends BulletListRenderer {
       super(generator);
    }
 
-   protected void attach(EvalContext image, BookmarkElement domElement) {
+   protected void attach(QueryContext image, LayoutNode domElement) {
       super.attach(image, domElement);
       layout = (TextLayout) imageContext;
    }
@@ -56,7 +56,7 @@ public final class BulletRenderer extends BulletListRenderer {
             break;
       }
       layout.writeIndent(output);
-      output.write(MessageFormatter.pad(out.toString(), ' ',
+      output.write(StringUtils.padRight(out.toString(), ' ',
          TextGenerator.INDENT_STEP));
       // The item text is indented INDENT_STEP more columns until endBullet takes them back.
       layout.adjustIndentLevel(TextGenerator.INDENT_STEP);

@@ -1,8 +1,8 @@
 package com.syrenix.text;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.image.element.BookmarkElement;
-import com.syrenix.image.element.EvalContext;
+import com.syrenix.render.LayoutNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.image.element.FileReference;
 import com.syrenix.image.element.TextRenderer;
 
@@ -18,7 +18,7 @@ public final class ContentRenderer extends TextRenderer {
       super(generator);
    }
 
-   protected void attach(EvalContext image, BookmarkElement domElement) {
+   protected void attach(QueryContext image, LayoutNode domElement) {
       super.attach(image, domElement);
       layout = (TextLayout) imageContext;
    }

@@ -1,9 +1,9 @@
 package com.syrenix.text;
 
 import com.syrenix.image.element.BlockRenderer;
-import com.syrenix.image.element.BookmarkElement;
+import com.syrenix.render.LayoutNode;
 import com.syrenix.image.element.BreakElement;
-import com.syrenix.image.element.EvalContext;
+import com.syrenix.render.QueryContext;
 import com.syrenix.image.element.SpaceElement;
 
 /**
@@ -18,7 +18,7 @@ public final class IndentRenderer extends BlockRenderer {
       super(generator);
    }
 
-   protected void attach(EvalContext image, BookmarkElement domElement) {
+   protected void attach(QueryContext image, LayoutNode domElement) {
       super.attach(image, domElement);
       layout = (TextLayout) imageContext;
    }

@@ -1,7 +1,7 @@
 package com.syrenix.text;
 
-import com.syrenix.image.element.BookmarkElement;
-import com.syrenix.image.element.EvalContext;
+import com.syrenix.render.LayoutNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.image.element.ListRenderer;
 
 /**
@@ -20,7 +20,7 @@ public final class ListItemRenderer extends ListRenderer {
       super(generator);
    }
 
-   protected void attach(EvalContext image, BookmarkElement domElement) {
+   protected void attach(QueryContext image, LayoutNode domElement) {
       super.attach(image, domElement);
       layout = (TextLayout) imageContext;
       depth = 0;

@@ -1,7 +1,7 @@
 package com.syrenix.text;
 
 import com.syrenix.api.generator.Generator;
-import com.syrenix.api.generator.GeneratorFactory;
+import com.syrenix.api.generator.TextOutputFormat;
 import com.syrenix.image.element.BlockRenderer;
 import com.syrenix.image.element.BulletListRenderer;
 import com.syrenix.image.element.Container;
@@ -16,7 +16,7 @@ import com.syrenix.units.property.PropertyGroup;
 /**
  * TXT is a plain text document generator that outputs plain-text files.
  */
-public final class TextGenerator extends GeneratorBase implements GeneratorFactory {
+public final class TextGenerator extends GeneratorBase implements TextOutputFormat {
    /**
     * Number of space characters in an indentation step.
     */
@@ -34,7 +34,7 @@ public final class TextGenerator extends GeneratorBase implements GeneratorFacto
     */
    static final int LINE_WIDTH = 80;
 
-   public TextGenerator(com.syrenix.api.Settings settings) {
+   public TextGenerator(com.syrenix.api.SyreNixEngine settings) {
       super(settings);
    }
 

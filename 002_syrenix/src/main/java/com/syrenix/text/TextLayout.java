@@ -1,8 +1,8 @@
 package com.syrenix.text;
 
-import com.syrenix.image.element.EvalContext;
+import com.syrenix.render.QueryContext;
 import com.syrenix.image.element.ImageContext;
-import com.syrenix.units.MessageFormatter;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Per-section state for the TXT generator.
@@ -107,13 +107,13 @@ public final class TextLayout extends ImageContext {
       }
    }
 
-   void flushSpace(EvalContext ctx) {
+   void flushSpace(QueryContext ctx) {
       if (pendingSpace > 0) {
          // Each full 10 units of space gives one blank line. For example, 25 gives 2 and anything
          // under 10 gives none. The pending space is cleared in every case.
          int skipped = (int) (pendingSpace / 10F);
          while (--skipped >= 0) {
-            ctx.newLine(true);
+            ctx.setNewLineIfNeeded(true);
          }
       }
       pendingSpace = 0;
@@ -148,54 +148,54 @@ public final class TextLayout extends ImageContext {
       return out.toString();
    }
 
-   void writeIndent(EvalContext ctx) {
-      ctx.write(indentString());
+   void writeIndent(QueryContext ctx) {
+      ctx.writeText(indentString());
       indentWritten = true;
    }
 
-   void ensureIndent(EvalContext ctx) {
+   void ensureIndent(QueryContext ctx) {
       if (!indentWritten) writeIndent(ctx);
    }
 
    /**
     * A line with no indent written yet is left open, so repeated calls never stack blank lines.
     */
-   void endLine(EvalContext ctx) {
+   void endLine(QueryContext ctx) {
       if (indentWritten) {
-         ctx.newLine(true);
+         ctx.setNewLineIfNeeded(true);
          indentWritten = false;
       }
    }
 
-   void writeMultiline(EvalContext ctx, String value) {
+   void writeMultiline(QueryContext ctx, String value) {
       int pos = 0, nl;
       String indent = null;
       // Every line after an embedded line feed gets the current indent. The first segment relies
       // on the caller's indent. The indent string is built at most once.
       while ((nl = value.indexOf(TextGenerator.LINE_FEED, pos)) >= 0) {
-         ctx.write(value.substring(pos, nl));
-         ctx.newLine(true);
+         ctx.writeText(value.substring(pos, nl));
+         ctx.setNewLineIfNeeded(true);
          if (indent == null) {
             indent = indentString();
          }
-         ctx.write(indent);
+         ctx.writeText(indent);
          pos = nl + 1;
       }
       // Text after the last line feed may be empty.
-      ctx.write(value.substring(pos));
+      ctx.writeText(value.substring(pos));
    }
 
-   void writeRule(EvalContext ctx) {
+   void writeRule(QueryContext ctx) {
       int used = indentColumns();
       // The rule runs from the indent to LINE_WIDTH. For example, 4 columns used gives 76 dashes.
       // From 80 columns on, only an empty line is written.
       if (used < TextGenerator.LINE_WIDTH) {
          StringBuffer out = new StringBuffer(TextGenerator.LINE_WIDTH);
          out.append(indentString());
-         out.append(MessageFormatter.repeat('-', TextGenerator.LINE_WIDTH - used));
+         out.append(StringUtils.repeat('-', TextGenerator.LINE_WIDTH - used));
          ctx.writeLine(out.toString());
       } else {
-         ctx.newLine(true);
+         ctx.setNewLineIfNeeded(true);
       }
    }
 }

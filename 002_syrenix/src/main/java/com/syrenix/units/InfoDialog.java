@@ -1,6 +1,11 @@
 package com.syrenix.units;
 
-import com.syrenix.api.util.Browser;
+import com.syrenix.ui.ArrayUtil;
+
+import com.syrenix.api.util.DocumentSettings;
+import com.syrenix.ui.AlignedVerticalLayout;
+import com.syrenix.ui.LinkLabel;
+import com.syrenix.ui.SwingUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -35,6 +40,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import com.syrenix.ui.StringUtils;
 
 /**
  * A class that creates and shows a dialog with information about a set of
@@ -59,7 +65,7 @@ public final class InfoDialog implements ActionListener, MouseListener {
         this.browser = host.getBrowser();
         // Only this constructor sets host and browser, so the links and the settings menu item
         // work only for dialogs built here.
-        buildDialog(owner, Util.getProductName(), Util.getVersion(), host.getDocuments());
+        buildDialog(owner, ArrayUtil.getProductName(), ArrayUtil.getVersion(), host.getDocuments());
     }
 
     /**
@@ -105,7 +111,7 @@ public final class InfoDialog implements ActionListener, MouseListener {
             dialog = new JDialog();
         }
         dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-        GuiUtil.setupRootPane(dialog);
+        SwingUtils.bindEscToDispose(dialog);
         // Every strings index is a fixed position in the split string table, so reordering that
         // table shifts every label in this class.
         dialog.setTitle(strings[0]);
@@ -119,21 +125,21 @@ public final class InfoDialog implements ActionListener, MouseListener {
         mainPanel.setBorder(BorderFactory.createEmptyBorder(14, 14, 14, 14));
     
         JLabel icon = new JLabel(UIManager.getIcon(strings[1]));
-        mainPanel.add(GuiUtil.wrap(icon, BorderLayout.NORTH), BorderLayout.WEST);
+        mainPanel.add(SwingUtils.createLabeledPanel(icon, BorderLayout.NORTH), BorderLayout.WEST);
         JPanel inner = new JPanel(new BorderLayout());
         mainPanel.add(inner, BorderLayout.CENTER);
         
         // prepare header with version info
         
-        JPanel header = new JPanel(new RowLayout(0, 0));
+        JPanel header = new JPanel(new AlignedVerticalLayout(0, 0));
         inner.add(header, BorderLayout.NORTH);
-        GuiUtil.addText(header, MessageFormatter.format(strings[2], modules, version), color);
+        SwingUtils.addMultilineLabels(header, StringUtils.format(strings[2], modules, version), color);
         
         // prepare table if applicable
         
         if (documents.hasMoreElements()) {
-            GuiUtil.addBreak(header, color);
-            GuiUtil.addText(header, strings[4], color);
+            SwingUtils.addMultilineLabels(header, StringUtils.EMPTY, color);
+            SwingUtils.addMultilineLabels(header, strings[4], color);
             header.add(Box.createVerticalStrut(8));
             inner.add(createTable(documents), BorderLayout.CENTER);
         } else {
@@ -143,10 +149,10 @@ public final class InfoDialog implements ActionListener, MouseListener {
         
         // prepare footer
         
-        JPanel footer = new JPanel(new RowLayout(0, 0));
+        JPanel footer = new JPanel(new AlignedVerticalLayout(0, 0));
         inner.add(footer, BorderLayout.SOUTH);
-        GuiUtil.addBreak(footer, color);
-        GuiUtil.addText(footer, strings[9], color);
+        SwingUtils.addMultilineLabels(footer, StringUtils.EMPTY, color);
+        SwingUtils.addMultilineLabels(footer, strings[9], color);
         font = new Font(strings[10], Font.PLAIN, 13);
         // The label drops the first seven characters of the string, while mouseClicked opens the
         // full string as a URL.
@@ -156,8 +162,8 @@ public final class InfoDialog implements ActionListener, MouseListener {
         firstLink.setForeground(linkColor);
         firstLink.addMouseListener(this);
         footer.add(firstLink);
-        GuiUtil.addBreak(footer, color);
-        GuiUtil.addText(footer, strings[12], color);
+        SwingUtils.addMultilineLabels(footer, StringUtils.EMPTY, color);
+        SwingUtils.addMultilineLabels(footer, strings[12], color);
         secondLink = new LinkLabel(strings[13].substring(7));
         secondLink.setUnderlined(true);
         secondLink.setFont(font);
@@ -169,7 +175,7 @@ public final class InfoDialog implements ActionListener, MouseListener {
 
         closeButton = new JButton(strings[14]);
         closeButton.addActionListener(this);
-        JPanel buttonPanel = new JPanel(new RowLayout(0, 2));
+        JPanel buttonPanel = new JPanel(new AlignedVerticalLayout(0, 2));
         buttonPanel.add(closeButton);
         dialog.getRootPane().setDefaultButton(closeButton);
         mainPanel.add(buttonPanel, BorderLayout.SOUTH);
@@ -177,7 +183,7 @@ public final class InfoDialog implements ActionListener, MouseListener {
         // pack the dialog and center it
 
         dialog.pack();
-        GuiUtil.centerWindow(dialog);
+        SwingUtils.centerWindow(dialog);
     }
 
     /**
@@ -192,7 +198,7 @@ public final class InfoDialog implements ActionListener, MouseListener {
         // initialize some arrays with information used when creating the 
         // table model
         
-        Vector vector = MessageFormatter.splitToVector(strings[6], '\n');
+        Vector vector = StringUtils.splitOnCharTrimmed(strings[6], '\n');
         // Each line of strings[6] must have the form name=value. A line without '=' leaves values
         // with one element and fails at values [1].
         int length = vector.size();
@@ -203,13 +209,13 @@ public final class InfoDialog implements ActionListener, MouseListener {
         // order fixes the row order for every document.
         for (int i = 0; i < length; i++) {
             String [] values = 
-                    MessageFormatter.splitToArray((String) vector.get(i), '=');
+                    StringUtils.splitTrimmedToArray((String) vector.get(i), '=');
             propertyNames [i] = values [0];
-            IDs [i] = Util.getPropertyId(values [0]);
+            IDs [i] = ArrayUtil.hashKey(values [0]);
             orderedProperties [i] = values [1];
         }
         
-        String [] types = MessageFormatter.splitToArray(strings[7], '\n');
+        String [] types = StringUtils.splitTrimmedToArray(strings[7], '\n');
 
         // process the documents to display
         
@@ -264,7 +270,7 @@ public final class InfoDialog implements ActionListener, MouseListener {
                             valueString = ((File) value).getPath();
                             break;
                         case -204867996 :
-                            valueString = MessageFormatter.formatValue(strings[3], 
+                            valueString = StringUtils.format(strings[3], 
                                                               value.toString());
                             break;
                         case -1349790145 :
@@ -282,7 +288,7 @@ public final class InfoDialog implements ActionListener, MouseListener {
                         default : 
                             // Every other value is converted with toString, so a null value under
                             // a present key throws NullPointerException.
-                            valueString = MessageFormatter.escape(value.toString());
+                            valueString = StringUtils.escapeHtml(value.toString());
                     }
                     
                     // write out the value and add an entry into our properties,
@@ -311,7 +317,7 @@ public final class InfoDialog implements ActionListener, MouseListener {
 
         // set up the table
         
-        int grey = GuiUtil.toGray(color);       
+        int grey = SwingUtils.brightness(color);       
         table = new com.syrenix.units.table.PropertyTable() {
             protected boolean isPopupEnabled(com.syrenix.units.table.TableEntry e) {
                 // Entries are never null when the popup is built, so createPopupMenu can call
@@ -441,10 +447,10 @@ public final class InfoDialog implements ActionListener, MouseListener {
         if (SwingUtilities.isLeftMouseButton(event) && browser != null) {
             try {
                 if (c == firstLink) {
-                    browser.show(new URL(strings[11]),
+                    browser.openUrl(new URL(strings[11]),
                                                     null);
                 } else if (c == secondLink) {
-                    browser.show(new URL(strings[13]),
+                    browser.openUrl(new URL(strings[13]),
                                                     null);
                 }
             } catch (Exception e) {
@@ -615,13 +621,13 @@ public final class InfoDialog implements ActionListener, MouseListener {
     /**
      * Split on '$' into the table that every strings index in this class refers to.
      */
-    private String [] strings = MessageFormatter.split(Util.decrypt(encryptedStrings, 18707441), '$', true);
+    private String [] strings = StringUtils.splitToArray(ArrayUtil.decodeString(encryptedStrings, 18707441), '$', true);
     private JDialog dialog;
     private Host host = null;
-    private Browser browser = null;
+    private DocumentSettings browser = null;
     private Settings settings;
     private com.syrenix.units.table.PropertyTable table = null;
-    private Color color = GuiUtil.getTextColor();
+    private Color color = Color.black;
     private Font font;
     private Color linkColor = Color.blue;
     private LinkLabel firstLink;

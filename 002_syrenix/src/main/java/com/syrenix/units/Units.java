@@ -1,6 +1,10 @@
 package com.syrenix.units;
 
+import com.syrenix.ui.ArrayUtil;
+
 import java.awt.Dimension;
+import com.syrenix.ui.ImageUtils;
+import com.syrenix.ui.StringUtils;
 
 /**
  * A simple class for handling the measurement units.
@@ -187,9 +191,9 @@ public final class Units {
      */
 
     public int toPixels(float v) {
-        // Rounding is left to Util.toInt. At 96 dpi in millimeters, 10 mm gives 37.8 before
+        // Rounding is left to ArrayUtil.round. At 96 dpi in millimeters, 10 mm gives 37.8 before
         // rounding.
-        return Util.toInt(v * scale);
+        return ArrayUtil.round(v * scale);
     }
     
     /**
@@ -203,7 +207,7 @@ public final class Units {
      */
 
     public Dimension toPixelDimension(Dimension d, float width, float height) {
-        return SizeUtil.toDimension(d, width * scale, height * scale);
+        return ImageUtils.fitSize(d, width * scale, height * scale);
     }
 
     /**
@@ -300,10 +304,10 @@ public final class Units {
         // Inches keep 3 decimals, twips are whole, and points and millimeters keep 1 decimal. Any
         // other unit is returned as is.
         switch (unit) {
-            case INCHES      : return Util.round(v, 3);
-            case TWIPS       : return Util.roundWhole(v);
+            case INCHES      : return ArrayUtil.roundTo(v, 3);
+            case TWIPS       : return ArrayUtil.round(v);
             case POINTS :
-            case MILLIMETERS : return Util.round(v, 1);
+            case MILLIMETERS : return ArrayUtil.roundTo(v, 1);
             default          : return v;
         }
     }
@@ -317,7 +321,7 @@ public final class Units {
      */
     
     public String toDisplayString(float v) {
-        return new StringBuffer().append(MessageFormatter.formatNumber(toDisplayUnits(v)))
+        return new StringBuffer().append(StringUtils.floatToString(toDisplayUnits(v)))
                                  .append(' ')
                                  .append(toString()).toString();
     }

@@ -1,7 +1,7 @@
 package com.syrenix.api;
 
 import com.syrenix.api.template.TemplateReference;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Vector;
 
@@ -170,7 +170,7 @@ public class SyrenixException extends java.lang.Exception{
              	lastStrongDelimiter.appendIndentedMessages(toBuffer, indent);
 	     	 }else{ // the text of error message - separated from a preceding nested exception
                  if(lastStrongDelimiter != null) {
-                    StringUtil.appendRepeated(toBuffer, '-', indent);
+                    StringUtils.appendRepeated(toBuffer, '-', indent);
                     toBuffer.append('\n');
                     lastStrongDelimiter = null;
                  }

@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  * Object function <code>length(Object a[])</code>. Returns a number of elements in the given array. Returns 0 if it is a
@@ -36,6 +36,6 @@ public final class ArrayLength extends ObjectFunctionBase
 	{
 		Object a[]= (Object[]) args[0].evaluate(env);
 		// A null array counts as length 0.
-		return ArrayUtil.toInteger((a != null)? a.length : 0);
+		return ArrayUtil.boxInt((a != null)? a.length : 0);
 	}
 }

@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Boolean function <code>containsIgnoreCase(String array[], String str)</code>.
@@ -45,7 +45,7 @@ public final class ContainsIgnoreCase extends BooleanFunctionBase
 				element= a[i];		
 				// Null elements compare as the empty string, so "" matches a null entry. The
 				// backward scan only affects which match is found, not the result.
-				if (str.equalsIgnoreCase((element != null)? element.toString() : StringUtil.EMPTY))
+				if (str.equalsIgnoreCase((element != null)? element.toString() : StringUtils.EMPTY))
 					return Boolean.TRUE;
 			}
 		}

@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  * Object function <code>indexOf(Object a[], Object obj)</code> or <code>indexOf(Object a[], Object obj, int fromIndex)</code>. 
@@ -69,6 +69,6 @@ public final class IndexOf extends ObjectFunctionBase
 				if (a[i] == null)
 				{ index= i; break; }
 		}
-		return ArrayUtil.toInteger(index);
+		return ArrayUtil.boxInt(index);
 	}
 }

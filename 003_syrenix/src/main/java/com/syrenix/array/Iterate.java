@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  *  Object function <code>iterate(Object a[], stepVar, stepQuery)</code>. Returns the number of
@@ -59,6 +59,6 @@ public final class Iterate extends ObjectFunctionBase
 			if (stepQuery != null) env.evalQuery(stepQuery);
 		}
 
-		return ArrayUtil.toInteger(n);		
+		return ArrayUtil.boxInt(n);		
 	}
 }

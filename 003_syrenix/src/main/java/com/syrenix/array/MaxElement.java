@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  *  An array function <code>maxElement(Object a[])</code>. Returns maximal element in an array;

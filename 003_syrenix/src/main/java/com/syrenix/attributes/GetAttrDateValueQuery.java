@@ -12,7 +12,7 @@ import com.syrenix.generator.DelegatingQuery;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  * Function <code>getAttrDateValue</code> retrieves the date value of current attribute.

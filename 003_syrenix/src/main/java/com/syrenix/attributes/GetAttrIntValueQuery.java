@@ -12,7 +12,7 @@ import com.syrenix.generator.DelegatingQuery;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  * Function <code>getAttrIntValue</code> retrieves the integer value of current attribute.
@@ -84,14 +84,14 @@ public final class GetAttrIntValueQuery extends ObjectFunctionBase
         else // args: [element, attrName]
         {
             elem = (ElementNode) args[0].evaluate(cxt);
-            // A null element gives ArrayUtil.NULL_INT, and the name is never evaluated.
+            // A null element gives ArrayUtil.ZERO, and the name is never evaluated.
             if (elem == null)
-                return ArrayUtil.NULL_INT;
+                return ArrayUtil.ZERO;
             s = (String) args[1].evaluate(cxt);
         }
-        // The raw attribute value goes through ArrayUtil.toInt, so callers always get its integer
+        // The raw attribute value goes through ArrayUtil.toInteger, so callers always get its integer
         // form.
-        return ArrayUtil.toInt(elem.getAttributeValue(gcxt, s.trim()));
+        return ArrayUtil.toInteger(elem.getAttributeValue(gcxt, s.trim()));
     }
 
     // delegation to constant node
@@ -125,7 +125,7 @@ public final class GetAttrIntValueQuery extends ObjectFunctionBase
                 node = gcxt.getCurrentElement();
             // getValue is inherited from DelegatingQuery. Its result is converted the same way as
             // in evaluate.
-            return ArrayUtil.toInt(getValue(node, gcxt));
+            return ArrayUtil.toInteger(getValue(node, gcxt));
         }
     }
 

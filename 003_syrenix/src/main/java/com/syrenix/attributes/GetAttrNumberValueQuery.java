@@ -12,7 +12,7 @@ import com.syrenix.generator.DelegatingQuery;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  * Function <code>getAttrNumberValue</code> retrieves the number value of current attribute.
@@ -85,9 +85,9 @@ public final class GetAttrNumberValueQuery extends NumberFunctionBase
         else // args: [element, attrName]
         {
             elem = (ElementNode) args[0].evaluate(cxt);
-            // A null element gives ArrayUtil.NULL_NUMBER, and the name is never evaluated.
+            // A null element gives ArrayUtil.ZERO_NUMBER, and the name is never evaluated.
             if (elem == null)
-                return ArrayUtil.NULL_NUMBER;
+                return ArrayUtil.ZERO_NUMBER;
             s = (String) args[1].evaluate(cxt);
         }
         // The raw attribute value goes through ArrayUtil.toNumber, so callers always get its

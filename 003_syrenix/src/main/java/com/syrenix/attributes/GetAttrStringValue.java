@@ -1,6 +1,6 @@
 package com.syrenix.attributes;
 
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -123,7 +123,7 @@ public Object evaluate(EvaluationContext ectx) throws SyrenixException {
         elem = (ElementNode) arguments[0].evaluate(ectx);
         // A null explicit element yields an empty string rather than null, and the name argument
         // is not evaluated.
-        if (elem == null) return StringUtil.EMPTY_STRING;
+        if (elem == null) return StringUtils.EMPTY;
         attrName = (String) arguments[1].evaluate(ectx);
     }
     Object value = elem.getAttributeValue(ctx, attrName.trim());

@@ -3,8 +3,8 @@ package com.syrenix.compiler;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
-import com.syrenix.api.util.Range;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.api.util.Span;
+import com.syrenix.ui.StringUtils;
 
 /* RULES:
    * index of argument type is numeric
@@ -24,14 +24,14 @@ final class ArrayAccess extends Expression
   throws FlexQueryException
   {
     // The location runs from the start of the array expression to the closing bracket.
-    super(array.location.first, bracket2.range.last);
+    super(array.location.start, bracket2.range.end);
     
     // Both checks run at parse time, so a non-array operand or a non-numeric index fails
     // compilation rather than evaluation.
     Class arrayType = array.getResultType();
     if (!arrayType.isArray())
     {
-      String msg = StringUtil.substitute("Array required.\nFound type: %1%",
+      String msg = StringUtils.format("Array required.\nFound type: %1%",
                                TypeUtils.getShortTypeName(arrayType));
     
       throw new FlexQueryException(msg, bracket1.location(), array.location);
@@ -39,13 +39,13 @@ final class ArrayAccess extends Expression
     
     if (!index.isNumeric())
     {
-      String msg = StringUtil.format("Incompatible array index type.\n" + 
+      String msg = StringUtils.format("Incompatible array index type.\n" + 
                           "Found '%1%', required '%2%'", 
         TypeUtils.getShortTypeName(index.getResultType()),
         TypeUtils.getShortTypeName(TypeCodes.INTEGER));
 
       throw new FlexQueryException(msg, bracket1.location(), 
-                                        new Range(bracket1.range.first, bracket2.range.last));
+                                        new Span(bracket1.range.start, bracket2.range.end));
     }
     
     this.arrayExpr = array;

@@ -1,14 +1,14 @@
 package com.syrenix.compiler;
 
 import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.util.Range;
+import com.syrenix.api.util.Span;
 
 /**
  * Represents a constant boolean expression.
  */
 final class BooleanConstant extends TypedExpression {
 
-  BooleanConstant (Range r, Boolean value) {
+  BooleanConstant (Span r, Boolean value) {
     super (r);
     this.value = value;
   }

@@ -1,8 +1,8 @@
 package com.syrenix.compiler;
 
 import com.syrenix.api.flexquery.TypeCodes;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public final class ClassDescriptor extends DocumentedItem implements Comparable
     type = classType;
     
     // The docs key uses getClassName with false, while readMethodList uses true.
-    String classKey = "type." + ArrayUtil.getClassName(type, false);
+    String classKey = "type." + ArrayUtil.className(type, false);
     HashMap resourceItem;
     Vector list, methodList = new Vector();
     // Every resource map contributes. Their method lists are concatenated in resource order,
@@ -63,13 +63,13 @@ public final class ClassDescriptor extends DocumentedItem implements Comparable
   static Vector readMethodList(Class classType, HashMap resourceItem)
   {
     // Every array class uses the key of TypeCodes.ARRAY, so all array types share one method list.
-    String key = StringUtil.substitute("type.%1%.methods", 
-                     ArrayUtil.getClassName(classType.isArray() ? TypeCodes.ARRAY : classType, true));
+    String key = StringUtils.format("type.%1%.methods", 
+                     ArrayUtil.className(classType.isArray() ? TypeCodes.ARRAY : classType, true));
     String list = (String)resourceItem.get(key); //* see if method list has been defined
 
     if (list != null)
     {
-      Vector names = StringUtil.split(list, ';');
+      Vector names = StringUtils.splitOnCharTrimmed(list, ';');
       // An empty list is reported as null.
       if (!names.isEmpty())
         return names;

@@ -18,7 +18,7 @@ final class ConditionalNode extends Expression {
             Expression trueExpr, Expression falseExpr) 
             throws FlexQueryException {
         // The range runs from the start of the condition to the end of the false branch.
-        super(cond.location.first, falseExpr.location.last);
+        super(cond.location.start, falseExpr.location.end);
         condition = cond;
         trueBranch = trueExpr;
         falseBranch = falseExpr;

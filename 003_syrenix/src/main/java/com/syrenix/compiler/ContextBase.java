@@ -1,7 +1,7 @@
 package com.syrenix.compiler;
 
 import com.syrenix.engine.PackageNameMap;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FlexQuery;
@@ -599,7 +599,7 @@ public final class ContextBase extends FunctionRegistry {
       if (key.endsWith (".doc.url")  &&  value.length() > 0) {
         // URL errors are appended to the documentation text under the ".doc" key
         String docKey = key.substring (0, key.length() - ".doc.url".length()) + ".doc";
-        Vector v = StringUtil.split (value, ';');
+        Vector v = StringUtils.splitOnCharTrimmed (value, ';');
         if (! v.isEmpty()) {
           try {
             URL[] vu = new URL [v.size()];

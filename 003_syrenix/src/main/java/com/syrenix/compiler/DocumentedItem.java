@@ -1,7 +1,7 @@
 package com.syrenix.compiler;
 
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ abstract class DocumentedItem {
 			text = FileUtils.readUrlsInto(docUrls, buf);
 		}
 		else {
-			text = (this.docText != null) ? this.docText : StringUtil.EMPTY;
+			text = (this.docText != null) ? this.docText : StringUtils.EMPTY;
 		}
 		return text;
 	}

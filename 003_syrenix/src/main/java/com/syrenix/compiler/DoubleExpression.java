@@ -1,6 +1,6 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.util.Range;
+import com.syrenix.api.util.Span;
 
 /**
  * Expression representing a 'double' value.
@@ -10,7 +10,7 @@ abstract class DoubleExpression extends Expression
   /**
    * Constructor.
    */
-  DoubleExpression(Range location)
+  DoubleExpression(Span location)
    {
     super(location);
    }

@@ -1,19 +1,19 @@
 package com.syrenix.compiler;
 
 import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.util.Node2;
-import com.syrenix.api.util.Range;
+import com.syrenix.api.util.Endpoint;
+import com.syrenix.api.util.Span;
 
 /**
  * Represents an empty expression.
  */
 final class EmptyExpression extends Expression {
 
-  EmptyExpression (Range r) {
+  EmptyExpression (Span r) {
     super(r);
   }  
 
-  EmptyExpression (Node2 from, Node2 to) {
+  EmptyExpression (Endpoint from, Endpoint to) {
     super (from, to);
   }  
 

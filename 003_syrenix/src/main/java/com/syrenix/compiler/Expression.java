@@ -4,9 +4,9 @@ import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
-import com.syrenix.api.util.Node2;
-import com.syrenix.api.util.Range;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.api.util.Endpoint;
+import com.syrenix.api.util.Span;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  * Base class of parsed FlexQuery expressions, together with the factory
@@ -24,15 +24,15 @@ abstract class Expression implements FlexQuery, TypeCodes {
     boolean failed = false;
 
     // location in text
-    Range location;
+    Span location;
 
     /**
      * default constructor
      */
     Expression() {
-        // Without coordinates, the location is an empty Range object rather than null, so
+        // Without coordinates, the location is an empty Span object rather than null, so
         // getLocation never returns null for expressions built this way.
-        location = new Range();
+        location = new Span();
     }
 
     /**
@@ -40,7 +40,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
      *
      * @param location location in text
      */
-    Expression(Range location) {
+    Expression(Span location) {
         this.location = location;
     }
 
@@ -49,8 +49,8 @@ abstract class Expression implements FlexQuery, TypeCodes {
      * @param start start of the location
      * @param end end of the location
      */
-    Expression(Node2 start, Node2 end) {
-        location = new Range(start, end);
+    Expression(Endpoint start, Endpoint end) {
+        location = new Span(start, end);
     }
 
     /**
@@ -92,7 +92,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
      *
      * @return the location of the element
      */
-    public Range getLocation() {
+    public Span getLocation() {
         return location;
     }
 
@@ -162,7 +162,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
         TypedExpression result = null;
         // The range spans from the start of the left operand to the end of the right one, so
         // errors on the comparison point at the whole expression.
-        final Range range = new Range(leftOperand.location.first, rightOperand.location.last);
+        final Span range = new Span(leftOperand.location.start, rightOperand.location.end);
 
         if (rightOperand.isConstant()) {
             // optimization in case the right operand is a constant
@@ -343,7 +343,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
     private static Expression compareDoubles(final ParseContext parseContext,
                                              final Expression leftOperand, final Expression rightOperand) throws FlexQueryException {
         TypedExpression result = null;
-        final Range range = new Range(leftOperand.location.first, rightOperand.location.last);
+        final Span range = new Span(leftOperand.location.start, rightOperand.location.end);
 
         if (rightOperand.isConstant()) {
             // optimization in case the right operand is a constant
@@ -518,7 +518,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                                              final Expression leftOperand, final Expression rightOperand) throws FlexQueryException {
         TypedExpression result = null;
 
-        Range range = new Range(leftOperand.location.first, rightOperand.location.last);
+        Span range = new Span(leftOperand.location.start, rightOperand.location.end);
 
         // Display strings decide the outcome, so values of different types are equal whenever
         // their display strings match.
@@ -695,7 +695,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
         // result needs no initial value, because every branch either assigns it or throws.
         TypedExpression result;
 
-        Range range = new Range(leftOperand.location.first, rightOperand.location.last);
+        Span range = new Span(leftOperand.location.start, rightOperand.location.end);
 
         switch (parseContext.operator) {
         case 0: // ==
@@ -730,7 +730,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
             throws FlexQueryException {
         TypedExpression result;
 
-        Range range = new Range(leftOperand.location.first, rightOperand.location.last);
+        Span range = new Span(leftOperand.location.start, rightOperand.location.end);
 
         // The default branch comes first but still applies only to codes other than 0 and 1.
         // Ordering operators on references are reported as a parse error.
@@ -873,8 +873,8 @@ abstract class Expression implements FlexQuery, TypeCodes {
         if (operand.isBoolean()) {
             // The range starts at the operator, not at the operand, so it covers the whole
             // negation in the source text.
-            return new TypedExpression(new Range(parseContext.operatorLocation.first,
-                    operand.location.last)) {
+            return new TypedExpression(new Span(parseContext.operatorLocation.start,
+                    operand.location.end)) {
                 public final Object evaluate(EvaluationContext context)
                         throws FlexQueryException {
                     // The operand must evaluate to a non-null Boolean, or the unboxing fails.
@@ -900,7 +900,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
             return null;
         }
         // The range starts at the operator's position and ends at the operand's end.
-        Range range = new Range(parseContext.operatorLocation.first, operand.location.last);
+        Span range = new Span(parseContext.operatorLocation.start, operand.location.end);
         Expression result;
 
         // Integer is tested before the general numeric case so that negating an integer keeps an
@@ -911,12 +911,12 @@ abstract class Expression implements FlexQuery, TypeCodes {
                         parseContext.getContext())).intValue();
                 // A constant operand is folded at parse time. Int negation wraps as in Java, so
                 // negating -2147483648 gives -2147483648.
-                result = new IntConstant(range, ArrayUtil.toInteger(-intValue));
+                result = new IntConstant(range, ArrayUtil.boxInt(-intValue));
             } else {
                 result = new IntExpression(range) {
                     public final Object evaluate(EvaluationContext context)
                             throws FlexQueryException {
-                        return ArrayUtil.toInteger(-((Number) operand.evaluate(context)).intValue());
+                        return ArrayUtil.boxInt(-((Number) operand.evaluate(context)).intValue());
                     }
                 };
             }
@@ -957,7 +957,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
         }
 
         Expression result;
-        Range range = new Range(leftOperand.location.first, rightOperand.location.last);
+        Span range = new Span(leftOperand.location.start, rightOperand.location.end);
 
         // The result stays an integer only when both operands are integers. One non-integer
         // numeric operand turns the sum into a double. For example 1 + 2.5 gives 3.5.
@@ -971,12 +971,12 @@ abstract class Expression implements FlexQuery, TypeCodes {
                     // Both operands are constant, so the sum is computed once at parse time. Int
                     // addition wraps on overflow as in Java, e.g. 2147483647 + 1 gives
                     // -2147483648.
-                    result = new IntConstant(range, ArrayUtil.toInteger(leftValue + rightValue));
+                    result = new IntConstant(range, ArrayUtil.boxInt(leftValue + rightValue));
                 } else {
                     result = new IntExpression(range) {
                         public final Object evaluate(EvaluationContext context)
                                 throws FlexQueryException {
-                            return ArrayUtil.toInteger(leftValue + ((Number) rightOperand.evaluate(context)).intValue());
+                            return ArrayUtil.boxInt(leftValue + ((Number) rightOperand.evaluate(context)).intValue());
                         }
                     };
                 }
@@ -986,14 +986,14 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 result = new IntExpression(range) {
                     public final Object evaluate(EvaluationContext context)
                             throws FlexQueryException {
-                        return ArrayUtil.toInteger(((Number) leftOperand.evaluate(context)).intValue() + rightValue);
+                        return ArrayUtil.boxInt(((Number) leftOperand.evaluate(context)).intValue() + rightValue);
                     }
                 };
             } else {
                 result = new IntExpression(range) {
                     public final Object evaluate(EvaluationContext context)
                             throws FlexQueryException {
-                        return ArrayUtil.toInteger(((Number) leftOperand.evaluate(context)).intValue()  + ((Number) rightOperand.evaluate(context)).intValue());
+                        return ArrayUtil.boxInt(((Number) leftOperand.evaluate(context)).intValue()  + ((Number) rightOperand.evaluate(context)).intValue());
                     }
                 };
             }
@@ -1060,7 +1060,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
         }
 
         Expression result;
-        Range range = new Range(leftOperand.location.first, rightOperand.location.last);
+        Span range = new Span(leftOperand.location.start, rightOperand.location.end);
 
         if (leftOperand.isInteger() && rightOperand.isInteger()) {
             if (leftOperand.isConstant()) {
@@ -1071,12 +1071,12 @@ abstract class Expression implements FlexQuery, TypeCodes {
                             parseContext.getContext())).intValue();
                     // Both operands are constant, so the difference is computed once at parse
                     // time. Int subtraction wraps as in Java.
-                    result = new IntConstant(range, ArrayUtil.toInteger(leftValue - rightValue));
+                    result = new IntConstant(range, ArrayUtil.boxInt(leftValue - rightValue));
                 } else {
                     result = new IntExpression(range) {
                         public final Object evaluate(EvaluationContext context)
                                 throws FlexQueryException {
-                            return ArrayUtil.toInteger(leftValue - ((Number) rightOperand.evaluate(context)).intValue());
+                            return ArrayUtil.boxInt(leftValue - ((Number) rightOperand.evaluate(context)).intValue());
                         }
                     };
                 }
@@ -1086,14 +1086,14 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 result = new IntExpression(range) {
                     public final Object evaluate(EvaluationContext context)
                             throws FlexQueryException {
-                        return ArrayUtil.toInteger(((Number) leftOperand.evaluate(context)).intValue() - rightValue);
+                        return ArrayUtil.boxInt(((Number) leftOperand.evaluate(context)).intValue() - rightValue);
                     }
                 };
             } else {
                 result = new IntExpression(range) {
                     public final Object evaluate(EvaluationContext context)
                             throws FlexQueryException {
-                        return ArrayUtil.toInteger(((Number) leftOperand.evaluate(context)).intValue() - ((Number) rightOperand.evaluate(context)).intValue());
+                        return ArrayUtil.boxInt(((Number) leftOperand.evaluate(context)).intValue() - ((Number) rightOperand.evaluate(context)).intValue());
                     }
                 };
             }
@@ -1160,7 +1160,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
         }
 
         Expression result;
-        Range range = new Range(leftOperand.location.first, rightOperand.location.last);
+        Span range = new Span(leftOperand.location.start, rightOperand.location.end);
 
         // Multiplication does no parse-time folding, so both operands are evaluated on every call
         // even when they are constant. Int products wrap on overflow as in Java.
@@ -1168,7 +1168,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
             result = new IntExpression(range) {
                 public final Object evaluate(EvaluationContext context)
                         throws FlexQueryException {
-                    return ArrayUtil.toInteger(((Number) leftOperand.evaluate(context)).intValue() * ((Number) rightOperand.evaluate(context)).intValue());
+                    return ArrayUtil.boxInt(((Number) leftOperand.evaluate(context)).intValue() * ((Number) rightOperand.evaluate(context)).intValue());
                 }
             };
         } else if (leftOperand.isNumeric()) {
@@ -1211,9 +1211,9 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 // The operator location is copied into a final local while the parse context still
                 // points at this operator. The error raised later, during evaluation, then reports
                 // this operator's position.
-                final Range operatorLocation = parseContext.operatorLocation;
-                return new DoubleExpression(new Range(leftOperand.location.first,
-                            rightOperand.location.last)) {
+                final Span operatorLocation = parseContext.operatorLocation;
+                return new DoubleExpression(new Span(leftOperand.location.start,
+                            rightOperand.location.end)) {
                     public final Object evaluate(EvaluationContext context)
                             throws FlexQueryException {
                         // The divisor is evaluated and tested before the dividend, so the left
@@ -1255,9 +1255,9 @@ abstract class Expression implements FlexQuery, TypeCodes {
 
         if (leftOperand.isNumeric()) {
             if (rightOperand.isNumeric()) {
-                final Range operatorLocation = parseContext.operatorLocation;
-                return new IntExpression(new Range(leftOperand.location.first,
-                            rightOperand.location.last)) {
+                final Span operatorLocation = parseContext.operatorLocation;
+                return new IntExpression(new Span(leftOperand.location.start,
+                            rightOperand.location.end)) {
                     public final Object evaluate(EvaluationContext context)
                             throws FlexQueryException {
                         // Both operands are read through intValue, so the result is always an
@@ -1269,7 +1269,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                         } 
                         // Java's % takes the sign of the dividend. For example -7 % 3 gives -1 and
                         // 7 % -3 gives 1.
-                        return ArrayUtil.toInteger(((Number) leftOperand.evaluate(context)).intValue() %  intValue);
+                        return ArrayUtil.boxInt(((Number) leftOperand.evaluate(context)).intValue() %  intValue);
                     }
                 };
             } else {
@@ -1294,7 +1294,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
             throws FlexQueryException {
         // Every branch produces a string result, whatever the operand types are.
         StringExpression result;
-        Range range = new Range(leftOperand.location.first, rightOperand.location.last);
+        Span range = new Span(leftOperand.location.start, rightOperand.location.end);
 
         if (leftOperand.isConstant()) {
             // A constant left operand is converted to its display string once, at parse time.

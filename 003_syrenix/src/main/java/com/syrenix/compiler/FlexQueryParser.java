@@ -4,10 +4,10 @@ import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
-import com.syrenix.api.util.Position;
-import com.syrenix.api.util.Range;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.api.util.Endpoint;
+import com.syrenix.api.util.Span;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -177,8 +177,8 @@ class FlexQueryParser extends VariableScope {
     if (context.type == 25)
       throw unexpectedEnd();
     
-    result.location.first = inner.range.first;
-    result.location.last = context.range.last;
+    result.location.start = inner.range.start;
+    result.location.end = context.range.end;
     advance();
     return result;
   }  
@@ -253,7 +253,7 @@ class FlexQueryParser extends VariableScope {
         // With the ':' part left out, the else branch is an empty expression of zero width at the
         // end of the terminator token.
         operand2 = new EmptyExpression(
-                         context.range.last, context.range.last);
+                         context.range.end, context.range.end);
         break;
       /* full `?:' syntax:
        */
@@ -501,7 +501,7 @@ class FlexQueryParser extends VariableScope {
         operand = null;  //* operand already failed
       else
       if (operand.isNumeric())
-        operand.location.first = operator.range.first;
+        operand.location.start = operator.range.start;
       else
         throw operator.typeError(operand, TypeCodes.NUMBER);
         
@@ -616,18 +616,18 @@ class FlexQueryParser extends VariableScope {
   {
     Expression result;
     ParseContext operator;
-    Position openParenLocation;
+    Endpoint openParenLocation;
     
     switch (context.type)
     {
     case 6:  // '('
-      openParenLocation = context.range.first;
+      openParenLocation = context.range.start;
       advance();
       result = parseAssignment();
       if (context.type != 7)
         throw context.expected(')');
-      result.location.first = openParenLocation; //* include parenthesis as source range
-      result.location.last = context.range.last;
+      result.location.start = openParenLocation; //* include parenthesis as source range
+      result.location.end = context.range.end;
       advance();
       break;
       
@@ -686,8 +686,8 @@ class FlexQueryParser extends VariableScope {
     Expression[] arguments = parseArguments(owner);
     
     // Captured before advance() moves past the closing ')'.
-    Range arguments_location = new Range(functionDefinition.range.first,
-                                         context.range.last);
+    Span arguments_location = new Span(functionDefinition.range.start,
+                                         context.range.end);
     advance();  //* past parseArguments() closing `)' 
     
     FlexQuery function;
@@ -819,9 +819,9 @@ class FlexQueryParser extends VariableScope {
     PropertyInfo property = functions.findProperty(name, owner.getResultType(), paramTypes);
     if (property == null)
     {
-      String msg = StringUtil.format("Cannot find a declared property '%1%' compatible with " +
+      String msg = StringUtils.format("Cannot find a declared property '%1%' compatible with " +
                           "the property owner type:\n'%2%'", 
-                            name.name, ArrayUtil.getClassName(owner.getResultType(), true)); 
+                            name.name, ArrayUtil.className(owner.getResultType(), true)); 
     
       throw new FlexQueryException(msg, source, name.range, 3);
     }

@@ -1,12 +1,12 @@
 package com.syrenix.compiler;
 
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.util.Range;
+import com.syrenix.api.util.Span;
 
 /**
  * Represents a function call expression.
@@ -21,7 +21,7 @@ public final class FunctionCall extends Expression {
     return resultType;
   }
 
-  FunctionCall (Range r, ParseContext pc, FlexQuery delegate) {
+  FunctionCall (Span r, ParseContext pc, FlexQuery delegate) {
     super(r);
     this.functionName = pc.tokenText;
     this.location3 = pc.location;
@@ -47,12 +47,12 @@ public final class FunctionCall extends Expression {
       return this;
     }
     catch (FlexQueryException exc) {
-      String message = StringUtil.format ("Wrong function call '%1%'", functionName);
+      String message = StringUtils.format ("Wrong function call '%1%'", functionName);
       // The nested error's own location is preferred over this call's range when it has one.
       throw new FlexQueryException (message, sourceText, exc.info != null? exc.info : location3, exc);
     }
     catch (Throwable t) {
-      String message = StringUtil.format ("Wrong function call '%1%'", functionName);
+      String message = StringUtils.format ("Wrong function call '%1%'", functionName);
       throw new FlexQueryException (message, sourceText, location3, t);
     }
   }
@@ -63,11 +63,11 @@ public final class FunctionCall extends Expression {
       result = delegate.evaluate (context);
     }
     catch (SyrenixException exc) {
-      String message = StringUtil.format ("When calling function '%1%'", functionName);
+      String message = StringUtils.format ("When calling function '%1%'", functionName);
       throw new FlexQueryException (message, null, location3, exc);
     }
     catch (Throwable t) {
-      String message = StringUtil.format ("When calling function '%1%'", functionName);
+      String message = StringUtils.format ("When calling function '%1%'", functionName);
       throw new FlexQueryException (message, null, location3, t);
     }
     // A null result for a simple type whose default is also null is reported as an error rather
@@ -77,26 +77,26 @@ public final class FunctionCall extends Expression {
         result = TypeUtils.getDefaultValue (resultType);
         if (result == null) {
           StringBuffer sb = new StringBuffer ();
-          StringUtil.appendFormat (sb, "When calling function '%1%'", functionName);
+          StringUtils.substitutePlaceholder (sb, "When calling function '%1%'", functionName);
           sb.append (":\n");
-          StringUtil.appendFormat (sb, "Null result returned.\nNull is not allowed for '%1%' result type.", TypeUtils.getTypeName (resultType));
+          StringUtils.substitutePlaceholder (sb, "Null result returned.\nNull is not allowed for '%1%' result type.", TypeUtils.getTypeName (resultType));
           throw new FlexQueryException (sb.toString(), null, location3);
         }
       }
     }
     else if (checkResultType && ! resultType.isAssignableFrom (result.getClass())) {
       StringBuffer sb = new StringBuffer ();
-      StringUtil.appendFormat (sb, "When calling function '%1%'", functionName);
+      StringUtils.substitutePlaceholder (sb, "When calling function '%1%'", functionName);
       sb.append (":\n");
-      StringUtil.appendFormat (sb, "Wrong function result type.\nExpected result type: '%1%'\nReturned result type: '%2%'", 
-                                    TypeUtils.getTypeName (resultType), ArrayUtil.describeClass (result.getClass(), true));
+      StringUtils.substitutePlaceholders (sb, "Wrong function result type.\nExpected result type: '%1%'\nReturned result type: '%2%'", 
+                                    TypeUtils.getTypeName (resultType), ArrayUtil.className (result.getClass(), true));
       throw new FlexQueryException (sb.toString(), null, location3);
     }
     return result;
   }
 
   private String functionName;
-  private Range location3;
+  private Span location3;
   private FlexQuery delegate;
   private Class resultType;
   private boolean checkResultType = false;

@@ -1,7 +1,7 @@
 package com.syrenix.compiler;
 
 import com.syrenix.engine.PackageNameMap;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Collections;
 import java.util.Enumeration;
@@ -29,8 +29,8 @@ public final class FunctionGroup extends DocumentedItem
      * with a root title.
      */
     FunctionGroup() {
-        super(StringUtil.EMPTY);
-        fullName = StringUtil.EMPTY; 
+        super(StringUtils.EMPTY);
+        fullName = StringUtils.EMPTY; 
     }
     
 	FunctionGroup(String fullName, String title) {

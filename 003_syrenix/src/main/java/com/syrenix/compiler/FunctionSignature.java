@@ -4,8 +4,8 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.TypeCodes;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -66,13 +66,13 @@ public final class FunctionSignature extends Declaration implements Comparable {
 			if (paramNames != null) {
 				int count = Math.min(paramNames.length, paramCount);
 				for (int ndx=count; --ndx >= 0;) {
-					this.paramNames[ndx] = StringUtil.nonNull(paramNames[ndx]);
+					this.paramNames[ndx] = StringUtils.trimToNull(paramNames[ndx]);
 				}
 			}
 		}
 		else {
 			this.paramTypes = ArrayUtil.EMPTY_CLASS_ARRAY;
-			this.paramNames = StringUtil.EMPTY_STRING_ARRAY;
+			this.paramNames = StringUtils.EMPTY_ARRAY;
 			this.paramCount = 0;
 		}
 		this.flags = flags;
@@ -269,7 +269,7 @@ public final class FunctionSignature extends Declaration implements Comparable {
 		for (int ndx=fileHashMaps.size(); --ndx >= 0;) {
 			HashMap resources = (HashMap)fileHashMaps.get(ndx);
 			if (resources.containsKey(categoryKey)) {
-				this.categories = StringUtil.split((String)resources.get(categoryKey), ';');
+				this.categories = StringUtils.splitOnCharTrimmed((String)resources.get(categoryKey), ';');
 			}
 			loadDocs(resources, keyPrefix);
 		}

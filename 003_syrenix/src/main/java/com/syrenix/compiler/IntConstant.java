@@ -1,14 +1,14 @@
 package com.syrenix.compiler;
 
 import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.util.Range;
+import com.syrenix.api.util.Span;
 
 /**
  * Represents a constant integer expression.
  */
 final class IntConstant extends IntExpression {
 
-  IntConstant (Range r, Integer value) {
+  IntConstant (Span r, Integer value) {
     super (r);
     this.value = value;
   }

@@ -1,6 +1,6 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.util.Range;
+import com.syrenix.api.util.Span;
 
 /**
  * Expression representing an 'int' value.
@@ -10,7 +10,7 @@ abstract class IntExpression extends Expression
   /**
    * Constructor.
    */
-  IntExpression(Range location)
+  IntExpression(Span location)
    {
     super(location);
    }

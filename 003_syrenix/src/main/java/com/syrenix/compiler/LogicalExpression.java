@@ -25,10 +25,10 @@ abstract class LogicalExpression extends TypedExpression
       throw operator.typeError(operand, TypeCodes.BOOLEAN);
     
     // The location starts at the first accepted operand and ends at the most recently added one.
-    if (location.first == null)
-      location.first = operand.location.first;
+    if (location.start == null)
+      location.start = operand.location.start;
    
-    location.last = operand.location.last;
+    location.end = operand.location.end;
     
     if (operandCount == operands.length)
     {

@@ -1,7 +1,7 @@
 package com.syrenix.compiler;
 
 import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.util.Range;
+import com.syrenix.api.util.Span;
 
 /**
  * Literal number class.
@@ -13,7 +13,7 @@ final class NumberLiteral extends DoubleExpression {
 	 */
 	private Number value;
 	
-	NumberLiteral(Range pos, Number	value) {
+	NumberLiteral(Span pos, Number	value) {
 		super(pos);
 		this.value = value;
 	}

@@ -2,8 +2,8 @@ package com.syrenix.compiler;
 
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.util.Range;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.api.util.Span;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Parsing context at specific node of expression.
@@ -60,7 +60,7 @@ final class ParseContext
    final FlexQueryException error(String message)
     {
      // %1% in the message is replaced by this token's source text.
-     message = StringUtil.format(message, getLexeme());
+     message = StringUtils.format(message, getLexeme());
      return new FlexQueryException(message, getSource(), location);
     }
 
@@ -71,7 +71,7 @@ final class ParseContext
 
    final FlexQueryException errorAt(String message, int level)
     {
-     message = StringUtil.format(message, getLexeme());
+     message = StringUtils.format(message, getLexeme());
      // Same as error, but the extra level is passed on to the exception.
      return new FlexQueryException(message, getSource(), location, level);
     }
@@ -84,7 +84,7 @@ final class ParseContext
    final FlexQueryException typeMismatch(Expression argument, Class required)
     {
      // Operand text is trimmed. The error points at the operand rather than the operator.
-     String message = StringUtil.formatArray("Incompatible type of operand '%1%' in '%2%' operator.\n"+
+     String message = StringUtils.format("Incompatible type of operand '%1%' in '%2%' operator.\n"+
                                              "Required type:  %3%\nFound type:  %4%",
                                              new String[]
                                               {lexer.textOf(argument.location).trim(),
@@ -114,9 +114,9 @@ final class ParseContext
 
    final FlexQueryException expected(char ch)
     {
-     String message = StringUtil.format("'%1%' expected", String.valueOf(ch));
+     String message = StringUtils.format("'%1%' expected", String.valueOf(ch));
      // Points at the token's end position rather than its whole range.
-     return new FlexQueryException(message, getSource(), new Range(location.second));
+     return new FlexQueryException(message, getSource(), new Span(location.end));
     }
 
 
@@ -148,6 +148,6 @@ final class ParseContext
    */
   int tokenType;
   String tokenText;
-  Range location;
+  Span location;
 
  }

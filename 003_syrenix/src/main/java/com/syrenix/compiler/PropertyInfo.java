@@ -2,8 +2,8 @@ package com.syrenix.compiler;
 
 import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.flexquery.ValueAssigner;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -53,8 +53,8 @@ public final class PropertyInfo extends ParamSignature implements Comparable
     PropertyInfo helper = (PropertyInfo)obj;
     // Sorted by the owner class's description text, then by property index; two properties of one
     // owner with indexes 3 and 5 sort 3 first.
-    int comparison = ArrayUtil.describeClass(ownerType, true).compareTo(
-                     ArrayUtil.describeClass(helper.ownerType, true));
+    int comparison = ArrayUtil.className(ownerType, true).compareTo(
+                     ArrayUtil.className(helper.ownerType, true));
 
     if(comparison == 0)
      comparison = this.getIndex() - helper.getIndex();
@@ -147,8 +147,8 @@ public final class PropertyInfo extends ParamSignature implements Comparable
   protected void loadMethods(Vector sources)
    {
     // The key reads "type.<owner>.property.<name>.methods", and its value is a ';'-separated list.
-    String base = StringUtil.formatAll("type.%1%.property.%2%",
-                                       ArrayUtil.describeClass(ownerType, false),
+    String base = StringUtils.format("type.%1%.property.%2%",
+                                       ArrayUtil.className(ownerType, false),
                                        name);
 
     String key = base + ".methods";
@@ -164,7 +164,7 @@ public final class PropertyInfo extends ParamSignature implements Comparable
 
       if(methods != null)
        {
-        Vector list = StringUtil.split(methods, ';');
+        Vector list = StringUtils.splitOnCharTrimmed(methods, ';');
 
         if(list != null)
          result.addAll(list);

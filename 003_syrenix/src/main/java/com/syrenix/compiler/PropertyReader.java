@@ -5,9 +5,9 @@ import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ValueAssigner;
-import com.syrenix.api.util.Range;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.api.util.Span;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Object property expression.
@@ -22,7 +22,7 @@ final class PropertyReader extends Expression
    {
     // The node spans from the owner expression to the property token. Errors point at the property
     // token alone (location4).
-    super(parent != null ? new Range(parent.location.first, ctx.location.second) : ctx.location);
+    super(parent != null ? new Span(parent.location.start, ctx.location.end) : ctx.location);
     property = helper.property;
     location4 = ctx.location;
     owner = parent;
@@ -62,14 +62,14 @@ final class PropertyReader extends Expression
        }
       catch(SyrenixException e)
        {
-        throw new FlexQueryException(StringUtil.format("When obtaining value of property '%1%'", property.name),
+        throw new FlexQueryException(StringUtils.format("When obtaining value of property '%1%'", property.name),
                                      null,
                                      location4,
                                      e);
        }
       catch(Throwable e)
        {
-        throw new FlexQueryException(StringUtil.format("When obtaining value of property '%1%'", property.name),
+        throw new FlexQueryException(StringUtils.format("When obtaining value of property '%1%'", property.name),
                                      null,
                                      location4,
                                      e);
@@ -86,7 +86,7 @@ final class PropertyReader extends Expression
         value = TypeUtils.getDefaultValue(property.type);
 
         if(value == null)
-         throw new FlexQueryException(StringUtil.formatAll("Null value returned by property '%1%'.\n"+
+         throw new FlexQueryException(StringUtils.format("Null value returned by property '%1%'.\n"+
                                                            "Null is not allowed for '%2%' type.",
                                                            property.name,
                                                            TypeUtils.getTypeName(property.type)),
@@ -95,12 +95,12 @@ final class PropertyReader extends Expression
        }
      }
     else if(!property.type.isAssignableFrom(value.getClass()))
-     throw new FlexQueryException(StringUtil.formatAll("Wrong data type returned by property '%1%'.\n"+
+     throw new FlexQueryException(StringUtils.format("Wrong data type returned by property '%1%'.\n"+
                                                        "Expected type:  %2%\n"+
                                                        "Returned type:  %3%",
                                                        property.name,
                                                        TypeUtils.getTypeName(property.type),
-                                                       ArrayUtil.describeClass(value.getClass(), true)),
+                                                       ArrayUtil.className(value.getClass(), true)),
                                   null,
                                   location4);
 
@@ -119,7 +119,7 @@ final class PropertyReader extends Expression
   /**
    * Location tracker for exception handling.
    */
-  private Range location4;
+  private Span location4;
 
   /**
    * Owner (parent) expression.

@@ -5,8 +5,8 @@ import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ValueAssigner;
-import com.syrenix.api.util.Range;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.api.util.Span;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Assignment node.
@@ -21,7 +21,7 @@ final class PropertyWriter extends Expression
    {
     // Spans from the owner to the property token; location5 is kept for evaluation errors. The
     // constructor throws for readonly properties, so no writer is ever built for one.
-    super(parent != null ? new Range(parent.location.first, ctx.location.second) : ctx.location);
+    super(parent != null ? new Span(parent.location.start, ctx.location.end) : ctx.location);
     this.failed = true;
     property = helper.property;
     location5 = ctx.location;
@@ -30,7 +30,7 @@ final class PropertyWriter extends Expression
 
     // flag 2 marks a writable property
     if((property.flags & 2) == 0)
-     throw new FlexQueryException(StringUtil.formatAll("Property '%1%' of owner type '%2%' is readonly and cannot be assigned",
+     throw new FlexQueryException(StringUtils.format("Property '%1%' of owner type '%2%' is readonly and cannot be assigned",
                                                        ctx.tokenText,
                                                        TypeUtils.getSimpleName(helper.getOwnerType())),
                                   ctx.getSource(),
@@ -43,7 +43,7 @@ final class PropertyWriter extends Expression
   void assign(Expression rhs, ParseContext lhs) throws FlexQueryException
    {
     // Extends this node's range to the end of the right-hand side.
-    location.second = rhs.location.second;
+    location.end = rhs.location.end;
 
     // The value is stored before the type check; a mismatch makes assign throw.
     this.value = rhs;
@@ -59,7 +59,7 @@ final class PropertyWriter extends Expression
 
     // Reached when the value is neither an allowed null nor of a compatible type. The error points
     // at the left-hand side.
-    throw lhs.error(StringUtil.formatAll("Invalid property '%1%' assignment; incompatible data types.\n"+
+    throw lhs.error(StringUtils.format("Invalid property '%1%' assignment; incompatible data types.\n"+
                                           "Property type:  %2%\n"+
                                           "Assigned value:  %3%",
                                           property.name,
@@ -84,7 +84,7 @@ final class PropertyWriter extends Expression
 
     // Unlike reading, writing a property of a null owner is an error.
     if(owner == null)
-     throw new FlexQueryException(StringUtil.format("Null owner of property '%1%'", property.name),
+     throw new FlexQueryException(StringUtils.format("Null owner of property '%1%'", property.name),
                                   null,
                                   location5);
 
@@ -94,7 +94,7 @@ final class PropertyWriter extends Expression
     // Null assigned to a string property is stored as the empty string, and the expression yields
     // that empty string.
     if(value == null && property.type == stringType)
-     value = StringUtil.emptyString;
+     value = StringUtils.EMPTY;
 
     try
      {
@@ -105,14 +105,14 @@ final class PropertyWriter extends Expression
      }
     catch(SyrenixException e)
      {
-      throw new FlexQueryException(StringUtil.format("When assigning value to property '%1%'", property.name),
+      throw new FlexQueryException(StringUtils.format("When assigning value to property '%1%'", property.name),
                                    null,
                                    location5,
                                    e);
      }
     catch(Throwable e)
      {
-      throw new FlexQueryException(StringUtil.format("When assigning value to property '%1%'", property.name),
+      throw new FlexQueryException(StringUtils.format("When assigning value to property '%1%'", property.name),
                                    null,
                                    location5,
                                    e);
@@ -131,7 +131,7 @@ final class PropertyWriter extends Expression
   /**
    * Location tracker for exception handling.
    */
-  private Range location5;
+  private Span location5;
 
   /**
    * Property owner.

@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -283,7 +283,7 @@ public final class QueryEvaluator
 	public int countResults(String qryStr) {
 	    // An empty string, a parse error or a null query counts as 0 results. An ExpressionBuilder
 	    // reports its own count, and any other query counts as 1.
-	    if (StringUtil.isNotEmpty(qryStr)) {
+	    if (StringUtils.isNotBlank(qryStr)) {
 	        try {
 	            FlexQuery query = parseQuery(qryStr);
 	            if (query instanceof ExpressionBuilder) {

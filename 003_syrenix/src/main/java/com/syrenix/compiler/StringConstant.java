@@ -1,7 +1,7 @@
 package com.syrenix.compiler;
 
 import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.util.Range;
+import com.syrenix.api.util.Span;
 
 /**
  * String literal.
@@ -11,7 +11,7 @@ final class StringConstant extends StringExpression
   /**
    * Constructor.
    */
-  StringConstant(Range location, String value)
+  StringConstant(Span location, String value)
    {
     super(location);
     this.value = value;

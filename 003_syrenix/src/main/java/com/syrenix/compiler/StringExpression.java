@@ -1,6 +1,6 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.util.Range;
+import com.syrenix.api.util.Span;
 
 /**
  * Expression representing a 'string' value.
@@ -10,7 +10,7 @@ abstract class StringExpression extends Expression
   /**
    * Constructor.
    */
-  StringExpression(Range location)
+  StringExpression(Span location)
    {
     super(location);
    }

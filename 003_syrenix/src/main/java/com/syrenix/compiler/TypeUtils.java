@@ -4,8 +4,8 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.SyrenixException;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Collection;
 import java.util.Enumeration;
@@ -25,7 +25,7 @@ public class TypeUtils
 	  TypeCodes.STRING, TypeCodes.BOOLEAN
   };
   private static final String[] simpleTypeNames = {"Number", "Integer", "String", "Boolean"};
-  private static final Object[] defaultValues = {ArrayUtil.ZERO_NUMBER, ArrayUtil.ZERO_INTEGER, StringUtil.EMPTY, Boolean.FALSE};
+  private static final Object[] defaultValues = {ArrayUtil.ZERO_NUMBER, ArrayUtil.ZERO, StringUtils.EMPTY, Boolean.FALSE};
   
   
   /**
@@ -58,7 +58,7 @@ public class TypeUtils
         return simpleTypeNames[i];
     
     return (type != NullType.TYPE ? 
-              ArrayUtil.getClassName(type, true) : "null");
+              ArrayUtil.className(type, true) : "null");
   }
   
   
@@ -74,7 +74,7 @@ public class TypeUtils
         return simpleTypeNames[i];
     
     typeName = (type != NullType.TYPE ? 
-                  ArrayUtil.getClassName(type, true) : "null");
+                  ArrayUtil.className(type, true) : "null");
     
     // Keeps only the part after the last dot, e.g. "a.b.Foo" becomes "Foo". A name without a dot
     // is kept whole.
@@ -93,7 +93,7 @@ public class TypeUtils
    */
   public static String getSimpleName(Class type) 
   {
-    String typeName = ArrayUtil.getClassName(type, true);
+    String typeName = ArrayUtil.className(type, true);
     int i = typeName.lastIndexOf('.');
     if (i >= 0)
       typeName = typeName.substring(i + 1);
@@ -133,7 +133,7 @@ public class TypeUtils
     // Passes when the found type equals expectable or is a subtype of it.
     if (!expectable.isAssignableFrom(found))
     {
-      String msg = StringUtil.format("Query should return '%1%' type !\nFound returned type:  %2%",
+      String msg = StringUtils.format("Query should return '%1%' type !\nFound returned type:  %2%",
                                     getShortTypeName(expectable), 
                                     getShortTypeName(found));
       throw new FlexQueryException(msg); 
@@ -151,7 +151,7 @@ public class TypeUtils
     Class found = query.a();
     if (!expectable1.isAssignableFrom(found) && !expectable2.isAssignableFrom(found))
     {
-      String msg = StringUtil.format("Query should return '%1%' or '%2%' type !\nFound returned type:  %3%",
+      String msg = StringUtils.format("Query should return '%1%' or '%2%' type !\nFound returned type:  %3%",
                                     getShortTypeName(expectable1), 
                                     getShortTypeName(expectable2), 
                                     getShortTypeName(found));
@@ -171,7 +171,7 @@ public class TypeUtils
       return (String)value;
 
     if (value == null)
-      return StringUtil.EMPTY;
+      return StringUtils.EMPTY;
     
     if (value instanceof Number)
     {
@@ -253,10 +253,10 @@ public class TypeUtils
       return ((Collection)array).toArray();
     
     if (array instanceof Enumeration)
-      return ArrayUtil.toList((Enumeration)array).toArray();
+      return ArrayUtil.toVector((Enumeration)array).toArray();
     
     if (array instanceof Iterator)
-      return ArrayUtil.toList((Iterator)array).toArray();
+      return ArrayUtil.toVector((Iterator)array).toArray();
     
     if (array instanceof Map)
       return ((Map)array).values().toArray();
@@ -283,7 +283,7 @@ public class TypeUtils
         return i;
     
     throw new SyrenixException(
-                StringUtil.format("Illegal '%1%' parameter value: \"%2%\"", varName, value));
+                StringUtils.format("Illegal '%1%' parameter value: \"%2%\"", varName, value));
   }
 
 }

@@ -1,7 +1,7 @@
 package com.syrenix.compiler;
 
 import com.syrenix.api.flexquery.TypeCodes;
-import com.syrenix.api.util.Range;
+import com.syrenix.api.util.Span;
 
 /**
  * Subclasses always report BOOLEAN as their result type, because getResultType is final.
@@ -9,7 +9,7 @@ import com.syrenix.api.util.Range;
 abstract class TypedExpression extends Expression
 {
   TypedExpression() {}
-  TypedExpression(Range range)  { super(range); }
+  TypedExpression(Span range)  { super(range); }
   
   public final Class getResultType()  { return TypeCodes.BOOLEAN; }
 }

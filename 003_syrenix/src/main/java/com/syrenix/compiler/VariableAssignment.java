@@ -31,7 +31,7 @@ final class VariableAssignment extends Expression {
 	 * is updated so that later references to the variable see the value's result type.
 	 */
 	void bindValue(Expression value, HashMap varTable) {
-		location.last = value.location.last;
+		location.end = value.location.end;
 		valueNode = value;
 		
 		//	Update registered variable data type

@@ -3,12 +3,12 @@ package com.syrenix.compiler;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
-import com.syrenix.api.util.Range;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.api.util.Span;
+import com.syrenix.ui.StringUtils;
 
 final class VariableExpression extends Expression
 {
-  private Range location2;    //* location kept for the error on a NULL value
+  private Span location2;    //* location kept for the error on a NULL value
   private String name;        //* just kept for error messages
   private int index;          //* variable slot
   private Class type;         //* `absolute' concrete value class 
@@ -53,7 +53,7 @@ final class VariableExpression extends Expression
       value = TypeUtils.getDefaultValue(type);
       if (value == null)
       {
-        String msg = StringUtil.format("Null value of variable '%1%'.\nNull is not allowed " + 
+        String msg = StringUtils.format("Null value of variable '%1%'.\nNull is not allowed " + 
                                "for '%2%' type.", 
                                  name, TypeUtils.getTypeName(type));
         

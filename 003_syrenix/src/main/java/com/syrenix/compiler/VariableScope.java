@@ -1,9 +1,9 @@
 package com.syrenix.compiler;
 
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.util.Node2;
-import com.syrenix.api.util.Range;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.api.util.Endpoint;
+import com.syrenix.api.util.Span;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Scanner of query expression text; splits it into tokens.
@@ -28,10 +28,10 @@ class VariableScope
     // Must be called before nextToken. Scanning restarts from the beginning of the new text.
     this.text = text;
     this.length = text.length();
-    position = new Node2();
+    position = new Endpoint();
     // Index -1 means nothing is consumed yet, so the first nextChar reads index 0. Column 0 makes
     // the first character column 1.
-    position.index = -1;
+    position.offset = -1;
     position.line = 0;
     position.column = 0;
    }
@@ -109,7 +109,7 @@ class VariableScope
 
         // Position is now on the token's first character. The end is set after the lexeme is
         // consumed, and both ends are inclusive.
-        currentToken.location = new Range((Node2)position.clone());
+        currentToken.location = new Span((Endpoint)position.clone());
 
         switch(ch)
          {
@@ -281,7 +281,7 @@ class VariableScope
          }
 
         // Position is on the token's last character, which textOf includes.
-        currentToken.location.second = (Node2)position.clone();
+        currentToken.location.end = (Endpoint)position.clone();
         break;
        }
      }
@@ -289,7 +289,7 @@ class VariableScope
      {
       // The end token is placed at the last position consumed.
       currentToken.mode = 25;
-      currentToken.location = new Range((Node2)position.clone());
+      currentToken.location = new Span((Endpoint)position.clone());
      }
 
     return currentToken;
@@ -369,7 +369,7 @@ class VariableScope
      {
       throw new FlexQueryException("Unfinished string constant",
                                    this.text,
-                                   new Range(position));
+                                   new Span(position));
      }
 
     // The token's end location is set by nextToken after this returns.
@@ -450,9 +450,9 @@ class VariableScope
 
   private FlexQueryException invalidEscape(String escape)
    {
-    return new FlexQueryException(StringUtil.format("Invalid escape character: '\\%1%'", escape),
+    return new FlexQueryException(StringUtils.format("Invalid escape character: '\\%1%'", escape),
                                   text,
-                                  new Range(position));
+                                  new Span(position));
    }
 
 
@@ -462,9 +462,9 @@ class VariableScope
 
   private FlexQueryException unexpectedChar(char badone)
    {
-    return new FlexQueryException(StringUtil.format("Unexpected character '%1%'", String.valueOf(badone)),
+    return new FlexQueryException(StringUtils.format("Unexpected character '%1%'", String.valueOf(badone)),
                                   text,
-                                  new Range(position));
+                                  new Span(position));
    }
 
 
@@ -476,7 +476,7 @@ class VariableScope
    {
     return new FlexQueryException("Unexpected end of expression",
                                   text,
-                                  new Range(position));
+                                  new Span(position));
    }
 
 
@@ -488,7 +488,7 @@ class VariableScope
    {
     // End of text is signalled by an exception rather than a sentinel, so every caller must catch
     // it or pass it on.
-    int index = position.index + 1;
+    int index = position.offset + 1;
 
     if(index >= length)
      throw new EndOfInputException();
@@ -501,7 +501,7 @@ class VariableScope
       case '\n':
       {
         // '\n' after '\r' does not start another line
-        int at = position.index;
+        int at = position.offset;
         // A '\n' right after '\r' stops here without changing line or column. Otherwise the '\n'
         // falls through to the '\r' handling.
         if(at >= 0 && text.charAt(at) == '\r')
@@ -518,7 +518,7 @@ class VariableScope
         ++position.column;
      }
 
-    position.index = index;
+    position.offset = index;
     return ch;
    }
 
@@ -532,7 +532,7 @@ class VariableScope
    {
     // Past the end a space is returned. It matches no operator and ends identifiers and numbers
     // without throwing.
-    int index = position.index + 1;
+    int index = position.offset + 1;
     return index < length ? text.charAt(index) : ' ';
    }
 
@@ -547,7 +547,7 @@ class VariableScope
     // right.
     for(;;)
      {
-      int index = position.index + 1;
+      int index = position.offset + 1;
 
       if(index >= length)
        break;
@@ -559,7 +559,7 @@ class VariableScope
 
       if(ch == '\n')
        {
-        int at = position.index;
+        int at = position.offset;
 
         if(at >= 0 && text.charAt(at) != '\r')
          break;
@@ -567,7 +567,7 @@ class VariableScope
       else
        ++position.column;
 
-      position.index = index;
+      position.offset = index;
      }
 
    }
@@ -577,10 +577,10 @@ class VariableScope
    * Returns source text of specific range.
    *********************************************/
 
-   final String textOf(Range range)
+   final String textOf(Span range)
     {
-     // Range ends are inclusive, hence the +1: first 2 and second 4 give 3 characters.
-     return text.substring(range.first.index, range.second.index + 1);
+     // Span ends are inclusive, hence the +1: first 2 and second 4 give 3 characters.
+     return text.substring(range.start.offset, range.end.offset + 1);
     }
 
 
@@ -593,7 +593,7 @@ class VariableScope
   protected FlexQueryParser scanner;
   String text;
   private int length;
-  private Node2 position;
+  private Endpoint position;
 
 
   /*********************************************

@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.text.DecimalFormat;
 
@@ -23,16 +23,16 @@ public final class DecimalFormatFunction extends KeyedFunctionBase {
 
     public Object evaluate(EvaluationContext context) throws SyrenixException {
         Number number = (Number) arguments[0].evaluate(context);
-        String pattern = (argCount > 1 ? evaluateString(context, 1) : StringUtil.EMPTY);
+        String pattern = (argCount > 1 ? evaluateString(context, 1) : StringUtils.EMPTY);
         // A missing or empty pattern falls back to "#,##0.00"; e.g. 1234.5 formats as "1,234.50".
-        if (StringUtil.isEmpty(pattern)) {
+        if (StringUtils.isBlank(pattern)) {
             pattern = "#,##0.00";
         }
         try {
             return new DecimalFormat(pattern).format(number);
         } catch (IllegalArgumentException e) {
             // Reports the rejected pattern together with the library's message.
-            throw new SyrenixException(StringUtil.format("Invalid pattern \"%1%\"\n%2%", pattern, e.getMessage()));
+            throw new SyrenixException(StringUtils.format("Invalid pattern \"%1%\"\n%2%", pattern, e.getMessage()));
         }
 
     }

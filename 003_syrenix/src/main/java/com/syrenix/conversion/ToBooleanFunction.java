@@ -4,7 +4,7 @@ import com.syrenix.api.flexquery.BooleanFunctionBase;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.SyrenixException;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  * Registered with a single OBJECT_TYPE parameter, so any value, null included, is handed unchanged

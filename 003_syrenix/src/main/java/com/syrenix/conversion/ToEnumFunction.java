@@ -6,8 +6,8 @@ import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.util.Checkable;
 import com.syrenix.engine.ArrayEnumeration;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.IteratorEnumeration;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.IteratorEnumeration;
 import com.syrenix.engine.SingleValueEnumeration;
 
 import java.util.Collection;
@@ -57,7 +57,7 @@ public final class ToEnumFunction extends FunctionBase {
             Iterator iterator = collection.iterator();
             enumeration = new IteratorEnumeration(iterator);
         } else if (value == null) {
-            enumeration = ArrayUtil.EMPTY;
+            enumeration = ArrayUtil.EMPTY_ENUMERATION;
         } else {
             Checkable.checkElement(value);
             enumeration = new SingleValueEnumeration(value);

@@ -4,11 +4,11 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  * Registered with a single OBJECT_TYPE parameter; every value, null included, goes unchanged to
- * ArrayUtil.toInt for conversion.
+ * ArrayUtil.toInteger for conversion.
  */
 public final class ToIntFunction extends ObjectFunctionBase {
 
@@ -17,6 +17,6 @@ public final class ToIntFunction extends ObjectFunctionBase {
     }
 
     public Object evaluate(EvaluationContext context) throws SyrenixException {
-        return ArrayUtil.toInt(arguments[0].evaluate(context));
+        return ArrayUtil.toInteger(arguments[0].evaluate(context));
     }
 }

@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Converts any value to a string. Null gives an empty string, and strings are returned unchanged.
@@ -21,7 +21,7 @@ public final class ToStringFunction extends KeyedFunctionBase {
         if (arg instanceof String) {
             result = (String) arg;
         } else if (arg == null) {
-            result = StringUtil.EMPTY;
+            result = StringUtils.EMPTY;
         } else if (arg instanceof Number) {
             result = arg.toString();
             // Drops a trailing ".0" from numbers, so 3.0 gives "3" while 2.5 stays "2.5".

@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.util.Checkable;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Collection;
 import java.util.Enumeration;
@@ -44,9 +44,9 @@ public final class ToVectorFunction extends FunctionBase {
                 result.add(item);
             }
         } else if (value instanceof Enumeration) {
-            result = ArrayUtil.enumerationToVector((Enumeration) value);
+            result = ArrayUtil.toVector((Enumeration) value);
         } else if (value instanceof Iterator) {
-            result = ArrayUtil.iteratorToVector((Iterator) value);
+            result = ArrayUtil.toVector((Iterator) value);
         } else if (value instanceof Collection) {
             result = new Vector((Collection) value);
         } else if (value instanceof Map) {

@@ -4,8 +4,8 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -30,13 +30,13 @@ public final class DateFunction extends KeyedFunctionBase {
             pattern = (String) arguments[0].evaluate(context);
             // A null or blank pattern falls through to the SHORT style instead of raising an
             // error.
-            if (StringUtil.hasText(pattern)) {
+            if (StringUtils.isNotBlank(pattern)) {
                 try {
-                    return ArrayUtil.dateFormat(6, pattern).format(date);
+                    return ArrayUtil.createFormat(6, pattern).format(date);
                 } catch (IllegalArgumentException e) {
                     // Wraps the library's message so script authors see which pattern was
                     // rejected.
-                    throw new SyrenixException(StringUtil.format("Invalid pattern \"%1%\"\n%2%", pattern, e.getMessage()));
+                    throw new SyrenixException(StringUtils.format("Invalid pattern \"%1%\"\n%2%", pattern, e.getMessage()));
                 }
             }
         }

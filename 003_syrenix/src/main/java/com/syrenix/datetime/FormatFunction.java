@@ -5,8 +5,8 @@ import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.compiler.NullType;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -39,7 +39,7 @@ public final class FormatFunction extends KeyedFunctionBase {
         // A null date yields an empty string, and the pattern and style arguments are then never
         // evaluated.
         if (date == null) {
-            return StringUtil.EMPTY;
+            return StringUtils.EMPTY;
         }
         DateFormat format;
         switch (argCount) {
@@ -60,9 +60,9 @@ public final class FormatFunction extends KeyedFunctionBase {
 
     static DateFormat parsePattern(String pattern) throws SyrenixException {
         try {
-            return ArrayUtil.dateFormat(8, pattern);
+            return ArrayUtil.createFormat(8, pattern);
         } catch (IllegalArgumentException e) {
-            throw new SyrenixException(StringUtil.format("Invalid pattern \"%1%\"\n%2%", pattern, e.getMessage()));
+            throw new SyrenixException(StringUtils.format("Invalid pattern \"%1%\"\n%2%", pattern, e.getMessage()));
         }
     }
 
@@ -99,7 +99,7 @@ public final class FormatFunction extends KeyedFunctionBase {
     static int parseStyle(String styleName) throws SyrenixException {
         int style = ArrayUtil.styleIndex(styleName);
         if (style < 0) {
-            throw new SyrenixException(StringUtil.formatMessage("Invalid date/time style \"%1%\"", styleName));
+            throw new SyrenixException(StringUtils.format("Invalid date/time style \"%1%\"", styleName));
         }
         return style;
     }

@@ -3,7 +3,7 @@ package com.syrenix.datetime;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.SimpleFunctionBase;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  * Returns the Date object itself, unformatted, unlike date() and dateTime(), which return strings.

@@ -1,9 +1,9 @@
 package com.syrenix.dsm;
 
 import com.syrenix.engine.ClassEntry;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
@@ -229,7 +229,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
       filter = type.getFilter();
       if (filter != null) {
          // An empty filter counts as no filter.
-         if (StringUtil.isNullOrEmpty(filter)) {
+         if (StringUtils.isBlank(filter)) {
             filter = null;
          } else {
             hasFilter = true;
@@ -442,8 +442,8 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
                   DocElementType ve = (DocElementType) bt.nextElement();
                   String bdoc = model.dsmContext.getChildDoc(vetName, ve);
                   if (bdoc.length() > 0) {
-                     StringUtil
-                           .appendTemplate(
+                     StringUtils
+                           .substitutePlaceholders(
                                  buf,
                                  "Inherited from its base Element Type:<dl><dd><font color=\"%1%\"><code><b>%2%</b></code></font></dd></dl>",
                                  "#006666", ve.getName());
@@ -458,7 +458,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
                   /*
                    * Show info about the base type
                    */
-                  StringUtil.appendTemplate(buf,
+                  StringUtils.substitutePlaceholders(buf,
                         "Inherited from its base Element Type:<dl><dd><font color=\"%1%\"><code><b>%2%</b></code></font></dd></dl>",
                         "#006666", vt.parent.getName());
                }
@@ -498,12 +498,12 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
                }
                Collections.sort(unions, NAME_ORDER);
                String msg = FileUtils.readResourceText(getClass(), "/com/syrenix/resources/doc/refs/added_as_base_et.htm");
-               descr = StringUtil.fill(msg, StringUtil.wrapValue(StringUtil.join(unions, ", ")));
+               descr = StringUtils.format(msg, StringUtils.escapeHtml(StringUtils.joinWithString(unions, ", ")));
             }
          }
       }
       // Never returns null, so callers test length() directly.
-      return (descr != null ? descr : StringUtil.EMPTY);
+      return (descr != null ? descr : StringUtils.EMPTY);
    }
 
    public String buildHtmlDoc(DocElementType contextType) {
@@ -515,37 +515,37 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
             + "size=\"-1\"><b>%1%&nbsp;</b></font></td><td valign=\"bottom\">%2%</td></tr>";
       // Each variant keeps %1% for the label and wraps %2% for the value; refCode, for example,
       // gets a value cell of "<code>%2%</code>".
-      String refCode = StringUtil.format(mrefFmt, "%1%", "<code>%2%</code>");
-      String refItalic = StringUtil.format(mrefFmt, "%1%", "<i>%2%</i>");
+      String refCode = StringUtils.format(mrefFmt, "%1%", "<code>%2%</code>");
+      String refItalic = StringUtils.format(mrefFmt, "%1%", "<i>%2%</i>");
       // refBrown wraps the value in a blue font inside the code element.
-      String refBrown = StringUtil.format(refCode, "%1%", "<font color=\"blue\">%2%</font>");
+      String refBrown = StringUtils.format(refCode, "%1%", "<font color=\"blue\">%2%</font>");
 
       String name = getName();
       if (isUnion()) {
-         StringUtil.appendTemplate(buf, refCode, "Union&nbsp;Type:", StringUtil.wrapValue(getName()));
+         StringUtils.substitutePlaceholders(buf, refCode, "Union&nbsp;Type:", StringUtils.escapeHtml(getName()));
       } else {
-         StringUtil.appendTemplate(buf, refCode, "Element&nbsp;Type:", StringUtil.wrapValue(name));
+         StringUtils.substitutePlaceholders(buf, refCode, "Element&nbsp;Type:", StringUtils.escapeHtml(name));
          String displayName = getDisplayName();
          if (!displayName.equals(name))
-            StringUtil.appendTemplate(buf, refCode, "Display&nbsp;Name:", StringUtil.wrapValue(displayName));
+            StringUtils.substitutePlaceholders(buf, refCode, "Display&nbsp;Name:", StringUtils.escapeHtml(displayName));
       }
 
       if (isAbstract())
-         StringUtil.appendTemplate(buf, refItalic, "Abstract:", "(see description below)");
+         StringUtils.substitutePlaceholders(buf, refItalic, "Abstract:", "(see description below)");
 
       if (isLocal()) {
-         StringUtil.appendTemplate(buf, refItalic, "Local:", "(see description below)");
-         StringUtil.appendTemplate(buf, refCode, "Global&nbsp;Name:", getGlobalName());
+         StringUtils.substitutePlaceholders(buf, refItalic, "Local:", "(see description below)");
+         StringUtils.substitutePlaceholders(buf, refCode, "Global&nbsp;Name:", getGlobalName());
       }
 
       Vector extBaseTypes = null;
       if (bases != null) {
-         StringUtil.appendTemplate(buf, refCode, "Extends:", StringUtil.wrapValue(StringUtil.join(bases, ", ")));
+         StringUtils.substitutePlaceholders(buf, refCode, "Extends:", StringUtils.escapeHtml(StringUtils.joinWithString(bases, ", ")));
          extBaseTypes = collectBases(new Vector());
          // All transitive bases are listed only when they add something beyond the direct ones.
          if (extBaseTypes.size() > bases.length) {
-            StringUtil.appendTemplate(buf, refCode, "All&nbsp;Bases:",
-                  StringUtil.wrapValue(StringUtil.join(extBaseTypes, ", ")));
+            StringUtils.substitutePlaceholders(buf, refCode, "All&nbsp;Bases:",
+                  StringUtils.escapeHtml(StringUtils.joinWithString(extBaseTypes, ", ")));
          }
       }
 
@@ -553,7 +553,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
       Vector heirs = isWildcard() ? ArrayUtil.EMPTY_VECTOR : findHeirs();
       if (!heirs.isEmpty()) {
          Collections.sort(heirs, NAME_ORDER);
-         StringUtil.appendTemplate(buf, refCode, "All&nbsp;Heirs:", StringUtil.wrapValue(StringUtil.join(heirs, ", ")));
+         StringUtils.substitutePlaceholders(buf, refCode, "All&nbsp;Heirs:", StringUtils.escapeHtml(StringUtils.joinWithString(heirs, ", ")));
       }
 
       if (!isWildcard() && model.dsmContext.showsContainingTypes(name)) {
@@ -576,7 +576,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
                }
                if (!ok)
                   sb.append("<font color=\"#666666\">");
-               sb.append(StringUtil.wrapValue(te.toString()));
+               sb.append(StringUtils.escapeHtml(te.toString()));
                // The separator goes before the closing font tag, so a grayed entry's comma is gray
                // too; no separator follows the last entry.
                if (i < cnt)
@@ -584,7 +584,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
                if (!ok)
                   sb.append("</font>");
             }
-            StringUtil.appendTemplate(buf, refCode, "Contained&nbsp;in:", sb.toString());
+            StringUtils.substitutePlaceholders(buf, refCode, "Contained&nbsp;in:", sb.toString());
          }
       }
 
@@ -612,7 +612,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
 
                descr = describeFor(m);
                if (descr.length() > 0) {
-                  StringUtil.appendTemplate(buf, ident, contextType.getName());
+                  StringUtils.substitutePlaceholder(buf, ident, contextType.getName());
                   buf.append(descr);
                }
             }
@@ -621,7 +621,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
             // Single parent context type
             descr = describeFor(contextType);
             if (descr.length() > 0) {
-               StringUtil.appendTemplate(buf, ident, contextType.getName());
+               StringUtils.substitutePlaceholder(buf, ident, contextType.getName());
                buf.append(descr);
             }
          }
@@ -634,7 +634,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
             DocElementType et = (DocElementType) extBaseTypes.get(i);
             descr = et.describeFor(null);
             if (descr.length() > 0) {
-               StringUtil.appendTemplate(buf, ident, et.getName());
+               StringUtils.substitutePlaceholder(buf, ident, et.getName());
                buf.append(descr);
             }
          }
@@ -654,12 +654,12 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
 
       // Drops the paragraph break right after a definition list so no extra gap follows the
       // inherited-from blocks.
-      return StringUtil.replace(buf.toString(), "</dl><p>", "</dl>");
+      return StringUtils.replace(buf.toString(), "</dl><p>", "</dl>");
    }
 
    public String getSmallIconName() {
       String name = dsmType.getSmallIconName();
-      if (StringUtil.isNullOrEmpty(name))
+      if (StringUtils.isBlank(name))
          name = null;
       // Empty names count as missing; the first base in declaration order that has an icon, found
       // recursively through its own bases, supplies it.
@@ -676,7 +676,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
 
    public String getBigIconName() {
       String name = dsmType.getBigIconName();
-      if (StringUtil.isNullOrEmpty(name))
+      if (StringUtils.isBlank(name))
          name = null;
       if (name == null && bases != null) {
          for (int i = 0; i < bases.length; i++) {
@@ -769,8 +769,8 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
             try {
                filterQuery = nc.compile(filter, TypeCodes.BOOLEAN);
             } catch (FlexQueryException e) {
-               String msg = StringUtil
-                     .formatArgs(
+               String msg = StringUtils
+                     .format(
                            "Wrong definition of DSM Type '%1%'.\nInvalid expression of element type '%2%' filter:\n\n%3%\n\n%4%",
                            new String[] { model.getSourcePath(), getName(), filter, e.getMessage() });
                throw new DSMException(msg);
@@ -783,7 +783,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
             if (!r.booleanValue())
                return false;
          } catch (FlexQueryException fe) {
-            fe.location = StringUtil.fill("at Filter Expression of Element Type '%1%'", getName());
+            fe.location = StringUtils.format("at Filter Expression of Element Type '%1%'", getName());
             throw new DSMException(fe.toString(), fe);
          }
       }
@@ -1592,7 +1592,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
 
             DocElementType base = model.getTypeByGlobalName(baseName);
             if (base == null) {
-               String msg = StringUtil.format("Unknown base Element Type '%1%' in definition of Element Type '%2%'",
+               String msg = StringUtils.format("Unknown base Element Type '%1%' in definition of Element Type '%2%'",
                      baseName, getGlobalName());
                throw model.createError(msg);
             }
@@ -1602,7 +1602,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
             // different paths is allowed, while a base already on the path means cyclic
             // inheritance.
             if (supers.contains(base.index)) {
-               String msg = StringUtil.fill("Element Type '%1%' is involved in cyclic inheritance",
+               String msg = StringUtils.format("Element Type '%1%' is involved in cyclic inheritance",
                      base.getGlobalName());
                throw model.createError(msg);
             }
@@ -1683,7 +1683,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
                if (childName != null) {
                   DocElementType child = model.getTypeByGlobalName(childName);
                   if (child == null) {
-                     String msg = StringUtil.format("Element Type '%1%' contains unknown child '%2%'",
+                     String msg = StringUtils.format("Element Type '%1%' contains unknown child '%2%'",
                            getGlobalName(), childName);
                      throw model.createError(msg);
                   }
@@ -1862,8 +1862,8 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
                return;
             }
          } catch (FlexQueryException e) {
-            String msg = StringUtil
-                  .formatArgs(
+            String msg = StringUtils
+                  .format(
                         "Invalid formula expression for calculated value of ElementType '%1%':\n'%2%'\n%3%",
                         new String[] { getName(), formula, e.getMessage() });
             // The compile error is rethrown with the type name and formula text in the message.

@@ -1,7 +1,7 @@
 package com.syrenix.dsm;
 
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.api.dsm.AttributeDef;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -118,7 +118,7 @@ public final class DsmAttribute extends ElementAttribute implements Comparable {
             }
         } 
         // The result is never null, so callers only test length().
-        return (value != null)? value : StringUtil.EMPTY_STRING;
+        return (value != null)? value : StringUtils.EMPTY;
     }
 
 
@@ -136,24 +136,24 @@ public final class DsmAttribute extends ElementAttribute implements Comparable {
             "<td valign=\"bottom\">%2%</td></tr>";
         // Passing "%1%" as the filled value keeps the label placeholder. Each derived template
         // therefore still takes a label and a value, only wrapped differently.
-        final String R_CODE = StringUtil.fillTemplate(ROW, "%1%", "<code>%2%</code>");
-        final String R_DOC  = StringUtil.fillTemplate(ROW, "%1%", "<i>%2%</i>");
-        final String R_LINK = StringUtil.fillTemplate(R_CODE, "%1%", "<font color=\"blue\">%2%</font>");
+        final String R_CODE = StringUtils.format(ROW, "%1%", "<code>%2%</code>");
+        final String R_DOC  = StringUtils.format(ROW, "%1%", "<i>%2%</i>");
+        final String R_LINK = StringUtils.format(R_CODE, "%1%", "<font color=\"blue\">%2%</font>");
 
-        StringUtil.appendRow(doc, R_CODE, "Attribute:", StringUtil.escapeHtml(attributeName));
+        StringUtils.substitutePlaceholders(doc, R_CODE, "Attribute:", StringUtils.escapeHtml(attributeName));
 
         if (!getDisplayName().equals(attributeName)) {
             // Display name differs from the internal name
-            StringUtil.appendRow(doc, R_CODE, "Display&nbsp;Name:", StringUtil.escapeHtml(getDisplayName()));
+            StringUtils.substitutePlaceholders(doc, R_CODE, "Display&nbsp;Name:", StringUtils.escapeHtml(getDisplayName()));
         }
 
         // Owner
-        StringUtil.appendRow(doc, R_CODE, "Owner:", owner.getName());
+        StringUtils.substitutePlaceholders(doc, R_CODE, "Owner:", owner.getName());
         // The "Inherited From" row appears only when the viewing type is not the declaring type.
         // For a union it is left out, because each member gets its own section below.
         if (owner != ownerType && !(owner instanceof UnionType)) {
-            StringUtil.appendRow(doc, R_CODE, "Inherited&nbsp;From:", 
-                               StringUtil.fillTemplate("<font color=\"%1%\">%2%</font>", "#006666", ownerType.getName())
+            StringUtils.substitutePlaceholders(doc, R_CODE, "Inherited&nbsp;From:", 
+                               StringUtils.format("<font color=\"%1%\">%2%</font>", "#006666", ownerType.getName())
                                );
         }
 
@@ -177,7 +177,7 @@ public final class DsmAttribute extends ElementAttribute implements Comparable {
                 String itemDesc = describeValue(elemOwner);
                 if (itemDesc.length() > 0) {
                     foundInCount++;
-                    StringUtil.appendFilled(attrDetails, ITEM_TEMPL, elemOwner.getName());
+                    StringUtils.substitutePlaceholder(attrDetails, ITEM_TEMPL, elemOwner.getName());
                     attrDetails.append(itemDesc);                                 
                 }
             }
@@ -262,7 +262,7 @@ public final class DsmAttribute extends ElementAttribute implements Comparable {
             } catch (FlexQueryException e) {
                 // A formula that fails to compile aborts construction. The message names the
                 // attribute, its owner type and the formula text.
-                String errorText = StringUtil.formatMessage("Invalid formula expression for calculated attribute '%1%' in ElementType '%2%':\n'%3%'\n%4%", 
+                String errorText = StringUtils.format("Invalid formula expression for calculated attribute '%1%' in ElementType '%2%':\n'%3%'\n%4%", 
                                                             new String[] {attributeName, ownerType.getName(), formula, e.getMessage()});
                 throw new DSMException(errorText);
             }

@@ -1,8 +1,8 @@
 package com.syrenix.dsm;
 
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.ClassEntry;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Iterator;
 
@@ -29,7 +29,7 @@ public final class DsmTypeItem extends DocElementType
      */
     public String resolveDisplayName(boolean for_display) {
         // The flag is ignored. For example, source path /m/a.xsd gives: DSM Type "/m/a.xsd".
-        return StringUtil.formatMessage("DSM Type \"%1%\"", 
+        return StringUtils.format("DSM Type \"%1%\"", 
                       model.getSourcePath());
     }
 

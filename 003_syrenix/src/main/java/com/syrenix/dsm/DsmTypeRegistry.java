@@ -1,7 +1,7 @@
 package com.syrenix.dsm;
 
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.engine.TemplateManager;
 import com.syrenix.api.GeneratorContext;
 import com.syrenix.api.dsm.DSMException;
@@ -308,12 +308,12 @@ public final class DsmTypeRegistry implements TypeRegistry
     public ElementTypeRegistry getType(String typeId)
     throws DSMException {
         // Null or empty IDs are rejected before any lookup.
-        if (StringUtil.isNullOrEmpty(typeId)) {
+        if (StringUtils.isBlank(typeId)) {
             throw new DSMException("Null or empty DSM Type ID");
         }
         TypeDefinition type = (TypeDefinition) typesById.get(typeId);
         if (type == null) {
-            throw new DSMException(StringUtil.formatMessage("Unknown DSM Type ID '%1%'", typeId));
+            throw new DSMException(StringUtils.format("Unknown DSM Type ID '%1%'", typeId));
         }
         ElementTypeRegistry registry = type.getNode();
 
@@ -336,7 +336,7 @@ public final class DsmTypeRegistry implements TypeRegistry
 
     public ElementTypeRegistry getTypeFromUrl(String typeId, URL baseUrl)
     throws DSMException {
-        if (StringUtil.isNullOrEmpty(typeId)) {
+        if (StringUtils.isBlank(typeId)) {
             throw new DSMException("Null or empty DSM Type ID");
         }
         TypeDefinition type = (TypeDefinition) typesById.get(typeId);
@@ -377,7 +377,7 @@ public final class DsmTypeRegistry implements TypeRegistry
                         continue; 
                     }
                     catch (Throwable e) {
-                        String errText =  StringUtil.formatMessage("Error when loading DSM Type config file:\n%1%", 
+                        String errText =  StringUtils.format("Error when loading DSM Type config file:\n%1%", 
                                                                    derivedUrl.toString());
                         throw new DSMException(errText, e);
                     }
@@ -395,7 +395,7 @@ public final class DsmTypeRegistry implements TypeRegistry
             // Leave if finally nothing has been found
             if (type == null) {                    
                 // This is reached when no extension produced the type.
-                throw new DSMException(StringUtil.formatMessage("Unknown DSM Type ID '%1%'", typeId));
+                throw new DSMException(StringUtils.format("Unknown DSM Type ID '%1%'", typeId));
             }
         }
 
@@ -419,7 +419,7 @@ public final class DsmTypeRegistry implements TypeRegistry
      */
     public ElementTypeRegistry getTypeFromFile(String typeId, String dir)
     throws DSMException {
-        if (StringUtil.isNullOrEmpty(typeId)) {
+        if (StringUtils.isBlank(typeId)) {
             throw new DSMException("Null or empty DSM Type ID");
         }
         TypeDefinition type = (TypeDefinition) typesById.get(typeId);
@@ -458,7 +458,7 @@ public final class DsmTypeRegistry implements TypeRegistry
                         continue; 
                     }
                     catch (Throwable e) {
-                        String errText =  StringUtil.formatMessage("Error when loading DSM Type config file:\n%1%", 
+                        String errText =  StringUtils.format("Error when loading DSM Type config file:\n%1%", 
                                                                    propFile.toString());
                         throw new DSMException(errText, e);
                     }
@@ -470,7 +470,7 @@ public final class DsmTypeRegistry implements TypeRegistry
             }
             // Leave if finally nothing has been found
             if (type == null) {                    
-                throw new DSMException(StringUtil.formatMessage("Unknown DSM Type ID '%1%'", typeId));
+                throw new DSMException(StringUtils.format("Unknown DSM Type ID '%1%'", typeId));
             }
         }
 
@@ -528,7 +528,7 @@ public final class DsmTypeRegistry implements TypeRegistry
         {
             // A null or empty ID becomes the wildcard entry, and its pattern is dropped. For
             // example, ("xml", null) gives the pattern "*.xml".
-            if (StringUtil.isNullOrEmpty(typeId)) {
+            if (StringUtils.isBlank(typeId)) {
                 this.typeId = null;
                 this.filePattern = null;
             }

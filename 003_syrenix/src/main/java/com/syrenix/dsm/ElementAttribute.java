@@ -1,6 +1,6 @@
 package com.syrenix.dsm;
 
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.ValueType;
 import com.syrenix.api.flexquery.FlexQuery;
@@ -34,7 +34,7 @@ public class   ElementAttribute
 
      valueType = definition.getValueType();
 
-     physicalType = StringUtil.asString( definition.getPhysicalType() );
+     physicalType = StringUtils.trimToNull( definition.getPhysicalType() );
 
      flags = definition.getFlags();
      multiValued = ( flags & 1 ) != 0;   // bit 0: multi-valued
@@ -90,7 +90,7 @@ public class   ElementAttribute
   throws FlexQueryException
   {
     // Rejected here so the registry is never asked to compile a blank expression.
-    if( StringUtil.isBlank( formula ) )
+    if( StringUtils.isBlank( formula ) )
       throw new FlexQueryException( "Expression is empty !" );
 
     query = registry.compileQuery( formula );
@@ -120,21 +120,21 @@ public class   ElementAttribute
                                 String typeRowStyle, TypeReference typeRef )
   {
      if( formula != null )
-       StringUtil.appendRow( buf, rowStyle, "Formula&nbsp;Expr:",
-                               StringUtil.toHtmlCode( formula ) );
+       StringUtils.substitutePlaceholders( buf, rowStyle, "Formula&nbsp;Expr:",
+                               StringUtils.newlineToBr( formula ) );
 
      // valueType indexes ValueType.NAMES directly, so it must be a valid index.
-     StringUtil.appendRow( buf, typeRowStyle, "Value&nbsp;Type:",
+     StringUtils.substitutePlaceholders( buf, typeRowStyle, "Value&nbsp;Type:",
                               ValueType.NAMES[ valueType ] );
 
      if( valueType == 1 )
        return;     // no further details for this value type
 
      if( physicalType != null )
-       StringUtil.appendRow( buf, rowStyle, "Physical&nbsp;Type:", physicalType );
+       StringUtils.substitutePlaceholders( buf, rowStyle, "Physical&nbsp;Type:", physicalType );
 
      if( multiValued )
-       StringUtil.appendRow( buf, multiRowStyle, "Multi-Valued", TypeConstants.SEE_DESCRIPTION_TEXT );
+       StringUtils.substitutePlaceholders( buf, multiRowStyle, "Multi-Valued", TypeConstants.SEE_DESCRIPTION_TEXT );
 
      Object[] enums = definition.getEnumValues();
      if( enums != null && enums.length > 0 )
@@ -146,17 +146,17 @@ public class   ElementAttribute
        {
           if( i > 0 ) buf2.append( ",<br>" );
 
-          String val = StringUtil.toHtmlText( enums[i].toString() );
+          String val = StringUtils.escapeHtml( enums[i].toString() );
           // Values of type 2 are quoted, both here and for the default value below.
           if( valueType == 2 )
-            val = StringUtil.quote( val );
+            val = StringUtils.quote( val );
 
           // Spaces become &nbsp; so a single enum value cannot wrap across lines.
-          buf2.append( StringUtil.replace( val, ' ', "&nbsp;" ) );
+          buf2.append( StringUtils.replaceChar( val, ' ', "&nbsp;" ) );
        }
        buf2.append( "</i>" );
 
-       StringUtil.appendRow( buf, rowStyle, "Enum&nbsp;Values:",
+       StringUtils.substitutePlaceholders( buf, rowStyle, "Enum&nbsp;Values:",
                                 buf2.toString() );
      }
 
@@ -174,17 +174,17 @@ public class   ElementAttribute
 
      if( val != null )
      {
-       String val2 = StringUtil.toHtmlText( val.toString() );
+       String val2 = StringUtils.escapeHtml( val.toString() );
        if( valueType == 2 )
-         val2 = StringUtil.quote( val2 );
+         val2 = StringUtils.quote( val2 );
 
        // Flag bit 1 (value 2) switches the label from Default to Fixed.
-       StringUtil.appendRow( buf, rowStyle, ( flags & 2 ) != 0 ?
+       StringUtils.substitutePlaceholders( buf, rowStyle, ( flags & 2 ) != 0 ?
                          "Fixed&nbsp;Value:" : "Default&nbsp;Value:", val2 );
      }
 
      if( valueType == 11 && referenceType != null )
-       StringUtil.appendRow( buf, rowStyle, multiValued ?
+       StringUtils.substitutePlaceholders( buf, rowStyle, multiValued ?
                                 "References&nbsp;To:" : "Reference&nbsp;To:",
                                 referenceType.getName() );
 

@@ -1,7 +1,7 @@
 package com.syrenix.dsm;
 
-import com.syrenix.engine.StringUtil;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.StringUtils;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.api.SyrenixContext;
 import com.syrenix.api.dsm.DataModel;
 import com.syrenix.api.dsm.DSMElementType;
@@ -89,7 +89,7 @@ public final class ElementTypeRegistry
 
       // A duplicate global name aborts construction.
       if( typesByGlobalName.put( type.getGlobalName(), type ) != null )
-        throw createError( StringUtil.format( TypeConstants.ERR_REPEATING_GLOBAL_NAME, type.getGlobalName() ) );
+        throw createError( StringUtils.format( TypeConstants.ERR_REPEATING_GLOBAL_NAME, type.getGlobalName() ) );
     }
 
     // Sized before the STUB alias is added, so the alias never yields a second array entry for
@@ -144,7 +144,7 @@ public final class ElementTypeRegistry
     if( ids != null )
     {
       if( ( defaultRootType = (DocElementType) typesByGlobalName.get( ids ) ) == null )
-        throw createError( StringUtil.format( TypeConstants.ERR_UNKNOWN_DEFAULT_ROOT, ids ) );
+        throw createError( StringUtils.format( TypeConstants.ERR_UNKNOWN_DEFAULT_ROOT, ids ) );
     }
   }
 
@@ -253,7 +253,7 @@ public final class ElementTypeRegistry
 
   DSMException createError( String message )
   {
-    return new DSMException( StringUtil.format( TypeConstants.ERR_INVALID_TYPE_DEFINITION, getSourcePath(), message ) );
+    return new DSMException( StringUtils.format( TypeConstants.ERR_INVALID_TYPE_DEFINITION, getSourcePath(), message ) );
   }
  
   /**
@@ -472,7 +472,7 @@ public final class ElementTypeRegistry
   public DocElementType[] parseTypeNames( String names )
   throws DSMException
   {
-    Vector typeNamesList = StringUtil.split( names, ';' );
+    Vector typeNamesList = StringUtils.splitOnCharTrimmed( names, ';' );
 
     DocElementType[] types = new DocElementType[ typeNamesList.size() ];
 
@@ -483,7 +483,7 @@ public final class ElementTypeRegistry
       DocElementType type = (DocElementType) typesByGlobalName.get( typeName );
       if( type == null )
       {
-        String message = StringUtil.format( "Unknown Element Type '%1%'", typeName );
+        String message = StringUtils.format( "Unknown Element Type '%1%'", typeName );
         throw new DSMException( message );
       }
 

@@ -9,9 +9,9 @@ import com.syrenix.api.dsm.DSMTypeFactory;
 import com.syrenix.api.dsm.DSMTypeProvider;
 import com.syrenix.api.dsm.DataModel;
 import com.syrenix.api.util.MultiValueProperties;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
     TypeDefinition(final DsmTypeRegistry registry, final String type_id, String type_name, final MultiValueProperties properties, final String type_class_name)
     {
         this(registry, type_id, type_name, properties);
-        this.dsmTypeClassName = StringUtil.trimToNull(type_class_name);
+        this.dsmTypeClassName = StringUtils.trimToNull(type_class_name);
     }
 
     TypeDefinition(final DsmTypeRegistry registry, final String type_id, String type_name, final MultiValueProperties properties, final DSMTypeFactory type_factory)
@@ -86,7 +86,7 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
     public String getDocumentation()
     {
         String doc;
-        Vector urls = StringUtil.splitToVector((String) properties.get("doc.url"), ';');
+        Vector urls = StringUtils.splitOnCharTrimmed((String) properties.get("doc.url"), ';');
         if (!urls.isEmpty())
         {
             try
@@ -106,7 +106,7 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
         else
         {
             doc = (String) properties.get("doc");
-            if (doc == null) doc = StringUtil.NO_DOCUMENTATION;
+            if (doc == null) doc = StringUtils.EMPTY;
         }
         return doc;
     }
@@ -116,9 +116,9 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
         StringBuffer buff = new StringBuffer();
         buff.append("<table border=0 cellpadding=0 cellspacing=0 valign=top>");
         String h1 = "<tr><td style=\"white-space:nowrap\"><font size=\"-1\"><b>%1%&nbsp;</b></font></td><td style=\"white-space:nowrap\"><code>&nbsp;</code></td><td>%2%</td></tr>";
-        String h2 = StringUtil.fillTemplate(h1, "%1%", "<code>%2%</code>");
-        StringUtil.appendRow(buff, StringUtil.fillTemplate(h1, "%1%", "<i>%2%</i>"), "DSM Type:", StringUtil.escapeHtml(typeName));
-        StringUtil.appendRow(buff, h2, "ID:", StringUtil.escapeHtml(typeId));
+        String h2 = StringUtils.format(h1, "%1%", "<code>%2%</code>");
+        StringUtils.substitutePlaceholders(buff, StringUtils.format(h1, "%1%", "<i>%2%</i>"), "DSM Type:", StringUtils.escapeHtml(typeName));
+        StringUtils.substitutePlaceholders(buff, h2, "ID:", StringUtils.escapeHtml(typeId));
         if (configUrl != null)
         {
             String path = configUrl.toString();
@@ -126,7 +126,7 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
             {
                 path = path.substring(6).replace('/', File.separatorChar);
             }
-            StringUtil.appendRow(buff, h2, "Config File:", path);
+            StringUtils.substitutePlaceholders(buff, h2, "Config File:", path);
         }
         buff.append("</table>");
         String doc = getDocumentation();
@@ -150,7 +150,7 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
             String val = p.getResolved(key, p).trim();
             if (key.endsWith(".doc.url") && val.length() > 0)
             {
-                Vector urls = StringUtil.splitToVector(val, ';');
+                Vector urls = StringUtils.splitOnCharTrimmed(val, ';');
                 if (!urls.isEmpty())
                 {
                     try
@@ -194,7 +194,7 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
             if (doc != null) buff.append(doc);
             doc = FileUtils.readUrlsInto(urls2, buff);
         }
-        return (doc != null) ? doc : StringUtil.NO_DOCUMENTATION;
+        return (doc != null) ? doc : StringUtils.EMPTY;
     }
 
     String getDocForElement(final String name)
@@ -211,18 +211,18 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
 
     String getChildDoc(final String name, final DocElementType parent)
     {
-        return getDocFor((parent != null) ? StringUtil.fillTemplate("%1%.child.%2%", parent.getName(), name) : name);
+        return getDocFor((parent != null) ? StringUtils.format("%1%.child.%2%", parent.getName(), name) : name);
     }
 
     boolean showsContainingTypes(final String name)
     {
-        String key = StringUtil.fillTemplate("%1%.show.containingTypes", name);
-        return ArrayUtil.booleanValue((String) documentation.get(key), true);
+        String key = StringUtils.format("%1%.show.containingTypes", name);
+        return ArrayUtil.parseBoolean((String) documentation.get(key), true);
     }
 
     String getAttrDoc(final String name, final DocElementType parent)
     {
-        return getDocFor(StringUtil.fillTemplate("%1%.attr.%2%", (parent != null) ? parent.getName() : "*", name));
+        return getDocFor(StringUtils.format("%1%.attr.%2%", (parent != null) ? parent.getName() : "*", name));
     }
 
     public DSMElementType getElementType()
@@ -260,7 +260,7 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
                 }
                 catch (ClassNotFoundException cx)
                 {
-                    throw createError(StringUtil.fillTemplate("Cannot load DSM Type class.\nClass not found: %1%", dsmTypeClassName));
+                    throw createError(StringUtils.format("Cannot load DSM Type class.\nClass not found: %1%", dsmTypeClassName));
                 }
                 dsmTypeFactory = registry.getOwnerClass(cls);
                 if (dsmTypeFactory != null)
@@ -276,7 +276,7 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
                     }
                     catch (Throwable tx)
                     {
-                        throw wrapError(StringUtil.fillTemplate("Cannot create an instance of DSM Type class: %1%", cls.getName()), tx);
+                        throw wrapError(StringUtils.format("Cannot create an instance of DSM Type class: %1%", cls.getName()), tx);
                     }
                     try
                     {
@@ -284,7 +284,7 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
                     }
                     catch (ClassCastException cx)
                     {
-                        throw createError(StringUtil.fillTemplate("The provided DSM Type class '%1%'\nis not an implemention com.syrenix.api.dsm.DSMType interface !", cls.getName()));
+                        throw createError(StringUtils.format("The provided DSM Type class '%1%'\nis not an implemention com.syrenix.api.dsm.DSMType interface !", cls.getName()));
                     }
                 }
             }
@@ -315,7 +315,7 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
 
     private DSMException wrapError(final String msg, final Throwable tx)
     {
-        String text = StringUtil.fillTemplate("Cannot initialize DSM Type '%1%'", typeName);
+        String text = StringUtils.format("Cannot initialize DSM Type '%1%'", typeName);
         if (msg != null) text += '\n' + msg;
         return (tx instanceof SyrenixException) ?
                 new DSMException(text, (SyrenixException) tx) :

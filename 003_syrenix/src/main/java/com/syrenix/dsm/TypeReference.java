@@ -1,6 +1,6 @@
 package com.syrenix.dsm;
 
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.api.dsm.ReferenceHandler;
 
 import java.util.Arrays;
@@ -137,7 +137,7 @@ public final class TypeReference {
             this.values = handler.getKeyValues();
             // Null key values are stored as an empty array, so values is never null.
             if (this.values == null) {
-                this.values = StringUtil.EMPTY_ARRAY;
+                this.values = StringUtils.EMPTY_ARRAY;
             }
         }
 

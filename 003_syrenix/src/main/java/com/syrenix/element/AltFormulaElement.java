@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.StringUtil;
 
 import java.io.IOException;
@@ -16,10 +16,10 @@ public abstract class AltFormulaElement extends BorderedControl{
 	public AltFormulaElement(){
 		// The attribute 0x72000000 default is a one-element value of 2. Flags 16 and 256 are
 		// cleared and flag 32 is raised.
-		TemplateAttribute attr = (TemplateAttribute)attrRegistry.lookupAttribute(0x72000000);
+		ParamOption attr = (ParamOption)attrRegistry.lookupAttribute(0x72000000);
 		attr.setFlag(16 | 256, false);
 		attr.setFlag(32, true);
-		attr.setValue(ArrayUtil.singleton(2));
+		attr.setValue(ArrayUtil.boxInt(2));
 	}
 	
 	protected AltFormulaElement(AltFormulaElement source){

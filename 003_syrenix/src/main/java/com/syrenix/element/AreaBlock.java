@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.engine.ElementList;
+import com.syrenix.ui.SortableVector;
 
 import java.io.IOException;
 
@@ -23,7 +23,7 @@ public class AreaBlock extends CompositeBlock
     return new AreaBlock(parent, this);
   }
 
-  public ElementList getChildList()
+  public SortableVector getChildList()
   {
     return children;
   }
@@ -51,7 +51,7 @@ public class AreaBlock extends CompositeBlock
   {
     start = Math.max(start, 0);
     end = Math.min(end, children.size()-1);
-    Object[] elements = children.getElementArray();
+    Object[] elements = children.getElementData();
     for(int i = start; i <= end; i++)
       if(((TemplateElement) elements[i]).getElementType() == 13)
         return true;

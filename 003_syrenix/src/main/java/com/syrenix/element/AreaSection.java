@@ -116,27 +116,27 @@ public class AreaSection extends Section
   // Allowed parent types, indexed by property group
   private static final int[][] ALLOWED_CHILDREN =
   {
-      ParentLists.PARENTS_OF_NONE,
-      ParentLists.PARENTS_OF_NONE,
-      ParentLists.PARENTS_OF_LIST_CONTEXT,
-      ParentLists.PARENTS_OF_NONE,
-      ParentLists.PARENTS_OF_NONE,
-      ParentLists.PARENTS_OF_NONE,
-      ParentLists.PARENTS_OF_NONE,
-      ParentLists.PARENTS_OF_NONE,
-      ParentLists.PARENTS_OF_TABLE_HEADER,
-      ParentLists.PARENTS_OF_TABLE_ROWS,
-      ParentLists.PARENTS_OF_TABLE_ROWS,
-      ParentLists.PARENTS_OF_TABLE_ROW_CONTEXT,
-      ParentLists.PARENTS_OF_TABLE_ROW_CONTEXT,
-      ParentLists.PARENTS_OF_NONE,
-      ParentLists.PARENTS_OF_NONE,
-      ParentLists.PARENTS_OF_V_SPACING,
-      ParentLists.PARENTS_OF_NONE,
-      ParentLists.PARENTS_OF_SECTION_BODY,
-      ParentLists.PARENTS_OF_NONE,
-      ParentLists.PARENTS_OF_NONE,
-      ParentLists.PARENTS_OF_NONE
+      BlockTypes.PARENTS_OF_NONE,
+      BlockTypes.PARENTS_OF_NONE,
+      BlockTypes.PARENTS_OF_LIST_CONTEXT,
+      BlockTypes.PARENTS_OF_NONE,
+      BlockTypes.PARENTS_OF_NONE,
+      BlockTypes.PARENTS_OF_NONE,
+      BlockTypes.PARENTS_OF_NONE,
+      BlockTypes.PARENTS_OF_NONE,
+      BlockTypes.PARENTS_OF_TABLE_HEADER,
+      BlockTypes.PARENTS_OF_TABLE_ROWS,
+      BlockTypes.PARENTS_OF_TABLE_ROWS,
+      BlockTypes.PARENTS_OF_TABLE_ROW_CONTEXT,
+      BlockTypes.PARENTS_OF_TABLE_ROW_CONTEXT,
+      BlockTypes.PARENTS_OF_NONE,
+      BlockTypes.PARENTS_OF_NONE,
+      BlockTypes.PARENTS_OF_V_SPACING,
+      BlockTypes.PARENTS_OF_NONE,
+      BlockTypes.PARENTS_OF_SECTION_BODY,
+      BlockTypes.PARENTS_OF_NONE,
+      BlockTypes.PARENTS_OF_NONE,
+      BlockTypes.PARENTS_OF_NONE
   };
   
 }

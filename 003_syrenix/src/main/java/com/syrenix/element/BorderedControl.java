@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.dsm.DocElementType;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.option.Option;
 
 /**
@@ -23,13 +23,13 @@ public abstract class BorderedControl extends Element3
       {
          int idPrefix = FormatConstants.controlIds[i];
          String attrName = FormatConstants.controlNames[i];
-         this.attrs.addAttribute(new TemplateAttribute(idPrefix | 1,
+         this.attrs.addAttribute(new ParamOption(idPrefix | 1,
             attrName+".style", FormatConstants2.STYLE_TYPE,
             FormatConstants2.STYLE_DEFAULT, 102, Option.TRIM_ESCAPE));
-         this.attrs.addAttribute(new TemplateAttribute(idPrefix | 2,
+         this.attrs.addAttribute(new ParamOption(idPrefix | 2,
             attrName+".thickness", FormatConstants2.THICKNESS_TYPE,
             FormatConstants2.THICKNESS_DEFAULT, Option.TRIM_ESCAPE));
-         this.attrs.addAttribute(new TemplateAttribute(idPrefix | 3,
+         this.attrs.addAttribute(new ParamOption(idPrefix | 3,
             attrName+".color", 8, Option.TRIM_ESCAPE));
       }
    }
@@ -103,10 +103,10 @@ public abstract class BorderedControl extends Element3
    {
       boolean changed = false;
       
-      TemplateAttribute attr;
+      ParamOption attr;
       if (this.getTypeId() != 14)
       {
-         attr = (TemplateAttribute)this.attrs.findOption(303038465);
+         attr = (ParamOption)this.attrs.findOption(303038465);
          if (attr.hasValue())
          {
             attr.clearValue();
@@ -114,7 +114,7 @@ public abstract class BorderedControl extends Element3
          }
       }
 
-      attr = (TemplateAttribute)this.attrs.findOption(303038466);
+      attr = (ParamOption)this.attrs.findOption(303038466);
       if (attr.hasValue())
       {
          attr.clearValue();
@@ -205,7 +205,7 @@ public abstract class BorderedControl extends Element3
       if (option.hasValue())
       {
          int type = ((Integer)option.getStoredValue()).intValue();
-         if (ArrayUtil.binarySearch(this.getDefaultTypes(), type) < 0)
+         if (ArrayUtil.indexOf(this.getDefaultTypes(), type) < 0)
          {
             option.clearValue();
          }
@@ -258,8 +258,8 @@ public abstract class BorderedControl extends Element3
       // flag nothing changes.
       if (event == 9)
       {
-         TemplateAttribute flowAttr =
-            (TemplateAttribute)this.attrs.findOption(304087041);
+         ParamOption flowAttr =
+            (ParamOption)this.attrs.findOption(304087041);
          if (flowAttr.hasValue())
          {
             boolean flow = ((Boolean)flowAttr.getStoredValue()).booleanValue();
@@ -587,11 +587,11 @@ public abstract class BorderedControl extends Element3
             // default to null.
             case 0x70000000:
             case 0x75000000:
-               return ArrayUtil.box(owner.getTypeId());
+               return ArrayUtil.boxInt(owner.getTypeId());
             case 0x71000000:
-               return ArrayUtil.box(owner.getDepth());
+               return ArrayUtil.boxInt(owner.getDepth());
             case 0x72000000:
-               return ArrayUtil.box(owner.getDefaultTypes()[0]);
+               return ArrayUtil.boxInt(owner.getDefaultTypes()[0]);
          }
          return null;
       }

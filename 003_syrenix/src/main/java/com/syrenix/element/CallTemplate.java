@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 
@@ -38,7 +38,7 @@ public class CallTemplate extends Section
       // An unresolved file is shown as "???", for example "Call Template '???'".
       String s = this.fileSettings.getResolvedFile();
       if (s == null) s = "???";
-      return StringUtil.format("%1% '%2%'", super.describe(), s);
+      return StringUtils.format("%1% '%2%'", super.describe(), s);
    }
    
 

@@ -3,7 +3,7 @@ package com.syrenix.element;
 import com.syrenix.api.SyrenixException;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.dsm.DocElementType;
-import com.syrenix.engine.ElementList;
+import com.syrenix.ui.SortableVector;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ import java.io.IOException;
  * parses children until the end token arrives.
  */
 public class CompositeBlock extends NestedElement {
-    protected ElementList children = new ElementList();
+    protected SortableVector children = new SortableVector();
 
     private String openMarker;
     private String closeMarker;
@@ -35,7 +35,7 @@ public class CompositeBlock extends NestedElement {
         openMarker = cp.openMarker;
         closeMarker = cp.closeMarker;
         endToken = cp.endToken;
-        final Object[] array = cp.children.getElementArray();
+        final Object[] array = cp.children.getElementData();
         final int size = cp.children.size();
         for (int i = 0; i < size; ++i) {
             final Element3 child = ((Element3)array[i]).copy();
@@ -52,7 +52,7 @@ public class CompositeBlock extends NestedElement {
      * An empty block returns true, because no child is there to fail the match.
      */
     public boolean matchesAll(final DocElementType elementType) {
-        final Object[] array = children.getElementArray();
+        final Object[] array = children.getElementData();
         final int size = children.size();
         for (int i = 0; i < size; ++i) {
             if (!((Element3)array[i]).matchesType(elementType)) {
@@ -62,7 +62,7 @@ public class CompositeBlock extends NestedElement {
         return true;
     }
 
-    public ElementList getChildList() {
+    public SortableVector getChildList() {
         return children;
     }
 
@@ -108,7 +108,7 @@ public class CompositeBlock extends NestedElement {
     }
 
     public void notifyChildren(final int n, final Object[] array) {
-        final Object[] array2 = children.getElementArray();
+        final Object[] array2 = children.getElementData();
         final int size = children.size();
         for (int i = 0; i < size; ++i) {
             ((Element3)array2[i]).notifyChildren(n, array);
@@ -117,7 +117,7 @@ public class CompositeBlock extends NestedElement {
 
     public void validate() throws SyrenixException {
         super.validate();
-        final Object[] array = children.getElementArray();
+        final Object[] array = children.getElementData();
         final int size = children.size();
         for (int i = 0; i < size; ++i) {
             final Element3 element3 = (Element3)array[i];
@@ -161,7 +161,7 @@ public class CompositeBlock extends NestedElement {
         writer.writeLine(openMarker);
         writer.indent();
         writeAttributes(writer);
-        final Object[] array = children.getElementArray();
+        final Object[] array = children.getElementData();
         final int size = children.size();
         for (int i = 0; i < size; ++i) {
             writer.writeElement((Element3)array[i]);

@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ public abstract class ConditionalItem implements Cloneable, FlagHolder
    disabled = false;
    
    private String
-   condition = StringUtil.EMPTY;
+   condition = StringUtils.EMPTY;
    
    
    public abstract Object clone();
@@ -52,13 +52,13 @@ public abstract class ConditionalItem implements Cloneable, FlagHolder
    
    public void setCondition (String data)
    {
-      condition = (data != null) ? data.trim() : StringUtil.EMPTY;
+      condition = (data != null) ? data.trim() : StringUtils.EMPTY;
    }
    
    
    public boolean hasCondition()
    {
-      return StringUtil.isNotEmpty(condition);
+      return StringUtils.isNotBlank(condition);
    }
    
    

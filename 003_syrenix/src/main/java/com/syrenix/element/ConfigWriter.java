@@ -3,9 +3,9 @@ package com.syrenix.element;
 import com.syrenix.query.PathBuilder;
 import com.syrenix.query.Rule;
 import com.syrenix.dsm.DocElementType;
-import com.syrenix.engine.ElementList;
+import com.syrenix.ui.SortableVector;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.ElementSorter;
 import com.syrenix.generator.SortKey;
 import com.syrenix.generator.ValueArray;
@@ -91,7 +91,7 @@ final class ConfigWriter extends PrintWriter
 
 	void writeFloatAttr(float value, String name)
 	{
-		String valueStr = StringUtil.formatFloat(value);
+		String valueStr = StringUtils.floatToString(value);
 
 		println(name + '=' + valueStr);
 
@@ -207,7 +207,7 @@ final class ConfigWriter extends PrintWriter
 
 			context.hashString(paramName);
 
-			if (StringUtil.isNotEmpty(valueExpr)) {
+			if (StringUtils.isNotBlank(valueExpr)) {
 				buf.append(',').append(quote(valueExpr));
 
 				context.hashString("EXPR");
@@ -336,7 +336,7 @@ final class ConfigWriter extends PrintWriter
 		}
 		}
 
-		String dir = Constants.DIRECTION_NAMES[key.getDirection()];
+		String dir = Constants.DIR_NAMES[key.getDirection()];
 		buf.append(',').append(dir);
 
 		context.hashString(dir);
@@ -405,12 +405,12 @@ final class ConfigWriter extends PrintWriter
 
 	void writeAttrs(SectionProperties props, String listName)
 	{
-		ElementList attrs = new ElementList(props.getCapacity());
+		SortableVector attrs = new SortableVector(props.getCapacity());
 
 		Collection values = props.getAttributes();
 
 		for (Iterator iter = values.iterator(); iter.hasNext(); ) {
-			TemplateAttribute attr = (TemplateAttribute)iter.next();
+			ParamOption attr = (ParamOption)iter.next();
 
 			// The order of checks matters: flag 256 skips even attributes that carry 8192, and
 			// 8192 keeps an attribute without a value.
@@ -439,24 +439,24 @@ final class ConfigWriter extends PrintWriter
 	}
 
 
-	void writeChildren(ElementList elements, String listName)
+	void writeChildren(SortableVector elements, String listName)
 	{
 		// An empty list prints and hashes nothing.
 		if (!elements.isEmpty()) {
 			context.hashString(listName);
 			// Sorted before printing, so the output and hash follow the list's sort order rather
 			// than insertion order.
-			elements.sort();
+			elements.sortNatural();
 
 			println(listName + "={");
 			indent();
 
-			Object[] array = elements.elementArray();
+			Object[] array = elements.getElementData();
 
 			int len = elements.size();
 
 			for (int i = 0; i < len; i++) {
-				TemplateAttribute attr = (TemplateAttribute)array[i];
+				ParamOption attr = (ParamOption)array[i];
 
 				attr.write(this);
 			}
@@ -500,7 +500,7 @@ final class ConfigWriter extends PrintWriter
 				buf.append(ch);
 			}
 			else {
-				buf.append("\\u").append(StringUtil.padLeft(Integer.toString(ch, 16), '0', 4));
+				buf.append("\\u").append(StringUtils.padLeft(Integer.toString(ch, 16), '0', 4));
 			}
 		}
 
@@ -510,12 +510,12 @@ final class ConfigWriter extends PrintWriter
 	}
 
 	private int indent = 0;
-	private String indentString = StringUtil.EMPTY_STRING;
+	private String indentString = StringUtils.EMPTY;
 
 	void setIndent(final int n)
 	{
 		indent = n;
-		indentString = StringUtil.repeat('\t', n);
+		indentString = StringUtils.repeat('\t', n);
 	}
 
 	void indent()

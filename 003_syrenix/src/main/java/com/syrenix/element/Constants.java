@@ -282,13 +282,13 @@ public interface Constants
    * Each entry binds one PARAM_* id to its property key. The ids group by their 0xf00 digit: title
    * 0x1xx, grouping 0x2xx, type 0x3xx, list 0x4xx, default 0x5xx.
    */
-  public static final TemplateAttribute PARAM_SPECS[] =
+  public static final ParamOption PARAM_SPECS[] =
   {
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_NAME_ID, "param.name", 1, 106,
       Option.FLAG_REQUIRED),
 
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_TITLE_ID, "param.title", 1, 106,
       new OptionFlag[]
       {
@@ -297,49 +297,49 @@ public interface Constants
         new OptionFlag(7, "param.displayName")
       }),
 
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_TITLE_BOLD, "param.title.style.bold", 5,
       Option.FLAG_REQUIRED),
 
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_TITLE_ITALIC, "param.title.style.italic", 5,
       Option.FLAG_REQUIRED),
 
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_DESCRIPTION, "param.description", 2,
       Option.FLAG_REQUIRED),
 
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_GROUPING, "param.grouping", 5,
       Option.FLAG_REQUIRED,
       Option.SELECT_SECOND),
 
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_GROUP_DEFAULT, "param.grouping.defaultState",
       GROUP_STATE_VALUES, GROUP_STATE_NAMES,
       Option.FLAG_REQUIRED),
 
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_TYPE, "param.type", TYPE_CODES, TYPE_NAMES,
       Option.FLAG_REQUIRED,
       Option.SELECT_FIRST),
 
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_TRIM_SPACES, "param.type.trimSpaces", 5,
       Option.FLAG_REQUIRED,
       new OptionFlag(6, "param.trimSpaces")),
 
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_COLLAPSE_SPACES, "param.type.collapseSpaces",
       5, Option.FLAG_REQUIRED,
       new OptionFlag(6, "param.collapseSpaces")),
 
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_NO_EMPTY_STRING, "param.type.noEmptyString",
       5, Option.FLAG_REQUIRED,
       new OptionFlag(6, "param.noEmptyString")),
 
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_ENUM_VALUES, "param.type.enum.values", 1, true,
       new OptionFlag[]
       {
@@ -348,7 +348,7 @@ public interface Constants
         new OptionFlag(6, "param.enum.values")
       }),
 
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_ENUM_DISPLAY_VALUES, "param.type.enum.displayValues",
       1, true,
       new OptionFlag[]
@@ -358,11 +358,11 @@ public interface Constants
         new OptionFlag(6, "param.enum.displayValues")
       }),
 
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_LIST, "param.list", 5,
       Option.FLAG_REQUIRED, Option.SELECT_FIRST),
 
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_LIST_SEPARATORS, "param.list.separators",
       1,
       new OptionFlag[]
@@ -372,16 +372,16 @@ public interface Constants
         new OptionFlag(2, "\\n;")
       }),
 
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_LIST_RECOGNIZE_ESCAPES,
       "param.list.recognizeEscapes",
       5,
       Option.FLAG_REQUIRED),
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_LIST_NO_EMPTY, "param.list.noEmptyList",
       5, Option.FLAG_REQUIRED),
 
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_DEFAULT_VALUE, "param.default.value", 0,
       new OptionFlag[]
       {
@@ -395,16 +395,16 @@ public interface Constants
             "param.enum.default", "param.text.default"
           })
       }),
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_DEFAULT_EXPR, "param.default.expr", 1,
       104, Option.FLAG_REQUIRED,
       new OptionFlag(7, "param.defaultExpr")),
 
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_AUTO_PASSED, "param.autoPassed", 5,
-      TemplateAttribute.DEFAULT_ON,
+      ParamOption.DEFAULT_ON,
       Option.FLAG_REQUIRED),
-    new TemplateAttribute(
+    new ParamOption(
       PARAM_HIDDEN, "param.hidden", 5,
       Option.FLAG_REQUIRED)
   };

@@ -2,8 +2,8 @@ package com.syrenix.element;
 
 import com.syrenix.api.SyrenixException;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.ElementList;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.SortableVector;
 import com.syrenix.option.Option;
 
 import java.io.IOException;
@@ -45,10 +45,10 @@ public class ControlGroup extends TemplateElement
    {
       controls = new CompositeBlock(this, "<CTRLS>", "</CTRLS>", -2044314839);
       
-      TemplateAttribute opt = (TemplateAttribute) options.getOption(1946157056);
+      ParamOption opt = (ParamOption) options.getOption(1946157056);
       opt.setFlag(272, false);
       // Changes this option's default for this element only.
-      opt.setDefault(ArrayUtil.toInteger(3));
+      opt.setDefault(ArrayUtil.boxInt(3));
    }
    
    
@@ -66,7 +66,7 @@ public class ControlGroup extends TemplateElement
    }
    
    
-   public ElementList getControlParams()
+   public SortableVector getControlParams()
    {
       return controls.children;
    }

@@ -3,8 +3,8 @@ package com.syrenix.element;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.DsmAttribute;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.option.OptionBase;
 import com.syrenix.lpath.LocationPath;
 import com.syrenix.lpath.LocationPathException;
@@ -28,19 +28,19 @@ public class DataSourceElement extends BorderedControl{
 	{
 		mode = 0;
 		paths = null;
-		pattern = StringUtil.EMPTY;
+		pattern = StringUtils.EMPTY;
 		target = null;
 		attribute = null;
-		formula = StringUtil.EMPTY;
+		formula = StringUtils.EMPTY;
 		docField = -1;
 	}
 
 	public DataSourceElement(){
-		TemplateAttribute attr = (TemplateAttribute)attrRegistry.lookupAttribute(0x5100001);
-		attr.setValue(ArrayUtil.singleton(2));
+		ParamOption attr = (ParamOption)attrRegistry.lookupAttribute(0x5100001);
+		attr.setValue(ArrayUtil.boxInt(2));
 		attr.setFlag(32, true);
 
-		attr = (TemplateAttribute)attrRegistry.lookupAttribute(0x5100002);
+		attr = (ParamOption)attrRegistry.lookupAttribute(0x5100002);
 		attr.setValue(", ");
 		attr.setFlag(32, true);
 
@@ -91,7 +91,7 @@ public class DataSourceElement extends BorderedControl{
 		return pattern;
 	}
 	public final void setPattern(String value){
-		this.pattern = StringUtil.isNotEmpty(value) ? value : StringUtil.EMPTY;
+		this.pattern = StringUtils.isNotBlank(value) ? value : StringUtils.EMPTY;
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class DataSourceElement extends BorderedControl{
         switch (mode)
         {
         case 0:
-            if (StringUtil.isEmpty(formula)){
+            if (StringUtils.isBlank(formula)){
                 return false;
             }
         break;
@@ -260,7 +260,7 @@ public class DataSourceElement extends BorderedControl{
             return true;
 
         case 1630375618:
-            docField = reader.readEnum(Constants.DOC_FIELDS);
+            docField = reader.readEnum(Constants.FIELD_KEYS);
             mode = 4;
             return true;
 
@@ -275,8 +275,8 @@ public class DataSourceElement extends BorderedControl{
 
         case -73107600:
             pattern = reader.readString();
-            if (StringUtil.isEmpty(pattern))
-                pattern = StringUtil.EMPTY;
+            if (StringUtils.isBlank(pattern))
+                pattern = StringUtils.EMPTY;
             return true;
         }
         return super.readAttribute(fieldId, reader);
@@ -294,26 +294,26 @@ public class DataSourceElement extends BorderedControl{
         case 1: // '\001'
             if (attribute != null)
                 templatewriter.writeStringAttr(attribute, "ATTR");
-            // This is an identity test. setPattern and readAttribute store the StringUtil.EMPTY
+            // This is an identity test. setPattern and readAttribute store the StringUtils.EMPTY
             // constant for empty input, so only non-empty patterns are written.
-            if (pattern != StringUtil.EMPTY)
+            if (pattern != StringUtils.EMPTY)
                 templatewriter.writeRefAttr(pattern, "PATTERN");
             break;
 
         case 2: // '\002'
             templatewriter.writeRefAttr(LocationPath.toText(getTarget(), paths), "LPATH");
-            if (pattern != StringUtil.EMPTY)
+            if (pattern != StringUtils.EMPTY)
                 templatewriter.writeRefAttr(pattern, "PATTERN");
             break;
 
         case 3: // '\003'
             templatewriter.printTagged("ELEMENT_VALUE");
-            if (pattern != StringUtil.EMPTY)
+            if (pattern != StringUtils.EMPTY)
                 templatewriter.writeRefAttr(pattern, "PATTERN");
             break;
 
         case 4: // '\004'
-            templatewriter.writeIndexedAttr(docField, Constants.DOC_FIELDS, "DOCFIELD");
+            templatewriter.writeIndexedAttr(docField, Constants.FIELD_KEYS, "DOCFIELD");
             break;
         }
     }

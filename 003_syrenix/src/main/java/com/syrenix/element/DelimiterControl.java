@@ -12,12 +12,12 @@ public class DelimiterControl extends BorderedControl
     */
    public DelimiterControl()
    {
-      TemplateAttribute attr;
-      attr = (TemplateAttribute)this.properties.getAttribute(84934657);
+      ParamOption attr;
+      attr = (ParamOption)this.properties.getAttribute(84934657);
       attr.setFlag(32, true);
-      attr = (TemplateAttribute)this.properties.getAttribute(84934658);
+      attr = (ParamOption)this.properties.getAttribute(84934658);
       attr.setFlag(32, true);
-      attr = (TemplateAttribute)this.properties.getAttribute(84934659);
+      attr = (ParamOption)this.properties.getAttribute(84934659);
       attr.setValue(Boolean.TRUE);
       attr.setFlag(512, true);
       attr.setFlag(128, false);

@@ -1,9 +1,9 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.option.Option;
-import com.syrenix.engine.InspectorContext;
+import com.syrenix.ui.MeasureUnit;
 
 import java.io.IOException;
 
@@ -19,19 +19,19 @@ public class Element2 extends BorderedControl
   {
     body = source.forElement(this);
     attrs.addSpecs(
-      new TemplateAttribute[][]
-      {FormatConstants.tableSpecs, FormatConstants.listSpecs});
+      new ParamOption[][]
+      {FormatConstants.TABLE_SPECS, FormatConstants.LIST_SPECS});
     attrs.addGroups(
       new com.syrenix.engine.option.OptionGroup[][]
-      {FormatConstants.tableGroups, FormatConstants.listGroups});
+      {FormatConstants.TABLE_GROUPS, FormatConstants.LIST_GROUPS});
     // The spec found here is narrowed: value 272 is disallowed, 32 is allowed, and the default
     // becomes 2.
-    TemplateAttribute spec =
-      (TemplateAttribute) attrs.findSpec(1912602624);
+    ParamOption spec =
+      (ParamOption) attrs.findSpec(1912602624);
     spec.setAllowed(272, false);
     spec.setAllowed(32, true);
     spec.setDefault(
-      ArrayUtil.wrap(2));
+      ArrayUtil.boxInt(2));
   }
 
   private Element2(Element2 other)
@@ -54,8 +54,8 @@ public class Element2 extends BorderedControl
    */
   public boolean takeBorderChanged()
   {
-    TemplateAttribute spec =
-      (TemplateAttribute) attrs.findSpec(303038466);
+    ParamOption spec =
+      (ParamOption) attrs.findSpec(303038466);
     if(spec.isChanged())
     {
       spec.clearChanged();
@@ -395,12 +395,12 @@ public class Element2 extends BorderedControl
               {
                 case 102760449:
                   {
-                    InspectorContext context =
+                    MeasureUnit context =
                       owner.getOwner().getContext2();
                     // A fixed 2F, converted and normalized through the owner's context, is built
                     // fresh on each call.
                     return  new Float(
-                      context.normalize(context.convert(2F)));
+                      context.roundToUnit(context.toInches(2F)));
                   }
 
                 case 102760450:

@@ -3,10 +3,10 @@ package com.syrenix.element;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.ClassEntry;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.ElementSorter;
 import com.syrenix.generator.SortKey;
 import com.syrenix.generator.ValueArray;
@@ -85,7 +85,7 @@ final class ElementReader extends StreamTokenizer
     catch(TemplateException e)
     {
       // Any header error is reported as "not a template", without a line number.
-      throw new TemplateException(StringUtil.replaceParam(MSG_NOT_TEMPLATE, template.path));
+      throw new TemplateException(StringUtils.format(MSG_NOT_TEMPLATE, template.path));
     }
 
     // Parse the format version
@@ -104,13 +104,13 @@ final class ElementReader extends StreamTokenizer
     }
 
     throw new TemplateException(
-      StringUtil.replaceParam("Unsupported template format version %1%.\nPlease use a later version of this product !", version_str));
+      StringUtils.format("Unsupported template format version %1%.\nPlease use a later version of this product !", version_str));
   }
 
   void error(String msg) throws TemplateException
   {
     // Always throws, so fail() never returns normally either.
-    String str = StringUtil.replaceParams(MSG_INVALID_FILE,
+    String str = StringUtils.format(MSG_INVALID_FILE,
       template.getOutputPath(), msg, String.valueOf(lineno()));
     throw new TemplateException(str);
   }
@@ -200,7 +200,7 @@ final class ElementReader extends StreamTokenizer
     expect('=');
     if(advance() != TT_NUMBER) fail();
     // The digest receives the formatted float, not the source text.
-    template.addToDigest(StringUtil.formatFloat((float) nval));
+    template.addToDigest(StringUtils.floatToString((float) nval));
     return (float) nval;
   }
 
@@ -590,7 +590,7 @@ final class ElementReader extends StreamTokenizer
       throws TemplateException, IOException
   {
     // The key kind word must already be the current token. Directions are matched against
-    // Constants.SORT_DIRECTIONS by index.
+    // Constants.DIR_NAMES by index.
     SortKey key = null;
     if(ttype == TT_WORD)
     {
@@ -629,11 +629,11 @@ final class ElementReader extends StreamTokenizer
         case TT_WORD:
         {
           template.addToDigest(sval);
-          if(sval.equals(Constants.SORT_DIRECTIONS[0]))
+          if(sval.equals(Constants.DIR_NAMES[0]))
           {
             key.setDirection(0);
           }
-          else if(sval.equals(Constants.SORT_DIRECTIONS[1]))
+          else if(sval.equals(Constants.DIR_NAMES[1]))
           {
             key.setDirection(1);
           }
@@ -720,7 +720,7 @@ final class ElementReader extends StreamTokenizer
           return;
 
         case TT_WORD:
-          TemplateAttribute attr = (TemplateAttribute) dest.getAttribute(sval);
+          ParamOption attr = (ParamOption) dest.getAttribute(sval);
           template.addToDigest(sval);
           if(attr != null)
           {

@@ -1,9 +1,9 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.ElementList;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.SortableVector;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.option.ActionHandler;
 
 import java.io.IOException;
@@ -14,9 +14,9 @@ public class FieldElement extends CompositeBlock
 {
     private int kind;
     private boolean collapsed = false;
-    private String description = StringUtil.EMPTY;
+    private String description = StringUtils.EMPTY;
     private boolean disabled = false;
-    private String condition = StringUtil.EMPTY;
+    private String condition = StringUtils.EMPTY;
     private SectionProperties format = null;
     private ListMarker layout = null;
 
@@ -64,7 +64,7 @@ public class FieldElement extends CompositeBlock
         return new FieldElement(parent, this);
     }
 
-    public ElementList getItems()
+    public SortableVector getItems()
     {
         return children;
     }
@@ -84,13 +84,13 @@ public class FieldElement extends CompositeBlock
         super.addChild(child, index);
         // Every child added here is stamped with property 8, holding the template's current
         // version as a one-element array.
-        child.setProperty(8, ArrayUtil.singleton(getTemplate2().getVersion()));
+        child.setProperty(8, ArrayUtil.boxInt(getTemplate2().getVersion()));
     }
 
     public void removeChild(Section ed1)
     {
         super.addChild(ed1);
-        ed1.setProperty(8, ArrayUtil.singleton(getTemplate2().getVersion()));
+        ed1.setProperty(8, ArrayUtil.boxInt(getTemplate2().getVersion()));
     }
 
     public boolean hasFlaggedInRange(int from, int to)
@@ -231,7 +231,7 @@ public class FieldElement extends CompositeBlock
         // also be an ElementKind, and its kind name is prefixed with a space.
         String s = KIND_NAMES[getKindId()];
         if(parent instanceof Section)
-            s = StringUtil.format("%1% %2%", KIND_NAMES[((ElementKind)parent).getKindId()], s);
+            s = StringUtils.format("%1% %2%", KIND_NAMES[((ElementKind)parent).getKindId()], s);
         return s;
     }
 
@@ -265,7 +265,7 @@ public class FieldElement extends CompositeBlock
 
     public void setCondition(String s)
     {
-        condition = s == null ? StringUtil.EMPTY : s.trim();
+        condition = s == null ? StringUtils.EMPTY : s.trim();
     }
 
     public boolean isRequired()
@@ -332,7 +332,7 @@ public class FieldElement extends CompositeBlock
     	private FieldElement owner;
     	
     	FieldAttributes(FieldElement owner){
-    		super(FormatConstants.fieldGroups, FormatConstants.rowGroups);
+    		super(FormatConstants.COMMON_SPEC_SETS, FormatConstants.CONTROL_GROUPS_ROW);
     		this.owner = owner;
     	}
     	private FieldAttributes(FieldElement owner, FieldAttributes source){

@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.awt.Color;
 
@@ -15,9 +15,9 @@ public class FontElement extends TemplateElement
     {
         // Every new font element starts with attribute 0x4000003 set to a one-element value of 1,
         // with flag 32 raised on it.
-        TemplateAttribute ag1 = (TemplateAttribute)attrRegistry.lookupAttribute(0x4000003);
+        ParamOption ag1 = (ParamOption)attrRegistry.lookupAttribute(0x4000003);
         ag1.setFlag(32, true);
-        ag1.setValue(ArrayUtil.singleton(1));
+        ag1.setValue(ArrayUtil.boxInt(1));
     }
 
     private FontElement(FontElement fontelement)

@@ -3,7 +3,7 @@ package com.syrenix.element;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.UnionType;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.ElementSorter;
 import com.syrenix.rules.Item;
 
@@ -23,18 +23,18 @@ public class ForEachElement extends SectionBlock {
      */
     private int scope = 5;
     private Vector items = new Vector();
-    private String firstElementExpr = StringUtil.EMPTY;
-    private String nextElementExpr = StringUtil.EMPTY;
-    private String elementEnumExpr = StringUtil.EMPTY;
-    private String filterByKey = StringUtil.EMPTY;
-    private String filterByKeyCond = StringUtil.EMPTY;
-    private String filter = StringUtil.EMPTY;
+    private String firstElementExpr = StringUtils.EMPTY;
+    private String nextElementExpr = StringUtils.EMPTY;
+    private String elementEnumExpr = StringUtils.EMPTY;
+    private String filterByKey = StringUtils.EMPTY;
+    private String filterByKeyCond = StringUtils.EMPTY;
+    private String filter = StringUtils.EMPTY;
     /**
      * 0 means unsorted, and writeAttributes then emits no sorting, key or condition attribute.
      */
     private int sorting = 0;
     private ElementSorter sortingKey = null;
-    private String sortingCond = StringUtil.EMPTY;
+    private String sortingCond = StringUtils.EMPTY;
 
     public ForEachElement() {
         super();
@@ -187,7 +187,7 @@ public class ForEachElement extends SectionBlock {
     public void setSortingCond(String cond) {
         // Unlike the other setters, this trims and turns null into EMPTY. A value loaded through
         // readProperty is stored as read, untrimmed.
-        this.sortingCond = cond != null ? cond.trim() : StringUtil.EMPTY;
+        this.sortingCond = cond != null ? cond.trim() : StringUtils.EMPTY;
     }
 
     // ---------------------------------------------------------
@@ -204,9 +204,9 @@ public class ForEachElement extends SectionBlock {
     protected String describe() {
         String item;
         if (target != null)
-            item = StringUtil.format("%1% by '%2%'", super.describe(), target.resolveDisplayName(true));
+            item = StringUtils.format("%1% by '%2%'", super.describe(), target.resolveDisplayName(true));
         else
-            item = StringUtil.format("%1% by ???", super.describe());
+            item = StringUtils.format("%1% by ???", super.describe());
 
         return item;
     }
@@ -278,7 +278,7 @@ public class ForEachElement extends SectionBlock {
                 return true;
 
             case PropertyHashes.SORTING:
-                sorting = reader.readIndex(Constants.SORTING_NAMES);
+                sorting = reader.readIndex(Constants.SORT_CODES);
                 return true;
 
             // Two different property hashes load the same sorting key.
@@ -315,15 +315,15 @@ public class ForEachElement extends SectionBlock {
         out.writeIndexedAttr(scope, Constants.SCOPE_NAMES, "SCOPE");
         switch (scope) {
             case 7:
-                if (StringUtil.hasText(firstElementExpr))
+                if (StringUtils.isNotBlank(firstElementExpr))
                     out.writeRefAttr(firstElementExpr, "FIRST_ELEMENT_EXPR");
 
-                if (StringUtil.hasText(nextElementExpr))
+                if (StringUtils.isNotBlank(nextElementExpr))
                     out.writeRefAttr(nextElementExpr, "NEXT_ELEMENT_EXPR");
                 break;
 
             case 8:
-                if (StringUtil.hasText(elementEnumExpr))
+                if (StringUtils.isNotBlank(elementEnumExpr))
                     out.writeRefAttr(elementEnumExpr, "ELEMENT_ENUM_EXPR");
                 break;
 
@@ -334,18 +334,18 @@ public class ForEachElement extends SectionBlock {
                 break;
         }
 
-        if (StringUtil.hasText(filterByKey))
+        if (StringUtils.isNotBlank(filterByKey))
             out.writeRefAttr(filterByKey, "FILTER_BY_KEY");
 
-        if (StringUtil.hasText(filterByKeyCond))
+        if (StringUtils.isNotBlank(filterByKeyCond))
             out.writeRefAttr(filterByKeyCond, "FILTER_BY_KEY_COND");
 
-        if (StringUtil.hasText(filter))
+        if (StringUtils.isNotBlank(filter))
             out.writeRefAttr(filter, "FILTER");
 
         // With sorting 0 the key and condition are not saved, even if they are set.
         if (sorting != 0) {
-            out.writeIndexedAttr(sorting, Constants.SORTING_NAMES, "SORTING");
+            out.writeIndexedAttr(sorting, Constants.SORT_CODES, "SORTING");
             // Only modes 2 to 7 carry a key; mode 1 writes the mode and, if it has text, the
             // condition alone.
             switch (sorting) {
@@ -360,7 +360,7 @@ public class ForEachElement extends SectionBlock {
                     break;
             }
 
-            if (StringUtil.hasText(sortingCond))
+            if (StringUtils.isNotBlank(sortingCond))
                 out.writeRefAttr(sortingCond, "SORTING_COND");
         }
 

@@ -3,49 +3,194 @@ package com.syrenix.element;
 import com.syrenix.option.Option;
 import com.syrenix.option.OptionBase;
 import com.syrenix.option.OptionFlag;
+import com.syrenix.ui.MeasureUnit;
 
-import static com.syrenix.core.LengthUnits.LENGTH_UNIT_DEFAULT;
-import static com.syrenix.core.LengthUnits.LENGTH_UNIT_NAMES;
-import static com.syrenix.core.LengthUnits.LENGTH_UNIT_VALUES;
-import static com.syrenix.element.HtmlStyles.HTML_TAG_STYLES;
-import static com.syrenix.element.StyleValues.ALIGN_NAMES;
-import static com.syrenix.element.StyleValues.ALIGN_VALUES;
-import static com.syrenix.element.StyleValues.BORDER_STYLE_NAMES;
-import static com.syrenix.element.StyleValues.BORDER_STYLE_VALUES;
-import static com.syrenix.element.StyleValues.DELIMITER_DEFAULT;
-import static com.syrenix.element.StyleValues.DELIMITER_NAMES;
-import static com.syrenix.element.StyleValues.DELIMITER_VALUES;
-import static com.syrenix.element.StyleValues.HLINK_FMT_DEFAULT;
-import static com.syrenix.element.StyleValues.HLINK_FMT_NAMES;
-import static com.syrenix.element.StyleValues.HLINK_FMT_VALUES;
-import static com.syrenix.element.StyleValues.IMAGE_ALIGN_DEFAULT;
-import static com.syrenix.element.StyleValues.IMAGE_ALIGN_NAMES;
-import static com.syrenix.element.StyleValues.IMAGE_ALIGN_VALUES;
-import static com.syrenix.element.StyleValues.LIST_STYLE_DEFAULT;
-import static com.syrenix.element.StyleValues.LIST_STYLE_NAMES;
-import static com.syrenix.element.StyleValues.LIST_STYLE_VALUES;
-import static com.syrenix.element.StyleValues.LIST_TYPE_DEFAULT;
-import static com.syrenix.element.StyleValues.LIST_TYPE_NAMES;
-import static com.syrenix.element.StyleValues.LIST_TYPE_VALUES;
-import static com.syrenix.element.StyleValues.ORIENTATION_NAMES;
-import static com.syrenix.element.StyleValues.ORIENTATION_VALUES;
-import static com.syrenix.element.StyleValues.PAPER_SIZE_NAMES;
-import static com.syrenix.element.StyleValues.PAPER_SIZE_VALUES;
-import static com.syrenix.element.StyleValues.SIZING_NAMES;
-import static com.syrenix.element.StyleValues.SIZING_VALUES;
-import static com.syrenix.element.StyleValues.THICKNESS_NAMES;
-import static com.syrenix.element.StyleValues.THICKNESS_VALUES;
-import static com.syrenix.element.StyleValues.VALIGN_NAMES;
-import static com.syrenix.element.StyleValues.VALIGN_VALUES;
-import static com.syrenix.element.StyleValues.VSHIFT_DEFAULT;
-import static com.syrenix.element.StyleValues.VSHIFT_NAMES;
-import static com.syrenix.element.StyleValues.VSHIFT_VALUES;
+import static com.syrenix.element.HtmlTagStyles.HTML_TAG_STYLES;
 
 /**
  * Format option identifiers, keys and option specifications for elements.
  */
 public interface FormatConstants
 {
+	// ---- value codes and their names (formerly FormatConstants.2.java) ----
+
+	/*
+	 * Each *_VALUES array lists the codes in order, and the matching *_NAMES or *_LABELS entry sits at
+	 * the same index, so a code is also its array index: HALIGN_LABELS[HALIGN_RIGHT] is "Right". Keep
+	 * constants and arrays in step when adding entries.
+	 */
+	int DEFAULT_SPACING = 10;
+
+	int HALIGN_LEFT = 0;
+	int HALIGN_CENTER = 1;
+	int HALIGN_RIGHT = 2;
+	int[] HALIGN_VALUES = { 0, 1, 2 };
+	String[] HALIGN_LABELS = { "Left", "Center", "Right" };
+
+	int VALIGN_TOP = 0;
+	int VALIGN_CENTER = 1;
+	int VALIGN_BOTTOM = 2;
+
+	int[] VALIGN_VALUES = { 0, 1, 2 };
+	String[] VALIGN_LABELS = { "Top", "Center", "Bottom" };
+
+	int ALIGN_DEFAULT = 0;
+	int ALIGN_BOTTOM = 1;
+	int ALIGN_MIDDLE = 2;
+	int ALIGN_TOP = 3;
+	int ALIGN_LEFT = 4;
+	int ALIGN_RIGHT = 5;
+
+	/**
+	 * This order differs from VALIGN: here 1 is bottom and 3 is top, while VALIGN_TOP is 0.
+	 */
+	int[] ALIGN_VALUES = { 0, 1, 2, 3, 4, 5 };
+	String[] ALIGN_NAMES = { "default", "bottom", "middle", "top", "left", "right" };
+	String[] ALIGN_LABELS = { "Default", "Bottom (baseline)", "Middle (baseline)",
+							  "Top (text line)", "Left (margin)", "Right (margin)" };
+
+	int SCRIPT_NONE = 0;
+	int SCRIPT_SUB = 1;
+	int SCRIPT_SUPER = 2;
+
+	int[] SCRIPT_VALUES = { 0, 1, 2 };
+	String[] SCRIPT_NAMES = { "none", "sub", "super" };
+	String[] SCRIPT_LABELS = { "None", "Subscript", "Superscript" };
+
+	int STYLE_MODE_DEFAULT = 0;
+	int STYLE_MODE_NONE = 1;
+	int STYLE_MODE_STYLE = 2;
+
+	int[] STYLE_MODE_VALUES = { 0, 1, 2 };
+	String[] STYLE_MODE_NAMES = { "default", "none", "style" };
+	String[] STYLE_MODE_LABELS = { "Default", "None", "With special style" };
+
+	int PAPER_LETTER = 0;
+	int PAPER_LEGAL = 1;
+	int PAPER_A3 = 2;
+	int PAPER_A4 = 3;
+	int PAPER_CUSTOM = 4;
+
+	/**
+	 * Paper arrays are indexed by PAPER_* code, and Custom holds 0 in every unit.
+	 */
+	int[] PAPER_VALUES = { 0, 1, 2, 3, 4 };
+	String[] PAPER_LABELS = { "Letter", "Legal", "A3", "A4", "Custom" };
+	// paper sizes in millimetres
+	float[] PAPER_WIDTH_MM = { 215.9f, 215.9f, 297f, 210f, 0f };
+	/**
+	 * Each height pairs with the width at the same index, so Letter is 215.9 × 279.4 mm.
+	 */
+	float[] PAPER_HEIGHT_MM = { 279.4f, 355.6f, 420f, 297f, 0f };
+
+	// paper sizes in inches
+	float[] PAPER_WIDTH_INCH = { 8.5f, 8.5f, 11.69f, 8.27f, 0f };
+	/**
+	 * Inches are millimetres divided by 25.4, e.g. 215.9 / 25.4 = 8.5.
+	 */
+	float[] PAPER_HEIGHT_INCH = { 11f, 14f, 16.54f, 11.69f, 0f };
+
+	// paper sizes in points
+	float[] PAPER_WIDTH_PT = { 612.0f, 612.0f, 841.7f, 595.4f, 0f };
+	/**
+	 * Points are inches times 72, e.g. 8.5 × 72 = 612 and 14 × 72 = 1008.
+	 */
+	float[] PAPER_HEIGHT_PT = { 792.0f, 1008.0f, 1190.9f, 841.7f, 0f };
+
+	// paper sizes in twips
+	float[] PAPER_WIDTH_TWIPS = { 12240f, 12240f, 16833.6f, 11908.801f, 0f };
+	/**
+	 * Twips are points times 20, e.g. 612 × 20 = 12240; the A3 and A4 entries carry float
+	 * rounding.
+	 */
+	float[] PAPER_HEIGHT_TWIPS = { 15840f, 20160f, 23817.602f, 16833.6f, 0f };
+
+	int ORIENTATION_PORTRAIT = 0;
+	int ORIENTATION_LANDSCAPE = 1;
+
+	int[] ORIENTATION_VALUES = { 0, 1 };
+	String[] ORIENTATION_LABELS = { "Portrait", "Landscape" };
+
+	int BORDER_NONE = 0;
+	int BORDER_SOLID = 1;
+	int BORDER_DOUBLE = 2;
+	int BORDER_DASHED = 3;
+	int BORDER_DOTTED = 4;
+
+	int[] BORDER_STYLE_VALUES = { 0, 1, 2, 3, 4 };
+	String[] BORDER_STYLE_NAMES = { "none", "solid", "double", "dashed", "dotted" };
+
+	int BORDER_THIN = 0;
+	int BORDER_MEDIUM = 1;
+	int BORDER_THICK = 2;
+
+	int[] BORDER_WIDTH_VALUES = { 0, 1, 2 };
+	String[] BORDER_WIDTH_NAMES = { "thin", "medium", "thick" };
+
+	int BORDER_OPTION_0 = 0;
+	int BORDER_OPTION_1 = 1;
+	int BORDER_OPTION_2 = 2;
+	int BORDER_OPTION_3 = 3;
+	int BORDER_OPTION_4 = 4;
+	int BORDER_OPTION_5 = 5;
+
+	/**
+	 * Unlike the other groups, these options have no names or labels.
+	 */
+	int[] BORDER_OPTION_VALUES = { 0, 1, 2, 3, 4, 5 };
+
+	int SEPARATOR_NONE = 0;
+	int SEPARATOR_SPACE = 1;
+	int SEPARATOR_TEXT = 2;
+	int SEPARATOR_NBSP = 3;
+	int SEPARATOR_NBTXT = 4;
+	int SEPARATOR_NEW_LINE = 5;
+
+	int[] SEPARATOR_VALUES = { 0, 1, 2, 3, 4, 5 };
+	String[] SEPARATOR_NAMES = { "none", "space", "text", "nbsp", "nbtxt", "nl" };
+	String[] SEPARATOR_LABELS = { "None", "Space", "Text", "Nonbreaking Space",
+								  "Nonbreaking Text", "New Line" };
+	int FLAG_OFF = 0;
+	int FLAG_ON = 1;
+
+	int SIZING_AUTO = 0;
+	int SIZING_RELATIVE = 1;
+	int SIZING_FIXED = 2;
+
+	int[] SIZING_VALUES = { 0, 1, 2 };
+	String[] SIZING_LABELS = { "Auto", "Relative", "Fixed" };
+
+	int LIST_UNORDERED = 0;
+	int LIST_ORDERED = 1;
+	int LIST_DELIMITED = 2;
+
+	int[] LIST_TYPE_VALUES = { 0, 1, 2 };
+	String[] LIST_TYPE_NAMES = { "unordered", "ordered", "delimited" };
+	String[] LIST_TYPE_LABELS = { "Bulleted List", "Numbered List", "Delimited List" };
+
+	int BULLET_DISC = 0;
+	int BULLET_CIRCLE = 1;
+	int BULLET_SQUARE = 2;
+	int BULLET_NONE = 3;
+	int NUMBERING_DECIMAL = 4;
+	int NUMBERING_UPPER_ROMAN = 5;
+	int NUMBERING_LOWER_ROMAN = 6;
+	int NUMBERING_UPPER_ALPHA = 7;
+	int NUMBERING_LOWER_ALPHA = 8;
+
+	/**
+	 * Styles 0–3 are bullets and 4–8 are numbering schemes; BULLET_STYLE_VALUES and
+	 * NUMBERING_STYLE_VALUES split them that way and must change along with this array.
+	 */
+	int[] LIST_STYLE_VALUES = { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
+	String[] LIST_STYLE_NAMES = { "disc", "circle", "square", "none", "decimal",
+								  "upper-roman", "lower-roman", "upper-alpha", "lower-alpha" };
+	String[] LIST_STYLE_LABELS = { "disc", "circle", "square", "none", "1, 2, 3, ...",
+								   "I, II, III, ...", "i, ii, iii, ...", "A, B, C, ...", "a, b, c, ..." };
+
+	int[] BULLET_STYLE_VALUES = { 0, 1, 2, 3 };
+	int[] NUMBERING_STYLE_VALUES = { 4, 5, 6, 7, 8 };
+
 	/**
 	 * id level masks
 	 */
@@ -98,7 +243,7 @@ public interface FormatConstants
 	 * Kind 4 is the flag kind this file pairs with every *_DEFAULT value. This one instance is
 	 * shared by txtfl.delimiter.type and list.item.delimiter.type.
 	 */
-	public static final OptionFlag DELIMITER_FLAG_OPTION = new OptionFlag(4, DELIMITER_DEFAULT);
+	public static final OptionFlag DELIMITER_FLAG_OPTION = new OptionFlag(4, SEPARATOR_LABELS);
 
 	/**
 	 * component and context option IDs 
@@ -195,35 +340,35 @@ public interface FormatConstants
 	 * TEXT_FONT_SIZE_KEY, the same key TEXT_FONT_SIZE_GROUP carries in TEXT_GROUPS. Its kind 2
 	 * value 10 is one of the fifteen sizes in the kind 3 list.
 	 */
-	public static final OptionSpec[] TEXT_SPECS = 
+	public static final ParamOption[] TEXT_SPECS = 
 	{
-		new StyleOptionSpec(TEXT_STYLE_ID, "text.style", 101),
-		new OptionSpec(TEXT_FONT_NAME_ID, "text.font.name", 1, 4),
-		new OptionSpec(TEXT_FONT_SIZE_ABSOLUTE_ID, "text.font.size.absolute", 3, 5,
+		new ParamOption(TEXT_STYLE_ID, "text.style", 100, 101),
+		new ParamOption(TEXT_FONT_NAME_ID, "text.font.name", 1, 4),
+		new ParamOption(TEXT_FONT_SIZE_ABSOLUTE_ID, "text.font.size.absolute", 3, 5,
 			new OptionFlag[]
 			{
 				new OptionFlag(6, TEXT_FONT_SIZE_KEY),
 				new OptionFlag(3, new int[] { 8, 9, 10, 11, 12, 14, 16, 18, 20, 24, 26, 28, 36, 48, 72 }),
 				new OptionFlag(2, 10)
 			}),
-		new OptionSpec(TEXT_FONT_SIZE_RELATIVE_ID, "text.font.size.relative", 3, 3,
+		new ParamOption(TEXT_FONT_SIZE_RELATIVE_ID, "text.font.size.relative", 3, 3,
 			Option.DEFAULT_BYTE),
-		new OptionSpec(TEXT_FONT_STYLE_BOLD_ID, "text.font.style.bold", 5),
-		new OptionSpec(TEXT_FONT_STYLE_ITALIC_ID, "text.font.style.italic", 5),
-		new OptionSpec(TEXT_DECOR_UNDERLINE_ID, "text.decor.underline", 5),
-		new OptionSpec(TEXT_DECOR_STRIKE_ID, "text.decor.strikethrough", 5),
-		new OptionSpec(TEXT_DECOR_VSHIFT_ID, "text.decor.vshift", VSHIFT_VALUES, VSHIFT_NAMES, new OptionFlag(4, VSHIFT_DEFAULT)),
-		new OptionSpec(TEXT_COLOR_FOREGROUND_ID, "text.color.foreground", 8, Option.DEFAULT_COLOR),
-		new OptionSpec(TEXT_COLOR_BACKGROUND_ID, "text.color.background", 8),
-		new OptionSpec(TEXT_COLOR_OPAQUE_ID, "text.color.opaque", 5),
-		new OptionSpec(TEXT_BORDER_STYLE_ID, "text.border.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(TEXT_BORDER_THICKNESS_ID, "text.border.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TEXT_BORDER_COLOR_ID, "text.border.color", 8, Option.DEFAULT_COLOR),
-		new OptionSpec(TEXT_HLINK_FMT_ID, "text.hlink.fmt", HLINK_FMT_VALUES, HLINK_FMT_NAMES, 
-			new OptionFlag(4, HLINK_FMT_DEFAULT)),
-		new StyleOptionSpec(TEXT_HLINK_STYLE_ID, "text.hlink.style", 101),
-		new OptionSpec(TEXT_OPTION_NBSPS_ID, "text.option.nbsps", 5),
-		new OptionSpec(TEXT_OPTION_RENDER_NLS_ID, "text.option.renderNLs", 5),
+		new ParamOption(TEXT_FONT_STYLE_BOLD_ID, "text.font.style.bold", 5),
+		new ParamOption(TEXT_FONT_STYLE_ITALIC_ID, "text.font.style.italic", 5),
+		new ParamOption(TEXT_DECOR_UNDERLINE_ID, "text.decor.underline", 5),
+		new ParamOption(TEXT_DECOR_STRIKE_ID, "text.decor.strikethrough", 5),
+		new ParamOption(TEXT_DECOR_VSHIFT_ID, "text.decor.vshift", SCRIPT_VALUES, SCRIPT_NAMES, new OptionFlag(4, SCRIPT_LABELS)),
+		new ParamOption(TEXT_COLOR_FOREGROUND_ID, "text.color.foreground", 8, Option.DEFAULT_COLOR),
+		new ParamOption(TEXT_COLOR_BACKGROUND_ID, "text.color.background", 8),
+		new ParamOption(TEXT_COLOR_OPAQUE_ID, "text.color.opaque", 5),
+		new ParamOption(TEXT_BORDER_STYLE_ID, "text.border.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(TEXT_BORDER_THICKNESS_ID, "text.border.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TEXT_BORDER_COLOR_ID, "text.border.color", 8, Option.DEFAULT_COLOR),
+		new ParamOption(TEXT_HLINK_FMT_ID, "text.hlink.fmt", STYLE_MODE_VALUES, STYLE_MODE_NAMES, 
+			new OptionFlag(4, STYLE_MODE_LABELS)),
+		new ParamOption(TEXT_HLINK_STYLE_ID, "text.hlink.style", 100, 101),
+		new ParamOption(TEXT_OPTION_NBSPS_ID, "text.option.nbsps", 5),
+		new ParamOption(TEXT_OPTION_RENDER_NLS_ID, "text.option.renderNLs", 5),
 	};
 
 	/**
@@ -318,45 +463,45 @@ public interface FormatConstants
 	 * par.level pairs values and names by position, so both arrays hold ten entries. Value 0 is
 	 * "Body text" and value 3 is "Level 3"; adding a level needs an entry in each array.
 	 */
-	public static final OptionSpec[] PARAGRAPH_SPECS = 
+	public static final ParamOption[] PARAGRAPH_SPECS = 
 	{
-		new StyleOptionSpec(PAR_STYLE_ID, "par.style", 100),
-		new OptionSpec(PAR_LEVEL_ID, "par.level", new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 }, 
+		new ParamOption(PAR_STYLE_ID, "par.style", 100, 100),
+		new ParamOption(PAR_LEVEL_ID, "par.level", new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 }, 
 			new String[] { "Body text", "Level 1", "Level 2", "Level 3", "Level 4", "Level 5", 
 				"Level 6", "Level 7", "Level 8", "Level 9" }, Option.FLAG_NOT_EMPTY),
-		new OptionSpec(PAR_ALIGNMENT_ID, "par.alignment", ALIGN_VALUES, ALIGN_NAMES),
-		new OptionSpec(PAR_LINE_HEIGHT_ID, "par.lineHeight", 3, 5),
-		new OptionSpec(PAR_BKGR_OPAQUE_ID, "par.bkgr.opaque", 5),
-		new OptionSpec(PAR_BKGR_COLOR_ID, "par.bkgr.color", 8),
-		new OptionSpec(PAR_BORDER_STYLE_ID, "par.border.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(PAR_BORDER_THICKNESS_ID, "par.border.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(PAR_BORDER_COLOR_ID, "par.border.color", 8, Option.DEFAULT_COLOR),
-		new OptionSpec(PAR_BORDER_LEFT_STYLE_ID, "par.border.left.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(PAR_BORDER_LEFT_THICKNESS_ID, "par.border.left.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(PAR_BORDER_LEFT_COLOR_ID, "par.border.left.color", 8, Option.DEFAULT_COLOR),
-		new OptionSpec(PAR_BORDER_RIGHT_STYLE_ID, "par.border.right.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(PAR_BORDER_RIGHT_THICKNESS_ID, "par.border.right.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(PAR_BORDER_RIGHT_COLOR_ID, "par.border.right.color", 8, Option.DEFAULT_COLOR),
-		new OptionSpec(PAR_BORDER_TOP_STYLE_ID, "par.border.top.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(PAR_BORDER_TOP_THICKNESS_ID, "par.border.top.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(PAR_BORDER_TOP_COLOR_ID, "par.border.top.color", 8, Option.DEFAULT_COLOR),
-		new OptionSpec(PAR_BORDER_BOTTOM_STYLE_ID, "par.border.bottom.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(PAR_BORDER_BOTTOM_THICKNESS_ID, "par.border.bottom.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(PAR_BORDER_BOTTOM_COLOR_ID, "par.border.bottom.color", 8, Option.DEFAULT_COLOR),
-		new OptionSpec(PAR_MARGIN_LEFT_ID, "par.margin.left", 3, 2),
-		new OptionSpec(PAR_MARGIN_RIGHT_ID, "par.margin.right", 3, 2),
-		new OptionSpec(PAR_MARGIN_TOP_ID, "par.margin.top", 3, 2),
-		new OptionSpec(PAR_MARGIN_BOTTOM_ID, "par.margin.bottom", 3, 2),
-		new OptionSpec(PAR_PADDING_LEFT_ID, "par.padding.left", 3, 2),
-		new OptionSpec(PAR_PADDING_RIGHT_ID, "par.padding.right", 3, 2),
-		new OptionSpec(PAR_PADDING_TOP_ID, "par.padding.top", 3, 2),
-		new OptionSpec(PAR_PADDING_BOTTOM_ID, "par.padding.bottom", 3, 2),
-		new OptionSpec(PAR_INDENT_FIRST_LINE_ID, "par.indent.firstLine", 3, 2),
-		new OptionSpec(PAR_PAGE_WIDOW_ORPHAN_ID, "par.page.widowOrphanControl", 5, Option.DEFAULT_TRUE),
-		new OptionSpec(PAR_PAGE_KEEP_TOGETHER_ID, "par.page.keepTogether", 5),
-		new OptionSpec(PAR_PAGE_KEEP_WITH_NEXT_ID, "par.page.keepWithNext", 5),
-		new OptionSpec(PAR_PAGE_BREAK_BEFORE_ID, "par.page.breakBefore", 5),
-		new OptionSpec(PAR_OPTION_NOWRAP_ID, "par.option.nowrap", 5),
+		new ParamOption(PAR_ALIGNMENT_ID, "par.alignment", HALIGN_VALUES, HALIGN_LABELS),
+		new ParamOption(PAR_LINE_HEIGHT_ID, "par.lineHeight", 3, 5),
+		new ParamOption(PAR_BKGR_OPAQUE_ID, "par.bkgr.opaque", 5),
+		new ParamOption(PAR_BKGR_COLOR_ID, "par.bkgr.color", 8),
+		new ParamOption(PAR_BORDER_STYLE_ID, "par.border.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(PAR_BORDER_THICKNESS_ID, "par.border.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(PAR_BORDER_COLOR_ID, "par.border.color", 8, Option.DEFAULT_COLOR),
+		new ParamOption(PAR_BORDER_LEFT_STYLE_ID, "par.border.left.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(PAR_BORDER_LEFT_THICKNESS_ID, "par.border.left.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(PAR_BORDER_LEFT_COLOR_ID, "par.border.left.color", 8, Option.DEFAULT_COLOR),
+		new ParamOption(PAR_BORDER_RIGHT_STYLE_ID, "par.border.right.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(PAR_BORDER_RIGHT_THICKNESS_ID, "par.border.right.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(PAR_BORDER_RIGHT_COLOR_ID, "par.border.right.color", 8, Option.DEFAULT_COLOR),
+		new ParamOption(PAR_BORDER_TOP_STYLE_ID, "par.border.top.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(PAR_BORDER_TOP_THICKNESS_ID, "par.border.top.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(PAR_BORDER_TOP_COLOR_ID, "par.border.top.color", 8, Option.DEFAULT_COLOR),
+		new ParamOption(PAR_BORDER_BOTTOM_STYLE_ID, "par.border.bottom.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(PAR_BORDER_BOTTOM_THICKNESS_ID, "par.border.bottom.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(PAR_BORDER_BOTTOM_COLOR_ID, "par.border.bottom.color", 8, Option.DEFAULT_COLOR),
+		new ParamOption(PAR_MARGIN_LEFT_ID, "par.margin.left", 3, 2),
+		new ParamOption(PAR_MARGIN_RIGHT_ID, "par.margin.right", 3, 2),
+		new ParamOption(PAR_MARGIN_TOP_ID, "par.margin.top", 3, 2),
+		new ParamOption(PAR_MARGIN_BOTTOM_ID, "par.margin.bottom", 3, 2),
+		new ParamOption(PAR_PADDING_LEFT_ID, "par.padding.left", 3, 2),
+		new ParamOption(PAR_PADDING_RIGHT_ID, "par.padding.right", 3, 2),
+		new ParamOption(PAR_PADDING_TOP_ID, "par.padding.top", 3, 2),
+		new ParamOption(PAR_PADDING_BOTTOM_ID, "par.padding.bottom", 3, 2),
+		new ParamOption(PAR_INDENT_FIRST_LINE_ID, "par.indent.firstLine", 3, 2),
+		new ParamOption(PAR_PAGE_WIDOW_ORPHAN_ID, "par.page.widowOrphanControl", 5, Option.DEFAULT_TRUE),
+		new ParamOption(PAR_PAGE_KEEP_TOGETHER_ID, "par.page.keepTogether", 5),
+		new ParamOption(PAR_PAGE_KEEP_WITH_NEXT_ID, "par.page.keepWithNext", 5),
+		new ParamOption(PAR_PAGE_BREAK_BEFORE_ID, "par.page.breakBefore", 5),
+		new ParamOption(PAR_OPTION_NOWRAP_ID, "par.option.nowrap", 5),
 	};
 
 	public static final OptionBase[] PARAGRAPH_GROUPS = 
@@ -418,14 +563,14 @@ public interface FormatConstants
 	 * The delimiter type entry uses the shared DELIMITER_FLAG_OPTION instance, the same one
 	 * list.item.delimiter.type uses.
 	 */
-	public static final OptionSpec[] TEXT_FLOW_SPECS = 
+	public static final ParamOption[] TEXT_FLOW_SPECS = 
 	{
-		new OptionSpec(TXTFL_DELIMITER_TYPE_ID, "txtfl.delimiter.type", DELIMITER_VALUES, DELIMITER_NAMES, DELIMITER_FLAG_OPTION, 
+		new ParamOption(TXTFL_DELIMITER_TYPE_ID, "txtfl.delimiter.type", SEPARATOR_VALUES, SEPARATOR_NAMES, DELIMITER_FLAG_OPTION, 
 			new OptionFlag(2, 1)),
-		new OptionSpec(TXTFL_DELIMITER_TEXT_ID, "txtfl.delimiter.text", 1),	
-		new OptionSpec(TXTFL_DELIMITER_OVERRIDE_ID, "txtfl.delimiter.override", 5, Option.FLAG_ESCAPE),
+		new ParamOption(TXTFL_DELIMITER_TEXT_ID, "txtfl.delimiter.text", 1),	
+		new ParamOption(TXTFL_DELIMITER_OVERRIDE_ID, "txtfl.delimiter.override", 5, Option.FLAG_ESCAPE),
 	
-		new OptionSpec(TXTFL_OPTION_RENDER_EMBEDDED_HTML_ID, "txtfl.option.renderEmbeddedHTML", 5),
+		new ParamOption(TXTFL_OPTION_RENDER_EMBEDDED_HTML_ID, "txtfl.option.renderEmbeddedHTML", 5),
 	};
 
 	/**
@@ -520,66 +665,66 @@ public interface FormatConstants
 	// shares its value with the option group id
 	public static final int TABLE_OPTION_BORDER_STYLES_HTML_ID = TABLE_OPTION_GROUP;
 
-	public static final OptionSpec[] TABLE_SPECS = 
+	public static final ParamOption[] TABLE_SPECS = 
 	{
-		new OptionSpec(TABLE_SIZING_ID, "table.sizing", SIZING_VALUES, SIZING_NAMES, 
+		new ParamOption(TABLE_SIZING_ID, "table.sizing", SIZING_VALUES, SIZING_LABELS, 
 			Option.FLAG_REQUIRED),
-		new OptionSpec(TABLE_WIDTH_ID, "table.width", 3, 3, Option.FLAG_ESCAPE),
-		new OptionSpec(TABLE_AUTOFIT_ID, "table.autofit", 5, Option.DEFAULT_TRUE, Option.FLAG_REQUIRED),
-		new OptionSpec(TABLE_ALIGNMENT_ID, "table.alignment", ALIGN_VALUES, ALIGN_NAMES),
+		new ParamOption(TABLE_WIDTH_ID, "table.width", 3, 3, Option.FLAG_ESCAPE),
+		new ParamOption(TABLE_AUTOFIT_ID, "table.autofit", 5, Option.DEFAULT_TRUE, Option.FLAG_REQUIRED),
+		new ParamOption(TABLE_ALIGNMENT_ID, "table.alignment", HALIGN_VALUES, HALIGN_LABELS),
 			
-		new OptionSpec(TABLE_CELLSPACING_BOTH_ID, "table.cellspacing.both", 3, 2),
-		new OptionSpec(TABLE_CELLSPACING_HORZ_ID, "table.cellspacing.horz", 3, 2),
-		new OptionSpec(TABLE_CELLSPACING_VERT_ID, "table.cellspacing.vert", 3, 2),
+		new ParamOption(TABLE_CELLSPACING_BOTH_ID, "table.cellspacing.both", 3, 2),
+		new ParamOption(TABLE_CELLSPACING_HORZ_ID, "table.cellspacing.horz", 3, 2),
+		new ParamOption(TABLE_CELLSPACING_VERT_ID, "table.cellspacing.vert", 3, 2),
 
-		new OptionSpec(TABLE_CELLPADDING_BOTH_ID, "table.cellpadding.both", 3, 2),
-		new OptionSpec(TABLE_CELLPADDING_HORZ_ID, "table.cellpadding.horz", 3, 2),
-		new OptionSpec(TABLE_CELLPADDING_VERT_ID, "table.cellpadding.vert", 3, 2),
+		new ParamOption(TABLE_CELLPADDING_BOTH_ID, "table.cellpadding.both", 3, 2),
+		new ParamOption(TABLE_CELLPADDING_HORZ_ID, "table.cellpadding.horz", 3, 2),
+		new ParamOption(TABLE_CELLPADDING_VERT_ID, "table.cellpadding.vert", 3, 2),
 
-		new OptionSpec(TABLE_CELLPADDING_EXTRA_LEFT_ID, "table.cellpadding.extra.left", 3, 2,
+		new ParamOption(TABLE_CELLPADDING_EXTRA_LEFT_ID, "table.cellpadding.extra.left", 3, 2,
 			Option.FLAG_UPPERCASE),
-		new OptionSpec(TABLE_CELLPADDING_EXTRA_RIGHT_ID, "table.cellpadding.extra.right", 3, 2,
+		new ParamOption(TABLE_CELLPADDING_EXTRA_RIGHT_ID, "table.cellpadding.extra.right", 3, 2,
 			Option.FLAG_UPPERCASE),
-		new OptionSpec(TABLE_CELLPADDING_EXTRA_TOP_ID, "table.cellpadding.extra.top", 3, 2,
+		new ParamOption(TABLE_CELLPADDING_EXTRA_TOP_ID, "table.cellpadding.extra.top", 3, 2,
 			Option.FLAG_UPPERCASE),
-		new OptionSpec(TABLE_CELLPADDING_EXTRA_BOTTOM_ID, "table.cellpadding.extra.bottom", 3, 2,
+		new ParamOption(TABLE_CELLPADDING_EXTRA_BOTTOM_ID, "table.cellpadding.extra.bottom", 3, 2,
 			Option.FLAG_UPPERCASE),
 
-		new OptionSpec(TABLE_MARGIN_LEFT_ID, "table.margin.left", 3, 2,
+		new ParamOption(TABLE_MARGIN_LEFT_ID, "table.margin.left", 3, 2,
 			Option.FLAG_REQUIRED),
-		new OptionSpec(TABLE_MARGIN_RIGHT_ID, "table.margin.right", 3, 2, 
+		new ParamOption(TABLE_MARGIN_RIGHT_ID, "table.margin.right", 3, 2, 
 			Option.FLAG_REQUIRED),
 
-		new OptionSpec(TABLE_BKGR_COLOR_ID, "table.bkgr.color", 8),
-		new OptionSpec(TABLE_BORDER_STYLE_ID, "table.border.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102,
+		new ParamOption(TABLE_BKGR_COLOR_ID, "table.bkgr.color", 8),
+		new ParamOption(TABLE_BORDER_STYLE_ID, "table.border.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102,
 			new OptionFlag(2, 1)),	
-		new OptionSpec(TABLE_BORDER_THICKNESS_ID, "table.border.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TABLE_BORDER_COLOR_ID, "table.border.color", 8, Option.DEFAULT_COLOR),
-		new OptionSpec(TABLE_BORDER_LEFT_STYLE_ID, "table.border.left.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(TABLE_BORDER_LEFT_THICKNESS_ID, "table.border.left.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TABLE_BORDER_LEFT_COLOR_ID, "table.border.left.color", 8),
-		new OptionSpec(TABLE_BORDER_RIGHT_STYLE_ID, "table.border.right.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(TABLE_BORDER_RIGHT_THICKNESS_ID, "table.border.right.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TABLE_BORDER_RIGHT_COLOR_ID, "table.border.right.color", 8),
-		new OptionSpec(TABLE_BORDER_TOP_STYLE_ID, "table.border.top.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(TABLE_BORDER_TOP_THICKNESS_ID, "table.border.top.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TABLE_BORDER_TOP_COLOR_ID, "table.border.top.color", 8),
-		new OptionSpec(TABLE_BORDER_BOTTOM_STYLE_ID, "table.border.bottom.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(TABLE_BORDER_BOTTOM_THICKNESS_ID, "table.border.bottom.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TABLE_BORDER_BOTTOM_COLOR_ID, "table.border.bottom.color", 8),
-		new OptionSpec(TABLE_BORDER_HORZ_STYLE_ID, "table.border.horz.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(TABLE_BORDER_HORZ_THICKNESS_ID, "table.border.horz.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TABLE_BORDER_HORZ_COLOR_ID, "table.border.horz.color", 8),
-		new OptionSpec(TABLE_BORDER_VERT_STYLE_ID, "table.border.vert.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(TABLE_BORDER_VERT_THICKNESS_ID, "table.border.vert.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TABLE_BORDER_VERT_COLOR_ID, "table.border.vert.color", 8),
+		new ParamOption(TABLE_BORDER_THICKNESS_ID, "table.border.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TABLE_BORDER_COLOR_ID, "table.border.color", 8, Option.DEFAULT_COLOR),
+		new ParamOption(TABLE_BORDER_LEFT_STYLE_ID, "table.border.left.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(TABLE_BORDER_LEFT_THICKNESS_ID, "table.border.left.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TABLE_BORDER_LEFT_COLOR_ID, "table.border.left.color", 8),
+		new ParamOption(TABLE_BORDER_RIGHT_STYLE_ID, "table.border.right.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(TABLE_BORDER_RIGHT_THICKNESS_ID, "table.border.right.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TABLE_BORDER_RIGHT_COLOR_ID, "table.border.right.color", 8),
+		new ParamOption(TABLE_BORDER_TOP_STYLE_ID, "table.border.top.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(TABLE_BORDER_TOP_THICKNESS_ID, "table.border.top.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TABLE_BORDER_TOP_COLOR_ID, "table.border.top.color", 8),
+		new ParamOption(TABLE_BORDER_BOTTOM_STYLE_ID, "table.border.bottom.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(TABLE_BORDER_BOTTOM_THICKNESS_ID, "table.border.bottom.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TABLE_BORDER_BOTTOM_COLOR_ID, "table.border.bottom.color", 8),
+		new ParamOption(TABLE_BORDER_HORZ_STYLE_ID, "table.border.horz.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(TABLE_BORDER_HORZ_THICKNESS_ID, "table.border.horz.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TABLE_BORDER_HORZ_COLOR_ID, "table.border.horz.color", 8),
+		new ParamOption(TABLE_BORDER_VERT_STYLE_ID, "table.border.vert.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(TABLE_BORDER_VERT_THICKNESS_ID, "table.border.vert.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TABLE_BORDER_VERT_COLOR_ID, "table.border.vert.color", 8),
 							
-		new OptionSpec(TABLE_PAGE_REPEAT_HEADER_ID, "table.page.repeatHeader", 5,
+		new ParamOption(TABLE_PAGE_REPEAT_HEADER_ID, "table.page.repeatHeader", 5,
 			Option.FLAG_REQUIRED),
-		new OptionSpec(TABLE_PAGE_KEEP_TOGETHER_ID, "table.page.keepTogether", 5,
+		new ParamOption(TABLE_PAGE_KEEP_TOGETHER_ID, "table.page.keepTogether", 5,
 			Option.FLAG_REQUIRED),
 	
-		new OptionSpec(TABLE_OPTION_BORDER_STYLES_HTML_ID, "table.option.borderStylesInHTML", 5,
+		new ParamOption(TABLE_OPTION_BORDER_STYLES_HTML_ID, "table.option.borderStylesInHTML", 5,
 			Option.FLAG_REQUIRED),
 	};
 
@@ -698,43 +843,43 @@ public interface FormatConstants
 	public static final int TROW_PAGE_KEEP_TOGETHER_ID =	TROW_PAGE_GROUP + 1;
 	public static final int TROW_PAGE_KEEP_WITH_NEXT_ID = 	TROW_PAGE_GROUP + 2;
 
-	public static final OptionSpec[] TABLE_ROW_SPECS = 
+	public static final ParamOption[] TABLE_ROW_SPECS = 
 	{
-		new OptionSpec(TROW_HEIGHT_VALUE_ID, "trow.height.value", 3, 2,
+		new ParamOption(TROW_HEIGHT_VALUE_ID, "trow.height.value", 3, 2,
 			Option.FLAG_REQUIRED, Option.FLAG_TRIM),
-		new OptionSpec(TROW_HEIGHT_SET_MIN_ID, "trow.height.setMin", 5,
+		new ParamOption(TROW_HEIGHT_SET_MIN_ID, "trow.height.setMin", 5,
 			Option.FLAG_REQUIRED),
-		new OptionSpec(TROW_ALIGN_HORZ_ID, "trow.align.horz", ALIGN_VALUES, ALIGN_NAMES),
-		new OptionSpec(TROW_ALIGN_VERT_ID, "trow.align.vert", VALIGN_VALUES, VALIGN_NAMES,
+		new ParamOption(TROW_ALIGN_HORZ_ID, "trow.align.horz", HALIGN_VALUES, HALIGN_LABELS),
+		new ParamOption(TROW_ALIGN_VERT_ID, "trow.align.vert", VALIGN_VALUES, VALIGN_LABELS,
 			new OptionFlag(2, 1)),
-		new OptionSpec(TROW_BKGR_COLOR_ID, "trow.bkgr.color", 8),
-		new OptionSpec(TROW_BORDER_STYLE_ID, "trow.border.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(TROW_BORDER_THICKNESS_ID, "trow.border.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TROW_BORDER_COLOR_ID, "trow.border.color", 8),
-		new OptionSpec(TROW_BORDER_LEFT_STYLE_ID, "trow.border.left.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(TROW_BORDER_LEFT_THICKNESS_ID, "trow.border.left.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TROW_BORDER_LEFT_COLOR_ID, "trow.border.left.color", 8),
-		new OptionSpec(TROW_BORDER_RIGHT_STYLE_ID, "trow.border.right.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(TROW_BORDER_RIGHT_THICKNESS_ID, "trow.border.right.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TROW_BORDER_RIGHT_COLOR_ID, "trow.border.right.color", 8),
-		new OptionSpec(TROW_BORDER_TOP_STYLE_ID, "trow.border.top.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(TROW_BORDER_TOP_THICKNESS_ID, "trow.border.top.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TROW_BORDER_TOP_COLOR_ID, "trow.border.top.color", 8),
-		new OptionSpec(TROW_BORDER_BOTTOM_STYLE_ID, "trow.border.bottom.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(TROW_BORDER_BOTTOM_THICKNESS_ID, "trow.border.bottom.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TROW_BORDER_BOTTOM_COLOR_ID, "trow.border.bottom.color", 8),
-		new OptionSpec(TROW_BORDER_HORZ_STYLE_ID, "trow.border.horz.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(TROW_BORDER_HORZ_THICKNESS_ID, "trow.border.horz.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TROW_BORDER_HORZ_COLOR_ID, "trow.border.horz.color", 8),
-		new OptionSpec(TROW_BORDER_VERT_STYLE_ID, "trow.border.vert.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(TROW_BORDER_VERT_THICKNESS_ID, "trow.border.vert.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TROW_BORDER_VERT_COLOR_ID, "trow.border.vert.color", 8),
-		new OptionSpec(TROW_CELLPADDING_EXTRA_LEFT_ID, "trow.cellpadding.extra.left", 3, 2),
-		new OptionSpec(TROW_CELLPADDING_EXTRA_RIGHT_ID, "trow.cellpadding.extra.right", 3, 2),
-		new OptionSpec(TROW_CELLPADDING_EXTRA_TOP_ID, "trow.cellpadding.extra.top", 3, 2),
-		new OptionSpec(TROW_CELLPADDING_EXTRA_BOTTOM_ID, "trow.cellpadding.extra.bottom", 3, 2),
-		new OptionSpec(TROW_PAGE_KEEP_TOGETHER_ID, "trow.page.keepTogether", 5),
-		new OptionSpec(TROW_PAGE_KEEP_WITH_NEXT_ID, "trow.page.keepWithNext", 5),
+		new ParamOption(TROW_BKGR_COLOR_ID, "trow.bkgr.color", 8),
+		new ParamOption(TROW_BORDER_STYLE_ID, "trow.border.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(TROW_BORDER_THICKNESS_ID, "trow.border.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TROW_BORDER_COLOR_ID, "trow.border.color", 8),
+		new ParamOption(TROW_BORDER_LEFT_STYLE_ID, "trow.border.left.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(TROW_BORDER_LEFT_THICKNESS_ID, "trow.border.left.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TROW_BORDER_LEFT_COLOR_ID, "trow.border.left.color", 8),
+		new ParamOption(TROW_BORDER_RIGHT_STYLE_ID, "trow.border.right.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(TROW_BORDER_RIGHT_THICKNESS_ID, "trow.border.right.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TROW_BORDER_RIGHT_COLOR_ID, "trow.border.right.color", 8),
+		new ParamOption(TROW_BORDER_TOP_STYLE_ID, "trow.border.top.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(TROW_BORDER_TOP_THICKNESS_ID, "trow.border.top.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TROW_BORDER_TOP_COLOR_ID, "trow.border.top.color", 8),
+		new ParamOption(TROW_BORDER_BOTTOM_STYLE_ID, "trow.border.bottom.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(TROW_BORDER_BOTTOM_THICKNESS_ID, "trow.border.bottom.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TROW_BORDER_BOTTOM_COLOR_ID, "trow.border.bottom.color", 8),
+		new ParamOption(TROW_BORDER_HORZ_STYLE_ID, "trow.border.horz.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(TROW_BORDER_HORZ_THICKNESS_ID, "trow.border.horz.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TROW_BORDER_HORZ_COLOR_ID, "trow.border.horz.color", 8),
+		new ParamOption(TROW_BORDER_VERT_STYLE_ID, "trow.border.vert.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(TROW_BORDER_VERT_THICKNESS_ID, "trow.border.vert.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TROW_BORDER_VERT_COLOR_ID, "trow.border.vert.color", 8),
+		new ParamOption(TROW_CELLPADDING_EXTRA_LEFT_ID, "trow.cellpadding.extra.left", 3, 2),
+		new ParamOption(TROW_CELLPADDING_EXTRA_RIGHT_ID, "trow.cellpadding.extra.right", 3, 2),
+		new ParamOption(TROW_CELLPADDING_EXTRA_TOP_ID, "trow.cellpadding.extra.top", 3, 2),
+		new ParamOption(TROW_CELLPADDING_EXTRA_BOTTOM_ID, "trow.cellpadding.extra.bottom", 3, 2),
+		new ParamOption(TROW_PAGE_KEEP_TOGETHER_ID, "trow.page.keepTogether", 5),
+		new ParamOption(TROW_PAGE_KEEP_WITH_NEXT_ID, "trow.page.keepWithNext", 5),
 	};
 	/**
 	 * This array sits in the fourth slot of CONTROL_GROUPS_ROW and the second slot of
@@ -828,39 +973,39 @@ public interface FormatConstants
 	public static final int TCELL_OPTION_GROUP = 	TCELL_RESERVED_1 + 0x00500000;
 	public static final int TCELL_OPTION_NOWRAP_ID = TCELL_OPTION_GROUP + 1;
 
-	public static final OptionSpec[] TABLE_CELL_SPECS = 
+	public static final ParamOption[] TABLE_CELL_SPECS = 
 	{
-		new OptionSpec(TCELL_SIZING_ID, "tcell.sizing", SIZING_VALUES, SIZING_NAMES, Option.FLAG_REQUIRED),
-		new OptionSpec(TCELL_ALIGN_HORZ_ID, "tcell.align.horz", ALIGN_VALUES, ALIGN_NAMES),
-		new OptionSpec(TCELL_ALIGN_VERT_ID, "tcell.align.vert", VALIGN_VALUES, VALIGN_NAMES,
+		new ParamOption(TCELL_SIZING_ID, "tcell.sizing", SIZING_VALUES, SIZING_LABELS, Option.FLAG_REQUIRED),
+		new ParamOption(TCELL_ALIGN_HORZ_ID, "tcell.align.horz", HALIGN_VALUES, HALIGN_LABELS),
+		new ParamOption(TCELL_ALIGN_VERT_ID, "tcell.align.vert", VALIGN_VALUES, VALIGN_LABELS,
 			new OptionFlag(2, 1)),
-		new OptionSpec(TCELL_BKGR_COLOR_ID, "tcell.bkgr.color", 8),
-		new OptionSpec(TCELL_BORDER_STYLE_ID, "tcell.border.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),
-		new OptionSpec(TCELL_BORDER_THICKNESS_ID, "tcell.border.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TCELL_BORDER_COLOR_ID, "tcell.border.color", 8),
-		new OptionSpec(TCELL_BORDER_LEFT_STYLE_ID, "tcell.border.left.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),
-		new OptionSpec(TCELL_BORDER_LEFT_THICKNESS_ID, "tcell.border.left.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TCELL_BORDER_LEFT_COLOR_ID, "tcell.border.left.color", 8),
-		new OptionSpec(TCELL_BORDER_RIGHT_STYLE_ID, "tcell.border.right.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),
-		new OptionSpec(TCELL_BORDER_RIGHT_THICKNESS_ID, "tcell.border.right.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TCELL_BORDER_RIGHT_COLOR_ID, "tcell.border.right.color", 8),
-		new OptionSpec(TCELL_BORDER_TOP_STYLE_ID, "tcell.border.top.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),
-		new OptionSpec(TCELL_BORDER_TOP_THICKNESS_ID, "tcell.border.top.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TCELL_BORDER_TOP_COLOR_ID, "tcell.border.top.color", 8),
-		new OptionSpec(TCELL_BORDER_BOTTOM_STYLE_ID, "tcell.border.bottom.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),
-		new OptionSpec(TCELL_BORDER_BOTTOM_THICKNESS_ID, "tcell.border.bottom.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TCELL_BORDER_BOTTOM_COLOR_ID, "tcell.border.bottom.color", 8),
-		new OptionSpec(TCELL_BORDER_HORZ_STYLE_ID, "tcell.border.horz.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),
-		new OptionSpec(TCELL_BORDER_HORZ_THICKNESS_ID, "tcell.border.horz.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TCELL_BORDER_HORZ_COLOR_ID, "tcell.border.horz.color", 8),
-		new OptionSpec(TCELL_BORDER_VERT_STYLE_ID, "tcell.border.vert.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),
-		new OptionSpec(TCELL_BORDER_VERT_THICKNESS_ID, "tcell.border.vert.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(TCELL_BORDER_VERT_COLOR_ID, "tcell.border.vert.color", 8),
-		new OptionSpec(TCELL_PADDING_EXTRA_LEFT_ID, "tcell.padding.extra.left", 3, 2),
-		new OptionSpec(TCELL_PADDING_EXTRA_RIGHT_ID, "tcell.padding.extra.right", 3, 2),
-		new OptionSpec(TCELL_PADDING_EXTRA_TOP_ID, "tcell.padding.extra.top", 3, 2),
-		new OptionSpec(TCELL_PADDING_EXTRA_BOTTOM_ID, "tcell.padding.extra.bottom", 3, 2),
-		new OptionSpec(TCELL_OPTION_NOWRAP_ID, "tcell.option.nowrap", 5, Option.FLAG_REQUIRED),
+		new ParamOption(TCELL_BKGR_COLOR_ID, "tcell.bkgr.color", 8),
+		new ParamOption(TCELL_BORDER_STYLE_ID, "tcell.border.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),
+		new ParamOption(TCELL_BORDER_THICKNESS_ID, "tcell.border.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TCELL_BORDER_COLOR_ID, "tcell.border.color", 8),
+		new ParamOption(TCELL_BORDER_LEFT_STYLE_ID, "tcell.border.left.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),
+		new ParamOption(TCELL_BORDER_LEFT_THICKNESS_ID, "tcell.border.left.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TCELL_BORDER_LEFT_COLOR_ID, "tcell.border.left.color", 8),
+		new ParamOption(TCELL_BORDER_RIGHT_STYLE_ID, "tcell.border.right.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),
+		new ParamOption(TCELL_BORDER_RIGHT_THICKNESS_ID, "tcell.border.right.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TCELL_BORDER_RIGHT_COLOR_ID, "tcell.border.right.color", 8),
+		new ParamOption(TCELL_BORDER_TOP_STYLE_ID, "tcell.border.top.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),
+		new ParamOption(TCELL_BORDER_TOP_THICKNESS_ID, "tcell.border.top.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TCELL_BORDER_TOP_COLOR_ID, "tcell.border.top.color", 8),
+		new ParamOption(TCELL_BORDER_BOTTOM_STYLE_ID, "tcell.border.bottom.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),
+		new ParamOption(TCELL_BORDER_BOTTOM_THICKNESS_ID, "tcell.border.bottom.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TCELL_BORDER_BOTTOM_COLOR_ID, "tcell.border.bottom.color", 8),
+		new ParamOption(TCELL_BORDER_HORZ_STYLE_ID, "tcell.border.horz.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),
+		new ParamOption(TCELL_BORDER_HORZ_THICKNESS_ID, "tcell.border.horz.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TCELL_BORDER_HORZ_COLOR_ID, "tcell.border.horz.color", 8),
+		new ParamOption(TCELL_BORDER_VERT_STYLE_ID, "tcell.border.vert.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),
+		new ParamOption(TCELL_BORDER_VERT_THICKNESS_ID, "tcell.border.vert.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(TCELL_BORDER_VERT_COLOR_ID, "tcell.border.vert.color", 8),
+		new ParamOption(TCELL_PADDING_EXTRA_LEFT_ID, "tcell.padding.extra.left", 3, 2),
+		new ParamOption(TCELL_PADDING_EXTRA_RIGHT_ID, "tcell.padding.extra.right", 3, 2),
+		new ParamOption(TCELL_PADDING_EXTRA_TOP_ID, "tcell.padding.extra.top", 3, 2),
+		new ParamOption(TCELL_PADDING_EXTRA_BOTTOM_ID, "tcell.padding.extra.bottom", 3, 2),
+		new ParamOption(TCELL_OPTION_NOWRAP_ID, "tcell.option.nowrap", 5, Option.FLAG_REQUIRED),
 	};
 
 	public static final OptionBase[] TABLE_CELL_GROUPS = 
@@ -967,24 +1112,24 @@ public interface FormatConstants
 	 * list.item.delimiter.type shares DELIMITER_FLAG_OPTION with txtfl.delimiter.type. The two
 	 * specs differ in their kind 2 value: 2 here, 1 there.
 	 */
-	public static final OptionSpec[] LIST_SPECS = 
+	public static final ParamOption[] LIST_SPECS = 
 	{
-		new OptionSpec(LIST_TYPE_ID, "list.type", LIST_TYPE_VALUES, LIST_TYPE_NAMES,
-			Option.FLAG_REQUIRED, new OptionFlag(4, LIST_TYPE_DEFAULT)),
-		new OptionSpec(LIST_STYLE_TYPE_ID, "list.style.type", LIST_STYLE_VALUES, LIST_STYLE_NAMES, 105,
-			new OptionFlag[] { Option.FLAG_UPPERCASE, new OptionFlag(4, LIST_STYLE_DEFAULT) }),
-		new OptionSpec(LIST_MARGIN_BLOCK_ID, "list.margin.block", 5, 
+		new ParamOption(LIST_TYPE_ID, "list.type", LIST_TYPE_VALUES, LIST_TYPE_NAMES,
+			Option.FLAG_REQUIRED, new OptionFlag(4, LIST_TYPE_LABELS)),
+		new ParamOption(LIST_STYLE_TYPE_ID, "list.style.type", LIST_STYLE_VALUES, LIST_STYLE_NAMES, 105,
+			new OptionFlag[] { Option.FLAG_UPPERCASE, new OptionFlag(4, LIST_STYLE_LABELS) }),
+		new ParamOption(LIST_MARGIN_BLOCK_ID, "list.margin.block", 5, 
 			Option.FLAG_REQUIRED),
-		new OptionSpec(LIST_MARGIN_LEFT_ID, "list.margin.left", 3, 2, Option.FLAG_UPPERCASE),
-		new OptionSpec(LIST_MARGIN_RIGHT_ID, "list.margin.right", 3, 2, Option.FLAG_UPPERCASE),
-		new OptionSpec(LIST_MARGIN_TOP_ID, "list.margin.top", 3, 2, Option.FLAG_UPPERCASE),
-		new OptionSpec(LIST_MARGIN_BOTTOM_ID, "list.margin.bottom", 3, 2, Option.FLAG_UPPERCASE),
+		new ParamOption(LIST_MARGIN_LEFT_ID, "list.margin.left", 3, 2, Option.FLAG_UPPERCASE),
+		new ParamOption(LIST_MARGIN_RIGHT_ID, "list.margin.right", 3, 2, Option.FLAG_UPPERCASE),
+		new ParamOption(LIST_MARGIN_TOP_ID, "list.margin.top", 3, 2, Option.FLAG_UPPERCASE),
+		new ParamOption(LIST_MARGIN_BOTTOM_ID, "list.margin.bottom", 3, 2, Option.FLAG_UPPERCASE),
 		
-		new OptionSpec(LIST_ITEM_MARGIN_TOP_ID, "list.item.margin.top", 3, 2, Option.FLAG_UPPERCASE),
-		new OptionSpec(LIST_ITEM_MARGIN_BOTTOM_ID, "list.item.margin.bottom", 3, 2, Option.FLAG_UPPERCASE),
-		new OptionSpec(LIST_ITEM_DELIMITER_TYPE_ID, "list.item.delimiter.type", DELIMITER_VALUES, DELIMITER_NAMES, 
+		new ParamOption(LIST_ITEM_MARGIN_TOP_ID, "list.item.margin.top", 3, 2, Option.FLAG_UPPERCASE),
+		new ParamOption(LIST_ITEM_MARGIN_BOTTOM_ID, "list.item.margin.bottom", 3, 2, Option.FLAG_UPPERCASE),
+		new ParamOption(LIST_ITEM_DELIMITER_TYPE_ID, "list.item.delimiter.type", SEPARATOR_VALUES, SEPARATOR_NAMES, 
 			DELIMITER_FLAG_OPTION, Option.FLAG_REQUIRED, new OptionFlag(2, 2)),
-		new OptionSpec(LIST_ITEM_DELIMITER_TEXT_ID, "list.item.delimiter.text", 1, 
+		new ParamOption(LIST_ITEM_DELIMITER_TEXT_ID, "list.item.delimiter.text", 1, 
 			Option.FLAG_REQUIRED, new OptionFlag(2, ", ")),
 	};
 
@@ -1015,10 +1160,10 @@ public interface FormatConstants
 	public static final int LI_MARGIN_TOP_ID = 				LI_MARGIN_GROUP + 1;
 	public static final int LI_MARGIN_BOTTOM_ID = 			LI_MARGIN_GROUP + 2;
 
-	public static final OptionSpec[] LIST_ITEM_SPECS = 
+	public static final ParamOption[] LIST_ITEM_SPECS = 
 	{
-		new OptionSpec(LI_MARGIN_TOP_ID, "li.margin.top", 3, 2),
-		new OptionSpec(LI_MARGIN_BOTTOM_ID, "li.margin.bottom", 3, 2),
+		new ParamOption(LI_MARGIN_TOP_ID, "li.margin.top", 3, 2),
+		new ParamOption(LI_MARGIN_BOTTOM_ID, "li.margin.bottom", 3, 2),
 	};
 
 	public static final OptionBase[] LIST_ITEM_GROUPS = 
@@ -1083,35 +1228,35 @@ public interface FormatConstants
 	public static final int IMAGE_OPTION_ENABLE_HLINK_BORDER_ID = 	IMAGE_OPTION_GROUP + 3;
 
 
-	public static final OptionSpec[] IMAGE_SPECS = 
+	public static final ParamOption[] IMAGE_SPECS = 
 	{
-		new OptionSpec(IMAGE_ALIGNMENT_ID, "image.alignment", IMAGE_ALIGN_VALUES, IMAGE_ALIGN_NAMES, 
-			new OptionFlag[] { Option.FLAG_UPPERCASE, new OptionFlag(4, IMAGE_ALIGN_DEFAULT) }),
-		new OptionSpec(IMAGE_SCALE_ZOOM_ID, "image.scale.zoomFactor", 3, 3, Option.DEFAULT_BYTE),
-		new OptionSpec(IMAGE_SCALE_FIT_WIDTH_ID, "image.scale.fitSize.width", 3, 2),
-		new OptionSpec(IMAGE_SCALE_FIT_HEIGHT_ID, "image.scale.fitSize.height", 3, 2),
-		new OptionSpec(IMAGE_FIT_FRAME_WIDTH_ID, "image.scale.fitFrame.width", 3, 3, Option.DEFAULT_BYTE),
-		new OptionSpec(IMAGE_FIT_FRAME_HEIGHT_ID, "image.scale.fitFrame.height", 3, 3, Option.DEFAULT_BYTE),
-		new OptionSpec(IMAGE_BORDER_STYLE_ID, "image.border.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(IMAGE_BORDER_THICKNESS_ID, "image.border.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(IMAGE_BORDER_COLOR_ID, "image.border.color", 8),
-		new OptionSpec(IMAGE_BORDER_LEFT_STYLE_ID, "image.border.left.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(IMAGE_BORDER_LEFT_THICKNESS_ID, "image.border.left.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(IMAGE_BORDER_LEFT_COLOR_ID, "image.border.left.color", 8),
-		new OptionSpec(IMAGE_BORDER_RIGHT_STYLE_ID, "image.border.right.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(IMAGE_BORDER_RIGHT_THICKNESS_ID, "image.border.right.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(IMAGE_BORDER_RIGHT_COLOR_ID, "image.border.right.color", 8),
-		new OptionSpec(IMAGE_BORDER_TOP_STYLE_ID, "image.border.top.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(IMAGE_BORDER_TOP_THICKNESS_ID, "image.border.top.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(IMAGE_BORDER_TOP_COLOR_ID, "image.border.top.color", 8),
-		new OptionSpec(IMAGE_BORDER_BOTTOM_STYLE_ID, "image.border.bottom.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
-		new OptionSpec(IMAGE_BORDER_BOTTOM_THICKNESS_ID, "image.border.bottom.thickness", THICKNESS_VALUES, THICKNESS_NAMES),
-		new OptionSpec(IMAGE_BORDER_BOTTOM_COLOR_ID, "image.border.bottom.color", 8),
-		new OptionSpec(IMAGE_OPTION_ALLOW_ROTATION_ID, "image.option.allowRotation", 5,
+		new ParamOption(IMAGE_ALIGNMENT_ID, "image.alignment", ALIGN_VALUES, ALIGN_NAMES, 
+			new OptionFlag[] { Option.FLAG_UPPERCASE, new OptionFlag(4, ALIGN_LABELS) }),
+		new ParamOption(IMAGE_SCALE_ZOOM_ID, "image.scale.zoomFactor", 3, 3, Option.DEFAULT_BYTE),
+		new ParamOption(IMAGE_SCALE_FIT_WIDTH_ID, "image.scale.fitSize.width", 3, 2),
+		new ParamOption(IMAGE_SCALE_FIT_HEIGHT_ID, "image.scale.fitSize.height", 3, 2),
+		new ParamOption(IMAGE_FIT_FRAME_WIDTH_ID, "image.scale.fitFrame.width", 3, 3, Option.DEFAULT_BYTE),
+		new ParamOption(IMAGE_FIT_FRAME_HEIGHT_ID, "image.scale.fitFrame.height", 3, 3, Option.DEFAULT_BYTE),
+		new ParamOption(IMAGE_BORDER_STYLE_ID, "image.border.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(IMAGE_BORDER_THICKNESS_ID, "image.border.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(IMAGE_BORDER_COLOR_ID, "image.border.color", 8),
+		new ParamOption(IMAGE_BORDER_LEFT_STYLE_ID, "image.border.left.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(IMAGE_BORDER_LEFT_THICKNESS_ID, "image.border.left.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(IMAGE_BORDER_LEFT_COLOR_ID, "image.border.left.color", 8),
+		new ParamOption(IMAGE_BORDER_RIGHT_STYLE_ID, "image.border.right.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(IMAGE_BORDER_RIGHT_THICKNESS_ID, "image.border.right.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(IMAGE_BORDER_RIGHT_COLOR_ID, "image.border.right.color", 8),
+		new ParamOption(IMAGE_BORDER_TOP_STYLE_ID, "image.border.top.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(IMAGE_BORDER_TOP_THICKNESS_ID, "image.border.top.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(IMAGE_BORDER_TOP_COLOR_ID, "image.border.top.color", 8),
+		new ParamOption(IMAGE_BORDER_BOTTOM_STYLE_ID, "image.border.bottom.style", BORDER_STYLE_VALUES, BORDER_STYLE_NAMES, 102),	
+		new ParamOption(IMAGE_BORDER_BOTTOM_THICKNESS_ID, "image.border.bottom.thickness", BORDER_WIDTH_VALUES, BORDER_WIDTH_NAMES),
+		new ParamOption(IMAGE_BORDER_BOTTOM_COLOR_ID, "image.border.bottom.color", 8),
+		new ParamOption(IMAGE_OPTION_ALLOW_ROTATION_ID, "image.option.allowRotation", 5,
 			Option.FLAG_REQUIRED),
-		new OptionSpec(IMAGE_OPTION_ALLOW_SCALING_HTML_ID, "image.option.allowScalingInHTML", 5,
+		new ParamOption(IMAGE_OPTION_ALLOW_SCALING_HTML_ID, "image.option.allowScalingInHTML", 5,
 			Option.FLAG_REQUIRED),
-		new OptionSpec(IMAGE_OPTION_ENABLE_HLINK_BORDER_ID, "image.option.enableHLinkBorder", 5,
+		new ParamOption(IMAGE_OPTION_ENABLE_HLINK_BORDER_ID, "image.option.enableHLinkBorder", 5,
 			Option.FLAG_REQUIRED),	
 	};
 
@@ -1149,15 +1294,15 @@ public interface FormatConstants
 	 * The first inner array has no counterpart in STYLE_GROUPS. So STYLE_GROUPS[0] belongs with
 	 * STYLE_SPECS[1] (TEXT_SPECS), not with STYLE_SPECS[0].
 	 */
-	public static final OptionSpec[][] STYLE_SPECS = 
+	public static final ParamOption[][] STYLE_SPECS = 
 	{
-		new OptionSpec[]
+		new ParamOption[]
 		{
-			new OptionSpec(STYLE_NAME_ID, "style.name", 1, 106, Option.FLAG_REQUIRED),
-			new OptionSpec(STYLE_ID, "style.id", 1, Option.FLAG_REQUIRED),
-			new OptionSpec(STYLE_DEFAULT_ID, "style.default", 5, Option.FLAG_REQUIRED),
-			new OptionSpec(STYLE_LOCAL_ID, "style.local", 5, Option.FLAG_REQUIRED),
-			new OptionSpec(STYLE_DESCRIPTION_ID, "style.description", 1, 106, Option.FLAG_REQUIRED),
+			new ParamOption(STYLE_NAME_ID, "style.name", 1, 106, Option.FLAG_REQUIRED),
+			new ParamOption(STYLE_ID, "style.id", 1, Option.FLAG_REQUIRED),
+			new ParamOption(STYLE_DEFAULT_ID, "style.default", 5, Option.FLAG_REQUIRED),
+			new ParamOption(STYLE_LOCAL_ID, "style.local", 5, Option.FLAG_REQUIRED),
+			new ParamOption(STYLE_DESCRIPTION_ID, "style.description", 1, 106, Option.FLAG_REQUIRED),
 		},
 		TEXT_SPECS,
 		PARAGRAPH_SPECS,
@@ -1218,36 +1363,36 @@ public interface FormatConstants
 	 * The page margins are listed here as top, bottom, left, right, while DOC_PAGE_MARGIN_IDS
 	 * keeps left, right, top, bottom. The id array, not this list, gives the side order.
 	 */
-	public static final OptionSpec[][] DOCUMENT_SPECS = 
+	public static final ParamOption[][] DOCUMENT_SPECS = 
 	{
-		new OptionSpec[]
+		new ParamOption[]
 		{
-			new OptionSpec(DOC_LENGTH_UNITS_ID, "doc.lengthUnits", LENGTH_UNIT_VALUES, LENGTH_UNIT_NAMES, 
-				new OptionFlag[] { Option.FLAG_REQUIRED, Option.FLAG_LOWERCASE, new OptionFlag(4, LENGTH_UNIT_DEFAULT) }),
-			new OptionSpec(DOC_DOTS_PER_INCH_ID, "doc.dotsPerInch", 4),
+			new ParamOption(DOC_LENGTH_UNITS_ID, "doc.lengthUnits", MeasureUnit.SELECTABLE_UNITS, MeasureUnit.ABBREVIATIONS, 
+				new OptionFlag[] { Option.FLAG_REQUIRED, Option.FLAG_LOWERCASE, new OptionFlag(4, MeasureUnit.LONG_NAMES) }),
+			new ParamOption(DOC_DOTS_PER_INCH_ID, "doc.dotsPerInch", 4),
 	
-			new OptionSpec(DOC_DEFAULT_FONT_ID, "doc.default.font", 1, 4, new OptionFlag(2, "Arial"),
+			new ParamOption(DOC_DEFAULT_FONT_ID, "doc.default.font", 1, 4, new OptionFlag(2, "Arial"),
 				Option.FLAG_REQUIRED),
-			new OptionSpec(DOC_DEFAULT_BKGR_ID, "doc.default.background", 8),
+			new ParamOption(DOC_DEFAULT_BKGR_ID, "doc.default.background", 8),
 	
-			new StyleOptionSpec(DOC_HLINK_LINK_ID, "doc.hlink.style.link", 101),
-			new StyleOptionSpec(DOC_HLINK_VISITED_ID, "doc.hlink.style.visited", 101),
-			new StyleOptionSpec(DOC_HLINK_ACTIVE_ID, "doc.hlink.style.active", 101),
+			new ParamOption(DOC_HLINK_LINK_ID, "doc.hlink.style.link", 100, 101),
+			new ParamOption(DOC_HLINK_VISITED_ID, "doc.hlink.style.visited", 100, 101),
+			new ParamOption(DOC_HLINK_ACTIVE_ID, "doc.hlink.style.active", 100, 101),
 	
-			new OptionSpec(DOC_PAPER_SIZE_ID, "doc.paper.size", PAPER_SIZE_VALUES, PAPER_SIZE_NAMES),
-			new OptionSpec(DOC_PAPER_WIDTH_ID, "doc.paper.width", 3, 2),
-			new OptionSpec(DOC_PAPER_HEIGHT_ID, "doc.paper.height", 3, 2),
-			new OptionSpec(DOC_PAPER_ORIENTATION_ID, "doc.paper.orientation",
-				ORIENTATION_VALUES, ORIENTATION_NAMES),
+			new ParamOption(DOC_PAPER_SIZE_ID, "doc.paper.size", PAPER_VALUES, PAPER_LABELS),
+			new ParamOption(DOC_PAPER_WIDTH_ID, "doc.paper.width", 3, 2),
+			new ParamOption(DOC_PAPER_HEIGHT_ID, "doc.paper.height", 3, 2),
+			new ParamOption(DOC_PAPER_ORIENTATION_ID, "doc.paper.orientation",
+				ORIENTATION_VALUES, ORIENTATION_LABELS),
 			
-			new OptionSpec(DOC_PAGE_MARGIN_TOP_ID, "doc.page.margin.top", 3, 2),
-			new OptionSpec(DOC_PAGE_MARGIN_BOTTOM_ID, "doc.page.margin.bottom", 3, 2),
-			new OptionSpec(DOC_PAGE_MARGIN_LEFT_ID, "doc.page.margin.left", 3, 2),
-			new OptionSpec(DOC_PAGE_MARGIN_RIGHT_ID, "doc.page.margin.right", 3, 2),
+			new ParamOption(DOC_PAGE_MARGIN_TOP_ID, "doc.page.margin.top", 3, 2),
+			new ParamOption(DOC_PAGE_MARGIN_BOTTOM_ID, "doc.page.margin.bottom", 3, 2),
+			new ParamOption(DOC_PAGE_MARGIN_LEFT_ID, "doc.page.margin.left", 3, 2),
+			new ParamOption(DOC_PAGE_MARGIN_RIGHT_ID, "doc.page.margin.right", 3, 2),
 			
-			new OptionSpec(DOC_PAGE_MARGIN_HEADER_ID, "doc.page.margin.header", 3, 2),
-			new OptionSpec(DOC_PAGE_MARGIN_FOOTER_ID, "doc.page.margin.footer", 3, 2),
-			new OptionSpec(DOC_PAGE_MARGIN_MIRROR_ID, "doc.page.margin.mirror", 5),
+			new ParamOption(DOC_PAGE_MARGIN_HEADER_ID, "doc.page.margin.header", 3, 2),
+			new ParamOption(DOC_PAGE_MARGIN_FOOTER_ID, "doc.page.margin.footer", 3, 2),
+			new ParamOption(DOC_PAGE_MARGIN_MIRROR_ID, "doc.page.margin.mirror", 5),
 	
 		},
 		HTML_TAG_STYLES,
@@ -1307,34 +1452,34 @@ public interface FormatConstants
 	 * both. The output-style entries are separate instances from those in ROW_SPECS and
 	 * CONTROL_SPECS, and their keys are typed out again in each.
 	 */
-	public static final OptionSpec[][] COMPONENT_SPECS = 
+	public static final ParamOption[][] COMPONENT_SPECS = 
 	{
-		new OptionSpec[]
+		new ParamOption[]
 		{
-			new OptionSpec(COMP_OUTPUT_STYLE_ID, "comp.outputStyle", 4, Option.TRIM_ESCAPE),
-			new OptionSpec(CONTEXT_OUTPUT_STYLE_ID, "context.outputStyle", BlockTypes.TYPE_IDS, BlockTypes.TYPE_NAMES,
+			new ParamOption(COMP_OUTPUT_STYLE_ID, "comp.outputStyle", 4, Option.TRIM_ESCAPE),
+			new ParamOption(CONTEXT_OUTPUT_STYLE_ID, "context.outputStyle", BlockTypes.TYPE_IDS, BlockTypes.TYPE_NAMES,
 				103, Option.TRIM_CASE_FOLD),
-			new OptionSpec(SEC_OUTPUT_STYLE_ID, "sec.outputStyle", BlockTypes.TYPE_IDS, BlockTypes.TYPE_NAMES, 103),
-			new OptionSpec(CONTENT_OUTPUT_STYLE_ID, "content.outputStyle", BlockTypes.TYPE_IDS, BlockTypes.TYPE_NAMES,
+			new ParamOption(SEC_OUTPUT_STYLE_ID, "sec.outputStyle", BlockTypes.TYPE_IDS, BlockTypes.TYPE_NAMES, 103),
+			new ParamOption(CONTENT_OUTPUT_STYLE_ID, "content.outputStyle", BlockTypes.TYPE_IDS, BlockTypes.TYPE_NAMES,
 				103, Option.TRIM_CASE_FOLD),
 			
-			new OptionSpec(SEC_SPACING_BEFORE_ID, "sec.spacing.before", 3, 2, 
+			new ParamOption(SEC_SPACING_BEFORE_ID, "sec.spacing.before", 3, 2, 
 				Option.FLAG_REQUIRED),
-			new OptionSpec(SEC_SPACING_AFTER_ID, "sec.spacing.after", 3, 2, 
+			new ParamOption(SEC_SPACING_AFTER_ID, "sec.spacing.after", 3, 2, 
 				Option.FLAG_REQUIRED),
-			new OptionSpec(SEC_INDENT_BLOCK_ID, "sec.indent.block", 5, 
+			new ParamOption(SEC_INDENT_BLOCK_ID, "sec.indent.block", 5, 
 				Option.FLAG_REQUIRED),
-			new OptionSpec(SEC_INDENT_LEFT_ID, "sec.indent.left", 3, 2, 
+			new ParamOption(SEC_INDENT_LEFT_ID, "sec.indent.left", 3, 2, 
 				Option.FLAG_REQUIRED),
-			new OptionSpec(SEC_INDENT_RIGHT_ID, "sec.indent.right", 3, 2, 
+			new ParamOption(SEC_INDENT_RIGHT_ID, "sec.indent.right", 3, 2, 
 				Option.FLAG_REQUIRED),
-			new OptionSpec(SEC_PAGE_KEEP_TOGETHER_ID, "sec.page.keepTogether", 5, 
+			new ParamOption(SEC_PAGE_KEEP_TOGETHER_ID, "sec.page.keepTogether", 5, 
 				Option.FLAG_REQUIRED),
-			new OptionSpec(SEC_PAGE_KEEP_WITH_NEXT_ID, "sec.page.keepWithNext", 5, 
+			new ParamOption(SEC_PAGE_KEEP_WITH_NEXT_ID, "sec.page.keepWithNext", 5, 
 				Option.FLAG_REQUIRED),
-			new OptionSpec(SEC_PAGE_BREAK_BEFORE_ID, "sec.page.breakBefore", 5, 
+			new ParamOption(SEC_PAGE_BREAK_BEFORE_ID, "sec.page.breakBefore", 5, 
 				Option.FLAG_REQUIRED),
-			new OptionSpec(SEC_PAGE_BREAK_AFTER_ID, "sec.page.breakAfter", 5, 
+			new ParamOption(SEC_PAGE_BREAK_AFTER_ID, "sec.page.breakAfter", 5, 
 				Option.FLAG_REQUIRED),
 		},
 		TEXT_SPECS, TEXT_FLOW_SPECS, PARAGRAPH_SPECS, TABLE_SPECS, TABLE_ROW_SPECS, LIST_SPECS, LIST_ITEM_SPECS,
@@ -1359,7 +1504,7 @@ public interface FormatConstants
 	 * COMMON_SPEC_SETS and CONTROL_GROUPS_ROW below are index-aligned: text, text flow, paragraph,
 	 * table row.
 	 */
-	public static final OptionSpec[][] COMMON_SPEC_SETS = 
+	public static final ParamOption[][] COMMON_SPEC_SETS = 
 	{
 		TEXT_SPECS, TEXT_FLOW_SPECS, PARAGRAPH_SPECS, TABLE_ROW_SPECS,
 	};
@@ -1402,29 +1547,29 @@ public interface FormatConstants
 	 * edits to those names reach it too. The absolute spacer height links to SPACER_HEIGHT_KEY
 	 * through a kind 6 flag, the same way font size links to TEXT_FONT_SIZE_KEY.
 	 */
-	public static final OptionSpec[][] ROW_SPECS = 
+	public static final ParamOption[][] ROW_SPECS = 
 	{
-		new OptionSpec[]
+		new ParamOption[]
 		{
-			new OptionSpec(COMP_OUTPUT_STYLE_ID, "comp.outputStyle", 4, Option.TRIM_ESCAPE),
-			new OptionSpec(CONTEXT_OUTPUT_STYLE_ID, "context.outputStyle", BlockTypes.TYPE_IDS, BlockTypes.TYPE_NAMES,
+			new ParamOption(COMP_OUTPUT_STYLE_ID, "comp.outputStyle", 4, Option.TRIM_ESCAPE),
+			new ParamOption(CONTEXT_OUTPUT_STYLE_ID, "context.outputStyle", BlockTypes.TYPE_IDS, BlockTypes.TYPE_NAMES,
 				103, Option.TRIM_CASE_FOLD),
-			new OptionSpec(ROW_OUTPUT_STYLE_ID, "row.outputStyle", BlockTypes.TYPE_IDS, BlockTypes.TYPE_NAMES,
+			new ParamOption(ROW_OUTPUT_STYLE_ID, "row.outputStyle", BlockTypes.TYPE_IDS, BlockTypes.TYPE_NAMES,
 				103, Option.TRIM_CASE_FOLD),
-			new OptionSpec(CONTENT_OUTPUT_STYLE_ID, "content.outputStyle", BlockTypes.TYPE_IDS, BlockTypes.TYPE_NAMES,
+			new ParamOption(CONTENT_OUTPUT_STYLE_ID, "content.outputStyle", BlockTypes.TYPE_IDS, BlockTypes.TYPE_NAMES,
 				103, Option.TRIM_CASE_FOLD),
-			new OptionSpec(RULE_STYLE_ID, "rule.style", new int[] {1, 2, 3, 4 }, BORDER_STYLE_NAMES, 102),
-			new OptionSpec(ROW_INDENT_BLOCK_ID, "row.indent.block", 5, 
+			new ParamOption(RULE_STYLE_ID, "rule.style", new int[] {1, 2, 3, 4 }, BORDER_STYLE_NAMES, 102),
+			new ParamOption(ROW_INDENT_BLOCK_ID, "row.indent.block", 5, 
 				Option.FLAG_REQUIRED),
-			new OptionSpec(RULE_THICKNESS_ID, "rule.thickness", 3, 2),
-			new OptionSpec(RULE_COLOR_ID, "rule.color", 8, 
+			new ParamOption(RULE_THICKNESS_ID, "rule.thickness", 3, 2),
+			new ParamOption(RULE_COLOR_ID, "rule.color", 8, 
 				Option.DEFAULT_COLOR, Option.COLOR_OPTION),
-			new OptionSpec(RULE_SIZING_ID, "rule.sizing", SIZING_VALUES, SIZING_NAMES,
+			new ParamOption(RULE_SIZING_ID, "rule.sizing", SIZING_VALUES, SIZING_LABELS,
 				Option.FLAG_REQUIRED),
 			
-			new OptionSpec(SPACER_HEIGHT_ABSOLUTE_ID, "spacer.height.absolute", 3, 2, 
+			new ParamOption(SPACER_HEIGHT_ABSOLUTE_ID, "spacer.height.absolute", 3, 2, 
 				new OptionFlag(6, SPACER_HEIGHT_KEY)),
-			new OptionSpec(SPACER_HEIGHT_RELATIVE_ID, "spacer.height.relative", 3, 3,
+			new ParamOption(SPACER_HEIGHT_RELATIVE_ID, "spacer.height.relative", 3, 3,
 				Option.DEFAULT_BYTE),
 		},
 
@@ -1478,29 +1623,29 @@ public interface FormatConstants
 	 * That first entry pairs with CONTROL_SPECS[1], and the local ids in CONTROL_SPECS[0] have no
 	 * group array there.
 	 */
-	public static final OptionSpec[][] CONTROL_SPECS = 
+	public static final ParamOption[][] CONTROL_SPECS = 
 	{	
-		new OptionSpec[]
+		new ParamOption[]
 		{
-			new OptionSpec(COMP_OUTPUT_STYLE_ID, "comp.outputStyle", 4, Option.TRIM_ESCAPE),
-			new OptionSpec(CONTEXT_OUTPUT_STYLE_ID, "context.outputStyle", BlockTypes.TYPE_IDS, BlockTypes.TYPE_NAMES,
+			new ParamOption(COMP_OUTPUT_STYLE_ID, "comp.outputStyle", 4, Option.TRIM_ESCAPE),
+			new ParamOption(CONTEXT_OUTPUT_STYLE_ID, "context.outputStyle", BlockTypes.TYPE_IDS, BlockTypes.TYPE_NAMES,
 				103, Option.TRIM_CASE_FOLD),
-			new OptionSpec(CTRL_OUTPUT_STYLE_ID, "ctrl.outputStyle", BlockTypes.TYPE_IDS, BlockTypes.TYPE_NAMES,
+			new ParamOption(CTRL_OUTPUT_STYLE_ID, "ctrl.outputStyle", BlockTypes.TYPE_IDS, BlockTypes.TYPE_NAMES,
 				103, Option.TRIM_CASE_FOLD),
-			new OptionSpec(CONTENT_OUTPUT_STYLE_ID, "content.outputStyle", BlockTypes.TYPE_IDS, BlockTypes.TYPE_NAMES,
+			new ParamOption(CONTENT_OUTPUT_STYLE_ID, "content.outputStyle", BlockTypes.TYPE_IDS, BlockTypes.TYPE_NAMES,
 				103, Option.TRIM_CASE_FOLD),
 
-			new OptionSpec(CTRL_SIZE_WIDTH_ID, "ctrl.size.width", 3, 2, 
+			new ParamOption(CTRL_SIZE_WIDTH_ID, "ctrl.size.width", 3, 2, 
 				Option.FLAG_UPPERCASE),
-			new OptionSpec(CTRL_SIZE_HEIGHT_ID, "ctrl.size.height", 3, 2, 
+			new ParamOption(CTRL_SIZE_HEIGHT_ID, "ctrl.size.height", 3, 2, 
 				Option.FLAG_UPPERCASE),
 
-			new OptionSpec(CTRL_COLLAPSE_SPACES_ID, "ctrl.option.text.collapseSpaces", 5, Option.FLAG_REQUIRED),
-			new OptionSpec(CTRL_TRIM_SPACES_ID, "ctrl.option.text.trimSpaces", 5, Option.FLAG_REQUIRED),
-			new OptionSpec(CTRL_NO_BLANK_OUTPUT_ID, "ctrl.option.text.noBlankOutput", 5, Option.FLAG_REQUIRED),
-			new OptionSpec(CTRL_NO_EMPTY_OUTPUT_ID, "ctrl.option.text.noEmptyOutput", 5, Option.NO_EMPTY_OUTPUT_OPTION),
+			new ParamOption(CTRL_COLLAPSE_SPACES_ID, "ctrl.option.text.collapseSpaces", 5, Option.FLAG_REQUIRED),
+			new ParamOption(CTRL_TRIM_SPACES_ID, "ctrl.option.text.trimSpaces", 5, Option.FLAG_REQUIRED),
+			new ParamOption(CTRL_NO_BLANK_OUTPUT_ID, "ctrl.option.text.noBlankOutput", 5, Option.FLAG_REQUIRED),
+			new ParamOption(CTRL_NO_EMPTY_OUTPUT_ID, "ctrl.option.text.noEmptyOutput", 5, Option.NO_EMPTY_OUTPUT_OPTION),
 
-			new OptionSpec(CTRL_NO_HLINK_FMT_ID, "ctrl.option.noHLinkFmt", 5, Option.FLAG_REQUIRED,
+			new ParamOption(CTRL_NO_HLINK_FMT_ID, "ctrl.option.noHLinkFmt", 5, Option.FLAG_REQUIRED,
 				Option.FLAG_ESCAPE),
 		},
 	

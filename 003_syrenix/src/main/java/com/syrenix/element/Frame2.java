@@ -2,7 +2,7 @@ package com.syrenix.element;
 
 import com.syrenix.api.SyrenixException;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 
@@ -13,8 +13,8 @@ public class Frame2 extends ElementBase {
 	 */
 	private int percentSize = 0;
 
-	public String name = StringUtil.EMPTY_STRING;
-	public String sourceExpr = StringUtil.EMPTY_STRING;
+	public String name = StringUtils.EMPTY;
+	public String sourceExpr = StringUtils.EMPTY;
 
 
 	public Frame2()
@@ -40,7 +40,7 @@ public class Frame2 extends ElementBase {
 
 	public String toString()
 	{
-		return StringUtil.formatSingle("Frame \"%1%\"",
+		return StringUtils.format("Frame \"%1%\"",
 			(name.length() > 0)? name : "???");
 	}
 
@@ -122,7 +122,7 @@ public class Frame2 extends ElementBase {
 			writer.writeRefAttr(name, "NAME");
 		}
 
-		if (StringUtil.isNotEmpty(sourceExpr)) {
+		if (StringUtils.isNotBlank(sourceExpr)) {
 			writer.writeRefAttr(sourceExpr, "SOURCE_EXPR");
 		}
 	}

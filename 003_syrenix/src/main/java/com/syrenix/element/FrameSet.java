@@ -2,7 +2,7 @@ package com.syrenix.element;
 
 import com.syrenix.api.SyrenixException;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -42,7 +42,7 @@ public class FrameSet extends Frame2 {
     }
 
     public String toString() {
-        return StringUtil.insertArg("FRAMESET [%1%]", (layoutType == 0) ? "columns" : "rows");
+        return StringUtils.format("FRAMESET [%1%]", (layoutType == 0) ? "columns" : "rows");
     }
 
     public boolean isContainer() {

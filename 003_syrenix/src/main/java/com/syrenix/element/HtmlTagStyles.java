@@ -30,5 +30,5 @@ public interface HtmlTagStyles {
     /**
      * Code and pre pass 101 as the last argument, while the headings pass 100.
      */
-    TemplateAttribute[] HTML_TAG_STYLES = new TemplateAttribute[] {new TemplateAttribute(537985025, "ehtml.tag.code.style", 100, 101), new TemplateAttribute(538050561, "ehtml.tag.pre.style", 100, 101), new TemplateAttribute(538116097, "ehtml.tag.h1.style", 100, 100), new TemplateAttribute(538181633, "ehtml.tag.h2.style", 100, 100), new TemplateAttribute(538247169, "ehtml.tag.h3.style", 100, 100), new TemplateAttribute(538312705, "ehtml.tag.h4.style", 100, 100), new TemplateAttribute(538378241, "ehtml.tag.h5.style", 100, 100), new TemplateAttribute(538443777, "ehtml.tag.h6.style", 100, 100)};
+    ParamOption[] HTML_TAG_STYLES = new ParamOption[] {new ParamOption(537985025, "ehtml.tag.code.style", 100, 101), new ParamOption(538050561, "ehtml.tag.pre.style", 100, 101), new ParamOption(538116097, "ehtml.tag.h1.style", 100, 100), new ParamOption(538181633, "ehtml.tag.h2.style", 100, 100), new ParamOption(538247169, "ehtml.tag.h3.style", 100, 100), new ParamOption(538312705, "ehtml.tag.h4.style", 100, 100), new ParamOption(538378241, "ehtml.tag.h5.style", 100, 100), new ParamOption(538443777, "ehtml.tag.h6.style", 100, 100)};
 }

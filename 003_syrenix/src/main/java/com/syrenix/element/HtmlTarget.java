@@ -1,14 +1,14 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 
 public class HtmlTarget extends ConditionalItem {
 
 	   protected TargetKey[] targets = null;
-	    private String name = StringUtil.EMPTY;
+	    private String name = StringUtils.EMPTY;
 
 	    public HtmlTarget() {
 
@@ -89,7 +89,7 @@ public class HtmlTarget extends ConditionalItem {
 	        // A null or empty array is not written, so it reads back as null.
 	        if (targets != null && targets.length > 0)
 	            writer.writeHkeys(targets);
-	        if (StringUtil.hasText(name))
+	        if (StringUtils.isNotBlank(name))
 	            writer.writeRefAttr(name, "NAME_EXPR");
 	    }
 }

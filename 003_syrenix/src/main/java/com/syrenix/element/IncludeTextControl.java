@@ -1,13 +1,13 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 
 public class IncludeTextControl extends BorderedControl
 {
-   private String fileUrlExpr = StringUtil.EMPTY;
+   private String fileUrlExpr = StringUtils.EMPTY;
 
    public IncludeTextControl()
    {

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
   An attribute consisting of a key and a value.
  */
-public final class KeyValueItem extends TemplateAttribute {
+public final class KeyValueItem extends ParamOption {
 
     public KeyValueItem(int key, String value, int flags) {
         super(key, value, 100, flags);

@@ -1,13 +1,13 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 
 public class LabelControl extends BorderedControl
 {
-   private String labelText = StringUtil.EMPTY;
+   private String labelText = StringUtils.EMPTY;
 
    /**
     * Hides two inherited attributes. Hidden attributes stay in properties, unlike the removal done

@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.option.ActionHandler;
 
 /**
@@ -52,7 +52,7 @@ public final class ListMarker
         // stored text normalized, with null becoming empty.
         switch (type) {
             case 0: {
-                text = StringUtil.EMPTY;
+                text = StringUtils.EMPTY;
                 break;
             }
             case 1:
@@ -62,7 +62,7 @@ public final class ListMarker
             }
             default: {
                 text = ((styleVersion == 6) ? ((String)source.getValue(154271746)) : ((String)source.getValue(84934658)));
-                text = ((text != null) ? StringUtil.normalize(text) : StringUtil.EMPTY);
+                text = ((text != null) ? StringUtils.unescapeJavaLenient(text) : StringUtils.EMPTY);
                 break;
             }
         }
@@ -88,8 +88,8 @@ public final class ListMarker
         // a delimiter control is replaced by a property set that wraps it
         if (source instanceof DelimiterControl) {
             final SectionProperties wrapper = new SectionProperties();
-            wrapper.addSpecs(FormatConstants.textSpecs);
-            wrapper.addSpecs((styleVersion == 6) ? FormatConstants.listSpecs : FormatConstants.textFlowSpecs);
+            wrapper.addSpecs(FormatConstants.TEXT_SPECS);
+            wrapper.addSpecs((styleVersion == 6) ? FormatConstants.LIST_SPECS : FormatConstants.TEXT_FLOW_SPECS);
             wrapper.initialize();
             wrapper.setWrapped(source);
             source = wrapper;

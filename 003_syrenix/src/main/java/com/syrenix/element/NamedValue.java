@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.util.TextUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Display and ordering use the upper-cased name, so names that differ only in case compare equal.
@@ -12,7 +12,7 @@ public class NamedValue implements Cloneable, Comparable {
     /**
      * Starts empty rather than null, unlike name.
      */
-    private String defaultName = TextUtil.EMPTY;
+    private String defaultName = StringUtils.EMPTY;
 
     public String toString() {
         return name != null ? name.toUpperCase() : "???";

@@ -7,10 +7,10 @@ import com.syrenix.api.template.TemplateException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
 import com.syrenix.dsm.UnionType;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.ElementList;
-import com.syrenix.engine.InspectorContext;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.SortableVector;
+import com.syrenix.ui.MeasureUnit;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.option.Option;
 import com.syrenix.util.attr.PropertyHolder;
 
@@ -23,15 +23,15 @@ public final class PageDefinition implements RangeSource {
     private SyrenixTemplate template;
 
     /** Name of the DSM, used to verify the DSM model. */
-    public String modelTypeName = StringUtil.EMPTY;
+    public String modelTypeName = StringUtils.EMPTY;
 
     private DocElementType rootEts = null;
 
-    public String description = StringUtil.EMPTY;
+    public String description = StringUtils.EMPTY;
 
-    public String initExpr = StringUtil.EMPTY;
-    public String finishExpr = StringUtil.EMPTY;
-    public String titleExpr = StringUtil.EMPTY;
+    public String initExpr = StringUtils.EMPTY;
+    public String finishExpr = StringUtils.EMPTY;
+    public String titleExpr = StringUtils.EMPTY;
 
     /** Layout properties: mainly page-size and margins */
     public SectionProperties properties;
@@ -43,12 +43,12 @@ public final class PageDefinition implements RangeSource {
     TemplateParams frameSettings;
 
     /** Frameset file path */
-    public String framesetFile = StringUtil.EMPTY;
+    public String framesetFile = StringUtils.EMPTY;
 
 
     private FrameSet headerFooter = null;
     /** HTML target elements read with the page definition */
-    private ElementList elements = null;
+    private SortableVector elements = null;
 
     PageDefinition(SyrenixTemplate parent) {
         this.template = parent;
@@ -60,7 +60,7 @@ public final class PageDefinition implements RangeSource {
     }
 
     private void initDefaults() {
-        setRootIndex(template.getSortInfo().getUnits());
+        setRootIndex(template.getSortInfo().getUnit());
         properties.setValue(220266497, body.getFloatMode());
     }
 
@@ -85,42 +85,42 @@ public final class PageDefinition implements RangeSource {
      @param ic Supplies the measurement units
      */
     public static Object resolveFloat(int id, int mode, int prefer,
-        InspectorContext ic) {
+        MeasureUnit ic) {
         // Units 1, 2 and 3 select the inch, millimetre and twip tables, and any other value
         // selects points. The margins match across units: 0.79 in ≈ 20 mm, 0.79 × 1440 = 1137.6
         // twips, 0.79 × 72 ≈ 56.9 pt. Likewise 0.59 in ≈ 15 mm, 849.6 twips, 42.5 pt.
         Size float_size = Size.ZERO;
         Margins float_margins = Margins.ZERO;
-        switch (ic.getUnits()) {
+        switch (ic.getUnit()) {
             case 1:
                 // mode indexes the format tables; a value outside them throws
                 // ArrayIndexOutOfBoundsException.
-                float_size.width = FormatConstants2.INCH_WIDTHS[mode];
-                float_size.height = FormatConstants2.INCH_HEIGHTS[mode];
+                float_size.width = FormatConstants.PAPER_WIDTH_INCH[mode];
+                float_size.height = FormatConstants.PAPER_HEIGHT_INCH[mode];
                 float_margins.left = 0.79F;
                 float_margins.right = 0.79F;
                 float_margins.top = 0.59F;
                 float_margins.bottom = 0.59F;
                 break;
             case 2:
-                float_size.width = FormatConstants2.MM_WIDTHS[mode];
-                float_size.height = FormatConstants2.MM_HEIGHTS[mode];
+                float_size.width = FormatConstants.PAPER_WIDTH_MM[mode];
+                float_size.height = FormatConstants.PAPER_HEIGHT_MM[mode];
                 float_margins.left = 20.0F;
                 float_margins.right = 20.0F;
                 float_margins.top = 15.0F;
                 float_margins.bottom = 15.0F;
                 break;
             case 3:
-                float_size.width = FormatConstants2.TWIP_WIDTHS[mode];
-                float_size.height = FormatConstants2.TWIP_HEIGHTS[mode];
+                float_size.width = FormatConstants.PAPER_WIDTH_TWIPS[mode];
+                float_size.height = FormatConstants.PAPER_HEIGHT_TWIPS[mode];
                 float_margins.left = 1137.6F;
                 float_margins.right = 1137.6F;
                 float_margins.top = 849.6F;
                 float_margins.bottom = 849.6F;
                 break;
             default:
-                float_size.width = FormatConstants2.POINT_WIDTHS[mode];
-                float_size.height = FormatConstants2.POINT_HEIGHTS[mode];
+                float_size.width = FormatConstants.PAPER_WIDTH_PT[mode];
+                float_size.height = FormatConstants.PAPER_HEIGHT_PT[mode];
                 float_margins.left = 56.9F;
                 float_margins.right = 56.9F;
                 float_margins.top = 42.5F;
@@ -185,19 +185,19 @@ public final class PageDefinition implements RangeSource {
         headerFooter = h;
     }
 
-    public ElementList getStartModel() {
-        return ElementList.EMPTY;
+    public SortableVector getStartModel() {
+        return SortableVector.EMPTY;
     }
 
-    public void setStartModel(ElementList obj) {
+    public void setStartModel(SortableVector obj) {
     }
 
-    public ElementList getEndModel() {
-        return elements != null ? elements : ElementList.EMPTY;
+    public SortableVector getEndModel() {
+        return elements != null ? elements : SortableVector.EMPTY;
     }
 
-    public void setEndModel(ElementList obj) {
-        // An empty list is stored as null, so getEndModel returns ElementList.EMPTY and no targets
+    public void setEndModel(SortableVector obj) {
+        // An empty list is stored as null, so getEndModel returns SortableVector.EMPTY and no targets
         // are written.
         elements = obj.isEmpty() ? null : obj;
     }
@@ -240,11 +240,11 @@ public final class PageDefinition implements RangeSource {
     }
 
     public Margins getFloatProperties() {
-        return Margins.from((PropertyHolder) properties, FormatConstants.MARGIN_PROPERTIES);
+        return Margins.from((PropertyHolder) properties, FormatConstants.DOC_PAGE_MARGIN_IDS);
     }
 
     public Size getSize() {
-        return Size.from((PropertyHolder) properties, FormatConstants.SIZE_PROPERTIES);
+        return Size.from((PropertyHolder) properties, FormatConstants.DOC_PAPER_SIZE_IDS);
     }
     //-------------------------------------------------------------------
     void validate()
@@ -308,7 +308,7 @@ public final class PageDefinition implements RangeSource {
                 html.parse(par);
                 // HTML targets accumulate in the order they are read.
                 if (elements == null)
-                    elements = new ElementList();
+                    elements = new SortableVector();
                 elements.add(html);
                 return true;
             case -1736919100:
@@ -351,11 +351,11 @@ public final class PageDefinition implements RangeSource {
         }
         if (description.length() > 0)
             writer.writeRefAttr(description, "DESCR");
-        if (StringUtil.hasText(initExpr))
+        if (StringUtils.isNotBlank(initExpr))
             writer.writeRefAttr(initExpr, "INIT_EXPR");
-        if (StringUtil.hasText(finishExpr))
+        if (StringUtils.isNotBlank(finishExpr))
             writer.writeRefAttr(finishExpr, "FINISH_EXPR");
-        if (StringUtil.hasText(titleExpr))
+        if (StringUtils.isNotBlank(titleExpr))
             writer.writeRefAttr(titleExpr, "TITLE_EXPR");
         if (frameSettings.size() > 0) {
             frameSettings.writeTo(writer);
@@ -366,7 +366,7 @@ public final class PageDefinition implements RangeSource {
         switch (template.getVersion()) {
             case 0:
                 if (elements != null) {
-                    Object[] ent = elements.getArray();
+                    Object[] ent = elements.getElementData();
                     int n = elements.size();
                     for (int k = 0; k < n; k++) {
                         ((HtmlTarget) ent[k]).write(writer);
@@ -396,7 +396,7 @@ public final class PageDefinition implements RangeSource {
     private static final class PageProperties extends SectionProperties {
 
         public PageProperties(SyrenixTemplate p) {
-            super(FormatConstants.documentSpecs, FormatConstants.documentGroups);
+            super(FormatConstants.DOCUMENT_SPECS, FormatConstants.DOCUMENT_GROUPS);
             this.renderContext = p;
         }
 
@@ -421,7 +421,7 @@ public final class PageDefinition implements RangeSource {
 
         public Object getProperty(int propId) {
             if (propId == 218103810) {
-                return ArrayUtil.valueOf(renderContext.getSortInfo().getSecondIndex());
+                return ArrayUtil.boxInt(renderContext.getSortInfo().getValue());
             }
             return super.getProperty(propId);
         }
@@ -437,17 +437,17 @@ public final class PageDefinition implements RangeSource {
             switch (id & 0x7ff00000) {
                 case 221249536:
                 case 222298112:
-                    InspectorContext dmi = renderContext.getSortInfo();
+                    MeasureUnit dmi = renderContext.getSortInfo();
                     switch (id) {
                         case 221249537:
-                            return ArrayUtil.valueOf(3);
+                            return ArrayUtil.boxInt(3);
                         case 221249540:
-                            return ArrayUtil.valueOf(0);
+                            return ArrayUtil.boxInt(0);
                         case 222363654:
                         case 222363655:
                             // Same unit order as resolveFloat: inches, millimetres, twips, then
                             // points for any other units value.
-                            switch (dmi.getUnits()) {
+                            switch (dmi.getUnit()) {
                                 case 1:
                                     return new Float(0.39F);
                                 case 2:

@@ -8,11 +8,11 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.template.TemplateParam;
 import com.syrenix.api.template.TemplateParamProvider;
 import com.syrenix.api.util.LinkOpener;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.ColorCodec;
-import com.syrenix.engine.InspectorContext;
-import com.syrenix.engine.PropertyLoader;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.UiUtils;
+import com.syrenix.ui.MeasureUnit;
+import com.syrenix.ui.ButtonFactory;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.engine.TemplateManager;
 import com.syrenix.inspector.Property;
 import com.syrenix.inspector.PropertyEvent;
@@ -254,7 +254,7 @@ public class ParamDialog extends JDialog
 	};
 
 	/** decoded UI strings */
-	private String[] strings = StringUtil.split(ArrayUtil.decode(encodedStrings, 25822034), '$', true);
+	private String[] strings = StringUtils.splitToArray(ArrayUtil.decodeString(encodedStrings, 25822034), '$', true);
 	
 
 	/**
@@ -321,7 +321,7 @@ public class ParamDialog extends JDialog
 		int count = table.getPropertyCount();
 		// A larger share goes to the table as the row count grows: 5 rows give 0.55, 8 give 0.65,
 		// 12 give 0.75, and 20 give 0.8.
-		ColorCodec.setSplitRatio(center, count <= 6 ? 0.55 : count <= 10 ? 0.65 : count <= 15 ? 0.75 : 0.8, 1.0);
+		UiUtils.setSplitResizeWeights(center, count <= 6 ? 0.55 : count <= 10 ? 0.65 : count <= 15 ? 0.75 : 0.8, 1.0);
 		
 		content.add(center, BorderLayout.CENTER);
  		
@@ -332,8 +332,8 @@ public class ParamDialog extends JDialog
  		
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
-		ColorCodec.prepareContainer(getContentPane());
-		ColorCodec.prepareRoot(this);
+		UiUtils.installEnterKeyHandler(getContentPane());
+		UiUtils.installEscCloseAction(this);
 		
 		pack();
 
@@ -345,9 +345,9 @@ public class ParamDialog extends JDialog
 		// The default-value column needs the extra width.
 		int width = table.hasDefaultColumn() ? 510 : 480;
 		
-		ColorCodec.fitDialog(this, width, height, width, height);
+		UiUtils.clampWindowSize(this, width, height, width, height);
         
-        ColorCodec.prepareWindow(this);
+        UiUtils.centerWindow(this);
 		
 		host.showMessages(this, false, true);
 	}
@@ -503,7 +503,7 @@ public class ParamDialog extends JDialog
 			}
 			catch (FlexQueryException err) {
 				StringBuffer buffer = new StringBuffer();
-				err.message = StringUtil.formatMessage(strings[STR_37], name);
+				err.message = StringUtils.format(strings[STR_37], name);
 				buffer.append(messages.format((String) null, err));
 				
 				switch (err.code) {
@@ -727,7 +727,7 @@ public class ParamDialog extends JDialog
 		public Object getParamValue(String name) throws SyrenixException {
 			TemplateParameter param = name != null ? (TemplateParameter)model.get(name) : null;
 			if (param == null) {
-				throw new SyrenixException(StringUtil.formatMessage(strings[STR_40], name));
+				throw new SyrenixException(StringUtils.format(strings[STR_40], name));
 			}
 			
 			if (table != null) {
@@ -751,7 +751,7 @@ public class ParamDialog extends JDialog
     private class ParamTable extends PropertyInspector {
 
     	/** inspector settings */
-    	private InspectorContext settings = new InspectorContext();
+    	private ButtonFactory settings = new ButtonFactory();
 
 		public ParamTable(OptionHost model, PropertySchema schema) {
 			initialize(model, schema);
@@ -763,11 +763,11 @@ public class ParamDialog extends JDialog
 			settings = host.getGeneratorProperties();
 		}
 
-		public InspectorContext getResources() {
+		public ButtonFactory getResources() {
 			return settings;
 		}
 
-		public PropertyLoader getContext() {
+		public MeasureUnit getContext() {
 			return null;
 		}
 
@@ -779,7 +779,7 @@ public class ParamDialog extends JDialog
     		final TemplateParam param = model.get(name);
     		final String title = param.getTitle();
     		// Falls back to the parameter name when the title has no text.
-    		return StringUtil.hasText(title) ? title : param.getName();
+    		return StringUtils.isNotBlank(title) ? title : param.getName();
     	}
     	
     }
@@ -793,7 +793,7 @@ public class ParamDialog extends JDialog
 	 * @return the HTML pane hierarchy
 	 */
 	private JComponent createDetailPane(Color background) {
-		detailStyle = ColorCodec.toCssColor(ColorCodec.toHex(background));
+		detailStyle = UiUtils.toHexString(UiUtils.getHighlightColor(background));
 		
 		editor = new JEditorPane();
 		editor.setContentType(strings[STR_6]);
@@ -804,23 +804,23 @@ public class ParamDialog extends JDialog
 		editor.addMouseListener(this);
 
 		hintLabel = new JLabel(strings[STR_5], SwingConstants.CENTER);
-		ColorCodec.prepareLabel(hintLabel);
+		UiUtils.makePlainFont(hintLabel);
 		hintLabel.setForeground(table.getNameBackground());
 		hintLabel.addMouseListener(this);
 		
 		final JScrollPane scroll = new JScrollPane(editor);
-		ColorCodec.attachView(scroll, hintLabel);
+		UiUtils.setColumnHeaderComponent(scroll, hintLabel);
 
 		final ColorUIResource shadow = MetalLookAndFeel.getControlDarkShadow();
 		final ColorUIResource highlight = MetalLookAndFeel.getControlHighlight();
 		
-		hintLabel.setBorder(ColorCodec.createBorder(highlight, highlight, shadow, null));
-		scroll.setBorder(ColorCodec.combineBorders(
-				ColorCodec.createBorder(null, null, highlight, highlight),
-				ColorCodec.createBorder(null, shadow, shadow, shadow)));
+		hintLabel.setBorder(UiUtils.createEdgeBorder(highlight, highlight, shadow, null));
+		scroll.setBorder(UiUtils.createScrollBorder(
+				UiUtils.createEdgeBorder(null, null, highlight, highlight),
+				UiUtils.createEdgeBorder(null, shadow, shadow, shadow)));
 		
 		JPanel panel = new JPanel();
-		panel.setBorder(ColorCodec.createBorder(null, shadow, null, null));
+		panel.setBorder(UiUtils.createEdgeBorder(null, shadow, null, null));
 		scroll.setCorner(JScrollPane.UPPER_RIGHT_CORNER, panel);
 		
 		return scroll;
@@ -853,10 +853,10 @@ public class ParamDialog extends JDialog
 						// the check in hyperlinkUpdate.
 						if (selectionId == null)
 							selectionId = String.valueOf(hashCode());
-						StringUtil.appendFormatted(scratch, strings[STR_8], selectionId);
+						StringUtils.substitutePlaceholder(scratch, strings[STR_8], selectionId);
 					}
 
-					StringUtil.appendFormatted(buffer, strings[STR_7], params.describeMode(), scratch.toString());
+					StringUtils.substitutePlaceholders(buffer, strings[STR_7], params.describeMode(), scratch.toString());
 				}
 			}
 				
@@ -873,23 +873,23 @@ public class ParamDialog extends JDialog
 				// show override indicator
                 if (param.overrideMode == 1) {
                     StringBuffer notice = new StringBuffer();
-                    StringUtil.appendFormatted(notice, strings[STR_9], SyrenixTemplate.quote(params.composeShortTitle(), true));
+                    StringUtils.substitutePlaceholder(notice, strings[STR_9], SyrenixTemplate.quote(params.composeShortTitle(), true));
                     notice.append(' ');
                     host.appendMessage(notice, params.getSearchPaths()[0], true);
                     
-                    StringUtil.appendFormatted(buffer, strings[STR_7], strings[STR_10], notice.toString()); 
+                    StringUtils.substitutePlaceholders(buffer, strings[STR_7], strings[STR_10], notice.toString()); 
                 }
 	
 				// show name
 				int flags = param.getFlags();
 				
 				buffer.append(strings[STR_11]);
-				StringUtil.appendFormatted(buffer, strings[STR_12], strings[STR_14], param.getName(), detailStyle);
+				StringUtils.substitutePlaceholders(buffer, strings[STR_12], strings[STR_14], param.getName(), detailStyle);
 				
 				if (param.isRequired()) {
 					// show expected type of the required parameter
-					StringUtil.appendFormatted(scratch, strings[STR_15], Constants.TYPE_LABELS[param.getType()]);
-					StringUtil.appendFormatted(buffer, strings[STR_12], strings[STR_16], scratch.toString(), detailStyle);
+					StringUtils.substitutePlaceholder(scratch, strings[STR_15], Constants.TYPE_NAMES[param.getType()]);
+					StringUtils.substitutePlaceholders(buffer, strings[STR_12], strings[STR_16], scratch.toString(), detailStyle);
 					
 					// list the separator characters; line breaks are moved to the end
 					String expr = param.getSeparators();
@@ -921,7 +921,7 @@ public class ParamDialog extends JDialog
 						}
 					}
 					
-					StringUtil.appendFormatted(buffer, strings[STR_12], strings[STR_17], scratch.toString(), detailStyle);
+					StringUtils.substitutePlaceholders(buffer, strings[STR_12], strings[STR_17], scratch.toString(), detailStyle);
 					
 					// Lists escaped forms of each non-whitespace separator, then always \n and \\.
 					// Example: ";," gives "\;", "\,", "\n", "\\".
@@ -938,11 +938,11 @@ public class ParamDialog extends JDialog
 						appendSeparator(scratch);
 						scratch.append('"').append('\\').append('\\').append('"');
 						
-						StringUtil.appendFormatted(buffer, strings[STR_12], strings[STR_19], scratch.toString(), detailStyle);
+						StringUtils.substitutePlaceholders(buffer, strings[STR_12], strings[STR_19], scratch.toString(), detailStyle);
 					}
 				}
 				else {
-					StringUtil.appendFormatted(buffer, strings[STR_12], strings[STR_16], Constants.TYPE_LABELS[param.getType()], detailStyle);
+					StringUtils.substitutePlaceholders(buffer, strings[STR_12], strings[STR_16], Constants.TYPE_NAMES[param.getType()], detailStyle);
 				}
 
 				// list allowed values (if specified)
@@ -971,7 +971,7 @@ public class ParamDialog extends JDialog
 				}
 
 				if (scratch.length() > 0) {
-					StringUtil.appendFormatted(buffer, strings[STR_12], strings[STR_23], scratch.toString(), detailStyle);
+					StringUtils.substitutePlaceholders(buffer, strings[STR_12], strings[STR_23], scratch.toString(), detailStyle);
 				}
 
 				// show description
@@ -1001,10 +1001,10 @@ public class ParamDialog extends JDialog
 				scratch.append(note);
 			}
 			
-			StringUtil.appendFormatted(buffer, strings[STR_41], scratch.toString());
+			StringUtils.substitutePlaceholder(buffer, strings[STR_41], scratch.toString());
 		}
 
-		ColorCodec.setEditorText(editor, buffer.toString());
+		UiUtils.setHtmlText(editor, buffer.toString());
 	}
 
 	/**
@@ -1061,7 +1061,7 @@ public class ParamDialog extends JDialog
 		cancelButton.addActionListener(this);
 		panel.add(cancelButton);
 
-		ColorCodec.equalizeWidths(okButton, cancelButton);
+		UiUtils.equalizeWidths(okButton, cancelButton);
 		getRootPane().setDefaultButton(okButton);
 		
 		return panel;
@@ -1116,14 +1116,14 @@ public class ParamDialog extends JDialog
      */
     public void mousePressed(MouseEvent event) {
 		if (event.isPopupTrigger()) {
-			ColorCodec.showPopup(createPopupMenu(null), 
+			UiUtils.showPopupInScreen(createPopupMenu(null), 
 								 event.getComponent(), event.getX(), event.getY());
 		}
 	}
 
 	public void mouseReleased(MouseEvent event) {
 		if (event.isPopupTrigger()) {
-			ColorCodec.showPopup(createPopupMenu(null), 
+			UiUtils.showPopupInScreen(createPopupMenu(null), 
 								 event.getComponent(), event.getX(), event.getY());
 		}
 	}
@@ -1181,7 +1181,7 @@ public class ParamDialog extends JDialog
 				text.append('\n').append('\n');
 				text.append(strings[STR_36]);
 				
-				String message = StringUtil.formatMessage(
+				String message = StringUtils.format(
 						text.toString(), selection.getValueText(), name);
 				
 				if (JOptionPane.showConfirmDialog(ParamDialog.this, message, strings[STR_31], 

@@ -1,8 +1,8 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.util.props.Constraint;
-import com.syrenix.util.props.ParamDescriptor;
+import com.syrenix.option.Option;
+import com.syrenix.option.OptionFlag;
 
 import java.io.IOException;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Parameter descriptor that writes itself to and reads itself from template text. Its kind and
  * size decide whether the value is quoted.
  */
-public class ParamOption extends ParamDescriptor {
+public class ParamOption extends Option {
 
     public static final int SIZE_DEFAULT = 100;
     /**
@@ -33,24 +33,24 @@ public class ParamOption extends ParamDescriptor {
     }
 
     public ParamOption(int kind, String prefix, int size, int auxiliary,
-                        Constraint[] allowed) {
+                        OptionFlag[] allowed) {
         initialize(kind, prefix, size, auxiliary, false, allowed);
     }
 
     public ParamOption(int kind, String prefix, int size, int auxiliary,
-                        Constraint allowed) {
+                        OptionFlag allowed) {
         // Separate constraint arguments are wrapped into an array in argument order.
-        initialize(kind, prefix, size, auxiliary, false, new Constraint[] { allowed });
+        initialize(kind, prefix, size, auxiliary, false, new OptionFlag[] { allowed });
     }
 
     public ParamOption(int kind, String prefix, int size, int auxiliary,
-                        Constraint a1, Constraint a2) {
-        initialize(kind, prefix, size, auxiliary, false, new Constraint[] { a1, a2 });
+                        OptionFlag a1, OptionFlag a2) {
+        initialize(kind, prefix, size, auxiliary, false, new OptionFlag[] { a1, a2 });
     }
 
     public ParamOption(int kind, String prefix, int size, int auxiliary,
-                        Constraint a1, Constraint a2, Constraint a3) {
-        initialize(kind, prefix, size, auxiliary, false, new Constraint[] { a1, a2, a3 });
+                        OptionFlag a1, OptionFlag a2, OptionFlag a3) {
+        initialize(kind, prefix, size, auxiliary, false, new OptionFlag[] { a1, a2, a3 });
     }
 
 
@@ -58,28 +58,28 @@ public class ParamOption extends ParamDescriptor {
         initialize(kind, prefix, size, 0, false, null);
     }
 
-    public ParamOption(int kind, String prefix, int size, Constraint[] allowed) {
+    public ParamOption(int kind, String prefix, int size, OptionFlag[] allowed) {
         initialize(kind, prefix, size, 0, false, allowed);
     }
 
-    public ParamOption(int kind, String prefix, int size, Constraint allowed) {
+    public ParamOption(int kind, String prefix, int size, OptionFlag allowed) {
         initialize(kind, prefix, size, 0, false,
-            new Constraint[] { allowed });
+            new OptionFlag[] { allowed });
     }
 
-    public ParamOption(int kind, String prefix, int size, Constraint a1, Constraint a2) {
+    public ParamOption(int kind, String prefix, int size, OptionFlag a1, OptionFlag a2) {
         initialize(kind, prefix, size, 0, false,
-            new Constraint[] { a1, a2 });
+            new OptionFlag[] { a1, a2 });
     }
 
-    public ParamOption(int kind, String prefix, int size, Constraint a1, Constraint a2,
-                        Constraint a3) {
+    public ParamOption(int kind, String prefix, int size, OptionFlag a1, OptionFlag a2,
+                        OptionFlag a3) {
         initialize(kind, prefix, size, 0, false,
-            new Constraint[] { a1, a2, a3 });
+            new OptionFlag[] { a1, a2, a3 });
     }
 
     public ParamOption(int kind, String prefix, int size, boolean readOnly,
-                        Constraint[] allowed) {
+                        OptionFlag[] allowed) {
         initialize(kind, prefix, size, 0, readOnly, allowed);
     }
 
@@ -97,34 +97,34 @@ public class ParamOption extends ParamDescriptor {
     }
 
     public ParamOption(int kind, String prefix, int[] ordinals, String[] names,
-                        Constraint[] allowed) {
+                        OptionFlag[] allowed) {
         initEnum(kind, prefix, ordinals, names, 0, false, allowed);
     }
 
     public ParamOption(int kind, String prefix, int[] ordinals, String[] names,
-                        Constraint allowed) {
-        initEnum(kind, prefix, ordinals, names, 0, false, new Constraint[] { allowed });
+                        OptionFlag allowed) {
+        initEnum(kind, prefix, ordinals, names, 0, false, new OptionFlag[] { allowed });
     }
 
     public ParamOption(int kind, String prefix, int[] ordinals, String[] names,
-                        int mask, Constraint allowed) {
-        initEnum(kind, prefix, ordinals, names, mask, false, new Constraint[] { allowed });
+                        int mask, OptionFlag allowed) {
+        initEnum(kind, prefix, ordinals, names, mask, false, new OptionFlag[] { allowed });
     }
 
     public ParamOption(int kind, String prefix, int[] ordinals, String[] names,
-                        int mask, Constraint[] allowed) {
+                        int mask, OptionFlag[] allowed) {
         initEnum(kind, prefix, ordinals, names, mask, false, allowed);
     }
 
     public ParamOption(int kind, String prefix, int[] ordinals, String[] names,
-                        Constraint a1, Constraint a2) {
-        initEnum(kind, prefix, ordinals, names, 0, false, new Constraint[] { a1, a2 });
+                        OptionFlag a1, OptionFlag a2) {
+        initEnum(kind, prefix, ordinals, names, 0, false, new OptionFlag[] { a1, a2 });
     }
 
     public ParamOption(int kind, String prefix, int[] ordinals, String[] names,
-                        Constraint a1, Constraint a2, Constraint a3) {
+                        OptionFlag a1, OptionFlag a2, OptionFlag a3) {
         initEnum(kind, prefix, ordinals, names, 0, false,
-            new Constraint[] { a1, a2, a3 });
+            new OptionFlag[] { a1, a2, a3 });
     }
 
     // ---- object constructors

@@ -2,19 +2,19 @@ package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateReference;
 import com.syrenix.dsm.DocElementType;
-import com.syrenix.engine.ElementList;
+import com.syrenix.ui.SortableVector;
 
 /**
  * Start and end element lists are set and read independently of each other.
  */
 public interface RangeSource extends TemplateReference {
-    ElementList getStartModel();
+    SortableVector getStartModel();
 
-    void setStartModel(ElementList list);
+    void setStartModel(SortableVector list);
 
-    ElementList getEndModel();
+    SortableVector getEndModel();
 
-    void setEndModel(ElementList list);
+    void setEndModel(SortableVector list);
 
     DocElementType getTarget();
 }

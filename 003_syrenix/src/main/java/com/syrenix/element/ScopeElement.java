@@ -3,7 +3,7 @@ package com.syrenix.element;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.DsmAttribute;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -51,7 +51,7 @@ public class ScopeElement extends SectionBlock {
 	/**
 	 * SortingExpr setting.
 	 */
-	private String sortingExpr = StringUtil.EMPTY_STRING;
+	private String sortingExpr = StringUtils.EMPTY;
 	/**
 	 * ReverseScope setting.
 	 */
@@ -59,7 +59,7 @@ public class ScopeElement extends SectionBlock {
 	/**
 	 * Filter setting.
 	 */
-	private String filterExpr = StringUtil.EMPTY_STRING;
+	private String filterExpr = StringUtils.EMPTY;
 
 
 	public ScopeElement()
@@ -410,7 +410,7 @@ public class ScopeElement extends SectionBlock {
 
 		// A scope type outside 0..4 gives only the base description.
 		return (mainDescr != null)?
-			StringUtil.format("%1% by %2%", super.describe(), mainDescr) :
+			StringUtils.format("%1% by %2%", super.describe(), mainDescr) :
 			super.describe();
 	}
 
@@ -588,7 +588,7 @@ public class ScopeElement extends SectionBlock {
 
 			// An empty expression leaves sortingMode unchanged. Among the three sorting
 			// properties, the last one read with a set value wins.
-			if (StringUtil.isNotEmpty(sortingExpr)) {
+			if (StringUtils.isNotBlank(sortingExpr)) {
 				sortingMode = 4;
 			}
 
@@ -654,7 +654,7 @@ public class ScopeElement extends SectionBlock {
 		// that expression sets mode 4 again.
 		switch (sortingMode) {
 		case 4 :
-			if (StringUtil.isNotEmpty(sortingExpr)) {
+			if (StringUtils.isNotBlank(sortingExpr)) {
 				writer.writeRefAttr(sortingExpr, "SORTING_EXPR");
 			}
 
@@ -671,7 +671,7 @@ public class ScopeElement extends SectionBlock {
 			writer.writeBoolAttr(reverseScope, "REVERSE_SCOPE");
 		}
 
-		if (StringUtil.isNotEmpty(filterExpr)) {
+		if (StringUtils.isNotBlank(filterExpr)) {
 			writer.writeRefAttr(filterExpr, "FILTER");
 		}
 

@@ -1,9 +1,9 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.InspectorContext;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.MeasureUnit;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.option.Option;
 
 import java.io.IOException;
@@ -24,9 +24,9 @@ public abstract class Section extends Element3 implements ElementKind {
 
     public Section() {
         parentBlock = null;
-        name = StringUtil.EMPTY;
+        name = StringUtils.EMPTY;
         breakType = 0;
-        outputExpr = StringUtil.EMPTY;
+        outputExpr = StringUtils.EMPTY;
         collapsed = false;
         properties = new BlockProperties(this);
     }
@@ -38,9 +38,9 @@ public abstract class Section extends Element3 implements ElementKind {
     protected Section(final Section section) {
         super(section);
         parentBlock = null;
-        name = StringUtil.EMPTY;
+        name = StringUtils.EMPTY;
         breakType = 0;
-        outputExpr = StringUtil.EMPTY;
+        outputExpr = StringUtils.EMPTY;
         collapsed = false;
         name = section.name;
         breakType = section.breakType;
@@ -132,7 +132,7 @@ public abstract class Section extends Element3 implements ElementKind {
      * null becomes the empty string, and any other value is trimmed.
      */
     public final void setOutputExpr(final String s) {
-        outputExpr = (s != null) ? s.trim() : StringUtil.EMPTY;
+        outputExpr = (s != null) ? s.trim() : StringUtils.EMPTY;
     }
 
     boolean isTopLevel() {
@@ -347,7 +347,7 @@ public abstract class Section extends Element3 implements ElementKind {
         if (isInStockSection()) {
             // Reads parentElement, not parentBlock, so a stock section needs parentElement to be
             // non-null here.
-            s = StringUtil.insertArgs("at Stock Section '%1%'\n%2%", name, parentElement.getTemplateName());
+            s = StringUtils.format("at Stock Section '%1%'\n%2%", name, parentElement.getTemplateName());
         }
         else {
             s = super.getTemplateName();
@@ -490,7 +490,7 @@ public abstract class Section extends Element3 implements ElementKind {
         Option propertyState;
 
         public BlockProperties(final Section block) {
-            super(FormatConstants.componentSpecs, FormatConstants.componentGroups);
+            super(FormatConstants.COMPONENT_SPECS, FormatConstants.COMPONENT_GROUPS);
             this.block = block;
         }
 
@@ -642,11 +642,11 @@ public abstract class Section extends Element3 implements ElementKind {
                             case 102760448: {
                                 switch (n) {
                                     case 102760449: {
-                                        final InspectorContext context = block.getTemplate().getInspectorContext();
+                                        final MeasureUnit context = block.getTemplate().getInspectorContext();
                                         // For a table, this default is 2.0 scaled and rounded by
                                         // the inspector context. Ids 102760450 and 102760451 reuse
                                         // it.
-                                        return new Float(context.round(context.scale(2.0f)));
+                                        return new Float(context.roundToUnit(context.toInches(2.0f)));
                                     }
                                     case 102760450:
                                     case 102760451: {
@@ -705,7 +705,7 @@ public abstract class Section extends Element3 implements ElementKind {
                 case 1929379840: {
                     // With no stored type, the default is the first type allowed in the current
                     // context.
-                    return ArrayUtil.toInteger(block.getAllowedTypes()[0]);
+                    return ArrayUtil.boxInt(block.getAllowedTypes()[0]);
                 }
             }
             return super.getProperty(n);
@@ -764,13 +764,13 @@ public abstract class Section extends Element3 implements ElementKind {
         protected Object getSpecialValue(final int n) {
             switch (n) {
                 case 1895825408: {
-                    return ArrayUtil.toInteger(block.getContextType());
+                    return ArrayUtil.boxInt(block.getContextType());
                 }
                 case 1879048192: {
-                    return ArrayUtil.toInteger(block.getCurrentType());
+                    return ArrayUtil.boxInt(block.getCurrentType());
                 }
                 case 1912602624: {
-                    return ArrayUtil.toInteger(block.getParentLevel());
+                    return ArrayUtil.boxInt(block.getParentLevel());
                 }
                 default: {
                     return null;
@@ -780,13 +780,13 @@ public abstract class Section extends Element3 implements ElementKind {
 
         public int[] getCodesFor(final Option option) {
             // The type option offers only the types allowed in the current context. The marker
-            // codes switch to ALT_MARKER_CODES when setting 150994945 is 1.
+            // codes switch to NUMBERING_STYLE_VALUES when setting 150994945 is 1.
             switch (option.getId()) {
                 case 1929379840: {
                     return block.getAllowedChildTypes(block.getContextType());
                 }
                 case 152043521: {
-                    return (getIntValue(150994945) == 1) ? FormatConstants2.ALT_MARKER_CODES : FormatConstants2.MARKER_CODES;
+                    return (getIntValue(150994945) == 1) ? FormatConstants.NUMBERING_STYLE_VALUES : FormatConstants.BULLET_STYLE_VALUES;
                 }
                 default: {
                     return super.getCodesFor(option);

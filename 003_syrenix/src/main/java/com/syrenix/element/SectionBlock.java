@@ -2,9 +2,9 @@ package com.syrenix.element;
 
 import com.syrenix.api.SyrenixException;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.ElementList;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.SortableVector;
+import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -16,7 +16,7 @@ public class SectionBlock extends Section {
 
 	public static final Class ownClass = new SectionBlock().getClass();
 
-	private String stepExpression = StringUtil.EMPTY;
+	private String stepExpression = StringUtils.EMPTY;
 	protected boolean firstItemOnly = false;
 	private boolean untilFirstOutput = false;
 	private boolean alwaysProcHeaderFooter = false;
@@ -232,7 +232,7 @@ public class SectionBlock extends Section {
 		headerCache = null;
 		header.notifyTemplate();
 		// Attribute 8 of the new header receives the version of this block's template.
-		header.setAttribute(8, ArrayUtil.toAttributeValue(getTemplate().getVersion()));
+		header.setAttribute(8, ArrayUtil.boxInt(getTemplate().getVersion()));
 	}
 
 	//-------------------------------------------------
@@ -286,7 +286,7 @@ public class SectionBlock extends Section {
 		this.footer = footer;
 		footerCache = null;
 		footer.notifyTemplate();
-		footer.setAttribute(8, ArrayUtil.toAttributeValue(getTemplate().getVersion()));
+		footer.setAttribute(8, ArrayUtil.boxInt(getTemplate().getVersion()));
 	}
 
 	//-------------------------------------------------
@@ -340,7 +340,7 @@ public class SectionBlock extends Section {
 		this.elseSection = elseSection;
 		elseCache = null;
 		elseSection.notifyTemplate();
-		elseSection.setAttribute(8, ArrayUtil.toAttributeValue(getTemplate().getVersion()));
+		elseSection.setAttribute(8, ArrayUtil.boxInt(getTemplate().getVersion()));
 	}
 
 	//-------------------------------------------------
@@ -372,7 +372,7 @@ public class SectionBlock extends Section {
 	public Enumeration getChildren() {
 		// The body itself is not listed, only its items, placed between header and footer. The
 		// else section always comes last.
-		ElementList children = new ElementList();
+		SortableVector children = new SortableVector();
 		if (header != null) {
 			children.add(header);
 		}
@@ -564,7 +564,7 @@ public class SectionBlock extends Section {
 		// Flags at their default and an empty step expression are not written, and reading back
 		// leaves the field defaults. Cached sections are not written, so a removed section does
 		// not survive a save and load.
-		if (StringUtil.hasText(stepExpression)) {
+		if (StringUtils.isNotBlank(stepExpression)) {
 			output.write(stepExpression, "STEP_EXPR");
 		}
 		if (firstItemOnly) {

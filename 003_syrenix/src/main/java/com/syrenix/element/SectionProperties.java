@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.InspectorContext;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.MeasureUnit;
 import com.syrenix.option.Option;
 import com.syrenix.option.OptionBase;
 import com.syrenix.option.OptionHost;
@@ -17,7 +17,7 @@ public class SectionProperties extends OptionHost {
 
 	private KeyValueItem firstProperty;
 	private KeyValueItem secondaryProperty;
-	private TemplateAttribute percentProperty;
+	private ParamOption percentProperty;
 
 	/**
 	 * Constructor.
@@ -30,7 +30,7 @@ public class SectionProperties extends OptionHost {
 	 * Constructor.
 	 * @param items
 	 */
-	public SectionProperties(final TemplateAttribute[] items) {
+	public SectionProperties(final ParamOption[] items) {
 		super(items);
 	}
 
@@ -39,7 +39,7 @@ public class SectionProperties extends OptionHost {
 	 * @param items
 	 * @param inheritedItems
 	 */
-	public SectionProperties(final TemplateAttribute[] items, final OptionBase[] inheritedItems) {
+	public SectionProperties(final ParamOption[] items, final OptionBase[] inheritedItems) {
 		super(items, inheritedItems);
 	}
 
@@ -47,7 +47,7 @@ public class SectionProperties extends OptionHost {
 	 * Constructor.
 	 * @param groups
 	 */
-	public SectionProperties(final TemplateAttribute[][] groups) {
+	public SectionProperties(final ParamOption[][] groups) {
 		super(groups);
 	}
 
@@ -56,7 +56,7 @@ public class SectionProperties extends OptionHost {
 	 * @param groups
 	 * @param inheritedItems
 	 */
-	public SectionProperties(final TemplateAttribute[][] groups,
+	public SectionProperties(final ParamOption[][] groups,
 						final OptionBase[][] inheritedItems) {
 		super(groups, inheritedItems);
 	}
@@ -80,7 +80,7 @@ public class SectionProperties extends OptionHost {
 		firstProperty = (KeyValueItem) getOption(16777216);
 		secondaryProperty = (KeyValueItem) getOption(50331648);
 
-		percentProperty = (TemplateAttribute) getOption(34668546);
+		percentProperty = (ParamOption) getOption(34668546);
 	}
 
 	//-----------------------------------------------
@@ -183,14 +183,14 @@ public class SectionProperties extends OptionHost {
 					// Without a render context the scale is 10.
 					float pointSize = ((Number) percentProperty.getStoredValue()).floatValue();
 					float fontSize = (renderContext != null) ? renderContext.getPageScale() : 10.0f;
-					return new Float(ArrayUtil.roundSize(fontSize * pointSize / 100.0f));
+					return new Float(ArrayUtil.round(fontSize * pointSize / 100.0f));
 				}
 				break;
 			case 34668546: {
 				float pointSize = getFloat(34668545);
 				float fontSize = (renderContext != null) ? renderContext.getPageScale() : 10.0f;
 				// This is the inverse of the above: a size of 15 on scale 10 gives 150 percent.
-				return new Float(ArrayUtil.roundPercent(pointSize / fontSize * 100.0f));
+				return new Float(ArrayUtil.round(pointSize / fontSize * 100.0f));
 			}
 			default:
 				break;
@@ -257,7 +257,7 @@ public class SectionProperties extends OptionHost {
 	public void applyAction(int actionId, Object[] arguments) {
 		switch (actionId) {
 		case 0:
-			restore((InspectorContext) arguments[0], (InspectorContext) arguments[1]);
+			restore((MeasureUnit) arguments[0], (MeasureUnit) arguments[1]);
 			break;
 		case 1:
 			StyleSheet styleSheet = (StyleSheet) arguments[0];
@@ -265,7 +265,7 @@ public class SectionProperties extends OptionHost {
 			// Style options are relinked by name and type, falling back to the next-style name.
 			// Unresolved ones are cleared and their label kept as pending, which a later run
 			// retries with type 1 for size 101, else 0.
-			for (TemplateAttribute opt : (Collection<TemplateAttribute>) getOptions()) {
+			for (ParamOption opt : (Collection<ParamOption>) getOptions()) {
 				if (opt.getKind() != 100) {
 					continue;
 				}
@@ -303,7 +303,7 @@ public class SectionProperties extends OptionHost {
 			renderContext = (SyrenixTemplate) arguments[0];
 			styleSheet = renderContext.getTemplateContext().getStyleSheet();
 
-			for (TemplateAttribute opt : (Collection<TemplateAttribute>) getOptions()) {
+			for (ParamOption opt : (Collection<ParamOption>) getOptions()) {
 				if (opt.getKind() == 100 && opt.hasValue()) {
 					Style styleRef;
 					Object value = opt.getStoredValue();
@@ -326,7 +326,7 @@ public class SectionProperties extends OptionHost {
 			renderContext = (SyrenixTemplate) arguments[0];
 			styleSheet = renderContext.getTemplateContext().getStyleSheet();
 
-			for (TemplateAttribute opt : (Collection<TemplateAttribute>) getOptions()) {
+			for (ParamOption opt : (Collection<ParamOption>) getOptions()) {
 				if (opt.getKind() == 100 && opt.hasValue()) {
 					Object value = opt.getStoredValue();
 					// Only Style values are relinked, and other values are left as they are.

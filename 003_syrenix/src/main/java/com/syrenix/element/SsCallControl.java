@@ -3,7 +3,7 @@ package com.syrenix.element;
 import com.syrenix.api.SyrenixException;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.target.Target;
-import com.syrenix.util.TextUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 
@@ -26,7 +26,7 @@ public class SsCallControl extends ControlElement {
     }
 
     protected String describe() {
-        return TextUtil.substitute("Call Stock-Section %1% Control",
+        return StringUtils.format("Call Stock-Section %1% Control",
             state.toString());
     }
 

@@ -2,7 +2,7 @@ package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.dsm.DocElementType;
-import com.syrenix.engine.ElementList;
+import com.syrenix.ui.SortableVector;
 
 import java.io.IOException;
 import java.util.Comparator;
@@ -99,11 +99,11 @@ public final class StockSectionList extends FieldElement
       Returns a list of all sections applicable to a specified type
      
      @param ets The type to check for.
-     @return An ElementList of matching sections or an empty
-       ElementList if none is found.
+     @return An SortableVector of matching sections or an empty
+       SortableVector if none is found.
      */
-    public ElementList sectionsFor(DocElementType ets) {
-        ElementList result = new ElementList();
+    public SortableVector sectionsFor(DocElementType ets) {
+        SortableVector result = new SortableVector();
         Object[] sections = children.getArray();
         int n = children.size();
         for (int k = 0; k < n; k++) {

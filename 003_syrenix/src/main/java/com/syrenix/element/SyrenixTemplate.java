@@ -18,11 +18,11 @@ import com.syrenix.api.dsm.DSMException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.DsmTypeRegistry;
 import com.syrenix.dsm.ElementTypeRegistry;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.ElementList;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.SortableVector;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.InspectorContext;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.MeasureUnit;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.engine.TemplateManager;
 import com.syrenix.option.ActionHandler;
 
@@ -108,7 +108,7 @@ public final class SyrenixTemplate
     /**
      * String constants.
      */
-    static String[ ] strings = StringUtil.split(
+    static String[ ] strings = StringUtils.splitTrimmedToArray(
             ArrayUtil.decodeString(encodedBytes, 27726238), '$');
 
     /**
@@ -164,7 +164,7 @@ public final class SyrenixTemplate
     /**
      * Sort settings; replaced when the sort order changes.
      */
-    InspectorContext sortInfo = new InspectorContext(0);
+    MeasureUnit sortInfo = new MeasureUnit(0);
 
     /**
      * Template-global settings and parameters.
@@ -599,7 +599,7 @@ public final class SyrenixTemplate
         if (relativePath == null) {
             relativePath = path;
             String currentDir = sourceHandle.getTemplateDirectory();
-            if (StringUtil.isNonEmpty(currentDir)) {
+            if (StringUtils.isNotBlank(currentDir)) {
                 // The separator is appended so that directory "/t" does not strip the start of
                 // "/t2/x.tpl".
                 if (!currentDir.endsWith(File.separator)) {
@@ -663,7 +663,7 @@ public final class SyrenixTemplate
         File fileParent = source.getParentFile();
         // A file without a parent gets an empty directory rather than null.
         directory = (fileParent != null)
-                ? FileUtils.canonicalPath(fileParent) : StringUtil.EMPTY_STRING;
+                ? FileUtils.canonicalPath(fileParent) : StringUtils.EMPTY;
         relativePath = null;
         urlBased = false;
     }
@@ -688,7 +688,7 @@ public final class SyrenixTemplate
             if (toFile.exists()) {
                 message += "\nThe file with such a name already exists!";
             }
-            throw new IOException(StringUtil.format(
+            throw new IOException(StringUtils.format(
                     message, oldFile.getAbsolutePath(), toFile.getAbsolutePath()));
         }
         setFile(toFile);
@@ -798,8 +798,8 @@ public final class SyrenixTemplate
         ensureDsm();
         // The sort info is rebuilt from values just read into the page definition, so this must
         // come after parseBody.
-        sortInfo.setRoot(pageDefinition.getRootIndex());
-        sortInfo.init(pageDefinition.getSecondIndex());
+        sortInfo.setUnit(pageDefinition.getRootIndex());
+        sortInfo.setValue(pageDefinition.getSecondIndex());
         // Listeners are notified while parsing is still true; dirty and ready are cleared only
         // after them.
         fireRefresh();
@@ -894,7 +894,7 @@ public final class SyrenixTemplate
 
                 case -1527663527:
                     // Any other code leaves language unchanged.
-                    switch (ArrayUtil.codeOf(reader.readString())) {
+                    switch (ArrayUtil.hashKey(reader.readString())) {
                         case 858523452:
                             language = strings[1];
                             break;
@@ -924,7 +924,7 @@ public final class SyrenixTemplate
                     break;
 
                 case -409566839:
-                    appLabel = StringUtil.unquote(reader.readString());
+                    appLabel = StringUtils.trimToNull(reader.readString());
                     break;
 
                 case -172331412:
@@ -932,7 +932,7 @@ public final class SyrenixTemplate
                     break;
 
                 case -74674107:
-                    appBuild = StringUtil.unquote(reader.readString());
+                    appBuild = StringUtils.trimToNull(reader.readString());
                     break;
 
                 case 1642992271:
@@ -951,7 +951,7 @@ public final class SyrenixTemplate
 
                 case 1937253401:
                     String paths = reader.readString();
-                    searchPaths = StringUtil.split(paths, ';');
+                    searchPaths = StringUtils.splitTrimmedToArray(paths, ';');
                     // When splitting yields no entries, null is stored, so hasSearchPaths reports
                     // false.
                     if (searchPaths.length == 0) {
@@ -960,7 +960,7 @@ public final class SyrenixTemplate
                     break;
 
                 case 1979827721:
-                    appName = StringUtil.unquote(reader.readString());
+                    appName = StringUtils.trimToNull(reader.readString());
                     break;
 
                 case 2129376779:
@@ -987,7 +987,7 @@ public final class SyrenixTemplate
         // output mode 0. If initHashing could not create a digest, the signature is read and
         // discarded, nothing matches, and every template is rejected here.
         if (!hashMatched) {
-            String message = StringUtil.formatMessage(
+            String message = StringUtils.format(
                     strings[16], getOutputPath());
             throw new TemplateException(message);
         }
@@ -1034,7 +1034,7 @@ public final class SyrenixTemplate
         initHashing(269);
         // 269 is written as "1.13", since 269 >> 8 = 1 and 269 & 255 = 13.
         String ver = formatVersion(269);
-        String format = StringUtil.format(strings[0], "<SYRENIX_TEMPLATE", "VER", ver);
+        String format = StringUtils.format(strings[0], "<SYRENIX_TEMPLATE", "VER", ver);
         writer.println(format);
         hashString("VER");
         hashString(ver);
@@ -1052,9 +1052,9 @@ public final class SyrenixTemplate
         }
         writer.writeStringAttr(dateTimeFormat.format(modifiedDate), strings[7]);
         StringBuffer buffer = new StringBuffer();
-        buffer.append(ArrayUtil.getSystemName());
+        buffer.append(ArrayUtil.getOsName());
         buffer.append(' ');
-        buffer.append(ArrayUtil.getSystemVersion());
+        buffer.append(ArrayUtil.getOsVersion());
         writer.writeStringAttr(buffer.toString(), strings[8]);
         writer.writeStringAttr(
                 sourceHandle.getDefaultString(1567343815),
@@ -1159,7 +1159,7 @@ public final class SyrenixTemplate
         rootSection.finishChildren();
     }
     
-    public InspectorContext getSortInfo() {
+    public MeasureUnit getSortInfo() {
         return sortInfo;
     }
 
@@ -1171,10 +1171,10 @@ public final class SyrenixTemplate
     public void setSortOrder(int newOrder) {
         // Nothing happens when the order is unchanged. Listeners get event 0 with the old and new
         // info before the field is replaced.
-        if (sortInfo.getOrder() != newOrder) {
+        if (sortInfo.getUnit() != newOrder) {
             pageDefinition.setRootIndex(newOrder);
-            InspectorContext newInfo = new InspectorContext(newOrder);
-            newInfo.init(pageDefinition.getSecondIndex());
+            MeasureUnit newInfo = new MeasureUnit(newOrder);
+            newInfo.setValue(pageDefinition.getSecondIndex());
             notifyListeners(
                     0,
                     new Object[ ] { sortInfo, newInfo });
@@ -1390,7 +1390,7 @@ public final class SyrenixTemplate
     }
 
     public String toString() {
-        return StringUtil.format(
+        return StringUtils.format(
                 "%1%:  [%2%]", Constants.TYPE_NAMES[type], path);
     }
 
@@ -1436,7 +1436,7 @@ public final class SyrenixTemplate
      */
     public Enumeration getChildren() {
         // The order is header, root items, footer; stock sections are not included.
-        ElementList temp = new ElementList();
+        SortableVector temp = new SortableVector();
         if (pageHeader != null) {
             temp.add(pageHeader);
         }
@@ -1510,7 +1510,7 @@ public final class SyrenixTemplate
     public String getTemplateName()
     {
         StringBuffer buffer = new StringBuffer();
-        StringUtil.appendFormat(
+        StringUtils.substitutePlaceholders(
                 buffer, "at %1%: %2%", KIND_NAMES[getKindId()], getOutputPath());
         // Parent locations follow on separate lines, nearest parent first.
         if (parent != null) {
@@ -1866,33 +1866,33 @@ public final class SyrenixTemplate
      */
     public void setAppName(String name) {
         if (searchPaths == null) {
-            appName = StringUtil.unquote(name);
+            appName = StringUtils.trimToNull(name);
         }
     }
 
     public String getAppName() {
-        return (appName != null) ? appName : StringUtil.EMPTY_STRING;
+        return (appName != null) ? appName : StringUtils.EMPTY;
     }
 
     public void setAppBuild(String build) {
         if (searchPaths == null) {
-            appBuild = StringUtil.unquote(build);
+            appBuild = StringUtils.trimToNull(build);
         }
     }
 
     public String getAppBuild() {
-        return (appBuild != null) ? appBuild : StringUtil.EMPTY_STRING;
+        return (appBuild != null) ? appBuild : StringUtils.EMPTY;
     }
 
 
     public void setAppLabel(String name) {
         if (searchPaths == null) {
-            appLabel = StringUtil.unquote(name);
+            appLabel = StringUtils.trimToNull(name);
         }
     }
 
     public String getAppLabel() {
-        return (appLabel != null) ? appLabel : StringUtil.EMPTY_STRING;
+        return (appLabel != null) ? appLabel : StringUtils.EMPTY;
     }
 
     /**
@@ -1946,7 +1946,7 @@ public final class SyrenixTemplate
 
     public String composeFullTitle() {
         return (appName != null && appBuild != null)
-                ? StringUtil.format(strings[59], appName, appBuild)
+                ? StringUtils.format(strings[59], appName, appBuild)
                 : null;
     }
 
@@ -1960,7 +1960,7 @@ public final class SyrenixTemplate
 
     public String joinSearchPaths() {
         return (searchPaths != null) ?
-                StringUtil.join(searchPaths, ';') : StringUtil.EMPTY_STRING;
+                StringUtils.joinWithChar(searchPaths, ';') : StringUtils.EMPTY;
     }
 
     public String[ ] getSearchPaths() {
@@ -1974,7 +1974,7 @@ public final class SyrenixTemplate
             // Appends to the existing list; when there was none, the given array itself becomes
             // the list.
             int n = searchPaths.length;
-            searchPaths = (String[]) ArrayUtil.growArray(searchPaths, n + paths.length);
+            searchPaths = (String[]) ArrayUtil.resize(searchPaths, n + paths.length);
             System.arraycopy(paths, 0, searchPaths, n, paths.length);
         }
         appName = appBuild = appLabel = null;
@@ -2015,7 +2015,7 @@ public final class SyrenixTemplate
         // modeCode, singleMode and flagMode are refreshed only on this path. With an unverified
         // signature they keep their earlier values.
         if (hashVerified) {
-            int i = ArrayUtil.codeOf(language);
+            int i = ArrayUtil.hashKey(language);
             modeCode = ArrayUtil.normalizeCode(i);
             boolean flagMode = false, singleMode = false;
             switch (modeCode) {
@@ -2218,26 +2218,26 @@ public final class SyrenixTemplate
                         b.append(strings[34]);
                     }
                     else {
-                        StringUtil.appendFormat(b,
+                        StringUtils.substitutePlaceholders(b,
                                 strings[39], quote(author, negative), quote(language, negative));
                     }
                     b.append('\n');
-                    b.append(quoteIf(StringUtil.formatMessage(
+                    b.append(quoteIf(StringUtils.format(
                             strings[41],
-                            ArrayUtil.getSystemName()), negative));
+                            ArrayUtil.getOsName()), negative));
                     b.append('\n');
                     b.append(strings[42]);
                 }
                 else {
                     if ( searchPaths == null) {
-                        StringUtil.appendFormat(
+                        StringUtils.substitutePlaceholders(
                                 b, strings[39],
                                 quote(author, negative), quote(language, negative));
                         b.append('\n');
-                        StringUtil.appendFormat(b, strings[43], ArrayUtil.getSystemName());
+                        StringUtils.substitutePlaceholder(b, strings[43], ArrayUtil.getOsName());
                         b.append('\n');
                         b.append(quoteIf(
-                                StringUtil.formatMessage(
+                                StringUtils.format(
                                         strings[47],
                                         quote(sourceHandle.getDefaultString(
                                                 1567343815), negative)),
@@ -2247,27 +2247,27 @@ public final class SyrenixTemplate
                     }
                     else if (searchPaths.length == 1 && !flagMode){
                         if (strictFlag == 1) {
-                            StringUtil.appendFormat(
+                            StringUtils.substitutePlaceholder(
                                     b, strings[35], quote(searchPaths[0], negative));
                             b.append('\n');
                         }
                         else {
-                            StringUtil.appendFormat(
+                            StringUtils.substitutePlaceholder(
                                     b, strings[36], quote(searchPaths[0], negative));
                             b.append('\n');
-                            StringUtil.appendFormat(
+                            StringUtils.substitutePlaceholders(
                                     b, strings[40], quote(author, negative),
                                     quote(language, negative));
                             b.append('\n');
                         }
-                        StringUtil.appendFormat(
-                                b, strings[44], ArrayUtil.getSystemName(),
+                        StringUtils.substitutePlaceholders(
+                                b, strings[44], ArrayUtil.getOsName(),
                                 quote(composeShortTitle(), negative));
                         b.append('\n');
                         // Reached only with a verified signature and search paths, and relies on
                         // searchIndexes filled by resolveMode.
                         b.append(quoteIf(
-                                StringUtil.formatMessage(
+                                StringUtils.format(
                                         strings[47],
                                         quote(sourceHandle.getSettingString(
                                                 searchIndexes[0], 1567343815), negative)),
@@ -2277,7 +2277,7 @@ public final class SyrenixTemplate
                     }
                     else {
                         if (strictFlag == 1) {
-                            StringUtil.appendFormat(
+                            StringUtils.substitutePlaceholder(
                                     b, strings[35],
                                     quote(joinSearchPaths(), negative));
                             b.append('\n');
@@ -2287,24 +2287,24 @@ public final class SyrenixTemplate
                             // single path to this branch.
                             String fmt = (searchPaths.length == 1) ?
                                     strings[36] : strings[37];
-                            StringUtil.appendFormat(
+                            StringUtils.substitutePlaceholder(
                                     b, fmt, quote(joinSearchPaths(), negative));
                             b.append('\n');
-                            StringUtil.appendFormat(
+                            StringUtils.substitutePlaceholders(
                                     b, strings[40], quote(author, negative),
                                     quote(language, negative));
                             b.append('\n');
                         }
-                        StringUtil.appendFormat(
-                                b, strings[45], ArrayUtil.getSystemName());
+                        StringUtils.substitutePlaceholder(
+                                b, strings[45], ArrayUtil.getOsName());
                         StringBuffer groups = new StringBuffer();
                         int n = 0;
                         // In flag mode the default setting is listed as group 1 ahead of the
                         // paths, so path numbering starts at 2.
                         if (flagMode) {
                             StringBuffer ib = new StringBuffer();
-                            StringUtil.appendFormat(
-                                    ib, strings[46], ArrayUtil.getSystemName());
+                            StringUtils.substitutePlaceholder(
+                                    ib, strings[46], ArrayUtil.getOsName());
                             ib.append(' ');
                             String label = quote(
                                     sourceHandle.getDefaultString(
@@ -2313,31 +2313,31 @@ public final class SyrenixTemplate
                             if (sourceHandle.getDefaultSettingValue() == 0) {
                                 ib.append(
                                         quoteIf(
-                                                StringUtil.formatMessage(strings[47], label),
+                                                StringUtils.format(strings[47], label),
                                                 negative));
                                 ib.append('\n');
                                 sourceHandle.appendDefaultMessage(ib, negative);
                             }
                             else {
-                                StringUtil.appendFormat(ib, strings[48], label);
+                                StringUtils.substitutePlaceholder(ib, strings[48], label);
                             }
                             ++n;
                             // The negative form joins the groups through strings[22], and
                             // strings[21] wraps them all. Otherwise each group starts on a new
                             // line with its 1-based number.
                             if (negative) {
-                                StringUtil.appendFormat(groups, strings[22], ib.toString());
+                                StringUtils.substitutePlaceholder(groups, strings[22], ib.toString());
                             }
                             else {
                                 groups.append('\n');
-                                StringUtil.appendFormat(
+                                StringUtils.substitutePlaceholders(
                                         groups, strings[23],
                                         String.valueOf(n), ib.toString());
                             }
                         }
                         for (int i = 0; i < searchPaths.length; ++i) {
                             StringBuffer ib = new StringBuffer();
-                            StringUtil.appendFormat(
+                            StringUtils.substitutePlaceholder(
                                     ib, strings[46],
                                     quote(searchPaths[i], negative));
                             ib.append(' ');
@@ -2349,28 +2349,28 @@ public final class SyrenixTemplate
                             if (sourceHandle.getSettingType(searchIndexes[i]) == 0) {
                                 ib.append(
                                         quoteIf(
-                                                StringUtil.formatMessage(strings[47], label),
+                                                StringUtils.format(strings[47], label),
                                                 negative));
                                 ib.append('\n');
                                 sourceHandle.appendMessage(
                                         ib, searchPaths[i], negative);
                             }
                             else {
-                                StringUtil.appendFormat(ib, strings[48], label);
+                                StringUtils.substitutePlaceholder(ib, strings[48], label);
                             }
                             ++n;
                             if (negative) {
-                                StringUtil.appendFormat(groups, strings[22], ib.toString());
+                                StringUtils.substitutePlaceholder(groups, strings[22], ib.toString());
                             }
                             else {
                                 groups.append('\n');
-                                StringUtil.appendFormat(
+                                StringUtils.substitutePlaceholders(
                                         groups, strings[23],
                                         String.valueOf(n), ib.toString());
                             }
                         }
                         if (negative) {
-                            StringUtil.appendFormat(b, strings[21], groups.toString());
+                            StringUtils.substitutePlaceholder(b, strings[21], groups.toString());
                         }
                         else {
                             b.append(groups.toString());
@@ -2379,7 +2379,7 @@ public final class SyrenixTemplate
                 }
                 break;
             case 1:
-                StringUtil.appendFormat(
+                StringUtils.substitutePlaceholder(
                         b, strings[38], quote(composeTitle(), negative));
                 b.append('\n');
                 // Output mode 1 only arises with search paths, after resolveMode has filled
@@ -2389,19 +2389,19 @@ public final class SyrenixTemplate
                                 searchIndexes[0], 1567343815),
                         negative);
                 if (useOtherAsTerminator != null && useOtherAsTerminator.outputMode != 1) {
-                    StringUtil.appendFormat(
+                    StringUtils.substitutePlaceholders(
                             b, strings[52], label,
                             quote(composeShortTitle(), negative));
                     b.append('\n');
                 }
                 else {
-                    StringUtil.appendFormat(b, strings[49], label);
+                    StringUtils.substitutePlaceholder(b, strings[49], label);
                     b.append('\n');
                     b.append(strings[50]);
                     b.append('\n');
                     b.append(
                             quoteIf(
-                                    StringUtil.formatMessage(
+                                    StringUtils.format(
                                             strings[51],
                                             quote(composeShortTitle(), negative)),
                                     negative));
@@ -2422,7 +2422,7 @@ public final class SyrenixTemplate
      * @return the composed description
      */
     public String describe(SyrenixTemplate treeRoot) {
-        return StringUtil.formatWithArgs(
+        return StringUtils.format(
                 strings[17],
                 new String[ ] {
                         describeMode(), describeTerminator(treeRoot, false),
@@ -2438,7 +2438,7 @@ public final class SyrenixTemplate
      */
     private static String quoteIf(String text, boolean negative) {
         if (negative) {
-            return StringUtil.formatMessage(strings[18], text);
+            return StringUtils.format(strings[18], text);
          }
         else {
             return text;
@@ -2453,7 +2453,7 @@ public final class SyrenixTemplate
      */
     static String quote(String text, boolean negative) {
         // Picks one of two formats by the flag.
-        return StringUtil.formatMessage(strings[negative ? 19 : 20], text);
+        return StringUtils.format(strings[negative ? 19 : 20], text);
     }
 
     //--------------------------------------------------------------------------
@@ -2510,7 +2510,7 @@ public final class SyrenixTemplate
             System.arraycopy(body, 0, val, headerLength, bodyLength);
             dualHashing = false;
         }
-        return ArrayUtil.bytesToHex(val);
+        return ArrayUtil.toHex(val);
     }
 
     // Compares the stored signature with the computed digests.
@@ -2521,7 +2521,7 @@ public final class SyrenixTemplate
         // The old format stores one hex digest over the raw lines, and both results are set to the
         // same comparison.
         if (primaryHashing) {
-            String hash = ArrayUtil.bytesToHex(hashPrimary.finish());
+            String hash = ArrayUtil.toHex(hashPrimary.finish());
             hashPrimary = null;
             primaryHashing = false;
             hashMatched = hashVerified = hash.equals(reader.readString());
@@ -2643,7 +2643,7 @@ public final class SyrenixTemplate
                 // from 2048 to 4096 bytes.
                 default:
                     if (buffer.length == bufferLength) {
-                        buffer = ArrayUtil.growByteArray(buffer, bufferLength << 1);
+                        buffer = ArrayUtil.resize(buffer, bufferLength << 1);
                     }
                     buffer[bufferLength++] = (byte) ch;
                     break;

@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.util.TextUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 
@@ -24,7 +24,7 @@ public class TemplateCallControl extends ControlElement {
     protected String describe() {
         String name = state.getResolvedFile();
         // "???" stands in while the template file is unresolved.
-        return TextUtil.substitute("Call Template '%1%' Control",
+        return StringUtils.format("Call Template '%1%' Control",
             name != null ? name : "???");
     }
 

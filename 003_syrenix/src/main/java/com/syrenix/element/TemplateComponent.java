@@ -3,8 +3,8 @@ package com.syrenix.element;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.UnionType;
-import com.syrenix.engine.ElementList;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.SortableVector;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.option.ActionHandler;
 
 import java.io.IOException;
@@ -126,21 +126,21 @@ public abstract class TemplateComponent
     * Expression and description strings start as empty rather than null. The setters map null to
     * empty, so the length() checks below need no null test.
     */
-   protected String description = StringUtil.EMPTY;
+   protected String description = StringUtils.EMPTY;
    private boolean disabled = false;
-   private String condition = StringUtil.EMPTY;
-   private String contextExpr = StringUtil.EMPTY;
+   private String condition = StringUtils.EMPTY;
+   private String contextExpr = StringUtils.EMPTY;
    protected DocElementType docType = null;
-   private String outputCheckerExpr = StringUtil.EMPTY;
-   private String initExpr = StringUtil.EMPTY;
-   private String finishExpr = StringUtil.EMPTY;
+   private String outputCheckerExpr = StringUtils.EMPTY;
+   private String initExpr = StringUtils.EMPTY;
+   private String finishExpr = StringUtils.EMPTY;
    protected SectionProperties properties;
    /**
-    * Null stands for an empty list. The getters substitute ElementList.EMPTY, and the setters
+    * Null stands for an empty list. The getters substitute SortableVector.EMPTY, and the setters
     * store null for an empty list.
     */
-   private ElementList hyperlinks = null;
-   private ElementList targets = null;
+   private SortableVector hyperlinks = null;
+   private SortableVector targets = null;
 
 
    public TemplateComponent()
@@ -166,7 +166,7 @@ public abstract class TemplateComponent
       if (src.hyperlinks != null) {
          Object[] array = src.hyperlinks.toArray();
          int size = src.hyperlinks.size();
-         this.hyperlinks = new ElementList(size);
+         this.hyperlinks = new SortableVector(size);
          for (int i = 0; i < size; i++) {
             Hyperlink hlink = (Hyperlink)array[i];
             this.hyperlinks.add(hlink.clone());
@@ -175,7 +175,7 @@ public abstract class TemplateComponent
       if (src.targets != null) {
          Object[] array = src.targets.toArray(); 
          int size = src.targets.size();
-         this.targets = new ElementList(size);
+         this.targets = new SortableVector(size);
          for (int i = 0; i < size; i++) {
             HtmlTarget target = (HtmlTarget)array[i];
             this.targets.add(target.clone());
@@ -197,7 +197,7 @@ public abstract class TemplateComponent
    {
       String s;
       if (this.docType != null) {
-         s = StringUtil.format("%1% for '%2%'", describe(), this.docType.resolveDisplayName(true));
+         s = StringUtils.format("%1% for '%2%'", describe(), this.docType.resolveDisplayName(true));
       }
       else {
          s = describe();
@@ -242,7 +242,7 @@ public abstract class TemplateComponent
    public void setCondition(String val)
    {
       // The value is trimmed, and null becomes empty, so hasCondition() is false for blank input.
-      this.condition = (val != null) ? val.trim() : StringUtil.EMPTY;
+      this.condition = (val != null) ? val.trim() : StringUtils.EMPTY;
    }
    
    public boolean hasCondition()
@@ -257,7 +257,7 @@ public abstract class TemplateComponent
    
    public void setContextExpr(String val)
    {
-      this.contextExpr = (val != null) ? val.trim() : StringUtil.EMPTY;
+      this.contextExpr = (val != null) ? val.trim() : StringUtils.EMPTY;
    }
 
    public boolean hasContextExpr()
@@ -272,7 +272,7 @@ public abstract class TemplateComponent
    
    public void setOutputCheckerExpr(String val)
    {
-      this.outputCheckerExpr = (val != null) ? val.trim() : StringUtil.EMPTY;
+      this.outputCheckerExpr = (val != null) ? val.trim() : StringUtils.EMPTY;
    }
    
    public final String getInitExpr()
@@ -282,7 +282,7 @@ public abstract class TemplateComponent
    
    public final void setInitExpr(String val)
    {
-      this.initExpr = (val != null) ? val.trim() : StringUtil.EMPTY;
+      this.initExpr = (val != null) ? val.trim() : StringUtils.EMPTY;
    }
    
    public final String getFinishExpr()
@@ -292,7 +292,7 @@ public abstract class TemplateComponent
    
    public final void setFinishExpr(String val)
    {
-      this.finishExpr = (val != null) ? val.trim() : StringUtil.EMPTY;
+      this.finishExpr = (val != null) ? val.trim() : StringUtils.EMPTY;
    }
    
    public int getRepeatCount()
@@ -368,25 +368,25 @@ public abstract class TemplateComponent
           || (this.docType.contains(type));
    }
 
-   public ElementList getHyperlinks()
+   public SortableVector getHyperlinks()
    {
-      return (this.hyperlinks != null) ? this.hyperlinks : ElementList.EMPTY;
+      return (this.hyperlinks != null) ? this.hyperlinks : SortableVector.EMPTY;
    }
    
    /**
     * An empty list is stored as null, so nothing is written for it. list itself must be non-null.
     */
-   public void setHyperlinks(ElementList list)
+   public void setHyperlinks(SortableVector list)
    {
       this.hyperlinks = list.isEmpty() ? null : list;
    }
    
-   public ElementList getTargets()
+   public SortableVector getTargets()
    {
-      return (this.targets != null) ? this.targets : ElementList.EMPTY;
+      return (this.targets != null) ? this.targets : SortableVector.EMPTY;
    }
    
-   public void setTargets(ElementList list)
+   public void setTargets(SortableVector list)
    {
       this.targets = list.isEmpty() ? null : list;
    }
@@ -462,7 +462,7 @@ public abstract class TemplateComponent
             Hyperlink hlink = reader.getElement().createHyperlink();
             hlink.readFrom(reader);
             if (this.hyperlinks == null) {
-               this.hyperlinks = new ElementList();
+               this.hyperlinks = new SortableVector();
             }
             this.hyperlinks.add(hlink);
          }
@@ -473,7 +473,7 @@ public abstract class TemplateComponent
             Hyperlink hlink = reader.getElement().createExternalHyperlink();
             hlink.readFrom(reader);
             if (this.hyperlinks == null) {
-               this.hyperlinks = new ElementList();
+               this.hyperlinks = new SortableVector();
             }
             this.hyperlinks.add(hlink);
          }
@@ -484,7 +484,7 @@ public abstract class TemplateComponent
             HtmlTarget target = reader.getElement().createTarget();
             target.readFrom(reader);
             if (this.targets == null) {
-               this.targets = new ElementList();
+               this.targets = new SortableVector();
             }
             this.targets.add(target);
          }

@@ -3,7 +3,7 @@ package com.syrenix.element;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,25 +18,25 @@ public class TemplateFileSettings
 {
    private Element3 element = null;
    
-   private String templateFile = StringUtil.EMPTY;
+   private String templateFile = StringUtils.EMPTY;
    private String resolvedFile = null;
    private Vector files = new Vector();
    private int outputType = 1;
-   private String outputDirExpr = StringUtil.EMPTY;
-   private String fileNameExpr = StringUtil.EMPTY;
-   private String assocDirExpr = StringUtil.EMPTY;
-   private String inputPathExpr = StringUtil.EMPTY;
+   private String outputDirExpr = StringUtils.EMPTY;
+   private String fileNameExpr = StringUtils.EMPTY;
+   private String assocDirExpr = StringUtils.EMPTY;
+   private String inputPathExpr = StringUtils.EMPTY;
    private boolean suppressEmpty = false;
    private boolean plainText = false;
    private int dsmMode = 0;
    
-   private String passedRootExpr = StringUtil.EMPTY;
+   private String passedRootExpr = StringUtils.EMPTY;
 
    //Initialize params
    private String dsmInitParams = null;
    
    //root Element Id
-   private String dsmRootId = StringUtil.EMPTY;
+   private String dsmRootId = StringUtils.EMPTY;
    
    public TemplateFileSettings(Element3 element)
    {
@@ -88,7 +88,7 @@ public class TemplateFileSettings
    public void setTemplateFile(String value)
    {
       // Trims the value and stores null as empty; the cached resolved path is cleared.
-      this.templateFile = (value != null) ? value.trim() : StringUtil.EMPTY;
+      this.templateFile = (value != null) ? value.trim() : StringUtils.EMPTY;
       this.resolvedFile = null;
    }
    
@@ -370,17 +370,17 @@ public class TemplateFileSettings
          writer.writeEnumAttr(this.outputType, Constants.OUTPUT_TYPE, "OUTPUT_TYPE");
       }
       
-      if (StringUtil.hasText(this.outputDirExpr))
+      if (StringUtils.isNotBlank(this.outputDirExpr))
       {
          writer.writeRefAttr(this.outputDirExpr, "OUTPUT_DIR_EXPR");
       }
       
-      if (StringUtil.hasText(this.fileNameExpr))
+      if (StringUtils.isNotBlank(this.fileNameExpr))
       {
          writer.writeRefAttr(this.fileNameExpr, "FILE_NAME_EXPR");
       }
       
-      if (StringUtil.hasText(this.assocDirExpr))
+      if (StringUtils.isNotBlank(this.assocDirExpr))
       {
          writer.writeRefAttr(this.assocDirExpr, "ASSOCIATED_FILES_DIR_EXPR");
       }
@@ -401,7 +401,7 @@ public class TemplateFileSettings
       {
          case 0:
          {
-            if (StringUtil.hasText(this.passedRootExpr))
+            if (StringUtils.isNotBlank(this.passedRootExpr))
             {
                writer.writeRefAttr(this.passedRootExpr, "PASSED_ROOT_ELEMENT_EXPR");
             }
@@ -410,11 +410,11 @@ public class TemplateFileSettings
          case 1:
          {
             writer.writeEnumAttr(this.dsmMode, Constants.DSM_MODE, "DSM_MODE");
-            if (StringUtil.hasText(this.dsmInitParams))
+            if (StringUtils.isNotBlank(this.dsmInitParams))
             {
                writer.writeRefAttr(this.dsmInitParams, "DSM_INIT_PARAMS_EXPR");
             }
-            if (StringUtil.hasText(this.dsmRootId))
+            if (StringUtils.isNotBlank(this.dsmRootId))
             {
                writer.writeRefAttr(this.dsmRootId, "DSM_ROOT_ELEMENT_ID_EXPR");
             }
@@ -422,7 +422,7 @@ public class TemplateFileSettings
          }
       }
       
-      if (StringUtil.hasText(this.inputPathExpr))
+      if (StringUtils.isNotBlank(this.inputPathExpr))
       {
          writer.writeRefAttr(this.inputPathExpr, "INPUT_FILES_PATH_EXPR");
       }
@@ -433,13 +433,13 @@ public class TemplateFileSettings
     */
    public String getDisplayFile()
    {
-      return StringUtil.formatMessage(SyrenixTemplate.strings[53],
+      return StringUtils.format(SyrenixTemplate.strings[53],
          this.templateFile);
    }
       
    public String getDisplayDir()
    {
-      return StringUtil.formatMessage(SyrenixTemplate.strings[54],
+      return StringUtils.format(SyrenixTemplate.strings[54],
          this.templateFile);
    }
 }

@@ -3,9 +3,9 @@ package com.syrenix.element;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.ClassEntry;
-import com.syrenix.engine.ElementList;
+import com.syrenix.ui.SortableVector;
 import com.syrenix.engine.StringUtil;
 import com.syrenix.engine.TemplateManager;
 import com.syrenix.option.Option;
@@ -455,7 +455,7 @@ public class TemplateParameter extends QueryBase implements TemplateParam, Clone
             paramWriteSkip.add(1027);
         }
 
-        ElementList tags = new ElementList(paramStore.getPropertyCount());
+        SortableVector tags = new SortableVector(paramStore.getPropertyCount());
 
         Property prop;
 
@@ -1010,8 +1010,8 @@ public class TemplateParameter extends QueryBase implements TemplateParam, Clone
         	{
 	            String fmt = StringUtil.format(MSG_ILLEGAL_VALUE,
 	                                     name,
-	                                     ArrayUtil.getClassName(obj.getClass(), true),
-	                                     ArrayUtil.getClassName(declaredClass, true));
+	                                     ArrayUtil.className(obj.getClass(), true),
+	                                     ArrayUtil.className(declaredClass, true));
 
 	            throw new TemplateException(fmt);
         	}
@@ -1105,8 +1105,8 @@ public class TemplateParameter extends QueryBase implements TemplateParam, Clone
 		               		{
 		                        String fmt = StringUtil.format(MSG_ILLEGAL_LIST_ITEM,
 		                                name,
-		                                ArrayUtil.getClassName(item.getClass(), true),
-		                                ArrayUtil.getClassName(elementClass, true));
+		                                ArrayUtil.className(item.getClass(), true),
+		                                ArrayUtil.className(elementClass, true));
 
 		                        throw new TemplateException(fmt);
 		                	}
@@ -1164,8 +1164,8 @@ public class TemplateParameter extends QueryBase implements TemplateParam, Clone
                 {
                     String fmt = StringUtil.format(MSG_ILLEGAL_VALUE,
                                              name,
-                                             ArrayUtil.getClassName(obj.getClass(), true),
-                                             ArrayUtil.getClassName(declaredClass, true));
+                                             ArrayUtil.className(obj.getClass(), true),
+                                             ArrayUtil.className(declaredClass, true));
 
                     throw new TemplateException(fmt);
                 }

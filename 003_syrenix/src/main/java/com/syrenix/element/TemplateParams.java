@@ -4,9 +4,9 @@ import com.syrenix.api.template.TemplateException;
 import com.syrenix.api.template.TemplateParam;
 import com.syrenix.api.template.TemplateVariables;
 import com.syrenix.api.util.MultiValueProperties;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.ColorCodec;
-import com.syrenix.engine.ElementList;
+import com.syrenix.ui.SortableVector;
 import com.syrenix.engine.StringUtil;
 
 import java.awt.Component;
@@ -33,7 +33,7 @@ public final class TemplateParams implements TemplateVariables, Comparator
    private HashMap
    byName;
    
-   private ElementList
+   private SortableVector
    params;
 
 
@@ -41,7 +41,7 @@ public final class TemplateParams implements TemplateVariables, Comparator
    {
       this.owner = owner;
       byName = new HashMap();
-      params = new ElementList();
+      params = new SortableVector();
    }
 
 
@@ -54,7 +54,7 @@ public final class TemplateParams implements TemplateVariables, Comparator
       Object[] data = p.params.getElementData();
       int count = p.params.size();
       byName = new HashMap(count);
-      params = new ElementList(count);
+      params = new SortableVector(count);
 
       for(int i = 0; i < count; i++)
       {
@@ -261,7 +261,7 @@ public final class TemplateParams implements TemplateVariables, Comparator
    }
    
    
-   public ElementList getParams()
+   public SortableVector getParams()
    {
       return params;
    }
@@ -665,7 +665,7 @@ public final class TemplateParams implements TemplateVariables, Comparator
    public void setInt (String name, int value)
    throws com.syrenix.api.template.TemplateException
    {
-      set(name, ArrayUtil.toInteger(value));
+      set(name, ArrayUtil.boxInt(value));
    }
 
 

@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.InspectorContext;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.MeasureUnit;
 
 public class VerticalSpacer extends TemplateElement
 {
@@ -12,10 +12,10 @@ public class VerticalSpacer extends TemplateElement
     */
    public VerticalSpacer()
    {
-      TemplateAttribute attr = (TemplateAttribute) this.properties.getAttribute(1946157056);
+      ParamOption attr = (ParamOption) this.properties.getAttribute(1946157056);
       attr.setFlag(16, false);
       attr.setFlag(32, true);
-      attr.setValue(ArrayUtil.defaultValue(19));
+      attr.setValue(ArrayUtil.boxInt(19));
    }
 
    private VerticalSpacer(VerticalSpacer src)
@@ -79,7 +79,7 @@ public class VerticalSpacer extends TemplateElement
 
    private static final class Accessor extends ElementInfo
    {
-      private TemplateAttribute percentAttr;
+      private ParamOption percentAttr;
 
       public Accessor(VerticalSpacer owner)
       {
@@ -101,7 +101,7 @@ public class VerticalSpacer extends TemplateElement
          super.initAttributes();
          // Looked up after super.initAttributes(), which must already have created the percentage
          // attribute.
-         this.percentAttr = (TemplateAttribute) this.getAttribute(286261250);
+         this.percentAttr = (ParamOption) this.getAttribute(286261250);
       }
 
       public boolean hasProperty(int field)
@@ -125,10 +125,10 @@ public class VerticalSpacer extends TemplateElement
          case 286261249:
             if (this.percentAttr.hasValue()) {
                TemplateDocument template = owner.getOwnerTemplate();
-               InspectorContext ic = template.getSortInfo();
+               MeasureUnit ic = template.getSortInfo();
                float val = ((Number) this.percentAttr.getValue()).floatValue();
                val = template.getPageScale() * val / 100f;
-               return new Float(ic.normalize(ic.fromInternal(val)));
+               return new Float(ic.roundToUnit(ic.toInches(val)));
             }
             return ArrayUtil.NO_VALUE;
 

@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.generator.ElementIndex2;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
@@ -80,13 +80,13 @@ public static void registerCheckElementMap( FunctionRegistry registry )
       
       // .. Set key-count if specified
       if ( ( fV = (FlexVar) args[1] ) != null )
-        fV.setValue( ArrayUtil.toInteger( indx.size() ) );
+        fV.setValue( ArrayUtil.boxInt( indx.size() ) );
       
       if ( ( fV = (FlexVar) args[2] ) != null )
-        fV.setValue( ArrayUtil.toInteger( indx.countElements() ) );
+        fV.setValue( ArrayUtil.boxInt( indx.countElements() ) );
       
       if ( ( fV = (FlexVar) args[3] ) != null )
-      fV.setValue( ArrayUtil.toInteger( indx.countAssociations() ) );
+      fV.setValue( ArrayUtil.boxInt( indx.countAssociations() ) );
     }
     else
     {

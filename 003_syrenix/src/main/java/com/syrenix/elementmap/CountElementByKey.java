@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.SyrenixException;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.generator.ElementIndex2;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
@@ -106,7 +106,7 @@ extends ObjectFunctionBase
 
         // The filter is null when only two arguments are given. When given, it is passed the same
         // way whether it was registered as a boolean query or a plain query.
-        return ArrayUtil.integerOf (
+        return ArrayUtil.boxInt (
             elMap.countFiltered(
                 genCtx, args[1].evaluate (ctx),
                 (argCount > 2) ? (FlexQuery) args[2].evaluate (ctx) : null

@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.api.SyrenixException;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 
@@ -67,7 +67,7 @@ extends ObjectFunctionBase
             (GeneratorContext) (ctx.getGeneratorContext ());
         // The second argument must evaluate to an Object array. The filter is null when only the
         // map id and the key array are passed.
-        return ArrayUtil.integerOf (
+        return ArrayUtil.boxInt (
             genCtx.getElementMap ( args[0].evaluate (ctx) )
             .countAllOf (
                 genCtx,

@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 
@@ -43,7 +43,7 @@ public static void registerCreateElementMaps( FunctionRegistry registry )
   {
     // The array is handed to registerElementIds, and its int result is returned wrapped as an
     // Integer.
-    return ArrayUtil.toInteger( ((GeneratorContext) context.getQueryContext()).registerElementIds( (Object[]) argQueries[0].evaluate( context ) ) );
+    return ArrayUtil.boxInt( ((GeneratorContext) context.getQueryContext()).registerElementIds( (Object[]) argQueries[0].evaluate( context ) ) );
   }
 }
 

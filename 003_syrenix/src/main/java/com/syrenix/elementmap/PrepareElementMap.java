@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.generator.ElementIndex2;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
@@ -104,7 +104,7 @@ extends ObjectFunctionBase
         }
 
         // The count is returned both when the map was just built and when it already existed.
-        return ArrayUtil.integerOf (
+        return ArrayUtil.boxInt (
             elMap.elementCount ()
         );
     }

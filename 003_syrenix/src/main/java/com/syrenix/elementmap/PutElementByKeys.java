@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.generator.ElementIndex2;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
@@ -59,7 +59,7 @@ public static void registerPutElementByKeys( FunctionRegistry registry )
         // The element is deactivated only when at least one entry was made, and the count is
         // returned. A count of 0 leaves the element active and returns 0.
         elementNode.setActive( false );
-        return ArrayUtil.toInteger( count );
+        return ArrayUtil.boxInt( count );
       }
     }
     return ArrayUtil.ZERO;

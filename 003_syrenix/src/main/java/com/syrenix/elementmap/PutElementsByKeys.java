@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.generator.ElementIndex2;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
@@ -67,7 +67,7 @@ throws SyrenixException
     count = indx.addFiltered( genCont, sourceElements, keysQuery );
  
  // The number reported by addSorted or addFiltered is returned as an Integer.
- return ArrayUtil.toInteger( count ); 
+ return ArrayUtil.boxInt( count ); 
 }
 
 //********************************************************************************************

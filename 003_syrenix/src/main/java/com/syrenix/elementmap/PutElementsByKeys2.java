@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.generator.ElementIndex2;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
@@ -56,7 +56,7 @@ extends ObjectFunctionBase
             );
         // A count of zero or less returns the shared ArrayUtil.ZERO instead of boxing a new value.
         return (
-            (addCount > 0) ? ArrayUtil.integerOf (addCount) : ArrayUtil.ZERO
+            (addCount > 0) ? ArrayUtil.boxInt (addCount) : ArrayUtil.ZERO
         );
     }
 }

@@ -1,5 +1,9 @@
 package com.syrenix.engine;
 
+import com.syrenix.ui.ArrayUtil;
+
+import com.syrenix.ui.UiUtils;
+import com.syrenix.ui.ButtonFactory;
 import com.syrenix.api.util.LinkOpener;
 import com.syrenix.inspector.Property;
 import com.syrenix.inspector.PropertyInspector;
@@ -43,6 +47,7 @@ import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
+import com.syrenix.ui.StringUtils;
 
 /** Implements the "About" dialog showing the generator information and the table of settings.
  */
@@ -54,14 +59,14 @@ public final class AboutDialog implements ActionListener, MouseListener {
   private JDialog    dialog;
 
   private TemplateManager context = null;
-  private PropertyLoader  settings;
+  private ButtonFactory  settings;
   /**
    * Stays null with the Enumeration constructor, so link clicks then do nothing.
    */
   private LinkOpener  linkOpener = null;
 
   private PropertyInspector table      = null;
-  private Color         headerColor = ColorCodec.defaultColor();
+  private Color         headerColor = UiUtils.getControlTextColor();
   private Font          linkFont;
   private Color         linkColor    = Color.blue;
   private LinkLabel     siteLink;
@@ -98,14 +103,14 @@ public final class AboutDialog implements ActionListener, MouseListener {
     // Only this constructor sets context, which enables the messages command in the popup menu.
     linkOpener = context.getUtil();
 
-    buildDialog( owner, ArrayUtil.getDefaultTitle(), ArrayUtil.getDefaultMessage(),
+    buildDialog( owner, ArrayUtil.getProductName(), ArrayUtil.getVersion(),
                  context.getSortedSettings());
   }
 
 
   public AboutDialog( Window owner, Enumeration settings, String title, String message) {
-    // Gives the table an action handler when no generator properties exist.
-    this.settings = new PropertyLoader();
+    // Gives the table its resources when no generator properties exist.
+    this.settings = new ButtonFactory();
 
     buildDialog( owner, title, message, settings);
   }
@@ -125,7 +130,7 @@ public final class AboutDialog implements ActionListener, MouseListener {
     }
 
     dialog.setDefaultCloseOperation( WindowConstants.DISPOSE_ON_CLOSE);
-    ColorCodec.styleRoot( (RootPaneContainer) dialog);
+    UiUtils.installEscCloseAction( (RootPaneContainer) dialog);
     // Index TITLE. strings is already set here, because field initializers run before any
     // constructor body.
     dialog.setTitle( strings[0]);
@@ -141,7 +146,7 @@ public final class AboutDialog implements ActionListener, MouseListener {
 
     // Create icon place
 
-    top.add( ColorCodec.align( new JLabel( UIManager.getIcon( strings[1])), BorderLayout.NORTH), BorderLayout.WEST);
+    top.add( UiUtils.createGluedPanel( new JLabel( UIManager.getIcon( strings[1])), BorderLayout.NORTH), BorderLayout.WEST);
 
     JPanel center = new JPanel( new BorderLayout());
 
@@ -157,16 +162,16 @@ public final class AboutDialog implements ActionListener, MouseListener {
 
     center.add( attrsPane, BorderLayout.NORTH);
 
-    header    = StringUtil.format( strings[2], mainTitle, message);
+    header    = StringUtils.format( strings[2], mainTitle, message);
 
-    ColorCodec.addRow( attrsPane, header, headerColor);
+    UiUtils.addMultiLineLabels( attrsPane, header, headerColor);
 
     // The settings heading and table appear only when there is at least one entry.
     if( settings.hasMoreElements()) {
       // Settings table formatting
 
-      ColorCodec.addRule( attrsPane, headerColor);
-      ColorCodec.addRow( attrsPane, strings[4], headerColor);
+      UiUtils.addSpacerLabel( attrsPane, headerColor);
+      UiUtils.addMultiLineLabels( attrsPane, strings[4], headerColor);
       attrsPane.add( Box.createVerticalStrut( 8));
 
       center.add( buildTable( settings), BorderLayout.CENTER);
@@ -180,8 +185,8 @@ public final class AboutDialog implements ActionListener, MouseListener {
 
     center.add( linksPane, BorderLayout.SOUTH);
 
-    ColorCodec.addRule( linksPane, headerColor);
-    ColorCodec.addRow( linksPane, strings[9], headerColor);
+    UiUtils.addSpacerLabel( linksPane, headerColor);
+    UiUtils.addMultiLineLabels( linksPane, strings[9], headerColor);
 
     linkFont  = new Font( strings[10], 0, 13);
 
@@ -196,8 +201,8 @@ public final class AboutDialog implements ActionListener, MouseListener {
 
     linksPane.add( siteLink);
 
-    ColorCodec.addRule( linksPane, headerColor);
-    ColorCodec.addRow( linksPane, strings[12], headerColor);
+    UiUtils.addSpacerLabel( linksPane, headerColor);
+    UiUtils.addMultiLineLabels( linksPane, strings[12], headerColor);
 
     docsLink = new LinkLabel( strings[13].substring( 7));
 
@@ -220,7 +225,7 @@ public final class AboutDialog implements ActionListener, MouseListener {
     top.add( buttonPane, BorderLayout.SOUTH);
 
     dialog.pack();
-    ColorCodec.centerWindow( dialog);
+    UiUtils.centerWindow( dialog);
   }
 
 
@@ -232,7 +237,7 @@ public final class AboutDialog implements ActionListener, MouseListener {
     String     s = strings[6];
     int        i;
 
-    Vector  v = StringUtil.splitLines( s, '\n');
+    Vector  v = StringUtils.splitOnCharTrimmed( s, '\n');
     int    n = v.size();
 
     String[] names = new String[n];
@@ -240,17 +245,17 @@ public final class AboutDialog implements ActionListener, MouseListener {
     String[] tips  = new String[n];
 
     for( i=0; i<n; i++) {
-      String[] a = StringUtil.split( (String) v.get(i), '=');
+      String[] a = StringUtils.splitTrimmedToArray( (String) v.get(i), '=');
 
       names[i]   = a[0];
-      codes[i]   = ArrayUtil.codeFor( a[0]);
+      codes[i]   = ArrayUtil.hashKey( a[0]);
       tips[i]    = a[1];
     }
 
     // Error texts are indexed by the entry's error value, so that value must be a valid index.
     s = strings[7];
 
-    String[] errTexts = StringUtil.split( s, '\n');
+    String[] errTexts = StringUtils.splitTrimmedToArray( s, '\n');
 
     int maxCount  = 0;
     int totalCount = 0;
@@ -296,14 +301,14 @@ public final class AboutDialog implements ActionListener, MouseListener {
               sval = f.format((Date) val);
               break;
             case -204867996: // count
-              sval = StringUtil.formatWith( strings[3], val.toString());
+              sval = StringUtils.format( strings[3], val.toString());
               break;
             case 1566911241: // file
               sval = ((File) val).getPath();
               break;
             default:
               sval = val.toString();
-              sval = StringUtil.escape( sval);
+              sval = StringUtils.escapeHtml( sval);
           }
 
           opt.storeValue( sval);
@@ -328,7 +333,7 @@ public final class AboutDialog implements ActionListener, MouseListener {
       }
     }
 
-    int lumin = ColorCodec.luminance( headerColor);
+    int lumin = UiUtils.getLuma( headerColor);
     table = new PropertyInspector() {
       protected boolean isPopupAllowed( Property p) {
         return p!=null;
@@ -352,7 +357,7 @@ public final class AboutDialog implements ActionListener, MouseListener {
     table.setNameBackground( headerColor);
     // Grid lines are kept only when the header luminance is at least 0x33.
     table.setLineColor( lumin >= 0x33 ? table.getGridColor() : null);
-    table.setActionHandler( settings);
+    table.setResources( settings);
     table.setOverrides( overrides);
     table.setPopupActive( true);
     table.setEditable( true);
@@ -374,7 +379,7 @@ public final class AboutDialog implements ActionListener, MouseListener {
     table.setNameColumnWidth( colWd1);
     table.setPreferredWidth2( tableWd);
 
-    ColorCodec.styleTable( table);
+    UiUtils.installTableEscKey( table);
 
     JScrollPane scroller = new JScrollPane( table);
 
@@ -419,7 +424,7 @@ public final class AboutDialog implements ActionListener, MouseListener {
       // Compares by identity. This matches because the menu's action command was set from the very
       // same array element.
       if( cmd==strings[15]) {
-        ColorCodec.copyToClipboard( table.getSelectedProperty().toText());
+        UiUtils.copyToClipboard( table.getSelectedProperty().toText());
       }
       else if( cmd==strings[16]) {
         context.showMessages( dialog, true, false);
@@ -511,6 +516,6 @@ public final class AboutDialog implements ActionListener, MouseListener {
   /**
    * Split on '$' into the entries addressed by the index constants above.
    */
-  private String strings[] = StringUtil.splitWithFlag( ArrayUtil.transform( payload,18707441),'$',true); 
+  private String strings[] = StringUtils.splitToArray( ArrayUtil.decodeString( payload,18707441),'$',true); 
 
 } // end of class AboutDialog

@@ -1,5 +1,8 @@
 package com.syrenix.engine;
 
+import com.syrenix.ui.ArrayUtil;
+
+import com.syrenix.ui.UiUtils;
 import com.syrenix.api.SyrenixException;
 import com.syrenix.api.OutputHandler;
 import com.syrenix.api.template.TemplateReference;
@@ -16,6 +19,7 @@ import java.util.Locale;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Reports errors and warnings. Can operate in a GUI mode and in a command line mode. 
@@ -41,7 +45,7 @@ public class DefaultOutputHandler
   private static final int SHORT_LINE_WIDTH = 40;
 
   /**
-   * Placeholders of the form %1% are filled by StringUtil.format and appendFormatted.
+   * Placeholders of the form %1% are filled by StringUtils.format and appendFormatted.
    */
   private static final String AT_TEMPLATE_FORMAT = "at Template: %1%";
 
@@ -106,16 +110,16 @@ public class DefaultOutputHandler
    */
   private StringBuffer appendHeader(StringBuffer buf) 
   {
-    StringUtil.appendRepeated(buf, '=', LINE_WIDTH);
+    StringUtils.appendRepeated(buf, '=', LINE_WIDTH);
     buf.append('\n');
     buf.append("SYRENIX ERROR REPORT, ").append(
         ArrayUtil.currentTimestamp("yyyy-MM-dd HH:mm:ss"));
     buf.append('\n');
-    StringUtil.appendRepeated(buf, '=', LINE_WIDTH);
+    StringUtils.appendRepeated(buf, '=', LINE_WIDTH);
     
-    StringUtil.appendFormatted(buf, "\n%1%, Version %2%", 
-        ArrayUtil.productName(), 
-        ArrayUtil.productVersion());
+    StringUtils.substitutePlaceholders(buf, "\n%1%, Version %2%", 
+        ArrayUtil.getProductName(), 
+        ArrayUtil.getVersion());
     
     if(mainClassName != null) 
       buf.append("\nMain class: ").append(mainClassName);
@@ -149,7 +153,7 @@ public class DefaultOutputHandler
     buf.append("\nlocale=").append(Locale.getDefault().toString());
     
     buf.append('\n');
-    StringUtil.appendRepeated(buf, '-', LINE_WIDTH);
+    StringUtils.appendRepeated(buf, '-', LINE_WIDTH);
     buf.append('\n');
     
     return buf;
@@ -169,7 +173,7 @@ public class DefaultOutputHandler
       {
         buf.append(fullTitle);
         buf.append('\n');
-        StringUtil.appendRepeated(buf, '-', LINE_WIDTH);
+        StringUtils.appendRepeated(buf, '-', LINE_WIDTH);
         buf.append('\n');
       }
     }  
@@ -236,7 +240,7 @@ public class DefaultOutputHandler
   {
     if(warningCount > 0)
     {
-      printPrefixed(StringUtil.format("%1% warning(s)", String.valueOf(warningCount)));
+      printPrefixed(StringUtils.format("%1% warning(s)", String.valueOf(warningCount)));
       printLogLocation();
     }  
   }
@@ -330,7 +334,7 @@ public class DefaultOutputHandler
     }
     else 
     {
-      StringUtil.appendRepeated(buf, '-', LINE_WIDTH);
+      StringUtils.appendRepeated(buf, '-', LINE_WIDTH);
       buf.append('\n');
     }  
     
@@ -365,7 +369,7 @@ public class DefaultOutputHandler
       // cleanly on '\n'.
       String trace = sw.toString().trim();
       
-      buf.append(StringUtil.removeChar(trace, '\r'));
+      buf.append(StringUtils.removeChar(trace, '\r'));
     }
 
     return writeToLog(buf.toString());
@@ -376,7 +380,7 @@ public class DefaultOutputHandler
     StringBuffer buf = new StringBuffer();
     if(entryCount > 0) 
     {
-      StringUtil.appendRepeated(buf, '-', LINE_WIDTH);
+      StringUtils.appendRepeated(buf, '-', LINE_WIDTH);
       buf.append('\n');
     }
     
@@ -385,7 +389,7 @@ public class DefaultOutputHandler
     t.printStackTrace(pw);
     String trace = sw.toString().trim();
     
-    buf.append(StringUtil.removeChar(trace, '\r'));
+    buf.append(StringUtils.removeChar(trace, '\r'));
 
     return writeToLog(buf.toString());
   }
@@ -401,7 +405,7 @@ public class DefaultOutputHandler
     }  
     else
     {
-      StringUtil.appendRepeated(buf, '-', LINE_WIDTH);
+      StringUtils.appendRepeated(buf, '-', LINE_WIDTH);
       buf.append('\n');
     }  
     
@@ -410,7 +414,7 @@ public class DefaultOutputHandler
     buf.append("Warning ").append(String.valueOf(warningCount));
     buf.append('\n');
     
-    StringUtil.appendRepeated(buf, '-', LINE_WIDTH);
+    StringUtils.appendRepeated(buf, '-', LINE_WIDTH);
 
     if(title != null) 
       buf.append('\n').append(title);
@@ -441,7 +445,7 @@ public class DefaultOutputHandler
         cause.printStackTrace(pw);
         String trace = sw.toString().trim();
         
-        buf.append(StringUtil.removeChar(trace, '\r'));
+        buf.append(StringUtils.removeChar(trace, '\r'));
       }
     }  
 
@@ -461,7 +465,7 @@ public class DefaultOutputHandler
       {
         buf.append('\n');
         
-        StringUtil.appendRepeated(buf, '-', LINE_WIDTH);
+        StringUtils.appendRepeated(buf, '-', LINE_WIDTH);
         buf.append('\n');
       }  
       
@@ -517,7 +521,7 @@ public class DefaultOutputHandler
         cause.printStackTrace(pw);
         String trace = sw.toString().trim();
 
-        buf.append(StringUtil.removeChar(trace, '\r'));
+        buf.append(StringUtils.removeChar(trace, '\r'));
 
         if(trace.indexOf(OOM_CLASS_NAME) >= 0)
         {
@@ -535,7 +539,7 @@ public class DefaultOutputHandler
       TemplateReference tr = e.getTemplateReference();
       if(tr != null)
       {
-        StringUtil.appendFormatted(buf, AT_TEMPLATE_FORMAT, tr.getTemplate().getOutputPath());
+        StringUtils.substitutePlaceholder(buf, AT_TEMPLATE_FORMAT, tr.getTemplate().getOutputPath());
         buf.append('\n');
       }  
       
@@ -581,7 +585,7 @@ public class DefaultOutputHandler
           
           buf.append(STACK_TRACE_HEADER);
           buf.append(ruler);
-          buf.append(StringUtil.removeChar(sw.toString(), '\r'));
+          buf.append(StringUtils.removeChar(sw.toString(), '\r'));
           if(trace.indexOf(OOM_CLASS_NAME) >= 0)
           {
             buf.append(ruler);
@@ -622,7 +626,7 @@ public class DefaultOutputHandler
 
       int res = JOptionPane.showConfirmDialog(
           dialogParent,
-          StringUtil.wrapText(buf.toString(), 120),
+          StringUtils.wrap(buf.toString(), 120),
           dialogTitle,
           JOptionPane.YES_NO_OPTION,
           JOptionPane.WARNING_MESSAGE);
@@ -644,7 +648,7 @@ public class DefaultOutputHandler
         TemplateReference tr = w.getTemplateReference();
         if(tr != null)
         {
-          StringUtil.appendFormatted(buf, AT_TEMPLATE_FORMAT, tr.getTemplate().getOutputPath());
+          StringUtils.substitutePlaceholder(buf, AT_TEMPLATE_FORMAT, tr.getTemplate().getOutputPath());
           buf.append('\n');
         }
         
@@ -669,14 +673,14 @@ public class DefaultOutputHandler
           {  
             if(buf2.length() > 0)
             {  
-              StringUtil.appendRepeated(buf2, '-', SHORT_LINE_WIDTH);
+              StringUtils.appendRepeated(buf2, '-', SHORT_LINE_WIDTH);
               buf2.append('\n');
             }
             
             buf2.append(STACK_TRACE_HEADER);
             buf2.append('\n');
   
-            StringUtil.appendRepeated(buf2, '-', SHORT_LINE_WIDTH);
+            StringUtils.appendRepeated(buf2, '-', SHORT_LINE_WIDTH);
             buf2.append('\n');
   
             StringWriter sw = new StringWriter();
@@ -684,7 +688,7 @@ public class DefaultOutputHandler
             cause.printStackTrace(pw);
             String trace = sw.toString().trim();
             
-            buf2.append(StringUtil.removeChar(trace, '\r'));
+            buf2.append(StringUtils.removeChar(trace, '\r'));
           }
           
           if(buf2.length() > 0)
@@ -714,7 +718,7 @@ public class DefaultOutputHandler
     while((a = text.indexOf('\n', from)) >= 0) 
     {
       String line = text.substring(from, a);
-      if(StringUtil.isNotBlank(line))
+      if(StringUtils.isNotBlank(line))
         printPrefixed(line);
       from = a+1;
     }
@@ -722,7 +726,7 @@ public class DefaultOutputHandler
     if(from < text.length()) 
     {
       String line = text.substring(from);
-      if(StringUtil.isNotBlank(line))
+      if(StringUtils.isNotBlank(line))
         printPrefixed(line);
     }
   }
@@ -738,7 +742,7 @@ public class DefaultOutputHandler
    */
   private void logBlock(String text)
   {
-    String ruler = StringUtil.repeatChars('-', SHORT_LINE_WIDTH);
+    String ruler = StringUtils.repeat('-', SHORT_LINE_WIDTH);
     
     printLine(ruler);
     
@@ -762,7 +766,7 @@ public class DefaultOutputHandler
    */
   public void logVector(Vector coll)
   {
-    String ruler = StringUtil.repeatChars('-', SHORT_LINE_WIDTH);
+    String ruler = StringUtils.repeat('-', SHORT_LINE_WIDTH);
     
     printLine(ruler);
 
@@ -875,7 +879,7 @@ public class DefaultOutputHandler
     if(rootTr != null)
     { 
       buf.append('\n');
-      StringUtil.appendFormatted(buf, AT_TEMPLATE_FORMAT, rootTr.getTemplate().getOutputPath());
+      StringUtils.substitutePlaceholder(buf, AT_TEMPLATE_FORMAT, rootTr.getTemplate().getOutputPath());
     }  
 
     Throwable cause = e.getNestedException();
@@ -910,10 +914,10 @@ public class DefaultOutputHandler
         cause.printStackTrace(pw);
         String trace = sw.toString().trim();
         
-        clbuf.append(StringUtil.removeChar(trace, '\r'));
+        clbuf.append(StringUtils.removeChar(trace, '\r'));
       }
       
-      ColorCodec.copyToClipboard(clbuf.toString());
+      UiUtils.copyToClipboard(clbuf.toString());
     }  
     
     String res = buf.toString();
@@ -938,8 +942,8 @@ public class DefaultOutputHandler
     StringWriter sw = new StringWriter();
     PrintWriter pw = new PrintWriter(sw, true);
     t.printStackTrace(pw);
-    clbuf.append(StringUtil.removeChar(sw.toString().trim(), '\r'));
-    ColorCodec.copyToClipboard(clbuf.toString());
+    clbuf.append(StringUtils.removeChar(sw.toString().trim(), '\r'));
+    UiUtils.copyToClipboard(clbuf.toString());
     
     StringBuffer buf = new StringBuffer();
     
@@ -961,7 +965,7 @@ public class DefaultOutputHandler
     if(t instanceof IOException)
     {
       StringBuffer buf = new StringBuffer();
-      StringUtil.appendFormatted(buf, CANNOT_OPEN_TEMPLATE_FORMAT, templatePath);
+      StringUtils.substitutePlaceholder(buf, CANNOT_OPEN_TEMPLATE_FORMAT, templatePath);
       String errMsg = t.getMessage();
       // Messages that begin with the path and a space, such as "a.tpl (reason)", are cut to
       // "(reason)" so the path is not shown twice.
@@ -980,7 +984,7 @@ public class DefaultOutputHandler
       if(msg.indexOf(templatePath) < 0)
       {
         StringBuffer buf = new StringBuffer();
-        StringUtil.appendFormatted(buf, CANNOT_OPEN_TEMPLATE_FORMAT, templatePath);
+        StringUtils.substitutePlaceholder(buf, CANNOT_OPEN_TEMPLATE_FORMAT, templatePath);
         buf.append('\n').append(msg);
         msg = buf.toString();
       }
@@ -1003,7 +1007,7 @@ public class DefaultOutputHandler
     if(t instanceof IOException)
     {
       StringBuffer buf = new StringBuffer();
-      StringUtil.appendFormatted(buf, CANNOT_OPEN_TEMPLATE_FORMAT, templatePath);
+      StringUtils.substitutePlaceholder(buf, CANNOT_OPEN_TEMPLATE_FORMAT, templatePath);
       String errMsg = t.getMessage();
       if(errMsg.startsWith(templatePath + ' '))
         errMsg = errMsg.substring(templatePath.length() + 1).trim();
@@ -1015,7 +1019,7 @@ public class DefaultOutputHandler
     else if(t instanceof SyrenixException)
     {
       logTemplateException(
-          StringUtil.format(CANNOT_OPEN_TEMPLATE_FORMAT, templatePath),
+          StringUtils.format(CANNOT_OPEN_TEMPLATE_FORMAT, templatePath),
           (SyrenixException)t);
     }
     else
@@ -1036,7 +1040,7 @@ public class DefaultOutputHandler
       title = APP_NAME;
 
     JOptionPane.showMessageDialog(
-        parent, StringUtil.wrapText(message, 120), title, JOptionPane.ERROR_MESSAGE);
+        parent, StringUtils.wrap(message, 120), title, JOptionPane.ERROR_MESSAGE);
   }
  
   public static void showMessageDialog(Component parent, String message)

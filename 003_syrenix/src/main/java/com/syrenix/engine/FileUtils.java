@@ -1,5 +1,7 @@
 package com.syrenix.engine;
 
+import com.syrenix.ui.ArrayUtil;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,6 +20,7 @@ import java.util.Properties;
 import java.util.Vector;
 
 import javax.swing.filechooser.FileFilter;
+import com.syrenix.ui.StringUtils;
 
 /**
  * FileUtils – static helpers for file I/O, paths, URL resolution,
@@ -192,12 +195,12 @@ public final class FileUtils {
         // most maxBytes bytes are read, one at a time.
         if (maxBytes < 0) {
             while ((n = in.read()) >= 0) {
-                StringUtil.appendByte(sb, (byte) n);
+                StringUtils.appendHexByte(sb, (byte) n);
                 ++total;
             }
         } else {
             while (--remaining >= 0 && (n = in.read()) >= 0) {
-                StringUtil.appendByte(sb, (byte) n);
+                StringUtils.appendHexByte(sb, (byte) n);
                 ++total;
             }
         }
@@ -297,14 +300,14 @@ public final class FileUtils {
         int end;
         while ((end = text.indexOf('\n', beg)) >= 0) {
             String line = text.substring(beg, end);
-            if (printBlanks || StringUtil.hasText(line))
-                ps.println(fmt != null ? StringUtil.format(fmt, line) : line);
+            if (printBlanks || StringUtils.isNotBlank(line))
+                ps.println(fmt != null ? StringUtils.format(fmt, line) : line);
             beg = end + 1;
         }
         if (beg < text.length()) {
             String line = text.substring(beg);
-            if (printBlanks || StringUtil.hasText(line))
-                ps.println(fmt != null ? StringUtil.format(fmt, line) : line);
+            if (printBlanks || StringUtils.isNotBlank(line))
+                ps.println(fmt != null ? StringUtils.format(fmt, line) : line);
         }
     }
 
@@ -443,7 +446,7 @@ public final class FileUtils {
                         try { in.close(); } catch (IOException ex) {
                           // Ignore, best effort
                         }
-                        return StringUtil.EMPTY;
+                        return StringUtils.EMPTY;
                     }
                     fo = new FileOutputStream(dstFile);
                     byte[] buf = new byte[BUFFER_SIZE];
@@ -465,13 +468,13 @@ public final class FileUtils {
                         // The partial file is deleted only when the output stream had been opened.
                         dstFile.delete(); 
                     }
-                    return StringUtil.EMPTY;
+                    return StringUtils.EMPTY;
                 }
             }
             // When an existing file is kept, its path is returned without any download.
             return dstFile.getPath();
         }
-        return StringUtil.EMPTY;
+        return StringUtils.EMPTY;
     }
 
     /**
@@ -682,7 +685,7 @@ public final class FileUtils {
                     in = urls[i].openStream();
                     separate = appendStream(sb, in) > 0;
                 } catch (IOException e) {
-                    StringUtil.appendText(sb, e.toString(), false);
+                    StringUtils.appendEscapedXml(sb, e.toString(), false);
                     separate = true;
                 } finally {
                     if (in != null)
@@ -728,7 +731,7 @@ public final class FileUtils {
      * @return concatenated text
      */
     public static String readResourceList(Class<?> cls, String paths) {
-        Vector<String> v = StringUtil.splitTokens(paths, ';');
+        Vector<String> v = StringUtils.splitOnCharTrimmed(paths, ';');
         int n = v.size();
         URL[] urls = new URL[n];
         for (int i = 0; i < n; ++i)
@@ -858,7 +861,7 @@ public final class FileUtils {
      */
     public static URL resolveUrl(URL base, String urlOrPath, boolean addFileUrlOnError) {
         URL url = null;
-        if (StringUtil.hasText(urlOrPath)) {
+        if (StringUtils.isNotBlank(urlOrPath)) {
             try {
                 // Platform separators are turned into '/' and escapes are decoded before resolving
                 // against base. On failure, the file fallback uses urlOrPath alone and not base.
@@ -887,7 +890,7 @@ public final class FileUtils {
      */
     public static URL toUrlWithFileFallback(String urlOrPath, boolean addFileUrlOnError) {
         URL url = null;
-        if (StringUtil.hasText(urlOrPath)) {
+        if (StringUtils.isNotBlank(urlOrPath)) {
             try { url =
                 new URL(decodePercentEscapes(urlOrPath));
             } catch (MalformedURLException e) {
@@ -926,7 +929,7 @@ public final class FileUtils {
      public static URL findResourceUrl(String urlOrResOrPath, Class<?> cls, boolean addFileUrlOnError) throws IOException {
         URL url = null;
         String path;
-        if (StringUtil.hasText(urlOrResOrPath)) {
+        if (StringUtils.isNotBlank(urlOrResOrPath)) {
             if (urlOrResOrPath.startsWith(RESOURCE_PREFIX)) {
                 path = urlOrResOrPath.substring(RESOURCE_PREFIX.length());
                 // A "res:" path is looked up relative to the package of cls unless it starts with
@@ -951,7 +954,7 @@ public final class FileUtils {
                     if (className.length() > 0)
                         path2.append(className.replace('.', '/')).append('/');
                     path2.append(path);
-                    path = StringUtil.format("Resource not found:\n%1%", path2.toString());
+                    path = StringUtils.format("Resource not found:\n%1%", path2.toString());
                     throw new FileNotFoundException(path);
                 }
             } else {
@@ -980,8 +983,8 @@ public final class FileUtils {
         } catch (URISyntaxException e) {
             // '%' is escaped before spaces. Otherwise the "%20" just added would turn into
             // "%2520". "my file.txt" becomes "my%20file.txt".
-            String escaped = StringUtil.replaceChars(path.replace(File.separatorChar, '/'), '%', "%25");
-            escaped = StringUtil.replaceChars(escaped, ' ', "%20");
+            String escaped = StringUtils.replaceChar(path.replace(File.separatorChar, '/'), '%', "%25");
+            escaped = StringUtils.replaceChar(escaped, ' ', "%20");
             try {
                 uri = new URI(escaped);
             } catch (URISyntaxException e2) {
@@ -1028,7 +1031,7 @@ public final class FileUtils {
             if (!filename.endsWith(File.separator))
                 filename += File.separatorChar;
         } catch (IOException e) {
-            filename = StringUtil.EMPTY;
+            filename = StringUtils.EMPTY;
         }
         return filename;
     }
@@ -1096,7 +1099,7 @@ public final class FileUtils {
      */
     public static String readResourceText(Class<?> cls, String resource) {
         // Text is empty when the resource is missing or cannot be read.
-        String text = StringUtil.EMPTY;
+        String text = StringUtils.EMPTY;
         InputStream in = null;
         try {
             in = openResource(cls, resource);
@@ -1357,7 +1360,7 @@ public final class FileUtils {
         File f;
         // A null or blank path means the current directory. A relative path gets "./" in front and
         // is made absolute against the current directory before folding.
-        path = path != null ? path.trim() : StringUtil.EMPTY;
+        path = path != null ? path.trim() : StringUtils.EMPTY;
         if (path.length() > 0) {
             String normalizedPath = normalizeSeparators(path);
             f = new File(normalizedPath);
@@ -1404,7 +1407,7 @@ public final class FileUtils {
      * @return new path
      */
     public static String relativePath(String base, String c) {
-        base = base != null ? base.trim() : StringUtil.EMPTY;
+        base = base != null ? base.trim() : StringUtils.EMPTY;
         File fBase = null;
         // Unlike canonicalPath(String), separators are not normalized here. A blank base or c
         // means ".".
@@ -1415,7 +1418,7 @@ public final class FileUtils {
         } else {
             fBase = new File(DOT);
         }
-        c = c != null ? c.trim() : StringUtil.EMPTY;
+        c = c != null ? c.trim() : StringUtils.EMPTY;
         File fC = null;
         if (c.length() > 0) {
             fC = new File(c);
@@ -1491,9 +1494,9 @@ public final class FileUtils {
      * @return new path
      */
     public static String resolvePath(String base, String c) {
-        c = c != null ? c.trim() : StringUtil.EMPTY;
+        c = c != null ? c.trim() : StringUtils.EMPTY;
         if (new File(c).isAbsolute()) return c;
-        File f = new File(StringUtil.hasText(base) ? base : DOT);
+        File f = new File(StringUtils.isNotBlank(base) ? base : DOT);
         if (c.equals(DOT)) return f.getAbsolutePath();
         String[] segments = splitPath(f.getAbsolutePath());
         int len0 = segments.length, len2 = 0;
@@ -1531,7 +1534,7 @@ public final class FileUtils {
         // Climbing is capped at the root segment. "../../../../x" against the same base yields
         // "/x", not an error.
         if (len0 <= 0) len0 = 1;
-        StringBuffer result = new StringBuffer(StringUtil.join(segments, File.separatorChar, 0, len0));
+        StringBuffer result = new StringBuffer(StringUtils.joinRange(segments, File.separatorChar, 0, len0));
         if (beg < c.length()) {
             result.append(File.separator);
             result.append(c.substring(beg));
@@ -1559,7 +1562,7 @@ public final class FileUtils {
             parts[4] = parts[n - 1];
             n = 5;
         }
-        return StringUtil.join(parts, File.separatorChar, 0, n);
+        return StringUtils.joinRange(parts, File.separatorChar, 0, n);
     }
 
     /**
@@ -1585,7 +1588,7 @@ public final class FileUtils {
     public static String getFileExtension(String filename) {
       // This finds the last dot anywhere, so "a.b/c" gives "b/c". "name." gives an empty string.
       int position = filename.lastIndexOf(DOT);
-      return position >= 0 ? filename.substring(position + 1) : StringUtil.EMPTY;
+      return position >= 0 ? filename.substring(position + 1) : StringUtils.EMPTY;
     }
 
     /**
@@ -1597,7 +1600,7 @@ public final class FileUtils {
     public static boolean hasFileName(String path, String name) {
       // Only the platform separator splits segments. A trailing separator makes the last segment
       // empty.
-      if (StringUtil.isUrlLike(path)) return false;
+      if (StringUtils.isBlank(path)) return false;
       String[] parts = splitPath(path);
       return parts[parts.length - 1].equalsIgnoreCase(name);
     }
@@ -1608,7 +1611,7 @@ public final class FileUtils {
      * @return Sanitized file name
      */
     public static String sanitizeFileName(String filename) {
-      return StringUtil.replaceAll(StringUtil.escape(filename, ANGLE_BRACKETS), WILDCARDS, "-");
+      return StringUtils.replaceAnyCharWith(StringUtils.deleteChars(filename, ANGLE_BRACKETS), WILDCARDS, "-");
     }
   
     // Tokenise a text string that may contain segments enclosed in double quotes.
@@ -1618,9 +1621,9 @@ public final class FileUtils {
   
       while ((beg = text.indexOf('"', end)) >= 0)
       {
-        // The stretch before each opening quote goes to StringUtil.addQuoted, and the text after
+        // The stretch before each opening quote goes to StringUtils.addTokens, and the text after
         // the last closing quote goes to addUnquoted. Empty quoted segments are dropped.
-        StringUtil.addQuoted(tokens, text, end, beg);
+        StringUtils.addTokens(tokens, text, end, beg);
         end = text.indexOf('"', ++beg);
   
         if (end >= 0)
@@ -1637,15 +1640,15 @@ public final class FileUtils {
         }
       }
   
-      StringUtil.addUnquoted(tokens, text, end);
+      StringUtils.addTokensFrom(tokens, text, end);
     }
   
     // Split a text string that may contain segments enclosed in double quotes.
     // The quoted tokens are returned unquoted.
     public static String[] splitQuoted(String text) {
-      text = text != null ? text.trim() : StringUtil.EMPTY;
+      text = text != null ? text.trim() : StringUtils.EMPTY;
       // A null or blank input gives NO_STRINGS.
-      if(text.length() == 0) return StringUtil.NO_STRINGS;
+      if(text.length() == 0) return StringUtils.EMPTY_ARRAY;
       Vector<String> tokens = new Vector<String>();
       tokenizeQuoted(tokens, text);
       return (String[])tokens.toArray(new String[tokens.size()]);
@@ -1654,7 +1657,7 @@ public final class FileUtils {
     // Join string elements into a single space-separated string, quoting elements with special characters.
     public static String joinQuoted(Vector<?> elements)
     {
-      if(elements == null || elements.isEmpty()) return StringUtil.EMPTY;
+      if(elements == null || elements.isEmpty()) return StringUtils.EMPTY;
       int count = elements.size();
       StringBuffer result = new StringBuffer();
   
@@ -1667,7 +1670,7 @@ public final class FileUtils {
         {
           if(k > 0) result.append(' ');
           String elementStr = element.toString().trim();
-          if(StringUtil.indexOfSpecial(elementStr) >= 0)
+          if(StringUtils.indexOfWhitespace(elementStr) >= 0)
           {
             result.append('"').append(elementStr).append('"');
           }
@@ -1684,7 +1687,7 @@ public final class FileUtils {
     // Join string elements into a single space-separated string, quoting elements with special characters.
     public static String joinQuoted(String[] elements)
     {
-      if(elements == null || elements.length == 0) return StringUtil.EMPTY;
+      if(elements == null || elements.length == 0) return StringUtils.EMPTY;
       int count = elements.length;
       StringBuffer result = new StringBuffer();
   
@@ -1692,7 +1695,7 @@ public final class FileUtils {
       {
         if(k > 0) result.append(' ');
         String elementStr = elements[k].trim();
-        if(StringUtil.indexOfSpecial(elementStr) >= 0)
+        if(StringUtils.indexOfWhitespace(elementStr) >= 0)
         {
           result.append('"').append(elementStr).append('"');
         }
@@ -1710,7 +1713,7 @@ public final class FileUtils {
     public static Vector<String> resolvePathList(String base, String pathList, char separator)
     {
       Vector<String> results = new Vector<String>();
-      Vector<String> paths = StringUtil.splitTokens(pathList, separator);
+      Vector<String> paths = StringUtils.splitOnCharTrimmed(pathList, separator);
   
       for(int k = 0; k < paths.size(); ++k)
       {
@@ -1720,7 +1723,7 @@ public final class FileUtils {
         // turned into the platform separator and are resolved against base.
         if(!isUrlOrResource(path))
         {
-          path = resolvePath(base, StringUtil.replaceAnyChars(path, BOTH_SEPARATORS, File.separatorChar));
+          path = resolvePath(base, StringUtils.replaceAnyCharWithChar(path, BOTH_SEPARATORS, File.separatorChar));
         }
   
         results.add(path);
@@ -1740,7 +1743,7 @@ public final class FileUtils {
     // Convert a string to a URL or a File.
     public static Object toUrlOrFile(String path)
     {
-      if(!StringUtil.hasText(path)) return null;
+      if(!StringUtils.isNotBlank(path)) return null;
   
       try
       {

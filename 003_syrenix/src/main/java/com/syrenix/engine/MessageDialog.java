@@ -1,5 +1,6 @@
 package com.syrenix.engine;
 
+import com.syrenix.ui.UiUtils;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
@@ -38,6 +39,7 @@ import javax.swing.event.HyperlinkListener;
 import javax.swing.plaf.ColorUIResource;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 import javax.swing.text.JTextComponent;
+import com.syrenix.ui.StringUtils;
 
 /**
  * A modal message dialog showing an icon, a read-only message text and a
@@ -160,7 +162,7 @@ public final class MessageDialog extends JDialog
     };
 
     // Decoded string table, separated by '$'
-    private String[] strings = StringUtil.split(
+    private String[] strings = StringUtils.splitToArray(
         ByteTransformer.transformBytes(encodedStrings, 360659233), '$', true);
 
     /**
@@ -211,7 +213,7 @@ public final class MessageDialog extends JDialog
 
         // Finish initializing the dialog
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-        ColorCodec.setupRootPane(this);
+        UiUtils.installEscCloseAction(this);
         setTitle(title);
 
         // Set up the layout within the dialog
@@ -251,7 +253,7 @@ public final class MessageDialog extends JDialog
 
         // Pack the dialog
         pack();
-        ColorCodec.finishWindow(this);
+        UiUtils.centerWindow(this);
     }
 
     /**
@@ -331,9 +333,9 @@ public final class MessageDialog extends JDialog
         if (contentType == TYPE_HTML) {
             // HTML messages are filled into the page template together with the styled stylesheet
             // before being set as text.
-            message = StringUtil.fillTemplate(strings[FORMAT_INDEX], message,
-                                              ColorCodec.createStyledHtml(
-                                                  ColorCodec.getStyleSheet()));
+            message = StringUtils.format(strings[FORMAT_INDEX], message,
+                                              UiUtils.toHashHexString(
+                                                  UiUtils.getControlTextColor()));
             // HTML content gets 1-pixel top and bottom margins instead of 3.
             textComponent.setMargin(new Insets(1, 3, 1, 3));
         } else {
@@ -373,12 +375,12 @@ public final class MessageDialog extends JDialog
         ColorUIResource darkShadow = MetalLookAndFeel.getControlDarkShadow();
         ColorUIResource highlight = MetalLookAndFeel.getControlHighlight();
 
-        scrollPane.setBorder(ColorCodec.combineBorders(
-                                 ColorCodec.createBevelBorder(null, null,
+        scrollPane.setBorder(UiUtils.createScrollBorder(
+                                 UiUtils.createEdgeBorder(null, null,
                                                               highlight, highlight),
                                  BorderFactory.createLineBorder(darkShadow)));
 
-        ColorCodec.configureTextComponent(textComponent);
+        UiUtils.installEnterAction(textComponent);
 
         // Set the message text
         textComponent.setText(message);
@@ -435,7 +437,7 @@ public final class MessageDialog extends JDialog
             selectAllItem.addActionListener(this);
 
             // Show the popup menu
-            ColorCodec.showPopup(popupMenu, e.getComponent(),
+            UiUtils.showPopupInScreen(popupMenu, e.getComponent(),
                                  e.getX(), e.getY());
         }
     }
@@ -513,10 +515,10 @@ public final class MessageDialog extends JDialog
                             String title, int messageType, TemplateManager flexKit) {
 
         // Prepare for dialog
-        Window parentFrame = ColorCodec.getWindowAncestor(parent);
+        Window parentFrame = UiUtils.getParentWindow(parent);
 
         // The resolved window may be null when the component has no window ancestor.
-        ColorCodec.prepareWindow(parentFrame);
+        UiUtils.setWaitCursor(parentFrame);
         JDialog dialog;
 
         // The owner is chosen by window type; without a Frame or Dialog ancestor the dialog has no

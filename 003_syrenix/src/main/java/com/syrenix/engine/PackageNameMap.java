@@ -5,6 +5,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Holds dotted names as keys and lists their parts in sorted order.
@@ -77,7 +78,7 @@ public final class PackageNameMap
     HashMap m = new HashMap();
 
     // An empty parent matches every key, so this collects the first part of each name.
-    collectChildNames( keySet().iterator(), StringUtil.EMPTY, m);
+    collectChildNames( keySet().iterator(), StringUtils.EMPTY, m);
 
     Vector packages = new Vector();
 

@@ -5,6 +5,8 @@ import java.text.Format;
 import java.text.ParsePosition;
 import java.util.Vector;
 
+import com.syrenix.ui.QuotedTokenizer;
+
 /** Implements Format for substituting the formatted argument into the given pattern.
  * The pattern is a string where {...} sequences may occur designating substitutable parts. Within the braces
  * an alternative may be specified using '|' character: e.g. {true|false}. Braces may be nested.
@@ -24,10 +26,10 @@ public class PatternFormat extends Format {
 	public PatternFormat( String pattern) {
     Vector v = new Vector();
     StringBuffer buf = new StringBuffer();
-	  Tokenizer tz = new Tokenizer( pattern);
+	  QuotedTokenizer tz = new QuotedTokenizer( pattern);
 	  int ch;
 
-    while( (ch=tz.next())!=-1) {
+    while( (ch=tz.nextToken())!=-1) {
 			if( ch=='{') {
 				if( buf.length()>0) {
 					v.add( buf.toString());
@@ -38,7 +40,7 @@ public class PatternFormat extends Format {
 				v.add( parseGroup( tz, buf));
 			}
 			else {
-        tz.appendChar( buf);
+        tz.appendTokenTo( buf);
 			}
 		}
 
@@ -53,7 +55,7 @@ public class PatternFormat extends Format {
 
   /** Parses a group up to its closing brace. The part before '|' is used for true,
    * the part after it for false. */
-  private Object parseGroup( Tokenizer tz, StringBuffer buf) {
+  private Object parseGroup( QuotedTokenizer tz, StringBuffer buf) {
     // A group without '|' leaves the false branch empty, so "{x}" gives x for true and nothing for
     // false.
     Object[] negPair = new Object[2];
@@ -62,7 +64,7 @@ public class PatternFormat extends Format {
     for(;;) {
       int ch;
 
-      switch( ch=tz.next()) {
+      switch( ch=tz.nextToken()) {
         // The end of input is handled with the group's terminators, so an unclosed group reaches
         // the check below and throws.
         case -1:
@@ -79,7 +81,7 @@ public class PatternFormat extends Format {
 parse:
             for(;;) {
               // A second '|' in the false branch is kept as literal text.
-              switch( ch=tz.next()) {
+              switch( ch=tz.nextToken()) {
                 case -1:
                 case '}':
                   if( buf.length()>0) {
@@ -96,7 +98,7 @@ parse:
           				v.add( parseGroup( tz, buf));
           				break;
                 default:
-                  tz.appendChar( buf);
+                  tz.appendTokenTo( buf);
                   break;
               }
             }
@@ -118,7 +120,7 @@ parse:
   				v.add( parseGroup( tz, buf));
   				break;
         default:
-          tz.appendChar( buf);
+          tz.appendTokenTo( buf);
           break;
       }
     }

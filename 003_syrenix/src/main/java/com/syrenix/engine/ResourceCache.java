@@ -7,6 +7,8 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Properties;
 
+import com.syrenix.ui.ImageUtils;
+
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
@@ -56,7 +58,7 @@ public class ResourceCache {
         // A failed load is not cached, so the read is retried on every call.
         if (image == null) {
             // No, couldn't find it so we need to load
-            image = ImageUtils.readImage(resource);
+            image = ImageUtils.readImageUrl(resource);
             if (image != null) {
                 imageCache.put(key, image);
             }

@@ -1,5 +1,9 @@
 package com.syrenix.engine;
 
+import com.syrenix.ui.ArrayUtil;
+
+import com.syrenix.ui.UiUtils;
+import com.syrenix.ui.ButtonFactory;
 import com.syrenix.api.SyrenixContext;
 import com.syrenix.api.SyrenixException;
 import com.syrenix.api.OutputHandler;
@@ -34,6 +38,8 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.Random;
 import java.util.Vector;
+import com.syrenix.ui.StringUtils;
+import com.syrenix.ui.CompositeEnumeration;
 
 /**
  * Manages the template directories and the settings declared in them.
@@ -91,7 +97,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	// ==== Implementation of registering settings =============
 	
 	private boolean strictMode = false;
-	private String[] messages = ArrayUtil.defaultMessages();
+	private String[] messages = ArrayUtil.loadMessages();
 	/** Checked template files */
 	private HashMap checkedFiles = new HashMap();
 	/** Initialized by loadConfig() */
@@ -112,8 +118,8 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	private DsmProvider dsmProvider;
 	private FunctionRegistry flexQuery;
 	private ClassLoader classLoader = null;
-	private PropertyLoader generatorProperties
-			= new PropertyLoader("/com/syrenix/resources/generator.properties");
+	private ButtonFactory generatorProperties
+			= new ButtonFactory("/com/syrenix/resources/generator.properties");
 	private OutputHandler outputHandler = null;
 	private boolean enabled = true;
 	private DesignerCoordinator designerCoordinator = null;
@@ -199,7 +205,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	}
 
 	public String getProductId() {
-		return ArrayUtil.productId();
+		return ArrayUtil.getProductName();
 	}
 		
 	/**
@@ -212,7 +218,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	            throws IOException {
 		MultiValueProperties configProps = new MultiValueProperties();
 		String configDir;
-		if (StringUtil.hasText(configFile)) {
+		if (StringUtils.isNotBlank(configFile)) {
 			File cfgf = new File(configFile);
 			configDir = cfgf.getAbsoluteFile().getParentFile().getAbsolutePath();
 			if (!cfgf.exists()) {
@@ -259,17 +265,17 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 		// .................................................
 		configDirectory = FileUtils.resolvePath(configDir
 		        , FileUtils.normalizeSeparators(
-		                configProps.getProperty(CONFIG_DIRECTORY_KEY, StringUtil.EMPTY)));
+		                configProps.getProperty(CONFIG_DIRECTORY_KEY, StringUtils.EMPTY)));
 		templateDirectory = FileUtils.resolvePath(configDir
 		        , FileUtils.normalizeSeparators(
-		                configProps.getProperty(TEMPLATE_DIRECTORY_KEY, StringUtil.EMPTY)));
+		                configProps.getProperty(TEMPLATE_DIRECTORY_KEY, StringUtils.EMPTY)));
 		// Callers rely on the trailing separator when appending file names.
 		if (!templateDirectory.endsWith(File.separator)) {
 			templateDirectory += File.separator;
 		}
 		outputDirectory = FileUtils.resolvePath(configDir
 		        , FileUtils.normalizeSeparators(
-		                configProps.getProperty(OUTPUT_DIRECTORY_KEY, StringUtil.EMPTY)));
+		                configProps.getProperty(OUTPUT_DIRECTORY_KEY, StringUtils.EMPTY)));
 		
 		// .................................................
 		if (null != (value = configProps.getProperty(DSM_TYPE_FILES_KEY))
@@ -314,7 +320,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 * Adds the configuration files given as a path list.
 	 */
 	public void addConfigFile(String path) {
-		if (StringUtil.hasText(path)) {
+		if (StringUtils.isNotBlank(path)) {
 			if (null == extraConfigFiles) { extraConfigFiles = new Vector(); }
 			extraConfigFiles.addAll(FileUtils.parsePathList(path));
 		}
@@ -406,8 +412,8 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 			public final int compare(Object o1, Object o2) {
 				String name1 = ((ClassEntry)o1).getString(1752961658); 
 				String name2 = ((ClassEntry)o2).getString(1752961658); 
-				int diff = StringUtil.similarity(dName, name2)
-					- StringUtil.similarity(dName, name1);
+				int diff = StringUtils.commonPrefixLength(dName, name2)
+					- StringUtils.commonPrefixLength(dName, name1);
 				return 0 != diff ? diff : name1.compareToIgnoreCase(name2);
 			} // compare()
 		});
@@ -420,7 +426,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	private void registerSetting(ClassEntry de, File file, boolean frt)
 	{
 		if (null == de) { return; }
-		int nameHash = ArrayUtil.settingKey (de.getString(1752961658));
+		int nameHash = ArrayUtil.hashKey (de.getString(1752961658));
 		ClassEntry oe = (ClassEntry) settingsStore.get(nameHash);
 		if (null != oe) {
 			// A protected entry is never replaced, whatever the dates. Every entry that
@@ -471,9 +477,9 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 			// A file holding the marker key directly describes one setting. Otherwise, each key
 			// whose "key.marker" entry exists starts a separate setting.
 			if (props.containsKey(messages[6])) {
-			    ClassEntry de = ArrayUtil.createSetting(props, messages);
+			    ClassEntry de = ArrayUtil.readMainEntry(props, messages);
 			    if (de.getInt(-1349790145) != 3) {
-    				ArrayUtil.applySetting(de,this);
+    				ArrayUtil.validateEntry(de,this);
     				registerSetting(de, file, fromName); 
     			}
     			else {
@@ -492,9 +498,9 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 						continue;
 					}
 					++count;
-					ClassEntry de = ArrayUtil.createSetting (props, key);
+					ClassEntry de = ArrayUtil.readEntry (props, key);
 					if (de.getInt(-1349790145) != 3) {
-						ArrayUtil.applySetting(de,this);
+						ArrayUtil.validateEntry(de,this);
 						registerSetting (de, file, fromName); 
 					}
 					else {
@@ -532,7 +538,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 * Adds the settings files given as a path list.
 	 */
 	public void addTemplateFile(String path) {
-		if (StringUtil.hasText(path)) {
+		if (StringUtils.isNotBlank(path)) {
 			if (null == templateFiles) { templateFiles = new Vector(); }
 			templateFiles.addAll(FileUtils.parsePathList(path));
 		}
@@ -712,7 +718,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 * setting if not loaded yet.
 	 */
 	public int registerEngineSupport(EngineSupport vcm) {
-		int nameHash = ArrayUtil.settingKey(vcm.getDefaultTemplateName());
+		int nameHash = ArrayUtil.hashKey(vcm.getDefaultTemplateName());
 		// An unprotected entry is passed on to lookupSetting and counts as found there.
 		ClassEntry de = (ClassEntry) settingsStore.get(nameHash);
 		if (null == de || !de.getBoolean(-1728224507)) { 
@@ -726,7 +732,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 * Returns the setting name hash associated with the name.
 	 */
 	public int registerTemplate(String name, SyrenixTemplate dt) {
-		int nameHash = ArrayUtil.settingKey(name);
+		int nameHash = ArrayUtil.hashKey(name);
 		ClassEntry de = (ClassEntry) settingsStore.get(nameHash);
 		if (null == de || !de.getBoolean(-1728224507)) { 
 			if (!initialized) { 
@@ -749,12 +755,12 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 				de.set(-1349790145, 0);			
 				String category = dt.getCategory();
 				String logName;
-				if (StringUtil.hasText(category)) {
+				if (StringUtils.isNotBlank(category)) {
 					de.set(969122858, category);
 					StringBuffer sb = new StringBuffer();
 					sb.append(category);
 					String author = dt.getAuthor();
-					if (StringUtil.hasText(author)) { 
+					if (StringUtils.isNotBlank(author)) { 
 						de.set(-1001350439, author);
 						// Only the part of the author up to and including the first dot is logged,
 						// followed by 'x'. For category "Tools" and author "ab.cd", the log name
@@ -785,7 +791,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 */
 	public String getSettingString(int nameHash, int stringId) {
 		ClassEntry de = (ClassEntry) settingsStore.get(nameHash);
-		return de != null ? de.getString(stringId) : StringUtil.EMPTY;
+		return de != null ? de.getString(stringId) : StringUtils.EMPTY;
 	}
 		
 	/**
@@ -794,7 +800,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 */
 	public String getDefaultString(int stringId) {
 		ClassEntry de = (ClassEntry) settingsStore.get(1362957253);
-		return de != null ? de.getString(stringId) : StringUtil.EMPTY;
+		return de != null ? de.getString(stringId) : StringUtils.EMPTY;
 	}
 	
 	/**
@@ -906,7 +912,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 			: getClass().getClassLoader();
 	}
 		
-	public PropertyLoader getGeneratorProperties () { return generatorProperties; }
+	public ButtonFactory getGeneratorProperties () { return generatorProperties; }
 	
 	/**
 	 * Sets the output handler; a default one is created on demand if none is set.
@@ -923,7 +929,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	public Template loadTemplate(String path) throws SyrenixException, IOException {
 		SyrenixTemplate dt = new SyrenixTemplate(this);
 		// A null path is loaded as an empty path.
-		dt.loadFromPath(null != path ? path : StringUtil.EMPTY);
+		dt.loadFromPath(null != path ? path : StringUtils.EMPTY);
 		return dt;
 	}
 	
@@ -1133,12 +1139,12 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
   } // addMessageKey()
   
   void addMessageWithArgs (int id, String args[]) {
-    messageLog.add (StringUtil.format(messages[20 + id], args));
+    messageLog.add (StringUtils.format(messages[20 + id], args));
   } // addMessageWithArgs()
 
   void addMessage (int id, String args[], String modName) {
     StringBuffer sb = new StringBuffer();
-    StringUtil.appendFormatted(sb, messages[20 + id], args);
+    StringUtils.substitutePlaceholders(sb, messages[20 + id], args);
     sb.append('\n').append('\n');
     // Ids 6 and 7 get the general header. All others get a line naming modName.
     switch (id) {
@@ -1175,7 +1181,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
     else {  
       Vector lines = new Vector(); 
       int stringSize, maxLine = 0;
-      String str, colorCode = ColorCodec.toHex(ColorCodec.encodeByte(0xff));
+      String str, colorCode = UiUtils.toHashHexString(UiUtils.createGrayColor(0xff));
       if (fromScratch) {
         str = messages[18];
         maxLine = str.length();
@@ -1185,15 +1191,15 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
         // The null entry becomes a row of dashes as wide as the longest plain-text line, so markup
         // does not count toward the width.
         if (lines.size() > 0) { lines.add(null); } // Separator line
-        Vector pieces = StringUtil.splitLines(
+        Vector pieces = StringUtils.splitOnChar(
                           (String) messageLog.get(n), '\n', false);
         for (int j = 0; j < pieces.size(); j++) {
           str = (String) pieces.get(j);
-          stringSize = StringUtil.plainText(str).length();
+          stringSize = StringUtils.unescapeHtml(str).length();
           if (maxLine < stringSize) { maxLine = stringSize; }
           if (j == 0) {
             // Only the first line of each message gets the colored prefix.
-            str = StringUtil.formatLine (messages[19], colorCode, str);
+            str = StringUtils.format (messages[19], colorCode, str);
           }
           lines.add(str);
         } // append strings
@@ -1202,7 +1208,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
         if (i > 0) { sb.append('\n'); }
         str = (String)lines.get(i);
         if (null == str) {
-          StringUtil.appendRepeated(sb, '-', maxLine);
+          StringUtils.appendRepeated(sb, '-', maxLine);
         }
         else {
           sb.append(str);
@@ -1249,8 +1255,8 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
       StringBuffer sb = new StringBuffer();
       sb.append(messages[10]);
       sb.append(':').append('\n');
-      sb.append(StringUtil.indentLines(
-                    StringUtil.plainText((String)messageLog.get(i)))
+      sb.append(StringUtils.removeLineBreaks(
+                    StringUtils.unescapeHtml((String)messageLog.get(i)))
       );
       oMsg.add(sb.toString());
     } // scan new messages
@@ -1260,9 +1266,9 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
   } // collectMessages()
   
 	public void appendMessage (StringBuffer sb, String modName, boolean withTime) {
-		String header = StringUtil.joinWith(messages[12], modName);
-		if (withTime) { header = StringUtil.joinWith(messages[15], header); }
-		StringUtil.appendLine(sb, messages[11], header);
+		String header = StringUtils.format(messages[12], modName);
+		if (withTime) { header = StringUtils.format(messages[15], header); }
+		StringUtils.substitutePlaceholder(sb, messages[11], header);
 	}
 
 	public void appendDefaultMessage (StringBuffer sb, boolean withTime) {
@@ -1271,8 +1277,8 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	
 	private void appendHeader (StringBuffer sb, boolean withTime) {
 		String text = messages[14];
-		if (withTime) { text = StringUtil.joinWith(messages[15], text); }
-		StringUtil.appendLine(sb, messages[13], text);  
+		if (withTime) { text = StringUtils.format(messages[15], text); }
+		StringUtils.substitutePlaceholder(sb, messages[13], text);  
 	}
 	
 	// =========================================================
@@ -1294,7 +1300,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 		Collection oe = settingsStore.values();
 		for (Iterator i = oe.iterator(); i.hasNext();) {
 			ClassEntry de2 = (ClassEntry)i.next();
-			ArrayUtil.applySetting(de2, this);
+			ArrayUtil.validateEntry(de2, this);
 		}
 	}
 
@@ -1316,15 +1322,15 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 		private String commandParams = null;
 
 		UrlOpener(MultiValueProperties props, String prefix) throws Exception {
-			mimeType = StringUtil.nullIfEmpty(props.getProperty(prefix + MIME_TYPE_SUFFIX));
-			protocol = StringUtil.nullIfEmpty(props.getProperty(prefix + PROTOCOL_SUFFIX));
+			mimeType = StringUtils.trimToNull(props.getProperty(prefix + MIME_TYPE_SUFFIX));
+			protocol = StringUtils.trimToNull(props.getProperty(prefix + PROTOCOL_SUFFIX));
 			command = props.getProperty(prefix + COMMAND_SUFFIX);
 			commandParams = props.getProperty(prefix + COMMAND_PARAMS_SUFFIX);
 			// Throwing here is how initUrlOpeners leaves out a prefix that has no command.
-			if (StringUtil.isEmpty(command)) {
+			if (StringUtils.isBlank(command)) {
 				throw new Exception();
 			}
-			if (StringUtil.isEmpty(commandParams)) {
+			if (StringUtils.isBlank(commandParams)) {
 				commandParams = null;
 			}
 		}
@@ -1351,14 +1357,14 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 		}
 
 		public void open(URL url) throws Exception {
-			String urlText = StringUtil.replace(url.getProtocol().equals("file")
+			String urlText = StringUtils.replaceChar(url.getProtocol().equals("file")
 					? "file://" + url.getHost() + url.getPath()
 					: url.toString(), ' ', "%20");
 			Properties props = new Properties();
 			props.setProperty(URL_KEY, urlText);
-			String cmd = StringUtil.substitute(command, props);
+			String cmd = StringUtils.substituteProperties(command, props);
 			if (commandParams != null) {
-				String params = StringUtil.substitute(commandParams, props);
+				String params = StringUtils.substituteProperties(commandParams, props);
 				// The parameters are passed as one argument and are not split. The single-string
 				// form below is split on whitespace by Runtime.exec.
 				Runtime.getRuntime().exec(new String[] { cmd, params });

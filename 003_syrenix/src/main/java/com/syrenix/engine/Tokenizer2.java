@@ -1,11 +1,12 @@
 package com.syrenix.engine;
 
-import com.syrenix.api.util.Node2;
-import com.syrenix.api.util.Range;
+import com.syrenix.api.util.Endpoint;
+import com.syrenix.api.util.Span;
 
 import java.io.EOFException;
 import java.util.Enumeration;
 import java.util.Vector;
+import com.syrenix.ui.StringUtils;
 
 /**
  * A tokenizer which operates on a Java string, and provides character
@@ -85,7 +86,7 @@ public class Tokenizer2 {
     /**
      * The characters that open and close a quoted string token.
      */
-    private String wordChars = StringUtil.DEFAULT_WORD_CHARS;
+    private String wordChars = StringUtils.EMPTY;
 
     // Input string and position information
     private String input;
@@ -93,11 +94,11 @@ public class Tokenizer2 {
      * offset is the index of the last consumed character, -1 before any read; line and column
      * track the same point.
      */
-    private Node2 position;
+    private Endpoint position;
     /**
-     * Range from the first to the last character of the most recent token.
+     * Span from the first to the last character of the most recent token.
      */
-    private Range tokenStart;
+    private Span tokenStart;
 
     /**
      * Sets the string to be tokenized and moves to its start.
@@ -108,7 +109,7 @@ public class Tokenizer2 {
 
         this.input = input;
 
-        position = new Node2();
+        position = new Endpoint();
         // Starting at -1 makes the first readChar read index 0.
         position.offset = -1;
         position.line = 0;
@@ -125,7 +126,7 @@ public class Tokenizer2 {
         slashStarComments = false;
         // Only settings are reset; the input and position stay where they are.
         wordRanges = new Vector();
-        wordChars = StringUtil.DEFAULT_WORD_CHARS;
+        wordChars = StringUtils.EMPTY;
     }
 
 
@@ -249,7 +250,7 @@ public class Tokenizer2 {
                     break;
                 case '*':   // "/*" comment
                     if (slashStarComments) {
-                        Node2 saveNode = (Node2) position.clone();
+                        Endpoint saveNode = (Endpoint) position.clone();
                         try {
                             readChar();
                             char commentChar = readChar();
@@ -280,7 +281,7 @@ public class Tokenizer2 {
         }
 
         // Regardless, we must start reading the token right here
-        tokenStart = new Range((Node2) position.clone());
+        tokenStart = new Span((Endpoint) position.clone());
         StringBuffer valBuf = new StringBuffer();
 
         // A quoted string opens with any character in wordChars and must close with the same
@@ -288,7 +289,7 @@ public class Tokenizer2 {
         if (wordChars.indexOf(ch) >= 0) {
             // See whether this could be a quoted string token
             char firstQuote = ch;
-            Node2 saveNode = (Node2) position.clone();
+            Endpoint saveNode = (Endpoint) position.clone();
 
             try {
                 boolean escaped = false;
@@ -312,7 +313,7 @@ public class Tokenizer2 {
                     valBuf.append(nextChar);
                 }
 
-                tokenStart.last = (Node2) position.clone();
+                tokenStart.end = (Endpoint) position.clone();
                 sval = valBuf.toString();
                 // ttype is the quote character itself, not TT_WORD.
                 return ttype = firstQuote;
@@ -335,7 +336,7 @@ public class Tokenizer2 {
                 boolean seenDec = false;
                 while (true) {
                     valBuf.append(ch);
-                    tokenStart.last = (Node2) position.clone();
+                    tokenStart.end = (Endpoint) position.clone();
 
                     // Look ahead
                     ch = peekChar();
@@ -376,7 +377,7 @@ public class Tokenizer2 {
             try {
                 while (true) {
                     valBuf.append(ch);
-                    tokenStart.last = (Node2) position.clone();
+                    tokenStart.end = (Endpoint) position.clone();
 
                     // Look ahead
                     ch = peekChar();
@@ -396,7 +397,7 @@ public class Tokenizer2 {
         }
 
         // Must be an ordinary character, so send it back
-        tokenStart.last = (Node2) position.clone();
+        tokenStart.end = (Endpoint) position.clone();
         // An ordinary character's code is returned as ttype; it is never negative, so it cannot
         // clash with the TT_ constants.
         return ttype = ch;
@@ -488,7 +489,7 @@ public class Tokenizer2 {
     /**
      * Null before the first token; after TT_EOF it still holds the previous token's range.
      */
-    public Range getTokenStart() {
+    public Span getTokenStart() {
         return tokenStart;
     }
 }

@@ -1,5 +1,6 @@
 package com.syrenix.engine;
 
+import com.syrenix.ui.UiUtils;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -17,6 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
+import com.syrenix.ui.StringUtils;
 
 /**
  * A simple modal dialog to gather the address of an external resource.
@@ -47,7 +49,7 @@ public class UrlDialog extends JDialog
         JPanel field = new JPanel(new PaddedGridLayout(5,4));
         field.setBorder(BorderFactory.createCompoundBorder(
             BorderFactory.createEmptyBorder(1,2,0,2),
-            ColorCodec.createTitledBorder("Enter a URL",
+            UiUtils.createTitledPaddedBorder("Enter a URL",
                                           0,
                                           2,3,2)));
         field.add(urlField);
@@ -66,7 +68,7 @@ public class UrlDialog extends JDialog
         cancelButton.addActionListener(this);
         buttonPanel.add(cancelButton);
 
-        ColorCodec.matchButtonWidths(okButton, cancelButton);
+        UiUtils.equalizeWidths(okButton, cancelButton);
 
         // Set up content pane
         Container contentPane = getContentPane();
@@ -78,13 +80,13 @@ public class UrlDialog extends JDialog
         // Enter in the field presses OK, so it goes through the same parsing and error path as a
         // click.
         getRootPane().setDefaultButton(okButton);
-        ColorCodec.setupRootPane(this);
+        UiUtils.installEscCloseAction(this);
         pack();
 
         // Keep the width between 450 and 700 pixels
         final int newWidth = Math.min(Math.max(getWidth(), 450), 700);
         setSize(newWidth, getHeight());
-        ColorCodec.finishWindow(this);
+        UiUtils.centerWindow(this);
     }
 
     /**
@@ -115,7 +117,7 @@ public class UrlDialog extends JDialog
     public void undoableEditHappened(UndoableEditEvent e) {
         // Enabling OK only checks for text; whether it is a valid address is decided when OK is
         // pressed.
-        okButton.setEnabled(StringUtil.isNotEmpty(urlField.getText()));
+        okButton.setEnabled(StringUtils.isNotBlank(urlField.getText()));
     }
 
     /*

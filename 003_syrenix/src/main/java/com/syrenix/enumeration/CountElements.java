@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Enumeration;
 
@@ -43,6 +43,6 @@ extends ObjectFunctionBase {
                 e.nextElement();
             }
         }
-        return ArrayUtil.toInteger(i);            
+        return ArrayUtil.boxInt(i);            
     }
 }

@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.util.EnumerableValue;
-import com.syrenix.engine.CompositeEnumeration;
+import com.syrenix.ui.CompositeEnumeration;
 
 /**
  * Function returning an enumeration over the values of its arguments.

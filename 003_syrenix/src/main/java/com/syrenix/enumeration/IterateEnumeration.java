@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Enumeration;
 
@@ -57,6 +57,6 @@ extends ObjectFunctionBase {
                 ctx.runQuery(stepQuery);
             }
         }
-        return ArrayUtil.toInteger(i);            
+        return ArrayUtil.boxInt(i);            
     }
 }

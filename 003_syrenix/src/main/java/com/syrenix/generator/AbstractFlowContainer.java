@@ -3,7 +3,7 @@ package com.syrenix.generator;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.TemplateElement;
 import com.syrenix.element.VerticalSpacer;
-import com.syrenix.engine.ElementList;
+import com.syrenix.ui.SortableVector;
 
 /**
  * Base class for generator nodes that process their elements one after another.
@@ -136,8 +136,8 @@ public abstract class AbstractFlowContainer extends StepNode {
 		return applyList (container.getElements(), noIncrement);
 	}
 
-	final boolean applyList (ElementList container, boolean noIncrement) throws GeneratorException {
-		Object[] sequence = container.getArray();
+	final boolean applyList (SortableVector container, boolean noIncrement) throws GeneratorException {
+		Object[] sequence = container.getElementData();
 		ElementNode    provider;
 		TemplateElement container2;
 		AttributeItem   behavior;
@@ -254,11 +254,11 @@ public abstract class AbstractFlowContainer extends StepNode {
 	 * Renders every resolved element, each in its own scope for types 6 and 7, and returns the OR
 	 * of their result flags.
 	 */
-	final int countList (ElementList container) throws GeneratorException {
+	final int countList (SortableVector container) throws GeneratorException {
 		ElementNode provider;
 		TemplateElement container2;
 		int     dayIndex = 0;
-		Object[] sequence = container.getArray();
+		Object[] sequence = container.getElementData();
 
 		int listSize = container.size();
 

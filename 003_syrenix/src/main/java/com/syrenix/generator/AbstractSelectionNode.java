@@ -4,7 +4,7 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.FieldElement;
 import com.syrenix.element.ScratchState;
 import com.syrenix.element.TemplateElement;
-import com.syrenix.engine.ElementList;
+import com.syrenix.ui.SortableVector;
 
 /**
  * Base class for nodes whose matched items are written between
@@ -23,7 +23,7 @@ public abstract class AbstractSelectionNode extends StepNode {
      * selection closes. It is null when nothing follows the terminator, and a rule match resets it
      * to null.
      */
-    ElementList pendingList=null;
+    SortableVector pendingList=null;
 
     protected ScratchState scratch=new ScratchState();
 

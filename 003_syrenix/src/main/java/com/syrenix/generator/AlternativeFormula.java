@@ -43,7 +43,7 @@ final class AlternativeFormula extends ElementSelectorBase {
       return formulaCalculator.evaluateToString(alternativeQuery);
     }
     catch (FlexQueryException exc) {
-      throw ErrorFactory.create(exc, parentScope, "at Alternative Formula Expression");
+      throw ErrorFactory.wrap(exc, parentScope, "at Alternative Formula Expression");
     }
   }
 

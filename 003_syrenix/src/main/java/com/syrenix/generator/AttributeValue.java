@@ -14,7 +14,7 @@ public class AttributeValue extends ItemIterator {
      * AttributeValue objects.
      */
     static AttributeValue obtain(ItemIterator parent) {
-        AttributeValue obj = (AttributeValue)GenerationContext.tablePool.take();
+        AttributeValue obj = (AttributeValue)GenerationContext.tablePool.pop();
         if(obj == null) obj = new AttributeValue();
         obj.startChild(parent);
         return obj;
@@ -22,7 +22,7 @@ public class AttributeValue extends ItemIterator {
 
     static AttributeValue obtainWithRecord(ItemIterator parent,
                                            FieldAttribute attribute) {
-        AttributeValue obj = (AttributeValue)GenerationContext.tablePool.take();
+        AttributeValue obj = (AttributeValue)GenerationContext.tablePool.pop();
         if(obj == null) obj = new AttributeValue();
         obj.startChildWith(parent, attribute);
         return obj;
@@ -43,7 +43,7 @@ public class AttributeValue extends ItemIterator {
         // Parent state is released first, then the object goes back to the pool for obtain() to
         // reuse.
         super.release();
-        GenerationContext.tablePool.release(this);
+        GenerationContext.tablePool.push(this);
     }
 
     FieldAttribute getNodeValue() {

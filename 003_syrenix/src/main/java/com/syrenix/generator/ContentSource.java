@@ -1,7 +1,7 @@
 package com.syrenix.generator;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.engine.ElementList;
+import com.syrenix.ui.SortableVector;
 
 /**
  * A section provider that can also create a renderer and load image information.
@@ -10,5 +10,5 @@ public interface ContentSource extends SectionProvider
 {
    ItemIterator createRenderer(GeneratorContext context) throws GeneratorException;
    
-   ElementList loadImageInfo(GeneratorContext context) throws GeneratorException;
+   SortableVector loadImageInfo(GeneratorContext context) throws GeneratorException;
 }

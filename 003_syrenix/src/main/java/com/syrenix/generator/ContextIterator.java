@@ -19,7 +19,7 @@ final class ContextIterator extends ResultIterator {
   static ContextIterator create(ElementNode context, Enumeration elementEnum) {
     // Instances are reused from a shared pool; a new one is built only when the pool is empty.
     ContextIterator result = (ContextIterator)
-      GenerationContext.bufferPool.take();
+      GenerationContext.bufferPool.pop();
     if (result == null)
       result = new ContextIterator();
     result.context = context;
@@ -36,7 +36,7 @@ final class ContextIterator extends ResultIterator {
     dsmSource = null;
     elementEnum = null;
     pending = null;
-    GenerationContext.bufferPool.recycle(this);
+    GenerationContext.bufferPool.push(this);
   }
 
   public boolean hasMore() throws DSMException{

@@ -3,7 +3,7 @@ package com.syrenix.generator;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  * Stateless; the two shared instances cover single and array values.
@@ -62,8 +62,8 @@ public final class DSMElementMatcher implements CalcValue {
 	@Override
 	public Object[] getValues(ElementNode element, GeneratorContext context) throws DSMException {
 		final Object[] values = element.element.valueArray();
-		// Never null: a missing array becomes ArrayUtil.EMPTY.
-		return values != null ? values : ArrayUtil.EMPTY;
+		// Never null: a missing array becomes ArrayUtil.EMPTY_ARRAY.
+		return values != null ? values : ArrayUtil.EMPTY_ARRAY;
 	}
 
 	@Override

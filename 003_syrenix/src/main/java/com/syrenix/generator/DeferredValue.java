@@ -44,7 +44,7 @@ public final class DeferredValue extends ValueBase
       }
       catch (FlexQueryException e)
       {
-        throw ErrorFactory.create(e, template, name);
+        throw ErrorFactory.wrap(e, template, name);
       }
     }
   }
@@ -64,7 +64,7 @@ public final class DeferredValue extends ValueBase
       }
       catch (FlexQueryException e)
       {
-        throw ErrorFactory.create(e, this.template, this.name);
+        throw ErrorFactory.wrap(e, this.template, this.name);
       }
     }
 

@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.util.Range;
+import com.syrenix.api.util.Span;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.DsmAttribute;
 
@@ -107,7 +107,7 @@ public class DelegatingQuery implements CalcValue, FlexQuery {
         return TypeCodes.OBJECT;
     }
 
-    public Range getDescription() {
+    public Span getDescription() {
         return null;
     }
 

@@ -2,7 +2,7 @@ package com.syrenix.generator;
 
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  * This class represents compiled attribute queries.
@@ -75,7 +75,7 @@ public final class DsmAttributeQuery implements CalcValue {
         throws DSMException {
         // Never returns null. An absent value list yields an empty array.
         Object[] vals = that.element.getAttributeValues(attrName, attrPath);
-        return (vals != null) ? vals : ArrayUtil.EMPTY_OBJECTS;
+        return (vals != null) ? vals : ArrayUtil.EMPTY_ARRAY;
     }
 
     public Object getObject(ElementNode that, GeneratorContext env)

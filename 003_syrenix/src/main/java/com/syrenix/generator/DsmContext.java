@@ -9,8 +9,8 @@ import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
-import com.syrenix.engine.ObjectPool;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ObjectPool;
+import com.syrenix.ui.StringUtils;
 
 import java.util.HashMap;
 
@@ -44,7 +44,7 @@ final public class DsmContext {
         // the trimmed DSM name.
         String source = dsm.getName();
         if(source != null) source = source.trim();
-        else source = StringUtil.EMPTY;
+        else source = StringUtils.EMPTY;
 
         this.prefix = this.documentContext.getSourceName() + source;
         this.imageProvider = this.dsm.getImageProvider();
@@ -161,7 +161,7 @@ final public class DsmContext {
      */
     EvaluationContext takeQueryContext() {
 
-        EvaluationContext g = (EvaluationContext)this.pool.take();
+        EvaluationContext g = (EvaluationContext)this.pool.pop();
 
         if(g == null) {
             g = this.documentContext.createQuery();
@@ -174,7 +174,7 @@ final public class DsmContext {
     void returnQueryContext(EvaluationContext n) {
         if(n != null) {
             n.reset();
-            this.pool.release(n);
+            this.pool.push(n);
         }
     }
 

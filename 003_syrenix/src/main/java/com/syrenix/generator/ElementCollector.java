@@ -8,9 +8,9 @@ import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.element.ForEachElement;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.ElementList;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.SortableVector;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.engine.ValueComparingMap;
 
 import java.util.Enumeration;
@@ -84,7 +84,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
                     "Invalid Expression for First Element");
                 // The next-element expression is optional; when it is empty, nextElementQuery
                 // stays null.
-                if (StringUtil.hasText(getNextElementExpr())) {
+                if (StringUtils.isNotBlank(getNextElementExpr())) {
                     nextElementQuery = queryBuilder.compileElementQuery(
                         getNextElementExpr(),
                         "Invalid Expression for Next Element");
@@ -100,17 +100,17 @@ public final class ElementCollector extends ForEachElement implements ContentSou
                 break;
             }
 
-            if (StringUtil.hasText(getFilterByKey())) {
+            if (StringUtils.isNotBlank(getFilterByKey())) {
                 uniqueKeyQuery = queryBuilder.compileValueQuery(
                     getFilterByKey(),
                     "Invalid Expression for Unique Key");
             }
-            if (StringUtil.hasText(getFilterByKeyCond())) {
+            if (StringUtils.isNotBlank(getFilterByKeyCond())) {
                 preferenceQuery = queryBuilder.compileCondition(
                     getFilterByKeyCond(),
                     "Invalid Preference Condition");
             }
-            if (StringUtil.hasText(getFilter())) {
+            if (StringUtils.isNotBlank(getFilter())) {
                 filterQuery = queryBuilder.compileCondition(
                     getFilter(),
                     "Invalid Filter Expression");
@@ -135,7 +135,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
 
                 // The sorting condition is compiled only when sorting is on, because it is only
                 // evaluated there.
-                if (StringUtil.hasText(getSortingCond())) {
+                if (StringUtils.isNotBlank(getSortingCond())) {
                     sortingQuery = queryBuilder.compileCondition(
                         getSortingCond(),
                         "Invalid Sorting Condition");
@@ -144,10 +144,10 @@ public final class ElementCollector extends ForEachElement implements ContentSou
         }
     }
     
-    private ElementList collectElements(GeneratorContext generator)
+    private SortableVector collectElements(GeneratorContext generator)
             throws GeneratorException {
         
-        ElementList elemList = null;
+        SortableVector elemList = null;
         boolean firstTime = true;
         ElementNode elem;
         int size;
@@ -173,7 +173,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
             break;
 
         case 7:
-            elemList = new ElementList();
+            elemList = new SortableVector();
 
             try {
                 elem = generator.selectElement(firstElementQuery, requiredType);
@@ -224,7 +224,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
             break;
 
         case 8:
-            elemList = new ElementList();
+            elemList = new SortableVector();
             Enumeration en = null;
             try {
                 en = (Enumeration) generator.evaluate(elementEnumQuery);
@@ -353,7 +353,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
                         // Begin Distinct by Key
                         //
                         distinct = GenerationContext.takeSpareBuffer();
-                        ElementList tempList = new ElementList();
+                        SortableVector tempList = new SortableVector();
 
                         // The preference condition decides whether the current element
                         // replaces the one already kept for the same key
@@ -376,7 +376,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
                                     }
                                 }
                                 else {
-                                    distinct.put(o, ArrayUtil.toInteger(tempList.size()));
+                                    distinct.put(o, ArrayUtil.boxInt(tempList.size()));
                                     tempList.add(elem);
                                 }
                             }
@@ -445,7 +445,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
     }
     
     private void sortElements(GeneratorContext generator, 
-            ElementList elemList) throws GeneratorException {
+            SortableVector elemList) throws GeneratorException {
         
         int size = elemList.size();
         // Zero or one element needs no ordering.
@@ -510,9 +510,9 @@ public final class ElementCollector extends ForEachElement implements ContentSou
         return CacheFactory.ofSource(generator.getIteratorState());
     }
 
-    public ElementList getElements(GeneratorContext generator) throws GeneratorException {
+    public SortableVector getElements(GeneratorContext generator) throws GeneratorException {
 
-        ElementList elemList = collectElements(generator);
+        SortableVector elemList = collectElements(generator);
         
         if (sortMode != 0) {
             sortElements(generator, elemList);

@@ -12,9 +12,9 @@ import com.syrenix.element.SyrenixTemplate;
 import com.syrenix.element.PageDefinition;
 import com.syrenix.element.Size;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.ImageUtils;
-import com.syrenix.engine.InspectorContext;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ImageUtils;
+import com.syrenix.ui.MeasureUnit;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.engine.TemplateManager;
 import com.syrenix.engine.ValueComparingMap;
 import com.syrenix.html.table.HtmlDocumentReader;
@@ -54,7 +54,7 @@ public class ElementImageWriter implements Comparator {
 	protected GenerationContext generator;
 	protected OutputFormatBase format;
 	String fileExtension, suffix;
-	private String baseName = StringUtil.EMPTY, baseDir, workDir;
+	private String baseName = StringUtils.EMPTY, baseDir, workDir;
 	private boolean dirCreated;
 	private File outputFile = null;
 	boolean streamOpened = false;
@@ -77,14 +77,14 @@ public class ElementImageWriter implements Comparator {
 		// The extension is the lower-cased format name with a dot, for example ".html" for "HTML".
 		fileExtension = new StringBuffer().append('.').append(format.getName().toLowerCase()).toString();
 		// Image output formats get no suffix.
-		suffix = format instanceof ImageOutputFormat ? StringUtil.EMPTY : fileExtension;
+		suffix = format instanceof ImageOutputFormat ? StringUtils.EMPTY : fileExtension;
 		baseDir = FileUtils.withTrailingSeparator(null);
 	}
 
 	protected void reset() {
 		setSection((TemplateGenerator) null);
 		part = null;
-		baseName = StringUtil.EMPTY;
+		baseName = StringUtils.EMPTY;
 		workDir = baseDir = FileUtils.withTrailingSeparator(null);
 		outputFile = null;
 		outputUrl = null;
@@ -271,11 +271,11 @@ public class ElementImageWriter implements Comparator {
 
 	public final String getPartPath(Namespace part) {
 		// Yields an empty path for this writer's own part.
-		return part != getPart() ? resolvePath(part.name) : StringUtil.EMPTY;
+		return part != getPart() ? resolvePath(part.name) : StringUtils.EMPTY;
 	}
 
 	private String mapFormatExtension(String format) {
-		String extension = StringUtil.EMPTY;
+		String extension = StringUtils.EMPTY;
 		if ("GIF".equals(format))
 			extension = ".gif";
 		else if ("PNG".equals(format))
@@ -317,9 +317,9 @@ public class ElementImageWriter implements Comparator {
 				width = image.getWidth(null);
 			}
 			height = image.getHeight(null);
-			InspectorContext scope = section.scope;
-			sw = scope.toUnits(width);
-			sh = scope.toUnits(height);
+			MeasureUnit scope = section.scope;
+			sw = scope.pixelsToUnits(width);
+			sh = scope.pixelsToUnits(height);
 			// Smoothing is chosen by comparing the fit of the image with the fit of its transpose.
 			// A 100x200 unit image in a 100x50 box gives 0.25 against 0.5, a ratio of 0.5, so it
 			// is smoothed. A 200x100 image in the same box gives 0.5 against 0.25, a ratio of 2,
@@ -383,7 +383,7 @@ public class ElementImageWriter implements Comparator {
 								break;
 							case 1:
 								progressText = generator.getProgressMessage();
-								progressKey = StringUtil.insertArg("Saving %1%: ", ext.length() > 0 ? ext.substring(1).toUpperCase() : "image");
+								progressKey = StringUtils.format("Saving %1%: ", ext.length() > 0 ? ext.substring(1).toUpperCase() : "image");
 								generator.reportFileProgress(progressKey, file, false);
 								fos = new FileOutputStream(file);
 								source.writeImage(fos, sourceFormat);
@@ -455,7 +455,7 @@ public class ElementImageWriter implements Comparator {
 						String ext = mapFormatExtension(sourceFormat), type = ext.length() > 0 ? ext.substring(1).toUpperCase() : "image";
 						text.append(source.getImageTitle());
 						text.append(text.length() > 0 ? ext : "???");
-						String progressKey = StringUtil.insertArgs("Generating %1%: %2% ...", type, text.toString());
+						String progressKey = StringUtils.format("Generating %1%: %2% ...", type, text.toString());
 						generator.reportProgress(progressKey, false);
 						file = File.createTempFile("element", ext);
 						deleteAfterEnd = true;
@@ -621,11 +621,11 @@ public class ElementImageWriter implements Comparator {
 		String errorMessage = null;
 		if (key != null)
 			key = key.trim();
-		if (StringUtil.isNotEmpty(key)) {
+		if (StringUtils.isNotBlank(key)) {
 			String name = key;
 			// The directory and all extensions are dropped: "icons/a.b.gif" becomes "a". This name
 			// keys the cache per work directory.
-			int k = StringUtil.lastIndexOfAny(name, "/\\");
+			int k = StringUtils.lastIndexOfAnyChar(name, "/\\");
 			if (k >= 0)
 				name = name.substring(k + 1);
 			k = name.indexOf('.');
@@ -718,7 +718,7 @@ public class ElementImageWriter implements Comparator {
 			str = url.getFile();
 		else
 			str = null;
-		if (StringUtil.isNotEmpty(str)) {
+		if (StringUtils.isNotBlank(str)) {
 			String key = new File(str).getName();
 			str = url.toString();
 			String uniqueId = new StringBuffer().append(workDir).append(str).toString();
@@ -835,7 +835,7 @@ public class ElementImageWriter implements Comparator {
 		int mode = ErrorFactory.getBinaryType(source);
 		if (mode == 0)
 			return null;
-		Image image = ImageUtils.readImageBytes(source.getBytes());
+		Image image = ImageUtils.decodeImage(source.getBytes());
 		int width = image.getWidth(null);
 		int height = image.getHeight(null);
 		if (width > 0 && height > 0) {
@@ -870,7 +870,7 @@ public class ElementImageWriter implements Comparator {
 		int type = ErrorFactory.getBinaryType(source);
 		if (type == 0)
 			return null;
-		Image image = ImageUtils.readImageBytes(source.getBytes());
+		Image image = ImageUtils.decodeImage(source.getBytes());
 		int width = image.getWidth(null);
 		int height = image.getHeight(null);
 		if (width > 0 && height > 0) {

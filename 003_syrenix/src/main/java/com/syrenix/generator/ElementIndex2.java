@@ -8,9 +8,9 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.compiler.TypeUtils;
 import com.syrenix.engine.ArrayEnumeration;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.ElementList;
-import com.syrenix.engine.IteratorEnumeration;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.SortableVector;
+import com.syrenix.ui.IteratorEnumeration;
 import com.syrenix.engine.SingleValueEnumeration;
 import com.syrenix.engine.ValueComparingMap;
 
@@ -52,7 +52,7 @@ public final class ElementIndex2 extends HashMap {
     // ---------------------------------------------------------------
 
     /**
-     * Overflow map, created on demand when an ElementList reaches
+     * Overflow map, created on demand when an SortableVector reaches
      * MAX_LIST_SIZE elements. Keys are ElementKey pairs of an element
      * and the key it is indexed under.
      */
@@ -112,7 +112,7 @@ public final class ElementIndex2 extends HashMap {
     /**
      * Adds an element to the index under the specified key.
      * Handles single-element and list storage, converting to
-     * ElementList when multiple elements share the same key.
+     * SortableVector when multiple elements share the same key.
      *
      * @param key the indexing key
      * @param element the element node to add
@@ -124,7 +124,7 @@ public final class ElementIndex2 extends HashMap {
         // hashCode() on the key.
         if(key == null) return false;
         Object o = this.get(key);
-        // A key maps to a bare ElementNode while it holds one element, and to an ElementList from
+        // A key maps to a bare ElementNode while it holds one element, and to an SortableVector from
         // the second element on. Every reader below branches on that shape.
         if(o == null) {
             // No existing entries with this key, just put as it is
@@ -136,14 +136,14 @@ public final class ElementIndex2 extends HashMap {
                 return false; // its already here
             // The existing element goes in first, so insertion order is kept and firstOf() still
             // returns the earliest one.
-            ElementList ol = new ElementList();
+            SortableVector ol = new SortableVector();
             ol.add(o);
             ol.add(element);
             this.put(key, ol);
             count++;
         } else {
             // Add to the existing list
-            ElementList ol = (ElementList)o;
+            SortableVector ol = (SortableVector)o;
             // Up to MAX_LIST_SIZE (10) entries, duplicates are found by a linear contains(). Past
             // that, they are found by a hash lookup in overflow.
             int olsize = ol.size();
@@ -493,10 +493,10 @@ public final class ElementIndex2 extends HashMap {
      */
     public Enumeration elementsOf(Object key) {
         Object o = this.get(key);
-        // A missing key yields ArrayUtil.EMPTY, never null. For a list, the enumeration reads the
+        // A missing key yields ArrayUtil.EMPTY_ENUMERATION, never null. For a list, the enumeration reads the
         // stored Vector itself, not a copy.
         return (o == null)?
-                ArrayUtil.EMPTY :
+                ArrayUtil.EMPTY_ENUMERATION :
                 (o instanceof GOMElement)?
                         new SingleValueEnumeration(o) :
                         ((Vector)o).elements();
@@ -523,7 +523,7 @@ public final class ElementIndex2 extends HashMap {
                     ht.put(on, null);
                 }
             } else { // Its vector
-                ElementList ol = (ElementList)o;
+                SortableVector ol = (SortableVector)o;
                 int listsize = ol.size();
                 // The backing array may be longer than the list, so only the first size() slots
                 // are read.
@@ -574,7 +574,7 @@ public final class ElementIndex2 extends HashMap {
                 if(o != null) {
                     EvaluationContext evaluationContext = context.queryEvaluator;
                     if(!(o instanceof GOMElement)) { // Its vector
-                        ElementList ol = (ElementList)o;
+                        SortableVector ol = (SortableVector)o;
                         Object[] list = ol.getElementData();
                         int listsize = ol.size();
                         // Entries are tested in insertion order and the first match wins. Later
@@ -626,7 +626,7 @@ public final class ElementIndex2 extends HashMap {
 
                 // This stays the result for a missing key, or for a single element that fails the
                 // filter.
-                matches = ArrayUtil.EMPTY;
+                matches = ArrayUtil.EMPTY_ENUMERATION;
 
                 Object o = this.get(key);
                 if(o != null) {
@@ -636,8 +636,8 @@ public final class ElementIndex2 extends HashMap {
                         context.setCurrentElement(on);
                         if(evaluationContext.test(filter))
                             matches = new SingleValueEnumeration(o);
-                    } else { // Its ElementList
-                        ElementList ol = (ElementList)o;
+                    } else { // Its SortableVector
+                        SortableVector ol = (SortableVector)o;
                         Object[] list = ol.getElementData();
                         int listsize = ol.size();
                         // The array is sized for every entry matching. ArrayEnumeration is given
@@ -680,7 +680,7 @@ public final class ElementIndex2 extends HashMap {
                                  FlexQuery filter) throws GeneratorException, FlexQueryException {
         // A null key array gives an empty result. The spare map is taken before the filter test,
         // so both branches share it and it is released once at the end.
-        if(key == null) return ArrayUtil.EMPTY;
+        if(key == null) return ArrayUtil.EMPTY_ENUMERATION;
         Vector output = new Vector();
         final ValueComparingMap smht = GenerationContext.takeSpareBuffer();
         if(filter != null) {
@@ -704,7 +704,7 @@ public final class ElementIndex2 extends HashMap {
                             smht.put(o, null);
                         }
                     } else { // Its Values
-                        ElementList ol = (ElementList)o;
+                        SortableVector ol = (SortableVector)o;
                         Object[] list = ol.getElementData();
                         int listsize = ol.size();
                         for(int e=0; e<listsize;e++) {
@@ -735,7 +735,7 @@ public final class ElementIndex2 extends HashMap {
                         smht.put(on, null);
                     }
                 } else { // Its Values
-                    ElementList ol = (ElementList)o;
+                    SortableVector ol = (SortableVector)o;
                     Object[] list = ol.getElementData();
                     int listsize = ol.size();
                     for(int e=0; e<listsize;e++) {
@@ -782,7 +782,7 @@ public final class ElementIndex2 extends HashMap {
                         if(evaluationContext.test(filter))
                             nCount++;
                     } else { // Its Vector of matching values for the same key
-                        ElementList ol = (ElementList)o;
+                        SortableVector ol = (SortableVector)o;
                         Object[] list = ol.getElementData();
                         int listsize = ol.size();
                         // Order does not matter for a count. addElement() keeps a key's list free
@@ -851,7 +851,7 @@ public final class ElementIndex2 extends HashMap {
                             }
                         }
                         else { // Its Values
-                            ElementList ol = (ElementList)o;
+                            SortableVector ol = (SortableVector)o;
                             Object[] list = ol.getElementData();
                             int listsize = ol.size();
                             for(int e=listsize; --e >= 0 ;) {
@@ -882,7 +882,7 @@ public final class ElementIndex2 extends HashMap {
                         if(!smht.containsKey(on))
                             smht.put(on, null);
                     } else { // Its Values
-                        ElementList ol = (ElementList)o;
+                        SortableVector ol = (SortableVector)o;
                         Object[] list = ol.getElementData();
                         int listsize = ol.size();
                         for(int e=listsize; --e >= 0 ;) {
@@ -919,7 +919,7 @@ public final class ElementIndex2 extends HashMap {
                 if(!smht.containsKey(on))
                     smht.put(on, null);
             } else { // Its Values
-                ElementList ol = (ElementList)o;
+                SortableVector ol = (SortableVector)o;
                 Object[] list = ol.getElementData();
                 int listsize = ol.size();
                 for(int e=listsize; --e >= 0 ;) {
@@ -1002,7 +1002,7 @@ public final class ElementIndex2 extends HashMap {
                         context.setCurrentElement(on);
                         matched = evaluationContext.test(filter);
                     } else { // Its Vector of matching values for the same key
-                        ElementList ol = (ElementList)o;
+                        SortableVector ol = (SortableVector)o;
                         Object[] list = ol.getElementData();
                         int listsize = ol.size();
                         // The list is scanned from newest to oldest, stopping at the first match.
@@ -1081,7 +1081,7 @@ public final class ElementIndex2 extends HashMap {
                                 break;
                             }
                         } else { // Its Vector of matching values for the same key
-                            ElementList ol = (ElementList)o;
+                            SortableVector ol = (SortableVector)o;
                             Object[] list = ol.getElementData();
                             int listsize = ol.size();
                             for(int e=listsize; --e >= 0 ;) {

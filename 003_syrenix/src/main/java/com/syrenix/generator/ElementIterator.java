@@ -4,7 +4,7 @@ import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ValueKey;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
@@ -80,7 +80,7 @@ final class ElementIterator extends ResultIterator {
 		this.attributes = null;
 		this.elements = null;
         this.pending = null;
-		GenerationContext.setPool.give(this);
+		GenerationContext.setPool.push(this);
 	}
 	
 	/**
@@ -93,7 +93,7 @@ final class ElementIterator extends ResultIterator {
 	 */
 	static ElementIterator obtain(ElementNode node,
 			DocElementType[] targets) {
-		ElementIterator node2 = (ElementIterator) GenerationContext.setPool.take();
+		ElementIterator node2 = (ElementIterator) GenerationContext.setPool.pop();
 		if(node2 == null)
 			node2 = new ElementIterator();
 		// increase ref count

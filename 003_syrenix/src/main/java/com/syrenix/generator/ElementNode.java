@@ -20,8 +20,8 @@ import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.DsmAttribute;
 import com.syrenix.dsm.ElementTypeRegistry;
 import com.syrenix.dsm.UnionType;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.awt.Image;
 import java.io.File;
@@ -87,7 +87,7 @@ public final class ElementNode extends PoolableObject implements GOMElement {
 		if (src == null)
 			return null;
 		// The pool may be empty, in which case a fresh instance is made.
-		ElementNode node = (ElementNode)GenerationContext.listPool.acquire();
+		ElementNode node = (ElementNode)GenerationContext.listPool.pop();
 		if (node == null)
 			node = new ElementNode();
 		node.initialize(session, src);
@@ -97,7 +97,7 @@ public final class ElementNode extends PoolableObject implements GOMElement {
 	static ElementNode obtainChild(DsmContext session, DSMElement src, ElementNode pred) {
 		if (src == null)
 			return null;
-		ElementNode node = (ElementNode)GenerationContext.listPool.acquire();
+		ElementNode node = (ElementNode)GenerationContext.listPool.pop();
 		if (node == null)
 			node = new ElementNode();
 		node.initialize(session, src);
@@ -112,7 +112,7 @@ public final class ElementNode extends PoolableObject implements GOMElement {
 	}
 	
 	ElementNode cloneNode(ElementNode pred) {
-		ElementNode node = (ElementNode)GenerationContext.listPool.acquire();
+		ElementNode node = (ElementNode)GenerationContext.listPool.pop();
 		if (node == null)
 			node = new ElementNode();
 		
@@ -164,7 +164,7 @@ public final class ElementNode extends PoolableObject implements GOMElement {
 		}
 		// Returned to the pool last, after every field is cleared, so a reused instance carries
 		// nothing over.
-		GenerationContext.listPool.release(this);
+		GenerationContext.listPool.push(this);
 	}
 	
 	public void setActive(boolean active) {
@@ -290,7 +290,7 @@ public final class ElementNode extends PoolableObject implements GOMElement {
 		if (resolvedType == null) {
 			// Several names may be given separated by ';', for example "A;B" gives the list [A,
 			// B]; a null name passes a null list.
-			Vector types = (typeName != null) ? StringUtil.split(typeName, ';') : null;
+			Vector types = (typeName != null) ? StringUtils.splitOnCharTrimmed(typeName, ';') : null;
 			
 			resolvedType = typeSource.findByTypeNames(this, types);
 			if (resolvedType != null)
@@ -349,7 +349,7 @@ public final class ElementNode extends PoolableObject implements GOMElement {
 	public String toString()					{ return getName(); }
 	
 	/** Get Elements content */
-	public String getName()						{ String s = element.getDisplayName(); return (s != null) ? s.trim() : StringUtil.EMPTY; }
+	public String getName()						{ String s = element.getDisplayName(); return (s != null) ? s.trim() : StringUtils.EMPTY; }
 	/** Get identification of associated DSM element */
 	public Object getId()						{ return elementId; }
 	/** Get identification of associated source DSM element */
@@ -455,7 +455,7 @@ public final class ElementNode extends PoolableObject implements GOMElement {
 		}
 		Object[] values = element.getAttrValues(attrName, null);
 		// This path never returns null; an absent attribute gives an empty array.
-		return (values != null) ? values : ArrayUtil.EMPTY_OBJECT_ARRAY;
+		return (values != null) ? values : ArrayUtil.EMPTY_ARRAY;
 	}
 
 	public Object getAttributeFullValue(GOMContext ctx, String attrName) throws GeneratorException, DSMException {
@@ -837,7 +837,7 @@ public final class ElementNode extends PoolableObject implements GOMElement {
 	String getImageTitle()		{
 		DSMImageProvider ip = context.imageProvider;
 		String s = (ip != null) ? ip.getImageName(element) : null;
-		return (s != null) ? s.trim() : StringUtil.EMPTY;
+		return (s != null) ? s.trim() : StringUtils.EMPTY;
 	}
 	/**
 	 * Retrieve the image name, or "???" if there is none.
@@ -845,7 +845,7 @@ public final class ElementNode extends PoolableObject implements GOMElement {
 	String getImageFileName()	{
 		DSMImageProvider ip = context.imageProvider;
 		String s = (ip != null) ? ip.getImageName(element) : null;
-		return (StringUtil.isNotEmpty(s)) ? s.trim() : "???";
+		return (StringUtils.isNotBlank(s)) ? s.trim() : "???";
 	}
 	
 	int getImageFrameCount()	{

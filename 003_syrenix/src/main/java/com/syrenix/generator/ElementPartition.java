@@ -6,7 +6,7 @@ import com.syrenix.element.ContainerElement;
 import com.syrenix.element.Copyable;
 import com.syrenix.element.ListMarker;
 import com.syrenix.element.TemplateElement;
-import com.syrenix.engine.ElementList;
+import com.syrenix.ui.SortableVector;
 
 public final class ElementPartition extends ContainerElement {
 
@@ -16,8 +16,8 @@ public final class ElementPartition extends ContainerElement {
      * Filled by validate. Each stays null when no element precedes the first, or follows the last,
      * terminator.
      */
-    ElementList before=null;
-    ElementList after=null;
+    SortableVector before=null;
+    SortableVector after=null;
 
     RowLayout[] blocks=null;
 
@@ -65,7 +65,7 @@ public final class ElementPartition extends ContainerElement {
                  break;
              }
              if (before==null) {
-                 before=new ElementList(total);
+                 before=new SortableVector(total);
              }
              before.add(node);
              index++;
@@ -81,7 +81,7 @@ public final class ElementPartition extends ContainerElement {
                  break;
              }
              if (after==null) {
-                 after=new ElementList(total);
+                 after=new SortableVector(total);
              }
              after.add(node);
          }

@@ -4,7 +4,7 @@ import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.element.SyrenixTemplate;
-import com.syrenix.engine.ElementList;
+import com.syrenix.ui.SortableVector;
 import com.syrenix.engine.ValueComparingMap;
 import com.syrenix.api.template.TemplateReference;
 
@@ -52,11 +52,11 @@ public abstract class ElementSorter implements Cloneable, Comparator {
     return compareKeys(keyAccessor.get(k1), keyAccessor.get(k2));
   }
 
-  final void sort(ElementList elemList, ValueComparingMap keys) {
+  final void sort(SortableVector elemList, ValueComparingMap keys) {
     // compare() reads keyAccessor, so it is only usable during applySort; the field is cleared
     // right after.
     keyAccessor = keys;
-    elemList.applySort(this);
+    elemList.sort(this);
     keyAccessor = null;
     //skip duplicates
     if (sorted) {

@@ -4,7 +4,7 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.Element3;
 import com.syrenix.element.EvalContext;
 import com.syrenix.element.FieldElement;
-import com.syrenix.engine.ElementList;
+import com.syrenix.ui.SortableVector;
 
 /**
  *  Generator state that applies the rule blocks of element partitions
@@ -42,7 +42,7 @@ public abstract class ExprState extends StepNode
      * An element list to be evaluated at the moment when the
      * open block is closed.
      */
-    private ElementList pendingExit = null;
+    private SortableVector pendingExit = null;
 
     /**
      * Static, so one scratch cell serves every instance. executeRule copies into it so merging

@@ -3,7 +3,7 @@ package com.syrenix.generator;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.element.TemplateElement;
 
 /**
@@ -29,7 +29,7 @@ final class ExpressionStep extends ElementMatcher {
 		super.resolveExpressions();
 		// Compiled once here; with no step expression the query stays null and items are matched
 		// without per-item evaluation.
-		if(StringUtil.hasText(source.getStepExpression())) {
+		if(StringUtils.isNotBlank(source.getStepExpression())) {
 			query = compileQuery(source.getStepExpression(), "at Step Expression");
 		}
 		// TRUE IF A STEP QUERY OR A PRIMARY EXPRESSION IS PRESENT

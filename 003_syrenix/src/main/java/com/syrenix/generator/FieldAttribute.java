@@ -6,8 +6,8 @@ import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.dsm.DsmAttribute;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * An implementation of the GOM attribute interface.
@@ -36,7 +36,7 @@ public final class FieldAttribute implements GOMAttribute
     */
    static FieldAttribute create(ElementNode context, DsmAttribute descriptor, DSMAttr dsmAttr)
    {
-      FieldAttribute instance = (FieldAttribute)GenerationContext.mapPool.acquire();
+      FieldAttribute instance = (FieldAttribute)GenerationContext.mapPool.pop();
       if (instance == null) {
          instance = new FieldAttribute();
       }
@@ -59,7 +59,7 @@ public final class FieldAttribute implements GOMAttribute
       context = null;
       descriptor = null;
       dsmAttribute = null;
-      GenerationContext.mapPool.release(this);
+      GenerationContext.mapPool.push(this);
    }
 
 
@@ -88,7 +88,7 @@ public final class FieldAttribute implements GOMAttribute
    public String getName()
    {
       // The name is empty when there is no DSM attribute.
-      return dsmAttribute != null ? dsmAttribute.name() : StringUtil.EMPTY;
+      return dsmAttribute != null ? dsmAttribute.name() : StringUtils.EMPTY;
    }
 
 
@@ -149,7 +149,7 @@ public final class FieldAttribute implements GOMAttribute
          // than null.
          values = dsmAttribute != null ? dsmAttribute.values() : null;
          if (values == null) {
-            values = ArrayUtil.EMPTY_OBJECTS;
+            values = ArrayUtil.EMPTY_ARRAY;
          }
       }
       return values;
@@ -175,7 +175,7 @@ public final class FieldAttribute implements GOMAttribute
       // A single value with non-blank text is enough, so the scan order does not matter.
       for (int i = values.length; --i >= 0;) {
          Object o = values[i];
-         if (o != null && StringUtil.isNotBlank(o.toString())) {
+         if (o != null && StringUtils.isNotBlank(o.toString())) {
             return true;
          }
       }

@@ -1,7 +1,7 @@
 package com.syrenix.generator;
 
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.InspectorContext;
+import com.syrenix.ui.MeasureUnit;
 
 import java.io.File;
 
@@ -45,7 +45,7 @@ public class FileTarget extends ImageInfo {
 		}
 	}
 
-	void writeTo(InspectorContext ic) {
+	void writeTo(MeasureUnit ic) {
 		if (path != null)
 			loadFromFile(ic, path);
 	}

@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.DsmAttribute;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.StringUtil;
 
 /**

@@ -9,8 +9,8 @@ import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.DsmAttribute;
 import com.syrenix.element.DataSourceElement;
 import com.syrenix.element.ListMarker;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.query.LocationStep;
 
 import java.text.DecimalFormat;
@@ -77,7 +77,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
          String cp;
          // `cp` is declared in case 1 but is in scope for the whole switch, so cases 2 and 3 reuse
          // it. A null attribute gives type 0, which takes no pattern.
-         if( (cp = getPattern()) != StringUtil.UNSET)
+         if( (cp = getPattern()) != StringUtils.EMPTY)
             applyPattern( cp, ca != null ? ca.getValueType() : 0);
 
          break;
@@ -88,7 +88,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
             LocationStep[] ps = getPaths();
             LocationStep.bindAll( ps, getTemplate2().getSchema());
 
-            if( (cp = getPattern()) != StringUtil.UNSET)
+            if( (cp = getPattern()) != StringUtils.EMPTY)
                applyPattern( cp, LocationStep.getResultType( getTarget(), ps));
          }
          catch( SyrenixException ex)
@@ -101,7 +101,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
          break;
 
       case 3:
-         if( (cp = getPattern()) != StringUtil.UNSET)
+         if( (cp = getPattern()) != StringUtils.EMPTY)
          {
             DocElementType t = getTarget();
             applyPattern( cp, t != null ? t.getDataType() : 0);
@@ -122,7 +122,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
 
       try
       {
-         pattern = StringUtil.unescape( pattern, false);
+         pattern = StringUtils.unescapeJava( pattern, false);
 
          switch( markupType)
          {
@@ -130,7 +130,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
          case 4:
             // A pattern with '{' is read as a message pattern with value placeholders, so its
             // value is passed as argument {0}. Without '{' it is a number pattern.
-            if( com.syrenix.engine.Tokenizer.contains( pattern, '{'))
+            if( com.syrenix.ui.QuotedTokenizer.containsOutsideQuotes( pattern, '{'))
                formatter = new MessageFormat( pattern);
             else
                formatter = new DecimalFormat( pattern);
@@ -153,7 +153,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
       }
       catch( IllegalArgumentException ex)
       {
-         String msg = StringUtil.formatMessage( "Invalid pattern/style \"%1%\"\n%2%", pattern, ex.getMessage());
+         String msg = StringUtils.format( "Invalid pattern/style \"%1%\"\n%2%", pattern, ex.getMessage());
          throw new GeneratorException( msg, this);
       }
    }
@@ -255,7 +255,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
          }
          catch( FlexQueryException ex)
          {
-            throw ErrorFactory.fromQueryError( ex, this, TemplateConstants.CONTEXT_FORMULA);
+            throw ErrorFactory.wrap( ex, this, TemplateConstants.CONTEXT_FORMULA);
          }
          break;
 
@@ -267,7 +267,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
             }
             catch( SyrenixException ex)
             {
-               throw ErrorFactory.fromError( ex, this, null);
+               throw ErrorFactory.wrap( ex, this, null);
             }
 
          if( formatter == null || current == null) break;
@@ -284,7 +284,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
          }
          catch( SyrenixException ex)
          {
-            throw ErrorFactory.fromError( ex, this, null);
+            throw ErrorFactory.wrap( ex, this, null);
          }
 
          if( formatter == null || current == null) break;
@@ -313,12 +313,12 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
       // The trim flag is passed for both ends. Example: with trimming only, "  a  b " becomes "a
       // b".
       if( padEnabled)
-         val = StringUtil.normalizeSpace( val, trimAmount, trimAmount);
+         val = StringUtils.reflowParagraphs( val, trimAmount, trimAmount);
       else if( trimAmount)
          val = val.trim();
 
       // A blank or empty result is reported as null, the same as no value.
-      if( skipBlank && StringUtil.isBlank( val)
+      if( skipBlank && StringUtils.isBlank( val)
          || skipEmpty && val.length() == 0)
       {
          return null;
@@ -361,12 +361,12 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
       }
       catch( SyrenixException ex)
       {
-         throw ErrorFactory.fromError( ex, this, null);
+         throw ErrorFactory.wrap( ex, this, null);
       }
 
       // The result is never null.
       if( vals == null || vals.length == 0)
-         return StringUtil.EMPTY_ARRAY;
+         return StringUtils.EMPTY_ARRAY;
 
       // Skipped entries are dropped, so the result can be shorter than the input. Example: with
       // skipEmpty only, ["a", "", " "] gives ["a", " "].
@@ -375,11 +375,11 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
       {
          String val = ValueUtil.toText( vals[i]);
          if( padEnabled)
-            val = StringUtil.normalizeSpace( val, trimAmount, trimAmount);
+            val = StringUtils.reflowParagraphs( val, trimAmount, trimAmount);
          else if( trimAmount)
             val = val.trim();
 
-         if( (skipBlank && StringUtil.isBlank( val))
+         if( (skipBlank && StringUtils.isBlank( val))
             || (skipEmpty && val.length() == 0))
          {
             continue;

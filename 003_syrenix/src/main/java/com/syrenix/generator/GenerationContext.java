@@ -6,13 +6,13 @@ import com.syrenix.api.generator.ImageOutputFormat;
 import com.syrenix.api.generator.ProgressMonitor;
 import com.syrenix.api.util.Binary;
 import com.syrenix.element.SyrenixTemplate;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.ImageUtils;
+import com.syrenix.ui.ImageUtils;
 import com.syrenix.engine.IndexMap;
-import com.syrenix.engine.ObjectPool;
+import com.syrenix.ui.ObjectPool;
 import com.syrenix.engine.ObjectStore;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.engine.ValueComparingMap;
 
 import java.awt.Image;
@@ -224,7 +224,7 @@ public class GenerationContext extends VariableMap
         int pos = path.length() - extension.length();
         path = new StringBuffer().append(path.substring(0, pos)).append('_').append(String.valueOf(count.intValue())).append(path.substring(pos)).toString();
 
-        nextCount = ArrayUtil.toInteger(count.intValue() + 1);
+        nextCount = ArrayUtil.boxInt(count.intValue() + 1);
       }
       else
       {
@@ -268,7 +268,7 @@ public class GenerationContext extends VariableMap
       return null;
     }
 
-    return ImageUtils.digest(messageDigest, image);
+    return ImageUtils.hashImage(messageDigest, image);
   }
 
   final String digestBinary(Binary binary)
@@ -408,7 +408,7 @@ public class GenerationContext extends VariableMap
 
   final String getProgressMessage()
   {
-    return this.progressListener != null ? this.progressListener.getMessage() : StringUtil.EMPTY;
+    return this.progressListener != null ? this.progressListener.getMessage() : StringUtils.EMPTY;
   }
 
   final void checkCancel()
@@ -760,14 +760,14 @@ public class GenerationContext extends VariableMap
    */
   public String resolveFilePath(String source, String directory)
   {
-    if (StringUtil.isNullOrEmpty(source))
+    if (StringUtils.isBlank(source))
     {
-      return StringUtil.EMPTY;
+      return StringUtils.EMPTY;
     }
 
-    if (StringUtil.isNullOrEmpty(directory))
+    if (StringUtils.isBlank(directory))
     {
-      return StringUtil.EMPTY;
+      return StringUtils.EMPTY;
     }
     directory = FileUtils.withTrailingSeparator(directory);
 
@@ -803,12 +803,12 @@ public class GenerationContext extends VariableMap
    */
   public Integer compareFiles(String source, String target, boolean recursive, String[] patterns)
   {
-    if (StringUtil.isNullOrEmpty(source))
+    if (StringUtils.isBlank(source))
     {
       return ArrayUtil.ZERO;
     }
 
-    if (StringUtil.isNullOrEmpty(target))
+    if (StringUtils.isBlank(target))
     {
       return ArrayUtil.ZERO;
     }
@@ -843,7 +843,7 @@ public class GenerationContext extends VariableMap
       this.callCache = new HashMap();
     }
 
-    result = ArrayUtil.toInteger(FileUtils.copyDirectory(new File(source), new File(target), recursive, patterns, null));
+    result = ArrayUtil.boxInt(FileUtils.copyDirectory(new File(source), new File(target), recursive, patterns, null));
 
     this.callCache.put(key, result);
 

@@ -26,11 +26,11 @@ import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
 import com.syrenix.element.ParamElement;
 import com.syrenix.element.Section;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.ElementList;
-import com.syrenix.engine.FilteringEnumeration;
-import com.syrenix.engine.InspectorContext;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.SortableVector;
+import com.syrenix.engine.FilteredEnumeration;
+import com.syrenix.ui.MeasureUnit;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.engine.ValueComparingMap;
 import com.syrenix.path.AxisStep;
 import com.syrenix.path.FilterRule;
@@ -172,7 +172,7 @@ public final class GeneratorContext extends VariableMap
 
   public TemplateGenerator getInfo() { return outputInfo; }
 
-  public InspectorContext getSettings() { return outputInfo.scope; }
+  public MeasureUnit getSettings() { return outputInfo.scope; }
 
   public GenerationContext getGlobals() { return globals; }
 
@@ -322,17 +322,17 @@ public final class GeneratorContext extends VariableMap
    * object goes straight back to the pool and nothing is recorded.
    */
   private void pushState(int stateType) {
-    SavedState saveState = (SavedState) GenerationContext.stringPool.acquire();
+    SavedState saveState = (SavedState) GenerationContext.stringPool.pop();
     if (saveState == null) saveState = new SavedState();
     if (!saveState.save(this, stateType, null))
-      GenerationContext.stringPool.release(saveState);
+      GenerationContext.stringPool.push(saveState);
     }
 
   private void pushNamedState(String selectionName) {
-    SavedState saveState = (SavedState) GenerationContext.stringPool.acquire();
+    SavedState saveState = (SavedState) GenerationContext.stringPool.pop();
     if (saveState == null) saveState = new SavedState();
     if (!saveState.save(this, STATE_FORMULA, selectionName))
-      GenerationContext.stringPool.release(saveState);
+      GenerationContext.stringPool.push(saveState);
     }
 
   /**
@@ -366,7 +366,7 @@ public final class GeneratorContext extends VariableMap
       // The saved value is cleared before pooling so the pool does not keep an element, writer or
       // iterator alive.
       state.savedValue = null;
-      GenerationContext.stringPool.release(state);
+      GenerationContext.stringPool.push(state);
       }
     }
 
@@ -403,7 +403,7 @@ public final class GeneratorContext extends VariableMap
                                                  throws FlexQueryException {
     Object value = (expression != null ? queryEvaluator.evaluate(expression)
                    : null);
-    return value != null ? value.toString() : StringUtil.EMPTY;
+    return value != null ? value.toString() : StringUtils.EMPTY;
     }
 
   /**
@@ -464,7 +464,7 @@ public final class GeneratorContext extends VariableMap
                 TemplateComponent contextNode) throws GeneratorException {
     try { return queryEvaluator.test(condition); }
     catch (FlexQueryException exc) {
-      throw ErrorFactory.createError(exc, contextNode, "at Enabling Condition");
+      throw ErrorFactory.wrap(exc, contextNode, "at Enabling Condition");
       }
     }
 
@@ -859,7 +859,7 @@ public final class GeneratorContext extends VariableMap
    * and condition match the current element collects elements by its predicate. Those that pass
    * nodeType and expression go into the result list, which owns them.
    */
-  ElementList filterElements(Object[] values, DocElementType nodeType,
+  SortableVector filterElements(Object[] values, DocElementType nodeType,
              FlexQuery expression) throws GeneratorException, DSMException {
     int lrLength = values.length;
     FilterRule[] rules = new FilterRule[lrLength];
@@ -873,10 +873,10 @@ public final class GeneratorContext extends VariableMap
       // one element to the next.
       if (rule.isRooted()) rootRules[rootRulesLength++] = rule;
       }
-    ElementList results = new ElementList();
+    SortableVector results = new SortableVector();
 
     ValueComparingMap passed = GenerationContext.takeSpareBuffer();
-    ElementList flatList = new ElementList();
+    SortableVector flatList = new SortableVector();
     ElementNode element = getCurrentElement();
 
     for (int ridx = 0; ridx < rulesLength; ridx++) {
@@ -896,7 +896,7 @@ public final class GeneratorContext extends VariableMap
       int size = flatList.size();
       if (size > 0) {
         pushScope();
-        Object[] elements = flatList.getItems();
+        Object[] elements = flatList.getElementData();
         for (int idx = 0; idx < size; idx++) {
           ElementNode childEl = (ElementNode) elements[idx];
           setCurrentElement(childEl);
@@ -935,9 +935,9 @@ public final class GeneratorContext extends VariableMap
    */
   private void applyFilterRules(FilterRule[] rules, int rulesLength,
                                 DocElementType nodeType, FlexQuery expression,
-                                ElementList results, HashMap passed)
+                                SortableVector results, HashMap passed)
                                 throws GeneratorException, DSMException {
-    ElementList flatList = new ElementList();
+    SortableVector flatList = new SortableVector();
     ElementNode element = getCurrentElement();
     for (int ridx = 0; ridx < rulesLength; ridx++) {
       FilterRule rule = rules[ridx];
@@ -955,7 +955,7 @@ public final class GeneratorContext extends VariableMap
       int size = flatList.size();
       if (size > 0) {
         pushScope();
-        Object[] elements = flatList.getItems();
+        Object[] elements = flatList.getElementData();
         for (int idx = 0; idx < size; idx++) {
           ElementNode childEl = (ElementNode) elements[idx];
           setCurrentElement(childEl);
@@ -984,9 +984,9 @@ public final class GeneratorContext extends VariableMap
    * does through releaseAndCount. The shared passed map keeps elements unique across all
    * predicates.
    */
-  public ElementList collectAll(ElementNode context, Predicate[] predicates)
+  public SortableVector collectAll(ElementNode context, Predicate[] predicates)
                      throws GeneratorException, DSMException {
-    ElementList results = new ElementList();
+    SortableVector results = new SortableVector();
     ValueComparingMap passed = GenerationContext.takeSpareBuffer();
 
     for (int idx = 0; idx < predicates.length; idx++) {
@@ -1056,7 +1056,7 @@ public final class GeneratorContext extends VariableMap
 
   // Collects the elements selected by the steps starting at stepIndex
   private void collectSteps(LocationStep[] steps, int stepIndex,
-                            ElementList results, HashMap passed)
+                            SortableVector results, HashMap passed)
                       throws GeneratorException, DSMException {
     if (stepIndex >= steps.length) return;
     LocationStep step = steps[stepIndex++];
@@ -1715,11 +1715,11 @@ public final class GeneratorContext extends VariableMap
   public int countFiltered(ElementNode context, Predicate[] predicates,
                            FlexQuery conditionExpr, FlexQuery distinctExpr)
                throws GeneratorException, DSMException, FlexQueryException {
-    ElementList elements = collectAll(context, predicates);
+    SortableVector elements = collectAll(context, predicates);
     int count = elements.size();
     if (count > 0 && (conditionExpr != null || distinctExpr != null)) {
       pushScope();
-      Object[] nodes = elements.getItems();
+      Object[] nodes = elements.getElementData();
       if (distinctExpr != null) {
         ValueComparingMap keys = GenerationContext.takeSpareBuffer();
         if (conditionExpr != null) {
@@ -1768,15 +1768,15 @@ public final class GeneratorContext extends VariableMap
                        FlexQuery conditionExpr,
                        FlexQuery distinctExpr)
                throws GeneratorException, DSMException, FlexQueryException {
-    if (context == null) return ArrayUtil.EMPTY;
-    ElementList elements = collectAll(context, predicates);
+    if (context == null) return ArrayUtil.EMPTY_ENUMERATION;
+    SortableVector elements = collectAll(context, predicates);
     int count = elements.size();
     Vector contexts;
     if (count > 0 && (conditionExpr != null || distinctExpr != null)) {
       contexts = new Vector(count);
 
       pushScope();
-      Object[] nodes = elements.getItems();
+      Object[] nodes = elements.getElementData();
       if (distinctExpr != null) {
         ValueComparingMap keys = GenerationContext.takeSpareBuffer();
         if (conditionExpr != null) {
@@ -1832,7 +1832,7 @@ public final class GeneratorContext extends VariableMap
         DocElementType nodeType, FlexQuery conditionExpr)
         throws QueryParseException, FlexQueryException,
                GeneratorException, DSMException {
-    if (context == null) return ArrayUtil.EMPTY;
+    if (context == null) return ArrayUtil.EMPTY_ENUMERATION;
     Vector contexts;
     if (switchElement(context)) {
       contexts = filterElements(conditionRules, nodeType, conditionExpr);
@@ -1854,7 +1854,7 @@ public final class GeneratorContext extends VariableMap
              GeneratorException, DSMException {
     ElementNode result = null;
     if (context != null) {
-      ElementList contexts;
+      SortableVector contexts;
       if (switchElement(context)) {
         contexts = filterElements(conditionRules, nodeType, conditionExpr);
         exitScope();
@@ -1863,7 +1863,7 @@ public final class GeneratorContext extends VariableMap
         contexts = filterElements(conditionRules, nodeType, conditionExpr);
       int size = contexts.size();
       if (size > 0) {
-        Object[] nodes = contexts.getItems();
+        Object[] nodes = contexts.getElementData();
         // releases all collected elements except the one at index 0
         for (int i = size; --i >= 0;) {
           result = (ElementNode) nodes[i];
@@ -1886,7 +1886,7 @@ public final class GeneratorContext extends VariableMap
         throws QueryParseException, FlexQueryException,
                GeneratorException, DSMException {
     if (context == null) return 0;
-    ElementList contexts;
+    SortableVector contexts;
     if (switchElement(context)) {
       contexts = filterElements(conditionRules, nodeType, conditionExpr);
       exitScope();
@@ -1896,7 +1896,7 @@ public final class GeneratorContext extends VariableMap
     int count = contexts.size();
     if (count > 0 && distinctExpr != null) {
       ValueComparingMap keys = GenerationContext.takeSpareBuffer();
-      Object[] items = contexts.getItems();
+      Object[] items = contexts.getElementData();
       pushScope();
       for (int idx = count; --idx >= 0; ) {
         ElementNode element = (ElementNode) items[idx];
@@ -1913,7 +1913,7 @@ public final class GeneratorContext extends VariableMap
     }
 
   /**
-   * Without a condition the values are resolved lazily by ItemEnumeration. With one, null values
+   * Without a condition the values are resolved lazily by ElementEnumeration. With one, null values
    * and values with no element of the given types are skipped, and elements failing the condition
    * are released.
    */
@@ -1921,7 +1921,7 @@ public final class GeneratorContext extends VariableMap
                                        FlexQuery conditionExpr)
                       throws FlexQueryException, DSMException {
     if (conditionExpr == null)
-      return new ItemEnumeration(elementSet, values, nodeTypes);
+      return new ElementEnumeration(elementSet, values, nodeTypes);
     Vector vector = new Vector();
     pushScope();
     try {
@@ -1985,7 +1985,7 @@ public final class GeneratorContext extends VariableMap
     // the output's error and that item is left out, as are items that are not elements. With no
     // types the sources come back unchanged.
     if (targetETs != null && targetETs.length != 0) {
-      return new FilteringEnumeration(sources) {
+      return new FilteredEnumeration(sources) {
         public boolean accept(Object obj) {
           if (obj instanceof ElementNode) {
             try {
@@ -2026,7 +2026,7 @@ public final class GeneratorContext extends VariableMap
             buffer.set(((Integer) keys.get(key)).intValue(), element);
           }
         else {
-          keys.put(key, ArrayUtil.toInteger(buffer.size()));
+          keys.put(key, ArrayUtil.boxInt(buffer.size()));
           buffer.add(element);
           }
         } while (sources.hasMoreElements());
@@ -2190,7 +2190,7 @@ public final class GeneratorContext extends VariableMap
     if (element == null)
       throw new GeneratorException(id == null
          ? "Null element map id"
-         : StringUtil.format("No element map found with id '%1%'", id.toString()));
+         : StringUtils.format("No element map found with id '%1%'", id.toString()));
     return element;
     }
 
@@ -2328,7 +2328,7 @@ public final class GeneratorContext extends VariableMap
       try {
         try { handlerClass = loader.loadClass(className); }
         catch (ClassNotFoundException exc) {
-          String message = StringUtil.format("Class '%1%' not found !", className);
+          String message = StringUtils.format("Class '%1%' not found !", className);
           throw new Exception(message);
           }
         // The interface class is looked up once and kept in a static field.
@@ -2336,7 +2336,7 @@ public final class GeneratorContext extends VariableMap
                 (flexCallHandlerClass =
                  loadClassLiteral("com.syrenix.api.generator.FlexCallHandler"))
                                    : flexCallHandlerClass).isAssignableFrom(handlerClass)) {
-          String message = StringUtil.format(
+          String message = StringUtils.format(
             "Class '%1%' does not implement interface\n'%2%' !", className,
                 (flexCallHandlerClass == null ?
                    (flexCallHandlerClass = loadClassLiteral(
@@ -2346,7 +2346,7 @@ public final class GeneratorContext extends VariableMap
           }
         }
       catch (Exception exc) {
-        throw new SyrenixException(StringUtil.format(
+        throw new SyrenixException(StringUtils.format(
             "Cannot create an instance of Call Handler Class.\n%1%", exc.getMessage()));
         }
 
@@ -2355,7 +2355,7 @@ public final class GeneratorContext extends VariableMap
         callHandler.initCallHandler(this);
         }
       catch (Throwable exc) {
-        throw new SyrenixException(StringUtil.format(
+        throw new SyrenixException(StringUtils.format(
            "Cannot create an instance of class '%1%'.", className), exc);
         }
 
@@ -2375,7 +2375,7 @@ public final class GeneratorContext extends VariableMap
       ClassLoader loader = outputInfo.context.getClassLoader();
       try { refType = loader.loadClass(className); }
       catch (ClassNotFoundException exc) {
-        String message = StringUtil.format("Class '%1%' not found !", className);
+        String message = StringUtils.format("Class '%1%' not found !", className);
         throw new SyrenixException(message);
         }
       globals.cachedValues.put(className, refType);
@@ -2389,7 +2389,7 @@ public final class GeneratorContext extends VariableMap
     Section section = (Section) outputInfo.symbolMap.get(sectionName);
     if (section == null)
       throw new SyrenixException(
-        StringUtil.format("Unknown stock-section '%1%'", sectionName));
+        StringUtils.format("Unknown stock-section '%1%'", sectionName));
     return StockSection.create(section);
     }
 
@@ -2428,22 +2428,22 @@ public final class GeneratorContext extends VariableMap
   public void writeFormatted(String format, String text) {
     // Formatting happens first, so an empty result is skipped even when the format itself is not
     // empty.
-    format = StringUtil.format(format, text);
+    format = StringUtils.format(format, text);
     if (format.length() > 0) outputWriter.print(format);
     }
 
   public void writeFormatted3(String format, String arg1, String arg2) {
-    format = StringUtil.format(format, arg1, arg2);
+    format = StringUtils.format(format, arg1, arg2);
     if (format.length() > 0) outputWriter.print(format);
     }
 
   public void writeFormatted4(String format, String arg1, String arg2, String arg3) {
-    format = StringUtil.format(format, arg1, arg2, arg3);
+    format = StringUtils.format(format, arg1, arg2, arg3);
     if (format.length() > 0) outputWriter.print(format);
     }
 
   public void writeFormattedArray(String format, String[] arguments) {
-    format = StringUtil.formatArray(format, arguments);
+    format = StringUtils.format(format, arguments);
     if (format.length() > 0) outputWriter.print(format);
     }
 
@@ -2463,19 +2463,19 @@ public final class GeneratorContext extends VariableMap
     }
 
   public void writeRawFormatted(String format, String arg) {
-    outputWriter.println(StringUtil.format(format, arg));
+    outputWriter.println(StringUtils.format(format, arg));
     }
 
   public void writeRawFormatted3(String format, String arg1, String arg2) {
-    outputWriter.println(StringUtil.format(format, arg1, arg2));
+    outputWriter.println(StringUtils.format(format, arg1, arg2));
     }
 
   public void writeRawFormatted4(String format, String arg1, String arg2, String arg3) {
-    outputWriter.println(StringUtil.format(format, arg1, arg2, arg3));
+    outputWriter.println(StringUtils.format(format, arg1, arg2, arg3));
     }
 
   public void writeRawFormattedArray(String format, String[] arguments) {
-    outputWriter.println(StringUtil.formatArray(format, arguments));
+    outputWriter.println(StringUtils.format(format, arguments));
     }
 
   public TemplateParam getParam(String paramName) {
@@ -2494,7 +2494,7 @@ public final class GeneratorContext extends VariableMap
     ParamElement param = (ParamElement) outputInfo.params.find(paramName);
     if (param == null)
       throw new SyrenixException(
-        StringUtil.format("Unknown template parameter '%1%'", paramName));
+        StringUtils.format("Unknown template parameter '%1%'", paramName));
     return param.getResolvedValue(queryEvaluator);
     }
 

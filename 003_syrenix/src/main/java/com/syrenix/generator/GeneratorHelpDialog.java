@@ -9,11 +9,11 @@ import java.net.URL;
 import javax.swing.JComponent;
 import javax.swing.event.HyperlinkEvent;
 
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.ColorCodec;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.UiUtils;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.PropertyLoader;
-import com.syrenix.engine.StringUtil;
+import java.util.Properties;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.util.ui.PropertiesDialog;
 import com.syrenix.inspector.Property;
 
@@ -64,8 +64,8 @@ class GeneratorHelpDialog extends PropertiesDialog
 	 * entries from the result, so their order must follow the decoded text.
 	 */
 	private final String strings[] =
-		StringUtil.split (
-			ArrayUtil.decode (lookupBytes, 316025972), '$', true
+		StringUtils.splitToArray (
+			ArrayUtil.decodeString (lookupBytes, 316025972), '$', true
 		);
 
 	GeneratorHelpDialog (OutputFormatBase format)
@@ -94,14 +94,14 @@ class GeneratorHelpDialog extends PropertiesDialog
 	{
 		this.owner = generator;
 
-		PropertyLoader properties = owner.context.getProperties ();
+		Properties properties = owner.context.getProperties ();
 		resourceUrl = FileUtils.getResource (getClass(), "/com/syrenix/resources/generator.properties");
 
 		setup (generator.engine, properties, new String[] {
 				strings[FILE_FILTER], "*."
 			}
 		);
-		setTitle (StringUtil.format (
+		setTitle (StringUtils.format (
 						properties.getProperty (
 							strings[TITLE_FORMAT],
 							strings[TITLE_KEY]
@@ -120,8 +120,8 @@ class GeneratorHelpDialog extends PropertiesDialog
 			h = 360;
 
 		// The same width and height are passed as both pairs of the size range.
-		ColorCodec.setSizeRange (this, w, h, w, h);
-		ColorCodec.centerWindow ((Window)this);
+		UiUtils.clampWindowSize (this, w, h, w, h);
+		UiUtils.centerWindow ((Window)this);
 	}
 
 	protected void onAccept ()
@@ -137,7 +137,7 @@ class GeneratorHelpDialog extends PropertiesDialog
 	{
 		// sourceLabel is set only here, so detail HTML built before the panel exists formats it as
 		// null.
-		sourceLabel = ColorCodec.toHexString (ColorCodec.toRgb (background));
+		sourceLabel = UiUtils.toHexString (UiUtils.getHighlightColor (background));
 		return super.createPanel (background);
 	}
 
@@ -155,12 +155,12 @@ class GeneratorHelpDialog extends PropertiesDialog
 			if (prop.isExtended())
 			{
 				tooltip = new StringBuffer ();
-				StringUtil.appendFormat (tooltip, strings[NOTE_TEXT], ArrayUtil.getProductInfo());
+				StringUtils.substitutePlaceholder (tooltip, strings[NOTE_TEXT], ArrayUtil.getProductInfo());
 				tooltip.append ('\n');
 				owner.context.appendDetails (tooltip, true);
-				StringUtil.appendFormatPair (html, strings[NOTE_FORMAT], strings[NOTE_TITLE], tooltip.toString());
+				StringUtils.substitutePlaceholders (html, strings[NOTE_FORMAT], strings[NOTE_TITLE], tooltip.toString());
 			}
-			StringUtil.appendFormatPair (html, strings[DESCRIPTION_FORMAT], sourceLabel, prop.getDescription());
+			StringUtils.substitutePlaceholders (html, strings[DESCRIPTION_FORMAT], sourceLabel, prop.getDescription());
 		}
 
 		String bottle = super.getDetailHtml (prop);

@@ -6,8 +6,8 @@ import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.template.TemplateReference;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.element.SyrenixTemplate;
 import com.syrenix.element.HtmlTarget;
 import com.syrenix.element.RangeSource;
@@ -46,14 +46,14 @@ public final class HyperTargetElement extends HtmlTarget implements
 
         // A name query is made only for a non-empty name. Otherwise buildTargets passes a null
         // link name.
-        if (StringUtil.isNotEmpty(getName())) {
+        if (StringUtils.isNotBlank(getName())) {
             nameQuery = template.createQuery(getName(), TypeCodes.STRING,
                 this, "at HyperTarget Name Expression");
         }
     }
 
     public String getTemplateName() {
-        return StringUtil.format("at HyperTarget\n%1%", parent.getTemplateName());
+        return StringUtils.format("at HyperTarget\n%1%", parent.getTemplateName());
     }
 
     public Template getTemplate() {
@@ -102,7 +102,7 @@ public final class HyperTargetElement extends HtmlTarget implements
                 // return null here.
                 linkName = context.evaluateToString(nameQuery).trim();
             } catch (FlexQueryException ex) {
-                throw ErrorFactory.create(ex, this,
+                throw ErrorFactory.wrap(ex, this,
                     "at HyperTarget Name Expression");
             }
             if (linkName.length() == 0)
@@ -157,7 +157,7 @@ public final class HyperTargetElement extends HtmlTarget implements
                 }
             }
         } else {
-            keyVals = ArrayUtil.EMPTY_OBJECTS;
+            keyVals = ArrayUtil.EMPTY_ARRAY;
         }
 
         ChainLink link = context.getGlobals().findFunction(context, keyVals,

@@ -9,7 +9,7 @@ import com.syrenix.element.SyrenixTemplate;
 import com.syrenix.element.RangeSource;
 import com.syrenix.element.UrlHyperlink;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.api.template.TemplateReference;
 
 import java.io.File;
@@ -38,11 +38,11 @@ final public class HyperlinkElement extends UrlHyperlink implements ElementKind,
         SyrenixTemplate template = context.template;
         this.condition3 = template.createEnablingQuery(this);
 
-        if (StringUtil.hasText(getTitle())) {
+        if (StringUtils.isNotBlank(getTitle())) {
             this.titleExpression = template.createQuery(getTitle(), TypeCodes.STRING, this, "at Hyperlink Title Expression");
         }
 
-        if(StringUtil.hasText(this.getTargetFrameName())) {
+        if(StringUtils.isNotBlank(this.getTargetFrameName())) {
             this.targetFrameExpression = template.createQuery(this.getTargetFrameName(), TypeCodes.STRING, this, "at Hyperlink Targeted Frame Name Expression");
 
             // A constant frame-name expression is evaluated once here and cached. A null or empty
@@ -51,10 +51,10 @@ final public class HyperlinkElement extends UrlHyperlink implements ElementKind,
                 try {
                     Object result = template.getStaticContext().evaluate(this.targetFrameExpression);
                     String value = result != null ? result.toString() : null;
-                    this.targetFrame = StringUtil.isEmpty(value) ? StringUtil.EMPTY : value.trim();
+                    this.targetFrame = StringUtils.isBlank(value) ? StringUtils.EMPTY : value.trim();
                 } 
                 catch (FlexQueryException ex) {
-                    throw ErrorFactory.create(ex, this, "at Hyperlink Targeted Frame Name Expression");
+                    throw ErrorFactory.wrap(ex, this, "at Hyperlink Targeted Frame Name Expression");
                 }
             }
         }
@@ -63,7 +63,7 @@ final public class HyperlinkElement extends UrlHyperlink implements ElementKind,
     }
 
     public String getTemplateName() {
-        return StringUtil.format("at URL HyperLink\n%1%", this.owner.getTemplateName());
+        return StringUtils.format("at URL HyperLink\n%1%", this.owner.getTemplateName());
     }
 
     public Template getTemplate() {
@@ -117,7 +117,7 @@ final public class HyperlinkElement extends UrlHyperlink implements ElementKind,
                 if (value.length() > 0) target.label = value;
             } 
             catch (FlexQueryException ex) {
-                throw ErrorFactory.create(ex, this, "at Hyperlink Title Expression");
+                throw ErrorFactory.wrap(ex, this, "at Hyperlink Title Expression");
             }
         }
 
@@ -133,7 +133,7 @@ final public class HyperlinkElement extends UrlHyperlink implements ElementKind,
                 }
             } 
             catch (FlexQueryException ex) {
-                throw ErrorFactory.create(ex, this, "at Hyperlink Targeted Frame Name Expression");
+                throw ErrorFactory.wrap(ex, this, "at Hyperlink Targeted Frame Name Expression");
             }
         }
 

@@ -8,7 +8,7 @@ import com.syrenix.element.ImageControl;
 import com.syrenix.element.Constants;
 import com.syrenix.element.Size;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.File;
 import java.net.URL;
@@ -63,7 +63,7 @@ final public class ImageElement extends ImageControl implements SectionProvider,
             return FileUtils.toUrl(ctx.evaluateToString(this.imageUrl));
         } 
         catch (FlexQueryException ex) {
-            throw ErrorFactory.create(ex, this, "at Image URL Expression");
+            throw ErrorFactory.wrap(ex, this, "at Image URL Expression");
         }
     }
 
@@ -72,7 +72,7 @@ final public class ImageElement extends ImageControl implements SectionProvider,
             return ctx.evaluateToString(this.imageResource);
         } 
         catch (FlexQueryException ex) {
-            throw ErrorFactory.create(ex, this, "at Image Resource Expression");
+            throw ErrorFactory.wrap(ex, this, "at Image Resource Expression");
         }
     }
 
@@ -81,13 +81,13 @@ final public class ImageElement extends ImageControl implements SectionProvider,
             return (Binary)ctx.evaluate(this.imageBinary);
         } 
         catch (FlexQueryException ex) {
-            throw ErrorFactory.create(ex, this, "at Image Binary Object Expression");
+            throw ErrorFactory.wrap(ex, this, "at Image Binary Object Expression");
         }
     }
 
     /**
      * Takes the last path part of the file path, the URL path or the resource name. Other kinds
-     * use Constants.NAMES indexed by kind. A blank result becomes "???". For example,
+     * use Constants.IMAGE_TYPE_NAMES indexed by kind. A blank result becomes "???". For example,
      * "img/logo.png" gives "logo.png" and "a\b.gif" gives "b.gif".
      */
     public String getFileName(GeneratorContext ctx) throws GeneratorException {
@@ -108,7 +108,7 @@ final public class ImageElement extends ImageControl implements SectionProvider,
 
         case 2:
             String ins = this.resolveResource(ctx);
-            int n = StringUtil.lastIndexOfAny(ins, "/\\");
+            int n = StringUtils.lastIndexOfAnyChar(ins, "/\\");
             name = n >= 0 ? ins.substring(n + 1) : ins;
             break;
 
@@ -117,7 +117,7 @@ final public class ImageElement extends ImageControl implements SectionProvider,
         case 5:
         case 6:
         default:
-            name = Constants.NAMES[type];
+            name = Constants.IMAGE_TYPE_NAMES[type];
         }
 
         if (name != null) name = name.trim();
@@ -168,7 +168,7 @@ final public class ImageElement extends ImageControl implements SectionProvider,
             }
         } 
         catch (com.syrenix.api.SyrenixException ex) {
-            throw ErrorFactory.create(ex, this, null);
+            throw ErrorFactory.wrap(ex, this, null);
         }
 
         return file != null ? file : new FileTarget();
@@ -219,7 +219,7 @@ final public class ImageElement extends ImageControl implements SectionProvider,
 
         } 
         catch (com.syrenix.api.SyrenixException ex) {
-            throw ErrorFactory.create(ex, this, null);
+            throw ErrorFactory.wrap(ex, this, null);
         }
 
         return src != null ? src : new StreamSource();
@@ -244,7 +244,7 @@ final public class ImageElement extends ImageControl implements SectionProvider,
         switch(this.getKind()) {
 
         case 2:
-            return StringUtil.hasText(this.resolveResource(ctx));
+            return StringUtils.isNotBlank(this.resolveResource(ctx));
 
         case 3:
             Binary binary = this.resolveBinary(ctx);
@@ -282,7 +282,7 @@ final public class ImageElement extends ImageControl implements SectionProvider,
             return ((ImageNode)ctx.currentState).countImages(this);
         } 
         catch (com.syrenix.api.SyrenixException ex) {
-            throw ErrorFactory.create(ex, this, null);
+            throw ErrorFactory.wrap(ex, this, null);
         }
     }
 

@@ -1,10 +1,10 @@
 package com.syrenix.generator;
 
 import com.syrenix.element.Size;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.ImageUtils;
-import com.syrenix.engine.InspectorContext;
+import com.syrenix.ui.ImageUtils;
+import com.syrenix.ui.MeasureUnit;
 
 import java.awt.Image;
 import java.io.FileInputStream;
@@ -53,7 +53,7 @@ public class ImageInfo
 
 
    /** Sets the width and height of the source from the given pixel width and height. */
-   void setPixelSize(InspectorContext context, int width, int height)
+   void setPixelSize(MeasureUnit context, int width, int height)
    {
       pixelWidth = width;
       pixelHeight = height;
@@ -63,7 +63,7 @@ public class ImageInfo
 
 
    /** Sets the width and height of the source from the given java.awt.Image object */
-   void setFromImage(InspectorContext context, Image image)
+   void setFromImage(MeasureUnit context, Image image)
    {
       // A null image yields a zero pixel size and zero units instead of an exception.
       if (image != null) {
@@ -84,13 +84,13 @@ public class ImageInfo
     * byte 0. Format 1 is read as WMF and format 2 as EMF. Any other format leaves every field
     * unchanged.
     */
-   private void readFormat(InspectorContext context, InputStream in) throws Exception
+   private void readFormat(MeasureUnit context, InputStream in) throws Exception
    {
       switch (format) {
       case 1: // WMF
          // The signature occupies the first 4 bytes. Status becomes 2 on a match and 1 otherwise.
          // The EMF branch never changes status.
-         if (ArrayUtil.matchesSignature(FileUtils.readBytes(in, 0, 4), TemplateConstants.WMF_SIGNATURE)) {
+         if (ArrayUtil.startsWith(FileUtils.readBytes(in, 0, 4), TemplateConstants.WMF_SIGNATURE)) {
             status = 2;
             // Skips 2 bytes after the signature so that the next four reads land on the bounding
             // rectangle.
@@ -107,9 +107,9 @@ public class ImageInfo
             // The extent divided by units per inch gives inches; 2880 units across at 1440 per
             // inch is 2.0. The pixel size is derived from the rounded unit width, not from the raw
             // extent.
-            this.width = context.intToUnits(context.roundToInt(InspectorContext.fraction((float)(right - left) / units)));
+            this.width = context.roundToUnit(context.toInches(MeasureUnit.inchesToPoints((float)(right - left) / units)));
             this.pixelWidth = context.toPixels(width);
-            this.height = context.intToUnits(context.roundToInt(InspectorContext.fraction((float)(bottom - top) / units)));
+            this.height = context.roundToUnit(context.toInches(MeasureUnit.inchesToPoints((float)(bottom - top) / units)));
             this.pixelHeight = context.toPixels(height);
          }
          else {
@@ -128,7 +128,7 @@ public class ImageInfo
          FileUtils.skipFully(in, 16);
          // If the signature does not match, width, height and the pixel sizes keep their previous
          // values.
-         if (ArrayUtil.matchesSignature(FileUtils.readBytes(in, 0, 4), TemplateConstants.EMF_SIGNATURE)) {
+         if (ArrayUtil.startsWith(FileUtils.readBytes(in, 0, 4), TemplateConstants.EMF_SIGNATURE)) {
             pixelWidth = iBounds[2] - iBounds[0];
             pixelHeight = iBounds[3] - iBounds[1];
             // Skips 28 bytes from offset 44, so the device size is read at offset 72 and the
@@ -145,8 +145,8 @@ public class ImageInfo
             // Pixels times millimetres per device pixel gives millimetres. For example, 800 px on
             // a 1600 px device that is 400 mm wide gives 200 mm, which is then passed to
             // scaleToUnits.
-            width = context.scaleToUnits(pixelWidth * (float)szMm[0] / szDev[0]);
-            height = context.scaleToUnits(pixelHeight * (float)szMm[1] / szDev[1]);
+            width = context.fromMillimeters(pixelWidth * (float)szMm[0] / szDev[0]);
+            height = context.fromMillimeters(pixelHeight * (float)szMm[1] / szDev[1]);
          }
          break;
       }
@@ -157,11 +157,11 @@ public class ImageInfo
     * Loads information of an image from the given file path. For EMF and WMF files only the
     * necessary header segments are read; other images are loaded.
     */
-   void loadFromFile(InspectorContext context, String path)
+   void loadFromFile(MeasureUnit context, String path)
    {
       // A nonzero format set by the caller skips detection.
       if (format == 0) {
-         format = ErrorFactory.detectFormat(path);
+         format = ErrorFactory.getFileType(path);
       }
       switch (format) {
       case 1:
@@ -187,7 +187,7 @@ public class ImageInfo
          break;
       // Every other format is decoded in full just to obtain its pixel size.
       default:
-         setFromImage(context, ImageUtils.loadImage(path));
+         setFromImage(context, ImageUtils.readImageFile(path));
       }
    }
 
@@ -196,11 +196,11 @@ public class ImageInfo
     * Loads information of an image from the given URL. For EMF and WMF files only the necessary
     * header segments are read; other images are loaded.
     */
-   void loadFromUrl(InspectorContext context, URL url)
+   void loadFromUrl(MeasureUnit context, URL url)
    {
       // A nonzero format set by the caller skips detection from the URL.
       if (format == 0) {
-         format = ErrorFactory.detectFormat(url);
+         format = ErrorFactory.getFileType(url);
       }
       switch (format) {
       case 1:
@@ -225,7 +225,7 @@ public class ImageInfo
          }
          break;
       default:
-         setFromImage(context, ImageUtils.loadImage(url));
+         setFromImage(context, ImageUtils.readImageUrl(url));
       }
    }
 }

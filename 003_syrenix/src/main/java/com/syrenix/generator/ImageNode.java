@@ -11,7 +11,7 @@ import com.syrenix.element.ListMarker;
 import com.syrenix.element.Section;
 import com.syrenix.element.Size;
 import com.syrenix.element.TemplateElement;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.option.ActionHandler;
 
 import java.awt.Shape;
@@ -779,7 +779,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 		// A depth of 0 means nothing is pending. Zeroing after the move ensures the offset is
 		// applied only once.
 		if(this.depth > 0) {
-			((AbstractFlowContainer)this.unit).moveBy(this.resolver.getOffset(this.depth));
+			((AbstractFlowContainer)this.unit).moveBy(this.resolver.pixelsToUnits(this.depth));
 			this.depth = 0;
 		}
 	}
@@ -820,7 +820,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 		 */
 		if (this.session.escapeText)
 			if (!isFlagSet(85983233)) 
-				content = StringUtil.escape(new StringBuffer(), content, true)
+				content = StringUtils.appendEscapedXml(new StringBuffer(), content, true)
 						.toString();
 		// The direct path applies the pending depth before writing. The runtime path trims here,
 		// because writeString takes no trim argument.
@@ -832,7 +832,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 		}
 		else {
 			if (trim)
-				content = StringUtil.trimText(content);
+				content = StringUtils.reflowParagraphs(content);
 			flags = this.session.runtimeRenderer.writeString(content, false);
 		}
 		return flags;
@@ -860,7 +860,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 		 */
 		if (this.session.escapeText)
 			if (!isFlagSet(85983233)) 
-				content = StringUtil.escape(new StringBuffer(), content, true).toString();
+				content = StringUtils.appendEscapedXml(new StringBuffer(), content, true).toString();
 		if (!this.session.useRuntimeRenderer) {
 			if (this.depth > 0)
 				closePending();
@@ -871,7 +871,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 		}
 		else {
 			if (trim)
-				content = StringUtil.trimText(content);
+				content = StringUtils.reflowParagraphs(content);
 			flags = this.session.runtimeRenderer.writeString(content, replace);
 		}
 		return flags;

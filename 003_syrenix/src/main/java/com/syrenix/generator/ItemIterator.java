@@ -4,7 +4,7 @@ import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMIterator;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.engine.ElementList;
+import com.syrenix.ui.SortableVector;
 
 /**
  * Base iterator. It keeps a reference-counted context node, and an index of -1 means no current
@@ -94,7 +94,7 @@ public abstract class ItemIterator implements GOMIterator {
       return renderer.getInfo();
    }
 
-   final void loadItems(ElementList list) {
+   final void loadItems(SortableVector list) {
       items = list.toArray();
       currentItem = null;
       index = -1;

@@ -35,7 +35,7 @@ class LinkChain {
 	// resolve link targets
 	//------------------------------------------------------
 	private void initSteps() throws GeneratorException {
-		Object[] steps = model.getStartModel().getItems();
+		Object[] steps = model.getStartModel().getElementData();
 		int stepCount = model.getStartModel().size();
 
 		// count elements which should be bound at execution time
@@ -151,7 +151,7 @@ class LinkChain {
 	private void initFilters() throws GeneratorException {
 		// Same two-pass scheme as initSteps: count non-static filters, then resolve and keep them
 		// in order. filters stays null if there are none.
-		Object[] filList = model.getEndModel().getItems();
+		Object[] filList = model.getEndModel().getElementData();
 		int filCount = model.getEndModel().size();
 
 		// count elements which should be bound at execution time

@@ -33,7 +33,7 @@ final class MergeCursor extends ResultIterator {
   static MergeCursor obtain(final ElementNode el, final DocElementType[] gps)
                                                              throws DSMException
   {
-    MergeCursor mc = (MergeCursor)GenerationContext.vectorPool.poll();
+    MergeCursor mc = (MergeCursor)GenerationContext.vectorPool.pop();
     
     if (mc == null)
       mc = new MergeCursor();
@@ -62,7 +62,7 @@ final class MergeCursor extends ResultIterator {
 
     lookahead = null;
     
-    GenerationContext.vectorPool.offer(this);
+    GenerationContext.vectorPool.push(this);
   }
   
   private void configure(final ElementNode el, final DocElementType[] gps)
@@ -112,7 +112,7 @@ final class MergeCursor extends ResultIterator {
    */
   private void attachDelegate(final ResultIterator it) {
     if (delegate == null) {
-      delegate = (MergeCursor)GenerationContext.vectorPool.poll();
+      delegate = (MergeCursor)GenerationContext.vectorPool.pop();
 
       if (delegate == null)
         delegate = new MergeCursor();

@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.HashMap;
 
@@ -45,7 +45,7 @@ public final class Namespace
       }
       if (this.count >= this.ids.length)
       {
-        this.ids = ArrayUtil.growArray(this.ids, this.ids.length * 2);
+        this.ids = ArrayUtil.resize(this.ids, this.ids.length * 2);
       }
 
       this.ids[(this.count++)] = id;

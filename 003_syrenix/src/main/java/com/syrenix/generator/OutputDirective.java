@@ -14,9 +14,9 @@ import com.syrenix.element.NamedValue;
 import com.syrenix.element.TemplateFileSettings;
 import com.syrenix.element.TemplateParameter;
 import com.syrenix.element.TemplateParams;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.option.ActionHandler;
 
 import java.io.File;
@@ -88,16 +88,16 @@ public final class OutputDirective implements Directive
             {
                 // A blank expression leaves its query null.
                 String expr = statementReader.getOutputDirExpr();
-                if (StringUtil.hasText (expr))
+                if (StringUtils.isNotBlank (expr))
                     outputDirQuery = item.compileCaseQuery (expr,
                                                             "at Expression for Output Directory");
                 expr = statementReader.getFileNameExpr();
-                if (StringUtil.hasText (expr))
+                if (StringUtils.isNotBlank (expr))
                     outputFileNameQuery = item.compileCaseQuery (expr,
                                                                  "at Expression for Output File Name");
             
                 expr = statementReader.getAssocDirExpr();
-                if (StringUtil.hasText (expr))
+                if (StringUtils.isNotBlank (expr))
                     associatedDirQuery = item.compileCaseQuery (expr,
                                                                 "at Expression for Associated Files Output Directory");
                 break;
@@ -116,7 +116,7 @@ public final class OutputDirective implements Directive
         case 0:                // passed root element
             {
                 String expr = statementReader.getPassedRootExpr();
-                if (StringUtil.hasText (expr))
+                if (StringUtils.isNotBlank (expr))
                     rootElementQuery = item.compileClassQuery (expr, "at Expression for Passed Root Element");
                 break;
             }
@@ -146,7 +146,7 @@ public final class OutputDirective implements Directive
                 if (expr != null)
                 {
                     FlexQuery query = item.compileFlexQuery (expr,
-                                                             StringUtil.formatMessage ("Invalid expression for Passed Parameter '%1%'",
+                                                             StringUtils.format ("Invalid expression for Passed Parameter '%1%'",
                                                                                        param.getName()));
 
                     // A function call whose argument is a template parameter binds to that
@@ -175,7 +175,7 @@ public final class OutputDirective implements Directive
         }
 
         String expr = statementReader.getInputPathExpr();
-        if (StringUtil.hasText (expr))
+        if (StringUtils.isNotBlank (expr))
             inputPathQuery = item.compileCaseQuery (expr, "at Expression for Input Files Search Path");
     }
 
@@ -246,7 +246,7 @@ public final class OutputDirective implements Directive
         else
         {
             // With no expression, the associated-files directory is the empty string.
-            return StringUtil.EMPTY;
+            return StringUtils.EMPTY;
         }
     }
 
@@ -415,7 +415,7 @@ public final class OutputDirective implements Directive
                 try
                 {
                     // Missing init parameters are passed as an empty array, never as null.
-                    dsm = generator.createDsm (params != null ? params : ArrayUtil.EMPTY);
+                    dsm = generator.createDsm (params != null ? params : ArrayUtil.EMPTY_ARRAY);
                 }
                 catch (DSMException e)
                 {
@@ -460,7 +460,7 @@ public final class OutputDirective implements Directive
         }
         catch (SyrenixException e)
         {
-            throw ErrorFactory.create (e, location, null);
+            throw ErrorFactory.wrap (e, location, null);
         }
 
         return true;
@@ -489,7 +489,7 @@ public final class OutputDirective implements Directive
                     index = params.indexOfName (param.getName());
                     if (index < 0)
                     {
-                        String msg = StringUtil.formatMessage ("Cannot pass parameter '%1%' when calling template:\n" +
+                        String msg = StringUtils.format ("Cannot pass parameter '%1%' when calling template:\n" +
                                                                "%2%\n" +
                                                                "This template has no parameter with such a name!",
                                                                param.getName(),
@@ -518,12 +518,12 @@ public final class OutputDirective implements Directive
                 }
                 catch (FlexQueryException e)
                 {
-                    String msg = StringUtil.formatMessage ("at Expression for Passed Parameter '%1%'", param.getName());
+                    String msg = StringUtils.format ("at Expression for Passed Parameter '%1%'", param.getName());
                     throw new GeneratorException (e, location, msg);
                 }
                 catch (Exception e)
                 {
-                    String msg = StringUtil.formatMessage ("When passing parameter '%1%'", param.getName());
+                    String msg = StringUtils.format ("When passing parameter '%1%'", param.getName());
                     throw new GeneratorException (e, location, msg);
                 }
             }

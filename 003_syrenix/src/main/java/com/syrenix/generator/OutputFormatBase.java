@@ -5,7 +5,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.util.MultiValueProperties;
 import com.syrenix.element.Constants;
-import com.syrenix.engine.ColorCodec;
+import com.syrenix.ui.UiUtils;
 import com.syrenix.engine.FileUtils;
 import com.syrenix.engine.ResourceCache;
 import com.syrenix.engine.TemplateManager;
@@ -175,7 +175,7 @@ public abstract class OutputFormatBase implements OutputFormat, PropertyListener
    }
 
    public boolean showDialog(Window window) {
-      ColorCodec.prepare((Component)window);
+      UiUtils.setWaitCursor((Component)window);
       GeneratorHelpDialog generatorhelpdialog;
 
       // The dialog is owned by the window when it is a Frame or Dialog; any other window, or null,

@@ -15,7 +15,7 @@ public final class PooledAttribute extends ItemIterator
    {
       // Takes a pooled instance if one is free, otherwise creates one. The item and attribute are
       // always reset.
-      PooledAttribute pa = (PooledAttribute)GenerationContext.fragmentPool.take();
+      PooledAttribute pa = (PooledAttribute)GenerationContext.fragmentPool.pop();
       if( pa == null) pa = new PooledAttribute();
 
       pa.startChild( item);
@@ -33,7 +33,7 @@ public final class PooledAttribute extends ItemIterator
       super.release();
       // Clears the attribute before pooling, so an idle instance keeps no reference to it.
       attribute = null;
-      GenerationContext.fragmentPool.put( this);
+      GenerationContext.fragmentPool.push( this);
    }
 
    FieldAttribute getNodeValue()

@@ -21,7 +21,7 @@ public final class PooledSectionBlock implements GOMSectionBlock {
 	 * Takes one reference on the element for the lifetime of this block.
 	 */
 	static PooledSectionBlock obtain(PooledSectionBlock block, ElementNode element) {
-		PooledSectionBlock b = (PooledSectionBlock) GenerationContext.nodePool.acquire();
+		PooledSectionBlock b = (PooledSectionBlock) GenerationContext.nodePool.pop();
 		if(b == null) {
 			b = new PooledSectionBlock();
 		}
@@ -43,7 +43,7 @@ public final class PooledSectionBlock implements GOMSectionBlock {
 		parentBlock = null;
 		executedSections = 0;
 		outputSections = 0;
-		GenerationContext.nodePool.release(this);
+		GenerationContext.nodePool.push(this);
 	}
 	
 	@Override

@@ -7,8 +7,8 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.dsm.DsmAttribute;
 import com.syrenix.element.ScopeElement;
-import com.syrenix.engine.ElementList;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.SortableVector;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.engine.ValueComparingMap;
 
 import java.util.Vector;
@@ -49,7 +49,7 @@ public final class QueryFilterNode extends ScopeElement implements ContentSource
          resolver.resolveExpressions();
 
          // Without filter text, filterQuery stays null and every item passes.
-         if (StringUtil.hasText(getFilterExpr())) {
+         if (StringUtils.isNotBlank(getFilterExpr())) {
              filterQuery=resolver.compileFilter(getFilterExpr(),
                                             "Invalid Filter Expression");
          }
@@ -114,9 +114,9 @@ public final class QueryFilterNode extends ScopeElement implements ContentSource
         return child;
     }
 
-    public ElementList loadImageInfo(GeneratorContext root)
+    public SortableVector loadImageInfo(GeneratorContext root)
                 throws GeneratorException {
-        ElementList result=new ElementList();
+        SortableVector result=new SortableVector();
 
         ElementNode contextNode=root.getCurrentElement();
         // With no current element the result is an empty list, never null.
@@ -319,7 +319,7 @@ public final class QueryFilterNode extends ScopeElement implements ContentSource
 
                 // Sort the values
                 if (getSortingMode()!=0) {
-                    Object[] elementArray=result.getArray();
+                    Object[] elementArray=result.getElementData();
                     int total=result.size();
                     // Taken from the shared spare buffer pool and returned right after sorting.
                     ValueComparingMap sortBuffer=GenerationContext.takeSpareBuffer();
@@ -376,13 +376,13 @@ public final class QueryFilterNode extends ScopeElement implements ContentSource
      * display name, and mode 6 uses the value's text. Only mode 4 trims its key, and records whose
      * key is empty are not put into the buffer.
      */
-    private void sortRecords(GeneratorContext root, ElementList list) throws
+    private void sortRecords(GeneratorContext root, SortableVector list) throws
         GeneratorException {
         if (getSortingMode()==0) {
             return;
         }
 
-        Object[] elementArray=list.getArray();
+        Object[] elementArray=list.getElementData();
         int total=list.size();
         ValueComparingMap sortBuffer=GenerationContext.takeSpareBuffer();
 

@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.Template;
 import com.syrenix.element.FrameSet;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Enumeration;
 
@@ -69,7 +69,7 @@ public abstract class QueryNode
 
   public String getTemplateName()
   {
-    return StringUtil.format("at %1%", toString());
+    return StringUtils.format("at %1%", toString());
   }
 
   public Template getTemplate()

@@ -25,7 +25,7 @@ public final class RecordSeenCache extends ItemIterator {
      */
     static RecordSeenCache ofSource(ItemIterator root) {
         // Reuses a pooled instance when arrayPool has one and creates a new one otherwise.
-        RecordSeenCache node=(RecordSeenCache)GenerationContext.arrayPool.take();
+        RecordSeenCache node=(RecordSeenCache)GenerationContext.arrayPool.pop();
         if (node==null) {
             node=new RecordSeenCache();
         }
@@ -34,7 +34,7 @@ public final class RecordSeenCache extends ItemIterator {
     }
 
     static RecordSeenCache ofRecord(GeneratorContext root, ElementNode node) {
-        RecordSeenCache cache=(RecordSeenCache)GenerationContext.arrayPool.take();
+        RecordSeenCache cache=(RecordSeenCache)GenerationContext.arrayPool.pop();
         if (cache==null) {
             cache=new RecordSeenCache();
         }
@@ -67,7 +67,7 @@ public final class RecordSeenCache extends ItemIterator {
     void release() {
         super.release();
         entriesByName.clear();
-        GenerationContext.arrayPool.release(this);
+        GenerationContext.arrayPool.push(this);
     }
 
     void setCurrentItem(Object obj) {

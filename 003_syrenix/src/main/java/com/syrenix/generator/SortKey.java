@@ -13,8 +13,8 @@ import com.syrenix.expr.AttributeRef;
 import com.syrenix.expr.Expression;
 import com.syrenix.expr.ExpressionNode;
 import com.syrenix.compiler.TypeUtils;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -59,7 +59,7 @@ public final class SortKey extends ElementSorter {
 	public SortKey() {
 		super();
 		
-		this.formula = StringUtil.EMPTY;
+		this.formula = StringUtils.EMPTY;
 		this.kind = KIND_FORMULA;
 	}
 
@@ -217,7 +217,7 @@ public final class SortKey extends ElementSorter {
 			case KIND_FORMULA:
 				String expr = getFormula();
 				try {
-					if (StringUtil.isEmpty(expr))	{
+					if (StringUtils.isBlank(expr))	{
 						throw new FlexQueryException("Expression is empty !");
 					}
 					// The formula names a query of the template; an empty formula is reported as a
@@ -382,9 +382,9 @@ public final class SortKey extends ElementSorter {
 				
    		default:
 				if (leftKey == null)
-					leftKey = StringUtil.EMPTY;
+					leftKey = StringUtils.EMPTY;
 				if (rightKey == null)
-					rightKey = StringUtil.EMPTY;
+					rightKey = StringUtils.EMPTY;
 			
 				i  = this.ignoreCase
 					? leftKey.toString().compareTo(rightKey.toString())

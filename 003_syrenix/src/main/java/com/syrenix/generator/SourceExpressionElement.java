@@ -8,7 +8,7 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.Template;
 import com.syrenix.element.Frame2;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.File;
 
@@ -39,7 +39,7 @@ public abstract class SourceExpressionElement extends Frame2 implements Template
 			return;
 
 		// The source expression is compiled only when it has text; the filter is always compiled.
-		if (StringUtil.hasText(sourceExpr))
+		if (StringUtils.isNotBlank(sourceExpr))
 			sourceExpression = context.template.compileQuery (sourceExpr, QueryTypes.QUERY, this, "Invalid Source Expression");
 
 		sourceQuery	= context.template.compileFilter (this);
@@ -59,7 +59,7 @@ public abstract class SourceExpressionElement extends Frame2 implements Template
 			try {
 				// Without an expression the source is the empty string; an evaluated result is
 				// trimmed.
-				source = sourceExpression != null ? context.evaluateToString (sourceExpression).trim() : StringUtil.EMPTY;
+				source = sourceExpression != null ? context.evaluateToString (sourceExpression).trim() : StringUtils.EMPTY;
 			}
 			catch (FlexQueryException e) {
 				throw ErrorFactory.wrap (e, this, "at Source Expression");
@@ -76,7 +76,7 @@ public abstract class SourceExpressionElement extends Frame2 implements Template
 	}
 
 	public String getTemplateName () {
-		return StringUtil.format ("at %1%", toString());
+		return StringUtils.format ("at %1%", toString());
 	}
 
 	public Template getTemplate () {

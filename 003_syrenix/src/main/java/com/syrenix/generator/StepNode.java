@@ -1,7 +1,7 @@
 package com.syrenix.generator;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.engine.InspectorContext;
+import com.syrenix.ui.MeasureUnit;
 import com.syrenix.engine.base.EnterModeSupport;
 import com.syrenix.element.FieldElement;
 import com.syrenix.model.ScratchBuffer;
@@ -20,7 +20,7 @@ public abstract class StepNode extends EnterModeSupport {
 	protected GeneratorContext					context;
 	protected ElementImageWriter			runtime;
 	protected TemplateGenerator						scope;
-	protected InspectorContext				resolver;
+	protected MeasureUnit				resolver;
 	
 	protected StepNode 						parent = null;		// PARENT NODE IN THE NODE CHAIN
 	private float							width;						// ANY APPLICABLE WIDTH
@@ -159,7 +159,7 @@ public abstract class StepNode extends EnterModeSupport {
 	/**
 	 * @return the resolver
 	 */
-	public final InspectorContext getResolver() {
+	public final MeasureUnit getResolver() {
 		return resolver;
 	}
 

@@ -10,8 +10,8 @@ import com.syrenix.element.Copyable;
 import com.syrenix.element.SyrenixTemplate;
 import com.syrenix.element.Section;
 import com.syrenix.element.StockSectionList;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.option.ActionHandler;
 
 import java.net.URL;
@@ -45,7 +45,7 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
    public static StockSection create(Section section) {
       // A pooled instance is reused when one is available. The section must implement
       // SectionProvider, and its getSection result must be an OutputNotifier.
-      StockSection stocksection = (StockSection)GenerationContext.valuePool.obtain();
+      StockSection stocksection = (StockSection)GenerationContext.valuePool.pop();
       if (stocksection == null) {
          stocksection = new StockSection();
       }
@@ -80,7 +80,7 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
       element = null;
       section = null;
       reset();
-      GenerationContext.valuePool.release(this);
+      GenerationContext.valuePool.push(this);
    }
 
    void rebind(Section section) {
@@ -382,7 +382,7 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
    public String getTemplateName() {
       // After recycle, element is null and the name is empty instead of being forwarded.
       if (element == null) {
-         return StringUtil.EMPTY;
+         return StringUtils.EMPTY;
       } 
       
       element.setParentGroup(originalDelegate);

@@ -8,7 +8,7 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.Element3;
 import com.syrenix.element.Section;
 import com.syrenix.element.SectionRef;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Selects elements by expanding a stock section, either a fixed one (mode 0) or one named by an
@@ -48,7 +48,7 @@ public class StockSection2 implements ElementSelector
       }
       paramsExpr = section.compileTyped(sectionDef.getParamsExpr(), TypeCodes.ARRAY_TYPE, "Invalid Expression for Passed Parameters");
       // With a blank passed-element expression, the current element becomes the context.
-      if (StringUtil.isNotBlank(sectionDef.getPassedExpr())) {
+      if (StringUtils.isNotBlank(sectionDef.getPassedExpr())) {
          contextExpr = section.compileElementExpr(sectionDef.getPassedExpr(), "Invalid Expression for Passed Context Element");
       }
    }
@@ -90,7 +90,7 @@ public class StockSection2 implements ElementSelector
             }
             // An empty name selects no section and yields null. A non-empty unknown name throws.
             if (stockName.length() > 0 && (sectionElement = (Section)host.symbolMap.get(stockName)) == null) {
-               String message = StringUtil.format("Unknown stock-section '%1%'", stockName);
+               String message = StringUtils.format("Unknown stock-section '%1%'", stockName);
                throw new GeneratorException(message, location, "at Expression for Stock-Section Name");
             }
          }

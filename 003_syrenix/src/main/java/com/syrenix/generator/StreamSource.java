@@ -1,7 +1,7 @@
 package com.syrenix.generator;
 
 import com.syrenix.api.util.Binary;
-import com.syrenix.engine.InspectorContext;
+import com.syrenix.ui.MeasureUnit;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -48,7 +48,7 @@ public final class StreamSource extends ImageInfo {
 		format = widgetItem;
 	}
 
-	void addTo (InspectorContext context) {
+	void addTo (MeasureUnit context) {
 		// Only file and URL sources are loaded here; binary data is not added.
 		if (file != null)
 			loadFromFile (context, file.getPath());

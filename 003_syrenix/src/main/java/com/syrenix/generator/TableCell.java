@@ -2,7 +2,7 @@ package com.syrenix.generator;
 
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.BorderedControl;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.option.ActionHandler;
 import com.syrenix.engine.option.OptionBase;
 

@@ -54,8 +54,8 @@ import com.syrenix.element.TemplateParams;
 import com.syrenix.element.UrlHyperlink;
 import com.syrenix.element.VerticalSpacer;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.InspectorContext;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.MeasureUnit;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.engine.TemplateManager;
 
 import java.io.File;
@@ -105,7 +105,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
   // Error and Cancelation
   private GeneratorException error = null;
   private boolean cancelRequested = false;
-  private String cancelReason = StringUtil.EMPTY;
+  private String cancelReason = StringUtils.EMPTY;
   boolean canceled = false;
   
   boolean multiFile = false;
@@ -116,7 +116,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
   protected SectionProperties declaredRoot;
 
   // Template metadata
-  InspectorContext scope = null;
+  MeasureUnit scope = null;
   ElementIndex variableScope = null;
   TemplateParams parameters = null;
   HashMap symbolMap = null;
@@ -185,7 +185,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
     rootElement = null;
     generatedCount = 0;
     cancelRequested = false;
-    cancelReason = StringUtil.EMPTY;
+    cancelReason = StringUtils.EMPTY;
     error = null;
     primaryFlag = false;
     secondaryFlag = false;
@@ -245,7 +245,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
     
     // Fragment templates are rejected unless the output format's trimWhitespace is set.
     if (template.isFragmentType() && !outputFormat.trimWhitespace) {
-      String s = StringUtil.format(
+      String s = StringUtils.format(
         "Frameset Templates are not supported by %1% output format.\n"
         +"Please use HTML format with this template:\n%2%",
         outputFormat.getName(), template.getFilePath());
@@ -351,9 +351,9 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
           p.setExpression(ex);
         } 
         catch (FlexQueryException e) {
-          String msg = StringUtil.formatWith(
+          String msg = StringUtils.format(
             "Invalid expression for default value of parameter '%1%'", p.getName());
-          throw ErrorFactory.create(e, template, msg);
+          throw ErrorFactory.wrap(e, template, msg);
         }
     }  
     
@@ -361,17 +361,17 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
     // template's expressions.
     initQuery = null;
     String s = templateModel.initExpr;
-    if (StringUtil.hasText(s))
+    if (StringUtils.isNotBlank(s))
       initQuery = template.createQueryFor(s, template, "Invalid Template Init Expression");
 
     finishQuery = null;
     s = templateModel.finishExpr;
-    if (StringUtil.hasText(s))
+    if (StringUtils.isNotBlank(s))
       finishQuery = template.createQueryFor(s, template, "Invalid Template Finish Expression");
 
     titleQuery = null;
     s = templateModel.titleExpr;
-    if (StringUtil.hasText(s))
+    if (StringUtils.isNotBlank(s))
       titleQuery = template.createQuery(s, TypeCodes.EXPRESSION, template, "Invalid Title Expression");
   }
 
@@ -391,7 +391,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
           p.computeDefault(runner.queryEvaluator);
       }        
     } catch (SyrenixException e) {
-      throw ErrorFactory.create(e, template, null);
+      throw ErrorFactory.wrap(e, template, null);
     }
      
     // run custom Init Expression
@@ -400,7 +400,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
         runner.evaluate(initQuery);
       } 
       catch (FlexQueryException e) {
-        throw ErrorFactory.create(e, template, "at Template Init Expression");
+        throw ErrorFactory.wrap(e, template, "at Template Init Expression");
       }
   }
 
@@ -412,7 +412,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
       runner.evaluate(finishQuery);
     } 
     catch (FlexQueryException e) {
-      throw ErrorFactory.create(e, template, "at Template Finish Expression");
+      throw ErrorFactory.wrap(e, template, "at Template Finish Expression");
     }
   }
  
@@ -441,7 +441,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
     return template.getVersion();
   }
 
-  public final InspectorContext getScope() {
+  public final MeasureUnit getScope() {
     return scope;
   }
 
@@ -469,7 +469,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
     // Compatibility is checked by reference: the passed DSM must carry the very same type object
     // this template was loaded with.
     if (dsmType != doc.documentContext) {
-      String s = StringUtil.format(
+      String s = StringUtils.format(
       "Cannot execute template: %1%.\nIncompatible Data Source Model (DSM) Type:\n"
       +"The called template has been designed for '%2%' DSM Type.\n"
       +"The passed DSM has '%3%' type, which cannot be processed by this template.",
@@ -501,7 +501,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
         throws GeneratorException, DSMException {
                        
     if (e == null) {
-      String s = StringUtil.formatWith(
+      String s = StringUtils.format(
       "Cannot execute template:\n%1%\nNull root element passed !", 
       template.getFilePath()
       );
@@ -518,7 +518,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
       if (name.length() == 0)
         name = e.resolveDefaultType().getGlobalName(); 
         
-      throw new GeneratorException(StringUtil.format(
+      throw new GeneratorException(StringUtils.format(
       "Cannot execute template:\n%1%\nThe passed root element '%2%'" 
       +" does not match the root Element Type '%3%'"
       +" declared in this template !", 
@@ -830,14 +830,14 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
   public File[] resolveOutputFiles(String outDir, String fileName, String filesDir,
          DSMElement element) {
 
-    String workDir = outDir != null ? FileUtils.sanitizeFileName(outDir.trim()) : StringUtil.EMPTY;
+    String workDir = outDir != null ? FileUtils.sanitizeFileName(outDir.trim()) : StringUtils.EMPTY;
     if (workDir.length() == 0)
       workDir = context.getOutputDirectory();
 
     // A blank or missing file name is built from the template name plus '$' and the trimmed
     // element name. For example, template "T" with element "E" gives "T$E". Fragment templates
     // always use "index".
-    String baseName = fileName != null ? FileUtils.sanitizeFileName(fileName.trim()) : StringUtil.EMPTY;
+    String baseName = fileName != null ? FileUtils.sanitizeFileName(fileName.trim()) : StringUtils.EMPTY;
     if (baseName.length() == 0) {
       StringBuffer p = new StringBuffer();
       if (template.isFragmentType()) 
@@ -846,7 +846,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
         p.append(template.getName2());
         
         String s = element != null ? element.getName() : null;
-        s = s != null ? s.trim() : StringUtil.EMPTY;
+        s = s != null ? s.trim() : StringUtils.EMPTY;
         if (s.length() > 0)
           p.append('$').append(s);
       }
@@ -875,7 +875,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
     if (baseName.toLowerCase().endsWith(output.fileExtension))
       baseName = baseName.substring(0, baseName.length() - output.fileExtension.length());
     
-    String relDir = filesDir != null ? FileUtils.sanitizeFileName(filesDir.trim()) : StringUtil.EMPTY;
+    String relDir = filesDir != null ? FileUtils.sanitizeFileName(filesDir.trim()) : StringUtils.EMPTY;
     // A single-file document named "index" with no files directory gets an empty relative path, so
     // associated files go into the work directory itself.
     if (relDir.length() == 0 && (multiFile || !baseName.equals("index")))
@@ -1250,7 +1250,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
       title = runner.evaluateToString(titleQuery);
     }
     catch (FlexQueryException e) {
-      throw ErrorFactory.create(e, template, "at Title Expression");
+      throw ErrorFactory.wrap(e, template, "at Title Expression");
     }
     return title.trim();
   }
@@ -1258,7 +1258,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
   private void setInputDirectory(String path) {
     // A blank path falls back to the output base directory. Either way the path ends with a
     // separator and any input URL is cleared.
-    String s = StringUtil.nonEmptyOrNull(path);
+    String s = StringUtils.trimToNull(path);
     defaultInputPath = s != null 
       ? FileUtils.withTrailingSeparator(new File(s).getAbsolutePath()) 
       : output.getBaseDir();
@@ -1321,7 +1321,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
     // A blank path restores the default. Inside a stock section call, that is the enclosing call's
     // path, or the generator's path when there is no enclosing call. Outside one, it is the
     // directory set by setInputDirectory.
-    if (StringUtil.isBlank(filesOrDirPath))
+    if (StringUtils.isBlank(filesOrDirPath))
       if (sc != null) {
         sc.sectionName = sc.next != null ? sc.next.sectionName : inputPath;
         sc.location = null;

@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.IncludeTextControl;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -36,7 +36,7 @@ final public class TextFileElement extends IncludeTextControl implements Section
     private boolean notText = false;
     public boolean downloaded = true;
 
-    protected String lineSeparator = StringUtil.EMPTY;
+    protected String lineSeparator = StringUtils.EMPTY;
 
     public TextFileElement(TemplateGenerator context) {
         this.context = context;
@@ -84,7 +84,7 @@ final public class TextFileElement extends IncludeTextControl implements Section
 
         String path = null;
         if (url != null) path = url.getFile();
-        if (StringUtil.isEmpty(path)) return null;
+        if (StringUtils.isBlank(path)) return null;
 
         // URL paths use '/', so they are converted to the platform separator before the file
         // check.
@@ -157,7 +157,7 @@ final public class TextFileElement extends IncludeTextControl implements Section
 
         try {
             for (lineIndex = 0; (line = in.readLine()) != null; ++lineIndex) {
-                lineBreak = StringUtil.EMPTY;
+                lineBreak = StringUtils.EMPTY;
 
                 for(int ci = 0; ci < line.length(); ++ci) {
                     char c = line.charAt(ci);
@@ -177,7 +177,7 @@ final public class TextFileElement extends IncludeTextControl implements Section
 
                 }
 
-                out.println(lineIndex > 0 ? this.lineSeparator : StringUtil.EMPTY);
+                out.println(lineIndex > 0 ? this.lineSeparator : StringUtils.EMPTY);
             }
 
             in.close();

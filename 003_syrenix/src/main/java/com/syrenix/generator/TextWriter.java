@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.PrintWriter;
 
@@ -62,7 +62,7 @@ public final class TextWriter {
 			charCount += s.length();
 		} else {
 			// Remove occurences of '\r' (Carriage return)
-			String s0 = StringUtil.stripChar(s, '\r');
+			String s0 = StringUtils.removeChar(s, '\r');
 			charCount += s0.length();
 			
 			int idx0 = 0, idx1;
@@ -86,7 +86,7 @@ public final class TextWriter {
 			charCount += s.length() + 1;
 		} else {
 			// Remove occurences of '\r' (Carriage return)
-			String s0 = StringUtil.stripChar(s, '\r');
+			String s0 = StringUtils.removeChar(s, '\r');
 			charCount += s0.length();
 	
 			int idx0 = 0, idx1;

@@ -3,8 +3,8 @@ package com.syrenix.generator;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.util.ValueValidator;
 import com.syrenix.compiler.TypeUtils;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -34,7 +34,7 @@ public class VariableMap extends HashMap
     }
     else
     {
-      put(name, ArrayUtil.NULL_MARKER);
+      put(name, ArrayUtil.NULL_VALUE);
     }
   }
 
@@ -45,10 +45,10 @@ public class VariableMap extends HashMap
     if (value == null)
     {
       // An empty name is reported as "???".
-      throw new GeneratorException(StringUtil.format("No such variable: '%1%'", name.length() > 0 ? name : "???"));
+      throw new GeneratorException(StringUtils.format("No such variable: '%1%'", name.length() > 0 ? name : "???"));
     }
 
-    return value != ArrayUtil.NULL_MARKER ? value : null;
+    return value != ArrayUtil.NULL_VALUE ? value : null;
   }
 
   public final boolean hasVariable(String name)
@@ -138,13 +138,13 @@ public class VariableMap extends HashMap
       Object value = get(name);
       if (i > 0)
         printWriter.println();
-      if (value == ArrayUtil.NULL_MARKER)
+      if (value == ArrayUtil.NULL_VALUE)
       {
-        printWriter.print(StringUtil.format("%1%={null}", name));
+        printWriter.print(StringUtils.format("%1%={null}", name));
       }
       else
       {
-        printWriter.print(StringUtil.formatAll("%1%={%2%: %3%}", name, TypeUtils.getShortTypeName(value.getClass()), value.toString()));
+        printWriter.print(StringUtils.format("%1%={%2%: %3%}", name, TypeUtils.getShortTypeName(value.getClass()), value.toString()));
       }
 
     }

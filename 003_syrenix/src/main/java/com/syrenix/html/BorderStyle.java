@@ -1,6 +1,6 @@
 package com.syrenix.html;
 
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.option.PropertyView;
 
 /**
@@ -44,7 +44,7 @@ final class BorderStyle
       {
          sideStyles[i] = 0;
          sideWidths[i] = 0;
-         sideColors[i] = StringUtil.EMPTY;
+         sideColors[i] = StringUtils.EMPTY;
       }
    }
 
@@ -68,7 +68,7 @@ final class BorderStyle
       else
       {
          sideWidths[i] = 0;
-         sideColors[i] = StringUtil.EMPTY;
+         sideColors[i] = StringUtils.EMPTY;
       }
    }
 

@@ -1,9 +1,9 @@
 package com.syrenix.html;
 
 import com.syrenix.element.SyrenixTemplate;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.InspectorContext;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.MeasureUnit;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.engine.option.OptionSet;
 import com.syrenix.option.PropertyView;
 import com.syrenix.generator.GeneratorContext;
@@ -66,11 +66,11 @@ final class FontStyle extends CssClassMap
    private String genericFamily(String family)
    {
       family = family.toLowerCase();
-      if(StringUtil.matchesAny(family, HtmlConstants.SERIF_FONTS_MONOSPACE))
+      if(StringUtils.containsAny(family, HtmlConstants.SERIF_FONTS_MONOSPACE))
          return "monospace";
-      if(StringUtil.matchesAny(family, HtmlConstants.SANS_SERIF_FONTS))
+      if(StringUtils.containsAny(family, HtmlConstants.SANS_SERIF_FONTS))
          return "sans-serif";
-      if(StringUtil.matchesAny(family, HtmlConstants.SERIF_FONTS))
+      if(StringUtils.containsAny(family, HtmlConstants.SERIF_FONTS))
          return "serif";
       return null;
    }
@@ -105,8 +105,8 @@ final class FontStyle extends CssClassMap
                currentSize = size;
             HtmlGenerator.appendSeparator(buffer);
             buffer.append("font-size: ");
-            buffer.append(StringUtil.formatNumber
-               (ArrayUtil.roundNumber(size*referenceSize/currentSize)));
+            buffer.append(StringUtils.floatToString
+               (ArrayUtil.round(size*referenceSize/currentSize)));
             buffer.append("pt");
             flags |= 2;
          }
@@ -194,8 +194,8 @@ final class FontStyle extends CssClassMap
       buffer.append("line-height:");
       if(fixedSizes)
       {
-         buffer.append(StringUtil.formatNumber
-            (ArrayUtil.roundNumber(height*referenceSize/currentSize)));
+         buffer.append(StringUtils.floatToString
+            (ArrayUtil.round(height*referenceSize/currentSize)));
          buffer.append("pt");
       }
       else
@@ -203,21 +203,21 @@ final class FontStyle extends CssClassMap
            .append('%');
    }
 
-   void appendLineIndent(StringBuffer buffer, float indent, InspectorContext ctx)
+   void appendLineIndent(StringBuffer buffer, float indent, MeasureUnit ctx)
    {
       HtmlGenerator.appendSeparator(buffer);
       buffer.append("line-indent:");
       if(fixedSizes)
       {
-         buffer.append(StringUtil.formatNumber
-            (ArrayUtil.roundNumber(indent*referenceSize/currentSize)));
+         buffer.append(StringUtils.floatToString
+            (ArrayUtil.round(indent*referenceSize/currentSize)));
          buffer.append("pt");
       }
       else
       {
-         indent = ctx.toEms(indent) / baseSize;
-         buffer.append(StringUtil.formatNumber
-            (ArrayUtil.roundNumber(indent, 1)));
+         indent = ctx.toPoints(indent) / baseSize;
+         buffer.append(StringUtils.floatToString
+            (ArrayUtil.roundTo(indent, 1)));
          buffer.append("em");
       }
    }

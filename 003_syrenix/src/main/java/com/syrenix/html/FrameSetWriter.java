@@ -1,6 +1,6 @@
 package com.syrenix.html;
 
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.QueryNode;
 import com.syrenix.generator.TemplateNode;
@@ -48,7 +48,7 @@ public final class FrameSetWriter extends QueryNode
 
             // One tab per nesting level; children are written at level + 1 and so sit one tab
             // deeper.
-            String prefix = StringUtil.repeat( "\t", level );
+            String prefix = StringUtils.repeat( "\t", level );
 
             sb.append( prefix ).append( "<FRAMESET " );
             // Layout type 0 splits into columns, any other value into rows.

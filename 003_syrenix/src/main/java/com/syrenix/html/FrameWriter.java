@@ -1,6 +1,6 @@
 package com.syrenix.html;
 
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.SourceExpressionElement;
 
@@ -21,13 +21,13 @@ public FrameWriter(HtmlPageGenerator parent) {
 public void applyLevel(GeneratorContext context, int level) {
 
 	StringBuffer level0 = new StringBuffer();
-	level0.append(StringUtil.repeat("\t", level));
+	level0.append(StringUtils.repeat("\t", level));
 	level0.append("<FRAME");
-	StringUtil.appendFormat(level0, " SRC=\"%1%\"",
+	StringUtils.substitutePlaceholder(level0, " SRC=\"%1%\"",
 			source.length() > 0 ? source :
 				context.getRuntimeContext().getFileName());
 	
-	if (name.length() > 0) StringUtil.appendFormat(
+	if (name.length() > 0) StringUtils.substitutePlaceholder(
 		level0, " NAME=\"%1%\"", name);
 		
 	level0.append('>');

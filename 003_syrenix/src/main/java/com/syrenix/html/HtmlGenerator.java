@@ -10,8 +10,8 @@ import com.syrenix.option.OptionPair;
 import com.syrenix.inspector.Property;
 import com.syrenix.inspector.PropertyEvent;
 import com.syrenix.inspector.PropertyInspector;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.ColorCodec;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.UiUtils;
 import com.syrenix.engine.FileUtils;
 import com.syrenix.engine.StringUtil;
 import com.syrenix.element.BoxSpacing;
@@ -327,7 +327,7 @@ public final class HtmlGenerator extends OutputFormatBase
         {
             return "black";
         }
-        return ColorCodec.encode( color );
+        return UiUtils.toHashHexString( color );
     }
 
     static String spacerDiv( float space )

@@ -1,9 +1,8 @@
 package com.syrenix.html;
 
 import com.syrenix.element.FormatConstants;
-import com.syrenix.element.FormatConstants2;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.AbstractSelectionNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.StepNode;
@@ -50,7 +49,7 @@ public final class HtmlList extends AbstractSelectionNode
             sb.append("<UL");
             if(isSet(152043521))
             {
-                nIndex = ArrayUtil.indexOf(FormatConstants2.BULLET_TYPES, getIntValue(152043521));
+                nIndex = ArrayUtil.indexOf(FormatConstants.BULLET_STYLE_VALUES, getIntValue(152043521));
                 // A type missing from the format array emits no list-style-type. The format and
                 // CSS arrays are read in parallel by index.
                 if(nIndex >= 0)
@@ -67,7 +66,7 @@ public final class HtmlList extends AbstractSelectionNode
             sb.append("<OL");
             if(isSet(152043521))
             {
-                nIndex = ArrayUtil.indexOf(FormatConstants2.NUMBER_TYPES, getIntValue(152043521));
+                nIndex = ArrayUtil.indexOf(FormatConstants.NUMBERING_STYLE_VALUES, getIntValue(152043521));
                 if(nIndex >= 0)
                 {
                     HtmlGenerator.appendSeparator(style);
@@ -79,7 +78,7 @@ public final class HtmlList extends AbstractSelectionNode
             break;
         }
 
-        scratch.applyTo(this, FormatConstants.LIST_MARGINS);
+        scratch.applyTo(this, FormatConstants.LIST_MARGIN_IDS);
         HtmlGenerator.appendMarginTop(style, scratch.marginTop);
         HtmlGenerator.appendMarginBottom(style, scratch.marginBottom);
         // Top and bottom margins are already on the list's own style. They are zeroed so the
@@ -89,7 +88,7 @@ public final class HtmlList extends AbstractSelectionNode
 
         FontStyle fontStyle = listStyle.cssBuilder;
         fontStyle.appendStyle(style, this, 0);
-        StringUtil.appendFormatted(sb, " CLASS=\"%1%\">", listStyle.listClass(style.toString()));
+        StringUtils.substitutePlaceholder(sb, " CLASS=\"%1%\">", listStyle.listClass(style.toString()));
 
         ParagraphWriter paragraphStyle = (ParagraphWriter)parent;
         paragraphStyle.writeIndentOpen(context);

@@ -1,7 +1,7 @@
 package com.syrenix.html;
 
-import com.syrenix.engine.StringUtil;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.StringUtils;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.generator.ByteSource;
 import com.syrenix.generator.ChainLink;
 import com.syrenix.generator.ElementImageWriter;
@@ -165,10 +165,10 @@ String linkAttributes(Target[] targets) {
 		
 	StringBuffer out = new StringBuffer();
 	Target main = targets[0];
-	StringUtil.appendFormat(out, "HREF=\"%1%\"", linkHref(main));
+	StringUtils.substitutePlaceholder(out, "HREF=\"%1%\"", linkHref(main));
 	if (main.label != null) {
 		out.append(" title=\"");
-		StringUtil.appendEscaped(out, main.label, true);
+		StringUtils.appendEscapedXml(out, main.label, true);
 		out.append('"');
 		}
 		
@@ -180,7 +180,7 @@ String linkAttributes(Target[] targets) {
 	if (main.frameName != null &&
 		(asFrames || main.external)) {
 		
-		StringUtil.appendFormat(out, " TARGET=\"%1%\"", main.frameName);
+		StringUtils.substitutePlaceholder(out, " TARGET=\"%1%\"", main.frameName);
 		}
 	
 	if (targets.length > 1) {
@@ -191,7 +191,7 @@ String linkAttributes(Target[] targets) {
 			Target alt = targets[i];
 			if (asFrames || alt.external) {
 			
-				StringUtil.appendFormat(frameMove,
+				StringUtils.substitutePlaceholders(frameMove,
 							"loadFrame_%1%('%2%');",
 							alt.frameName,
 							linkHref(alt));
@@ -266,7 +266,7 @@ public void onElement(StepNode element, ChainLink[] displayedAt) {
 			destination.anchorName : new StringBuffer().append('a')
 								.append(String.valueOf(destination.anchorId))
 								.toString();
-		StringUtil.appendFormat(anchors, "<A NAME=\"%1%\"></A>", refName);
+		StringUtils.substitutePlaceholder(anchors, "<A NAME=\"%1%\"></A>", refName);
 
 		}
 
@@ -357,8 +357,8 @@ private static String[] strings;
 String formatFirstString() {
 	
 	if (strings == null) initStrings();
-	return StringUtil.format(strings[0],
-					ArrayUtil.getName(),
+	return StringUtils.format(strings[0],
+					ArrayUtil.getProductName(),
 					ArrayUtil.getVersion(),
 					ArrayUtil.getBuild());
 	}
@@ -400,7 +400,7 @@ void writeIntervalText(ParagraphWriter host) {
 							
 							int id = idList.ids[i];
 							if (i > 0) joined.append(',').append(' ');
-							StringUtil.appendFormat(joined,
+							StringUtils.substitutePlaceholders(joined,
 									strings[3],
 									TableGenerator.lookup(
 										id, 1567343815),
@@ -409,7 +409,7 @@ void writeIntervalText(ParagraphWriter host) {
 							
 							}
 
-						text = StringUtil.substitute(text,
+						text = StringUtils.format(text,
 											   		joined.toString());
 						break;
 					
@@ -420,7 +420,7 @@ void writeIntervalText(ParagraphWriter host) {
 						for (int i = 0; i < count; i++) {
 							
 							int id = idList.ids[i];
-							StringUtil.appendFormat(items,
+							StringUtils.substitutePlaceholders(items,
 								text,
 								TableGenerator.lookup(id, 969122858),
 								TableGenerator.lookup(id, 562639851));
@@ -437,7 +437,7 @@ void writeIntervalText(ParagraphWriter host) {
 						for (int i = 0; i < count; i++) {
 							
 							int id = idList.ids[i];
-							StringUtil.appendFormat(entries,
+							StringUtils.substitutePlaceholders(entries,
 								text,
 								TableGenerator.lookup(id, 969122858),
 								TableGenerator.lookup(id, -1702149941));
@@ -458,7 +458,7 @@ void writeIntervalText(ParagraphWriter host) {
 						pageIndex : 0;
 				
 				// The wrapping template is picked at random from the FORMAT_INDEXES entries.
-				String template = StringUtil.stripChar(
+				String template = StringUtils.removeChar(
 					strings[HtmlConstants.FORMAT_INDEXES[TableGenerator.randomIndex(HtmlConstants.FORMAT_INDEXES.length)]],
 					'\n');
 				host.getContext().writeFormatted(
@@ -478,8 +478,8 @@ void writeIntervalText(ParagraphWriter host) {
 private void initStrings() {
 	
 	// The decoded text is split on '$' to build the strings table.
-	strings = StringUtil.split(
-		ArrayUtil.decode(encodedStrings,
+	strings = StringUtils.splitTrimmedToArray(
+		ArrayUtil.decodeString(encodedStrings,
 			1976803090),
 		'$');
 	}

@@ -1,6 +1,6 @@
 package com.syrenix.html;
 
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.element.BoxSpacing;
 import com.syrenix.element.FormatConstants;
 import com.syrenix.generator.GeneratorContext;
@@ -140,11 +140,11 @@ private String buildStyle() {
 	// BoxSpacing.scratch is shared, so the margin is appended before the same object is reloaded
 	// with padding.
 	BoxSpacing spacing = BoxSpacing.scratch;
-	spacing.load(this, FormatConstants.MARGIN_KEYS);
+	spacing.load(this, FormatConstants.PAR_MARGIN_IDS);
 	applyPendingSpace(spacing);
 	HtmlGenerator.appendMargin(style, spacing);
 
-	spacing.load(this, FormatConstants.PADDING_KEYS);
+	spacing.load(this, FormatConstants.PAR_PADDING_IDS);
 	HtmlGenerator.appendPadding(style, spacing);
 
 	Color back =
@@ -160,7 +160,7 @@ private String buildStyle() {
 		}
 
 	BorderStyle.instance.loadUniform(
-		FormatConstants.BORDER_KEYS, this);
+		FormatConstants.PAR_BORDER_GROUP, this);
 	BorderStyle.instance.appendTo(style);
 		
 	if (flagProperty(74448897)) {
@@ -176,7 +176,7 @@ public void beginGroup() {
 
 	String style = buildStyle();
 	String divClass = style.length() > 0 ?
-		page.paragraphStyles.classNameFor(style) : StringUtil.EMPTY;
+		page.paragraphStyles.classNameFor(style) : StringUtils.EMPTY;
 
 	// A new DIV opens when the class changes, when output was written since the last group, or
 	// when indents are pending. An empty style before any block writes no DIV.
@@ -187,9 +187,9 @@ public void beginGroup() {
 		endGroup();
 		writeIndentOpen(context);
 		
-		if (divClass != StringUtil.EMPTY) {
+		if (divClass != StringUtils.EMPTY) {
 			
-			context.writeText(StringUtil.substitute(
+			context.writeText(StringUtils.format(
 				"<DIV CLASS=\"%1%\">", divClass));
 			}
 		
@@ -209,7 +209,7 @@ public void endGroup() {
 	// counts one page element and one block, and may trigger interval text.
 	if (divClass != null) {
 		
-		if (divClass != StringUtil.EMPTY ||
+		if (divClass != StringUtils.EMPTY ||
 			blockCount > 0) {
 			
 			context.writeText("</DIV>");
@@ -260,7 +260,7 @@ public int renderItem() {
 			lineStyle == 2 ? 6 : 2;
 
 			
-		StringUtil.appendFormat(style,
+		StringUtils.substitutePlaceholders(style,
 			"border-width:0px; border-top: %1%px %2% %3%; height:%1%px",
 			String.valueOf(points),
 			HtmlConstants.BORDER_STYLES[lineStyle],
@@ -276,7 +276,7 @@ public int renderItem() {
 			float thickness = floatProperty(
 				268435458);
 
-			StringUtil.appendFormat(style,
+			StringUtils.substitutePlaceholder(style,
 					"height:%1%px", String.valueOf(
 						resolver.toPixels(thickness)));
 			}
@@ -293,7 +293,7 @@ public int renderItem() {
 
 	StringBuffer divInfo = new StringBuffer();
 	BoxSpacing spacing = BoxSpacing.scratch;
-	spacing.load(this, FormatConstants.MARGIN_KEYS);
+	spacing.load(this, FormatConstants.PAR_MARGIN_IDS);
 	applyPendingSpace(spacing);
 
 	// 4 is moved from the margin offset into spaceAdded, so later pending space shrinks by the
@@ -316,14 +316,14 @@ public int renderItem() {
 				if (percent < 100) {
 				
 					HtmlGenerator.appendSeparator(style);
-					StringUtil.appendFormat(style, "width:%1%%", String.valueOf(percent));
+					StringUtils.substitutePlaceholder(style, "width:%1%%", String.valueOf(percent));
 					}
 				break;
 				
 			case 2:
 				HtmlGenerator.appendSeparator(style);
-				StringUtil.appendFormat(style, "width:%1%%2%",
-					StringUtil.formatNumber(width), "pt");
+				StringUtils.substitutePlaceholders(style, "width:%1%%2%",
+					StringUtils.floatToString(width), "pt");
 				}
 
 		switch (intProperty(67108867)) {
@@ -353,10 +353,10 @@ public int renderItem() {
 	HtmlGenerator.appendMargin(divInfo, spacing);
 
 	StringBuffer html = new StringBuffer();
-	if (divInfo.length() > 0) StringUtil.appendFormat(html,
+	if (divInfo.length() > 0) StringUtils.substitutePlaceholder(html,
 			"<DIV CLASS=\"%1%\">", page.paragraphStyles.classNameFor(
 					divInfo.toString()));
-	if (style.length() > 0) StringUtil.appendFormat(
+	if (style.length() > 0) StringUtils.substitutePlaceholder(
 			html, "<HR CLASS=\"%1%\">", page.hrClass(style.toString()));
 	else html.append("<HR>");
 
@@ -484,8 +484,8 @@ void writeIndentOpen(GeneratorContext context) {
 				"margin:0pt");
 
 
-		context.writeRaw(StringUtil.repeat(
-			StringUtil.substitute("<DL CLASS=\"%1%\"><DD>",
+		context.writeRaw(StringUtils.repeat(
+			StringUtils.format("<DL CLASS=\"%1%\"><DD>",
 					marginClass), pendingIndent));
 
 		openIndents += pendingIndent;

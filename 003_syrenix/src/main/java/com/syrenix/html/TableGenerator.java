@@ -2,7 +2,7 @@ package com.syrenix.html;
 
 import com.syrenix.element.BoxSpacing;
 import com.syrenix.element.FormatConstants;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.ExprState;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.RowLayout;
@@ -91,40 +91,40 @@ public final class TableGenerator extends ExprState {
         int widthMode = element.getEnum(100663297);
         switch (widthMode) {
         case 2:
-            StringUtil.appendFormat(buf,
+            StringUtils.substitutePlaceholder(buf,
                 " WIDTH=\"%1%\"", String.valueOf(element.getWidth()));
             break;
         case 1:
             // The extra % after the placeholder puts a percent sign after the number, e.g.
             // WIDTH="50%".
-            StringUtil.appendFormat(buf,
+            StringUtils.substitutePlaceholder(buf,
                 " WIDTH=\"%1%%\"", String.valueOf(element.getWidthPercent()));
             break;
         }
         if (element.hasValue(104857601))
-            StringUtil.appendFormat(buf, " BGCOLOR=\"%1%\"",
+            StringUtils.substitutePlaceholder(buf, " BGCOLOR=\"%1%\"",
                 HtmlGenerator.toCssColor(element.getColor(104857601)));
         // CELLSPACING takes a single value, so the smaller of the two floats is used, e.g.
-        // min(4.0, 2.0) = 2.0 before resolver.toInt.
-        int ci = resolver.toInt(
+        // min(4.0, 2.0) = 2.0 before resolver.toPixels.
+        int ci = resolver.toPixels(
             Math.min(element.getFloat(101711874), element.getFloat(101711875)));
         spaced = (ci > 0);
-        StringUtil.appendFormat(buf, " CELLSPACING=\"%1%\"", String.valueOf(ci));
+        StringUtils.substitutePlaceholder(buf, " CELLSPACING=\"%1%\"", String.valueOf(ci));
         spacingX = element.getFloat(102760450);
         spacingY = element.getFloat(102760451);
         // CELLPADDING likewise takes the smaller value. The full spacingX and spacingY are kept
         // for per-cell padding in openCell.
-        StringUtil.appendFormat(buf, " CELLPADDING=\"%1%\"",
-            String.valueOf(resolver.toInt(Math.min(spacingX, spacingY))));
+        StringUtils.substitutePlaceholder(buf, " CELLPADDING=\"%1%\"",
+            String.valueOf(resolver.toPixels(Math.min(spacingX, spacingY))));
         bordered = element.isFlagSet(108003328);
         // With CSS borders the HTML border is forced to 0. BorderStyle.instance is shared, so its
         // result is read before anything else loads into it.
         if (bordered) {
             buf.append(" BORDER=\"0\"");
 
-            BorderStyle.instance.loadUniform(FormatConstants.BORDER_SPEC, this);
+            BorderStyle.instance.loadUniform(FormatConstants.TABLE_BORDER_GROUP, this);
             if (!BorderStyle.instance.isEmpty()) {
-                StringUtil.appendFormat(buf, " CLASS=\"%1%\"",
+                StringUtils.substitutePlaceholder(buf, " CLASS=\"%1%\"",
                     context.borderStyles.classNameFor(BorderStyle.instance.toString()));
             }
         } else {
@@ -137,7 +137,7 @@ public final class TableGenerator extends ExprState {
         buf.append('>');
         
         // Margins are loaded and pending space applied before alignment zeroes parts of them.
-        spacing.load(element, FormatConstants.BOX_SETTINGS);
+        spacing.load(element, FormatConstants.TABLE_MARGIN_IDS);
         ge.applyPendingSpace(spacing);
         StringBuffer bcls = new StringBuffer();
         // Case 1 drops left and top margins. Cases 0 and 2 drop the left margin only for percent
@@ -213,16 +213,16 @@ public final class TableGenerator extends ExprState {
             // The enum indexes HtmlConstants.TEXT_ALIGNMENTS directly, so a value outside the
             // array throws ArrayIndexOutOfBoundsException.
             int align = row.getEnum(119537665);
-            StringUtil.appendFormat(buf, " ALIGN=\"%1%\"", //$NON-NLS-1$
+            StringUtils.substitutePlaceholder(buf, " ALIGN=\"%1%\"", //$NON-NLS-1$
                 HtmlConstants.TEXT_ALIGNMENTS[align]);
         }
         if (row.hasOwnValue(119537666)) {
             int align = row.getEnum(119537666);
-            StringUtil.appendFormat(buf, " VALIGN=\"%1%\"", //$NON-NLS-1$
+            StringUtils.substitutePlaceholder(buf, " VALIGN=\"%1%\"", //$NON-NLS-1$
                 HtmlConstants.VERTICAL_ALIGNMENTS[align]);
         }
         if (row.isDefined(120586241)) {
-            StringUtil.appendFormat(buf, " BGCOLOR=\"%1%\"",
+            StringUtils.substitutePlaceholder(buf, " BGCOLOR=\"%1%\"",
                 HtmlGenerator.toCssColor(row.getColor(120586241)));
         }
         buf.append('>');
@@ -249,7 +249,7 @@ public final class TableGenerator extends ExprState {
         StringBuffer buf = new StringBuffer();
         buf.append("<TD");
         if (cell.lineCount > 1) {
-            StringUtil.appendFormat(buf, " COLSPAN=\"%1%\"",
+            StringUtils.substitutePlaceholder(buf, " COLSPAN=\"%1%\"",
                 String.valueOf(cell.lineCount));
         }
         this.nestedTable = false;
@@ -259,11 +259,11 @@ public final class TableGenerator extends ExprState {
             switch (cell.priorityIndex) {
             case 1:
                 if (cell.ratio < 100)
-                    StringUtil.appendFormat(buf, " WIDTH=\"%1%%\"",
-                        StringUtil.formatFloat(cell.ratio));
+                    StringUtils.substitutePlaceholder(buf, " WIDTH=\"%1%%\"",
+                        StringUtils.floatToString(cell.ratio));
                 break;
             case 2:
-                StringUtil.appendFormat(buf, " WIDTH=\"%1%\"",
+                StringUtils.substitutePlaceholder(buf, " WIDTH=\"%1%\"",
                     String.valueOf(cell.itemCount));
                 this.nestedTable = true;
                 break;
@@ -271,22 +271,22 @@ public final class TableGenerator extends ExprState {
         }
 
         if (this.trHeight > 0) {
-            StringUtil.appendFormat(buf, " HEIGHT=\"%1%\"",
+            StringUtils.substitutePlaceholder(buf, " HEIGHT=\"%1%\"",
                 String.valueOf(this.trHeight));
             this.trHeight = 0;
         }
         if (cell.hasValue(135266305)) {
             int align = cell.getEnum(135266305);
-            StringUtil.appendFormat(buf, " ALIGN=\"%1%\"", //$NON-NLS-1$
+            StringUtils.substitutePlaceholder(buf, " ALIGN=\"%1%\"", //$NON-NLS-1$
                 HtmlConstants.TEXT_ALIGNMENTS[align]);
         }
         if (cell.hasValue(135266306)) {
             int align = cell.getEnum(135266306);
-            StringUtil.appendFormat(buf, " VALIGN=\"%1%\"", //$NON-NLS-1$
+            StringUtils.substitutePlaceholder(buf, " VALIGN=\"%1%\"", //$NON-NLS-1$
                 HtmlConstants.VERTICAL_ALIGNMENTS[align]);
         }
         if (cell.hasValue(136314881)) {
-            StringUtil.appendFormat(buf, " BGCOLOR=\"%1%\"",
+            StringUtils.substitutePlaceholder(buf, " BGCOLOR=\"%1%\"",
                 HtmlGenerator.toCssColor(cell.getColor(136314881)));
         }
         StringBuffer bcls = null;
@@ -323,7 +323,7 @@ public final class TableGenerator extends ExprState {
 
         // SHARED is overwritten by every load, so its values are used only within this call.
         BoxSpacing margin = BoxSpacing.SHARED;
-        margin.load(cell, FormatConstants.CELL_SPEC);
+        margin.load(cell, FormatConstants.TCELL_PADDING_IDS);
         margin.setSize(this.spacingX, this.spacingY);
         if (!margin.isEmpty()) {
             if (bcls == null) {
@@ -338,7 +338,7 @@ public final class TableGenerator extends ExprState {
             this.contentHeight = cell.totalHeight;
         }
         if (bcls != null) {
-            StringUtil.appendFormat(buf, " CLASS=\"%1%\"",
+            StringUtils.substitutePlaceholder(buf, " CLASS=\"%1%\"",
                 context.borderStyles.classNameFor(bcls.toString()));
         }
         if (cell.isFlagSet(139460609))
@@ -347,9 +347,9 @@ public final class TableGenerator extends ExprState {
         // A non-positive width writes no inner table and clears the flag, so closeCell will not
         // write its end tags.
         if (this.nestedTable) {
-            int i =resolver.toInt(this.contentHeight);
+            int i =resolver.toPixels(this.contentHeight);
             if (i > 0) {
-                StringUtil.appendFormat(buf, //$NON-NLS-1$
+                StringUtils.substitutePlaceholder(buf, //$NON-NLS-1$
                     "<TABLE WIDTH=\"%1%\" BORDER=\"0\"><TR><TD>", String.valueOf(i)); //$NON-NLS-1$
             } else {
                 this.nestedTable = false;

@@ -1,8 +1,8 @@
 package com.syrenix.inspector;
 
-import com.syrenix.engine.ColorCodec;
+import com.syrenix.ui.UiUtils;
 import com.syrenix.engine.LimitedDocument;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.option.Option;
 
 import java.awt.Color;
@@ -39,7 +39,7 @@ final class ColorChooserEditor extends TextBasedEditor {
         super.attach(inspector);
         // the swatch shows the current color as its background
         swatch.setOpaque(true);
-        swatch.setBorder(ColorCodec.createBorder(null, null, null, Color.white));
+        swatch.setBorder(UiUtils.createEdgeBorder(null, null, null, Color.white));
         textField.setDocument(new LimitedDocument());
     }
 
@@ -53,11 +53,11 @@ final class ColorChooserEditor extends TextBasedEditor {
 
     public void setValue(Object v) {
         swatch.setBackground((Color)v);
-        applyText(ColorCodec.toColorString((Color)v));
+        applyText(UiUtils.toHexString((Color)v));
     }
 
     public Object getValue() {
-        Color color = ColorCodec.parseColor(currentText(), swatch.getBackground());
+        Color color = UiUtils.parseColor(currentText(), swatch.getBackground());
         // The parsed color is written back, so the swatch and the text agree with the returned
         // value.
         setValue(color);
@@ -89,7 +89,7 @@ final class ColorChooserEditor extends TextBasedEditor {
         StringBuffer title = new StringBuffer();
         title.append("Select");
         // append the option's name, upper-casing the first char of each word
-        Vector key = StringUtil.split(option.getDisplayName(), ' ');
+        Vector key = StringUtils.splitOnCharTrimmed(option.getDisplayName(), ' ');
         for (Enumeration words = key.elements(); words.hasMoreElements();) {
             String word = (String)words.nextElement();
             title.append(' ');

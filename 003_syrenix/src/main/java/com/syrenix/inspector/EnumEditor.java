@@ -1,6 +1,6 @@
 package com.syrenix.inspector;
 
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.option.Option;
 
 import java.awt.GraphicsEnvironment;

@@ -1,6 +1,6 @@
 package com.syrenix.inspector;
 
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.option.Option;
 
 public class IconEditor extends ListEditor2 {
@@ -42,7 +42,7 @@ public class IconEditor extends ListEditor2 {
 
 	public Object getValue() {
 		int selIndex = comboBox.getSelectedIndex();
-		return (selIndex >= 0) ? ArrayUtil.toInteger(choiceValues[selIndex])
+		return (selIndex >= 0) ? ArrayUtil.boxInt(choiceValues[selIndex])
 				: null;
 	}
 
@@ -82,7 +82,7 @@ public class IconEditor extends ListEditor2 {
 		int i = rowChoices.length;
 		while (--i >= 0) {
 			if (rowChoices[i] == ivalue) {
-				return ArrayUtil.toInteger(ivalue);
+				return ArrayUtil.boxInt(ivalue);
 			}
 		}
 		return null;

@@ -1,6 +1,6 @@
 package com.syrenix.inspector;
 
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.NumericDocument;
 
 import java.text.NumberFormat;
@@ -61,7 +61,7 @@ final class ListEditor extends TextEditorBase {
             // Whole numbers come back as Long and others as Double.
             value = format.parse(getText().trim());
         } catch (ParseException e) {
-            value = ArrayUtil.DEFAULT_NUMBER;
+            value = ArrayUtil.ZERO_NUMBER;
         }
         // values of type 2 are adjusted by the inspector's context
         if (valueType == 2)

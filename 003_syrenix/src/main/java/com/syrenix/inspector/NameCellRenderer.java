@@ -16,10 +16,10 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
-import com.syrenix.engine.ColorCodec;
+import com.syrenix.ui.UiUtils;
 import com.syrenix.engine.IconHolder;
 import com.syrenix.engine.IndentInfo;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.option.OptionBase;
 
 /**
@@ -147,7 +147,7 @@ final class NameCellRenderer extends JPanel implements TableCellRenderer {
             // unit suffix shown beside the name
             switch (property.getQueryField().getSize()) {
             case 2: 
-                auxLabel = StringUtil.format("(%1%)", inspector.getContext().toString());
+                auxLabel = StringUtils.format("(%1%)", inspector.getContext().toString());
                 break;
             case 3: 
                 auxLabel = "%"; break;
@@ -185,7 +185,7 @@ final class NameCellRenderer extends JPanel implements TableCellRenderer {
         bounds.width -= insets.left + insets.right;
         // The tooltip holds the full name only when the name does not fit beside the suffix and
         // insets.
-        setToolTipText(ColorCodec.isTruncated(nameLabel, bounds) ? 
+        setToolTipText(UiUtils.isTextTruncated(nameLabel, bounds) ? 
                 nameLabel.getText() : null);
         return this;
     }

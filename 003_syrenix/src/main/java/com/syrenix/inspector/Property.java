@@ -3,8 +3,8 @@ package com.syrenix.inspector;
 import java.awt.Color;
 import java.util.Date;
 
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.option.Option;
 import com.syrenix.option.OptionBase;
 
@@ -175,7 +175,7 @@ public final class Property
 				}
 			}
 			if (ichoice < 0) {
-				value = (choices.length > 0) ? ArrayUtil.toInteger(choices[0])
+				value = (choices.length > 0) ? ArrayUtil.boxInt(choices[0])
 						: null;
 			}
 		}
@@ -214,7 +214,7 @@ public final class Property
 					}
 				}
 				if (ichoice < 0) {
-					value = (labels.length > 0) ? labels[0] : StringUtil.EMPTY;
+					value = (labels.length > 0) ? labels[0] : StringUtils.EMPTY;
 				}
 			}
 		}
@@ -372,7 +372,7 @@ public final class Property
 	 *            value id to set.
 	 */
 	public void setValueById(int stateId) {
-		setValue(ArrayUtil.toInteger(stateId));
+		setValue(ArrayUtil.boxInt(stateId));
 	}
 
 	private void loadDefaultValue() {
@@ -394,7 +394,7 @@ public final class Property
 					case 6:
 						if (choices == null || choices.length == 0)
 							break;
-						defaultValue = ArrayUtil.toInteger(choices[0]);
+						defaultValue = ArrayUtil.boxInt(choices[0]);
 						break;
 					case 7:
 						if (labels == null || labels.length == 0)

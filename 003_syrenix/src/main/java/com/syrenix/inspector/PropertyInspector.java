@@ -1,8 +1,8 @@
 package com.syrenix.inspector;
 
-import com.syrenix.engine.ColorCodec;
-import com.syrenix.engine.InspectorContext;
-import com.syrenix.engine.PropertyLoader;
+import com.syrenix.ui.UiUtils;
+import com.syrenix.ui.MeasureUnit;
+import com.syrenix.ui.ButtonFactory;
 import com.syrenix.option.ActionHandler;
 import com.syrenix.option.Option;
 import com.syrenix.option.OptionBase;
@@ -70,7 +70,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
     private NameCellRenderer nameRenderer;
     private ValueCellRenderer valueRenderer;
     private boolean dragging = false;
-    private PropertyLoader resources = null;
+    private ButtonFactory resources = null;
 
     // resource key prefixes, if set
     private String[] bundlePrefixes;
@@ -111,7 +111,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
     }
 
     protected void initializeWithSizes(OptionHost host, PropertySchema schema, int[] normalSizes, int[] compactSizes) {
-        border = BorderFactory.createLineBorder(ColorCodec.defaultLineColor());
+        border = BorderFactory.createLineBorder(UiUtils.getTabFocusColor());
         // bundlePrefixes must be set before the lookupTitle calls below. getBundlePrefixes runs
         // during construction, so an override cannot rely on subclass fields set by initializers.
         bundlePrefixes = getBundlePrefixes();
@@ -120,7 +120,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
         // The model must be installed before getColumnModel(), because JTable creates the columns
         // from the model's column count.
         setModel(model);
-        nameBackground = ColorCodec.defaultNameBackground();
+        nameBackground = UiUtils.getBlackColor();
         setAutoResizeMode(JTable.AUTO_RESIZE_NEXT_COLUMN);
         setShowGrid(true);
         setCellSelectionEnabled(true);
@@ -155,7 +155,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
         }
         addMouseListener(this);
         // apply uniform styles to the table
-        ColorCodec.applyStyle(this);
+        UiUtils.installTableEscKey(this);
         // Three spare rows are added and the total is capped at 15. For example, 8 properties give
         // 11 visible rows and 20 properties give 15.
         int rowCount = model.getRowCount() + 3;
@@ -187,7 +187,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
 
     // ---------------- Layout Control ------------
 
-    public InspectorContext getContext() {
+    public MeasureUnit getContext() {
         return null;
     }
 
@@ -619,7 +619,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
                 public void popupMenuCanceled(PopupMenuEvent e) {
                 }
             });
-            ColorCodec.showPopup(menu, this, evt.getX(), evt.getY());
+            UiUtils.showPopupInScreen(menu, this, evt.getX(), evt.getY());
         }
     }
 
@@ -719,15 +719,15 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
 
     // ---------------- Resources -------------
 
-    public PropertyLoader getResources() {
+    public ButtonFactory getResources() {
         // The loader is created lazily, so this never returns null.
         if (resources == null) {
-            resources = new PropertyLoader();
+            resources = new ButtonFactory();
         }
         return resources;
     }
 
-    public void setResources(PropertyLoader sourceSet) {
+    public void setResources(ButtonFactory sourceSet) {
         resources = sourceSet;
         // refresh rebuilds the rows while keeping the current selection.
         refresh();
@@ -744,10 +744,10 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
             // Prefixes are tried in order and the first hit wins. Prefixes {"a.", "b."} with key
             // "x" try "a.x" and then "b.x".
             for (int i = 0; i < bundlePrefixes.length && res == null; i++) {
-                res = getResources().getString(bundlePrefixes[i] + key);
+                res = getResources().getText(bundlePrefixes[i] + key);
             }
         } else {
-            res = getResources().getString(key);
+            res = getResources().getText(key);
         }
         return res;
     }
@@ -757,7 +757,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
         String res = null;
         if (bundlePrefixes != null) {
             for (int i = 0; i < bundlePrefixes.length && res == null; i++) {
-                res = getResources().getString(bundlePrefixes[i] + key);
+                res = getResources().getText(bundlePrefixes[i] + key);
             }
             // With prefixes, the default title is used only when every prefixed key misses;
             // without prefixes the loader applies it.
@@ -765,7 +765,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
                 res = defTitle;
             }
         } else {
-            res = getResources().getString(key, defTitle);
+            res = getResources().getTextOrDefault(key, defTitle);
         }
         return res;
     }
@@ -1144,7 +1144,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
     }
 
     public void showError(String message) {
-        Container panel = ColorCodec.findWindow(this);
+        Container panel = UiUtils.getParentDialog(this);
         // When no enclosing window is found, the dialog is parented to the table itself.
         if (panel == null) {
             panel = this;

@@ -1,6 +1,6 @@
 package com.syrenix.inspector;
 
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.NumericDocument;
 import com.syrenix.option.Option;
 
@@ -57,7 +57,7 @@ final class TableEditor extends FileEditor {
             // callers must not assume one Number subclass.
             value = format.parse(super.getValue().toString());
         } catch (ParseException e) {
-            value = ArrayUtil.DEFAULT_NUMBER;
+            value = ArrayUtil.ZERO_NUMBER;
         }
         return value;
     }

@@ -1,7 +1,7 @@
 package com.syrenix.location;
 
 import com.syrenix.dsm.ElementTypeRegistry;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Vector;
 
@@ -488,7 +488,7 @@ public abstract class FormulaTokenizer
 			return incompleteError();
 		}
 
-		token2 = StringUtil.substitute(
+		token2 = StringUtils.format(
 				"Unexpected '%1%'", token2);
 		return createError(token2, 1);
 	}
@@ -496,21 +496,21 @@ public abstract class FormulaTokenizer
 	protected LocationException missingToken(String token)
 	{
 		return createError(
-			StringUtil.substitute("Missing '%1%'", token),
+			StringUtils.format("Missing '%1%'", token),
 			1);
 	}
 
 	protected LocationException unknownElementType(String name)
 	{
 		return createError(
-			StringUtil.substitute("Unknown Element Type '%1%'", name),
+			StringUtils.format("Unknown Element Type '%1%'", name),
 			2);
 	}
 
 	protected LocationException ambiguousElementType(String name)
 	{
 		return createError(
-			StringUtil.substitute("Ambiguous Element Type '%1%'", name),
+			StringUtils.format("Ambiguous Element Type '%1%'", name),
 			3);
 	}
 

@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Base class for Location Step definitions. 
@@ -79,7 +79,7 @@ public abstract class LocationStep implements Cloneable
 		// A new step uses the child axis with an empty, never-null filter, which compile and
 		// format rely on.
 		axis = CHILD;
-		filter = StringUtil.EMPTY;
+		filter = StringUtils.EMPTY;
 		filterQuery = null;
 	}
 
@@ -122,7 +122,7 @@ public abstract class LocationStep implements Cloneable
 	{
 		// Null becomes empty and surrounding blanks are trimmed, so an all-blank filter counts as
 		// no filter.
-		this.filter = (filter != null) ? filter.trim() : StringUtil.EMPTY;
+		this.filter = (filter != null) ? filter.trim() : StringUtils.EMPTY;
 	}
 	
 	public String getFilter()

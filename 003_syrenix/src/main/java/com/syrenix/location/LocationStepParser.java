@@ -2,7 +2,7 @@ package com.syrenix.location;
 
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 public final class LocationStepParser extends FormulaTokenizer
 {
@@ -172,7 +172,7 @@ public final class LocationStepParser extends FormulaTokenizer
 	{
 		// Example: "Invalid <specName> specification: '<input>'", then a line break and the
 		// detail.
-		message = StringUtil.format(
+		message = StringUtils.format(
 			"Invalid %1% specification: '%2%'\n%3%", specName, input, message);
 		return new LocationException(message, type);
 	}

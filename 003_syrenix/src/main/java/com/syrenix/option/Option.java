@@ -1,9 +1,9 @@
 package com.syrenix.option;
 
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.ColorCodec;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.UiUtils;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.awt.Color;
 import java.io.File;
@@ -69,8 +69,8 @@ public static final OptionFlag FLAG_CANONICAL_PATH= new OptionFlag(8192);
  */
 public static final OptionFlag DEFAULT_TRUE  = new OptionFlag(2, true);
 public static final OptionFlag DEFAULT_COLOR = new OptionFlag(2, Color.black);
-public static final OptionFlag DEFAULT_NEW   = new OptionFlag(2, ArrayUtil.NEW_OBJECT);
-public static final OptionFlag DEFAULT_BYTE  = new OptionFlag(2, ArrayUtil.EMPTY_BYTES);
+public static final OptionFlag DEFAULT_NEW   = new OptionFlag(2, ArrayUtil.ZERO);
+public static final OptionFlag DEFAULT_BYTE  = new OptionFlag(2, ArrayUtil.ALTERNATE_PRESET);
 
 // combined flags
 public static final OptionFlag TRIM_ESCAPE  = new OptionFlag(384);
@@ -275,7 +275,7 @@ protected void
 initialize(int key, String name, int kind, int size, boolean multiple,
            OptionFlag[] fl)
 {
-      this.key = key;
+      this.id = key;
       this.name = name;
       this.kind = kind;
       this.size = size;
@@ -294,7 +294,7 @@ protected void
 initEnum(int key, String name, int[] codes, String[] labels,
          int size, boolean multiple, OptionFlag[] flags)
 {
-    this.key = key;
+    this.id = key;
     this.name = name;
     this.kind = TYPE_ENUM_CODE;
     this.size = size;
@@ -318,7 +318,7 @@ protected void
 initList(int key, String name, String[] values, boolean multiple, 
          OptionFlag[] flags)
 {
-    this.key = key;
+    this.id = key;
     this.name = name;
     this.kind = TYPE_ENUM_NAME;
     this.multiple = multiple;
@@ -326,7 +326,7 @@ initList(int key, String name, String[] values, boolean multiple,
     this.values = values;
     // values must not be null. An empty array gives an empty-string default.
     this.defaultValue = (values.length > 0) ? 
-                         values[0] : StringUtil.EMPTY;
+                         values[0] : StringUtils.EMPTY;
     applyProperties(flags);
 }
 
@@ -409,7 +409,7 @@ computeDefault()
         case TYPE_FILE:
         case TYPE_FILE_LIST:
         case TYPE_PATH:
-            result = StringUtil.EMPTY;
+            result = StringUtils.EMPTY;
             break;
 
         case TYPE_FLOAT:
@@ -570,7 +570,7 @@ normalize(Object val)
                 for(int j=nums; --j>=0; ){
                     Object vj = v[j];
                     // Null items become empty strings; other objects become their toString.
-                    list[j] = (vj != null) ? vj.toString() : StringUtil.EMPTY;
+                    list[j] = (vj != null) ? vj.toString() : StringUtils.EMPTY;
                 }
                 val = list;
                 break;
@@ -643,7 +643,7 @@ applyProperty(OptionFlag pr)
 {
     // Kinds 1 to 9 name properties. Any other kind is treated as a flag bit mask, and its value
     // must be a Boolean.
-    switch(pr.kind){
+    switch(pr.flags){
         case 1: // size
             size = ((Number)pr.value).intValue();
             break;
@@ -653,11 +653,11 @@ applyProperty(OptionFlag pr)
             break;
 
         case 3: // choices
-            choices = pr.array;
+            choices = pr.values;
             break;
 
         case 4: // display names
-            displayNames = (String[])pr.array;
+            displayNames = (String[])pr.values;
             break;
 
         case 5: // one or more named properties
@@ -667,7 +667,7 @@ applyProperty(OptionFlag pr)
                 OptionPair pair = (OptionPair)pr.value;
                 putProperty(pair.key, pair.value);
             } else { 
-                OptionPair[] pd = (OptionPair[])pr.array;
+                OptionPair[] pd = (OptionPair[])pr.values;
                 for(int j=pd.length; --j>=0; ){
                     OptionPair pair = pd[j];
                     putProperty(pair.key, pair.value);
@@ -683,7 +683,7 @@ applyProperty(OptionFlag pr)
             if(pr.value != null)
                 aliases = new String[]{(String)pr.value};
             else
-                aliases = (String[])pr.array;
+                aliases = (String[])pr.values;
             break;
 
         case 8: // suffix
@@ -696,7 +696,7 @@ applyProperty(OptionFlag pr)
             break;
 
         default: // the kind is a flag bit
-            setFlag(pr.kind, ((Boolean)pr.value).booleanValue());
+            setFlag(pr.flags, ((Boolean)pr.value).booleanValue());
     }
 }
 
@@ -870,7 +870,7 @@ setEnumValues(String[] values, String[] names, int size, boolean multiple, boole
         if(multiple){
             defaultValue = newArray(0);
         } else {
-            defaultValue = (values.length > 0) ? values[0] : StringUtil.EMPTY;
+            defaultValue = (values.length > 0) ? values[0] : StringUtils.EMPTY;
         }
         return true;
     }
@@ -1044,7 +1044,7 @@ indexOfCode(int value)
 
 public String[]
 getValues(){
-    return (values!=null) ? values : StringUtil.EMPTY_ARRAY;
+    return (values!=null) ? values : StringUtils.EMPTY_ARRAY;
 }
 
 public void
@@ -1052,7 +1052,7 @@ setValues(String[] values){
     this.values = values;
     // In list mode the default is left as it is.
     if(!multiple){
-         defaultValue = (values.length > 0) ? values[0] : StringUtil.EMPTY;
+         defaultValue = (values.length > 0) ? values[0] : StringUtils.EMPTY;
     }
 }
 
@@ -1085,7 +1085,7 @@ labelForCode(int code)
 {
     int index = indexOfCode(code);
     if(index<0)
-        return StringUtil.EMPTY;
+        return StringUtils.EMPTY;
     
     // Display names override labels only for the indexes they cover. With three codes and two
     // names, the third code shows labels[2].
@@ -1120,7 +1120,7 @@ public Object
 getStoredValue()
 {
     // With store backing, the value is looked up in the store by key.
-    return storeBacked ? store.getValue(key) : storedValue;
+    return storeBacked ? store.getValue(id) : storedValue;
 }
 
 /** value with default substitution */
@@ -1160,9 +1160,9 @@ normalizeValue(Object val)
                         // Case folding takes precedence. When bit 0x10000 is set, the trim and
                         // escape bits are not applied.
                         if(fold){
-                            item = StringUtil.caseFold(item);
+                            item = StringUtils.changeCase(item);
                         } else if(escaped){
-                            item = StringUtil.applyTrim(item, trim, trim);
+                            item = StringUtils.reflowParagraphs(item, trim, trim);
                         } else if(trim){ // simple trim
                             item = item.trim();
                         }
@@ -1179,11 +1179,11 @@ normalizeValue(Object val)
                 } else { // single item only, no list normalization
                     String item = (String)val;
                     if((flags & 0x10000) != 0){
-                        item = StringUtil.caseFold(item);
+                        item = StringUtils.changeCase(item);
                     } else { 
                         boolean trim = ((flags & 0x4000) != 0);
                         if((flags & 0x8000) != 0){
-                            item = StringUtil.applyTrim(item, trim, trim);
+                            item = StringUtils.reflowParagraphs(item, trim, trim);
                         } else if(trim){ // simple trim
                             item = item.trim();
                         }
@@ -1285,7 +1285,7 @@ storeValue(Object val)
     if(storeBacked) {
         // Normalization runs on both paths, including for null, so flag bits can turn a null into
         // a value.
-        store.setValue(key, normalizeValue(val)); 
+        store.setValue(id, normalizeValue(val)); 
     } else {
         storedValue = normalizeValue(val);
     }
@@ -1297,7 +1297,7 @@ public void
 clearValue()
 {
     if(storeBacked) {
-        store.setValue(key, null); 
+        store.setValue(id, null); 
     } else {
         storedValue = null;
     }
@@ -1307,7 +1307,7 @@ clearValue()
 public boolean
 hasValue()
 {
-    return storeBacked ? store.hasValue(key) : (storedValue!=null);
+    return storeBacked ? store.hasValue(id) : (storedValue!=null);
 }
 
 /** true if a stored value equals the default value */
@@ -1396,12 +1396,12 @@ getPending()
 String
 formatValue(Object obj)
 {
-    String result = StringUtil.EMPTY;
+    String result = StringUtils.EMPTY;
     if(obj != null)
     switch(kind){
         case TYPE_FLOAT:
             if(obj instanceof Number)
-                result = StringUtil.floatToString(((Number)obj).floatValue());
+                result = StringUtils.floatToString(((Number)obj).floatValue());
             break;
 
         case TYPE_INT:
@@ -1422,7 +1422,7 @@ formatValue(Object obj)
 
         case TYPE_COLOR:
             if(obj instanceof Color){
-                result = ColorCodec.encode((Color)obj);
+                result = UiUtils.toHashHexString((Color)obj);
             }  
             break;
 
@@ -1433,9 +1433,9 @@ formatValue(Object obj)
             if(result.indexOf('\"') >= 0){
                 // only the first quoted path is used
                 String[] fl = FileUtils.splitQuoted(result);
-                result = (fl.length > 0) ? fl[0] : StringUtil.EMPTY;
+                result = (fl.length > 0) ? fl[0] : StringUtils.EMPTY;
             }
-            if(StringUtil.looksLikePath(result) 
+            if(StringUtils.isNotBlank(result) 
                && !FileUtils.isUrlOrResource(result)){
                 // Bit 0x1000 makes the path relative to the store's base directory. Separators
                 // become '/' so the text does not depend on the platform. URLs and resources are
@@ -1512,7 +1512,7 @@ joinValues(Object[] objs)
     StringBuffer sb = new StringBuffer();
     int nc = (objs!=null) ? objs.length : 0;
     if(nc > 0){
-        int sp = StringUtil.indexOfChar(separator, '\n');
+        int sp = StringUtils.indexOfCharNot(separator, '\n');
         // Items are joined by a single character. For the default "\n;" that is the line break at
         // index 0; for ",;" it is the comma.
         char asep = (sp>0) ? separator.charAt(sp) : separator.charAt(0);
@@ -1595,11 +1595,11 @@ parseValue(String str)
             // The same rules as normalizeValue apply to a single text item, so parsed and set
             // values end up alike.
             if((flags & 0x10000) != 0){
-                str = StringUtil.caseFold(str);
+                str = StringUtils.changeCase(str);
             } else {
                 boolean trim = ((flags & 0x4000) != 0);
                 if((flags & 0x8000) != 0){
-                    str = StringUtil.applyTrim(str, trim, trim);
+                    str = StringUtils.reflowParagraphs(str, trim, trim);
                 } else if(trim){ // simple trim
                     str = str.trim();
                 }
@@ -1617,7 +1617,7 @@ parseValue(String str)
             catch(NumberFormatException nfe){
                 // The NumberFormatException is replaced by a plain Exception whose message quotes
                 // the trimmed input.
-                throw new Exception(StringUtil.format(ERR_PARSE_NUMBER, ssub));
+                throw new Exception(StringUtils.format(ERR_PARSE_NUMBER, ssub));
             }
             break;
         }
@@ -1629,7 +1629,7 @@ parseValue(String str)
                 result = Integer.valueOf(ssub);
             }
             catch(NumberFormatException nfe){
-                throw new Exception(StringUtil.format(ERR_PARSE_INTEGER, ssub));
+                throw new Exception(StringUtils.format(ERR_PARSE_INTEGER, ssub));
             }
             break;
         }
@@ -1668,7 +1668,7 @@ parseValue(String str)
                 catch(NumberFormatException nfe){
                     throw 
                         new Exception(
-                                    StringUtil.format(
+                                    StringUtils.format(
                                         ERR_PARSE_INTEGER, str
                                     )
                             );
@@ -1677,7 +1677,7 @@ parseValue(String str)
             if(index>=0){
                 result = ArrayUtil.boxInt(codes[index]);
             } else { 
-                throw new Exception(StringUtil.format(ERR_UNKNOWN_ENUM, str));
+                throw new Exception(StringUtils.format(ERR_UNKNOWN_ENUM, str));
             }
             break;
         }
@@ -1685,7 +1685,7 @@ parseValue(String str)
         case TYPE_ENUM_NAME:
             str = str.trim();
             if(indexOfValue(str)<0){
-                throw new Exception(StringUtil.format(ERR_UNKNOWN_ENUM, str));
+                throw new Exception(StringUtils.format(ERR_UNKNOWN_ENUM, str));
             }
             result = str;
             break;
@@ -1693,7 +1693,7 @@ parseValue(String str)
         case TYPE_COLOR:
         {
             str = str.trim();
-            result = ColorCodec.decode(str);
+            result = UiUtils.parseHexColor(str);
             break;
         }
 
@@ -1704,9 +1704,9 @@ parseValue(String str)
             if(path.indexOf('\"') >= 0){
                 // only the first quoted path is used
                 String[] fl = FileUtils.splitQuoted(path);
-                path = (fl.length > 0) ? fl[0] : StringUtil.EMPTY;
+                path = (fl.length > 0) ? fl[0] : StringUtils.EMPTY;
             }
-            if(StringUtil.looksLikePath(path) 
+            if(StringUtils.isNotBlank(path) 
                && !FileUtils.isUrlOrResource(path)){
                 // This is the reverse of formatValue. '/' becomes the platform separator, and with
                 // bit 0x1000 the path is resolved against the store's base directory.

@@ -1,6 +1,6 @@
 package com.syrenix.option;
 
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Base type for option definitions and selectable items.
@@ -107,7 +107,7 @@ public class OptionBase {
      */
     protected OptionBase() {
         // A non-null name keeps hashCode and equals from failing when the lookup key's id is 0.
-        this.name = StringUtil.EMPTY;
+        this.name = StringUtils.EMPTY;
     }
 
     /** Copy constructor used by subclasses when cloning. */

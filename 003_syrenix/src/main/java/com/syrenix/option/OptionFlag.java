@@ -1,6 +1,6 @@
 package com.syrenix.option;
 
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  * A property code with a value or a list of values, applied to option definitions

@@ -1,10 +1,10 @@
 package com.syrenix.option;
 
 import com.syrenix.api.util.MultiValueProperties;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.ClassEntry;
-import com.syrenix.engine.InspectorContext;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.MeasureUnit;
+import com.syrenix.ui.StringUtils;
 
 import java.text.DateFormat;
 import java.util.Collection;
@@ -38,7 +38,7 @@ public class OptionHost extends DelegatingSource {
     private HashMap values = new HashMap();
 
     /** Base directory used to resolve relative paths. */
-    protected String prefix = StringUtil.EMPTY;
+    protected String prefix = StringUtils.EMPTY;
 
     /** Cached date formatter; built lazily by getDateFormat(). */
     private DateFormat dateFormat = null;
@@ -701,7 +701,7 @@ public class OptionHost extends DelegatingSource {
     /**
      * Converts values of size 2 from one inspector context to another.
      */
-    protected void convertValues(InspectorContext i_tSource, InspectorContext i_tDest) {
+    protected void convertValues(MeasureUnit i_tSource, MeasureUnit i_tDest) {
         Option tField;
         for (Iterator tIter = idIndex.values().iterator(); tIter.hasNext(); ) {
             // Only definitions of size 2 are converted. Each value is mapped to an index in the
@@ -711,13 +711,13 @@ public class OptionHost extends DelegatingSource {
                 // in every case.
                 if (!tField.hasFlag(256) && tField.hasValue()) {
                     float fValue = ((Number) tField.getStoredValue()).floatValue();
-                    fValue = i_tDest.valueAt(i_tDest.fromIndex(i_tSource.toIndex(fValue)));
+                    fValue = i_tDest.roundToUnit(i_tDest.toInches(i_tSource.toPoints(fValue)));
                     tField.storeValue(new Float(fValue));
                 }
                 // Process default value.
                 float fValue = ((Number) tField.getDefaultValue()).floatValue();
                 // The default must be a Number, or the cast throws.
-                fValue = i_tDest.valueAt(i_tDest.fromIndex(i_tSource.toIndex(fValue)));
+                fValue = i_tDest.roundToUnit(i_tDest.toInches(i_tSource.toPoints(fValue)));
                 tField.setValue(new Float(fValue));
             }
         }

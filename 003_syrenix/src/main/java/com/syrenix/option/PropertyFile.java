@@ -1,9 +1,9 @@
 package com.syrenix.option;
 
 import com.syrenix.api.util.MultiValueProperties;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -104,7 +104,7 @@ public class PropertyFile extends OptionHost {
                              case 9:
                              case 10:
                              case 11:
-                                 vValues = StringUtil.splitList((String) vValues.firstElement(),
+                                 vValues = StringUtils.splitOnChar((String) vValues.firstElement(),
                                          LIST_SEPARATOR, false);
                                  break;
                          }
@@ -222,12 +222,12 @@ public class PropertyFile extends OptionHost {
                         continue;
                     return strItem;
                 } else if (i_bBlanks) {
-                    return StringUtil.EMPTY;
+                    return StringUtils.EMPTY;
                 }
             }
         }
         // Finding no entry also gives the empty string, never null.
-        return StringUtil.EMPTY;
+        return StringUtils.EMPTY;
     }
 
     /** Gets first string from an array-based property. */
@@ -245,7 +245,7 @@ public class PropertyFile extends OptionHost {
             Object[] grOld = getArray(i_strName);
             int iOld = grOld != null ? grOld.length : 0;
             if (i_strNew == null) {
-                i_strNew = StringUtil.EMPTY;
+                i_strNew = StringUtils.EMPTY;
             }
             Vector vValues;
             // Kinds 9 and 11 get path handling. Other kinds, and text containing a quote, are

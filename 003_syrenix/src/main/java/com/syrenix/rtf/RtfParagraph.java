@@ -2,7 +2,7 @@ package com.syrenix.rtf;
 
 import com.syrenix.element.BlockFormat;
 import com.syrenix.element.FormatConstants;
-import com.syrenix.engine.InspectorContext;
+import com.syrenix.ui.MeasureUnit;
 import com.syrenix.rtf.RtfState;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.OrderedItem;
@@ -201,7 +201,7 @@ class RtfParagraph extends RtfBaseHandler {
 		float fontSize = textStyle.fontSize;
 		float width;
 		// Character width is estimated as 0.6 of the font size; for example, size 10 gives 6.
-		width = InspectorContext.roundSize( 0.6f * fontSize );
+		width = MeasureUnit.roundSize( 0.6f * fontSize );
 		
 		// Resumes from the width left by earlier runs: 30 / 6 + 0.5 = 5.5, truncated to 5
 		// characters.

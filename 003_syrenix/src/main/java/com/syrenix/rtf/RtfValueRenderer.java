@@ -1,7 +1,7 @@
 package com.syrenix.rtf;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.ByteSource;
 import com.syrenix.generator.FormulaValueGenerator;
 import com.syrenix.generator.GeneratorContext;
@@ -38,12 +38,12 @@ public final class RtfValueRenderer extends FormulaValueGenerator {
 
             if (placeholder != null) {
                 String prefix = writer.getBookmarkName(placeholder.operand);
-                s = StringUtil.format("", prefix);
+                s = StringUtils.format("", prefix);
             }
             break;
         }
         case 3:
-            s = StringUtil.format("", "");
+            s = StringUtils.format("", "");
             break;
         }
 

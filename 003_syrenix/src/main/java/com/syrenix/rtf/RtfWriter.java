@@ -1,8 +1,8 @@
 package com.syrenix.rtf;
 
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.ColorCodec;
-import com.syrenix.engine.InspectorContext;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.UiUtils;
+import com.syrenix.ui.MeasureUnit;
 import com.syrenix.engine.ItemList;
 import com.syrenix.engine.StringUtil;
 import com.syrenix.element.FormatConstants;
@@ -487,7 +487,7 @@ public final class RtfWriter extends ElementImageWriter {
         // exact line height
         if (lineHeight > 0)
             buffer.append("\\sl-").append(
-                String.valueOf(InspectorContext.toTwips(lineHeight)));
+                String.valueOf(MeasureUnit.pointsToTwips(lineHeight)));
 
         // first-line indent
         int firstIndent = properties.getInt(72351745);
@@ -562,8 +562,8 @@ public final class RtfWriter extends ElementImageWriter {
         if (labelNames == null)
             initTables();
         return  StringUtil.format(
-            labelNames[RtfConstants.HEADER_TEMPLATE], ArrayUtil.getFontName(),
-            ArrayUtil.getCharset(), ArrayUtil.getLanguageCode());
+            labelNames[RtfConstants.HEADER_TEMPLATE], ArrayUtil.getProductName(),
+            ArrayUtil.getVersion(), ArrayUtil.getBuild());
     }
 
     // compose and write a label into text stream
@@ -681,8 +681,8 @@ public final class RtfWriter extends ElementImageWriter {
         // Entries are separated by '$', and the label indexes in RtfConstants point into the
         // resulting array.
         labelNames = StringUtil.split(
-            ArrayUtil.unpack(encodedLabels, 1517825425), '$');
-        defaultColor = ColorCodec.parse(
+            ArrayUtil.decodeString(encodedLabels, 1517825425), '$');
+        defaultColor = UiUtils.parseColor(
             labelNames[RtfConstants.COLOR_TEMPLATE], null);
     }
 

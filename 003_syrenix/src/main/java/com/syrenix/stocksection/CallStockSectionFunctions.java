@@ -13,7 +13,7 @@ import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.element.SyrenixTemplate;
 import com.syrenix.element.Section;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.StockSection;
@@ -139,7 +139,7 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
         com.syrenix.element.Section sect = tmplDef.getStockSections().getSection( name );
         if ( sect == null )
         { 
-          String msg = StringUtil.formatMessage( "Unknown stock-section '%1%'", name );
+          String msg = StringUtils.format( "Unknown stock-section '%1%'", name );
           throw new FlexQueryException( msg, q.getLocation() );
         }
         // q being argument 0 means the name-only form, where any params sit at index 1.

@@ -12,7 +12,7 @@ import com.syrenix.api.flexquery.QueryBase;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.element.SyrenixTemplate;
 import com.syrenix.element.Section;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.StockSection;
@@ -86,7 +86,7 @@ public final class CheckStockSectionOutputFunctions extends BooleanFunctionBase
         com.syrenix.element.Section sect = tmplDef.getStockSections().getSection( name );
         if ( sect == null )
         { 
-          String msg = StringUtil.formatMessage( "Unknown stock-section '%1%'", name );
+          String msg = StringUtils.format( "Unknown stock-section '%1%'", name );
           throw new FlexQueryException( msg, q.getLocation() );
         }
         // q being argument 0 means the name-only form, with params at index 1. Otherwise params

@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Breaks a string into array of strings.</p>
@@ -52,7 +52,7 @@ public final class BreakString extends FunctionBase
 		// A String delimiter goes to breakString. Any other value is cast to an array and split on
 		// several delimiters.
 		return (delimiter instanceof String)?
-				StringUtil.breakString(s, (String) delimiter, trimSpaces)
-				: StringUtil.breakStringMulti(s, (Object[]) delimiter, trimSpaces);
+				StringUtils.splitOnString(s, (String) delimiter, trimSpaces)
+				: StringUtils.splitOnAny(s, (Object[]) delimiter, trimSpaces);
 	}
 }

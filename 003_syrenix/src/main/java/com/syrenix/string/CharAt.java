@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Function returning character of the string at specified index.<br>
@@ -30,7 +30,7 @@ extends KeyedFunctionBase {
         int i = argInt(ctx, 1);
         // Bounds and null are checked up front, so no exception is raised. The character comes
         // back as a one-character String; for example, charAt("abc", 1) gives "b".
-        return s == null || i < 0 || i >= s.length() ? StringUtil.EMPTY
+        return s == null || i < 0 || i >= s.length() ? StringUtils.EMPTY
             : s.substring(i, i + 1);
     }
 }

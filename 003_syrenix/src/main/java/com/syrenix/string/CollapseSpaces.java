@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Function collapsing whitespace in the source string.
@@ -41,7 +41,7 @@ extends KeyedFunctionBase {
             public final Object evaluate(EvaluationContext ctx)
             throws SyrenixException {
                 // With one argument, both ends are always trimmed.
-                return StringUtil.collapseSpaces(
+                return StringUtils.reflowParagraphs(
                     (String) args[0].evaluate(ctx), true, true);
             }
         };
@@ -54,7 +54,7 @@ extends KeyedFunctionBase {
                 String s = (String) args[0].evaluate(ctx);
                 boolean trim = argBoolean(ctx, 1);
                 // The single flag is evaluated once and applied to both ends.
-                return StringUtil.collapseSpaces(s, trim, trim);
+                return StringUtils.reflowParagraphs(s, trim, trim);
             }
         };
         freg.register(func, COLLAPSE_SPACES_NAME, null,
@@ -74,7 +74,7 @@ extends KeyedFunctionBase {
      */
     public Object evaluate(EvaluationContext ctx)
     throws SyrenixException {
-        return StringUtil.collapseSpaces((String) args[0].evaluate(ctx),
+        return StringUtils.reflowParagraphs((String) args[0].evaluate(ctx),
             argBoolean(ctx, 1), argBoolean(ctx, 2));
     }
 }

@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Function <code>dup(String s, int num)</code>. </p>
@@ -18,7 +18,7 @@ public final class Dup extends KeyedFunctionBase
 
 	/**
 	 * Registers dup(s, num). The count handling, including zero or negative values, is left to
-	 * StringUtil.repeat.
+	 * StringUtils.repeat.
 	 */
 	public static void register(FunctionRegistry registry)
 	{
@@ -35,6 +35,6 @@ public final class Dup extends KeyedFunctionBase
 
 	public Object evaluate(EvaluationContext env) throws SyrenixException
 	{
-		return StringUtil.repeat(stringArg(env, 0), intArg(env, 1));
+		return StringUtils.repeat(stringArg(env, 0), intArg(env, 1));
 	}
 }

@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Function encoding XML characters in the text, as specified by
@@ -52,7 +52,7 @@ extends KeyedFunctionBase {
             controlChars = argBoolean(ctx, 3);
             nonAsciiLetters = argBoolean(ctx, 4);
         }
-        return StringUtil.encodeXmlChars(s, markupChars, quoteChars,
+        return StringUtils.escapeMarkup(s, markupChars, quoteChars,
             controlChars, nonAsciiLetters);
     }
 }

@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.engine.SentenceSplitter;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.text.BreakIterator;
 
@@ -108,7 +108,7 @@ public final class FirstSentence extends KeyedFunctionBase
 				s= s.substring(begin, end != BreakIterator.DONE? end : s.length());
 				// In plain-text mode the sentence is HTML-encoded only when HTML output is
 				// requested.
-				if (reproduceHTML) s= StringUtil.encodeHTML(s);
+				if (reproduceHTML) s= StringUtils.escapeHtml(s);
 			}
 		}
 

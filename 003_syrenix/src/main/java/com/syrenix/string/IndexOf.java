@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  * Function returning index of first occurence of substring in the string.<br>
@@ -47,7 +47,7 @@ extends ObjectFunctionBase {
         // The result is -1 when search is not found. A negative fromIndex acts as 0. For example,
         // indexOf("abcabc", "bc", 2) gives 4, and a fromIndex past the end gives -1 unless search
         // is empty.
-        return ArrayUtil.toInteger(
+        return ArrayUtil.boxInt(
             argCount == 3 ? s.indexOf(search, argInt(ctx, 2))
                           : s.indexOf(search));
     }

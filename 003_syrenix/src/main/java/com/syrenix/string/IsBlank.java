@@ -4,10 +4,10 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
- * Boolean function <code>isBlank(String s)</code>, "blankness" of a string is defined by <code>StringUtil.isBlank()</code>.
+ * Boolean function <code>isBlank(String s)</code>, "blankness" of a string is defined by <code>StringUtils.isBlank()</code>.
  * </p>
  */
 
@@ -48,8 +48,8 @@ public final class IsBlank extends BooleanFunctionBase
 		Object arg = (Object) args[0].evaluate(env);
 
 		if (arg instanceof String) {
-			// For a single string, blankness is decided entirely by StringUtil.isBlank.
-			return StringUtil.isBlank((String) arg)? Boolean.TRUE : Boolean.FALSE;
+			// For a single string, blankness is decided entirely by StringUtils.isBlank.
+			return StringUtils.isBlank((String) arg)? Boolean.TRUE : Boolean.FALSE;
 		}
 		else if (arg != null)
 		{
@@ -59,7 +59,7 @@ public final class IsBlank extends BooleanFunctionBase
 			// elements count as blank, and the scan order does not affect the result.
 			for (int i=aprefixes.length; --i >= 0;) {
 				arg = aprefixes[i];
-				if (arg != null && StringUtil.isNotBlank(arg.toString()))
+				if (arg != null && StringUtils.isNotBlank(arg.toString()))
 					return Boolean.FALSE;
 			}
 		}

@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  * Function to iterate over characters of a string.
@@ -53,6 +53,6 @@ extends ObjectFunctionBase {
                 }
             }
         }
-        return ArrayUtil.toInteger(i);
+        return ArrayUtil.boxInt(i);
     }
 }

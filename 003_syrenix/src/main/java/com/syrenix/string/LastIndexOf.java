@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  * Function returning index of last occurence of substring in the string.<bR>
@@ -41,7 +41,7 @@ extends ObjectFunctionBase {
     }
 
     /**
-     * The result is -1 when search is not found, boxed through ArrayUtil.toInteger.
+     * The result is -1 when search is not found, boxed through ArrayUtil.boxInt.
      */
     public Object evaluate(EvaluationContext ctx)
     throws SyrenixException {
@@ -50,7 +50,7 @@ extends ObjectFunctionBase {
         // fromIndex is evaluated only in the three-argument form, and the search runs backwards
         // from it. For example, lastIndexOf("abcabc", "bc", 3) gives 1, and a negative fromIndex
         // gives -1.
-        return ArrayUtil.toInteger(
+        return ArrayUtil.boxInt(
             argCount == 3 ? s.lastIndexOf(search, argInt(ctx, 2))
                           : s.lastIndexOf(search));
     }

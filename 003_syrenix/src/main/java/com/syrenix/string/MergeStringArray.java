@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Function concatenating non-<code>null</code> strings from an array of
@@ -67,7 +67,7 @@ extends KeyedFunctionBase {
         Object[] o = (Object[]) argValue(ctx, 0);
         if (o != null) {
             // Without a delimiter argument, elements are joined directly.
-            String sep = argCount > 1 ? argString(ctx, 1) : StringUtil.EMPTY;
+            String sep = argCount > 1 ? argString(ctx, 1) : StringUtils.EMPTY;
             int nfilled = 0; // number of non-null elements.
             int n = o.length;
 

@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Vector;
 
@@ -63,7 +63,7 @@ extends KeyedFunctionBase {
         Vector vec = (Vector) argValue(ctx, 0);
         if (vec != null) {
             // Without a second argument, elements are joined with no delimiter.
-            String sep = argCount > 1 ? argString(ctx, 1) : StringUtil.EMPTY;
+            String sep = argCount > 1 ? argString(ctx, 1) : StringUtils.EMPTY;
             int nfilled = 0; // number of non-null elements appended.
             int n = vec.size();
             // With last_delimiter, each element waits in tmp until the next non-null one appears,

@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Function replacing all occurences of one of the chars from
@@ -31,9 +31,9 @@ extends KeyedFunctionBase {
     public Object evaluate(final EvaluationContext ctx) throws SyrenixException {
         // Each character listed in chars is replaced by the whole str string, so one character may
         // become several and the length can change. Null handling is left to
-        // StringUtil.replaceChars.
+        // StringUtils.replaceAnyCharWith.
         String source = (String) args[0].evaluate( ctx);
-        source = StringUtil.replaceChars(source,
+        source = StringUtils.replaceAnyCharWith(source,
             (String) args[1].evaluate( ctx),
             (String) args[2].evaluate( ctx));
         return source;

@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Function replacing all occurences of specified substring in a string with
@@ -28,10 +28,10 @@ extends KeyedFunctionBase {
         <code>s</code> string, and returns the result. */
     public Object evaluate(final EvaluationContext ctx) throws SyrenixException {
         // Arguments are evaluated in order s, oldSubstr, newSubstr. How null or empty strings are
-        // handled is decided entirely by StringUtil.replaceSubstring, and its result is returned
+        // handled is decided entirely by StringUtils.replace, and its result is returned
         // as is.
         String s = (String) args[0].evaluate( ctx);
-        s = StringUtil.replaceSubstring(s,
+        s = StringUtils.replace(s,
             (String) args[1].evaluate( ctx), (String) args[2].evaluate( ctx));
         return s;
     }

@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  * Object function <code>len(String s)</code>, <code>length(String s)</code>. Same functionality as the
@@ -32,6 +32,6 @@ public final class StringLength extends ObjectFunctionBase
 	public Object evaluate(EvaluationContext env) throws SyrenixException
 	{
 		// The length counts UTF-16 units, so a character outside the BMP counts as 2.
-		return ArrayUtil.toInteger(((String) args[0].evaluate(env)).length());
+		return ArrayUtil.boxInt(((String) args[0].evaluate(env)).length());
 	}
 }

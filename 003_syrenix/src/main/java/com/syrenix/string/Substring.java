@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Function producing substring of a string. Has two forms:
@@ -59,7 +59,7 @@ extends KeyedFunctionBase {
                                   : s.substring(fromIndex);
         }
         catch (Exception ex) {
-            result = StringUtil.EMPTY;
+            result = StringUtils.EMPTY;
         }
         return result;
     }

@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Keyed function <code>trim(String s)</code>. Functionality basically the same as 
@@ -54,7 +54,7 @@ public final class Trim extends KeyedFunctionBase
 		// Both flags call trim(), left only calls trimLeft, right only calls trimRight, and
 		// neither returns s unchanged.
 		return left?
-				(right? s.trim() : StringUtil.trimLeft(s))
-				: (right? StringUtil.trimRight(s) : s);
+				(right? s.trim() : StringUtils.trimLeading(s))
+				: (right? StringUtils.trimTrailing(s) : s);
 	}
 }

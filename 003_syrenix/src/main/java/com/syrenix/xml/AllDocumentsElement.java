@@ -2,7 +2,7 @@ package com.syrenix.xml;
 
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Enumeration;
 

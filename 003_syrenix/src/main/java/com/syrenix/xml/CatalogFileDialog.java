@@ -33,10 +33,10 @@ import javax.swing.RootPaneContainer;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.ColorCodec;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.UiUtils;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Modal dialog that edits catalogSettings.catalogs. Changes are written back only when OK is
@@ -112,8 +112,8 @@ class CatalogFileDialog
 		
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
-		ColorCodec.initContainer(getContentPane());
-		ColorCodec.initRootPane((RootPaneContainer) this);
+		UiUtils.installEnterKeyHandler(getContentPane());
+		UiUtils.installEscCloseAction((RootPaneContainer) this);
 
 		/* Set the dialog optimal size.
 		 */
@@ -127,7 +127,7 @@ class CatalogFileDialog
 		setSize(Math.min(Math.max(w, 500), 700), h);
 		
 		// Runs after the final setSize, so it sees the final dialog size.
-		ColorCodec.initWindow((Window) this);
+		UiUtils.centerWindow((Window) this);
 	}
 
 	
@@ -139,7 +139,7 @@ class CatalogFileDialog
 	private JPanel createListPanel()
 	{
 		JPanel panel = new JPanel(new BorderLayout(4, 0));
-		panel.setBorder(BorderFactory.createCompoundBorder(ColorCodec.createGroupBorder(),
+		panel.setBorder(BorderFactory.createCompoundBorder(UiUtils.createLoweredBorder(),
 				BorderFactory.createEmptyBorder(4, 4, 4, 5)));
 		
 		/* Add the file list (with the scrollable pane).
@@ -167,7 +167,7 @@ class CatalogFileDialog
 		listModel = new DefaultListModel();
 		fileList = new JList(listModel);
 		
-		ColorCodec.initComponent((JComponent) fileList);
+		UiUtils.makePlainFont((JComponent) fileList);
 		
 		/* Prepare the items renderer.
 		 */
@@ -265,7 +265,7 @@ class CatalogFileDialog
 		
 		pane.add(Box.createVerticalGlue());
 		
-		ColorCodec.initButtons(buttons);
+		UiUtils.equalizeWidths(buttons);
 
 		return pane;
 	}
@@ -284,7 +284,7 @@ class CatalogFileDialog
 	private void addFiles()
 	{
 		File f;
-		ColorCodec.prepareParent((Component) this);
+		UiUtils.setWaitCursor((Component) this);
 		
 		String fileName = null;
 		
@@ -311,7 +311,7 @@ class CatalogFileDialog
 		fileChooser.setMultiSelectionEnabled(true);
 		
 		FileUtils.ExtensionFilter filter =
-				FileUtils.createFilter("xml", StringUtil.substitute("XML Files (*.%1%)", "xml"));
+				FileUtils.createFilter("xml", StringUtils.format("XML Files (*.%1%)", "xml"));
 		
 		fileChooser.addChoosableFileFilter(filter);
 		fileChooser.setFileFilter(filter);
@@ -357,7 +357,7 @@ class CatalogFileDialog
 
 	private void addUrl()
 	{
-		ColorCodec.prepareParent((Component) this);
+		UiUtils.setWaitCursor((Component) this);
 		
 		com.syrenix.engine.UrlDialog urlDialog =
 			new com.syrenix.engine.UrlDialog(this);
@@ -402,7 +402,7 @@ class CatalogFileDialog
 		
 		StringBuffer message = new StringBuffer();
 		
-		StringUtil.appendFormatted(message,
+		StringUtils.substitutePlaceholder(message,
 				"%1% file location(s) will be deleted from the list:\n",
 				String.valueOf(index.length));
 
@@ -473,7 +473,7 @@ class CatalogFileDialog
 		cancelButton.addActionListener(this);
 		panel.add(cancelButton);
 
-		ColorCodec.initOkCancelButtons(okButton, cancelButton);
+		UiUtils.equalizeWidths(okButton, cancelButton);
 		
 		// Pressing Enter triggers OK.
 		getRootPane().setDefaultButton(okButton);

@@ -13,7 +13,7 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.ext.DeclHandler;
 import org.xml.sax.helpers.XMLReaderFactory;
 
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Extracts the element and attribute declarations from the DTD
@@ -59,7 +59,7 @@ public final class CatalogParser implements EntityResolver, DeclHandler
 		/* Construct a stub document that references the DTD, so that
 		 * the parser reports its declarations.
 		 */
-		String docText = StringUtil.format("<?xml version=\"1.0\"?> "
+		String docText = StringUtils.format("<?xml version=\"1.0\"?> "
 			+ "<!DOCTYPE %1% SYSTEM \"%2%\" [<!ELEMENT %1% EMPTY>]> <%1%/>", 
 			rootName, catalogUrl);
 
@@ -147,7 +147,7 @@ public final class CatalogParser implements EntityResolver, DeclHandler
 		{
 			/* Split the model, tokenize by empty spaces.
 			 */
-			model = StringUtil.replaceChars(model, "(),|?+*", " ");
+			model = StringUtils.replaceAnyCharWith(model, "(),|?+*", " ");
 			StringTokenizer parser = new StringTokenizer(model);
 
 			/* Scan the tokens.
@@ -230,7 +230,7 @@ public final class CatalogParser implements EntityResolver, DeclHandler
 		{
 			/* This is the enumeration type. Add the enumeration values.
 			 */
-			Vector values =	StringUtil.split(
+			Vector values =	StringUtils.splitOnCharTrimmed(
 					type.substring(1, type.length() - 1), '|');
 
 			for(int i = 0; i < values.size(); i++)

@@ -15,13 +15,13 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * A reconfigurable parser.
  */
 class ConfiguredParser extends DOMParser implements EntityResolver {
-	private String xmlDeclaration = StringUtil.EMPTY;
+	private String xmlDeclaration = StringUtils.EMPTY;
 	private String systemId;
 	private String localEntryPath = null;
 	private String publicId = null;
@@ -64,11 +64,11 @@ class ConfiguredParser extends DOMParser implements EntityResolver {
 		StringBuffer sb = new StringBuffer();
 		// Version defaults to "1.0". For example, encoding UTF-8 gives <?xml version="1.0"
 		// encoding="UTF-8"?>.
-		StringUtil.appendFormatted(sb, "<?xml version=\"%1%\"", version != null ? version : "1.0");
+		StringUtils.substitutePlaceholder(sb, "<?xml version=\"%1%\"", version != null ? version : "1.0");
 		if (encoding != null)
-			StringUtil.appendFormatted(sb, " encoding=\"%1%\"", encoding);
+			StringUtils.substitutePlaceholder(sb, " encoding=\"%1%\"", encoding);
 		if (standalone != null)
-			StringUtil.appendFormatted(sb, " standalone=\"%1%\"", standalone);
+			StringUtils.substitutePlaceholder(sb, " standalone=\"%1%\"", standalone);
 		sb.append("?>");
 		xmlDeclaration = sb.toString();
 	}
@@ -103,7 +103,7 @@ class ConfiguredParser extends DOMParser implements EntityResolver {
 		if (this.localEntryPath != null) {
 			if (this.publicId != null && this.publicId.equals(publicId))
 				return new InputSource(this.localEntryPath);
-			if (this.baseUri != null && StringUtil.hasText(systemId)) {
+			if (this.baseUri != null && StringUtils.isNotBlank(systemId)) {
 				try {
 					// A malformed URI is ignored, and resolution falls through to the catalog
 					// resolver.
@@ -147,7 +147,7 @@ class ConfiguredParser extends DOMParser implements EntityResolver {
 			String systemId = ex.getSystemId();
 			if (systemId == null)
 				systemId = "null";
-			String message = StringUtil.formatTriple("Error: URI=%1% Line=%2%: %3%", systemId,
+			String message = StringUtils.format("Error: URI=%1% Line=%2%: %3%", systemId,
 				String.valueOf(ex.getLineNumber()), ex.getMessage());
 			System.err.println(message);
 			errorCount++;

@@ -2,10 +2,10 @@ package com.syrenix.xml;
 
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.util.MultiValueProperties;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.ColorCodec;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.UiUtils;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.engine.TemplateManager;
 import com.syrenix.engine.cmdline.ArgReader;
 
@@ -99,19 +99,19 @@ public class Generator extends XmlGenerator {
 				// The interactive flag is passed on so error reporting follows the chosen mode.
 				xmlDsmType.setInteractive(useDialog);
 			}
-			else if ((optName = StringUtil.matchOption(s1, paramPrefixes)) != null) {
+			else if ((optName = StringUtils.findStartingWith(s1, paramPrefixes)) != null) {
 				// Without '=' in the option, its value is taken from the next argument. Otherwise
 				// null is passed and the value is read from the option text itself.
 				if (!setPrefixedOption(s1, optName,
 						s1.indexOf('=') < 0 ? args.nextValue() : null, params, "param.", ".value"))
 					throw new Exception("Invalid parameter option: " + s1);
 			}
-			else if ((optName = StringUtil.matchOption(s1, outputPrefixes)) != null) {
+			else if ((optName = StringUtils.findStartingWith(s1, outputPrefixes)) != null) {
 				if (!setOption(s1, optName,
 						s1.indexOf('=') < 0 ? args.nextValue() : null, options))
 					throw new Exception("Invalid output option: " + s1);
 			}
-			else if ((optName = StringUtil.matchOption(s1, macroPrefixes)) != null) {
+			else if ((optName = StringUtils.findStartingWith(s1, macroPrefixes)) != null) {
 				if (macros == null)
 					macros = new MultiValueProperties();
 				if (!setOption(s1, optName,
@@ -126,7 +126,7 @@ public class Generator extends XmlGenerator {
 					ArrayUtil.parseTime(args2[1], args2[0]);
 				}
 				catch (Exception wrongFormat) {
-					throw new Exception(StringUtil.format("Invalid '%1%' option: ", s1)+wrongFormat.getMessage());
+					throw new Exception(StringUtils.format("Invalid '%1%' option: ", s1)+wrongFormat.getMessage());
 				}
 			}
 			else if (s1.startsWith("@")) {
@@ -141,16 +141,16 @@ public class Generator extends XmlGenerator {
 						parseArgs(new ArgReader(fileName), false);
 					}
 					catch (FileNotFoundException exc) {
-						throw new Exception(StringUtil.format("Can't find argument file \"%1%\".", fileName));
+						throw new Exception(StringUtils.format("Can't find argument file \"%1%\".", fileName));
 					}
 					catch (IOException exc) {
-						throw new Exception(StringUtil.formatPair("Can't read argument file \"%1%\": %2%",
+						throw new Exception(StringUtils.format("Can't read argument file \"%1%\": %2%",
 								fileName, exc.getMessage()));
 					}
 				}
 			}
 			else if (isOptionName(s1)) {
-				String msg = StringUtil.format("Unknown option name '%1%'", s1);
+				String msg = StringUtils.format("Unknown option name '%1%'", s1);
 				if (processAtRef)
 					printMessage(msg);
 				else
@@ -168,7 +168,7 @@ public class Generator extends XmlGenerator {
 		if (msg.length() == 0)
 			System.out.println();
 		else
-			System.out.println(StringUtil.format("[SyreNix] %1%", msg));
+			System.out.println(StringUtils.format("[SyreNix] %1%", msg));
 	}
 
 	private void printError(String msg) {
@@ -176,7 +176,7 @@ public class Generator extends XmlGenerator {
 	}
 
 	private void printMessage(String message) {
-		System.out.println(StringUtil.format("[SyreNix] %1%", message));
+		System.out.println(StringUtils.format("[SyreNix] %1%", message));
 	}
 
 	private TemplateManager createContext() throws IOException {
@@ -224,12 +224,12 @@ public class Generator extends XmlGenerator {
 		// Set once the template has been loaded
 		boolean templateLoaded = false;
 
-		ColorCodec.init();
+		UiUtils.setHeadless();
 		
 		try {
 			TemplateManager tc = createContext();
 			
-			if (StringUtil.isEmpty(template)) {
+			if (StringUtils.isBlank(template)) {
 				printError("No template file specified");
 				return false;
 			}
@@ -240,7 +240,7 @@ public class Generator extends XmlGenerator {
 			
 			OutputFormat outputFmt = tc.getOutputFormat(outputFormat);
 			if (outputFmt == null) {
-				printError(StringUtil.format("Unknown format name '%1%'", outputFormat));
+				printError(StringUtils.format("Unknown format name '%1%'", outputFormat));
 				return false;
 			}
 			applyOptions(outputFmt);
@@ -253,7 +253,7 @@ public class Generator extends XmlGenerator {
 					return verbose;
 				}
 				protected void logMessage(String message) {
-					System.out.println(StringUtil.format("[SyreNix] %1%", message));
+					System.out.println(StringUtils.format("[SyreNix] %1%", message));
 				}
 			});
 
@@ -265,7 +265,7 @@ public class Generator extends XmlGenerator {
 				Vector types = tc.getDsm().getTypeSources();
 				if (types.size() > 0) {
 					ArrayUtil.sort(types, true);
-					printInfo("Using XML type(s) from: " + StringUtil.join(types, ';'));
+					printInfo("Using XML type(s) from: " + StringUtils.joinWithChar(types, ';'));
 				}
 				printInfo("Output format: "+outputFmt.getName());
 				// Element 0 is the output file and element 1 is the associated files directory.
@@ -293,10 +293,10 @@ public class Generator extends XmlGenerator {
 				printInfo("GENERATION SUCCESSFUL");
 			}
 
-			printInfo(StringUtil.format("%1% document(s) generated", String.valueOf(generator.getDocumentCount())));
+			printInfo(StringUtils.format("%1% document(s) generated", String.valueOf(generator.getDocumentCount())));
 			// Elapsed time in seconds rounded to one decimal, e.g. 12345 ms gives 12.3.
-			printInfo(StringUtil.format("Elapsed time: %1% seconds",
-					StringUtil.formatNumber(ArrayUtil.round((System.currentTimeMillis() - startTime)/1000.0, 1))));
+			printInfo(StringUtils.format("Elapsed time: %1% seconds",
+					StringUtils.doubleToString(ArrayUtil.roundTo((System.currentTimeMillis() - startTime)/1000.0, 1))));
 
 			if (outputDirFile != null) {
 				// In quiet mode the output file was not printed above, so the result path is shown

@@ -1,11 +1,11 @@
 package com.syrenix.xml;
 
 import com.syrenix.engine.AboutDialog;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.ColorCodec;
 import com.syrenix.engine.DefaultOutputHandler;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.PropertyLoader;
+import com.syrenix.ui.ButtonFactory;
 import com.syrenix.engine.SpacingLayout;
 import com.syrenix.engine.StringUtil;
 import com.syrenix.engine.TemplateManager;
@@ -328,7 +328,7 @@ public class GeneratorDialog implements ActionListener {
   private JPanel createSettingsPanel() {
 
 
-    PropertyLoader fileLoader = new PropertyLoader();
+    ButtonFactory fileLoader = new ButtonFactory();
     // Template:
     Vector templates = settings.settings.getList("xml.template");
     // Bundled templates are appended to the remembered list only if not already present. When no
@@ -990,7 +990,7 @@ public class GeneratorDialog implements ActionListener {
         // Elapsed time is measured from startTime, which is set before validation. For example,
         // 12345 ms gives 12.345 seconds before rounding.
         StringUtil.appendFormatted(message, "Elapsed time: %1% seconds", 
-            StringUtil.formatValue(ArrayUtil.round(
+            StringUtil.formatValue(ArrayUtil.roundTo(
                 (System.currentTimeMillis() - this.startTime) / 1000.0, 1)));
 
         if (outputFile != null) {

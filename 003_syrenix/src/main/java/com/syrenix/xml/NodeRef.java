@@ -1,7 +1,7 @@
 package com.syrenix.xml;
 
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -87,7 +87,7 @@ public final class NodeRef {
         append(Integer.toString(node.hashCode(), 16)).toString();
     }
     else
-      return StringUtil.EMPTY;
+      return StringUtils.EMPTY;
   }
 
   XmlDsmElement createNode() {

@@ -1,6 +1,6 @@
 package com.syrenix.xml;
 
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * QName holds a triple, consisting of a namespace URI,
@@ -105,9 +105,9 @@ public class QName implements Comparable {
 		String ns1  = namespaceURI;
 		String ns2  = other.namespaceURI;
 		if (ns1 == null)
-			ns1 = StringUtil.EMPTY;
+			ns1 = StringUtils.EMPTY;
 		if (ns2 == null)
-			ns2 = StringUtil.EMPTY;
+			ns2 = StringUtils.EMPTY;
 		int ns2ns = ns1.compareTo(ns2);
 
 		return ns2ns != 0 ? ns2ns : localPart.compareTo(other.localPart);

@@ -1,7 +1,7 @@
 package com.syrenix.xml;
 
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.util.ObjectPool;
+import com.syrenix.ui.ObjectPool;
 import com.syrenix.engine.StringUtil;
 
 import java.util.HashMap;
@@ -412,7 +412,7 @@ public final class SchemaLoader implements DOMErrorHandler {
 					// don't further process this element, it belongs to another type
 					break;
 				}
-				XmlElement elementNode = (XmlElement) pool.take();
+				XmlElement elementNode = (XmlElement) pool.pop();
 				if (elementNode == null) {
 					elementNode = new XmlElement();
 				}
@@ -470,7 +470,7 @@ public final class SchemaLoader implements DOMErrorHandler {
 					elementNode.setElementType(entry);
 				} else {
 					// element has no own properties, use the entry's content node
-					pool.release(elementNode);
+					pool.push(elementNode);
 					// All plain uses of an entry share this one node, so a change to it shows in
 					// each of them.
 					elementNode = entry.getContent();	// note: not cloned here!

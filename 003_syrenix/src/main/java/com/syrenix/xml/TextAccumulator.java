@@ -1,7 +1,7 @@
 package com.syrenix.xml;
 
 import com.syrenix.api.dsm.TextProvider;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 public class TextAccumulator implements TextProvider
 {
@@ -13,7 +13,7 @@ public class TextAccumulator implements TextProvider
 	 */
 	final boolean appendText(String t)
 	{
-		if (StringUtil.isEmpty(t))
+		if (StringUtils.isBlank(t))
 			return false;
 		if (text == null)
 			text = new StringBuffer();

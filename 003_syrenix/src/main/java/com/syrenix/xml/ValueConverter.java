@@ -1,7 +1,7 @@
 package com.syrenix.xml;
 
 import com.syrenix.api.util.Binary;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -85,7 +85,7 @@ abstract class ValueConverter
 	
 	/**
 	 * Text that does not parse, including text with surrounding spaces, gives
-	 * ArrayUtil.INVALID_INTEGER instead of an exception.
+	 * ArrayUtil.ZERO instead of an exception.
 	 */
 	static final class IntegerConverter extends ValueConverter
 	{
@@ -98,7 +98,7 @@ abstract class ValueConverter
 			}
 			catch (NumberFormatException e)
 			{
-				value = ArrayUtil.INVALID_INTEGER;
+				value = ArrayUtil.ZERO;
 			}
 			return value;
 		}
@@ -113,7 +113,7 @@ abstract class ValueConverter
 				}
 				catch (NumberFormatException e)
 				{
-					value = ArrayUtil.INVALID_INTEGER;
+					value = ArrayUtil.ZERO;
 				}
 			}
 			return value;

@@ -28,7 +28,7 @@ public final class XmlAttribute extends QName implements DSMAttr, XmlNodeContext
 	 * Reuses a pooled instance when one is free.
 	 */
 	static XmlAttribute obtain() {
-		XmlAttribute attr = (XmlAttribute) XmlDSM.sharedPool4.take();
+		XmlAttribute attr = (XmlAttribute) XmlDSM.sharedPool4.pop();
 		return (attr != null) ? attr : new XmlAttribute();
 	}
 	
@@ -63,7 +63,7 @@ public final class XmlAttribute extends QName implements DSMAttr, XmlNodeContext
 		resolved = false;
 		value = null;
 		multipleValue = null;
-		XmlDSM.sharedPool4.release(this);
+		XmlDSM.sharedPool4.push(this);
 	}
 	
 	public XmlDSM getSettings() {

@@ -12,8 +12,8 @@ import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.api.generator.ProgressListener;
 import com.syrenix.api.util.CompoundHashKey;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.util.ObjectPool;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ObjectPool;
+import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 import java.net.URL;
@@ -109,7 +109,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 		URL url = FileUtils.toUrl(filename);
 		if (url == null)
 		{
-			String message = StringUtil.format("Error when reading XML file:\n%1%\n%2%",
+			String message = StringUtils.format("Error when reading XML file:\n%1%\n%2%",
 			filename, "Invalid file URI.");
 			throw new DSMException(message);
 		}
@@ -122,7 +122,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 			{
 				if (progressListener != null)
 				{
-					progressListener.showStatus(StringUtil.formatMessage(
+					progressListener.showStatus(StringUtils.format(
 					"Loading %1% ...", uri));
 				}
 				parser.parse(url.toString());
@@ -138,9 +138,9 @@ public final class XmlDSM implements DSM, FlexQueryContext
 				// When the parser flagged an error, the message is presented as an XML Catalog
 				// failure.
 				String newMessage = parser.hadError ?
-				StringUtil.formatMessage("Error when accessing XML Catalog:\n%1%", oldMessage) :
+				StringUtils.format("Error when accessing XML Catalog:\n%1%", oldMessage) :
 				oldMessage;
-				String message = StringUtil.format("Error when reading XML file:\n%1%\n%2%",
+				String message = StringUtils.format("Error when reading XML file:\n%1%\n%2%",
 				filename, newMessage);
 				throw new DSMException(message);
 			}
@@ -148,9 +148,9 @@ public final class XmlDSM implements DSM, FlexQueryContext
 			{
 				String oldMessage = e.toString();
 				String newMessage = parser.hadError ?
-				StringUtil.formatMessage("Error when accessing XML Catalog:\n%1%", oldMessage) :
+				StringUtils.format("Error when accessing XML Catalog:\n%1%", oldMessage) :
 				oldMessage;
-				String message = StringUtil.format("Error when reading XML file:\n%1%\n%2%",
+				String message = StringUtils.format("Error when reading XML file:\n%1%\n%2%",
 				filename, newMessage);
 				// The exception wrapped by the SAX exception is passed on as the cause.
 				throw new DSMException(message, e.getException());
@@ -168,7 +168,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 		URL url = FileUtils.toUrl(filename);
 		if (url == null)
 		{
-			String message = StringUtil.format("Error when reading XML file:\n%1%\n%2%",
+			String message = StringUtils.format("Error when reading XML file:\n%1%\n%2%",
 			filename, "Invalid file URI.");
 			throw new DSMException(message);
 		}
@@ -183,7 +183,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 			{
 				if (progressListener != null)
 				{
-					progressListener.showStatus(StringUtil.formatMessage(
+					progressListener.showStatus(StringUtils.format(
 					"Loading %1% ...", uri));
 				}
 				parser.parse(url.toString());
@@ -202,9 +202,9 @@ public final class XmlDSM implements DSM, FlexQueryContext
 			{
 				String oldMessage = e.toString();
 				String newMessage = parser.hadError ?
-				StringUtil.formatMessage("Error when accessing XML Catalog:\n%1%", oldMessage) :
+				StringUtils.format("Error when accessing XML Catalog:\n%1%", oldMessage) :
 				oldMessage;
-				String message = StringUtil.format("Error when reading XML file:\n%1%\n%2%",
+				String message = StringUtils.format("Error when reading XML file:\n%1%\n%2%",
 				filename, newMessage);
 				throw new DSMException(message);
 			}
@@ -212,9 +212,9 @@ public final class XmlDSM implements DSM, FlexQueryContext
 			{
 				String oldMessage = e.toString();
 				String newMessage = parser.hadError ?
-				StringUtil.formatMessage("Error when accessing XML Catalog:\n%1%", oldMessage) :
+				StringUtils.format("Error when accessing XML Catalog:\n%1%", oldMessage) :
 				oldMessage;
-				String message = StringUtil.format("Error when reading XML file:\n%1%\n%2%",
+				String message = StringUtils.format("Error when reading XML file:\n%1%\n%2%",
 				filename, newMessage);
 				throw new DSMException(message, e.getException());
 			}
@@ -262,7 +262,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 		// Only a single loaded document yields its URI; zero or several give an empty string.
 		return documents.size() == 1 ?
 		(String) ((XmlDocument2) documents.firstElement()).getAttributeValue(
-		"xmlURI", (ValueContext) null) : StringUtil.EMPTY;
+		"xmlURI", (ValueContext) null) : StringUtils.EMPTY;
 	}
 	
 	/**
@@ -410,7 +410,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 					return ns;
 			}
 		}
-		return StringUtil.EMPTY;
+		return StringUtils.EMPTY;
 	}
 	
 	public String lookupNamespaceOrEmptyInElements(String prefix, Enumeration contextElements)
@@ -434,7 +434,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 				}
 			}
 		}
-		return StringUtil.EMPTY;
+		return StringUtils.EMPTY;
 	}
 	
 	public QName createQName(String separatedPrefix, String localName,

@@ -5,9 +5,9 @@ import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMNodeType;
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.IteratorEnumeration;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.IteratorEnumeration;
+import com.syrenix.ui.StringUtils;
 
 import java.io.File;
 import java.net.URL;
@@ -18,7 +18,7 @@ import java.util.Vector;
 import org.w3c.dom.Node;
 
 /**
- * Document element that keeps its own attribute map. Instances are reused through DocumentPools.
+ * Document element that keeps its own attribute map. Instances are reused through XmlDSM.sharedPool2.
  */
 public class XmlDocument
 	extends XmlDsmElement
@@ -34,7 +34,7 @@ public class XmlDocument
 	 * Reuses a pooled instance when one is available.
 	 */
 	static XmlDocument acquire() {
-		XmlDocument doc = (XmlDocument)DocumentPools.documentPool.take();
+		XmlDocument doc = (XmlDocument)XmlDSM.sharedPool2.pop();
 		return (doc != null) ? doc : new XmlDocument();
 	}
 
@@ -57,7 +57,7 @@ public class XmlDocument
 		currentName = null;
 		if (attributes != null)
 			attributes.clear();
-		DocumentPools.documentPool.put(this);
+		XmlDSM.sharedPool2.push(this);
 	}
 
 	public final Boolean getNillable() {
@@ -109,7 +109,7 @@ public class XmlDocument
 	public String resolveUri(String uri) {
 		Object value = attributes != null ? attributes.get(uri) : null;
 		// A missing key yields an empty string, never null.
-		return value != null ? value.toString() : StringUtil.EMPTY;
+		return value != null ? value.toString() : StringUtils.EMPTY;
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class XmlDocument
 	public String resolveInterface(String uri) {
 		// The entry is removed, so a second call for the same key returns an empty string.
 		Object value = attributes != null ? attributes.remove(uri) : null;
-		return value != null ? value.toString() : StringUtil.EMPTY;
+		return value != null ? value.toString() : StringUtils.EMPTY;
 	}
 
 	public Object getData2() {

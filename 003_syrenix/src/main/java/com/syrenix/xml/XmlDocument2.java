@@ -1,6 +1,6 @@
 package com.syrenix.xml;
 
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.File;
 import java.net.URL;
@@ -83,7 +83,7 @@ public final class XmlDocument2 extends XmlDocument {
                     if (name.startsWith("xmlns")) {
                         DomElementNode nb;
                         if (name.length() == 5) {
-                            nb = new DomElementNode(this, elm, StringUtil.EMPTY, attr.getValue());
+                            nb = new DomElementNode(this, elm, StringUtils.EMPTY, attr.getValue());
                         } else if (name.charAt(5) == ':') {
                             nb = new DomElementNode(this, elm, name.substring(6), attr.getValue());
                         } else {
@@ -194,7 +194,7 @@ public final class XmlDocument2 extends XmlDocument {
 
     String lookupNamespaceUri(Node n, String prefix) {
         // A null prefix means the default namespace; surrounding spaces are ignored.
-        prefix = prefix != null ? prefix.trim() : StringUtil.EMPTY;
+        prefix = prefix != null ? prefix.trim() : StringUtils.EMPTY;
         Object obj = prefixBindings.get(prefix);
         // A prefix declared only once is in scope exactly when n is its element or a descendant of
         // it.
@@ -246,7 +246,7 @@ public final class XmlDocument2 extends XmlDocument {
                                 empty = true;
                             }
                         }
-                        if (empty) return StringUtil.EMPTY;
+                        if (empty) return StringUtils.EMPTY;
                     }
                 }
                 n = n.getParentNode();
@@ -259,7 +259,7 @@ public final class XmlDocument2 extends XmlDocument {
     String lookupDefaultNamespace(Node n) {
         // Same scoping as lookupNamespaceUri for the empty prefix, without the reserved fallback;
         // null when no default namespace is in scope.
-        Object obj = prefixBindings.get(StringUtil.EMPTY);
+        Object obj = prefixBindings.get(StringUtils.EMPTY);
         if (obj instanceof DomElementNode) {
             DomElementNode nb = (DomElementNode) obj;
             Element elm = nb.element;

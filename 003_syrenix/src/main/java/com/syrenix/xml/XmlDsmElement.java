@@ -7,8 +7,8 @@ import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -1112,7 +1112,7 @@ public abstract class XmlDsmElement
     public boolean removeAttribute(String qualifiedName, DSMAttrSpec name) throws DSMException {
         DSMElementType dt = elementType;
         if(dt == null) dt = typeTable.rootDsmType;
-        throw new DSMException(StringUtil.format(
+        throw new DSMException(StringUtils.format(
            "Cannot remove attribute '%1%'.\nRemoving of attributes is not supported for '%2%' element type!",
                 qualifiedName, dt.getQualifiedName()));
     }

@@ -36,7 +36,7 @@ public final  class XmlDsmElement2 extends AbstractDSMElement
      * Takes an instance from the shared pool, or creates one when the pool gives null.
      */
     static XmlDsmElement2 obtain() {
-        XmlDsmElement2 cv = (XmlDsmElement2)XmlDSM.sharedPool3.acquire();
+        XmlDsmElement2 cv = (XmlDsmElement2)XmlDSM.sharedPool3.pop();
         return cv != null ? cv : new XmlDsmElement2();
     }
     
@@ -49,7 +49,7 @@ public final  class XmlDsmElement2 extends AbstractDSMElement
         dsm = null;
         dsmType = null;
         elementType = null;
-        XmlDSM.sharedPool3.recycle(this);
+        XmlDSM.sharedPool3.push(this);
     }
     
     public Node getDomNode() {

@@ -9,9 +9,9 @@ import com.syrenix.api.generator.GeneratorHandler;
 import com.syrenix.api.generator.GeneratorProvider;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.util.MultiValueProperties;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.engine.TemplateManager;
 
 import java.awt.Window;
@@ -240,9 +240,9 @@ public final class XmlDsmType extends AbstractDSMType
 					// is left unset when the document has no subset.
 					String subset = doctype.getInternalSubset();
 					if (subset != null) {
-						subset = StringUtil.replace(subset.trim(), "<!--  ", "<!-- ");
-						subset = StringUtil.replace(subset, "  -->", " -->");
-						subset = StringUtil.replace(subset, "--><!", "-->\n<!");
+						subset = StringUtils.replace(subset.trim(), "<!--  ", "<!-- ");
+						subset = StringUtils.replace(subset, "  -->", " -->");
+						subset = StringUtils.replace(subset, "--><!", "-->\n<!");
 						node.putAttribute("internalSubset", subset); 
 					}
 					return node;
@@ -412,13 +412,13 @@ public final class XmlDsmType extends AbstractDSMType
 				if (uri != null)
 					return uri;
 			} catch (IOException ex) {
-				throw new DSMException(StringUtil.substitute(
+				throw new DSMException(StringUtils.format(
 						"Error when accessing XML Catalog:\n%1%",
 						ex.toString()));
 			}
 		}
 		URI uri = FileUtils.toURI(systemId);
-		if (!uri.isAbsolute() && StringUtil.hasText(baseURL)) {
+		if (!uri.isAbsolute() && StringUtils.isNotBlank(baseURL)) {
 			uri = FileUtils.toURI(baseURL).resolve(uri);
 		}
 		return FileUtils.toURLString(uri.toString());
@@ -458,7 +458,7 @@ public final class XmlDsmType extends AbstractDSMType
 		}
 		
 		// dtdUri must be known before loading, because a DTD is tried only when it is non-null.
-		String fileName = StringUtil.trimToNull(props.getProperty("dtd.file"));
+		String fileName = StringUtils.trimToNull(props.getProperty("dtd.file"));
 		URL url;
 		try {
 			url = FileUtils.findURL(fileName, getClass(), true);
@@ -483,7 +483,7 @@ public final class XmlDsmType extends AbstractDSMType
 		    }
 		}
 		
-		String providerClassName = StringUtil.trimToNull(props.getProperty("imageProvider.class"));		
+		String providerClassName = StringUtils.trimToNull(props.getProperty("imageProvider.class"));		
 		if (providerClassName != null) {
 			createImageProvider(manager, providerClassName,
 					props.subProperties("imageProvider"));
@@ -497,11 +497,11 @@ public final class XmlDsmType extends AbstractDSMType
 	private boolean loadXsdSchemas(MultiValueProperties props)
 			throws DSMException {
 		Vector schemaList = splitUrls(
-				StringUtil.trimToNull(props.getProperty("xsd.files")));
+				StringUtils.trimToNull(props.getProperty("xsd.files")));
 		if (schemaList == null)
 			return false;
 		Vector catalogList = splitUrls(
-				StringUtil.trimToNull(props.getProperty("xsd.catalogs")));
+				StringUtils.trimToNull(props.getProperty("xsd.catalogs")));
 		boolean includeAbstractTypes = ArrayUtil.parseBoolean(props.getProperty(
 				"xsd.includeAbstractTypes"), false)
 				|| ArrayUtil.parseBoolean(props.getProperty(
@@ -519,7 +519,7 @@ public final class XmlDsmType extends AbstractDSMType
     private Vector splitUrls(String eolSeparatedList) throws DSMException {
         if (eolSeparatedList == null)
             return null;
-        Vector urls = StringUtil.split(eolSeparatedList, ';');
+        Vector urls = StringUtils.splitOnCharTrimmed(eolSeparatedList, ';');
         if (urls.isEmpty())
             return null;
         Vector resolvedUrls = new Vector(urls.size());
@@ -542,18 +542,18 @@ public final class XmlDsmType extends AbstractDSMType
 	 */
 	private boolean loadDtd(MultiValueProperties props)
 			throws DSMException {
-		dtdPublicId = StringUtil.trimToNull(props.getProperty("dtd.publicID"));
-		dtdSystemId = StringUtil.trimToNull(props.getProperty("dtd.systemID"));
+		dtdPublicId = StringUtils.trimToNull(props.getProperty("dtd.publicID"));
+		dtdSystemId = StringUtils.trimToNull(props.getProperty("dtd.systemID"));
 		try {
 			CatalogParser parser = new CatalogParser(this);
 			parser.parse(dtdUri);
 			return true;
 		} catch (IOException ex) {
-			String msg = StringUtil.format("Cannot load DTD file '%1%'\n%2%",
+			String msg = StringUtils.format("Cannot load DTD file '%1%'\n%2%",
 										dtdUri, ex.toString());
 			throw new DSMException(msg);
 		} catch (SAXException ex) {
-			String msg = StringUtil.format("Cannot load DTD file '%1%'\n%2%",
+			String msg = StringUtils.format("Cannot load DTD file '%1%'\n%2%",
 										dtdUri, ex.toString());
 			throw new DSMException(msg, ex.getException());
 		}
@@ -613,7 +613,7 @@ public final class XmlDsmType extends AbstractDSMType
         try {
             cls = manager.getClassLoader2().loadClass(className);
         } catch (ClassNotFoundException ex) {
-            throw new DSMException(StringUtil.substitute(
+            throw new DSMException(StringUtils.format(
                     "Cannot load Image Provider class!\nClass not found: %1%",
                     className));
         }
@@ -622,7 +622,7 @@ public final class XmlDsmType extends AbstractDSMType
         try {
             obj = cls.newInstance();
         } catch (Throwable ex) {
-            throw new DSMException(StringUtil.substitute(
+            throw new DSMException(StringUtils.format(
                     "Cannot create an instance of Image Provider class:\n%1%",
                     className),
                     ex);
@@ -631,7 +631,7 @@ public final class XmlDsmType extends AbstractDSMType
         try {
             imageProvider = (GeneratorHook)obj;
         } catch (ClassCastException ex) {
-            throw new DSMException(StringUtil.substitute(
+            throw new DSMException(StringUtils.format(
                     "Invalid Image Provider class: %1%", className));
         }
         imageProvider.prepare(props, manager, XmlConstants.REQUIRED_CLASSES);
@@ -731,7 +731,7 @@ public final class XmlDsmType extends AbstractDSMType
     		String key = "ns" + '.' + ns + '.';
     		String uri = props.getProperty(key + "uri");
     		if (uri != null && uri.length() > 0) {
-        		Vector prefixes = StringUtil.split(
+        		Vector prefixes = StringUtils.splitOnCharTrimmed(
         				props.getProperty(key + "prefix"), ';');
         		// The loop runs backwards, so the first listed prefix ends up in uriToPrefix.
         		// Every listed prefix maps to the URI. For example, prefix "a;b" gives a→U, b→U
@@ -743,7 +743,7 @@ public final class XmlDsmType extends AbstractDSMType
                 // names without a prefix, while prefixToUri keeps the listed prefixes.
                 if (!foundDefaultNS && ArrayUtil.parseBoolean(
                 		props.getProperty(key + "default"), false)) {
-                	uriToPrefix.put(uri, StringUtil.EMPTY);
+                	uriToPrefix.put(uri, StringUtils.EMPTY);
                     foundDefaultNS = true;
                 }
     			namespaceAware = true;
@@ -757,7 +757,7 @@ public final class XmlDsmType extends AbstractDSMType
 	public String getNamespaceUri(String prefix) throws DSMException {
 		String uri = (String)prefixToUri.get(prefix);
 		if (uri == null) {
-			String msg = StringUtil.format(
+			String msg = StringUtils.format(
 					"No namespace prefix '%1%' declared in configuration of '%2%' XML Type !",
 					prefix, typeName);
 			throw new DSMException(msg);
@@ -779,7 +779,7 @@ public final class XmlDsmType extends AbstractDSMType
 		if (uri != null) {
 			prefix = (String)uriToPrefix.get(uri);
 			if (prefix == null) {
-				String msg = StringUtil.format(
+				String msg = StringUtils.format(
 						"No namespace URI '%1%' declared in the configuration of '%2%' XML Type !",
 						uri, typeName);
 				throw new DSMException(msg);
@@ -807,7 +807,7 @@ public final class XmlDsmType extends AbstractDSMType
 		if (uri != null) {
 			prefix = (String)uriToPrefix.get(uri);
 			if (prefix == null) {
-				String msg = StringUtil.format(
+				String msg = StringUtils.format(
 						"No namespace URI '%1%' declared in the configuration of '%2%' XML Type !",
 						uri, typeName);
 				throw new DSMException(msg);

@@ -3,7 +3,7 @@ package com.syrenix.xml;
 import com.syrenix.api.dsm.AttrDefinition;
 import com.syrenix.api.dsm.DSMAttr;
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -49,7 +49,7 @@ public final class XmlElementNode extends XmlDsmElement
   {
     // The pool returns null when empty. The cast relies on reset being the only place that
     // recycles into sharedPool1.
-    XmlElementNode elm  = (XmlElementNode)XmlDSM.sharedPool1.take();
+    XmlElementNode elm  = (XmlElementNode)XmlDSM.sharedPool1.pop();
     return (elm != null) ? elm : new XmlElementNode();
   }
 
@@ -189,7 +189,7 @@ public final class XmlElementNode extends XmlDsmElement
     value = null;
     values = null;
 
-    XmlDSM.sharedPool1.recycle(this);
+    XmlDSM.sharedPool1.push(this);
   }
 
   public Boolean getNillable() {
@@ -219,7 +219,7 @@ public final class XmlElementNode extends XmlDsmElement
           case Node.TEXT_NODE:
           case Node.CDATA_SECTION_NODE:
 
-            String val = StringUtil.normalizeText(((Text)chld).getData());
+            String val = StringUtils.trimToNull(((Text)chld).getData());
 
             if (val != null)
               res.append(val);
@@ -384,7 +384,7 @@ public final class XmlElementNode extends XmlDsmElement
     if (qname.startsWith("xmlns")) {
       if (qname.length() == 5) {
         CatalogFileDialog.unregisterNamespace(
-          node, StringUtil.EMPTY, attr.getValue());
+          node, StringUtils.EMPTY, attr.getValue());
       }
       else if (qname.charAt(5) == ':') {
         CatalogFileDialog.unregisterNamespace(
@@ -613,7 +613,7 @@ public final class XmlElementNode extends XmlDsmElement
     if (id.startsWith("xmlns")) {
       if (id.length() == 5) {
         CatalogFileDialog.registerNamespace(
-          (Element)node, StringUtil.EMPTY, urn);
+          (Element)node, StringUtils.EMPTY, urn);
       }
       else if (id.charAt(5) == ':') {
         CatalogFileDialog.registerNamespace(
@@ -645,7 +645,7 @@ public final class XmlElementNode extends XmlDsmElement
     if (id.startsWith("xmlns")) {
       if (id.length() == 5) {
         CatalogFileDialog.unregisterNamespace(
-          (Element)node, StringUtil.EMPTY, oldValue);
+          (Element)node, StringUtils.EMPTY, oldValue);
       }
       else if (id.charAt(5) == ':') {
         CatalogFileDialog.unregisterNamespace(

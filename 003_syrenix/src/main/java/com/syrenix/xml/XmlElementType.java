@@ -7,7 +7,7 @@ import com.syrenix.api.dsm.DSMElementRef;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -185,7 +185,7 @@ public class XmlElementType extends SchemaType implements DSMElementType {
                 // A '$' at index 0 is not a separator, so such names take the single-segment
                 // branch below.
                 if (fullName.indexOf('$') > 0) {
-                    Vector vec = StringUtil.split(fullName, '$');
+                    Vector vec = StringUtils.splitOnCharTrimmed(fullName, '$');
                     int last = vec.size() - 1;
                     int firstDerived = last;
                     // Walk back from the segment before the local name to the nearest enclosing

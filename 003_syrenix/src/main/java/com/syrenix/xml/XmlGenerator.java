@@ -6,7 +6,7 @@ import com.syrenix.api.util.MultiValueProperties;
 import com.syrenix.engine.DefaultOutputHandler;
 import com.syrenix.engine.FileUtils;
 import com.syrenix.engine.GeneratorConfig;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.engine.TemplateManager;
 import com.syrenix.engine.settings.SettingsStore;
 
@@ -88,7 +88,7 @@ public class XmlGenerator extends GeneratorConfig implements XmlConstants2
 
     if (catalogs == null) {
       String s  = settings.getOptionalString("xml.catalogs");
-      if (StringUtil.isNotEmpty(s))
+      if (StringUtils.isNotBlank(s))
         catalogs = FileUtils.splitQuoted(s);
     }
 
@@ -111,7 +111,7 @@ public class XmlGenerator extends GeneratorConfig implements XmlConstants2
     //If the template differs from the one in the settings, reset the output
     //file name
       if (!settings.getString("xml.template").equals(template))
-        outputFile  = StringUtil.EMPTY;
+        outputFile  = StringUtils.EMPTY;
     }
 
   // Check if to launch the viewer is specified
@@ -149,7 +149,7 @@ public class XmlGenerator extends GeneratorConfig implements XmlConstants2
   {
     // loadSettings must have run first, since settings is used unchecked. An empty template leaves
     // the stored one unchanged; a URL or resource is stored as given.
-    if (StringUtil.isNotEmpty(template)) {
+    if (StringUtils.isNotBlank(template)) {
     // store file name in long format
       settings.setString("xml.template",
         FileUtils.isUrlOrResource(template) ? template :

@@ -4,7 +4,7 @@ import com.syrenix.api.dsm.DSMRegistry;
 import com.syrenix.api.dsm.DataModel;
 import com.syrenix.api.dsm.DataModelFactory;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.TemplateManager;
 import com.syrenix.xml.functions.AdaptQNameFunction;
 import com.syrenix.xml.functions.AttributePropertyAccessor;
@@ -207,7 +207,7 @@ public class XmlPlugin implements DataModelFactory
 
       for (int i  = BuiltInTypes.BUILT_IN_TYPE_NAMES.length; --i >= 0; ) {
         String name = BuiltInTypes.BUILT_IN_TYPE_NAMES[i];
-        schemaTypes.put(name, ArrayUtil.toInteger(i));
+        schemaTypes.put(name, ArrayUtil.boxInt(i));
       }
     }
   }

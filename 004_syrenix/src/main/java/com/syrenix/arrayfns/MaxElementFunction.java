@@ -35,7 +35,7 @@ public final class MaxElementFunction extends ParamQuery
 				// over. A null or empty array returns null.
 				if (max==null)
 					max = obj;
-				else if (ArrayUtil.compareValues(max,obj,false)<0)
+				else if (ArrayUtil.compare(max,obj,false)<0)
 					max = obj;
 			}
 		}

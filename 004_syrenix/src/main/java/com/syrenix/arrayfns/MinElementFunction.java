@@ -35,7 +35,7 @@ public final class MinElementFunction extends ParamQuery
 				// over. A null or empty array returns null.
 				if (min==null)
 					min = obj;
-				else if (ArrayUtil.compareValues(min,obj,false)>0)
+				else if (ArrayUtil.compare(min,obj,false)>0)
 					min = obj;
 			}
 		}

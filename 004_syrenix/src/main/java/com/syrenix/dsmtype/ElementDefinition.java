@@ -224,7 +224,7 @@ public final class ElementDefinition implements DSMSource, Comparable {
 		String result = lookupDoc (key);
 		// Only #CUSTOM falls back to bundled reference pages when no doc is configured.
 		if (result.length() == 0 && key.equals("#CUSTOM"))
-			result = FileUtils.resolveResourcePath (
+			result = FileUtils.concatResourceList (
 					getClass(), "/com/syrenix/resources/doc/refs/custom_et.htm;" +
 							"/com/syrenix/resources/doc/refs/custom_elements.htm");
 		return result;
@@ -239,7 +239,7 @@ public final class ElementDefinition implements DSMSource, Comparable {
 	}
 
 	boolean showsContainingTypes (String key) {
-		key = StringUtils.substitute("%1%.show.containingTypes", key);
+		key = StringUtils.format("%1%.show.containingTypes", key);
 		// The flag is looked up as "<key>.show.containingTypes" and defaults to true when absent.
 		return ArrayUtil.parseBoolean ((String) docEntries.get(key), true);
 	}
@@ -282,7 +282,7 @@ public final class ElementDefinition implements DSMSource, Comparable {
 				try {
 					typeClass = owner.getEngine().getLoader().loadClass(typeClassName);
 				} catch (ClassNotFoundException cnfex) {
-					throw newException(StringUtils.substitute("Cannot load DSM Type class.\nClass not found: %1%", typeClassName));
+					throw newException(StringUtils.format("Cannot load DSM Type class.\nClass not found: %1%", typeClassName));
 				}
 				// A provider registered for the class takes precedence over direct instantiation.
 				typeFactory = owner.getLoader (typeClass);
@@ -293,13 +293,13 @@ public final class ElementDefinition implements DSMSource, Comparable {
 					try {
 						obj = typeClass.newInstance();
 					} catch (Throwable t) {
-						throw buildException (StringUtils.substitute("Cannot create an instance of DSM Type class: %1%",
+						throw buildException (StringUtils.format("Cannot create an instance of DSM Type class: %1%",
 								typeClass.getName()), t);
 					}
 					try {
 						dsmType = (DSMType) obj;
 					} catch (ClassCastException ccex) {
-						throw newException(StringUtils.substitute(
+						throw newException(StringUtils.format(
 							"The provided DSM Type class '%1%'\nis not an implemention com.syrenix.api.dsm.DSMType interface !",
 							typeClass.getName()
 						));
@@ -331,7 +331,7 @@ public final class ElementDefinition implements DSMSource, Comparable {
 	// -------------------------------------------------------------------------
 
 	private DSMException buildException (String details, Throwable cause) {
-		String text = StringUtils.substitute ("Cannot initialize DSM Type '%1%'", displayName);
+		String text = StringUtils.format ("Cannot initialize DSM Type '%1%'", displayName);
 		if (details != null) text = new StringBuffer().append(text) .append('\n').append(details).toString();
 		// SyreNixException causes go to their own constructor; any other cause goes through the
 		// general one.

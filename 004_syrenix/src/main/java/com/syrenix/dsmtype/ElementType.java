@@ -445,12 +445,12 @@ public class ElementType extends ValueDescriptor implements Comparable, GOMEleme
         String header =
             "<tr><td width=90><font size=\"-1\"><b>%1%&nbsp;</b></font></td><td valign=\"bottom\">%2%</td></tr>";
         String STYLED_HEADER_TEXT =
-            StringUtils.formatPair(header, "%1%", "<code>%2%</code>");
+            StringUtils.format(header, "%1%", "<code>%2%</code>");
         String ITALIC_HEADER_TEXT =
-            StringUtils.formatPair(header, "%1%", "<i>%2%</i>");
+            StringUtils.format(header, "%1%", "<i>%2%</i>");
 
         String COLORED_TITLE =
-            StringUtils.formatPair(
+            StringUtils.format(
                 STYLED_HEADER_TEXT,
                 "%1%",
                 "<font color=\"blue\">%2%</font>");
@@ -723,7 +723,7 @@ public class ElementType extends ValueDescriptor implements Comparable, GOMEleme
                 } catch (FlexQueryException fqe) {
                     // A compile error is reported with the DSM source path and the raw filter
                     // text.
-                    throw new DSMException(StringUtils.formatAll(
+                    throw new DSMException(StringUtils.format(
                             "Wrong definition of DSM Type '%1%'.\nInvalid expression of element type '%2%' filter:\n\n%3%\n\n%4%",
                             new String[] {
                             registry.getSourcePath(),
@@ -1492,7 +1492,7 @@ public class ElementType extends ValueDescriptor implements Comparable, GOMEleme
                 ElementType base = registry.getTypeByGlobalName(baseType);
                 if (base == null) {
                     String msg =
-                        StringUtils.formatPair(
+                        StringUtils.format(
                             "Unknown base Element Type '%1%' in definition of Element Type '%2%'",
                             baseType,
                             getGlobalName());
@@ -1569,7 +1569,7 @@ public class ElementType extends ValueDescriptor implements Comparable, GOMEleme
                 if (name != null) {
                     ElementType member = registry.getTypeByGlobalName(name);
                     if (member == null) {
-                        String msg = StringUtils.formatPair("Element Type '%1%' contains unknown child '%2%'",
+                        String msg = StringUtils.format("Element Type '%1%' contains unknown child '%2%'",
                                 getGlobalName(), name);
 
                         throw registry.createDefinitionException(msg);
@@ -1729,7 +1729,7 @@ public class ElementType extends ValueDescriptor implements Comparable, GOMEleme
                 }
             } catch (FlexQueryException qe) {
                 String msg =
-                    StringUtils.formatAll(
+                    StringUtils.format(
                         "Invalid formula expression for calculated value of ElementType '%1%':\n'%2%'\n%3%",
                         new String[] { getName(), formula, qe.getMessage()});
                 throw new DSMException(msg);

@@ -806,7 +806,7 @@ public abstract class BaseControl extends BaseElement2 implements SectionType {
             switch (item.getKey()) {
                 case 152043521:
                     links = getIntAt(150994945) == 1
-                            ? ElementConstants.MODE_1_VALUES : ElementConstants.OTHER_MODE_VALUES;
+                            ? ElementConstants.NUMBER_STYLES : ElementConstants.BULLET_STYLES;
                     break;
 
                 case 1929379840:

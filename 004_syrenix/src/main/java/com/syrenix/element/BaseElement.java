@@ -26,10 +26,10 @@ public abstract class BaseElement extends BaseElement2 {
 		for (int i = DocProperties.tableCellInsideBorderIds.length; --i >= 0;) {
 			int k = DocProperties.tableCellInsideBorderIds[i];
 			String bn = DocProperties.tableCellInsideBorderNames[i];
-			attributes.addItem(new ValueElement((k | 1), bn + ".style", ElementConstants.BORDER_STYLE_TYPE,
-					ElementConstants.BORDER_STYLE_OPTIONS, 102, Option.FLAGS_EXTERNAL_TRIM));
-			attributes.addItem(new ValueElement((k | 2), bn + ".thickness", ElementConstants.THICKNESS_TYPE,
-					ElementConstants.THICKNESS_OPTIONS, Option.FLAGS_EXTERNAL_TRIM));
+			attributes.addItem(new ValueElement((k | 1), bn + ".style", ElementConstants.BORDER_STYLES,
+					ElementConstants.BORDER_STYLE_KEYS, 102, Option.FLAGS_EXTERNAL_TRIM));
+			attributes.addItem(new ValueElement((k | 2), bn + ".thickness", ElementConstants.BORDER_WIDTHS,
+					ElementConstants.BORDER_WIDTH_KEYS, Option.FLAGS_EXTERNAL_TRIM));
 			attributes.addItem(new ValueElement((k | 3), bn + ".color", 8, Option.FLAGS_EXTERNAL_TRIM));
 		}
 
@@ -601,12 +601,12 @@ public abstract class BaseElement extends BaseElement2 {
 					return getValue(pret | (vid & 0x000000FF));
 				case 1879048192:
 				case 1962934272:
-					return ArrayUtil.toInteger(element.getRowCount());
+					return ArrayUtil.boxInt(element.getRowCount());
 				case 1895825408:
-					return ArrayUtil.toInteger(element.getChildCount());
+					return ArrayUtil.boxInt(element.getChildCount());
 				case 1912602624:
 					// Entry 0 of getChildTypes() is the resolved child type.
-					return ArrayUtil.toInteger(element.getChildTypes()[0]);
+					return ArrayUtil.boxInt(element.getChildTypes()[0]);
 			}
 			return null;
 		}

@@ -54,12 +54,12 @@ public class ControlElement extends BaseControl {
 
     // ---------------------------------------------------------------------
 
-    private static final int[][] CONTROL_TYPES = {PropertySets.DEFAULT_SET, PropertySets.GROUP_1_SET, PropertySets.GROUP_2_SET,
-        PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET,
-        PropertySets.DEFAULT_SET, PropertySets.GROUP_8_SET, PropertySets.GROUP_2_SET, PropertySets.GROUP_2_SET,
-        PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET,
-        PropertySets.GROUP_15_SET, PropertySets.DEFAULT_SET, PropertySets.GROUP_17_SET,
-        PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET};
+    private static final int[][] CONTROL_TYPES = {BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_PROC, BlockTypes.PARENTS_OF_PARS,
+        BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE,
+        BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_TABLE_HEADER, BlockTypes.PARENTS_OF_PARS, BlockTypes.PARENTS_OF_PARS,
+        BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE,
+        BlockTypes.PARENTS_OF_LIST_ITEMS, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_SECTION,
+        BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE};
 
 
     /**

@@ -102,7 +102,7 @@ public class DocLinkElement extends Hyperlink
             return true;
 
         case -1229664608:
-            matchMode = tk_.readEnum(TemplateConstants.MATCHING_MODES);
+            matchMode = tk_.readEnum(TemplateConstants.RELATION_NAMES);
             return true;
 
         case -1838656823:
@@ -128,7 +128,7 @@ public class DocLinkElement extends Hyperlink
             writer_.writeHostKeys(targets);
 
         if (matchMode != 0)
-            writer_.writeIndexedString(matchMode, TemplateConstants.MATCHING_MODES,
+            writer_.writeIndexedString(matchMode, TemplateConstants.RELATION_NAMES,
                 "HKEYS_MATCHING");
     }
 }

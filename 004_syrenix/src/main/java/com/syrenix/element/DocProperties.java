@@ -50,7 +50,7 @@ public interface DocProperties {
 	defaultFontSizeValue = new com.syrenix.a.settings.Attribute(4, 
 			ElementType.TYPE_TITLES),
 	delimiterTypeDefault = new com.syrenix.a.settings.Attribute(4, 
-			ElementConstants.DELIMITER_TYPE_TITLES);
+			ElementConstants.SEPARATOR_NAMES);
 	
 	// ////////////////////////////////////////////////////////////////////////
 	
@@ -136,12 +136,12 @@ public interface DocProperties {
 	 * font size handler points back to textFontSizeKey, which equals the key of the TEXT_FONT_SIZE
 	 * group.
 	 */
-	ElementHandler
+	ValueElement
 		textProperties[] = {
-			new StyleElementHandler(TEXT_STYLE, "text.style", 101),
-			new ElementHandler(TEXT_FONT_NAME, "text.font.name", 
-				1, 4,	ElementHandler.FONT_LIST),
-			new ElementHandler(TEXT_FONT_SIZE_ABSOLUTE, "text.font.size.absolute", 
+			new ExprElement(TEXT_STYLE, "text.style", 101),
+			new ValueElement(TEXT_FONT_NAME, "text.font.name", 
+				1, 4,	Option.FLAG_HIDDEN),
+			new ValueElement(TEXT_FONT_SIZE_ABSOLUTE, "text.font.size.absolute", 
 					3, 5,
 				new com.syrenix.a.settings.Attribute[] {
 					new com.syrenix.a.settings.Attribute(
@@ -154,71 +154,71 @@ public interface DocProperties {
 							2, 
 							10)}
 				), 
-			new ElementHandler(TEXT_FONT_SIZE_RELATIVE, "text.font.size.relative", 
+			new ValueElement(TEXT_FONT_SIZE_RELATIVE, "text.font.size.relative", 
 					3, 3, 
 					Option.VALUE_DEFAULT_EMPTY),
-			new ElementHandler(TEXT_FONT_STYLE_BOLD, "text.font.style.bold", 
+			new ValueElement(TEXT_FONT_STYLE_BOLD, "text.font.style.bold", 
 							5
 				),
-			new ElementHandler(TEXT_FONT_STYLE_ITALIC, "text.font.style.italic", 
+			new ValueElement(TEXT_FONT_STYLE_ITALIC, "text.font.style.italic", 
 					5
 					),
 			
-			new ElementHandler(TEXT_DECOR_UNDERLINE, "text.decor.underline", 
+			new ValueElement(TEXT_DECOR_UNDERLINE, "text.decor.underline", 
 					5
 					),
-			new ElementHandler(TEXT_DECOR_STRIKETHROUGH, "text.decor.strikethrough", 
+			new ValueElement(TEXT_DECOR_STRIKETHROUGH, "text.decor.strikethrough", 
 					5
 					),
-			new ElementHandler(TEXT_DECOR_VSHIFT, "text.decor.vshift", 
-					ElementConstants.VSHIFT_VALUES, 
-							ElementConstants.VSHIFT_NAMES,
+			new ValueElement(TEXT_DECOR_VSHIFT, "text.decor.vshift", 
+					ElementConstants.SCRIPTS, 
+							ElementConstants.SCRIPT_KEYS,
 							new com.syrenix.a.settings.Attribute(
 				            		4, 
-				            		ElementConstants.VSHIFT_TITLES)
+				            		ElementConstants.SCRIPT_NAMES)
 			        	),
 			
-			new ElementHandler(TEXT_COLOR_FOREGROUND, "text.color.foreground", 
+			new ValueElement(TEXT_COLOR_FOREGROUND, "text.color.foreground", 
 					8, 
 					Option.VALUE_COLOR_BLACK),
-			new ElementHandler(TEXT_COLOR_BACKGROUND, "text.color.background", 
+			new ValueElement(TEXT_COLOR_BACKGROUND, "text.color.background", 
 					8
 					),
-			new ElementHandler(TEXT_COLOR_OPAQUE, "text.color.opaque", 
+			new ValueElement(TEXT_COLOR_OPAQUE, "text.color.opaque", 
 							5
 							),
 							
-			new ElementHandler(TEXT_BORDER_STYLE, "text.border.style", 
-					ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES, 
+			new ValueElement(TEXT_BORDER_STYLE, "text.border.style", 
+					ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS, 
 					102
 							),
-			new ElementHandler(TEXT_BORDER_THICKNESS, "text.border.thickness", 
-					ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+			new ValueElement(TEXT_BORDER_THICKNESS, "text.border.thickness", 
+					ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 					),
-			new ElementHandler(TEXT_BORDER_COLOR, "text.border.color", 
+			new ValueElement(TEXT_BORDER_COLOR, "text.border.color", 
 					8, 
 					Option.VALUE_COLOR_BLACK
 					),
 			
-			new ElementHandler(TEXT_HLINK_FMT, "text.hlink.fmt", 
-								ElementConstants.HLINK_FMT_VALUES, ElementConstants.HLINK_FMT_NAMES,
+			new ValueElement(TEXT_HLINK_FMT, "text.hlink.fmt", 
+								ElementConstants.STYLINGS, ElementConstants.STYLING_KEYS,
 								new com.syrenix.a.settings.Attribute(
 							            		4, 
-							            		ElementConstants.HLINK_FMT_TITLES)
+							            		ElementConstants.STYLING_NAMES)
 			        						),
-			new StyleElementHandler(TEXT_HLINK_STYLE,
+			new ExprElement(TEXT_HLINK_STYLE,
 								"text.hlink.style", 101
 			    ),
-			new ElementHandler(TEXT_HLINK_STYLE_USE, "text.hlink.style.use", 
-								ElementConstants.HLINK_STYLE_USE_VALUES, ElementConstants.HLINK_STYLE_USE_NAMES,
+			new ValueElement(TEXT_HLINK_STYLE_USE, "text.hlink.style.use", 
+								ElementConstants.FORMAT_MODES, ElementConstants.FORMAT_MODE_KEYS,
 								new com.syrenix.a.settings.Attribute(
 							            		4, 
-							            		ElementConstants.HLINK_STYLE_USE_TITLES)
+							            		ElementConstants.FORMAT_MODE_NAMES)
 							),
 							
 							 
-			new ElementHandler(TEXT_OPTION_NBSPS, "text.option.nbsps", 5),
-			new ElementHandler(TEXT_OPTION_RENDER_NLS, "text.option.renderNLs", 5)
+			new ValueElement(TEXT_OPTION_NBSPS, "text.option.nbsps", 5),
+			new ValueElement(TEXT_OPTION_RENDER_NLS, "text.option.renderNLs", 5)
 		};
 		
 	/**
@@ -306,12 +306,12 @@ public interface DocProperties {
 	 * 9 equal their positions, so value 3 is at index 3, named "Level 3". This array is shared
 	 * with styleProperties, secProperties, rowProperties, controlProperties and propertySetsA.
 	 */
-	ElementHandler
+	ValueElement
 		paragraphProperties[] = {
-			new StyleElementHandler(PAR_STYLE,
+			new ExprElement(PAR_STYLE,
 			                    "par.style", 100
 			),
-			new ElementHandler(PAR_LEVEL, "par.level", 
+			new ValueElement(PAR_LEVEL, "par.level", 
 			        		new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9},
 			        		new String[] {
 			        				"Body text", "Level 1", "Level 2", "Level 3", 
@@ -320,117 +320,117 @@ public interface DocProperties {
 									Option.FLAG_INDEXED_VALUES
 			        ),
 	
-			new ElementHandler(PAR_ALIGNMENT, "par.alignment", 
-							ElementConstants.ALIGNMENT_VALUES, ElementConstants.ALIGNMENT_NAMES
+			new ValueElement(PAR_ALIGNMENT, "par.alignment", 
+							ElementConstants.HALIGNS, ElementConstants.HALIGN_NAMES
 							),
-		    new ElementHandler(PAR_LINE_HEIGHT, "par.lineHeight", 
+		    new ValueElement(PAR_LINE_HEIGHT, "par.lineHeight", 
 		    		3, 5
 		    		),
 	
-			new ElementHandler(PAR_BKGR_OPAQUE, "par.bkgr.opaque", 
+			new ValueElement(PAR_BKGR_OPAQUE, "par.bkgr.opaque", 
 							5
 							),
-			new ElementHandler(PAR_BKGR_COLOR, "par.bkgr.color", 
+			new ValueElement(PAR_BKGR_COLOR, "par.bkgr.color", 
 					8
 					),
 	
-			new ElementHandler(PAR_BORDER_STYLE, "par.border.style", 
-							ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES, 
+			new ValueElement(PAR_BORDER_STYLE, "par.border.style", 
+							ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS, 
 							102),
-			new ElementHandler(PAR_BORDER_THICKNESS, "par.border.thickness",
-							ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+			new ValueElement(PAR_BORDER_THICKNESS, "par.border.thickness",
+							ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 							),	
-			new ElementHandler(PAR_BORDER_COLOR, "par.border.color", 
+			new ValueElement(PAR_BORDER_COLOR, "par.border.color", 
 							8, 
 							Option.VALUE_COLOR_BLACK
 							),
 			
-			new ElementHandler(PAR_BORDER_LEFT_STYLE, "par.border.left.style", 
-					ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+			new ValueElement(PAR_BORDER_LEFT_STYLE, "par.border.left.style", 
+					ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 					102),
-			new ElementHandler(PAR_BORDER_LEFT_THICKNESS, "par.border.left.thickness", 
-					ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+			new ValueElement(PAR_BORDER_LEFT_THICKNESS, "par.border.left.thickness", 
+					ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 					),
-			new ElementHandler(PAR_BORDER_LEFT_COLOR, "par.border.left.color", 
+			new ValueElement(PAR_BORDER_LEFT_COLOR, "par.border.left.color", 
 					8, 
 					Option.VALUE_COLOR_BLACK
 					),
 			
-			new ElementHandler(PAR_BORDER_RIGHT_STYLE, "par.border.right.style", 
-					ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+			new ValueElement(PAR_BORDER_RIGHT_STYLE, "par.border.right.style", 
+					ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 					102),
-			new ElementHandler(PAR_BORDER_RIGHT_THICKNESS, "par.border.right.thickness", 
-					ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+			new ValueElement(PAR_BORDER_RIGHT_THICKNESS, "par.border.right.thickness", 
+					ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 					),
-			new ElementHandler(PAR_BORDER_RIGHT_COLOR, "par.border.right.color", 
+			new ValueElement(PAR_BORDER_RIGHT_COLOR, "par.border.right.color", 
 					8, 
 					Option.VALUE_COLOR_BLACK
 					),
 			
-			new ElementHandler(PAR_BORDER_TOP_STYLE, "par.border.top.style", 
-					ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+			new ValueElement(PAR_BORDER_TOP_STYLE, "par.border.top.style", 
+					ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 					102),
-			new ElementHandler(PAR_BORDER_TOP_THICKNESS, "par.border.top.thickness", 
-					ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+			new ValueElement(PAR_BORDER_TOP_THICKNESS, "par.border.top.thickness", 
+					ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 					),
-			new ElementHandler(PAR_BORDER_TOP_COLOR, "par.border.top.color", 
+			new ValueElement(PAR_BORDER_TOP_COLOR, "par.border.top.color", 
 					8, 
 					Option.VALUE_COLOR_BLACK
 					),
 			
-			new ElementHandler(PAR_BORDER_BOTTOM_STYLE, "par.border.bottom.style", 
-					ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+			new ValueElement(PAR_BORDER_BOTTOM_STYLE, "par.border.bottom.style", 
+					ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 					102),
-			new ElementHandler(PAR_BORDER_BOTTOM_THICKNESS, "par.border.bottom.thickness", 
-					ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+			new ValueElement(PAR_BORDER_BOTTOM_THICKNESS, "par.border.bottom.thickness", 
+					ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 					),
-			new ElementHandler(PAR_BORDER_BOTTOM_COLOR, "par.border.bottom.color", 
+			new ValueElement(PAR_BORDER_BOTTOM_COLOR, "par.border.bottom.color", 
 					8, 
 					Option.VALUE_COLOR_BLACK
 					),
 			
-		    new ElementHandler(PAR_MARGIN_LEFT, "par.margin.left",
+		    new ValueElement(PAR_MARGIN_LEFT, "par.margin.left",
 		    		3, 2
 		    		),
-		    new ElementHandler(PAR_MARGIN_RIGHT, "par.margin.right",
+		    new ValueElement(PAR_MARGIN_RIGHT, "par.margin.right",
 		    		3, 2
 		    		),
-		    new ElementHandler(PAR_MARGIN_TOP, "par.margin.top",
+		    new ValueElement(PAR_MARGIN_TOP, "par.margin.top",
 		    		3, 2
 		    		),
-		    new ElementHandler(PAR_MARGIN_BOTTOM, "par.margin.bottom",
+		    new ValueElement(PAR_MARGIN_BOTTOM, "par.margin.bottom",
 		    		3, 2
 		    		),
 		    		
-			new ElementHandler(PAR_PADDING_LEFT, "par.padding.left",
+			new ValueElement(PAR_PADDING_LEFT, "par.padding.left",
 					3, 2
 					),
-			new ElementHandler(PAR_PADDING_RIGHT, "par.padding.right",
+			new ValueElement(PAR_PADDING_RIGHT, "par.padding.right",
 					3, 2
 					),
-			new ElementHandler(PAR_PADDING_TOP, "par.padding.top",
+			new ValueElement(PAR_PADDING_TOP, "par.padding.top",
 					3, 2
 					),
-			new ElementHandler(PAR_PADDING_BOTTOM, "par.padding.bottom",
+			new ValueElement(PAR_PADDING_BOTTOM, "par.padding.bottom",
 					3, 2
 					),
 
-		    new ElementHandler(PAR_INDENT_FIRST_LINE, "par.indent.firstLine",
+		    new ValueElement(PAR_INDENT_FIRST_LINE, "par.indent.firstLine",
 		    		3, 2
 		    		),
 	
-		    new ElementHandler(PAR_PAGE_WIDOW_ORPHAN_CONTROL, "par.page.widowOrphanControl",
+		    new ValueElement(PAR_PAGE_WIDOW_ORPHAN_CONTROL, "par.page.widowOrphanControl",
 		    		5, Option.VALUE_TRUE
 		    		),
-		    new ElementHandler(PAR_PAGE_KEEP_TOGETHER, "par.page.keepTogether", 
+		    new ValueElement(PAR_PAGE_KEEP_TOGETHER, "par.page.keepTogether", 
 							5
 							),
-			new ElementHandler(PAR_PAGE_KEEP_WITH_NEXT, "par.page.keepWithNext", 
+			new ValueElement(PAR_PAGE_KEEP_WITH_NEXT, "par.page.keepWithNext", 
 							5),
-			new ElementHandler(PAR_PAGE_BREAK_BEFORE, "par.page.breakBefore", 
+			new ValueElement(PAR_PAGE_BREAK_BEFORE, "par.page.breakBefore", 
 							5),
 	
-		    new ElementHandler(PAR_OPTION_NOWRAP, "par.option.nowrap", 
+		    new ValueElement(PAR_OPTION_NOWRAP, "par.option.nowrap", 
 					5),
 		};
 		
@@ -492,32 +492,32 @@ public interface DocProperties {
 	 * derived from its own key, so renaming one does not rename the other. The same holds for the
 	 * cellspacing and cellpadding strings in tableProperties and tableRowProperties.
 	 */
-	ElementHandler
+	ValueElement
 		delimiterProperties[] = {
 	
-			new ElementHandler(TXTFL_DELIMITER_TYPE, "txtfl.delimiter.type", 
-		    			ElementConstants.DELIMITER_TYPE_VALUES, ElementConstants.DELIMITER_TYPE_NAMES,
+			new ValueElement(TXTFL_DELIMITER_TYPE, "txtfl.delimiter.type", 
+		    			ElementConstants.SEPARATORS, ElementConstants.SEPARATOR_KEYS,
 			            		delimiterTypeDefault,
 			            		new com.syrenix.a.settings.Attribute(2, 1)
 		    			),      		
-			new ElementHandler(TXTFL_DELIMITER_TEXT, "txtfl.delimiter.text", 
+			new ValueElement(TXTFL_DELIMITER_TEXT, "txtfl.delimiter.text", 
 		    			1
 		    			),
 	    			
-			new ElementHandler(TXTFL_DELIMITER_OVERRIDE, "txtfl.delimiter.override", 
+			new ValueElement(TXTFL_DELIMITER_OVERRIDE, "txtfl.delimiter.override", 
 		    			5, Option.FLAG_TRANSIENT
 		    			),
-			new ElementHandler(TXTFL_DELIMITER_BEFORE_OUTPUT, "txtfl.delimiter.beforeOutput", 
+			new ValueElement(TXTFL_DELIMITER_BEFORE_OUTPUT, "txtfl.delimiter.beforeOutput", 
 	    			5, Option.FLAG_TRANSIENT
 	    			),
 	    			
-			new ElementHandler(TXTFL_EHTML_RENDER, "txtfl.ehtml.render", 
+			new ValueElement(TXTFL_EHTML_RENDER, "txtfl.ehtml.render", 
 			    		5,
 			    		new com.syrenix.a.settings.Attribute(
 					    		7, 
 					    		"txtfl.option.renderEmbeddedHTML")
 		    			),
-			new ElementHandler(TXTFL_EHTML_FLATTEN, "txtfl.ehtml.flatten", 
+			new ValueElement(TXTFL_EHTML_FLATTEN, "txtfl.ehtml.flatten", 
 					5
 					),
 		};
@@ -620,94 +620,94 @@ public interface DocProperties {
 	 * nest under TABLE_CELL 0x6100000 through fontSizeMaskB. The padding extra ids 0x6103101 and
 	 * up sit one level lower, found with fontSizeMaskE.
 	 */
-	ElementHandler
+	ValueElement
 	tableProperties[] = {
   	
-			new ElementHandler(TABLE_SIZING, "table.sizing", 
-					ElementConstants.TABLE_SIZING_VALUES, ElementConstants.SIZING_NAMES,
+			new ValueElement(TABLE_SIZING, "table.sizing", 
+					ElementConstants.BASIC_WIDTH_MODES, ElementConstants.WIDTH_MODE_NAMES,
 					Option.FLAG_HIDDEN
 					),
 					
-			new ElementHandler(TABLE_WIDTH, "table.width", 
+			new ValueElement(TABLE_WIDTH, "table.width", 
 					3, 3,
 					Option.FLAG_TRANSIENT
 					),
 			
-			new ElementHandler(TABLE_AUTOFIT, "table.autofit",
+			new ValueElement(TABLE_AUTOFIT, "table.autofit",
 					5, Option.VALUE_TRUE,
 					Option.FLAG_HIDDEN
 					),
 			
-			new ElementHandler(TABLE_ALIGNMENT, "table.alignment", 
-							ElementConstants.ALIGNMENT_VALUES, ElementConstants.ALIGNMENT_NAMES
+			new ValueElement(TABLE_ALIGNMENT, "table.alignment", 
+							ElementConstants.HALIGNS, ElementConstants.HALIGN_NAMES
 							),
 			
-	        new ElementHandler(TABLE_CELL_ALIGN_HORZ, "table.cell.align.horz", 
-					ElementConstants.ALIGNMENT_VALUES, ElementConstants.ALIGNMENT_NAMES
+	        new ValueElement(TABLE_CELL_ALIGN_HORZ, "table.cell.align.horz", 
+					ElementConstants.HALIGNS, ElementConstants.HALIGN_NAMES
 					),
 					
-			new ElementHandler(TABLE_CELL_ALIGN_VERT, "table.cell.align.vert",
-							ElementConstants.VERT_ALIGNMENT_VALUES, ElementConstants.VERT_ALIGNMENT_NAMES,		
+			new ValueElement(TABLE_CELL_ALIGN_VERT, "table.cell.align.vert",
+							ElementConstants.VALIGNS, ElementConstants.VALIGN_NAMES,		
 							new com.syrenix.a.settings.Attribute(
 									2,
 									1)
 							),
 						
-			new ElementHandler(TABLE_CELL_SPACING_BOTH, "table.cell.spacing.both", 
+			new ValueElement(TABLE_CELL_SPACING_BOTH, "table.cell.spacing.both", 
 					3, 2,
 							new com.syrenix.a.settings.Attribute(
 				            		7, 
 				            		"table.cellspacing.both")
 				        	),
 			     	  
-		    new ElementHandler(TABLE_CELL_SPACING_HORZ, "table.cell.spacing.horz",
+		    new ValueElement(TABLE_CELL_SPACING_HORZ, "table.cell.spacing.horz",
 				     	       3, 2,
 							new com.syrenix.a.settings.Attribute(
 				            		7, 
 				            		"table.cellspacing.horz")
 				     	       ),
 		    
-		    new ElementHandler(TABLE_CELL_SPACING_VERT, "table.cell.spacing.vert",
+		    new ValueElement(TABLE_CELL_SPACING_VERT, "table.cell.spacing.vert",
 				     	       3, 2,
 							new com.syrenix.a.settings.Attribute(
 				            		7, 
 				            		"table.cellspacing.vert")
 				     	       ),
 
-			new ElementHandler(TABLE_CELL_PADDING_BOTH, "table.cell.padding.both",
+			new ValueElement(TABLE_CELL_PADDING_BOTH, "table.cell.padding.both",
 				     	       3, 2,
 							new com.syrenix.a.settings.Attribute(
 				            		7, 
 				            		"table.cellpadding.both")
 				     	       ),
-		    new ElementHandler(TABLE_CELL_PADDING_HORZ, "table.cell.padding.horz",
+		    new ValueElement(TABLE_CELL_PADDING_HORZ, "table.cell.padding.horz",
 				     	       3, 2,
 							new com.syrenix.a.settings.Attribute(
 				            		7, 
 				            		"table.cellpadding.horz")
 				     	       ),
-		    new ElementHandler(TABLE_CELL_PADDING_VERT, "table.cell.padding.vert",
+		    new ValueElement(TABLE_CELL_PADDING_VERT, "table.cell.padding.vert",
 				     	       3, 2,
 							new com.syrenix.a.settings.Attribute(
 				            		7, 
 				            		"table.cellpadding.vert")
 				     	       ),
 			
-			new ElementHandler(TABLE_CELL_PADDING_EXTRA_LEFT, "table.cell.padding.extra.left",
+			new ValueElement(TABLE_CELL_PADDING_EXTRA_LEFT, "table.cell.padding.extra.left",
 		     	       3, 2,
 					Option.FLAG_NO_DISPLAY, 
 					new com.syrenix.a.settings.Attribute(
 		            		7, 
 		            		"table.cellpadding.extra.left")
 		     	       ),
-			new ElementHandler(TABLE_CELL_PADDING_EXTRA_RIGHT, "table.cell.padding.extra.right",
+			new ValueElement(TABLE_CELL_PADDING_EXTRA_RIGHT, "table.cell.padding.extra.right",
 		     	       3, 2,
 					Option.FLAG_NO_DISPLAY, 
 					new com.syrenix.a.settings.Attribute(
 		            		7, 
 		            		"table.cellpadding.extra.right")
 		     	       ),
-		    new ElementHandler(TABLE_CELL_PADDING_EXTRA_TOP, "table.cell.padding.extra.top",
+		    new ValueElement(TABLE_CELL_PADDING_EXTRA_TOP, "table.cell.padding.extra.top",
 	     	       3, 2,
 					Option.FLAG_NO_DISPLAY, 
 					new com.syrenix.a.settings.Attribute(
@@ -715,7 +715,7 @@ public interface DocProperties {
 		            		"table.cellpadding.extra.top")
 					
 	     	       ),
-			new ElementHandler(TABLE_CELL_PADDING_EXTRA_BOTTOM, "table.cell.padding.extra.bottom",
+			new ValueElement(TABLE_CELL_PADDING_EXTRA_BOTTOM, "table.cell.padding.extra.bottom",
 	     	       3, 2,
 					Option.FLAG_NO_DISPLAY, 
 					new com.syrenix.a.settings.Attribute(
@@ -723,123 +723,123 @@ public interface DocProperties {
 		            		"table.cellpadding.extra.bottom")
 	     	       ),
 	
-			new ElementHandler(TABLE_BKGR_COLOR, "table.bkgr.color", 
+			new ValueElement(TABLE_BKGR_COLOR, "table.bkgr.color", 
 						   8
 						   ),
 					
-			new ElementHandler(TABLE_BORDER_STYLE, "table.border.style", 
-					ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+			new ValueElement(TABLE_BORDER_STYLE, "table.border.style", 
+					ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 					102,
 					new com.syrenix.a.settings.Attribute(
 		            		2, 
 		            		1)
 		        	),
-			new ElementHandler(TABLE_BORDER_THICKNESS, "table.border.thickness", 
-							ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+			new ValueElement(TABLE_BORDER_THICKNESS, "table.border.thickness", 
+							ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 							),
 						   
-			new ElementHandler(TABLE_BORDER_COLOR, "table.border.color", 
+			new ValueElement(TABLE_BORDER_COLOR, "table.border.color", 
 					8, 
 					Option.VALUE_COLOR_BLACK
 					),
 
-			new ElementHandler(TABLE_BORDER_LEFT_STYLE, "table.border.left.style", 
-							ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+			new ValueElement(TABLE_BORDER_LEFT_STYLE, "table.border.left.style", 
+							ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 							102
 							),
-			new ElementHandler(TABLE_BORDER_LEFT_THICKNESS, "table.border.left.thickness", 
-							ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+			new ValueElement(TABLE_BORDER_LEFT_THICKNESS, "table.border.left.thickness", 
+							ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 							),
-			new ElementHandler(TABLE_BORDER_LEFT_COLOR, "table.border.left.color", 
+			new ValueElement(TABLE_BORDER_LEFT_COLOR, "table.border.left.color", 
 					8
 					),
 
 
-			new ElementHandler(TABLE_BORDER_RIGHT_STYLE, "table.border.right.style", 
-							ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+			new ValueElement(TABLE_BORDER_RIGHT_STYLE, "table.border.right.style", 
+							ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 							102
 							),
-			new ElementHandler(TABLE_BORDER_RIGHT_THICKNESS, "table.border.right.thickness", 
-							ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+			new ValueElement(TABLE_BORDER_RIGHT_THICKNESS, "table.border.right.thickness", 
+							ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 							),
-			new ElementHandler(TABLE_BORDER_RIGHT_COLOR, "table.border.right.color", 
+			new ValueElement(TABLE_BORDER_RIGHT_COLOR, "table.border.right.color", 
 					8
 					),
 
-			new ElementHandler(TABLE_BORDER_TOP_STYLE, "table.border.top.style", 
-							ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+			new ValueElement(TABLE_BORDER_TOP_STYLE, "table.border.top.style", 
+							ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 							102
 							),
-			new ElementHandler(TABLE_BORDER_TOP_THICKNESS, "table.border.top.thickness", 
-							ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+			new ValueElement(TABLE_BORDER_TOP_THICKNESS, "table.border.top.thickness", 
+							ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 							),
-			new ElementHandler(TABLE_BORDER_TOP_COLOR, "table.border.top.color", 
+			new ValueElement(TABLE_BORDER_TOP_COLOR, "table.border.top.color", 
 					8
 					),
 			
 			
-			new ElementHandler(TABLE_BORDER_BOTTOM_STYLE, "table.border.bottom.style", 
-					ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+			new ValueElement(TABLE_BORDER_BOTTOM_STYLE, "table.border.bottom.style", 
+					ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 					102
 					),
-			new ElementHandler(TABLE_BORDER_BOTTOM_THICKNESS, "table.border.bottom.thickness", 
-							ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+			new ValueElement(TABLE_BORDER_BOTTOM_THICKNESS, "table.border.bottom.thickness", 
+							ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 							),
-			new ElementHandler(TABLE_BORDER_BOTTOM_COLOR, "table.border.bottom.color", 
-					8
-					),
-
-			new ElementHandler(TABLE_BORDER_HORZ_STYLE, "table.border.horz.style", 
-					ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
-					102
-					),
-			new ElementHandler(TABLE_BORDER_HORZ_THICKNESS, "table.border.horz.thickness", 
-						   ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
-							),
-			new ElementHandler(TABLE_BORDER_HORZ_COLOR, "table.border.horz.color", 
+			new ValueElement(TABLE_BORDER_BOTTOM_COLOR, "table.border.bottom.color", 
 					8
 					),
 
-			
-			new ElementHandler(TABLE_BORDER_VERT_STYLE, "table.border.vert.style", 
-					ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+			new ValueElement(TABLE_BORDER_HORZ_STYLE, "table.border.horz.style", 
+					ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 					102
 					),
-			new ElementHandler(TABLE_BORDER_VERT_THICKNESS, "table.border.vert.thickness", 
-							ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+			new ValueElement(TABLE_BORDER_HORZ_THICKNESS, "table.border.horz.thickness", 
+						   ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 							),
-			new ElementHandler(TABLE_BORDER_VERT_COLOR, "table.border.vert.color", 
+			new ValueElement(TABLE_BORDER_HORZ_COLOR, "table.border.horz.color", 
 					8
 					),
 
 			
-			new ElementHandler(TABLE_MARGIN_LEFT, "table.margin.left", 
+			new ValueElement(TABLE_BORDER_VERT_STYLE, "table.border.vert.style", 
+					ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
+					102
+					),
+			new ValueElement(TABLE_BORDER_VERT_THICKNESS, "table.border.vert.thickness", 
+							ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
+							),
+			new ValueElement(TABLE_BORDER_VERT_COLOR, "table.border.vert.color", 
+					8
+					),
+
+			
+			new ValueElement(TABLE_MARGIN_LEFT, "table.margin.left", 
 							3, 2,
 							Option.FLAG_HIDDEN
 							),
-			new ElementHandler(TABLE_MARGIN_RIGHT, "table.margin.right", 
+			new ValueElement(TABLE_MARGIN_RIGHT, "table.margin.right", 
 							3, 2,
 							Option.FLAG_HIDDEN
 							),
-			new ElementHandler(TABLE_MARGIN_TOP, "table.margin.top", 
+			new ValueElement(TABLE_MARGIN_TOP, "table.margin.top", 
 							3, 2,
 							Option.FLAG_HIDDEN
 							),
-			new ElementHandler(TABLE_MARGIN_BOTTOM, "table.margin.bottom", 
+			new ValueElement(TABLE_MARGIN_BOTTOM, "table.margin.bottom", 
 							3, 2,
 							Option.FLAG_HIDDEN
 							),
 			
-			new ElementHandler(TABLE_PAGE_REPEAT_HEADER, "table.page.repeatHeader", 
+			new ValueElement(TABLE_PAGE_REPEAT_HEADER, "table.page.repeatHeader", 
 					5,
 					Option.FLAG_HIDDEN
 					),
-			new ElementHandler(TABLE_PAGE_KEEP_TOGETHER, "table.page.keepTogether", 
+			new ValueElement(TABLE_PAGE_KEEP_TOGETHER, "table.page.keepTogether", 
 					5,
 					Option.FLAG_HIDDEN
 					),
 			
-			new ElementHandler(TABLE_OPTION_BORDER_STYLES_IN_HTML, "table.option.borderStylesInHTML", 
+			new ValueElement(TABLE_OPTION_BORDER_STYLES_IN_HTML, "table.option.borderStylesInHTML", 
 				5,
 				Option.FLAG_HIDDEN
             	),
@@ -958,29 +958,29 @@ public interface DocProperties {
 	 * carries two attributes, and the padding extra entries carry second key strings in the
 	 * trow.cellpadding form.
 	 */
-	ElementHandler
+	ValueElement
 	tableRowProperties[] = {
 	
-			new ElementHandler(TROW_HEIGHT_VALUE, "trow.height.value", 
+			new ValueElement(TROW_HEIGHT_VALUE, "trow.height.value", 
 					3, 2, 
 					Option.FLAG_HIDDEN, Option.FLAG_EXTERNAL
 					),
 					
-			new ElementHandler(TROW_HEIGHT_SET_MIN, "trow.height.setMin", 
+			new ValueElement(TROW_HEIGHT_SET_MIN, "trow.height.setMin", 
 					5, 
 					Option.FLAG_HIDDEN
 					),
 					
 			
-			new ElementHandler(TROW_CELL_ALIGN_HORZ, "trow.cell.align.horz", 
-					ElementConstants.ALIGNMENT_VALUES, ElementConstants.ALIGNMENT_NAMES,
+			new ValueElement(TROW_CELL_ALIGN_HORZ, "trow.cell.align.horz", 
+					ElementConstants.HALIGNS, ElementConstants.HALIGN_NAMES,
 					new com.syrenix.a.settings.Attribute(
 		            		7, 
 		            		"trow.align.horz")
 		        	),
 					
-			new ElementHandler(TROW_CELL_ALIGN_VERT, "trow.cell.align.vert",
-					ElementConstants.VERT_ALIGNMENT_VALUES, ElementConstants.VERT_ALIGNMENT_NAMES,
+			new ValueElement(TROW_CELL_ALIGN_VERT, "trow.cell.align.vert",
+					ElementConstants.VALIGNS, ElementConstants.VALIGN_NAMES,
 					new com.syrenix.a.settings.Attribute(
 							2,
 							1),
@@ -990,118 +990,118 @@ public interface DocProperties {
 							),
 						
 
-			new ElementHandler(TROW_CELL_PADDING_EXTRA_LEFT, "trow.cell.padding.extra.left",
+			new ValueElement(TROW_CELL_PADDING_EXTRA_LEFT, "trow.cell.padding.extra.left",
 		    	    3, 2, 
 		    	    new com.syrenix.a.settings.Attribute(
 		            		7, 
 		            		"trow.cellpadding.extra.left")
 					),
-		    new ElementHandler(TROW_CELL_PADDING_EXTRA_RIGHT, "trow.cell.padding.extra.right",
+		    new ValueElement(TROW_CELL_PADDING_EXTRA_RIGHT, "trow.cell.padding.extra.right",
 		    	    3, 2,
 		    	    new com.syrenix.a.settings.Attribute(
 		            		7, 
 		            		"trow.cellpadding.extra.right")
 		    	    ),
-		    new ElementHandler(TROW_CELL_PADDING_EXTRA_TOP, "trow.cell.padding.extra.top",
+		    new ValueElement(TROW_CELL_PADDING_EXTRA_TOP, "trow.cell.padding.extra.top",
 		    	    3, 2,
 		    	    new com.syrenix.a.settings.Attribute(
 		            		7, 
 		            		"trow.cellpadding.extra.top")
 		    	    ),
-		    new ElementHandler(TROW_CELL_PADDING_EXTRA_BOTTOM, "trow.cell.padding.extra.bottom",
+		    new ValueElement(TROW_CELL_PADDING_EXTRA_BOTTOM, "trow.cell.padding.extra.bottom",
 		    	    3, 2,
 		    	    new com.syrenix.a.settings.Attribute(
 		            		7, 
 		            		"trow.cellpadding.extra.bottom")
 		        	),
 
-			new ElementHandler(TROW_BKGR_COLOR, "trow.bkgr.color", 
+			new ValueElement(TROW_BKGR_COLOR, "trow.bkgr.color", 
 		    		8
 					),
 	
-			new ElementHandler(TROW_BORDER_STYLE, "trow.border.style", 
-							ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+			new ValueElement(TROW_BORDER_STYLE, "trow.border.style", 
+							ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 							102
 							),
-			new ElementHandler(TROW_BORDER_THICKNESS, "trow.border.thickness", 
-							ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+			new ValueElement(TROW_BORDER_THICKNESS, "trow.border.thickness", 
+							ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 							),
-		    new ElementHandler(TROW_BORDER_COLOR, "trow.border.color", 
+		    new ValueElement(TROW_BORDER_COLOR, "trow.border.color", 
 		    	    8
 					),
 
-			new ElementHandler(TROW_BORDER_LEFT_STYLE, "trow.border.left.style", 
-							ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+			new ValueElement(TROW_BORDER_LEFT_STYLE, "trow.border.left.style", 
+							ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 							102
 							),
-			new ElementHandler(TROW_BORDER_LEFT_THICKNESS, "trow.border.left.thickness", 
-							ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+			new ValueElement(TROW_BORDER_LEFT_THICKNESS, "trow.border.left.thickness", 
+							ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 							),
-		    new ElementHandler(TROW_BORDER_LEFT_COLOR, "trow.border.left.color", 
-		    	    8
-					),
-
-	    
-			new ElementHandler(TROW_BORDER_RIGHT_STYLE, "trow.border.right.style", 
-							ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
-							102
-							),
-			new ElementHandler(TROW_BORDER_RIGHT_THICKNESS, "trow.border.right.thickness", 
-							ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
-							),
-		    new ElementHandler(TROW_BORDER_RIGHT_COLOR, "trow.border.right.color", 
+		    new ValueElement(TROW_BORDER_LEFT_COLOR, "trow.border.left.color", 
 		    	    8
 					),
 
 	    
-			new ElementHandler(TROW_BORDER_TOP_STYLE, "trow.border.top.style", 
-							ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+			new ValueElement(TROW_BORDER_RIGHT_STYLE, "trow.border.right.style", 
+							ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 							102
 							),
-			new ElementHandler(TROW_BORDER_TOP_THICKNESS, "trow.border.top.thickness", 
-							ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+			new ValueElement(TROW_BORDER_RIGHT_THICKNESS, "trow.border.right.thickness", 
+							ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 							),
-			new ElementHandler(TROW_BORDER_TOP_COLOR, "trow.border.top.color", 
-		    	    8
-					),
-	    
-			new ElementHandler(TROW_BORDER_BOTTOM_STYLE, "trow.border.bottom.style", 
-							ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
-							102
-							),
-			new ElementHandler(TROW_BORDER_BOTTOM_THICKNESS, "trow.border.bottom.thickness", 
-							ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
-							),
-			new ElementHandler(TROW_BORDER_BOTTOM_COLOR, "trow.border.bottom.color", 
+		    new ValueElement(TROW_BORDER_RIGHT_COLOR, "trow.border.right.color", 
 		    	    8
 					),
 
-			new ElementHandler(TROW_BORDER_HORZ_STYLE, "trow.border.horz.style", 
-							ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+	    
+			new ValueElement(TROW_BORDER_TOP_STYLE, "trow.border.top.style", 
+							ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 							102
 							),
-			new ElementHandler(TROW_BORDER_HORZ_THICKNESS, "trow.border.horz.thickness", 
-							ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+			new ValueElement(TROW_BORDER_TOP_THICKNESS, "trow.border.top.thickness", 
+							ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 							),
-			new ElementHandler(TROW_BORDER_HORZ_COLOR, "trow.border.horz.color", 
+			new ValueElement(TROW_BORDER_TOP_COLOR, "trow.border.top.color", 
 		    	    8
 					),
 	    
-			new ElementHandler(TROW_BORDER_VERT_STYLE, "trow.border.vert.style", 
-							ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+			new ValueElement(TROW_BORDER_BOTTOM_STYLE, "trow.border.bottom.style", 
+							ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 							102
 							),
-			new ElementHandler(TROW_BORDER_VERT_THICKNESS, "trow.border.vert.thickness", 
-							ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+			new ValueElement(TROW_BORDER_BOTTOM_THICKNESS, "trow.border.bottom.thickness", 
+							ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 							),
-			new ElementHandler(TROW_BORDER_VERT_COLOR, "trow.border.vert.color", 
+			new ValueElement(TROW_BORDER_BOTTOM_COLOR, "trow.border.bottom.color", 
+		    	    8
+					),
+
+			new ValueElement(TROW_BORDER_HORZ_STYLE, "trow.border.horz.style", 
+							ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
+							102
+							),
+			new ValueElement(TROW_BORDER_HORZ_THICKNESS, "trow.border.horz.thickness", 
+							ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
+							),
+			new ValueElement(TROW_BORDER_HORZ_COLOR, "trow.border.horz.color", 
 		    	    8
 					),
 	    
-		    new ElementHandler(TROW_PAGE_KEEP_TOGETHER, "trow.page.keepTogether", 
+			new ValueElement(TROW_BORDER_VERT_STYLE, "trow.border.vert.style", 
+							ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
+							102
+							),
+			new ValueElement(TROW_BORDER_VERT_THICKNESS, "trow.border.vert.thickness", 
+							ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
+							),
+			new ValueElement(TROW_BORDER_VERT_COLOR, "trow.border.vert.color", 
+		    	    8
+					),
+	    
+		    new ValueElement(TROW_PAGE_KEEP_TOGETHER, "trow.page.keepTogether", 
 			    				5
 			    				),
-			new ElementHandler(TROW_PAGE_KEEP_WITH_NEXT, "trow.page.keepWithNext", 
+			new ValueElement(TROW_PAGE_KEEP_WITH_NEXT, "trow.page.keepWithNext", 
 			    				5
 			    				),
 
@@ -1209,124 +1209,124 @@ public interface DocProperties {
 	 * Appears only in controlProperties, as row 1. Unlike the table and row versions, the padding
 	 * extra entries here carry no second key string.
 	 */
-	ElementHandler
+	ValueElement
 	tableCellProperties[] = {
 			
-			new ElementHandler(TCELL_SIZING, "tcell.sizing", 
-		    		ElementConstants.CELL_SIZING_VALUES, ElementConstants.SIZING_NAMES, 
+			new ValueElement(TCELL_SIZING, "tcell.sizing", 
+		    		ElementConstants.WIDTH_MODES, ElementConstants.WIDTH_MODE_NAMES, 
 		    		Option.FLAG_HIDDEN
 						),
 			
-			new ElementHandler(TCELL_ALIGN_HORZ, "tcell.align.horz", 
-					ElementConstants.ALIGNMENT_VALUES, ElementConstants.ALIGNMENT_NAMES
+			new ValueElement(TCELL_ALIGN_HORZ, "tcell.align.horz", 
+					ElementConstants.HALIGNS, ElementConstants.HALIGN_NAMES
 					),
-			new ElementHandler(TCELL_ALIGN_VERT, "tcell.align.vert",
-					ElementConstants.VERT_ALIGNMENT_VALUES, ElementConstants.VERT_ALIGNMENT_NAMES,		
+			new ValueElement(TCELL_ALIGN_VERT, "tcell.align.vert",
+					ElementConstants.VALIGNS, ElementConstants.VALIGN_NAMES,		
 					new com.syrenix.a.settings.Attribute(
 							2,
 							1)
 						),
 			
-			new ElementHandler(TCELL_PADDING_EXTRA_LEFT, "tcell.padding.extra.left",
+			new ValueElement(TCELL_PADDING_EXTRA_LEFT, "tcell.padding.extra.left",
 		    	    3, 2
 		    	    ),
-		    new ElementHandler(TCELL_PADDING_EXTRA_RIGHT, "tcell.padding.extra.right",
+		    new ValueElement(TCELL_PADDING_EXTRA_RIGHT, "tcell.padding.extra.right",
 		    	    3, 2
 		    	    ),
-		    new ElementHandler(TCELL_PADDING_EXTRA_TOP, "tcell.padding.extra.top",
+		    new ValueElement(TCELL_PADDING_EXTRA_TOP, "tcell.padding.extra.top",
 		    	    3, 2
 		    	    ),
-		    new ElementHandler(TCELL_PADDING_EXTRA_BOTTOM, "tcell.padding.extra.bottom",
+		    new ValueElement(TCELL_PADDING_EXTRA_BOTTOM, "tcell.padding.extra.bottom",
 		    	    3, 2
 		    	    ),
 					
-			new ElementHandler(TCELL_BKGR_COLOR, "tcell.bkgr.color", 
+			new ValueElement(TCELL_BKGR_COLOR, "tcell.bkgr.color", 
 		    		8
 					),
 
 			
-			new ElementHandler(TCELL_BORDER_STYLE, "tcell.border.style",
-										 ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES, 
+			new ValueElement(TCELL_BORDER_STYLE, "tcell.border.style",
+										 ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS, 
 										 102
 					),
-		    new ElementHandler(TCELL_BORDER_THICKNESS, "tcell.border.thickness", 
-		    		ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+		    new ValueElement(TCELL_BORDER_THICKNESS, "tcell.border.thickness", 
+		    		ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 		    		),
-		    new ElementHandler(TCELL_BORDER_COLOR, "tcell.border.color", 
+		    new ValueElement(TCELL_BORDER_COLOR, "tcell.border.color", 
 		    		8
 		    		),
 	    
-			new ElementHandler(TCELL_BORDER_LEFT_STYLE, "tcell.border.left.style", 
-										 ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES, 
+			new ValueElement(TCELL_BORDER_LEFT_STYLE, "tcell.border.left.style", 
+										 ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS, 
 										 102
 					),
-		    new ElementHandler(TCELL_BORDER_LEFT_THICKNESS, "tcell.border.left.thickness", 
-		    		ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+		    new ValueElement(TCELL_BORDER_LEFT_THICKNESS, "tcell.border.left.thickness", 
+		    		ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 		    		),
-		    new ElementHandler(TCELL_BORDER_LEFT_COLOR, "tcell.border.left.color", 
+		    new ValueElement(TCELL_BORDER_LEFT_COLOR, "tcell.border.left.color", 
 		    		8
 		    		),
 
 
-			new ElementHandler(TCELL_BORDER_RIGHT_STYLE, "tcell.border.right.style", 
-										 ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES, 
+			new ValueElement(TCELL_BORDER_RIGHT_STYLE, "tcell.border.right.style", 
+										 ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS, 
 										 102
 					),
-		    new ElementHandler(TCELL_BORDER_RIGHT_THICKNESS, "tcell.border.right.thickness", 
-		    		ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+		    new ValueElement(TCELL_BORDER_RIGHT_THICKNESS, "tcell.border.right.thickness", 
+		    		ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 		    		),
-		    new ElementHandler(TCELL_BORDER_RIGHT_COLOR, "tcell.border.right.color", 
+		    new ValueElement(TCELL_BORDER_RIGHT_COLOR, "tcell.border.right.color", 
 		    		8
 		    		),
 
-			new ElementHandler(TCELL_BORDER_TOP_STYLE, "tcell.border.top.style", 
-										 ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES, 
+			new ValueElement(TCELL_BORDER_TOP_STYLE, "tcell.border.top.style", 
+										 ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS, 
 										 102
 					),
-		    new ElementHandler(TCELL_BORDER_TOP_THICKNESS, "tcell.border.top.thickness", 
-		    		ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+		    new ValueElement(TCELL_BORDER_TOP_THICKNESS, "tcell.border.top.thickness", 
+		    		ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 		    		),
-		    new ElementHandler(TCELL_BORDER_TOP_COLOR, "tcell.border.top.color", 
+		    new ValueElement(TCELL_BORDER_TOP_COLOR, "tcell.border.top.color", 
 		    		8
 		    		),
 
-			new ElementHandler(TCELL_BORDER_BOTTOM_STYLE, "tcell.border.bottom.style", 
-										 ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES, 
+			new ValueElement(TCELL_BORDER_BOTTOM_STYLE, "tcell.border.bottom.style", 
+										 ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS, 
 										 102
 					),
-		    new ElementHandler(TCELL_BORDER_BOTTOM_THICKNESS, "tcell.border.bottom.thickness", 
-		    		ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+		    new ValueElement(TCELL_BORDER_BOTTOM_THICKNESS, "tcell.border.bottom.thickness", 
+		    		ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 		    		),
-		    new ElementHandler(TCELL_BORDER_BOTTOM_COLOR, "tcell.border.bottom.color", 
+		    new ValueElement(TCELL_BORDER_BOTTOM_COLOR, "tcell.border.bottom.color", 
 		    		8
 		    		),
 
-		    new ElementHandler(TCELL_BORDER_HORZ_STYLE, "tcell.border.horz.style", 
-										 ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES, 
+		    new ValueElement(TCELL_BORDER_HORZ_STYLE, "tcell.border.horz.style", 
+										 ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS, 
 										 102
 					),
-			new ElementHandler(TCELL_BORDER_HORZ_THICKNESS, "tcell.border.horz.thickness", 
-		    		ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+			new ValueElement(TCELL_BORDER_HORZ_THICKNESS, "tcell.border.horz.thickness", 
+		    		ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 		    		),
-			new ElementHandler(TCELL_BORDER_HORZ_COLOR, "tcell.border.horz.color", 
+			new ValueElement(TCELL_BORDER_HORZ_COLOR, "tcell.border.horz.color", 
 		    		8
 		    		),
 			
-			new ElementHandler(TCELL_BORDER_VERT_STYLE, "tcell.border.vert.style", 
-										 ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES, 
+			new ValueElement(TCELL_BORDER_VERT_STYLE, "tcell.border.vert.style", 
+										 ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS, 
 										 102
 					),
-			new ElementHandler(TCELL_BORDER_VERT_THICKNESS, "tcell.border.vert.thickness", 
-		    		ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+			new ValueElement(TCELL_BORDER_VERT_THICKNESS, "tcell.border.vert.thickness", 
+		    		ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 		    		),
-			new ElementHandler(TCELL_BORDER_VERT_COLOR, "tcell.border.vert.color", 
+			new ValueElement(TCELL_BORDER_VERT_COLOR, "tcell.border.vert.color", 
 		    		8
 		    		),
 	
-		    new ElementHandler(TCELL_OPTION_NOWRAP, "tcell.option.nowrap",  
+		    new ValueElement(TCELL_OPTION_NOWRAP, "tcell.option.nowrap",  
 		    		5, Option.FLAG_HIDDEN
 		    		),
-		    new ElementHandler(TCELL_OPTION_MAX_NBR_WIDTH, "tcell.option.maxNbrWidth", 
+		    new ValueElement(TCELL_OPTION_MAX_NBR_WIDTH, "tcell.option.maxNbrWidth", 
 		    	    3, 3, 
 		    	    Option.FLAG_NO_DISPLAY
 		    	    ),
@@ -1430,68 +1430,68 @@ public interface DocProperties {
 	 * and attributes share a type. list.item.delimiter.type reuses the same delimiterTypeDefault
 	 * object as txtfl.delimiter.type.
 	 */
-	ElementHandler
+	ValueElement
 	listProperties[] = {
 		
-			new ElementHandler(LIST_TYPE, "list.type", 
-								ElementConstants.LIST_TYPE_VALUES, ElementConstants.LIST_TYPE_NAMES,
+			new ValueElement(LIST_TYPE, "list.type", 
+								ElementConstants.LIST_TYPES, ElementConstants.LIST_TYPE_KEYS,
 								Option.FLAG_HIDDEN,
 								new com.syrenix.a.settings.Attribute(
 					            		4, 
-					            		ElementConstants.LIST_TYPE_TITLES)
+					            		ElementConstants.LIST_TYPE_NAMES)
 			        					),
 					
-			new ElementHandler(LIST_STYLE_TYPE, "list.style.type", 
-					ElementConstants.LIST_STYLE_TYPE_VALUES, ElementConstants.LIST_STYLE_TYPE_NAMES,
+			new ValueElement(LIST_STYLE_TYPE, "list.style.type", 
+					ElementConstants.LIST_STYLES, ElementConstants.LIST_STYLE_KEYS,
 					105,
 					new com.syrenix.a.settings.Attribute[] {
 							Option.FLAG_NO_DISPLAY, 
 							new com.syrenix.a.settings.Attribute(
 					            		4, 
-					            		ElementConstants.LIST_STYLE_TYPE_TITLES)
+					            		ElementConstants.LIST_STYLE_NAMES)
 							}
 					),		
 										
-            new ElementHandler(LIST_MARGIN_BLOCK, "list.margin.block",
+            new ValueElement(LIST_MARGIN_BLOCK, "list.margin.block",
 				     	       5,
 				     	       Option.FLAG_HIDDEN
 				     	       ),		
 
-            new ElementHandler(LIST_MARGIN_LEFT, "list.margin.left",
+            new ValueElement(LIST_MARGIN_LEFT, "list.margin.left",
 	     	       3, 2,
 	     	       Option.FLAG_NO_DISPLAY
 	     	       ),
-	        new ElementHandler(LIST_MARGIN_RIGHT, "list.margin.right",
+	        new ValueElement(LIST_MARGIN_RIGHT, "list.margin.right",
      	       3, 2,
      	       Option.FLAG_NO_DISPLAY
      	       ),
-            new ElementHandler(LIST_MARGIN_TOP, "list.margin.top",
+            new ValueElement(LIST_MARGIN_TOP, "list.margin.top",
 	     	       3, 2,
 	     	       Option.FLAG_NO_DISPLAY
 	     	       ),
-	        new ElementHandler(LIST_MARGIN_BOTTOM, "list.margin.bottom",
+	        new ValueElement(LIST_MARGIN_BOTTOM, "list.margin.bottom",
      	       3, 2,
      	       Option.FLAG_NO_DISPLAY
      	       ),
 
-            new ElementHandler(LIST_ITEM_MARGIN_TOP, "list.item.margin.top",
+            new ValueElement(LIST_ITEM_MARGIN_TOP, "list.item.margin.top",
 	     	       3, 2,
 	     	       Option.FLAG_NO_DISPLAY
 	     	       ),
-	        new ElementHandler(LIST_ITEM_MARGIN_BOTTOM, "list.item.margin.bottom",
+	        new ValueElement(LIST_ITEM_MARGIN_BOTTOM, "list.item.margin.bottom",
      	       3, 2,
      	       Option.FLAG_NO_DISPLAY
      	       ),
      	       
-            new ElementHandler(LIST_ITEM_DELIMITER_TYPE, "list.item.delimiter.type",
-	     	       ElementConstants.DELIMITER_TYPE_VALUES, ElementConstants.DELIMITER_TYPE_NAMES,
+            new ValueElement(LIST_ITEM_DELIMITER_TYPE, "list.item.delimiter.type",
+	     	       ElementConstants.SEPARATORS, ElementConstants.SEPARATOR_KEYS,
 	     	       delimiterTypeDefault, Option.FLAG_HIDDEN,
 	     	      new com.syrenix.a.settings.Attribute(
 				                		2,
 				                		2)
 	     	       ),
 
-            new ElementHandler(LIST_ITEM_DELIMITER_TEXT, "list.item.delimiter.text",
+            new ValueElement(LIST_ITEM_DELIMITER_TEXT, "list.item.delimiter.text",
 	     	       1,
 	     	       Option.FLAG_HIDDEN,		     			   
 	     	       new com.syrenix.a.settings.Attribute(
@@ -1534,13 +1534,13 @@ public interface DocProperties {
 	/**
 	 * Shared with secProperties and rowProperties.
 	 */
-	ElementHandler
+	ValueElement
 	listItemProperties[] = {
             
-            new ElementHandler(LI_MARGIN_TOP, "li.margin.top",
+            new ValueElement(LI_MARGIN_TOP, "li.margin.top",
 	     	       3, 2
 	     	       ),
-	        new ElementHandler(LI_MARGIN_BOTTOM, "li.margin.bottom",
+	        new ValueElement(LI_MARGIN_BOTTOM, "li.margin.bottom",
      	       3, 2
      	       ),
 
@@ -1616,112 +1616,112 @@ public interface DocProperties {
 	 * Appears only in controlProperties, as row 2. The image alignment entry passes
 	 * FLAG_NO_DISPLAY inside its Attribute array.
 	 */
-	ElementHandler
+	ValueElement
 	imageProperties[] = {
 		
-				new ElementHandler(IMAGE_ALIGNMENT,
+				new ValueElement(IMAGE_ALIGNMENT,
 						"image.alignment", 
-						ElementConstants.IMAGE_ALIGNMENT_VALUES, ElementConstants.IMAGE_ALIGNMENT_NAMES,
+						ElementConstants.ALIGNS, ElementConstants.ALIGN_KEYS,
 						new com.syrenix.a.settings.Attribute[] {
 								Option.FLAG_NO_DISPLAY,
 								new com.syrenix.a.settings.Attribute(
                                 		4, 
-                                		ElementConstants.IMAGE_ALIGNMENT_TITLES)
+                                		ElementConstants.ALIGN_NAMES)
 									}
                         	),
 				
-				new ElementHandler(IMAGE_SCALE_ZOOM_FACTOR,
+				new ValueElement(IMAGE_SCALE_ZOOM_FACTOR,
 						"image.scale.zoomFactor", 
 						3, 3,
 						Option.VALUE_DEFAULT_EMPTY
                 			),
 
-				new ElementHandler(IMAGE_SCALE_FIT_SIZE_WIDTH,
+				new ValueElement(IMAGE_SCALE_FIT_SIZE_WIDTH,
 			     		"image.scale.fitSize.width", 
 			            3, 2
 			            ),
-				new ElementHandler(IMAGE_SCALE_FIT_SIZE_HEIGHT,
+				new ValueElement(IMAGE_SCALE_FIT_SIZE_HEIGHT,
 			               "image.scale.fitSize.height", 
 			         	   3, 2
 			               ),
 
-				new ElementHandler(IMAGE_SCALE_FIT_FRAME_WIDTH,
+				new ValueElement(IMAGE_SCALE_FIT_FRAME_WIDTH,
 					   "image.scale.fitFrame.width", 
 					   3, 3,
 					   Option.VALUE_DEFAULT_EMPTY
 			    		),
-				new ElementHandler(IMAGE_SCALE_FIT_FRAME_HEIGHT,
+				new ValueElement(IMAGE_SCALE_FIT_FRAME_HEIGHT,
 					   "image.scale.fitFrame.height", 
 					   3, 3,
 					   Option.VALUE_DEFAULT_EMPTY
 			    		),
 
-				new ElementHandler(IMAGE_BORDER_STYLE, "image.border.style", 
-					ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+				new ValueElement(IMAGE_BORDER_STYLE, "image.border.style", 
+					ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 					102
 					),
-				new ElementHandler(IMAGE_BORDER_THICKNESS, "image.border.thickness", 
-					ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+				new ValueElement(IMAGE_BORDER_THICKNESS, "image.border.thickness", 
+					ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 					),
-			    new ElementHandler(IMAGE_BORDER_COLOR, "image.border.color", 
+			    new ValueElement(IMAGE_BORDER_COLOR, "image.border.color", 
 			    	    8
 						),
 
-				new ElementHandler(IMAGE_BORDER_LEFT_STYLE, "image.border.left.style", 
-					ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+				new ValueElement(IMAGE_BORDER_LEFT_STYLE, "image.border.left.style", 
+					ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 					102
 					),
-				new ElementHandler(IMAGE_BORDER_LEFT_THICKNESS, "image.border.left.thickness", 
-					ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+				new ValueElement(IMAGE_BORDER_LEFT_THICKNESS, "image.border.left.thickness", 
+					ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 					),
-			    new ElementHandler(IMAGE_BORDER_LEFT_COLOR, "image.border.left.color", 
+			    new ValueElement(IMAGE_BORDER_LEFT_COLOR, "image.border.left.color", 
 			    	    8
 						),
 
-				new ElementHandler(IMAGE_BORDER_RIGHT_STYLE, "image.border.right.style", 
-					ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+				new ValueElement(IMAGE_BORDER_RIGHT_STYLE, "image.border.right.style", 
+					ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 					102
 					),
-				new ElementHandler(IMAGE_BORDER_RIGHT_THICKNESS, "image.border.right.thickness", 
-					ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+				new ValueElement(IMAGE_BORDER_RIGHT_THICKNESS, "image.border.right.thickness", 
+					ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 					),
-			    new ElementHandler(IMAGE_BORDER_RIGHT_COLOR, "image.border.right.color", 
+			    new ValueElement(IMAGE_BORDER_RIGHT_COLOR, "image.border.right.color", 
 			    	    8
 						),
 
-				new ElementHandler(IMAGE_BORDER_TOP_STYLE, "image.border.top.style", 
-					ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+				new ValueElement(IMAGE_BORDER_TOP_STYLE, "image.border.top.style", 
+					ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 					102
 					),
-				new ElementHandler(IMAGE_BORDER_TOP_THICKNESS, "image.border.top.thickness", 
-					ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+				new ValueElement(IMAGE_BORDER_TOP_THICKNESS, "image.border.top.thickness", 
+					ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 					),
-			    new ElementHandler(IMAGE_BORDER_TOP_COLOR, "image.border.top.color", 
+			    new ValueElement(IMAGE_BORDER_TOP_COLOR, "image.border.top.color", 
 			    	    8
 						),
 
-				new ElementHandler(IMAGE_BORDER_BOTTOM_STYLE, "image.border.bottom.style", 
-					ElementConstants.BORDER_STYLE_VALUES, ElementConstants.BORDER_STYLE_NAMES,
+				new ValueElement(IMAGE_BORDER_BOTTOM_STYLE, "image.border.bottom.style", 
+					ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 					102
 					),
-				new ElementHandler(IMAGE_BORDER_BOTTOM_THICKNESS, "image.border.bottom.thickness", 
-					ElementConstants.BORDER_THICKNESS_VALUES, ElementConstants.BORDER_THICKNESS_NAMES
+				new ValueElement(IMAGE_BORDER_BOTTOM_THICKNESS, "image.border.bottom.thickness", 
+					ElementConstants.BORDER_WIDTHS, ElementConstants.BORDER_WIDTH_KEYS
 					),
-			    new ElementHandler(IMAGE_BORDER_BOTTOM_COLOR, "image.border.bottom.color", 
+			    new ValueElement(IMAGE_BORDER_BOTTOM_COLOR, "image.border.bottom.color", 
 			    	    8
 						),
 
-                new ElementHandler(IMAGE_OPTION_ALLOW_ROTATION,
+                new ValueElement(IMAGE_OPTION_ALLOW_ROTATION,
                         "image.option.allowRotation", 
                         5,
                         Option.FLAG_HIDDEN),
                         
-                new ElementHandler (IMAGE_OPTION_ALLOW_SCALING_IN_HTML, 
+                new ValueElement (IMAGE_OPTION_ALLOW_SCALING_IN_HTML, 
                         "image.option.allowScalingInHTML",
                         5,
                         Option.FLAG_HIDDEN),
 
-                new ElementHandler(IMAGE_OPTION_ENABLE_HLINK_BORDER, 
+                new ValueElement(IMAGE_OPTION_ENABLE_HLINK_BORDER, 
                         "image.option.enableHLinkBorder", 
                         5,
                         Option.FLAG_HIDDEN)
@@ -1772,34 +1772,34 @@ public interface DocProperties {
 	 * Row 0 holds the style's own handlers; rows 1 and 2 are the shared textProperties and
 	 * paragraphProperties objects.
 	 */
-	ElementHandler
+	ValueElement
 		styleProperties[][] = {
 			{
-				new ElementHandler(STYLE_NAME, 
+				new ValueElement(STYLE_NAME, 
 							"style.name", 
 							1, 106,
 							Option.FLAG_HIDDEN
 							),
 						    
-				new ElementHandler(STYLE_ID,
+				new ValueElement(STYLE_ID,
 							"style.id", 
 							13,
 							Option.FLAG_HIDDEN
 							),
 				
-				new ElementHandler(STYLE_DEFAULT,
+				new ValueElement(STYLE_DEFAULT,
 							"style.default", 
 							5,
 							Option.FLAG_HIDDEN
 							),
 
-				new ElementHandler(STYLE_LOCAL,
+				new ValueElement(STYLE_LOCAL,
 						"style.local", 
 						5,
 						Option.FLAG_HIDDEN
 						),	
 						
-				new ElementHandler(STYLE_DESCRIPTION, 
+				new ValueElement(STYLE_DESCRIPTION, 
 							"style.description", 
 							1, 106,
 							Option.FLAG_HIDDEN
@@ -1862,10 +1862,10 @@ public interface DocProperties {
 	 * The margin handlers are listed top, bottom, left, right, while the ids run left, right, top,
 	 * bottom. The second row is StyleConstants.DOCUMENT_PROPERTIES.
 	 */
-	ElementHandler
+	ValueElement
 			documentProperties[][] = {
 			{
-				    new ElementHandler(DOC_LENGTH_UNITS, "doc.lengthUnits", 
+				    new ValueElement(DOC_LENGTH_UNITS, "doc.lengthUnits", 
 				    		com.syrenix.ui.LengthUnit.VALID_UNITS, com.syrenix.ui.LengthUnit.SHORT_NAMES,
 				            new com.syrenix.a.settings.Attribute[] {
 				            		Option.FLAG_HIDDEN, Option.FLAG_ABSOLUTE_PATH,
@@ -1875,66 +1875,66 @@ public interface DocProperties {
 				                    }
 				            ),
 				            
-				    new ElementHandler(DOC_DOTS_PER_INCH, "doc.dotsPerInch", 
+				    new ValueElement(DOC_DOTS_PER_INCH, "doc.dotsPerInch", 
 				    		4
 				            ),
 				    
-				    new ElementHandler(DOC_DEFAULT_FONT, "doc.default.font", 
+				    new ValueElement(DOC_DEFAULT_FONT, "doc.default.font", 
 			    			1, 4,
-			    			ElementHandler.FONT_LIST, 
+			    			Option.FLAG_HIDDEN, 
 			    			new com.syrenix.a.settings.Attribute(
 									2, 
 									"Arial")				    			
 			    			),
-				    new ElementHandler(DOC_DEFAULT_BACKGROUND, "doc.default.background", 
+				    new ValueElement(DOC_DEFAULT_BACKGROUND, "doc.default.background", 
 				    		8
 							),
 
-			    	new StyleElementHandler(DOC_HLINK_STYLE_LINK,
+			    	new ExprElement(DOC_HLINK_STYLE_LINK,
 				    		"doc.hlink.style.link", 101
 				            ),
-			    	new StyleElementHandler(DOC_HLINK_STYLE_VISITED,
+			    	new ExprElement(DOC_HLINK_STYLE_VISITED,
 				    		"doc.hlink.style.visited", 101
 				            ),
-			    	new StyleElementHandler(DOC_HLINK_STYLE_ACTIVE,
+			    	new ExprElement(DOC_HLINK_STYLE_ACTIVE,
 				    		"doc.hlink.style.active", 101
 				            ),
 			    	
-				    new ElementHandler(DOC_PAPER_SIZE, "doc.paper.size", 
-				    		ElementConstants.PAPER_SIZE_VALUES, ElementConstants.PAPER_SIZE_NAMES
+				    new ValueElement(DOC_PAPER_SIZE, "doc.paper.size", 
+				    		ElementConstants.PAPER_SIZES, ElementConstants.PAPER_NAMES
 				            ),
 					
-				    new ElementHandler(DOC_PAPER_WIDTH, "doc.paper.width",
+				    new ValueElement(DOC_PAPER_WIDTH, "doc.paper.width",
 				    		3, 2
 				            ),
-				    new ElementHandler(DOC_PAPER_HEIGHT, "doc.paper.height",
+				    new ValueElement(DOC_PAPER_HEIGHT, "doc.paper.height",
 				    		3, 2
 				            ),	
 				            
-				    new ElementHandler(DOC_PAPER_ORIENTATION, "doc.paper.orientation", 
-				    		ElementConstants.PAPER_ORIENTATION_VALUES, ElementConstants.PAPER_ORIENTATION_NAMES
+				    new ValueElement(DOC_PAPER_ORIENTATION, "doc.paper.orientation", 
+				    		ElementConstants.ORIENTATIONS, ElementConstants.ORIENTATION_NAMES
 				            ),		            
 
-				    new ElementHandler(DOC_PAGE_MARGIN_TOP, "doc.page.margin.top",
+				    new ValueElement(DOC_PAGE_MARGIN_TOP, "doc.page.margin.top",
 				    		3, 2
 				            ),
-				    new ElementHandler(DOC_PAGE_MARGIN_BOTTOM, "doc.page.margin.bottom",
+				    new ValueElement(DOC_PAGE_MARGIN_BOTTOM, "doc.page.margin.bottom",
 				    		3, 2
 				            ),
-				    new ElementHandler(DOC_PAGE_MARGIN_LEFT, "doc.page.margin.left",
+				    new ValueElement(DOC_PAGE_MARGIN_LEFT, "doc.page.margin.left",
 				    		3, 2
 				            ),
-				    new ElementHandler(DOC_PAGE_MARGIN_RIGHT, "doc.page.margin.right",
+				    new ValueElement(DOC_PAGE_MARGIN_RIGHT, "doc.page.margin.right",
 				    		3, 2
 				            ),
-				    new ElementHandler(DOC_PAGE_MARGIN_HEADER, "doc.page.margin.header",
+				    new ValueElement(DOC_PAGE_MARGIN_HEADER, "doc.page.margin.header",
 				    		3, 2
 				            ),
-				    new ElementHandler(DOC_PAGE_MARGIN_FOOTER, "doc.page.margin.footer",
+				    new ValueElement(DOC_PAGE_MARGIN_FOOTER, "doc.page.margin.footer",
 				    		3, 2
 				            ),
 
-				    new ElementHandler(DOC_PAGE_MARGIN_MIRROR, "doc.page.margin.mirror",
+				    new ValueElement(DOC_PAGE_MARGIN_MIRROR, "doc.page.margin.mirror",
 				    		5
 				            ),
 			},
@@ -1997,71 +1997,71 @@ public interface DocProperties {
 	 * SEC_OUTPUT_STYLE is passed without FLAGS_EXTERNAL_NOTRIM, unlike the CONTEXT and CONTENT
 	 * entries beside it.
 	 */
-	ElementHandler
+	ValueElement
 	secProperties[][] = {
 		
 			{
-				new ElementHandler(
+				new ValueElement(
 						COMP_OUTPUT_STYLE,
 						compOutputStyle, 
 						4, Option.FLAG_UNIQUE						
 						),  
-				new ElementHandler(
+				new ValueElement(
 						CONTEXT_OUTPUT_STYLE,
 						contextOutputStyle, 
 						ElementType.TYPE_VALUES, ElementType.TYPE_NAMES, 103, Option.FLAGS_EXTERNAL_NOTRIM),  
 				
-						new ElementHandler(
+						new ValueElement(
 							SEC_OUTPUT_STYLE, 
 							secOutputStyle, 
 							ElementType.TYPE_VALUES, ElementType.TYPE_NAMES, 103
 									),
 				
-				new ElementHandler(
+				new ValueElement(
 						CONTENT_OUTPUT_STYLE,
 						contentOutputStyle, 
 						ElementType.TYPE_VALUES, ElementType.TYPE_NAMES, 103, Option.FLAGS_EXTERNAL_NOTRIM),  
-				new ElementHandler(
+				new ValueElement(
 						SEC_SPACING_BEFORE, 
 						"sec.spacing.before", 
     					3, 2,
     					Option.FLAG_HIDDEN),
-    			new ElementHandler(
+    			new ValueElement(
 						SEC_SPACING_AFTER, 
 						"sec.spacing.after", 
     					3, 2,
     					Option.FLAG_HIDDEN),
     				
-    					new ElementHandler(
+    					new ValueElement(
     						SEC_INDENT_BLOCK,
     						"sec.indent.block", 
     						5, Option.FLAG_HIDDEN
     					),
-    			new ElementHandler(
+    			new ValueElement(
     					SEC_INDENT_LEFT, 
     					"sec.indent.left", 
     					3, 2, Option.FLAG_HIDDEN),
-    			new ElementHandler(
+    			new ValueElement(
     					SEC_INDENT_RIGHT, 
     					"sec.indent.right", 
     					3, 2, Option.FLAG_HIDDEN),
     					
-    					new ElementHandler(
+    					new ValueElement(
     							SEC_PAGE_KEEP_TOGETHER, 
     							"sec.page.keepTogether", 
     							5, Option.FLAG_HIDDEN
     							),	
-    					new ElementHandler(
+    					new ValueElement(
     							SEC_PAGE_KEEP_WITH_NEXT, 
     							"sec.page.keepWithNext", 
     							5, Option.FLAG_HIDDEN
     							),
-    					new ElementHandler(
+    					new ValueElement(
     						SEC_PAGE_BREAK_BEFORE, 
     						"sec.page.breakBefore", 
     					5, Option.FLAG_HIDDEN
     					),
-    					new ElementHandler(
+    					new ValueElement(
     							SEC_PAGE_BREAK_AFTER, 
     							"sec.page.breakAfter", 
 				    			5, Option.FLAG_HIDDEN
@@ -2103,7 +2103,7 @@ public interface DocProperties {
 	 * Parallel by index to propertySetsB: text, delimiter, paragraph and table row, in that order.
 	 * Reordering one requires reordering the other.
 	 */
-	ElementHandler
+	ValueElement
 	propertySetsA[][] = {
 		textProperties, 
 		delimiterProperties, 
@@ -2161,52 +2161,52 @@ public interface DocProperties {
 	 * 0x11100001 with fontSizeMaskB gives SPACER_HEIGHT. The spacer absolute height points back to
 	 * spacerHeightKey, in the same way that the absolute font size points to textFontSizeKey.
 	 */
-	ElementHandler
+	ValueElement
 	rowProperties[][] = {
 			
 			{		
-					new ElementHandler(
+					new ValueElement(
 							COMP_OUTPUT_STYLE,
 							compOutputStyle, 
 							4, Option.FLAG_UNIQUE						
 							),  
-					new ElementHandler(
+					new ValueElement(
 							CONTEXT_OUTPUT_STYLE,
 							contextOutputStyle, 
 							ElementType.TYPE_VALUES, ElementType.TYPE_NAMES, 103, Option.FLAGS_EXTERNAL_NOTRIM),  
 					
-							new ElementHandler(
+							new ValueElement(
 									ROW_OUTPUT_STYLE,
 									rowOutputStyle,
 									ElementType.TYPE_VALUES, ElementType.TYPE_NAMES, 103, Option.FLAGS_EXTERNAL_NOTRIM),
-							new ElementHandler(
+							new ValueElement(
 									CONTENT_OUTPUT_STYLE,
 									contentOutputStyle, 
 									ElementType.TYPE_VALUES, ElementType.TYPE_NAMES, 103, Option.FLAGS_EXTERNAL_NOTRIM),  
-					new ElementHandler(
+					new ValueElement(
 							RULE_STYLE,
 							"rule.style",
 							new int[] { ruleStyleFlagA, ruleStyleFlagB, ruleStyleFlagC, 4 }, 
-							ElementConstants.BORDER_STYLE_NAMES,
+							ElementConstants.BORDER_STYLE_KEYS,
 							102		),  
-					new ElementHandler(
+					new ValueElement(
 							ROW_INDENT_BLOCK, 
 							"row.indent.block", 
 							5, Option.FLAG_HIDDEN),  
-					new ElementHandler(
+					new ValueElement(
 							RULE_THICKNESS, 
 							"rule.thickness",
  							3, 2),  
-  					new ElementHandler(
+  					new ValueElement(
   							RULE_COLOR,
   							"rule.color", 8,
   							Option.VALUE_COLOR_BLACK, Option.FLAG_NULL_IF_EMPTY_ARRAY),  	
-  					new ElementHandler(
+  					new ValueElement(
   							RULE_SIZING,
   							"rule.sizing", 
-  							ElementConstants.TABLE_SIZING_VALUES, ElementConstants.SIZING_NAMES,  Option.FLAG_HIDDEN),  
+  							ElementConstants.BASIC_WIDTH_MODES, ElementConstants.WIDTH_MODE_NAMES,  Option.FLAG_HIDDEN),  
   							
-  					new ElementHandler(
+  					new ValueElement(
   							SPACER_HEIGHT_ABSOLUTE,
   							"spacer.height.absolute",
   							3, 2,
@@ -2215,14 +2215,14 @@ public interface DocProperties {
 				                		spacerHeightKey)
 				                		
   							),
-  					new ElementHandler(
+  					new ValueElement(
   							SPACER_HEIGHT_RELATIVE,
   							"spacer.height.relative",
  							3, 3,
  								Option.VALUE_DEFAULT_EMPTY
   							),
   
-  					new ElementHandler(
+  					new ValueElement(
   							SPACER_OPTION_NO_SUPPRESS,
   							"spacer.option.noSuppress",
   							5
@@ -2277,66 +2277,66 @@ public interface DocProperties {
 	 * delimiter and paragraph arrays. The no-empty-output option is the only entry here that also
 	 * carries FLAG_READ_ONLY.
 	 */
-	ElementHandler
+	ValueElement
 	controlProperties[][] = {
 			
 			{
 				
-				new ElementHandler(
+				new ValueElement(
 						COMP_OUTPUT_STYLE, 
 						compOutputStyle, 
 						4, Option.FLAG_UNIQUE						
 						),  
-				new ElementHandler(
+				new ValueElement(
 						CONTEXT_OUTPUT_STYLE, 
 						contextOutputStyle, 
 						ElementType.TYPE_VALUES, ElementType.TYPE_NAMES, 103, Option.FLAGS_EXTERNAL_NOTRIM),  
 				
-				new ElementHandler(
+				new ValueElement(
 						CTRL_OUTPUT_STYLE,
 						ctrlOutputStyle, 
 						ElementType.TYPE_VALUES, ElementType.TYPE_NAMES, 103, Option.FLAGS_EXTERNAL_NOTRIM),
 				
-						new ElementHandler(
+						new ValueElement(
 								CONTENT_OUTPUT_STYLE,
 								contentOutputStyle, 
 								ElementType.TYPE_VALUES, ElementType.TYPE_NAMES, 103, Option.FLAGS_EXTERNAL_NOTRIM),  
   						
-				new ElementHandler(
+				new ValueElement(
 						CTRL_SIZE_WIDTH, 
 						"ctrl.size.width", 
 						3, 2,
 						Option.FLAG_NO_DISPLAY),
 						    
-				new ElementHandler(
+				new ValueElement(
 						CTRL_SIZE_HEIGHT, 
 						"ctrl.size.height", 
 						3, 2,
 						Option.FLAG_NO_DISPLAY),
 						    
-				new ElementHandler(
+				new ValueElement(
 						CTRL_OPTION_TEXT_COLLAPSE_SPACES,
 						"ctrl.option.text.collapseSpaces", 
 						5, Option.FLAG_HIDDEN
 						),  
-				new ElementHandler(
+				new ValueElement(
 						CTRL_OPTION_TEXT_TRIM_SPACES,
 						"ctrl.option.text.trimSpaces", 
 						5, Option.FLAG_HIDDEN ),
 
-				new ElementHandler(
+				new ValueElement(
 						CTRL_OPTION_TEXT_NO_BLANK_OUTPUT,
 						"ctrl.option.text.noBlankOutput", 
 						5, Option.FLAG_HIDDEN ),
 								    
-				new ElementHandler(
+				new ValueElement(
 						CTRL_OPTION_TEXT_NO_EMPTY_OUTPUT,
 						"ctrl.option.text.noEmptyOutput", 
 						5,
 						Option.FLAG_HIDDEN, Option.FLAG_READ_ONLY ),
 								    
 
-				new ElementHandler(
+				new ValueElement(
 						CTRL_OPTION_NO_HLINK_FMT,
 						"ctrl.option.noHLinkFmt", 
 						5, Option.FLAG_HIDDEN, Option.FLAG_TRANSIENT ),

@@ -444,7 +444,7 @@ public final class DocTemplate implements Template, ElementBase,
       if (event!=274) {
          if (event==256 && context.getMode()==0)
             context.setMode(2);
-         notifyEvent(9, com.syrenix.ui.ArrayUtil.codeName(event));
+         notifyEvent(9, com.syrenix.ui.ArrayUtil.toHexString(event));
       }
       // ensureDsm and the length-unit setup run only after the whole file is read, because the DSM
       // type id and the mode and flags come from entries parsed above.
@@ -515,7 +515,7 @@ public final class DocTemplate implements Template, ElementBase,
             case -1527663527:
             {
                String s = tz.readString();
-               switch(com.syrenix.ui.ArrayUtil.codeForName(s)) {
+               switch(com.syrenix.ui.ArrayUtil.hashKey(s)) {
                   case 858523452:  dataType = messages[1]; break;
                   case 2089925895: dataType = messages[2]; break;
                }
@@ -702,7 +702,7 @@ public final class DocTemplate implements Template, ElementBase,
 
    public void notifyEventCode(int eventCode)
    {
-      notifyEvent(eventCode, com.syrenix.ui.ArrayUtil.EMPTY_ARGS);
+      notifyEvent(eventCode, com.syrenix.ui.ArrayUtil.EMPTY_ARRAY);
    }
 
    public void notifyCreated() {notifyEventCode(3);}
@@ -1323,7 +1323,7 @@ public final class DocTemplate implements Template, ElementBase,
       if (dsmTypeIds==null) dsmTypeIds = ids;
       else {
          int len = dsmTypeIds.length;
-         dsmTypeIds = (String[])com.syrenix.ui.ArrayUtil.resizeArray(dsmTypeIds, len+ids.length);
+         dsmTypeIds = (String[])com.syrenix.ui.ArrayUtil.resize(dsmTypeIds, len+ids.length);
          System.arraycopy(ids, 0, dsmTypeIds, len, ids.length);
       }
       productName = productVersion = productId = null;
@@ -1360,7 +1360,7 @@ public final class DocTemplate implements Template, ElementBase,
       rootFlagValue = source.getRootFlag();
       if (hashMatched) {
          typeCode = com.syrenix.ui.ArrayUtil.normalizeCode(
-                             com.syrenix.ui.ArrayUtil.codeForName(dataType));
+                             com.syrenix.ui.ArrayUtil.hashKey(dataType));
          singleMode = listMode = false;
          switch(typeCode) {
             case 1:
@@ -1502,7 +1502,7 @@ public final class DocTemplate implements Template, ElementBase,
                   com.syrenix.ui.StringUtils.substitutePlaceholder(diff, messages[43],
                           com.syrenix.ui.ArrayUtil.getOsName());
                   diff.append('\n');
-                  diff.append(wrapIfHtml(com.syrenix.ui.StringUtils.formatParam(messages[46],
+                  diff.append(wrapIfHtml(com.syrenix.ui.StringUtils.format(messages[46],
                               formatText(source.getRootStringAttribute(1567343815), asHtml)), asHtml))
                                              .append('\n');
                   source.appendRootMessage(diff, asHtml);
@@ -1522,7 +1522,7 @@ public final class DocTemplate implements Template, ElementBase,
                   com.syrenix.ui.StringUtils.substitutePlaceholder(diff, messages[43],
                           formatText(buildShortProductLabel(), asHtml));
                   diff.append('\n');
-                  diff.append(wrapIfHtml(com.syrenix.ui.StringUtils.formatParam(messages[46],
+                  diff.append(wrapIfHtml(com.syrenix.ui.StringUtils.format(messages[46],
                               formatText(source.getStringAttribute(dsmTypeIndexes[0], 1567343815), asHtml)), asHtml))
                                              .append('\n');
                   source.appendMessageBlock(diff, dsmTypeIds[0], asHtml);
@@ -1553,7 +1553,7 @@ public final class DocTemplate implements Template, ElementBase,
                      String statusText = formatText(source.getRootStringAttribute(1567343815), asHtml);
 
                      if (source.getRootFlag()==0) {
-                        msg.append(wrapIfHtml(com.syrenix.ui.StringUtils.formatParam(messages[46], statusText),
+                        msg.append(wrapIfHtml(com.syrenix.ui.StringUtils.format(messages[46], statusText),
                                               asHtml)).append('\n');
                         source.appendRootMessage(msg, asHtml);
                      } else {
@@ -1577,7 +1577,7 @@ public final class DocTemplate implements Template, ElementBase,
                      String statusText = formatText(source.getStringAttribute(dsmTypeIndexes[i], 1567343815), asHtml);
 
                      if (source.getTypeStatus(dsmTypeIndexes[i])==0) {
-                        msg.append(wrapIfHtml(com.syrenix.ui.StringUtils.formatParam(messages[46], statusText),
+                        msg.append(wrapIfHtml(com.syrenix.ui.StringUtils.format(messages[46], statusText),
                                               asHtml)).append('\n');
                         source.appendMessageBlock(msg, dsmTypeIds[i], asHtml);
                      } else {
@@ -1604,7 +1604,7 @@ public final class DocTemplate implements Template, ElementBase,
             }
             diff.append('\n');
             diff.append(wrapIfHtml(
-               com.syrenix.ui.StringUtils.formatParam(messages[41],
+               com.syrenix.ui.StringUtils.format(messages[41],
                     com.syrenix.ui.ArrayUtil.currentTimestamp()), asHtml))
                                            .append('\n');
             diff.append(messages[42]);
@@ -1625,7 +1625,7 @@ public final class DocTemplate implements Template, ElementBase,
                com.syrenix.ui.StringUtils.substitutePlaceholder(diff, messages[48], message);
                diff.append('\n');
                diff.append(messages[49]).append('\n');
-               diff.append(wrapIfHtml(com.syrenix.ui.StringUtils.formatParam(messages[50],
+               diff.append(wrapIfHtml(com.syrenix.ui.StringUtils.format(messages[50],
                            formatText(buildShortProductLabel(), asHtml)), asHtml))
                                                            .append('\n');
             }
@@ -1637,14 +1637,14 @@ public final class DocTemplate implements Template, ElementBase,
 
    public String describeDifference(DocTemplate another)
    {
-      return com.syrenix.ui.StringUtils.formatAll(messages[17], new String[]{
+      return com.syrenix.ui.StringUtils.format(messages[17], new String[]{
          getStatusText(), buildDifferenceText(another, false),
          getDescription(), buildDiffBody(another, false)});
    }
 
    private static String wrapIfHtml(String s, boolean asHtml)
    {
-      return asHtml? com.syrenix.ui.StringUtils.formatParam(messages[18], s): s;
+      return asHtml? com.syrenix.ui.StringUtils.format(messages[18], s): s;
    }
 
    /**
@@ -1652,7 +1652,7 @@ public final class DocTemplate implements Template, ElementBase,
     */
    static String formatText(String s, boolean asHtml)
    {
-      return com.syrenix.ui.StringUtils.formatParam(messages[asHtml? 19: 20], s);
+      return com.syrenix.ui.StringUtils.format(messages[asHtml? 19: 20], s);
    }
 
    /**
@@ -1696,7 +1696,7 @@ public final class DocTemplate implements Template, ElementBase,
          System.arraycopy(tail, 0, hash, headLen, tailLen);
          dualHash = false;
       }
-      return com.syrenix.ui.ArrayUtil.bytesToHexString(hash);
+      return com.syrenix.ui.ArrayUtil.toHex(hash);
    }
 
    /**
@@ -1708,7 +1708,7 @@ public final class DocTemplate implements Template, ElementBase,
    {
       hashMatched = partialMatch = false;
       if (singleHash) {
-         String s = com.syrenix.ui.ArrayUtil.bytesToHexString(checksum.digest());
+         String s = com.syrenix.ui.ArrayUtil.toHex(checksum.digest());
          checksum = null;
          singleHash = false;
          hashMatched = partialMatch = s.equals(tz.readString());
@@ -1787,7 +1787,7 @@ public final class DocTemplate implements Template, ElementBase,
             default:
                // The line buffer doubles when full, so long lines are kept whole.
                if (bytes.length==byteCount)
-                  bytes = com.syrenix.ui.ArrayUtil.resizeBytes(bytes, byteCount*2);
+                  bytes = com.syrenix.ui.ArrayUtil.resize(bytes, byteCount*2);
                bytes[byteCount++] = (byte)ch;
          }
          return ch;
@@ -2036,7 +2036,7 @@ public final class DocTemplate implements Template, ElementBase,
     * change.
     */
    static String[] messages = com.syrenix.ui.StringUtils.splitTrimmedToArray(
-             com.syrenix.ui.ArrayUtil.transformToString(ENCODED_BYTES,
+             com.syrenix.ui.ArrayUtil.decodeString(ENCODED_BYTES,
                 27726238), '$');
    /**
     * Declared after messages because static fields initialise in textual order.

@@ -206,7 +206,7 @@ public class ForEachNode
             target = in.readType();
             return true;
         case 78726708:
-            scope = in.readEnum(TemplateKeywords.SCOPE_NAMES);
+            scope = in.readEnum(TemplateConstants.SCOPE_CODES);
             return true;
         case 78336215:
             // Rules are read relative to getType().
@@ -231,7 +231,7 @@ public class ForEachNode
             filter = in.readExpression();
             return true;
         case -1306599068:
-            sorting = in.readEnum(TemplateKeywords.SORTING_NAMES);
+            sorting = in.readEnum(TemplateConstants.SORT_CODES);
             return true;
         case -1828176913:
         case -613162780:
@@ -267,7 +267,7 @@ public class ForEachNode
         }
         
         // 78726708
-        out.writeIndexedString(scope, TemplateKeywords.SCOPE_NAMES, "SCOPE");
+        out.writeIndexedString(scope, TemplateConstants.SCOPE_CODES, "SCOPE");
 
         // Only the fields of the current scope are saved. Scopes 5 and 6 save rules, 7 saves the
         // first/next expressions, 8 saves the enumeration expression, and any other scope saves
@@ -307,7 +307,7 @@ public class ForEachNode
         {
             // With sorting 0, the key, condition and grouping expression are not written even when
             // set.
-            out.writeIndexedString(sorting, TemplateKeywords.SORTING_NAMES, "SORTING");
+            out.writeIndexedString(sorting, TemplateConstants.SORT_CODES, "SORTING");
 
             // Only modes 2 to 7 save a key; other nonzero modes save the mode alone.
             switch(sorting)

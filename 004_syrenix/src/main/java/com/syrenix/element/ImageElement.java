@@ -6,11 +6,11 @@ import com.syrenix.ui.LengthUnit;
 public class ImageElement extends ChildControl {
 
     public ImageElement() {
-        // Property 1946157056 defaults to ArrayUtil.toInteger(19).
+        // Property 1946157056 defaults to ArrayUtil.boxInt(19).
         ValueElement ve = (ValueElement) attributes.getProperty(1946157056);
         ve.setFlag(528, false);
         ve.setFlag(32, true);
-        ve.setDefaultValue(ArrayUtil.toInteger(19));
+        ve.setDefaultValue(ArrayUtil.boxInt(19));
     }
 
     private ImageElement(ImageElement source) {
@@ -42,7 +42,7 @@ public class ImageElement extends ChildControl {
         }
     }
 
-    public int[] getTypes(int kind) { return PropertySets.SPACER_SET; }
+    public int[] getTypes(int kind) { return BlockTypes.PARENTS_OF_FRAME_SET; }
 
     protected ValueResolver newState() { return new ImageState(this); }
 
@@ -95,7 +95,7 @@ public class ImageElement extends ChildControl {
                         float pointSize = currentTemplate.getScale() * percentage/100;
                         return new Float( mu.roundedValue(mu.fromPoints(pointSize)) );
                     }
-                    return ArrayUtil.DEFAULT_FLOAT;
+                    return ArrayUtil.ZERO_FLOAT;
                 case 286261250: {
                     DocTemplate currentTemplate = control.getTemplate2();
                     // Reads 286261249 through getFloat, which may itself be the derived value from

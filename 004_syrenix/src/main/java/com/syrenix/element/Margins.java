@@ -209,10 +209,10 @@ public final class Margins implements Cloneable {
    * Non-positive values become exactly 0.
    */
   public void roundTo(int digits) {
-    left = (left > 0) ? ArrayUtil.round(left, digits) : 0;
-    top = (top > 0) ? ArrayUtil.round(top, digits) : 0;
-    right = (right > 0) ? ArrayUtil.round(right, digits) : 0;
-    bottom = (bottom > 0) ? ArrayUtil.round(bottom, digits) : 0;
+    left = (left > 0) ? ArrayUtil.roundTo(left, digits) : 0;
+    top = (top > 0) ? ArrayUtil.roundTo(top, digits) : 0;
+    right = (right > 0) ? ArrayUtil.roundTo(right, digits) : 0;
+    bottom = (bottom > 0) ? ArrayUtil.roundTo(bottom, digits) : 0;
   }
 
   /**

@@ -76,7 +76,7 @@ public class ParameterDialog
      * refer to the same slot, so changing the order of the entries shifts every lookup.
      */
     private String strings[] = StringUtils.splitOnStringToArray(
-            ArrayUtil.decode(encodedStrings, 25822034),
+            ArrayUtil.decodeString(encodedStrings, 25822034),
             "\n$\n", false);
 
     private TemplateParams params;
@@ -892,7 +892,7 @@ public class ParameterDialog
                 int props = param.getFlags();
                 StringUtils.substitutePlaceholders(html, strings[TEXT_INDEX_13], strings[16], param.getName(), colorStyle);
                 if (param.isRequired()) {
-                    StringUtils.substitutePlaceholder(buf, strings[TEXT_INDEX_17], ParamTypes.TYPE_NAMES[param.getLength()]);
+                    StringUtils.substitutePlaceholder(buf, strings[TEXT_INDEX_17], TemplateConstants.PARAM_TYPE_NAMES[param.getLength()]);
                     StringUtils.substitutePlaceholders(html, strings[TEXT_INDEX_13], strings[18], buf.toString(), colorStyle);
                     String separators = param.getSeparators();
                     int seplen;
@@ -945,7 +945,7 @@ public class ParameterDialog
                     }
                 } else {
                     StringUtils.substitutePlaceholders(html, strings[TEXT_INDEX_13], strings[18],
-                            ParamTypes.TYPE_NAMES[param.getLength()], colorStyle);
+                            TemplateConstants.PARAM_TYPE_NAMES[param.getLength()], colorStyle);
                 }
                 // constraints description, if any
                 buf.setLength(0);
@@ -1126,7 +1126,7 @@ public class ParameterDialog
                 buf.append('\n');
                 buf.append(strings[35]);
                 int validate = JOptionPane.showConfirmDialog(this,
-                        StringUtils.formatArgs(buf.toString(), curRow.getLabel(), name),
+                        StringUtils.format(buf.toString(), curRow.getLabel(), name),
                         strings[30],
                         JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                 // OK_OPTION has the same value as YES_OPTION, so this branch runs when the user

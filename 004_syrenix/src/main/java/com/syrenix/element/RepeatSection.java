@@ -164,7 +164,7 @@ public class RepeatSection extends BaseControl
         this.header = newHdr;
         this.headerSpare = null;
         newHdr.notifyResolved();
-        newHdr.dispatchEvent(8, ArrayUtil.toArgs(getTemplate().getVersion()));
+        newHdr.dispatchEvent(8, ArrayUtil.boxInt(getTemplate().getVersion()));
     }
 
     //----------------------------------------------------------------------------------------------------------------------------------------------
@@ -204,7 +204,7 @@ public class RepeatSection extends BaseControl
         this.footer = newFtr;
         this.footerSpare = null;
         newFtr.notifyResolved();
-        newFtr.dispatchEvent(8, ArrayUtil.toArgs(getTemplate().getVersion()));
+        newFtr.dispatchEvent(8, ArrayUtil.boxInt(getTemplate().getVersion()));
     }
     //----------------------------------------------------------------------------------------------------------------------------------------------
     //elseSection: getElse/stashElse/peekElse
@@ -243,7 +243,7 @@ public class RepeatSection extends BaseControl
         this.elseSection = newElse;
         this.elseSpare = null;
         newElse.notifyResolved();
-        newElse.dispatchEvent(8, ArrayUtil.toArgs(getTemplate().getVersion()));
+        newElse.dispatchEvent(8, ArrayUtil.boxInt(getTemplate().getVersion()));
     }
 
 //----------------------------------------------------------------------------------------------------------------------------------------------

@@ -26,7 +26,7 @@ public class Section extends BaseElement
 		ValueElement collapse = (ValueElement) this.properties.getItem (1912602624);
 		collapse.setBoolValue (528, false);
 		collapse.setBoolValue (32, true);
-		collapse.setValue (ArrayUtil.newArray (2));
+		collapse.setValue (ArrayUtil.boxInt (2));
 	}
 
 	private Section (Section src)
@@ -449,11 +449,11 @@ public class Section extends BaseElement
 			switch (item.getKey ())
 			{
 			case 152043521:
-				// An int of 1 at 150994945 selects LINKS_PRIMARY; any other value selects
-				// LINKS_SECONDARY.
+				// An int of 1 at 150994945 selects NUMBER_STYLES; any other value selects
+				// BULLET_STYLES.
 				links = (this.getIntAt (150994945) == 1)
-					? ElementConstants.LINKS_PRIMARY
-					: ElementConstants.LINKS_SECONDARY;
+					? ElementConstants.NUMBER_STYLES
+					: ElementConstants.BULLET_STYLES;
 				break;
 
 			default:

@@ -44,12 +44,12 @@ public class SectionElement extends BaseControl {
 
     // ---------------------------------------------------------------------
 
-    private static final int[][] CHILD_TYPES = {PropertySets.DEFAULT_SET, PropertySets.GROUP_1_SET, PropertySets.GROUP_2_SET,
-        PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET,
-        PropertySets.DEFAULT_SET, PropertySets.GROUP_8_SET, PropertySets.GROUP_2_SET, PropertySets.GROUP_2_SET,
-        PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET,
-        PropertySets.GROUP_15_SET, PropertySets.DEFAULT_SET, PropertySets.GROUP_17_SET,
-        PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET, PropertySets.DEFAULT_SET};
+    private static final int[][] CHILD_TYPES = {BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_PROC, BlockTypes.PARENTS_OF_PARS,
+        BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE,
+        BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_TABLE_HEADER, BlockTypes.PARENTS_OF_PARS, BlockTypes.PARENTS_OF_PARS,
+        BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE,
+        BlockTypes.PARENTS_OF_LIST_ITEMS, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_SECTION,
+        BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE};
 
     /**
      * CHILD_TYPES has 21 entries, so kind must be 0 to 20 or the lookup throws

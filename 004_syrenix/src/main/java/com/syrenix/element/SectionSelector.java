@@ -156,7 +156,7 @@ public class SectionSelector
         switch (mode)
         {
         case 0:
-            result = StringUtils.formatSingle("'%1%'", getName());
+            result = StringUtils.format("'%1%'", getName());
             break;
 
         case 1:

@@ -307,11 +307,11 @@ public interface TemplateConstants
    * One handler per parameter ID. The default for list separators is the Java literal "\\n;",
    * which holds a backslash, the letter 'n' and a semicolon, not a newline character.
    */
-  ElementHandler[] PARAM_HANDLERS =
+  ValueElement[] PARAM_HANDLERS =
   {
-    new ElementHandler(PARAM_NAME_ID, "param.name", 1, 106, new Attribute(131104)),
+    new ValueElement(PARAM_NAME_ID, "param.name", 1, 106, new Attribute(131104)),
 
-    new ElementHandler(PARAM_TITLE_ID, "param.title", 1, 106,
+    new ValueElement(PARAM_TITLE_ID, "param.title", 1, 106,
       new Attribute[]
       {
         Option.INDEX_FIRST,
@@ -319,19 +319,19 @@ public interface TemplateConstants
         new Attribute(7, "param.displayName")
       }),
 
-    new ElementHandler(PARAM_TITLE_BOLD_ID, "param.title.style.bold", 5, Option.FLAG_HIDDEN),
-    new ElementHandler(PARAM_TITLE_ITALIC_ID, "param.title.style.italic", 5, Option.FLAG_HIDDEN),
+    new ValueElement(PARAM_TITLE_BOLD_ID, "param.title.style.bold", 5, Option.FLAG_HIDDEN),
+    new ValueElement(PARAM_TITLE_ITALIC_ID, "param.title.style.italic", 5, Option.FLAG_HIDDEN),
 
-    new ElementHandler(PARAM_DESCRIPTION_ID, "param.description", 2, new Attribute(8421408)),
+    new ValueElement(PARAM_DESCRIPTION_ID, "param.description", 2, new Attribute(8421408)),
 
-    new ElementHandler(PARAM_DESCRIPTION_URL_ID, "param.description.url", 1,
+    new ValueElement(PARAM_DESCRIPTION_URL_ID, "param.description.url", 1,
       true,
       new Attribute[]{new Attribute(295200)}),
 
-    new ElementHandler(PARAM_ENABLING_ID, "param.enablingExpr", 1, 104, Option.FLAG_HIDDEN),
+    new ValueElement(PARAM_ENABLING_ID, "param.enablingExpr", 1, 104, Option.FLAG_HIDDEN),
 
     // ParameterGroup
-    new ElementHandler(
+    new ValueElement(
       PARAM_GROUP_ID,
       "param.group",
       5,
@@ -339,43 +339,43 @@ public interface TemplateConstants
       new Attribute(7, "param.grouping")
     ),
 
-    new ElementHandler(
+    new ValueElement(
       PARAM_GROUP_DEFAULT_ID,
       "param.group.defaultState",
       DEFAULT_STATE_CODES, DEFAULT_STATE_NAMES, Option.FLAG_HIDDEN,
       new Attribute(7, "param.grouping.defaultState")
     ),
 
-    new ElementHandler(PARAM_GROUP_ENABLING_ID, "param.group.enablingExpr", 1, 104, Option.FLAG_HIDDEN),
+    new ValueElement(PARAM_GROUP_ENABLING_ID, "param.group.enablingExpr", 1, 104, Option.FLAG_HIDDEN),
 
-    new ElementHandler(
+    new ValueElement(
       PARAM_TYPE_ID,
       "param.type",
       PARAM_TYPE_CODES, PARAM_TYPE_NAMES, Option.FLAG_HIDDEN, Option.INDEX_FIRST
     ),
 
-    new ElementHandler(
+    new ValueElement(
       PARAM_TYPE_TRIM_ID,
       "param.type.trimSpaces",
       5, Option.FLAG_HIDDEN,
       new Attribute(6, "param.trimSpaces")
     ),
 
-    new ElementHandler(
+    new ValueElement(
       PARAM_TYPE_COLLAPSE_ID,
       "param.type.collapseSpaces",
       5, Option.FLAG_HIDDEN,
       new Attribute(6, "param.collapseSpaces")
     ),
 
-    new ElementHandler(
+    new ValueElement(
       PARAM_TYPE_NO_EMPTY_ID,
       "param.type.noEmptyString",
       5, Option.FLAG_HIDDEN,
       new Attribute(6, "param.noEmptyString")
     ),
 
-    new ElementHandler(
+    new ValueElement(
       PARAM_ENUM_VALUES_ID,
       "param.type.enum.values",
       1,
@@ -387,7 +387,7 @@ public interface TemplateConstants
       }
     ),
 
-    new ElementHandler(
+    new ValueElement(
       PARAM_ENUM_DISPLAY_ID,
       "param.type.enum.displayValues",
       1,
@@ -400,13 +400,13 @@ public interface TemplateConstants
     ),
 
     // ParameterList
-    new ElementHandler(
+    new ValueElement(
       PARAM_LIST_ID,
       "param.list",
       5, Option.FLAG_HIDDEN, Option.INDEX_FIRST
     ),
 
-    new ElementHandler(
+    new ValueElement(
       PARAM_LIST_SEPARATORS_ID,
       "param.list.separators",
       1,
@@ -417,19 +417,19 @@ public interface TemplateConstants
       }
     ),
 
-    new ElementHandler(
+    new ValueElement(
       PARAM_LIST_ESCAPES_ID,
       "param.list.recognizeEscapes",
       5, Option.FLAG_HIDDEN
     ),
 
-    new ElementHandler(
+    new ValueElement(
       PARAM_LIST_NO_EMPTY_ID,
       "param.list.noEmptyList",
       5, Option.FLAG_HIDDEN
     ),
 
-    new ElementHandler(
+    new ValueElement(
       PARAM_SUGGESTED_ID,
       "param.suggestedValues",
       1, 106,
@@ -437,7 +437,7 @@ public interface TemplateConstants
       new Attribute[]{new Attribute(3145760)}
     ),
 
-    new ElementHandler(
+    new ValueElement(
       PARAM_DEFAULT_ID,
       "param.defaultValue",
       1, 106,
@@ -460,7 +460,7 @@ public interface TemplateConstants
       }
     ),
 
-    new ElementHandler(
+    new ValueElement(
       PARAM_DEFAULT_EXPR_ID,
       "param.defaultValue.expr",
       1, 104,
@@ -471,22 +471,22 @@ public interface TemplateConstants
       }
     ),
 
-    new ElementHandler(
+    new ValueElement(
       PARAM_FIXED_ID,
       "param.fixed",
       5,
       Option.FLAG_HIDDEN
     ),
 
-    new ElementHandler(
+    new ValueElement(
       PARAM_AUTO_PASSED_ID,
       "param.autoPassed",
       5,
-      ElementHandler.FLAG_DEFAULT,
+      Option.VALUE_TRUE,
       Option.FLAG_HIDDEN
     ),
 
-    new ElementHandler(
+    new ValueElement(
       PARAM_HIDDEN_ID,
       "param.hidden",
       5,

@@ -51,11 +51,11 @@ final class TemplateDumpWriter extends PrintWriter
     {
         // getKind() indexes both tag tables, so it must be a valid index in each. The element body
         // is written one indent level deeper than its tags.
-        writeLine(ElementTags.BEGIN_TAGS[elem.getKind()]);
+        writeLine(TemplateTags.BLOCK_OPEN_TAGS[elem.getKind()]);
         increaseIndent();
         elem.writeTo(this);
         decreaseIndent();
-        writeLine(ElementTags.END_TAGS[elem.getKind()]);
+        writeLine(TemplateTags.BLOCK_CLOSE_TAGS[elem.getKind()]);
     }
 
     void writeLine(String s)
@@ -302,7 +302,7 @@ final class TemplateDumpWriter extends PrintWriter
             break;
         }
         
-        String dir = TemplateKeywords.SORT_DIRECTIONS[sortKey.getDirection()];
+        String dir = TemplateConstants.SORT_DIRECTION_NAMES[sortKey.getDirection()];
         sb.append(',').append(dir);
         owner.hashText(dir);
 

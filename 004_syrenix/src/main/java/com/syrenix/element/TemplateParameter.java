@@ -353,7 +353,7 @@ public class TemplateParameter extends BaseFlexQuery
 
   public boolean hasEnablingCondition()
   {
-    return StringUtils.hasText(store.getString(2));
+    return StringUtils.isNotBlank(store.getString(2));
   }
   
   public String getEnablingCondition()
@@ -365,7 +365,7 @@ public class TemplateParameter extends BaseFlexQuery
     throws FlexQueryException
   {
     String format = getEnablingCondition();
-    if (StringUtils.hasText(format))
+    if (StringUtils.isNotBlank(format))
     {
       try
       {
@@ -433,7 +433,7 @@ public class TemplateParameter extends BaseFlexQuery
   
   public boolean hasHint()
   {
-    return StringUtils.hasText(store.getString(770));
+    return StringUtils.isNotBlank(store.getString(770));
   }
 
   public String getHint()
@@ -460,7 +460,7 @@ public class TemplateParameter extends BaseFlexQuery
             if (!eValue.hasValue())
             {
               position = 0;
-              eValue.setValue(ArrayUtil.toInteger(position));
+              eValue.setValue(ArrayUtil.boxInt(position));
             }
           }
         }
@@ -479,7 +479,7 @@ public class TemplateParameter extends BaseFlexQuery
             for(int i = 0; i < extras.length; i++)
             {
               if (i > 0) sb.append('\n');
-              StringUtils.appendFormat(sb,
+              StringUtils.substitutePlaceholder(sb,
               "${include %1%}", extras[i]);
             }
             store.setValue(512, sb.toString());
@@ -613,7 +613,7 @@ public class TemplateParameter extends BaseFlexQuery
 
     if (type == TYPE_GROUPING)
     {
-      StringUtils.appendFormat(sb,
+      StringUtils.substitutePlaceholder(sb,
       "<font size=\"-1\"><b>Grouping:</b></font><code>&nbsp;%1%</code>",
       StringUtils.escapeHtml(name));
     }
@@ -624,19 +624,19 @@ public class TemplateParameter extends BaseFlexQuery
       final String BASE = "<tr><td width=90><font size=\"-1\"><b>%1%:&nbsp;</b></font></td>"
       + "<td valign=\"bottom\">%2%</td></tr>";
 
-      final String Tcode = StringUtils.substitute(BASE, "%1%", "<code>%2%</code>");
-      final String Tparm = StringUtils.substitute(Tcode, "%1%", "<font color=\"blue\">%2%</font>");
-      final String Titem = StringUtils.substitute(Tcode, "%1%", "<i>%2%</i>");
-      final String TpINT = StringUtils.substitute(BASE, "%1%", "<i>%2%</i>");
+      final String Tcode = StringUtils.format(BASE, "%1%", "<code>%2%</code>");
+      final String Tparm = StringUtils.format(Tcode, "%1%", "<font color=\"blue\">%2%</font>");
+      final String Titem = StringUtils.format(Tcode, "%1%", "<i>%2%</i>");
+      final String TpINT = StringUtils.format(BASE, "%1%", "<i>%2%</i>");
 
-      StringUtils.appendFormat(sb,
+      StringUtils.substitutePlaceholders(sb,
       Tcode, "Name", StringUtils.escapeHtml(name));
 
-      if (StringUtils.hasText(getLabel()))
-        StringUtils.appendFormat(sb,
+      if (StringUtils.isNotBlank(getLabel()))
+        StringUtils.substitutePlaceholders(sb,
         Tcode, "Title", StringUtils.escapeHtml(getLabel()));
 
-      StringUtils.appendFormat(sb,
+      StringUtils.substitutePlaceholders(sb,
       Tparm, "Type", getTypeName());
 
       if (type == 5)
@@ -650,15 +650,15 @@ public class TemplateParameter extends BaseFlexQuery
           tsb.append(StringUtils.replaceChar(
             StringUtils.quote(opt), ' ', "&nbsp;"));
         }
-        StringUtils.appendFormat(sb,
+        StringUtils.substitutePlaceholders(sb,
         Titem, "Enum&nbsp;Values", tsb.toString());
       }
 
       if (hasDefaultExpr())
       {
-        StringUtils.appendFormat(sb,
+        StringUtils.substitutePlaceholders(sb,
         Tcode, "Default&nbsp;Expr",
-        StringUtils.toHtmlLines(
+        StringUtils.newlineToBr(
         StringUtils.escapeHtml(getFormat())));
       }
       else
@@ -684,18 +684,18 @@ public class TemplateParameter extends BaseFlexQuery
         }
         else ds = formatValue(getDefaultValue());
 
-        StringUtils.appendFormat(sb,
+        StringUtils.substitutePlaceholders(sb,
         Tcode, "Default&nbsp;Value", ds);
       }
 
-      if (isFixed()) StringUtils.appendFormat(sb,
+      if (isFixed()) StringUtils.substitutePlaceholders(sb,
         TpINT, "Fixed", "(cannot be assigned)");
 
-      if (isReadOnly()) StringUtils.appendFormat(sb,
+      if (isReadOnly()) StringUtils.substitutePlaceholders(sb,
         TpINT, "Auto&nbsp;Passed",
         "(passed automatically to any subtemplates)");
 
-      if (isHidden()) StringUtils.appendFormat(sb,
+      if (isHidden()) StringUtils.substitutePlaceholders(sb,
         TpINT, "Hidden",
         "(won't appear in the parameter inspetor)");
 
@@ -730,7 +730,7 @@ public class TemplateParameter extends BaseFlexQuery
         break;
 
       case 3:
-        result = StringUtils.formatNumber(((Number)value).doubleValue());
+        result = StringUtils.doubleToString(((Number)value).doubleValue());
         break;
 
       default:
@@ -748,7 +748,7 @@ public class TemplateParameter extends BaseFlexQuery
 
     // Every Number is formatted through its double value, Integer included.
     if (v instanceof Number)
-      return StringUtils.formatNumber(((Number)v).doubleValue());
+      return StringUtils.doubleToString(((Number)v).doubleValue());
 
     return (v.toString());
   }
@@ -1005,7 +1005,7 @@ public class TemplateParameter extends BaseFlexQuery
                 String s = v.toString();
                 if (ignoreCase)
                 {
-                  s = StringUtils.normalizeWhitespace(s, trimEnds, trimEnds);
+                  s = StringUtils.reflowParagraphs(s, trimEnds, trimEnds);
                 }
                 else if (trimEnds) s = s.trim();
 
@@ -1057,7 +1057,7 @@ public class TemplateParameter extends BaseFlexQuery
 
             if ((flags & 2) != 0)
             {
-              s = StringUtils.normalizeWhitespace(s, trimEnds, trimEnds);
+              s = StringUtils.reflowParagraphs(s, trimEnds, trimEnds);
             }
             else if (trimEnds) s = s.trim();
 
@@ -1137,7 +1137,7 @@ public class TemplateParameter extends BaseFlexQuery
                   String s = ve.toString();
                   if (ignoreCase)
                   {
-                    s = StringUtils.normalizeWhitespace(s, trimEnds, trimEnds);
+                    s = StringUtils.reflowParagraphs(s, trimEnds, trimEnds);
                   }
                   else if (trimEnds) s = s.trim();
 
@@ -1208,7 +1208,7 @@ public class TemplateParameter extends BaseFlexQuery
 
             if ((flags & 2) != 0)
             {
-              s = StringUtils.normalizeWhitespace(s, trimEnds, trimEnds);
+              s = StringUtils.reflowParagraphs(s, trimEnds, trimEnds);
             }
             else if (trimEnds) s = s.trim();
 
@@ -1325,7 +1325,7 @@ public class TemplateParameter extends BaseFlexQuery
 
   public boolean hasDefaultExpr()
   {
-    return StringUtils.hasText(store.getString(1538));
+    return StringUtils.isNotBlank(store.getString(1538));
   }
 
   public String getFormat()
@@ -1341,7 +1341,7 @@ public class TemplateParameter extends BaseFlexQuery
     if (defaultExprEnabled)
     {
       String format = getFormat();
-      if (StringUtils.hasText(format))
+      if (StringUtils.isNotBlank(format))
       {
         try
         {

@@ -506,7 +506,7 @@ public final class TemplateParams implements TemplateValues, Comparator {
 	}
 
 	public void setValue(String pName, int value) throws TemplateException {
-		setValue(pName, ArrayUtil.toInteger(value));
+		setValue(pName, ArrayUtil.boxInt(value));
 	}
 
 	public void setValue(String pName, boolean value) throws TemplateException {
@@ -565,7 +565,7 @@ public final class TemplateParams implements TemplateValues, Comparator {
 				ltPN.append(".group");
 				String grName = params.getProperty(ltPN.toString());
 				// Set group position
-				param.setPosition(StringUtils.lookupInterned(grName, TemplateConstants.GROUP_NAMES, TemplateConstants.GROUP_CODES, 
+				param.setPosition(StringUtils.lookupValue(grName, TemplateConstants.GROUP_NAMES, TemplateConstants.GROUP_CODES, 
 					param.readStoredPosition()));
 			}
 			Object val;

@@ -79,32 +79,32 @@ public final class TemplateState implements Renderable {
     // 15 mm.
     switch (lengthUnit.getUnit()) {
       case 1:
-        s.width = ElementConstants.paperWidthsInches[paperFormat];
-        s.height = ElementConstants.paperHeightsInches[paperFormat];
+        s.width = ElementConstants.PAPER_WIDTH_IN[paperFormat];
+        s.height = ElementConstants.PAPER_HEIGHT_IN[paperFormat];
         m.right = 0.79f;
         m.bottom = 0.79f;
         m.left = 0.59f;
         m.top = 0.59f;
         break;
       case 2:
-        s.width = ElementConstants.paperWidthsMm[paperFormat];
-        s.height = ElementConstants.paperHeightsMm[paperFormat];
+        s.width = ElementConstants.PAPER_WIDTH_MM[paperFormat];
+        s.height = ElementConstants.PAPER_HEIGHT_MM[paperFormat];
         m.right = 20.0f;
         m.bottom = 20.0f;
         m.left = 15.0f;
         m.top = 15.0f;
         break;
       case 3:
-        s.width = ElementConstants.paperWidthsTwips[paperFormat];
-        s.height = ElementConstants.paperHeightsTwips[paperFormat];
+        s.width = ElementConstants.PAPER_WIDTH_TWIPS[paperFormat];
+        s.height = ElementConstants.PAPER_HEIGHT_TWIPS[paperFormat];
         m.right = 1137.6f;
         m.bottom = 1137.6f;
         m.left = 849.6f;
         m.top = 849.6f;
         break;
       default:
-        s.width = ElementConstants.paperWidthsPoints[paperFormat];
-        s.height = ElementConstants.paperHeightsPoints[paperFormat];
+        s.width = ElementConstants.PAPER_WIDTH_PT[paperFormat];
+        s.height = ElementConstants.PAPER_HEIGHT_PT[paperFormat];
         m.right = 56.9f;
         m.bottom = 56.9f;
         m.left = 42.5f;
@@ -446,7 +446,7 @@ public final class TemplateState implements Renderable {
 
     public Object computeValue(int index) {
       if (index == 218103810) {
-        return ArrayUtil.toInteger(context.getModel().getFlags());
+        return ArrayUtil.boxInt(context.getModel().getFlags());
       }
       return super.computeValue(index);
     }
@@ -467,9 +467,9 @@ public final class TemplateState implements Renderable {
             // Paper format defaults to 3 and orientation to 0. lookupFloat reads both, so a stored
             // format or orientation changes every size and margin default.
             case 221249537:
-              return ArrayUtil.toInteger(3);
+              return ArrayUtil.boxInt(3);
             case 221249540:
-              return ArrayUtil.toInteger(0);
+              return ArrayUtil.boxInt(0);
             case 222363654:
             case 222363655:
               // The default is 0.39 in, 10 mm, 561.6 twips (0.39 x 1440) or 28.5 points, depending

@@ -39,6 +39,29 @@ interface TemplateTags
 		"</TEMPLATE_CALL_CTRL>", "</INCLUDETEXT_CTRL>"
 	};
 
+	/**
+	 * Token codes of BLOCK_OPEN_TAGS and BLOCK_CLOSE_TAGS, index for index: each is the hash code
+	 * of the tag text, which is what TemplateTokenizer.readKeyword returns for the tag. Keep them in
+	 * step with the tag arrays.
+	 */
+	public static final int[] BLOCK_OPEN_KEYS =
+	{
+		-485389853, 1524138452, -1129993657, 1084101012, 983302973,
+		1987321047, 1637635159, 1859256, 195225046, -346474714,
+		-1156857123, -1731732582, 866069619, 432427379,
+		-231600618, -911410539, -456732357,
+		-1826704531
+	};
+
+	public static final int[] BLOCK_CLOSE_KEYS =
+	{
+		1626386572, -730644803, 1406096496, 2124660747,
+		-195501196, -998262834, -464751424, 56883233,
+		-2059558209, -1804682979, -116297388, -691172847,
+		1906629354, -1669959204, -1689808883, 1624679614,
+		359168164, -878370538
+	};
+
 	// XML-like tags
 	public static final String AREA_OPEN = "<AREA>";
 	public static final String AREA_CLOSE = "</AREA>";

@@ -129,7 +129,7 @@ final class TemplateTokenizer extends StreamTokenizer {
 
   void fail(String message) throws TemplateException {
     // The reported line is the tokenizer's current line.
-    String msg = StringUtils.formatMessage(MSG_INVALID_FILE, template.getDescription(), message, String.valueOf(lineno()));
+    String msg = StringUtils.format(MSG_INVALID_FILE, template.getDescription(), message, String.valueOf(lineno()));
     throw new TemplateException(msg);
   }
 
@@ -149,7 +149,7 @@ final class TemplateTokenizer extends StreamTokenizer {
     int count = BaseElement2.propertyIds.length;
     while (--count >= 0) {
       int id = BaseElement2.propertyIds[count];
-      tokenTable.put(ElementKeys.attributeKeys[id], template.getProvider(id));
+      tokenTable.put(TemplateTags.BLOCK_OPEN_KEYS[id], template.getProvider(id));
     }
   }
   
@@ -166,7 +166,7 @@ final class TemplateTokenizer extends StreamTokenizer {
     BaseElement2 node = provider.createElement();
     node.setParent(parent);
 
-    int endTok = ElementKeys.terminators[provider.getRuleIndex()];
+    int endTok = TemplateTags.BLOCK_CLOSE_KEYS[provider.getRuleIndex()];
     
     while ((token = readKeyword()) != endTok)
       if (!node.readProperty(token, this))
@@ -629,9 +629,9 @@ final class TemplateTokenizer extends StreamTokenizer {
           template.hashText(sval);
           // Direction, unique and case_sensitive words may follow in any order. Commas between
           // them are optional.
-          if (sval.equals(SortOrder.DIRECTION_NAMES[0]))
+          if (sval.equals(TemplateConstants.SORT_DIRECTION_NAMES[0]))
             query.setDirection(0);
-          else if (sval.equals(SortOrder.DIRECTION_NAMES[1]))
+          else if (sval.equals(TemplateConstants.SORT_DIRECTION_NAMES[1]))
             query.setDirection(1);
           else if (sval.equals("unique"))
             query.setUnique(true);

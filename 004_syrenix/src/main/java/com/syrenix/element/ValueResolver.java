@@ -184,7 +184,7 @@ public class ValueResolver extends Form
                         float pageWidth = (context != null ? context.getScale() : 10.0F);
 
                         // Percentage of the page width
-                        return (new Float(ArrayUtil.roundPoints((pageWidth * height) / 100)));
+                        return (new Float(ArrayUtil.round((pageWidth * height) / 100)));
                     }
                 }
                 else if (propKey == 34668546) // Compute the percentage out of 'height'
@@ -196,7 +196,7 @@ public class ValueResolver extends Form
                     float pageWidth = (context != null ? context.getScale() : 10.0F);
 
                     // Height as a percentage of the page width
-                    return (new Float(ArrayUtil.roundPercent((height / pageWidth) * 100)));
+                    return (new Float(ArrayUtil.round((height / pageWidth) * 100)));
                 }
 
                 if (primaryRef != null && primaryRef.hasValue()) {

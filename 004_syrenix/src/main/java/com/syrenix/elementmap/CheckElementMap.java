@@ -53,7 +53,7 @@ public final class CheckElementMap extends BoolQuery
     	for (int idx = args.length; --idx >= 1; ) {
     		FlexVar var;
     		if ((var = (FlexVar) args[idx]) != null)
-    			var.setValue(ArrayUtil.NOT_FOUND);
+    			var.setValue(ArrayUtil.ZERO);
     	}
       return Boolean.FALSE;
     }
@@ -63,11 +63,11 @@ public final class CheckElementMap extends BoolQuery
     	{
 	    	FlexVar var;
 	    	if ((var = (FlexVar) args[1]) != null)
-	    		var.setValue(ArrayUtil.toInteger(emap.size()));
+	    		var.setValue(ArrayUtil.boxInt(emap.size()));
 	    	if ((var = (FlexVar) args[2]) != null)
-	    		var.setValue(ArrayUtil.toInteger(emap.distinctCount()));
+	    		var.setValue(ArrayUtil.boxInt(emap.distinctCount()));
         if ((var = (FlexVar) args[3]) != null)
-    	    	var.setValue(ArrayUtil.toInteger(emap.getCount()));
+    	    	var.setValue(ArrayUtil.boxInt(emap.getCount()));
       }
       return Boolean.TRUE;
     }

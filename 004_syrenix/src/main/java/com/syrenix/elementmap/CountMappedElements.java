@@ -38,6 +38,6 @@ public final class CountMappedElements extends IntegerQuery
 		ElementIndex elementIndex = qctx.getElementIndex(elementMapId);
 		
 		// The count is distinctCount, not size or getCount.
-		return ArrayUtil.toInteger(elementIndex.distinctCount());
+		return ArrayUtil.boxInt(elementIndex.distinctCount());
 	}
 }

@@ -33,6 +33,6 @@ public final class CreateElementMaps extends IntegerQuery
     // The argument must evaluate to an Object[]; any other value fails the cast.
     Object[] elementMapIds = (Object[])args[0].evaluate(ctx);
     int createdCount = qctx.createElementMaps(elementMapIds);
-    return ArrayUtil.toInteger(createdCount);
+    return ArrayUtil.boxInt(createdCount);
 	}
 }

@@ -76,10 +76,10 @@ public final class PutElementByKeys extends IntegerQuery
         // The element is disposed only after it was stored under at least one key; with none added
         // it is left as is and NOT_FOUND is returned.
         element.dispose();
-        return ArrayUtil.toInteger(added);
+        return ArrayUtil.boxInt(added);
       }
     }
 
-    return ArrayUtil.NOT_FOUND;
+    return ArrayUtil.ZERO;
   }
 }

@@ -98,6 +98,6 @@ public final class PutElementsByKeys extends IntegerQuery
     	emap.addMatchingKeyed(qctx, elements, keysQuery, filterQuery) :
     	emap.addMatching(qctx, elements, keysQuery);
     
-    return ArrayUtil.toInteger(size);
+    return ArrayUtil.boxInt(size);
   }
 }

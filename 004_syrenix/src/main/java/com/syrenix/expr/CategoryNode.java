@@ -1,6 +1,6 @@
 package com.syrenix.expr;
 
-import com.syrenix.ui.CategoryTree;
+import com.syrenix.ui.DottedNameMap;
 
 import java.util.Collections;
 import java.util.Enumeration;
@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  * Represents an "internal" node (or a branch) of the function category tree.
  *
- * @see CategoryTree
+ * @see DottedNameMap
  */
 
 public final class CategoryNode extends FunctionDescriptor
@@ -25,7 +25,7 @@ public final class CategoryNode extends FunctionDescriptor
     private Vector entries = new Vector();
     private Vector children = new Vector();
 
-    private CategoryTree tree; // reference to the root CategoryTree object
+    private DottedNameMap tree; // reference to the root DottedNameMap object
 
     CategoryNode(FunctionRegistry owner, String path, Class[] argTypes)
     {
@@ -120,7 +120,7 @@ public final class CategoryNode extends FunctionDescriptor
     }
 
     // linking to children nodes, entries, and sorting them:
-    void build(CategoryTree tree, Class[] argTypes)
+    void build(DottedNameMap tree, Class[] argTypes)
     {
         this.tree = tree;
 
@@ -134,7 +134,7 @@ public final class CategoryNode extends FunctionDescriptor
         int length = path.length();
 
         String subKey;
-        for(Iterator p = tree.getChildNames(this.path); p.hasNext(); )
+        for(Iterator p = tree.childNames(this.path); p.hasNext(); )
         {
             // Cut back to the prefix before appending each child name.
             path.setLength(length);

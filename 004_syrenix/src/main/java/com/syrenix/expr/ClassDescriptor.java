@@ -50,7 +50,7 @@ public final class ClassDescriptor extends FunctionDescriptor implements Compara
      */
     protected void loadProperties(Vector resources)
     {
-        String prefix = (new StringBuffer("type.")).append(ArrayUtil.describeType(javaClass, false)).toString();
+        String prefix = (new StringBuffer("type.")).append(ArrayUtil.className(javaClass, false)).toString();
         Enumeration e = resources.elements();
         Vector list = new Vector();
 
@@ -75,9 +75,9 @@ public final class ClassDescriptor extends FunctionDescriptor implements Compara
 
         // Every array class shares the single Object-array entry.
         if (cls.isArray())
-            key = ArrayUtil.describeType(QueryConstants.OBJECT_ARRAY_CLASS, true);
+            key = ArrayUtil.className(QueryConstants.OBJECT_ARRAY_CLASS, true);
         else
-            key = ArrayUtil.describeType(cls, true);
+            key = ArrayUtil.className(cls, true);
 
         // Value is a ';'-separated list, entries trimmed.
         key = StringUtils.format("type.%1%.methods", key);

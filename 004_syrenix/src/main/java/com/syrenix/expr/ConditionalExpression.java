@@ -1,5 +1,6 @@
 package com.syrenix.expr;
 
+import com.syrenix.compiler.NullType;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 
@@ -32,14 +33,14 @@ final class ConditionalExpression extends Expression
 		// Number.
 		resultType = OBJECT_CLASS;
 		// if this is NULL constant, take and use the other operand's result type:
-		if (thenType == NullType.INSTANCE)
+		if (thenType == NullType.type)
 		{
 			if (QueryTypes.isSimpleType(elseType) == false)
 				resultType = elseType;
 		}
 		else
 		{
-			if (elseType == NullType.INSTANCE)
+			if (elseType == NullType.type)
 			{
 				if (QueryTypes.isSimpleType(thenType) == false)
 					resultType = thenType;

@@ -1,5 +1,6 @@
 package com.syrenix.expr;
 
+import com.syrenix.compiler.NullType;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.QueryConstants;
 import com.syrenix.api.util.Span;
@@ -9,7 +10,7 @@ final class ConstantNode extends Expression {
 	/**
 	 * A shared null constant with no source span.
 	 */
-	static final ConstantNode NULL_CONSTANT = new ConstantNode(null, NullType.TYPE);
+	static final ConstantNode NULL_CONSTANT = new ConstantNode(null, NullType.type);
 
 	private Class type;
 	private Object value;

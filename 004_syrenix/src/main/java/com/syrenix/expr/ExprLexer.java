@@ -1,5 +1,6 @@
 package com.syrenix.expr;
 
+import com.syrenix.compiler.NullType;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.QueryConstants;
 import com.syrenix.api.util.Endpoint;
@@ -283,7 +284,7 @@ class ExprLexer {
 								// ConstantNode carries the actual value.
 								if (text == "null") {
 									state.type = ParseState.NULL;
-									state.constant = new ConstantNode(state.span, null, NullType.TYPE);
+									state.constant = new ConstantNode(state.span, null, NullType.type);
 								}
 								else if (text == "true") {
 									state.type = ParseState.NULL;

@@ -1,5 +1,6 @@
 package com.syrenix.expr;
 
+import com.syrenix.compiler.NullType;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -83,7 +84,7 @@ abstract class Expression implements FlexQuery, QueryConstants {
 	}
 	
 	final boolean isNull() {
-		return getResultType() == NullType.INSTANCE;
+		return getResultType() == NullType.type;
 	}
 
 	/**

@@ -123,7 +123,7 @@ public final class FunctionCallExpression extends Expression
                 sb.append(":\n");
                 StringUtils.substitutePlaceholders(sb,
                                     "Wrong function result type.\nExpected result type: '%1%'\nReturned result type: '%2%'",
-                                     QueryTypes.getTypeName(resultType), ArrayUtil.describeType(result.getClass(), true));
+                                     QueryTypes.getTypeName(resultType), ArrayUtil.className(result.getClass(), true));
                 throw new FlexQueryException(sb.toString(), null, position);
             }
         }

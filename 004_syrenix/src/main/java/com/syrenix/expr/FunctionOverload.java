@@ -1,5 +1,6 @@
 package com.syrenix.expr;
 
+import com.syrenix.compiler.NullType;
 import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -158,7 +159,7 @@ public final class FunctionOverload extends FunctionDescriptor implements Compar
 				continue;
 			Class paramType = param.type;
 			Class argType = argTypes[i];
-			if (argType == NullType.INSTANCE)
+			if (argType == NullType.type)
 			{
 				// A null argument is rejected only for simple-type parameters.
 				if (QueryTypes.isSimpleType(paramType))

@@ -111,7 +111,7 @@ import com.syrenix.expr.args.vector.VectorLastIndexOf;
 import com.syrenix.b.a.vector.VectorMoveElement;
 import com.syrenix.b.a.vector.VectorSearch;
 import com.syrenix.b.a.vector.VectorSize;
-import com.syrenix.ui.CategoryMap;
+import com.syrenix.ui.DottedNameMap;
 import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
@@ -804,7 +804,7 @@ public final class FunctionRegistry extends QueryFactory {
 		Vector categorySubsets = matchingCategories(env);
 
 		CategoryNode top = new CategoryNode(this, StringUtils.EMPTY, env);
-		CategoryMap tree = new CategoryMap();
+		DottedNameMap tree = new DottedNameMap();
 
 		Enumeration funs = new MapValueEnumeration(functionsByName);
 		while (funs.hasMoreElements()) {

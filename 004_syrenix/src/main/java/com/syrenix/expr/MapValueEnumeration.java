@@ -1,6 +1,6 @@
 package com.syrenix.expr;
 
-import com.syrenix.ui.ElementEnumeration;
+import com.syrenix.ui.SingleElementEnumeration;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ final class MapValueEnumeration implements Enumeration {
 	 * One adapter is reset for each non-Vector value instead of allocating a new enumeration per
 	 * value.
 	 */
-	private ElementEnumeration adapter;
+	private SingleElementEnumeration adapter;
 
 	MapValueEnumeration(HashMap values) {
 		current = null;
@@ -38,7 +38,7 @@ final class MapValueEnumeration implements Enumeration {
 					continue;
 				}
 				if (null == adapter) {
-					adapter = new ElementEnumeration(existing);
+					adapter = new SingleElementEnumeration(existing);
 				} else {
 					adapter.reset(existing);
 				}

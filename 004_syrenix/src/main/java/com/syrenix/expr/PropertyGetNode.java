@@ -81,7 +81,7 @@ final class PropertyGetNode extends Expression {
 			String message = StringUtils.format("Wrong data type returned by property '%1%'."
 							+ "\nExpected type:  %2%\nReturned type:  %3%",
 					property.name, QueryTypes.getTypeName(property.type),
-					ArrayUtil.describeClass(result.getClass(), true));
+					ArrayUtil.className(result.getClass(), true));
 
 			throw new FlexQueryException(message, null, span);
 		}

@@ -42,7 +42,7 @@ public final class PropertyInfo extends FunctionDescriptor implements Comparable
 		PropertyInfo other = (PropertyInfo)obj;
 		// Orders by the owner class description, then by declaration index. Objects that are not
 		// PropertyInfo cause a ClassCastException.
-		int n = ArrayUtil.describeClass(ownerType, true).compareTo(ArrayUtil.describeClass(other.ownerType, true));
+		int n = ArrayUtil.className(ownerType, true).compareTo(ArrayUtil.className(other.ownerType, true));
 		if (n == 0) {
 			n = index - other.index;
 		}
@@ -103,7 +103,7 @@ public final class PropertyInfo extends FunctionDescriptor implements Comparable
 		// The maps are scanned from last to first, so methods from later maps come first in the
 		// list. methods stays null when no map lists any.
 		String groupKey = StringUtils.format("type.%1%.property.%2%",
-				ArrayUtil.describeClass(ownerType, false), name);
+				ArrayUtil.className(ownerType, false), name);
 
 		String method_key = groupKey + ".methods";
 

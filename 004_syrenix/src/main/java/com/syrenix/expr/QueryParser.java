@@ -676,11 +676,11 @@ class QueryParser extends ExprLexer {
 							.isAssignableFrom(subQueryType);
 					if (inconsistent) {
 						StringBuffer text = new StringBuffer();
-						StringUtils.format(text,
+						StringUtils.substitutePlaceholder(text,
 								"Wrong function call '%1%'",
 								func.getName());
 						text.append('\n');
-						StringUtils.format(text,
+						StringUtils.substitutePlaceholders(text,
 								"The subquery in the function parameter must return '%1%' type!\nFound returned type:  %2%",
 								QueryTypes.getSimpleTypeName(argType),
 								QueryTypes.getSimpleTypeName(subQueryType));
@@ -801,7 +801,7 @@ class QueryParser extends ExprLexer {
 		if (prop == null)
 			throw token.errorAt(StringUtils.format(
 					"Cannot find a declared property '%1%' compatible with the property owner type:\n%2%",
-					token.text, ArrayUtil.getClassName(left.getResultType(),
+					token.text, ArrayUtil.className(left.getResultType(),
 							true)), 2);
 		if (currentToken.type == 15) {
 			expr = new PropertySetNode(left, token, prop);

@@ -1,5 +1,6 @@
 package com.syrenix.expr;
 
+import com.syrenix.compiler.NullType;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -33,7 +34,7 @@ public class QueryTypes {
 	private static final String VOID_NAME = "void";
 
 	private static final Object[] DEFAULT_VALUES = {
-			ArrayUtil.ZERO_NUMBER, ArrayUtil.ZERO_INTEGER, StringUtils.EMPTY,
+			ArrayUtil.ZERO_NUMBER, ArrayUtil.ZERO, StringUtils.EMPTY,
 			Boolean.FALSE };
 
 	public static boolean isSimpleType(Class type) {
@@ -47,7 +48,7 @@ public class QueryTypes {
 	}
 
 	public static boolean isNullType(Class type) {
-		return type == NullType.NULL_TYPE;
+		return type == NullType.type;
 	}
 
 	/**
@@ -68,7 +69,7 @@ public class QueryTypes {
 
 		// Types outside the four simple classes get their full class name; the null marker type
 		// gets "null".
-		return type == NullType.NULL_TYPE ? "null" : ArrayUtil.getClassName(
+		return type == NullType.type ? "null" : ArrayUtil.className(
 				type, true);
 	}
 
@@ -90,8 +91,8 @@ public class QueryTypes {
 				if (TYPE_CLASSES[i].isAssignableFrom(type))
 					return TYPE_NAMES[i];
 			}
-			name = (type == NullType.NULL_TYPE) ? "null" : ArrayUtil
-					.getClassName(type, true);
+			name = (type == NullType.type) ? "null" : ArrayUtil
+					.className(type, true);
 			int lastDot = name.lastIndexOf('.');
 			if (lastDot >= 0)
 				name = name.substring(lastDot + 1);
@@ -109,7 +110,7 @@ public class QueryTypes {
 	 * @return the short java name of the specified class
 	 */
 	public static String getShortClassName(Class clazz) {
-		String name = ArrayUtil.getClassName(clazz, true);
+		String name = ArrayUtil.className(clazz, true);
 		int lastDot = name.lastIndexOf('.');
 		if (lastDot >= 0)
 			name = name.substring(lastDot + 1);
@@ -257,14 +258,14 @@ public class QueryTypes {
 		if (obj instanceof Collection)
 			return ((Collection) obj).toArray();
 		if (obj instanceof Enumeration)
-			return ArrayUtil.enumerationToArray((Enumeration) obj);
+			return ArrayUtil.toArray((Enumeration) obj);
 		if (obj instanceof Iterator)
-			return ArrayUtil.iteratorToArray((Iterator) obj);
+			return ArrayUtil.toArray((Iterator) obj);
 		if (obj instanceof Map)
 			return ((Map) obj).values().toArray();
 		if (obj != null)
 			return new Object[] { obj };
-		return ArrayUtil.EMPTY_OBJECTS;
+		return ArrayUtil.EMPTY_ARRAY;
 	}
 
 	public static int indexOfValue(String parameterName, String value,

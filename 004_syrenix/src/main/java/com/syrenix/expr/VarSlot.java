@@ -49,7 +49,7 @@ final class VarSlot implements FlexVar {
 							"Variable '%1%' is assigned with the value of wrong type."
 									+ "\nExpected type:  %2%\nFound type:  %3%",
 							name, QueryTypes.getTypeName(type),
-							ArrayUtil.describeClass(value.getClass(), true));
+							ArrayUtil.className(value.getClass(), true));
 
 					throw new FlexQueryException(buf.toString());
 				}

@@ -86,7 +86,7 @@ final class BorderSpec
 		for(int i = 1; i < 4; i++) {
 			if(styles[i] != styles[0]) return false;
 			if(widths[i] != widths[0]) return false;
-			if(!ArrayUtil.equal(colors[i], colors[0])) return false;
+			if(!ArrayUtil.objectsEqual(colors[i], colors[0])) return false;
 		}
 		return true;
 	}
@@ -112,7 +112,7 @@ final class BorderSpec
 			if(styles[i] != bs.styles[i]) return false;
             if(styles[i] != 0) {
     			if(widths[i] != bs.widths[i]) return false;
-    			if(!ArrayUtil.equal(colors[i], bs.colors[i])) return false;
+    			if(!ArrayUtil.objectsEqual(colors[i], bs.colors[i])) return false;
             }
 		}
 		return true;

@@ -407,7 +407,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
             if (paddingClass == null)
                 paddingClass = context.paragraphRules.classForStyle("margin:0pt; ");
 
-            doc.writeDirect(StringUtils.repeat(StringUtils.fillPlaceholder("<DL CLASS=\"%1%\"><DD>", paddingClass), indentLevel));
+            doc.writeDirect(StringUtils.repeat(StringUtils.format("<DL CLASS=\"%1%\"><DD>", paddingClass), indentLevel));
 
             openDlDepth += indentLevel;
             indentLevel = 0;

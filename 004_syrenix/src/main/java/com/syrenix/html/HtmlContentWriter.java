@@ -642,7 +642,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 			// values found above are kept.
 			if (!preferred.equals(bitmap))
 				{
-				Dimension adjusted = layoutSettings.toDimension(null, preferred.width, preferred.height);
+				Dimension adjusted = layoutSettings.scaleDimension(null, preferred.width, preferred.height);
 				width = adjusted.width;
 				height = adjusted.height;
 				}
@@ -668,7 +668,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 		int vertical = getInt(184549377);
 
 		// Values 4 and 5 float the image, and any other nonzero value becomes a vertical-align.
-		// The value indexes IMAGE_POSITION_CSS and must lie within that array.
+		// The value indexes ALIGN_KEYS and must lie within that array.
 		if (vertical != 0)
 			{
 			switch (vertical)
@@ -679,7 +679,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 				default: css.append("vertical-align: "); break;
 				}
 
-			css.append(ElementConstants.IMAGE_POSITION_CSS[vertical])
+			css.append(ElementConstants.ALIGN_KEYS[vertical])
 				.append(HtmlConstants.STYLE_SEPARATOR);
 			}
 
@@ -746,7 +746,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 		if (result == null)
 			{
-			result = StringUtils.replacePlaceholder("<IMG %1%>", buff.toString());
+			result = StringUtils.format("<IMG %1%>", buff.toString());
 			}
 
 			// Write the image tag.

@@ -369,13 +369,13 @@ public final class HtmlRenderer extends ElementImageGenerator {
         StringBuffer out = new StringBuffer();
 
         StringUtils.substitutePlaceholders(out, labels[flags],
-            ArrayUtil.getFirstDefault(),
-            ArrayUtil.getSecondDefault());
+            ArrayUtil.getProductName(),
+            ArrayUtil.getVersion());
         // labels[2] is appended only when lastFlag is false.
         if (!lastFlag) {
             out.append(' ');
             StringUtils.substitutePlaceholder(out, labels[2],
-                ArrayUtil.getThirdDefault());
+                ArrayUtil.getBuild());
         }
         return out.toString();
     }
@@ -390,7 +390,7 @@ public final class HtmlRenderer extends ElementImageGenerator {
 
     private void initLabels() {
         // The decoded text is split on '$' into trimmed entries, and indices 0 to 2 are used.
-        labels = StringUtils.splitTrimmedToArray(ArrayUtil.decodeBytes(
+        labels = StringUtils.splitTrimmedToArray(ArrayUtil.decodeString(
             encodedLabels, 1976803090), '$');
     }
 

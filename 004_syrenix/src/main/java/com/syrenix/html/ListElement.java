@@ -42,7 +42,7 @@ public final class ListElement extends GroupLayoutNode
 		case 0:
 			buf.append("<UL");
 			if(isBound(152043521)) {
-				int markerIndex = ArrayUtil.indexOf(com.syrenix.element.ElementConstants.UL_MARKER_TYPES, 
+				int markerIndex = ArrayUtil.indexOf(com.syrenix.element.ElementConstants.BULLET_STYLES, 
 					getIntProperty(152043521));
 				// A marker type missing from the known list adds no list-style-type.
 				if(markerIndex >= 0)
@@ -53,7 +53,7 @@ public final class ListElement extends GroupLayoutNode
 		case 1:
 			buf.append("<OL");
 			if(isBound(152043521)) {
-				int markerIndex = ArrayUtil.indexOf(com.syrenix.element.ElementConstants.OL_MARKER_TYPES, 
+				int markerIndex = ArrayUtil.indexOf(com.syrenix.element.ElementConstants.NUMBER_STYLES, 
 					getIntProperty(152043521));
 				if(markerIndex >= 0)
 					divStyle.append("list-style-type: ").append(ParseNode.OL_MARKER_STYLES[markerIndex]).append("; ");
@@ -129,11 +129,11 @@ public final class ListElement extends GroupLayoutNode
 		if(ma > 0.0F || mb > 0.0F) {
 			StringBuffer divStyle = new StringBuffer();
 			if(ma > 0)
-				HtmlGenerator.appendMarginTop(divStyle, ArrayUtil.round(ma,
+				HtmlGenerator.appendMarginTop(divStyle, ArrayUtil.roundTo(ma,
                     1));
 			
 			if(mb > 0)
-				HtmlGenerator.appendMarginBottom(divStyle, ArrayUtil.round(mb,
+				HtmlGenerator.appendMarginBottom(divStyle, ArrayUtil.roundTo(mb,
                     1));
 
 			divStyle.setLength(divStyle.length() - 2);

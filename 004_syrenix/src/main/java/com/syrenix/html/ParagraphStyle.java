@@ -133,13 +133,13 @@ class ParagraphStyle extends StyleKey
 			{
 			if (usesPoints)
 				{
-				firstIndent = ArrayUtil.roundFloat(firstIndent * renderer.pointScale);
+				firstIndent = ArrayUtil.round(firstIndent * renderer.pointScale);
 				}
 			else
 				{
 				// Converted to ems with one decimal; for example, 18 points over a base of 12
 				// gives 1.5.
-				firstIndent = ArrayUtil.roundToDecimals(unit.toPoints(firstIndent) / 
+				firstIndent = ArrayUtil.roundTo(unit.toPoints(firstIndent) / 
 					renderer.baseFontSize, 1);
 				}
 
@@ -217,7 +217,7 @@ class ParagraphStyle extends StyleKey
 			&& textIndent == other.textIndent
 			&& borders.equals(other.borders)
 			&& padding.equals(other.padding)
-			&& ArrayUtil.equal(backgroundColor, other.backgroundColor)
+			&& ArrayUtil.objectsEqual(backgroundColor, other.backgroundColor)
 			&& font.equals(other.font)
 			&& noWrap == other.noWrap;
 		}

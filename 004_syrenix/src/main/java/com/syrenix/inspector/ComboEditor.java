@@ -103,7 +103,7 @@ public abstract class ComboEditor extends AbstractEditor
 	protected void setIntItems(int[] items) {
 		combo.removeAllItems();
 		for (int i=0; i < items.length; ++i) {
-			combo.addItem(ArrayUtil.intToObject(items[i]));
+			combo.addItem(ArrayUtil.boxInt(items[i]));
 		}
 	}
 

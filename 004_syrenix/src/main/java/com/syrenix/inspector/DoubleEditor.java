@@ -90,7 +90,7 @@ final class DoubleEditor
 		catch (ParseException x)
 		{
 			// This fallback still goes through the rounding below when precision is 2.
-			number = ArrayUtil.NULL_NUMBER;
+			number = ArrayUtil.ZERO_NUMBER;
 		}
 		if (precision == 2)
 		{

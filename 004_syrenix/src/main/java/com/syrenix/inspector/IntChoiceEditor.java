@@ -1,6 +1,6 @@
 package com.syrenix.inspector;
 
-import com.syrenix.core.NumberUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.a.settings.Option;
 
 /**
@@ -39,7 +39,7 @@ public class IntChoiceEditor extends ComboEditor {
   
   public Object getValue() {
     int index = combo.getSelectedIndex();
-    return index >= 0 ? NumberUtil.toInteger(choices[index]) : null;
+    return index >= 0 ? ArrayUtil.toInteger(choices[index]) : null;
   }
 
   /**
@@ -77,7 +77,7 @@ public class IntChoiceEditor extends ComboEditor {
     int[] array = pr.getAllowedValues(); 
     for (int i = array.length; --i >= 0;) {
       if (array[i] == candidate) {
-        return NumberUtil.toInteger(candidate);
+        return ArrayUtil.toInteger(candidate);
       }
     }
     return null; // None matched

@@ -86,6 +86,6 @@ final class IntegerEditor
 		catch (ParseException x)
 		{  /* nop */
 		}
-		return ArrayUtil.toInteger (numeric);
+		return ArrayUtil.boxInt (numeric);
 	}
 }

@@ -73,7 +73,7 @@ final class NumberEditor
 	/**
 	 * {@inheritDoc}
 	 * This (overload) method returns the parsed <code>Number</code>,
-	 * or {@link ArrayUtil#NULL_NUMBER} if the text cannot be parsed.
+	 * or {@link ArrayUtil#ZERO_NUMBER} if the text cannot be parsed.
 	 */
 	public Object getValue () {
 		Number number;
@@ -85,7 +85,7 @@ final class NumberEditor
 		catch (ParseException x)
 		{
 			// Empty or non-numeric text yields NULL_NUMBER, so the result is never null.
-			number = ArrayUtil.NULL_NUMBER;
+			number = ArrayUtil.ZERO_NUMBER;
 		}
 		return number;
 	}

@@ -3,8 +3,8 @@ package com.syrenix.inspector;
 import java.awt.Color;
 import java.util.Date;
 
-import com.syrenix.core.NumberUtil;
-import com.syrenix.core.TextUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.a.settings.Item;
 import com.syrenix.a.settings.Option;
 
@@ -154,7 +154,7 @@ public final class ParamRow {
         }
       }
       if (index < 0) {
-        value = array.length > 0 ? NumberUtil.toInteger(array[0]) : null;
+        value = array.length > 0 ? ArrayUtil.toInteger(array[0]) : null;
       }
     }
   }
@@ -181,7 +181,7 @@ public final class ParamRow {
       }
       if (index < 0) {
         // An empty list falls back to the empty string, not null.
-        value = names.length > 0 ? names[0] : TextUtil.EMPTY;
+        value = names.length > 0 ? names[0] : StringUtils.EMPTY;
       }
     }
   }
@@ -320,7 +320,7 @@ public final class ParamRow {
   }
 
   public void setIntValue(int v) {
-    setValueInternal(NumberUtil.toInteger(v));
+    setValueInternal(ArrayUtil.toInteger(v));
   }
 
   /**
@@ -343,7 +343,7 @@ public final class ParamRow {
           switch (source.getType()) {
           case 6:
             if (allowedValues != null && allowedValues.length > 0) {
-              dv = NumberUtil.toInteger(allowedValues[0]);
+              dv = ArrayUtil.toInteger(allowedValues[0]);
             }
             break;
           case 7:

@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.swing.table.AbstractTableModel;
 
 import com.syrenix.api.flexquery.QueryConstants;
-import com.syrenix.core.TextUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.a.settings.Form;
 import com.syrenix.a.settings.Item;
 import com.syrenix.a.settings.Option;
@@ -349,7 +349,7 @@ final class ParamTableModel extends AbstractTableModel {
 
   public Object getValueAt(int row, int col) {
     ParamRow pr = (ParamRow)visibleRows.get(row);
-    Object result = TextUtil.EMPTY;
+    Object result = StringUtils.EMPTY;
     switch (col) {
     case 0:
       result = pr;

@@ -97,7 +97,7 @@ final class PropertyRenderer
 		add (valueLabel, BorderLayout.EAST);
 		// Configure icon layout within name label
 		indent = new Indent ();
-		indent.step = 1;
+		indent.height = 1;
 		rowLayout = new IconStrip ();
 		// The indent is entry 0 of the strip; the toggle icon goes at index 1, which updateLabels
 		// clears on each call.
@@ -148,7 +148,7 @@ final class PropertyRenderer
 			{
 				nameLabel.setFont (fontFor (key, true));
 				// Has children -- indent and show icon
-				indent.offset = requiredIndent;
+				indent.width = requiredIndent;
 				rowLayout.addIcon (key.isSecondary () ? expandedIcon :
 					collapsedIcon);
 			}
@@ -161,9 +161,9 @@ final class PropertyRenderer
 					// Leaf rows move by one icon width so their text lines up with siblings that
 					// show a toggle: at depth 2, 26 + 9 = 35.
 					requiredIndent += iconWidth;
-					if (indent.offset != requiredIndent)
+					if (indent.width != requiredIndent)
 					{
-						indent.offset = requiredIndent;
+						indent.width = requiredIndent;
 						// The strip's cache is reset only when the offset actually changes.
 						rowLayout.invalidateCache ();
 					}
@@ -196,7 +196,7 @@ final class PropertyRenderer
 		else
 		{
 			// Rows that are not configurable always show a toggle and the font for a required row.
-			indent.offset = requiredIndent;
+			indent.width = requiredIndent;
 			rowLayout.addIcon (key.isSecondary () ? expandedIcon :
 				collapsedIcon);
 			nameLabel.setFont (fontFor (key, true));

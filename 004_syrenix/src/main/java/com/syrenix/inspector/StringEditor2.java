@@ -1,6 +1,6 @@
 package com.syrenix.inspector;
 
-import com.syrenix.core.TextUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.a.settings.Option;
 
 final class StringEditor2 extends NumericEditorBase {
@@ -28,7 +28,7 @@ final class StringEditor2 extends NumericEditorBase {
 
   protected Object valueForRow(ParamRow pr, Option q) {
     Object value = q.getEffectiveValue();
-    return value instanceof String ? TextUtil.collapseWhitespace((String)value) : null;
+    return value instanceof String ? StringUtils.collapseWhitespace((String)value) : null;
   }
 
 }

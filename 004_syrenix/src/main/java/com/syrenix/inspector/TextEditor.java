@@ -257,7 +257,7 @@ public class TextEditor extends AbstractEditor implements ActionListener {
 				fireEditingStopped();
 			}
 			// store caret position
-			property.setUserData(ArrayUtil.intToObject(dlg.getCaretPosition()));
+			property.setUserData(ArrayUtil.boxInt(dlg.getCaretPosition()));
 		} else {
 			fireEditingCanceled();
 		}

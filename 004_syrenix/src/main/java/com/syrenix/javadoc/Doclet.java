@@ -248,7 +248,7 @@ public class Doclet {
                     String.valueOf(generator.getOutputType2())));
                 // Elapsed time is rounded to one decimal place; for example, 12345 ms prints 12.3.
                 printInfo(rdoc, StringUtils.format("Elapsed time: %1% seconds",
-                    StringUtils.doubleToString(ArrayUtil.round(
+                    StringUtils.doubleToString(ArrayUtil.roundTo(
                       (System.currentTimeMillis() - t)/1000.0, 1))));
 
                 if (resultDoc != null) {

@@ -533,7 +533,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 		
 		if(source == aboutButton) {
 			UiUtils.setWaitCursor(this);
-			new AboutDialog(this, context).showDialog();
+			new AboutDialog(this, context).show();
 		}
 	}
 	

@@ -515,7 +515,7 @@ public class DocletOptions
         // Positional: rdoc, the package map (may be null), then the access level, as passed to the
         // DSM type's create.
         return new Object[] { rdoc, packageToDir,
-                              ArrayUtil.accessLevelObject(accessLevel) };
+                              ArrayUtil.boxInt(accessLevel) };
     }
 
     //--------------------------------------------------------------------------

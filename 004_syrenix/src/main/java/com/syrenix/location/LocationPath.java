@@ -53,7 +53,7 @@ public final class LocationPath implements Cloneable
 
 	public LocationPath(Enumeration stepEnum)
 	{
-		this(ArrayUtil.toArray(stepEnum));
+		this(ArrayUtil.toVector(stepEnum));
 	}
 	
 	

@@ -569,7 +569,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 	final void setRootElement(ElementNode rootNode) throws GeneratorException, DSMException {
 		if (rootNode == null) {
-			String msg = StringUtils.formatSingle("Cannot execute template:\n%1%\nNull root element passed !",
+			String msg = StringUtils.format("Cannot execute template:\n%1%\nNull root element passed !",
 					template.getTitle());
 			throw new GeneratorException(msg);
 		} else {
@@ -1626,7 +1626,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 		// Generator
 		factory.declare(
-				GomRegistry.gomContextClasses,
+				TemplateConstants.gomContextClasses,
 				Generator.CLASS,
 				new FunctionDef[] {
 						new FunctionDef("name", QueryConstants.STRING_CLASS, new Operation() {
@@ -1643,7 +1643,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			}
 		};
 		factory.declare(
-				GomRegistry.gomContextClasses,
+				TemplateConstants.gomContextClasses,
 				GOMOutputInfo.CLASS,
 				new FunctionDef[] {
 						new FunctionDef("generator", Generator.CLASS, new Operation() {
@@ -1720,7 +1720,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 		// Template
 		factory.declare(
-				GomRegistry.gomContextClasses,
+				TemplateConstants.gomContextClasses,
 				Template.CLASS,
 				new FunctionDef[] {
 						new FunctionDef("name", QueryConstants.STRING_CLASS, new Operation() {

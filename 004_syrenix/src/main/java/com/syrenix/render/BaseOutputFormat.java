@@ -475,7 +475,7 @@ public abstract class BaseOutputFormat
     if( charset == null )
     {
       // The encoder is created together with the charset, which is what enables canEncode().
-      charset = FileUtils.getCharset( encoding );
+      charset = FileUtils.requireCharset( encoding );
       encoder = charset.newEncoder();
     }
     return charset;
@@ -497,7 +497,7 @@ public abstract class BaseOutputFormat
   {
     // Exposes these format properties to template queries under the names given in each
     // FunctionDef.
-    factory.declare( GomQueries.gomPackage, OutputFormat.CLASS,
+    factory.declare( TemplateConstants.gomContextClasses, OutputFormat.CLASS,
       new FunctionDef[]
       {
         new FunctionDef( "name", QueryConstants.STRING_CLASS,

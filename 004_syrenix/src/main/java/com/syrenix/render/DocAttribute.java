@@ -13,6 +13,7 @@ import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.dsmtype.DsmAttribute;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
 /**
@@ -128,7 +129,7 @@ public final class DocAttribute implements GOMAttribute {
         else {
             values = (dsmAttr != null) ? dsmAttr.getValues() : null;
             if (values == null) {
-                values = ArrayUtil.EMPTY_OBJECT_ARRAY;
+                values = ArrayUtil.EMPTY_ARRAY;
             }
         }
         return values;

@@ -12,7 +12,7 @@ import com.syrenix.location.LocationRule;
 import com.syrenix.location.LocationRuleException;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.ObjectList;
-import com.syrenix.ui.ObjectMap;
+import com.syrenix.ui.SortableMap;
 import com.syrenix.ui.StringUtils;
 
 import java.util.Enumeration;
@@ -184,7 +184,7 @@ public final class ElementCollector extends ForEachNode
                 if (element != null) {
                     // Visited nodes are recorded so the chain stops once the next-element
                     // expression returns a node already seen.
-                    ObjectMap items = Generator2.obtainBuffer();
+                    SortableMap items = Generator2.obtainBuffer();
                     queryCtx.pushScope();
                     do {
                         hasNext = queryCtx.advanceItem(element, hasNext);
@@ -312,7 +312,7 @@ public final class ElementCollector extends ForEachNode
                             }
                         }
                     } else { // size > 1
-                        ObjectMap uniques = Generator2.obtainBuffer();
+                        SortableMap uniques = Generator2.obtainBuffer();
                         int i;
                         ObjectList tmpList = new ObjectList();
                         Object key;
@@ -345,7 +345,7 @@ public final class ElementCollector extends ForEachNode
                                         ((ElementNode) tmpList.set((Integer) uniques.get(key), element)).release();
                                     }
                                 } else { // unique item
-                                    uniques.put(key, ArrayUtil.indexValue(tmpList.size()));
+                                    uniques.put(key, ArrayUtil.boxInt(tmpList.size()));
                                     tmpList.add(element);
                                 }
                             }
@@ -416,7 +416,7 @@ public final class ElementCollector extends ForEachNode
         if (sortMode == 1) {
             elements.reverse();
         } else if (sorter != null) {
-            ObjectMap keys = Generator2.obtainBuffer();
+            SortableMap keys = Generator2.obtainBuffer();
             queryCtx.pushScope();
             boolean hasItem = true;
             Object list[] = elements.getElements();

@@ -17,7 +17,7 @@ import com.syrenix.element.TemplateState;
 import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.ImageUtils;
 import com.syrenix.ui.LengthUnit;
-import com.syrenix.ui.NameMap;
+import com.syrenix.ui.SortableMap;
 import com.syrenix.ui.ResourceLoader;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.TemplateEngine;
@@ -506,9 +506,9 @@ public class ElementImageGenerator
       } 
     } 
 
-    session.pathCache.setRotate(userStreamOutput); 
-    session.pathCache.setFormatOption(format.writeBom); 
-    session.pathCache.write(image, output); 
+    session.pathCache.setRotated(userStreamOutput); 
+    session.pathCache.setAlpha(format.writeBom); 
+    session.pathCache.encode(image, output); 
 
     return;
   } 
@@ -1287,9 +1287,9 @@ public class ElementImageGenerator
       if ((imageType == 4 && format.useEncoding)
           || imageType == 6
           ) {
-        session.pathCache.setRotate(false); 
-        session.pathCache.setFormatOption(format.writeBom); 
-        data = new Binary(session.pathCache.encode(image));
+        session.pathCache.setRotated(false); 
+        session.pathCache.setAlpha(format.writeBom); 
+        data = new Binary(session.pathCache.encodeToBytes(image));
 
         imageType = 5;
       } 
@@ -1401,7 +1401,7 @@ public class ElementImageGenerator
     // usedNames is a pooled buffer and must be handed back through releaseBuffer before returning.
     // It starts with every first-of-chain name, so generated labels never collide with a real
     // name.
-    NameMap usedNames = Generator2.obtainBuffer();
+    SortableMap usedNames = Generator2.obtainBuffer();
     usedNames.putAll(entriesByName); 
     for (Iterator namedEntries = entriesByName.values().iterator(); namedEntries.hasNext();) { 
       entry = (PrioritizedItem) namedEntries.next(); 

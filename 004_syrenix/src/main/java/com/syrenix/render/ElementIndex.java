@@ -9,8 +9,8 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.expr.QueryTypes;
 import com.syrenix.ui.ArrayEnumeration;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.ui.ElementBuffer;
-import com.syrenix.ui.ElementEnumeration;
+import com.syrenix.ui.SortableMap;
+import com.syrenix.ui.SingleElementEnumeration;
 import com.syrenix.ui.IteratorEnumeration;
 import com.syrenix.ui.ObjectList;
 
@@ -455,12 +455,12 @@ final public class ElementIndex extends HashMap
     public Enumeration<?> elementsFor(Object key)
     {
         Object value=get(key);
-        if (value==null) return ArrayUtil.EMPTY;
+        if (value==null) return ArrayUtil.EMPTY_ENUMERATION;
         
         java.util.Enumeration<?> en;
         if (value instanceof GOMElement)
         {
-            en=new ElementEnumeration(value);
+            en=new SingleElementEnumeration(value);
         }
         else
         {
@@ -478,7 +478,7 @@ final public class ElementIndex extends HashMap
         
         ElementNode element;
         // Every obtainBuffer in this class is paired with releaseBuffer before a normal return.
-        ElementBuffer set=Generator2.obtainBuffer();
+        SortableMap set=Generator2.obtainBuffer();
         Object o;
         Object[] items;
         ObjectList list;
@@ -579,7 +579,7 @@ final public class ElementIndex extends HashMap
         // Returns the matching elements under key in insertion order. A null query gives the
         // unfiltered enumeration.
         if (query==null) return elementsFor(key);
-        Enumeration<?> resultEnum=ArrayUtil.EMPTY;
+        Enumeration<?> resultEnum=ArrayUtil.EMPTY_ENUMERATION;
         
         context.saveState();
         try
@@ -594,7 +594,7 @@ final public class ElementIndex extends HashMap
                     ElementNode element=(ElementNode)value;
                     context.setElement(element);
                     if (execContext.test(query))
-                        resultEnum=new ElementEnumeration(value);
+                        resultEnum=new SingleElementEnumeration(value);
                 }
                 else
                 {                    
@@ -636,10 +636,10 @@ final public class ElementIndex extends HashMap
     {
         // A null key array gives the empty enumeration. Results follow key order, then insertion
         // order within a key, with each element listed once.
-        if (keys==null) return ArrayUtil.EMPTY;
+        if (keys==null) return ArrayUtil.EMPTY_ENUMERATION;
         
         Vector<ElementNode> resultVector=new Vector<ElementNode>();
-        ElementBuffer set=Generator2.obtainBuffer();
+        SortableMap set=Generator2.obtainBuffer();
         
         if (elementFilter==null)
         {
@@ -767,7 +767,7 @@ final public class ElementIndex extends HashMap
                         Object[] items=list.getElements();
                         if (distinctExpr!=null)
                         {
-                            ElementBuffer set=Generator2.obtainBuffer();
+                            SortableMap set=Generator2.obtainBuffer();
                     
                             Object keyValue;
                             int i=list.size();
@@ -819,7 +819,7 @@ final public class ElementIndex extends HashMap
                     if (distinctExpr!=null)
                     {
                         context.saveState();
-                        ElementBuffer set=Generator2.obtainBuffer();
+                        SortableMap set=Generator2.obtainBuffer();
                         ExecutionContext execContext=context.executionContext;
                         Object[] items;
                         Object keyValue;
@@ -862,7 +862,7 @@ final public class ElementIndex extends HashMap
         int matching=0;
         if (keys==null) return 0;
         
-        ElementBuffer set=Generator2.obtainBuffer();
+        SortableMap set=Generator2.obtainBuffer();
         
         if (elementFilter!=null)
         {
@@ -959,7 +959,7 @@ final public class ElementIndex extends HashMap
     {
         // Unlike getCount, an element stored under several keys counts once here.
         Iterator<Object> it=values().iterator();
-        ElementBuffer set=Generator2.obtainBuffer();
+        SortableMap set=Generator2.obtainBuffer();
         
         Object value;
         ElementNode element;

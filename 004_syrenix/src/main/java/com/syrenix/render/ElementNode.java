@@ -929,7 +929,7 @@ public final class ElementNode extends Disposable implements GOMElement
             return attrType.getValue().getValues(this, (QueryContext)ctx);
         Object[] values = element.getAttrValues(name, null);
         // This never returns null: a missing attribute yields the shared empty array.
-        return (values != null) ? values : ArrayUtil.EMPTY_OBJECT_ARRAY; 
+        return (values != null) ? values : ArrayUtil.EMPTY_ARRAY; 
     }
 
     /**

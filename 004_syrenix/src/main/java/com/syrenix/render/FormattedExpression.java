@@ -11,7 +11,7 @@ import com.syrenix.dsmtype.DsmAttribute;
 import com.syrenix.dsmtype.ElementType;
 import com.syrenix.expr.QueryTypes;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.util.PatternFormat;
+import com.syrenix.ui.PatternFormat;
 import com.syrenix.ui.QuotedTokenizer;
 import com.syrenix.ui.StringUtils;
 
@@ -131,7 +131,7 @@ public class FormattedExpression extends FieldBinding implements ValueQuery {
                 case 4: {
                     // Types 3 and 4 choose by content. "{0} items" has an unquoted '{' and becomes
                     // a MessageFormat, while "#,##0.00" becomes a DecimalFormat.
-                    if (QuotedTokenizer.containsUnquoted(s, '{')) {
+                    if (QuotedTokenizer.containsOutsideQuotes(s, '{')) {
                         format = new MessageFormat(s);
                     } else {
                         format = new DecimalFormat(s);

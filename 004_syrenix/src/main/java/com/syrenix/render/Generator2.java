@@ -12,7 +12,7 @@ import com.syrenix.ui.ImageUtils;
 import com.syrenix.ui.ObjectStack;
 import com.syrenix.ui.PngEncoder;
 import com.syrenix.ui.ResourceLoader;
-import com.syrenix.util.ReusableBuffer;
+import com.syrenix.ui.SortableMap;
 import com.syrenix.ui.StringUtils;
 
 import java.awt.Image;
@@ -166,13 +166,13 @@ public class Generator2 extends VariableMap
 	// Buffers
 	// ***************************************************************************
 
-	private static ReusableBuffer sharedBufferPool = null;
+	private static SortableMap sharedBufferPool = null;
 
 	/**
 	 * Second slot. obtainBuffer takes the shared buffer first, then this one, and only then
 	 * allocates.
 	 */
-	private static ReusableBuffer spareBufferPool = null;
+	private static SortableMap spareBufferPool = null;
 
 	public Generator2(AbstractGenerator owner)
 
@@ -410,7 +410,7 @@ public class Generator2 extends VariableMap
 				name = buffer.toString();
 
 				// The first use of a name stores ONE, so the first duplicate gets the suffix "_1".
-				count = ArrayUtil.toInteger(count.intValue() + 1);
+				count = ArrayUtil.boxInt(count.intValue() + 1);
 
 			}
 
@@ -491,7 +491,7 @@ public class Generator2 extends VariableMap
 
 		digest.update(buffer.getBytes());
 
-		return ArrayUtil.bytesToHex(digest.digest());
+		return ArrayUtil.toHex(digest.digest());
 
 	}
 
@@ -1405,7 +1405,7 @@ public class Generator2 extends VariableMap
 
 		this.resultCache = new HashMap();
 
-		cached = ArrayUtil.toInteger(FileUtils.copyDirectory(new File(fromDir), new File(toDir), deep, skip, null));
+		cached = ArrayUtil.boxInt(FileUtils.copyDirectory(new File(fromDir), new File(toDir), deep, skip, null));
 
 		this.resultCache.put(key, cached);
 
@@ -1419,12 +1419,12 @@ public class Generator2 extends VariableMap
 	 * 
 	 **************************************************************************/
 
-	static ReusableBuffer obtainBuffer()
+	static SortableMap obtainBuffer()
 
 	{
 
 		// A buffer taken here belongs to the caller until it is passed to releaseBuffer.
-		ReusableBuffer buffer;
+		SortableMap buffer;
 
 		if (sharedBufferPool != null)
 
@@ -1448,13 +1448,13 @@ public class Generator2 extends VariableMap
 
 		else
 
-		buffer = new ReusableBuffer();
+		buffer = new SortableMap();
 
 		return buffer;
 
 	}
 
-	static void releaseBuffer(ReusableBuffer buffer)
+	static void releaseBuffer(SortableMap buffer)
 
 	{
 

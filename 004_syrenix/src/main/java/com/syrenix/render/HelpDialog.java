@@ -132,9 +132,9 @@ class HelpDialog extends com.syrenix.inspector.PropertyDialog {
 
       if (row.isDisabled()) {
         final StringBuffer s = new StringBuffer();
-        // The disabled message is XML-escaped before the root message is added and the text is
-        // substituted into the HTML.
-        com.syrenix.ui.StringUtils.appendEscapedXml(s, txt[I_DISABLED_MSG], com.syrenix.ui.ArrayUtil.getProductName());
+        // The product name is filled into the disabled message before the root message is added
+        // and the text is substituted into the HTML.
+        com.syrenix.ui.StringUtils.substitutePlaceholder(s, txt[I_DISABLED_MSG], com.syrenix.ui.ArrayUtil.getProductName());
         s.append('\n');
         engine.appendRootMessage(s, true);
         com.syrenix.ui.StringUtils.substitutePlaceholders(html, txt[I_OVERRIDE_MSG], txt[I_OR_MSG], s.toString());
@@ -161,7 +161,7 @@ class HelpDialog extends com.syrenix.inspector.PropertyDialog {
     // Only ACTIVATED events open a link; other hyperlink events are ignored. A failure to open is
     // shown as an error dialog and not rethrown.
     if (evt.getEventType() == javax.swing.event.HyperlinkEvent.EventType.ACTIVATED) try {
-        engine.getFormatter().openLink(evt.getURL(), null);
+        engine.getFormatter().process(evt.getURL(), null);
     }
     catch (final Exception ex) {
         engine.getMessageDisplay().showError(this, ex, null);

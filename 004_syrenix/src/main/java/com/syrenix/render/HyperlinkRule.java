@@ -70,7 +70,7 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
             }
             catch (FlexQueryException fex)
             {
-               throw GeneratorErrors.wrapException(fex, this, "at Hyperlink Targeted Frame Name Expression");
+               throw FunctionRegistry.wrapException(fex, this, "at Hyperlink Targeted Frame Name Expression");
             }
          }
       }
@@ -249,7 +249,7 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
                      }
                      catch(FlexQueryException fex)
                      {
-                        throw GeneratorErrors.wrapException(fex, this, "at Hyperlink Title Expression");
+                        throw FunctionRegistry.wrapException(fex, this, "at Hyperlink Title Expression");
                      }
                   }
                   
@@ -271,7 +271,7 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
                      }
                      catch(FlexQueryException fex)
                      {
-                        throw GeneratorErrors.wrapException(fex,
+                        throw FunctionRegistry.wrapException(fex,
                            this, "at Hyperlink Targeted Frame Name Expression");
                      }
                   }

@@ -79,7 +79,7 @@ public class ImageInfo {
             final byte[] buf = FileUtils.readBytes(is, 0, 4);
             // On a signature mismatch state becomes 1 and the size fields keep their previous
             // values.
-            if (!ArrayUtil.matches(buf, TemplateConstants.wmfSignature)) {
+            if (!ArrayUtil.startsWith(buf, TemplateConstants.wmfSignature)) {
                 state = 1;
                 break;
             }
@@ -121,7 +121,7 @@ public class ImageInfo {
             FileUtils.skipExactly(is, 16);
             //next 4 bytes is signature
             byte[] buf = FileUtils.readBytes(is, 0, 4);
-            if (!ArrayUtil.matches(buf, TemplateConstants.emfSignature)) {
+            if (!ArrayUtil.startsWith(buf, TemplateConstants.emfSignature)) {
                 //no signature
                 break;
             }

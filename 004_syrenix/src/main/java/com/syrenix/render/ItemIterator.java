@@ -264,7 +264,7 @@ public abstract class ItemIterator implements GOMIterator
 			}),
 			new FunctionDef("numItems", QueryConstants.INTEGER_CLASS, new Operation() {
 				public Object apply(ExecutionContext context, Object target) throws SyreNixException {
-					return ArrayUtil.toInteger(((ItemIterator) target).getNumItems());
+					return ArrayUtil.boxInt(((ItemIterator) target).getNumItems());
 				}
 			}),
 			new FunctionDef("curItem", QueryConstants.OBJECT_CLASS, new Operation() {
@@ -274,7 +274,7 @@ public abstract class ItemIterator implements GOMIterator
 			}),
 			new FunctionDef("itemNo", QueryConstants.INTEGER_CLASS, new Operation() {
 				public Object apply(ExecutionContext context, Object target) throws SyreNixException {
-					return ArrayUtil.toInteger(((ItemIterator) target).getItemNo());
+					return ArrayUtil.boxInt(((ItemIterator) target).getItemNo());
 				}
 			}),
 			new FunctionDef("isFirstItem", QueryConstants.BOOLEAN_CLASS, new Operation() {
@@ -324,7 +324,7 @@ public abstract class ItemIterator implements GOMIterator
 			}),
 			new FunctionDef("groupSize", QueryConstants.INTEGER_CLASS, new Operation() {
 				public Object apply(ExecutionContext context, Object target) throws SyreNixException {
-					return ArrayUtil.toInteger(((ItemIterator) target).getGroupSize());
+					return ArrayUtil.boxInt(((ItemIterator) target).getGroupSize());
 				}
 			}),
 		});

@@ -139,7 +139,7 @@ public final class LayoutNode2 extends DataBinding {
     for (int i = firstIndex; i <= lastIndex; i++)
       count += nodes[i].lineCount;
     // Unlike the other range sums, this total is passed through roundToPlaces with 1.
-    return ArrayUtil.roundToPlaces(count, 1);
+    return ArrayUtil.roundTo(count, 1);
   }
 
   public int getRowCount() {

@@ -1,7 +1,8 @@
 package com.syrenix.render;
 
 /**
- * A filter node that accepts nothing and processes no block. reset returns the node to filterPool
+ * A filter node that accepts nothing and processes no block. reset returns the node to the output
+ * format's stockSections pool, which QueryContext.newFilter takes it from,
  * instead of dropping it.
  */
 final class NoOpFilter extends LayoutNode {
@@ -11,7 +12,7 @@ final class NoOpFilter extends LayoutNode {
     }
 
     protected void reset() {
-        NodePools.filterPool.release(this);
+        frame.getOutputFormat().stockSections.release(this);
     }
 
     public int getType() {

@@ -334,7 +334,7 @@ public final class OutputGenerator implements HyperlinkHolder {
                     }
 
                     try {
-                         wrapper = session.openDsm(params != null ? params : ArrayUtil.EMPTY_OBJECTS);
+                         wrapper = session.openDsm(params != null ? params : ArrayUtil.EMPTY_ARRAY);
                     } catch (DSMException e) {
                          throw new GeneratorException(e, element);
                     }

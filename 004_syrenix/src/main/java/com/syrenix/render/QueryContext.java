@@ -36,7 +36,7 @@ import com.syrenix.location.LocationPathException;
 import com.syrenix.location.LocationRule;
 import com.syrenix.location.Step;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.ui.BufferMap;
+import com.syrenix.ui.SortableMap;
 import com.syrenix.ui.FilteredEnumeration;
 import com.syrenix.ui.LengthUnit;
 import com.syrenix.ui.ObjectList;
@@ -702,7 +702,7 @@ class QueryContext extends VariableMap
         throws GeneratorException, DSMException
     {
         Vector values = new Vector();
-        BufferMap buffer = Generator2.obtainBuffer();
+        SortableMap buffer = Generator2.obtainBuffer();
         for (int i = 0; i < paths.length; i++) {
             LocationPath path = paths[i];
             // An absolute path ignores start and begins at the document root.
@@ -1113,7 +1113,7 @@ class QueryContext extends VariableMap
         // The buffer is shared by all rules and by the recursive passes. collectSteps() lists a
         // node only when the buffer does not yet hold it, so each node enters a result list at
         // most once, which bounds the recursion.
-        BufferMap buffer = Generator2.obtainBuffer();
+        SortableMap buffer = Generator2.obtainBuffer();
         ObjectList resultNodes = new ObjectList();
         ElementNode ctxNode = currentContextNode();
         for (int i = 0; i < k; i++) {
@@ -1235,7 +1235,7 @@ class QueryContext extends VariableMap
         throws GeneratorException, DSMException
     {
         ObjectList nodes = new ObjectList();
-        BufferMap buffer = Generator2.obtainBuffer();
+        SortableMap buffer = Generator2.obtainBuffer();
         paths:
         for (int i = 0; i < paths.length; i++) {
             LocationPath path = paths[i];
@@ -1992,7 +1992,7 @@ class QueryContext extends VariableMap
             beginScopeWithState();
             Object[] elements = nodes.getElements();
             if (distinct != null) {
-                BufferMap buffer = Generator2.obtainBuffer();
+                SortableMap buffer = Generator2.obtainBuffer();
                 if (selector != null) {
                     // The walk runs backwards, which does not change a count.
                     for (int i = count; --i >= 0;) {
@@ -2056,7 +2056,7 @@ class QueryContext extends VariableMap
             beginScopeWithState();
             Object[] elements = nodes.getElements();
             if (distinct != null) {
-                BufferMap buffer = Generator2.obtainBuffer();
+                SortableMap buffer = Generator2.obtainBuffer();
                 if (selector != null) {
                     for (int i = 0; i < count; i++) {
                         ElementNode node = (ElementNode)elements[i];
@@ -2202,7 +2202,7 @@ class QueryContext extends VariableMap
             nodes = selectRules(paths, type, filter);
         int count = nodes.size();
         if (count > 0 && distinct != null) {
-            BufferMap buffer = Generator2.obtainBuffer();
+            SortableMap buffer = Generator2.obtainBuffer();
             Object[] elements = nodes.getElements();
             beginScopeWithState();
             // Each node becomes the context element while distinct is evaluated; a repeated value
@@ -2345,7 +2345,7 @@ class QueryContext extends VariableMap
     {
         // With no unique query, or nothing to read, the input enumeration is returned untouched.
         if (unique != null && iter.hasMoreElements()) {
-            BufferMap buffer = Generator2.obtainBuffer();
+            SortableMap buffer = Generator2.obtainBuffer();
             Vector result = new Vector();
             beginScopeWithState();
             if (filter != null) {
@@ -2363,7 +2363,7 @@ class QueryContext extends VariableMap
                         // The buffer maps each value to its index in result, which the replacement
                         // above uses.
                         buffer.put(value,
-                                   ArrayUtil.toInteger(result.size()));
+                                   ArrayUtil.boxInt(result.size()));
                         result.add(node);
                     }
                 }
@@ -2601,7 +2601,7 @@ class QueryContext extends VariableMap
     {
         int result = 0;
         if (ids != null) {
-            BufferMap buffer = Generator2.obtainBuffer();
+            SortableMap buffer = Generator2.obtainBuffer();
             int n = ids.length;
             for (int i = 0; i < n; i++) {
                 Object id = ids[i];

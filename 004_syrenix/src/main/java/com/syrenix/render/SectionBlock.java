@@ -84,7 +84,7 @@ public final class SectionBlock implements GOMSectionBlock {
 			}),
 			new FunctionDef("execSecCount", QueryConstants.INTEGER_CLASS, new Operation() {
 				public Object apply(ExecutionContext context, Object target) throws SyreNixException {
-					return ArrayUtil.toInteger(((SectionBlock) target).executedSectionCount);
+					return ArrayUtil.boxInt(((SectionBlock) target).executedSectionCount);
 				}
 			}),
 			new FunctionDef("execSecNone", QueryConstants.BOOLEAN_CLASS, new Operation() {
@@ -94,7 +94,7 @@ public final class SectionBlock implements GOMSectionBlock {
 			}),
 			new FunctionDef("outputSecCount", QueryConstants.INTEGER_CLASS, new Operation() {
 				public Object apply(ExecutionContext context, Object target) throws SyreNixException {
-					return ArrayUtil.toInteger(((SectionBlock) target).outputSectionCount);
+					return ArrayUtil.boxInt(((SectionBlock) target).outputSectionCount);
 				}
 			}),
 			new FunctionDef("outputSecNone", QueryConstants.BOOLEAN_CLASS, new Operation() {

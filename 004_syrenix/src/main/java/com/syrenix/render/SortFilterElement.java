@@ -8,7 +8,7 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.dsmtype.DsmAttribute;
 import com.syrenix.element.AttributeSelector;
 import com.syrenix.ui.ObjectList;
-import com.syrenix.ui.SortKeyMap;
+import com.syrenix.ui.SortableMap;
 import com.syrenix.ui.StringUtils;
 
 import java.util.Vector;
@@ -298,7 +298,7 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
                 
                 length = v.size();
                 results = v.getElements();
-                SortKeyMap  keys = Generator2.obtainBuffer();
+                SortableMap  keys = Generator2.obtainBuffer();
                 switch (objType) {
                     case 4: // sorting expression
                         for (int i=0; i < length; i++) {
@@ -349,7 +349,7 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
         Object[] attRecords = v.getElements();
 
         //Sorting the childAttributes
-        SortKeyMap keys = Generator2.obtainBuffer();
+        SortableMap keys = Generator2.obtainBuffer();
         switch (objType) {
             case 4: // sorting expression
                 for (int i=0; i < length; i++) {

@@ -12,7 +12,7 @@ import com.syrenix.location.AttributeStep;
 import com.syrenix.location.LocationPath;
 import com.syrenix.location.Step;
 import com.syrenix.element.DocTemplate;
-import com.syrenix.types.TypeNames;
+import com.syrenix.expr.QueryTypes;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
@@ -87,7 +87,7 @@ public final class SortKey extends SortableComparator {
     }
 
     public String getResultTypeName() {
-        return TypeNames.getName(resultType);
+        return QueryTypes.getTypeName(resultType);
     }
 
     public LocationPath[] getKeys() {
@@ -314,16 +314,16 @@ public final class SortKey extends SortableComparator {
 
             case 3: {
                 final Object[] oar1 = (value1 != null) ?
-                        (Object[]) value1 : ArrayUtil.EMPTY_OBJECTS;
+                        (Object[]) value1 : ArrayUtil.EMPTY_ARRAY;
                 final Object[] oar2 = (value2 != null) ?
-                        (Object[]) value2 : ArrayUtil.EMPTY_OBJECTS;
+                        (Object[]) value2 : ArrayUtil.EMPTY_ARRAY;
 
                 // Arrays are compared element by element. If one array is a prefix of the other,
                 // the shorter one is smaller: [a, b] < [a, b, c].
                 final int minlen = Math.min(oar1.length, oar2.length);
 
                 for (int i = 0; i < minlen; i++) {
-                    rc = ArrayUtil.compareElements(oar1[i], oar2[i], caseSensitive);
+                    rc = ArrayUtil.compare(oar1[i], oar2[i], caseSensitive);
                     if (rc != 0) {
                         break;
                     }
@@ -344,7 +344,7 @@ public final class SortKey extends SortableComparator {
                 final int minlen = Math.min(v1.size(), v2.size());
 
                 for (int i = 0; i < minlen; i++) {
-                    rc = ArrayUtil.compareElements(v1.get(i), v2.get(i), caseSensitive);
+                    rc = ArrayUtil.compare(v1.get(i), v2.get(i), caseSensitive);
                     if (rc != 0) {
                         break;
                     }

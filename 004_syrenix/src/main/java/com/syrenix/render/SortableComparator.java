@@ -6,7 +6,7 @@ import com.syrenix.api.template.TemplateRef;
 import com.syrenix.dsmtype.ElementType;
 import com.syrenix.element.DocTemplate;
 import com.syrenix.ui.ObjectList;
-import com.syrenix.ui.ObjectMap;
+import com.syrenix.ui.SortableMap;
 
 import java.util.Comparator;
 
@@ -17,7 +17,7 @@ public abstract class SortableComparator
 implements Cloneable, Comparator
 {
 	protected boolean enabled;
-	private ObjectMap keys;
+	private SortableMap keys;
 
 
 	public SortableComparator()
@@ -86,7 +86,7 @@ implements Cloneable, Comparator
 	}
 
 
-	final void sortList(ObjectList a, ObjectMap b)
+	final void sortList(ObjectList a, SortableMap b)
 	{
 		keys = b;
 		a.sort(this);

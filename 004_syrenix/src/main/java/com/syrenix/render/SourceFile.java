@@ -67,7 +67,7 @@ public final class SourceFile
 
 			if (this.macroIdCount >= this.macroIds.length)
 
-			this.macroIds = ArrayUtil.growIntArray(this.macroIds, this.macroIds.length * 2);
+			this.macroIds = ArrayUtil.resize(this.macroIds, this.macroIds.length * 2);
 
 			this.macroIds[this.macroIdCount++] = id;
 

@@ -206,7 +206,7 @@ public final class StockSectionImpl
   throws GeneratorException
   {
     setContextElement( evalCtx );
-    this.params     = args != null ? args : com.syrenix.ui.ArrayUtil.EMPTY;
+    this.params     = args != null ? args : com.syrenix.ui.ArrayUtil.EMPTY_ARRAY;
 
     context.beginScope();
     context.enterElement(evalCtx, true);
@@ -272,7 +272,7 @@ public final class StockSectionImpl
     else
     { this.setContextElement(context.getCurrentElement() ); }
 
-    this.params     = args != null ? args : com.syrenix.ui.ArrayUtil.EMPTY;
+    this.params     = args != null ? args : com.syrenix.ui.ArrayUtil.EMPTY_ARRAY;
 
     TemplateParseContext itemHolder = this.element.getParent();
 
@@ -321,7 +321,7 @@ public final class StockSectionImpl
     throws GeneratorException
     {
         setContextElement( evalCtx );
-        this.params     = args != null ? args : com.syrenix.ui.ArrayUtil.EMPTY;
+        this.params     = args != null ? args : com.syrenix.ui.ArrayUtil.EMPTY_ARRAY;
 
         context.beginScope();
         context.enterElement(evalCtx, true);
@@ -368,7 +368,7 @@ public final class StockSectionImpl
     int cnt = 0;
 
     setContextElement( evalCtx );
-    this.params     = args != null ? args : com.syrenix.ui.ArrayUtil.EMPTY;
+    this.params     = args != null ? args : com.syrenix.ui.ArrayUtil.EMPTY_ARRAY;
 
     context.beginScope();
     context.enterElement(evalCtx, true);
@@ -432,7 +432,7 @@ public final class StockSectionImpl
       else
       { this.setContextElement(context.getCurrentElement() ); }
 
-      this.params     = args != null ? args : com.syrenix.ui.ArrayUtil.EMPTY;
+      this.params     = args != null ? args : com.syrenix.ui.ArrayUtil.EMPTY_ARRAY;
 
       TemplateParseContext itemHolder = this.element.getParent();
 
@@ -530,7 +530,7 @@ public final class StockSectionImpl
     QueryFactory factory
   )
   {
-    factory.declare( GomQueries.gomPackage, GOMStockSection.CLASS,
+    factory.declare( TemplateConstants.gomContextClasses, GOMStockSection.CLASS,
       new FunctionDef[]
       {
         new FunctionDef( "name", QueryConstants.STRING_CLASS,

@@ -508,7 +508,7 @@ public class TableLayout extends DataBinding {
           }
         }
         cell.priority = priority;
-        cell.lineCount = ArrayUtil.roundValue(percent, 1);
+        cell.lineCount = ArrayUtil.roundTo(percent, 1);
       }
     }
   }

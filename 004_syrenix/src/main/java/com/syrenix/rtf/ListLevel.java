@@ -68,7 +68,7 @@ final class ListLevel
             switch (kind) {
             case 0:
 	            templateIndex = ArrayUtil.indexOf(
-	                ElementConstants.LIST_BULLET_TYPES, cmd);
+	                ElementConstants.BULLET_STYLES, cmd);
 	            // An unknown bullet type cycles through three templates by level. For example,
 	            // level 4 uses 1.
 	            if (templateIndex < 0)
@@ -78,7 +78,7 @@ final class ListLevel
 
             case 1:
 	            bulletIndex = ArrayUtil.indexOf(
-	                ElementConstants.LIST_NUMBERING_TYPES, cmd);
+	                ElementConstants.NUMBER_STYLES, cmd);
 	
 	            // An unknown numbering type falls back to 0.
 	            if (bulletIndex < 0)
@@ -123,7 +123,7 @@ final class ListLevel
         case 0:
 	            // \levelnfc23 is a bullet. \'01 gives the level text a length of one, followed by
 	            // the symbol in the chosen font.
-	            StringUtils.format(sb,
+	            StringUtils.substitutePlaceholders(sb,
 	                "\\levelnfc23\\levelnfcn23\\leveljc0\\leveljcn0\\"+
 	                    "levelfollow0\\levelstartat1\\levelspace360\\"+
 	                    "levelindent0{\\leveltext\\'01%1%;}{\\levelnumbers;}"+
@@ -137,7 +137,7 @@ final class ListLevel
         case 1:
 	            // \'02 is the text length, \'00 is the level number placeholder, and \levelnumbers
 	            // \'01 gives its position.
-	            StringUtils.format(sb,
+	            StringUtils.substitutePlaceholder(sb,
 	                "\\levelnfc%1%\\levelnfcn%1%\\leveljc0\\leveljcn0\\"+
 	                    "levelfollow0\\levelstartat1\\levelspace360\\"+
 	                    "levelindent0{\\leveltext\\'02\\'00.;}{\\levelnumbers"+
@@ -169,7 +169,7 @@ final class ListLevel
      */
     String toRtf()
     {
-        return StringUtils.formatAll(
+        return StringUtils.format(
             "{\\list\\listtemplateid%1%\\listsimple1{\\listlevel%2%\\"+
                 "li%3%%4%}{\\listname ;}\\listid%1%}",
                 new String[] {
@@ -184,7 +184,7 @@ final class ListLevel
      */
     String buildOverride()
     {
-        return StringUtils.formatSingle(
+        return StringUtils.format(
             "{\\listoverride\\listid%1%\\listoverridecount0\\ls%1%}",
                 String.valueOf(index));
     }    

@@ -467,13 +467,13 @@ public final class RtfWriter extends ElementImageGenerator {
         StringUtils.substitutePlaceholders(buf, templates[0], ArrayUtil.getProductName(), ArrayUtil.getVersion());
         if (!lastFlag) {
             buf.append(' ');
-            StringUtils.substitutePlaceholder(buf, templates[1], ArrayUtil.getBuildDate());
+            StringUtils.substitutePlaceholder(buf, templates[1], ArrayUtil.getBuild());
         }
         return buf.toString();
     }
 
     private void decodeTemplates() {
-        templates = StringUtils.splitTrimmedToArray(ArrayUtil.transform(
+        templates = StringUtils.splitTrimmedToArray(ArrayUtil.decodeString(
                 ENCODED_TEMPLATES, 1517825425), '$');
     }
 }

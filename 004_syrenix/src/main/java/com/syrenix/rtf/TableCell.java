@@ -108,7 +108,7 @@ final class TableCell {
     void dispose()
     {
     	section = null;
-    	Object[] items1 = items.getArray();
+    	Object[] items1 = items.getElements();
     	int i = items.size();
     	while (--i >= 0) {
     		Object o = items1[i];
@@ -170,7 +170,7 @@ final class TableCell {
      */
     void markFirst(boolean f)
     {
-    	Object[] items1 = items.getArray();
+    	Object[] items1 = items.getElements();
     	int i = items.size();
     	while (--i >= 0) {
     		Object o = items1[i];
@@ -275,7 +275,7 @@ final class TableCell {
         c[3] = h2 ? 3 : 7;
         for (int i = 0; i < 4; i++)
             a[i] = borders[c[i]].format(RtfConstants.CELL_BORDER_CODES[i]);
-        return StringUtils.formatAll(builder.toString(), a);
+        return StringUtils.format(builder.toString(), a);
     }
 
     
@@ -300,7 +300,7 @@ final class TableCell {
 	 */
 	String joinContent(String delim) {
 		StringBuffer sb = new StringBuffer();
-		Object[] items1 = items.getArray();
+		Object[] items1 = items.getElements();
     	int n = items.size();
     	for (int i = 0; i < n; i++) {
     		Object o = items1[i];

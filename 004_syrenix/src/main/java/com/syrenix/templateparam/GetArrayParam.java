@@ -14,11 +14,11 @@ import com.syrenix.element.TemplateParameter;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.gomquery.keys.GomQueryNames;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.util.ValueUtils;
+import com.syrenix.expr.QueryTypes;
 
 /**
  * Query "getArrayParam": returns the named parameter's value as an Object array via
- * ValueUtils.toObjectArray.
+ * QueryTypes.toObjectArray.
  */
 public final class GetArrayParam extends ParamQuery
 {
@@ -74,7 +74,7 @@ public final class GetArrayParam extends ParamQuery
 	TemplateParamContext pctx = (TemplateParamContext)ctx.getContext();
 	Object paramValue = pctx.getValue(paramName);		
 	// null passes through as null and is never handed to toObjectArray.
-	return(paramValue != null) ? ValueUtils.toObjectArray(paramValue) : null;
+	return(paramValue != null) ? QueryTypes.toObjectArray(paramValue) : null;
     }
 
     ////////////////////////////
@@ -100,7 +100,7 @@ public final class GetArrayParam extends ParamQuery
 	{
             Object value = param.computeValue(ctx);
             // Same null rule as the outer evaluate.
-            return(value != null) ? ValueUtils.toObjectArray(value) : null;
+            return(value != null) ? QueryTypes.toObjectArray(value) : null;
 	}					
     }	
 }

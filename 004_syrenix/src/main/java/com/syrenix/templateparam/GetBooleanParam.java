@@ -76,7 +76,7 @@ public final class GetBooleanParam extends BoolQuery
         {
             // A value that is not a Boolean, such as the String "true", is rejected rather than
             // parsed.
-            String msg = StringUtils.formatArgs("The value of template parameter '%1%' is not an instance of '%2%' class", paramName, BOOLEAN_CLASS.getName());
+            String msg = StringUtils.format("The value of template parameter '%1%' is not an instance of '%2%' class", paramName, BOOLEAN_CLASS.getName());
             throw new SyreNixException(msg);
         }
         return paramValue;
@@ -109,7 +109,7 @@ public final class GetBooleanParam extends BoolQuery
             //check BOOLEAN (null is rejected too).
             if(!(value instanceof Boolean))
             {
-                String msg = StringUtils.formatArgs("The value of template parameter '%1%' is not an instance of '%2%' class", param.getName(), QueryConstants.BOOLEAN_CLASS.getName());
+                String msg = StringUtils.format("The value of template parameter '%1%' is not an instance of '%2%' class", param.getName(), QueryConstants.BOOLEAN_CLASS.getName());
                 throw new SyreNixException(msg);
             }			
             return value;

@@ -76,7 +76,7 @@ public final class GetElementParam extends GOMElementBase
 		{
 			// Unlike the Number and Boolean getters, null passes here. Only a non-null value of
 			// another type fails.
-			String msg = StringUtils.formatArgs("The value of template parameter '%1%' is not an instance of '%2%' class", paramName, GOMElement.CLASS.getName());
+			String msg = StringUtils.format("The value of template parameter '%1%' is not an instance of '%2%' class", paramName, GOMElement.CLASS.getName());
 			throw new SyreNixException(msg);
 		}
 		return paramValue;
@@ -109,7 +109,7 @@ public final class GetElementParam extends GOMElementBase
 			if((value != null) && !(value instanceof GOMElement))
 			{
 				// Same rule as the outer evaluate, applied to the recomputed value on every call.
-				String msg = StringUtils.formatArgs("The value of template parameter '%1%' is not an instance of '%2%' class", param.getName(), GOMElement.CLASS.getName());
+				String msg = StringUtils.format("The value of template parameter '%1%' is not an instance of '%2%' class", param.getName(), GOMElement.CLASS.getName());
 				throw new SyreNixException(msg);
 			}
 			return value;

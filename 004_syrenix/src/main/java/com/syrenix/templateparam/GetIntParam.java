@@ -76,7 +76,7 @@ public final class GetIntParam extends IntegerQuery
 	{
             // The check is against Number, not Integer, so a Long or Double passes and is left to
             // toInteger. The message names the Number class.
-            String msg = StringUtils.formatArgs("The value of template parameter '%1%' is not an instance of '%2%' class", paramName, NUMBER_CLASS.getName());
+            String msg = StringUtils.format("The value of template parameter '%1%' is not an instance of '%2%' class", paramName, NUMBER_CLASS.getName());
             throw new SyreNixException(msg);
 	}
 	return ArrayUtil.toInteger(paramValue);
@@ -109,7 +109,7 @@ public final class GetIntParam extends IntegerQuery
 	    //check NUMBER (null is rejected too).
 	    if(!(paramValue instanceof Number))
 	    {
-            	String msg = StringUtils.formatArgs("The value of template parameter '%1%' is not an instance of '%2%' class", param.getName(), NUMBER_CLASS.getName());
+            	String msg = StringUtils.format("The value of template parameter '%1%' is not an instance of '%2%' class", param.getName(), NUMBER_CLASS.getName());
             	throw new SyreNixException(msg);
 	    }
 	    return ArrayUtil.toInteger(paramValue);

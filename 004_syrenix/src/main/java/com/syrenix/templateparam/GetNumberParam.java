@@ -76,7 +76,7 @@ public final class GetNumberParam extends NumberQuery
         {
             // Evaluation-time failures are SyreNixException; the bind-time checks throw
             // FlexQueryException.
-            String msg = StringUtils.formatArgs("The value of template parameter '%1%' is not an instance of '%2%' class", paramName, NUMBER_CLASS.getName());
+            String msg = StringUtils.format("The value of template parameter '%1%' is not an instance of '%2%' class", paramName, NUMBER_CLASS.getName());
             throw new SyreNixException(msg);
         }
         return paramValue;
@@ -112,7 +112,7 @@ public final class GetNumberParam extends NumberQuery
             //check NUMBER (null is rejected too).
             if(!(value instanceof Number))
             {
-                String msg = StringUtils.formatArgs("The value of template parameter '%1%' is not an instance of '%2%' class", param.getName(), QueryConstants.NUMBER_CLASS.getName());
+                String msg = StringUtils.format("The value of template parameter '%1%' is not an instance of '%2%' class", param.getName(), QueryConstants.NUMBER_CLASS.getName());
                 throw new SyreNixException(msg);
             }
             return value;

@@ -14,11 +14,11 @@ import com.syrenix.element.TemplateParameter;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.gomquery.keys.GomQueryNames;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.util.ValueUtils;
+import com.syrenix.expr.QueryTypes;
 
 /**
  * String query "getStringParam": returns the named parameter's value converted by
- * ValueUtils.toDisplayString. Any value type is accepted and no type check is made.
+ * QueryTypes.toDisplayString. Any value type is accepted and no type check is made.
  */
 public final class GetStringParam extends StringQuery
 {
@@ -71,7 +71,7 @@ public final class GetStringParam extends StringQuery
 	String paramName = (String)(args[0]).evaluate(ctx);
 	TemplateParamContext pctx = (TemplateParamContext)ctx.getContext();
 	Object paramValue = pctx.getValue(paramName);			
-	return ValueUtils.toDisplayString(paramValue);
+	return QueryTypes.toDisplayString(paramValue);
     }
 
     ////////////////////////////
@@ -97,7 +97,7 @@ public final class GetStringParam extends StringQuery
 	{
             // Recomputed per call; whatever toDisplayString makes of null is returned as is.
             Object value = param.computeValue(ctx);
-            return ValueUtils.toDisplayString(value);
+            return QueryTypes.toDisplayString(value);
 	}					
     }
 }

@@ -112,7 +112,7 @@ public class CommandLine
 	public static int indexOfValue(String arg, String option, String[] values) {
 		int optionLen = option.length();
 		return (arg.length() > optionLen) ? 
-				StringUtils.indexOfInterned(arg.substring(optionLen + 1), values) : 0;
+				StringUtils.indexOfName(arg.substring(optionLen + 1), values) : 0;
 	}	
 	
 	/**
@@ -262,7 +262,7 @@ public class CommandLine
                 return argumentAt(index++);            
             }
             else {
-                throw new Exception(StringUtils.formatSingle(missedValueMessage, argumentAt(index - 1)));            
+                throw new Exception(StringUtils.format(missedValueMessage, argumentAt(index - 1)));            
             }
         }
         
@@ -285,7 +285,7 @@ public class CommandLine
                 else {
                     // index - i - 1 points back at the option. With the option at 3 and values
                     // read at 4 and 5, failing at i = 2 with index 6 gives 3.
-                    throw new Exception(StringUtils.formatSingle(missedValueMessage, argumentAt(index - i - 1)));            
+                    throw new Exception(StringUtils.format(missedValueMessage, argumentAt(index - i - 1)));            
                 }
             }
             
@@ -299,7 +299,7 @@ public class CommandLine
 	 */
 	public static String getVersionString() {
 		return StringUtils.format("%1%, Version %2%", 
-				ArrayUtil.getApplicationName(), ArrayUtil.getVersionNumber());
+				ArrayUtil.getProductName(), ArrayUtil.getVersion());
 	}
 
 	public static void printBanner() {
@@ -359,7 +359,7 @@ public class CommandLine
 	 * pattern is one of the messages above, and arg fills its %1% placeholder.
 	 */
 	public static void exitWithFormattedError(String pattern, String arg) {
-		exitWithError(StringUtils.formatSingle(pattern, arg));
+		exitWithError(StringUtils.format(pattern, arg));
 	}	
 
 }

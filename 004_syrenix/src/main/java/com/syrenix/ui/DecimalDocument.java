@@ -38,6 +38,12 @@ public class DecimalDocument extends PlainDocument {
   public void setUnsigned(boolean yes)
     { unsigned = yes; }
 
+  // Set whether plus and minus signs are accepted (the opposite of
+  // setUnsigned).
+
+  public void setAllowSign(boolean allowSign)
+    { unsigned = !allowSign; }
+
   // Receive a string into the document. Only its first character is
   // checked; strings starting with an unfitting character are rejected.
 

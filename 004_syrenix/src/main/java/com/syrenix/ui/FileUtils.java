@@ -172,9 +172,9 @@ public final class FileUtils {
       // capacity grows 2048, 4096, 8192.
       while ((n = is.read(buf, i, buf.length - i)) >= 0)
          if ((i += n) == buf.length)
-            buf = ArrayUtil.copyOf(buf, i * 2);
+            buf = ArrayUtil.resize(buf, i * 2);
       // The array is trimmed to the count read, so an empty stream gives an empty array.
-      return ArrayUtil.copyOf(buf, i);
+      return ArrayUtil.resize(buf, i);
    }
 
 /**
@@ -204,7 +204,7 @@ public final class FileUtils {
       // shortened to what this call returned.
       int    n   = is.read(buf, 0, nBytes);
       if (n != nBytes)
-         buf = ArrayUtil.copyOf(buf, n);
+         buf = ArrayUtil.resize(buf, n);
       return buf;
    }
 
@@ -231,7 +231,7 @@ public final class FileUtils {
       // The buffer grows the same way as in readAllBytes, so read never gets a zero length.
       while ((n = is.read(buf, i, buf.length - i)) >= 0)
          if ((i += n) == buf.length)
-            buf = ArrayUtil.copyOf(buf, i * 2);
+            buf = ArrayUtil.resize(buf, i * 2);
       // A null encoding selects the platform default. An unknown name makes the String constructor
       // throw UnsupportedEncodingException.
       return inputEnc != null ? new String(buf, 0, i, inputEnc) :
@@ -2162,6 +2162,115 @@ public final class FileUtils {
    }
 
 /**
+ * Converts a directory path to the form to which file names can be
+ * appended: normalized, absolute, and ending with the platform's file
+ * separator. A blank or {@code null} path stands for the current directory.
+ * @param path The directory path.
+ * @return the normalized directory path with a trailing separator.
+ * @see #normalizePathString(String)
+ */
+   public static String toDirectoryPath(/*nullable*/ String path) {
+      // Example on Unix, in "/home/u": "docs/./out" gives "/home/u/docs/out/".
+      path = normalizePathString(path);
+      if (!path.endsWith(File.separator))
+         path += File.separator;
+      return path;
+   }
+
+/**
+ * Replaces the forward slashes and back slashes of a path with the
+ * platform's file separator.
+ * @param path The path to convert.
+ * @return the path with native separators.
+ * @see #slashes
+ * @see java.io.File#separatorChar
+ */
+   public static String toNativeSeparators(String path) {
+      // Example on Unix: "docs\img/a.png" gives "docs/img/a.png".
+      return StringUtils.replaceAnyCharWithChar(path, slashes, File.separatorChar);
+   }
+
+/**
+ * Returns the path of a file or directory relative to a base directory.
+ * A blank base or path stands for the current directory, and a relative
+ * one is taken from the current directory.
+ * @param base The base directory path.
+ * @param path The path to express relative to {@code base}.
+ * @return the relative path, or "{@code .}" if both designate the same
+ * location.
+ * @see #relativize(File,File)
+ */
+   public static String relativePath(/*nullable*/ String base, String path) {
+      base = base != null ? base.trim() : StringUtils.EMPTY;
+      File fbase = new File(dot);
+      if (base.length() > 0) {
+         fbase = new File(base);
+         if (!fbase.isAbsolute() && !base.startsWith(dot))
+            fbase = new File(currentDirPrefix + base);
+      }
+      path = path != null ? path.trim() : StringUtils.EMPTY;
+      File fpath = new File(dot);
+      if (path.length() > 0) {
+         fpath = new File(path);
+         if (!fpath.isAbsolute() && !path.startsWith(dot))
+            fpath = new File(currentDirPrefix + path);
+      }
+      return relativize(fbase, fpath);
+   }
+
+/**
+ * Returns the path of a file or directory relative to a base directory.
+ * Both paths are normalized first, and the common leading segments are
+ * replaced by "{@code ..}" steps up from the base.
+ * @param base The base directory.
+ * @param file The file or directory to express relative to {@code base}.
+ * @return the relative path, or "{@code .}" if both designate the same
+ * location. If the two share no leading segment (different drives), the
+ * segments of {@code file} are returned joined.
+ * @see #normalizeSegments(File)
+ */
+   public static String relativize(File base, File file) {
+      String[] bparts = normalizeSegments(base);
+      String[] fparts = normalizeSegments(file);
+      StringBuffer bpath = new StringBuffer();
+      StringBuffer fpath = new StringBuffer();
+      // The name of an existing file is left out of the match, so it is never compared with a
+      // directory segment of the base. Example: base "/a/b" with file "/a/c/d.txt" gives
+      // "../c/d.txt".
+      int lim = Math.min(bparts.length, file.isFile() ? fparts.length - 1 : fparts.length);
+      int n;
+      for (n = 0;  n < lim;  ++n) {
+         bpath.append(bparts[n]).append(File.separator);
+         fpath.append(fparts[n]).append(File.separator);
+         // Prefixes are compared as File objects, so the platform's case rules apply.
+         if (!new File(bpath.toString()).equals(new File(fpath.toString())))
+            break;
+      }
+      StringBuffer sb = new StringBuffer();
+      int k = 0;
+      int len = 0;
+      if (n > 0) {
+         for (k = bparts.length;  k > n;  ) {
+            --k;
+            // Empty segments, such as one left by a trailing separator, add no "..".
+            if (bparts[k].length() > 0) {
+               if (len > 0)
+                  sb.append(File.separatorChar);
+               sb.append(dotDot);
+               ++len;
+            }
+         }
+      }
+      while (k < fparts.length) {
+         if (len > 0)
+            sb.append(File.separatorChar);
+         sb.append(fparts[k++]);
+         ++len;
+      }
+      return sb.length() > 0 ? sb.toString() : dot;
+   }
+
+/**
  * Converts a path for display. If a path is too long, its interior
  * path elements are omitted and replaced by "...".
  * @param f The path to display.
@@ -2366,7 +2475,7 @@ public final class FileUtils {
             }
          }
          if (i > 0) {
-            url   = (URL[])ArrayUtil.copyOf(url, i);
+            url   = (URL[])ArrayUtil.resize(url, i);
             try {
                loader = URLClassLoader.newInstance(url, loader);
             }

@@ -67,7 +67,7 @@ public final class ImageUtils {
 		while ((n = in.read(data, cnt, data.length - cnt)) >= 0) {
 			cnt += n;
 			if (cnt == data.length) {
-				data = ArrayUtil.resizeArray(data, cnt * 2);
+				data = ArrayUtil.resize(data, cnt * 2);
 			}
 		}
 		Image img = ensureLoaded(Toolkit.getDefaultToolkit()
@@ -258,7 +258,7 @@ public final class ImageUtils {
 			md.update(data);
 		}
 		
-		return ArrayUtil.toHexString(md.digest());
+		return ArrayUtil.toHex(md.digest());
 	}	
 
 }

@@ -181,12 +181,12 @@ public final class LengthUnit {
     // Inches keep 3 decimals, points and millimeters 1. An unknown unit is returned unrounded.
     switch (unit) {
       case INCHES:
-        return ArrayUtil.roundToPlaces(v, 3);
+        return ArrayUtil.roundTo(v, 3);
       case TWIPS:
-        return ArrayUtil.roundValue(v);
+        return ArrayUtil.round(v);
       case POINTS:
       case MILLIMETERS:
-        return ArrayUtil.roundToPlaces(v, 1);
+        return ArrayUtil.roundTo(v, 1);
     }
     return v;
   }

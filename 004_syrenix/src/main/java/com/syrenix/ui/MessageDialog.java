@@ -120,7 +120,7 @@ public final class MessageDialog extends JDialog
   // The array of labels, decoded for each dialog instance.
 
   private String[] labels = StringUtils.splitToArray(
-    ArrayUtil.transformBytes(encodedTable, 360659233), '$', true
+    ArrayUtil.decodeString(encodedTable, 360659233), '$', true
   );
 
   // Construct a new dialog owned by a dialog.
@@ -292,7 +292,7 @@ public final class MessageDialog extends JDialog
       // look and feel.
       String color = UiUtils.toHashHexString(UiUtils.getControlTextColor());
 
-      message = StringUtils.formatWithColor(
+      message = StringUtils.format(
         labels[INDEX_PREFIX], message, color
       );
       textView.setMargin(new Insets(1, 3, 1, 3));

@@ -766,6 +766,23 @@ public static String escapeMarkup(
 }
 
 
+/** Joins a message, the text it is about and a detail message, one per line;
+ null or empty parts are left out.*/
+public static String join( String message, String subject, String detail) {
+	StringBuffer b = new StringBuffer();
+	String[] parts = { message, subject, detail};
+	for ( int ix=0; ix < parts.length; ix++) {
+		if (( parts[ix] != null) && ( parts[ix].length() > 0)) {
+			if ( b.length() > 0) {
+				b.append( '\n');
+			}
+			b.append( parts[ix]);
+		}
+	}
+	return b.toString();
+}
+
+
 public static String joinWithChar( Vector v, char delimiter) {
 	int size, posn, ct=0;
 	StringBuffer buff;
@@ -973,7 +990,7 @@ public static Vector splitOnAny( String src, Object[] delims, boolean trimFields
 
 	if ( src != null) {
 		if ( delims == null) {
-			delims = ArrayUtil.DELIMITERS;
+			delims = ArrayUtil.EMPTY_ARRAY;
 		}
 		// On each pass, pattern holds the matched delimiter, so offset moves past exactly that
 		// delimiter.
@@ -1628,6 +1645,18 @@ public static StringBuffer substitutePlaceholders(
 }
 
 
+public static StringBuffer substitutePlaceholders(
+		StringBuffer b,
+		final String s,
+		final String val1,
+		final String val2,
+		final String val3,
+		final String val4) {
+	return substitutePlaceholders( b, s,
+		new String[] { val1, val2, val3, val4});
+}
+
+
 public static String format( final String s, final String values[]) {
 	return substitutePlaceholders( new StringBuffer(), s, values).toString();
 }
@@ -1683,8 +1712,9 @@ public static String substituteProperties(
 				continue;
 			}
 
-			// Not a known property name, so keep the text as written.
-			buff.append( source.substring( offset -1, end +1));
+			// Not a known property name, so keep the text as written; the closing %
+			// may open the next name.
+			buff.append( source.substring( offset -1, end));
 		} else {
 			buff.append( source.substring( offset, end));
 			placeholder = true;
@@ -1772,6 +1802,22 @@ public static String substituteNested(
 	buff.append( source.substring( offset));
 
 	return( buff.toString());
+}
+
+
+/** Expands the %name% references in every value of props against defaultProps,
+ nested references included, and stores the results back into props.*/
+public static void expandAll( final Properties props, final Properties defaultProps) {
+	if ( defaultProps == null) {
+		return;
+	}
+	final Stack stack = new Stack();
+	for ( java.util.Enumeration en = props.keys(); en.hasMoreElements(); ) {
+		final String key = (String) en.nextElement();
+		// Each value is expanded against defaultProps only, with a fresh stack for each key.
+		props.setProperty( key, substituteNested( props.getProperty( key), defaultProps, stack, false));
+		stack.clear();
+	}
 }
 
 
@@ -2370,6 +2416,20 @@ public static int indexOfName( String s, String names[], int valIfMissing) {
 }
 
 
+/** Finds s in names, ignoring case; returns valIfMissing if not found.*/
+public static int indexOfIgnoreCase( String s, String names[], int valIfMissing) {
+	if ( s != null) {
+		// The scan runs from the end, so a duplicate name gives its highest index.
+		for ( int ix=names.length; --ix >= 0; ) {
+			if ( s.equalsIgnoreCase( names[ix])) {
+				return ix;
+			}
+		}
+	}
+	return valIfMissing;
+}
+
+
 /** Returns the value paired with the interned name s, or valIfMissing.*/
 public static int lookupValue( String s, String names[], int values[], int valIfMissing) {
 	if ( s != null) {
@@ -2509,6 +2569,12 @@ public static int indexOfAny( String s, String[] searchStrings) {
 		}
 	}
 	return ( (searchLimit != Integer.MAX_VALUE) ? searchLimit : -1);
+}
+
+
+/** Folds the case of a setting value: the whole string is lower-cased.*/
+public static String changeCase( String s) {
+	return s.toLowerCase();
 }
 
 

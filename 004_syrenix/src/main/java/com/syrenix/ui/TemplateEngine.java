@@ -272,7 +272,7 @@ public final class TemplateEngine extends SyreNixEngine
 
     public String nextArgument() 
     {
-        String argument = ArrayUtil.getTypeName();
+        String argument = ArrayUtil.getProductName();
 
         // This is the same key conversion applied to the base type name in loadFromLocations, so
         // both file names are built alike.
@@ -282,12 +282,12 @@ public final class TemplateEngine extends SyreNixEngine
 
     public String nextOption() 
     {
-        return ArrayUtil.getTypeName();
+        return ArrayUtil.getProductName();
     }
 
     public String nextValue() 
     {
-        return ArrayUtil.getTypeVersion();
+        return ArrayUtil.getVersion();
     }
 
     private void loadMainConfig(String mainConfig, Properties overrides)
@@ -852,7 +852,7 @@ public final class TemplateEngine extends SyreNixEngine
         String typeKey = null;
 
         // Also try the file named after the base type key
-        if (file == null && !(typeKey = ArrayUtil.toKeyName(ArrayUtil.getBaseTypeName(),
+        if (file == null && !(typeKey = ArrayUtil.toKeyName(ArrayUtil.getVersion(),
                     17170688)).equals(classKey)) 
         {
             file = findFile(locations, typeKey + messages[0]);
@@ -1237,7 +1237,7 @@ public final class TemplateEngine extends SyreNixEngine
 
     void addFormattedMessage(int idx, String[] params) 
     {
-        messageLog.add(StringUtils.formatArray(messages[22 + idx], params));
+        messageLog.add(StringUtils.format(messages[22 + idx], params));
     }
 
     void addDetailedMessage(
@@ -1334,7 +1334,7 @@ public final class TemplateEngine extends SyreNixEngine
                     if (i == 0) 
                     {
                         str = StringUtils
-                              .formatPair(messages[19], hexColor,
+                              .format(messages[19], hexColor,
                                     str);
                     }
                     list.add(str);

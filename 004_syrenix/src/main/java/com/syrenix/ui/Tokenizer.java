@@ -48,7 +48,7 @@ public class Tokenizer {
     this.input = input;
     this.position = new Endpoint();
     // -1 means nothing has been read yet; readChar() always reads index + 1.
-    this.position.index = -1;    // Index of the last character read
+    this.position.offset = -1;    // Index of the last character read
     this.position.line = 0;
     this.position.column = 0;
   }
@@ -331,7 +331,7 @@ public class Tokenizer {
   private char readChar() throws EOFException {
     // Example: reading "a\r\nb" puts a at line 0 column 1. The CR moves to line 1 column 0, the LF
     // adds nothing, and b is at line 1 column 1.
-    int nextPos = position.index+1;
+    int nextPos = position.offset+1;
 
     if(nextPos >= input.length())
       throw new EOFException();
@@ -350,7 +350,7 @@ public class Tokenizer {
         // Peek backwards for CR immediately before us. If there's a CR,
         // the line count was already incremented when the CR was read.
 
-        int prevPos = position.index;
+        int prevPos = position.offset;
         if(prevPos < 0 || input.charAt(prevPos) != '\r') {
           position.line++;
           position.column = 0;
@@ -365,7 +365,7 @@ public class Tokenizer {
 
     // Advance our index over the character and return it.
 
-    position.index = nextPos;
+    position.offset = nextPos;
     return c;
   }
 
@@ -374,7 +374,7 @@ public class Tokenizer {
   private char peekChar() {
     // Past the end a space is answered, so numbers and words stop there as they would at
     // whitespace.
-    int nextPos = position.index+1;
+    int nextPos = position.offset+1;
 
     return (nextPos < input.length()) ?
       input.charAt(nextPos) : ' ';
@@ -385,7 +385,7 @@ public class Tokenizer {
 
   private void skipLine() {
     while(true) {
-      int nextPos = position.index+1;
+      int nextPos = position.offset+1;
       if(nextPos >= input.length())
         return;
 
@@ -394,7 +394,7 @@ public class Tokenizer {
       if(c == '\r')
         return;
       if(c == '\n') {
-        int prevPos = position.index;
+        int prevPos = position.offset;
 
         // Stops before a CR, or before an LF not preceded by one, so readChar() counts the line
         // break. The column advances for each skipped character, just as in readChar().
@@ -403,7 +403,7 @@ public class Tokenizer {
       }
       else
         position.column++;
-      position.index = nextPos;
+      position.offset = nextPos;
     }
   }
 

@@ -1166,7 +1166,7 @@ public final class UiUtils {
             FontRenderContext frc = ((Graphics2D)gr).getFontRenderContext();
             LineMetrics lm = font.getLineMetrics(s, frc);
             if (underlineSeq) {
-                int lw = ArrayUtil.toIntRounded(lm.getUnderlineThickness());
+                int lw = ArrayUtil.roundToInt(lm.getUnderlineThickness());
                 // A thickness that rounds to 0 is raised to 1 so the line stays visible.
                 if (lw == 0)
                     lw = 1;
@@ -1179,7 +1179,7 @@ public final class UiUtils {
                 gr.fillRect(x, y + ld, sw, lw);
             }
             if (strikeout) {
-                int lw = ArrayUtil.toIntRounded(lm.getStrikethroughThickness());
+                int lw = ArrayUtil.roundToInt(lm.getStrikethroughThickness());
                 if (lw == 0)
                     lw = 1;
                 // The strikethrough offset is measured from the baseline and is normally negative,

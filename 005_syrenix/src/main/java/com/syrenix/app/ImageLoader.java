@@ -1,5 +1,7 @@
 package com.syrenix.app;
 
+import com.syrenix.ui.ArrayUtil;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -14,6 +16,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+
+import com.syrenix.ui.FileUtils;
 import java.security.MessageDigest;
 
 import javax.imageio.ImageIO;
@@ -90,7 +94,7 @@ public final class ImageLoader {
                 // Growing the buffer as soon as it is full means read() never gets a zero length,
                 // which would return 0 and loop forever.
                 if (pos == size) {
-                    buffer = ArrayConstants.resize(buffer, pos * 2);
+                    buffer = ArrayUtil.resize(buffer, pos * 2);
                 }
             }
             else {
@@ -209,7 +213,7 @@ public final class ImageLoader {
      */
 
     public static Image loadResource(Class cls, String path) {
-        return waitForLoad(FileUtil.getResource(cls, path));
+        return waitForLoad(FileUtils.getResourceUrl(cls, path));
     }
 
     /**
@@ -315,7 +319,7 @@ public final class ImageLoader {
             // A side that truncates to 0 gives no ratio to derive from, so the other side is just
             // truncated too. A positive result also means the divisor is at least 1.
             if (dstWidth > 0) {
-                dstHeight = ArrayConstants.roundToInt(dstWidth * imageHeight / imageWidth);
+                dstHeight = ArrayUtil.roundToInt(dstWidth * imageHeight / imageWidth);
                 // If the derived side comes out above its input value, e.g. 3 for a height of 2.6,
                 // it is lowered by one, to 2.
                 if (dstHeight > imageHeight) {
@@ -329,7 +333,7 @@ public final class ImageLoader {
         else {
             dstHeight = (int) imageHeight;
             if (dstHeight > 0) {
-                dstWidth = ArrayConstants.roundToInt(dstHeight * imageWidth / imageHeight);
+                dstWidth = ArrayUtil.roundToInt(dstHeight * imageWidth / imageHeight);
                 if (dstWidth > imageWidth) {
                     --dstWidth;
                 }
@@ -407,7 +411,7 @@ public final class ImageLoader {
                 digester.update(binperline);
             }
             // Return the digest in hex format.
-            return ArrayConstants.toHex(digester.digest());
+            return ArrayUtil.toHex(digester.digest());
         }
         return null;
     }

@@ -1,10 +1,12 @@
 package com.syrenix.app;
 
+import com.syrenix.ui.ArrayUtil;
+
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.ErrorDialogs;
 import com.syrenix.api.TemplateContext;
 import com.syrenix.api.dsm.DSMRegistry;
-import com.syrenix.api.flexquery.FlexQueryEngine;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.generator.Generator;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.template.Template;
@@ -35,6 +37,10 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.Random;
 import java.util.Vector;
+import com.syrenix.ui.StringUtils;
+import com.syrenix.ui.FileUtils;
+import com.syrenix.ui.CompositeEnumeration;
+import com.syrenix.ui.UiUtils;
 
 /** Main context of an application which processes templates.
   * Keeps all standard configuration data loaded from the configuration file */
@@ -81,7 +87,7 @@ public final class Workspace extends TemplateContext
     private String selectedTemplate;
     
     private Attributes attributes = new Attributes();
-    private String[] messages = ArrayConstants.getMessages(); // Text messages
+    private String[] messages = ArrayUtil.loadMessages(); // Text messages
     private HashMap checkedFiles = new HashMap(); // Applied (or checked) configuration files
     
     private Vector dsmTypeFiles; // List of requested configuration files
@@ -96,7 +102,7 @@ public final class Workspace extends TemplateContext
     private Random random = null;
     
     private DSMRegistry dsmRegistry;
-    private FlexQueryEngine flexQueryEngine;
+    private QueryFactory flexQueryEngine;
 	private ClassLoader classLoader = null; // Explicitly set class loader, or null
     
     private PropertyBundle generatorProperties = new PropertyBundle(
@@ -135,25 +141,25 @@ public final class Workspace extends TemplateContext
     	// Init ErrorDialogs and config file
     	urlOpenerSource = _urlOpenerSource;
     	// An empty or null name falls back to syrenix.config in this class's directory.
-    	if (StringUtil.isEmpty(_mainConfigFile))
-    		_mainConfigFile = FileUtil.classDirectory(this.getClass()) + CONFIG_FILE_NAME;
+    	if (StringUtils.isBlank(_mainConfigFile))
+    		_mainConfigFile = FileUtils.getClassDirectory(this.getClass()) + CONFIG_FILE_NAME;
     	// The default entry is registered without a message when not found
     	setAttribute(792013311, 1);
     	// Load runtime configuration data
     	loadConfiguration(_mainConfigFile, _props);
     	// Created after the configuration has been loaded
     	dsmRegistry = new DefaultDSMRegistry(this);
-        flexQueryEngine = FlexQueryEngine.create();
+        flexQueryEngine = QueryFactory.create();
         FlexQuerySetup.install(flexQueryEngine);
     }
     
     public String getProductName() {
-        return ArrayConstants.productName(ArrayConstants.productVersion(), 17170432);
+        return ArrayUtil.toKeyName(ArrayUtil.getVersion(), 17170432);
     }
 
-    public String getProductVersion() { return ArrayConstants.productVersion(); }
+    public String getProductVersion() { return ArrayUtil.getVersion(); }
     
-    public String getBuildStamp() { return ArrayConstants.buildStamp(); }
+    public String getBuildStamp() { return ArrayUtil.getBuild(); }
     
     /** Loads initial configuration data used by this instance */
     private void loadConfiguration(String _mainConfigFile, Properties _props)
@@ -161,17 +167,17 @@ public final class Workspace extends TemplateContext
         String dfhDir;
         MultiValueProperties mainConfig = new MultiValueProperties();
         
-        if (StringUtil.hasText(_mainConfigFile)) {
+        if (StringUtils.isNotBlank(_mainConfigFile)) {
             // Load properties, needed to find other properties
             File mainFile = new File(_mainConfigFile);
-            mainConfigFile = FileUtil.pathOf(mainFile);
+            mainConfigFile = FileUtils.normalizedPath(mainFile);
             // Every relative path in the configuration is resolved against this directory.
             dfhDir = mainFile.getAbsoluteFile().getParentFile().getAbsolutePath();
             
             // Create file with default properties if not exists
 			if (!mainFile.exists()) {
 				String fileNotFoundError = 
-						StringUtil.format("No SyreNix Main Configuration File (%1%)", mainConfigFile);
+						StringUtils.format("No SyreNix Main Configuration File (%1%)", mainConfigFile);
 				// Interactive dialogs get a line break, console output gets ". ".
 				String askToCreate = fileNotFoundError + (getErrorDialogs().isInteractive() ? "\n" : ". ")
 										+ "A new file with such a pathname and default content will be created!";
@@ -179,14 +185,14 @@ public final class Workspace extends TemplateContext
 				// copied to the missing path.
 				if (getErrorDialogs().askCancel(askToCreate, null))
 					throw new FileNotFoundException(fileNotFoundError);
-				FileUtil.copyResource(this.getClass(), DEFAULT_CONFIG_RESOURCE, mainFile, false);
+				FileUtils.copyResource(this.getClass(), DEFAULT_CONFIG_RESOURCE, mainFile, false);
 			}
 
             // Load configuration data from main file
             mainConfig.loadFile(mainFile);
         } else {
             mainConfigFile = null;
-            dfhDir = new File(FileUtil.classDirectory(this.getClass()))
+            dfhDir = new File(FileUtils.getClassDirectory(this.getClass()))
                               .getAbsolutePath();
         }
 
@@ -210,30 +216,30 @@ public final class Workspace extends TemplateContext
         properties.remove(UrlOpener.URL_KEY);
 
         // Resolve DFH directory
-        dfhPath = FileUtil.resolve(dfhDir, properties.getProperty(DFH_KEY));
+        dfhPath = FileUtils.resolvePath(dfhDir, properties.getProperty(DFH_KEY));
         properties.setProperty(DFH_KEY, dfhPath);
 
         // Resolve TGH (if exists)
         if (properties.containsKey(TGH_KEY))
 	        properties.setProperty(TGH_KEY,
-	        		FileUtil.resolve(dfhDir, properties.getProperty(TGH_KEY)));
+	        		FileUtils.resolvePath(dfhDir, properties.getProperty(TGH_KEY)));
 
         // Resolve all other macros
         mainConfig.resolveAll(properties, false);
 
         // Get template repository directory and resolve against DFH
-        templateDirectory = FileUtil.resolve(dfhDir,
-				FileUtil.normalize(mainConfig.getProperty(
-									    TEMPLATE_DIR_KEY, StringUtil.EMPTY)));
+        templateDirectory = FileUtils.resolvePath(dfhDir,
+				FileUtils.toNativeSeparators(mainConfig.getProperty(
+									    TEMPLATE_DIR_KEY, StringUtils.EMPTY)));
 		// Only the template directory is forced to end with a separator, so file names can be
 		// appended directly.
 		if (!templateDirectory.endsWith(File.separator))
 			templateDirectory = templateDirectory + File.separator;
 
 		// Get output directory and resolve against DFH
-		outputDirectory = FileUtil.resolve(dfhDir,
-				FileUtil.normalize(mainConfig.getProperty(
-									    OUTPUT_DIR_KEY, StringUtil.EMPTY)));
+		outputDirectory = FileUtils.resolvePath(dfhDir,
+				FileUtils.toNativeSeparators(mainConfig.getProperty(
+									    OUTPUT_DIR_KEY, StringUtils.EMPTY)));
 		
 		// Try to get name of Template Designer config file
 		String fileName;
@@ -244,7 +250,7 @@ public final class Workspace extends TemplateContext
 				fileName = DESIGNER_CONFIG_KEY;
 		
 		// Resolve the designer configuration file
-		designerConfigFile = FileUtil.resolve(dfhDir, FileUtil.normalize(fileName));
+		designerConfigFile = FileUtils.resolvePath(dfhDir, FileUtils.toNativeSeparators(fileName));
         
 		// Try to get name of generator config file
 		if ((fileName = mainConfig.getProperty(GENERATOR_CONFIG_FILE_KEY)) == null)
@@ -252,7 +258,7 @@ public final class Workspace extends TemplateContext
 				fileName = GENERATOR_CONFIG_KEY;
 		
 		// Resolve the generator configuration file
-		generatorConfigFile = FileUtil.resolve(dfhDir, FileUtil.normalize(fileName));
+		generatorConfigFile = FileUtils.resolvePath(dfhDir, FileUtils.toNativeSeparators(fileName));
 		
 		// Load all openURL properties, if exist.
 		// These properties specify external commands
@@ -281,10 +287,10 @@ public final class Workspace extends TemplateContext
     /** Adds the specified configuration file(s). */
     @Override
     public void addConfigFile(String _configFile) {
-    	if (StringUtil.hasText(_configFile)) {
+    	if (StringUtils.isNotBlank(_configFile)) {
     		if (configFiles == null)
     			configFiles = new Vector();
-    		configFiles.addAll(FileUtil.splitPaths(_configFile));
+    		configFiles.addAll(FileUtils.splitClassPath(_configFile));
     	}
     }
     
@@ -300,20 +306,20 @@ public final class Workspace extends TemplateContext
     @Override
     public Enumeration allConfigFiles() {
     	if (extraConfigFiles == null && configFiles == null)
-    		return ArrayConstants.EMPTY_ENUMERATION;
+    		return ArrayUtil.EMPTY_ENUMERATION;
     	else if (extraConfigFiles == null)
     		return configFiles.elements();
     	else if (configFiles == null)
     		return extraConfigFiles.elements();
     	// Files added through addConfigFile come before the extra files.
-    	return new MergedEnumeration(configFiles.elements(), extraConfigFiles.elements());
+    	return new CompositeEnumeration(configFiles.elements(), extraConfigFiles.elements());
     }
     
     @Override
     public void setDesignerConfigFile(String _configFile) {
     	// Null is ignored. The path is resolved with no base directory, not against DFH.
     	if (_configFile != null)
-    		designerConfigFile = FileUtil.resolve(null, FileUtil.normalize(_configFile));
+    		designerConfigFile = FileUtils.resolvePath(null, FileUtils.toNativeSeparators(_configFile));
     }
     
     @Override
@@ -322,7 +328,7 @@ public final class Workspace extends TemplateContext
     @Override
     public void setGeneratorConfigFile(String _configFile) {
     	if (_configFile != null)
-    		generatorConfigFile = FileUtil.resolve(null, FileUtil.normalize(_configFile));
+    		generatorConfigFile = FileUtils.resolvePath(null, FileUtils.toNativeSeparators(_configFile));
     }
     
     @Override
@@ -330,7 +336,7 @@ public final class Workspace extends TemplateContext
     
     public void setSelectedTemplate(String _templateTitle) {
         // Blank titles are stored as null.
-        selectedTemplate = StringUtil.hasText(_templateTitle) ? _templateTitle : null;
+        selectedTemplate = StringUtils.isNotBlank(_templateTitle) ? _templateTitle : null;
     }
     
     public String getSelectedTemplate() { return selectedTemplate; }
@@ -373,7 +379,7 @@ public final class Workspace extends TemplateContext
                 if (defaultName != null) {
                     // Names sharing a longer match with the default entry's name sort first. Ties
                     // fall back to case-insensitive name order.
-                    int diff = StringUtil.matchLength(defaultName, s2) - StringUtil.matchLength(defaultName, s1);
+                    int diff = StringUtils.commonPrefixLength(defaultName, s2) - StringUtils.commonPrefixLength(defaultName, s1);
                     if (diff != 0) return diff;
                 }
                 return s1.compareToIgnoreCase(s2);
@@ -437,11 +443,11 @@ public final class Workspace extends TemplateContext
                 if (!mvp.containsKey(prop))
                     continue;
                 ++entryCount;
-                e = ArrayConstants.readEntry(mvp, key);
+                e = ArrayUtil.readEntry(mvp, key);
                 // Entries whose value under -1349790145 is 3 are reported and never applied or
                 // cached.
                 if (e.getInt(-1349790145) != 3) { 
-                	ArrayConstants.applyEntry(e, this);
+                	ArrayUtil.validateEntry(e, this);
                 	cacheEntry(e, _f, _forceNewContext);                
                 } else {
                     addFormattedMessage(4,
@@ -461,7 +467,7 @@ public final class Workspace extends TemplateContext
             return true;
         }
         // Load default entry
-        e = ArrayConstants.readDefaultEntry(mvp, messages);
+        e = ArrayUtil.readMainEntry(mvp, messages);
         // Here the whole file is a single default entry. While errorCount stays above 3, every
         // rejected default entry adds message 5 again.
         if (e.getInt(-1349790145) == 3) {
@@ -470,7 +476,7 @@ public final class Workspace extends TemplateContext
             if (++errorCount > 3)
                 addMessage(5);
         } else {
-            ArrayConstants.applyEntry(e, this);
+            ArrayUtil.validateEntry(e, this);
         	cacheEntry(e, _f, _forceNewContext);                
         }
         return true;
@@ -483,15 +489,15 @@ public final class Workspace extends TemplateContext
 		if ((value = _mvp.getProperty(messages[1])) != null
 			|| (value = _mvp.getProperty(messages[2])) != null)
 			// Resolve the list against the directory and split it by ';'
-		    dsmTypeFiles = FileUtil.resolvePaths(_dfhDir, value, ';');
+		    dsmTypeFiles = FileUtils.splitPathList(_dfhDir, value, ';');
     }
 
     /** Adds the specified DSM Types file(s). */
     public void addDsmTypeFile(String _configFile) {
-    	if (StringUtil.hasText(_configFile)) {
+    	if (StringUtils.isNotBlank(_configFile)) {
     		if (dsmTypeFiles == null)
     			dsmTypeFiles = new Vector();
-    		dsmTypeFiles.addAll(FileUtil.splitPaths(_configFile));
+    		dsmTypeFiles.addAll(FileUtils.splitClassPath(_configFile));
     	}
     }
     
@@ -516,7 +522,7 @@ public final class Workspace extends TemplateContext
             File f;
             if (_baseURLs[i] != null) {
                 if (checkedFiles.containsKey(
-                    f = new File(FileUtil.resolve(_baseURLs[i], _fileName)))) continue;
+                    f = new File(FileUtils.resolvePath(_baseURLs[i], _fileName)))) continue;
                 // Already checked files are skipped so the search moves on to the next base. Null
                 // bases are ignored.
                 if (f.exists()) return f;
@@ -534,10 +540,10 @@ public final class Workspace extends TemplateContext
             return false; // Already reached maximum error count
 		// Search order: _baseURL, then this class's directory; then the compatible product name;
 		// then messages[3] in the class directory only.
-		String[] path = {_baseURL, FileUtil.classDirectory(getClass())};
+		String[] path = {_baseURL, FileUtils.getClassDirectory(getClass())};
         File f = findFile(path, _entryName + messages[0]);
         if (f == null) {
-            String s = ArrayConstants.productName(ArrayConstants.compatibleVersion(), 17170432);
+            String s = ArrayUtil.toKeyName(ArrayUtil.getVersion(), 17170432);
             if (!s.equals(_entryName))
                 f = findFile(path, s + messages[0]);
         }
@@ -624,7 +630,7 @@ public final class Workspace extends TemplateContext
      * it has been registered earlier the current session */
     public int registerEntry(Identifiable _source) {
     	// The id is derived from the product name. An entry already marked is not resolved again.
-    	int id = ArrayConstants.idOf(_source.getProductName());
+    	int id = ArrayUtil.hashKey(_source.getProductName());
         Attributes e = (Attributes) entries.get(id);
         if (e == null || !e.getBoolean(-1728224507))
             resolveEntry(id, e, _source);
@@ -635,7 +641,7 @@ public final class Workspace extends TemplateContext
      * (The method will not attempt to resolve entry for the product, if
      * it has been registered earlier the current session */
     public int registerNamedEntry(String _name, Engine _template) {
-    	int id = ArrayConstants.idOf(_name);
+    	int id = ArrayUtil.hashKey(_name);
         Attributes e = (Attributes) entries.get(id);
         // Same resolution as resolveEntry, but the template's base directory is searched first.
         if (e == null || !e.getBoolean(-1728224507)) { 
@@ -658,12 +664,12 @@ public final class Workspace extends TemplateContext
 	            // Add message
 	            String productInfo;
 	            String title = _template.getRequiredProduct();
-	            if (StringUtil.hasText(title)) {
+	            if (StringUtils.isNotBlank(title)) {
 		            e.put(969122858, title);
 	            	StringBuffer buf = new StringBuffer();
 	            	buf.append(title);
 	            	String version = _template.getRequiredVersion();
-	            	if (StringUtil.hasText(version)) {
+	            	if (StringUtils.isNotBlank(version)) {
 	            		e.put(-1001350439, version);
 	            		// The version is reduced to its first part. Title "Foo" with version
 	            		// "2.5.1" gives "Foo 2.x". A version without a dot, or starting with one,
@@ -691,13 +697,13 @@ public final class Workspace extends TemplateContext
     public String getEntryString(int _id, int _param) {
         Attributes e = (Attributes) entries.get(_id);
         // An unknown id gives an empty string, never null.
-        return e != null? e.getString(_param) : StringUtil.EMPTY;
+        return e != null? e.getString(_param) : StringUtils.EMPTY;
     }
     
     /* Returns string product parameter for default product	*/
     public String getDefaultString(int _param) {
         Attributes e = (Attributes) entries.get(792013311);
-        return e != null? e.getString(_param) : StringUtil.EMPTY;
+        return e != null? e.getString(_param) : StringUtils.EMPTY;
     }
     
     /* Returns level of the default product, resolving it if needed	*/
@@ -731,7 +737,7 @@ public final class Workspace extends TemplateContext
         for (Iterator it = allEntries.iterator(); it.hasNext(); ) {
             e = (Attributes) it.next(); 
             // Every cached entry is applied again, whether or not it has been marked.
-            ArrayConstants.applyEntry(e, this);
+            ArrayUtil.validateEntry(e, this);
         }
     }
     
@@ -744,14 +750,14 @@ public final class Workspace extends TemplateContext
     /* Adds message with specified parameters */
     void addFormattedMessage(int _token,
                         String[] _p) {
-        messageLog.add(StringUtil.formatArgs(messages[20 + _token], _p));
+        messageLog.add(StringUtils.format(messages[20 + _token], _p));
     }
     
     /* Adds message with specified parameters */
     void addDetailedMessage(int _token,
                         String[] _p, String _productName) {
         StringBuffer sb = new StringBuffer();
-        StringUtil.appendFormatArgs(sb, messages[20 + _token], _p);
+        StringUtils.substitutePlaceholders(sb, messages[20 + _token], _p);
         sb.append('\n').append('\n');
         // Tokens 6 and 7 end with a hint; all others end with the product name.
         switch (_token) {
@@ -798,24 +804,24 @@ public final class Workspace extends TemplateContext
 	        }
 	        
 	        // Process all messages
-	        String leadingSpace = CharUtil.asString(CharUtil.charOf(255));
+	        String leadingSpace = UiUtils.toHashHexString(UiUtils.createGrayColor(255));
 	        for (int j = flushedCount; j < size; ++j) {
 	        	
 	        	// A null marks a separator line between messages. None precedes the first entry
 	        	// unless the header is present.
 	        	if (!msgList.isEmpty()) msgList.add(null);
 
-	        	Vector lines = StringUtil.split((String) messageLog.get(j), '\n', false);
+	        	Vector lines = StringUtils.splitOnChar((String) messageLog.get(j), '\n', false);
 	        	for (int k = 0; k < lines.size(); ++k) {
 	        		String line = (String) lines.get(k);
 
 	        		// Find the widest message line
-	        		int lineWidth = StringUtil.plainText(line).length();
+	        		int lineWidth = StringUtils.unescapeHtml(line).length();
 	        		if (w < lineWidth) w = lineWidth;
 	        		
 	                // Present first line as enumerated entry
 		            if (k == 0)
-	        			line = StringUtil.formatPair(messages[19], leadingSpace, line);
+	        			line = StringUtils.format(messages[19], leadingSpace, line);
 
 		            msgList.add(line);
 	        	}	
@@ -829,7 +835,7 @@ public final class Workspace extends TemplateContext
 	        	String str = (String) msgList.get(j);
 	        	if (str == null)
 	        		// Separator line
-	        		StringUtil.appendRepeated(sb, '-', w);
+	        		StringUtils.appendRepeated(sb, '-', w);
 	        	else
 	        		// Regular line
 	        		sb.append(str);
@@ -876,7 +882,7 @@ public final class Workspace extends TemplateContext
     	 for (int j = flushedCount; j < messageLog.size(); ++j) {
     		sb = new StringBuffer();
     		sb.append(this.messages[10]).append(':').append('\n');
-         	sb.append(StringUtil.toConsoleText(StringUtil.plainText((String) messageLog.get(j))));
+         	sb.append(StringUtils.removeLineBreaks(StringUtils.unescapeHtml((String) messageLog.get(j))));
     		messages.add(sb.toString());
     	}
  
@@ -887,10 +893,10 @@ public final class Workspace extends TemplateContext
     /** Appends product name to specified message */
     public void appendMessage(StringBuffer _target, String _productName,
     		boolean _hadDescription) {
-        String buf = StringUtil.format(messages[12], _productName);
+        String buf = StringUtils.format(messages[12], _productName);
     	if (_hadDescription)
-    		buf = StringUtil.format(messages[15], buf);
-        StringUtil.appendFormat(_target, messages[11], buf);
+    		buf = StringUtils.format(messages[15], buf);
+        StringUtils.substitutePlaceholder(_target, messages[11], buf);
     }
 
     /** Appends (to specified message) the name of the default product */
@@ -902,8 +908,8 @@ public final class Workspace extends TemplateContext
     private void appendHint(StringBuffer _target, boolean _hadDescription) {
         String buf = messages[14];
     	if (_hadDescription)
-    		buf = StringUtil.format(messages[15], buf);
-        StringUtil.appendFormat(_target, messages[13], buf);
+    		buf = StringUtils.format(messages[15], buf);
+        StringUtils.substitutePlaceholder(_target, messages[13], buf);
     }
 
     /* Generate random number */
@@ -919,7 +925,7 @@ public final class Workspace extends TemplateContext
     public DSMRegistry getDsmRegistry() { return dsmRegistry; }
 
     @Override
-    public FlexQueryEngine getFlexQueryEngine() { return flexQueryEngine; }
+    public QueryFactory getFlexQueryEngine() { return flexQueryEngine; }
 
 	@Override
 	public void setClassLoader(ClassLoader _classLoader) { classLoader = _classLoader; }
@@ -944,7 +950,7 @@ public final class Workspace extends TemplateContext
     public Template loadTemplate(String _templateName) throws SyreNixException, IOException {
     	Engine engine = new Engine(this);
     	// A null name is loaded as an empty name.
-    	engine.loadFromName(_templateName != null? _templateName : StringUtil.EMPTY);
+    	engine.loadFromName(_templateName != null? _templateName : StringUtils.EMPTY);
     	return engine;
     }
     
@@ -959,7 +965,7 @@ public final class Workspace extends TemplateContext
     public Template loadTemplate(String _templateName, 
     		Class _callingClass) throws SyreNixException, IOException {
     	// Look for the template as a resource of the calling class
-    	URL url = FileUtil.findResource(null, _templateName, _callingClass,
+    	URL url = FileUtils.resolveResource(null, _templateName, _callingClass,
     			false);
     	// A resource next to the calling class takes precedence over lookup by name.
     	if (url != null)
@@ -996,13 +1002,13 @@ public final class Workspace extends TemplateContext
 		for (int j = 0; j < files.length; ++j) {
 			File f = files[j];
 			if (f.isFile() && f.getName().toLowerCase().endsWith(".tpl")) {
-				System.out.print(FileUtil.pathOf(f));
+				System.out.print(FileUtils.normalizedPath(f));
 				try {
 					Engine engine = new Engine(this);
 					engine.loadFromFile(f);
 					// The backup is made before the file is overwritten. A template is counted
 					// only if both load and save succeed.
-					FileUtil.backupFile(f);
+					FileUtils.renameToBackup(f);
 					engine.saveToFile(f);
 					System.out.println();
 					++count;
@@ -1191,18 +1197,18 @@ public final class Workspace extends TemplateContext
 		 */
 		UrlOpener(MultiValueProperties _mvp, String _openURLPrefix) throws Exception {
 			// Read optional filter: MIME type
-			mimeType = StringUtil.trimToNull(_mvp.getProperty(
+			mimeType = StringUtils.trimToNull(_mvp.getProperty(
 					_openURLPrefix + MIME_TYPE_SUFFIX));
 			// Read optional filter: Protocol
-			protocol = StringUtil.trimToNull(_mvp.getProperty(
+			protocol = StringUtils.trimToNull(_mvp.getProperty(
 					_openURLPrefix + PROTOCOL_SUFFIX));
 			// Read specification of external command
 			command = _mvp.getProperty(_openURLPrefix + COMMAND_SUFFIX);
 			commandParams = _mvp.getProperty(_openURLPrefix + COMMAND_PARAMS_SUFFIX);
 			// Check requirements for command or script properties
-			if (StringUtil.isEmpty(command))
+			if (StringUtils.isBlank(command))
 				throw new Exception(); // Suppress error message
-			else if (StringUtil.isEmpty(commandParams))
+			else if (StringUtils.isBlank(commandParams))
 				commandParams = null;
 		}
 		
@@ -1232,15 +1238,15 @@ public final class Workspace extends TemplateContext
 			else
 				urlStr = _url.toString();
 			// Replace all spaces with %20
-			urlStr = StringUtil.replace(urlStr, ' ', "%20");
+			urlStr = StringUtils.replaceChar(urlStr, ' ', "%20");
 			// Build substitution table
 			Properties macros = new Properties();
 			macros.setProperty(URL_KEY, urlStr);
 			// Specify the command to run
-			String commandLine = StringUtil.expandMacros(command, macros);
+			String commandLine = StringUtils.substituteProperties(command, macros);
 			if (commandParams != null) {
 				// Run with parameters
-				urlStr = StringUtil.expandMacros(commandParams, macros);
+				urlStr = StringUtils.substituteProperties(commandParams, macros);
 				// With parameters, the command and the expanded parameters are passed as two
 				// arguments and are not split on spaces. Without them, exec splits the command
 				// line on whitespace.
@@ -1310,7 +1316,7 @@ public final class Workspace extends TemplateContext
 			compatibleOpener.open(_url);
 		} catch (Exception err) {
 			StringBuffer errMsg = new StringBuffer();
-			StringUtil.appendFormat(errMsg, "Cannot open URL \"%1%\"\n",
+			StringUtils.substitutePlaceholder(errMsg, "Cannot open URL \"%1%\"\n",
 					_url.toString());
 			errMsg.append(err instanceof SyreNixException? err.getMessage() :
 								err.toString());

@@ -19,7 +19,7 @@ public final class Category extends Node implements Comparable
   private CategoryRegistry cr;
   private Vector functions=new Vector(), children=new Vector();
 
-  Category(FunctionLibrary r, String path, Class[] l)
+  Category(QueryFactory r, String path, Class[] l)
   {
     // The name is the last dot-separated segment of the path. For example, "a.b.c" gives "c". A
     // path with no dot gives lastIndexOf -1, so the whole path is the name. An empty path stays

@@ -1,7 +1,7 @@
 package com.syrenix.category;
 
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.util.SourceLocation;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.util.Span;
 
 /**
  * Expression node class representing a constant value
@@ -37,27 +37,27 @@ final class ConstantNode extends ExpressionNode
         this.value = value;
     }
 
-    ConstantNode(SourceLocation location, Object value, Class valueType)
+    ConstantNode(Span location, Object value, Class valueType)
     {
         super(location);
         this.valueType = valueType;
         this.value = value;
     }
 
-    public Class getValueType()
+    public Class getResultType()
     {
         return valueType;
     }
 
     @Override
-    public boolean isConstant(QueryContext context)
+    public boolean isConstant(ExecutionContext context)
     {
         // Always reports itself constant, whatever the context.
         return true;
     }
 
     @Override
-    public Object evaluate(QueryContext context)
+    public Object evaluate(ExecutionContext context)
     {
         // Returns the same stored object on every evaluation.
         return value;

@@ -1,10 +1,10 @@
 package com.syrenix.category;
 
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryTypes;
-import com.syrenix.api.util.SourceLocation;
-import com.syrenix.api.util.SourcePosition;
-import com.syrenix.app.StringUtil;
+import com.syrenix.api.flexquery.QueryConstants;
+import com.syrenix.api.util.Span;
+import com.syrenix.api.util.Endpoint;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Vector;
 
@@ -37,7 +37,7 @@ class ExpressionTokenizer
      * the current tokenizer position
      */
 
-    private SourcePosition position;
+    private Endpoint position;
 
     /**
      * previous token
@@ -66,7 +66,7 @@ class ExpressionTokenizer
     {
         this.expression = expression;
         this.length = expression.length();
-        position = new SourcePosition();
+        position = new Endpoint();
         // Offset -1 means nothing has been read yet, so the first nextChar reads index 0 and moves
         // the column to 1.
         position.offset = -1;
@@ -201,7 +201,7 @@ class ExpressionTokenizer
 
                 // The start is taken after whitespace and comments are skipped, at the token's
                 // first character.
-                state.location = new SourceLocation((SourcePosition) position.clone());
+                state.location = new Span((Endpoint) position.clone());
 
                 switch (ch)
                 {
@@ -410,12 +410,12 @@ class ExpressionTokenizer
                             else if (identifier.equalsIgnoreCase("true"))
                             {
                                 state.tokenType = 1;
-                                state.constant = new ConstantNode(state.location, Boolean.TRUE, QueryTypes.BOOLEAN_TYPE);
+                                state.constant = new ConstantNode(state.location, Boolean.TRUE, QueryConstants.BOOLEAN_CLASS);
                             }
                             else if (identifier.equalsIgnoreCase("false"))
                             {
                                 state.tokenType = 1;
-                                state.constant = new ConstantNode(state.location, Boolean.FALSE, QueryTypes.BOOLEAN_TYPE);
+                                state.constant = new ConstantNode(state.location, Boolean.FALSE, QueryConstants.BOOLEAN_CLASS);
                             }
                             else if (identifier.equalsIgnoreCase("return"))
                             {
@@ -435,14 +435,14 @@ class ExpressionTokenizer
 
             // The end is the offset of the token's last character, inclusive. textOf relies on
             // that.
-            state.location.end = (SourcePosition) position.clone();
+            state.location.end = (Endpoint) position.clone();
         }
         catch (TokenizerEndException ex)
         {
             // end of expression
             state.tokenType = 26;
             // The end token is placed at the last position read, and only its start is set here.
-            state.location = new SourceLocation((SourcePosition) position.clone());
+            state.location = new Span((Endpoint) position.clone());
         }
 
         return state;
@@ -540,11 +540,11 @@ class ExpressionTokenizer
         catch (TokenizerEndException ex)
         {
             // Reaching the end inside a string is an error, not the end token.
-            throw new FlexQueryException("Unfinished string constant", expression, new SourceLocation(position));
+            throw new FlexQueryException("Unfinished string constant", expression, new Span(position));
         }
 
         state.tokenType = 1;
-        state.constant = new ConstantNode(state.location, quotedString.toString(), QueryTypes.STRING_TYPE);
+        state.constant = new ConstantNode(state.location, quotedString.toString(), QueryConstants.STRING_CLASS);
     }
 
     /*****************************************************************************
@@ -595,14 +595,14 @@ class ExpressionTokenizer
             // Integer is tried first. Decimals or values beyond int range fall back to Double; for
             // example, "3000000000" becomes 3.0E9 with the number type.
             numericValue = Integer.valueOf(value.toString());
-            state.constant = new ConstantNode(state.location, numericValue, QueryTypes.INTEGER_TYPE);
+            state.constant = new ConstantNode(state.location, numericValue, QueryConstants.INTEGER_CLASS);
         }
         catch (NumberFormatException ex)
         {
             try
             {
                 numericValue = Double.valueOf(value.toString());
-                state.constant = new ConstantNode(state.location, numericValue, QueryTypes.NUMBER_TYPE);
+                state.constant = new ConstantNode(state.location, numericValue, QueryConstants.NUMBER_CLASS);
             }
             catch (NumberFormatException ex2) {}
         }
@@ -614,8 +614,8 @@ class ExpressionTokenizer
 
     private FlexQueryException invalidEscapeError(String escape)
     {
-        String errorMessage = StringUtil.substitute("Invalid escape character: '\\%1%'", escape);
-        return new FlexQueryException(errorMessage, expression, new SourceLocation(position));
+        String errorMessage = StringUtils.format("Invalid escape character: '\\%1%'", escape);
+        return new FlexQueryException(errorMessage, expression, new Span(position));
     }
 
     /*****************************************************************************
@@ -624,8 +624,8 @@ class ExpressionTokenizer
 
     private FlexQueryException unexpectedCharError(char ch)
     {
-        String errorMessage = StringUtil.substitute("Unexpected character '%1%'", String.valueOf(ch));
-        return new FlexQueryException(errorMessage, expression, new SourceLocation(position));
+        String errorMessage = StringUtils.format("Unexpected character '%1%'", String.valueOf(ch));
+        return new FlexQueryException(errorMessage, expression, new Span(position));
     }
 
     /*****************************************************************************
@@ -634,7 +634,7 @@ class ExpressionTokenizer
 
     protected final FlexQueryException unexpectedEndError()
     {
-        return new FlexQueryException("Unexpected end of expression", expression, new SourceLocation(position));
+        return new FlexQueryException("Unexpected end of expression", expression, new Span(position));
     }
 
     /*****************************************************************************
@@ -745,7 +745,7 @@ class ExpressionTokenizer
      Returns expression text for given source position interval
     *****************************************************************************/
 
-    final String textOf(SourceLocation location)
+    final String textOf(Span location)
     {
         // The end offset is inclusive, hence the +1. A token "<=" at offsets 4 and 5 gives
         // substring(4, 6).

@@ -1,7 +1,7 @@
 package com.syrenix.category;
 
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 
 import java.util.Vector;
 
@@ -60,7 +60,7 @@ final class NodeSequence extends ExpressionNode
      getValueType
     *****************************************************************************/
 
-    public Class getValueType()
+    public Class getResultType()
     {
         return valueType;
     }
@@ -69,7 +69,7 @@ final class NodeSequence extends ExpressionNode
      optimize
     *****************************************************************************/
 
-    ExpressionNode optimize(QueryContext context, boolean preserveReference) throws FlexQueryException
+    ExpressionNode optimize(ExecutionContext context, boolean preserveReference) throws FlexQueryException
     {
         // The wrapper is removed only when preserveReference is set.
         ExpressionNode node = nodes[0];
@@ -91,7 +91,7 @@ final class NodeSequence extends ExpressionNode
     *****************************************************************************/
 
     @Override
-    public Object evaluate(QueryContext context) throws FlexQueryException
+    public Object evaluate(ExecutionContext context) throws FlexQueryException
     {
         Object value = null;
         // Runs from the highest index down, so nodes[0] runs last. Earlier results are discarded.

@@ -1,7 +1,7 @@
 package com.syrenix.category;
 
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 
 /**
  * Negation of a boolean expression
@@ -36,7 +36,7 @@ final class NotNode extends BooleanNode
     *****************************************************************************/
 
     @Override
-    public Object evaluate(QueryContext context) throws FlexQueryException
+    public Object evaluate(ExecutionContext context) throws FlexQueryException
     {
         // The operand is cast to Boolean; createNot builds this node only for boolean operands.
         return ((Boolean) operand.evaluate(context)).booleanValue() ? Boolean.FALSE : Boolean.TRUE;
@@ -52,7 +52,7 @@ final class NotNode extends BooleanNode
         // The type is checked before any rewrite, so every branch below sees a boolean operand.
         if (!operand.isBoolean())
         {
-            throw parseState.typeMismatchError(operand, BOOLEAN_TYPE);
+            throw parseState.typeMismatchError(operand, BOOLEAN_CLASS);
         }
 
         // A negatable node is changed and returned itself. Its source range is not widened to

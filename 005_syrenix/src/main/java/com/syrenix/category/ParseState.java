@@ -2,9 +2,9 @@ package com.syrenix.category;
 
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.util.SourceLocation;
-import com.syrenix.app.StringUtil;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.util.Span;
+import com.syrenix.ui.StringUtils;
 
 /**
  * A single token read by the tokenizer
@@ -46,7 +46,7 @@ final class ParseState
      * The source location of the token in expression text
      */
 
-    SourceLocation location;
+    Span location;
 
     // ---------------------------- Methods -------------------------------------
 
@@ -101,7 +101,7 @@ final class ParseState
     final FlexQueryException errorWithToken(String errorMessage)
     {
         // %1% in the message is replaced with this token's source text.
-        errorMessage = StringUtil.substitute(errorMessage, getTokenText());
+        errorMessage = StringUtils.format(errorMessage, getTokenText());
         return new FlexQueryException(errorMessage, getExpression(), location);
     }
 
@@ -111,13 +111,13 @@ final class ParseState
 
     final FlexQueryException errorWithCode(String errorMessage, int code)
     {
-        errorMessage = StringUtil.substitute(errorMessage, getTokenText());
+        errorMessage = StringUtils.format(errorMessage, getTokenText());
 
         // Append user error description
 
         String userErrorText = null;
         // With no FlexQueryContext, no user text is added.
-        QueryContext context = getContext();
+        ExecutionContext context = getContext();
         FlexQueryContext user;
         if ((user = context.getFlexQueryContext()) != null)
         {
@@ -126,7 +126,7 @@ final class ParseState
             userErrorText = user.getErrorText(code);
         }
 
-        if (StringUtil.notEmpty(userErrorText))
+        if (StringUtils.isNotBlank(userErrorText))
         {
             // The user text is appended directly, without a separator.
             errorMessage += userErrorText;
@@ -143,7 +143,7 @@ final class ParseState
 
     final FlexQueryException typeMismatchError(ExpressionNode operand, Class desiredType)
     {
-        String errorMessage = StringUtil.formatArray
+        String errorMessage = StringUtils.format
         (
             "Incompatible type of operand '%1%' in operator '%2%'\nRequired type:  %3%\nFound type:  %4%",
             new String[]
@@ -182,19 +182,19 @@ final class ParseState
 
     final FlexQueryException expectedCharError(char ch)
     {
-        String errorMessage = StringUtil.substitute("'%1%' expected", String.valueOf(ch));
+        String errorMessage = StringUtils.format("'%1%' expected", String.valueOf(ch));
         // Located at the end of this token, where the character was expected.
-        return new FlexQueryException(errorMessage, getExpression(), new SourceLocation(location.end));
+        return new FlexQueryException(errorMessage, getExpression(), new Span(location.end));
     }
 
     /*****************************************************************************
      getContext
     *****************************************************************************/
 
-    final QueryContext getContext()
+    final ExecutionContext getContext()
     {
-        // The tokenizer's context must also be a QueryContext, or this cast throws
+        // The tokenizer's context must also be a ExecutionContext, or this cast throws
         // ClassCastException.
-        return (QueryContext) tokenizer.context;
+        return (ExecutionContext) tokenizer.context;
     }
 }

@@ -1,6 +1,6 @@
 package com.syrenix.category;
 
-import com.syrenix.api.util.SourceLocation;
+import com.syrenix.api.util.Span;
 
 /**
  * A base class for expression nodes whose value type is the integer type
@@ -8,13 +8,13 @@ import com.syrenix.api.util.SourceLocation;
 
 abstract class PositionedTypedNode extends ExpressionNode
 {
-    PositionedTypedNode(SourceLocation location)
+    PositionedTypedNode(Span location)
     {
         super(location);
     }
 
     public final Class getValueType()
     {
-        return INTEGER_TYPE;
+        return INTEGER_CLASS;
     }
 }

@@ -2,12 +2,12 @@ package com.syrenix.category;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.PropertyAccessor;
-import com.syrenix.api.flexquery.PropertyDescriptor;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.util.SourceLocation;
-import com.syrenix.app.ArrayConstants;
-import com.syrenix.app.StringUtil;
+import com.syrenix.api.flexquery.Operation;
+import com.syrenix.api.flexquery.FunctionDef;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.util.Span;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Expression node representing a property getter
@@ -19,13 +19,13 @@ final class PropertyGetNode extends ExpressionNode
      * Property info
      */
 
-    private PropertyDescriptor property;
+    private FunctionDef property;
 
     /**
      * Property token source location
      */
 
-    private SourceLocation location;
+    private Span location;
 
     /**
      * Owner expression
@@ -37,7 +37,7 @@ final class PropertyGetNode extends ExpressionNode
      * Property accessor
      */
 
-    private PropertyAccessor accessor;
+    private Operation accessor;
 
     /**
      * Indicates if property allows null values
@@ -49,7 +49,7 @@ final class PropertyGetNode extends ExpressionNode
     {
         // With an owner, the node spans from the owner's start to the property token's end.
         // Without one, it covers only the token.
-        super(owner != null ? new SourceLocation(owner.sourceLocation.start, state.location.end) : state.location);
+        super(owner != null ? new Span(owner.sourceLocation.start, state.location.end) : state.location);
         property = propertyInfo.property;
         location = state.location;
 
@@ -59,13 +59,13 @@ final class PropertyGetNode extends ExpressionNode
         allowsNull = !TypeUtil.isPrimitive(property.type);
     }
 
-    public Class getValueType()
+    public Class getResultType()
     {
         return property.type;
     }
 
     @Override
-    public Object evaluate(QueryContext context) throws FlexQueryException
+    public Object evaluate(ExecutionContext context) throws FlexQueryException
     {
         // Calculate owner and operand
         Object ownerValue = (owner != null) ? owner.evaluate(context) : context.getCurrentObject();
@@ -80,16 +80,16 @@ final class PropertyGetNode extends ExpressionNode
             {
                 // Any failure in the accessor is rethrown with the property name at the property
                 // token's location.
-                value = accessor.getValue(context, ownerValue);
+                value = accessor.apply(context, ownerValue);
             }
             catch (SyreNixException ex)
             {
-                String errorMessage = StringUtil.substitute("When obtaining value of property '%1%'", property.name);
+                String errorMessage = StringUtils.format("When obtaining value of property '%1%'", property.name);
                 throw new FlexQueryException(errorMessage, null, location, ex);
             }
             catch (Throwable ex)
             {
-                String errorMessage = StringUtil.substitute("When obtaining value of property '%1%'", property.name);
+                String errorMessage = StringUtils.format("When obtaining value of property '%1%'", property.name);
                 throw new FlexQueryException(errorMessage, null, location, ex);
             }
         }
@@ -103,7 +103,7 @@ final class PropertyGetNode extends ExpressionNode
                 value = TypeUtil.getDefaultValue(property.type);
                 if (value == null)
                 {
-                    String errorMessage = StringUtil.format
+                    String errorMessage = StringUtils.format
                     (
                         "Null value returned by property '%1%'.\nNull is not allowed for '%2%' type.",
                         property.name,
@@ -116,12 +116,12 @@ final class PropertyGetNode extends ExpressionNode
         else if (!property.type.isInstance(value))
         {
             // A non-null value must be an instance of the declared property type.
-            String errorMessage = StringUtil.format
+            String errorMessage = StringUtils.format
             (
                 "Wrong data type returned by property '%1%'.\nExpected type:  %2%\nReturned type:  %3%",
                 property.name,
                 TypeUtil.getTypeName(property.type),
-                ArrayConstants.getClassName(value.getClass(), true)
+                ArrayUtil.className(value.getClass(), true)
             );
             throw new FlexQueryException(errorMessage, null, location);
         }

@@ -1,9 +1,9 @@
 package com.syrenix.category;
 
-import com.syrenix.api.flexquery.PropertyAccessor;
-import com.syrenix.api.flexquery.PropertyDescriptor;
-import com.syrenix.app.ArrayConstants;
-import com.syrenix.app.StringUtil;
+import com.syrenix.api.flexquery.Operation;
+import com.syrenix.api.flexquery.FunctionDef;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -18,7 +18,7 @@ public final class PropertyInfo extends MemberInfo implements Comparable
      * The property descriptor
      */
 
-    PropertyDescriptor property;
+    FunctionDef property;
 
     /**
      * The owner type declaring the property
@@ -38,7 +38,7 @@ public final class PropertyInfo extends MemberInfo implements Comparable
 
     Vector methods = null;
 
-    PropertyInfo(FunctionLibrary library, Class[] parameterTypes, Class ownerType, PropertyDescriptor property, int declarationIndex)
+    PropertyInfo(QueryFactory library, Class[] parameterTypes, Class ownerType, FunctionDef property, int declarationIndex)
     {
         super(library, property.name, parameterTypes);
         this.property = property;
@@ -79,7 +79,7 @@ public final class PropertyInfo extends MemberInfo implements Comparable
 
         // Orders by owner class name, then by declaration order. Two properties of one owner with
         // indexes 2 and 5 compare as negative.
-        int cmp = ArrayConstants.getClassName(ownerType, true).compareTo(ArrayConstants.getClassName(other.ownerType, true));
+        int cmp = ArrayUtil.className(ownerType, true).compareTo(ArrayUtil.className(other.ownerType, true));
         if (cmp == 0)
         {
             cmp = declarationIndex - other.declarationIndex;
@@ -126,9 +126,9 @@ public final class PropertyInfo extends MemberInfo implements Comparable
      getAccessor
     *****************************************************************************/
 
-    PropertyAccessor getAccessor()
+    Operation getAccessor()
     {
-        return property.accessor;
+        return property.function;
     }
 
     /*****************************************************************************
@@ -177,7 +177,7 @@ public final class PropertyInfo extends MemberInfo implements Comparable
     {
         // Keys look like "type.<class name>.property.<name>", with ".methods" added for the method
         // list.
-        String propertyPrefix = StringUtil.format("type.%1%.property.%2%", ArrayConstants.getClassName(ownerType, false), name);
+        String propertyPrefix = StringUtils.format("type.%1%.property.%2%", ArrayUtil.className(ownerType, false), name);
         String methodListKey = propertyPrefix + ".methods";
 
         // Enumerate derived "registries"
@@ -200,7 +200,7 @@ public final class PropertyInfo extends MemberInfo implements Comparable
             {
                 // The list is split on ';', so "a;b" gives two method names. Lists from all maps
                 // are concatenated.
-                Vector methods = StringUtil.split(methodList, ';');
+                Vector methods = StringUtils.splitOnCharTrimmed(methodList, ';');
                 if (methods != null)
                 {
                     allMethods.addAll(methods);

@@ -2,11 +2,11 @@ package com.syrenix.category;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.PropertyAccessor;
-import com.syrenix.api.flexquery.PropertyDescriptor;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.util.SourceLocation;
-import com.syrenix.app.StringUtil;
+import com.syrenix.api.flexquery.Operation;
+import com.syrenix.api.flexquery.FunctionDef;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.util.Span;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Expression node representing a property setter
@@ -18,13 +18,13 @@ final class PropertySetNode extends ExpressionNode
      * Property info
      */
 
-    private PropertyDescriptor property;
+    private FunctionDef property;
 
     /**
      * Property token source location
      */
 
-    private SourceLocation location;
+    private Span location;
 
     /**
      * Owner expression
@@ -36,7 +36,7 @@ final class PropertySetNode extends ExpressionNode
      * Property mutator
      */
 
-    private PropertyAccessor mutator;
+    private Operation mutator;
 
     /**
      * Value assigned to the property
@@ -48,7 +48,7 @@ final class PropertySetNode extends ExpressionNode
     {
         // The span rule is the same as in PropertyGetNode: owner start to token end, or the token
         // alone.
-        super(owner != null ? new SourceLocation(owner.sourceLocation.start, state.location.end) : state.location);
+        super(owner != null ? new Span(owner.sourceLocation.start, state.location.end) : state.location);
         property = propertyInfo.property;
         location = state.location;
 
@@ -60,7 +60,7 @@ final class PropertySetNode extends ExpressionNode
         {
             // Checked at construction, so assigning a read-only property fails during parsing, not
             // evaluation.
-            String errorMessage = StringUtil.format
+            String errorMessage = StringUtils.format
             (
                 "Property '%1%' of owner type '%2%' is readonly and cannot be assigned",
                 state.text,
@@ -87,7 +87,7 @@ final class PropertySetNode extends ExpressionNode
         // property accepts null.
         if (valueIsNull)
         {
-            mismatch = (property.type != STRING_TYPE)
+            mismatch = (property.type != STRING_CLASS)
                 && TypeUtil.isPrimitive(property.type);
         }
         else
@@ -102,7 +102,7 @@ final class PropertySetNode extends ExpressionNode
             String requiredType = TypeUtil.getTypeName(property.type);
             String foundType = TypeUtil.getTypeName(value.getValueType());
 
-            String errorMessage = StringUtil.format
+            String errorMessage = StringUtils.format
             (
                 "Invalid property '%1%' assignment; incompatible data types.\nProperty type:  %2%\nAssigned value:  %3%",
                 propertyName,
@@ -114,45 +114,45 @@ final class PropertySetNode extends ExpressionNode
         }
     }
 
-    public Class getValueType()
+    public Class getResultType()
     {
         return property.type;
     }
 
     @Override
-    public Object evaluate(QueryContext context) throws FlexQueryException
+    public Object evaluate(ExecutionContext context) throws FlexQueryException
     {
         Object ownerValue = (owner != null) ? owner.evaluate(context) : context.getCurrentObject();
 
         // A null owner is an error here, whereas PropertyGetNode yields null.
         if (ownerValue == null)
         {
-            String errorMessage = StringUtil.substitute("Null owner of property '%1%'", property.name);
+            String errorMessage = StringUtils.format("Null owner of property '%1%'", property.name);
             throw new FlexQueryException(errorMessage, null, location);
         }
 
         // The owner is evaluated before the assigned value.
         Object value = this.value.evaluate(context);
 
-        if ((value == null) && (property.type == STRING_TYPE))
+        if ((value == null) && (property.type == STRING_CLASS))
         {
             // Null assigned to a string property is stored as the empty string, and that empty
             // string is also returned.
-            value = StringUtil.EMPTY_STRING;
+            value = StringUtils.EMPTY;
         }
 
         try
         {
-            mutator.setValue(context, ownerValue, value);
+            mutator.applyUpdate(context, ownerValue, value);
         }
         catch (SyreNixException ex)
         {
-            String errorMessage = StringUtil.substitute("When assigning value to property '%1%'", property.name);
+            String errorMessage = StringUtils.format("When assigning value to property '%1%'", property.name);
             throw new FlexQueryException(errorMessage, null, location, ex);
         }
         catch (Throwable ex)
         {
-            String errorMessage = StringUtil.substitute("When assigning value to property '%1%'", property.name);
+            String errorMessage = StringUtils.format("When assigning value to property '%1%'", property.name);
             throw new FlexQueryException(errorMessage, null, location, ex);
         }
 

@@ -1,6 +1,6 @@
 package com.syrenix.category;
 
-import com.syrenix.api.util.SourceLocation;
+import com.syrenix.api.util.Span;
 
 /**
  * A base class for expression nodes whose value type is the number type
@@ -8,7 +8,7 @@ import com.syrenix.api.util.SourceLocation;
 
 abstract class TypedNodeBase extends ExpressionNode
 {
-    TypedNodeBase(SourceLocation location)
+    TypedNodeBase(Span location)
     {
         super(location);
     }
@@ -18,6 +18,6 @@ abstract class TypedNodeBase extends ExpressionNode
      */
     public final Class getValueType()
     {
-        return NUMBER_TYPE;
+        return NUMBER_CLASS;
     }
 }

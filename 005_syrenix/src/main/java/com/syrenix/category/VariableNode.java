@@ -1,7 +1,7 @@
 package com.syrenix.category;
 
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryTypes;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryConstants;
 
 /**
  * Expression node class representing variable reference
@@ -55,18 +55,18 @@ final class VariableNode extends ExpressionNode
         }
         else
         {
-            info.type = QueryTypes.OBJECT_TYPE;
+            info.type = QueryConstants.OBJECT_CLASS;
         }
     }
 
-    public Class getValueType()
+    public Class getResultType()
     {
         // The node's type is VARIABLE_TYPE because evaluate returns the holder, not the value.
         return VARIABLE_TYPE;
     }
 
     @Override
-    public Object evaluate(QueryContext context)
+    public Object evaluate(ExecutionContext context)
     {
         // Return the variable holder itself rather than its value
         VariableHolder variableHolder = ((VariableContext) context).getVariable(index, name);

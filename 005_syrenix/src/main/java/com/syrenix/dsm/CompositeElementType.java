@@ -1,7 +1,7 @@
 package com.syrenix.dsm;
 
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.app.ArrayEnumeration;
+import com.syrenix.ui.ArrayEnumeration;
 import com.syrenix.app.Attributes;
 import com.syrenix.generator.ElementContext2;
 

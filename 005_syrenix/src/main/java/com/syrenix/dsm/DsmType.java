@@ -1,8 +1,8 @@
 package com.syrenix.dsm;
 
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.app.Attributes;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Iterator;
 
@@ -22,7 +22,7 @@ public final class DsmType extends Element {
 
   @Override
   public String getDescription(boolean verbose) {
-    return StringUtil.format("DSM Type \"%1%\"", registry.getTypeName());
+    return StringUtils.format("DSM Type \"%1%\"", registry.getTypeName());
   }
 
   @Override
@@ -94,7 +94,7 @@ public final class DsmType extends Element {
 
   @Override
   public Iterator emptyIterator(boolean regularOnly) {
-    return ArrayConstants.EMPTY_ITERATOR;
+    return ArrayUtil.EMPTY_ITERATOR;
   }
 
   @Override

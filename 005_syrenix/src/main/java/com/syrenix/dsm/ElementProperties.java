@@ -4,7 +4,7 @@ import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.ValueTypes;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Value-related properties of one DSM element: value type, physical type, flags, formula, and the
@@ -23,7 +23,7 @@ public class ElementProperties {
     public ElementProperties(DSMElement dsmElement) {
         this.dsmElement = dsmElement;
         this.valueType = dsmElement.getValueType();
-        this.physicalType = StringUtil.normalizeName(dsmElement.getPhysicalType());
+        this.physicalType = StringUtils.trimToNull(dsmElement.getPhysicalType());
         this.flags = dsmElement.getFlags();
         // Flag bit 1 marks a multi-valued element. Bit 2 is read in appendDescription to label a
         // value as fixed.
@@ -50,7 +50,7 @@ public class ElementProperties {
      * compiling see the derived type.
      */
     final void compileFormula(ElementRegistry registry) throws FlexQueryException {
-        if (StringUtil.isEmpty(formula))
+        if (StringUtils.isBlank(formula))
             throw new FlexQueryException("Expression is empty !");
         query = registry.compileQuery(formula);
         switch (valueType) {
@@ -66,14 +66,14 @@ public class ElementProperties {
     final void appendDescription(StringBuffer sb, String defaultStyle, 
             String multiStyle, String valueStyle, MemberEntry entry) {
         if (formula != null) 
-            StringUtil.appendRow(sb, defaultStyle, "Formula&nbsp;Expr:", StringUtil.escapeHtml(formula));
-        StringUtil.appendRow(sb, valueStyle, "Value&nbsp;Type:", ValueTypes.NAMES[valueType]);
+            StringUtils.substitutePlaceholders(sb, defaultStyle, "Formula&nbsp;Expr:", StringUtils.escapeHtml(formula));
+        StringUtils.substitutePlaceholders(sb, valueStyle, "Value&nbsp;Type:", ValueTypes.NAMES[valueType]);
         // For value type 1, only the formula and value type rows are written.
         if (valueType == 1) return;
         if (physicalType != null)
-            StringUtil.appendRow(sb, defaultStyle, "Physical&nbsp;Type:", physicalType);
+            StringUtils.substitutePlaceholders(sb, defaultStyle, "Physical&nbsp;Type:", physicalType);
         if (multiValued)
-            StringUtil.appendRow(sb, multiStyle, "Multi-Valued", "(see description below)");
+            StringUtils.substitutePlaceholders(sb, multiStyle, "Multi-Valued", "(see description below)");
         Object[] enum_ = dsmElement.getEnumValues();
         if (enum_ != null && enum_.length > 0) {
             StringBuffer values = new StringBuffer();
@@ -81,14 +81,14 @@ public class ElementProperties {
             for(int i=0; i<enum_.length; i++) {
                 if (i > 0)
                     values.append(",<br>");
-                String value = StringUtil.encodeValue(enum_[i].toString());
+                String value = StringUtils.escapeHtml(enum_[i].toString());
                 // Values of type 2 are quoted, both here and for the default or fixed value below.
                 if (valueType == 2)
-                    value = StringUtil.quote(value);
-                values.append(StringUtil.replaceChars(value, ' ', "&nbsp;"));
+                    value = StringUtils.quote(value);
+                values.append(StringUtils.replaceChar(value, ' ', "&nbsp;"));
             }
             values.append("</i>");
-            StringUtil.appendRow(sb, defaultStyle, "Enum&nbsp;Values:", values.toString());
+            StringUtils.substitutePlaceholders(sb, defaultStyle, "Enum&nbsp;Values:", values.toString());
         }
         Object value;
         int flags;
@@ -102,15 +102,15 @@ public class ElementProperties {
             flags = this.flags;
         }
         if (value != null) {
-            String sval = StringUtil.encodeValue(value.toString());
+            String sval = StringUtils.escapeHtml(value.toString());
             if (valueType == 2)
-                sval = StringUtil.quote(sval);
-            StringUtil.appendRow(sb, defaultStyle, (flags & 2) != 0 ? 
+                sval = StringUtils.quote(sval);
+            StringUtils.substitutePlaceholders(sb, defaultStyle, (flags & 2) != 0 ? 
                      "Fixed&nbsp;Value:" : "Default&nbsp;Value:", sval);
         }
         // referencedType is set only by bindReference, so this row appears only after binding.
         if (valueType == 11 && referencedType != null)
-            StringUtil.appendRow(sb, defaultStyle, multiValued ? 
+            StringUtils.substitutePlaceholders(sb, defaultStyle, multiValued ? 
                     "References&nbsp;To:" : "Reference&nbsp;To:", referencedType.getName());
     }
 

@@ -6,16 +6,16 @@ import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.generator.GOMContext;
-import com.syrenix.app.ArrayConstants;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.ElementContext2;
 import com.syrenix.resolver.ElementTypeResolver;
 import com.syrenix.resolver.ExpressionResolver;
 import com.syrenix.resolver.ExpressionResult;
 import com.syrenix.resolver.ReferenceResolver;
-import com.syrenix.resolver.ResolveException;
+import com.syrenix.location.LocationPathException;
 import com.syrenix.resolver.ResolvedReference;
 
 import java.util.Arrays;
@@ -43,7 +43,7 @@ public final class ElementRegistry {
     private ElementTypeResolver elementResolver;
     private ReferenceResolver referenceResolver;
     private ExpressionResolver expressionResolver;
-    private QueryContext flexQueryCache = null;
+    private ExecutionContext flexQueryCache = null;
     
     /* Builds the element type registry for the DSM type of the model source */
     public ElementRegistry(ModelSource source) throws DSMException {
@@ -74,7 +74,7 @@ public final class ElementRegistry {
             // also fails here as a repeat.
             Element prev = (Element)typesByGlobalName.put(elemType.getGlobalName(), elemType);
             if (prev != null)    
-                throw invalidDefinition(StringUtil.format("Repeating Element Type global name: %1%", elemType.getGlobalName()));
+                throw invalidDefinition(StringUtils.format("Repeating Element Type global name: %1%", elemType.getGlobalName()));
         }
 
         // Collect elements types for bulk processing
@@ -127,7 +127,7 @@ public final class ElementRegistry {
         if (name != null) {
             defaultRoot = (Element)typesByGlobalName.get(name);
             if (defaultRoot == null)
-                throw invalidDefinition(StringUtil.format("Unknown Default Root Element Type '%1%'", name));
+                throw invalidDefinition(StringUtils.format("Unknown Default Root Element Type '%1%'", name));
         }
     }
     
@@ -192,8 +192,8 @@ public final class ElementRegistry {
     public Element getRootType() { return rootType; }
     public Element getAnyType() { return anyType; }
     
-    public QueryContext createQuery(Class contextClass) {
-        QueryContext qctx = getContext().getQueryFactory().createQuery(
+    public ExecutionContext createQuery(Class contextClass) {
+        ExecutionContext qctx = getContext().getQueryFactory().createQuery(
                 dsmType.getAcceptedClasses(contextClass), contextClass);
         qctx.bind(this);
         return qctx;
@@ -219,7 +219,7 @@ public final class ElementRegistry {
      * Only builds the exception. The caller must throw it.
      */
     DSMException invalidDefinition(String message) {
-        message = StringUtil.format("Invalid DSM Type '%1%' definition:\n%2%", getTypeName(), message);
+        message = StringUtils.format("Invalid DSM Type '%1%' definition:\n%2%", getTypeName(), message);
         return new DSMException(message);
     }
     
@@ -258,7 +258,7 @@ public final class ElementRegistry {
                 // is enough to drop them.
                 if (e != prev) elems[n++] = (prev = e);
             }
-            return n == count ? elems : (Element[])ArrayConstants.copyOf(elems, n);
+            return n == count ? elems : (Element[])ArrayUtil.resize(elems, n);
         }
     }
     
@@ -380,15 +380,15 @@ public final class ElementRegistry {
     }
     
     public Element[] resolveTypesFor(String typeExpr) 
-    throws ResolveException {
+    throws LocationPathException {
         return elementResolver.resolve(anyType, typeExpr, "Element Type(s)", false); 
     }
     public Element[] resolveElementTypes(String typeExpr, String typeDesc) 
-    throws ResolveException {
+    throws LocationPathException {
         return elementResolver.resolve(anyType, typeExpr, typeDesc, false); 
     }
     public Element[] resolveTypesChecked(String typeExpr, boolean containingAny) 
-    throws ResolveException {
+    throws LocationPathException {
         return elementResolver.resolve(anyType, typeExpr, "Element Type(s)", containingAny); 
     }
     /**
@@ -396,16 +396,16 @@ public final class ElementRegistry {
      * the any-type.
      */
     public Element[] resolveTypeExpression(Element example, String typeName) 
-    throws ResolveException {
+    throws LocationPathException {
         return elementResolver.resolve(example, typeName, "Element Type(s)", false); 
     }
     public ResolvedReference[] resolveMembers(Element type, String name)
-    throws ResolveException {
+    throws LocationPathException {
         return referenceResolver.resolve(type, name);
     }
     
     public ExpressionResult resolveExpression(String expr, boolean inStatement)
-    throws ResolveException {
+    throws LocationPathException {
         return expressionResolver.resolve(expr, inStatement);
     }    
     
@@ -416,13 +416,13 @@ public final class ElementRegistry {
      * throws.
      */
     public Element[] parseElementTypes(String typenames) throws DSMException {
-        Vector v = StringUtil.splitList(typenames, ';');
+        Vector v = StringUtils.splitOnCharTrimmed(typenames, ';');
         Element[] elems = new Element[v.size()];
         for(int i=0; i<elems.length; i++) {
             String name = (String)v.get(i);
             Element elem = (Element)typesByGlobalName.get(name);
             if (elem == null)
-                throw new DSMException(StringUtil.format("Unknown Element Type '%1%'", name));
+                throw new DSMException(StringUtils.format("Unknown Element Type '%1%'", name));
             elems[i] = elem;
         }
         return elems;

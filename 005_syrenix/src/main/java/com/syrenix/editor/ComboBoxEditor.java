@@ -15,7 +15,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.app.Startup;
 
 /**
@@ -137,7 +137,7 @@ public abstract class ComboBoxEditor extends AbstractEditor
 	protected void setIntItems(int[] items) {
 		comboBox.removeAllItems();
 		for (int i = 0; i < items.length; i++)
-			comboBox.addItem(ArrayConstants.boxInt(items[i]));
+			comboBox.addItem(ArrayUtil.boxInt(items[i]));
 	}
 	/** Sets non-editable combo-box items, consisting of enumeration values. */
 	protected void setEnumItems(Enumeration values) {

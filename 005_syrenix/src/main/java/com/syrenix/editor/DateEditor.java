@@ -3,7 +3,7 @@ package com.syrenix.editor;
 import java.text.ParseException;
 import java.util.Date;
 
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Text editor for Date values, using the panel's date format in both directions.
@@ -17,7 +17,7 @@ final class DateEditor extends TextFieldEditor {
 	@Override
 	public void setValue(Object value) {
 		setText((value != null) ?
-				panel.getDateFormat().format((Date)value) : StringUtil.EMPTY);
+				panel.getDateFormat().format((Date)value) : StringUtils.EMPTY);
 	}
 	/** Gets the resulting cell value from the editing component. */
 	@Override

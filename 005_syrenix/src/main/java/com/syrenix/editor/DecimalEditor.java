@@ -1,6 +1,6 @@
 package com.syrenix.editor;
 
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.app.NumericDocument;
 
 import java.text.NumberFormat;
@@ -65,7 +65,7 @@ final class DecimalEditor extends TextFieldEditor
       catch (ParseException ex) 
       {
          // The fallback also passes through the type 2 conversion below.
-         value = ArrayConstants.DEFAULT_NUMBER;
+         value = ArrayUtil.ZERO_NUMBER;
       }
 
     // Values of type 2 are converted with the editor's units

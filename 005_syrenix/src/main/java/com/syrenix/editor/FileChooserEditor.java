@@ -4,8 +4,8 @@ import java.io.File;
 
 import javax.swing.JFileChooser;
 
-import com.syrenix.app.FileUtil;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.FileUtils;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.app.Startup;
 import com.syrenix.app.model.CellValue;
 
@@ -19,7 +19,7 @@ class FileChooserEditor extends TextButtonEditor {
 	static final Class editorClass = new FileChooserEditor().getClass();
 	
 	/** The directory in which to open the file chooser. */
-	private String currentDirectory = StringUtil.EMPTY;
+	private String currentDirectory = StringUtils.EMPTY;
 	/** Whether to choose files or directories.  Used only while
 	 *  the file chooser is open. */
 	private int selectionMode;
@@ -68,7 +68,7 @@ class FileChooserEditor extends TextButtonEditor {
 	@Override
 	protected void openEditDialog() {
 		//get initial path
-		String path = FileUtil.resolvePath(readText(), currentDirectory);
+		String path = FileUtils.findDir(readText(), currentDirectory);
 
 		//create the chooser
 		JFileChooser chooser = new JFileChooser(path);
@@ -77,10 +77,10 @@ class FileChooserEditor extends TextButtonEditor {
 		// Without the filter attribute, the chooser keeps its default all-files filter.
 		if (filterExtensions != null) {
 			//apply requested extension filter
-			String[] exts = StringUtil.splitArray(filterExtensions, ';');
+			String[] exts = StringUtils.splitTrimmedToArray(filterExtensions, ';');
 			// Extensions are separated by semicolons, so "txt;xml" yields two extensions in one
 			// filter, which is then made the active choice.
-			FileUtil.ExtensionFileFilter filter = FileUtil.createFilter(exts,
+			FileUtils.ExtensionFilter filter = FileUtils.createExtensionFilterList(exts,
 					filterDescription);
 			chooser.addChoosableFileFilter(filter);
 			chooser.setFileFilter(filter);

@@ -1,6 +1,6 @@
 package com.syrenix.editor;
 
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.app.IntegerDocument;
 
 import java.text.NumberFormat;
@@ -61,6 +61,6 @@ final class IntegerEditor extends TextFieldEditor
       {
          // unparsable input yields 0
       }
-      return ArrayConstants.boxInt(value);
+      return ArrayUtil.boxInt(value);
    }
 }

@@ -1,6 +1,6 @@
 package com.syrenix.editor;
 
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.app.model.CellValue;
 
 /**
@@ -57,7 +57,7 @@ public class ListEditor extends ComboBoxEditor {
 	public Object getValue() {
 		int index = comboBox.getSelectedIndex();
 		// With nothing selected, the value is the empty string rather than null.
-		return ((index >= 0) ? choices[index] : StringUtil.EMPTY);
+		return ((index >= 0) ? choices[index] : StringUtils.EMPTY);
 	}
 
 	//===>   CellEditor Implementation   <===

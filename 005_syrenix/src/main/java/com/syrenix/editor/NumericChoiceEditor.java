@@ -1,6 +1,6 @@
 package com.syrenix.editor;
 
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.app.NumericDocument;
 import com.syrenix.app.model.CellValue;
 
@@ -56,7 +56,7 @@ final class NumericChoiceEditor extends ChoiceEditor
       catch (ParseException ex) 
       {
          // Empty or non-numeric text falls back to the shared default instead of failing.
-         value = ArrayConstants.DEFAULT_NUMBER;
+         value = ArrayUtil.ZERO_NUMBER;
       }
       return value;
    }

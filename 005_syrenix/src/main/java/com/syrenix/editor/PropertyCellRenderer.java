@@ -18,7 +18,7 @@ import javax.swing.table.TableCellRenderer;
 
 import com.syrenix.app.ColumnLayout;
 import com.syrenix.app.IconHolder;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.app.Startup;
 import com.syrenix.app.model.CellStyle;
 
@@ -131,7 +131,7 @@ final class PropertyCellRenderer extends JPanel implements TableCellRenderer
         break;
 
       case 2:
-        unit = StringUtil.format("(%1%)", editor.getUnits().toString());
+        unit = StringUtils.format("(%1%)", editor.getUnits().toString());
         break;
 
       case 3:

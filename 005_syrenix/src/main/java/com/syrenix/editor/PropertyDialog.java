@@ -29,9 +29,9 @@ import javax.swing.event.HyperlinkListener;
 import javax.swing.plaf.ColorUIResource;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
-import com.syrenix.app.FileUtil;
+import com.syrenix.ui.FileUtils;
 import com.syrenix.app.PropertyBundle;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.app.Startup;
 import com.syrenix.app.model.PropertySet;
 
@@ -287,7 +287,7 @@ public class PropertyDialog extends JDialog
 		String text = null;
 		String name = property.getName();
 		String list = editor.getString(name + ".doc.url");
-		Vector items = StringUtil.splitVector(list, ';');
+		Vector items = StringUtils.splitOnCharTrimmed(list, ';');
 		if (items.isEmpty())
 			 //use description text to directly define description
 			text = editor.getString(name + ".doc");
@@ -302,13 +302,13 @@ public class PropertyDialog extends JDialog
 				   urls[j] = url;
 				}
 				//read URLs into a single string
-				text = FileUtil.readDocuments(urls);
+				text = FileUtils.concatUrlContents(urls);
 			} catch (MalformedURLException ex) {
 				// A malformed entry shows the exception text in the pane instead of any document.
 				text = ex.toString();
 			}
 		// Callers never receive null; a missing description becomes empty text.
-		return (text != null) ? text : StringUtil.EMPTY;		
+		return (text != null) ? text : StringUtils.EMPTY;		
 	}
 	
 	//===>   Dialog Implementer Operations   <===

@@ -14,7 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.border.Border;
 
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.app.InputDialog;
 import com.syrenix.app.Startup;
 import com.syrenix.app.model.CellValue;
@@ -256,7 +256,7 @@ public class TextButtonEditor extends AbstractEditor implements ActionListener {
 			showText(dlg.getInput());
 			if (validateInput())
 				commitEdit();
-			property.setValue(ArrayConstants.boxInt(dlg.getSelection()));
+			property.setValue(ArrayUtil.boxInt(dlg.getSelection()));
 		} else
 			//cancel the edit
 			cancelEdit();

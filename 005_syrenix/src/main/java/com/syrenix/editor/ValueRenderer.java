@@ -16,7 +16,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.app.Startup;
 
 /** Displays values using a highly simplified label. */
@@ -112,7 +112,7 @@ public final class ValueRenderer extends JPanel implements CellRenderer {
 			text = editor.getDateFormat().format((Date)value);
 		else
 			//default string-based handling
-			text = (value != null) ? value.toString() : StringUtil.EMPTY;
+			text = (value != null) ? value.toString() : StringUtils.EMPTY;
 		label.setText(text);
 		
 		if (editor.showToolTips) {

@@ -1,8 +1,8 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.util.Ints;
-import com.syrenix.util.TextUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 
@@ -15,16 +15,16 @@ public abstract class AltFormulaElement extends BorderedControl
     private String altFormula;
     
     public AltFormulaElement() {
-        this.altFormula = TextUtil.EMPTY;
+        this.altFormula = StringUtils.EMPTY;
         final Property property = (Property)this.format.lookupProperty(1912602624);
         property.setOption(528, false);
         property.setOption(32, true);
-        property.setValue(Ints.toValue(2));
+        property.setValue(ArrayUtil.boxInt(2));
     }
     
     protected AltFormulaElement(final AltFormulaElement altFormulaElement) {
         super(altFormulaElement);
-        this.altFormula = TextUtil.EMPTY;
+        this.altFormula = StringUtils.EMPTY;
         this.altFormula = altFormulaElement.altFormula;
     }
     

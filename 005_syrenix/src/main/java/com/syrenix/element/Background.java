@@ -15,7 +15,7 @@ public class Background extends ContainerNode {
 		// set.
 		Property p = (Property) format.getSlot(67108867);
 		p.setFlag(32, true);
-		p.setValue(com.syrenix.app.ArrayConstants.toInteger(1));
+		p.setValue(com.syrenix.ui.ArrayUtil.boxInt(1));
 	}
 	
 	private Background(Background src) {

@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.app.model.CellValue;
 import com.syrenix.dsm.Element;
 
@@ -168,7 +168,7 @@ public abstract class BorderedControl extends TemplateElement {
 			int type = ((Integer) pair.getValue()).intValue();
 			// binarySearch needs the default row sorted in ascending order. A stored value not
 			// found in it is cleared.
-			if (ArrayConstants.binarySearch(getDefaultRow(), type) < 0)
+			if (ArrayUtil.indexOf(getDefaultRow(), type) < 0)
 				pair.clear();
 		}
 	}
@@ -430,13 +430,13 @@ public abstract class BorderedControl extends TemplateElement {
 			case 1962934272:
 				// Type, level and default row are computed from where the control sits, never
 				// stored.
-				return ArrayConstants.boxed(element.getType());
+				return ArrayUtil.boxInt(element.getType());
 				
 			case 1895825408:
-				return ArrayConstants.boxed(element.getOwnerLevel());
+				return ArrayUtil.boxInt(element.getOwnerLevel());
 				
 			case 1912602624:		
-				return ArrayConstants.boxed(element.getDefaultRow()[0]);
+				return ArrayUtil.boxInt(element.getDefaultRow()[0]);
 				
 			default:
 				return null;

@@ -2,7 +2,7 @@ package com.syrenix.element;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.dsm.Element;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ public class CallStockSectionControl extends AltFormulaElement
 
 	@Override
 	protected String describe() {
-		return StringUtil.format("Call Stock-Section %1% Control",
+		return StringUtils.format("Call Stock-Section %1% Control",
 					control.toString());
 	}
 

@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 
@@ -31,7 +31,7 @@ protected String describeCall()
 	String file = this.callSettings.getResolvedFile();
 	
 	// Shows "???" while no template file is set.
-	return StringUtil.format( "Call Template '%1%' Control", file != null ? file : "???" );
+	return StringUtils.format( "Call Template '%1%' Control", file != null ? file : "???" );
 } 
 
 public TemplateCallSettings getCallSettings()

@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.app.attr.CellValue;
 import com.syrenix.dsm.Element;
 
@@ -290,7 +290,7 @@ static protected class AttributeView extends ItemSet
 			
 		case 1946157056:
 			// First entry of the type row for the owner's current level.
-			return ArrayConstants.key( this.owner.getTypeRow( this.owner.getLevel() )[ 0 ] );
+			return ArrayUtil.boxInt( this.owner.getTypeRow( this.owner.getLevel() )[ 0 ] );
 		}
 		
 		return super.getValue( id );
@@ -302,16 +302,16 @@ static protected class AttributeView extends ItemSet
 		switch ( id )
 		{
 		case 1879048192:
-			return ArrayConstants.key( this.owner.getContentType() );
+			return ArrayUtil.boxInt( this.owner.getContentType() );
 		
 		case 1895825408:
-			return ArrayConstants.key( this.owner.getLevel() );
+			return ArrayUtil.boxInt( this.owner.getLevel() );
 		
 		case 1912602624:
-			return ArrayConstants.key( this.owner.getDepth() );
+			return ArrayUtil.boxInt( this.owner.getDepth() );
 		
 		case 1946157056:
-			return ArrayConstants.key( this.owner.getTypeRow( this.owner.getLevel() )[ 0 ] );
+			return ArrayUtil.boxInt( this.owner.getTypeRow( this.owner.getLevel() )[ 0 ] );
 		
 		}
 		

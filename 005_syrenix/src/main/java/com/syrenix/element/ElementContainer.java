@@ -2,7 +2,7 @@ package com.syrenix.element;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.app.ObjectList;
+import com.syrenix.ui.ObjectList;
 import com.syrenix.dsm.Element;
 
 import java.io.IOException;

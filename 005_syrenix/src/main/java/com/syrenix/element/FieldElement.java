@@ -5,7 +5,7 @@ import com.syrenix.dsm.Element;
 import com.syrenix.dsm.Member;
 import com.syrenix.path.ResolveException;
 import com.syrenix.path.ResolvedReference;
-import com.syrenix.util.Ints;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.util.TextUtil;
 import com.syrenix.util.prop.PropertyDef;
 
@@ -37,7 +37,7 @@ public class FieldElement extends BorderedControl
         // Sets the values of properties 84934657 and 84934658 and sets option 32 on both. A clone
         // of definition 84934656 is then registered under the key txtfl.delimiter.listValue.
         final Property property = (Property)this.format.lookupProperty(84934657);
-        property.setValue(Ints.toValue(2));
+        property.setValue(ArrayUtil.boxInt(2));
         property.setOption(32, true);
         final Property property2 = (Property)this.format.lookupProperty(84934658);
         property2.setValue(", ");

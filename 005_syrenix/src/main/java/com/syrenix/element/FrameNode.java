@@ -2,7 +2,7 @@ package com.syrenix.element;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 
@@ -19,8 +19,8 @@ public class FrameNode extends BaseFrameNode
     /**
      * Must not be null, because toString and writeFrameAttributes call length() on it.
      */
-    public String name = StringUtil.EMPTY;
-    public String sourceExpr = StringUtil.EMPTY;
+    public String name = StringUtils.EMPTY;
+    public String sourceExpr = StringUtils.EMPTY;
     
     /**
      * 	Creates the frame node.
@@ -50,7 +50,7 @@ public class FrameNode extends BaseFrameNode
     public String toString()
     {
         // An empty name shows as ???.
-        return StringUtil.formatSingle("Frame \"%1%\"", (this.name.length() > 0)? this.name: "???");
+        return StringUtils.format("Frame \"%1%\"", (this.name.length() > 0)? this.name: "???");
     }
 
     public int getPercentSize() 
@@ -116,7 +116,7 @@ public class FrameNode extends BaseFrameNode
 
         // sourceExpr is written only when it has text, whereas name is written whenever it is
         // non-empty.
-        if (StringUtil.hasText(this.sourceExpr)) 
+        if (StringUtils.isNotBlank(this.sourceExpr)) 
             out.printKeyRef(this.sourceExpr, "SOURCE_EXPR");
 	}
 }

@@ -1,9 +1,9 @@
 package com.syrenix.element;
 
-import com.syrenix.app.ArrayConstants;
-import com.syrenix.app.FileUtil;
-import com.syrenix.app.ItemList;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.FileUtils;
+import com.syrenix.ui.ObjectList;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.dsm.Element;
 import com.syrenix.expr.ExpressionResult;
 import com.syrenix.expr.ResolvedReference;
@@ -103,7 +103,7 @@ final class IndentWriter extends PrintWriter
     {
         // Separators become '/', so the written path is the same on every platform; for example,
         // sub\a.tpl becomes sub/a.tpl.
-        String relPath = FileUtil.relativePath(this.owner.baseDir, path).replace(File.separatorChar, '/');
+        String relPath = FileUtils.relativePath(this.owner.baseDir, path).replace(File.separatorChar, '/');
         this.println(lexeme + "='" + relPath + '\'');
         this.owner.registerLexeme(lexeme);
         this.owner.registerExpr(relPath);
@@ -111,7 +111,7 @@ final class IndentWriter extends PrintWriter
     
     void printFloatAttr(float value, String lexeme)
     {
-        String floatValue = StringUtil.formatFloat(value);
+        String floatValue = StringUtils.floatToString(value);
         this.println(lexeme + '=' + floatValue);
         this.owner.registerLexeme(lexeme);
         this.owner.registerLexeme(floatValue);
@@ -212,7 +212,7 @@ final class IndentWriter extends PrintWriter
             buf.append(this.quote(name));
             this.owner.registerLexeme(name);
 
-            if (StringUtil.hasText(value))
+            if (StringUtils.isNotBlank(value))
             {
                 buf.append(',').append(this.quote(value));
                 this.owner.registerLexeme("EXPR");
@@ -387,7 +387,7 @@ final class IndentWriter extends PrintWriter
     void printItems(ItemSet node, String lexeme)
     {
         // Only printable items are passed on.
-        ItemList items = new ItemList(node.getItemCount());
+        ObjectList items = new ObjectList(node.getItemCount());
 
         for (Property item : (Collection<Property>) node.getItems())  
         {
@@ -398,18 +398,18 @@ final class IndentWriter extends PrintWriter
         this.printNodeList(items, lexeme);
     }    
 
-    void printNodeList(ItemList list, String lexeme)
+    void printNodeList(ObjectList list, String lexeme)
     {
         // For an empty list nothing at all is written, not even the name.
         if (list.isEmpty()) return;
         
         this.owner.registerLexeme(lexeme);
-        list.sortItems();
+        list.sortNatural();
 
         this.println(lexeme + "={");
         this.increaseIndent();
         
-        Object[] items = list.getItemArray();
+        Object[] items = list.getElements();
         int size = list.size();
         for (int i = 0; i < size; i++)
             ((Property) items[i]).writeTo(this);
@@ -453,7 +453,7 @@ final class IndentWriter extends PrintWriter
                     if (this.encoder != null && this.encoder.canEncode(aChar))
                         buf.append(aChar);
                     else
-                        buf.append("\\u").append(StringUtil.padLeft(Integer.toString(aChar, 16), '0', 4));
+                        buf.append("\\u").append(StringUtils.padLeft(Integer.toString(aChar, 16), '0', 4));
                     break;
             }
         }
@@ -473,7 +473,7 @@ final class IndentWriter extends PrintWriter
 
 		if ((buf = this.indentBuffer) == null || buf.length < size)
 		{
-			this.indentBuffer = buf = new char[ArrayConstants.capacityFor(size, 64)];
+			this.indentBuffer = buf = new char[ArrayUtil.max(size, 64)];
 			Arrays.fill(buf, '\t');
 		}
 

@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.app.StyleContext;
 import com.syrenix.app.props.CellStyle;
 import com.syrenix.app.props.CellValue;
@@ -159,8 +159,8 @@ public class ItemSet extends PropertySet
 					float fs = currentContext != null ?
 						currentContext.getBaseSize() :
 						10.0F;
-					return new Float(ArrayConstants.
-						applyPercent(fs*pctVal/100.0F));
+					return new Float(ArrayUtil.
+						round(fs*pctVal/100.0F));
 				}
 				break;
 
@@ -172,8 +172,8 @@ public class ItemSet extends PropertySet
 				float fs = currentContext != null ?
 					currentContext.getBaseSize() :
 					10.0F;
-				return new Float(ArrayConstants.
-					toPercent(val/fs*100.0F));
+				return new Float(ArrayUtil.
+					round(val/fs*100.0F));
 			}
 
 			// Take the value from the referenced styles.

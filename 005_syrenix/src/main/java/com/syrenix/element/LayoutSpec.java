@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.app.props.PropertySource;
 
 /**
@@ -52,7 +52,7 @@ public final class LayoutSpec {
 		// text property, with null giving empty text.
 		switch (kind) {
 		case 0:
-			text = StringUtil.EMPTY;
+			text = StringUtils.EMPTY;
 			break;
 		case 1:
 		case 3:
@@ -62,7 +62,7 @@ public final class LayoutSpec {
 			text = mode == 6
 				 ? (String) source.get(154271746)
 				 : (String) source.get(84934658);
-			text = text != null ? StringUtil.normalize(text) : StringUtil.EMPTY;
+			text = text != null ? StringUtils.unescapeJavaLenient(text) : StringUtils.EMPTY;
 		}
 	}
 	

@@ -1,13 +1,13 @@
 package com.syrenix.element;
 
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 public class NamedEntry implements Cloneable, Comparable
 {
 
 private String name = null;
 
-private String description = StringUtil.EMPTY;
+private String description = StringUtils.EMPTY;
 
 @Override
 public String toString()

@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.app.ItemList;
+import com.syrenix.ui.ObjectList;
 import com.syrenix.app.model.Format;
 import com.syrenix.app.model.StyleBase;
 
@@ -225,7 +225,7 @@ public class NamedStyle extends StyleBase implements Cloneable, Comparable {
 
 	void writeStyle(IndentWriter writer) {
 		if (kind == 1) {			
-			ItemList propList = new ItemList(props.getKeys());
+			ObjectList propList = new ObjectList(props.getKeys());
 			
 			for (Property p : (Collection<Property>) props.getValues()) {
 				// Character styles leave out the 67108864 group and properties that are not
@@ -239,7 +239,7 @@ public class NamedStyle extends StyleBase implements Cloneable, Comparable {
 			writer.printNodeList(propList, "CHAR_STYLE");
 		}
 		else
-			writer.printNodeList(props, "PAR_STYLE");			
+			writer.printItems(props, "PAR_STYLE");			
 	}
 
 	/* Checks whether this style is same as "other" in all concrete values. */ 

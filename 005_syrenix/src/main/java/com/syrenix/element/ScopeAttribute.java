@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.dsm.Element;
 import com.syrenix.dsm.Member;
 
@@ -38,9 +38,9 @@ public class ScopeAttribute extends IterationSection
      * attribute.
      */
     private int sortingMode = 0;
-    private String sortingExpr = StringUtil.EMPTY; 
+    private String sortingExpr = StringUtils.EMPTY; 
     private boolean reverseScope = false;
-    private String filterExpr = StringUtil.EMPTY; 
+    private String filterExpr = StringUtils.EMPTY; 
     
     /**
      * 	Creates the section node.
@@ -334,7 +334,7 @@ public class ScopeAttribute extends IterationSection
 
         // For modes outside 0 to 4 the base description is returned unchanged.
         return (scopingObjectName != null)?
-              StringUtil.format("%1% by %2%", super.describe(), scopingObjectName)
+              StringUtils.format("%1% by %2%", super.describe(), scopingObjectName)
             : super.describe();
 	}    
 
@@ -461,7 +461,7 @@ public class ScopeAttribute extends IterationSection
 	        // Without text the expression is still stored, but sortingMode is not changed.
 	        case -1828337680: 
 	            this.sortingExpr = attrRef.readString(); 
-	            if (StringUtil.hasText(this.sortingExpr))
+	            if (StringUtils.isNotBlank(this.sortingExpr))
 	                this.sortingMode = 4;
 	            return true;
 	
@@ -570,7 +570,7 @@ public class ScopeAttribute extends IterationSection
 		switch (this.sortingMode)
 		{
 	        case 4:
-	            if (StringUtil.hasText(this.sortingExpr))
+	            if (StringUtils.isNotBlank(this.sortingExpr))
 	                out.printKeyRef(this.sortingExpr, "SORTING_EXPR");
 	            break;
 	            
@@ -586,7 +586,7 @@ public class ScopeAttribute extends IterationSection
         if (this.reverseScope)
             out.printFlag(this.reverseScope, "REVERSE_SCOPE");
             
-        if (StringUtil.hasText(this.filterExpr))
+        if (StringUtils.isNotBlank(this.filterExpr))
             out.printKeyRef(this.filterExpr, "FILTER");
     }
     

@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateReference;
-import com.syrenix.app.ItemList;
+import com.syrenix.ui.ObjectList;
 import com.syrenix.dsm.Element;
 
 /**
@@ -9,11 +9,11 @@ import com.syrenix.dsm.Element;
  */
 public interface ScopeProvider extends TemplateReference
 {
-	ItemList getSelectedItems();
-	void setSelectedItems(ItemList selectedItems);
+	ObjectList getSelectedItems();
+	void setSelectedItems(ObjectList selectedItems);
 	
-	ItemList getRejectedItems();
-	void setRejectedItems(ItemList rejectedItems);
+	ObjectList getRejectedItems();
+	void setRejectedItems(ObjectList rejectedItems);
 
 	Element getTemplateFile();
 }

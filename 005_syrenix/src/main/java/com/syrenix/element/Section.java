@@ -182,7 +182,7 @@ public abstract class Section extends TemplateElement implements OutlineNode {
 	 * Returns an empty enumeration of elements.
 	 */
 	public Enumeration getEmptyEnumeration() {
-		return com.syrenix.app.ArrayConstants.EMPTY_ENUMERATION;
+		return com.syrenix.ui.ArrayUtil.EMPTY_ENUMERATION;
 	}
 	
 	/**
@@ -423,7 +423,7 @@ public abstract class Section extends TemplateElement implements OutlineNode {
 		if (styleValue.hasValue()) {
 			styleType = ((Integer) styleValue.value()).intValue();
 			
-			if (com.syrenix.app.ArrayConstants.indexOf(valid, styleType) >= 0) {
+			if (com.syrenix.ui.ArrayUtil.indexOf(valid, styleType) >= 0) {
 				if (styleType == 5 && format.getInt(150994945) == 2) {
 					styleType = 6;
 				}
@@ -449,7 +449,7 @@ public abstract class Section extends TemplateElement implements OutlineNode {
 		if (styleValue.hasValue()) {
 			int styleType = ((Integer) styleValue.value()).intValue();
 			
-			if (com.syrenix.app.ArrayConstants.indexOf(getStyleTypes(), styleType) < 0) {
+			if (com.syrenix.ui.ArrayUtil.indexOf(getStyleTypes(), styleType) < 0) {
 				styleValue.reset();
 			}
 		}
@@ -720,7 +720,7 @@ public abstract class Section extends TemplateElement implements OutlineNode {
 			
 			case 1929379840:
 				// The style slot defaults to the first style allowed under the current parent.
-				return com.syrenix.app.ArrayConstants.toInteger(section.getStyleTypes()[0]);
+				return com.syrenix.ui.ArrayUtil.boxInt(section.getStyleTypes()[0]);
 			}
 			
 			return super.getValue(prop);
@@ -781,13 +781,13 @@ public abstract class Section extends TemplateElement implements OutlineNode {
 			// derived value.
 			switch (slot) {
 			case 1879048192:
-				return com.syrenix.app.ArrayConstants.toInteger(section.getStyleType());
+				return com.syrenix.ui.ArrayUtil.boxInt(section.getStyleType());
 				
 			case 1895825408:
-				return com.syrenix.app.ArrayConstants.toInteger(section.getParentDepth());
+				return com.syrenix.ui.ArrayUtil.boxInt(section.getParentDepth());
 				
 			case 1912602624:
-				return com.syrenix.app.ArrayConstants.toInteger(section.getDepth());
+				return com.syrenix.ui.ArrayUtil.boxInt(section.getDepth());
 			}
 			
 			return null;

@@ -2,9 +2,9 @@ package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.dsm.Element;
-import com.syrenix.util.Ints;
-import com.syrenix.util.ObjectList;
-import com.syrenix.util.TextUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.ObjectList;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.util.prop.PropertyOwner;
 
 import java.io.IOException;
@@ -27,9 +27,9 @@ public class Section2 extends Container2 implements Container3, Formattable {
     public Section2(final CloneTarget context, final int type, final String s, final String s2, final int n) {
         super(context, s, s2, n);
         this.collapsed = false;
-        this.description = TextUtil.EMPTY;
+        this.description = StringUtils.EMPTY;
         this.disabled = false;
-        this.condition = TextUtil.EMPTY;
+        this.condition = StringUtils.EMPTY;
         this.format = null;
         this.layoutCache = null;
         this.sectionType = type;
@@ -48,9 +48,9 @@ public class Section2 extends Container2 implements Container3, Formattable {
     public Section2(final CloneTarget context, final String s, final String s2, final int n) {
         super(context, s, s2, n);
         this.collapsed = false;
-        this.description = TextUtil.EMPTY;
+        this.description = StringUtils.EMPTY;
         this.disabled = false;
-        this.condition = TextUtil.EMPTY;
+        this.condition = StringUtils.EMPTY;
         this.format = null;
         this.layoutCache = null;
         this.sectionType = 3;
@@ -63,9 +63,9 @@ public class Section2 extends Container2 implements Container3, Formattable {
     protected Section2(final CloneTarget context, final Section2 section2) {
         super(context, section2);
         this.collapsed = false;
-        this.description = TextUtil.EMPTY;
+        this.description = StringUtils.EMPTY;
         this.disabled = false;
-        this.condition = TextUtil.EMPTY;
+        this.condition = StringUtils.EMPTY;
         this.format = null;
         this.layoutCache = null;
         this.sectionType = section2.sectionType;
@@ -99,18 +99,18 @@ public class Section2 extends Container2 implements Container3, Formattable {
         super.insertChild(n, child);
         // The child is notified after it is inserted, so while handling event 8 it already sits
         // under this section; the argument is this context's id.
-        child.notifyEvent(8, Ints.toValue(this.getContext().getId()));
+        child.notifyEvent(8, ArrayUtil.boxInt(this.getContext().getId()));
     }
 
     public void addChild(Section child) {
         super.appendChild(child);
-        child.notifyEvent(8, Ints.toValue(this.getContext().getId()));
+        child.notifyEvent(8, ArrayUtil.boxInt(this.getContext().getId()));
     }
     
     public boolean replaceChild(Section section, Section section2) {
         // Only the incoming section is notified, and only when the replacement took place.
         if (super.replaceChild(section, section2)) {
-            section2.notifyEvent(8, Ints.toValue(this.getContext().getId()));
+            section2.notifyEvent(8, ArrayUtil.boxInt(this.getContext().getId()));
             return true;
         }
         return false;
@@ -248,7 +248,7 @@ public class Section2 extends Container2 implements Container3, Formattable {
         // its own kind as a prefix, giving "<parent kind> <own kind>".
         String s = Section2.kindNames[this.getSectionType()];
         if (this.parent instanceof Section) {
-            s = TextUtil.format("%1% %2%", Section2.kindNames[((Container3) this.parent).getSectionType()], s);
+            s = StringUtils.format("%1% %2%", Section2.kindNames[((Container3) this.parent).getSectionType()], s);
         }
         return s;
     }
@@ -283,7 +283,7 @@ public class Section2 extends Container2 implements Container3, Formattable {
     public void setCondition(final String s) {
         // Unlike setDescription, null clears the condition to empty. Trimming means a
         // whitespace-only condition counts as none in hasCondition.
-        this.condition = ((s != null) ? s.trim() : TextUtil.EMPTY);
+        this.condition = ((s != null) ? s.trim() : StringUtils.EMPTY);
     }
     
     public boolean hasCondition() {

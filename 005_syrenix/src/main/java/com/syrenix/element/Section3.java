@@ -2,9 +2,9 @@ package com.syrenix.element;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.app.ArrayConstants;
-import com.syrenix.app.ElementList;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.ObjectList;
+import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -15,7 +15,7 @@ import java.util.Enumeration;
 */
 public class Section3 extends Section
 {
-	private String stepExpr = StringUtil.DEFAULT_STEP_EXPR;
+	private String stepExpr = StringUtils.EMPTY;
 	protected boolean firstItemOnly = false;
 	private boolean untilFirstOutput = false;
 	private boolean alwaysProcHeaderFooter = false;
@@ -143,7 +143,7 @@ public class Section3 extends Section
 		s.notifyContextEntered();
 		s.notifyEvent(
 		  8,
-		  ArrayConstants.wrapOne(getContext().getValue()));
+		  ArrayUtil.boxInt(getContext().getValue()));
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class Section3 extends Section
 		s.notifyContextEntered();
 		s.notifyEvent(
 		  8,
-		  ArrayConstants.wrapOne(getContext().getValue()));
+		  ArrayUtil.boxInt(getContext().getValue()));
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class Section3 extends Section
 		s.notifyContextEntered();
 		s.notifyEvent(
 		  8,
-		  ArrayConstants.wrapOne(getContext().getValue()));
+		  ArrayUtil.boxInt(getContext().getValue()));
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class Section3 extends Section
 	public Enumeration getEmptyEnumeration() {
 		// The order is the header, then the body's children flattened in place, then the footer
 		// and the else block; stashed blocks are left out.
-		ElementList v = new ElementList();
+		ObjectList v = new ObjectList();
 		if(header != null) v.add(header);
 		v.addAll(body.getChildren2());
 		if(footer != null) v.add(footer);
@@ -375,7 +375,7 @@ public class Section3 extends Section
 
 		// Only a step expression with text and flags that are true are written, so false flags are
 		// left out of the output.
-		if(StringUtil.hasText(stepExpr))
+		if(StringUtils.isNotBlank(stepExpr))
 			out.printKeyRef(stepExpr,
 				"STEP_EXPR");
 		if(firstItemOnly)

@@ -2,7 +2,7 @@ package com.syrenix.element;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.dsm.CompositeElementType;
 import com.syrenix.dsm.Element;
 
@@ -28,11 +28,11 @@ public class SectionRef
      * sectionName is what event 3/4 lookups use, so it must hold the last known name even after
      * section becomes null.
      */
-    private String          sectionName = StringUtil.EMPTY; // in case when section == null
-    private String          nameExpr = StringUtil.EMPTY;
-    private String          passedElementExpr = StringUtil.EMPTY;
+    private String          sectionName = StringUtils.EMPTY; // in case when section == null
+    private String          nameExpr = StringUtils.EMPTY;
+    private String          passedElementExpr = StringUtils.EMPTY;
     private Element         passedElementTarget = null;
-    private String          paramsExpr = StringUtil.EMPTY;
+    private String          paramsExpr = StringUtils.EMPTY;
 
 //======================================================================================
 // Constructors
@@ -189,7 +189,7 @@ public class SectionRef
        switch( mode )
        {
          case 0:
-          result = StringUtil.formatArg( "'%1%'", getSectionName() );
+          result = StringUtils.format( "'%1%'", getSectionName() );
           break;
          
         case 1:
@@ -323,7 +323,7 @@ public class SectionRef
             break;
        }
 
-       if( StringUtil.hasText( passedElementExpr ) )
+       if( StringUtils.isNotBlank( passedElementExpr ) )
        {
            writer.printKeyRef( passedElementExpr, "PASSED_ELEMENT_EXPR" );
 
@@ -344,7 +344,7 @@ public class SectionRef
            }
        }
 
-       if( StringUtil.hasText( paramsExpr ) )
+       if( StringUtils.isNotBlank( paramsExpr ) )
        {
            writer.printKeyRef( paramsExpr, "PARAMS_EXPR" );
        }    

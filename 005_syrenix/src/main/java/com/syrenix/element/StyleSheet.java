@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -155,7 +155,7 @@ public void addStyle( NamedStyle item )
 	this.styles[ this.count++ ] = item;
 	
 	// Keys start at 1 after nextId is reset to 0.
-	this.stylesByName.put( ArrayConstants.key( ++this.nextId ), item );
+	this.stylesByName.put( ArrayUtil.boxInt( ++this.nextId ), item );
 }
 
 public void removeStyle( NamedStyle item )

@@ -1,8 +1,8 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.app.FileUtil;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.FileUtils;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.dsm.Element;
 
 import java.io.File;
@@ -20,7 +20,7 @@ public class TemplateCallSettings
 
 private TemplateElement owner = null;
 
-private String templateFile = StringUtil.EMPTY;
+private String templateFile = StringUtils.EMPTY;
 
 private String resolvedFile = null;
 
@@ -29,23 +29,23 @@ private Vector calls = new Vector();
 
 private int outputType = 1;
 
-private String outputDir = StringUtil.EMPTY;
+private String outputDir = StringUtils.EMPTY;
 
-private String fileNameExpr = StringUtil.EMPTY;
+private String fileNameExpr = StringUtils.EMPTY;
 
-private String associatedFilesDir = StringUtil.EMPTY;
+private String associatedFilesDir = StringUtils.EMPTY;
 
-private String inputFilesPath = StringUtil.EMPTY;
+private String inputFilesPath = StringUtils.EMPTY;
 
 private boolean suppressEmptyFile = false, plainText = false;
 
 private int dsmMode = 0;
 
-private String rootElementExpr = StringUtil.EMPTY;
+private String rootElementExpr = StringUtils.EMPTY;
 
 private String dsmInitParams = null;
 
-private String dsmRootElementId = StringUtil.EMPTY;
+private String dsmRootElementId = StringUtils.EMPTY;
 
 public TemplateCallSettings( TemplateElement owner )
 {
@@ -103,7 +103,7 @@ public String getTemplateFile()
 
 public void setTemplateFile( String templateFile )
 {
-	this.templateFile = templateFile != null ? templateFile.trim() : StringUtil.EMPTY;
+	this.templateFile = templateFile != null ? templateFile.trim() : StringUtils.EMPTY;
 
 	this.resolvedFile = null;
 }
@@ -117,7 +117,7 @@ public String getResolvedFile()
 	if ( this.resolvedFile == null && this.templateFile.length() > 0 )
 	{
 		if ( new File( this.templateFile ).isAbsolute() )
-			this.resolvedFile = FileUtil.resolve( this.owner.getContext().baseDir, this.templateFile );
+			this.resolvedFile = FileUtils.relativePath( this.owner.getContext().baseDir, this.templateFile );
 		else
 			this.resolvedFile = this.templateFile;
 	}
@@ -290,8 +290,8 @@ public void dispatchFileEvent( int msgId, Object args[] )
 		{
 			File currFile = new File( this.templateFile ); 
 				
-			if ( !FileUtil.normalize( (File)args[ 0 ], currFile ).equals(
-						  FileUtil.normalize( (File)args[ 1 ], currFile ) ) ) //if both same, ignore
+			if ( !FileUtils.relativize( (File)args[ 0 ], currFile ).equals(
+						  FileUtils.relativize( (File)args[ 1 ], currFile ) ) ) //if both same, ignore
 			{
 				//mark dirty
 				this.owner.getContext().setDirty( true );
@@ -311,7 +311,7 @@ public void dispatchFileEvent( int msgId, Object args[] )
 			Engine context = this.owner.getContext();
 				
 			//check to which abs file this call setting resolves currently
-			File resolvedFile = new File( FileUtil.resolvePath( context.baseDir, this.templateFile ) );
+			File resolvedFile = new File( FileUtils.resolvePath( context.baseDir, this.templateFile ) );
 				
 			//if this call setting resolves to the old file, relocate it to the new path
 			if ( resolvedFile.equals( (File)args[ 0 ] ) )
@@ -390,15 +390,15 @@ public void writeProperties( IndentWriter out )
 		out.printIndexedAttr( this.outputType, Constants.OUTPUT_TYPES, "OUTPUT_TYPE" );
 	
 	//output dir...
-	if ( StringUtil.hasText( this.outputDir ) )
+	if ( StringUtils.isNotBlank( this.outputDir ) )
 		out.printKeyRef( this.outputDir, "OUTPUT_DIR_EXPR" );
 	
 	//file name...
-	if ( StringUtil.hasText( this.fileNameExpr ) )
+	if ( StringUtils.isNotBlank( this.fileNameExpr ) )
 		out.printKeyRef( this.fileNameExpr, "FILE_NAME_EXPR" );
 	
 	//associated files dir...
-	if ( StringUtil.hasText( this.associatedFilesDir ) )
+	if ( StringUtils.isNotBlank( this.associatedFilesDir ) )
 		out.printKeyRef( this.associatedFilesDir, "ASSOCIATED_FILES_DIR_EXPR" );
 
 	if ( this.suppressEmptyFile )
@@ -415,7 +415,7 @@ public void writeProperties( IndentWriter out )
 	// other modes write none of these.
 	case 0:
 		
-		if ( StringUtil.hasText( this.rootElementExpr ) )
+		if ( StringUtils.isNotBlank( this.rootElementExpr ) )
 			out.printKeyRef( this.rootElementExpr, "PASSED_ROOT_ELEMENT_EXPR" );
 		
 		break;
@@ -425,25 +425,25 @@ public void writeProperties( IndentWriter out )
 		out.printIndexedAttr( this.dsmMode, Constants.DSM_MODES, "DSM_MODE" );
 		
 		//dsm init params...
-		if ( StringUtil.hasText( this.dsmInitParams ) )
+		if ( StringUtils.isNotBlank( this.dsmInitParams ) )
 			out.printKeyRef( this.dsmInitParams, "DSM_INIT_PARAMS_EXPR" );
 		
-		if ( StringUtil.hasText( this.dsmRootElementId ) )
+		if ( StringUtils.isNotBlank( this.dsmRootElementId ) )
 			out.printKeyRef( this.dsmRootElementId, "DSM_ROOT_ELEMENT_ID_EXPR" );
 	}
 	
-	if ( StringUtil.hasText( this.inputFilesPath ) )
+	if ( StringUtils.isNotBlank( this.inputFilesPath ) )
 		out.printKeyRef( this.inputFilesPath, "INPUT_FILES_PATH_EXPR" );
 }
 
 public String getTemplateFileTitle()
 {
-	return StringUtil.format( Engine.messages[ 52 ], this.templateFile ); 
+	return StringUtils.format( Engine.messages[ 52 ], this.templateFile ); 
 }
 
 public String getTemplateFileCaption()
 {
-	return StringUtil.format( Engine.messages[ 53 ], this.templateFile );
+	return StringUtils.format( Engine.messages[ 53 ], this.templateFile );
 }
 
 }

@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.util.TextUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 
@@ -14,14 +14,14 @@ public class TextElement extends BorderedControl
     private String text;
     
     public TextElement() {
-        this.text = TextUtil.EMPTY;
+        this.text = StringUtils.EMPTY;
         this.format.addProperty(84934657);
         this.format.addProperty(84934658);
     }
     
     private TextElement(final TextElement textElement) {
         super(textElement);
-        this.text = TextUtil.EMPTY;
+        this.text = StringUtils.EMPTY;
         this.text = textElement.text;
     }
     

@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ public class UrlHyperlink
 
   //--------------------------------------------------
 
-    private String url = StringUtil.EMPTY;
+    private String url = StringUtils.EMPTY;
 
   //--------------------------------------------------
 
@@ -54,7 +54,7 @@ public class UrlHyperlink
      */
     public void
     setUrl( String url )
-    { this.url = url != null ? url.trim() : StringUtil.EMPTY; }
+    { this.url = url != null ? url.trim() : StringUtils.EMPTY; }
 
   //--------------------------------------------------
 
@@ -102,7 +102,7 @@ public class UrlHyperlink
         super.writeAttributes( writer );
 
         // A URL without text is not written, so a reload keeps the empty default.
-        if( StringUtil.hasText( url ) )
+        if( StringUtils.isNotBlank( url ) )
             writer.printKeyRef( url, "URL_EXPR" );
     }
 }

@@ -1,12 +1,12 @@
 package com.syrenix.enumeration;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.ParamQuery;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexVar;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.builtin.BuiltinParams;
 
 import java.util.Enumeration;
@@ -25,18 +25,18 @@ import java.util.Vector;
  * <p>So this query can be used for both filtering (by the given criteria)
  * and converting (elements) operations.</p>
  */
-public final class ConvertElements extends ArgumentQuery {
+public final class ConvertElements extends ParamQuery {
 
 	public ConvertElements()
 	{
-		super(ENUMERATION_TYPE);
+		super(ENUMERATION_CLASS);
 	}
 
-	public static void register(QueryRegistry reg)
+	public static void register(QueryFactory reg)
 	{
-		reg.define(new String[]{"convertEnum","filterEnum"}, new ArgumentSpec[][] {
-			{ BuiltinParams.e, BuiltinParams.elemVar, BuiltinParams.acceptQuery },
-			{ BuiltinParams.e, BuiltinParams.elemVar, BuiltinParams.acceptQuery, new ArgumentSpec("elemQuery", FLEX_QUERY_TYPE) }
+		reg.defineManyRows(new String[]{"convertEnum","filterEnum"}, new ArgSpec[][] {
+			{ BuiltinParams.enumerationArg, BuiltinParams.elemVar, BuiltinParams.acceptQuery },
+			{ BuiltinParams.enumerationArg, BuiltinParams.elemVar, BuiltinParams.acceptQuery, new ArgSpec("elemQuery", FLEX_QUERY_CLASS) }
 		}, new int[]{ 0, 3 }, null, new ConvertElements());
 	}
 
@@ -45,15 +45,15 @@ public final class ConvertElements extends ArgumentQuery {
 	 * returned unconsumed. Otherwise the input is exhausted and a new enumeration over the
 	 * collected results is returned.
 	 */
-	public Object evaluate(QueryContext ctx) throws SyreNixException
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException
 	{
-		Enumeration enm = (Enumeration) arguments[0].evaluate(ctx);
+		Enumeration enm = (Enumeration) args[0].evaluate(ctx);
 		if(enm.hasMoreElements())
 		{
 			// The remaining arguments are evaluated only when there is at least one element.
-			FlexVar elemVar = (FlexVar) arguments[1].evaluate(ctx);
-			FlexQuery acceptQ = (FlexQuery) arguments[2].evaluate(ctx);
-			FlexQuery elemQ = (argCount > 3)? (FlexQuery) arguments[3].evaluate(ctx) : null;
+			FlexVar elemVar = (FlexVar) args[1].evaluate(ctx);
+			FlexQuery acceptQ = (FlexQuery) args[2].evaluate(ctx);
+			FlexQuery elemQ = (argCount > 3)? (FlexQuery) args[3].evaluate(ctx) : null;
 			if(acceptQ != null) {
 				Vector result = new Vector();
 				do {

@@ -1,11 +1,11 @@
 package com.syrenix.enumeration;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.IntegerQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.builtin.BuiltinParams;
 
 import java.util.Enumeration;
@@ -17,19 +17,19 @@ import java.util.Enumeration;
  */
 public final class CountElements extends IntegerQuery {
 
-	public static void register(QueryRegistry reg)
+	public static void register(QueryFactory reg)
 	{
-		reg.define("count", new ArgumentSpec[]{BuiltinParams.e}, null, new CountElements());
+		reg.defineDefault("count", new ArgSpec[]{BuiltinParams.enumerationArg}, null, new CountElements());
 	}
 
 	/**
 	 * Counting exhausts the enumeration, so it yields nothing afterwards. A null enumeration
 	 * counts as 0, the same as an empty one.
 	 */
-	public Object evaluate(QueryContext ctx) throws SyreNixException
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException
 	{
 		int count = 0;
-		Enumeration enm = (Enumeration) arguments[0].evaluate(ctx);
+		Enumeration enm = (Enumeration) args[0].evaluate(ctx);
 		
 		if(enm != null)
 		{
@@ -40,6 +40,6 @@ public final class CountElements extends IntegerQuery {
 			}
 		}
 			
-		return ArrayConstants.toInteger(count);
+		return ArrayUtil.boxInt(count);
 	}
 }

@@ -1,13 +1,13 @@
 package com.syrenix.enumeration;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
-import com.syrenix.api.flexquery.ArgumentSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ParamQuery;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.util.Disposable;
-import com.syrenix.app.ArrayEnumeration;
-import com.syrenix.app.MergedEnumeration;
+import com.syrenix.ui.ArrayEnumeration;
+import com.syrenix.ui.CompositeEnumeration;
 
 /**
  * <p>Creates an enumeration over given elements.</p>
@@ -18,26 +18,26 @@ import com.syrenix.app.MergedEnumeration;
  * enum(element1, element2, element3, ...)
  * </pre>
  */
-public final class EnumList extends ArgumentQuery {
+public final class EnumList extends ParamQuery {
 
 	public EnumList()
 	{
-		super(ENUMERATION_TYPE);
+		super(ENUMERATION_CLASS);
 	}
 
-	public static void register(QueryRegistry reg)
+	public static void register(QueryFactory reg)
 	{
-		reg.define("Enum", (ArgumentSpec[])null, 4, (Class[])null, (ArgumentQuery) new EnumList());
+		reg.define("Enum", (ArgSpec[])null, 4, (Class[])null, (ParamQuery) new EnumList());
 	}
 
 	/**
 	 * count falls by one for each Disposable argument. When every argument is Disposable, or there
 	 * are none, the arguments themselves are enumerated: enum(d1,d2) gives 2-2=0. Otherwise the
-	 * whole argument array goes to MergedEnumeration.
+	 * whole argument array goes to CompositeEnumeration.
 	 */
-	public Object evaluate(QueryContext ctx) throws SyreNixException
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException
 	{
-		Object[] elements = evaluateArguments(ctx);
+		Object[] elements = evalArgs(ctx);
 		
 		int count = elements.length;
 		for(int i = count; --i >= 0; ) {
@@ -53,6 +53,6 @@ public final class EnumList extends ArgumentQuery {
 		if(count == 0)
 			return new ArrayEnumeration(elements);
 
-		return new MergedEnumeration(elements);
+		return new CompositeEnumeration(elements);
 	}
 }

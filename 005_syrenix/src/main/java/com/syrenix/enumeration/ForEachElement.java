@@ -1,13 +1,13 @@
 package com.syrenix.enumeration;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.IntegerQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.builtin.BuiltinParams;
 
 import java.util.Enumeration;
@@ -21,20 +21,20 @@ import java.util.Enumeration;
  */
 public final class ForEachElement extends IntegerQuery {
 
-	public static void register(QueryRegistry reg)
+	public static void register(QueryFactory reg)
 	{
-		reg.define("iterate", new ArgumentSpec[] { BuiltinParams.e, BuiltinParams.stepVar, BuiltinParams.stepQuery }, null, new ForEachElement());
+		reg.defineDefault("iterate", new ArgSpec[] { BuiltinParams.enumerationArg, BuiltinParams.stepVar, BuiltinParams.stepQuery }, null, new ForEachElement());
 	}
 
 	/**
 	 * Consumes the whole enumeration and returns how many elements it yielded. Elements are
 	 * counted even when stepQ is null, so iterating 3 elements returns 3.
 	 */
-	public Object evaluate(QueryContext ctx) throws SyreNixException
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException
 	{
-		Enumeration enm = (Enumeration) arguments[0].evaluate(ctx);
-		FlexVar element = (FlexVar) arguments[1].evaluate(ctx);
-		FlexQuery stepQ = (FlexQuery) arguments[2].evaluate(ctx);
+		Enumeration enm = (Enumeration) args[0].evaluate(ctx);
+		FlexVar element = (FlexVar) args[1].evaluate(ctx);
+		FlexQuery stepQ = (FlexQuery) args[2].evaluate(ctx);
 		
 		int result = 0;
 		while(enm.hasMoreElements()) {
@@ -47,6 +47,6 @@ public final class ForEachElement extends IntegerQuery {
 				ctx.evaluate(stepQ);
 		}
 
-		return ArrayConstants.toInteger(result);
+		return ArrayUtil.boxInt(result);
 	}
 }

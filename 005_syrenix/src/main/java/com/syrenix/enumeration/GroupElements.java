@@ -1,12 +1,12 @@
 package com.syrenix.enumeration;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.ParamQuery;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexVar;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.builtin.BuiltinParams;
 
 import java.util.Enumeration;
@@ -25,18 +25,18 @@ import java.util.Vector;
  * <p>In the result list, the values i1 and i2 will be grouped together in
  * the same group, if and only if key1 equals to key2.</p>
  */
-public final class GroupElements extends ArgumentQuery {
+public final class GroupElements extends ParamQuery {
 
 	public GroupElements()
 	{
-		super(ENUMERATION_TYPE);
+		super(ENUMERATION_CLASS);
 	}
 
-	public static void register(QueryRegistry reg)
+	public static void register(QueryFactory reg)
 	{
-		reg.define("groupEnum", new ArgumentSpec[] {
-			BuiltinParams.e, BuiltinParams.elemVar,
-			new ArgumentSpec("groupingKeyQuery", FLEX_QUERY_TYPE)
+		reg.defineDefault("groupEnum", new ArgSpec[] {
+			BuiltinParams.enumerationArg, BuiltinParams.elemVar,
+			new ArgSpec("groupingKeyQuery", FLEX_QUERY_CLASS)
 		}, null, new GroupElements());
 	}
 
@@ -45,11 +45,11 @@ public final class GroupElements extends ArgumentQuery {
 	 * Runs are not merged: keys A,A,B,A give three groups. A null or empty input gives an empty
 	 * enumeration.
 	 */
-	public Object evaluate(QueryContext ctx) throws SyreNixException
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException
 	{
-		Enumeration enm = (Enumeration) arguments[0].evaluate(ctx);
-		FlexVar elemVar = (FlexVar) arguments[1].evaluate(ctx);
-		FlexQuery groupingKeyQ = (FlexQuery) arguments[2].evaluate(ctx);
+		Enumeration enm = (Enumeration) args[0].evaluate(ctx);
+		FlexVar elemVar = (FlexVar) args[1].evaluate(ctx);
+		FlexQuery groupingKeyQ = (FlexQuery) args[2].evaluate(ctx);
 
 		Vector result = new Vector();
 		if(enm != null && enm.hasMoreElements()) {

@@ -1,10 +1,10 @@
 package com.syrenix.enumeration;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.BoolQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.builtin.BuiltinParams;
 
 import java.util.Enumeration;
@@ -19,18 +19,18 @@ import java.util.Enumeration;
  */
 public final class HasMoreElements extends BoolQuery {
 	
-	public static void register(QueryRegistry reg)
+	public static void register(QueryFactory reg)
 	{
-		reg.define(new String[]{"hasMoreElements","hasNext"},
-			new ArgumentSpec[]{BuiltinParams.e}, null, null, new HasMoreElements());
+		reg.defineMany(new String[]{"hasMoreElements","hasNext"},
+			new ArgSpec[]{BuiltinParams.enumerationArg}, null, null, new HasMoreElements());
 	}
 
 	/**
 	 * Consumes nothing. A null enumeration reads as FALSE, the same as an exhausted one.
 	 */
-	public Object evaluate(QueryContext ctx) throws SyreNixException
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException
 	{
-		Enumeration enm = (Enumeration) arguments[0].evaluate(ctx);
+		Enumeration enm = (Enumeration) args[0].evaluate(ctx);
 		return (enm != null && enm.hasMoreElements())?
 			Boolean.TRUE : Boolean.FALSE;
 	}

@@ -1,10 +1,10 @@
 package com.syrenix.enumeration;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
-import com.syrenix.api.flexquery.ArgumentSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ParamQuery;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.builtin.BuiltinParams;
 
 import java.util.Enumeration;
@@ -17,21 +17,21 @@ import java.util.Enumeration;
  * nextElement(enum)
  * </pre>
  */
-public final class NextElement extends ArgumentQuery {
+public final class NextElement extends ParamQuery {
 	
-	public static void register(QueryRegistry reg)
+	public static void register(QueryFactory reg)
 	{
-		reg.define(new String[]{"nextElement","next"},
-			new ArgumentSpec[]{BuiltinParams.e}, null, null, new NextElement());
+		reg.defineMany(new String[]{"nextElement","next"},
+			new ArgSpec[]{BuiltinParams.enumerationArg}, null, null, new NextElement());
 	}
 
 	/**
 	 * Consumes one element. A null or exhausted enumeration both give null, so a null element
 	 * cannot be told from the end; test hasNext first.
 	 */
-	public Object evaluate(QueryContext ctx) throws SyreNixException
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException
 	{
-		Enumeration enm = (Enumeration) arguments[0].evaluate(ctx);
+		Enumeration enm = (Enumeration) args[0].evaluate(ctx);
 		return (enm != null && enm.hasMoreElements())?
 			enm.nextElement() : null;
 	}

@@ -1,11 +1,11 @@
 package com.syrenix.file;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.BoolQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
-import com.syrenix.app.FileUtil;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.ui.FileUtils;
 
 import java.io.File;
 
@@ -19,21 +19,21 @@ import java.io.File;
  */
 public final class FileExists extends BoolQuery {
 	
-	public static void register(QueryRegistry reg)
+	public static void register(QueryFactory reg)
 	{
-		reg.define("fileExists", new ArgumentSpec[] {
-			new ArgumentSpec("path", STRING_TYPE)
+		reg.defineDefault("fileExists", new ArgSpec[] {
+			new ArgSpec("path", STRING_CLASS)
 		}, null, new FileExists());
 	}
 
 	/**
-	 * Takes plain paths and "file:" URLs. When FileUtil.toFile gives null, the result is FALSE,
+	 * Takes plain paths and "file:" URLs. When FileUtils.pathToFile gives null, the result is FALSE,
 	 * the same as for a file that does not exist.
 	 */
-	public Object evaluate(QueryContext ctx) throws SyreNixException
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException
 	{
-		String path = (String) arguments[0].evaluate(ctx);
-		File f = FileUtil.toFile(path);
+		String path = (String) args[0].evaluate(ctx);
+		File f = FileUtils.pathToFile(path);
 		return (f != null && f.exists())? Boolean.TRUE : Boolean.FALSE;
 	}
 }

@@ -1,11 +1,11 @@
 package com.syrenix.file;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.BoolQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
-import com.syrenix.app.FileUtil;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.ui.FileUtils;
 import com.syrenix.builtin.BuiltinParams;
 
 /**
@@ -16,20 +16,20 @@ import com.syrenix.builtin.BuiltinParams;
  */
 public final class IsUrl extends BoolQuery {
 	
-	public static void register(QueryRegistry reg)
+	public static void register(QueryFactory reg)
 	{
-		reg.define("isURL", new ArgumentSpec[] {
+		reg.defineDefault("isURL", new ArgSpec[] {
 			BuiltinParams.spec
 		}, null, new IsUrl());
 	}
 
 	/**
-	 * The path is passed to FileUtil.isUrl unchanged and untrimmed. Only that call decides the
+	 * The path is passed to FileUtils.isUrl unchanged and untrimmed. Only that call decides the
 	 * result.
 	 */
-	public Object evaluate(QueryContext ctx) throws SyreNixException
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException
 	{
-		String path = (String) arguments[0].evaluate(ctx);
-		return FileUtil.isUrl(path)? Boolean.TRUE : Boolean.FALSE;
+		String path = (String) args[0].evaluate(ctx);
+		return FileUtils.isUrl(path)? Boolean.TRUE : Boolean.FALSE;
 	}
 }

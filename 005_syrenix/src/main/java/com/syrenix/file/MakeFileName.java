@@ -1,11 +1,11 @@
 package com.syrenix.file;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.builtin.BuiltinParams;
 
 /**
@@ -32,16 +32,16 @@ public final class MakeFileName extends StringQuery {
 	 */
 	private static final String allowedChars = "-~()";
 
-	public static void register(QueryRegistry reg)
+	public static void register(QueryFactory reg)
 	{
-		reg.define("makeFileName", new ArgumentSpec[] {
+		reg.defineDefault("makeFileName", new ArgSpec[] {
 			BuiltinParams.s
 		}, null, new MakeFileName());
 	}
 
-	public Object evaluate(QueryContext ctx) throws SyreNixException
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException
 	{
-		String fileName = (String) arguments[0].evaluate(ctx);
+		String fileName = (String) args[0].evaluate(ctx);
 		StringBuffer buf = new StringBuffer();
 		int n = fileName.length();
 		for(int i = 0; i < n; i++)
@@ -57,6 +57,6 @@ public final class MakeFileName extends StringQuery {
 		}
 		// Spaces are replaced only after normalizing, so every replaced character either ends up
 		// as '_' or is removed by the normalization. "2002_11:09" gives "2002_11_09".
-		return StringUtil.normalizeSpaces(buf.toString()).replace(' ', '_');
+		return StringUtils.reflowParagraphs(buf.toString()).replace(' ', '_');
 	}
 }

@@ -1,11 +1,11 @@
 package com.syrenix.file;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
-import com.syrenix.app.FileUtil;
+import com.syrenix.ui.FileUtils;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -20,13 +20,13 @@ import java.net.MalformedURLException;
  */
 public final class MakeRelativePath extends StringQuery {
 	
-	public static void register(QueryRegistry reg)
+	public static void register(QueryFactory reg)
 	{
-		ArgumentSpec pathname = new ArgumentSpec("pathname", STRING_TYPE);
-		ArgumentSpec contextDir = new ArgumentSpec("contextDir", STRING_TYPE);
-		reg.define("makeRelativePath", new ArgumentSpec[][] {
+		ArgSpec pathname = new ArgSpec("pathname", STRING_CLASS);
+		ArgSpec contextDir = new ArgSpec("contextDir", STRING_CLASS);
+		reg.defineRows("makeRelativePath", new ArgSpec[][] {
 			{ pathname, contextDir },
-			{ pathname, contextDir, new ArgumentSpec("asURL", BOOLEAN_TYPE) }
+			{ pathname, contextDir, new ArgSpec("asURL", BOOLEAN_CLASS) }
 		}, null, new MakeRelativePath());
 	}
 
@@ -34,20 +34,20 @@ public final class MakeRelativePath extends StringQuery {
 	 * A pathname that is already a URL is returned unchanged, and contextDir and asURL are then
 	 * never evaluated.
 	 */
-	public Object evaluate(QueryContext ctx) throws SyreNixException
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException
 	{
-		String pathname = (String) arguments[0].evaluate(ctx);
-		if( ! FileUtil.isUrl(pathname))
+		String pathname = (String) args[0].evaluate(ctx);
+		if( ! FileUtils.isUrl(pathname))
 		{
-			String contextDir = (String) arguments[1].evaluate(ctx);
+			String contextDir = (String) args[1].evaluate(ctx);
 			// Both paths are normalized before relativizing so that they compare in the same form.
-			contextDir = FileUtil.normalize(contextDir);
-			pathname = FileUtil.normalize(pathname);
-			pathname = FileUtil.relativize(contextDir, pathname);
+			contextDir = FileUtils.toNativeSeparators(contextDir);
+			pathname = FileUtils.toNativeSeparators(pathname);
+			pathname = FileUtils.relativePath(contextDir, pathname);
 			if(argCount > 2)
 			{
 				// Without asURL, or with it false, the relativized path keeps platform separators.
-				boolean asURL = evaluateBooleanArgument(ctx, 2);
+				boolean asURL = evalBoolArg(ctx, 2);
 				if(asURL)
 				{
 					File f = new File(pathname);

@@ -1,11 +1,11 @@
 package com.syrenix.file;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
-import com.syrenix.app.FileUtil;
+import com.syrenix.ui.FileUtils;
 import com.syrenix.builtin.BuiltinParams;
 
 import java.net.URL;
@@ -19,21 +19,21 @@ import java.net.URL;
  */
 public final class ResolveUrl extends StringQuery {
 	
-	public static void register(QueryRegistry reg)
+	public static void register(QueryFactory reg)
 	{
-		reg.define("resolveURL", new ArgumentSpec[] {
-			BuiltinParams.spec, new ArgumentSpec("context", STRING_TYPE)
+		reg.defineDefault("resolveURL", new ArgSpec[] {
+			BuiltinParams.spec, new ArgSpec("context", STRING_CLASS)
 		}, null, new ResolveUrl());
 	}
 
 	/**
-	 * A null result from FileUtil.resolve falls back to the spec unchanged, so the output is
+	 * A null result from FileUtils.resolveUrl falls back to the spec unchanged, so the output is
 	 * either the resolved URL string or the first argument.
 	 */
-	public Object evaluate(QueryContext ctx) throws SyreNixException
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException
 	{
-		String spec = (String) arguments[0].evaluate(ctx);
-		URL url = FileUtil.resolve(FileUtil.toBase((String) arguments[1].evaluate(ctx)), spec, false);
+		String spec = (String) args[0].evaluate(ctx);
+		URL url = FileUtils.resolveUrl(FileUtils.parseUrlLenient((String) args[1].evaluate(ctx)), spec, false);
 		return (url != null)? url.toString() : spec;
 	}
 }

@@ -1,11 +1,11 @@
 package com.syrenix.file;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
-import com.syrenix.app.FileUtil;
+import com.syrenix.ui.FileUtils;
 import com.syrenix.builtin.BuiltinParams;
 
 import java.io.File;
@@ -21,19 +21,19 @@ import java.net.MalformedURLException;
  */
 public final class ToUrl extends StringQuery {
 	
-	public static void register(QueryRegistry reg)
+	public static void register(QueryFactory reg)
 	{
-		reg.define("toURL", new ArgumentSpec[] {
+		reg.defineDefault("toURL", new ArgSpec[] {
 			BuiltinParams.spec
 		}, null, new ToUrl());
 	}
 
-	public Object evaluate(QueryContext ctx) throws SyreNixException
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException
 	{
 		// Trimmed before any test, so whitespace-only input returns an empty string and a URL is
 		// returned trimmed but otherwise as is.
-		String path = ((String) arguments[0].evaluate(ctx)).trim();
-		if(path.length() > 0 && ! FileUtil.isUrl(path))
+		String path = ((String) args[0].evaluate(ctx)).trim();
+		if(path.length() > 0 && ! FileUtils.isUrl(path))
 		{
 			// '/' is turned into the platform separator first, so isAbsolute also judges
 			// forward-slash paths such as "C:/docs/a.xml".

@@ -1,7 +1,7 @@
 package com.syrenix.generator;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.app.SortableList;
+import com.syrenix.ui.ObjectList;
 import com.syrenix.element.BoxMetrics;
 import com.syrenix.element.SectionEvent;
 
@@ -19,7 +19,7 @@ public abstract class AbstractBlockHandler extends ElementContext {
     protected int elementKind;
     private boolean pending;
     private boolean started;
-    private SortableList exitTarget;
+    private ObjectList exitTarget;
     protected BoxMetrics buffer;
 
     public AbstractBlockHandler(final ContextOwner owner) {

@@ -1,7 +1,7 @@
 package com.syrenix.generator;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.app.ObjectList;
+import com.syrenix.ui.ObjectList;
 import com.syrenix.element.ContainerNode;
 import com.syrenix.element.VerticalSpacer;
 
@@ -112,7 +112,7 @@ public abstract class AbstractEvaluator extends ElementContext
     {
         // The backing array may be longer than the list, so the loop is bounded by the child
         // count.
-        Object[] templates = filter.getChildren().getArray();
+        Object[] templates = filter.getChildren().getElements();
         int count = filter.getChildCount();
 
         for (int x = 0; x < count; ++x) {
@@ -166,7 +166,7 @@ public abstract class AbstractEvaluator extends ElementContext
     final boolean evaluateNodes(ObjectList children, boolean first)
                                                   throws GeneratorException
     {
-        Object[] templates = children.getArray();
+        Object[] templates = children.getElements();
         int count = children.size();
 
         // position of the last text node that needs full evaluation
@@ -297,7 +297,7 @@ public abstract class AbstractEvaluator extends ElementContext
         // The flags from every rendered node are ORed together.
         int flags = 0;
 
-        Object[] templates = children.getArray();
+        Object[] templates = children.getElements();
         int count = children.size();
 
         for (int x = 0; x < count; ++x) {

@@ -14,7 +14,7 @@ public abstract class AbstractGroupNode extends ElementContext {
 
 	boolean pending = false;
 	// trailing items applied when the pending group is closed
-	com.syrenix.app.ItemList pendingList = null;
+	com.syrenix.ui.ObjectList pendingList = null;
 	protected BoxMetrics buffer = new BoxMetrics();
 
 	public AbstractGroupNode(Scope scope) {

@@ -1,7 +1,7 @@
 package com.syrenix.generator;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.app.tree.TreeItem;
 import com.syrenix.app.tree.TreeNode;
 import com.syrenix.element.BorderedControl;
@@ -165,7 +165,7 @@ public final class ElementRun extends TreeItem
     }
 
     // Only the height sum is rounded; width and count sums are returned as added.
-    return ArrayConstants.round(height, 1);
+    return ArrayUtil.roundTo(height, 1);
   }
 
   public int getCountSum()

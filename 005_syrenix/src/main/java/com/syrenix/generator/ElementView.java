@@ -3,7 +3,7 @@ package com.syrenix.generator;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -118,7 +118,7 @@ public final class ElementView extends ViewSource {
 		if (byGroup && (source != null)) {
 			return ((GroupEntry) source).elements();
 		} else
-			return ArrayConstants.emptyEnumeration;
+			return ArrayUtil.EMPTY_ENUMERATION;
 	}
 
 	@Override

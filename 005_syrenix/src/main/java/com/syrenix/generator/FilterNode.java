@@ -14,8 +14,8 @@ public final class FilterNode extends com.syrenix.element.RowStyle {
 
 	private LayoutSpec helper = null;
 
-	com.syrenix.app.ItemList before = null;
-	com.syrenix.app.ItemList after = null;
+	com.syrenix.ui.ObjectList before = null;
+	com.syrenix.ui.ObjectList after = null;
 	SortKey[] sortKeys = null;
 
 	public FilterNode(CloneTarget source) {
@@ -67,7 +67,7 @@ public final class FilterNode extends com.syrenix.element.RowStyle {
 				break;
 
 			if (before == null)
-				before = new com.syrenix.app.ItemList(count);
+				before = new com.syrenix.ui.ObjectList(count);
 			before.add(node);
 		}
 		// The backward scan stops above index, so no child lands in both lists. For children A, X,
@@ -78,7 +78,7 @@ public final class FilterNode extends com.syrenix.element.RowStyle {
 				break;
 
 			if (after == null)
-				after = new com.syrenix.app.ItemList(count);
+				after = new com.syrenix.ui.ObjectList(count);
 			after.add(node);
 		}
 		// The list was filled from the end, so it is reversed back into child order.

@@ -3,8 +3,8 @@ package com.syrenix.generator;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.app.ArrayConstants;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.dsm.Element;
 import com.syrenix.dsm.Member;
 
@@ -62,12 +62,12 @@ public final class FormulaValue
 
             String message;
             if (elementType != null) {
-                message = StringUtil.substitute(
+                message = StringUtils.format(
                             elementFormulaMessage,
                             elementType.getName());
             }
             else {
-                message = StringUtil.substitute(
+                message = StringUtils.format(
                             attributeFormulaMessage,
                             attributeDef.getAttributeName(), attributeDef.getOwner().getName());
             }
@@ -137,7 +137,7 @@ public final class FormulaValue
         // and a single value becomes {value}.
         return result != null ?
             multiValued ? (Object[])result : new Object[] {result}
-            : ArrayConstants.EMPTY_OBJECTS;
+            : ArrayUtil.EMPTY_ARRAY;
     }
     //-----------------------------------------------------------------
     public Object getRawValue (ElementContext2 context, HtmlOutput out)
@@ -153,14 +153,14 @@ public final class FormulaValue
         // Calculated values can never be assigned; this method always throws.
         String message;
         if (elementType != null) {
-            message = StringUtil.substitute(
+            message = StringUtils.format(
                         "The value of element of '%1%' type is dynamically calculated and cannot be assigned.",
                         elementType.getName());
         }
         else {
             // This gives "OwnerGlobalName/@attribute": %2% is the owner's global name and %1% is
             // the attribute name.
-            message = StringUtil.substitute(
+            message = StringUtils.format(
                         "The value of attribute '%2%/@%1%' is dynamically calculated and cannot be assigned.",
                         attributeDef.getAttributeName(), attributeDef.getOwner().getGlobalName());
         }

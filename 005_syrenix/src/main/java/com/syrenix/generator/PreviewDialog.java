@@ -9,10 +9,10 @@ import java.net.URL;
 import javax.swing.JComponent;
 import javax.swing.event.HyperlinkEvent;
 
-import com.syrenix.app.ArrayConstants;
-import com.syrenix.app.FileUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.FileUtils;
 import com.syrenix.app.PropertyBundle;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.app.Startup;
 import com.syrenix.app.Workspace;
 import com.syrenix.editor.Property;
@@ -55,7 +55,7 @@ class PreviewDialog extends PropertyDialog {
         PropertyBundle prop = session.getGeneratorProperties();
         // This URL is returned by getDocumentBase(), so relative links in the description pane
         // resolve against it.
-        helpUrl = FileUtil.getResourceUrl(getClass(), "/com/syrenix/resources/generator.properties");
+        helpUrl = FileUtils.getResourceUrl(getClass(), "/com/syrenix/resources/generator.properties");
 
         // Lays the dialog out from the document settings; the editor rows read for sizing below
         // are counted after this.
@@ -63,7 +63,7 @@ class PreviewDialog extends PropertyDialog {
 
             //----- Title -----
         String str = prop.getProperty(labels[1], labels[2]);
-        setTitle(StringUtil.substitute(str, document.getName()));
+        setTitle(StringUtils.format(str, document.getName()));
 
         // Pack first so the layout is computed before the explicit size below is applied.
         pack();
@@ -104,8 +104,8 @@ class PreviewDialog extends PropertyDialog {
 7,-78,-121,95,-95,12,56,82,116,-83,-54,-105,106,
     };
     //--------------------------------------------------------------------------
-    private final String labels[] = StringUtil.split(
-                    ArrayConstants.decrypt(encryptedStrings, 316025972), '$', true);
+    private final String labels[] = StringUtils.splitToArray(
+                    ArrayUtil.decodeString(encryptedStrings, 316025972), '$', true);
     private static final int MODE_NONE    = 0;
     private static final int MODE_FIRST   = 1;
     private static final int MODE_SECOND  = 2;
@@ -145,16 +145,16 @@ class PreviewDialog extends PropertyDialog {
         if (property.hasDescription()) {
             if (property.isDetailed()) {
                 StringBuffer sb = new StringBuffer();
-                StringUtil.appendSubstituted(sb, labels[8],
-                                        ArrayConstants.getBuildInfo());
+                StringUtils.substitutePlaceholder(sb, labels[8],
+                                        ArrayUtil.getBuild());
                 sb.append('\n');
                 session.appendInfo(sb, true);
                 // labels[6] wraps labels[7] together with the collected build and session text.
-                StringUtil.appendSubstituted(buffer, labels[6], labels[7],
+                StringUtils.substitutePlaceholders(buffer, labels[6], labels[7],
                                         sb.toString());
             }
 
-            StringUtil.appendSubstituted(buffer, labels[5], colorHex, property.getDescription());
+            StringUtils.substitutePlaceholders(buffer, labels[5], colorHex, property.getDescription());
         }
 
         String superinfo = super.buildDescription(property);

@@ -3,9 +3,9 @@ package com.syrenix.generator;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryTypes;
+import com.syrenix.api.flexquery.QueryConstants;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.element.Section;
 import com.syrenix.element.SectionRef;
 import com.syrenix.element.TemplateElement;
@@ -64,11 +64,11 @@ public class SectionCondition implements Bindable
     }
     
     String expr = sectionSpec.getParamsExpr();    
-    paramsQuery = bindingContext.compileQuery(expr, QueryTypes.OBJECT_ARRAY_TYPE, PARAMS_LOCATION);
+    paramsQuery = bindingContext.compileQuery(expr, QueryConstants.OBJECT_ARRAY_CLASS, PARAMS_LOCATION);
     
     expr = sectionSpec.getPassedElementExpr();
     
-    if (StringUtil.isNotEmpty(expr)) {
+    if (StringUtils.isNotBlank(expr)) {
       contextQuery = bindingContext.compileElement(expr, CONTEXT_LOCATION);
     }
   }
@@ -119,7 +119,7 @@ public class SectionCondition implements Bindable
           
           // A non-blank name that matches no stock section is an error, not a non-match.
           if (section == null) {        
-            String message = StringUtil.format("Unknown stock-section '%1%'", stockSectionName);    
+            String message = StringUtils.format("Unknown stock-section '%1%'", stockSectionName);    
             throw new GeneratorException(message, location, STOCK_SECTION_LOCATION);
           }
         }

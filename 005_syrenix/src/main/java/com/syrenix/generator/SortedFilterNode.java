@@ -5,8 +5,8 @@ import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.app.StringUtil;
-import com.syrenix.app.ValueMap;
+import com.syrenix.ui.StringUtils;
+import com.syrenix.util.ReusableBuffer;
 import com.syrenix.dsm.Member;
 
 import java.util.Vector;
@@ -41,7 +41,7 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 			sortAttributes.strict = true;
 		super.resolveContext();
 		sortAttributes.prepare();
-		if (StringUtil.isNotEmpty(getFilterExpr())) {
+		if (StringUtils.isNotBlank(getFilterExpr())) {
 			filterQuery = sortAttributes.compileFilter(getFilterExpr(),
 					"at Filter Expression");
 		}
@@ -93,8 +93,8 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 		return view;
 	}
 
-	public com.syrenix.app.ItemList selectElements(HtmlOutput engine) throws GeneratorException {
-		com.syrenix.app.ItemList elements = new com.syrenix.app.ItemList();
+	public com.syrenix.ui.ObjectList selectElements(HtmlOutput engine) throws GeneratorException {
+		com.syrenix.ui.ObjectList elements = new com.syrenix.ui.ObjectList();
 		ElementNode current = engine.getElementContext();
 		// With no element context the result is an empty list.
 		if (current == null)
@@ -266,10 +266,10 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 			// Sort keys are trimmed and upper-cased, so ordering ignores case and surrounding
 			// spaces. Empty keys are never put in the map.
 			if (getSortingMode() != 0) {
-				Object[] entries = elements.getElementArray();
+				Object[] entries = elements.getElements();
 				int size = elements.size();
 				String key;
-				ValueMap map = Pools.obtainMap();
+				ReusableBuffer map = Pools.obtainMap();
 				switch (getSortingMode()) {
 				case 4:
 					for (int index = 0; index < size; index++) {
@@ -295,7 +295,7 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 				default:
 					break;
 				}
-				elements.sortBy(map);
+				elements.sortByKeys(map);
 				// The map goes back to the pool once sorting is done.
 				Pools.releaseMap(map);
 			}
@@ -310,15 +310,15 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 
 	}
 
-	private void sortResults(HtmlOutput engine, com.syrenix.app.ItemList elements)
+	private void sortResults(HtmlOutput engine, com.syrenix.ui.ObjectList elements)
 			throws GeneratorException {
 		// Mode 4 sorts by the sort query, mode 5 by display name, mode 6 by value. Display names
 		// and values are upper-cased but not trimmed.
 		if (getSortingMode() == 0)
 			return;
-		Object[] entries = elements.getElementArray();
+		Object[] entries = elements.getElements();
 		int size = elements.size();
-		ValueMap map = Pools.obtainMap();
+		ReusableBuffer map = Pools.obtainMap();
 		Attribute attribute;
 		String key;
 		switch (getSortingMode()) {
@@ -363,7 +363,7 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 		default:
 			break;
 		}
-		elements.sortBy(map);
+		elements.sortByKeys(map);
 		Pools.releaseMap(map);
 	}
 }

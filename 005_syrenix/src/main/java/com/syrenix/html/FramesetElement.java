@@ -1,6 +1,6 @@
 package com.syrenix.html;
 
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.output.generator.AbstractFrameset;
 import com.syrenix.generator.HtmlOutput;
 import com.syrenix.generator.RepeatBlock;
@@ -50,7 +50,7 @@ public final class FramesetElement extends AbstractFrameset {
             // Also reached with one frame at depth 0. With no repeating frames the size attribute
             // is empty and no children follow.
             final StringBuffer frameSet = new StringBuffer();
-            final String indent = StringUtil.repeat("\t", depth);
+            final String indent = StringUtils.repeat("\t", depth);
 
             // open framset tag
             frameSet.append(indent).append("<FRAMESET ");
@@ -99,7 +99,7 @@ public final class FramesetElement extends AbstractFrameset {
 
             // add onLoad callback if necessary
             if (this.onLoad.length() > 0) {
-                StringUtil.appendFormat(frameSet, " onload=\"%1%\"", this.onLoad);
+                StringUtils.substitutePlaceholder(frameSet, " onload=\"%1%\"", this.onLoad);
             } // if
 
             // close frameset tag

@@ -1,7 +1,7 @@
 package com.syrenix.html;
 
-import com.syrenix.app.MathUtil;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.element.BoxMetrics;
 import com.syrenix.element.Defaults;
 import com.syrenix.generator.AbstractEvaluator;
@@ -120,7 +120,7 @@ public final class HorizontalRule extends AbstractEvaluator {
             // With pendingNesting 2, two "<DL ...><DD>" pairs are written. popState closes one
             // level per call.
             out.writeRaw(
-                StringUtil.repeat(StringUtil.format("<DL CLASS=\"%1%\"><DD>", classAttribute), pendingNesting)
+                StringUtils.repeat(StringUtils.format("<DL CLASS=\"%1%\"><DD>", classAttribute), pendingNesting)
             );
             openNesting   += pendingNesting;
             pendingNesting = 0;
@@ -133,7 +133,7 @@ public final class HorizontalRule extends AbstractEvaluator {
         StyleRule rule = styles.blockRule;
         rule.collect(context, this, elementContext);
 
-        String style = !rule.isEmpty() ? styles.classRegistry.classFor(rule) : StringUtil.EMPTY;
+        String style = !rule.isEmpty() ? styles.classRegistry.classFor(rule) : StringUtils.EMPTY;
 
         // Strings are compared by identity, so a block is reopened unless classFor returns the
         // same instance. Output since the block opened, or pending nesting, also forces a new
@@ -154,7 +154,7 @@ public final class HorizontalRule extends AbstractEvaluator {
                 pendingText = null;
             }
 
-            if (style != StringUtil.EMPTY) {
+            if (style != StringUtils.EMPTY) {
                 output.write(HtmlWriter.openDiv(style));
             } else if (blockCount > 0) {
                 output.write("<DIV>");
@@ -173,7 +173,7 @@ public final class HorizontalRule extends AbstractEvaluator {
     @Override
     public void endBlock() {
         if (currentStyle!= null) {
-            if ((currentStyle != StringUtil.EMPTY) || (blockCount > 0)) {
+            if ((currentStyle != StringUtils.EMPTY) || (blockCount > 0)) {
                 output.write(HtmlConstants.CLOSE_DIV);
             }
 
@@ -225,7 +225,7 @@ public final class HorizontalRule extends AbstractEvaluator {
             }
 
             // %1% appears twice so the border width and the height stay equal.
-            StringUtil.appendFormat(
+            StringUtils.substitutePlaceholders(
                 themeSpecs,
                 "border-width:0px; border-top: %1%px %2% %3%; height:%1%px; ",
                 String.valueOf(size),
@@ -237,7 +237,7 @@ public final class HorizontalRule extends AbstractEvaluator {
 
         } else {
             if (hasAttr(268435458)) {
-                StringUtil.appendFormat(
+                StringUtils.substitutePlaceholder(
                     themeSpecs,
                     "height:%1%px; ",
                     String.valueOf(
@@ -249,7 +249,7 @@ public final class HorizontalRule extends AbstractEvaluator {
                 shaded = true;
             }
             if (hasAttr(268435459)) {
-                StringUtil.appendFormat(
+                StringUtils.substitutePlaceholder(
                     themeSpecs,
                     "color:%1%; background-color:%1%; ",
                     HtmlWriter.cssColor(
@@ -281,16 +281,16 @@ public final class HorizontalRule extends AbstractEvaluator {
             // 1: width relative to the page, 2: absolute width in points
             switch (alignment) {
                 case 1: {
-                    int width = MathUtil.round(
+                    int width = ArrayUtil.round(
                         renderWidth / pageWidth * 100.0f
                     );
                     if (width < 100) {
-                        StringUtil.appendFormat(themeSpecs, "width:%1%%; ", String.valueOf(width));
+                        StringUtils.substitutePlaceholder(themeSpecs, "width:%1%%; ", String.valueOf(width));
                     }
                     break;
                 }
                 case 2: {
-                    StringUtil.appendFormat(themeSpecs,"width:%1%%2%; ", StringUtil.formatNumber(renderWidth), HtmlConstants.UNIT_POINTS);
+                    StringUtils.substitutePlaceholders(themeSpecs,"width:%1%%2%; ", StringUtils.floatToString(renderWidth), HtmlConstants.UNIT_POINTS);
                     break;
                 }
             }

@@ -1,8 +1,8 @@
 package com.syrenix.html;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.app.FileUtil;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.FileUtils;
+import com.syrenix.ui.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -123,7 +123,7 @@ class HtmlPatternFile {
         try {
             in = new FileInputStream(this.file);
             patternFile =
-                FileUtil.readText(in);
+                FileUtils.readText(in);
         } finally {
             if (in != null) {
                 // noinspection EmptyCatchBlock
@@ -149,7 +149,7 @@ class HtmlPatternFile {
                 // no such comment found
                 if (this.kind == KIND_HTML) {
                     // fail always throws, so comment is never dereferenced while null.
-                    this.fail(StringUtil.format("Comment '%1%' not found !", marker));
+                    this.fail(StringUtils.format("Comment '%1%' not found !", marker));
                 } else {
                     break;
                 } // if
@@ -164,7 +164,7 @@ class HtmlPatternFile {
                 // At i = 0 the previous end is 0, so this check fires only from the second marker
                 // on, and markers[i - 1] is never out of range. For example, a body marker found
                 // before the end of the head marker fails here.
-                this.fail(StringUtil.formatPair(
+                this.fail(StringUtils.format(
                     "Wrong positions of '%1%' and '%2%' comments !",
                     this.markers[i - 1], marker));
             } // if
@@ -211,8 +211,8 @@ class HtmlPatternFile {
             final String comment = body_.substring(commentStart, endOfComment);
 
             // compare normalized forms with wanted comment ignoring case
-            if (StringUtil.normalize(marker_).equalsIgnoreCase(
-                StringUtil.normalize(comment))) {
+            if (StringUtils.removeWhitespace(marker_).equalsIgnoreCase(
+                StringUtils.removeWhitespace(comment))) {
                 // Position 1 is one past the end of the close marker.
                 return new int[] {commentStart, endOfComment};
             } // if
@@ -232,7 +232,7 @@ class HtmlPatternFile {
      */
     private void fail(final String message_) throws GeneratorException {
         // this.file must be set; load sets it before any call to fail.
-        final String message = StringUtil.formatTriple("Invalid %1% pattern file:\n%2%\n%3%",
+        final String message = StringUtils.format("Invalid %1% pattern file:\n%2%\n%3%",
             HtmlPatternFile.kindNames[this.kind], this.file.toString(), message_);
         throw new GeneratorException(message);
     } // fail

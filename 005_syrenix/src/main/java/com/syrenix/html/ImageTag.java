@@ -2,7 +2,7 @@ package com.syrenix.html;
 
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.element.Codes;
 import com.syrenix.element.Defaults;
 import com.syrenix.element.NamedStyle;
@@ -165,7 +165,7 @@ public final class ImageTag extends BaseTextElement {
                 StyleClass font = context.textStyle(this);
                 // a single whitespace character may stay inside the open span of a matching font
                 if ((currentFont == null) || !Character.isWhitespace(ce.charAt(0))
-                        || ((len > 1) && StringUtil.isBlank(ce)) || !font.matches(currentFont)) {
+                        || ((len > 1) && StringUtils.isBlank(ce)) || !font.matches(currentFont)) {
                     openFontSpan(font);
                 }
                 openScript();
@@ -174,7 +174,7 @@ public final class ImageTag extends BaseTextElement {
             output.write(ce);
             // Returns 3 for all-blank text and 1 otherwise. charCount grows by the encoded length,
             // not the source length.
-            result = StringUtil.isBlank(ce)? 3: 1;
+            result = StringUtils.isBlank(ce)? 3: 1;
             context.charCount += len;
         }
         return result;
@@ -317,7 +317,7 @@ public final class ImageTag extends BaseTextElement {
 
         Rectangle r = shape.getBounds();
 
-        StringUtil.appendFormat(
+        StringUtils.substitutePlaceholders(
             mapBuffer,
             "<AREA SHAPE=\"rect\" COORDS=\"%1%,%2%,%3%,%4%\" %5%>",
             new String[] {
@@ -350,7 +350,7 @@ public final class ImageTag extends BaseTextElement {
         StringBuffer html = new StringBuffer();
         StringBuffer css  = new StringBuffer();
 
-        StringUtil.appendFormat(html, "SRC=\"%1%\"", fileName);
+        StringUtils.substitutePlaceholder(html, "SRC=\"%1%\"", fileName);
 
         int width  = 0;
         int height = 0;
@@ -379,20 +379,20 @@ public final class ImageTag extends BaseTextElement {
         }
 
         if (width > 0) {
-            StringUtil.appendFormat(html, " WIDTH=\"%1%\"",  String.valueOf(width));
+            StringUtils.substitutePlaceholder(html, " WIDTH=\"%1%\"",  String.valueOf(width));
         }
         if (height > 0) {
-            StringUtil.appendFormat(html, " HEIGHT=\"%1%\"", String.valueOf(height));
+            StringUtils.substitutePlaceholder(html, " HEIGHT=\"%1%\"", String.valueOf(height));
         }
 
         String title = imageElement.getTitle(output);
         if (title != null) {
-            StringUtil.appendFormat(html, " TITLE=\"%1%\"", title);
+            StringUtils.substitutePlaceholder(html, " TITLE=\"%1%\"", title);
         }
 
         String altText = imageElement.getAltText(output);
         if (altText != null) {
-            StringUtil.appendFormat(html, " ALT=\"%1%\"", altText);
+            StringUtils.substitutePlaceholder(html, " ALT=\"%1%\"", altText);
         }
 
         // Values 4 and 5 become a float. Other non-zero values become vertical-align. The CSS
@@ -444,7 +444,7 @@ public final class ImageTag extends BaseTextElement {
                 // With no areas written, this falls back to a plain IMG below. %2% is used twice
                 // so USEMAP and the map NAME match.
                 if (mapBuffer.length() > 0) {
-                    linkHtml = StringUtil.format(
+                    linkHtml = StringUtils.format(
                         "<IMG %1% USEMAP=\"#%2%\"><MAP NAME=\"%2%\">%3%</MAP>",
                         html.toString(),
                         context.nextMapName(),
@@ -456,7 +456,7 @@ public final class ImageTag extends BaseTextElement {
                 LinkArea[] areas = imageElement.getLinkAreas(output);
                 // Null areas leave linkHtml null, so a plain IMG is written.
                 if (areas != null) {
-                    linkHtml = StringUtil.format(
+                    linkHtml = StringUtils.format(
                         "<A %1%><IMG %2%></A>",
                         context.linkAttributes(areas),
                         html.toString()
@@ -466,7 +466,7 @@ public final class ImageTag extends BaseTextElement {
         }
 
         if (linkHtml == null) {
-            linkHtml = StringUtil.format(
+            linkHtml = StringUtils.format(
                 "<IMG %1%>",
                 html.toString()
             );

@@ -1,6 +1,6 @@
 package com.syrenix.html;
 
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.element.Codes;
 import com.syrenix.element.Defaults;
 import com.syrenix.generator.AbstractGroupNode;
@@ -80,7 +80,7 @@ public final class ListElement extends AbstractGroupNode {
                 // BULLET_STYLES and LIST_BULLET_TYPES are parallel arrays: the same index must
                 // name the same style in both.
                 final int index =
-                    ArrayConstants.indexOf(Codes.BULLET_STYLES,
+                    ArrayUtil.indexOf(Codes.BULLET_STYLES,
                     getIntProperty(152043521));
                 // ensure valid index
                 if (index >= 0) {
@@ -102,7 +102,7 @@ public final class ListElement extends AbstractGroupNode {
             if (this.hasProperty(152043521)) {
                 // The same parallel-array rule applies to NUMBER_STYLES and LIST_NUMBER_TYPES.
                 final int index =
-                    ArrayConstants.indexOf(Codes.NUMBER_STYLES,
+                    ArrayUtil.indexOf(Codes.NUMBER_STYLES,
                     getIntProperty(152043521));
                 // ensure valid index
                 if (index >= 0) {
@@ -207,11 +207,11 @@ public final class ListElement extends AbstractGroupNode {
 
             if (lMargin > 0) {
                 HtmlWriter.appendLeftIndent(padding,
-                    ArrayConstants.round(lMargin, 1));
+                    ArrayUtil.roundTo(lMargin, 1));
             } // if
             if (rMargin > 0) {
                 HtmlWriter.appendRightIndent(padding,
-                    ArrayConstants.round(rMargin, 1));
+                    ArrayUtil.roundTo(rMargin, 1));
             } // if
 
             // output style, trimming trailing semicolon and space

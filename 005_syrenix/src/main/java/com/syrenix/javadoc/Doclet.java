@@ -1,9 +1,9 @@
 package com.syrenix.javadoc;
 
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.app.DefaultOpener;
 import com.syrenix.app.Platform;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.app.Startup;
 import com.syrenix.app.Workspace;
 import com.syrenix.api.dsm.DSMException;
@@ -88,14 +88,14 @@ public class Doclet {
     boolean verbose = options.verbose;
 
     if (verbose || options.showDialog) {
-      doc.printNotice(StringUtil.EMPTY);
+      doc.printNotice(StringUtils.EMPTY);
       doc.printNotice(Platform.getVersionInfo());
       doc.printNotice(
           "(C) Copyright 2002-2012 Acme Docs,\n"
         + "Example Vendor Ltd. All rights reserved.");
     }
 
-    if (!ArrayConstants.checkRuntime(false))
+    if (!ArrayUtil.checkLicense(false))
       return false;
 
     DefaultOpener dopener = new DefaultOpener() {
@@ -153,7 +153,7 @@ public class Doclet {
 
       OutputFormat fmt = ws.findFormat(options.formatName);
       if (fmt == null) {
-        printError(doc, StringUtil.format(
+        printError(doc, StringUtils.format(
             "Unknown format name '%1%'", options.formatName));
         return false;
       }
@@ -211,14 +211,14 @@ public class Doclet {
         printMessage(doc, "GENERATION SUCCESSFUL");
       }
       int count = g.getOutputCount();
-      printMessage(doc, StringUtil.format(
+      printMessage(doc, StringUtils.format(
           "%1% document(s) generated", String.valueOf(count)));
 
       // Milliseconds are converted to seconds, e.g. 12345 ms gives 12.345 before rounding.
       long elapsedTime = (System.currentTimeMillis() - time0);
-      printMessage(doc, StringUtil.format("Elapsed time: %1% seconds",
-          StringUtil.formatNumber(
-              ArrayConstants.round((double) elapsedTime / 1000, 1))));
+      printMessage(doc, StringUtils.format("Elapsed time: %1% seconds",
+          StringUtils.doubleToString(
+              ArrayUtil.roundTo((double) elapsedTime / 1000, 1))));
 
       if (results != null) {
         // Verbose runs have already printed the output paths above.

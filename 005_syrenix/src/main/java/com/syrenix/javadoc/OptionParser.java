@@ -1,9 +1,9 @@
 package com.syrenix.javadoc;
 
-import com.syrenix.app.ArrayConstants;
-import com.syrenix.app.FileUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.FileUtils;
 import com.syrenix.app.Platform;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.app.Workspace;
 import com.syrenix.app.config.ConfigStore;
 import com.syrenix.api.generator.OutputFormat;
@@ -98,8 +98,8 @@ public class OptionParser extends Platform implements OptionProvider {
     if (Arrays.asList(OFFLINE_OPTIONS).contains(option)) {
       return 3;
     }
-    if (StringUtil.startsWithAny(option, PARAM_PREFIXES)
-     || StringUtil.startsWithAny(option, OUTPUT_PREFIXES)) {
+    if (StringUtils.startsWithAny(option, PARAM_PREFIXES)
+     || StringUtils.startsWithAny(option, OUTPUT_PREFIXES)) {
       // the value is either joined with '=' or given as the next argument
       return option.indexOf('=') > 0 ? 1 : 2;
     }
@@ -116,7 +116,7 @@ public class OptionParser extends Platform implements OptionProvider {
     for (int i = 0; i < options.length; i++) {
 
       // Every option, including those handled below, is passed on through remainingArgs.
-      ArrayConstants.appendArray(otherArgs, options[i]);
+      ArrayUtil.addAll(otherArgs, options[i]);
 
       String[] opt = options[i];
       String name = opt[0];
@@ -172,7 +172,7 @@ public class OptionParser extends Platform implements OptionProvider {
           links = new Vector();
         links.add(new String[] { opt[1], opt[2] });
       }
-      else if ((paramName = StringUtil.findPrefix(opt[0], PARAM_PREFIXES)) != null) {
+      else if ((paramName = StringUtils.findStartingWith(opt[0], PARAM_PREFIXES)) != null) {
         // The value is taken from the next argument only when the option has no '='. This matches
         // the length of 2 that getOptionLength reports for that case.
         if (!addParameter(opt[0], paramName, opt[0].indexOf('=') < 0 ? opt[1] : null,
@@ -182,7 +182,7 @@ public class OptionParser extends Platform implements OptionProvider {
           return false;
         }
       }
-      else if ((outputName = StringUtil.findPrefix(opt[0], OUTPUT_PREFIXES)) != null) {
+      else if ((outputName = StringUtils.findStartingWith(opt[0], OUTPUT_PREFIXES)) != null) {
         if (!addOption(opt[0], outputName, opt[0].indexOf('=') < 0 ? opt[1] : null,
               outputOptions)) {
           Doclet.printError(reporter,
@@ -238,7 +238,7 @@ public class OptionParser extends Platform implements OptionProvider {
       outputFile = config.getOutputFile("output.file", true);
       // the stored output file is dropped when the configured template differs
       if (!config.getString("template").equals(templatePath))
-        outputFile = StringUtil.EMPTY;
+        outputFile = StringUtils.EMPTY;
     }
 
     if (!isOptionSet("-launchviewer"))
@@ -263,9 +263,9 @@ public class OptionParser extends Platform implements OptionProvider {
   }
 
   void saveSettings() {
-    if (StringUtil.isNotEmpty(templatePath)) {
+    if (StringUtils.isNotBlank(templatePath)) {
       // File paths are stored as absolute paths; other template references are stored unchanged.
-      config.setEntry("template", FileUtil.isFilePath(templatePath)
+      config.setEntry("template", FileUtils.isFilePath(templatePath)
           ? new File(templatePath).getAbsolutePath()
           : templatePath, 25);
     }
@@ -384,11 +384,11 @@ public class OptionParser extends Platform implements OptionProvider {
         reader.close();
       } catch (IOException err) {
         buf.setLength(0);
-        StringUtil.appendFormatted(buf, "%1%Error reading file: %2%",
+        StringUtils.substitutePlaceholders(buf, "%1%Error reading file: %2%",
             "[SyreNix] ", pdir);
         String msg = err.getMessage();
-        if (StringUtil.isNotEmpty(msg))
-          StringUtil.appendFormatted(buf, " (%1%)", msg);
+        if (StringUtils.isNotBlank(msg))
+          StringUtils.substitutePlaceholder(buf, " (%1%)", msg);
         reporter.printWarning(buf.toString());
         // The reader is closed only on success; after an error, the stream is closed here.
         if (stream != null) try { stream.close(); } catch (IOException ign) {}
@@ -400,13 +400,13 @@ public class OptionParser extends Platform implements OptionProvider {
   Object[] getGeneratorArgs(RootDoc doc) {
     // packageRoots is null when no links were given or no package list could be read.
     return new Object[] { doc, packageRoots,
-                          ArrayConstants.accessFilter(accessLevel) };
+                          ArrayUtil.boxInt(accessLevel) };
   }
 
   private void loadRecognizedOptions() {
     MultiValueProperties props = new MultiValueProperties();
     try {
-      props.loadUrl(FileUtil.openResource(getClass(),
+      props.loadUrl(FileUtils.openResource(getClass(),
           "/com/syrenix/javadoc/resources/recognized-options.properties"));
     } catch (IOException e) {
       // Without the resource, only the built-in option tables apply.

@@ -1,6 +1,6 @@
 package com.syrenix.rtf;
 
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.app.StringUtil;
 import com.syrenix.app.style.StyleProperties;
 import com.syrenix.element.BoxMetrics;
@@ -46,14 +46,14 @@ final class ListLevel {
 			kind = paragraph.getInt(150994945);
 			switch (kind) {
 			case 0: // bullet list
-				styleIndex = ArrayConstants.indexOf(Codes.BULLET_STYLES,
+				styleIndex = ArrayUtil.indexOf(Codes.BULLET_STYLES,
 						nt);
 				// An unknown bullet type cycles through three styles by num; num 4 gives style 1.
 				if (styleIndex < 0)
 					styleIndex = num % 3;
 				break;
 			case 1: // ordered list
-				numberFormat = ArrayConstants.indexOf(Codes.NUMBER_STYLES, nt);
+				numberFormat = ArrayUtil.indexOf(Codes.NUMBER_STYLES, nt);
 				// An unknown number type falls back to format 0.
 				if (numberFormat < 0)
 					numberFormat = 0;

@@ -1,6 +1,6 @@
 package com.syrenix.rtf;
 
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 /**
  * Font information for Rich Text Format generator.
@@ -83,7 +83,7 @@ final class RtfFont implements Comparable {
         } // if
 
         // format RTF font entry
-        return StringUtil.formatPair(format,
+        return StringUtils.format(format,
             String.valueOf(this.charset), this.fontName);
     } // toString
 

@@ -1,53 +1,53 @@
 package com.syrenix.templateparam;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.AbstractQuery;
-import com.syrenix.api.flexquery.ArgumentQuery;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.BaseFlexQuery;
+import com.syrenix.api.flexquery.ParamQuery;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
-import com.syrenix.api.flexquery.QueryTypes;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.QueryConstants;
 import com.syrenix.api.template.TemplateParamContext;
-import com.syrenix.app.StringUtil;
-import com.syrenix.category.ValueConverter;
+import com.syrenix.ui.StringUtils;
+import com.syrenix.expr.QueryTypes;
 import com.syrenix.element.FieldStyle;
-import com.syrenix.generator.stock.FunctionGroups;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
 /**
  * Returns a template parameter's value as an object array. A null value stays null.
  */
-final public class ArrayParamQuery extends ArgumentQuery {
+final public class ArrayParamQuery extends ParamQuery {
  //--------------------------------------------------------------------------
- public static void registerGetArrayParam(final QueryRegistry registry) {
-  registry.register(
+ public static void registerGetArrayParam(final QueryFactory registry) {
+  registry.defineDefault(
    "getArrayParam",
-   new ArgumentSpec[] {
+   new ArgSpec[] {
     GomQueryNames.paramNameKey
    },
-   FunctionGroups.TEMPLATE_PARAMS,
+   TemplateConstants.templateParamContextClasses,
    new ArrayParamQuery()
   );
  }
  //--------------------------------------------------------------------------
  public ArrayParamQuery() {
   // Declares OBJECT_ARRAY_TYPE as this query's result type.
-  super(OBJECT_ARRAY_TYPE);
+  super(OBJECT_ARRAY_CLASS);
  }
  //--------------------------------------------------------------------------
  @Override
- public FlexQuery optimize(final QueryContext ctx) throws FlexQueryException {
-  final FlexQuery nameQuery = arguments[0];
+ public FlexQuery bind(final ExecutionContext ctx) throws FlexQueryException {
+  final FlexQuery nameQuery = args[0];
   // The name is evaluated at optimization time only when isNullable holds for it. Otherwise lookup
   // is deferred to evaluate.
-  if (nameQuery.isNullable(ctx)) {
+  if (nameQuery.isApplicable(ctx)) {
    String paramName;
    try {
     paramName = (String) nameQuery.evaluate(ctx);
    } catch (SyreNixException e) {
-    throw new FlexQueryException(e, nameQuery.getInfo());
+    throw new FlexQueryException(e, nameQuery.getDescriptor());
    }
    final TemplateParamContext paramProvider =
     (TemplateParamContext) ctx.getContext();
@@ -57,16 +57,16 @@ final public class ArrayParamQuery extends ArgumentQuery {
 
    // An unknown parameter name fails at optimization, tagged with the name argument's info.
    if (prm == null) {
-    final String msg = StringUtil.format(
+    final String msg = StringUtils.format(
         "Unknown template parameter '%1%'", paramName
        );
 
-    throw new FlexQueryException(msg, nameQuery.getInfo());
+    throw new FlexQueryException(msg, nameQuery.getDescriptor());
    }
    if (paramProvider.isResolved()) {
     // A parameter already accepting OBJECT_ARRAY_TYPE is returned as is. Any other parameter is
     // wrapped so its value is converted on each call.
-    if (prm.accepts(OBJECT_ARRAY_TYPE)) {
+    if (prm.accepts(OBJECT_ARRAY_CLASS)) {
      return prm;
     }
 
@@ -76,15 +76,15 @@ final public class ArrayParamQuery extends ArgumentQuery {
   return this;
  }
  //-------------------------------------------------------------------------------
- public Object evaluate(final QueryContext ctx) throws SyreNixException {
-  String paramName = (String) arguments[0].evaluate(ctx);
+ public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
+  String paramName = (String) args[0].evaluate(ctx);
   TemplateParamContext paramProvider = (TemplateParamContext) ctx.getContext();
   Object value = paramProvider.getParamValue(paramName);
-  // null is returned directly and never passed to ValueConverter.toArray.
-  return (value != null ? ValueConverter.toArray(value) : null);
+  // null is returned directly and never passed to QueryTypes.toObjectArray.
+  return (value != null ? QueryTypes.toObjectArray(value) : null);
  }
  //-------------------------------------------------------------------------------
- private static final class ArrayParamValue extends AbstractQuery {
+ private static final class ArrayParamValue extends BaseFlexQuery {
   private FieldStyle
    param;
  //-----------------------------------------------------------------------------
@@ -93,15 +93,15 @@ final public class ArrayParamQuery extends ArgumentQuery {
   }
  //-----------------------------------------------------------------------------
   @Override
-  public Class getValueType() {
-   return QueryTypes.OBJECT_ARRAY_TYPE;
+  public Class getResultType() {
+   return QueryConstants.OBJECT_ARRAY_CLASS;
   }
  //-----------------------------------------------------------------------------
   @Override
-  public Object evaluate(final QueryContext ctx) throws SyreNixException {
+  public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
    Object writtenValue = param.getValue(ctx);
    // Same null rule as the unoptimized evaluate.
-   return (writtenValue != null ? ValueConverter.toArray(writtenValue) : null);
+   return (writtenValue != null ? QueryTypes.toObjectArray(writtenValue) : null);
   }
  }
 }

@@ -1,18 +1,18 @@
 package com.syrenix.templateparam;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.AbstractQuery;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.BaseFlexQuery;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.BoolQuery;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
-import com.syrenix.api.flexquery.QueryTypes;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.QueryConstants;
 import com.syrenix.api.template.TemplateParamContext;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.element.FieldStyle;
-import com.syrenix.generator.stock.FunctionGroups;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
 /**
@@ -20,13 +20,13 @@ import com.syrenix.generator.stock.gom.GomQueryNames;
  */
 final public class BooleanParamQuery extends BoolQuery {
  //--------------------------------------------------------------------------
- public static void registerGetBooleanParam(final QueryRegistry registry) {
-  registry.register(
+ public static void registerGetBooleanParam(final QueryFactory registry) {
+  registry.defineDefault(
    "getBooleanParam",
-   new ArgumentSpec[] {
+   new ArgSpec[] {
     GomQueryNames.paramNameKey
    },
-   FunctionGroups.TEMPLATE_PARAMS,
+   TemplateConstants.templateParamContextClasses,
    new BooleanParamQuery()
   );
  }
@@ -35,18 +35,18 @@ final public class BooleanParamQuery extends BoolQuery {
  }
  //-----------------------------------------------------------------------
  @Override
- public FlexQuery optimize(final QueryContext ctx) throws FlexQueryException {
-  final FlexQuery nameQuery = arguments[0];
+ public FlexQuery bind(final ExecutionContext ctx) throws FlexQueryException {
+  final FlexQuery nameQuery = args[0];
   // The name is resolved during optimization only when isNullable holds for it. Otherwise evaluate
   // looks it up each time.
-  if (nameQuery.isNullable(ctx)) {
+  if (nameQuery.isApplicable(ctx)) {
    String paramName;
    try {
     paramName = (String) nameQuery.evaluate(ctx);
    } catch (SyreNixException e) {
     // optimize may throw only FlexQueryException, so the failure is rewrapped with the name
     // argument's info.
-    throw new FlexQueryException(e, nameQuery.getInfo());
+    throw new FlexQueryException(e, nameQuery.getDescriptor());
    }
    final TemplateParamContext paramProvider =
     (TemplateParamContext) ctx.getContext();
@@ -56,16 +56,16 @@ final public class BooleanParamQuery extends BoolQuery {
 
    // An unknown parameter name is rejected here rather than at generation time.
    if (prm == null) {
-    final String msg = StringUtil.format(
+    final String msg = StringUtils.format(
         "Unknown template parameter '%1%'", paramName
        );
 
-    throw new FlexQueryException(msg, nameQuery.getInfo());
+    throw new FlexQueryException(msg, nameQuery.getDescriptor());
    }
    if (paramProvider.isResolved()) {
     // A parameter accepting BOOLEAN_TYPE becomes the query itself, unchecked. Any other parameter
     // is wrapped so each value is type-checked.
-    if (prm.accepts(BOOLEAN_TYPE)) {
+    if (prm.accepts(BOOLEAN_CLASS)) {
      return prm;
     }
     return new BooleanParamValue(prm);
@@ -74,23 +74,23 @@ final public class BooleanParamQuery extends BoolQuery {
   return this;
  }
  //-------------------------------------------------------------------------------
- public Object evaluate(final QueryContext ctx) throws SyreNixException {
-  String paramName = (String) arguments[0].evaluate(ctx);
+ public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
+  String paramName = (String) args[0].evaluate(ctx);
   TemplateParamContext paramProvider = (TemplateParamContext) ctx.getContext();
   Object value = paramProvider.getParamValue(paramName);
   // null fails instanceof too, so an unset parameter throws instead of counting as false.
   if (!(value instanceof Boolean)) {
    throw new SyreNixException(
-     StringUtil.formatMessage(
+     StringUtils.format(
       "The value of template parameter '%1%' is not an instance of '%2%' class",
-      paramName, BOOLEAN_TYPE.getName()
+      paramName, BOOLEAN_CLASS.getName()
      )
     );
   }
   return value;
  }
  //-------------------------------------------------------------------------------
- private static final class BooleanParamValue extends AbstractQuery {
+ private static final class BooleanParamValue extends BaseFlexQuery {
   private FieldStyle
    param;
  //-----------------------------------------------------------------------------
@@ -99,19 +99,19 @@ final public class BooleanParamQuery extends BoolQuery {
   }
  //-----------------------------------------------------------------------------
   @Override
-  public Class getValueType() {
-   return QueryTypes.BOOLEAN_TYPE;
+  public Class getResultType() {
+   return QueryConstants.BOOLEAN_CLASS;
   }
  //-----------------------------------------------------------------------------
   @Override
-  public Object evaluate(final QueryContext ctx) throws SyreNixException {
+  public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
    Object writtenValue = param.getValue(ctx);
    // Same rule as the unoptimized path: only a Boolean passes.
    if (!(writtenValue instanceof Boolean)) {
     throw new SyreNixException(
-      StringUtil.formatMessage(
+      StringUtils.format(
        "The value of template parameter '%1%' is not an instance of '%2%' class",
-       param.getName(), QueryTypes.BOOLEAN_TYPE.getName()
+       param.getName(), QueryConstants.BOOLEAN_CLASS.getName()
       )
      );
    }

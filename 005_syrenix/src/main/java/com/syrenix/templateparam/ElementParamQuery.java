@@ -1,32 +1,32 @@
 package com.syrenix.templateparam;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.AbstractQuery;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.BaseFlexQuery;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
-import com.syrenix.api.generator.ElementQuery;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.generator.GOMElementBase;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.template.TemplateParamContext;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.element.FieldStyle;
-import com.syrenix.generator.stock.FunctionGroups;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
 /**
  * Returns a template parameter's value as a GOMElement. null is allowed.
  */
-final public class ElementParamQuery extends ElementQuery {
+final public class ElementParamQuery extends GOMElementBase {
  //--------------------------------------------------------------------------
- public static void registerGetElementParam(final QueryRegistry registry) {
-  registry.register(
+ public static void registerGetElementParam(final QueryFactory registry) {
+  registry.defineDefault(
    "getElementParam",
-   new ArgumentSpec[] {
+   new ArgSpec[] {
     GomQueryNames.paramNameKey
    },
-   FunctionGroups.TEMPLATE_PARAMS,
+   TemplateConstants.templateParamContextClasses,
    new ElementParamQuery()
   );
  }
@@ -35,18 +35,18 @@ final public class ElementParamQuery extends ElementQuery {
  }
  //--------------------------------------------------------------------------
  @Override
- public FlexQuery optimize(final QueryContext ctx) throws FlexQueryException {
-  final FlexQuery nameQuery = arguments[0];
+ public FlexQuery bind(final ExecutionContext ctx) throws FlexQueryException {
+  final FlexQuery nameQuery = args[0];
   // The name is resolved during optimization only when isNullable holds for it. Otherwise evaluate
   // looks it up by name.
-  if (nameQuery.isNullable(ctx)) {
+  if (nameQuery.isApplicable(ctx)) {
    String paramName;
    try {
     paramName = (String) nameQuery.evaluate(ctx);
    } catch (SyreNixException e) {
     // optimize may throw only FlexQueryException, so the failure is rewrapped with the name
     // argument's info.
-    throw new FlexQueryException(e, nameQuery.getInfo());
+    throw new FlexQueryException(e, nameQuery.getDescriptor());
    }
    final TemplateParamContext paramProvider =
     (TemplateParamContext) ctx.getContext();
@@ -56,11 +56,11 @@ final public class ElementParamQuery extends ElementQuery {
 
    // An unknown parameter name is rejected at optimization time.
    if (prm == null) {
-    final String msg = StringUtil.format(
+    final String msg = StringUtils.format(
         "Unknown template parameter '%1%'", paramName
        );
 
-    throw new FlexQueryException(msg, nameQuery.getInfo());
+    throw new FlexQueryException(msg, nameQuery.getDescriptor());
    }
    if (paramProvider.isResolved()) {
     // A parameter accepting GOMElement.CLASS is used as the query itself. Any other parameter is
@@ -74,8 +74,8 @@ final public class ElementParamQuery extends ElementQuery {
   return this;
  }
  //-------------------------------------------------------------------------------
- public Object evaluate(final QueryContext ctx) throws SyreNixException {
-  String paramName = (String) arguments[0].evaluate(ctx);
+ public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
+  String paramName = (String) args[0].evaluate(ctx);
   TemplateParamContext paramProvider = (TemplateParamContext) ctx.getContext();
   Object value = paramProvider.getParamValue(paramName);
   // Unlike the number and boolean queries, null passes through. Only a non-null value of another
@@ -83,7 +83,7 @@ final public class ElementParamQuery extends ElementQuery {
   if (value != null) {
    if (!(value instanceof GOMElement)) {
     throw new SyreNixException(
-      StringUtil.formatMessage(
+      StringUtils.format(
        "The value of template parameter '%1%' is not an instance of '%2%' class",
        paramName, GOMElement.CLASS.getName()
       )
@@ -93,7 +93,7 @@ final public class ElementParamQuery extends ElementQuery {
   return value;
  }
  //-------------------------------------------------------------------------------
- private static final class ElementParamValue extends AbstractQuery {
+ private static final class ElementParamValue extends BaseFlexQuery {
   private FieldStyle
    param;
  //-----------------------------------------------------------------------------
@@ -102,18 +102,18 @@ final public class ElementParamQuery extends ElementQuery {
   }
  //-----------------------------------------------------------------------------
   @Override
-  public Class getValueType() {
+  public Class getResultType() {
    return GOMElement.CLASS;
   }
  //-----------------------------------------------------------------------------
   @Override
-  public Object evaluate(final QueryContext ctx) throws SyreNixException {
+  public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
    Object writtenValue = param.getValue(ctx); 
    // Same rule: null is returned, and any other non-GOMElement value throws.
    if (writtenValue != null) {
     if (!(writtenValue instanceof GOMElement)) {
      throw new SyreNixException(
-       StringUtil.formatMessage(
+       StringUtils.format(
         "The value of template parameter '%1%' is not an instance of '%2%' class",
         param.getName(), GOMElement.CLASS.getName()
        )

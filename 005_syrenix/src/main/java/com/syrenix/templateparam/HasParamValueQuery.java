@@ -1,18 +1,18 @@
 package com.syrenix.templateparam;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.AbstractQuery;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.BaseFlexQuery;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.BoolQuery;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
-import com.syrenix.api.flexquery.QueryTypes;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.QueryConstants;
 import com.syrenix.api.template.TemplateParamContext;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.element.FieldStyle;
-import com.syrenix.generator.stock.FunctionGroups;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
 /**
@@ -21,33 +21,33 @@ import com.syrenix.generator.stock.gom.GomQueryNames;
  */
 final public class HasParamValueQuery extends BoolQuery {
  //--------------------------------------------------------------------------
- public static void registerHasParamValue(final QueryRegistry registry) {
+ public static void registerHasParamValue(final QueryFactory registry) {
   // The order of the argument specs fixes the indices used below: arguments[0] is the parameter
   // name and arguments[1] is the value to compare.
-  registry.register(
+  registry.defineDefault(
    "hasParamValue",
-   new ArgumentSpec[] {
+   new ArgSpec[] {
     GomQueryNames.paramNameKey,
     GomQueryNames.valueKey
    },
-   FunctionGroups.TEMPLATE_PARAMS,
+   TemplateConstants.templateParamContextClasses,
    new HasParamValueQuery()
   );
  }
  //--------------------------------------------------------------------------
  @Override
- public FlexQuery optimize(final QueryContext ctx) throws FlexQueryException {
-  final FlexQuery nameQuery = arguments[0];
+ public FlexQuery bind(final ExecutionContext ctx) throws FlexQueryException {
+  final FlexQuery nameQuery = args[0];
   // The name is evaluated during optimization only when isNullable holds for it. Otherwise this
   // query is kept and looks the parameter up by name on every evaluate.
-  if (nameQuery.isNullable(ctx)) {
+  if (nameQuery.isApplicable(ctx)) {
    String paramName;
    try {
     paramName = (String) nameQuery.evaluate(ctx);
    } catch (SyreNixException e) {
     // optimize declares only FlexQueryException, so an evaluation failure is rethrown as one and
     // tagged with the name argument's info.
-    throw new FlexQueryException(e, nameQuery.getInfo());
+    throw new FlexQueryException(e, nameQuery.getDescriptor());
    }
    final TemplateParamContext paramProvider =
     (TemplateParamContext) ctx.getContext();
@@ -57,22 +57,22 @@ final public class HasParamValueQuery extends BoolQuery {
 
    // An unknown name fails here, at optimization time, not later during generation.
    if (prm == null) {
-    final String msg = StringUtil.format(
+    final String msg = StringUtils.format(
         "Unknown template parameter '%1%'", paramName
        );
 
-    throw new FlexQueryException(msg, nameQuery.getInfo());
+    throw new FlexQueryException(msg, nameQuery.getDescriptor());
    }
    if (paramProvider.isResolved()) {
-    final FlexQuery valueQuery = arguments[1];
+    final FlexQuery valueQuery = args[1];
     // A value argument passing the same test is evaluated once and fixed. Otherwise
     // ParamEqualityValue re-evaluates it on each call.
-    if (valueQuery.isNullable(ctx)) {
+    if (valueQuery.isApplicable(ctx)) {
      Object value;
      try {
       value = valueQuery.evaluate(ctx);
      } catch (SyreNixException e) {
-      throw new FlexQueryException(e, valueQuery.getInfo());
+      throw new FlexQueryException(e, valueQuery.getDescriptor());
      }
      return new ParamEqualityValue(prm, value);
     }
@@ -82,9 +82,9 @@ final public class HasParamValueQuery extends BoolQuery {
   return this;
  }
  //--------------------------------------------------------------------------
- public Object evaluate(final QueryContext ctx) throws SyreNixException {
-  String paramName = (String) arguments[0].evaluate(ctx);
-  Object value = arguments[1].evaluate(ctx);
+ public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
+  String paramName = (String) args[0].evaluate(ctx);
+  Object value = args[1].evaluate(ctx);
   TemplateParamContext paramProvider = (TemplateParamContext) ctx.getContext();
   Object prmValue = paramProvider.getParamValue(paramName);
   // A null requested value matches only a null parameter value. Otherwise equals decides, so
@@ -93,7 +93,7 @@ final public class HasParamValueQuery extends BoolQuery {
                (prmValue == null ? Boolean.TRUE : Boolean.FALSE));  
  }
  //--------------------------------------------------------------------------
- private static final class ParamEqualityValue extends AbstractQuery {
+ private static final class ParamEqualityValue extends BaseFlexQuery {
   private FieldStyle
    param;
   private Object
@@ -111,12 +111,12 @@ final public class HasParamValueQuery extends BoolQuery {
   }
  //----------------------------------------------------------------------------
   @Override
-  public Class getValueType() {
-   return QueryTypes.BOOLEAN_TYPE;
+  public Class getResultType() {
+   return QueryConstants.BOOLEAN_CLASS;
   }
  //----------------------------------------------------------------------------
   @Override
-  public Object evaluate(final QueryContext ctx) throws SyreNixException {
+  public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
    // A non-null valueQuery takes precedence over the stored value.
    Object reqValue =
     (valueQuery != null ? valueQuery.evaluate(ctx) : value);

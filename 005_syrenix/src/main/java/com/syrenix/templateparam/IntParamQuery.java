@@ -1,35 +1,35 @@
 package com.syrenix.templateparam;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.AbstractQuery;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.BaseFlexQuery;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.IntegerQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
-import com.syrenix.api.flexquery.QueryTypes;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.QueryConstants;
 import com.syrenix.api.template.TemplateParamContext;
-import com.syrenix.app.ArrayConstants;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.element.FieldStyle;
-import com.syrenix.generator.stock.FunctionGroups;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
 /**
- * Returns a template parameter's value converted by ArrayConstants.toInteger. The value must be a
+ * Returns a template parameter's value converted by ArrayUtil.toInteger. The value must be a
  * Number.
  */
 final public class IntParamQuery extends IntegerQuery {
  //--------------------------------------------------------------------------
- public static void registerGetIntParam(final QueryRegistry registry) {
-  registry.register(
+ public static void registerGetIntParam(final QueryFactory registry) {
+  registry.defineDefault(
    "getIntParam",
-   new ArgumentSpec[] {
+   new ArgSpec[] {
     GomQueryNames.paramNameKey
    },
    
-   FunctionGroups.TEMPLATE_PARAMS,
+   TemplateConstants.templateParamContextClasses,
    new IntParamQuery()
   );
  }
@@ -38,18 +38,18 @@ final public class IntParamQuery extends IntegerQuery {
  }
  //--------------------------------------------------------------------------
  @Override
- public FlexQuery optimize(final QueryContext ctx) throws FlexQueryException {
-  final FlexQuery nameQuery = arguments[0];
+ public FlexQuery bind(final ExecutionContext ctx) throws FlexQueryException {
+  final FlexQuery nameQuery = args[0];
   // The name is looked up here only when isNullable holds for it. Otherwise the lookup is deferred
   // to evaluate.
-  if (nameQuery.isNullable(ctx)) {
+  if (nameQuery.isApplicable(ctx)) {
    String paramName;
    try {
     paramName = (String) nameQuery.evaluate(ctx);
    } catch (SyreNixException e) {
     // optimize may throw only FlexQueryException, so the failure is rewrapped with the name
     // argument's info.
-    throw new FlexQueryException(e, nameQuery.getInfo());
+    throw new FlexQueryException(e, nameQuery.getDescriptor());
    }
    final TemplateParamContext paramProvider =
     (TemplateParamContext) ctx.getContext();
@@ -59,16 +59,16 @@ final public class IntParamQuery extends IntegerQuery {
 
    // An unknown parameter name fails during optimization.
    if (prm == null) {
-    final String msg = StringUtil.format(
+    final String msg = StringUtils.format(
         "Unknown template parameter '%1%'", paramName
        );
 
-    throw new FlexQueryException(msg, nameQuery.getInfo());
+    throw new FlexQueryException(msg, nameQuery.getDescriptor());
    }
    if (paramProvider.isResolved()) {
     // A parameter that accepts INTEGER_TYPE is returned directly, skipping check and conversion.
     // Any other parameter is wrapped.
-    if (prm.accepts(INTEGER_TYPE)) {
+    if (prm.accepts(INTEGER_CLASS)) {
      return prm;
     }
 
@@ -78,25 +78,25 @@ final public class IntParamQuery extends IntegerQuery {
   return this;
  }
  //---------------------------------------------------------------------------
- public Object evaluate(final QueryContext ctx) throws SyreNixException {
-  String paramName = (String) arguments[0].evaluate(ctx);
+ public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
+  String paramName = (String) args[0].evaluate(ctx);
   TemplateParamContext paramProvider = (TemplateParamContext) ctx.getContext();
   Object value = paramProvider.getParamValue(paramName);
   // Any Number subtype passes, and so does the error message's type name, NUMBER_TYPE. null fails
   // instanceof and throws.
   if (!(value instanceof Number)) {
    throw new SyreNixException(
-     StringUtil.formatMessage(
+     StringUtils.format(
       "The value of template parameter '%1%' is not an instance of '%2%' class",
-      paramName, NUMBER_TYPE.getName()
+      paramName, NUMBER_CLASS.getName()
      )
     );
   }
-  // Conversion of the accepted Number is left to ArrayConstants.toInteger.
-  return ArrayConstants.toInteger(value);
+  // Conversion of the accepted Number is left to ArrayUtil.toInteger.
+  return ArrayUtil.toInteger(value);
  }
  //---------------------------------------------------------------------------
- private static final class IntParamValue extends AbstractQuery {
+ private static final class IntParamValue extends BaseFlexQuery {
   private FieldStyle
    param;
  //-----------------------------------------------------------------------------
@@ -105,23 +105,23 @@ final public class IntParamQuery extends IntegerQuery {
   }
  //-----------------------------------------------------------------------------
   @Override
-  public Class getValueType() {
-   return QueryTypes.INTEGER_TYPE;
+  public Class getResultType() {
+   return QueryConstants.INTEGER_CLASS;
   }
  //-----------------------------------------------------------------------------
   @Override
-  public Object evaluate(final QueryContext ctx) throws SyreNixException {
+  public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
    Object writtenValue = param.getValue(ctx); 
    // Same rule as the unoptimized path: null or a non-Number value throws before conversion.
    if (!(writtenValue instanceof Number)) {
     throw new SyreNixException(
-      StringUtil.formatMessage(
+      StringUtils.format(
        "The value of template parameter '%1%' is not an instance of '%2%' class",
-       param.getName(), QueryTypes.NUMBER_TYPE.getName()
+       param.getName(), QueryConstants.NUMBER_CLASS.getName()
       )
      );
    }
-   return ArrayConstants.toInteger(writtenValue);
+   return ArrayUtil.toInteger(writtenValue);
   }
  }
 }

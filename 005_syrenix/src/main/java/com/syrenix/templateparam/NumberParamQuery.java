@@ -1,18 +1,18 @@
 package com.syrenix.templateparam;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.AbstractQuery;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.BaseFlexQuery;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.NumberQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
-import com.syrenix.api.flexquery.QueryTypes;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.QueryConstants;
 import com.syrenix.api.template.TemplateParamContext;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.element.FieldStyle;
-import com.syrenix.generator.stock.FunctionGroups;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
 /**
@@ -20,14 +20,14 @@ import com.syrenix.generator.stock.gom.GomQueryNames;
  */
 final public class NumberParamQuery extends NumberQuery {
  //--------------------------------------------------------------------------
- public static void registerGetNumberParam(final QueryRegistry registry) {
-  registry.register(
+ public static void registerGetNumberParam(final QueryFactory registry) {
+  registry.defineDefault(
    "getNumberParam",
-   new ArgumentSpec[] {
+   new ArgSpec[] {
     GomQueryNames.paramNameKey
    },
    
-   FunctionGroups.TEMPLATE_PARAMS,
+   TemplateConstants.templateParamContextClasses,
    new NumberParamQuery()
   );
  }
@@ -36,18 +36,18 @@ final public class NumberParamQuery extends NumberQuery {
  }
  //--------------------------------------------------------------------------
  @Override
- public FlexQuery optimize(final QueryContext ctx) throws FlexQueryException {
-  final FlexQuery nameQuery = arguments[0];
+ public FlexQuery bind(final ExecutionContext ctx) throws FlexQueryException {
+  final FlexQuery nameQuery = args[0];
   // The name is resolved during optimization only when isNullable holds for it. Otherwise the
   // lookup happens by name in evaluate.
-  if (nameQuery.isNullable(ctx)) {
+  if (nameQuery.isApplicable(ctx)) {
    String paramName;
    try {
     paramName = (String) nameQuery.evaluate(ctx);
    } catch (SyreNixException e) {
     // optimize may throw only FlexQueryException, so the failure is rewrapped with the name
     // argument's info.
-    throw new FlexQueryException(e, nameQuery.getInfo());
+    throw new FlexQueryException(e, nameQuery.getDescriptor());
    }
    final TemplateParamContext paramProvider =
     (TemplateParamContext) ctx.getContext();
@@ -57,18 +57,18 @@ final public class NumberParamQuery extends NumberQuery {
 
    // An unknown parameter name is rejected at optimization time.
    if (prm == null) {
-    final String msg = StringUtil.format(
+    final String msg = StringUtils.format(
         "Unknown template parameter '%1%'", paramName
        );
 
-    throw new FlexQueryException(msg, nameQuery.getInfo());
+    throw new FlexQueryException(msg, nameQuery.getDescriptor());
    }
 
    // Before the provider is resolved no replacement is made.
    if (paramProvider.isResolved()) {
     // A parameter that itself accepts NUMBER_TYPE becomes the query directly, with no per-value
     // check. Any other parameter is wrapped so each value is checked.
-    if (prm.accepts(NUMBER_TYPE)) {
+    if (prm.accepts(NUMBER_CLASS)) {
      return prm;
     }
 
@@ -78,24 +78,24 @@ final public class NumberParamQuery extends NumberQuery {
   return this;
  }
  //-------------------------------------------------------------------------------
- public Object evaluate(final QueryContext ctx) throws SyreNixException {
-  String paramName = (String) arguments[0].evaluate(ctx);
+ public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
+  String paramName = (String) args[0].evaluate(ctx);
   TemplateParamContext paramProvider = (TemplateParamContext) ctx.getContext();
   Object value = paramProvider.getParamValue(paramName);
   // null also fails instanceof, so an unset parameter raises SyreNixException instead of yielding
   // null.
   if (!(value instanceof Number)) {
    throw new SyreNixException(
-     StringUtil.formatMessage(
+     StringUtils.format(
       "The value of template parameter '%1%' is not an instance of '%2%' class",
-      paramName, NUMBER_TYPE.getName()
+      paramName, NUMBER_CLASS.getName()
      )
     );
   }
   return value;
  }
  //----------------------------------------------------------------------------
- private static final class NumberParamValue extends AbstractQuery {
+ private static final class NumberParamValue extends BaseFlexQuery {
   private FieldStyle
    param;
  //-----------------------------------------------------------------------------
@@ -104,19 +104,19 @@ final public class NumberParamQuery extends NumberQuery {
   }
  //-----------------------------------------------------------------------------
   @Override
-  public Class getValueType() {
-   return QueryTypes.NUMBER_TYPE;
+  public Class getResultType() {
+   return QueryConstants.NUMBER_CLASS;
   }
  //-----------------------------------------------------------------------------
   @Override
-  public Object evaluate(final QueryContext ctx) throws SyreNixException {
+  public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
    Object writtenValue = param.getValue(ctx); 
    // Same rule as the unoptimized path: null or a non-Number value throws.
    if (!(writtenValue instanceof Number)) {
     throw new SyreNixException(
-      StringUtil.formatMessage(
+      StringUtils.format(
        "The value of template parameter '%1%' is not an instance of '%2%' class",
-       param.getName(), QueryTypes.NUMBER_TYPE.getName()
+       param.getName(), QueryConstants.NUMBER_CLASS.getName()
       )
      );
    }

@@ -1,33 +1,33 @@
 package com.syrenix.templateparam;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.AbstractQuery;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.BaseFlexQuery;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
-import com.syrenix.api.flexquery.QueryTypes;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.QueryConstants;
 import com.syrenix.api.flexquery.StringQuery;
 import com.syrenix.api.template.TemplateParamContext;
-import com.syrenix.app.StringUtil;
-import com.syrenix.category.ValueConverter;
+import com.syrenix.ui.StringUtils;
+import com.syrenix.expr.QueryTypes;
 import com.syrenix.element.FieldStyle;
-import com.syrenix.generator.stock.FunctionGroups;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
 /**
- * Returns a template parameter's value converted to a string by ValueConverter.
+ * Returns a template parameter's value converted to a string by QueryTypes.toDisplayString.
  */
 final public class StringParamQuery extends StringQuery {
  //--------------------------------------------------------------------------
- public static void registerGetStringParam(final QueryRegistry registry) {
-  registry.register(
+ public static void registerGetStringParam(final QueryFactory registry) {
+  registry.defineDefault(
    "getStringParam",
-   new ArgumentSpec[] {
+   new ArgSpec[] {
     GomQueryNames.paramNameKey
    },
-   FunctionGroups.TEMPLATE_PARAMS,
+   TemplateConstants.templateParamContextClasses,
    new StringParamQuery()
   );
  }
@@ -36,16 +36,16 @@ final public class StringParamQuery extends StringQuery {
  }
  //--------------------------------------------------------------------------
  @Override
- public FlexQuery optimize(final QueryContext ctx) throws FlexQueryException {
-  final FlexQuery nameQuery = arguments[0];
+ public FlexQuery bind(final ExecutionContext ctx) throws FlexQueryException {
+  final FlexQuery nameQuery = args[0];
   // The name is looked up here only when isNullable holds for it. Otherwise this query stays and
   // resolves the name on each evaluate.
-  if (nameQuery.isNullable(ctx)) {
+  if (nameQuery.isApplicable(ctx)) {
    String paramName;
    try {
     paramName = (String) nameQuery.evaluate(ctx);
    } catch (SyreNixException e) {
-    throw new FlexQueryException(e, nameQuery.getInfo());
+    throw new FlexQueryException(e, nameQuery.getDescriptor());
    }
    final TemplateParamContext paramProvider =
     (TemplateParamContext) ctx.getContext();
@@ -55,16 +55,16 @@ final public class StringParamQuery extends StringQuery {
 
    // An unknown name fails during optimization and is reported against the name argument.
    if (prm == null) {
-    final String msg = StringUtil.format(
+    final String msg = StringUtils.format(
         "Unknown template parameter '%1%'", paramName
        );
 
-    throw new FlexQueryException(msg, nameQuery.getInfo());
+    throw new FlexQueryException(msg, nameQuery.getDescriptor());
    }
    if (paramProvider.isResolved()) {
     // A parameter that accepts STRING_TYPE is used as the query itself. Any other parameter is
-    // wrapped so its value goes through ValueConverter.
-    if (prm.accepts(STRING_TYPE)) {
+    // wrapped so its value goes through QueryTypes.toDisplayString.
+    if (prm.accepts(STRING_CLASS)) {
      return prm;
     }
     return new StringParamValue(prm);
@@ -73,16 +73,16 @@ final public class StringParamQuery extends StringQuery {
   return this;
  }
  //-------------------------------------------------------------------------------
- public Object evaluate(final QueryContext ctx) throws SyreNixException {
-  String paramName = (String) arguments[0].evaluate(ctx);
+ public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
+  String paramName = (String) args[0].evaluate(ctx);
   TemplateParamContext paramProvider = (TemplateParamContext) ctx.getContext();
   Object value = paramProvider.getParamValue(paramName);
   // No instanceof check here, unlike the number and boolean queries. Any value, null included, is
-  // handed to ValueConverter.toStringValue.
-  return ValueConverter.toStringValue(value);
+  // handed to QueryTypes.toDisplayString.
+  return QueryTypes.toDisplayString(value);
  }
  //-------------------------------------------------------------------------------
- private static final class StringParamValue extends AbstractQuery {
+ private static final class StringParamValue extends BaseFlexQuery {
   private FieldStyle
    param;
  //-----------------------------------------------------------------------------
@@ -91,13 +91,13 @@ final public class StringParamQuery extends StringQuery {
   }
  //-----------------------------------------------------------------------------
   @Override
-  public Class getValueType() {
-   return QueryTypes.STRING_TYPE;
+  public Class getResultType() {
+   return QueryConstants.STRING_CLASS;
   }
  //-----------------------------------------------------------------------------
   @Override
-  public Object evaluate(final QueryContext ctx) throws SyreNixException {
-   return ValueConverter.toStringValue(param.getValue(ctx));
+  public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
+   return QueryTypes.toDisplayString(param.getValue(ctx));
   }
  }
 }

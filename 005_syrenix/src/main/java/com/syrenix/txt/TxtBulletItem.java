@@ -1,6 +1,6 @@
 package com.syrenix.txt;
 
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.AbstractGroupNode;
 import com.syrenix.generator.ElementContext;
 import com.syrenix.generator.HtmlOutput;
@@ -59,7 +59,7 @@ public final class TxtBulletItem extends AbstractGroupNode {
 		}
 		
 		writer.writeIndent(out);
-		out.write(StringUtil.pad(buf.toString(), ' ', TxtGenerator.INDENT_STEP));
+		out.write(StringUtils.padRight(buf.toString(), ' ', TxtGenerator.INDENT_STEP));
 		// Undone in exitScope, so later lines of the item line up after the marker.
 		writer.addIndentChars(TxtGenerator.INDENT_STEP);
 	}

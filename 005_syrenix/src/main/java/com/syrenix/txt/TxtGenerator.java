@@ -2,7 +2,7 @@ package com.syrenix.txt;
 
 import com.syrenix.api.Environment;
 import com.syrenix.api.generator.Generator;
-import com.syrenix.api.generator.GeneratorFactory;
+import com.syrenix.api.generator.TextOutputFormat;
 import com.syrenix.app.config.CellValue;
 import com.syrenix.app.config.OptionList;
 import com.syrenix.app.config.PropertySet;
@@ -16,7 +16,7 @@ import com.syrenix.generator.AbstractEvaluator;
 
 /* TxtGenerator.java: Plain text generator. */
 
-public final class TxtGenerator extends AbstractGenerator implements GeneratorFactory {
+public final class TxtGenerator extends AbstractGenerator implements TextOutputFormat {
 	/** Number of spaces for an inline indent e.g. bullet items */
 	static final int INDENT_STEP = 2;
 	

@@ -1,6 +1,6 @@
 package com.syrenix.txt;
 
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.core.BaseWriter;
 import com.syrenix.generator.HtmlOutput;
 
@@ -202,7 +202,7 @@ public final class TxtWriter extends BaseWriter {
 		if (i < TxtGenerator.LINE_WIDTH) {
 			StringBuffer buf = new StringBuffer(TxtGenerator.LINE_WIDTH);
 			buf.append(indentString());
-			buf.append(StringUtil.repeat('-', TxtGenerator.LINE_WIDTH - i));
+			buf.append(StringUtils.repeat('-', TxtGenerator.LINE_WIDTH - i));
 			out.writeLine(buf.toString());
 		} else {
 			out.newLine(true);

@@ -1,10 +1,10 @@
 package com.syrenix.vector;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
-import com.syrenix.api.flexquery.ArgumentSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ParamQuery;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.util.Disposable;
 import com.syrenix.builtin.BuiltinParams;
 
@@ -19,19 +19,19 @@ import java.util.Vector;
  * addElements(vector, enumeration);
  * </pre>
  */
-public final class AddElements extends ArgumentQuery {
+public final class AddElements extends ParamQuery {
 	
 	public AddElements()
 	{
-		super(VECTOR_TYPE);
+		super(VECTOR_CLASS);
 	}
 
-	public static void register(QueryRegistry reg)
+	public static void register(QueryFactory reg)
 	{
-		reg.define("addElements", new ArgumentSpec[][] {
-			{ BuiltinParams.vector, new ArgumentSpec("elements", OBJECT_ARRAY_TYPE) },
-			{ BuiltinParams.vector, new ArgumentSpec("elements", VECTOR_TYPE) },
-			{ BuiltinParams.vector, new ArgumentSpec("elements", ENUMERATION_TYPE) }
+		reg.defineRows("addElements", new ArgSpec[][] {
+			{ BuiltinParams.vectorArg, new ArgSpec("elements", OBJECT_ARRAY_CLASS) },
+			{ BuiltinParams.vectorArg, new ArgSpec("elements", VECTOR_CLASS) },
+			{ BuiltinParams.vectorArg, new ArgSpec("elements", ENUMERATION_CLASS) }
 		}, null, new AddElements());
 	}
 
@@ -40,13 +40,13 @@ public final class AddElements extends ArgumentQuery {
 	 * Vector throws. A second argument of any other type, null included, leaves the Vector
 	 * unchanged.
 	 */
-	public Object evaluate(QueryContext ctx) throws SyreNixException
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException
 	{
-		Vector vec = (Vector) arguments[0].evaluate(ctx);
+		Vector vec = (Vector) args[0].evaluate(ctx);
 		if(vec == null)
 			throw new SyreNixException("Null Vector object !");
 		
-		Object obj = arguments[1].evaluate(ctx);
+		Object obj = args[1].evaluate(ctx);
 		if(obj instanceof Object[]) {
 			Object[] a = (Object[]) obj;
 			Disposable.dispose(a);

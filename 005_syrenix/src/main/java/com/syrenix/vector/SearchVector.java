@@ -1,13 +1,13 @@
 package com.syrenix.vector;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.IntegerQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.builtin.BuiltinParams;
 
 import java.util.Vector;
@@ -33,11 +33,11 @@ import java.util.Vector;
  */
 public final class SearchVector extends IntegerQuery {
 	
-	public static void register(QueryRegistry reg)
+	public static void register(QueryFactory reg)
 	{
-		reg.define("search", new ArgumentSpec[][] {
-			{ BuiltinParams.vector, BuiltinParams.elemVar, BuiltinParams.acceptQuery },
-			{ BuiltinParams.vector, BuiltinParams.elemVar, BuiltinParams.acceptQuery, BuiltinParams.fromIndex }
+		reg.defineRows("search", new ArgSpec[][] {
+			{ BuiltinParams.vectorArg, BuiltinParams.elemVar, BuiltinParams.acceptQuery },
+			{ BuiltinParams.vectorArg, BuiltinParams.elemVar, BuiltinParams.acceptQuery, BuiltinParams.fromIndex }
 		}, null, new SearchVector());
 	}
 
@@ -45,24 +45,24 @@ public final class SearchVector extends IntegerQuery {
 	 * Returns the index of the first element, at or after start, for which acceptQ tests true. A
 	 * null acceptQ gives -1 without scanning. A null Vector throws.
 	 */
-	public Object evaluate(QueryContext ctx1) throws SyreNixException
+	public Object evaluate(ExecutionContext ctx1) throws SyreNixException
 	{
 		int ndx = -1;
 
-		Vector vec = (Vector) arguments[0].evaluate(ctx1);
+		Vector vec = (Vector) args[0].evaluate(ctx1);
 		if(vec == null)
 			throw new SyreNixException("Null Vector object !");
-		FlexVar element = (FlexVar) arguments[1].evaluate(ctx1);
-		FlexQuery acceptQ = (FlexQuery) arguments[2].evaluate(ctx1);
+		FlexVar element = (FlexVar) args[1].evaluate(ctx1);
+		FlexQuery acceptQ = (FlexQuery) args[2].evaluate(ctx1);
 		if(acceptQ == null)
-			return ArrayConstants.toInteger(-1);
+			return ArrayUtil.boxInt(-1);
 
 		// The size is fixed before the loop. If acceptQ removes elements, elementAt may then index
 		// past the end.
 		int size = vec.size();
 		int start = 0;
 		if(argCount > 3) {
-			start = evaluateIntArgument(ctx1, 3);
+			start = evalIntArg(ctx1, 3);
 			// A negative start is clamped to 0. A start at or past the end skips the loop: start 5
 			// on a 3-element vector returns -1.
 			if(start < 0) start = 0;
@@ -80,6 +80,6 @@ public final class SearchVector extends IntegerQuery {
 			}
 		}
 
-		return ArrayConstants.toInteger(ndx);
+		return ArrayUtil.boxInt(ndx);
 	}
 }

@@ -2,7 +2,7 @@ package com.syrenix.api.dsm;
 
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.api.generator.GenerationContext;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
 import java.awt.Image;
@@ -99,7 +99,7 @@ public abstract class AbstractDSMElement implements DSMElement
 	 */
 	public Enumeration getChildren()
     {
-        return ByteArrayUtil.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
     
 	/**
@@ -120,22 +120,22 @@ public abstract class AbstractDSMElement implements DSMElement
 
     public Enumeration getChildrenNamed(String[] name, GOMElementType type) throws DSMException
     {
-        return ByteArrayUtil.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
     
     public Enumeration getAttributes2() throws DSMException
     {
-        return ByteArrayUtil.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
     
     public Enumeration getChildrenOfType(GOMElementType type) throws DSMException
     {
-        return ByteArrayUtil.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
     
     public Enumeration getChildrenOfTypes(GOMElementType[] types) throws DSMException
     {
-        return ByteArrayUtil.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
     
     /**

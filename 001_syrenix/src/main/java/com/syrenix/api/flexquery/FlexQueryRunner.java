@@ -26,7 +26,7 @@ public abstract class FlexQueryRunner {
         }
     }
 
-    public abstract void bindHandler(ValueHandler handler, Class contextType, ParamSpec[] params, Class[] exceptions);
+    public abstract void bindHandler(ValueAssigner handler, Class contextType, ArgumentDescriptor[] params, Class[] exceptions);
 
     public abstract QueryCompiler createEnvironment(Class[] argumentTypes, Class contextClass);
 

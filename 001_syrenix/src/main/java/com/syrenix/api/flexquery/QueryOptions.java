@@ -22,6 +22,41 @@ public interface QueryOptions {
     static final Class booleanQueryType = BooleanQuery.class;
 
     /**
+     * The same result and parameter types under the other spellings that the function classes
+     * use (they inherit them through ExpressionNode). An element array is GOMElement[]; a query
+     * parameter (QUERY) receives its argument unevaluated as a FlexQuery, a condition or filter
+     * parameter as a BooleanQuery, a variable parameter as a FlexVar.
+     */
+    static final Class STRING = stringType, STRING_TYPE = stringType, STRING_CLASS = stringType,
+        TYPE_STRING = stringType, stringClass = stringType;
+    static final Class NUMBER_TYPE = numberType, NUMBER_CLASS = numberType;
+    static final Class INT = integerType, INT_TYPE = integerType, INTEGER_TYPE = integerType,
+        INTEGER_CLASS = integerType, TYPE_INTEGER = integerType;
+    static final Class BOOLEAN = booleanType, BOOLEAN_TYPE = booleanType, BOOLEAN_CLASS = booleanType,
+        TYPE_BOOLEAN = booleanType;
+    static final Class TYPE_DATE = dateType;
+    static final Class BINARY_TYPE = binaryType;
+    static final Class OBJECT = objectType, OBJECT_TYPE = objectType, OBJECT_CLASS = objectType,
+        TYPE_OBJECT = objectType, objectClass = objectType;
+    static final Class ARRAY = objectArrayType, ARRAY_TYPE = objectArrayType, ARRAY_CLASS = objectArrayType,
+        TYPE_ARRAY = objectArrayType, OBJECT_ARRAY = objectArrayType, OBJECT_ARRAY_TYPE = objectArrayType,
+        OBJECT_ARRAY_CLASS = objectArrayType;
+    static final Class VECTOR = vectorType, VECTOR_TYPE = vectorType, VECTOR_CLASS = vectorType,
+        TYPE_VECTOR = vectorType;
+    static final Class ENUMERATION = enumerationType, ENUMERATION_TYPE = enumerationType,
+        ENUMERATION_CLASS = enumerationType, TYPE_ENUMERATION = enumerationType;
+    static final Class QUERY = flexQueryType, QUERY_TYPE = flexQueryType, QUERY_CLASS = flexQueryType,
+        ANY_QUERY_TYPE = flexQueryType, FLEX_QUERY = flexQueryType, FLEX_QUERY_CLASS = flexQueryType,
+        TYPE_FLEX_QUERY = flexQueryType;
+    static final Class QUERY_EXPR = booleanQueryType, QUERY_EXPR_CLASS = booleanQueryType,
+        CONDITION_QUERY = booleanQueryType, FILTER_QUERY = booleanQueryType,
+        BOOLEAN_QUERY_TYPE = booleanQueryType;
+    static final Class VARIABLE = flexVarType, VARIABLE_TYPE = flexVarType, FLEX_VAR = flexVarType,
+        FLEX_VAR_TYPE = flexVarType, TYPE_FLEX_VAR = flexVarType;
+    static final Class ELEMENTS = com.syrenix.api.generator.GOMElement[].class,
+        ELEMENT_ARRAY_TYPE = ELEMENTS, elementArrayClass = ELEMENTS;
+
+    /**
      * Kind codes; NONE_KIND is 0, which is also the default of an unset int field.
      */
     static final int SCALAR_KIND = 1;

@@ -120,9 +120,9 @@ public class GeneratorException extends SyreNixException
 		if (templateLocation != null)
 		{
 			buf.append('\n');
-			StringUtils.appendRepeat(buf, '-', indent);
+			StringUtils.appendRepeated(buf, '-', indent);
 			buf.append("\nTemplate Location Trace:\n");
-			StringUtils.appendRepeat(buf, '-', indent);
+			StringUtils.appendRepeated(buf, '-', indent);
 			buf.append('\n');
 			if (detail != null) buf.append(detail).append('\n');
 			buf.append(templateLocation.getLocationTrace());

@@ -27,6 +27,15 @@ public final class CompoundHashKey implements Cloneable
 	}
 
 	/**
+	 * Returns a key over the given subkeys; a null array gives a key with no subkeys. The array is
+	 * kept, not copied.
+	 */
+	public static CompoundHashKey createInstance(Object[] subkeys)
+	{
+		return new CompoundHashKey(subkeys);
+	}
+
+	/**
 	 * Reuses the array when it already holds exactly two subkeys; otherwise replaces it.
 	 */
 	public void setSubkeys(Object subkey1, Object subkey2)

@@ -5,20 +5,20 @@ package com.syrenix.api.util;
  */
 public class Pair
 {
-	public PairElement first = null;
-	public PairElement second = null;
+	public Endpoint first = null;
+	public Endpoint second = null;
 	
 	public Pair()
 	{
 	}
 	
-	public Pair(PairElement first)
+	public Pair(Endpoint first)
 	{
 		// One-argument form stores the same element as both first and second.
 		this.second = this.first = first;
 	}
 	
-	public Pair(PairElement first, PairElement second)
+	public Pair(Endpoint first, Endpoint second)
 	{
 		this.first = first;
 		this.second = second;

@@ -15,7 +15,7 @@ public final class AttributeNode extends AbstractGOMIterator {
 		AbstractGOMIterator source,
 		ElementAttribute supply) {
 		AttributeNode node =
-			(AttributeNode) GeneratorGlobals.attributeNodePool.take();
+			(AttributeNode) GenerationState.attributePool.pop();
 		if (node == null)
 			node = new AttributeNode();
 
@@ -37,7 +37,7 @@ public final class AttributeNode extends AbstractGOMIterator {
 		// The parent is cleared before pooling so pooled nodes keep no attribute. The node must
 		// not be used after release().
 		parent = null;
-		GeneratorGlobals.attributeNodePool.give(this);
+		GenerationState.attributePool.push(this);
 	}
 
 	ElementAttribute getDefaultNode() {

@@ -179,7 +179,7 @@ class BaseOutputFormat implements OutputFormat {
         // The cache key is the element type name, then ':', then the resolved URL or the raw
         // element ID. Equal keys therefore share one loaded element.
         StringBuffer id = new StringBuffer();
-        id.append(TemplateConstants.ELEMENT_TYPE_NAMES[type]).append(':');      
+        id.append(TemplateConstants.scopeNames[type]).append(':');      
         KitGenerator result;
         if (info.template.isFromUrl()) {
             URL baseUrl = info.template.getSourceUrl();

@@ -7,7 +7,7 @@ import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.elements.Attribute;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
 /**
@@ -125,11 +125,11 @@ public final class ElementAttribute implements GOMAttribute {
 
         // Never returns null. A single formula value is wrapped in a one-element array, and a null
         // one gives an empty array.
-        return result != null ? result : ByteArrayUtil.EMPTY_OBJECTS;
+        return result != null ? result : ArrayUtil.EMPTY_ARRAY;
     }
 
     public String getValueAsString(GOMContext context, String valueSeparator) throws GeneratorException, DSMException {
-        return StringUtils.join(getValues(context), valueSeparator);
+        return StringUtils.joinWithString(getValues(context), valueSeparator);
     }
 
     public boolean isTrue(GOMContext context) throws GeneratorException, DSMException {

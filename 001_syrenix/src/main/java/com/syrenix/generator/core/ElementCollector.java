@@ -11,7 +11,7 @@ import com.syrenix.elements.ElementType;
 import com.syrenix.locator.LocationRule;
 import com.syrenix.locator.LocationRuleException;
 import com.syrenix.template.ElementIterator;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.SortableMap;
 import com.syrenix.ui.SortableVector;
 import com.syrenix.ui.StringUtils;
@@ -356,7 +356,7 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
         // A single element owns its key trivially, so no key is evaluated.
         if (elemCount == 1)
             // Simple case of a single element
-            uniqueKeys.put(selData[0], ByteArrayUtil.PLACEHOLDER);
+            uniqueKeys.put(selData[0], ArrayUtil.PRESENT);
         else {
         SortableMap temp = GenerationState.takeSpareMap();
 
@@ -373,7 +373,7 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
                 // Null keys map to PLACEHOLDER, so all elements without a key compete for one
                 // slot.
                 if (key == null)
-                    key = ByteArrayUtil.PLACEHOLDER;
+                    key = ArrayUtil.PRESENT;
 
                 // For a repeated key, a later element replaces the current winner only if the
                 // preference condition holds for it. Example: keys A, B, A with the condition true
@@ -402,7 +402,7 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
 
             // Flatten out temp. map into unique key mapped elements
             for (Object node : temp.values())
-                uniqueKeys.put(node, ByteArrayUtil.PLACEHOLDER);
+                uniqueKeys.put(node, ArrayUtil.PRESENT);
 
             GenerationState.releaseMap(temp);
         }

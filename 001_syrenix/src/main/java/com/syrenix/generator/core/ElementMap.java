@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.parser.TypeNames;
-import com.syrenix.ui.EnumerationUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.ObjectArrayEnumeration;
 import com.syrenix.ui.SingleElementEnumeration;
 import com.syrenix.ui.SortableMap;
@@ -452,7 +452,7 @@ public final class ElementMap extends HashMap {
   public Enumeration getElements(Object key) {
     Object objectOrVector = super.get(key);
     if (objectOrVector == null)
-      return EnumerationUtil.EMPTY;
+      return ArrayUtil.EMPTY_ENUMERATION;
     else if (objectOrVector instanceof GOMElement)
       return new SingleElementEnumeration(objectOrVector);
     else
@@ -548,7 +548,7 @@ public final class ElementMap extends HashMap {
       ctx.enterScope();
       try {
         TypeNames.checkReturnType(filter, QueryOptions.BOOLEAN_TYPE);
-        result = EnumerationUtil.EMPTY;
+        result = ArrayUtil.EMPTY_ENUMERATION;
         Object elemOrVector = super.get(key);
         if (elemOrVector != null) {
           QueryCompiler qe = ctx.queryEvaluator;
@@ -613,7 +613,7 @@ public final class ElementMap extends HashMap {
 
     // Returns before a spare map is borrowed, so there is nothing to hand back.
     if (keys == null)
-      return EnumerationUtil.EMPTY;
+      return ArrayUtil.EMPTY_ENUMERATION;
 
     Vector result = new Vector();
 

@@ -81,7 +81,7 @@ public abstract class ElementNode extends LayoutBox {
 		boolean value;
 		if (renderer.getElementType() == 2) {
 			ElementRenderer attrSide = state.obtainAttributeFrame(this);
-			GeneratorGlobals main = state.getGlobals();
+			GenerationState main = state.getGlobals();
 			// The progress weight is saved and restored when the attribute evaluation fails, so a
 			// failed attempt adds no progress. The helper frame is always called with selected set
 			// to true.

@@ -504,7 +504,7 @@ public class ElementWriter implements Comparator {
 		ResourceSource resource;
 		if (el.isEmpty()) {
 			String format = el.getAttrAsString(this.format.title);
-			int imgType = ImageTypes.imageTypeFromCode(format);
+			int imgType = com.syrenix.generator.core.ImageUtils.imageTypeFromCode(format);
 			String ext = getImageSuffix(format);
 
 			String progressText = this.resourceRegistry.getProgressText();
@@ -841,8 +841,8 @@ public class ElementWriter implements Comparator {
 			// urlImages holds one copy per cache directory, and urlAttachments holds the first
 			// copy of a URL in any directory, which is reused under a new name.
 			if (fileRef == null) {
-				int imgType = ImageTypes.imageTypeFromName(imageName);
-				String ext = TemplateConstants.IMAGE_EXTENSIONS[imgType];
+				int imgType = com.syrenix.generator.core.ImageUtils.imageTypeFromName(imageName);
+				String ext = TemplateConstants.imageExtensions[imgType];
 				String fileName = createUniqueName(imageName, ext);
 
 				FileAttachment src = (FileAttachment) this.resourceRegistry.urlAttachments
@@ -904,7 +904,7 @@ public class ElementWriter implements Comparator {
 				.get(imageUrl.getPath());
 		if (resource == null) {
 			File tmpFile = null;
-			int imageType = ImageTypes.imageTypeFromName(imageUrl.getFile());
+			int imageType = com.syrenix.generator.core.ImageUtils.imageTypeFromName(imageUrl.getFile());
 			if ((imageType == 3 && this.format.trimmed) || imageType == 5) {
 				FileOutputStream os = null;
 				try {
@@ -928,7 +928,7 @@ public class ElementWriter implements Comparator {
 			} else if (resolve) {
 				InputStream is = null;
 				try {
-					tmpFile = File.createTempFile("img", TemplateConstants.IMAGE_EXTENSIONS[imageType]); //$NON-NLS-1$
+					tmpFile = File.createTempFile("img", TemplateConstants.imageExtensions[imageType]); //$NON-NLS-1$
 					is = imageUrl.openStream();
 					FileUtil.copyStreamToFile(is, tmpFile, true);
 					is.close();
@@ -966,7 +966,7 @@ public class ElementWriter implements Comparator {
 		if (binaryData == null)
 			return null;
 
-		int imageType = ImageTypes.imageTypeFromBytes(binaryData);
+		int imageType = com.syrenix.generator.core.ImageUtils.imageTypeFromBytes(binaryData);
 		if (imageType == 0)
 			return null;
 
@@ -985,7 +985,7 @@ public class ElementWriter implements Comparator {
 		if (ref == null) {
 			String fileName = createUniqueName(new StringBuffer().append("img") //$NON-NLS-1$
 					.append(String.valueOf(imageFiles.size() + 1)).toString(),
-					TemplateConstants.IMAGE_EXTENSIONS[imageType]);
+					TemplateConstants.imageExtensions[imageType]);
 			try {
 				binaryData.store(fileName);
 			} catch (IOException e) {
@@ -1018,7 +1018,7 @@ public class ElementWriter implements Comparator {
 		if (binaryData == null)
 			return null;
 
-		int imageType = ImageTypes.imageTypeFromBytes(binaryData);
+		int imageType = com.syrenix.generator.core.ImageUtils.imageTypeFromBytes(binaryData);
 		if (imageType == 0)
 			return null;
 

@@ -9,7 +9,7 @@ import com.syrenix.elements.ElementType;
 import com.syrenix.locator.LocationPath;
 import com.syrenix.template.ListMarker;
 import com.syrenix.template.ReferenceElement;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.PatternFormat;
 import com.syrenix.ui.QuotedTokenizer;
 import com.syrenix.ui.StringUtils;
@@ -116,7 +116,7 @@ public class FormattedValue extends ReferenceElement
 
 
         try {
-        pattern = StringUtils.unescape(pattern, false);
+        pattern = StringUtils.unescapeJava(pattern, false);
 
         switch (style)
         {
@@ -138,7 +138,7 @@ public class FormattedValue extends ReferenceElement
         case 6:
         case 7:
         case 8:
-        formatter = ByteArrayUtil.createFormat(style, pattern);
+        formatter = ArrayUtil.createFormat(style, pattern);
             break;
 
         default:
@@ -338,7 +338,7 @@ public class FormattedValue extends ReferenceElement
 
         // Whitespace is normalized before trimming, so the blank check sees the normalized text.
         if (encodeOutput)
-            text = StringUtils.normalizeWhitespace(text);
+            text = StringUtils.reflowParagraphs(text);
 
         // Trim before making blank check
     String trimmed = text.trim();
@@ -410,7 +410,7 @@ public class FormattedValue extends ReferenceElement
         text = obj.toString();
 
             if (encodeOutput)
-                text = StringUtils.normalizeWhitespace(text);
+                text = StringUtils.reflowParagraphs(text);
 
             // Trim before making blank check
             trimmed = text.trim();

@@ -16,7 +16,7 @@ import com.syrenix.elements.AttributeTable;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.ui.XUtilities;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -93,7 +93,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 
 		// The pool may return null, in which case a fresh wrapper is made. Either way it is fully
 		// reset by initialize.
-		GOMElementImpl gomElement = (GOMElementImpl)Pools.gomElements.acquire();
+		GOMElementImpl gomElement = (GOMElementImpl)GenerationState.elementPool.pop();
 		if( gomElement == null )
 			gomElement = new GOMElementImpl();
 
@@ -107,7 +107,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 	static GOMElementImpl createWithPredecessor(DocumentSpace model, DSMElement dsmElement, GOMElementImpl predecessor) {
 		if(dsmElement == null) return null;
 
-		GOMElementImpl gomElement = (GOMElementImpl)Pools.gomElements.acquire();
+		GOMElementImpl gomElement = (GOMElementImpl)GenerationState.elementPool.pop();
 		if( gomElement == null )
 			gomElement = new GOMElementImpl();
 
@@ -127,7 +127,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 	 * predecessor.
 	 */
 	GOMElementImpl duplicate(GOMElementImpl predecessor) {
-		GOMElementImpl copy = (GOMElementImpl)Pools.gomElements.acquire();
+		GOMElementImpl copy = (GOMElementImpl)GenerationState.elementPool.pop();
 		if( copy == null )
 			copy = new GOMElementImpl();
 
@@ -186,7 +186,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 			predecessor = null;
 		}
 
-		Pools.gomElements.release(this);	// return this wrapper to pool
+		GenerationState.elementPool.push(this);	// return this wrapper to pool
 	}
 
 	public void unref() {
@@ -332,7 +332,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 	public ElementType resolveTypeNames(String typeNames) throws DSMException {
 		if(resolvedType==null) {
 			// Type names are separated by ';'. A null string passes a null list to the schema.
-			Vector types = typeNames != null ? com.syrenix.ui.StringUtils.splitToVector(typeNames, ';', true) : null;
+			Vector types = typeNames != null ? com.syrenix.ui.StringUtils.splitOnChar(typeNames, ';', true) : null;
 
 			resolvedType = schema.resolveFromNames(this, types);
 			if(resolvedType!=null) elementType = resolvedType;	// the most derived type
@@ -455,7 +455,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		}
 		else values = dsmElement.getValues();
 		// Never returns null. Missing values, or a formula giving null, produce an empty array.
-		return values!=null ? values : XUtilities.EMPTY_OBJECTS;
+		return values!=null ? values : ArrayUtil.EMPTY_ARRAY;
 	}
 
 	public com.syrenix.generator.core.ElementAttribute getAttributeNode(String name, Attribute attr) throws DSMException {
@@ -573,26 +573,26 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		if(elementType==attr.getOwner() || elementType==null) {
 			if(attr.isCalculated()) {
 				Object value = evaluateAttrFormula(context, attr);
-				return value !=null ? new Object[] { value } : XUtilities.EMPTY_OBJECTS;
+				return value !=null ? new Object[] { value } : ArrayUtil.EMPTY_ARRAY;
 			}
 
 			Object[] values = dsmElement.getAttrValues(attrName, attr.getAttribute());
-			return values != null ? values : XUtilities.EMPTY_OBJECTS;
+			return values != null ? values : ArrayUtil.EMPTY_ARRAY;
 		}
 		else {	// owner is different then find it inside element type (if availalbe)
 			attr = elementType.getChild(attrName);
 			if(attr!=null) {
 				if(attr.isCalculated()) {
 					Object value = evaluateAttrFormula(context, attr);
-					return value !=null ? new Object[] { value } : XUtilities.EMPTY_OBJECTS;
+					return value !=null ? new Object[] { value } : ArrayUtil.EMPTY_ARRAY;
 				}
 
 				Object[] values = dsmElement.getAttrValues(attrName, attr.getAttribute());
-				return values != null ? values : XUtilities.EMPTY_OBJECTS;
+				return values != null ? values : ArrayUtil.EMPTY_ARRAY;
 			}
 			else {
 				Object[] values = dsmElement.getAttrValues(attrName, null);
-				return values != null ? values : XUtilities.EMPTY_OBJECTS;
+				return values != null ? values : ArrayUtil.EMPTY_ARRAY;
 			}
 		}
 	}
@@ -617,7 +617,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		}
 
 		Object[] values = dsmElement.getAttrValues(attrName, null);
-		return values != null ? values : XUtilities.EMPTY_OBJECTS;
+		return values != null ? values : ArrayUtil.EMPTY_ARRAY;
 	}
 
 	public Enumeration getAttributes(AttributeTable inheritedSet) {
@@ -759,7 +759,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 			}
 		}
 
-		return XUtilities.EMPTY_ENUMERATION;
+		return ArrayUtil.EMPTY_ENUMERATION;
 	}
 
 	/**

@@ -6,7 +6,7 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.generator.TextFormat;
 import com.syrenix.api.util.Binary;
 import com.syrenix.template.SyreNixTemplate;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.ImageUtils;
 import com.syrenix.ui.ObjectPool;
@@ -242,9 +242,9 @@ public class GenerationState
 
     // Seeding with ZERO makes a unique request for one of these names receive the suffix "_0"
     // instead of overwriting it.
-    this.fileNameCounts.put(this.generator.getOutputFile(), ByteArrayUtil.ZERO);
+    this.fileNameCounts.put(this.generator.getOutputFile(), ArrayUtil.ZERO);
 
-    this.fileNameCounts.put(this.generator.getAssociatedFilesDirectory(), ByteArrayUtil.ZERO);
+    this.fileNameCounts.put(this.generator.getAssociatedFilesDirectory(), ArrayUtil.ZERO);
   }
 
   /**
@@ -274,7 +274,7 @@ public class GenerationState
       }
       else {
         // A name's first use keeps it unchanged and records 1 as the next suffix.
-        localInteger1 = ByteArrayUtil.ONE;
+        localInteger1 = ArrayUtil.ONE;
       }
 
       this.fileNameCounts.put(str4, localInteger1);
@@ -317,7 +317,7 @@ public class GenerationState
       return null;
     }
     localMessageDigest.update(paramBinary.getBytes());
-    return ByteArrayUtil.toHex(localMessageDigest.digest());
+    return ArrayUtil.toHex(localMessageDigest.digest());
   }
 
   final void setProgressListener(GenerationParams paramGenerationParams) {
@@ -721,10 +721,10 @@ public class GenerationState
 
   public Integer copyDirectory(String paramString1, String paramString2, boolean paramBoolean, String[] paramArrayOfString) {
     if (StringUtils.isBlank(paramString1)) {
-      return ByteArrayUtil.ZERO;
+      return ArrayUtil.ZERO;
     }
     if (StringUtils.isBlank(paramString2)) {
-      return ByteArrayUtil.ZERO;
+      return ArrayUtil.ZERO;
     }
 
     String str1 = FileUtil.normalizeDirPath(paramString1);

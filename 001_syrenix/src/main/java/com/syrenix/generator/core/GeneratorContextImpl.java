@@ -28,7 +28,7 @@ import com.syrenix.locator.LocationPath;
 import com.syrenix.locator.LocationPathException;
 import com.syrenix.locator.LocationRule;
 import com.syrenix.locator.LocationStep;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.FilteredEnumeration;
 import com.syrenix.ui.MeasureUnit;
 import com.syrenix.ui.ObjectArrayEnumeration;
@@ -1810,7 +1810,7 @@ public final class GeneratorContextImpl extends VariableMap
     public Enumeration evaluateEnumeration(GOMElementImpl base, Object[] values, ElementType nodeType, FlexQuery selector)
         throws LocationPathException, FlexQueryException, GeneratorException, DSMException {
         if (base == null) {
-            return ByteArrayUtil.EMPTY_ENUMERATION;
+            return ArrayUtil.EMPTY_ENUMERATION;
         }
         SortableVector vector;
         if (enterNode(base)) {
@@ -2031,7 +2031,7 @@ public final class GeneratorContextImpl extends VariableMap
                 Object nameRef = referenceNames[i];
                 if (!createdNames.containsKey(nameRef)) {
                     docSpace.cache.put(nameRef, new ElementIndex2());
-                    createdNames.put(nameRef, ByteArrayUtil.PRESENT);
+                    createdNames.put(nameRef, ArrayUtil.PRESENT);
                 }
             }
             mapCount = createdNames.size();

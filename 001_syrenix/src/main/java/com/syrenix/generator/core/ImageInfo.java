@@ -97,7 +97,7 @@ public class ImageInfo {
     }
 
     void loadFromFile(MeasureUnit unit, String path) {
-        sourceType = GeneratorUtil.imageTypeFromName(path);
+        sourceType = com.syrenix.generator.core.ImageUtils.imageTypeFromName(path);
 
         // For case 1, only the header is read. Any failure is swallowed, leaving the size fields
         // as they were when it happened.
@@ -126,7 +126,7 @@ public class ImageInfo {
 
     void loadFromUrl(MeasureUnit unit, URL url) {
         // Same flow as loadFromFile, but the stream comes from the URL.
-        sourceType = GeneratorUtil.imageTypeFromUrl(url);
+        sourceType = com.syrenix.generator.core.ImageUtils.imageTypeFromUrl(url);
 
         switch (sourceType) {
         case 1:

@@ -101,7 +101,7 @@ import com.syrenix.query.functions2.StockSectionProperties;
 import com.syrenix.query.functions2.ToAttrFunction;
 import com.syrenix.query.functions2.ToElementFunction;
 import com.syrenix.query.functions2.TraceVarsQuery;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.SortableVector;
 import com.syrenix.ui.StringUtils;
 
@@ -318,13 +318,13 @@ public class ImageUtils {
 	public static int imageTypeFromBytes(Binary data) {
 		if (data != null) {
 			byte[] buffer = data.getBytes();
-			if (ByteArrayUtil.startsWith(buffer, TemplateConstants.gifSignature))
+			if (ArrayUtil.startsWith(buffer, TemplateConstants.gifSignature))
 				return 3;
-			if (ByteArrayUtil.startsWith(buffer, TemplateConstants.pngSignature))
+			if (ArrayUtil.startsWith(buffer, TemplateConstants.pngSignature))
 				return 4;
-			if (ByteArrayUtil.startsWith(buffer, TemplateConstants.jpegSignature))
+			if (ArrayUtil.startsWith(buffer, TemplateConstants.jpegSignature))
 				return 2;
-			if (ByteArrayUtil.startsWith(buffer, TemplateConstants.bmpSignature))
+			if (ArrayUtil.startsWith(buffer, TemplateConstants.bmpSignature))
 				return 5;
 		}
 		return 0;

@@ -2,7 +2,7 @@ package com.syrenix.generator.core;
 
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.template.BorderedElement;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.settings.BaseElement;
 import com.syrenix.settings.PropertyChooser;
 
@@ -91,7 +91,7 @@ public final class LayoutCell extends BaseElement {
         padding += other.padding;
         // The ratio is rounded to one decimal place after each sum, so float drift does not build
         // up over repeated merges.
-        ratio = ByteArrayUtil.roundToPlaces(ratio + other.ratio, 1);
+        ratio = ArrayUtil.roundTo(ratio + other.ratio, 1);
         if (ALIGNMENT_PRIORITY[alignment] < ALIGNMENT_PRIORITY[other.alignment])
             alignment = other.alignment;
     }

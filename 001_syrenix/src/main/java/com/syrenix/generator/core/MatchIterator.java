@@ -2,7 +2,7 @@ package com.syrenix.generator.core;
 
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.elements.ElementType;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ final class MatchIterator extends RecordCursor {
             rv.inner = RecordCursor.EMPTY;
         } else {
             // returns all children of the context element
-            rv.pending = ByteArrayUtil.EMPTY_ENUMERATION;
+            rv.pending = ArrayUtil.EMPTY_ENUMERATION;
             rv.inner = context.getAllChildren();
             rv.exactMatch = true;
             rv.matchesFilters = true;

@@ -11,7 +11,7 @@ import com.syrenix.template.NamedItem;
 import com.syrenix.template.OutputSettings;
 import com.syrenix.template.Parameter;
 import com.syrenix.template.TemplateParams;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.StringUtils;
 
@@ -266,7 +266,7 @@ implements Processor
 			{
 				// A missing init expression, or a null result, gives the DSM an empty array.
 				dbi = template.queryCompiler.createDocumentSpace((initParams != null)
-						   ? initParams : ByteArrayUtil.EMPTY_ARRAY, template);
+						   ? initParams : ArrayUtil.EMPTY_ARRAY, template);
 			}
 			catch (DSMException e) 
 			{

@@ -4,7 +4,7 @@ import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -33,7 +33,7 @@ public class RecordCursor {
      */
     public final Enumeration enumerate(GeneratorContextImpl context, FlexQuery expression) throws FlexQueryException, DSMException {
         if (!hasMore())
-            return ByteArrayUtil.EMPTY_ENUMERATION;
+            return ArrayUtil.EMPTY_ENUMERATION;
 
         Vector records = new Vector();
         if (expression != null) {

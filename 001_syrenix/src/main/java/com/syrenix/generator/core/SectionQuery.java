@@ -84,7 +84,7 @@ public class SectionQuery implements Processor {
                     try {
                         sectionName = context.evaluateToString(stockQuery).trim();
                     } catch (FlexQueryException ex) {
-                        throw GeneratorUtil.wrapGeneratorException(ex, location, "at Expression for Stock-Section Name");
+                        throw ImageUtils.wrapGeneratorException(ex, location, "at Expression for Stock-Section Name");
                     }
                     // A blank name yields null, making callers return false or 0. An unknown name
                     // throws.
@@ -118,7 +118,7 @@ public class SectionQuery implements Processor {
             try {
                 node = context.selectNodeMatching(contextQuery, spec.getPassedElementMatching());
             } catch (SyreNixException ex) {
-                throw GeneratorUtil.wrapGeneratorException(ex, location, "At Expression for Passed Context Element");
+                throw ImageUtils.wrapGeneratorException(ex, location, "At Expression for Passed Context Element");
             }
         else
             node = context.getCurrentNode();
@@ -132,7 +132,7 @@ public class SectionQuery implements Processor {
             try {
                 params = (Object[])context.evaluateObject(paramsQuery);
             } catch (FlexQueryException ex) {
-                throw GeneratorUtil.wrapGeneratorException(ex, location, "At Expression for Passed Parameters");
+                throw ImageUtils.wrapGeneratorException(ex, location, "At Expression for Passed Parameters");
             }
         }
         return params;

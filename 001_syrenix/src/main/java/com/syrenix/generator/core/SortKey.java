@@ -1,7 +1,7 @@
 package com.syrenix.generator.core;
 
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.api.flexquery.DataTypes;
+import com.syrenix.api.flexquery.FlexTypes;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GeneratorException;
@@ -9,7 +9,7 @@ import com.syrenix.api.template.TemplateInfo;
 import com.syrenix.parser.TypeNames;
 import com.syrenix.elements.ElementType;
 import com.syrenix.locator.LocationPath;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
 import java.util.Vector;
@@ -326,38 +326,38 @@ public final class SortKey extends SortElement
         }
         // chooses the comparison mode from the result type
         comparisonMode = 0;
-        if (resultType != null && resultType != DataTypes.OBJECT)
+        if (resultType != null && resultType != FlexTypes.OBJECT)
         {
             // INTEGER is tested before the NUMBER assignability test, so an exact INTEGER type
             // gets integer mode 1 and not double mode 2.
-            if (resultType == DataTypes.INTEGER)
+            if (resultType == FlexTypes.INTEGER)
             {
                 comparisonMode = 1;
             }
-            else if (DataTypes.NUMBER.isAssignableFrom(resultType))
+            else if (FlexTypes.NUMBER.isAssignableFrom(resultType))
             {
                 comparisonMode = 2;
             }
-            else if (DataTypes.ARRAY.isAssignableFrom(resultType))
+            else if (FlexTypes.OBJECT_ARRAY.isAssignableFrom(resultType))
             {
                 comparisonMode = 3;
             }
-            else if (DataTypes.VECTOR.isAssignableFrom(resultType))
+            else if (FlexTypes.VECTOR.isAssignableFrom(resultType))
             {
                 // VECTOR and COMPARABLE keys have their result type narrowed to the category
                 // itself. Unmatched types are reported as OBJECT. So after collection,
                 // getResultType names the category and not the exact class.
                 comparisonMode = 4;
-                resultType = DataTypes.VECTOR;
+                resultType = FlexTypes.VECTOR;
             }
-            else if (DataTypes.COMPARABLE.isAssignableFrom(resultType))
+            else if (FlexTypes.COMPARABLE.isAssignableFrom(resultType))
             {
                 comparisonMode = 5;
-                resultType = DataTypes.COMPARABLE;
+                resultType = FlexTypes.COMPARABLE;
             }
             else
             {
-                resultType = DataTypes.OBJECT;
+                resultType = FlexTypes.OBJECT;
             }
         }
     }
@@ -442,14 +442,14 @@ public final class SortKey extends SortElement
                 break;
 
             case 3://Object[]
-                Object[] array1 = (value1 != null) ? (Object[])value1 : ByteArrayUtil.EMPTY_ARRAY;
-                Object[] array2 = (value2 != null) ? (Object[])value2 : ByteArrayUtil.EMPTY_ARRAY;
+                Object[] array1 = (value1 != null) ? (Object[])value1 : ArrayUtil.EMPTY_ARRAY;
+                Object[] array2 = (value2 != null) ? (Object[])value2 : ArrayUtil.EMPTY_ARRAY;
                 // Elements are compared pairwise up to the shorter length, and the first non-zero
                 // result decides.
                 int min = Math.min(array1.length, array2.length);
                 for (int index = 0; index < min; index++)
                 {
-                    result = ByteArrayUtil.compareValues(array1[index], array2[index], caseSensitive);
+                    result = ArrayUtil.compare(array1[index], array2[index], caseSensitive);
                     if (result != 0)
                     {
                         break;
@@ -465,14 +465,14 @@ public final class SortKey extends SortElement
                 break;
 
             case 4://VECTOR
-                Vector collection1 = (value1 != null) ? (Vector)value1 : ByteArrayUtil.EMPTY_VECTOR;
-                Vector collection2 = (value2 != null) ? (Vector)value2 : ByteArrayUtil.EMPTY_VECTOR;
+                Vector collection1 = (value1 != null) ? (Vector)value1 : ArrayUtil.EMPTY_VECTOR;
+                Vector collection2 = (value2 != null) ? (Vector)value2 : ArrayUtil.EMPTY_VECTOR;
                 // This reuses the min variable declared in the array case, since both cases share
                 // the switch scope.
                 min = Math.min(collection1.size(), collection2.size());
                 for (int index = 0; index < min; index++)
                 {
-                    result = ByteArrayUtil.compareValues(collection1.get(index), collection2.get(index), caseSensitive);
+                    result = ArrayUtil.compare(collection1.get(index), collection2.get(index), caseSensitive);
                     if (result != 0)
                     {
                         break;

@@ -8,7 +8,7 @@ import com.syrenix.elements.ElementType;
 import com.syrenix.template.SyreNixTemplate;
 import com.syrenix.template.StockSections;
 import com.syrenix.template.TemplateContext;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.settings.PropertyChooser;
 
@@ -127,7 +127,7 @@ public final class StockSection extends AbstractGeneratorContext
         GOMElementImpl context, Object[] params) throws GeneratorException {
 
         setContext(context);
-        this.params = params != null ? params : ByteArrayUtil.EMPTY_OBJECT_ARRAY;
+        this.params = params != null ? params : ArrayUtil.EMPTY_ARRAY;
         info.beginScope();
         info.updateCurrentNode(context, true);
         info.pushStockCall(this);
@@ -176,7 +176,7 @@ public final class StockSection extends AbstractGeneratorContext
             // With no explicit context, the current node becomes the context element.
             setContext(info.getCurrentNode());
         }
-        this.params = params != null ? params : ByteArrayUtil.EMPTY_OBJECT_ARRAY;
+        this.params = params != null ? params : ArrayUtil.EMPTY_ARRAY;
         TemplateContext originalSource = definition.getOuter();
         pushSource(null);
 
@@ -213,7 +213,7 @@ public final class StockSection extends AbstractGeneratorContext
         throws GeneratorException {
 
         setContext(context);
-        this.params = params != null ? params : ByteArrayUtil.EMPTY_OBJECT_ARRAY;
+        this.params = params != null ? params : ArrayUtil.EMPTY_ARRAY;
         info.beginScope();
         info.updateCurrentNode(context, true);
         info.pushStockCall(this);
@@ -248,7 +248,7 @@ public final class StockSection extends AbstractGeneratorContext
         int result = 0;
 
         setContext(context);
-        this.params = params != null ? params : ByteArrayUtil.EMPTY_OBJECT_ARRAY;
+        this.params = params != null ? params : ArrayUtil.EMPTY_ARRAY;
         info.beginScope();
         info.updateCurrentNode(context, true);
         info.pushStockCall(this);
@@ -297,7 +297,7 @@ public final class StockSection extends AbstractGeneratorContext
         } else {
             setContext(info.getCurrentNode());
         }
-        this.params = params != null ? params : ByteArrayUtil.EMPTY_OBJECT_ARRAY;
+        this.params = params != null ? params : ArrayUtil.EMPTY_ARRAY;
         TemplateContext originalSource = definition.getOuter();
         pushSource(null);
 

@@ -11,7 +11,7 @@ import com.syrenix.template.Section;
 import com.syrenix.template.Spacer;
 import com.syrenix.template.StockSection;
 import com.syrenix.template.StyleConstants;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.MeasureUnit;
 import com.syrenix.ui.SortableVector;
 
@@ -464,7 +464,7 @@ public class TableLayout extends BaseElement
                     for (index = cell.columnSpan; --index > 0;)
                         ratio += columns[cell.index + index].maxHeight;
                 }
-                cell.ratio = ByteArrayUtil.scaleRatio(ratio, 1);
+                cell.ratio = ArrayUtil.roundTo(ratio, 1);
             }
         }
     }

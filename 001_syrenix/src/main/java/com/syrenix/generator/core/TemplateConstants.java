@@ -194,6 +194,15 @@ public interface TemplateConstants
     public static final String msgGenerationCanceled = "Generation canceled by user !";
 
     /**
+     * Ids of the hidden message tables read by ui.Messages.getMessage: each names the
+     * encodedBlob array of the same number below.
+     */
+    public static final int MESSAGE_TWO = 2;
+    public static final int MESSAGE_THREE = 3;
+    public static final int MESSAGE_FOUR = 4;
+    public static final int MESSAGE_FIVE = 5;
+
+    /**
      * Interface fields are public even though the modifier is omitted here, so these arrays are as
      * reachable as the named constants above.
      */

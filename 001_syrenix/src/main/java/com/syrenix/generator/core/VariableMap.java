@@ -3,7 +3,7 @@ package com.syrenix.generator.core;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.util.ArgumentNormalizer;
 import com.syrenix.parser.TypeNames;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
 import java.io.PrintWriter;
@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 /**
- * Maps variable names to values. A null value is stored as ByteArrayUtil.NULL_VALUE, so a null
+ * Maps variable names to values. A null value is stored as ArrayUtil.NULL_VALUE, so a null
  * from get() always means the name is absent.
  */
 public class VariableMap extends HashMap {
@@ -31,10 +31,10 @@ public class VariableMap extends HashMap {
 			ArgumentNormalizer.normalize(value);
 			value = put(name, value);
 		} else
-			value = put(name, ByteArrayUtil.NULL_VALUE);
+			value = put(name, ArrayUtil.NULL_VALUE);
 
 		// The sentinel is never returned to callers; it is turned back into null.
-		return value == ByteArrayUtil.NULL_VALUE ? null : value;
+		return value == ArrayUtil.NULL_VALUE ? null : value;
 	}
 
 	public final Object getVariable(String name)
@@ -51,7 +51,7 @@ public class VariableMap extends HashMap {
 					name.length() > 0 ? name : "???"));
 		}
 
-		return obj == ByteArrayUtil.NULL_VALUE ? null : obj;
+		return obj == ArrayUtil.NULL_VALUE ? null : obj;
 	}
 
 	/*****************************************************************************
@@ -145,7 +145,7 @@ public class VariableMap extends HashMap {
 			// Line breaks go only between entries, so an empty map yields "".
 			if (i > 0)
 				pw.println();
-			if (value == ByteArrayUtil.NULL_VALUE)
+			if (value == ArrayUtil.NULL_VALUE)
 				pw.print(StringUtils.format("%1%={null}", key));
 			else {
 				pw.print(

@@ -13,7 +13,7 @@ import com.syrenix.generator.core.TextLink;
 import com.syrenix.generator.core.WrapperNode;
 import com.syrenix.template.Constants;
 import com.syrenix.template.Size;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
 import java.awt.Color;
@@ -294,7 +294,7 @@ public final class HtmlBlockView extends ElementHandler implements ColumnSpec {
         break;
       case 70254595:
       case 70254596:
-        return ByteArrayUtil.DEFAULT_PROPERTY;
+        return ArrayUtil.ZERO_FLOAT;
       }
       break;
     case 268435456:
@@ -312,7 +312,7 @@ public final class HtmlBlockView extends ElementHandler implements ColumnSpec {
       case 185597953:
       case 185729025:
       case 185729026:
-        return ByteArrayUtil.EMPTY_PROPERTY;
+        return ArrayUtil.ZERO_FLOAT;
       }
       break;
     }
@@ -533,7 +533,7 @@ public final class HtmlBlockView extends ElementHandler implements ColumnSpec {
     // Alignment attribute
     String value = (String) attrs.getAttribute(HTML.Attribute.ALIGN);
     if (value != null) {
-      imageAlign = ByteArrayUtil.indexOf(Constants.imageAlignValues, value.toLowerCase());
+      imageAlign = ArrayUtil.indexOf(Constants.imageAlignKeywords, value.toLowerCase());
       // A missing or unrecognized ALIGN falls back to 1.
       if (imageAlign < 0) imageAlign = 1; // default
     }

@@ -136,7 +136,7 @@ public final class InlineStyler extends BaseElement
                     result |= factory.renderTextRun(pendingLine, true, false);
                 }
 
-                Vector lines = StringUtils.split2(clean, '\n', false);
+                Vector lines = StringUtils.splitOnChar(clean, '\n', false);
                 int lineCount = lines.size();
 
                 // A blank last piece is held back rather than written, so it appears only if more
@@ -505,7 +505,7 @@ public final class InlineStyler extends BaseElement
                             // Picks index 2 for sup and 1 for sub from the innermost recorded
                             // level.
                             int idx = (scriptBits & 1) + 1;
-                            return new Integer(Constants.SCRIPT_SIZES[idx]);
+                            return new Integer(Constants.scriptCodes[idx]);
                         }
                         break;
 

@@ -2,7 +2,7 @@ package com.syrenix.html.element;
 
 import com.syrenix.generator.core.ConditionFrame;
 import com.syrenix.template.Constants;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.html.HTML;
@@ -43,18 +43,18 @@ public final class ListView extends ElementHandler {
       switch (listType) {
       case 0: // bullet list
         // Bullet names are matched after lowercasing. The index selects the value at the same
-        // position in Constants.bulletValues, so both arrays must keep the same order.
-        int j = ByteArrayUtil.indexOf(bulletTypes, styleVal.toLowerCase());
+        // position in Constants.bulletStyleCodes, so both arrays must keep the same order.
+        int j = ArrayUtil.indexOf(bulletTypes, styleVal.toLowerCase());
         if (j >= 0) {
-          style = Constants.bulletValues[j];
+          style = Constants.bulletStyleCodes[j];
         }
         break;
       case 1: // numbered list
         // Numbering types are matched case-sensitively, since "I" and "i" are different styles. An
         // unknown or absent TYPE leaves style at -1, which hides the style property.
-        j = ByteArrayUtil.indexOf(numberingTypes, styleVal);
+        j = ArrayUtil.indexOf(numberingTypes, styleVal);
         if (j >= 0) {
-          style = Constants.numberingValues[j];
+          style = Constants.numberStyleCodes[j];
         }
         break;
       }

@@ -225,7 +225,7 @@ public final class TableBuilder extends ElementHandler {
       if ((value = (String)set.getAttribute(HTML.Attribute.WIDTH)) != null) {
          // Fractional widths are truncated. An unparsable width leaves 0, which reports key
          // 100663297 as 0 and hides key 100663298.
-         width = (int)StringUtils.parseFloat(value, 0f);
+         width = (int)StringUtils.parsePercentageFloat(value, 0f);
       }
 
       if ((value = (String)set.getAttribute(HTML.Attribute.BORDER)) != null) {

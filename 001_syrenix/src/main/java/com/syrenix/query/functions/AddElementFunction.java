@@ -3,12 +3,12 @@ package com.syrenix.query.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.api.util.ArgumentNormalizer;
 
 import java.util.Vector;
+import com.syrenix.api.flexquery.ExpressionNode;
 
-public final class AddElementFunction extends TypedFunction {
+public final class AddElementFunction extends ExpressionNode {
 	private static final String functionName = "addElement";
 
 	public AddElementFunction() {

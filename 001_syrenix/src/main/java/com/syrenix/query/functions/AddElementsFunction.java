@@ -2,17 +2,17 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.util.ArgumentNormalizer;
 
 import java.util.Enumeration;
 import java.util.Vector;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Appends to the given vector in place and returns that same vector, not a copy.
  */
-public final class AddElementsFunction extends ObjectFunction
+public final class AddElementsFunction extends ExpressionNode
 {
   private final static String NAME = "addElements";
 

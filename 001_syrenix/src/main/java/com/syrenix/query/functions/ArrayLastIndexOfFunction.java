@@ -2,8 +2,8 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /** <pre>
         lastIndexOf(a, obj),
@@ -11,7 +11,7 @@ import com.syrenix.api.flexquery.QueryCompiler;
     </pre>
  */
 
-public final class ArrayLastIndexOfFunction extends IntegerFunction {
+public final class ArrayLastIndexOfFunction extends IntegerExpression {
   static private final String functionName = "lastIndexOf";
 
   public ArrayLastIndexOfFunction() {

@@ -5,15 +5,15 @@ import com.syrenix.api.flexquery.ConstantQuery;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /** <pre>
         Array(arg0, arg1, ...)
     </pre>
  */
 
-public final class ArrayQuery extends ObjectFunction {
+public final class ArrayQuery extends ExpressionNode {
   public ArrayQuery() {
     // Declare the result type of the function.
     super(TYPE_ARRAY);

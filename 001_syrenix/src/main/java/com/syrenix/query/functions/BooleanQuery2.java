@@ -1,13 +1,13 @@
 package com.syrenix.query.functions;
 
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Wraps its boolean argument as a query instead of computing its value.
  */
-public final class BooleanQuery2 extends ObjectFunction {
+public final class BooleanQuery2 extends ExpressionNode {
 
 	public BooleanQuery2 () {
 		super (BOOLEAN_QUERY_TYPE);

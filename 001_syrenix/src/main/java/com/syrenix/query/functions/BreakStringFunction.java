@@ -2,11 +2,11 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.ExpressionNode;
 
-public final class BreakStringFunction extends ObjectFunction
+public final class BreakStringFunction extends ExpressionNode
 {
   private final static String NAME = "breakString";
 
@@ -44,7 +44,7 @@ public final class BreakStringFunction extends ObjectFunction
 
     // A String delimiter splits on that whole string, while an array splits on any of its
     // elements.
-    return separator instanceof String ? StringUtils.split( str, (String) separator, trimSpaces )
-      : StringUtils.splitAny( str, (Object[]) separator, trimSpaces );
+    return separator instanceof String ? StringUtils.splitOnString( str, (String) separator, trimSpaces )
+      : StringUtils.splitOnAny( str, (Object[]) separator, trimSpaces );
   }
 }

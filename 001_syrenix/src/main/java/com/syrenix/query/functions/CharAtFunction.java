@@ -3,10 +3,10 @@ package com.syrenix.query.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.StringExpression;
 
-public final class CharAtFunction extends StringFunction {
+public final class CharAtFunction extends StringExpression {
 
 	public static void register(FlexQueryRunner r) {
 		r.addFunction(new CharAtFunction(), "charAt", null,

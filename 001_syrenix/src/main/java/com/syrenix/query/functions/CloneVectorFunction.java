@@ -2,17 +2,17 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.Vector;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /** <pre>
         cloneVector(v)
     </pre>
  */
 
-public final class CloneVectorFunction extends ObjectFunction {
+public final class CloneVectorFunction extends ExpressionNode {
   public CloneVectorFunction() {
     // Declare the result type of the function.
     super(TYPE_VECTOR);

@@ -3,8 +3,8 @@ package com.syrenix.query.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.StringExpression;
 
 /** <pre>
         collapseSpaces(s),
@@ -12,7 +12,7 @@ import com.syrenix.ui.StringUtils;
     </pre>
  */
 
-public final class CollapseSpacesFunction extends StringFunction {
+public final class CollapseSpacesFunction extends StringExpression {
   static private final String functionName = "collapseSpaces";
 
   public CollapseSpacesFunction() {
@@ -41,10 +41,10 @@ public final class CollapseSpacesFunction extends StringFunction {
     if (argCount > 1) {
       final boolean trimLeft = booleanArg(qc, 1);
       final boolean trimRight = booleanArg(qc, 2);
-      collapsed = StringUtils.normalizeWhitespace(s, trimLeft, trimRight);
+      collapsed = StringUtils.reflowParagraphs(s, trimLeft, trimRight);
     }
     else
-      collapsed = StringUtils.normalizeWhitespace(s, true, true);
+      collapsed = StringUtils.reflowParagraphs(s, true, true);
     return collapsed;
   }
 }

@@ -2,16 +2,16 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /** <pre>
         compare(o1, o2)
     </pre>
  */
 
-public final class CompareFunction extends IntegerFunction {
+public final class CompareFunction extends IntegerExpression {
   public CompareFunction() {
   }
 
@@ -30,8 +30,8 @@ public final class CompareFunction extends IntegerFunction {
     Object a1 = argQueries[0].evaluate(qc);
     Object a2 = argQueries[1].evaluate(qc);
     // Both operands are always evaluated, o1 first, before comparing. Null operands and the
-    // ordering rules are left to ByteArrayUtil.compare.
-    int result = ByteArrayUtil.compare(a1, a2, false);
+    // ordering rules are left to ArrayUtil.compare.
+    int result = ArrayUtil.compare(a1, a2, false);
     return new Integer(result);
   }
 }

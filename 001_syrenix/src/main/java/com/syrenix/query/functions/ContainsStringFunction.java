@@ -1,11 +1,11 @@
 package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.BooleanExpression;
 
-public final class ContainsStringFunction extends BooleanFunction
+public final class ContainsStringFunction extends BooleanExpression
 {
   private final static String NAME = "contains";
 

@@ -3,14 +3,14 @@ package com.syrenix.query.functions;
 import java.util.Vector;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
  * Tests vector membership by equals; a null elem matches null entries.
  */
-public final class ContainsVector extends BooleanFunction {
+public final class ContainsVector extends BooleanExpression {
 
 	private static final String functionName = "contains";
 

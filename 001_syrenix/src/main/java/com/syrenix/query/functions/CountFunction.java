@@ -2,15 +2,15 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.Enumeration;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
  * Implementation of the count predefined function
  */
-public final class CountFunction extends IntegerFunction {
+public final class CountFunction extends IntegerExpression {
 
 	public static void register(FlexQueryRunner r) {
 		r.addFunction(new CountFunction(), "count", null, new Class[] { ENUMERATION },

@@ -6,14 +6,14 @@ import java.util.Date;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.StringExpression;
 
 /**
  * Current date as a string, optionally in a given pattern.
  */
-public final class Date2 extends StringFunction {
+public final class Date2 extends StringExpression {
 
 	private static final String functionName = "date";
 
@@ -32,7 +32,7 @@ public final class Date2 extends StringFunction {
 			// A blank pattern falls through to the default short date.
 			if (StringUtils.isNotBlank (pattern)) {
 				try {
-					return ByteArrayUtil.getDateFormat (6, pattern).format (currentDate);
+					return ArrayUtil.createFormat (6, pattern).format (currentDate);
 				}
 				catch (IllegalArgumentException iae) {
 					String msg = StringUtils.format (

@@ -3,12 +3,12 @@ package com.syrenix.query.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
 import java.text.DateFormat;
 import java.util.Date;
+import com.syrenix.api.flexquery.StringExpression;
 
 /** <pre>
         format(dateTime),
@@ -17,7 +17,7 @@ import java.util.Date;
     </pre>
  */
 
-public final class DateFormatFunction extends StringFunction {
+public final class DateFormatFunction extends StringExpression {
   static private final String functionName = "format";
 
   public DateFormatFunction() {
@@ -74,7 +74,7 @@ public final class DateFormatFunction extends StringFunction {
     // Use a pattern.
     try
     {
-      return ByteArrayUtil.createDateFormat(8, pattern);
+      return ArrayUtil.createFormat(8, pattern);
     }
     catch (IllegalArgumentException e)
     {
@@ -112,7 +112,7 @@ public final class DateFormatFunction extends StringFunction {
   static int parseStyle(String style)
     throws SyreNixException
   {
-    int code = ByteArrayUtil.parseDateStyle(style);
+    int code = ArrayUtil.styleIndex(style);
     // A negative code means the style string was not recognized. Zero and above, including
     // Integer.MAX_VALUE, pass through.
     if (code >= 0)

@@ -6,12 +6,12 @@ import java.util.Date;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
+import com.syrenix.api.flexquery.StringExpression;
 
 /**
  * Current date and time as a string.
  */
-public final class DateTime extends StringFunction {
+public final class DateTime extends StringExpression {
 
 	private static final String functionName = "dateTime";
 

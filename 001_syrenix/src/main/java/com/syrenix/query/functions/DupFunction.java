@@ -3,15 +3,15 @@ package com.syrenix.query.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.StringExpression;
 
 /** <pre>
         dup(s, num)
     </pre>
  */
 
-public final class DupFunction extends StringFunction {
+public final class DupFunction extends StringExpression {
   public DupFunction() {
   }
 

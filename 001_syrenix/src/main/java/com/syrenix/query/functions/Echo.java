@@ -2,14 +2,14 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Prints its argument to standard output and returns it unchanged, so it can wrap any
  * subexpression.
  */
-public final class Echo extends ObjectFunction {
+public final class Echo extends ExpressionNode {
 
 	public static void register (FlexQueryRunner runner) {
 		runner.addFunction (new Echo(), "echo", 

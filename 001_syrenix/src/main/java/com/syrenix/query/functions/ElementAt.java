@@ -4,13 +4,13 @@ import java.util.Vector;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Vector element at an index.
  */
-public final class ElementAt extends ObjectFunction {
+public final class ElementAt extends ExpressionNode {
 
 	public static void register (FlexQueryRunner runner) {
 		runner.addFunction (new ElementAt (), "elementAt", 

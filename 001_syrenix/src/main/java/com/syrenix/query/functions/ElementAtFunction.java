@@ -2,10 +2,10 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExpressionNode;
 
-public final class ElementAtFunction extends ObjectFunction
+public final class ElementAtFunction extends ExpressionNode
 {
   public final static void register( FlexQueryRunner a_target )
   {

@@ -3,8 +3,8 @@ package com.syrenix.query.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.StringExpression;
 
 /** <pre>
         encodeXMLChars(s, markupChars, quoteChars, controlChars,
@@ -13,7 +13,7 @@ import com.syrenix.ui.StringUtils;
     </pre>
  */
 
-public final class EncodeXmlCharsFunction extends StringFunction {
+public final class EncodeXmlCharsFunction extends StringExpression {
   static private final String functionName = "encodeXMLChars";
 
   public EncodeXmlCharsFunction() {

@@ -1,14 +1,14 @@
 package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
  * Tests str against one suffix or an array of suffixes.
  */
-public final class EndsWith extends BooleanFunction {
+public final class EndsWith extends BooleanExpression {
 
 	private static final String functionName = "endsWith";
 

@@ -2,18 +2,18 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.util.ArgumentNormalizer;
 import com.syrenix.ui.CompositeEnumeration;
 import com.syrenix.ui.ObjectArrayEnumeration;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /** <pre>
         Enum(e1, ...)
     </pre>
  */
 
-public final class EnumFunction extends ObjectFunction {
+public final class EnumFunction extends ExpressionNode {
   public EnumFunction() {
     // Declare the result type of the function.
     super(TYPE_ENUMERATION);

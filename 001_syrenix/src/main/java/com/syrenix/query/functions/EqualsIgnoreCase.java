@@ -1,15 +1,15 @@
 package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
  * Case-insensitive string comparison via String.equalsIgnoreCase, which uses no locale and returns
  * false for a null second string.
  */
-public final class EqualsIgnoreCase extends BooleanFunction {
+public final class EqualsIgnoreCase extends BooleanExpression {
 
 	public static void register (FlexQueryRunner runner) {
 		new StartsWithFunction ();

@@ -4,8 +4,8 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /** <pre>
         execFlexQuery(<String>expr),
@@ -14,7 +14,7 @@ import com.syrenix.api.flexquery.QueryCompiler;
     </pre>
  */
 
-public final class ExecFlexQueryFunction extends ObjectFunction {
+public final class ExecFlexQueryFunction extends ExpressionNode {
   static private final String functionName = "execFlexQuery";
 
   public ExecFlexQueryFunction() {

@@ -4,16 +4,16 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.FlexVar;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.HashMap;
 import java.util.Vector;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Always returns a new Vector or null, and the source vector is never modified.
  */
-public final class FilterVectorFunction extends ObjectFunction
+public final class FilterVectorFunction extends ExpressionNode
 {
   private final static String NAME = "filterVector";
 

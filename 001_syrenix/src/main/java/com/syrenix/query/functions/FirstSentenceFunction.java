@@ -3,10 +3,10 @@ package com.syrenix.query.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
 import com.syrenix.ui.HtmlTextExtractor;
 
 import java.text.BreakIterator;
+import com.syrenix.api.flexquery.StringExpression;
 
 /** <pre>
         firstSentence(text),
@@ -15,7 +15,7 @@ import java.text.BreakIterator;
     </pre>
  */
 
-public final class FirstSentenceFunction extends StringFunction {
+public final class FirstSentenceFunction extends StringExpression {
   static private final String functionName = "firstSentence";
 
   private HtmlTextExtractor sentenceSplitter = null;

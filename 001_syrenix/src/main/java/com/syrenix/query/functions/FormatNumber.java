@@ -5,13 +5,13 @@ import java.text.DecimalFormat;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.StringExpression;
 
 /**
  * Formats a number with a DecimalFormat pattern.
  */
-public final class FormatNumber extends StringFunction {
+public final class FormatNumber extends StringExpression {
 
 	private static final String functionName = "format";
 

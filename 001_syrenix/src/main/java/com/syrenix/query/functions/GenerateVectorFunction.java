@@ -5,18 +5,18 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.FlexVar;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.util.ArgumentNormalizer;
 import com.syrenix.ui.StringUtils;
 
 import java.util.Enumeration;
 import java.util.Vector;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Maps each source element through a subquery into a new Vector without modifying the source.
  */
-public final class GenerateVectorFunction extends ObjectFunction
+public final class GenerateVectorFunction extends ExpressionNode
 {
   private final static String NAME = "generateVector";
 

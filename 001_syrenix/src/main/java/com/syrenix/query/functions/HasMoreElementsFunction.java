@@ -1,11 +1,11 @@
 package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.Enumeration;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /** <pre>
         hasMoreElements(e),
@@ -13,7 +13,7 @@ import java.util.Enumeration;
     </pre>
  */
 
-public final class HasMoreElementsFunction extends BooleanFunction {
+public final class HasMoreElementsFunction extends BooleanExpression {
   public HasMoreElementsFunction() {
   }
 

@@ -2,17 +2,17 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.util.ArgumentNormalizer;
 import com.syrenix.api.util.CompoundHashKey;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Builds a compound key from several values, for use where one key must stand for a combination of
  * subkeys.
  */
-public final class HashKey extends ObjectFunction {
+public final class HashKey extends ExpressionNode {
 
 	private static final String functionName = "HashKey";
 
@@ -40,7 +40,7 @@ public final class HashKey extends ObjectFunction {
 		// A null subkey array becomes an empty one, so CompoundHashKey never receives null.
 		if (values != null)
 			ArgumentNormalizer.normalize (values);
-		else values = ByteArrayUtil.EMPTY_OBJECTS;
+		else values = ArrayUtil.EMPTY_ARRAY;
 
 		return new CompoundHashKey (values);
 	}

@@ -2,13 +2,13 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
  * Position of obj in an array, or -1.
  */
-public final class IndexOfArray extends IntegerFunction {
+public final class IndexOfArray extends IntegerExpression {
 
 	private static final String functionName = "indexOf";
 

@@ -4,13 +4,13 @@ import java.util.Vector;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
  * Searches a vector by equals, from the start or from fromIndex.
  */
-public final class IndexOfVector extends IntegerFunction {
+public final class IndexOfVector extends IntegerExpression {
 
 	private static final String functionName = "indexOf";
 

@@ -1,12 +1,12 @@
 package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.BooleanExpression;
 
-public final class IsBlankFunction extends BooleanFunction
+public final class IsBlankFunction extends BooleanExpression
 {
   private final static String NAME = "isBlank";
 

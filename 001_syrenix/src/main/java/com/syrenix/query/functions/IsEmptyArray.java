@@ -1,14 +1,14 @@
 package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
  * isEmpty for arrays; a null array counts as empty, unlike the vector form.
  */
-public final class IsEmptyArray extends BooleanFunction {
+public final class IsEmptyArray extends BooleanExpression {
 
 	public static void register (FlexQueryRunner runner) {
 		runner.addFunction (new IsEmptyArray (), 

@@ -3,14 +3,14 @@ package com.syrenix.query.functions;
 import java.util.Vector;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
  * isEmpty for vectors; a null vector is an error here, while the array form treats null as empty.
  */
-public final class IsEmptyVector extends BooleanFunction {
+public final class IsEmptyVector extends BooleanExpression {
 
 	public static void register (FlexQueryRunner runner) {
 		runner.addFunction (new IsEmptyVector (), 

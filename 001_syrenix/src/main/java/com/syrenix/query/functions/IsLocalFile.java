@@ -1,15 +1,15 @@
 package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.FileUtil;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
  * Tells whether a path specification is local, as decided by FileUtil.isLocalPath.
  */
-public final class IsLocalFile extends BooleanFunction {
+public final class IsLocalFile extends BooleanExpression {
 
 	public static void register (FlexQueryRunner runner) {
 		runner.addFunction (new IsLocalFile (), new String[] {"isLocalFile"}, 

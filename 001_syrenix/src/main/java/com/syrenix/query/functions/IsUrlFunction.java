@@ -1,17 +1,17 @@
 package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.FileUtil;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /** <pre>
         isURL(spec)
     </pre>
  */
 
-public final class IsUrlFunction extends BooleanFunction {
+public final class IsUrlFunction extends BooleanExpression {
   public IsUrlFunction() {
   }
 

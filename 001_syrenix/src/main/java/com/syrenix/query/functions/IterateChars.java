@@ -4,13 +4,13 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.FlexVar;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
  * Runs stepQuery once per character of str and returns how many steps ran.
  */
-public final class IterateChars extends IntegerFunction {
+public final class IterateChars extends IntegerExpression {
 
 	public static void register (FlexQueryRunner runner) {
 		runner.addFunction (new IterateChars (), 

@@ -4,11 +4,11 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.FlexVar;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.Enumeration;
 import java.util.Vector;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /** <pre>
         iterate(a, stepVar, stepQuery),
@@ -17,7 +17,7 @@ import java.util.Vector;
     </pre>
  */
 
-public final class IterateFunction extends IntegerFunction {
+public final class IterateFunction extends IntegerExpression {
   static private final String functionName = "iterate";
 
   public IterateFunction() {

@@ -2,13 +2,13 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
  * Last position of search in str, or -1.
  */
-public final class LastIndexOf extends IntegerFunction {
+public final class LastIndexOf extends IntegerExpression {
 
 	private static final String functionName = "lastIndexOf";
 

@@ -2,13 +2,13 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
  * Returns the length of an array argument.
  */
-public final class LengthFunction extends IntegerFunction
+public final class LengthFunction extends IntegerExpression
 {
   public final static void register( FlexQueryRunner a_target )
   {

@@ -2,10 +2,10 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.IntegerExpression;
 
-public final class LengthFunction2 extends IntegerFunction {
+public final class LengthFunction2 extends IntegerExpression {
 
 	public static void register(FlexQueryRunner r) {
 		// Registered under both names, len and length.

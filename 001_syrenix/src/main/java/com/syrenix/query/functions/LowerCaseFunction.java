@@ -3,9 +3,9 @@ package com.syrenix.query.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
+import com.syrenix.api.flexquery.StringExpression;
 
-public final class LowerCaseFunction extends StringFunction {
+public final class LowerCaseFunction extends StringExpression {
 
 	public static void register(FlexQueryRunner r) {
 		r.addFunction(new LowerCaseFunction(), "toLowerCase", null,

@@ -3,17 +3,17 @@ package com.syrenix.query.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
 import com.syrenix.ui.FileUtil;
 
 import java.io.File;
+import com.syrenix.api.flexquery.StringExpression;
 
 /** <pre>
         makeRelativePath(pathname, contextDir)
     </pre>
  */
 
-public final class MakeRelativePathFunction extends StringFunction {
+public final class MakeRelativePathFunction extends StringExpression {
   public MakeRelativePathFunction() {
   }
 

@@ -4,14 +4,14 @@ import java.util.Vector;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
- * Largest element of an array or vector under ByteArrayUtil.compare.
+ * Largest element of an array or vector under ArrayUtil.compare.
  */
-public final class MaxElement extends ObjectFunction {
+public final class MaxElement extends ExpressionNode {
 
 	private static final String functionName = "maxElement";
 
@@ -39,7 +39,7 @@ public final class MaxElement extends ObjectFunction {
 			// maxima, and a null current maximum is always replaced.
 			for (index = len; --index >= 0;) {
 				curElem = a [index];
-				if (max == null || ByteArrayUtil.compare (max, curElem, false) < 0) max = curElem;
+				if (max == null || ArrayUtil.compare (max, curElem, false) < 0) max = curElem;
 			}
 		}
 		else if (source instanceof Vector) {
@@ -47,7 +47,7 @@ public final class MaxElement extends ObjectFunction {
 			len = v.size ();
 			for (index = len; --index >= 0;) {
 				curElem = v.get (index);
-				if (max == null || ByteArrayUtil.compare (max, curElem, false) < 0) max = curElem;
+				if (max == null || ArrayUtil.compare (max, curElem, false) < 0) max = curElem;
 			}
 		}
 		return max;

@@ -2,11 +2,11 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.util.NumberUtils;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.ExpressionNode;
 
-public final class MaxFunction extends ObjectFunction
+public final class MaxFunction extends ExpressionNode
 {
   public final static void register( FlexQueryRunner a_target )
   {
@@ -21,6 +21,6 @@ public final class MaxFunction extends ObjectFunction
     Object a2 = args[1].evaluate( a_context );
 
     // On a tie the first argument is returned.
-    return NumberUtils.compare( a1, a2, false ) >= 0 ? a1 : a2;
+    return ArrayUtil.compare( a1, a2, false ) >= 0 ? a1 : a2;
   }
 }

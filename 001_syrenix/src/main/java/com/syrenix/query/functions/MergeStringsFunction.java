@@ -3,12 +3,12 @@ package com.syrenix.query.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
 import com.syrenix.ui.StringUtils;
 
 import java.util.Vector;
+import com.syrenix.api.flexquery.StringExpression;
 
-public final class MergeStringsFunction extends StringFunction
+public final class MergeStringsFunction extends StringExpression
 {
   private final static String NAME = "mergeStrings";
 
@@ -47,9 +47,9 @@ public final class MergeStringsFunction extends StringFunction
 
     // Anything other than an array or a Vector, including null, yields StringUtils.EMPTY.
     return obj instanceof Object[]
-      ? StringUtils.join( (Object[]) obj, sep )
+      ? StringUtils.joinWithString( (Object[]) obj, sep )
       : obj instanceof Vector
-      ? StringUtils.joinVector( (Vector) obj, sep )
+      ? StringUtils.joinWithString( (Vector) obj, sep )
       : StringUtils.EMPTY;
   }
 }

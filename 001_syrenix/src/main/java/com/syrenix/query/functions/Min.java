@@ -2,14 +2,14 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
- * Smaller of two values under ByteArrayUtil.compare.
+ * Smaller of two values under ArrayUtil.compare.
  */
-public final class Min extends ObjectFunction {
+public final class Min extends ExpressionNode {
 
 	public static void register (FlexQueryRunner runner) {
 		runner.addFunction (new Min (), "min", 
@@ -22,7 +22,7 @@ public final class Min extends ObjectFunction {
 		Object o2 = args [1].evaluate (compiler);
 
 		// On a tie the first argument is returned.
-		return (ByteArrayUtil.compare (o1, o2, false) <= 0) ? o1 : o2;
+		return (ArrayUtil.compare (o1, o2, false) <= 0) ? o1 : o2;
 	}
 
 }

@@ -4,14 +4,14 @@ import java.util.Vector;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
- * Smallest element of an array or vector under ByteArrayUtil.compare.
+ * Smallest element of an array or vector under ArrayUtil.compare.
  */
-public final class MinElement extends ObjectFunction {
+public final class MinElement extends ExpressionNode {
 
 	private static final String functionName = "minElement";
 
@@ -39,7 +39,7 @@ public final class MinElement extends ObjectFunction {
 			// minima, and a null current minimum is always replaced.
 			for (index = len; --index >= 0;) {
 				curElem = a [index];
-				if (min == null || ByteArrayUtil.compare (min, curElem, false) > 0) min = curElem;
+				if (min == null || ArrayUtil.compare (min, curElem, false) > 0) min = curElem;
 			}
 		}
 		else if (source instanceof Vector) {
@@ -47,7 +47,7 @@ public final class MinElement extends ObjectFunction {
 			len = v.size ();
 			for (index = len; --index >= 0;) {
 				curElem = v.get (index);
-				if (min == null || ByteArrayUtil.compare (min, curElem, false) > 0) min = curElem;
+				if (min == null || ArrayUtil.compare (min, curElem, false) > 0) min = curElem;
 			}
 		}
 		return min;

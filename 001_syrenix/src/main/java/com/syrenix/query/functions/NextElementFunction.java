@@ -2,12 +2,12 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.Enumeration;
+import com.syrenix.api.flexquery.ExpressionNode;
 
-public final class NextElementFunction extends ObjectFunction
+public final class NextElementFunction extends ExpressionNode
 {
   public final static void register( FlexQueryRunner a_target )
   {

@@ -2,9 +2,9 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.TypedFunction;
+import com.syrenix.api.flexquery.ExpressionNode;
 
-public final class ObjectFunction extends TypedFunction {
+public final class ObjectFunction extends ExpressionNode {
 	public ObjectFunction() {
 		super(FLEX_QUERY);
 	}

@@ -4,14 +4,14 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.parser.TypeNames;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Compiles a string into a query at evaluation time and requires that it returns a boolean.
  */
-public final class ParseBooleanQuery extends ObjectFunction {
+public final class ParseBooleanQuery extends ExpressionNode {
 
 	public ParseBooleanQuery() {
 		super (BOOLEAN_QUERY_TYPE);

@@ -4,15 +4,15 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /** <pre>
         parseFlexQuery(expr)
     </pre>
  */
 
-public final class ParseFlexQueryFunction extends ObjectFunction {
+public final class ParseFlexQueryFunction extends ExpressionNode {
   public ParseFlexQueryFunction() {
     // Declare the result type of the function.
     super(TYPE_FLEX_QUERY);

@@ -3,11 +3,11 @@ package com.syrenix.query.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.TypedFunction;
 
 import java.util.Vector;
+import com.syrenix.api.flexquery.ExpressionNode;
 
-public final class RemoveElementFunction extends TypedFunction {
+public final class RemoveElementFunction extends ExpressionNode {
 
 	public RemoveElementFunction() {
 		super(VECTOR);

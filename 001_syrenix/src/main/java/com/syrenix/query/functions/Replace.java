@@ -3,13 +3,13 @@ package com.syrenix.query.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.StringExpression;
 
 /**
  * Replaces occurrences of oldSubstr in s with newSubstr.
  */
-public final class Replace extends StringFunction {
+public final class Replace extends StringExpression {
 
 	public static void register (FlexQueryRunner runner) {
 		runner.addFunction (new Replace (), "replace", 
@@ -23,7 +23,7 @@ public final class Replace extends StringFunction {
 		String newSubstr = (String) args [2].evaluate (compiler);
 
 		// All three arguments are passed as evaluated, nulls included; the replacement rules are
-		// those of StringUtils.replaceString.
-		return StringUtils.replaceString (s, oldSubstr, newSubstr);
+		// those of StringUtils.replace.
+		return StringUtils.replace (s, oldSubstr, newSubstr);
 	}
 }

@@ -3,13 +3,13 @@ package com.syrenix.query.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.StringExpression;
 
 /**
- * Replaces characters of source with str, following StringUtils.replaceChars.
+ * Replaces characters of source with str, following StringUtils.replaceAnyCharWith.
  */
-public final class ReplaceChars extends StringFunction {
+public final class ReplaceChars extends StringExpression {
 
 	public static void register (FlexQueryRunner runner) {
 		runner.addFunction (new ReplaceChars (), "replaceChars", 
@@ -23,6 +23,6 @@ public final class ReplaceChars extends StringFunction {
 		String str = (String) args [2].evaluate (compiler);
 
 		// All arguments are passed as evaluated, nulls included.
-		return StringUtils.replaceChars (source, chars, str);
+		return StringUtils.replaceAnyCharWith (source, chars, str);
 	}
 }

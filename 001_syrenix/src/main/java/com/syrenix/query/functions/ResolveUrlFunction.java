@@ -3,17 +3,17 @@ package com.syrenix.query.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
 import com.syrenix.ui.FileUtil;
 
 import java.net.URL;
+import com.syrenix.api.flexquery.StringExpression;
 
 /** <pre>
         resolveURL(spec, contextURI)
     </pre>
  */
 
-public final class ResolveUrlFunction extends StringFunction {
+public final class ResolveUrlFunction extends StringExpression {
   public ResolveUrlFunction() {
   }
 

@@ -2,18 +2,18 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Vector;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /** <pre>
         reverseVector(v)
     </pre>
  */
 
-public final class ReverseVectorFunction extends ObjectFunction {
+public final class ReverseVectorFunction extends ExpressionNode {
   public ReverseVectorFunction() {
     // Declare the result type of the function.
     super(TYPE_VECTOR);
@@ -34,8 +34,8 @@ public final class ReverseVectorFunction extends ObjectFunction {
     Vector v = (Vector)argQueries[0].evaluate(qc);
     // A null vector yields null.
     if (v != null)
-      ByteArrayUtil.reverse(v);
-    // Returns the very Vector object passed in, after ByteArrayUtil.reverse has been applied to
+      ArrayUtil.reverse(v);
+    // Returns the very Vector object passed in, after ArrayUtil.reverse has been applied to
     // it.
     return v;
   }

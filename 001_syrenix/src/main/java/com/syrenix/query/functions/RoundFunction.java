@@ -2,11 +2,11 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.NumberFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.util.NumberUtils;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.NumberExpression;
 
-public final class RoundFunction extends NumberFunction
+public final class RoundFunction extends NumberExpression
 {
   private final static String NAME = "round";
   
@@ -31,7 +31,7 @@ public final class RoundFunction extends NumberFunction
     double d = ((Number) args[0].evaluate( a_context )).doubleValue();
 
     return new Double(
-      argCount > 1 ? NumberUtils.roundToPrecision( d, intArg( a_context, 1 ) )
-        : NumberUtils.round( d ) );
+      argCount > 1 ? ArrayUtil.roundTo( d, intArg( a_context, 1 ) )
+        : ArrayUtil.round( d ) );
   }
 }

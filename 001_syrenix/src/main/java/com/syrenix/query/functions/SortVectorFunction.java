@@ -5,19 +5,19 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.TypedFunction;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Vector;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Sorts the vector in place by keys computed once per element. The instance is its own comparator,
  * so compare() reads keys from the shared cache.
  */
-public final class SortVectorFunction extends TypedFunction implements Comparator {
+public final class SortVectorFunction extends ExpressionNode implements Comparator {
 	private static final String sortName = "sortVector";
 
 	/**
@@ -43,7 +43,7 @@ public final class SortVectorFunction extends TypedFunction implements Comparato
 		Object keyA = keyCache.get(o1);
 		Object keyB = keyCache.get(o2);
 
-		return ByteArrayUtil.compare(keyA, keyB, false);
+		return ArrayUtil.compare(keyA, keyB, false);
 	}
 
 	public Object evaluate(QueryCompiler c) throws SyreNixException {
@@ -100,7 +100,7 @@ public final class SortVectorFunction extends TypedFunction implements Comparato
 					do {
 						int ixB = --ixA;
 						Object valB = keyCache.get(v.get(ixB));
-						if (ByteArrayUtil.compare(valB, valA, false) != 0) {
+						if (ArrayUtil.compare(valB, valA, false) != 0) {
 							valA = valB;
 						} else {
 							v.remove(ixB + 1);

@@ -2,10 +2,10 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.Vector;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /** <pre>
         subVector(v, fromIndex)
@@ -13,7 +13,7 @@ import java.util.Vector;
     </pre>
  */
 
-public final class SubVectorFunction extends ObjectFunction {
+public final class SubVectorFunction extends ExpressionNode {
   static private final String functionName = "subVector";
 
   public SubVectorFunction() {

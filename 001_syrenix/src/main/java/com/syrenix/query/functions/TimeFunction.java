@@ -1,17 +1,17 @@
 package com.syrenix.query.functions;
 
-import com.syrenix.api.flexquery.DateFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.Date;
+import com.syrenix.api.flexquery.DateExpression;
 
 /** <pre>
         time()
     </pre>
  */
 
-public final class TimeFunction extends DateFunction {
+public final class TimeFunction extends DateExpression {
   public TimeFunction() {
   }
 

@@ -2,14 +2,14 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.parser.TypeNames;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Converts any value to an object array; the constructor declares that array type as the result.
  */
-public final class ToArray extends ObjectFunction {
+public final class ToArray extends ExpressionNode {
 
 	public ToArray () {
 		super (OBJECT_ARRAY_TYPE);

@@ -2,11 +2,11 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.util.Binary;
+import com.syrenix.api.flexquery.ExpressionNode;
 
-public final class ToBinaryFunction extends ObjectFunction
+public final class ToBinaryFunction extends ExpressionNode
 {
   public ToBinaryFunction()
   {

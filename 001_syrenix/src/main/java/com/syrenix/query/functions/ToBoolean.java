@@ -1,15 +1,15 @@
 package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
- * Converts any value to a boolean; the conversion rules are those of ByteArrayUtil.toBoolean.
+ * Converts any value to a boolean; the conversion rules are those of ArrayUtil.toBoolean.
  */
-public final class ToBoolean extends BooleanFunction {
+public final class ToBoolean extends BooleanExpression {
 
 	public static void register (FlexQueryRunner runner) {
 		runner.addFunction (new ToBoolean (), 
@@ -20,7 +20,7 @@ public final class ToBoolean extends BooleanFunction {
 	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
 		Object obj = args [0].evaluate (compiler);
 
-		return ByteArrayUtil.toBoolean (obj);
+		return ArrayUtil.toBoolean (obj);
 	}
 
 }

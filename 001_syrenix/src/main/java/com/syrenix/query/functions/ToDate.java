@@ -1,15 +1,15 @@
 package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.DateFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.DateExpression;
 
 /**
- * Converts any value to a date; the conversion rules are those of ByteArrayUtil.toDate.
+ * Converts any value to a date; the conversion rules are those of ArrayUtil.toDate.
  */
-public final class ToDate extends DateFunction {
+public final class ToDate extends DateExpression {
 
 	public static void register (FlexQueryRunner runner) {
 		runner.addFunction (new ToDate (), "toDate", 
@@ -20,6 +20,6 @@ public final class ToDate extends DateFunction {
 	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
 		Object obj = args [0].evaluate (compiler);
 
-		return ByteArrayUtil.toDate (obj);
+		return ArrayUtil.toDate (obj);
 	}
 }

@@ -2,10 +2,9 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.util.ArgumentNormalizer;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.IteratorEnumeration;
 import com.syrenix.ui.ObjectArrayEnumeration;
 import com.syrenix.ui.SingleElementEnumeration;
@@ -15,13 +14,14 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /** <pre>
         toEnum(obj)
     </pre>
  */
 
-public final class ToEnumFunction extends ObjectFunction {
+public final class ToEnumFunction extends ExpressionNode {
   public ToEnumFunction() {
     // Declare the result type of the function.
     super(TYPE_ENUMERATION);
@@ -74,6 +74,6 @@ public final class ToEnumFunction extends ObjectFunction {
       return new SingleElementEnumeration(arg);
     }
     else
-      return ByteArrayUtil.EMPTY_ENUMERATION;
+      return ArrayUtil.EMPTY_ENUMERATION;
   }
 }

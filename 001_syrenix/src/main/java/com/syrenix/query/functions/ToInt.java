@@ -2,14 +2,14 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
- * Converts any value to an integer; the conversion rules are those of ByteArrayUtil.toInt.
+ * Converts any value to an integer; the conversion rules are those of ArrayUtil.toInteger.
  */
-public final class ToInt extends IntegerFunction {
+public final class ToInt extends IntegerExpression {
 
 	public static void register (FlexQueryRunner runner) {
 		runner.addFunction (new ToInt (), 
@@ -20,6 +20,6 @@ public final class ToInt extends IntegerFunction {
 	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
 		Object obj = args [0].evaluate (compiler);
 
-		return ByteArrayUtil.toInt (obj);
+		return ArrayUtil.toInteger (obj);
 	}
 }

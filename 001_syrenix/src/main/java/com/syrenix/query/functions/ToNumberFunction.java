@@ -2,11 +2,11 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.NumberFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.util.NumberUtils;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.NumberExpression;
 
-public final class ToNumberFunction extends NumberFunction
+public final class ToNumberFunction extends NumberExpression
 {
   public final static void register( FlexQueryRunner a_target )
   {
@@ -17,7 +17,7 @@ public final class ToNumberFunction extends NumberFunction
   public Object evaluate( QueryCompiler a_context ) throws SyreNixException
   {
     // Accepts an argument of any type and leaves both conversion and null handling to
-    // NumberUtils.toNumber.
-    return NumberUtils.toNumber( args[0].evaluate( a_context ) );
+    // ArrayUtil.toNumber.
+    return ArrayUtil.toNumber( args[0].evaluate( a_context ) );
   }
 }

@@ -3,12 +3,12 @@ package com.syrenix.query.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
 import com.syrenix.ui.StringUtils;
 
 import java.util.Vector;
+import com.syrenix.api.flexquery.StringExpression;
 
-public final class ToStringFunction extends StringFunction
+public final class ToStringFunction extends StringExpression
 {
   public final static void register( FlexQueryRunner a_target )
   {

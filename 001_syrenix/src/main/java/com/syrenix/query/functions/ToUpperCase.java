@@ -3,12 +3,12 @@ package com.syrenix.query.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
+import com.syrenix.api.flexquery.StringExpression;
 
 /**
  * Upper-cases a string using the default locale, as String.toUpperCase does.
  */
-public final class ToUpperCase extends StringFunction {
+public final class ToUpperCase extends StringExpression {
 
 	public static void register (FlexQueryRunner runner) {
 		runner.addFunction (new ToUpperCase (), "toUpperCase", 

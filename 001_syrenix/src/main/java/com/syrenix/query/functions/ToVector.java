@@ -8,15 +8,15 @@ import java.util.Vector;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.query.functions.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.util.ArgumentNormalizer;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Converts arrays, collections, maps, enumerations, iterators or single objects to a Vector.
  */
-public final class ToVector extends ObjectFunction {
+public final class ToVector extends ExpressionNode {
 
 	public ToVector () {
 		super (VECTOR_TYPE);
@@ -53,11 +53,11 @@ public final class ToVector extends ObjectFunction {
 			else 
 				if (obj instanceof Enumeration) {
 					// The Enumeration or Iterator is consumed.
-					return ByteArrayUtil.toVector ((Enumeration) obj);
+					return ArrayUtil.toVector ((Enumeration) obj);
 				}
 				else 
 					if (obj instanceof Iterator) {
-						return ByteArrayUtil.toVector ((Iterator) obj);
+						return ArrayUtil.toVector ((Iterator) obj);
 					}
 					else 
 						if (obj instanceof Collection) {

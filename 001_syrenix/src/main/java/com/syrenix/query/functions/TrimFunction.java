@@ -3,8 +3,8 @@ package com.syrenix.query.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.StringExpression;
 
 /** <pre>
         trim(s),
@@ -12,7 +12,7 @@ import com.syrenix.ui.StringUtils;
     </pre>
  */
 
-public final class TrimFunction extends StringFunction {
+public final class TrimFunction extends StringExpression {
   static private final String functionName = "trim";
 
   public TrimFunction() {

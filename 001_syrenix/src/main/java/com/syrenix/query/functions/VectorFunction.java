@@ -3,17 +3,17 @@ package com.syrenix.query.functions;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.api.util.ArgumentNormalizer;
 
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Vector;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Implementation of the Vector predefined function
  */
-public final class VectorFunction extends TypedFunction {
+public final class VectorFunction extends ExpressionNode {
 
 	public VectorFunction() {
 		super(VECTOR);

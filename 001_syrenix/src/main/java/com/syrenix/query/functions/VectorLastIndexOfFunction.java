@@ -2,10 +2,10 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.Vector;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /** <pre>
         lastIndexOf(v, obj),
@@ -13,7 +13,7 @@ import java.util.Vector;
     </pre>
  */
 
-public final class VectorLastIndexOfFunction extends IntegerFunction {
+public final class VectorLastIndexOfFunction extends IntegerExpression {
   static private final String functionName = "lastIndexOf";
 
   public VectorLastIndexOfFunction() {

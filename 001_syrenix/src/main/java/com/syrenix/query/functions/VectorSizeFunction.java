@@ -2,12 +2,12 @@ package com.syrenix.query.functions;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.Vector;
+import com.syrenix.api.flexquery.IntegerExpression;
 
-public final class VectorSizeFunction extends IntegerFunction
+public final class VectorSizeFunction extends IntegerExpression
 {
   public final static void register( FlexQueryRunner a_target )
   {

@@ -5,16 +5,16 @@ import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.SyreNixException;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
  * getAttrIntValue reads an attribute the same way getAttrValue does, then converts the result with
- * ByteArrayUtil.toInteger.
+ * ArrayUtil.toInteger.
  */
-public final class AttrIntValueFunction extends IntegerFunction {
+public final class AttrIntValueFunction extends IntegerExpression {
 
 	private static final String ATTR_INT_VALUE_NAME = "getAttrIntValue";
 	
@@ -59,6 +59,6 @@ public final class AttrIntValueFunction extends IntegerFunction {
 		if (element != null) {
 			value = element.getAttrValue(context, attrName.trim());
 		}
-		return (ByteArrayUtil.toInteger(value));
+		return (ArrayUtil.toInteger(value));
 	}
 }

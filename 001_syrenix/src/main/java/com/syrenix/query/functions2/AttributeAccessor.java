@@ -3,9 +3,10 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMAttr;
 import com.syrenix.api.dsm.DSMConstants;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.PropertyAccessor;
-import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.ValueAssigner;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMContext;
@@ -14,10 +15,10 @@ import com.syrenix.generator.core.TemplateConstants;
 /**
  * Exposes the properties of a GOMAttribute to queries.
  */
-public final class AttributeAccessor extends PropertyAccessor {
+public final class AttributeAccessor extends ValueAssigner {
 
     /**
-     * Each index identifies one descriptor in register and the matching case in getProperty. The
+     * Each index identifies one descriptor in register and the matching case in apply. The
      * indexes must stay unique and consistent between the two.
      */
     private static final int NAME_INDEX = 0;
@@ -31,20 +32,20 @@ public final class AttributeAccessor extends PropertyAccessor {
 
     public static void register(FlexQueryRunner i) {
         i.addProperties(new AttributeAccessor(), GOMAttribute.CLASS, 
-            new PropertyDescriptor[] {
-            new PropertyDescriptor(NAME_INDEX, "name", STRING_CLASS), 
-            new PropertyDescriptor(DISPLAY_NAME_INDEX, "displayName", STRING_CLASS), 
-            new PropertyDescriptor(VALUE_TYPE_INDEX, "valueType", STRING_CLASS), 
-            new PropertyDescriptor(PHYSICAL_TYPE_INDEX, "physicalType", STRING_CLASS), 
-            new PropertyDescriptor(MULTI_VALUED_INDEX, "multiValued", BOOLEAN_CLASS), 
-            new PropertyDescriptor(VALUE_INDEX, "value", OBJECT_CLASS), 
-            new PropertyDescriptor(VALUES_INDEX, "values", ARRAY_CLASS), 
-            new PropertyDescriptor(DSM_ATTR_INDEX, "dsmAttr", DSMAttr.classRef)
+            new ArgumentDescriptor[] {
+            new ArgumentDescriptor(NAME_INDEX, "name", STRING_CLASS), 
+            new ArgumentDescriptor(DISPLAY_NAME_INDEX, "displayName", STRING_CLASS), 
+            new ArgumentDescriptor(VALUE_TYPE_INDEX, "valueType", STRING_CLASS), 
+            new ArgumentDescriptor(PHYSICAL_TYPE_INDEX, "physicalType", STRING_CLASS), 
+            new ArgumentDescriptor(MULTI_VALUED_INDEX, "multiValued", BOOLEAN_CLASS), 
+            new ArgumentDescriptor(VALUE_INDEX, "value", OBJECT_CLASS), 
+            new ArgumentDescriptor(VALUES_INDEX, "values", ARRAY_CLASS), 
+            new ArgumentDescriptor(DSM_ATTR_INDEX, "dsmAttr", DSMAttr.classRef)
             }, 
             TemplateConstants.gomContextClasses);
     }
 
-    public Object getProperty(QueryCompiler compiler, Object object, PropertyDescriptor descriptor) throws SyreNixException {
+    public Object apply(ExecutionContext compiler, Object object, ArgumentDescriptor descriptor) throws SyreNixException {
         GOMAttribute attr = (GOMAttribute)object;
 
         switch (descriptor.index) {

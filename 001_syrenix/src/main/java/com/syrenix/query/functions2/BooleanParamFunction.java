@@ -1,22 +1,22 @@
 package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.template.TemplateParamProvider;
-import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
  * Reads a template parameter and requires its value to be a Boolean.
  */
-public final class BooleanParamFunction extends BooleanFunction
+public final class BooleanParamFunction extends BooleanExpression
 {
   public static void register(FlexQueryRunner aRunner)
   {
     aRunner.registerFunction(new BooleanParamFunction(),
-        "getBooleanParam", FunctionGroups.TEMPLATE,
+        "getBooleanParam", TemplateConstants.templateParamProviderClasses,
         new Class[] { STRING_TYPE },
         new String[] { "paramName" });
   }

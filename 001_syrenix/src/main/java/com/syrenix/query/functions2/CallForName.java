@@ -3,18 +3,18 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.QueryFunction;
 import com.syrenix.api.generator.FlexCallHandler;
 import com.syrenix.api.util.ArgumentNormalizer;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Query function callForName. It runs the FlexCallHandler registered for a class name with no
  * parameters, one parameter, or an array of them.
  */
-public final class CallForName extends QueryFunction {
+public final class CallForName extends ExpressionNode {
 
     private static final String FUNCTION_NAME = "callForName";
 
@@ -75,7 +75,7 @@ public final class CallForName extends QueryFunction {
             ArgumentNormalizer.normalize(params);
         } /* if */
         else
-            params = ByteArrayUtil.EMPTY_ARRAY;
+            params = ArrayUtil.EMPTY_ARRAY;
 
         Throwable error = null;
 

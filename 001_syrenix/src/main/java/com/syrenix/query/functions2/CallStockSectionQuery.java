@@ -3,18 +3,18 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.StockSection;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.StringExpression;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Runs a named stock section and returns what it writes as a string.
  */
-public final class CallStockSectionQuery extends StringFunction {
+public final class CallStockSectionQuery extends StringExpression {
 	
 	public static void register(FlexQueryRunner to) {
 		registerWithName(to, "callStockSection", new CallStockSectionQuery());
@@ -24,7 +24,7 @@ public final class CallStockSectionQuery extends StringFunction {
 	 * Six forms: an optional leading context element, the section name, then an optional single
 	 * parameter or parameter array.
 	 */
-	static void registerWithName(FlexQueryRunner to, String stockSectionFuncName, TypedFunction functor) {
+	static void registerWithName(FlexQueryRunner to, String stockSectionFuncName, ExpressionNode functor) {
 		to.registerFunction(functor, stockSectionFuncName, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { STRING }, new String[] { "stockSectionName" });
 		

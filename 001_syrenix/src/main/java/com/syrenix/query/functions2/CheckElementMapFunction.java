@@ -1,19 +1,19 @@
 package com.syrenix.query.functions2;
 
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.ElementIndex2;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 //-- checkElementMap(elementMapId
 //                  [, keyCount, elementCount, associationCount])
 //      > Boolean --
 
-public final class CheckElementMapFunction extends BooleanFunction {
+public final class CheckElementMapFunction extends BooleanExpression {
     private static final String functionName = "checkElementMap";
 
     public static void register(FlexQueryRunner runner) {
@@ -39,7 +39,7 @@ public final class CheckElementMapFunction extends BooleanFunction {
             for (int q = args.length; --q >= 1; ) {
                 FlexVar resVar = (FlexVar)args[q];
                 if (resVar != null)
-                    resVar.setValue(ByteArrayUtil.NULL_VALUE);
+                    resVar.setValue(ArrayUtil.NULL_VALUE);
             }
             return Boolean.FALSE;
         }

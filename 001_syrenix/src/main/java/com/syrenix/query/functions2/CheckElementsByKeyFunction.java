@@ -1,19 +1,19 @@
 package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.ElementIndex2;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
  * checkElementsByKey looks up an element map by id. It then tests that map for the key, or with a
  * third argument delegates the test to hasMatch together with the filter query.
  */
-public final class CheckElementsByKeyFunction extends BooleanFunction {
+public final class CheckElementsByKeyFunction extends BooleanExpression {
 	
 	private static final String CHECK_ELEMENTS_BY_KEY_NAME = "checkElementsByKey";
 	

@@ -1,18 +1,18 @@
 package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.ElementIndex2;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
  * Implementation of "checkElementsByKeys" method
  */
-public final class CheckElementsByKeys extends BooleanFunction {
+public final class CheckElementsByKeys extends BooleanExpression {
 	/*
 	 * Query function name ("checkElementsByKeys")
 	 */

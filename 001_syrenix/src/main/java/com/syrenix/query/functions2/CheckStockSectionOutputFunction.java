@@ -1,16 +1,16 @@
 package com.syrenix.query.functions2;
 
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.StockSection;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 //-- checkStockSectionOutput([element,] sectionId [, args])  : Boolean --
 
-public final class CheckStockSectionOutputFunction extends BooleanFunction {
+public final class CheckStockSectionOutputFunction extends BooleanExpression {
     /**
      * Registration goes through CallStockSectionQuery under this function's name.
      */

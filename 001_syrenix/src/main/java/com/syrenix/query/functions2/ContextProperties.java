@@ -2,9 +2,10 @@ package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.PropertyDescriptor;
-import com.syrenix.api.flexquery.PropertyHandler;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
+import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
@@ -18,7 +19,7 @@ import com.syrenix.generator.core.TemplateConstants;
  * Exposes GOMContext properties to FlexQuery. Each getter is called on the context object the
  * property is applied to, not on the compiler's own context.
  */
-public final class ContextProperties extends PropertyHandler {
+public final class ContextProperties extends ValueAssigner {
 	
 	private static final int CONTEXT_ELEMENT_PROP = 0;
 	private static final int ROOT_ELEMENT_PROP = 1;
@@ -40,31 +41,31 @@ public final class ContextProperties extends PropertyHandler {
 		// getOutputInfo.
 		runner.addProperties(
 			new ContextProperties(), GOMContext.CLASS,   
-			new PropertyDescriptor[] {
-				new PropertyDescriptor(CONTEXT_ELEMENT_PROP, "contextElement", GOMElement.CLASS),   
-				new PropertyDescriptor(ROOT_ELEMENT_PROP, "rootElement", GOMElement.CLASS),   
-				new PropertyDescriptor(IMG_MAP_ELEMENT_PROP, "imgMapElement", GOMElement.CLASS),
-				new PropertyDescriptor(ITERATOR_PROP, "iterator", GOMIterator.CLASS),
-				new PropertyDescriptor(ITERATORS_PROP, "iterators", GOMIterator.ARRAY),
-				new PropertyDescriptor(SECTION_BLOCK_PROP, "sectionBlock", GOMSectionBlock.CLASS),
-				new PropertyDescriptor(SECTION_BLOCKS_PROP, "sectionBlocks", GOMSectionBlock.ARRAY),
-				new PropertyDescriptor(STOCK_SECTION_PROP, "stockSection", GOMStockSection.CLASS),
-				new PropertyDescriptor(STOCK_SECTIONS_PROP, "stockSections", GOMStockSection.ARRAY),
-				new PropertyDescriptor(OUTPUT_PROP, "output", GOMOutputInfo.CLASS),
-				new PropertyDescriptor(ROOT_CONTEXT_PROP, "rootContext", GOMContext.CLASS),
-				new PropertyDescriptor(MAIN_CONTEXT_PROP, "mainContext", GOMContext.CLASS),
-				new PropertyDescriptor(DSM_PROP, "dsm", DSM.dsmClass)
+			new ArgumentDescriptor[] {
+				new ArgumentDescriptor(CONTEXT_ELEMENT_PROP, "contextElement", GOMElement.CLASS),   
+				new ArgumentDescriptor(ROOT_ELEMENT_PROP, "rootElement", GOMElement.CLASS),   
+				new ArgumentDescriptor(IMG_MAP_ELEMENT_PROP, "imgMapElement", GOMElement.CLASS),
+				new ArgumentDescriptor(ITERATOR_PROP, "iterator", GOMIterator.CLASS),
+				new ArgumentDescriptor(ITERATORS_PROP, "iterators", GOMIterator.ARRAY),
+				new ArgumentDescriptor(SECTION_BLOCK_PROP, "sectionBlock", GOMSectionBlock.CLASS),
+				new ArgumentDescriptor(SECTION_BLOCKS_PROP, "sectionBlocks", GOMSectionBlock.ARRAY),
+				new ArgumentDescriptor(STOCK_SECTION_PROP, "stockSection", GOMStockSection.CLASS),
+				new ArgumentDescriptor(STOCK_SECTIONS_PROP, "stockSections", GOMStockSection.ARRAY),
+				new ArgumentDescriptor(OUTPUT_PROP, "output", GOMOutputInfo.CLASS),
+				new ArgumentDescriptor(ROOT_CONTEXT_PROP, "rootContext", GOMContext.CLASS),
+				new ArgumentDescriptor(MAIN_CONTEXT_PROP, "mainContext", GOMContext.CLASS),
+				new ArgumentDescriptor(DSM_PROP, "dsm", DSM.dsmClass)
 			}, 
 			TemplateConstants.gomContextClasses
 		);
 	}
 	
-	public Object getProperty(QueryCompiler qCompiler, Object o, PropertyDescriptor property) 
+	public Object apply(ExecutionContext qCompiler, Object o, ArgumentDescriptor property) 
 		throws SyreNixException {
 		// rootContext and mainContext return GOMContext objects, so these properties can be
 		// applied again to the result, for example to reach the main context's iterator.
 		GOMContext context = (GOMContext)o;
-		switch (property.id) {
+		switch (property.index) {
 			case CONTEXT_ELEMENT_PROP:
 				return (context.getContextElement());   
 			case ROOT_ELEMENT_PROP:

@@ -2,11 +2,11 @@ package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.generator.core.VariableMap;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * "copyFile" query function
@@ -15,7 +15,7 @@ import com.syrenix.generator.core.VariableMap;
  * Syntax:<br>
  * <code>copyFile(String srcURI, String dstDir)</code>
  */
-public final class CopyFile extends ObjectFunction {
+public final class CopyFile extends ExpressionNode {
 	public CopyFile() {
 	}
 

@@ -2,16 +2,16 @@ package com.syrenix.query.functions2;
 
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.ValueFunction;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.ui.StringUtils;
 
 import java.util.Vector;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 //-- copyFiles(srcDir, dstDir [, recursive, excludeSubdirs]) --
 
-public final class CopyFilesFunction extends ValueFunction {
+public final class CopyFilesFunction extends ExpressionNode {
     private static final String functionName = "copyFiles";
 
     public static void register(FlexQueryRunner runner) {

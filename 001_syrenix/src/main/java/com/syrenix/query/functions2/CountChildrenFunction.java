@@ -5,22 +5,22 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
-import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.RecordCursor;
 import com.syrenix.locator.LocationPathException;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
  * Counts the children of an element whose type matches a type spec, optionally only those a filter
  * query accepts. Argument layout and caching match findChild.
  */
-public final class CountChildrenFunction extends IntegerFunction
+public final class CountChildrenFunction extends IntegerExpression
 {
   private static final String COUNT_CHILDREN_NAME = "countChildren";
 
@@ -34,22 +34,22 @@ public final class CountChildrenFunction extends IntegerFunction
     CountChildrenFunction f = new CountChildrenFunction();
 
     // countChildren(<childName>)
-    aRunner.registerFunction(f, COUNT_CHILDREN_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, COUNT_CHILDREN_NAME, TemplateConstants.gomContextClasses,
         new Class[] { STRING_TYPE },
         new String[] { "elementTypeSpec" });
 
     // countChildren(<childName>, <filterQuery>)
-    aRunner.registerFunction(f, COUNT_CHILDREN_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, COUNT_CHILDREN_NAME, TemplateConstants.gomContextClasses,
         new Class[] { STRING_TYPE, QUERY_TYPE },
         new String[] { "elementTypeSpec", "filterQuery" });
 
     // countChildren(<parentElement>, <childName>)
-    aRunner.registerFunction(f, COUNT_CHILDREN_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, COUNT_CHILDREN_NAME, TemplateConstants.gomContextClasses,
         new Class[] { GOMElement.CLASS, STRING_TYPE },
         new String[] { "element", "elementTypeSpec" });
 
     // countChildren(<parentElement>, <childName>, <filterQuery>)
-    aRunner.registerFunction(f, COUNT_CHILDREN_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, COUNT_CHILDREN_NAME, TemplateConstants.gomContextClasses,
         new Class[] { GOMElement.CLASS, STRING_TYPE, QUERY_TYPE },
         new String[] { "element", "elementTypeSpec", "filterQuery" });
   }
@@ -106,9 +106,9 @@ public final class CountChildrenFunction extends IntegerFunction
         // child types resolved at compile time
         element = parentQ.getResultType() == STRING_TYPE ?
                   generator.getCurrentElement() : (GOMElementImpl)parentQ.evaluate(aCompiler);
-        // A null parent element gives ByteArrayUtil.EMPTY_VALUE, not a count of 0.
+        // A null parent element gives ArrayUtil.ZERO, not a count of 0.
         if (element == null)
-          return ByteArrayUtil.EMPTY_VALUE;
+          return ArrayUtil.ZERO;
         parents = this.matches;
     }
     else if (this.typeSpec != null)
@@ -117,7 +117,7 @@ public final class CountChildrenFunction extends IntegerFunction
         element = parentQ.getResultType() == STRING_TYPE ?
                   generator.getCurrentElement() : (GOMElementImpl)parentQ.evaluate(aCompiler);
         if (element == null)
-          return ByteArrayUtil.EMPTY_VALUE;
+          return ArrayUtil.ZERO;
         // This is a reference comparison, so child types are recomputed only when the parent type
         // changes.
         if (this.cachedParent != element.getType())
@@ -145,7 +145,7 @@ public final class CountChildrenFunction extends IntegerFunction
         }
 
         if (element == null)
-          return ByteArrayUtil.EMPTY_VALUE;
+          return ArrayUtil.ZERO;
         parents =
             element.getSchema().getChildTypes(element.getType(), name);
     }

@@ -3,17 +3,17 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /** =========================================================================================
  ** This function returns count of element(s) for passed "ElementMap" Id and by selection key.
  ** A result is "Integer" value.
  ** =========================================================================================
  */
-public final class CountElementsByKeyQuery extends IntegerFunction {
+public final class CountElementsByKeyQuery extends IntegerExpression {
 
 	private static final String COUNT_BY_KEY_NAME = "countElementsByKey";
 	

@@ -3,17 +3,17 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.ElementIndex2;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
  * Query function countElementsByKeys. It counts, through countUnique, the elements stored under
  * any of the given keys in an element map, with an optional filter.
  */
-final public class CountElementsByKeysFunction extends IntegerFunction {
+final public class CountElementsByKeysFunction extends IntegerExpression {
 	
 	private static final String functionName = "countElementsByKeys";
 	

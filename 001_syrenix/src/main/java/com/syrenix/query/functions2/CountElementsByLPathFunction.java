@@ -4,7 +4,6 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
@@ -14,13 +13,14 @@ import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.locator.LocationPath;
 import com.syrenix.locator.LocationPathException;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
  * Query function countElementsByLPath. It counts the elements reached from an element by a
  * location path, in one of three modes depending on what prepare managed to compile.
  */
-final public class CountElementsByLPathFunction extends IntegerFunction {
+final public class CountElementsByLPathFunction extends IntegerExpression {
 	
 	private static final String functionName = "countElementsByLPath";
 	
@@ -145,7 +145,7 @@ final public class CountElementsByLPathFunction extends IntegerFunction {
 			;
 	
 			if (elem == null) 
-				return ByteArrayUtil.ZERO;
+				return ArrayUtil.ZERO;
 			
 			// Matching elements are already resolved.
 			paths = matchedElements; 
@@ -163,7 +163,7 @@ final public class CountElementsByLPathFunction extends IntegerFunction {
 			;
 	
 			if (elem == null) 
-				return ByteArrayUtil.ZERO;
+				return ArrayUtil.ZERO;
 			
 			// The cache holds steps for one element type only, compared by identity. An element of
 			// another type recompiles the steps and replaces the cache, so alternating between two
@@ -194,7 +194,7 @@ final public class CountElementsByLPathFunction extends IntegerFunction {
 			}	
 			
 			if (elem == null) 
-				return ByteArrayUtil.ZERO;
+				return ArrayUtil.ZERO;
 			
 			// Fully dynamic: the path is evaluated and compiled against the element's type on
 			// every call.

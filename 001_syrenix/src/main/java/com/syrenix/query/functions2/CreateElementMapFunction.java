@@ -3,16 +3,16 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.ObjectFunction;
-import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.api.flexquery.ExpressionNode;
 
-public final class CreateElementMapFunction extends ObjectFunction
+public final class CreateElementMapFunction extends ExpressionNode
 {
   public static void register(FlexQueryRunner aRunner)
   {
     aRunner.registerFunction(new CreateElementMapFunction(),
-        "createElementMap", FunctionGroups.GENERATOR,
+        "createElementMap", TemplateConstants.gomContextClasses,
         new Class[] { OBJECT_TYPE },
         new String[] { "elementMapId" });
   }

@@ -2,10 +2,10 @@ package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
  * "createElementMaps" query function
@@ -17,7 +17,7 @@ import com.syrenix.generator.core.TemplateConstants;
  * @see PrepareElementMap#registerPrepareElementMap
  * @see FilterElementsByKey#registerFilterElementsByKey
  */
-public final class CreateElementMaps extends IntegerFunction {
+public final class CreateElementMaps extends IntegerExpression {
 	public CreateElementMaps() {
 	}
 

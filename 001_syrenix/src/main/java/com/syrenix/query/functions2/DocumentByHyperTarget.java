@@ -3,7 +3,6 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
 import com.syrenix.generator.core.Frame2;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.ImageUtils;
@@ -11,12 +10,13 @@ import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.ui.StringUtils;
 
 import java.io.File;
+import com.syrenix.api.flexquery.StringExpression;
 
 /**
  * Query function documentByHyperTarget. It returns the name of the frame found for one or more
  * target keys, with '/' as separator, or an empty string.
  */
-public final class DocumentByHyperTarget extends StringFunction {
+public final class DocumentByHyperTarget extends StringExpression {
 
     private static final String FUNCTION_NAME = "documentByHyperTarget";
 
@@ -65,10 +65,10 @@ public final class DocumentByHyperTarget extends StringFunction {
             rawTargetKeys = (Object[])keys;
             if (argCount > 1) {
                 Object m = args[1].evaluate(compiler);
-                // A string mode is looked up by name in KEY_MATCHING_MODES and its position is
+                // A string mode is looked up by name in relationKeys and its position is
                 // used. The boolean form maps true to 1 and false to 0, and it must not be null.
                 if (m instanceof String) {
-                    keyMatching = ImageUtils.indexOfValue("keyMatching", (String)m, com.syrenix.template.TemplateConstants.KEY_MATCHING_MODES);
+                    keyMatching = ImageUtils.indexOfValue("keyMatching", (String)m, com.syrenix.template.TemplateConstants.relationKeys);
                 }
                 else
                 if (((Boolean)m).booleanValue()) {

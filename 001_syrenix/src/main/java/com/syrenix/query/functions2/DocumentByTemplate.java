@@ -3,7 +3,6 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
 import com.syrenix.generator.core.Frame2;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
@@ -12,12 +11,13 @@ import com.syrenix.ui.StringUtils;
 import java.io.File;
 import java.util.Enumeration;
 import java.util.Vector;
+import com.syrenix.api.flexquery.StringExpression;
 
 /**
  * Query function documentByTemplate. It returns the frame name for the first matching template,
  * with '/' as separator, or an empty string.
  */
-public final class DocumentByTemplate extends StringFunction {
+public final class DocumentByTemplate extends StringExpression {
 
     public static void register(FlexQueryRunner i) {
         i.addFunction(new DocumentByTemplate(), "documentByTemplate", TemplateConstants.gomContextClasses, 
@@ -35,7 +35,7 @@ public final class DocumentByTemplate extends StringFunction {
         Frame2 frame = null;
 
         /* Several template names may be given, separated by ';' */
-        Vector vec = StringUtils.split2(templateNames, ';', true);
+        Vector vec = StringUtils.splitOnChar(templateNames, ';', true);
 
         // Names are tried in the given order and the first one with a frame wins. Later names are
         // not looked up.

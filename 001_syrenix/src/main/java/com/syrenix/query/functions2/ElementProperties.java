@@ -3,9 +3,10 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMConstants;
 import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.PropertyDescriptor;
-import com.syrenix.api.flexquery.PropertyHandler;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
+import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
@@ -15,7 +16,7 @@ import com.syrenix.generator.core.TemplateConstants;
 /**
  * Exposes GOMElement properties to FlexQuery, each chosen by numeric id.
  */
-public final class ElementProperties extends PropertyHandler {
+public final class ElementProperties extends ValueAssigner {
 	
 	private static final int NAME_PROP = 0;
 	private static final int ID_PROP = 1;
@@ -32,33 +33,33 @@ public final class ElementProperties extends PropertyHandler {
 	
 	public static void registerElementProperties(FlexQueryRunner runner) {
 		// "parent" and "ancestors" reuse the PREDECESSOR_PROP and PREDECESSORS_PROP ids. They
-		// therefore return exactly what "predecessor" and "predecessors" return, and getProperty
+		// therefore return exactly what "predecessor" and "predecessors" return, and apply
 		// needs no separate cases for them.
 		runner.addProperties(
 			new ElementProperties(), GOMElement.CLASS,   
-			new PropertyDescriptor[] {
-				new PropertyDescriptor(NAME_PROP, "name", STRING_CLASS),
-				new PropertyDescriptor(ID_PROP, "id", OBJECT_CLASS),
-				new PropertyDescriptor(VALUE_TYPE_PROP, "valueType", STRING_CLASS),   
-				new PropertyDescriptor(PHYSICAL_TYPE_PROP, "physicalType", STRING_CLASS),   
-				new PropertyDescriptor(MULTI_VALUED_PROP, "multiValued", BOOLEAN_CLASS),   
-				new PropertyDescriptor(VALUE_PROP, "value", OBJECT_CLASS),
-				new PropertyDescriptor(VALUES_PROP, "values", OBJECT_ARRAY_CLASS),
-				new PropertyDescriptor(DSM_ELEMENT_PROP, "dsmElement", DSMElement.classRef),
-				new PropertyDescriptor(ELEMENT_TYPE_PROP, "elementType", GOMElementType.CLASS),
-				new PropertyDescriptor(PREDECESSOR_PROP, "predecessor", GOMElement.CLASS),
-				new PropertyDescriptor(PREDECESSORS_PROP, "predecessors", GOMElement.ARRAY),
-				new PropertyDescriptor(PREDECESSOR_PROP, "parent", GOMElement.CLASS, 1),
-				new PropertyDescriptor(PREDECESSORS_PROP, "ancestors", GOMElement.ARRAY, 1),
+			new ArgumentDescriptor[] {
+				new ArgumentDescriptor(NAME_PROP, "name", STRING_CLASS),
+				new ArgumentDescriptor(ID_PROP, "id", OBJECT_CLASS),
+				new ArgumentDescriptor(VALUE_TYPE_PROP, "valueType", STRING_CLASS),   
+				new ArgumentDescriptor(PHYSICAL_TYPE_PROP, "physicalType", STRING_CLASS),   
+				new ArgumentDescriptor(MULTI_VALUED_PROP, "multiValued", BOOLEAN_CLASS),   
+				new ArgumentDescriptor(VALUE_PROP, "value", OBJECT_CLASS),
+				new ArgumentDescriptor(VALUES_PROP, "values", OBJECT_ARRAY_CLASS),
+				new ArgumentDescriptor(DSM_ELEMENT_PROP, "dsmElement", DSMElement.classRef),
+				new ArgumentDescriptor(ELEMENT_TYPE_PROP, "elementType", GOMElementType.CLASS),
+				new ArgumentDescriptor(PREDECESSOR_PROP, "predecessor", GOMElement.CLASS),
+				new ArgumentDescriptor(PREDECESSORS_PROP, "predecessors", GOMElement.ARRAY),
+				new ArgumentDescriptor(PREDECESSOR_PROP, "parent", GOMElement.CLASS, 1),
+				new ArgumentDescriptor(PREDECESSORS_PROP, "ancestors", GOMElement.ARRAY, 1),
 			}, 
 			TemplateConstants.gomContextClasses
 		);
 	}
 	
-	public Object getProperty(QueryCompiler qCompiler, Object o, PropertyDescriptor property) 
+	public Object apply(ExecutionContext qCompiler, Object o, ArgumentDescriptor property) 
 		throws SyreNixException {
 		GOMElement element = (GOMElement)o;
-		switch (property.id) {
+		switch (property.index) {
 			case NAME_PROP:
 				return (element.getName());   
 			case ID_PROP:

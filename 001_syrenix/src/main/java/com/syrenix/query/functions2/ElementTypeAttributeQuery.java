@@ -1,9 +1,10 @@
 package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.PropertyAccessor;
-import com.syrenix.api.flexquery.PropertyInfo;
+import com.syrenix.api.flexquery.ValueAssigner;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.generator.core.TemplateConstants;
@@ -12,11 +13,11 @@ import com.syrenix.generator.core.TemplateConstants;
  ** This function returns attributes of "GOM Element Type".
  ** =========================================================================================
  */
-public final class ElementTypeAttributeQuery extends PropertyAccessor {
+public final class ElementTypeAttributeQuery extends ValueAssigner {
 	
 	/**
-	 * These ids must match both the PropertyInfo ids registered below and the switch cases in
-	 * getProperty.
+	 * These ids must match both the ArgumentDescriptor ids registered below and the switch cases in
+	 * apply.
 	 */
 	private static final int COL_NAME = 			0;
 	private static final int COL_LOCAL =			1;
@@ -30,29 +31,29 @@ public final class ElementTypeAttributeQuery extends PropertyAccessor {
 	public static void register(FlexQueryRunner to) {
 		to.registerProperties(new ElementTypeAttributeQuery(), GOMElementType.CLASS, 
 				
-				new PropertyInfo[] { new PropertyInfo(COL_NAME, "name", STRING), 
+				new ArgumentDescriptor[] { new ArgumentDescriptor(COL_NAME, "name", STRING), 
 					
-					new PropertyInfo(COL_LOCAL, "local", BOOLEAN), 
+					new ArgumentDescriptor(COL_LOCAL, "local", BOOLEAN), 
 					
-					new PropertyInfo(COL_GLOBAL_NAME, "globalName", STRING), 
+					new ArgumentDescriptor(COL_GLOBAL_NAME, "globalName", STRING), 
 					
-					new PropertyInfo(COL_DISPLAY_NAME, "displayName", STRING), 
+					new ArgumentDescriptor(COL_DISPLAY_NAME, "displayName", STRING), 
 					
-					new PropertyInfo(COL_PRINT_NAME, "printName", STRING), 
+					new ArgumentDescriptor(COL_PRINT_NAME, "printName", STRING), 
 					
-					new PropertyInfo(COL_BIG_ICON_NAME, "bigIconName", STRING), 
+					new ArgumentDescriptor(COL_BIG_ICON_NAME, "bigIconName", STRING), 
 					
-					new PropertyInfo(COL_SMALL_ICON_NAME, "smallIconName", STRING) },
+					new ArgumentDescriptor(COL_SMALL_ICON_NAME, "smallIconName", STRING) },
 					TemplateConstants.gomContextClasses);
 	}
 	
-	public Object getProperty(QueryCompiler options, Object y, PropertyInfo d) 
+	public Object apply(ExecutionContext options, Object y, ArgumentDescriptor d) 
 			throws SyreNixException {
 		// The property target is always a GOMElementType, since the properties are registered on
 		// that class only.
 		GOMElementType et = (GOMElementType) y;
 		
-		switch (d.id) {
+		switch (d.index) {
 		case COL_NAME:			return et.getName();
 		// Returns the shared Boolean constants instead of new instances.
 		case COL_LOCAL:			return et.isLocal() ? Boolean.TRUE : Boolean.FALSE;

@@ -4,16 +4,16 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 
 import java.util.Enumeration;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Implementation of "filterElementsByKey" method
  */
-public final class FilterElementsByKey extends TypedFunction {
+public final class FilterElementsByKey extends ExpressionNode {
 	/*
 	 * Query function name ("filterElementsByKey")
 	 */

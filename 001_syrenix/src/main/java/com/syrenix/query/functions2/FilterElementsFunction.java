@@ -4,7 +4,6 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.GenericFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
@@ -12,12 +11,13 @@ import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 
 import java.util.Enumeration;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * filterElements keeps the elements of an enumeration that match target types and/or a filter
  * query. The actual filtering is done by context.filterEnumeration.
  */
-public final class FilterElementsFunction extends GenericFunction {
+public final class FilterElementsFunction extends ExpressionNode {
 
 	private static final String FILTER_ELEMENTS_NAME = "filterElements";
 	/**

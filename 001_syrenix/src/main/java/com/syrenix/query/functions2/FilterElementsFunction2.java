@@ -5,16 +5,16 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.QueryOptions;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.ui.StringUtils;
 
 import java.util.Enumeration;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 // -- filterElements(sourceElements [, elementTypeSpec], filterQuery | filterExpr) --
 
-public final class FilterElementsFunction2 extends TypedFunction {
+public final class FilterElementsFunction2 extends ExpressionNode {
     /**
      * This is set only by optimize, and only when the second argument is a constant STRING type
      * spec.

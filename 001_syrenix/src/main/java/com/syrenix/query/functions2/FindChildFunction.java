@@ -5,22 +5,22 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.generator.ElementFunction;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
-import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.RecordCursor;
 import com.syrenix.locator.LocationPathException;
+import com.syrenix.api.generator.AbstractElementGenerator;
 
 /**
  * Returns the first child of an element whose type matches a type spec, optionally narrowed by a
  * filter query. One instance serves all four signatures; optimize fills the resolution fields and
  * evaluate reads them.
  */
-public final class FindChildFunction extends ElementFunction
+public final class FindChildFunction extends AbstractElementGenerator
 {
   private static final String FIND_CHILD_NAME = "findChild";
 
@@ -38,22 +38,22 @@ public final class FindChildFunction extends ElementFunction
     FindChildFunction f = new FindChildFunction();
 
     // findChild(<childName>)
-    aRunner.registerFunction(f, FIND_CHILD_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, FIND_CHILD_NAME, TemplateConstants.gomContextClasses,
         new Class[] { STRING_TYPE },
         new String[] { "elementTypeSpec" });
 
     // findChild(<childName>, <filterQuery>)
-    aRunner.registerFunction(f, FIND_CHILD_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, FIND_CHILD_NAME, TemplateConstants.gomContextClasses,
         new Class[] { STRING_TYPE, QUERY_TYPE },
         new String[] { "elementTypeSpec", "filterQuery" });
 
     // findChild(<parentElement>, <childName>)
-    aRunner.registerFunction(f, FIND_CHILD_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, FIND_CHILD_NAME, TemplateConstants.gomContextClasses,
         new Class[] { GOMElement.CLASS, STRING_TYPE },
         new String[] { "element", "elementTypeSpec" });
 
     // findChild(<parentElement>, <childName>, <filterQuery>)
-    aRunner.registerFunction(f, FIND_CHILD_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, FIND_CHILD_NAME, TemplateConstants.gomContextClasses,
         new Class[] { GOMElement.CLASS, STRING_TYPE, QUERY_TYPE },
         new String[] { "element", "elementTypeSpec", "filterQuery" });
   }

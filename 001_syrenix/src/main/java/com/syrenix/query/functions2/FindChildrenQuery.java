@@ -5,7 +5,6 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
@@ -13,13 +12,14 @@ import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.locator.LocationPathException;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /** =========================================================================================
  ** This function returns child element(s) for context element or for passed element.
  ** =========================================================================================
  */
-public final class FindChildrenQuery extends TypedFunction {
+public final class FindChildrenQuery extends ExpressionNode {
 	
 	private static final String CHILDREN_QUERY_NAME = "findChildren";
 
@@ -110,7 +110,7 @@ public final class FindChildrenQuery extends TypedFunction {
 			
 			if (element == null) {
 				// A null element gives an empty result, never null.
-				return ByteArrayUtil.EMPTY_RESULT;
+				return ArrayUtil.EMPTY_ARRAY;
 			}
 			elementTypes = childTypes;
 			
@@ -119,7 +119,7 @@ public final class FindChildrenQuery extends TypedFunction {
 				((GOMElementImpl) eq.evaluate(options));
 
 			if (element == null) {
-				return ByteArrayUtil.EMPTY_RESULT;
+				return ArrayUtil.EMPTY_ARRAY;
 			}
 			
 			// Compared by identity, so the spec is re-resolved only when consecutive calls see a
@@ -144,7 +144,7 @@ public final class FindChildrenQuery extends TypedFunction {
 			}
 
 			if (element == null) {
-				return ByteArrayUtil.EMPTY_RESULT;
+				return ArrayUtil.EMPTY_ARRAY;
 			}
 			elementTypes = element.getDSMModel().resolveTypeSpec(element.getElementType(), 
 					elementTypeSpec);

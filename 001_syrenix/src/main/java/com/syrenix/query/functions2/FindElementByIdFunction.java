@@ -5,18 +5,18 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.generator.ElementFunction;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
-import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.QueryContext;
+import com.syrenix.api.generator.AbstractElementGenerator;
 
 /**
  * Looks up an element by id. The lookup spans all elements, or only the types matching an optional
  * type spec.
  */
-public final class FindElementByIdFunction extends ElementFunction
+public final class FindElementByIdFunction extends AbstractElementGenerator
 {
   private static final String FIND_BY_ID_NAME = "findElementById";
 
@@ -27,12 +27,12 @@ public final class FindElementByIdFunction extends ElementFunction
     FindElementByIdFunction f = new FindElementByIdFunction();
 
     // findElementById(<id>)
-    aRunner.registerFunction(f, FIND_BY_ID_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, FIND_BY_ID_NAME, TemplateConstants.gomContextClasses,
         new Class[] { OBJECT_TYPE },
         new String[] { "elementId" });
 
     // findElementById(<id>, <typeSpec>)
-    aRunner.registerFunction(f, FIND_BY_ID_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, FIND_BY_ID_NAME, TemplateConstants.gomContextClasses,
         new Class[] { OBJECT_TYPE, STRING_TYPE },
         new String[] { "elementId", "elementTypeSpec" });
   }

@@ -4,16 +4,16 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.generator.ElementFunction;
 import com.syrenix.generator.core.ElementIndex2;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.generator.AbstractElementGenerator;
 
 /**
  * Query function findElementByKey. It looks up an element by key in an element map, with an
  * optional filter query.
  */
-final public class FindElementByKeyFunction extends ElementFunction {
+final public class FindElementByKeyFunction extends AbstractElementGenerator {
 	
 	private static final String functionName = "findElementByKey";
 	

@@ -5,21 +5,21 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.generator.ElementFunction;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
-import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.locator.LocationPath;
 import com.syrenix.locator.LocationPathException;
+import com.syrenix.api.generator.AbstractElementGenerator;
 
 /**
  * Finds the element reached from a parent by a location path. With only the path given, the parent
  * is the generator's current element.
  */
-public final class FindElementByLPathFunction extends ElementFunction
+public final class FindElementByLPathFunction extends AbstractElementGenerator
 {
   private static final String FIND_BY_LPATH_NAME = "findElementByLPath";
 
@@ -37,12 +37,12 @@ public final class FindElementByLPathFunction extends ElementFunction
     FindElementByLPathFunction f = new FindElementByLPathFunction();
 
     // findElementByLPath(<lpath>)
-    aRunner.registerFunction(f, FIND_BY_LPATH_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, FIND_BY_LPATH_NAME, TemplateConstants.gomContextClasses,
         new Class[] { STRING_TYPE },
         new String[] { "lpath" });
 
     // findElementByLPath(<parentElement>, <lpath>)
-    aRunner.registerFunction(f, FIND_BY_LPATH_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, FIND_BY_LPATH_NAME, TemplateConstants.gomContextClasses,
         new Class[] { GOMElement.CLASS, STRING_TYPE },
         new String[] { "element", "lpath" });
   }

@@ -6,7 +6,6 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.generator.ElementFunction;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
 import com.syrenix.generator.core.GeneratorContextImpl;
@@ -14,12 +13,13 @@ import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.TemplateConstants;
 
 import java.util.Vector;
+import com.syrenix.api.generator.AbstractElementGenerator;
 
 /**
  * Implementation of "findElementByType" method.<br>
  * Returns the first element that matches any of the specified types.
  */
-public final class FindElementByType extends ElementFunction {
+public final class FindElementByType extends AbstractElementGenerator {
 	/*
 	 * Query function name ("findElementByType")
 	 */

@@ -3,16 +3,16 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /** =========================================================================================
  ** This function returns "GOM Element Type" for passed "Global (Qualified) Name".
  ** =========================================================================================
  */
-public final class FindElementTypeQuery extends TypedFunction {
+public final class FindElementTypeQuery extends ExpressionNode {
 
 	public FindElementTypeQuery() {
 		// Declares the result type as a GOM element type, so callers can read its properties.

@@ -4,16 +4,16 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Returns an enumeration. The same instance is passed for all three signatures, so elementTypes
  * set in optimize belongs to that instance.
  */
-public final class FindElementsByIdsFunction extends TypedFunction {
+public final class FindElementsByIdsFunction extends ExpressionNode {
     private com.syrenix.elements.ElementType[] elementTypes = null;
     private static final String functionName = "findElementsByIds";
 
@@ -68,7 +68,7 @@ public final class FindElementsByIdsFunction extends TypedFunction {
         // A null or empty id array returns at once, before the context or the type spec is
         // touched.
         if (elementIds == null || elementIds.length == 0)
-            return ByteArrayUtil.EMPTY_ENUMERATION;
+            return ArrayUtil.EMPTY_ENUMERATION;
 
         GeneratorContextImpl context = (GeneratorContextImpl)compiler.getContext();
         com.syrenix.elements.ElementType[] elementTypes = this.elementTypes;

@@ -2,19 +2,19 @@ package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.ElementIndex2;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 
 import java.util.Enumeration;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Query function findElementsByKey. It returns an enumeration of the elements stored under a key
  * in an element map, and builds that map on first use.
  */
-final public class FindElementsByKeyFunction extends ObjectFunction {
+final public class FindElementsByKeyFunction extends ExpressionNode {
 	
 	private static final String functionName = "findElementsByKey";
 	

@@ -4,15 +4,15 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /** =========================================================================================
  ** This function returns element(s) for passed "ElementMap" Id and by selection key.
  ** =========================================================================================
  */
-public final class FindElementsByKeyQuery extends TypedFunction {
+public final class FindElementsByKeyQuery extends ExpressionNode {
 	
 	private static final String ELEMENTS_BY_KEY_NAME = "findElementsByKey";
 

@@ -4,11 +4,11 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.ObjectFunction;
-import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.api.flexquery.ExpressionNode;
 
-public final class FindElementsByKeysFunction extends ObjectFunction
+public final class FindElementsByKeysFunction extends ExpressionNode
 {
   private static final String FIND_ELEMENTS_BY_KEYS_NAME = "findElementsByKeys";
 
@@ -28,15 +28,15 @@ public final class FindElementsByKeysFunction extends ObjectFunction
   {
     FindElementsByKeysFunction f = new FindElementsByKeysFunction();
 
-    aRunner.registerFunction(f, FIND_ELEMENTS_BY_KEYS_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, FIND_ELEMENTS_BY_KEYS_NAME, TemplateConstants.gomContextClasses,
         new Class[] { OBJECT_TYPE, ARRAY_TYPE },
         new String[] { "elementMapId", "keys" });
 
-    aRunner.registerFunction(f, FIND_ELEMENTS_BY_KEYS_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, FIND_ELEMENTS_BY_KEYS_NAME, TemplateConstants.gomContextClasses,
         new Class[] { OBJECT_TYPE, ARRAY_TYPE, QUERY_TYPE },
         new String[] { "elementMapId", "keys", "filterQuery" });
 
-    aRunner.registerFunctionWithFlags(f, FIND_ELEMENTS_BY_KEYS_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunctionWithFlags(f, FIND_ELEMENTS_BY_KEYS_NAME, TemplateConstants.gomContextClasses,
         new Class[] { OBJECT_TYPE, ARRAY_TYPE, ANY_QUERY_TYPE },
         new String[] { "elementMapId", "keys", "filterQuery" }, 1);
   }

@@ -4,18 +4,18 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Three modes: path steps resolved at compile time; a constant path compiled at runtime per
  * element type and cached; or a path that is evaluated and compiled on every call.
  */
-public final class FindElementsByLPathFunction extends TypedFunction {
+public final class FindElementsByLPathFunction extends ExpressionNode {
     private String lpath = null;
     private com.syrenix.locator.LocationPath[] lpathElements = null;
 
@@ -83,7 +83,7 @@ public final class FindElementsByLPathFunction extends TypedFunction {
                 (GOMElementImpl)args[0].evaluate(compiler);
 
             if (element == null)
-                return ByteArrayUtil.EMPTY_ENUMERATION;
+                return ArrayUtil.EMPTY_ENUMERATION;
 
             pathElements = this.lpathElements;
         }
@@ -93,7 +93,7 @@ public final class FindElementsByLPathFunction extends TypedFunction {
                 (GOMElementImpl)args[0].evaluate(compiler);
 
             if (element == null)
-                return ByteArrayUtil.EMPTY_ENUMERATION;
+                return ArrayUtil.EMPTY_ENUMERATION;
 
             // This is a one-entry cache compared by reference. Calls that alternate between two
             // element types recompile the path each time.
@@ -117,7 +117,7 @@ public final class FindElementsByLPathFunction extends TypedFunction {
              }
 
              if (element == null)
-                 return ByteArrayUtil.EMPTY_ENUMERATION;
+                 return ArrayUtil.EMPTY_ENUMERATION;
 
              pathElements = context.compileSteps(element.getType(), lpath);
         }

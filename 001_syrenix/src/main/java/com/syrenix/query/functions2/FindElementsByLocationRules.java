@@ -5,7 +5,6 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
@@ -14,7 +13,8 @@ import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.locator.LocationPathException;
 import com.syrenix.locator.LocationRule;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Implementation of "findElementsByLRules" method
@@ -23,7 +23,7 @@ import com.syrenix.ui.ByteArrayUtil;
  * A constant element type specification is resolved once, when the
  * function is prepared.
  */
-public final class FindElementsByLocationRules extends TypedFunction {
+public final class FindElementsByLocationRules extends ExpressionNode {
 	/*
 	 * Query function name ("findElementsByLRules")
 	 */
@@ -219,7 +219,7 @@ public final class FindElementsByLocationRules extends TypedFunction {
 		} else {
 			// A null rule list becomes an empty array, so the search always receives a non-null
 			// array.
-			locationRules = ByteArrayUtil.EMPTY_ARRAY;
+			locationRules = ArrayUtil.EMPTY_ARRAY;
 		}
 		// 3) Compute
 		return context.findElementsByLocationRules(contextElement, locationRules, targetTypes,

@@ -6,7 +6,6 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.QueryOptions;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
@@ -16,14 +15,15 @@ import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.locator.LocationPathException;
 import com.syrenix.locator.LocationRule;
 import com.syrenix.query.QueryTypeChecker;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Finds elements reached from a start element by location rules, restricted to a type spec and
  * optionally filtered.
  */
-public final class FindElementsByLocationRulesQuery extends TypedFunction {
+public final class FindElementsByLocationRulesQuery extends ExpressionNode {
 	
 	private static final String LOCATION_RULES_NAME = "findElementsByLRules";
 
@@ -132,7 +132,7 @@ public final class FindElementsByLocationRulesQuery extends TypedFunction {
 			}
 		} else {
 			// A null rules array is treated as an empty one.
-			rules = ByteArrayUtil.EMPTY_VALUES;
+			rules = ArrayUtil.EMPTY_ARRAY;
 		}
 		
 		// prepare filter query

@@ -5,19 +5,19 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.generator.ElementFunction;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.generator.AbstractElementGenerator;
 
 /** =========================================================================================
  ** This function returns predecessor element(s) for context element or for passed element.
  ** =========================================================================================
  */
-public final class FindPredecessorByTypeQuery extends ElementFunction {
+public final class FindPredecessorByTypeQuery extends AbstractElementGenerator {
 	
 	private static final String PREDECESSOR_QUERY_NAME = "findPredecessorByType";
 

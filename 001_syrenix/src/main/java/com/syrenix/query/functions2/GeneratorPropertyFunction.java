@@ -1,9 +1,10 @@
 package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.PropertyDescriptor;
-import com.syrenix.api.flexquery.PropertyProvider;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
+import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.Generator;
 import com.syrenix.generator.core.TemplateConstants;
@@ -11,10 +12,10 @@ import com.syrenix.generator.core.TemplateConstants;
 /**
  * Supplies the 'name' and 'version' properties of Generator objects to queries.
  */
-final public class GeneratorPropertyFunction extends PropertyProvider {
+final public class GeneratorPropertyFunction extends ValueAssigner {
 	
 	/**
-	 * Each index ties a PropertyDescriptor to its case in getProperty, so the two must stay
+	 * Each index ties an ArgumentDescriptor to its case in apply, so the two must stay
 	 * distinct.
 	 */
 	private static final int NAME_INDEX = 0;
@@ -25,16 +26,16 @@ final public class GeneratorPropertyFunction extends PropertyProvider {
 		GeneratorPropertyFunction func = new GeneratorPropertyFunction();
 		
 		runner.registerProperties(func, Generator.CLASS, 
-			new PropertyDescriptor[] 
+			new ArgumentDescriptor[] 
 			{
-				new PropertyDescriptor(NAME_INDEX, "name", STRING_CLASS),
-				new PropertyDescriptor(VERSION_INDEX, "version", STRING_CLASS)
+				new ArgumentDescriptor(NAME_INDEX, "name", STRING_CLASS),
+				new ArgumentDescriptor(VERSION_INDEX, "version", STRING_CLASS)
 			},
 			TemplateConstants.gomContextClasses
 		);
 	}
 
-	public Object getProperty(QueryCompiler compiler, Object instance, PropertyDescriptor property) throws SyreNixException
+	public Object apply(ExecutionContext compiler, Object instance, ArgumentDescriptor property) throws SyreNixException
 	{
 		Generator g = (Generator) instance;
 		switch(property.index)

@@ -3,16 +3,16 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.QueryFunction;
 import com.syrenix.api.template.TemplateParamProvider;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.parser.TypeNames;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Query function getArrayParam. It reads a template parameter and returns its value as an object
  * array.
  */
-public final class GetArrayParam extends QueryFunction {
+public final class GetArrayParam extends ExpressionNode {
 
     public GetArrayParam() {
         super(ARRAY_CLASS);

@@ -1,20 +1,20 @@
 package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /** =========================================================================================
  ** This function returns Boolean attribute value of context element or of passed element.
  ** =========================================================================================
  */
-public final class GetAttrBooleanValueQuery extends BooleanFunction {
+public final class GetAttrBooleanValueQuery extends BooleanExpression {
 
 	private static final String ATTR_BOOLEAN_VALUE_NAME = "getAttrBooleanValue";	
 	
@@ -57,7 +57,7 @@ public final class GetAttrBooleanValueQuery extends BooleanFunction {
 		
 		// The result is always whatever toBooleanValue makes of the raw value, including the null
 		// case.
-		return ByteArrayUtil.toBooleanValue(value);
+		return ArrayUtil.toBoolean(value);
 	}
 
 }

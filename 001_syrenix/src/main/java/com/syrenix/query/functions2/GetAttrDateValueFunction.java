@@ -1,18 +1,18 @@
 package com.syrenix.query.functions2;
 
-import com.syrenix.api.flexquery.DateFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.DateExpression;
 
 // -- getAttrDateValue([element,] attrName)
 //      > date --
 
-public final class GetAttrDateValueFunction extends DateFunction {
+public final class GetAttrDateValueFunction extends DateExpression {
     private static final String functionName = "getAttrDateValue";
 
     public static void register(FlexQueryRunner runner) {
@@ -44,7 +44,7 @@ public final class GetAttrDateValueFunction extends DateFunction {
 
         // The name is trimmed, so surrounding spaces are ignored. A null element does not return
         // early; it passes null to toDate.
-        return ByteArrayUtil.toDate(element != null ?
+        return ArrayUtil.toDate(element != null ?
             element.getAttrValue(context, attrName.trim()) : null);
     }
 }

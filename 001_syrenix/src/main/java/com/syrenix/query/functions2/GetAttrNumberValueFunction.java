@@ -3,17 +3,17 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.NumberFunction;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.NumberExpression;
 
 /**
  * Reads an attribute of an element and converts its value to a number.
  */
-public final class GetAttrNumberValueFunction extends NumberFunction
+public final class GetAttrNumberValueFunction extends NumberExpression
 {
   private static final String GET_ATTR_NUMBER_VALUE_NAME = "getAttrNumberValue";
 
@@ -22,12 +22,12 @@ public final class GetAttrNumberValueFunction extends NumberFunction
     GetAttrNumberValueFunction f = new GetAttrNumberValueFunction();
 
     // getAttrNumberValue(<attributeName>)
-    aRunner.registerFunction(f, GET_ATTR_NUMBER_VALUE_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, GET_ATTR_NUMBER_VALUE_NAME, TemplateConstants.gomContextClasses,
         new Class[] { STRING_TYPE },
         new String[] { "attrName" });
 
     // getAttrNumberValue(<element>, <attributeName>)
-    aRunner.registerFunction(f, GET_ATTR_NUMBER_VALUE_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, GET_ATTR_NUMBER_VALUE_NAME, TemplateConstants.gomContextClasses,
         new Class[] { GOMElement.CLASS, STRING_TYPE },
         new String[] { "element", "attrName" });
   }
@@ -55,7 +55,7 @@ public final class GetAttrNumberValueFunction extends NumberFunction
 
     // The name is trimmed, so " size " reads attribute "size", and it must not be null. A null
     // element passes null to toNumber instead of failing.
-    return ByteArrayUtil.toNumber(element != null ?
+    return ArrayUtil.toNumber(element != null ?
                           element.getAttrValue(generator, attrName.trim()) :
                           null);
   }

@@ -3,17 +3,17 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.generator.AttrFunction;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.generator.AbstractAttributeGenerator;
 
 /** =========================================================================================
  ** This function returns attribute value of context element or of passed element.
  ** =========================================================================================
  */
-public final class GetAttrQuery extends AttrFunction {
+public final class GetAttrQuery extends AbstractAttributeGenerator {
 
 	private static final String ATTR_NAME = "getAttr";	
 	

@@ -3,18 +3,18 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.StringExpression;
 
 /**
  * Query function getAttrStringValue. It returns an attribute of the given element, or of the
- * current node when the element is omitted, passed through ByteArrayUtil.normalizeValue.
+ * current node when the element is omitted, passed through ArrayUtil.toStringValue.
  */
-public final class GetAttrStringValue extends StringFunction {
+public final class GetAttrStringValue extends StringExpression {
 
     private static final String FUNCTION_NAME = "getAttrStringValue";
 
@@ -55,7 +55,7 @@ public final class GetAttrStringValue extends StringFunction {
         // The name is trimmed before lookup, so " name " finds "name", and attrName must not be
         // null. A null element still goes through normalizeValue with a null value.
         Object attrValue = (element != null) ? element.getAttrValue(ctx, attrName.trim()) : null;
-        return ByteArrayUtil.normalizeValue(attrValue);
+        return ArrayUtil.toStringValue(attrValue);
     }
 
 }

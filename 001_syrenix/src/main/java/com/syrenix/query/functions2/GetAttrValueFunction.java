@@ -2,17 +2,17 @@ package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.GenericFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * getAttrValue returns the attribute value as the element gives it, with no conversion.
  */
-public final class GetAttrValueFunction extends GenericFunction {
+public final class GetAttrValueFunction extends ExpressionNode {
 
 	private static final String GET_ATTR_VALUE_NAME = "getAttrValue";
 	

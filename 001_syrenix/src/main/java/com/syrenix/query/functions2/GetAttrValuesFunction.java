@@ -2,18 +2,18 @@ package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Query function getAttrValues. It returns an array of attribute values read from an element,
  * taking the attribute name and an optional leading element.
  */
-final public class GetAttrValuesFunction extends ObjectFunction {
+final public class GetAttrValuesFunction extends ExpressionNode {
 	
 	private static final String functionName = "getAttrValues";
 	

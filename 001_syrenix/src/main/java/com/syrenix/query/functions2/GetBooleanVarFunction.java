@@ -1,18 +1,18 @@
 package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.VariableMap;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
  * Query function getBooleanVar. It reads a variable from a given map or from the globals, and the
  * value must be a Boolean.
  */
-final public class GetBooleanVarFunction extends BooleanFunction {
+final public class GetBooleanVarFunction extends BooleanExpression {
 	
 	public static void register(FlexQueryRunner runner)
 	{

@@ -3,16 +3,16 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.generator.ElementFunction;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.api.generator.AbstractElementGenerator;
 
 /**
  * Follows a link attribute of an element to the element it references.
  */
-public final class GetElementByLinkAttrFunction extends ElementFunction
+public final class GetElementByLinkAttrFunction extends AbstractElementGenerator
 {
   private static final String GET_ELEMENT_BY_LINK_ATTR_NAME = "getElementByLinkAttr";
 
@@ -21,12 +21,12 @@ public final class GetElementByLinkAttrFunction extends ElementFunction
     GetElementByLinkAttrFunction f = new GetElementByLinkAttrFunction();
 
     // getElementByLinkAttr(<linkAttrName>)
-    aRunner.registerFunction(f, GET_ELEMENT_BY_LINK_ATTR_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, GET_ELEMENT_BY_LINK_ATTR_NAME, TemplateConstants.gomContextClasses,
         new Class[] { STRING_TYPE },
         new String[] { "linkAttrName" });
 
     // getElementByLinkAttr(<element>, <linkAttrName>)
-    aRunner.registerFunction(f, GET_ELEMENT_BY_LINK_ATTR_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, GET_ELEMENT_BY_LINK_ATTR_NAME, TemplateConstants.gomContextClasses,
         new Class[] { GOMElement.CLASS, STRING_TYPE },
         new String[] { "element", "linkAttrName" });
   }

@@ -2,19 +2,19 @@ package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.GenericFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.TemplateConstants;
 
 import java.util.Enumeration;
 import java.util.Vector;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * getElementIds collects the getId() value of each GOMElement in an enumeration into an Object
  * array.
  */
-public final class GetElementIdsFunction extends GenericFunction {
+public final class GetElementIdsFunction extends ExpressionNode {
 	
 	public GetElementIdsFunction() {
 		super(OBJECT_ARRAY_CLASS);

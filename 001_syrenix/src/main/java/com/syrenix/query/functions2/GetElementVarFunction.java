@@ -4,17 +4,17 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.generator.ElementFunction;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.VariableMap;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.generator.AbstractElementGenerator;
 
 /**
  * Query function getElementVar. It reads a variable from a variable map, or from the globals, and
  * returns the value as an element.
  */
-final public class GetElementVarFunction extends ElementFunction {
+final public class GetElementVarFunction extends AbstractElementGenerator {
 	
 	public static void register(FlexQueryRunner runner)
 	{

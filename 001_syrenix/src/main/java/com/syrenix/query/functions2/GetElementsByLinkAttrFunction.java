@@ -3,16 +3,16 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 //-- getElementsByLinkAttr([element,] linkAttrName [, filterQuery]) --
 
-public final class GetElementsByLinkAttrFunction extends TypedFunction {
+public final class GetElementsByLinkAttrFunction extends ExpressionNode {
     private static final String functionName = "getElementsByLinkAttr";
 
     public GetElementsByLinkAttrFunction() {
@@ -64,7 +64,7 @@ public final class GetElementsByLinkAttrFunction extends TypedFunction {
         // A null element gives an empty enumeration, but only after the attribute name and filter
         // have been evaluated.
         if (element == null)
-            return ByteArrayUtil.EMPTY_ENUMERATION;
+            return ArrayUtil.EMPTY_ENUMERATION;
 
         return element.getFilteredElements(context, linkAttrName, filterQuery);
     }

@@ -2,18 +2,18 @@ package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.template.TemplateParamProvider;
 import com.syrenix.generator.core.TemplateConstants;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /** =========================================================================================
  ** This function returns parameter value if it is instance of Number.
  ** =========================================================================================
  */
-public final class GetIntParamQuery extends IntegerFunction {
+public final class GetIntParamQuery extends IntegerExpression {
 	
 	public static void register(FlexQueryRunner to) {
 		// Registered for template parameter provider contexts rather than GOM contexts.
@@ -36,7 +36,7 @@ public final class GetIntParamQuery extends IntegerFunction {
 		}
 		
 		// Any Number subtype is accepted and converted to an int by toIntValue.
-		return ByteArrayUtil.toIntValue(paramValue);
+		return ArrayUtil.toInteger(paramValue);
 	}
 
 }

@@ -2,17 +2,17 @@ package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.VariableMap;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
  * Returns the value of the given variable as an integer; fails if the value is not a number.
 **/
-public final class GetIntVar extends IntegerFunction {
+public final class GetIntVar extends IntegerExpression {
 
     public static void register(FlexQueryRunner i) {
         // Uses the overloads registered by GetVarQuery.registerNamed. evaluate handles a name
@@ -41,11 +41,11 @@ public final class GetIntVar extends IntegerFunction {
 
         Object val = map.getVariable(varName);
         // A missing variable is null and fails too. Any Number passes, a Double for example, and
-        // is converted by ByteArrayUtil.toIntValue.
+        // is converted by ArrayUtil.toInteger.
         if (!(val instanceof Number))
             throw new SyreNixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class", varName, "Number"));
 
-        return ByteArrayUtil.toIntValue(val);
+        return ArrayUtil.toInteger(val);
     }
 
 }

@@ -2,16 +2,16 @@ package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.NumberFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.template.TemplateParamProvider;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.NumberExpression;
 
 /**
  * Query function getNumberParam. It returns a template parameter whose value must be a Number.
  */
-public final class GetNumberParam extends NumberFunction {
+public final class GetNumberParam extends NumberExpression {
 
     public static void register(FlexQueryRunner i) {
         i.addFunction(new GetNumberParam(), "getNumberParam", TemplateConstants.templateParamProviderClasses, 

@@ -2,17 +2,17 @@ package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.NumberFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.VariableMap;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.NumberExpression;
 
 /** =========================================================================================
  ** This function returns variable value if it is instance of Number.
  ** =========================================================================================
  */
-public final class GetNumberVarQuery extends NumberFunction {
+public final class GetNumberVarQuery extends NumberExpression {
 	
 	public static void register(FlexQueryRunner to) {
 		// Takes exactly the same three argument forms as getVar.

@@ -2,12 +2,12 @@ package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.GenericFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.template.TemplateParamProvider;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.ExpressionNode;
 
-public final class GetParamFunction extends GenericFunction {
+public final class GetParamFunction extends ExpressionNode {
 	
 	public static void registerGetParam(FlexQueryRunner runner) {
 		runner.addFunction(

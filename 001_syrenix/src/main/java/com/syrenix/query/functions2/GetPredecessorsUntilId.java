@@ -3,13 +3,13 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.QueryFunction;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 
 import java.util.Vector;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Returns a vector of the predecessors of the given element (the current node, if omitted)
@@ -19,7 +19,7 @@ import java.util.Vector;
  * getPredecessorsUntilId(element, elementId, included) -- specified node. 
  * 
 **/
-public final class GetPredecessorsUntilId extends QueryFunction {
+public final class GetPredecessorsUntilId extends ExpressionNode {
 
     private static final String FUNCTION_NAME = "getPredecessorsUntilId";
 

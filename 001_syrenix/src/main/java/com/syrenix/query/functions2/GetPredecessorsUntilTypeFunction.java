@@ -4,7 +4,6 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
@@ -14,12 +13,13 @@ import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 
 import java.util.Vector;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Query function getPredecessorsUntilType. It returns a Vector of an element's predecessors that
  * match the given element types, with the 'included' flag passed on to the match.
  */
-final public class GetPredecessorsUntilTypeFunction extends ObjectFunction {
+final public class GetPredecessorsUntilTypeFunction extends ExpressionNode {
 	
 	private static final String functionName = "getPredecessorsUntilType";
 	

@@ -3,22 +3,22 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
 import com.syrenix.api.template.TemplateParamProvider;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.StringExpression;
 
 /**
  * Query function getStringParam. It returns a template parameter's value as a string, and is
  * registered only for template-parameter-provider contexts.
  */
-final public class GetStringParamFunction extends StringFunction {
+final public class GetStringParamFunction extends StringExpression {
 	
 	public static void register(FlexQueryRunner runner)
 	{
 		GetStringParamFunction func = new GetStringParamFunction();
 		
 		runner.registerFunction(func, "getStringParam", 
-			TemplateConstants.templateParamProviderContextClasses, 
+			TemplateConstants.templateParamProviderClasses, 
 			new Class<?>[] { STRING_CLASS }, 
 			new String[] { "paramName" }
 		);

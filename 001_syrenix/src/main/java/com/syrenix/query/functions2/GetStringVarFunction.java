@@ -3,15 +3,15 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.VariableMap;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.StringExpression;
 
 /**
  * Registration goes through GetVarQuery.registerNamed instead of direct addFunction calls.
  */
-public final class GetStringVarFunction extends StringFunction {
+public final class GetStringVarFunction extends StringExpression {
 
 	public static void registerGetStringVar(FlexQueryRunner runner) {
 		GetVarQuery.registerNamed(runner, "getStringVar", new GetStringVarFunction());

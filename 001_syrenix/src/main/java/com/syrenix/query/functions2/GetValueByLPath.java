@@ -5,7 +5,6 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.QueryFunction;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
@@ -14,12 +13,13 @@ import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.locator.LocationPath;
 import com.syrenix.locator.LocationPathException;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Returns a value of the specified GO element (which falls back to the current node, if omitted),
  * extracted there by the given DSM property path.
 **/
-public final class GetValueByLPath extends QueryFunction {
+public final class GetValueByLPath extends ExpressionNode {
     private static final String FUNCTION_NAME = "getValueByLPath";
 
     private String lpath = null;

@@ -5,7 +5,6 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.QueryFunction;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
@@ -14,13 +13,14 @@ import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.locator.LocationPath;
 import com.syrenix.locator.LocationPathException;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Returns an array of values of the specified GO element (which falls back to the current node, if omitted),
  * extracted there by the given DSM property path.
 **/
-public final class GetValuesByLPath extends QueryFunction {
+public final class GetValuesByLPath extends ExpressionNode {
     private static final String FUNCTION_NAME = "getValuesByLPath";
 
     /**
@@ -108,14 +108,14 @@ public final class GetValuesByLPath extends QueryFunction {
             element = (argCount == 1) ? ctx.getCurrentNode() : (GOMElementImpl)args[0].evaluate(compiler);
             // A null element yields an empty array, never null, in every mode.
             if (element == null)
-                return ByteArrayUtil.EMPTY_ARRAY;
+                return ArrayUtil.EMPTY_ARRAY;
             steps = this.paths;
         }
         else
         if (this.lpath != null) {
             element = (argCount == 1) ? ctx.getCurrentNode() : (GOMElementImpl)args[0].evaluate(compiler);
             if (element == null)
-                return ByteArrayUtil.EMPTY_ARRAY;
+                return ArrayUtil.EMPTY_ARRAY;
             if (this.cachedSource != element.getType()) {
                  this.cachedSource = element.getType();
                  this.cachedPaths = ctx.compileSteps(element.getType(), this.lpath);
@@ -133,7 +133,7 @@ public final class GetValuesByLPath extends QueryFunction {
             } /* if */
 
             if (element == null)
-                return ByteArrayUtil.EMPTY_ARRAY;
+                return ArrayUtil.EMPTY_ARRAY;
 
             steps = ctx.compileSteps(element.getType(), lpath);
         } /* if */

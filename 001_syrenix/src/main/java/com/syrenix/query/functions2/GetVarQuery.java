@@ -3,18 +3,18 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMStockSection;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.generator.core.VariableMap;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /** =========================================================================================
  ** This function returns the value of a variable by its name.
  ** =========================================================================================
  */
-public final class GetVarQuery extends TypedFunction {
+public final class GetVarQuery extends ExpressionNode {
 	
 	public static void register(FlexQueryRunner to) {
 		registerNamed(to, "getVar", new GetVarQuery());
@@ -25,7 +25,7 @@ public final class GetVarQuery extends TypedFunction {
 	 * evaluates to a VariableMap.
 	 */
 	public static void registerNamed(FlexQueryRunner to, 
-			String name, TypedFunction gvq ) {
+			String name, ExpressionNode gvq ) {
 		to.registerFunction(gvq, name, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { STRING }, new String[] { "name" });
 		

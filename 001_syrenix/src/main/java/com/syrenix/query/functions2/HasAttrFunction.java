@@ -1,17 +1,17 @@
 package com.syrenix.query.functions2;
 
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 //-- hasAttr([element,] attrName)
 //      > true | false --
 
-public final class HasAttrFunction extends BooleanFunction {
+public final class HasAttrFunction extends BooleanExpression {
     private static final String functionName = "hasAttr";
 
     public static void register(FlexQueryRunner runner) {

@@ -1,13 +1,13 @@
 package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
  * "hasAttrValue" function
@@ -21,7 +21,7 @@ import com.syrenix.generator.core.TemplateConstants;
  * 
  * @see InstanceOf#registerInstanceOf
  */
-public final class HasAttrValue extends BooleanFunction {
+public final class HasAttrValue extends BooleanExpression {
 	/*
 	 * Query function name ("hasAttrValue")
 	 */

@@ -1,7 +1,6 @@
 package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
@@ -13,13 +12,14 @@ import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.locator.LocationPathException;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
  * hasChild tests whether an element, by default the current node, has children of the given type
  * spec, optionally passed through a filter query. One instance is registered for all four
  * signatures.
  */
-public final class HasChildFunction extends BooleanFunction {
+public final class HasChildFunction extends BooleanExpression {
 
 
 	private static final String HAS_CHILD_NAME = "hasChild";

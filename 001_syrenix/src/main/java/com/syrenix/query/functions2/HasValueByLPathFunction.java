@@ -1,6 +1,5 @@
 package com.syrenix.query.functions2;
 
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
@@ -9,11 +8,12 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 //-- hasValueByLPath([element,] lpath, searchValue)
 //      > Boolean --
 
-public final class HasValueByLPathFunction extends BooleanFunction {
+public final class HasValueByLPathFunction extends BooleanExpression {
     /**
      * This uses the same three path modes as findElementsByLPath: resolved at compile time,
      * compiled per element type with a cache, or fully dynamic.

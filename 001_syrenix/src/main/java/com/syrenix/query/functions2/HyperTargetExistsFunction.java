@@ -1,19 +1,18 @@
 package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.common.Constants;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.ImageUtils;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
  * Query function hyperTargetExists. It tells whether the globals hold a match for one target key
  * or an array of them.
  */
-final public class HyperTargetExistsFunction extends BooleanFunction {
+final public class HyperTargetExistsFunction extends BooleanExpression {
 	
 	private static final String functionName = "hyperTargetExists";
 	
@@ -71,13 +70,13 @@ final public class HyperTargetExistsFunction extends BooleanFunction {
 			{
 				// Matching scheme is supplied.
 				Object scheme = params[1].evaluate(compiler);
-				// A string scheme is looked up by name among Constants.KEY_MATCHING_NAMES. A
+				// A string scheme is looked up by name among TemplateConstants.relationKeys (template). A
 				// Boolean scheme maps true to 1 and false to 0.
 				if (scheme instanceof String) 
 				{
 					keyMatching = ImageUtils.indexOfValue(
 						"keyMatching", (String) scheme, 
-						Constants.KEY_MATCHING_NAMES
+						com.syrenix.template.TemplateConstants.relationKeys
 					);	
 				}
 				else

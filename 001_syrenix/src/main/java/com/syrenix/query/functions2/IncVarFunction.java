@@ -2,7 +2,6 @@ package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.NumberFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMStockSection;
@@ -10,12 +9,13 @@ import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.generator.core.VariableMap;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.flexquery.NumberExpression;
 
 /**
  * incVar adds a number to a numeric variable, stores the sum back into the same map and returns it
  * as a Double.
  */
-public final class IncVarFunction extends NumberFunction {
+public final class IncVarFunction extends NumberExpression {
 
 
 	private static final String INC_VAR_NAME = "incVar";

@@ -1,7 +1,6 @@
 package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
@@ -12,6 +11,7 @@ import com.syrenix.elements.ElementType;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
  * "instanceOf" function
@@ -25,7 +25,7 @@ import com.syrenix.generator.core.TemplateConstants;
  * 
  * @see HasAttrValue#registerHasAttrValue
  */
-public final class InstanceOf extends BooleanFunction {
+public final class InstanceOf extends BooleanExpression {
 	/*
 	 * Query function name ("instanceOf")
 	 */

@@ -1,18 +1,18 @@
 package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.generator.core.GeneratorContextImpl;
+import com.syrenix.api.flexquery.BooleanExpression;
 
-public final class InstanceOfClassFunction extends BooleanFunction
+public final class InstanceOfClassFunction extends BooleanExpression
 {
   public static void register(FlexQueryRunner aRunner)
   {
     aRunner.registerFunction(new InstanceOfClassFunction(),
-        "instanceOfClass", FunctionGroups.GENERATOR,
+        "instanceOfClass", TemplateConstants.gomContextClasses,
         new Class[] { OBJECT_TYPE, STRING_TYPE },
         new String[] { "obj", "className" });
   }

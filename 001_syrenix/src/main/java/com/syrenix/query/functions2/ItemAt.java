@@ -3,15 +3,15 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.QueryFunction;
 import com.syrenix.api.generator.GOMIterator;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /** Returns the item at the specified position of the given iterator,
   * or null if the iterator is null.
 */
 
-public final class ItemAt extends QueryFunction {
+public final class ItemAt extends ExpressionNode {
 
     public static void register(FlexQueryRunner i) {
         i.addFunction(new ItemAt(), "itemAt", TemplateConstants.gomContextClasses, 

@@ -3,9 +3,10 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMIterator;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.PropertyDescriptor;
-import com.syrenix.api.flexquery.PropertyHandler;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
+import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.TemplateConstants;
@@ -13,9 +14,9 @@ import com.syrenix.generator.core.TemplateConstants;
 /**
  * GOMIterator properties
  */
-public final class IteratorProperty extends PropertyHandler {
+public final class IteratorProperty extends ValueAssigner {
 	/**
-	 * These constants are the PropertyDescriptor indexes that getProperty and setProperty switch
+	 * These constants are the ArgumentDescriptor indexes that apply and applyWithValue switch
 	 * on, so each value must stay distinct.
 	 */
 	private static final int CONTEXT_ELEMENT = 0;
@@ -40,30 +41,30 @@ public final class IteratorProperty extends PropertyHandler {
 			FlexQueryRunner queryRunner) {
 		// attrValue is declared with an extra trailing argument of 1, unlike the other properties.
 		queryRunner.registerProperties(new IteratorProperty(), GOMIterator.CLASS,
-				new PropertyDescriptor[] {
-						new PropertyDescriptor(CONTEXT_ELEMENT, "contextElement",
+				new ArgumentDescriptor[] {
+						new ArgumentDescriptor(CONTEXT_ELEMENT, "contextElement",
 								GOMElement.CLASS),
-						new PropertyDescriptor(PARENT_ITERATOR, "parentIterator",
+						new ArgumentDescriptor(PARENT_ITERATOR, "parentIterator",
 								GOMIterator.CLASS),
-						new PropertyDescriptor(NUM_ITEMS, "numItems", INTEGER),
-						new PropertyDescriptor(CURRENT_ITEM, "curItem", OBJECT),
-						new PropertyDescriptor(ITEM_NO, "itemNo", INTEGER),
-						new PropertyDescriptor(IS_FIRST_ITEM, "isFirstItem",
+						new ArgumentDescriptor(NUM_ITEMS, "numItems", INTEGER),
+						new ArgumentDescriptor(CURRENT_ITEM, "curItem", OBJECT),
+						new ArgumentDescriptor(ITEM_NO, "itemNo", INTEGER),
+						new ArgumentDescriptor(IS_FIRST_ITEM, "isFirstItem",
 								BOOLEAN),
-						new PropertyDescriptor(IS_LAST_ITEM, "isLastItem",
+						new ArgumentDescriptor(IS_LAST_ITEM, "isLastItem",
 								BOOLEAN),
-						new PropertyDescriptor(PREV_ITEM, "prevItem", OBJECT),
-						new PropertyDescriptor(NEXT_ITEM, "nextItem", OBJECT),
-						new PropertyDescriptor(ELEMENT, "element", GOMElement.CLASS),
-						new PropertyDescriptor(ATTR, "attr", GOMAttribute.CLASS),
-						new PropertyDescriptor(ATTR_VALUE, "attrValue",
+						new ArgumentDescriptor(PREV_ITEM, "prevItem", OBJECT),
+						new ArgumentDescriptor(NEXT_ITEM, "nextItem", OBJECT),
+						new ArgumentDescriptor(ELEMENT, "element", GOMElement.CLASS),
+						new ArgumentDescriptor(ATTR, "attr", GOMAttribute.CLASS),
+						new ArgumentDescriptor(ATTR_VALUE, "attrValue",
 								OBJECT, 1),
-						new PropertyDescriptor(VALUE, "value", OBJECT)
+						new ArgumentDescriptor(VALUE, "value", OBJECT)
 				}, TemplateConstants.gomContextClasses);
 	}
 
-	public Object getProperty(QueryCompiler compiler, Object object,
-			PropertyDescriptor propDesc) throws SyreNixException {
+	public Object apply(ExecutionContext compiler, Object object,
+			ArgumentDescriptor propDesc) throws SyreNixException {
 		GOMIterator iterator = (GOMIterator) object;
 		switch (propDesc.index) {
 		case CONTEXT_ELEMENT:
@@ -103,8 +104,8 @@ public final class IteratorProperty extends PropertyHandler {
 		}
 	}
 
-	public void setProperty(QueryCompiler compiler, Object object,
-			PropertyDescriptor propDesc, Object value) throws SyreNixException {
+	public void applyWithValue(ExecutionContext compiler, Object object,
+			ArgumentDescriptor propDesc, Object value) throws SyreNixException {
 		GOMIterator iterator = (GOMIterator) object;
 		// Only the break request is writable. Writes to any other property are ignored without
 		// error.

@@ -4,18 +4,18 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.locator.LocationRule;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Query function LocationRule. It returns a LocationRule built from a rule spec, with an optional
  * flag and a matching condition given as a query or an expression string.
  */
-final public class LocationRuleFunction extends ObjectFunction {
+final public class LocationRuleFunction extends ExpressionNode {
 	
 	private static final String functionName = "LocationRule";
 	

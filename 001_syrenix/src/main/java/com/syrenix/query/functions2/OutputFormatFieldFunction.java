@@ -1,15 +1,16 @@
 package com.syrenix.query.functions2;
 
-import com.syrenix.api.flexquery.FieldDescriptor;
-import com.syrenix.api.flexquery.FieldProvider;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
+import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.generator.core.TemplateConstants;
 
-public final class OutputFormatFieldFunction extends FieldProvider {
+public final class OutputFormatFieldFunction extends ValueAssigner {
     /**
-     * These ids must agree with the FieldDescriptor ids below and with the cases in getFieldValue.
+     * These ids must agree with the ArgumentDescriptor ids below and with the cases in apply.
      */
     private static final int FIELD_NAME = 0;
     private static final int FIELD_ENCODING = 1;
@@ -18,20 +19,20 @@ public final class OutputFormatFieldFunction extends FieldProvider {
 
     public static void register(FlexQueryRunner runner) {
         runner.addFields(new OutputFormatFieldFunction(),
-            OutputFormat.CLASS, new FieldDescriptor[] {
-                new FieldDescriptor(FIELD_NAME, "name", STRING),
-                new FieldDescriptor(FIELD_ENCODING, "encoding", STRING),
-                new FieldDescriptor(FIELD_SUPPORTS_PAGINATION, "supportsPagination", BOOLEAN),
-                new FieldDescriptor(FIELD_RENDER_EMBEDDED_HTML, "renderEmbeddedHTML", BOOLEAN)
+            OutputFormat.CLASS, new ArgumentDescriptor[] {
+                new ArgumentDescriptor(FIELD_NAME, "name", STRING),
+                new ArgumentDescriptor(FIELD_ENCODING, "encoding", STRING),
+                new ArgumentDescriptor(FIELD_SUPPORTS_PAGINATION, "supportsPagination", BOOLEAN),
+                new ArgumentDescriptor(FIELD_RENDER_EMBEDDED_HTML, "renderEmbeddedHTML", BOOLEAN)
             }, TemplateConstants.gomContextClasses
         );
     }
 
-    public Object getFieldValue(
-            QueryCompiler compiler, Object target, FieldDescriptor field)
+    public Object apply(
+            ExecutionContext compiler, Object target, ArgumentDescriptor field)
             throws com.syrenix.api.SyreNixException {
         OutputFormat oformat = (OutputFormat)target;
-        switch (field.id) {
+        switch (field.index) {
             case FIELD_NAME :
                 return oformat.getName();
             case FIELD_ENCODING :

@@ -1,9 +1,10 @@
 package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.PropertyDescriptor;
-import com.syrenix.api.flexquery.PropertyHandler;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
+import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMOutputInfo;
 import com.syrenix.api.generator.Generator;
@@ -16,11 +17,11 @@ import java.io.File;
  * Exposes GOMOutputInfo properties to FlexQuery. Each property is chosen by a numeric id, and
  * registerProperties maps each id to a name and a result class.
  */
-public final class OutputInfoProperties extends PropertyHandler {
+public final class OutputInfoProperties extends ValueAssigner {
 	
 	/**
-	 * These ids are the keys getProperty and setProperty switch on. Each one must equal the id
-	 * passed to its PropertyDescriptor in registerProperties.
+	 * These ids are the keys apply and applyWithValue switch on. Each one must equal the id
+	 * passed to its ArgumentDescriptor in registerProperties.
 	 */
 	private static final int GENERATOR_PROP = 0;
 	private static final int FORMAT_PROP = 1;   
@@ -47,7 +48,7 @@ public final class OutputInfoProperties extends PropertyHandler {
 	
 	/**
 	 * Indexed by getOutputStatus(). The order must stay in step with the 0/1/2 tests for checking,
-	 * estimating and generating in getProperty.
+	 * estimating and generating in apply.
 	 */
 	private static final String[] STATUS_NAMES = { 
 		"checking", "estimating", "generating" 
@@ -55,33 +56,33 @@ public final class OutputInfoProperties extends PropertyHandler {
 	
 	public static void registerProperties(FlexQueryRunner runner) {
 		// Only "inputFilesPath" is registered with the extra descriptor argument, and it is the
-		// only property setProperty handles.
+		// only property applyWithValue handles.
 		runner.addProperties(
 			new OutputInfoProperties(), GOMOutputInfo.CLASS,   
-			new PropertyDescriptor[] {
-				new PropertyDescriptor(GENERATOR_PROP, "generator", Generator.CLASS),
-				new PropertyDescriptor(FORMAT_PROP, "format", OutputFormat.classRef),
-				new PropertyDescriptor(OUTPUT_TYPE_PROP, "type", STRING_CLASS),
-				new PropertyDescriptor(OUTPUT_DIR_PROP, "dir", STRING_CLASS),
-				new PropertyDescriptor(OUTPUT_FILE_PROP, "file", STRING_CLASS),
-				new PropertyDescriptor(FILE_NAME_PROP, "fileName", STRING_CLASS),
-				new PropertyDescriptor(DOC_NAME_PROP, "docName", STRING_CLASS),
-				new PropertyDescriptor(FILES_DIR_PROP, "filesDir", STRING_CLASS),
-				new PropertyDescriptor(INPUT_FILES_PATH_PROP, "inputFilesPath", STRING_CLASS, 2),
-				new PropertyDescriptor(STATUS_PROP, "status", STRING_CLASS),
-				new PropertyDescriptor(CHECKING_PROP, "checking", BOOLEAN_CLASS),
-				new PropertyDescriptor(ESTIMATING_PROP, "estimating", BOOLEAN_CLASS),
-				new PropertyDescriptor(GENERATING_PROP, "generating", BOOLEAN_CLASS),
-				new PropertyDescriptor(ESTIMATION_PHASE_PROP, "estimationPhase", BOOLEAN_CLASS),
+			new ArgumentDescriptor[] {
+				new ArgumentDescriptor(GENERATOR_PROP, "generator", Generator.CLASS),
+				new ArgumentDescriptor(FORMAT_PROP, "format", OutputFormat.classRef),
+				new ArgumentDescriptor(OUTPUT_TYPE_PROP, "type", STRING_CLASS),
+				new ArgumentDescriptor(OUTPUT_DIR_PROP, "dir", STRING_CLASS),
+				new ArgumentDescriptor(OUTPUT_FILE_PROP, "file", STRING_CLASS),
+				new ArgumentDescriptor(FILE_NAME_PROP, "fileName", STRING_CLASS),
+				new ArgumentDescriptor(DOC_NAME_PROP, "docName", STRING_CLASS),
+				new ArgumentDescriptor(FILES_DIR_PROP, "filesDir", STRING_CLASS),
+				new ArgumentDescriptor(INPUT_FILES_PATH_PROP, "inputFilesPath", STRING_CLASS, 2),
+				new ArgumentDescriptor(STATUS_PROP, "status", STRING_CLASS),
+				new ArgumentDescriptor(CHECKING_PROP, "checking", BOOLEAN_CLASS),
+				new ArgumentDescriptor(ESTIMATING_PROP, "estimating", BOOLEAN_CLASS),
+				new ArgumentDescriptor(GENERATING_PROP, "generating", BOOLEAN_CLASS),
+				new ArgumentDescriptor(ESTIMATION_PHASE_PROP, "estimationPhase", BOOLEAN_CLASS),
 			}, 
 			TemplateConstants.gomContextClasses
 		);
 	}
 	
-	public Object getProperty(QueryCompiler qCompiler, Object o, PropertyDescriptor property)
+	public Object apply(ExecutionContext qCompiler, Object o, ArgumentDescriptor property)
 		throws SyreNixException {
 		GOMOutputInfo outputInfo = (GOMOutputInfo)o;   
-		switch (property.id) {
+		switch (property.index) {
 			case GENERATOR_PROP:
 				return (outputInfo.getGenerator());
 			case FORMAT_PROP:
@@ -137,12 +138,12 @@ public final class OutputInfoProperties extends PropertyHandler {
 	
 	/**
 	 * Only inputFilesPath can be written; other ids are ignored. The value is stored as given,
-	 * without the '/' conversion that getProperty applies.
+	 * without the '/' conversion that apply applies.
 	 */
-	public void setProperty(QueryCompiler qCompiler, Object o, PropertyDescriptor property, Object value)
+	public void applyWithValue(ExecutionContext qCompiler, Object o, ArgumentDescriptor property, Object value)
 		throws SyreNixException {
 		GOMOutputInfo outputInfo = (GOMOutputInfo)o;   
-		switch (property.id) {
+		switch (property.index) {
 			case INPUT_FILES_PATH_PROP:
 				outputInfo.setInputFilesPath((String)value);
 		}

@@ -3,13 +3,13 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.ElementIndex2;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 
 import java.util.Enumeration;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
  * Implementation of "prepareElementMap" method
@@ -18,7 +18,7 @@ import java.util.Enumeration;
  * Creates the element map only when it does not exist yet and returns
  * its element count.
  */
-public final class PrepareElementMap extends IntegerFunction {
+public final class PrepareElementMap extends IntegerExpression {
 	/*
 	 * Query function name ("prepareElementMap")
 	 */

@@ -1,7 +1,6 @@
 package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
@@ -9,12 +8,13 @@ import com.syrenix.generator.core.ElementIndex2;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
  * Query function putElementByKey. It adds one element to an existing element map under a key and
  * returns true only if the map accepted it.
  */
-public final class PutElementByKey extends BooleanFunction {
+public final class PutElementByKey extends BooleanExpression {
 
     public static void register(FlexQueryRunner i) {
         i.addFunction(new PutElementByKey(), "putElementByKey", TemplateConstants.gomContextClasses, 

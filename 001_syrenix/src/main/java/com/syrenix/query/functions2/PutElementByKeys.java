@@ -2,20 +2,20 @@ package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.ElementIndex2;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
  * Query function putElementByKeys. It indexes one element under several keys in an existing
  * element map and returns how many entries were added.
  */
-public final class PutElementByKeys extends IntegerFunction {
+public final class PutElementByKeys extends IntegerExpression {
 
     public static void register(FlexQueryRunner i) {
         i.addFunction(new PutElementByKeys(), "putElementByKeys", TemplateConstants.gomContextClasses, 
@@ -38,7 +38,7 @@ public final class PutElementByKeys extends IntegerFunction {
         GOMElementImpl element = (GOMElementImpl)args[2].evaluate(compiler);
 
         // The element is marked not in use only when at least one entry was added. A null element
-        // or zero additions leave it untouched and return ByteArrayUtil.NOT_FOUND.
+        // or zero additions leave it untouched and return ArrayUtil.ZERO.
         if (element != null) {
             int added = keyedSet.addElements(keys, element);
             if (added > 0) {
@@ -47,7 +47,7 @@ public final class PutElementByKeys extends IntegerFunction {
             } /* if */
         } /* if */
 
-        return ByteArrayUtil.NOT_FOUND;
+        return ArrayUtil.ZERO;
     }
 
 }

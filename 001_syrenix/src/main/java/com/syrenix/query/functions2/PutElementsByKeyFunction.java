@@ -3,21 +3,21 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
-import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.generator.core.GeneratorContextImpl;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import java.util.Enumeration;
+import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
  * Adds the enumerated elements to the element map with the given id, all under one key.
  */
-public final class PutElementsByKeyFunction extends IntegerFunction
+public final class PutElementsByKeyFunction extends IntegerExpression
 {
   public static void register(FlexQueryRunner aRunner)
   {
     aRunner.registerFunction(new PutElementsByKeyFunction(),
-        "putElementsByKey", FunctionGroups.GENERATOR,
+        "putElementsByKey", TemplateConstants.gomContextClasses,
         new Class[] { OBJECT_TYPE, OBJECT_TYPE, ENUMERATION_TYPE },
         new String[] { "elementMapId", "key", "elements"});
   }
@@ -31,8 +31,8 @@ public final class PutElementsByKeyFunction extends IntegerFunction
 
     int count = generator.getElementMap(elementMapId).putElements(
         args[1].evaluate(aCompiler), (Enumeration)args[2].evaluate(aCompiler));
-    // A count of zero is reported as ByteArrayUtil.EMPTY_VALUE rather than 0. For example, putting
+    // A count of zero is reported as ArrayUtil.ZERO rather than 0. For example, putting
     // 2 elements returns 2, and putting none returns EMPTY_VALUE.
-    return count > 0 ? new Integer(count) : ByteArrayUtil.EMPTY_VALUE;
+    return count > 0 ? new Integer(count) : ArrayUtil.ZERO;
   }
 }

@@ -3,16 +3,16 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.ValueFunction;
 import com.syrenix.generator.core.ElementIndex2;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 
 import java.util.Enumeration;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 //-- putElementsByKeys(elementMapId, sourceElements, keysQuery [, elementsQuery])
 //      > Integer --
-public final class PutElementsByKeysFunction extends ValueFunction {
+public final class PutElementsByKeysFunction extends ExpressionNode {
     private static final String functionName = "putElementsByKeys";
 
     public static void register(FlexQueryRunner runner) {

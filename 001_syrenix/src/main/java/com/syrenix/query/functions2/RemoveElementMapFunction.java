@@ -1,15 +1,15 @@
 package com.syrenix.query.functions2;
 
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 //-- removeElementMap(elementMapId)
 //      > Boolean --
 
-public final class RemoveElementMapFunction extends BooleanFunction {
+public final class RemoveElementMapFunction extends BooleanExpression {
     public static void register(FlexQueryRunner runner) {
         runner.addFunction(new RemoveElementMapFunction(), "removeElementMap",
             TemplateConstants.gomContextClasses, new Class[] {

@@ -1,11 +1,11 @@
 package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.VariableMap;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
  * "removeVar" query function
@@ -19,7 +19,7 @@ import com.syrenix.generator.core.VariableMap;
  * 
  * @see CheckVar#registerCheckVar
  */
-public final class RemoveVar extends BooleanFunction {
+public final class RemoveVar extends BooleanExpression {
 	public RemoveVar() {
 	}
 

@@ -1,15 +1,15 @@
 package com.syrenix.query.functions2;
 
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.IntegerFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.QueryFunction;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMStockSection;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.generator.core.VariableMap;
+import com.syrenix.api.flexquery.IntegerExpression;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /** 
  * Removes the variables of the given scope (the globals, if omitted)
@@ -17,7 +17,7 @@ import com.syrenix.generator.core.VariableMap;
  * Returns the number of removed variables.
  *
  ****/
-public final class RemoveVars extends IntegerFunction {
+public final class RemoveVars extends IntegerExpression {
 
     public static void register(FlexQueryRunner i) {
         registerRemoval(i, "removeVars", new RemoveVars());
@@ -28,7 +28,7 @@ public final class RemoveVars extends IntegerFunction {
      * GOMStockSection, a name prefix alone, or a scope plus a prefix. Any QueryFunction can be
      * passed, so another name can reuse the same signatures.
      */
-    public static void registerRemoval(FlexQueryRunner i, String funcName, QueryFunction query) {
+    public static void registerRemoval(FlexQueryRunner i, String funcName, ExpressionNode query) {
         // Null types and names register the zero-argument form.
         i.addFunction(query, funcName, TemplateConstants.gomContextClasses, null, null);
 

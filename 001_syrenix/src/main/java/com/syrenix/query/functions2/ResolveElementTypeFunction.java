@@ -4,7 +4,6 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.ObjectFunction;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMElementType;
@@ -13,12 +12,13 @@ import com.syrenix.elements.ElementType;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Query function resolveElementType. It returns the type of an element, the current node by
  * default, optionally resolved against a list of type names.
  */
-final public class ResolveElementTypeFunction extends ObjectFunction {
+final public class ResolveElementTypeFunction extends ExpressionNode {
 	
 	private static final String functionName = "resolveElementType";
 	

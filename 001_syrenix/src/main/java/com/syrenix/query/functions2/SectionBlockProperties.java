@@ -1,19 +1,20 @@
 package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.PropertyAccessor;
-import com.syrenix.api.flexquery.PropertyBinding;
+import com.syrenix.api.flexquery.ValueAssigner;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMSectionBlock;
-import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.TemplateConstants;
 
 /**
  * Gives read access to a section block's context element, parent block and section counters. The
- * break-request flag is handled in both getProperty and setProperty.
+ * break-request flag is handled in both apply and applyWithValue.
  */
-public final class SectionBlockProperties extends PropertyAccessor
+public final class SectionBlockProperties extends ValueAssigner
 {
   private static final int CONTEXT_ELEMENT_INDEX = 0;
   private static final int PARENT_BLOCK_INDEX = 1;
@@ -26,17 +27,17 @@ public final class SectionBlockProperties extends PropertyAccessor
   public static void register(FlexQueryRunner aRunner)
   {
     aRunner.registerProperties(new SectionBlockProperties(), GOMSectionBlock.CLASS,
-        new PropertyBinding[] {
-            new PropertyBinding(CONTEXT_ELEMENT_INDEX, "contextElement", GOMElement.CLASS),
-            new PropertyBinding(PARENT_BLOCK_INDEX, "parentBlock", GOMSectionBlock.CLASS),
-            new PropertyBinding(EXEC_SEC_COUNT_INDEX, "execSecCount", INTEGER_TYPE),
-            new PropertyBinding(EXEC_SEC_NONE_INDEX, "execSecNone", BOOLEAN_TYPE),
-            new PropertyBinding(OUTPUT_SEC_COUNT_INDEX, "outputSecCount", INTEGER_TYPE),
-            new PropertyBinding(OUTPUT_SEC_NONE_INDEX, "outputSecNone", BOOLEAN_TYPE)
-        }, FunctionGroups.GENERATOR);
+        new ArgumentDescriptor[] {
+            new ArgumentDescriptor(CONTEXT_ELEMENT_INDEX, "contextElement", GOMElement.CLASS),
+            new ArgumentDescriptor(PARENT_BLOCK_INDEX, "parentBlock", GOMSectionBlock.CLASS),
+            new ArgumentDescriptor(EXEC_SEC_COUNT_INDEX, "execSecCount", INTEGER_TYPE),
+            new ArgumentDescriptor(EXEC_SEC_NONE_INDEX, "execSecNone", BOOLEAN_TYPE),
+            new ArgumentDescriptor(OUTPUT_SEC_COUNT_INDEX, "outputSecCount", INTEGER_TYPE),
+            new ArgumentDescriptor(OUTPUT_SEC_NONE_INDEX, "outputSecNone", BOOLEAN_TYPE)
+        }, TemplateConstants.gomContextClasses);
   }
 
-  public Object getProperty(FlexQueryContext aCompiler, Object aTarget, PropertyBinding aBinding)
+  public Object apply(ExecutionContext aCompiler, Object aTarget, ArgumentDescriptor aBinding)
     throws SyreNixException
   {
 
@@ -85,7 +86,7 @@ public final class SectionBlockProperties extends PropertyAccessor
   /**
    * Only the break request can be written. Any other binding index is ignored without error.
    */
-  public void setProperty(FlexQueryContext aCompiler, Object aTarget, PropertyBinding aBinding, Object aValue)
+  public void applyWithValue(ExecutionContext aCompiler, Object aTarget, ArgumentDescriptor aBinding, Object aValue)
     throws SyreNixException
   {
 

@@ -3,18 +3,18 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.ObjectFunction;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMStockSection;
-import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.VariableMap;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Stores a variable either in the generator's variables or in a given scope. It returns whatever
  * putVariable returns.
  */
-public final class SetVarFunction extends ObjectFunction
+public final class SetVarFunction extends ExpressionNode
 {
   private static final String SET_VAR_NAME = "setVar";
 
@@ -23,17 +23,17 @@ public final class SetVarFunction extends ObjectFunction
     SetVarFunction f = new SetVarFunction();
 
     // setVar(<name>, <value>)
-    aRunner.registerFunction(f, SET_VAR_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, SET_VAR_NAME, TemplateConstants.gomContextClasses,
         new Class[] { STRING_TYPE, OBJECT_TYPE },
         new String[] { "name", "value" });
 
     // setVar(<scope>, <name>, <value>)
-    aRunner.registerFunction(f, SET_VAR_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, SET_VAR_NAME, TemplateConstants.gomContextClasses,
         new Class[] { GOMContext.CLASS, STRING_TYPE, OBJECT_TYPE },
         new String[] { "scope", "name", "value" });
 
     // setVar(<scope>, <name>, <value>)
-    aRunner.registerFunction(f, SET_VAR_NAME, FunctionGroups.GENERATOR,
+    aRunner.registerFunction(f, SET_VAR_NAME, TemplateConstants.gomContextClasses,
         new Class[] { GOMStockSection.CLASS, STRING_TYPE, OBJECT_TYPE },
         new String[] { "scope", "name", "value" });
   }

@@ -1,19 +1,20 @@
 package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.PropertyAccessor;
-import com.syrenix.api.flexquery.PropertyBinding;
+import com.syrenix.api.flexquery.ValueAssigner;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMStockSection;
-import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.TemplateConstants;
 
 /**
  * Exposes a stock section's name, parameters, context element and recursion depth to queries. Each
- * index constant ties a binding to its case in getProperty, so the two must stay in step.
+ * index constant ties a binding to its case in apply, so the two must stay in step.
  */
-public final class StockSectionProperties extends PropertyAccessor
+public final class StockSectionProperties extends ValueAssigner
 {
   private static final int NAME_INDEX = 0;
   private static final int PARAM_INDEX = 1;
@@ -24,16 +25,16 @@ public final class StockSectionProperties extends PropertyAccessor
   public static void register(FlexQueryRunner aRunner)
   {
     aRunner.registerProperties(new StockSectionProperties(), GOMStockSection.CLASS,
-        new PropertyBinding[] {
-            new PropertyBinding(NAME_INDEX, "name", STRING_TYPE),
-            new PropertyBinding(PARAM_INDEX, "param", OBJECT_TYPE),
-            new PropertyBinding(PARAMS_INDEX, "params", ARRAY_TYPE),
-            new PropertyBinding(CONTEXT_ELEMENT_INDEX, "contextElement", GOMElement.CLASS),
-            new PropertyBinding(RECURSION_DEPTH_INDEX, "recursionDepth", INTEGER_TYPE)
-        }, FunctionGroups.GENERATOR);
+        new ArgumentDescriptor[] {
+            new ArgumentDescriptor(NAME_INDEX, "name", STRING_TYPE),
+            new ArgumentDescriptor(PARAM_INDEX, "param", OBJECT_TYPE),
+            new ArgumentDescriptor(PARAMS_INDEX, "params", ARRAY_TYPE),
+            new ArgumentDescriptor(CONTEXT_ELEMENT_INDEX, "contextElement", GOMElement.CLASS),
+            new ArgumentDescriptor(RECURSION_DEPTH_INDEX, "recursionDepth", INTEGER_TYPE)
+        }, TemplateConstants.gomContextClasses);
   }
 
-  public Object getProperty(FlexQueryContext aCompiler, Object aTarget, PropertyBinding aBinding)
+  public Object apply(ExecutionContext aCompiler, Object aTarget, ArgumentDescriptor aBinding)
     throws SyreNixException
   {
 

@@ -3,16 +3,16 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.generator.AttributeFunction;
 import com.syrenix.api.generator.GOMAttribute;
-import com.syrenix.generator.core.FunctionGroups;
+import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.generator.AbstractAttributeGenerator;
 
-public final class ToAttrFunction extends AttributeFunction
+public final class ToAttrFunction extends AbstractAttributeGenerator
 {
   public static void register(FlexQueryRunner aRunner)
   {
     aRunner.registerFunction(new ToAttrFunction(),
-        "toAttr", FunctionGroups.GENERATOR,
+        "toAttr", TemplateConstants.gomContextClasses,
         new Class[] { OBJECT_TYPE },
         new String[] { "obj" });
   }

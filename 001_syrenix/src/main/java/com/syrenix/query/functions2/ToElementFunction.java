@@ -4,16 +4,16 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.generator.ElementFunction;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
+import com.syrenix.api.generator.AbstractElementGenerator;
 
 /**
  * Query function toElement. It converts a value to an element instance, and can optionally resolve
  * element type names on it.
  */
-final public class ToElementFunction extends ElementFunction {
+final public class ToElementFunction extends AbstractElementGenerator {
 	
 	private static final String functionName = "toElement";
 

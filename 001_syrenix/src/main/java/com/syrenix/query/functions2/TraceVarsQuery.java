@@ -3,15 +3,15 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.StringFunction;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.VariableMap;
+import com.syrenix.api.flexquery.StringExpression;
 
 /** =========================================================================================
  ** This function returns a trace of variable values.
  ** =========================================================================================
  */
-public final class TraceVarsQuery extends StringFunction {
+public final class TraceVarsQuery extends StringExpression {
 	
 	public static void register(FlexQueryRunner to) {
 		// Takes the same argument forms that RemoveVars.registerRemoval registers.

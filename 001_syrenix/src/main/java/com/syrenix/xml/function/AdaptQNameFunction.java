@@ -1,20 +1,20 @@
 package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.QualifiedName;
 import com.syrenix.xml.XmlDsm;
-import com.syrenix.xml.XmlFunctions;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Function adaptQName: resolves a qualified name through the DSM against a context; the
  * constructor declares the result as a QualifiedName.
  */
-public final class AdaptQNameFunction extends TypedFunction {
+public final class AdaptQNameFunction extends ExpressionNode {
 
   private static final String functionName = "adaptQName";
   public AdaptQNameFunction() {
@@ -26,15 +26,15 @@ public final class AdaptQNameFunction extends TypedFunction {
    */
   public static void register(FunctionRegistry compileContext) {
     AdaptQNameFunction fun = new AdaptQNameFunction();
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { QualifiedName.nodeClass }, new String[] { "qName" });
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { QualifiedName.nodeClass, GOMElement.CLASS }, new String[] { "qName", "contextElement" });
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { QualifiedName.nodeClass, elementArrayClass }, new String[] { "qName", "contextElements" });
   }
 
-  public Object evaluate(EvalContext context) throws SyreNixException {
+  public Object evaluate(ExecutionContext context) throws SyreNixException {
     GOMContext genContext = (GOMContext)context.getContext();
     XmlDsm dsm = (XmlDsm) genContext.getDSM();
     QualifiedName qName = (QualifiedName)arguments[0].evaluate(context);

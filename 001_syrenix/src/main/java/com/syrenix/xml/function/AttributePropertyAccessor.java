@@ -2,9 +2,10 @@ package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMAttr;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.PropertyAccessor;
-import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.ValueAssigner;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.xml.QualifiedName;
@@ -16,10 +17,10 @@ import com.syrenix.xml.XmlDsmAttr;
  * Registers and implements access to all the attribute properties
  * 
  */
-public final class AttributePropertyAccessor extends PropertyAccessor {
+public final class AttributePropertyAccessor extends ValueAssigner {
 
     /**
-     * Each index must match its PropertyDescriptor below and a case in getPropertyValue.
+     * Each index must match its ArgumentDescriptor below and a case in apply.
      */
     private static final int QNAME_INDEX = 0;
     private static final int NAMESPACE_URI_INDEX = 1;
@@ -28,20 +29,20 @@ public final class AttributePropertyAccessor extends PropertyAccessor {
     
     public static void registerProperties(FlexQueryRunner runner) {
         runner.addPropertyAccessor(new AttributePropertyAccessor(), DSMAttr.classRef,
-                new PropertyDescriptor[] { 
-                            new PropertyDescriptor(QNAME_INDEX, 
+                new ArgumentDescriptor[] { 
+                            new ArgumentDescriptor(QNAME_INDEX, 
                                 "qName", QualifiedName.nodeClass),
-                            new PropertyDescriptor(NAMESPACE_URI_INDEX,
+                            new ArgumentDescriptor(NAMESPACE_URI_INDEX,
                                 "namespaceURI", STRING_TYPE),
-                            new PropertyDescriptor(LOCAL_NAME_INDEX,
+                            new ArgumentDescriptor(LOCAL_NAME_INDEX,
                                 "localName", STRING_TYPE),
-                            new PropertyDescriptor(RAW_VALUE_INDEX,
+                            new ArgumentDescriptor(RAW_VALUE_INDEX,
                                 "rawValue", STRING_TYPE)
                 },
-                XmlConstants.constructorArgTypes);
+                XmlConstants.REQUIRED_CLASSES);
     }
 
-    public Object getPropertyValue(QueryCompiler m, Object object, PropertyDescriptor property) 
+    public Object apply(ExecutionContext m, Object object, ArgumentDescriptor property) 
         throws SyreNixException {
 
         DSMAttr attr = (DSMAttr) object;

@@ -2,8 +2,7 @@ package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMAttr;
-import com.syrenix.api.flexquery.BooleanFunction;
-import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMContext;
@@ -13,13 +12,14 @@ import com.syrenix.xml.QualifiedName;
 import com.syrenix.xml.XmlDsm;
 import com.syrenix.xml.XmlDsm2;
 import com.syrenix.xml.XmlDsmAttr;
-import com.syrenix.xml.XmlFunctions;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
  * Boolean function belongsToNS: true only when the namespace of an element, attribute or qualified
  * name maps to a prefix that is a whole item of the given list.
  */
-public final class BelongsToNSFunction extends BooleanFunction {
+public final class BelongsToNSFunction extends BooleanExpression {
 
   private static final String functionName = "belongsToNS";
   public BelongsToNSFunction() {
@@ -27,15 +27,15 @@ public final class BelongsToNSFunction extends BooleanFunction {
 
   public static void register(FunctionRegistry compileContext) {
     BelongsToNSFunction fun = new BelongsToNSFunction();
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { GOMElement.CLASS, stringClass }, new String[] { "element", "prefixes" });
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { GOMAttribute.CLASS, stringClass }, new String[] { "attr", "prefixes" });
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { QualifiedName.nodeClass, stringClass }, new String[] { "qName", "prefixes" });
   }
   
-  public Object evaluate(EvalContext context) throws SyreNixException {
+  public Object evaluate(ExecutionContext context) throws SyreNixException {
     Object arg = arguments[0].evaluate(context);
     if (arg == null) return Boolean.FALSE;
     String elemNS;

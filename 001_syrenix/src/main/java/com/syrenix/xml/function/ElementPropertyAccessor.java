@@ -2,9 +2,10 @@ package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.PropertyAccessor;
-import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.ValueAssigner;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.xml.AbstractXmlNode;
 import com.syrenix.xml.QualifiedName;
@@ -15,10 +16,10 @@ import com.syrenix.xml.XmlConstants;
  * Registers and implements access to all the element properties
  * 
  */
-public final class ElementPropertyAccessor extends PropertyAccessor {
+public final class ElementPropertyAccessor extends ValueAssigner {
 
     /**
-     * Each index must match its PropertyDescriptor below and a case in getPropertyValue.
+     * Each index must match its ArgumentDescriptor below and a case in apply.
      */
     private static final int QNAME_INDEX = 0;
     private static final int NAMESPACE_URI_INDEX = 1;
@@ -28,26 +29,26 @@ public final class ElementPropertyAccessor extends PropertyAccessor {
     
     public static void registerProperties(FlexQueryRunner runner) {
         runner.addPropertyAccessor(new ElementPropertyAccessor(), DSMElement.classRef,
-                new PropertyDescriptor[] { 
-                            new PropertyDescriptor(QNAME_INDEX, 
+                new ArgumentDescriptor[] { 
+                            new ArgumentDescriptor(QNAME_INDEX, 
                                 "qName", QualifiedName.nodeClass),
-                            new PropertyDescriptor(NAMESPACE_URI_INDEX,
+                            new ArgumentDescriptor(NAMESPACE_URI_INDEX,
                                 "namespaceURI", STRING_TYPE),
-                            new PropertyDescriptor(LOCAL_NAME_INDEX,
+                            new ArgumentDescriptor(LOCAL_NAME_INDEX,
                                 "localName", STRING_TYPE),
-                            new PropertyDescriptor(PSEUDO_ELEMENT_INDEX,
+                            new ArgumentDescriptor(PSEUDO_ELEMENT_INDEX,
                                 "pseudoElement", BOOLEAN_TYPE),
-                            new PropertyDescriptor(RAW_VALUE_INDEX,
+                            new ArgumentDescriptor(RAW_VALUE_INDEX,
                                 "rawValue", STRING_TYPE)
                 },
-                XmlConstants.constructorArgTypes);
+                XmlConstants.REQUIRED_CLASSES);
     }
 
     /**
      * The object must be an AbstractXmlNode, or the cast throws. An index with no case returns
      * null.
      */
-    public Object getPropertyValue(QueryCompiler m, Object object, PropertyDescriptor property) 
+    public Object apply(ExecutionContext m, Object object, ArgumentDescriptor property) 
         throws SyreNixException {
 
         AbstractXmlNode element = (AbstractXmlNode) object;

@@ -1,19 +1,19 @@
 package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.generator.ElementFunction;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.xml.XmlDocument;
 import com.syrenix.xml.XmlDsm;
-import com.syrenix.xml.XmlFunctions;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.api.generator.AbstractElementGenerator;
 
 /**
  * Element function findXMLDocument: returns the document found for a URI, optionally with a key,
  * as an element.
  */
-public final class FindXMLDocumentFunction extends ElementFunction {
+public final class FindXMLDocumentFunction extends AbstractElementGenerator {
 
   private static final String functionName = "findXMLDocument";
   public FindXMLDocumentFunction() {
@@ -21,13 +21,13 @@ public final class FindXMLDocumentFunction extends ElementFunction {
 
   public static void register(FunctionRegistry compileContext) {
     FindXMLDocumentFunction fun = new FindXMLDocumentFunction();
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass }, new String[] { "xmlURI" });
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass, objectClass }, new String[] { "xmlURI", "key" });
   }
   
-  public Object evaluate(EvalContext context) throws SyreNixException {
+  public Object evaluate(ExecutionContext context) throws SyreNixException {
     // Surrounding blanks are dropped, and a blank URI gives null without any lookup.
     String uri = evaluateString(context, 0).trim();
     if (uri.length() == 0) return null;

@@ -3,13 +3,13 @@ package com.syrenix.xml.function;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.generator.ElementFunction;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.AbstractXmlNode;
 import com.syrenix.xml.ElementNode;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDocument;
+import com.syrenix.api.generator.AbstractElementGenerator;
 
 /**
  * Implements FlexQuery function
@@ -25,18 +25,18 @@ import com.syrenix.xml.XmlDocument;
  * on the context element.
  *
  */
-public final class FindXmlElementById extends ElementFunction {
+public final class FindXmlElementById extends AbstractElementGenerator {
     
     private final static String FUNCTION_NAME = "findXMLElementById";
     
     public static void registerFunction(FlexQueryRunner runner) {
         FindXmlElementById function = new FindXmlElementById();
         runner.addFunction(function, FUNCTION_NAME, 
-                XmlConstants.constructorArgTypes,
+                XmlConstants.REQUIRED_CLASSES,
                 new Class[] { STRING_TYPE }, 
                 new String[] { "elementId" });
         runner.addFunction(function, FUNCTION_NAME, 
-                XmlConstants.constructorArgTypes,
+                XmlConstants.REQUIRED_CLASSES,
                 new Class[] { GOMElement.CLASS, STRING_TYPE }, 
                 new String[] { "contextElement", "elementId" });
     }

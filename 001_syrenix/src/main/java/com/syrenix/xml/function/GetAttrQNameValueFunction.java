@@ -1,21 +1,21 @@
 package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.xml.QualifiedName;
 import com.syrenix.xml.XmlDsm;
-import com.syrenix.xml.XmlFunctions;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Function getAttrQNameValue: parses one attribute value as a qualified name against the element
  * that holds it.
  */
-public final class GetAttrQNameValueFunction extends TypedFunction {
+public final class GetAttrQNameValueFunction extends ExpressionNode {
 
   private static final String functionName = "getAttrQNameValue";
   public GetAttrQNameValueFunction() {
@@ -24,13 +24,13 @@ public final class GetAttrQNameValueFunction extends TypedFunction {
 
   public static void register(FunctionRegistry compileContext) {
     GetAttrQNameValueFunction fun = new GetAttrQNameValueFunction();
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass }, new String[] { "attrName" });
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { GOMElement.CLASS, stringClass }, new String[] { "element", "attrName" });
   }
 
-  public Object evaluate(EvalContext context) throws SyreNixException {
+  public Object evaluate(ExecutionContext context) throws SyreNixException {
     GOMContext genContext = (GOMContext)context.getContext();
     GOMElement element;
     String attrName;
@@ -48,7 +48,7 @@ public final class GetAttrQNameValueFunction extends TypedFunction {
     Object val = element.getAttrValue(genContext, attrName.trim());
     // The value is turned into a string and trimmed before parsing, so padded values parse the
     // same as bare ones.
-    String sval = ByteArrayUtil.toStringValue(val).trim();
+    String sval = ArrayUtil.toStringValue(val).trim();
     XmlDsm dsm = (XmlDsm) genContext.getDSM();
     return dsm.parseQualifiedReference(element, sval);
   }

@@ -1,21 +1,21 @@
 package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.xml.QualifiedName;
 import com.syrenix.xml.XmlDsm;
-import com.syrenix.xml.XmlFunctions;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Function getAttrQNameValues: parses every value of an attribute as a qualified name and returns
  * an array of QualifiedName.
  */
-public final class GetAttrQNameValuesFunction extends TypedFunction {
+public final class GetAttrQNameValuesFunction extends ExpressionNode {
 
   private static final String functionName = "getAttrQNameValues";
   public GetAttrQNameValuesFunction() {
@@ -24,13 +24,13 @@ public final class GetAttrQNameValuesFunction extends TypedFunction {
 
   public static void register(FunctionRegistry compileContext) {
     GetAttrQNameValuesFunction fun = new GetAttrQNameValuesFunction();
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass }, new String[] { "attrName" });
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { GOMElement.CLASS, stringClass }, new String[] { "element", "attrName" });
   }
 
-  public Object evaluate(EvalContext context) throws SyreNixException {
+  public Object evaluate(ExecutionContext context) throws SyreNixException {
     GOMContext genContext = (GOMContext)context.getContext();
     GOMElement element;
     String attrName;
@@ -52,7 +52,7 @@ public final class GetAttrQNameValuesFunction extends TypedFunction {
       // attribute it is.
       for (int i = qNames.length; --i >= 0; ) {
         qNames[i] = dsm.parseQualifiedReference(element, 
-            ByteArrayUtil.toStringValue(vals[i]).trim());
+            ArrayUtil.toStringValue(vals[i]).trim());
       }
     }
     return qNames;

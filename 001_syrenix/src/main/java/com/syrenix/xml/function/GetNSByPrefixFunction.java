@@ -1,19 +1,19 @@
 package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.ObjectFunction;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.XmlDsm;
-import com.syrenix.xml.XmlFunctions;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Object function getNSByPrefix: passes the prefix and a context to the DSM's
  * lookupAttributeOrEmpty.
  */
-public final class GetNSByPrefixFunction extends ObjectFunction {
+public final class GetNSByPrefixFunction extends ExpressionNode {
 
   private static final String functionName = "getNSByPrefix";
   public GetNSByPrefixFunction() {
@@ -25,20 +25,20 @@ public final class GetNSByPrefixFunction extends ObjectFunction {
   public static void register(FunctionRegistry compileContext) {
     GetNSByPrefixFunction fun = new GetNSByPrefixFunction();
     compileContext.addFunction(fun,
-        functionName, XmlFunctions.constructorArgTypes,
+        functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass },
         new String[] { "prefix" });
     compileContext.addFunction(fun,
-        functionName, XmlFunctions.constructorArgTypes,
+        functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass, GOMElement.CLASS },
         new String[] { "prefix", "contextElement" });
     compileContext.addFunction(fun,
-        functionName, XmlFunctions.constructorArgTypes,
+        functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass, elementArrayClass },
         new String[] { "prefix", "contextElements" });
   }
 
-  public Object evaluate(EvalContext context) throws SyreNixException {
+  public Object evaluate(ExecutionContext context) throws SyreNixException {
     GOMContext genContext = (GOMContext)context.getContext();
     XmlDsm dsm = (XmlDsm) genContext.getDSM();
     // The prefix is trimmed before lookup, so " xs " and "xs" are treated alike.

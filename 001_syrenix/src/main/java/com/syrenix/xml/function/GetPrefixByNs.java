@@ -1,13 +1,13 @@
 package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BasicFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDsm;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Implements FlexQuery function
@@ -18,22 +18,22 @@ import com.syrenix.xml.XmlDsm;
  * </pre>
  * 
  */
-public final class GetPrefixByNs extends BasicFunction {
+public final class GetPrefixByNs extends ExpressionNode {
 	
     private final static String FUNCTION_NAME = "getPrefixByNS";
     
     public static void registerFunction(FlexQueryRunner runner) {
     	GetPrefixByNs function = new GetPrefixByNs();
         runner.addFunction(function, FUNCTION_NAME, 
-                XmlConstants.constructorArgTypes, 
+                XmlConstants.REQUIRED_CLASSES, 
                 new Class[] { STRING_TYPE },
                 new String[] { "namespaceURI" });
         runner.addFunction(function, FUNCTION_NAME, 
-                XmlConstants.constructorArgTypes, 
+                XmlConstants.REQUIRED_CLASSES, 
                 new Class[] { STRING_TYPE , GOMElement.CLASS },
                 new String[] { "namespaceURI", "contextElement"});  
         runner.addFunction(function, FUNCTION_NAME, 
-                XmlConstants.constructorArgTypes, 
+                XmlConstants.REQUIRED_CLASSES, 
                 new Class[] { STRING_TYPE , ELEMENT_ARRAY_TYPE },
                 new String[] { "namespaceURI", "contextElements"});  
         

@@ -1,13 +1,13 @@
 package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BasicFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.AbstractXmlNode;
 import com.syrenix.xml.XmlConstants;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Implements FlexQuery function
@@ -22,18 +22,18 @@ import com.syrenix.xml.XmlConstants;
  * If the element is null then null is returned.
  * 
  */
-public final class GetXmlAttribute extends BasicFunction {
+public final class GetXmlAttribute extends ExpressionNode {
 	
     private final static String FUNCTION_NAME = "getXMLAttribute";
     
     public static void registerFunction(FlexQueryRunner runner) {
     	GetXmlAttribute function = new GetXmlAttribute();
         runner.addFunction(function, FUNCTION_NAME, 
-                XmlConstants.constructorArgTypes, 
+                XmlConstants.REQUIRED_CLASSES, 
                 new Class[] { STRING_TYPE },
                 new String[] {"attrName" });
         runner.addFunction(function, FUNCTION_NAME, 
-                XmlConstants.constructorArgTypes, 
+                XmlConstants.REQUIRED_CLASSES, 
                 new Class[] { GOMElement.CLASS, STRING_TYPE },
                 new String[] {"element", "attrName" });
     }

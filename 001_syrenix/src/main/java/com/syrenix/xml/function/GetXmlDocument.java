@@ -3,12 +3,12 @@ package com.syrenix.xml.function;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.generator.ElementFunction;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.AbstractXmlNode;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDocument;
+import com.syrenix.api.generator.AbstractElementGenerator;
 
 /**
  * Implements FlexQuery function
@@ -22,7 +22,7 @@ import com.syrenix.xml.XmlDocument;
  * If element is not specified then the action is executed on the context element.
  *
  */
-public final class GetXmlDocument extends ElementFunction {
+public final class GetXmlDocument extends AbstractElementGenerator {
     
     private final static String FUNCTION_NAME = "getXMLDocument";
     
@@ -30,10 +30,10 @@ public final class GetXmlDocument extends ElementFunction {
     	GetXmlDocument function = new GetXmlDocument();
         // The no-argument form is registered with null type and name arrays.
         runner.addFunction(function, FUNCTION_NAME, 
-                XmlConstants.constructorArgTypes, null, null);
+                XmlConstants.REQUIRED_CLASSES, null, null);
         
         runner.addFunction(function, FUNCTION_NAME, 
-                XmlConstants.constructorArgTypes,
+                XmlConstants.REQUIRED_CLASSES,
                 new Class[] { GOMElement.CLASS }, 
                 new String[] { "element" });
     }

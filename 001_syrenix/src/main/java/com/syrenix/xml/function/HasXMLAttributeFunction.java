@@ -1,19 +1,19 @@
 package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
-import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.AbstractXmlNode;
-import com.syrenix.xml.XmlFunctions;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
  * Boolean function hasXMLAttribute: tests an attribute on the given element or on the generator's
  * context element.
  */
-public final class HasXMLAttributeFunction extends BooleanFunction {
+public final class HasXMLAttributeFunction extends BooleanExpression {
 
   private static final String functionName = "hasXMLAttribute";
   public HasXMLAttributeFunction() {
@@ -21,13 +21,13 @@ public final class HasXMLAttributeFunction extends BooleanFunction {
 
   public static void register(FunctionRegistry compileContext) {
     HasXMLAttributeFunction fun = new HasXMLAttributeFunction();
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass }, new String[] { "attrName" });
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { GOMElement.CLASS, stringClass }, new String[] { "element", "attrName" });
   }
 
-  public Object evaluate(EvalContext context) throws SyreNixException {
+  public Object evaluate(ExecutionContext context) throws SyreNixException {
     GOMElement element;
     String attrName;
     // A single argument is the attribute name, and the element defaults to the context element.

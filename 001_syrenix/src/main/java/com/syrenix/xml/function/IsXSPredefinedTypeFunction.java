@@ -1,28 +1,28 @@
 package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunction;
-import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.xml.Impl;
 import com.syrenix.xml.QualifiedName;
-import com.syrenix.xml.XmlFunctions;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
  * Boolean function isXSPredefinedType: wraps Impl.isSchemaType for a single qualified-name
  * argument.
  */
-public final class IsXSPredefinedTypeFunction extends BooleanFunction {
+public final class IsXSPredefinedTypeFunction extends BooleanExpression {
 
   public IsXSPredefinedTypeFunction() {
   }
 
   public static void register(FunctionRegistry compileContext) {
-    compileContext.addFunction(new IsXSPredefinedTypeFunction(), "isXSPredefinedType", XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(new IsXSPredefinedTypeFunction(), "isXSPredefinedType", XmlConstants.REQUIRED_CLASSES,
         new Class[] { QualifiedName.nodeClass }, new String[] { "qName" });
   }
 
-  public Object evaluate(EvalContext context) throws SyreNixException {
+  public Object evaluate(ExecutionContext context) throws SyreNixException {
     // Boolean.TRUE or Boolean.FALSE is returned, never a new Boolean.
     return Impl.isSchemaType((QualifiedName) arguments[0].evaluate(context)) ? Boolean.TRUE : Boolean.FALSE;
   }

@@ -3,11 +3,11 @@ package com.syrenix.xml.function;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.generator.ElementFunction;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDocument;
 import com.syrenix.xml.XmlDsm;
+import com.syrenix.api.generator.AbstractElementGenerator;
 
 /**
  * Implements FlexQuery function:
@@ -23,7 +23,7 @@ import com.syrenix.xml.XmlDsm;
  * If URI is empty then returns null.
  * 
  */
-public final class LoadXmlDocument extends ElementFunction {
+public final class LoadXmlDocument extends AbstractElementGenerator {
 	
     /**
      * Both overloads share one instance and are told apart by argCount.
@@ -33,10 +33,10 @@ public final class LoadXmlDocument extends ElementFunction {
     public static void registerFunctions(FlexQueryRunner runner) {
     	LoadXmlDocument function = new LoadXmlDocument();
         runner.addFunction(function, FUNCTION_NAME, 
-                XmlConstants.constructorArgTypes,
+                XmlConstants.REQUIRED_CLASSES,
                 new Class[] { STRING_TYPE}, new String[] { "xmlURI" });  
         runner.addFunction(function, FUNCTION_NAME, 
-                XmlConstants.constructorArgTypes,
+                XmlConstants.REQUIRED_CLASSES,
                 new Class[] { STRING_TYPE, OBJECT_TYPE}, 
                 new String[] { "xmlURI", "key"});          
     }

@@ -1,21 +1,21 @@
 package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.NumberFunction;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.ui.ByteArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.xml.AbstractXmlNode;
 import com.syrenix.xml.XmlDocument;
-import com.syrenix.xml.XmlFunctions;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.api.flexquery.NumberExpression;
 
 /**
  * Number function markXMLDocument: registers the document holding an element under a key and
  * returns the number that registerDocument gives.
  */
-public final class MarkXMLDocumentFunction extends NumberFunction {
+public final class MarkXMLDocumentFunction extends NumberExpression {
 
   private static final String functionName = "markXMLDocument";
   public MarkXMLDocumentFunction() {
@@ -23,13 +23,13 @@ public final class MarkXMLDocumentFunction extends NumberFunction {
 
   public static void register(FunctionRegistry compileContext) {
     MarkXMLDocumentFunction fun = new MarkXMLDocumentFunction();
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { objectClass }, new String[] { "key" });
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { GOMElement.CLASS, objectClass }, new String[] { "element", "key" });
   }
   
-  public Object evaluate(EvalContext context) throws SyreNixException {
+  public Object evaluate(ExecutionContext context) throws SyreNixException {
     GOMElement element;
     Object key;
     // A single argument is the key, and the element defaults to the context element.
@@ -44,7 +44,7 @@ public final class MarkXMLDocumentFunction extends NumberFunction {
     // The document is the parent of the element's XML node.
     XmlDocument doc = element != null ? ((AbstractXmlNode)element.getDSMElement()).getParent() : null;
     // A missing element or document yields NO_VALUE instead of a number.
-    if (doc == null) return ByteArrayUtil.NO_VALUE;
+    if (doc == null) return ArrayUtil.NO_VALUE;
     return new Integer(doc.getDsm().registerDocument(doc, key));
   }
 }

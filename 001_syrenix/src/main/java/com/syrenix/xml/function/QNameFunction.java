@@ -3,12 +3,12 @@ package com.syrenix.xml.function;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.QualifiedName;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDsm;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Implements FlexQuery function:
@@ -22,7 +22,7 @@ import com.syrenix.xml.XmlDsm;
  * The function creates a new QName object having the specified namespaceURI and localName.
  *
  */
-public final class QNameFunction extends TypedFunction {
+public final class QNameFunction extends ExpressionNode {
     
     /**
      * Registered for two or three arguments; evaluate tells them apart by argCount.
@@ -32,15 +32,15 @@ public final class QNameFunction extends TypedFunction {
     public static void registerFunction(FlexQueryRunner runner) {
         QNameFunction function = new QNameFunction();
         runner.addFunction(function, FUNCTION_NAME, 
-                XmlConstants.constructorArgTypes,
+                XmlConstants.REQUIRED_CLASSES,
                 new Class[] { STRING_TYPE, STRING_TYPE }, 
                 new String[] { "namespaceURI", "localName" });
         runner.addFunction(function, FUNCTION_NAME,   
-                XmlConstants.constructorArgTypes,
+                XmlConstants.REQUIRED_CLASSES,
                 new Class[] { STRING_TYPE, STRING_TYPE, GOMElement.CLASS }, 
                 new String[] { "namespaceURI", "localName", "contextElement" });
         runner.addFunction(function, FUNCTION_NAME,   
-                XmlConstants.constructorArgTypes,
+                XmlConstants.REQUIRED_CLASSES,
                 new Class[] { STRING_TYPE, STRING_TYPE, ELEMENT_ARRAY_TYPE }, 
                 new String[] { "namespaceURI", "localName", "contextElements" });
     }

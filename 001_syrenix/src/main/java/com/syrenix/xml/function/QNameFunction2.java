@@ -1,20 +1,20 @@
 package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.QualifiedName;
 import com.syrenix.xml.XmlDsm;
-import com.syrenix.xml.XmlFunctions;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Function QName: parses a qualified-name string through the DSM relative to a context, and
  * returns a QualifiedName.
  */
-public final class QNameFunction2 extends TypedFunction {
+public final class QNameFunction2 extends ExpressionNode {
 
   private static final String functionName = "QName";
   public QNameFunction2() {
@@ -26,15 +26,15 @@ public final class QNameFunction2 extends TypedFunction {
    */
   public static void register(FunctionRegistry compileContext) {
     QNameFunction2 fun = new QNameFunction2();
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass }, new String[] { "qualifiedName" });
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass, GOMElement.CLASS }, new String[] { "qualifiedName", "contextElement" });
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass, elementArrayClass }, new String[] { "qualifiedName", "contextElements" });
   }
 
-  public Object evaluate(EvalContext context) throws SyreNixException {
+  public Object evaluate(ExecutionContext context) throws SyreNixException {
     GOMContext genContext = (GOMContext)context.getContext();
     XmlDsm dsm = (XmlDsm) genContext.getDSM();
     // The string is trimmed first, so surrounding blanks never reach the parser.

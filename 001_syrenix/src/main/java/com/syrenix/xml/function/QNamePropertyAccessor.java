@@ -1,9 +1,10 @@
 package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.PropertyAccessor;
-import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.ValueAssigner;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.xml.QualifiedName;
 import com.syrenix.xml.XmlConstants;
@@ -13,10 +14,10 @@ import com.syrenix.xml.XmlConstants;
  * Registers and implements access to all the QName properties
  * 
  */
-public final class QNamePropertyAccessor extends PropertyAccessor {
+public final class QNamePropertyAccessor extends ValueAssigner {
 
     /**
-     * Each index must match its PropertyDescriptor below and a case in getPropertyValue.
+     * Each index must match its ArgumentDescriptor below and a case in apply.
      */
     private static final int NAMESPACE_URI_INDEX = 0;
     private static final int LOCAL_NAME_INDEX = 1;
@@ -24,21 +25,21 @@ public final class QNamePropertyAccessor extends PropertyAccessor {
     
     public static void registerProperties(FlexQueryRunner runner) {
         runner.addPropertyAccessor(new QNamePropertyAccessor(), QualifiedName.nodeClass,
-                new PropertyDescriptor[] { 
-                            new PropertyDescriptor(NAMESPACE_URI_INDEX,
+                new ArgumentDescriptor[] { 
+                            new ArgumentDescriptor(NAMESPACE_URI_INDEX,
                                 "namespaceURI", STRING_TYPE),
-                            new PropertyDescriptor(LOCAL_NAME_INDEX,
+                            new ArgumentDescriptor(LOCAL_NAME_INDEX,
                                 "localName", STRING_TYPE),
-                            new PropertyDescriptor(PREFIX_INDEX,
+                            new ArgumentDescriptor(PREFIX_INDEX,
                                 "prefix", STRING_TYPE)
                 },
-                XmlConstants.constructorArgTypes);
+                XmlConstants.REQUIRED_CLASSES);
     }
     
     /**
      * The object must be a QualifiedName, or the cast throws. An index with no case returns null.
      */
-    public Object getPropertyValue(QueryCompiler m, Object object, PropertyDescriptor property) 
+    public Object apply(ExecutionContext m, Object object, ArgumentDescriptor property) 
         throws SyreNixException {
 
         QualifiedName qName = (QualifiedName) object;

@@ -1,7 +1,6 @@
 package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BasicFunction;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMContext;
@@ -9,6 +8,7 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.xml.AbstractXmlNode;
 import com.syrenix.xml.XmlConstants;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Implements FlexQuery function
@@ -24,24 +24,24 @@ import com.syrenix.xml.XmlConstants;
  * or null if the element is null.
  * 
  */
-public final class SetXmlAttribute extends BasicFunction {
+public final class SetXmlAttribute extends ExpressionNode {
     
     private final static String FUNCTION_NAME = "setXMLAttribute";
     
     public static void registerFunction(FlexQueryRunner runner) {
         SetXmlAttribute function = new SetXmlAttribute();
         runner.addFunction(function, FUNCTION_NAME, 
-                XmlConstants.constructorArgTypes, 
+                XmlConstants.REQUIRED_CLASSES, 
                 new Class[] { STRING_TYPE, STRING_TYPE },
                 new String[] { "attrName", "value" });
         runner.addFunction(function, FUNCTION_NAME, 
-                XmlConstants.constructorArgTypes, 
+                XmlConstants.REQUIRED_CLASSES, 
                 new Class[] { GOMElement.CLASS, STRING_TYPE, STRING_TYPE },
                 new String[] { "element", "attrName", "value" });
         
         // The OBJECT_TYPE overload accepts any value; evaluate converts it to a string below.
         runner.addFunction(function, FUNCTION_NAME, 
-                XmlConstants.constructorArgTypes, 
+                XmlConstants.REQUIRED_CLASSES, 
                 new Class[] { GOMElement.CLASS, STRING_TYPE, OBJECT_TYPE },
                 new String[] { "element", "attrName", "value" }, 1); 
     }

@@ -1,19 +1,19 @@
 package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.EvalContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.generator.ElementFunction;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.XmlDsm;
-import com.syrenix.xml.XmlFunctions;
+import com.syrenix.xml.XmlConstants;
+import com.syrenix.api.generator.AbstractElementGenerator;
 
 /**
  * Element function StubXMLElement: wraps the DSM pseudo-element for the given element or the
  * context element.
  */
-public final class StubXMLElementFunction extends ElementFunction {
+public final class StubXMLElementFunction extends AbstractElementGenerator {
 
   private static final String functionName = "StubXMLElement";
   public StubXMLElementFunction() {
@@ -22,12 +22,12 @@ public final class StubXMLElementFunction extends ElementFunction {
   public static void register(FunctionRegistry compileContext) {
     StubXMLElementFunction fun = new StubXMLElementFunction();
     // Null parameter arrays register a call with no arguments.
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes, null, null);
-    compileContext.addFunction(fun, functionName, XmlFunctions.constructorArgTypes,
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES, null, null);
+    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { GOMElement.CLASS }, new String[] { "contextElement" });
   }
 
-  public Object evaluate(EvalContext context) throws SyreNixException {
+  public Object evaluate(ExecutionContext context) throws SyreNixException {
     GOMContext genContext = (GOMContext)context.getContext();
     XmlDsm dsm = (XmlDsm) genContext.getDSM();
     // With no argument the generator's context element is used instead.

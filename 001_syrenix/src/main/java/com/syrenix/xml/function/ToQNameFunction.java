@@ -3,11 +3,11 @@ package com.syrenix.xml.function;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.QueryCompiler;
-import com.syrenix.api.flexquery.TypedFunction;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.xml.QualifiedName;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDsm;
+import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
  * Implements FlexQuery function:
@@ -21,12 +21,12 @@ import com.syrenix.xml.XmlDsm;
  * If 'obj' is a QName object or null then it returns 'obj' unchanged.
  *
  */
-public final class ToQNameFunction extends TypedFunction {
+public final class ToQNameFunction extends ExpressionNode {
     
     public static void registerFunction(FlexQueryRunner runner) {
         new ToQNameFunction();
         runner.addFunction(new ToQNameFunction(), "toQName", 
-                XmlConstants.constructorArgTypes,
+                XmlConstants.REQUIRED_CLASSES,
                 new Class[] { OBJECT_TYPE }, 
                 new String[] { "obj" });        
         

@@ -1,7 +1,7 @@
 package com.syrenix.api.dsm;
 
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.units.ClassNames;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -165,7 +165,7 @@ public abstract class BaseElement implements DSMElement
     public Enumeration getAttributes()
     {
         if ((this.attributes == null) || this.attributes.isEmpty())
-            return ClassNames.EMPTY_ENUMERATION;
+            return ArrayUtil.EMPTY_ENUMERATION;
 
         // The list of names is a snapshot; attributes added later are missing from it, but each
         // entry still reads its value live.
@@ -181,22 +181,22 @@ public abstract class BaseElement implements DSMElement
      */
     public Enumeration findChildren(Object[] names, GOMElementType type)
     {
-        return ClassNames.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
 
     public Enumeration  getChildElements()
     {
-        return ClassNames.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
 
     public Enumeration  getChildrenOfType(GOMElementType type)
     {
-        return ClassNames.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
 
     public Enumeration  getChildrenOfTypes(GOMElementType [] types)
     {
-        return ClassNames.EMPTY_ENUMERATION;
+        return ArrayUtil.EMPTY_ENUMERATION;
     }
 
     public int getChildCount()

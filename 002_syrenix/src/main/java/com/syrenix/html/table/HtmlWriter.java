@@ -1,9 +1,9 @@
 package com.syrenix.html.table;
 
-import com.syrenix.image.element.BookmarkElement;
+import com.syrenix.render.LayoutNode;
 import com.syrenix.image.element.BookmarkInfo;
 import com.syrenix.image.element.FieldElement;
-import com.syrenix.units.TagMapper;
+import com.syrenix.ui.HtmlTextExtractor;
 
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.html.HTML;
@@ -73,7 +73,7 @@ public final class HtmlWriter
 		// Inline tags are always emitted. Block tags collapse into a pending break while flowing,
 		// and html, head and body produce nothing.
 		if( !tag.isBlock() && !tag.breaksFlow() )
-			status|= sink.emit( TagMapper.toElement(tag, attrs), false, false );
+			status|= sink.emit( HtmlTextExtractor.toStartTag(tag, attrs), false, false );
 		else //Block-level
 		{
 			if( flowing )
@@ -85,14 +85,14 @@ public final class HtmlWriter
 					tag == HTML.Tag.BODY )
 				return;
 
-			status|= sink.emit( TagMapper.toElement(tag, attrs), false, false );
+			status|= sink.emit( HtmlTextExtractor.toStartTag(tag, attrs), false, false );
 		}
 	}
 
 	public void handleEndTag(HTML.Tag tag, int pos)
 	{
 		if( !tag.isBlock() && !tag.breaksFlow() )
-			status|= sink.emit( TagMapper.toElement(tag), false, false );
+			status|= sink.emit( HtmlTextExtractor.toEndTag(tag), false, false );
 		else //Block-level
 		{
 			if( flowing )
@@ -104,7 +104,7 @@ public final class HtmlWriter
 					tag == HTML.Tag.BODY )
 				return;
 
-			status|= sink.emit( TagMapper.toElement(tag), false, false );
+			status|= sink.emit( HtmlTextExtractor.toEndTag(tag), false, false );
 		}
 	}
 
@@ -130,7 +130,7 @@ public final class HtmlWriter
 				}
 			}
 
-			status|= sink.emit( TagMapper.toElement(tag, attrs), false, false );
+			status|= sink.emit( HtmlTextExtractor.toStartTag(tag, attrs), false, false );
 		}
 	}
 
@@ -161,11 +161,11 @@ public final class HtmlWriter
 				return;
 
 			case 5: // start bookmark
-				bookmarks.startBookmark((BookmarkElement)action.args[0], (BookmarkInfo[])action.args[1]);
+				bookmarks.startBookmark((LayoutNode)action.args[0], (BookmarkInfo[])action.args[1]);
 				return;
 
 			case 6: // end bookmark
-				bookmarks.endBookmark((BookmarkElement)action.args[0], (BookmarkInfo[])action.args[1]);
+				bookmarks.endBookmark((LayoutNode)action.args[0], (BookmarkInfo[])action.args[1]);
 				return;
 		}
 	}

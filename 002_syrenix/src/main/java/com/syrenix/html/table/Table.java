@@ -7,9 +7,9 @@ import com.syrenix.image.element.ColumnInfo;
 import com.syrenix.image.element.TableEmitter;
 import com.syrenix.image.element.TableGrid;
 import com.syrenix.image.element.TableRowInfo;
-import com.syrenix.units.ClassNames;
-import com.syrenix.units.MessageFormatter;
-import com.syrenix.units.OrderedSet;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
+import com.syrenix.ui.ObjectList;
 
 import java.awt.Color;
 import java.util.Vector;
@@ -24,7 +24,7 @@ import javax.swing.text.html.HTML;
 public final class Table
 	extends TableNode
 {
-	private OrderedSet rows= new OrderedSet(); //List of TableRows
+	private ObjectList rows= new ObjectList(); //List of TableRows
 	private int width= 0;
 	boolean border= false;
 	/**
@@ -192,7 +192,7 @@ public final class Table
 
 		// One shared placeholder cell, created on first need, fills every empty grid position.
 		TableCell cover= null;
-		OrderedSet tRowInfos= new OrderedSet( nRows );
+		ObjectList tRowInfos= new ObjectList( nRows );
 		Vector spans= new Vector(nCols);
 		for( int r= 0; r < nRows; ++r )
 		{
@@ -287,7 +287,7 @@ public final class Table
 	{
 		String val;
 		if( (val= (String)(attrs.getAttribute(HTML.Attribute.WIDTH))) != null )
-			width= (int) MessageFormatter.parseLength(val, 0);
+			width= (int) StringUtils.parsePercentageFloat(val, 0);
 
 		if( (val= (String)(attrs.getAttribute(HTML.Attribute.BORDER))) != null )
 		{
@@ -340,10 +340,10 @@ public final class Table
 				switch( id & 0xff )
 				{
 					case 1:
-						return ClassNames.toValue( (cellSpacing == 1)? 2: 1 );
+						return ArrayUtil.boxInt( (cellSpacing == 1)? 2: 1 );
 
 					case 2:
-						return ClassNames.toValue( (cellSpacing == 0)? 1: 0 );
+						return ArrayUtil.boxInt( (cellSpacing == 0)? 1: 0 );
 
 					case 3:
 						return Color.gray;
@@ -356,10 +356,10 @@ public final class Table
 				switch( id )
 				{
 					case 100663297: // width specified
-						return ClassNames.toValue( (width > 0)? 1: 0 );
+						return ArrayUtil.boxInt( (width > 0)? 1: 0 );
 
 					case 100663298: // width
-						return ClassNames.toValue( width );
+						return ArrayUtil.boxInt( width );
 
 					case 100663299: // taken from the parent node
 						return parent.getAttribute(67108867);

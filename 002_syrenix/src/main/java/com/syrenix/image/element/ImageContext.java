@@ -1,25 +1,30 @@
 package com.syrenix.image.element;
 
+import com.syrenix.render.LayoutNode;
+
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
+import com.syrenix.render.TemplateConstants;
+
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.generator.MultiFileFormat;
+import com.syrenix.api.generator.ImageOutputFormat;
 import com.syrenix.api.generator.OutputFormat;
-import com.syrenix.api.template.TemplateLocation;
+import com.syrenix.api.template.TemplateInfo;
 import com.syrenix.api.util.Binary;
-import com.syrenix.api.util.LocationKey;
+import com.syrenix.api.util.CompoundHashKey;
 import com.syrenix.dump.DumpSettings;
 import com.syrenix.dump.DumpSource;
 import com.syrenix.dump.ExportContext;
 import com.syrenix.image.element.table.CachedTableHandler;
 import com.syrenix.image.element.table.DefaultTableHandler;
 import com.syrenix.image.element.table.TableHandler;
-import com.syrenix.units.DocOptions;
-import com.syrenix.units.Images;
-import com.syrenix.units.Library;
-import com.syrenix.units.MessageFormatter;
-import com.syrenix.units.Paths;
-import com.syrenix.units.PooledMap;
+import com.syrenix.ui.Engine;
+import com.syrenix.ui.ImageUtils;
+import com.syrenix.ui.ResourceLoader;
+import com.syrenix.ui.StringUtils;
+import com.syrenix.ui.FileUtils;
 import com.syrenix.units.Units;
 
 import java.awt.Color;
@@ -43,7 +48,7 @@ public class ImageContext {
 
   // Data
   //
-  protected DocOptions options;    // Generator options
+  protected Engine options;    // Generator options
   Item owner;              // Owner item
   protected Item currentNode;      // Node for which the addImage operation is
                                    // currently being performed
@@ -64,7 +69,7 @@ public class ImageContext {
 
   // Base name of the image file
   //
-  private String baseName = MessageFormatter.EMPTY;
+  private String baseName = StringUtils.EMPTY;
 
   // Image file. When not set explicitly, it is created lazily
   // from the directory, the base name and the extension.
@@ -91,10 +96,10 @@ public class ImageContext {
     setCurrentNode(null);
     imageBlock = null;
 
-    baseName = MessageFormatter.EMPTY;
+    baseName = StringUtils.EMPTY;
     // Both directories go back to the same default, and the entry registries are cleared below.
     outputDirectory =
-      directory = Paths.toDirectory(null);
+      directory = FileUtils.normalizePathString(null);
 
     directoryFile = null;
     file = null;
@@ -119,7 +124,7 @@ public class ImageContext {
     return context;
   }
 
-  public final Library getLibrary() {
+  public final ResourceLoader getLibrary() {
     return context.library;
   }
 
@@ -143,8 +148,8 @@ public class ImageContext {
     extension = new StringBuffer().append('.').
                 append(format.getName().toLowerCase()).toString();
     // Multi-file formats get an empty suffix. Others use the extension.
-    outputSuffix = (format instanceof MultiFileFormat) ? MessageFormatter.EMPTY : extension;
-    directory = Paths.toDirectory(null);
+    outputSuffix = (format instanceof ImageOutputFormat) ? StringUtils.EMPTY : extension;
+    directory = FileUtils.normalizePathString(null);
   }
 
   // Methods for handling file and file location information
@@ -155,7 +160,7 @@ public class ImageContext {
       File parent = file.getParentFile();
       // A file without a parent keeps the current directory.
       if (parent != null) {
-        directory = Paths.toDirectory(parent.getAbsolutePath());
+        directory = FileUtils.normalizePathString(parent.getAbsolutePath());
         directoryFile = null; // clear for recalculation
         outputDirectory = directory;
         directoryCreated = false;
@@ -220,7 +225,7 @@ public class ImageContext {
   }
 
   final void setOutputDirectory(String s) {
-    outputDirectory = Paths.toDirectory(s);
+    outputDirectory = FileUtils.normalizePathString(s);
     directoryCreated = false;
   }
 
@@ -280,7 +285,7 @@ public class ImageContext {
     // The stream is opened only once, and fileCreated records that the file now exists.
     if (outputStream == null) {
       File file = getFile();
-      Paths.prepareFile(file);
+      FileUtils.mkdirParents(file);
       outputStream = new FileOutputStream(file);
       fileCreated = true;
     }
@@ -383,19 +388,19 @@ public class ImageContext {
     // Absolute paths become relative to the context directory. Relative paths are returned
     // unchanged.
     return (file.isAbsolute())
-            ? Paths.relative(getDirectoryFile(), file) : s;
+            ? FileUtils.relativize(getDirectoryFile(), file) : s;
   }
 
   public final String relativePath(File file)
   {
     return (file.isAbsolute())
-        ? Paths.relative(getDirectoryFile(), file) : file.getPath();
+        ? FileUtils.relativize(getDirectoryFile(), file) : file.getPath();
   }
 
   public final String blockPath(ImageBlock blk)
   {
     // A link to this context's own block needs no path, so the result is empty.
-    return (blk == getImageBlock()) ? MessageFormatter.EMPTY
+    return (blk == getImageBlock()) ? StringUtils.EMPTY
             : relativePath(blk.file);
   }
 
@@ -407,7 +412,7 @@ public class ImageContext {
 
   private String extensionFor(String internalFormatName)
   {
-    String extension = MessageFormatter.EMPTY;
+    String extension = StringUtils.EMPTY;
     // Unknown format names give an empty extension.
     if ("GIF".equals(internalFormatName))
       extension = ".gif";
@@ -456,7 +461,7 @@ public class ImageContext {
       // A negative width means AWT has not loaded the dimensions yet. The height is read only
       // after the wait, so it is loaded too.
       if (width < 0) {
-        Images.waitFor(image); // force Java load of image dimensions
+        ImageUtils.waitForImage(image); // force Java load of image dimensions
         width = image.getWidth(null);
       }
       int height = image.getHeight(null);
@@ -494,17 +499,17 @@ public class ImageContext {
     }
   }
 
-  final IconRef elementIcon(Node item, DumpSettings ir, TemplateLocation tloc, String workDir, String filePartialOrComplete)
+  final IconRef elementIcon(ElementNode item, DumpSettings ir, TemplateInfo tloc, String workDir, String filePartialOrComplete)
     throws GeneratorException
   {
     ElementImageRef imgRef = null;
     if (item.hasImage()) {
       // Element icons are cached per target directory and element id. A reference with a null path
       // is never cached by key, so the lookup is repeated next time.
-      LocationKey srcKey = new LocationKey(workDir != null ? workDir : outputDirectory, item.getId());
+      CompoundHashKey srcKey = new CompoundHashKey(workDir != null ? workDir : outputDirectory, item.getId());
       imgRef = (ElementImageRef) context.elementIconsByKey.get(srcKey);
       if (imgRef == null) {
-        String format = item.getImageFormat(this.format.imageFormatName);
+        String format = item.translateAttribute(this.format.imageFormatName);
         String ext = extensionFor(format);
         String fullFile = filePartialOrComplete;
         if (fullFile == null) {
@@ -530,11 +535,11 @@ public class ImageContext {
           FileOutputStream fos = null;
           try {
             File file = new File(imageFile);
-            switch (item.getImageSource()) {
+            switch (item.getIndex()) {
               case 0:
                 // Write the data binary as is
                 fos = new FileOutputStream(file);
-                File binaryFile = item.getImageFile();
+                File binaryFile = item.getAttachedFile();
                 if (binaryFile != null) {
                   fis = new FileInputStream(binaryFile);
                   // Hardcoded 16K buffer
@@ -553,10 +558,10 @@ public class ImageContext {
                 // format
                 progressInfo = context.saveProgress();
                 String imgKind = ext.length() > 0 ? ext.substring(1).toUpperCase() : "image";
-                String progressFile = MessageFormatter.format("Saving %1%: ", imgKind);
+                String progressFile = StringUtils.format("Saving %1%: ", imgKind);
                 context.showFileProgress(progressFile,   file, false);
                 fos = new FileOutputStream(file);
-                item.writeImage(fos, format);
+                item.writeTo(fos, format);
                 break;
             }
             fos.close();
@@ -586,7 +591,7 @@ public class ImageContext {
 
             // On failure the ref is marked not to be written. It is still stored by id below, so
             // later requests for this element do not retry.
-            if (options.getErrorHandler().handle(null, generEx))
+            if (options.getErrorReporter().handleError(null, generEx))
               context.stopGeneration();
             // Mark for not writing
             imgRef = new ElementImageRef(item);
@@ -611,13 +616,13 @@ public class ImageContext {
   //
   // Generate and convert an element to image
   //
-  final ImageRef elementImage(Node item, DumpSettings ir, TemplateLocation tloc)
+  final ImageRef elementImage(ElementNode item, DumpSettings ir, TemplateInfo tloc)
     throws GeneratorException
   {
     ImageRef imgRef;
     if (item.hasImage()) {
       String progressInfo = null;
-      String format = item.getImageFormat(this.format.imageFormatName);
+      String format = item.translateAttribute(this.format.imageFormatName);
       int imageType = ImageTypes.fromFormatName(format);
       File file = null;
       boolean delete = false;
@@ -626,12 +631,12 @@ public class ImageContext {
       FileOutputStream convfos = null;
 
       try {
-        switch (item.getImageSource()) {
+        switch (item.getIndex()) {
           // A ready image file belongs to the item and is never deleted here. Only a temporary
           // file created below sets delete.
           case 0:
             // Use ready image
-            file = item.getImageFile();
+            file = item.getAttachedFile();
             break;
 
           case 1:
@@ -641,13 +646,13 @@ public class ImageContext {
             String ext = extensionFor(format);
             String imgKind = ext.length() > 0 ? ext.substring(1).toUpperCase() : "image";
             String itemName = item.getName();
-            String info = MessageFormatter.format("Generating %1%: %2% ...", imgKind,
+            String info = StringUtils.format("Generating %1%: %2% ...", imgKind,
                           itemName.length() > 0 ? new StringBuffer().append(itemName).append(ext).toString() : "???");
             context.showProgress(info, false);
             file = File.createTempFile("element", ext);
             delete = true;
             convfos = new FileOutputStream(file);
-            item.writeImage(convfos, format);
+            item.writeTo(convfos, format);
             convfos.close();
             convfos = null;
             break;
@@ -662,7 +667,7 @@ public class ImageContext {
           convfos = new FileOutputStream(convFile);
 
           // Make conversion to PNG format
-          writeImage(convfos, Images.load(file), ir);
+          writeImage(convfos, ImageUtils.readImageFile(file), ir);
 
           convfos.close();
           convfos = null;
@@ -704,7 +709,7 @@ public class ImageContext {
           generEx = new GeneratorException
                     ("Error when generating/saving element image:", e, tloc);
 
-        if (options.getErrorHandler().handle(null, generEx))
+        if (options.getErrorReporter().handleError(null, generEx))
           context.stopGeneration();
         // Mark for not writing
         imgRef = new ImageRef();
@@ -719,36 +724,36 @@ public class ImageContext {
   // Saves the icon of the context's node as a PNG file and returns
   // a rendering reference to it.
   //
-  final IconRef iconFor(EvalContext ec, String idPrefix, TemplateLocation tloc, String workDir, String filePartialOrComplete)
+  final IconRef iconFor(QueryContext ec, String idPrefix, TemplateInfo tloc, String workDir, String filePartialOrComplete)
     throws GeneratorException, DSMException
   {
-    Node node = ec.getNode();
+    ElementNode node = ec.currentContextNode();
     Image awtImage;
     HashMap byFile;
     HashMap bySrc;
     // The prefix is compared by identity, so callers must pass the ICON_BIG_PREFIX constant
     // itself. An equal but different string selects the small icon.
     if (idPrefix == ICON_BIG_PREFIX) {
-      awtImage = node.getBigIcon();
+      awtImage = node.getImage();
       byFile = context.bigIconsById;
       bySrc = context.bigIconsByKey;
     }
     else {
-      awtImage = node.getSmallIcon();
+      awtImage = node.getPreview();
       byFile = context.smallIconsById;
       bySrc = context.smallIconsByKey;
     }
     if (awtImage == null)
       return iconFromFile(idPrefix == ICON_BIG_PREFIX
-                          ? node.getType().getBigIconName()
-                          : node.getType().getSmallIconName(),
+                          ? node.resolveDefaultType().getBigIconName()
+                          : node.resolveDefaultType().getSmallIconName(),
                           tloc, workDir, filePartialOrComplete);
 
     // If no identifier - use the node id
     String imageId = context.getImageId(awtImage);
     // The fallback id is the element id followed by the image's hash code.
     if (imageId == null)
-      imageId = new StringBuffer().append(ec.getScope().element.getId()).
+      imageId = new StringBuffer().append(ec.currentContextNode().getId()).
                   append(String.valueOf(awtImage.hashCode())).toString();
 
     IconRef iconRef;
@@ -785,7 +790,7 @@ public class ImageContext {
         catch (IOException e) {
           String xmsg = new StringBuffer().append("Error when saving element icon:\n").
                           append(e.toString()).toString();
-          if (options.getErrorHandler().handle
+          if (options.getErrorReporter().handleError
               (null, new GeneratorException(xmsg, tloc)))
             context.stopGeneration();
           // Prevent referencing a bad file
@@ -811,23 +816,23 @@ public class ImageContext {
   // Converts the icon of the context's node to a temporary PNG file
   // and returns a rendering reference to embed it into the generation result.
   //
-  final ImageRef imageFor(EvalContext ec, String idPrefix, TemplateLocation tloc)
+  final ImageRef imageFor(QueryContext ec, String idPrefix, TemplateInfo tloc)
     throws GeneratorException, DSMException
   {
-    Node node = ec.getNode();
+    ElementNode node = ec.currentContextNode();
     Image awtImage = (idPrefix == ICON_BIG_PREFIX)
-                     ? node.getBigIcon()
-                     : node.getSmallIcon();
+                     ? node.getImage()
+                     : node.getPreview();
     if (awtImage == null)
       return imageFromFile(idPrefix == ICON_BIG_PREFIX
-                           ? node.getType().getBigIconName()
-                           : node.getType().getSmallIconName(),
+                           ? node.resolveDefaultType().getBigIconName()
+                           : node.resolveDefaultType().getSmallIconName(),
                            tloc);
 
     // If no identifier - use the node id
     String imageId = context.getImageId(awtImage);
     if (imageId == null)
-      imageId = new StringBuffer().append(ec.getScope().element.getId()).
+      imageId = new StringBuffer().append(ec.currentContextNode().getId()).
                   append(String.valueOf(awtImage.hashCode())).toString();
 
     // Icon images are cached by image id only, whatever the directory. Failed conversions are
@@ -858,7 +863,7 @@ public class ImageContext {
 
         String xmsg = new StringBuffer().append("Error when saving element icon:\n").
                         append(e.toString()).toString();
-        if (options.getErrorHandler().handle
+        if (options.getErrorReporter().handleError
             (null, new GeneratorException(xmsg, tloc)))
           context.stopGeneration();
         // Prevent referencing a bad file
@@ -873,13 +878,13 @@ public class ImageContext {
 
   // source - image file name specified in the template
   //
-  final IconRef iconFromFile(String source, TemplateLocation tloc, String workDir, String filePartialOrComplete)
+  final IconRef iconFromFile(String source, TemplateInfo tloc, String workDir, String filePartialOrComplete)
     throws GeneratorException
   {
     IconRef iconRef = null;
     if (source != null) source = source.trim();
 
-    if (MessageFormatter.isNotEmpty(source)) {
+    if (StringUtils.isNotBlank(source)) {
 
       // Generate file name from the source unless explicitly specified
       String baseName = filePartialOrComplete;
@@ -888,7 +893,7 @@ public class ImageContext {
       if (baseName == null) {
         baseName = source;
         // Chop off the directory part
-        int ix = MessageFormatter.lastIndexOfAny(baseName, "/\\");
+        int ix = StringUtils.lastIndexOfAnyChar(baseName, "/\\");
         if (ix >= 0)
           baseName = baseName.substring(ix + 1);
 
@@ -913,7 +918,7 @@ public class ImageContext {
           catch (IOException e) {
             String xmsg = new StringBuffer().append("Error when saving image file:\n").
                             append(e.toString()).toString();
-            if (options.getErrorHandler().handle
+            if (options.getErrorReporter().handleError
                 (null, new GeneratorException(xmsg, tloc)))
               context.stopGeneration();
             // Prevent referencing a bad file
@@ -943,7 +948,7 @@ public class ImageContext {
 
   // source - image file name specified in a template or document
   //
-  public final ImageRef imageFromFile(String source, TemplateLocation tloc)
+  public final ImageRef imageFromFile(String source, TemplateInfo tloc)
     throws GeneratorException
   {
     ImageRef imageRef;
@@ -980,7 +985,7 @@ public class ImageContext {
 
             String xmsg = new StringBuffer().append("Error when saving image file:\n").
                             append(e.toString()).toString();
-            if (options.getErrorHandler().handle
+            if (options.getErrorReporter().handleError
                 (null, new GeneratorException(xmsg, tloc)))
               context.stopGeneration();
           }
@@ -1007,7 +1012,7 @@ public class ImageContext {
     IconRef iconRef = null;
     String file = (imageURL != null ? imageURL.getFile() : null);
 
-    if (MessageFormatter.isNotEmpty(file)) {
+    if (StringUtils.isNotBlank(file)) {
       String baseName = new File(file).getName();    // basename part
       if (targetName == null)
         targetName = baseName;
@@ -1023,7 +1028,7 @@ public class ImageContext {
         // given name + same extension as original file name
         int imageType = ImageTypes.fromFileName(baseName);
         // The copy keeps the extension of the source file's detected type.
-        String imageFile = resolveFileIn(targetName, ValueTypes.EXTENSIONS[imageType], workDir);
+        String imageFile = resolveFileIn(targetName, TemplateConstants.imageExtensions[imageType], workDir);
 
         // Find if this image was already copied
         iconRef = (IconRef) context.urlIconsById.get(imageId);
@@ -1039,7 +1044,7 @@ public class ImageContext {
               InputStream igs = null;
               try {
                 igs = imageURL.openStream();
-                Paths.copy(igs, image, true);
+                FileUtils.writeStreamToFile(igs, image, true);
               }
               catch (IOException e) {
                 // A partly written file is deleted only if the stream was opened, that is, if the
@@ -1095,7 +1100,7 @@ public class ImageContext {
           // Convert the image to PNG format
           convFile = File.createTempFile("img", ".png");
           convfos = new FileOutputStream(convFile);
-          writeImage(convfos, Images.load(imageURL), null);
+          writeImage(convfos, ImageUtils.readImageUrl(imageURL), null);
           convfos.close();
           imageRef = new ImageRef(convFile, true, 5);
         }
@@ -1117,9 +1122,9 @@ public class ImageContext {
           // Copy the image to a temp file in its own type to avoid conversion
           InputStream igs = null;
           try {
-            convFile = File.createTempFile("img", ValueTypes.EXTENSIONS[imageType]);
+            convFile = File.createTempFile("img", TemplateConstants.imageExtensions[imageType]);
             igs = imageURL.openStream();
-            Paths.copy(igs, convFile, true);
+            FileUtils.writeStreamToFile(igs, convFile, true);
             igs.close();
             imageRef = new ImageRef(convFile, true, imageType);
           }
@@ -1150,7 +1155,7 @@ public class ImageContext {
 
   // Renders a Binary image
   //
-  final IconRef iconFromBinary(Binary binary, TemplateLocation tloc, String workDir, String filePartialOrComplete)
+  final IconRef iconFromBinary(Binary binary, TemplateInfo tloc, String workDir, String filePartialOrComplete)
     throws GeneratorException
   {
     // Returns null, not an empty ref, for a null binary, an undetected type (0) or an image with a
@@ -1164,7 +1169,7 @@ public class ImageContext {
 
       default:
 
-      Image awtImage = Images.load(binary.getBytes());
+      Image awtImage = ImageUtils.decodeImage(binary.getBytes());
       int width = awtImage.getWidth(null);
       int height = awtImage.getHeight(null);
 
@@ -1190,7 +1195,7 @@ public class ImageContext {
         if (fullOrPartial == null)
           fullOrPartial = new StringBuffer().append("img").append(String.valueOf(cache.size() + 1)).toString();
 
-        fileName = resolveFileIn(fullOrPartial, ValueTypes.EXTENSIONS[imageType], workDir);
+        fileName = resolveFileIn(fullOrPartial, TemplateConstants.imageExtensions[imageType], workDir);
 
         try {
           binary.store(fileName);
@@ -1198,7 +1203,7 @@ public class ImageContext {
         catch (IOException e) {
           String xmsg = new StringBuffer().append("Error when saving image file:\n").
                           append(e.toString()).toString();
-          if (options.getErrorHandler().handle
+          if (options.getErrorReporter().handleError
               (null, new GeneratorException(xmsg, tloc)))
             context.stopGeneration();
           // Prevent referencing a bad file
@@ -1232,7 +1237,7 @@ public class ImageContext {
 
       default:
 
-      Image awtImage = Images.load(binary.getBytes());
+      Image awtImage = ImageUtils.decodeImage(binary.getBytes());
       int width = awtImage.getWidth(null);
       int height = awtImage.getHeight(null);
 
@@ -1348,7 +1353,7 @@ public class ImageContext {
     // The map is seeded with every primary key so a generated replica key never equals an existing
     // key. If "para3" is already a primary key, the replica of "para2" skips it and becomes
     // "para4".
-    PooledMap ifKeyMap = RenderContext.obtainKeyMap();
+    HashMap ifKeyMap = RenderContext.obtainKeyMap();
     ifKeyMap.putAll(entriesByKey);
 
     Iterator iter = entriesByKey.values().iterator();
@@ -1433,7 +1438,7 @@ public class ImageContext {
     // The blank file is written only if its path was requested earlier.
     if (blankFile == null) return;
 
-    Paths.prepareFile(blankFile);
+    FileUtils.mkdirParents(blankFile);
     PrintWriter out = null;
     try {
       FileOutputStream fos = new FileOutputStream(blankFile);
@@ -1480,7 +1485,7 @@ public class ImageContext {
   TableHandler handler = null;
   boolean handlerActive = false;
 
-  final boolean tryHandle(BookmarkElement element, RenderState renderState)
+  final boolean tryHandle(LayoutNode element, RenderState renderState)
     throws GeneratorException
   {
     // Only image elements are handled, never while already inside a handler, and only when the
@@ -1508,11 +1513,11 @@ public class ImageContext {
         if (isHandled) {
           ImageElement IE = (ImageElement) element;
           if (IE.hasLazyData()) {
-            EvalContext ec = IE.evalContext;
+            QueryContext ec = IE.evalContext;
             // The state is 0 only during the resolve and is always 2 afterwards. Lazy data is
             // dropped only when the resolve succeeded.
             ec.state = 0;
-            if (renderState.resolve(ec, ec.getNode())) {
+            if (renderState.resolve(ec, ec.currentContextNode())) {
               ec.state = 2;
               IE.clearLazyData();
             }
@@ -1548,13 +1553,13 @@ public class ImageContext {
       // The image file's URL is the fallback. A null result is not remembered and is resolved
       // again.
       if ((url = hyperlinkInfo.url) == null) {
-        if ((url = Paths.toUrl(hyperlinkInfo.href)) == null)
+        if ((url = FileUtils.parseUrlLenient(hyperlinkInfo.href)) == null)
           url = getFileUrl();
         hyperlinkInfo.url = url;
       }
     }
     else if ((url = currentNode.defaultUrl) == null) {
-      if ((url = Paths.toUrl(currentNode.defaultHref)) == null)
+      if ((url = FileUtils.parseUrlLenient(currentNode.defaultHref)) == null)
         url = getFileUrl();
       currentNode.defaultUrl = url;
     }
@@ -1580,7 +1585,7 @@ public class ImageContext {
   // Processes element by the handler, if active, otherwise
   // through processElement; releases the BookmarkInfo array
   //
-  final void dispatchElement(BookmarkElement element, BookmarkInfo[] bookmarkInfoList) {
+  final void dispatchElement(LayoutNode element, BookmarkInfo[] bookmarkInfoList) {
     if (handlerActive)
       handler.dispatch(element, bookmarkInfoList);
     else
@@ -1593,17 +1598,17 @@ public class ImageContext {
   // Passes the element to the handler, if active, otherwise
   // to handleElementDefault
   //
-  final void handleElement(BookmarkElement element, BookmarkInfo[] bookmarkInfoList) {
+  final void handleElement(LayoutNode element, BookmarkInfo[] bookmarkInfoList) {
     if (handlerActive)
       handler.handle(element, bookmarkInfoList);
     else
       handleElementDefault(element, bookmarkInfoList);
   }
 
-  public void processElement(BookmarkElement element, BookmarkInfo[] bookmarkInfoList) {
+  public void processElement(LayoutNode element, BookmarkInfo[] bookmarkInfoList) {
   }
 
-  public void handleElementDefault(BookmarkElement element, BookmarkInfo[] bookmarkInfoList) {
+  public void handleElementDefault(LayoutNode element, BookmarkInfo[] bookmarkInfoList) {
   }
 
   // Returns null by default

@@ -8,8 +8,8 @@ import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.units.ClassNames;
-import com.syrenix.units.MessageFormatter;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
@@ -110,7 +110,7 @@ public class ModelElement implements DSMElement {
 	/** Removing attributes is not supported; always throws {@link DSMException}. **/
 	public final boolean removeAttribute(String attrName, AttributeDescriptor ad) throws DSMException {
 		// %1% takes the attribute name and %2% the element type's display name.
-		throw new DSMException(MessageFormatter.format(
+		throw new DSMException(StringUtils.format(
 			"Cannot remove attribute '%1%'.\nRemoving of attributes is not supported for '%2%' element type!",
 			attrName, elementType.getDisplayName()
 		));
@@ -147,13 +147,13 @@ public class ModelElement implements DSMElement {
 	}
 
 	public final Enumeration emptyEnumeration() {
-		return ClassNames.emptyEnumeration;
+		return ArrayUtil.EMPTY_ENUMERATION;
 	}
 	
 	public DSMElement getParent() { 
 		return elementType.getParent(dataObject, owner);
 	}
-	public Enumeration getChildElements() throws DSMException { return ClassNames.emptyEnumeration; }
+	public Enumeration getChildElements() throws DSMException { return ArrayUtil.EMPTY_ENUMERATION; }
 
 	/** Searches the ancestors for the nearest element accepted by the given type. **/
 	public final DSMElement findChild(GOMElementType childType) {
@@ -207,7 +207,7 @@ public class ModelElement implements DSMElement {
 			}
 		}
 		
-		return ClassNames.emptyEnumeration;
+		return ArrayUtil.EMPTY_ENUMERATION;
 	}
 	
 	private Enumeration createChildEnumeration(Object children[], ElementModel childET) {
@@ -251,12 +251,12 @@ public class ModelElement implements DSMElement {
 	
 	public Enumeration getChildrenOfType(GOMElementType elementType) throws DSMException {
 		
-		return ClassNames.emptyEnumeration;
+		return ArrayUtil.EMPTY_ENUMERATION;
 	}
 	
 	public Enumeration getChildrenOfTypes(GOMElementType elementTypes[]) throws DSMException {
 
-		return ClassNames.emptyEnumeration;
+		return ArrayUtil.EMPTY_ENUMERATION;
 	}
 
 	/**

@@ -1,20 +1,19 @@
 package com.syrenix.query.filter;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FlexFunction;
+import com.syrenix.api.flexquery.ParamQuery;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexTypes;
-import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.ArgSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.image.element.query.QueryConstants;
-import com.syrenix.expr.ExprUtils;
-import com.syrenix.image.element.EvalContext;
-import com.syrenix.image.element.ValueTypes;
-import com.syrenix.model.ElementSet;
-import com.syrenix.model.ElementType;
-import com.syrenix.units.MessageFormatter;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.gomquery.keys.GomQueryNames;
+import com.syrenix.expr.QueryTypes;
+import com.syrenix.render.TemplateConstants;
+import com.syrenix.dsmtype.TypeRegistry;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Enumeration;
 
@@ -22,20 +21,20 @@ import java.util.Enumeration;
  * Filters the elements within an Enumeration to those matching a given Boolean expression.
  */
 public final class FilterElementsByExpression
-	extends FlexFunction
+	extends ParamQuery
 {
-	public static void register(FunctionRegistry registry)
+	public static void register(QueryFactory registry)
 	{
-		registry.addFunction(
+		registry.defineRowsAt(
 			"filterElements",
 			new ArgSpec[][]
 			{
-				{ QueryConstants.NAME, QueryConstants.ANY },
-				{ QueryConstants.NAME, QueryConstants.ELEMENT, QueryConstants.ANY },
-				{ QueryConstants.NAME, QueryConstants.ELEMENT, QueryConstants.FILTER_EXPR }
+				{ GomQueryNames.SOURCE_ELEMENTS_KEY, GomQueryNames.FILTER_QUERY_INT_KEY },
+				{ GomQueryNames.SOURCE_ELEMENTS_KEY, GomQueryNames.ELEMENT_TYPE_SPEC_KEY, GomQueryNames.FILTER_QUERY_INT_KEY },
+				{ GomQueryNames.SOURCE_ELEMENTS_KEY, GomQueryNames.ELEMENT_TYPE_SPEC_KEY, GomQueryNames.FILTER_EXPR_KEY }
 			},
 			3,
-			ValueTypes.ENUMERATION,
+			TemplateConstants.gomContextClasses,
 			new FilterElementsByExpression()
 		);
 	}
@@ -43,37 +42,37 @@ public final class FilterElementsByExpression
 	private ElementType[] targetTypes =  null;
 
 	public FilterElementsByExpression()
-	{ super(ENUMERATION); }
+	{ super(ENUMERATION_CLASS); }
 
 	/**
 	 * As in FilterElementsByType, a constant type string is parsed once here so that evaluate can
 	 * skip parsing it.
 	 */
-	public FlexQuery prepare(QueryContext context)
+	public FlexQuery bind(ExecutionContext context)
 		throws FlexQueryException
 	{
 		FlexQuery arg= args[1];
-		if( arg.getType() != STRING || !arg.isConstant(context) )
+		if( arg.getResultType() != STRING_CLASS || !arg.isApplicable(context) )
 			return this;
 
-		ElementSet targetSet= (ElementSet) context.getTargets();
+		TypeRegistry targetSet= (TypeRegistry) context.getResult();
 		if( targetSet == null )
 			return this;
 
 		try
 		{
 			targetTypes=
-				targetSet.parse((String) arg.evaluate(context), "Target Element Type(s)");
+				targetSet.resolveElementTypes((String) arg.evaluate(context), "Target Element Type(s)");
 			return this;
 		}
 		catch( SyreNixException ex )
-		{ throw new FlexQueryException(ex, arg.getSourceName()); }
+		{ throw new FlexQueryException(ex, arg.getDescriptor()); }
 	}
 
-	public Object evaluate(QueryContext context)
+	public Object evaluate(ExecutionContext context)
 		throws SyreNixException
 	{
-		EvalContext evalContext= (EvalContext) context.getEvalContext();
+		com.syrenix.render.QueryContext evalContext= (com.syrenix.render.QueryContext) context.getContext();
 		Enumeration obj= (Enumeration) args[0].evaluate(context);
 
 		ElementType[] types= null;
@@ -81,14 +80,14 @@ public final class FilterElementsByExpression
 		FlexQuery typeQuery= args[1];
 		// A string second argument holds the element types. Anything else is taken as the filter
 		// expression itself.
-		if( typeQuery.getType() == STRING )
+		if( typeQuery.getResultType() == STRING_CLASS )
 		{
 			if( targetTypes != null )
 				types= targetTypes;
 			else
 				types=
-					evalContext.getTargetSet()
-						.parse((String) typeQuery.evaluate(context), "Target Element Type(s)");
+					evalContext.getTypeRegistry()
+						.resolveElementTypes((String) typeQuery.evaluate(context), "Target Element Type(s)");
 			if( argCount > 2 )
 				expr= args[2].evaluate(context);
 		}
@@ -99,27 +98,27 @@ public final class FilterElementsByExpression
 		try
 		{
 			// A string expression is parsed as Boolean on each evaluation. If
-			// MessageFormatter.isValidExpression rejects it, filterExpr stays null. A non-string
+			// StringUtils.isNotBlank rejects it, filterExpr stays null. A non-string
 			// value must already be a FlexQuery of Boolean type.
 			if( expr instanceof String )
 			{
-				if( MessageFormatter.isValidExpression((String) expr) )
+				if( StringUtils.isNotBlank((String) expr) )
 					filterExpr=
-						evalContext.getExprParser().parse((String) expr, FlexTypes.BOOLEAN);
+						evalContext.getQueryFactory().compile((String) expr, FlexTypes.BOOLEAN);
 			}
 			else
 			{
 				filterExpr= (FlexQuery) expr;
-				ExprUtils.checkType(filterExpr, FlexTypes.BOOLEAN);
+				QueryTypes.checkResultType(filterExpr, FlexTypes.BOOLEAN);
 			}
 		}
 		catch( FlexQueryException ex )
 		{
 			// Points the error message at the filter expression rather than at the whole call.
-			ex.location= "at Filter Expression";
+			ex.label= "at Filter Expression";
 			throw ex;
 		}
 
-		return evalContext.filterElements(obj, types, filterExpr);
+		return evalContext.filterEnumeration(obj, types, filterExpr);
 	}
 }

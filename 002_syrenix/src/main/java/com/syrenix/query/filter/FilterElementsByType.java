@@ -1,17 +1,16 @@
 package com.syrenix.query.filter;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FlexFunction;
+import com.syrenix.api.flexquery.ParamQuery;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.ArgSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.image.element.query.QueryConstants;
-import com.syrenix.image.element.EvalContext;
-import com.syrenix.image.element.ValueTypes;
-import com.syrenix.model.ElementSet;
-import com.syrenix.model.ElementType;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.gomquery.keys.GomQueryNames;
+import com.syrenix.render.TemplateConstants;
+import com.syrenix.dsmtype.TypeRegistry;
+import com.syrenix.dsmtype.ElementType;
 
 import java.util.Enumeration;
 
@@ -19,19 +18,19 @@ import java.util.Enumeration;
  * Filters the elements within an Enumeration to those having a given type.
  */
 public final class FilterElementsByType
-	extends FlexFunction
+	extends ParamQuery
 {
-	public static void register(FunctionRegistry registry)
+	public static void register(QueryFactory registry)
 	{
-		registry.addFunction(
+		registry.defineRows(
 			"filterElements",
 			new ArgSpec[][]
 			{
-				{ QueryConstants.NAME, QueryConstants.ELEMENT },
-				{ QueryConstants.NAME, QueryConstants.ELEMENT, QueryConstants.ELEM_ATTRS },
-				{ QueryConstants.NAME, QueryConstants.ELEM_ATTRS }
+				{ GomQueryNames.SOURCE_ELEMENTS_KEY, GomQueryNames.ELEMENT_TYPE_SPEC_KEY },
+				{ GomQueryNames.SOURCE_ELEMENTS_KEY, GomQueryNames.ELEMENT_TYPE_SPEC_KEY, GomQueryNames.FILTER_QUERY_KEY },
+				{ GomQueryNames.SOURCE_ELEMENTS_KEY, GomQueryNames.FILTER_QUERY_KEY }
 			},
-			ValueTypes.ENUMERATION,
+			TemplateConstants.gomContextClasses,
 			new FilterElementsByType()
 		);
 	}
@@ -39,37 +38,37 @@ public final class FilterElementsByType
 	private ElementType[] targetTypes =  null;
 
 	public FilterElementsByType()
-	{ super(ENUMERATION); }
+	{ super(ENUMERATION_CLASS); }
 
 	/**
 	 * When the type argument is a constant string and the context supplies a target set, the type
 	 * list is parsed once here. Otherwise evaluate parses it on every call.
 	 */
-	public FlexQuery prepare(QueryContext context)
+	public FlexQuery bind(ExecutionContext context)
 		throws FlexQueryException
 	{
 		FlexQuery arg= args[1];
-		if( arg.getType() != STRING || !arg.isConstant(context) )
+		if( arg.getResultType() != STRING_CLASS || !arg.isApplicable(context) )
 			return this;
 
-		ElementSet targetSet= (ElementSet) context.getTargets();
+		TypeRegistry targetSet= (TypeRegistry) context.getResult();
 		if( targetSet == null )
 			return this;
 
 		try
 		{
 			targetTypes=
-				targetSet.parse((String) arg.evaluate(context), "Target Element Type(s)");
+				targetSet.resolveElementTypes((String) arg.evaluate(context), "Target Element Type(s)");
 			return this;
 		}
 		catch( SyreNixException ex )
-		{ throw new FlexQueryException(ex, arg.getSourceName()); }
+		{ throw new FlexQueryException(ex, arg.getDescriptor()); }
 	}
 
-	public Object evaluate(QueryContext context)
+	public Object evaluate(ExecutionContext context)
 		throws SyreNixException
 	{
-		EvalContext evalContext= (EvalContext) context.getEvalContext();
+		com.syrenix.render.QueryContext evalContext= (com.syrenix.render.QueryContext) context.getContext();
 		Enumeration obj= (Enumeration) args[0].evaluate(context);
 
 		ElementType[] types= null;
@@ -77,14 +76,14 @@ public final class FilterElementsByType
 		// The second argument is either a type-list string or, in the overload without one, the
 		// element-attributes expression itself.
 		FlexQuery typeQuery= args[1];
-		if( typeQuery.getType() == STRING )
+		if( typeQuery.getResultType() == STRING_CLASS )
 		{
 			if( targetTypes != null )
 				types= targetTypes;
 			else
 				types=
-					evalContext.getTargetSet()
-						.parse((String) typeQuery.evaluate(context), "Target Element Type(s)");
+					evalContext.getTypeRegistry()
+						.resolveElementTypes((String) typeQuery.evaluate(context), "Target Element Type(s)");
 			// The attributes expression follows the type string only when a third argument was
 			// given.
 			if( argCount > 2 )
@@ -94,6 +93,6 @@ public final class FilterElementsByType
 			elemAttrsExpr= (FlexQuery) typeQuery.evaluate(context);
 
 		// types is null whenever the second argument is not a string.
-		return evalContext.filterElements(obj, types, elemAttrsExpr);
+		return evalContext.filterEnumeration(obj, types, elemAttrsExpr);
 	}
 }

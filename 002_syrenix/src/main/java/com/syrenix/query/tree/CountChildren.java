@@ -2,36 +2,35 @@ package com.syrenix.query.tree;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ArgSpec;
-import com.syrenix.api.flexquery.CountFunction;
+import com.syrenix.api.flexquery.IntegerQuery;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.Registry;
-import com.syrenix.core.NodeException;
-import com.syrenix.image.element.query.ArgKind;
-import com.syrenix.target.Target;
-import com.syrenix.target.TargetSelector;
-import com.syrenix.image.element.EvalContext;
-import com.syrenix.image.element.Node;
-import com.syrenix.image.element.ValueTypes;
-import com.syrenix.units.ClassNames;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.location.LocationPathException;
+import com.syrenix.gomquery.keys.GomQueryNames;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.TemplateConstants;
+import com.syrenix.ui.ArrayUtil;
 
-public final class CountChildren extends CountFunction {
+public final class CountChildren extends IntegerQuery {
 
    // Cached items
    private String childName = null;
-   private Target foundNodes[] = null;
+   private ElementType foundNodes[] = null;
 
    // Cached for the last base node target
-   private Target cachedNodes[] = null;
-   private Target cachedKey = null;
+   private ElementType cachedNodes[] = null;
+   private ElementType cachedKey = null;
 
-   public static void register(Registry r) {
-      r.add("countChildren",
-	    new ArgSpec[][]{ { ArgKind.NODE }, { ArgKind.NODE, ArgKind.NAME },
-		  { ArgKind.SCOPE, ArgKind.NODE },
-		  { ArgKind.SCOPE, ArgKind.NODE, ArgKind.NAME, } },
-	    ValueTypes.ANY, new CountChildren());
+   public static void register(QueryFactory r) {
+      r.defineRows("countChildren",
+	    new ArgSpec[][]{ { GomQueryNames.ELEMENT_TYPE_SPEC_KEY }, { GomQueryNames.ELEMENT_TYPE_SPEC_KEY, GomQueryNames.FILTER_QUERY_KEY },
+		  { GomQueryNames.ELEMENT_KEY2, GomQueryNames.ELEMENT_TYPE_SPEC_KEY },
+		  { GomQueryNames.ELEMENT_KEY2, GomQueryNames.ELEMENT_TYPE_SPEC_KEY, GomQueryNames.FILTER_QUERY_KEY, } },
+	    TemplateConstants.gomContextClasses, new CountChildren());
    }
 
    /**
@@ -39,26 +38,26 @@ public final class CountChildren extends CountFunction {
     * that name and stores that list of nodes for future use
     */
    @Override
-   public FlexQuery prepare(QueryContext qc) throws FlexQueryException {
-      int nameIndex = (args[0].getKind() == NONE) ? 0 : 1;
+   public FlexQuery bind(ExecutionContext qc) throws FlexQueryException {
+      int nameIndex = (args[0].getResultType() == STRING_CLASS) ? 0 : 1;
       FlexQuery nameQ = args[nameIndex];
-      if (!nameQ.isReady(qc))
+      if (!nameQ.isApplicable(qc))
 	 return this;
 
-      TargetSelector tsh = (TargetSelector) qc.getSelector();
+      TypeRegistry tsh = (TypeRegistry) qc.getResult();
       if (tsh == null)
 	 return this;
 
       try {
 	 childName = (String) nameQ.evaluate(qc);
-      foundNodes = tsh.childrenNamed((Target) null, childName);
-      } catch (NodeException e) {
+      foundNodes = tsh.resolveChildTypes((ElementType) null, childName);
+      } catch (LocationPathException e) {
 	 // Leave the nodes to be resolved per base node
-	 if (e.getCode() == 3)
+	 if (e.getKind() == 3)
 	    return this;
-	 throw new FlexQueryException(e, nameQ.getPosition());
+	 throw new FlexQueryException(e, nameQ.getDescriptor());
       } catch (SyreNixException e) {
-	 throw new FlexQueryException(e, nameQ.getPosition());
+	 throw new FlexQueryException(e, nameQ.getDescriptor());
       }
 
       return this;
@@ -69,62 +68,62 @@ public final class CountChildren extends CountFunction {
     */
 
    @Override
-   public Object evaluate(QueryContext qc) throws SyreNixException {
+   public Object evaluate(ExecutionContext qc) throws SyreNixException {
       FlexQuery argQuery = args[0];
-      Target[] matchingNodes;
+      ElementType[] matchingNodes;
 
-      EvalContext pc = (EvalContext) qc.getEvalContext();
-      Node baseNode;
+      com.syrenix.render.QueryContext pc = (com.syrenix.render.QueryContext) qc.getContext();
+      ElementNode baseNode;
 
       if (foundNodes != null) {
-	 baseNode = (argQuery.getKind() == NONE) ? pc.currentNode()
-	       : (Node) argQuery.evaluate(qc);
+	 baseNode = (argQuery.getResultType() == STRING_CLASS) ? pc.currentContextNode()
+	       : (ElementNode) argQuery.evaluate(qc);
 
 	 if (baseNode == null)
-	    return ClassNames.ZERO;
+	    return ArrayUtil.ZERO;
 
 	 matchingNodes = foundNodes;
       } else if (childName != null) {
-	 baseNode = (argQuery.getKind() == NONE) ? pc.currentNode()
-	       : (Node) argQuery.evaluate(qc);
+	 baseNode = (argQuery.getResultType() == STRING_CLASS) ? pc.currentContextNode()
+	       : (ElementNode) argQuery.evaluate(qc);
 
 	 if (baseNode == null)
-	    return ClassNames.ZERO;
+	    return ArrayUtil.ZERO;
 
-	 if (cachedKey != baseNode.getTarget()) {
-	    cachedKey = baseNode.getTarget();
-	    cachedNodes = baseNode.getSelector().childrenNamed(cachedKey,
+	 if (cachedKey != baseNode.getEffectiveType()) {
+	    cachedKey = baseNode.getEffectiveType();
+	    cachedNodes = baseNode.getSource().resolveChildTypes(cachedKey,
 		  childName);
 	 }
 
 	 matchingNodes = cachedNodes;
       } else {
 	 String name;
-	 if (argQuery.getKind() == NONE) {
-	    baseNode = pc.currentNode();
+	 if (argQuery.getResultType() == STRING_CLASS) {
+	    baseNode = pc.currentContextNode();
 	    name = (String) argQuery.evaluate(qc);
 	 } else {
-	    baseNode = (Node) argQuery.evaluate(qc);
+	    baseNode = (ElementNode) argQuery.evaluate(qc);
 	    name = (String) args[1].evaluate(qc);
 	 }
 
 	 if (baseNode == null)
-	    return ClassNames.ZERO;
+	    return ArrayUtil.ZERO;
 
-	 matchingNodes = baseNode.getSelector().childrenNamed(
-	       baseNode.getTarget(), name);
+	 matchingNodes = baseNode.getSource().resolveChildTypes(
+	       baseNode.getEffectiveType(), name);
       }
 
       argQuery = args[argCount - 1];
-      if (argQuery.getKind() != NONE) {
+      if (argQuery.getResultType() != STRING_CLASS) {
 	 FlexQuery valQuery = (FlexQuery) argQuery.evaluate(qc);
 	 if (valQuery != null) {
-	    return ClassNames.box(baseNode.comparison(matchingNodes).matches(
+	    return ArrayUtil.boxInt(baseNode.getChildren(matchingNodes).count(
 		  pc, valQuery));
 	 }
       }
 
-      return ClassNames.box(baseNode.count(matchingNodes));
+      return ArrayUtil.boxInt(baseNode.countChildren(matchingNodes));
    }
 
 }

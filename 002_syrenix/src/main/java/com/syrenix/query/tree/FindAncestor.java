@@ -4,25 +4,24 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.Registry;
-import com.syrenix.api.generator.NodeFunction;
-import com.syrenix.image.element.query.ArgKind;
-import com.syrenix.target.Target;
-import com.syrenix.target.TargetSelector;
-import com.syrenix.image.element.EvalContext;
-import com.syrenix.image.element.Node;
-import com.syrenix.image.element.ValueTypes;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.generator.GOMElementBase;
+import com.syrenix.gomquery.keys.GomQueryNames;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.TemplateConstants;
 
-public final class FindAncestor extends NodeFunction {
+public final class FindAncestor extends GOMElementBase {
    // Cached items
-   private Target foundNodes[] = null;
+   private ElementType foundNodes[] = null;
 
-   public static void register(Registry r) {
+   public static void register(QueryFactory r) {
       r
-	    .add("findAncestor",
-		  new ArgSpec[][]{ { ArgKind.NODE },
-			{ ArgKind.SCOPE, ArgKind.NODE } }, ValueTypes.ANY,
+	    .defineRows("findAncestor",
+		  new ArgSpec[][]{ { GomQueryNames.ELEMENT_TYPE_SPEC_KEY },
+			{ GomQueryNames.ELEMENT_KEY2, GomQueryNames.ELEMENT_TYPE_SPEC_KEY } }, TemplateConstants.gomContextClasses,
 		  new FindAncestor());
    }
 
@@ -31,19 +30,19 @@ public final class FindAncestor extends NodeFunction {
     * that name and stores that list of nodes for future use
     */
    @Override
-   public FlexQuery prepare(QueryContext qc) throws FlexQueryException {
+   public FlexQuery bind(ExecutionContext qc) throws FlexQueryException {
       FlexQuery nameQ = args[argCount - 1];
-      if (!nameQ.isReady(qc))
+      if (!nameQ.isApplicable(qc))
 	 return this;
 
-      TargetSelector tsh = (TargetSelector) qc.getSelector();
+      TypeRegistry tsh = (TypeRegistry) qc.getResult();
       if (tsh == null)
 	 return this;
 
       try {
-      foundNodes = tsh.ancestorsNamed((String) nameQ.evaluate(qc));
+      foundNodes = tsh.resolveElementTypes((String) nameQ.evaluate(qc));
       } catch (SyreNixException e) {
-	 throw new FlexQueryException(e, nameQ.getPosition());
+	 throw new FlexQueryException(e, nameQ.getDescriptor());
       }
 
       return this;
@@ -54,15 +53,15 @@ public final class FindAncestor extends NodeFunction {
     */
 
    @Override
-   public Object evaluate(QueryContext qc) throws SyreNixException {
-      Target[] matchingNodes;
-      Node baseNode;
+   public Object evaluate(ExecutionContext qc) throws SyreNixException {
+      ElementType[] matchingNodes;
+      ElementNode baseNode;
 
       if (foundNodes != null) {
 	 // If only one parameter, that is the name param
 	 // and the basenode is the currentnode
-	 baseNode = (argCount == 1) ? ((EvalContext) qc.getEvalContext())
-	       .currentNode() : (Node) args[0].evaluate(qc);
+	 baseNode = (argCount == 1) ? ((com.syrenix.render.QueryContext) qc.getContext())
+	       .currentContextNode() : (ElementNode) args[0].evaluate(qc);
 
 	 if (baseNode == null)
 	    return null;
@@ -73,20 +72,20 @@ public final class FindAncestor extends NodeFunction {
 	 // If only one parameter, that is the name param
 	 // and the basenode is the currentnode
 	 if (argCount == 1) {
-	    baseNode = ((EvalContext) qc.getEvalContext()).currentNode();
+	    baseNode = ((com.syrenix.render.QueryContext) qc.getContext()).currentContextNode();
 	    name = (String) args[0].evaluate(qc);
 	 } else {
-	    baseNode = (Node) args[0].evaluate(qc);
+	    baseNode = (ElementNode) args[0].evaluate(qc);
 	    name = (String) args[1].evaluate(qc);
 	 }
 
 	 if (baseNode == null)
 	    return null;
 
-	 matchingNodes = baseNode.getSelector().ancestorTargets(name);
+	 matchingNodes = baseNode.getSource().parseTypeList(name);
       }
 
-      return baseNode.toValue(matchingNodes);
+      return baseNode.getParentOf(matchingNodes);
    }
 
 }

@@ -4,32 +4,31 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.Registry;
-import com.syrenix.api.generator.NodeFunction;
-import com.syrenix.core.NodeException;
-import com.syrenix.image.element.query.ArgKind;
-import com.syrenix.target.Target;
-import com.syrenix.target.TargetSelector;
-import com.syrenix.image.element.EvalContext;
-import com.syrenix.image.element.Node;
-import com.syrenix.image.element.ValueTypes;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.generator.GOMElementBase;
+import com.syrenix.location.LocationPathException;
+import com.syrenix.gomquery.keys.GomQueryNames;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.TemplateConstants;
 
-public final class FindChild extends NodeFunction {
+public final class FindChild extends GOMElementBase {
    // Cached items
    private String childName = null;
-   private Target foundNodes[] = null;
+   private ElementType foundNodes[] = null;
 
    // Cached for the last base node target
-   private Target cachedNodes[] = null;
-   private Target cachedKey = null;
+   private ElementType cachedNodes[] = null;
+   private ElementType cachedKey = null;
 
-   public static void register(Registry r) {
-      r.add("findChild",
-	    new ArgSpec[][]{ { ArgKind.NODE }, { ArgKind.NODE, ArgKind.NAME },
-		  { ArgKind.SCOPE, ArgKind.NODE },
-		  { ArgKind.SCOPE, ArgKind.NODE, ArgKind.NAME, } },
-	    ValueTypes.ANY, new FindChild());
+   public static void register(QueryFactory r) {
+      r.defineRows("findChild",
+	    new ArgSpec[][]{ { GomQueryNames.ELEMENT_TYPE_SPEC_KEY }, { GomQueryNames.ELEMENT_TYPE_SPEC_KEY, GomQueryNames.FILTER_QUERY_KEY },
+		  { GomQueryNames.ELEMENT_KEY2, GomQueryNames.ELEMENT_TYPE_SPEC_KEY },
+		  { GomQueryNames.ELEMENT_KEY2, GomQueryNames.ELEMENT_TYPE_SPEC_KEY, GomQueryNames.FILTER_QUERY_KEY, } },
+	    TemplateConstants.gomContextClasses, new FindChild());
    }
 
    /**
@@ -37,26 +36,26 @@ public final class FindChild extends NodeFunction {
     * that name and stores that list of nodes for future use
     */
    @Override
-   public FlexQuery prepare(QueryContext qc) throws FlexQueryException {
-      int nameIndex = (args[0].getKind() == NONE) ? 0 : 1;
+   public FlexQuery bind(ExecutionContext qc) throws FlexQueryException {
+      int nameIndex = (args[0].getResultType() == STRING_CLASS) ? 0 : 1;
       FlexQuery nameQ = args[nameIndex];
-      if (!nameQ.isReady(qc))
+      if (!nameQ.isApplicable(qc))
 	 return this;
 
-      TargetSelector tsh = (TargetSelector) qc.getSelector();
+      TypeRegistry tsh = (TypeRegistry) qc.getResult();
       if (tsh == null)
 	 return this;
 
       try {
 	 childName = (String) nameQ.evaluate(qc);
-      foundNodes = tsh.childrenNamed((Target) null, childName);
-      } catch (NodeException e) {
+      foundNodes = tsh.resolveChildTypes((ElementType) null, childName);
+      } catch (LocationPathException e) {
 	 // Leave the nodes to be resolved per base node
-	 if (e.getCode() == 3)
+	 if (e.getKind() == 3)
 	    return this;
-	 throw new FlexQueryException(e, nameQ.getPosition());
+	 throw new FlexQueryException(e, nameQ.getDescriptor());
       } catch (SyreNixException e) {
-	 throw new FlexQueryException(e, nameQ.getPosition());
+	 throw new FlexQueryException(e, nameQ.getDescriptor());
       }
 
       return this;
@@ -67,60 +66,60 @@ public final class FindChild extends NodeFunction {
     */
 
    @Override
-   public Object evaluate(QueryContext qc) throws SyreNixException {
+   public Object evaluate(ExecutionContext qc) throws SyreNixException {
       Object result;
       FlexQuery argQuery;
       String name;
-      EvalContext pc = (EvalContext) qc.getEvalContext();
+      com.syrenix.render.QueryContext pc = (com.syrenix.render.QueryContext) qc.getContext();
 
-      Target[] matchingNodes;
-      Node baseNode;
+      ElementType[] matchingNodes;
+      ElementNode baseNode;
 
       argQuery = args[0];
 
       if (foundNodes != null) {
-	 baseNode = (argQuery.getKind() == NONE) ? pc.currentNode()
-	       : (Node) argQuery.evaluate(qc);
+	 baseNode = (argQuery.getResultType() == STRING_CLASS) ? pc.currentContextNode()
+	       : (ElementNode) argQuery.evaluate(qc);
 
 	 if (baseNode == null)
 	    return null;
 
 	 matchingNodes = foundNodes;
       } else if (childName != null) {
-	 baseNode = (argQuery.getKind() == NONE) ? pc.currentNode()
-	       : (Node) argQuery.evaluate(qc);
+	 baseNode = (argQuery.getResultType() == STRING_CLASS) ? pc.currentContextNode()
+	       : (ElementNode) argQuery.evaluate(qc);
 
 	 if (baseNode == null)
 	    return null;
 
-	 if (cachedKey != baseNode.getTarget()) {
-	    cachedKey = baseNode.getTarget();
-	    cachedNodes = baseNode.getSelector().childrenNamed(cachedKey,
+	 if (cachedKey != baseNode.getEffectiveType()) {
+	    cachedKey = baseNode.getEffectiveType();
+	    cachedNodes = baseNode.getSource().resolveChildTypes(cachedKey,
 		  childName);
 	 }
 
 	 matchingNodes = cachedNodes;
       } else {
-	 if (argQuery.getKind() == NONE) {
-	    baseNode = pc.currentNode();
+	 if (argQuery.getResultType() == STRING_CLASS) {
+	    baseNode = pc.currentContextNode();
 	    name = (String) argQuery.evaluate(qc);
 	 } else {
-	    baseNode = (Node) argQuery.evaluate(qc);
+	    baseNode = (ElementNode) argQuery.evaluate(qc);
 	    name = (String) args[1].evaluate(qc);
 	 }
 
 	 if (baseNode == null)
 	    return null;
 
-	 matchingNodes = baseNode.getSelector().childrenNamed(
-	       baseNode.getTarget(), name);
+	 matchingNodes = baseNode.getSource().resolveChildTypes(
+	       baseNode.getEffectiveType(), name);
       }
 
       argQuery = args[argCount - 1];
-      FlexQuery valQuery = (argQuery.getKind() == NONE) ? null
+      FlexQuery valQuery = (argQuery.getResultType() == STRING_CLASS) ? null
 	    : (FlexQuery) argQuery.evaluate(qc);
 
-      result = baseNode.select(pc, matchingNodes, valQuery);
+      result = baseNode.findChild(pc, matchingNodes, valQuery);
       return result;
    }
 

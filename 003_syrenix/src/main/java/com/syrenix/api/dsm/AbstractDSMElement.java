@@ -1,6 +1,6 @@
 package com.syrenix.api.dsm;
 
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.StringUtil;
 import com.syrenix.api.generator.GOMElementType;
 

@@ -1,7 +1,7 @@
 package com.syrenix.api.flexquery;
 
 import com.syrenix.api.SyrenixException;
-import com.syrenix.api.util.Range;
+import com.syrenix.api.util.Span;
 
 /**
  *  A function used in FlexQuery expressions. <p>
@@ -19,7 +19,7 @@ public interface FlexQuery
      *
      * @return Type information provided, or null.
      */
-    public Range getTypeInfo();
+    public Span getTypeInfo();
 
     /**
      * Whether this FlexQuery function always evaluates to the same constant.

@@ -1,7 +1,7 @@
 package com.syrenix.api.flexquery;
 
 import com.syrenix.api.SyrenixException;
-import com.syrenix.api.util.Range;
+import com.syrenix.api.util.Span;
 import com.syrenix.engine.StringUtil;
 
 /**
@@ -26,9 +26,9 @@ public class FlexQueryException extends SyrenixException
         public String expression   = null;
 
         /**
-         * Range information related to the expression.
+         * Span information related to the expression.
          */
-        public Range info        = null;
+        public Span info        = null;
 
         /**
          *  Depth value, taken over from a nested FlexQueryException.
@@ -45,20 +45,20 @@ public class FlexQueryException extends SyrenixException
                 super( message );
         }
 
-        public FlexQueryException( String message, Range info )
+        public FlexQueryException( String message, Span info )
         {
                 super( message );
                 this.info = info;
         }
 
-        public FlexQueryException( String message, String expression, Range info )
+        public FlexQueryException( String message, String expression, Span info )
         {
                 super( message );
                 this.expression = expression;
                 this.info = info;
         }
 
-        public FlexQueryException( String message, String expression, Range info, int depth )
+        public FlexQueryException( String message, String expression, Span info, int depth )
         {
                 super( message );
                 this.expression = expression;
@@ -66,7 +66,7 @@ public class FlexQueryException extends SyrenixException
                 this.depth = depth;
         }
 
-        public FlexQueryException( String message, String expression, Range info, Throwable thr )
+        public FlexQueryException( String message, String expression, Span info, Throwable thr )
         {
                 super( message, thr );
                 this.expression = expression;
@@ -92,7 +92,7 @@ public class FlexQueryException extends SyrenixException
         }
 
         public FlexQueryException( String message, String expression,
-                                   Range info, SyrenixException cause )
+                                   Span info, SyrenixException cause )
         {
                 // Delegating first merges the message chain; expression and info then come only
                 // from these arguments, never from the cause.
@@ -109,7 +109,7 @@ public class FlexQueryException extends SyrenixException
                 this.expression  = expression;
         }
 
-        public FlexQueryException( SyrenixException cause, Range info )
+        public FlexQueryException( SyrenixException cause, Span info )
         {
                 super( cause );
                 this.info = info;

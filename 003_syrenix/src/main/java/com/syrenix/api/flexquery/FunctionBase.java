@@ -1,7 +1,7 @@
 package com.syrenix.api.flexquery;
 
 import com.syrenix.api.SyrenixException;
-import com.syrenix.api.util.Range;
+import com.syrenix.api.util.Span;
 
 /**
  *  A skeleton class which facilitates the creation of a custom
@@ -73,7 +73,7 @@ public abstract class FunctionBase implements Cloneable, FlexQuery, TypeCodes
     /**
      * @see com.syrenix.api.flexquery.FlexQuery#getTypeInfo
      */
-    public Range getTypeInfo()
+    public Span getTypeInfo()
     {
         return null;
     }

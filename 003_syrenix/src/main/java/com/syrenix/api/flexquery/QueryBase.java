@@ -1,7 +1,7 @@
 package com.syrenix.api.flexquery;
 
 import com.syrenix.api.SyrenixException;
-import com.syrenix.api.util.Range;
+import com.syrenix.api.util.Span;
 
 /**
  *  A template class which can be extended to define a simple FlexQuery function
@@ -14,7 +14,7 @@ public abstract class QueryBase implements FlexQuery
     /**
           * @see com.syrenix.api.flexquery.FlexQuery#getTypeInfo
          */
-        public Range getTypeInfo()
+        public Span getTypeInfo()
         {
                 // No type information by default; subclasses override this to supply a range.
                 return null;

@@ -1,6 +1,6 @@
 package com.syrenix.api.flexquery;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 
 /**
  * A base class for operators registered with
@@ -12,15 +12,15 @@ public abstract class ValueAssigner implements TypeCodes
         {
         }
 
-        public abstract Object apply( EvaluationContext ctx, Object value, ArgumentDescriptor argument )
-                throws SyrenixException;
+        public abstract Object apply( ExecutionContext ctx, Object value, ArgumentDescriptor argument )
+                throws SyreNixException;
 
         /**
          * Does nothing by default, so subclasses override it only when they need the extra
          * argument value.
          */
-        public void applyWithValue( EvaluationContext ctx, Object value, ArgumentDescriptor argument, Object argumentValue )
-                throws SyrenixException
+        public void applyWithValue( ExecutionContext ctx, Object value, ArgumentDescriptor argument, Object argumentValue )
+                throws SyreNixException
         {
         }
 }

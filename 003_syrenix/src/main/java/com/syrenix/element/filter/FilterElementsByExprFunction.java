@@ -9,7 +9,7 @@ import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.compiler.TypeUtils;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 import com.syrenix.api.SyrenixException;
@@ -134,7 +134,7 @@ public final class FilterElementsByExprFunction extends FunctionBase {
             if (filterQuery instanceof String) {
                 // The string is compiled anew on every evaluation, with nothing kept between
                 // calls. An empty string becomes null.
-                if (StringUtil.isNotEmpty((String)filterQuery))
+                if (StringUtils.isNotBlank((String)filterQuery))
                     filterQuery = ctx.getQueryEvaluator().compile((String)filterQuery);
                 else
                     filterQuery = null;

@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.util.CompoundHashKey;
 import com.syrenix.api.util.LazyValue;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 public final class HashKeyFunction extends FunctionBase
 {

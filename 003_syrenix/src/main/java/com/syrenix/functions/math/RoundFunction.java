@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.NumberFunctionBase;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 public final class RoundFunction extends NumberFunctionBase
 {
@@ -26,7 +26,7 @@ public final class RoundFunction extends NumberFunctionBase
       // The result is always a Double. The precision argument, when given, goes to
       // roundToPrecision; otherwise round is used.
       return new Double(argumentCount > 1
-                        ? ArrayUtil.roundToPrecision(value, evaluateIntArgument(evalContext, 1))
+                        ? ArrayUtil.roundTo(value, evaluateIntArgument(evalContext, 1))
                         : ArrayUtil.round(value));
    }
 

@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.util.LazyValue;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -90,7 +90,7 @@ public final class GenerateVectorFunction extends FunctionBase
          } catch (FlexQueryException ex) {
             // The parse exception is replaced by a SyrenixException that joins a message, the
             // expression and the parser's message.
-            throw new SyrenixException(StringUtil.join("Invalid subquery expression", expr, ex.getMessage()));
+            throw new SyrenixException(StringUtils.join("Invalid subquery expression", expr, ex.getMessage()));
          }
          
          // A parse that yields no query is rejected before any element is visited.

@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Vector;
 
@@ -41,6 +41,6 @@ public final class VectorIterate extends ObjectFunctionBase {
 				ctx.evaluate(step);
 			}
 		} // main loop
-		return ArrayUtil.toInteger(times);
+		return ArrayUtil.boxInt(times);
 	}
 }

@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Vector;
 
@@ -42,6 +42,6 @@ public final class VectorLastIndexOf extends ObjectFunctionBase {
 		} else {
 			throw new SyrenixException("Null Vector object !");
 		}
-		return ArrayUtil.toInteger(i);
+		return ArrayUtil.boxInt(i);
 	}
 }

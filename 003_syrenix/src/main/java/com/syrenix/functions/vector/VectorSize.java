@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Vector;
 
@@ -22,6 +22,6 @@ public final class VectorSize extends ObjectFunctionBase {
 		Vector<?> vt = (Vector<?>) args[0].evaluate(ctx);
 		// A null Vector counts as size 0 rather than raising an error, unlike the other vector
 		// functions.
-		return ArrayUtil.toInteger(vt != null ? vt.size() : 0);
+		return ArrayUtil.boxInt(vt != null ? vt.size() : 0);
 	}
 }

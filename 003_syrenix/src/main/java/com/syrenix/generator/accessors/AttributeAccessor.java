@@ -3,10 +3,11 @@ package com.syrenix.generator.accessors;
 import com.syrenix.api.SyrenixException;
 import com.syrenix.api.dsm.DSMAttr;
 import com.syrenix.api.dsm.ValueTypes;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.flexquery.PropertyInfo;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.generator.TemplateConstants;
@@ -14,7 +15,7 @@ import com.syrenix.generator.TemplateConstants;
 /**
  * Exposes a GOMAttribute's names, type information, values and DSM attribute.
  */
-public final class AttributeAccessor extends PropertyAccessor {
+public final class AttributeAccessor extends ValueAssigner {
 
 	private static final int PROP_NAME				= 0;
 	private static final int PROP_DISPLAY_NAME		= 1;
@@ -31,28 +32,28 @@ public final class AttributeAccessor extends PropertyAccessor {
 		fmReg.registerProperties(
 				new AttributeAccessor(),
 				
-				GOMAttribute.CLASS, new PropertyInfo[] {
+				GOMAttribute.CLASS, new ArgumentDescriptor[] {
 				
-				new PropertyInfo(PROP_NAME, "name", TYPE_STRING),
-				new PropertyInfo(PROP_DISPLAY_NAME, "displayName", TYPE_STRING),
-				new PropertyInfo(PROP_VALUE_TYPE, "valueType", TYPE_STRING),
-				new PropertyInfo(PROP_PHYSICAL_TYPE, "physicalType", TYPE_STRING),
-				new PropertyInfo(PROP_MULTI_VALUED, "multiValued", TYPE_BOOLEAN),
-				new PropertyInfo(PROP_VALUE, "value", TYPE_OBJECT),
-				new PropertyInfo(PROP_VALUES, "values", TYPE_ARRAY),
-				new PropertyInfo(PROP_FULL_VALUE, "fullValue", TYPE_OBJECT),
-				new PropertyInfo(PROP_DSM_ATTR, "dsmAttr", DSMAttr.CLASS)
+				new ArgumentDescriptor(PROP_NAME, "name", TYPE_STRING),
+				new ArgumentDescriptor(PROP_DISPLAY_NAME, "displayName", TYPE_STRING),
+				new ArgumentDescriptor(PROP_VALUE_TYPE, "valueType", TYPE_STRING),
+				new ArgumentDescriptor(PROP_PHYSICAL_TYPE, "physicalType", TYPE_STRING),
+				new ArgumentDescriptor(PROP_MULTI_VALUED, "multiValued", TYPE_BOOLEAN),
+				new ArgumentDescriptor(PROP_VALUE, "value", TYPE_OBJECT),
+				new ArgumentDescriptor(PROP_VALUES, "values", TYPE_ARRAY),
+				new ArgumentDescriptor(PROP_FULL_VALUE, "fullValue", TYPE_OBJECT),
+				new ArgumentDescriptor(PROP_DSM_ATTR, "dsmAttr", DSMAttr.CLASS)
 				
 				}, TemplateConstants.GOM_CONTEXT_TYPES);
 	}
 	
 	@Override
-	public Object getProperty(EvaluationContext ctx, Object object, PropertyInfo property)
+	public Object apply(ExecutionContext ctx, Object object, ArgumentDescriptor property)
 		throws SyrenixException
 	{
 		GOMAttribute attr = (GOMAttribute) object;
 		
-		switch (property.id) {
+		switch (property.index) {
 			
 		case PROP_NAME:
 			

@@ -2,10 +2,11 @@ package com.syrenix.generator.accessors;
 
 import com.syrenix.api.SyrenixException;
 import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.flexquery.PropertyInfo;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMIterator;
@@ -18,9 +19,9 @@ import com.syrenix.generator.TemplateConstants;
 /**
  * Exposes a GOMContext's elements, iterators, section blocks, stock section calls, output info,
  * related contexts, template and DSM. Any renumbering of the ids must keep register and
- * getProperty in step.
+ * apply in step.
  */
-public final class ContextAccessor extends PropertyAccessor {
+public final class ContextAccessor extends ValueAssigner {
 
 	private static final int PROP_CONTEXT_ELEMENT	= 0;
 	private static final int PROP_ROOT_ELEMENT		= 1;
@@ -43,35 +44,35 @@ public final class ContextAccessor extends PropertyAccessor {
 		fmReg.registerProperties(
 				new ContextAccessor(),
 				
-				GOMContext.CLASS, new PropertyInfo[] {
+				GOMContext.CLASS, new ArgumentDescriptor[] {
 				
-				new PropertyInfo(PROP_CONTEXT_ELEMENT, "contextElement", GOMElement.CLASS),
-				new PropertyInfo(PROP_ROOT_ELEMENT, "rootElement", GOMElement.CLASS),
-				new PropertyInfo(PROP_IMG_MAP_ELEMENT, "imgMapElement", GOMElement.CLASS),
-				new PropertyInfo(PROP_ITERATOR, "iterator", GOMIterator.CLASS),
-				new PropertyInfo(PROP_ITERATORS, "iterators", GOMIterator.ARRAY),
-				new PropertyInfo(PROP_SECTION_BLOCK, "sectionBlock", GOMSectionBlock.CLASS),
-				new PropertyInfo(PROP_SECTION_BLOCKS, "sectionBlocks", GOMSectionBlock.ARRAY),
-				new PropertyInfo(PROP_STOCK_SECTION, "stockSection", GOMStockSection.CLASS),				
-				new PropertyInfo(PROP_STOCK_SECTIONS, "stockSections", GOMStockSection.ARRAY),
-				new PropertyInfo(PROP_OUTPUT, "output", GOMOutputInfo.CLASS),
-				new PropertyInfo(PROP_THIS_CONTEXT, "thisContext", GOMContext.CLASS),
-				new PropertyInfo(PROP_ROOT_CONTEXT, "rootContext", GOMContext.CLASS),
-				new PropertyInfo(PROP_MAIN_CONTEXT, "mainContext", GOMContext.CLASS),
-				new PropertyInfo(PROP_TEMPLATE, "template", Template.CLASS),
-				new PropertyInfo(PROP_DSM, "dsm", DSM.CLASS),
+				new ArgumentDescriptor(PROP_CONTEXT_ELEMENT, "contextElement", GOMElement.CLASS),
+				new ArgumentDescriptor(PROP_ROOT_ELEMENT, "rootElement", GOMElement.CLASS),
+				new ArgumentDescriptor(PROP_IMG_MAP_ELEMENT, "imgMapElement", GOMElement.CLASS),
+				new ArgumentDescriptor(PROP_ITERATOR, "iterator", GOMIterator.CLASS),
+				new ArgumentDescriptor(PROP_ITERATORS, "iterators", GOMIterator.ARRAY),
+				new ArgumentDescriptor(PROP_SECTION_BLOCK, "sectionBlock", GOMSectionBlock.CLASS),
+				new ArgumentDescriptor(PROP_SECTION_BLOCKS, "sectionBlocks", GOMSectionBlock.ARRAY),
+				new ArgumentDescriptor(PROP_STOCK_SECTION, "stockSection", GOMStockSection.CLASS),				
+				new ArgumentDescriptor(PROP_STOCK_SECTIONS, "stockSections", GOMStockSection.ARRAY),
+				new ArgumentDescriptor(PROP_OUTPUT, "output", GOMOutputInfo.CLASS),
+				new ArgumentDescriptor(PROP_THIS_CONTEXT, "thisContext", GOMContext.CLASS),
+				new ArgumentDescriptor(PROP_ROOT_CONTEXT, "rootContext", GOMContext.CLASS),
+				new ArgumentDescriptor(PROP_MAIN_CONTEXT, "mainContext", GOMContext.CLASS),
+				new ArgumentDescriptor(PROP_TEMPLATE, "template", Template.CLASS),
+				new ArgumentDescriptor(PROP_DSM, "dsm", DSM.CLASS),
 				
 				}, TemplateConstants.GOM_CONTEXT_TYPES);
 	}
 	
 	@Override
-	public Object getProperty(EvaluationContext ctx, Object object, PropertyInfo property)
+	public Object apply(ExecutionContext ctx, Object object, ArgumentDescriptor property)
 		throws SyrenixException
 	{
 		// Any object that is not a GOMContext fails here with ClassCastException.
 		GOMContext context = (GOMContext) object;
 		
-		switch (property.id) {
+		switch (property.index) {
 			
 		case PROP_CONTEXT_ELEMENT:
 			

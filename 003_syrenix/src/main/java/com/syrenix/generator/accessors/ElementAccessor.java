@@ -3,10 +3,11 @@ package com.syrenix.generator.accessors;
 import com.syrenix.api.SyrenixException;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.ValueTypes;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.flexquery.PropertyInfo;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMElementType;
@@ -15,7 +16,7 @@ import com.syrenix.generator.TemplateConstants;
 /**
  * Exposes a GOMElement's identity, value, type information and related elements to queries.
  */
-public final class ElementAccessor extends PropertyAccessor {
+public final class ElementAccessor extends ValueAssigner {
 
 	private static final int PROP_NAME				= 0;
 	private static final int PROP_ID				= 1;
@@ -37,34 +38,34 @@ public final class ElementAccessor extends PropertyAccessor {
 		fmReg.registerProperties(
 				new ElementAccessor(),
 				
-				GOMElement.CLASS, new PropertyInfo[] {
+				GOMElement.CLASS, new ArgumentDescriptor[] {
 				
-				new PropertyInfo(PROP_NAME, "name", TYPE_STRING),
-				new PropertyInfo(PROP_ID, "id", TYPE_OBJECT),
-				new PropertyInfo(PROP_VALUE_TYPE, "valueType", TYPE_STRING),
-				new PropertyInfo(PROP_PHYSICAL_TYPE, "physicalType", TYPE_STRING),
-				new PropertyInfo(PROP_MULTI_VALUED, "multiValued", TYPE_BOOLEAN),
-				new PropertyInfo(PROP_VALUE, "value", TYPE_OBJECT),
-				new PropertyInfo(PROP_VALUES, "values", TYPE_ARRAY),
-				new PropertyInfo(PROP_FULL_VALUE, "fullValue", TYPE_OBJECT),
-				new PropertyInfo(PROP_DSM_ELEMENT, "dsmElement", DSMElement.CLASS),
-				new PropertyInfo(PROP_ELEMENT_TYPE, "elementType", GOMElementType.CLASS),
-				new PropertyInfo(PROP_PARENT, "parent", GOMElement.CLASS),
-				new PropertyInfo(PROP_ANCESTORS, "ancestors", GOMElement.ARRAY),
-				new PropertyInfo(PROP_PREDECESSOR, "predecessor", GOMElement.CLASS),
-				new PropertyInfo(PROP_PREDECESSORS, "predecessors", GOMElement.ARRAY)
+				new ArgumentDescriptor(PROP_NAME, "name", TYPE_STRING),
+				new ArgumentDescriptor(PROP_ID, "id", TYPE_OBJECT),
+				new ArgumentDescriptor(PROP_VALUE_TYPE, "valueType", TYPE_STRING),
+				new ArgumentDescriptor(PROP_PHYSICAL_TYPE, "physicalType", TYPE_STRING),
+				new ArgumentDescriptor(PROP_MULTI_VALUED, "multiValued", TYPE_BOOLEAN),
+				new ArgumentDescriptor(PROP_VALUE, "value", TYPE_OBJECT),
+				new ArgumentDescriptor(PROP_VALUES, "values", TYPE_ARRAY),
+				new ArgumentDescriptor(PROP_FULL_VALUE, "fullValue", TYPE_OBJECT),
+				new ArgumentDescriptor(PROP_DSM_ELEMENT, "dsmElement", DSMElement.CLASS),
+				new ArgumentDescriptor(PROP_ELEMENT_TYPE, "elementType", GOMElementType.CLASS),
+				new ArgumentDescriptor(PROP_PARENT, "parent", GOMElement.CLASS),
+				new ArgumentDescriptor(PROP_ANCESTORS, "ancestors", GOMElement.ARRAY),
+				new ArgumentDescriptor(PROP_PREDECESSOR, "predecessor", GOMElement.CLASS),
+				new ArgumentDescriptor(PROP_PREDECESSORS, "predecessors", GOMElement.ARRAY)
 				
 				}, TemplateConstants.GOM_CONTEXT_TYPES);
 	}
 	
 	@Override
-	public Object getProperty(EvaluationContext ctx, Object object, PropertyInfo property)
+	public Object apply(ExecutionContext ctx, Object object, ArgumentDescriptor property)
 		throws SyrenixException
 	{
 		// Any object that is not a GOMElement fails here with ClassCastException.
 		GOMElement element = (GOMElement) object;
 		
-		switch (property.id) {
+		switch (property.index) {
 			
 		case PROP_NAME:
 			

@@ -1,17 +1,18 @@
 package com.syrenix.generator.accessors;
 
 import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.flexquery.PropertyInfo;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.generator.TemplateConstants;
 
 /**
  * Exposes a GOMElementType's names, local flag and icon names.
  */
-public final class ElementTypeAccessor extends PropertyAccessor {
+public final class ElementTypeAccessor extends ValueAssigner {
 
 	private static final int PROP_NAME				= 0;
 	private static final int PROP_LOCAL				= 1;
@@ -26,27 +27,27 @@ public final class ElementTypeAccessor extends PropertyAccessor {
 		fmReg.registerProperties(
 				new ElementTypeAccessor(),
 				
-				GOMElementType.CLASS, new PropertyInfo[] {
+				GOMElementType.CLASS, new ArgumentDescriptor[] {
 				
-				new PropertyInfo(PROP_NAME, "name", TYPE_STRING),
-				new PropertyInfo(PROP_LOCAL, "local", TYPE_BOOLEAN),
-				new PropertyInfo(PROP_GLOBAL_NAME, "globalName", TYPE_STRING),
-				new PropertyInfo(PROP_DISPLAY_NAME, "displayName", TYPE_STRING),
-				new PropertyInfo(PROP_PRINT_NAME, "printName", TYPE_STRING),
-				new PropertyInfo(PROP_BIG_ICON_NAME, "bigIconName", TYPE_STRING),
-				new PropertyInfo(PROP_SMALL_ICON_NAME, "smallIconName", TYPE_STRING)
+				new ArgumentDescriptor(PROP_NAME, "name", TYPE_STRING),
+				new ArgumentDescriptor(PROP_LOCAL, "local", TYPE_BOOLEAN),
+				new ArgumentDescriptor(PROP_GLOBAL_NAME, "globalName", TYPE_STRING),
+				new ArgumentDescriptor(PROP_DISPLAY_NAME, "displayName", TYPE_STRING),
+				new ArgumentDescriptor(PROP_PRINT_NAME, "printName", TYPE_STRING),
+				new ArgumentDescriptor(PROP_BIG_ICON_NAME, "bigIconName", TYPE_STRING),
+				new ArgumentDescriptor(PROP_SMALL_ICON_NAME, "smallIconName", TYPE_STRING)
 				
 				}, TemplateConstants.GOM_CONTEXT_TYPES);
 	}
 	
 	@SuppressWarnings("cast")
 	@Override
-	public Object getProperty(EvaluationContext ctx, Object object, PropertyInfo property)
+	public Object apply(ExecutionContext ctx, Object object, ArgumentDescriptor property)
 		throws SyrenixException
 	{
 		GOMElementType elementType = (GOMElementType) object;
 		
-		switch (property.id) {
+		switch (property.index) {
 			
 		case PROP_NAME:
 			

@@ -1,18 +1,19 @@
 package com.syrenix.generator.accessors;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.flexquery.PropertyInfo;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.Generator;
 import com.syrenix.generator.TemplateConstants;
 import com.syrenix.api.SyrenixException;
 
 /**
  * Exposes a Generator's name and version to queries. The PROP_ ids are the switch keys in
- * getProperty, so each one must match its PropertyInfo entry.
+ * apply, so each one must match its ArgumentDescriptor entry.
  */
-public final class GeneratorAccessor extends PropertyAccessor {
+public final class GeneratorAccessor extends ValueAssigner {
 
 	private static final int PROP_NAME		= 0;
 	private static final int PROP_VERSION	= 1;
@@ -22,22 +23,22 @@ public final class GeneratorAccessor extends PropertyAccessor {
 		fmReg.registerProperties(
 				new GeneratorAccessor(),
 				
-				Generator.CLASS, new PropertyInfo[] {
+				Generator.CLASS, new ArgumentDescriptor[] {
 				
-				new PropertyInfo(PROP_NAME, "name", TYPE_STRING),
-				new PropertyInfo(PROP_VERSION, "version", TYPE_STRING)
+				new ArgumentDescriptor(PROP_NAME, "name", TYPE_STRING),
+				new ArgumentDescriptor(PROP_VERSION, "version", TYPE_STRING)
 				
 				}, TemplateConstants.GOM_CONTEXT_TYPES);
 	}
 	
 	@Override
-	public Object getProperty(EvaluationContext ctx, Object object, PropertyInfo property)
+	public Object apply(ExecutionContext ctx, Object object, ArgumentDescriptor property)
 		throws SyrenixException
 	{
 		Generator  generator = (Generator) object;
 		
 		// An id with no case below falls through and yields null.
-		switch (property.id) {
+		switch (property.index) {
 			
 		case PROP_NAME:
 			

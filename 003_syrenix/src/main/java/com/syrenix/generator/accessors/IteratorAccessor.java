@@ -1,11 +1,12 @@
 package com.syrenix.generator.accessors;
 
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.flexquery.PropertyInfo;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMIterator;
@@ -15,7 +16,7 @@ import com.syrenix.generator.TemplateConstants;
  * Exposes a GOMIterator's item count and position, its neighbouring items, and the current
  * element, attribute and value.
  */
-public final class IteratorAccessor extends PropertyAccessor {
+public final class IteratorAccessor extends ValueAssigner {
 
 	private static final int PROP_CONTEXT_ELEMENT	= 0;
 	private static final int PROP_PARENT_ITERATOR	= 1;
@@ -36,33 +37,33 @@ public final class IteratorAccessor extends PropertyAccessor {
 		fmReg.registerProperties(
 				new IteratorAccessor(),
 				
-				GOMIterator.CLASS, new PropertyInfo[] {
+				GOMIterator.CLASS, new ArgumentDescriptor[] {
 				
-				new PropertyInfo(PROP_CONTEXT_ELEMENT, "contextElement", GOMElement.CLASS),
-				new PropertyInfo(PROP_PARENT_ITERATOR, "parentIterator", GOMIterator.CLASS),
-				new PropertyInfo(PROP_NUM_ITEMS, "numItems", TYPE_INT),
-				new PropertyInfo(PROP_CURRENT_ITEM, "curItem", TYPE_OBJECT),
-				new PropertyInfo(PROP_ITEM_NO, "itemNo", TYPE_INT),
-				new PropertyInfo(PROP_IS_FIRST_ITEM, "isFirstItem", TYPE_BOOLEAN),
-				new PropertyInfo(PROP_IS_LAST_ITEM, "isLastItem", TYPE_BOOLEAN),
-				new PropertyInfo(PROP_PREV_ITEM, "prevItem", TYPE_OBJECT),
-				new PropertyInfo(PROP_NEXT_ITEM, "nextItem", TYPE_OBJECT),
-				new PropertyInfo(PROP_ELEMENT, "element", GOMElement.CLASS),
-				new PropertyInfo(PROP_ATTR, "attr", GOMAttribute.CLASS),
-				new PropertyInfo(PROP_ATTR_VALUE, "attrValue", TYPE_OBJECT, 1),
-				new PropertyInfo(PROP_VALUE, "value", TYPE_OBJECT)
+				new ArgumentDescriptor(PROP_CONTEXT_ELEMENT, "contextElement", GOMElement.CLASS),
+				new ArgumentDescriptor(PROP_PARENT_ITERATOR, "parentIterator", GOMIterator.CLASS),
+				new ArgumentDescriptor(PROP_NUM_ITEMS, "numItems", TYPE_INT),
+				new ArgumentDescriptor(PROP_CURRENT_ITEM, "curItem", TYPE_OBJECT),
+				new ArgumentDescriptor(PROP_ITEM_NO, "itemNo", TYPE_INT),
+				new ArgumentDescriptor(PROP_IS_FIRST_ITEM, "isFirstItem", TYPE_BOOLEAN),
+				new ArgumentDescriptor(PROP_IS_LAST_ITEM, "isLastItem", TYPE_BOOLEAN),
+				new ArgumentDescriptor(PROP_PREV_ITEM, "prevItem", TYPE_OBJECT),
+				new ArgumentDescriptor(PROP_NEXT_ITEM, "nextItem", TYPE_OBJECT),
+				new ArgumentDescriptor(PROP_ELEMENT, "element", GOMElement.CLASS),
+				new ArgumentDescriptor(PROP_ATTR, "attr", GOMAttribute.CLASS),
+				new ArgumentDescriptor(PROP_ATTR_VALUE, "attrValue", TYPE_OBJECT, 1),
+				new ArgumentDescriptor(PROP_VALUE, "value", TYPE_OBJECT)
 				
 				}, TemplateConstants.GOM_CONTEXT_TYPES);
 	}
 	
 	@Override
-	public Object getProperty(EvaluationContext ctx, Object object, PropertyInfo property)
+	public Object apply(ExecutionContext ctx, Object object, ArgumentDescriptor property)
 		throws SyrenixException
 	{
 		// Any object that is not a GOMIterator fails here with ClassCastException.
 		GOMIterator iterator = (GOMIterator) object;
 		
-		switch (property.id) {
+		switch (property.index) {
 			
 		case PROP_CONTEXT_ELEMENT:
 			
@@ -74,9 +75,9 @@ public final class IteratorAccessor extends PropertyAccessor {
 			
 		case PROP_NUM_ITEMS:
 			
-			// Counts and positions are returned as objects through ArrayUtil.toInteger, to match
+			// Counts and positions are returned as objects through ArrayUtil.boxInt, to match
 			// TYPE_INT.
-			return ArrayUtil.toInteger(
+			return ArrayUtil.boxInt(
 					
 					iterator.getNumItems());
 			
@@ -86,7 +87,7 @@ public final class IteratorAccessor extends PropertyAccessor {
 			
 		case PROP_ITEM_NO:
 			
-			return ArrayUtil.toInteger(
+			return ArrayUtil.boxInt(
 
 					iterator.getItemNo());
 						

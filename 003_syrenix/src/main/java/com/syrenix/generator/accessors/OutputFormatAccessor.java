@@ -1,17 +1,18 @@
 package com.syrenix.generator.accessors;
 
 import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.flexquery.PropertyInfo;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.generator.TemplateConstants;
 
 /**
  * Exposes an OutputFormat's name, encoding and capability flags.
  */
-public final class OutputFormatAccessor extends PropertyAccessor {
+public final class OutputFormatAccessor extends ValueAssigner {
 
 	private static final int PROP_NAME					= 0;
 	private static final int PROP_ENCODING				= 1;
@@ -24,24 +25,24 @@ public final class OutputFormatAccessor extends PropertyAccessor {
 		fmReg.registerProperties(
 				new OutputFormatAccessor(),
 				
-				OutputFormat.CLASS, new PropertyInfo[] {
+				OutputFormat.CLASS, new ArgumentDescriptor[] {
 				
-				new PropertyInfo(PROP_NAME, "name", TYPE_STRING),
-				new PropertyInfo(PROP_ENCODING, "encoding", TYPE_STRING),
-				new PropertyInfo(PROP_SUPPORTS_PAGINATION, "supportsPagination", TYPE_BOOLEAN),
-				new PropertyInfo(PROP_SUPPORTS_PAGE_REFS, "supportsPageRefs", TYPE_BOOLEAN),
-				new PropertyInfo(PROP_RENDER_EMBEDDED_HTML, "renderEmbeddedHTML", TYPE_BOOLEAN)
+				new ArgumentDescriptor(PROP_NAME, "name", TYPE_STRING),
+				new ArgumentDescriptor(PROP_ENCODING, "encoding", TYPE_STRING),
+				new ArgumentDescriptor(PROP_SUPPORTS_PAGINATION, "supportsPagination", TYPE_BOOLEAN),
+				new ArgumentDescriptor(PROP_SUPPORTS_PAGE_REFS, "supportsPageRefs", TYPE_BOOLEAN),
+				new ArgumentDescriptor(PROP_RENDER_EMBEDDED_HTML, "renderEmbeddedHTML", TYPE_BOOLEAN)
 				
 				}, TemplateConstants.GOM_CONTEXT_TYPES);
 	}
 	
 	@Override
-	public Object getProperty(EvaluationContext ctx, Object object, PropertyInfo property)
+	public Object apply(ExecutionContext ctx, Object object, ArgumentDescriptor property)
 		throws SyrenixException
 	{
 		OutputFormat format = (OutputFormat) object;
 		
-		switch (property.id) {
+		switch (property.index) {
 			
 		case PROP_NAME:
 			

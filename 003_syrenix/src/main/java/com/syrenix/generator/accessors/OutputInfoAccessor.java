@@ -1,10 +1,11 @@
 package com.syrenix.generator.accessors;
 
 import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.flexquery.PropertyInfo;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.GOMOutputInfo;
 import com.syrenix.api.generator.Generator;
 import com.syrenix.api.generator.OutputFormat;
@@ -16,7 +17,7 @@ import java.io.File;
  * Exposes GOMOutputInfo: generator, format, output type and status, paths, and the estimation
  * flag. Only inputFilesPath can be set.
  */
-public final class OutputInfoAccessor extends PropertyAccessor {
+public final class OutputInfoAccessor extends ValueAssigner {
 
 	private static final int PROP_GENERATOR				= 0;
 	private static final int PROP_FORMAT				= 1;
@@ -59,33 +60,33 @@ public final class OutputInfoAccessor extends PropertyAccessor {
 		fmReg.registerProperties(
 				new OutputInfoAccessor(),
 				
-				GOMOutputInfo.CLASS, new PropertyInfo[] {
+				GOMOutputInfo.CLASS, new ArgumentDescriptor[] {
 				
-				new PropertyInfo(PROP_GENERATOR, "generator", Generator.CLASS),
-				new PropertyInfo(PROP_FORMAT, "format", OutputFormat.CLASS),
-				new PropertyInfo(PROP_TYPE, "type", TYPE_STRING),
-				new PropertyInfo(PROP_DIR, "dir", TYPE_STRING),
-				new PropertyInfo(PROP_FILE, "file", TYPE_STRING),
-				new PropertyInfo(PROP_FILE_NAME, "fileName", TYPE_STRING),
-				new PropertyInfo(PROP_DOC_NAME, "docName", TYPE_STRING),
-				new PropertyInfo(PROP_FILES_DIR, "filesDir", TYPE_STRING),
-				new PropertyInfo(PROP_INPUT_FILES_PATH, "inputFilesPath", TYPE_STRING, 2),
-				new PropertyInfo(PROP_STATUS, "status", TYPE_STRING),
-				new PropertyInfo(PROP_CHECKING, "checking", TYPE_BOOLEAN),
-				new PropertyInfo(PROP_ESTIMATING, "estimating", TYPE_BOOLEAN),
-				new PropertyInfo(PROP_GENERATING, "generating", TYPE_BOOLEAN),
-				new PropertyInfo(PROP_ESTIMATION_PHASE, "estimationPhase", TYPE_BOOLEAN)
+				new ArgumentDescriptor(PROP_GENERATOR, "generator", Generator.CLASS),
+				new ArgumentDescriptor(PROP_FORMAT, "format", OutputFormat.CLASS),
+				new ArgumentDescriptor(PROP_TYPE, "type", TYPE_STRING),
+				new ArgumentDescriptor(PROP_DIR, "dir", TYPE_STRING),
+				new ArgumentDescriptor(PROP_FILE, "file", TYPE_STRING),
+				new ArgumentDescriptor(PROP_FILE_NAME, "fileName", TYPE_STRING),
+				new ArgumentDescriptor(PROP_DOC_NAME, "docName", TYPE_STRING),
+				new ArgumentDescriptor(PROP_FILES_DIR, "filesDir", TYPE_STRING),
+				new ArgumentDescriptor(PROP_INPUT_FILES_PATH, "inputFilesPath", TYPE_STRING, 2),
+				new ArgumentDescriptor(PROP_STATUS, "status", TYPE_STRING),
+				new ArgumentDescriptor(PROP_CHECKING, "checking", TYPE_BOOLEAN),
+				new ArgumentDescriptor(PROP_ESTIMATING, "estimating", TYPE_BOOLEAN),
+				new ArgumentDescriptor(PROP_GENERATING, "generating", TYPE_BOOLEAN),
+				new ArgumentDescriptor(PROP_ESTIMATION_PHASE, "estimationPhase", TYPE_BOOLEAN)
 				
 				}, TemplateConstants.GOM_CONTEXT_TYPES);
 	}
 
 	@Override
-	public Object getProperty(EvaluationContext ctx, Object object, PropertyInfo property)
+	public Object apply(ExecutionContext ctx, Object object, ArgumentDescriptor property)
 		throws SyrenixException
 	{
 		GOMOutputInfo output = (GOMOutputInfo) object;
 		
-		switch (property.id) {
+		switch (property.index) {
 			
 		case PROP_GENERATOR:
 			
@@ -156,12 +157,12 @@ public final class OutputInfoAccessor extends PropertyAccessor {
 	 * Only inputFilesPath is writable; setting any other property is ignored without error.
 	 */
 	@Override
-	public void setProperty(EvaluationContext ctx, Object object, PropertyInfo property, Object value)
+	public void applyWithValue(ExecutionContext ctx, Object object, ArgumentDescriptor property, Object value)
 		throws SyrenixException
 	{
 		GOMOutputInfo output = (GOMOutputInfo) object;
 		
-		switch (property.id) {
+		switch (property.index) {
 			
 		case PROP_INPUT_FILES_PATH:
 			

@@ -1,11 +1,12 @@
 package com.syrenix.generator.accessors;
 
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.flexquery.PropertyInfo;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMSectionBlock;
 import com.syrenix.generator.TemplateConstants;
@@ -14,7 +15,7 @@ import com.syrenix.generator.TemplateConstants;
  * Exposes a GOMSectionBlock's context element, its parent block, and the counts of executed and
  * output sections.
  */
-public final class SectionBlockAccessor extends PropertyAccessor {
+public final class SectionBlockAccessor extends ValueAssigner {
 
 	private static final int PROP_CONTEXT_ELEMENT	= 0;
 	private static final int PROP_PARENT_BLOCK		= 1;
@@ -28,25 +29,25 @@ public final class SectionBlockAccessor extends PropertyAccessor {
 		fmReg.registerProperties(
 				new SectionBlockAccessor(),
 				
-				GOMSectionBlock.CLASS, new PropertyInfo[] {
+				GOMSectionBlock.CLASS, new ArgumentDescriptor[] {
 				
-				new PropertyInfo(PROP_CONTEXT_ELEMENT, "contextElement", GOMElement.CLASS),				
-				new PropertyInfo(PROP_PARENT_BLOCK, "parentBlock", GOMSectionBlock.CLASS),
-				new PropertyInfo(PROP_EXEC_SEC_COUNT, "execSecCount", TYPE_INT),
-				new PropertyInfo(PROP_EXEC_SEC_NONE, "execSecNone", TYPE_BOOLEAN),
-				new PropertyInfo(PROP_OUTPUT_SEC_COUNT, "outputSecCount", TYPE_INT),
-				new PropertyInfo(PROP_OUTPUT_SEC_NONE, "outputSecNone", TYPE_BOOLEAN)
+				new ArgumentDescriptor(PROP_CONTEXT_ELEMENT, "contextElement", GOMElement.CLASS),				
+				new ArgumentDescriptor(PROP_PARENT_BLOCK, "parentBlock", GOMSectionBlock.CLASS),
+				new ArgumentDescriptor(PROP_EXEC_SEC_COUNT, "execSecCount", TYPE_INT),
+				new ArgumentDescriptor(PROP_EXEC_SEC_NONE, "execSecNone", TYPE_BOOLEAN),
+				new ArgumentDescriptor(PROP_OUTPUT_SEC_COUNT, "outputSecCount", TYPE_INT),
+				new ArgumentDescriptor(PROP_OUTPUT_SEC_NONE, "outputSecNone", TYPE_BOOLEAN)
 				
 				}, TemplateConstants.GOM_CONTEXT_TYPES);
 	}
 	
 	@Override
-	public Object getProperty(EvaluationContext ctx, Object object, PropertyInfo property)
+	public Object apply(ExecutionContext ctx, Object object, ArgumentDescriptor property)
 		throws SyrenixException
 	{
 		GOMSectionBlock block = (GOMSectionBlock) object;
 		
-		switch (property.id) {
+		switch (property.index) {
 			
 		case PROP_CONTEXT_ELEMENT:
 			
@@ -58,8 +59,8 @@ public final class SectionBlockAccessor extends PropertyAccessor {
 			
 		case PROP_EXEC_SEC_COUNT:
 			
-			// Counts are returned as objects through ArrayUtil.toInteger, to match TYPE_INT.
-			return ArrayUtil.toInteger(block.getExecutedSectionCount());
+			// Counts are returned as objects through ArrayUtil.boxInt, to match TYPE_INT.
+			return ArrayUtil.boxInt(block.getExecutedSectionCount());
 						
 		// The "None" flags come from the same counts and are true exactly when the count is 0. For
 		// example, 3 executed sections give execSecNone false.
@@ -69,7 +70,7 @@ public final class SectionBlockAccessor extends PropertyAccessor {
 			
 		case PROP_OUTPUT_SEC_COUNT:
 			
-			return ArrayUtil.toInteger(block.getOutputSectionCount());
+			return ArrayUtil.boxInt(block.getOutputSectionCount());
 						
 		case PROP_OUTPUT_SEC_NONE:
 			

@@ -1,20 +1,21 @@
 package com.syrenix.generator.accessors;
 
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.flexquery.PropertyInfo;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMStockSection;
 import com.syrenix.generator.TemplateConstants;
 
 /**
  * Exposes a GOMStockSection's name, parameters, context element and recursion depth. Each PROP_ id
- * must match both its PropertyInfo entry and its switch case.
+ * must match both its ArgumentDescriptor entry and its switch case.
  */
-public final class StockSectionAccessor extends PropertyAccessor {
+public final class StockSectionAccessor extends ValueAssigner {
 
 	private static final int PROP_NAME				= 0;
 	private static final int PROP_PARAM				= 1;
@@ -27,24 +28,24 @@ public final class StockSectionAccessor extends PropertyAccessor {
 		fmReg.registerProperties(
 				new StockSectionAccessor(),
 				
-				GOMStockSection.CLASS, new PropertyInfo[] {
+				GOMStockSection.CLASS, new ArgumentDescriptor[] {
 				
-				new PropertyInfo(PROP_NAME, "name", TYPE_STRING),
-				new PropertyInfo(PROP_PARAM, "param", TYPE_OBJECT),
-				new PropertyInfo(PROP_PARAMS, "params", TYPE_ARRAY),
-				new PropertyInfo(PROP_CONTEXT_ELEMENT, "contextElement", GOMElement.CLASS),
-				new PropertyInfo(PROP_RECURSION_DEPTH, "recursionDepth", TYPE_INT)
+				new ArgumentDescriptor(PROP_NAME, "name", TYPE_STRING),
+				new ArgumentDescriptor(PROP_PARAM, "param", TYPE_OBJECT),
+				new ArgumentDescriptor(PROP_PARAMS, "params", TYPE_ARRAY),
+				new ArgumentDescriptor(PROP_CONTEXT_ELEMENT, "contextElement", GOMElement.CLASS),
+				new ArgumentDescriptor(PROP_RECURSION_DEPTH, "recursionDepth", TYPE_INT)
 				
 				}, TemplateConstants.GOM_CONTEXT_TYPES);
 	}
 	
 	@Override
-	public Object getProperty(EvaluationContext ctx, Object object, PropertyInfo property)
+	public Object apply(ExecutionContext ctx, Object object, ArgumentDescriptor property)
 		throws SyrenixException
 	{
 		GOMStockSection section = (GOMStockSection) object;
 		
-		switch (property.id) {
+		switch (property.index) {
 			
 		case PROP_NAME:
 			
@@ -69,10 +70,10 @@ public final class StockSectionAccessor extends PropertyAccessor {
 			return section.getContextElement();
 		}
 			
-		// The int depth is returned as an object through ArrayUtil.toInteger, to match TYPE_INT.
+		// The int depth is returned as an object through ArrayUtil.boxInt, to match TYPE_INT.
 		case PROP_RECURSION_DEPTH: {
 			
-			return ArrayUtil.toInteger(
+			return ArrayUtil.boxInt(
 					
 					section.getRecursionDepth());
 		}

@@ -1,17 +1,18 @@
 package com.syrenix.generator.accessors;
 
 import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.PropertyAccessor;
+import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.flexquery.PropertyInfo;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.template.Template;
 import com.syrenix.generator.TemplateConstants;
 
 /**
  * Exposes a Template's name, file path and three further string properties.
  */
-public final class TemplateAccessor extends PropertyAccessor {
+public final class TemplateAccessor extends ValueAssigner {
 
 	private static final int PROP_NAME			= 0;
 	private static final int PROP_FILE			= 1;
@@ -24,24 +25,24 @@ public final class TemplateAccessor extends PropertyAccessor {
 		fmReg.registerProperties(
 				new TemplateAccessor(),
 				
-				Template.CLASS, new PropertyInfo[] {
+				Template.CLASS, new ArgumentDescriptor[] {
 				
-				new PropertyInfo(PROP_NAME, "name", TYPE_STRING),
-				new PropertyInfo(PROP_FILE, "file", TYPE_STRING),
-				new PropertyInfo(PROP_APP_NAME, "appName", TYPE_STRING),
-				new PropertyInfo(PROP_APP_VERSION, "appVersion", TYPE_STRING),
-				new PropertyInfo(PROP_APP_AUTHOR, "appAuthor", TYPE_STRING)
+				new ArgumentDescriptor(PROP_NAME, "name", TYPE_STRING),
+				new ArgumentDescriptor(PROP_FILE, "file", TYPE_STRING),
+				new ArgumentDescriptor(PROP_APP_NAME, "appName", TYPE_STRING),
+				new ArgumentDescriptor(PROP_APP_VERSION, "appVersion", TYPE_STRING),
+				new ArgumentDescriptor(PROP_APP_AUTHOR, "appAuthor", TYPE_STRING)
 				
 				}, TemplateConstants.GOM_CONTEXT_TYPES);
 	}
 	
 	@Override
-	public Object getProperty(EvaluationContext ctx, Object object, PropertyInfo property)
+	public Object apply(ExecutionContext ctx, Object object, ArgumentDescriptor property)
 		throws SyrenixException
 	{
 		Template template = (Template) object;
 		
-		switch (property.id) {
+		switch (property.index) {
 			
 		case PROP_NAME:
 			

@@ -32,12 +32,12 @@ public final class GeneratedHyperlink
 		final com.syrenix.model.CompiledTemplate template = generator.template;
 		this.condition = template.compileCondition(this);
 		//lookup query for title
-		if(com.syrenix.util.TextUtil.hasText(getTitleExpression()))
+		if(com.syrenix.ui.StringUtils.isNotBlank(getTitleExpression()))
 			titleQuery = template.compileQuery(getTitleExpression(), 
 					ResultType.STRING, 
 					this, "at Hyperlink Title Expression");
 		//lookup query for frame name
-		if(com.syrenix.util.TextUtil.hasText(getFrameNameExpression())) {
+		if(com.syrenix.ui.StringUtils.isNotBlank(getFrameNameExpression())) {
 			frameNameQuery = template.compileQuery(getFrameNameExpression(), 
 					ResultType.STRING, 
 					this, "at Hyperlink Targeted Frame Name Expression");
@@ -51,7 +51,7 @@ public final class GeneratedHyperlink
 					// A null or blank result is stored as TextUtil.EMPTY, so the field stays
 					// non-null and the per-call evaluation is still skipped.
 					targetFrameName = 
-						com.syrenix.util.TextUtil.isBlank(s) ? com.syrenix.util.TextUtil.EMPTY 
+						com.syrenix.ui.StringUtils.isBlank(s) ? com.syrenix.ui.StringUtils.EMPTY 
 							: s.trim(); 
 				} 
 				catch(FlexQueryException e) {
@@ -71,7 +71,7 @@ public final class GeneratedHyperlink
 	//-----------------------------------------------------
 
 	public String getTemplateName() {
-		return com.syrenix.util.TextUtil.format("at Document HyperLink\n%1%", range.getTemplateName());
+		return com.syrenix.ui.StringUtils.format("at Document HyperLink\n%1%", range.getTemplateName());
 	}
 
 	public Template getTemplate() {

@@ -1,10 +1,10 @@
 package com.syrenix.html.table;
 
 import com.syrenix.api.SyrenixException;
-import com.syrenix.element.FormatConstants2;
+import com.syrenix.element.FormatConstants;
 import com.syrenix.element.Size;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.AbstractFlowContainer;
 import com.syrenix.generator.ByteSource;
 import com.syrenix.generator.ChainLink;
@@ -254,15 +254,15 @@ public final class BodyView extends BaseView implements PageElement2 {
          // done
       } else if (tag == HTML.Tag.P) {
          // The previous align is pushed so the matching end tag can restore it.
-         alignStack.push(ArrayUtil.toInteger(align));
+         alignStack.push(ArrayUtil.boxInt(align));
          align = HtmlDocumentReader.parseHorizontalAlign((String) attributeSet.getAttribute(HTML.Attribute.ALIGN));
          requestSpace(paragraphSpacing);
       } else if (tag == HTML.Tag.DIV) {
-         alignStack.push(ArrayUtil.toInteger(align));
+         alignStack.push(ArrayUtil.boxInt(align));
          align = HtmlDocumentReader.parseHorizontalAlign((String) attributeSet.getAttribute(HTML.Attribute.ALIGN));
          requestSpace(0);
       } else if (tag == HTML.Tag.CENTER) {
-         alignStack.push(ArrayUtil.toInteger(align));
+         alignStack.push(ArrayUtil.boxInt(align));
          align = 1;
          requestSpace(0);
       } else if (tag == HTML.Tag.A) {
@@ -405,14 +405,14 @@ public final class BodyView extends BaseView implements PageElement2 {
                case 67108867:
                   // -1 means no align set here, so the value comes from the superclass.
                   if (align >= 0) {
-                     return ArrayUtil.toInteger(align);
+                     return ArrayUtil.boxInt(align);
                   }
 
                   return super.getProperty(typeId);
 
                case 70254595:
                case 70254596:
-                  return ArrayUtil.LINK_FLAG;
+                  return ArrayUtil.ZERO_FLOAT;
 
                default:
                   return super.getProperty(typeId);
@@ -421,12 +421,12 @@ public final class BodyView extends BaseView implements PageElement2 {
          case 184549376:
             switch (typeId) {
                case 184549377:
-                  return ArrayUtil.toInteger(imageAlign);
+                  return ArrayUtil.boxInt(imageAlign);
 
                case 185597953:
                case 185729025:
                case 185729026:
-                  return ArrayUtil.IMAGE_FLAG;
+                  return ArrayUtil.ZERO_FLOAT;
 
                default:
                   return super.getProperty(typeId);
@@ -435,7 +435,7 @@ public final class BodyView extends BaseView implements PageElement2 {
          case 268435456:
             switch (typeId) {
                case 268435457:
-                  return ArrayUtil.toInteger(1);
+                  return ArrayUtil.boxInt(1);
 
                case 268435459:
                   return Color.gray;
@@ -513,7 +513,7 @@ public final class BodyView extends BaseView implements PageElement2 {
 
       Namespace namespace = generator.getPart();
       String linkName = (String) attributeSet.getAttribute(HTML.Attribute.NAME);
-      if (StringUtil.hasText(linkName)) {
+      if (StringUtils.isNotBlank(linkName)) {
          linkName = linkName.trim();
          // A name reuses an existing function or registers a new NamedTarget. So a name already
          // referenced by a "#name" link resolves to the same object.
@@ -607,7 +607,7 @@ public final class BodyView extends BaseView implements PageElement2 {
 
       // Get the source url for this image.
       String source = (String) attributeSet.getAttribute(HTML.Attribute.SRC);
-      if (StringUtil.hasText(source)) {
+      if (StringUtils.isNotBlank(source)) {
          try {
             // An absolute SRC gives source 1. A relative one is resolved against
             // generator.resolveImageUrl() and gives 0. If neither parses, imageUrl stays null.
@@ -625,7 +625,7 @@ public final class BodyView extends BaseView implements PageElement2 {
       String alignStr = (String) attributeSet.getAttribute(HTML.Attribute.ALIGN);
       if (alignStr != null) {
          // An unknown or missing ALIGN falls back to 1.
-         imageAlign = ArrayUtil.indexOf(FormatConstants2.IMAGE_ALIGNS, alignStr.toLowerCase());
+         imageAlign = ArrayUtil.indexOf(FormatConstants.ALIGN_NAMES, alignStr.toLowerCase());
          if (imageAlign < 0) {
             imageAlign = 1;
          }

@@ -1,6 +1,6 @@
 package com.syrenix.html.table;
 
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.awt.Color;
 
@@ -54,7 +54,7 @@ final class FontSizeAttribute {
 	 */
 	private void parseSize(MutableAttributeSet styles) {
 		String sizeSpec = (String)styles.getAttribute(HTML.Attribute.SIZE);
-		if (StringUtil.isNotEmpty(sizeSpec)) {
+		if (StringUtils.isNotBlank(sizeSpec)) {
 			sizeSpec = sizeSpec.trim();
 
 			// An unparsable number, or a lone sign, leaves both sizes at zero.

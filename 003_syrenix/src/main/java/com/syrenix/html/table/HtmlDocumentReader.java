@@ -2,8 +2,8 @@ package com.syrenix.html.table;
 
 import com.syrenix.element.HtmlTagStyles;
 import com.syrenix.element.Style;
-import com.syrenix.engine.ColorCodec;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.UiUtils;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.ChainLink;
 import com.syrenix.generator.ElementImageWriter;
 import com.syrenix.generator.ImageNode;
@@ -230,7 +230,7 @@ public final class HtmlDocumentReader extends HTMLEditorKit.ParserCallback {
 
       hasPending = true;
       // Returns 3 when the text has non-blank characters and 1 for blank text.
-      return StringUtil.hasText(text) ? 3 : 1;
+      return StringUtils.isNotBlank(text) ? 3 : 1;
    }
 
    /**
@@ -459,20 +459,20 @@ public final class HtmlDocumentReader extends HTMLEditorKit.ParserCallback {
    public static Color parseColor(String colorStr) {
       // Null or blank input gives null. Names compare ignoring case and blanks, so " navy " gives
       // "#000080". Values starting with '#', and any other string, go straight to
-      // ColorCodec.decode, and any exception there yields null.
-      if (StringUtil.hasText(colorStr)) {
+      // UiUtils.parseHexColor, and any exception there yields null.
+      if (StringUtils.isNotBlank(colorStr)) {
          colorStr = colorStr.trim();
          try {
             if (colorStr.charAt(0) == '#') {
-               return ColorCodec.decode(colorStr);
+               return UiUtils.parseHexColor(colorStr);
             } else {
                for (int i = 0; i < namedColors.length; i += 2) {
                   if (colorStr.equalsIgnoreCase(namedColors[i])) {
-                     return ColorCodec.decode(namedColors[i + 1]);
+                     return UiUtils.parseHexColor(namedColors[i + 1]);
                   }
                }
 
-               return ColorCodec.decode(colorStr);
+               return UiUtils.parseHexColor(colorStr);
             }
          } catch (Exception ex) {}
       }

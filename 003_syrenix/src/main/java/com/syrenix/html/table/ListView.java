@@ -1,7 +1,7 @@
 package com.syrenix.html.table;
 
-import com.syrenix.element.FormatConstants2;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.element.FormatConstants;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.generator.AbstractSelectionNode;
 
 import javax.swing.text.MutableAttributeSet;
@@ -45,7 +45,7 @@ public final class ListView extends BaseView {
             case 0:
                // bullet style
                if ((index = ArrayUtil.indexOf(bulletTypes, typeStr.toLowerCase())) >= 0) {
-                  listStyle = FormatConstants2.BULLET_STYLES[index];
+                  listStyle = FormatConstants.BULLET_STYLE_VALUES[index];
                }
 
                break;
@@ -53,7 +53,7 @@ public final class ListView extends BaseView {
             case 1:
                // numbering style
                if ((index = ArrayUtil.indexOf(numberTypes, typeStr)) >= 0) {
-                  listStyle = FormatConstants2.NUMBER_STYLES[index];
+                  listStyle = FormatConstants.NUMBERING_STYLE_VALUES[index];
                }
 
                break;
@@ -167,10 +167,10 @@ public final class ListView extends BaseView {
          case 150994944:
             switch (typeId) {
                case 150994945:
-                  return ArrayUtil.toInteger(listType);
+                  return ArrayUtil.boxInt(listType);
 
                case 152043521:
-                  return listStyle >= 0 ? ArrayUtil.toInteger(listStyle) : null;
+                  return listStyle >= 0 ? ArrayUtil.boxInt(listStyle) : null;
 
                default:
                   return super.getProperty(typeId);

@@ -1,6 +1,6 @@
 package com.syrenix.html.table;
 
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.ChainLink;
 import com.syrenix.generator.ImageNode;
 import com.syrenix.generator.StepNode;
@@ -85,7 +85,7 @@ final class PendingAction {
 	 * @return The string representation of this instance.
 	 */
 	public String toString() {
-		return StringUtil.format("<img id=\"%1%\">", pseudoId()); 
+		return StringUtils.format("<img id=\"%1%\">", pseudoId()); 
 	}
 	
 	/**

@@ -1,9 +1,9 @@
 package com.syrenix.html.table;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.ElementList;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.SortableVector;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.AbstractFlowContainer;
 import com.syrenix.generator.ColumnWidth;
 import com.syrenix.generator.ExprState;
@@ -25,7 +25,7 @@ public final class TableElement extends BaseView {
 	/**
 	 * The rows of this table.
 	 */
-	private ElementList rows = new ElementList();
+	private SortableVector rows = new SortableVector();
 
 	/**
 	 * The width attribute of the table.
@@ -220,7 +220,7 @@ public final class TableElement extends BaseView {
 		// Step4: Prepare the row/cell layout now
 		//
 		TableCell pseudoCell = null;
-		ElementList layouts = new ElementList(rowCount);
+		SortableVector layouts = new SortableVector(rowCount);
 		Vector cellLayouts = new Vector(columnCount);
 		for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
 			// The same vector is reused for every row.
@@ -346,7 +346,7 @@ public final class TableElement extends BaseView {
 		
 		// Width attribute of the table
 		if ((attribute = (String)attributes.getAttribute(HTML.Attribute.WIDTH)) != null)
-			width = (int)StringUtil.toFloat(attribute, (float)0.0);
+			width = (int)StringUtils.parsePercentageFloat(attribute, (float)0.0);
 		
 		// Border attribute of the table
 		if ((attribute = (String)attributes.getAttribute(HTML.Attribute.BORDER)) != null) {
@@ -412,10 +412,10 @@ public final class TableElement extends BaseView {
 			// 0, and the default 2 gives 1 and 0.
 			switch (property & 0xff) {
 			case 1:
-				result = ArrayUtil.fromInt((cellSpacing == 1) ? 2 : 1);
+				result = ArrayUtil.boxInt((cellSpacing == 1) ? 2 : 1);
 				break;
 			case 2:
-				result = ArrayUtil.fromInt((cellSpacing == 0) ? 1 : 0);
+				result = ArrayUtil.boxInt((cellSpacing == 0) ? 1 : 0);
 				break;
 			case 3:
 				result = Color.gray;
@@ -431,10 +431,10 @@ public final class TableElement extends BaseView {
 			case 100663297:
 				// 1 when a width is set, else 0. hasProperty reports 100663298 only when there is
 				// a width.
-				result = ArrayUtil.fromInt((this.width>0) ? 1 : 0);
+				result = ArrayUtil.boxInt((this.width>0) ? 1 : 0);
 				break;
 			case 100663298:
-				result = ArrayUtil.fromInt(this.width);
+				result = ArrayUtil.boxInt(this.width);
 				break;
 			case 100663299:
 				// Delegates to the parent under another property id.

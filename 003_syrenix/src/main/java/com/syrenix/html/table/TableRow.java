@@ -1,7 +1,7 @@
 package com.syrenix.html.table;
 
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.ElementList;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.SortableVector;
 
 import java.awt.Color;
 
@@ -16,7 +16,7 @@ public final class TableRow extends BaseView {
     /**
      * The cells of this row.
      */
-    ElementList cells = new ElementList();
+    SortableVector cells = new SortableVector();
 
     /**
      * The number of columns in this row.
@@ -119,12 +119,12 @@ public final class TableRow extends BaseView {
                 // A negative alignment yields null, matching hasProperty, which reports it as
                 // absent.
                 result = (this.align >= 0) ?
-                        ArrayUtil.fromInt(this.align) : null;
+                        ArrayUtil.boxInt(this.align) : null;
                 break;
 
             case 135266306: // vertical alignment
                 result = (this.valign >= 0) ?
-                        ArrayUtil.fromInt(this.valign) : null;
+                        ArrayUtil.boxInt(this.valign) : null;
                 break;
 
             case 136314881: // background color

@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.compiler.TypeUtils;
 import com.syrenix.element.Constants;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.ChainLink;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
@@ -164,6 +164,6 @@ public final class DocumentByHyperTarget extends KeyedFunctionBase
         // Separators become '/'. When no target is found, the result is the empty string, not
         // null.
         return (docFilePath != null) ? docFilePath.replace(
-                File.separatorChar, '/') : StringUtil.EMPTY;
+                File.separatorChar, '/') : StringUtils.EMPTY;
     }
 }

@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.Namespace;
 import com.syrenix.generator.TemplateConstants;
@@ -42,7 +42,7 @@ public final class DocumentByTemplate extends KeyedFunctionBase
         String docFilePath = null;
 
         // template names are separated by ';', the first one found wins
-        Enumeration elems = StringUtil.split(
+        Enumeration elems = StringUtils.splitOnCharTrimmed(
                 templateNames, ';').elements();
 
         while (elems.hasMoreElements())
@@ -61,6 +61,6 @@ public final class DocumentByTemplate extends KeyedFunctionBase
         // Turns platform separators into '/', so "docs\index.html" on Windows becomes
         // "docs/index.html".
         return (docFilePath != null) ? docFilePath.replace(
-                File.separatorChar, '/') : StringUtil.EMPTY;
+                File.separatorChar, '/') : StringUtils.EMPTY;
     }
 }

@@ -12,7 +12,7 @@ import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.lpath.LPathException;
 import com.syrenix.lpath.LPathStep;
 
@@ -83,7 +83,7 @@ public final class CountElementsByLPath extends ObjectFunctionBase {
 
 		// A null element counts as zero rather than raising an error.
 		if (el == null)
-			return ArrayUtil.ZERO_COUNT;
+			return ArrayUtil.ZERO;
 
 		GeneratorContext jctx = (GeneratorContext) ctx.getGeneratorContext();
 
@@ -115,6 +115,6 @@ public final class CountElementsByLPath extends ObjectFunctionBase {
 		}
 
 		// The int count is returned as a boxed object, since this is an object-typed function.
-		return ArrayUtil.boxCount(result);
+		return ArrayUtil.boxInt(result);
 	}
 }

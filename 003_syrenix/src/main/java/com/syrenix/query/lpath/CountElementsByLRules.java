@@ -12,7 +12,7 @@ import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.lpath.LPathException;
 import com.syrenix.lpath.LocationRuleSpec;
 
@@ -121,7 +121,7 @@ public final class CountElementsByLRules extends ObjectFunctionBase {
 			locRules = ArrayUtil.EMPTY_ARRAY;
 		}
 
-		return ArrayUtil.boxCount(jctx.countDistinct(element, locRules, reqdElementType,
+		return ArrayUtil.boxInt(jctx.countDistinct(element, locRules, reqdElementType,
 				filterQuery, uniqueKeyQuery));
 	}
 }

@@ -11,7 +11,7 @@ import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.lpath.LPathException;
 import com.syrenix.lpath.LPathStep;
 
@@ -105,6 +105,6 @@ public final class CountRootElementsByLPath extends ObjectFunctionBase {
 			result = jctx.countElements(el, locators);
 		}
 
-		return ArrayUtil.boxCount(result);
+		return ArrayUtil.boxInt(result);
 	}	
 }

@@ -11,8 +11,8 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.compiler.TypeUtils;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 import com.syrenix.generator.ElementNode;
@@ -152,7 +152,7 @@ public final class FindElementsByLRules2 extends FunctionBase {
 			if(filter instanceof String) {
 				// filter text is parsed only when hasText accepts it; otherwise filterQuery stays
 				// null
-				if(StringUtil.hasText((String)filter))
+				if(StringUtils.isNotBlank((String)filter))
 					filterQuery = gctx.getQueryEvaluator().parseQuery((String)filter);
 			}
 			else {

@@ -9,7 +9,7 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;

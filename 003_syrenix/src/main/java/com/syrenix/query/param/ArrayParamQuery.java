@@ -10,7 +10,7 @@ import com.syrenix.api.flexquery.QueryBase;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.template.TemplateParamProvider;
 import com.syrenix.element.TemplateParameter;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.TemplateConstants;
 import com.syrenix.compiler.TypeUtils;
 
@@ -49,7 +49,7 @@ public final class ArrayParamQuery extends FunctionBase {
             TemplateParameter parameter = (TemplateParameter) provider.getParam(paramName);
             // An unknown name fails at bind time, even before the provider is complete.
             if (parameter == null) {
-                throw new FlexQueryException(StringUtil.format("Unknown template parameter '%1%'", paramName),
+                throw new FlexQueryException(StringUtils.format("Unknown template parameter '%1%'", paramName),
                     query1.getPosition());
             }
 

@@ -10,7 +10,7 @@ import com.syrenix.api.flexquery.QueryBase;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.template.TemplateParamProvider;
 import com.syrenix.element.TemplateParameter;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.TemplateConstants;
 
 /**
@@ -42,7 +42,7 @@ public final class BooleanParamQuery extends BooleanFunctionBase {
             // An unknown name fails at bind time, even before the provider is complete, and the
             // error points at the name argument.
             if (parameter == null) {
-                throw new FlexQueryException(StringUtil.format("Unknown template parameter '%1%'", paramName),
+                throw new FlexQueryException(StringUtils.format("Unknown template parameter '%1%'", paramName),
                     query1.getPosition());
             }
 
@@ -68,7 +68,7 @@ public final class BooleanParamQuery extends BooleanFunctionBase {
         if (value != null && (value instanceof Boolean)) {
             return value;
         } else {
-            throw new SyrenixException(StringUtil.formatMessage(
+            throw new SyrenixException(StringUtils.format(
                     "The value of template parameter '%1%' is not an instance of '%2%' class",
                     paramName, BOOLEAN_TYPE.getName()));
         }
@@ -94,7 +94,7 @@ public final class BooleanParamQuery extends BooleanFunctionBase {
             if (value != null && (value instanceof Boolean)) {
                 return value;
             } else {
-                throw new SyrenixException(StringUtil.formatMessage(
+                throw new SyrenixException(StringUtils.format(
                         "The value of template parameter '%1%' is not an instance of '%2%' class",
                         this.param.getName(), TypeCodes.BOOLEAN_TYPE.getName()));
             }

@@ -10,9 +10,9 @@ import com.syrenix.api.flexquery.QueryBase;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.template.TemplateParamProvider;
 import com.syrenix.element.TemplateParameter;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  * getIntParam(paramName) accepts any Number parameter value and returns it converted by
@@ -41,7 +41,7 @@ public final class IntParamQuery extends ObjectFunctionBase {
             // An unknown name fails at bind time, even before the provider is complete, and the
             // error points at the name argument.
             if (parameter == null) {
-                throw new FlexQueryException(StringUtil.format("Unknown template parameter '%1%'", paramName),
+                throw new FlexQueryException(StringUtils.format("Unknown template parameter '%1%'", paramName),
                     query1.getPosition());
             }
 
@@ -68,7 +68,7 @@ public final class IntParamQuery extends ObjectFunctionBase {
         if (value != null && (value instanceof Number)) {
             return ArrayUtil.toInteger(value);
         } else {
-            throw new SyrenixException(StringUtil.formatMessage(
+            throw new SyrenixException(StringUtils.format(
                     "The value of template parameter '%1%' is not an instance of '%2%' class",
                     paramName, NUMBER_TYPE.getName()));
         }
@@ -94,7 +94,7 @@ public final class IntParamQuery extends ObjectFunctionBase {
             if (value != null && (value instanceof Number)) {
                 return ArrayUtil.toInteger(value);
             } else {
-                throw new SyrenixException(StringUtil.formatMessage(
+                throw new SyrenixException(StringUtils.format(
                         "The value of template parameter '%1%' is not an instance of '%2%' class",
                         this.param.getName(), TypeCodes.NUMBER_TYPE.getName()));
             }

@@ -10,7 +10,7 @@ import com.syrenix.api.flexquery.QueryBase;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.template.TemplateParamProvider;
 import com.syrenix.element.TemplateParameter;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.TemplateConstants;
 
 /**
@@ -43,7 +43,7 @@ public final class NumberParamQuery extends NumberFunctionBase {
             // An unknown name fails at bind time, even before the provider is complete, and the
             // error points at the name argument.
             if (parameter == null) {
-                throw new FlexQueryException(StringUtil.format("Unknown template parameter '%1%'", paramName),
+                throw new FlexQueryException(StringUtils.format("Unknown template parameter '%1%'", paramName),
                     query1.getPosition());
             }
 
@@ -70,7 +70,7 @@ public final class NumberParamQuery extends NumberFunctionBase {
         if (value != null && (value instanceof Number)) {
             return value;
         } else {
-            throw new SyrenixException(StringUtil.formatMessage(
+            throw new SyrenixException(StringUtils.format(
                     "The value of template parameter '%1%' is not an instance of '%2%' class",
                     paramName, NUMBER_TYPE.getName()));
         }
@@ -96,7 +96,7 @@ public final class NumberParamQuery extends NumberFunctionBase {
             if (value != null && (value instanceof Number)) {
                 return value;
             } else {
-                throw new SyrenixException(StringUtil.formatMessage(
+                throw new SyrenixException(StringUtils.format(
                         "The value of template parameter '%1%' is not an instance of '%2%' class",
                         this.param.getName(), TypeCodes.NUMBER_TYPE.getName()));
             }

@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.template.TemplateParamProvider;
 import com.syrenix.element.TemplateParameter;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.TemplateConstants;
 
 /**
@@ -40,7 +40,7 @@ public final class ParamQuery extends FunctionBase {
             TemplateParameter param = (TemplateParameter) provider.getParam(paramName);
             // An unknown name fails at bind time, even before the provider is complete.
             if (param == null) {
-                throw new FlexQueryException(StringUtil.format("Unknown template parameter '%1%'", paramName),
+                throw new FlexQueryException(StringUtils.format("Unknown template parameter '%1%'", paramName),
                         query.getPosition());
             }
 

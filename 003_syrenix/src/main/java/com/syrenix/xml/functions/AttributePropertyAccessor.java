@@ -2,11 +2,12 @@ package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyrenixException;
 import com.syrenix.api.dsm.DSMAttr;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.PropertyAccessorBase;
-import com.syrenix.api.flexquery.PropertyDescriptor;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.api.flexquery.ValueAssigner;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.xml.QName;
 import com.syrenix.xml.XmlAttribute;
 import com.syrenix.xml.XmlConstants;
@@ -14,10 +15,10 @@ import com.syrenix.xml.XmlConstants;
 /**
  * Supplies the qName, namespaceURI, localName and rawValue properties for any DSMAttr.
  */
-public final class AttributePropertyAccessor extends PropertyAccessorBase
+public final class AttributePropertyAccessor extends ValueAssigner
 {
 	/**
-	 * These indexes must match the PropertyDescriptor entries and the switch cases in evaluate.
+	 * These indexes must match the ArgumentDescriptor entries and the switch cases in apply.
 	 */
 	private static final int QNAME_INDEX         = 0 ;
 	private static final int NAMESPACE_URI_INDEX = QNAME_INDEX + 1 ;
@@ -28,15 +29,15 @@ public final class AttributePropertyAccessor extends PropertyAccessorBase
 	{
 		functionRegistry.register (
 			new AttributePropertyAccessor (), DSMAttr.ATTRIBUTE_PROPERTY,
-			new PropertyDescriptor [] {
-				new PropertyDescriptor (QNAME_INDEX       , "qName"       , QName.classRef),
-				new PropertyDescriptor (NAMESPACE_URI_INDEX, "namespaceURI", STRING_CLASS),
-				new PropertyDescriptor (LOCAL_NAME_INDEX   , "localName"   , STRING_CLASS),
-				new PropertyDescriptor (RAW_VALUE_INDEX    , "rawValue"    , STRING_CLASS)
+			new ArgumentDescriptor [] {
+				new ArgumentDescriptor (QNAME_INDEX       , "qName"       , QName.classRef),
+				new ArgumentDescriptor (NAMESPACE_URI_INDEX, "namespaceURI", STRING_CLASS),
+				new ArgumentDescriptor (LOCAL_NAME_INDEX   , "localName"   , STRING_CLASS),
+				new ArgumentDescriptor (RAW_VALUE_INDEX    , "rawValue"    , STRING_CLASS)
 			}, XmlConstants.REQUIRED_CLASSES) ;
 	}
 
-	public Object evaluate (EvaluationContext ctx, Object obj, PropertyDescriptor param) throws SyrenixException
+	public Object apply (ExecutionContext ctx, Object obj, ArgumentDescriptor param) throws SyrenixException
 	{
 		DSMAttr attr = (DSMAttr) obj ;
 
@@ -65,7 +66,7 @@ public final class AttributePropertyAccessor extends PropertyAccessorBase
 			switch (param.index)
 			{
 				case NAMESPACE_URI_INDEX :
-					return StringUtil.EMPTY ;
+					return StringUtils.EMPTY ;
 
 				case QNAME_INDEX :
 					return new QName (attr.getName ()) ;
@@ -73,7 +74,7 @@ public final class AttributePropertyAccessor extends PropertyAccessorBase
 				case RAW_VALUE_INDEX :
 					Object obj1 = attr.getValue () ;
 					// A null value becomes the empty string.
-					return obj1 != null ? obj1.toString () : StringUtil.EMPTY ;
+					return obj1 != null ? obj1.toString () : StringUtils.EMPTY ;
 	
 				case LOCAL_NAME_INDEX :
 					return attr.getName () ;

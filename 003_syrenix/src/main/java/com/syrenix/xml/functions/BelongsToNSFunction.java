@@ -11,7 +11,7 @@ import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.dsm.ElementTypeRegistry;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.xml.QName;
 import com.syrenix.xml.XmlAttribute;
 import com.syrenix.xml.XmlConstants;
@@ -121,7 +121,7 @@ public final class BelongsToNSFunction extends BooleanFunctionBase
 							{
 								// A lone "*" maps to the empty URI.
 								String prefix = (len == 1) && (prefixes.charAt (start) == '*')
-														? StringUtil.EMPTY
+														? StringUtils.EMPTY
 														 : dsmType.getUriForPrefix (prefixes.substring (start, start + len)) ;
 								if ((prefix != null) && (! vec.contains (prefix)))
 									vec.add (prefix) ;
@@ -139,7 +139,7 @@ public final class BelongsToNSFunction extends BooleanFunctionBase
 					if (len > 0)
 					{
 						String prefix = (len == 1) && (prefixes.charAt (start) == '*')
-													? StringUtil.EMPTY
+													? StringUtils.EMPTY
 													 : dsmType.getUriForPrefix (prefixes.substring (start, start + len)) ;
 						if ((prefix != null) && (! vec.contains (prefix)))
 							vec.add (prefix) ;

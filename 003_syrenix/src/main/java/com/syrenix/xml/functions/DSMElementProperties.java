@@ -2,10 +2,11 @@ package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyrenixException;
 import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.PropertyAccessorBase;
-import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.ValueAssigner;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.xml.QName;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlSchemaNode;
@@ -13,13 +14,13 @@ import com.syrenix.xml.XmlSchemaNode;
 /**
 * Provides access to DSM element properties.
 */
-public final class DSMElementProperties extends PropertyAccessorBase {
+public final class DSMElementProperties extends ValueAssigner {
   /**
    * The indexes of properties.
    */
   private final static int QNAME_INDEX = 0;
   /**
-   * These indexes link the descriptors in register to the cases in getProperty, so the two must
+   * These indexes link the descriptors in register to the cases in apply, so the two must
    * stay in step.
    */
   private final static int NAMESPACE_URI_INDEX = 1;
@@ -37,16 +38,16 @@ public final class DSMElementProperties extends PropertyAccessorBase {
   public static void register(FunctionRegistry funcRegistry) {
     final DSMElementProperties func = new DSMElementProperties();
 
-    // A new property needs both an entry here and a matching case in getProperty.
-    final PropertyDescriptor[] props = new PropertyDescriptor[] {
-      new PropertyDescriptor(QNAME_INDEX, "qName", QName.classRef),
-      new PropertyDescriptor(NAMESPACE_URI_INDEX, "namespaceURI", STRING_TYPE),
-      new PropertyDescriptor(LOCAL_NAME_INDEX, "localName", STRING_TYPE),
-      new PropertyDescriptor(PSEUDO_ELEMENT_INDEX, "pseudoElement", BOOLEAN_TYPE),
-      new PropertyDescriptor(RAW_VALUE_INDEX, "rawValue", STRING_TYPE),
-      new PropertyDescriptor(DEFAULT_NS_INDEX, "defaultNS", STRING_TYPE) };
+    // A new property needs both an entry here and a matching case in apply.
+    final ArgumentDescriptor[] props = new ArgumentDescriptor[] {
+      new ArgumentDescriptor(QNAME_INDEX, "qName", QName.classRef),
+      new ArgumentDescriptor(NAMESPACE_URI_INDEX, "namespaceURI", STRING_TYPE),
+      new ArgumentDescriptor(LOCAL_NAME_INDEX, "localName", STRING_TYPE),
+      new ArgumentDescriptor(PSEUDO_ELEMENT_INDEX, "pseudoElement", BOOLEAN_TYPE),
+      new ArgumentDescriptor(RAW_VALUE_INDEX, "rawValue", STRING_TYPE),
+      new ArgumentDescriptor(DEFAULT_NS_INDEX, "defaultNS", STRING_TYPE) };
 
-    // The accessor is registered for DSMElement, but getProperty casts to XmlSchemaNode, so only
+    // The accessor is registered for DSMElement, but apply casts to XmlSchemaNode, so only
     // such instances are handled.
     funcRegistry.registerProperties(func, DSMElement.classRef, props, XmlConstants.REQUIRED_CLASSES);
   }
@@ -64,8 +65,8 @@ public final class DSMElementProperties extends PropertyAccessorBase {
    * @return 
    *   the property value.
    */
-  public Object getProperty(EvaluationContext context, Object element, 
-      PropertyDescriptor prop) throws SyrenixException {
+  public Object apply(ExecutionContext context, Object element, 
+      ArgumentDescriptor prop) throws SyrenixException {
     final XmlSchemaNode xmlSchema = (XmlSchemaNode) element;
     switch (prop.index) {
       case QNAME_INDEX:

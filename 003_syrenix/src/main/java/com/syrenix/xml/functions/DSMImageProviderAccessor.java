@@ -3,16 +3,17 @@ package com.syrenix.xml.functions;
 import com.syrenix.api.SyrenixException;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMImageProvider;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.PropertyAccessorBase;
-import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.ValueAssigner;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.xml.XmlConstants;
 
 /**
  * Exposes the DSM's imageProvider property to expressions.
  */
-public final class DSMImageProviderAccessor extends PropertyAccessorBase
+public final class DSMImageProviderAccessor extends ValueAssigner
 {
 	private static final int IMAGE_PROVIDER_INDEX = 0 ;
 
@@ -20,12 +21,12 @@ public final class DSMImageProviderAccessor extends PropertyAccessorBase
 	{
 		functionRegistry.register (
 			new DSMImageProviderAccessor (), DSM.IMAGE_PROVIDER_PROPERTY,
-			new PropertyDescriptor [] {
-				new PropertyDescriptor (IMAGE_PROVIDER_INDEX, "imageProvider", DSMImageProvider.CLASS)
+			new ArgumentDescriptor [] {
+				new ArgumentDescriptor (IMAGE_PROVIDER_INDEX, "imageProvider", DSMImageProvider.CLASS)
 			}, XmlConstants.REQUIRED_CLASSES) ;
 	}
 
-	public Object evaluate (EvaluationContext ctx, Object obj, PropertyDescriptor param)
+	public Object apply (ExecutionContext ctx, Object obj, ArgumentDescriptor param)
 		throws SyrenixException
 	{
 		DSM dsm = (DSM) obj ;

@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.generator.DelegatingQuery;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;

@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDocument2;
 import com.syrenix.xml.XmlSchemaNode;

@@ -1,23 +1,24 @@
 package com.syrenix.xml.functions;
 
 import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.PropertyAccessorBase;
-import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.ValueAssigner;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.xml.QName;
 import com.syrenix.xml.XmlConstants;
 
 /**
 * Provides access to QName properties.
 */
-public final class QNameProperties extends PropertyAccessorBase {
+public final class QNameProperties extends ValueAssigner {
   /**
    * The indexes of properties.
    */
   private final static int NAMESPACE_URI_INDEX = 0;
   /**
-   * These indexes link the descriptors in register to the cases in getProperty, so the two must
+   * These indexes link the descriptors in register to the cases in apply, so the two must
    * stay in step.
    */
   private final static int LOCAL_NAME_INDEX = 1;
@@ -33,13 +34,13 @@ public final class QNameProperties extends PropertyAccessorBase {
   public static void register(FunctionRegistry funcRegistry) {
     final QNameProperties func = new QNameProperties();
 
-    final PropertyDescriptor[] props = new PropertyDescriptor[] {
-      new PropertyDescriptor(NAMESPACE_URI_INDEX, "namespaceURI", STRING_TYPE),
-      new PropertyDescriptor(LOCAL_NAME_INDEX, "localName", STRING_TYPE),
-      new PropertyDescriptor(PREFIX_INDEX, "prefix", STRING_TYPE),
-      new PropertyDescriptor(FULL_NAME_INDEX, "fullName", STRING_TYPE) };
+    final ArgumentDescriptor[] props = new ArgumentDescriptor[] {
+      new ArgumentDescriptor(NAMESPACE_URI_INDEX, "namespaceURI", STRING_TYPE),
+      new ArgumentDescriptor(LOCAL_NAME_INDEX, "localName", STRING_TYPE),
+      new ArgumentDescriptor(PREFIX_INDEX, "prefix", STRING_TYPE),
+      new ArgumentDescriptor(FULL_NAME_INDEX, "fullName", STRING_TYPE) };
 
-    // Because the accessor is registered for QName, getProperty can cast its target without a
+    // Because the accessor is registered for QName, apply can cast its target without a
     // check.
     funcRegistry.registerProperties(func, QName.classRef, props, XmlConstants.REQUIRED_CLASSES);
   }
@@ -57,8 +58,8 @@ public final class QNameProperties extends PropertyAccessorBase {
    * @return 
    *   the property value.
    */
-  public Object getProperty(EvaluationContext context, Object element, 
-      PropertyDescriptor prop) throws SyrenixException {
+  public Object apply(ExecutionContext context, Object element, 
+      ArgumentDescriptor prop) throws SyrenixException {
     final QName qName = (QName) element;
     switch (prop.index) {
     case NAMESPACE_URI_INDEX:

@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlSchemaNode;
 
@@ -89,7 +89,7 @@ public final class SetXMLAttributeFunction extends KeyedFunctionBase
 			value = args [2].evaluate (ctx) ;
 		}
 		// A null value is written as the empty string, never as null.
-		String strVal = value != null ? value.toString () : StringUtil.EMPTY ;
+		String strVal = value != null ? value.toString () : StringUtils.EMPTY ;
 
 		// A null element returns null and changes nothing. Otherwise the element's DSM node must
 		// be an XmlSchemaNode, or the cast throws.

@@ -9,7 +9,7 @@ import com.syrenix.api.flexquery.BooleanFunctionBase;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.dsm.ElementTypeRegistry;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDsmType;
 import com.syrenix.xml.XmlSchemaNode;
@@ -77,7 +77,7 @@ public final class TestDefaultNS extends BooleanFunctionBase {
             final String sub = prefix.substring(prvIdx, prvIdx + nameLength);
             // "*" stands for no namespace and maps to the empty string.
             if ((nameLength == 1) && (prefix.charAt(prvIdx) == '*'))
-              uri = StringUtil.EMPTY;
+              uri = StringUtils.EMPTY;
             else
               uri = dsmModel.findNamespaceURI(sub);
 
@@ -97,7 +97,7 @@ public final class TestDefaultNS extends BooleanFunctionBase {
         String uri;
         final String sub = prefix.substring(prvIdx, prvIdx + nameLength);
         if ((nameLength == 1) && (prefix.charAt(prvIdx) == '*'))
-          uri = StringUtil.EMPTY;
+          uri = StringUtils.EMPTY;
         else
           uri = dsmModel.findNamespaceURI(sub);
 

@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.xml.XmlConstants;
 
 /**
@@ -49,7 +49,7 @@ public class XMLNameFormFunction extends KeyedFunctionBase
 	{
 		int oldNameForm = currentNameForm ;
 
-		currentNameForm = StringUtil.indexOf (((String) args [0].evaluate (ctx)).trim (),
+		currentNameForm = StringUtils.indexOfIgnoreCase (((String) args [0].evaluate (ctx)).trim (),
 						XmlConstants.FORM_MODE_NAMES, 0) ;
 
 		return XmlConstants.FORM_MODE_NAMES [oldNameForm] ;

@@ -6,7 +6,7 @@ import XMLSpyInterface.SpySchemaDocumentationDlg;
 
 import com.syrenix.engine.EngineSupport;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.engine.TemplateManager;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElement;
@@ -231,7 +231,7 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 		SpySchemaDocumentationDlg spyOutputDlg = null;
 		
 		try {
-			if (progress != null) progress.showMessage(StringUtil.formatMessage("XMLSpy is processing %1% ...", sourceUrl));
+			if (progress != null) progress.showMessage(StringUtils.format("XMLSpy is processing %1% ...", sourceUrl));
 			
 			if (FileUtils.isUrl(sourceUrl)) {
 				// Strings recognised as URLs are opened through OpenURL; everything else is
@@ -280,7 +280,7 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 		if (components != null && components.size() > 0) {
 			String progressMessage = null;
 			if (progress != null) {
-				progressMessage = StringUtil.formatMessage("Processing %1% ...", tempOutputPath);
+				progressMessage = StringUtils.format("Processing %1% ...", tempOutputPath);
 				progress.showMessage(progressMessage);
 			}
 			try {
@@ -383,7 +383,7 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 		if (nCasesUnmatched > 0 || componentsUnmatched != null) {
 			// Inconsistent result. Issue a cancelable warning
 			StringBuffer buf = new StringBuffer();
-			buf.append(StringUtil.formatMessage(
+			buf.append(StringUtils.format(
 					"XMLSpy Integration Warning:\n" +
 					  "Cannot fully match %1% components passed in 'components' parameter\n" +
 					  "with %2% components described in XMLSpy output file:\n" +
@@ -395,7 +395,7 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 			if (componentsUnmatched != null) {
 				int n = componentsUnmatched.size();
 				
-				buf.append(StringUtil.formatMessage(
+				buf.append(StringUtils.format(
 						"\n%1% component(s) in 'components' parameter cannot be matched:\n\n",
 						String.valueOf(n)
 					));
@@ -413,7 +413,7 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 			
 			// Let describe first 10 non-identified cases
 			if (nCasesUnmatched > 0) {
-				buf.append(StringUtil.formatMessage(
+				buf.append(StringUtils.format(
 						"\n%1% component(s) in XMLSpy output file cannot be matched:\n\n",
 						String.valueOf(nCasesUnmatched)
 					));

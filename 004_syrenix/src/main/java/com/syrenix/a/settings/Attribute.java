@@ -56,7 +56,7 @@ public class Attribute
 	}
 	public Attribute( int type, int value )
 	{	this.type = type;
-		this.value = ArrayUtil.toInteger( value );
+		this.value = ArrayUtil.boxInt( value );
 	}
 	public Attribute( int type, float value )
 	{	this.type = type;
@@ -81,7 +81,7 @@ public class Attribute
 	{	this.type = type;
 		this.values = new Object[ values.length ];
 		for( int i = values.length; --i >= 0; )
-			this.values[ i ] = ArrayUtil.toInteger( values[ i ]);
+			this.values[ i ] = ArrayUtil.boxInt( values[ i ]);
 	}
 
 	

@@ -392,11 +392,11 @@ public class Form extends DataBinding
 	}
 	public
 	void setIntByName( String name, int value )
-	{	setValueByName( name, ArrayUtil.toInteger( value ));
+	{	setValueByName( name, ArrayUtil.boxInt( value ));
 	}
 	public
 	void setIntValue( int key, int value )
-	{	setValue( key, ArrayUtil.toInteger( value ));
+	{	setValue( key, ArrayUtil.boxInt( value ));
 	}
 	public
 	void setFloatByName( String name, float value )

@@ -52,8 +52,8 @@ public class Option extends Item implements Cloneable, Comparable {
 
     public static final Attribute VALUE_TRUE = new Attribute(2, true);
     public static final Attribute VALUE_COLOR_BLACK = new Attribute(2, Color.black);
-    public static final Attribute VALUE_DEFAULT_LONG = new Attribute(2, ArrayUtil.DEFAULT_LONG);
-    public static final Attribute VALUE_DEFAULT_EMPTY = new Attribute(2, ArrayUtil.DEFAULT_EMPTY);
+    public static final Attribute VALUE_DEFAULT_LONG = new Attribute(2, ArrayUtil.ZERO);
+    public static final Attribute VALUE_DEFAULT_EMPTY = new Attribute(2, ArrayUtil.ALTERNATE_PRESET);
 
     /**
      * 0x0300 is the 0x0200 bit together with 0x0100, and 0x0210 is 0x0200 together with 0x0010.
@@ -249,7 +249,7 @@ public class Option extends Item implements Cloneable, Comparable {
         displayNames = null;
 
         // codes must not be empty; its first code becomes the default value.
-        this.defaultValue = ArrayUtil.toInteger(codes[0]);
+        this.defaultValue = ArrayUtil.boxInt(codes[0]);
 
         this.applyOptions(lisOptions);
     }
@@ -310,7 +310,7 @@ public class Option extends Item implements Cloneable, Comparable {
     }
 
     public void setIntValue(int value) {
-        this.setValue(ArrayUtil.toInteger(value));
+        this.setValue(ArrayUtil.boxInt(value));
     }
 
     public void setFloatValue(float value) {
@@ -345,11 +345,11 @@ public class Option extends Item implements Cloneable, Comparable {
                     break;
 
                 case Option.TYPE_FLOAT:
-                    value = ArrayUtil.DEFAULT_FLOAT;
+                    value = ArrayUtil.ZERO_FLOAT;
                     break;
 
                 case Option.TYPE_INTEGER:
-                    value = ArrayUtil.DEFAULT_INTEGER;
+                    value = ArrayUtil.ZERO;
                     break;
 
                 case Option.TYPE_BOOLEAN:
@@ -460,7 +460,7 @@ public class Option extends Item implements Cloneable, Comparable {
                     for (int i = valueLength; --i >= 0; ) {
                         Object obj = a[i];
                         // Any non-Number becomes the integer default, even for TYPE_FLOAT.
-                        na[i] = (obj instanceof Number) ? (Number)obj : ArrayUtil.DEFAULT_INTEGER;
+                        na[i] = (obj instanceof Number) ? (Number)obj : ArrayUtil.ZERO;
                     }
 
                     a = na;
@@ -533,7 +533,7 @@ public class Option extends Item implements Cloneable, Comparable {
                 case TYPE_INT_ENUM:
 
                     if (!(value instanceof Number)) {
-                        value = ArrayUtil.DEFAULT_INTEGER;
+                        value = ArrayUtil.ZERO;
                     }
                     break;
 
@@ -750,7 +750,7 @@ public class Option extends Item implements Cloneable, Comparable {
             } else {
                 // codes must hold at least one element, since the first code becomes the scalar
                 // default; an empty array throws here.
-                this.defaultValue = ArrayUtil.toInteger(codes[0]);
+                this.defaultValue = ArrayUtil.boxInt(codes[0]);
             }
 
             return true; // changed
@@ -1661,7 +1661,7 @@ public class Option extends Item implements Cloneable, Comparable {
                 }
 
                 if (index >= 0) {
-                    value = ArrayUtil.toInteger(codes[index]);
+                    value = ArrayUtil.boxInt(codes[index]);
 
                 } else {
                     throw new Exception(StringUtils.format(Option.UNKNOWN_ENUM_MESSAGE, s));

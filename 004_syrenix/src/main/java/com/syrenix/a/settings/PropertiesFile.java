@@ -170,7 +170,7 @@ public class PropertiesFile extends Form {
 
       if( x.isArray() ) {
         // A null array is written as an empty value list, not removed.
-        Object[] a = (v != null) ? (Object[]) v : ArrayUtil.EMPTY_OBJECT_ARRAY;
+        Object[] a = (v != null) ? (Object[]) v : ArrayUtil.EMPTY_ARRAY;
         String[] s = new String[a.length];
         for( int i = 0, n = a.length; i < n; i++ )
           s[i] = x.formatValue(a[i]);

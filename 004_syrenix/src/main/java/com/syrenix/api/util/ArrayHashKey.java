@@ -34,7 +34,7 @@ public final class ArrayHashKey
             hash = h;
         }
         else
-            this.values = ArrayUtil.EMPTY_OBJECT_ARRAY;//inits to an empty array
+            this.values = ArrayUtil.EMPTY_ARRAY;//inits to an empty array
     }
 
     /** Copy contructor. */

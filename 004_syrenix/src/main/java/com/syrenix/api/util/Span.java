@@ -27,7 +27,7 @@ public class Span
     public boolean contains(Span span)
     {
         // Both ends are inclusive. All four endpoints must be non-null.
-        return this.start.position <= span.start.position
-               && this.end.position >= span.end.position;
+        return this.start.offset <= span.start.offset
+               && this.end.offset >= span.end.offset;
     }
 }

@@ -539,7 +539,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
                             super.getProperty(index);
                     case 70254595:
                     case 70254596:
-                        return ArrayUtil.EMPTY_VALUE;
+                        return ArrayUtil.ZERO_FLOAT;
                 }
                 break;
 
@@ -551,7 +551,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
                     case 185597953:
                     case 185729025:
                     case 185729026:
-                        return ArrayUtil.DEFAULT_VALUE;
+                        return ArrayUtil.ZERO_FLOAT;
                 }
                 break;
 
@@ -774,7 +774,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
         if (sAlign != null)
         {
             // The lookup is case-insensitive. A missing or unrecognised align value gives 1.
-            imageAlign = ArrayUtil.indexOf(ElementConstants.ALIGN_VALUES, sAlign.toLowerCase());
+            imageAlign = ArrayUtil.indexOf(ElementConstants.ALIGN_KEYS, sAlign.toLowerCase());
             if (imageAlign < 0)
                 imageAlign = 1;
         }

@@ -162,7 +162,7 @@ public final class HtmlStyleState extends DataBinding {
         if (preformatted) {
             // Stripping carriage returns makes CRLF and LF input split into the same lines. Text
             // that becomes empty is ignored and leaves pendingText as it was.
-            String str = StringUtils.stripChar(new String(text), '\r');
+            String str = StringUtils.removeChar(new String(text), '\r');
             if (str.length() > 0) {
                 int changed = 0;
                 // Write the line held back by the previous call, after a break.
@@ -480,7 +480,7 @@ public final class HtmlStyleState extends DataBinding {
                 if (scriptDepth > 0) {
                     // The innermost script bit picks entry 1 (sub) or 2 (sup); entry 0 is never
                     // used here.
-                    return ArrayUtil.boxInt(ElementConstants.SCRIPT_ALIGNS[(scriptBits & 1) + 1]);
+                    return ArrayUtil.boxInt(ElementConstants.SCRIPTS[(scriptBits & 1) + 1]);
                 }
                 break;
 

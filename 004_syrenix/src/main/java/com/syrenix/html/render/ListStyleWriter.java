@@ -66,7 +66,7 @@ public final class ListStyleWriter extends TagHandler {
 				index = ArrayUtil.indexOf(numberingStyles, stringValue);
 
 				if (index >= 0) {
-					listStyleValue = ElementConstants.NUMBERING_STYLES[index];
+					listStyleValue = ElementConstants.NUMBER_STYLES[index];
 				}
 
 				break;
@@ -154,10 +154,10 @@ public final class ListStyleWriter extends TagHandler {
 		case 150994944:
 			switch (applicationKey) {
 			case 150994945:
-				return ArrayUtil.toInteger(listType);
+				return ArrayUtil.boxInt(listType);
 
 			case 152043521:
-				return (listStyleValue >= 0 ? ArrayUtil.toInteger(listStyleValue) : null);
+				return (listStyleValue >= 0 ? ArrayUtil.boxInt(listStyleValue) : null);
 
 			case 153092099:
 			case 153092100:

@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.ui.ElementEnumeration;
+import com.syrenix.ui.SingleElementEnumeration;
 import com.syrenix.ui.ObjectStack;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.ConstructorDoc;
@@ -470,7 +470,7 @@ public final class DocletDSM extends RootDocElement implements DSM, FlexQueryCon
 		Object val = options.get(name);
 		if (val != null) {
 			if (val instanceof String[]) {
-				en = new ElementEnumeration( val);
+				en = new SingleElementEnumeration( val);
 			}
 			else {
 				en = ((Vector) val).elements();

@@ -89,7 +89,7 @@ public final class ProgramElementDocMapping extends AbstractDocElement {
             final Object extractValue(Object o) {
                 // The int mask uses java.lang.reflect.Modifier bits, boxed as an Integer. For
                 // example, public static gives 1 | 8 = 9.
-                return ArrayUtil.toInteger(((ProgramElementDoc)o).modifierSpecifier());
+                return ArrayUtil.boxInt(((ProgramElementDoc)o).modifierSpecifier());
             }
         },
 

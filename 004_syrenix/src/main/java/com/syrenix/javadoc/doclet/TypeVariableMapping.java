@@ -32,7 +32,7 @@ public final class TypeVariableMapping extends AbstractDocElement {
 
         new Property("index", 4) {
             final Object extractValue(Object obj) {
-                return ArrayUtil.toInteger(-1);
+                return ArrayUtil.boxInt(-1);
             }
         },
     };

@@ -85,7 +85,7 @@ public final class CountElementsByLPathInBase extends IntegerQuery {
       // A null starting element counts as zero, and the path is never evaluated for it.
       ElementNode baseElement = (ElementNode)args[0].evaluate(ectx);
       if (baseElement == null)
-	 return ArrayUtil.ZERO_COUNT;
+	 return ArrayUtil.ZERO;
       QueryContext ctx = (QueryContext)ectx.getContext();
       LocationPath [] paths;
       // Bound paths are used first, then cached paths for a constant path, and otherwise the path

@@ -41,7 +41,7 @@ public final class CustomElements extends ParamQuery
     // Zero or negative counts return the shared empty array, and no nodes are created.
     if( n <= 0 )
     {
-      return ArrayUtil.EMPTY;
+      return ArrayUtil.EMPTY_ENUMERATION;
     }
     
     ElementNode[] custom = new ElementNode[n];
@@ -51,9 +51,9 @@ public final class CustomElements extends ParamQuery
     for( int i = 0; i < n; i++ )
     {
       ElementNode ce = dc.createDetachedNode();
-      // Each value comes from ArrayUtil.indexValue of the node's position, so n = 3 gives nodes
+      // Each value comes from ArrayUtil.boxInt of the node's position, so n = 3 gives nodes
       // for indexes 0, 1 and 2.
-      ce.convertValue( ArrayUtil.indexValue( i ) );
+      ce.convertValue( ArrayUtil.boxInt( i ) );
       custom[i] = ce;
     }
     

@@ -64,7 +64,7 @@ public abstract class CustomElementsConverter extends ParamQuery
           
           if( _list == null )
           {
-            return ArrayUtil.EMPTY;
+            return ArrayUtil.EMPTY_ENUMERATION;
           }
           
           int i = 0, n = _list.length;
@@ -101,7 +101,7 @@ public abstract class CustomElementsConverter extends ParamQuery
           
           if( _list == null )
           {
-            return ArrayUtil.EMPTY;
+            return ArrayUtil.EMPTY_ENUMERATION;
           }
           
           int i = 0, n = _list.size();
@@ -138,7 +138,7 @@ public abstract class CustomElementsConverter extends ParamQuery
           
           if( _list == null )
           {
-            return ArrayUtil.EMPTY;
+            return ArrayUtil.EMPTY_ENUMERATION;
           }
           
           Vector custom = new Vector();

@@ -103,7 +103,7 @@ public final class FindElementsByIds extends ParamQuery
     // A null or empty id list returns the shared empty array before the context is used.
     if( ids == null || ids.length == 0 )
     {
-      return ArrayUtil.EMPTY;
+      return ArrayUtil.EMPTY_ENUMERATION;
     }
     
     QueryContext qc = (QueryContext)ec.getContext();

@@ -39,7 +39,7 @@ public final class GetBooleanVar extends BoolQuery {
         // Only a stored Boolean passes. An unset variable, the string "true", or a number all
         // throw.
         if (!(val instanceof Boolean)) {
-            throw new SyreNixException(StringUtils.formatArgs("Value of variable '%1%' is not instance of '%2%' class", name, "Boolean"));
+            throw new SyreNixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class", name, "Boolean"));
         }
         return val;
     }

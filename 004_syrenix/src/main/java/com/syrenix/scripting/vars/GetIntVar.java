@@ -40,9 +40,9 @@ public final class GetIntVar extends IntegerQuery {
         // An unset variable fails this check too, so there is no default value. Any Number
         // subclass is accepted.
         if (!(val instanceof Number)) {
-            throw new SyreNixException(StringUtils.formatArgs("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
+            throw new SyreNixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
         }
         // toIntegerValue turns the stored Number into the integer result.
-        return ArrayUtil.toIntegerValue(val);
+        return ArrayUtil.toInteger(val);
     }
 }

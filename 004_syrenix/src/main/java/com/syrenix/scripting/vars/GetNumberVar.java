@@ -39,7 +39,7 @@ public final class GetNumberVar extends NumberQuery {
         // An unset variable fails this check too. The stored Number is returned unconverted, so
         // the caller sees its original subclass.
         if (!(val instanceof Number)) {
-            throw new SyreNixException(StringUtils.formatArgs("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
+            throw new SyreNixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
         }
         return val;
     }

@@ -55,7 +55,7 @@ public final class IncVar extends NumberQuery {
         // The variable must already hold a Number. An unset or non-numeric variable throws, so
         // incVar never creates a new counter.
         if (!(varval instanceof Number)) {
-            throw new SyreNixException(StringUtils.formatArgs("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
+            throw new SyreNixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
         }
         // The sum is computed in double and stored back as a Double, even for integer variables.
         // For example, Integer 3 plus 1 stores 4.0.

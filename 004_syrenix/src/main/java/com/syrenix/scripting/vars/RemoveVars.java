@@ -63,6 +63,6 @@ public final class RemoveVars extends IntegerQuery {
         }
         // When no prefix is given, null is passed, and its meaning is left to the map. The map's
         // result is wrapped as the integer result.
-        return ArrayUtil.wrapResult(vmap.removeVariablesWithPrefix(prefix));
+        return ArrayUtil.boxInt(vmap.removeVariablesWithPrefix(prefix));
     }
 }

@@ -1,7 +1,7 @@
 package com.syrenix.api.dsm;
 
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.app.StringUtil;
 
 import java.util.Enumeration;
@@ -79,7 +79,7 @@ class AbstractDSMElement implements DSMElement
      , name, getType().getDisplayName() ) ); 
  }
 
- public Enumeration getAttributes() { return ArrayConstants.EMPTY_ENUMERATION; }
+ public Enumeration getAttributes() { return ArrayUtil.EMPTY_ENUMERATION; }
 
  /**
   * These four helpers all go through getAttribute, so a subclass that overrides only getAttribute
@@ -114,19 +114,19 @@ class AbstractDSMElement implements DSMElement
  public Enumeration findByValues( Object[] values, GOMElementType type )
      throws DSMException 
  {
-  return ArrayConstants.EMPTY_ENUMERATION;
+  return ArrayUtil.EMPTY_ENUMERATION;
  }
 
- public Enumeration getChildren() throws DSMException { return ArrayConstants.EMPTY_ENUMERATION; }
+ public Enumeration getChildren() throws DSMException { return ArrayUtil.EMPTY_ENUMERATION; }
 
  public Enumeration getChildrenOfType( GOMElementType type ) throws DSMException
  {
-  return ArrayConstants.EMPTY_ENUMERATION;
+  return ArrayUtil.EMPTY_ENUMERATION;
  }
 
  public Enumeration getChildrenOfTypes( GOMElementType[] types ) throws DSMException
  {
-  return ArrayConstants.EMPTY_ENUMERATION;
+  return ArrayUtil.EMPTY_ENUMERATION;
  }
 
  public int getChildCount() throws DSMException { return 0; }

@@ -1,6 +1,6 @@
 package com.syrenix.api.dsm;
 
-import com.syrenix.api.generator.ElementBuilder;
+import com.syrenix.api.generator.ShapeElementPainter;
 
 import java.awt.Image;
 import java.io.File;
@@ -36,7 +36,7 @@ interface DSMRenderer
  /**
   * Reports failure as DSMException, unlike the file and stream methods, which throw IOException.
   */
- void renderToBuilder( DSMElement element, ElementBuilder builder ) throws DSMException;
+ void renderToBuilder( DSMElement element, ShapeElementPainter builder ) throws DSMException;
 
  Image renderImage( DSMElement element );
 

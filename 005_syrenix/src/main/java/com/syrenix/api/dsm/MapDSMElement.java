@@ -1,7 +1,7 @@
 package com.syrenix.api.dsm;
 
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -142,7 +142,7 @@ abstract class MapDSMElement implements DSMElement
  public Enumeration getAttributes()
  {
   if( attributes == null || attributes.isEmpty() )
-   return ArrayConstants.EMPTY_ENUMERATION;
+   return ArrayUtil.EMPTY_ENUMERATION;
   // Lists the keys present at call time; each MapAttr then reads live values from the map.
   Vector attrs = new Vector();
   Set keys = attributes.keySet();
@@ -154,16 +154,16 @@ abstract class MapDSMElement implements DSMElement
 
  public Enumeration findByValues( Object[] values, GOMElementType type )
  {
-  return ArrayConstants.EMPTY_ENUMERATION;
+  return ArrayUtil.EMPTY_ENUMERATION;
  }
 
- public Enumeration getChildren() { return ArrayConstants.EMPTY_ENUMERATION; }
+ public Enumeration getChildren() { return ArrayUtil.EMPTY_ENUMERATION; }
 
- public Enumeration getChildrenOfType( GOMElementType type ) { return ArrayConstants.EMPTY_ENUMERATION; }
+ public Enumeration getChildrenOfType( GOMElementType type ) { return ArrayUtil.EMPTY_ENUMERATION; }
 
  public Enumeration getChildrenOfTypes( GOMElementType[] types )
  {
-  return ArrayConstants.EMPTY_ENUMERATION;
+  return ArrayUtil.EMPTY_ENUMERATION;
  }
 
  public int getChildCount() { return 0; }

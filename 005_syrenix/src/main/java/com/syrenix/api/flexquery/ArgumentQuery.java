@@ -1,7 +1,7 @@
 package com.syrenix.api.flexquery;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.util.SourceLocation;
+import com.syrenix.api.util.Span;
 
 /**
  * This class should be used as the base for all argument queries. It provides
@@ -52,7 +52,7 @@ implements Cloneable, FlexQuery, QueryTypes
    * returns the source location of this query; null by default
    */
   
-  public SourceLocation getInfo() { return null; }
+  public Span getInfo() { return null; }
 
   /**
    * returns the value type of this query
@@ -64,18 +64,18 @@ implements Cloneable, FlexQuery, QueryTypes
    * by default this method returns false
    */
   
-  public boolean isNullable(QueryContext ctx) throws FlexQueryException { return false; }
+  public boolean isNullable(ExecutionContext ctx) throws FlexQueryException { return false; }
 
   /**
    * By default this method doesn't perform any optimizations and
    * just returns itself.
    */
   
-  public FlexQuery optimize(QueryContext ctx) throws FlexQueryException { return this; }
+  public FlexQuery optimize(ExecutionContext ctx) throws FlexQueryException { return this; }
 
   /** returns the evaluation result of all arguments */
   
-  public final Object[] evaluateArguments(QueryContext ctx) throws SyreNixException
+  public final Object[] evaluateArguments(ExecutionContext ctx) throws SyreNixException
   {
     Object[] result = new Object[argCount];
     // Arguments are evaluated in index order, each exactly once.
@@ -87,7 +87,7 @@ implements Cloneable, FlexQuery, QueryTypes
 
   /** returns the evaluation result of the given argument  */
   
-  public final Object evaluateArgument(QueryContext ctx, int argIndex)
+  public final Object evaluateArgument(ExecutionContext ctx, int argIndex)
   throws SyreNixException
   {
     return arguments[argIndex].evaluate(ctx);
@@ -95,7 +95,7 @@ implements Cloneable, FlexQuery, QueryTypes
 
   /** evaluates the given argument as a String and returns the NULL or String value */
   
-  public final String evaluateStringArgument(QueryContext ctx, int argIndex)
+  public final String evaluateStringArgument(ExecutionContext ctx, int argIndex)
   throws SyreNixException
   {
     return (String)arguments[argIndex].evaluate(ctx);
@@ -106,7 +106,7 @@ implements Cloneable, FlexQuery, QueryTypes
    * result as a primitive integer.
    */
   
-  public final int evaluateIntArgument(QueryContext ctx, int argIndex)
+  public final int evaluateIntArgument(ExecutionContext ctx, int argIndex)
   throws SyreNixException
   {
     // Requires a non-null Number. Fractions are cut off by intValue, e.g. a Double 2.9 gives 2.
@@ -118,7 +118,7 @@ implements Cloneable, FlexQuery, QueryTypes
    * primitive boolean.
    */
   
-  public final boolean evaluateBooleanArgument(QueryContext ctx, int argIndex)
+  public final boolean evaluateBooleanArgument(ExecutionContext ctx, int argIndex)
   throws SyreNixException
   {
     // Requires a non-null Boolean result, since it is unboxed.

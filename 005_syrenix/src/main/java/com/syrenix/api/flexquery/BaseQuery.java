@@ -1,7 +1,7 @@
 package com.syrenix.api.flexquery;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.util.SourceLocation;
+import com.syrenix.api.util.Span;
 
 /**
  * This class provides a minimal implementation of the FlexQuery interface.
@@ -12,7 +12,7 @@ public abstract class BaseQuery implements FlexQuery
 
   /** returns the source location of this query; null by default */
 
-  public SourceLocation getInfo() { return null; }
+  public Span getInfo() { return null; }
 
   /**
    * Default type. BooleanQuery overrides it with a final BOOLEAN_TYPE.
@@ -21,17 +21,17 @@ public abstract class BaseQuery implements FlexQuery
 
   /** by default this method returns false */
 
-  public boolean isNullable(QueryContext ctx) throws FlexQueryException { return false; }
+  public boolean isNullable(ExecutionContext ctx) throws FlexQueryException { return false; }
 
   /**
    * By default this method doesn't perform any optimizations and
    * just returns itself.
    */
 
-  public FlexQuery optimize(QueryContext ctx) throws FlexQueryException { return this; }
+  public FlexQuery optimize(ExecutionContext ctx) throws FlexQueryException { return this; }
 
   /**
    * The only member a subclass must supply; the others have the defaults above.
    */
-  public abstract Object evaluate(QueryContext ctx) throws SyreNixException;
+  public abstract Object evaluate(ExecutionContext ctx) throws SyreNixException;
 }

@@ -1,7 +1,7 @@
 package com.syrenix.api.flexquery;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.util.SourceLocation;
+import com.syrenix.api.util.Span;
 import com.syrenix.app.StringUtil;
 
 /**
@@ -21,7 +21,7 @@ public class FlexQueryException extends SyreNixException
    * the default label. GeneratorException fills it from its detail text.
    */
   public String context = null;
-  public SourceLocation location = null;
+  public Span location = null;
   /**
    * Stays 0 unless given to a constructor or copied from a nested FlexQueryException.
    */
@@ -40,7 +40,7 @@ public class FlexQueryException extends SyreNixException
    * creates an exception with the given message and given source location
    */
   
-  public FlexQueryException(String message, SourceLocation location) {
+  public FlexQueryException(String message, Span location) {
     super(message); this.location = location;
   }
 
@@ -49,7 +49,7 @@ public class FlexQueryException extends SyreNixException
    * source location
    */
   
-  public FlexQueryException(String message, String expression, SourceLocation location) {
+  public FlexQueryException(String message, String expression, Span location) {
     super(message); this.expression = expression; this.location = location;
   }
 
@@ -60,7 +60,7 @@ public class FlexQueryException extends SyreNixException
    */
   
   public FlexQueryException(String message, String expression,
-                           SourceLocation location, int position) {
+                           Span location, int position) {
     super(message); this.expression = expression; this.location = location;
     this.position = position;
   }
@@ -71,7 +71,7 @@ public class FlexQueryException extends SyreNixException
    */
   
   public FlexQueryException(String message, String expression,
-                           SourceLocation location, Throwable cause) {
+                           Span location, Throwable cause) {
     super(message, cause); this.expression = expression; this.location = location;
   }
 
@@ -98,7 +98,7 @@ public class FlexQueryException extends SyreNixException
    */
   
   public FlexQueryException(String message, String expression,
-                           SourceLocation location, SyreNixException cause)
+                           Span location, SyreNixException cause)
   {
     // Details and position come from the cause first. Expression and location are then set from
     // the arguments, not inherited from the cause.
@@ -121,7 +121,7 @@ public class FlexQueryException extends SyreNixException
 
   /** creates an exception from the given cause within the given location */
   
-  public FlexQueryException(SyreNixException cause, SourceLocation location)
+  public FlexQueryException(SyreNixException cause, Span location)
   {
     super(cause);
     this.location = location;

@@ -9,7 +9,7 @@ import java.awt.Rectangle;
 public interface GOMImageMapArea
 {
   /**
-   * Bounds are a java.awt.Rectangle, the class of RECTANGLE_TYPE in QueryTypes.
+   * Bounds are a java.awt.Rectangle, the class of RECTANGLE_TYPE in QueryConstants.
    */
   public static final Class CLASS = GOMImageMapArea.class;
   public static final Class ARRAY = GOMImageMapArea[].class;

@@ -1,6 +1,6 @@
 package com.syrenix.api.util;
 
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 
 import java.util.Arrays;
 
@@ -31,7 +31,7 @@ public final class ArrayHashKey extends CompoundHashKey {
       hashValue = h;
     } else {
       // A null array acts as an empty key with hashValue 0.
-      this.values = ArrayConstants.EMPTY_OBJECT_ARRAY;
+      this.values = ArrayUtil.EMPTY_ARRAY;
     }
   }
     

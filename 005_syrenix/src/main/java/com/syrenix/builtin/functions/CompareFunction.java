@@ -1,11 +1,11 @@
 package com.syrenix.builtin.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.IntegerQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParameter;
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.builtin.BuiltinParams;
 
 /**
@@ -21,9 +21,9 @@ import com.syrenix.builtin.BuiltinParams;
 
 public final class CompareFunction extends IntegerQuery
 {
-  public static void register(FunctionRegistry reg)
+  public static void register(QueryFactory reg)
   {
-    reg.addFunction("compare",new QueryParameter[] {
+    reg.defineDefault("compare",new ArgSpec[] {
       BuiltinParams.o1,
       BuiltinParams.o2
     },null,new CompareFunction());
@@ -32,11 +32,11 @@ public final class CompareFunction extends IntegerQuery
   /**
    * Both operands are always evaluated, o1 first.
    */
-  public Object evaluate(QueryContext ctx) throws SyreNixException
+  public Object evaluate(ExecutionContext ctx) throws SyreNixException
   {
-    Object val1=arguments[0].evaluate(ctx),
-      val2=arguments[1].evaluate(ctx);
+    Object val1=args[0].evaluate(ctx),
+      val2=args[1].evaluate(ctx);
     // The comparison result is returned as a boxed integer; only its sign is meaningful.
-    return ArrayConstants.valueOf(ArrayConstants.compare(val1,val2,false));
+    return ArrayUtil.boxInt(ArrayUtil.compare(val1,val2,false));
   }
 }

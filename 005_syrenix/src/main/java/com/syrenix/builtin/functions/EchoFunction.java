@@ -1,10 +1,10 @@
 package com.syrenix.builtin.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
-import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParameter;
+import com.syrenix.api.flexquery.ParamQuery;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.builtin.BuiltinParams;
 
 import java.util.Enumeration;
@@ -21,11 +21,11 @@ import java.util.Vector;
  * </ul>
  */
 
-public final class EchoFunction extends ArgumentQuery
+public final class EchoFunction extends ParamQuery
 {
-  public static void register(FunctionRegistry reg)
+  public static void register(QueryFactory reg)
   {
-    reg.addFunction("echo",new QueryParameter[] {
+    reg.defineDefault("echo",new ArgSpec[] {
       BuiltinParams.o
     },null,new EchoFunction());
   }
@@ -34,9 +34,9 @@ public final class EchoFunction extends ArgumentQuery
    * Arrays print as "[a, b]", and vectors and enumerations as "{a, b}". Null items or values print
    * as "null". The object passed in is returned unchanged.
    */
-  public Object evaluate(QueryContext ctx) throws SyreNixException
+  public Object evaluate(ExecutionContext ctx) throws SyreNixException
   {
-    Object ret=arguments[0].evaluate(ctx);
+    Object ret=args[0].evaluate(ctx);
     // Only Object[] matches here. Primitive arrays fall through to plain toString.
     if (ret instanceof Object[]) {
       Object[] a=(Object[])ret;

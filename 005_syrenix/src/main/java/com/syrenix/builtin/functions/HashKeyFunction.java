@@ -1,11 +1,11 @@
 package com.syrenix.builtin.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
-import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParameter;
-import com.syrenix.api.util.ArrayUtil;
+import com.syrenix.api.flexquery.ParamQuery;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.util.Disposable;
 import com.syrenix.api.util.CompoundHashKey;
 
 /**
@@ -19,37 +19,37 @@ import com.syrenix.api.util.CompoundHashKey;
  *   <li>return (CompoundHashKey) hash key with the given sub-keys</li>
  * </ul>
  */
-public final class HashKeyFunction extends ArgumentQuery
+public final class HashKeyFunction extends ParamQuery
 {
   public HashKeyFunction()
   {
     super(CompoundHashKey.CLASS);
   }
 
-  public static void register(FunctionRegistry reg)
+  public static void register(QueryFactory reg)
   {
     // There are two call forms: two separate sub-keys, or one array of sub-keys.
-    reg.addFunction("HashKey",new QueryParameter[][] {
+    reg.defineRowsWith("HashKey",new ArgSpec[][] {
       {
-        new QueryParameter("subkey1",OBJECT_TYPE),
-        new QueryParameter("subkey2",OBJECT_TYPE)
+        new ArgSpec("subkey1",OBJECT_CLASS),
+        new ArgSpec("subkey2",OBJECT_CLASS)
       },
       {
-        new QueryParameter("subkeys",OBJECT_ARRAY_TYPE)
+        new ArgSpec("subkeys",OBJECT_ARRAY_CLASS)
       }
     },new int[] { 4,0 },null,new HashKeyFunction());
   }
 
-  public Object evaluate(QueryContext ctx) throws SyreNixException
+  public Object evaluate(ExecutionContext ctx) throws SyreNixException
   {
     Object[] subkeys;
     // A single argument is taken as the sub-key array itself. Otherwise each argument becomes one
     // sub-key, in order.
     if (argCount==1)
-      subkeys=(Object[])evaluateArgument(ctx,0);
-    else subkeys=evaluateArguments(ctx);
-    // A null array skips normalizing and is passed to createInstance as null.
-    if (subkeys!=null) ArrayUtil.normalize(subkeys);
+      subkeys=(Object[])evalArg(ctx,0);
+    else subkeys=evalArgs(ctx);
+    // A null array skips disposal and is passed to createInstance as null.
+    if (subkeys!=null) Disposable.disposeAll(subkeys);
     return CompoundHashKey.createInstance(subkeys);
   }
 }

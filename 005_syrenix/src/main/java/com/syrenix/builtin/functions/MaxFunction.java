@@ -1,11 +1,11 @@
 package com.syrenix.builtin.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
-import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParameter;
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.api.flexquery.ParamQuery;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.builtin.BuiltinParams;
 
 /**
@@ -19,11 +19,11 @@ import com.syrenix.builtin.BuiltinParams;
  * </ul>
  */
 
-public final class MaxFunction extends ArgumentQuery
+public final class MaxFunction extends ParamQuery
 {
-  public static void register(FunctionRegistry reg)
+  public static void register(QueryFactory reg)
   {
-    reg.addFunction("max",new QueryParameter[] {
+    reg.defineDefault("max",new ArgSpec[] {
       BuiltinParams.o1,
       BuiltinParams.o2
     },null,new MaxFunction());
@@ -32,11 +32,11 @@ public final class MaxFunction extends ArgumentQuery
   /**
    * Both arguments are always evaluated, o1 first.
    */
-  public Object evaluate(QueryContext ctx) throws SyreNixException
+  public Object evaluate(ExecutionContext ctx) throws SyreNixException
   {
-    Object val1=arguments[0].evaluate(ctx),
-      val2=arguments[1].evaluate(ctx);
+    Object val1=args[0].evaluate(ctx),
+      val2=args[1].evaluate(ctx);
     // On a tie (compare returns 0), the first argument is returned.
-    return ArrayConstants.compare(val1,val2,false)>=0 ? val1:val2;
+    return ArrayUtil.compare(val1,val2,false)>=0 ? val1:val2;
   }
 }

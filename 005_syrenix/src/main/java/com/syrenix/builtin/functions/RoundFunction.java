@@ -1,11 +1,11 @@
 package com.syrenix.builtin.functions;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.NumberQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParameter;
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  * Returns the number given rounded to the nearest integer
@@ -19,14 +19,14 @@ import com.syrenix.app.ArrayConstants;
  */
 public final class RoundFunction extends NumberQuery
 {
-  public static void register(FunctionRegistry reg)
+  public static void register(QueryFactory reg)
   {
-    QueryParameter val=new QueryParameter("value",NUMBER_TYPE);
+    ArgSpec val=new ArgSpec("value",NUMBER_CLASS);
     // Both signatures share the same "value" parameter. The form with precision is listed first.
-    reg.addFunction("round",new QueryParameter[][] {
+    reg.defineRows("round",new ArgSpec[][] {
       {
         val,
-        new QueryParameter("precision",INTEGER_TYPE)
+        new ArgSpec("precision",INTEGER_CLASS)
       },
       {
         val
@@ -34,13 +34,13 @@ public final class RoundFunction extends NumberQuery
     },null,new RoundFunction());
   }
 
-  public Object evaluate(QueryContext ctx) throws SyreNixException
+  public Object evaluate(ExecutionContext ctx) throws SyreNixException
   {
-    double value=((Number)arguments[0].evaluate(ctx)).doubleValue();
+    double value=((Number)args[0].evaluate(ctx)).doubleValue();
     // argCount above 1 means a precision was given. Otherwise the value is rounded to the nearest
     // integer.
-    double d=argCount>1?ArrayConstants.round(value,evaluateIntArgument(ctx,1)):
-      ArrayConstants.round(value);
+    double d=argCount>1?ArrayUtil.roundTo(value,evalIntArg(ctx,1)):
+      ArrayUtil.round(value);
     // The result is always a Double, even when rounding to an integer.
     return new Double(d);
   }

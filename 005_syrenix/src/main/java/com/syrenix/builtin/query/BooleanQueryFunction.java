@@ -1,25 +1,25 @@
 package com.syrenix.builtin.query;
 
-import com.syrenix.api.flexquery.ArgumentQuery;
-import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParameter;
+import com.syrenix.api.flexquery.ParamQuery;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgSpec;
 
 /**
  * Returns its boolean argument unevaluated, as a BooleanQuery object.
  */
 
-public final class BooleanQueryFunction extends ArgumentQuery
+public final class BooleanQueryFunction extends ParamQuery
 {
   public BooleanQueryFunction()
   {
-    super(BOOLEAN_QUERY_TYPE);
+    super(BOOLEAN_QUERY_CLASS);
   }
 
-  public static void register(FunctionRegistry reg)
+  public static void register(QueryFactory reg)
   {
-    reg.addFunction("BooleanQuery",new QueryParameter[] {
-      new QueryParameter("b",BOOLEAN_TYPE,8)
+    reg.defineDefault("BooleanQuery",new ArgSpec[] {
+      new ArgSpec("b",BOOLEAN_CLASS,8)
     },null,new BooleanQueryFunction());
   }
 
@@ -27,14 +27,14 @@ public final class BooleanQueryFunction extends ArgumentQuery
    * This is reported nullable regardless of the argument.
    */
   @Override
-  public boolean isNullable(QueryContext ctx)
+  public boolean isApplicable(ExecutionContext ctx)
   {
     return true;
   }
 
-  public Object evaluate(QueryContext ctx)
+  public Object evaluate(ExecutionContext ctx)
   {
     // The argument query object itself is returned, never evaluated.
-    return arguments[0];
+    return args[0];
   }
 }

@@ -3,9 +3,9 @@ package com.syrenix.builtin.query;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BoolQuery;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParameter;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.builtin.BuiltinParams;
 
 /**
@@ -17,9 +17,9 @@ import com.syrenix.builtin.BuiltinParams;
  */
 public final class ExecBooleanQueryFunction extends BoolQuery
 {
-  public static void register(FunctionRegistry reg)
+  public static void register(QueryFactory reg)
   {
-    reg.addFunction("execBooleanQuery",new QueryParameter[] {
+    reg.defineDefault("execBooleanQuery",new ArgSpec[] {
       BuiltinParams.query
     },null,new ExecBooleanQueryFunction());
   }
@@ -28,8 +28,8 @@ public final class ExecBooleanQueryFunction extends BoolQuery
    * The query from the argument is executed, and its result is returned directly as this
    * function's boolean value.
    */
-  public Object evaluate(QueryContext ctx) throws SyreNixException
+  public Object evaluate(ExecutionContext ctx) throws SyreNixException
   {
-    return ctx.execute((FlexQuery)arguments[0].evaluate(ctx));
+    return ctx.execute((FlexQuery)args[0].evaluate(ctx));
   }
 }

@@ -1,11 +1,11 @@
 package com.syrenix.builtin.query;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
+import com.syrenix.api.flexquery.ParamQuery;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParameter;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgSpec;
 
 /**
  * Executes the FlexQuery given with the current evaluation context.
@@ -16,12 +16,12 @@ import com.syrenix.api.flexquery.QueryParameter;
  * </ul>
  */
 
-public final class ExecFlexQueryFunction extends ArgumentQuery
+public final class ExecFlexQueryFunction extends ParamQuery
 {
-  public static void register(FunctionRegistry reg)
+  public static void register(QueryFactory reg)
   {
-    reg.addFunction("execFlexQuery",new QueryParameter[] {
-      new QueryParameter("query",FLEX_QUERY_TYPE)
+    reg.defineDefault("execFlexQuery",new ArgSpec[] {
+      new ArgSpec("query",FLEX_QUERY_CLASS)
     },null,new ExecFlexQueryFunction());
   }
 
@@ -29,9 +29,9 @@ public final class ExecFlexQueryFunction extends ArgumentQuery
    * The query argument is evaluated to obtain a FlexQuery object, which is then run in the same
    * context.
    */
-  public Object evaluate(QueryContext ctx) throws SyreNixException
+  public Object evaluate(ExecutionContext ctx) throws SyreNixException
   {
-    FlexQuery fq=(FlexQuery)arguments[0].evaluate(ctx);
+    FlexQuery fq=(FlexQuery)args[0].evaluate(ctx);
     // A null query returns null without executing anything.
     return fq!=null ? ctx.execute(fq):null;
   }

@@ -1,12 +1,12 @@
 package com.syrenix.builtin.query;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
+import com.syrenix.api.flexquery.ParamQuery;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParameter;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.builtin.BuiltinParams;
 
 /**
@@ -20,28 +20,28 @@ import com.syrenix.builtin.BuiltinParams;
  * </ul>
  */
 
-public final class ExecSubqueryFunction extends ArgumentQuery
+public final class ExecSubqueryFunction extends ParamQuery
 {
-  public static void register(FunctionRegistry reg)
+  public static void register(QueryFactory reg)
   {
     // The name "execFlexQuery" is also registered by ExecFlexQueryFunction with a FlexQuery
     // parameter. This version takes a string expression.
-    reg.addFunction(new String[] { "execFlexQuery","execSubquery" },
-      new QueryParameter[] {
+    reg.defineMany(new String[] { "execFlexQuery","execSubquery" },
+      new ArgSpec[] {
         BuiltinParams.expr
       },new int[] { 2,3 },null,new ExecSubqueryFunction());
   }
 
-  public Object evaluate(QueryContext ctx) throws SyreNixException
+  public Object evaluate(ExecutionContext ctx) throws SyreNixException
   {
-    String expr=(String)arguments[0].evaluate(ctx);
+    String expr=(String)args[0].evaluate(ctx);
     FlexQuery fq;
     try {
       fq=ctx.parseFlexQuery(expr);
     }
     catch (FlexQueryException e) {
       // The same exception is rethrown, labelled with the subquery context.
-      e.context="Invalid subquery expression";
+      e.label="Invalid subquery expression";
       throw e;
     }
     // A parse that yields no query is an error here, never a null result.

@@ -1,25 +1,25 @@
 package com.syrenix.builtin.query;
 
-import com.syrenix.api.flexquery.ArgumentQuery;
-import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParameter;
+import com.syrenix.api.flexquery.ParamQuery;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgSpec;
 
 /**
  * Returns its argument unevaluated, as a FlexQuery object.
  */
 
-public final class FlexQueryFunction extends ArgumentQuery
+public final class FlexQueryFunction extends ParamQuery
 {
   public FlexQueryFunction()
   {
-    super(FLEX_QUERY_TYPE);
+    super(FLEX_QUERY_CLASS);
   }
 
-  public static void register(FunctionRegistry reg)
+  public static void register(QueryFactory reg)
   {
-    reg.addFunction("FlexQuery",new QueryParameter[] {
-      new QueryParameter("obj",OBJECT_TYPE,8)
+    reg.defineDefault("FlexQuery",new ArgSpec[] {
+      new ArgSpec("obj",OBJECT_CLASS,8)
     },null,new FlexQueryFunction());
   }
 
@@ -27,14 +27,14 @@ public final class FlexQueryFunction extends ArgumentQuery
    * This is reported nullable regardless of the argument.
    */
   @Override
-  public boolean isNullable(QueryContext ctx)
+  public boolean isApplicable(ExecutionContext ctx)
   {
     return true;
   }
 
-  public Object evaluate(QueryContext ctx)
+  public Object evaluate(ExecutionContext ctx)
   {
     // The argument query object itself is returned, never evaluated.
-    return arguments[0];
+    return args[0];
   }
 }

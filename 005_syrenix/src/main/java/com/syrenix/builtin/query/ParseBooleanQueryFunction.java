@@ -1,11 +1,11 @@
 package com.syrenix.builtin.query;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
+import com.syrenix.api.flexquery.ParamQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParameter;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.builtin.BuiltinParams;
 
 /**
@@ -18,16 +18,16 @@ import com.syrenix.builtin.BuiltinParams;
  * </ul>
  */
 
-public final class ParseBooleanQueryFunction extends ArgumentQuery
+public final class ParseBooleanQueryFunction extends ParamQuery
 {
   public ParseBooleanQueryFunction()
   {
-    super(BOOLEAN_QUERY_TYPE);
+    super(BOOLEAN_QUERY_CLASS);
   }
 
-  public static void register(FunctionRegistry reg)
+  public static void register(QueryFactory reg)
   {
-    reg.addFunction("parseBooleanQuery",new QueryParameter[] {
+    reg.defineDefault("parseBooleanQuery",new ArgSpec[] {
       BuiltinParams.expr
     },null,new ParseBooleanQueryFunction());
   }
@@ -36,15 +36,15 @@ public final class ParseBooleanQueryFunction extends ArgumentQuery
    * The expression is parsed with a boolean result type expected. The exception carries the same
    * context label as the other parse functions.
    */
-  public Object evaluate(QueryContext ctx) throws SyreNixException
+  public Object evaluate(ExecutionContext ctx) throws SyreNixException
   {
-    String expr=(String)arguments[0].evaluate(ctx);
+    String expr=(String)args[0].evaluate(ctx);
     try {
-      return ctx.parseQuery(expr,BOOLEAN_TYPE);
+      return ctx.parseQuery(expr,BOOLEAN_CLASS);
     }
     catch (FlexQueryException e) {
       // The same exception is rethrown after setting its context.
-      e.context="Invalid subquery expression";
+      e.label="Invalid subquery expression";
       throw e;
     }
   }

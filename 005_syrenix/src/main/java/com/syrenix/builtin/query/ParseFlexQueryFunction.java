@@ -1,11 +1,11 @@
 package com.syrenix.builtin.query;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
+import com.syrenix.api.flexquery.ParamQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParameter;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.builtin.BuiltinParams;
 
 /**
@@ -18,16 +18,16 @@ import com.syrenix.builtin.BuiltinParams;
  * </ul>
  */
 
-public final class ParseFlexQueryFunction extends ArgumentQuery
+public final class ParseFlexQueryFunction extends ParamQuery
 {
   public ParseFlexQueryFunction()
   {
-    super(FLEX_QUERY_TYPE);
+    super(FLEX_QUERY_CLASS);
   }
 
-  public static void register(FunctionRegistry reg)
+  public static void register(QueryFactory reg)
   {
-    reg.addFunction("parseFlexQuery",new QueryParameter[] {
+    reg.defineDefault("parseFlexQuery",new ArgSpec[] {
       BuiltinParams.expr
     },null,new ParseFlexQueryFunction());
   }
@@ -35,15 +35,15 @@ public final class ParseFlexQueryFunction extends ArgumentQuery
   /**
    * Unlike execSubquery, a null parse result is returned as it is rather than raising an error.
    */
-  public Object evaluate(QueryContext ctx) throws SyreNixException
+  public Object evaluate(ExecutionContext ctx) throws SyreNixException
   {
-    String expr=(String)arguments[0].evaluate(ctx);
+    String expr=(String)args[0].evaluate(ctx);
     try {
       return ctx.parseFlexQuery(expr);
     }
     catch (FlexQueryException e) {
       // The same exception is rethrown after setting its context.
-      e.context="Invalid subquery expression";
+      e.label="Invalid subquery expression";
       throw e;
     }
   }

@@ -2,11 +2,11 @@ package com.syrenix.builtin.query;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.IntegerQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParameter;
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.builtin.BuiltinParams;
 
 /**
@@ -23,9 +23,9 @@ import com.syrenix.builtin.BuiltinParams;
 
 public final class RepeatFunction extends IntegerQuery
 {
-  public static void register(FunctionRegistry reg)
+  public static void register(QueryFactory reg)
   {
-    reg.addFunction("repeat",new QueryParameter[] {
+    reg.defineDefault("repeat",new ArgSpec[] {
       BuiltinParams.query
     },null,new RepeatFunction());
   }
@@ -34,14 +34,14 @@ public final class RepeatFunction extends IntegerQuery
    * Each evaluation runs in the same context, so the condition must change some state to ever
    * become false.
    */
-  public Object evaluate(QueryContext ctx) throws SyreNixException
+  public Object evaluate(ExecutionContext ctx) throws SyreNixException
   {
-    FlexQuery fq=(FlexQuery)arguments[0].evaluate(ctx);
+    FlexQuery fq=(FlexQuery)args[0].evaluate(ctx);
     int n=0;
     // A null query yields 0. There is no iteration limit; the loop returns only once the condition
     // evaluates false.
     if (fq!=null)
       while (ctx.evaluateCondition(fq)) n++;
-    return ArrayConstants.valueOf(n);
+    return ArrayUtil.boxInt(n);
   }
 }

@@ -44,7 +44,7 @@ public abstract class BaseDocElement extends AbstractDSMElementType
   DSMElement createElement(JavadocDsm dsm,Object obj) 
   {
     // reuse a pooled element when available
-    DocElement2 e = (DocElement2) JavadocDsm.elementPool.obtain();
+    DocElement2 e = (DocElement2) JavadocDsm.elementPool.pop();
     // An empty pool yields null, so a fresh element is allocated. initialize overwrites all
     // earlier state either way.
     if(e == null)

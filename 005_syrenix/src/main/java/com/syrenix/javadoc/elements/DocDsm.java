@@ -19,7 +19,7 @@ public final class DocDsm extends MapDSMElement
 	{
 		super.reset();
 		context = null;
-		JavadocDsm.wrapperPool.release(this);
+		JavadocDsm.wrapperPool.push(this);
 	}	
 	
 	public DSM getDSM(){ return context; }

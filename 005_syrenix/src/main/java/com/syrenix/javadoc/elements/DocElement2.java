@@ -8,8 +8,8 @@ import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.app.ArrayConstants;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
@@ -37,7 +37,7 @@ public class DocElement2 implements DSMElement
 		document = null;
 		elementType = null;
 		data = null;
-		JavadocDsm.elementPool.release(this);
+		JavadocDsm.elementPool.push(this);
 	}
 	
 	public final DSM getDSM(){ return document; }
@@ -101,7 +101,7 @@ public class DocElement2 implements DSMElement
     
     public final boolean removeAttribute(String name, DSMAttrType ai) throws DSMException
     {
-    	throw new DSMException(StringUtil.format("Cannot remove attribute '%1%'.\n" +
+    	throw new DSMException(StringUtils.format("Cannot remove attribute '%1%'.\n" +
     			"Removing of attributes is not supported for '%2%' element type!", name, elementType.getDisplayName()));
     }
 	
@@ -133,7 +133,7 @@ public class DocElement2 implements DSMElement
 		return null;
 	}	
 	
-	public final Enumeration getAttributes(){ return ArrayConstants.EMPTY_ENUMERATION; }
+	public final Enumeration getAttributes(){ return ArrayUtil.EMPTY_ENUMERATION; }
 	
 	/**
 	 * The parent is not cached; each call asks the element type to build it from data.
@@ -196,7 +196,7 @@ public class DocElement2 implements DSMElement
 			}
 		}
 		
-		return ArrayConstants.EMPTY_ENUMERATION;
+		return ArrayUtil.EMPTY_ENUMERATION;
 	}
 		
 	private Enumeration enumerateValues(final Object[] array, final BaseDocElement childType)
@@ -239,9 +239,9 @@ public class DocElement2 implements DSMElement
 	/**
 	 * There are no direct children; child collections are reached only through findByValues.
 	 */
-	public Enumeration getChildren() throws DSMException { return ArrayConstants.EMPTY_ENUMERATION; }
-	public Enumeration getChildrenOfType(GOMElementType type) throws DSMException { return ArrayConstants.EMPTY_ENUMERATION; }
-	public Enumeration getChildrenOfTypes(GOMElementType[] types) throws DSMException { return ArrayConstants.EMPTY_ENUMERATION; }
+	public Enumeration getChildren() throws DSMException { return ArrayUtil.EMPTY_ENUMERATION; }
+	public Enumeration getChildrenOfType(GOMElementType type) throws DSMException { return ArrayUtil.EMPTY_ENUMERATION; }
+	public Enumeration getChildrenOfTypes(GOMElementType[] types) throws DSMException { return ArrayUtil.EMPTY_ENUMERATION; }
 	
 	public int getChildCount() throws DSMException { return 0; }
 	public int countChildrenOfType(GOMElementType type) throws DSMException { return 0; }

@@ -1,9 +1,9 @@
 package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryProperty;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
@@ -18,10 +18,10 @@ public final class ExternalDocUrlFunction extends StringQuery {
 	 * The null signature entry registers the zero-argument form, which works on the current
 	 * context element.
 	 */
-	public static void registerExternalDocUrl(QueryRegistry registry) {
-		registry.register(
+	public static void registerExternalDocUrl(QueryFactory registry) {
+		registry.defineRows(
 				"getExternalDocURL",
-				new QueryProperty[][]{
+				new ArgSpec[][]{
 					null,
 					{DocKeys.elementKey},
 				},
@@ -29,13 +29,13 @@ public final class ExternalDocUrlFunction extends StringQuery {
 				new ExternalDocUrlFunction());
 	}
 	
-	public Object evaluate(QueryContext queryContext) throws SyreNixException {
+	public Object evaluate(ExecutionContext queryContext) throws SyreNixException {
 		GOMContext context=(GOMContext)queryContext.getEnvironment();
 		GOMElement contextElement;
 		if(argCount==0)
 			contextElement=context.getContextElement();
 		else
-			contextElement=(GOMElement)arguments[0].evaluate(queryContext);
+			contextElement=(GOMElement)args[0].evaluate(queryContext);
 		if(contextElement!=null) {
 			Object data=contextElement.getId();
 			Doc doc=null;

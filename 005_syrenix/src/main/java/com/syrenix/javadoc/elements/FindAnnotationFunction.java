@@ -1,10 +1,10 @@
 package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryProperty;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ParamQuery;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.sun.javadoc.AnnotationDesc;
@@ -12,15 +12,15 @@ import com.sun.javadoc.AnnotationDesc;
 /**
  * Find given annotation.
  */
-public final class FindAnnotationFunction extends ArgumentQuery {
+public final class FindAnnotationFunction extends ParamQuery {
 	/**
 	 * Takes the same four signatures as hasAnnotation. It returns the AnnotationDesc that is found
 	 * instead of a boolean.
 	 */
-	public static void registerFindAnnotation(QueryRegistry registry) {
-		registry.register(
+	public static void registerFindAnnotation(QueryFactory registry) {
+		registry.defineRows(
 				"findAnnotation",
-				new QueryProperty[][]{
+				new ArgSpec[][]{
 					{DocKeys.qualifiedNameKey},
 					{DocKeys.qualifiedNamesKey},
 					{DocKeys.elementKey,DocKeys.qualifiedNameKey},
@@ -30,16 +30,16 @@ public final class FindAnnotationFunction extends ArgumentQuery {
 				new FindAnnotationFunction());
 	}
 	
-	public Object evaluate(QueryContext context) throws SyreNixException {
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		GOMElement contextElement;
 		Object nameArg; 
 		if(argCount==1) {
 			contextElement=((GOMContext)context.getEnvironment()).getContextElement();
-			nameArg=arguments[0].evaluate(context);
+			nameArg=args[0].evaluate(context);
 		}
 		else {
-			contextElement=(GOMElement)arguments[0].evaluate(context);
-			nameArg=arguments[1].evaluate(context);
+			contextElement=(GOMElement)args[0].evaluate(context);
+			nameArg=args[1].evaluate(context);
 		}
 		
 		// No element yields null.

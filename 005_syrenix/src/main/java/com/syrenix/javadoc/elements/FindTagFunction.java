@@ -1,13 +1,13 @@
 package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
-import com.syrenix.api.flexquery.ArgumentType;
-import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ParamQuery;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.sun.javadoc.AnnotationDesc;
 import com.sun.javadoc.Doc;
 import com.sun.javadoc.Tag;
@@ -17,18 +17,18 @@ import com.sun.javadoc.Type;
  * FlexQuery "findTag" returns the first matching tag, from the context element or from an element
  * given as the first argument.
  */
-public final class FindTagFunction extends ArgumentQuery
+public final class FindTagFunction extends ParamQuery
 {
-	public static void register(FunctionRegistry extensions)
+	public static void register(QueryFactory extensions)
 	{
-		extensions.registerFunction("findTag",
-				new ArgumentType[][]
+		extensions.defineRows("findTag",
+				new ArgSpec[][]
 				{
 						{DocKeys.tagNameKey}, {DocKeys.tagNamesKey}, {DocKeys.elementKey, DocKeys.tagNameKey}, {DocKeys.elementKey, DocKeys.tagNamesKey}},
 				JavadocConstants.contextClasses, new FindTagFunction());
 	}
 
-	public Object evaluate(EvalContext evalContext) throws SyreNixException
+	public Object evaluate(ExecutionContext evalContext) throws SyreNixException
 	{
 		GOMElement elem;
 		Object value;
@@ -38,12 +38,12 @@ public final class FindTagFunction extends ArgumentQuery
 		if(argCount == 1)
 		{
 			elem = ((GOMContext)evalContext.getContext()).getContextElement();
-			value = arguments[0].evaluate(evalContext);
+			value = args[0].evaluate(evalContext);
 		}
 		else
 		{
-			elem = (GOMElement) arguments[0].evaluate(evalContext);
-			value = arguments[1].evaluate(evalContext);
+			elem = (GOMElement) args[0].evaluate(evalContext);
+			value = args[1].evaluate(evalContext);
 		}
 
 		if(elem != null && value != null)
@@ -67,7 +67,7 @@ public final class FindTagFunction extends ArgumentQuery
 				{
 					String tagName = (String) value;
 
-					if(StringUtil.isNotEmpty(tagName))
+					if(StringUtils.isNotBlank(tagName))
 						return JavadocDsm.findTag(doc, tagName);
 				}
 				else
@@ -82,7 +82,7 @@ public final class FindTagFunction extends ArgumentQuery
 						{
 							String tagName = obj.toString();
 
-							if(StringUtil.isNotEmpty(tagName))
+							if(StringUtils.isNotBlank(tagName))
 							{
 								Tag tag = null;
 

@@ -1,12 +1,12 @@
 package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.ParamSpec;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.api.generator.GeneratorFunction;
+import com.syrenix.api.generator.GOMElementBase;
 import com.sun.javadoc.AnnotationDesc;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.PackageDoc;
@@ -19,12 +19,12 @@ import com.sun.javadoc.Type;
  * <p>
  *@see JavadocDsm
  */
-public final class GetAnnotationFunction extends GeneratorFunction {
+public final class GetAnnotationFunction extends GOMElementBase {
 
-	public static void register(FunctionRegistry r) {
-		r.addFunctionVariants(
+	public static void register(QueryFactory r) {
+		r.defineRows(
 			"getAnnotation",
-            new ParamSpec[][] {
+            new ArgSpec[][] {
                 {
 					DocKeys.qualifiedNameKey
 				}
@@ -50,18 +50,18 @@ public final class GetAnnotationFunction extends GeneratorFunction {
 	 * The one-argument form uses the current context element; the two-argument form takes the
 	 * element explicitly.
 	 */
-	public Object evaluate(QueryContext context) throws SyreNixException {
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
         GOMContext docContext = (GOMContext) context.getContext();
 		GOMElement element;
 		String qualifiedName;
 
 		if (argCount == 1) {
 			element = docContext.getContextElement();
-			qualifiedName = (String) arguments[0].evaluate(context);
+			qualifiedName = (String) args[0].evaluate(context);
 		}
 		else {
-			element = (GOMElement) arguments[0].evaluate(context);
-			qualifiedName = (String) arguments[1].evaluate(context);
+			element = (GOMElement) args[0].evaluate(context);
+			qualifiedName = (String) args[1].evaluate(context);
 		}
 
 		// A null element, or an id that is not a supported doc kind, gives null.

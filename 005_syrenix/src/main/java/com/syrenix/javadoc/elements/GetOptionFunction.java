@@ -1,33 +1,33 @@
 package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
-import com.syrenix.api.flexquery.FunctionParam;
-import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.ParamQuery;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.template.TemplateParamContext;
 
 /**
  * The <code>getOption(name)</code> function: returns the value of the named option,
  * or null when no DSM is available.
  */
-public final class GetOptionFunction extends ArgumentQuery
+public final class GetOptionFunction extends ParamQuery
 {
 
   /**
    * Declares an object-array result type.
    */
   public GetOptionFunction()
-  { super(OBJECT_ARRAY_TYPE); }
+  { super(OBJECT_ARRAY_CLASS); }
 
 
-  public static void register(FunctionRegistry registry)
+  public static void register(QueryFactory registry)
   {
-    FunctionParam[] keys = 
+    ArgSpec[] keys = 
     {DocKeys.nameKey};
     // Registered for the template context classes rather than the javadoc context classes. It
     // therefore evaluates against a TemplateParamContext.
-    registry.addFunction("getOption",keys,
+    registry.defineDefault("getOption",keys,
         JavadocConstants.templateContextClasses,
         new GetOptionFunction()); 
   }
@@ -35,7 +35,7 @@ public final class GetOptionFunction extends ArgumentQuery
 
   //---------- function evaluation -----------//
 
-  public Object evaluate(QueryContext ctx)
+  public Object evaluate(ExecutionContext ctx)
     throws SyreNixException
   {
     TemplateParamContext ctxt = 
@@ -45,7 +45,7 @@ public final class GetOptionFunction extends ArgumentQuery
     if(dsm == null)
       return null;
     // The option name comes from the single argument.
-    return dsm.getOptionValue((String)arguments[0].evaluate(ctx));     
+    return dsm.getOptionValue((String)args[0].evaluate(ctx));     
   }
 
   

@@ -1,29 +1,29 @@
 package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
-import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.ParamSpec;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.ParamQuery;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.template.TemplateParamContext;
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 
 /**
  * Defines flex custom function "getOptions()".
  * <p>
  *@see JavadocDsm
  */
-public final class GetOptionsFunction extends ArgumentQuery {
+public final class GetOptionsFunction extends ParamQuery {
 
 	public GetOptionsFunction() {
 		super(RESULT_TYPE);
 	}
 
-	public static void register(FunctionRegistry f) {
+	public static void register(QueryFactory f) {
 
-		f.addFunction(
+		f.defineDefault(
 			  "getOptions",
-              new ParamSpec[] {
+              new ArgSpec[] {
                   DocKeys.nameKey
               },
 			  JavadocConstants.templateContextClasses, 
@@ -39,16 +39,16 @@ public final class GetOptionsFunction extends ArgumentQuery {
 	 * @param context the evaluation context.
 	 * @return the options value.
 	 */
-	public Object evaluate(QueryContext context) throws SyreNixException {
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		// Without a DSM, this returns an empty enumeration rather than null, so callers can always
 		// iterate.
 		JavadocDsm contextElement = (JavadocDsm) ((TemplateParamContext) context.getContext()).getDsm();
 
 		if (contextElement == null) {
-			return ArrayConstants.EMPTY_ENUMERATION;
+			return ArrayUtil.EMPTY_ENUMERATION;
 		}
 
       // Each item is the String[] of one occurrence of the option, in command-line order.
-      return contextElement.getOptionValues((String) arguments[0].evaluate(context));
+      return contextElement.getOptionValues((String) args[0].evaluate(context));
 	}
 }  // of class GetOptionsFunction

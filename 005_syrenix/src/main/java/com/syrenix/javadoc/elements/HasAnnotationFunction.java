@@ -2,9 +2,9 @@ package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BoolQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryProperty;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.sun.javadoc.AnnotationDesc;
@@ -23,10 +23,10 @@ public final class HasAnnotationFunction extends BoolQuery {
 	 * optionally preceded by the element to test. Without an element, the current context element
 	 * is used.
 	 */
-	public static void registerHasAnnotation(QueryRegistry registry) {
-		registry.register(
+	public static void registerHasAnnotation(QueryFactory registry) {
+		registry.defineRows(
 				"hasAnnotation",
-				new QueryProperty[][]{
+				new ArgSpec[][]{
 					{DocKeys.qualifiedNameKey},
 					{DocKeys.qualifiedNamesKey},
 					{DocKeys.elementKey,DocKeys.qualifiedNameKey},
@@ -36,17 +36,17 @@ public final class HasAnnotationFunction extends BoolQuery {
 				new HasAnnotationFunction());
 	}
 	
-	public Object evaluate(QueryContext context) throws SyreNixException {
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		GOMElement contextElement;
 		Object nameArg; 
 		// With one argument only the name was given, so the element comes from the GOM context.
 		if(argCount==1) {
 			contextElement=((GOMContext)context.getEnvironment()).getContextElement();
-			nameArg=arguments[0].evaluate(context);
+			nameArg=args[0].evaluate(context);
 		}
 		else {
-			contextElement=(GOMElement)arguments[0].evaluate(context);
-			nameArg=arguments[1].evaluate(context);
+			contextElement=(GOMElement)args[0].evaluate(context);
+			nameArg=args[1].evaluate(context);
 		}
 		
 		// A missing element or name yields false instead of an error.

@@ -1,9 +1,9 @@
 package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.ParamSpec;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.template.TemplateParamContext;
 
 /**
@@ -13,11 +13,11 @@ import com.syrenix.api.template.TemplateParamContext;
  */
 public final class HasOptionFunction extends com.syrenix.api.flexquery.BoolQuery {
 
-	public static void register(FunctionRegistry f) {
+	public static void register(QueryFactory f) {
 
-		f.addFunction(
+		f.defineDefault(
 			  "hasOption",
-              new ParamSpec[] {
+              new ArgSpec[] {
                   DocKeys.nameKey
               },
 			  JavadocConstants.templateContextClasses, 
@@ -39,7 +39,7 @@ public final class HasOptionFunction extends com.syrenix.api.flexquery.BoolQuery
 	 * @param context the evaluation context.
 	 * @return Boolean.TRUE if the option was specified.
 	 */
-	public Object evaluate(QueryContext context) throws SyreNixException {
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		// Reads options from the template's DSM. Without a DSM, every option counts as not
 		// specified.
 		JavadocDsm contextElement = (JavadocDsm) ((TemplateParamContext) context.getContext()).getDsm();
@@ -49,7 +49,7 @@ public final class HasOptionFunction extends com.syrenix.api.flexquery.BoolQuery
 		}
 
 		// The result depends only on the name being present, not on the option's values.
-		String name = (String) arguments[0].evaluate(context);
+		String name = (String) args[0].evaluate(context);
 
 		return contextElement.hasOption(name) ? Boolean.TRUE : Boolean.FALSE;
 	}

@@ -1,13 +1,13 @@
 package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentType;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.BoolQuery;
-import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.sun.javadoc.Doc;
 import com.sun.javadoc.Tag;
 import com.sun.javadoc.Type;
@@ -18,22 +18,22 @@ import com.sun.javadoc.Type;
  */
 public final class HasTagFunction extends BoolQuery
 {
-	public static void register(FunctionRegistry extensions)
+	public static void register(QueryFactory extensions)
 	{
-		extensions.registerFunction("hasTag",
-				new ArgumentType[][]
+		extensions.defineRows("hasTag",
+				new ArgSpec[][]
 				{
 						{DocKeys.tagNameKey}, {DocKeys.tagNameKey, DocKeys.textKey}, {DocKeys.tagNamesKey}}, JavadocConstants.contextClasses, new HasTagFunction());
 	}
 
-	public Object evaluate(EvalContext evalContext) throws SyreNixException
+	public Object evaluate(ExecutionContext evalContext) throws SyreNixException
 	{
 		Boolean out = Boolean.FALSE;
 		GOMElement elem = ((GOMContext) evalContext.getContext()).getContextElement();
 		Object doc = null;
 		// Only the value is checked for null. The context element is used exactly as the context
 		// returns it.
-		Object value = arguments[0].evaluate(evalContext);
+		Object value = args[0].evaluate(evalContext);
 
 		if(value != null)
 		{
@@ -52,7 +52,7 @@ public final class HasTagFunction extends BoolQuery
 				{
 					String tagName = (String) value;
 
-					if(StringUtil.isNotEmpty(tagName))
+					if(StringUtils.isNotBlank(tagName))
 					{
 						Tag[] tags = ((Doc) doc).tags(tagName);
 
@@ -62,7 +62,7 @@ public final class HasTagFunction extends BoolQuery
 							// has text exactly equal to the second argument.
 							if(argCount == 2)
 							{
-								String text = (String) arguments[1].evaluate(evalContext);
+								String text = (String) args[1].evaluate(evalContext);
 
 								for(Tag tag : tags)
 								{
@@ -87,7 +87,7 @@ public final class HasTagFunction extends BoolQuery
 						{
 							String tagName = tname.toString();
 
-							if(StringUtil.isNotEmpty(tagName))
+							if(StringUtils.isNotBlank(tagName))
 							{
 								Tag[] tags = ((Doc) doc).tags(tagName);
 

@@ -1,12 +1,12 @@
 package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentType;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.BoolQuery;
-import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.sun.javadoc.Doc;
 import com.sun.javadoc.Tag;
 import com.sun.javadoc.Type;
@@ -17,22 +17,22 @@ import com.sun.javadoc.Type;
  */
 public final class HasTagValueFunction extends BoolQuery
 {
-	public static void register(FunctionRegistry extensions)
+	public static void register(QueryFactory extensions)
 	{
-		extensions.registerFunction("hasTag",
-				new ArgumentType[][]
+		extensions.defineRows("hasTag",
+				new ArgSpec[][]
 				{
 						{DocKeys.elementKey, DocKeys.tagNameKey}, {DocKeys.elementKey, DocKeys.tagNameKey, DocKeys.textKey}, {DocKeys.elementKey, DocKeys.tagNamesKey}},
 				JavadocConstants.contextClasses, new HasTagValueFunction());
 	}
 
-	public Object evaluate(EvalContext evalContext) throws SyreNixException
+	public Object evaluate(ExecutionContext evalContext) throws SyreNixException
 	{
 		Boolean out = Boolean.FALSE;
 		Doc doc = null;
 
-		GOMElement elem = (GOMElement) arguments[0].evaluate(evalContext);
-		Object value = arguments[1].evaluate(evalContext);
+		GOMElement elem = (GOMElement) args[0].evaluate(evalContext);
+		Object value = args[1].evaluate(evalContext);
 
 		if(elem != null && value != null)
 		{
@@ -51,7 +51,7 @@ public final class HasTagValueFunction extends BoolQuery
 				{
 					String tagName = (String) value;
 
-					if(StringUtil.isNotEmpty(tagName))
+					if(StringUtils.isNotBlank(tagName))
 					{
 						Tag[] tags = doc.tags(tagName);
 
@@ -61,7 +61,7 @@ public final class HasTagValueFunction extends BoolQuery
 							// the third argument. Otherwise any tag of that name is enough.
 							if(argCount == 3)
 							{
-								String tagText = (String) arguments[2].evaluate(evalContext);
+								String tagText = (String) args[2].evaluate(evalContext);
 
 								for(Tag tag : tags)
 								{
@@ -86,7 +86,7 @@ public final class HasTagValueFunction extends BoolQuery
 						{
 							String tagName = tname.toString();
 
-							if(StringUtil.isNotEmpty(tagName))
+							if(StringUtils.isNotBlank(tagName))
 							{
 								Tag[] tags = doc.tags(tagName);
 

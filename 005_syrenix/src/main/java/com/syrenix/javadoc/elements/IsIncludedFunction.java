@@ -2,9 +2,9 @@ package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BoolQuery;
-import com.syrenix.api.flexquery.FunctionParam;
-import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.sun.javadoc.ClassDoc;
@@ -18,15 +18,15 @@ import com.sun.javadoc.Type;
 public final class IsIncludedFunction extends BoolQuery
 {
 
-  public static void register(FunctionRegistry registry)
+  public static void register(QueryFactory registry)
   {
-    FunctionParam p1 = DocKeys.elementKey;
+    ArgSpec p1 = DocKeys.elementKey;
     // A null parameter list registers the zero-argument variant.
-    FunctionParam[] paramNode1 = null;
-    FunctionParam[] paramNode2 = 
+    ArgSpec[] paramNode1 = null;
+    ArgSpec[] paramNode2 = 
     {p1};
-    registry.addFunctionVariants("isIncluded",
-        new FunctionParam[][] { paramNode1,paramNode2 },
+    registry.defineRows("isIncluded",
+        new ArgSpec[][] { paramNode1,paramNode2 },
         JavadocConstants.contextClasses,
         new IsIncludedFunction());
   }
@@ -34,13 +34,13 @@ public final class IsIncludedFunction extends BoolQuery
 
   //---------- function evaluation -----------//
 
-  public Object evaluate(QueryContext ctx)
+  public Object evaluate(ExecutionContext ctx)
     throws SyreNixException
   {
     GOMContext gomCtx = (GOMContext)ctx.getEvaluationContext();
     // With no argument, the context element is checked.
     GOMElement elem = (argCount == 0) ? gomCtx.getContextElement() :
-      (GOMElement) arguments[0].evaluate(ctx);
+      (GOMElement) args[0].evaluate(ctx);
     // A missing element counts as not included.
     if(elem == null)
       return Boolean.FALSE;

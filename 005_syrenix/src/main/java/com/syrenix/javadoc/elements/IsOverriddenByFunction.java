@@ -2,9 +2,9 @@ package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BoolQuery;
-import com.syrenix.api.flexquery.FunctionParam;
-import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.sun.javadoc.MethodDoc;
@@ -16,18 +16,18 @@ import com.sun.javadoc.MethodDoc;
 public final class IsOverriddenByFunction extends BoolQuery
 {
 
-  public static void register(FunctionRegistry registry)
+  public static void register(QueryFactory registry)
   {
     // Two variants: isOverriddenBy(overridingMethod) uses the context element as the method;
     // isOverriddenBy(method, overridingMethod) takes both.
-    FunctionParam p1 = new FunctionParam("overridingMethod",GOMElement.CLASS);
-    FunctionParam[] paramNode1 = 
+    ArgSpec p1 = new ArgSpec("overridingMethod",GOMElement.CLASS);
+    ArgSpec[] paramNode1 = 
     {p1};
-    FunctionParam p2 = new FunctionParam("method",GOMElement.CLASS);
-    FunctionParam[] paramNode2 = 
+    ArgSpec p2 = new ArgSpec("method",GOMElement.CLASS);
+    ArgSpec[] paramNode2 = 
     {p2,p1};
-    registry.addFunctionVariants("isOverriddenBy",
-        new FunctionParam[][] {paramNode1,paramNode2}, 
+    registry.defineRows("isOverriddenBy",
+        new ArgSpec[][] {paramNode1,paramNode2}, 
         JavadocConstants.contextClasses,
         new IsOverriddenByFunction());
   }
@@ -35,7 +35,7 @@ public final class IsOverriddenByFunction extends BoolQuery
 
   //---------- function evaluation -----------//
 
-  public Object evaluate(QueryContext ctx)
+  public Object evaluate(ExecutionContext ctx)
     throws SyreNixException
   {
     GOMElement overridingElem,overriddenElem;
@@ -43,11 +43,11 @@ public final class IsOverriddenByFunction extends BoolQuery
     // argument. overriddenElem receives the candidate overriding method.
     if(argCount == 1) {
       overridingElem = ((GOMContext)ctx.getEvaluationContext()).getContextElement();
-      overriddenElem = (GOMElement) arguments[0].evaluate(ctx);
+      overriddenElem = (GOMElement) args[0].evaluate(ctx);
     }
     else {      
-      overridingElem = (GOMElement) arguments[0].evaluate(ctx);
-      overriddenElem = (GOMElement) arguments[1].evaluate(ctx);
+      overridingElem = (GOMElement) args[0].evaluate(ctx);
+      overriddenElem = (GOMElement) args[1].evaluate(ctx);
     }
     // A missing element on either side gives false, not an error.
     if(overridingElem == null || overriddenElem == null)

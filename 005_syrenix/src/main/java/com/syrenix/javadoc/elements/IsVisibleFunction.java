@@ -2,9 +2,9 @@ package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BoolQuery;
-import com.syrenix.api.flexquery.FunctionLibrary;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParameter;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.sun.javadoc.PackageDoc;
@@ -22,21 +22,21 @@ import com.sun.javadoc.Type;
  */
 public final class IsVisibleFunction extends BoolQuery
 {
-	public static void register(FunctionLibrary library)
+	public static void register(QueryFactory library)
 	{
-		library.addFunction("isVisible", 
-			new QueryParameter[][]{ null,
-				{ FunctionArguments.elementKey },
-			}, FunctionContexts.contextClasses, new IsVisibleFunction()
+		library.defineRows("isVisible", 
+			new ArgSpec[][]{ null,
+				{ DocKeys.elementKey },
+			}, JavadocConstants.contextClasses, new IsVisibleFunction()
 		);
 	}
 
-	public Object evaluate(QueryContext qc) throws SyreNixException
+	public Object evaluate(ExecutionContext qc) throws SyreNixException
 	{
 		GOMContext context = (GOMContext)qc.getGeneratorContext();
 		
 		// With no argument, the current context element is tested.
-		GOMElement element = (argCount == 0) ? context.getContextElement() : (GOMElement)arguments[0].evaluate(qc);
+		GOMElement element = (argCount == 0) ? context.getContextElement() : (GOMElement)args[0].evaluate(qc);
 		
 		if(element == null)
 			return Boolean.FALSE;

@@ -7,7 +7,7 @@ import com.syrenix.api.dsm.MapDSMElement;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.api.generator.ProgressIndicator;
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 import com.sun.javadoc.AnnotationDesc;
 import com.sun.javadoc.AnnotationTypeDoc;
 import com.sun.javadoc.ClassDoc;
@@ -47,8 +47,8 @@ public final class JavadocDsm extends RootDocDsm implements DSM, FlexQueryContex
 	 * Both pools are static, so every JavadocDsm instance shares and reuses the same pooled
 	 * objects.
 	 */
-	static final com.syrenix.app.ObjectPool elementPool  = new com.syrenix.app.ObjectPool();
-	static final com.syrenix.app.ObjectPool wrapperPool = new com.syrenix.app.ObjectPool();  // keep wrappers separately
+	static final com.syrenix.ui.ObjectPool elementPool  = new com.syrenix.ui.ObjectPool();
+	static final com.syrenix.ui.ObjectPool wrapperPool = new com.syrenix.ui.ObjectPool();  // keep wrappers separately
     private HashMap externalLinks;
 	int depth;
 	private HashMap options = new HashMap();
@@ -94,7 +94,7 @@ public final class JavadocDsm extends RootDocDsm implements DSM, FlexQueryContex
      * Reuses a pooled DocDsm when one is available and rebinds it to this DSM before returning it.
      */
     public MapDSMElement getCustomElement() {
-		DocDsm element = (DocDsm) wrapperPool.poll();
+		DocDsm element = (DocDsm) wrapperPool.pop();
 
 		if (element == null) {
 			element = new DocDsm();
@@ -106,7 +106,7 @@ public final class JavadocDsm extends RootDocDsm implements DSM, FlexQueryContex
 	}
 
     DocElement2 createElement(Object docValue, BaseDocElement type) {
-        DocElement2 element = (DocElement2) elementPool.poll();
+        DocElement2 element = (DocElement2) elementPool.pop();
 
         if (element == null) {
             element = new DocElement2();
@@ -578,14 +578,14 @@ public final class JavadocDsm extends RootDocDsm implements DSM, FlexQueryContex
 
 		if (prev != null) {
 			if (prev instanceof String[]) {
-				en = new com.syrenix.app.SingleElementEnumeration(prev);
+				en = new com.syrenix.ui.SingleElementEnumeration(prev);
 			}
 			else {
 				en = ((Vector) prev).elements();
 			}
 		}
 		else {
-			en = ArrayConstants.EMPTY_ENUMERATION;
+			en = ArrayUtil.EMPTY_ENUMERATION;
 		}
 
 		return en;

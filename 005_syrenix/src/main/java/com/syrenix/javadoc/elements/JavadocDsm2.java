@@ -22,7 +22,7 @@ public class JavadocDsm2 implements DSMProvider
 		this.external = external;
 	}
 
-	void registerFunctions(com.syrenix.api.flexquery.FunctionRegistry extensions)
+	void registerFunctions(com.syrenix.api.flexquery.QueryFactory extensions)
 	{
 		// Registration runs once per provider instance. Later calls return immediately.
 		if(registered)
@@ -55,7 +55,7 @@ public class JavadocDsm2 implements DSMProvider
 		{
 			try
 			{
-				extensions.loadProperties(res, JavadocDsm.instanceClass);
+				extensions.load(res, JavadocDsm.instanceClass);
 			}
 			catch(IOException e)
 			{

@@ -2,9 +2,9 @@ package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BoolQuery;
-import com.syrenix.api.flexquery.FunctionLibrary;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryParameter;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgSpec;
 
 /*
  * @flexquery
@@ -27,24 +27,24 @@ import com.syrenix.api.flexquery.QueryParameter;
  */
 public final class MatchQualifiedNameFunction extends BoolQuery
 {
-	public static void register(FunctionLibrary library)
+	public static void register(QueryFactory library)
 	{
 		// There are two signatures: a single pattern string or an array of patterns.
-		library.addFunction("matchQualifiedName", 
-			new QueryParameter[][]{
-				{ FunctionArguments.qualifiedNameKey, new QueryParameter("pattern", STRING_TYPE) },
-				{ FunctionArguments.qualifiedNameKey, new QueryParameter("patterns", OBJECT_ARRAY_TYPE) },
+		library.defineRows("matchQualifiedName", 
+			new ArgSpec[][]{
+				{ DocKeys.qualifiedNameKey, new ArgSpec("pattern", STRING_CLASS) },
+				{ DocKeys.qualifiedNameKey, new ArgSpec("patterns", OBJECT_ARRAY_CLASS) },
 			}, 
-			FunctionContexts.templateContextClasses, 
+			JavadocConstants.templateContextClasses, 
 			new MatchQualifiedNameFunction()
 		);
 	}
 
-	public Object evaluate(QueryContext qc) throws SyreNixException 
+	public Object evaluate(ExecutionContext qc) throws SyreNixException 
 	{
-		String qn = (String)arguments[0].evaluate(qc);
+		String qn = (String)args[0].evaluate(qc);
 		
-		Object ref = arguments[1].evaluate(qc);
+		Object ref = args[1].evaluate(qc);
 		
 		// A null pattern argument yields false. Null array entries are skipped, and other entries
 		// are matched through toString().

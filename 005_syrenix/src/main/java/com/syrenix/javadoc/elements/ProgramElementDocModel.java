@@ -5,7 +5,7 @@ import com.syrenix.api.dsm.DSMAttributeDefinition;
 import com.syrenix.api.dsm.DSMChildDefinition;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMTypeReference;
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.ProgramElementDoc;
 
@@ -95,7 +95,7 @@ public final class ProgramElementDocModel extends BaseDocElement {
 			final Object getValue(Object data) {
 				// The modifier bit mask as an Integer. For example, public static gives 9 under
 				// java.lang.reflect.Modifier (PUBLIC 1 | STATIC 8).
-				return ArrayConstants.boxInt(((ProgramElementDoc)data).modifierSpecifier());
+				return ArrayUtil.boxInt(((ProgramElementDoc)data).modifierSpecifier());
 			}
 		},
 		new DocAttribute("qualifiedName",2)

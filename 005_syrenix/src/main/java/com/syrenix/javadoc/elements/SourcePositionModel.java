@@ -1,7 +1,7 @@
 package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.dsm.DSMAttribute;
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 import com.sun.javadoc.SourcePosition;
 
 import java.io.File;
@@ -52,14 +52,14 @@ public final class SourcePositionModel extends BaseDocElement {
 			final Object getValue(Object data) {
 				// line and column are returned as boxed Integer objects, because getValue returns
 				// Object.
-				return ArrayConstants.boxInt(((SourcePosition)data).line());
+				return ArrayUtil.boxInt(((SourcePosition)data).line());
 			}
 		},
 		new DocAttribute("column",4)
 		{
 			@Override
 			final Object getValue(Object data) {
-				return ArrayConstants.boxInt(((SourcePosition)data).column());
+				return ArrayUtil.boxInt(((SourcePosition)data).column());
 			}
 		},
 		new DocAttribute("toString",2)

@@ -1,13 +1,13 @@
 package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryProperty;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ParamQuery;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.app.TextUtil;
+import com.syrenix.ui.StringUtils;
 import com.sun.javadoc.Doc;
 import com.sun.javadoc.Tag;
 import com.sun.javadoc.Type;
@@ -15,15 +15,15 @@ import com.sun.javadoc.Type;
 /**
  * Find doclet tag by name.
  */
-public final class TagFunction extends ArgumentQuery {
+public final class TagFunction extends ParamQuery {
 	/**
 	 * Two signatures: a tag name alone, which applies to the context element, or an element
 	 * followed by a tag name.
 	 */
-	public static void registerTag(QueryRegistry registry) {
-			registry.register(
+	public static void registerTag(QueryFactory registry) {
+			registry.defineRows(
 					"tag",
-					new QueryProperty[][]{
+					new ArgSpec[][]{
 						{DocKeys.tagNameKey},
 						{DocKeys.elementKey,DocKeys.tagNameKey}
 			},
@@ -31,20 +31,20 @@ public final class TagFunction extends ArgumentQuery {
 					new TagFunction());
 	}
 	
-	public Object evaluate(QueryContext context) throws SyreNixException {
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		GOMElement contextElement;
 		String tagName; 
 		if(argCount==1) {
 			contextElement=((GOMContext)context.getEnvironment()).getContextElement();
-			tagName=(String)arguments[0].evaluate(context);
+			tagName=(String)args[0].evaluate(context);
 		}
 		else {
-			contextElement=(GOMElement)arguments[0].evaluate(context);
-			tagName=(String)arguments[1].evaluate(context);
+			contextElement=(GOMElement)args[0].evaluate(context);
+			tagName=(String)args[1].evaluate(context);
 		}
 		
 		// A null or empty tag name, or no element, yields null.
-		if(contextElement==null || !TextUtil.isNotEmpty(tagName))
+		if(contextElement==null || !StringUtils.isNotBlank(tagName))
 			return null;
 		
 		Doc doc=null;

@@ -1,14 +1,14 @@
 package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
-import com.syrenix.api.flexquery.ArgumentType;
-import com.syrenix.api.flexquery.EvalContext;
-import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ParamQuery;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.app.ArrayConstants;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 import com.sun.javadoc.Doc;
 import com.sun.javadoc.Type;
 
@@ -18,23 +18,23 @@ import java.util.Vector;
  * FlexQuery "tags" returns tags of one or more names as an object array, from the context element
  * or from an element given as the first argument.
  */
-public final class TagsFunction extends ArgumentQuery
+public final class TagsFunction extends ParamQuery
 {
 	public TagsFunction()
 	{
-		super(OBJECT_ARRAY_TYPE);
+		super(OBJECT_ARRAY_CLASS);
 	}
 
-	public static void register(FunctionRegistry extensions)
+	public static void register(QueryFactory extensions)
 	{
-		extensions.registerFunction("tags",
-				new ArgumentType[][]
+		extensions.defineRows("tags",
+				new ArgSpec[][]
 				{
 						{DocKeys.tagNameKey}, {DocKeys.tagNamesKey}, {DocKeys.elementKey, DocKeys.tagNameKey}, {DocKeys.elementKey, DocKeys.tagNamesKey}},
 				JavadocConstants.contextClasses, new TagsFunction());
 	}
 
-	public Object evaluate(EvalContext evalContext) throws SyreNixException
+	public Object evaluate(ExecutionContext evalContext) throws SyreNixException
 	{
 		GOMElement elem;
 		Object value;
@@ -42,12 +42,12 @@ public final class TagsFunction extends ArgumentQuery
 		if(argCount == 1)
 		{
 			elem = ((GOMContext)evalContext.getContext()).getContextElement();
-			value = arguments[0].evaluate(evalContext);
+			value = args[0].evaluate(evalContext);
 		}
 		else
 		{
-			elem = (GOMElement) arguments[0].evaluate(evalContext);
-			value = arguments[1].evaluate(evalContext);
+			elem = (GOMElement) args[0].evaluate(evalContext);
+			value = args[1].evaluate(evalContext);
 		}
 
 		if(elem != null && value != null)
@@ -69,7 +69,7 @@ public final class TagsFunction extends ArgumentQuery
 					String tag = (String) value;
 
 					// A single name returns the Doc's own array directly, which may be empty.
-					if(StringUtil.isNotEmpty(tag))
+					if(StringUtils.isNotBlank(tag))
 						return doc.tags(tag);
 				}
 				else
@@ -85,8 +85,8 @@ public final class TagsFunction extends ArgumentQuery
 						{
 							String tagName = tname.toString();
 
-							if(StringUtil.isNotEmpty(tagName))
-								ArrayConstants.addAll(tagList, doc.tags(tagName));
+							if(StringUtils.isNotBlank(tagName))
+								ArrayUtil.addAll(tagList, doc.tags(tagName));
 						}
 					}
 

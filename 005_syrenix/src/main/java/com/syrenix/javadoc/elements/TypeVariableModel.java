@@ -4,7 +4,7 @@ import com.syrenix.api.dsm.DSMAttribute;
 import com.syrenix.api.dsm.DSMAttributeDefinition;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMTypeReference;
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.ui.ArrayUtil;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.ExecutableMemberDoc;
 import com.sun.javadoc.ProgramElementDoc;
@@ -56,7 +56,7 @@ public final class TypeVariableModel extends BaseDocElement {
 						}
 					}
 				}
-				return ArrayConstants.boxInt(index);	
+				return ArrayUtil.boxInt(index);	
 			}
 		},
 	};

@@ -1,11 +1,11 @@
 package com.syrenix.query.strings;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.builtin.BuiltinParams;
 
 /**
@@ -16,22 +16,22 @@ import com.syrenix.builtin.BuiltinParams;
  */
 public final class ArrayMergeStringsFunction extends StringQuery {
 
-	public static void registerArrayMergeStrings(QueryRegistry registry) {
+	public static void registerArrayMergeStrings(QueryFactory registry) {
 		
 		// One instance serves both mergeStrings and toString. It reads only the argument count and
 		// values, never the name it was called by.
 		ArrayMergeStringsFunction mergeStrings = new ArrayMergeStringsFunction();
 
 		// allows to use mergeStrings(... ) to convert array elements to strings
-		registry.register("mergeStrings",
-				new ArgumentSpec[][] {
+		registry.defineRows("mergeStrings",
+				new ArgSpec[][] {
 					{BuiltinParams.stringsArg},
 					{BuiltinParams.stringsArg, BuiltinParams.delimiter}},
 				null, mergeStrings);
 		
 		// allows to use toString(... ) to convert array elements to strings
-		registry.register("toString",
-			new ArgumentSpec[] {BuiltinParams.array, BuiltinParams.delimiter},
+		registry.define("toString",
+			new ArgSpec[] {BuiltinParams.arrayArg, BuiltinParams.delimiter},
 			3, null,
 			mergeStrings);
 	}
@@ -44,12 +44,12 @@ public final class ArrayMergeStringsFunction extends StringQuery {
 	
 // Evaluation 
 	
-	public Object evaluate(QueryContext ctx) throws SyreNixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		StringBuffer sb = new StringBuffer();
-		Object[] items = (Object[])evaluateArgument(ctx, 0);
+		Object[] items = (Object[])evalArg(ctx, 0);
 		if (items != null) {
 			// The delimiter defaults to empty, so ["a", "b"] gives "ab".
-			String delim = (argCount > 1)? evaluateStringArgument(ctx, 1): StringUtil.EMPTY_STRING;
+			String delim = (argCount > 1)? evalStringArg(ctx, 1): StringUtils.EMPTY;
 			Object obj;
 			int numAppended = 0; 
 			for (int i = 0; i < items.length; ++i) {

@@ -1,10 +1,10 @@
 package com.syrenix.query.strings;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.BoolQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.builtin.BuiltinParams;
 
 import java.util.Vector;
@@ -16,9 +16,9 @@ import java.util.Vector;
  */
 public final class ContainsFunction extends BoolQuery {
 
-	public static void registerContains(QueryRegistry registry) {
-		registry.register("contains",
-				new ArgumentSpec[][] {
+	public static void registerContains(QueryFactory registry) {
+		registry.defineRows("contains",
+				new ArgSpec[][] {
 					{BuiltinParams.str, BuiltinParams.search},
 					{BuiltinParams.str, BuiltinParams.stringsArg},
 					{BuiltinParams.str, BuiltinParams.stringsValue}},
@@ -31,7 +31,7 @@ public final class ContainsFunction extends BoolQuery {
 	
 // Evaluation 
 	
-	public Object evaluate(QueryContext ctx) throws SyreNixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		// evaluate the arguments
 		String strg = (String)args[0].evaluate(ctx);
 		Object searches = args[1].evaluate(ctx);

@@ -1,11 +1,11 @@
 package com.syrenix.query.strings;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.builtin.BuiltinParams;
 
 /**
@@ -13,9 +13,9 @@ import com.syrenix.builtin.BuiltinParams;
  */
 public final class DuplicateFunction extends StringQuery {
 	
-	public static void registerDuplicate(QueryRegistry registry) {
-		registry.register("dup", 
-				new ArgumentSpec[] {BuiltinParams.s, BuiltinParams.num}, 
+	public static void registerDuplicate(QueryFactory registry) {
+		registry.defineDefault("dup", 
+				new ArgSpec[] {BuiltinParams.s, BuiltinParams.num}, 
 				null, new DuplicateFunction());
 	}
 	
@@ -26,10 +26,10 @@ public final class DuplicateFunction extends StringQuery {
 	
 // Evaluation 
 	
-	public Object evaluate(QueryContext ctx) throws SyreNixException {
-		// The string and repeat count go unchanged to StringUtil.duplicate, which decides what a
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
+		// The string and repeat count go unchanged to StringUtils.repeat, which decides what a
 		// zero or negative count yields.
-		return StringUtil.duplicate(this.evaluateStringArgument(ctx, 0), this.evaluateIntArgument(ctx, 1)); 
+		return StringUtils.repeat(this.evalStringArg(ctx, 0), this.evalIntArg(ctx, 1)); 
 	}
 	
 }

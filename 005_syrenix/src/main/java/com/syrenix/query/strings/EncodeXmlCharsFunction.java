@@ -1,11 +1,11 @@
 package com.syrenix.query.strings;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.builtin.BuiltinParams;
 
 /**
@@ -19,14 +19,14 @@ public final class EncodeXmlCharsFunction extends StringQuery {
 	 * Only two arities exist: the string alone, or the string with all four flags. No partial set
 	 * of flags can be given.
 	 */
-	public static void registerEncodeXmlChars(QueryRegistry registry) {
-		registry.register("encodeXMLChars",
-			new ArgumentSpec[][] {
+	public static void registerEncodeXmlChars(QueryFactory registry) {
+		registry.defineRows("encodeXMLChars",
+			new ArgSpec[][] {
 				{BuiltinParams.s, 
-					new ArgumentSpec("markupChars", BOOLEAN_TYPE),
-					new ArgumentSpec("quoteChars", BOOLEAN_TYPE),
-					new ArgumentSpec("controlChars", BOOLEAN_TYPE), 
-					new ArgumentSpec("nonAsciiLetters", BOOLEAN_TYPE)},
+					new ArgSpec("markupChars", BOOLEAN_CLASS),
+					new ArgSpec("quoteChars", BOOLEAN_CLASS),
+					new ArgSpec("controlChars", BOOLEAN_CLASS), 
+					new ArgSpec("nonAsciiLetters", BOOLEAN_CLASS)},
 				{BuiltinParams.s}},
 			null, new EncodeXmlCharsFunction());
 	}
@@ -38,7 +38,7 @@ public final class EncodeXmlCharsFunction extends StringQuery {
 	
 // Evaluation 
 	
-	public Object evaluate(QueryContext ctx) throws SyreNixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		// evaluate the arguments
 		String strg = (String)args[0].evaluate(ctx);
 		
@@ -50,13 +50,13 @@ public final class EncodeXmlCharsFunction extends StringQuery {
 		// More than one argument always means all four flags, so indexes 1 to 4 are evaluated in
 		// registration order.
 		if (argCount > 1) {
-			markupChars = evaluateBooleanArgument(ctx, 1);
-			quoteChars = evaluateBooleanArgument(ctx, 2);
-			controlChars = evaluateBooleanArgument(ctx, 3);
-			nonAsciiChars = evaluateBooleanArgument(ctx, 4);
+			markupChars = evalBoolArg(ctx, 1);
+			quoteChars = evalBoolArg(ctx, 2);
+			controlChars = evalBoolArg(ctx, 3);
+			nonAsciiChars = evalBoolArg(ctx, 4);
 		}
 
-		return StringUtil.encodeXmlChars(strg, markupChars, quoteChars, controlChars, nonAsciiChars);
+		return StringUtils.escapeMarkup(strg, markupChars, quoteChars, controlChars, nonAsciiChars);
 	}
 	
 }

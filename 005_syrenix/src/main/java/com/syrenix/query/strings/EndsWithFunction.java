@@ -1,19 +1,19 @@
 package com.syrenix.query.strings;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.BoolQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.builtin.BuiltinParams;
 
 public final class EndsWithFunction extends BoolQuery {
 
-	public static void registerEndsWith(QueryRegistry registry) {
-		registry.register("endsWith",
-				new ArgumentSpec[][] {
-					{BuiltinParams.str, new ArgumentSpec("suffix", STRING_TYPE)},
-					{BuiltinParams.str, new ArgumentSpec("suffixes", OBJECT_ARRAY_TYPE)}},
+	public static void registerEndsWith(QueryFactory registry) {
+		registry.defineRows("endsWith",
+				new ArgSpec[][] {
+					{BuiltinParams.str, new ArgSpec("suffix", STRING_CLASS)},
+					{BuiltinParams.str, new ArgSpec("suffixes", OBJECT_ARRAY_CLASS)}},
 				null, new EndsWithFunction());
 	}
 	
@@ -25,7 +25,7 @@ public final class EndsWithFunction extends BoolQuery {
 	
 // Evaluation 
 	
-	public Object evaluate(QueryContext ctx) throws SyreNixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		// evaluate the arguments
 		String strg = (String)args[0].evaluate(ctx);
 		Object suffixes = args[1].evaluate(ctx);

@@ -1,12 +1,12 @@
 package com.syrenix.query.strings;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
 import com.syrenix.app.HtmlTagText;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.builtin.BuiltinParams;
 
 import java.text.BreakIterator;
@@ -28,11 +28,11 @@ public final class FirstSentenceFunction extends StringQuery {
 
 // Registration 
 	
-	public static void registerFirstSentence(QueryRegistry registry) {
-		ArgumentSpec recognizeHTML = new ArgumentSpec("recognizeHTML", BOOLEAN_TYPE);
-		ArgumentSpec reproduceHTML = new ArgumentSpec("reproduceHTML", BOOLEAN_TYPE);
-		registry.register("firstSentence",
-				new ArgumentSpec[][] {
+	public static void registerFirstSentence(QueryFactory registry) {
+		ArgSpec recognizeHTML = new ArgSpec("recognizeHTML", BOOLEAN_CLASS);
+		ArgSpec reproduceHTML = new ArgSpec("reproduceHTML", BOOLEAN_CLASS);
+		registry.defineRows("firstSentence",
+				new ArgSpec[][] {
 					{BuiltinParams.text, recognizeHTML, reproduceHTML},
 					// 2 arguments -- the third argument is assumed to equal the second one
 					{BuiltinParams.text, recognizeHTML},
@@ -58,15 +58,15 @@ public final class FirstSentenceFunction extends StringQuery {
 	
 // Evaluation 
 	
-	public Object evaluate(QueryContext ctx) throws SyreNixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		// The text is trimmed first. An all-blank text returns an empty string without evaluating
 		// either flag argument.
 		String text = ((String)this.args[0].evaluate(ctx)).trim();
 		
 		if (text.length() > 0) {
 			// calc values of boolean flags
-			boolean recognizeHTML = (argCount == 1) || evaluateBooleanArgument(ctx, 1);
-			boolean reproduceHTML = (argCount > 2)? evaluateBooleanArgument(ctx, 2): recognizeHTML;
+			boolean recognizeHTML = (argCount == 1) || evalBoolArg(ctx, 1);
+			boolean reproduceHTML = (argCount > 2)? evalBoolArg(ctx, 2): recognizeHTML;
 			if (recognizeHTML) {
 				if (this.sentenceBreaker == null)
 					this.sentenceBreaker = HtmlTagText.getInstance();
@@ -85,7 +85,7 @@ public final class FirstSentenceFunction extends StringQuery {
 				// reproduceHTML can be true here only in the three-argument form, when HTML
 				// recognition is off but the plain sentence still goes through trimSentence.
 				if (reproduceHTML)
-					text = StringUtil.trimSentence(text);
+					text = StringUtils.escapeHtml(text);
 			}				
 		}
 

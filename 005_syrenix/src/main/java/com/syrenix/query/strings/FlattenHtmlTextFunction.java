@@ -1,9 +1,9 @@
 package com.syrenix.query.strings;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
 import com.syrenix.app.HtmlTextExtractor;
 import com.syrenix.builtin.BuiltinParams;
@@ -12,9 +12,9 @@ public final class FlattenHtmlTextFunction extends StringQuery {
 	
 // Registration 
 	
-	public static void registerFlattenHtmlText(QueryRegistry registry) {
-		registry.register("flattenHTMLText",
-				new ArgumentSpec[] {BuiltinParams.text},
+	public static void registerFlattenHtmlText(QueryFactory registry) {
+		registry.defineDefault("flattenHTMLText",
+				new ArgSpec[] {BuiltinParams.text},
 				null, new FlattenHtmlTextFunction());
 	}
 	
@@ -25,7 +25,7 @@ public final class FlattenHtmlTextFunction extends StringQuery {
 	public FlattenHtmlTextFunction() { }
 	
 // Evaluation 
-	public Object evaluate(QueryContext ctx) throws SyreNixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		String text = (String)this.args[0].evaluate(ctx);
 		// simple lookup is enough - if there are no tags, string is used as is
 		if (text.indexOf('<') >= 0) {

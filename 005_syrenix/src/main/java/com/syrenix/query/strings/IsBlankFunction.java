@@ -1,11 +1,11 @@
 package com.syrenix.query.strings;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.BoolQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
-import com.syrenix.app.StringUtil;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.builtin.BuiltinParams;
 
 /**
@@ -15,9 +15,9 @@ import com.syrenix.builtin.BuiltinParams;
  */
 public final class IsBlankFunction extends BoolQuery {
 	
-	public static void registerIsBlank(QueryRegistry registry) {
-		registry.register("isBlank",
-				new ArgumentSpec[][] {
+	public static void registerIsBlank(QueryFactory registry) {
+		registry.defineRows("isBlank",
+				new ArgSpec[][] {
 					{BuiltinParams.s},
 					{BuiltinParams.stringsArg}},
 				null, new IsBlankFunction());
@@ -29,17 +29,17 @@ public final class IsBlankFunction extends BoolQuery {
 	
 // Evaluation 
 	
-	public Object evaluate(QueryContext ctx) throws SyreNixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		Object argOrArray = args[0].evaluate(ctx);
 		// A string is checked directly. Any other non-null value is treated as an array.
 		if (argOrArray instanceof String)
-			return (StringUtil.isBlank((String)argOrArray))? Boolean.TRUE : Boolean.FALSE;
+			return (StringUtils.isBlank((String)argOrArray))? Boolean.TRUE : Boolean.FALSE;
 		
 		if (argOrArray != null) {
 			Object[] arr = (Object[])argOrArray;
 			// scan the array from its tail
 			for (int i = arr.length; --i >= 0;) {
-				if (arr[i] != null && StringUtil.isNonBlank(arr[i].toString()))
+				if (arr[i] != null && StringUtils.isNotBlank(arr[i].toString()))
 					return Boolean.FALSE;
 			}
 		}

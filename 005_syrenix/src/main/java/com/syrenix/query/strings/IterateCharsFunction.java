@@ -1,13 +1,13 @@
 package com.syrenix.query.strings;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.IntegerQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.builtin.BuiltinParams;
 
 /**
@@ -19,9 +19,9 @@ import com.syrenix.builtin.BuiltinParams;
  */
 public final class IterateCharsFunction extends IntegerQuery {
 	
-	public static void registerIterateChars(QueryRegistry registry) {
-		registry.register("iterateChars",
-				new ArgumentSpec[] {BuiltinParams.str, BuiltinParams.stepVar, BuiltinParams.stepQuery},
+	public static void registerIterateChars(QueryFactory registry) {
+		registry.defineDefault("iterateChars",
+				new ArgSpec[] {BuiltinParams.str, BuiltinParams.stepVar, BuiltinParams.stepQuery},
 				null, new IterateCharsFunction());
 	}
 	
@@ -31,7 +31,7 @@ public final class IterateCharsFunction extends IntegerQuery {
 	
 // Evaluation 
 	
-	public Object evaluate(QueryContext ctx) throws SyreNixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		String source = (String)args[0].evaluate(ctx);
 		FlexVar stepVar = (FlexVar)args[1].evaluate(ctx);
 		FlexQuery stepQuery = (FlexQuery)args[2].evaluate(ctx);
@@ -57,7 +57,7 @@ public final class IterateCharsFunction extends IntegerQuery {
 			}
 		}
 		
-		return ArrayConstants.toInteger(count);
+		return ArrayUtil.boxInt(count);
 	}
 	
 }

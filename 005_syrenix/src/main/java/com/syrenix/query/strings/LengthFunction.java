@@ -1,11 +1,11 @@
 package com.syrenix.query.strings;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.IntegerQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
-import com.syrenix.app.ArrayConstants;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.builtin.BuiltinParams;
 
 /**
@@ -13,10 +13,10 @@ import com.syrenix.builtin.BuiltinParams;
  */
 public final class LengthFunction extends IntegerQuery {
 	
-	public static void registerLength(QueryRegistry registry) {
+	public static void registerLength(QueryFactory registry) {
 		// The two names "len" and "length" share one instance.
-		registry.register(new String[] { "len", "length" },
-			new ArgumentSpec[] {BuiltinParams.s}, 
+		registry.defineMany(new String[] { "len", "length" },
+			new ArgSpec[] {BuiltinParams.s}, 
 			null, null, new LengthFunction());
 	}
 	
@@ -28,10 +28,10 @@ public final class LengthFunction extends IntegerQuery {
 	
 // Evaluation 
 	
-	public Object evaluate(QueryContext ctx) throws SyreNixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		// The length counts UTF-16 units, so a supplementary character counts as 2.
 		int len = ((String)args[0].evaluate(ctx)).length();
-		return ArrayConstants.toInteger(len);
+		return ArrayUtil.boxInt(len);
 	}
 
 }

@@ -1,11 +1,11 @@
 package com.syrenix.query.strings;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.builtin.BuiltinParams;
 
 import java.util.Vector;
@@ -21,13 +21,13 @@ public final class MergeStringsFunction extends StringQuery {
 	 * Three arities are registered: no delimiter, an ordinary delimiter, or an ordinary delimiter
 	 * plus a last delimiter.
 	 */
-	public static void registerMergeStrings(QueryRegistry registry) {
+	public static void registerMergeStrings(QueryFactory registry) {
 		
-		registry.register("mergeStrings",
-			new ArgumentSpec[][] {
+		registry.defineRows("mergeStrings",
+			new ArgSpec[][] {
 				{BuiltinParams.stringsValue},
 				{BuiltinParams.stringsValue, BuiltinParams.delimiter},
-				{BuiltinParams.stringsValue, BuiltinParams.delimiter, new ArgumentSpec("last_delimiter", STRING_TYPE)}},
+				{BuiltinParams.stringsValue, BuiltinParams.delimiter, new ArgSpec("last_delimiter", STRING_CLASS)}},
 			null, new MergeStringsFunction() );
 	}
 	
@@ -39,13 +39,13 @@ public final class MergeStringsFunction extends StringQuery {
 	
 // Evaluation 
 	
-	public Object evaluate(QueryContext ctx) throws SyreNixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		StringBuffer sb = new StringBuffer();
-		Vector vector = (Vector)evaluateArgument(ctx, 0);
+		Vector vector = (Vector)evalArg(ctx, 0);
 		// A null vector gives an empty string, and the delimiter arguments are then never
 		// evaluated.
 		if (vector != null) {
-			String delim = (argCount > 1)? evaluateStringArgument(ctx, 1): StringUtil.EMPTY_STRING;
+			String delim = (argCount > 1)? evalStringArg(ctx, 1): StringUtils.EMPTY;
 			int numAppended = 0; 
 			int size = vector.size();
 			if (argCount > 2) {
@@ -71,7 +71,7 @@ public final class MergeStringsFunction extends StringQuery {
 				if (elem != null) {
 					// there is a last valid element; if there was at least one element before it, append the last delimiter now
 					if (numAppended > 0)
-						sb.append(evaluateStringArgument(ctx, 2));
+						sb.append(evalStringArg(ctx, 2));
 					sb.append(elem);
 				}						
 			}

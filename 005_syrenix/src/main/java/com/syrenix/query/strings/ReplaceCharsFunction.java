@@ -1,18 +1,18 @@
 package com.syrenix.query.strings;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.builtin.BuiltinParams;
 
 public final class ReplaceCharsFunction extends StringQuery {
 	
-	public static void registerReplaceChars(QueryRegistry registry) {
-		registry.register("replaceChars",
-				new ArgumentSpec[] {new ArgumentSpec("source", STRING_TYPE), new ArgumentSpec("chars", STRING_TYPE), BuiltinParams.str},
+	public static void registerReplaceChars(QueryFactory registry) {
+		registry.defineDefault("replaceChars",
+				new ArgSpec[] {new ArgSpec("source", STRING_CLASS), new ArgSpec("chars", STRING_CLASS), BuiltinParams.str},
 				null, new ReplaceCharsFunction());
 	}
 	
@@ -22,10 +22,10 @@ public final class ReplaceCharsFunction extends StringQuery {
 	
 // Evaluation 
 	
-	public Object evaluate(QueryContext ctx) throws SyreNixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		// Arguments are passed in registration order: source, chars, str. What
-		// StringUtil.replaceChars does with each one is decided there.
-		return StringUtil.replaceChars(
+		// StringUtils.replaceAnyCharWith does with each one is decided there.
+		return StringUtils.replaceAnyCharWith(
 				(String)args[0].evaluate(ctx), 
 				(String)args[1].evaluate(ctx), 
 				(String)args[2].evaluate(ctx) );

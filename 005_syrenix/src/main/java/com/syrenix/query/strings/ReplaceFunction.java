@@ -1,11 +1,11 @@
 package com.syrenix.query.strings;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.builtin.BuiltinParams;
 
 /**
@@ -13,9 +13,9 @@ import com.syrenix.builtin.BuiltinParams;
  */
 public final class ReplaceFunction extends StringQuery {
 	
-	public static void registerReplace(QueryRegistry registry) {
-		registry.register("replace",
-			new ArgumentSpec[] {BuiltinParams.s, new ArgumentSpec("oldSubstr", STRING_TYPE), new ArgumentSpec("newSubstr", STRING_TYPE)},
+	public static void registerReplace(QueryFactory registry) {
+		registry.defineDefault("replace",
+			new ArgSpec[] {BuiltinParams.s, new ArgSpec("oldSubstr", STRING_CLASS), new ArgSpec("newSubstr", STRING_CLASS)},
 			null, new ReplaceFunction());
 	}
 	
@@ -25,10 +25,10 @@ public final class ReplaceFunction extends StringQuery {
 	
 // Evaluation 
 	
-	public Object evaluate(QueryContext ctx) throws SyreNixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		// Arguments go in registration order: source string, substring to find, replacement. The
-		// matching and null handling are decided by StringUtil.replace.
-		return StringUtil.replace(
+		// matching and null handling are decided by StringUtils.replace.
+		return StringUtils.replace(
 				(String)args[0].evaluate(ctx), 
 				(String)args[1].evaluate(ctx), 
 				(String)args[2].evaluate(ctx) );

@@ -1,18 +1,18 @@
 package com.syrenix.query.strings;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.builtin.BuiltinParams;
 
 public final class SubstringFunction extends StringQuery {
 	
-	public static void registerSubstring(QueryRegistry registry) {
-		registry.register("substring",
-			new ArgumentSpec[][] {
+	public static void registerSubstring(QueryFactory registry) {
+		registry.defineRows("substring",
+			new ArgSpec[][] {
 				{BuiltinParams.s, BuiltinParams.fromIndex},
 				{BuiltinParams.s, BuiltinParams.fromIndex, BuiltinParams.toIndex}},
 			null, new SubstringFunction());
@@ -26,14 +26,14 @@ public final class SubstringFunction extends StringQuery {
 	
 // Evaluation 
 	
-	public Object evaluate(QueryContext ctx) throws SyreNixException {
-		String strg = evaluateStringArgument(ctx, 0);
-		int fromIndex = evaluateIntArgument(ctx, 1);
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
+		String strg = evalStringArg(ctx, 0);
+		int fromIndex = evalIntArg(ctx, 1);
 		// -1 marks toIndex as absent. A negative third argument is treated the same way and takes
 		// the rest of the string.
 		int toIndex = -1;
 		if (argCount == 3)
-			toIndex = evaluateIntArgument(ctx, 2);
+			toIndex = evalIntArg(ctx, 2);
 		
 		// Any exception from substring, such as out-of-range indexes, yields an empty string. For
 		// example, substring("abc", 5) gives "".
@@ -41,7 +41,7 @@ public final class SubstringFunction extends StringQuery {
 			strg = (toIndex >= 0)? strg.substring(fromIndex, toIndex): strg.substring(fromIndex);
 		}
 		catch (Exception e) {
-			strg = StringUtil.EMPTY_STRING;
+			strg = StringUtils.EMPTY;
 		}
 		
 		return strg;

@@ -1,9 +1,9 @@
 package com.syrenix.query.strings;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
 import com.syrenix.builtin.BuiltinParams;
 
@@ -13,8 +13,8 @@ import com.syrenix.builtin.BuiltinParams;
 public final class ToLowerCaseFunction extends StringQuery {
 	
 // Registration 	
-	public static void registerToLowerCase(QueryRegistry registry) {
-		registry.register("toLowerCase", new ArgumentSpec[] {BuiltinParams.s}, null, new ToLowerCaseFunction());
+	public static void registerToLowerCase(QueryFactory registry) {
+		registry.defineDefault("toLowerCase", new ArgSpec[] {BuiltinParams.s}, null, new ToLowerCaseFunction());
 	}
 	
 // Constructors 
@@ -22,7 +22,7 @@ public final class ToLowerCaseFunction extends StringQuery {
 
 // Instance methods 
 	
-	public Object evaluate(QueryContext ctx) throws SyreNixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		// The argument must be a non-null string. Case mapping uses the JVM default locale, so
 		// some letters map differently under different locales.
 		return ((String)this.args[0].evaluate(ctx)).toLowerCase();

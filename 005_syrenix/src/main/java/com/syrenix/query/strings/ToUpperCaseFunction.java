@@ -1,9 +1,9 @@
 package com.syrenix.query.strings;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
 import com.syrenix.builtin.BuiltinParams;
 
@@ -13,15 +13,15 @@ import com.syrenix.builtin.BuiltinParams;
 public final class ToUpperCaseFunction extends StringQuery {
 	
 // Registration 	
-	public static void registerToUpperCase(QueryRegistry registry) {
-		registry.register("toUpperCase", new ArgumentSpec[] {BuiltinParams.s}, null, new ToUpperCaseFunction());
+	public static void registerToUpperCase(QueryFactory registry) {
+		registry.defineDefault("toUpperCase", new ArgSpec[] {BuiltinParams.s}, null, new ToUpperCaseFunction());
 	}
 	
 // Constructors 
 	public ToUpperCaseFunction() { }
 	
 // Instance methods 
-	public Object evaluate(QueryContext ctx) throws SyreNixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		// The argument must be a non-null string. Case mapping uses the JVM default locale, so
 		// some letters map differently under different locales.
 		return ((String)args[0].evaluate(ctx)).toUpperCase();

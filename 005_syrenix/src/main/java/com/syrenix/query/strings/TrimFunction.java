@@ -1,11 +1,11 @@
 package com.syrenix.query.strings;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentSpec;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.flexquery.QueryRegistry;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
-import com.syrenix.app.StringUtil;
+import com.syrenix.ui.StringUtils;
 import com.syrenix.builtin.BuiltinParams;
 
 /**
@@ -13,9 +13,9 @@ import com.syrenix.builtin.BuiltinParams;
  */
 public final class TrimFunction extends StringQuery {
 	
-	public static void registerTrim(QueryRegistry registry) {
-		registry.register("trim", 
-				new ArgumentSpec[][] {
+	public static void registerTrim(QueryFactory registry) {
+		registry.defineRows("trim", 
+				new ArgSpec[][] {
 					{BuiltinParams.s},
 					{BuiltinParams.s, BuiltinParams.left, BuiltinParams.right}}, 
 				null, new TrimFunction());
@@ -28,7 +28,7 @@ public final class TrimFunction extends StringQuery {
 	
 // Evaluation 
 	
-	public Object evaluate(QueryContext ctx) throws SyreNixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		// evaluate the arguments
 		String strg = (String)args[0].evaluate(ctx);
 		
@@ -36,18 +36,18 @@ public final class TrimFunction extends StringQuery {
 		if (argCount == 1)
 			return strg.trim();
 		
-		boolean trimLeft = evaluateBooleanArgument(ctx, 1); 
-		boolean trimRight = evaluateBooleanArgument(ctx, 2);
+		boolean trimLeft = evalBoolArg(ctx, 1); 
+		boolean trimRight = evalBoolArg(ctx, 2);
 
-		// Both flags true use String.trim. A single flag uses StringUtil.trimLeft or trimRight.
+		// Both flags true use String.trim. A single flag uses StringUtils.trimLeading or trimRight.
 		if (trimLeft) {
 			if (trimRight)
 				strg = strg.trim();
 			else
-				strg = StringUtil.trimLeft(strg);
+				strg = StringUtils.trimLeading(strg);
 		}
 		else if (trimRight)
-			strg = StringUtil.trimRight(strg);
+			strg = StringUtils.trimTrailing(strg);
 		// else -- perform nothing, as neither left nor right side should be trimmed
 		
 		return strg;

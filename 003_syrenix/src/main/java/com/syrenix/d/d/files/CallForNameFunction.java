@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.FlexCallHandler;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 public final class CallForNameFunction extends FunctionBase {
 	private static final String callForNameName = "callForName";
@@ -62,7 +62,7 @@ public final class CallForNameFunction extends FunctionBase {
 			com.syrenix.api.util.ArgumentUtil.prepareArguments(params);
 		}
 		else
-			params = ArrayUtil.EMPTY_OBJECTS;
+			params = ArrayUtil.EMPTY_ARRAY;
 
 		Object result = null;
 		try {

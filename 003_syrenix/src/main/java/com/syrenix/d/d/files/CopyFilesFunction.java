@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.Vector;
 
@@ -46,7 +46,7 @@ public final class CopyFilesFunction extends ObjectFunctionBase {
 					Object dir = subdirs[i];
 					// Null entries become empty and all entries are trimmed, so a null or blank
 					// entry excludes nothing.
-					String item = (dir != null) ? dir.toString().trim() : StringUtil.EMPTY;
+					String item = (dir != null) ? dir.toString().trim() : StringUtils.EMPTY;
 					if (item.length() > 0)
 						v.add(item);
 				}

@@ -8,7 +8,7 @@ import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.io.File;
 
@@ -45,7 +45,7 @@ public class DeleteDirFunction extends BooleanFunctionBase {
 
 		// Status names the directory only after its subdirectories are done.
 		if (progressMonitor.isStatusEnabled())
-			progressMonitor.setStatus(StringUtil.format("Deleting %1%",
+			progressMonitor.setStatus(StringUtils.format("Deleting %1%",
 					FileUtils.shortenPath(dir, progressMonitor.getPathBase())));
 
 		for (int i = 0; i < cnt; ++i) {

@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.VariableMap;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 public final class GetBooleanVarFunction extends BooleanFunctionBase {
 	
@@ -36,6 +36,6 @@ public final class GetBooleanVarFunction extends BooleanFunctionBase {
 		if (value instanceof Boolean)
 			return value;
 
-		throw new SyrenixException(StringUtil.format("Value of variable '%1%' is not instance of '%2%' class", name, "Boolean"));
+		throw new SyrenixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class", name, "Boolean"));
 	}
 }

@@ -8,7 +8,7 @@ import com.syrenix.api.generator.ElementMapFunctionBase;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.VariableMap;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 public final class GetElementVarFunction extends ElementMapFunctionBase {
 
@@ -46,7 +46,7 @@ public final class GetElementVarFunction extends ElementMapFunctionBase {
 		else if (varValue instanceof DSMElement)
 			elem = (ElementNode) ((GeneratorContext)ctx.getHost()).createElement((DSMElement) varValue);
 		else if (varValue != null) {
-			throw new SyrenixException(StringUtil.format("Value of variable '%1%' is not an element!", name));
+			throw new SyrenixException(StringUtils.format("Value of variable '%1%' is not an element!", name));
 		}
 
 		return elem;

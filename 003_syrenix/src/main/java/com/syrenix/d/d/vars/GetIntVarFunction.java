@@ -6,8 +6,8 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.VariableMap;
-import com.syrenix.engine.ArrayUtil;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
 public final class GetIntVarFunction extends ObjectFunctionBase {
 	
@@ -37,6 +37,6 @@ public final class GetIntVarFunction extends ObjectFunctionBase {
 		if (value instanceof Number)
 			return ArrayUtil.toInteger(value);
 
-		throw new SyrenixException(StringUtil.format("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
+		throw new SyrenixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
 	}
 }

@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.NumberFunctionBase;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.VariableMap;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 public final class GetNumberVarFunction extends NumberFunctionBase {
 	
@@ -39,6 +39,6 @@ public final class GetNumberVarFunction extends NumberFunctionBase {
 		if (value instanceof Number)
 			return value;
 		
-		throw new SyrenixException(StringUtil.format("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
+		throw new SyrenixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
 	}
 }

@@ -9,7 +9,7 @@ import com.syrenix.api.generator.GOMStockSection;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 import com.syrenix.generator.VariableMap;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 public final class IncVarFunction extends NumberFunctionBase {
 	private static final String incVarName = "incVar";
@@ -58,7 +58,7 @@ public final class IncVarFunction extends NumberFunctionBase {
 		// incVar never creates a variable: an unset, null or non-numeric value throws.
 		Object value = varMap.getVariable(name);
 		if (!(value instanceof Number))
-			throw new SyrenixException(StringUtil.format("Value of variable '%1%' is not instance of '%2%' class",name,"Number"));
+			throw new SyrenixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class",name,"Number"));
 
 		// The sum is always stored as a Double whatever the old type, so an Integer 2 plus 3
 		// becomes 5.0. Long values above 2^53 may lose precision.

@@ -10,7 +10,7 @@ import com.syrenix.api.generator.GOMStockSection;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 import com.syrenix.generator.VariableMap;
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 
 public final class RemoveVarsFunction extends ObjectFunctionBase {
 	
@@ -62,6 +62,6 @@ public final class RemoveVarsFunction extends ObjectFunctionBase {
 		// and goes to removeVariables as is.
 		if (varMap == null)
 			varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
-		return ArrayUtil.toArray(varMap.removeVariables(namePrefix));
+		return ArrayUtil.boxInt(varMap.removeVariables(namePrefix));
 	}
 }

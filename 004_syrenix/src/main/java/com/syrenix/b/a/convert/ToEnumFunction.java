@@ -9,7 +9,7 @@ import com.syrenix.api.util.Disposable;
 import com.syrenix.b.args.FunctionArgs;
 import com.syrenix.ui.ArrayEnumeration;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.ui.ElementEnumeration;
+import com.syrenix.ui.SingleElementEnumeration;
 import com.syrenix.ui.IteratorEnumeration;
 
 import java.util.Collection;
@@ -93,7 +93,7 @@ public final class ToEnumFunction extends ParamQuery
             {
             	Disposable.dispose(value);
                 // Any other single object becomes a one-element enumeration.
-                e = new ElementEnumeration(value);
+                e = new SingleElementEnumeration(value);
             }
         }
         return e;

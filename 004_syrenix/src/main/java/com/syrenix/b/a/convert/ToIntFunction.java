@@ -35,9 +35,9 @@ public final class ToIntFunction extends IntegerQuery
 	public Object evaluate(ExecutionContext context) throws SyreNixException
 	{
 		Object value = args[0].evaluate(context);
-		// All conversion rules, including what null becomes, are those of ArrayUtil.toInt. This
+		// All conversion rules, including what null becomes, are those of ArrayUtil.toInteger. This
 		// function adds none of its own.
-		return ArrayUtil.toInt(value);
+		return ArrayUtil.toInteger(value);
 	}
 
 }

@@ -39,6 +39,6 @@ public final class EnumCount extends IntegerQuery {
 	        	count++;
 	            e.nextElement();
 	        }
-        return ArrayUtil.toInteger(count);
+        return ArrayUtil.boxInt(count);
 	}
 }

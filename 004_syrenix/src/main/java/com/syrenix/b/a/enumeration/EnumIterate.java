@@ -53,6 +53,6 @@ public final class EnumIterate extends IntegerQuery {
             	context.evaluateQuery(actionQuery);
 	        }
         }
-        return ArrayUtil.toInteger(count);
+        return ArrayUtil.boxInt(count);
 	}
 }

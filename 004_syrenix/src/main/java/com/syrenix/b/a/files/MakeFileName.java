@@ -41,6 +41,6 @@ public final class MakeFileName extends StringQuery {
         }
 
         // Normalize the spaces and turn the remaining ones into underscores.
-        return StringUtils.normalizeSpaces(sb.toString()).replace(' ', '_');
+        return StringUtils.reflowParagraphs(sb.toString()).replace(' ', '_');
     }
 }

@@ -24,6 +24,6 @@ public final class IndexOf extends IntegerQuery {
         // fromIndex counts as 0.
         int ndx = (argCount == 3) ? s1.indexOf(s2, evalIntArg(context, 2)) :
             s1.indexOf(s2);
-        return ArrayUtil.toInteger(ndx);
+        return ArrayUtil.boxInt(ndx);
     }
 }

@@ -49,6 +49,6 @@ public final class IterateChars extends IntegerQuery {
                 }
             }
         }
-        return ArrayUtil.toInteger(count); // the number of characters iterated
+        return ArrayUtil.boxInt(count); // the number of characters iterated
     }
 }

@@ -24,6 +24,6 @@ public final class LastIndexOf extends IntegerQuery {
         // the end searches the whole string, and a negative one gives -1.
         int ndx = (argCount == 3) ? s1.lastIndexOf(s2, evalIntArg(context, 2)) :
             s1.lastIndexOf(s2);
-        return ArrayUtil.toInteger(ndx);
+        return ArrayUtil.boxInt(ndx);
     }
 }

@@ -50,7 +50,7 @@ public final class VectorIndexOf extends IntegerQuery {
 	    	}
 	    	else 
 	    		index = v.indexOf (obj);
-	    	return ArrayUtil.toInteger (index);
+	    	return ArrayUtil.boxInt (index);
 	    }
 	    throw new SyreNixException ("Null Vector object !");
 	 }

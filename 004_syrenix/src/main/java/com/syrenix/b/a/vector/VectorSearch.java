@@ -66,7 +66,7 @@ public final class VectorSearch extends IntegerQuery {
 		            }
 		        }
     		}
-	        return ArrayUtil.toInteger (index);
+	        return ArrayUtil.boxInt (index);
 	    }
 	    // A null Vector is an error, not -1.
 	    throw new SyreNixException ("Null Vector object !");

@@ -32,6 +32,6 @@ public final class CompareFunction extends IntegerQuery
         Object o2 = args[1].evaluate(context);
 
         // The comparison result is returned as an Integer object, not as a primitive int.
-        return ArrayUtil.toInteger(ArrayUtil.compare(o1, o2, false));
+        return ArrayUtil.boxInt(ArrayUtil.compare(o1, o2, false));
     }
 }

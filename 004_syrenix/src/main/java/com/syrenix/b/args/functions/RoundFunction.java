@@ -41,6 +41,6 @@ public final class RoundFunction extends NumberQuery
         double r = ((Number)args[0].evaluate(context)).doubleValue();
 
         // The result is always a Double, even for integer input.
-        return new Double((argCount > 1)? ArrayUtil.round(r, evalIntArg(context,1)): ArrayUtil.round(r));
+        return new Double((argCount > 1)? ArrayUtil.roundTo(r, evalIntArg(context,1)): ArrayUtil.round(r));
     }
 }

@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
 import com.syrenix.render.QueryContext;
 import com.syrenix.render.SourceFile;
-import com.syrenix.gen.render.TemplateConstants;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.ui.StringUtils;
 
 import java.io.File;

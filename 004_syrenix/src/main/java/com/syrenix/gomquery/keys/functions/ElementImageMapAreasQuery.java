@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.generator.GOMImageMapArea;
 import com.syrenix.render.ElementNode;
 import com.syrenix.render.QueryContext;
-import com.syrenix.gen.render.TemplateConstants;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.gomquery.keys.GomQueryNames;
 
 /**

@@ -9,7 +9,7 @@ import com.syrenix.api.flexquery.ParamQuery;
 import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.generator.GOMHyperTarget;
 import com.syrenix.render.QueryContext;
-import com.syrenix.gen.render.TemplateConstants;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.gomquery.keys.GomQueryNames;
 
 /**

@@ -8,14 +8,13 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ParamQuery;
 import com.syrenix.api.flexquery.QueryFactory;
-import com.syrenix.element.SectionConstants;
 import com.syrenix.expr.FunctionCallExpression;
 import com.syrenix.expr.QueryTypes;
 import com.syrenix.b.args.functions.ArgumentListFunction;
 import com.syrenix.render.GeneratorTarget;
 import com.syrenix.render.KeyHolder;
 import com.syrenix.render.QueryContext;
-import com.syrenix.gen.render.TemplateConstants;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.gomquery.keys.GomQueryNames;
 import com.syrenix.ui.StringUtils;
 
@@ -86,7 +85,7 @@ public class HyperTargetListQuery extends ParamQuery {
       if (param.isApplicable(xCtx)) {
         try {
           cachedKeyMatching = QueryTypes.indexOfValue("keyMatching",
-            (String) param.evaluate(xCtx), SectionConstants.KEY_MATCHING_OPTIONS);
+            (String) param.evaluate(xCtx), com.syrenix.element.TemplateConstants.RELATION_NAMES);
         }
         catch (SyreNixException ex) {
           throw new FlexQueryException(ex, param.getDescriptor());
@@ -103,7 +102,7 @@ public class HyperTargetListQuery extends ParamQuery {
     if (argCount > 1) {
       keyMatching = cachedKeyMatching >= 0 ?
         cachedKeyMatching : QueryTypes.indexOfValue("keyMatching",
-          (String) args[1].evaluate(xCtx), SectionConstants.KEY_MATCHING_OPTIONS);
+          (String) args[1].evaluate(xCtx), com.syrenix.element.TemplateConstants.RELATION_NAMES);
       // requiredKeyCount is read only for option 2 with a third argument; values <= 0 become 1.
       if (argCount > 2) {
         if (keyMatching == 2) {

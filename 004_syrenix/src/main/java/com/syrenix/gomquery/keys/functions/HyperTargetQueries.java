@@ -5,12 +5,11 @@ import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.ParamQuery;
 import com.syrenix.api.flexquery.QueryFactory;
-import com.syrenix.element.SectionConstants;
 import com.syrenix.expr.QueryTypes;
 import com.syrenix.render.GeneratorTarget;
 import com.syrenix.render.KeyHolder;
 import com.syrenix.render.QueryContext;
-import com.syrenix.gen.render.TemplateConstants;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.gomquery.keys.GomQueryNames;
 import com.syrenix.ui.StringUtils;
 
@@ -109,7 +108,7 @@ public class HyperTargetQueries extends ParamQuery {
         // maps to 1, false to 0.
         if (keyMatchingObj instanceof String) {
           multiKeyMatching = QueryTypes.indexOfValue("keyMatching",
-            (String) keyMatchingObj, SectionConstants.KEY_MATCHING_OPTIONS);
+            (String) keyMatchingObj, com.syrenix.element.TemplateConstants.RELATION_NAMES);
         }
         else {
           multiKeyMatching = ((Boolean) args[1].evaluate(xCtx)).booleanValue() ? 1 : 0;

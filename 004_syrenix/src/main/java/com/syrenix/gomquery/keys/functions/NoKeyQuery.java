@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.ParamQuery;
 import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.render.KeyHolder;
-import com.syrenix.gen.render.TemplateConstants;
+import com.syrenix.render.TemplateConstants;
 
 /**
  * Function returning the no-key marker.

@@ -1,6 +1,6 @@
 package com.syrenix.d.d.a.search;
 
-import com.syrenix.engine.ArrayUtil;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FlexQuery;
@@ -139,9 +139,9 @@ public final class CountChildrenQuery extends ObjectFunctionBase
 		// A non-string last argument is the filter query. When it evaluates to null, all children
 		// of the types are counted.
 		if (query2.getType() != STRING_TYPE && (query2 = (FlexQuery) query2.evaluate(context)) != null) {
-			return ArrayUtil.boxValue(el.getChildrenOfTypes(types).count(gc, query2));
+			return ArrayUtil.boxInt(el.getChildrenOfTypes(types).count(gc, query2));
 		}
 		
-		return ArrayUtil.boxValue(el.countChildrenOfTypes(types));
+		return ArrayUtil.boxInt(el.countChildrenOfTypes(types));
 	}
 }

@@ -13,11 +13,11 @@ import com.syrenix.render.ElementNode;
 import com.syrenix.render.QueryContext;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.gomquery.keys.GomQueryNames;
-import com.syrenix.text.TextConverter;
+import com.syrenix.expr.QueryTypes;
 import com.syrenix.ui.StringUtils;
 
 /**
- * Returns an attribute value as a display string via TextConverter. The optional first argument
+ * Returns an attribute value as a display string via QueryTypes. The optional first argument
  * supplies the element.
  */
 public final class AttrStringValueQuery extends StringQuery
@@ -63,7 +63,7 @@ public final class AttrStringValueQuery extends StringQuery
 				element = qContext.getCurrentElement();
 			}
 			Object result = evaluateAttr(element, qContext);
-			return TextConverter.toDisplayString(result);
+			return QueryTypes.toDisplayString(result);
 		}
 	}
 
@@ -126,6 +126,6 @@ public final class AttrStringValueQuery extends StringQuery
 			name = (String) args[1].evaluate(context);
 		}
 		Object result = element.getAttributeValue(qContext, name.trim());
-		return TextConverter.toDisplayString(result);
+		return QueryTypes.toDisplayString(result);
 	}
 }

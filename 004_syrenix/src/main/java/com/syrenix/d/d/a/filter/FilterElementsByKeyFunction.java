@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.ParamQuery;
 import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.render.QueryContext;
 import com.syrenix.render.TemplateConstants;
-import com.syrenix.core.gen.functions.FunctionArgs;
+import com.syrenix.gomquery.keys.GomQueryNames;
 
 import java.util.Enumeration;
 
@@ -27,8 +27,8 @@ public final class FilterElementsByKeyFunction extends ParamQuery {
 	public static void register(QueryFactory f) {
 		// Key query is required. The preferred-condition query is the optional third argument.
 		f.defineRows("filterElementsByKey", new ArgSpec[][] {
-			{FunctionArgs.SOURCE_ELEMENTS_KEY, FunctionArgs.KEY_QUERY_KEY},
-			{FunctionArgs.SOURCE_ELEMENTS_KEY, FunctionArgs.KEY_QUERY_KEY, FunctionArgs.PREF_COND_QUERY_KEY}
+			{GomQueryNames.SOURCE_ELEMENTS_KEY, GomQueryNames.UNIQUE_KEY_QUERY_KEY},
+			{GomQueryNames.SOURCE_ELEMENTS_KEY, GomQueryNames.UNIQUE_KEY_QUERY_KEY, GomQueryNames.PREF_COND_QUERY_KEY}
 		}, TemplateConstants.gomContextClasses, new FilterElementsByKeyFunction());
 	}
 

@@ -9,7 +9,7 @@ import com.syrenix.api.flexquery.ParamQuery;
 import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.render.QueryContext;
 import com.syrenix.render.TemplateConstants;
-import com.syrenix.core.gen.functions.FunctionArgs;
+import com.syrenix.gomquery.keys.GomQueryNames;
 import com.syrenix.dsmtype.ElementType;
 import com.syrenix.dsmtype.TypeRegistry;
 
@@ -37,9 +37,9 @@ public final class FilterElementsFunction extends ParamQuery {
 		// The second argument is either a type spec string or a filter query; evaluate() tells
 		// them apart by its result type.
 		f.defineRows("filterElements", new ArgSpec[][] {
-				{FunctionArgs.SOURCE_ELEMENTS_KEY, FunctionArgs.ELEMENT_TYPE_SPEC_KEY},
-				{FunctionArgs.SOURCE_ELEMENTS_KEY, FunctionArgs.ELEMENT_TYPE_SPEC_KEY, FunctionArgs.FILTER_QUERY_KEY},
-				{FunctionArgs.SOURCE_ELEMENTS_KEY, FunctionArgs.FILTER_QUERY_KEY}
+				{GomQueryNames.SOURCE_ELEMENTS_KEY, GomQueryNames.ELEMENT_TYPE_SPEC_KEY},
+				{GomQueryNames.SOURCE_ELEMENTS_KEY, GomQueryNames.ELEMENT_TYPE_SPEC_KEY, GomQueryNames.FILTER_QUERY_KEY},
+				{GomQueryNames.SOURCE_ELEMENTS_KEY, GomQueryNames.FILTER_QUERY_KEY}
 			}, TemplateConstants.gomContextClasses,
 			new FilterElementsFunction());
 	}

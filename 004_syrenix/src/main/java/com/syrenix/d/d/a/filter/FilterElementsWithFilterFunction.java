@@ -10,7 +10,7 @@ import com.syrenix.api.flexquery.QueryConstants;
 import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.render.QueryContext;
 import com.syrenix.render.TemplateConstants;
-import com.syrenix.core.gen.functions.FunctionArgs;
+import com.syrenix.gomquery.keys.GomQueryNames;
 import com.syrenix.expr.QueryTypes;
 import com.syrenix.dsmtype.ElementType;
 import com.syrenix.dsmtype.TypeRegistry;
@@ -37,9 +37,9 @@ public final class FilterElementsWithFilterFunction extends ParamQuery {
 		// Same function name as FilterElementsFunction, with integer-key and expression filter
 		// variants.
 		f.defineRowsAt("filterElements", new ArgSpec[][] {
-				{FunctionArgs.SOURCE_ELEMENTS_KEY, FunctionArgs.FILTER_QUERY_INT_KEY},
-				{FunctionArgs.SOURCE_ELEMENTS_KEY, FunctionArgs.ELEMENT_TYPE_SPEC_KEY, FunctionArgs.FILTER_QUERY_INT_KEY},
-				{FunctionArgs.SOURCE_ELEMENTS_KEY, FunctionArgs.ELEMENT_TYPE_SPEC_KEY, FunctionArgs.FILTER_EXPR_KEY}
+				{GomQueryNames.SOURCE_ELEMENTS_KEY, GomQueryNames.FILTER_QUERY_INT_KEY},
+				{GomQueryNames.SOURCE_ELEMENTS_KEY, GomQueryNames.ELEMENT_TYPE_SPEC_KEY, GomQueryNames.FILTER_QUERY_INT_KEY},
+				{GomQueryNames.SOURCE_ELEMENTS_KEY, GomQueryNames.ELEMENT_TYPE_SPEC_KEY, GomQueryNames.FILTER_EXPR_KEY}
 			}, 3,
 			TemplateConstants.gomContextClasses,
 			new FilterElementsWithFilterFunction());

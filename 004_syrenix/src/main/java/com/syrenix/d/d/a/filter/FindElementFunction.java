@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.generator.GOMElementBase;
 import com.syrenix.render.QueryContext;
 import com.syrenix.render.TemplateConstants;
-import com.syrenix.core.gen.functions.FunctionArgs;
+import com.syrenix.gomquery.keys.GomQueryNames;
 
 import java.util.Vector;
 
@@ -23,8 +23,8 @@ public final class FindElementFunction extends GOMElementBase {
 	 */
 	public static void register(QueryFactory f) {
 		f.defineRows("findElementByFilter", new ArgSpec[][] {
-			{FunctionArgs.ELEMENTS_KEY, FunctionArgs.FILTER_QUERY_KEY},
-			{FunctionArgs.ELEMENTS_NAME_KEY, FunctionArgs.FILTER_QUERY_KEY}
+			{GomQueryNames.ELEMENTS_KEY, GomQueryNames.FILTER_QUERY_KEY},
+			{GomQueryNames.ELEMENTS_NAME_KEY, GomQueryNames.FILTER_QUERY_KEY}
 		}, TemplateConstants.gomContextClasses, new FindElementFunction());
 	}
 

@@ -4,14 +4,14 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.IntegerQuery;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.app.ArrayConstants;
-import com.syrenix.core.ResolveException;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.location.LocationPathException;
 import com.syrenix.dsm.Element;
 import com.syrenix.dsm.ElementRegistry;
 import com.syrenix.generator.stock.ElementContext;
 import com.syrenix.generator.HtmlOutput;
-import com.syrenix.generator.stock.QueryTypes;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
 /**
@@ -38,22 +38,22 @@ final public class CountChildrenQuery extends IntegerQuery {
 	 */
 	private Element cachedParent = null;
 	
-	public static void registerCountChildren(com.syrenix.api.flexquery.QueryRegistry registry) {
-		registry.registerVariants(
-				"countChildren", new com.syrenix.api.flexquery.ArgumentSpec[][] {
+	public static void registerCountChildren(com.syrenix.api.flexquery.QueryFactory registry) {
+		registry.defineRows(
+				"countChildren", new com.syrenix.api.flexquery.ArgSpec[][] {
 						{ GomQueryNames.elementTypeSpecKey }, { GomQueryNames.elementTypeSpecKey, GomQueryNames.filterQueryKey },
 						{ GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey }, 
 						{ GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey, GomQueryNames.filterQueryKey } },
-				QueryTypes.RESULT_TYPE, new CountChildrenQuery());
+				TemplateConstants.gomContextClasses, new CountChildrenQuery());
 	}	
 
 	@Override
-	public FlexQuery optimize(QueryContext context) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
 		// A string first argument marks the form without an element, so the type spec is argument
 		// 0; otherwise it is argument 1.
-		FlexQuery childTypeQueryParent = arguments[(arguments[0].getValueType()==STRING_TYPE)?0:1];
+		FlexQuery childTypeQueryParent = args[(args[0].getResultType()==STRING_CLASS)?0:1];
 		// optimize the child type specifier
-		if(!childTypeQueryParent.isNullable(context)) {
+		if(!childTypeQueryParent.isApplicable(context)) {
 			return this;
 		}
 		ElementRegistry mdr = (ElementRegistry)context.getRegistry();
@@ -65,28 +65,28 @@ final public class CountChildrenQuery extends IntegerQuery {
 			// null, and evaluate resolves per parent with caching.
 			this.childName = (String)childTypeQueryParent.evaluate(context);
 			this.childNodes = mdr.resolveTypeExpression(null, this.childName); 
-		} catch(ResolveException ex)
+		} catch(LocationPathException ex)
 		{
 			// failure kind 3 leaves the resolution to runtime
 			if(ex.getKind()!=3) 
 			{
-				throw new FlexQueryException(ex, childTypeQueryParent.getInfo());
+				throw new FlexQueryException(ex, childTypeQueryParent.getDescriptor());
 			}
 		} catch(SyreNixException e) {
-			throw new FlexQueryException(e, childTypeQueryParent.getInfo());
+			throw new FlexQueryException(e, childTypeQueryParent.getDescriptor());
 		}
 		return this;
 	}
 
-	public Object evaluate(QueryContext context) throws SyreNixException {
-		FlexQuery parentQuery = arguments[0];
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
+		FlexQuery parentQuery = args[0];
 		HtmlOutput output = (HtmlOutput)context.getOutput();
 		
 		// retrieve and check the context node and the child node types
 		final ElementContext contextNode;
 		final Element[] childPossibilities;
 		if(this.childNodes!=null) {
-			if(parentQuery.getValueType()==STRING_TYPE){
+			if(parentQuery.getResultType()==STRING_CLASS){
 				contextNode = output.getCurrentContext();
 			} else {
 				contextNode = (ElementContext)parentQuery.evaluate(context);
@@ -94,17 +94,17 @@ final public class CountChildrenQuery extends IntegerQuery {
 			if(contextNode==null) {
 				// A missing node yields the shared empty count instead of null, in all three
 				// branches.
-				return ArrayConstants.EMPTY_COUNT;
+				return ArrayUtil.ZERO;
 			}
 			childPossibilities = this.childNodes;
 		} else if(this.childName!=null) {
-			if(parentQuery.getValueType()==STRING_TYPE){
+			if(parentQuery.getResultType()==STRING_CLASS){
 				contextNode = output.getCurrentContext();
 			} else {
 				contextNode = (ElementContext)parentQuery.evaluate(context);
 			}
 			if(contextNode==null) {
-				return ArrayConstants.EMPTY_COUNT;
+				return ArrayUtil.ZERO;
 			}
 			// Resolution reruns only when a different element object becomes the parent; one
 			// parent is cached at a time.
@@ -115,36 +115,36 @@ final public class CountChildrenQuery extends IntegerQuery {
 			childPossibilities = this.cachedChildNodes;
 		} else {
 			String specificator;
-			if(parentQuery.getValueType()==STRING_TYPE){
+			if(parentQuery.getResultType()==STRING_CLASS){
 				contextNode = output.getCurrentContext();
 				specificator = (String)parentQuery.evaluate(context);
 			} else {
 				contextNode = (ElementContext)parentQuery.evaluate(context);
-				FlexQuery childTypeQuery = arguments[1];
+				FlexQuery childTypeQuery = args[1];
 				specificator = (String)childTypeQuery.evaluate(context);
 			}
 			if(contextNode==null) {
-				return ArrayConstants.EMPTY_COUNT;
+				return ArrayUtil.ZERO;
 			}
 			childPossibilities = contextNode.getElementRegistry().resolveTypeExpression(contextNode.getElement(), specificator);
 		}
 		
 		// check the additional condition
-		final FlexQuery filterQuery = arguments[this.argCount - 1];
+		final FlexQuery filterQuery = args[this.argCount - 1];
 		// A string last argument is the type spec, so only the forms ending in a filter take this
 		// path.
-		if(filterQuery.getValueType()!=STRING_TYPE) {
+		if(filterQuery.getResultType()!=STRING_CLASS) {
 			final FlexQuery condition = (FlexQuery)filterQuery.evaluate(context);
 			if(condition!=null) {
 				// The filter applies only to children of the resolved types. A filter evaluating
 				// to null falls back to the plain count below.
 				int count = contextNode.select(childPossibilities).count(output, condition);
-				return ArrayConstants.boxInt(count);
+				return ArrayUtil.boxInt(count);
 			}
 		}
 		
 		// now count the children of the given type
-		return ArrayConstants.boxInt((contextNode.count(childPossibilities)));
+		return ArrayUtil.boxInt((contextNode.count(childPossibilities)));
 	}
 
 }

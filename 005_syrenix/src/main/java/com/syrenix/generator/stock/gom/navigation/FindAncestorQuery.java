@@ -3,38 +3,38 @@ package com.syrenix.generator.stock.gom.navigation;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.generator.ElementQuery;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.generator.GOMElementBase;
 import com.syrenix.dsm.Element;
 import com.syrenix.dsm.ElementRegistry;
 import com.syrenix.generator.stock.ElementContext;
 import com.syrenix.generator.HtmlOutput;
-import com.syrenix.generator.stock.QueryTypes;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
 /**
  * Finds a context element contained in another by going upwards (towards the
  * root) in the element tree.
  */
-final public class FindAncestorQuery extends ElementQuery {
+final public class FindAncestorQuery extends GOMElementBase {
 
 	// ancestor type specifier - resolved at optimization time when possible
 	private Element[] ancestorNodes = null;
 	
-	public static void registerFindAncestor(com.syrenix.api.flexquery.QueryRegistry registry) {
+	public static void registerFindAncestor(com.syrenix.api.flexquery.QueryFactory registry) {
 		// The type spec is always the last argument; an optional element argument comes first.
-		registry.registerVariants(
-				"findAncestor", new com.syrenix.api.flexquery.ArgumentSpec[][] {
+		registry.defineRows(
+				"findAncestor", new com.syrenix.api.flexquery.ArgSpec[][] {
 						{ GomQueryNames.elementTypeSpecKey }, { GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey } },
-				QueryTypes.RESULT_TYPE, new FindAncestorQuery());
+				TemplateConstants.gomContextClasses, new FindAncestorQuery());
 	}	
 	
 	@Override
-	public FlexQuery optimize(QueryContext context) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
 		// argCount - 1 selects the type spec in both forms.
-		FlexQuery ancestorQuery = arguments[argCount - 1];
+		FlexQuery ancestorQuery = args[argCount - 1];
 		// optimize the ancestor type specifier
-		if(!ancestorQuery.isNullable(context)) {
+		if(!ancestorQuery.isApplicable(context)) {
 			return this;
 		}
 		ElementRegistry mdr = (ElementRegistry)context.getRegistry();
@@ -47,12 +47,12 @@ final public class FindAncestorQuery extends ElementQuery {
 			// rethrown with the argument's info.
 			this.ancestorNodes = mdr.resolveTypesFor(ancestorName);
 		} catch(SyreNixException e) {
-			throw new FlexQueryException(e, ancestorQuery.getInfo());
+			throw new FlexQueryException(e, ancestorQuery.getDescriptor());
 		}
 		return this;
 	}
 
-	public Object evaluate(QueryContext context) throws SyreNixException {
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		final ElementContext node;
 		final Element[] ancestorNodeTypes;
 		// Non-null means types were fixed at optimize time, so only the node needs evaluating.
@@ -62,7 +62,7 @@ final public class FindAncestorQuery extends ElementQuery {
 				HtmlOutput output = (HtmlOutput)context.getOutput();
 				node = output.getCurrentContext();
 			} else {
-				FlexQuery nodeQuery = arguments[0];
+				FlexQuery nodeQuery = args[0];
 				node = (ElementContext)nodeQuery.evaluate(context);
 			}
 			// No node means no ancestor; null is returned before any search.
@@ -76,12 +76,12 @@ final public class FindAncestorQuery extends ElementQuery {
 			if(argCount==1) {
 				HtmlOutput output = (HtmlOutput)context.getOutput();
 				node = output.getCurrentContext();
-				FlexQuery typeQuery = arguments[0];
+				FlexQuery typeQuery = args[0];
 				ancestorNodeType = (String)typeQuery.evaluate(context);
 			} else {
-				FlexQuery nodeQuery = arguments[0];
+				FlexQuery nodeQuery = args[0];
 				node = (ElementContext)nodeQuery.evaluate(context);
-				FlexQuery typeQuery = arguments[1];
+				FlexQuery typeQuery = args[1];
 				ancestorNodeType = (String)typeQuery.evaluate(context);
 			}
 			if(node==null) {

@@ -3,20 +3,20 @@ package com.syrenix.generator.stock.gom.navigation;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.api.generator.ElementQuery;
-import com.syrenix.core.ResolveException;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.generator.GOMElementBase;
+import com.syrenix.location.LocationPathException;
 import com.syrenix.dsm.Element;
 import com.syrenix.dsm.ElementRegistry;
 import com.syrenix.generator.stock.ElementContext;
 import com.syrenix.generator.HtmlOutput;
-import com.syrenix.generator.stock.QueryTypes;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
 /**
  * Finds in a language element the first child matching the given element type.
  */
-final public class FindChildQuery extends ElementQuery {
+final public class FindChildQuery extends GOMElementBase {
 
 	// child type specifier
 	// attempts to resolve it at optimization time
@@ -37,21 +37,21 @@ final public class FindChildQuery extends ElementQuery {
 	 */
 	private Element cachedParent = null;
 
-	public static void registerFindChild(com.syrenix.api.flexquery.QueryRegistry registry) {
-		registry.registerVariants("findChild", new com.syrenix.api.flexquery.ArgumentSpec[][] { { GomQueryNames.elementTypeSpecKey },
+	public static void registerFindChild(com.syrenix.api.flexquery.QueryFactory registry) {
+		registry.defineRows("findChild", new com.syrenix.api.flexquery.ArgSpec[][] { { GomQueryNames.elementTypeSpecKey },
 				{ GomQueryNames.elementTypeSpecKey, GomQueryNames.filterQueryKey },
 				{ GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey },
 				{ GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey, GomQueryNames.filterQueryKey } },
-				QueryTypes.RESULT_TYPE, new FindChildQuery());
+				TemplateConstants.gomContextClasses, new FindChildQuery());
 	}
 
 	@Override
-	public FlexQuery optimize(QueryContext context) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
 		// Argument 0 is the type spec when it is a string (no element form); otherwise the element
 		// comes first and the spec is argument 1.
-		FlexQuery childTypeQuery = arguments[(arguments[0].getValueType() == STRING_TYPE) ? 0 : 1];
+		FlexQuery childTypeQuery = args[(args[0].getResultType() == STRING_CLASS) ? 0 : 1];
 		// optimize the child type specifier
-		if (!childTypeQuery.isNullable(context)) {
+		if (!childTypeQuery.isApplicable(context)) {
 			return this;
 		}
 
@@ -64,26 +64,26 @@ final public class FindChildQuery extends ElementQuery {
 			// takes the cached per-parent branch.
 			childName = (String) childTypeQuery.evaluate(context);
 			childNodes = mdr.resolveTypeExpression(null, childName);
-		} catch (ResolveException ex) {
+		} catch (LocationPathException ex) {
 			// failure kind 3 leaves the resolution to runtime
 			if (ex.getKind() != 3) {
-				throw new FlexQueryException(ex, childTypeQuery.getInfo());
+				throw new FlexQueryException(ex, childTypeQuery.getDescriptor());
 			}
 		} catch (SyreNixException e) {
-			throw new FlexQueryException(e, childTypeQuery.getInfo());
+			throw new FlexQueryException(e, childTypeQuery.getDescriptor());
 		}
 		return this;
 	}
 
-	public Object evaluate(QueryContext context) throws SyreNixException {
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		HtmlOutput output = (HtmlOutput) context.getOutput();
-		FlexQuery parentQuery = arguments[0];
+		FlexQuery parentQuery = args[0];
 
 		// retrieve and check the context node and the child node types
 		final ElementContext contextNode;
 		final Element[] childPossibilities;
 		if (this.childNodes != null) {
-			if (parentQuery.getValueType() == STRING_TYPE) {
+			if (parentQuery.getResultType() == STRING_CLASS) {
 				contextNode = output.getCurrentContext();
 			} else {
 				contextNode = (ElementContext) parentQuery.evaluate(context);
@@ -94,7 +94,7 @@ final public class FindChildQuery extends ElementQuery {
 			}
 			childPossibilities = this.childNodes;
 		} else if (this.childName != null) {
-			if (parentQuery.getValueType() == STRING_TYPE) {
+			if (parentQuery.getResultType() == STRING_CLASS) {
 				contextNode = output.getCurrentContext();
 			} else {
 				contextNode = (ElementContext) parentQuery.evaluate(context);
@@ -113,12 +113,12 @@ final public class FindChildQuery extends ElementQuery {
 			// Fallback when optimize resolved nothing: the spec is evaluated and resolved against
 			// this parent every call.
 			String specificator;
-			if (parentQuery.getValueType() == STRING_TYPE) {
+			if (parentQuery.getResultType() == STRING_CLASS) {
 				contextNode = output.getCurrentContext();
 				specificator = (String) parentQuery.evaluate(context);
 			} else {
 				contextNode = (ElementContext) parentQuery.evaluate(context);
-				FlexQuery childTypeQuery = arguments[1];
+				FlexQuery childTypeQuery = args[1];
 				specificator = (String) childTypeQuery.evaluate(context);
 			}
 			if (contextNode == null) {
@@ -130,11 +130,11 @@ final public class FindChildQuery extends ElementQuery {
 
 		// now return the first child of the given type
 		// check the additional condition
-		final FlexQuery filterQuery = arguments[this.argCount - 1];
+		final FlexQuery filterQuery = args[this.argCount - 1];
 		FlexQuery conditionQuery = null;
 		// Only the forms ending in a filter have a non-string last argument. In the other two
 		// forms the last argument is the type spec.
-		if (filterQuery.getValueType() != STRING_TYPE) {
+		if (filterQuery.getResultType() != STRING_CLASS) {
 			conditionQuery = (FlexQuery) filterQuery.evaluate(context);
 		}
 		// conditionQuery may be null here, both for forms without a filter and for a filter that

@@ -1,24 +1,24 @@
 package com.syrenix.generator.stock.gom.navigation;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
+import com.syrenix.api.flexquery.ParamQuery;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.app.ArrayConstants;
-import com.syrenix.core.ResolveException;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.location.LocationPathException;
 import com.syrenix.dsm.Element;
 import com.syrenix.dsm.ElementRegistry;
 import com.syrenix.generator.stock.ElementContext;
 import com.syrenix.generator.HtmlOutput;
-import com.syrenix.generator.stock.QueryTypes;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
 /**
  * Returns an enumeration of child element contexts matching the given element
  * type and optional condition.
  */
-final public class FindChildrenQuery extends ArgumentQuery {
+final public class FindChildrenQuery extends ParamQuery {
 
 	// child type specifier
 	// attempts to resolve it at optimization time
@@ -40,24 +40,24 @@ final public class FindChildrenQuery extends ArgumentQuery {
 
 	public FindChildrenQuery() {
 		// Declares the value type as an enumeration, matching the list returned from evaluate.
-		super(ENUMERATION_TYPE);
+		super(ENUMERATION_CLASS);
 	}
 
-	public static void registerFindChildren(com.syrenix.api.flexquery.QueryRegistry registry) {
-		registry.registerVariants("findChildren", new com.syrenix.api.flexquery.ArgumentSpec[][] { { GomQueryNames.elementTypeSpecKey },
+	public static void registerFindChildren(com.syrenix.api.flexquery.QueryFactory registry) {
+		registry.defineRows("findChildren", new com.syrenix.api.flexquery.ArgSpec[][] { { GomQueryNames.elementTypeSpecKey },
 				{ GomQueryNames.elementTypeSpecKey, GomQueryNames.filterQueryKey },
 				{ GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey },
 				{ GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey, GomQueryNames.filterQueryKey } },
-				QueryTypes.RESULT_TYPE, new FindChildrenQuery());
+				TemplateConstants.gomContextClasses, new FindChildrenQuery());
 	}
 
 	@Override
-	public FlexQuery optimize(QueryContext context) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
 		// The spec's position depends on whether an element argument precedes it: string first
 		// argument means index 0, otherwise index 1.
-		FlexQuery childTypeQuery = arguments[(arguments[0].getValueType() == STRING_TYPE) ? 0 : 1];
+		FlexQuery childTypeQuery = args[(args[0].getResultType() == STRING_CLASS) ? 0 : 1];
 		// optimize the child type specifier
-		if (!childTypeQuery.isNullable(context)) {
+		if (!childTypeQuery.isApplicable(context)) {
 			return this;
 		}
 
@@ -70,43 +70,43 @@ final public class FindChildrenQuery extends ArgumentQuery {
 			// null, selecting the cached branch in evaluate.
 			childName = (String) childTypeQuery.evaluate(context);
 			childNodes = mdr.resolveTypeExpression(null, childName);
-		} catch (ResolveException ex) {
+		} catch (LocationPathException ex) {
 			// failure kind 3 leaves the resolution to runtime
 			if (ex.getKind() != 3) {
-				throw new FlexQueryException(ex, childTypeQuery.getInfo());
+				throw new FlexQueryException(ex, childTypeQuery.getDescriptor());
 			}
 		} catch (SyreNixException e) {
-			throw new FlexQueryException(e, childTypeQuery.getInfo());
+			throw new FlexQueryException(e, childTypeQuery.getDescriptor());
 		}
 		return this;
 	}
 
-	public Object evaluate(QueryContext context) throws SyreNixException {
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		HtmlOutput output = (HtmlOutput) context.getOutput();
-		FlexQuery parentQuery = arguments[0];
+		FlexQuery parentQuery = args[0];
 
 		// retrieve and check the context node and the child node types
 		final ElementContext contextNode;
 		final Element[] childPossibilities;
 		if (this.childNodes != null) {
-			if (parentQuery.getValueType() == STRING_TYPE) {
+			if (parentQuery.getResultType() == STRING_CLASS) {
 				contextNode = output.getCurrentContext();
 			} else {
 				contextNode = (ElementContext) parentQuery.evaluate(context);
 			}
 			if (contextNode == null) {
 				// A missing node yields the shared empty list rather than null.
-				return ArrayConstants.EMPTY_LIST;
+				return ArrayUtil.EMPTY_ARRAY;
 			}
 			childPossibilities = this.childNodes;
 		} else if (this.childName != null) {
-			if (parentQuery.getValueType() == STRING_TYPE) {
+			if (parentQuery.getResultType() == STRING_CLASS) {
 				contextNode = output.getCurrentContext();
 			} else {
 				contextNode = (ElementContext) parentQuery.evaluate(context);
 			}
 			if (contextNode == null) {
-				return ArrayConstants.EMPTY_LIST;
+				return ArrayUtil.EMPTY_ARRAY;
 			}
 			// Re-resolves only when the parent element object differs from the cached one; the
 			// cache holds one parent at a time.
@@ -118,16 +118,16 @@ final public class FindChildrenQuery extends ArgumentQuery {
 			childPossibilities = this.cachedChildNodes;
 		} else {
 			String specificator;
-			if (parentQuery.getValueType() == STRING_TYPE) {
+			if (parentQuery.getResultType() == STRING_CLASS) {
 				contextNode = output.getCurrentContext();
 				specificator = (String) parentQuery.evaluate(context);
 			} else {
 				contextNode = (ElementContext) parentQuery.evaluate(context);
-				FlexQuery childTypeQuery = arguments[1];
+				FlexQuery childTypeQuery = args[1];
 				specificator = (String) childTypeQuery.evaluate(context);
 			}
 			if (contextNode == null) {
-				return ArrayConstants.EMPTY_LIST;
+				return ArrayUtil.EMPTY_ARRAY;
 			}
 			// Neither field set: the spec is evaluated and resolved against this parent on every
 			// call, uncached.
@@ -135,11 +135,11 @@ final public class FindChildrenQuery extends ArgumentQuery {
 					specificator);
 		}
 		// check the additional condition
-		final FlexQuery filterQuery = arguments[this.argCount - 1];
+		final FlexQuery filterQuery = args[this.argCount - 1];
 		final FlexQuery conditionQuery;
 		// A string last argument is the type spec, meaning no filter was given. A filter that
 		// evaluates to null also leaves conditionQuery null.
-		if (filterQuery.getValueType() != STRING_TYPE) {
+		if (filterQuery.getResultType() != STRING_CLASS) {
 			conditionQuery = (FlexQuery) filterQuery.evaluate(context);
 		} else {
 			conditionQuery = null;

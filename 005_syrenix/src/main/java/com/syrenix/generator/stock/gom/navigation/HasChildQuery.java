@@ -4,13 +4,13 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BoolQuery;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
-import com.syrenix.core.ResolveException;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.location.LocationPathException;
 import com.syrenix.dsm.Element;
 import com.syrenix.dsm.ElementRegistry;
 import com.syrenix.generator.stock.ElementContext;
 import com.syrenix.generator.HtmlOutput;
-import com.syrenix.generator.stock.QueryTypes;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
 /**
@@ -37,23 +37,23 @@ final public class HasChildQuery extends BoolQuery {
 	 */
 	private Element cachedParent = null;
 
-	public static void registerHasChild(com.syrenix.api.flexquery.QueryRegistry registry) {
-		registry.registerVariants("hasChild",
-				new com.syrenix.api.flexquery.ArgumentSpec[][] { { GomQueryNames.elementTypeSpecKey },
+	public static void registerHasChild(com.syrenix.api.flexquery.QueryFactory registry) {
+		registry.defineRows("hasChild",
+				new com.syrenix.api.flexquery.ArgSpec[][] { { GomQueryNames.elementTypeSpecKey },
 						{ GomQueryNames.elementTypeSpecKey, GomQueryNames.filterQueryKey },
 						{ GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey },
 						{ GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey,
 								GomQueryNames.filterQueryKey } },
-				QueryTypes.RESULT_TYPE, new HasChildQuery());
+				TemplateConstants.gomContextClasses, new HasChildQuery());
 	}
 
 	@Override
-	public FlexQuery optimize(QueryContext context) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
 		// A string first argument means the form without an element, so the type spec is argument
 		// 0; otherwise it is argument 1.
-		FlexQuery childTypeQueryParent = arguments[(arguments[0].getValueType() == STRING_TYPE) ? 0 : 1];
+		FlexQuery childTypeQueryParent = args[(args[0].getResultType() == STRING_CLASS) ? 0 : 1];
 		// optimize the child type specifier
-		if (!childTypeQueryParent.isNullable(context)) {
+		if (!childTypeQueryParent.isApplicable(context)) {
 			return this;
 		}
 
@@ -66,19 +66,19 @@ final public class HasChildQuery extends BoolQuery {
 			// and childNodes null, which routes evaluate to the per-parent cached branch.
 			childName = (String) childTypeQueryParent.evaluate(context);
 			childNodes = mdr.resolveTypeExpression(null, childName);
-		} catch (ResolveException ex) {
+		} catch (LocationPathException ex) {
 			// failure kind 3 leaves the resolution to runtime
 			if (ex.getKind() != 3) {
-				throw new FlexQueryException(ex, childTypeQueryParent.getInfo());
+				throw new FlexQueryException(ex, childTypeQueryParent.getDescriptor());
 			}
 		} catch (SyreNixException e) {
-			throw new FlexQueryException(e, childTypeQueryParent.getInfo());
+			throw new FlexQueryException(e, childTypeQueryParent.getDescriptor());
 		}
 		return this;
 	}
 
-	public Object evaluate(QueryContext context) throws SyreNixException {
-		FlexQuery parentQuery = arguments[0];
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
+		FlexQuery parentQuery = args[0];
 		HtmlOutput output = (HtmlOutput) context.getOutput();
 
 		// retrieve and check the context node and the child node
@@ -86,7 +86,7 @@ final public class HasChildQuery extends BoolQuery {
 		final ElementContext contextElement;
 		final Element[] potentialChildNodes;
 		if (this.childNodes != null) {
-			if (parentQuery.getValueType() == STRING_TYPE) {
+			if (parentQuery.getResultType() == STRING_CLASS) {
 				contextElement = output.getCurrentContext();
 			} else {
 				contextElement = (ElementContext) parentQuery.evaluate(context);
@@ -96,7 +96,7 @@ final public class HasChildQuery extends BoolQuery {
 			}
 			potentialChildNodes = this.childNodes;
 		} else if (this.childName != null) {
-			if (parentQuery.getValueType() == STRING_TYPE) {
+			if (parentQuery.getResultType() == STRING_CLASS) {
 				contextElement = output.getCurrentContext();
 			} else {
 				contextElement = (ElementContext) parentQuery.evaluate(context);
@@ -116,12 +116,12 @@ final public class HasChildQuery extends BoolQuery {
 			// Neither field is set, so the spec is evaluated and resolved against the actual
 			// parent on every call, with no caching.
 			String childNodeType;
-			if (parentQuery.getValueType() == STRING_TYPE) {
+			if (parentQuery.getResultType() == STRING_CLASS) {
 				contextElement = output.getCurrentContext();
 				childNodeType = (String) parentQuery.evaluate(context);
 			} else {
 				contextElement = (ElementContext) parentQuery.evaluate(context);
-				FlexQuery childNodeTypeQuery = arguments[1];
+				FlexQuery childNodeTypeQuery = args[1];
 				childNodeType = (String) childNodeTypeQuery.evaluate(context);
 			}
 			if (contextElement == null) {
@@ -132,10 +132,10 @@ final public class HasChildQuery extends BoolQuery {
 		}
 
 		// check the additional condition
-		final FlexQuery filterQuery = arguments[this.argCount - 1];
+		final FlexQuery filterQuery = args[this.argCount - 1];
 		// A string last argument is the type spec itself, so only the two forms ending in a filter
 		// take this path.
-		if (filterQuery.getValueType() != STRING_TYPE) {
+		if (filterQuery.getResultType() != STRING_CLASS) {
 			final FlexQuery condition = (FlexQuery) filterQuery.evaluate(context);
 			// A filter evaluating to null falls through to the plain "count > 0" test.
 			if (condition != null) {

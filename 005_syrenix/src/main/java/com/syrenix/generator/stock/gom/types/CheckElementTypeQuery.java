@@ -3,18 +3,18 @@ package com.syrenix.generator.stock.gom.types;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.dsm.Element;
 import com.syrenix.dsm.ElementRegistry;
 import com.syrenix.generator.stock.ElementContext;
 import com.syrenix.generator.HtmlOutput;
-import com.syrenix.generator.stock.QueryTypes;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
 /**
  * Returns the context if its node is of the given element type (or at least one of several element types).
  */
-final public class CheckElementTypeQuery extends com.syrenix.api.generator.ElementQuery {
+final public class CheckElementTypeQuery extends com.syrenix.api.generator.GOMElementBase {
 
 	/** The sought element types. */
 	private Element[] elementTypes = null;
@@ -24,29 +24,29 @@ final public class CheckElementTypeQuery extends com.syrenix.api.generator.Eleme
 	 * 
 	 * @param registry the query registry
 	 */
-	public static void registerCheckElementType(com.syrenix.api.flexquery.QueryRegistry registry) {
+	public static void registerCheckElementType(com.syrenix.api.flexquery.QueryFactory registry) {
 		// Two call forms: with only a type spec, the node is the output's current context; with an
 		// element argument first, the spec moves to second place. The spec is always the last
 		// argument.
-		registry.registerVariants("checkElementType",
-				new com.syrenix.api.flexquery.ArgumentSpec[][] { { GomQueryNames.elementTypeSpecKey },
-						{ GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey } }, QueryTypes.RESULT_TYPE,
+		registry.defineRows("checkElementType",
+				new com.syrenix.api.flexquery.ArgSpec[][] { { GomQueryNames.elementTypeSpecKey },
+						{ GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey } }, TemplateConstants.gomContextClasses,
 				new CheckElementTypeQuery());
 	}
 
 	@Override
-	public FlexQuery optimize(QueryContext context) throws FlexQueryException {
-		FlexQuery elementTypeQuery = arguments[argCount - 1];
+	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
+		FlexQuery elementTypeQuery = args[argCount - 1];
 		// Types are resolved once here only when isNullable reports true and a registry is
 		// present; otherwise elementTypes stays null and evaluate resolves the expression on every
 		// call.
-		if (elementTypeQuery.isNullable(context)) {
+		if (elementTypeQuery.isApplicable(context)) {
 			ElementRegistry mdr = (ElementRegistry) context.getRegistry();
 			if (mdr != null) {
 				try {
 					this.elementTypes = mdr.resolveTypesFor((String) elementTypeQuery.evaluate(context));
 				} catch (SyreNixException e) {
-					throw new FlexQueryException(e, elementTypeQuery.getInfo());
+					throw new FlexQueryException(e, elementTypeQuery.getDescriptor());
 				}
 			}
 		}
@@ -54,7 +54,7 @@ final public class CheckElementTypeQuery extends com.syrenix.api.generator.Eleme
 	}
 
 	@Override
-	public Object evaluate(QueryContext context) throws SyreNixException {
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		// retrieve and check the context node
 		if (this.elementTypes != null) {
 			ElementContext contextNode;
@@ -63,7 +63,7 @@ final public class CheckElementTypeQuery extends com.syrenix.api.generator.Eleme
 				HtmlOutput output = (HtmlOutput) context.getOutput();
 				contextNode = output.getCurrentContext();
 			} else {
-				FlexQuery nodeQuery = arguments[0];
+				FlexQuery nodeQuery = args[0];
 				contextNode = (ElementContext) nodeQuery.evaluate(context);
 			}
 			if (contextNode != null && contextNode.isOfType(this.elementTypes)) {
@@ -75,12 +75,12 @@ final public class CheckElementTypeQuery extends com.syrenix.api.generator.Eleme
 			if (this.argCount == 1) {
 				HtmlOutput output = (HtmlOutput) context.getOutput();
 				contextNode = output.getCurrentContext();
-				FlexQuery elementTypeQuery = arguments[0];
+				FlexQuery elementTypeQuery = args[0];
 				elementTypesExpression = (String) elementTypeQuery.evaluate(context);
 			} else {
-				FlexQuery nodeQuery = arguments[0];
+				FlexQuery nodeQuery = args[0];
 				contextNode = (ElementContext) nodeQuery.evaluate(context);
-				FlexQuery elementTypeQuery = arguments[1];
+				FlexQuery elementTypeQuery = args[1];
 				elementTypesExpression = (String) elementTypeQuery.evaluate(context);
 			}
 			// A null node yields null without resolving, though the type expression has already

@@ -1,20 +1,20 @@
 package com.syrenix.generator.stock.gom.types;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
+import com.syrenix.api.flexquery.ParamQuery;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.dsm.Element;
 import com.syrenix.dsm.ElementRegistry;
-import com.syrenix.generator.stock.QueryTypes;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
 /**
  * Returns the array of element types specified by a type expression.
  */
-final public class GetElementTypesQuery extends ArgumentQuery {
+final public class GetElementTypesQuery extends ParamQuery {
 
 	/** The sought element types. */
 	private Element[] elementTypes = null;
@@ -32,23 +32,23 @@ final public class GetElementTypesQuery extends ArgumentQuery {
 	 * 
 	 * @param registry the query registry
 	 */
-	public static void registerGetElementTypes(com.syrenix.api.flexquery.QueryRegistry registry) {
-		registry.register("getElementTypes", new com.syrenix.api.flexquery.ArgumentSpec[] { GomQueryNames.elementTypeSpecKey },
-				QueryTypes.RESULT_TYPE, new GetElementTypesQuery());
+	public static void registerGetElementTypes(com.syrenix.api.flexquery.QueryFactory registry) {
+		registry.defineDefault("getElementTypes", new com.syrenix.api.flexquery.ArgSpec[] { GomQueryNames.elementTypeSpecKey },
+				TemplateConstants.gomContextClasses, new GetElementTypesQuery());
 	}
 
 	@Override
-	public FlexQuery optimize(QueryContext context) throws FlexQueryException {
-		FlexQuery elementTypeQuery = arguments[0];
+	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
+		FlexQuery elementTypeQuery = args[0];
 		// Pre-resolution happens only when isNullable reports true and a registry exists. A
 		// resolve failure is rethrown with the argument's info.
-		if (elementTypeQuery.isNullable(context)) {
+		if (elementTypeQuery.isApplicable(context)) {
 			ElementRegistry mdr = (ElementRegistry) context.getRegistry();
 			if (mdr != null) {
 				try {
 					this.elementTypes = mdr.resolveTypesChecked((String) elementTypeQuery.evaluate(context), true);
 				} catch (SyreNixException e) {
-					throw new FlexQueryException(e, elementTypeQuery.getInfo());
+					throw new FlexQueryException(e, elementTypeQuery.getDescriptor());
 				}
 			}
 		}
@@ -56,14 +56,14 @@ final public class GetElementTypesQuery extends ArgumentQuery {
 	}
 
 	@Override
-	public Object evaluate(QueryContext context) throws SyreNixException {
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		final Element[] elementTypes;
 		// A non-null field means optimize already resolved the types; that array is returned as
 		// is.
 		if (this.elementTypes != null) {
 			elementTypes = this.elementTypes;
 		} else {
-			FlexQuery elementTypeQuery = arguments[0];
+			FlexQuery elementTypeQuery = args[0];
 			String elementTypesExpression = (String) elementTypeQuery.evaluate(context);
 			// The runtime path uses the query context's registry and the same checked call as
 			// optimize.

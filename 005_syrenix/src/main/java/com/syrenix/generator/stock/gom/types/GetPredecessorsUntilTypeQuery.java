@@ -1,15 +1,15 @@
 package com.syrenix.generator.stock.gom.types;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArgumentQuery;
+import com.syrenix.api.flexquery.ParamQuery;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.dsm.Element;
 import com.syrenix.dsm.ElementRegistry;
 import com.syrenix.generator.stock.ElementContext;
 import com.syrenix.generator.HtmlOutput;
-import com.syrenix.generator.stock.QueryTypes;
+import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
 import java.util.Vector;
@@ -19,7 +19,7 @@ import java.util.Vector;
  * type, returning a vector of ElementContext objects representing the collected
  * elements.
  */
-final public class GetPredecessorsUntilTypeQuery extends ArgumentQuery {
+final public class GetPredecessorsUntilTypeQuery extends ParamQuery {
 
 	/** The sought predecessor types. */
 	private Element[] predecessorTypes = null;
@@ -28,7 +28,7 @@ final public class GetPredecessorsUntilTypeQuery extends ArgumentQuery {
 	 * Constructor - set the value type of this query.
 	 */
 	public GetPredecessorsUntilTypeQuery() {
-		super(VECTOR_TYPE);
+		super(VECTOR_CLASS);
 	}
 
 	/**
@@ -36,21 +36,21 @@ final public class GetPredecessorsUntilTypeQuery extends ArgumentQuery {
 	 * 
 	 * @param registry the query registry
 	 */
-	public static void registerGetPredecessorsUntilType(com.syrenix.api.flexquery.QueryRegistry registry) {
+	public static void registerGetPredecessorsUntilType(com.syrenix.api.flexquery.QueryFactory registry) {
 		// The included flag is always last and the type spec second to last, so argCount is 2
 		// without an element argument and 3 with one.
-		registry.registerVariants(
-				"getPredecessorsUntilType", new com.syrenix.api.flexquery.ArgumentSpec[][] {
+		registry.defineRows(
+				"getPredecessorsUntilType", new com.syrenix.api.flexquery.ArgSpec[][] {
 						{ GomQueryNames.elementTypeSpecKey, GomQueryNames.includedKey },
 						{ GomQueryNames.elementKey, GomQueryNames.elementTypeSpecKey, GomQueryNames.includedKey } },
-				QueryTypes.RESULT_TYPE, new GetPredecessorsUntilTypeQuery());
+				TemplateConstants.gomContextClasses, new GetPredecessorsUntilTypeQuery());
 	}
 
 	@Override
-	public FlexQuery optimize(QueryContext context) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
 		// argCount - 2 selects the type spec in both call forms.
-		FlexQuery query = arguments[argCount - 2];
-		if (!query.isNullable(context)) {
+		FlexQuery query = args[argCount - 2];
+		if (!query.isApplicable(context)) {
 			return this;
 		}
 		ElementRegistry mdr = (ElementRegistry) context.getRegistry();
@@ -61,13 +61,13 @@ final public class GetPredecessorsUntilTypeQuery extends ArgumentQuery {
 			// Stays null when skipped, which sends evaluate down the runtime branch.
 			predecessorTypes = mdr.resolveTypesChecked((String) query.evaluate(context), true);
 		} catch (SyreNixException e) {
-			throw new FlexQueryException(e, query.getInfo());
+			throw new FlexQueryException(e, query.getDescriptor());
 		}
 		return this;
 	}
 
 	@Override
-	public Object evaluate(QueryContext context) throws SyreNixException {
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		final ElementContext contextNode;
 		final boolean inclusively;
 		final Element[] predecessorTypes;
@@ -77,11 +77,11 @@ final public class GetPredecessorsUntilTypeQuery extends ArgumentQuery {
 				contextNode = output.getCurrentContext();
 				// The flag is evaluated before the null check, so it is evaluated even when there
 				// is no node.
-				inclusively = evaluateBooleanArgument(context, 1);
+				inclusively = evalBoolArg(context, 1);
 			} else {
-				FlexQuery contextNodeQuery = arguments[0];
+				FlexQuery contextNodeQuery = args[0];
 				contextNode = (ElementContext) contextNodeQuery.evaluate(context);
-				inclusively = evaluateBooleanArgument(context, 2);
+				inclusively = evalBoolArg(context, 2);
 			}
 			if (contextNode == null) {
 				// A missing node yields a new empty vector rather than null, matching the declared
@@ -94,15 +94,15 @@ final public class GetPredecessorsUntilTypeQuery extends ArgumentQuery {
 			if (this.argCount == 2) {
 				HtmlOutput output = (HtmlOutput) context.getOutput();
 				contextNode = output.getCurrentContext();
-				FlexQuery typeExpressionQuery = arguments[0];
+				FlexQuery typeExpressionQuery = args[0];
 				predecessorTypesExpression = (String) typeExpressionQuery.evaluate(context);
-				inclusively = evaluateBooleanArgument(context, 1);
+				inclusively = evalBoolArg(context, 1);
 			} else {
-				FlexQuery contextQuery = arguments[0];
+				FlexQuery contextQuery = args[0];
 				contextNode = (ElementContext) contextQuery.evaluate(context);
-				FlexQuery typeExpressionQuery = arguments[1];
+				FlexQuery typeExpressionQuery = args[1];
 				predecessorTypesExpression = (String) typeExpressionQuery.evaluate(context);
-				inclusively = evaluateBooleanArgument(context, 2);
+				inclusively = evalBoolArg(context, 2);
 			}
 			if (contextNode == null) {
 				return new Vector<ElementContext>();
