@@ -4,6 +4,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.api.util.Span;
 import com.syrenix.api.util.Endpoint;
 import com.syrenix.ui.StringUtils;
@@ -14,7 +15,7 @@ import com.syrenix.ui.StringUtils;
  *   An Expression can serve as an operand of an operator (or any other 
  *   expression building construction) or a standalone FlexQuery.  
  */
-abstract class Expression implements FlexQuery
+abstract class Expression implements FlexQuery, QueryOptions
 {
    /**
     * Name of the source this expression was parsed from; FunctionCall fills it in and attaches it

@@ -2,7 +2,7 @@ package com.syrenix.parser;
 
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FlexTypes;
+import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.api.flexquery.ExpressionNode;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.ArrayUtil;
@@ -100,21 +100,21 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 //--------------------------------------------------------------------------------
 	private int typeRank(Class type)
 	{
-		if (type == FlexTypes.STRING_TYPE)
+		if (type == QueryOptions.STRING_TYPE)
 			return 0;
-		if (type == FlexTypes.INTEGER_TYPE)
+		if (type == QueryOptions.INTEGER_TYPE)
 			return 1;
-		if (type == FlexTypes.NUMBER_TYPE)
+		if (type == QueryOptions.NUMBER_TYPE)
 			return 2;
-		if (type == FlexTypes.BOOLEAN_TYPE)
+		if (type == QueryOptions.BOOLEAN_TYPE)
 			return 3;
-		if (type == FlexTypes.DEFAULT_VARIABLE_TYPE)
+		if (type == QueryOptions.DEFAULT_VARIABLE_TYPE)
 			return 4;
-		if (type == FlexTypes.ARRAY_TYPE)
+		if (type == QueryOptions.ARRAY_TYPE)
 			return 5;
-		if (type == FlexTypes.ELEMENT_TYPE)
+		if (type == QueryOptions.ELEMENT_TYPE)
 			return 6;
-		if (type == FlexTypes.ENUMERATION_TYPE)
+		if (type == QueryOptions.ENUMERATION_TYPE)
 			return 7;
 		return 8;
 	}
@@ -141,8 +141,8 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 				continue;
 			}
 			// Integer parameters accept any number argument.
-			if (par == FlexTypes.INTEGER_TYPE)
-				par = FlexTypes.NUMBER_TYPE;
+			if (par == QueryOptions.INTEGER_TYPE)
+				par = QueryOptions.NUMBER_TYPE;
 			if (! par.isAssignableFrom(arg))
 				return false;
 		}

@@ -231,6 +231,26 @@ public final class FunctionRegistry extends FlexQueryRunner {
         return new EvalContext(this, contextTypes, returnType);
     }
 
+    // The runner's operations, under the names FlexQueryRunner gives them.
+
+    public QueryCompiler createEnvironment(Class[] contextTypes, Class returnType) {
+        return newQuery(contextTypes, returnType);
+    }
+
+    public void bind(ExpressionNode implementation, String name, Class[] paramTypes, Class[] varParamTypes,
+            String[] categories, int flags) {
+        addFunction(implementation, name, paramTypes, varParamTypes, categories, flags);
+    }
+
+    public void bindHandler(ValueAssigner implementation, Class ownerClass, ArgumentDescriptor[] descriptors,
+            Class[] paramTypes) {
+        addProperty(implementation, ownerClass, descriptors, paramTypes);
+    }
+
+    public void loadDefinitions(URL url, Class typeClass) throws IOException {
+        loadProperties(url, typeClass);
+    }
+
     public void addFunction(ExpressionNode implementation, String name,
             Class[] paramTypes, Class[] varParamTypes, String[] categories, int flags) {
         FunctionEntry functionEntry = new FunctionEntry(implementation,

@@ -1,6 +1,6 @@
 package com.syrenix.parser;
 
-import com.syrenix.api.flexquery.FlexTypes;
+import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.ArrayUtil;
 
@@ -50,7 +50,7 @@ public final class TypeEntry extends DocumentedElement implements Comparable
 	static Vector findMethods(Class type, HashMap documentation)
 	{
 		// All array types share the documentation key of ARRAY_TYPE.
-		String methodsKey = StringUtils.format("type.%1%.methods", ArrayUtil .className(type.isArray()? FlexTypes .ARRAY_TYPE : type, true));
+		String methodsKey = StringUtils.format("type.%1%.methods", ArrayUtil .className(type.isArray()? QueryOptions.ARRAY_TYPE : type, true));
 		String methodSignatures = (String) documentation .get(methodsKey);
 		if (methodSignatures != null) {
 			// Signatures are separated by ';'. Both a missing key and an empty list return null.

@@ -1,6 +1,6 @@
 package com.syrenix.parser;
 
-import com.syrenix.api.flexquery.FlexTypes;
+import com.syrenix.api.flexquery.QueryOptions;
 
 //-----------------------------------------------------------------------
 final class VarDescriptor
@@ -14,7 +14,7 @@ final class VarDescriptor
 	{
 		this .name = name;
 		this .index = index;
-		this .type = FlexTypes .DEFAULT_VARIABLE_TYPE;
+		this .type = QueryOptions.DEFAULT_VARIABLE_TYPE;
 	}
 
 //-----------------------------------------------------------------------
@@ -25,7 +25,7 @@ final class VarDescriptor
 		Object v = slot .value;
 		// The type is taken from the current value's runtime class. An unset (null) value falls
 		// back to the default variable type.
-		this .type = v!=null? v .getClass() : FlexTypes .DEFAULT_VARIABLE_TYPE;
+		this .type = v!=null? v .getClass() : QueryOptions.DEFAULT_VARIABLE_TYPE;
 	}
 
 }

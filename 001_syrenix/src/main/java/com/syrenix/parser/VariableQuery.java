@@ -1,7 +1,7 @@
 package com.syrenix.parser;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FlexTypes;
+import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.api.flexquery.QueryCompiler;
 
 //--------------------------------------------------------------------------------
@@ -21,7 +21,7 @@ final class VariableQuery extends Expression
 		this.variableIndex = descriptor .index;
 		// A plain reference gives the variable the default variable type. This overwrites any type
 		// set earlier on the same descriptor.
-		descriptor.type = FlexTypes.DEFAULT_VARIABLE_TYPE;
+		descriptor.type = QueryOptions.DEFAULT_VARIABLE_TYPE;
 	}
 
 //--------------------------------------------------------------------------------

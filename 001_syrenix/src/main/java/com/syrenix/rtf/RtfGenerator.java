@@ -14,7 +14,7 @@ import com.syrenix.ui.StringUtils;
 import com.syrenix.settings.DocumentSource;
 import com.syrenix.ui.settings.NamedValue;
 import com.syrenix.settings.Setting;
-import com.syrenix.ui.settings.SettingOption;
+import com.syrenix.settings.OptionAttribute;
 
 public final class RtfGenerator extends BaseOutputFormat implements OutputFormat {
 
@@ -142,19 +142,19 @@ public final class RtfGenerator extends BaseOutputFormat implements OutputFormat
         new Setting("rtf.styles.include.parStyles", 4, Setting.OPT_FLOAT_ONLY),
         new Setting("rtf.styles.include.charStyles", 4, Setting.OPT_FLOAT_ONLY),
         new Setting("rtf.styles.attachedTemplate", 8, Setting.OPT_RELATIVE, 
-                new SettingOption( 5, new NamedValue[] {
+                new OptionAttribute( 5, new NamedValue[] {
                         new NamedValue("file_filter_exts", "dot"),
                         new NamedValue("file_filter_description", "Document Templates (*.dot)")}
         )),
         new Setting("rtf.text.renderEmbeddedHTML", 4, Setting.OPT_FLOAT_ONLY),
         new Setting("rtf.text.renderLineBreaks", 4),
         new Setting("rtf.tables.allowAutoFit", 4, Setting.OPT_FLOAT_ONLY),
-        new Setting("rtf.tables.longStringWrapFactor", 2, new SettingOption( 2, -1)),
+        new Setting("rtf.tables.longStringWrapFactor", 2, new OptionAttribute( 2, -1)),
         new Setting("rtf.tables.neverKeepRowsTogether", 4),
         new Setting("rtf.images.storeGraphicsInRTF", 4, Setting.OPT_FLOAT_ONLY),
         new Setting("rtf.images.showFailedPaths", 4),
-        new Setting("rtf.images.elementImageFormat", new String[] {"GIF", ""}, new SettingOption( 64, true)),
-        new Setting("rtf.images.allowRotation", 4, Setting.OPT_FLOAT_ONLY, new SettingOption( 64, true)),
+        new Setting("rtf.images.elementImageFormat", new String[] {"GIF", ""}, new OptionAttribute( 64, true)),
+        new Setting("rtf.images.allowRotation", 4, Setting.OPT_FLOAT_ONLY, new OptionAttribute( 64, true)),
         new Setting("rtf.misc.tuneForMSWord", 4, Setting.OPT_FLOAT_ONLY)
     };
     private static final String[] SETTING_PREFIXES = {"rtf.styles", "", "rtf.tables", "rtf.images", ""};

@@ -104,58 +104,58 @@ public class Setting extends NamedItem implements Cloneable {
 	 * Kind 16 has no case of its own in applyOption, so the default branch always sets flag 16,
 	 * whatever the value.
 	 */
-	public static final GenerationState OPT_REQUIRED = new GenerationState(16);
+	public static final OptionAttribute OPT_REQUIRED = new OptionAttribute(16);
 
 	/**
 	 * Kinds 32, 64, 128, 256 and 512 go through setFlag with their Boolean value, so a false value
 	 * clears the flag.
 	 */
-	public static final GenerationState OPT_TRIM = new GenerationState(32, true);
+	public static final OptionAttribute OPT_TRIM = new OptionAttribute(32, true);
 
 	/**
 	 * the setting employs a DocumentSource store as its storage of current
 	 * value
 	 */
-	public static final GenerationState OPT_USE_STORE = new GenerationState(128, true);
+	public static final OptionAttribute OPT_USE_STORE = new OptionAttribute(128, true);
 
-	public static final GenerationState OPT_ABSOLUTE = new GenerationState(64, true);
+	public static final OptionAttribute OPT_ABSOLUTE = new OptionAttribute(64, true);
 
-	public static final GenerationState OPT_READ_ONLY = new GenerationState(256, true);
+	public static final OptionAttribute OPT_READ_ONLY = new OptionAttribute(256, true);
 
-	public static final GenerationState OPT_HIDDEN = new GenerationState(512, true);
+	public static final OptionAttribute OPT_HIDDEN = new OptionAttribute(512, true);
 
 	/** choice values are formatted and parsed as numeric codes, not labels */
-	public static final GenerationState OPT_SHOW_CODES = new GenerationState(1024);
+	public static final OptionAttribute OPT_SHOW_CODES = new OptionAttribute(1024);
 
 	/**
 	 * the file or directory paths are stored relative to the document source
 	 * base path
 	 */
-	public static final GenerationState OPT_RELATIVE = new GenerationState(2048);
+	public static final OptionAttribute OPT_RELATIVE = new OptionAttribute(2048);
 
 	/**
 	 * Kinds 192 (128 + 64) and 144 (128 + 16) also reach the default branch of applyOption, which
 	 * sets both bits in one call.
 	 */
-	public static final GenerationState OPT_CACHED = new GenerationState(4096);
+	public static final OptionAttribute OPT_CACHED = new OptionAttribute(4096);
 
 	/** sets the default value to <code>true</code> */
-	public static final GenerationState OPT_FLOAT_ONLY = new GenerationState(2, true);
+	public static final OptionAttribute OPT_FLOAT_ONLY = new OptionAttribute(2, true);
 
 	/** sets the default value to Color.black */
-	public static final GenerationState OPT_DEFAULT_BLACK = new GenerationState(2, Color.black);
+	public static final OptionAttribute OPT_DEFAULT_BLACK = new OptionAttribute(2, Color.black);
 
 	/** sets the default value to ArrayUtil.ZERO */
-	public static final GenerationState OPT_DEFAULT_STANDARD = new GenerationState(2, ArrayUtil.ZERO);
+	public static final OptionAttribute OPT_DEFAULT_STANDARD = new OptionAttribute(2, ArrayUtil.ZERO);
 
 	/** sets the default value to ArrayUtil.ALTERNATE_PRESET */
-	public static final GenerationState OPT_DEFAULT_ALTERNATE = new GenerationState(2, ArrayUtil.ALTERNATE_PRESET);
+	public static final OptionAttribute OPT_DEFAULT_ALTERNATE = new OptionAttribute(2, ArrayUtil.ALTERNATE_PRESET);
 
 	/** combines the flags of OPT_USE_STORE and OPT_ABSOLUTE */
-	public static final GenerationState OPT_STORED_ABSOLUTE = new GenerationState(192);
+	public static final OptionAttribute OPT_STORED_ABSOLUTE = new OptionAttribute(192);
 
 	/** combines the flags of OPT_USE_STORE and OPT_REQUIRED */
-	public static final GenerationState OPT_STORED_REQUIRED = new GenerationState(144);
+	public static final OptionAttribute OPT_STORED_REQUIRED = new OptionAttribute(144);
 
 	/** generation ordinal, for keeping the setting ordering */
 	int ordinal;
@@ -239,14 +239,14 @@ public class Setting extends NamedItem implements Cloneable {
 	 * @param type setting value type
 	 * @param opt the initial option
 	 */
-	public Setting(String name, int type, GenerationState opt) {
-		init(0, name, type, 0, new GenerationState[] { opt });
+	public Setting(String name, int type, OptionAttribute opt) {
+		init(0, name, type, 0, new OptionAttribute[] { opt });
 	}
 
-	public Setting(String name, int type, GenerationState opt1, GenerationState opt2) {
+	public Setting(String name, int type, OptionAttribute opt1, OptionAttribute opt2) {
 		// applyOptions walks the array from the end, so opt1 is applied last and wins when both
 		// set the same property.
-		init(0, name, type, 0, new GenerationState[] { opt1, opt2 });
+		init(0, name, type, 0, new OptionAttribute[] { opt1, opt2 });
 	}
 
 	/**
@@ -258,9 +258,9 @@ public class Setting extends NamedItem implements Cloneable {
 	 * @param size the setting size (as appropriate)
 	 * @param opt the initial option
 	 */
-	public Setting(String name, int type, int size, GenerationState opt) {
+	public Setting(String name, int type, int size, OptionAttribute opt) {
 		// A kind 1 option can still override the size given here.
-		init(0, name, type, size, new GenerationState[] { opt });
+		init(0, name, type, size, new OptionAttribute[] { opt });
 	}
 
 	/**
@@ -282,8 +282,8 @@ public class Setting extends NamedItem implements Cloneable {
 	 * @param values
 	 * @param opt
 	 */
-	public Setting(String name, String[] values, GenerationState opt) {
-		initStrings(0, name, values, new GenerationState[] { opt });
+	public Setting(String name, String[] values, OptionAttribute opt) {
+		initStrings(0, name, values, new OptionAttribute[] { opt });
 	}
 
 	/**
@@ -327,7 +327,7 @@ public class Setting extends NamedItem implements Cloneable {
 		label = o.label;
 	}
 
-	protected void init(int code, String name, int type, int size, GenerationState[] opts) {
+	protected void init(int code, String name, int type, int size, OptionAttribute[] opts) {
 		this.code = code;
 		this.name = name;
 		this.type = type;
@@ -349,7 +349,7 @@ public class Setting extends NamedItem implements Cloneable {
 	 * @param size
 	 * @param opts
 	 */
-	protected void initChoices(int code, String name, int[] codes, String[] labels, int size, GenerationState[] opts) {
+	protected void initChoices(int code, String name, int[] codes, String[] labels, int size, OptionAttribute[] opts) {
 		this.code = code;
 		this.name = name;
 		this.type = TYPE_CHOICE;
@@ -367,7 +367,7 @@ public class Setting extends NamedItem implements Cloneable {
 		applyOptions(opts);
 	}
 
-	protected void initStrings(int code, String name, String[] values, GenerationState[] opts) {
+	protected void initStrings(int code, String name, String[] values, OptionAttribute[] opts) {
 		this.code = code;
 		this.name = name;
 		this.type = TYPE_STRING_CHOICE;
@@ -451,7 +451,7 @@ public class Setting extends NamedItem implements Cloneable {
 	}
 
 	/** adds setting properties using applyOption to each argument */
-	public void applyOptions(GenerationState[] opts) {
+	public void applyOptions(OptionAttribute[] opts) {
 		if (opts == null) {
 			return;
 		}
@@ -468,7 +468,7 @@ public class Setting extends NamedItem implements Cloneable {
 	 * named boolean attributes a Boolean argument to `value'. Boolean flags
 	 * require no argument.
 	 */
-	public void applyOption(GenerationState opt) {
+	public void applyOption(OptionAttribute opt) {
 		// Kinds 1 to 6 set properties. The listed Boolean kinds need a Boolean value, and any
 		// other kind is used as flag bits and set.
 		switch (opt.kind) {

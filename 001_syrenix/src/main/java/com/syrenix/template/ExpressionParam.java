@@ -45,6 +45,6 @@ public final class ExpressionParam extends Operator {
 	}
 
 	void readValue(TemplateTokenizer source) throws TemplateException, IOException {
-		value = source.readStringValue();
+		userValue = source.readStringValue();
 	}
 }

@@ -4,6 +4,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.elements.ElementType;
 import com.syrenix.ui.MeasureUnit;
+import com.syrenix.settings.Setting;
 import com.syrenix.util.props.GroupDescriptor;
 import com.syrenix.util.props.PropertyDescriptor;
 

@@ -17,7 +17,7 @@ import com.syrenix.inspector.PropertyListener;
 import com.syrenix.inspector.PropertyTable;
 import com.syrenix.settings.DocumentSource;
 import com.syrenix.settings.NamedItem;
-import com.syrenix.ui.settings.Option;
+import com.syrenix.settings.OptionAttribute;
 import com.syrenix.settings.Setting;
 import com.syrenix.settings.ValueSource;
 
@@ -200,7 +200,7 @@ public class ParamDialog extends JDialog
 					String[] choices = param.getEnumChoices();
 					// The enum choices option is applied only when the parameter has choices.
 					if (choices != null)
-						setting.applyOption(new Option(4, choices));
+						setting.applyOption(new OptionAttribute(4, choices));
 					break;
 
 				case 5:

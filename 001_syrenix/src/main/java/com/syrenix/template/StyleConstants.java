@@ -2,7 +2,7 @@ package com.syrenix.template;
 
 import com.syrenix.settings.NamedItem;
 import com.syrenix.settings.Setting;
-import com.syrenix.settings.SettingOption;
+import com.syrenix.settings.OptionAttribute;
 import com.syrenix.ui.MeasureUnit;
 
 /**
@@ -46,13 +46,13 @@ public interface StyleConstants {
 	int levelTwo = 0x002;
 	int levelThree = 0x003;
 
-	SettingOption defaultOutputStyleA = new SettingOption(4, ElementTypes.DISPLAY_NAMES);
+	OptionAttribute defaultOutputStyleA = new OptionAttribute(4, ElementTypes.DISPLAY_NAMES);
 
 	/**
 	 * One shared instance: txtfl.delimiter.type and list.item.delimiter.type both pass this same
 	 * object.
 	 */
-	SettingOption defaultOutputStyleB = new SettingOption(4, Constants.delimiterLabels);
+	OptionAttribute defaultOutputStyleB = new OptionAttribute(4, Constants.delimiterLabels);
 	
 	// Ids of the output style settings
     int groupBitsA = 0x70000000; // comp.outputStyle
@@ -128,7 +128,7 @@ public interface StyleConstants {
 
 	/**
 	 * Equal to the key of the fontSizeGroupId NamedItem in textGroupDescriptors, which is written
-	 * there as a literal. text.font.size.absolute passes this key in its first SettingOption, so
+	 * there as a literal. text.font.size.absolute passes this key in its first OptionAttribute, so
 	 * both strings have to change together.
 	 */
 	static final String fontSizeKey = "text.font.size";
@@ -144,17 +144,17 @@ public interface StyleConstants {
 		new Operator(fontNameId, "text.font.name", 0, 4),
 		new Operator(fontSizeAbsoluteId, "text.font.size.absolute", 2,
 			5,
-			new SettingOption[] { 
-				new SettingOption(6, fontSizeKey),
-				new SettingOption(3, new int[] {8, 9, 10, 11, 12, 14, 16, 18, 20, 24, 26, 28, 36, 48, 72}),
-				new SettingOption(2, 10)}),
+			new OptionAttribute[] { 
+				new OptionAttribute(6, fontSizeKey),
+				new OptionAttribute(3, new int[] {8, 9, 10, 11, 12, 14, 16, 18, 20, 24, 26, 28, 36, 48, 72}),
+				new OptionAttribute(2, 10)}),
 		new Operator(fontSizeRelativeId, "text.font.size.relative", 2, 3, Setting.OPT_DEFAULT_NEW),
 		new Operator(fontBoldId, "text.font.style.bold", 4),
 		new Operator(fontItalicId, "text.font.style.italic", 4),
 		new Operator(decorUnderlineId, "text.decor.underline", 4),
 		new Operator(decorStrikeId, "text.decor.strikethrough", 4),
 		new Operator(decorVshiftId, "text.decor.vshift", Constants.scriptCodes, Constants.scriptKeywords,
-			new SettingOption( 4, Constants.scriptLabels)),
+			new OptionAttribute( 4, Constants.scriptLabels)),
 		new Operator(colorForegroundId, "text.color.foreground", 7, Setting.OPT_DEFAULT_BLACK),
 		new Operator(colorBackgroundId, "text.color.background", 7),
 		new Operator(colorOpaqueId, "text.color.opaque", 4),
@@ -164,7 +164,7 @@ public interface StyleConstants {
 		new Operator(borderColorId, "text.border.color", 7,
 				Setting.OPT_DEFAULT_BLACK),
 		new Operator(hlinkFmtId, "text.hlink.fmt", Constants.styleCodes, Constants.styleKeywords,
-				new SettingOption( 4, Constants.styleLabels)),
+				new OptionAttribute( 4, Constants.styleLabels)),
 		new ExpressionParam(hlinkStyleId, "text.hlink.style", 101),
 		new Operator(optionNbspsId, "text.option.nbsps", 4),
 		new Operator(optionRenderNlsId, "text.option.renderNLs", 4),
@@ -368,7 +368,7 @@ public interface StyleConstants {
 
 	static final Operator[] txtflFormatDescriptors = {
 		new Operator(txtflDelimiterTypeId, "txtfl.delimiter.type", Constants.delimiterCodes, Constants.delimiterKeywords,
-			defaultOutputStyleB, new SettingOption(2, 1)),
+			defaultOutputStyleB, new OptionAttribute(2, 1)),
 		new Operator(txtflDelimiterTextId, "txtfl.delimiter.text", 0),
 		new Operator(txtflDelimiterOverrideId, "txtfl.delimiter.override", 4,
 				Setting.OPT_ABSOLUTE),
@@ -492,7 +492,7 @@ public interface StyleConstants {
 		new Operator(tableBkgrColorId, "table.bkgr.color", 7),
 
 		new Operator(tableBorderStyleId, "table.border.style", Constants.borderStyleCodes, Constants.borderStyleKeywords,
-			102, new SettingOption(2, 1)),
+			102, new OptionAttribute(2, 1)),
 		new Operator(tableBorderThicknessId, "table.border.thickness", Constants.borderWidthCodes,
 				Constants.borderWidthKeywords),
 		new Operator(tableBorderColorId, "table.border.color", 7,
@@ -647,7 +647,7 @@ public interface StyleConstants {
 		new Operator(rowHeightSetMinId, "trow.height.setMin", 4, Setting.OPT_TRIM),
 		new Operator(rowAlignHorzId, "trow.align.horz", Constants.horzAlignCodes, Constants.horzAlignNames),
 		new Operator(rowAlignVertId, "trow.align.vert", Constants.vertAlignCodes, Constants.vertAlignNames, 
-			new SettingOption(2, 1)),
+			new OptionAttribute(2, 1)),
 
 		new Operator(rowBkgrColorId, "trow.bkgr.color", 7),
 
@@ -828,7 +828,7 @@ public interface StyleConstants {
 
 		new Operator(cellAlignHorzId, "tcell.align.horz", Constants.horzAlignCodes, Constants.horzAlignNames),
 		new Operator(cellAlignVertId, "tcell.align.vert", Constants.vertAlignCodes, Constants.vertAlignNames,
-			new SettingOption( 2, 1)),
+			new OptionAttribute( 2, 1)),
 
 		new Operator(cellBkgrColorId, "tcell.bkgr.color", 7),
 
@@ -932,11 +932,11 @@ public interface StyleConstants {
 	 */
 	static final Operator[] listFormatDescriptors = {
 		new Operator(listTypeId, "list.type", Constants.listTypeCodes, Constants.listTypeKeywords,
-			Setting.OPT_TRIM, new SettingOption( 4, Constants.listTypeLabels)),
+			Setting.OPT_TRIM, new OptionAttribute( 4, Constants.listTypeLabels)),
 
 		new Operator(listStyleTypeId, "list.style.type", Constants.listStyleCodes, Constants.listStyleKeywords,
 			105,
-			new SettingOption[] { Setting.OPT_READ_ONLY, new SettingOption(
+			new OptionAttribute[] { Setting.OPT_READ_ONLY, new OptionAttribute(
 				4, Constants.listStyleLabels) }),
 
 		new Operator(listMarginBlockId, "list.margin.block", 4, Setting.OPT_TRIM),
@@ -956,9 +956,9 @@ public interface StyleConstants {
 
 		new Operator(listItemDelimiterTypeId, "list.item.delimiter.type", Constants.delimiterCodes,
 				Constants.delimiterKeywords, defaultOutputStyleB,
-			Setting.OPT_TRIM, new SettingOption( 2, 2)),
+			Setting.OPT_TRIM, new OptionAttribute( 2, 2)),
 		new Operator(listItemDelimiterTextId, "list.item.delimiter.text", 0,
-				  Setting.OPT_TRIM, new SettingOption( 2, ", ")),
+				  Setting.OPT_TRIM, new OptionAttribute( 2, ", ")),
 	};
 
 	static final NamedItem[] listGroupDescriptors = {
@@ -1055,7 +1055,7 @@ public interface StyleConstants {
 	 */
 	static final Operator[] imageFormatDescriptors = {
 		new Operator(imageAlignmentId, "image.alignment", Constants.imageAlignCodes, Constants.imageAlignKeywords,
-			new SettingOption[] { Setting.OPT_READ_ONLY, new SettingOption(
+			new OptionAttribute[] { Setting.OPT_READ_ONLY, new OptionAttribute(
 				4, Constants.imageAlignLabels) }),
 
 		new Operator(imageScaleZoomFactorId, "image.scale.zoomFactor", 2,
@@ -1197,11 +1197,11 @@ public interface StyleConstants {
 	static final Operator[][] docGroupDescriptors = {
 		{
 			new Operator(docLengthUnitsId, "doc.lengthUnits", MeasureUnit.SELECTABLE_UNITS, MeasureUnit.ABBREVIATIONS,
-				new SettingOption[] { Setting.OPT_TRIM, Setting.OPT_CACHED,
-					new SettingOption(4, MeasureUnit.LONG_NAMES) }),
+				new OptionAttribute[] { Setting.OPT_TRIM, Setting.OPT_CACHED,
+					new OptionAttribute(4, MeasureUnit.LONG_NAMES) }),
 			new Operator(docDotsPerInchId, "doc.dotsPerInch", 3),
 			new Operator(docDefaultFontId, "doc.default.font", 0, 4,
-				new SettingOption(2, "Arial"), Setting.OPT_TRIM),
+				new OptionAttribute(2, "Arial"), Setting.OPT_TRIM),
 			
 			new Operator(docDefaultBackgroundId, "doc.default.background", 7),
 			

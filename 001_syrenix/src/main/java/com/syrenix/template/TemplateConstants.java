@@ -244,37 +244,37 @@ public interface TemplateConstants {
     /**
      * Parameter settings.
      */
-    Setting [] paramSettings =
-        new Setting[] {
-            new Setting(1, "param.name", 0),
-            new Setting(2, "param.displayName", 0),
-            new Setting(3, "param.description", 1),
-            new Setting(4, "param.type", TemplateConstants.paramTypeIds,
+    Operator [] paramSettings =
+        new Operator[] {
+            new Operator(1, "param.name", 0),
+            new Operator(2, "param.displayName", 0),
+            new Operator(3, "param.description", 1),
+            new Operator(4, "param.type", TemplateConstants.paramTypeIds,
                 TemplateConstants.paramTypeNames), // parameter type
-            new Setting(5, "param.trimSpaces", 4),
-            new Setting(6, "param.collapseSpaces", 4),
-            new Setting(7, "param.noEmptyString", 4),
-            new Setting(TemplateConstants.enumValuesKey,
+            new Operator(5, "param.trimSpaces", 4),
+            new Operator(6, "param.collapseSpaces", 4),
+            new Operator(7, "param.noEmptyString", 4),
+            new Operator(TemplateConstants.enumValuesKey,
                 "param.enum.values", 1),
-            new Setting(TemplateConstants.enumDisplayValuesKey,
+            new Operator(TemplateConstants.enumDisplayValuesKey,
                 "param.enum.displayValues", 1),
-            new Setting(TemplateConstants.enumDefaultKey,
+            new Operator(TemplateConstants.enumDefaultKey,
                 "param.enum.default", 6),
-            new Setting(TemplateConstants.stringDefaultKey,
+            new Operator(TemplateConstants.stringDefaultKey,
                 "param.string.default", 0),
-            new Setting(TemplateConstants.numberDefaultKey,
+            new Operator(TemplateConstants.numberDefaultKey,
                 "param.number.default", 2),
-            new Setting(TemplateConstants.intDefaultKey,
+            new Operator(TemplateConstants.intDefaultKey,
                 "param.int.default", 3),
-            new Setting(TemplateConstants.booleanDefaultKey,
+            new Operator(TemplateConstants.booleanDefaultKey,
                 "param.boolean.default", 4),
-            new Setting(TemplateConstants.textDefaultKey,
+            new Operator(TemplateConstants.textDefaultKey,
                 "param.text.default", 1),
-            new Setting(TemplateConstants.defaultExprKey,
+            new Operator(TemplateConstants.defaultExprKey,
                 "param.defaultExpr", 0, 104),
-            new Setting(TemplateConstants.autoPassedKey,
-                "param.autoPassed", 4, Setting.optFloatOnly),
-            new Setting(TemplateConstants.hiddenKey,
+            new Operator(TemplateConstants.autoPassedKey,
+                "param.autoPassed", 4, Operator.OPT_FLOAT_ONLY),
+            new Operator(TemplateConstants.hiddenKey,
                 "param.hidden", 4)
         };
 

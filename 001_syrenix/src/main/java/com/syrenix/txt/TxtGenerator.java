@@ -12,7 +12,7 @@ import com.syrenix.generator.core.GenerationState;
 import com.syrenix.generator.core.KitGenerator;
 import com.syrenix.settings.DocumentSource;
 import com.syrenix.settings.Setting;
-import com.syrenix.ui.settings.SettingOption;
+import com.syrenix.settings.OptionAttribute;
 
 /**
  * Generates the text file from the markup.
@@ -27,7 +27,7 @@ public final class TxtGenerator extends BaseOutputFormat implements TextOutputFo
     private static final Setting[] OPTIONS = {
 
             new Setting("txt.encoding", 0,
-                    new SettingOption(3, new String[]{
+                    new OptionAttribute(3, new String[]{
                             "US-ASCII",
                             "ISO-8859-1",
                             "UTF-8",

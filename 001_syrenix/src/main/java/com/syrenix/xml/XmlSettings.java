@@ -1,7 +1,7 @@
 package com.syrenix.xml;
 
 import com.syrenix.settings.Setting;
-import com.syrenix.ui.settings.SettingOption;
+import com.syrenix.settings.OptionAttribute;
 
 /**
  * This interface holds XML generator settings constants.
@@ -35,7 +35,7 @@ public interface XmlSettings {
 	public final static Setting[] ATTRIBUTE_DEFINITIONS = {
 		  new Setting(TEMPLATE_KEY, 8, Setting.OPT_RELATIVE),
 		  new Setting(FILES_KEY, 9, Setting.OPT_RELATIVE),
-		  new Setting(OUTPUT_FORMAT_KEY, 0, new SettingOption(2,"HTML")),
+		  new Setting(OUTPUT_FORMAT_KEY, 0, new OptionAttribute(2,"HTML")),
 		  new Setting(OUTPUT_DIR_KEY, 10, Setting.OPT_RELATIVE),
 		  new Setting(OUTPUT_FILE_KEY, 0),
 		  new Setting(LAUNCH_VIEWER_KEY, 4),

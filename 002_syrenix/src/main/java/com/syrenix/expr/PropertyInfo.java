@@ -2,7 +2,7 @@ package com.syrenix.expr;
 
 import com.syrenix.api.flexquery.Operation;
 import com.syrenix.api.flexquery.FunctionDef;
-import com.syrenix.units.ClassNames;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.units.MessageFormatter;
 
 import java.util.HashMap;
@@ -52,8 +52,8 @@ public final class PropertyInfo extends MemberInfo implements Comparable
 	{
 		PropertyInfo p = (PropertyInfo)o;
 
-		int n = ClassNames.describe(ownerType, true).
-				compareTo(ClassNames.describe(p.ownerType, true));
+		int n = ArrayUtil.className(ownerType, true).
+				compareTo(ArrayUtil.className(p.ownerType, true));
 
 		if (n == 0) n = index - p.index;
 
@@ -115,7 +115,7 @@ public final class PropertyInfo extends MemberInfo implements Comparable
 		// prefix plus ".methods".
 		String prefix = MessageFormatter.format(
 			"type.%1%.property.%2%",
-			ClassNames.describe(ownerType, false), name);
+			ArrayUtil.className(ownerType, false), name);
 
 		String ext_m = prefix + ".methods";
 

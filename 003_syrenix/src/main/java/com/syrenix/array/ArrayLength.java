@@ -20,12 +20,12 @@ public final class ArrayLength extends ObjectFunctionBase
 	public static void register(FunctionRegistry registry)
 	{
 		ArrayLength function= new ArrayLength();		
-		Class<?> params[]= {TYPE_ARRAY};
+		Class<?> params[]= {OBJECT_ARRAY_TYPE};
 		String names[]= {"a"};
 
 		// Registered as "length" with an array parameter, separate from the string overload of the
 		// same name.
-		registry.addFunction(function, "length", null, params, names);			
+		registry.defineMethodWithDefault(function, "length", null, params, names);			
 	}	
 
 	// ---------------- Abstract methods implementations ---------------------

@@ -20,7 +20,7 @@ public final class ArrayLiteral extends FunctionBase
 
 	public ArrayLiteral()
 	{			
-		super(TYPE_ARRAY);		
+		super(OBJECT_ARRAY_TYPE);		
 	}
 
 	public static void register(FunctionRegistry registry)
@@ -29,7 +29,7 @@ public final class ArrayLiteral extends FunctionBase
 		Class[] params= new Class[]{null};
 		String[] names= null;
 
-		registry.addFunction(function, "Array", null, params, names);			
+		registry.defineMethodWithDefault(function, "Array", null, params, names);			
 	}	
 
 	// ---------------- Method overrides ---------------------

@@ -20,10 +20,10 @@ public final class Contains extends BooleanFunctionBase
 	public static void register(FunctionRegistry registry)
 	{
 		Contains function= new Contains();		
-		Class<?> params[]= {TYPE_ARRAY, TYPE_OBJECT};
+		Class<?> params[]= {OBJECT_ARRAY_TYPE, OBJECT_TYPE};
 		String names[]= {"a", "elem"};
 
-		registry.addFunction(function, "contains", null, params, names);			
+		registry.defineMethodWithDefault(function, "contains", null, params, names);			
 	}	
 
 // ---------------- Abstract methods implementations ---------------------

@@ -20,10 +20,10 @@ public final class ContainsIgnoreCase extends BooleanFunctionBase
 	public static void register(FunctionRegistry registry)
 	{
 		ContainsIgnoreCase function= new ContainsIgnoreCase();		
-		Class<?> params[]= {TYPE_ARRAY, TYPE_STRING};
+		Class<?> params[]= {OBJECT_ARRAY_TYPE, STRING_TYPE};
 		String names[]= {"strings", "str"};
 
-		registry.addFunction(function, "containsIgnoreCase", null, params, names);			
+		registry.defineMethodWithDefault(function, "containsIgnoreCase", null, params, names);			
 	}	
 
 	// ---------------- Abstract methods implementations ---------------------

@@ -20,10 +20,10 @@ public final class ElementAt extends FunctionBase
 	public static void register(FunctionRegistry registry)
 	{
 		ElementAt function= new ElementAt();		
-		Class<?> params[]= {TYPE_ARRAY,  TYPE_INT};
+		Class<?> params[]= {OBJECT_ARRAY_TYPE,  INTEGER_TYPE};
 		String names[]= {"a", "index"};
 
-		registry.addFunction(function, "elementAt", null, params, names);			
+		registry.defineMethodWithDefault(function, "elementAt", null, params, names);			
 	}	
 
 	// ---------------- Abstract methods implementations ---------------------

@@ -18,10 +18,10 @@ public final class IsEmpty extends BooleanFunctionBase
 	public static void register(FunctionRegistry registry)
 	{
 		IsEmpty function= new IsEmpty();		
-		Class<?> params[]= {TYPE_ARRAY};
+		Class<?> params[]= {OBJECT_ARRAY_TYPE};
 		String names[]= {"a"};
 
-		registry.addFunction(function, "isEmpty", null, params, names);			
+		registry.defineMethodWithDefault(function, "isEmpty", null, params, names);			
 	}	
 
 	// ---------------- Abstract methods implementations ---------------------

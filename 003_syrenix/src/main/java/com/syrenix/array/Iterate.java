@@ -27,10 +27,10 @@ public final class Iterate extends ObjectFunctionBase
 	public static void register(FunctionRegistry registry)
 	{
 		Iterate function= new Iterate();		
-		Class<?> params[]= {TYPE_ARRAY, TYPE_VARIABLE, TYPE_QUERY};
+		Class<?> params[]= {OBJECT_ARRAY_TYPE, TYPE_VARIABLE, TYPE_QUERY};
 		String names[]= {"a", "stepVar", "stepQuery"};
 
-		registry.addFunction(function, "iterate", null, params, names);			
+		registry.defineMethodWithDefault(function, "iterate", null, params, names);			
 	}	
 
 	// ---------------- Abstract methods implementations ---------------------

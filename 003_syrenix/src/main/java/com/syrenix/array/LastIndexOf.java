@@ -31,12 +31,12 @@ public final class LastIndexOf extends ObjectFunctionBase
 
 		String names[]= {"a", "obj"};
 
-		Class<?> params0[] = {TYPE_ARRAY, TYPE_OBJECT};		
-		registry.addFunction(function, functionName, null, params0, names);
+		Class<?> params0[] = {OBJECT_ARRAY_TYPE, OBJECT_TYPE};		
+		registry.defineMethodWithDefault(function, functionName, null, params0, names);
 
-		Class<?> params1[] = {TYPE_ARRAY, TYPE_OBJECT, TYPE_INT};		
+		Class<?> params1[] = {OBJECT_ARRAY_TYPE, OBJECT_TYPE, INTEGER_TYPE};		
 		String names1[]= {"a", "obj", "fromIndex"};
-		registry.addFunction(function, functionName, null, params1, names1);		
+		registry.defineMethodWithDefault(function, functionName, null, params1, names1);		
 	}
 
 	// ---------------- Abstract methods implementations ---------------------

@@ -21,10 +21,10 @@ public final class MaxElement extends FunctionBase
 	public static void register(FunctionRegistry registry)
 	{
 		MaxElement function= new MaxElement();		
-		Class<?> params[]= {TYPE_ARRAY};
+		Class<?> params[]= {OBJECT_ARRAY_TYPE};
 		String names[]= {"a"};
 
-		registry.addFunction(function, "maxElement", null, params, names);			
+		registry.defineMethodWithDefault(function, "maxElement", null, params, names);			
 	}	
 
 	// ---------------- Abstract methods implementations ---------------------

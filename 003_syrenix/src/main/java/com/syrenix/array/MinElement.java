@@ -21,10 +21,10 @@ public final class MinElement extends FunctionBase
 	public static void register(FunctionRegistry registry)
 	{
 		MinElement function= new MinElement();		
-		Class<?> params[]= {TYPE_ARRAY};
+		Class<?> params[]= {OBJECT_ARRAY_TYPE};
 		String names[]= {"a"};
 
-		registry.addFunction(function, "minElement", null, params, names);			
+		registry.defineMethodWithDefault(function, "minElement", null, params, names);			
 	}	
 
 	// ---------------- Abstract methods implementations ---------------------

@@ -27,7 +27,7 @@ public static void register(FunctionRegistry funcReg) {
     f = new CreateAttr();
     
     // Registered under the name "Attr". The value may be any object, including null.
-    funcReg.add(f, "Attr",
+    funcReg.defineMethodWithDefault(f, "Attr",
         TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE, OBJECT_TYPE },
         new String[] { "name", "value" });
    

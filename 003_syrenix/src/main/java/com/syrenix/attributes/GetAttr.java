@@ -32,11 +32,11 @@ public static void register(FunctionRegistry funcReg) {
     // One instance serves both signatures. An argCount of 1 means the current element is used.
     f = new GetAttr();
     
-    funcReg.add(f, FUNCTION_NAME,
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
         TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE },
         new String[] { "attrName" });
 
-    funcReg.add(f, FUNCTION_NAME,
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
         TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, STRING_TYPE },
         new String[] { "element", "attrName" });
    

@@ -29,7 +29,7 @@ public final class GetAttrFullValueQuery extends FunctionBase
     static public void register(FunctionRegistry registry)
     {
         GetAttrFullValueQuery fn = new GetAttrFullValueQuery();
-        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        registry.defineMethodWithDefault(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
         {
             STRING_TYPE
         },
@@ -37,7 +37,7 @@ public final class GetAttrFullValueQuery extends FunctionBase
         {
             "attrName"
         });
-        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        registry.defineMethodWithDefault(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
         {
             GOMElement.CLASS, STRING_TYPE
         },

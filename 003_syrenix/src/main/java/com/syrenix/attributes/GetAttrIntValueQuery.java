@@ -30,7 +30,7 @@ public final class GetAttrIntValueQuery extends ObjectFunctionBase
     static public void register(FunctionRegistry registry)
     {
         GetAttrIntValueQuery fn = new GetAttrIntValueQuery();
-        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        registry.defineMethodWithDefault(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
         {
             STRING_TYPE
         },
@@ -38,7 +38,7 @@ public final class GetAttrIntValueQuery extends ObjectFunctionBase
         {
             "attrName"
         });
-        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        registry.defineMethodWithDefault(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
         {
             GOMElement.CLASS, STRING_TYPE
         },

@@ -31,7 +31,7 @@ public final class GetAttrNumberValueQuery extends NumberFunctionBase
     static public void register(FunctionRegistry registry)
     {
         GetAttrNumberValueQuery fn = new GetAttrNumberValueQuery();
-        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        registry.defineMethodWithDefault(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
         {
             STRING_TYPE
         },
@@ -39,7 +39,7 @@ public final class GetAttrNumberValueQuery extends NumberFunctionBase
         {
             "attrName"
         });
-        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        registry.defineMethodWithDefault(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
         {
             GOMElement.CLASS, STRING_TYPE
         },

@@ -34,11 +34,11 @@ public static void register(FunctionRegistry funcReg) {
     // One instance serves both signatures. The attribute name is always the last argument.
     f = new GetAttrValue();
     
-    funcReg.add(f, FUNCTION_NAME,
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
         TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE },
         new String[] { "attrName" });
 
-    funcReg.add(f, FUNCTION_NAME,
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
         TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, STRING_TYPE },
         new String[] { "element", "attrName" });
    

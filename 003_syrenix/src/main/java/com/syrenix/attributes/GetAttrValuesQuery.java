@@ -38,7 +38,7 @@ public final class GetAttrValuesQuery extends FunctionBase
     static public void register(FunctionRegistry registry)
     {
         GetAttrValuesQuery fn = new GetAttrValuesQuery();
-        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        registry.defineMethodWithDefault(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
         {
             STRING_TYPE
         },
@@ -46,7 +46,7 @@ public final class GetAttrValuesQuery extends FunctionBase
         {
             "attrName"
         });
-        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        registry.defineMethodWithDefault(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
         {
             GOMElement.CLASS, STRING_TYPE
         },

@@ -32,11 +32,11 @@ public static void register(FunctionRegistry funcReg) {
     // One instance serves both signatures. An argCount of 4 marks the form with an element type
     // specification at index 3.
     GetElementByLinkAttrAtIndex f = new GetElementByLinkAttrAtIndex();
-    funcReg.add(f, FUNCTION_NAME,
-                TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, STRING_TYPE, INT_TYPE },
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
+                TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, STRING_TYPE, INTEGER_TYPE },
                 new String[] { "element", "linkAttrName", "index" });
-    funcReg.add(f, FUNCTION_NAME,
-                TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, STRING_TYPE, INT_TYPE, STRING_TYPE },
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
+                TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, STRING_TYPE, INTEGER_TYPE, STRING_TYPE },
                 new String[] { "element", "linkAttrName", "index", "elementTypeSpec" });
 }//register()
         

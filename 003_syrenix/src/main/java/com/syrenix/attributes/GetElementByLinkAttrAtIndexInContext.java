@@ -32,11 +32,11 @@ public static void register(FunctionRegistry funcReg) {
     // The element is always the current one. An argCount of 3 marks the form with an element type
     // specification, which therefore sits at index 2.
     GetElementByLinkAttrAtIndexInContext f = new GetElementByLinkAttrAtIndexInContext();
-    funcReg.add(f, FUNCTION_NAME,
-                TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE, INT_TYPE },
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
+                TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE, INTEGER_TYPE },
                 new String[] { "linkAttrName", "index" });
-    funcReg.add(f, FUNCTION_NAME,
-                TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE, INT_TYPE, STRING_TYPE },
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
+                TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE, INTEGER_TYPE, STRING_TYPE },
                 new String[] { "linkAttrName", "index", "elementTypeSpec" });
 }
 

@@ -32,10 +32,10 @@ public static void register(FunctionRegistry funcReg) {
     // The element is always the current one. An argCount of 2 marks the form with an element type
     // specification, found at index 1.
     GetElementByLinkAttrInContext f = new GetElementByLinkAttrInContext();
-    funcReg.add(f, FUNCTION_NAME,
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
                 TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE },
                 new String[] { "linkAttrName" });
-    funcReg.add(f, FUNCTION_NAME,
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
                 TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE, STRING_TYPE },
                 new String[] { "linkAttrName", "elementTypeSpec" });
 }

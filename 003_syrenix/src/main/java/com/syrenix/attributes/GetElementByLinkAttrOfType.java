@@ -33,10 +33,10 @@ public static void register(FunctionRegistry funcReg) {
     // One instance serves both signatures. An argCount of 3 marks the form with an element type
     // specification at index 2.
     GetElementByLinkAttrOfType f = new GetElementByLinkAttrOfType();
-    funcReg.add(f, FUNCTION_NAME,
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
                 TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, STRING_TYPE },
                 new String[] { "element", "linkAttrName" });
-    funcReg.add(f, FUNCTION_NAME,
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
                 TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, STRING_TYPE, STRING_TYPE },
                 new String[] { "element", "linkAttrName", "elementTypeSpec" });
 }

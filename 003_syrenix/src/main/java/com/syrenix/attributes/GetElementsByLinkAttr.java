@@ -31,23 +31,23 @@ public static void register(FunctionRegistry funcReg) {
     // One instance serves all four signatures. evaluate tells them apart by the argument count and
     // by the class of the first argument.
     GetElementsByLinkAttr f = new GetElementsByLinkAttr();
-    funcReg.add(f, FUNCTION_NAME,
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
                 TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE },
                 new String[] { "linkAttrName" });
-    funcReg.add(f, FUNCTION_NAME,
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
                 TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE, FLEX_QUERY_TYPE },
                 new String[] { "linkAttrName", "filterQuery" });
-    funcReg.add(f, FUNCTION_NAME,
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
                 TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, STRING_TYPE },
                 new String[] { "element", "linkAttrName" });
-    funcReg.add(f, FUNCTION_NAME,
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
                 TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, STRING_TYPE, FLEX_QUERY_TYPE },
                 new String[] { "element", "linkAttrName", "filterQuery" });
 }
 
 
 /** Constructor. */
-public GetElementsByLinkAttr() { super(ARRAY_TYPE); }
+public GetElementsByLinkAttr() { super(OBJECT_ARRAY_TYPE); }
 
 public Object evaluate(EvaluationContext ectx) throws SyrenixException {
     

@@ -34,7 +34,7 @@ public final class HasAttrValueQuery extends BooleanFunctionBase
     static public void register(FunctionRegistry registry)
     {
         HasAttrValueQuery fn = new HasAttrValueQuery();
-        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        registry.defineMethodWithDefault(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
         {
             STRING_TYPE, OBJECT_TYPE
         },
@@ -42,7 +42,7 @@ public final class HasAttrValueQuery extends BooleanFunctionBase
         {
             "attrName", "value"
         });
-        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        registry.defineMethodWithDefault(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
         {
             GOMElement.CLASS, STRING_TYPE, OBJECT_TYPE
         },

@@ -31,7 +31,7 @@ public final class HasServiceAttrQuery extends BooleanFunctionBase
     static public void register(FunctionRegistry registry)
     {
         HasServiceAttrQuery fn = new HasServiceAttrQuery();
-        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        registry.defineMethodWithDefault(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
         {
             STRING_TYPE
         },
@@ -39,7 +39,7 @@ public final class HasServiceAttrQuery extends BooleanFunctionBase
         {
             "attrName"
         });
-        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        registry.defineMethodWithDefault(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
         {
             GOMElement.CLASS, STRING_TYPE
         },

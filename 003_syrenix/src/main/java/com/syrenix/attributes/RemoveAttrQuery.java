@@ -32,7 +32,7 @@ public final class RemoveAttrQuery extends BooleanFunctionBase
     static public void register(FunctionRegistry registry)
     {
         RemoveAttrQuery fn = new RemoveAttrQuery();
-        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        registry.defineMethodWithDefault(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
         {
             STRING_TYPE
         },
@@ -40,7 +40,7 @@ public final class RemoveAttrQuery extends BooleanFunctionBase
         {
             "attrName"
         });
-        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        registry.defineMethodWithDefault(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
         {
             GOMElement.CLASS, STRING_TYPE
         },

@@ -27,10 +27,10 @@ private final static String FUNCTION_NAME = "removeServiceAttr";
 public static void register(FunctionRegistry funcReg) {
     RemoveServiceAttr f;
     f = new RemoveServiceAttr();
-    funcReg.add(f, FUNCTION_NAME,
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
         TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE },
         new String[] { "attrName" });
-    funcReg.add(f, FUNCTION_NAME,
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
         TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, STRING_TYPE },
         new String[] { "element", "attrName" });
 }

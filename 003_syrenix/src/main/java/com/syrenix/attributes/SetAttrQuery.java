@@ -35,7 +35,7 @@ public final class SetAttrQuery extends FunctionBase
     static public void register(FunctionRegistry registry)
     {
         SetAttrQuery fn = new SetAttrQuery();
-        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        registry.defineMethodWithDefault(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
         {
             STRING_TYPE, OBJECT_TYPE
         },
@@ -43,7 +43,7 @@ public final class SetAttrQuery extends FunctionBase
         {
             "attrName", "value"
         });
-        registry.registerFunction(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
+        registry.defineMethodWithDefault(fn, queryName, TemplateConstants.GOM_CONTEXT_TYPES, new Class[]
         {
             GOMElement.CLASS, STRING_TYPE, OBJECT_TYPE
         },

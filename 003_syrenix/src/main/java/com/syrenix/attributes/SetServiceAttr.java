@@ -27,10 +27,10 @@ private final static String FUNCTION_NAME = "setServiceAttr";
 public static void register(FunctionRegistry funcReg) {
     SetServiceAttr f;
     f = new SetServiceAttr();
-    funcReg.add(f, FUNCTION_NAME,
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
         TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE, OBJECT_TYPE },
         new String[] { "attrName", "value" });
-    funcReg.add(f, FUNCTION_NAME,
+    funcReg.defineMethodWithDefault(f, FUNCTION_NAME,
         TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, STRING_TYPE, OBJECT_TYPE },
         new String[] { "element", "attrName", "value" });
 }

@@ -25,7 +25,7 @@ public static void register(FunctionRegistry funcReg) {
     
     // The single argument accepts any object type, so the attribute check happens only at
     // evaluation.
-    funcReg.add(f, "toAttr",
+    funcReg.defineMethodWithDefault(f, "toAttr",
         TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_TYPE },
         new String[] { "obj" });
    

@@ -42,7 +42,7 @@ final class ArrayAccess extends Expression
       String msg = StringUtils.format("Incompatible array index type.\n" + 
                           "Found '%1%', required '%2%'", 
         TypeUtils.getShortTypeName(index.getResultType()),
-        TypeUtils.getShortTypeName(TypeCodes.INTEGER));
+        TypeUtils.getShortTypeName(TypeCodes.INTEGER_TYPE));
 
       throw new FlexQueryException(msg, bracket1.location(), 
                                         new Span(bracket1.range.start, bracket2.range.end));

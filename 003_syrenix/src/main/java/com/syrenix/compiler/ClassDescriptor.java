@@ -64,7 +64,7 @@ public final class ClassDescriptor extends DocumentedItem implements Comparable
   {
     // Every array class uses the key of TypeCodes.ARRAY, so all array types share one method list.
     String key = StringUtils.format("type.%1%.methods", 
-                     ArrayUtil.className(classType.isArray() ? TypeCodes.ARRAY : classType, true));
+                     ArrayUtil.className(classType.isArray() ? TypeCodes.OBJECT_ARRAY_TYPE : classType, true));
     String list = (String)resourceItem.get(key); //* see if method list has been defined
 
     if (list != null)

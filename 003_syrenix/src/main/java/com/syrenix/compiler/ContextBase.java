@@ -548,7 +548,7 @@ public final class ContextBase extends FunctionRegistry {
   public void loadFrom (URL fll, Class contextClass) throws IOException {
 
     MultiValueProperties fllResource = new MultiValueProperties ();
-    fllResource.loadUrl (fll);
+    fllResource.loadFromUrl(fll);
 
     // Definitions without a class go to the FlexQueryContext map.
     if (contextClass == null) {
@@ -568,7 +568,7 @@ public final class ContextBase extends FunctionRegistry {
       String key = (String)en.nextElement();
       // Values are resolved against the file itself and trimmed, so whitespace around separators
       // at the ends is lost.
-      String value = fllResource.getResolved (key, fllResource).trim();
+      String value = fllResource.getResolvedProperty(key, fllResource).trim();
       
       // The value is appended with ';' to the same key in bundles that already have it; bundles
       // without the key are left alone. There is no continue, so the key also reaches the plain

@@ -503,7 +503,7 @@ class FlexQueryParser extends VariableScope {
       if (operand.isNumeric())
         operand.location.start = operator.range.start;
       else
-        throw operator.typeError(operand, TypeCodes.NUMBER);
+        throw operator.typeError(operand, TypeCodes.NUMBER_TYPE);
         
       return operand;
       

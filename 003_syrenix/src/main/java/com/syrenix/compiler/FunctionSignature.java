@@ -35,7 +35,7 @@ public final class FunctionSignature extends Declaration implements Comparable {
 	 */
 	private static final Class[] defaultParamTypes = new Class[] {
 		TypeCodes.STRING_TYPE, TypeCodes.LONG_TYPE, TypeCodes.DOUBLE_TYPE, TypeCodes.BOOLEAN_TYPE,
-		TypeCodes.DATE_TIME_TYPE, null, TypeCodes.VECTOR_TYPE, TypeCodes.ARRAY_TYPE, TypeCodes.DATE_STYLE_TYPE
+		TypeCodes.DATE_TYPE, null, TypeCodes.VECTOR_TYPE, TypeCodes.OBJECT_ARRAY_TYPE, TypeCodes.DATE_STYLE_TYPE
 	};
 	
 	private Vector categories = null;

@@ -19,4 +19,9 @@ public final class NullType
    */
   public static final Class type = new NullType().getClass();
 
+  /**
+   * The same class under the name most callers use.
+   */
+  public static final Class TYPE = type;
+
  }

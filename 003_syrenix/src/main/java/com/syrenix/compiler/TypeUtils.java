@@ -21,8 +21,8 @@ public class TypeUtils
    * defaultValues[i]. Keep them in the same order and length.
    */
   private static final Class[] simpleTypes = {
-	  TypeCodes.NUMBER, TypeCodes.INTEGER, 
-	  TypeCodes.STRING, TypeCodes.BOOLEAN
+	  TypeCodes.NUMBER_TYPE, TypeCodes.INTEGER_TYPE, 
+	  TypeCodes.STRING_TYPE, TypeCodes.BOOLEAN_TYPE
   };
   private static final String[] simpleTypeNames = {"Number", "Integer", "String", "Boolean"};
   private static final Object[] defaultValues = {ArrayUtil.ZERO_NUMBER, ArrayUtil.ZERO, StringUtils.EMPTY, Boolean.FALSE};
@@ -50,7 +50,7 @@ public class TypeUtils
    */
   public static String getTypeName(Class type) 
   {
-    if (type == null || type == TypeCodes.VOID)
+    if (type == null || type == TypeCodes.VOID_TYPE)
       return voidName;
     
     for (int i = simpleTypes.length; --i >= 0;)
@@ -66,7 +66,7 @@ public class TypeUtils
   public static String getShortTypeName(Class type) 
   {
     String typeName;
-    if (type == null || type == TypeCodes.VOID)
+    if (type == null || type == TypeCodes.VOID_TYPE)
       return voidName;
     
     for (int i = simpleTypes.length; --i >= 0;)

@@ -11,5 +11,5 @@ abstract class TypedExpression extends Expression
   TypedExpression() {}
   TypedExpression(Span range)  { super(range); }
   
-  public final Class getResultType()  { return TypeCodes.BOOLEAN; }
+  public final Class getResultType()  { return TypeCodes.BOOLEAN_TYPE; }
 }

@@ -26,7 +26,7 @@ final class VariableExpression extends Expression
     index = variable.index;
     
     // A NullType slot is widened to OBJECT, so the result type is never NullType.
-    type = (variable.type != NullType.TYPE ? variable.type : TypeCodes.OBJECT);
+    type = (variable.type != NullType.TYPE ? variable.type : TypeCodes.OBJECT_TYPE);
     // Only non-simple types may evaluate to null; simple types fall back to their default value.
     nullAllowed = !TypeUtils.isSimpleType(type); 
   }

@@ -14,7 +14,7 @@ final class VariableSlot
   VariableSlot(String name, int index) {
     this.name = name;
     this.index = index;
-    this.type = TypeCodes.OBJECT;
+    this.type = TypeCodes.OBJECT_TYPE;
   }
     
   VariableSlot(NamedValue p, int index) {
@@ -22,6 +22,6 @@ final class VariableSlot
     this.index = index;
     Object value = p.value;
     // A null parameter value has no class, so the slot falls back to OBJECT.
-    type = (value != null ? value.getClass() : TypeCodes.OBJECT);
+    type = (value != null ? value.getClass() : TypeCodes.OBJECT_TYPE);
   }
 }

@@ -17,8 +17,8 @@ public final class DecimalFormatFunction extends KeyedFunctionBase {
 
     public static void register(FunctionRegistry registry) {
         DecimalFormatFunction instance = new DecimalFormatFunction();
-        registry.add(instance, NAME, null, new Class[]{NUMBER_TYPE}, new String[]{"value"});
-        registry.add(instance, NAME, null, new Class[]{NUMBER_TYPE, STRING_TYPE}, new String[]{"value", "pattern"});
+        registry.defineMethodWithDefault(instance, NAME, null, new Class[]{NUMBER_TYPE}, new String[]{"value"});
+        registry.defineMethodWithDefault(instance, NAME, null, new Class[]{NUMBER_TYPE, STRING_TYPE}, new String[]{"value", "pattern"});
     }
 
     public Object evaluate(EvaluationContext context) throws SyrenixException {

@@ -12,11 +12,11 @@ import com.syrenix.compiler.TypeUtils;
  */
 public final class ToArrayFunction extends FunctionBase {
     public ToArrayFunction() {
-        super(ARRAY_TYPE);
+        super(OBJECT_ARRAY_TYPE);
     }
 
     public static void register(FunctionRegistry registry) {
-        registry.add(new ToArrayFunction(), "toArray", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
+        registry.defineMethodWithDefault(new ToArrayFunction(), "toArray", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
     }
 
     public Object evaluate(EvaluationContext context) throws SyrenixException {

@@ -16,7 +16,7 @@ public final class ToBinaryFunction extends FunctionBase {
     }
 
     public static void register(FunctionRegistry registry) {
-        registry.add(new ToBinaryFunction(), "toBinary", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
+        registry.defineMethodWithDefault(new ToBinaryFunction(), "toBinary", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
     }
 
     public Object evaluate(EvaluationContext context) throws SyrenixException {

@@ -13,7 +13,7 @@ import com.syrenix.ui.ArrayUtil;
 public final class ToBooleanFunction extends BooleanFunctionBase {
 
     public static void register(FunctionRegistry registry) {
-        registry.add(new ToBooleanFunction(), "toBoolean", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
+        registry.defineMethodWithDefault(new ToBooleanFunction(), "toBoolean", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
     }
 
     public Object evaluate(EvaluationContext context) throws SyrenixException {

@@ -13,7 +13,7 @@ import com.syrenix.ui.ArrayUtil;
 public final class ToDateFunction extends SimpleFunctionBase {
 
     public static void register(FunctionRegistry registry) {
-        registry.add(new ToDateFunction(), "toDate", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
+        registry.defineMethodWithDefault(new ToDateFunction(), "toDate", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
     }
 
     public Object evaluate(EvaluationContext context) throws SyrenixException {

@@ -27,7 +27,7 @@ public final class ToEnumFunction extends FunctionBase {
     }
 
     public static void register(FunctionRegistry registry) {
-        registry.add(new ToEnumFunction(), "toEnum", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
+        registry.defineMethodWithDefault(new ToEnumFunction(), "toEnum", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
     }
 
     public Object evaluate(EvaluationContext context) throws SyrenixException {

@@ -13,7 +13,7 @@ import com.syrenix.ui.ArrayUtil;
 public final class ToIntFunction extends ObjectFunctionBase {
 
     public static void register(FunctionRegistry registry) {
-        registry.add(new ToIntFunction(), "toInt", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
+        registry.defineMethodWithDefault(new ToIntFunction(), "toInt", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
     }
 
     public Object evaluate(EvaluationContext context) throws SyrenixException {

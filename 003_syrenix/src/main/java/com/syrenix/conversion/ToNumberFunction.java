@@ -13,7 +13,7 @@ import com.syrenix.ui.ArrayUtil;
 public final class ToNumberFunction extends NumberFunctionBase {
 
     public static void register(FunctionRegistry registry) {
-        registry.add(new ToNumberFunction(), "toNumber", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
+        registry.defineMethodWithDefault(new ToNumberFunction(), "toNumber", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
     }
 
     public Object evaluate(EvaluationContext context) throws SyrenixException {

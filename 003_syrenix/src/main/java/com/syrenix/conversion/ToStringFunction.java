@@ -12,7 +12,7 @@ import com.syrenix.ui.StringUtils;
 public final class ToStringFunction extends KeyedFunctionBase {
 
     public static void register(FunctionRegistry registry) {
-        registry.add(new ToStringFunction(), "toString", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
+        registry.defineMethodWithDefault(new ToStringFunction(), "toString", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
     }
 
     public Object evaluate(EvaluationContext context) throws SyrenixException {

@@ -23,7 +23,7 @@ public final class ToVectorFunction extends FunctionBase {
     }
 
     public static void register(FunctionRegistry registry) {
-        registry.add(new ToVectorFunction(), "toVector", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
+        registry.defineMethodWithDefault(new ToVectorFunction(), "toVector", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
     }
 
     public Object evaluate(EvaluationContext context) throws SyrenixException {

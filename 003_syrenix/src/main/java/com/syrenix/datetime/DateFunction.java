@@ -19,8 +19,8 @@ public final class DateFunction extends KeyedFunctionBase {
 
     public static void register(FunctionRegistry registry) {
         DateFunction instance = new DateFunction();
-        registry.add(instance, NAME, null, null, null);
-        registry.add(instance, NAME, null, new Class[]{STRING_TYPE}, new String[]{"pattern"});
+        registry.defineMethodWithDefault(instance, NAME, null, null, null);
+        registry.defineMethodWithDefault(instance, NAME, null, new Class[]{STRING_TYPE}, new String[]{"pattern"});
     }
 
     public Object evaluate(EvaluationContext context) throws SyrenixException {

@@ -18,9 +18,9 @@ public final class DateTimeFunction extends KeyedFunctionBase {
 
     public static void register(FunctionRegistry registry) {
         DateTimeFunction instance = new DateTimeFunction();
-        registry.add(instance, NAME, null, null, null);
-        registry.add(instance, NAME, null, new Class[]{STRING_TYPE}, new String[]{"pattern"});
-        registry.add(instance, NAME, null, new Class[]{STRING_TYPE, STRING_TYPE}, new String[]{"dateStyle", "timeStyle"});
+        registry.defineMethodWithDefault(instance, NAME, null, null, null);
+        registry.defineMethodWithDefault(instance, NAME, null, new Class[]{STRING_TYPE}, new String[]{"pattern"});
+        registry.defineMethodWithDefault(instance, NAME, null, new Class[]{STRING_TYPE, STRING_TYPE}, new String[]{"dateStyle", "timeStyle"});
     }
 
     public Object evaluate(EvaluationContext context) throws SyrenixException {

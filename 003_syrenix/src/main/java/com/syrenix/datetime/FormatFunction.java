@@ -20,17 +20,17 @@ public final class FormatFunction extends KeyedFunctionBase {
 
     public static void register(FunctionRegistry registry) {
         FormatFunction instance = new FormatFunction();
-        registry.add(instance, NAME, null, new Class[]{DATE_TYPE}, new String[]{"dateTime"});
-        registry.add(instance, NAME, null, new Class[]{DATE_TYPE, STRING_TYPE}, new String[]{"dateTime", "pattern"});
+        registry.defineMethodWithDefault(instance, NAME, null, new Class[]{DATE_TYPE}, new String[]{"dateTime"});
+        registry.defineMethodWithDefault(instance, NAME, null, new Class[]{DATE_TYPE, STRING_TYPE}, new String[]{"dateTime", "pattern"});
         // Three-argument forms take date and time style names. The variants below accept
         // NullType.DateStyle in either style position and pass the extra argument 1.
-        registry.add(instance, NAME, null, new Class[]{DATE_TYPE, STRING_TYPE, STRING_TYPE},
+        registry.defineMethodWithDefault(instance, NAME, null, new Class[]{DATE_TYPE, STRING_TYPE, STRING_TYPE},
                 new String[]{"dateTime", "dateStyle", "timeStyle"});
-        registry.add(instance, NAME, null, new Class[]{DATE_TYPE, STRING_TYPE, NullType.DateStyle},
+        registry.defineMethod(instance, NAME, null, new Class[]{DATE_TYPE, STRING_TYPE, NullType.DateStyle},
                 new String[]{"dateTime", "dateStyle", "timeStyle"}, 1);
-        registry.add(instance, NAME, null, new Class[]{DATE_TYPE, NullType.DateStyle, STRING_TYPE},
+        registry.defineMethod(instance, NAME, null, new Class[]{DATE_TYPE, NullType.DateStyle, STRING_TYPE},
                 new String[]{"dateTime", "dateStyle", "timeStyle"}, 1);
-        registry.add(instance, NAME, null, new Class[]{DATE_TYPE, NullType.DateStyle, NullType.DateStyle},
+        registry.defineMethod(instance, NAME, null, new Class[]{DATE_TYPE, NullType.DateStyle, NullType.DateStyle},
                 new String[]{"dateTime", "dateStyle", "timeStyle"}, 1);
     }
 

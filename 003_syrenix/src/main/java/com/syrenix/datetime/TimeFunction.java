@@ -11,7 +11,7 @@ import com.syrenix.ui.ArrayUtil;
 public final class TimeFunction extends SimpleFunctionBase {
 
     public static void register(FunctionRegistry registry) {
-        registry.add(new TimeFunction(), "time", null, null, null);
+        registry.defineMethodWithDefault(new TimeFunction(), "time", null, null, null);
     }
 
     public Object evaluate(EvaluationContext context) {

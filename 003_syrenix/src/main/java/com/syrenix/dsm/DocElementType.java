@@ -1,6 +1,6 @@
 package com.syrenix.dsm;
 
-import com.syrenix.engine.ClassEntry;
+import com.syrenix.ui.IntHashMap;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.FileUtils;
 import com.syrenix.ui.StringUtils;
@@ -44,7 +44,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
    protected ElementTypeRegistry model;
 
    /**
-    * Unique index of this type in the registry; the ClassEntry sets in this class use it as key,
+    * Unique index of this type in the registry; the IntHashMap sets in this class use it as key,
     * and slot 0 holds the registry's null type in fillDescendants.
     */
    int index;
@@ -557,7 +557,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
       }
 
       if (!isWildcard() && model.dsmContext.showsContainingTypes(name)) {
-         ClassEntry cs = findContainers();
+         IntHashMap cs = findContainers();
          if (!cs.isEmpty()) {
             Vector ts = new Vector(cs.values());
             Collections.sort(ts, NAME_ORDER);
@@ -767,7 +767,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
          // Compiled once with the first context passed in and reused for later contexts.
          if (filterQuery == null) {
             try {
-               filterQuery = nc.compile(filter, TypeCodes.BOOLEAN);
+               filterQuery = nc.compile(filter, TypeCodes.BOOLEAN_TYPE);
             } catch (FlexQueryException e) {
                String msg = StringUtils
                      .format(
@@ -920,7 +920,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
    /**
     * Add members to child set.
     */
-   public void addMembersTo(ClassEntry children) {
+   public void addMembersTo(IntHashMap children) {
       for (Iterator vs = childLinks.values().iterator(); vs.hasNext();) {
          TypeReference ref = (TypeReference) vs.next();
          DocElementType owner = ref.owner;
@@ -947,8 +947,8 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
     * 
     * @return set of the types that have this type as a member
     */
-   private ClassEntry findContainers() {
-      ClassEntry cs = new ClassEntry();
+   private IntHashMap findContainers() {
+      IntHashMap cs = new IntHashMap();
       for (DocElementType c : model.getTypes()) {
          // Matches by identity the member found under this type's local name, so a container
          // holding another type of that name is not counted. Scans every type in the registry.
@@ -1045,7 +1045,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
     */
    public final boolean collectMembers(Vector path, String name) {
       int l = path.size();
-      searchMember(path, name, new ClassEntry());
+      searchMember(path, name, new IntHashMap());
       // True when path grew, which happens as soon as a link with that name is met anywhere in the
       // search, even if no leaf is reached.
       return (path.size() > l);
@@ -1054,7 +1054,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
    /**
     * Recursively searches for a member
     */
-   boolean searchMember(Vector path, String name, ClassEntry seen) {
+   boolean searchMember(Vector path, String name, IntHashMap seen) {
       TypeReference link = (TypeReference) childLinks.get(name);
       if (link != null) {
          DocElementType owner = link.owner;
@@ -1088,7 +1088,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
    public boolean hasNestedMember(DocElementType type) {
       if (type == null || type.isWildcard())
          return false;
-      ClassEntry seen = new ClassEntry();
+      IntHashMap seen = new IntHashMap();
       if (!type.isUnion()) {
          return searchSubtype(type, seen);
       }
@@ -1098,7 +1098,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
       for (int j = members.length; --j >= 0;) {
          // Each union member gets its own search and all must be nested; an empty union gives
          // true.
-         seen.reset();
+         seen.clear();
          if (!searchSubtype(members[j], seen)) {
             return false;
          }
@@ -1109,7 +1109,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
    /**
     * Checks for nested member (recursively).
     */
-   private boolean searchSubtype(DocElementType type, ClassEntry seen) {
+   private boolean searchSubtype(DocElementType type, IntHashMap seen) {
       for (int i = members.length; --i >= 0;) {
          DocElementType m = members[i];
          if (seen.contains(m.index))
@@ -1127,7 +1127,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
     * Gets an iterator through all the nested member types, sorted by name.
     */
    public Iterator getDescendants(boolean strict) {
-      ClassEntry desc = new ClassEntry();
+      IntHashMap desc = new IntHashMap();
       fillDescendants(desc, strict);
       Vector xet = new Vector(desc.values());
       Collections.sort(xet, NAME_ORDER);
@@ -1138,8 +1138,8 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
     * Fill descendants set. If the flag is true, the null type is added in strict mode; otherwise
     * the entry with index 0 is removed.
     */
-   public void fillDescendants(ClassEntry desc, boolean aComputedPET) {
-      collectDescendants(desc, new ClassEntry());
+   public void fillDescendants(IntHashMap desc, boolean aComputedPET) {
+      collectDescendants(desc, new IntHashMap());
       // Slot 0 holds the registry's null type: put in strict mode when the flag is set, otherwise
       // removed even if reached through members.
       if (aComputedPET) {
@@ -1158,7 +1158,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
     * @param seen
     *            set used for marking
     */
-   private void collectDescendants(ClassEntry desc, ClassEntry seen) {
+   private void collectDescendants(IntHashMap desc, IntHashMap seen) {
       for (int i = members.length; --i >= 0;) {
          DocElementType m = members[i];
 
@@ -1181,15 +1181,15 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
    /**
     * Get reachable.
     */
-   public void collectReachable(ClassEntry reach) {
-      collectDescendants(reach, new ClassEntry());
+   public void collectReachable(IntHashMap reach) {
+      collectDescendants(reach, new IntHashMap());
    }
 
    /**
     * Compute set of reachable types.
     */
-   public ClassEntry getReachableSet() {
-      ClassEntry reach = new ClassEntry();
+   public IntHashMap getReachableSet() {
+      IntHashMap reach = new IntHashMap();
       collectReachableRec(reach);
       return reach;
    }
@@ -1197,7 +1197,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
    /**
     * Compute set of reachable recursive.
     */
-   private void collectReachableRec(ClassEntry reach) {
+   private void collectReachableRec(IntHashMap reach) {
 
       for (int i = members.length; --i >= 0;) {
          DocElementType m = members[i];
@@ -1223,7 +1223,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
          return false;
       if (acceptsAny)
          return true;
-      ClassEntry seen = new ClassEntry();
+      IntHashMap seen = new IntHashMap();
       if (!type.isUnion()) {
          // Walks childLinks, so links added by rebuildMembers count, unlike hasNestedMember, which
          // walks members.
@@ -1233,7 +1233,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
       UnionType uet = (UnionType) type;
       DocElementType[] members = uet.getMembers();
       for (int j = members.length; --j >= 0;) {
-         seen.reset();
+         seen.clear();
          if (!acceptsRec(members[j], seen)) {
             return false;
          }
@@ -1248,7 +1248,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
     *            set of visited types
     * @return whether the type is reachable
     */
-   private boolean acceptsRec(DocElementType type, ClassEntry seen) {
+   private boolean acceptsRec(DocElementType type, IntHashMap seen) {
       // acceptsAny on any reachable type makes the whole search true.
       if (acceptsAny)
          return true;
@@ -1269,17 +1269,17 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
    /**
     * Checks whether any type of the set is a nested member (recursively).
     */
-   public boolean intersects(ClassEntry clazz, boolean strict) {
+   public boolean intersects(IntHashMap clazz, boolean strict) {
       if (clazz.isEmpty())
          return false;
       // Strict mode ignores acceptsAny and needs an actual index from the set.
-      return strict ? intersectsStrict(clazz, new ClassEntry()) : intersectsRec(clazz, new ClassEntry());
+      return strict ? intersectsStrict(clazz, new IntHashMap()) : intersectsRec(clazz, new IntHashMap());
    }
 
    /**
     * Intersect recursive.
     */
-   private boolean intersectsRec(ClassEntry clazz, ClassEntry seen) {
+   private boolean intersectsRec(IntHashMap clazz, IntHashMap seen) {
       if (acceptsAny)
          return true;
       for (Iterator it = childLinks.values().iterator(); it.hasNext();) {
@@ -1300,7 +1300,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
    /**
     * Intersect strict.
     */
-   private boolean intersectsStrict(ClassEntry clazz, ClassEntry seen) {
+   private boolean intersectsStrict(IntHashMap clazz, IntHashMap seen) {
       for (Iterator it = childLinks.values().iterator(); it.hasNext();) {
          DocElementType m = ((TypeReference) it.next()).owner;
          int index = m.index;
@@ -1319,7 +1319,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
    /**
     * Checks for nested member (recursively).
     */
-   public boolean reachesAny(DocElementType[] types, ClassEntry seen) {
+   public boolean reachesAny(DocElementType[] types, IntHashMap seen) {
       if (acceptsAny)
          return true;
       for (int i = members.length; --i >= 0;) {
@@ -1352,7 +1352,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
     *            vector to collect the members in
     * @return size of the vector
     */
-   public int collectReaching(DocElementType[] types, Vector path, ClassEntry seen) {
+   public int collectReaching(DocElementType[] types, Vector path, IntHashMap seen) {
       for (int i = members.length; --i >= 0;) {
          DocElementType m = members[i];
 
@@ -1361,7 +1361,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
          } else {
             // seen is reset for each member and the member itself marked, so each member's search
             // is independent.
-            seen.reset();
+            seen.clear();
             seen.put(m.index, m);
             if (m.reachesAny(types, seen))
                path.add(m);
@@ -1573,12 +1573,12 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
     * @throws DSMException
     *             on unknown base type or cyclic inheritance
     */
-   private void resolveBases(ClassEntry supers) throws DSMException {
+   private void resolveBases(IntHashMap supers) throws DSMException {
       // Collect defined base types
       com.syrenix.api.dsm.BaseTypeRef[] baseRefs = dsmType.getBaseTypeRefs();
       if (baseRefs != null) {
          if (supers == null)
-            supers = new ClassEntry();
+            supers = new IntHashMap();
          supers.put(index, this);
 
          int count = baseRefs.length;

@@ -1,7 +1,7 @@
 package com.syrenix.dsm;
 
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.engine.ClassEntry;
+import com.syrenix.ui.IntHashMap;
 import com.syrenix.ui.StringUtils;
 
 import java.util.Iterator;
@@ -100,14 +100,14 @@ public final class DsmTypeItem extends DocElementType
 
     /**Collects all types of this Schema.
      */
-    public void addMembersTo(ClassEntry dest) {
+    public void addMembersTo(IntHashMap dest) {
         // The members are the same set that collectReachable gathers.
         collectReachable(dest);
     }
 
     /**Collects all non-local types of the model.
      */
-    public void collectReachable(ClassEntry dest) {
+    public void collectReachable(IntHashMap dest) {
         Iterator it = model.getTypes().iterator();
         while (it.hasNext()) {
             DocElementType type = (DocElementType) it.next();

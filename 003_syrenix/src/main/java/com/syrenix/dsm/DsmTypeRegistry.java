@@ -215,7 +215,7 @@ public final class DsmTypeRegistry implements TypeRegistry
         // types.
         if (!typesByUrl.containsKey(typeFile)) {
             MultiValueProperties props = new MultiValueProperties();
-            props.loadUrl(typeFile);
+            props.loadFromUrl(typeFile);
             types = loadTypes(props, typeFile, dsmFactory);
         }
         return types;
@@ -370,7 +370,7 @@ public final class DsmTypeRegistry implements TypeRegistry
                     try {
                         // An unreadable file only moves the search to the next extension. Any
                         // other failure aborts the whole lookup.
-                        props.loadUrl(derivedUrl);
+                        props.loadFromUrl(derivedUrl);
                     }
                     catch (IOException e) {
                         // Skip sources that cannot be read
@@ -448,7 +448,7 @@ public final class DsmTypeRegistry implements TypeRegistry
                         // Unlike getTypeFromUrl, loadTypes runs inside the try here. Its failures
                         // other than IOException are also wrapped in a DSMException that names the
                         // file.
-                        props.loadFile(propFile);
+                        props.loadFromFile(propFile);
                         TypeRegistration reg = (TypeRegistration) entry.getValue();
                         ModelLoader dsmLoader = reg.getFactory();
                         loadTypes(props, propFile.toURL(), dsmLoader);

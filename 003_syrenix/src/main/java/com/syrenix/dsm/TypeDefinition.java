@@ -142,12 +142,12 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
     public void loadProperties(final URL config_url) throws IOException
     {
         MultiValueProperties p = new MultiValueProperties();
-        p.loadUrl(config_url);
+        p.loadFromUrl(config_url);
         Enumeration keys = p.propertyNames();
         while (keys.hasMoreElements())
         {
             String key = (String) keys.nextElement();
-            String val = p.getResolved(key, p).trim();
+            String val = p.getResolvedProperty(key, p).trim();
             if (key.endsWith(".doc.url") && val.length() > 0)
             {
                 Vector urls = StringUtils.splitOnCharTrimmed(val, ';');

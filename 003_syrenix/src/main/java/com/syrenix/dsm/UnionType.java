@@ -2,7 +2,7 @@ package com.syrenix.dsm;
 
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.engine.ArrayEnumeration;
-import com.syrenix.engine.ClassEntry;
+import com.syrenix.ui.IntHashMap;
 import com.syrenix.generator.ElementNode;
 
 import java.util.Arrays;
@@ -257,7 +257,7 @@ public final class UnionType extends DocElementType
 
     public Iterator getAcceptedTypes(final boolean include_extensions)
     {
-        ClassEntry result = new ClassEntry();
+        IntHashMap result = new IntHashMap();
         for (int i = memberTypes.length; --i >= 0;)
         {
             DocElementType et = memberTypes[i];
@@ -313,7 +313,7 @@ public final class UnionType extends DocElementType
         return result.size() > old_size;
     }
 
-    boolean searchMember(final Vector result, final String member_key, final ClassEntry visited)
+    boolean searchMember(final Vector result, final String member_key, final IntHashMap visited)
     {
         for (int i = memberTypes.length; --i >= 0;)
         {
@@ -343,7 +343,7 @@ public final class UnionType extends DocElementType
         return true;
     }
 
-    public boolean intersects(final ClassEntry types, final boolean include_parents)
+    public boolean intersects(final IntHashMap types, final boolean include_parents)
     {
         for (int i = memberTypes.length; --i >= 0;)
         {
@@ -352,7 +352,7 @@ public final class UnionType extends DocElementType
         return true;
     }
 
-    public boolean reachesAny(final DocElementType[] types, final ClassEntry visited)
+    public boolean reachesAny(final DocElementType[] types, final IntHashMap visited)
     {
         for (int i = memberTypes.length; --i >= 0;)
         {
@@ -362,14 +362,14 @@ public final class UnionType extends DocElementType
     }
 
 
-    private void collectCommon(final ClassEntry that, final ClassEntry[] items, final ClassEntry smallest)
+    private void collectCommon(final IntHashMap that, final IntHashMap[] items, final IntHashMap smallest)
     {
         outer:
         for (final DocElementType type : (Collection<DocElementType>) smallest.values())
         {
             for (int i = memberTypes.length; --i >= 0;)
             {
-                ClassEntry ce = items[i];
+                IntHashMap ce = items[i];
                 if (ce != smallest && !ce.containsKey(type.index)) continue outer;
             }
             that.put(type.index, type);
@@ -377,44 +377,44 @@ public final class UnionType extends DocElementType
     }
 
 
-    public void fillDescendants(final ClassEntry result, final boolean acceptsElement)
+    public void fillDescendants(final IntHashMap result, final boolean acceptsElement)
     {
-        ClassEntry[] buffers = new ClassEntry[memberTypes.length];
-        ClassEntry smallest = null;
+        IntHashMap[] buffers = new IntHashMap[memberTypes.length];
+        IntHashMap smallest = null;
         for (int i = memberTypes.length; --i >= 0;)
         {
-            ClassEntry subset = buffers[i] = new ClassEntry();
+            IntHashMap subset = buffers[i] = new IntHashMap();
             memberTypes[i].fillDescendants(subset, acceptsElement);
-            if (smallest == null || smallest.size() > subset.size())
+            if (smallest == null || smallest.size2() > subset.size2())
                 smallest = subset;
         }
         collectCommon(result, buffers, smallest);
     }
 
 
-    public void collectReachable(final ClassEntry result)
+    public void collectReachable(final IntHashMap result)
     {
-        ClassEntry[] buffers = new ClassEntry[memberTypes.length];
-        ClassEntry smallest = null;
+        IntHashMap[] buffers = new IntHashMap[memberTypes.length];
+        IntHashMap smallest = null;
         for (int i = memberTypes.length; --i >= 0;)
         {
-            ClassEntry bucket = buffers[i] = new ClassEntry();
+            IntHashMap bucket = buffers[i] = new IntHashMap();
             memberTypes[i].collectReachable(bucket);
-            if (smallest == null || smallest.size() > bucket.size())
+            if (smallest == null || smallest.size2() > bucket.size2())
                 smallest = bucket;
         }
         collectCommon(result, buffers, smallest);
     }
 
 
-    public void collectReachableSets(final ClassEntry result)
+    public void collectReachableSets(final IntHashMap result)
     {
-        ClassEntry[] buffers = new ClassEntry[memberTypes.length];
-        ClassEntry smallest = null;
+        IntHashMap[] buffers = new IntHashMap[memberTypes.length];
+        IntHashMap smallest = null;
         for (int i = memberTypes.length; --i >= 0;)
         {
-            ClassEntry s = buffers[i] = memberTypes[i].getReachableSet();
-            if (smallest == null || smallest.size() > s.size())
+            IntHashMap s = buffers[i] = memberTypes[i].getReachableSet();
+            if (smallest == null || smallest.size2() > s.size2())
                 smallest = s;
         }
         collectCommon(result, buffers, smallest);

@@ -458,7 +458,7 @@ final class ConfigWriter extends PrintWriter
 			for (int i = 0; i < len; i++) {
 				ParamOption attr = (ParamOption)array[i];
 
-				attr.write(this);
+				attr.writeTo(this);
 			}
 
 			unindent();

@@ -402,7 +402,7 @@ public interface Constants
 
     new ParamOption(
       PARAM_AUTO_PASSED, "param.autoPassed", 5,
-      ParamOption.DEFAULT_ON,
+      Option.DEFAULT_TRUE,
       Option.FLAG_REQUIRED),
     new ParamOption(
       PARAM_HIDDEN, "param.hidden", 5,

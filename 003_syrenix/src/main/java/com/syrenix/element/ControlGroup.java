@@ -48,7 +48,7 @@ public class ControlGroup extends TemplateElement
       ParamOption opt = (ParamOption) options.getOption(1946157056);
       opt.setFlag(272, false);
       // Changes this option's default for this element only.
-      opt.setDefault(ArrayUtil.boxInt(3));
+      opt.setValue(ArrayUtil.boxInt(3));
    }
    
    

@@ -22,15 +22,15 @@ public class Element2 extends BorderedControl
       new ParamOption[][]
       {FormatConstants.TABLE_SPECS, FormatConstants.LIST_SPECS});
     attrs.addGroups(
-      new com.syrenix.engine.option.OptionGroup[][]
+      new com.syrenix.option.OptionBase[][]
       {FormatConstants.TABLE_GROUPS, FormatConstants.LIST_GROUPS});
     // The spec found here is narrowed: value 272 is disallowed, 32 is allowed, and the default
     // becomes 2.
     ParamOption spec =
       (ParamOption) attrs.findSpec(1912602624);
-    spec.setAllowed(272, false);
-    spec.setAllowed(32, true);
-    spec.setDefault(
+    spec.setFlag(272, false);
+    spec.setFlag(32, true);
+    spec.setValue(
       ArrayUtil.boxInt(2));
   }
 

@@ -4,7 +4,7 @@ import com.syrenix.api.template.TemplateException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.engine.ClassEntry;
+import com.syrenix.ui.IntHashMap;
 import com.syrenix.engine.FileUtils;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.ElementSorter;
@@ -39,7 +39,7 @@ final class ElementReader extends StreamTokenizer
   SyrenixTemplate template;
 
   private ModelSource source;
-  private ClassEntry registry = new ClassEntry();
+  private IntHashMap registry = new IntHashMap();
 
   ElementReader(SyrenixTemplate template, Reader input)
   {
@@ -141,7 +141,7 @@ final class ElementReader extends StreamTokenizer
   BlockElement readBlock(CompositeBlock parent, int key)
       throws TemplateException, IOException
   {
-    ElementSource fab = (ElementSource) registry.lookup(key);
+    ElementSource fab = (ElementSource) registry.getValue(key);
     if(fab == null) fail();
 
     // fail() throws, so fab is non-null here.
@@ -724,7 +724,7 @@ final class ElementReader extends StreamTokenizer
           template.addToDigest(sval);
           if(attr != null)
           {
-            attr.read(this);
+            attr.readFrom(this);
           }
           else
           {

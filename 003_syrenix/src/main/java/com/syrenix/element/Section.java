@@ -397,7 +397,7 @@ public abstract class Section extends Element3 implements ElementKind {
         final Option typeOption = ((BlockProperties)properties).propertyState;
         int i;
         if (typeOption.hasValue()) {
-            i = (Integer)typeOption.getValue();
+            i = (Integer)typeOption.getStoredValue();
             if (ArrayUtil.indexOf(allowedTypes, i) >= 0) {
                 // a list whose setting 150994945 is 2 is treated as a delimited list
                 if (i == 5 && properties.getIntValue(150994945) == 2) {
@@ -421,9 +421,9 @@ public abstract class Section extends Element3 implements ElementKind {
     public void validateType() {
         final Option typeOption = ((BlockProperties)properties).propertyState;
         if (typeOption.hasValue()) {
-            final int i = (Integer)typeOption.getValue();
+            final int i = (Integer)typeOption.getStoredValue();
             if (ArrayUtil.indexOf(getAllowedTypes(), i) < 0) {
-                typeOption.clear();
+                typeOption.clearValue();
             }
         }
     }

@@ -1275,7 +1275,7 @@ public final class SyrenixTemplate
         // A query is built only for an owner that is not enabled and has a non-empty description;
         // otherwise null is returned.
         if (!owner.isEnabled() && owner.getDescription().length() > 0) {
-            return createQuery(owner.getDescription(), TypeCodes.BOOLEAN, (TemplateReference) owner,
+            return createQuery(owner.getDescription(), TypeCodes.BOOLEAN_TYPE, (TemplateReference) owner,
                                "at Enabling Condition");
         } else {
             return null;

@@ -1,8 +1,8 @@
 package com.syrenix.element;
 
 import com.syrenix.target.Target;
-import com.syrenix.util.NumberUtil;
-import com.syrenix.util.props.ParamDescriptor;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.option.Option;
 import com.syrenix.util.props.PropertySource;
 
 /**
@@ -250,7 +250,7 @@ public abstract class TemplateElement extends ModelElement {
             case 1946157056:
                 // With nothing stored, the value is the first child type allowed at the parent
                 // level.
-                return NumberUtil.wrapInt(
+                return ArrayUtil.boxInt(
                     element.getAllowedChildTypes(element.getParentLevel2())[0]);
             }
             return super.getProperty(id);
@@ -262,21 +262,21 @@ public abstract class TemplateElement extends ModelElement {
         protected Object getPropertyFallback(int key) {
             switch (key) {
             case 1879048192:
-                return NumberUtil.wrapInt(element.getElementType());
+                return ArrayUtil.boxInt(element.getElementType());
             case 1895825408:
-                return NumberUtil.wrapInt(element.getParentLevel2());
+                return ArrayUtil.boxInt(element.getParentLevel2());
             case 1912602624:
-                return NumberUtil.wrapInt(element.getParentLevel());
+                return ArrayUtil.boxInt(element.getParentLevel());
             case 1946157056:
-                return NumberUtil.wrapInt(
+                return ArrayUtil.boxInt(
                     element.getAllowedChildTypes(element.getParentLevel2())[0]);
             }
             return null;
         }
 
-        public int[] indexesFor(ParamDescriptor key) {
+        public int[] indexesFor(Option key) {
             // For this kind, the choices are the child types allowed at the parent level.
-            if (key.getKind() == 1946157056) {
+            if (key.getId() == 1946157056) {
                 return element.getAllowedChildTypes(element.getParentLevel2());
             }
             return super.indexesFor(key);

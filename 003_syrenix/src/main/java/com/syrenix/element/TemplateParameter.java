@@ -4,7 +4,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.engine.ClassEntry;
+import com.syrenix.ui.IntHashMap;
 import com.syrenix.ui.SortableVector;
 import com.syrenix.engine.StringUtil;
 import com.syrenix.engine.TemplateManager;
@@ -280,7 +280,7 @@ public class TemplateParameter extends QueryBase implements TemplateParam, Clone
 
         if (length > 0)
         {
-            ClassEntry entry = new ClassEntry();
+            IntHashMap entry = new IntHashMap();
 
             char c;
             boolean escaped = false;
@@ -402,7 +402,7 @@ public class TemplateParameter extends QueryBase implements TemplateParam, Clone
      */
     void collectParams(ConfigWriter writer)
     {
-        ClassEntry paramWriteSkip = new ClassEntry();
+        IntHashMap paramWriteSkip = new IntHashMap();
         // Properties 3 and 1297 are always skipped; ParamSchema adds them itself in every
         // instance.
         paramWriteSkip.add(3);

@@ -126,7 +126,7 @@ public class VerticalSpacer extends TemplateElement
             if (this.percentAttr.hasValue()) {
                TemplateDocument template = owner.getOwnerTemplate();
                MeasureUnit ic = template.getSortInfo();
-               float val = ((Number) this.percentAttr.getValue()).floatValue();
+               float val = ((Number) this.percentAttr.getStoredValue()).floatValue();
                val = template.getPageScale() * val / 100f;
                return new Float(ic.roundToUnit(ic.toInches(val)));
             }

@@ -30,11 +30,11 @@ public static void registerCheckElementByKey( FunctionRegistry registry )
 {
   final String name = "checkElementByKey";
   // The element argument is cast to ElementNode in evaluate.
-  final Class[] argTypes = new Class[] { TYPE_OBJECT, TYPE_OBJECT, GOMElement.CLASS }; 
+  final Class[] argTypes = new Class[] { OBJECT_TYPE, OBJECT_TYPE, GOMElement.CLASS }; 
   final String[] argNames = new String[] { "elementMapId", "key", "element" };
   FunctionBase func = new CheckElementByKey();
 
-  registry.registerFunction ( 
+  registry.defineMethodWithDefault ( 
                func, name, 
                TemplateConstants.GOM_CONTEXT_TYPES,
                argTypes, 

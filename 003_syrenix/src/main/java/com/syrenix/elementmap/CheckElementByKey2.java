@@ -27,13 +27,13 @@ extends BooleanFunctionBase
         CheckElementByKey2 fn =
             new CheckElementByKey2 ();
 
-        registry.addFunction (
+        registry.defineMethodWithDefault (
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] { OBJECT_TYPE, OBJECT_TYPE },
             new String[] { "elementMapId", "key" }
         );
-        registry.addFunction (
+        registry.defineMethodWithDefault (
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] {

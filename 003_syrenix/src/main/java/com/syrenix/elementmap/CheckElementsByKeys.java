@@ -26,17 +26,17 @@ extends BooleanFunctionBase
         CheckElementsByKeys fn =
             new CheckElementsByKeys ();
 
-        registry.addFunction (
+        registry.defineMethodWithDefault (
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
-            new Class[] { OBJECT_TYPE, ARRAY_TYPE },
+            new Class[] { OBJECT_TYPE, OBJECT_ARRAY_TYPE },
             new String[] { "elementMapId", "keys" }
         );
-        registry.addFunction (
+        registry.defineMethodWithDefault (
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] {
-                OBJECT_TYPE, ARRAY_TYPE, BOOLEAN_QUERY_TYPE
+                OBJECT_TYPE, OBJECT_ARRAY_TYPE, BOOLEAN_QUERY_TYPE
             },
             new String[] {
                 "elementMapId", "keys", "filterQuery"

@@ -28,13 +28,13 @@ extends ObjectFunctionBase
         CountElementByKey fn =
             new CountElementByKey ();
 
-        registry.addFunction (
+        registry.defineMethodWithDefault (
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] { OBJECT_TYPE, OBJECT_TYPE },
             new String[] { "elementMapId", "key" }
         );
-        registry.addFunction (
+        registry.defineMethodWithDefault (
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] {
@@ -44,7 +44,7 @@ extends ObjectFunctionBase
                 "elementMapId", "key", "filterQuery"
             }
         );
-        registry.addFunction (
+        registry.defineMethod (
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] {

@@ -26,27 +26,27 @@ extends ObjectFunctionBase
         CountElementsByKeys fn =
             new CountElementsByKeys ();
 
-        registry.addFunction (
+        registry.defineMethodWithDefault (
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
-            new Class[] { OBJECT_TYPE, ARRAY_TYPE },
+            new Class[] { OBJECT_TYPE, OBJECT_ARRAY_TYPE },
             new String[] { "elementMapId", "keys" }
         );
-        registry.addFunction (
+        registry.defineMethodWithDefault (
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] {
-                OBJECT_TYPE, ARRAY_TYPE, BOOLEAN_QUERY_TYPE
+                OBJECT_TYPE, OBJECT_ARRAY_TYPE, BOOLEAN_QUERY_TYPE
             },
             new String[] {
                 "elementMapId", "keys", "filterQuery"
             }
         );
-        registry.addFunction (
+        registry.defineMethod (
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] {
-                OBJECT_TYPE, ARRAY_TYPE, QUERY_TYPE
+                OBJECT_TYPE, OBJECT_ARRAY_TYPE, QUERY_TYPE
             },
             new String[] {
                 "elementMapId", "keys", "filterQuery"

@@ -33,23 +33,23 @@ public final class FindElementByKey extends ElementMapFunctionBase
     final String funcName = functionName;
     func = new FindElementByKey();
   
-    registry.registerFunction ( 
+    registry.defineMethodWithDefault ( 
                  func, funcName, 
                  TemplateConstants.GOM_CONTEXT_TYPES,
-                 new Class[] { TYPE_OBJECT, TYPE_OBJECT }, 
+                 new Class[] { OBJECT_TYPE, OBJECT_TYPE }, 
                  new String[] { "elementMapId", "key" }
               );
     // The optional third argument is a filter passed to findFirst.
-    registry.registerFunction ( 
+    registry.defineMethodWithDefault ( 
                  func, funcName, 
                  TemplateConstants.GOM_CONTEXT_TYPES,
-                 new Class[] { TYPE_OBJECT, TYPE_OBJECT, TYPE_BOOLEAN_QUERY }, 
+                 new Class[] { OBJECT_TYPE, OBJECT_TYPE, TYPE_BOOLEAN_QUERY }, 
                  new String[] { "elementMapId", "key", "filterQuery" }
               );
-    registry.registerFunction ( 
+    registry.defineMethod ( 
                  func, funcName, 
                  TemplateConstants.GOM_CONTEXT_TYPES,
-                 new Class[] { TYPE_OBJECT, TYPE_OBJECT, TYPE_QUERY }, 
+                 new Class[] { OBJECT_TYPE, OBJECT_TYPE, TYPE_QUERY }, 
                  new String[] { "elementMapId", "key", "filterQuery" },
                  1
               );

@@ -31,13 +31,13 @@ extends FunctionBase
         FindElementByKey2 fn =
             new FindElementByKey2 ();
 
-        registry.addFunction (
+        registry.defineMethodWithDefault (
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] { OBJECT_TYPE, OBJECT_TYPE },
             new String[] { "elementMapId", "key" }
         );
-        registry.addFunction (
+        registry.defineMethodWithDefault (
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] {
@@ -47,7 +47,7 @@ extends FunctionBase
                 "elementMapId", "key", "filterQuery"
             }
         );
-        registry.addFunction (
+        registry.defineMethod (
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] {

@@ -33,10 +33,10 @@ public final class FindElementByKeyInEnumeration extends ElementMapFunctionBase
     final String funcName = functionName;
     func = new FindElementByKeyInEnumeration();
 
-    registry.registerFunction ( 
+    registry.defineMethod ( 
                  func, funcName, 
                  TemplateConstants.GOM_CONTEXT_TYPES,
-                 new Class[] { TYPE_OBJECT, TYPE_ENUMERATION, TYPE_STRING, TYPE_OBJECT }, 
+                 new Class[] { OBJECT_TYPE, TYPE_ENUMERATION, STRING_TYPE, OBJECT_TYPE }, 
                  new String[] { "elementMapId", "elementEnum", "keysExpr", "key" },
                  1
               );

@@ -27,17 +27,17 @@ class FindElementsByKeys extends FunctionBase
         FindElementsByKeys fn =
             new FindElementsByKeys ();
 
-        registry.addFunction (
+        registry.defineMethodWithDefault (
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
-            new Class[] { OBJECT_TYPE, ARRAY_TYPE },
+            new Class[] { OBJECT_TYPE, OBJECT_ARRAY_TYPE },
             new String[] { "elementMapId", "keys" }
         );
-        registry.addFunction (
+        registry.defineMethodWithDefault (
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] {
-                OBJECT_TYPE, ARRAY_TYPE, BOOLEAN_QUERY_TYPE
+                OBJECT_TYPE, OBJECT_ARRAY_TYPE, BOOLEAN_QUERY_TYPE
             },
             new String[] {
                 "elementMapId", "keys", "filterQuery"
@@ -45,11 +45,11 @@ class FindElementsByKeys extends FunctionBase
         );
         // The query-typed filter variant passes the extra registration argument 1, which the
         // boolean-filter variant does not.
-        registry.addFunction (
+        registry.defineMethod (
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] {
-                OBJECT_TYPE, ARRAY_TYPE, QUERY_TYPE
+                OBJECT_TYPE, OBJECT_ARRAY_TYPE, QUERY_TYPE
             },
             new String[] {
                 "elementMapId", "keys", "filterQuery"

@@ -21,7 +21,7 @@ extends FunctionBase
     static public void
     register (FunctionRegistry registry)
     {
-        registry.addFunction (
+        registry.defineMethodWithDefault (
             new GetElementMapKeys (),
             "getElementMapKeys",
             TemplateConstants.GOM_CONTEXT_TYPES,

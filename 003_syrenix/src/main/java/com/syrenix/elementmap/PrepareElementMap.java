@@ -29,7 +29,7 @@ extends ObjectFunctionBase
         PrepareElementMap fn =
             new PrepareElementMap ();
 
-        registry.addFunction (
+        registry.defineMethodWithDefault (
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] {
@@ -40,7 +40,7 @@ extends ObjectFunctionBase
                 "sourceElements", "keysQuery"
             }
         );
-        registry.addFunction (
+        registry.defineMethodWithDefault (
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] {

@@ -21,7 +21,7 @@ extends BooleanFunctionBase
     static public void
     register (FunctionRegistry registry)
     {
-        registry.addFunction (
+        registry.defineMethodWithDefault (
             new PutElementByKey (),
             "putElementByKey",
             TemplateConstants.GOM_CONTEXT_TYPES,

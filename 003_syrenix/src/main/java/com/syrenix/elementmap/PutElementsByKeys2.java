@@ -22,7 +22,7 @@ extends ObjectFunctionBase
     static public void
     register (FunctionRegistry registry)
     {
-        registry.addFunction (
+        registry.defineMethodWithDefault (
             new PutElementsByKeys2 (),
             "putElementsByKey",
             TemplateConstants.GOM_CONTEXT_TYPES,

@@ -1,5 +1,6 @@
 package com.syrenix.engine;
 
+import com.syrenix.ui.IntHashMap;
 import com.syrenix.ui.ArrayUtil;
 
 import com.syrenix.ui.UiUtils;
@@ -265,7 +266,7 @@ public final class AboutDialog implements ActionListener, MouseListener {
     Properties overrides = new Properties();
 
     while( e.hasMoreElements()) {
-      ClassEntry entry = (ClassEntry) e.nextElement();
+      IntHashMap entry = (IntHashMap) e.nextElement();
       int error = entry.getInt( -1349790145);
 
       // Entries with error -1 are left out of the table entirely.
@@ -278,7 +279,7 @@ public final class AboutDialog implements ActionListener, MouseListener {
 
       for( int j=0; j<n; j++) {
         int code = codes[j];
-        if( entry.hasKey( code)) {
+        if( entry.containsKey( code)) {
           String propName = fullName + '.' + names[j];
           Option opt = new Option( propName, 1);
 

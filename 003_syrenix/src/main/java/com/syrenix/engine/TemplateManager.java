@@ -1,5 +1,6 @@
 package com.syrenix.engine;
 
+import com.syrenix.ui.IntHashMap;
 import com.syrenix.ui.ArrayUtil;
 
 import com.syrenix.ui.UiUtils;
@@ -92,7 +93,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	private String generatorConfigFile;
 	
 	/** Integer settings by key */
-	private ClassEntry intSettings = new ClassEntry();
+	private IntHashMap intSettings = new IntHashMap();
 	
 	// ==== Implementation of registering settings =============
 	
@@ -105,7 +106,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	/** Indicates that all template files have been loaded */
 	private boolean initialized = false;
 	/** Settings by name hash */
-	private ClassEntry settingsStore = new ClassEntry();
+	private IntHashMap settingsStore = new IntHashMap();
 	private int failureCount = 0;
 	/** Collected messages */
 	private Vector messageLog = new Vector();
@@ -125,7 +126,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	private DesignerCoordinator designerCoordinator = null;
 	/** Generators by the class they are registered for */
 	private HashMap generatorsByClass = new HashMap();
-	private ClassEntry userData = new ClassEntry();
+	private IntHashMap userData = new IntHashMap();
 	/** If not null, this parentUtil performs the operation */
 	private com.syrenix.api.util.LinkOpener parentUtil = null;
 	private Vector urlOpeners = new Vector();
@@ -192,7 +193,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 		setIntSetting(1362957253, 26);
 		loadConfig (configFile, p);
 		dsmProvider = new DsmTypeRegistry(this);
-		flexQuery = FunctionRegistry.getInstance();
+		flexQuery = FunctionRegistry.create();
 		ErrorFactory.register(flexQuery);
 	}
 	
@@ -226,7 +227,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 				// loaded.
 				FileUtils.extractResource(getClass(), DEFAULT_CONFIG_RESOURCE, cfgf, false);
 			}
-			configProps.loadFile(cfgf);
+			configProps.loadFromFile(cfgf);
 		}
 		else {
 			configDir = new File(FileUtils.getClassDirectory(getClass())).getAbsolutePath();
@@ -240,7 +241,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 		if (null != extra) { properties.putAll(extra); }
 		// .................................................
 		String value;
-		Enumeration e = configProps.childKeys(MACRO_KEY);
+		Enumeration e = configProps.subKeys(MACRO_KEY);
 		while(e.hasMoreElements()) {
 			String macroName = (String) e.nextElement();
 			value = configProps.getProperty(MACRO_KEY + '.' + macroName);
@@ -386,14 +387,14 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	/**
 	 * Stores an integer setting under the key.
 	 */
-	public void setIntSetting(int key, int value) { intSettings.set(key, value); }
+	public void setIntSetting(int key, int value) { intSettings.put(key, value); }
 	
 	/**
 	 * Gets the integer setting stored under the key, or 0 if none.
 	 * @see #setIntSetting
 	 */
 	int getIntSetting(int key) {
-		Object i = intSettings.get(key);
+		Object i = intSettings.getValue(key);
 		return i != null ? ((Integer)i).intValue() : 0;
 	}
 
@@ -410,8 +411,8 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 			/** Name of the default template */
 			String dName = getDefaultSetting().getString(1752961658);
 			public final int compare(Object o1, Object o2) {
-				String name1 = ((ClassEntry)o1).getString(1752961658); 
-				String name2 = ((ClassEntry)o2).getString(1752961658); 
+				String name1 = ((IntHashMap)o1).getString(1752961658); 
+				String name2 = ((IntHashMap)o2).getString(1752961658); 
 				int diff = StringUtils.commonPrefixLength(dName, name2)
 					- StringUtils.commonPrefixLength(dName, name1);
 				return 0 != diff ? diff : name1.compareToIgnoreCase(name2);
@@ -423,28 +424,28 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	/**
 	 * Adds the result to the settings table.
 	 */
-	private void registerSetting(ClassEntry de, File file, boolean frt)
+	private void registerSetting(IntHashMap de, File file, boolean frt)
 	{
 		if (null == de) { return; }
 		int nameHash = ArrayUtil.hashKey (de.getString(1752961658));
-		ClassEntry oe = (ClassEntry) settingsStore.get(nameHash);
+		IntHashMap oe = (IntHashMap) settingsStore.getValue(nameHash);
 		if (null != oe) {
 			// A protected entry is never replaced, whatever the dates. Every entry that
 			// lookupSetting or registerTemplate hands out is protected this way.
-			if (oe.getBoolean(-1728224507)) {
+			if (oe.containsKey(-1728224507)) {
 				return; // Protects from overriding
 			}
 			// An entry already stored for the same name hash is replaced only when the new one
 			// carries a strictly later date. With equal dates the entry registered first stays.
-			if (((Date) oe.get(140194490)).compareTo((Date) de.get(140194490)) >= 0) {
+			if (((Date) oe.getValue(140194490)).compareTo((Date) de.getValue(140194490)) >= 0) {
 				return; // Keeps the newer setting
 			}
 		}
 		// When frt is set, the new entry gets the same flag that stops later registrations from
 		// replacing it. Files loaded through loadTemplateFiles pass true here.
-		if (frt) { de.set(-1728224507, true); }
-		de.set(1566911241, file);
-		settingsStore.set(nameHash, de);
+		if (frt) { de.put(-1728224507, true); }
+		de.put(1566911241, file);
+		settingsStore.put(nameHash, de);
 	}
 
 	// =========================================================
@@ -462,7 +463,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 			checkedFiles.put(file, file);
 			MultiValueProperties props = new MultiValueProperties();
 			try {
-				props.loadFile(file);
+				props.loadFromFile(file);
 			} catch (FileNotFoundException fnfe) {
 			    // A missing file is reported only for files named in the configuration. Files
 			    // found by loadByName pass false and stay silent.
@@ -477,7 +478,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 			// A file holding the marker key directly describes one setting. Otherwise, each key
 			// whose "key.marker" entry exists starts a separate setting.
 			if (props.containsKey(messages[6])) {
-			    ClassEntry de = ArrayUtil.readMainEntry(props, messages);
+			    IntHashMap de = ArrayUtil.readMainEntry(props, messages);
 			    if (de.getInt(-1349790145) != 3) {
     				ArrayUtil.validateEntry(de,this);
     				registerSetting(de, file, fromName); 
@@ -498,7 +499,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 						continue;
 					}
 					++count;
-					ClassEntry de = ArrayUtil.readEntry (props, key);
+					IntHashMap de = ArrayUtil.readEntry (props, key);
 					if (de.getInt(-1349790145) != 3) {
 						ArrayUtil.validateEntry(de,this);
 						registerSetting (de, file, fromName); 
@@ -641,14 +642,14 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 * Finds the setting for the specified name hash, or creates one
 	 * if none is found, and protects it from overriding.
 	 */
-	private ClassEntry lookupSetting(int nameHash, ClassEntry de, EngineSupport vcm)
+	private IntHashMap lookupSetting(int nameHash, IntHashMap de, EngineSupport vcm)
 	{
 		// The first lookup loads all listed settings files once. A protected entry found among
 		// them is returned at once, without searching by name.
 		if (!initialized) {
 			loadTemplateFiles();
-			de = (ClassEntry) settingsStore.get(nameHash);
-			if (null != de && de.getBoolean(-1728224507)) {
+			de = (IntHashMap) settingsStore.getValue(nameHash);
+			if (null != de && de.containsKey(-1728224507)) {
 				return de;
 			}
 		}
@@ -657,44 +658,44 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 		// The default name is always searched first. The requester's own name is tried only for
 		// another EngineSupport, and only while no entry has been found or passed in.
 		if (loadByName(getDefaultTemplateName(), null)) {
-			de = (ClassEntry) settingsStore.get(nameHash);
+			de = (IntHashMap) settingsStore.getValue(nameHash);
 		}
 		
 		if (vcm != this && null == de && loadByName(templateName, null)) {
-			de = (ClassEntry) settingsStore.get(nameHash);
+			de = (IntHashMap) settingsStore.getValue(nameHash);
 		}
 				
 		if (null == de) {
-			de = new ClassEntry();
-			de.set(969122858, vcm.getDefaultTemplateDirectory());
-			de.set(-1001350439, vcm.getProductId());
-			de.set(1752961658, templateName);
+			de = new IntHashMap();
+			de.put(969122858, vcm.getDefaultTemplateDirectory());
+			de.put(-1001350439, vcm.getProductId());
+			de.put(1752961658, templateName);
 			// Keys never given a value report 0 and take the last branch. init stores 26 for the
 			// default key, and 26 & 2 = 2, so a default entry created here takes the first branch.
 			int dsv = getIntSetting(nameHash);
 			// ============================================================
 			if ((dsv & 2) != 0) { 
-				de.set(1567343815, messages[8]);
-				de.set(-1439978625, 4);
-				de.set(-1349790145, 0);
+				de.put(1567343815, messages[8]);
+				de.put(-1439978625, 4);
+				de.put(-1349790145, 0);
 			}
 			else if ((dsv & 4) != 0) { 
 				addMessage(9, new String [] { vcm.getDefaultTemplateDirectory() }, templateName);
-				de.set(1567343815, messages[9]);
-				de.set(-1439978625, 0);
-				de.set(-1349790145, 0);			
+				de.put(1567343815, messages[9]);
+				de.put(-1439978625, 0);
+				de.put(-1349790145, 0);			
 			}
 			else { 
 				addMessage(8, new String [] { vcm.getDefaultTemplateDirectory() }, templateName);
-				de.set(-1439978625, -1);
-				de.set(-1349790145, -1);			
+				de.put(-1439978625, -1);
+				de.put(-1349790145, -1);			
 			}
-			settingsStore.set(nameHash, de);
+			settingsStore.put(nameHash, de);
 		}
 		
 		// The entry is always protected on return. Later calls for this name hash therefore find
 		// it directly and skip the file search.
-		de.set(-1728224507, true); // Protecting from overriding
+		de.put(-1728224507, true); // Protecting from overriding
 		return de;
 		
 	} // lookupSetting
@@ -702,9 +703,9 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	/**
 	 * Returns the default setting, looking it up if needed.
 	 */
-	ClassEntry getDefaultSetting() {
-		ClassEntry de = (ClassEntry) settingsStore.get(1362957253);
-		if (null == de || !de.getBoolean(-1728224507)) {
+	IntHashMap getDefaultSetting() {
+		IntHashMap de = (IntHashMap) settingsStore.getValue(1362957253);
+		if (null == de || !de.containsKey(-1728224507)) {
 			de = lookupSetting(1362957253, de, this);
 		}
 		return de;
@@ -720,8 +721,8 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	public int registerEngineSupport(EngineSupport vcm) {
 		int nameHash = ArrayUtil.hashKey(vcm.getDefaultTemplateName());
 		// An unprotected entry is passed on to lookupSetting and counts as found there.
-		ClassEntry de = (ClassEntry) settingsStore.get(nameHash);
-		if (null == de || !de.getBoolean(-1728224507)) { 
+		IntHashMap de = (IntHashMap) settingsStore.getValue(nameHash);
+		if (null == de || !de.containsKey(-1728224507)) { 
 			lookupSetting (nameHash, de, vcm); 
 		}
 		return nameHash;
@@ -733,35 +734,35 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 */
 	public int registerTemplate(String name, SyrenixTemplate dt) {
 		int nameHash = ArrayUtil.hashKey(name);
-		ClassEntry de = (ClassEntry) settingsStore.get(nameHash);
-		if (null == de || !de.getBoolean(-1728224507)) { 
+		IntHashMap de = (IntHashMap) settingsStore.getValue(nameHash);
+		if (null == de || !de.containsKey(-1728224507)) { 
 			if (!initialized) { 
 				loadTemplateFiles();
-				de = (ClassEntry) settingsStore.get(nameHash);
-				if (null != de && de.getBoolean(-1728224507)) {
+				de = (IntHashMap) settingsStore.getValue(nameHash);
+				if (null != de && de.containsKey(-1728224507)) {
 					return nameHash;
 				}
 			}
 			if (loadByName(name, dt.getBaseDirectory())) {
-				de = (ClassEntry) settingsStore.get(nameHash);
+				de = (IntHashMap) settingsStore.getValue(nameHash);
 			}
 			// The new entry is stored before the message is added, so the message is logged only
 			// once per name.
 			if (null == de) { // Create a dummy entry
-				de = new ClassEntry();
-				de.set(1752961658, name);
-				de.set(1567343815, messages[9]);
-				de.set(-1439978625, 0);
-				de.set(-1349790145, 0);			
+				de = new IntHashMap();
+				de.put(1752961658, name);
+				de.put(1567343815, messages[9]);
+				de.put(-1439978625, 0);
+				de.put(-1349790145, 0);			
 				String category = dt.getCategory();
 				String logName;
 				if (StringUtils.isNotBlank(category)) {
-					de.set(969122858, category);
+					de.put(969122858, category);
 					StringBuffer sb = new StringBuffer();
 					sb.append(category);
 					String author = dt.getAuthor();
 					if (StringUtils.isNotBlank(author)) { 
-						de.set(-1001350439, author);
+						de.put(-1001350439, author);
 						// Only the part of the author up to and including the first dot is logged,
 						// followed by 'x'. For category "Tools" and author "ab.cd", the log name
 						// is "Tools ab.x". An author with no dot, or one starting with a dot, is
@@ -774,13 +775,13 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 					logName = sb.toString();
 				}
 				else {
-					de.set(969122858, messages[7]);
+					de.put(969122858, messages[7]);
 					logName = name;
 				}
-				settingsStore.set(nameHash, de);
+				settingsStore.put(nameHash, de);
 				addMessage(10, new String [] { logName }, name);
 			}
-			de.set(-1728224507, true); 
+			de.put(-1728224507, true); 
 		}		 
 		return nameHash;
 	} // registerTemplate
@@ -790,7 +791,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 * or empty string if the setting is not found.
 	 */
 	public String getSettingString(int nameHash, int stringId) {
-		ClassEntry de = (ClassEntry) settingsStore.get(nameHash);
+		IntHashMap de = (IntHashMap) settingsStore.getValue(nameHash);
 		return de != null ? de.getString(stringId) : StringUtils.EMPTY;
 	}
 		
@@ -799,7 +800,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 * the default setting is not found.
 	 */
 	public String getDefaultString(int stringId) {
-		ClassEntry de = (ClassEntry) settingsStore.get(1362957253);
+		IntHashMap de = (IntHashMap) settingsStore.getValue(1362957253);
 		return de != null ? de.getString(stringId) : StringUtils.EMPTY;
 	}
 	
@@ -807,7 +808,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 * Returns the type of the default setting, looking it up if necessary.
 	 */
 	public int getDefaultSettingValue() {
-		ClassEntry de = (ClassEntry) settingsStore.get(1362957253);
+		IntHashMap de = (IntHashMap) settingsStore.getValue(1362957253);
 		// The lookup happens only when no entry exists. An unprotected entry that is already
 		// stored is used as it is.
 		if (null == de) { de = getDefaultSetting(); }
@@ -819,7 +820,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 * @return the type, or -1 if no setting with this name hash.
 	 */
 	public int getSettingType(int nameHash) {
-		ClassEntry de = (ClassEntry) settingsStore.get(nameHash);
+		IntHashMap de = (IntHashMap) settingsStore.getValue(nameHash);
 		return de != null ? de.getInt(-1439978625) : -1;
 	}
 				
@@ -827,8 +828,8 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 * Looks up the default setting if it is not protected yet.
 	 */
 	public void ensureDefaultSetting() {
-		ClassEntry de = (ClassEntry) settingsStore.get(1362957253);
-		if (null == de || !de.getBoolean(-1728224507)) {
+		IntHashMap de = (IntHashMap) settingsStore.getValue(1362957253);
+		if (null == de || !de.containsKey(-1728224507)) {
 			lookupSetting(1362957253, de, this);
 		}
 	}
@@ -1025,15 +1026,15 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 		return (Generator) generatorsByClass.get(foundClass);
 	}
 	
-	public void setUserData (int key, Object data) { userData.set(key, data); }
+	public void setUserData (int key, Object data) { userData.put(key, data); }
 	
 	public void putUserData (int key, Object mapKey, Object data) { 
 		// The key must hold a HashMap or nothing. A value stored with setUserData under the same
 		// key makes this cast fail.
-		HashMap map = (HashMap) userData.get(key);
+		HashMap map = (HashMap) userData.getValue(key);
 		if (null == map) {
 			map = new HashMap();
-			userData.set(key, map); 
+			userData.put(key, map); 
 		}
 		map.put(mapKey, data);
 	} // putUserData
@@ -1041,16 +1042,16 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	public void clearUserData (int key) { userData.remove(key); }
 	
 	public void removeUserData (int key, Object mapKey) { 
-		HashMap map = (HashMap) userData.get(key);
+		HashMap map = (HashMap) userData.getValue(key);
 		if (null != map) {
 			map.remove(mapKey);
 		}
 	}
 	
-	public Object getUserData (int key) { return userData.get(key); }
+	public Object getUserData (int key) { return userData.getValue(key); }
 	
 	public Object getUserDataEntry (int key, Object mapKey) {
-		HashMap map = (HashMap) userData.get(key);
+		HashMap map = (HashMap) userData.getValue(key);
 		return null != map ? map.get(mapKey) : null; 
 	}
 	
@@ -1070,7 +1071,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 			// No opener without an index configured
 		}
 		String index;
-		for (Enumeration e = configProps.childKeys(OPEN_URL_KEY); e.hasMoreElements();) {
+		for (Enumeration e = configProps.subKeys(OPEN_URL_KEY); e.hasMoreElements();) {
 			index = (String) e.nextElement();
 			try {
 				// The parse result is not used. It only rejects child keys that are not integers.
@@ -1299,7 +1300,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 		// Settings are reapplied in the map's iteration order.
 		Collection oe = settingsStore.values();
 		for (Iterator i = oe.iterator(); i.hasNext();) {
-			ClassEntry de2 = (ClassEntry)i.next();
+			IntHashMap de2 = (IntHashMap)i.next();
 			ArrayUtil.validateEntry(de2, this);
 		}
 	}

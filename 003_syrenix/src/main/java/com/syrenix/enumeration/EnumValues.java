@@ -27,7 +27,7 @@ extends FunctionBase {
     /** Registers <code>Enum(Object):Enumeration</code> function. */
     public static void registerEnum(FunctionRegistry freg) {
         EnumValues func = new EnumValues();
-        freg.register(func, "Enum", null,
+        freg.defineMethodWithDefault(func, "Enum", null,
             new Class[] {null}, null);
     }
 

@@ -23,7 +23,7 @@ extends ObjectFunctionBase {
     /** Registers <code>iterate(Enumeration,FlexVar,FlexQuery):Integer</code> function. */
     public static void registerIterate(FunctionRegistry freg) {
         IterateEnumeration func = new IterateEnumeration();
-        freg.register(func, "iterate", null,
+        freg.defineMethodWithDefault(func, "iterate", null,
             new Class[] {ENUMERATION_TYPE, FLEXVAR_TYPE, FLEXQUERY_TYPE},
             new String[] {"e", "stepVar", "stepQuery"});
     }

@@ -104,7 +104,7 @@ public class DelegatingQuery implements CalcValue, FlexQuery {
     }
 
     public Class getQueryClass() {
-        return TypeCodes.OBJECT;
+        return TypeCodes.OBJECT_TYPE;
     }
 
     public Span getDescription() {

@@ -95,7 +95,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
             case 8:
                 elementEnumQuery = queryBuilder.compileTypedQuery(
                     getElementEnumExpr(),
-                    TypeCodes.ENUMERATION,
+                    TypeCodes.ENUMERATION_TYPE,
                     "Invalid Expression for Element Enumeration");
                 break;
             }

@@ -329,7 +329,7 @@ public final class ElementIndex2 extends HashMap {
             final Class returnType = filtercondition.getQueryClass();
             // The branch is chosen once from the query's declared return type, which avoids a
             // per-element type test. Only in the last branch is each result inspected at runtime.
-            if(TypeCodes.ARRAY.isAssignableFrom(returnType)) {
+            if(TypeCodes.OBJECT_ARRAY_TYPE.isAssignableFrom(returnType)) {
                 do {
                     currentElement = (ElementNode)en.nextElement();
                     context.setCurrentElement(currentElement);
@@ -337,7 +337,7 @@ public final class ElementIndex2 extends HashMap {
                     // A null array result adds nothing for this element.
                     addElements((Object[])value, currentElement);
                 } while(en.hasMoreElements());
-            } else if(TypeCodes.VECTOR.isAssignableFrom(returnType)) {
+            } else if(TypeCodes.VECTOR_TYPE.isAssignableFrom(returnType)) {
                 do {
                     currentElement = (ElementNode)en.nextElement();
                     context.setCurrentElement(currentElement);
@@ -402,7 +402,7 @@ public final class ElementIndex2 extends HashMap {
             EvaluationContext evaluationContext = context.queryEvaluator;
             Object key, value;
             final Class returnType = keys.getQueryClass();
-            if(TypeCodes.ARRAY.isAssignableFrom(returnType)) {
+            if(TypeCodes.OBJECT_ARRAY_TYPE.isAssignableFrom(returnType)) {
                 do {
                     context.setCurrentElement((ElementNode)elements.nextElement());
                     key = evaluationContext.evaluate(keys);
@@ -412,7 +412,7 @@ public final class ElementIndex2 extends HashMap {
                     value = evaluationContext.evaluate(sortkeys);
                     addArrayValues((Object[])key, value);
                 } while(elements.hasMoreElements());
-            } else if(TypeCodes.VECTOR.isAssignableFrom(returnType)) {
+            } else if(TypeCodes.VECTOR_TYPE.isAssignableFrom(returnType)) {
                 do {
                     context.setCurrentElement((ElementNode)elements.nextElement());
                     key = evaluationContext.evaluate(keys);
@@ -569,7 +569,7 @@ public final class ElementIndex2 extends HashMap {
             GOMElement m = null;
             context.pushScope();
             try {
-                TypeUtils.checkReturnType(filter, TypeCodes.BOOLEAN);
+                TypeUtils.checkReturnType(filter, TypeCodes.BOOLEAN_TYPE);
                 Object o = this.get(key);
                 if(o != null) {
                     EvaluationContext evaluationContext = context.queryEvaluator;
@@ -622,7 +622,7 @@ public final class ElementIndex2 extends HashMap {
             Enumeration matches;
             context.pushScope();
             try {
-                TypeUtils.checkReturnType(filter, TypeCodes.BOOLEAN);
+                TypeUtils.checkReturnType(filter, TypeCodes.BOOLEAN_TYPE);
 
                 // This stays the result for a missing key, or for a single element that fails the
                 // filter.
@@ -686,7 +686,7 @@ public final class ElementIndex2 extends HashMap {
         if(filter != null) {
             context.pushScope();
             try {
-                TypeUtils.checkReturnType(filter, TypeCodes.BOOLEAN);
+                TypeUtils.checkReturnType(filter, TypeCodes.BOOLEAN_TYPE);
                 EvaluationContext evaluationContext = context.queryEvaluator;
                 for(int k=0; k < key.length; k++) {
                     Object o = this.get(key[k]);
@@ -769,7 +769,7 @@ public final class ElementIndex2 extends HashMap {
             int nCount;
             context.pushScope();
             try {
-                TypeUtils.checkReturnType(filter, TypeCodes.BOOLEAN);
+                TypeUtils.checkReturnType(filter, TypeCodes.BOOLEAN_TYPE);
 
                 nCount = 0;
                 Object o = this.get(key);
@@ -834,7 +834,7 @@ public final class ElementIndex2 extends HashMap {
         if(filter != null) {
             context.pushScope();
             try {
-                TypeUtils.checkReturnType(filter, TypeCodes.BOOLEAN);
+                TypeUtils.checkReturnType(filter, TypeCodes.BOOLEAN_TYPE);
                 EvaluationContext evaluationContext = context.queryEvaluator;
                 ElementNode on;// Its One Value
                 Object o;

@@ -47,7 +47,7 @@ public final class HyperTargetElement extends HtmlTarget implements
         // A name query is made only for a non-empty name. Otherwise buildTargets passes a null
         // link name.
         if (StringUtils.isNotBlank(getName())) {
-            nameQuery = template.createQuery(getName(), TypeCodes.STRING,
+            nameQuery = template.createQuery(getName(), TypeCodes.STRING_TYPE,
                 this, "at HyperTarget Name Expression");
         }
     }

@@ -39,11 +39,11 @@ final public class HyperlinkElement extends UrlHyperlink implements ElementKind,
         this.condition3 = template.createEnablingQuery(this);
 
         if (StringUtils.isNotBlank(getTitle())) {
-            this.titleExpression = template.createQuery(getTitle(), TypeCodes.STRING, this, "at Hyperlink Title Expression");
+            this.titleExpression = template.createQuery(getTitle(), TypeCodes.STRING_TYPE, this, "at Hyperlink Title Expression");
         }
 
         if(StringUtils.isNotBlank(this.getTargetFrameName())) {
-            this.targetFrameExpression = template.createQuery(this.getTargetFrameName(), TypeCodes.STRING, this, "at Hyperlink Targeted Frame Name Expression");
+            this.targetFrameExpression = template.createQuery(this.getTargetFrameName(), TypeCodes.STRING_TYPE, this, "at Hyperlink Targeted Frame Name Expression");
 
             // A constant frame-name expression is evaluated once here and cached. A null or empty
             // result is cached as the empty string, so createLink then sets no frame.
@@ -59,7 +59,7 @@ final public class HyperlinkElement extends UrlHyperlink implements ElementKind,
             }
         }
 
-        this.urlExpression = template.createQuery(getUrl(), TypeCodes.STRING, this, "at Hyperlink URL Expression");
+        this.urlExpression = template.createQuery(getUrl(), TypeCodes.STRING_TYPE, this, "at Hyperlink URL Expression");
     }
 
     public String getTemplateName() {

@@ -2,7 +2,7 @@ package com.syrenix.generator;
 
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.dsm.DocElementType;
-import com.syrenix.engine.ClassEntry;
+import com.syrenix.ui.IntHashMap;
 
 import java.util.NoSuchElementException;
 import java.util.Vector;
@@ -15,7 +15,7 @@ final class MergeCursor extends ResultIterator {
   private DocElementType[] groups;
 
   private Vector buffer = new Vector();
-  private ClassEntry scratch = new ClassEntry();
+  private IntHashMap scratch = new IntHashMap();
   
   private ResultIterator source = null;
   private MergeCursor delegate = null;

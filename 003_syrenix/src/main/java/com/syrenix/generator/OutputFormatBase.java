@@ -95,7 +95,7 @@ public abstract class OutputFormatBase implements OutputFormat, PropertyListener
       // This runs inside the constructor, before subclass field initializers. So createEngine must
       // not rely on the subclass's own fields.
       engine = createEngine();
-      engine.setOption(Option.FLAG_UPPERCASE);
+      engine.applyFlags(Option.FLAG_UPPERCASE);
    }
 
    protected void clearCaches() {
@@ -142,7 +142,7 @@ public abstract class OutputFormatBase implements OutputFormat, PropertyListener
       // Options are reset first, so a key absent from props goes back to its default. finish then
       // runs on the complete option set.
       this.engine.resetOptions();
-      this.engine.setBaseDirectory(baseDir);
+      this.engine.setPrefix(baseDir);
       this.engine.loadOptions(props, prefix);
       this.finish();
    }
@@ -170,7 +170,7 @@ public abstract class OutputFormatBase implements OutputFormat, PropertyListener
     * call finish.
     */
    public void applyPropertiesNoRefresh(MultiValueProperties props, String prefix, String baseDir) {
-      this.engine.setBaseDirectory(baseDir);
+      this.engine.setPrefix(baseDir);
       this.engine.mergeOptions(props, prefix);
    }
 

@@ -257,22 +257,22 @@ public final class SortKey extends ElementSorter {
 		// NUMBER check. Vector and Comparable types are widened to their base type, and any other
 		// type becomes OBJECT, which compares as strings.
 		comparisonMode = 0;
-		if (valueType == null || valueType == TypeCodes.OBJECT)
+		if (valueType == null || valueType == TypeCodes.OBJECT_TYPE)
 			return;
-		if (valueType == TypeCodes.INTEGER)
+		if (valueType == TypeCodes.INTEGER_TYPE)
 			comparisonMode = 1;
-		else if (TypeCodes.NUMBER.isAssignableFrom(valueType))
+		else if (TypeCodes.NUMBER_TYPE.isAssignableFrom(valueType))
 			comparisonMode = 2;
-		else if (TypeCodes.ARRAY.isAssignableFrom(valueType))
+		else if (TypeCodes.OBJECT_ARRAY_TYPE.isAssignableFrom(valueType))
 			comparisonMode = 3;
-		else if (TypeCodes.VECTOR.isAssignableFrom(valueType)) {
+		else if (TypeCodes.VECTOR_TYPE.isAssignableFrom(valueType)) {
 			comparisonMode = 4;
-			valueType = TypeCodes.VECTOR;
-		} else if (TypeCodes.COMPARABLE.isAssignableFrom(valueType)) {
+			valueType = TypeCodes.VECTOR_TYPE;
+		} else if (TypeCodes.COMPARABLE_TYPE.isAssignableFrom(valueType)) {
 			comparisonMode = 5;
-			valueType = TypeCodes.COMPARABLE;
+			valueType = TypeCodes.COMPARABLE_TYPE;
 		} else {
-			valueType = TypeCodes.OBJECT;
+			valueType = TypeCodes.OBJECT_TYPE;
 		}
 	}
 	

@@ -46,7 +46,7 @@ public class StockSection2 implements ElementSelector
       if (mode == 1) {
          stockExpr = section.compileStringExpr(sectionDef.getExprName(), "Invalid Expression for Stock-Section");
       }
-      paramsExpr = section.compileTyped(sectionDef.getParamsExpr(), TypeCodes.ARRAY_TYPE, "Invalid Expression for Passed Parameters");
+      paramsExpr = section.compileTyped(sectionDef.getParamsExpr(), TypeCodes.OBJECT_ARRAY_TYPE, "Invalid Expression for Passed Parameters");
       // With a blank passed-element expression, the current element becomes the context.
       if (StringUtils.isNotBlank(sectionDef.getPassedExpr())) {
          contextExpr = section.compileElementExpr(sectionDef.getPassedExpr(), "Invalid Expression for Passed Context Element");

@@ -4,7 +4,7 @@ import com.syrenix.element.SyrenixTemplate;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.MeasureUnit;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.engine.option.OptionSet;
+import com.syrenix.option.DelegatingSource;
 import com.syrenix.option.PropertyView;
 import com.syrenix.generator.GeneratorContext;
 
@@ -48,7 +48,7 @@ final class FontStyle extends CssClassMap
       baseSize    = 10;
 
       StringBuffer buffer = new StringBuffer();
-      appendStyle(buffer, new OptionSet(template), FULL_STYLE);
+      appendStyle(buffer, new DelegatingSource(template), FULL_STYLE);
       addEntry("f1", buffer.toString());
    }
 
@@ -82,7 +82,7 @@ final class FontStyle extends CssClassMap
    int appendStyle(StringBuffer buffer, PropertyView view, int mode)
    {
       int flags = 0;
-      if(view.hasProperty(34603009) || mode == FULL_STYLE)
+      if(view.isSet(34603009) || mode == FULL_STYLE)
       {
          String family = view.getString(34603009);
          if(family == null)
@@ -94,7 +94,7 @@ final class FontStyle extends CssClassMap
             buffer.append(", ").append(generic);
          flags |= 1;
       }
-      if(view.hasProperty(34668545) || mode == FULL_STYLE)
+      if(view.isSet(34668545) || mode == FULL_STYLE)
       {
          float size = view.getFloat(34668545);
          // Fixed sizes scale by referenceSize/currentSize. For example, size 12 with a reference
@@ -128,22 +128,22 @@ final class FontStyle extends CssClassMap
             }
          }
       }
-      if(view.hasProperty(34734082) || mode == FULL_STYLE)
+      if(view.isSet(34734082) || mode == FULL_STYLE)
       {
          boolean italic = view.getBoolean(34734082);
          HtmlGenerator.appendSeparator(buffer);
          buffer.append("font-style: ").append(italic ? "italic" : "normal");
          flags |= 4;
       }
-      if(view.hasProperty(34734081) || mode == FULL_STYLE)
+      if(view.isSet(34734081) || mode == FULL_STYLE)
       {
          boolean bold = view.getBoolean(34734081);
          HtmlGenerator.appendSeparator(buffer);
          buffer.append("font-weight: ").append(bold ? "bold" : "normal");
          flags |= 8;
       }
-      if(view.hasProperty(35651585) ||
-         view.hasProperty(35651586) || mode == FULL_STYLE)
+      if(view.isSet(35651585) ||
+         view.isSet(35651586) || mode == FULL_STYLE)
       {
          HtmlGenerator.appendSeparator(buffer);
          buffer.append("text-decoration:");
@@ -162,7 +162,7 @@ final class FontStyle extends CssClassMap
       }
 
       if(view.getBoolean(36700162) &&
-         view.hasProperty(36700163))
+         view.isSet(36700163))
       {
          Color bg = view.getColor(36700163);
          HtmlGenerator.appendSeparator(buffer);
@@ -171,7 +171,7 @@ final class FontStyle extends CssClassMap
       }
 
       if(mode != SPACE_STYLE &&
-         (view.hasProperty(36700161) || mode == FULL_STYLE))
+         (view.isSet(36700161) || mode == FULL_STYLE))
       {
          Color color = view.getColor(36700161);
          HtmlGenerator.appendSeparator(buffer);

@@ -35,8 +35,8 @@ final class ColorChooserEditor extends TextBasedEditor {
         suspended = false;
     }
 
-    public void attach(PropertyInspector inspector) {
-        super.attach(inspector);
+    public void initialize(PropertyInspector inspector) {
+        super.initialize(inspector);
         // the swatch shows the current color as its background
         swatch.setOpaque(true);
         swatch.setBorder(UiUtils.createEdgeBorder(null, null, null, Color.white));
@@ -89,7 +89,7 @@ final class ColorChooserEditor extends TextBasedEditor {
         StringBuffer title = new StringBuffer();
         title.append("Select");
         // append the option's name, upper-casing the first char of each word
-        Vector key = StringUtils.splitOnCharTrimmed(option.getDisplayName(), ' ');
+        Vector key = StringUtils.splitOnCharTrimmed(option.getLabelOrName(), ' ');
         for (Enumeration words = key.elements(); words.hasMoreElements();) {
             String word = (String)words.nextElement();
             title.append(' ');
@@ -107,11 +107,11 @@ final class ColorChooserEditor extends TextBasedEditor {
     /**
      * Accept property with color editor kind
      */
-    protected boolean accepts(Property p, Option option) {
+    protected boolean acceptsInput(Property p, Option option) {
         return option.getKind() == 8;
     }
 
-    protected Object valueFor(Property p, Option option) {
+    protected Object parseInput(Property p, Option option) {
         // Any kind other than 8 yields null.
         return option.getKind() == 8 ? option.getEffectiveValue() : null;
     }

@@ -27,8 +27,8 @@ final class ListEditor extends TextEditorBase {
     /**
      * Sets the property to be used to by the editor.
      */
-    public void setProperty(Property property) {
-        super.setProperty(property);
+    public void bindRow(Property property) {
+        super.bindRow(property);
         // The size code is kept because getValue also depends on it.
         valueType = property.getQueryField().getSize();
         switch (valueType) {

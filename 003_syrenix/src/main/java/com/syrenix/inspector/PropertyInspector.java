@@ -8,7 +8,6 @@ import com.syrenix.option.Option;
 import com.syrenix.option.OptionBase;
 import com.syrenix.option.OptionHost;
 import com.syrenix.option.PropertySchema;
-import com.syrenix.option.PropertyView;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -45,7 +44,7 @@ import javax.swing.table.TableColumnModel;
 // PropertyInspector
 // ============================================================
 
-public class PropertyInspector extends JTable implements MouseListener, ListSelectionListener, PropertyView {
+public class PropertyInspector extends JTable implements MouseListener, ListSelectionListener {
 
     // ---------------- Components ----------------
     private Color nameBackground;
@@ -458,17 +457,17 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
      */
     public void selectProperty(Property p, boolean scroll2Visible) {
         // Detached properties are ignored silently.
-        if (p.isAttached()) {
-            int rowIndex = p.row;
+        if (p.isVisible()) {
+            int rowIndex = p.rowIndex;
             // A negative row means the property is not in the current row list. The ancestors must
-            // be changed and the model rebuilt before p.row is read again.
+            // be changed and the model rebuilt before p.rowIndex is read again.
             if (rowIndex < 0) {
                 for (Property parent = p.parent; parent != null; parent = parent.parent) {
-                    parent.setIndex(0); // expand selection path to make the row visible
+                    parent.setFieldValueId(0); // expand selection path to make the row visible
                 }
                 model.rebuild();
                 model.fireTableDataChanged();
-                rowIndex = p.row;
+                rowIndex = p.rowIndex;
             }
             setRowSelectionInterval(rowIndex, rowIndex);
             // With no column selected, or only the name column, selection moves to the value
@@ -502,13 +501,13 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
      */
     public void resetAndShow(Property p) {
         // Only editable, expandable properties react. The option is invalidated before rebuild so
-        // the rebuilt rows reflect it, and p.row is read only after the rebuild.
-        if (p.isEditable() && p.isExpandable()) {
-            OptionBase option = p.option;
+        // the rebuilt rows reflect it, and p.rowIndex is read only after the rebuild.
+        if (p.isEditable() && p.hasChildren()) {
+            OptionBase option = p.node;
             option.invalidate();
             model.rebuild();
             model.fireTableDataChanged();
-            int row = p.row;
+            int row = p.rowIndex;
             if (rowSelectable) {
                 setRowSelectionInterval(row, row);
                 setColumnSelectionInterval(1, 1);
@@ -519,7 +518,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
                 // This loop extends the rect over the following rows that sit deeper than p. For
                 // example, p at row 4 with level 1, rows 5 and 6 at level 2 and row 7 at level 1
                 // gives a rect over rows 4 to 6.
-                for (int totalRows = model.getRowCount(), treeLevel = p.level; ++row < totalRows && model.getPropertyAt(row).level > treeLevel;) {
+                for (int totalRows = model.getRowCount(), treeLevel = p.depth; ++row < totalRows && model.getPropertyAt(row).depth > treeLevel;) {
                     rect.add(getCellRect(row, 0, true));
                 }
             }
@@ -829,9 +828,9 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
         }
         // beforeChange fires only for dirty properties. Clearing the flag stops a later stop
         // without changes from firing again.
-        if (prop != null && prop.dirty) {
+        if (prop != null && prop.changed) {
             fireBeforeChange(prop);
-            prop.dirty = false;
+            prop.changed = false;
         }
     }
 
@@ -869,12 +868,12 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
      */
     public String getString(String key) {
         Property p = findProperty(key);
-        return p != null ? p.getStringValue() : null;
+        return p != null ? p.getString() : null;
     }
 
     public String getStringAt(int rowIndex) {
         Property p = propertyAt(rowIndex);
-        return p != null ? p.getStringValue() : null;
+        return p != null ? p.getString() : null;
     }
 
     /**
@@ -882,12 +881,12 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
      */
     public int getIntValue(String key) {
         Property p = findProperty(key);
-        return p != null ? p.getIntValue() : 0;
+        return p != null ? p.getInt() : 0;
     }
 
     public int getIntAt(int rowIndex) {
         Property p = propertyAt(rowIndex);
-        return p != null ? p.getIntValue() : 0;
+        return p != null ? p.getInt() : 0;
     }
 
     /**
@@ -895,12 +894,12 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
      */
     public float getFloatValue(String key) {
         Property p = findProperty(key);
-        return p != null ? p.getFloatValue() : 0.0f;
+        return p != null ? p.getFloat() : 0.0f;
     }
 
     public float getFloatAt(int rowIndex) {
         Property p = propertyAt(rowIndex);
-        return p != null ? p.getFloatValue() : 0.0f;
+        return p != null ? p.getFloat() : 0.0f;
     }
 
     /**
@@ -908,12 +907,12 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
      */
     public boolean getBooleanValue(String key) {
         Property p = findProperty(key);
-        return p != null ? p.getBooleanValue() : false;
+        return p != null ? p.getBoolean() : false;
     }
 
     public boolean getBooleanAt(int rowIndex) {
         Property p = propertyAt(rowIndex);
-        return p != null ? p.getBooleanValue() : false;
+        return p != null ? p.getBoolean() : false;
     }
 
     /**
@@ -921,12 +920,12 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
      */
     public Color getColorValue(String key) {
         Property p = findProperty(key);
-        return p != null ? p.getColorValue() : null;
+        return p != null ? p.getColor() : null;
     }
 
     public Color getColorAt(int rowIndex) {
         Property p = propertyAt(rowIndex);
-        return p != null ? p.getColorValue() : null;
+        return p != null ? p.getColor() : null;
     }
 
     /**
@@ -934,12 +933,12 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
      */
     public Date getDateValue(String key) {
         Property p = findProperty(key);
-        return p != null ? p.getDateValue() : null;
+        return p != null ? p.getDate() : null;
     }
 
     public Date getDateAt(int rowIndex) {
         Property p = propertyAt(rowIndex);
-        return p != null ? p.getDateValue() : null;
+        return p != null ? p.getDate() : null;
     }
 
     /**
@@ -986,7 +985,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
     // ---------------- Editors & Renderers -------------
 
     PropertyEditor getEditor(Property p) {
-        Class editorClass = getEditorClass(p.getOption());
+        Class editorClass = getEditorClass(p.getQueryField());
         // Editors are cached per class, so one instance is shared by every property of that class.
         // attach and setActive run only when the instance is created.
         PropertyEditor editor = (PropertyEditor)editorCache.get(editorClass);
@@ -1006,7 +1005,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
     PropertyRenderer getRenderer(Property p) {
         // Non-toggle properties always use GenericRenderer; only toggles are dispatched by option
         // kind.
-        Class rendererClass = p.isToggle() ? getRendererClass(p.getOption()) : GenericRenderer.TYPE;
+        Class rendererClass = p.isToggle() ? getRendererClass(p.getQueryField()) : GenericRenderer.TYPE;
         PropertyRenderer renderer = (PropertyRenderer)rendererCache.get(rendererClass);
         if (renderer == null) {
             try {
@@ -1127,8 +1126,8 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
         if (p != null) {
             // The next getEditor or getRenderer call for these classes creates a new instance and
             // attaches it.
-            editorCache.remove(getEditorClass(p.getOption()));
-            rendererCache.remove(getRendererClass(p.getOption()));
+            editorCache.remove(getEditorClass(p.getQueryField()));
+            rendererCache.remove(getRendererClass(p.getQueryField()));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.syrenix.inspector;
 
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.engine.FilteredDocument;
+import com.syrenix.ui.FilteredDocument;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -28,14 +28,14 @@ final class StringEditor extends TextEditorBase {
     /**
      * Sets the property to be used to by the editor.
      */
-    public void setProperty(Property property) {
-        super.setProperty(property);
+    public void bindRow(Property property) {
+        super.bindRow(property);
         switch (property.getQueryField().getSize()) {
         case 1:
         case 3:
-            document.setAllowSign(false); break;
+            document.setSigned(true); break;
         default:
-            document.setAllowSign(false); break;
+            document.setSigned(true); break;
         }
     }
 

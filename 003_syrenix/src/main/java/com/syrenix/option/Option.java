@@ -4,6 +4,7 @@ import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.UiUtils;
 import com.syrenix.engine.FileUtils;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.settings.ConfigEntry;
 
 import java.awt.Color;
 import java.io.File;
@@ -135,6 +136,7 @@ private HashMap properties = null;
 
 private String prefix = null;
 private String[] aliases = null;
+private String suffix = null;
 
 //--------------------------------------------------------------------------
 // Initialize an option (similar to constructors)
@@ -664,12 +666,12 @@ applyProperty(OptionFlag pr)
             // A single pair is carried in value and several pairs in array. Because of the reverse
             // loop, the first pair with a given key is put last and wins.
             if(pr.value != null){
-                OptionPair pair = (OptionPair)pr.value;
+                ConfigEntry pair = (ConfigEntry)pr.value;
                 putProperty(pair.key, pair.value);
             } else { 
-                OptionPair[] pd = (OptionPair[])pr.values;
+                ConfigEntry[] pd = (ConfigEntry[])pr.values;
                 for(int j=pd.length; --j>=0; ){
-                    OptionPair pair = pd[j];
+                    ConfigEntry pair = pd[j];
                     putProperty(pair.key, pair.value);
                 }
             }
@@ -691,8 +693,8 @@ applyProperty(OptionFlag pr)
             break;
 
         case 9: // selected index
-            setSelectable(true);
-            selectIndex(((Number)pr.value).intValue());
+            setEnabled(true);
+            setState(((Number)pr.value).intValue());
             break;
 
         default: // the kind is a flag bit
@@ -1307,7 +1309,7 @@ clearValue()
 public boolean
 hasValue()
 {
-    return storeBacked ? store.hasValue(id) : (storedValue!=null);
+    return storeBacked ? store.isSet(id) : (storedValue!=null);
 }
 
 /** true if a stored value equals the default value */
@@ -1412,7 +1414,7 @@ formatValue(Object obj)
         case TYPE_DATE:
             if(obj instanceof Date){
                 // Date formatting and the relative-path bit 0x1000 both need a store to be set.
-                result = store.dateFormat().format((Date)obj);
+                result = store.getDateFormat().format((Date)obj);
             }
             break;
 
@@ -1442,7 +1444,7 @@ formatValue(Object obj)
                 // left as they are.
                 if((flags & 0x1000) != 0){
                     result = FileUtils.relativePath(
-                                        store.baseDirectory(), result);
+                                        store.getPrefix(), result);
                 }
                 result = result.replace(File.separatorChar, '/');
             }
@@ -1460,7 +1462,7 @@ formatValue(Object obj)
                     }
                     if((flags & 0x1000) != 0){
                         path = FileUtils.relativePath(
-                                        store.baseDirectory(), path);
+                                        store.getPrefix(), path);
                     }
                     path = path.replace(File.separatorChar, '/');
                     dl[j] = path;
@@ -1637,7 +1639,7 @@ parseValue(String str)
         case TYPE_DATE:
         {
             String ssub = str.trim();
-            result = store.dateFormat().parse(ssub);
+            result = store.getDateFormat().parse(ssub);
             break;
         }
 
@@ -1713,7 +1715,7 @@ parseValue(String str)
                 path = path.replace('/', File.separatorChar);
                 if((flags & 0x1000) != 0){
                     path = FileUtils.resolvePath(
-                                    store.baseDirectory(), path);
+                                    store.getPrefix(), path);
                 }
             }
             result = path;
@@ -1732,7 +1734,7 @@ parseValue(String str)
                     path = path.replace('/', File.separatorChar);
                     if((flags & 0x1000) != 0){
                         path = FileUtils.resolvePath(
-                                        store.baseDirectory(), path);
+                                        store.getPrefix(), path);
                     }
                     dl[j] = path;
                 }

@@ -2,7 +2,7 @@ package com.syrenix.option;
 
 import com.syrenix.api.util.MultiValueProperties;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.engine.ClassEntry;
+import com.syrenix.ui.IntHashMap;
 import com.syrenix.ui.MeasureUnit;
 import com.syrenix.ui.StringUtils;
 
@@ -23,7 +23,7 @@ public class OptionHost extends DelegatingSource {
     private HashMap nameIndex = new HashMap();
 
     /** Definitions by id. */
-    private ClassEntry idIndex = new ClassEntry();
+    private IntHashMap idIndex = new IntHashMap();
 
     // Reserved negative ids for definitions added without an id.
     private int nextId = Integer.MIN_VALUE; // next id for alloc
@@ -333,14 +333,14 @@ public class OptionHost extends DelegatingSource {
      * Removes the definition with that id.
      */
     public void removeFieldById(int i_iId) {
-        removeField((Option) idIndex.get(i_iId));
+        removeField((Option) idIndex.getValue(i_iId));
     }
 
     /**
      * Alters a definition name.
      */
     public void renameField(int i_iId, String i_strKey) {
-        Option tField = (Option) idIndex.get(i_iId);
+        Option tField = (Option) idIndex.getValue(i_iId);
         if (tField != null) {
             // Only the name entry moves; prefix and alias entries still map to this definition.
             nameIndex.remove(tField.getName());
@@ -360,7 +360,7 @@ public class OptionHost extends DelegatingSource {
      * Gets the fields count.
      */
     public int getFieldCount() {
-        return idIndex.size();
+        return idIndex.size2();
     }
 
     /**
@@ -388,7 +388,7 @@ public class OptionHost extends DelegatingSource {
      * Gets a field by its id.
      */
     public Option getField(int i_iId) {
-        return (Option) idIndex.get(i_iId);
+        return (Option) idIndex.getValue(i_iId);
     }
 
     /**
@@ -404,7 +404,7 @@ public class OptionHost extends DelegatingSource {
      * Returns true, if the field has a stored value.
      */
     public boolean isSet(int i_iId) {
-        Option tField = (Option) idIndex.get(i_iId);
+        Option tField = (Option) idIndex.getValue(i_iId);
         return (tField != null && tField.hasValue());
     }
 
@@ -445,7 +445,7 @@ public class OptionHost extends DelegatingSource {
      */
     public Object getValue(int i_iId) {
         Object oValue;
-        Option tField = (Option) idIndex.get(i_iId);
+        Option tField = (Option) idIndex.getValue(i_iId);
         if (tField != null) {
             // Lookup order is stored value, then source, then default.
             if ((oValue = tField.getStoredValue()) != null) return oValue;
@@ -507,7 +507,7 @@ public class OptionHost extends DelegatingSource {
      * Clears the stored value of a field.
      */
     public void refreshField(int i_iId) {
-        Option tField = (Option) idIndex.get(i_iId);
+        Option tField = (Option) idIndex.getValue(i_iId);
         if (tField != null) {
             // Forget stored value
             tField.clearValue();
@@ -530,7 +530,7 @@ public class OptionHost extends DelegatingSource {
      * Updates a field by its id.
      */
     public void setValue(int i_iId, Object i_oValue) {
-        Option tField = (Option) idIndex.get(i_iId);
+        Option tField = (Option) idIndex.getValue(i_iId);
         if (tField != null) {
             tField.storeValue(i_oValue);
         }
@@ -745,7 +745,7 @@ public class OptionHost extends DelegatingSource {
      * Returns true, if the field has an overridden value.
      */
     protected boolean hasOverride(int i_iId) {
-        Option tItem = (Option) idIndex.get(i_iId);
+        Option tItem = (Option) idIndex.getValue(i_iId);
         // Reads storedValue directly rather than through hasValue.
         return (tItem != null && tItem.storedValue != null);
     }
@@ -755,7 +755,7 @@ public class OptionHost extends DelegatingSource {
      */
     protected Object getOverride(int i_iId) {
         Object oItem = null;
-        Option tItem = (Option) idIndex.get(i_iId);
+        Option tItem = (Option) idIndex.getValue(i_iId);
         if (tItem != null) {
             if ((oItem = tItem.storedValue) == null) {
                 oItem = tItem.getDefaultValue();
@@ -768,7 +768,7 @@ public class OptionHost extends DelegatingSource {
      * Sets the overridden value.
      */
     protected void setOverride(int i_iId, Object i_oSource) {
-        Option tItem = (Option) idIndex.get(i_iId);
+        Option tItem = (Option) idIndex.getValue(i_iId);
         if (tItem != null) {
             // Assigns storedValue directly, bypassing storeValue.
             tItem.storedValue = i_oSource;

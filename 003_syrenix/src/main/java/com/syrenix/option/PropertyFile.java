@@ -94,7 +94,7 @@ public class PropertyFile extends OptionHost {
             Option tItem = getField(strItem);
             if (tItem != null) {
                 if (tItem.isMultiple()) {
-                    Vector vValues = properties.getVector(strItem);
+                    Vector vValues = properties.getValues(strItem);
 
                     // A single entry of these kinds may hold a separated list.
                     if (vValues.size() == 1) {
@@ -168,14 +168,14 @@ public class PropertyFile extends OptionHost {
                 for (int i = grValue.length; --i >= 0; ) {
                     grValue[i] = tItem.formatValue(grSet[i]);
                 }
-                properties.setArray(tItem.getName(), grValue);
+                properties.setValues(tItem.getName(), grValue);
             } else {
                 properties.setProperty(tItem.getName(), tItem.formatValue(oValue));
             }
         }
         try {
             // Write failures are ignored.
-            properties.savePath(path);
+            properties.storeToPath(path);
         } catch (Exception tEx) {
         }
     }

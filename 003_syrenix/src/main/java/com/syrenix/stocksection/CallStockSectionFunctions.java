@@ -66,41 +66,41 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
                                     String           name,
                                     FunctionBase     basefunc )
  {
-   registry.registerFunction ( basefunc, 
+   registry.defineMethodWithDefault ( basefunc, 
                              name,
                              TemplateConstants.GOM_CONTEXT_TYPES,  
-                             new Class  [] {TYPE_STRING}, 
+                             new Class  [] {STRING_TYPE}, 
                              new String [] {"stockSectionName"}
                             );
-   registry.registerFunction ( basefunc, 
+   registry.defineMethodWithDefault ( basefunc, 
                              name,
                              TemplateConstants.GOM_CONTEXT_TYPES,  
-                             new Class  [] {TYPE_STRING, TYPE_OBJECT}, 
+                             new Class  [] {STRING_TYPE, OBJECT_TYPE}, 
                              new String [] {"stockSectionName", "param"}
                             );
-   registry.registerFunction ( basefunc, 
+   registry.defineMethodWithDefault ( basefunc, 
                              name,
                              TemplateConstants.GOM_CONTEXT_TYPES,  
-                             new Class  [] {TYPE_STRING, TYPE_ARRAY}, 
+                             new Class  [] {STRING_TYPE, OBJECT_ARRAY_TYPE}, 
                              new String [] {"stockSectionName", "params"}
                             );
    // In the element forms the name moves to index 1 and any params move to index 2.
-   registry.registerFunction ( basefunc, 
+   registry.defineMethodWithDefault ( basefunc, 
                              name,
                              TemplateConstants.GOM_CONTEXT_TYPES,  
-                             new Class  [] {GOMElement.CLASS, TYPE_STRING}, 
+                             new Class  [] {GOMElement.CLASS, STRING_TYPE}, 
                              new String [] {"element", "stockSectionName"}
                             );
-   registry.registerFunction ( basefunc, 
+   registry.defineMethodWithDefault ( basefunc, 
                              name,
                              TemplateConstants.GOM_CONTEXT_TYPES,    
-                             new Class  [] {GOMElement.CLASS, TYPE_STRING, TYPE_OBJECT}, 
+                             new Class  [] {GOMElement.CLASS, STRING_TYPE, OBJECT_TYPE}, 
                              new String [] {"element", "stockSectionName", "param"}
                             );
-   registry.registerFunction ( basefunc, 
+   registry.defineMethodWithDefault ( basefunc, 
                              name,
                              TemplateConstants.GOM_CONTEXT_TYPES,    
-                             new Class  [] {GOMElement.CLASS, TYPE_STRING, TYPE_ARRAY}, 
+                             new Class  [] {GOMElement.CLASS, STRING_TYPE, OBJECT_ARRAY_TYPE}, 
                              new String [] {"element", "stockSectionName", "params"}
                             );
  }  
@@ -119,7 +119,7 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
       FlexQuery pq0 = argQueries[0];
       // A string result type for argument 0 means the name-first form. Otherwise argument 0 is the
       // element and the name is argument 1.
-      FlexQuery q = pq0.getResultType() == TYPE_STRING ? pq0 : argQueries[1];
+      FlexQuery q = pq0.getResultType() == STRING_TYPE ? pq0 : argQueries[1];
 
       // Only a constant name can be resolved before generation starts.
       if ( q.isConstant() )
@@ -257,7 +257,7 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
     final public Class getResultType()
     {
       // A string result type matches the text built by evaluate.
-      return TypeCodes.TYPE_STRING;
+      return TypeCodes.STRING_TYPE;
     }
 
     final public Object evaluate( EvaluationContext context )
@@ -319,7 +319,7 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
      */
     final public Class getResultType()
     {
-      return TypeCodes.TYPE_STRING;
+      return TypeCodes.STRING_TYPE;
     }
 
     final public Object evaluate( EvaluationContext context )

@@ -69,7 +69,7 @@ public final class CheckStockSectionOutputFunctions extends BooleanFunctionBase
       FlexQuery pq0 = argQueries[0];
       // A string result type for argument 0 means the name-first form. Otherwise the element comes
       // first and the name is argument 1.
-      FlexQuery q = pq0.getResultType() == TYPE_STRING ? pq0 : argQueries[1];
+      FlexQuery q = pq0.getResultType() == STRING_TYPE ? pq0 : argQueries[1];
 
       if ( q.isConstant() )
       {
@@ -201,7 +201,7 @@ public final class CheckStockSectionOutputFunctions extends BooleanFunctionBase
     final public Class getResultType()
     {
       // A boolean result type matches the Boolean returned by evaluate.
-      return TypeCodes.TYPE_BOOLEAN;
+      return TypeCodes.BOOLEAN_TYPE;
     }
 
     public Object evaluate( EvaluationContext context )
@@ -257,7 +257,7 @@ public final class CheckStockSectionOutputFunctions extends BooleanFunctionBase
      */
     final public Class getResultType()
     {
-      return TypeCodes.TYPE_BOOLEAN;
+      return TypeCodes.BOOLEAN_TYPE;
     }
 
     public Object evaluate( EvaluationContext context )

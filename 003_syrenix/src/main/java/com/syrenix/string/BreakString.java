@@ -27,17 +27,17 @@ public final class BreakString extends FunctionBase
 	{
 		BreakString function= new BreakString();
 
-		Class params0[]= {TYPE_STRING, TYPE_STRING};
+		Class params0[]= {STRING_TYPE, STRING_TYPE};
 		String names0[]= {"str", "delimiter"};
-		registry.addFunction(function, functionName, null, params0, names0);
+		registry.defineMethodWithDefault(function, functionName, null, params0, names0);
 
-		Class params1[]= {TYPE_STRING, TYPE_STRING, TYPE_BOOLEAN};
+		Class params1[]= {STRING_TYPE, STRING_TYPE, BOOLEAN_TYPE};
 		String names1[]= {"str", "delimiter", "trimSpaces"};
-		registry.addFunction(function, functionName, null, params1, names1);		
+		registry.defineMethodWithDefault(function, functionName, null, params1, names1);		
 
-		Class params2[]= {TYPE_STRING, TYPE_ARRAY,  TYPE_BOOLEAN};
+		Class params2[]= {STRING_TYPE, OBJECT_ARRAY_TYPE,  BOOLEAN_TYPE};
 		String names2[]= {"str", "delimiters", "trimSpaces"};
-		registry.addFunction(function, functionName, null, params2, names2);
+		registry.defineMethodWithDefault(function, functionName, null, params2, names2);
 	}
 
 	// ---------------- Abstract methods implementations ---------------------

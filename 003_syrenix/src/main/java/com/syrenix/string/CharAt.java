@@ -16,8 +16,8 @@ public final class CharAt
 extends KeyedFunctionBase {
     /** Registers <code>charAt(String,int):String</code> function. */
     public static void registerCharAt(FunctionRegistry freg) {
-        freg.register(new CharAt(), "charAt", null,
-            new Class[] {STRING_TYPE, INT_TYPE},
+        freg.defineMethodWithDefault(new CharAt(), "charAt", null,
+            new Class[] {STRING_TYPE, INTEGER_TYPE},
             new String[] {"str", "index"});
     }
 

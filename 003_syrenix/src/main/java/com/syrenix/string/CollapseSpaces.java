@@ -45,7 +45,7 @@ extends KeyedFunctionBase {
                     (String) args[0].evaluate(ctx), true, true);
             }
         };
-        freg.register(func, COLLAPSE_SPACES_NAME, null,
+        freg.defineMethodWithDefault(func, COLLAPSE_SPACES_NAME, null,
             new Class[] {STRING_TYPE}, new String[] {"s"});
 
         func = new CollapseSpaces() {
@@ -57,13 +57,13 @@ extends KeyedFunctionBase {
                 return StringUtils.reflowParagraphs(s, trim, trim);
             }
         };
-        freg.register(func, COLLAPSE_SPACES_NAME, null,
+        freg.defineMethodWithDefault(func, COLLAPSE_SPACES_NAME, null,
             new Class[] {STRING_TYPE, BOOLEAN_TYPE}, new String[] {"s", "trim"});
 
         // The three-argument form uses the base evaluate, with separate leading and trailing
         // flags.
         func = new CollapseSpaces();
-        freg.register(func, COLLAPSE_SPACES_NAME, null,
+        freg.defineMethodWithDefault(func, COLLAPSE_SPACES_NAME, null,
             new Class[] {STRING_TYPE, BOOLEAN_TYPE, BOOLEAN_TYPE},
             new String[] {"s", "trimLeft", "trimRight"});
     }

@@ -42,15 +42,15 @@ extends BooleanFunctionBase {
     public static void registerContains(FunctionRegistry freg) {
         Contains func = new Contains();
 
-        freg.register(func, CONTAINS_NAME, null,
+        freg.defineMethodWithDefault(func, CONTAINS_NAME, null,
             new Class[] {STRING_TYPE, STRING_TYPE},
             new String[] {"str", "search"});
 
-        freg.register(func, CONTAINS_NAME, null,
+        freg.defineMethodWithDefault(func, CONTAINS_NAME, null,
             new Class[] {STRING_TYPE, OBJECT_ARRAY_TYPE},
             new String[] {"str", "strings"});
 
-        freg.register(func, CONTAINS_NAME, null,
+        freg.defineMethodWithDefault(func, CONTAINS_NAME, null,
             new Class[] {STRING_TYPE, VECTOR_TYPE},
             new String[] {"str", "strings"});
     }

@@ -23,10 +23,10 @@ public final class Dup extends KeyedFunctionBase
 	public static void register(FunctionRegistry registry)
 	{
 		Dup function= new Dup();		
-		Class<?> params0[]= {TYPE_STRING, TYPE_INT};
+		Class<?> params0[]= {STRING_TYPE, INTEGER_TYPE};
 		String names0[]= {"s", "num"};
 
-		registry.addFunction(function, "dup", null, params0, names0);
+		registry.defineMethodWithDefault(function, "dup", null, params0, names0);
 	}	
 
 	// ---------------- Abstract methods implementations ---------------------

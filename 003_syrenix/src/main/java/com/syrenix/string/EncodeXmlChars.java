@@ -26,10 +26,10 @@ extends KeyedFunctionBase {
         <code>encodeXMLChars(String)</code>. */
     public static void registerEncodeXmlChars(FunctionRegistry freg) {
         EncodeXmlChars func = new EncodeXmlChars();
-        freg.register(func, ENCODE_XML_CHARS_NAME, null,
+        freg.defineMethodWithDefault(func, ENCODE_XML_CHARS_NAME, null,
             new Class[] {STRING_TYPE, BOOLEAN_TYPE, BOOLEAN_TYPE, BOOLEAN_TYPE, BOOLEAN_TYPE},
             new String[] {"s", "markupChars", "quoteChars", "controlChars", "nonAsciiLetters"});
-        freg.register(func, ENCODE_XML_CHARS_NAME, null,
+        freg.defineMethodWithDefault(func, ENCODE_XML_CHARS_NAME, null,
             new Class[] {STRING_TYPE},
             new String[] {"s"});
     }

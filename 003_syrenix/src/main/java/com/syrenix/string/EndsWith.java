@@ -22,10 +22,10 @@ extends BooleanFunctionBase {
                 <code>endsWith(String,Object[]):boolean</code> functions. */
     public static void registerEndsWith(FunctionRegistry freg) {
         EndsWith func = new EndsWith();
-        freg.register(func, ENDS_WITH_NAME, null,
+        freg.defineMethodWithDefault(func, ENDS_WITH_NAME, null,
             new Class[] {STRING_TYPE, STRING_TYPE},
             new String[] {"str", "suffix"});
-        freg.register(func, ENDS_WITH_NAME, null,
+        freg.defineMethodWithDefault(func, ENDS_WITH_NAME, null,
             new Class[] {STRING_TYPE, OBJECT_ARRAY_TYPE},
             new String[] {"str", "suffixes"});
     }

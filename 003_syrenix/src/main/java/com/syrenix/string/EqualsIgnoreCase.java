@@ -23,10 +23,10 @@ public final class EqualsIgnoreCase extends BooleanFunctionBase
 	public static void register(FunctionRegistry registry)
 	{
 		EqualsIgnoreCase function= new EqualsIgnoreCase();		
-		Class params[]= {TYPE_STRING, TYPE_STRING};
+		Class params[]= {STRING_TYPE, STRING_TYPE};
 		String names[]= {"str1", "str2"};
 
-		registry.addFunction(function, "equalsIgnoreCase", null, params, names);			
+		registry.defineMethodWithDefault(function, "equalsIgnoreCase", null, params, names);			
 	}	
 
 	// ---------------- Abstract methods implementations ---------------------

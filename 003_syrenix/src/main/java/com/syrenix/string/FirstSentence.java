@@ -56,17 +56,17 @@ public final class FirstSentence extends KeyedFunctionBase
 	{
 		FirstSentence function = new FirstSentence();			
 
-		Class<?> params0[] = {TYPE_STRING, TYPE_BOOLEAN, TYPE_BOOLEAN};			
+		Class<?> params0[] = {STRING_TYPE, BOOLEAN_TYPE, BOOLEAN_TYPE};			
 		String names0[] = new String[]{"text", "recognizeHTML", "reproduceHTML"};
-		registry.addFunction(function, functionName, null, params0, names0);
+		registry.defineMethodWithDefault(function, functionName, null, params0, names0);
 
-		Class<?> params1[] = {TYPE_STRING, TYPE_BOOLEAN};		
+		Class<?> params1[] = {STRING_TYPE, BOOLEAN_TYPE};		
 		String names1[] = new String[]{"text", "recognizeHTML"};
-		registry.addFunction(function, functionName, null, params1, names1);
+		registry.defineMethodWithDefault(function, functionName, null, params1, names1);
 
-		Class<?> params2[] = {TYPE_STRING};		
+		Class<?> params2[] = {STRING_TYPE};		
 		String names2[] = new String[]{"text"};
-		registry.addFunction(function, functionName, null, params2, names2);
+		registry.defineMethodWithDefault(function, functionName, null, params2, names2);
 	}	
 
 	// ---------------- Abstract methods implementations ---------------------

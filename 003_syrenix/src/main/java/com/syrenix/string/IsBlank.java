@@ -30,13 +30,13 @@ public final class IsBlank extends BooleanFunctionBase
 	{
 		IsBlank function = new IsBlank();
 
-		Class<?> params0[] = {TYPE_STRING};		
+		Class<?> params0[] = {STRING_TYPE};		
 		String names0[] = new String[]{"s"};
-		registry.addFunction(function, functionName, null, params0, names0);
+		registry.defineMethodWithDefault(function, functionName, null, params0, names0);
 
-		Class<?> params1[] = {TYPE_ARRAY};		
+		Class<?> params1[] = {OBJECT_ARRAY_TYPE};		
 		String names1[] = new String[]{"strings"};
-		registry.addFunction(function, functionName, null, params1, names1);
+		registry.defineMethodWithDefault(function, functionName, null, params1, names1);
 	}	
 
 	// ---------------- Abstract methods implementations ---------------------

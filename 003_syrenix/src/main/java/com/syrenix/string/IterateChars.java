@@ -21,7 +21,7 @@ extends ObjectFunctionBase {
     /** Registers <code>iterateChars(String,FlexVar,FlexQuery):Integer</code> function. */
     public static void registerIterateChars(FunctionRegistry freg) {
         IterateChars func = new IterateChars();
-        freg.register(func, "iterateChars", null,
+        freg.defineMethodWithDefault(func, "iterateChars", null,
             new Class[] {STRING_TYPE, FLEXVAR_TYPE, FLEXQUERY_TYPE},
             new String[] {"str", "stepVar", "stepQuery"});
     }

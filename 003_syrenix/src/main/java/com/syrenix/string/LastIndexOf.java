@@ -31,12 +31,12 @@ extends ObjectFunctionBase {
     public static void registerLastIndexOf(FunctionRegistry freg) {
         LastIndexOf func = new LastIndexOf();
 
-        freg.register(func, LAST_INDEX_OF_NAME, null,
+        freg.defineMethodWithDefault(func, LAST_INDEX_OF_NAME, null,
             new Class[] {STRING_TYPE, STRING_TYPE},
             new String[] {"str", "search"});
 
-        freg.register(func, LAST_INDEX_OF_NAME, null,
-            new Class[] {STRING_TYPE, STRING_TYPE, INT_TYPE},
+        freg.defineMethodWithDefault(func, LAST_INDEX_OF_NAME, null,
+            new Class[] {STRING_TYPE, STRING_TYPE, INTEGER_TYPE},
             new String[] {"str", "search", "fromIndex"});
     }
 

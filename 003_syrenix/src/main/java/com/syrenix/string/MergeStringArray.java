@@ -44,17 +44,17 @@ extends KeyedFunctionBase {
      */
     public static void registerMergeStringArray(FunctionRegistry freg) {
         final MergeStringArray stringsFunc = new MergeStringArray();
-        freg.register(stringsFunc, MERGE_STRINGS_ARRAY_NAME, null,
+        freg.defineMethodWithDefault(stringsFunc, MERGE_STRINGS_ARRAY_NAME, null,
             new Class[] {OBJECT_ARRAY_TYPE},
             new String[] {"strings"});
 
-        freg.register(stringsFunc, MERGE_STRINGS_ARRAY_NAME, null,
+        freg.defineMethodWithDefault(stringsFunc, MERGE_STRINGS_ARRAY_NAME, null,
             new Class[] {OBJECT_ARRAY_TYPE, STRING_TYPE},
             new String[] {"strings", "delimiter"});
 
         // toString is registered on the same instance, so it joins exactly like
         // mergeStrings(Object[],String).
-        freg.register(stringsFunc, "toString", null,
+        freg.defineMethod(stringsFunc, "toString", null,
             new Class[] {OBJECT_ARRAY_TYPE, STRING_TYPE},
             new String[] {"a", "delimiter"}, 1);
     }

@@ -42,13 +42,13 @@ extends KeyedFunctionBase {
         <code>mergeStrings(Vector,String,String):String</code> functions. */
     public static void registerMergeStrings(FunctionRegistry freg) {
         final MergeStrings func = new MergeStrings();
-        freg.register(func, MERGE_STRINGS_NAME, null, new Class[] {VECTOR_TYPE},
+        freg.defineMethodWithDefault(func, MERGE_STRINGS_NAME, null, new Class[] {VECTOR_TYPE},
             new String[] {"strings"});
 
-        freg.register(func, MERGE_STRINGS_NAME, null, new Class[] {VECTOR_TYPE, STRING_TYPE},
+        freg.defineMethodWithDefault(func, MERGE_STRINGS_NAME, null, new Class[] {VECTOR_TYPE, STRING_TYPE},
             new String[] {"strings", "delimiter"});
 
-        freg.register(func, MERGE_STRINGS_NAME, null,
+        freg.defineMethodWithDefault(func, MERGE_STRINGS_NAME, null,
             new Class[] {VECTOR_TYPE, STRING_TYPE, STRING_TYPE},
             new String[] {"strings", "delimiter", "last_delimiter"});
     }

@@ -20,7 +20,7 @@ extends KeyedFunctionBase {
         function. */
     public static void registerReplaceChars(FunctionRegistry freg) {
         ReplaceChars func = new ReplaceChars();
-        freg.register(func, "replaceChars", null,
+        freg.defineMethodWithDefault(func, "replaceChars", null,
             new Class[] {STRING_TYPE, STRING_TYPE, STRING_TYPE},
             new String[] {"source", "chars", "str"});
     }

@@ -18,7 +18,7 @@ extends KeyedFunctionBase {
     /** Registers <code>replace(String,String,String):String</code> function. */
     public static void registerReplace(FunctionRegistry freg) {
         ReplaceSubstring func = new ReplaceSubstring();
-        freg.register(func, "replace", null,
+        freg.defineMethodWithDefault(func, "replace", null,
             new Class[] {STRING_TYPE, STRING_TYPE, STRING_TYPE},
             new String[] {"s", "oldSubstr", "newSubstr"});
     }

@@ -31,21 +31,21 @@ public final class StartsWith extends BooleanFunctionBase
 	{
 		StartsWith function = new StartsWith();
 
-		Class<?> params0[] = {TYPE_STRING, TYPE_STRING};		
+		Class<?> params0[] = {STRING_TYPE, STRING_TYPE};		
 		String names0[] = new String[]{"str", "prefix"};
-		registry.addFunction(function, functionName, null, params0, names0);
+		registry.defineMethodWithDefault(function, functionName, null, params0, names0);
 
-		Class<?> params1[] = {TYPE_STRING, TYPE_ARRAY};		
+		Class<?> params1[] = {STRING_TYPE, OBJECT_ARRAY_TYPE};		
 		String names1[] = new String[]{"str", "prefixes"};
-		registry.addFunction(function, functionName, null, params1, names1);
+		registry.defineMethodWithDefault(function, functionName, null, params1, names1);
 
-		Class<?> params2[] = {TYPE_STRING, TYPE_STRING, TYPE_INT};		
+		Class<?> params2[] = {STRING_TYPE, STRING_TYPE, INTEGER_TYPE};		
 		String names2[] = new String[]{"str", "prefix", "toffset"};
-		registry.addFunction(function, functionName, null, params2, names2);
+		registry.defineMethodWithDefault(function, functionName, null, params2, names2);
 
-		Class<?> params3[] = {TYPE_STRING, TYPE_ARRAY, TYPE_INT};		
+		Class<?> params3[] = {STRING_TYPE, OBJECT_ARRAY_TYPE, INTEGER_TYPE};		
 		String names3[] = new String[]{"str", "prefixes", "toffset"};
-		registry.addFunction(function, functionName, null, params3, names3);
+		registry.defineMethodWithDefault(function, functionName, null, params3, names3);
 	}	
 
 	// ---------------- Abstract methods implementations ---------------------

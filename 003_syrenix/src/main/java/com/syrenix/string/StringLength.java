@@ -19,12 +19,12 @@ public final class StringLength extends ObjectFunctionBase
 
 	public static void register(FunctionRegistry registry)
 	{
-		Class<?> params[]= {TYPE_STRING};
+		Class<?> params[]= {STRING_TYPE};
 		String names[]= {"s"}, aliases[]= {"len", "length"};
 
 		// One instance is registered under both "len" and "length" with a single string parameter.
 		// The array "length" is told apart by its parameter type.
-		registry.addAliasedFunction(new StringLength(), aliases, null, params, names, null);		
+		registry.defineMethods(new StringLength(), aliases, null, params, names, null);		
 	}	
 	
 	// ---------------- Abstract methods implementations ---------------------

@@ -32,12 +32,12 @@ extends KeyedFunctionBase {
     public static void registerSubstring(FunctionRegistry freg) {
         final Substring func = new Substring();
 
-        freg.register(func, SUBSTRING_NAME, null,
-            new Class[] {STRING_TYPE, INT_TYPE},
+        freg.defineMethodWithDefault(func, SUBSTRING_NAME, null,
+            new Class[] {STRING_TYPE, INTEGER_TYPE},
             new String[] {"s", "fromIndex"});
 
-        freg.register(func, SUBSTRING_NAME, null,
-            new Class[] {STRING_TYPE, INT_TYPE, INT_TYPE},
+        freg.defineMethodWithDefault(func, SUBSTRING_NAME, null,
+            new Class[] {STRING_TYPE, INTEGER_TYPE, INTEGER_TYPE},
             new String[] {"s", "fromIndex", "toIndex"});
     }
 

@@ -16,7 +16,7 @@ extends KeyedFunctionBase {
     /** Registers <code>toLowerCase(String)</code> function. */
     public static void registerToLowerCase(FunctionRegistry freg) {
         ToLowerCase func = new ToLowerCase();
-        freg.register(func, "toLowerCase", null,
+        freg.defineMethodWithDefault(func, "toLowerCase", null,
             new Class[] {STRING_TYPE}, new String[] {"s"});
     }
 

@@ -25,10 +25,10 @@ public final class ToUpperCase extends KeyedFunctionBase
 	 */
 	public static void register(FunctionRegistry registry)
 	{
-		Class<?> params0[] = {TYPE_STRING};		
+		Class<?> params0[] = {STRING_TYPE};		
 		String names0[] = new String[]{"s"};
 
-		registry.addFunction(new ToUpperCase(), "toUpperCase", null, params0, names0);
+		registry.defineMethodWithDefault(new ToUpperCase(), "toUpperCase", null, params0, names0);
 	}	
 
 	// ---------------- Abstract methods implementations ---------------------

@@ -32,13 +32,13 @@ public final class Trim extends KeyedFunctionBase
 	{
 		Trim function= new Trim();			
 
-		Class<?> params0[]= {TYPE_STRING};
+		Class<?> params0[]= {STRING_TYPE};
 		String names0[]= {"s"};
-		registry.addFunction(function, functionName, null, params0, names0);
+		registry.defineMethodWithDefault(function, functionName, null, params0, names0);
 
-		Class<?> params1[]= {TYPE_STRING, TYPE_BOOLEAN, TYPE_BOOLEAN};
+		Class<?> params1[]= {STRING_TYPE, BOOLEAN_TYPE, BOOLEAN_TYPE};
 		String names1[]= {"s", "left", "right"};
-		registry.addFunction(function, functionName, null, params1, names1);
+		registry.defineMethodWithDefault(function, functionName, null, params1, names1);
 	}	
 
 	// ---------------- Abstract methods implementations ---------------------

@@ -66,12 +66,12 @@ public final class CatalogParser implements EntityResolver, DeclHandler
 		/* Parse the document and pass the collected elements to the handler.
 		 */
 		elements.clear();
-		// The handler receives the live map before parsing. setElements runs only if parse returns
+		// The handler receives the live map before parsing. setElementTypes runs only if parse returns
 		// normally.
-		handler.setElementMap(elements);
+		handler.putPseudoElements(elements);
 		
 		parser.parse(new InputSource(new StringReader(docText)));
-		handler.setElements((XmlElementType[]) elements.values().toArray(
+		handler.setElementTypes((XmlElementType[]) elements.values().toArray(
 				new XmlElementType[elements.size()]));
 	}
 
@@ -128,20 +128,20 @@ public final class CatalogParser implements EntityResolver, DeclHandler
 		
 		/* Prepare the child map.
 		 */
-		handler.prepareChildMap(children);
-		handler.applyChildDefaults(children);
-		handler.applyChildExtensions(children);
+		handler.putCommentType(children);
+		handler.putPiType(children);
+		handler.putNamespaceType(children);
 
 		if(model.equals("ANY"))
 		{
 			/* An element with ANY content type
 			 */
-			handler.addAnyContent(children);
+			handler.putAnyElement(children);
 		}
 		else
 		if(model.equals("(#PCDATA)"))
 		{
-			parent.setContentType(2);
+			parent.setKind(2);
 		}
 		else
 		{
@@ -160,7 +160,7 @@ public final class CatalogParser implements EntityResolver, DeclHandler
 				{
 					/* Allow text content.
 					 */
-					handler.addTextContent(children);
+					handler.putTextAndCdata(children);
 				}
 				else
 				{
@@ -193,7 +193,7 @@ public final class CatalogParser implements EntityResolver, DeclHandler
 	{
 		// Always creates a new descriptor and replaces any map entry, so callers must check the
 		// map first.
-		XmlElementType element = new XmlElementType(handler.createName(name));
+		XmlElementType element = new XmlElementType(handler.qNameOf(name));
 
 		elements.put(name, element);
 
@@ -209,7 +209,7 @@ public final class CatalogParser implements EntityResolver, DeclHandler
 		if(element == null)
 			element = getOrCreateElement(elementName);
 
-		ElementNode pb = new ElementNode(handler.createName(name), null);
+		ElementNode pb = new ElementNode(handler.qNameOf(name), null);
 		applyAttributeDefinition(pb, type, value, "#FIXED".equals(mode));
 		
 		element.addAttribute(pb);

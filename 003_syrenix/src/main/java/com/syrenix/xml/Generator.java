@@ -276,7 +276,7 @@ public class Generator extends XmlGenerator {
 
 			XmlDSM dsm = (XmlDSM)generator.getTemplate().getDataSource();
 
-			dsm.setCatalogs(catalogs);
+			dsm.getSettings().setCatalogs(catalogs);
 
 			File outputDirFile = generator.generate
 				(dsm.loadDocuments(files.toArray(), generator.getMonitor()),

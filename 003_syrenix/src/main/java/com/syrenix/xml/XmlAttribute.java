@@ -33,7 +33,7 @@ public final class XmlAttribute extends QName implements DSMAttr, XmlNodeContext
 	}
 	
 	void initFromDeclaration(XmlElementNode toOwner, ElementNode declaration) {
-		super.copyFrom(declaration.getAttrQName());
+		super.copyFrom(declaration.getQName());
 		this.owner = toOwner;
 		this.attr = null;
 		this.declaration = declaration;
@@ -67,15 +67,15 @@ public final class XmlAttribute extends QName implements DSMAttr, XmlNodeContext
 	}
 	
 	public XmlDSM getSettings() {
-		return owner.settings;
+		return owner.dsm;
 	}
 	
 	public XmlDsmType getContext() {
-		return owner.context;
+		return owner.typeTable;
 	}
 	
 	public XmlDocument2 getNodeTypes() {
-		return owner.nodeTypes;
+		return owner.state;
 	}
 	
 	public XmlDsmElement getOwner() {
@@ -94,10 +94,10 @@ public final class XmlAttribute extends QName implements DSMAttr, XmlNodeContext
 			// Optional declarations are parsed into several values, and the first also serves as
 			// the single value.
 			if (declaration.isOptional()) {
-				multipleValue = declaration.valueParser.parseValues(atValue, this, attr);
+				multipleValue = declaration.child.convertList(atValue, this, attr);
 				value = (multipleValue != null) ? multipleValue[0] : null;
 			} else {
-				value = declaration.valueParser.parseValue(atValue, this, attr);
+				value = declaration.child.convertCached(atValue, this, attr);
 				multipleValue = null;
 			}
 		} else {

@@ -117,7 +117,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 		XmlDocument2 doc = (XmlDocument2) documentsByUrl.get(uri);
 		if (doc == null)
 		{
-			ConfiguredParser parser = settings.createParser();
+			ConfiguredParser parser = settings.getParser();
 			try
 			{
 				if (progressListener != null)
@@ -178,7 +178,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 		XmlDocument2 doc = (XmlDocument2) documentsByKey.get(lookupKey);
 		if (doc == null)
 		{
-			ConfiguredParser parser = settings.createParser();
+			ConfiguredParser parser = settings.getParser();
 			try
 			{
 				if (progressListener != null)

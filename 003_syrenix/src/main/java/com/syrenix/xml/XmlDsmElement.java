@@ -188,8 +188,8 @@ public abstract class XmlDsmElement
         if (xet.isBuiltin) {
             // Builtin types with a DOM node type code match children of that code. createNode may
             // still decline a node by returning null.
-            if (xet.nodeType >= 0) {
-                int code = xet.nodeType;
+            if (xet.code >= 0) {
+                int code = xet.code;
                 XmlDocument child;
                 for (Node childNode = node.getFirstChild();
                      childNode != null; childNode = childNode.getNextSibling()) {
@@ -227,7 +227,7 @@ public abstract class XmlDsmElement
                         if (resultNode == null) {
                             resultNode = XmlElementNode.obtain();
                         }
-                        QName name = typeTable.nameOf(resultNode.elementName, childNode);
+                        QName name = typeTable.initQNameFromNode(resultNode.elementName, childNode);
                         detType = (XmlElementType) derivedTypes.get(name);
                         if (detType != null) {
                             if (binding != null) {
@@ -265,7 +265,7 @@ public abstract class XmlDsmElement
                         if (resultNode == null) {
                             resultNode = XmlElementNode.obtain();
                         }
-                        if (name.equals(typeTable.nameOf(resultNode.elementName, childNode))) {
+                        if (name.equals(typeTable.initQNameFromNode(resultNode.elementName, childNode))) {
                             if (binding != null) {
                                 e = binding.getChildElement(resultNode.elementName);
                                 if (e != null) {
@@ -347,7 +347,7 @@ public abstract class XmlDsmElement
                 if (resultNode == null) {
                     resultNode = XmlElementNode.obtain();
                 }
-                QName name = typeTable.nameOf(resultNode.elementName, childNode);
+                QName name = typeTable.initQNameFromNode(resultNode.elementName, childNode);
                 detType = null;
                 // the index of the matched type is kept; further checks go on from it downwards
                 int i;
@@ -496,8 +496,8 @@ public abstract class XmlDsmElement
         int count = 0;
         XmlElementType xet = (XmlElementType) itf.getDSMElementType();
         if (xet.isBuiltin) {
-            if (xet.nodeType >= 0) {
-                int code = xet.nodeType;
+            if (xet.code >= 0) {
+                int code = xet.code;
                 // Text children are counted only when their data is not empty.
                 if (code == Node.TEXT_NODE) {
                     for (Node childNode = node.getFirstChild(); childNode != null; childNode = childNode.getNextSibling()) {
@@ -535,7 +535,7 @@ public abstract class XmlDsmElement
                 for (Node childNode = node.getFirstChild();
                      childNode != null; childNode = childNode.getNextSibling()) {
                     if (childNode.getNodeType() == Node.ELEMENT_NODE) {
-                        QName name = typeTable.nameOf(QName.emptyName, childNode);
+                        QName name = typeTable.initQNameFromNode(QName.emptyName, childNode);
                         detType = (XmlElementType) derivedTypes.get(name);
                         if (detType != null) {
                             if (binding != null) {
@@ -562,7 +562,7 @@ public abstract class XmlDsmElement
                 for (Node childNode = node.getFirstChild();
                      childNode != null; childNode = childNode.getNextSibling()) {
                     if (childNode.getNodeType() == Node.ELEMENT_NODE) {
-                        if (name.equals(typeTable.nameOf(QName.emptyName, childNode))) {
+                        if (name.equals(typeTable.initQNameFromNode(QName.emptyName, childNode))) {
                             if (binding != null) {
                                 e = binding.getChildElement(QName.emptyName);
                                 if (e != null) {
@@ -625,7 +625,7 @@ public abstract class XmlDsmElement
             if (code == Node.ELEMENT_NODE) {
                 if (namedTypeCount == 0) continue;
 
-                QName name = typeTable.nameOf(QName.emptyName, childNode);
+                QName name = typeTable.initQNameFromNode(QName.emptyName, childNode);
 
                 detType = null;
                 // the index of the matched type is kept; further checks go on from it downwards
@@ -703,7 +703,7 @@ public abstract class XmlDsmElement
                 if (builtinTypeCount <= 0) continue;
                 for (int i = builtinTypeCount; --i >= 0;) {
                     et = builtinTypesC[i];
-                    if (code == et.nodeType) {
+                    if (code == et.code) {
                         if(code == Node.TEXT_NODE) {
                             try {
                                 String str = ((Text) childNode).getData();
@@ -755,13 +755,13 @@ public abstract class XmlDsmElement
 
     /**
      * Nearest ancestor of the given type. The declaring type is taken from each candidate's own
-     * parent element through typeOf, because every candidate sits at a different depth.
+     * parent element through findElementType, because every candidate sits at a different depth.
      */
     public DSMElement getAncestorOfType(GOMElementType itf) throws DSMException {
         XmlElementType xet = (XmlElementType) itf.getDSMElementType();
         if (xet.isBuiltin) {
-            if (xet.nodeType >= 0) {
-                int code = xet.nodeType;
+            if (xet.code >= 0) {
+                int code = xet.code;
                 XmlDocument child;
                 Node parentNode = node;
                 while ((parentNode = parentNode.getParentNode()) != null) {
@@ -788,14 +788,14 @@ public abstract class XmlDsmElement
                         if (resultNode == null) {
                             resultNode = XmlElementNode.obtain();
                         }
-                        QName name = typeTable.nameOf(resultNode.elementName, parentNode);
+                        QName name = typeTable.initQNameFromNode(resultNode.elementName, parentNode);
                         detType = (XmlElementType) derivedTypes.get(name);
                         if (detType != null) {
                             parentType = null;
                             // A candidate whose parent is not an element, or has no type, is
                             // judged by name alone, like a child of an untyped element.
                             if (parent != null && parent.getNodeType() == Node.ELEMENT_NODE &&
-                                (parentType = typeTable.typeOf((Element) parent)) != null) {
+                                (parentType = typeTable.findElementType((Element) parent)) != null) {
                                 e = parentType.getChildElement(resultNode.elementName);
                                 if (e != null) {
                                     XmlElementType bt = e.getXmlType();
@@ -827,10 +827,10 @@ public abstract class XmlDsmElement
                         if (resultNode == null) {
                             resultNode = XmlElementNode.obtain();
                         }
-                        if (name.equals(typeTable.nameOf(resultNode.elementName, parentNode))) {
+                        if (name.equals(typeTable.initQNameFromNode(resultNode.elementName, parentNode))) {
                             parentType = null;
                             if (parent != null && parent.getNodeType() == Node.ELEMENT_NODE &&
-                                (parentType = typeTable.typeOf((Element) parent)) != null) {
+                                (parentType = typeTable.findElementType((Element) parent)) != null) {
                                 e = parentType.getChildElement(resultNode.elementName);
                                 if (e != null) {
                                     if (e.getXmlType() == xet) {
@@ -900,7 +900,7 @@ public abstract class XmlDsmElement
                 if (resultNode == null) {
                     resultNode = XmlElementNode.obtain();
                 }
-                QName name = typeTable.nameOf(resultNode.elementName, parentNode);
+                QName name = typeTable.initQNameFromNode(resultNode.elementName, parentNode);
 
                 XmlElementType detType = null;
                 // the index of the matched type is kept; further checks go on from it downwards
@@ -924,7 +924,7 @@ public abstract class XmlDsmElement
 
                 parentType = null;
                 if (parent != null && parent.getNodeType() == Node.ELEMENT_NODE &&
-                    (parentType = typeTable.typeOf((Element) parent)) != null) {
+                    (parentType = typeTable.findElementType((Element) parent)) != null) {
                     e = parentType.getChildElement(name);
                     if (e != null) {
                         XmlElementType bt = e.getXmlType();
@@ -991,7 +991,7 @@ public abstract class XmlDsmElement
             if (builtinTypeCount > 0) {
                 for (int i = builtinTypeCount; --i >= 0;) {
                     et = builtinTypesC[i];
-                    if (code == et.nodeType) {
+                    if (code == et.code) {
                         child = et.createNode(state, parentNode);
                         if (child != null) {
                             // The spare wrapper obtained for element candidates is reset before a

@@ -270,8 +270,8 @@ public final class XmlDsmType extends AbstractDSMType
 		documentType.addAttribute(new ElementNode("xmlDecl", 2));
 		if (namespaceType != null) {
 			ElementNode en = new ElementNode("namespaces", 11);
-			en.setAccessMode(1);
-			en.setElementType(namespaceType);
+			en.addFlags(1);
+			en.setOwner(namespaceType);
 			documentType.addAttribute(en);
 		}
 		// The map is edited and then set back, so the change takes effect through
@@ -296,7 +296,7 @@ public final class XmlDsmType extends AbstractDSMType
 		}
 		// Always created, because XmlDsmElement2.bind takes this type for every custom element.
 		customType = new XmlElementType("#CUSTOM");
-		customType.setTypeCode(13);
+		customType.code = 13;
 
 		// Optional classpath properties are merged into the settings. An IOException is swallowed,
 		// so an unreadable resource does not stop initialisation.
@@ -310,10 +310,10 @@ public final class XmlDsmType extends AbstractDSMType
    	}
 	
 	/**
-	 * A later type with the same typeIndex replaces the earlier one.
+	 * A later type with the same code replaces the earlier one.
 	 */
 	private void registerType(XmlElementType type) {
-	    int i = type.typeIndex;
+	    int i = type.code;
 	    if (typeByCode.length <= i) {
 	        typeByCode = (XmlElementType[])ArrayUtil.resize(typeByCode, i + 1);
 	    }
@@ -725,7 +725,7 @@ public final class XmlDsmType extends AbstractDSMType
     	prefixToUri = new HashMap();
     	addNamespace("xml", XMLConstants.XML_NS_URI);
     	boolean foundDefaultNS = false;
-    	Enumeration e = props.childKeys("ns");
+    	Enumeration e = props.subKeys("ns");
     	while (e.hasMoreElements()) {
     		String ns = (String)e.nextElement();
     		String key = "ns" + '.' + ns + '.';
@@ -813,7 +813,7 @@ public final class XmlDsmType extends AbstractDSMType
 				throw new DSMException(msg);
 			}
 		}
-		qName.set(uri, localName, prefix);
+		qName.init(uri, localName, prefix);
 		return qName;
 	}
 	
@@ -831,7 +831,7 @@ public final class XmlDsmType extends AbstractDSMType
         } else if (prefix != null) {
             namespaceUri = (String)prefixToUri.get(prefix);
         }
-        qName.set(namespaceUri, localName, prefix);
+        qName.init(namespaceUri, localName, prefix);
         return qName;
     }
 
@@ -847,9 +847,9 @@ public final class XmlDsmType extends AbstractDSMType
 	        String localName = name.substring(i + 1);
 	        String namespaceUri = (String)prefixToUri.get(prefix0);
 	        String prefix = namespaceUri != null ? (String)uriToPrefix.get(namespaceUri) : prefix0;
-            qName.set(namespaceUri, localName, prefix);
+            qName.init(namespaceUri, localName, prefix);
 	    } else {
-	        qName.set(null, name, null);
+	        qName.init(null, name, null);
 	    }
 	    return qName;
 	}
@@ -865,12 +865,12 @@ public final class XmlDsmType extends AbstractDSMType
             if (localName != null) {
                 String uri = node.getNamespaceURI();
                 String prefix = node.getPrefix();
-                qName.set(uri, localName, prefix);
+                qName.init(uri, localName, prefix);
             } else {
-                qName.set(null, node.getNodeName(), null);
+                qName.init(null, node.getNodeName(), null);
             }
         } else {
-            qName.set(null, node.getNodeName(), null);
+            qName.init(null, node.getNodeName(), null);
         }
         return qName;
     }

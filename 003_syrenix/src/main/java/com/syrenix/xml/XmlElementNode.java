@@ -60,7 +60,7 @@ public final class XmlElementNode extends XmlDsmElement
   void initWithTypeAndElement(XmlDocument2 owner, XmlElementType type, Element node) {
     super.bind(owner, node);
 
-    readQName(elementName, node);
+    typeTable.initQNameFromNode(elementName, node);
 
     if (type != null)
       binding = type.getChildElement(elementName);
@@ -70,7 +70,7 @@ public final class XmlElementNode extends XmlDsmElement
     if (binding != null)
       model = binding.getXmlType();
     else {
-      model = (XmlElementType)elementTypes.get(elementName);
+      model = (XmlElementType)typeTable.elementsByName.get(elementName);
 
       // A type found by name is dropped when it is renamed but not simpleName, which leaves the
       // element untyped.
@@ -113,7 +113,7 @@ public final class XmlElementNode extends XmlDsmElement
   {
     super.bind(owner, node);
 
-    readQName(elementName, node);
+    typeTable.initQNameFromNode(elementName, node);
     // look for binding: (first from the parent element's type, then by a type)
 
     Node parent = node.getParentNode();
@@ -121,7 +121,7 @@ public final class XmlElementNode extends XmlDsmElement
     // Only an element parent can supply a binding; the root element's parent is the Document node.
     if (parent.getNodeType() == Node.ELEMENT_NODE) {
 
-      XmlElementType parentType = typeOf((Element)parent);
+      XmlElementType parentType = typeTable.findElementType((Element)parent);
 
       if (parentType != null) {
 
@@ -134,7 +134,7 @@ public final class XmlElementNode extends XmlDsmElement
     if (binding != null)
       model = binding.getXmlType();
     else {
-      model = (XmlElementType)elementTypes.get(elementName);
+      model = (XmlElementType)typeTable.elementsByName.get(elementName);
 
       if (model != null && model.renamed && !model.simpleName)
         model = null;
@@ -237,7 +237,7 @@ public final class XmlElementNode extends XmlDsmElement
       return;
     }
     // Content kind 1 is never parsed, so value and values stay null.
-    switch (elementType.getContentKind()) {
+    switch (elementType.getKind()) {
       case 1:
         loaded = true;
         return;
@@ -254,12 +254,12 @@ public final class XmlElementNode extends XmlDsmElement
     // If no text or default exists, value and values stay null.
     if (text != null) {
       // get the value that element contains:
-      if (elementType.isList()) {
-        values = elementType.typeInfo.parseValues(text, this, node);
+      if (elementType.isOptional()) {
+        values = elementType.typeInfo.convertList(text, this, node);
         // For a list, value holds only the first parsed item.
         value = (values != null) ? values[0] : null;
       } else {
-        value  = elementType.typeInfo.parseValue(text, this, node);
+        value  = elementType.typeInfo.convertCached(text, this, node);
         values = null;
       }
     }
@@ -318,10 +318,10 @@ public final class XmlElementNode extends XmlDsmElement
       name  = ((ElementNode)attrDef).getQName();
       model = (ElementNode)attrDef;
     } else {
-      name  = parseQName(QName.emptyName, qname);
+      name  = typeTable.initQNameFromText(QName.emptyName, qname);
 
       if (elementType != null)
-        model = elementType.findAttribute(name);
+        model = elementType.getAttribute(name);
     }
     XmlAttribute attr = null;
 
@@ -343,7 +343,7 @@ public final class XmlElementNode extends XmlDsmElement
   public boolean canSetAttribute(String qname, AttrDefinition attrDef) {
     QName name  =
       (attrDef != null) ?
-        ((ElementNode)attrDef).getQName() : parseQName(QName.emptyName, qname);
+        ((ElementNode)attrDef).getQName() : typeTable.initQNameFromText(QName.emptyName, qname);
 
     boolean defined =
       (name.namespaceURI != null) ?
@@ -353,7 +353,7 @@ public final class XmlElementNode extends XmlDsmElement
 
     if (!defined) {
       if (attrDef == null && elementType != null) {
-        attrDef = elementType.findAttribute(name);
+        attrDef = elementType.getAttribute(name);
       }
       defined = (attrDef != null ? ((ElementNode)attrDef).defaultValue != null :
         false);
@@ -367,7 +367,7 @@ public final class XmlElementNode extends XmlDsmElement
   {
     QName name  =
       (attrDef != null) ? ((ElementNode)attrDef).getQName() :
-        parseQName(QName.emptyName, qname);
+        typeTable.initQNameFromText(QName.emptyName, qname);
 
     boolean ns  = (name.namespaceURI != null);
     Element node = (Element)this.node;
@@ -412,9 +412,9 @@ public final class XmlElementNode extends XmlDsmElement
       model = (ElementNode)attrDef;
       qName = model.getQName();
     } else {
-      qName = parseQName(QName.emptyName, qname);
+      qName = typeTable.initQNameFromText(QName.emptyName, qname);
       if (elementType != null)
-        model = elementType.findAttribute(qName);
+        model = elementType.getAttribute(qName);
     }
     // look up the DOM attribute
     Attr attr = findAttr(qName);
@@ -430,11 +430,11 @@ public final class XmlElementNode extends XmlDsmElement
 
       if (value != null) {  // attribute value
         // parse the attribute value:
-        if (model.isList()) {
-          Object[] val = model.child.parseValues(value, this, attr);
+        if (model.isOptional()) {
+          Object[] val = model.child.convertList(value, this, attr);
           res = val != null ? val[0] : null;
         } else {
-          res = model.child.parseValue(value, this, attr);
+          res = model.child.convertCached(value, this, attr);
         }
       }
     } else if (attr != null) {  // unknown (ignored) atribute:
@@ -454,9 +454,9 @@ public final class XmlElementNode extends XmlDsmElement
       model = (ElementNode)attrDef;
       qName = model.getQName();
     } else {
-      qName = parseQName(QName.emptyName, qname);
+      qName = typeTable.initQNameFromText(QName.emptyName, qname);
       if (elementType != null)
-        model = elementType.findAttribute(qName);
+        model = elementType.getAttribute(qName);
     }
     // look up the DOM attribute
     Attr attr   = findAttr(qName);
@@ -470,11 +470,11 @@ public final class XmlElementNode extends XmlDsmElement
 
       if (value != null) {  // attribute value
         // parse the attribute value:
-        if (model.isList())
-          res = model.child.parseValues(value, this, attr);
+        if (model.isOptional())
+          res = model.child.convertList(value, this, attr);
         else
           res = new Object[]
-              { model.child.parseValue(value, this, attr) };
+              { model.child.convertCached(value, this, attr) };
       }
     } else if (attr != null) {  // unknown (ignored) atribute:
       String value = attr.getValue();
@@ -493,9 +493,9 @@ public final class XmlElementNode extends XmlDsmElement
       model = (ElementNode)attrDef;
       qName = model.getQName();
     } else {
-      qName = parseQName(QName.emptyName, qname);
+      qName = typeTable.initQNameFromText(QName.emptyName, qname);
       if (elementType != null)
-        model = elementType.findAttribute(qName);
+        model = elementType.getAttribute(qName);
     }
 
     // look up the DOM attribute
@@ -509,10 +509,10 @@ public final class XmlElementNode extends XmlDsmElement
 
       if (value != null) {  // attribute value
         // parse the attribute data:
-        if (model.isList())
-          res = model.child.parseValues(value, this, attr);
+        if (model.isOptional())
+          res = model.child.convertList(value, this, attr);
         else
-          res = model.child.parseValue(value, this, attr);
+          res = model.child.convertCached(value, this, attr);
       }
     } else if (attr != null)  // unknown (ignored) atribute:
       res = attr.getValue();
@@ -552,7 +552,7 @@ public final class XmlElementNode extends XmlDsmElement
   XmlAttribute wrapAttr(Attr node, ElementNode model) {
     XmlAttribute attr   = XmlAttribute.obtain();
 
-    prepareAttribute(attr, node);
+    typeTable.initQNameFromNode(attr, node);
     attr.initFromAttr(this, node, model);
     return attr;
   }
@@ -560,7 +560,7 @@ public final class XmlElementNode extends XmlDsmElement
   XmlAttribute wrapAttrWithType(Attr node, XmlElementType model) {
     XmlAttribute attr   = XmlAttribute.obtain();
 
-    prepareAttribute(attr, node);
+    typeTable.initQNameFromNode(attr, node);
     attr.initFromElement(this, node, model);
     return attr;
   }

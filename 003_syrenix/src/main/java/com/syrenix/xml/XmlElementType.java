@@ -156,7 +156,7 @@ public class XmlElementType extends SchemaType implements DSMElementType {
             idName = attr.getQName();
         }
         if (!isBuiltin) {
-            attr.child = attr.createChild();
+            attr.child = attr.createType();
         }
     }
 

@@ -145,7 +145,7 @@ public class XmlPlugin implements DataModelFactory
     URL fn  = XmlDSM.implClass.getResource("/com/syrenix/xml/resources/flexquery.properties");
     if (fn != null) {
 
-      try { qq.loadDefinitions(fn, XmlDSM.implClass); }
+      try { qq.loadFrom(fn, XmlDSM.implClass); }
       catch (IOException ex) { }
     }
   }

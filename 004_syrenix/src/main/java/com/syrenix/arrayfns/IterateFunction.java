@@ -16,7 +16,7 @@ public final class IterateFunction extends IntegerQuery
 	{
 		Factory.defineDefault(
 			"iterate",
-			new ArgSpec[] { FunctionArgs.PARAM_A, FunctionArgs.PARAM_VAR, FunctionArgs.PARAM_STEP_QUERY },
+			new ArgSpec[] { FunctionArgs.PARAM_A, FunctionArgs.PARAM_STEP_VAR, FunctionArgs.PARAM_STEP_QUERY },
 			null,
 			new IterateFunction());		
 	}

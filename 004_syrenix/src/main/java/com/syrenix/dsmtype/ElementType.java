@@ -760,7 +760,7 @@ public class ElementType extends ValueDescriptor implements Comparable, GOMEleme
     /**
      * Checks if <code>element</code> meets this ElementType and returns self if yes
      */
-    public ElementType matchNode(ElementNode element) throws DSMException {
+    public ElementType resolveType(ElementNode element) throws DSMException {
         return matchesElement(element) ? this : null;
     }
 

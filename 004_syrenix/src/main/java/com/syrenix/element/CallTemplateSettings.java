@@ -421,7 +421,7 @@ public class CallTemplateSettings
 				return true;
 
 			case 1194931108:
-				dsmMode = tokenizer.readEnum(TemplateConstants.DSM_MODES);
+				dsmMode = tokenizer.readEnum(TemplateConstants.MODEL_MODES);
 				return true;
 
 			case -2109445210:
@@ -499,7 +499,7 @@ public class CallTemplateSettings
 
 			case 1:
 				dumpWriter.writeIndexedString(dsmMode,
-					TemplateConstants.DSM_MODES, "DSM_MODE");
+					TemplateConstants.MODEL_MODES, "DSM_MODE");
 
 				if(StringUtils.isNotBlank(dsmInitParams))
 				{

@@ -54,12 +54,12 @@ public class ControlElement extends BaseControl {
 
     // ---------------------------------------------------------------------
 
-    private static final int[][] CONTROL_TYPES = {BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_PROC, BlockTypes.PARENTS_OF_PARS,
-        BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE,
-        BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_TABLE_HEADER, BlockTypes.PARENTS_OF_PARS, BlockTypes.PARENTS_OF_PARS,
-        BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE,
-        BlockTypes.PARENTS_OF_LIST_ITEMS, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_SECTION,
-        BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE};
+    private static final int[][] CONTROL_TYPES = {com.syrenix.element.ElementType.ROOT_TYPES, com.syrenix.element.ElementType.PROC_TYPES, com.syrenix.element.ElementType.TEXT_PAR_TYPES,
+        com.syrenix.element.ElementType.ROOT_TYPES, com.syrenix.element.ElementType.ROOT_TYPES, com.syrenix.element.ElementType.ROOT_TYPES, com.syrenix.element.ElementType.ROOT_TYPES,
+        com.syrenix.element.ElementType.ROOT_TYPES, com.syrenix.element.ElementType.TEXT_TYPES, com.syrenix.element.ElementType.TEXT_PAR_TYPES, com.syrenix.element.ElementType.TEXT_PAR_TYPES,
+        com.syrenix.element.ElementType.ROOT_TYPES, com.syrenix.element.ElementType.ROOT_TYPES, com.syrenix.element.ElementType.ROOT_TYPES, com.syrenix.element.ElementType.ROOT_TYPES,
+        com.syrenix.element.ElementType.LIST_ITEM_TYPES, com.syrenix.element.ElementType.ROOT_TYPES, com.syrenix.element.ElementType.LIST_ITEM_DELIM_TYPES,
+        com.syrenix.element.ElementType.ROOT_TYPES, com.syrenix.element.ElementType.ROOT_TYPES, com.syrenix.element.ElementType.ROOT_TYPES};
 
 
     /**

@@ -2009,18 +2009,18 @@ public interface DocProperties {
 				new ValueElement(
 						CONTEXT_OUTPUT_STYLE,
 						contextOutputStyle, 
-						ElementType.TYPE_VALUES, ElementType.TYPE_NAMES, 103, Option.FLAGS_EXTERNAL_NOTRIM),  
+						ElementType.TYPE_INDEXES, ElementType.TYPE_KEYS, 103, Option.FLAGS_EXTERNAL_NOTRIM),  
 				
 						new ValueElement(
 							SEC_OUTPUT_STYLE, 
 							secOutputStyle, 
-							ElementType.TYPE_VALUES, ElementType.TYPE_NAMES, 103
+							ElementType.TYPE_INDEXES, ElementType.TYPE_KEYS, 103
 									),
 				
 				new ValueElement(
 						CONTENT_OUTPUT_STYLE,
 						contentOutputStyle, 
-						ElementType.TYPE_VALUES, ElementType.TYPE_NAMES, 103, Option.FLAGS_EXTERNAL_NOTRIM),  
+						ElementType.TYPE_INDEXES, ElementType.TYPE_KEYS, 103, Option.FLAGS_EXTERNAL_NOTRIM),  
 				new ValueElement(
 						SEC_SPACING_BEFORE, 
 						"sec.spacing.before", 
@@ -2173,16 +2173,16 @@ public interface DocProperties {
 					new ValueElement(
 							CONTEXT_OUTPUT_STYLE,
 							contextOutputStyle, 
-							ElementType.TYPE_VALUES, ElementType.TYPE_NAMES, 103, Option.FLAGS_EXTERNAL_NOTRIM),  
+							ElementType.TYPE_INDEXES, ElementType.TYPE_KEYS, 103, Option.FLAGS_EXTERNAL_NOTRIM),  
 					
 							new ValueElement(
 									ROW_OUTPUT_STYLE,
 									rowOutputStyle,
-									ElementType.TYPE_VALUES, ElementType.TYPE_NAMES, 103, Option.FLAGS_EXTERNAL_NOTRIM),
+									ElementType.TYPE_INDEXES, ElementType.TYPE_KEYS, 103, Option.FLAGS_EXTERNAL_NOTRIM),
 							new ValueElement(
 									CONTENT_OUTPUT_STYLE,
 									contentOutputStyle, 
-									ElementType.TYPE_VALUES, ElementType.TYPE_NAMES, 103, Option.FLAGS_EXTERNAL_NOTRIM),  
+									ElementType.TYPE_INDEXES, ElementType.TYPE_KEYS, 103, Option.FLAGS_EXTERNAL_NOTRIM),  
 					new ValueElement(
 							RULE_STYLE,
 							"rule.style",
@@ -2290,17 +2290,17 @@ public interface DocProperties {
 				new ValueElement(
 						CONTEXT_OUTPUT_STYLE, 
 						contextOutputStyle, 
-						ElementType.TYPE_VALUES, ElementType.TYPE_NAMES, 103, Option.FLAGS_EXTERNAL_NOTRIM),  
+						ElementType.TYPE_INDEXES, ElementType.TYPE_KEYS, 103, Option.FLAGS_EXTERNAL_NOTRIM),  
 				
 				new ValueElement(
 						CTRL_OUTPUT_STYLE,
 						ctrlOutputStyle, 
-						ElementType.TYPE_VALUES, ElementType.TYPE_NAMES, 103, Option.FLAGS_EXTERNAL_NOTRIM),
+						ElementType.TYPE_INDEXES, ElementType.TYPE_KEYS, 103, Option.FLAGS_EXTERNAL_NOTRIM),
 				
 						new ValueElement(
 								CONTENT_OUTPUT_STYLE,
 								contentOutputStyle, 
-								ElementType.TYPE_VALUES, ElementType.TYPE_NAMES, 103, Option.FLAGS_EXTERNAL_NOTRIM),  
+								ElementType.TYPE_INDEXES, ElementType.TYPE_KEYS, 103, Option.FLAGS_EXTERNAL_NOTRIM),  
   						
 				new ValueElement(
 						CTRL_SIZE_WIDTH, 

@@ -550,7 +550,7 @@ public final class DocTemplate implements Template, ElementBase,
                if (dsmTypeIds.length==0) dsmTypeIds = null;
                break;
             case -1329184801:
-               setType(tz.readEnum(TemplateConstants.TYPE_VALUES));
+               setType(tz.readEnum(TemplateConstants.TEMPLATE_TYPE_NAMES));
                break;
             // Each section loads the DSM type before reading its children, after the header
             // entries that precede it in the file have been read.
@@ -649,7 +649,7 @@ public final class DocTemplate implements Template, ElementBase,
 
       if (productId!=null) out.writeNameRef(productId, messages[13]);
 
-      out.writeIndexedString(type, TemplateConstants.TYPE_VALUES, "TEMPLATE_TYPE");
+      out.writeIndexedString(type, TemplateConstants.TEMPLATE_TYPE_NAMES, "TEMPLATE_TYPE");
       // The DSM type id and context attributes are written before any section, so ensureDsm on
       // reading sees them first.
       if (context.dsmType.length()>0)
@@ -889,7 +889,7 @@ public final class DocTemplate implements Template, ElementBase,
    public int getTypeId() {return 0;}
    public String toString() {
       return com.syrenix.ui.StringUtils.format(
-         "%1%:  [%2%]", TemplateConstants.TYPE_LABELS[type], filePath);
+         "%1%:  [%2%]", TemplateConstants.TEMPLATE_TYPE_LABELS[type], filePath);
    }
    public boolean isVisible() {return false;}
    public void setVisible(boolean b) {}
@@ -962,7 +962,7 @@ public final class DocTemplate implements Template, ElementBase,
     * The key's top byte, masked to seven bits, selects where the value is read. For example
     * 34603009 (0x02100001) falls under 0x02000000.
     */
-   public Object getProperty(int key)
+   public Object getValue2(int key)
    {
       switch(key & 0x7f000000) {
          case 16777216:
@@ -973,7 +973,7 @@ public final class DocTemplate implements Template, ElementBase,
             // This one key falls back to the 219152385 lookup when the header settings do not
             // define it.
             if (result==null && key==34603009) {
-               return getProperty(219152385);
+               return getValue2(219152385);
             }
             return result;
          }

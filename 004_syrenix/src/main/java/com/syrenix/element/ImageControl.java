@@ -405,9 +405,9 @@ public class ImageControl extends BaseElement {
       // true.
       switch (pid) {
          case -928113730:
-            // Stored as the index into IMAGE_TYPE_NAMES, the same array writeProperties() writes
+            // Stored as the index into IMAGE_KIND_NAMES, the same array writeProperties() writes
             // it with, so the value survives a write and read.
-            imageType = tk.readEnum(TemplateConstants.IMAGE_TYPE_NAMES);
+            imageType = tk.readEnum(TemplateConstants.IMAGE_KIND_NAMES);
             break;
          case 2157948:
             // A file path is read with readFilePath(), every other source with readExpression().
@@ -453,7 +453,7 @@ public class ImageControl extends BaseElement {
    protected void writeProperties(final TemplateDumpWriter dw) {
       super.writeProperties(dw);
 
-      dw.writeIndexedString(imageType, TemplateConstants.IMAGE_TYPE_NAMES, "IMAGE_TYPE");
+      dw.writeIndexedString(imageType, TemplateConstants.IMAGE_KIND_NAMES, "IMAGE_TYPE");
       // Only the source field matching imageType is written, so the other source types'
       // expressions are not kept by a write and read. An imageType outside 0 to 3 writes no
       // source.

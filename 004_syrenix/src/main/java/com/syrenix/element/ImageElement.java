@@ -42,7 +42,7 @@ public class ImageElement extends ChildControl {
         }
     }
 
-    public int[] getTypes(int kind) { return BlockTypes.PARENTS_OF_FRAME_SET; }
+    public int[] getTypes(int kind) { return ElementType.TABLE_ROW_OR_TEXT_PAR; }
 
     protected ValueResolver newState() { return new ImageState(this); }
 

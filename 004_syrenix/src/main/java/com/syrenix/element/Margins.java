@@ -110,11 +110,11 @@ public final class Margins implements Cloneable {
    * With only two ids, right and bottom are zeroed; otherwise ids needs four entries.
    */
   public void loadFrom(Attributes a, int[] ids) {
-    left = a.getFloat(ids[0]);
-    top = a.getFloat(ids[1]);
+    left = a.getFloatAt(ids[0]);
+    top = a.getFloatAt(ids[1]);
     if (ids.length > 2) {
-      right = a.getFloat(ids[2]);
-      bottom = a.getFloat(ids[3]);
+      right = a.getFloatAt(ids[2]);
+      bottom = a.getFloatAt(ids[3]);
     } else {
       right = bottom = 0;
     }
@@ -129,23 +129,23 @@ public final class Margins implements Cloneable {
     boolean changed = false;
     // An id of 0 skips that side, and a two-entry array stores only left and top.
     int pos = ids[0];
-    if (pos != 0 && a.getFloat(pos) != left) {
+    if (pos != 0 && a.getFloatAt(pos) != left) {
       a.setFloat(pos, left);
       changed = true;
     }
     pos = ids[1];
-    if (pos != 0 && a.getFloat(pos) != top) {
+    if (pos != 0 && a.getFloatAt(pos) != top) {
       a.setFloat(pos, top);
       changed = true;
     }
     if (ids.length > 2) {
       pos = ids[2];
-      if (pos != 0 && a.getFloat(pos) != right) {
+      if (pos != 0 && a.getFloatAt(pos) != right) {
         a.setFloat(pos, right);
         changed = true;
       }
       pos = ids[3];
-      if (pos != 0 && a.getFloat(pos) != bottom) {
+      if (pos != 0 && a.getFloatAt(pos) != bottom) {
         a.setFloat(pos, bottom);
         changed = true;
       }
@@ -188,11 +188,11 @@ public final class Margins implements Cloneable {
    * Unlike loadFrom, two ids leave right and bottom unchanged.
    */
   public void addFrom(Attributes a, int[] ids) {
-    left += a.getFloat(ids[0]);
-    top += a.getFloat(ids[1]);
+    left += a.getFloatAt(ids[0]);
+    top += a.getFloatAt(ids[1]);
     if (ids.length > 2) {
-      right += a.getFloat(ids[2]);
-      bottom += a.getFloat(ids[3]);
+      right += a.getFloatAt(ids[2]);
+      bottom += a.getFloatAt(ids[3]);
     }
   }
 

@@ -416,7 +416,7 @@ public class ParameterDialog
     /**
      * Writes option values back to the parameters. A value that setValue rejects clears the
      * parameter instead of aborting the loop. Only position changes of placeholder entries set
-     * modified here; value edits are tracked through onModified.
+     * modified here; value edits are tracked through selected.
      */
     private void applyChanges() {
         TemplateParameter tParam;
@@ -527,7 +527,7 @@ public class ParameterDialog
      * number counts from 1, so 1 maps to the parameter at position 0. The static default value is
      * returned.
      */
-    public Object getParamValue(int number) {
+    public Object getValue2(int number) {
         TemplateParameter tParam = params.getAt(number - 1);
         return tParam.getDefaultValue();
     }
@@ -536,7 +536,7 @@ public class ParameterDialog
      * After recomputing states, a row is notified once: either because its enabled flag flipped,
      * or because it shows a compiled default that may now differ.
      */
-    public void refreshAll(PropertyEvent e) {
+    public void edited(PropertyEvent e) {
         recomputeStates(this);
         for (int pos = 0; pos < paramCount; pos++) {
             TemplateParameter tParam = params.getAt(pos);
@@ -562,11 +562,11 @@ public class ParameterDialog
         }
     }
 
-    public void onModified(PropertyEvent e) {
+    public void selected(PropertyEvent e) {
         modified = true;
     }
 
-    public void onRowSelected(PropertyEvent e) {
+    public void focused(PropertyEvent e) {
         TemplateParameter tParam = (TemplateParameter)params.getParam(e.getName());
         showDetailsAsync(tParam, false);
     }

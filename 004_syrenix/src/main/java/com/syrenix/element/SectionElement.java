@@ -44,12 +44,12 @@ public class SectionElement extends BaseControl {
 
     // ---------------------------------------------------------------------
 
-    private static final int[][] CHILD_TYPES = {BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_PROC, BlockTypes.PARENTS_OF_PARS,
-        BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE,
-        BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_TABLE_HEADER, BlockTypes.PARENTS_OF_PARS, BlockTypes.PARENTS_OF_PARS,
-        BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE,
-        BlockTypes.PARENTS_OF_LIST_ITEMS, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_SECTION,
-        BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE, BlockTypes.PARENTS_OF_NONE};
+    private static final int[][] CHILD_TYPES = {ElementType.ROOT_TYPES, ElementType.PROC_TYPES, ElementType.TEXT_PAR_TYPES,
+        ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, ElementType.ROOT_TYPES,
+        ElementType.ROOT_TYPES, ElementType.TEXT_TYPES, ElementType.TEXT_PAR_TYPES, ElementType.TEXT_PAR_TYPES,
+        ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, ElementType.ROOT_TYPES,
+        ElementType.LIST_ITEM_TYPES, ElementType.ROOT_TYPES, ElementType.LIST_ITEM_DELIM_TYPES,
+        ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, ElementType.ROOT_TYPES};
 
     /**
      * CHILD_TYPES has 21 entries, so kind must be 0 to 20 or the lookup throws

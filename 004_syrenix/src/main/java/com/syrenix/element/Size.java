@@ -60,8 +60,8 @@ public final class Size
    */
   public void loadFrom(Attributes attrs, int[] sizeIds)
   { 
-    width  = attrs.getFloat(sizeIds[0]);
-    height = attrs.getFloat(sizeIds[1]);
+    width  = attrs.getFloatAt(sizeIds[0]);
+    height = attrs.getFloatAt(sizeIds[1]);
   }
 
   /**
@@ -70,13 +70,13 @@ public final class Size
   public boolean saveTo(ValueResolver vr, int[] sizeIds)
   {
     boolean modified = false;      
-    if(vr.getFloat(sizeIds[0]) != width)
+    if(vr.getFloatAt(sizeIds[0]) != width)
     {
       vr.setFloatValue(sizeIds[0], width);
       modified = true;
     }
 
-    if(vr.getFloat(sizeIds[1]) != height)
+    if(vr.getFloatAt(sizeIds[1]) != height)
     {
       vr.setFloatValue(sizeIds[1], height);
       modified = true;

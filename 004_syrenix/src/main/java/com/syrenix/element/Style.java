@@ -70,7 +70,7 @@ public class Style extends DataBinding implements Cloneable, Comparable
 
 	public final String getName ()
 	{
-		return props.getString (201326593);
+		return props.getStringAt (201326593);
 	}
 
 	public final void setName (String name)
@@ -134,7 +134,7 @@ public class Style extends DataBinding implements Cloneable, Comparable
 
 	public final String getDescription ()
 	{
-		return props.getString (201326597);
+		return props.getStringAt (201326597);
 	}
 
 	public final void setDescription (String description)

@@ -178,18 +178,18 @@ public class TemplateParameter extends BaseFlexQuery
 
   public void reload()
   {
-    this.name = store.getString(1);
+    this.name = store.getStringAt(1);
 
     // An empty stored name is shown as "???".
     if (name.length() == 0) name = "???";
 
     loadTypeInfo();
 
-    active = store.getBoolean(768);
-    position = store.getInt(769);
+    active = store.getBooleanAt(768);
+    position = store.getIntAt(769);
 
-    fixed = store.getBoolean(5);
-    autoPassed = store.getBoolean(6);
+    fixed = store.getBooleanAt(5);
+    autoPassed = store.getBooleanAt(6);
 
     loadDefault(1536);
     defaultExprEnabled = true;
@@ -197,8 +197,8 @@ public class TemplateParameter extends BaseFlexQuery
 
   public void loadTypeInfo()
   {
-    type = store.getInt(1024);
-    multiple = store.getBoolean(1280);
+    type = store.getIntAt(1024);
+    multiple = store.getBooleanAt(1280);
 
     int entryFlags = 0;
     int attribMask = 0;
@@ -216,19 +216,19 @@ public class TemplateParameter extends BaseFlexQuery
 
         attribMask |= 0x58000;
 
-        if (store.getBoolean(1025))
+        if (store.getBooleanAt(1025))
         {
           entryFlags |= 1;
           attribBits |= 0x8000;
         }
 
-        if (store.getBoolean(1026))
+        if (store.getBooleanAt(1026))
         {
           entryFlags |= 2;
           attribBits |= 0x10000;
         }
 
-        if (store.getBoolean(1027))
+        if (store.getBooleanAt(1027))
         {
           entryFlags |= 4;
           attribBits |= 0x40000;
@@ -241,17 +241,17 @@ public class TemplateParameter extends BaseFlexQuery
 
         if (multiple)
         {
-          separators = normalizeText(store.getString(1281));
+          separators = normalizeText(store.getStringAt(1281));
           eValue.setSeparators(separators);
           eDefault.setSeparators(separators);
 
-          if (store.getBoolean(1282))
+          if (store.getBooleanAt(1282))
           {
             entryFlags |= 0x10;
             attribBits |= 0x200000;
           }
 
-          if (store.getBoolean(1283))
+          if (store.getBooleanAt(1283))
           {
             entryFlags |= 8;
             attribBits |= 0x100000;
@@ -353,12 +353,12 @@ public class TemplateParameter extends BaseFlexQuery
 
   public boolean hasEnablingCondition()
   {
-    return StringUtils.isNotBlank(store.getString(2));
+    return StringUtils.isNotBlank(store.getStringAt(2));
   }
   
   public String getEnablingCondition()
   {
-    return store.getString(2);
+    return store.getStringAt(2);
   }
   
   public boolean compileEnabling(ExecutionContext executionContext) 
@@ -423,7 +423,7 @@ public class TemplateParameter extends BaseFlexQuery
 
   public int readStoredPosition()
   {
-    return store.getInt(769);
+    return store.getIntAt(769);
   }
   
   public void resetPosition()
@@ -433,12 +433,12 @@ public class TemplateParameter extends BaseFlexQuery
   
   public boolean hasHint()
   {
-    return StringUtils.isNotBlank(store.getString(770));
+    return StringUtils.isNotBlank(store.getStringAt(770));
   }
 
   public String getHint()
   {
-    return store.getString(770);
+    return store.getStringAt(770);
   }
 
   //----------------------------------------------------------------------------
@@ -1325,12 +1325,12 @@ public class TemplateParameter extends BaseFlexQuery
 
   public boolean hasDefaultExpr()
   {
-    return StringUtils.isNotBlank(store.getString(1538));
+    return StringUtils.isNotBlank(store.getStringAt(1538));
   }
 
   public String getFormat()
   {
-    return store.getString(1538);
+    return store.getStringAt(1538);
   }
 
   public boolean compileDefaultExpr(ExecutionContext executionContext)
@@ -1437,7 +1437,7 @@ public class TemplateParameter extends BaseFlexQuery
   {
     // mode 1 applies only when the store selects it (entry 3)
     if (newMode == 1
-        && store.getInt(3) == 1)
+        && store.getIntAt(3) == 1)
     {
       bindMode = 1;
       loadDefault(1537);
@@ -1465,15 +1465,15 @@ public class TemplateParameter extends BaseFlexQuery
 
   public String getLabel()
   {
-    return store.getString(256);
+    return store.getStringAt(256);
   }
 
   public int getAccessBits()
   {
     int bits = 0;
-    if (store.getBoolean(273))
+    if (store.getBooleanAt(273))
       bits |= 1;
-    if (store.getBoolean(274))
+    if (store.getBooleanAt(274))
       bits |= 2;
 
     return bits;
@@ -1481,7 +1481,7 @@ public class TemplateParameter extends BaseFlexQuery
 
   public String getType()
   {
-    return IncludeProcessor.expandTemplate(store.getString(512), template.getUrl());
+    return IncludeProcessor.expandTemplate(store.getStringAt(512), template.getUrl());
   }
 
   public int getLength()
@@ -1497,11 +1497,11 @@ public class TemplateParameter extends BaseFlexQuery
   public String getTypeName()
   {
     StringBuffer sb = new StringBuffer();
-    // Example: a list of type 4 shows TYPE_NAMES[4] followed by "[]". An unloaded type shows
+    // Example: a list of type 4 shows PARAM_TYPE_NAMES[4] followed by "[]". An unloaded type shows
     // "???".
     if (type >= 0)
     {
-      sb.append(TemplateConstants.TYPE_NAMES[type]);
+      sb.append(TemplateConstants.PARAM_TYPE_NAMES[type]);
       if (multiple) sb.append("[]");
     }
     else sb.append("???");
@@ -1547,7 +1547,7 @@ public class TemplateParameter extends BaseFlexQuery
   {
     return type == 7 
       || type == 8
-      || store.getBoolean(7);
+      || store.getBooleanAt(7);
   }
   
   public boolean isTyped()
@@ -1690,7 +1690,7 @@ public class TemplateParameter extends BaseFlexQuery
 
     public ParamValueStore()
     {
-      super(TemplateConstants.PARAM_SCHEMA);
+      super(TemplateConstants.PARAM_HANDLERS);
       final String[] messages = DocTemplate.messages;
       // typeIds and typeNames are static, filled from DocTemplate.messages on the first
       // construction and shared by all stores.

@@ -565,7 +565,7 @@ public final class TemplateParams implements TemplateValues, Comparator {
 				ltPN.append(".group");
 				String grName = params.getProperty(ltPN.toString());
 				// Set group position
-				param.setPosition(StringUtils.lookupValue(grName, TemplateConstants.GROUP_NAMES, TemplateConstants.GROUP_CODES, 
+				param.setPosition(StringUtils.lookupValue(grName, TemplateConstants.DEFAULT_STATE_NAMES, TemplateConstants.DEFAULT_STATE_CODES, 
 					param.readStoredPosition()));
 			}
 			Object val;
@@ -654,7 +654,7 @@ public final class TemplateParams implements TemplateValues, Comparator {
 				// A group is written only when it differs from the stored position; otherwise the
 				// key is removed.
 				if (newPos != param.readStoredPosition()) {
-					dest.setProperty(ltPN.toString(), StringUtils.lookupName(newPos, TemplateConstants.GROUP_NAMES, TemplateConstants.GROUP_CODES));
+					dest.setProperty(ltPN.toString(), StringUtils.lookupName(newPos, TemplateConstants.DEFAULT_STATE_NAMES, TemplateConstants.DEFAULT_STATE_CODES));
 				}
 				else {
 					dest.remove(ltPN.toString());

@@ -54,7 +54,7 @@ public final class TemplateState implements Renderable {
   }
 
   public int getMode() {
-    return attributes.getInt(218103809);
+    return attributes.getIntAt(218103809);
   }
 
   void setMode(int mode) {
@@ -62,7 +62,7 @@ public final class TemplateState implements Renderable {
   }
 
   public int getFlags() {
-    return attributes.getInt(218103810);
+    return attributes.getIntAt(218103810);
   }
 
   /**
@@ -489,7 +489,7 @@ public final class TemplateState implements Renderable {
             default: {
               // paper size and margins follow the paper format and orientation
               Object size = TemplateState.lookupFloat(index,
-                  getInt(221249537), getInt(221249540), lengthUnit);
+                  getIntAt(221249537), getIntAt(221249540), lengthUnit);
               if (size != null) {
                 return size;
               }

@@ -12,7 +12,7 @@ import com.syrenix.dsmtype.TypeRegistry;
 import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.IntHashMap;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.ui.Tokens;
+import com.syrenix.ui.ArrayUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -291,7 +291,7 @@ final class TemplateTokenizer extends StreamTokenizer {
         break;
 		}
     template.hashText(keyword);
-    return Tokens.tokenCode(keyword);
+    return ArrayUtil.hashKey(keyword);
 	}
   
   void expect(char cTok) throws TemplateException, IOException {

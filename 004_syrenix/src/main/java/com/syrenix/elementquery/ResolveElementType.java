@@ -31,9 +31,9 @@ public final class ResolveElementType extends ParamQuery {
 	public static void registerResolveElementType(final QueryFactory factory) {
 		ArgSpec[][] acceptedArgs = {
 			null, // current element
-			{ GomQueryNames.TYPE_NAMES_KEY }, // current element, type names
+			{ GomQueryNames.ELEMENT_TYPE_NAMES_KEY }, // current element, type names
 			{ GomQueryNames.ELEMENT_KEY2 }, // element
-			{ GomQueryNames.ELEMENT_KEY2, GomQueryNames.TYPE_NAMES_KEY }, // element, type names
+			{ GomQueryNames.ELEMENT_KEY2, GomQueryNames.ELEMENT_TYPE_NAMES_KEY }, // element, type names
 		};
 		
 		factory.defineRows("resolveElementType", acceptedArgs, TemplateConstants.gomContextClasses, new ResolveElementType());

@@ -33,14 +33,14 @@ final class ConditionalExpression extends Expression
 		// Number.
 		resultType = OBJECT_CLASS;
 		// if this is NULL constant, take and use the other operand's result type:
-		if (thenType == NullType.type)
+		if (thenType == NullType.TYPE)
 		{
 			if (QueryTypes.isSimpleType(elseType) == false)
 				resultType = elseType;
 		}
 		else
 		{
-			if (elseType == NullType.type)
+			if (elseType == NullType.TYPE)
 			{
 				if (QueryTypes.isSimpleType(thenType) == false)
 					resultType = thenType;

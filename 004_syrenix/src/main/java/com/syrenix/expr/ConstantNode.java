@@ -10,7 +10,7 @@ final class ConstantNode extends Expression {
 	/**
 	 * A shared null constant with no source span.
 	 */
-	static final ConstantNode NULL_CONSTANT = new ConstantNode(null, NullType.type);
+	static final ConstantNode NULL_CONSTANT = new ConstantNode(null, NullType.TYPE);
 
 	private Class type;
 	private Object value;

@@ -284,7 +284,7 @@ class ExprLexer {
 								// ConstantNode carries the actual value.
 								if (text == "null") {
 									state.type = ParseState.NULL;
-									state.constant = new ConstantNode(state.span, null, NullType.type);
+									state.constant = new ConstantNode(state.span, null, NullType.TYPE);
 								}
 								else if (text == "true") {
 									state.type = ParseState.NULL;

@@ -84,7 +84,7 @@ abstract class Expression implements FlexQuery, QueryConstants {
 	}
 	
 	final boolean isNull() {
-		return getResultType() == NullType.type;
+		return getResultType() == NullType.TYPE;
 	}
 
 	/**

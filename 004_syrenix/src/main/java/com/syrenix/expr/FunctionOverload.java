@@ -159,7 +159,7 @@ public final class FunctionOverload extends FunctionDescriptor implements Compar
 				continue;
 			Class paramType = param.type;
 			Class argType = argTypes[i];
-			if (argType == NullType.type)
+			if (argType == NullType.TYPE)
 			{
 				// A null argument is rejected only for simple-type parameters.
 				if (QueryTypes.isSimpleType(paramType))

@@ -48,7 +48,7 @@ public class QueryTypes {
 	}
 
 	public static boolean isNullType(Class type) {
-		return type == NullType.type;
+		return type == NullType.TYPE;
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class QueryTypes {
 
 		// Types outside the four simple classes get their full class name; the null marker type
 		// gets "null".
-		return type == NullType.type ? "null" : ArrayUtil.className(
+		return type == NullType.TYPE ? "null" : ArrayUtil.className(
 				type, true);
 	}
 
@@ -91,7 +91,7 @@ public class QueryTypes {
 				if (TYPE_CLASSES[i].isAssignableFrom(type))
 					return TYPE_NAMES[i];
 			}
-			name = (type == NullType.type) ? "null" : ArrayUtil
+			name = (type == NullType.TYPE) ? "null" : ArrayUtil
 					.className(type, true);
 			int lastDot = name.lastIndexOf('.');
 			if (lastDot >= 0)

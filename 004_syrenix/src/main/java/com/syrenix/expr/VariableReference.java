@@ -1,5 +1,6 @@
 package com.syrenix.expr;
 
+import com.syrenix.compiler.NullType;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 
@@ -17,8 +18,8 @@ final class VariableReference extends Expression
     {
         super(start.span);
         index = slot.index;
-        // An unset slot type falls back to the Object type.
-        type = (slot.valueType != KeyDef.UNSET) ? slot.valueType : objectType;
+        // A slot of the null type falls back to the Object type.
+        type = (slot.valueType != NullType.TYPE) ? slot.valueType : objectType;
         // Only simple types get a default, used when the slot holds null; other types return null
         // unchanged.
         hasDefault = QueryTypes.isSimpleType(type);

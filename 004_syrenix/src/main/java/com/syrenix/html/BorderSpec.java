@@ -46,18 +46,18 @@ final class BorderSpec
     {
 		// items is a base property id; ORing 1, 2 and 3 into it selects the style, width and color
 		// properties.
-		int borderStyle = ps.getInt(items | 1);
+		int borderStyle = ps.getIntAt(items | 1);
 		styles[side] = borderStyle;
 		if(borderStyle != 0) {
 			int borderWidth = ParseNode.BORDER_WIDTHS[
-					ps.getInt(items | 2)];
+					ps.getIntAt(items | 2)];
 			
 			// style 2 is drawn three times as wide
 			if(borderStyle == 2) borderWidth *= 3;
 			
 			widths[side] = borderWidth;
 			
-			Color borderColor = ps.getColor(items | 3);
+			Color borderColor = ps.getColorAt(items | 3);
 			colors[side] = borderColor;
 		}
 		else {

@@ -82,7 +82,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
     public void finish() {
         // The DIV is closed first so that its nestingDepth increment is included in the state
         // handed back.
-        closeStyledBlock(); // close </DIV>, if any
+        endItem(); // close </DIV>, if any
 
         // Spacing and indentation are returned to the parent so the following siblings see them.
         // lastBottomSpacing is not handed back.
@@ -110,11 +110,11 @@ public final class HorizontalRuleHandler extends ExpressionAction {
         }
     }
 
-    public void openStyledBlock() {
-        StyleKey keyBuilder = context.keyBuilder;
-        keyBuilder.collect(element, this, layoutSettings);
+    public void startItem() {
+        ParagraphStyle keyBuilder = context.keyBuilder;
+        keyBuilder.loadFrom(element, this, layoutSettings);
 
-        String curClass = !keyBuilder.isEmpty() ? context.paragraphRules.classFor(keyBuilder)
+        String curClass = !keyBuilder.isDefault() ? context.paragraphRules.classNameFor(keyBuilder)
                 : StringUtils.EMPTY;
 
         // A new block opens when the class differs by reference, when output has moved since the
@@ -123,7 +123,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
         if (currentClass != curClass
                 || lastPosition != frame.getPosition()
                 || indentLevel > 0) {
-            closeStyledBlock();
+            endItem();
             flushIndent(frame);
 
             String aLink = element.takePendingAnchors();
@@ -148,7 +148,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
         }
     }
 
-    public void closeStyledBlock() {
+    public void endItem() {
         if (currentClass != null) {
             if (currentClass != StringUtils.EMPTY || nestingDepth > 0)
                 frame.write("</DIV>");
@@ -161,7 +161,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
         }
     }
 
-    public int writeRule() {
+    public int renderContent() {
         flushIndent(frame);
 
         StringBuffer buf = new StringBuffer();
@@ -305,7 +305,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
      * it only when larger, not already covered by the last bottom spacing, and after some output.
      * Both are consumed. For example, request 4 with pending 10 writes a 10pt spacer.
      */
-    protected int emitSpacing(float newTop) {
+    protected int renderImage(float newTop) {
         // do we have a pending spacing instruction?
         if (newTop < pendingSpacing) newTop = pendingSpacing;
         pendingSpacing = 0;
@@ -325,15 +325,15 @@ public final class HorizontalRuleHandler extends ExpressionAction {
         return 1;
     }
 
-    protected float getCarrySpacing() {
+    protected float getCurrentScale() {
         return carrySpacing;
     }
 
-    protected void setCarrySpacing(float n) {
+    protected void applyScale(float n) {
         this.carrySpacing = n;
     }
 
-    public void raiseCarrySpacing(float newTop) {
+    public void setHeight(float newTop) {
         if (carrySpacing < newTop)
             carrySpacing = newTop;
     }
@@ -342,7 +342,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
      * Before any output, non-carriable spacing is dropped. After output, it becomes carry spacing
      * instead of pending.
      */
-    public void addPendingSpacing(float newTop, boolean canBeCarried) {
+    public void layoutImage(float newTop, boolean canBeCarried) {
         if (nestingDepth == 0) {
             if (canBeCarried && pendingSpacing < newTop)
                 pendingSpacing = newTop;
@@ -357,17 +357,17 @@ public final class HorizontalRuleHandler extends ExpressionAction {
         }
     }
 
-    public void raisePendingSpacing(float newTop) {
+    public void setMaxWidth(float newTop) {
         if (pendingSpacing < newTop)
             pendingSpacing = newTop;
     }
 
-    public void reservePendingSpacing(float newTop) {
+    public void setMinWidth(float newTop) {
         if (pendingSpacing < newTop)
             pendingSpacing = newTop;
     }
 
-    public void addMargins(float incLeft, float incRight) {
+    public void setSize(float incLeft, float incRight) {
         marginLeft += incLeft;
         marginRight += incRight;
     }
@@ -377,7 +377,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
      * and the inherited side margins are added last.
      */
     void applySpacing(Margins margins) {
-        // same spacing rules as in emitSpacing, applied to the margins instead of being written
+        // same spacing rules as in renderImage, applied to the margins instead of being written
 
         if (margins.top < pendingSpacing) margins.top = pendingSpacing;
         pendingSpacing = 0;
@@ -394,7 +394,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
         margins.right += marginRight;
     }
 
-    public void indent() {
+    public void startGroup() {
         ++indentLevel;
     }
 
@@ -405,7 +405,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
     void flushIndent(QueryContext doc) {
         if (indentLevel > 0) {
             if (paddingClass == null)
-                paddingClass = context.paragraphRules.classForStyle("margin:0pt; ");
+                paddingClass = context.paragraphRules.classNameForKey("margin:0pt; ");
 
             doc.writeDirect(StringUtils.repeat(StringUtils.format("<DL CLASS=\"%1%\"><DD>", paddingClass), indentLevel));
 
@@ -418,7 +418,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
      * Closes one written level if there is one. Otherwise it cancels an indent that has not been
      * written yet.
      */
-    public void outdent() {
+    public void endGroup() {
         if (openDlDepth > 0) {
             frame.writeDirect("</DD></DL>");
             --openDlDepth;

@@ -165,7 +165,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 			{
 			// Reached only after the format SPAN and SUB/SUP are closed, so the tags nest with the
 			// char SPAN outermost, then the format SPAN, then the script tag.
-			frame.write(HtmlConstants.CLOSE_SPAN);
+			frame.write(HtmlConstants.SPAN_CLOSE_TAG);
 			activeCharClass = null;
 			}
 		}
@@ -227,7 +227,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 		if (activeFormat != null)
 			{
-			frame.write(HtmlConstants.CLOSE_SPAN);
+			frame.write(HtmlConstants.SPAN_CLOSE_TAG);
 			activeFormat = null;
 			}
 		}
@@ -354,7 +354,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 		closeCharSpan();
 
-		frame.write(HtmlConstants.BR_TAG);
+		frame.write(HtmlConstants.LINE_BREAK_TAG);
 
 		// Always returns 3, the same value as non-blank text.
 		return 3;
@@ -510,7 +510,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 				// Close the <A> tag, but leave the <SPAN> tag open.
 
 			inLink = false;
-			frame.write(HtmlConstants.CLOSE_LINK);
+			frame.write(HtmlConstants.ANCHOR_CLOSE_TAG);
 			}
 		else
 			{
@@ -518,7 +518,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 			closeCharSpan();
 			// SPANs opened inside the anchor are closed before </A> so the tags nest.
-			frame.write(HtmlConstants.CLOSE_LINK);
+			frame.write(HtmlConstants.ANCHOR_CLOSE_TAG);
 
 				// If we had a text styling <SPAN> tag,
 				// close it now as well.
@@ -530,7 +530,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 				if (linkSpanOpen)
 					{
 					// The link's own SPAN was opened outside the <A> tag, so it closes after </A>.
-					frame.write(HtmlConstants.CLOSE_SPAN);
+					frame.write(HtmlConstants.SPAN_CLOSE_TAG);
 					linkSpanOpen = false;
 					}
 

@@ -20,7 +20,7 @@ import com.syrenix.inspector.PropertyTable;
 import com.syrenix.a.settings.Attribute;
 import com.syrenix.a.settings.Form;
 import com.syrenix.a.settings.Option;
-import com.syrenix.a.settings.OptionEntry;
+import com.syrenix.settings.ConfigEntry;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -96,9 +96,9 @@ public final class HtmlGenerator extends BaseOutputFormat implements HtmlOutputF
         // Document template
         Option b = new Option("html.output.documentPatternFile", 9);
         b.setFlag(8192, true);
-        b.applyOption(new Attribute(5, new OptionEntry[]{
-                new OptionEntry("file_filter_exts", "html;htm"),
-                new OptionEntry("file_filter_description", "HTML Files (*.htm;*.html)")
+        b.applyOption(new Attribute(5, new ConfigEntry[]{
+                new ConfigEntry("file_filter_exts", "html;htm"),
+                new ConfigEntry("file_filter_description", "HTML Files (*.htm;*.html)")
         }));
         w.addItem(b);
 
@@ -113,9 +113,9 @@ public final class HtmlGenerator extends BaseOutputFormat implements HtmlOutputF
 
         b = new Option("html.output.generateCSSFile.patternFile", 9);
         b.setFlag(8192, true);
-        b.applyOption(new Attribute(5, new OptionEntry[]{
-                new OptionEntry("file_filter_exts", "css"),
-                new OptionEntry("file_filter_description", "Style Sheet Files (*.css)")
+        b.applyOption(new Attribute(5, new ConfigEntry[]{
+                new ConfigEntry("file_filter_exts", "css"),
+                new ConfigEntry("file_filter_description", "Style Sheet Files (*.css)")
         }));
         w.addItem(b);
 

@@ -66,18 +66,18 @@ public final class ListElement extends GroupLayoutNode
 		pendingOps.collect(this, DocProperties.listMarginIds);
 		pendingOps.roundValues(1);
 
-		HtmlGenerator.appendMarginTop(divStyle, pendingOps.marginTop);
-		HtmlGenerator.appendMarginBottom(divStyle, pendingOps.marginBottom);
+		HtmlGenerator.appendMarginTop(divStyle, pendingOps.top);
+		HtmlGenerator.appendMarginBottom(divStyle, pendingOps.bottom);
 		// Zeroed once written into the list's own style, so the wrapping DIV built from pendingOps
 		// below does not repeat them.
-		pendingOps.marginTop = 0;
-		pendingOps.marginBottom = 0;
+		pendingOps.top = 0;
+		pendingOps.bottom = 0;
 
-		owner.newStyleFor(this).appendTo(divStyle);
+		owner.newStyleFor(this).appendCss(divStyle);
 
 		// A null class means items are not wrapped in a DIV; pauseGroup and resumeGroup must agree
 		// on this.
-		divClass = owner.setCurrentElement(this);
+		divClass = owner.computeHref(this);
 
 		int len = divStyle.length();
 		if(len > 0) {
@@ -96,7 +96,7 @@ public final class ListElement extends GroupLayoutNode
 
         // The list close tag is already in closingTag, so "</DIV>" goes after it and the list
         // closes inside the DIV opened before it.
-        if(!pendingOps.isEmpty())
+        if(!pendingOps.isZero())
         {
 			String divOpen = HtmlGenerator.divOpen(styler.paragraphRule(pendingOps));
             frame.writeLine(divOpen);

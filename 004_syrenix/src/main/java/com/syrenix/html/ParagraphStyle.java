@@ -257,14 +257,14 @@ class ParagraphStyle extends StyleKey
 		if (lineHeight > 0)
 			out.append("line-height:")
 				.append(String.valueOf(lineHeight))
-				.append(usesPoints? HtmlConstants.UNIT_POINT: "%")
+				.append(usesPoints? HtmlConstants.UNIT_POINTS: "%")
 				.append(HtmlConstants.STYLE_SEPARATOR);
 
 		// The unit is points, or ems when sizes are relative.
 		if (textIndent != 0)
 			out.append("text-indent:")
 				.append(StringUtils.floatToString(textIndent))
-				.append(usesPoints? HtmlConstants.UNIT_POINT: "em")
+				.append(usesPoints? HtmlConstants.UNIT_POINTS: "em")
 				.append(HtmlConstants.STYLE_SEPARATOR);
 
 			// Margins and padding.

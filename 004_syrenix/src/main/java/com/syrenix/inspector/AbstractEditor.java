@@ -240,6 +240,16 @@ public abstract class AbstractEditor
 		return true;
 	}
 
+	/**
+	 * Indicates whether the text the user has entered is acceptable,
+	 * so that editing may stop.
+	 * 
+	 * @return Always returns <code>true</code>.  Sub-classes can override.
+	 */
+	protected boolean isInputValid () {
+		return true;
+	}
+
 	//  CellEditor impl
 	//
 	//

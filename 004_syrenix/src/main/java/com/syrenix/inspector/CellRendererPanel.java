@@ -39,7 +39,7 @@ public final class CellRendererPanel extends JPanel implements CellComponent {
 	}
 
 	//--------------- CellComponent ---------------
-	public void setDocument(PropertyTable document) {
+	public void initEditor(PropertyTable document) {
 		this.document = document;
 
 		// With a custom size the panel keeps its own background. Otherwise enabled cells take the
@@ -65,7 +65,7 @@ public final class CellRendererPanel extends JPanel implements CellComponent {
 	//-----------------------------------------------
 	
 	/** Returns the renderer component, with borders */
-	public JComponent applyBorder(boolean selected) {
+	public JComponent setLabelShown(boolean selected) {
 		// render borders based on selection
 		if (selected) {
 			setBorder(BorderFactory.createCompoundBorder(

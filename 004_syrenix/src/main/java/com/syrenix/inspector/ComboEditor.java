@@ -56,7 +56,7 @@ public abstract class ComboEditor extends AbstractEditor
 		combo.addActionListener(this);
 		combo.addKeyListener(this);
 
-		setEditorComponent(combo);
+		setComponent(combo);
 		add(combo, BorderLayout.CENTER);
 	}
 
@@ -83,7 +83,7 @@ public abstract class ComboEditor extends AbstractEditor
 		disabledBackground = combo.getBackground();
 
 		// Focus handling attaches to the text field rather than the combo.
-		setEditorComponent(editorField);	// the editor component is the textfield
+		setComponent(editorField);	// the editor component is the textfield
 		add(combo, BorderLayout.CENTER);
 	}
 

@@ -46,7 +46,7 @@ public class IntChoiceEditor extends ComboEditor {
    * q qualifies only if its type and length match, its codes are the same reference, and its
    * effective value is one of the row's allowed values.
    */
-  protected boolean matchesRow(ParamRow pr, Option q) {
+  protected boolean acceptsValue(ParamRow pr, Option q) {
     Option source = pr.getSource();
     if (source.getType() != q.getType() ||
         source.getLength() != q.getLength() ||
@@ -64,9 +64,9 @@ public class IntChoiceEditor extends ComboEditor {
   }
 
   /**
-   * Same test as matchesRow, but returns the matching value instead of a flag.
+   * Same test as acceptsValue, but returns the matching value instead of a flag.
    */
-  protected Object valueForRow(ParamRow pr, Option q) {
+  protected Object extractValue(ParamRow pr, Option q) {
     Option source = pr.getSource();
     if (source.getType() != q.getType() ||
         source.getLength() != q.getLength() ||

@@ -162,7 +162,7 @@ final class ParamTableModel extends AbstractTableModel {
       value = query.getDefaultValue(q);
     } else {
       if (overrides != null) {
-        value = overrides.getValue(q.getKey());
+        value = overrides.getValue2(q.getKey());
       }
       if (value == null && query.hasSource()) {
         value = query.getSourceValue(q.getKey());
@@ -172,7 +172,7 @@ final class ParamTableModel extends AbstractTableModel {
   }
 
   public boolean hasOverride(int itemId) {
-    if (overrides != null && overrides.getValue(itemId) != null) {
+    if (overrides != null && overrides.getValue2(itemId) != null) {
       return true;
     }
     return query.isSourceBound(itemId);
@@ -188,7 +188,7 @@ final class ParamTableModel extends AbstractTableModel {
   Object lookupValue(int key) {
     Object value;
     if (overrides != null) {
-      value = overrides.getValue(key);
+      value = overrides.getValue2(key);
       if (value != null) {
         return value;
       }

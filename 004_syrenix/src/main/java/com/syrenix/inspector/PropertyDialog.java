@@ -165,13 +165,13 @@ public class PropertyDialog extends JDialog
 		return null;
 	}
 	
-	public void onItemSelected(PropertyEvent event) {
+	public void edited(PropertyEvent event) {
 	}
 	
-	public void onItemActivated(PropertyEvent event) {
+	public void selected(PropertyEvent event) {
 	}
 	
-	public void onPropertyChanged(PropertyEvent event) {
+	public void focused(PropertyEvent event) {
 		// descriptionPane is only created in split view, so the description must not be shown
 		// otherwise.
 		if (isSplitView()) {

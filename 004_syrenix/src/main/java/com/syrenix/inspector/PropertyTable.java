@@ -1161,7 +1161,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 	 * Returns value of the speified property.
 	 */
 
-	public Object getPropertyValue(int id)
+	public Object getValue2(int id)
 	{
 		ParamRow p = this.getPropertyAt(id);
 		// A missing property yields null here. The typed getters below return 0, 0f, false or null
@@ -1169,21 +1169,21 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 		return p != null ? p.getValue() : null;
 	}
 
-	public boolean isEditableAt(int id)
+	public boolean hasValue(int id)
 	{
 		ParamRow p = this.getPropertyAt(id);
 		return p != null && (p.isUseDefault() == false);
 	}
 
-	public boolean isRowEditable(int row)
+	public boolean isDefined(int row)
 	{
-		if (isEditableAt(row)) return true;
+		if (hasValue(row)) return true;
 		return this.model.hasOverride(row);
 	}
 
-	public boolean isRowEditableOrVisible(int row)
+	public boolean isBound(int row)
 	{
-		if (isEditableAt(row)) return true;
+		if (hasValue(row)) return true;
 		return this.model.hasOverride(row);
 	}
 
@@ -1191,12 +1191,12 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 	 * Returns the value formatter; none in this implementation.
 	 */
 
-	public ValueSource getFormatter()
+	public ValueSource getRootSource()
 	{
 		return null;
 	}
 
-	public void setFormatter(ValueSource format)
+	public void setRootSource(ValueSource format)
 	{
 	}
 
@@ -1220,7 +1220,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 	 *            parameter row identifier
 	 */
 
-	public String getStringValueAt(int id)
+	public String getStringAt(int id)
 	{
 		ParamRow p = this.getPropertyAt(id);
 		return p != null ? p.getString() : null;
@@ -1246,7 +1246,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 	 *            parameter row identifier
 	 */
 
-	public int getIntValueAt(int id)
+	public int getIntAt(int id)
 	{
 		ParamRow p = this.getPropertyAt(id);
 		return p != null ? p.getInt() : 0;
@@ -1272,7 +1272,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 	 *            parameter row identifier
 	 */
 
-	public float getFloatValueAt(int id)
+	public float getFloatAt(int id)
 	{
 		ParamRow p = this.getPropertyAt(id);
 		return p != null ? p.getFloat() : 0f;
@@ -1298,7 +1298,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 	 *            parameter row identifier
 	 */
 
-	public boolean getBooleanValueAt(int id)
+	public boolean getBooleanAt(int id)
 	{
 		ParamRow p = this.getPropertyAt(id);
 		return p != null ? p.getBoolean() : false;
@@ -1324,7 +1324,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 	 *            parameter row identifier
 	 */
 
-	public Color getColorValueAt(int id)
+	public Color getColorAt(int id)
 	{
 		ParamRow p = this.getPropertyAt(id);
 		return p != null ? p.getColor() : null;
@@ -1350,7 +1350,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 	 *            parameter row identifier
 	 */
 
-	public Date getDateValueAt(int id)
+	public Date getDateAt(int id)
 	{
 		ParamRow p = this.getPropertyAt(id);
 		return p != null ? p.getDate() : null;
@@ -1455,7 +1455,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 			{
 			}
 
-			renderer.setTable(this);
+			renderer.initEditor(this);
 			renderers.put(rendererClass, renderer);
 		}
 
@@ -1486,7 +1486,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 						// For type 1, length 4 selects the font editor even when options are
 						// present.
 						case 4:
-							editorClass = FontEditor.editorClass;
+							editorClass = FontFamilyEditor.TYPE;
 							break;
 						default:
 						{
@@ -1592,7 +1592,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 					switch (option.getLength())
 					{
 						case 4:
-							rendererClass = FontEditor.editorClass;
+							rendererClass = FontFamilyEditor.TYPE;
 							break;
 						default:
 						{

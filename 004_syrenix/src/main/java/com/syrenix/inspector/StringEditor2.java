@@ -19,14 +19,14 @@ final class StringEditor2 extends NumericEditorBase {
   }
 
   /**
-   * Any option with a String effective value matches regardless of type; valueForRow collapses its
+   * Any option with a String effective value matches regardless of type; extractValue collapses its
    * whitespace.
    */
-  protected boolean matchesRow(ParamRow pr, Option q) {
+  protected boolean acceptsValue(ParamRow pr, Option q) {
     return q.getEffectiveValue() instanceof String;
   }
 
-  protected Object valueForRow(ParamRow pr, Option q) {
+  protected Object extractValue(ParamRow pr, Option q) {
     Object value = q.getEffectiveValue();
     return value instanceof String ? StringUtils.collapseWhitespace((String)value) : null;
   }

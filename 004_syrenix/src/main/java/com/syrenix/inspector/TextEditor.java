@@ -71,7 +71,7 @@ public class TextEditor extends AbstractEditor implements ActionListener {
 		// Clicking "..." does not take focus from the text field.
 		browseButton.setRequestFocusEnabled(false);
 		
-		setEditorComponent(textField);
+		setComponent(textField);
 	}
 		
 	public void setProperty(ParamRow property) {

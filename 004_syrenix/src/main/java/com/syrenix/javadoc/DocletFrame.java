@@ -206,10 +206,10 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 		
 	private JPanel createSettingsPanel()
 	{
-		ButtonFactory btn_factory = context.getButtonFactory();
+		ButtonFactory btn_factory = context.getGeneratorProperties();
 	
         // Template name -->
-        Vector tmp = settings.history.getList("template");
+        Vector tmp = settings.generatorConfig.getValues("template");
         String[] templateList = loadTemplateList();
 		// Bundled template names are appended after the history entries, skipping duplicates. The
 		// first bundled name becomes the default only when no template is set yet.
@@ -221,11 +221,11 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
                 if(!tmp.contains(fn))
  	               tmp.add(fn);
             }
-    		if(StringUtils.isBlank(settings.templateFile)) 
-    			settings.templateFile = templateList[0];
+    		if(StringUtils.isBlank(settings.templatePath)) 
+    			settings.templatePath = templateList[0];
         }
         templateBox = new JComboBox(tmp);
-		UiUtils.makeEditableCombo(templateBox, settings.templateFile);
+		UiUtils.makeEditableCombo(templateBox, settings.templatePath);
         UiUtils.installComboKeys(templateBox);
         
         browseTemplateButton = btn_factory.createBrowseButton();
@@ -250,12 +250,12 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
         // The first format stays selected when the saved format name matches none of the formats.
         // Each format loads its saved options before it is added.
         int selIndex = 0;
-        String[] formatNames = context.getOutputFormatNames();
+        String[] formatNames = context.getSupportedFormats();
         for(int i = 0; i < formatNames.length; i++)
         {
         	String name = formatNames[i];
         	OutputFormat format = context.getOutputFormat(name);
-        	settings.loadFormatOptions(format);
+        	settings.applyFormatOptions(format);
         	formatBox.addItem(format);
         	if(name.equals(settings.formatName))
         		selIndex = i;
@@ -268,7 +268,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
         // <-- output format
         
 		// Settings: Output folder -->
-        outputDirBox = new JComboBox(settings.history.getList("output.dir"));
+        outputDirBox = new JComboBox(settings.generatorConfig.getValues("output.dir"));
 		UiUtils.makeEditableCombo(outputDirBox, settings.outputDir);
         UiUtils.installComboKeys(outputDirBox);
 
@@ -278,7 +278,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 		// <-- output folder
 		
 		// Output file name pattern -->
-        outputFileBox = new JComboBox(settings.history.getList("output.file"));
+        outputFileBox = new JComboBox(settings.generatorConfig.getValues("output.file"));
 		UiUtils.makeEditableCombo(outputFileBox, settings.outputFile);
         UiUtils.installComboKeys(outputFileBox);
         
@@ -399,7 +399,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 		panel.add(strut);
 
 		// This call is made only after every settings control has been created.
-		context.finishSetup();
+		context.flushMessages();
 		return panel;
 	}
 
@@ -454,14 +454,14 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 	private void saveFieldsToSettings()
 	{
         /* Set fields in Settings */
-		settings.templateFile = UiUtils.getComboText(templateBox).trim();
+		settings.templatePath = UiUtils.getComboText(templateBox).trim();
 		
 		String s = UiUtils.getComboText(outputDirBox).trim();
 		// An empty output folder is replaced by the context default. The default is also put back
 		// into the combo so the user sees it.
 		if(s.length() == 0)
 		{
-			s = context.getDefaultOutputDir();
+			s = context.getLanguage();
 			outputDirBox.setSelectedItem(s);
 		}
 		settings.outputDir = s;
@@ -543,7 +543,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 
         // The typed template path is read first so the chooser can start in its folder.
         saveFieldsToSettings(); // for the current template name
-		String startDir = FileUtils.findDir(settings.templateFile, context.getTemplateDir());
+		String startDir = FileUtils.findDir(settings.templatePath, context.getTemplateDir());
 		
 		JFileChooser chooser = new JFileChooser(startDir);
 		chooser.setDialogTitle("Choose Template File");
@@ -572,7 +572,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 	private boolean validateTemplate()
 	{
 		// templateFile was trimmed in saveFieldsToSettings, so a blank entry counts as empty here.
-		if(settings.templateFile.length() == 0)
+		if(settings.templatePath.length() == 0)
 		{
 			showError("No template file specified");
 			templateBox.grabFocus();
@@ -591,22 +591,22 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 			UiUtils.setWaitCursor(this);
 			
 			// reload the template when another file was chosen or the file has changed
-			String templateName = settings.templateFile;
+			String templateName = settings.templatePath;
 			long stamp = FileUtils.lastModifiedOf(templateName);
 			// The template is reloaded when none is cached, when another path was entered, or when
 			// the file's modification stamp differs from the one recorded at the last load.
-			if(currentTemplate == null || !templateName.equals(currentTemplate.getFilePath())
+			if(currentTemplate == null || !templateName.equals(currentTemplate.getPath())
 				|| stamp != templateStamp)
 			{
 				currentTemplate = context.loadTemplateResource(templateName, getClass());
 				templateStamp = stamp;
 			}
 			
-			TemplateValues values = currentTemplate.getParamValues();
+			TemplateValues values = currentTemplate.getValues();
 			settings.applyTemplateParams(values);
 			
-			DSM rootDocNode = currentTemplate.getRootType()
-				.findElement(settings.getDocletArgs(rootDoc), null);
+			DSM rootDocNode = currentTemplate.getDsmType()
+				.create(settings.getDocletArgs(rootDoc), null);
 
 			// The parameters are saved only when the dialog returns true.
 			if(values.showDialog(this, "Parameters of "+currentTemplate.getTitle(), rootDocNode))
@@ -616,7 +616,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 		}
 		catch(Throwable e)
 		{
-			context.getMessageDisplay().logThrowable(e, settings.templateFile);
+			context.getMessageDisplay().logThrowable(e, settings.templatePath);
 		}
 	}
 	
@@ -634,7 +634,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 
         // The typed output folder is read first so the chooser can start there.
         saveFieldsToSettings(); // for the current output dir
-        String startDir = FileUtils.findDir(settings.outputDir, context.getDefaultOutputDir());
+        String startDir = FileUtils.findDir(settings.outputDir, context.getLanguage());
 		JFileChooser chooser = new JFileChooser(startDir);
 		chooser.setDialogTitle("Choose Output Folder");
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
@@ -695,23 +695,23 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 				public boolean isIndeterminate() { return true; }
 			});
 			
-			generator.generateFromResource(settings.templateFile, getClass());
+			generator.generateFromResource(settings.templatePath, getClass());
 			outputCreated = true;
 			
 			Template template = generator.getTemplate();
-			settings.applyTemplateParams(template.getParamValues());
+			settings.applyTemplateParams(template.getValues());
 	
 			String plugin_out_path_attr = null;
 			// "doc-files" is passed only for the HTML format with output mode 0. In every other
 			// case null is passed.
 			if(selectedFormat.getName() == "HTML"
-				&& template.getOutputMode() == 0)
+				&& template.getVersion() == 0)
 			{
 				plugin_out_path_attr = "doc-files";
 			}
 			
-			DSM dsm = template.getRootType()
-				.findElement(settings.getDocletArgs(rootDoc), null);
+			DSM dsm = template.getDsmType()
+				.create(settings.getDocletArgs(rootDoc), null);
 			
 			File file = generator.generate(dsm, null,
 				settings.outputDir, settings.outputFile,
@@ -761,7 +761,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 		catch(Throwable e)
 		{
 			if(!outputCreated) // configuration/template processing stage
-				context.getMessageDisplay().logThrowable(e, settings.templateFile.toString());
+				context.getMessageDisplay().logThrowable(e, settings.templatePath.toString());
 			else if(e instanceof IOException) // output
 				showError(e.getMessage());
 			else // others

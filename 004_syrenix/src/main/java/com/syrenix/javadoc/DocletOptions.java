@@ -350,8 +350,8 @@ public class DocletOptions
 
         generatorConfig.setValueLimited(outputFileOption, outputFile, 25);
 
-        generatorConfig.setValue(formatOption2, formatName);
-        generatorConfig.setValue(launchViewerOption2, launchViewer);
+        generatorConfig.setValueByName(formatOption2, formatName);
+        generatorConfig.setBoolByName(launchViewerOption2, launchViewer);
 
 
         generatorConfig.save();

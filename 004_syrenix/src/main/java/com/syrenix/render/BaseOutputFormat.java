@@ -250,17 +250,17 @@ public abstract class BaseOutputFormat
   }
 
   public void
-  editingStarted( PropertyEvent event )
+  edited( PropertyEvent event )
   {
   }
 
   public void
-  propertyChanged( PropertyEvent event )
+  selected( PropertyEvent event )
   {
   }
 
   public void
-  editingStopped( PropertyEvent event )
+  focused( PropertyEvent event )
   {
   }
 

@@ -537,7 +537,7 @@ public final class ElementNode extends Disposable implements GOMElement
         }
 
         // Let the test type resolve the matching type of this element.
-        ElementType resolved = test.collectClosure(this);
+        ElementType resolved = test.resolveType(this);
         // A successful match narrows the type as a side effect, so later matches() calls start
         // from the narrower type.
         if (resolved != null) {

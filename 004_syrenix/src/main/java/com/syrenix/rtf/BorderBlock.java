@@ -13,7 +13,7 @@ class BorderBlock extends RtfParagraph
     }
 
     /**
-     * start runs first to reset paragraph state. Pending spacing is moved into lastWidth and
+     * start runs first to reset paragraph state. Pending spacing is moved into metrics.right and
      * cleared, so it is used once.
      */
     void write(ParagraphContext table,
@@ -21,28 +21,28 @@ class BorderBlock extends RtfParagraph
     {
         start(table);
 
-        metrics.borderText += a.getFloat(70254593);
-        metrics.style += a.getFloat(70254594);
-        metrics.lastWidth = state.spacing;
+        metrics.left += a.getFloatAt(70254593);
+        metrics.top += a.getFloatAt(70254594);
+        metrics.right = state.spacing;
         state.spacing = 0;
-        metrics.width = a.getFloat(70254596);
+        metrics.bottom = a.getFloatAt(70254596);
         
-        if (a.getBoolean(73400323))
+        if (a.getBooleanAt(73400323))
             paragraphStyles.append("\\keepn");
 
         // s indexes BORDER_STYLES directly, so a value outside the array throws.
-        int s = a.getInt(268435457);
+        int s = a.getIntAt(268435457);
         paragraphStyles.append("\\brdrt").append(
-            RtfConstants.BORDER_STYLES[s]);
+            RtfConstants.BORDER_STYLE_TAGS[s]);
 
         // The border width defaults to 30 when it is not defined.
         int w = a.isDefined(268435458) ?
-            a.getInt(268435458) : 30;
+            a.getIntAt(268435458) : 30;
             
         paragraphStyles.append("\\brdrw").append(
         	String.valueOf(w));
 
-        Color c = a.getColor(268435459);
+        Color c = a.getColorAt(268435459);
         paragraphStyles.append("\\brdrcf").append(
             context.colorIndex(c));
 

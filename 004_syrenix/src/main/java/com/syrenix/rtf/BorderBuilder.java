@@ -32,7 +32,7 @@ final class BorderBuilder {
     void appendBorder(RtfWriter writer, int groupId, Attributes attrs) {
         reset();
         // Within a group id, bit 1 selects the style, bit 2 the weight index and bit 3 the color.
-        style = attrs.getInt(groupId | 1);
+        style = attrs.getIntAt(groupId | 1);
         appendBorderDetails(writer, groupId, attrs);
     }
 
@@ -51,7 +51,7 @@ final class BorderBuilder {
     	reset();
 
     	int groupId = DocProperties.paragraphBorderGroupIds[id];
-        style = group.getInt(groupId | 1);
+        style = group.getIntAt(groupId | 1);
 
         // With no style but padding requested, a single border of the smallest weight is made in
         // the given color, and its width comes out of the padding. Without a color, the padding is
@@ -59,7 +59,7 @@ final class BorderBuilder {
         if ((style == 0) && (width > 0)) {
             if (cl != null) {
                 style = 1;
-                borderText.append(RtfConstants.BORDER_STYLES[style]);
+                borderText.append(RtfConstants.BORDER_STYLE_TAGS[style]);
                 lastWidth = RtfConstants.INDENT_STEPS[0];
                 borderText.append("\\brdrw").append(String.valueOf(lastWidth));
                 this.width += lastWidth;
@@ -86,16 +86,16 @@ final class BorderBuilder {
     }
 
     private void appendBorderDetails(RtfWriter writer, int groupId, Attributes attrs) {
-        borderText.append(RtfConstants.BORDER_STYLES[style]);
+        borderText.append(RtfConstants.BORDER_STYLE_TAGS[style]);
 
         if (style != 0) {
-            lastWidth = RtfConstants.INDENT_STEPS[attrs.getInt(groupId | 2)];
+            lastWidth = RtfConstants.INDENT_STEPS[attrs.getIntAt(groupId | 2)];
             borderText.append("\\brdrw").append(String.valueOf(lastWidth));
             // Style 2 counts three times its weight. measureBorderWidth applies the same rule, so
             // measured and built widths agree.
             this.width += (style == 2) ? lastWidth * 3 : lastWidth;
             // Specify the border color.
-            Color color = attrs.getColor(groupId | 3);
+            Color color = attrs.getColorAt(groupId | 3);
             borderText.append("\\brdrcf").append(writer.colorIndex(color));
         }
     }
@@ -145,10 +145,10 @@ final class BorderBuilder {
     }
 
     static int measureBorderWidth(int compoundId, Attributes attrs) {
-        int style = attrs.getInt(compoundId | 1);
+        int style = attrs.getIntAt(compoundId | 1);
 
         if (style != 0) {
-            int bw = RtfConstants.INDENT_STEPS[attrs.getInt(compoundId | 2)];
+            int bw = RtfConstants.INDENT_STEPS[attrs.getIntAt(compoundId | 2)];
             return (style == 2) ? bw * 3 : bw;
         }
         return 0;

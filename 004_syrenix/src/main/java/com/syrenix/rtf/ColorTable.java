@@ -24,7 +24,7 @@ final class ColorTable extends HashMap
     {
         addEntry(null);
         for (int i = 0; i < 16; i++) {
-            int[] a = RtfConstants.COLOR_TABLE[i];
+            int[] a = RtfConstants.PALETTE_16[i];
             addEntry(new Color(a[0], a[1], a[2]));
         }
     }

@@ -53,8 +53,8 @@ final class ListLevel
         props.left += indent;
 
         // cmd is -1 when the attribute is absent.
-        int cmd = attr.contains(152043521) ? 
-        	attr.getInt(152043521) : -1;
+        int cmd = attr.hasValue(152043521) ? 
+        	attr.getIntAt(152043521) : -1;
 
         // cmd 3 leaves the level unregistered with rtf null, so appendTo writes nothing.
         if (cmd != 3)
@@ -63,7 +63,7 @@ final class ListLevel
             // and \ls number.
             index = ctx.lists.size()+1;
             ctx.lists.add(this);
-            kind = attr.getInt(150994945);
+            kind = attr.getIntAt(150994945);
             
             switch (kind) {
             case 0:
@@ -92,8 +92,8 @@ final class ListLevel
             // layout adds the table's current indent. props stays relative and is what
             // getParagraph returns.
             layout.copyFrom(props);
-            layout.left += table.indentLeft;
-            layout.top += table.indentTop;
+            layout.left += table.xOffset;
+            layout.top += table.yOffset;
 
             rtf = StringUtils.format(
             	"%1%\\ls%2%", buildIndent(),
@@ -128,9 +128,9 @@ final class ListLevel
 	                    "levelfollow0\\levelstartat1\\levelspace360\\"+
 	                    "levelindent0{\\leveltext\\'01%1%;}{\\levelnumbers;}"+
 	                    "\\f%2%",
-	                RtfConstants.NUMBERING_SYMBOLS[templateIndex],
-	                String.valueOf(c.fontTable.getFont(
-	                    RtfConstants.SYMBOL_FONT_NAMES[templateIndex]).index));
+	                RtfConstants.BULLET_SYMBOLS[templateIndex],
+	                String.valueOf(c.fontTable.findFont(
+	                    RtfConstants.SYMBOL_FONT_FACES[templateIndex]).index));
 	
 	            break;
 

@@ -244,11 +244,11 @@ final class ParagraphContext {
 
         // The open list level applies only to the first paragraph after markPending.
         if (pendingFlag) {
-            block.start(this, group, nestedGroup);
+            block.startWithAttributes(this, group, nestedGroup);
             pendingFlag = false;
         }
         else {
-            block.start(this, group, null);
+            block.startWithAttributes(this, group, null);
         }
 
         return block;
@@ -268,13 +268,13 @@ final class ParagraphContext {
 
         currentBlock = block;
         pendingTask = block;
-        block.start(this, fragment);
+        block.startInCell(this, fragment);
         return block;
     }
 
     void beginListItem(QueryContext context,
             Attributes inset) {
-        raiseFloor(inset.getInt(70254595));
+        raiseFloor(inset.getIntAt(70254595));
         flushAndBreak(context);
         writer.writeHeaderFooter(context);
         ///////////////////////////////////////////////////////////////////////

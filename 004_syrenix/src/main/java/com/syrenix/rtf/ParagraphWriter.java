@@ -67,76 +67,76 @@ public final class ParagraphWriter extends ExpressionAction
     /**
      * The paragraph is not begun here. pending defers it to flushPending.
      */
-    public void startLine()
+    public void startItem()
     {
         table.raiseFloor(getIntValue(70254595));
         pending = true;
     }
 
-    public void endLine()
+    public void endItem()
     {
         table.updateMinWidth(getIntValue(70254596));
     }
 
-    public int startItem()
+    public int renderContent()
     {
         table.beginListItem(frame, this);
         return 1;
     }
 
-    protected int spacer(float size)
+    protected int renderImage(float size)
     {
         table.beginSpacer(frame, (int)size);
         return 1;
     }
 
     /**
-     * minHeight is kept as an int, so setMinHeight drops any fraction.
+     * minHeight is kept as an int, so applyScale drops any fraction.
      */
-    protected float getMinHeight()
+    protected float getCurrentScale()
     {
         return table.minHeight;
     }
 
-    protected void setMinHeight(float v)
+    protected void applyScale(float v)
     {
         table.minHeight = (int)v;
     }
 
-    public void updateMaxHeight(float v)
+    public void setHeight(float v)
     {
         table.updateMaxHeight((int)v);
     }
 
-    public void updateSpacing(float v, boolean p)
+    public void layoutImage(float v, boolean p)
     {
         table.updateSpacing((int)v, p);
     }
 
-    public void applyFloor(float v)
+    public void setMaxWidth(float v)
     {
         table.raiseFloor((int)v);
     }
 
-    public void updateMinWidth(float v)
+    public void setMinWidth(float v)
     {
         table.updateMinWidth((int)v);
     }
 
-    public void shift(float x, float y)
+    public void setSize(float x, float y)
     {
         table.shiftOffset((int)x, (int)y);
     }
 
     /**
-     * 720 twips is half an inch. outdent moves back by the same amount.
+     * 720 twips is half an inch. endGroup moves back by the same amount.
      */
-    public void indent()
+    public void startGroup()
     {
         table.shiftOffset(720.0F, 0.0F);
     }
 
-    public void outdent()
+    public void endGroup()
     {
         table.shiftOffset(-720.0F, 0.0F);
     }

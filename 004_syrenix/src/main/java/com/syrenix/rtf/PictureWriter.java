@@ -1,5 +1,6 @@
 package com.syrenix.rtf;
 
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.LengthUnit;
 import com.syrenix.ui.MathUtils;
@@ -62,7 +63,7 @@ public class PictureWriter extends AbstractElementGenerator {
             return 0;
 
         ((ParagraphWriter)parent).flushPending();
-        state.currentBlock.addText(this, text, maxWidth);
+        state.currentBlock.appendText(this, text, maxWidth);
         return 1;
     }
 
@@ -72,7 +73,7 @@ public class PictureWriter extends AbstractElementGenerator {
      */
     public final int measureAllAbstract() {
         ((ParagraphWriter)parent).flushPending();
-        state.currentBlock.addPicture(this);
+        state.currentBlock.appendLineBreak(this);
         return 1;
     }
 
@@ -82,14 +83,14 @@ public class PictureWriter extends AbstractElementGenerator {
         // must hold at least one element.
         if ((!writer.inHeaderFooter) && options.hyperlinks && (options.bookmarks || runs[0].getKind() != 0)) {
             ((ParagraphWriter)parent).flushPending();
-            state.currentBlock.addRuns(this, runs);
+            state.currentBlock.enterGroup(this, runs);
         }
     }
 
     public final void layoutRunsFlat(Target[] runs) {
         if ((!writer.inHeaderFooter) && options.hyperlinks && (options.bookmarks || runs[0].getKind() != 0)) {
             ((ParagraphWriter)parent).flushPending();
-            state.currentBlock.addRunsFlat(runs);
+            state.currentBlock.exitGroup(runs);
         }
     }
 
@@ -200,7 +201,7 @@ public class PictureWriter extends AbstractElementGenerator {
                     BorderBuilder bb = borders[i];
 
                     if (!bb.isNone())
-                        out.append(bb.wrapBorder(RtfConstants.BORDER_SIDES[i]));
+                        out.append(bb.wrapBorder(RtfConstants.BORDER_SIDE_TAGS[i]));
                 }
 
                 int len = 0;
@@ -293,8 +294,8 @@ public class PictureWriter extends AbstractElementGenerator {
         // multiplied by 100.
         float width = LengthUnit.twipsToMillimeters((int)src.width) * 100f;
         float height = LengthUnit.twipsToMillimeters((int)src.height) * 100f;
-        out.append("\\picw").append(String.valueOf(MathUtils.roundValue(width)));
-        out.append("\\pich").append(String.valueOf(MathUtils.roundValue(height)));
+        out.append("\\picw").append(String.valueOf(ArrayUtil.round(width)));
+        out.append("\\pich").append(String.valueOf(ArrayUtil.round(height)));
 
         // Compute scale factor
         float factor = dest.width / src.width * 100f;
@@ -366,7 +367,7 @@ public class PictureWriter extends AbstractElementGenerator {
                 // Linked pictures use an INCLUDEPICTURE field with the relative path. Platform
                 // separators become '/' so the path is the same on every platform.
                 pict = StringUtils.format("{\\field{\\*\\fldinst INCLUDEPICTURE "
-                    + "\"%1%\" \\\\d}{\\fldrslt}}", writer.getRelativePath(data.path)
+                    + "\"%1%\" \\\\d}{\\fldrslt}}", writer.toRelativePath(data.path)
                         .replace(File.separatorChar, '/'));
             }
             else
@@ -378,7 +379,7 @@ public class PictureWriter extends AbstractElementGenerator {
         // Both branches fall back to the no-image icon when no RTF was produced.
         if (pict.length() == 0) {
             // Image is not available.
-            FileSource file = writer.loadResource("/com/syrenix/icons/no-image.png", null);
+            FileSource file = writer.getImageByName("/com/syrenix/icons/no-image.png", null);
             pict = buildPictureRtf(file, computeImageSize());
             scale = file.scale;
             StringBuffer out = new StringBuffer();
@@ -412,7 +413,7 @@ public class PictureWriter extends AbstractElementGenerator {
         }
         ((ParagraphWriter)parent).flushPending();
         RtfParagraph para = state.currentBlock;
-        para.startPicture(this, false);
+        para.applyAttributes(this, false);
         // The scale is truncated to an int here.
         para.appendWrapped(pict, (int)scale);
         return 1;

@@ -1,7 +1,7 @@
 package com.syrenix.rtf;
 
 import com.syrenix.ui.StringUtils;
-import com.syrenix.gen.render.CellNode;
+import com.syrenix.render.LayoutNode2;
 import com.syrenix.render.RowLayout;
 import com.syrenix.element.DocProperties;
 
@@ -65,13 +65,13 @@ final class RowBuilder {
         // closed.
         keepFollow = keepRows = owner.isInField() || data.wrapped;
 
-        if (row.hasFlag(122683393))
+        if (row.getBooleanAt(122683393))
             keepRows = true;
 
         if (data.closed)
             keepRows = false;
 
-        if (row.hasFlag(122683394))
+        if (row.getBooleanAt(122683394))
             keepFollow = true;
 
         // Cells are built first because buildRowProps reads the margins of the first and last
@@ -115,11 +115,11 @@ final class RowBuilder {
         // length must equal the number of grouped cells. More would overrun the array, and fewer
         // would leave nulls that the loop below dereferences.
         cells = new TableCell[length];
-        CellNode[] items = row.getCells();
+        LayoutNode2[] items = row.getCells();
         float totalSpace = 0f;
         int id = 0;
 
-        for (CellNode source : items) {
+        for (LayoutNode2 source : items) {
             if (source.isGrouped()) {
                 TableCell cell = (TableCell)owner.listStyles.poll();
 
@@ -128,7 +128,7 @@ final class RowBuilder {
                 }
 
                 cells[id++] = cell;
-                cell.init(this, source);
+                cell.initialize(this, source);
                 // Cells without positive spacing count as 5 in the total but keep their own zero.
                 // Spacings 30, 0 and 15 give a total of 50, then become 60, 0 and 30.
                 totalSpace += (cell.spacing > 0f) ? cell.spacing : 5f;
@@ -202,7 +202,7 @@ final class RowBuilder {
         out.append("\\trgaph").append(String.valueOf(rowProps.paddingTop));
         out.append("\\trleft").append(String.valueOf((int)rowProps.cellWidth.left));
 
-        if (row.hasFlag(118489090))
+        if (row.getBooleanAt(118489090))
             out.append("\\trrh").append(String.valueOf((int)row.maxHeight));
 
         if (flatRows)
@@ -253,7 +253,7 @@ final class RowBuilder {
         ///////////////////////////////////////////////////////////////////////
         // Write the alignment placement for the table row
         ///////////////////////////////////////////////////////////////////////
-        out.append(RtfConstants.TABLE_ALIGNMENTS[rowProps.spanCount]);
+        out.append(RtfConstants.ROW_ALIGNMENTS[rowProps.spanCount]);
         ///////////////////////////////////////////////////////////////////////
         // Add row borders.
         ///////////////////////////////////////////////////////////////////////
@@ -262,7 +262,7 @@ final class RowBuilder {
             // before the next border is read.
             BorderBuilder.instance.appendBorder(owner,
                 DocProperties.tableRowBorderGroupIds[id], row);
-            out.append(BorderBuilder.instance.wrapBorder(RtfConstants.TABLE_BORDER_CODES[id]));
+            out.append(BorderBuilder.instance.wrapBorder(RtfConstants.TABLE_BORDER_TAGS[id]));
         }
 
         if (rowProps.paddingTop > 0) {

@@ -18,14 +18,14 @@ public final class RtfCellContent extends ConditionalNode {
 	}
 
 	@Override
-	protected void prepare(final QueryContext ctx, final LayoutNode node) {
-		super.prepare(ctx, node);
+	protected void attach(final QueryContext ctx, final LayoutNode node) {
+		super.attach(ctx, node);
 		context = (RtfWriter) metrics;
 	}
 
 	@Override
 	public void setParentBlock(final TableLayout table) {
-		// The cell state is built on the writer obtained in prepare, before the parent is set.
+		// The cell state is built on the writer obtained in attach, before the parent is set.
 		cellState = new TableElement(context, table);
 		super.setParentBlock(table);
 	}
@@ -77,15 +77,15 @@ public final class RtfCellContent extends ConditionalNode {
 
 	@Override
 	public void beginTerm(final LayoutNode2 layout, final int cell) {
-		cellState.getCurrent().startTerm(cell);
+		cellState.getCurrent().selectCell(cell);
 	}
 
 	@Override
 	public void endTerm() {
-		cellState.getCurrent().getSection();
+		cellState.getCurrent().endCell();
 	}
 
 	public float getWidth2() {
-		return cellState.getCurrent().begin().width;
+		return cellState.getCurrent().getCurrentCell().width;
 	}
 }

@@ -52,7 +52,7 @@ public final class RtfDocumentGenerator extends AbstractGenerator {
      * saved first and restored afterwards.
      */
     protected void generateBody() throws GeneratorException {
-        rtfWriter.fontTable.registerFonts(templateInfo);
+        rtfWriter.fontTable.initialize(templateInfo);
         currentHeaderFooter = new SectionBreak(rtfWriter);
 
         ParagraphContext resumeState = rtfWriter.state;
@@ -169,7 +169,7 @@ public final class RtfDocumentGenerator extends AbstractGenerator {
         ValueResolver data = templateInfo;
         StringBuffer output = new StringBuffer();
 
-        output.append("\\psz").append(RtfConstants.PAPER_SIZES[data.getIntAt(221249537)]);
+        output.append("\\psz").append(RtfConstants.LIST_KINDS[data.getIntAt(221249537)]);
         output.append("\\paperw").append(String.valueOf(data.getIntAt(221249538)));
         output.append("\\paperh").append(String.valueOf(data.getIntAt(221249539)));
 

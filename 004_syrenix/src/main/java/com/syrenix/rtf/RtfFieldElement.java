@@ -41,12 +41,12 @@ public final class RtfFieldElement extends FormattedExpression
 			break;
 		// PAGEREF is written only if the section is found. Otherwise null is returned.
 		case 2:
-			RtfWriter owner = (RtfWriter)ctx.getWriter();
+			RtfWriter owner = (RtfWriter)ctx.getOutputTarget();
 			SectionWrapper section = owner.findSection(this.buildSubs(ctx));
 			if (section!=null) {
 				target.append((char)27);
 				StringUtils.substitutePlaceholder(target, "{\\field{\\*\\fldinst PAGEREF %1%}{\\fldrslt}}", 
-						owner.getSectionRef(section.id));
+						owner.bookmarkName(section.generator));
 			}
 			break;
 		case 3:

@@ -10,7 +10,7 @@ import com.syrenix.inspector.PropertyTable;
 import com.syrenix.a.settings.Attribute;
 import com.syrenix.a.settings.Form;
 import com.syrenix.a.settings.Option;
-import com.syrenix.a.settings.OptionEntry;
+import com.syrenix.settings.ConfigEntry;
 import com.syrenix.render.AbstractElementGenerator;
 import com.syrenix.render.AbstractGenerator;
 import com.syrenix.render.BaseOutputFormat;
@@ -61,9 +61,9 @@ public final class RtfGenerator extends BaseOutputFormat implements RtfOutputFor
         form.addItem(new Option("rtf.styles.include.charStyles", 5, Option.VALUE_TRUE));
         Option attachedTemplate = new Option("rtf.styles.attachedTemplate", 9);
         attachedTemplate.setFlag(8192, true);
-        attachedTemplate.applyOption(new Attribute(5, new OptionEntry[] {
-                new OptionEntry("file_filter_exts", "dot"),
-                new OptionEntry("file_filter_description", "Document Templates (*.dot)")                                                                          
+        attachedTemplate.applyOption(new Attribute(5, new ConfigEntry[] {
+                new ConfigEntry("file_filter_exts", "dot"),
+                new ConfigEntry("file_filter_description", "Document Templates (*.dot)")                                                                          
         }));
         form.addItem(attachedTemplate);
         

@@ -301,7 +301,7 @@ class RtfParagraph extends RtfBaseElement {
 							nonBreaking = true;
 							break;
 						}
-						RtfGenerator.appendUnicode(out, ch);
+						RtfGenerator.appendEscaped(out, ch);
 						wordSize = 0;
 						wrapSize = 0;
 						continue;
@@ -330,7 +330,7 @@ class RtfParagraph extends RtfBaseElement {
 					// \~ is the RTF non-breaking space, which keeps these spaces from wrapping.
 					out.append("\\~");
 				} else {
-					RtfGenerator.appendUnicode(out, ch);
+					RtfGenerator.appendEscaped(out, ch);
 				}
 			}
 			currentWidth = wrapSize;
@@ -374,7 +374,7 @@ class RtfParagraph extends RtfBaseElement {
 				if (ch == ' ' && isPreformat) {
 					out.append("\\~");
 				} else {
-					RtfGenerator.appendUnicode(out, ch);
+					RtfGenerator.appendEscaped(out, ch);
 				}
 			}
 		}

@@ -82,7 +82,7 @@ final class RtfRunState {
 	{
         int val;
         
-        int script = attr.getIntAttr(35651587);
+        int script = attr.getIntAt(35651587);
         if (script != scriptLevel) {
             if (scriptLevel != 0) buffer.append('}');            
         } 
@@ -90,10 +90,10 @@ final class RtfRunState {
         
         if (owner.options.includeCharStyles)
         {
-            PrioritizedItem ps = (PrioritizedItem)attr.getObjectAttr(16777216);
+            PrioritizedItem ps = (PrioritizedItem)attr.getValue2(16777216);
             // No style, or an unset one, maps to 10, the reset value, so a first run without a
             // style writes no \cs.
-            int charStyleIndex = ps == null || ps.isUnset() ? 10 : owner.charStyleIndex(ps);
+            int charStyleIndex = ps == null || ps.isUnset() ? 10 : owner.getPartId(ps);
             
             if (charStyleId != charStyleIndex) {
                 buffer.append("\\cs").append(String.valueOf(charStyleIndex));
@@ -103,9 +103,9 @@ final class RtfRunState {
 
 		// If the font attribute is missing, the default font is restored only when a font was
 		// written earlier.
-		if (attr.hasAttr(34603009))
+		if (attr.hasValue(34603009))
 		{
-            fontId = attr.getStringAttr(34603009);
+            fontId = attr.getStringAt(34603009);
 			String fontName = owner.fontControl(fontId);
 			if (!fontName.equals(this.fontName))
 			{
@@ -126,32 +126,32 @@ final class RtfRunState {
 		
 		// \fs takes half-points, e.g. 10.5 gives \fs21 and 10.3 gives \fs20 (truncated). A size of
 		// zero or less keeps the current size.
-		float size = attr.getFloatAttr(34668545);
+		float size = attr.getFloatAt(34668545);
 		if (size > 0 && fontSize != size)
 		{
 			buffer.append("\\fs").append(String.valueOf((int)(size*2)));
             fontSize = size;
 		}
 		
-		val = attr.getBooleanAttr(34734082) ? 1 : 0;
+		val = attr.getBooleanAt(34734082) ? 1 : 0;
 		if (italic != (val == 1)) 
 		{
 			buffer.append(val == 1 ? "\\i" : "\\i0");
 			italic = val == 1;
 		}
-		val = attr.getBooleanAttr(34734081) ? 1 : 0;
+		val = attr.getBooleanAt(34734081) ? 1 : 0;
 		if (bold != (val == 1)) 
 		{
 			buffer.append(val == 1 ? "\\b" : "\\b0");			
 			bold = val == 1;
 		}
-		val = attr.getBooleanAttr(35651585) ? 1 : 0;
+		val = attr.getBooleanAt(35651585) ? 1 : 0;
 		if (underline != (val == 1)) 
 		{
 			buffer.append(val == 1 ? "\\ul" : "\\ul0");
 			underline = val == 1;
 		}
-		val = attr.getBooleanAttr(35651586) ? 1 : 0;
+		val = attr.getBooleanAt(35651586) ? 1 : 0;
 		if (strike != (val == 1)) 
 		{
 			buffer.append(val == 1 ? "\\strike" : "\\strike0");
@@ -161,9 +161,9 @@ final class RtfRunState {
 		// Once a foreground color has been written, it is re-checked on every run even without the
 		// attribute. Whatever color is then read goes through colorIndex, so a run without a color
 		// can still change \cf.
-		if (attr.hasAttr(36700161) || this.foreColor != null )
+		if (attr.hasValue(36700161) || this.foreColor != null )
 		{
-			Color color = attr.getColorAttr(36700161);
+			Color color = attr.getColorAt(36700161);
 			String colorSeq = "\\cf" + owner.colorIndex(color);
 			if (!colorSeq.equals(this.foreColor))
 			{
@@ -174,10 +174,10 @@ final class RtfRunState {
 		
 		// The background color counts only while its boolean attribute is set. Otherwise
 		// colorIndex(null) is written.
-		if (attr.hasAttr(36700163) || this.backColor != null)
+		if (attr.hasValue(36700163) || this.backColor != null)
 		{
-            Color color = attr.getBooleanAttr(36700162) ? attr
-                    .getColorAttr(36700163) : null;
+            Color color = attr.getBooleanAt(36700162) ? attr
+                    .getColorAt(36700163) : null;
 			String colorSeq = "\\chcbpat" + owner.colorIndex(color);
 			if (!colorSeq.equals(this.backColor))
 			{
@@ -188,7 +188,7 @@ final class RtfRunState {
 				
 		// appendBorder fills the shared BorderBuilder and wrapBorder reads it. The two calls must
 		// stay adjacent.
-		if (attr.getIntAttr(37748737) != 0)
+		if (attr.getIntAt(37748737) != 0)
 		{
 			BorderBuilder.instance.appendBorder(
 				owner, 37748736, attr);
@@ -234,55 +234,55 @@ final class RtfRunState {
 	{
 		int val;
 		
-		if (attr.hasAttr(34603009))
-			seq.append(owner.fontControl(attr.getStringAttr(34603009)));
+		if (attr.hasValue(34603009))
+			seq.append(owner.fontControl(attr.getStringAt(34603009)));
 		
-		if (attr.hasAttr(34668545))
+		if (attr.hasValue(34668545))
 		{
-			float size = attr.getFloatAttr(34668545);
+			float size = attr.getFloatAt(34668545);
 			if (size > 0) 
 				seq.append("\\fs").append(String.valueOf((int)(size*2)));
 		}
 		
-		if (attr.hasAttr(34734082))
+		if (attr.hasValue(34734082))
 		{
-			val = attr.getBooleanAttr(34734082) ? 1 : 0;			
+			val = attr.getBooleanAt(34734082) ? 1 : 0;			
 			seq.append(val == 1 ? "\\i" : "\\i0");
 		}
-		if (attr.hasAttr(34734081))
+		if (attr.hasValue(34734081))
 		{
-			val = attr.getBooleanAttr(34734081) ? 1 : 0;			
+			val = attr.getBooleanAt(34734081) ? 1 : 0;			
 			seq.append(val == 1 ? "\\b" : "\\b0");
 		}
-		if (attr.hasAttr(35651585))
+		if (attr.hasValue(35651585))
 		{			
-			val = attr.getBooleanAttr(35651585) ? 1 : 0;			
+			val = attr.getBooleanAt(35651585) ? 1 : 0;			
 			seq.append(val == 1 ? "\\ul" : "\\ul0");
 		}
-		if (attr.hasAttr(35651586))
+		if (attr.hasValue(35651586))
 		{			
-			val = attr.getBooleanAttr(35651586) ? 1 : 0;			
+			val = attr.getBooleanAt(35651586) ? 1 : 0;			
 			seq.append(val == 1 ? "\\strike" : "\\strike0");
 		}
-		if (attr.hasAttr(36700161))
+		if (attr.hasValue(36700161))
 		{
-			Color color = attr.getColorAttr(36700161);
+			Color color = attr.getColorAt(36700161);
 			seq.append("\\cf").append(owner.colorIndex(color));
 		}
-		if (attr.hasAttr(36700162))
+		if (attr.hasValue(36700162))
 		{
-			Color color = attr.getBooleanAttr(36700162) ? 
-            		attr.getColorAttr(36700163) : null;
+			Color color = attr.getBooleanAt(36700162) ? 
+            		attr.getColorAt(36700163) : null;
 			seq.append("\\chcbpat").append(owner.colorIndex(color));
 		}
-		if (attr.hasAttr(37748737)) 
+		if (attr.hasValue(37748737)) 
 		{
 			BorderBuilder.instance.appendBorder(owner, 37748736, attr);
 			seq.append(BorderBuilder.instance.wrapBorder("\\chbrdr"));
 		}
-		if (attr.hasAttr(35651587))
+		if (attr.hasValue(35651587))
 		{
-			val = attr.getIntAttr(35651587);
+			val = attr.getIntAt(35651587);
 			switch (val){
 			case 1:seq.append("\\sub"); break;
 			case 2:seq.append("\\super"); break;
@@ -298,35 +298,35 @@ final class RtfRunState {
 	{
 		if (owner.options.includeCharStyles)
 		{			
-			PrioritizedItem ps = (PrioritizedItem)attr.getObjectAttr(16777216);
+			PrioritizedItem ps = (PrioritizedItem)attr.getValue2(16777216);
 			if (ps != null && !ps.isUnset())
-				seq.append("\\cs").append(String.valueOf(owner.charStyleIndex(ps)));
+				seq.append("\\cs").append(String.valueOf(owner.getPartId(ps)));
 		}
 		
-		if (type == 1 && attr.hasAttr(34603009))
-			seq.append(owner.fontControl(attr.getStringAttr(34603009)));
+		if (type == 1 && attr.hasValue(34603009))
+			seq.append(owner.fontControl(attr.getStringAt(34603009)));
 		
-		if (attr.hasAttr(34668545)){
-			float size = attr.getFloatAttr(34668545);
+		if (attr.hasValue(34668545)){
+			float size = attr.getFloatAt(34668545);
 			if (size > 0) seq.append("\\fs").append(String.valueOf((int)(size*2)));
 		}
-		if (attr.getBooleanAttr(34734082))
+		if (attr.getBooleanAt(34734082))
 			seq.append("\\i");
-		if (attr.getBooleanAttr(34734081))
+		if (attr.getBooleanAt(34734081))
 			seq.append("\\b");
-		if (type == 1 && attr.getBooleanAttr(35651585))
+		if (type == 1 && attr.getBooleanAt(35651585))
 			seq.append("\\ul");		
-		if (type == 1 && attr.getBooleanAttr(35651586))
+		if (type == 1 && attr.getBooleanAt(35651586))
 			seq.append("\\strike");
-		if (attr.hasAttr(36700161))
+		if (attr.hasValue(36700161))
 		{
-			Color color = attr.getColorAttr(36700161);
+			Color color = attr.getColorAt(36700161);
 			seq.append("\\cf").append(owner.colorIndex(color));
 		}
-		if (attr.hasAttr(36700162))
+		if (attr.hasValue(36700162))
 		{
-			Color color = attr.getBooleanAttr(36700162) ? 
-            		attr.getColorAttr(36700163) : null;
+			Color color = attr.getBooleanAt(36700162) ? 
+            		attr.getColorAt(36700163) : null;
 			seq.append("\\chcbpat").append(owner.colorIndex(color));
 		} 
 	}		
@@ -419,7 +419,7 @@ final class RtfRunState {
         FontMetrics getMetrics(RtfWriter owner)
         {
             if (!resolved) {            
-                if (owner.getFontRegistry().isAvailable(name)){
+                if (owner.getResources().hasFontFamily(name)){
                     Font font = new Font(name, style, size);
                     metrics = scratchImage.getGraphics().getFontMetrics(font);
                 }            

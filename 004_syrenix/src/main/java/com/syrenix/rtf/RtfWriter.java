@@ -123,8 +123,8 @@ public final class RtfWriter extends ElementImageGenerator {
         switch (target.getKind()) {
             case 0: {
                 // link to a generated target
-                GeneratorTarget targetFile = ((SectionWrapper) target).target;
-                String fileName = bookmarkName(targetFile.file);
+                GeneratorTarget targetFile = ((SectionWrapper) target).generator;
+                String fileName = getImageFilePath(targetFile.file);
                 if (fileName.length() > 0) {
                     buf.append(" \"");
                     // Path separators become forward slashes in the link target.
@@ -238,6 +238,28 @@ public final class RtfWriter extends ElementImageGenerator {
 
     protected boolean isSkipped() {
         return !inHeaderFooter && inTable;
+    }
+
+    /**
+     * True while a page break requested through onFinish waits for the next paragraph or section.
+     */
+    boolean isPageBreakPending() {
+        return isSkipped();
+    }
+
+    /**
+     * Marks the pending page break as taken, by a paragraph (\pagebb) or by a new section, whose
+     * default break already starts a page.
+     */
+    void clearPageBreak() {
+        inTable = false;
+    }
+
+    /**
+     * True while some keep-together block opened by onBegin is unclosed.
+     */
+    boolean isInField() {
+        return isEnabled();
     }
 
     void writeHeaderFooter(QueryContext ctx) {
@@ -372,15 +394,15 @@ public final class RtfWriter extends ElementImageGenerator {
     void appendParagraphProps(StringBuffer buf, Attributes attr,
                               final BorderBuilder[] borders) {
         if (attr.getBooleanAt(73400322))
-            buf.append(RtfConstants.KEEP_CODE);
+            buf.append(RtfConstants.KEEP_TAG);
         if (attr.getBooleanAt(73400323))
-            buf.append(RtfConstants.KEEP_NEXT_CODE);
+            buf.append(RtfConstants.KEEP_NEXT_TAG);
 
         buf.append(attr.getBooleanAt(73400321) ?
             "\\widctlpar" : "\\nowidctlpar");
 
         if (attr.getBooleanAt(73400324))
-            buf.append(RtfConstants.PAGE_BREAK_BEFORE_CODE);
+            buf.append(RtfConstants.PAGE_BREAK_BEFORE_TAG);
 
         if (options.includeParStyles) {
             PrioritizedItem parStyle = (PrioritizedItem) attr.getValue2(
@@ -421,7 +443,7 @@ public final class RtfWriter extends ElementImageGenerator {
             for (int i = 0; i < borders.length; i++) {
                 BorderBuilder border = borders[i];
                 if (!border.isNone())
-                    buf.append(border.wrapBorder(RtfConstants.PARA_BORDER_CODES[i]));
+                    buf.append(border.wrapBorder(RtfConstants.PARAGRAPH_BORDER_TAGS[i]));
             }
         }
 
@@ -446,7 +468,7 @@ public final class RtfWriter extends ElementImageGenerator {
                             (borders[i].lastWidth == 10 ? 24 : 12) : 0);
             }
             if (associatedSpacing > 0)
-                buf.append(RtfConstants.SPACING_CODES[i]).append(String.valueOf(associatedSpacing));
+                buf.append(RtfConstants.SPACING_TAGS[i]).append(String.valueOf(associatedSpacing));
         }
     }
 

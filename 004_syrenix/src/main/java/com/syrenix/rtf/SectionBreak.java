@@ -53,8 +53,8 @@ final class SectionBreak
             {
                 c.write("\\sect\\sectd");
                 // Without a pending page break, \sbknone makes the section continuous.
-                if (owner.hasPageBreak())
-                	owner.writePageBreak();
+                if (owner.isPageBreakPending())
+                	owner.clearPageBreak();
                 else
                 	c.write("\\sbknone");
 

@@ -12,13 +12,13 @@ class SpacerBlock extends RtfParagraph
 
     /**
      * The tiny line spacing and font keep the paragraph near zero height. The spacer size travels
-     * in lastWidth.
+     * in metrics.right (space before).
      */
     void start(ParagraphContext table, int size, boolean insets)
     {
         start(table);
         paragraphStyles.append("\\sl14\\slmult1\\fs1");
-        metrics.lastWidth = size;
+        metrics.right = size;
         pending = insets;
     }
     
@@ -30,10 +30,10 @@ class SpacerBlock extends RtfParagraph
     {
         if (cell != null)
         {
-            metrics.lastWidth += state.indentLevel;
+            metrics.right += state.indentLevel;
             state.indentLevel = 0;
             if (noParagraphEnd)
-            	metrics.lastWidth += state.blockWidth;
+            	metrics.right += state.blockWidth;
             cell.addBlock(this);                    
         }
         else

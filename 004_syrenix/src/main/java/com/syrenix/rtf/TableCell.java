@@ -121,7 +121,7 @@ final class TableCell {
     	}
     	items.clear();
         builder = null;
-        context.cellPool.release(this);
+        context.listStyles.release(this);
     }
 
     /**
@@ -129,7 +129,7 @@ final class TableCell {
      */
     void begin()
     {
-        cellGroup = (ParagraphContext)context.paragraphPool.acquire();
+        cellGroup = (ParagraphContext)context.fieldCodes.acquire();
         if (cellGroup == null)
             cellGroup = new ParagraphContext(context);
 
@@ -159,7 +159,7 @@ final class TableCell {
 		while (--n >= 0) {
 			w += cells[n].width;
 		}
-		TableCell c = section.state.index;
+		TableCell c = section.state.fragment;
         if (c != null)
             w += c.getWidth()-c.width;
     	return w;
@@ -194,7 +194,7 @@ final class TableCell {
 
         int a = g.getInt(135270402);
         // a indexes CELL_VALIGN_CODES directly, so a value outside the array throws.
-        sb.append(RtfConstants.CELL_VALIGN_CODES[a]);
+        sb.append(RtfConstants.CELL_VALIGN_TAGS[a]);
 
         // placeholders for the four cell borders, filled in by buildBorders()
         sb.append("%1%%2%%3%%4%");
@@ -274,7 +274,7 @@ final class TableCell {
         c[2] = v2 ? 2 : 6;
         c[3] = h2 ? 3 : 7;
         for (int i = 0; i < 4; i++)
-            a[i] = borders[c[i]].format(RtfConstants.CELL_BORDER_CODES[i]);
+            a[i] = borders[c[i]].wrapBorder(RtfConstants.CELL_BORDER_TAGS[i]);
         return StringUtils.format(builder.toString(), a);
     }
 

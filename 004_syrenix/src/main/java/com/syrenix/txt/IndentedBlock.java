@@ -10,7 +10,7 @@ public final class IndentedBlock extends ExpressionAction {
 	private float indentStep;
 	/**
 	 * Number of items finished in this block. Above zero, the next item starts on a new line.
-	 * Reset in prepare and also advanced by TextParagraph and ListItem.
+	 * Reset in attach and also advanced by TextParagraph and ListItem.
 	 */
 	int depth;
 
@@ -19,13 +19,13 @@ public final class IndentedBlock extends ExpressionAction {
 	}
 
 	@Override
-	protected void prepare(final QueryContext ctx, final LayoutNode node) {
-		super.prepare(ctx, node);
+	protected void attach(final QueryContext ctx, final LayoutNode node) {
+		super.attach(ctx, node);
 		printer = (TextPrinter) metrics;
 		depth = 0;
 	}
 
-	public void enterItem() {
+	public void startItem() {
 		if (depth > 0) {
 			printer.endLine(frame);
 		}
@@ -38,13 +38,13 @@ public final class IndentedBlock extends ExpressionAction {
 		printer.ensureIndent(frame);
 	}
 
-	public void exitItem() {
+	public void endItem() {
 		printer.adjustIndent(-indentStep);
 		printer.addPendingSpacing(getFloatAt(70254596));
 		depth++;
 	}
 
-	public int writeItem() {
+	public int renderContent() {
 		printer.endLine(frame);
 		printer.addPendingSpacing(getFloatAt(70254595));
 		printer.flushPendingSpacing(frame);
@@ -59,53 +59,53 @@ public final class IndentedBlock extends ExpressionAction {
 	}
 
 	@Override
-	protected int addSpacing(final float height) {
+	protected int renderImage(final float height) {
 		printer.addPendingSpacing(height);
 		// Reports 1 only when a positive height was queued.
 		return height > 0 ? 1 : 0;
 	}
 
 	@Override
-	protected float getPendingSpacing() {
+	protected float getCurrentScale() {
 		return printer.pendingSpacing;
 	}
 
 	@Override
-	protected void setPendingSpacing(final float h) {
+	protected void applyScale(final float h) {
 		printer.pendingSpacing = h;
 	}
 
 	@Override
-	public void addPendingSpacing(final float h) {
+	public void setHeight(final float h) {
 		printer.addPendingSpacing(h);
 	}
 
 	@Override
-	public void addPendingSpacingFlagged(final float h, final boolean bg) {
+	public void layoutImage(final float h, final boolean bg) {
 		// The flag has no effect in plain text.
 		printer.addPendingSpacing(h);
 	}
 
 	@Override
-	public void addPendingSpacingPlain(final float h) {
+	public void setMaxWidth(final float h) {
 		printer.addPendingSpacing(h);
 	}
 
 	@Override
-	public void addPendingSpacingRaw(final float h) {
+	public void setMinWidth(final float h) {
 		printer.addPendingSpacing(h);
 	}
 
 	@Override
-	public void adjustIndentBy(final float step, final float hanging) {
+	public void setSize(final float step, final float hanging) {
 		printer.adjustIndent(step);
 	}
 
-	public void indentForward() {
+	public void startGroup() {
 		printer.adjustIndentLevel(TextGenerator.INDENT_STEP);
 	}
 
-	public void indentBackward() {
+	public void endGroup() {
 		printer.adjustIndentLevel(-TextGenerator.INDENT_STEP);
 	}
 }

@@ -16,8 +16,8 @@ public final class TextRun extends AbstractElementGenerator {
 	}
 
 	@Override
-	protected void prepare(final QueryContext ctx, final LayoutNode node) {
-		super.prepare(ctx, node);
+	protected void attach(final QueryContext ctx, final LayoutNode node) {
+		super.attach(ctx, node);
 		printer = (TextPrinter) metrics;
 	}
 

@@ -29,9 +29,9 @@ import javax.swing.JOptionPane;
  * information.
  * <p>
  * The members that read the program's encrypted string tables (decodeString, transform,
- * toKeyName, fetchString, loadMessages, getConfigKeys, defaultDirectory) are declared here with
- * their signatures only: the tables are hidden and are not decoded here, so these members hand
- * the data back as given. The licence check ({@link #checkLicense(boolean)}) stays in force and
+ * toKeyName, fetchString, loadMessages, getConfigKeys, defaultDirectory, baseName) are declared
+ * here with their signatures only: the tables are hidden and are not decoded here, so these
+ * members hand the data back as given. The licence check ({@link #checkLicense(boolean)}) stays in force and
  * refuses, since no licence can be made here.
  */
 public final class ArrayUtil {
@@ -733,14 +733,13 @@ public final class ArrayUtil {
 
     /**
      * The licence check run before generation. It stays in force: no licence can be made here,
-     * so it refuses and returns false, whatever the argument.
+     * so it refuses and returns false, whatever the argument, and reports nothing (a failed check
+     * ends the caller's run with no output).
      *
-     * @param quiet whether a refusal is to be left unreported
+     * @param flag the caller's flag; it does not change the result
      * @return false: the check never passes
      */
-    public static boolean checkLicense(boolean quiet) {
-        if (!quiet)
-            System.err.println("No valid licence is installed for " + PRODUCT_NAME + ".");
+    public static boolean checkLicense(boolean flag) {
         return false;
     }
 

@@ -96,7 +96,7 @@ public class ErrorReporter implements MessageDisplay
         
         sb.append('\n');
         sb.append("SYRENIX ERROR REPORT, ").append(
-        ProductInfo.formatCurrentTime(
+        ArrayUtil.currentTimestamp(
             "yyyy-MM-dd HH:mm:ss"
         )
         );
@@ -105,8 +105,8 @@ public class ErrorReporter implements MessageDisplay
         StringUtils.appendRepeated(sb, '=', LINE_WIDTH);
         
         StringUtils.substitutePlaceholders(sb, "\n%1%, Version %2%",
-            ProductInfo.getProductName(),
-            ProductInfo.getVersion()
+            ArrayUtil.getProductName(),
+            ArrayUtil.getVersion()
             );
         
         if (mainClass != null)

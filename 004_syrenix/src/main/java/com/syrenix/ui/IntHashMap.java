@@ -39,6 +39,12 @@ public final class IntHashMap
     return value instanceof Number ? ((Number) value).intValue() : 0;
   }
 
+  // Returns the boolean value stored under the key; false if there is none.
+  public boolean getBoolean(int key) {
+    Object value = map.get(Integer.valueOf(key));
+    return value instanceof Boolean && ((Boolean) value).booleanValue();
+  }
+
   // Returns the value stored under the key as a String; null if there is none.
   public String getString(int key) {
     Object value = map.get(Integer.valueOf(key));

@@ -3,7 +3,6 @@ package com.syrenix.ui;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
-import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -66,20 +65,12 @@ public final class ObjectList extends Vector {
 	}	
 	
 	/**
-	 * Sorts the elements by the keys that a map holds for them. The keys are compared by their
-	 * string form; elements that have no key in the map come first. The sort is stable, so
-	 * elements with equal keys keep their order.
+	 * Sorts the elements by the keys that a map holds for them (see SortableMap.compare: keys
+	 * are compared by their string form, elements without a key come first). The sort is stable,
+	 * so elements with equal keys keep their order.
 	 */
-	public void sortByKeys(final Map keys) {
-		Arrays.sort(elementData, 0, elementCount, new Comparator() {
-			public int compare(Object o1, Object o2) {
-				Object k1 = keys.get(o1);
-				Object k2 = keys.get(o2);
-				if (k1 != null && k2 != null)
-					return k1.toString().compareTo(k2.toString());
-				return k1 != null ? 1 : k2 != null ? -1 : 0;
-			}
-		});
+	public void sortByKeys(SortableMap keys) {
+		Arrays.sort(elementData, 0, elementCount, keys);
 	}
 
 	public void reverse() {

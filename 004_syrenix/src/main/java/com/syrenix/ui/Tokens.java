@@ -9,7 +9,8 @@ public final class Tokens
   // Returns the code of the keyword: the hash code of its text, case-sensitive
   // ("<AREA>" gives 1780289173, "</AREA>" gives -1176243778), which is how the
   // template readers' switch statements and the keyword tables name keywords.
+  // Same as ArrayUtil.hashKey.
   public static int tokenCode(String keyword) {
-    return keyword.hashCode();
+    return ArrayUtil.hashKey(keyword);
   }
 }

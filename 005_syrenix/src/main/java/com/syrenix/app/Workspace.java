@@ -41,6 +41,7 @@ import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.CompositeEnumeration;
 import com.syrenix.ui.UiUtils;
+import com.syrenix.ui.IntHashMap;
 
 /** Main context of an application which processes templates.
   * Keeps all standard configuration data loaded from the configuration file */
@@ -86,14 +87,14 @@ public final class Workspace extends TemplateContext
     
     private String selectedTemplate;
     
-    private Attributes attributes = new Attributes();
+    private IntHashMap attributes = new IntHashMap();
     private String[] messages = ArrayUtil.loadMessages(); // Text messages
     private HashMap checkedFiles = new HashMap(); // Applied (or checked) configuration files
     
     private Vector dsmTypeFiles; // List of requested configuration files
     private boolean initialized = false; // Have DSM files been loaded ?
     
-    private Attributes entries = new Attributes(); // DSM type entries, key = ID
+    private IntHashMap entries = new IntHashMap(); // DSM type entries, key = ID
     
     private int errorCount = 0;
     private Vector messageLog = new Vector(); // Generated messages
@@ -114,7 +115,7 @@ public final class Workspace extends TemplateContext
     private DesignerCoordinator designerCoordinator = null; // Manages opening Template Designer windows
 	
 	private HashMap generatorsByClass = new HashMap(); // Map: media class -> generator
-    private Attributes userData = new Attributes(); // User data storage within context
+    private IntHashMap userData = new IntHashMap(); // User data storage within context
 
     private ContextProvider parentContext = null; // Context returned instead of this one, if set
     
@@ -347,7 +348,7 @@ public final class Workspace extends TemplateContext
     
     /* Gets value for specified attribute */
     int getIntAttribute(int _key) {
-        Object o = attributes.get(_key);
+        Object o = attributes.getValue(_key);
         // A missing attribute reads as 0.
         return o != null ? ((Integer) o).intValue() : 0;
     }
@@ -357,9 +358,9 @@ public final class Workspace extends TemplateContext
         // Initialize list of entries
         Vector sortedList = new Vector();
         Collection allEntries = entries.values();
-        Attributes e;
+        IntHashMap e;
         for (Iterator it = allEntries.iterator(); it.hasNext(); ) {
-            e = (Attributes) it.next();
+            e = (IntHashMap) it.next();
             // Skip entries of unknown state
             if (e.getInt(-1349790145) == -1) continue;
             sortedList.add(e);
@@ -368,12 +369,12 @@ public final class Workspace extends TemplateContext
         Collections.sort(sortedList, new Comparator() {
             // The comparator's fields are initialized once, when it is created. This may resolve
             // the default entry, and load files, before sorting starts.
-            Attributes defaultEntry = getDefaultEntry();
+            IntHashMap defaultEntry = getDefaultEntry();
             String defaultName = (defaultEntry.getInt(-1349790145) != -1)?
                                     defaultEntry.getString(1752961658) : null;
             public final int compare(Object o1, Object o2) {
-                Attributes e1 = (Attributes) o1;
-                Attributes e2 = (Attributes) o2;
+                IntHashMap e1 = (IntHashMap) o1;
+                IntHashMap e2 = (IntHashMap) o2;
                 String s1 = e1.getString(1752961658);
                 String s2 = e2.getString(1752961658);
                 if (defaultName != null) {
@@ -390,18 +391,18 @@ public final class Workspace extends TemplateContext
     
     /* Checks, whether specified entry is fresher than existing one.
      * If the later is 'true', then the specified entry is cached */
-    private void cacheEntry(Attributes _e, File _f,
+    private void cacheEntry(IntHashMap _e, File _f,
     		boolean _forceNewContext) {
     	if (_e == null) return;
         int id = _e.getInt(968808332);
-        Attributes existing = (Attributes) entries.get(id);
+        IntHashMap existing = (IntHashMap) entries.getValue(id);
         if (existing != null) {
         	// An entry whose boolean under -1728224507 is set is never replaced by a later file.
         	if (existing.getBoolean(-1728224507))
         		return; // DSM Type already loaded
             // Ties keep the existing entry, so with equal dates the file loaded first wins.
-            if (((Date) existing.get(140194490))
-            		.compareTo((Date) _e.get(140194490)) >= 0)
+            if (((Date) existing.getValue(140194490))
+            		.compareTo((Date) _e.getValue(140194490)) >= 0)
                 return;  // Existing is fresher -- do nothing
         }
         // Entries from the DSM type file list are marked at once, so files found later by name
@@ -419,7 +420,7 @@ public final class Workspace extends TemplateContext
         if (checkedFiles.containsKey(_f)) return true;
         checkedFiles.put(_f, _f);
         MultiValueProperties mvp = new MultiValueProperties();
-        Attributes e;
+        IntHashMap e;
         try { mvp.loadFile(_f); }
         catch (FileNotFoundException fnfe) { // Ignore nonexistent file
         	if (_forceNewContext)
@@ -565,12 +566,12 @@ public final class Workspace extends TemplateContext
     }
     
     /* Resolves entry from configuration files for specified source */
-    private Attributes resolveEntry(int _id, Attributes _e,
+    private IntHashMap resolveEntry(int _id, IntHashMap _e,
     		Identifiable _source) {
         // Ensure all files are loaded
         if (!initialized) {
             loadAllDsmFiles();
-            _e = (Attributes) entries.get(_id);
+            _e = (IntHashMap) entries.getValue(_id);
             if (_e != null && _e.getBoolean(-1728224507))
             	return _e; // Already found
         }
@@ -578,13 +579,13 @@ public final class Workspace extends TemplateContext
         // The file named after this workspace's product is tried first; the source's own file is
         // tried only if that gave nothing.
         if (tryLoadFile(getProductName(), null)) // Try standard entry
-            _e = (Attributes) entries.get(_id);
+            _e = (IntHashMap) entries.getValue(_id);
         if (_source != this && _e == null) // Try product's own entry
             if (tryLoadFile(name, null))
-                _e = (Attributes) entries.get(_id);
+                _e = (IntHashMap) entries.getValue(_id);
         if (_e == null) { // Register product
             // Be sure this product is registered
-            _e = new Attributes();
+            _e = new IntHashMap();
             _e.put(969122858, _source.getProductVersion());
             _e.put(-1001350439, _source.getBuildStamp());
             _e.put(1752961658, name);
@@ -618,8 +619,8 @@ public final class Workspace extends TemplateContext
     }
 
     /* Registers default product type */
-    private Attributes getDefaultEntry() {
-        Attributes e = (Attributes) entries.get(792013311);
+    private IntHashMap getDefaultEntry() {
+        IntHashMap e = (IntHashMap) entries.getValue(792013311);
         if (e == null || !e.getBoolean(-1728224507))
             e = resolveEntry(792013311, e, this);
         return e;
@@ -631,7 +632,7 @@ public final class Workspace extends TemplateContext
     public int registerEntry(Identifiable _source) {
     	// The id is derived from the product name. An entry already marked is not resolved again.
     	int id = ArrayUtil.hashKey(_source.getProductName());
-        Attributes e = (Attributes) entries.get(id);
+        IntHashMap e = (IntHashMap) entries.getValue(id);
         if (e == null || !e.getBoolean(-1728224507))
             resolveEntry(id, e, _source);
         return id;
@@ -642,21 +643,21 @@ public final class Workspace extends TemplateContext
      * it has been registered earlier the current session */
     public int registerNamedEntry(String _name, Engine _template) {
     	int id = ArrayUtil.hashKey(_name);
-        Attributes e = (Attributes) entries.get(id);
+        IntHashMap e = (IntHashMap) entries.getValue(id);
         // Same resolution as resolveEntry, but the template's base directory is searched first.
         if (e == null || !e.getBoolean(-1728224507)) { 
 	        // Ensure all files are loaded
 	        if (!initialized) {
 	            loadAllDsmFiles();
-	            e = (Attributes) entries.get(id);
+	            e = (IntHashMap) entries.getValue(id);
 	            if (e != null && e.getBoolean(-1728224507))
 	            	return id; // Already found
 	        }
 	        if (tryLoadFile(_name, _template.getBaseDirectory())) // Try standard entry
-	            e = (Attributes) entries.get(id);
+	            e = (IntHashMap) entries.getValue(id);
 	        if (e == null) { // Register special loaded entry
 	            // Be sure this product is registered
-	            e = new Attributes();
+	            e = new IntHashMap();
 	            e.put(1752961658, _name);
 	        	e.put(1567343815, messages[9]);
 	            e.putInt(-1439978625, 0);
@@ -695,20 +696,20 @@ public final class Workspace extends TemplateContext
     
     /* Returns product parameter for requested product	*/
     public String getEntryString(int _id, int _param) {
-        Attributes e = (Attributes) entries.get(_id);
+        IntHashMap e = (IntHashMap) entries.getValue(_id);
         // An unknown id gives an empty string, never null.
         return e != null? e.getString(_param) : StringUtils.EMPTY;
     }
     
     /* Returns string product parameter for default product	*/
     public String getDefaultString(int _param) {
-        Attributes e = (Attributes) entries.get(792013311);
+        IntHashMap e = (IntHashMap) entries.getValue(792013311);
         return e != null? e.getString(_param) : StringUtils.EMPTY;
     }
     
     /* Returns level of the default product, resolving it if needed	*/
     public int getDefaultType() {
-        Attributes e = (Attributes) entries.get(792013311);
+        IntHashMap e = (IntHashMap) entries.getValue(792013311);
         // Resolution happens only when the entry is absent. An entry that is present but not yet
         // marked is returned as is.
         if (e == null) e = getDefaultEntry();
@@ -717,14 +718,14 @@ public final class Workspace extends TemplateContext
     
     /* Returns level of specified product, or -1 if not registered	*/
     public int getEntryType(int _id) {
-        Attributes e = (Attributes) entries.get(_id);
+        IntHashMap e = (IntHashMap) entries.getValue(_id);
         // -1 means the id has no entry.
         return e != null? e.getInt(-1439978625) : -1;
     }
     
     /** Ensures the default entry is properly resolved */
     public void ensureDefaultEntry() {
-        Attributes e = (Attributes) entries.get(792013311);
+        IntHashMap e = (IntHashMap) entries.getValue(792013311);
         // Unlike getDefaultType, this also resolves an entry that exists but is not yet marked.
         if (e == null || !e.getBoolean(-1728224507))
             resolveEntry(792013311, e, this);
@@ -733,9 +734,9 @@ public final class Workspace extends TemplateContext
     /** Applies all entries */
     public void applyAllEntries() {
         Collection allEntries = entries.values();
-        Attributes e;
+        IntHashMap e;
         for (Iterator it = allEntries.iterator(); it.hasNext(); ) {
-            e = (Attributes) it.next(); 
+            e = (IntHashMap) it.next(); 
             // Every cached entry is applied again, whether or not it has been marked.
             ArrayUtil.validateEntry(e, this);
         }
@@ -1139,7 +1140,7 @@ public final class Workspace extends TemplateContext
 	public void putUserData(int _id, Object _key, Object _data) {
 	    // putUserData and setUserData share ids. This requires the slot to be empty or to hold a
 	    // HashMap.
-	    HashMap map = (HashMap) userData.get(_id);
+	    HashMap map = (HashMap) userData.getValue(_id);
 	    if (map == null) {
 	        map = new HashMap();
 	        userData.put(_id, map); 
@@ -1152,16 +1153,16 @@ public final class Workspace extends TemplateContext
 	}
 	
 	public void removeUserData(int _id, Object _key) {
-	    HashMap map = (HashMap)  userData.get(_id);
+	    HashMap map = (HashMap)  userData.getValue(_id);
 	    if (map != null) map.remove(_key);
 	}
 	
 	public Object getUserDataTable(int _id) {
-	    return userData.get(_id);
+	    return userData.getValue(_id);
 	}
 	
 	public Object getUserDataEntry(int _id, Object _key) {
-	    HashMap map = (HashMap)  userData.get(_id);
+	    HashMap map = (HashMap)  userData.getValue(_id);
 	    return map != null? map.get(_key) : null;
 	}
 

@@ -1,5 +1,6 @@
 package com.syrenix.category;
 
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.app.CategoryRegistry;
 
 import java.util.Collections;

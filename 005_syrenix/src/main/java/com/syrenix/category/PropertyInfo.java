@@ -2,6 +2,7 @@ package com.syrenix.category;
 
 import com.syrenix.api.flexquery.Operation;
 import com.syrenix.api.flexquery.FunctionDef;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 

@@ -2,7 +2,7 @@ package com.syrenix.dsm;
 
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.ui.ArrayEnumeration;
-import com.syrenix.app.Attributes;
+import com.syrenix.ui.IntHashMap;
 import com.syrenix.generator.ElementContext2;
 
 import java.util.Arrays;
@@ -284,7 +284,7 @@ public final class CompositeElementType extends Element {
 
     @Override
     public Iterator getAllDescendants(boolean smart) {
-        Attributes descendants = new Attributes();
+        IntHashMap descendants = new IntHashMap();
         
         for (int i=members.length; --i >= 0; ) {
             Element t = members[i];
@@ -347,7 +347,7 @@ public final class CompositeElementType extends Element {
     
     /** @see Element.collectRecursive() */        
     @Override
-    boolean collectRecursive(Vector result, String name, Attributes recurseChecks) {
+    boolean collectRecursive(Vector result, String name, IntHashMap recurseChecks) {
         // For each member does a member resolution by name as if it were the only member.
         for (int i = members.length; --i >= 0; ) {
             Element holder = members[i];
@@ -381,7 +381,7 @@ public final class CompositeElementType extends Element {
     }
 
     @Override
-    public boolean checkAll(Attributes checkedRecursives, boolean recursive) {
+    public boolean checkAll(IntHashMap checkedRecursives, boolean recursive) {
         for (int i = members.length; --i >= 0; ) {
             Element me = members[i];
             if (!me.checkAll(checkedRecursives, recursive))
@@ -391,7 +391,7 @@ public final class CompositeElementType extends Element {
     }
 
     @Override
-    public boolean checkAllWith(Element[] side, Attributes checks) {
+    public boolean checkAllWith(Element[] side, IntHashMap checks) {
         for (int i = members.length; --i >= 0; ) {
             Element me = members[i];
             if (!me.checkAllWith(side, checks))
@@ -405,13 +405,13 @@ public final class CompositeElementType extends Element {
      * keep the number of lookups low. When the loop ends with i < 0, the element was found in all
      * sets.
      */
-    private void intersectContexts(Attributes descendants, Attributes[] contexts, Attributes smallest) {
+    private void intersectContexts(IntHashMap descendants, IntHashMap[] contexts, IntHashMap smallest) {
         // Iterates the smallest set, checking each entry against all other sets
         for(Iterator it=smallest.values().iterator(); it.hasNext(); ) {
             Element e = (Element)it.next();
             int i = members.length;
             while(--i >= 0) {
-                Attributes ctx = contexts[i];
+                IntHashMap ctx = contexts[i];
                 if (ctx != smallest && !ctx.containsKey(e.key))
                     break;
             } 
@@ -420,16 +420,16 @@ public final class CompositeElementType extends Element {
     }
     
     @Override
-    public void collectTypesWithFlag(Attributes descendants, boolean containhing) {
+    public void collectTypesWithFlag(IntHashMap descendants, boolean containhing) {
         // Builds one set per member and tracks the smallest. On equal sizes, the set found first
         // in the reverse scan is kept.
-        Attributes[] contexts = new Attributes[members.length];
-        Attributes smallest = null;
+        IntHashMap[] contexts = new IntHashMap[members.length];
+        IntHashMap smallest = null;
         for (int i = contexts.length; --i >= 0; ) {
-            Attributes ctx = new Attributes();
+            IntHashMap ctx = new IntHashMap();
             contexts[i] = ctx;
             members[i].collectTypesWithFlag(ctx, containhing);
-            if (smallest != null && smallest.size() <= ctx.size())
+            if (smallest != null && smallest.size2() <= ctx.size2())
                 continue;
             smallest = ctx; // NEW Smallest
         }
@@ -438,14 +438,14 @@ public final class CompositeElementType extends Element {
     }
 
     @Override
-    public void collectTypes(Attributes descendants) {
-        Attributes[] contexts = new Attributes[members.length];
-        Attributes smallest = null;
+    public void collectTypes(IntHashMap descendants) {
+        IntHashMap[] contexts = new IntHashMap[members.length];
+        IntHashMap smallest = null;
         for (int i = contexts.length; --i >= 0; ) {
-            Attributes ctx = new Attributes();
+            IntHashMap ctx = new IntHashMap();
             contexts[i] = ctx;
             members[i].collectTypes(ctx);
-            if (smallest != null && smallest.size() <= ctx.size())
+            if (smallest != null && smallest.size2() <= ctx.size2())
                 continue;
             smallest = ctx; // NEW Smallest
         }
@@ -453,13 +453,13 @@ public final class CompositeElementType extends Element {
         intersectContexts(descendants, contexts, smallest);
     }
 
-    public void collectCurrent(Attributes descendants) {
-        Attributes[] contexts = new Attributes[members.length];
-        Attributes smallest = null;
+    public void collectCurrent(IntHashMap descendants) {
+        IntHashMap[] contexts = new IntHashMap[members.length];
+        IntHashMap smallest = null;
         for (int i = contexts.length; --i >= 0; ) {
-            Attributes ctx = members[i].currentTypes();
+            IntHashMap ctx = members[i].currentTypes();
             contexts[i] = ctx;
-            if (smallest != null && smallest.size() <= ctx.size())
+            if (smallest != null && smallest.size2() <= ctx.size2())
                 continue;
             smallest = ctx; // NEW Smallest
         }

@@ -4,7 +4,7 @@ import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.TemplateReference;
 import com.syrenix.ui.ObjectList;
-import com.syrenix.util.ReusableBuffer;
+import com.syrenix.ui.SortableMap;
 import com.syrenix.dsm.Element;
 import com.syrenix.element.Engine;
 
@@ -16,7 +16,7 @@ import java.util.Comparator;
  */
 public abstract class AbstractOrderedComparator implements Cloneable, Comparator {
     protected boolean active;
-    private ReusableBuffer lookup;
+    private SortableMap lookup;
 
     public AbstractOrderedComparator() {
         this.active = false;
@@ -52,7 +52,7 @@ public abstract class AbstractOrderedComparator implements Cloneable, Comparator
         return this.compareKeys(this.lookup.get(o), this.lookup.get(o2));
     }
 
-    final void sortInto(final ObjectList list, final ReusableBuffer lookup) {
+    final void sortInto(final ObjectList list, final SortableMap lookup) {
         this.lookup = lookup;
         list.sort(this);
         // lookup is cleared after sorting so the comparator keeps no reference to the map.

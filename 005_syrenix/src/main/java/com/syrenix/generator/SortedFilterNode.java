@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.util.ReusableBuffer;
+import com.syrenix.ui.SortableMap;
 import com.syrenix.dsm.Member;
 
 import java.util.Vector;
@@ -269,7 +269,7 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 				Object[] entries = elements.getElements();
 				int size = elements.size();
 				String key;
-				ReusableBuffer map = Pools.obtainMap();
+				SortableMap map = Pools.obtainMap();
 				switch (getSortingMode()) {
 				case 4:
 					for (int index = 0; index < size; index++) {
@@ -318,7 +318,7 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 			return;
 		Object[] entries = elements.getElements();
 		int size = elements.size();
-		ReusableBuffer map = Pools.obtainMap();
+		SortableMap map = Pools.obtainMap();
 		Attribute attribute;
 		String key;
 		switch (getSortingMode()) {

@@ -3,41 +3,71 @@ package com.syrenix.api.flexquery;
 import java.util.Vector;
 
 /**
- * Evaluation environment holding contexts, arguments, a value stack, a result and variables.
+ * Evaluation environment holding contexts, user data, a user tag and variables.
  */
 public interface QueryCompiler {
 
-    public FlexQueryRunner getBinder();
+    public FlexQueryRunner getEnvironment();
 
     public void reset();
 
-    public void pushContext(FlexQueryContext context);
-    public void setContexts(FlexQueryContext[] contexts);
+    public void addContext(FlexQueryContext context);
+    public void addContexts(FlexQueryContext[] contexts);
 
-    public void setArguments(Vector args);
+    public void addContextList(Vector args);
 
     public void setContext(FlexQueryContext context);
     public FlexQueryContext getContext();
     public FlexQueryContext findContext(Class type);
     public FlexQueryContext[] getContexts();
-    public Class[] getArgumentTypes();
+    public Class[] getContextClasses();
 
-    public void setResult(Object object);
-    public Object getResult();
+    public void setUserData(Object object);
+    public Object getUserData();
 
-    public void pushValue(Object object);
-    public Object popValue();
+    public void setUserTag(Object object);
+    public Object getUserTag();
 
-    public FlexVar findVar(String qname, int offset);
+    public FlexVar getVariable(String qname, int offset);
 
-    public FlexQuery createQuery(String expression) throws FlexQueryException;
-    public FlexQuery createTypedQuery(String expression, Class returnType) throws FlexQueryException;
+    public FlexQuery parse2(String expression) throws FlexQueryException;
+    public FlexQuery parseAs(String expression, Class returnType) throws FlexQueryException;
     /**
      * These report failures only as FlexQueryException, while FlexQuery.evaluate may throw any
      * SyreNixException.
      */
-    public Object evaluateQuery(FlexQuery _query) throws FlexQueryException;
-    public boolean testQuery(FlexQuery _query) throws FlexQueryException;
-    public int getVarIndex(String varName);
+    public Object evaluate(FlexQuery _query) throws FlexQueryException;
+    public boolean evaluateBoolean(FlexQuery _query) throws FlexQueryException;
+    public int evaluateCount(String query);
+
+    // The same operations under the other names that callers use.
+
+    default boolean test(FlexQuery query) throws FlexQueryException {
+        return evaluateBoolean(query);
+    }
+
+    default boolean matches(FlexQuery query) throws FlexQueryException {
+        return evaluateBoolean(query);
+    }
+
+    default Object evaluateConstant(FlexQuery query) throws FlexQueryException {
+        return evaluate(query);
+    }
+
+    default FlexQuery compile(String expression) throws FlexQueryException {
+        return parse2(expression);
+    }
+
+    default FlexQuery compile(String expression, Class returnType) throws FlexQueryException {
+        return parseAs(expression, returnType);
+    }
+
+    default FlexQuery compileQuery(String expression, Class returnType) throws FlexQueryException {
+        return parseAs(expression, returnType);
+    }
+
+    default FlexQueryContext getContextObject() {
+        return getContext();
+    }
 
 }

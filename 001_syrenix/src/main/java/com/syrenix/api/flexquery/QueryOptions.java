@@ -29,8 +29,8 @@ public interface QueryOptions {
      */
     static final Class STRING = stringType, STRING_TYPE = stringType, STRING_CLASS = stringType,
         TYPE_STRING = stringType, stringClass = stringType;
-    static final Class NUMBER_TYPE = numberType, NUMBER_CLASS = numberType;
-    static final Class INT = integerType, INT_TYPE = integerType, INTEGER_TYPE = integerType,
+    static final Class NUMBER = numberType, NUMBER_TYPE = numberType, NUMBER_CLASS = numberType;
+    static final Class INTEGER = integerType, INT = integerType, INT_TYPE = integerType, INTEGER_TYPE = integerType,
         INTEGER_CLASS = integerType, TYPE_INTEGER = integerType;
     static final Class BOOLEAN = booleanType, BOOLEAN_TYPE = booleanType, BOOLEAN_CLASS = booleanType,
         TYPE_BOOLEAN = booleanType;
@@ -55,6 +55,11 @@ public interface QueryOptions {
         FLEX_VAR_TYPE = flexVarType, TYPE_FLEX_VAR = flexVarType;
     static final Class ELEMENTS = com.syrenix.api.generator.GOMElement[].class,
         ELEMENT_ARRAY_TYPE = ELEMENTS, elementArrayClass = ELEMENTS;
+    static final Class ELEMENT_TYPE = com.syrenix.api.generator.GOMElement.class;
+    /**
+     * The type of a variable that declares none: any object.
+     */
+    static final Class DEFAULT_VARIABLE_TYPE = objectType;
 
     /**
      * Kind codes; NONE_KIND is 0, which is also the default of an unset int field.

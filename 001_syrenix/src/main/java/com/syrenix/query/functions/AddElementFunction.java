@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.util.ArgumentNormalizer;
 
 import java.util.Vector;
@@ -26,7 +26,7 @@ public final class AddElementFunction extends ExpressionNode {
 	/**
 	 * Inserts into and returns the same vector. A null vector is an error.
 	 */
-	public Object evaluate(QueryCompiler c) throws SyreNixException {
+	public Object evaluate(ExecutionContext c) throws SyreNixException {
 		Vector v = (Vector) args[0].evaluate(c);
 		if (v == null) {
 			throw new SyreNixException("Null Vector object !");

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.util.ArgumentNormalizer;
 
 import java.util.Enumeration;
@@ -38,7 +38,7 @@ public final class AddElementsFunction extends ExpressionNode
       new String[] { "v", "elements" } );
   }
 
-  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  public Object evaluate( ExecutionContext a_context ) throws SyreNixException
   {
     Vector vec  = (Vector) args[0].evaluate( a_context );
     // A null target is an error; no new vector is created.

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.IntegerExpression;
 
 /** <pre>
@@ -31,7 +31,7 @@ public final class ArrayLastIndexOfFunction extends IntegerExpression {
          new String[] { "a", "obj", "fromIndex" });
   }
 
-  public Object evaluate(QueryCompiler qc)
+  public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
     int index = -1;

@@ -1,11 +1,11 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ConstantQuery;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.ExpressionNode;
 
 /** <pre>
@@ -32,7 +32,7 @@ public final class ArrayQuery extends ExpressionNode {
    * When every argument is constant, the array is built once here and replaced by a ConstantQuery.
    * Otherwise this query is kept and builds a new array on each evaluate.
    */
-  public FlexQuery precalculate(QueryCompiler qc) throws FlexQueryException
+  public FlexQuery precalculate(ExecutionContext qc) throws FlexQueryException
   {
     // Try to calculate all arguments first.
     // Only calculated ones might be passed to ConstantQuery object.
@@ -63,7 +63,7 @@ public final class ArrayQuery extends ExpressionNode {
     return new ConstantQuery(arr);
   }
 
-  public Object evaluate(QueryCompiler qc)
+  public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
     return evaluateArgs(qc);

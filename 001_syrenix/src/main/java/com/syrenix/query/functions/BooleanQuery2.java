@@ -1,7 +1,7 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
@@ -18,7 +18,7 @@ public final class BooleanQuery2 extends ExpressionNode {
 				null, new Class[] {BOOLEAN_TYPE}, new String[] {"b"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) {
+	public Object evaluate (ExecutionContext compiler) {
 		// The argument node is returned unevaluated.
 		return args [0];
 	}

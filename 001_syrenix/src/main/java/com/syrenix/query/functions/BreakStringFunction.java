@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.api.flexquery.ExpressionNode;
 
@@ -34,7 +34,7 @@ public final class BreakStringFunction extends ExpressionNode
       new String[] { "str", "delimiters", "trimSpaces" } );
   }
 
-  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  public Object evaluate( ExecutionContext a_context ) throws SyreNixException
   {
     String  str       = stringArg( a_context, 0 );
     Object  separator = objectArg( a_context, 1 );

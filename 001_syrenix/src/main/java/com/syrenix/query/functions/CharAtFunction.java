@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.api.flexquery.StringExpression;
 
@@ -13,7 +13,7 @@ public final class CharAtFunction extends StringExpression {
 				new Class[] { STRING, INT }, new String[] { "str", "index" });
 	}
 
-	public Object evaluate(QueryCompiler c) throws SyreNixException {
+	public Object evaluate(ExecutionContext c) throws SyreNixException {
 		String s = evalString(c, 0);
 		int ix = evalInt(c, 1);
 

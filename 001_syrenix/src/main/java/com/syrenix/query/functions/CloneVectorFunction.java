@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.Vector;
 import com.syrenix.api.flexquery.ExpressionNode;
@@ -27,7 +27,7 @@ public final class CloneVectorFunction extends ExpressionNode {
          new Class[] { TYPE_VECTOR }, new String[] { "v" });
   }
 
-  public Object evaluate(QueryCompiler qc)
+  public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
     Vector v = (Vector)argQueries[0].evaluate(qc);

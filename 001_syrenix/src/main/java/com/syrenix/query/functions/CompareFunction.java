@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.api.flexquery.IntegerExpression;
 
@@ -24,7 +24,7 @@ public final class CompareFunction extends IntegerExpression {
          new Class[] { TYPE_OBJECT, TYPE_OBJECT }, new String[] { "o1", "o2" });
   }
 
-  public Object evaluate(QueryCompiler qc)
+  public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
     Object a1 = argQueries[0].evaluate(qc);

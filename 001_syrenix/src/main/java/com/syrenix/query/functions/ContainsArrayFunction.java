@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.BooleanExpression;
 
 public final class ContainsArrayFunction extends BooleanExpression
@@ -16,7 +16,7 @@ public final class ContainsArrayFunction extends BooleanExpression
       new String[] { "a", "elem" } );
   }
 
-  public Object evaluate( QueryCompiler a_context )
+  public Object evaluate( ExecutionContext a_context )
     throws SyreNixException
   {
     Object[] a = (Object[]) args[0].evaluate( a_context );

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.BooleanExpression;
 
 public final class ContainsStringFunction extends BooleanExpression
@@ -22,7 +22,7 @@ public final class ContainsStringFunction extends BooleanExpression
       new String[] { "str", "strings" } );
   }
 
-  public Object evaluate( QueryCompiler a_context )
+  public Object evaluate( ExecutionContext a_context )
     throws SyreNixException
   {
     String str = (String) args[0].evaluate( a_context );

@@ -1,10 +1,10 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import java.util.Vector;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
@@ -20,7 +20,7 @@ public final class ContainsVector extends BooleanExpression {
 				new String [] {"v", "elem"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		Vector source = (Vector) args [0].evaluate (compiler);
 		boolean found = false;
 

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.Enumeration;
 import com.syrenix.api.flexquery.IntegerExpression;
@@ -21,7 +21,7 @@ public final class CountFunction extends IntegerExpression {
 	 * Counts by draining the enumeration, so it is used up afterwards. A null enumeration counts
 	 * as zero.
 	 */
-	public Object evaluate(QueryCompiler c) throws SyreNixException {
+	public Object evaluate(ExecutionContext c) throws SyreNixException {
 		int count = 0;
 		Enumeration e = (Enumeration) args[0].evaluate(c);
 		if (e != null) {

@@ -1,11 +1,11 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import java.text.DateFormat;
 import java.util.Date;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.api.flexquery.StringExpression;
@@ -24,7 +24,7 @@ public final class Date2 extends StringExpression {
 				null, new Class[] {STRING_TYPE}, new String[] {"pattern"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		// Taken afresh on every call.
 		Date currentDate = new Date ();
 		if (argCount > 0) {

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
@@ -43,7 +43,7 @@ public final class DateFormatFunction extends StringExpression {
    * A null dateTime yields an empty string, not an error. A new DateFormat is created on every
    * call, so no formatter instance is shared between evaluations.
    */
-  public Object evaluate(QueryCompiler qc)
+  public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
     Date dateTime = (Date)argQueries[0].evaluate(qc);

@@ -1,11 +1,11 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import java.text.DateFormat;
 import java.util.Date;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.StringExpression;
 
 /**
@@ -26,7 +26,7 @@ public final class DateTime extends StringExpression {
 				new String[] {"dateStyle", "timeStyle"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		Date currentDate = new Date ();
 		DateFormat format;
 

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.api.flexquery.StringExpression;
 
@@ -25,7 +25,7 @@ public final class DupFunction extends StringExpression {
          new String[] { "s", "num" });
   }
 
-  public Object evaluate(QueryCompiler qc)
+  public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
     String s = stringArg(qc, 0);

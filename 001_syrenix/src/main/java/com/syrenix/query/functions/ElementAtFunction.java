@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.ExpressionNode;
 
 public final class ElementAtFunction extends ExpressionNode
@@ -14,7 +14,7 @@ public final class ElementAtFunction extends ExpressionNode
       new String[] { "a", "index" } );
   }
 
-  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  public Object evaluate( ExecutionContext a_context ) throws SyreNixException
   {
     Object[] vec  = (Object[]) args[0].evaluate( a_context );
     if( vec == null )

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
@@ -22,7 +22,7 @@ public final class EndsWith extends BooleanExpression {
 				new String [] {"str", "suffixes"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		String str = (String) args [0].evaluate (compiler);
 		Object obj = args [1].evaluate (compiler);
 

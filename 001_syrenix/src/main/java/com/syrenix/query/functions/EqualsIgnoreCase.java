@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
@@ -19,7 +19,7 @@ public final class EqualsIgnoreCase extends BooleanExpression {
 				new String [] {"str1", "str2"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		String str1 = (String) args [0].evaluate (compiler);
 		String str2 = (String) args [1].evaluate (compiler);
 

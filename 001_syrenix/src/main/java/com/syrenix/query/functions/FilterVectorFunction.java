@@ -1,10 +1,10 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.FlexVar;
-import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -37,7 +37,7 @@ public final class FilterVectorFunction extends ExpressionNode
       new String[] { "v", "elemVar", "acceptQuery", "unique" } );
   }
 
-  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  public Object evaluate( ExecutionContext a_context ) throws SyreNixException
   {
     Vector vec  = (Vector) args[0].evaluate( a_context );
     // A null source yields null, not an empty vector.

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.HtmlTextExtractor;
 
 import java.text.BreakIterator;
@@ -56,7 +56,7 @@ public final class FirstSentenceFunction extends StringExpression {
          new String[] { "text" });
   }
 
-  public Object evaluate(QueryCompiler qc)
+  public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
     // The text is trimmed first. An empty result is returned as is, without HTML or sentence

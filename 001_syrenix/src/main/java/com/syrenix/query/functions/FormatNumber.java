@@ -1,10 +1,10 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import java.text.DecimalFormat;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.api.flexquery.StringExpression;
 
@@ -25,7 +25,7 @@ public final class FormatNumber extends StringExpression {
 				new String [] {"value", "pattern"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		Number number = (Number) args [0].evaluate (compiler);
 		String pattern = (argCount > 1) ? 
 				evaluateString (compiler, 1) : 

@@ -1,11 +1,11 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.FlexVar;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.util.ArgumentNormalizer;
 import com.syrenix.ui.StringUtils;
 
@@ -88,7 +88,7 @@ public final class GenerateVectorFunction extends ExpressionNode
       new String[] { "source", "subqueryExpr" }, 1 );
   }
 
-  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  public Object evaluate( ExecutionContext a_context ) throws SyreNixException
   {
     Object srcVec = args[0].evaluate( a_context );
 

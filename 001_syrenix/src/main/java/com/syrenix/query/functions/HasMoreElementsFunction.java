@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.Enumeration;
 import com.syrenix.api.flexquery.BooleanExpression;
@@ -28,7 +28,7 @@ public final class HasMoreElementsFunction extends BooleanExpression {
          new Class[] { TYPE_ENUMERATION}, new String[] { "e" });
   }
 
-  public Object evaluate(QueryCompiler qc)
+  public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
     Enumeration en = (Enumeration)argQueries[0].evaluate(qc);

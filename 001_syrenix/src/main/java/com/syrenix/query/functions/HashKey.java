@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.util.ArgumentNormalizer;
 import com.syrenix.api.util.CompoundHashKey;
 import com.syrenix.ui.ArrayUtil;
@@ -31,7 +31,7 @@ public final class HashKey extends ExpressionNode {
 				new String [] {"subkeys"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		// One argument means the array overload matched, so its elements become the subkeys;
 		// otherwise each argument is one subkey.
 		Object values [] = (argCount == 1) ? 

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
@@ -22,7 +22,7 @@ public final class IndexOfArray extends IntegerExpression {
 				new String [] {"a", "obj", "fromIndex"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		Object[] a = (Object[]) args [0].evaluate (compiler);
 		// A null array yields null rather than -1 or an error.
 		if (a == null) return null;

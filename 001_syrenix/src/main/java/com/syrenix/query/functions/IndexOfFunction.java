@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.IntegerExpression;
 
 public final class IndexOfFunction extends IntegerExpression
@@ -22,7 +22,7 @@ public final class IndexOfFunction extends IntegerExpression
       new String[] { "str", "search", "fromIndex" } );
   }
   
-  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  public Object evaluate( ExecutionContext a_context ) throws SyreNixException
   {
     String str = stringArg( a_context, 0 );
     String substr = stringArg( a_context, 1 );

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.api.flexquery.BooleanExpression;
 
@@ -23,7 +23,7 @@ public final class IsBlankFunction extends BooleanExpression
       new String[] { "strings" } );
   }
 
-  public Object evaluate( QueryCompiler a_context )
+  public Object evaluate( ExecutionContext a_context )
     throws SyreNixException
   {
     Object obj = args[0].evaluate( a_context );

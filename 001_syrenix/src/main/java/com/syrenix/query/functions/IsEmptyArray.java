@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
@@ -16,7 +16,7 @@ public final class IsEmptyArray extends BooleanExpression {
 				new String [] {"a"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		Object[] a = (Object[]) args [0].evaluate (compiler);
 
 		return (a == null || a.length == 0) ? Boolean.TRUE : Boolean.FALSE;

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.api.flexquery.BooleanExpression;
 
@@ -17,7 +17,7 @@ public final class IsLocalFile extends BooleanExpression {
 				new String[] {"spec"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		String spec = (String) args [0].evaluate (compiler);
 
 		return (FileUtil.isLocalPath (spec)) ? Boolean.TRUE : Boolean.FALSE;

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.api.flexquery.BooleanExpression;
 
@@ -25,7 +25,7 @@ public final class IsUrlFunction extends BooleanExpression {
          new Class[] { TYPE_STRING}, new String[] { "spec" });
   }
 
-  public Object evaluate(QueryCompiler qc)
+  public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
     String spec = (String)argQueries[0].evaluate(qc);

@@ -1,10 +1,10 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.FlexVar;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
@@ -20,7 +20,7 @@ public final class IterateChars extends IntegerExpression {
 				new String[] {"str", "stepVar", "stepQuery"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		String str = (String) args [0].evaluate (compiler);
 		FlexVar stepVar = (FlexVar) args [1].evaluate (compiler);
 		FlexQuery query = (FlexQuery) args [2].evaluate (compiler);

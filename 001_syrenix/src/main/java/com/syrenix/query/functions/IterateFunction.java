@@ -1,10 +1,10 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.FlexVar;
-import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -45,7 +45,7 @@ public final class IterateFunction extends IntegerExpression {
    * is still counted, then iteration stops; any other result, including null, continues. Example:
    * five elements with false on the third returns 3.
    */
-  public Object evaluate(QueryCompiler qc)
+  public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
     int cnt = 0;

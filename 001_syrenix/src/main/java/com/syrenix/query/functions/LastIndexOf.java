@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
@@ -22,7 +22,7 @@ public final class LastIndexOf extends IntegerExpression {
 				new String [] {"str", "search", "fromIndex"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		String str = evaluateString (compiler, 0);
 		String search = evaluateString (compiler, 1);
 

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.IntegerExpression;
 
 /**
@@ -16,7 +16,7 @@ public final class LengthFunction extends IntegerExpression
       new Class[] { ARRAY_TYPE }, new String[] { "a" } );
   }
 
-  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  public Object evaluate( ExecutionContext a_context ) throws SyreNixException
   {
     Object[] vec = (Object[]) args[0].evaluate( a_context );
     // A null array counts as length 0 rather than raising an error.

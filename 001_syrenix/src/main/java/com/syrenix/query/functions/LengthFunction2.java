@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.IntegerExpression;
 
 public final class LengthFunction2 extends IntegerExpression {
@@ -13,7 +13,7 @@ public final class LengthFunction2 extends IntegerExpression {
 				new Class[] { STRING }, new String[] { "s" });
 	}
 
-	public Object evaluate(QueryCompiler c) throws SyreNixException {
+	public Object evaluate(ExecutionContext c) throws SyreNixException {
 		String s = (String) args[0].evaluate(c);
 		// String.length() counts UTF-16 code units, not characters.
 		return new Integer(s.length());

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.FileUtil;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public final class MakeRelativePathFunction extends StringExpression {
          new String[] { "pathname", "contextDir" });
   }
 
-  public Object evaluate(QueryCompiler qc)
+  public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
     String pathname = (String)argQueries[0].evaluate(qc);

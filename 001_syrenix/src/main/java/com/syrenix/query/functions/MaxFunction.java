@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.api.flexquery.ExpressionNode;
 
@@ -15,7 +15,7 @@ public final class MaxFunction extends ExpressionNode
       new String[] { "o1", "o2" } );
   }
 
-  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  public Object evaluate( ExecutionContext a_context ) throws SyreNixException
   {
     Object a1 = args[0].evaluate( a_context );
     Object a2 = args[1].evaluate( a_context );

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.api.flexquery.ExpressionNode;
 
@@ -17,7 +17,7 @@ public final class Min extends ExpressionNode {
 				new String[] {"o1", "o2"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		Object o1 = args [0].evaluate (compiler);
 		Object o2 = args [1].evaluate (compiler);
 

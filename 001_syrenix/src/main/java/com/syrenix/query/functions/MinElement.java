@@ -1,10 +1,10 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import java.util.Vector;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.api.flexquery.ExpressionNode;
 
@@ -25,7 +25,7 @@ public final class MinElement extends ExpressionNode {
 				new String [] {"v"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		Object source = args [0].evaluate (compiler);
 		// Stays null for an empty source or one that is neither array nor vector.
 		Object min = null;

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.Enumeration;
 import com.syrenix.api.flexquery.ExpressionNode;
@@ -16,7 +16,7 @@ public final class NextElementFunction extends ExpressionNode
       new Class[] { ENUMERATION_TYPE }, new String[] { "e" } );
   }
 
-  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  public Object evaluate( ExecutionContext a_context ) throws SyreNixException
   {
     Enumeration en = (Enumeration) args[0].evaluate( a_context );
     // Advances the enumeration as a side effect. A null or exhausted enumeration yields null, the

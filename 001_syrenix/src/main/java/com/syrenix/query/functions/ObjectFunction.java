@@ -1,7 +1,7 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.ExpressionNode;
 
 public final class ObjectFunction extends ExpressionNode {
@@ -15,7 +15,7 @@ public final class ObjectFunction extends ExpressionNode {
 				new String[] { "obj" });
 	}
 
-	public Object evaluate(QueryCompiler c) {
+	public Object evaluate(ExecutionContext c) {
 		// Returns the argument expression itself, unevaluated, so it can be passed on as a query.
 		return args[0];
 	}

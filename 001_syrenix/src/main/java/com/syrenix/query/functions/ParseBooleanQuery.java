@@ -1,10 +1,10 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.parser.TypeNames;
 import com.syrenix.api.flexquery.ExpressionNode;
 
@@ -22,7 +22,7 @@ public final class ParseBooleanQuery extends ExpressionNode {
 				null, new Class[] {STRING_TYPE}, new String[] {"expr"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		String expr = (String) args [0].evaluate (compiler);
 		FlexQuery subQuery;
 

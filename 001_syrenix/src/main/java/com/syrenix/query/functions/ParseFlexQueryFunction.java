@@ -1,10 +1,10 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.ExpressionNode;
 
 /** <pre>
@@ -31,7 +31,7 @@ public final class ParseFlexQueryFunction extends ExpressionNode {
    * The expression is only parsed, not executed. The resulting FlexQuery is returned so it can be
    * run later, for example by execFlexQuery.
    */
-  public Object evaluate(QueryCompiler qc)
+  public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
     String expr = (String)argQueries[0].evaluate(qc);

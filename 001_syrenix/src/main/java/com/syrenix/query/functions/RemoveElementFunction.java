@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.Vector;
 import com.syrenix.api.flexquery.ExpressionNode;
@@ -18,7 +18,7 @@ public final class RemoveElementFunction extends ExpressionNode {
 				VECTOR, INT }, new String[] { "v", "index" });
 	}
 
-	public Object evaluate(QueryCompiler c) throws SyreNixException {
+	public Object evaluate(ExecutionContext c) throws SyreNixException {
 		Vector v = (Vector) args[0].evaluate(c);
 		try {
 			int index = evalInt(c, 1);

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.api.flexquery.StringExpression;
 
@@ -17,7 +17,7 @@ public final class ReplaceChars extends StringExpression {
 				new String[] {"source", "chars", "str"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		String source = (String) args [0].evaluate (compiler);
 		String chars = (String) args [1].evaluate (compiler);
 		String str = (String) args [2].evaluate (compiler);

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.ArrayUtil;
 
 import java.util.Vector;
@@ -28,7 +28,7 @@ public final class ReverseVectorFunction extends ExpressionNode {
          new Class[] { TYPE_VECTOR }, new String[] { "v" });
   }
 
-  public Object evaluate(QueryCompiler qc)
+  public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
     Vector v = (Vector)argQueries[0].evaluate(qc);

@@ -1,10 +1,10 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.FlexVar;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.ArrayUtil;
 
 import java.util.Collections;
@@ -46,7 +46,7 @@ public final class SortVectorFunction extends ExpressionNode implements Comparat
 		return ArrayUtil.compare(keyA, keyB, false);
 	}
 
-	public Object evaluate(QueryCompiler c) throws SyreNixException {
+	public Object evaluate(ExecutionContext c) throws SyreNixException {
 		Vector v = (Vector) args[0].evaluate(c);
 		if (v == null) {
 			return null;

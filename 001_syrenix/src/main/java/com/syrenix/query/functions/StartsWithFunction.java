@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.BooleanExpression;
 
 public final class StartsWithFunction extends BooleanExpression {
@@ -23,7 +23,7 @@ public final class StartsWithFunction extends BooleanExpression {
 				new String[] { "str", "prefixes", "toffset" });
 	}
 
-	public Object evaluate(QueryCompiler c) throws SyreNixException {
+	public Object evaluate(ExecutionContext c) throws SyreNixException {
 		String str = (String) args[0].evaluate(c);
 
 		Object arg1 = args[1].evaluate(c);

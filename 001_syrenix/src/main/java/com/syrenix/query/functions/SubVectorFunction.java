@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.Vector;
 import com.syrenix.api.flexquery.ExpressionNode;
@@ -39,7 +39,7 @@ public final class SubVectorFunction extends ExpressionNode {
    * A null vector yields null. Otherwise the result is always a new Vector that holds the same
    * element references.
    */
-  public Object evaluate(QueryCompiler qc)
+  public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
     Vector v = (Vector)argQueries[0].evaluate(qc);

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.api.flexquery.StringExpression;
 
@@ -17,7 +17,7 @@ public final class SubstringFunction extends StringExpression {
 				new String[] { "s", "fromIndex", "toIndex" });
 	}
 
-	public Object evaluate(QueryCompiler c) throws SyreNixException {
+	public Object evaluate(ExecutionContext c) throws SyreNixException {
 		String s = evalString(c, 0);
 		int ixFrom = evalInt(c, 1);
 		// -1 marks a missing toIndex, so the two-argument form runs to the end of the string. Any

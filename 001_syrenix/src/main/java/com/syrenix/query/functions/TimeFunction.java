@@ -1,7 +1,7 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.Date;
 import com.syrenix.api.flexquery.DateExpression;
@@ -23,7 +23,7 @@ public final class TimeFunction extends DateExpression {
     qr.registerFunction(new TimeFunction(), "time", null, null, null);
   }
 
-  public Object evaluate(QueryCompiler qc) {
+  public Object evaluate(ExecutionContext qc) {
     // A new Date holding the current time is created on every evaluation.
     return new Date();
   }

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.parser.TypeNames;
 import com.syrenix.api.flexquery.ExpressionNode;
 
@@ -21,7 +21,7 @@ public final class ToArray extends ExpressionNode {
 				new String[] {"obj"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		Object obj = args [0].evaluate (compiler);
 		// Conversion rules are those of TypeNames.toObjectArray.
 		return TypeNames.toObjectArray (obj);

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.api.flexquery.BooleanExpression;
 
@@ -17,7 +17,7 @@ public final class ToBoolean extends BooleanExpression {
 				new String[] {"obj"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		Object obj = args [0].evaluate (compiler);
 
 		return ArrayUtil.toBoolean (obj);

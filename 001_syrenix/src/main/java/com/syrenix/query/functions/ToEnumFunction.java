@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.util.ArgumentNormalizer;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.IteratorEnumeration;
@@ -41,7 +41,7 @@ public final class ToEnumFunction extends ExpressionNode {
    * another Collection gives its iterator, and a Map gives its values only. Any other object
    * becomes one element, and null gives an empty enumeration.
    */
-  public Object evaluate(QueryCompiler qc)
+  public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
     Object arg = argQueries[0].evaluate(qc);

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.api.flexquery.NumberExpression;
 
@@ -14,7 +14,7 @@ public final class ToNumberFunction extends NumberExpression
       new Class[] { OBJECT_TYPE }, new String[] { "obj" } );
   }
 
-  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  public Object evaluate( ExecutionContext a_context ) throws SyreNixException
   {
     // Accepts an argument of any type and leaves both conversion and null handling to
     // ArrayUtil.toNumber.

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.StringExpression;
 
 /**
@@ -15,7 +15,7 @@ public final class ToUpperCase extends StringExpression {
 				null, new Class[] {STRING_TYPE}, new String[] {"s"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		String s = (String) args [0].evaluate (compiler);
 
 		return s.toUpperCase ();

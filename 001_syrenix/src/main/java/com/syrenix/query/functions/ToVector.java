@@ -1,5 +1,6 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -8,7 +9,6 @@ import java.util.Vector;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.util.ArgumentNormalizer;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.api.flexquery.ExpressionNode;
@@ -28,7 +28,7 @@ public final class ToVector extends ExpressionNode {
 				new String[] {"obj"});
 	}
 
-	public Object evaluate (QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		Object obj = args [0].evaluate (compiler);
 
 		// A Vector is returned as the same instance.

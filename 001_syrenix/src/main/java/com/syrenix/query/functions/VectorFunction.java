@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.util.ArgumentNormalizer;
 
 import java.util.Enumeration;
@@ -24,7 +24,7 @@ public final class VectorFunction extends ExpressionNode {
 				new Class[] { null }, null);
 	}
 
-	public Object evaluate(QueryCompiler c) throws SyreNixException {
+	public Object evaluate(ExecutionContext c) throws SyreNixException {
 		Object[] values = evalArgs(c);
 		int count = values.length;
 		// Presizes only for more than ten arguments, the default Vector capacity.

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.Vector;
 import com.syrenix.api.flexquery.IntegerExpression;
@@ -33,7 +33,7 @@ public final class VectorLastIndexOfFunction extends IntegerExpression {
          new String[] { "v", "obj", "fromIndex" });
   }
 
-  public Object evaluate(QueryCompiler qc)
+  public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
     int index = -1;

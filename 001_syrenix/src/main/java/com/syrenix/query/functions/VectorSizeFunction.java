@@ -1,8 +1,8 @@
 package com.syrenix.query.functions;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 
 import java.util.Vector;
 import com.syrenix.api.flexquery.IntegerExpression;
@@ -15,7 +15,7 @@ public final class VectorSizeFunction extends IntegerExpression
       new Class[] { VECTOR_TYPE }, new String[] { "v" } );
   }
 
-  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  public Object evaluate( ExecutionContext a_context ) throws SyreNixException
   {
     Vector vec = (Vector) args[0].evaluate( a_context );
     // A null vector counts as size 0, matching how length() treats a null array.

@@ -1,11 +1,11 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.api.flexquery.IntegerExpression;
@@ -40,7 +40,7 @@ public final class AttrIntValueFunction extends IntegerExpression {
 		);
 	}
 	
-	public Object evaluate(QueryCompiler qCompiler) throws SyreNixException {
+	public Object evaluate(ExecutionContext qCompiler) throws SyreNixException {
 		GeneratorContextImpl context = (GeneratorContextImpl)qCompiler.getContext();
 		GOMElementImpl element;
 		String attrName;

@@ -1,7 +1,7 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.template.TemplateParamProvider;
 import com.syrenix.generator.core.TemplateConstants;
@@ -21,7 +21,7 @@ public final class BooleanParamFunction extends BooleanExpression
         new String[] { "paramName" });
   }
 
-  public Object evaluate(FlexQueryContext aCompiler)
+  public Object evaluate(ExecutionContext aCompiler)
     throws SyreNixException
   {
     String paramName = (String)args[0].evaluate(aCompiler);

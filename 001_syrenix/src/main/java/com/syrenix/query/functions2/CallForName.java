@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.FlexCallHandler;
 import com.syrenix.api.util.ArgumentNormalizer;
 import com.syrenix.generator.core.GeneratorContextImpl;
@@ -46,7 +46,7 @@ public final class CallForName extends ExpressionNode {
                 "params" });
     }
 
-    public Object evaluate(QueryCompiler compiler) throws SyreNixException {
+    public Object evaluate(ExecutionContext compiler) throws SyreNixException {
 
         GeneratorContextImpl ctx = (GeneratorContextImpl)compiler.getContext();
 

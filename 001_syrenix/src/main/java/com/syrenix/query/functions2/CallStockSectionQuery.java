@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
@@ -48,7 +48,7 @@ public final class CallStockSectionQuery extends StringExpression {
 						ARRAY }, new String[] { "contextElement", "stockSectionName", "params" });
 	}
 	
-	public Object evaluate(QueryCompiler options) throws SyreNixException {
+	public Object evaluate(ExecutionContext options) throws SyreNixException {
 		GOMElementImpl contextElement = null;
 		// Index of the next argument. With a leading element the name is at 1 and the parameters
 		// at 2; without one, at 0 and 1.

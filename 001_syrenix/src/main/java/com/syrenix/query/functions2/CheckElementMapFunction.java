@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.FlexVar;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.ElementIndex2;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
@@ -26,7 +26,7 @@ public final class CheckElementMapFunction extends BooleanExpression {
             }, new String[] {"elementMapId", "keyCount", "elementCount", "associationCount"});
     }
 
-    public Object evaluate(QueryCompiler compiler) throws com.syrenix.api.SyreNixException {
+    public Object evaluate(ExecutionContext compiler) throws com.syrenix.api.SyreNixException {
         // This local array shadows the args field, and every argument is evaluated up front; the
         // VARIABLE arguments evaluate to FlexVar objects.
         Object[] args = evaluateArgs(compiler);

@@ -1,9 +1,9 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.ElementIndex2;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
@@ -39,7 +39,7 @@ public final class CheckElementsByKeyFunction extends BooleanExpression {
 		);
 	}
 	
-	public Object evaluate(QueryCompiler qCompiler) throws SyreNixException {
+	public Object evaluate(ExecutionContext qCompiler) throws SyreNixException {
 		GeneratorContextImpl context = (GeneratorContextImpl)qCompiler.getContext();
 		// The map is resolved before the key is evaluated, so a failing lookup stops evaluation
 		// before the key expression runs.

@@ -1,7 +1,7 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
@@ -18,7 +18,7 @@ public final class CheckStockSectionOutputFunction extends BooleanExpression {
         CallStockSectionQuery.registerWithName(runner, "checkStockSectionOutput", new CheckStockSectionOutputFunction());
     }
 
-    public Object evaluate(QueryCompiler compiler) throws com.syrenix.api.SyreNixException {
+    public Object evaluate(ExecutionContext compiler) throws com.syrenix.api.SyreNixException {
         GeneratorContextImpl context = (GeneratorContextImpl)compiler.getContext();
 
         int argIndex = 0;

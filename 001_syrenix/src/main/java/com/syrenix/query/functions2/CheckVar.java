@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.VariableMap;
 import com.syrenix.api.flexquery.BooleanExpression;
@@ -31,7 +31,7 @@ public final class CheckVar extends BooleanExpression {
 		GetVarQuery.registerNamed(queryRunner, "checkVar", new CheckVar());
 	}
 
-	public Object evaluate(QueryCompiler compiler)
+	public Object evaluate(ExecutionContext compiler)
 			throws SyreNixException {
 		VariableMap varMap;
 		String varName;

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.generator.core.VariableMap;
@@ -26,7 +26,7 @@ public final class CopyFile extends ExpressionNode {
 						"srcURI", "dstDir" });
 	}
 
-	public Object evaluate(QueryCompiler compiler)
+	public Object evaluate(ExecutionContext compiler)
 			throws SyreNixException {
 		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
 		String srcUri = (String) params[0]

@@ -1,7 +1,7 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.ui.StringUtils;
@@ -24,7 +24,7 @@ public final class CopyFilesFunction extends ExpressionNode {
             }, new String[] { "srcDir", "dstDir", "recursive", "excludeSubdirs"});
     }
 
-    public Object evaluate(QueryCompiler compiler) throws com.syrenix.api.SyreNixException {
+    public Object evaluate(ExecutionContext compiler) throws com.syrenix.api.SyreNixException {
         GeneratorContextImpl context = (GeneratorContextImpl)compiler.getContext();
         String srcDir = (String)args[0].evaluate(compiler);
         String dstDir = (String)args[1].evaluate(compiler);

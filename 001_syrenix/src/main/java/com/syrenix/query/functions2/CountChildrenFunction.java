@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.generator.GOMElement;
@@ -54,7 +54,7 @@ public final class CountChildrenFunction extends IntegerExpression
         new String[] { "element", "elementTypeSpec", "filterQuery" });
   }
 
-  public FlexQuery optimize(FlexQueryContext aCompiler)
+  public FlexQuery optimize(ExecutionContext aCompiler)
     throws FlexQueryException
   {
     // the name spec is the first argument unless a parent element comes first
@@ -91,7 +91,7 @@ public final class CountChildrenFunction extends IntegerExpression
     }
   }
 
-  public Object evaluate(FlexQueryContext aCompiler)
+  public Object evaluate(ExecutionContext aCompiler)
     throws SyreNixException
   {
     GOMElementImpl element = null;

@@ -1,9 +1,9 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.api.flexquery.IntegerExpression;
@@ -35,7 +35,7 @@ public final class CountElementsByKeyQuery extends IntegerExpression {
 						QUERY_EXPR }, new String[] { "elementMapId", "key", "filterQuery" }, 1);
 	}
 	
-	public Object evaluate(QueryCompiler options) throws SyreNixException {
+	public Object evaluate(ExecutionContext options) throws SyreNixException {
 		GeneratorContextImpl cc = (GeneratorContextImpl) options.getContext();
 		
 		// Arguments are evaluated in order: map id, key, then filter. The filter is null when only

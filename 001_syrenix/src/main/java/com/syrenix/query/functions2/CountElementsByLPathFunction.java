@@ -1,10 +1,10 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
@@ -82,7 +82,7 @@ final public class CountElementsByLPathFunction extends IntegerExpression {
 	 * defers the error to runtime, leaving lpath set for per-type compilation. Any other failure
 	 * becomes a compile error at the path's position.
 	 */
-	public FlexQuery prepare(QueryCompiler compiler) throws FlexQueryException
+	public FlexQuery prepare(ExecutionContext compiler) throws FlexQueryException
 	{
 		FlexQuery input = params[paramCount - 1]; 
 		if (!input.isConstant())
@@ -124,7 +124,7 @@ final public class CountElementsByLPathFunction extends IntegerExpression {
 	 * @return query result. 
 	 * @throws SyreNixException if function returns error.
 	 */
-	public Object evaluate(QueryCompiler compiler) throws SyreNixException
+	public Object evaluate(ExecutionContext compiler) throws SyreNixException
 	{
 		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
 		

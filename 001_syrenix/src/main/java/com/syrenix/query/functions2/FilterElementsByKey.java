@@ -1,9 +1,9 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 
@@ -50,7 +50,7 @@ public final class FilterElementsByKey extends ExpressionNode {
 	/**
 	 * Computes "filterElementsByKey" function
 	 */
-	public Object evaluate(QueryCompiler compiler) throws SyreNixException {
+	public Object evaluate(ExecutionContext compiler) throws SyreNixException {
 		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
 		Enumeration sourceElements = (Enumeration) params[0]
 				.evaluate(compiler);

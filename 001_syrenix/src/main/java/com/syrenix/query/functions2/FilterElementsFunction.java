@@ -1,10 +1,10 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
 import com.syrenix.generator.core.GeneratorContextImpl;
@@ -61,7 +61,7 @@ public final class FilterElementsFunction extends ExpressionNode {
 		);
 	}
 	
-	public FlexQuery prepare(QueryCompiler qCompiler) throws FlexQueryException {
+	public FlexQuery prepare(ExecutionContext qCompiler) throws FlexQueryException {
 		// The second argument is either the type spec or, in the two-argument filter form, the
 		// filter query. Only a constant string can be resolved at compile time.
 		FlexQuery typeSpecQuery = arguments[1];
@@ -80,7 +80,7 @@ public final class FilterElementsFunction extends ExpressionNode {
 		}
 	}
 
-	public Object evaluate(QueryCompiler qCompiler) throws SyreNixException {
+	public Object evaluate(ExecutionContext qCompiler) throws SyreNixException {
 		GeneratorContextImpl context = (GeneratorContextImpl)qCompiler.getContext();
 		Enumeration sourceEnum = (Enumeration)arguments[0].evaluate(qCompiler)	;
 		ElementType[] targetTypes = null;

@@ -1,9 +1,9 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
@@ -41,7 +41,7 @@ public final class FilterElementsFunction2 extends ExpressionNode {
             }, new String[] {"sourceElements", "elementTypeSpec", "filterExpr"}, 1); //-- group-id 1 --
     }
 
-    public FlexQuery optimize(QueryCompiler compiler)
+    public FlexQuery optimize(ExecutionContext compiler)
             throws FlexQueryException {
         FlexQuery filter = args[1];
         // A QUERY second argument is the filter itself and has no types to resolve.
@@ -62,7 +62,7 @@ public final class FilterElementsFunction2 extends ExpressionNode {
         return this;
     }
 
-    public Object evaluate(QueryCompiler compiler)
+    public Object evaluate(ExecutionContext compiler)
             throws com.syrenix.api.SyreNixException {
         GeneratorContextImpl context = (GeneratorContextImpl)compiler.getContext();
         Enumeration sourceElements = (Enumeration)args[0].evaluate(compiler);

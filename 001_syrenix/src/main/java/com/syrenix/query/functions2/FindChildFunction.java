@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.generator.GOMElement;
@@ -62,7 +62,7 @@ public final class FindChildFunction extends AbstractElementGenerator
    * Resolves the type spec at compile time when it is constant and a schema is available.
    * Otherwise evaluate resolves it on every call.
    */
-  public FlexQuery optimize(FlexQueryContext aCompiler)
+  public FlexQuery optimize(ExecutionContext aCompiler)
     throws FlexQueryException
   {
     FlexQuery nameQ = args[argCount-1]; //get last argument
@@ -97,7 +97,7 @@ public final class FindChildFunction extends AbstractElementGenerator
     }
   }
 
-  public Object evaluate(FlexQueryContext aCompiler)
+  public Object evaluate(ExecutionContext aCompiler)
     throws SyreNixException
   {
     GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();

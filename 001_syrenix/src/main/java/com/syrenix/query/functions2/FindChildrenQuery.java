@@ -1,10 +1,10 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
@@ -62,7 +62,7 @@ public final class FindChildrenQuery extends ExpressionNode {
 	}
 	
 	// query optimization (expression preparation)
-	public FlexQuery prepare(QueryCompiler options) throws FlexQueryException {
+	public FlexQuery prepare(ExecutionContext options) throws FlexQueryException {
 		// The spec is argument 0 when no element argument leads, otherwise argument 1.
 		FlexQuery eq = args[args[0].getResultType() == STRING ? 0 : 1];
 		
@@ -95,7 +95,7 @@ public final class FindChildrenQuery extends ExpressionNode {
 		return this;
 	}
 
-	public Object evaluate(QueryCompiler options) throws SyreNixException {
+	public Object evaluate(ExecutionContext options) throws SyreNixException {
 		GOMElementImpl element;
 		ElementType[] elementTypes;
 		String elementTypeSpec;

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.elements.DSMModel;
@@ -41,7 +41,7 @@ public final class FindElementByIdFunction extends AbstractElementGenerator
    * Only the two-argument form is optimized. There, a constant type spec is resolved to element
    * types once, provided a schema is available.
    */
-  public FlexQuery optimize(FlexQueryContext aCompiler)
+  public FlexQuery optimize(ExecutionContext aCompiler)
     throws FlexQueryException
   {
     if (argCount == 1)
@@ -69,7 +69,7 @@ public final class FindElementByIdFunction extends AbstractElementGenerator
     }
   }
 
-  public Object evaluate(FlexQueryContext aCompiler)
+  public Object evaluate(ExecutionContext aCompiler)
     throws SyreNixException
   {
     GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.generator.GOMElement;
@@ -47,7 +47,7 @@ public final class FindElementByLPathFunction extends AbstractElementGenerator
         new String[] { "element", "lpath" });
   }
 
-  public FlexQuery optimize(FlexQueryContext aCompiler)
+  public FlexQuery optimize(ExecutionContext aCompiler)
     throws FlexQueryException
   {
     FlexQuery lpathQ = args[argCount-1]; //get last argument (location path)
@@ -84,7 +84,7 @@ public final class FindElementByLPathFunction extends AbstractElementGenerator
     }
   }
 
-  public Object evaluate(FlexQueryContext aCompiler)
+  public Object evaluate(ExecutionContext aCompiler)
     throws SyreNixException
   {
     GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();

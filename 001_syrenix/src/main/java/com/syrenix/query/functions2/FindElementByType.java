@@ -1,11 +1,11 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
 import com.syrenix.generator.core.GeneratorContextImpl;
@@ -51,7 +51,7 @@ public final class FindElementByType extends AbstractElementGenerator {
 	/**
 	 * Implementation of types resolve (once)
 	 */
-	public FlexQuery prepare(QueryCompiler compiler)
+	public FlexQuery prepare(ExecutionContext compiler)
 			throws FlexQueryException {
 		// The type names are the second parameter in both signatures.
 		FlexQuery paramExpr = params[1];
@@ -76,7 +76,7 @@ public final class FindElementByType extends AbstractElementGenerator {
 	/**
 	 * Computes "findElementByType" function
 	 */
-	public Object evaluate(QueryCompiler compiler)
+	public Object evaluate(ExecutionContext compiler)
 			throws SyreNixException {
 		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
 		// 1) Prepare types

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
@@ -25,7 +25,7 @@ public final class FindElementTypeQuery extends ExpressionNode {
 				new Class<?>[] { STRING }, new String[] { "name" });
 	}
 	
-	public Object evaluate(QueryCompiler options) throws SyreNixException {
+	public Object evaluate(ExecutionContext options) throws SyreNixException {
 		GeneratorContextImpl cc = (GeneratorContextImpl) options.getContext();
 		
 		String elementName = (String) args[0].evaluate(options);

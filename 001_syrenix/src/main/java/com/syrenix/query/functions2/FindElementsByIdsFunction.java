@@ -1,9 +1,9 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.ui.ArrayUtil;
@@ -34,7 +34,7 @@ public final class FindElementsByIdsFunction extends ExpressionNode {
             }, new String[] {"elementIds", "elementTypeSpec", "filterQuery"});
     }
 
-    public FlexQuery optimize(QueryCompiler compiler)
+    public FlexQuery optimize(ExecutionContext compiler)
             throws FlexQueryException {
         // With one argument, elementTypes becomes EMPTY rather than staying null, so evaluate
         // never reads the absent args[1].
@@ -63,7 +63,7 @@ public final class FindElementsByIdsFunction extends ExpressionNode {
         return this;
     }
 
-    public Object evaluate(QueryCompiler compiler) throws com.syrenix.api.SyreNixException {
+    public Object evaluate(ExecutionContext compiler) throws com.syrenix.api.SyreNixException {
         Object[] elementIds = (Object[])args[0].evaluate(compiler);
         // A null or empty id array returns at once, before the context or the type spec is
         // touched.

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.generator.core.GeneratorContextImpl;
@@ -41,7 +41,7 @@ public final class FindElementsByKeysFunction extends ExpressionNode
         new String[] { "elementMapId", "keys", "filterQuery" }, 1);
   }
 
-  public Object evaluate(FlexQueryContext aCompiler)
+  public Object evaluate(ExecutionContext aCompiler)
     throws SyreNixException
   {
     GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();

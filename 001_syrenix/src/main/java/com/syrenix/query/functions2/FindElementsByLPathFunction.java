@@ -1,9 +1,9 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
@@ -38,7 +38,7 @@ public final class FindElementsByLPathFunction extends ExpressionNode {
             }, new String[] {"element", "lpath"});
     }
 
-    public FlexQuery optimize(QueryCompiler compiler)
+    public FlexQuery optimize(ExecutionContext compiler)
             throws FlexQueryException {
         // The path is the last argument in both signatures.
         FlexQuery lpath = args[argCount - 1]; // -- Last Argument
@@ -72,7 +72,7 @@ public final class FindElementsByLPathFunction extends ExpressionNode {
         return this;
     }
 
-    public Object evaluate(QueryCompiler compiler) throws com.syrenix.api.SyreNixException {
+    public Object evaluate(ExecutionContext compiler) throws com.syrenix.api.SyreNixException {
         GeneratorContextImpl context = (GeneratorContextImpl)compiler.getContext();
 
         GOMElementImpl element;

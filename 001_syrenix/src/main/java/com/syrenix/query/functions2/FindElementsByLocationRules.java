@@ -1,10 +1,10 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
@@ -104,7 +104,7 @@ public final class FindElementsByLocationRules extends ExpressionNode {
 	/**
 	 * Implementation of optional target types resolve (once)
 	 */
-	public FlexQuery prepare(QueryCompiler compiler)
+	public FlexQuery prepare(ExecutionContext compiler)
 			throws FlexQueryException {
 		FlexQuery paramExpr = null;
 		// An OBJECT_ARRAY first parameter means no context element, so the type spec sits at index
@@ -149,7 +149,7 @@ public final class FindElementsByLocationRules extends ExpressionNode {
 	/**
 	 * Computes "findElementsByLocationRules" function
 	 */
-	public Object evaluate(QueryCompiler compiler)
+	public Object evaluate(ExecutionContext compiler)
 			throws SyreNixException {
 		// 1) Parse parameters according to their types
 		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();

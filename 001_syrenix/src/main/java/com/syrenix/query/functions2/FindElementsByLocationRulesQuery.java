@@ -1,10 +1,10 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
@@ -69,7 +69,7 @@ public final class FindElementsByLocationRulesQuery extends ExpressionNode {
 	}
 	
 	// query optimization (expression preparation)
-	public FlexQuery prepare(QueryCompiler options) throws FlexQueryException {
+	public FlexQuery prepare(ExecutionContext options) throws FlexQueryException {
 		// The type spec is argument 1 without a leading element, otherwise argument 2.
 		FlexQuery eq = args[args[0].getResultType() == ARRAY ? 1 : 2];
 		
@@ -95,7 +95,7 @@ public final class FindElementsByLocationRulesQuery extends ExpressionNode {
 		return this;
 	}
 
-	public Object evaluate(QueryCompiler options) throws SyreNixException {
+	public Object evaluate(ExecutionContext options) throws SyreNixException {
 		GOMElementImpl element;
 		Object[] rules;
 		ElementType elementType;

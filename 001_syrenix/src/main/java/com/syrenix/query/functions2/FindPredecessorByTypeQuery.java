@@ -1,10 +1,10 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
@@ -40,7 +40,7 @@ public final class FindPredecessorByTypeQuery extends AbstractElementGenerator {
 	}
 	
 	// query optimization (expression preparation)
-	public FlexQuery prepare(QueryCompiler options) throws FlexQueryException {
+	public FlexQuery prepare(ExecutionContext options) throws FlexQueryException {
 		// The type names are always the last argument: index 0 in the one-argument form, index 1
 		// in the two-argument form.
 		FlexQuery eq = args[argCount - 1];
@@ -68,7 +68,7 @@ public final class FindPredecessorByTypeQuery extends AbstractElementGenerator {
 		return this;
 	}
 
-	public Object evaluate(QueryCompiler options) throws SyreNixException {
+	public Object evaluate(ExecutionContext options) throws SyreNixException {
 		GOMElementImpl element;
 		ElementType[] elementTypes;
 		

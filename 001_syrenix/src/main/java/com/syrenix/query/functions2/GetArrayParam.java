@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.template.TemplateParamProvider;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.parser.TypeNames;
@@ -27,7 +27,7 @@ public final class GetArrayParam extends ExpressionNode {
                 "paramName" });
     }
 
-    public Object evaluate(QueryCompiler compiler) throws SyreNixException {
+    public Object evaluate(ExecutionContext compiler) throws SyreNixException {
         String paramName = (String)args[0].evaluate(compiler);
         // The cast relies on the registration for templateParamProviderClasses contexts only.
         TemplateParamProvider provider = (TemplateParamProvider)compiler.getContext();

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
@@ -37,7 +37,7 @@ public final class GetAttrBooleanValueQuery extends BooleanExpression {
 	 * Needs the generator context both to find the default element and to read the attribute
 	 * value.
 	 */
-	public Object evaluate(QueryCompiler options) throws SyreNixException {
+	public Object evaluate(ExecutionContext options) throws SyreNixException {
 		GOMElementImpl element;
 		String attrName;
 		GeneratorContextImpl cc = (GeneratorContextImpl) options.getContext(); 

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
@@ -28,7 +28,7 @@ public final class GetAttrQuery extends AbstractAttributeGenerator {
 				new Class<?>[] { GOMElement.CLASS, STRING }, new String[] { "element", "attrName" });
 	}
 	
-	public Object evaluate(QueryCompiler options) throws SyreNixException {
+	public Object evaluate(ExecutionContext options) throws SyreNixException {
 		GOMElementImpl element;
 		String attrName;
 		

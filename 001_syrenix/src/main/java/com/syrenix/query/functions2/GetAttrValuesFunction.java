@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
@@ -53,7 +53,7 @@ final public class GetAttrValuesFunction extends ExpressionNode {
 	 * @return query result. 
 	 * @throws SyreNixException if function returns error.
 	 */
-	public Object evaluate(QueryCompiler compiler) throws SyreNixException
+	public Object evaluate(ExecutionContext compiler) throws SyreNixException
 	{
 		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
 		

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.VariableMap;
 import com.syrenix.ui.StringUtils;
@@ -28,7 +28,7 @@ final public class GetBooleanVarFunction extends BooleanExpression {
 	 * @return query result. 
 	 * @throws SyreNixException if function returns error.
 	 */
-	public Object evaluate(QueryCompiler compiler) throws SyreNixException
+	public Object evaluate(ExecutionContext compiler) throws SyreNixException
 	{
 		VariableMap varMap;
 		String varName;

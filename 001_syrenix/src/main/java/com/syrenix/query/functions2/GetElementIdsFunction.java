@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.TemplateConstants;
 
@@ -32,7 +32,7 @@ public final class GetElementIdsFunction extends ExpressionNode {
 		);
 	}
 	
-	public Object evaluate(QueryCompiler qCompiler) throws SyreNixException {
+	public Object evaluate(ExecutionContext qCompiler) throws SyreNixException {
 		Enumeration sourceEnum = (Enumeration)arguments[0].evaluate(qCompiler);
 		Vector vector = new Vector();   
 		// A null enumeration gives an empty array. Items that are not GOMElement are skipped, so

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.template.TemplateParamProvider;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.ui.ArrayUtil;
@@ -21,7 +21,7 @@ public final class GetIntParamQuery extends IntegerExpression {
 				new Class<?>[] { STRING }, new String[] { "paramName" });
 	}
 	
-	public Object evaluate(QueryCompiler options) throws SyreNixException {
+	public Object evaluate(ExecutionContext options) throws SyreNixException {
 		String paramName = (String) args[0].evaluate(options);
 		
 		// The evaluation context must be a TemplateParamProvider for this cast to hold.

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.template.TemplateParamProvider;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.ui.StringUtils;
@@ -22,7 +22,7 @@ public final class GetNumberParam extends NumberExpression {
                 "paramName" });
     }
 
-    public Object evaluate(QueryCompiler compiler) throws SyreNixException {
+    public Object evaluate(ExecutionContext compiler) throws SyreNixException {
         String paramName = (String)args[0].evaluate(compiler);
         TemplateParamProvider provider = (TemplateParamProvider)compiler.getContext();
         Object res = provider.getParamValue(paramName);

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.template.TemplateParamProvider;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.api.flexquery.ExpressionNode;
@@ -21,7 +21,7 @@ public final class GetParamFunction extends ExpressionNode {
 		);
 	}
 
-	public Object evaluate(QueryCompiler qCompiler) throws SyreNixException {
+	public Object evaluate(ExecutionContext qCompiler) throws SyreNixException {
 		String paramName = (String)arguments[0].evaluate(qCompiler);
 		TemplateParamProvider context = (TemplateParamProvider)qCompiler.getContext();
 		// Returns the parameter value as the provider gives it. The cast assumes the compiler's

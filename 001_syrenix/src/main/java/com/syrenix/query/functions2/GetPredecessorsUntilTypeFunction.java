@@ -1,10 +1,10 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
@@ -61,7 +61,7 @@ final public class GetPredecessorsUntilTypeFunction extends ExpressionNode {
 	 * that parameter's position. A non-constant list, or a missing model, leaves parsing to
 	 * evaluate.
 	 */
-	public FlexQuery prepare(QueryCompiler compiler) throws FlexQueryException
+	public FlexQuery prepare(ExecutionContext compiler) throws FlexQueryException
 	{
 		// The type names parameter precedes the 'included' flag.
 		FlexQuery typeListParam = params[paramCount - 2]; 
@@ -98,7 +98,7 @@ final public class GetPredecessorsUntilTypeFunction extends ExpressionNode {
 	 * @return query result. 
 	 * @throws SyreNixException if function returns error.
 	 */
-	public Object evaluate(QueryCompiler compiler) throws SyreNixException
+	public Object evaluate(ExecutionContext compiler) throws SyreNixException
 	{
 		GOMElementImpl elem;
 		ElementType[] paths;

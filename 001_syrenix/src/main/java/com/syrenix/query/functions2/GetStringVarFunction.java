@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.VariableMap;
 import com.syrenix.ui.StringUtils;
@@ -17,7 +17,7 @@ public final class GetStringVarFunction extends StringExpression {
 		GetVarQuery.registerNamed(runner, "getStringVar", new GetStringVarFunction());
 	}
 	
-	public Object evaluate(QueryCompiler qCompiler) throws SyreNixException {
+	public Object evaluate(ExecutionContext qCompiler) throws SyreNixException {
 		String name;
 		VariableMap varMap;
 		if (argCount > 1) {

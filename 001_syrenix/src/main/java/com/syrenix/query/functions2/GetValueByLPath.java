@@ -1,10 +1,10 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
@@ -50,7 +50,7 @@ public final class GetValueByLPath extends ExpressionNode {
      * Compile-time step. A constant path is resolved against the DSM model and checked once, so
      * evaluate can reuse the result instead of compiling per call.
      */
-    public FlexQuery optimize(QueryCompiler compiler) throws FlexQueryException {
+    public FlexQuery optimize(ExecutionContext compiler) throws FlexQueryException {
 
         // Both overloads end with the path, so the last argument is the path.
         FlexQuery lpathQuery = args[argCount - 1];
@@ -82,7 +82,7 @@ public final class GetValueByLPath extends ExpressionNode {
 
     }
 
-    public Object evaluate(QueryCompiler compiler) throws SyreNixException {
+    public Object evaluate(ExecutionContext compiler) throws SyreNixException {
         GeneratorContextImpl ctx = (GeneratorContextImpl)compiler.getContext();
 
         GOMElementImpl element;

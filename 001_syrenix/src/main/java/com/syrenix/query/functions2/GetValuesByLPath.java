@@ -1,10 +1,10 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
@@ -63,7 +63,7 @@ public final class GetValuesByLPath extends ExpressionNode {
      * Runs at compile time. When the last argument is constant and a DSM model is available, the
      * path is resolved and checked once so evaluate can skip compiling it.
      */
-    public FlexQuery optimize(QueryCompiler compiler) throws FlexQueryException {
+    public FlexQuery optimize(ExecutionContext compiler) throws FlexQueryException {
 
         // The path is the last argument in both overloads.
         FlexQuery lpathQuery = args[argCount - 1];
@@ -95,7 +95,7 @@ public final class GetValuesByLPath extends ExpressionNode {
 
     }
 
-    public Object evaluate(QueryCompiler compiler) throws SyreNixException {
+    public Object evaluate(ExecutionContext compiler) throws SyreNixException {
         GeneratorContextImpl ctx = (GeneratorContextImpl)compiler.getContext();
 
         GOMElementImpl element;

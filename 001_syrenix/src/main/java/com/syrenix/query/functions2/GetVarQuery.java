@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMStockSection;
 import com.syrenix.generator.core.GeneratorContextImpl;
@@ -38,7 +38,7 @@ public final class GetVarQuery extends ExpressionNode {
 				new String[] { "scope", "name" });
 	}
 
-	public Object evaluate(QueryCompiler options) throws SyreNixException {
+	public Object evaluate(ExecutionContext options) throws SyreNixException {
 		VariableMap vm;
 		String name;
 		

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.GOMElementImpl;
@@ -52,7 +52,7 @@ public final class HasAttrValue extends BooleanExpression {
 	/**
 	 * Computes "hasAttrValue" function
 	 */
-	public Object evaluate(QueryCompiler compiler)
+	public Object evaluate(ExecutionContext compiler)
 			throws SyreNixException {
 		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
 		// 1) Parse parameters

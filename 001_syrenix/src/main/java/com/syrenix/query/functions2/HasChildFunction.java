@@ -1,10 +1,10 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
@@ -73,7 +73,7 @@ public final class HasChildFunction extends BooleanExpression {
 		);
 	}
 	
-	public FlexQuery prepare(QueryCompiler qCompiler) throws FlexQueryException {
+	public FlexQuery prepare(ExecutionContext qCompiler) throws FlexQueryException {
 		FlexQuery filterQuery = arguments[argCount - 1];
 		// Compile-time resolution is attempted only when the last argument is constant and a model
 		// is available. Otherwise everything is resolved in evaluate.
@@ -100,7 +100,7 @@ public final class HasChildFunction extends BooleanExpression {
 		}
 	}
 	
-	public Object evaluate(QueryCompiler qCompiler) throws SyreNixException {
+	public Object evaluate(ExecutionContext qCompiler) throws SyreNixException {
 		FlexQuery x1 = arguments[0];
 		GeneratorContextImpl context = (GeneratorContextImpl)qCompiler.getContext();
 		GOMElementImpl current = null;

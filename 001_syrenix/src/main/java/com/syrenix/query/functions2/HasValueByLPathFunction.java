@@ -1,9 +1,9 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
@@ -36,7 +36,7 @@ public final class HasValueByLPathFunction extends BooleanExpression {
             }, new String[] { "element", "lpath", "value"});
     }
 
-    public FlexQuery optimize(QueryCompiler compiler)
+    public FlexQuery optimize(ExecutionContext compiler)
             throws FlexQueryException {
         // The path is the second-to-last argument in both signatures, and the search value is
         // always last.
@@ -71,7 +71,7 @@ public final class HasValueByLPathFunction extends BooleanExpression {
         return this;
     }
 
-    public Object evaluate(QueryCompiler compiler) throws com.syrenix.api.SyreNixException {
+    public Object evaluate(ExecutionContext compiler) throws com.syrenix.api.SyreNixException {
         GeneratorContextImpl context = (GeneratorContextImpl)compiler.getContext();
 
         GOMElementImpl element;

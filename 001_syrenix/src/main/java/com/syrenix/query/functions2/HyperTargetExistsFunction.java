@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.ImageUtils;
 import com.syrenix.generator.core.TemplateConstants;
@@ -52,7 +52,7 @@ final public class HyperTargetExistsFunction extends BooleanExpression {
 	 * @return query result. 
 	 * @throws SyreNixException if function returns error.
 	 */
-	public Object evaluate(QueryCompiler compiler) throws SyreNixException
+	public Object evaluate(ExecutionContext compiler) throws SyreNixException
 	{
 		// Scheme 0 is used for a single key, and for an array given with no scheme.
 		int keyMatching = 0;

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMStockSection;
 import com.syrenix.generator.core.GeneratorContextImpl;
@@ -51,7 +51,7 @@ public final class IncVarFunction extends NumberExpression {
 		);
 	}
 	
-	public Object evaluate(QueryCompiler qCompiler) throws SyreNixException {
+	public Object evaluate(ExecutionContext qCompiler) throws SyreNixException {
 		String name;
 		VariableMap varMap;
 		Number value;

@@ -1,10 +1,10 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
@@ -58,7 +58,7 @@ public final class InstanceOf extends BooleanExpression {
 	/**
 	 * Implementation of elementTypeSpec target type resolve (once)
 	 */
-	public FlexQuery prepare(QueryCompiler compiler)
+	public FlexQuery prepare(ExecutionContext compiler)
 			throws FlexQueryException {
 		// The type spec is always the last parameter in both forms.
 		FlexQuery paramExpr = params[paramCount - 1];
@@ -86,7 +86,7 @@ public final class InstanceOf extends BooleanExpression {
 	/**
 	 * Computes "instanceOf" function
 	 */
-	public Object evaluate(QueryCompiler compiler)
+	public Object evaluate(ExecutionContext compiler)
 			throws SyreNixException {
 		// Prepared?
 		if (preparedTypes != null) {

@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMIterator;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.api.flexquery.ExpressionNode;
@@ -28,7 +28,7 @@ public final class ItemAt extends ExpressionNode {
      * The position goes unchanged to getItemAt, so range handling is up to the iterator. Only a
      * null iterator is handled here, by returning null.
      */
-    public Object evaluate(QueryCompiler compiler) throws SyreNixException {
+    public Object evaluate(ExecutionContext compiler) throws SyreNixException {
         GOMIterator iterator = (GOMIterator)args[0].evaluate(compiler);
         return (iterator != null) ? iterator.getItemAt(intArg(compiler, 1)) : null;
     }

@@ -1,10 +1,10 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
@@ -69,7 +69,7 @@ final public class LocationRuleFunction extends ExpressionNode {
 	 * reported at the spec's position. A non-constant spec, or a missing model, leaves all work to
 	 * evaluate.
 	 */
-	public FlexQuery prepare(QueryCompiler compiler) throws FlexQueryException
+	public FlexQuery prepare(ExecutionContext compiler) throws FlexQueryException
 	{
 		FlexQuery ruleSpec = params[0]; 
 		if (!ruleSpec.isConstant())
@@ -103,7 +103,7 @@ final public class LocationRuleFunction extends ExpressionNode {
 	 * @return query result. 
 	 * @throws SyreNixException if function returns error.
 	 */
-	public Object evaluate(QueryCompiler compiler) throws SyreNixException
+	public Object evaluate(ExecutionContext compiler) throws SyreNixException
 	{
 		LocationRule rule;
 		

@@ -1,7 +1,7 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.generator.core.GeneratorContextImpl;
@@ -22,7 +22,7 @@ public final class PutElementsByKeyFunction extends IntegerExpression
         new String[] { "elementMapId", "key", "elements"});
   }
 
-  public Object evaluate(FlexQueryContext aCompiler)
+  public Object evaluate(ExecutionContext aCompiler)
     throws SyreNixException
   {
     Object elementMapId = args[0].evaluate(aCompiler);

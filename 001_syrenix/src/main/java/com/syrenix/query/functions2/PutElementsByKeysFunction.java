@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.ElementIndex2;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
@@ -25,7 +25,7 @@ public final class PutElementsByKeysFunction extends ExpressionNode {
             }, new String[] {"elementMapId", "sourceElements", "keysQuery", "elementsQuery"});
     }
 
-    public Object evaluate(QueryCompiler compiler) throws com.syrenix.api.SyreNixException {
+    public Object evaluate(ExecutionContext compiler) throws com.syrenix.api.SyreNixException {
         GeneratorContextImpl context = (GeneratorContextImpl)compiler.getContext();
         // The map is looked up before any of the other arguments are evaluated.
         ElementIndex2 elementMap = context.getElementMapOrFail(args[0].evaluate(compiler));

@@ -1,7 +1,7 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.api.flexquery.BooleanExpression;
@@ -18,7 +18,7 @@ public final class RemoveElementMapFunction extends BooleanExpression {
             "elementMapId"});
     }
 
-    public Object evaluate(QueryCompiler compiler) throws com.syrenix.api.SyreNixException {
+    public Object evaluate(ExecutionContext compiler) throws com.syrenix.api.SyreNixException {
         GeneratorContextImpl context = (GeneratorContextImpl)compiler.getContext();
         Object elementMapId = args[0].evaluate(compiler);
         // The Boolean result is whatever removeElementMap reports for this id.

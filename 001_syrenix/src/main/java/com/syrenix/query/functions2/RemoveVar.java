@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.VariableMap;
 import com.syrenix.api.flexquery.BooleanExpression;
@@ -29,7 +29,7 @@ public final class RemoveVar extends BooleanExpression {
 		GetVarQuery.registerNamed(queryRunner, "removeVar", new RemoveVar());
 	}
 
-	public Object evaluate(QueryCompiler compiler)
+	public Object evaluate(ExecutionContext compiler)
 			throws SyreNixException {
 		VariableMap varMap;
 		String varName;

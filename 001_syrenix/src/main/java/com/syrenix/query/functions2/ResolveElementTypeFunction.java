@@ -1,10 +1,10 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.elements.DSMModel;
@@ -68,7 +68,7 @@ final public class ResolveElementTypeFunction extends ExpressionNode {
 	}
 	
 	// This function returns GOMElementType value.
-	public FlexQuery prepare(QueryCompiler compiler) throws FlexQueryException
+	public FlexQuery prepare(ExecutionContext compiler) throws FlexQueryException
 	{
 		// Only a constant string in the last position is parsed here.
 		if (paramCount == 0)
@@ -112,7 +112,7 @@ final public class ResolveElementTypeFunction extends ExpressionNode {
 	 * @return query result. 
 	 * @throws SyreNixException if function returns error.
 	 */
-	public Object evaluate(QueryCompiler compiler) throws SyreNixException
+	public Object evaluate(ExecutionContext compiler) throws SyreNixException
 	{
 		if (pathCache != null)
 		{

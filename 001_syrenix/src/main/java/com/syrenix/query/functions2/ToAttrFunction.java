@@ -1,7 +1,7 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.generator.core.TemplateConstants;
@@ -17,7 +17,7 @@ public final class ToAttrFunction extends AbstractAttributeGenerator
         new String[] { "obj" });
   }
 
-  public Object evaluate(FlexQueryContext aCompiler)
+  public Object evaluate(ExecutionContext aCompiler)
     throws SyreNixException
   {
 

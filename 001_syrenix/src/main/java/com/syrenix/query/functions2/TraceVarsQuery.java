@@ -1,8 +1,8 @@
 package com.syrenix.query.functions2;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.VariableMap;
 import com.syrenix.api.flexquery.StringExpression;
@@ -18,7 +18,7 @@ public final class TraceVarsQuery extends StringExpression {
 		RemoveVars.registerRemoval(to, "traceVars", new TraceVarsQuery());
 	}
 	
-	public Object evaluate(QueryCompiler options) 
+	public Object evaluate(ExecutionContext options) 
 			throws SyreNixException {
 		VariableMap varMap = null;
 		String names = null;

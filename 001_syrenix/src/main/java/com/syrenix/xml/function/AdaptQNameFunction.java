@@ -2,7 +2,7 @@ package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
-import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.QualifiedName;
@@ -24,7 +24,7 @@ public final class AdaptQNameFunction extends ExpressionNode {
   /**
    * The context may be the default context element, one element or an element array.
    */
-  public static void register(FunctionRegistry compileContext) {
+  public static void register(FlexQueryRunner compileContext) {
     AdaptQNameFunction fun = new AdaptQNameFunction();
     compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { QualifiedName.nodeClass }, new String[] { "qName" });

@@ -3,7 +3,7 @@ package com.syrenix.xml.function;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMAttr;
 import com.syrenix.api.flexquery.ExecutionContext;
-import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
@@ -25,7 +25,7 @@ public final class BelongsToNSFunction extends BooleanExpression {
   public BelongsToNSFunction() {
   }
 
-  public static void register(FunctionRegistry compileContext) {
+  public static void register(FlexQueryRunner compileContext) {
     BelongsToNSFunction fun = new BelongsToNSFunction();
     compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { GOMElement.CLASS, stringClass }, new String[] { "element", "prefixes" });

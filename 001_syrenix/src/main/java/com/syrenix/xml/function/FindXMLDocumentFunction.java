@@ -2,7 +2,7 @@ package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
-import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.xml.XmlDocument;
 import com.syrenix.xml.XmlDsm;
@@ -19,7 +19,7 @@ public final class FindXMLDocumentFunction extends AbstractElementGenerator {
   public FindXMLDocumentFunction() {
   }
 
-  public static void register(FunctionRegistry compileContext) {
+  public static void register(FlexQueryRunner compileContext) {
     FindXMLDocumentFunction fun = new FindXMLDocumentFunction();
     compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass }, new String[] { "xmlURI" });

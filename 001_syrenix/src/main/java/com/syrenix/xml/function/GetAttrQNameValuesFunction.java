@@ -2,7 +2,7 @@ package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
-import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.ui.ArrayUtil;
@@ -22,7 +22,7 @@ public final class GetAttrQNameValuesFunction extends ExpressionNode {
     super(QualifiedName.arrayClass);
   }
 
-  public static void register(FunctionRegistry compileContext) {
+  public static void register(FlexQueryRunner compileContext) {
     GetAttrQNameValuesFunction fun = new GetAttrQNameValuesFunction();
     compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass }, new String[] { "attrName" });

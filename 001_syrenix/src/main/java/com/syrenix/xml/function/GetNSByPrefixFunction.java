@@ -2,7 +2,7 @@ package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
-import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.XmlDsm;
@@ -22,7 +22,7 @@ public final class GetNSByPrefixFunction extends ExpressionNode {
   /**
    * The context may be the default context element, one element or an element array.
    */
-  public static void register(FunctionRegistry compileContext) {
+  public static void register(FlexQueryRunner compileContext) {
     GetNSByPrefixFunction fun = new GetNSByPrefixFunction();
     compileContext.addFunction(fun,
         functionName, XmlConstants.REQUIRED_CLASSES,

@@ -2,7 +2,7 @@ package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
-import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.xml.Impl;
 import com.syrenix.xml.QualifiedName;
 import com.syrenix.xml.XmlConstants;
@@ -17,7 +17,7 @@ public final class IsXSPredefinedTypeFunction extends BooleanExpression {
   public IsXSPredefinedTypeFunction() {
   }
 
-  public static void register(FunctionRegistry compileContext) {
+  public static void register(FlexQueryRunner compileContext) {
     compileContext.addFunction(new IsXSPredefinedTypeFunction(), "isXSPredefinedType", XmlConstants.REQUIRED_CLASSES,
         new Class[] { QualifiedName.nodeClass }, new String[] { "qName" });
   }

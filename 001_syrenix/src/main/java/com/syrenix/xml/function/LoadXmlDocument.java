@@ -1,8 +1,8 @@
 package com.syrenix.xml.function;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDocument;
@@ -44,7 +44,7 @@ public final class LoadXmlDocument extends AbstractElementGenerator {
     public LoadXmlDocument() {      
     }
 
-    public Object evaluate(QueryCompiler m) throws SyreNixException {
+    public Object evaluate(ExecutionContext m) throws SyreNixException {
 
         // The URI is trimmed, so an all-blank argument counts as empty and returns null without
         // touching the DSM.

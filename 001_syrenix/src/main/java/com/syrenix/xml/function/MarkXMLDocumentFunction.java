@@ -2,7 +2,7 @@ package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
-import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.ui.ArrayUtil;
@@ -21,7 +21,7 @@ public final class MarkXMLDocumentFunction extends NumberExpression {
   public MarkXMLDocumentFunction() {
   }
 
-  public static void register(FunctionRegistry compileContext) {
+  public static void register(FlexQueryRunner compileContext) {
     MarkXMLDocumentFunction fun = new MarkXMLDocumentFunction();
     compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { objectClass }, new String[] { "key" });

@@ -1,8 +1,8 @@
 package com.syrenix.xml.function;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.QualifiedName;
@@ -50,7 +50,7 @@ public final class QNameFunction extends ExpressionNode {
         super(QualifiedName.nodeClass);
     }
 
-    public Object evaluate(QueryCompiler m) throws SyreNixException {
+    public Object evaluate(ExecutionContext m) throws SyreNixException {
         GOMContext ctx = (GOMContext) m.getContext();        
         XmlDsm xmlDSM = (XmlDsm) ctx.getDSM();
         

@@ -1,8 +1,8 @@
 package com.syrenix.xml.function;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.ui.StringUtils;
@@ -49,7 +49,7 @@ public final class SetXmlAttribute extends ExpressionNode {
     public SetXmlAttribute() {      
     }
 
-    public Object evaluate(QueryCompiler m) throws SyreNixException {
+    public Object evaluate(ExecutionContext m) throws SyreNixException {
 
         GOMElement element = null;
         String attrName = null;

@@ -2,7 +2,7 @@ package com.syrenix.xml.function;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
-import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.XmlDsm;
@@ -19,7 +19,7 @@ public final class StubXMLElementFunction extends AbstractElementGenerator {
   public StubXMLElementFunction() {
   }
 
-  public static void register(FunctionRegistry compileContext) {
+  public static void register(FlexQueryRunner compileContext) {
     StubXMLElementFunction fun = new StubXMLElementFunction();
     // Null parameter arrays register a call with no arguments.
     compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES, null, null);

@@ -1,8 +1,8 @@
 package com.syrenix.xml.function;
 
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.xml.QualifiedName;
 import com.syrenix.xml.XmlConstants;
@@ -40,7 +40,7 @@ public final class ToQNameFunction extends ExpressionNode {
      * Passes QualifiedName objects and null through unchanged. Anything else is converted with
      * toString(), e.g. "xs:string", and parsed against the context element.
      */
-    public Object evaluate(QueryCompiler m) throws SyreNixException {
+    public Object evaluate(ExecutionContext m) throws SyreNixException {
 
         Object obj = args[0].evaluate(m);
         

@@ -1,6 +1,6 @@
 package com.syrenix.html.table;
 
-import com.syrenix.units.ClassNames;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.units.OrderedSet;
 
 import java.awt.Color;
@@ -87,10 +87,10 @@ public final class TableRow
 			case 135270401: // horizontal alignment
 				// A negative alignment means none was given: null is returned here and
 				// hasAttribute reports false.
-				return(align >= 0? ClassNames.toValue(align): null);
+				return(align >= 0? ArrayUtil.boxInt(align): null);
 
 			case 135270402: // vertical alignment
-				return(valign >= 0? ClassNames.toValue(valign): null);
+				return(valign >= 0? ArrayUtil.boxInt(valign): null);
 		}
 
 		return super.getAttribute(id);

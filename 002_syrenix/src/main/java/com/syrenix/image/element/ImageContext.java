@@ -566,7 +566,7 @@ public class ImageContext {
             }
             fos.close();
             fos = null;
-            imgRef = new ElementImageRef(item, imageFile, ImageTypes.fromFormatName(format));
+            imgRef = new ElementImageRef(item, imageFile, com.syrenix.render.FunctionRegistry.getImageTypeByName(format));
             imgRef.setUnits(currentNode.units);
           }
           catch (Throwable e) {
@@ -623,7 +623,7 @@ public class ImageContext {
     if (item.hasImage()) {
       String progressInfo = null;
       String format = item.translateAttribute(this.format.imageFormatName);
-      int imageType = ImageTypes.fromFormatName(format);
+      int imageType = com.syrenix.render.FunctionRegistry.getImageTypeByName(format);
       File file = null;
       boolean delete = false;
 
@@ -1026,7 +1026,7 @@ public class ImageContext {
       if (iconRef == null) {
         // Copy the image file to the directory as
         // given name + same extension as original file name
-        int imageType = ImageTypes.fromFileName(baseName);
+        int imageType = com.syrenix.render.FunctionRegistry.getImageTypeByExtension(baseName);
         // The copy keeps the extension of the source file's detected type.
         String imageFile = resolveFileIn(targetName, TemplateConstants.imageExtensions[imageType], workDir);
 
@@ -1091,7 +1091,7 @@ public class ImageContext {
     ImageRef imageRef = (ImageRef) context.urlImages.get(imageURL.getPath());
     if (imageRef == null) {
       File convFile = null;
-      int imageType = ImageTypes.fromFileName(imageURL.getFile());
+      int imageType = com.syrenix.render.FunctionRegistry.getImageTypeByExtension(imageURL.getFile());
       if (imageType == 4 && format.convertToPng
           || imageType == 6 )
       {
@@ -1161,7 +1161,7 @@ public class ImageContext {
     // Returns null, not an empty ref, for a null binary, an undetected type (0) or an image with a
     // non-positive dimension.
     if (binary == null) return null;
-    int imageType = ImageTypes.detect(binary);
+    int imageType = com.syrenix.render.FunctionRegistry.getImageTypeByContent(binary);
 
     switch (imageType) {
       case 0:
@@ -1230,7 +1230,7 @@ public class ImageContext {
     throws GeneratorException
   {
     if (binary == null) return null;
-    int imageType = ImageTypes.detect(binary);
+    int imageType = com.syrenix.render.FunctionRegistry.getImageTypeByContent(binary);
     switch (imageType) {
       case 0:
         return null;

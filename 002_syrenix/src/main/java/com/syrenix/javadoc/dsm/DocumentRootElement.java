@@ -1,6 +1,6 @@
 package com.syrenix.javadoc.dsm;
 
-import com.syrenix.api.dsm.BaseElement;
+import com.syrenix.api.dsm.AbstractDSMElement2;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElementType;
 
@@ -8,7 +8,7 @@ import com.syrenix.api.dsm.DSMElementType;
  * Root element of a document model. Instances are pooled and bound to a document through
  * setDocument.
  */
-public final class DocumentRootElement extends BaseElement {
+public final class DocumentRootElement extends AbstractDSMElement2 {
 
 	private DocumentModel document;
 
@@ -26,7 +26,7 @@ public final class DocumentRootElement extends BaseElement {
 	}
 
 	/** Returns the document associated with this element. **/
-	public DSM getDocument() { return this.document; }
+	public DSM getDSM() { return this.document; }
 
 	/** Returns the type of this element. **/
 	public DSMElementType getElementType() { return document.elementType; }

@@ -55,19 +55,19 @@ public final class FilterElementsByExprFunction extends FunctionBase {
         // One instance covers all three signatures. The last one takes the filter as an expression
         // string that is compiled during evaluation.
         FilterElementsByExprFunction filterFunc = new FilterElementsByExprFunction();
-        registry.add(filterFunc,
+        registry.defineMethod(filterFunc,
                 filterName,
                 TemplateConstants.GOM_CONTEXT_TYPES,
                 new Class[] { ENUMERATION_TYPE, FLEX_QUERY_TYPE },
                 new String[] { "sourceElements", "filterQuery" },1);
 
-        registry.add(filterFunc,
+        registry.defineMethod(filterFunc,
                 filterName,
                 TemplateConstants.GOM_CONTEXT_TYPES,
                 new Class[] { ENUMERATION_TYPE, STRING_TYPE, FLEX_QUERY_TYPE },
                 new String[] { "sourceElements", "elementTypeSpec", "filterQuery" },1);
 
-        registry.add(filterFunc,
+        registry.defineMethod(filterFunc,
                 filterName,
                 TemplateConstants.GOM_CONTEXT_TYPES,
                 new Class[] { ENUMERATION_TYPE, STRING_TYPE, STRING_TYPE },
@@ -142,7 +142,7 @@ public final class FilterElementsByExprFunction extends FunctionBase {
 
             // Applies to a query argument and to a freshly compiled string alike, so both must
             // return boolean.
-            TypeUtils.checkReturnType((FlexQuery)filterQuery, TypeCodes.BOOLEAN);
+            TypeUtils.checkReturnType((FlexQuery)filterQuery, TypeCodes.BOOLEAN_TYPE);
         } catch (FlexQueryException e) {
             // Tags the same exception before rethrowing it, so a compile or type error is reported
             // as lying in the filter expression.

@@ -40,13 +40,13 @@ public final class FilterElementsByKeyFunction extends FunctionBase {
     public static void register(FunctionRegistry registry) {
         // Both signatures share one instance; argCount tells them apart in evaluate.
         FilterElementsByKeyFunction filterFunc = new FilterElementsByKeyFunction();
-        registry.add(filterFunc,
+        registry.defineMethodWithDefault(filterFunc,
                 filterName,
                 TemplateConstants.GOM_CONTEXT_TYPES,
                 new Class[] { ENUMERATION_TYPE, FLEX_QUERY_TYPE },
                 new String[] { "sourceElements", "uniqueKeyQuery" });
 
-        registry.add(filterFunc,
+        registry.defineMethodWithDefault(filterFunc,
                 filterName,
                 TemplateConstants.GOM_CONTEXT_TYPES,
                 new Class[] { ENUMERATION_TYPE, FLEX_QUERY_TYPE, BOOLEAN_QUERY_TYPE },

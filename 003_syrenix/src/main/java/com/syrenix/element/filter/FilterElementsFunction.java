@@ -51,19 +51,19 @@ public final class FilterElementsFunction extends FunctionBase {
         // A single instance is registered under three signatures. evaluate tells them apart by the
         // type of the second argument and by argCount.
         FilterElementsFunction filterFunc = new FilterElementsFunction();
-        registry.add(filterFunc,
+        registry.defineMethodWithDefault(filterFunc,
                 filterName,
                 TemplateConstants.GOM_CONTEXT_TYPES,
                 new Class[] { ENUMERATION_TYPE, STRING_TYPE },
                 new String[] { "sourceElements", "elementTypeSpec" });
 
-        registry.add(filterFunc,
+        registry.defineMethodWithDefault(filterFunc,
                 filterName,
                 TemplateConstants.GOM_CONTEXT_TYPES,
                 new Class[] { ENUMERATION_TYPE, STRING_TYPE, BOOLEAN_QUERY_TYPE },
                 new String[] { "sourceElements", "elementTypeSpec", "filterQuery" });
 
-        registry.add(filterFunc,
+        registry.defineMethodWithDefault(filterFunc,
                 filterName,
                 TemplateConstants.GOM_CONTEXT_TYPES,
                 new Class[] { ENUMERATION_TYPE, BOOLEAN_QUERY_TYPE },

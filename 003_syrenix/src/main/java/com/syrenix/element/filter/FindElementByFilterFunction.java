@@ -37,13 +37,13 @@ public final class FindElementByFilterFunction extends ElementMapFunctionBase {
         // One instance serves both signatures. They differ only in whether the first argument is
         // an array or a Vector.
         FindElementByFilterFunction findFunc = new FindElementByFilterFunction();
-        registry.add(findFunc,
+        registry.defineMethodWithDefault(findFunc,
                 findByFilterName,
                 TemplateConstants.GOM_CONTEXT_TYPES,
-                new Class[] { ARRAY_TYPE, BOOLEAN_QUERY_TYPE },
+                new Class[] { OBJECT_ARRAY_TYPE, BOOLEAN_QUERY_TYPE },
                 new String [] { "elements", "filterQuery" });
 
-        registry.add(findFunc,
+        registry.defineMethodWithDefault(findFunc,
                 findByFilterName,
                 TemplateConstants.GOM_CONTEXT_TYPES,
                 new Class[] { VECTOR_TYPE, BOOLEAN_QUERY_TYPE },

@@ -20,10 +20,10 @@ public final class CustomElement extends ElementMapFunctionBase
     public static void register(FunctionRegistry reg)
     {
         CustomElement func = new CustomElement();
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, null, null);
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT }, new String[] { "value" });
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT, GOMAttribute.CLASS }, new String[] { "value", "attr" });
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT, OBJECT_ARRAY }, new String[] { "value", "attributes" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, null, null);
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_TYPE }, new String[] { "value" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_TYPE, GOMAttribute.CLASS }, new String[] { "value", "attr" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_TYPE, OBJECT_ARRAY_TYPE }, new String[] { "value", "attributes" });
     }
 
     /**

@@ -25,13 +25,13 @@ public final class CustomElements extends FunctionBase
 
     public CustomElements()
     {
-        super(ENUMERATION);
+        super(ENUMERATION_TYPE);
     }
 
     public static void register(FunctionRegistry reg)
     {
         CustomElements func = new CustomElements();
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { ENUMERATION }, new String[] { "e" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { ENUMERATION_TYPE }, new String[] { "e" });
     }
 
     /**

@@ -32,8 +32,8 @@ public final class ToElement extends ElementMapFunctionBase
     public static void register(FunctionRegistry reg)
     {
         ToElement func = new ToElement();
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT }, new String[] { "obj" });
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT, STRING }, new String[] { "obj", "elementTypeNames" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_TYPE }, new String[] { "obj" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_TYPE, STRING_TYPE }, new String[] { "obj", "elementTypeNames" });
     }
 
     /**

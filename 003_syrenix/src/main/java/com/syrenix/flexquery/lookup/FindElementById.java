@@ -28,8 +28,8 @@ public final class FindElementById extends ElementMapFunctionBase
     public static void register(FunctionRegistry reg)
     {
         FindElementById func = new FindElementById();
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT }, new String[] { "elementId" });
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT, STRING }, new String[] { "elementId", "elementTypeSpec" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_TYPE }, new String[] { "elementId" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_TYPE, STRING_TYPE }, new String[] { "elementId", "elementTypeSpec" });
     }
 
     /**

@@ -30,7 +30,7 @@ public final class FindElementsByIds extends FunctionBase
 
     public FindElementsByIds()
     {
-        super(ENUMERATION);
+        super(ENUMERATION_TYPE);
     }
 
     /**
@@ -79,9 +79,9 @@ public final class FindElementsByIds extends FunctionBase
     public static void register(FunctionRegistry reg)
     {
         FindElementsByIds func = new FindElementsByIds();
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_ARRAY }, new String[] { "elementIds" });
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_ARRAY, STRING }, new String[] { "elementIds", "elementTypeSpec" });
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES,
-                new Class[] { OBJECT_ARRAY, STRING, QUERY }, new String[] { "elementIds", "elementTypeSpec", "filterQuery" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_ARRAY_TYPE }, new String[] { "elementIds" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_ARRAY_TYPE, STRING_TYPE }, new String[] { "elementIds", "elementTypeSpec" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES,
+                new Class[] { OBJECT_ARRAY_TYPE, STRING_TYPE, QUERY }, new String[] { "elementIds", "elementTypeSpec", "filterQuery" });
     }
 }

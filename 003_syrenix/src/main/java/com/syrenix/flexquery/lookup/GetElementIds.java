@@ -19,7 +19,7 @@ public final class GetElementIds extends FunctionBase
 {
     public GetElementIds()
     {
-        super(OBJECT_ARRAY);
+        super(OBJECT_ARRAY_TYPE);
     }
 
     /**
@@ -44,6 +44,6 @@ public final class GetElementIds extends FunctionBase
 
     public static void register(FunctionRegistry reg)
     {
-        reg.addFunction(new GetElementIds(), "getElementIds", TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { ENUMERATION }, new String[] { "elementEnum" });
+        reg.defineMethodWithDefault(new GetElementIds(), "getElementIds", TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { ENUMERATION_TYPE }, new String[] { "elementEnum" });
     }
 }

@@ -25,7 +25,7 @@ public final class GetPredecessorsUntilId extends FunctionBase
 {
     public GetPredecessorsUntilId()
     {
-        super(VECTOR);
+        super(VECTOR_TYPE);
     }
 
     private static final String FUNCTION_NAME = "getPredecessorsUntilId";
@@ -61,8 +61,8 @@ public final class GetPredecessorsUntilId extends FunctionBase
     public static void register(FunctionRegistry reg)
     {
         GetPredecessorsUntilId func = new GetPredecessorsUntilId();
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT, BOOLEAN }, new String[] { "elementId", "included" });
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, OBJECT, BOOLEAN }, new String[] { "element",
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_TYPE, BOOLEAN_TYPE }, new String[] { "elementId", "included" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, OBJECT_TYPE, BOOLEAN_TYPE }, new String[] { "element",
                 "elementId", "included" });
     }
 }

@@ -12,7 +12,7 @@ import com.syrenix.api.flexquery.ValueQuery;
 public final class ArgumentListFunction extends FunctionBase
 {
    public static void register(FunctionRegistry registry) {
-      registry.define(new ArgumentListFunction(), "ArgumentList", null, new Class[] { null }, null);
+      registry.defineMethodWithDefault(new ArgumentListFunction(), "ArgumentList", null, new Class[] { null }, null);
    }
 
    public ArgumentListFunction() {

@@ -22,7 +22,7 @@ public final class CompareFunction extends ObjectFunctionBase
     * @param registry is the registry for registering Function.
     */
    public static void register(FunctionRegistry registry) {
-      registry.define(new CompareFunction(), "compare", null,
+      registry.defineMethodWithDefault(new CompareFunction(), "compare", null,
                       new Class[] { OBJECT_TYPE, OBJECT_TYPE },
                       new String[] {"o1", "o2" });
    }

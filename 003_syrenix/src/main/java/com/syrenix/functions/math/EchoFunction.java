@@ -20,7 +20,7 @@ public final class EchoFunction extends FunctionBase
     */
    public static void register(FunctionRegistry registry) {
       EchoFunction instance = new EchoFunction();
-      registry.define(instance, "echo", null, new Class[] { OBJECT_TYPE },
+      registry.defineMethodWithDefault(instance, "echo", null, new Class[] { OBJECT_TYPE },
                       new String[] {"o" });
    }
 

@@ -14,9 +14,9 @@ public final class HashKeyFunction extends FunctionBase
 
    public static void register(FunctionRegistry registry) {
       HashKeyFunction instance = new HashKeyFunction();
-      registry.define(instance, HASH_KEY_NAME, null, new Class[] { OBJECT_TYPE, OBJECT_TYPE, null },
+      registry.defineMethodWithDefault(instance, HASH_KEY_NAME, null, new Class[] { OBJECT_TYPE, OBJECT_TYPE, null },
                       new String[] {"subkey1", "subkey2" });
-      registry.define(instance, HASH_KEY_NAME, null, new Class[] { ARRAY_OBJECT_TYPE },
+      registry.defineMethodWithDefault(instance, HASH_KEY_NAME, null, new Class[] { ARRAY_OBJECT_TYPE },
                       new String[] {"subkeys" });
    }
 

@@ -22,7 +22,7 @@ public final class MaxFunction extends FunctionBase
     * @param registry is the registry for registering Function.
     */
    public static void register(FunctionRegistry registry) {
-      registry.define(new MaxFunction(), "max", null,
+      registry.defineMethodWithDefault(new MaxFunction(), "max", null,
                       new Class[] { OBJECT_TYPE, OBJECT_TYPE },
                       new String[] {"o1", "o2" });
    }

@@ -9,7 +9,7 @@ import com.syrenix.ui.ArrayUtil;
 public final class MinFunction extends FunctionBase
 {
    public static void register(FunctionRegistry registry) {
-      registry.define(new MinFunction(), "min", null,
+      registry.defineMethodWithDefault(new MinFunction(), "min", null,
                       new Class[] { OBJECT_TYPE, OBJECT_TYPE },
                       new String[] {"o1", "o2" });
    }

@@ -12,9 +12,9 @@ public final class RoundFunction extends NumberFunctionBase
 
    public static void register(FunctionRegistry registry) {
       RoundFunction instance = new RoundFunction();
-      registry.define(instance, ROUND_NAME, null, new Class[] { NUMBER_TYPE, INT_TYPE },
+      registry.defineMethodWithDefault(instance, ROUND_NAME, null, new Class[] { NUMBER_TYPE, INTEGER_TYPE },
                       new String[] {"value", "precision" });
-      registry.define(instance, ROUND_NAME, null, new Class[] { NUMBER_TYPE },
+      registry.defineMethodWithDefault(instance, ROUND_NAME, null, new Class[] { NUMBER_TYPE },
                       new String[] {"value" });
    }
 

@@ -12,7 +12,7 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 public final class BooleanQueryFunction extends FunctionBase
 {
    public static void register(FunctionRegistry registry) {
-      registry.define(new BooleanQueryFunction(), "BooleanQuery", null,
+      registry.defineMethodWithDefault(new BooleanQueryFunction(), "BooleanQuery", null,
                       new Class[] { BOOLEAN_TYPE }, new String[] {"b" });
    }
 

@@ -10,7 +10,7 @@ public final class ExecBooleanQueryFunction extends BooleanFunctionBase
 {
    public static void register(FunctionRegistry registry) {
       ExecBooleanQueryFunction instance = new ExecBooleanQueryFunction();
-      registry.define(instance, "execBooleanQuery", null, new Class[] { BOOLEAN_QUERY_TYPE },
+      registry.defineMethodWithDefault(instance, "execBooleanQuery", null, new Class[] { BOOLEAN_QUERY_TYPE },
                       new String[] {"query" });
    }
 

@@ -20,11 +20,11 @@ public final class ExecFlexQueryFunction extends FunctionBase
 
    public static void register(FunctionRegistry registry) {
       ExecFlexQueryFunction instance = new ExecFlexQueryFunction();
-      registry.define(instance, EXEC_FLEX_QUERY_NAME, null, new Class[] { STRING_TYPE },
+      registry.defineMethodWithDefault(instance, EXEC_FLEX_QUERY_NAME, null, new Class[] { STRING_TYPE },
                       new String[] {"expr" });
-      registry.defineWithFlags(instance, "execSubquery", null, new Class[] { STRING_TYPE },
+      registry.defineMethod(instance, "execSubquery", null, new Class[] { STRING_TYPE },
                       new String[] {"expr" }, 1);
-      registry.define(instance, EXEC_FLEX_QUERY_NAME, null, new Class[] { FLEX_QUERY_TYPE },
+      registry.defineMethodWithDefault(instance, EXEC_FLEX_QUERY_NAME, null, new Class[] { FLEX_QUERY_TYPE },
                       new String[] {"query" });
    }
 

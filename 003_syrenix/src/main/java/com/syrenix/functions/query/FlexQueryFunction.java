@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 public final class FlexQueryFunction extends FunctionBase
 {
    public static void register(FunctionRegistry registry) {
-      registry.define(new FlexQueryFunction(), "FlexQuery", null,
+      registry.defineMethodWithDefault(new FlexQueryFunction(), "FlexQuery", null,
                       new Class[] { OBJECT_TYPE }, new String[] {"obj" });
    }
 

@@ -12,7 +12,7 @@ public final class ParseBooleanQueryFunction extends FunctionBase
 {
    public static void register(FunctionRegistry registry) {
       ParseBooleanQueryFunction instance = new ParseBooleanQueryFunction();
-      registry.define(instance, "parseBooleanQuery", null, new Class[] { STRING_TYPE },
+      registry.defineMethodWithDefault(instance, "parseBooleanQuery", null, new Class[] { STRING_TYPE },
                       new String[] {"expr" });
    }
 

@@ -10,7 +10,7 @@ public final class ParseFlexQueryFunction extends FunctionBase
 {
    public static void register(FunctionRegistry registry) {
       ParseFlexQueryFunction instance = new ParseFlexQueryFunction();
-      registry.define(instance, "parseFlexQuery", null, new Class[] { STRING_TYPE },
+      registry.defineMethodWithDefault(instance, "parseFlexQuery", null, new Class[] { STRING_TYPE },
                       new String[] {"expr" });
    }
 

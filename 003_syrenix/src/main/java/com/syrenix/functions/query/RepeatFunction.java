@@ -10,7 +10,7 @@ import com.syrenix.ui.ArrayUtil;
 public final class RepeatFunction extends ObjectFunctionBase
 {
    public static void register(FunctionRegistry registry) {
-      registry.define(new RepeatFunction(), "repeat", null,
+      registry.defineMethodWithDefault(new RepeatFunction(), "repeat", null,
                       new Class[] { BOOLEAN_QUERY_TYPE },
                       new String[] {"query" });
    }

@@ -28,46 +28,46 @@ public final class GenerateVectorFunction extends FunctionBase
    public static void register(FunctionRegistry registry) {
       GenerateVectorFunction instance = new GenerateVectorFunction();
       // Index ranges exist only for array and Vector sources. Enumeration sources take no indexes.
-      registry.define(instance, GENERATE_VECTOR_NAME, null,
+      registry.defineMethodWithDefault(instance, GENERATE_VECTOR_NAME, null,
                       new Class[] { ARRAY_OBJECT_TYPE, FLEX_QUERY_TYPE },
                       new String[] {"source", "subquery" });
-      registry.defineWithFlags(instance, GENERATE_VECTOR_NAME, null,
+      registry.defineMethod(instance, GENERATE_VECTOR_NAME, null,
                       new Class[] { ARRAY_OBJECT_TYPE, STRING_TYPE },
                       new String[] {"source", "subqueryExpr" }, 1);
-      registry.define(instance, GENERATE_VECTOR_NAME, null,
-                      new Class[] { ARRAY_OBJECT_TYPE, FLEX_QUERY_TYPE, INT_TYPE },
+      registry.defineMethodWithDefault(instance, GENERATE_VECTOR_NAME, null,
+                      new Class[] { ARRAY_OBJECT_TYPE, FLEX_QUERY_TYPE, INTEGER_TYPE },
                       new String[] {"source", "subquery", "fromIndex" });
-      registry.defineWithFlags(instance, GENERATE_VECTOR_NAME, null,
-              new Class[] { ARRAY_OBJECT_TYPE, STRING_TYPE, INT_TYPE },
+      registry.defineMethod(instance, GENERATE_VECTOR_NAME, null,
+              new Class[] { ARRAY_OBJECT_TYPE, STRING_TYPE, INTEGER_TYPE },
               new String[] {"source", "subqueryExpr", "fromIndex" }, 1);
-      registry.define(instance, GENERATE_VECTOR_NAME, null,
-                      new Class[] { ARRAY_OBJECT_TYPE, FLEX_QUERY_TYPE, INT_TYPE, INT_TYPE },
+      registry.defineMethodWithDefault(instance, GENERATE_VECTOR_NAME, null,
+                      new Class[] { ARRAY_OBJECT_TYPE, FLEX_QUERY_TYPE, INTEGER_TYPE, INTEGER_TYPE },
                       new String[] {"source", "subquery", "fromIndex", "toIndex" });
-      registry.defineWithFlags(instance, GENERATE_VECTOR_NAME, null,
-              new Class[] { ARRAY_OBJECT_TYPE, STRING_TYPE, INT_TYPE, INT_TYPE },
+      registry.defineMethod(instance, GENERATE_VECTOR_NAME, null,
+              new Class[] { ARRAY_OBJECT_TYPE, STRING_TYPE, INTEGER_TYPE, INTEGER_TYPE },
               new String[] {"source", "subqueryExpr", "fromIndex", "toIndex" }, 1);
-      registry.define(instance, GENERATE_VECTOR_NAME, null,
+      registry.defineMethodWithDefault(instance, GENERATE_VECTOR_NAME, null,
               new Class[] { VECTOR_TYPE, FLEX_QUERY_TYPE },
               new String[] {"source", "subquery" });
-      registry.defineWithFlags(instance, GENERATE_VECTOR_NAME, null,
+      registry.defineMethod(instance, GENERATE_VECTOR_NAME, null,
               new Class[] { VECTOR_TYPE, STRING_TYPE },
               new String[] {"source", "subqueryExpr" }, 1);
-      registry.define(instance, GENERATE_VECTOR_NAME, null,
-              new Class[] { VECTOR_TYPE, FLEX_QUERY_TYPE, INT_TYPE },
+      registry.defineMethodWithDefault(instance, GENERATE_VECTOR_NAME, null,
+              new Class[] { VECTOR_TYPE, FLEX_QUERY_TYPE, INTEGER_TYPE },
               new String[] {"source", "subquery", "fromIndex" });
-      registry.defineWithFlags(instance, GENERATE_VECTOR_NAME, null,
-              new Class[] { VECTOR_TYPE, STRING_TYPE, INT_TYPE },
+      registry.defineMethod(instance, GENERATE_VECTOR_NAME, null,
+              new Class[] { VECTOR_TYPE, STRING_TYPE, INTEGER_TYPE },
               new String[] {"source", "subqueryExpr", "fromIndex" }, 1);
-      registry.define(instance, GENERATE_VECTOR_NAME, null,
-              new Class[] { VECTOR_TYPE, FLEX_QUERY_TYPE, INT_TYPE, INT_TYPE },
+      registry.defineMethodWithDefault(instance, GENERATE_VECTOR_NAME, null,
+              new Class[] { VECTOR_TYPE, FLEX_QUERY_TYPE, INTEGER_TYPE, INTEGER_TYPE },
               new String[] {"source", "subquery", "fromIndex", "toIndex" });
-      registry.defineWithFlags(instance, GENERATE_VECTOR_NAME, null,
-              new Class[] { VECTOR_TYPE, STRING_TYPE, INT_TYPE, INT_TYPE },
+      registry.defineMethod(instance, GENERATE_VECTOR_NAME, null,
+              new Class[] { VECTOR_TYPE, STRING_TYPE, INTEGER_TYPE, INTEGER_TYPE },
               new String[] {"source", "subqueryExpr", "fromIndex", "toIndex" }, 1);
-      registry.define(instance, GENERATE_VECTOR_NAME, null,
+      registry.defineMethodWithDefault(instance, GENERATE_VECTOR_NAME, null,
               new Class[] { ENUMERATION_TYPE, FLEX_QUERY_TYPE },
               new String[] {"source", "subquery" });
-      registry.defineWithFlags(instance, GENERATE_VECTOR_NAME, null,
+      registry.defineMethod(instance, GENERATE_VECTOR_NAME, null,
               new Class[] { ENUMERATION_TYPE, STRING_TYPE },
               new String[] {"source", "subqueryExpr" }, 1);
    }

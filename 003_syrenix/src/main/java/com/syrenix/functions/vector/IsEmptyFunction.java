@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class IsEmptyFunction extends BooleanFunctionBase
 {
    public static void register(FunctionRegistry registry) {
-      registry.define(new IsEmptyFunction(), "isEmpty", null, new Class[] { VECTOR_TYPE },
+      registry.defineMethodWithDefault(new IsEmptyFunction(), "isEmpty", null, new Class[] { VECTOR_TYPE },
                       new String[] {"v" });
    }
 

@@ -12,7 +12,7 @@ public final class MinElementFunction extends FunctionBase
 {
    public static void register(FunctionRegistry registry) {
       MinElementFunction instance = new MinElementFunction();
-      registry.define(instance, "minElement", null, new Class[] { VECTOR_TYPE },
+      registry.defineMethodWithDefault(instance, "minElement", null, new Class[] { VECTOR_TYPE },
                       new String[] {"v" });
    }
 

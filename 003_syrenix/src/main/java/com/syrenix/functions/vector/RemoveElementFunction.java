@@ -11,7 +11,7 @@ public final class RemoveElementFunction extends FunctionBase
 {
    public static void register(FunctionRegistry registry) {
       RemoveElementFunction instance = new RemoveElementFunction();
-      registry.define(instance, "removeElement", null, new Class[] { VECTOR_TYPE, INT_TYPE },
+      registry.defineMethodWithDefault(instance, "removeElement", null, new Class[] { VECTOR_TYPE, INTEGER_TYPE },
                       new String[] {"v", "index" });
    }
 

@@ -27,13 +27,13 @@ public final class SortVectorFunction extends FunctionBase implements Comparator
 
    public static void register(FunctionRegistry registry) {
       SortVectorFunction instance = new SortVectorFunction();
-      registry.defineWithFlags(instance, SORT_VECTOR_NAME, null,
+      registry.defineMethod(instance, SORT_VECTOR_NAME, null,
             new Class[] { VECTOR_TYPE, FLEX_QUERY_TYPE, BOOLEAN_TYPE },
             new String[] {"v", "keyQuery", "unique" }, 1);
-      registry.define(instance, SORT_VECTOR_NAME, null,
+      registry.defineMethodWithDefault(instance, SORT_VECTOR_NAME, null,
             new Class[] { VECTOR_TYPE, FLEX_VAR_TYPE, FLEX_QUERY_TYPE },
             new String[] {"v", "elemVar", "keyQuery", });
-      registry.define(instance, SORT_VECTOR_NAME, null,
+      registry.defineMethodWithDefault(instance, SORT_VECTOR_NAME, null,
             new Class[] { VECTOR_TYPE, FLEX_VAR_TYPE, FLEX_QUERY_TYPE, BOOLEAN_TYPE },
             new String[] {"v", "elemVar", "keyQuery", "unique" });
    }

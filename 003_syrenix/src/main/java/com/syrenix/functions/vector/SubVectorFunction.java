@@ -17,10 +17,10 @@ public final class SubVectorFunction extends FunctionBase
 
    public static void register(FunctionRegistry registry) {
       SubVectorFunction instance = new SubVectorFunction();
-      registry.define(instance, SUB_VECTOR_NAME, null,
-            new Class[] { VECTOR_TYPE, INT_TYPE }, new String[] {"v", "fromIndex" });
-      registry.define(instance, SUB_VECTOR_NAME, null,
-            new Class[] { VECTOR_TYPE, INT_TYPE, INT_TYPE }, new String[] {"v", "fromIndex", "toIndex" });
+      registry.defineMethodWithDefault(instance, SUB_VECTOR_NAME, null,
+            new Class[] { VECTOR_TYPE, INTEGER_TYPE }, new String[] {"v", "fromIndex" });
+      registry.defineMethodWithDefault(instance, SUB_VECTOR_NAME, null,
+            new Class[] { VECTOR_TYPE, INTEGER_TYPE, INTEGER_TYPE }, new String[] {"v", "fromIndex", "toIndex" });
    }
 
    public Object evaluate(EvaluationContext evalContext)

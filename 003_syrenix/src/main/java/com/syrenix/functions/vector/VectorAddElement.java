@@ -28,12 +28,12 @@ public final class VectorAddElement extends FunctionBase {
 		// addElement(v, element)
 		String aa[] = { "v", "element" };
 		Class<?>ww[] = { vectorClass, objectClass };
-		reg.register(ab, addElementName, null, ww, aa);
+		reg.defineMethodWithDefault(ab, addElementName, null, ww, aa);
 
 		// addElement with an index
 		aa = new String[] { "v", "element", "index" };
 		ww = new Class<?>[] { vectorClass, objectClass, intClass };
-		reg.register(ab, addElementName, null, ww, aa);
+		reg.defineMethodWithDefault(ab, addElementName, null, ww, aa);
 	}
 
 	/**

@@ -30,13 +30,13 @@ public final class VectorAddElements extends FunctionBase {
 
 		Class<?> argTypes[] = { vectorClass, objectArrayClass };
 		String names[] = { "v", "elements" };
-		reg.register(fb, addElementsName, null, argTypes, names);
+		reg.defineMethodWithDefault(fb, addElementsName, null, argTypes, names);
 
 		argTypes = new Class<?>[] { vectorClass, vectorClass };
-		reg.register(fb, addElementsName, null, argTypes, names);
+		reg.defineMethodWithDefault(fb, addElementsName, null, argTypes, names);
 
 		argTypes = new Class<?>[] { vectorClass, enumerationClass };
-		reg.register(fb, addElementsName, null, argTypes, names);
+		reg.defineMethodWithDefault(fb, addElementsName, null, argTypes, names);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -22,7 +22,7 @@ public final class VectorClone extends FunctionBase {
 		Class<?>vargs[] = { vectorClass };
 		String wargs[] = { "v" };
 		// cloneVector(v)
-			reg.register(new VectorClone(), "cloneVector", null, vargs, wargs);
+			reg.defineMethodWithDefault(new VectorClone(), "cloneVector", null, vargs, wargs);
 	}
 
 	/**

@@ -21,7 +21,7 @@ public final class VectorContains extends BooleanFunctionBase {
 		Class<?>with[] = { vectorClass, objectClass };
 		String wargs[] = { "v", "elem" };
 		VectorContains fb = new VectorContains();
-		reg.register(fb, containsName, null, with, wargs);
+		reg.defineMethodWithDefault(fb, containsName, null, with, wargs);
 	}
 
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {

@@ -14,7 +14,7 @@ public final class VectorElementAt extends FunctionBase {
 		Class<?>with[] = { vectorClass, intClass };
 		String wargs[] = { "v", "index" };
 		VectorElementAt fb = new VectorElementAt();
-		reg.register(fb, "elementAt", null, with, wargs);
+		reg.defineMethodWithDefault(fb, "elementAt", null, with, wargs);
 	}
 
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {

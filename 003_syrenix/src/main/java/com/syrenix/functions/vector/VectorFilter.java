@@ -27,11 +27,11 @@ public final class VectorFilter extends FunctionBase {
 		// filterVector(v, elemVar, acceptQuery)
 		Class<?> typ[] = { vectorClass, flexVarClass, booleanQueryClass };
 		String names[] = { "v", "elemVar", "acceptQuery" };
-		reg.register(fv, filterVectorName, null, typ, names);
+		reg.defineMethodWithDefault(fv, filterVectorName, null, typ, names);
 		// newVector = filterVector(v, elemVar, acceptQuery, unique)
 		Class<?> vars[] = { vectorClass, flexVarClass, booleanQueryClass, booleanClass };
 		String varNames[] = { "v", "elemVar", "acceptQuery", "unique" };
-		reg.register(fv, filterVectorName, null, vars, varNames);
+		reg.defineMethodWithDefault(fv, filterVectorName, null, vars, varNames);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import java.util.Vector;
 public final class VectorFunction extends FunctionBase
 {
    public static void register(FunctionRegistry registry) {
-      registry.define(new VectorFunction(), "Vector", null, new Class[] { null }, null);
+      registry.defineMethodWithDefault(new VectorFunction(), "Vector", null, new Class[] { null }, null);
    }
 
    public VectorFunction() {

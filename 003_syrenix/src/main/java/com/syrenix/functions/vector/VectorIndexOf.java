@@ -18,11 +18,11 @@ public final class VectorIndexOf extends ObjectFunctionBase {
 		VectorIndexOf vb = new VectorIndexOf();
 		Class<?>with[] = { vectorClass, objectClass };
 		String wargs[] = { "v", "obj" };
-		reg.register(vb, indexOfName, null, with, wargs);
+		reg.defineMethodWithDefault(vb, indexOfName, null, with, wargs);
 
 		Class<?>ww[] = { vectorClass, objectClass, intClass };
 		String aa[] = { "v", "obj", "fromIndex" };
-		reg.register(vb, indexOfName, null, ww, aa);
+		reg.defineMethodWithDefault(vb, indexOfName, null, ww, aa);
 	}
 
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {

@@ -21,7 +21,7 @@ public final class VectorIterate extends ObjectFunctionBase {
 		Class<?> iter[] = { vectorClass, flexVarClass, flexQueryClass };
 		String iterArgs[] = { "v", "stepVar", "stepQuery" };
 		VectorIterate ib = new VectorIterate();
-		reg.register(ib, "iterate", null, iter, iterArgs);
+		reg.defineMethodWithDefault(ib, "iterate", null, iter, iterArgs);
 	}
 
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {

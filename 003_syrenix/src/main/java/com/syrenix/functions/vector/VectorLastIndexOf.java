@@ -22,10 +22,10 @@ public final class VectorLastIndexOf extends ObjectFunctionBase {
 		VectorLastIndexOf vb = new VectorLastIndexOf();
 		Class<?>with[] = { vectorClass, objectClass };
 		String wargs[] = { "v", "obj" };
-		reg.register(vb, lastIndexOfName, null, with, wargs);
+		reg.defineMethodWithDefault(vb, lastIndexOfName, null, with, wargs);
 		Class<?> ww[] = { vectorClass, objectClass, intClass };
 		String aa[] = { "v", "obj", "fromIndex" };
-		reg.register(vb, lastIndexOfName, null, ww, aa);
+		reg.defineMethodWithDefault(vb, lastIndexOfName, null, ww, aa);
 	}
 
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {

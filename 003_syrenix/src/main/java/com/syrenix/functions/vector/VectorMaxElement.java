@@ -31,7 +31,7 @@ public final class VectorMaxElement extends FunctionBase {
 		Class<?> a[] = { vectorClass };
 		String sa[] = { "v" };
 		VectorMaxElement b = new VectorMaxElement();
-		ctx.register(b, "maxElement", null, a, sa);
+		ctx.defineMethodWithDefault(b, "maxElement", null, a, sa);
 	}
 
 	/**

@@ -23,7 +23,7 @@ public final class VectorReverse extends FunctionBase {
 		Class<?> a[] = { vectorClass };
 		String sa[] = { "v" };
 		VectorReverse b = new VectorReverse();
-		ctx.register(b, "reverseVector", null, a, sa);
+		ctx.defineMethodWithDefault(b, "reverseVector", null, a, sa);
 	}
 
 	/**

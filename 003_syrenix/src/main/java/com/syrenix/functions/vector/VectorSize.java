@@ -15,7 +15,7 @@ public final class VectorSize extends ObjectFunctionBase {
 		Class<?>with[] = { vectorClass };
 		String wargs[] = { "v" };
 		VectorSize sb = new VectorSize();
-		reg.register(sb, "size", null, with, wargs);
+		reg.defineMethodWithDefault(sb, "size", null, with, wargs);
 	}
 
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {

@@ -41,7 +41,7 @@ public final class ContextAccessor extends ValueAssigner {
 	
 	public static void register(FunctionRegistry fmReg)
 	{
-		fmReg.registerProperties(
+		fmReg.defineOperator(
 				new ContextAccessor(),
 				
 				GOMContext.CLASS, new ArgumentDescriptor[] {

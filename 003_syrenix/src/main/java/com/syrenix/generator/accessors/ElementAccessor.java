@@ -35,19 +35,19 @@ public final class ElementAccessor extends ValueAssigner {
 	
 	public static void register(FunctionRegistry fmReg)
 	{
-		fmReg.registerProperties(
+		fmReg.defineOperator(
 				new ElementAccessor(),
 				
 				GOMElement.CLASS, new ArgumentDescriptor[] {
 				
-				new ArgumentDescriptor(PROP_NAME, "name", TYPE_STRING),
-				new ArgumentDescriptor(PROP_ID, "id", TYPE_OBJECT),
-				new ArgumentDescriptor(PROP_VALUE_TYPE, "valueType", TYPE_STRING),
-				new ArgumentDescriptor(PROP_PHYSICAL_TYPE, "physicalType", TYPE_STRING),
-				new ArgumentDescriptor(PROP_MULTI_VALUED, "multiValued", TYPE_BOOLEAN),
-				new ArgumentDescriptor(PROP_VALUE, "value", TYPE_OBJECT),
-				new ArgumentDescriptor(PROP_VALUES, "values", TYPE_ARRAY),
-				new ArgumentDescriptor(PROP_FULL_VALUE, "fullValue", TYPE_OBJECT),
+				new ArgumentDescriptor(PROP_NAME, "name", STRING_TYPE),
+				new ArgumentDescriptor(PROP_ID, "id", OBJECT_TYPE),
+				new ArgumentDescriptor(PROP_VALUE_TYPE, "valueType", STRING_TYPE),
+				new ArgumentDescriptor(PROP_PHYSICAL_TYPE, "physicalType", STRING_TYPE),
+				new ArgumentDescriptor(PROP_MULTI_VALUED, "multiValued", BOOLEAN_TYPE),
+				new ArgumentDescriptor(PROP_VALUE, "value", OBJECT_TYPE),
+				new ArgumentDescriptor(PROP_VALUES, "values", OBJECT_ARRAY_TYPE),
+				new ArgumentDescriptor(PROP_FULL_VALUE, "fullValue", OBJECT_TYPE),
 				new ArgumentDescriptor(PROP_DSM_ELEMENT, "dsmElement", DSMElement.CLASS),
 				new ArgumentDescriptor(PROP_ELEMENT_TYPE, "elementType", GOMElementType.CLASS),
 				new ArgumentDescriptor(PROP_PARENT, "parent", GOMElement.CLASS),

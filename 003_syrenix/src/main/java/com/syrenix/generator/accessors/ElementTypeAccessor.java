@@ -24,18 +24,18 @@ public final class ElementTypeAccessor extends ValueAssigner {
 	
 	public static void register(FunctionRegistry fmReg)
 	{
-		fmReg.registerProperties(
+		fmReg.defineOperator(
 				new ElementTypeAccessor(),
 				
 				GOMElementType.CLASS, new ArgumentDescriptor[] {
 				
-				new ArgumentDescriptor(PROP_NAME, "name", TYPE_STRING),
-				new ArgumentDescriptor(PROP_LOCAL, "local", TYPE_BOOLEAN),
-				new ArgumentDescriptor(PROP_GLOBAL_NAME, "globalName", TYPE_STRING),
-				new ArgumentDescriptor(PROP_DISPLAY_NAME, "displayName", TYPE_STRING),
-				new ArgumentDescriptor(PROP_PRINT_NAME, "printName", TYPE_STRING),
-				new ArgumentDescriptor(PROP_BIG_ICON_NAME, "bigIconName", TYPE_STRING),
-				new ArgumentDescriptor(PROP_SMALL_ICON_NAME, "smallIconName", TYPE_STRING)
+				new ArgumentDescriptor(PROP_NAME, "name", STRING_TYPE),
+				new ArgumentDescriptor(PROP_LOCAL, "local", BOOLEAN_TYPE),
+				new ArgumentDescriptor(PROP_GLOBAL_NAME, "globalName", STRING_TYPE),
+				new ArgumentDescriptor(PROP_DISPLAY_NAME, "displayName", STRING_TYPE),
+				new ArgumentDescriptor(PROP_PRINT_NAME, "printName", STRING_TYPE),
+				new ArgumentDescriptor(PROP_BIG_ICON_NAME, "bigIconName", STRING_TYPE),
+				new ArgumentDescriptor(PROP_SMALL_ICON_NAME, "smallIconName", STRING_TYPE)
 				
 				}, TemplateConstants.GOM_CONTEXT_TYPES);
 	}

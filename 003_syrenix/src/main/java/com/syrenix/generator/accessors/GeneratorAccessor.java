@@ -20,13 +20,13 @@ public final class GeneratorAccessor extends ValueAssigner {
 	
 	public static void register(FunctionRegistry fmReg)
 	{
-		fmReg.registerProperties(
+		fmReg.defineOperator(
 				new GeneratorAccessor(),
 				
 				Generator.CLASS, new ArgumentDescriptor[] {
 				
-				new ArgumentDescriptor(PROP_NAME, "name", TYPE_STRING),
-				new ArgumentDescriptor(PROP_VERSION, "version", TYPE_STRING)
+				new ArgumentDescriptor(PROP_NAME, "name", STRING_TYPE),
+				new ArgumentDescriptor(PROP_VERSION, "version", STRING_TYPE)
 				
 				}, TemplateConstants.GOM_CONTEXT_TYPES);
 	}

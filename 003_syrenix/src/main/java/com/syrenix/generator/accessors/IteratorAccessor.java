@@ -34,24 +34,24 @@ public final class IteratorAccessor extends ValueAssigner {
 	
 	public static void register(FunctionRegistry fmReg)
 	{
-		fmReg.registerProperties(
+		fmReg.defineOperator(
 				new IteratorAccessor(),
 				
 				GOMIterator.CLASS, new ArgumentDescriptor[] {
 				
 				new ArgumentDescriptor(PROP_CONTEXT_ELEMENT, "contextElement", GOMElement.CLASS),
 				new ArgumentDescriptor(PROP_PARENT_ITERATOR, "parentIterator", GOMIterator.CLASS),
-				new ArgumentDescriptor(PROP_NUM_ITEMS, "numItems", TYPE_INT),
-				new ArgumentDescriptor(PROP_CURRENT_ITEM, "curItem", TYPE_OBJECT),
-				new ArgumentDescriptor(PROP_ITEM_NO, "itemNo", TYPE_INT),
-				new ArgumentDescriptor(PROP_IS_FIRST_ITEM, "isFirstItem", TYPE_BOOLEAN),
-				new ArgumentDescriptor(PROP_IS_LAST_ITEM, "isLastItem", TYPE_BOOLEAN),
-				new ArgumentDescriptor(PROP_PREV_ITEM, "prevItem", TYPE_OBJECT),
-				new ArgumentDescriptor(PROP_NEXT_ITEM, "nextItem", TYPE_OBJECT),
+				new ArgumentDescriptor(PROP_NUM_ITEMS, "numItems", INTEGER_TYPE),
+				new ArgumentDescriptor(PROP_CURRENT_ITEM, "curItem", OBJECT_TYPE),
+				new ArgumentDescriptor(PROP_ITEM_NO, "itemNo", INTEGER_TYPE),
+				new ArgumentDescriptor(PROP_IS_FIRST_ITEM, "isFirstItem", BOOLEAN_TYPE),
+				new ArgumentDescriptor(PROP_IS_LAST_ITEM, "isLastItem", BOOLEAN_TYPE),
+				new ArgumentDescriptor(PROP_PREV_ITEM, "prevItem", OBJECT_TYPE),
+				new ArgumentDescriptor(PROP_NEXT_ITEM, "nextItem", OBJECT_TYPE),
 				new ArgumentDescriptor(PROP_ELEMENT, "element", GOMElement.CLASS),
 				new ArgumentDescriptor(PROP_ATTR, "attr", GOMAttribute.CLASS),
-				new ArgumentDescriptor(PROP_ATTR_VALUE, "attrValue", TYPE_OBJECT, 1),
-				new ArgumentDescriptor(PROP_VALUE, "value", TYPE_OBJECT)
+				new ArgumentDescriptor(PROP_ATTR_VALUE, "attrValue", OBJECT_TYPE, 1),
+				new ArgumentDescriptor(PROP_VALUE, "value", OBJECT_TYPE)
 				
 				}, TemplateConstants.GOM_CONTEXT_TYPES);
 	}

@@ -22,16 +22,16 @@ public final class OutputFormatAccessor extends ValueAssigner {
 	
 	public static void register(FunctionRegistry fmReg)
 	{
-		fmReg.registerProperties(
+		fmReg.defineOperator(
 				new OutputFormatAccessor(),
 				
 				OutputFormat.CLASS, new ArgumentDescriptor[] {
 				
-				new ArgumentDescriptor(PROP_NAME, "name", TYPE_STRING),
-				new ArgumentDescriptor(PROP_ENCODING, "encoding", TYPE_STRING),
-				new ArgumentDescriptor(PROP_SUPPORTS_PAGINATION, "supportsPagination", TYPE_BOOLEAN),
-				new ArgumentDescriptor(PROP_SUPPORTS_PAGE_REFS, "supportsPageRefs", TYPE_BOOLEAN),
-				new ArgumentDescriptor(PROP_RENDER_EMBEDDED_HTML, "renderEmbeddedHTML", TYPE_BOOLEAN)
+				new ArgumentDescriptor(PROP_NAME, "name", STRING_TYPE),
+				new ArgumentDescriptor(PROP_ENCODING, "encoding", STRING_TYPE),
+				new ArgumentDescriptor(PROP_SUPPORTS_PAGINATION, "supportsPagination", BOOLEAN_TYPE),
+				new ArgumentDescriptor(PROP_SUPPORTS_PAGE_REFS, "supportsPageRefs", BOOLEAN_TYPE),
+				new ArgumentDescriptor(PROP_RENDER_EMBEDDED_HTML, "renderEmbeddedHTML", BOOLEAN_TYPE)
 				
 				}, TemplateConstants.GOM_CONTEXT_TYPES);
 	}

@@ -57,25 +57,25 @@ public final class OutputInfoAccessor extends ValueAssigner {
 	
 	public static void register(FunctionRegistry fmReg)
 	{
-		fmReg.registerProperties(
+		fmReg.defineOperator(
 				new OutputInfoAccessor(),
 				
 				GOMOutputInfo.CLASS, new ArgumentDescriptor[] {
 				
 				new ArgumentDescriptor(PROP_GENERATOR, "generator", Generator.CLASS),
 				new ArgumentDescriptor(PROP_FORMAT, "format", OutputFormat.CLASS),
-				new ArgumentDescriptor(PROP_TYPE, "type", TYPE_STRING),
-				new ArgumentDescriptor(PROP_DIR, "dir", TYPE_STRING),
-				new ArgumentDescriptor(PROP_FILE, "file", TYPE_STRING),
-				new ArgumentDescriptor(PROP_FILE_NAME, "fileName", TYPE_STRING),
-				new ArgumentDescriptor(PROP_DOC_NAME, "docName", TYPE_STRING),
-				new ArgumentDescriptor(PROP_FILES_DIR, "filesDir", TYPE_STRING),
-				new ArgumentDescriptor(PROP_INPUT_FILES_PATH, "inputFilesPath", TYPE_STRING, 2),
-				new ArgumentDescriptor(PROP_STATUS, "status", TYPE_STRING),
-				new ArgumentDescriptor(PROP_CHECKING, "checking", TYPE_BOOLEAN),
-				new ArgumentDescriptor(PROP_ESTIMATING, "estimating", TYPE_BOOLEAN),
-				new ArgumentDescriptor(PROP_GENERATING, "generating", TYPE_BOOLEAN),
-				new ArgumentDescriptor(PROP_ESTIMATION_PHASE, "estimationPhase", TYPE_BOOLEAN)
+				new ArgumentDescriptor(PROP_TYPE, "type", STRING_TYPE),
+				new ArgumentDescriptor(PROP_DIR, "dir", STRING_TYPE),
+				new ArgumentDescriptor(PROP_FILE, "file", STRING_TYPE),
+				new ArgumentDescriptor(PROP_FILE_NAME, "fileName", STRING_TYPE),
+				new ArgumentDescriptor(PROP_DOC_NAME, "docName", STRING_TYPE),
+				new ArgumentDescriptor(PROP_FILES_DIR, "filesDir", STRING_TYPE),
+				new ArgumentDescriptor(PROP_INPUT_FILES_PATH, "inputFilesPath", STRING_TYPE, 2),
+				new ArgumentDescriptor(PROP_STATUS, "status", STRING_TYPE),
+				new ArgumentDescriptor(PROP_CHECKING, "checking", BOOLEAN_TYPE),
+				new ArgumentDescriptor(PROP_ESTIMATING, "estimating", BOOLEAN_TYPE),
+				new ArgumentDescriptor(PROP_GENERATING, "generating", BOOLEAN_TYPE),
+				new ArgumentDescriptor(PROP_ESTIMATION_PHASE, "estimationPhase", BOOLEAN_TYPE)
 				
 				}, TemplateConstants.GOM_CONTEXT_TYPES);
 	}

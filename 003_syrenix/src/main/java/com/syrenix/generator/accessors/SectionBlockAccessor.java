@@ -26,17 +26,17 @@ public final class SectionBlockAccessor extends ValueAssigner {
 	
 	public static void register(FunctionRegistry fmReg)
 	{
-		fmReg.registerProperties(
+		fmReg.defineOperator(
 				new SectionBlockAccessor(),
 				
 				GOMSectionBlock.CLASS, new ArgumentDescriptor[] {
 				
 				new ArgumentDescriptor(PROP_CONTEXT_ELEMENT, "contextElement", GOMElement.CLASS),				
 				new ArgumentDescriptor(PROP_PARENT_BLOCK, "parentBlock", GOMSectionBlock.CLASS),
-				new ArgumentDescriptor(PROP_EXEC_SEC_COUNT, "execSecCount", TYPE_INT),
-				new ArgumentDescriptor(PROP_EXEC_SEC_NONE, "execSecNone", TYPE_BOOLEAN),
-				new ArgumentDescriptor(PROP_OUTPUT_SEC_COUNT, "outputSecCount", TYPE_INT),
-				new ArgumentDescriptor(PROP_OUTPUT_SEC_NONE, "outputSecNone", TYPE_BOOLEAN)
+				new ArgumentDescriptor(PROP_EXEC_SEC_COUNT, "execSecCount", INTEGER_TYPE),
+				new ArgumentDescriptor(PROP_EXEC_SEC_NONE, "execSecNone", BOOLEAN_TYPE),
+				new ArgumentDescriptor(PROP_OUTPUT_SEC_COUNT, "outputSecCount", INTEGER_TYPE),
+				new ArgumentDescriptor(PROP_OUTPUT_SEC_NONE, "outputSecNone", BOOLEAN_TYPE)
 				
 				}, TemplateConstants.GOM_CONTEXT_TYPES);
 	}

@@ -25,16 +25,16 @@ public final class StockSectionAccessor extends ValueAssigner {
 	
 	public static void register(FunctionRegistry fmReg)
 	{
-		fmReg.registerProperties(
+		fmReg.defineOperator(
 				new StockSectionAccessor(),
 				
 				GOMStockSection.CLASS, new ArgumentDescriptor[] {
 				
-				new ArgumentDescriptor(PROP_NAME, "name", TYPE_STRING),
-				new ArgumentDescriptor(PROP_PARAM, "param", TYPE_OBJECT),
-				new ArgumentDescriptor(PROP_PARAMS, "params", TYPE_ARRAY),
+				new ArgumentDescriptor(PROP_NAME, "name", STRING_TYPE),
+				new ArgumentDescriptor(PROP_PARAM, "param", OBJECT_TYPE),
+				new ArgumentDescriptor(PROP_PARAMS, "params", OBJECT_ARRAY_TYPE),
 				new ArgumentDescriptor(PROP_CONTEXT_ELEMENT, "contextElement", GOMElement.CLASS),
-				new ArgumentDescriptor(PROP_RECURSION_DEPTH, "recursionDepth", TYPE_INT)
+				new ArgumentDescriptor(PROP_RECURSION_DEPTH, "recursionDepth", INTEGER_TYPE)
 				
 				}, TemplateConstants.GOM_CONTEXT_TYPES);
 	}

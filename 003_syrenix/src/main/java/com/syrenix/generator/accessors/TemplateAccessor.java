@@ -22,16 +22,16 @@ public final class TemplateAccessor extends ValueAssigner {
 	
 	public static void register(FunctionRegistry fmReg)
 	{
-		fmReg.registerProperties(
+		fmReg.defineOperator(
 				new TemplateAccessor(),
 				
 				Template.CLASS, new ArgumentDescriptor[] {
 				
-				new ArgumentDescriptor(PROP_NAME, "name", TYPE_STRING),
-				new ArgumentDescriptor(PROP_FILE, "file", TYPE_STRING),
-				new ArgumentDescriptor(PROP_APP_NAME, "appName", TYPE_STRING),
-				new ArgumentDescriptor(PROP_APP_VERSION, "appVersion", TYPE_STRING),
-				new ArgumentDescriptor(PROP_APP_AUTHOR, "appAuthor", TYPE_STRING)
+				new ArgumentDescriptor(PROP_NAME, "name", STRING_TYPE),
+				new ArgumentDescriptor(PROP_FILE, "file", STRING_TYPE),
+				new ArgumentDescriptor(PROP_APP_NAME, "appName", STRING_TYPE),
+				new ArgumentDescriptor(PROP_APP_VERSION, "appVersion", STRING_TYPE),
+				new ArgumentDescriptor(PROP_APP_AUTHOR, "appAuthor", STRING_TYPE)
 				
 				}, TemplateConstants.GOM_CONTEXT_TYPES);
 	}

@@ -41,28 +41,28 @@ public final class DocumentByHyperTarget extends KeyedFunctionBase
         // types tell them apart.
         DocumentByHyperTarget func = new DocumentByHyperTarget();
 
-        fr.addFunction(func,
+        fr.defineMethodWithDefault(func,
                 "documentByHyperTarget",
                 TemplateConstants.GOM_CONTEXT_TYPES,
-                new Class[] { TYPE_OBJECT },
+                new Class[] { OBJECT_TYPE },
                 new String[] { "targetKey" });
 
-        fr.addFunction(func,
+        fr.defineMethodWithDefault(func,
                 "documentByHyperTarget",
                 TemplateConstants.GOM_CONTEXT_TYPES,
                 new Class[] { TYPE_OBJECT_ARRAY },
                 new String[] { "targetKeys" });
 
-        fr.addFunction(func,
+        fr.defineMethodWithDefault(func,
                 "documentByHyperTarget",
                 TemplateConstants.GOM_CONTEXT_TYPES,
-                new Class[] { TYPE_OBJECT_ARRAY, TYPE_BOOLEAN },
+                new Class[] { TYPE_OBJECT_ARRAY, BOOLEAN_TYPE },
                 new String[] { "targetKeys", "strict" });
 
-        fr.addFunction(func,
+        fr.defineMethodWithDefault(func,
                 "documentByHyperTarget",
                 TemplateConstants.GOM_CONTEXT_TYPES,
-                new Class[] { TYPE_OBJECT_ARRAY, TYPE_STRING },
+                new Class[] { TYPE_OBJECT_ARRAY, STRING_TYPE },
                 new String[] { "targetKeys", "keyMatching" });
     }
 

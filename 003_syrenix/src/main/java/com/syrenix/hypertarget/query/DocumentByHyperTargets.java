@@ -35,16 +35,16 @@ public final class DocumentByHyperTargets extends KeyedFunctionBase
     {
         DocumentByHyperTargets func = new DocumentByHyperTargets();
 
-        fr.addFunction(func,
+        fr.defineMethodWithDefault(func,
                 "documentByHyperTarget",
                 TemplateConstants.GOM_CONTEXT_TYPES,
                 new Class[] { TYPE_ARGUMENT_LIST },
                 new String[] { "targetKeys" });
 
-        fr.addFunction(func,
+        fr.defineMethodWithDefault(func,
                 "documentByHyperTarget",
                 TemplateConstants.GOM_CONTEXT_TYPES,
-                new Class[] { TYPE_ARGUMENT_LIST, TYPE_STRING },
+                new Class[] { TYPE_ARGUMENT_LIST, STRING_TYPE },
                 new String[] { "targetKeys", "keyMatching" });
     }
 

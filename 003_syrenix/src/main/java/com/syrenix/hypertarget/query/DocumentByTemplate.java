@@ -20,10 +20,10 @@ public final class DocumentByTemplate extends KeyedFunctionBase
 {
     public static void register(FunctionRegistry fr)
     {
-        fr.addFunction(new DocumentByTemplate(),
+        fr.defineMethodWithDefault(new DocumentByTemplate(),
                 "documentByTemplate",
                 TemplateConstants.GOM_CONTEXT_TYPES,
-                new Class[] { TYPE_STRING },
+                new Class[] { STRING_TYPE },
                 new String[] { "templateNames" });
     }
 

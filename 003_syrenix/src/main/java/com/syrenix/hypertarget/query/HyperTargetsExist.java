@@ -42,16 +42,16 @@ public final class HyperTargetsExist extends BooleanFunctionBase
     {
         HyperTargetsExist func = new HyperTargetsExist();
 
-        fr.addFunction(func,
+        fr.defineMethodWithDefault(func,
                 "hyperTargetExists",
                 TemplateConstants.GOM_CONTEXT_TYPES,
                 new Class[] { TYPE_ARGUMENT_LIST },
                 new String[] { "targetKeys" });
 
-        fr.addFunction(func,
+        fr.defineMethodWithDefault(func,
                 "hyperTargetExists",
                 TemplateConstants.GOM_CONTEXT_TYPES,
-                new Class[] { TYPE_ARGUMENT_LIST, TYPE_STRING },
+                new Class[] { TYPE_ARGUMENT_LIST, STRING_TYPE },
                 new String[] { "targetKeys", "keyMatching" });
     }
 

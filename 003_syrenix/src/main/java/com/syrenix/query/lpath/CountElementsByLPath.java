@@ -26,14 +26,14 @@ public final class CountElementsByLPath extends ObjectFunctionBase {
 	public static void register(FunctionRegistry reg) {
 		CountElementsByLPath o = new CountElementsByLPath();
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
 				GOMElement.CLASS, STRING_TYPE }, new String[] { "element", "lpath" });
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
 				GOMElement.CLASS, STRING_TYPE, BOOLEAN_QUERY_TYPE }, new String[] {
 				"element", "lpath", "filterQuery" });
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
 				GOMElement.CLASS, STRING_TYPE, BOOLEAN_QUERY_TYPE, OBJECT_QUERY_TYPE }, new String[] {
 				"element", "lpath", "filterQuery", "uniqueKeyQuery" });
 	}

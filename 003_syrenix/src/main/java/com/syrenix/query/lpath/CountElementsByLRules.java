@@ -31,20 +31,20 @@ public final class CountElementsByLRules extends ObjectFunctionBase {
 
 		CountElementsByLRules o = new CountElementsByLRules();
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { ARRAY_TYPE,
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_ARRAY_TYPE,
 				STRING_TYPE }, new String[] {
 				"locationRules", "elementTypeSpec" });
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { ARRAY_TYPE,
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_ARRAY_TYPE,
 				STRING_TYPE, BOOLEAN_QUERY_TYPE, OBJECT_QUERY_TYPE }, new String[] {
 				"locationRules", "elementTypeSpec", "filterQuery", "uniqueKeyQuery" });
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
-				GOMElement.CLASS, ARRAY_TYPE, STRING_TYPE }, new String[] {
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
+				GOMElement.CLASS, OBJECT_ARRAY_TYPE, STRING_TYPE }, new String[] {
 				"element", "locationRules", "elementTypeSpec" });
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
-				GOMElement.CLASS, ARRAY_TYPE, STRING_TYPE, BOOLEAN_QUERY_TYPE, OBJECT_QUERY_TYPE }, new String[] {
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
+				GOMElement.CLASS, OBJECT_ARRAY_TYPE, STRING_TYPE, BOOLEAN_QUERY_TYPE, OBJECT_QUERY_TYPE }, new String[] {
 				"element", "locationRules", "elementTypeSpec", "filterQuery", "uniqueKeyQuery" });
 	}
 
@@ -62,7 +62,7 @@ public final class CountElementsByLRules extends ObjectFunctionBase {
 	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
 		// Every overload has a type spec, at index 1 without an element argument and index 2 with
 		// one, so this index is always in range.
-		FlexQuery q = args[args[0].getResultType() == ARRAY_TYPE ? 1 : 2];		
+		FlexQuery q = args[args[0].getResultType() == OBJECT_ARRAY_TYPE ? 1 : 2];		
 		if (q != null && q.isConstant()) {
 			ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getTypeRegistry();
 			if (tr != null) {
@@ -87,7 +87,7 @@ public final class CountElementsByLRules extends ObjectFunctionBase {
 		DocElementType reqdElementType;
 		FlexQuery filterQuery = null, uniqueKeyQuery = null;
 
-		if (args[0].getResultType() == ARRAY_TYPE) {
+		if (args[0].getResultType() == OBJECT_ARRAY_TYPE) {
 			element = jctx.getCurrentElement();
 			locRules = (Object[]) args[0].evaluate(ctx);
 

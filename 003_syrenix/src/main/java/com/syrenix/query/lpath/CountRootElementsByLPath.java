@@ -25,13 +25,13 @@ public final class CountRootElementsByLPath extends ObjectFunctionBase {
 	public static void register(FunctionRegistry reg) {
 		CountRootElementsByLPath o = new CountRootElementsByLPath();
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE },
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE },
 				new String[] { "lpath" });
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE, BOOLEAN_QUERY_TYPE },
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE, BOOLEAN_QUERY_TYPE },
 				new String[] { "lpath", "filterQuery" });
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES,
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] { STRING_TYPE, BOOLEAN_QUERY_TYPE, OBJECT_QUERY_TYPE }, new String[] {
 						"lpath", "filterQuery", "uniqueKeyQuery" });
 	}

@@ -25,12 +25,12 @@ public final class FindElementByLPath extends ElementMapFunctionBase {
 
 	public static void registerFindElementByLPath(FunctionRegistry t) {
 		FindElementByLPath func = new FindElementByLPath();
-		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
-			new Class<?>[] { STRING }, 
+		t.defineMethodWithDefault(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+			new Class<?>[] { STRING_TYPE }, 
 			new String[] { "lpath" } );
 
-		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
-			new Class<?>[] { GOMElement.CLASS, STRING }, 
+		t.defineMethodWithDefault(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+			new Class<?>[] { GOMElement.CLASS, STRING_TYPE }, 
 			new String[] { "element", "lpath" } );
 	}
 

@@ -30,12 +30,12 @@ public final class FindElementByLRules extends
 	public static void register(FunctionRegistry reg) {
 		FindElementByLRules o = new FindElementByLRules();
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
-				ARRAY_TYPE, STRING_TYPE, BOOLEAN_QUERY_TYPE }, new String[] {
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
+				OBJECT_ARRAY_TYPE, STRING_TYPE, BOOLEAN_QUERY_TYPE }, new String[] {
 				"locationRules", "elementTypeSpec", "filterQuery" });
 		
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { 
-				GOMElement.CLASS, ARRAY_TYPE, STRING_TYPE, BOOLEAN_QUERY_TYPE }, new String[] {
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { 
+				GOMElement.CLASS, OBJECT_ARRAY_TYPE, STRING_TYPE, BOOLEAN_QUERY_TYPE }, new String[] {
 				"element", "locationRules", "elementTypeSpec", "filterQuery" });
 	}
 

@@ -28,14 +28,14 @@ public final class FindElementsByLPath extends FunctionBase {
 	public static void register(FunctionRegistry reg) {
 		FindElementsByLPath o = new FindElementsByLPath();
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
 				GOMElement.CLASS, STRING_TYPE }, new String[] { "element", "lpath" });
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
 				GOMElement.CLASS, STRING_TYPE, BOOLEAN_QUERY_TYPE }, new String[] {
 				"element", "lpath", "filterQuery" });
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
 				GOMElement.CLASS, STRING_TYPE, BOOLEAN_QUERY_TYPE, OBJECT_QUERY_TYPE }, new String[] {
 				"element", "lpath", "filterQuery", "uniqueKeyQuery" });
 

@@ -32,27 +32,27 @@ public final class FindElementsByLRules extends FunctionBase {
 		FindElementsByLRules o = new FindElementsByLRules();
 
 		// function, name, context types, argument types, argument names
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { ARRAY_TYPE },
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_ARRAY_TYPE },
 				new String[] { "locationRules" });
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { ARRAY_TYPE,
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_ARRAY_TYPE,
 				STRING_TYPE }, new String[] {
 				"locationRules", "elementTypeSpec" });
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { ARRAY_TYPE,
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_ARRAY_TYPE,
 				STRING_TYPE, BOOLEAN_QUERY_TYPE }, new String[] {
 				"locationRules", "elementTypeSpec", "filterQuery" });
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { 
-				GOMElement.CLASS, ARRAY_TYPE }, new String[] {
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { 
+				GOMElement.CLASS, OBJECT_ARRAY_TYPE }, new String[] {
 				"element", "locationRules" });
 		
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { 
-				GOMElement.CLASS, ARRAY_TYPE, STRING_TYPE }, new String[] {
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { 
+				GOMElement.CLASS, OBJECT_ARRAY_TYPE, STRING_TYPE }, new String[] {
 				"element", "locationRules", "elementTypeSpec" });
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { 
-				GOMElement.CLASS, ARRAY_TYPE, STRING_TYPE, BOOLEAN_QUERY_TYPE }, new String[] {
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { 
+				GOMElement.CLASS, OBJECT_ARRAY_TYPE, STRING_TYPE, BOOLEAN_QUERY_TYPE }, new String[] {
 				"element", "locationRules", "elementTypeSpec", "filterQuery" });
 	}
 
@@ -76,7 +76,7 @@ public final class FindElementsByLRules extends FunctionBase {
 		// An array-typed first argument means no element argument. The spec is then args[1] if
 		// present; with an element it is args[2]. Overloads without a spec leave q null and skip
 		// resolution.
-		if (args[0].getResultType() == ARRAY_TYPE) {
+		if (args[0].getResultType() == OBJECT_ARRAY_TYPE) {
 			if (argCount > 1)
 				q = args[1];
 		} else if (argCount > 2) {
@@ -108,7 +108,7 @@ public final class FindElementsByLRules extends FunctionBase {
 		DocElementType reqdElementType = null;
 		FlexQuery filterQuery = null;
 
-		if (args[0].getResultType() == ARRAY_TYPE) {
+		if (args[0].getResultType() == OBJECT_ARRAY_TYPE) {
 			element = jctx.getCurrentElement();
 			locRules = (Object[]) args[0].evaluate(ctx);
 

@@ -29,24 +29,24 @@ public final class FindElementsByLRules2 extends FunctionBase {
 
 	public static void registerFindElementsByLRules(FunctionRegistry t) {
 		FindElementsByLRules2 func = new FindElementsByLRules2();
-		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
-			new Class<?>[] { ARRAY, STRING, QUERY }, 
+		t.defineMethod(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+			new Class<?>[] { OBJECT_ARRAY_TYPE, STRING_TYPE, QUERY }, 
 			new String[] { "locationRules", "elementTypeSpec", "filterQuery" },
 			1 );
 
-		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
-				new Class<?>[] { ARRAY, STRING, STRING }, 
+		t.defineMethod(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+				new Class<?>[] { OBJECT_ARRAY_TYPE, STRING_TYPE, STRING_TYPE }, 
 				new String[] { "locationRules", "elementTypeSpec", "filterExpr" },
 				1 );
 		
-		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
-				new Class<?>[] { GOMElement.CLASS, ARRAY, STRING, 
+		t.defineMethod(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+				new Class<?>[] { GOMElement.CLASS, OBJECT_ARRAY_TYPE, STRING_TYPE, 
 					QUERY }, 
 				new String[] { "element", "locationRules", "elementTypeSpec", "filterQuery" },
 				1 );
 
-		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
-				new Class<?>[] { GOMElement.CLASS, ARRAY, STRING, STRING }, 
+		t.defineMethod(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+				new Class<?>[] { GOMElement.CLASS, OBJECT_ARRAY_TYPE, STRING_TYPE, STRING_TYPE }, 
 				new String[] { "element", "locationRules", "elementTypeSpec", "filterExpr" },
 				1 );
 	}
@@ -75,7 +75,7 @@ public final class FindElementsByLRules2 extends FunctionBase {
 		int elementTypeArgumentIndex;
 		
 		// the element argument is optional; without it the location rules come first
-		if(arguments[0].getResultType() == ARRAY)
+		if(arguments[0].getResultType() == OBJECT_ARRAY_TYPE)
 			elementTypeArgumentIndex = 1;
 		else
 			elementTypeArgumentIndex = 2;
@@ -116,7 +116,7 @@ public final class FindElementsByLRules2 extends FunctionBase {
 		
 		// the same test as in resolve, so the indexes agree: rules at 0 or 1, type at 1 or 2,
 		// filter at 2 or 3
-		if(arguments[0].getResultType() == ARRAY) {
+		if(arguments[0].getResultType() == OBJECT_ARRAY_TYPE) {
 			element = gctx.getCurrentElement();
 			locationRules = (Object[])arguments[0].evaluate(evalContext);
 			// a non-constant type spec is parsed again on every call, against the DSM context
@@ -161,7 +161,7 @@ public final class FindElementsByLRules2 extends FunctionBase {
 			}
 			
 			// both parsed and passed queries must return BOOLEAN
-			TypeUtils.checkReturnType(filterQuery, TypeCodes.BOOLEAN);
+			TypeUtils.checkReturnType(filterQuery, TypeCodes.BOOLEAN_TYPE);
 		}
 		catch(FlexQueryException e) {
 			// the location marks the filter as the source; the same exception is rethrown

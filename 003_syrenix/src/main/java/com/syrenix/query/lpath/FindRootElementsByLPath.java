@@ -26,13 +26,13 @@ public final class FindRootElementsByLPath extends FunctionBase {
 	public static void register(FunctionRegistry reg) {
 		FindRootElementsByLPath o = new FindRootElementsByLPath();
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE },
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE },
 				new String[] { "lpath" });
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE, BOOLEAN_QUERY_TYPE },
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE, BOOLEAN_QUERY_TYPE },
 				new String[] { "lpath", "filterQuery" });
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE, BOOLEAN_QUERY_TYPE, OBJECT_QUERY_TYPE },
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE, BOOLEAN_QUERY_TYPE, OBJECT_QUERY_TYPE },
 				new String[] { "lpath", "filterQuery", "uniqueKeyQuery" });
 	}
 

@@ -25,12 +25,12 @@ public final class GetValueByLPath extends FunctionBase {
 	
 	public static void registerGetValueByLPath(FunctionRegistry t) {
 		GetValueByLPath func = new GetValueByLPath();
-		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
-			new Class<?>[] { STRING }, 
+		t.defineMethodWithDefault(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+			new Class<?>[] { STRING_TYPE }, 
 			new String[] { "lpath" } );
 
-		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
-			new Class<?>[] { GOMElement.CLASS, STRING }, 
+		t.defineMethodWithDefault(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+			new Class<?>[] { GOMElement.CLASS, STRING_TYPE }, 
 			new String[] { "element", "lpath" } );
 	}
 

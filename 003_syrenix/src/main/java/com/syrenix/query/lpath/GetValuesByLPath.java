@@ -25,12 +25,12 @@ public final class GetValuesByLPath extends FunctionBase {
 
 	public static void registerGetValuesByLPath(FunctionRegistry t) {
 		GetValuesByLPath func = new GetValuesByLPath();
-		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
-			new Class<?>[] { STRING }, 
+		t.defineMethodWithDefault(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+			new Class<?>[] { STRING_TYPE }, 
 			new String[] { "lpath" } );
 
-		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
-			new Class<?>[] { GOMElement.CLASS, STRING }, 
+		t.defineMethodWithDefault(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+			new Class<?>[] { GOMElement.CLASS, STRING_TYPE }, 
 			new String[] { "element", "lpath" } );
 	}
 
@@ -42,7 +42,7 @@ public final class GetValuesByLPath extends FunctionBase {
 
 	public GetValuesByLPath() {
 		// the declared result type is ARRAY
-		super(ARRAY);
+		super(OBJECT_ARRAY_TYPE);
 	}
 
 	@Override 

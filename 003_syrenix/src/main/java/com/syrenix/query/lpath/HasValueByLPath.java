@@ -25,12 +25,12 @@ public final class HasValueByLPath extends BooleanFunctionBase {
 
 	public static void registerHasValueByLPath(FunctionRegistry t) {
 		HasValueByLPath func = new HasValueByLPath();
-		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
-			new Class<?>[] { STRING, OBJECT }, 
+		t.defineMethodWithDefault(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+			new Class<?>[] { STRING_TYPE, OBJECT_TYPE }, 
 			new String[] { "lpath", "value" } );
 
-		t.register(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
-			new Class<?>[] { GOMElement.CLASS, STRING, OBJECT }, 
+		t.defineMethodWithDefault(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
+			new Class<?>[] { GOMElement.CLASS, STRING_TYPE, OBJECT_TYPE }, 
 			new String[] { "element", "lpath", "value" } );
 	}
 

@@ -21,17 +21,17 @@ public final class LocationRule extends FunctionBase {
 	public static void register(FunctionRegistry reg) {
 		LocationRule o = new LocationRule();
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE },
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE },
 				new String[] { "ruleSpec" });
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE,
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE,
 				BOOLEAN_TYPE }, new String[] { "ruleSpec", "recursive" });
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE,
+		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE,
 				BOOLEAN_TYPE, BOOLEAN_QUERY_TYPE }, new String[] { "ruleSpec", "recursive",
 				"matchingCondQuery" });
 
-		reg.addFunction(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE,
+		reg.defineMethod(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE,
 				BOOLEAN_TYPE, STRING_TYPE }, new String[] { "ruleSpec", "recursive",
 				"matchingCondExpr" }, 1);
 	}

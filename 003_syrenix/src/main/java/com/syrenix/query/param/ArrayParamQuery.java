@@ -22,11 +22,11 @@ public final class ArrayParamQuery extends FunctionBase {
     public ArrayParamQuery() {
         // The return type goes to FunctionBase here because this class does not extend one of the
         // typed function bases.
-        super(ARRAY_TYPE);
+        super(OBJECT_ARRAY_TYPE);
     }
 
     public static void register(FunctionRegistry funcRegistry) {
-        funcRegistry.add(new ArrayParamQuery(),
+        funcRegistry.defineMethodWithDefault(new ArrayParamQuery(),
                 "getArrayParam", TemplateConstants.PARAM_PROVIDER_TYPES,
                 new Class[]{STRING_TYPE},
                 new String[]{"paramName"}
@@ -56,7 +56,7 @@ public final class ArrayParamQuery extends FunctionBase {
             if (provider.isComplete()) {
                 // A parameter already assignable to the array type replaces this query directly;
                 // any other parameter is converted on each evaluation.
-                if (parameter.isAssignableTo(ARRAY_TYPE)) {
+                if (parameter.isAssignableTo(OBJECT_ARRAY_TYPE)) {
                     return parameter;
                 } else {
                     return new ArrayParamQuery.ArrayParamValue(parameter);
@@ -88,7 +88,7 @@ public final class ArrayParamQuery extends FunctionBase {
         }
 
         public Class getReturnType() {
-            return TypeCodes.ARRAY_TYPE;
+            return TypeCodes.OBJECT_ARRAY_TYPE;
         }
 
         public Object evaluate(EvaluationContext context) throws SyrenixException {

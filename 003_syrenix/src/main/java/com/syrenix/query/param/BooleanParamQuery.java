@@ -19,7 +19,7 @@ import com.syrenix.generator.TemplateConstants;
  */
 public final class BooleanParamQuery extends BooleanFunctionBase {
     public static void register(FunctionRegistry funcRegistry) {
-        funcRegistry.add(new BooleanParamQuery(),
+        funcRegistry.defineMethodWithDefault(new BooleanParamQuery(),
                 "getBooleanParam", TemplateConstants.PARAM_PROVIDER_TYPES,
                 new Class[]{STRING_TYPE},
                 new String[]{"paramName"});

@@ -19,7 +19,7 @@ import com.syrenix.generator.TemplateConstants;
  */
 public final class HasParamValueQuery extends BooleanFunctionBase {
     public static void register(FunctionRegistry funcRegistry) {
-        funcRegistry.add(new HasParamValueQuery(), "hasParamValue", TemplateConstants.PARAM_PROVIDER_TYPES,
+        funcRegistry.defineMethodWithDefault(new HasParamValueQuery(), "hasParamValue", TemplateConstants.PARAM_PROVIDER_TYPES,
                 new Class[]{STRING_TYPE, OBJECT_TYPE},
                 new String[]{"paramName", "value"});
     }

@@ -20,7 +20,7 @@ import com.syrenix.ui.ArrayUtil;
  */
 public final class IntParamQuery extends ObjectFunctionBase {
     public static void register(FunctionRegistry funcRegistry) {
-        funcRegistry.add(new IntParamQuery(), "getIntParam", TemplateConstants.PARAM_PROVIDER_TYPES, new Class[]{STRING_TYPE},
+        funcRegistry.defineMethodWithDefault(new IntParamQuery(), "getIntParam", TemplateConstants.PARAM_PROVIDER_TYPES, new Class[]{STRING_TYPE},
                 new String[]{"paramName"});
     }
 
@@ -48,7 +48,7 @@ public final class IntParamQuery extends ObjectFunctionBase {
             if (provider.isComplete()) {
                 // A parameter already assignable to the int type replaces this query directly; any
                 // other parameter is checked and converted on each evaluation.
-                if (parameter.isAssignableTo(INT_TYPE)) {
+                if (parameter.isAssignableTo(INTEGER_TYPE)) {
                     return parameter;
                 } else {
                     return new IntParamQuery.IntParamValue(parameter);
@@ -86,7 +86,7 @@ public final class IntParamQuery extends ObjectFunctionBase {
         }
 
         public Class getReturnType() {
-            return TypeCodes.INT_TYPE;
+            return TypeCodes.INTEGER_TYPE;
         }
 
         public Object evaluate(EvaluationContext context) throws SyrenixException {

@@ -19,7 +19,7 @@ import com.syrenix.generator.TemplateConstants;
  */
 public final class NumberParamQuery extends NumberFunctionBase {
     public static void register(FunctionRegistry funcRegistry) {
-        funcRegistry.add(new NumberParamQuery(),
+        funcRegistry.defineMethodWithDefault(new NumberParamQuery(),
                 "getNumberParam", TemplateConstants.PARAM_PROVIDER_TYPES,
                 new Class[]{STRING_TYPE},
                 new String[]{"paramName"}

@@ -20,7 +20,7 @@ public final class ParamQuery extends FunctionBase {
     }
 
     public static void register(FunctionRegistry funcRegistry) {
-        funcRegistry.add(new ParamQuery(), "getParam", TemplateConstants.PARAM_PROVIDER_TYPES, new Class[]{STRING_TYPE},
+        funcRegistry.defineMethodWithDefault(new ParamQuery(), "getParam", TemplateConstants.PARAM_PROVIDER_TYPES, new Class[]{STRING_TYPE},
                 new String[]{"paramName"});
     }
 

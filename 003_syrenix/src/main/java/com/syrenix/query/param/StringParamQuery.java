@@ -20,7 +20,7 @@ import com.syrenix.compiler.TypeUtils;
  */
 public final class StringParamQuery extends KeyedFunctionBase {
     public static void register(FunctionRegistry funcRegistry) {
-        funcRegistry.add(new StringParamQuery(), "getStringParam", TemplateConstants.PARAM_PROVIDER_TYPES,
+        funcRegistry.defineMethodWithDefault(new StringParamQuery(), "getStringParam", TemplateConstants.PARAM_PROVIDER_TYPES,
                 new Class[]{STRING_TYPE},
                 new String[]{"paramName"});
     }

@@ -32,9 +32,9 @@ public class AdaptQNameFunction extends FunctionBase {
 		func = new AdaptQNameFunction();
 		// One instance serves both the one- and two-argument forms; evaluate() tells them apart by
 		// argCount.
-		freg.registerFunction(func, ADAPT_QNAME_NAME, XmlConstants.REQUIRED_CLASSES,
+		freg.defineMethodWithDefault(func, ADAPT_QNAME_NAME, XmlConstants.REQUIRED_CLASSES,
 				new Class[] { QName.classRef }, new String[] { "qName" });
-		freg.registerFunction(func, ADAPT_QNAME_NAME, XmlConstants.REQUIRED_CLASSES,
+		freg.defineMethodWithDefault(func, ADAPT_QNAME_NAME, XmlConstants.REQUIRED_CLASSES,
 				new Class[] { QName.classRef, GOMElement.CLASS }, 
 				new String[] { "qName", "contextElement" });
 		
@@ -49,7 +49,7 @@ public class AdaptQNameFunction extends FunctionBase {
 				return dsm.resolveQNameInElements(qName, contextElements);
 			}
 		};
-		freg.registerFunction(func, ADAPT_QNAME_NAME, XmlConstants.REQUIRED_CLASSES,
+		freg.defineMethodWithDefault(func, ADAPT_QNAME_NAME, XmlConstants.REQUIRED_CLASSES,
 				new Class[] { QName.classRef, ENUMERATION_TYPE }, 
 				new String[] { "qName", "contextElements" });
 	}

@@ -31,9 +31,9 @@ public final class AttributePropertyAccessor extends ValueAssigner
 			new AttributePropertyAccessor (), DSMAttr.ATTRIBUTE_PROPERTY,
 			new ArgumentDescriptor [] {
 				new ArgumentDescriptor (QNAME_INDEX       , "qName"       , QName.classRef),
-				new ArgumentDescriptor (NAMESPACE_URI_INDEX, "namespaceURI", STRING_CLASS),
-				new ArgumentDescriptor (LOCAL_NAME_INDEX   , "localName"   , STRING_CLASS),
-				new ArgumentDescriptor (RAW_VALUE_INDEX    , "rawValue"    , STRING_CLASS)
+				new ArgumentDescriptor (NAMESPACE_URI_INDEX, "namespaceURI", STRING_TYPE),
+				new ArgumentDescriptor (LOCAL_NAME_INDEX   , "localName"   , STRING_TYPE),
+				new ArgumentDescriptor (RAW_VALUE_INDEX    , "rawValue"    , STRING_TYPE)
 			}, XmlConstants.REQUIRED_CLASSES) ;
 	}
 

@@ -50,31 +50,31 @@ public final class BelongsToNSFunction extends BooleanFunctionBase
 	{
 		BelongsToNSFunction function = new BelongsToNSFunction () ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, BELONGS_TO_NS_NAME, XmlConstants.REQUIRED_CLASSES,
 			new Class[] {
 				GOMElement.CLASS,
-					STRING_CLASS
+					STRING_TYPE
 			}, new String [] {
 				"element",
 					"prefixes"
 			}) ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, BELONGS_TO_NS_NAME, XmlConstants.REQUIRED_CLASSES,
 			new Class[] {
 				GOMAttribute.CLASS,
-					STRING_CLASS
+					STRING_TYPE
 			}, new String [] {
 				"attr",
 					"prefixes"
 			}) ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, BELONGS_TO_NS_NAME, XmlConstants.REQUIRED_CLASSES,
 			new Class[] {
 				QName.classRef,
-					STRING_CLASS
+					STRING_TYPE
 			}, new String [] {
 				"qName",
 					"prefixes"
@@ -122,7 +122,7 @@ public final class BelongsToNSFunction extends BooleanFunctionBase
 								// A lone "*" maps to the empty URI.
 								String prefix = (len == 1) && (prefixes.charAt (start) == '*')
 														? StringUtils.EMPTY
-														 : dsmType.getUriForPrefix (prefixes.substring (start, start + len)) ;
+														 : dsmType.getNamespaceUri (prefixes.substring (start, start + len)) ;
 								if ((prefix != null) && (! vec.contains (prefix)))
 									vec.add (prefix) ;
 
@@ -140,7 +140,7 @@ public final class BelongsToNSFunction extends BooleanFunctionBase
 					{
 						String prefix = (len == 1) && (prefixes.charAt (start) == '*')
 													? StringUtils.EMPTY
-													 : dsmType.getUriForPrefix (prefixes.substring (start, start + len)) ;
+													 : dsmType.getNamespaceUri (prefixes.substring (start, start + len)) ;
 						if ((prefix != null) && (! vec.contains (prefix)))
 							vec.add (prefix) ;
 					}
@@ -218,7 +218,7 @@ public final class BelongsToNSFunction extends BooleanFunctionBase
 		// raw string. A null or empty URI is searched for as "*". A URI with no prefix gives
 		// FALSE.
 		String prefix = namespaceURI != null && (namespaceURI.length () > 0)
-										? dsmType.getPrefixForUri (namespaceURI) : "*" ;
+										? dsmType.getNamespacePrefix (namespaceURI) : "*" ;
 
 		if (prefix != null)
 		{

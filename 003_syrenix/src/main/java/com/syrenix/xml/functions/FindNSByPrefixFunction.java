@@ -31,12 +31,12 @@ public class FindNSByPrefixFunction extends KeyedFunctionBase
 	{
 		FindNSByPrefixFunction function = new FindNSByPrefixFunction () ;
 
-		functionRegistry.register (
-			function, FIND_NS_NAMES, XmlConstants.REQUIRED_CLASSES, new Class[] { STRING_CLASS },
+		functionRegistry.defineMethods (
+			function, FIND_NS_NAMES, XmlConstants.REQUIRED_CLASSES, new Class[] { STRING_TYPE },
 			new String [] { "prefix" }, NAME_INDEXES) ;
 
-		functionRegistry.register (
-			function, FIND_NS_NAMES, XmlConstants.REQUIRED_CLASSES, new Class[] { STRING_CLASS, GOMElement.CLASS },
+		functionRegistry.defineMethods (
+			function, FIND_NS_NAMES, XmlConstants.REQUIRED_CLASSES, new Class[] { STRING_TYPE, GOMElement.CLASS },
 			new String [] { "prefix", "contextElement" }, NAME_INDEXES) ;
 
 		// The Enumeration overload needs a different evaluate. It is registered as its own
@@ -56,9 +56,9 @@ public class FindNSByPrefixFunction extends KeyedFunctionBase
 			}
 		} ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethods (
 			function, FIND_NS_NAMES, XmlConstants.REQUIRED_CLASSES,
-			new Class[] { STRING_CLASS, ENUMERATION_CLASS },
+			new Class[] { STRING_TYPE, ENUMERATION_CLASS },
 			new String [] { "prefix", "contextElements" }, NAME_INDEXES) ;
 	}
 

@@ -32,9 +32,9 @@ public class FindPrefixByNS extends KeyedFunctionBase {
   public static void register(FunctionRegistry funcRegistry) {
     // Every overload is registered under both findPrefixByNS and getPrefixByNS.
     final FindPrefixByNS func1 = new FindPrefixByNS();
-    funcRegistry.registerFunctionAliases(func1, findPrefixNames, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethods(func1, findPrefixNames, XmlConstants.REQUIRED_CLASSES,
         new Class[] { STRING_TYPE }, new String[] { "namespaceURI" }, findPrefixIndexes);
-    funcRegistry.registerFunctionAliases(func1, findPrefixNames, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethods(func1, findPrefixNames, XmlConstants.REQUIRED_CLASSES,
         new Class[] { STRING_TYPE, GOMElement.CLASS }, 
             new String[] { "namespaceURI", "contextElement" }, findPrefixIndexes);
 
@@ -50,7 +50,7 @@ public class FindPrefixByNS extends KeyedFunctionBase {
         return xmlDsm.lookupNamespaceInElements(namespaceURI, contextElements);
       }
     };
-    funcRegistry.registerFunctionAliases(func2, findPrefixNames, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethods(func2, findPrefixNames, XmlConstants.REQUIRED_CLASSES,
         new Class[] { STRING_TYPE, ENUMERATION_TYPE }, 
             new String[] { "namespaceURI", "contextElements" }, findPrefixIndexes);
   }

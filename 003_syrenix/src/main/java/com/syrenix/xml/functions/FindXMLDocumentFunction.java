@@ -27,15 +27,15 @@ public final class FindXMLDocumentFunction extends ElementMapFunctionBase
 	{
 		FindXMLDocumentFunction function = new FindXMLDocumentFunction () ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, FIND_XML_DOCUMENT_NAME, XmlConstants.REQUIRED_CLASSES,
-			new Class[] { STRING_CLASS }, new String [] { "xmlURI" }) ;
+			new Class[] { STRING_TYPE }, new String [] { "xmlURI" }) ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, FIND_XML_DOCUMENT_NAME, XmlConstants.REQUIRED_CLASSES,
 			new Class[] {
-				STRING_CLASS,
-					OBJECT_CLASS
+				STRING_TYPE,
+					OBJECT_TYPE
 			}, new String [] {
 				"xmlURI",
 					"key"

@@ -30,12 +30,12 @@ public final class FindXMLElementByIdFunction extends ElementMapFunctionBase
 	{
 		FindXMLElementByIdFunction function = new FindXMLElementByIdFunction () ;
 
-		functionRegistry.register (
-			function, FIND_BY_ID_NAME, XmlConstants.REQUIRED_CLASSES, new Class[] { STRING_CLASS },
+		functionRegistry.defineMethodWithDefault (
+			function, FIND_BY_ID_NAME, XmlConstants.REQUIRED_CLASSES, new Class[] { STRING_TYPE },
 			new String [] { "elementId" }) ;
 
-		functionRegistry.register (
-			function, FIND_BY_ID_NAME, XmlConstants.REQUIRED_CLASSES, new Class[] { GOMElement.CLASS, STRING_CLASS },
+		functionRegistry.defineMethodWithDefault (
+			function, FIND_BY_ID_NAME, XmlConstants.REQUIRED_CLASSES, new Class[] { GOMElement.CLASS, STRING_TYPE },
 			new String [] { "contextElement", "elementId" }) ;
 	}
 

@@ -38,9 +38,9 @@ public final class GetAttrQNameValue extends FunctionBase {
    */
   public static void register(FunctionRegistry funcRegistry) {
     final GetAttrQNameValue func = new GetAttrQNameValue();
-    funcRegistry.registerFunction(func, getAttrQNameValueName, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethodWithDefault(func, getAttrQNameValueName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { STRING_TYPE }, new String[] { "attrName" });
-    funcRegistry.registerFunction(func, getAttrQNameValueName, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethodWithDefault(func, getAttrQNameValueName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { GOMElement.CLASS, STRING_TYPE }, new String[] { "element", "attrName" });
   }
 

@@ -42,9 +42,9 @@ public final class GetAttrQNameValues extends FunctionBase {
    */
   public static void register(FunctionRegistry funcRegistry) {
     final GetAttrQNameValues func = new GetAttrQNameValues();
-    funcRegistry.registerFunction(func, getAttrQNameValuesName, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethodWithDefault(func, getAttrQNameValuesName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { STRING_TYPE }, new String[] { "attrName" });
-    funcRegistry.registerFunction(func, getAttrQNameValuesName, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethodWithDefault(func, getAttrQNameValuesName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { GOMElement.CLASS, STRING_TYPE }, new String[] { "element", "attrName" });
   }
 

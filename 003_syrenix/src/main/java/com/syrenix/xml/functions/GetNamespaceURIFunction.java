@@ -19,9 +19,9 @@ public final class GetNamespaceURIFunction extends KeyedFunctionBase
 
 	public static void registerGetNamespaceURI (FunctionRegistry functionRegistry)
 	{
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			new GetNamespaceURIFunction (), "getNamespaceURI", XmlConstants.REQUIRED_CLASSES,
-			new Class[] { STRING_CLASS }, new String [] { "prefix" }) ;
+			new Class[] { STRING_TYPE }, new String [] { "prefix" }) ;
 	}
 
 	/**
@@ -45,7 +45,7 @@ public final class GetNamespaceURIFunction extends KeyedFunctionBase
 
 				try
 				{
-					resolvedNamespaceURI = dsmType.getUriForPrefix ((String) prefixExpr.evaluate (ctx)) ;
+					resolvedNamespaceURI = dsmType.getNamespaceUri ((String) prefixExpr.evaluate (ctx)) ;
 				}
 				catch (SyrenixException ex)
 				{
@@ -73,7 +73,7 @@ public final class GetNamespaceURIFunction extends KeyedFunctionBase
 
 		XmlDSM dsm = (XmlDSM) ((GOMContext) ctx.getContext ()).getDSM () ;
 		// The runtime lookup goes through the DSM's settings, not the type registry.
-		return dsm.getSettings ().getUriForPrefix (prefix) ;
+		return dsm.getSettings ().getNamespaceUri (prefix) ;
 	}
 
 }

@@ -34,25 +34,25 @@ public final class GetQNameVarFunction extends FunctionBase
 	{
 		GetQNameVarFunction function = new GetQNameVarFunction () ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, GET_QNAME_VAR_NAME, XmlConstants.REQUIRED_CLASSES,
-			new Class[] { STRING_CLASS }, new String [] { "name" }) ;
+			new Class[] { STRING_TYPE }, new String [] { "name" }) ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, GET_QNAME_VAR_NAME, XmlConstants.REQUIRED_CLASSES,
 			new Class[] {
 				GOMContext.CLASS,
-					STRING_CLASS
+					STRING_TYPE
 			}, new String [] {
 				"scope",
 					"name"
 			}) ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, GET_QNAME_VAR_NAME, XmlConstants.REQUIRED_CLASSES,
 			new Class[] {
 				GOMStockSection.CLASS,
-					STRING_CLASS
+					STRING_TYPE
 			}, new String [] {
 				"scope",
 					"name"

@@ -27,9 +27,9 @@ public final class GetXMLAttribute extends KeyedFunctionBase {
    */
   public static void register(FunctionRegistry funcRegistry) {
     final GetXMLAttribute func = new GetXMLAttribute();
-    funcRegistry.registerFunction(func, getXMLAttributeName, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethodWithDefault(func, getXMLAttributeName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { STRING_TYPE }, new String[] { "attrName" });
-    funcRegistry.registerFunction(func, getXMLAttributeName, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethodWithDefault(func, getXMLAttributeName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { GOMElement.CLASS, STRING_TYPE }, new String[] { "element", "attrName" });
   }
 

@@ -28,10 +28,10 @@ public final class GetXMLDocumentFunction extends ElementMapFunctionBase
 	{
 		GetXMLDocumentFunction function = new GetXMLDocumentFunction () ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, GET_XML_DOCUMENT_NAME, XmlConstants.REQUIRED_CLASSES, null, null) ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, GET_XML_DOCUMENT_NAME, XmlConstants.REQUIRED_CLASSES,
 			new Class[] { GOMElement.CLASS }, new String [] { "element" }) ;
 	}

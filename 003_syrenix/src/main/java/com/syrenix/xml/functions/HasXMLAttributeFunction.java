@@ -26,15 +26,15 @@ public final class HasXMLAttributeFunction extends BooleanFunctionBase
 	{
 		HasXMLAttributeFunction function = new HasXMLAttributeFunction () ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, HAS_XML_ATTRIBUTE_NAME, XmlConstants.REQUIRED_CLASSES,
-			new Class[] { STRING_CLASS }, new String [] { "attrName" }) ;
+			new Class[] { STRING_TYPE }, new String [] { "attrName" }) ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, HAS_XML_ATTRIBUTE_NAME, XmlConstants.REQUIRED_CLASSES,
 			new Class[] {
 				GOMElement.CLASS,
-					STRING_CLASS
+					STRING_TYPE
 			}, new String [] {
 				"element",
 					"attrName"

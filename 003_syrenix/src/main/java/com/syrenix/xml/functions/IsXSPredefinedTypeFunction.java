@@ -25,15 +25,15 @@ public final class IsXSPredefinedTypeFunction extends BooleanFunctionBase
 	{
 		IsXSPredefinedTypeFunction function = new IsXSPredefinedTypeFunction () ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, IS_XS_PREDEFINED_TYPE_NAME, XmlConstants.REQUIRED_CLASSES,
 			new Class[] { QName.classRef }, new String [] { "qName" }) ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, IS_XS_PREDEFINED_TYPE_NAME, XmlConstants.REQUIRED_CLASSES,
 			new Class[] {
 				QName.classRef,
-					STRING_CLASS
+					STRING_TYPE
 			}, new String [] {
 				"qName",
 					"typeName"

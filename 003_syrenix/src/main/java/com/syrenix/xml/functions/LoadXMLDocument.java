@@ -25,9 +25,9 @@ public final class LoadXMLDocument extends ElementMapFunctionBase {
    */
   public static void register(FunctionRegistry funcRegistry) {
     final LoadXMLDocument func = new LoadXMLDocument();
-    funcRegistry.registerFunction(func, loadXMLDocumentName, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethodWithDefault(func, loadXMLDocumentName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { STRING_TYPE }, new String[] { "xmlURI" });
-    funcRegistry.registerFunction(func, loadXMLDocumentName, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethodWithDefault(func, loadXMLDocumentName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { STRING_TYPE, OBJECT_TYPE }, new String[] {
             "xmlURI", "key" });
   }

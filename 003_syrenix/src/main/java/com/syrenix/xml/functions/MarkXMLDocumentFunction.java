@@ -17,9 +17,9 @@ public final class MarkXMLDocumentFunction extends ObjectFunctionBase {
 
 	public static void register(FunctionRegistry freg) {
 		MarkXMLDocumentFunction func = new MarkXMLDocumentFunction();
-		freg.registerFunction(func, MARK_NAME, XmlConstants.REQUIRED_CLASSES,
+		freg.defineMethodWithDefault(func, MARK_NAME, XmlConstants.REQUIRED_CLASSES,
 				new Class[] { OBJECT_TYPE }, new String[] { "key" });
-		freg.registerFunction(func, MARK_NAME, XmlConstants.REQUIRED_CLASSES, 
+		freg.defineMethodWithDefault(func, MARK_NAME, XmlConstants.REQUIRED_CLASSES, 
 				new Class[] { GOMElement.CLASS, OBJECT_TYPE },
 				new String[] { "element", "key" });
 	}

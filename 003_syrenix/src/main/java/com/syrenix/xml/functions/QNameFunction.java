@@ -35,9 +35,9 @@ public class QNameFunction extends FunctionBase {
     // One instance serves both the two- and three-argument forms; with two arguments the context
     // element is used.
     final FunctionBase func1 = new QNameFunction();
-    funcRegistry.registerFunction(func1, QNameName, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethodWithDefault(func1, QNameName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { STRING_TYPE, STRING_TYPE }, new String[] { "namespaceURI", "localName" });
-    funcRegistry.registerFunction(func1, QNameName, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethodWithDefault(func1, QNameName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { STRING_TYPE, STRING_TYPE, GOMElement.CLASS }, 
             new String[] { "namespaceURI", "localName", "contextElement" });
 
@@ -54,7 +54,7 @@ public class QNameFunction extends FunctionBase {
         return xmlDsm.createQNameInElements(namespaceURI, localName, contextElements);
       }
     };
-    funcRegistry.registerFunction(func2, QNameName, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethodWithDefault(func2, QNameName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { STRING_TYPE, STRING_TYPE, ENUMERATION_TYPE }, 
             new String[] { "namespaceURI", "localName", "contextElements" });
   }

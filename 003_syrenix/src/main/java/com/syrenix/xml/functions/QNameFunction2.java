@@ -33,9 +33,9 @@ public class QNameFunction2 extends FunctionBase {
 		func = new QNameFunction2();
 		// One instance serves both the one- and two-argument forms; evaluate() tells them apart by
 		// argCount.
-		freg.registerFunction(func, QNAME_NAME, XmlConstants.REQUIRED_CLASSES,
+		freg.defineMethodWithDefault(func, QNAME_NAME, XmlConstants.REQUIRED_CLASSES,
 				new Class[] { STRING_TYPE }, new String[] { "qualifiedName" });
-		freg.registerFunction(func, QNAME_NAME, XmlConstants.REQUIRED_CLASSES,
+		freg.defineMethodWithDefault(func, QNAME_NAME, XmlConstants.REQUIRED_CLASSES,
 				new Class[] { STRING_TYPE, GOMElement.CLASS }, 
 				new String[] { "qualifiedName", "contextElement" });
 		
@@ -52,7 +52,7 @@ public class QNameFunction2 extends FunctionBase {
 				return dsm.parseQNameInElements(qNameString, contextElements);
 			}
 		};
-		freg.registerFunction(func, QNAME_NAME, XmlConstants.REQUIRED_CLASSES,
+		freg.defineMethodWithDefault(func, QNAME_NAME, XmlConstants.REQUIRED_CLASSES,
 				new Class[] { STRING_TYPE, ENUMERATION_TYPE }, 
 				new String[] { "qualifiedName", "contextElements" });
 	}

@@ -42,7 +42,7 @@ public final class QNameProperties extends ValueAssigner {
 
     // Because the accessor is registered for QName, apply can cast its target without a
     // check.
-    funcRegistry.registerProperties(func, QName.classRef, props, XmlConstants.REQUIRED_CLASSES);
+    funcRegistry.defineOperator(func, QName.classRef, props, XmlConstants.REQUIRED_CLASSES);
   }
 
   /**

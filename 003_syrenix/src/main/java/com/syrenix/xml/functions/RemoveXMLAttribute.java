@@ -27,9 +27,9 @@ public final class RemoveXMLAttribute extends KeyedFunctionBase {
    */
   public static void register(FunctionRegistry funcRegistry) {
     final RemoveXMLAttribute func = new RemoveXMLAttribute();
-    funcRegistry.registerFunction(func, removeXMLAttributeName, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethodWithDefault(func, removeXMLAttributeName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { STRING_TYPE }, new String[] { "attrName" });
-    funcRegistry.registerFunction(func, removeXMLAttributeName, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethodWithDefault(func, removeXMLAttributeName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { GOMElement.CLASS, STRING_TYPE }, new String[] { "element", "attrName" });
   }
 

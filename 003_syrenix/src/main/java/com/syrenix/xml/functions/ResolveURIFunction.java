@@ -26,15 +26,15 @@ public final class ResolveURIFunction extends KeyedFunctionBase
 	{
 		ResolveURIFunction function = new ResolveURIFunction () ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, RESOLVE_URI_NAME, XmlConstants.REQUIRED_CLASSES,
-			new Class[] { STRING_CLASS }, new String [] { "uri" }) ;
+			new Class[] { STRING_TYPE }, new String [] { "uri" }) ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, RESOLVE_URI_NAME, XmlConstants.REQUIRED_CLASSES,
 			new Class[] {
-				STRING_CLASS,
-					STRING_CLASS
+				STRING_TYPE,
+					STRING_TYPE
 			}, new String [] {
 				"uri",
 					"contextURI"
@@ -49,7 +49,7 @@ public final class ResolveURIFunction extends KeyedFunctionBase
 		String contextUri = argCount > 1 ? (String) args [1].evaluate (ctx) : null ;
 
 		XmlDSM dsm = (XmlDSM) ((GOMContext) ctx.getContext ()).getDSM () ;
-		return dsm.getSettings ().resolveUri (uri, contextUri) ;
+		return dsm.getSettings ().resolveSystemId (uri, contextUri) ;
 	}
 
 }

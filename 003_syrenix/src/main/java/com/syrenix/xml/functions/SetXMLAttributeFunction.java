@@ -31,22 +31,22 @@ public final class SetXMLAttributeFunction extends KeyedFunctionBase
 	{
 		SetXMLAttributeFunction function = new SetXMLAttributeFunction () ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, SET_XML_ATTRIBUTE_NAME, XmlConstants.REQUIRED_CLASSES,
 			new Class[] {
-				STRING_CLASS,
-					STRING_CLASS
+				STRING_TYPE,
+					STRING_TYPE
 			}, new String [] {
 				"attrName",
 					"value"
 			}) ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, SET_XML_ATTRIBUTE_NAME, XmlConstants.REQUIRED_CLASSES,
 			new Class[] {
 				GOMElement.CLASS,
-					STRING_CLASS,
-					STRING_CLASS
+					STRING_TYPE,
+					STRING_TYPE
 			}, new String [] {
 				"element",
 					"attrName",
@@ -55,12 +55,12 @@ public final class SetXMLAttributeFunction extends KeyedFunctionBase
 
 		// This overload accepts a value of any type. evaluate converts the value to text with
 		// toString.
-		functionRegistry.register (
+		functionRegistry.defineMethod (
 			function, SET_XML_ATTRIBUTE_NAME, XmlConstants.REQUIRED_CLASSES,
 			new Class[] {
 				GOMElement.CLASS,
-					STRING_CLASS,
-					OBJECT_CLASS
+					STRING_TYPE,
+					OBJECT_TYPE
 			}, new String [] {
 				"element",
 					"attrName",

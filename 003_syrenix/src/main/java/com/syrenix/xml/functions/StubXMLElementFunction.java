@@ -27,11 +27,11 @@ public final class StubXMLElementFunction extends ElementMapFunctionBase
 	{
 		StubXMLElementFunction function = new StubXMLElementFunction () ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, STUB_XML_ELEMENT_NAME, XmlConstants.REQUIRED_CLASSES,
 			null, null) ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			function, STUB_XML_ELEMENT_NAME, XmlConstants.REQUIRED_CLASSES,
 			new Class[] { GOMElement.CLASS }, new String [] {
 				"contextElement"

@@ -39,9 +39,9 @@ public final class TestDefaultNS extends BooleanFunctionBase {
    */
   public static void register(FunctionRegistry funcRegistry) {
     final TestDefaultNS func = new TestDefaultNS();
-    funcRegistry.registerFunction(func, testDefaultNSName, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethodWithDefault(func, testDefaultNSName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { STRING_TYPE }, new String[] { "prefixes" });
-    funcRegistry.registerFunction(func, testDefaultNSName, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethodWithDefault(func, testDefaultNSName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { GOMElement.CLASS, STRING_TYPE }, new String[] { "element", "prefixes" });
   }
 
@@ -79,7 +79,7 @@ public final class TestDefaultNS extends BooleanFunctionBase {
             if ((nameLength == 1) && (prefix.charAt(prvIdx) == '*'))
               uri = StringUtils.EMPTY;
             else
-              uri = dsmModel.findNamespaceURI(sub);
+              uri = dsmModel.getNamespaceUri(sub);
 
             // Prefixes with no known URI are dropped, and each URI is kept once.
             if ((uri != null) && (!prefixList.contains(uri)))
@@ -99,7 +99,7 @@ public final class TestDefaultNS extends BooleanFunctionBase {
         if ((nameLength == 1) && (prefix.charAt(prvIdx) == '*'))
           uri = StringUtils.EMPTY;
         else
-          uri = dsmModel.findNamespaceURI(sub);
+          uri = dsmModel.getNamespaceUri(sub);
 
         if ((uri != null) && (!prefixList.contains(uri)))
           prefixList.add(uri);
@@ -160,7 +160,7 @@ public final class TestDefaultNS extends BooleanFunctionBase {
     if (uri == null || uri.length() <= 0)
       prefix = "*";
     else
-      prefix = dsmModel.findPrefix(uri);
+      prefix = dsmModel.getNamespacePrefix(uri);
 
     // A URI with no known prefix cannot match, so the result is false.
     if (prefix != null) {

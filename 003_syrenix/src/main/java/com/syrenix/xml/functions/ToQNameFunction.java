@@ -22,8 +22,8 @@ public final class ToQNameFunction extends FunctionBase
 	{
 		ToQNameFunction function = new ToQNameFunction () ;
 
-		functionRegistry.register (
-			function, "toQName", XmlConstants.REQUIRED_CLASSES, new Class[] { OBJECT_CLASS }, new String [] { "obj" }) ;
+		functionRegistry.defineMethodWithDefault (
+			function, "toQName", XmlConstants.REQUIRED_CLASSES, new Class[] { OBJECT_TYPE }, new String [] { "obj" }) ;
 	}
 
 	public ToQNameFunction ()

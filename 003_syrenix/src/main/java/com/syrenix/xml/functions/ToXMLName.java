@@ -31,9 +31,9 @@ public class ToXMLName extends KeyedFunctionBase {
     // One instance serves both the two- and three-argument forms; with two arguments the context
     // element is used.
     final ToXMLName func1 = new ToXMLName();
-    funcRegistry.registerFunction(func1, toXMLNameName, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethodWithDefault(func1, toXMLNameName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { STRING_TYPE, STRING_TYPE }, new String[] { "namespaceURI", "localName" });
-    funcRegistry.registerFunction(func1, toXMLNameName, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethodWithDefault(func1, toXMLNameName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { STRING_TYPE, STRING_TYPE, GOMElement.CLASS }, 
             new String[] { "namespaceURI", "localName", "contextElement" });
 
@@ -52,7 +52,7 @@ public class ToXMLName extends KeyedFunctionBase {
             XmlNameFormat.currentNameForm);
       }
     };
-    funcRegistry.registerFunction(func2, toXMLNameName, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethodWithDefault(func2, toXMLNameName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { STRING_TYPE, STRING_TYPE, ENUMERATION_TYPE }, 
             new String[] { "namespaceURI", "localName", "contextElements" });
   }

@@ -35,9 +35,9 @@ public class ToXMLQName extends KeyedFunctionBase {
     // Every overload is registered under both toXMLName and makeQualifiedName. ToXMLName also uses
     // toXMLName with string arguments; the argument types tell the two apart.
     final ToXMLQName func1 = new ToXMLQName();
-    funcRegistry.registerFunctionAliases(func1, toXMLQNameNames, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethods(func1, toXMLQNameNames, XmlConstants.REQUIRED_CLASSES,
         new Class[] { QName.classRef }, new String[] { "qName" }, argumentIndexes);
-    funcRegistry.registerFunctionAliases(func1, toXMLQNameNames, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethods(func1, toXMLQNameNames, XmlConstants.REQUIRED_CLASSES,
         new Class[] { QName.classRef, GOMElement.CLASS }, 
             new String[] { "qName", "contextElement" }, argumentIndexes);
 
@@ -54,7 +54,7 @@ public class ToXMLQName extends KeyedFunctionBase {
         return xmlDsm.formatQNameInElements(qName, contextElements, XmlNameFormat.currentNameForm);
       }
     };
-    funcRegistry.registerFunctionAliases(func2, toXMLQNameNames, XmlConstants.REQUIRED_CLASSES,
+    funcRegistry.defineMethods(func2, toXMLQNameNames, XmlConstants.REQUIRED_CLASSES,
         new Class[] { QName.classRef, ENUMERATION_TYPE }, 
             new String[] { "qName", "contextElements" }, argumentIndexes);
   }

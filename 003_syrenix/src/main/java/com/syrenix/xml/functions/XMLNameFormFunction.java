@@ -21,11 +21,11 @@ public class XMLNameFormFunction extends KeyedFunctionBase
 
 	public static void registerXMLNameForm (FunctionRegistry functionRegistry)
 	{
-		functionRegistry.register (
-			new XMLNameFormFunction (), "setXMLNameForm", XmlConstants.REQUIRED_CLASSES, new Class[] { STRING_CLASS },
+		functionRegistry.defineMethodWithDefault (
+			new XMLNameFormFunction (), "setXMLNameForm", XmlConstants.REQUIRED_CLASSES, new Class[] { STRING_TYPE },
 			new String [] { "form" }) ;
 
-		functionRegistry.register (
+		functionRegistry.defineMethodWithDefault (
 			new XMLNameFormFunction ()
 			{
 				public Object evaluate (EvaluationContext ctx)

@@ -103,7 +103,7 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 			try {
 				// When the resource exists, requiredClassesToLoad must hold at least one class. If
 				// reading fails, the resource functions are simply not registered.
-				freg.loadFunctions(propUrl, requiredClassesToLoad[0]);
+				freg.loadFrom(propUrl, requiredClassesToLoad[0]);
 			}
 			catch (IOException e){}
 		}

@@ -17,7 +17,7 @@ public final class SpyProcessXsdFunction extends ParameterizedFunction
 	public static void register(FunctionRegistry fr, Class[] contextClasses)
 	{
 		// The types and names match args[0], args[1] and args[2] in evaluate by position.
-		fr.addFunction(new SpyProcessXsdFunction(), "spyProcessXSD", contextClasses,
+		fr.defineMethodWithDefault(new SpyProcessXsdFunction(), "spyProcessXSD", contextClasses,
 			new Class[] { STRING_TYPE, STRING_TYPE, VECTOR_TYPE },
 			new String[] { "xsdURI", "outDir", "components" });
 	}

@@ -14,7 +14,7 @@ public final class SpyQuitFunction extends BooleanFunctionBase {
 
 	public static void register(FunctionRegistry freg, Class[] requiredClasses) {
 		// The function takes no parameters, so no type or name arrays are passed.
-		freg.registerFunction(new SpyQuitFunction(), "spyQuit", requiredClasses, null, null);
+		freg.defineMethodWithDefault(new SpyQuitFunction(), "spyQuit", requiredClasses, null, null);
 	}
 
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {

@@ -20,7 +20,7 @@ import com.syrenix.api.generator.GOMContext;
 public final class SpyStartFunction extends BooleanFunctionBase {
 
 	public static void register(FunctionRegistry freg, Class[] requiredClasses) {
-		freg.registerFunction(new SpyStartFunction(), "spyStart", requiredClasses,
+		freg.defineMethodWithDefault(new SpyStartFunction(), "spyStart", requiredClasses,
 				new Class[] { BOOLEAN_TYPE, STRING_TYPE, BOOLEAN_TYPE }, new String[] { "showApp", "diagramFormat", "fixCoords" });
 	}
 	

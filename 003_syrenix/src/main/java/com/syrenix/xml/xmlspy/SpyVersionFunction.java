@@ -17,7 +17,7 @@ public final class SpyVersionFunction extends FlexQueryFunction
 	 */
 	public static void register(FunctionRegistry fr, Class[] contextClasses)
 	{
-		fr.addFunction(new SpyVersionFunction(), "spyVersion", contextClasses, null, null);
+		fr.defineMethodWithDefault(new SpyVersionFunction(), "spyVersion", contextClasses, null, null);
 	}
 
 

@@ -4,6 +4,7 @@ import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.UiUtils;
 import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.ArrayUtil;
+import com.syrenix.settings.ConfigEntry;
 
 import java.awt.Color;
 import java.io.File;
@@ -599,15 +600,15 @@ public class Option extends Item implements Cloneable, Comparable {
             case 5: // properties
 
                 if (p.value != null) {
-                    PropertyEntry e = (PropertyEntry)p.value;
-                    this.putProperty(e.name, e.value);
+                    ConfigEntry e = (ConfigEntry)p.value;
+                    this.putProperty(e.key, e.value);
 
                 } else {
-                    PropertyEntry[] props = (PropertyEntry[])p.values;
+                    ConfigEntry[] props = (ConfigEntry[])p.values;
 
                     for (int f = props.length; --f >= 0; ) {
-                        PropertyEntry e = props[f];
-                        this.putProperty(e.name, e.value);
+                        ConfigEntry e = props[f];
+                        this.putProperty(e.key, e.value);
                     }
                 }
                 break;

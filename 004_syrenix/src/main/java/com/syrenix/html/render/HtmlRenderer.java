@@ -126,7 +126,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
         }
 
         if (extraSpace > 0)
-            action.addSpaceBefore(layout.toPoints(extraSpace));
+            action.setMaxWidth(layout.toPoints(extraSpace));
     }
 
     /**
@@ -143,7 +143,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
         }
 
         if (minSpace > 0)
-            action.addSpaceAfter(layout.toPoints(minSpace));
+            action.setMinWidth(layout.toPoints(minSpace));
     }
 
     /**
@@ -190,7 +190,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
     {
         closeBlock();
         flushSpaceBefore(0);
-        action.finishBlockLayout();
+        action.startItem();
         generator.onEnd();
         blockOpen = true;
         breakPending = false;
@@ -205,7 +205,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
         {
             flushSpaceAfter(0);
             generator.finish();
-            action.closeBlockLayout();
+            action.endItem();
             blockOpen = false;
         }
     }
@@ -220,7 +220,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
             layout.toPoints(extraIndent) :
             - layout.toPoints(- extraIndent);
 
-        action.addIndent(dv, 0.0F);
+        action.setSize(dv, 0.0F);
     }
 
     /**
@@ -451,7 +451,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
             // The rule is preceded and followed by at least 4 units of space, or by the larger
             // pending space if there is one.
             flushSpaceBefore(4);
-            action.addRule();
+            action.renderContent();
             flushSpaceAfter(4);
             markBreakPending();
         }

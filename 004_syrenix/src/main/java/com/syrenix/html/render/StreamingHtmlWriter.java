@@ -51,7 +51,7 @@ public abstract class StreamingHtmlWriter extends HTMLEditorKit.ParserCallback {
 	 * stays registered until the writer is stopped.
 	 */
 	private HashMap tagHandlers = new HashMap();
-	private TagEntry activeTag = null;
+	private PseudoTag activeTag = null;
 
 	/**
 	 * Lexical state of the text written to the pipe, used to place markers only outside tags and
@@ -178,8 +178,8 @@ public abstract class StreamingHtmlWriter extends HTMLEditorKit.ParserCallback {
 
 		if ((breaksMode & 4) != 0 && !plainMode) {
 			if (activeTag == null) {
-				activeTag = new TagEntry(0, null);
-				tagHandlers.put(activeTag.getKey(), activeTag);
+				activeTag = new PseudoTag(0, null);
+				tagHandlers.put(activeTag.getName(), activeTag);
 			}
 
 			// Every newline becomes the same marker; activeTag is never removed by takeTagHandler,
@@ -339,17 +339,17 @@ public abstract class StreamingHtmlWriter extends HTMLEditorKit.ParserCallback {
 	private void writeCommand(int op, Object[] args) {
 		// Each command gets a fresh entry keyed by its marker tag name, which the parser callback
 		// later looks up and removes.
-		TagEntry entry = new TagEntry(op, args);
-		tagHandlers.put(entry.getKey(), entry);
+		PseudoTag entry = new PseudoTag(op, args);
+		tagHandlers.put(entry.getName(), entry);
 		writeQuietly(entry.toString());
 		resetState();
 	}
 
 	// these methods needs to be accessible to the subclass
 
-	TagEntry takeTagHandler(HTML.Tag tag) {
+	PseudoTag takeTagHandler(HTML.Tag tag) {
 		String tagString = tag.toString();
-		TagEntry entry = (TagEntry) tagHandlers.get(tagString);
+		PseudoTag entry = (PseudoTag) tagHandlers.get(tagString);
 
 		// The line-break entry is kept so that later newline markers still resolve.
 		if (entry != null && entry != activeTag) {
@@ -360,7 +360,7 @@ public abstract class StreamingHtmlWriter extends HTMLEditorKit.ParserCallback {
 	}
 
 	boolean isPendingTag(HTML.Tag tag) {
-		return activeTag != null && tag.toString().equals(activeTag.getKey());
+		return activeTag != null && tag.toString().equals(activeTag.getName());
 	}
 
 	// METHODS OF PARSERCALLBACK TO OVERRIDE IN SUBCLASS:

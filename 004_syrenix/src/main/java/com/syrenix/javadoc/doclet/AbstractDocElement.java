@@ -11,20 +11,20 @@ public abstract class AbstractDocElement extends AbstractDSMElementType {
     }
 
     /**
-     * Precondition: the element is a JavadocElement; the test is matches applied to its wrapped
+     * Precondition: the element is a DocTemplate; the test is matches applied to its wrapped
      * value.
      */
     public boolean isValidFor(DSMElement element) {
-        return matches(((JavadocElement)element).value);
+        return matches(((DocTemplate)element).value);
     }
 
     abstract boolean matches(Object value);
 
     DSMElement resolveElement(DocletDSM dsm, Object src) {
         // reuse a pooled element when one is available
-        JavadocElement elem = (JavadocElement)DocletDSM.elementPool.acquire();
+        DocTemplate elem = (DocTemplate)DocletDSM.elementPool.acquire();
         if(elem == null) {
-            elem = new JavadocElement();
+            elem = new DocTemplate();
         }
         elem.init(dsm,src,this);
         return elem;

@@ -29,7 +29,7 @@ public final class AnnotationDescAdapter extends AbstractDocElement {
 	 */
 	private ElementIterator[] relations = {
 			new ElementIterator(ElementValuePairAdapter.ELEMENT_VALUE_PAIR_NAME, this) {
-				final Object[] getElements(Object obj) {
+				final Object[] children(Object obj) {
 					//TODO - not implemented yet
 					return null;
 				}
@@ -86,17 +86,17 @@ public final class AnnotationDescAdapter extends AbstractDocElement {
 		
 		private ElementIterator[] relations = {
 				new ElementIterator("AnnotationTypeElementDoc", this) {
-					public boolean matchesContext() {
+					public boolean isRequired() {
 						return ElementValuePairAdapter.this.context.kind == 0;
 					}
 
-					final Object[] getElements(Object obj) {
+					final Object[] children(Object obj) {
 						//TODO - not implemented
 						return null;
 					}
 	        	},
 				new ElementIterator("AnnotationValue", this) {
-					final Object[] getElements(Object obj) {
+					final Object[] children(Object obj) {
 						//TODO - not implemented
 						return null;
 					}

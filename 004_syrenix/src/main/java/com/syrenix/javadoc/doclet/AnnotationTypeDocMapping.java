@@ -49,7 +49,7 @@ public final class AnnotationTypeDocMapping extends AbstractDocElement {
      * its enclosing class, a top-level one under its package.
      */
     DSMElement resolveParent(Object elm, DocletDSM dsm) {
-        JavadocElement parent;
+        DocTemplate parent;
         ClassDoc cd = ((ProgramElementDoc)elm).containingClass();
         if (cd != null) {
             parent = dsm.createElement(cd, dsm.interfaceElement);

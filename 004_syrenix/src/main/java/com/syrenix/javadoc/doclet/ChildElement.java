@@ -23,13 +23,13 @@ public final class ChildElement extends GenericElement {
 	}
 	
 	public int hashCode() {
-		return 31 * object.hashCode() + parent5.hashCode();
+		return 31 * value.hashCode() + parent5.hashCode();
 	}
 	
 	public boolean equals(Object obj) {
 		if(!(obj instanceof ChildElement)) return false;
 		ChildElement other = (ChildElement)obj;
-		return (object == other.object && parent5.equals(other.parent5));
+		return (value == other.value && parent5.equals(other.parent5));
 	}
 
 	public DSMElement getParent() {

@@ -124,29 +124,29 @@ public final class ClassDocModel extends AbstractDocElement {
 	 */
 	private ElementIterator[] memberKinds = {
 		new ElementIterator("ConstructorDoc", this) {
-			final Object[] childrenOf(Object element) {
+			final Object[] children(Object element) {
 				return ((ClassDoc)element).constructors();
 			}
 		},		
 		new ElementIterator("FieldDoc", this) {
-			final Object[] childrenOf(Object element) {
+			final Object[] children(Object element) {
 				return ((ClassDoc)element).fields();
 			}
 		},		
 		new ElementIterator("ClassDoc", this) {
-			final Object[] childrenOf(Object element) {
+			final Object[] children(Object element) {
 				return ((ClassDoc)element).innerClasses();
 			}
 		},		
 		new ElementIterator("MethodDoc", this) {
-			final Object[] childrenOf(Object element) {
+			final Object[] children(Object element) {
 				return ((ClassDoc)element).methods();
 			}
 		},		
 		new ElementIterator("TypeVariable", this) {
 			// This facet takes part only when context.kind is 1.
-			@Override public boolean matchesContext() { return context.kind == 1; }
-			final Object[] childrenOf(Object element) {
+			@Override public boolean isRequired() { return context.kind == 1; }
+			final Object[] children(Object element) {
 				return null;
 			}
 		},		
@@ -185,7 +185,7 @@ public final class ClassDocModel extends AbstractDocElement {
 	 */
 	DSMElement resolveParent(Object element, DocletDSM dsm) {
 		ClassDoc doc = ((ProgramElementDoc)element).containingClass();
-		JavadocElement result;
+		DocTemplate result;
 		if(doc != null) result = dsm.createElement(doc, dsm.interfaceElement);
 		else result = dsm.createElement(((ProgramElementDoc)element).containingPackage(), dsm.packageElement);
 		return result;

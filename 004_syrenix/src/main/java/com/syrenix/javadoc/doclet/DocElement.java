@@ -119,13 +119,13 @@ public final class DocElement extends AbstractDocElement {
 
     private ElementIterator[] childElements = {
         new ElementIterator("Tag", this) {
-            final Object[] getChildren(Object element) {
+            final Object[] children(Object element) {
                 // All block tags of the item.
                 return ((Doc)element).tags();
             }
         },
         new ElementIterator("SourcePosition", this) {
-            final Object[] getChildren(Object element) {
+            final Object[] children(Object element) {
                 // When the position is null there is no SourcePosition child, rather than a
                 // one-element array holding null.
                 SourcePosition position = ((Doc)element).position();

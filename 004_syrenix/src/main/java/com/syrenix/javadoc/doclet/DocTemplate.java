@@ -92,7 +92,7 @@ public class DocTemplate implements DSMElement
 	public final boolean removeAttr(String attrName, DSMElementAttribute attrdef) throws DSMException 
 	{
 		// Always fails; attributes are derived from the wrapped object and cannot be removed.
-		throw new DSMException(StringUtils.format("Cannot remove attribute '%1%'.\nRemoving of attributes is not supported for '%2%' element type!", attrName, elementType.getTypeName() ));
+		throw new DSMException(StringUtils.format("Cannot remove attribute '%1%'.\nRemoving of attributes is not supported for '%2%' element type!", attrName, elementType.getIdentifier() ));
 	}
 	
 	public final Object getAttrValue(String attrName, DSMElementAttribute attr) 
@@ -165,7 +165,7 @@ public class DocTemplate implements DSMElement
 		
 		if(iterator.matchesContext.matches(value))
 		{
-			Object[]              values=iterator.getChildObjects(value);
+			Object[]              values=iterator.children(value);
 			if(values!=null && values.length>0)
 			{
 				AbstractDocElement    elementType=(AbstractDocElement)gomElementType.getDSMElementType();

@@ -40,7 +40,7 @@ public final class DocletDSM extends RootDocElement implements DSM, FlexQueryCon
 
 	private RootDoc rootDoc; 
 	
-	JavadocElement rootElement;
+	DocTemplate rootElement;
 	
 	/**
 	 * Both pools are static, so all instances share them; initialize() clears them.
@@ -54,7 +54,7 @@ public final class DocletDSM extends RootDocElement implements DSM, FlexQueryCon
 	
 	private HashMap options = new HashMap();	//String => Vector|String[]
 	
-	DocletDSM(DocletDSMProvider provider) {
+	DocletDSM(MappingRegistry provider) {
 		super(provider);
 	}
 	
@@ -108,12 +108,12 @@ public final class DocletDSM extends RootDocElement implements DSM, FlexQueryCon
 		return obj;
 	}
 
-	JavadocElement createElement(Object elem, AbstractDocElement handler) {
+	DocTemplate createElement(Object elem, AbstractDocElement handler) {
 		// A pooled element keeps its old state until init() runs, so init must overwrite
 		// everything a previous use left behind.
-		JavadocElement docElem = (JavadocElement) elementPool.pop();
+		DocTemplate docElem = (DocTemplate) elementPool.pop();
 		if (docElem == null) {
-			docElem = new JavadocElement();
+			docElem = new DocTemplate();
 		}
 		
 		docElem.init(this, elem, handler);
@@ -233,7 +233,7 @@ public final class DocletDSM extends RootDocElement implements DSM, FlexQueryCon
 	/**
 	 * Result assumed to be only ClassDoc, MethodDoc, FieldDoc or ConstructorDoc.
 	 */
-	JavadocElement resolveReference(Object origin, String text) {
+	DocTemplate resolveReference(Object origin, String text) {
 		String left;
 		String right;
 		int idx = text.indexOf('#');
@@ -332,7 +332,7 @@ public final class DocletDSM extends RootDocElement implements DSM, FlexQueryCon
 		return null;
 	}
 	
-	JavadocElement getPackage(String name) {
+	DocTemplate getPackage(String name) {
 		PackageDoc pkg = rootDoc.packageNamed(name);
 		return (pkg != null) ? createElement(pkg, packageElement) : null;  
 	}

@@ -27,6 +27,9 @@ public abstract class ElementIterator implements DSMFacet {
     public int getKindCode() {
         return 0;
     }
+    public int getKind() {
+        return getKindCode();
+    }
 
     /**
      * The facet's only option is the iterator itself.

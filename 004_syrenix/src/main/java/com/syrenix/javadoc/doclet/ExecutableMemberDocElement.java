@@ -88,17 +88,17 @@ public final class ExecutableMemberDocElement extends AbstractDocElement {
 
     private ElementIterator[] childElements = {
         new ElementIterator("Parameter", this) {
-            final Object[] getChildren(Object element) {
+            final Object[] children(Object element) {
                 return ((ExecutableMemberDoc)element).parameters();
             }
         },
         new ElementIterator("TypeVariable", this) {
             // This facet applies only when kind is 1. It and typeParameters switch on the same
             // flag.
-            public boolean matchesContext() {
+            public boolean isRequired() {
                 return ExecutableMemberDocElement.this.context.kind == 1;
             }
-            final Object[] getChildren(Object element) {
+            final Object[] children(Object element) {
                 return null;
             }
         }

@@ -53,8 +53,8 @@ public final class FieldDocModel extends AbstractDocElement {
 	
 	private ElementIterator[] memberKinds = {
 		new ElementIterator("Type", this) {
-			public boolean matchesContext() { return context.kind == 0; }
-			final Object[] childrenOf(Object element) {
+			public boolean isRequired() { return context.kind == 0; }
+			final Object[] children(Object element) {
 				// One child: the field's declared type.
 				return new Object[] { ((FieldDoc)element).type() };
 			}

@@ -1,6 +1,6 @@
 package com.syrenix.javadoc.doclet;
 
-import com.syrenix.api.QueryException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.ParamQuery;
@@ -24,7 +24,7 @@ public final class FindAnnotationFunction extends ParamQuery {
             new FindAnnotationFunction());
     }
 
-    public Object evaluate(ExecutionContext ctx) throws QueryException {
+    public Object evaluate(ExecutionContext ctx) throws SyreNixException {
         return null;
     }
 }

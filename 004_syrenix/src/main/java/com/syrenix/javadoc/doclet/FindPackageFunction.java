@@ -15,17 +15,17 @@ import com.sun.javadoc.PackageDoc;
 public final class FindPackageFunction extends GOMElementBase {
 
     public static void register(QueryFactory factory) {
-        factory.defineDefault("findPackage",new ArgSpec[] { DocQueryNames.NAME_KEY },DocletInfo.DOCLET_CLASSES,new FindPackageFunction());
+        factory.defineDefault("findPackage",new ArgSpec[] { DocQueryNames.NAME_KEY },DocletConstants.DOCLET_CLASSES,new FindPackageFunction());
     }
 
     public Object evaluate(ExecutionContext ctx) throws SyreNixException {
         // The context must be a GOMContext whose DSM is a DocletDSM; otherwise these casts throw
         // ClassCastException.
         GOMContext gomContext = (GOMContext)ctx.getContext();
-        DocletDSM doclet = (DocletDSM)gomContext.getDsm();
+        DocletDSM doclet = (DocletDSM)gomContext.getDSM();
         String packageName = (String)args[0].evaluate(ctx);
 
-        PackageDoc pkg = doclet.getPackage(packageName);
+        DocTemplate pkg = doclet.getPackage(packageName);
 
         return gomContext.createElement(pkg);
     }

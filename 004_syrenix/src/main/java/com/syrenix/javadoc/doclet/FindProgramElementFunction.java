@@ -1,6 +1,6 @@
 package com.syrenix.javadoc.doclet;
 
-import com.syrenix.api.QueryException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.QueryFactory;
@@ -29,10 +29,10 @@ public final class FindProgramElementFunction extends GOMElementBase {
      * With one argument, the name is resolved against the current context element. With two, the
      * first argument gives the context, and a null value falls back to the current element.
      */
-    public Object evaluate(ExecutionContext ctx) throws QueryException {
+    public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 
         GOMContext gomCtx = (GOMContext)ctx.getContext();
-        DocletDSM dsm = (DocletDSM)gomCtx.getDsm();
+        DocletDSM dsm = (DocletDSM)gomCtx.getDSM();
         GOMElement contextElement;
         String nameSpec;
         if (argCount == 1) {

@@ -1,6 +1,6 @@
 package com.syrenix.javadoc.doclet;
 
-import com.syrenix.api.QueryException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.ParamQuery;
@@ -31,7 +31,7 @@ public final class FindTagFunction extends ParamQuery {
      * Returns the first matching Tag. Returns null when the element or name spec is null, when the
      * element's id gives no Doc, or when no name matches.
      */
-    public Object evaluate(ExecutionContext ctx) throws QueryException {
+    public Object evaluate(ExecutionContext ctx) throws SyreNixException {
         Tag tag = null;
         String tagName;
         GOMElement contextElement;

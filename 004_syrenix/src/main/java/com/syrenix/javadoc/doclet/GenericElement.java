@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
  * Wrapper whose identity is the wrapped object plus a key, both compared by reference, matching
  * hashCode.
  */
-public class GenericElement extends JavadocElement {
+public class GenericElement extends DocTemplate {
 	private Object key;
 	private AbstractDocElement elementType2;
 	
@@ -17,7 +17,7 @@ public class GenericElement extends JavadocElement {
 			Object key, AbstractDocElement elementType2) {
 		
 		this.parent = parent;
-		this.object = object;
+		this.value = object;
 		this.elementType = elementType;
 		this.key = key;
 		this.elementType2 = elementType2;
@@ -29,14 +29,14 @@ public class GenericElement extends JavadocElement {
 	 */
 	protected GenericElement(DocletDSM parent, Object object, AbstractDocElement elementType) {
 		this.parent = parent;
-		this.object = object;
+		this.value = object;
 		this.elementType = elementType;
 	}
 	
 	public void reset() {
 		this.parent = null;
 		this.elementType = null;
-		this.object = null;
+		this.value = null;
 		this.key = null;
 		this.elementType2 = null;
 	}
@@ -45,13 +45,13 @@ public class GenericElement extends JavadocElement {
 	 * Needs non-null object and key, so it must not be called after reset.
 	 */
 	public int hashCode() {
-		return 31 * object.hashCode() + key.hashCode();
+		return 31 * value.hashCode() + key.hashCode();
 	}
 	
 	public boolean equals(Object obj) {
 		if(!(obj instanceof GenericElement)) return false;
 		GenericElement other = (GenericElement)obj;
-		return (object == other.object && key == other.key);
+		return (value == other.value && key == other.key);
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 package com.syrenix.javadoc.doclet;
 
-import com.syrenix.api.QueryException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.QueryFactory;
@@ -27,7 +27,7 @@ public final class GetExternalDocUrlFunction extends StringQuery {
      * Returns null when the element is null, or when its id is neither a Doc nor a Type. A Type id
      * is first mapped to its ClassDoc, so a primitive type yields no doc and null.
      */
-    public Object evaluate(ExecutionContext ctx) throws QueryException {
+    public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 
         GOMContext gomCtx = (GOMContext)ctx.getContext();
         GOMElement contextElement = (argCount == 0) ?
@@ -39,7 +39,7 @@ public final class GetExternalDocUrlFunction extends StringQuery {
                 (key instanceof Type) ? ((Type)key).asClassDoc() : null;
 
             if (doc != null) {
-                DocletDSM dsm = (DocletDSM)gomCtx.getDsm();
+                DocletDSM dsm = (DocletDSM)gomCtx.getDSM();
                 return dsm.getExternalUrl(doc);
             }
         }

@@ -14,7 +14,7 @@ public final class GetOptionFunction extends ParamQuery {
     }
 
     public static void register(QueryFactory factory) {
-        factory.defineDefault("getOption",new ArgSpec[] { DocQueryNames.NAME_KEY },DocletInfo.PARAM_CONTEXT_CLASSES,new GetOptionFunction());
+        factory.defineDefault("getOption",new ArgSpec[] { DocQueryNames.NAME_KEY },DocletConstants.TEMPLATE_CLASSES,new GetOptionFunction());
     }
 
     public Object evaluate(ExecutionContext ctx) throws SyreNixException {

@@ -1,6 +1,6 @@
 package com.syrenix.javadoc.doclet;
 
-import com.syrenix.api.QueryException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.BoolQuery;
 import com.syrenix.api.flexquery.ExecutionContext;
@@ -29,7 +29,7 @@ public final class HasTagFunction extends BoolQuery {
      * Every form takes the element first. The result is FALSE for a null element or name spec, or
      * when the id yields no Doc.
      */
-    public Object evaluate(ExecutionContext ctx) throws QueryException {
+    public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 
         boolean hasTag = false;
         GOMElement element = (GOMElement)args[0].evaluate(ctx);

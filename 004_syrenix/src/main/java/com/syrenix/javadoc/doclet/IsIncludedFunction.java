@@ -18,7 +18,7 @@ public final class IsIncludedFunction extends BoolQuery {
         // The null row allows a call with no arguments, which checks the context element.
         factory.defineRows("isIncluded",new ArgSpec[][] {
             null, { DocQueryNames.ELEMENT_KEY3 }
-        },DocletInfo.DOCLET_CLASSES,new IsIncludedFunction());
+        },DocletConstants.DOCLET_CLASSES,new IsIncludedFunction());
     }
 
     public Object evaluate(ExecutionContext ctx) throws SyreNixException {

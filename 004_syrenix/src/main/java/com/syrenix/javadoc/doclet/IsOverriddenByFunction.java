@@ -22,7 +22,7 @@ public final class IsOverriddenByFunction extends BoolQuery {
         factory.defineRows("isOverriddenBy", new ArgSpec[][] {
             { overridingMethod },
             { new ArgSpec("method", GOMElement.CLASS), overridingMethod }
-        },DocletInfo.DOCLET_CLASSES,new IsOverriddenByFunction());
+        },DocletConstants.DOCLET_CLASSES,new IsOverriddenByFunction());
     }
 
     public Object evaluate(ExecutionContext ctx) throws SyreNixException {

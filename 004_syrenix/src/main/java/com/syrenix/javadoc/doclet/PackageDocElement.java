@@ -57,13 +57,13 @@ public final class PackageDocElement extends AbstractDocElement {
 
     private ElementIterator[] childElements = {
         new ElementIterator("ClassDoc", this) {
-            final Object[] getChildren(Object element) {
+            final Object[] children(Object element) {
                 // allClasses() is the filtered form, the same as allClasses(true).
                 return ((PackageDoc)element).allClasses();
             }
         },
         new ElementIterator("AnnotationDesc", this) {
-            final Object[] getChildren(Object element) {
+            final Object[] children(Object element) {
                 return null;
             }
         }

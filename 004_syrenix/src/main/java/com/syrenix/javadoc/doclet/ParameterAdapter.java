@@ -50,19 +50,19 @@ public final class ParameterAdapter extends AbstractDocElement {
 	
 	private ElementIterator[] relations = {
 			new ElementIterator(AnnotationDescAdapter.ANNOTATION_DESC_NAME, this) {
-				final Object[] getElements(Object obj) {
+				final Object[] children(Object obj) {
 					//TODO not-implemented
 					return null;
 				}
         	},
 			new ElementIterator("Type", this) {
-				public boolean matchesContext() {
+				public boolean isRequired() {
 					return ParameterAdapter.this.context.kind == 0;
 				}
 
 				// The single type is wrapped in a one-element array because relations yield
 				// arrays.
-				final Object[] getElements(Object obj) {
+				final Object[] children(Object obj) {
 					Parameter param = (Parameter) obj;
 					return new Object[] {param.type()};
 				}

@@ -144,7 +144,7 @@ public final class ProgramElementDocMapping extends AbstractDocElement {
      * Top-level elements have no containing class, so they hang under their package instead.
      */
     DSMElement resolveParent(Object elm, DocletDSM dsm) {
-        JavadocElement parent;
+        DocTemplate parent;
         ClassDoc cd = ((ProgramElementDoc)elm).containingClass();
         if (cd != null) {
             parent = dsm.createElement(cd, dsm.interfaceElement);

@@ -44,17 +44,17 @@ public final class RootDocAdapter extends AbstractDocElement {
 
 	private ElementIterator[] relations = {
 			new ElementIterator("ClassDoc", this) {
-				public boolean matchesContext() {
+				public boolean isRequired() {
 					return RootDocAdapter.this.context.kind == 0;
 				}
 
-				final Object[] getElements(Object obj) {
+				final Object[] children(Object obj) {
 					RootDoc rd = (RootDoc) obj;
 					return rd.specifiedClasses();
 				}
         	},
 			new ElementIterator("PackageDoc", this) {
-				final Object[] getElements(Object obj) {
+				final Object[] children(Object obj) {
 					RootDoc rd = (RootDoc) obj;
 					return rd.specifiedPackages();
 				}

@@ -42,32 +42,32 @@ public class RootDocElement extends AbstractDSMType {
 
     private AbstractDocElement[] elements;
 
-    private KeyDef contextHolder = null;
+    private MappingRegistry contextHolder = null;
 
     /**
      * A supplied holder is used as is; loadFrom creates and registers its own only when none was
      * given.
      */
-    public RootDocElement(KeyDef contextHolder) {
+    public RootDocElement(MappingRegistry contextHolder) {
         this.contextHolder = contextHolder;
     }
 
     public void loadFrom(DSMSource source) {
-        // Only a source named exactly DocletInfo.DOCLET_NAMES[0] gives kind 0; any other name
+        // Only a source named exactly DocletConstants.DOCLET_NAMES[0] gives kind 0; any other name
         // gives 1. Element types read kind later when asked about optional attributes and facets.
-        this.kind = source.getSourceName().equals(DocletInfo.DOCLET_NAMES[0]) ? 0 : 1;
+        this.kind = source.getSourceName().equals(DocletConstants.DOCLET_NAMES[0]) ? 0 : 1;
         TemplateEngine engine = (TemplateEngine)source.getEngine();
 
         // The holder is created and registered once, on the first load without a supplied one;
         // later loads reuse it.
         if(contextHolder == null) {
-            contextHolder = new KeyDef(false);
-            engine.getDSMRegistry().register(contextHolder,getClass());
+            contextHolder = new MappingRegistry(false);
+            engine.getDSMRegistry().bindType(contextHolder,getClass());
         }
         // Rebuilt on every load, replacing all element instances and the array returned by
         // getElementTypes.
         initElements();
-        contextHolder.setImageProvider(engine.getImageProvider());
+        contextHolder.registerQueries(engine.getImageProvider());
         // The properties resource is optional: when it is absent the source location is left
         // unchanged, and an IOException from setLocation is ignored.
         URL url = getClass().getResource("/com/syrenix/javadoc/resources/dsm.properties");

@@ -9,54 +9,54 @@ class AbstractDSMElementType implements DSMElementType
  private GOMElementType gomType = null;
 
  /**
-  * Display name, label and title all default to getTypeName(); the withUnderline flag is ignored.
+  * Display name, label and title all default to getIdentifier(); the withUnderline flag is ignored.
   */
- public String getDisplayName() { return getTypeName(); }
+ public String getDisplayName() { return getIdentifier(); }
  
- public String getLabel( boolean withUnderline ) { return getTypeName(); }
+ public String getNameFor( boolean withUnderline ) { return getIdentifier(); }
                                                    
- public String getTitle() { return getTypeName(); }
+ public String getTitle() { return getIdentifier(); }
 
- public String getDefaultValue() { return null; }
+ public String getName() { return null; }
 
  public boolean isContainer() { return false; }
 
- public boolean isLeaf() { return false; }
+ public boolean isValueType() { return false; }
 
- public AttributeDefinition[] getAttributeDefinitions() { return null; }
+ public DSMLabeled[] getLabeledValues() { return null; }
 
- public String getGroup() { return null; }
+ public String getAlias() { return null; }
 
- public String getCategory() { return null; }
+ public String getDocumentation() { return null; }
 
- public ChildDefinition[] getChildDefinitions() { return null; }
+ public DSMFacet[] getFacets() { return null; }
 
- public AttributeType[] getAttributeTypes() { return null; }
+ public DSMElementAttribute[] getAttributeDefs() { return null; }
 
- public String getTypeKey() { return null; }
+ public String getPrefix() { return null; }
 
  /**
-  * The defaults are an arity of 1 and a minimum count of 0.
+  * The defaults are a kind of 1 and a minimum count of 0.
   */
- public int getArity() { return 1; }
+ public int getKind() { return 1; }
 
- public String getHint() { return null; }
+ public String getDefaultText() { return null; }
 
  public int getMinCount() { return 0; }
 
  public Object[] getEnumValues() { return null; }
 
- public Object getInitialValue() { return null; }
+ public Object getDefaultObject() { return null; }
 
  public String getPattern() { return null; }
 
  public String getFormat() { return null; }
 
  /**
-  * Stored as given; passing null clears the association, and getGomType() then returns null.
+  * Stored as given; passing null clears the association, and getGeneratorType() then returns null.
   */
- public void setGomType( GOMElementType type ) { this.gomType = type; }
+ public void setGeneratorType( GOMElementType type ) { this.gomType = type; }
 
- public GOMElementType getGomType() { return gomType; }
+ public GOMElementType getGeneratorType() { return gomType; }
 
 }

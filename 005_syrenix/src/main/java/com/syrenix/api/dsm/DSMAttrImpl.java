@@ -39,16 +39,16 @@ class DSMAttrImpl implements DSMAttr
   return null;
  }
 
- public Object getSingleValue()
+ public Object getValueOrValues()
  {
   // Returns the array only when it holds more than one value; a one-element array yields that
   // element.
   return values != null && values.length > 1 ? values : value;
  }
 
- public Object setValue( Object value )
+ public Object replaceValue( Object value )
  {
-  Object prev = getSingleValue();
+  Object prev = getValueOrValues();
   if( value instanceof Object[] )
   {
    values = (Object[])value;

@@ -45,9 +45,9 @@ abstract class MapDSMElement implements DSMElement
    */
   public Object[] getValues() { return new Object[] { attributes.get( name) }; }
 
-  public Object getSingleValue() { return attributes.get( name ); }
+  public Object getValueOrValues() { return attributes.get( name ); }
 
-  public Object setValue( Object value ) { return attributes.put( name, value ); }
+  public Object replaceValue( Object value ) { return attributes.put( name, value ); }
 
  } // class MapAttr
 
@@ -55,18 +55,18 @@ abstract class MapDSMElement implements DSMElement
 
  public void reset() { value = null; if( attributes != null ) attributes.clear(); } 
 
- public Object getOwner() { return this; }
+ public Object getRawValue() { return this; }
 
- public Object getSelf() { return this; }
+ public Object getNativeValue() { return this; }
 
  /**
   * Ignored here; getType() is left to subclasses.
   */
- public void setType( DSMElementType type ) {}
+ public void setElementType( DSMElementType type ) {}
 
- public String getTag() { return null; }
+ public String getTextValue() { return null; }
 
- public String getName() { return "#CUSTOM";  }
+ public String getElementName() { return "#CUSTOM";  }
 
  public Object getValue() { return value; }
 
@@ -75,7 +75,7 @@ abstract class MapDSMElement implements DSMElement
   return value != null ? new Object[] { value } : null;
  }
 
- public Object getContent() { return value; }
+ public Object getObjectValue() { return value; }
 
  public Object setValue( Object value )
  {
@@ -86,20 +86,20 @@ abstract class MapDSMElement implements DSMElement
  }
 
  /**
-  * The AttributeType is ignored throughout: attributes are keyed by name alone.
+  * The DSMElementAttribute is ignored throughout: attributes are keyed by name alone.
   */
- public DSMAttr getAttribute( String name, AttributeType type )
+ public DSMAttr getAttr( String name, DSMElementAttribute type )
  {
   return attributes != null && attributes.containsKey( name ) 
          ? new MapAttr( name ) : null;
  }
 
- public boolean hasAttribute( String name, AttributeType type )
+ public boolean hasAttr( String name, DSMElementAttribute type )
  {
   return attributes != null && attributes.containsKey( name );
  }
 
- public boolean removeAttribute( String name, AttributeType type ) throws DSMException
+ public boolean removeAttr( String name, DSMElementAttribute type ) throws DSMException
  {
   if( attributes != null && attributes.containsKey( name ) )
   {
@@ -109,12 +109,12 @@ abstract class MapDSMElement implements DSMElement
   return false;
  }
 
- public Object getAttributeValue( String name, AttributeType type )
+ public Object getAttrValue( String name, DSMElementAttribute type )
  {
   return attributes != null ? attributes.get( name ) : null;
  }
 
- public Object[] getAttributeValues( String name, AttributeType type )
+ public Object[] getAttrValues( String name, DSMElementAttribute type )
  {
   if( attributes != null )
   {
@@ -127,19 +127,19 @@ abstract class MapDSMElement implements DSMElement
   return null;
  }
 
- public Object getAttributeObject( String name, AttributeType type )
+ public Object getAttrObject( String name, DSMElementAttribute type )
  {
   return attributes != null ? attributes.get( name ) : null;
  }
 
- public Object setAttributeValue( String name, AttributeType type, Object value )
+ public Object setAttrValue( String name, DSMElementAttribute type, Object value )
  {
   if( attributes == null )
    attributes = new HashMap();
   return attributes.put( name, value );
  }
 
- public Enumeration getAttributes()
+ public Enumeration getAttrNames()
  {
   if( attributes == null || attributes.isEmpty() )
    return ArrayUtil.EMPTY_ENUMERATION;
@@ -152,30 +152,30 @@ abstract class MapDSMElement implements DSMElement
 
  }
 
- public Enumeration findByValues( Object[] values, GOMElementType type )
+ public Enumeration findElements( Object[] values, GOMElementType type )
  {
   return ArrayUtil.EMPTY_ENUMERATION;
  }
 
  public Enumeration getChildren() { return ArrayUtil.EMPTY_ENUMERATION; }
 
- public Enumeration getChildrenOfType( GOMElementType type ) { return ArrayUtil.EMPTY_ENUMERATION; }
+ public Enumeration getChildrenByType( GOMElementType type ) { return ArrayUtil.EMPTY_ENUMERATION; }
 
- public Enumeration getChildrenOfTypes( GOMElementType[] types )
+ public Enumeration getChildrenByTypes( GOMElementType[] types )
  {
   return ArrayUtil.EMPTY_ENUMERATION;
  }
 
  public int getChildCount() { return 0; }
 
- public int countChildrenOfType( GOMElementType type ) { return 0; }
+ public int countByType( GOMElementType type ) { return 0; }
 
- public int countChildrenOfTypes( GOMElementType[] types ) { return 0; }
+ public int countByTypes( GOMElementType[] types ) { return 0; }
 
  public DSMElement getParent() { return null; }
 
- public DSMElement getChildOfType( GOMElementType type ) { return null; }
+ public DSMElement getChildByType( GOMElementType type ) { return null; }
 
- public DSMElement findChildOfTypes( GOMElementType[] types ) { return null; }
+ public DSMElement findFirstChild( GOMElementType[] types ) { return null; }
 
 }

@@ -14,17 +14,17 @@ public final class AnnotationDescType extends BaseDocElement {
 		super(dsmType);
     }
 
-    public String getName() {
+    public String getIdentifier() {
 		return "AnnotationDesc";
     }
 
     @Override
-    public com.syrenix.api.dsm.AttributeType[] getAttributeTypes() {
+    public com.syrenix.api.dsm.DSMElementAttribute[] getAttributeDefs() {
 		return this.properties;
 	}
 
     @Override
-    public com.syrenix.api.dsm.ChildDefinition[] getChildDefinitions() {
+    public com.syrenix.api.dsm.DSMFacet[] getFacets() {
 		return children;
 	}
 
@@ -51,7 +51,7 @@ private DocAttribute[] properties = new DocAttribute[] {
 private CollectionDescriptor[] children = new CollectionDescriptor[] {
 	new CollectionDescriptor("AnnotationDesc.ElementValuePair", this) {
 		@Override
-		final Object[] getChildren(Object docElement2) {
+		final Object[] getChildObjects(Object docElement2) {
             return ((AnnotationDesc) docElement2).elementValues();
 		};
 	}  // end of elementValues(Element
@@ -70,17 +70,17 @@ public static final class ElementValuePairType extends BaseDocElement {
 		super(dsmType);
     }
 
-    public String getName() {
+    public String getIdentifier() {
 		return "AnnotationDesc.ElementValuePair";
     }
 
     @Override
-    public com.syrenix.api.dsm.AttributeType[] getAttributeTypes() {
+    public com.syrenix.api.dsm.DSMElementAttribute[] getAttributeDefs() {
 		return this.properties;
 	}
 
     @Override
-    public com.syrenix.api.dsm.ChildDefinition[] getChildDefinitions() {
+    public com.syrenix.api.dsm.DSMFacet[] getFacets() {
 		return children;
 	}
 
@@ -97,7 +97,7 @@ public static final class ElementValuePairType extends BaseDocElement {
 private DocAttribute[] properties = new DocAttribute[] {
 	new DocAttribute("element", 11, 0, "AnnotationTypeElementDoc") {
 		@Override
-		public boolean isEnabled() {
+		public boolean isOptional() {
 			return root.mode == 1;
 		}
 		@Override
@@ -111,12 +111,12 @@ private DocAttribute[] properties = new DocAttribute[] {
 private CollectionDescriptor[] children = new CollectionDescriptor[] {
 	new CollectionDescriptor("AnnotationTypeElementDoc", this) {
 		@Override
-		public boolean isApplicable() {
+		public boolean isRequired() {
 			return root.mode == 0;
 		}
 
 		@Override
-		final Object[] getChildren(Object docElement2) {
+		final Object[] getChildObjects(Object docElement2) {
             // Wraps the single element in a one-item array.
             return new Object[] {((AnnotationDesc.ElementValuePair) docElement2).element()};
 		};
@@ -124,7 +124,7 @@ private CollectionDescriptor[] children = new CollectionDescriptor[] {
 
 	new CollectionDescriptor("AnnotationValue", this) {
 		@Override
-		final Object[] getChildren(Object docElement2) {
+		final Object[] getChildObjects(Object docElement2) {
             return new Object[] {((AnnotationDesc.ElementValuePair) docElement2).value()};
 		};
 	}  // end of value(Element

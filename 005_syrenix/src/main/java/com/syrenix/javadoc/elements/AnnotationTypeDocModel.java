@@ -1,9 +1,9 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttributeDefinition;
-import com.syrenix.api.dsm.DSMChildDefinition;
+import com.syrenix.api.dsm.DSMLabeled;
+import com.syrenix.api.dsm.DSMFacet;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMTypeReference;
+import com.syrenix.api.dsm.LabeledString;
 import com.sun.javadoc.AnnotationTypeDoc;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.ProgramElementDoc;
@@ -20,7 +20,7 @@ public final class AnnotationTypeDocModel extends BaseDocElement {
 		new CollectionDescriptor("AnnotationTypeElementDoc",this)
 		{
 			@Override
-			final Object[] getItems(Object data) {
+			final Object[] getChildObjects(Object data) {
 				return ((AnnotationTypeDoc)data).elements();
 			}
 		},
@@ -29,17 +29,17 @@ public final class AnnotationTypeDocModel extends BaseDocElement {
 	public AnnotationTypeDocModel(RootDocDsm parent) {
 		super(parent);
 	}
-	public String getTypeName() {
+	public String getIdentifier() {
 		return className;
 	}
 
 	@Override
-	public DSMAttributeDefinition[] getAttributeDefinitions() {
+	public DSMLabeled[] getLabeledValues() {
 		// Inherits every ClassDoc attribute.
-		return new DSMAttributeDefinition[]{new DSMTypeReference("ClassDoc")};
+		return new DSMLabeled[]{new LabeledString("ClassDoc")};
 	}
 	@Override
-	public DSMChildDefinition[] getChildDefinitions() {
+	public DSMFacet[] getFacets() {
 		return collections;
 	}	
 	@Override

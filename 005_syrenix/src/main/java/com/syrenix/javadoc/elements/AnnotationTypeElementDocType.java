@@ -1,10 +1,10 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttribute;
-import com.syrenix.api.dsm.DSMCollection;
+import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMFacet;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMTypeRef;
-import com.syrenix.api.dsm.NamedDSMTypeRef;
+import com.syrenix.api.dsm.DSMLabeled;
+import com.syrenix.api.dsm.LabeledString;
 import com.sun.javadoc.AnnotationTypeElementDoc;
 import com.sun.javadoc.AnnotationValue;
 import com.sun.javadoc.ProgramElementDoc;
@@ -22,17 +22,17 @@ public final class AnnotationTypeElementDocType extends BaseDocElement
 		super(document);
 	}
 
-	public String getTypeName()
+	public String getIdentifier()
 	{
 		return typeName;
 	}
 
 	@Override
-	public DSMTypeRef[] getBaseTypes()
+	public DSMLabeled[] getLabeledValues()
 	{
-		return new DSMTypeRef[] {
+		return new DSMLabeled[] {
 
-		new NamedDSMTypeRef("MethodDoc") };
+		new LabeledString("MethodDoc") };
 	}
 
 	private DocAttribute[] properties = new DocAttribute[] {
@@ -41,7 +41,7 @@ public final class AnnotationTypeElementDocType extends BaseDocElement
 				"AnnotationValue")
 		{
 			@Override
-			public boolean isEnabled()
+			public boolean isOptional()
 			{
 				// The attribute is enabled only when root.mode is 0, and the collection below is
 				// active only when it is 1. At most one of them shows the default value.
@@ -62,13 +62,13 @@ public final class AnnotationTypeElementDocType extends BaseDocElement
 		new CollectionDescriptor("AnnotationValue", this)
 		{
 			@Override
-			public boolean isActive()
+			public boolean isRequired()
 			{
 				return AnnotationTypeElementDocType.this.root.mode == 1;
 			}
 
 			@Override
-			final Object[] getItems(Object data)
+			final Object[] getChildObjects(Object data)
 			{
 				// defaultValue() is null when the element declares no default. The collection then
 				// returns null instead of an array.
@@ -81,13 +81,13 @@ public final class AnnotationTypeElementDocType extends BaseDocElement
 	};
 
 	@Override
-	public DSMAttribute[] getAttributes()
+	public DSMElementAttribute[] getAttributeDefs()
 	{
 		return properties;
 	}
 
 	@Override
-	public DSMCollection[] getCollections()
+	public DSMFacet[] getFacets()
 	{
 		return methods;
 	}

@@ -1,6 +1,6 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttributeType;
+import com.syrenix.api.dsm.DSMElementAttribute;
 import com.sun.javadoc.AnnotationDesc;
 import com.sun.javadoc.AnnotationValue;
 import com.sun.javadoc.FieldDoc;
@@ -21,13 +21,13 @@ public final class AnnotationValueElement extends BaseDocElement
     super(root);
   }
 
-  public String getElementTypeName() {
+  public String getIdentifier() {
     return ANNOTATION_VALUE_NAME;
   }
 
   //-------  attribute types -------------// 
 
-  public DSMAttributeType[] getAttributeTypes() { return attributes;   }
+  public DSMElementAttribute[] getAttributeDefs() { return attributes;   }
 
   private DocAttribute[] attributes = 
   {

@@ -25,7 +25,7 @@ public abstract class BaseDocElement extends AbstractDSMElementType
   
   // accept.
   
-  public boolean accepts(DSMElement dsmElement)
+  public boolean isValidFor(DSMElement dsmElement)
   { 
     // Only DocElement2 instances are accepted; any other DSMElement throws ClassCastException. The
     // match uses the wrapped data, not the element's type.

@@ -1,10 +1,10 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttrType;
-import com.syrenix.api.dsm.DSMChildType;
+import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMFacet;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMNamedTypeRef;
-import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.LabeledString;
+import com.syrenix.api.dsm.DSMLabeled;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.ProgramElementDoc;
 
@@ -90,7 +90,7 @@ public final class ClassDocType extends BaseDocElement
 		{
 			// The type parameters are exposed either as this attribute (mode 0) or as TypeVariable
 			// children (mode 1), never both, so keep the two mode checks opposite.
-			@Override public boolean isEnabled(){ return root.mode == 0; }
+			@Override public boolean isOptional(){ return root.mode == 0; }
 			@Override final Object[] getValues(Object owner){ return ((ClassDoc)owner).typeParameters(); }
 		},
 		new DocAttribute("typeParamTags", 11, 1, "ParamTag")
@@ -123,23 +123,23 @@ public final class ClassDocType extends BaseDocElement
 		},
 		new CollectionDescriptor("TypeVariable", this)
 		{				
-			@Override public boolean isEnabled(){ return ClassDocType.this.root.mode == 1; }
+			@Override public boolean isRequired(){ return ClassDocType.this.root.mode == 1; }
 			@Override final Object[] getChildObjects(Object owner){ return ((ClassDoc)owner).typeParameters(); }
 		},
 	};
 		
 	public ClassDocType(RootDocDsm root) { super(root); }
 	
-	public String getTypeName(){ return CLASS_DOC_NAME; }
+	public String getIdentifier(){ return CLASS_DOC_NAME; }
 			
 	/**
 	 * A ClassDoc is both a ProgramElementDoc and a Type in the Javadoc API, so it takes the
 	 * attributes of both.
 	 */
-	@Override public DSMTypeRef[] getAttributeDefinitions(){ return new DSMTypeRef[]{ new DSMNamedTypeRef("ProgramElementDoc"), new DSMNamedTypeRef("Type")}; }
-	@Override public DSMAttrType[] getAttributeTypes(){ return classAttributes; }
+	@Override public DSMLabeled[] getLabeledValues(){ return new DSMLabeled[]{ new LabeledString("ProgramElementDoc"), new LabeledString("Type")}; }
+	@Override public DSMElementAttribute[] getAttributeDefs(){ return classAttributes; }
 	
-	@Override public DSMChildType[] getChildDefinitions(){ return classChildren; }
+	@Override public DSMFacet[] getFacets(){ return classChildren; }
 		
 	@Override boolean matchesType(Object object){ return object instanceof ClassDoc; }
 	

@@ -1,8 +1,8 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttributeDefinition;
+import com.syrenix.api.dsm.DSMLabeled;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMTypeReference;
+import com.syrenix.api.dsm.LabeledString;
 import com.sun.javadoc.ConstructorDoc;
 import com.sun.javadoc.ProgramElementDoc;
 
@@ -18,13 +18,13 @@ public final class ConstructorDocModel extends BaseDocElement {
 	public ConstructorDocModel(RootDocDsm parent) {
 		super(parent);
 	}
-	public String getTypeName() {
+	public String getIdentifier() {
 		return className;
 	}
 
 	@Override
-	public DSMAttributeDefinition[] getAttributeDefinitions() {
-		return new DSMAttributeDefinition[]{new DSMTypeReference("ExecutableMemberDoc")};
+	public DSMLabeled[] getLabeledValues() {
+		return new DSMLabeled[]{new LabeledString("ExecutableMemberDoc")};
 	}
 	
 	@Override

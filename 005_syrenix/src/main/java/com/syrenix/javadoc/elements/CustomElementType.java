@@ -13,17 +13,17 @@ public final class CustomElementType extends BaseDocElement {
 		super(dsmType);
     }
 
-    public String getName() {
+    public String getIdentifier() {
 		return "#CUSTOM";
 	}
 
     @Override
-    public int getArity() {
+    public int getKind() {
 		return 13;
 	}
 
     @Override
-    public boolean accepts(DSMElement dsmElement) {
+    public boolean isValidFor(DSMElement dsmElement) {
 		return dsmElement instanceof DocDsm;  
 	}
 

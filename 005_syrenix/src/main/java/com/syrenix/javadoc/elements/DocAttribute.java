@@ -1,12 +1,12 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttrType;
+import com.syrenix.api.dsm.DSMElementAttribute;
 
 /**
  * A subclass must override getValue or getValues. The default versions call each other, so
  * overriding neither recurses until StackOverflowError.
  */
-public abstract class DocAttribute implements DSMAttrType
+public abstract class DocAttribute implements DSMElementAttribute
 {
 	private String name;
 	private int typeCode;	
@@ -31,67 +31,67 @@ public abstract class DocAttribute implements DSMAttrType
     /**
      * Answers the name of this attribute.
      */
-    public String getName(){ return this.name; }
+    public String getLabel(){ return this.name; }
 
     /**
      * Answers the name for looking-up values of this attribute.
      */
-    public String getLookupName(){ return this.name; }
+    public String getDescription(){ return this.name; }
 
     /**
      * Returns the namespace to which this attribute belongs, for attributes defined in a namespace.
      */
-    public String getNamespace(){ return null; }
+    public String getName(){ return null; }
     
     /**
      * Answers the type code of this attribute.
      */
-    public int getTypeCode(){ return this.typeCode; }
+    public int getKind(){ return this.typeCode; }
 
     /**
      * Answers help text describing this attribute.
      */
-    public String getHelpText(){ return null; }
+    public String getDefaultText(){ return null; }
     
     /**
      * Answers type specific flags used to further refine the type of this attribute.
      */
-    public int getFlags(){ return this.flags; }
+    public int getMinCount(){ return this.flags; }
 
     /**
      * Answers the name of the element type of this attribute's values.
      */
-    public String getElementTypeName(){ return this.elementTypeName; }
+    public String getPattern(){ return this.elementTypeName; }
 
     /**
      * Answers true if this attribute is enabled.
      */
-    public boolean isEnabled(){ return true; }
+    public boolean isOptional(){ return true; }
 
     /**
      * Answers true if this attribute is hidden.
      */
-    public boolean isHidden(){ return false; }
+    public boolean isMultiple(){ return false; }
     
     /**
      * Answers true if the attribute is read-only. 
      */
-    public boolean isReadOnly(){ return false; }
+    public boolean isEditable(){ return false; }
     
     /**
      * Answers default values for this attribute.
      */
-    public Object[] getDefaultValues(){ return null; }
+    public Object[] getAllowedValues(){ return null; }
     
     /**
      * Answers the value suffix of this attribute.
      */
-    public String getSuffix(){ return null; }
+    public String getFormat(){ return null; }
 
     /**
      * Answers the list of options of this attribute. 
      */
-    public Object[] getOptions(){ return null; }
+    public Object[] getEnumValues(){ return null; }
     
     /*
      *  Private -- used by default methods to fetch values and elements of specified object
@@ -128,7 +128,7 @@ public abstract class DocAttribute implements DSMAttrType
     /**
      * Answers the default value of this attribute.
      */
-    public Object getDefaultValue(){ return null; }
+    public Object getDefaultObject(){ return null; }
     
 	final Object getAttributeValue(Object owner)
     {

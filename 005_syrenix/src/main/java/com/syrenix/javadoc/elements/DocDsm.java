@@ -2,9 +2,9 @@ package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElementType;
-import com.syrenix.api.dsm.MapDSMElement;
+import com.syrenix.api.dsm.AbstractDSMElement2;
 
-public final class DocDsm extends MapDSMElement
+public final class DocDsm extends AbstractDSMElement2
 {
 	private JavadocDsm context;
 	
@@ -23,5 +23,5 @@ public final class DocDsm extends MapDSMElement
 	}	
 	
 	public DSM getDSM(){ return context; }
-    public DSMElementType getType(){ return context.sourcePositionElement; }
+    public DSMElementType getElementType(){ return context.sourcePositionElement; }
 }

@@ -1,7 +1,7 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttributeType;
-import com.syrenix.api.dsm.DSMChildDefinition;
+import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMFacet;
 import com.syrenix.api.dsm.DSMElement;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.Doc;
@@ -23,13 +23,13 @@ public final class DocElement extends BaseDocElement
     super(root);
   }
 
-  public String getElementTypeName() {
+  public String getIdentifier() {
     return DOC_NAME;
   }
 
   //-------  attribute types -------------//
   
-  public DSMAttributeType[] getAttributeTypes()  { return attributes; }
+  public DSMElementAttribute[] getAttributeDefs()  { return attributes; }
 
   /**
    * Every Doc subtype inherits these attributes, so each getter casts only to Doc.
@@ -164,7 +164,7 @@ public final class DocElement extends BaseDocElement
 
   //-------  children getters -------------//
 
-  public DSMChildDefinition[] getChildDefinitions() { return children; }
+  public DSMFacet[] getFacets() { return children; }
 
   /**
    * Children shared by all Doc subtypes: the tags and the source position.

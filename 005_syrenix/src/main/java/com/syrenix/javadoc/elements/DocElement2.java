@@ -3,7 +3,7 @@ package com.syrenix.javadoc.elements;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMAttr;
 import com.syrenix.api.dsm.DSMAttrImpl;
-import com.syrenix.api.dsm.DSMAttrType;
+import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
@@ -41,19 +41,19 @@ public class DocElement2 implements DSMElement
 	}
 	
 	public final DSM getDSM(){ return document; }
-	public Object getOwner(){ return data; }
+	public Object getRawValue(){ return data; }
 	
-    public Object getSelf(){ return data; }
-	public final String getName(){ return elementType.getTypeName(); }
+    public Object getNativeValue(){ return data; }
+	public final String getElementName(){ return elementType.getIdentifier(); }
 	
-    public final void setType(DSMElementType type){ this.elementType = (BaseDocElement)type; }
-    public final DSMElementType getType(){ return elementType; }
+    public final void setElementType(DSMElementType type){ this.elementType = (BaseDocElement)type; }
+    public final DSMElementType getElementType(){ return elementType; }
 	
 	/**
 	 * A null value and an empty array both count as "no attribute", so null is returned rather
 	 * than an empty attribute.
 	 */
-	public final DSMAttr getAttribute(String attrName, DSMAttrType ad)
+	public final DSMAttr getAttr(String attrName, DSMElementAttribute ad)
 	{
 		DocAttribute attr = (DocAttribute)ad;
 		
@@ -83,7 +83,7 @@ public class DocElement2 implements DSMElement
     /**
      * This uses the same presence rule as getAttribute, so the two always agree.
      */
-    public final boolean hasAttribute(String name, DSMAttrType ad)
+    public final boolean hasAttr(String name, DSMElementAttribute ad)
     {
     	DocAttribute attr = (DocAttribute)ad;
     	
@@ -99,13 +99,13 @@ public class DocElement2 implements DSMElement
 		return attr.getValue(data) != null;
     }
     
-    public final boolean removeAttribute(String name, DSMAttrType ai) throws DSMException
+    public final boolean removeAttr(String name, DSMElementAttribute ai) throws DSMException
     {
     	throw new DSMException(StringUtils.format("Cannot remove attribute '%1%'.\n" +
     			"Removing of attributes is not supported for '%2%' element type!", name, elementType.getDisplayName()));
     }
 	
-	public final Object getAttributeValue(String name, DSMAttrType ad)
+	public final Object getAttrValue(String name, DSMElementAttribute ad)
 	{
 		DocAttribute attr = (DocAttribute)ad;
 		// On a multi-valued attribute this gives only the first value, through the default
@@ -113,13 +113,13 @@ public class DocElement2 implements DSMElement
 		return attr == null ? null : attr.getValue(data);
 	}
 	
-	public final Object[] getAttributeValues(String name, DSMAttrType ad)
+	public final Object[] getAttrValues(String name, DSMElementAttribute ad)
 	{
 		DocAttribute attr = (DocAttribute)ad;
 		return attr == null ? null : attr.getValues(data);
 	}
 	
-	public final Object getAttributeObject(String name, DSMAttrType ad)
+	public final Object getAttrObject(String name, DSMElementAttribute ad)
 	{
 		DocAttribute attr = (DocAttribute)ad;
 		return attr == null ? null : attr.getAttributeValue(data);
@@ -128,12 +128,12 @@ public class DocElement2 implements DSMElement
 	/**
 	 * Setting attribute values is silently ignored, whereas removeAttribute throws.
 	 */
-	public final Object setAttributeValue(String name, DSMAttrType ai, Object value) throws DSMException
+	public final Object setAttrValue(String name, DSMElementAttribute ai, Object value) throws DSMException
 	{
 		return null;
 	}	
 	
-	public final Enumeration getAttributes(){ return ArrayUtil.EMPTY_ENUMERATION; }
+	public final Enumeration getAttrNames(){ return ArrayUtil.EMPTY_ENUMERATION; }
 	
 	/**
 	 * The parent is not cached; each call asks the element type to build it from data.
@@ -144,7 +144,7 @@ public class DocElement2 implements DSMElement
 	 * Despite the name, this walks up the ancestors, starting at the parent rather than this
 	 * element, and returns the nearest one whose data matches the type.
 	 */
-	public final DSMElement getChildOfType(GOMElementType type)
+	public final DSMElement getChildByType(GOMElementType type)
     {
     	BaseDocElement searchType = (BaseDocElement)type.getDSMElementType();
     	    	
@@ -157,7 +157,7 @@ public class DocElement2 implements DSMElement
     	return null;		
     }
 	
-	public final DSMElement findChildOfTypes(GOMElementType[] types)
+	public final DSMElement findFirstChild(GOMElementType[] types)
 	{
 		int count = types.length;
     	for(DocElement2 element = (DocElement2)getParent(); element != null; element = (DocElement2)element.getParent())
@@ -176,7 +176,7 @@ public class DocElement2 implements DSMElement
     	return null;
 	}
 	
-	public final Enumeration findByValues(Object[] values, GOMElementType t)
+	public final Enumeration findElements(Object[] values, GOMElementType t)
 	{
 		// values[0] must be a CollectionDescriptor. It applies only when this element's data
 		// matches the descriptor's owner type; otherwise the enumeration is empty.
@@ -240,16 +240,16 @@ public class DocElement2 implements DSMElement
 	 * There are no direct children; child collections are reached only through findByValues.
 	 */
 	public Enumeration getChildren() throws DSMException { return ArrayUtil.EMPTY_ENUMERATION; }
-	public Enumeration getChildrenOfType(GOMElementType type) throws DSMException { return ArrayUtil.EMPTY_ENUMERATION; }
-	public Enumeration getChildrenOfTypes(GOMElementType[] types) throws DSMException { return ArrayUtil.EMPTY_ENUMERATION; }
+	public Enumeration getChildrenByType(GOMElementType type) throws DSMException { return ArrayUtil.EMPTY_ENUMERATION; }
+	public Enumeration getChildrenByTypes(GOMElementType[] types) throws DSMException { return ArrayUtil.EMPTY_ENUMERATION; }
 	
 	public int getChildCount() throws DSMException { return 0; }
-	public int countChildrenOfType(GOMElementType type) throws DSMException { return 0; }
-	public int countChildrenOfTypes(GOMElementType[] types) throws DSMException { return 0; }
+	public int countByType(GOMElementType type) throws DSMException { return 0; }
+	public int countByTypes(GOMElementType[] types) throws DSMException { return 0; }
 	
-	public String getTag(){ return null; }
+	public String getTextValue(){ return null; }
     public Object getValue() throws DSMException { return null; }
     public Object[] getValues() throws DSMException { return null; }
-	public Object getContent() throws DSMException { return null; }
+	public Object getObjectValue() throws DSMException { return null; }
     public Object setValue(Object value) throws DSMException { return null; }
 }

@@ -59,13 +59,13 @@ public class ElementBase extends DocElement2
 	}
 
 	@Override
-	public final Object getOwner()
+	public final Object getRawValue()
 	{
 		return this;
 	}
 
 	@Override
-	public final Object getSelf()
+	public final Object getNativeValue()
 	{
 		return this;
 	}

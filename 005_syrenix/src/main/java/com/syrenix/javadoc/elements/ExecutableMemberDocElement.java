@@ -1,10 +1,10 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttributeType;
-import com.syrenix.api.dsm.DSMChildDefinition;
+import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMFacet;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMTypeNameReference;
-import com.syrenix.api.dsm.DSMTypeReference;
+import com.syrenix.api.dsm.LabeledString;
+import com.syrenix.api.dsm.LabeledString;
 import com.sun.javadoc.ExecutableMemberDoc;
 import com.sun.javadoc.ProgramElementDoc;
 
@@ -20,7 +20,7 @@ public final class ExecutableMemberDocElement extends BaseDocElement
     super(root);
   }
 
-  public String getElementTypeName() 
+  public String getIdentifier() 
   { return EXECUTABLE_MEMBER_DOC_NAME; }
 
   
@@ -28,13 +28,13 @@ public final class ExecutableMemberDocElement extends BaseDocElement
   
   //-------  inheriance -------------//
   
-  public DSMTypeReference[] getAttributeDefinitions()
-  {  return new DSMTypeReference[] {new DSMTypeNameReference("MemberDoc") };   }
+  public LabeledString[] getLabeledValues()
+  {  return new LabeledString[] {new LabeledString("MemberDoc") };   }
      
   
   //-------  attribute types -------------//
 
-  public DSMAttributeType[] getAttributeTypes() { return children; }
+  public DSMElementAttribute[] getAttributeDefs() { return children; }
 
   /**
    * Despite its name, this array holds the attribute types.
@@ -108,7 +108,7 @@ public final class ExecutableMemberDocElement extends BaseDocElement
       }    
       // Enabled only in mode 0. The TypeVariable child below is available only in mode 1, so type
       // parameters are reachable one way per mode.
-      public boolean isEnabled() {
+      public boolean isOptional() {
         return (root.mode == 0);
       }      
     },
@@ -122,7 +122,7 @@ public final class ExecutableMemberDocElement extends BaseDocElement
   
   //-------  children getters -------------//
     
-  public DSMChildDefinition[] getChildDefinitions() { return attributes; }
+  public DSMFacet[] getFacets() { return attributes; }
 
   /**
    * Despite its name, this array holds the child definitions.
@@ -138,7 +138,7 @@ public final class ExecutableMemberDocElement extends BaseDocElement
         return ((ExecutableMemberDoc)obj).typeParameters();
       }           
       // Available only in mode 1, the counterpart of the typeParameters attribute.
-      public boolean isAvailable() {
+      public boolean isRequired() {
         return (root.mode == 1);
       }      
     },

@@ -1,10 +1,10 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttrType;
-import com.syrenix.api.dsm.DSMChildType;
+import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMFacet;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMNamedTypeRef;
-import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.LabeledString;
+import com.syrenix.api.dsm.DSMLabeled;
 import com.sun.javadoc.FieldDoc;
 import com.sun.javadoc.ProgramElementDoc;
 
@@ -39,7 +39,7 @@ public final class FieldDocType extends BaseDocElement
 		{	
 			// The field type is exposed as this attribute only in mode 1; in mode 0 it is a single
 			// Type child instead. Keep the two mode checks opposite.
-			@Override public boolean isEnabled(){ return root.mode == 1; }
+			@Override public boolean isOptional(){ return root.mode == 1; }
 			@Override final Object getValue(Object owner){ return ((FieldDoc)owner).type(); }
 		},
 	};
@@ -48,7 +48,7 @@ public final class FieldDocType extends BaseDocElement
 	{
 		new CollectionDescriptor("Type", this)
 		{
-			@Override public boolean isEnabled(){ return FieldDocType.this.root.mode == 0; }
+			@Override public boolean isRequired(){ return FieldDocType.this.root.mode == 0; }
 			// The result is always a one-element array, even though a field has exactly one type.
 			@Override final Object[] getChildObjects(Object owner){ Object[] r = { ((FieldDoc)owner).type() }; return r; }
 		},
@@ -56,15 +56,15 @@ public final class FieldDocType extends BaseDocElement
 	
 	public FieldDocType(RootDocDsm root) { super(root); }
 	
-	public String getTypeName(){ return FIELD_DOC_NAME; }	
+	public String getIdentifier(){ return FIELD_DOC_NAME; }	
 	
 	/**
 	 * The attributes shared with other members come from MemberDoc.
 	 */
-	@Override public DSMTypeRef[] getAttributeDefinitions(){ return new DSMTypeRef[]{ new DSMNamedTypeRef("MemberDoc") }; }
-	@Override public DSMAttrType[] getAttributeTypes(){ return attributes; }
+	@Override public DSMLabeled[] getLabeledValues(){ return new DSMLabeled[]{ new LabeledString("MemberDoc") }; }
+	@Override public DSMElementAttribute[] getAttributeDefs(){ return attributes; }
 	
-	@Override public DSMChildType[] getChildDefinitions(){ return children; }
+	@Override public DSMFacet[] getFacets(){ return children; }
 		
 	@Override boolean matchesType(Object object){ return object instanceof FieldDoc; }
 	

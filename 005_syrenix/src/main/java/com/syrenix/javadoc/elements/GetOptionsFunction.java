@@ -16,7 +16,7 @@ import com.syrenix.ui.ArrayUtil;
 public final class GetOptionsFunction extends ParamQuery {
 
 	public GetOptionsFunction() {
-		super(RESULT_TYPE);
+		super(ENUMERATION_CLASS);
 	}
 
 	public static void register(QueryFactory f) {

@@ -3,7 +3,7 @@ package com.syrenix.javadoc.elements;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMType;
-import com.syrenix.api.dsm.MapDSMElement;
+import com.syrenix.api.dsm.AbstractDSMElement2;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.api.generator.ProgressIndicator;
@@ -66,7 +66,7 @@ public final class JavadocDsm extends RootDocDsm implements DSM, FlexQueryContex
 	}
 
 	@Override
-	public DSM createDocument(Object[] param, ProgressIndicator progress) {
+	public DSM create(Object[] param, ProgressIndicator progress) {
 		root = (RootDoc) param[0];
 		rootElement = createElement(root, this.fieldElement);
 		externalLinks = (HashMap) param[1];
@@ -75,7 +75,7 @@ public final class JavadocDsm extends RootDocDsm implements DSM, FlexQueryContex
         return this;
     }
     
-    public String getNamespace() {
+    public String getDSMName() {
         return null;
     }
 
@@ -86,14 +86,14 @@ public final class JavadocDsm extends RootDocDsm implements DSM, FlexQueryContex
 	/**
 	 * return this DSM as the only query context
 	 */
-	public FlexQueryContext[] getQueryContexts() {
+	public FlexQueryContext[] getContexts() {
 		return new FlexQueryContext[] {this};
 	} 
 
     /**
      * Reuses a pooled DocDsm when one is available and rebinds it to this DSM before returning it.
      */
-    public MapDSMElement getCustomElement() {
+    public AbstractDSMElement2 getCustomImplementation() {
 		DocDsm element = (DocDsm) wrapperPool.pop();
 
 		if (element == null) {
@@ -179,7 +179,7 @@ public final class JavadocDsm extends RootDocDsm implements DSM, FlexQueryContex
 		return null;
 	}
 
-    public String getNameOf(int i) {
+    public String getNameAt(int i) {
         return null;
     }
 

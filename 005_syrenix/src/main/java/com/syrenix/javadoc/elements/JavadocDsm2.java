@@ -1,7 +1,7 @@
 package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.api.dsm.DSMProvider;
+import com.syrenix.api.dsm.DSMTypeProvider;
 import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.util.MultiValueProperties;
 
@@ -12,7 +12,7 @@ import java.net.URL;
  * Provides the Javadoc document types. The external flag chooses which type createType builds and
  * whether bundled reference documents are attached.
  */
-public class JavadocDsm2 implements DSMProvider
+public class JavadocDsm2 implements DSMTypeProvider
 {
 	private boolean external;
 	private boolean registered = false;
@@ -88,11 +88,11 @@ public class JavadocDsm2 implements DSMProvider
 				}
 			}
 
-			registry.loadDocument(JavadocConstants.doletNames[i], JavadocConstants.doletTitles[i], defaultProps, this);
+			registry.registerElement(JavadocConstants.doletNames[i], JavadocConstants.doletTitles[i], defaultProps, this);
 		}
 	}
 
-	public DSMType createType()
+	public DSMType getType()
 	{
 		return external ? new JavadocDsm(this) : new RootDocDsm(this);
 	}

@@ -1,9 +1,9 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMTypeRef;
-import com.syrenix.api.dsm.NamedDSMTypeRef;
+import com.syrenix.api.dsm.DSMLabeled;
+import com.syrenix.api.dsm.LabeledString;
 import com.sun.javadoc.MemberDoc;
 import com.sun.javadoc.ProgramElementDoc;
 
@@ -20,17 +20,17 @@ public final class MemberDocType extends BaseDocElement
 		super(document);
 	}
 
-	public String getTypeName()
+	public String getIdentifier()
 	{
 		return typeName;
 	}
 
 	@Override
-	public DSMTypeRef[] getBaseTypes()
+	public DSMLabeled[] getLabeledValues()
 	{
-		return new DSMTypeRef[] {
+		return new DSMLabeled[] {
 
-		new NamedDSMTypeRef("ProgramElementDoc") };
+		new LabeledString("ProgramElementDoc") };
 	}
 
 	private DocAttribute[] properties = new DocAttribute[] {
@@ -47,7 +47,7 @@ public final class MemberDocType extends BaseDocElement
 	};
 
 	@Override
-	public DSMAttribute[] getAttributes()
+	public DSMElementAttribute[] getAttributeDefs()
 	{
 		return properties;
 	}

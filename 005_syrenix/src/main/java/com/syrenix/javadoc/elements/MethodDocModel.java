@@ -1,10 +1,10 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttribute;
-import com.syrenix.api.dsm.DSMAttributeDefinition;
-import com.syrenix.api.dsm.DSMChildDefinition;
+import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMLabeled;
+import com.syrenix.api.dsm.DSMFacet;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMTypeReference;
+import com.syrenix.api.dsm.LabeledString;
 import com.sun.javadoc.MethodDoc;
 import com.sun.javadoc.ProgramElementDoc;
 
@@ -49,7 +49,7 @@ public final class MethodDocModel extends BaseDocElement {
 		    // returnType is an attribute only under doclet API version 2. Version 1 exposes the
 		    // return type as a Type child instead, so exactly one form is active in each mode.
 		    @Override
-		    public boolean isEnabled() {
+		    public boolean isOptional() {
 		        return MethodDocModel.this.root.mode==JavadocConstants.docletVersion2;
 		    }
 			@Override
@@ -65,11 +65,11 @@ public final class MethodDocModel extends BaseDocElement {
 	        // Version 1 form of returnType: a child collection that always holds exactly one item,
 	        // the return type.
 	        @Override
-	        public boolean isApplicable() {
+	        public boolean isRequired() {
 	            return MethodDocModel.this.root.mode==JavadocConstants.docletVersion1;
 	        }
 	        @Override
-	        final Object[] getItems(Object data) {
+	        final Object[] getChildObjects(Object data) {
 	            return new Object[]{((MethodDoc)data).returnType()};
 	        }
 	    },
@@ -79,20 +79,20 @@ public final class MethodDocModel extends BaseDocElement {
 		super(parent);
 	}
 	
-	public String getTypeName() {
+	public String getIdentifier() {
 		return className;
 	}
 	@Override
-	public DSMAttributeDefinition[] getAttributeDefinitions() {
+	public DSMLabeled[] getLabeledValues() {
 		// Inherits every ExecutableMemberDoc attribute.
-		return new DSMAttributeDefinition[]{new DSMTypeReference("ExecutableMemberDoc")};
+		return new DSMLabeled[]{new LabeledString("ExecutableMemberDoc")};
 	}
 	@Override
-	public DSMAttribute[] getAttributeTypes() {
+	public DSMElementAttribute[] getAttributeDefs() {
 		return properties;
 	}
 	@Override
-	public DSMChildDefinition[] getChildDefinitions() {
+	public DSMFacet[] getFacets() {
 	    return childCollections;
 	}	
 	@Override

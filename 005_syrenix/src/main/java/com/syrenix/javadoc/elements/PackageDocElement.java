@@ -1,10 +1,10 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttributeType;
-import com.syrenix.api.dsm.DSMChildDefinition;
+import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMFacet;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMTypeNameReference;
-import com.syrenix.api.dsm.DSMTypeReference;
+import com.syrenix.api.dsm.LabeledString;
+import com.syrenix.api.dsm.LabeledString;
 import com.sun.javadoc.PackageDoc;
 
 /**
@@ -20,21 +20,21 @@ public final class PackageDocElement extends BaseDocElement
   }
 
 
-  public String getElementTypeName() 
+  public String getIdentifier() 
   { return PACKAGE_DOC_NAME; }
  
  
   //-------  inheriance -------------//
   
-  public DSMTypeReference[] getAttributeDefinitions() {
+  public LabeledString[] getLabeledValues() {
     // Inherits the attributes declared by the Doc element type.
-    return new DSMTypeReference[] { new DSMTypeNameReference(DocElement.DOC_NAME) };
+    return new LabeledString[] { new LabeledString(DocElement.DOC_NAME) };
   }
 
 
   //-------  attribute types -------------//
 
-  public DSMAttributeType[] getAttributeTypes()
+  public DSMElementAttribute[] getAttributeDefs()
   {   return attributes;  }
 
    
@@ -97,7 +97,7 @@ public final class PackageDocElement extends BaseDocElement
   
   //-------  children getters -------------// 
   
-  public DSMChildDefinition[] getChildDefinitions() { return children;  }
+  public DSMFacet[] getFacets() { return children;  }
   
   /**
    * A package's children are its classes and its annotations.

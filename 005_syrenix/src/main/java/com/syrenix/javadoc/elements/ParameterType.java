@@ -14,17 +14,17 @@ public final class ParameterType extends BaseDocElement {
 		super(dsmType);
     }
 
-    public String getName() {
+    public String getIdentifier() {
 		return "Parameter";
     }
 
     @Override
-    public com.syrenix.api.dsm.AttributeType[] getAttributeTypes() {
+    public com.syrenix.api.dsm.DSMElementAttribute[] getAttributeDefs() {
 		return this.properties;
 	}
 
     @Override
-    public com.syrenix.api.dsm.ChildDefinition[] getChildDefinitions() {
+    public com.syrenix.api.dsm.DSMFacet[] getFacets() {
 		return children;
 	}
 
@@ -55,7 +55,7 @@ private DocAttribute[] properties = new DocAttribute[] {
 
 	new DocAttribute("type", 11, 0, "Type") {
 		@Override
-		public boolean isEnabled() {
+		public boolean isOptional() {
 			return root.mode == 1;
 		}
 		@Override
@@ -69,19 +69,19 @@ private DocAttribute[] properties = new DocAttribute[] {
 private CollectionDescriptor[] children = new CollectionDescriptor[] {
 	new CollectionDescriptor("AnnotationDesc", this) {
 		@Override
-		final Object[] getChildren(Object docElement2) {
+		final Object[] getChildObjects(Object docElement2) {
             return ((Parameter) docElement2).annotations();
 		};
 	},  // end of annotations(Element
 
 	new CollectionDescriptor("Type", this) {
 		@Override
-		public boolean isApplicable() {
+		public boolean isRequired() {
 			return root.mode == 0;
 		}
 
 		@Override
-		final Object[] getChildren(Object docElement2) {
+		final Object[] getChildObjects(Object docElement2) {
             // A parameter has exactly one type, so the child list always has one item.
             return new Object[] {((Parameter) docElement2).type()};
 		};

@@ -1,7 +1,7 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.NamedTypeRef;
-import com.syrenix.api.dsm.TypeRef;
+import com.syrenix.api.dsm.LabeledString;
+import com.syrenix.api.dsm.DSMLabeled;
 import com.sun.javadoc.ParameterizedType;
 
 /**
@@ -16,20 +16,20 @@ public final class ParameterizedTypeDsmType extends BaseDocElement {
 		super(dsmType);
     }
 
-    public String getName() {
+    public String getIdentifier() {
 		return "ParameterizedType";
     }
 
     @Override
-    public TypeRef[] getAttributeDefinitions() {
+    public DSMLabeled[] getLabeledValues() {
 		// Attributes are also taken from the "Type" definition.
-		return new TypeRef[] {
-			new NamedTypeRef("Type")
+		return new DSMLabeled[] {
+			new LabeledString("Type")
 		};
 	}
 
     @Override
-    public com.syrenix.api.dsm.AttributeType[] getAttributeTypes() {
+    public com.syrenix.api.dsm.DSMElementAttribute[] getAttributeDefs() {
 		return this.properties;
 	}
 

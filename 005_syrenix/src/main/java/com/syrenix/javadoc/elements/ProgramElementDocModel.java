@@ -1,10 +1,10 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttribute;
-import com.syrenix.api.dsm.DSMAttributeDefinition;
-import com.syrenix.api.dsm.DSMChildDefinition;
+import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMLabeled;
+import com.syrenix.api.dsm.DSMFacet;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMTypeReference;
+import com.syrenix.api.dsm.LabeledString;
 import com.syrenix.ui.ArrayUtil;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.ProgramElementDoc;
@@ -114,7 +114,7 @@ public final class ProgramElementDocModel extends BaseDocElement {
 		new CollectionDescriptor("AnnotationDesc",this)
 		{
 			@Override
-			final Object[] getItems(Object data) {
+			final Object[] getChildObjects(Object data) {
 				return ((ProgramElementDoc)data).annotations();
 			}
 		},
@@ -123,20 +123,20 @@ public final class ProgramElementDocModel extends BaseDocElement {
 	public ProgramElementDocModel(RootDocDsm parent) {
 		super(parent);
 	}
-	public String getTypeName() {
+	public String getIdentifier() {
 		return className;
 	}
 
 	@Override
-	public DSMAttributeDefinition[] getAttributeDefinitions() {
-		return new DSMAttributeDefinition[]{new DSMTypeReference("Doc")};
+	public DSMLabeled[] getLabeledValues() {
+		return new DSMLabeled[]{new LabeledString("Doc")};
 	}
 	@Override
-	public DSMAttribute[] getAttributeTypes() {
+	public DSMElementAttribute[] getAttributeDefs() {
 		return properties;
 	}
 	@Override
-	public DSMChildDefinition[] getChildDefinitions() {
+	public DSMFacet[] getFacets() {
 		return collections;
 	}	
 	@Override

@@ -3,7 +3,7 @@ package com.syrenix.javadoc.elements;
 import com.syrenix.api.dsm.AbstractDSMType;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElementType;
-import com.syrenix.api.dsm.DSMTemplate;
+import com.syrenix.api.dsm.DSMSource;
 import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.app.Workspace;
 
@@ -50,14 +50,14 @@ public class RootDocDsm extends AbstractDSMType
    * Runs per template. A resolver given to the constructor is kept; otherwise one is created and
    * registered with the workspace on the first call only. Element types are rebuilt on every call.
    */
-  public void setSource(DSMTemplate dsmTemplate)
+  public void loadFrom(DSMSource dsmTemplate)
   {
     // ExecutableMemberDocElement reads this to expose typeParameters as an attribute in mode 0 and
     // as a child collection in mode 1.
-    mode = dsmTemplate.getId().equals(JavadocConstants.doletNames[0]) ? 0:1;
+    mode = dsmTemplate.getSourceName().equals(JavadocConstants.doletNames[0]) ? 0:1;
     
     // The template context must be a Workspace, or this cast throws ClassCastException.
-    Workspace workspace = (Workspace)dsmTemplate.getContext();
+    Workspace workspace = (Workspace)dsmTemplate.getEngine();
 
     // set resolver and DSM properties file
     if(resolver == null) {
@@ -69,14 +69,14 @@ public class RootDocDsm extends AbstractDSMType
     createElements();
     resolver.initialize(workspace.getEnvironment());
 
-    // The properties file is optional: when it is absent, or setUrl throws IOException, setup goes
+    // The properties file is optional: when it is absent, or setLocation throws IOException, setup goes
     // on without it.
     URL dsmUrl = 
       getClass().getResource("/com/syrenix/javadoc/resources/dsm.properties");
     if(dsmUrl != null)
     {
       try {
-        dsmTemplate.setUrl(dsmUrl);
+        dsmTemplate.setLocation(dsmUrl);
       }
       catch(IOException e) {
         // ignore
@@ -140,7 +140,7 @@ public class RootDocDsm extends AbstractDSMType
 
   //---------- DSM functions ----------------//
   
-  public String getName()
+  public String getName2()
   { return "RootDoc";  }
   
   
@@ -148,7 +148,7 @@ public class RootDocDsm extends AbstractDSMType
   {  return elements;  }
 
 
-  public Class[] getAcceptedClasses(Class instanceClass)
+  public Class[] getCompatibleClasses(Class instanceClass)
   {  
     // Accepts the given instance class plus JavadocDsm.instanceClass.
     return new Class[] { instanceClass, JavadocDsm.instanceClass }; 
@@ -158,7 +158,7 @@ public class RootDocDsm extends AbstractDSMType
   /**
    * Always returns null.
    */
-  public DSM createDocument(Object[] data,ProgressIndicator progressIndicator)
+  public DSM create(Object[] data,ProgressIndicator progressIndicator)
   {   return null;  }
 
 

@@ -1,7 +1,7 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.NamedTypeRef;
-import com.syrenix.api.dsm.TypeRef;
+import com.syrenix.api.dsm.LabeledString;
+import com.syrenix.api.dsm.DSMLabeled;
 import com.sun.javadoc.RootDoc;
 
 /**
@@ -16,24 +16,24 @@ public final class RootDocType extends BaseDocElement {
 		super(dsmType);
     }
 
-    public String getName() {
+    public String getIdentifier() {
 		return "RootDoc";
     }
 
     @Override
-    public TypeRef[] getAttributeDefinitions() {
-		return new TypeRef[] {
-			new NamedTypeRef("Doc")
+    public DSMLabeled[] getLabeledValues() {
+		return new DSMLabeled[] {
+			new LabeledString("Doc")
 		};
 	}
 
     @Override
-    public com.syrenix.api.dsm.AttributeType[] getAttributeTypes() {
+    public com.syrenix.api.dsm.DSMElementAttribute[] getAttributeDefs() {
 		return this.properties;
 	}
 
     @Override
-    public com.syrenix.api.dsm.ChildDefinition[] getChildDefinitions() {
+    public com.syrenix.api.dsm.DSMFacet[] getFacets() {
 		return children;
 	}
 
@@ -54,7 +54,7 @@ private DocAttribute[] properties = new DocAttribute[] {
 		// Exposed as an attribute only when root.mode is 1. Mode 0 exposes the same array as
 		// ClassDoc children.
 		@Override
-		public boolean isEnabled() {
+		public boolean isOptional() {
 			return root.mode == 1;
 		}
 		@Override
@@ -68,19 +68,19 @@ private DocAttribute[] properties = new DocAttribute[] {
 private CollectionDescriptor[] children = new CollectionDescriptor[] {
 	new CollectionDescriptor("ClassDoc", this) {
 		@Override
-		public boolean isApplicable() {
+		public boolean isRequired() {
 			return root.mode == 0;
 		}
 
 		@Override
-		final Object[] getChildren(Object docElement2) {
+		final Object[] getChildObjects(Object docElement2) {
             return ((RootDoc) docElement2).specifiedClasses();
 		};
 	},  // end of specifiedClasses(Element
 
 	new CollectionDescriptor("PackageDoc", this) {
 		@Override
-		final Object[] getChildren(Object docElement2) {
+		final Object[] getChildObjects(Object docElement2) {
             return ((RootDoc) docElement2).specifiedPackages();
 		};
 	}  // end of specifiedPackages(Element

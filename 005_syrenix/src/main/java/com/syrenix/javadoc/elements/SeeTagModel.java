@@ -1,8 +1,8 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttribute;
-import com.syrenix.api.dsm.DSMAttributeDefinition;
-import com.syrenix.api.dsm.DSMTypeReference;
+import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMLabeled;
+import com.syrenix.api.dsm.LabeledString;
 import com.sun.javadoc.SeeTag;
 
 /**
@@ -66,17 +66,17 @@ public final class SeeTagModel extends BaseDocElement {
 	public SeeTagModel(RootDocDsm parent) {
 		super(parent);
 	}
-	public String getTypeName() {
+	public String getIdentifier() {
 		return className;
 	}
 	@Override
-	public DSMAttributeDefinition[] getAttributeDefinitions() {
+	public DSMLabeled[] getLabeledValues() {
 		// This type reference makes SeeTag inherit the attributes of the Tag type.
-		return new DSMAttributeDefinition[]{new DSMTypeReference("Tag")};
+		return new DSMLabeled[]{new LabeledString("Tag")};
 	}
 
 	@Override
-	public DSMAttribute[] getAttributeTypes() {
+	public DSMElementAttribute[] getAttributeDefs() {
 		return properties;
 	}
 	

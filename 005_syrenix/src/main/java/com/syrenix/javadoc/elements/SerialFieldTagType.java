@@ -1,8 +1,8 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttrType;
-import com.syrenix.api.dsm.DSMNamedTypeRef;
-import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.LabeledString;
+import com.syrenix.api.dsm.DSMLabeled;
 import com.sun.javadoc.SerialFieldTag;
 
 public final class SerialFieldTagType extends BaseDocElement
@@ -37,13 +37,13 @@ public final class SerialFieldTagType extends BaseDocElement
 	
 	public SerialFieldTagType(RootDocDsm root) { super(root); }
 	
-	public String getTypeName(){ return SERIAL_FIELD_TAG_NAME; }
+	public String getIdentifier(){ return SERIAL_FIELD_TAG_NAME; }
 	
 	/**
 	 * The attributes shared with other tags come from Tag.
 	 */
-	@Override public DSMTypeRef[] getAttributeDefinitions(){ return new DSMTypeRef[]{ new DSMNamedTypeRef("Tag") }; }
-	@Override public DSMAttrType[] getAttributeTypes(){ return attributes; }
+	@Override public DSMLabeled[] getLabeledValues(){ return new DSMLabeled[]{ new LabeledString("Tag") }; }
+	@Override public DSMElementAttribute[] getAttributeDefs(){ return attributes; }
 	
 		
 	@Override boolean matchesType(Object object){ return object instanceof SerialFieldTag; }

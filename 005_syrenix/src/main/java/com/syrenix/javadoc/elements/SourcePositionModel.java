@@ -1,6 +1,6 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttribute;
+import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.ui.ArrayUtil;
 import com.sun.javadoc.SourcePosition;
 
@@ -75,11 +75,11 @@ public final class SourcePositionModel extends BaseDocElement {
 		super(parent);
 	}
 
-	public String getTypeName() {
+	public String getIdentifier() {
 		return className;
 	}
 	@Override
-	public DSMAttribute[] getAttributeTypes() {
+	public DSMElementAttribute[] getAttributeDefs() {
 		return properties;
 	}
 	@Override

@@ -1,7 +1,7 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttribute;
-import com.syrenix.api.dsm.DSMCollection;
+import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMFacet;
 import com.syrenix.api.dsm.DSMElement;
 import com.sun.javadoc.SourcePosition;
 import com.sun.javadoc.Tag;
@@ -19,7 +19,7 @@ public final class TagType extends BaseDocElement
 		super(document);
 	}
 
-	public String getTypeName()
+	public String getIdentifier()
 	{
 		return typeName;
 	}
@@ -109,7 +109,7 @@ public final class TagType extends BaseDocElement
 	new CollectionDescriptor("SourcePosition", this)
 	{
 		@Override
-		final Object[] getItems(Object data)
+		final Object[] getChildObjects(Object data)
 		{
 			// position() may return null. The collection then yields null instead of an array, so
 			// no SourcePosition item appears.
@@ -123,13 +123,13 @@ public final class TagType extends BaseDocElement
 	};
 
 	@Override
-	public DSMAttribute[] getAttributes()
+	public DSMElementAttribute[] getAttributeDefs()
 	{
 		return properties;
 	}
 
 	@Override
-	public DSMCollection[] getCollections()
+	public DSMFacet[] getFacets()
 	{
 		return sourceMethods;
 	}

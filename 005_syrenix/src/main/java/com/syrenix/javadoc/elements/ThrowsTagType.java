@@ -1,8 +1,8 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttribute;
-import com.syrenix.api.dsm.DSMTypeRef;
-import com.syrenix.api.dsm.NamedDSMTypeRef;
+import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMLabeled;
+import com.syrenix.api.dsm.LabeledString;
 import com.sun.javadoc.ThrowsTag;
 
 public final class ThrowsTagType extends BaseDocElement
@@ -14,17 +14,17 @@ public final class ThrowsTagType extends BaseDocElement
 		super(document);
 	}
 
-	public String getTypeName()
+	public String getIdentifier()
 	{
 		return typeName;
 	}
 
 	@Override
-	public DSMTypeRef[] getBaseTypes()
+	public DSMLabeled[] getLabeledValues()
 	{
-		return new DSMTypeRef[] {
+		return new DSMLabeled[] {
 
-		new NamedDSMTypeRef("Tag") };
+		new LabeledString("Tag") };
 	}
 
 	private DocAttribute[] properties = new DocAttribute[]
@@ -77,7 +77,7 @@ public final class ThrowsTagType extends BaseDocElement
 	};
 
 	@Override
-	public DSMAttribute[] getAttributes()
+	public DSMElementAttribute[] getAttributeDefs()
 	{
 		return properties;
 	}

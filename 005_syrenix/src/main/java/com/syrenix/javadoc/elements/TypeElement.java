@@ -1,6 +1,6 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttributeType;
+import com.syrenix.api.dsm.DSMElementAttribute;
 import com.sun.javadoc.Type;
 
 /**
@@ -15,11 +15,11 @@ public final class TypeElement extends BaseDocElement
     super(root);
   }
     
-  public String getElementTypeName()  {  return TYPE_NAME;  }
+  public String getIdentifier()  {  return TYPE_NAME;  }
   
   //-------  attribute types -------------//
 
-  public DSMAttributeType[] getAttributeTypes() {  return attributes; }
+  public DSMElementAttribute[] getAttributeDefs() {  return attributes; }
 
   /**
    * Each as* attribute delegates to the javadoc Type conversion, which returns null when the type

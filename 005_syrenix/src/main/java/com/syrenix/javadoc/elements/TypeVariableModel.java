@@ -1,9 +1,9 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttribute;
-import com.syrenix.api.dsm.DSMAttributeDefinition;
+import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMLabeled;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMTypeReference;
+import com.syrenix.api.dsm.LabeledString;
 import com.syrenix.ui.ArrayUtil;
 import com.sun.javadoc.ClassDoc;
 import com.sun.javadoc.ExecutableMemberDoc;
@@ -65,17 +65,17 @@ public final class TypeVariableModel extends BaseDocElement {
 		super(parent);
 	}
 	
-	public String getTypeName() {
+	public String getIdentifier() {
 		return className;
 	}
 	
 	@Override
-	public DSMAttributeDefinition[] getAttributeDefinitions() {
-		return new DSMAttributeDefinition[]{new DSMTypeReference("Type")};
+	public DSMLabeled[] getLabeledValues() {
+		return new DSMLabeled[]{new LabeledString("Type")};
 	}
 	
 	@Override
-	public DSMAttribute[] getAttributeTypes() {
+	public DSMElementAttribute[] getAttributeDefs() {
 		return properties;
 	}
 	

@@ -1,8 +1,8 @@
 package com.syrenix.javadoc.elements;
 
-import com.syrenix.api.dsm.DSMAttribute;
-import com.syrenix.api.dsm.DSMTypeRef;
-import com.syrenix.api.dsm.NamedDSMTypeRef;
+import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMLabeled;
+import com.syrenix.api.dsm.LabeledString;
 import com.sun.javadoc.WildcardType;
 
 /**
@@ -17,17 +17,17 @@ public final class WildcardTypeType extends BaseDocElement
 		super(document);
 	}
 
-	public String getTypeName()
+	public String getIdentifier()
 	{
 		return typeName;
 	}
 
 	@Override
-	public DSMTypeRef[] getBaseTypes()
+	public DSMLabeled[] getLabeledValues()
 	{
-		return new DSMTypeRef[] {
+		return new DSMLabeled[] {
 
-		new NamedDSMTypeRef("Type") };
+		new LabeledString("Type") };
 	}
 
 	private DocAttribute[] properties = new DocAttribute[] {
@@ -57,7 +57,7 @@ public final class WildcardTypeType extends BaseDocElement
 	};
 
 	@Override
-	public DSMAttribute[] getAttributes()
+	public DSMElementAttribute[] getAttributeDefs()
 	{
 		return properties;
 	}

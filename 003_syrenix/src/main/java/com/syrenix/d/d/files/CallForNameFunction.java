@@ -15,13 +15,13 @@ public final class CallForNameFunction extends FunctionBase {
 	public static void register(FunctionRegistry registry)
 	{
 		CallForNameFunction fn = new CallForNameFunction();
-		registry.addFunction(fn, callForNameName, TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, callForNameName, TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {STRING_TYPE},
 				new String[] {"className"});
-		registry.addFunction(fn, callForNameName, TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, callForNameName, TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {STRING_TYPE, OBJECT_TYPE},
 				new String[] {"className", "param"});
-		registry.addFunction(fn, callForNameName, TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, callForNameName, TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {STRING_TYPE, OBJECT_ARRAY_TYPE},
 				new String[] {"className", "params"});
 	}

@@ -11,7 +11,7 @@ public final class CopyFileFunction extends KeyedFunctionBase {
 
 	public static void register(FunctionRegistry registry)
 	{
-		registry.addFunction(new CopyFileFunction(), "copyFile", TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(new CopyFileFunction(), "copyFile", TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {STRING_TYPE, STRING_TYPE},
 				new String[] {"srcURI", "dstDir"});
 	}

@@ -19,11 +19,11 @@ public final class CopyFilesFunction extends ObjectFunctionBase {
 	public static void register(FunctionRegistry registry)
 	{
 		CopyFilesFunction fn = new CopyFilesFunction();
-		registry.addFunction(fn, copyFilesName, TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, copyFilesName, TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {STRING_TYPE, STRING_TYPE},
 				new String[] {"srcDir", "dstDir"});
 
-		registry.addFunction(fn, copyFilesName, TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, copyFilesName, TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {STRING_TYPE, STRING_TYPE, BOOLEAN_TYPE, OBJECT_ARRAY_TYPE},
 				new String[] {"srcDir", "dstDir", "recursive", "excludeSubdirs"});
 	}	

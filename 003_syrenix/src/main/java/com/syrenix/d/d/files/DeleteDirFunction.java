@@ -18,10 +18,10 @@ public class DeleteDirFunction extends BooleanFunctionBase {
 	public static void register(FunctionRegistry registry)
 	{
 		DeleteDirFunction fn = new DeleteDirFunction();
-		registry.addFunction(fn, deleteDirName, TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, deleteDirName, TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {STRING_TYPE}, new String[] {"dir"});
 
-		registry.addFunction(fn, deleteDirName, TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, deleteDirName, TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {STRING_TYPE, BOOLEAN_TYPE}, new String[] {"dir", "all"});
 	}
 

@@ -11,7 +11,7 @@ public final class InstanceOfClassFunction extends BooleanFunctionBase {
 
 	public static void register(FunctionRegistry registry)
 	{
-		registry.addFunction(new InstanceOfClassFunction(), "instanceOfClass", TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(new InstanceOfClassFunction(), "instanceOfClass", TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {OBJECT_TYPE, STRING_TYPE},
 				new String[] {"obj", "className"});
 	}

@@ -11,8 +11,8 @@ public final class ItemAtFunction extends FunctionBase {
 
 	public static void register(FunctionRegistry registry)
 	{
-		registry.addFunction(new ItemAtFunction(), "itemAt", TemplateConstants.GOM_CONTEXT_TYPES,
-				new Class[] {GOMIterator.CLASS, INT_TYPE},
+		registry.defineMethodWithDefault(new ItemAtFunction(), "itemAt", TemplateConstants.GOM_CONTEXT_TYPES,
+				new Class[] {GOMIterator.CLASS, INTEGER_TYPE},
 				new String[] {"iterator", "pos"});
 	}
 

@@ -23,13 +23,13 @@ public final class GetVarFunction extends FunctionBase {
 	 * count.
 	 */
 	public static void registerVarFunctions(FunctionRegistry registry, String fnName, FunctionBase fn) {
-		registry.addFunction(fn, fnName, TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, fnName, TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {STRING_TYPE},
 				new String[] {"name"});
-		registry.addFunction(fn, fnName, TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, fnName, TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {GOMContext.CLASS, STRING_TYPE},
 				new String[] {"scope", "name"});
-		registry.addFunction(fn, fnName, TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, fnName, TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {GOMStockSection.CLASS, STRING_TYPE},
 				new String[] {"scope", "name"});
 	}

@@ -20,13 +20,13 @@ public final class IncVarFunction extends NumberFunctionBase {
 	public static void register(FunctionRegistry registry)
 	{
 		IncVarFunction fn =  new IncVarFunction(); 
-		registry.addFunction(fn, "incVar", TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, "incVar", TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {STRING_TYPE, NUMBER_TYPE},
 				new String[] {"name", "value"});
-		registry.addFunction(fn, "incVar", TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, "incVar", TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {GOMContext.CLASS, STRING_TYPE, NUMBER_TYPE},
 				new String[] {"scope", "name", "value"});
-		registry.addFunction(fn, "incVar", TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, "incVar", TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {GOMStockSection.CLASS, STRING_TYPE, NUMBER_TYPE},
 				new String[] {"scope", "name", "value"});
 	}

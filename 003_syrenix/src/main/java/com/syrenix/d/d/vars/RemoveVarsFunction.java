@@ -25,20 +25,20 @@ public final class RemoveVarsFunction extends ObjectFunctionBase {
 	 * parse arguments alike.
 	 */
 	public static void registerScoped(FunctionRegistry registry, String fnName, FunctionBase fn) {
-		registry.addFunction(fn, fnName, TemplateConstants.GOM_CONTEXT_TYPES, null, null);
-		registry.addFunction(fn, fnName, TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, fnName, TemplateConstants.GOM_CONTEXT_TYPES, null, null);
+		registry.defineMethodWithDefault(fn, fnName, TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {GOMContext.CLASS},
 				new String[] {"scope"});
-		registry.addFunction(fn, fnName, TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, fnName, TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {GOMStockSection.CLASS},
 				new String[] {"scope"});
-		registry.addFunction(fn, fnName, TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, fnName, TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {STRING_TYPE},
 				new String[] {"namePrefix"});
-		registry.addFunction(fn, fnName, TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, fnName, TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {GOMContext.CLASS, STRING_TYPE},
 				new String[] {"scope", "namePrefix"});
-		registry.addFunction(fn, fnName, TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, fnName, TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {GOMStockSection.CLASS, STRING_TYPE},
 				new String[] {"scope", "namePrefix"});
 	}

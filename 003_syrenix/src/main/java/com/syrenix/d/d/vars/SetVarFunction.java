@@ -16,13 +16,13 @@ public final class SetVarFunction extends FunctionBase {
 	public static void register(FunctionRegistry registry)
 	{
 		SetVarFunction fn = new SetVarFunction(); 
-		registry.addFunction(fn, "setVar", TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, "setVar", TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {STRING_TYPE, OBJECT_TYPE},
 				new String[] {"name", "value"});
-		registry.addFunction(fn, "setVar", TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, "setVar", TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {GOMContext.CLASS, STRING_TYPE, OBJECT_TYPE},
 				new String[] {"scope", "name", "value"});
-		registry.addFunction(fn, "setVar", TemplateConstants.GOM_CONTEXT_TYPES,
+		registry.defineMethodWithDefault(fn, "setVar", TemplateConstants.GOM_CONTEXT_TYPES,
 				new Class[] {GOMStockSection.CLASS, STRING_TYPE, OBJECT_TYPE},
 				new String[] {"scope", "name", "value"});
 	}

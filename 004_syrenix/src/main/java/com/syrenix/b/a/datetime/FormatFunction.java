@@ -35,8 +35,8 @@ public final class FormatFunction extends StringQuery
 		// The style parameters typed NullType let a script pass null for one or both styles. They
 		// match the last three rows below.
 		ArgSpec PARAM_DATE_TIME = new ArgSpec("dateTime", DATE_CLASS);
-		ArgSpec PARAM_DATEX_STYLE = new ArgSpec("dateStyle", NullType.type);  
-		ArgSpec PARAM_TIMEX_STYLE = new ArgSpec("timeStyle", NullType.type);  
+		ArgSpec PARAM_DATEX_STYLE = new ArgSpec("dateStyle", NullType.TYPE);  
+		ArgSpec PARAM_TIMEX_STYLE = new ArgSpec("timeStyle", NullType.TYPE);  
 		// The int array has one entry per row of the ArgSpec table, six in all. Keep the two in
 		// step when adding or removing a row.
 		qFactory.defineRowsWith("format",

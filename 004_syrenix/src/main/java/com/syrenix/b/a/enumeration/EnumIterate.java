@@ -25,7 +25,7 @@ public final class EnumIterate extends IntegerQuery {
 	public static void registerIterate(final QueryFactory qf) {
 		qf.defineDefault ("iterate", new ArgSpec [] {
 		    FunctionArgs.PARAM_E,
-		    FunctionArgs.PARAM_VAR,
+		    FunctionArgs.PARAM_STEP_VAR,
 		    FunctionArgs.PARAM_STEP_QUERY		
 		}, null, new EnumIterate());
 	}

@@ -13,7 +13,7 @@ import com.syrenix.ui.ArrayUtil;
 public final class IterateChars extends IntegerQuery {
     public static void register(QueryFactory factory) {
         factory.defineDefault("iterateChars", new ArgSpec[] {FunctionArgs.PARAM_STR,
-            FunctionArgs.PARAM_VAR, FunctionArgs.PARAM_STEP_QUERY}, null, new IterateChars());
+            FunctionArgs.PARAM_STEP_VAR, FunctionArgs.PARAM_STEP_QUERY}, null, new IterateChars());
     }
 
     /**

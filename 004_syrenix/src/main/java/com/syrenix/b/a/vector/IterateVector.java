@@ -24,7 +24,7 @@ import java.util.Vector;
 public final class IterateVector extends IntegerQuery {
 
 	public static void registerIterateVector(QueryFactory queryFactory) {
-        queryFactory.defineDefault("iterate", new ArgSpec[] { FunctionArgs.PARAM_V, FunctionArgs.PARAM_VAR, FunctionArgs.PARAM_STEP_QUERY }, null, new IterateVector());
+        queryFactory.defineDefault("iterate", new ArgSpec[] { FunctionArgs.PARAM_V, FunctionArgs.PARAM_STEP_VAR, FunctionArgs.PARAM_STEP_QUERY }, null, new IterateVector());
 	}
 
 	@Override

@@ -39,22 +39,22 @@ public final class HasChildQuery extends BooleanFunctionBase
 		HasChildQuery c = new HasChildQuery();
 		
 		// hasChild(string)
-		registry.register(c, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { STRING_TYPE }, new String[] {
+		registry.defineMethodWithDefault(c, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { STRING_TYPE }, new String[] {
 			"elementTypeSpec"
 		});
 
 		// hasChild(string, query)
-		registry.register(c, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { STRING_TYPE, FLEX_QUERY_TYPE }, new String[] {
+		registry.defineMethodWithDefault(c, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { STRING_TYPE, FLEX_QUERY_TYPE }, new String[] {
 			"elementTypeSpec", "filterQuery"
 		});
 
 		// getElement().hasChild(string)
-		registry.register(c, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { GOMElement.CLASS, STRING_TYPE }, new String[] {
+		registry.defineMethodWithDefault(c, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { GOMElement.CLASS, STRING_TYPE }, new String[] {
 			"element", "elementTypeSpec"
 		});
 
 		// getElement().hasChild(string, query)
-		registry.register(c, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { GOMElement.CLASS, STRING_TYPE, FLEX_QUERY_TYPE }, new String[] {
+		registry.defineMethodWithDefault(c, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { GOMElement.CLASS, STRING_TYPE, FLEX_QUERY_TYPE }, new String[] {
 			"element", "elementTypeSpec", "filterQuery"
 		});
 	}

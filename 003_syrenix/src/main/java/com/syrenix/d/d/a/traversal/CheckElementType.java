@@ -32,8 +32,8 @@ public final class CheckElementType extends ElementMapFunctionBase
     {
         CheckElementType func = new CheckElementType();
 
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING }, new String[] { "elementTypeSpec" });
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, STRING }, new String[] { "element", "elementTypeSpec" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE }, new String[] { "elementTypeSpec" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, STRING_TYPE }, new String[] { "element", "elementTypeSpec" });
     }
 
     /**

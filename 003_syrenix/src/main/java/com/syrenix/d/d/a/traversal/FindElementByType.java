@@ -30,11 +30,11 @@ public final class FindElementByType extends ElementMapFunctionBase
     public static void register(FunctionRegistry reg)
     {
         FindElementByType func = new FindElementByType();
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_ARRAY, STRING }, new String[] { "elements", "elementTypeSpec" });
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_ARRAY, STRING, QUERY }, new String[] { "elements",
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_ARRAY_TYPE, STRING_TYPE }, new String[] { "elements", "elementTypeSpec" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_ARRAY_TYPE, STRING_TYPE, QUERY }, new String[] { "elements",
                 "elementTypeSpec", "filterQuery" });
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { VECTOR, STRING }, new String[] { "elements", "elementTypeSpec" });
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { VECTOR, STRING, QUERY },
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { VECTOR_TYPE, STRING_TYPE }, new String[] { "elements", "elementTypeSpec" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { VECTOR_TYPE, STRING_TYPE, QUERY },
                 new String[] { "elements", "elementTypeSpec", "filterQuery" });
     }
 

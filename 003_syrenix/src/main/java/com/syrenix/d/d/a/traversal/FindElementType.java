@@ -19,7 +19,7 @@ public final class FindElementType extends FunctionBase
 
     public static void register(FunctionRegistry reg)
     {
-        reg.addFunction(new FindElementType(), "findElementType", TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING }, new String[] { "name" });
+        reg.defineMethodWithDefault(new FindElementType(), "findElementType", TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE }, new String[] { "name" });
     }
 
     /**

@@ -22,8 +22,8 @@ public final class FindPredecessorByType extends ElementMapFunctionBase
     {
         FindPredecessorByType func = new FindPredecessorByType();
 
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElementType.ARRAY }, new String[] { "elementTypes" });
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, GOMElementType.ARRAY }, new String[] { "element", "elementTypes" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElementType.ARRAY }, new String[] { "elementTypes" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, GOMElementType.ARRAY }, new String[] { "element", "elementTypes" });
     }
 
     /**

@@ -30,17 +30,17 @@ public final class GetElementTypesQuery extends FunctionBase
 		GetElementTypesQuery query = new GetElementTypesQuery();
 		
 		// getElementTypes(string)
-		registry.register(query, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { STRING_TYPE }, new String[] {
+		registry.defineMethodWithDefault(query, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { STRING_TYPE }, new String[] {
 			"elementTypeSpec"
 		});
 
 		// getElementTypes(DocElementType[])
-		registry.register(query, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { ELEMENT_TYPE_ARRAY_TYPE }, new String[] {
+		registry.defineMethodWithDefault(query, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { ELEMENT_TYPE_ARRAY_TYPE }, new String[] {
 			"elementTypes"
 		});
 
 		// getElementTypes(object)
-		registry.register(query, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { OBJECT_TYPE }, new String[] {
+		registry.defineMethodWithDefault(query, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { OBJECT_TYPE }, new String[] {
 			"obj"
 		});
 	}

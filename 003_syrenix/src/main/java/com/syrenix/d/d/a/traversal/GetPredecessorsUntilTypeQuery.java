@@ -42,12 +42,12 @@ public final class GetPredecessorsUntilTypeQuery extends FunctionBase
 		GetPredecessorsUntilTypeQuery query = new GetPredecessorsUntilTypeQuery();
 		
 		// getPredecessorsUntilType(string, boolean)
-		registry.register(query, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { STRING_TYPE, BOOLEAN_TYPE }, new String[] {
+		registry.defineMethodWithDefault(query, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { STRING_TYPE, BOOLEAN_TYPE }, new String[] {
 			"elementTypeSpec", "included"
 		});
 
 		// getPredecessorsUntilType(element, string, boolean)
-		registry.register(query, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { GOMElement.CLASS, STRING_TYPE, BOOLEAN_TYPE }, new String[] {
+		registry.defineMethodWithDefault(query, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { GOMElement.CLASS, STRING_TYPE, BOOLEAN_TYPE }, new String[] {
 			"element", "elementTypeSpec", "included"
 		});
 	}

@@ -30,8 +30,8 @@ public final class IsInstanceOf extends BooleanFunctionBase
     public static void register(FunctionRegistry reg)
     {
         IsInstanceOf func = new IsInstanceOf();
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING }, new String[] { "elementTypeSpec" });
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, STRING }, new String[] { "element", "elementTypeSpec" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE }, new String[] { "elementTypeSpec" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, STRING_TYPE }, new String[] { "element", "elementTypeSpec" });
     }
 
     /**

@@ -38,10 +38,10 @@ public final class ResolveElementType extends FunctionBase
     {
         ResolveElementType func = new ResolveElementType();
 
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, null, null);
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING }, new String[] { "elementTypeNames" });
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS }, new String[] { "element" });
-        reg.addFunction(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, STRING }, new String[] { "element", "elementTypeNames" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, null, null);
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE }, new String[] { "elementTypeNames" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS }, new String[] { "element" });
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, STRING_TYPE }, new String[] { "element", "elementTypeNames" });
     }
 
     /**
@@ -55,7 +55,7 @@ public final class ResolveElementType extends FunctionBase
             // Optional element type names either as the first or
             // second argument
             FlexQuery typeSpec = args[argCount - 1];
-            if (typeSpec.getReturnType() == STRING && typeSpec.isConstant()) {
+            if (typeSpec.getReturnType() == STRING_TYPE && typeSpec.isConstant()) {
                 ElementTypeRegistry tr = (ElementTypeRegistry) context.getTypeRegistry();
                 if (tr == null)
                     return this;

@@ -13,10 +13,10 @@ import com.syrenix.render.ElementNode;
 import com.syrenix.render.QueryContext;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.gomquery.keys.GomQueryNames;
-import com.syrenix.ui.BooleanUtils;
+import com.syrenix.ui.ArrayUtil;
 
 /**
- * Returns an attribute value converted by BooleanUtils.toBoolean. The name is the last argument,
+ * Returns an attribute value converted by ArrayUtil.toBoolean. The name is the last argument,
  * optionally preceded by the element.
  */
 public final class AttrBooleanValueQuery extends BoolQuery
@@ -63,7 +63,7 @@ public final class AttrBooleanValueQuery extends BoolQuery
 				element = qContext.getCurrentElement();
 			}
 			Object result = evaluateAttr(element, qContext);
-			return BooleanUtils.toBoolean(result);
+			return ArrayUtil.toBoolean(result);
 		}
 	}
 
@@ -129,6 +129,6 @@ public final class AttrBooleanValueQuery extends BoolQuery
 			name = (String) args[1].evaluate(context);
 		}
 		Object result = element.getAttributeValue(qContext, name.trim());
-		return BooleanUtils.toBoolean(result);
+		return ArrayUtil.toBoolean(result);
 	}
 }

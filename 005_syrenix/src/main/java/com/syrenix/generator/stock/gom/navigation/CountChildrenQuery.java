@@ -7,10 +7,10 @@ import com.syrenix.api.flexquery.IntegerQuery;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.location.LocationPathException;
-import com.syrenix.dsm.Element;
-import com.syrenix.dsm.ElementRegistry;
-import com.syrenix.generator.stock.ElementContext;
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
@@ -28,15 +28,15 @@ final public class CountChildrenQuery extends IntegerQuery {
 	 * Types resolved with no parent at optimize time. When non-null, evaluate uses them for every
 	 * node.
 	 */
-	private Element[] childNodes = null;
+	private ElementType[] childNodes = null;
 	
 	// cache for the resolved child type specifier - 
 	// shortcut to avoid runtime resolution, when the context node does not change
-	private Element[] cachedChildNodes = null;
+	private ElementType[] cachedChildNodes = null;
 	/**
 	 * Parent element for which cachedChildNodes was resolved, compared by reference.
 	 */
-	private Element cachedParent = null;
+	private ElementType cachedParent = null;
 	
 	public static void registerCountChildren(com.syrenix.api.flexquery.QueryFactory registry) {
 		registry.defineRows(
@@ -56,7 +56,7 @@ final public class CountChildrenQuery extends IntegerQuery {
 		if(!childTypeQueryParent.isApplicable(context)) {
 			return this;
 		}
-		ElementRegistry mdr = (ElementRegistry)context.getRegistry();
+		TypeRegistry mdr = (TypeRegistry)context.getResult();
 		if(mdr==null) {
 			return this;
 		}
@@ -64,7 +64,7 @@ final public class CountChildrenQuery extends IntegerQuery {
 			// childName is set before resolving, so a kind-3 failure keeps it with childNodes
 			// null, and evaluate resolves per parent with caching.
 			this.childName = (String)childTypeQueryParent.evaluate(context);
-			this.childNodes = mdr.resolveTypeExpression(null, this.childName); 
+			this.childNodes = mdr.resolveChildTypes((ElementType) null, this.childName); 
 		} catch(LocationPathException ex)
 		{
 			// failure kind 3 leaves the resolution to runtime
@@ -80,16 +80,16 @@ final public class CountChildrenQuery extends IntegerQuery {
 
 	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		FlexQuery parentQuery = args[0];
-		HtmlOutput output = (HtmlOutput)context.getOutput();
+		QueryContext output = (QueryContext)context.getContext();
 		
 		// retrieve and check the context node and the child node types
-		final ElementContext contextNode;
-		final Element[] childPossibilities;
+		final ElementNode contextNode;
+		final ElementType[] childPossibilities;
 		if(this.childNodes!=null) {
 			if(parentQuery.getResultType()==STRING_CLASS){
-				contextNode = output.getCurrentContext();
+				contextNode = output.currentContextNode();
 			} else {
-				contextNode = (ElementContext)parentQuery.evaluate(context);
+				contextNode = (ElementNode)parentQuery.evaluate(context);
 			}
 			if(contextNode==null) {
 				// A missing node yields the shared empty count instead of null, in all three
@@ -99,34 +99,34 @@ final public class CountChildrenQuery extends IntegerQuery {
 			childPossibilities = this.childNodes;
 		} else if(this.childName!=null) {
 			if(parentQuery.getResultType()==STRING_CLASS){
-				contextNode = output.getCurrentContext();
+				contextNode = output.currentContextNode();
 			} else {
-				contextNode = (ElementContext)parentQuery.evaluate(context);
+				contextNode = (ElementNode)parentQuery.evaluate(context);
 			}
 			if(contextNode==null) {
 				return ArrayUtil.ZERO;
 			}
 			// Resolution reruns only when a different element object becomes the parent; one
 			// parent is cached at a time.
-			if(this.cachedParent!=contextNode.getElement()) {
-				this.cachedParent = contextNode.getElement();
-				this.cachedChildNodes = contextNode.getElementRegistry().resolveTypeExpression(this.cachedParent, this.childName);
+			if(this.cachedParent!=contextNode.getEffectiveType()) {
+				this.cachedParent = contextNode.getEffectiveType();
+				this.cachedChildNodes = contextNode.getSource().resolveChildTypes(this.cachedParent, this.childName);
 			}
 			childPossibilities = this.cachedChildNodes;
 		} else {
 			String specificator;
 			if(parentQuery.getResultType()==STRING_CLASS){
-				contextNode = output.getCurrentContext();
+				contextNode = output.currentContextNode();
 				specificator = (String)parentQuery.evaluate(context);
 			} else {
-				contextNode = (ElementContext)parentQuery.evaluate(context);
+				contextNode = (ElementNode)parentQuery.evaluate(context);
 				FlexQuery childTypeQuery = args[1];
 				specificator = (String)childTypeQuery.evaluate(context);
 			}
 			if(contextNode==null) {
 				return ArrayUtil.ZERO;
 			}
-			childPossibilities = contextNode.getElementRegistry().resolveTypeExpression(contextNode.getElement(), specificator);
+			childPossibilities = contextNode.getSource().resolveChildTypes(contextNode.getEffectiveType(), specificator);
 		}
 		
 		// check the additional condition
@@ -138,13 +138,13 @@ final public class CountChildrenQuery extends IntegerQuery {
 			if(condition!=null) {
 				// The filter applies only to children of the resolved types. A filter evaluating
 				// to null falls back to the plain count below.
-				int count = contextNode.select(childPossibilities).count(output, condition);
+				int count = contextNode.getChildren(childPossibilities).count(output, condition);
 				return ArrayUtil.boxInt(count);
 			}
 		}
 		
 		// now count the children of the given type
-		return ArrayUtil.boxInt((contextNode.count(childPossibilities)));
+		return ArrayUtil.boxInt((contextNode.countChildren(childPossibilities)));
 	}
 
 }

@@ -5,10 +5,10 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.generator.GOMElementBase;
-import com.syrenix.dsm.Element;
-import com.syrenix.dsm.ElementRegistry;
-import com.syrenix.generator.stock.ElementContext;
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
@@ -19,7 +19,7 @@ import com.syrenix.generator.stock.gom.GomQueryNames;
 final public class FindAncestorQuery extends GOMElementBase {
 
 	// ancestor type specifier - resolved at optimization time when possible
-	private Element[] ancestorNodes = null;
+	private ElementType[] ancestorNodes = null;
 	
 	public static void registerFindAncestor(com.syrenix.api.flexquery.QueryFactory registry) {
 		// The type spec is always the last argument; an optional element argument comes first.
@@ -37,7 +37,7 @@ final public class FindAncestorQuery extends GOMElementBase {
 		if(!ancestorQuery.isApplicable(context)) {
 			return this;
 		}
-		ElementRegistry mdr = (ElementRegistry)context.getRegistry();
+		TypeRegistry mdr = (TypeRegistry)context.getResult();
 		if(mdr==null) {
 			return this;
 		}
@@ -45,7 +45,7 @@ final public class FindAncestorQuery extends GOMElementBase {
 			String ancestorName = (String)ancestorQuery.evaluate(context); 
 			// Resolved with resolveTypesFor at optimize time; any failure, of any kind, is
 			// rethrown with the argument's info.
-			this.ancestorNodes = mdr.resolveTypesFor(ancestorName);
+			this.ancestorNodes = mdr.resolveElementTypes(ancestorName);
 		} catch(SyreNixException e) {
 			throw new FlexQueryException(e, ancestorQuery.getDescriptor());
 		}
@@ -53,17 +53,17 @@ final public class FindAncestorQuery extends GOMElementBase {
 	}
 
 	public Object evaluate(ExecutionContext context) throws SyreNixException {
-		final ElementContext node;
-		final Element[] ancestorNodeTypes;
+		final ElementNode node;
+		final ElementType[] ancestorNodeTypes;
 		// Non-null means types were fixed at optimize time, so only the node needs evaluating.
 		if(this.ancestorNodes!=null) {
 			// static argument
 			if(argCount==1) {
-				HtmlOutput output = (HtmlOutput)context.getOutput();
-				node = output.getCurrentContext();
+				QueryContext output = (QueryContext)context.getContext();
+				node = output.currentContextNode();
 			} else {
 				FlexQuery nodeQuery = args[0];
-				node = (ElementContext)nodeQuery.evaluate(context);
+				node = (ElementNode)nodeQuery.evaluate(context);
 			}
 			// No node means no ancestor; null is returned before any search.
 			if(node==null) {
@@ -74,27 +74,27 @@ final public class FindAncestorQuery extends GOMElementBase {
 			// dynamic parsing
 			String ancestorNodeType;
 			if(argCount==1) {
-				HtmlOutput output = (HtmlOutput)context.getOutput();
-				node = output.getCurrentContext();
+				QueryContext output = (QueryContext)context.getContext();
+				node = output.currentContextNode();
 				FlexQuery typeQuery = args[0];
 				ancestorNodeType = (String)typeQuery.evaluate(context);
 			} else {
 				FlexQuery nodeQuery = args[0];
-				node = (ElementContext)nodeQuery.evaluate(context);
+				node = (ElementNode)nodeQuery.evaluate(context);
 				FlexQuery typeQuery = args[1];
 				ancestorNodeType = (String)typeQuery.evaluate(context);
 			}
 			if(node==null) {
 				return null;
 			}
-			final ElementRegistry mdr = node.getElementRegistry();
+			final TypeRegistry mdr = node.getSource();
 			// At runtime the types come from the node's own registry via parseElementTypes, not
 			// resolveTypesFor.
-			ancestorNodeTypes = mdr.parseElementTypes(ancestorNodeType);
+			ancestorNodeTypes = mdr.parseTypeList(ancestorNodeType);
 		}
 		
 		// now find upwards the correct ancestor node
-		return node.findAncestor(ancestorNodeTypes);
+		return node.getParentOf(ancestorNodeTypes);
 	}
 
 }

@@ -6,10 +6,10 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.generator.GOMElementBase;
 import com.syrenix.location.LocationPathException;
-import com.syrenix.dsm.Element;
-import com.syrenix.dsm.ElementRegistry;
-import com.syrenix.generator.stock.ElementContext;
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
@@ -26,16 +26,16 @@ final public class FindChildQuery extends GOMElementBase {
 	 * Types resolved with no parent at optimize time. When non-null, no per-call resolution
 	 * happens.
 	 */
-	private Element[] childNodes = null;
+	private ElementType[] childNodes = null;
 
 	// cache for the resolved child type specifier -
 	// shortcut to avoid runtime resolution, when the context node does not
 	// change
-	private Element[] cachedChildNodes = null;
+	private ElementType[] cachedChildNodes = null;
 	/**
 	 * Last parent element the cache was built for, compared by reference.
 	 */
-	private Element cachedParent = null;
+	private ElementType cachedParent = null;
 
 	public static void registerFindChild(com.syrenix.api.flexquery.QueryFactory registry) {
 		registry.defineRows("findChild", new com.syrenix.api.flexquery.ArgSpec[][] { { GomQueryNames.elementTypeSpecKey },
@@ -55,7 +55,7 @@ final public class FindChildQuery extends GOMElementBase {
 			return this;
 		}
 
-		ElementRegistry mdr = (ElementRegistry) context.getRegistry();
+		TypeRegistry mdr = (TypeRegistry) context.getResult();
 		if (mdr == null) {
 			return this;
 		}
@@ -63,7 +63,7 @@ final public class FindChildQuery extends GOMElementBase {
 			// childName is assigned before resolving, so a kind-3 failure keeps it and evaluate
 			// takes the cached per-parent branch.
 			childName = (String) childTypeQuery.evaluate(context);
-			childNodes = mdr.resolveTypeExpression(null, childName);
+			childNodes = mdr.resolveChildTypes((ElementType) null, childName);
 		} catch (LocationPathException ex) {
 			// failure kind 3 leaves the resolution to runtime
 			if (ex.getKind() != 3) {
@@ -76,17 +76,17 @@ final public class FindChildQuery extends GOMElementBase {
 	}
 
 	public Object evaluate(ExecutionContext context) throws SyreNixException {
-		HtmlOutput output = (HtmlOutput) context.getOutput();
+		QueryContext output = (QueryContext) context.getContext();
 		FlexQuery parentQuery = args[0];
 
 		// retrieve and check the context node and the child node types
-		final ElementContext contextNode;
-		final Element[] childPossibilities;
+		final ElementNode contextNode;
+		final ElementType[] childPossibilities;
 		if (this.childNodes != null) {
 			if (parentQuery.getResultType() == STRING_CLASS) {
-				contextNode = output.getCurrentContext();
+				contextNode = output.currentContextNode();
 			} else {
-				contextNode = (ElementContext) parentQuery.evaluate(context);
+				contextNode = (ElementNode) parentQuery.evaluate(context);
 			}
 			if (contextNode == null) {
 				// A missing node returns null before any type resolution or filter evaluation.
@@ -95,17 +95,17 @@ final public class FindChildQuery extends GOMElementBase {
 			childPossibilities = this.childNodes;
 		} else if (this.childName != null) {
 			if (parentQuery.getResultType() == STRING_CLASS) {
-				contextNode = output.getCurrentContext();
+				contextNode = output.currentContextNode();
 			} else {
-				contextNode = (ElementContext) parentQuery.evaluate(context);
+				contextNode = (ElementNode) parentQuery.evaluate(context);
 			}
 			if (contextNode == null) {
 				return null;
 			}
 			// The cached types are reused only while the same element object is the parent.
-			if (this.cachedParent != contextNode.getElement()) {
-				this.cachedParent = contextNode.getElement();
-				this.cachedChildNodes = contextNode.getElementRegistry().resolveTypeExpression(this.cachedParent,
+			if (this.cachedParent != contextNode.getEffectiveType()) {
+				this.cachedParent = contextNode.getEffectiveType();
+				this.cachedChildNodes = contextNode.getSource().resolveChildTypes(this.cachedParent,
 						this.childName);
 			}
 			childPossibilities = this.cachedChildNodes;
@@ -114,17 +114,17 @@ final public class FindChildQuery extends GOMElementBase {
 			// this parent every call.
 			String specificator;
 			if (parentQuery.getResultType() == STRING_CLASS) {
-				contextNode = output.getCurrentContext();
+				contextNode = output.currentContextNode();
 				specificator = (String) parentQuery.evaluate(context);
 			} else {
-				contextNode = (ElementContext) parentQuery.evaluate(context);
+				contextNode = (ElementNode) parentQuery.evaluate(context);
 				FlexQuery childTypeQuery = args[1];
 				specificator = (String) childTypeQuery.evaluate(context);
 			}
 			if (contextNode == null) {
 				return null;
 			}
-			childPossibilities = contextNode.getElementRegistry().resolveTypeExpression(contextNode.getElement(),
+			childPossibilities = contextNode.getSource().resolveChildTypes(contextNode.getEffectiveType(),
 					specificator);
 		}
 

@@ -7,10 +7,10 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.location.LocationPathException;
-import com.syrenix.dsm.Element;
-import com.syrenix.dsm.ElementRegistry;
-import com.syrenix.generator.stock.ElementContext;
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
@@ -27,16 +27,16 @@ final public class FindChildrenQuery extends ParamQuery {
 	/**
 	 * Types resolved with no parent at optimize time. When non-null, evaluate uses them directly.
 	 */
-	private Element[] childNodes = null;
+	private ElementType[] childNodes = null;
 
 	// cache for the resolved child type specifier -
 	// shortcut to avoid runtime resolution, when the context node does not
 	// change
-	private Element[] cachedChildNodes = null;
+	private ElementType[] cachedChildNodes = null;
 	/**
 	 * Identity of the parent the cache holds; any other element object triggers re-resolution.
 	 */
-	private Element cachedParent = null;
+	private ElementType cachedParent = null;
 
 	public FindChildrenQuery() {
 		// Declares the value type as an enumeration, matching the list returned from evaluate.
@@ -61,7 +61,7 @@ final public class FindChildrenQuery extends ParamQuery {
 			return this;
 		}
 
-		ElementRegistry mdr = (ElementRegistry) context.getRegistry();
+		TypeRegistry mdr = (TypeRegistry) context.getResult();
 		if (mdr == null) {
 			return this;
 		}
@@ -69,7 +69,7 @@ final public class FindChildrenQuery extends ParamQuery {
 			// Assigned before resolving, so a kind-3 failure leaves childName set with childNodes
 			// null, selecting the cached branch in evaluate.
 			childName = (String) childTypeQuery.evaluate(context);
-			childNodes = mdr.resolveTypeExpression(null, childName);
+			childNodes = mdr.resolveChildTypes((ElementType) null, childName);
 		} catch (LocationPathException ex) {
 			// failure kind 3 leaves the resolution to runtime
 			if (ex.getKind() != 3) {
@@ -82,17 +82,17 @@ final public class FindChildrenQuery extends ParamQuery {
 	}
 
 	public Object evaluate(ExecutionContext context) throws SyreNixException {
-		HtmlOutput output = (HtmlOutput) context.getOutput();
+		QueryContext output = (QueryContext) context.getContext();
 		FlexQuery parentQuery = args[0];
 
 		// retrieve and check the context node and the child node types
-		final ElementContext contextNode;
-		final Element[] childPossibilities;
+		final ElementNode contextNode;
+		final ElementType[] childPossibilities;
 		if (this.childNodes != null) {
 			if (parentQuery.getResultType() == STRING_CLASS) {
-				contextNode = output.getCurrentContext();
+				contextNode = output.currentContextNode();
 			} else {
-				contextNode = (ElementContext) parentQuery.evaluate(context);
+				contextNode = (ElementNode) parentQuery.evaluate(context);
 			}
 			if (contextNode == null) {
 				// A missing node yields the shared empty list rather than null.
@@ -101,28 +101,28 @@ final public class FindChildrenQuery extends ParamQuery {
 			childPossibilities = this.childNodes;
 		} else if (this.childName != null) {
 			if (parentQuery.getResultType() == STRING_CLASS) {
-				contextNode = output.getCurrentContext();
+				contextNode = output.currentContextNode();
 			} else {
-				contextNode = (ElementContext) parentQuery.evaluate(context);
+				contextNode = (ElementNode) parentQuery.evaluate(context);
 			}
 			if (contextNode == null) {
 				return ArrayUtil.EMPTY_ARRAY;
 			}
 			// Re-resolves only when the parent element object differs from the cached one; the
 			// cache holds one parent at a time.
-			if (this.cachedParent != contextNode.getElement()) {
-				this.cachedParent = contextNode.getElement();
-				this.cachedChildNodes = contextNode.getElementRegistry().resolveTypeExpression(this.cachedParent,
+			if (this.cachedParent != contextNode.getEffectiveType()) {
+				this.cachedParent = contextNode.getEffectiveType();
+				this.cachedChildNodes = contextNode.getSource().resolveChildTypes(this.cachedParent,
 						this.childName);
 			}
 			childPossibilities = this.cachedChildNodes;
 		} else {
 			String specificator;
 			if (parentQuery.getResultType() == STRING_CLASS) {
-				contextNode = output.getCurrentContext();
+				contextNode = output.currentContextNode();
 				specificator = (String) parentQuery.evaluate(context);
 			} else {
-				contextNode = (ElementContext) parentQuery.evaluate(context);
+				contextNode = (ElementNode) parentQuery.evaluate(context);
 				FlexQuery childTypeQuery = args[1];
 				specificator = (String) childTypeQuery.evaluate(context);
 			}
@@ -131,7 +131,7 @@ final public class FindChildrenQuery extends ParamQuery {
 			}
 			// Neither field set: the spec is evaluated and resolved against this parent on every
 			// call, uncached.
-			childPossibilities = contextNode.getElementRegistry().resolveTypeExpression(contextNode.getElement(),
+			childPossibilities = contextNode.getSource().resolveChildTypes(contextNode.getEffectiveType(),
 					specificator);
 		}
 		// check the additional condition
@@ -146,7 +146,7 @@ final public class FindChildrenQuery extends ParamQuery {
 		}
 
 		// now return the children of the given type
-		return contextNode.select(childPossibilities).collect(output, conditionQuery);
+		return contextNode.getChildren(childPossibilities).elements(output, conditionQuery);
 	}
 
 }

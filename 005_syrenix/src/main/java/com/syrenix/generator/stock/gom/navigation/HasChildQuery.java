@@ -6,10 +6,10 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.location.LocationPathException;
-import com.syrenix.dsm.Element;
-import com.syrenix.dsm.ElementRegistry;
-import com.syrenix.generator.stock.ElementContext;
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
@@ -26,16 +26,16 @@ final public class HasChildQuery extends BoolQuery {
 	/**
 	 * Types resolved with no parent; when non-null, evaluate skips all per-call resolution.
 	 */
-	private Element[] childNodes = null;
+	private ElementType[] childNodes = null;
 
 	// cache for the resolved child type specifier -
 	// shortcut to avoid runtime resolution, when the context node does not
 	// change
-	private Element[] cachedChildNodes = null;
+	private ElementType[] cachedChildNodes = null;
 	/**
 	 * Compared by reference, so resolution reruns only when the context's element object changes.
 	 */
-	private Element cachedParent = null;
+	private ElementType cachedParent = null;
 
 	public static void registerHasChild(com.syrenix.api.flexquery.QueryFactory registry) {
 		registry.defineRows("hasChild",
@@ -57,7 +57,7 @@ final public class HasChildQuery extends BoolQuery {
 			return this;
 		}
 
-		ElementRegistry mdr = (ElementRegistry) context.getRegistry();
+		TypeRegistry mdr = (TypeRegistry) context.getResult();
 		if (mdr == null) {
 			return this;
 		}
@@ -65,7 +65,7 @@ final public class HasChildQuery extends BoolQuery {
 			// childName is set before resolving. A kind-3 failure therefore leaves childName set
 			// and childNodes null, which routes evaluate to the per-parent cached branch.
 			childName = (String) childTypeQueryParent.evaluate(context);
-			childNodes = mdr.resolveTypeExpression(null, childName);
+			childNodes = mdr.resolveChildTypes((ElementType) null, childName);
 		} catch (LocationPathException ex) {
 			// failure kind 3 leaves the resolution to runtime
 			if (ex.getKind() != 3) {
@@ -79,17 +79,17 @@ final public class HasChildQuery extends BoolQuery {
 
 	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		FlexQuery parentQuery = args[0];
-		HtmlOutput output = (HtmlOutput) context.getOutput();
+		QueryContext output = (QueryContext) context.getContext();
 
 		// retrieve and check the context node and the child node
 		// types
-		final ElementContext contextElement;
-		final Element[] potentialChildNodes;
+		final ElementNode contextElement;
+		final ElementType[] potentialChildNodes;
 		if (this.childNodes != null) {
 			if (parentQuery.getResultType() == STRING_CLASS) {
-				contextElement = output.getCurrentContext();
+				contextElement = output.currentContextNode();
 			} else {
-				contextElement = (ElementContext) parentQuery.evaluate(context);
+				contextElement = (ElementNode) parentQuery.evaluate(context);
 			}
 			if (contextElement == null) {
 				return Boolean.FALSE;
@@ -97,18 +97,18 @@ final public class HasChildQuery extends BoolQuery {
 			potentialChildNodes = this.childNodes;
 		} else if (this.childName != null) {
 			if (parentQuery.getResultType() == STRING_CLASS) {
-				contextElement = output.getCurrentContext();
+				contextElement = output.currentContextNode();
 			} else {
-				contextElement = (ElementContext) parentQuery.evaluate(context);
+				contextElement = (ElementNode) parentQuery.evaluate(context);
 			}
 			if (contextElement == null) {
 				return Boolean.FALSE;
 			}
 			// Parent-relative resolution is cached for the last parent only. Alternating between
 			// two parents resolves on every call.
-			if (this.cachedParent != contextElement.getElement()) {
-				this.cachedParent = contextElement.getElement();
-				this.cachedChildNodes = contextElement.getElementRegistry().resolveTypeExpression(cachedParent,
+			if (this.cachedParent != contextElement.getEffectiveType()) {
+				this.cachedParent = contextElement.getEffectiveType();
+				this.cachedChildNodes = contextElement.getSource().resolveChildTypes(cachedParent,
 						childName);
 			}
 			potentialChildNodes = this.cachedChildNodes;
@@ -117,17 +117,17 @@ final public class HasChildQuery extends BoolQuery {
 			// parent on every call, with no caching.
 			String childNodeType;
 			if (parentQuery.getResultType() == STRING_CLASS) {
-				contextElement = output.getCurrentContext();
+				contextElement = output.currentContextNode();
 				childNodeType = (String) parentQuery.evaluate(context);
 			} else {
-				contextElement = (ElementContext) parentQuery.evaluate(context);
+				contextElement = (ElementNode) parentQuery.evaluate(context);
 				FlexQuery childNodeTypeQuery = args[1];
 				childNodeType = (String) childNodeTypeQuery.evaluate(context);
 			}
 			if (contextElement == null) {
 				return Boolean.FALSE;
 			}
-			potentialChildNodes = contextElement.getElementRegistry().resolveTypeExpression(contextElement.getElement(),
+			potentialChildNodes = contextElement.getSource().resolveChildTypes(contextElement.getEffectiveType(),
 					childNodeType);
 		}
 
@@ -139,13 +139,13 @@ final public class HasChildQuery extends BoolQuery {
 			final FlexQuery condition = (FlexQuery) filterQuery.evaluate(context);
 			// A filter evaluating to null falls through to the plain "count > 0" test.
 			if (condition != null) {
-				return (contextElement.select(potentialChildNodes).matches(output, condition)) ? Boolean.TRUE
+				return (contextElement.getChildren(potentialChildNodes).contains(output, condition)) ? Boolean.TRUE
 						: Boolean.FALSE;
 			}
 		}
 
 		// now count the children of the given type
-		return (contextElement.count(potentialChildNodes) > 0) ? Boolean.TRUE : Boolean.FALSE;
+		return (contextElement.countChildren(potentialChildNodes) > 0) ? Boolean.TRUE : Boolean.FALSE;
 	}
 
 }

@@ -4,10 +4,10 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ExecutionContext;
-import com.syrenix.dsm.Element;
-import com.syrenix.dsm.ElementRegistry;
-import com.syrenix.generator.stock.ElementContext;
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
@@ -17,7 +17,7 @@ import com.syrenix.generator.stock.gom.GomQueryNames;
 final public class CheckElementTypeQuery extends com.syrenix.api.generator.GOMElementBase {
 
 	/** The sought element types. */
-	private Element[] elementTypes = null;
+	private ElementType[] elementTypes = null;
 
 	/**
 	 * Registers the query(s) in the query registry.
@@ -41,10 +41,10 @@ final public class CheckElementTypeQuery extends com.syrenix.api.generator.GOMEl
 		// present; otherwise elementTypes stays null and evaluate resolves the expression on every
 		// call.
 		if (elementTypeQuery.isApplicable(context)) {
-			ElementRegistry mdr = (ElementRegistry) context.getRegistry();
+			TypeRegistry mdr = (TypeRegistry) context.getResult();
 			if (mdr != null) {
 				try {
-					this.elementTypes = mdr.resolveTypesFor((String) elementTypeQuery.evaluate(context));
+					this.elementTypes = mdr.resolveElementTypes((String) elementTypeQuery.evaluate(context));
 				} catch (SyreNixException e) {
 					throw new FlexQueryException(e, elementTypeQuery.getDescriptor());
 				}
@@ -57,37 +57,37 @@ final public class CheckElementTypeQuery extends com.syrenix.api.generator.GOMEl
 	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		// retrieve and check the context node
 		if (this.elementTypes != null) {
-			ElementContext contextNode;
+			ElementNode contextNode;
 			// One argument means the spec-only form, so no argument is evaluated for the node.
 			if (this.argCount == 1) {
-				HtmlOutput output = (HtmlOutput) context.getOutput();
-				contextNode = output.getCurrentContext();
+				QueryContext output = (QueryContext) context.getContext();
+				contextNode = output.currentContextNode();
 			} else {
 				FlexQuery nodeQuery = args[0];
-				contextNode = (ElementContext) nodeQuery.evaluate(context);
+				contextNode = (ElementNode) nodeQuery.evaluate(context);
 			}
-			if (contextNode != null && contextNode.isOfType(this.elementTypes)) {
+			if (contextNode != null && contextNode.matchesAnyOf(this.elementTypes)) {
 				return contextNode;
 			}
 		} else {
-			ElementContext contextNode;
+			ElementNode contextNode;
 			String elementTypesExpression;
 			if (this.argCount == 1) {
-				HtmlOutput output = (HtmlOutput) context.getOutput();
-				contextNode = output.getCurrentContext();
+				QueryContext output = (QueryContext) context.getContext();
+				contextNode = output.currentContextNode();
 				FlexQuery elementTypeQuery = args[0];
 				elementTypesExpression = (String) elementTypeQuery.evaluate(context);
 			} else {
 				FlexQuery nodeQuery = args[0];
-				contextNode = (ElementContext) nodeQuery.evaluate(context);
+				contextNode = (ElementNode) nodeQuery.evaluate(context);
 				FlexQuery elementTypeQuery = args[1];
 				elementTypesExpression = (String) elementTypeQuery.evaluate(context);
 			}
 			// A null node yields null without resolving, though the type expression has already
 			// been evaluated. Resolution uses the node's own registry.
 			if (contextNode != null) {
-				Element[] elementTypes = contextNode.getElementRegistry().resolveTypesFor(elementTypesExpression);
-				if (contextNode.isOfType(elementTypes)) {
+				ElementType[] elementTypes = contextNode.getSource().resolveElementTypes(elementTypesExpression);
+				if (contextNode.matchesAnyOf(elementTypes)) {
 					return contextNode;
 				}
 			}

@@ -6,8 +6,8 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.dsm.Element;
-import com.syrenix.dsm.ElementRegistry;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
@@ -17,7 +17,7 @@ import com.syrenix.generator.stock.gom.GomQueryNames;
 final public class GetElementTypesQuery extends ParamQuery {
 
 	/** The sought element types. */
-	private Element[] elementTypes = null;
+	private ElementType[] elementTypes = null;
 
 	/**
 	 * Constructor - set the value type of this query.
@@ -43,10 +43,10 @@ final public class GetElementTypesQuery extends ParamQuery {
 		// Pre-resolution happens only when isNullable reports true and a registry exists. A
 		// resolve failure is rethrown with the argument's info.
 		if (elementTypeQuery.isApplicable(context)) {
-			ElementRegistry mdr = (ElementRegistry) context.getRegistry();
+			TypeRegistry mdr = (TypeRegistry) context.getResult();
 			if (mdr != null) {
 				try {
-					this.elementTypes = mdr.resolveTypesChecked((String) elementTypeQuery.evaluate(context), true);
+					this.elementTypes = mdr.resolveElementTypes((String) elementTypeQuery.evaluate(context), true);
 				} catch (SyreNixException e) {
 					throw new FlexQueryException(e, elementTypeQuery.getDescriptor());
 				}
@@ -57,7 +57,7 @@ final public class GetElementTypesQuery extends ParamQuery {
 
 	@Override
 	public Object evaluate(ExecutionContext context) throws SyreNixException {
-		final Element[] elementTypes;
+		final ElementType[] elementTypes;
 		// A non-null field means optimize already resolved the types; that array is returned as
 		// is.
 		if (this.elementTypes != null) {
@@ -67,8 +67,8 @@ final public class GetElementTypesQuery extends ParamQuery {
 			String elementTypesExpression = (String) elementTypeQuery.evaluate(context);
 			// The runtime path uses the query context's registry and the same checked call as
 			// optimize.
-			ElementRegistry mdr = (ElementRegistry) context.getRegistry();
-			elementTypes = mdr.resolveTypesChecked(elementTypesExpression, true);
+			TypeRegistry mdr = (TypeRegistry) context.getResult();
+			elementTypes = mdr.resolveElementTypes(elementTypesExpression, true);
 		}
 
 		return elementTypes;

@@ -5,10 +5,10 @@ import com.syrenix.api.flexquery.ParamQuery;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ExecutionContext;
-import com.syrenix.dsm.Element;
-import com.syrenix.dsm.ElementRegistry;
-import com.syrenix.generator.stock.ElementContext;
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
@@ -16,13 +16,13 @@ import java.util.Vector;
 
 /**
  * Collects all predecessors of the given context node until a given element
- * type, returning a vector of ElementContext objects representing the collected
+ * type, returning a vector of ElementNode objects representing the collected
  * elements.
  */
 final public class GetPredecessorsUntilTypeQuery extends ParamQuery {
 
 	/** The sought predecessor types. */
-	private Element[] predecessorTypes = null;
+	private ElementType[] predecessorTypes = null;
 
 	/**
 	 * Constructor - set the value type of this query.
@@ -53,13 +53,13 @@ final public class GetPredecessorsUntilTypeQuery extends ParamQuery {
 		if (!query.isApplicable(context)) {
 			return this;
 		}
-		ElementRegistry mdr = (ElementRegistry) context.getRegistry();
+		TypeRegistry mdr = (TypeRegistry) context.getResult();
 		if (mdr == null) {
 			return this;
 		}
 		try {
 			// Stays null when skipped, which sends evaluate down the runtime branch.
-			predecessorTypes = mdr.resolveTypesChecked((String) query.evaluate(context), true);
+			predecessorTypes = mdr.resolveElementTypes((String) query.evaluate(context), true);
 		} catch (SyreNixException e) {
 			throw new FlexQueryException(e, query.getDescriptor());
 		}
@@ -68,52 +68,52 @@ final public class GetPredecessorsUntilTypeQuery extends ParamQuery {
 
 	@Override
 	public Object evaluate(ExecutionContext context) throws SyreNixException {
-		final ElementContext contextNode;
+		final ElementNode contextNode;
 		final boolean inclusively;
-		final Element[] predecessorTypes;
+		final ElementType[] predecessorTypes;
 		if (this.predecessorTypes != null) {
 			if (this.argCount == 2) {
-				HtmlOutput output = (HtmlOutput) context.getOutput();
-				contextNode = output.getCurrentContext();
+				QueryContext output = (QueryContext) context.getContext();
+				contextNode = output.currentContextNode();
 				// The flag is evaluated before the null check, so it is evaluated even when there
 				// is no node.
 				inclusively = evalBoolArg(context, 1);
 			} else {
 				FlexQuery contextNodeQuery = args[0];
-				contextNode = (ElementContext) contextNodeQuery.evaluate(context);
+				contextNode = (ElementNode) contextNodeQuery.evaluate(context);
 				inclusively = evalBoolArg(context, 2);
 			}
 			if (contextNode == null) {
 				// A missing node yields a new empty vector rather than null, matching the declared
 				// vector value type.
-				return new Vector<ElementContext>();
+				return new Vector<ElementNode>();
 			}
 			predecessorTypes = this.predecessorTypes;
 		} else {
 			String predecessorTypesExpression;
 			if (this.argCount == 2) {
-				HtmlOutput output = (HtmlOutput) context.getOutput();
-				contextNode = output.getCurrentContext();
+				QueryContext output = (QueryContext) context.getContext();
+				contextNode = output.currentContextNode();
 				FlexQuery typeExpressionQuery = args[0];
 				predecessorTypesExpression = (String) typeExpressionQuery.evaluate(context);
 				inclusively = evalBoolArg(context, 1);
 			} else {
 				FlexQuery contextQuery = args[0];
-				contextNode = (ElementContext) contextQuery.evaluate(context);
+				contextNode = (ElementNode) contextQuery.evaluate(context);
 				FlexQuery typeExpressionQuery = args[1];
 				predecessorTypesExpression = (String) typeExpressionQuery.evaluate(context);
 				inclusively = evalBoolArg(context, 2);
 			}
 			if (contextNode == null) {
-				return new Vector<ElementContext>();
+				return new Vector<ElementNode>();
 			}
 			// Runtime resolution goes through the node's own registry, not the query context's.
-			ElementRegistry mdr = contextNode.getElementRegistry();
-			predecessorTypes = mdr.resolveTypesChecked(predecessorTypesExpression, true);
+			TypeRegistry mdr = contextNode.getSource();
+			predecessorTypes = mdr.resolveElementTypes(predecessorTypesExpression, true);
 		}
 
 		// The inclusive flag is passed straight through to collectPredecessors.
-		return contextNode.collectPredecessors(predecessorTypes, inclusively);
+		return contextNode.getPredecessorsUntil(predecessorTypes, inclusively);
 	}
 
 }

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the old com.sun.javadoc doclet API, which JDK 17 no longer has: only the types and
+ * members that SyreNix's doclet code calls. The objects are built over the JDK's own javadoc tool
+ * (javax.lang.model and DocTrees) by DocletBridge, a doclet of the new jdk.javadoc.doclet API.
+ */
+package com.sun.javadoc;
+
+public interface FieldDoc extends MemberDoc {
+	/** The value of a constant field (a boxed primitive or a String), else null. */
+	Object constantValue();
+	/** The constant value as Java source text, e.g. "\"abc\"" or "5L", else null. */
+	String constantValueExpression();
+	boolean isTransient();
+	boolean isVolatile();
+	SerialFieldTag[] serialFieldTags();
+	Type type();
+}
