@@ -6,7 +6,7 @@ import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMInvoker;
 import com.syrenix.api.dsm.DSMSource;
-import com.syrenix.ui.settings.SettingsProperties;
+import com.syrenix.api.util.MultiValueProperties;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.StringUtils;
@@ -29,7 +29,7 @@ implements DSMSource, Comparable
 
   private String name;
   private String displayName; // local display name
-  private SettingsProperties properties = null; // description properties
+  private MultiValueProperties properties = null; // description properties
   private String className = null;
   private Class typeClass = null;
   private DSMInvoker dsmType = null;
@@ -44,7 +44,7 @@ implements DSMSource, Comparable
    * the "class not specified" check there catches it.
    */
   DsmTypeDef(DsmTypeRegistry registry, String name, String displayName,
-      SettingsProperties properties, String className)
+      MultiValueProperties properties, String className)
   {
     this(registry, name, displayName, properties);
     this.className = StringUtils.trimToNull(className);
@@ -52,7 +52,7 @@ implements DSMSource, Comparable
 
 
   DsmTypeDef(DsmTypeRegistry registry, String name, String displayName,
-      SettingsProperties properties, Class typeCass)
+      MultiValueProperties properties, Class typeCass)
   {
     this(registry, name, displayName, properties);
     this.typeClass = typeCass;
@@ -60,7 +60,7 @@ implements DSMSource, Comparable
 
 
   DsmTypeDef(DsmTypeRegistry registry, String name, String displayName,
-      SettingsProperties properties, DSMInvoker dsmType)
+      MultiValueProperties properties, DSMInvoker dsmType)
   {
     this(registry, name, displayName, properties);
     this.dsmType = dsmType;
@@ -72,7 +72,7 @@ implements DSMSource, Comparable
    * the label is the id unless a real display name is given.
    */
   private DsmTypeDef(DsmTypeRegistry registry, String name, String displayName,
-      SettingsProperties properties)
+      MultiValueProperties properties)
   {
     this.registry = registry;
     this.name = name;
@@ -110,7 +110,7 @@ implements DSMSource, Comparable
   }
 
 
-  public SettingsProperties getDescriptor() {  return this.properties;  }
+  public MultiValueProperties getDescriptor() {  return this.properties;  }
 
 
   /**
@@ -121,14 +121,14 @@ implements DSMSource, Comparable
   public void loadFrom(URL docUrl)
   throws IOException
   {
-    SettingsProperties p = new SettingsProperties();
-    p.loadFrom(docUrl);
+    MultiValueProperties p = new MultiValueProperties();
+    p.loadFromUrl(docUrl);
     Enumeration e = p.propertyNames();
     final String urlExt = ".doc.url";
 
     while (e.hasMoreElements()) {
       String  key = (String) e.nextElement();
-      String  value = p.resolveValue(key, p);
+      String  value = p.getResolvedProperty(key, p);
       value = value.trim();
       if (key.endsWith(urlExt) && value.length() > 0) {
         String baseKey = key.substring(0, key.length() - urlExt.length() + ".doc".length());

@@ -5,7 +5,7 @@ import com.syrenix.api.dsm.DSMConnector;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMInvoker;
 import com.syrenix.api.dsm.DSMSource;
-import com.syrenix.ui.settings.SettingsProperties;
+import com.syrenix.api.util.MultiValueProperties;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.Engine;
 import com.syrenix.ui.FileUtil;
@@ -53,7 +53,7 @@ implements DSMConnector
   throws DSMException
   {
     DsmTypeDef  dt = new DsmTypeDef(this, id, name,
-                          new SettingsProperties(dsmTypeProps), dsmType);
+                          new MultiValueProperties(dsmTypeProps), dsmType);
     typesById.put(id, dt);
   }
 
@@ -63,15 +63,15 @@ implements DSMConnector
    * "<id>.name" gives the label. When typeClass is null, "<id>.class" names the class to load
    * later, e.g. "xsd.class" for section "xsd".
    */
-  public void attach(SettingsProperties props, Class typeClass)
+  public void attach(MultiValueProperties props, Class typeClass)
   {
-    Enumeration e = props.getSectionNames();
+    Enumeration e = props.rootKeys();
 
     while (e.hasMoreElements()) {
       String  id = (String) e.nextElement();
       String  name = props.getProperty(id + ".name");
-      SettingsProperties  dsmTypeProps = new SettingsProperties();
-      Enumeration e2 = props.getSectionKeys(id);
+      MultiValueProperties  dsmTypeProps = new MultiValueProperties();
+      Enumeration e2 = props.keysUnder(id);
 
       while (e2.hasMoreElements()) {
         String  k = (String) e2.nextElement();
@@ -95,15 +95,15 @@ implements DSMConnector
   throws IOException
   {
     File f;
-    SettingsProperties  props = new SettingsProperties();
+    MultiValueProperties  props = new MultiValueProperties();
     if (FileUtil.isUrlOrResource(definitionUrl)) {
       URL url = FileUtil.getResourceUrl(definitionUrl, getClass(), false);
       // f is used only for its parent directory, which becomes THIS_DIR.
       f = new File(url.getFile());
-      props.loadFrom(url);
+      props.loadFromUrl(url);
     } else {
       f = new File(FileUtil.resolvePath(config.getRootDir(), definitionUrl));
-      props.loadFrom(f);
+      props.loadFromFile(f);
     }
 
     // engine properties, caller's variables and THIS_DIR:
@@ -112,7 +112,7 @@ implements DSMConnector
     ArrayUtil.mergeProperties(thisDirVars, vars);
     thisDirVars.setProperty("THIS_DIR", f.getParent());
 
-    props.mergeFrom(thisDirVars);
+    props.mergeFrom(new MultiValueProperties(thisDirVars));
     attach(props, typeClass);
   }
 

@@ -51,7 +51,7 @@ final class PropertyTableModel extends AbstractTableModel {
         // put all settings in sorted order to compare with groups
         int i;
         // Sorts a copy. The groups at line 804 are sorted in place.
-        Vector settings = new Vector(descriptor.getSettings());
+        Vector settings = new Vector(descriptor.getItems());
         Collections.sort(settings);
         // Room for each setting plus one group row.
         Vector rowList = new Vector(settings.size() * 2);
@@ -379,7 +379,7 @@ final class PropertyTableModel extends AbstractTableModel {
         while (--i >= 0) {
             InspectorRow row = rows[i];
             if (!row.hasDescriptor() && !row.isRaw()) {
-                Setting setting = source.findSetting(row.getName());
+                Setting setting = source.getItemByName(row.getName());
                 if (setting != null) row.loadFrom(setting);
             }
         }
@@ -395,7 +395,7 @@ final class PropertyTableModel extends AbstractTableModel {
         while (--i >= 0) {
             InspectorRow row = rows[i];
             if (!row.hasDescriptor() && !row.isRaw() &&
-                source.findSetting(row.getName()) != null) return true;
+                source.getItemByName(row.getName()) != null) return true;
         }
         return false;
     }

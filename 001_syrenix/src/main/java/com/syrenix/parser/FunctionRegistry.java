@@ -89,7 +89,7 @@ import com.syrenix.query.functions.Min;
 import com.syrenix.query.functions.MaxFunction;
 import com.syrenix.query.functions.ObjectFunction;
 
-import com.syrenix.ui.settings.SettingsProperties;
+import com.syrenix.api.util.MultiValueProperties;
 import com.syrenix.ui.DottedNameMap;
 import com.syrenix.ui.StringUtils;
 
@@ -427,8 +427,8 @@ public final class FunctionRegistry extends FlexQueryRunner {
      */
     public void loadProperties(URL url, Class typeClass) throws IOException {
 
-        SettingsProperties props = new SettingsProperties();
-        props.loadFrom(url);
+        MultiValueProperties props = new MultiValueProperties();
+        props.loadFromUrl(url);
         if (typeClass == null) {
             typeClass = contextClasses[0];
         }
@@ -440,7 +440,7 @@ public final class FunctionRegistry extends FlexQueryRunner {
         for (Enumeration propNames = props.propertyNames();
                 propNames.hasMoreElements(); ) {
             String key = (String)propNames.nextElement();
-            String value = props.expandedValue(key, props).trim();
+            String value = props.getResolvedProperty(key, props).trim();
             // A ".category" value is appended with ';' to the existing value in every map visible
             // to the default context. The key then still reaches the plain put below.
             if (containerMaps != null && key.endsWith(FlexQueryMessages.categorySuffix)) {

@@ -40,6 +40,11 @@ public class DocumentSource extends BaseElement {
    */
   private HashMap choices = new HashMap();
   protected String prefix = StringUtils.EMPTY;
+  /**
+   * Directory against which settings with relative file paths (flag 0x800) are resolved and
+   * relativized; null when none is set.
+   */
+  protected String basePath = null;
 
   public DocumentSource() {
   }
@@ -273,6 +278,16 @@ public class DocumentSource extends BaseElement {
       item.name = name;
       itemsByName.put(name, item);
     }
+  }
+
+  /** Returns the directory that relative file paths refer to. */
+  public String getBasePath() {
+    return basePath;
+  }
+
+  /** Sets the directory that relative file paths refer to. */
+  public void setBasePath(String path) {
+    basePath = path;
   }
 
   /** Returns the items of this collection. */

@@ -1,5 +1,6 @@
 package com.syrenix.settings;
 
+import com.syrenix.api.util.MultiValueProperties;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.StringUtils;
 
@@ -22,7 +23,7 @@ public class PropertyStore extends DocumentSource {
 	private String filePath;
 
 	/** contained properties instance */
-	protected SettingProperties properties = new SettingProperties();
+	protected MultiValueProperties properties = new MultiValueProperties();
 
 	/**
 	 * if enabled, only set values are saved and they are read from
@@ -57,7 +58,7 @@ public class PropertyStore extends DocumentSource {
 	/**
 	 * returns the contained property repository
 	 */
-	public SettingProperties getProperties() {
+	public MultiValueProperties getProperties() {
 		return this.properties;
 	}
 
@@ -95,7 +96,7 @@ public class PropertyStore extends DocumentSource {
 			name = (String)enm.nextElement();
 			// Keys with no matching setting are skipped here but stay in properties, so save()
 			// writes them back unchanged.
-			p = findSetting(name);
+			p = getItemByName(name);
 
 			if (p != null) {
 				// Loading goes through parseValue and then setValue, so trimming and choice
@@ -112,7 +113,7 @@ public class PropertyStore extends DocumentSource {
 	public void save() {
 		Object value;
 
-		for (Setting item : (Collection<Setting>) getSettings()) {
+		for (Setting item : (Collection<Setting>) getItems()) {
 			if (useStoredValues) {
 				// Unset settings are skipped, but any entry they already have in properties from
 				// an earlier load or save is still written.
@@ -131,7 +132,7 @@ public class PropertyStore extends DocumentSource {
 
 		try {
 			// Write failures are silently ignored.
-			properties.storeTo(filePath);
+			properties.storeToPath(filePath);
 		} catch (Exception ex) {
 		}
 	}
@@ -145,7 +146,7 @@ public class PropertyStore extends DocumentSource {
 	 */
 	public Vector splitValues(String name, boolean includeEmpty) {
 		// split2 takes a flag for dropping empty items, which is the inverse of includeEmpty.
-		return StringUtils.splitOnChar(getRawValue(name), SEPARATOR, !includeEmpty);
+		return StringUtils.splitOnChar(getStringByName(name), SEPARATOR, !includeEmpty);
 	}
 
 	/**
@@ -163,7 +164,7 @@ public class PropertyStore extends DocumentSource {
 	 * @param values
 	 */
 	public void setValues(String name, Vector values) {
-		Setting item = findSetting(name);
+		Setting item = getItemByName(name);
 
 		if (item != null) {
 			item.setValue(StringUtils.joinWithChar(values, SEPARATOR));
@@ -177,7 +178,7 @@ public class PropertyStore extends DocumentSource {
 	 * @param includeEmpty include empty values
 	 */
 	public String getFirstValue(String name, boolean includeEmpty) {
-		Vector v = StringUtils.splitOnChar(getRawValue(name), SEPARATOR, !includeEmpty);
+		Vector v = StringUtils.splitOnChar(getStringByName(name), SEPARATOR, !includeEmpty);
 
 		return (v.isEmpty() ? StringUtils.EMPTY : (String)v.get(0));
 	}
@@ -198,7 +199,7 @@ public class PropertyStore extends DocumentSource {
 	 * @param maxSize maximum amount of items stored
 	 */
 	public void addValue(String name, String value, int maxSize) {
-		Setting item = findSetting(name);
+		Setting item = getItemByName(name);
 
 		if (item != null) {
 			if (value == null) {
@@ -206,7 +207,7 @@ public class PropertyStore extends DocumentSource {
 			}
 
 			// Empty items are dropped before duplicates are removed.
-			Vector v = StringUtils.splitOnChar(getRawValue(name), SEPARATOR, true);
+			Vector v = StringUtils.splitOnChar(getStringByName(name), SEPARATOR, true);
 			int origSize = v.size();
 			Object checkReplace;
 

@@ -665,7 +665,7 @@ public class Setting extends NamedItem implements Cloneable {
 	 */
 	public Object getStoredValue() {
 		// Flag 0x80 reads from the owner by code, so setOwner must have been called.
-		return ((flags & 0x80) != 0 ? owner.readValue(code) : userValue);
+		return ((flags & 0x80) != 0 ? owner.getNewValue(code) : userValue);
 	}
 
 	/** returns the default value */
@@ -675,7 +675,7 @@ public class Setting extends NamedItem implements Cloneable {
 
 	/** returns the assigned item value, or the default if it's not set */
 	public Object getValue() {
-		Object value = ((flags & 0x80) != 0 ? owner.readValue(code) : userValue);
+		Object value = ((flags & 0x80) != 0 ? owner.getNewValue(code) : userValue);
 
 		// A null from either source falls back to the default value.
 		return (value != null ? value : defaultValue);
@@ -730,7 +730,7 @@ public class Setting extends NamedItem implements Cloneable {
 
 		// The normalized value goes either to the store or to userValue, never to both.
 		if ((flags & 0x80) != 0) {
-			owner.writeValue(code, value);
+			owner.setNewValue(code, value);
 		} else {
 			userValue = value;
 		}
@@ -739,7 +739,7 @@ public class Setting extends NamedItem implements Cloneable {
 	/** clears the setting value */
 	public void clearValue() {
 		if ((flags & 0x80) != 0) {
-			owner.writeValue(code, null);
+			owner.setNewValue(code, null);
 		} else {
 			userValue = null;
 		}
@@ -748,7 +748,7 @@ public class Setting extends NamedItem implements Cloneable {
 	/** checks to see if a value is set on the receiver */
 	public boolean hasValue() {
 		if ((flags & 0x80) != 0) {
-			return owner.hasStoredValue(code);
+			return owner.hasNewValue(code);
 		}
 
 		return (userValue != null);

@@ -245,7 +245,7 @@ public class ParamDialog extends JDialog
 		Setting setting;
 		// Settings exist only for visible, non-grouping parameters, matched back by name. A
 		// setting without a value clears the override by passing null.
-		Collection<Setting> settings = paramList.getSettings();
+		Collection<Setting> settings = paramList.getItems();
 		for (Setting setting1 : settings) {
 			setting = setting1;
 			param = params.find(setting.getName());

@@ -18,7 +18,7 @@ import com.syrenix.txt.TxtGenerator;
 import com.syrenix.template.SyreNixTemplate;
 import com.syrenix.templatedesigner.DesignerCoordinator;
 import com.syrenix.templatedesigner.TmplDesigner;
-import com.syrenix.ui.settings.ConfigProperties;
+import com.syrenix.api.util.MultiValueProperties;
 
 import java.awt.Component;
 import java.io.File;
@@ -140,7 +140,7 @@ throws IOException
    ImageUtils.registerFunctions(flexQueryManager);
 
 // process config file
-   ConfigProperties configProps=new ConfigProperties();
+   MultiValueProperties configProps=new MultiValueProperties();
    if( StringUtils.isNotBlank(configFile) )
    {
        File f=new File(configFile);
@@ -154,7 +154,7 @@ throws IOException
            configFile=StringUtils.format(DEFAULT_CONFIG_PATH, "dfxmlk".substring(2));
            FileUtil.extractResource(getClass(), configFile, f, false);
        }
-       configProps.load(f);
+       configProps.loadFromFile(f);
    }
    else
       baseDirectory=new File(StringUtils.EMPTY).getAbsolutePath();
@@ -170,7 +170,7 @@ throws IOException
    ArrayUtil.mergeProperties(this.properties, overrideProperties);
    
    // resolve config file macros
-   Enumeration e=configProps.keysWithPrefix(MACRO_KEY);
+   Enumeration e=configProps.subKeys(MACRO_KEY);
    // Each key under the macro prefix becomes a property named by its suffix. For example, the
    // value of macro.X becomes property X.
    while( e.hasMoreElements() )
@@ -193,7 +193,7 @@ throws IOException
           properties.getProperty(TGH_KEY)));
    
 // expand properties
-   configProps.expand(this.properties);
+   configProps.resolveReferences(this.properties, false);
    
 // set directories
    setTemplatePath(configProps.getProperty(CONFIG_DIRECTORY_KEY, StringUtils.EMPTY)
@@ -272,7 +272,7 @@ public Properties getProperties()
  * each. The first existing file wins. Otherwise the last candidate is returned, which may be null
  * or may not exist.
  */
-private String resolveConfigFile(ConfigProperties cf)
+private String resolveConfigFile(MultiValueProperties cf)
 {
     String resolved=null;
     String[] props=ArrayUtil.getConfigKeys();
@@ -707,7 +707,7 @@ public DocumentSettings getSettings()
  * The default opener comes first, then one per key whose suffix parses as an integer
  * ("openURL.N"). An entry without a command, or with a non-numeric suffix, is skipped silently.
  */
-private void loadUrlOpeners(ConfigProperties configProperties)
+private void loadUrlOpeners(MultiValueProperties configProperties)
 {
     urlOpeners.clear();
     
@@ -719,7 +719,7 @@ private void loadUrlOpeners(ConfigProperties configProperties)
     catch( Exception x ) {}
 
     // other URL openers (numeric suffixes only)
-    Enumeration e=configProperties.keysWithPrefix(OPEN_URL_KEY);
+    Enumeration e=configProperties.subKeys(OPEN_URL_KEY);
     while( e.hasMoreElements() )
     {
         String key=(String)e.nextElement();
@@ -750,7 +750,7 @@ private static final class UrlOpener
     
     private String mimeType=null, protocol=null, command=null, commandParams=null;
 
-    UrlOpener(ConfigProperties cf, String prefix)
+    UrlOpener(MultiValueProperties cf, String prefix)
     throws Exception
     {
         mimeType=StringUtils.trimToNull(cf.getProperty(prefix+MIME_TYPE_SUFFIX));

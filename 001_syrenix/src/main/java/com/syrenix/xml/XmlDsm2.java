@@ -11,7 +11,7 @@ import com.syrenix.api.template.Template;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.ui.settings.SettingsProperties;
+import com.syrenix.api.util.MultiValueProperties;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -342,7 +342,7 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
   public void bind(DSMSource dsmSource) throws DSMException {
     XmlSupport.registerDsmTypes(dsmSource.getEngine().getQueryRunner());
     dsmSource.getEngine().setFormatter(getClass(), this);
-    SettingsProperties props = dsmSource.getDescriptor();
+    MultiValueProperties props = dsmSource.getDescriptor();
 
     readNamespaceConfig(props);
 
@@ -519,13 +519,13 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
     prefixToUri.put(ns, prefix);
   }
 
-  private void readNamespaceConfig(SettingsProperties props) {
+  private void readNamespaceConfig(MultiValueProperties props) {
     namespaceAware = ArrayUtil.parseBoolean(props.getProperty("ns"), false);
     prefixToUri = new HashMap();
     uriToPrefix = new HashMap();
     registerNamespace("xml", "http://www.w3.org/XML/1998/namespace");
     boolean haveDefault = false;
-    Enumeration en = props.getPropertyNames("ns");
+    Enumeration en = props.subKeys("ns");
     while (en.hasMoreElements()) {
       String name = (String) en.nextElement();
       String key = "ns." + name + '.';

@@ -34,7 +34,7 @@ public final class ArrayLength extends ObjectFunctionBase
 
 	public Object evaluate(EvaluationContext env) throws SyrenixException
 	{
-		Object a[]= (Object[]) args[0].evaluate(env);
+		Object a[]= (Object[]) arguments[0].evaluate(env);
 		// A null array counts as length 0.
 		return ArrayUtil.boxInt((a != null)? a.length : 0);
 	}

@@ -38,17 +38,17 @@ public final class ArrayLiteral extends FunctionBase
 	throws FlexQueryException 
 	{					
 		// If any argument is not constant, the call is left unchanged and evaluated at run time.
-		for (int i= argCount; --i >= 0; )
-			if (!args[i].isConstant()) return this;			
+		for (int i= argumentCount; --i >= 0; )
+			if (!arguments[i].isConstant()) return this;			
 
 		{
 			// When all arguments are constant, they are evaluated once here and folded into an
 			// ArrayConstant in argument order.
-			Object a[]= new Object[argCount];
+			Object a[]= new Object[argumentCount];
 
-			for (int i= 0; i < argCount; i++)
+			for (int i= 0; i < argumentCount; i++)
 			{
-				FlexQuery expr= args[i];
+				FlexQuery expr= arguments[i];
 				try {
 					a[i]= expr.evaluate(env);
 				}				

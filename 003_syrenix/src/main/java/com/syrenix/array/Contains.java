@@ -30,12 +30,12 @@ public final class Contains extends BooleanFunctionBase
 
 	public Object evaluate(EvaluationContext env) throws SyrenixException
 	{
-		Object a[] = (Object[]) args[0].evaluate(env);
+		Object a[] = (Object[]) arguments[0].evaluate(env);
 
 		// A null array gives false, and the element argument is not evaluated.
 		if (a != null)
 		{			
-			Object elem= args[1].evaluate(env);			
+			Object elem= arguments[1].evaluate(env);			
 
 			int i= a.length;
 			// A non-null elem is matched with equals(), and a null elem matches only null entries.

@@ -32,12 +32,12 @@ public final class ContainsIgnoreCase extends BooleanFunctionBase
 
 	public Object evaluate(EvaluationContext env) throws SyrenixException
 	{
-		Object a[]= (Object[]) args[0].evaluate(env);
+		Object a[]= (Object[]) arguments[0].evaluate(env);
 		
 		// A null array gives false without evaluating the second argument.
 		if (a != null)
 		{			
-			String str= (String) args[1].evaluate(env);		
+			String str= (String) arguments[1].evaluate(env);		
 			Object element;
 			
 			for (int i= a.length; --i >= 0; ) 

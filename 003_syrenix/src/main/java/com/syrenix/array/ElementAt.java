@@ -32,7 +32,7 @@ public final class ElementAt extends FunctionBase
 
 	public Object evaluate(EvaluationContext env) throws SyrenixException
 	{
-		Object a[] = (Object[]) args[0].evaluate(env);
+		Object a[] = (Object[]) arguments[0].evaluate(env);
 		// A null array returns null before the index is evaluated.
 		if (a == null) return null;
 		int index = intArg(env, 1);

@@ -44,14 +44,14 @@ public final class IndexOf extends ObjectFunctionBase
 
 	public Object evaluate(EvaluationContext env) throws SyrenixException
 	{
-		Object a[] = (Object[]) args[0].evaluate(env);
+		Object a[] = (Object[]) arguments[0].evaluate(env);
 		// A null array yields null, not -1.
 		if (a == null) return null;
 		int index = -1;
-		Object obj= args[1].evaluate(env);
+		Object obj= arguments[1].evaluate(env);
 
 		// fromIndex defaults to 0. A fromIndex at or past the end skips the loop and gives -1.
-		int fromIndex= (argCount == 3)? intArg(env, 2) : 0;
+		int fromIndex= (argumentCount == 3)? intArg(env, 2) : 0;
 		int len= a.length;
 
 		if (obj != null)

@@ -30,7 +30,7 @@ public final class IsEmpty extends BooleanFunctionBase
 
 	public Object evaluate(EvaluationContext env) throws SyrenixException
 	{
-		Object a[]= (Object[]) args[0].evaluate(env);			
+		Object a[]= (Object[]) arguments[0].evaluate(env);			
 		// Null and zero-length arrays both count as empty. An array holding only nulls does not.
 		return (a == null || a.length == 0)? Boolean.TRUE : Boolean.FALSE;
 	}

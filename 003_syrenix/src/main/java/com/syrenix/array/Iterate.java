@@ -39,11 +39,11 @@ public final class Iterate extends ObjectFunctionBase
 
 	public Object evaluate(EvaluationContext env) throws SyrenixException
 	{
-		Object a[]= (Object[]) args[0].evaluate(env);
+		Object a[]= (Object[]) arguments[0].evaluate(env);
 		// The variable and query objects are obtained once, before the loop, and reused for every
 		// element.
-		FlexVar stepVar= (FlexVar) args[1].evaluate(env);
-		FlexQuery stepQuery= (FlexQuery) args[2].evaluate(env);
+		FlexVar stepVar= (FlexVar) arguments[1].evaluate(env);
+		FlexQuery stepQuery= (FlexQuery) arguments[2].evaluate(env);
 
 		int n= 0;
 		// n grows for every element even when stepVar or stepQuery is null, so the result always

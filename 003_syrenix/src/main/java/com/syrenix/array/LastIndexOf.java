@@ -46,14 +46,14 @@ public final class LastIndexOf extends ObjectFunctionBase
 
 	public Object evaluate(EvaluationContext env) throws SyrenixException
 	{
-		Object a[] = (Object[]) args[0].evaluate(env);
+		Object a[] = (Object[]) arguments[0].evaluate(env);
 		// A null array yields null, not -1.
 		if (a == null) return null;
 		int index = -1;
-		Object obj= args[1].evaluate(env);
+		Object obj= arguments[1].evaluate(env);
 
 		int fromIndex;
-		if (argCount == 3)
+		if (argumentCount == 3)
 		{
 			fromIndex= intArg(env, 2);
 			// A fromIndex past the end is clamped to the last index, e.g. length 3 with fromIndex

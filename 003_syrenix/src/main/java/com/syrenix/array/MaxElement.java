@@ -34,7 +34,7 @@ public final class MaxElement extends FunctionBase
 	public Object evaluate(EvaluationContext env) throws SyrenixException
 	{
 		Object max= null;
-		Object a[]= (Object[]) args[0].evaluate(env);
+		Object a[]= (Object[]) arguments[0].evaluate(env);
 		Object elem;
 
 		// Scans from last to first. An element replaces max only if max compares lower, so ties

@@ -34,7 +34,7 @@ public final class MinElement extends FunctionBase
 	public Object evaluate(EvaluationContext env) throws SyrenixException
 	{
 		Object min= null;
-		Object a[]= (Object[]) args[0].evaluate(env);
+		Object a[]= (Object[]) arguments[0].evaluate(env);
 		Object elem;
 
 		// Scans from last to first. An element replaces min only if min compares higher, so ties

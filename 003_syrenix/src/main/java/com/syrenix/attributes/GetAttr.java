@@ -48,7 +48,7 @@ public Object evaluate(EvaluationContext ectx) throws SyrenixException {
 	// Determine the context element
     ElementNode elem;
     String attrName;
-    if (this.argCount == 1) {
+    if (this.argumentCount == 1) {
         GeneratorContext ctx0 = (GeneratorContext) ectx.getGeneratorContext();
         elem = ctx0.getCurrentElement();
         attrName = (String) arguments[0].evaluate(ectx);

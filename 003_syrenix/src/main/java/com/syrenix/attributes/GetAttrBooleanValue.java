@@ -61,7 +61,7 @@ public GetAttrBooleanValue() {}
 public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
     // The name is the last argument in both forms, so argCount - 1 finds it with or without an
     // element argument.
-    FlexQuery nameQuery = arguments[argCount - 1];
+    FlexQuery nameQuery = arguments[argumentCount - 1];
     // A non-constant name keeps this generic function, which evaluates and trims the name on every
     // call.
     if (!nameQuery.isConstant()) return this;
@@ -76,7 +76,7 @@ public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
         throw new FlexQueryException(ex, nameQuery.getDescription());
     }
     // A null element query tells the specialized query to use the current element.
-    FlexQuery elemQuery = argCount > 1? arguments[0] : null; 
+    FlexQuery elemQuery = argumentCount > 1? arguments[0] : null; 
     return new BooleanAttrValue(attrName, elemQuery);
 } 
 
@@ -116,7 +116,7 @@ public Object evaluate(EvaluationContext ectx) throws SyrenixException {
     GeneratorContext ctx = (GeneratorContext) ectx.getGeneratorContext();
     ElementNode elem;
     String attrName;
-    if (argCount == 1) {
+    if (argumentCount == 1) {
         elem = ctx.getCurrentElement();
         attrName = (String) arguments[0].evaluate(ectx);
     }

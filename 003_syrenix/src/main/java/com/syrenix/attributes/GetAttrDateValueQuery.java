@@ -55,7 +55,7 @@ public final class GetAttrDateValueQuery extends DateFunctionBase
      */
     public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
     {
-        FlexQuery q = args[argCount-1];
+        FlexQuery q = arguments[argumentCount-1];
         if (!q.isConstant())
             return this;
         String s;
@@ -67,7 +67,7 @@ public final class GetAttrDateValueQuery extends DateFunctionBase
         {
             throw new FlexQueryException(ex, q.getDescription());
         }
-        return new DateValueNode(s, argCount > 1 ? args[0] : null);
+        return new DateValueNode(s, argumentCount > 1 ? arguments[0] : null);
     }
 
     // evaluate
@@ -77,18 +77,18 @@ public final class GetAttrDateValueQuery extends DateFunctionBase
         GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
         ElementNode      elem;
         String           s;
-        if (argCount == 1) // args: [attrName]
+        if (argumentCount == 1) // args: [attrName]
         {
             elem = gcxt.getCurrentElement();
-            s = (String) args[0].evaluate(cxt);
+            s = (String) arguments[0].evaluate(cxt);
         }
         else // args: [element, attrName]
         {
-            elem = (ElementNode) args[0].evaluate(cxt);
+            elem = (ElementNode) arguments[0].evaluate(cxt);
             // A null element gives null, and the name is never evaluated.
             if (elem == null)
                 return null;
-            s = (String) args[1].evaluate(cxt);
+            s = (String) arguments[1].evaluate(cxt);
         }
         // The raw attribute value goes through ArrayUtil.toDate, so callers always get its date
         // form.

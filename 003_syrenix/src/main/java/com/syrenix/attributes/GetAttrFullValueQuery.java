@@ -53,7 +53,7 @@ public final class GetAttrFullValueQuery extends FunctionBase
      */
     public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
     {
-        FlexQuery q = args[argCount-1];
+        FlexQuery q = arguments[argumentCount-1];
         if (!q.isConstant())
             return this;
         String s;
@@ -66,7 +66,7 @@ public final class GetAttrFullValueQuery extends FunctionBase
             throw new FlexQueryException(ex, q.getDescription());
         }
         // With one argument the node gets no element query and falls back to the current element.
-        return new FullValueNode(s, argCount > 1 ? args[0] : null);
+        return new FullValueNode(s, argumentCount > 1 ? arguments[0] : null);
     }
 
     // evaluate
@@ -76,18 +76,18 @@ public final class GetAttrFullValueQuery extends FunctionBase
         GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
         ElementNode      elem;
         String           s;
-        if (argCount == 1) // args: [attrName]
+        if (argumentCount == 1) // args: [attrName]
         {
             elem = gcxt.getCurrentElement();
-            s = (String) args[0].evaluate(cxt);
+            s = (String) arguments[0].evaluate(cxt);
         }
         else // args: [element, attrName]
         {
-            elem = (ElementNode) args[0].evaluate(cxt);
+            elem = (ElementNode) arguments[0].evaluate(cxt);
             // A null element gives null, and the name is never evaluated.
             if (elem == null)
                 return null;
-            s = (String) args[1].evaluate(cxt);
+            s = (String) arguments[1].evaluate(cxt);
         }
         // The trimmed name keeps this path in step with the constant path.
         return elem.getAttributeFullValue(gcxt, s.trim());

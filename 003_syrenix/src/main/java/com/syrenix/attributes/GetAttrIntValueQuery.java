@@ -54,7 +54,7 @@ public final class GetAttrIntValueQuery extends ObjectFunctionBase
      */
     public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
     {
-        FlexQuery q = args[argCount-1];
+        FlexQuery q = arguments[argumentCount-1];
         if (!q.isConstant())
             return this;
         String s;
@@ -66,7 +66,7 @@ public final class GetAttrIntValueQuery extends ObjectFunctionBase
         {
             throw new FlexQueryException(ex, q.getDescription());
         }
-        return new IntValueNode(s, argCount > 1 ? args[0] : null);
+        return new IntValueNode(s, argumentCount > 1 ? arguments[0] : null);
     }
 
     // evaluate
@@ -76,18 +76,18 @@ public final class GetAttrIntValueQuery extends ObjectFunctionBase
         GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
         ElementNode      elem;
         String           s;
-        if (argCount == 1) // args: [attrName]
+        if (argumentCount == 1) // args: [attrName]
         {
             elem = gcxt.getCurrentElement();
-            s = (String) args[0].evaluate(cxt);
+            s = (String) arguments[0].evaluate(cxt);
         }
         else // args: [element, attrName]
         {
-            elem = (ElementNode) args[0].evaluate(cxt);
+            elem = (ElementNode) arguments[0].evaluate(cxt);
             // A null element gives ArrayUtil.ZERO, and the name is never evaluated.
             if (elem == null)
                 return ArrayUtil.ZERO;
-            s = (String) args[1].evaluate(cxt);
+            s = (String) arguments[1].evaluate(cxt);
         }
         // The raw attribute value goes through ArrayUtil.toInteger, so callers always get its integer
         // form.

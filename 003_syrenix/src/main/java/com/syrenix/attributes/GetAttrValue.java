@@ -55,7 +55,7 @@ public GetAttrValue() {}
   * Otherwise returns the function itself.   
   */
 public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
-    FlexQuery nameQuery = arguments[argCount - 1];
+    FlexQuery nameQuery = arguments[argumentCount - 1];
     // A non-constant name keeps this generic function, which evaluates and trims the name on every
     // call.
     if (!nameQuery.isConstant()) return this;
@@ -69,7 +69,7 @@ public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
         throw new FlexQueryException(ex, nameQuery.getDescription());
     }
     // A null element query makes the specialized query use the current element.
-    FlexQuery elemQuery = argCount > 1? arguments[0] : null; 
+    FlexQuery elemQuery = argumentCount > 1? arguments[0] : null; 
     return new AttrValue(attrName, elemQuery);
 } 
 
@@ -107,7 +107,7 @@ public Object evaluate(EvaluationContext ectx) throws SyrenixException {
     GeneratorContext ctx = (GeneratorContext) ectx.getGeneratorContext();
     ElementNode elem;
     String attrName;
-    if (argCount == 1) {
+    if (argumentCount == 1) {
         elem = ctx.getCurrentElement();
         attrName = (String) arguments[0].evaluate(ectx);
     }

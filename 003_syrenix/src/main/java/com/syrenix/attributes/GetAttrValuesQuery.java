@@ -63,7 +63,7 @@ public final class GetAttrValuesQuery extends FunctionBase
      */
     public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
     {
-        FlexQuery q = args[argCount-1];
+        FlexQuery q = arguments[argumentCount-1];
         if (!q.isConstant())
             return this;
         String s;
@@ -76,7 +76,7 @@ public final class GetAttrValuesQuery extends FunctionBase
             throw new FlexQueryException(ex, q.getDescription());
         }
         // With one argument there is no element query, so the node uses the current element.
-        return new AttrValuesNode(s, argCount > 1 ? args[0] : null);
+        return new AttrValuesNode(s, argumentCount > 1 ? arguments[0] : null);
     }
 
     // evaluate
@@ -86,18 +86,18 @@ public final class GetAttrValuesQuery extends FunctionBase
         GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
         ElementNode      elem;
         String           s;
-        if (argCount == 1) // args: [attrName]
+        if (argumentCount == 1) // args: [attrName]
         {
             elem = gcxt.getCurrentElement();
-            s = (String) args[0].evaluate(cxt);
+            s = (String) arguments[0].evaluate(cxt);
         }
         else // args: [element, attrName]
         {
-            elem = (ElementNode) args[0].evaluate(cxt);
+            elem = (ElementNode) arguments[0].evaluate(cxt);
             // A null element gives null, and the name is then not evaluated.
             if (elem == null)
                 return null;
-            s = (String) args[1].evaluate(cxt);
+            s = (String) arguments[1].evaluate(cxt);
         }
         // Trimmed, so " x " and "x" name the same attribute, as in prepare.
         return elem.getAttributeValues(gcxt, s.trim());

@@ -52,7 +52,7 @@ public GetElementByLinkAttrAtIndex() { super(); }
 
 /** Overrides the superclass method. Prepares the function for execution. */
 public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
-    if (argCount == 4) {
+    if (argumentCount == 4) {
         FlexQuery query3 = arguments[3];
         if (query3.isConstant()) { // pre-compile the element type specification
             ElementTypeRegistry typeReg = (ElementTypeRegistry) ctx.getTypeRegistry();
@@ -90,7 +90,7 @@ public Object evaluate(EvaluationContext ectx) throws SyrenixException {
         linkTypes = this.linkTypes;
         // With four arguments, a null cached filter means the specification was not constant or no
         // registry was available, so it is parsed now.
-        if (argCount == 4 && linkTypes == null) {
+        if (argumentCount == 4 && linkTypes == null) {
             String linkTypeSpec = (String) arguments[3].evaluate(ectx);
             linkTypes = elem.getTypeSource().parseElementTypesDefault(linkTypeSpec);
         }

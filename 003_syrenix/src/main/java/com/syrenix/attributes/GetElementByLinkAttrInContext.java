@@ -51,7 +51,7 @@ public GetElementByLinkAttrInContext() { super(); }
 
 /** Overrides the superclass method. Prepares the function for execution. */
 public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
-    if (argCount == 2) {
+    if (argumentCount == 2) {
         FlexQuery query1 = arguments[1];
         if (query1.isConstant()) { // pre-compile the element type specification
             ElementTypeRegistry typeReg = (ElementTypeRegistry) ctx.getTypeRegistry();
@@ -79,7 +79,7 @@ public Object evaluate(EvaluationContext ectx) throws SyrenixException {
     String linkAttrName = (String) arguments[0].evaluate(ectx);
     DocElementType[] linkTypes = this.linkTypes;
     // The specification is parsed per call only when prepare cached nothing.
-    if (argCount == 2 && linkTypes == null) {
+    if (argumentCount == 2 && linkTypes == null) {
         String linkTypeSpec = (String) arguments[1].evaluate(ectx);
         linkTypes = elem.getTypeSource().parseElementTypesDefault(linkTypeSpec);
         

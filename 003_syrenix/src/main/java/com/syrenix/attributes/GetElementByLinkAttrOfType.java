@@ -52,7 +52,7 @@ public GetElementByLinkAttrOfType() { super(); }
 
 /** Overrides the superclass method. Prepares the function for execution. */
 public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
-    if (argCount == 3) {
+    if (argumentCount == 3) {
         FlexQuery query2 = arguments[2];
         if (query2.isConstant()) { // pre-compile the element type specification
             ElementTypeRegistry typeReg = (ElementTypeRegistry) ctx.getTypeRegistry();
@@ -88,7 +88,7 @@ public Object evaluate(EvaluationContext ectx) throws SyrenixException {
         linkAttrName = (String) arguments[1].evaluate(ectx);
         linkTypes = this.linkTypes;
         // The specification is parsed per call only when prepare cached nothing.
-        if (argCount == 3 && linkTypes == null) {
+        if (argumentCount == 3 && linkTypes == null) {
             String linkTypeSpec = (String) arguments[2].evaluate(ectx);
             linkTypes = elem.getTypeSource().parseElementTypesDefault(linkTypeSpec);
         }

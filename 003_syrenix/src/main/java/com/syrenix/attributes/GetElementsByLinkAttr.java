@@ -64,14 +64,14 @@ public Object evaluate(EvaluationContext ectx) throws SyrenixException {
         linkAttrName = (String) query1.evaluate(ectx);
         // The filter argument evaluates to a query object, which is handed on to queryReferences
         // without being run here.
-        if (argCount > 1) filterQuery = (FlexQuery) arguments[1].evaluate(ectx);
+        if (argumentCount > 1) filterQuery = (FlexQuery) arguments[1].evaluate(ectx);
     }
     else {
         // Here the first argument is the element, so the name and the filter sit one position
         // further right.
         elem = (ElementNode) query1.evaluate(ectx);
         linkAttrName = (String) arguments[1].evaluate(ectx);
-        if (argCount > 2) filterQuery = (FlexQuery) arguments[2].evaluate(ectx);
+        if (argumentCount > 2) filterQuery = (FlexQuery) arguments[2].evaluate(ectx);
     }
 
     // A missing element, whether passed as null or because there is no current element, yields an

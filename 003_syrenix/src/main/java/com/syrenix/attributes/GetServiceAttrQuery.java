@@ -54,7 +54,7 @@ public final class GetServiceAttrQuery extends FunctionBase
      */
     public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
     {
-        FlexQuery q = args[argCount-1];
+        FlexQuery q = arguments[argumentCount-1];
         if (q.isConstant())
             try
             {
@@ -83,7 +83,7 @@ public final class GetServiceAttrQuery extends FunctionBase
         ElementNode  elem;
         String       s;
         int          h;
-        if (argCount == 1) // args: [attrName]
+        if (argumentCount == 1) // args: [attrName]
         {
             elem = ( (GeneratorContext) cxt.getGeneratorContext()).getCurrentElement();
             if (attrName != null) // constant
@@ -93,13 +93,13 @@ public final class GetServiceAttrQuery extends FunctionBase
             }
             else
             {
-                s = ((String) args[0].evaluate(cxt)).trim();
+                s = ((String) arguments[0].evaluate(cxt)).trim();
                 h = s.hashCode();
             }
         }
         else // args: [element, attrName]
         {
-            elem = (ElementNode) args[0].evaluate(cxt);
+            elem = (ElementNode) arguments[0].evaluate(cxt);
             // A null element gives null, and the name is never evaluated.
             if (elem == null)
                 return null;
@@ -110,7 +110,7 @@ public final class GetServiceAttrQuery extends FunctionBase
             }
             else
             {
-                s = ((String) args[1].evaluate(cxt)).trim();
+                s = ((String) arguments[1].evaluate(cxt)).trim();
                 h = s.hashCode();
             }
         }

@@ -55,18 +55,18 @@ public final class HasAttrQuery extends BooleanFunctionBase
     {
         ElementNode  elem;
         String       s;
-        if (argCount == 1) // args: [attrName]
+        if (argumentCount == 1) // args: [attrName]
         {
             elem = ( (GeneratorContext) cxt.getGeneratorContext()).getCurrentElement();
-            s = (String) args[0].evaluate(cxt);
+            s = (String) arguments[0].evaluate(cxt);
         }
         else // args: [element, attrName]
         {
-            elem = (ElementNode) args[0].evaluate(cxt);
+            elem = (ElementNode) arguments[0].evaluate(cxt);
             // A null element gives FALSE, and the name is never evaluated.
             if (elem == null)
                 return Boolean.FALSE;
-            s = (String) args[1].evaluate(cxt);
+            s = (String) arguments[1].evaluate(cxt);
         }
         // The name is trimmed, so " x " tests attribute "x".
         return elem.hasAttribute(s.trim()) ? Boolean.TRUE : Boolean.FALSE;

@@ -58,7 +58,7 @@ public final class HasAttrValueQuery extends BooleanFunctionBase
      */
     public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
     {
-        FlexQuery q = args[argCount-2];
+        FlexQuery q = arguments[argumentCount-2];
         if (!q.isConstant())
             return this;
         String s;
@@ -70,9 +70,9 @@ public final class HasAttrValueQuery extends BooleanFunctionBase
         {
             throw new FlexQueryException(ex, q.getDescription());
         }
-        FlexQuery elementQuery = (argCount > 2 ? args[0] : null);
+        FlexQuery elementQuery = (argumentCount > 2 ? arguments[0] : null);
         // The value is evaluated anew on each call, even when the name is constant.
-        FlexQuery valueQuery = args[argCount-1];
+        FlexQuery valueQuery = arguments[argumentCount-1];
         return new HasAttrValueNode(s, elementQuery, valueQuery);
     }
 
@@ -84,20 +84,20 @@ public final class HasAttrValueQuery extends BooleanFunctionBase
         ElementNode      elem;
         String           attr;
         Object           value;
-        if (argCount == 2) // args: [attrName, value]
+        if (argumentCount == 2) // args: [attrName, value]
         {
             elem = gcxt.getCurrentElement();
-            attr = (String) args[0].evaluate(cxt);
-            value = args[1].evaluate(cxt);
+            attr = (String) arguments[0].evaluate(cxt);
+            value = arguments[1].evaluate(cxt);
         }
         else // args: [element, attrName, value]
         {
-            elem = (ElementNode) args[0].evaluate(cxt);
+            elem = (ElementNode) arguments[0].evaluate(cxt);
             // A null element gives FALSE, and neither the name nor the value is evaluated.
             if (elem == null)
                 return Boolean.FALSE;
-            attr = (String) args[1].evaluate(cxt);
-            value = args[2].evaluate(cxt);
+            attr = (String) arguments[1].evaluate(cxt);
+            value = arguments[2].evaluate(cxt);
         }
         // The name is trimmed to match the constant path.
         return elem.hasAttributeValue(gcxt, attr.trim(), value) ? Boolean.TRUE : Boolean.FALSE;

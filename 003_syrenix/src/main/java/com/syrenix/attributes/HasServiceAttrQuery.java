@@ -55,7 +55,7 @@ public final class HasServiceAttrQuery extends BooleanFunctionBase
      */
     public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
     {
-        FlexQuery q = args[argCount-1];
+        FlexQuery q = arguments[argumentCount-1];
         if (q.isConstant())
             try
             {
@@ -84,7 +84,7 @@ public final class HasServiceAttrQuery extends BooleanFunctionBase
         ElementNode  elem;
         String       s;
         int          h;
-        if (argCount == 1) // args: [attrName]
+        if (argumentCount == 1) // args: [attrName]
         {
             elem = ( (GeneratorContext) cxt.getGeneratorContext()).getCurrentElement();
             if (attrName != null) // constant
@@ -94,13 +94,13 @@ public final class HasServiceAttrQuery extends BooleanFunctionBase
             }
             else
             {
-                s = ((String) args[0].evaluate(cxt)).trim();
+                s = ((String) arguments[0].evaluate(cxt)).trim();
                 h = s.hashCode();
             }
         }
         else // args: [element, attrName]
         {
-            elem = (ElementNode) args[0].evaluate(cxt);
+            elem = (ElementNode) arguments[0].evaluate(cxt);
             // A null element gives null, not FALSE, and the name is then never evaluated.
             if (elem == null)
                 return null;
@@ -111,7 +111,7 @@ public final class HasServiceAttrQuery extends BooleanFunctionBase
             }
             else
             {
-                s = ((String) args[1].evaluate(cxt)).trim();
+                s = ((String) arguments[1].evaluate(cxt)).trim();
                 h = s.hashCode();
             }
         }

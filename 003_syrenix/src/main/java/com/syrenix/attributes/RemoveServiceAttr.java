@@ -44,7 +44,7 @@ private String serviceAttrName = null;
 /** Overrides the superclass method. Precomputes a constant attribute name. */
 public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
     // The name is the last argument in both forms.
-    FlexQuery nameQuery = arguments[argCount - 1];
+    FlexQuery nameQuery = arguments[argumentCount - 1];
     if (!nameQuery.isConstant()) return this;
     try {
         serviceAttrName = (String) nameQuery.evaluate(ctx);
@@ -60,7 +60,7 @@ public Object evaluate(EvaluationContext ectx) throws SyrenixException {
     // Determine the context element
     ElementNode elem;
     String attrName;
-    if (argCount == 1) {
+    if (argumentCount == 1) {
         GeneratorContext ctx = (GeneratorContext) ectx.getGeneratorContext();
         elem = ctx.getCurrentElement();
         // A cached name takes precedence, and the argument is then not evaluated.

@@ -60,7 +60,7 @@ public final class SetAttrQuery extends FunctionBase
      */
     public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
     {
-        FlexQuery q = args[argCount-2];
+        FlexQuery q = arguments[argumentCount-2];
         if (!q.isConstant())
             return this;
         String s;
@@ -72,8 +72,8 @@ public final class SetAttrQuery extends FunctionBase
         {
             throw new FlexQueryException(ex, q.getDescription());
         }
-        FlexQuery elementQuery = (argCount > 2 ? args[0] : null);
-        FlexQuery valueQuery = args[argCount-1];
+        FlexQuery elementQuery = (argumentCount > 2 ? arguments[0] : null);
+        FlexQuery valueQuery = arguments[argumentCount-1];
         return new SetAttrNode(s, elementQuery, valueQuery);
     }
 
@@ -84,22 +84,22 @@ public final class SetAttrQuery extends FunctionBase
         ElementNode      elem;
         String           attr;
         Object           value;
-        if (argCount == 2) // args: [attrName, value]
+        if (argumentCount == 2) // args: [attrName, value]
         {
             // The generator context is needed here only to find the current element.
             elem = ( (GeneratorContext) cxt.getGeneratorContext()).getCurrentElement();
-            attr = (String) args[0].evaluate(cxt);
-            value = args[1].evaluate(cxt);
+            attr = (String) arguments[0].evaluate(cxt);
+            value = arguments[1].evaluate(cxt);
         }
         else // args: [element, attrName, value]
         {
-            elem = (ElementNode) args[0].evaluate(cxt);
+            elem = (ElementNode) arguments[0].evaluate(cxt);
             // A null element gives null. Nothing is set, and the name and value are never
             // evaluated.
             if (elem == null)
                 return null;
-            attr = (String) args[1].evaluate(cxt);
-            value = args[2].evaluate(cxt);
+            attr = (String) arguments[1].evaluate(cxt);
+            value = arguments[2].evaluate(cxt);
         }
         // The result is whatever setAttribute returns, under the trimmed name.
         return elem.setAttribute(attr.trim(), value);

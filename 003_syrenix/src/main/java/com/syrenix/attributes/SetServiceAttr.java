@@ -44,7 +44,7 @@ private String serviceAttrName = null;
 /** Overrides the superclass method. Precomputes a constant attribute name. */
 public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
     // The name is second to last in both forms, because the value always comes last.
-    FlexQuery nameQuery = arguments[argCount - 2];
+    FlexQuery nameQuery = arguments[argumentCount - 2];
     if (!nameQuery.isConstant()) return this;
     try {
         serviceAttrName = (String) nameQuery.evaluate(ctx);
@@ -61,7 +61,7 @@ public Object evaluate(EvaluationContext ectx) throws SyrenixException {
     ElementNode elem;
     String attrName;
     Object data;
-    if (argCount == 2) {
+    if (argumentCount == 2) {
         GeneratorContext ctx = (GeneratorContext) ectx.getGeneratorContext();
         elem = ctx.getCurrentElement();
         // A cached name takes precedence, and the name argument is then not evaluated.

@@ -24,7 +24,7 @@ final class ArrayAccess extends Expression
   throws FlexQueryException
   {
     // The location runs from the start of the array expression to the closing bracket.
-    super(array.location.start, bracket2.range.end);
+    super(array.location.start, bracket2.location.end);
     
     // Both checks run at parse time, so a non-array operand or a non-numeric index fails
     // compilation rather than evaluation.
@@ -34,7 +34,7 @@ final class ArrayAccess extends Expression
       String msg = StringUtils.format("Array required.\nFound type: %1%",
                                TypeUtils.getShortTypeName(arrayType));
     
-      throw new FlexQueryException(msg, bracket1.location(), array.location);
+      throw new FlexQueryException(msg, bracket1.location, array.location);
     }
     
     if (!index.isNumeric())
@@ -44,8 +44,8 @@ final class ArrayAccess extends Expression
         TypeUtils.getShortTypeName(index.getResultType()),
         TypeUtils.getShortTypeName(TypeCodes.INTEGER_TYPE));
 
-      throw new FlexQueryException(msg, bracket1.location(), 
-                                        new Span(bracket1.range.start, bracket2.range.end));
+      throw new FlexQueryException(msg, bracket1.location, 
+                                        new Span(bracket1.location.start, bracket2.location.end));
     }
     
     this.arrayExpr = array;

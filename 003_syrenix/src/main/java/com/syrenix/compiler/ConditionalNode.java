@@ -25,7 +25,7 @@ final class ConditionalNode extends Expression {
         
         // The condition must be boolean at parse time; a mismatch is reported immediately.
         if (!cond.isBoolean()) {
-            throw ctx.incompatibleTypeError(
+            throw ctx.typeMismatch(
 	    			cond, TypeCodes.BOOLEAN_TYPE
 	    	);
         }

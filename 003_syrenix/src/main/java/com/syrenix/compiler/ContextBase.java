@@ -81,16 +81,16 @@ import com.syrenix.functions.vector.VectorSize;
 import com.syrenix.string.BreakString;
 import com.syrenix.string.CharAt;
 import com.syrenix.string.CollapseSpaces;
-import com.syrenix.compiler.functions.string.Contains;
+import com.syrenix.string.Contains;
 import com.syrenix.string.Dup;
 import com.syrenix.string.EncodeXmlChars;
 import com.syrenix.string.EndsWith;
 import com.syrenix.string.EqualsIgnoreCase;
 import com.syrenix.string.FirstSentence;
-import com.syrenix.compiler.functions.string.IndexOf;
+import com.syrenix.string.IndexOf;
 import com.syrenix.string.IsBlank;
 import com.syrenix.string.IterateChars;
-import com.syrenix.compiler.functions.string.LastIndexOf;
+import com.syrenix.string.LastIndexOf;
 import com.syrenix.string.MergeStringArray;
 import com.syrenix.string.MergeStrings;
 import com.syrenix.string.ReplaceChars;
@@ -142,27 +142,27 @@ public final class ContextBase extends FunctionRegistry {
 
     StringLength.register (this);
     IsBlank.register (this);
-    Substring.register (this);
+    Substring.registerSubstring (this);
     Dup.register (this);
-    ReplaceSubstring.register (this);
-    ReplaceChars.register (this);
-    IterateChars.register (this);
+    ReplaceSubstring.registerReplace (this);
+    ReplaceChars.registerReplaceChars (this);
+    IterateChars.registerIterateChars (this);
     FirstSentence.register (this);
     Trim.register (this);
-    CollapseSpaces.register (this);
+    CollapseSpaces.registerCollapseSpaces (this);
     ToUpperCase.register (this);
-    ToLowerCase.register (this);
+    ToLowerCase.registerToLowerCase (this);
     EqualsIgnoreCase.register (this);
-    EncodeXmlChars.register (this);
-    IndexOf.register (this);
-    LastIndexOf.register (this);
-    Contains.register (this);
+    EncodeXmlChars.registerEncodeXmlChars (this);
+    IndexOf.registerIndexOf (this);
+    LastIndexOf.registerLastIndexOf (this);
+    Contains.registerContains (this);
     StartsWith.register (this);
-    EndsWith.register (this);
-    CharAt.register(this);
+    EndsWith.registerEndsWith (this);
+    CharAt.registerCharAt(this);
     BreakString.register (this);
-    MergeStringArray.register(this);
-    MergeStrings.register(this);
+    MergeStringArray.registerMergeStringArray(this);
+    MergeStrings.registerMergeStrings(this);
 
     // Array functions
 
@@ -172,9 +172,9 @@ public final class ContextBase extends FunctionRegistry {
     ElementAt.register (this);
     // Fully qualified because the simple names IndexOf, LastIndexOf and Contains are already
     // imported from the string package.
-    com.syrenix.compiler.functions.array.IndexOf.register (this);
-    com.syrenix.compiler.functions.array.LastIndexOf.register (this);
-    com.syrenix.compiler.functions.array.Contains.register (this);
+    com.syrenix.array.IndexOf.register (this);
+    com.syrenix.array.LastIndexOf.register (this);
+    com.syrenix.array.Contains.register (this);
     ContainsIgnoreCase.register (this);
     Iterate.register (this);
     MinElement.register (this);
@@ -204,11 +204,11 @@ public final class ContextBase extends FunctionRegistry {
 
     // Vector enumeration functions
 
-    EnumValues.register (this);
+    EnumValues.registerEnum (this);
     CountElements.register (this);
     HasMoreElements.register (this);
     NextElement.register (this);
-    IterateEnumeration.register (this);
+    IterateEnumeration.registerIterate (this);
 
     // Date & time functions
 

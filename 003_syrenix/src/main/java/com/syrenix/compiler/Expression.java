@@ -170,7 +170,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                     parseContext.getContext())).intValue();
             // Any operator code outside 0..5 leaves result null, and the method then returns null
             // rather than throwing.
-            switch (parseContext.operator) {
+            switch (parseContext.tokenType) {
             default:
                 break;
 
@@ -228,7 +228,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
             // once, and only the right operand is evaluated on each call.
             final int leftValue = ((Integer) leftOperand.evaluate(
                     parseContext.getContext())).intValue();
-            switch (parseContext.operator) {
+            switch (parseContext.tokenType) {
             default:
                 break;
             case 0: // ==
@@ -283,7 +283,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
         } else {
             // With neither side constant, the left operand is always evaluated before the right
             // one.
-            switch (parseContext.operator) {
+            switch (parseContext.tokenType) {
             default:
                 break;
 
@@ -349,7 +349,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
             // optimization in case the right operand is a constant
             final double rightValue = ((Number) rightOperand.evaluate(
                     parseContext.getContext())).doubleValue();
-            switch (parseContext.operator) {
+            switch (parseContext.tokenType) {
             default:
                 break;
             case 0: // ==
@@ -404,7 +404,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
         } else if (leftOperand.isConstant()) {
             final double leftValue = ((Number) leftOperand.evaluate(
                     parseContext.getContext())).doubleValue();
-            switch (parseContext.operator) {
+            switch (parseContext.tokenType) {
             default:
                 break;
             case 0: // ==
@@ -457,7 +457,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             }
         } else {
-            switch (parseContext.operator) {
+            switch (parseContext.tokenType) {
             default:
                 break;
             case 0: // ==
@@ -522,7 +522,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
 
         // Display strings decide the outcome, so values of different types are equal whenever
         // their display strings match.
-        switch (parseContext.operator) {
+        switch (parseContext.tokenType) {
         default:
             break;
         case 0: // ==
@@ -697,7 +697,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
 
         Span range = new Span(leftOperand.location.start, rightOperand.location.end);
 
-        switch (parseContext.operator) {
+        switch (parseContext.tokenType) {
         case 0: // ==
             result = new TypedExpression(range) {
                 public final Object evaluate(EvaluationContext context)
@@ -718,7 +718,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
             };
             break;
         default:
-            throw parseContext.createError(
+            throw parseContext.error(
                     "Incompatible operand types in operator '%1%'");
         }
         return result;
@@ -734,9 +734,9 @@ abstract class Expression implements FlexQuery, TypeCodes {
 
         // The default branch comes first but still applies only to codes other than 0 and 1.
         // Ordering operators on references are reported as a parse error.
-        switch (parseContext.operator) {
+        switch (parseContext.tokenType) {
         default:
-            throw parseContext.createError(
+            throw parseContext.error(
                     "Incompatible operand types in operator '%1%'");
         case 0: // ==
             if (rightOperand.isConstant()) {
@@ -873,7 +873,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
         if (operand.isBoolean()) {
             // The range starts at the operator, not at the operand, so it covers the whole
             // negation in the source text.
-            return new TypedExpression(new Span(parseContext.operatorLocation.start,
+            return new TypedExpression(new Span(parseContext.location.start,
                     operand.location.end)) {
                 public final Object evaluate(EvaluationContext context)
                         throws FlexQueryException {
@@ -882,7 +882,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 }
             };
         } else {
-            throw parseContext.createError(operand, BOOLEAN_TYPE);
+            throw parseContext.typeMismatch(operand, BOOLEAN_TYPE);
         }
     }
 
@@ -900,7 +900,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
             return null;
         }
         // The range starts at the operator's position and ends at the operand's end.
-        Span range = new Span(parseContext.operatorLocation.start, operand.location.end);
+        Span range = new Span(parseContext.location.start, operand.location.end);
         Expression result;
 
         // Integer is tested before the general numeric case so that negating an integer keeps an
@@ -935,7 +935,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 };
             }
         } else {
-            throw parseContext.createError(operand, NUMBER_TYPE);
+            throw parseContext.typeMismatch(operand, NUMBER_TYPE);
         }
 
         return result;
@@ -1032,12 +1032,12 @@ abstract class Expression implements FlexQuery, TypeCodes {
                     };
                 }
             } else {
-                throw parseContext.createError(rightOperand, NUMBER_TYPE);
+                throw parseContext.typeMismatch(rightOperand, NUMBER_TYPE);
             }
         } else {
             // The left operand is checked first, so when both operands are non-numeric the error
             // names the left one.
-            throw parseContext.createError(leftOperand, NUMBER_TYPE);
+            throw parseContext.typeMismatch(leftOperand, NUMBER_TYPE);
         }
 
         return result;
@@ -1134,10 +1134,10 @@ abstract class Expression implements FlexQuery, TypeCodes {
                     };
                 }
             } else {
-                throw parseContext.createError(rightOperand, NUMBER_TYPE);
+                throw parseContext.typeMismatch(rightOperand, NUMBER_TYPE);
             }
         } else {
-            throw parseContext.createError(leftOperand, NUMBER_TYPE);
+            throw parseContext.typeMismatch(leftOperand, NUMBER_TYPE);
         }
 
         return result;
@@ -1180,10 +1180,10 @@ abstract class Expression implements FlexQuery, TypeCodes {
                     }
                 };
             } else {
-                throw parseContext.createError(rightOperand, NUMBER_TYPE);
+                throw parseContext.typeMismatch(rightOperand, NUMBER_TYPE);
             }
         } else {
-            throw parseContext.createError(leftOperand, NUMBER_TYPE);
+            throw parseContext.typeMismatch(leftOperand, NUMBER_TYPE);
         }
 
         return result;
@@ -1211,7 +1211,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 // The operator location is copied into a final local while the parse context still
                 // points at this operator. The error raised later, during evaluation, then reports
                 // this operator's position.
-                final Span operatorLocation = parseContext.operatorLocation;
+                final Span operatorLocation = parseContext.location;
                 return new DoubleExpression(new Span(leftOperand.location.start,
                             rightOperand.location.end)) {
                     public final Object evaluate(EvaluationContext context)
@@ -1229,10 +1229,10 @@ abstract class Expression implements FlexQuery, TypeCodes {
                     }
                 };
             } else {
-                throw parseContext.createError(rightOperand, NUMBER_TYPE);
+                throw parseContext.typeMismatch(rightOperand, NUMBER_TYPE);
             }
         } else {
-            throw parseContext.createError(leftOperand, NUMBER_TYPE);
+            throw parseContext.typeMismatch(leftOperand, NUMBER_TYPE);
         }
     }
 
@@ -1255,7 +1255,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
 
         if (leftOperand.isNumeric()) {
             if (rightOperand.isNumeric()) {
-                final Span operatorLocation = parseContext.operatorLocation;
+                final Span operatorLocation = parseContext.location;
                 return new IntExpression(new Span(leftOperand.location.start,
                             rightOperand.location.end)) {
                     public final Object evaluate(EvaluationContext context)
@@ -1273,10 +1273,10 @@ abstract class Expression implements FlexQuery, TypeCodes {
                     }
                 };
             } else {
-                throw parseContext.createError(rightOperand, NUMBER_TYPE);
+                throw parseContext.typeMismatch(rightOperand, NUMBER_TYPE);
             }
         } else {
-            throw parseContext.createError(leftOperand, NUMBER_TYPE);
+            throw parseContext.typeMismatch(leftOperand, NUMBER_TYPE);
         }
     }
 

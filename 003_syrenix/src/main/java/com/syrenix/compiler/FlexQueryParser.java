@@ -37,7 +37,7 @@ class FlexQueryParser extends VariableScope {
   {
     // A top-level parser is its own scope. Slot allocation and the FunctionCall evaluation context
     // both go through scope.
-    this.scope = this;
+    this.scanner = this;
     this.functions = functions;
     this.paramTypes = parameterTypes;
     this.returnType = returnType;
@@ -52,7 +52,7 @@ class FlexQueryParser extends VariableScope {
   {
     // Shares the outer parser's variable table, so names declared inside are visible outside and
     // the other way round.
-    this.scope = outer;
+    this.scanner = outer;
     this.functions = outer.functions;
     this.paramTypes = outer.paramTypes;
     this.returnType = outer.returnType;
@@ -64,11 +64,11 @@ class FlexQueryParser extends VariableScope {
   
   final FlexQuery parse(String source) throws FlexQueryException
   {
-    beginParsing(source);
+    setText(source);
     Expression expression = parseStatements();
     // Anything left after the statements, such as a stray '}', is an error.
-    if (context.type != 25)  // end of text
-      throw context.unexpected();
+    if (currentToken.mode != 25)  // end of text
+      throw currentToken.unexpected();
     
     // An empty source yields null rather than an expression.
     if (expression != null)
@@ -128,10 +128,10 @@ class FlexQueryParser extends VariableScope {
     ExpressionBuilder statements = new ExpressionBuilder();
     for (;;)
     {
-      switch (advance().type) {
+      switch (nextToken().mode) {
       case 5:  // '}'
         if (statements.size() == 0)  //* leading `}' is illegal 
-          throw context.unexpected();
+          throw currentToken.unexpected();
         break;
       
       case 13: continue;  // ';'
@@ -141,15 +141,15 @@ class FlexQueryParser extends VariableScope {
       
       default:  /* an expression ... */
         statements.add(parseAssignment());
-        switch (context.type) {
+        switch (currentToken.mode) {
         case 5:
         case 25:
           break;  //* ... followed by a termination symbol
         case 13:
-          // Resumes the outer loop, whose advance() skips the ';'.
+          // Resumes the outer loop, whose nextToken() skips the ';'.
           continue;
         default:
-          throw ParseErrors.expected(';');
+          throw currentToken.expected(';');
         }
         break;
       }
@@ -171,15 +171,15 @@ class FlexQueryParser extends VariableScope {
    */
   private Expression parseBracketed() throws FlexQueryException
   {
-    ParseContext inner = context;
+    ParseContext inner = currentToken;
     Expression result = parseStatements();
     // parseStatements stops on '}' or end of text. End of text means the block was never closed.
-    if (context.type == 25)
+    if (currentToken.mode == 25)
       throw unexpectedEnd();
     
-    result.location.start = inner.range.start;
-    result.location.end = context.range.end;
-    advance();
+    result.location.start = inner.location.start;
+    result.location.end = currentToken.location.end;
+    nextToken();
     return result;
   }  
   
@@ -200,24 +200,24 @@ class FlexQueryParser extends VariableScope {
     Expression expression = parseConditional();
     // Only variable and property references can be assigned. The value side recurses, so a = b = c
     // binds right to left.
-    if (context.type == 14)  // '='
+    if (currentToken.mode == 14)  // '='
     {
       if (expression instanceof VariableAssignment)
       {
-        advance();
+        nextToken();
         Expression value = parseAssignment();
         ((VariableAssignment)expression).bindValue(value, variables);
       }
       else
       if (expression instanceof PropertyWriter)
       {
-        ParseContext operator = context;
-        advance();
+        ParseContext operator = currentToken;
+        nextToken();
         Expression value = parseAssignment();
         ((PropertyWriter)expression).bindValue(value, operator);
       }
       else
-        throw context.unexpected();
+        throw currentToken.unexpected();
     }
     
     return expression;
@@ -230,20 +230,20 @@ class FlexQueryParser extends VariableScope {
   throws FlexQueryException
   {
     Expression condition = parseOr();
-    if (context.type == 11)  // '?'
+    if (currentToken.mode == 11)  // '?'
     {
-      ParseContext operator = context;
+      ParseContext operator = currentToken;
       Expression operand1, operand2;
       
-      advance();
+      nextToken();
       
       // A branch that starts a bracketed block is parsed as a statement block.
-      if (context.type == 4)
+      if (currentToken.mode == 4)
         operand1 = parseBracketed();
       else
         operand1 = parseAssignment();
       
-      switch (context.type)
+      switch (currentToken.mode)
       {
       /* missing `:' part gives an empty expression:
        */
@@ -253,13 +253,13 @@ class FlexQueryParser extends VariableScope {
         // With the ':' part left out, the else branch is an empty expression of zero width at the
         // end of the terminator token.
         operand2 = new EmptyExpression(
-                         context.range.end, context.range.end);
+                         currentToken.location.end, currentToken.location.end);
         break;
       /* full `?:' syntax:
        */
       case 12:
-        advance();
-        if (context.type == 4)
+        nextToken();
+        if (currentToken.mode == 4)
           operand2 = parseBracketed();
         else
           operand2 = parseAssignment();
@@ -267,7 +267,7 @@ class FlexQueryParser extends VariableScope {
         break;
       
       default:
-        throw context.unexpected();
+        throw currentToken.unexpected();
       }
       
       condition = new ConditionalNode(
@@ -290,19 +290,19 @@ class FlexQueryParser extends VariableScope {
     // operand is recorded with the operator token before it, and the first operand with the first
     // operator.
     Expression operand1 = parseAnd();
-    if (context.type == 23)
+    if (currentToken.mode == 23)
     {
-      ParseContext operator = context;
+      ParseContext operator = currentToken;
       LogicalExpression or = LogicalExpression.createOr();
       or.addOperand(operator, operand1);
       for (;;)
       {
-        advance();
+        nextToken();
         or.addOperand(operator, parseAnd());
-        if (context.type != 23)
+        if (currentToken.mode != 23)
           break;
         
-        operator = context;
+        operator = currentToken;
       }
       
       return or;
@@ -321,18 +321,18 @@ class FlexQueryParser extends VariableScope {
   private Expression parseAnd() throws FlexQueryException
   {
     Expression operand1 = parseNot();
-    if (context.type == 24)
+    if (currentToken.mode == 24)
     {
-      ParseContext operator = context;
+      ParseContext operator = currentToken;
       LogicalExpression and = LogicalExpression.createAnd();
       for (and.addOperand(operator, operand1);;)
       {
-        advance();
+        nextToken();
         and.addOperand(operator, parseNot());
-        if (context.type != 24)
+        if (currentToken.mode != 24)
           break;
         
-        operator = context;
+        operator = currentToken;
       }
       
       return and;
@@ -345,11 +345,11 @@ class FlexQueryParser extends VariableScope {
   
   private Expression parseNot() throws FlexQueryException
   {
-    if (context.type == 22)  // '!'
+    if (currentToken.mode == 22)  // '!'
     {
-      ParseContext operator = context;
+      ParseContext operator = currentToken;
       
-      advance();
+      nextToken();
       // Recursion allows repeated negation such as !!x.
       return Expression.negateBoolean(operator, parseNot());
     }
@@ -371,17 +371,17 @@ class FlexQueryParser extends VariableScope {
     ParseContext operator;
     
     // A bracketed block stands in for a whole comparison and takes no following operator.
-    if (context.type == 4)
+    if (currentToken.mode == 4)
       result = parseBracketed();
     else
     {
       result = parseAdditive();
       // At most one relational operator is taken, so in a < b < c the part after a < b is left for
       // the caller.
-      if (context.type == 21)  // relational operator
+      if (currentToken.mode == 21)  // relational operator
       {
-        operator = context;
-        advance();
+        operator = currentToken;
+        nextToken();
         result = Expression.createBinary(operator, result, parseAdditive());
       }
     }
@@ -408,10 +408,10 @@ class FlexQueryParser extends VariableScope {
     ParseContext operator;
     Expression operand2;
     
-    switch ((operator = context).type)
+    switch ((operator = currentToken).mode)
     {
     case 16:  // '+'
-      advance();
+      nextToken();
       operand2 = parseMultiplicative();
       // '+' is numeric addition only when the left operand is numeric, otherwise concatenation,
       // e.g. "a" + 1 concatenates.
@@ -424,7 +424,7 @@ class FlexQueryParser extends VariableScope {
       break;
       
     case 17:  // '-'
-      advance();
+      nextToken();
       operand2 = parseMultiplicative();
       operand1 = Expression.subtract(operator, operand1, operand2);
       operand1 = parseAdditiveTail(operand1);
@@ -454,23 +454,23 @@ class FlexQueryParser extends VariableScope {
   {
     ParseContext operator;
     
-    switch ((operator = context).type)
+    switch ((operator = currentToken).mode)
     {
     case 18:  // '*'
-      advance();
+      nextToken();
       operand1 = Expression.multiply(operator, operand1, parseUnary());
       // Same recursion as the additive tail, so a / b * c is (a / b) * c.
       operand1 = parseMultiplicativeTail(operand1);
       break;
       
     case 19:  // '/'
-      advance();
+      nextToken();
       operand1 = Expression.divide(operator, operand1, parseUnary());
       operand1 = parseMultiplicativeTail(operand1);
       break;
       
     case 20:  // '%'
-      advance();
+      nextToken();
       operand1 = Expression.modulo(operator, operand1, parseUnary());
       operand1 = parseMultiplicativeTail(operand1);
       break;
@@ -491,24 +491,24 @@ class FlexQueryParser extends VariableScope {
     ParseContext operator;
     Expression operand;
     
-    switch ((operator = context).type)
+    switch ((operator = currentToken).mode)
     {
     case 16:  // '+'
-      advance();
+      nextToken();
       // Unary plus returns the operand itself and only widens its location to include the sign. A
       // non-numeric operand is a type error, and an already failed one yields null.
       if ((operand = parsePostfix()).failed)
         operand = null;  //* operand already failed
       else
       if (operand.isNumeric())
-        operand.location.start = operator.range.start;
+        operand.location.start = operator.location.start;
       else
-        throw operator.typeError(operand, TypeCodes.NUMBER_TYPE);
+        throw operator.typeMismatch(operand, TypeCodes.NUMBER_TYPE);
         
       return operand;
       
     case 17:  // '-'
-      advance();
+      nextToken();
       operand = parsePostfix();
       operand = Expression.negate(operator, operand);
       return operand;
@@ -538,16 +538,16 @@ class FlexQueryParser extends VariableScope {
     ParseContext operator;
     Expression index;
     
-    switch ((operator = context).type)
+    switch ((operator = currentToken).mode)
     {
     case 3:  // '.'
       // '.' must be followed by a name token.
-      if (advance().type != 2)
+      if (nextToken().mode != 2)
         throw operator.unexpected();
       
-      ParseContext name = context;
+      ParseContext name = currentToken;
       Expression member;
-      switch (advance().type)
+      switch (nextToken().mode)
       {
       // A name followed by '(' is a method call, with the owner passed as its first argument.
       case 6:  /* method call on the owner */
@@ -562,8 +562,8 @@ class FlexQueryParser extends VariableScope {
       break;
       
     case 8:  // '['
-      advance();
-      switch (context.type)
+      nextToken();
+      switch (currentToken.mode)
       {
       case 4:
         index = parseBracketed();
@@ -577,7 +577,7 @@ class FlexQueryParser extends VariableScope {
       case 12:
       case 13:
       case 14:
-        throw context.unexpected();
+        throw currentToken.unexpected();
         
       case 25:
         throw unexpectedEnd();
@@ -587,13 +587,13 @@ class FlexQueryParser extends VariableScope {
         break;
       }
       
-      if (context.type != 9)
-        throw context.expected(']');
+      if (currentToken.mode != 9)
+        throw currentToken.expected(']');
       
-      // Built before advance() so the closing bracket token still supplies the end of its
+      // Built before nextToken() so the closing bracket token still supplies the end of its
       // location.
-      Expression access = new ArrayAccess(operand, index, operator, context);
-      advance();
+      Expression access = new ArrayAccess(operand, index, operator, currentToken);
+      nextToken();
       operand = parseAccessTail(access); //* possible chained accesses a[0][1] etc  
       break;
     }
@@ -618,22 +618,22 @@ class FlexQueryParser extends VariableScope {
     ParseContext operator;
     Endpoint openParenLocation;
     
-    switch (context.type)
+    switch (currentToken.mode)
     {
     case 6:  // '('
-      openParenLocation = context.range.start;
-      advance();
+      openParenLocation = currentToken.location.start;
+      nextToken();
       result = parseAssignment();
-      if (context.type != 7)
-        throw context.expected(')');
+      if (currentToken.mode != 7)
+        throw currentToken.expected(')');
       result.location.start = openParenLocation; //* include parenthesis as source range
-      result.location.end = context.range.end;
-      advance();
+      result.location.end = currentToken.location.end;
+      nextToken();
       break;
       
     case 2:  // name
-      operator = context;
-      switch (advance().type)
+      operator = currentToken;
+      switch (nextToken().mode)
       {
       case 6: /* Function call */
         result = buildFunctionCall(operator, null);
@@ -646,32 +646,32 @@ class FlexQueryParser extends VariableScope {
       
     // The constant token carries the literal expression itself.
     case 1:  // constant
-      result = context.literal;
-      advance();
+      result = currentToken.node;
+      nextToken();
       break;
      
     case 15:  /* Optional variable declaration */
-      switch (advance().type)
+      switch (nextToken().mode)
       {
       case 2:
         // Goes through the scope. An already known name reuses its existing slot instead of
         // getting a new one.
-        result = new VariableDeclaration(context, scope.slotFor(context.name));
-        advance();
+        result = new VariableDeclaration(currentToken, scanner.slotFor(currentToken.tokenText));
+        nextToken();
         return result;
         
       case 25:
         throw unexpectedEnd();
         
       default:
-        throw context.error("Variable name expected");
+        throw currentToken.error("Variable name expected");
       }
 
     case 25:
       throw unexpectedEnd();
     
     default:
-      throw context.unexpected();
+      throw currentToken.unexpected();
     }
     
     return result;
@@ -685,10 +685,10 @@ class FlexQueryParser extends VariableScope {
   {
     Expression[] arguments = parseArguments(owner);
     
-    // Captured before advance() moves past the closing ')'.
-    Span arguments_location = new Span(functionDefinition.range.start,
-                                         context.range.end);
-    advance();  //* past parseArguments() closing `)' 
+    // Captured before nextToken() moves past the closing ')'.
+    Span arguments_location = new Span(functionDefinition.location.start,
+                                         currentToken.location.end);
+    nextToken();  //* past parseArguments() closing `)' 
     
     FlexQuery function;
     try {
@@ -696,13 +696,13 @@ class FlexQueryParser extends VariableScope {
       function = functions.findFunction(functionDefinition, paramTypes, arguments);
     }
     catch (FlexQueryException fault) {
-      throw functionDefinition.wrap(fault);
+      throw functionDefinition.locate(fault);
     }
     
     Expression result = new FunctionCall(arguments_location, functionDefinition, function); 
     
     //* give the call access to the parser's scope
-    result.bindContext((EvaluationContext)scope);
+    result.bindContext((EvaluationContext)scanner);
     
     return result;
   }  
@@ -723,9 +723,9 @@ class FlexQueryParser extends VariableScope {
 
     int argumentsCount = 0;
     Expression argument;
-    for (advance(); context.type != 7;)
+    for (nextToken(); currentToken.mode != 7;)
     {
-      switch (context.type)
+      switch (currentToken.mode)
       {
       case 10:  // ','
         break;
@@ -736,7 +736,7 @@ class FlexQueryParser extends VariableScope {
       case 12:
       case 13:
       case 14:
-        throw context.unexpected();
+        throw currentToken.unexpected();
         
       case 25:
         throw unexpectedEnd();
@@ -745,12 +745,12 @@ class FlexQueryParser extends VariableScope {
         // Reached only after a previous argument ended with neither ',' nor ')', so a separator is
         // missing.
         if (argumentsCount > 0)
-          throw ParseErrors.expected(',');
+          throw currentToken.expected(',');
       }
       
       for (;;)
       {
-        switch (context.type)
+        switch (currentToken.mode)
         {
         case 4:
           argument = parseBracketed();
@@ -758,7 +758,7 @@ class FlexQueryParser extends VariableScope {
           
         case 7:
         case 10:
-          throw context.unexpected();
+          throw currentToken.unexpected();
                         
         default:
           argument = parseAssignment();
@@ -768,8 +768,8 @@ class FlexQueryParser extends VariableScope {
         arguments.add(argument);
         ++argumentsCount;
         
-        if (context.type == 10)
-          advance();
+        if (currentToken.mode == 10)
+          nextToken();
         else
           break;
       }
@@ -789,23 +789,23 @@ class FlexQueryParser extends VariableScope {
     Expression result;
     if (property != null)
     {
-      if (context.type == 14)
+      if (currentToken.mode == 14)
         result = new PropertyWriter(null, name, property);
       else
         result = new PropertyReader(null, name, property);
     }
     else
     {
-      String varName = name.name;
+      String varName = name.tokenText;
       // Assigning to an unknown name creates the variable, but reading a name requires it to exist
       // already.
-      if (context.type == 14)
-        result = new VariableAssignment(name, scope.slotFor(varName));
+      if (currentToken.mode == 14)
+        result = new VariableAssignment(name, scanner.slotFor(varName));
       else
       if (variables.containsKey(varName))
         result = new VariableExpression(name, (VariableSlot)variables.get(varName));
       else
-        throw name.error("Unknown variable '%1%'", 1);
+        throw name.errorAt("Unknown variable '%1%'", 1);
     }
 
     return result;
@@ -821,13 +821,13 @@ class FlexQueryParser extends VariableScope {
     {
       String msg = StringUtils.format("Cannot find a declared property '%1%' compatible with " +
                           "the property owner type:\n'%2%'", 
-                            name.name, ArrayUtil.className(owner.getResultType(), true)); 
+                            name.tokenText, ArrayUtil.className(owner.getResultType(), true)); 
     
-      throw new FlexQueryException(msg, source, name.range, 3);
+      throw new FlexQueryException(msg, text, name.location, 3);
     }
     
     Expression result;
-    if (context.type == 14)
+    if (currentToken.mode == 14)
       result = new PropertyWriter(owner, name, property);
     else
       result = new PropertyReader(owner, name, property);

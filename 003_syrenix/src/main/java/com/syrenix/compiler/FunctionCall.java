@@ -49,7 +49,7 @@ public final class FunctionCall extends Expression {
     catch (FlexQueryException exc) {
       String message = StringUtils.format ("Wrong function call '%1%'", functionName);
       // The nested error's own location is preferred over this call's range when it has one.
-      throw new FlexQueryException (message, sourceText, exc.info != null? exc.info : location3, exc);
+      throw new FlexQueryException (message, sourceText, exc.source != null? exc.source : location3, exc);
     }
     catch (Throwable t) {
       String message = StringUtils.format ("Wrong function call '%1%'", functionName);

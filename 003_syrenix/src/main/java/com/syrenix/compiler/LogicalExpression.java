@@ -22,7 +22,7 @@ abstract class LogicalExpression extends TypedExpression
       return;
     
     if (!operand.isBoolean())
-      throw operator.typeError(operand, TypeCodes.BOOLEAN_TYPE);
+      throw operator.typeMismatch(operand, TypeCodes.BOOLEAN_TYPE);
     
     // The location starts at the first accepted operand and ends at the most recently added one.
     if (location.start == null)

@@ -48,7 +48,7 @@ final class ParseContext
     {
      // Overwrites the exception's location with this token's range and returns the same exception
      // so it can be thrown.
-     e.info = location;
+     e.source = location;
      return e;
     }
 

@@ -251,7 +251,7 @@ public final class QueryEvaluator
 	    catch (FlexQueryException e) {
 	    	e.query = query;
 	    	if (query instanceof Expression) {
-	    		e.sourceText = ((Expression)query).sourceText;
+	    		e.expression = ((Expression)query).sourceText;
 	    	}
 	    	throw e;
 	    }

@@ -20,7 +20,7 @@ final class VariableAssignment extends Expression {
 	 * value.
 	 */
 	VariableAssignment(ParseContext ctx, VariableSlot var) {
-		super(ctx.currentRange);
+		super(ctx.location);
 		this.failed = true;
 		varName = var.name;
 		varIndex = var.index;

@@ -20,8 +20,8 @@ final class VariableExpression extends Expression
 
   VariableExpression(ParseContext context, VariableSlot variable)
   {
-    super(context.range);
-    location2 = context.range;
+    super(context.location);
+    location2 = context.location;
     name = variable.name;
     index = variable.index;
     

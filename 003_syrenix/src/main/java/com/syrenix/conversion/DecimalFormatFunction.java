@@ -23,7 +23,7 @@ public final class DecimalFormatFunction extends KeyedFunctionBase {
 
     public Object evaluate(EvaluationContext context) throws SyrenixException {
         Number number = (Number) arguments[0].evaluate(context);
-        String pattern = (argCount > 1 ? evaluateString(context, 1) : StringUtils.EMPTY);
+        String pattern = (argumentCount > 1 ? evaluateString(context, 1) : StringUtils.EMPTY);
         // A missing or empty pattern falls back to "#,##0.00"; e.g. 1234.5 formats as "1,234.50".
         if (StringUtils.isBlank(pattern)) {
             pattern = "#,##0.00";

@@ -26,7 +26,7 @@ public final class DateFunction extends KeyedFunctionBase {
     public Object evaluate(EvaluationContext context) throws SyrenixException {
         Date date = ArrayUtil.now();
         String pattern;
-        if (argCount > 0) {
+        if (argumentCount > 0) {
             pattern = (String) arguments[0].evaluate(context);
             // A null or blank pattern falls through to the SHORT style instead of raising an
             // error.

@@ -25,7 +25,7 @@ public final class DateTimeFunction extends KeyedFunctionBase {
 
     public Object evaluate(EvaluationContext context) throws SyrenixException {
         DateFormat format;
-        switch (argCount) {
+        switch (argumentCount) {
             case 1:
                 // Unlike date(), there is no blank-pattern check; whatever string is given goes
                 // straight to parsePattern.

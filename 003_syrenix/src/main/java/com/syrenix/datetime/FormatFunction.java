@@ -42,7 +42,7 @@ public final class FormatFunction extends KeyedFunctionBase {
             return StringUtils.EMPTY;
         }
         DateFormat format;
-        switch (argCount) {
+        switch (argumentCount) {
             case 2:
                 format = parsePattern((String) arguments[1].evaluate(context));
                 break;

@@ -783,7 +783,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
             if (!r.booleanValue())
                return false;
          } catch (FlexQueryException fe) {
-            fe.location = StringUtils.format("at Filter Expression of Element Type '%1%'", getName());
+            fe.label = StringUtils.format("at Filter Expression of Element Type '%1%'", getName());
             throw new DSMException(fe.toString(), fe);
          }
       }

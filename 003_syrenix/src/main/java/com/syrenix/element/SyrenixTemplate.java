@@ -1238,7 +1238,7 @@ public final class SyrenixTemplate
             return getFlexQuery().findQuery(name, codeResult);
         } catch (FlexQueryException e) {
             // The location is set on the caught exception, which is then rethrown as is.
-            e.location = location;
+            e.label = location;
             throw e;
         }
     }
@@ -1261,7 +1261,7 @@ public final class SyrenixTemplate
         try {
             return getFlexQuery().compileQuery(name);
         } catch (FlexQueryException e) {
-            e.location = location;
+            e.label = location;
             throw e;
         }
     }

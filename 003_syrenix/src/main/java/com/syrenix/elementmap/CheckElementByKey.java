@@ -56,7 +56,7 @@ private ElementIndex2 cachedMap = null;
 final public FlexQuery optimize( EvaluationContext context )
 throws FlexQueryException
 { 
-  FlexQuery q = argQueries[0];
+  FlexQuery q = arguments[0];
   if ( q.isConstant() )
   {
     try
@@ -92,12 +92,12 @@ throws SyrenixException
       indx = cachedMap;
   }
   else    
-    indx = genCont.getElementEntry( argQueries[0].evaluate( context ) );
+    indx = genCont.getElementEntry( arguments[0].evaluate( context ) );
     
   // The map is resolved before the key and element are evaluated, so a lookup failure happens
   // first.
-  Object key = argQueries[1].evaluate( context );
-  ElementNode element = (ElementNode) argQueries[2].evaluate( context ); 
+  Object key = arguments[1].evaluate( context );
+  ElementNode element = (ElementNode) arguments[2].evaluate( context ); 
 
   // A null element gives FALSE without calling contains.
   return ( element != null && indx.contains( key, element ) ) ? Boolean.TRUE : Boolean.FALSE;

@@ -61,7 +61,7 @@ extends BooleanFunctionBase
         FlexQueryException
     {
         // a constant element map id is evaluated only once
-        FlexQuery keyQ = args [0];
+        FlexQuery keyQ = arguments [0];
         if (keyQ.isConstant()) {
             // If evaluating the constant id fails, the error is rethrown as a FlexQueryException
             // that carries the id's expression text.
@@ -89,21 +89,21 @@ extends BooleanFunctionBase
             else
                 elMap = (cachedMap = genCtx.getElementMap (cachedKey));
         } else {
-            elMap = genCtx.getElementMap (args[0].evaluate (ctx));
+            elMap = genCtx.getElementMap (arguments[0].evaluate (ctx));
         }
         // With a filter, existsMatch tests the stored elements. Without one, hasKey tests the key
         // alone.
-        if (argCount > 2)
+        if (argumentCount > 2)
             return (
                 elMap.existsMatch (
-                    genCtx, args[1].evaluate (ctx),
-                    (FlexQuery) args[2].evaluate (ctx)
+                    genCtx, arguments[1].evaluate (ctx),
+                    (FlexQuery) arguments[2].evaluate (ctx)
                 ) ?
                 Boolean.TRUE : Boolean.FALSE
             );
         else
             return (
-                elMap.hasKey (args[1].evaluate (ctx)) ?
+                elMap.hasKey (arguments[1].evaluate (ctx)) ?
                 Boolean.TRUE : Boolean.FALSE
             );
     }

@@ -55,22 +55,22 @@ extends BooleanFunctionBase
         GeneratorContext genCtx =
             (GeneratorContext) (ctx.getGeneratorContext ());
         ElementIndex2 elMap =
-            genCtx.getElementMap ( args[0].evaluate (ctx) );
+            genCtx.getElementMap ( arguments[0].evaluate (ctx) );
         // With a filter, anyMatch tests the stored elements against it. Without one, containsAny
         // checks the keys alone.
-        if (argCount > 2)
+        if (argumentCount > 2)
             return (
                 elMap.anyMatch (
                     genCtx,
-                    (Object[]) (args[1].evaluate (ctx)),
-                    (FlexQuery) args[2].evaluate (ctx)
+                    (Object[]) (arguments[1].evaluate (ctx)),
+                    (FlexQuery) arguments[2].evaluate (ctx)
                 ) ?
                 Boolean.TRUE : Boolean.FALSE
             );
         else
             return (
                 elMap.containsAny (
-                    (Object[]) (args[1].evaluate (ctx)) ) ?
+                    (Object[]) (arguments[1].evaluate (ctx)) ) ?
                 Boolean.TRUE : Boolean.FALSE
             );
     }

@@ -73,7 +73,7 @@ extends ObjectFunctionBase
         FlexQueryException
     {
         // a constant element map id is evaluated only once
-        FlexQuery keyQ = args [0];
+        FlexQuery keyQ = arguments [0];
         if (keyQ.isConstant()) {
             // If evaluating the constant id fails, the error is rethrown as a FlexQueryException
             // that carries the id's expression text.
@@ -101,15 +101,15 @@ extends ObjectFunctionBase
             else
                 elMap = (cachedMap = genCtx.getElementMap (cachedKey));
         } else {
-            elMap = genCtx.getElementMap (args[0].evaluate (ctx));
+            elMap = genCtx.getElementMap (arguments[0].evaluate (ctx));
         }
 
         // The filter is null when only two arguments are given. When given, it is passed the same
         // way whether it was registered as a boolean query or a plain query.
         return ArrayUtil.boxInt (
             elMap.countFiltered(
-                genCtx, args[1].evaluate (ctx),
-                (argCount > 2) ? (FlexQuery) args[2].evaluate (ctx) : null
+                genCtx, arguments[1].evaluate (ctx),
+                (argumentCount > 2) ? (FlexQuery) arguments[2].evaluate (ctx) : null
             )
         );
     }

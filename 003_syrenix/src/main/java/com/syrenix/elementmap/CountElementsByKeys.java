@@ -68,13 +68,13 @@ extends ObjectFunctionBase
         // The second argument must evaluate to an Object array. The filter is null when only the
         // map id and the key array are passed.
         return ArrayUtil.boxInt (
-            genCtx.getElementMap ( args[0].evaluate (ctx) )
+            genCtx.getElementMap ( arguments[0].evaluate (ctx) )
             .countAllOf (
                 genCtx,
                 (Object[]) (
-                    args[1].evaluate (ctx)
+                    arguments[1].evaluate (ctx)
                 ),
-                (argCount > 2) ? (FlexQuery) args[2].evaluate (ctx) : null
+                (argumentCount > 2) ? (FlexQuery) arguments[2].evaluate (ctx) : null
             )
         );
     }

@@ -78,7 +78,7 @@ public final class FindElementByKey extends ElementMapFunctionBase
   { 
     // Only a constant map id is remembered, and it is cast to String. A non-constant id is
     // evaluated on every call.
-    FlexQuery mapIdQuery = argQueries[0];
+    FlexQuery mapIdQuery = arguments[0];
     if ( mapIdQuery.isConstant() )
     {
       // .. Constant map id - remember it
@@ -116,11 +116,11 @@ public final class FindElementByKey extends ElementMapFunctionBase
         indx = cachedElementMap;
     }
     else    
-      indx = genCont.getElementEntry( argQueries[0].evaluate( context ) );
+      indx = genCont.getElementEntry( arguments[0].evaluate( context ) );
       
     // The filter argument evaluates to a FlexQuery object. Without it, null is passed and
     // findFirst gets no filter.
-    return indx.findFirst( genCont, argQueries[1].evaluate( context ), argCount > 2 ? (FlexQuery) argQueries[2].evaluate( context )
+    return indx.findFirst( genCont, arguments[1].evaluate( context ), argumentCount > 2 ? (FlexQuery) arguments[2].evaluate( context )
                                                                           : null );
   }
 //********************************************************************************************

@@ -76,7 +76,7 @@ extends FunctionBase
         FlexQueryException
     {
         // a constant element map id is evaluated only once
-        FlexQuery keyQ = args [0];
+        FlexQuery keyQ = arguments [0];
         if (keyQ.isConstant()) {
             // If evaluating the constant id fails, the error is rethrown as a FlexQueryException
             // that carries the id's expression text.
@@ -104,11 +104,11 @@ extends FunctionBase
             else
                 elMap = (cachedMap = genCtx.getElementMap (cachedKey));
         } else {
-            elMap = genCtx.getElementMap (args[0].evaluate (ctx));
+            elMap = genCtx.getElementMap (arguments[0].evaluate (ctx));
         }
 
         // With only two arguments the filter passed is null.
         return elMap.findElements (
-            genCtx, args[1].evaluate (ctx), argCount > 2 ? (FlexQuery) args[2].evaluate (ctx) : null );
+            genCtx, arguments[1].evaluate (ctx), argumentCount > 2 ? (FlexQuery) arguments[2].evaluate (ctx) : null );
     }
 }

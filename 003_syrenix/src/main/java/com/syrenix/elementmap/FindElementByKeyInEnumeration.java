@@ -54,9 +54,9 @@ public final class FindElementByKeyInEnumeration extends ElementMapFunctionBase
   {
     GeneratorContext genCont = (GeneratorContext) context.getQueryContext();
     
-    Object elementMapId = argQueries[0].evaluate( context );
+    Object elementMapId = arguments[0].evaluate( context );
     // The key is evaluated on every call, before the map is looked up.
-    Object key = argQueries[3].evaluate( context );
+    Object key = arguments[3].evaluate( context );
     ElementIndex2 indx = genCont.findElementEntry( elementMapId );
      
     // The map is built lazily on the first call for an id. After that, the enumeration and
@@ -65,8 +65,8 @@ public final class FindElementByKeyInEnumeration extends ElementMapFunctionBase
     if ( indx  == null )
     {
       // .. No element list found - scan enumerator and create the list
-      Enumeration enu = (Enumeration) argQueries[1].evaluate( context );
-      String keyExpr  = (String) argQueries[2].evaluate( context );
+      Enumeration enu = (Enumeration) arguments[1].evaluate( context );
+      String keyExpr  = (String) arguments[2].evaluate( context );
   
       // .. scan the enumeration and create the key table
       indx = genCont.addElementEntry( elementMapId );

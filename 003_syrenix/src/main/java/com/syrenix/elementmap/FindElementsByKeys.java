@@ -75,13 +75,13 @@ class FindElementsByKeys extends FunctionBase
         return (
 
             genCtx
-            .getElementMap ( args[0].evaluate (ctx) )
+            .getElementMap ( arguments[0].evaluate (ctx) )
             .findAllOf (
                 genCtx,
                 (Object[]) (
-                    args[1].evaluate (ctx)
+                    arguments[1].evaluate (ctx)
                 ),
-                (argCount > 2) ? (FlexQuery) args[2].evaluate (ctx) : null
+                (argumentCount > 2) ? (FlexQuery) arguments[2].evaluate (ctx) : null
             )
 
         );

@@ -41,7 +41,7 @@ extends FunctionBase
         // The map id is evaluated again on every call.
         return (
             ((GeneratorContext) (ctx.getGeneratorContext ()))
-            .getElementMap ( args[0].evaluate (ctx) )
+            .getElementMap ( arguments[0].evaluate (ctx) )
             .keyEnumeration ()
         );
     }

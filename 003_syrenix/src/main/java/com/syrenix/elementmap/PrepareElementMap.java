@@ -63,7 +63,7 @@ extends ObjectFunctionBase
     {
         GeneratorContext genCtx =
             (GeneratorContext) (ctx.getGeneratorContext ());
-        Object elMapId = args[0].evaluate (ctx);
+        Object elMapId = arguments[0].evaluate (ctx);
         // findElementEntry is used rather than getElementMap so that a map that does not exist yet
         // shows up as null.
         ElementIndex2 elMap = genCtx.findElementEntry (elMapId);
@@ -75,14 +75,14 @@ extends ObjectFunctionBase
             // calls with the same id ignore these arguments entirely.
             Enumeration<?> sourceElEnum =
                 (Enumeration<?>)
-                    (args[1].evaluate (ctx));
+                    (arguments[1].evaluate (ctx));
             FlexQuery keysQuery =
-                (FlexQuery) args[2].evaluate (ctx);
+                (FlexQuery) arguments[2].evaluate (ctx);
             FlexQuery elementsQuery =
                 (
-                    (args.length == 4) ?
+                    (arguments.length == 4) ?
 
-                    (FlexQuery) args[3].evaluate (ctx)
+                    (FlexQuery) arguments[3].evaluate (ctx)
                     :
                     null
                 );

@@ -46,13 +46,13 @@ extends BooleanFunctionBase
             (GeneratorContext) (ctx.getGeneratorContext ());
         ElementIndex2 eMap =
             genCtx.getElementMap (
-                args[0].evaluate (ctx) );
+                arguments[0].evaluate (ctx) );
         Object key  =
-            args[1].evaluate (ctx);
+            arguments[1].evaluate (ctx);
         ElementNode el =
             (ElementNode)
                 (
-                    args[2].evaluate (ctx));
+                    arguments[2].evaluate (ctx));
         // A null element returns FALSE without touching the map, although the map id and the key
         // have already been evaluated.
         if (

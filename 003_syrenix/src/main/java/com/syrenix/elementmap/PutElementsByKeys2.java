@@ -46,13 +46,13 @@ extends ObjectFunctionBase
         GeneratorContext genCtx =
             (GeneratorContext) (ctx.getGeneratorContext ());
         ElementIndex2 elMap = genCtx.getElementMap (
-            args[0].evaluate (ctx) );
+            arguments[0].evaluate (ctx) );
 
         int addCount =
             elMap.putElements (
-                args[1].evaluate (ctx),
+                arguments[1].evaluate (ctx),
                 (Enumeration<?>)
-                    (args[2].evaluate (ctx))
+                    (arguments[2].evaluate (ctx))
             );
         // A count of zero or less returns the shared ArrayUtil.ZERO instead of boxing a new value.
         return (

@@ -330,7 +330,7 @@ public class DefaultOutputHandler
     
     if(entryCount == 0)
     {
-      appendTemplateInfo(buf, e.getTemplateReference());
+      appendTemplateInfo(buf, e.getTemplate());
     }
     else 
     {
@@ -341,16 +341,16 @@ public class DefaultOutputHandler
     if(title != null) 
       buf.append(title).append('\n');
     
-    buf.append(e.getSummary());
+    buf.append(e.getHeader());
     buf.append('\n');
     
-    String errDetail = e.getDetail();
+    String errDetail = e.getHelpText();
     if(errDetail != null)
       buf.append(errDetail).append('\n');
 
-    buf.append(e.getWrappedMessage(LINE_WIDTH));
+    buf.append(e.getIndentedMessage(LINE_WIDTH));
     
-    Throwable cause = e.getNestedException();
+    Throwable cause = e.getWrappedThrowable();
     if(cause != null)
     {
       // ruler() adds a newline on both sides, so the header text sits on its own line.
@@ -401,7 +401,7 @@ public class DefaultOutputHandler
     if(entryCount == 0) 
     {
       if(w != null)
-        appendTemplateInfo(buf, w.getTemplateReference());
+        appendTemplateInfo(buf, w.getTemplate());
     }  
     else
     {
@@ -423,13 +423,13 @@ public class DefaultOutputHandler
     {  
       buf.append('\n');
 
-      String errDetail = w.getDetail();
+      String errDetail = w.getHelpText();
       if(errDetail != null)
         buf.append(errDetail).append('\n');
 
-      buf.append(w.getWrappedMessage(LINE_WIDTH));
+      buf.append(w.getIndentedMessage(LINE_WIDTH));
       
-      Throwable cause = w.getNestedException();
+      Throwable cause = w.getWrappedThrowable();
       if(cause != null)
       {
         String header = ruler('-', LINE_WIDTH);
@@ -499,14 +499,14 @@ public class DefaultOutputHandler
   private void logTemplateException(String header, SyrenixException e)
   {
     StringBuffer buf = new StringBuffer();
-    String leadIn = (header != null ? header + '\n' + e.getSummary() : e.getSummary());
+    String leadIn = (header != null ? header + '\n' + e.getHeader() : e.getHeader());
     logLines(leadIn);
     
     if(logFilePath == null || !writeErrorEntry(header, e))
     {
-      buf.append(e.getWrappedMessage(SHORT_LINE_WIDTH));
+      buf.append(e.getIndentedMessage(SHORT_LINE_WIDTH));
       
-      Throwable cause = e.getNestedException();
+      Throwable cause = e.getWrappedThrowable();
       if(cause != null)
       {
         String ruler = ruler('-', SHORT_LINE_WIDTH);
@@ -536,14 +536,14 @@ public class DefaultOutputHandler
     }
     else
     {  
-      TemplateReference tr = e.getTemplateReference();
+      TemplateReference tr = e.getTemplate();
       if(tr != null)
       {
         StringUtils.substitutePlaceholder(buf, AT_TEMPLATE_FORMAT, tr.getTemplate().getOutputPath());
         buf.append('\n');
       }  
       
-      String errDetail = e.getDetail();
+      String errDetail = e.getHelpText();
       if(errDetail != null)
         buf.append(errDetail).append('\n');
       
@@ -643,16 +643,16 @@ public class DefaultOutputHandler
         if(buf.length() > 0)
           buf.append('\n');
 
-        buf.append(w.getSummary()).append('\n');
+        buf.append(w.getHeader()).append('\n');
         
-        TemplateReference tr = w.getTemplateReference();
+        TemplateReference tr = w.getTemplate();
         if(tr != null)
         {
           StringUtils.substitutePlaceholder(buf, AT_TEMPLATE_FORMAT, tr.getTemplate().getOutputPath());
           buf.append('\n');
         }
         
-        String errDetail = w.getDetail();
+        String errDetail = w.getHelpText();
         if(errDetail != null)
           buf.append(errDetail).append('\n');
 
@@ -666,9 +666,9 @@ public class DefaultOutputHandler
           StringBuffer buf2 = new StringBuffer();
           // The wrapped message is only printed when the warning carries a template reference.
           if(tr != null)
-            buf2.append(w.getWrappedMessage(SHORT_LINE_WIDTH));
+            buf2.append(w.getIndentedMessage(SHORT_LINE_WIDTH));
           
-          Throwable cause = w.getNestedException();
+          Throwable cause = w.getWrappedThrowable();
           if(cause != null)
           {  
             if(buf2.length() > 0)
@@ -866,23 +866,23 @@ public class DefaultOutputHandler
     if(title != null)
       buf.append(title).append('\n');
     
-    buf.append(e.getSummary()).append('\n');
+    buf.append(e.getHeader()).append('\n');
 
-    SyrenixException rootError = e.getRootError();
-    buf.append(rootError.getHeadline());
+    SyrenixException rootError = e.getRootCause();
+    buf.append(rootError.getHeader());
     
-    String rootDetail = rootError.getDetail();
+    String rootDetail = rootError.getHelpText();
     if(rootDetail != null)
       buf.append('\n').append(rootDetail);
     
-    TemplateReference rootTr = rootError.getTemplateReference();
+    TemplateReference rootTr = rootError.getTemplate();
     if(rootTr != null)
     { 
       buf.append('\n');
       StringUtils.substitutePlaceholder(buf, AT_TEMPLATE_FORMAT, rootTr.getTemplate().getOutputPath());
     }  
 
-    Throwable cause = e.getNestedException();
+    Throwable cause = e.getWrappedThrowable();
 
     if(rootTr != null || cause != null)
     {  
@@ -893,9 +893,9 @@ public class DefaultOutputHandler
       if(title != null)
         clbuf.append(title).append('\n');
       
-      clbuf.append(e.getSummary());  
+      clbuf.append(e.getHeader());  
       clbuf.append('\n');
-      clbuf.append(e.getWrappedMessage(LINE_WIDTH));
+      clbuf.append(e.getIndentedMessage(LINE_WIDTH));
       
       buf.append('\n').append('\n').append(CLIPBOARD_HINT);
       

@@ -34,10 +34,10 @@ extends ObjectFunctionBase {
      */
     public Object evaluate(EvaluationContext ctx)
     throws SyrenixException {
-        Enumeration e = (Enumeration) args[0].evaluate(ctx);
-        FlexVar stepVar = (FlexVar) args[1].evaluate(ctx);
+        Enumeration e = (Enumeration) arguments[0].evaluate(ctx);
+        FlexVar stepVar = (FlexVar) arguments[1].evaluate(ctx);
         
-        FlexQuery stepQuery = (FlexQuery) args[2].evaluate(ctx);
+        FlexQuery stepQuery = (FlexQuery) arguments[2].evaluate(ctx);
         
         int i = 0;
         while (e.hasMoreElements()) {

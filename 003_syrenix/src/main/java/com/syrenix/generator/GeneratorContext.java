@@ -1938,7 +1938,7 @@ public final class GeneratorContext extends VariableMap
         }
       }
     catch (FlexQueryException exc) {
-      exc.charCount = "at Filter Expression";
+      exc.label = "at Filter Expression";
       throw exc;
       }
     exitScope();
@@ -1975,7 +1975,7 @@ public final class GeneratorContext extends VariableMap
           }
         }
       catch (FlexQueryException exc) {
-        exc.charCount = "at Filter Expression";
+        exc.label = "at Filter Expression";
         throw exc;
         }
       exitScope();
@@ -2093,7 +2093,7 @@ public final class GeneratorContext extends VariableMap
           }
         }
       catch (FlexQueryException exc) {
-        exc.charCount = "at Filter Expression";
+        exc.label = "at Filter Expression";
         throw exc;
         }
       exitScope();
@@ -2156,7 +2156,7 @@ public final class GeneratorContext extends VariableMap
           }
         }
       catch (FlexQueryException exc) {
-        exc.charCount = "at Filter Expression";
+        exc.label = "at Filter Expression";
         throw exc;
         }
       exitScope();

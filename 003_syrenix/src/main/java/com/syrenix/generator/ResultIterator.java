@@ -72,7 +72,7 @@ public class ResultIterator
          }
          catch (FlexQueryException ex) {
             // Tags the exception with its location before rethrowing it unchanged.
-            ex.location = "at Filter Expression";
+            ex.label = "at Filter Expression";
             throw ex;
          }
          context.exitScope();
@@ -113,7 +113,7 @@ public class ResultIterator
             }
          }
          catch (FlexQueryException ex) {
-            ex.location = "at Filter Expression";
+            ex.label = "at Filter Expression";
             throw ex;
          }
          context.exitScope();
@@ -155,7 +155,7 @@ public class ResultIterator
             }
          }
          catch (FlexQueryException ex) {
-            ex.location = "at Filter Expression";
+            ex.label = "at Filter Expression";
             throw ex;
          }
          context.exitScope();
@@ -194,7 +194,7 @@ public class ResultIterator
             }
          }
          catch (FlexQueryException ex) {
-            ex.location = "at Filter Expression";
+            ex.label = "at Filter Expression";
             throw ex;
          }
          context.exitScope();

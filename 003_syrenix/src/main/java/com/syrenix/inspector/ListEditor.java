@@ -65,7 +65,7 @@ final class ListEditor extends TextEditorBase {
         }
         // values of type 2 are adjusted by the inspector's context
         if (valueType == 2)
-            value = new Float(inspector.getContext().adjustFloat(
+            value = new Float(inspector.getContext().roundToUnit(
                     value.floatValue()));
         // For size 2 the result is always a Float; other sizes return whatever the parse produced.
         return value;

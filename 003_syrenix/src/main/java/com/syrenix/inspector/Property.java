@@ -88,6 +88,20 @@ public final class Property
 		return model.lookupLabel(node);
 	}
 
+	/**
+	 * Tells whether the row's option carries a description (its hint).
+	 */
+	public boolean hasInfo() {
+		return node.getHint() != null;
+	}
+
+	/**
+	 * Returns the description of the row's option (its hint), or null.
+	 */
+	public String getDescription() {
+		return node.getHint();
+	}
+
 	public String getFullPath() {
 		StringBuffer abspath = new StringBuffer();
 		appendPath(abspath);

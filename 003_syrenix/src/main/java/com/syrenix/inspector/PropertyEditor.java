@@ -73,6 +73,13 @@ public abstract class PropertyEditor extends JPanel implements PropertyRenderer,
     }
 
     /**
+     * Attaches the editor, used as a renderer, to the inspector that owns it.
+     */
+    public void attachTable(PropertyInspector inspector) {
+        initialize(inspector);
+    }
+
+    /**
      * Specifies if the editor should capture the focus on the next validation.
      */
     void setFocusPending(boolean b) {

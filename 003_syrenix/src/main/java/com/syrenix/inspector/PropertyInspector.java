@@ -143,7 +143,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
         setValueColumnTitle(lookupTitle("inspector.valueColumn.title", "Value"));
         // Column index 2 exists only when the model reports a default column; every access to it
         // is guarded the same way.
-        if (model.hasDefaultColumn()) {
+        if (model.hasExtraColumn()) {
             TableColumn defaultCol = cols.getColumn(2);
             defaultCol.setPreferredWidth(60);
             // The same handler class serves as renderer (true) and as editor (false) for the
@@ -169,19 +169,19 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
     // ---------------- Headers --------------------
 
     public void setNameColumnTitle(String title) {
-        model.setColumnTitle(0, title);
+        model.setColumnName(0, title);
     }
 
     public void setValueColumnTitle(String title) {
-        model.setColumnTitle(1, title);
+        model.setColumnName(1, title);
     }
 
     public void setDefaultColumnTitle(String title) {
-        model.setColumnTitle(2, title);
+        model.setColumnName(2, title);
     }
 
     public boolean hasDefaultColumn() {
-        return model.hasDefaultColumn();
+        return model.hasExtraColumn();
     }
 
     // ---------------- Layout Control ------------
@@ -243,7 +243,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
         // exists.
         model.getColumn(0).setPreferredWidth(widths[0]);
         model.getColumn(1).setPreferredWidth(widths[1]);
-        if (this.model.hasDefaultColumn() && widths.length > 2) {
+        if (this.model.hasExtraColumn() && widths.length > 2) {
             model.getColumn(2).setPreferredWidth(widths[2]);
         }
     }
@@ -262,7 +262,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
      */
     public int getMaxNameWidth() {
         int width = 0;
-        Property[] props = model.getProperties();
+        Property[] props = model.getRows();
         for (int i = 0, n = props.length; i < n; i++) {
             int w = nameRenderer.measureWidth(props[i]);
             if (width < w) {
@@ -276,7 +276,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
 
     public int getMaxValueWidth() {
         int width = 0;
-        Property[] props = model.getProperties();
+        Property[] props = model.getRows();
         for (int i = 0, n = props.length; i < n; i++) {
             int w = valueRenderer.measureWidth(props[i]);
             if (width < w) {
@@ -373,7 +373,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
      * Force an commit on any edit in progress.
      */
     public void commitEdit() {
-        // Unlike commitEdits, this only stops the cell editor and does not call model.commit().
+        // Unlike commitEdits, this only stops the cell editor and does not call model.hasModifiedRows().
         if (isEditing()) {
             getCellEditor().stopCellEditing();
         }
@@ -391,7 +391,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
         if (isEditing()) {
             getCellEditor().stopCellEditing();
         }
-        return model.commit();
+        return model.hasModifiedRows();
     }
 
     public void setRowSelectable(boolean state) {
@@ -430,7 +430,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
         super.valueChanged(evt);
         int row = getSelectedRow();
         if (row >= 0) {
-            fireSelectionChanged(model.getPropertyAt(row));
+            fireSelectionChanged(model.getVisibleRow(row));
         }
     }
 
@@ -438,7 +438,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
      * Find a property with a given key.
      */
     public Property findProperty(String key) {
-        return model.findProperty(key);
+        return model.findRowByName(key);
     }
 
     /**
@@ -449,7 +449,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
     }
 
     public Property getPropertyAt(int index) {
-        return model.getPropertyAt(index);
+        return model.getVisibleRow(index);
     }
 
     /**
@@ -465,7 +465,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
                 for (Property parent = p.parent; parent != null; parent = parent.parent) {
                     parent.setFieldValueId(0); // expand selection path to make the row visible
                 }
-                model.rebuild();
+                model.rebuildRows();
                 model.fireTableDataChanged();
                 rowIndex = p.rowIndex;
             }
@@ -483,11 +483,11 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
 
     public Property getSelectedProperty() {
         int rowIdx = getSelectedRow();
-        return rowIdx >= 0 ? model.getPropertyAt(rowIdx) : null;
+        return rowIdx >= 0 ? model.getVisibleRow(rowIdx) : null;
     }
 
     public int getPropertyCount() {
-        return model.propertyCount;
+        return model.rootCount;
     }
 
     // ---------------- Modify the Table Model --------
@@ -505,7 +505,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
         if (p.isEditable() && p.hasChildren()) {
             OptionBase option = p.node;
             option.invalidate();
-            model.rebuild();
+            model.rebuildRows();
             model.fireTableDataChanged();
             int row = p.rowIndex;
             if (rowSelectable) {
@@ -518,7 +518,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
                 // This loop extends the rect over the following rows that sit deeper than p. For
                 // example, p at row 4 with level 1, rows 5 and 6 at level 2 and row 7 at level 1
                 // gives a rect over rows 4 to 6.
-                for (int totalRows = model.getRowCount(), treeLevel = p.depth; ++row < totalRows && model.getPropertyAt(row).depth > treeLevel;) {
+                for (int totalRows = model.getRowCount(), treeLevel = p.depth; ++row < totalRows && model.getVisibleRow(row).depth > treeLevel;) {
                     rect.add(getCellRect(row, 0, true));
                 }
             }
@@ -547,7 +547,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
         if (SwingUtilities.isRightMouseButton(evt) || evt.isPopupTrigger()) {
             Point point = evt.getPoint();
             int row = rowAtPoint(point);
-            Property target = row >= 0 ? model.getPropertyAt(row) : null;
+            Property target = row >= 0 ? model.getVisibleRow(row) : null;
             if (isPopupAllowed(target)) {
                 // A false result means the editor rejected its value. Returning keeps the editor
                 // open and also skips the popup for this press.
@@ -571,7 +571,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
             int row = rowAtPoint(point);
             int col = columnAtPoint(point);
             if (row >= 0 && col == 0) {
-                Property target = model.getPropertyAt(row);
+                Property target = model.getVisibleRow(row);
                 if (target.isEditable() && nameRenderer.hitsHandle(point, row, col, target)) {
                     resetAndShow(target);
                     dragging = true;
@@ -594,7 +594,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
             return; // no popup while a cell editor is active
         }
         int row = rowAtPoint(evt.getPoint());
-        Property target = row >= 0 ? model.getPropertyAt(row) : null;
+        Property target = row >= 0 ? model.getVisibleRow(row) : null;
         if (!isPopupAllowed(target)) {
             return;
         }
@@ -634,7 +634,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
             }
 
             // check whether the action is to be suppressed
-            Property target = model.getPropertyAt(row);
+            Property target = model.getVisibleRow(row);
             if (target.isEditable()) {
                 if (col == 0) {
                     // a click on the handle was already handled on press
@@ -682,7 +682,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
         // The property is captured before rebuild because row indexes may shift, and it is
         // reselected by object afterwards.
         Property p = getSelectedProperty();
-        model.rebuild();
+        model.rebuildRows();
         model.fireTableDataChanged();
         if (p != null) {
             selectProperty(p, true);
@@ -690,18 +690,18 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
     }
 
     public void reset() {
-        model.clearAll();
+        model.clearFlags();
         model.fireTableDataChanged();
     }
 
     public OptionHost snapshot() {
         OptionHost id = new OptionHost();
-        model.saveTo(id);
+        model.attachFields(id);
         return id;
     }
 
     public void restore(OptionHost propertySet) {
-        model.loadFrom(propertySet);
+        model.loadValuesFrom(propertySet);
     }
 
     public boolean applySettings(OptionHost propertySet) {
@@ -966,7 +966,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
      * Retrieve the option host currently loaded into the inspector.
      */
     public OptionHost getPropertySet() {
-        return model.getHost();
+        return model.getDefinition();
     }
 
     public DateFormat getDateFormat() {
@@ -987,7 +987,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
     PropertyEditor getEditor(Property p) {
         Class editorClass = getEditorClass(p.getQueryField());
         // Editors are cached per class, so one instance is shared by every property of that class.
-        // attach and setActive run only when the instance is created.
+        // initialize and setActive run only when the instance is created.
         PropertyEditor editor = (PropertyEditor)editorCache.get(editorClass);
         if (editor == null) {
             try {
@@ -995,7 +995,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
             } catch (Exception e) {
                 // "create editor" error
             }
-            editor.attach(this);
+            editor.initialize(this);
             editor.setActive(true);
             editorCache.put(editorClass, editor);
         }
@@ -1013,7 +1013,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
             } catch (Exception e) {
                 // "create renderer" error
             }
-            renderer.attach(this);
+            renderer.attachTable(this);
             rendererCache.put(rendererClass, renderer);
         }
         return renderer;
@@ -1033,7 +1033,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
                 // For kind 1, size 4 is checked before hasChoices.
                 switch (option.getSize()) {
                     case 4: {
-                        return EnumEditor.TYPE;
+                        return EnumEditor.editorClass;
                     }
                 }
                 if (option.hasChoices()) {
@@ -1046,21 +1046,21 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
             }
             case 3: {
                 if (option.hasChoices()) {
-                    return TableEditor.TYPE;
+                    return TableEditor.editorClass;
                 }
-                return ListEditor.TYPE;
+                return ListEditor.editorClass;
             }
             case 4: {
                 return ComboEditor.TYPE;
             }
             case 5: {
-                return IconEditor.TYPE;
+                return IconEditor.editorClass;
             }
             case 6: {
                 return ListBoxEditor.TYPE;
             }
             case 7: {
-                return CharEditor.TYPE;
+                return CharEditor.editorClass;
             }
             case 8: {
                 return ColorChooserEditor.TYPE;
@@ -1071,7 +1071,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
                 return ChoiceEditor.TYPE;
             }
             case 12: {
-                return StringEditor.TYPE;
+                return StringEditor.editorClass;
             }
             default: {
                 return TextEditor.TYPE;
@@ -1088,7 +1088,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
             case 1: {
                 switch (option.getSize()) {
                     case 4: {
-                        return EnumEditor.TYPE;
+                        return EnumEditor.editorClass;
                     }
                 }
                 return GenericRenderer.TYPE;
@@ -1097,13 +1097,13 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
                 return TextBasedEditor.TYPE;
             }
             case 5: {
-                return IconEditor.TYPE;
+                return IconEditor.editorClass;
             }
             case 6: {
                 return ListBoxEditor.TYPE;
             }
             case 7: {
-                return CharEditor.TYPE;
+                return CharEditor.editorClass;
             }
             case 8: {
                 return ColorChooserEditor.TYPE;
@@ -1119,7 +1119,7 @@ public class PropertyInspector extends JTable implements MouseListener, ListSele
     }
 
     protected Object getDefaultValue(Option option) {
-        return model.getDefaultValue(option.getIndex());
+        return model.getDefaultValue(option);
     }
 
     public void clearCachedEditors(Property p) {

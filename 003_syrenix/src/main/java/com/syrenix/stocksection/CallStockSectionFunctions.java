@@ -116,10 +116,10 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
     FlexQueryContext fc = context.getQueryContext();
     if ( fc instanceof SyrenixTemplate )
     {
-      FlexQuery pq0 = argQueries[0];
+      FlexQuery pq0 = arguments[0];
       // A string result type for argument 0 means the name-first form. Otherwise argument 0 is the
       // element and the name is argument 1.
-      FlexQuery q = pq0.getResultType() == STRING_TYPE ? pq0 : argQueries[1];
+      FlexQuery q = pq0.getResultType() == STRING_TYPE ? pq0 : arguments[1];
 
       // Only a constant name can be resolved before generation starts.
       if ( q.isConstant() )
@@ -152,7 +152,7 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
           //------------------------------------------
           return new StaticStockSectionCall(
                                              sect, 
-                                             argCount > 1 ? argQueries[1] 
+                                             argumentCount > 1 ? arguments[1] 
                                                                   : null
                            );
         }
@@ -164,7 +164,7 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
         return new DynamicStockSectionCall(  
                                              pq0,           // element-node query  
                                             sect,          // name determined at the parse time  
-                                            argCount > 2 ? argQueries[2] // parameters query  
+                                            argumentCount > 2 ? arguments[2] // parameters query  
                                                                    : null
                                            );                                          
       }
@@ -179,7 +179,7 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
    */
   final public Object evaluate( EvaluationContext context ) throws SyrenixException
   { 
-    Object stockSectionNameObj = argQueries[0].evaluate( context );
+    Object stockSectionNameObj = arguments[0].evaluate( context );
     ElementNode elnode;
     String name; 
     Object[] params = null;
@@ -191,9 +191,9 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
       name = (String) stockSectionNameObj;
                        
       // With a single argument, params stays null and the section is expanded with no parameters.
-      if ( argCount > 1 )
+      if ( argumentCount > 1 )
       {
-        obj = argQueries[1].evaluate( context ); // Object
+        obj = arguments[1].evaluate( context ); // Object
         // An array is passed through as the parameter list, and any other value, null included,
         // becomes one parameter. For example, "x" becomes {"x"} and null becomes {null}.
         params = (obj instanceof Object[]) ? (Object[]) obj 
@@ -207,10 +207,10 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
         return null;
                 
       elnode = (ElementNode) stockSectionNameObj;
-      name = (String) argQueries[1].evaluate( context );
-      if ( argCount > 2 )
+      name = (String) arguments[1].evaluate( context );
+      if ( argumentCount > 2 )
       {
-        obj = argQueries[2].evaluate( context ); // Object
+        obj = arguments[2].evaluate( context ); // Object
         params = (obj instanceof Object[]) ? (Object[]) obj 
                                                                   : new Object[] { obj };
       }                       

@@ -66,10 +66,10 @@ public final class CheckStockSectionOutputFunctions extends BooleanFunctionBase
     FlexQueryContext fc = context.getQueryContext();
     if ( fc instanceof SyrenixTemplate )
     {
-      FlexQuery pq0 = argQueries[0];
+      FlexQuery pq0 = arguments[0];
       // A string result type for argument 0 means the name-first form. Otherwise the element comes
       // first and the name is argument 1.
-      FlexQuery q = pq0.getResultType() == STRING_TYPE ? pq0 : argQueries[1];
+      FlexQuery q = pq0.getResultType() == STRING_TYPE ? pq0 : arguments[1];
 
       if ( q.isConstant() )
       {
@@ -100,7 +100,7 @@ public final class CheckStockSectionOutputFunctions extends BooleanFunctionBase
           //------------------------------------------
           return new StaticStockSectionOutputCheck(
                                                     sect, 
-                                                    argCount > 1 ? argQueries[1] 
+                                                    argumentCount > 1 ? arguments[1] 
                                                                          : null
                                   );
         }
@@ -112,7 +112,7 @@ public final class CheckStockSectionOutputFunctions extends BooleanFunctionBase
         return new DynamicStockSectionOutputCheck(  
                                                     pq0,           // element-node query  
                                                     sect,          // name determined at the parse time  
-                                                    argCount > 2 ? argQueries[2] // parameters query  
+                                                    argumentCount > 2 ? arguments[2] // parameters query  
                                                                           : null
                                             );                                          
       }
@@ -126,7 +126,7 @@ public final class CheckStockSectionOutputFunctions extends BooleanFunctionBase
    */
   final public Object evaluate( EvaluationContext context ) throws SyrenixException
   { 
-    Object stockSectionNameObj = argQueries[0].evaluate( context );
+    Object stockSectionNameObj = arguments[0].evaluate( context );
     ElementNode elnode;
     String      name; 
     Object[]  params = null;
@@ -137,9 +137,9 @@ public final class CheckStockSectionOutputFunctions extends BooleanFunctionBase
       elnode = null;
       name = (String) stockSectionNameObj;
                        
-      if ( argCount > 1 )
+      if ( argumentCount > 1 )
       {
-        obj = argQueries[1].evaluate( context ); // Object
+        obj = arguments[1].evaluate( context ); // Object
         // An array is passed through as the parameter list, and any other value, null included,
         // becomes a one-item array.
         params = (obj instanceof Object[]) ? (Object[]) obj 
@@ -153,10 +153,10 @@ public final class CheckStockSectionOutputFunctions extends BooleanFunctionBase
         return Boolean.FALSE;
                 
       elnode = (ElementNode) stockSectionNameObj;
-      name = (String) argQueries[1].evaluate( context );
-      if ( argCount > 2 )
+      name = (String) arguments[1].evaluate( context );
+      if ( argumentCount > 2 )
       {
-        obj = argQueries[2].evaluate( context ); // Object
+        obj = arguments[2].evaluate( context ); // Object
         params = (obj instanceof Object[]) ? (Object[]) obj 
                                            : new Object[] { obj };
       }                       

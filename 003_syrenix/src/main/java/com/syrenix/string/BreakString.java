@@ -47,7 +47,7 @@ public final class BreakString extends FunctionBase
 		String s= stringArg(env, 0);
 		Object delimiter= objectArg(env, 1);
 		// With two arguments, spaces are not trimmed.
-		boolean trimSpaces= (argCount > 2)? booleanArg(env, 2) : false;
+		boolean trimSpaces= (argumentCount > 2)? booleanArg(env, 2) : false;
 
 		// A String delimiter goes to breakString. Any other value is cast to an array and split on
 		// several delimiters.

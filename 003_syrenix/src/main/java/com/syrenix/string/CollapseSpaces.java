@@ -42,7 +42,7 @@ extends KeyedFunctionBase {
             throws SyrenixException {
                 // With one argument, both ends are always trimmed.
                 return StringUtils.reflowParagraphs(
-                    (String) args[0].evaluate(ctx), true, true);
+                    (String) arguments[0].evaluate(ctx), true, true);
             }
         };
         freg.defineMethodWithDefault(func, COLLAPSE_SPACES_NAME, null,
@@ -51,7 +51,7 @@ extends KeyedFunctionBase {
         func = new CollapseSpaces() {
             public final Object evaluate(EvaluationContext ctx)
             throws SyrenixException {
-                String s = (String) args[0].evaluate(ctx);
+                String s = (String) arguments[0].evaluate(ctx);
                 boolean trim = argBoolean(ctx, 1);
                 // The single flag is evaluated once and applied to both ends.
                 return StringUtils.reflowParagraphs(s, trim, trim);
@@ -74,7 +74,7 @@ extends KeyedFunctionBase {
      */
     public Object evaluate(EvaluationContext ctx)
     throws SyrenixException {
-        return StringUtils.reflowParagraphs((String) args[0].evaluate(ctx),
+        return StringUtils.reflowParagraphs((String) arguments[0].evaluate(ctx),
             argBoolean(ctx, 1), argBoolean(ctx, 2));
     }
 }

@@ -57,8 +57,8 @@ extends BooleanFunctionBase {
 
     public Object evaluate(EvaluationContext ctx)
     throws SyrenixException {
-        String s = (String) args[0].evaluate(ctx);
-        Object o = args[1].evaluate(ctx);
+        String s = (String) arguments[0].evaluate(ctx);
+        Object o = arguments[1].evaluate(ctx);
 
         int i;
         // Dispatch follows the three registrations: String first, then Object[], and any other

@@ -36,7 +36,7 @@ extends KeyedFunctionBase {
 
     public Object evaluate(EvaluationContext ctx)
     throws SyrenixException {
-        String s = (String) args[0].evaluate(ctx);
+        String s = (String) arguments[0].evaluate(ctx);
 
         // These are the defaults for the one-argument form: only markupChars is on, and the other
         // three options are off.
@@ -46,7 +46,7 @@ extends KeyedFunctionBase {
                 nonAsciiLetters = false;
         // Only the arities 1 and 5 are registered. Once a second argument exists, all four flags
         // can therefore be read without further checks, and they replace every default.
-        if (argCount > 1) {
+        if (argumentCount > 1) {
             markupChars = argBoolean(ctx, 1);
             quoteChars = argBoolean(ctx, 2);
             controlChars = argBoolean(ctx, 3);

@@ -32,8 +32,8 @@ extends BooleanFunctionBase {
 
     public Object evaluate(EvaluationContext ctx)
     throws SyrenixException {
-        String s = (String ) args[0].evaluate(ctx);
-        Object o = args[1].evaluate(ctx);
+        String s = (String ) arguments[0].evaluate(ctx);
+        Object o = arguments[1].evaluate(ctx);
 
         // A String second argument selects the single-suffix form. Any other non-null value is
         // cast to Object[], matching the two registrations.

@@ -37,7 +37,7 @@ public final class EqualsIgnoreCase extends BooleanFunctionBase
 	{
 		// The comparison is called on the first value. A null second value makes
 		// String.equalsIgnoreCase return false rather than throw.
-		return ((String) args[0].evaluate(env)).
-				equalsIgnoreCase((String) args[1].evaluate(env))? Boolean.TRUE : Boolean.FALSE;
+		return ((String) arguments[0].evaluate(env)).
+				equalsIgnoreCase((String) arguments[1].evaluate(env))? Boolean.TRUE : Boolean.FALSE;
 	}
 }

@@ -77,15 +77,15 @@ public final class FirstSentence extends KeyedFunctionBase
 	{		
 		// The text is trimmed first. Empty or whitespace-only input returns "" without touching
 		// either splitter.
-		String s = ((String) args[0].evaluate(env)).trim();
+		String s = ((String) arguments[0].evaluate(env)).trim();
 
 		if (s.length() > 0) 
 		{
 			// With only the text argument, HTML recognition is on. reproduceHTML falls back to the
 			// recognizeHTML value when it is not given.
-			boolean recognizeHTML= (argCount == 1) ||
+			boolean recognizeHTML= (argumentCount == 1) ||
 					booleanArg(env, 1);
-			boolean reproduceHTML= (argCount > 2) ?
+			boolean reproduceHTML= (argumentCount > 2) ?
 					booleanArg(env, 2) : recognizeHTML;
 
 			if (recognizeHTML)

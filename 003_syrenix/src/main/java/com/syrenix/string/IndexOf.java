@@ -48,7 +48,7 @@ extends ObjectFunctionBase {
         // indexOf("abcabc", "bc", 2) gives 4, and a fromIndex past the end gives -1 unless search
         // is empty.
         return ArrayUtil.boxInt(
-            argCount == 3 ? s.indexOf(search, argInt(ctx, 2))
+            argumentCount == 3 ? s.indexOf(search, argInt(ctx, 2))
                           : s.indexOf(search));
     }
 }

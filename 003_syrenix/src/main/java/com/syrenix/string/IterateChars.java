@@ -28,9 +28,9 @@ extends ObjectFunctionBase {
     
     public Object evaluate(EvaluationContext ctx)
     throws SyrenixException {
-        String s = (String) args[0].evaluate(ctx);
-        FlexVar stepVar = (FlexVar) args[1].evaluate(ctx);
-        FlexQuery stepQuery = (FlexQuery) args[2].evaluate(ctx);
+        String s = (String) arguments[0].evaluate(ctx);
+        FlexVar stepVar = (FlexVar) arguments[1].evaluate(ctx);
+        FlexQuery stepQuery = (FlexQuery) arguments[2].evaluate(ctx);
         
         int i = 0;
         for (int j = 0, n = s.length(); j < n; j++) {

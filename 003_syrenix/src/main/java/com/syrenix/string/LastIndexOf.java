@@ -51,7 +51,7 @@ extends ObjectFunctionBase {
         // from it. For example, lastIndexOf("abcabc", "bc", 3) gives 1, and a negative fromIndex
         // gives -1.
         return ArrayUtil.boxInt(
-            argCount == 3 ? s.lastIndexOf(search, argInt(ctx, 2))
+            argumentCount == 3 ? s.lastIndexOf(search, argInt(ctx, 2))
                           : s.lastIndexOf(search));
     }
 }

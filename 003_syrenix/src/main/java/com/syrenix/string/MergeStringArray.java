@@ -67,7 +67,7 @@ extends KeyedFunctionBase {
         Object[] o = (Object[]) argValue(ctx, 0);
         if (o != null) {
             // Without a delimiter argument, elements are joined directly.
-            String sep = argCount > 1 ? argString(ctx, 1) : StringUtils.EMPTY;
+            String sep = argumentCount > 1 ? argString(ctx, 1) : StringUtils.EMPTY;
             int nfilled = 0; // number of non-null elements.
             int n = o.length;
 

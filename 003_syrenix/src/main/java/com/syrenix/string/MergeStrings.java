@@ -63,13 +63,13 @@ extends KeyedFunctionBase {
         Vector vec = (Vector) argValue(ctx, 0);
         if (vec != null) {
             // Without a second argument, elements are joined with no delimiter.
-            String sep = argCount > 1 ? argString(ctx, 1) : StringUtils.EMPTY;
+            String sep = argumentCount > 1 ? argString(ctx, 1) : StringUtils.EMPTY;
             int nfilled = 0; // number of non-null elements appended.
             int n = vec.size();
             // With last_delimiter, each element waits in tmp until the next non-null one appears,
             // because only then is it known not to be last. Example: [a, null, b, c] with ", " and
             // " and " gives "a, b and c".
-            if (argCount > 2) {
+            if (argumentCount > 2) {
                 String tmp = null;
                 for (int i = 0; i < n; i++) {
                     Object o = vec.get(i);

@@ -32,10 +32,10 @@ extends KeyedFunctionBase {
         // Each character listed in chars is replaced by the whole str string, so one character may
         // become several and the length can change. Null handling is left to
         // StringUtils.replaceAnyCharWith.
-        String source = (String) args[0].evaluate( ctx);
+        String source = (String) arguments[0].evaluate( ctx);
         source = StringUtils.replaceAnyCharWith(source,
-            (String) args[1].evaluate( ctx),
-            (String) args[2].evaluate( ctx));
+            (String) arguments[1].evaluate( ctx),
+            (String) arguments[2].evaluate( ctx));
         return source;
     }
 }

@@ -30,9 +30,9 @@ extends KeyedFunctionBase {
         // Arguments are evaluated in order s, oldSubstr, newSubstr. How null or empty strings are
         // handled is decided entirely by StringUtils.replace, and its result is returned
         // as is.
-        String s = (String) args[0].evaluate( ctx);
+        String s = (String) arguments[0].evaluate( ctx);
         s = StringUtils.replace(s,
-            (String) args[1].evaluate( ctx), (String) args[2].evaluate( ctx));
+            (String) arguments[1].evaluate( ctx), (String) arguments[2].evaluate( ctx));
         return s;
     }
 }

@@ -32,6 +32,6 @@ public final class StringLength extends ObjectFunctionBase
 	public Object evaluate(EvaluationContext env) throws SyrenixException
 	{
 		// The length counts UTF-16 units, so a character outside the BMP counts as 2.
-		return ArrayUtil.boxInt(((String) args[0].evaluate(env)).length());
+		return ArrayUtil.boxInt(((String) arguments[0].evaluate(env)).length());
 	}
 }

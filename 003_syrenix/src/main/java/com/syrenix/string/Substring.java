@@ -49,7 +49,7 @@ extends KeyedFunctionBase {
         int fromIndex = argInt( ctx, 1);
         // -1 marks the two-argument form. A negative toIndex passed explicitly is treated the same
         // way, taking the rest of the string from fromIndex.
-        int toIndex = argCount == 3 ? argInt( ctx, 2) : -1;
+        int toIndex = argumentCount == 3 ? argInt( ctx, 2) : -1;
 
         // Any failure yields an empty string instead of an error. This covers an index out of
         // range, fromIndex greater than toIndex, or a null string. For example, substring("abc",

@@ -21,7 +21,7 @@ extends KeyedFunctionBase {
     }
 
     public Object evaluate(final EvaluationContext ctx) throws SyrenixException {
-        String s = (String) args[0].evaluate( ctx);
+        String s = (String) arguments[0].evaluate( ctx);
         // This uses the default locale's case rules, so the result for some letters, such as the
         // dotted and dotless i in a Turkish locale, depends on where it runs.
         return s.toLowerCase();

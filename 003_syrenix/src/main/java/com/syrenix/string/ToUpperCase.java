@@ -39,6 +39,6 @@ public final class ToUpperCase extends KeyedFunctionBase
 	{
 		// toUpperCase() without a Locale uses the default locale, so results can differ between
 		// machines. In a Turkish locale, for example, "i" maps to a dotted capital.
-		return ((String) args[0].evaluate(env)).toUpperCase();
+		return ((String) arguments[0].evaluate(env)).toUpperCase();
 	}
 }

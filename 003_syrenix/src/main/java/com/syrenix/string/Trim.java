@@ -45,9 +45,9 @@ public final class Trim extends KeyedFunctionBase
 
 	public Object evaluate(EvaluationContext env) throws SyrenixException
 	{
-		String s= (String) args[0].evaluate(env);
+		String s= (String) arguments[0].evaluate(env);
 		// Plain String.trim() removes characters up to U+0020 from both ends.
-		if (argCount == 1) return s.trim();
+		if (argumentCount == 1) return s.trim();
 		boolean  left = booleanArg(env, 1);
 		boolean right = booleanArg(env, 2);
 

@@ -203,10 +203,10 @@ public class XmlPlugin implements DataModelFactory
   private static void initTypeMap()
   {
     if (schemaTypes == null) {
-      schemaTypes  = new HashMap(BuiltInTypes.BUILT_IN_TYPE_NAMES.length);
+      schemaTypes  = new HashMap(XmlConstants.BUILT_IN_TYPE_NAMES.length);
 
-      for (int i  = BuiltInTypes.BUILT_IN_TYPE_NAMES.length; --i >= 0; ) {
-        String name = BuiltInTypes.BUILT_IN_TYPE_NAMES[i];
+      for (int i  = XmlConstants.BUILT_IN_TYPE_NAMES.length; --i >= 0; ) {
+        String name = XmlConstants.BUILT_IN_TYPE_NAMES[i];
         schemaTypes.put(name, ArrayUtil.boxInt(i));
       }
     }

@@ -282,7 +282,7 @@ public abstract class BaseElement extends BaseElement2 {
 	 */
 	@Override
 	public Object getValue(int vid) {
-		return attributes.getValue(vid);
+		return attributes.getValue2(vid);
 	}
 
 	/**

@@ -5,7 +5,7 @@ package com.syrenix.element;
  */
 interface ElementSource {
 
-    int getSourceId();
+    int getIndex();
 
-    BaseElement2 getElement();
+    BaseElement2 createElement();
 }

@@ -130,23 +130,23 @@ public final class Margins implements Cloneable {
     // An id of 0 skips that side, and a two-entry array stores only left and top.
     int pos = ids[0];
     if (pos != 0 && a.getFloatAt(pos) != left) {
-      a.setFloat(pos, left);
+      a.setFloatValue(pos, left);
       changed = true;
     }
     pos = ids[1];
     if (pos != 0 && a.getFloatAt(pos) != top) {
-      a.setFloat(pos, top);
+      a.setFloatValue(pos, top);
       changed = true;
     }
     if (ids.length > 2) {
       pos = ids[2];
       if (pos != 0 && a.getFloatAt(pos) != right) {
-        a.setFloat(pos, right);
+        a.setFloatValue(pos, right);
         changed = true;
       }
       pos = ids[3];
       if (pos != 0 && a.getFloatAt(pos) != bottom) {
-        a.setFloat(pos, bottom);
+        a.setFloatValue(pos, bottom);
         changed = true;
       }
     }

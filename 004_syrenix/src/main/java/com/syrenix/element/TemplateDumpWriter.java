@@ -361,8 +361,8 @@ final class TemplateDumpWriter extends PrintWriter
     void writeElements(ValueResolver scope, String label)
     {
         // Only editable elements are kept.
-        ObjectList list = new ObjectList( scope.getElementCount() );
-        for( ValueElement valueElem : (Collection<ValueElement>) scope.getElements() )
+        ObjectList list = new ObjectList( scope.getItemCount() );
+        for( ValueElement valueElem : (Collection<ValueElement>) scope.getItems() )
         {
             if( valueElem.isEditable() )
                 list.add(valueElem);

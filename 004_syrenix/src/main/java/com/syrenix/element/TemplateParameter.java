@@ -204,8 +204,8 @@ public class TemplateParameter extends BaseFlexQuery
     int attribMask = 0;
     int attribBits = 0;
 
-    ValueElement eValue = (ValueElement)store.getElement(1536);
-    ValueElement eDefault = (ValueElement)store.getElement(1537);
+    ValueElement eValue = (ValueElement)store.getItem(1536);
+    ValueElement eDefault = (ValueElement)store.getItem(1537);
     switch (type)
     {
       case TYPE_GROUPING:
@@ -287,7 +287,7 @@ public class TemplateParameter extends BaseFlexQuery
       eValue.setValueType(typeCode, 106, multiple, entryChanged);
       eDefault.setValueType(typeCode, 106, multiple, entryChanged);
 
-      ValueElement eFormat = (ValueElement)store.getElement(4);
+      ValueElement eFormat = (ValueElement)store.getItem(4);
       eFormat.setFlags(attribMask, attribBits);
       eFormat.setValueType(typeCode, 106, true, entryChanged);
     }
@@ -456,7 +456,7 @@ public class TemplateParameter extends BaseFlexQuery
           // make sure there's a valid position being set
           if (active)
           {
-            ValueElement eValue = (ValueElement)store.getElement(769);
+            ValueElement eValue = (ValueElement)store.getItem(769);
             if (!eValue.hasValue())
             {
               position = 0;
@@ -468,7 +468,7 @@ public class TemplateParameter extends BaseFlexQuery
         if (elemcode == 270)
         {
           // turn the extra entries into include directives of the notes
-          ValueElement eExtras = (ValueElement)store.getElement(513);
+          ValueElement eExtras = (ValueElement)store.getItem(513);
           if (eExtras.hasValue())
           {
             // Each extra entry becomes one include directive, which replaces the text of entry
@@ -504,8 +504,8 @@ public class TemplateParameter extends BaseFlexQuery
         {
           if (!active)
           {
-            store.setBoolean(768, true);
-            store.setBoolean(273, true);
+            store.setBoolValue(768, true);
+            store.setBoolValue(273, true);
             active = true;
           }
         }
@@ -588,9 +588,9 @@ public class TemplateParameter extends BaseFlexQuery
       bits.add(1283);
     }
 
-    ObjectList v = new ObjectList ( store.getElementCount() );
+    ObjectList v = new ObjectList ( store.getItemCount() );
 
-    for (Iterator i = ((Collection) store.getElements()).iterator();  i.hasNext(); )
+    for (Iterator i = ((Collection) store.getItems()).iterator();  i.hasNext(); )
     {
       ValueElement pit = (ValueElement) i.next ();
       // An element is written only if it is not excluded, has a value, and either lacks flag 32 or
@@ -1304,7 +1304,7 @@ public class TemplateParameter extends BaseFlexQuery
    */
   private void loadDefault(int eid)
   {
-    this.defaultValue = store.getValue(eid);
+    this.defaultValue = store.getValue2(eid);
     if (multiple
      && (flags & 8) != 0
      && ((Object[])defaultValue).length == 0)
@@ -1430,7 +1430,7 @@ public class TemplateParameter extends BaseFlexQuery
 
   Object[] getStoredArray()
   {
-    return (Object[])store.getValue(4);
+    return (Object[])store.getValue2(4);
   }
 
   void setBindMode(int newMode)
@@ -1441,7 +1441,7 @@ public class TemplateParameter extends BaseFlexQuery
     {
       bindMode = 1;
       loadDefault(1537);
-      if (store.isSet(1537))
+      if (store.hasValue(1537))
       {
         defaultExprEnabled = false;
         defaultExpr = null;
@@ -1521,12 +1521,12 @@ public class TemplateParameter extends BaseFlexQuery
 
   public String[] getOptions()
   {
-    return (String[])store.getValue(1041);
+    return (String[])store.getValue2(1041);
   }
 
   public String[] getDefaults()
   {
-    String[] result = (String[])store.getValue(1042);
+    String[] result = (String[])store.getValue2(1042);
     // A list of fewer than two entries is reported as no defaults.
     return result.length > 1? result : null;
   }
@@ -1703,11 +1703,11 @@ public class TemplateParameter extends BaseFlexQuery
 
       // Entries 3 and 1537 are added beyond the schema. Both are transient, which matches
       // writeBody() never writing them.
-      addElement(new ValueElement( 3, messages[56]
+      addItem(new ValueElement( 3, messages[56]
         , typeIds, typeNames
         , Option.FLAG_TRANSIENT, Option.FLAG_HIDDEN));
 
-      addElement(new ValueElement( 1537, messages[57]
+      addItem(new ValueElement( 1537, messages[57]
         , 1, 106
         , new Attribute[] {
           Option.FLAG_TRANSIENT,

@@ -58,7 +58,7 @@ public final class TemplateState implements Renderable {
   }
 
   void setMode(int mode) {
-    attributes.setInt(218103809, mode);
+    attributes.setIntValue(218103809, mode);
   }
 
   public int getFlags() {
@@ -506,7 +506,7 @@ public final class TemplateState implements Renderable {
     public void processEvent(int key, Object[] value) {
       // below 270 the current value is stored explicitly
       if (key == 9 && ((Integer) value[0]).intValue() < 270) {
-        setValue(219152385, getValue(219152385));
+        setValue(219152385, getValue2(219152385));
       }
       super.processEvent(key, value);
     }

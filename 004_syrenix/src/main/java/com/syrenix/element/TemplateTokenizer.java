@@ -166,7 +166,7 @@ final class TemplateTokenizer extends StreamTokenizer {
     BaseElement2 node = provider.createElement();
     node.setParent(parent);
 
-    int endTok = TemplateTags.BLOCK_CLOSE_KEYS[provider.getRuleIndex()];
+    int endTok = TemplateTags.BLOCK_CLOSE_KEYS[provider.getIndex()];
     
     while ((token = readKeyword()) != endTok)
       if (!node.readProperty(token, this))
@@ -716,7 +716,7 @@ final class TemplateTokenizer extends StreamTokenizer {
         case TT_WORD:
           // Names with no matching value node are skipped by reading and hashing a quoted value,
           // so unknown settings do not fail the load.
-          ValueElement node = (ValueElement)provider.getNodeNamed(sval);
+          ValueElement node = (ValueElement)provider.getItemByName(sval);
           template.hashText(sval);
           if (node != null) {
             node.readValue(this);

@@ -18,6 +18,10 @@ abstract class Expression implements FlexQuery, QueryConstants {
 	String name;
 	Span range;
 	int flags = 0;
+	/**
+	 * The result type, for the node classes that report it from this field.
+	 */
+	Class resultType;
 
 	Expression() {
 		// With no positions given, the node gets an empty Span.

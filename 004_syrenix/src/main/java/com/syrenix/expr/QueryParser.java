@@ -68,7 +68,7 @@ class QueryParser extends ExprLexer {
 				continue;
 			params.put(slot.name, new ParameterSlot(slot, params.size()));
 		}
-		setInput(queryExpr);
+		reset(queryExpr);
 		subqueries.clear();
 		Expression expr = isString();
 		// isString also stops on type 5; at top level only type 26 may follow it, and anything
@@ -90,7 +90,7 @@ class QueryParser extends ExprLexer {
 			String rtnErrorMessage) throws FlexQueryException {
 		// Unlike parseWithParams, the parameter map is not cleared here, so variables from earlier
 		// parses with this parser stay defined.
-		setInput(queryExpr);
+		reset(queryExpr);
 		subqueries.clear();
 		Expression expr = isString();
 		if (currentToken.type != 26) {

@@ -49,7 +49,7 @@ final class BorderSpec
 		int borderStyle = ps.getIntAt(items | 1);
 		styles[side] = borderStyle;
 		if(borderStyle != 0) {
-			int borderWidth = ParseNode.BORDER_WIDTHS[
+			int borderWidth = HtmlConstants.SIDE_FLAGS[
 					ps.getIntAt(items | 2)];
 			
 			// style 2 is drawn three times as wide
@@ -74,7 +74,7 @@ final class BorderSpec
 		if(bordStyle != 0) {
 			buf.append(sideName).append(':'); buf.append(' ');
 			buf.append(String.valueOf(widths[side])).append("px"); buf.append(' ');
-			buf.append(ParseNode.BORDER_STYLES[bordStyle]);
+			buf.append(HtmlConstants.BORDER_STYLES[bordStyle]);
 			buf.append(' ');
 			buf.append(HtmlGenerator.colorToCss(colors[side]));
 			buf.append("; ");
@@ -131,7 +131,7 @@ final class BorderSpec
 			appendSide(buf, 0, "border");
 		else {
 			for(int i = 0; i < 4; i++)
-				appendSide(buf, i, ParseNode.BORDER_SIDES[i]);
+				appendSide(buf, i, HtmlConstants.BORDER_SIDES[i]);
 		}
 		return buf;
 	}

@@ -23,7 +23,7 @@ public final class FrameElement extends SourceExpressionNode
 		buf.append("<FRAME");
 		// An empty resolved path falls back to the current output file's name, so src is never
 		// left empty.
-		String src = resolvedPath.length() > 0 ? resolvedPath : io.getOutput().getFileName(); 
+		String src = resolvedPath.length() > 0 ? resolvedPath : io.getOutputInfo().getFileName(); 
 		StringUtils.substitutePlaceholder(buf, " src=\"%1%\"", src);
 		if(name.length() > 0) StringUtils.substitutePlaceholder(buf, " name=\"%1%\"", name);
 		buf.append('>');

@@ -105,7 +105,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
             // Pending 12 after bottom 8 writes a 12pt spacer; pending 6 writes nothing.
             if (pendingSpacing > lastBottomSpacing) {
                 // write the remaining pending spacing
-                frame.write(HtmlGenerator.topMarginSpacer(pendingSpacing));
+                frame.writeText(HtmlGenerator.topMarginSpacer(pendingSpacing));
             }
         }
     }
@@ -121,7 +121,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
         // last open, or when indentation is pending. Otherwise the current DIV continues.
         // StringUtils.EMPTY marks a block with no class.
         if (currentClass != curClass
-                || lastPosition != frame.getPosition()
+                || lastPosition != frame.getWriterLength()
                 || indentLevel > 0) {
             endItem();
             flushIndent(frame);
@@ -130,28 +130,28 @@ public final class HorizontalRuleHandler extends ExpressionAction {
             // Pending anchors go before the DIV, except for the first output directly inside a
             // ListElement, where they follow the opening tag.
             if (aLink != null && (nestingDepth > 0 || !(parent instanceof ListElement))) {
-                frame.write(aLink);
+                frame.writeText(aLink);
                 aLink = null;
             }
 
             if (curClass != StringUtils.EMPTY) {
-                frame.write(HtmlGenerator.divOpen(curClass));
+                frame.writeText(HtmlGenerator.divOpen(curClass));
             } else if (nestingDepth > 0) {
-                frame.write("<DIV>");
+                frame.writeText("<DIV>");
             } // else do nothing
 
-            if (aLink != null) frame.write(aLink);
+            if (aLink != null) frame.writeText(aLink);
 
             inDiv = true;
             currentClass = curClass;
-            lastPosition = frame.getPosition();
+            lastPosition = frame.getWriterLength();
         }
     }
 
     public void endItem() {
         if (currentClass != null) {
             if (currentClass != StringUtils.EMPTY || nestingDepth > 0)
-                frame.write("</DIV>");
+                frame.writeText("</DIV>");
 
             inDiv = false;
             currentClass = null;
@@ -294,7 +294,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
         pre_buf.append('>');
 
         if (closeMargin) pre_buf.append("</DIV>");
-        frame.writeDirect(pre_buf.toString());
+        frame.writeText(pre_buf.toString());
 
         ++nestingDepth;
         return 3;
@@ -317,7 +317,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
 
         // now emit the resulting spacing
         if (newTop > 0) {
-            frame.write(HtmlGenerator.topMarginSpacer(newTop));
+            frame.writeText(HtmlGenerator.topMarginSpacer(newTop));
             ++nestingDepth;
             if (lastBottomSpacing < newTop) lastBottomSpacing = newTop;
         }
@@ -407,7 +407,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
             if (paddingClass == null)
                 paddingClass = context.paragraphRules.classNameForKey("margin:0pt; ");
 
-            doc.writeDirect(StringUtils.repeat(StringUtils.format("<DL CLASS=\"%1%\"><DD>", paddingClass), indentLevel));
+            doc.writeText(StringUtils.repeat(StringUtils.format("<DL CLASS=\"%1%\"><DD>", paddingClass), indentLevel));
 
             openDlDepth += indentLevel;
             indentLevel = 0;
@@ -420,7 +420,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
      */
     public void endGroup() {
         if (openDlDepth > 0) {
-            frame.writeDirect("</DD></DL>");
+            frame.writeText("</DD></DL>");
             --openDlDepth;
         } else if (indentLevel > 0) {
             --indentLevel;

@@ -141,7 +141,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 					// Open a new <SPAN> tag for the character.
 
-				frame.write(HtmlGenerator.spanOpen(charClass));
+				frame.writeText(HtmlGenerator.spanOpen(charClass));
 
 				activeCharClass = charClass;
 				}
@@ -165,7 +165,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 			{
 			// Reached only after the format SPAN and SUB/SUP are closed, so the tags nest with the
 			// char SPAN outermost, then the format SPAN, then the script tag.
-			frame.write(HtmlConstants.SPAN_CLOSE_TAG);
+			frame.writeText(HtmlConstants.SPAN_CLOSE_TAG);
 			activeCharClass = null;
 			}
 		}
@@ -204,7 +204,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 				{
 				// A null style closes the old SPAN and opens none, so the text is written
 				// unstyled.
-				frame.write(HtmlGenerator.spanOpen(resolved.className));
+				frame.writeText(HtmlGenerator.spanOpen(resolved.className));
 				}
 
 			// Setting null here also records that no format SPAN is open.
@@ -227,7 +227,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 		if (activeFormat != null)
 			{
-			frame.write(HtmlConstants.SPAN_CLOSE_TAG);
+			frame.writeText(HtmlConstants.SPAN_CLOSE_TAG);
 			activeFormat = null;
 			}
 		}
@@ -251,8 +251,8 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 			switch (level)
 				{
-				case 1: frame.write("<SUB>"); break;
-				case 2: frame.write("<SUP>"); break;
+				case 1: frame.writeText("<SUB>"); break;
+				case 2: frame.writeText("<SUP>"); break;
 				}
 
 			scriptLevel = level;
@@ -266,8 +266,8 @@ public class HtmlContentWriter extends AbstractElementGenerator
 		{
 		switch (scriptLevel)
 			{
-			case 1: frame.write("</SUB>"); break;
-			case 2: frame.write("</SUP>"); break;
+			case 1: frame.writeText("</SUB>"); break;
+			case 2: frame.writeText("</SUP>"); break;
 			}
 
 		// Reset even when nothing was written, so a later openScript at the same level opens the
@@ -338,7 +338,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 				openScript();
 				}
 
-			frame.write(text);
+			frame.writeText(text);
 			// Returns 3 when the text has a non-whitespace character and 1 when it is blank.
 			result = StringUtils.isNotBlank(text)? 3 : 1;
 			}
@@ -354,7 +354,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 		closeCharSpan();
 
-		frame.write(HtmlConstants.LINE_BREAK_TAG);
+		frame.writeText(HtmlConstants.LINE_BREAK_TAG);
 
 		// Always returns 3, the same value as non-blank text.
 		return 3;
@@ -387,7 +387,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 					// The <A> tag is written after the SPAN and script tags, so they enclose the
 					// anchor. layoutRunsFlat leaves them open after </A>.
-					frame.write(HtmlGenerator.anchorOpen(styles.linkAttributes(runs)));
+					frame.writeText(HtmlGenerator.anchorOpen(styles.linkAttributes(runs)));
 					// Stays true until layoutRunsFlat and suppresses SPAN and script changes for
 					// the link text.
 					inLink = true;
@@ -408,7 +408,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 								// No special text format style. Simply write
 								// the anchor on its own.
 
-						frame.write(HtmlGenerator.anchorOpen(styles.linkAttributes(runs)));
+						frame.writeText(HtmlGenerator.anchorOpen(styles.linkAttributes(runs)));
 						}
 					else
 						{
@@ -454,7 +454,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 					case 2:
 					    {
-		                frame.write(HtmlGenerator.anchorOpen(styles.linkAttributes(runs)));
+		                frame.writeText(HtmlGenerator.anchorOpen(styles.linkAttributes(runs)));
 						break;
 					    }
 					}
@@ -478,13 +478,13 @@ public class HtmlContentWriter extends AbstractElementGenerator
 			{
 			if (isLinkFormat)
 				{
-				frame.write(HtmlGenerator.spanOpen(format.className));
-				frame.write(HtmlGenerator.anchorOpen(styles.linkAttributes(runs)));
+				frame.writeText(HtmlGenerator.spanOpen(format.className));
+				frame.writeText(HtmlGenerator.anchorOpen(styles.linkAttributes(runs)));
 				linkSpanOpen = true;
 				}
 			else
 				{
-				frame.write(HtmlGenerator.anchorOpenWithClass(styles.linkAttributes(runs), format.className));
+				frame.writeText(HtmlGenerator.anchorOpenWithClass(styles.linkAttributes(runs), format.className));
 				}
 
 			// Each applyStyle here is paired with one restoreStyle in layoutRunsFlat.
@@ -494,7 +494,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 			}
 		else
 			{
-			frame.write(HtmlGenerator.anchorOpen(styles.linkAttributes(runs)));
+			frame.writeText(HtmlGenerator.anchorOpen(styles.linkAttributes(runs)));
 			}
 		}
 	
@@ -510,7 +510,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 				// Close the <A> tag, but leave the <SPAN> tag open.
 
 			inLink = false;
-			frame.write(HtmlConstants.ANCHOR_CLOSE_TAG);
+			frame.writeText(HtmlConstants.ANCHOR_CLOSE_TAG);
 			}
 		else
 			{
@@ -518,7 +518,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 			closeCharSpan();
 			// SPANs opened inside the anchor are closed before </A> so the tags nest.
-			frame.write(HtmlConstants.ANCHOR_CLOSE_TAG);
+			frame.writeText(HtmlConstants.ANCHOR_CLOSE_TAG);
 
 				// If we had a text styling <SPAN> tag,
 				// close it now as well.
@@ -530,7 +530,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 				if (linkSpanOpen)
 					{
 					// The link's own SPAN was opened outside the <A> tag, so it closes after </A>.
-					frame.write(HtmlConstants.SPAN_CLOSE_TAG);
+					frame.writeText(HtmlConstants.SPAN_CLOSE_TAG);
 					linkSpanOpen = false;
 					}
 
@@ -596,14 +596,14 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 			// Resolve the image file.
 
-		FileAttachment attach = source2.resolveImage(frame, null);
+		FileAttachment attach = source2.resolveElement(frame, null);
 
 		if (attach.path == null)
 			return 0;
 
 			// Create the URL string.
 
-		String url = styles.relativePath(attach.path).replace(File.separatorChar, '/');
+		String url = styles.toRelativePath(attach.path).replace(File.separatorChar, '/');
 
 			// Append the properties of the IMG tag to the string.
 
@@ -617,7 +617,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 			// Use the image dimensions if the attachment provides them.
 
-		switch (attach.type)
+		switch (attach.format)
 			{
 			// Only these attachment types carry dimensions. For any other type, width and height
 			// stay 0 unless scaling sets them below.
@@ -635,7 +635,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 			{
 				// Use the scaled size if it differs from the image size.
 
-			Size bitmap = attach.imageSize();
+			Size bitmap = attach.toDimension();
 			Size preferred = preferredSize(bitmap, hasWidth()? getSize(): null);
 
 			// The scaled size is used only when it differs from the bitmap size; otherwise the
@@ -655,11 +655,11 @@ public class HtmlContentWriter extends AbstractElementGenerator
 		if (height > 0)
 			StringUtils.substitutePlaceholder(buff, " HEIGHT=\"%1%\"", String.valueOf(height));
 
-		String title = source2.getTitle(frame);
+		String title = source2.getName(frame);
 		if (title != null)
 			StringUtils.substitutePlaceholder(buff, " TITLE=\"%1%\"", title);
 
-		String altText = source2.getAltText(frame);
+		String altText = source2.getPath(frame);
 		if (altText != null)
 			StringUtils.substitutePlaceholder(buff, " ALT=\"%1%\"", altText);
 
@@ -685,7 +685,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 			// Borders.
 
-		BorderSpec.DEFAULT.setAll(DocProperties.imageBorderGroupIds, this);
+		BorderSpec.DEFAULT.setFromArray(DocProperties.imageBorderGroupIds, this);
 
 		if (!BorderSpec.DEFAULT.hasNoBorder())
 			BorderSpec.DEFAULT.appendCss(css);
@@ -701,14 +701,14 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 		String result = null;
 
-		if (source2.hasLink() && isPlain())
+		if (source2.isRoot() && isPlain())
 			{
 			if (!getBoolean(187695107)) 
 				buff.append(" BORDER=\"0\"");
 
 			// imageMapBuffer is non-null only around finish2; paintRuns appends to it and needs it
 			// set.
-			if (source2.getLinkType() == 4)
+			if (source2.getIndex() == 4)
 				{
 					// Collect the hotspots into an image map.
 
@@ -732,7 +732,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 				{
 					// Compute the anchor tags.
 
-				Target[] computedRuns = source2.getLinkTargets(frame);
+				Target[] computedRuns = source2.getChildren(frame);
 
 				// Null link targets also fall back to a plain <IMG> tag.
 				if (computedRuns != null)
@@ -751,7 +751,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 			// Write the image tag.
 
-		frame.write(result);
+		frame.writeText(result);
 
 		// Always returns 3 once a tag is written.
 		return 3;

@@ -215,11 +215,11 @@ public final class HtmlGenerator extends BaseOutputFormat implements HtmlOutputF
         }
 
         // The root document gets a null Generator2 and key 0. Nested documents come from
-        // createDocument.
+        // createSection.
         return new HtmlDocument(null, this, 0);
     }
 
-    protected AbstractGenerator createDocument(Generator2 r, int _key) {
+    protected AbstractGenerator createSection(Generator2 r, int _key) {
         return new HtmlDocument(r, this, _key);
     }
 

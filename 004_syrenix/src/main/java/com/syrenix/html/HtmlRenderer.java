@@ -3,6 +3,7 @@ package com.syrenix.html;
 import com.syrenix.a.settings.Attributes;
 import com.syrenix.a.settings.DataBinding;
 import com.syrenix.element.DocTemplate;
+import com.syrenix.render.AbstractGenerator;
 import com.syrenix.render.ElementImageGenerator;
 import com.syrenix.render.GeneratorTarget;
 import com.syrenix.render.LayoutNode;
@@ -58,7 +59,7 @@ public final class HtmlRenderer extends ElementImageGenerator {
      *
      * @param settings Rendering settings
      */
-    public HtmlRenderer(Options settings) {
+    public HtmlRenderer(AbstractGenerator settings) {
         super(settings);
         options = (HtmlGenerator) format;
         // Without a separate CSS file, or at the root, this renderer keeps its own StyleSheet.
@@ -270,9 +271,9 @@ public final class HtmlRenderer extends ElementImageGenerator {
 
         switch (target.getKind()) {
             case 0 :
-                GeneratorTarget ref = ((SectionWrapper) target).generatorTarget;
+                GeneratorTarget ref = ((SectionWrapper) target).generator;
                 // Path separators become '/' so the href is a URL path on every platform.
-                String relativePath = fileToRelativePath(ref.file);
+                String relativePath = getImageFilePath(ref.file);
 
                 // Build name.
                 href.append(relativePath.replace(File.separatorChar, '/'));
@@ -280,7 +281,7 @@ public final class HtmlRenderer extends ElementImageGenerator {
                     // An unnamed target links to the file without a fragment. An empty relative
                     // path means the same directory, so the file name is used instead.
                     if (relativePath.length() == 0)
-                        href.append(ref.file.location.getName());
+                        href.append(ref.file.file.getName());
                     break;
                 }
                 href.append('#');
@@ -330,7 +331,7 @@ public final class HtmlRenderer extends ElementImageGenerator {
             // onElement.
             case 2 :
                 if (((HorizontalRuleHandler) elt).inDiv) {
-                    elt.getFrame().writeHtml(html.toString());
+                    elt.getFrame().writeText(html.toString());
                     break;
                 }
 
@@ -340,7 +341,7 @@ public final class HtmlRenderer extends ElementImageGenerator {
                 pendingAnchors = html;
                 break;
             default :
-                elt.getFrame().writeHtml
+                elt.getFrame().writeText
                     (html.toString());
         }
     }
@@ -351,6 +352,14 @@ public final class HtmlRenderer extends ElementImageGenerator {
             html.append(pendingAnchors.toString());
             pendingAnchors = null;
         }
+    }
+
+    /**
+     * Path of the root document's directory relative to this document's directory; "." when both
+     * are the same.
+     */
+    String getDocRootPath() {
+        return toRelativePath(getOwnerContext().getBaseDirectory());
     }
 
     String takePendingAnchors() {

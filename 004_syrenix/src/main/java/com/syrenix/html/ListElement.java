@@ -46,7 +46,7 @@ public final class ListElement extends GroupLayoutNode
 					getIntProperty(152043521));
 				// A marker type missing from the known list adds no list-style-type.
 				if(markerIndex >= 0)
-					divStyle.append("list-style-type: ").append(ParseNode.UL_MARKER_STYLES[markerIndex]).append("; ");
+					divStyle.append("list-style-type: ").append(HtmlConstants.LIST_BULLETS[markerIndex]).append("; ");
 			}
 			closingTag.append("</UL>");
 			break;
@@ -56,7 +56,7 @@ public final class ListElement extends GroupLayoutNode
 				int markerIndex = ArrayUtil.indexOf(com.syrenix.element.ElementConstants.NUMBER_STYLES, 
 					getIntProperty(152043521));
 				if(markerIndex >= 0)
-					divStyle.append("list-style-type: ").append(ParseNode.OL_MARKER_STYLES[markerIndex]).append("; ");
+					divStyle.append("list-style-type: ").append(HtmlConstants.LIST_NUMBER_STYLES[markerIndex]).append("; ");
 			}
 			closingTag.append("</OL>");
 			break;
@@ -145,14 +145,14 @@ public final class ListElement extends GroupLayoutNode
 		if(divClass != null)
 			buf.append(HtmlGenerator.divOpen(divClass));
 		
-		frame.write(buf.toString());
+		frame.writeText(buf.toString());
 	}
 
 	public void resumeGroup()
     {
 		// Must mirror pauseGroup: the item DIV closes before the LI.
 		if(divClass != null)
-			frame.write("</DIV>");
+			frame.writeText("</DIV>");
 		
 		frame.writeLine("</LI>");
 	}

@@ -107,14 +107,14 @@ class ParagraphStyle extends StyleKey
 			{
 			if (usesPoints)
 				{
-				// In points the spacing is scaled by pointScale. In percent, spacing 18 over a
+				// In points the spacing is scaled by sizeScale. In percent, spacing 18 over a
 				// base font size of 12 gives 150.
-				lineHeight = ArrayUtil.roundToInt(spacing * renderer.pointScale);
+				lineHeight = ArrayUtil.roundToInt(spacing * renderer.sizeScale);
 				}
 			else
 				{
 				lineHeight = ArrayUtil.roundToInt(spacing * 100f / 
-					renderer.baseFontSize);
+					renderer.currentBaseSize);
 				}
 
 			// A value that rounds to 0 adds nothing to the hash and writes no line-height.
@@ -133,14 +133,14 @@ class ParagraphStyle extends StyleKey
 			{
 			if (usesPoints)
 				{
-				firstIndent = ArrayUtil.round(firstIndent * renderer.pointScale);
+				firstIndent = ArrayUtil.round(firstIndent * renderer.sizeScale);
 				}
 			else
 				{
 				// Converted to ems with one decimal; for example, 18 points over a base of 12
 				// gives 1.5.
 				firstIndent = ArrayUtil.roundTo(unit.toPoints(firstIndent) / 
-					renderer.baseFontSize, 1);
+					renderer.currentBaseSize, 1);
 				}
 
 			if (firstIndent != 0f)
@@ -184,7 +184,7 @@ class ParagraphStyle extends StyleKey
 
 			// Paragraph borders.
 
-		this.font.setAll(DocProperties.paragraphBorderGroupIds, handler);
+		this.font.setFromArray(DocProperties.paragraphBorderGroupIds, handler);
 
 		if (!this.font.hasNoBorder())
 			hashcode = 31 * (31 * hashcode + 69206016) + font.hashCode();

@@ -108,7 +108,7 @@ public final class DocAttribute implements GOMAttribute {
     public Object getValue(GOMContext c) throws GeneratorException, DSMException {
         Object value;
         if (definition != null && definition.hasFormula()) {
-            value = definition.getValue().evaluate(node, (QueryContext) c);
+            value = definition.getValue().getValue(node, (QueryContext) c);
         }
         else {
             value = (dsmAttr != null) ? dsmAttr.getValue() : null;
@@ -124,7 +124,7 @@ public final class DocAttribute implements GOMAttribute {
             throws GeneratorException, DSMException {
         Object[] values;
         if (definition != null && definition.hasFormula()) {
-            values = definition.getValue().evaluateAll(node, (QueryContext) c);
+            values = definition.getValue().getValues(node, (QueryContext) c);
         }
         else {
             values = (dsmAttr != null) ? dsmAttr.getValues() : null;
@@ -142,7 +142,7 @@ public final class DocAttribute implements GOMAttribute {
     public Object getFullValue(GOMContext c) throws GeneratorException, DSMException {
         Object value;
         if (definition != null && definition.hasFormula()) {
-            value = definition.getValue().evaluateRaw(node, (QueryContext) c);
+            value = definition.getValue().getRawValue(node, (QueryContext) c);
         }
         else {
             value = (dsmAttr != null) ? dsmAttr.getValueOrValues() : null;

@@ -776,7 +776,7 @@ public final class ElementNode extends Disposable implements GOMElement
      */
     public Object getValue(GOMContext ctx) throws GeneratorException, DSMException {
         // Untyped elements use the plain matcher. ctx must be a QueryContext.
-        return ((type != null) ? type.getMatcher() : ValueMatcher.plainMatcher).getValue(this, (QueryContext)ctx);
+        return ((type != null) ? type.getValueCalculator() : ValueMatcher.plainMatcher).getValue(this, (QueryContext)ctx);
     }
 
     /**
@@ -784,7 +784,7 @@ public final class ElementNode extends Disposable implements GOMElement
      * @return the native values associated with this view.
      */
     public Object[] getValues(GOMContext ctx) throws GeneratorException, DSMException {
-        return ((type != null) ? type.getMatcher() : ValueMatcher.plainMatcher).getValues(this, (QueryContext)ctx);
+        return ((type != null) ? type.getValueCalculator() : ValueMatcher.plainMatcher).getValues(this, (QueryContext)ctx);
     }
 
     /**
@@ -792,7 +792,7 @@ public final class ElementNode extends Disposable implements GOMElement
      * @return the full value associated with this element.
      */
     public Object getFullValue(GOMContext ctx) throws GeneratorException, DSMException {
-        return ((type != null) ? type.getMatcher() : ValueMatcher.plainMatcher).getAlternateValue(this, (QueryContext)ctx);
+        return ((type != null) ? type.getValueCalculator() : ValueMatcher.plainMatcher).getRawValue(this, (QueryContext)ctx);
     }
 
     /**
@@ -801,7 +801,7 @@ public final class ElementNode extends Disposable implements GOMElement
      * @return the value found or null if none.
      */
     public Object convertValue(Object reference) throws GeneratorException, DSMException {
-        return ((type != null) ? type.getMatcher() : ValueMatcher.plainMatcher).lookup(this, reference);
+        return ((type != null) ? type.getValueCalculator() : ValueMatcher.plainMatcher).setValue(this, reference);
     }
         
     /**
@@ -889,7 +889,7 @@ public final class ElementNode extends Disposable implements GOMElement
         // Search for the attribute by name and return it if it exists.
         DsmAttribute attrType;
         if ((type != null) && ((attrType = type.getChild(name)) != null))
-            return attrType.getValue().matches(this, ctx, value);
+            return attrType.getValue().containsValue(this, ctx, value);
         // An attribute absent from the DSM element never matches, not even a null value.
         if (!element.hasAttr(name, null))
             return false;
@@ -943,7 +943,7 @@ public final class ElementNode extends Disposable implements GOMElement
         // Return element value based on the type's value extraction method if possible.
     	DsmAttribute attrType;
         if ((type != null) && ((attrType = type.getChild(name)) != null))
-            return attrType.getValue().getAlternateValue(this, (QueryContext)ctx);
+            return attrType.getValue().getRawValue(this, (QueryContext)ctx);
         return element.getAttrObject(name, null); 
     }
 
@@ -959,7 +959,7 @@ public final class ElementNode extends Disposable implements GOMElement
         // Return element value based on the type's value extraction method if possible.
     	DsmAttribute attrType;
         if ((type != null) && ((attrType = type.getChild(name)) != null))
-            return attrType.getValue().lookup(this, reference);
+            return attrType.getValue().setValue(this, reference);
         return element.setAttrValue(name, null, reference);
     }
 

@@ -237,7 +237,7 @@ public class FormattedExpression extends FieldBinding implements ValueQuery {
             case 1: {
                 if (functionValue != null) {
                     try {
-                        value = functionValue.evaluate(qs.getCurrentItem(), qs);
+                        value = functionValue.getValue(qs.getCurrentItem(), qs);
                     } catch (SyreNixException e) {
                         throw FunctionRegistry.wrapException(e, this, null);
                     }
@@ -305,7 +305,7 @@ public class FormattedExpression extends FieldBinding implements ValueQuery {
             switch (getMode()) {
                 case 1: {
                     if (functionValue != null) {
-                        list = functionValue.evaluateAll(qs.getCurrentItem(), qs);
+                        list = functionValue.getValues(qs.getCurrentItem(), qs);
                     }
                     if (format != null) {
                         list = formatValues(list);

@@ -864,7 +864,7 @@ class QueryContext extends VariableMap
             else if (axis == 8) {
                 beginScopeWithState();
                 Object[] refs = ((AxisStep)step).getAttributeMatcher()
-                    .evaluateValues(ctxNode, this);
+                    .getValues(ctxNode, this);
                 int count = refs.length;
                 if (i >= steps.length) {
                     if (rule != null) {
@@ -1413,7 +1413,7 @@ class QueryContext extends VariableMap
             else if (axis == 8) {
                 beginScopeWithState();
                 Object[] refs = ((AxisStep)step).getAttributeMatcher()
-                    .evaluateValues(ctxNode, this);
+                    .getValues(ctxNode, this);
                 int n = refs.length;
                 if (i >= steps.length) {
                     if (rule != null) {
@@ -1744,7 +1744,7 @@ class QueryContext extends VariableMap
             else if (axis == 8) {
                 beginScopeWithState();
                 Object[] refs = ((AxisStep)step).getAttributeMatcher()
-                    .evaluateValues(ctxNode, this);
+                    .getValues(ctxNode, this);
                 int n = refs.length;
                 if (i >= steps.length) {
                     if (rule != null) {

@@ -30,7 +30,7 @@ public final class ValueMatcher implements ExpressionEvaluator
 	 * List mode: true if any value equals the given one, and a null value matches a null entry; no
 	 * values gives false. Plain mode: null matches only null.
 	 */
-	public boolean matches(ElementNode elementNode, QueryContext context, Object value) throws DSMException
+	public boolean containsValue(ElementNode elementNode, QueryContext context, Object value) throws DSMException
 	{
 		DSMElement element = elementNode.element;
 		if (multiValued) {
@@ -73,11 +73,11 @@ public final class ValueMatcher implements ExpressionEvaluator
 		return values != null? values: ArrayUtil.EMPTY_ARRAY;
 	}
 
-	public Object getAlternateValue(ElementNode elementNode, QueryContext context) throws DSMException {
+	public Object getRawValue(ElementNode elementNode, QueryContext context) throws DSMException {
 		return elementNode.element.getObjectValue();
 	}
 
-	public Object lookup(ElementNode elementNode, Object value) throws DSMException {
+	public Object setValue(ElementNode elementNode, Object value) throws DSMException {
 		return elementNode.element.setValue(value);
 	}
 }

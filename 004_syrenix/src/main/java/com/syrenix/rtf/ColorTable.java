@@ -68,7 +68,7 @@ final class ColorTable extends HashMap
         c.writeLine("{\\colortbl");
         Enumeration en = v.elements();
         while (en.hasMoreElements())
-            c.write(((ColorEntry)en.nextElement()).toString());
+            c.writeText(((ColorEntry)en.nextElement()).toString());
         c.writeLine("}");
     }
 }

@@ -274,7 +274,7 @@ public class PictureWriter extends AbstractElementGenerator {
             source.closeStream();
 
             // The temporary file is removed only in mode 4.
-            if (source2.getMode() == 4)
+            if (source2.getIndex() == 4)
                 source.deleteTempFile();
         }
 
@@ -350,17 +350,17 @@ public class PictureWriter extends AbstractElementGenerator {
 
         if (options.storeGraphics) {
             Size extra = computeImageSize();
-            // The available space is handed to openImage only when rotation is allowed and the
+            // The available space is handed to resolveReference only when rotation is allowed and the
             // flag is set; otherwise it gets null.
             boolean autoScale = options.allowRotation &&
                 isFlagSet(187695105);
-            FileSource data = source2.openImage(frame, autoScale ? extra : null);
+            FileSource data = source2.resolveReference(frame, autoScale ? extra : null);
             pict = buildPictureRtf(data, extra);
             info = data;
             scale = info.scale;
         }
         else {
-            FileAttachment data = source2.findImage(frame, computeImageSize());
+            FileAttachment data = source2.resolveElement(frame, computeImageSize());
 
             // Include by reference
             if (data.path != null) {
@@ -383,7 +383,7 @@ public class PictureWriter extends AbstractElementGenerator {
             pict = buildPictureRtf(file, computeImageSize());
             scale = file.scale;
             StringBuffer out = new StringBuffer();
-            String msg = source2.getDescription(frame);
+            String msg = source2.getLabel(frame);
 
             if (msg != null)
                 out.append(msg);

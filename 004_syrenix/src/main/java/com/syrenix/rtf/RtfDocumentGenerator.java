@@ -71,7 +71,7 @@ public final class RtfDocumentGenerator extends AbstractGenerator {
 
     protected void onBodyEnd() throws GeneratorException {
         // Closes the outer group opened by "{\rtf1" in writeStylesheet.
-        execContext.writeRaw("}");
+        execContext.writeText("}");
     }
 
     protected int generateWithNodes(GeneratorTarget[] nodes)
@@ -104,7 +104,7 @@ public final class RtfDocumentGenerator extends AbstractGenerator {
     }
 
     private void writeStylesheet() throws GeneratorException {
-        execContext.write("{\\rtf1\\ansi\\deflang1033\\deff0");
+        execContext.writeText("{\\rtf1\\ansi\\deflang1033\\deff0");
 
         Vector styles = new Vector();
         // Definitions are collected first so the font and color tables can be written ahead of the
@@ -129,11 +129,11 @@ public final class RtfDocumentGenerator extends AbstractGenerator {
 
         rtfWriter.fontTable.writeFontTable(execContext);
         rtfWriter.colorTable.writeTable(execContext);
-        execContext.write("{\\stylesheet");
+        execContext.writeText("{\\stylesheet");
 
         for (Enumeration en = styles.elements(); en.hasMoreElements();)
-            execContext.write((String) en.nextElement());
-        execContext.write("}");
+            execContext.writeText((String) en.nextElement());
+        execContext.writeText("}");
 
         rtfWriter.writeLists(execContext);
     }
@@ -162,7 +162,7 @@ public final class RtfDocumentGenerator extends AbstractGenerator {
                         String.valueOf(cal.get(Calendar.SECOND))
                 });
         output.append('}');
-        execContext.write(output.toString());
+        execContext.writeText(output.toString());
     }
 
     private void writePageSetup() {
@@ -193,7 +193,7 @@ public final class RtfDocumentGenerator extends AbstractGenerator {
                     StringUtils.replaceChar(((RtfGenerator) outputFormat).attachedTemplate,
                             '\\', "\\\\"));
         }
-        execContext.write(output.toString());
+        execContext.writeText(output.toString());
     }
 
     private String buildHeader() throws GeneratorException {

@@ -197,7 +197,7 @@ class RtfParagraph extends RtfBaseElement {
 			// recycled.
 			cell.addBlock(this);
 		} else {
-			frame.write(toString());
+			frame.writeText(toString());
 			onEnd();
 		}
 		return 0;

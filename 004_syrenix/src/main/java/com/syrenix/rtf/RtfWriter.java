@@ -344,15 +344,15 @@ public final class RtfWriter extends ElementImageGenerator {
         if (lists.isEmpty())
             return;
 
-        context.write("{\\*\\listtable");
+        context.writeText("{\\*\\listtable");
         for (Enumeration en = lists.elements(); en.hasMoreElements();)
-            context.write(((ListLevel) en.nextElement()).toRtf());
-        context.write("}");
+            context.writeText(((ListLevel) en.nextElement()).toRtf());
+        context.writeText("}");
 
-        context.write("{\\*\\listoverridetable");
+        context.writeText("{\\*\\listoverridetable");
         for (Enumeration en = lists.elements(); en.hasMoreElements();)
-            context.write(((ListLevel) en.nextElement()).buildOverride());
-        context.write("}");
+            context.writeText(((ListLevel) en.nextElement()).buildOverride());
+        context.writeText("}");
     }
 
     /* ------ borders support ------ */

@@ -51,12 +51,12 @@ final class SectionBreak
             if (header != pageBreak.header ||
                     footer != pageBreak.footer)
             {
-                c.write("\\sect\\sectd");
+                c.writeText("\\sect\\sectd");
                 // Without a pending page break, \sbknone makes the section continuous.
                 if (owner.isPageBreakPending())
                 	owner.clearPageBreak();
                 else
-                	c.write("\\sbknone");
+                	c.writeText("\\sbknone");
 
                 if (header != pageBreak.header)
                     c.writeLine(header);

@@ -38,7 +38,7 @@ class SpacerBlock extends RtfParagraph
         }
         else
         {
-            c.write(toString());
+            c.writeText(toString());
             onEnd();
         }
 

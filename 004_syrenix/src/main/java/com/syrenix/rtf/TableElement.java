@@ -132,7 +132,7 @@ final class TableElement extends RtfBaseElement
             currentCell.endsParagraph = lastCell;
             if (hasOutline) state.fragment.addCell(currentCell);
             else {            
-                ctx.write(currentCell.toString());
+                ctx.writeText(currentCell.toString());
                 currentCell.releaseCells();
                 if (lastCell) currentCell.recycle();
                 if (previousCell != null) previousCell.recycle();

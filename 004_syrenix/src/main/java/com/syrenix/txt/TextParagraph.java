@@ -67,7 +67,7 @@ public final class TextParagraph extends ConditionalNode {
 	public void beginTerm(final LayoutNode2 layout, final int depth) {
 		width2 = layout.getHeight();
 		if (depth > 0) {
-			frame.write(" ");
+			frame.writeText(" ");
 		}
 	}
 

@@ -113,7 +113,7 @@ public final class TextPrinter extends ElementImageGenerator {
 			// gives none, but the pending value is cleared either way.
 			int y = (int) (pendingSpacing / TextGenerator.LINE_UNIT);
 			for (--y; y >= 0; --y) {
-				frame.newLine(true);
+				frame.setNewLineIfNeeded(true);
 			}
 		}
 		pendingSpacing = 0;
@@ -148,7 +148,7 @@ public final class TextPrinter extends ElementImageGenerator {
 	}
 
 	void writeIndent(final QueryContext frame) {
-		frame.write(indentString());
+		frame.writeText(indentString());
 		linePrefixed = true;
 	}
 
@@ -160,7 +160,7 @@ public final class TextPrinter extends ElementImageGenerator {
 
 	void endLine(final QueryContext frame) {
 		if (linePrefixed) {
-			frame.newLine(true);
+			frame.setNewLineIfNeeded(true);
 			linePrefixed = false;
 		}
 	}
@@ -172,14 +172,14 @@ public final class TextPrinter extends ElementImageGenerator {
 		// Every line after a newline is re-indented; the indent string is built only once, at the
 		// first newline.
 		for (left = 0; (right = text.indexOf('\n', left)) >= 0; left = right + 1) {
-			frame.write(text.substring(left, right));
-			frame.newLine(true);
+			frame.writeText(text.substring(left, right));
+			frame.setNewLineIfNeeded(true);
 			if (indent == null) {
 				indent = indentString();
 			}
-			frame.write(indent);
+			frame.writeText(indent);
 		}
-		frame.write(text.substring(left));
+		frame.writeText(text.substring(left));
 	}
 
 	void writeRule(final QueryContext frame) {
@@ -194,7 +194,7 @@ public final class TextPrinter extends ElementImageGenerator {
 
 			frame.writeLine(buf.toString());
 		} else {
-			frame.newLine(true);
+			frame.setNewLineIfNeeded(true);
 		}
 	}
 }

@@ -37,7 +37,7 @@ public final class TextRun extends AbstractElementGenerator {
 
 	@Override
 	protected int computeResult() throws GeneratorException {
-		final FileAttachment file2 = source2.getAttachment(frame, null);
+		final FileAttachment file2 = source2.resolveElement(frame, null);
 
 		// Without a path there is nothing to write.
 		if (file2.path == null) {
@@ -49,7 +49,7 @@ public final class TextRun extends AbstractElementGenerator {
 		final String text = link.replace(File.separatorChar, '/');
 
 		printer.ensureIndent(frame);
-		frame.write(text);
+		frame.writeText(text);
 		return 3;
 	}
 }

@@ -1,5 +1,7 @@
 package com.syrenix.ui;
 
+import com.syrenix.api.util.Binary;
+
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
@@ -28,11 +30,12 @@ import javax.swing.JOptionPane;
  * rounding, array growing and truncation, class and type names, dates, hex digests and product
  * information.
  * <p>
- * The members that read the program's encrypted string tables (decodeString, transform,
- * toKeyName, fetchString, loadMessages, getConfigKeys, defaultDirectory, baseName) are declared
+ * The members that read the program's encrypted string tables (decodeString, decodeBytes,
+ * transform, toKeyName, fetchString, loadMessages, getConfigKeys, defaultDirectory, baseName) are declared
  * here with their signatures only: the tables are hidden and are not decoded here, so these
- * members hand the data back as given. The licence check ({@link #checkLicense(boolean)}) stays in force and
- * refuses, since no licence can be made here.
+ * members hand the data back as given. The licence checks ({@link #checkLicense(boolean)},
+ * and {@link #validateEntry(IntHashMap, Object)} for the entries of licence files) stay in force and
+ * refuse, since no licence can be made here.
  */
 public final class ArrayUtil {
 
@@ -760,6 +763,126 @@ public final class ArrayUtil {
         throw new IllegalStateException("No valid licence is installed for " + PRODUCT_NAME + ".");
     }
 
+    // ---------------------------------------------------------------- licence entries
+
+    /*
+     * The entries of the licence files (the product type configuration files: key=value lines,
+     * one entry at the top level of a file or one for each section "prefix.") are kept in
+     * IntHashMaps keyed by the hashKey of their property names. Read from the file:
+     * "product.id" (1752961658, the key name of the product or template the entry is for;
+     * required), "product.name" (969122858), "product.version" (-1001350439),
+     * "product.version.major" (-204867996), "license.type" (1567343815, the kind of licence, as
+     * shown), "license.issueDate" (140194490, a Date; required: of two entries for one product
+     * the later wins) and "license.expiryDate" (2111416142, a Date, if given).
+     * Set by the program, never read from the file: "product.code" (the hashKey of product.id,
+     * under which the entry is stored), "license.status" and "license.policy" (below), and, by the
+     * callers, "license.resolved" (-1728224507, the entry is final) and "license.file"
+     * (1566911241, the File read).
+     */
+
+    /** "product.id". */
+    private static final int ENTRY_PRODUCT_ID = 1752961658;
+
+    /** "license.issueDate". */
+    private static final int ENTRY_ISSUE_DATE = 140194490;
+
+    /** "product.code": the hashKey of product.id. */
+    private static final int ENTRY_PRODUCT_CODE = 968808332;
+
+    /**
+     * "license.status": 0 read, 2 version differs from the product's, 3 the entry could not be
+     * read (the callers report it and drop it), -1 no licence (the entry is left out of lists).
+     */
+    private static final int ENTRY_STATUS = -1349790145;
+
+    /** "license.policy": the mode the licence grants; -1 none. */
+    private static final int ENTRY_POLICY = -1439978625;
+
+    /** The license.status of an entry that could not be read. */
+    private static final int STATUS_INVALID = 3;
+
+    /** The license.status and license.policy of an entry without a licence. */
+    private static final int STATUS_NONE = -1;
+
+    /** Properties of an entry read as text, by their names in the file. */
+    private static final String[] ENTRY_TEXT_KEYS =
+        {"product.id", "product.name", "product.version", "product.version.major", "license.type"};
+
+    /** Properties of an entry read as dates, by their names in the file. */
+    private static final String[] ENTRY_DATE_KEYS = {"license.issueDate", "license.expiryDate"};
+
+    /**
+     * Reads the licence entry of a section of a configuration file: the properties
+     * "prefix.product.id", "prefix.product.name", "prefix.product.version",
+     * "prefix.product.version.major" and "prefix.license.type" (text, trimmed), and
+     * "prefix.license.issueDate" and "prefix.license.expiryDate" (dates, read by
+     * {@link #toDate(Object)}), each stored under the hashKey of its name without the prefix
+     * (e.g. "product.id"). product.code is set to the hashKey of product.id. license.status is
+     * 0, or 3 when product.id is missing or blank, license.issueDate is missing, or a date does
+     * not parse. A null or empty prefix reads the top level of the file.
+     *
+     * @param config the configuration file, as read (a MultiValueProperties)
+     * @param prefix the section name
+     * @return the entry; never null
+     */
+    public static IntHashMap readEntry(Properties config, String prefix) {
+        String p = (prefix != null && prefix.length() > 0) ? prefix + '.' : "";
+        IntHashMap entry = new IntHashMap();
+        boolean valid = true;
+        for (int i = 0; i < ENTRY_TEXT_KEYS.length; i++) {
+            String value = config.getProperty(p + ENTRY_TEXT_KEYS[i]);
+            if (value != null)
+                entry.put(hashKey(ENTRY_TEXT_KEYS[i]), value.trim());
+        }
+        for (int i = 0; i < ENTRY_DATE_KEYS.length; i++) {
+            String value = config.getProperty(p + ENTRY_DATE_KEYS[i]);
+            if (value == null)
+                continue;
+            Date date = toDate(value);
+            if (date != null)
+                entry.put(hashKey(ENTRY_DATE_KEYS[i]), date);
+            else
+                valid = false;
+        }
+        String id = entry.getString(ENTRY_PRODUCT_ID);
+        if (id == null || id.length() == 0 || !entry.containsKey(ENTRY_ISSUE_DATE))
+            valid = false;
+        else
+            entry.putInt(ENTRY_PRODUCT_CODE, hashKey(id));
+        entry.putInt(ENTRY_STATUS, valid ? 0 : STATUS_INVALID);
+        return entry;
+    }
+
+    /**
+     * Reads the licence entry that a whole configuration file holds at its top level, as
+     * {@link #readEntry(Properties, String)} does with no prefix.
+     *
+     * @param config the configuration file, as read (a MultiValueProperties)
+     * @param messages the caller's message and key table; it is hidden and is not read here
+     * @return the entry; never null
+     */
+    public static IntHashMap readMainEntry(Properties config, String[] messages) {
+        return readEntry(config, null);
+    }
+
+    /**
+     * Checks an entry before it is registered (and again when all entries are checked). An
+     * entry read from a licence file (one that has a license.issueDate) rests on its licence,
+     * and no licence can be made here: the entry is refused, its license.status and
+     * license.policy set to -1 (no licence), as for a product that has none. An entry that the
+     * caller made itself for a product without a licence file is left as it is.
+     *
+     * @param entry the entry; null is ignored
+     * @param owner the context that registers the entry; it does not change the result
+     */
+    public static void validateEntry(IntHashMap entry, Object owner) {
+        if (entry == null || !entry.containsKey(ENTRY_ISSUE_DATE))
+            return;
+        // licence check: stays in force and refuses, since no licence can be made here
+        entry.putInt(ENTRY_STATUS, STATUS_NONE);
+        entry.putInt(ENTRY_POLICY, STATUS_NONE);
+    }
+
     // ---------------------------------------------------------------- hidden string tables
 
     /**
@@ -769,6 +892,15 @@ public final class ArrayUtil {
     public static String decodeString(byte[] data, int key) {
         // hidden table: not decoded here
         return new String(data, StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * Reads an encrypted binary table (an embedded template) with its key. The table is hidden
+     * and is not decoded here: the bytes are returned as given.
+     */
+    public static Binary decodeBytes(byte[] data, int key) {
+        // hidden table: not decoded here
+        return new Binary(data);
     }
 
     /**

@@ -701,7 +701,7 @@ public final class TemplateEngine extends SyreNixEngine
 
                     IntHashMap entry = ArrayUtil.readEntry(config, ss);
 
-                    if (entry.getInt(-1349790145) != 4) 
+                    if (entry.getInt(-1349790145) != 3) 
                     {
                         ArrayUtil.validateEntry(entry, this);
                         registerEntry(entry, file, reportMissing);
@@ -735,7 +735,7 @@ public final class TemplateEngine extends SyreNixEngine
 
             IntHashMap entry = ArrayUtil.readMainEntry(config, messages);
 
-            if (entry.getInt(-1349790145) == 4) 
+            if (entry.getInt(-1349790145) == 3) 
             {
                 addFormattedMessage(3,
                       new String[] 

@@ -11,7 +11,7 @@ import javax.swing.text.html.parser.ParserDelegator;
 /**
  * A helper class for extracting text from an HTML document.
  * Block and flow-breaking tags become a separating space;
- * other tags are rendered by HtmlTagText.
+ * other tags are rendered by com.syrenix.ui.HtmlTextExtractor.
  */
 
 public class HtmlTextExtractor extends HTMLEditorKit.ParserCallback {
@@ -88,7 +88,7 @@ public class HtmlTextExtractor extends HTMLEditorKit.ParserCallback {
         if (tag.isBlock() || tag.breaksFlow())
             needsSpace = true;
         else
-            buffer.append(HtmlTagText.startText(tag, attrSet));
+            buffer.append(com.syrenix.ui.HtmlTextExtractor.toStartTag(tag, attrSet));
     }
 
     // Called by the parser.
@@ -98,7 +98,7 @@ public class HtmlTextExtractor extends HTMLEditorKit.ParserCallback {
         if (tag.isBlock() || tag.breaksFlow())
             needsSpace = true;
         else
-            buffer.append(HtmlTagText.endText(tag));
+            buffer.append(com.syrenix.ui.HtmlTextExtractor.toEndTag(tag));
     }
 
     @Override
@@ -108,6 +108,6 @@ public class HtmlTextExtractor extends HTMLEditorKit.ParserCallback {
         if (tag.isBlock() || tag.breaksFlow())
             needsSpace = true;
         else
-            buffer.append(HtmlTagText.startText(tag, attrSet));
+            buffer.append(com.syrenix.ui.HtmlTextExtractor.toStartTag(tag, attrSet));
     }
 }

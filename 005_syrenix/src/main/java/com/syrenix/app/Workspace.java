@@ -3,7 +3,7 @@ package com.syrenix.app;
 import com.syrenix.ui.ArrayUtil;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.ErrorDialogs;
+import com.syrenix.api.MessageDisplay;
 import com.syrenix.api.TemplateContext;
 import com.syrenix.api.dsm.DSMRegistry;
 import com.syrenix.api.flexquery.QueryFactory;
@@ -42,6 +42,8 @@ import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.CompositeEnumeration;
 import com.syrenix.ui.UiUtils;
 import com.syrenix.ui.IntHashMap;
+import com.syrenix.ui.ErrorReporter;
+import com.syrenix.ui.ButtonFactory;
 
 /** Main context of an application which processes templates.
   * Keeps all standard configuration data loaded from the configuration file */
@@ -106,10 +108,10 @@ public final class Workspace extends TemplateContext
     private QueryFactory flexQueryEngine;
 	private ClassLoader classLoader = null; // Explicitly set class loader, or null
     
-    private PropertyBundle generatorProperties = new PropertyBundle(
+    private ButtonFactory generatorProperties = new ButtonFactory(
             "/com/syrenix/resources/generator.properties");
 		
-	private ErrorDialogs urlOpenerSource = null; // Error dialogs; a default one is created on demand
+	private MessageDisplay urlOpenerSource = null; // Error dialogs; a default one is created on demand
     private boolean designerEnabled = true; // false to prevent opening Template Designer
 
     private DesignerCoordinator designerCoordinator = null; // Manages opening Template Designer windows
@@ -124,22 +126,22 @@ public final class Workspace extends TemplateContext
     /** Creates new Workspace using default configuration file */
     public Workspace() throws IOException { init(null, null, null); }
 
-    /** Creates new Workspace with given ErrorDialogs and Properties */
-    public Workspace(ErrorDialogs _urlOpenerSource, Properties _props) 
+    /** Creates new Workspace with given MessageDisplay and Properties */
+    public Workspace(MessageDisplay _urlOpenerSource, Properties _props) 
     		throws IOException { init(_urlOpenerSource, null, _props); }
     
-    /** Creates new Workspace with given ErrorDialogs and configuration file name */
-    public Workspace(ErrorDialogs _urlOpenerSource, String _mainConfigFile) 
+    /** Creates new Workspace with given MessageDisplay and configuration file name */
+    public Workspace(MessageDisplay _urlOpenerSource, String _mainConfigFile) 
     		throws IOException { init(_urlOpenerSource, _mainConfigFile, null); }
 
-    /** Creates new Workspace with given ErrorDialogs, configuration file name, and Properties */
-    public Workspace(ErrorDialogs _urlOpenerSource, String _mainConfigFile, Properties _props)
+    /** Creates new Workspace with given MessageDisplay, configuration file name, and Properties */
+    public Workspace(MessageDisplay _urlOpenerSource, String _mainConfigFile, Properties _props)
     		throws IOException { init(_urlOpenerSource, _mainConfigFile, _props); }
     
     /* Initializes this object */
-    private void init(ErrorDialogs _urlOpenerSource, String _mainConfigFile, Properties _props)
+    private void init(MessageDisplay _urlOpenerSource, String _mainConfigFile, Properties _props)
     		throws IOException {
-    	// Init ErrorDialogs and config file
+    	// Init MessageDisplay and config file
     	urlOpenerSource = _urlOpenerSource;
     	// An empty or null name falls back to syrenix.config in this class's directory.
     	if (StringUtils.isBlank(_mainConfigFile))
@@ -180,17 +182,17 @@ public final class Workspace extends TemplateContext
 				String fileNotFoundError = 
 						StringUtils.format("No SyreNix Main Configuration File (%1%)", mainConfigFile);
 				// Interactive dialogs get a line break, console output gets ". ".
-				String askToCreate = fileNotFoundError + (getErrorDialogs().isInteractive() ? "\n" : ". ")
+				String askToCreate = fileNotFoundError + (getErrorDialogs().isCancelled() ? "\n" : ". ")
 										+ "A new file with such a pathname and default content will be created!";
 				// Cancelling aborts construction. Otherwise the bundled default configuration is
 				// copied to the missing path.
-				if (getErrorDialogs().askCancel(askToCreate, null))
+				if (getErrorDialogs().confirm(askToCreate, null))
 					throw new FileNotFoundException(fileNotFoundError);
 				FileUtils.copyResource(this.getClass(), DEFAULT_CONFIG_RESOURCE, mainFile, false);
 			}
 
             // Load configuration data from main file
-            mainConfig.loadFile(mainFile);
+            mainConfig.loadFromFile(mainFile);
         } else {
             mainConfigFile = null;
             dfhDir = new File(FileUtils.getClassDirectory(this.getClass()))
@@ -205,7 +207,7 @@ public final class Workspace extends TemplateContext
     		properties.putAll(_props); // This will override default DFH value - if specified
 
         // Register macros from main configuration: they override macros from _props
-        Enumeration macroKeys = mainConfig.childKeys(MACRO_KEY);
+        Enumeration macroKeys = mainConfig.subKeys(MACRO_KEY);
         while (macroKeys.hasMoreElements()) {
             String name = (String) macroKeys.nextElement();
             properties.setProperty(name, mainConfig.getProperty(
@@ -226,7 +228,7 @@ public final class Workspace extends TemplateContext
 	        		FileUtils.resolvePath(dfhDir, properties.getProperty(TGH_KEY)));
 
         // Resolve all other macros
-        mainConfig.resolveAll(properties, false);
+        mainConfig.resolveReferences(properties, false);
 
         // Get template repository directory and resolve against DFH
         templateDirectory = FileUtils.resolvePath(dfhDir,
@@ -421,7 +423,7 @@ public final class Workspace extends TemplateContext
         checkedFiles.put(_f, _f);
         MultiValueProperties mvp = new MultiValueProperties();
         IntHashMap e;
-        try { mvp.loadFile(_f); }
+        try { mvp.loadFromFile(_f); }
         catch (FileNotFoundException fnfe) { // Ignore nonexistent file
         	if (_forceNewContext)
         		addFormattedMessage(0,
@@ -437,7 +439,7 @@ public final class Workspace extends TemplateContext
         if (!mvp.containsKey(messages[6])) {
             // Load multiple entries
             int entryCount = 0;
-            for (Enumeration keys = mvp.keys2();
+            for (Enumeration keys = mvp.rootKeys();
                     keys.hasMoreElements(); ) {
                 String key = (String) keys.nextElement();
                 String prop = key + '.' + messages[6];
@@ -862,15 +864,15 @@ public final class Workspace extends TemplateContext
         if (flushedCount == messageLog.size())
         	return;
 
-        ErrorDialogs errDlg = getErrorDialogs();
+        MessageDisplay errDlg = getErrorDialogs();
         
 		// The non-interactive path goes through collectMessages, which also advances flushedCount.
-		if (errDlg.isInteractive())
-			showMessages(errDlg.getOwner(), false, false);
+		if (errDlg.isCancelled())
+			showMessages(errDlg.getParent(), false, false);
 		else {
 			Vector messages = collectMessages();
-			errDlg.showMessages(messages);
-			errDlg.printMessages(messages);
+			errDlg.setItems(messages);
+			errDlg.validate(messages);
 		}
     }
     
@@ -934,16 +936,16 @@ public final class Workspace extends TemplateContext
 	@Override
 	public ClassLoader getClassLoader() { return classLoader != null? classLoader : getClass().getClassLoader(); }
     
-    public PropertyBundle getGeneratorProperties() { return generatorProperties; }
+    public ButtonFactory getGeneratorProperties() { return generatorProperties; }
 
     @Override
-    public void setErrorDialogs(ErrorDialogs _urlOpenerSource) { urlOpenerSource = _urlOpenerSource; }
+    public void setErrorDialogs(MessageDisplay _urlOpenerSource) { urlOpenerSource = _urlOpenerSource; }
 
     @Override
-    public ErrorDialogs getErrorDialogs() {
+    public MessageDisplay getErrorDialogs() {
     	// A default is created once and then kept.
     	if (urlOpenerSource == null)
-    		urlOpenerSource = new DefaultOpener();
+    		urlOpenerSource = new ErrorReporter();
     	return urlOpenerSource;
     }
     
@@ -993,7 +995,7 @@ public final class Workspace extends TemplateContext
 			sb.append(this.messages[16]).append('\n');
 			appendDefaultMessage(sb, false);
 			messages.add(sb.toString());
-			getErrorDialogs().showMessages(messages);
+			getErrorDialogs().setItems(messages);
 			return 0;			
 		} else if (null == (files = _dir.listFiles())) {
 			System.out.println("Directory not found: " + _dir.getAbsolutePath());
@@ -1050,7 +1052,7 @@ public final class Workspace extends TemplateContext
 				// is reported first.
 				if (!(err instanceof FileNotFoundException)) {
 					// Report the error and open an empty designer
-					getErrorDialogs().showError(err, tmplFileName);
+					getErrorDialogs().logThrowable(err, tmplFileName);
 				}
 			}
         // Open empty Template Designer Frame
@@ -1274,7 +1276,7 @@ public final class Workspace extends TemplateContext
 		}
 		
 		// Read multiple entries
-		for (Enumeration keys = _config.childKeys(OPEN_URL_KEY);
+		for (Enumeration keys = _config.subKeys(OPEN_URL_KEY);
 				keys.hasMoreElements(); ) {
 			String key = (String) keys.nextElement();
 			// Only numeric suffixes denote additional entries

@@ -1,7 +1,7 @@
 package com.syrenix.dsm;
 
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.app.Attributes;
+import com.syrenix.ui.IntHashMap;
 import com.syrenix.ui.StringUtils;
 
 import java.util.Iterator;
@@ -78,17 +78,17 @@ public final class DsmType extends Element {
   }
 
   @Override
-  public void collectMembers(Attributes resultAttrs) {
+  public void collectMembers(IntHashMap resultAttrs) {
     // Collecting members gives exactly the same result as addMembersTo.
     addMembersTo(resultAttrs);
   }
 
   @Override
-  public void addMembersTo(Attributes resultAttrs) {
+  public void addMembersTo(IntHashMap resultAttrs) {
     // Local types are skipped; every other type is stored under its own key.
     for (Element t : registry.getElementTypes()) {
       if (!t.isLocal())
-        resultAttrs.setUserData(t.key, t);
+        resultAttrs.put(t.key, t);
     }
   }
 

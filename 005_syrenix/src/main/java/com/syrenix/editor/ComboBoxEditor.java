@@ -16,7 +16,7 @@ import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.app.Startup;
+import com.syrenix.ui.UiUtils;
 
 /**
  * Provides a combo-box for list-based properties.
@@ -67,7 +67,7 @@ public abstract class ComboBoxEditor extends AbstractEditor
 
 		//create the combo-box component
 		comboBox = new JComboBox();
-		Startup.setUpComponent(comboBox);
+		UiUtils.makePlainFont(comboBox);
 		// This client property sets how the Swing combo-box UI handles arrow-key navigation.
 		comboBox.putClientProperty("JComboBox.lightweightKeyboardNavigation", "Lightweight");
 		comboBox.addActionListener(this);
@@ -97,7 +97,7 @@ public abstract class ComboBoxEditor extends AbstractEditor
 		editable = true;
 		//create the combo-box component
 		comboBox = new JComboBox();
-		Startup.setUpComponent(comboBox);
+		UiUtils.makePlainFont(comboBox);
 		comboBox.addActionListener(this);
 		comboBox.addKeyListener(this);
 		comboBox.setEditable(true);

@@ -6,7 +6,7 @@ import javax.swing.JFileChooser;
 
 import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.app.Startup;
+import com.syrenix.ui.UiUtils;
 import com.syrenix.app.model.CellValue;
 
 /**
@@ -87,7 +87,7 @@ class FileChooserEditor extends TextButtonEditor {
 		}
 
 		//get the result
-		if (chooser.showOpenDialog(Startup.getParentWindow(panel)) ==
+		if (chooser.showOpenDialog(UiUtils.getParentWindow(panel)) ==
 				JFileChooser.APPROVE_OPTION)
 		{
 			//if changed, update path

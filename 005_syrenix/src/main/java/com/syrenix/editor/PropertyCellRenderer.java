@@ -19,7 +19,7 @@ import javax.swing.table.TableCellRenderer;
 import com.syrenix.app.ColumnLayout;
 import com.syrenix.app.IconHolder;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.app.Startup;
+import com.syrenix.ui.UiUtils;
 import com.syrenix.app.model.CellStyle;
 
 /**
@@ -177,7 +177,7 @@ final class PropertyCellRenderer extends JPanel implements TableCellRenderer
       rect.width -= unitLabel.getPreferredSize().width;
     Insets insets = getInsets();
     rect.width -= insets.left + insets.right;
-    setToolTipText(Startup.isTruncated(label, rect) ? label.getText() : null);
+    setToolTipText(UiUtils.isTextTruncated(label, rect) ? label.getText() : null);
     return this;
   }
 

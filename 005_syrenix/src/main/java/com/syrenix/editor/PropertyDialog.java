@@ -30,9 +30,9 @@ import javax.swing.plaf.ColorUIResource;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
 import com.syrenix.ui.FileUtils;
-import com.syrenix.app.PropertyBundle;
+import com.syrenix.ui.ButtonFactory;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.app.Startup;
+import com.syrenix.ui.UiUtils;
 import com.syrenix.app.model.PropertySet;
 
 /**
@@ -97,7 +97,7 @@ public class PropertyDialog extends JDialog
 	 * @param propertyStore The source of property data.
 	 * @param propertyNames The names of properties to search for in the store.
 	 */
-	public void layoutDialog(PropertySet properties, PropertyBundle propertyStore,
+	public void layoutDialog(PropertySet properties, ButtonFactory propertyStore,
 			String[] propertyNames)
 	{
 		//create panel
@@ -117,7 +117,7 @@ public class PropertyDialog extends JDialog
 			int show = editor.getPropertyCount();
 			// The more rows there are, the larger the editor's share: 5 properties gives 0.58, 8
 			// gives 0.68, 12 gives 0.75 and 20 gives 0.8.
-			Startup.setSplitRatio(split,
+			UiUtils.setSplitResizeWeights(split,
 					show <= 6 ? 0.58 :
 						show <= 10 ? 0.68 :
 							show <= 15 ? 0.75 : 0.8,
@@ -135,13 +135,13 @@ public class PropertyDialog extends JDialog
 
 		//set up dialog
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);				
-		Startup.setUpPane(getContentPane());
-		Startup.setUpRoot(this);
+		UiUtils.installEnterKeyHandler(getContentPane());
+		UiUtils.installEscCloseAction(this);
 		// pack lays the components out first, so the preferred size and centering below work from
 		// the final layout.
 		pack();
 		setSize(getPreferredSize());
-		Startup.centerWindow(this);
+		UiUtils.centerWindow(this);
 	}
 	
 	/** Hides the parent window's wait cursor before displaying the dialog. */
@@ -160,7 +160,7 @@ public class PropertyDialog extends JDialog
 	 * which derived classes can implement to provide additional processing
 	 * on the the editor.
 	 */
-	private EditorPanel createEditor(PropertySet properties, PropertyBundle propertyStore,
+	private EditorPanel createEditor(PropertySet properties, ButtonFactory propertyStore,
 			String[] propertyNames)
 	{
 		//create editor
@@ -244,25 +244,25 @@ public class PropertyDialog extends JDialog
 		// Clicked links reach hyperlinkUpdate, which does nothing unless a subclass overrides it.
 		descriptionPane.addHyperlinkListener(this);
 		titleLabel = new JLabel(getDescriptionTitle(), JLabel.CENTER);
-		Startup.setUpLabel(titleLabel);
-		titleLabel.setForeground(Startup.getTitleColor());
+		UiUtils.makePlainFont(titleLabel);
+		titleLabel.setForeground(UiUtils.getBlackColor());
 		JScrollPane scroll = new JScrollPane(descriptionPane);
 		// The title is the column header, so it stays fixed while the description scrolls.
-		Startup.setColumnHeader(scroll, titleLabel);
+		UiUtils.setColumnHeaderComponent(scroll, titleLabel);
 		
 		// The bevel colours come from the current Metal theme.
 		ColorUIResource shadow = MetalLookAndFeel.getControlDarkShadow();
 		ColorUIResource highlight = MetalLookAndFeel.getControlHighlight();
-		titleLabel.setBorder(Startup.createBevelBorder(
+		titleLabel.setBorder(UiUtils.createEdgeBorder(
 				highlight, highlight, shadow, null));
-		scroll.setBorder(Startup.combineBorders(
-				Startup.createBevelBorder(null, null, highlight, highlight),
-				Startup.createBevelBorder(null, shadow, shadow, shadow)));
+		scroll.setBorder(UiUtils.createScrollBorder(
+				UiUtils.createEdgeBorder(null, null, highlight, highlight),
+				UiUtils.createEdgeBorder(null, shadow, shadow, shadow)));
 		
 		// This fills the gap beside the header above a vertical scroll bar, so the bevel runs
 		// along the full width.
 		JPanel cornerPanel = new JPanel();
-		cornerPanel.setBorder(Startup.createBevelBorder(null, shadow, null, null));
+		cornerPanel.setBorder(UiUtils.createEdgeBorder(null, shadow, null, null));
 		scroll.setCorner("UPPER_RIGHT_CORNER", cornerPanel);
 
 		//return
@@ -275,7 +275,7 @@ public class PropertyDialog extends JDialog
 	 * in the browser component.
 	 */
 	private void updateDescription(Property property) {
-		Startup.setDescription(descriptionPane, buildDescription(property));
+		UiUtils.setHtmlText(descriptionPane, buildDescription(property));
 	}
 	
 	/**
@@ -368,7 +368,7 @@ public class PropertyDialog extends JDialog
 		buttons.add(cancelButton);
     
 		//align buttons, set default button, and return the panel
-		Startup.alignButtons(okButton, cancelButton);
+		UiUtils.equalizeWidths(okButton, cancelButton);
 		// Pressing Enter anywhere in the dialog triggers OK.
 		getRootPane().setDefaultButton(okButton);
 		return buttons;
@@ -400,11 +400,11 @@ public class PropertyDialog extends JDialog
 		 * of the dialog control both.
 		 */
 		private PropertyDialog dialog;
-		private PropertyBundle propertyStore;
+		private ButtonFactory propertyStore;
 		private String[] propertyNames;
 		
 		public DialogPanel(PropertyDialog dialog, PropertySet propertySet,
-									PropertyBundle propertyStore, String[] propertyNames)
+									ButtonFactory propertyStore, String[] propertyNames)
 		{
 			this.dialog = dialog;
 			this.propertyStore = propertyStore;
@@ -425,7 +425,7 @@ public class PropertyDialog extends JDialog
 		}
 		/** Retreives the property store given to the panel. */
 		@Override
-		public PropertyBundle getPropertyStore() {
+		public ButtonFactory getPropertyStore() {
 			return propertyStore;
 		}
 		/** Gets the property names given to the panel. */

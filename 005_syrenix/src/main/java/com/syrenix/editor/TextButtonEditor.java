@@ -16,7 +16,7 @@ import javax.swing.border.Border;
 
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.app.InputDialog;
-import com.syrenix.app.Startup;
+import com.syrenix.ui.UiUtils;
 import com.syrenix.app.model.CellValue;
 
 /** Provides a text field with a browse button. */
@@ -49,15 +49,15 @@ public class TextButtonEditor extends AbstractEditor implements ActionListener {
 	public void initialize(EditorPanel panel) {
 		super.initialize(panel);
 		
-		enabledBackground = Startup.getAltBackground();
+		enabledBackground = UiUtils.getTextFieldBackground();
 		disabledBackground = getBackground();
 		plainBorder = BorderFactory.createEmptyBorder(1, 1, 1, 1);
 		// Shares the panel's focus border so every editor shows the same focus frame.
 		focusBorder = this.panel.focusBorder;
 
 		label = new JLabel();
-		Startup.setUpLabel(label);
-		label.setForeground(Startup.getValueColor());
+		UiUtils.makePlainFont(label);
+		label.setForeground(UiUtils.getControlTextColor());
 		label.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 0));
 		
 		textField = new JTextField();
@@ -239,7 +239,7 @@ public class TextButtonEditor extends AbstractEditor implements ActionListener {
 	/** Launches the input dialog to get user input. */
 	protected void openEditDialog() {
 		//create dialog
-		InputDialog dlg = new InputDialog(Startup.getParentWindow(panel));
+		InputDialog dlg = new InputDialog(UiUtils.getParentWindow(panel));
 		dlg.setTitle(property.getTitle());
 		dlg.setStyle(property.getCellValue().getFlags(8388608));
 		

@@ -17,7 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import com.syrenix.ui.StringUtils;
-import com.syrenix.app.Startup;
+import com.syrenix.ui.UiUtils;
 
 /** Displays values using a highly simplified label. */
 public final class ValueRenderer extends JPanel implements CellRenderer {
@@ -49,7 +49,7 @@ public final class ValueRenderer extends JPanel implements CellRenderer {
 		// When the panel does not pass its background down, enabled cells use the alternate
 		// background; disabled cells always keep the panel default.
 		enabledBackground = editor.isBackgroundInherited() ?
-				getBackground() : Startup.getAltBackground();
+				getBackground() : UiUtils.getTextFieldBackground();
 		disabledBackground = getBackground();
 		
 		label = new JLabel();
@@ -121,7 +121,7 @@ public final class ValueRenderer extends JPanel implements CellRenderer {
 			Rectangle area = editor.getCellRect(property.row, 1, false);
 			Insets insets = getInsets(); 
 			area.width -= insets.left + insets.right;
-			setToolTipText(Startup.isTruncated(label, area) ? text : null);
+			setToolTipText(UiUtils.isTextTruncated(label, area) ? text : null);
 		}
 	}
 	

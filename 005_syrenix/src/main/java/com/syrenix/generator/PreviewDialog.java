@@ -11,9 +11,9 @@ import javax.swing.event.HyperlinkEvent;
 
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.FileUtils;
-import com.syrenix.app.PropertyBundle;
+import com.syrenix.ui.ButtonFactory;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.app.Startup;
+import com.syrenix.ui.UiUtils;
 import com.syrenix.app.Workspace;
 import com.syrenix.editor.Property;
 import com.syrenix.editor.PropertyDialog;
@@ -52,7 +52,7 @@ class PreviewDialog extends PropertyDialog {
         // returns and before this call, so labels can be read here.
         this.document = document;
         session = document.workspace;
-        PropertyBundle prop = session.getGeneratorProperties();
+        ButtonFactory prop = session.getGeneratorProperties();
         // This URL is returned by getDocumentBase(), so relative links in the description pane
         // resolve against it.
         helpUrl = FileUtils.getResourceUrl(getClass(), "/com/syrenix/resources/generator.properties");
@@ -62,7 +62,7 @@ class PreviewDialog extends PropertyDialog {
         layoutDialog(document.settings, prop, new String[] {labels[0], "*."});
 
             //----- Title -----
-        String str = prop.getProperty(labels[1], labels[2]);
+        String str = prop.getTextOrDefault(labels[1], labels[2]);
         setTitle(StringUtils.format(str, document.getName()));
 
         // Pack first so the layout is computed before the explicit size below is applied.
@@ -78,8 +78,8 @@ class PreviewDialog extends PropertyDialog {
         // raised to 360.
         if (height < 360)   height = 360;
         // Width is fixed at 490, and the same width and height are passed in both argument pairs.
-        Startup.sizeWindow(this, width, height, width, height);
-        Startup.placeWindow((Window)this);
+        UiUtils.clampWindowSize(this, width, height, width, height);
+        UiUtils.centerWindow((Window)this);
     }
     //--------------------------------------------------------------------------
     private static final byte encryptedStrings[] = {
@@ -132,7 +132,7 @@ class PreviewDialog extends PropertyDialog {
     protected JComponent createDescriptionPane(Color color) {
         // This color is kept for buildDescription(). A description built before this pane exists
         // gets a null color substituted.
-        colorHex = Startup.toHex(Startup.toRgb(color));
+        colorHex = UiUtils.toHexString(color);
         return super.createDescriptionPane(color);
     }
     //--------------------------------------------------------------------------

@@ -1,14 +1,14 @@
 package com.syrenix.javadoc;
 
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.app.DefaultOpener;
-import com.syrenix.app.Platform;
+import com.syrenix.ui.ErrorReporter;
+import com.syrenix.ui.CommandLine;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.app.Startup;
+import com.syrenix.ui.UiUtils;
 import com.syrenix.app.Workspace;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.Generator;
-import com.syrenix.api.generator.GeneratorListener;
+import com.syrenix.api.generator.ConsoleProgressIndicator;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.template.Template;
 import com.syrenix.javadoc.elements.JavadocDsm2;
@@ -62,14 +62,14 @@ public class Doclet {
   }
 
   private static Workspace loadConfig(RootDoc doc,
-      DefaultOpener dopener) throws DSMException, IOException {
+      ErrorReporter dopener) throws DSMException, IOException {
     Workspace ws = new Workspace(dopener, options.syrenixConfig);
     ws.addDsmTypeFiles(options.licenseFiles);
-    new JavadocDsm2(true).registerTypes(ws.getExtraConfigFiles());
+    new JavadocDsm2(true).registerTypes(ws.getDsmRegistry());
     if (options.verbose) {
       // The default path is filled in only so that it can be printed.
       if (options.configPath == null)
-        options.configPath = ws.getConfigFilePath();
+        options.configPath = ws.getGeneratorConfigFile();
       printMessage(doc, "Loading defaults from: " + options.configPath);
     }
     // Configuration must be loaded before buildLinks, which relies on outputDir that
@@ -89,7 +89,7 @@ public class Doclet {
 
     if (verbose || options.showDialog) {
       doc.printNotice(StringUtils.EMPTY);
-      doc.printNotice(Platform.getVersionInfo());
+      doc.printNotice(CommandLine.getVersionString());
       doc.printNotice(
           "(C) Copyright 2002-2012 Acme Docs,\n"
         + "Example Vendor Ltd. All rights reserved.");
@@ -98,20 +98,20 @@ public class Doclet {
     if (!ArrayUtil.checkLicense(false))
       return false;
 
-    DefaultOpener dopener = new DefaultOpener() {
+    ErrorReporter dopener = new ErrorReporter() {
       @Override
-      protected void logMessage(String message) {
+      protected void printLine(String message) {
         doc.printNotice("[SyreNix] " + message);
       }
       @Override
-      protected void printMessageLine(String message) {
+      protected void printRaw(String message) {
         doc.printNotice(message);
       }
     };
     // The source name is this class's fully qualified name.
     String sourceName = new Doclet().getClass().getName();
-    dopener.setSourceName(sourceName);
-    dopener.addArguments(options.remainingArgs);
+    dopener.showMessage(sourceName);
+    dopener.openFiles(options.remainingArgs);
 
     if (options.showDialog) {
       try {
@@ -127,7 +127,7 @@ public class Doclet {
       } catch (IOException e) {
         printError(doc, e.toString());
       } catch (Throwable t) {
-        dopener.reportError(t);
+        dopener.reportThrowable(t);
       }
       return false;
     }
@@ -136,11 +136,11 @@ public class Doclet {
     // differently for each stage.
     int stage = 0;
 
-    Startup.initialize();
-    dopener.setCapture(false);
+    UiUtils.setHeadless();
+    dopener.setVerbose(false);
 
     if (options.errorLog != null)
-      dopener.setErrorLog(options.errorLog);
+      dopener.setTitle(options.errorLog);
 
     try {
       Workspace ws = loadConfig(doc, dopener);
@@ -151,7 +151,7 @@ public class Doclet {
         return false;
       }
 
-      OutputFormat fmt = ws.findFormat(options.formatName);
+      OutputFormat fmt = ws.createOutputFormat(options.formatName);
       if (fmt == null) {
         printError(doc, StringUtils.format(
             "Unknown format name '%1%'", options.formatName));
@@ -162,31 +162,31 @@ public class Doclet {
 
       long time0 = System.currentTimeMillis();
 
-      g.setProgressIndicator(new GeneratorListener() {
+      g.setProgressIndicator(new ConsoleProgressIndicator() {
         @Override
-        public boolean isVerbose() {
+        public boolean isCancellable() {
           return Doclet.options.verbose;
         }
         @Override
-        protected void printProgress(String message) {
+        protected void print(String message) {
           Doclet.printMessage(doc, message);
         }
       });
 
-      g.setProperty(options.templatePath, options.getClass());
+      g.generateFromResource(options.templatePath, options.getClass());
       stage = 1;
 
       Template tmpl = g.getTemplate();
-      options.loadTemplateParams(tmpl.getDefinition());
+      options.loadTemplateParams(tmpl.getValues());
 
       String docFileSuffix = null;
-      if (fmt.getName() == "HTML" && tmpl.getIndex() == 0)
+      if (fmt.getName() == "HTML" && tmpl.getVersion() == 0)
         docFileSuffix = "doc-files";
 
       if (verbose) {
-        printMessage(doc, "Template file: " + tmpl.getContent());
+        printMessage(doc, "Template file: " + tmpl.getDescription());
         printMessage(doc, "Output format: " + fmt.getName());
-        File[] paths = g.findFiles(options.outputDir,
+        File[] paths = g.generateFiles(options.outputDir,
                                    options.outputFile,
                                    docFileSuffix, null);
         // Only the first path may be null; the associated files directory is printed
@@ -197,20 +197,20 @@ public class Doclet {
             + paths[1].getAbsoluteFile());
       }
 
-      File results = g.generate(tmpl.getDsmType().createDocument(
+      File results = g.generate(tmpl.getDsmType().create(
           options.getGeneratorArgs(doc), null),
           null, options.outputDir, options.outputFile,
           docFileSuffix, options.sourcePath);
 
       // Errors reported while generating do not make start fail: it still returns true, with
       // "GENERATION COMPLETE" in place of "GENERATION SUCCESSFUL".
-      if (dopener.getErrorCount() > 0) {
+      if (dopener.getStatus() > 0) {
         printMessage(doc, "GENERATION COMPLETE");
-        dopener.printErrorSummary();
+        dopener.flush();
       } else {
         printMessage(doc, "GENERATION SUCCESSFUL");
       }
-      int count = g.getOutputCount();
+      int count = g.getOutputType2();
       printMessage(doc, StringUtils.format(
           "%1% document(s) generated", String.valueOf(count)));
 
@@ -228,7 +228,7 @@ public class Doclet {
         if (options.launchViewer) {
           try {
             URL file = results.toURL();
-            ws.getUrlOpener().openUrl(file, fmt.getMimeType());
+            ws.openUrl(file, fmt.getMimeType());
           } catch (Exception e) {
             printError(doc, "Cannot launch document viewer:\n"
                 + e.getMessage());
@@ -241,12 +241,12 @@ public class Doclet {
     } catch (Throwable t) {
       // Failures before the template was set are reported together with the template path.
       if (stage == 0) {
-        dopener.reportException(t, options.templatePath.toString());
+        dopener.recordThrowable(t, options.templatePath.toString());
       } else {
         if (t instanceof IOException)
-          dopener.reportMessage(t.getMessage());
+          dopener.showWarning(t.getMessage());
         else
-          dopener.reportThrowable(t);
+          dopener.showException(t);
       }
       printMessage(doc, "GENERATION FAILED");
       // The opener is closed only on this failure path.

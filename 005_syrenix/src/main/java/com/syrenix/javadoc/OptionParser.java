@@ -2,12 +2,13 @@ package com.syrenix.javadoc;
 
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.FileUtils;
-import com.syrenix.app.Platform;
+import com.syrenix.ui.CommandLine;
+import com.syrenix.ui.CommandLineOptions;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.app.Workspace;
-import com.syrenix.app.config.ConfigStore;
+import com.syrenix.a.settings.PropertiesFile;
 import com.syrenix.api.generator.OutputFormat;
-import com.syrenix.api.template.TemplateVariables;
+import com.syrenix.api.template.TemplateValues;
 import com.syrenix.api.util.MultiValueProperties;
 import com.sun.javadoc.DocErrorReporter;
 import com.sun.javadoc.RootDoc;
@@ -28,7 +29,7 @@ import java.util.Vector;
  * Parses the doclet's command-line options and merges them with the stored configuration. Values
  * given on the command line take precedence over configured ones.
  */
-public class OptionParser extends Platform implements OptionProvider {
+public class OptionParser extends CommandLine implements DocletConstants {
 
   /**
    * The javadoc option length counts the option itself: flags are 1, STANDARD_OPTIONS take one
@@ -66,7 +67,7 @@ public class OptionParser extends Platform implements OptionProvider {
   Vector licenseFiles = null;
   String errorLog = null;
   String configPath = null;
-  ConfigStore config = null;
+  PropertiesFile config = null;
 
   private MultiValueProperties paramOptions = new MultiValueProperties();
   private MultiValueProperties outputOptions = new MultiValueProperties();
@@ -89,7 +90,7 @@ public class OptionParser extends Platform implements OptionProvider {
   }
 
   int getOptionLength(String option) {
-    if (isOptionFlag(option, LAUNCH_OPTIONS)) {
+    if (matchesAnyWithValue(option, LAUNCH_OPTIONS)) {
       return 1;
     }
     if (Arrays.asList(STANDARD_OPTIONS).contains(option)) {
@@ -98,8 +99,8 @@ public class OptionParser extends Platform implements OptionProvider {
     if (Arrays.asList(OFFLINE_OPTIONS).contains(option)) {
       return 3;
     }
-    if (StringUtils.startsWithAny(option, PARAM_PREFIXES)
-     || StringUtils.startsWithAny(option, OUTPUT_PREFIXES)) {
+    if (StringUtils.startsWithAny(option, parameterOptions)
+     || StringUtils.startsWithAny(option, CommandLineOptions.outputOptions)) {
       // the value is either joined with '=' or given as the next argument
       return option.indexOf('=') > 0 ? 1 : 2;
     }
@@ -123,34 +124,34 @@ public class OptionParser extends Platform implements OptionProvider {
       String paramName;
       String outputName;
 
-      if (isOption(name, "-docflexconfig")) {
+      if (isOptionName(name, "-docflexconfig")) {
         syrenixConfig = opt[1];
-      } else if (isOption(name, "-license")) {
+      } else if (isOptionName(name, "-license")) {
         if (licenseFiles == null)
           licenseFiles = new Vector();
         licenseFiles.add(opt[1]);
-      } else if (isOption(name, "-errlog")) {
+      } else if (isOptionName(name, "-errlog")) {
         errorLog = opt[1];
-      } else if (isOption(name, "-config")) {
+      } else if (isOptionName(name, "-config")) {
         configPath = opt[1];
-      } else if (isOption(name, "-template")) {
+      } else if (isOptionName(name, "-template")) {
         templatePath = opt[1];
-      } else if (isOption(name, "-format")) {
+      } else if (isOptionName(name, "-format")) {
         formatName = opt[1];
-      } else if (isOption(name, "-d")) {
+      } else if (isOptionName(name, "-d")) {
         outputDir = opt[1];
-      } else if (isOption(name, "-f")) {
+      } else if (isOptionName(name, "-f")) {
         outputFile = opt[1];
       }
-      else if (hasFlag(name, "-launchviewer")) {
-        launchViewer = booleanValue(name, "-launchviewer");
-        clearOption("-launchviewer");
-      } else if (hasFlag(name, "-quiet")) {
-        verbose = !booleanValue(name, "-quiet");
-      } else if (hasFlag(name, "-nodialog")) {
+      else if (matchesWithValue(name, "-launchviewer")) {
+        launchViewer = checkBooleanOption(name, "-launchviewer");
+        addParameter("-launchviewer");
+      } else if (matchesWithValue(name, "-quiet")) {
+        verbose = !checkBooleanOption(name, "-quiet");
+      } else if (matchesWithValue(name, "-nodialog")) {
         // Results 0 and 2 hide the dialog, and 2 also turns verbose output off. Any other result
         // leaves showDialog unchanged.
-        switch (findValue(name, "-nodialog", NODIALOG_VALUES)) {
+        switch (indexOfValue(name, "-nodialog", flagValues)) {
         case 0:
           showDialog = false;
           break;
@@ -163,44 +164,44 @@ public class OptionParser extends Platform implements OptionProvider {
           break;
         }
       }
-      else if (isOption(name, "-link")) {
+      else if (isOptionName(name, "-link")) {
         if (links == null)
           links = new Vector();
         links.add(opt[1]);
-      } else if (isOption(name, "-linkoffline")) {
+      } else if (isOptionName(name, "-linkoffline")) {
         if (links == null)
           links = new Vector();
         links.add(new String[] { opt[1], opt[2] });
       }
-      else if ((paramName = StringUtils.findStartingWith(opt[0], PARAM_PREFIXES)) != null) {
+      else if ((paramName = StringUtils.findStartingWith(opt[0], parameterOptions)) != null) {
         // The value is taken from the next argument only when the option has no '='. This matches
         // the length of 2 that getOptionLength reports for that case.
-        if (!addParameter(opt[0], paramName, opt[0].indexOf('=') < 0 ? opt[1] : null,
+        if (!applyOption(opt[0], paramName, opt[0].indexOf('=') < 0 ? opt[1] : null,
               paramOptions, "param.", ".value")) {
           Doclet.printError(reporter,
               "Invalid parameter option: " + opt[0]);
           return false;
         }
       }
-      else if ((outputName = StringUtils.findStartingWith(opt[0], OUTPUT_PREFIXES)) != null) {
-        if (!addOption(opt[0], outputName, opt[0].indexOf('=') < 0 ? opt[1] : null,
+      else if ((outputName = StringUtils.findStartingWith(opt[0], CommandLineOptions.outputOptions)) != null) {
+        if (!applyOption(opt[0], outputName, opt[0].indexOf('=') < 0 ? opt[1] : null,
               outputOptions)) {
           Doclet.printError(reporter,
               "Invalid output option: " + opt[0]);
           return false;
         }
       }
-      else if (isOption(name, "-sourcepath")) {
+      else if (isOptionName(name, "-sourcepath")) {
         // These are javadoc's own options, also read here. The access level reaches the generator
         // through getGeneratorArgs, and the last access option given wins.
         sourcePath = opt[1];
-      } else if (isOption(name, "-public")) {
+      } else if (isOptionName(name, "-public")) {
         accessLevel = 3;
-      } else if (isOption(name, "-protected")) {
+      } else if (isOptionName(name, "-protected")) {
         accessLevel = 2;
-      } else if (isOption(name, "-package")) {
+      } else if (isOptionName(name, "-package")) {
         accessLevel = 1;
-      } else if (isOption(name, "-private")) {
+      } else if (isOptionName(name, "-private")) {
         accessLevel = 0;
       }
     }
@@ -218,31 +219,31 @@ public class OptionParser extends Platform implements OptionProvider {
 
     // The configuration fills in only the values that were not given on the command line.
     if (configPath == null)
-      configPath = ws.getConfigFilePath();
-    config = new ConfigStore(appDefaults, configPath);
-    config.setDefaultsFirst(true);
+      configPath = ws.getGeneratorConfigFile();
+    config = new PropertiesFile(recognizedOptions, configPath);
+    config.setAsValues(true);
     config.load();
 
     if (templatePath == null)
-      templatePath = config.getString("template");
+      templatePath = config.getValue("template");
     if (formatName == null)
-      formatName = config.getFormatName("output.format");
+      formatName = config.getString("output.format");
 
     if (outputDir == null) {
-      outputDir = config.getString("output.dir");
+      outputDir = config.getValue("output.dir");
     }
     // An empty directory from both sources falls back to the workspace default.
     if (outputDir.length() == 0)
-      outputDir = ws.getDefaultOutputDir();
+      outputDir = ws.getOutputDirectory();
     if (outputFile == null) {
-      outputFile = config.getOutputFile("output.file", true);
+      outputFile = config.getValue("output.file", true);
       // the stored output file is dropped when the configured template differs
-      if (!config.getString("template").equals(templatePath))
+      if (!config.getValue("template").equals(templatePath))
         outputFile = StringUtils.EMPTY;
     }
 
-    if (!isOptionSet("-launchviewer"))
-      launchViewer = config.getFlag("output.launchViewer");
+    if (!hasParameter("-launchviewer"))
+      launchViewer = config.getBoolean("output.launchViewer");
 
     MultiValueProperties props = config.getProperties();
 
@@ -253,11 +254,11 @@ public class OptionParser extends Platform implements OptionProvider {
         // Command-line entries win. Param keys keep their "param." prefix, while "option.x" is
         // stored as "x" to match outputOptions.
         if (!paramOptions.containsKey(key))
-          paramOptions.setObject(key, props.getObject(key));
+          paramOptions.setValue(key, props.getRaw(key));
       } else if (key.startsWith("option.")) {
         String name = key.substring("option.".length());
         if (!outputOptions.containsKey(name))
-          outputOptions.setObject(name, props.getObject(key));
+          outputOptions.setValue(name, props.getRaw(key));
       }
     }
   }
@@ -265,39 +266,39 @@ public class OptionParser extends Platform implements OptionProvider {
   void saveSettings() {
     if (StringUtils.isNotBlank(templatePath)) {
       // File paths are stored as absolute paths; other template references are stored unchanged.
-      config.setEntry("template", FileUtils.isFilePath(templatePath)
+      config.setValueLimited("template", FileUtils.isFilePath(templatePath)
           ? new File(templatePath).getAbsolutePath()
           : templatePath, 25);
     }
 
-    config.setEntry("output.dir", new File(outputDir).getAbsolutePath(),
+    config.setValueLimited("output.dir", new File(outputDir).getAbsolutePath(),
         25);
 
-    config.setEntry("output.file", outputFile, 25);
-    config.setFormatName("output.format", formatName);
-    config.setFlag("output.launchViewer", launchViewer);
+    config.setValueLimited("output.file", outputFile, 25);
+    config.setValueByName("output.format", formatName);
+    config.setBoolByName("output.launchViewer", launchViewer);
     config.save();
   }
 
   void applyOutputOptions(OutputFormat fmt) {
-    fmt.addOptions(outputOptions, null, config.getDefaults());
+    fmt.writeDocument(outputOptions, null, config.getBaseDir());
   }
 
   void saveFormatOptions(OutputFormat fmt) {
-    fmt.writeOptions(outputOptions, null, config.getDefaults());
+    fmt.writeIncluded(outputOptions, null, config.getBaseDir());
     // Options are written both to outputOptions and to the stored configuration under "option."
     // before saving.
-    fmt.writeOptions(config.getProperties(), "option.", config.getDefaults());
+    fmt.writeIncluded(config.getProperties(), "option.", config.getBaseDir());
     config.save();
   }
 
-  void loadTemplateParams(TemplateVariables vars) {
-    vars.loadParams(paramOptions, "param.");
+  void loadTemplateParams(TemplateValues vars) {
+    vars.exportProperties(paramOptions, "param.");
   }
 
-  void saveTemplateParams(TemplateVariables vars) {
-    vars.saveParams(paramOptions, "param.");
-    vars.saveParams(config.getProperties(), "param.");
+  void saveTemplateParams(TemplateValues vars) {
+    vars.importProperties(paramOptions, "param.");
+    vars.importProperties(config.getProperties(), "param.");
     config.save();
   }
 
@@ -406,13 +407,13 @@ public class OptionParser extends Platform implements OptionProvider {
   private void loadRecognizedOptions() {
     MultiValueProperties props = new MultiValueProperties();
     try {
-      props.loadUrl(FileUtils.openResource(getClass(),
+      props.load(FileUtils.openResource(getClass(),
           "/com/syrenix/javadoc/resources/recognized-options.properties"));
     } catch (IOException e) {
       // Without the resource, only the built-in option tables apply.
       return;
     }
-    Enumeration en = props.keys2();
+    Enumeration en = props.rootKeys();
     while (en.hasMoreElements()) {
       String name = (String) en.nextElement();
       String lenStr = props.getProperty(name + ".length");

@@ -12,7 +12,7 @@ import com.syrenix.api.flexquery.QueryConstants;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.expr.QueryTypes;
-import com.syrenix.element.FieldStyle;
+import com.syrenix.element.TemplateParameter;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
@@ -52,8 +52,8 @@ final public class ArrayParamQuery extends ParamQuery {
    final TemplateParamContext paramProvider =
     (TemplateParamContext) ctx.getContext();
 
-   final FieldStyle prm =
-    (FieldStyle) paramProvider.getParamInfo(paramName);
+   final TemplateParameter prm =
+    (TemplateParameter) paramProvider.getParam(paramName);
 
    // An unknown parameter name fails at optimization, tagged with the name argument's info.
    if (prm == null) {
@@ -63,10 +63,10 @@ final public class ArrayParamQuery extends ParamQuery {
 
     throw new FlexQueryException(msg, nameQuery.getDescriptor());
    }
-   if (paramProvider.isResolved()) {
+   if (paramProvider.isEmpty()) {
     // A parameter already accepting OBJECT_ARRAY_TYPE is returned as is. Any other parameter is
     // wrapped so its value is converted on each call.
-    if (prm.accepts(OBJECT_ARRAY_CLASS)) {
+    if (prm.isAssignableTo(OBJECT_ARRAY_CLASS)) {
      return prm;
     }
 
@@ -79,16 +79,16 @@ final public class ArrayParamQuery extends ParamQuery {
  public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
   String paramName = (String) args[0].evaluate(ctx);
   TemplateParamContext paramProvider = (TemplateParamContext) ctx.getContext();
-  Object value = paramProvider.getParamValue(paramName);
+  Object value = paramProvider.getValue(paramName);
   // null is returned directly and never passed to QueryTypes.toObjectArray.
   return (value != null ? QueryTypes.toObjectArray(value) : null);
  }
  //-------------------------------------------------------------------------------
  private static final class ArrayParamValue extends BaseFlexQuery {
-  private FieldStyle
+  private TemplateParameter
    param;
  //-----------------------------------------------------------------------------
-  ArrayParamValue(final FieldStyle param) {
+  ArrayParamValue(final TemplateParameter param) {
    this.param = param; 
   }
  //-----------------------------------------------------------------------------
@@ -99,7 +99,7 @@ final public class ArrayParamQuery extends ParamQuery {
  //-----------------------------------------------------------------------------
   @Override
   public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
-   Object writtenValue = param.getValue(ctx);
+   Object writtenValue = param.computeValue(ctx);
    // Same null rule as the unoptimized evaluate.
    return (writtenValue != null ? QueryTypes.toObjectArray(writtenValue) : null);
   }

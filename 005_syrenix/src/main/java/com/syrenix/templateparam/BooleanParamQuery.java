@@ -11,7 +11,7 @@ import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.QueryConstants;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.element.FieldStyle;
+import com.syrenix.element.TemplateParameter;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
@@ -51,8 +51,8 @@ final public class BooleanParamQuery extends BoolQuery {
    final TemplateParamContext paramProvider =
     (TemplateParamContext) ctx.getContext();
 
-   final FieldStyle prm =
-    (FieldStyle) paramProvider.getParamInfo(paramName);
+   final TemplateParameter prm =
+    (TemplateParameter) paramProvider.getParam(paramName);
 
    // An unknown parameter name is rejected here rather than at generation time.
    if (prm == null) {
@@ -62,10 +62,10 @@ final public class BooleanParamQuery extends BoolQuery {
 
     throw new FlexQueryException(msg, nameQuery.getDescriptor());
    }
-   if (paramProvider.isResolved()) {
+   if (paramProvider.isEmpty()) {
     // A parameter accepting BOOLEAN_TYPE becomes the query itself, unchecked. Any other parameter
     // is wrapped so each value is type-checked.
-    if (prm.accepts(BOOLEAN_CLASS)) {
+    if (prm.isAssignableTo(BOOLEAN_CLASS)) {
      return prm;
     }
     return new BooleanParamValue(prm);
@@ -77,7 +77,7 @@ final public class BooleanParamQuery extends BoolQuery {
  public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
   String paramName = (String) args[0].evaluate(ctx);
   TemplateParamContext paramProvider = (TemplateParamContext) ctx.getContext();
-  Object value = paramProvider.getParamValue(paramName);
+  Object value = paramProvider.getValue(paramName);
   // null fails instanceof too, so an unset parameter throws instead of counting as false.
   if (!(value instanceof Boolean)) {
    throw new SyreNixException(
@@ -91,10 +91,10 @@ final public class BooleanParamQuery extends BoolQuery {
  }
  //-------------------------------------------------------------------------------
  private static final class BooleanParamValue extends BaseFlexQuery {
-  private FieldStyle
+  private TemplateParameter
    param;
  //-----------------------------------------------------------------------------
-  BooleanParamValue(final FieldStyle param) {
+  BooleanParamValue(final TemplateParameter param) {
    this.param = param; 
   }
  //-----------------------------------------------------------------------------
@@ -105,7 +105,7 @@ final public class BooleanParamQuery extends BoolQuery {
  //-----------------------------------------------------------------------------
   @Override
   public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
-   Object writtenValue = param.getValue(ctx);
+   Object writtenValue = param.computeValue(ctx);
    // Same rule as the unoptimized path: only a Boolean passes.
    if (!(writtenValue instanceof Boolean)) {
     throw new SyreNixException(

@@ -11,7 +11,7 @@ import com.syrenix.api.generator.GOMElementBase;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.element.FieldStyle;
+import com.syrenix.element.TemplateParameter;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
@@ -51,8 +51,8 @@ final public class ElementParamQuery extends GOMElementBase {
    final TemplateParamContext paramProvider =
     (TemplateParamContext) ctx.getContext();
 
-   final FieldStyle prm =
-    (FieldStyle) paramProvider.getParamInfo(paramName);
+   final TemplateParameter prm =
+    (TemplateParameter) paramProvider.getParam(paramName);
 
    // An unknown parameter name is rejected at optimization time.
    if (prm == null) {
@@ -62,10 +62,10 @@ final public class ElementParamQuery extends GOMElementBase {
 
     throw new FlexQueryException(msg, nameQuery.getDescriptor());
    }
-   if (paramProvider.isResolved()) {
+   if (paramProvider.isEmpty()) {
     // A parameter accepting GOMElement.CLASS is used as the query itself. Any other parameter is
     // wrapped so each value is checked.
-    if (prm.accepts(GOMElement.CLASS)) {
+    if (prm.isAssignableTo(GOMElement.CLASS)) {
      return prm;
     }
     return new ElementParamValue(prm);
@@ -77,7 +77,7 @@ final public class ElementParamQuery extends GOMElementBase {
  public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
   String paramName = (String) args[0].evaluate(ctx);
   TemplateParamContext paramProvider = (TemplateParamContext) ctx.getContext();
-  Object value = paramProvider.getParamValue(paramName);
+  Object value = paramProvider.getValue(paramName);
   // Unlike the number and boolean queries, null passes through. Only a non-null value of another
   // class throws.
   if (value != null) {
@@ -94,10 +94,10 @@ final public class ElementParamQuery extends GOMElementBase {
  }
  //-------------------------------------------------------------------------------
  private static final class ElementParamValue extends BaseFlexQuery {
-  private FieldStyle
+  private TemplateParameter
    param;
  //-----------------------------------------------------------------------------
-  ElementParamValue(final FieldStyle param) {
+  ElementParamValue(final TemplateParameter param) {
    this.param = param; 
   }
  //-----------------------------------------------------------------------------
@@ -108,7 +108,7 @@ final public class ElementParamQuery extends GOMElementBase {
  //-----------------------------------------------------------------------------
   @Override
   public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
-   Object writtenValue = param.getValue(ctx); 
+   Object writtenValue = param.computeValue(ctx); 
    // Same rule: null is returned, and any other non-GOMElement value throws.
    if (writtenValue != null) {
     if (!(writtenValue instanceof GOMElement)) {

@@ -11,13 +11,13 @@ import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.QueryConstants;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.element.FieldStyle;
+import com.syrenix.element.TemplateParameter;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
 /**
  * Boolean query that tells whether a named template parameter holds a given value. Optimization
- * may swap it for a ParamEqualityValue bound to the parameter's FieldStyle.
+ * may swap it for a ParamEqualityValue bound to the parameter's TemplateParameter.
  */
 final public class HasParamValueQuery extends BoolQuery {
  //--------------------------------------------------------------------------
@@ -52,8 +52,8 @@ final public class HasParamValueQuery extends BoolQuery {
    final TemplateParamContext paramProvider =
     (TemplateParamContext) ctx.getContext();
 
-   final FieldStyle prm =
-    (FieldStyle) paramProvider.getParamInfo(paramName);
+   final TemplateParameter prm =
+    (TemplateParameter) paramProvider.getParam(paramName);
 
    // An unknown name fails here, at optimization time, not later during generation.
    if (prm == null) {
@@ -63,7 +63,7 @@ final public class HasParamValueQuery extends BoolQuery {
 
     throw new FlexQueryException(msg, nameQuery.getDescriptor());
    }
-   if (paramProvider.isResolved()) {
+   if (paramProvider.isEmpty()) {
     final FlexQuery valueQuery = args[1];
     // A value argument passing the same test is evaluated once and fixed. Otherwise
     // ParamEqualityValue re-evaluates it on each call.
@@ -86,7 +86,7 @@ final public class HasParamValueQuery extends BoolQuery {
   String paramName = (String) args[0].evaluate(ctx);
   Object value = args[1].evaluate(ctx);
   TemplateParamContext paramProvider = (TemplateParamContext) ctx.getContext();
-  Object prmValue = paramProvider.getParamValue(paramName);
+  Object prmValue = paramProvider.getValue(paramName);
   // A null requested value matches only a null parameter value. Otherwise equals decides, so
   // Integer 1 against Long 1 gives FALSE.
   return (value != null ? (value.equals(prmValue) ? Boolean.TRUE : Boolean.FALSE) :
@@ -94,19 +94,19 @@ final public class HasParamValueQuery extends BoolQuery {
  }
  //--------------------------------------------------------------------------
  private static final class ParamEqualityValue extends BaseFlexQuery {
-  private FieldStyle
+  private TemplateParameter
    param;
   private Object
    value;
   private FlexQuery
    valueQuery;
  //----------------------------------------------------------------------------
-  ParamEqualityValue(final FieldStyle param, final Object value) {
+  ParamEqualityValue(final TemplateParameter param, final Object value) {
    this.param = param; this.value = value; valueQuery = null;
   }
  //----------------------------------------------------------------------------
   ParamEqualityValue(
-   final FieldStyle param, final FlexQuery valueQuery) {
+   final TemplateParameter param, final FlexQuery valueQuery) {
    this.param = param; this.valueQuery = valueQuery;
   }
  //----------------------------------------------------------------------------
@@ -120,7 +120,7 @@ final public class HasParamValueQuery extends BoolQuery {
    // A non-null valueQuery takes precedence over the stored value.
    Object reqValue =
     (valueQuery != null ? valueQuery.evaluate(ctx) : value);
-   Object writtenValue = param.getValue(ctx); 
+   Object writtenValue = param.computeValue(ctx); 
    return (reqValue != null ? (reqValue.equals(writtenValue) ? Boolean.TRUE : Boolean.FALSE) :
                (writtenValue == null ? Boolean.TRUE : Boolean.FALSE));  
   }

@@ -12,7 +12,7 @@ import com.syrenix.api.flexquery.QueryConstants;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.element.FieldStyle;
+import com.syrenix.element.TemplateParameter;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
@@ -54,8 +54,8 @@ final public class IntParamQuery extends IntegerQuery {
    final TemplateParamContext paramProvider =
     (TemplateParamContext) ctx.getContext();
 
-   final FieldStyle prm =
-    (FieldStyle) paramProvider.getParamInfo(paramName);
+   final TemplateParameter prm =
+    (TemplateParameter) paramProvider.getParam(paramName);
 
    // An unknown parameter name fails during optimization.
    if (prm == null) {
@@ -65,10 +65,10 @@ final public class IntParamQuery extends IntegerQuery {
 
     throw new FlexQueryException(msg, nameQuery.getDescriptor());
    }
-   if (paramProvider.isResolved()) {
+   if (paramProvider.isEmpty()) {
     // A parameter that accepts INTEGER_TYPE is returned directly, skipping check and conversion.
     // Any other parameter is wrapped.
-    if (prm.accepts(INTEGER_CLASS)) {
+    if (prm.isAssignableTo(INTEGER_CLASS)) {
      return prm;
     }
 
@@ -81,7 +81,7 @@ final public class IntParamQuery extends IntegerQuery {
  public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
   String paramName = (String) args[0].evaluate(ctx);
   TemplateParamContext paramProvider = (TemplateParamContext) ctx.getContext();
-  Object value = paramProvider.getParamValue(paramName);
+  Object value = paramProvider.getValue(paramName);
   // Any Number subtype passes, and so does the error message's type name, NUMBER_TYPE. null fails
   // instanceof and throws.
   if (!(value instanceof Number)) {
@@ -97,10 +97,10 @@ final public class IntParamQuery extends IntegerQuery {
  }
  //---------------------------------------------------------------------------
  private static final class IntParamValue extends BaseFlexQuery {
-  private FieldStyle
+  private TemplateParameter
    param;
  //-----------------------------------------------------------------------------
-  IntParamValue(final FieldStyle param) {
+  IntParamValue(final TemplateParameter param) {
    this.param = param; 
   }
  //-----------------------------------------------------------------------------
@@ -111,7 +111,7 @@ final public class IntParamQuery extends IntegerQuery {
  //-----------------------------------------------------------------------------
   @Override
   public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
-   Object writtenValue = param.getValue(ctx); 
+   Object writtenValue = param.computeValue(ctx); 
    // Same rule as the unoptimized path: null or a non-Number value throws before conversion.
    if (!(writtenValue instanceof Number)) {
     throw new SyreNixException(

@@ -11,7 +11,7 @@ import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.QueryConstants;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.element.FieldStyle;
+import com.syrenix.element.TemplateParameter;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
@@ -52,8 +52,8 @@ final public class NumberParamQuery extends NumberQuery {
    final TemplateParamContext paramProvider =
     (TemplateParamContext) ctx.getContext();
 
-   final FieldStyle prm =
-    (FieldStyle) paramProvider.getParamInfo(paramName);
+   final TemplateParameter prm =
+    (TemplateParameter) paramProvider.getParam(paramName);
 
    // An unknown parameter name is rejected at optimization time.
    if (prm == null) {
@@ -65,10 +65,10 @@ final public class NumberParamQuery extends NumberQuery {
    }
 
    // Before the provider is resolved no replacement is made.
-   if (paramProvider.isResolved()) {
+   if (paramProvider.isEmpty()) {
     // A parameter that itself accepts NUMBER_TYPE becomes the query directly, with no per-value
     // check. Any other parameter is wrapped so each value is checked.
-    if (prm.accepts(NUMBER_CLASS)) {
+    if (prm.isAssignableTo(NUMBER_CLASS)) {
      return prm;
     }
 
@@ -81,7 +81,7 @@ final public class NumberParamQuery extends NumberQuery {
  public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
   String paramName = (String) args[0].evaluate(ctx);
   TemplateParamContext paramProvider = (TemplateParamContext) ctx.getContext();
-  Object value = paramProvider.getParamValue(paramName);
+  Object value = paramProvider.getValue(paramName);
   // null also fails instanceof, so an unset parameter raises SyreNixException instead of yielding
   // null.
   if (!(value instanceof Number)) {
@@ -96,10 +96,10 @@ final public class NumberParamQuery extends NumberQuery {
  }
  //----------------------------------------------------------------------------
  private static final class NumberParamValue extends BaseFlexQuery {
-  private FieldStyle
+  private TemplateParameter
    param;
  //-----------------------------------------------------------------------------
-  NumberParamValue(final FieldStyle param) {
+  NumberParamValue(final TemplateParameter param) {
    this.param = param; 
   }
  //-----------------------------------------------------------------------------
@@ -110,7 +110,7 @@ final public class NumberParamQuery extends NumberQuery {
  //-----------------------------------------------------------------------------
   @Override
   public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
-   Object writtenValue = param.getValue(ctx); 
+   Object writtenValue = param.computeValue(ctx); 
    // Same rule as the unoptimized path: null or a non-Number value throws.
    if (!(writtenValue instanceof Number)) {
     throw new SyreNixException(

@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.element.FieldStyle;
+import com.syrenix.element.TemplateParameter;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
@@ -46,8 +46,8 @@ final public class ParamQuery extends com.syrenix.api.flexquery.ParamQuery {
    final TemplateParamContext paramProvider =
     (TemplateParamContext) ctx.getContext();
 
-   final FieldStyle prm =
-    (FieldStyle) paramProvider.getParamInfo(paramName);
+   final TemplateParameter prm =
+    (TemplateParameter) paramProvider.getParam(paramName);
 
    // An unknown name fails at optimization, reported against the name argument.
    if (prm == null) {
@@ -57,8 +57,8 @@ final public class ParamQuery extends com.syrenix.api.flexquery.ParamQuery {
 
     throw new FlexQueryException(msg, nameQuery.getDescriptor());
    }
-   if (paramProvider.isResolved()) {
-    // Once resolved, the parameter's FieldStyle replaces this query whatever type it accepts.
+   if (paramProvider.isEmpty()) {
+    // Once resolved, the parameter's TemplateParameter replaces this query whatever type it accepts.
     return prm;
    }
   }
@@ -69,6 +69,6 @@ final public class ParamQuery extends com.syrenix.api.flexquery.ParamQuery {
   String paramName = (String) args[0].evaluate(ctx);
   TemplateParamContext paramProvider = (TemplateParamContext) ctx.getContext();
   // May return null.
-  return paramProvider.getParamValue(paramName);
+  return paramProvider.getValue(paramName);
  }
 }

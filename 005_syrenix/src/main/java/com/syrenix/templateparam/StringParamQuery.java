@@ -12,7 +12,7 @@ import com.syrenix.api.flexquery.StringQuery;
 import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.expr.QueryTypes;
-import com.syrenix.element.FieldStyle;
+import com.syrenix.element.TemplateParameter;
 import com.syrenix.render.TemplateConstants;
 import com.syrenix.generator.stock.gom.GomQueryNames;
 
@@ -50,8 +50,8 @@ final public class StringParamQuery extends StringQuery {
    final TemplateParamContext paramProvider =
     (TemplateParamContext) ctx.getContext();
 
-   final FieldStyle prm =
-    (FieldStyle) paramProvider.getParamInfo(paramName);
+   final TemplateParameter prm =
+    (TemplateParameter) paramProvider.getParam(paramName);
 
    // An unknown name fails during optimization and is reported against the name argument.
    if (prm == null) {
@@ -61,10 +61,10 @@ final public class StringParamQuery extends StringQuery {
 
     throw new FlexQueryException(msg, nameQuery.getDescriptor());
    }
-   if (paramProvider.isResolved()) {
+   if (paramProvider.isEmpty()) {
     // A parameter that accepts STRING_TYPE is used as the query itself. Any other parameter is
     // wrapped so its value goes through QueryTypes.toDisplayString.
-    if (prm.accepts(STRING_CLASS)) {
+    if (prm.isAssignableTo(STRING_CLASS)) {
      return prm;
     }
     return new StringParamValue(prm);
@@ -76,17 +76,17 @@ final public class StringParamQuery extends StringQuery {
  public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
   String paramName = (String) args[0].evaluate(ctx);
   TemplateParamContext paramProvider = (TemplateParamContext) ctx.getContext();
-  Object value = paramProvider.getParamValue(paramName);
+  Object value = paramProvider.getValue(paramName);
   // No instanceof check here, unlike the number and boolean queries. Any value, null included, is
   // handed to QueryTypes.toDisplayString.
   return QueryTypes.toDisplayString(value);
  }
  //-------------------------------------------------------------------------------
  private static final class StringParamValue extends BaseFlexQuery {
-  private FieldStyle
+  private TemplateParameter
    param;
  //-----------------------------------------------------------------------------
-  StringParamValue(final FieldStyle param) {
+  StringParamValue(final TemplateParameter param) {
    this.param = param; 
   }
  //-----------------------------------------------------------------------------
@@ -97,7 +97,7 @@ final public class StringParamQuery extends StringQuery {
  //-----------------------------------------------------------------------------
   @Override
   public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
-   return QueryTypes.toDisplayString(param.getValue(ctx));
+   return QueryTypes.toDisplayString(param.computeValue(ctx));
   }
  }
 }

@@ -1,6 +1,6 @@
 package com.syrenix.txt;
 
-import com.syrenix.api.Environment;
+import com.syrenix.api.TemplateContext;
 import com.syrenix.api.generator.Generator;
 import com.syrenix.api.generator.TextOutputFormat;
 import com.syrenix.app.config.CellValue;
@@ -30,7 +30,7 @@ public final class TxtGenerator extends AbstractGenerator implements TextOutputF
 	static final int LINE_WIDTH = 80;
 	
 	/** Constructor */
-	public TxtGenerator(Environment guide) {
+	public TxtGenerator(TemplateContext guide) {
 		super(guide);
 	}
 	

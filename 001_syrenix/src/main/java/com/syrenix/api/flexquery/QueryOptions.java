@@ -62,6 +62,18 @@ public interface QueryOptions {
     static final Class DEFAULT_VARIABLE_TYPE = objectType;
 
     /**
+     * Result types that the generator asks the compiler for: a condition or filter is boolean, a
+     * name or case expression a string, passed parameters an array; RESULT_TYPE and ANY_TYPE
+     * accept any result.
+     */
+    static final Class CONDITION = booleanType, CONDITION_TYPE = booleanType, BYTE_TYPE = booleanType;
+    static final Class STRING_RESULT = stringType, CASE_TYPE = stringType;
+    static final Class INT_CLASS = integerType;
+    static final Class PARAMS_TYPE = objectArrayType;
+    static final Class RESULT_TYPE = objectType, ANY_TYPE = objectType, ANY_CLASS = objectType,
+        VALUE_CLASS = objectType;
+
+    /**
      * Kind codes; NONE_KIND is 0, which is also the default of an unset int field.
      */
     static final int SCALAR_KIND = 1;

@@ -1,7 +1,9 @@
 package com.syrenix.api.util;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.util.Base64;
 
@@ -29,6 +31,15 @@ public class Binary
 	public int size()
 	{
 		return bytes.length;
+	}
+	
+	/**
+	 * Returns a new stream that reads the data from its first byte; the data itself is read, not
+	 * a copy.
+	 */
+	public InputStream toStream()
+	{
+		return new ByteArrayInputStream(bytes);
 	}
 	
 	/**

@@ -123,7 +123,7 @@ public final class FilterElementsByExprFunction extends FunctionBase {
 
             // The third argument may evaluate to a query or to an expression string; both are
             // handled below.
-            if (argCount > 2)
+            if (argumentCount > 2)
                 filterQuery = arguments[2].evaluate(context);
         }
         else
@@ -146,7 +146,7 @@ public final class FilterElementsByExprFunction extends FunctionBase {
         } catch (FlexQueryException e) {
             // Tags the same exception before rethrowing it, so a compile or type error is reported
             // as lying in the filter expression.
-            e.location = "at Filter Expression";
+            e.label = "at Filter Expression";
             throw e;
         }
 

@@ -67,6 +67,6 @@ public final class FilterElementsByKeyFunction extends FunctionBase {
         // order. prefCondQuery exists only in the three-argument form; otherwise null is passed.
         return ctx.distinctEnumeration(elements,
                 (FlexQuery)arguments[1].evaluate(context),
-                (argCount > 2) ? (FlexQuery)arguments[2].evaluate(context) : null);
+                (argumentCount > 2) ? (FlexQuery)arguments[2].evaluate(context) : null);
     }
 }

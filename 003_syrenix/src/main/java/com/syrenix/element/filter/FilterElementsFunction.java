@@ -122,7 +122,7 @@ public final class FilterElementsFunction extends FunctionBase {
 
             // Only the three-argument form supplies a filter. In the two-argument type-spec form,
             // filterQuery stays null.
-            if (argCount > 2)
+            if (argumentCount > 2)
                 filterQuery = (FlexQuery) arguments[2].evaluate(context);
         }
         else

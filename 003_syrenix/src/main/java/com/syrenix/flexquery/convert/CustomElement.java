@@ -36,10 +36,10 @@ public final class CustomElement extends ElementMapFunctionBase
         // Obtained before the argument count is checked, so the zero-argument overload still
         // returns an element, just with no value set.
         ElementNode result = gctx.getElementSet().wrapAll();
-        if (argCount > 0) {
-            result.coerceValue(args[0].evaluate(context));
-            if (argCount > 1) {
-                Object attrs = args[1].evaluate(context);
+        if (argumentCount > 0) {
+            result.coerceValue(arguments[0].evaluate(context));
+            if (argumentCount > 1) {
+                Object attrs = arguments[1].evaluate(context);
                 if (attrs instanceof GOMAttribute) {
                     GOMAttribute a = (GOMAttribute) attrs;
                     result.setAttribute(a.getName(), a.getFullValue(gctx));

@@ -40,7 +40,7 @@ public final class CustomElements extends FunctionBase
      */
     public Object evaluate(EvaluationContext context) throws com.syrenix.api.SyrenixException
     {
-        Enumeration enumeration = (Enumeration) args[0].evaluate(context);
+        Enumeration enumeration = (Enumeration) arguments[0].evaluate(context);
         if (enumeration == null)
             return ArrayUtil.EMPTY_ENUMERATION;
         DsmContext elementSet = ((GeneratorContext) context.getGeneratorContext()).getElementSet();

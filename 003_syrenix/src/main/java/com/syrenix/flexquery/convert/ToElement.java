@@ -43,9 +43,9 @@ public final class ToElement extends ElementMapFunctionBase
      */
     public FlexQuery prepareTypes(EvaluationContext context) throws FlexQueryException
     {
-        if (argCount > 1) {
+        if (argumentCount > 1) {
             // Element type names
-            FlexQuery typeSpec = args[1];
+            FlexQuery typeSpec = arguments[1];
             if (typeSpec.isConstant()) {
                 ElementTypeRegistry tr = (ElementTypeRegistry) context.getTypeRegistry();
                 if (tr != null) {
@@ -65,7 +65,7 @@ public final class ToElement extends ElementMapFunctionBase
     public Object evaluate(EvaluationContext context) throws com.syrenix.api.SyrenixException
     {
         ElementNode result = null;
-        Object value = args[0].evaluate(context);
+        Object value = arguments[0].evaluate(context);
         // A null input, or an object that is neither ElementNode nor DSMElement, gives null, and
         // the type names argument is then never evaluated.
         if (value != null) {
@@ -82,12 +82,12 @@ public final class ToElement extends ElementMapFunctionBase
             // The value returned by resolveType or resolveTypeNamed is discarded, and the function
             // still returns the element itself. Dynamic type names are evaluated only when there
             // is an element.
-            if (result != null && argCount > 1) {
+            if (result != null && argumentCount > 1) {
                 if (this.types != null)
                     result.resolveType(this.types);
                 else {
                     // Dynamic type names
-                    String typeNames = (String) args[1].evaluate(context);
+                    String typeNames = (String) arguments[1].evaluate(context);
                     result.resolveTypeNamed(typeNames);
                 }
             }

@@ -39,10 +39,10 @@ public final class FindElementById extends ElementMapFunctionBase
      */
     public FlexQuery prepareTypes(EvaluationContext context) throws FlexQueryException
     {
-        if (argCount == 1)
+        if (argumentCount == 1)
             return this;
 
-        FlexQuery typeSpec = args[1];
+        FlexQuery typeSpec = arguments[1];
         if (!typeSpec.isConstant())
             return this;
 
@@ -63,13 +63,13 @@ public final class FindElementById extends ElementMapFunctionBase
     public Object evaluate(EvaluationContext context) throws com.syrenix.api.SyrenixException
     {
         DsmContext elementSet = ((GeneratorContext) context.getGeneratorContext()).getElementSet();
-        Object elementId = args[0].evaluate(context);
+        Object elementId = arguments[0].evaluate(context);
         // With one argument there is no type check, and the ID goes straight to wrapElement. With
         // two, the types come from the prepare step or are parsed against the element set's
         // document.
-        if (argCount == 1)
+        if (argumentCount == 1)
             return elementSet.wrapElement(elementId);
         else
-            return elementSet.findElement(elementId, (this.types != null) ? this.types : elementSet.getDocument().parseElementTypesDefault((String) args[1].evaluate(context)));
+            return elementSet.findElement(elementId, (this.types != null) ? this.types : elementSet.getDocument().parseElementTypesDefault((String) arguments[1].evaluate(context)));
     }
 }

@@ -40,11 +40,11 @@ public final class FindElementsByIds extends FunctionBase
      */
     public FlexQuery prepareTypes(EvaluationContext context) throws FlexQueryException
     {
-        if (argCount == 1) {
+        if (argumentCount == 1) {
             typeSpecs = DocElementType.EMPTY;
         }
         else {
-            FlexQuery typeSpec = args[1];
+            FlexQuery typeSpec = arguments[1];
             if (typeSpec.isConstant()) {
                 ElementTypeRegistry tr = (ElementTypeRegistry) context.getTypeRegistry();
                 if (tr == null)
@@ -66,14 +66,14 @@ public final class FindElementsByIds extends FunctionBase
     {
         // A null or empty ID array returns the shared empty enumeration before the type spec or
         // filter is evaluated.
-        Object[] ids = (Object[]) args[0].evaluate(context);
+        Object[] ids = (Object[]) arguments[0].evaluate(context);
         if (ids == null || ids.length == 0)
             return ArrayUtil.EMPTY_ENUMERATION;
         GeneratorContext generatorContext = (GeneratorContext) context.getGeneratorContext();
         // The filter exists only in the three-argument overload. It is evaluated to a FlexQuery
         // object and is passed as null otherwise.
         return generatorContext.enumerateObjects(ids, typeSpecs != null ? typeSpecs : generatorContext.getDSMContext().parseElementTypesDefault(
-                (String) args[1].evaluate(context)), (argCount == 3) ? (FlexQuery) args[2].evaluate(context) : null);
+                (String) arguments[1].evaluate(context)), (argumentCount == 3) ? (FlexQuery) arguments[2].evaluate(context) : null);
     }
 
     public static void register(FunctionRegistry reg)

@@ -29,7 +29,7 @@ public final class GetElementIds extends FunctionBase
      */
     public Object evaluate(EvaluationContext context) throws SyrenixException
     {
-        Enumeration en = (Enumeration) args[0].evaluate(context);
+        Enumeration en = (Enumeration) arguments[0].evaluate(context);
         // A Vector is used because the number of GOMElement items is known only after the scan.
         Vector result = new Vector();
         if (en != null) {

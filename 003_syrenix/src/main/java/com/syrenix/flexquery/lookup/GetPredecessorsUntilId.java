@@ -40,17 +40,17 @@ public final class GetPredecessorsUntilId extends FunctionBase
         Object elementId;
         boolean inclLast;
 
-        if (argCount == 2) {
+        if (argumentCount == 2) {
             // Current element is start
             element = ((GeneratorContext) context.getGeneratorContext()).getCurrentElement();
-            elementId = args[0].evaluate(context);
+            elementId = arguments[0].evaluate(context);
             inclLast = argBoolean(context, 1);
         }
         else {
             // The declared GOMElement argument is cast to ElementNode, so it must evaluate to an
             // ElementNode or null. A null start gives an empty Vector rather than null.
-            element = (ElementNode) args[0].evaluate(context);
-            elementId = args[1].evaluate(context);
+            element = (ElementNode) arguments[0].evaluate(context);
+            elementId = arguments[1].evaluate(context);
             inclLast = argBoolean(context, 2);
         }
 

@@ -40,16 +40,16 @@ public final class VectorAddElement extends FunctionBase {
 	 * Evaluates VectorAddElement function. See the class description.
 	 */
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		Vector<Object> vt = (Vector<Object>) args[0].evaluate(ctx);
+		Vector<Object> vt = (Vector<Object>) arguments[0].evaluate(ctx);
 		if (vt == null) {
 			throw new SyrenixException("Null Vector object !");
 		}
-		Object elem = args[1].evaluate(ctx);
+		Object elem = arguments[1].evaluate(ctx);
 		// The check runs before the Vector is touched, so if it throws, v stays as it was.
 		ValueChecker.check(elem); // check the element
 		// index is clamped into 0..size, so insertion never goes out of bounds. With size 3, index
 		// -2 inserts at 0 and index 7 appends at 3.
-		if (argCount > 2) { // add using the index
+		if (argumentCount > 2) { // add using the index
 			int index = intArg(ctx, 2);
 			if (index < 0) {
 				index = 0;

@@ -41,11 +41,11 @@ public final class VectorAddElements extends FunctionBase {
 
 	@SuppressWarnings("unchecked")
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		Vector<Object> v = (Vector<Object>) args[0].evaluate(ctx);
+		Vector<Object> v = (Vector<Object>) arguments[0].evaluate(ctx);
 		if (v == null) {
 			throw new SyrenixException("Null Vector object !");
 		}
-		Object elements = args[1].evaluate(ctx);
+		Object elements = arguments[1].evaluate(ctx);
 		// Only the array form is passed to ValueChecker; Vector and Enumeration elements are added
 		// as they are. Any other value, including null, adds nothing and returns v unchanged.
 		if (elements instanceof Object[]) {

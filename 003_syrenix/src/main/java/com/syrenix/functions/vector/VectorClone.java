@@ -30,7 +30,7 @@ public final class VectorClone extends FunctionBase {
 	 */
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
 		// v
-		Vector<?> vt = (Vector<?>) args[0].evaluate(ctx);
+		Vector<?> vt = (Vector<?>) arguments[0].evaluate(ctx);
 		// Vector.clone is shallow. Adding or removing in the copy leaves the original alone, but
 		// both share the same element objects. Null gives null.
 		return vt != null ? vt.clone() : null;

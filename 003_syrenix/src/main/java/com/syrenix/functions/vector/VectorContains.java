@@ -25,12 +25,12 @@ public final class VectorContains extends BooleanFunctionBase {
 	}
 
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		Vector<?> vt = (Vector<?>) args[0].evaluate(ctx);
+		Vector<?> vt = (Vector<?>) arguments[0].evaluate(ctx);
 		// A null Vector is an error here, not a false result.
 		if (vt == null) {
 			throw new SyrenixException("Null Vector object !");
 		}
-		boolean found = vt.indexOf(args[1].evaluate(ctx)) >= 0;
+		boolean found = vt.indexOf(arguments[1].evaluate(ctx)) >= 0;
 		return found ? Boolean.TRUE : Boolean.FALSE;
 	}
 }

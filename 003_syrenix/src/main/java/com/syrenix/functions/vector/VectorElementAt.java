@@ -18,7 +18,7 @@ public final class VectorElementAt extends FunctionBase {
 	}
 
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		Vector<?> vt = (Vector<?>) args[0].evaluate(ctx);
+		Vector<?> vt = (Vector<?>) arguments[0].evaluate(ctx);
 		// A null Vector throws, but a bad index does not.
 		if (vt == null) {
 			throw new SyrenixException("Null Vector object !");

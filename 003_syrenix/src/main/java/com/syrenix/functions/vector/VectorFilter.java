@@ -39,15 +39,15 @@ public final class VectorFilter extends FunctionBase {
 	 * accepted by the query, optionally without duplicates.
 	 */
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		Vector<?> original = (Vector<?>) args[0].evaluate(ctx);
+		Vector<?> original = (Vector<?>) arguments[0].evaluate(ctx);
 		// A null input returns null rather than throwing.
 		if (original == null) {
 			return null;
 		}
-		FlexVar var = (FlexVar) args[1].evaluate(ctx);
-		FlexQuery acceptQuery = (FlexQuery) args[2].evaluate(ctx);
+		FlexVar var = (FlexVar) arguments[1].evaluate(ctx);
+		FlexQuery acceptQuery = (FlexQuery) arguments[2].evaluate(ctx);
 		boolean unique = false;
-		if (argCount == 4) {
+		if (argumentCount == 4) {
 			unique = flagArg(ctx, 3);
 		}
 		Vector<Object> result = null;

@@ -26,13 +26,13 @@ public final class VectorIndexOf extends ObjectFunctionBase {
 	}
 
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		Vector<?> vt = (Vector<?>) args[0].evaluate(ctx);
+		Vector<?> vt = (Vector<?>) arguments[0].evaluate(ctx);
 		int i = -1;
 		if (vt != null) {
-			Object o = args[1].evaluate(ctx);
+			Object o = arguments[1].evaluate(ctx);
 			// A negative fromIndex is raised to 0, so the whole Vector is searched. A fromIndex at
 			// or past size finds nothing and gives -1.
-			if (argCount == 3)
+			if (argumentCount == 3)
 				// fromIndex exists
 				i = vt.indexOf(o, Math.max(0, intArg(ctx, 2)));
 			else

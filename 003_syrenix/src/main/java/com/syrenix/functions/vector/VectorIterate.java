@@ -25,9 +25,9 @@ public final class VectorIterate extends ObjectFunctionBase {
 	}
 
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		Vector<?> vt = (Vector<?>) args[0].evaluate(ctx);
-		FlexVar var = (FlexVar) args[1].evaluate(ctx);
-		FlexQuery step = (FlexQuery) args[2].evaluate(ctx);
+		Vector<?> vt = (Vector<?>) arguments[0].evaluate(ctx);
+		FlexVar var = (FlexVar) arguments[1].evaluate(ctx);
+		FlexQuery step = (FlexQuery) arguments[2].evaluate(ctx);
 
 		int times = 0;
 		// size is read once, so elements added by stepQuery are not visited.

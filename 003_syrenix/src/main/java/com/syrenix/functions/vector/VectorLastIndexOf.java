@@ -29,12 +29,12 @@ public final class VectorLastIndexOf extends ObjectFunctionBase {
 	}
 
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		Vector<?> vt = (Vector<?>) args[0].evaluate(ctx);
+		Vector<?> vt = (Vector<?>) arguments[0].evaluate(ctx);
 		int i = -1;
 		if (vt != null) {
-			Object o = args[1].evaluate(ctx);
+			Object o = arguments[1].evaluate(ctx);
 			// A negative fromIndex is raised to 0, so only element 0 is then checked.
-			if (argCount == 3)
+			if (argumentCount == 3)
 				// fromIndex exists
 				i = vt.lastIndexOf(o, Math.max(0, intArg(ctx, 2)));
 			else

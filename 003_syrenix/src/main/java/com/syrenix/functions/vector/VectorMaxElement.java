@@ -44,7 +44,7 @@ public final class VectorMaxElement extends FunctionBase {
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
 		// v
 		Object result = null;
-		Vector<?> vector = (Vector<?>) args[0].evaluate(ctx);
+		Vector<?> vector = (Vector<?>) arguments[0].evaluate(ctx);
 		// Scans from the last index down and replaces result only when an element compares
 		// strictly greater. So among equal maxima the last one in the Vector wins. For [2, 5, 5],
 		// the 5 at index 2 is taken first, and the 5 at index 1 compares equal and is ignored.

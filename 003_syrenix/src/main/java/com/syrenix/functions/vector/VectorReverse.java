@@ -31,7 +31,7 @@ public final class VectorReverse extends FunctionBase {
 	 */
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
 		// v
-		Vector<?> vt = (Vector<?>) args[0].evaluate(ctx);
+		Vector<?> vt = (Vector<?>) arguments[0].evaluate(ctx);
 		// ArrayUtil.reverse is applied to the argument itself, and that same object is returned
 		// with no copy made here. A null argument gives null rather than an error.
 		if (vt != null) {

@@ -19,7 +19,7 @@ public final class VectorSize extends ObjectFunctionBase {
 	}
 
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		Vector<?> vt = (Vector<?>) args[0].evaluate(ctx);
+		Vector<?> vt = (Vector<?>) arguments[0].evaluate(ctx);
 		// A null Vector counts as size 0 rather than raising an error, unlike the other vector
 		// functions.
 		return ArrayUtil.boxInt(vt != null ? vt.size() : 0);

@@ -32,7 +32,7 @@ import javax.swing.text.html.HTML;
  */
 public final class BodyView extends BaseView implements PageElement2 {
    /**
-    * Both values are in points and go through units.fromPoints before reaching the container.
+    * Both values are in points and go through units.toInches (points to the current unit) before reaching the container.
     */
    private static final int paragraphSpacing = 12;
    private static final int indentStep = 36;
@@ -84,8 +84,8 @@ public final class BodyView extends BaseView implements PageElement2 {
    BodyView(BaseView parent, ViewContext targetView) {
       super(parent, 2, targetView);
       content = (AbstractFlowContainer) element;
-      target = (ImageNode) content.getChild(8);
-      target.setContext(targetView);
+      target = (ImageNode) content.createChild(8);
+      target.setActionHandler(targetView);
    }
 
    /**
@@ -97,8 +97,8 @@ public final class BodyView extends BaseView implements PageElement2 {
    BodyView(HtmlDocumentReader reader, AbstractFlowContainer dummyDocument, int align) {
       super(reader, dummyDocument);
       content = dummyDocument;
-      target = (ImageNode) content.getChild(8);
-      target.setContext(context);
+      target = (ImageNode) content.createChild(8);
+      target.setActionHandler(context);
       this.align = align;
    }
 
@@ -188,7 +188,7 @@ public final class BodyView extends BaseView implements PageElement2 {
       // minimum 4 move by 12. Both counters clear only when something moved.
       int spacing = Math.max(flushSpace, Math.max(pendingSpace, spaceAfter));
       if (spacing > 0) {
-         content.moveBy(units.fromPoints(spacing));
+         content.moveBy(units.toInches(spacing));
          pendingSpace = 0;
          spaceAfter = 0;
       }
@@ -202,10 +202,10 @@ public final class BodyView extends BaseView implements PageElement2 {
       float indent;
       if (delta >= 0) {
          // Negative deltas are converted as positive amounts and then negated, so -36 becomes
-         // -fromPoints(36).
-         indent = units.fromPoints(delta);
+         // -toInches(36).
+         indent = units.toInches(delta);
       } else {
-         indent = - units.fromPoints(-delta);
+         indent = - units.toInches(-delta);
       }
 
       content.setSize(indent, 0.0F);
@@ -394,9 +394,9 @@ public final class BodyView extends BaseView implements PageElement2 {
    }
 
    /**
-    * @see BaseView#getProperty
+    * @see BaseView#getValue
     */
-   public Object getProperty(int typeId) {
+   public Object getValue(int typeId) {
       final int CATEGORY_MASK = 0x7f000000;
 
       switch (typeId & CATEGORY_MASK) {
@@ -408,14 +408,14 @@ public final class BodyView extends BaseView implements PageElement2 {
                      return ArrayUtil.boxInt(align);
                   }
 
-                  return super.getProperty(typeId);
+                  return super.getValue(typeId);
 
                case 70254595:
                case 70254596:
                   return ArrayUtil.ZERO_FLOAT;
 
                default:
-                  return super.getProperty(typeId);
+                  return super.getValue(typeId);
             }
 
          case 184549376:
@@ -429,7 +429,7 @@ public final class BodyView extends BaseView implements PageElement2 {
                   return ArrayUtil.ZERO_FLOAT;
 
                default:
-                  return super.getProperty(typeId);
+                  return super.getValue(typeId);
             }
 
          case 268435456:
@@ -441,20 +441,20 @@ public final class BodyView extends BaseView implements PageElement2 {
                   return Color.gray;
 
                default:
-                  return super.getProperty(typeId);
+                  return super.getValue(typeId);
             }
 
          default:
             break;
       }
 
-      return super.getProperty(typeId);
+      return super.getValue(typeId);
    }
 
    /**
-    * @see BaseView#hasProperty
+    * @see BaseView#isSet
     */
-   public boolean hasProperty(int typeId) {
+   public boolean isSet(int typeId) {
       // finds property
       final int CATEGORY_MASK = 0x7f000000;
 
@@ -466,14 +466,14 @@ public final class BodyView extends BaseView implements PageElement2 {
                      return true;
                   }
 
-                  return super.hasProperty(typeId);
+                  return super.isSet(typeId);
 
                case 70254595:
                case 70254596:
                   return true;
 
                default:
-                  return super.hasProperty(typeId);
+                  return super.isSet(typeId);
             }
 
          case 184549376:
@@ -485,7 +485,7 @@ public final class BodyView extends BaseView implements PageElement2 {
                   return true;
 
                default:
-                  return super.hasProperty(typeId);
+                  return super.isSet(typeId);
             }
 
          case 268435456:
@@ -495,14 +495,14 @@ public final class BodyView extends BaseView implements PageElement2 {
                   return true;
 
                default:
-                  return super.hasProperty(typeId);
+                  return super.isSet(typeId);
             }
 
          default:
             break;
       }
 
-      return super.hasProperty(typeId);
+      return super.isSet(typeId);
    }
 
    /**

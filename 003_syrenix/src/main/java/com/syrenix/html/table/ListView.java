@@ -148,9 +148,9 @@ public final class ListView extends BaseView {
    }
 
    /**
-    * @see BaseView#getProperty
+    * @see BaseView#getValue
     */
-   public Object getProperty(int typeId) {
+   public Object getValue(int typeId) {
       // The mask keeps bits 24–30 as the category, e.g. 150994945 & 0x7f000000 = 150994944.
       final int CATEGORY_MASK = 0x7f000000;
 
@@ -158,8 +158,8 @@ public final class ListView extends BaseView {
          case 33554432:
             // In this category a value set on the view context wins; otherwise the lookup
             // continues in the superclass.
-            if (context.hasProperty(typeId)) {
-               return context.getProperty(typeId);
+            if (context.isSet(typeId)) {
+               return context.getValue(typeId);
             }
 
             break;
@@ -173,25 +173,25 @@ public final class ListView extends BaseView {
                   return listStyle >= 0 ? ArrayUtil.boxInt(listStyle) : null;
 
                default:
-                  return super.getProperty(typeId);
+                  return super.getValue(typeId);
             }
 
          default:
             break;
       }
 
-      return super.getProperty(typeId);
+      return super.getValue(typeId);
    }
 
    /**
-    * @see BaseView#hasProperty
+    * @see BaseView#isSet
     */
-   public boolean hasProperty(int typeId) {
+   public boolean isSet(int typeId) {
       final int CATEGORY_MASK = 0x7f000000;
 
       switch (typeId & CATEGORY_MASK) {
          case 33554432:
-            if (context.hasProperty(typeId)) {
+            if (context.isSet(typeId)) {
                return true;
             }
 
@@ -206,13 +206,13 @@ public final class ListView extends BaseView {
                   return listStyle >= 0;
 
                default:
-                  return super.hasProperty(typeId);
+                  return super.isSet(typeId);
             }
 
          default:
             break;
       }
 
-      return super.hasProperty(typeId);
+      return super.isSet(typeId);
    }
 }

@@ -101,10 +101,10 @@ final class PendingAction {
 		// ignore operands, so theirs may be null. Unknown opcodes do nothing.
 		switch (opcode) {
 		case ENABLE_FLAG:
-			view.writer.enabled = true;
+			view.context.enabled = true;
 			break;
 		case DISABLE_FLAG:
-			view.writer.enabled = false;
+			view.context.enabled = false;
 			break;
 		case WRITE_ROW:
 			// Pending space is applied before the anchor is written, as it is before entering a
@@ -112,21 +112,21 @@ final class PendingAction {
 			view.applyPendingSpace();
 			
 			// Changes to the target are bracketed by begin and end on the writer.
-			view.writer.begin(target);
+			view.context.begin(target);
 			target.setAnchor((Target[])operands[0], (Boolean)operands[1]);
-			view.writer.end();
+			view.context.end();
 			break;
 		case WRITE_CELL:
-			view.writer.begin(target);
+			view.context.begin(target);
 			target.setTargets((Target[])operands[0]);
-			view.writer.end();
+			view.context.end();
 			break;
 		case LAYOUT_TABLE:
 			view.applyPendingSpace();
-			view.chain.enter((StepNode)operands[0], (ChainLink[])operands[1]);
+			view.generator.onElement((StepNode)operands[0], (ChainLink[])operands[1]);
 			break;
 		case APPLY_ROW:
-			view.chain.leave((StepNode)operands[0], (ChainLink[])operands[1]);
+			view.generator.onElementRead((StepNode)operands[0], (ChainLink[])operands[1]);
 			break;
 		}
 	}

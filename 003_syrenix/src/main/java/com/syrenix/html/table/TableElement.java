@@ -62,7 +62,7 @@ public final class TableElement extends BaseView {
 	TableElement(BodyView parent, MutableAttributeSet attributes) {
 		super(parent);
 		
-		setContext(reader.builder.getContext());
+		setSource(reader.builder.getActionHandler());
 		// Absent or unparsable attributes leave the defaults: no width, no border, spacing 2,
 		// padding 1.
 		this.readAttributes(attributes);
@@ -72,8 +72,8 @@ public final class TableElement extends BaseView {
 	 * Called when this view is opened. Makes this view the
 	 * reader's current view.
 	 */
-	protected void onOpen(boolean duplicate_) {
-		// Becoming current lets the reader route the table's TR tags to startChild.
+	protected void activate(boolean duplicate_) {
+		// Becoming current lets the reader route the table's TR tags to startTag.
 		reader.setView(this);
 	}
 	
@@ -81,7 +81,7 @@ public final class TableElement extends BaseView {
 	 * Called when this view is being closed. Here we do the table
 	 * rendering.
 	 */
-	protected void onClose(boolean withText_) {
+	protected void deactivate(boolean withText_) {
 		// Time to layout the table now
 		layoutTable();
 	}
@@ -94,7 +94,7 @@ public final class TableElement extends BaseView {
 	 * @param attributes The attributes associated with the child view
 	 * that is being started.
 	 */
-	protected void startChild(HTML.Tag tag_, MutableAttributeSet attributes) {
+	protected void startTag(HTML.Tag tag_, MutableAttributeSet attributes) {
 		// Only TR opens a child. The new row becomes current, so its cells are collected there.
 		if (tag_ == HTML.Tag.TR) {
 			// Add the table row now
@@ -110,7 +110,7 @@ public final class TableElement extends BaseView {
 	 * @param tag_ The HTML Tag associated with the child that is
 	 * being closed.
 	 */
-	protected void endChild(HTML.Tag tag_) {
+	protected void endTag(HTML.Tag tag_) {
 		// Closing the table is left to the parent view.
 		if (tag_ == HTML.Tag.TABLE) {
 			// Let the parent close this table
@@ -278,7 +278,7 @@ public final class TableElement extends BaseView {
 		LayoutContext layout = buildGrid();
 		
 		// Let's trigger the layout mechanism
-		ExprState tableCmp = (ExprState)parent.root.createChild(4);
+		ExprState tableCmp = (ExprState)parent.element.createChild(4);
 		tableCmp.setLayout(layout);
 		
 	    try {
@@ -313,8 +313,8 @@ public final class TableElement extends BaseView {
 		    	// Each cell body shares the table's state and the builder context. The cell's
 		    	// content is then laid out through a new BodyView over the cell's attributes.
 		    	body.setState(tableCmp.getState());
-		    	body.setContext(reader.builder.getContext());
-		    	int outcome = cell.layoutIn(new BodyView(reader, body, cell.attributes));
+		    	body.setActionHandler(reader.builder.getActionHandler());
+		    	int outcome = cell.layoutIn(new BodyView(reader, body, cell.align));
 		    	// splitCell runs unless both low bits of the outcome are set.
 		    	if ((outcome & 3) != 3)
 		    		tableCmp.splitCell();
@@ -395,7 +395,7 @@ public final class TableElement extends BaseView {
 	 * is requested.
 	 * @return The value of the property.
 	 */
-	public Object getProperty(int property) {
+	public Object getValue(int property) {
 		Object result = null;
 		
 		// The high bits select a property group. The three groups below give null when there is no
@@ -421,7 +421,7 @@ public final class TableElement extends BaseView {
 				result = Color.gray;
 				break;
 			default:
-				result = super.getProperty(property);
+				result = super.getValue(property);
 				break;
 			}
 			break;
@@ -438,7 +438,7 @@ public final class TableElement extends BaseView {
 				break;
 			case 100663299:
 				// Delegates to the parent under another property id.
-				result = this.parent.getProperty(67108867);
+				result = this.parent.getValue(67108867);
 				break;
 			case 100663300:
 				result = Boolean.TRUE;
@@ -455,15 +455,15 @@ public final class TableElement extends BaseView {
 				if (hasBorder && cellSpacing == 1)
 					return null;
 				else
-					result = new Float(this.sizer.scale((float)cellSpacing*0.375F));
+					result = new Float(this.units.toPixels((float)cellSpacing*0.375F));
 				break;
 			case 102760450:
 			case 102760451:
 				// Padding derived from the cell padding
-				result = new Float(this.sizer.scale((float)cellPadding*0.75F));
+				result = new Float(this.units.toPixels((float)cellPadding*0.75F));
 				break;
 			default:
-				result = super.getProperty(property);
+				result = super.getValue(property);
 			}
 			break;
 		}
@@ -480,7 +480,7 @@ public final class TableElement extends BaseView {
 	 * @return True if the property is assigned a value and available
 	 * for evaluation, else false is returned.
 	 */
-	public boolean hasProperty(int property) {
+	public boolean isSet(int property) {
 		boolean result = false;
 		
 		// Follows the same grouping as getProperty: the border groups are present only when the
@@ -508,10 +508,10 @@ public final class TableElement extends BaseView {
 				result = true;
 				break;
 			case 100663299:
-				result = this.parent.hasProperty(67108867);
+				result = this.parent.isSet(67108867);
 				break;
 			default:
-				result = super.hasProperty(property);
+				result = super.isSet(property);
 			}
 			break;
 		}

@@ -67,7 +67,7 @@ public final class TableRow extends BaseView {
      * @param attributes The attributes that needs to applied to the
      * child.
      */
-    protected void startChild(HTML.Tag tag, MutableAttributeSet attributes) {
+    protected void startTag(HTML.Tag tag, MutableAttributeSet attributes) {
         // Both TH and TD add a new cell and make it the reader's current view. TH also marks the
         // row as having a header. Other tags are ignored.
         if (tag == HTML.Tag.TH) {
@@ -90,7 +90,7 @@ public final class TableRow extends BaseView {
      *
      * @param tag The HTML tag associated with the child that is closed.
      */
-    protected void endChild(HTML.Tag tag) {
+    protected void endTag(HTML.Tag tag) {
         // Only the end of TR hands the reader back to the table. Other closing tags leave this row
         // current.
         if (tag == HTML.Tag.TR) {
@@ -107,7 +107,7 @@ public final class TableRow extends BaseView {
      * is requested.
      * @return The value of the property.
      */
-    public Object getProperty(int property) {
+    public Object getValue(int property) {
         Object result = null;
 
         switch (property) {
@@ -132,11 +132,11 @@ public final class TableRow extends BaseView {
                 // used.
                 if (this.bgColor != null)
                     return this.bgColor;
-                result = super.getProperty(property);
+                result = super.getValue(property);
                 break;
 
             default:
-                result = super.getProperty(property);
+                result = super.getValue(property);
         }
 
         return result;
@@ -151,7 +151,7 @@ public final class TableRow extends BaseView {
      * @return True if the property is assigned a value and available
      * for evaluation, else false is returned.
      */
-    public boolean hasProperty(int property) {
+    public boolean isSet(int property) {
         boolean result = false;
 
         // Each case must stay in step with getProperty, so that a property reported as present has
@@ -174,11 +174,11 @@ public final class TableRow extends BaseView {
                 if (this.bgColor != null)
                     result = true;
                 else
-                    result = super.hasProperty(property);
+                    result = super.isSet(property);
                 break;
 
             default:
-                result = super.hasProperty(property);
+                result = super.isSet(property);
         }
 
         return result;

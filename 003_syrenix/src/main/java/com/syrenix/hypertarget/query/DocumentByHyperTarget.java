@@ -70,9 +70,9 @@ public final class DocumentByHyperTarget extends KeyedFunctionBase
     public FlexQuery resolve(EvaluationContext ctx) throws FlexQueryException
     {
         // a constant second argument lets the matching mode be computed once
-        if (this.argCount > 1)
+        if (this.argumentCount > 1)
         {
-            FlexQuery argKD = this.args[1];
+            FlexQuery argKD = this.arguments[1];
 
             if (argKD.isConstant())
             {
@@ -107,7 +107,7 @@ public final class DocumentByHyperTarget extends KeyedFunctionBase
     @Override
     public Object evaluate(EvaluationContext ctx) throws SyrenixException
     {
-        Object arg1 = this.args[0].evaluate(ctx);
+        Object arg1 = this.arguments[0].evaluate(ctx);
         Object[] targetKeys;
         int matchingMode;
 
@@ -117,7 +117,7 @@ public final class DocumentByHyperTarget extends KeyedFunctionBase
         {
             targetKeys = (Object[]) arg1;
 
-            if (this.argCount > 1)
+            if (this.argumentCount > 1)
             {
                 // A mode cached by resolve() is used instead of evaluating the constant argument
                 // again.
@@ -127,7 +127,7 @@ public final class DocumentByHyperTarget extends KeyedFunctionBase
                 }
                 else
                 {
-                    Object keyMatchingObj = this.args[1].evaluate(ctx);
+                    Object keyMatchingObj = this.arguments[1].evaluate(ctx);
                     if (keyMatchingObj instanceof String)
                     {
                         matchingMode = TypeUtils.indexOfChoice("keyMatching",

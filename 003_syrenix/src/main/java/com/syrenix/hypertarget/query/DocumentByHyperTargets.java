@@ -52,9 +52,9 @@ public final class DocumentByHyperTargets extends KeyedFunctionBase
     public FlexQuery resolve(EvaluationContext ctx) throws FlexQueryException
     {
         // a constant second argument lets the matching mode be computed once
-        if (this.argCount > 1)
+        if (this.argumentCount > 1)
         {
-            FlexQuery argKD = this.args[1];
+            FlexQuery argKD = this.arguments[1];
 
             if (argKD.isConstant())
             {
@@ -78,7 +78,7 @@ public final class DocumentByHyperTargets extends KeyedFunctionBase
     @Override
     public Object evaluate(EvaluationContext ctx) throws SyrenixException
     {
-        ArgumentList argList = (ArgumentList) this.args[0].evaluate(ctx);
+        ArgumentList argList = (ArgumentList) this.arguments[0].evaluate(ctx);
         int size = argList.size();
         Object[] targetKeys = argList.getValues();
 
@@ -108,7 +108,7 @@ public final class DocumentByHyperTargets extends KeyedFunctionBase
 
         int matchingMode;
 
-        if (this.argCount > 1)
+        if (this.argumentCount > 1)
         {
             if (this.keyMatchingMode >= 0)
             {
@@ -117,7 +117,7 @@ public final class DocumentByHyperTargets extends KeyedFunctionBase
             else
             {
                 matchingMode = TypeUtils.indexOfChoice("keyMatching",
-                        (String) this.args[1].evaluate(ctx), Constants.KEY_MATCHING_MODES);
+                        (String) this.arguments[1].evaluate(ctx), Constants.KEY_MATCHING_MODES);
             }
         }
         else

@@ -37,7 +37,7 @@ public final class DocumentByTemplate extends KeyedFunctionBase
     {
         GeneratorContext gomCtx = (GeneratorContext) ctx.getContextObject();
 
-        String templateNames = (String) this.args[0].evaluate(ctx);
+        String templateNames = (String) this.arguments[0].evaluate(ctx);
 
         String docFilePath = null;
 

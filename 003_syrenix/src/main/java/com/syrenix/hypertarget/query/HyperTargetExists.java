@@ -68,9 +68,9 @@ public final class HyperTargetExists extends BooleanFunctionBase
     public FlexQuery resolve(EvaluationContext ctx) throws FlexQueryException
     {
         // a constant second argument lets the matching mode be computed once
-        if (this.argCount > 1)
+        if (this.argumentCount > 1)
         {
-            FlexQuery argKD = this.args[1];
+            FlexQuery argKD = this.arguments[1];
 
             if (argKD.isConstant())
             {
@@ -106,7 +106,7 @@ public final class HyperTargetExists extends BooleanFunctionBase
     @Override
     public Object evaluate(EvaluationContext ctx) throws SyrenixException
     {
-        Object arg1 = this.args[0].evaluate(ctx);
+        Object arg1 = this.arguments[0].evaluate(ctx);
         Object[] targetKeys;
         int matchingMode;
 
@@ -116,7 +116,7 @@ public final class HyperTargetExists extends BooleanFunctionBase
         {
             targetKeys = (Object[]) arg1;
 
-            if (this.argCount > 1)
+            if (this.argumentCount > 1)
             {
                 // A mode cached by resolve() is used instead of evaluating the constant argument
                 // again.
@@ -126,7 +126,7 @@ public final class HyperTargetExists extends BooleanFunctionBase
                 }
                 else
                 {
-                    Object keyMatchingObj = this.args[1].evaluate(ctx);
+                    Object keyMatchingObj = this.arguments[1].evaluate(ctx);
                     if (keyMatchingObj instanceof String)
                     {
                         matchingMode = TypeUtils.indexOfChoice("keyMatching",

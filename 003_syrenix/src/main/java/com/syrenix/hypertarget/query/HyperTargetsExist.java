@@ -59,7 +59,7 @@ public final class HyperTargetsExist extends BooleanFunctionBase
     public FlexQuery resolve(EvaluationContext ctx) throws FlexQueryException
     {
         // when the keys are given as an argument list call, keep its argument queries
-        FlexQuery hyperTargetsArg = this.args[0];
+        FlexQuery hyperTargetsArg = this.arguments[0];
         if (hyperTargetsArg instanceof FunctionCall)
         {
             FlexQuery varArgs = ((FunctionCall) hyperTargetsArg).getFunction();
@@ -69,9 +69,9 @@ public final class HyperTargetsExist extends BooleanFunctionBase
             }
         }
 
-        if (this.argCount > 1)
+        if (this.argumentCount > 1)
         {
-            FlexQuery argKD = this.args[1];
+            FlexQuery argKD = this.arguments[1];
 
             if (argKD.isConstant())
             {
@@ -131,7 +131,7 @@ public final class HyperTargetsExist extends BooleanFunctionBase
         }
         else
         {
-            ArgumentList argList = (ArgumentList) this.args[0].evaluate(ctx);
+            ArgumentList argList = (ArgumentList) this.arguments[0].evaluate(ctx);
             int size = argList.size();
             targetKeys = argList.getValues();
 
@@ -157,7 +157,7 @@ public final class HyperTargetsExist extends BooleanFunctionBase
 
         int matchingMode;
 
-        if (this.argCount > 1)
+        if (this.argumentCount > 1)
         {
             if (this.keyMatchingMode >= 0)
             {
@@ -166,7 +166,7 @@ public final class HyperTargetsExist extends BooleanFunctionBase
             else
             {
                 matchingMode = TypeUtils.indexOfChoice("keyMatching",
-                        (String) this.args[1].evaluate(ctx), Constants.KEY_MATCHING_MODES);
+                        (String) this.arguments[1].evaluate(ctx), Constants.KEY_MATCHING_MODES);
             }
         }
         else

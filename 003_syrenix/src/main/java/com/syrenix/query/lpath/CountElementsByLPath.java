@@ -50,7 +50,7 @@ public final class CountElementsByLPath extends ObjectFunctionBase {
 	
 	@Override
 	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
-		FlexQuery q = args[1];
+		FlexQuery q = arguments[1];
 		if (!q.isConstant())
 			return this;
 
@@ -79,7 +79,7 @@ public final class CountElementsByLPath extends ObjectFunctionBase {
 	
 	@Override
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		ElementNode el = (ElementNode) args[0].evaluate(ctx);
+		ElementNode el = (ElementNode) arguments[0].evaluate(ctx);
 
 		// A null element counts as zero rather than raising an error.
 		if (el == null)
@@ -101,13 +101,13 @@ public final class CountElementsByLPath extends ObjectFunctionBase {
 		} else
 			// resolves the path at runtime against the element's type
 			locators = jctx.getSubRules(el.getType(),
-					(String) args[1].evaluate(ctx));
+					(String) arguments[1].evaluate(ctx));
 
 		int result;
-		if (argCount > 2) {
-			FlexQuery filter = (FlexQuery) args[2].evaluate(ctx);
+		if (argumentCount > 2) {
+			FlexQuery filter = (FlexQuery) arguments[2].evaluate(ctx);
 			// uniqueKeyQuery is only passed with four arguments; otherwise it is null.
-			FlexQuery keyQuery = argCount > 3 ? (FlexQuery) args[3].evaluate(ctx) : null;
+			FlexQuery keyQuery = argumentCount > 3 ? (FlexQuery) arguments[3].evaluate(ctx) : null;
 
 			result = jctx.countFiltered(el, locators, filter, keyQuery);
 		} else {

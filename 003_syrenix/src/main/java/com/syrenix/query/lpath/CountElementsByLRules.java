@@ -62,7 +62,7 @@ public final class CountElementsByLRules extends ObjectFunctionBase {
 	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
 		// Every overload has a type spec, at index 1 without an element argument and index 2 with
 		// one, so this index is always in range.
-		FlexQuery q = args[args[0].getResultType() == OBJECT_ARRAY_TYPE ? 1 : 2];		
+		FlexQuery q = arguments[arguments[0].getResultType() == OBJECT_ARRAY_TYPE ? 1 : 2];		
 		if (q != null && q.isConstant()) {
 			ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getTypeRegistry();
 			if (tr != null) {
@@ -87,27 +87,27 @@ public final class CountElementsByLRules extends ObjectFunctionBase {
 		DocElementType reqdElementType;
 		FlexQuery filterQuery = null, uniqueKeyQuery = null;
 
-		if (args[0].getResultType() == OBJECT_ARRAY_TYPE) {
+		if (arguments[0].getResultType() == OBJECT_ARRAY_TYPE) {
 			element = jctx.getCurrentElement();
-			locRules = (Object[]) args[0].evaluate(ctx);
+			locRules = (Object[]) arguments[0].evaluate(ctx);
 
 			reqdElementType = this.elementTypeSet ? this.elementType :
-				resolveElementType(jctx.getDSMContext(),(String) args[1].evaluate(ctx));
+				resolveElementType(jctx.getDSMContext(),(String) arguments[1].evaluate(ctx));
 			// More than two arguments here means four, so args[3] exists.
-			if (argCount > 2) {
-				filterQuery = (FlexQuery) args[2].evaluate(ctx);
-				uniqueKeyQuery = (FlexQuery) args[3].evaluate(ctx);
+			if (argumentCount > 2) {
+				filterQuery = (FlexQuery) arguments[2].evaluate(ctx);
+				uniqueKeyQuery = (FlexQuery) arguments[3].evaluate(ctx);
 			}
 		} else {
-			element = (ElementNode) args[0].evaluate(ctx);
-			locRules = (Object[]) args[1].evaluate(ctx);
+			element = (ElementNode) arguments[0].evaluate(ctx);
+			locRules = (Object[]) arguments[1].evaluate(ctx);
 
 			reqdElementType = this.elementTypeSet ? this.elementType :
-				resolveElementType(jctx.getDSMContext(),(String) args[2].evaluate(ctx));
+				resolveElementType(jctx.getDSMContext(),(String) arguments[2].evaluate(ctx));
 			// More than three arguments here means five, so args[4] exists.
-			if (argCount > 3) {
-				filterQuery = (FlexQuery) args[3].evaluate(ctx);
-				uniqueKeyQuery = (FlexQuery) args[4].evaluate(ctx);
+			if (argumentCount > 3) {
+				filterQuery = (FlexQuery) arguments[3].evaluate(ctx);
+				uniqueKeyQuery = (FlexQuery) arguments[4].evaluate(ctx);
 			}
 		}
 

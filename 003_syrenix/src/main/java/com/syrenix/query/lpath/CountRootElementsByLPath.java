@@ -45,7 +45,7 @@ public final class CountRootElementsByLPath extends ObjectFunctionBase {
 	@Override
 	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
 		// The path is args[0] because no element argument precedes it.
-		FlexQuery q = args[0];
+		FlexQuery q = arguments[0];
 		if (!q.isConstant())
 			return this;
 
@@ -92,13 +92,13 @@ public final class CountRootElementsByLPath extends ObjectFunctionBase {
 		} else
 			// resolves the path at runtime against the current element's type
 			locators = jctx.getSubRules(el.getType(),
-					(String) args[0].evaluate(ctx));
+					(String) arguments[0].evaluate(ctx));
 
 		int result;
-		if (argCount > 1) {
-			FlexQuery filter = (FlexQuery) args[1].evaluate(ctx);
+		if (argumentCount > 1) {
+			FlexQuery filter = (FlexQuery) arguments[1].evaluate(ctx);
 			// The key query appears only in the three-argument overload.
-			FlexQuery keyQuery = argCount > 2 ? (FlexQuery) args[2].evaluate(ctx) : null;
+			FlexQuery keyQuery = argumentCount > 2 ? (FlexQuery) arguments[2].evaluate(ctx) : null;
 
 			result = jctx.countFiltered(el, locators, filter, keyQuery);
 		} else {

@@ -56,7 +56,7 @@ public final class FindElementByLRules extends
 	@Override
 	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
 		// the element type spec is the argument before the filter query
-		FlexQuery q = args[argCount - 2];		
+		FlexQuery q = arguments[argumentCount - 2];		
 		// With three arguments the spec is args[1], and with four it is args[2]. A non-constant
 		// spec or a missing registry leaves elementTypeSet false, so evaluate parses the spec on
 		// every call.
@@ -83,17 +83,17 @@ public final class FindElementByLRules extends
 		DocElementType elementType;
 		FlexQuery filterQuery;
 		
-		if (argCount == 3) {
+		if (argumentCount == 3) {
 			element = jctx.getCurrentElement();
-			locRules = (Object[]) args[0].evaluate(ctx);
-			elementType = this.elementTypeSet ? this.elementType : resolveElementType(jctx.getDSMContext(),(String) args[1].evaluate(ctx));
-			filterQuery = (FlexQuery) args[2].evaluate(ctx);
+			locRules = (Object[]) arguments[0].evaluate(ctx);
+			elementType = this.elementTypeSet ? this.elementType : resolveElementType(jctx.getDSMContext(),(String) arguments[1].evaluate(ctx));
+			filterQuery = (FlexQuery) arguments[2].evaluate(ctx);
 		} else {
-			element = (ElementNode) args[0].evaluate(ctx);
-			locRules = (Object[]) args[1].evaluate(ctx);
+			element = (ElementNode) arguments[0].evaluate(ctx);
+			locRules = (Object[]) arguments[1].evaluate(ctx);
 			elementType = this.elementTypeSet ? this.elementType :
-				resolveElementType(jctx.getDSMContext(),(String) args[2].evaluate(ctx));
-			filterQuery = (FlexQuery) args[3].evaluate(ctx);
+				resolveElementType(jctx.getDSMContext(),(String) arguments[2].evaluate(ctx));
+			filterQuery = (FlexQuery) arguments[3].evaluate(ctx);
 		}
 		
 		if (locRules != null) {

@@ -57,7 +57,7 @@ public final class FindElementsByLPath extends FunctionBase {
 	
 	@Override
 	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
-		FlexQuery q = args[1];
+		FlexQuery q = arguments[1];
 		if (!q.isConstant())
 			return this;
 
@@ -86,7 +86,7 @@ public final class FindElementsByLPath extends FunctionBase {
 	
 	@Override
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		ElementNode el = (ElementNode) args[0].evaluate(ctx);
+		ElementNode el = (ElementNode) arguments[0].evaluate(ctx);
 
 		// A null start element yields an empty enumeration instead of an error.
 		if (el == null)
@@ -110,13 +110,13 @@ public final class FindElementsByLPath extends FunctionBase {
 		} else
 			// resolves the path at runtime against the element's type
 			locators = jctx.getSubRules(el.getType(),
-					(String) args[1].evaluate(ctx));
+					(String) arguments[1].evaluate(ctx));
 
 		Enumeration result;
-		if (argCount > 2) {
-			FlexQuery filter = (FlexQuery) args[2].evaluate(ctx);
+		if (argumentCount > 2) {
+			FlexQuery filter = (FlexQuery) arguments[2].evaluate(ctx);
 			// keyQuery is passed only with four arguments; with three it is null.
-			FlexQuery keyQuery = argCount > 3 ? (FlexQuery) args[3].evaluate(ctx) : null;
+			FlexQuery keyQuery = argumentCount > 3 ? (FlexQuery) arguments[3].evaluate(ctx) : null;
 
 			result = jctx.enumerateFiltered(el, locators, filter, keyQuery);
 		} else {

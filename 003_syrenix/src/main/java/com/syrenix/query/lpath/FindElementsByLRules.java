@@ -76,11 +76,11 @@ public final class FindElementsByLRules extends FunctionBase {
 		// An array-typed first argument means no element argument. The spec is then args[1] if
 		// present; with an element it is args[2]. Overloads without a spec leave q null and skip
 		// resolution.
-		if (args[0].getResultType() == OBJECT_ARRAY_TYPE) {
-			if (argCount > 1)
-				q = args[1];
-		} else if (argCount > 2) {
-			q = args[2];
+		if (arguments[0].getResultType() == OBJECT_ARRAY_TYPE) {
+			if (argumentCount > 1)
+				q = arguments[1];
+		} else if (argumentCount > 2) {
+			q = arguments[2];
 		}
 
 		if (q != null && q.isConstant()) {
@@ -108,26 +108,26 @@ public final class FindElementsByLRules extends FunctionBase {
 		DocElementType reqdElementType = null;
 		FlexQuery filterQuery = null;
 
-		if (args[0].getResultType() == OBJECT_ARRAY_TYPE) {
+		if (arguments[0].getResultType() == OBJECT_ARRAY_TYPE) {
 			element = jctx.getCurrentElement();
-			locRules = (Object[]) args[0].evaluate(ctx);
+			locRules = (Object[]) arguments[0].evaluate(ctx);
 
-			if (argCount > 1) {
+			if (argumentCount > 1) {
 				reqdElementType = this.elementTypeSet ? this.elementType :
-									resolveElementType(jctx.getDSMContext(),(String) args[1].evaluate(ctx));
+									resolveElementType(jctx.getDSMContext(),(String) arguments[1].evaluate(ctx));
 				// A filter is only present in overloads that also carry a type spec.
-				if (argCount > 2)
-					filterQuery = (FlexQuery) args[2].evaluate(ctx);
+				if (argumentCount > 2)
+					filterQuery = (FlexQuery) arguments[2].evaluate(ctx);
 			}
 		} else {
-			element = (ElementNode) args[0].evaluate(ctx);
-			locRules = (Object[]) args[1].evaluate(ctx);
+			element = (ElementNode) arguments[0].evaluate(ctx);
+			locRules = (Object[]) arguments[1].evaluate(ctx);
 
-			if (argCount > 2) {
+			if (argumentCount > 2) {
 				reqdElementType = this.elementTypeSet ? this.elementType :
-								resolveElementType(jctx.getDSMContext(),(String) args[2].evaluate(ctx));
-				if (argCount > 3)
-					filterQuery = (FlexQuery) args[3].evaluate(ctx);
+								resolveElementType(jctx.getDSMContext(),(String) arguments[2].evaluate(ctx));
+				if (argumentCount > 3)
+					filterQuery = (FlexQuery) arguments[3].evaluate(ctx);
 			}
 		}
 

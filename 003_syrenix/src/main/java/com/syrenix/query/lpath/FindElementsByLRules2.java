@@ -165,7 +165,7 @@ public final class FindElementsByLRules2 extends FunctionBase {
 		}
 		catch(FlexQueryException e) {
 			// the location marks the filter as the source; the same exception is rethrown
-			e.location = "at Filter Expression";
+			e.label = "at Filter Expression";
 			throw e;
 		}
 		return gctx.enumerateFilteredArray(element, locationRules, elementType, filterQuery);

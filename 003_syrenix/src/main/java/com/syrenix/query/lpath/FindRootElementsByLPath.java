@@ -49,7 +49,7 @@ public final class FindRootElementsByLPath extends FunctionBase {
 	@Override
 	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
 		// The path is the first argument here because there is no element argument.
-		FlexQuery q = args[0];
+		FlexQuery q = arguments[0];
 		if (!q.isConstant())
 			return this;
 
@@ -98,13 +98,13 @@ public final class FindRootElementsByLPath extends FunctionBase {
 		} else
 			// resolves the path at runtime against the current element's type
 			locators = jctx.getSubRules(el.getType(),
-					(String) args[0].evaluate(ctx));
+					(String) arguments[0].evaluate(ctx));
 
 		Enumeration result;
-		if (argCount > 1) {
-			FlexQuery filter = (FlexQuery) args[1].evaluate(ctx);
+		if (argumentCount > 1) {
+			FlexQuery filter = (FlexQuery) arguments[1].evaluate(ctx);
 			// keyQuery exists only in the three-argument overload.
-			FlexQuery keyQuery = argCount > 2 ? (FlexQuery) args[2].evaluate(ctx) : null;
+			FlexQuery keyQuery = argumentCount > 2 ? (FlexQuery) arguments[2].evaluate(ctx) : null;
 
 			result = jctx.enumerateFiltered(el, locators, filter, keyQuery);
 		} else {

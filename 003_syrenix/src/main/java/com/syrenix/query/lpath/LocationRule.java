@@ -44,7 +44,7 @@ public final class LocationRule extends FunctionBase {
 
 	@Override
 	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
-		FlexQuery q = args[0];
+		FlexQuery q = arguments[0];
 		if (!q.isConstant())
 			return this;
 
@@ -73,11 +73,11 @@ public final class LocationRule extends FunctionBase {
 		if (rule != null) {
 			ruleSpec = rule;
 
-			if (argCount >= 2)
+			if (argumentCount >= 2)
 				ruleSpec.setRecursive(evaluateBoolean(ctx, 1));
 
-			if (argCount >= 3) {
-				Object o = args[2].evaluate(ctx);
+			if (argumentCount >= 3) {
+				Object o = arguments[2].evaluate(ctx);
 				if (o instanceof FlexQuery) {
 					ruleSpec.setCondQuery((FlexQuery) o);
 				} else {
@@ -95,13 +95,13 @@ public final class LocationRule extends FunctionBase {
 			// A non-constant rule string is parsed and bound on every call, yielding a new spec
 			// each time.
 			ruleSpec = ((GeneratorContext) ctx.getGeneratorContext()).getDSMContext()
-					.checkReferences((String) args[0].evaluate(ctx), false);
+					.checkReferences((String) arguments[0].evaluate(ctx), false);
 
-			if (argCount >= 2)
+			if (argumentCount >= 2)
 				ruleSpec.setRecursive(evaluateBoolean(ctx, 1));
 
-			if (argCount >= 3) {
-				Object o = args[2].evaluate(ctx);
+			if (argumentCount >= 3) {
+				Object o = arguments[2].evaluate(ctx);
 				if (o instanceof FlexQuery) {
 					ruleSpec.setCondQuery((FlexQuery) o);
 				} else {

@@ -44,8 +44,8 @@ public class AdaptQNameFunction extends FunctionBase {
 			public Object evaluate(EvaluationContext ctx) throws SyrenixException {
 				GOMContext gomContext = (GOMContext)ctx.getContext();
 				XmlDSM dsm = (XmlDSM)gomContext.getDSM();
-				QName qName = (QName)args[0].evaluate(ctx);
-				Enumeration contextElements = (Enumeration)args[1].evaluate(ctx);
+				QName qName = (QName)arguments[0].evaluate(ctx);
+				Enumeration contextElements = (Enumeration)arguments[1].evaluate(ctx);
 				return dsm.resolveQNameInElements(qName, contextElements);
 			}
 		};
@@ -66,16 +66,16 @@ public class AdaptQNameFunction extends FunctionBase {
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
 		GOMContext gomContext = (GOMContext)ctx.getContext();
 		XmlDSM dsm = (XmlDSM)gomContext.getDSM();
-		QName qName = (QName)args[0].evaluate(ctx);
+		QName qName = (QName)arguments[0].evaluate(ctx);
 		
 		// With only the name given, the name is resolved against the context element of the
 		// generation context.
-		if (argCount == 1) {
+		if (argumentCount == 1) {
 			GOMElement contextElement = gomContext.getContextElement();
 			return dsm.resolveQName(qName, contextElement);
 		}
 		else {
-			GOMElement contextElement= (GOMElement)args[1].evaluate(ctx);
+			GOMElement contextElement= (GOMElement)arguments[1].evaluate(ctx);
 			return dsm.resolveQName(qName, contextElement);
 		}
 	}

@@ -94,7 +94,7 @@ public final class BelongsToNSFunction extends BooleanFunctionBase
 	 */
 	public FlexQuery prepare (EvaluationContext ctx) throws FlexQueryException
 	{
-		FlexQuery prefixesExpr = args [1] ;
+		FlexQuery prefixesExpr = arguments [1] ;
 		if (prefixesExpr.isConstant ())
 		{
 			ElementTypeRegistry typeRegistry = (ElementTypeRegistry) ctx.getTypeRegistry () ;
@@ -173,7 +173,7 @@ public final class BelongsToNSFunction extends BooleanFunctionBase
 
 	public Object evaluate (EvaluationContext ctx) throws SyrenixException
 	{
-		Object obj = args [0].evaluate (ctx) ;
+		Object obj = arguments [0].evaluate (ctx) ;
 		if (obj == null)
 			return Boolean.FALSE ;
 
@@ -222,7 +222,7 @@ public final class BelongsToNSFunction extends BooleanFunctionBase
 
 		if (prefix != null)
 		{
-			String prefixes = (String) args [1].evaluate (ctx) ;
+			String prefixes = (String) arguments [1].evaluate (ctx) ;
 
 			int prefixLen = prefix.length () ;
 			int prefixesLen = prefixes.length () ;

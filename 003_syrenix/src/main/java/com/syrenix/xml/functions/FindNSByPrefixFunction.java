@@ -49,8 +49,8 @@ public class FindNSByPrefixFunction extends KeyedFunctionBase
 
 				// The prefix is trimmed, so " xs " is looked up as "xs". trim is called directly,
 				// so the prefix must not be null.
-				String prefix = ((String) args [0].evaluate (ctx)).trim () ;
-				Enumeration elements = (Enumeration) args [1].evaluate (ctx) ;
+				String prefix = ((String) arguments [0].evaluate (ctx)).trim () ;
+				Enumeration elements = (Enumeration) arguments [1].evaluate (ctx) ;
 
 				return dsm.lookupNamespaceOrEmptyInElements (prefix, elements) ;
 			}
@@ -67,13 +67,13 @@ public class FindNSByPrefixFunction extends KeyedFunctionBase
 		GOMContext gomCtx = (GOMContext) ctx.getContext () ;
 		XmlDSM dsm = (XmlDSM) gomCtx.getDSM () ;
 
-		String prefix = ((String) args [0].evaluate (ctx)).trim () ;
+		String prefix = ((String) arguments [0].evaluate (ctx)).trim () ;
 
 		// With one argument the prefix is resolved against the current context element. With two,
 		// it is resolved against the given element.
-		return argCount == 1
+		return argumentCount == 1
 					? dsm.lookupNamespaceOrEmpty (prefix, gomCtx.getContextElement ())
-					 : dsm.lookupNamespaceOrEmpty (prefix, (GOMElement) args [1].evaluate (ctx)) ;
+					 : dsm.lookupNamespaceOrEmpty (prefix, (GOMElement) arguments [1].evaluate (ctx)) ;
 	}
 
 }

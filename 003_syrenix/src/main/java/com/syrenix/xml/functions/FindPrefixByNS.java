@@ -45,8 +45,8 @@ public class FindPrefixByNS extends KeyedFunctionBase {
         final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
         final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
         // The URI must be a non-null string; it is trimmed before lookup.
-        final String namespaceURI = ((String) args[0].evaluate(context)).trim();
-        final Enumeration contextElements = (Enumeration) args[1].evaluate(context);
+        final String namespaceURI = ((String) arguments[0].evaluate(context)).trim();
+        final Enumeration contextElements = (Enumeration) arguments[1].evaluate(context);
         return xmlDsm.lookupNamespaceInElements(namespaceURI, contextElements);
       }
     };
@@ -61,10 +61,10 @@ public class FindPrefixByNS extends KeyedFunctionBase {
   public Object evaluate(EvaluationContext context) throws SyrenixException {
     final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
     final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
-    final String namespaceURI = ((String) args[0].evaluate(context)).trim();
+    final String namespaceURI = ((String) arguments[0].evaluate(context)).trim();
     // With one argument the lookup starts from the context element, otherwise from the element
     // passed in.
-    return (argCount == 1) ? xmlDsm.lookupNamespace(namespaceURI, gomContext.getContextElement())
-        : xmlDsm.lookupNamespace(namespaceURI, (GOMElement) args[1].evaluate(context));
+    return (argumentCount == 1) ? xmlDsm.lookupNamespace(namespaceURI, gomContext.getContextElement())
+        : xmlDsm.lookupNamespace(namespaceURI, (GOMElement) arguments[1].evaluate(context));
   }
 }

@@ -55,7 +55,7 @@ public final class FindXMLDocumentFunction extends ElementMapFunctionBase
 		// When a second argument is given, the key takes part in the lookup through
 		// findDocumentWithKey.
 		return gomCtx.createElement (
-			argCount > 1
+			argumentCount > 1
 				? dsm.findDocumentWithKey (xmlURI, evaluateObject (ctx, 1))
 				 : dsm.findDocument (xmlURI)) ;
 	}

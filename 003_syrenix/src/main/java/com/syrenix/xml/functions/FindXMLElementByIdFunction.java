@@ -46,15 +46,15 @@ public final class FindXMLElementByIdFunction extends ElementMapFunctionBase
 		String elementId ;
 
 		// With one argument the search uses the generator's current context element.
-		if (argCount == 1)
+		if (argumentCount == 1)
 		{
 			contextElement = gomCtx.getContextElement () ;
-			elementId = (String) args [0].evaluate (ctx) ;
+			elementId = (String) arguments [0].evaluate (ctx) ;
 		}
 		else
 		{
-			contextElement = (GOMElement) args [0].evaluate (ctx) ;
-			elementId = (String) args [1].evaluate (ctx) ;
+			contextElement = (GOMElement) arguments [0].evaluate (ctx) ;
+			elementId = (String) arguments [1].evaluate (ctx) ;
 		}
 
 		// A null context element returns null. So does a DSM node that has no document.

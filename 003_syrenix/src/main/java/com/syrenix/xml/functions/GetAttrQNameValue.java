@@ -51,7 +51,7 @@ public final class GetAttrQNameValue extends FunctionBase {
    */
   public FlexQuery optimize(EvaluationContext context) throws FlexQueryException {
     // The attribute name is always the last argument, whichever form was called.
-    final FlexQuery attrNameQuery = args[argCount - 1];
+    final FlexQuery attrNameQuery = arguments[argumentCount - 1];
     final String attrName;
     // Only a constant name is resolved in advance; otherwise this function stays in place and
     // evaluates the name each time.
@@ -65,7 +65,7 @@ public final class GetAttrQNameValue extends FunctionBase {
       return this;
 
     // A null element query makes the delegating query use the current element.
-    final FlexQuery element = (argCount > 1)  ? args[0] : null;
+    final FlexQuery element = (argumentCount > 1)  ? arguments[0] : null;
     return new AttrQNameValueQuery(attrName, element);
   }
 
@@ -81,15 +81,15 @@ public final class GetAttrQNameValue extends FunctionBase {
     final String attrName;
     final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
     // With one argument the context element is used; with two, a null element returns null.
-    if (argCount == 1) {
+    if (argumentCount == 1) {
       element = gomContext.getContextElement();
-      attrName = (String) args[0].evaluate(context);
+      attrName = (String) arguments[0].evaluate(context);
     } else {
-      element = (ElementNode) args[0].evaluate(context);
+      element = (ElementNode) arguments[0].evaluate(context);
       if (element == null)
         return null;
 
-      attrName = (String) args[1].evaluate(context);
+      attrName = (String) arguments[1].evaluate(context);
     }
 
     result = element.getAttributeValue(gomContext, attrName.trim());

@@ -55,7 +55,7 @@ public final class GetAttrQNameValues extends FunctionBase {
    */
   public FlexQuery optimize(EvaluationContext context) throws FlexQueryException {
     // The attribute name is always the last argument, in both the one- and two-argument forms.
-    final FlexQuery attrNameQuery = args[argCount - 1];
+    final FlexQuery attrNameQuery = arguments[argumentCount - 1];
     final String attrName;
     // Only a constant name can be resolved once here; a computed name keeps this function, so the
     // name is evaluated on every call.
@@ -69,7 +69,7 @@ public final class GetAttrQNameValues extends FunctionBase {
       return this;
 
     // A null element query makes the delegating query use the current element instead.
-    final FlexQuery element = (argCount > 1)  ? args[0] : null;
+    final FlexQuery element = (argumentCount > 1)  ? arguments[0] : null;
     return new AttrQNameValuesQuery(attrName, element);
   }
 
@@ -85,15 +85,15 @@ public final class GetAttrQNameValues extends FunctionBase {
     final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
     // With one argument the context element is used; with two, a null element gives an empty array
     // rather than null.
-    if (argCount == 1) {
+    if (argumentCount == 1) {
       element = gomContext.getContextElement();
-      attrName = (String) args[0].evaluate(context);
+      attrName = (String) arguments[0].evaluate(context);
     } else {
-      element = (GOMElement) args[0].evaluate(context);
+      element = (GOMElement) arguments[0].evaluate(context);
       if (element == null)
         return new QName[0];
 
-      attrName = (String) args[1].evaluate(context);
+      attrName = (String) arguments[1].evaluate(context);
     }
 
     // The name is trimmed before lookup, so " ref " and "ref" find the same attribute.

@@ -35,7 +35,7 @@ public final class GetNamespaceURIFunction extends KeyedFunctionBase
 	 */
 	public FlexQuery prepare (EvaluationContext ctx) throws FlexQueryException
 	{
-		FlexQuery prefixExpr = args [0] ;
+		FlexQuery prefixExpr = arguments [0] ;
 		if (prefixExpr.isConstant ())
 		{
 			ElementTypeRegistry typeRegistry = (ElementTypeRegistry) ctx.getTypeRegistry () ;
@@ -69,7 +69,7 @@ public final class GetNamespaceURIFunction extends KeyedFunctionBase
 		if (resolvedNamespaceURI != null)
 			return resolvedNamespaceURI ;
 
-		String prefix = (String) args [0].evaluate (ctx) ;
+		String prefix = (String) arguments [0].evaluate (ctx) ;
 
 		XmlDSM dsm = (XmlDSM) ((GOMContext) ctx.getContext ()).getDSM () ;
 		// The runtime lookup goes through the DSM's settings, not the type registry.

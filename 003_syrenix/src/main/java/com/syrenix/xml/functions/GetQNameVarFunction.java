@@ -72,20 +72,20 @@ public final class GetQNameVarFunction extends FunctionBase
 		VariableMap vars ;
 		String name ;
 
-		if (argCount > 1)
+		if (argumentCount > 1)
 		{
-			vars = (VariableMap) args [0].evaluate (ctx) ;
+			vars = (VariableMap) arguments [0].evaluate (ctx) ;
 			// A null scope falls back to the global variables, the same as the one-argument form.
 			if (vars == null)
 				vars = ((GeneratorContext) ctx.getContext ()).getGlobals () ;
 
-			name = (String) args [1].evaluate (ctx) ;
+			name = (String) arguments [1].evaluate (ctx) ;
 		}
 		else
 		{
 			vars = ((GeneratorContext) ctx.getContext ()).getGlobals () ;
 
-			name = (String) args [0].evaluate (ctx) ;
+			name = (String) arguments [0].evaluate (ctx) ;
 		}
 
 		Object obj = vars.getVariable (name) ;

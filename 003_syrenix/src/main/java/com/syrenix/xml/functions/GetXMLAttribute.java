@@ -44,13 +44,13 @@ public final class GetXMLAttribute extends KeyedFunctionBase {
     final String attrName;
     // With one argument the context element is the target; with two, the first argument supplies
     // it.
-    if (argCount == 1) {
+    if (argumentCount == 1) {
       final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
       element = gomContext.getContextElement();
-      attrName = (String) args[0].evaluate(context);
+      attrName = (String) arguments[0].evaluate(context);
     } else {
-      element = (GOMElement) args[0].evaluate(context);
-      attrName = (String) args[1].evaluate(context);
+      element = (GOMElement) arguments[0].evaluate(context);
+      attrName = (String) arguments[1].evaluate(context);
     }
 
     // A null element returns null; the name is passed on untrimmed, unlike in the QName functions.

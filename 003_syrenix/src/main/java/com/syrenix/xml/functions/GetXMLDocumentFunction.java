@@ -40,9 +40,9 @@ public final class GetXMLDocumentFunction extends ElementMapFunctionBase
 	{
 		GOMContext gomCtx = (GOMContext) ctx.getContext () ;
 		// With no arguments the generator's current context element is used.
-		GOMElement element = argCount == 0
+		GOMElement element = argumentCount == 0
 									? gomCtx.getContextElement ()
-									 : (GOMElement) args [0].evaluate (ctx) ;
+									 : (GOMElement) arguments [0].evaluate (ctx) ;
 
 		XmlDocument2 doc = null ;
 		if (element != null)

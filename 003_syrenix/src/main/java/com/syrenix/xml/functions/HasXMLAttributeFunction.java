@@ -47,15 +47,15 @@ public final class HasXMLAttributeFunction extends BooleanFunctionBase
 		String attrName ;
 
 		// With one argument the current context element is tested.
-		if (argCount == 1)
+		if (argumentCount == 1)
 		{
 			element = ((GOMContext) ctx.getContext ()).getContextElement () ;
-			attrName = (String) args [0].evaluate (ctx) ;
+			attrName = (String) arguments [0].evaluate (ctx) ;
 		}
 		else
 		{
-			element = (GOMElement) args [0].evaluate (ctx) ;
-			attrName = (String) args [1].evaluate (ctx) ;
+			element = (GOMElement) arguments [0].evaluate (ctx) ;
+			attrName = (String) arguments [1].evaluate (ctx) ;
 		}
 
 		// A null element gives FALSE. Otherwise the result comes from the node's isSpecialValue

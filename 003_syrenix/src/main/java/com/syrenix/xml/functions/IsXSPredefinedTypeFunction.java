@@ -42,13 +42,13 @@ public final class IsXSPredefinedTypeFunction extends BooleanFunctionBase
 
 	public Object evaluate (EvaluationContext ctx) throws SyrenixException
 	{
-		QName name = (QName) args [0].evaluate (ctx) ;
+		QName name = (QName) arguments [0].evaluate (ctx) ;
 
 		// With one argument the QName alone is checked. With two, the QName and typeName are
 		// passed to isSchemaLocalName.
-		return argCount == 1
+		return argumentCount == 1
 					? XmlPlugin.isSchemaQName (name)
-					 : XmlPlugin.isSchemaLocalName (name, (String) args [1].evaluate (ctx)) ;
+					 : XmlPlugin.isSchemaLocalName (name, (String) arguments [1].evaluate (ctx)) ;
 	}
 
 }

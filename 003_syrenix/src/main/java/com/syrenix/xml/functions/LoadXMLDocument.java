@@ -46,7 +46,7 @@ public final class LoadXMLDocument extends ElementMapFunctionBase {
     final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
     // With a second argument the document is opened through the key variant, otherwise by URL
     // alone; either way the result is wrapped as a GOM element.
-    return gomContext.createElement((argCount > 1)
+    return gomContext.createElement((argumentCount > 1)
         ? xmlDsm.openDocumentWithKey(url, getArg(context, 1))
         : xmlDsm.openDocument(url));
   }

@@ -32,13 +32,13 @@ public final class MarkXMLDocumentFunction extends ObjectFunctionBase {
 	 */
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
 		GOMElement element; Object key;
-		if (argCount == 1) {
+		if (argumentCount == 1) {
 			element = ((GOMContext)ctx.getContext()).getContextElement();
-			key = args[0].evaluate(ctx);
+			key = arguments[0].evaluate(ctx);
 		}
 		else {
-			element = (GOMElement)args[0].evaluate(ctx);
-			key = args[1].evaluate(ctx);
+			element = (GOMElement)arguments[0].evaluate(ctx);
+			key = arguments[1].evaluate(ctx);
 		}
 		// The DSM element is cast to XmlSchemaNode without a check, so any non-null element must
 		// be backed by one or a ClassCastException follows.

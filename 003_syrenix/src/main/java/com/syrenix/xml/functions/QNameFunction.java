@@ -48,9 +48,9 @@ public class QNameFunction extends FunctionBase {
         final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
         final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
         // Both arguments must be non-null strings; they are trimmed before the QName is built.
-        final String namespaceURI = ((String) args[0].evaluate(context)).trim();
-        final String localName = ((String) args[1].evaluate(context)).trim();
-        final Enumeration contextElements = (Enumeration) args[2].evaluate(context);
+        final String namespaceURI = ((String) arguments[0].evaluate(context)).trim();
+        final String localName = ((String) arguments[1].evaluate(context)).trim();
+        final Enumeration contextElements = (Enumeration) arguments[2].evaluate(context);
         return xmlDsm.createQNameInElements(namespaceURI, localName, contextElements);
       }
     };
@@ -68,10 +68,10 @@ public class QNameFunction extends FunctionBase {
   public Object evaluate(EvaluationContext context) throws SyrenixException {
     final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
     final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
-    final String namespaceURI = ((String) args[0].evaluate(context)).trim();
-    final String localName = ((String) args[1].evaluate(context)).trim();
+    final String namespaceURI = ((String) arguments[0].evaluate(context)).trim();
+    final String localName = ((String) arguments[1].evaluate(context)).trim();
     // Two arguments mean no element was given, so the context element is passed to createQName.
-    return (argCount == 2) ? xmlDsm.createQName(namespaceURI, localName, gomContext.getContextElement()) 
-        : xmlDsm.createQName(namespaceURI, localName, (GOMElement) args[2].evaluate(context));
+    return (argumentCount == 2) ? xmlDsm.createQName(namespaceURI, localName, gomContext.getContextElement()) 
+        : xmlDsm.createQName(namespaceURI, localName, (GOMElement) arguments[2].evaluate(context));
   }
 }

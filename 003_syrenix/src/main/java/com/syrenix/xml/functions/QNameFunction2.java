@@ -47,8 +47,8 @@ public class QNameFunction2 extends FunctionBase {
 				XmlDSM dsm = (XmlDSM)gomContext.getDSM();
 				// The name must not be null, since trim() is called on it directly; surrounding
 				// whitespace is dropped before parsing.
-				final String qNameString = ((String)args[0].evaluate(ctx)).trim();
-				Enumeration contextElements = (Enumeration)args[1].evaluate(ctx);
+				final String qNameString = ((String)arguments[0].evaluate(ctx)).trim();
+				Enumeration contextElements = (Enumeration)arguments[1].evaluate(ctx);
 				return dsm.parseQNameInElements(qNameString, contextElements);
 			}
 		};
@@ -68,16 +68,16 @@ public class QNameFunction2 extends FunctionBase {
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
 		GOMContext gomContext = (GOMContext)ctx.getContext();
 		XmlDSM dsm = (XmlDSM)gomContext.getDSM();
-		String qNameString = ((String)args[0].evaluate(ctx)).trim();
+		String qNameString = ((String)arguments[0].evaluate(ctx)).trim();
 		 
 		// With only the name given, prefixes are resolved against the context element of the
 		// generation context.
-		if (argCount == 1) {
+		if (argumentCount == 1) {
 			GOMElement contextElement = gomContext.getContextElement();
 			return dsm.parseQNameWithElement(qNameString, contextElement);
 		}
 		else {
-			GOMElement contextElement= (GOMElement)args[1].evaluate(ctx);
+			GOMElement contextElement= (GOMElement)arguments[1].evaluate(ctx);
 			return dsm.parseQNameWithElement(qNameString, contextElement);
 		}
 	}

@@ -43,10 +43,10 @@ public final class ResolveURIFunction extends KeyedFunctionBase
 
 	public Object evaluate (EvaluationContext ctx) throws SyrenixException
 	{
-		String uri = (String) args [0].evaluate (ctx) ;
+		String uri = (String) arguments [0].evaluate (ctx) ;
 		// Without a second argument the context URI is null, and the choice of base is left to
 		// resolveUri.
-		String contextUri = argCount > 1 ? (String) args [1].evaluate (ctx) : null ;
+		String contextUri = argumentCount > 1 ? (String) arguments [1].evaluate (ctx) : null ;
 
 		XmlDSM dsm = (XmlDSM) ((GOMContext) ctx.getContext ()).getDSM () ;
 		return dsm.getSettings ().resolveSystemId (uri, contextUri) ;

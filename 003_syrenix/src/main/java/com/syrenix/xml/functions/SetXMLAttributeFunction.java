@@ -76,17 +76,17 @@ public final class SetXMLAttributeFunction extends KeyedFunctionBase
 
 		// With two arguments there is no element argument, so the generator's current context
 		// element is used.
-		if (argCount == 2)
+		if (argumentCount == 2)
 		{
 			element = ((GOMContext) ctx.getContext ()).getContextElement () ;
-			attrName = (String) args [0].evaluate (ctx) ;
-			value = args [1].evaluate (ctx) ;
+			attrName = (String) arguments [0].evaluate (ctx) ;
+			value = arguments [1].evaluate (ctx) ;
 		}
 		else
 		{
-			element = (GOMElement) args [0].evaluate (ctx) ;
-			attrName = (String) args [1].evaluate (ctx) ;
-			value = args [2].evaluate (ctx) ;
+			element = (GOMElement) arguments [0].evaluate (ctx) ;
+			attrName = (String) arguments [1].evaluate (ctx) ;
+			value = arguments [2].evaluate (ctx) ;
 		}
 		// A null value is written as the empty string, never as null.
 		String strVal = value != null ? value.toString () : StringUtils.EMPTY ;

@@ -50,7 +50,7 @@ public final class TestDefaultNS extends BooleanFunctionBase {
    */
   public FlexQuery optimize(EvaluationContext context) throws FlexQueryException {
     // The prefix list is always the last argument.
-    final FlexQuery prefixesQuery = args[argCount - 1];
+    final FlexQuery prefixesQuery = arguments[argumentCount - 1];
     if (!prefixesQuery.isConstant())
       return this;
 
@@ -138,11 +138,11 @@ public final class TestDefaultNS extends BooleanFunctionBase {
    */
   public Object evaluate(EvaluationContext context) throws SyrenixException {
     final XmlSchemaNode schemaNode;
-    if (argCount == 1) {
+    if (argumentCount == 1) {
       final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
       schemaNode = (XmlSchemaNode) gomContext.getContextElement().getDSMElement();
     } else {
-      final GOMElement element = (GOMElement) args[0].evaluate(context);
+      final GOMElement element = (GOMElement) arguments[0].evaluate(context);
       if (element == null)
         return Boolean.FALSE;
 
@@ -166,7 +166,7 @@ public final class TestDefaultNS extends BooleanFunctionBase {
     if (prefix != null) {
       int idx = 0, index, idxTmp;
       final int prefixLength = prefix.length();
-      final String prefixList = (String) args[argCount - 1].evaluate(context);
+      final String prefixList = (String) arguments[argumentCount - 1].evaluate(context);
       final int length = prefixList.length();
       // Only whole tokens count: the characters around a match must be a separator or the string
       // boundary. Searching for "xs" in "xsd;xs" rejects the match at 0 and accepts the one at 4.

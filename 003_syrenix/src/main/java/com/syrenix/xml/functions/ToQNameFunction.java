@@ -34,7 +34,7 @@ public final class ToQNameFunction extends FunctionBase
 
 	public Object evaluate (EvaluationContext ctx) throws SyrenixException
 	{
-		Object obj = args [0].evaluate (ctx) ;
+		Object obj = arguments [0].evaluate (ctx) ;
 		// QName and null values are returned as given. Other values are parsed from their toString
 		// text, using the current context element's node.
 		if ((obj instanceof QName) || (obj == null))

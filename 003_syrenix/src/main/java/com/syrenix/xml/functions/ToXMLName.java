@@ -43,9 +43,9 @@ public class ToXMLName extends KeyedFunctionBase {
       public Object evaluate(EvaluationContext context) throws SyrenixException {
         final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
         final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
-        final String namespaceURI = ((String) args[0].evaluate(context)).trim();
-        final String localName = ((String) args[1].evaluate(context)).trim();
-        final Enumeration contextElements = (Enumeration) args[2].evaluate(context);
+        final String namespaceURI = ((String) arguments[0].evaluate(context)).trim();
+        final String localName = ((String) arguments[1].evaluate(context)).trim();
+        final Enumeration contextElements = (Enumeration) arguments[2].evaluate(context);
         // The output form follows XmlNameFormat.currentNameForm, which is read each time the
         // function is evaluated.
         return xmlDsm.formatNameInElements(namespaceURI, localName, contextElements,
@@ -64,11 +64,11 @@ public class ToXMLName extends KeyedFunctionBase {
     final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
     final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
     // Both arguments must be non-null strings; they are trimmed before formatting.
-    final String namespaceURI = ((String) args[0].evaluate(context)).trim();
-    final String localName = ((String) args[1].evaluate(context)).trim();
+    final String namespaceURI = ((String) arguments[0].evaluate(context)).trim();
+    final String localName = ((String) arguments[1].evaluate(context)).trim();
     // Two arguments mean no element was given, so the context element supplies the scope.
-    final GOMElement contextElement = (argCount == 2)  ? gomContext.getContextElement()
-        : (GOMElement) args[2].evaluate(context);
+    final GOMElement contextElement = (argumentCount == 2)  ? gomContext.getContextElement()
+        : (GOMElement) arguments[2].evaluate(context);
 
     return xmlDsm.formatName(namespaceURI, localName, contextElement, XmlNameFormat.currentNameForm);
   }

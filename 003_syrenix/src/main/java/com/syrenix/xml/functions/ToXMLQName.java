@@ -47,8 +47,8 @@ public class ToXMLQName extends KeyedFunctionBase {
       public Object evaluate(EvaluationContext context) throws SyrenixException {
         final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
         final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
-        final QName qName = (QName) args[0].evaluate(context);
-        final Enumeration contextElements = (Enumeration) args[1].evaluate(context);
+        final QName qName = (QName) arguments[0].evaluate(context);
+        final Enumeration contextElements = (Enumeration) arguments[1].evaluate(context);
         // The output form follows XmlNameFormat.currentNameForm, which is read each time the
         // function is evaluated.
         return xmlDsm.formatQNameInElements(qName, contextElements, XmlNameFormat.currentNameForm);
@@ -65,10 +65,10 @@ public class ToXMLQName extends KeyedFunctionBase {
   public Object evaluate(EvaluationContext context) throws SyrenixException {
     final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
     final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
-    final QName qName = (QName) args[0].evaluate(context);
+    final QName qName = (QName) arguments[0].evaluate(context);
     // With one argument the context element supplies the scope for formatting.
-    final GOMElement contextElement = (argCount == 1)  
-        ? gomContext.getContextElement() : (GOMElement) args[1].evaluate(context);
+    final GOMElement contextElement = (argumentCount == 1)  
+        ? gomContext.getContextElement() : (GOMElement) arguments[1].evaluate(context);
     return xmlDsm.formatQName(qName, contextElement, XmlNameFormat.currentNameForm);
   }
 }

@@ -49,7 +49,7 @@ public class XMLNameFormFunction extends KeyedFunctionBase
 	{
 		int oldNameForm = currentNameForm ;
 
-		currentNameForm = StringUtils.indexOfIgnoreCase (((String) args [0].evaluate (ctx)).trim (),
+		currentNameForm = StringUtils.indexOfIgnoreCase (((String) arguments [0].evaluate (ctx)).trim (),
 						XmlConstants.FORM_MODE_NAMES, 0) ;
 
 		return XmlConstants.FORM_MODE_NAMES [oldNameForm] ;

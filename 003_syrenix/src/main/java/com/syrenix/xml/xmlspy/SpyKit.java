@@ -155,12 +155,12 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 			spyApplication.ReleaseInstance();
 		}
 		
-		if (progress != null) progress.showMessage("Launching XMLSpy ...");
+		if (progress != null) progress.setMessage("Launching XMLSpy ...");
 		spyApplication = new SpyApplication();
 		spyApplication.ShowApplication((boolean)showApp);
 		if (!waitUntilReady(progress)) return false;
 		
-		if (progress != null) progress.showMessage("XMLSpy launched");
+		if (progress != null) progress.setMessage("XMLSpy launched");
 		return true;
 	}
 	
@@ -175,8 +175,8 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 			// A null document collection is taken to mean XMLSpy is not ready yet.
 			if (spyApplication.GetDocuments() == null) {
 				if (progress != null) {
-					if (first) progress.showMessage("XMLSpy is not responding");
-					if (progress.isCanceled()) {
+					if (first) progress.setMessage("XMLSpy is not responding");
+					if (progress.isCancelled()) {
 						// After a cancel the instance is released and the field cleared, so later
 						// calls act as if XMLSpy was never launched.
 						spyApplication.ReleaseInstance();
@@ -201,7 +201,7 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 		if (spyApplication == null) return false;
 
 		ProgressIndicator progress = ctx.getProgressIndicator();
-		if (progress != null) progress.showMessage("Quitting XMLSpy ...");
+		if (progress != null) progress.setMessage("Quitting XMLSpy ...");
 		spyApplication.Quit();
 		spyApplication.ReleaseInstance();
 		// Cleared so that the next launch() creates a new instance.
@@ -231,7 +231,7 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 		SpySchemaDocumentationDlg spyOutputDlg = null;
 		
 		try {
-			if (progress != null) progress.showMessage(StringUtils.format("XMLSpy is processing %1% ...", sourceUrl));
+			if (progress != null) progress.setMessage(StringUtils.format("XMLSpy is processing %1% ...", sourceUrl));
 			
 			if (FileUtils.isUrl(sourceUrl)) {
 				// Strings recognised as URLs are opened through OpenURL; everything else is
@@ -281,7 +281,7 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 			String progressMessage = null;
 			if (progress != null) {
 				progressMessage = StringUtils.format("Processing %1% ...", tempOutputPath);
-				progress.showMessage(progressMessage);
+				progress.setMessage(progressMessage);
 			}
 			try {
 				linkComponents(tempOutputPath, tempOutputDirPath, components);
@@ -292,7 +292,7 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 					quit(ctx);
 					generatedFiles.clear();
 					
-					if (progress != null) progress.showMessage(progressMessage);
+					if (progress != null) progress.setMessage(progressMessage);
 				}
 				throw e;
 			}
@@ -343,15 +343,15 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 			// "element", path_prefix "a/" and path "b" give "element a/b"; a redefinition gets
 			// "redefinition of " in front.
 			StringBuffer description = new StringBuffer();
-			Object redef = component.getAttribute("redef", null);
+			Object redef = component.getAttrValue("redef", null);
 			if (redef != null && redef instanceof Boolean && ((Boolean)redef).booleanValue()) {
 				description.append("redefinition of ");
 			}
-			description.append((String)component.getAttribute("type", null));
+			description.append((String)component.getAttrValue("type", null));
 			description.append(' ');
-			String path_prefix = (String)component.getAttribute("path_prefix", null);
+			String path_prefix = (String)component.getAttrValue("path_prefix", null);
 			description.append(path_prefix);
-			String path = (String)component.getAttribute("path", null);
+			String path = (String)component.getAttrValue("path", null);
 			description.append(path);
 			String key = description.toString();
 			ComponentEntry ce = ComponentEntry.find(caseIndex, key);
@@ -371,7 +371,7 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 			}
 			else {
 				ce.element = component;
-				spyIds.put(ce.key, component.getAttribute("id", null));
+				spyIds.put(ce.key, component.getAttrValue("id", null));
 				// Taking out the matched entry lets a later component with the same description
 				// match the next case in the list.
 				ComponentEntry.remove(caseIndex, ce);
@@ -457,9 +457,9 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 				File imageFile = new File(tempOutputDirPath, ce.outputFile);
 			
 				StringBuffer title = new StringBuffer();
-				title.append((String)component.getAttribute("type", null));
+				title.append((String)component.getAttrValue("type", null));
 				title.append('_');
-				title.append((String)component.getAttribute("name", null));
+				title.append((String)component.getAttrValue("name", null));
 				
 				ImageMapFile.ImageMapArea[] maps = null;
 				
@@ -490,7 +490,7 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 				
 				// Entries are keyed by the "id" attribute but looked up by getId(), so the two
 				// must agree for a component to find its diagram.
-				generatedFiles.put(component.getAttribute("id", null), 
+				generatedFiles.put(component.getAttrValue("id", null), 
 					new ImageMapFile(title.toString(), imageFile, maps));
 			}
 		}
@@ -542,7 +542,7 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 			for (int i=0; i<n; i++) {
 				// The ids stored in the areas are resolved back to elements; ids with no element
 				// are skipped.
-				DSMElement target = dsm.findElementById(areas[i].target, null);
+				DSMElement target = dsm.findElement(areas[i].target, null);
 				if (target != null) {
 					destSink.addLink(areas[i].shape, target);
 				}

@@ -26,9 +26,9 @@ public final class SpyProcessXsdFunction extends ParameterizedFunction
 	{
 		GOMContext genContext = (GOMContext) context.getContextObject();
 		SpyKit spyKit = (SpyKit) genContext.getDSM().getKit();
-		String xsdURI = (String) args[0].getValue(context);
-		String outDir = (String) args[1].getValue(context);
-		Vector components = (Vector) args[2].getValue(context);
+		String xsdURI = (String) arguments[0].getValue(context);
+		String outDir = (String) arguments[1].getValue(context);
+		Vector components = (Vector) arguments[2].getValue(context);
 		// A missing kit and a failed generation both give Boolean.FALSE. The result is always a
 		// Boolean object.
 		return ((spyKit != null) && spyKit.generateDocumentation(genContext, xsdURI, outDir, components))

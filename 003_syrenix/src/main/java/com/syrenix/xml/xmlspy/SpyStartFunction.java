@@ -31,9 +31,9 @@ public final class SpyStartFunction extends BooleanFunctionBase {
 
 		// showApp and fixCoords must not evaluate to null, because unboxing a null Boolean throws
 		// NullPointerException.
-		boolean showApp = (Boolean)args[0].evaluate(ctx);
-		String diagramFormat = (String)args[1].evaluate(ctx);
-		boolean fixCoords = (Boolean)args[2].evaluate(ctx);
+		boolean showApp = (Boolean)arguments[0].evaluate(ctx);
+		String diagramFormat = (String)arguments[1].evaluate(ctx);
+		boolean fixCoords = (Boolean)arguments[2].evaluate(ctx);
 		
 		try {
 			// Without a SpyKit the function returns false and launches nothing.

@@ -65,7 +65,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
     {
         super(styleWriter);
         action = (ExpressionAction) section;
-        generator = styleWriter.generator;
+        generator = styleWriter.context;
         blockOpen = true;
     }
 
@@ -85,7 +85,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
         action = element;
         generator = (AbstractElementGenerator) action.createChild(8);
         generator.setSource(style);
-        // A non-negative value here becomes the initial alignment reported by getProperty.
+        // A non-negative value here becomes the initial alignment reported by getValue2.
         alignment = systemId;
     }
 
@@ -93,7 +93,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
     {
         super.enter(settingsOnly);
         breakPending = false;
-        context.setCurrentHandler(this);
+        context.setDelegate(this);
     }
 
     protected void exit(final boolean settingsOnly)
@@ -231,7 +231,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
     {
         nested.exit(true);
         nested = null;
-        context.setCurrentHandler(this);
+        context.setDelegate(this);
         markBreakPending();
     }
 
@@ -510,18 +510,18 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
 
             case 5:
                 commitBreak();
-                output.attachTargets((LayoutNode) pt.args[0],
+                output.onElement((LayoutNode) pt.args[0],
                     (GeneratorTarget[]) pt.args[1]);
                 break;
 
             case 6:
-                output.detachTargets((LayoutNode) pt.args[0],
+                output.onElementEnd((LayoutNode) pt.args[0],
                     (GeneratorTarget[]) pt.args[1]);
                 break;
         }
     }
 
-    public Object getProperty(final int index)
+    public Object getValue2(final int index)
     {
         // The outer switch groups indices by their top bits, with the sign bit ignored. For
         // example, 67108867 & 0x7f000000 gives 67108864. Indices not listed here are passed to
@@ -536,7 +536,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
                         // isBound.
                         return (alignment >= 0) ? 
                             ArrayUtil.boxInt(alignment) :
-                            super.getProperty(index);
+                            super.getValue2(index);
                     case 70254595:
                     case 70254596:
                         return ArrayUtil.ZERO_FLOAT;
@@ -565,11 +565,11 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
                 }
                 break;
         }
-        return super.getProperty(index);
+        return super.getValue2(index);
     }
 
     /**
-     * This must stay in step with getProperty. Every index answered there reports true here under
+     * This must stay in step with getValue2. Every index answered there reports true here under
      * the same condition.
      */
     public boolean isBound(final int index)
@@ -627,7 +627,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
      */
     private void startAnchor(final MutableAttributeSet attrs)
     {
-        SourceFile file = output.getSourceFile();
+        SourceFile file = output.getCurrentImage();
 
         String id = (String) attrs.getAttribute(HTML.Attribute.NAME);
         if (StringUtils.isNotBlank(id))
@@ -646,7 +646,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
             if ((tt instanceof AnchorTarget) && !((AnchorTarget) tt).visited)
             {
                 GeneratorTarget[] array = new GeneratorTarget[] {tt};
-                output.attachTargets(generator, array);
+                output.onElement(generator, array);
                 ((AnchorTarget) tt).visited = true;
                 anchorStack.push(array);
                 return;
@@ -669,7 +669,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
                 {
                     try
                     {
-                        URL url = new URL(output.getBaseUrl(), sinkPath);
+                        URL url = new URL(output.getElementUrl(), sinkPath);
                         sinkPath = url.getRef();
 
                         GeneratorTarget tt = file.getMacro(sinkPath);
@@ -719,7 +719,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
             else if (value instanceof GeneratorTarget[])
             {
                 GeneratorTarget[] array = (GeneratorTarget[]) value;
-                output.detachTargets(generator, array);
+                output.onElementEnd(generator, array);
             }
         }
     }
@@ -750,7 +750,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
             {
                 try
                 {
-                    imageUrl = new URL(output.getDocumentUrl(), imageSource); // relative
+                    imageUrl = new URL(output.getElementUrl(), imageSource); // relative
                     imageType = 0;
                     imageSource = imageUrl.toString();
                 }
@@ -799,7 +799,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
         }
     }
 
-    public int getFileType()
+    public int getIndex()
     {
         return imageType;
     }
@@ -813,21 +813,21 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
     public FileAttachment resolveElement(final QueryContext context, final Size size)
     {
         // The flag passed here is true only for an absolute URL.
-        FileAttachment attachment = output.createAttachment(imageUrl,
+        FileAttachment attachment = output.generateUrlImage(imageUrl,
             imageType == 1, null, null);
-        attachment.source = imageSource;
+        attachment.name = imageSource;
         return attachment;
     }
 
     public FileSource resolveReference(final QueryContext context, final Size size)
     {
-        FileSource fs = output.createFileSource(imageUrl, 
+        FileSource fs = output.getUrlImageFile(imageUrl, 
             imageType == 1);
-        fs.source = imageSource;
+        fs.name = imageSource;
         return fs;
     }
 
-    public String getText(final QueryContext context)
+    public String getName(final QueryContext context)
     {
         return null;
     }

@@ -129,7 +129,7 @@ public final class HtmlStyleState extends DataBinding {
     /** @see DataBinding#source */
     HtmlStyleState(HtmlStyleWriter context) {
         this.context = context;
-        source = context.rootNode;
+        source = context.context;
     }
 
     /**
@@ -140,7 +140,7 @@ public final class HtmlStyleState extends DataBinding {
         // The root node's current source is captured before this state is installed, so leave()
         // can put it back. Every enter() must be paired with one leave(); a second enter() without
         // a leave() would overwrite the captured source.
-        source = context.rootNode.getSource();
+        source = context.context.getSource();
         generator.setSource(this);
     }
 
@@ -150,8 +150,8 @@ public final class HtmlStyleState extends DataBinding {
     void leave() {
         // Puts back the source captured by enter() and re-points this state at the root node, so a
         // later enter() starts from a clean chain.
-        context.rootNode.setSource(source);
-        source = context.rootNode;
+        context.context.setSource(source);
+        source = context.context;
     }
 
     /**
@@ -192,7 +192,7 @@ public final class HtmlStyleState extends DataBinding {
                     changed |= generator.measureString((String)lines.get(i), 2);
                 }
                 // Flags are collected locally and merged into the writer once per call.
-                context.changeFlags |= changed;
+                context.writtenCount |= changed;
             }
         } else {
             String newtext;
@@ -200,7 +200,7 @@ public final class HtmlStyleState extends DataBinding {
                 // Needs at least one character in text while suppressed is set. A space is added
                 // only if output already exists (changeFlags != 0) and the text does not start
                 // with whitespace itself.
-                if (!Character.isWhitespace(text[0]) && context.changeFlags != 0) {
+                if (!Character.isWhitespace(text[0]) && context.writtenCount != 0) {
                     // Separate from the preceding output with a space.
                     newtext = ' ' + new String(text);
                 } else {
@@ -212,7 +212,7 @@ public final class HtmlStyleState extends DataBinding {
                 newtext = new String(text);
             }
             // With noWrap, plain text uses mode 2, the same measuring mode as preformatted text.
-            context.changeFlags |= generator.measureString(newtext, noWrap ? 2 : 0);
+            context.writtenCount |= generator.measureString(newtext, noWrap ? 2 : 0);
         }
         leave();
     }
@@ -222,7 +222,7 @@ public final class HtmlStyleState extends DataBinding {
      */
     void appendBreak(AbstractElementGenerator generator) {
         enter(generator);
-        context.changeFlags |= generator.measureAllAbstract();
+        context.writtenCount |= generator.measureAllAbstract();
         leave();
     }
 
@@ -353,7 +353,7 @@ public final class HtmlStyleState extends DataBinding {
         // Heading wins over preformatted, which wins over code/tt. headingLevel must be 1 to 6;
         // HEADING_SCALES has six entries.
         if (headingLevel > 0) {
-            result = context.resolveValue(StyleConstants.STYLE_FOR_LIST[headingLevel - 1]);
+            result = context.resolveValue(StyleConstants.EXTRA_STYLES[headingLevel - 1]);
         } else if (preformatted) {
             result = context.resolveValue(1);
         } else if (codeDepth > 0 || ttDepth > 0) {

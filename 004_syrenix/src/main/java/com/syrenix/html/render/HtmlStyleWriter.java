@@ -23,10 +23,10 @@ public final class HtmlStyleWriter extends StreamingHtmlWriter {
 	boolean suppressed;
 
 	/**
-	 * Resolved styles by index in {@code StyleConstants.STYLE_LIST}; {@code this} marks a style
+	 * Resolved styles by index in {@code StyleConstants.TAG_STYLES}; {@code this} marks a style
 	 * that was not found.
 	 */
-	private Object[] cache = new Object[StyleConstants.STYLE_LIST.length];
+	private Object[] cache = new Object[StyleConstants.TAG_STYLES.length];
 
 	protected void onStart() {
 		suppressed = false;
@@ -77,7 +77,7 @@ public final class HtmlStyleWriter extends StreamingHtmlWriter {
 		}
 
 		if (result == null) {
-			int styleId = StyleConstants.STYLE_LIST[styleKey];
+			int styleId = StyleConstants.TAG_STYLES[styleKey];
 			AbstractGenerator target = context.getCursor();
 
 			// Walks from the cursor up the parent chain; the nearest generator defining the style

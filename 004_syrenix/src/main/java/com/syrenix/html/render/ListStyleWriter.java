@@ -140,13 +140,13 @@ public final class ListStyleWriter extends TagHandler {
 		}
 	}
 
-	public Object getValue(int applicationKey) {
+	public Object getValue2(int applicationKey) {
 		// The bits under mask 0x7f000000 select the key group; keys of the first group take the
 		// list's style value when that style binds them.
 		switch (applicationKey & 0x7f000000) {
 		case 33554432:
 			if (style.isBound(applicationKey)) {
-				return style.getValue(applicationKey);
+				return style.getValue2(applicationKey);
 			}
 
 			break;
@@ -169,11 +169,11 @@ public final class ListStyleWriter extends TagHandler {
 				return new Float(layout.indentFor(depth));
 
 			default:
-				return super.getValue(applicationKey);
+				return super.getValue2(applicationKey);
 			}
 		}
 
-		return super.getValue(applicationKey);
+		return super.getValue2(applicationKey);
 	}
 
 	public boolean isBound(int applicationKey) {

@@ -66,7 +66,7 @@ public abstract class StreamingHtmlWriter extends HTMLEditorKit.ParserCallback {
 
 	public void start(AbstractElementGenerator context, boolean plainMode) {
 		this.context = context;
-		this.settings = context.getImageGenerator();
+		this.settings = context.getMetrics();
 		this.plainMode = plainMode;
 		writtenCount = 0;
 		pendingFlush = false;

@@ -194,10 +194,10 @@ public final class TableCell extends TagHandler {
     int render(HtmlRenderer renderer) {
 
         // Collect the flags of this cell separately.
-        int oldState = context.changeFlags;
+        int oldState = context.writtenCount;
         // Zeroing the flags makes the result hold only this cell's flags. Example: flags 4 before,
         // cell raises 1, returns 1 and leaves the writer at 5.
-        context.changeFlags = 0;
+        context.writtenCount = 0;
 
         renderer.enter(true);
         // Header cells are wrapped in a bold tag pair around the replayed content.
@@ -215,11 +215,11 @@ public final class TableCell extends TagHandler {
         }
         renderer.exit(true);
 
-        int result = context.changeFlags;
+        int result = context.writtenCount;
 
         // The previous flags are merged back, not replaced, so the writer keeps this cell's flags
         // as well.
-        context.changeFlags |= oldState;
+        context.writtenCount |= oldState;
         return result;
     }
 

@@ -42,7 +42,7 @@ public final class TableElement extends TagHandler {
 	 * Makes the table the active handler so that TR tags reach startTag.
 	 */
 	protected void enter(boolean empty) {
-		context.applyHandler(this);
+		context.setDelegate(this);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public final class TableElement extends TagHandler {
 		if (tag == HTML.Tag.TR) {
 			TableRow newRow = new TableRow(this, attrSet);
 			rows.add(newRow);
-			context.applyHandler(newRow);
+			context.setDelegate(newRow);
 		}
 	}
 

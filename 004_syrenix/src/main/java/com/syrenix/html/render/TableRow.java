@@ -49,12 +49,12 @@ public final class TableRow extends TagHandler {
 			hasHeaderCell = true;
 			TableCell newCell = new TableCell(this, tag, attr);
 			cells.add(newCell);
-			context.applyHandler(newCell);
+			context.setDelegate(newCell);
 		}
 		else if (tag == HTML.Tag.TD) {
 			TableCell newCell = new TableCell(this, tag, attr);
 			cells.add(newCell);
-			context.applyHandler(newCell);
+			context.setDelegate(newCell);
 		}
 	}
 
@@ -63,7 +63,7 @@ public final class TableRow extends TagHandler {
 	 */
 	protected void endTag(HTML.Tag tag) {
 		if (tag == HTML.Tag.TR)
-			context.applyHandler(this.parent);
+			context.setDelegate(this.parent);
 	}
 
 	public Object getValue2(int key) {

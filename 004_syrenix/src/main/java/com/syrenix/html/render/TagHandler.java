@@ -50,11 +50,11 @@ public abstract class TagHandler extends DataBinding {
      */
     TagHandler(HtmlStyleWriter parent) {
         this.context = parent;
-        this.output = context.output;
+        this.output = context.settings;
         this.style = new HtmlStyleState(context);
         // A root-level handler writes into the parent of the writer's root node with its own style
         // state.
-        this.section = context.rootNode.getParent();
+        this.section = context.context.getParent();
         this.layout = section.getLayoutSettings();
         setSource(section.getSource());
     }
@@ -65,7 +65,7 @@ public abstract class TagHandler extends DataBinding {
     TagHandler(TagHandler parent, int elem, HtmlStyleState style) {
         this.parent = parent;
         this.context = parent.context;
-        this.output = context.output;
+        this.output = context.settings;
         this.style = style;
         // The handler shares the given style state but writes into a fresh child section.
         this.section = parent.section.createChild(elem);
@@ -81,7 +81,7 @@ public abstract class TagHandler extends DataBinding {
         // need a section set first.
         this.parent = parent;
         this.context = parent.context;
-        this.output = context.output;
+        this.output = context.settings;
         this.layout = parent.layout;
         setSource(parent);
     }
@@ -91,7 +91,7 @@ public abstract class TagHandler extends DataBinding {
      */
     TagHandler(HtmlStyleWriter parent, LayoutNode section) {
         this.context = parent;
-        this.output = context.output;
+        this.output = context.settings;
         this.style = new HtmlStyleState(context);
         this.section = section;
         this.layout = section.getLayoutSettings();
@@ -169,7 +169,7 @@ public abstract class TagHandler extends DataBinding {
 
             // Unknown tags the writer ignores stop here instead of travelling up the chain. A
             // handler without a parent drops every event.
-            if (elem instanceof HTML.UnknownTag && context.isIgnoredTag(elem)) {
+            if (elem instanceof HTML.UnknownTag && context.isPendingTag(elem)) {
                 return;
             }
 

@@ -38,7 +38,7 @@ public final class TextHandler extends StreamingHtmlWriter {
 			pendingSpace = false;
 		}
 		sb.append(cbuf);
-		writtenCount |= context.processText(sb.toString(), styleFlags);
+		writtenCount |= context.measureString(sb.toString(), styleFlags);
 	}
 
 	public void handleStartTag(HTML.Tag tag, MutableAttributeSet a, int offs) {
@@ -57,7 +57,7 @@ public final class TextHandler extends StreamingHtmlWriter {
 
 		// Other tags are passed through as literal markup text with style flags 0.
 		String s = HtmlTextExtractor.toStartTag(tag, a);
-		writtenCount |= context.processText(s, 0);
+		writtenCount |= context.measureString(s, 0);
 	}
 
 	public void handleEndTag(HTML.Tag tag, int offs) {
@@ -74,7 +74,7 @@ public final class TextHandler extends StreamingHtmlWriter {
 		}
 
 		String s = HtmlTextExtractor.toEndTag(tag);
-		writtenCount |= context.processText(s, 0);
+		writtenCount |= context.measureString(s, 0);
 	}
 
 	public void handleSimpleTag(HTML.Tag tag, MutableAttributeSet a, int offs) {
@@ -100,7 +100,7 @@ public final class TextHandler extends StreamingHtmlWriter {
 		}
 
 		String s = HtmlTextExtractor.toStartTag(tag, a);
-		writtenCount |= context.processText(s, 0);
+		writtenCount |= context.measureString(s, 0);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public final class TextHandler extends StreamingHtmlWriter {
 			case PseudoTag.RESET:
 				// Flushes pending output. Whether anything was written is recorded in
 				// writtenCount.
-				writtenCount |= context.flush();
+				writtenCount |= context.measureAllAbstract();
 				break;
 			case PseudoTag.ENABLE:
 				this.styleFlags |= 2;
@@ -121,18 +121,18 @@ public final class TextHandler extends StreamingHtmlWriter {
 				this.styleFlags &= ~2;
 				break;
 			case PseudoTag.SET_STYLE:
-				context.applyTargetsFlag((Target[])ptag.args[0], 
+				context.layoutRuns((Target[])ptag.args[0], 
 						(Boolean)ptag.args[1]);
 				break;
 			case PseudoTag.CLEAR_STYLE:
-				context.applyTargets((Target[])ptag.args[0]);
+				context.layoutRunsFlat((Target[])ptag.args[0]);
 				break;
 			case PseudoTag.APPLY_ROW:
-				settings.applyNode((LayoutNode)ptag.args[0], 
+				settings.onElement((LayoutNode)ptag.args[0], 
 						(GeneratorTarget[])ptag.args[1]);
 				break;
 			case PseudoTag.APPLY_CELL:
-				settings.applyNodeRecursive((LayoutNode)ptag.args[0], 
+				settings.onElementEnd((LayoutNode)ptag.args[0], 
 						(GeneratorTarget[])ptag.args[1]);
 				break;
 		}

@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.QueryFactory;
-import com.syrenix.api.generator.ElementQuery;
+import com.syrenix.api.generator.GOMElementBase;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.dsmtype.ElementType;
 import com.syrenix.dsmtype.TypeRegistry;
@@ -26,7 +26,7 @@ import com.syrenix.ui.ArrayUtil;
  *   </UL>
  *
  */
-public final class FindElementByRules extends ElementQuery {
+public final class FindElementByRules extends GOMElementBase {
    /**
     * Set by bind once the element type spec has been resolved in advance. It is kept apart from
     * resolvedBase so that a result resolved in advance is used even when it is null.

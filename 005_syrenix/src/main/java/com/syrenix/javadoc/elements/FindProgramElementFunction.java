@@ -32,7 +32,7 @@ public final class FindProgramElementFunction extends GOMElementBase{
     
     public Object evaluate(ExecutionContext queryContext) throws SyreNixException {
         GOMContext context=(GOMContext)queryContext.getEnvironment();
-        JavadocDsm dsm=(JavadocDsm)context.getDsm();
+        JavadocDsm dsm=(JavadocDsm)context.getDSM();
         GOMElement contextElement;
         String nameSpec;
         if(argCount==1) {

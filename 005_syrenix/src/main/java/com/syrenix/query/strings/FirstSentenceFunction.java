@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
-import com.syrenix.app.HtmlTagText;
+import com.syrenix.ui.HtmlTextExtractor;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.builtin.BuiltinParams;
 
@@ -43,7 +43,7 @@ public final class FirstSentenceFunction extends StringQuery {
 	
 // Instance members
 	
-	private HtmlTagText sentenceBreaker = null;
+	private HtmlTextExtractor sentenceBreaker = null;
 	/**
 	 * Both helpers are created lazily on first use and then kept, so this one registered instance
 	 * reuses them across evaluations.
@@ -69,7 +69,7 @@ public final class FirstSentenceFunction extends StringQuery {
 			boolean reproduceHTML = (argCount > 2)? evalBoolArg(ctx, 2): recognizeHTML;
 			if (recognizeHTML) {
 				if (this.sentenceBreaker == null)
-					this.sentenceBreaker = HtmlTagText.getInstance();
+					this.sentenceBreaker = HtmlTextExtractor.getInstance();
 				text = sentenceBreaker.extractText(text, reproduceHTML);
 			}
 			else {

@@ -49,7 +49,7 @@ public final class CallForNameFunction extends FunctionBase {
 		}
 
 		Object[] params;
-		if (argCount > 1) {
+		if (argumentCount > 1) {
 			Object p = arguments[1].evaluate(ctx);
 			// An Object[] argument is used directly as the parameter list; any other value, null
 			// included, becomes a one-element list.

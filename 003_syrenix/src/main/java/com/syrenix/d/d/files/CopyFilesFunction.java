@@ -37,7 +37,7 @@ public final class CopyFilesFunction extends ObjectFunctionBase {
 
 		// Only the four-argument overload has more than two arguments, so arguments[3] exists
 		// whenever a recursive flag was given.
-		if (argCount > 2) {
+		if (argumentCount > 2) {
 			recursive = getBooleanArg(ctx, 2);
 			Object[] subdirs = (Object[])(Object[]) arguments[3].evaluate(ctx);
 			if (subdirs != null && subdirs.length > 0) {

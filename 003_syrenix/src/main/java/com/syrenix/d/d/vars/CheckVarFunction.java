@@ -17,7 +17,7 @@ public final class CheckVarFunction extends BooleanFunctionBase {
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
 		VariableMap varMap;
 		String name;
-		if (argCount > 1) {
+		if (argumentCount > 1) {
 			varMap = (VariableMap) arguments[0].evaluate(ctx);
 			if (varMap == null)
 				varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();

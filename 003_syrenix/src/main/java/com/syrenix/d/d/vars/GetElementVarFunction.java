@@ -27,7 +27,7 @@ public final class GetElementVarFunction extends ElementMapFunctionBase {
 		Object varValue;
 		// A second argument means the first is a scope, and a null scope falls back to the
 		// generator's variable map.
-		if (argCount > 1) {
+		if (argumentCount > 1) {
 			variableMap = (VariableMap) arguments[0].evaluate(ctx);
 			if (variableMap == null)
 				variableMap = ((GeneratorContext)ctx.getHost()).getVariableMap();

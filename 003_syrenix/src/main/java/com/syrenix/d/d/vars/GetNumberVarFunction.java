@@ -21,7 +21,7 @@ public final class GetNumberVarFunction extends NumberFunctionBase {
 		// generator's variable map.
 		VariableMap varMap;
 		String name;
-		if (argCount > 1) {
+		if (argumentCount > 1) {
 			varMap = (VariableMap) arguments[0].evaluate(ctx);
 			if (varMap == null)
 				varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();

@@ -39,7 +39,7 @@ public final class GetVarFunction extends FunctionBase {
 		String name;
 		// Two arguments mean a scope was given, and a null scope falls back to the generator's
 		// variable map.
-		if (argCount > 1) {
+		if (argumentCount > 1) {
 			varMap = (VariableMap) arguments[0].evaluate(ctx);
 			if (varMap == null)
 				varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();

@@ -42,7 +42,7 @@ public final class IncVarFunction extends NumberFunctionBase {
 		Number incValue;
 		// Three arguments mean the scoped form; the two-argument form always works on the
 		// generator's variable map.
-		if (argCount > 2) {
+		if (argumentCount > 2) {
 			varMap = (VariableMap) arguments[0].evaluate(ctx);
 			if (varMap == null)
 				varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();

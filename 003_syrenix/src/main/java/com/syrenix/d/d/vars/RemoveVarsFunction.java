@@ -46,14 +46,14 @@ public final class RemoveVarsFunction extends ObjectFunctionBase {
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
 		VariableMap varMap = null;
 		String namePrefix = null;
-		if (argCount > 0) {
+		if (argumentCount > 0) {
 			// A single argument is told apart by its declared result type: a string is a prefix,
 			// and anything else is a scope.
 			if (arguments[0].getResultType() == STRING_TYPE)
 				namePrefix = (String) arguments[0].evaluate(ctx);
 			else {
 				varMap = (VariableMap) arguments[0].evaluate(ctx);
-				if (argCount > 1) {
+				if (argumentCount > 1) {
 					namePrefix = (String) arguments[1].evaluate(ctx);
 				}
 			}			

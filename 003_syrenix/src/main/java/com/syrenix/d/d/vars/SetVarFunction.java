@@ -40,7 +40,7 @@ public final class SetVarFunction extends FunctionBase {
 		Object value;
 		// Three arguments mean the scoped form; the two-argument form always writes to the
 		// generator's variable map.
-		if (argCount > 2) {
+		if (argumentCount > 2) {
 			varMap = (VariableMap) arguments[0].evaluate(ctx);
 			if (varMap == null)
 				varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();

@@ -21,12 +21,12 @@ public final class TraceVarsFunction extends KeyedFunctionBase {
 	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
 		VariableMap varMap = null;
 		String namePrefix = null;
-		if (argCount > 0) {
+		if (argumentCount > 0) {
 			if (arguments[0].getResultType() == STRING_TYPE)
 				namePrefix = (String) arguments[0].evaluate(ctx);
 			else {
 				varMap = (VariableMap) arguments[0].evaluate(ctx);
-				if (argCount > 1) {
+				if (argumentCount > 1) {
 					namePrefix = (String) arguments[1].evaluate(ctx);
 				}
 			}			

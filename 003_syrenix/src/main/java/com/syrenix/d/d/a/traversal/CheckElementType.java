@@ -43,7 +43,7 @@ public final class CheckElementType extends ElementMapFunctionBase
     public FlexQuery prepareTypes(EvaluationContext context) throws FlexQueryException
     {
         // Type specification is always the last argument
-        FlexQuery typeSpec = args[argCount - 1];
+        FlexQuery typeSpec = arguments[argumentCount - 1];
         if (!typeSpec.isConstant())
             return this;
         ElementTypeRegistry tr = (ElementTypeRegistry) context.getTypeRegistry();
@@ -68,7 +68,7 @@ public final class CheckElementType extends ElementMapFunctionBase
             // Fast evaluation: the element types were parsed only once, so
             // no dynamic type specification
 
-            ElementNode element = (argCount == 1) ? ((GeneratorContext) context.getGeneratorContext()).getCurrentElement() : (ElementNode) args[0].evaluate(context);
+            ElementNode element = (argumentCount == 1) ? ((GeneratorContext) context.getGeneratorContext()).getCurrentElement() : (ElementNode) arguments[0].evaluate(context);
             // Returns the element itself on a match and null otherwise. A null element also gives
             // null.
             return (element != null && element.matchesAnyType(this.types)) ? element : null;
@@ -77,14 +77,14 @@ public final class CheckElementType extends ElementMapFunctionBase
         // The general evaluation: parse element types each time
         ElementNode element;
         String typeSpec;
-        if (argCount == 1) {
+        if (argumentCount == 1) {
             // Current element is checked
             element = ((GeneratorContext) context.getGeneratorContext()).getCurrentElement();
-            typeSpec = (String) args[0].evaluate(context);
+            typeSpec = (String) arguments[0].evaluate(context);
         }
         else {
-            element = (ElementNode) args[0].evaluate(context);
-            typeSpec = (String) args[1].evaluate(context);
+            element = (ElementNode) arguments[0].evaluate(context);
+            typeSpec = (String) arguments[1].evaluate(context);
         }
 
         // The spec is parsed against the element's own type source and only for a non-null

@@ -44,7 +44,7 @@ public final class FindElementByType extends ElementMapFunctionBase
      */
     public FlexQuery prepareTypes(EvaluationContext context) throws FlexQueryException
     {
-        FlexQuery typeSpec = args[1];
+        FlexQuery typeSpec = arguments[1];
         if (!typeSpec.isConstant())
             return this;
 
@@ -66,7 +66,7 @@ public final class FindElementByType extends ElementMapFunctionBase
     {
         GeneratorContext genContext = (GeneratorContext) context.getGeneratorContext();
 
-        Object values = args[0].evaluate(context);
+        Object values = arguments[0].evaluate(context);
         // A null collection returns null before the spec or filter is evaluated.
         if (values == null)
             return null;
@@ -74,14 +74,14 @@ public final class FindElementByType extends ElementMapFunctionBase
         // Parse the type specification if not parsed at prepare time
         DocElementType[] types = this.types;
         if (types == null) {
-            String typeSpec = (String) args[1].evaluate(context);
+            String typeSpec = (String) arguments[1].evaluate(context);
             // A dynamic spec is parsed against the DSM context rather than an element's type
             // source.
             types = genContext.getDSMContext().parseElementTypesOptional(typeSpec, true);
         }
 
         // Without the third argument, the filter is passed as null.
-        FlexQuery filter = (argCount > 2) ? (FlexQuery) args[2].evaluate(context) : null;
+        FlexQuery filter = (argumentCount > 2) ? (FlexQuery) arguments[2].evaluate(context) : null;
 
         // Anything that is not an Object[] is cast to Vector, matching the two registered
         // collection types.

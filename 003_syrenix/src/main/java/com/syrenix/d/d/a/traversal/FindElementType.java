@@ -29,7 +29,7 @@ public final class FindElementType extends FunctionBase
     public Object evaluate(EvaluationContext context) throws com.syrenix.api.SyrenixException
     {
         GeneratorContext gctx = (GeneratorContext) context.getGeneratorContext();
-        String name = (String) args[0].evaluate(context);
+        String name = (String) arguments[0].evaluate(context);
         return gctx.getDSMContext().getTypeByGlobalName(name);
     }
 }

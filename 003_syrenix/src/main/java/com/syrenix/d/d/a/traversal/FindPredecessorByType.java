@@ -36,14 +36,14 @@ public final class FindPredecessorByType extends ElementMapFunctionBase
         ElementNode start;
         DocElementType[] types;
 
-        if (argCount == 1) {
+        if (argumentCount == 1) {
             start = ((GeneratorContext) context.getGeneratorContext()).getCurrentElement();
-            types = (DocElementType[]) args[0].evaluate(context);
+            types = (DocElementType[]) arguments[0].evaluate(context);
         }
         else {
             // Anything other than an ElementNode or null fails this cast.
-            start = (ElementNode) args[0].evaluate(context);
-            types = (DocElementType[]) args[1].evaluate(context);
+            start = (ElementNode) arguments[0].evaluate(context);
+            types = (DocElementType[]) arguments[1].evaluate(context);
         }
 
         return (start != null && types != null) ? start.findPredecessorOfType(types) : null;

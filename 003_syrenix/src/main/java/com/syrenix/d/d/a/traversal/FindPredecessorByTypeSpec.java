@@ -41,7 +41,7 @@ public final class FindPredecessorByTypeSpec extends ElementMapFunctionBase
      */
     public FlexQuery prepareTypes(EvaluationContext context) throws FlexQueryException
     {
-        FlexQuery typeSpec = args[argCount - 1];
+        FlexQuery typeSpec = arguments[argumentCount - 1];
         if (!typeSpec.isConstant())
             return this;
 
@@ -67,7 +67,7 @@ public final class FindPredecessorByTypeSpec extends ElementMapFunctionBase
             // Fast evaluation: the element types were parsed during
             // the prepare step, so no dynamic type specification
 
-            ElementNode start = (argCount == 1) ? ((GeneratorContext) context.getGeneratorContext()).getCurrentElement() : (ElementNode) args[0].evaluate(context);
+            ElementNode start = (argumentCount == 1) ? ((GeneratorContext) context.getGeneratorContext()).getCurrentElement() : (ElementNode) arguments[0].evaluate(context);
             return (start == null) ? null : start.findPredecessorOfType(this.types);
         }
 
@@ -75,14 +75,14 @@ public final class FindPredecessorByTypeSpec extends ElementMapFunctionBase
         ElementNode start;
         String typeSpec;
 
-        if (argCount == 1) {
+        if (argumentCount == 1) {
             // Current element is start
             start = ((GeneratorContext) context.getGeneratorContext()).getCurrentElement();
-            typeSpec = (String) args[0].evaluate(context);
+            typeSpec = (String) arguments[0].evaluate(context);
         }
         else {
-            start = (ElementNode) args[0].evaluate(context);
-            typeSpec = (String) args[1].evaluate(context);
+            start = (ElementNode) arguments[0].evaluate(context);
+            typeSpec = (String) arguments[1].evaluate(context);
         }
         // A null start returns null before the spec is parsed, so the spec is not checked in that
         // case.

@@ -41,7 +41,7 @@ public final class IsInstanceOf extends BooleanFunctionBase
     public FlexQuery prepareTypes(EvaluationContext context) throws FlexQueryException
     {
         // Type specification is always the last argument
-        FlexQuery typeSpec = args[argCount - 1];
+        FlexQuery typeSpec = arguments[argumentCount - 1];
         if (!typeSpec.isConstant())
             return this;
         ElementTypeRegistry tr = (ElementTypeRegistry) context.getTypeRegistry();
@@ -68,21 +68,21 @@ public final class IsInstanceOf extends BooleanFunctionBase
             // Fast evaluation: the element types were parsed during
             // the prepare step, so no dynamic type specification
 
-            ElementNode element = (argCount == 1) ? ((GeneratorContext) context.getGeneratorContext()).getCurrentElement() : (ElementNode) args[0].evaluate(context);
+            ElementNode element = (argumentCount == 1) ? ((GeneratorContext) context.getGeneratorContext()).getCurrentElement() : (ElementNode) arguments[0].evaluate(context);
             return (element != null && element.matchesAnyType(this.types)) ? Boolean.TRUE : Boolean.FALSE;
         }
 
         // The general evaluation: parse element types each time
         ElementNode element;
         String typeSpec;
-        if (argCount == 1) {
+        if (argumentCount == 1) {
             // Current element is tested
             element = ((GeneratorContext) context.getGeneratorContext()).getCurrentElement();
-            typeSpec = (String) args[0].evaluate(context);
+            typeSpec = (String) arguments[0].evaluate(context);
         }
         else {
-            element = (ElementNode) args[0].evaluate(context);
-            typeSpec = (String) args[1].evaluate(context);
+            element = (ElementNode) arguments[0].evaluate(context);
+            typeSpec = (String) arguments[1].evaluate(context);
         }
 
         // The spec is parsed against the element's own type source, and only for a non-null

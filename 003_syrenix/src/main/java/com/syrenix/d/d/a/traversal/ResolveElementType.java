@@ -51,10 +51,10 @@ public final class ResolveElementType extends FunctionBase
      */
     public FlexQuery prepareTypes(EvaluationContext context) throws FlexQueryException
     {
-        if (argCount > 0) {
+        if (argumentCount > 0) {
             // Optional element type names either as the first or
             // second argument
-            FlexQuery typeSpec = args[argCount - 1];
+            FlexQuery typeSpec = arguments[argumentCount - 1];
             if (typeSpec.getReturnType() == STRING_TYPE && typeSpec.isConstant()) {
                 ElementTypeRegistry tr = (ElementTypeRegistry) context.getTypeRegistry();
                 if (tr == null)
@@ -77,17 +77,17 @@ public final class ResolveElementType extends FunctionBase
         String types = null; // dynamic type names if any
         if (this.types != null) {
             // Resolve with the types parsed at prepare time
-            element = (argCount == 1) ? ((GeneratorContext) context.getGeneratorContext()).getCurrentElement() : (ElementNode) args[0].evaluate(context);
+            element = (argumentCount == 1) ? ((GeneratorContext) context.getGeneratorContext()).getCurrentElement() : (ElementNode) arguments[0].evaluate(context);
             if (element != null)
                 return element.resolveType(this.types);
         }
         else {
             // Resolve based on the dynamic type names (if any)
-            Object arg = (argCount > 0) ? args[0].evaluate(context) : null;
+            Object arg = (argumentCount > 0) ? arguments[0].evaluate(context) : null;
             if (arg instanceof ElementNode) {
                 element = (ElementNode) arg;
-                if (argCount > 1)
-                    types = (String) args[1].evaluate(context);
+                if (argumentCount > 1)
+                    types = (String) arguments[1].evaluate(context);
             }
             else {
                 element = ((GeneratorContext) context.getGeneratorContext()).getCurrentElement();

@@ -1,0 +1,127 @@
+package com.syrenix.d.d.a.attr;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.NumberQuery;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.QueryConstants;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.render.DelegatingQuery;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
+import com.syrenix.render.TemplateConstants;
+import com.syrenix.gomquery.keys.GomQueryNames;
+import com.syrenix.ui.ArrayUtil;
+
+/**
+ * Function <code>getAttrNumberValue</code>: returns an attribute value converted by ArrayUtil.toNumber. The name is the last argument, optionally preceded by the
+ * element; without the element the current one is used.
+ */
+public final class GetAttrNumberValue extends NumberQuery
+{
+//	--------------- Inner classes ---------------
+
+	private static final class NumberAttrValueSource extends DelegatingQuery
+	{
+		private FlexQuery sourceQuery;
+
+		/**
+		 * Bound form used when the name is a compile-time constant. A null sourceQuery means the
+		 * current element is used.
+		 */
+		NumberAttrValueSource(String name, FlexQuery sourceQuery)
+		{
+			super(name);
+			this.sourceQuery = sourceQuery;
+		}
+
+		@Override
+		public Class getResultType()
+		{
+			return QueryConstants.NUMBER_CLASS;
+		}
+
+		@Override
+		public Object evaluate(ExecutionContext context) throws SyreNixException
+		{
+			QueryContext qContext = (QueryContext) context.getContext();
+			ElementNode element;
+			if (sourceQuery != null)
+			{
+				element = (ElementNode) sourceQuery.evaluate(context);
+				// A null element gives null here.
+				if (element == null)
+				{
+					return null;
+				}
+			}
+			else
+			{
+				element = qContext.getCurrentElement();
+			}
+			return ArrayUtil.toNumber(evaluateAttr(element, qContext));
+		}
+	}
+
+//	--------------- Methods ---------------
+
+	public static void registerGetAttrNumberValue(QueryFactory factory)
+	{
+		factory.defineRows("getAttrNumberValue",
+				new ArgSpec[][]{
+						{GomQueryNames.ATTR_NAME_KEY},
+						{GomQueryNames.ELEMENT_KEY2, GomQueryNames.ATTR_NAME_KEY}},
+				TemplateConstants.gomContextClasses,
+				new GetAttrNumberValue());
+	}
+
+	public FlexQuery bind(ExecutionContext compileTimeContext) throws FlexQueryException
+	{
+		// The name is always the last argument: args[0] in the one-argument row, args[1] in the
+		// two-argument row.
+		FlexQuery fq = args[argCount - 1];
+		// A name not known at compile time keeps this query, and the name is evaluated and trimmed
+		// on each call.
+		if (!fq.isApplicable(compileTimeContext))
+		{
+			return this;
+		}
+		String name;
+		try
+		{
+			name = ((String) fq.evaluate(compileTimeContext)).trim();
+		}
+		catch (SyreNixException e)
+		{
+			throw new FlexQueryException(e, fq.getDescriptor());
+		}
+		// Replaces this query with one holding the trimmed name. args[0] is passed only when it is
+		// the element argument.
+		return new NumberAttrValueSource(name, argCount > 1 ? args[0] : null);
+	}
+
+	public Object evaluate(ExecutionContext context) throws SyreNixException
+	{
+		QueryContext qContext = (QueryContext) context.getContext();
+		ElementNode element;
+		String name;
+		if (argCount == 1)
+		{
+			element = qContext.getCurrentElement();
+			name = (String) args[0].evaluate(context);
+		}
+		else
+		{
+			element = (ElementNode) args[0].evaluate(context);
+			// A null element gives 0 and the name is not evaluated.
+			if (element == null)
+			{
+				return ArrayUtil.ZERO_NUMBER;
+			}
+			name = (String) args[1].evaluate(context);
+		}
+		return ArrayUtil.toNumber(element.getAttributeValue(qContext, name.trim()));
+	}
+}

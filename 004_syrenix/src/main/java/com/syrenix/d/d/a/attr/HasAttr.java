@@ -1,0 +1,85 @@
+package com.syrenix.d.d.a.attr;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.BoolQuery;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
+import com.syrenix.render.TemplateConstants;
+import com.syrenix.gomquery.keys.GomQueryNames;
+
+/**
+ * Function <code>hasAttr</code>: tells whether an element has the attribute of the given name.
+ * The element defaults to the current one.
+ */
+public final class HasAttr extends BoolQuery
+{
+//	--------------- Inner classes ---------------
+
+//	--------------- Members ---------------
+
+	private String attrName = null;
+
+//	--------------- Constructors ---------------
+
+//	--------------- Methods ---------------
+
+	public static void registerHasAttr(QueryFactory factory)
+	{
+		factory.defineRows("hasAttr",
+				new ArgSpec[][]{
+						{GomQueryNames.ATTR_NAME_KEY},
+						{GomQueryNames.ELEMENT_KEY2, GomQueryNames.ATTR_NAME_KEY}},
+				TemplateConstants.gomContextClasses,
+				new HasAttr());
+	}
+
+	public FlexQuery bind(ExecutionContext compileTimeContext) throws FlexQueryException
+	{
+		// The name is the last argument. A compile-time constant is trimmed once and cached;
+		// otherwise attrName stays null.
+		FlexQuery fq = args[argCount - 1];
+		if (fq.isApplicable(compileTimeContext))
+		{
+			try
+			{
+				attrName = ((String) fq.evaluate(compileTimeContext)).trim();
+			}
+			catch (SyreNixException e)
+			{
+				throw new FlexQueryException(e, fq.getDescriptor());
+			}
+		}
+		return this;
+	}
+
+	public Object evaluate(ExecutionContext context) throws SyreNixException
+	{
+		ElementNode element;
+		String name;
+		if (argCount == 1)
+		{
+			QueryContext qContext = (QueryContext) context.getContext();
+			element = qContext.getCurrentElement();
+			// The cached name takes precedence; otherwise the argument is evaluated and trimmed on
+			// each call.
+			name = (attrName != null) ? attrName : ((String) args[0].evaluate(context)).trim();
+		}
+		else
+		{
+			element = (ElementNode) args[0].evaluate(context);
+			// A null element gives FALSE and the name is not evaluated.
+			if (element == null)
+			{
+				return Boolean.FALSE;
+			}
+			name = (attrName != null) ? attrName : ((String) args[1].evaluate(context)).trim();
+		}
+		return Boolean.valueOf(element.hasAttribute(name));
+	}
+
+}

@@ -1,0 +1,91 @@
+package com.syrenix.d.d.a.attr;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.BoolQuery;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
+import com.syrenix.render.TemplateConstants;
+import com.syrenix.gomquery.keys.GomQueryNames;
+
+/**
+ * Function <code>hasAttrValue</code>: tells whether the attribute of the given name has the given
+ * value; for a multi-valued attribute, whether one of its values is the given one. The element
+ * defaults to the current one.
+ */
+public final class HasAttrValue extends BoolQuery
+{
+//	--------------- Inner classes ---------------
+
+//	--------------- Members ---------------
+
+	private String attrName = null;
+
+//	--------------- Constructors ---------------
+
+//	--------------- Methods ---------------
+
+	public static void registerHasAttrValue(QueryFactory factory)
+	{
+		factory.defineRows("hasAttrValue",
+				new ArgSpec[][]{
+						{GomQueryNames.ATTR_NAME_KEY, GomQueryNames.VALUE_KEY},
+						{GomQueryNames.ELEMENT_KEY2, GomQueryNames.ATTR_NAME_KEY, GomQueryNames.VALUE_KEY}},
+				TemplateConstants.gomContextClasses,
+				new HasAttrValue());
+	}
+
+	public FlexQuery bind(ExecutionContext compileTimeContext) throws FlexQueryException
+	{
+		// The value is last, so the name is second to last: args[0] with two arguments, args[1]
+		// with three.
+		FlexQuery fq = args[argCount - 2];
+		// A compile-time constant name is trimmed once and cached; otherwise it is evaluated per
+		// call.
+		if (fq.isApplicable(compileTimeContext))
+		{
+			try
+			{
+				attrName = ((String) fq.evaluate(compileTimeContext)).trim();
+			}
+			catch (SyreNixException e)
+			{
+				throw new FlexQueryException(e, fq.getDescriptor());
+			}
+		}
+		return this;
+	}
+
+	public Object evaluate(ExecutionContext context) throws SyreNixException
+	{
+		QueryContext qContext = (QueryContext) context.getContext();
+		ElementNode element;
+		String name;
+		Object value;
+		if (argCount == 2)
+		{
+			element = qContext.getCurrentElement();
+			name = (attrName != null) ? attrName : ((String) args[0].evaluate(context)).trim();
+			// The value is evaluated on every call, even when the name is cached.
+			value = args[1].evaluate(context);
+		}
+		else
+		{
+			element = (ElementNode) args[0].evaluate(context);
+			// A null element gives FALSE, and neither the name nor the value is evaluated.
+			if (element == null)
+			{
+				return Boolean.FALSE;
+			}
+			name = (attrName != null) ? attrName : ((String) args[1].evaluate(context)).trim();
+			value = args[2].evaluate(context);
+		}
+		// ElementNode.setAttribute tests the attribute value; it does not assign it.
+		return Boolean.valueOf(element.setAttribute(qContext, name, value));
+	}
+
+}
