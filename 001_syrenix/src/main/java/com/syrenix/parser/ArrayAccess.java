@@ -2,7 +2,7 @@ package com.syrenix.parser;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.util.Span;
 import com.syrenix.ui.StringUtils;
 
@@ -31,7 +31,7 @@ final class ArrayAccess extends Expression
       // Spans from the start of the array operand to the closing bracket.
       super(arrayOperand.location.start, closePos.location.end);
       
-      Class arrayType = arrayOperand.getType();
+      Class arrayType = arrayOperand.getResultType();
       
       // The array type is checked once at parse time, before any evaluation.
       if (!arrayType.isArray()) 
@@ -49,7 +49,7 @@ final class ArrayAccess extends Expression
          throw new FlexQueryException(
             StringUtils.format("Incompatible array index type.\n"+
                                "Found '%1%', required '%2%'",
-                               TypeNames.simpleTypeName(indexOperand.getType()),
+                               TypeNames.simpleTypeName(indexOperand.getResultType()),
                                TypeNames.simpleTypeName(INTEGER)),
             openPos.getSourceName(), 
             new Span(openPos.location.start, closePos.location.end));
@@ -62,16 +62,16 @@ final class ArrayAccess extends Expression
    }
    
 /**
-   @see FlexQuery#getType()
+   @see FlexQuery#getResultType()
    */
-   public Class getType() { return componentType; }
+   public Class getResultType() { return componentType; }
    
    /** 
     *  Evaluates array access for the current parsing position.
     *  @return the object stored at specified array component, or null if the
     *  array is null or the index is out of range
     */
-   public Object evaluate(QueryCompiler compiler) throws SyreNixException
+   public Object evaluate(ExecutionContext compiler) throws SyreNixException
    {
       Object[] array = (Object[])arrayOperand.evaluate(compiler);
       int index = ((Number)indexOperand.evaluate(compiler)).intValue();

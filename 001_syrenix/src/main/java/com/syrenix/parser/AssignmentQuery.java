@@ -1,7 +1,7 @@
 package com.syrenix.parser;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExecutionContext;
 
 import java.util.HashMap;
 
@@ -24,22 +24,22 @@ final class AssignmentQuery extends Expression
 	}
 
 	/**
-	 * Must be called before getType() or evaluate(), which both use source2. variableNames must
+	 * Must be called before getResultType() or evaluate(), which both use source2. variableNames must
 	 * already hold a descriptor for this name.
 	 */
 	void bind(Expression source, HashMap variableNames)
 	{
 		location.end = source .location.end;
 		this.source2 = source;
-		((VarDescriptor) variableNames .get(variableName)) .type = source2.getType();
+		((VarDescriptor) variableNames .get(variableName)) .type = source2.getResultType();
 	}
 
 //--------------------------------------------------------------------------------
-	public Class getType() { return source2 .getType(); }
+	public Class getResultType() { return source2 .getResultType(); }
 
 
 //--------------------------------------------------------------------------------
-	public Object evaluate(QueryCompiler context) throws SyreNixException
+	public Object evaluate(ExecutionContext context) throws SyreNixException
 	{
 		Object v = source2.evaluate(context);
 		((EvalContext)context) .setVariable(variableName, variableIndex, v);

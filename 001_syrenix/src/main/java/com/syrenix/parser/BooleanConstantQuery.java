@@ -1,6 +1,6 @@
 package com.syrenix.parser;
 
-import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.util.Span;
 
 //--------------------------------------------------------------------------------
@@ -15,10 +15,10 @@ final class BooleanConstantQuery extends BooleanQueryBase
 	}
 
 //--------------------------------------------------------------------------------
-	public boolean isConstant() { return true; }
+	public boolean isApplicable(ExecutionContext context) { return true; }
 
 //--------------------------------------------------------------------------------
-	public Object evaluate(QueryCompiler context)
+	public Object evaluate(ExecutionContext context)
 	{
 		return value;
 	}

@@ -1,10 +1,9 @@
 package com.syrenix.parser;
 
-import com.syrenix.api.flexquery.BooleanQuery;
 import com.syrenix.api.util.Span;
 import com.syrenix.api.util.Endpoint;
 
-abstract class BooleanQueryBase extends Expression implements BooleanQuery
+abstract class BooleanQueryBase extends Expression
 {
 //--------------------------------------------------------------------------------
 	BooleanQueryBase() { }
@@ -16,5 +15,5 @@ abstract class BooleanQueryBase extends Expression implements BooleanQuery
 	BooleanQueryBase(Span location) { super(location); }
 
 //--------------------------------------------------------------------------------
-	public final Class getType() { return BOOLEAN_TYPE; }
+	public final Class getResultType() { return BOOLEAN_TYPE; }
 }

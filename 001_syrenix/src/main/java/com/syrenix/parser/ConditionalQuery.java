@@ -2,7 +2,7 @@ package com.syrenix.parser;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExecutionContext;
 
 //--------------------------------------------------------------------------------
 final class ConditionalQuery extends Expression 
@@ -22,8 +22,8 @@ final class ConditionalQuery extends Expression
 		if (!condition.isBoolean()) 
 			throw state .incompatibleType(condition, BOOLEAN_TYPE);
 
-		Class c1 = thenBranch.getType();
-		Class c2 = elseBranch.getType();
+		Class c1 = thenBranch.getResultType();
+		Class c2 = elseBranch.getResultType();
 		resultType = DEFAULT_VARIABLE_TYPE;
 		// When one branch is typed Object, the other branch's type is used only if TypeNames does
 		// not support it. When one branch type is a supertype of the other, the supertype is used.
@@ -43,13 +43,13 @@ final class ConditionalQuery extends Expression
 	}
 
 //--------------------------------------------------------------------------------
-	public Class getType()
+	public Class getResultType()
 	{
 		return resultType;
 	}
 
 //--------------------------------------------------------------------------------
-	public Object evaluate(QueryCompiler context) throws SyreNixException
+	public Object evaluate(ExecutionContext context) throws SyreNixException
 	{
 		// Only the chosen branch is evaluated.
 		return ((Boolean) condition .evaluate(context)) .booleanValue()? thenBranch .evaluate(context) : elseBranch.evaluate(context);

@@ -7,6 +7,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.ui.StringUtils;
 
 import java.util.Enumeration;
@@ -55,6 +56,12 @@ public final class EvalContext extends ExpressionParser implements QueryCompiler
 
 //--------------------------------------------------------------------------------
 	public FlexQueryRunner getEnvironment() { return resolver; }
+
+	/**
+	 * This context's functions are registered in its FlexQueryRunner (getEnvironment), which is not
+	 * a QueryFactory, so there is no factory to return; no code asks a context of this parser for one.
+	 */
+	public QueryFactory getFactory() { return null; }
 
 //--------------------------------------------------------------------------------
 	public void addContext(FlexQueryContext context)
@@ -255,13 +262,13 @@ public final class EvalContext extends ExpressionParser implements QueryCompiler
 		}
 		catch (FlexQueryException e)  {
 			if (query instanceof Expression)
-				e.source = (((Expression) query) .source);
+				e.expression = (((Expression) query) .source);
 			throw e;
 		}
 		catch (SyreNixException e) {
 			// Other SyreNix errors are wrapped so callers see only FlexQueryException, with the
 			// query source attached.
-			throw new FlexQueryException(e, query instanceof Expression? ((Expression) query) .source : null);
+			throw new FlexQueryException(e, query, query instanceof Expression? ((Expression) query) .source : null);
 		}
 		finally {
 			inEvaluation = outermost? false : inEvaluation;

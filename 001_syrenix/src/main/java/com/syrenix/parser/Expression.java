@@ -3,7 +3,7 @@ package com.syrenix.parser;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.api.util.Span;
 import com.syrenix.api.util.Endpoint;
@@ -63,21 +63,21 @@ abstract class Expression implements FlexQuery, QueryOptions
     *  @return an object describing location of this expression relative to the 
     *  parsed document 
     */
-   public Span getLocation() { return location; }
+   public Span getDescriptor() { return location; }
    
    /**
     *  Returns true if this expression is a constant expression.
     *  Default implementation always returns false.
     *  @return true if this expression is constant 
     */
-   public boolean isConstant() { return false; }
+   public boolean isApplicable(ExecutionContext context) { return false; }
       
    /**
     *  Returns this expression object. Compilation isn't supported by default.
     *  @param compiler the query compiler
     *  @return this expression object 
     */
-   public FlexQuery compile(QueryCompiler compiler) throws FlexQueryException
+   public FlexQuery bind(ExecutionContext compiler) throws FlexQueryException
    {
       // Returning this keeps the expression itself as the compiled query; subclasses holding a
       // compilable part, such as FunctionCall, override this.
@@ -86,26 +86,26 @@ abstract class Expression implements FlexQuery, QueryOptions
    
    /**
     * These type tests use isAssignableFrom, so a subclass of the tested type also passes;
-    * getType() must not return null here.
+    * getResultType() must not return null here.
     */
    final boolean isBoolean()
    {
-      return BOOLEAN.isAssignableFrom(getType());
+      return BOOLEAN.isAssignableFrom(getResultType());
    }
    
    final boolean isFloating()  
    {
-      return NUMBER.isAssignableFrom(getType());
+      return NUMBER.isAssignableFrom(getResultType());
    }
    
    final boolean isInteger()  
    {
-      return INTEGER.isAssignableFrom(getType());
+      return INTEGER.isAssignableFrom(getResultType());
    }
 
    final boolean isString()
    {
-      return STRING.isAssignableFrom(getType());
+      return STRING.isAssignableFrom(getResultType());
    }
    
    /**
@@ -114,7 +114,7 @@ abstract class Expression implements FlexQuery, QueryOptions
     */
    final boolean isObjectType()  
    {
-      return getType() == ObjectClassHolder.objectClass;
+      return getResultType() == ObjectClassHolder.objectClass;
    }
    
    /**
@@ -188,7 +188,7 @@ abstract class Expression implements FlexQuery, QueryOptions
             // text.
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   // Operands are evaluated on every call and cast to Integer, so each must
                   // evaluate to a non-null Integer.
@@ -201,7 +201,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 1:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   return (((Integer)operand1.evaluate(compiler)).intValue() != 
                           ((Integer)operand2.evaluate(compiler)).intValue()) ? 
@@ -212,7 +212,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 2:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   return (((Integer)operand1.evaluate(compiler)).intValue() < 
                           ((Integer)operand2.evaluate(compiler)).intValue()) ? 
@@ -223,7 +223,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 3:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   return (((Integer)operand1.evaluate(compiler)).intValue() <= 
                           ((Integer)operand2.evaluate(compiler)).intValue()) ? 
@@ -234,7 +234,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 4:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   return (((Integer)operand1.evaluate(compiler)).intValue() > 
                           ((Integer)operand2.evaluate(compiler)).intValue()) ? 
@@ -245,7 +245,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 5:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   return (((Integer)operand1.evaluate(compiler)).intValue() >= 
                           ((Integer)operand2.evaluate(compiler)).intValue()) ? 
@@ -264,7 +264,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 0:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   // Values are compared as doubles through Number, so an Integer and a Double mix
                   // freely; a NaN operand makes every case except '!=' false.
@@ -277,7 +277,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 1:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   return (((Number)operand1.evaluate(compiler)).doubleValue() != 
                           ((Number)operand2.evaluate(compiler)).doubleValue()) ? 
@@ -288,7 +288,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 2:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   return (((Number)operand1.evaluate(compiler)).doubleValue() < 
                           ((Number)operand2.evaluate(compiler)).doubleValue()) ? 
@@ -299,7 +299,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 3:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   return (((Number)operand1.evaluate(compiler)).doubleValue() <= 
                           ((Number)operand2.evaluate(compiler)).doubleValue()) ? 
@@ -310,7 +310,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 4:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   return (((Number)operand1.evaluate(compiler)).doubleValue() > 
                           ((Number)operand2.evaluate(compiler)).doubleValue()) ? 
@@ -321,7 +321,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 5:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   return (((Number)operand1.evaluate(compiler)).doubleValue() >= 
                           ((Number)operand2.evaluate(compiler)).doubleValue()) ? 
@@ -343,7 +343,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 0:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   Object r1 = operand1.evaluate(compiler);
                   Object r2 = operand2.evaluate(compiler);
@@ -358,7 +358,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 1:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   Object r1 = operand1.evaluate(compiler);
                   Object r2 = operand2.evaluate(compiler);
@@ -372,7 +372,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 2:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   Object r1 = operand1.evaluate(compiler);
                   Object r2 = operand2.evaluate(compiler);
@@ -386,7 +386,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 3:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   Object r1 = operand1.evaluate(compiler);
                   Object r2 = operand2.evaluate(compiler);
@@ -400,7 +400,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 4:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   Object r1 = operand1.evaluate(compiler);
                   Object r2 = operand2.evaluate(compiler);
@@ -414,7 +414,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 5:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   Object r1 = operand1.evaluate(compiler);
                   Object r2 = operand2.evaluate(compiler);
@@ -436,7 +436,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 0:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   // Equality is decided by equals on the evaluated Boolean objects.
                   return operand1.evaluate(compiler).equals(operand2.evaluate(compiler)) ? 
@@ -447,7 +447,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 1:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   return operand1.evaluate(compiler).equals(operand2.evaluate(compiler)) ? 
                          Boolean.FALSE : Boolean.TRUE;
@@ -465,7 +465,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 0:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   Object r1 = operand1.evaluate(compiler);
                   Object r2 = operand2.evaluate(compiler);
@@ -480,7 +480,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          case 1:
             return new BooleanQueryBase(operand1.location.start, operand2.location.end)
             {
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   Object r1 = operand1.evaluate(compiler);
                   Object r2 = operand2.evaluate(compiler);
@@ -511,7 +511,7 @@ abstract class Expression implements FlexQuery, QueryOptions
          // Unary results span from the operator to the end of the operand.
          return new BooleanQueryBase(state.location.start, operand.location.end)
          {
-            public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+            public final Object evaluate(ExecutionContext compiler) throws SyreNixException
             {
                return (((Boolean)operand.evaluate(compiler)).booleanValue()) ? Boolean.FALSE : Boolean.TRUE;
             }      
@@ -540,9 +540,9 @@ abstract class Expression implements FlexQuery, QueryOptions
       {
          return new Expression(state.location.start, operand.location.end)
          {
-            public final Class getType() { return INTEGER; }
+            public final Class getResultType() { return INTEGER; }
       
-            public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+            public final Object evaluate(ExecutionContext compiler) throws SyreNixException
             {
                Number result = ((Number)operand.evaluate(compiler));
                // Integer negation wraps: negating Integer.MIN_VALUE gives Integer.MIN_VALUE again.
@@ -555,9 +555,9 @@ abstract class Expression implements FlexQuery, QueryOptions
       {
          return new Expression(state.location.start, operand.location.end)
          {
-            public final Class getType() { return NUMBER; }
+            public final Class getResultType() { return NUMBER; }
       
-            public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+            public final Object evaluate(ExecutionContext compiler) throws SyreNixException
             {
                Number result = ((Number)operand.evaluate(compiler));
                return new Double(-result.doubleValue());
@@ -581,9 +581,9 @@ abstract class Expression implements FlexQuery, QueryOptions
       {
          return new Expression(operand1.location.start, operand2.location.end)
          {
-            public final Class getType() { return INTEGER; }
+            public final Class getResultType() { return INTEGER; }
       
-            public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+            public final Object evaluate(ExecutionContext compiler) throws SyreNixException
             {
                Number result1 = (Number)operand1.evaluate(compiler);
                Number result2 = (Number)operand2.evaluate(compiler);
@@ -600,9 +600,9 @@ abstract class Expression implements FlexQuery, QueryOptions
          {
             return new Expression(operand1.location.start, operand2.location.end)
             {
-               public final Class getType() { return NUMBER; }
+               public final Class getResultType() { return NUMBER; }
          
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   Number result1 = (Number)operand1.evaluate(compiler);
                   Number result2 = (Number)operand2.evaluate(compiler);
@@ -631,9 +631,9 @@ abstract class Expression implements FlexQuery, QueryOptions
       {
          return new Expression(operand1.location.start, operand2.location.end)
          {
-            public final Class getType() { return INTEGER; }
+            public final Class getResultType() { return INTEGER; }
       
-            public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+            public final Object evaluate(ExecutionContext compiler) throws SyreNixException
             {
                Number result1 = (Number)operand1.evaluate(compiler);
                Number result2 = (Number)operand2.evaluate(compiler);
@@ -650,9 +650,9 @@ abstract class Expression implements FlexQuery, QueryOptions
          {
             return new Expression(operand1.location.start, operand2.location.end)
             {
-               public final Class getType() { return NUMBER; }
+               public final Class getResultType() { return NUMBER; }
          
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   Number result1 = (Number)operand1.evaluate(compiler);
                   Number result2 = (Number)operand2.evaluate(compiler);
@@ -681,9 +681,9 @@ abstract class Expression implements FlexQuery, QueryOptions
       {
          return new Expression(operand1.location.start, operand2.location.end)
          {
-            public final Class getType() { return INTEGER; }
+            public final Class getResultType() { return INTEGER; }
       
-            public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+            public final Object evaluate(ExecutionContext compiler) throws SyreNixException
             {
                Number result1 = (Number)operand1.evaluate(compiler);
                Number result2 = (Number)operand2.evaluate(compiler);
@@ -700,9 +700,9 @@ abstract class Expression implements FlexQuery, QueryOptions
          {
             return new Expression(operand1.location.start, operand2.location.end)
             {
-               public final Class getType() { return NUMBER; }
+               public final Class getResultType() { return NUMBER; }
          
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   Number result1 = (Number)operand1.evaluate(compiler);
                   Number result2 = (Number)operand2.evaluate(compiler);
@@ -738,9 +738,9 @@ abstract class Expression implements FlexQuery, QueryOptions
             
             return new Expression(operand1.location.start, operand2.location.end)
             {
-               public final Class getType() { return NUMBER; }
+               public final Class getResultType() { return NUMBER; }
          
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   // The divisor is evaluated first, so a zero divisor raises the error before
                   // operand1 is evaluated.
@@ -780,9 +780,9 @@ abstract class Expression implements FlexQuery, QueryOptions
             {
                // The result is INTEGER; both operands are truncated with intValue() first, so 7.9
                // % 2.5 computes 7 % 2 = 1, and a divisor of 0.5 counts as zero.
-               public final Class getType() { return INTEGER; }
+               public final Class getResultType() { return INTEGER; }
          
-               public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+               public final Object evaluate(ExecutionContext compiler) throws SyreNixException
                {
                   Number result2 = (Number)operand2.evaluate(compiler);
                   int r2 = result2.intValue();
@@ -819,15 +819,15 @@ abstract class Expression implements FlexQuery, QueryOptions
       // Any operand types are accepted here, with no type check.
       return new Expression(operand1.location.start, operand2.location.end)
       {
-         public final Class getType() { return STRING; }
+         public final Class getResultType() { return STRING; }
    
          // The concatenation is constant only when both parts are constant.
-         public final boolean isConstant() 
+         public final boolean isApplicable(ExecutionContext context) 
          { 
-            return operand1.isConstant() && operand2.isConstant(); 
+            return operand1.isApplicable(context) && operand2.isApplicable(context); 
          }
    
-         public final Object evaluate(QueryCompiler compiler) throws SyreNixException
+         public final Object evaluate(ExecutionContext compiler) throws SyreNixException
          {
             Object result1 = operand1.evaluate(compiler);
             Object result2 = operand2.evaluate(compiler);

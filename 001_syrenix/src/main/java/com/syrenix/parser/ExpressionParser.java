@@ -716,14 +716,14 @@ class ExpressionParser extends Tokenizer {
 		
 		
         // Lookup uses the owner's static type, so the property must be found for that type.
-        PropertyInfo p = resolver.findProperty(memberToken, instance.getType(), paramTypes);
+        PropertyInfo p = resolver.findProperty(memberToken, instance.getResultType(), paramTypes);
 		
 
         if (p == null) {
 
             String message = com.syrenix.ui.StringUtils.format(
 				"Cannot find a declared property '%1%' compatible with the property owner type:\n'%2%'",
-															memberToken.text, com.syrenix.ui.ArrayUtil.className(instance.getType(), true));
+															memberToken.text, com.syrenix.ui.ArrayUtil.className(instance.getResultType(), true));
 
             throw new FlexQueryException(message, this.source, memberToken.location);
         }

@@ -3,7 +3,7 @@ package com.syrenix.parser;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.util.Span;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
@@ -33,7 +33,7 @@ final class FunctionCall extends Expression
       functionName = s.text;
       callLocation = s.location;
       this.function = function;
-      resultType = this.function.getType();
+      resultType = this.function.getResultType();
       source = s.getSourceName();
       // For a result type that TypeNames does not support, a null result is passed through, and
       // the runtime class is checked unless the type falls under OBJECT.
@@ -44,14 +44,14 @@ final class FunctionCall extends Expression
       }
    }
    
-   public Class getType() { return resultType; }
+   public Class getResultType() { return resultType; }
       
-   public FlexQuery compile(QueryCompiler compiler) throws FlexQueryException
+   public FlexQuery bind(ExecutionContext compiler) throws FlexQueryException
    {
       try
       {
          // The compiled function replaces the original, so evaluate works on the compiled form.
-         function = function.compile(compiler);
+         function = function.bind(compiler);
       }
       catch (FlexQueryException exc)
       {
@@ -70,7 +70,7 @@ final class FunctionCall extends Expression
       return this;
    }
    
-   public Object evaluate(QueryCompiler compiler) throws SyreNixException
+   public Object evaluate(ExecutionContext compiler) throws SyreNixException
    {
       Object result;
       

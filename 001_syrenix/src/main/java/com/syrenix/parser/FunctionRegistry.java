@@ -284,7 +284,7 @@ public final class FunctionRegistry extends FlexQueryRunner {
         }
         Class[] argumentTypes = new Class[parameters.length];
         for (int i = 0; i < parameters.length; i++) {
-            argumentTypes[i] = parameters[i].getType();
+            argumentTypes[i] = parameters[i].getResultType();
         }
         Vector candidates = new Vector();
         // Counts the overloads visible in the context, whatever their arguments, to tell an

@@ -2,7 +2,7 @@ package com.syrenix.parser;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExecutionContext;
 
 //--------------------------------------------------------------------------------
 abstract class LogicalQuery extends BooleanQueryBase
@@ -38,7 +38,7 @@ abstract class LogicalQuery extends BooleanQueryBase
 	{
 		// Short-circuits on the first false. With no operands the result is TRUE.
 		return new LogicalQuery() {
-			public final Object evaluate(QueryCompiler context) throws SyreNixException
+			public final Object evaluate(ExecutionContext context) throws SyreNixException
 			{
 				for (int k=0; k < operandCount; ++k)
 					if (! (Boolean) operands[k] .evaluate(context))
@@ -53,7 +53,7 @@ abstract class LogicalQuery extends BooleanQueryBase
 	{
 		// Short-circuits on the first true. With no operands the result is FALSE.
 		return new LogicalQuery() {
-			public final Object evaluate(QueryCompiler context) throws SyreNixException
+			public final Object evaluate(ExecutionContext context) throws SyreNixException
 			{
 				for (int k=0; k < operandCount; ++k)
 					if ((Boolean) operands[k] .evaluate(context))

@@ -1,6 +1,6 @@
 package com.syrenix.parser;
 
-import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.util.Span;
 import com.syrenix.api.util.Endpoint;
 
@@ -19,13 +19,13 @@ final class NullExpr extends Expression
     super( a_location, a_next );
   }
 
-  public boolean isConstant()
+  public boolean isApplicable(ExecutionContext context)
   { return true; }
 
-  public Class getType()
+  public Class getResultType()
   { return ObjectClassHolder.objectClass; }
 
-  public Object evaluate( QueryCompiler a_context )
+  public Object evaluate( ExecutionContext a_context )
   {
     return null;
   }

@@ -1,6 +1,6 @@
 package com.syrenix.parser;
 
-import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.util.Span;
 
 //--------------------------------------------------------------------------------
@@ -15,16 +15,16 @@ final class NumberConstantQuery extends Expression
 	}
 
 //--------------------------------------------------------------------------------
-	public boolean isConstant() { return true; }
+	public boolean isApplicable(ExecutionContext context) { return true; }
 
 //--------------------------------------------------------------------------------
-	public Class getType()
+	public Class getResultType()
 	{
 		return NUMBER_TYPE;
 	}
 
 //--------------------------------------------------------------------------------
-	public Object evaluate(QueryCompiler context)
+	public Object evaluate(ExecutionContext context)
 	{
 		return value;
 	}

@@ -6,7 +6,7 @@ package com.syrenix.parser;
 final class ObjectClassHolder
 {
    /**
-    * Marker type: isObjectType() matches only expressions whose getType() returns this exact
+    * Marker type: isObjectType() matches only expressions whose getResultType() returns this exact
     * class.
     */
    static final Class objectClass = new ObjectClassHolder().getClass();

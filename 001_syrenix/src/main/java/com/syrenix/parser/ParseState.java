@@ -57,7 +57,7 @@ final class ParseState
 						source.textOf(expression.location).trim(), 
 						getLocationText(),
 						TypeNames.typeLabel(requiredType),
-						TypeNames.typeLabel(expression.getType()) });
+						TypeNames.typeLabel(expression.getResultType()) });
 		// The error points at the offending operand, not at the whole operator.
 		return new FlexQueryException(msg, getSourceName(), expression.location);
 	}

@@ -33,11 +33,11 @@ final class PropertyGetter extends Expression {
         nullable = !TypeNames.isSupportedType(property.type);
 	}
 
-	public Class getType() {
+	public Class getResultType() {
 		return property.type;
 	}
 
-	public Object evaluate(com.syrenix.api.flexquery.QueryCompiler context) throws com.syrenix.api.SyreNixException {
+	public Object evaluate(com.syrenix.api.flexquery.ExecutionContext context) throws com.syrenix.api.SyreNixException {
 		// A null owner, or a null context object, gives a null value without calling the accessor.
 		Object value, instance = (owner != null) ? owner.evaluate(context) : context.getContextObject();
 		if (instance != null) {

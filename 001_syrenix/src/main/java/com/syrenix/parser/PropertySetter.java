@@ -43,20 +43,20 @@ final class PropertySetter extends Expression {
 		// TypeNames' supported set. Any other value needs a type assignable to the property type.
 		if (val.isObjectType()) {
 			if (property.type == stringType || !TypeNames.isSupportedType(property.type)) return;
-		} else if (property.type.isAssignableFrom(val.getType())) {
+		} else if (property.type.isAssignableFrom(val.getResultType())) {
 			return;
 		}
 		String msg = com.syrenix.ui.StringUtils.format("Invalid property '%1%' assignment; incompatible data types.\n"
 		        + "Property type:  %2%\n" + "Assigned value:  %3%", 
-				property.name, TypeNames.typeLabel(property.type), TypeNames.typeLabel(val.getType()));
+				property.name, TypeNames.typeLabel(property.type), TypeNames.typeLabel(val.getResultType()));
 		throw token.createError(msg);
 	}
 
-    public Class getType() {
+    public Class getResultType() {
         return property.type;
     }
 
-    public Object evaluate(com.syrenix.api.flexquery.QueryCompiler context) throws com.syrenix.api.SyreNixException {
+    public Object evaluate(com.syrenix.api.flexquery.ExecutionContext context) throws com.syrenix.api.SyreNixException {
         Object  x = (owner != null) ? owner.evaluate(context) : context.getContextObject();
         // Unlike reading, a null owner here is an error rather than a null result.
         if (x == null) {

@@ -1,7 +1,7 @@
 package com.syrenix.parser;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExecutionContext;
 
 /**
  * Evaluates its children in order and yields the value of the last one; earlier children run only
@@ -33,13 +33,13 @@ final class SequenceExpr extends Expression
     return count > 0 ? children[0] : null;
   }
 
-  public Class getType()
+  public Class getResultType()
   {
     // Type of the result of sequence is defined by type of the last element.
-    return children[count - 1].getType();
+    return children[count - 1].getResultType();
   }
 
-  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  public Object evaluate( ExecutionContext a_context ) throws SyreNixException
   {
     // An empty sequence evaluates to null.
     Object resObj = null;

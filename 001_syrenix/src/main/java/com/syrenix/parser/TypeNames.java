@@ -150,9 +150,9 @@ public class TypeNames {
         // A null query or a null expected type skips the check.
         if (query == null || type == null)
             return; // No result type to test
-        if (!type.isAssignableFrom(query.getType())) {
+        if (!type.isAssignableFrom(query.getResultType())) {
             String message = StringUtils.format("Query should return '%1%' type !\nFound returned type:  %2%",
-                                           simpleTypeName(type), simpleTypeName(query.getType()));
+                                           simpleTypeName(type), simpleTypeName(query.getResultType()));
             throw new FlexQueryException(message);
         }
     }
@@ -163,7 +163,7 @@ public class TypeNames {
         // Only the query may be null; both types are dereferenced.
         if (query == null) return;
 
-        Class returnType = query.getType();
+        Class returnType = query.getResultType();
         if (!type.isAssignableFrom(returnType) && !altType.isAssignableFrom(returnType)) {
             String message = StringUtils.format("Query should return '%1%' or '%2%' type !\nFound returned type:  %3%",
                                            simpleTypeName(type), simpleTypeName(altType), simpleTypeName(returnType));

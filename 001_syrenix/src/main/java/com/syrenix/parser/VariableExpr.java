@@ -2,7 +2,7 @@ package com.syrenix.parser;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.util.Span;
 import com.syrenix.ui.StringUtils;
 
@@ -32,11 +32,11 @@ final class VariableExpr extends Expression
     nullForbidden = !TypeNames.isSupportedType( valueType );
   }
 
-  public Class getType()
+  public Class getResultType()
   { return valueType; }
 
   // Evaluates a variable
-  public Object evaluate( QueryCompiler a_context ) throws SyreNixException
+  public Object evaluate( ExecutionContext a_context ) throws SyreNixException
   {
     Object result = ((EvalContext) a_context).getVariableValue( varIndex );
 

@@ -2,7 +2,7 @@ package com.syrenix.parser;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.QueryOptions;
-import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExecutionContext;
 
 //--------------------------------------------------------------------------------
 final class VariableQuery extends Expression 
@@ -25,11 +25,11 @@ final class VariableQuery extends Expression
 	}
 
 //--------------------------------------------------------------------------------
-	public Class getType() { return FLEX_VAR_TYPE; }
+	public Class getResultType() { return FLEX_VAR_TYPE; }
 
 
 //--------------------------------------------------------------------------------
-	public Object evaluate(QueryCompiler context) throws SyreNixException
+	public Object evaluate(ExecutionContext context) throws SyreNixException
 	{
 		// The context must be an EvalContext. The slot is created on first access.
 		return ((EvalContext)context) .getVariable(variableName, variableIndex);

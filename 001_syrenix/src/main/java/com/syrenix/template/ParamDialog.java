@@ -92,8 +92,8 @@ public class ParamDialog extends JDialog
 		// evaluates every default expression with it.
 		evaluator = template.getSession().getQueryRunner().createCompiler(new Class[] { TemplateParamProvider.CLASS },
 				TemplateParamProvider.CLASS);
-		evaluator.setValueSource(this);
-		evaluator.setParamProvider(this);
+		evaluator.setContext(this);
+		evaluator.pushContext(this);
 
 		JPanel body = new JPanel(new BorderLayout());
 		body.setBorder(BorderFactory.createEmptyBorder(3, 1, 1, 1));

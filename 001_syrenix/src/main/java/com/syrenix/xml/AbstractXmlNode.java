@@ -28,8 +28,8 @@ import org.w3c.dom.Text;
  */
 public abstract class AbstractXmlNode implements DSMElement {
     protected XmlDsm document;
-    protected XmlDsmConfig context;
-    protected XmlDocument parent= null;
+    protected XmlDsm2 context;
+    protected XmlRootDocument parent= null;
     private Object cachedValue= null; 
     protected Node node= null;
     protected QualifiedName name;
@@ -48,12 +48,12 @@ public abstract class AbstractXmlNode implements DSMElement {
      * The document comes from the parent, so a parent's element and the element itself always
      * share one config.
      */
-    final void setParent(XmlDocument parent) {
+    final void setParent(XmlRootDocument parent) {
         setDocument(parent.document);
         this.parent= parent;
     }
 
-    final void setParentNode(XmlDocument parent, Node node) {
+    final void setParentNode(XmlRootDocument parent, Node node) {
         setParent(parent);
         this.node= node;
     }
@@ -122,11 +122,11 @@ public abstract class AbstractXmlNode implements DSMElement {
         return this.document;
     }
 
-    public final XmlDsmConfig getContext() {
+    public final XmlDsm2 getContext() {
         return this.context;
     }
     
-    public final XmlDocument getParent() {
+    public final XmlRootDocument getParent() {
         return this.parent;
     }
     
@@ -162,19 +162,19 @@ public abstract class AbstractXmlNode implements DSMElement {
     
     /**
      * Namespace declaration nodes for this element come first, then the DOM children in document
-     * order. A nodeTypeElements entry that is null hides that DOM node type.
+     * order. A elementTypesByCode entry that is null hides that DOM node type.
      */
     public Enumeration getChildElements() throws DSMException {
         Vector result= null;
         
-        final XmlDsmConfig config= this.context;
+        final XmlDsm2 config= this.context;
         // A null namespaceType means namespace nodes are not exposed at all.
         if (config.namespaceType != null && parent.namespaceDecls.containsKey(node)) {
             result= new Vector();
             ArrayUtil.addAll(result, (NamespaceNode[])parent.namespaceDecls.get(node));
         }
       
-        final SchemaElementType[] anodes= config.nodeTypeElements;
+        final SchemaElementType[] anodes= config.elementTypesByCode;
         final int numNodes= anodes.length;
 
         for (Node n= node.getFirstChild(); n != null; n= n.getNextSibling()) {
@@ -188,7 +188,7 @@ public abstract class AbstractXmlNode implements DSMElement {
             else if ((nodeType >= 0) && (nodeType < numNodes)) {
                 SchemaElementType nodeType1= anodes[nodeType];
                 if (nodeType1 != null) {
-                    XmlDsmElement elm= nodeType1.createValue(parent, n);
+                    PooledXmlElement elm= nodeType1.createValue(parent, n);
                     if (elm != null) {
                         if (result == null) result= new Vector();
                         result.addElement(elm);
@@ -216,7 +216,7 @@ public abstract class AbstractXmlNode implements DSMElement {
             if (nodeType >= 0) {
                  for (Node n= this.node.getFirstChild(); n != null; n= n.getNextSibling()) {
                      if (n.getNodeType() == nodeType) {
-                         XmlDsmElement elm= type.createValue(parent, n);
+                         PooledXmlElement elm= type.createValue(parent, n);
                          if (elm != null) v.add(elm);
                      }
                  }
@@ -373,7 +373,7 @@ public abstract class AbstractXmlNode implements DSMElement {
                         // When createValue returns null, the remaining node types still get a
                         // chance at this child.
                         if (type == child.minCount) {
-                            XmlDsmElement xe= child.createValue(parent, n);
+                            PooledXmlElement xe= child.createValue(parent, n);
                             if (xe != null) {
                                 result.addElement(xe);
                                 break;
@@ -394,14 +394,14 @@ public abstract class AbstractXmlNode implements DSMElement {
      */
     public int getChildCount() throws DSMException {
         int result= 0;
-        XmlDsmConfig config= this.context;
+        XmlDsm2 config= this.context;
 
         if (config.namespaceType != null && parent.namespaceDecls.containsKey(node)) {
             result+= ((NamespaceNode[])parent.namespaceDecls.get(node)).length;
         }
 
         SchemaElementType textType= config.textType;
-        SchemaElementType[] anodes= config.nodeTypeElements;
+        SchemaElementType[] anodes= config.elementTypesByCode;
         int numNodes= anodes.length;
 
         for (Node n= node.getFirstChild(); n != null; n= n.getNextSibling()) {

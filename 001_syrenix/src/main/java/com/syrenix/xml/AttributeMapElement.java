@@ -35,7 +35,7 @@ public final class AttributeMapElement extends AbstractXmlNode {
         bindElementType(context.stubType);
     }
 
-    AttributeMapElement(XmlDocument doc) {
+    AttributeMapElement(XmlRootDocument doc) {
         setParent(doc);
         bindElementType(context.stubType);
     }

@@ -109,7 +109,7 @@ public final class DtdLoader implements EntityResolver, DeclHandler {
     if (se == null) {
       se = getOrCreateElement(elementName);
     }
-    XmlAttribute att = owner.createAttribute(name);
+    SchemaAttribute att = owner.createAttribute(name);
     parseAttributeDef(att, type, dv, "#FIXED".equals(mode));
     se.addAttribute(att);
   }// attributeDecl

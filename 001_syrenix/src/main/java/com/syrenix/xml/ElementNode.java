@@ -56,7 +56,7 @@ public final class ElementNode extends AbstractXmlNode
    * @param schemaType parent (schema) type of the element
    * @param element XML element
    */
-  void bind(XmlDocument xmlDoc, SchemaElementType schemaType, Element element)
+  void bind(XmlRootDocument xmlDoc, SchemaElementType schemaType, Element element)
   {
     super.setParentNode(xmlDoc, element);
     resolveName(this.name, element);
@@ -89,7 +89,7 @@ public final class ElementNode extends AbstractXmlNode
    * @param element XML element
    * @param schemaType schema type of the element
    */
-  void bindWithType(XmlDocument xmlDoc, Element element, SchemaElementType schemaType)
+  void bindWithType(XmlRootDocument xmlDoc, Element element, SchemaElementType schemaType)
   {
     super.setParentNode(xmlDoc, element);
     this.elementType = schemaType;
@@ -297,10 +297,10 @@ public final class ElementNode extends AbstractXmlNode
   public DSMAttr getAttr(String attrName, DSMDriver definition)
   {
     QualifiedName qn;
-    XmlAttribute attr = null;
+    SchemaAttribute attr = null;
     // When a definition is given, its name is used and attrName is ignored.
     if (definition != null)
-      qn = (attr = (XmlAttribute) definition).getQName();
+      qn = (attr = (SchemaAttribute) definition).getQName();
     else
     {
       qn = this.context.parseQualifiedReference(QualifiedName.EMPTY, attrName);
@@ -324,7 +324,7 @@ public final class ElementNode extends AbstractXmlNode
   public boolean hasAttr(String attrName, DSMDriver def)
   {
     QualifiedName qn =
-        def != null ? ((XmlAttribute) def).getQName() :
+        def != null ? ((SchemaAttribute) def).getQName() :
                       this.context.parseQualifiedReference(QualifiedName.EMPTY, attrName);
     boolean present = qn.namespaceUri != null ?
         ((Element) this.node).hasAttributeNS(qn.namespaceUri, qn.localName) :
@@ -334,7 +334,7 @@ public final class ElementNode extends AbstractXmlNode
       if (def == null && this.elementType != null)
         def = this.elementType.findAttribute(qn);
       // An absent attribute whose definition has a pattern counts as present.
-      present = def != null && ((XmlAttribute) def).pattern != null;
+      present = def != null && ((SchemaAttribute) def).pattern != null;
     }
     return present;
   }
@@ -347,10 +347,10 @@ public final class ElementNode extends AbstractXmlNode
    */
   public Object getAttributeValue(String attrName, DSMDriver definition) 
   {
-    XmlAttribute attr = null;
+    SchemaAttribute attr = null;
     QualifiedName qn;
     if (definition != null)
-      qn = (attr = (XmlAttribute) definition).getQName();
+      qn = (attr = (SchemaAttribute) definition).getQName();
     else
     {
       qn = this.context.parseQualifiedReference(QualifiedName.EMPTY, attrName);
@@ -380,10 +380,10 @@ public final class ElementNode extends AbstractXmlNode
    */
   public Object[] getAttrValues(String attrName, DSMDriver definition)
   {
-    XmlAttribute attr = null;
+    SchemaAttribute attr = null;
     QualifiedName qn;
     if (definition != null)
-      qn = (attr = (XmlAttribute) definition).getQName();
+      qn = (attr = (SchemaAttribute) definition).getQName();
     else
     {
       qn = this.context.parseQualifiedReference(QualifiedName.EMPTY, attrName);
@@ -431,14 +431,14 @@ public final class ElementNode extends AbstractXmlNode
     return v.elements();
   }
   
-  XmlDsmAttr wrapDefault(XmlAttribute def)
+  XmlDsmAttr wrapDefault(SchemaAttribute def)
   {
     XmlDsmAttr attr = XmlDsmAttr.obtain();
     attr.initFromDefinition(this.ownerDocument, def);
     return attr;
   }
 
-  XmlDsmAttr wrapAttribute(Attr node, XmlAttribute def)
+  XmlDsmAttr wrapAttribute(Attr node, SchemaAttribute def)
   {
     XmlDsmAttr attr = XmlDsmAttr.obtain();
     prepareAttr(attr, node);

@@ -7,12 +7,12 @@ import org.w3c.dom.Element;
  * DSM nodes. Prefix, namespace URI and the owning element
  * are set as DSM attributes.
  */
-public final class NamespaceNode extends XmlDsmElement {
+public final class NamespaceNode extends PooledXmlElement {
 	Element element;
 	String prefix;
 	String namespaceURI;
 	
-	NamespaceNode(XmlDocument doc, Element node, String prefix, String namespace) {
+	NamespaceNode(XmlRootDocument doc, Element node, String prefix, String namespace) {
 		this.populate(doc, doc.context.namespaceType);
 		// Frozen so that reset() keeps the bindings of this shared node.
 		this.frozen= true; // do not reset

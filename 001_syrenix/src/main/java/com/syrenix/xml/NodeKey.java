@@ -12,12 +12,12 @@ import org.w3c.dom.Node;
 */
 public final class NodeKey
 {
-  private XmlDocument document;
+  private XmlRootDocument document;
   private Node node;
   private String id;
   private boolean resolved;
 
-  NodeKey(XmlDocument document, Node node)
+  NodeKey(XmlRootDocument document, Node node)
   {
     this.document = document;
     this.node = node;
@@ -25,7 +25,7 @@ public final class NodeKey
     this.resolved = true;
   }
 
-  NodeKey(XmlDocument document, String id)
+  NodeKey(XmlRootDocument document, String id)
   {
     this.document = document;
     this.id = id;

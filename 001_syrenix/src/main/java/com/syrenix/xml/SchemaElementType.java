@@ -129,7 +129,7 @@ public class SchemaElementType extends SimpleType implements DSMElementType
     return child != null ? child.getElementType() : null;
   }
 
-  final void addAttribute(XmlAttribute att)
+  final void addAttribute(SchemaAttribute att)
   {
     this.attributeMap.put(att.getQName(), att);
     // The last added attribute reporting min occurs of 10 becomes the ID attribute used by
@@ -138,9 +138,9 @@ public class SchemaElementType extends SimpleType implements DSMElementType
       this.idName = att.getQName();
   }
 
-  final XmlAttribute findAttribute(QualifiedName qname)
+  final SchemaAttribute findAttribute(QualifiedName qname)
   {
-    return (XmlAttribute) this.attributeMap.get(qname);
+    return (SchemaAttribute) this.attributeMap.get(qname);
   }
 
   final QualifiedName getIdAttribute()
@@ -227,7 +227,7 @@ public class SchemaElementType extends SimpleType implements DSMElementType
   /**
    * Creates a DSM node for a DOM node of this type; none by default.
    */
-  AbstractXmlNode createValue(XmlDocument document, Node node) throws DSMException
+  AbstractXmlNode createValue(XmlRootDocument document, Node node) throws DSMException
   {
     return null;
   }

@@ -526,7 +526,7 @@ public final class SchemaLoader implements DOMErrorHandler {
   private void addAttribute(XSAttributeUse attrUse, SchemaElementType typeDef)
       throws DSMException {
     XSAttributeDeclaration decl = attrUse.getAttrDeclaration();
-    XmlAttribute attr = builder.createAttribute(
+    SchemaAttribute attr = builder.createAttribute(
         decl.getNamespace(),
         decl.getName()
         );

@@ -140,7 +140,7 @@ public class SimpleType extends ParagraphBuffer implements DSMElementInfo {
 	 * Parses the specified string to value 
 	 * according to type tag, returning appropriate object.
 	 */ 
-	final Object parseValue(XmlDocument doc, String str) {
+	final Object parseValue(XmlRootDocument doc, String str) {
 		Object result= null;
 		
 		// Kind codes: 3 real, 4 integer, 5 boolean, 6 date, 7 time, 8 date and time, 9 binary, 10
@@ -232,7 +232,7 @@ public class SimpleType extends ParagraphBuffer implements DSMElementInfo {
 	 * array of values according to type tag. Appropriate
 	 * objects are created for the values.
 	 */ 
-	final Object[] parseValues(XmlDocument doc, String str) {
+	final Object[] parseValues(XmlRootDocument doc, String str) {
 		Vector v= new Vector();
 		// Splits on whitespace. For example, "1 2 3" with kind 4 gives three Integers. A blank
 		// string gives null, not an empty array.

@@ -102,7 +102,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
    * and parse failures are wrapped in DSMException, and for SAX errors the underlying exception is
    * kept.
    */
-  public XmlDocument loadDocument(String uri) throws DSMException
+  public XmlRootDocument loadDocument(String uri) throws DSMException
   {
     URL url = FileUtil.toUrl(uri);
     if(url == null)
@@ -113,7 +113,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
       throw new DSMException(message);
     }
     String uri2 = url.toString();
-    XmlDocument document = (XmlDocument)documentsByUri.get(uri2);
+    XmlRootDocument document = (XmlRootDocument)documentsByUri.get(uri2);
 
     if(document == null)
     {
@@ -124,7 +124,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
           listener.showStatus(StringUtils.format("Loading %1% ...", uri2));
 
         parser.parse(url.toString());
-        document = new XmlDocument(this, parser.getDocument(), parser.getXmlDecl(), url);
+        document = new XmlRootDocument(this, parser.getDocument(), parser.getXmlDecl(), url);
 
         documents.add(document);
         documentsByUri.put(uri2, document);
@@ -152,7 +152,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
    * The same URL loaded under different keys is parsed separately for each key. The first such
    * document also becomes the plain-URL entry unless one already exists.
    */
-  public XmlDocument loadDocumentWithKey(String uri, Object key) throws DSMException
+  public XmlRootDocument loadDocumentWithKey(String uri, Object key) throws DSMException
   {
     URL url = FileUtil.toUrl(uri);
     if(url == null)
@@ -164,7 +164,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
     }
     String uri2 = url.toString();
     compoundKey.setSubkeys(uri2, key);
-    XmlDocument document = (XmlDocument)documentsByKey.get(compoundKey);
+    XmlRootDocument document = (XmlRootDocument)documentsByKey.get(compoundKey);
 
     if(document == null)
     {
@@ -175,7 +175,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
           listener.showStatus(StringUtils.format("Loading %1% ...", uri2));
 
         parser.parse(url.toString());
-        document = new XmlDocument(this, parser.getDocument(), parser.getXmlDecl(), url);
+        document = new XmlRootDocument(this, parser.getDocument(), parser.getXmlDecl(), url);
 
         documents.add(document);
         documentsByKey.put(compoundKey.clone(), document);
@@ -202,27 +202,27 @@ public final class XmlDsm implements DSM, FlexQueryContext
     return document;
   }
   
-  public XmlDocument findDocument(String uri)
+  public XmlRootDocument findDocument(String uri)
   {
     URL url = FileUtil.toUrl(uri);
-    return url == null ? null : ((XmlDocument)documentsByUri.get(url.toString()));
+    return url == null ? null : ((XmlRootDocument)documentsByUri.get(url.toString()));
   }
 
-  public XmlDocument findDocumentWithKey(String uri, Object key)
+  public XmlRootDocument findDocumentWithKey(String uri, Object key)
   {
     URL url = FileUtil.toUrl(uri);
     if(url == null)
       return null;
 
     compoundKey.setSubkeys(url.toString(), key);
-    return (XmlDocument)documentsByKey.get(compoundKey);
+    return (XmlRootDocument)documentsByKey.get(compoundKey);
   }
 
   /**
    * Returns -1 for null, 0 if the (URI, key) pair is already registered (the existing entry is
    * kept), and 1 when the document is added.
    */
-  public int registerDocument(XmlDocument document, Object key)
+  public int registerDocument(XmlRootDocument document, Object key)
   {
     if(document == null)
       return -1;
@@ -244,7 +244,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
   public String getDriverName()
   {
     return documents.size() == 1 ? 
-      (String)((XmlDocument)documents.firstElement()).getAttributeValue(
+      (String)((XmlRootDocument)documents.firstElement()).getAttributeValue(
         "xmlURI", (DSMDriver)null) :
       StringUtils.EMPTY;
   }
@@ -257,7 +257,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
   {
     if(config.defaultRootType == null)
     {
-      XmlDocument document = (XmlDocument)documents.firstElement();
+      XmlRootDocument document = (XmlRootDocument)documents.firstElement();
       document.getDocument2();
 
       Element rootElement = document.getDocument2().getDocumentElement();
@@ -271,7 +271,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
     }
 
     if(config.defaultRootType == config.documentType)
-      return (XmlDocument)documents.firstElement();
+      return (XmlRootDocument)documents.firstElement();
 
     if(pseudoElement == null)
       pseudoElement = new DocumentElements(this);
@@ -338,7 +338,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
           AbstractXmlNode element = (AbstractXmlNode)
             ((GOMElement)item).getDSMElement();
 
-          XmlDocument doc = element.getParent();
+          XmlRootDocument doc = element.getParent();
           if(doc != null)
           {
             String uri = doc.resolvePrefix(element.getNode(), name);
@@ -353,7 +353,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
       AbstractXmlNode element = (AbstractXmlNode)
         ((GOMElement)node).getDSMElement();
 
-      XmlDocument doc = element.getParent();
+      XmlRootDocument doc = element.getParent();
       if(doc != null)
         return doc.resolvePrefix(element.getNode(), name);
     }
@@ -379,7 +379,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
           AbstractXmlNode element = (AbstractXmlNode)
             ((GOMElement)item).getDSMElement();
 
-          XmlDocument doc = element.getParent();
+          XmlRootDocument doc = element.getParent();
           if(doc != null)
           {
             String uri = doc.resolveNamespace(element.getNode(), name);
@@ -394,7 +394,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
       AbstractXmlNode element = (AbstractXmlNode)
         ((GOMElement)node).getDSMElement();
 
-      XmlDocument doc = element.getParent();
+      XmlRootDocument doc = element.getParent();
       if(doc != null)
       {
         String uri = doc.resolveNamespace(element.getNode(), name);
@@ -469,7 +469,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
     if(config.stubType == null)
       throw new DSMException("#STUB pseudo-element should be enabled !");
 
-    XmlDocument doc = element == null ? 
+    XmlRootDocument doc = element == null ? 
       null :
       ((AbstractXmlNode)element.getDSMElement()).getParent();
       

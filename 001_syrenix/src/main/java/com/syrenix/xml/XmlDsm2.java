@@ -94,13 +94,13 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
     boolean isOn = ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.TEXT"), allAreOn);
     if (isOn) {
       textType = new SchemaElementType("#TEXT", 3, 2) {
-        XmlDsmElement createValue(XmlDocument document, org.w3c.dom.Node text) throws DSMException {
-          XmlDsmElement ret = null;
+        PooledXmlElement createValue(XmlRootDocument document, org.w3c.dom.Node text) throws DSMException {
+          PooledXmlElement ret = null;
           String data;
           try {
             data = ((org.w3c.dom.Text) text).getData();
             if (data != null && data.length() > 0) {
-              ret = XmlDsmElement.obtain();
+              ret = PooledXmlElement.obtain();
               ret.populateWithNode(document, this, text);
               ret.setSourceId(data);
             }
@@ -115,10 +115,10 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
     isOn = ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.CDATA"), allAreOn);
     if (isOn) {
       cdataType = new SchemaElementType("#CDATA", 4, 2) {
-        XmlDsmElement createValue(XmlDocument document, org.w3c.dom.Node cdata) throws DSMException {
-          XmlDsmElement ret = null;
+        PooledXmlElement createValue(XmlRootDocument document, org.w3c.dom.Node cdata) throws DSMException {
+          PooledXmlElement ret = null;
           try {
-            ret = XmlDsmElement.obtain();
+            ret = PooledXmlElement.obtain();
             ret.populateWithNode(document, this, cdata);
             ret.setSourceId(((org.w3c.dom.CDATASection) cdata).getData());
           } catch (org.w3c.dom.DOMException ex) {
@@ -133,10 +133,10 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
     if (isOn) {
       commentType = new SchemaElementType("#COMMENT", 8, 2) {
 
-        XmlDsmElement createValue(XmlDocument document, org.w3c.dom.Node data) throws DSMException {
-          XmlDsmElement ret = null;
+        PooledXmlElement createValue(XmlRootDocument document, org.w3c.dom.Node data) throws DSMException {
+          PooledXmlElement ret = null;
           try {
-            ret = XmlDsmElement.obtain();
+            ret = PooledXmlElement.obtain();
             ret.populateWithNode(document, this, data);
             ret.setSourceId(((org.w3c.dom.Comment) data).getData());
           } catch (org.w3c.dom.DOMException ex) {
@@ -150,10 +150,10 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
     isOn = ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.PI"), allAreOn);
     if (isOn) {
       piType = new SchemaElementType("#PI", 7, 2) {
-        XmlDsmElement createValue(XmlDocument document, org.w3c.dom.Node data) throws DSMException {
-          XmlDsmElement ret = null;
+        PooledXmlElement createValue(XmlRootDocument document, org.w3c.dom.Node data) throws DSMException {
+          PooledXmlElement ret = null;
           try {
-            ret = XmlDsmElement.obtain();
+            ret = PooledXmlElement.obtain();
             ret.populateWithNode(document, this, data);
             org.w3c.dom.ProcessingInstruction pi = ( org.w3c.dom.ProcessingInstruction)data;
             ret.setSourceId(pi.getData());
@@ -164,16 +164,16 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
           return ret;
         }
       };
-      piType.addAttribute(new XmlAttribute("target", 2));
+      piType.addAttribute(new SchemaAttribute("target", 2));
       registerPseudoType(piType);
     }
 
     isOn = ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.DOCTYPE"), allAreOn);
     if (isOn) {
       doctypeType = new SchemaElementType("#DOCTYPE", 10, 1) {
-        XmlDsmElement createValue(XmlDocument document, org.w3c.dom.Node data) throws DSMException {
-          XmlDsmElement ret = null;
-          ret = XmlDsmElement.obtain();
+        PooledXmlElement createValue(XmlRootDocument document, org.w3c.dom.Node data) throws DSMException {
+          PooledXmlElement ret = null;
+          ret = PooledXmlElement.obtain();
           ret.populateWithNode(document, this, data);
           org.w3c.dom.DocumentType dt = (org.w3c.dom.DocumentType) data;
           ret.putAttribute("name", (Object) dt.getName());
@@ -189,26 +189,26 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
           return ret;
         }
       };
-      doctypeType.addAttribute(new XmlAttribute("name", 2));
-      doctypeType.addAttribute(new XmlAttribute("publicId", 2));
-      doctypeType.addAttribute(new XmlAttribute("systemId", 2));
-      doctypeType.addAttribute(new XmlAttribute("internalSubset", 2));
+      doctypeType.addAttribute(new SchemaAttribute("name", 2));
+      doctypeType.addAttribute(new SchemaAttribute("publicId", 2));
+      doctypeType.addAttribute(new SchemaAttribute("systemId", 2));
+      doctypeType.addAttribute(new SchemaAttribute("internalSubset", 2));
       registerPseudoType(doctypeType);
     }
 
     if (namespaceAware || ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.NAMESPACE"), allAreOn)) {
       namespaceType = new SchemaElementType("#NAMESPACE");
-      namespaceType.addAttribute(new XmlAttribute("prefix", 2));
-      namespaceType.addAttribute(new XmlAttribute("namespaceURI", 2));
-      namespaceType.addAttribute(new XmlAttribute("elementId", 11));
+      namespaceType.addAttribute(new SchemaAttribute("prefix", 2));
+      namespaceType.addAttribute(new SchemaAttribute("namespaceURI", 2));
+      namespaceType.addAttribute(new SchemaAttribute("elementId", 11));
     }
     documentType = new SchemaElementType("#DOCUMENT");
-    documentType.addAttribute(new XmlAttribute("xmlName", 2));
-    documentType.addAttribute(new XmlAttribute("xmlURI", 2));
-    documentType.addAttribute(new XmlAttribute("xmlDecl", 2));
+    documentType.addAttribute(new SchemaAttribute("xmlName", 2));
+    documentType.addAttribute(new SchemaAttribute("xmlURI", 2));
+    documentType.addAttribute(new SchemaAttribute("xmlDecl", 2));
     if (namespaceType != null) {
       // DOCUMENT holds the namespaces as a pseudo-collection
-      XmlAttribute att = new XmlAttribute("namespaces", 11);
+      SchemaAttribute att = new SchemaAttribute("namespaces", 11);
       att.addFlags(1);
       att.setChildType(namespaceType);
       documentType.addAttribute(att);
@@ -569,17 +569,17 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
     return ret;
   }
 
-  XmlAttribute createAttributeNs(String prefix, String local) throws DSMException {
+  SchemaAttribute createAttributeNs(String prefix, String local) throws DSMException {
     QualifiedName qn = new QualifiedName();
     resolveQName(qn, prefix, local);
-    XmlAttribute ret = new XmlAttribute(qn);
+    SchemaAttribute ret = new SchemaAttribute(qn);
     return ret;
   }
 
-  XmlAttribute createAttribute(String qname) {
+  SchemaAttribute createAttribute(String qname) {
     QualifiedName qn = new QualifiedName();
     resolveName(qn, qname);
-    XmlAttribute ret = new XmlAttribute(qn);
+    SchemaAttribute ret = new SchemaAttribute(qn);
     return ret;
   }
 

@@ -15,9 +15,9 @@ public final class XmlDsmAttr extends QualifiedName
    * Instances are pooled: obtain takes one from XmlDsm.typeCache, and reset returns it there. Any
    * use after reset sees a recycled object.
    */
-  private XmlDocument context;
+  private XmlRootDocument context;
   private Attr attr;
-  private XmlAttribute attrDef = null;
+  private SchemaAttribute attrDef = null;
   /**
    * value and values are computed once by resolveValue and kept until reset.
    */
@@ -39,21 +39,21 @@ public final class XmlDsmAttr extends QualifiedName
    * For an attribute missing from the element: the name comes from the definition, and the value
    * comes from its default.
    */
-  void initFromDefinition(XmlDocument context, XmlAttribute attrDef) {
+  void initFromDefinition(XmlRootDocument context, SchemaAttribute attrDef) {
     super.copyFrom(attrDef.getQName());
     this.context = context;
     this.attr = null;
     this.attrDef = attrDef;
   }
 
-  void initFromAttrAndDef(XmlDocument context, Attr attr,
-      XmlAttribute attrDef) {
+  void initFromAttrAndDef(XmlRootDocument context, Attr attr,
+      SchemaAttribute attrDef) {
     this.context = context;
     this.attr = attr;
     this.attrDef = attrDef;
   }
 
-  void initFromAttrAndOwner(XmlDocument context, Attr attr,
+  void initFromAttrAndOwner(XmlRootDocument context, Attr attr,
       SchemaElementType elemType) {
     this.context = context;
     this.attr = attr;

@@ -35,12 +35,12 @@ final class ConditionalNode extends Expression {
         resultType = TypeCodes.DATE_TYPE;
 	    // A null branch takes the other branch's type only when that type is not simple. Otherwise
 	    // the wider of two assignable types is used.
-	    if (trueType == NullLiteral.TYPE) {
+	    if (trueType == NullType.TYPE) {
 	        if (!TypeUtils.isSimpleType(falseType)) {
 	            resultType = falseType;
 	        }
 	    }
-	    else if (falseType == NullLiteral.TYPE) {
+	    else if (falseType == NullType.TYPE) {
 	        if (!TypeUtils.isSimpleType(trueType)) {
 	            resultType = trueType;
 	        }

@@ -21,7 +21,7 @@ abstract class DoubleExpression extends Expression
   public final Class getType()
    {
     // Final, so every double-valued node reports the same type whatever it evaluates.
-    return doubleType;
+    return NUMBER_TYPE;
    }
 
  }

@@ -32,7 +32,7 @@ public final class FunctionCall extends Expression {
     // default value. For other types a null passes through, and the result class is checked only
     // when objectType cannot hold the declared type.
     if (! TypeUtils.isSimpleType(resultType)) {
-      checkResultType = ! objectType.isAssignableFrom(resultType);
+      checkResultType = ! OBJECT_TYPE.isAssignableFrom(resultType);
       hasNoDefault = true;
     }
   }

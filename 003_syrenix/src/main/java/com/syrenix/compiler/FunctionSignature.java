@@ -34,7 +34,7 @@ public final class FunctionSignature extends Declaration implements Comparable {
 	 * type not listed, placing it between DATE_TIME_TYPE and VECTOR_TYPE.
 	 */
 	private static final Class[] defaultParamTypes = new Class[] {
-		TypeCodes.STRING_TYPE, TypeCodes.LONG_TYPE, TypeCodes.DOUBLE_TYPE, TypeCodes.BOOLEAN_TYPE,
+		TypeCodes.STRING_TYPE, TypeCodes.INTEGER_TYPE, TypeCodes.NUMBER_TYPE, TypeCodes.BOOLEAN_TYPE,
 		TypeCodes.DATE_TYPE, null, TypeCodes.VECTOR_TYPE, TypeCodes.OBJECT_ARRAY_TYPE, TypeCodes.DATE_STYLE_TYPE
 	};
 	
@@ -166,7 +166,7 @@ public final class FunctionSignature extends Declaration implements Comparable {
 		    Class argType = argTypes[argNdx];
             Class paramType = paramTypes[argNdx];
             // A null literal cannot be passed to a parameter of a simple type.
-            if (argType == NullLiteral.TYPE) {
+            if (argType == NullType.TYPE) {
                 if (TypeUtils.isSimpleType(paramType)) {
                     return false;
                 }
@@ -174,8 +174,8 @@ public final class FunctionSignature extends Declaration implements Comparable {
             else {
                 // A long parameter is checked as if it were a double one, so any argument a double
                 // parameter accepts also matches here.
-                if (paramType == TypeCodes.LONG_TYPE) {
-                    paramType = TypeCodes.DOUBLE_TYPE;                            
+                if (paramType == TypeCodes.INTEGER_TYPE) {
+                    paramType = TypeCodes.NUMBER_TYPE;                            
                 }
                 if (!paramType.isAssignableFrom(argType)) {
                     return false;

@@ -21,7 +21,7 @@ abstract class IntExpression extends Expression
   public final Class getType()
    {
     // Final, so every int-valued node reports the same type whatever it evaluates.
-    return integerType;
+    return INTEGER_TYPE;
    }
 
  }

@@ -51,7 +51,7 @@ final class PropertyWriter extends Expression
     if(rhs.isNull())
      {
       // null can be assigned only to string or non-simple types
-      if(property.type == stringType || !TypeUtils.isSimpleType(property.type))
+      if(property.type == STRING_TYPE || !TypeUtils.isSimpleType(property.type))
        return;
      }
     else if(property.type.isAssignableFrom(rhs.getType()))
@@ -93,7 +93,7 @@ final class PropertyWriter extends Expression
 
     // Null assigned to a string property is stored as the empty string, and the expression yields
     // that empty string.
-    if(value == null && property.type == stringType)
+    if(value == null && property.type == STRING_TYPE)
      value = StringUtils.EMPTY;
 
     try

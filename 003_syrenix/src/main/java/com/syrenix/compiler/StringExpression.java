@@ -21,7 +21,7 @@ abstract class StringExpression extends Expression
   public final Class getType()
    {
     // Final, so every string-valued node reports the same type whatever it evaluates.
-    return stringType;
+    return STRING_TYPE;
    }
 
  }

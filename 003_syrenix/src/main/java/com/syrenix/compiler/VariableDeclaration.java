@@ -26,7 +26,7 @@ final class VariableDeclaration extends Expression
    */
   public Class getType()
    {
-    return objectType;
+    return OBJECT_TYPE;
    }
 
   /**

@@ -905,7 +905,7 @@ public final class SyrenixTemplate
                     break;
 
                 case -1329184801:
-                    setType(reader.readInt(Constants.TYPE_ATTR_ID));
+                    setType(reader.readInt(Constants.TMPL_CLASSES));
                     break;
 
                 // ensureDsm caches its first result, so the model type name in pageDefinition must
@@ -1072,7 +1072,7 @@ public final class SyrenixTemplate
         if (appLabel != null) {
             writer.writeStringAttr(appLabel, strings[13]);
         }
-        writer.writeIndexedAttr(type, Constants.TYPE_ATTR_ID, "TEMPLATE_TYPE");
+        writer.writeIndexedAttr(type, Constants.TMPL_CLASSES, "TEMPLATE_TYPE");
         if (pageDefinition.modelTypeName.length() > 0) {
             writer.writeStringAttr(pageDefinition.modelTypeName, "DSM_TYPE_ID");
         }

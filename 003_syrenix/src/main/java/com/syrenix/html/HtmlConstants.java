@@ -10,6 +10,8 @@ interface HtmlConstants
     String SAVED_FROM_COMMENT = "<!-- saved from url=(0014)about:internet -->";
 
     String UNIT_POINTS = "pt";
+    /** Ends each property of an inline CSS style. */
+    String STYLE_SEPARATOR = "; ";
     String FONT_CODE = "f1";
 
     String FONT_MONOSPACE = "monospace";

@@ -209,7 +209,7 @@ public final class CatalogParser implements EntityResolver, DeclHandler
 		if(element == null)
 			element = getOrCreateElement(elementName);
 
-		ElementNode pb = new ElementNode(handler.qNameOf(name), null);
+		SchemaLeafType pb = new SchemaLeafType(handler.qNameOf(name), null);
 		applyAttributeDefinition(pb, type, value, "#FIXED".equals(mode));
 		
 		element.addAttribute(pb);

@@ -12,7 +12,7 @@ import org.w3c.dom.Attr;
 public final class XmlAttribute extends QName implements DSMAttr, XmlNodeContext {
 	private XmlElementNode owner;
 	private Attr attr;
-	private ElementNode declaration;
+	private SchemaLeafType declaration;
 	private boolean resolved;
 	private Object value;
 	private Object[] multipleValue;
@@ -32,7 +32,7 @@ public final class XmlAttribute extends QName implements DSMAttr, XmlNodeContext
 		return (attr != null) ? attr : new XmlAttribute();
 	}
 	
-	void initFromDeclaration(XmlElementNode toOwner, ElementNode declaration) {
+	void initFromDeclaration(XmlElementNode toOwner, SchemaLeafType declaration) {
 		super.copyFrom(declaration.getQName());
 		this.owner = toOwner;
 		this.attr = null;
@@ -40,7 +40,7 @@ public final class XmlAttribute extends QName implements DSMAttr, XmlNodeContext
 	}
 	
 	void initFromAttr(XmlElementNode toOwner, Attr attr,
-		ElementNode declaration) {
+		SchemaLeafType declaration) {
 		
 		this.owner = toOwner;
 		this.attr = attr;

@@ -221,7 +221,7 @@ public final class XmlDsmType extends AbstractDSMType
 					}
 				}
 			};
-			piType.addAttribute(new ElementNode("target", 2));
+			piType.addAttribute(new SchemaLeafType("target", 2));
 			registerType(piType);
 		}
 		if (ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.DOCTYPE"), addAll)) {
@@ -248,28 +248,28 @@ public final class XmlDsmType extends AbstractDSMType
 					return node;
 				}
 			};
-			doctypeType.addAttribute(new ElementNode("name", 2));
-			doctypeType.addAttribute(new ElementNode("publicId", 2));
-			doctypeType.addAttribute(new ElementNode("systemId", 2));
-			doctypeType.addAttribute(new ElementNode("internalSubset", 2));
+			doctypeType.addAttribute(new SchemaLeafType("name", 2));
+			doctypeType.addAttribute(new SchemaLeafType("publicId", 2));
+			doctypeType.addAttribute(new SchemaLeafType("systemId", 2));
+			doctypeType.addAttribute(new SchemaLeafType("internalSubset", 2));
 			registerType(doctypeType);
 		}
 		// Namespace awareness forces this type on whatever the property says. It is not registered
 		// in typeByCode.
 		if (namespaceAware || ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.NAMESPACE"), addAll)) {
 			namespaceType = new XmlElementType("#NAMESPACE");
-			namespaceType.addAttribute(new ElementNode("prefix", 2));
-			namespaceType.addAttribute(new ElementNode("namespaceURI", 2));
-			namespaceType.addAttribute(new ElementNode("elementId", 11));
+			namespaceType.addAttribute(new SchemaLeafType("prefix", 2));
+			namespaceType.addAttribute(new SchemaLeafType("namespaceURI", 2));
+			namespaceType.addAttribute(new SchemaLeafType("elementId", 11));
 		}
 		// #DOCUMENT is always created. Its children are only what may appear outside the root
 		// element: any element, plus comment, PI and doctype when those are enabled.
 		documentType = new XmlElementType("#DOCUMENT");
-		documentType.addAttribute(new ElementNode("xmlName", 2));
-		documentType.addAttribute(new ElementNode("xmlURI", 2));
-		documentType.addAttribute(new ElementNode("xmlDecl", 2));
+		documentType.addAttribute(new SchemaLeafType("xmlName", 2));
+		documentType.addAttribute(new SchemaLeafType("xmlURI", 2));
+		documentType.addAttribute(new SchemaLeafType("xmlDecl", 2));
 		if (namespaceType != null) {
-			ElementNode en = new ElementNode("namespaces", 11);
+			SchemaLeafType en = new SchemaLeafType("namespaces", 11);
 			en.addFlags(1);
 			en.setOwner(namespaceType);
 			documentType.addAttribute(en);
@@ -506,7 +506,7 @@ public final class XmlDsmType extends AbstractDSMType
 				"xsd.includeAbstractTypes"), false)
 				|| ArrayUtil.parseBoolean(props.getProperty(
 						"xsd.includeGlobalTypes"), false);
-		SchemaLoader parser = new SchemaLoader(this);
+		XsdSchemaLoader parser = new XsdSchemaLoader(this);
 		parser.load(schemaList, catalogList,
 				includeAbstractTypes);
 		return true;

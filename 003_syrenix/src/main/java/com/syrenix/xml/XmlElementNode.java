@@ -312,11 +312,11 @@ public final class XmlElementNode extends XmlDsmElement
    * wrapper only if the declaration has a default; otherwise the result is null.
    */
   public DSMAttr getAttributeNode2(String qname, AttrDefinition attrDef) {
-    QName name; ElementNode model = null;
+    QName name; SchemaLeafType model = null;
 
     if (attrDef != null) {
-      name  = ((ElementNode)attrDef).getQName();
-      model = (ElementNode)attrDef;
+      name  = ((SchemaLeafType)attrDef).getQName();
+      model = (SchemaLeafType)attrDef;
     } else {
       name  = typeTable.initQNameFromText(QName.emptyName, qname);
 
@@ -343,7 +343,7 @@ public final class XmlElementNode extends XmlDsmElement
   public boolean canSetAttribute(String qname, AttrDefinition attrDef) {
     QName name  =
       (attrDef != null) ?
-        ((ElementNode)attrDef).getQName() : typeTable.initQNameFromText(QName.emptyName, qname);
+        ((SchemaLeafType)attrDef).getQName() : typeTable.initQNameFromText(QName.emptyName, qname);
 
     boolean defined =
       (name.namespaceURI != null) ?
@@ -355,7 +355,7 @@ public final class XmlElementNode extends XmlDsmElement
       if (attrDef == null && elementType != null) {
         attrDef = elementType.getAttribute(name);
       }
-      defined = (attrDef != null ? ((ElementNode)attrDef).defaultValue != null :
+      defined = (attrDef != null ? ((SchemaLeafType)attrDef).defaultValue != null :
         false);
     }
     return defined;
@@ -366,7 +366,7 @@ public final class XmlElementNode extends XmlDsmElement
       DSMException
   {
     QName name  =
-      (attrDef != null) ? ((ElementNode)attrDef).getQName() :
+      (attrDef != null) ? ((SchemaLeafType)attrDef).getQName() :
         typeTable.initQNameFromText(QName.emptyName, qname);
 
     boolean ns  = (name.namespaceURI != null);
@@ -405,11 +405,11 @@ public final class XmlElementNode extends XmlDsmElement
 
   public Object getAttributeObject(String qname, AttrDefinition attrDef) {
     QName qName    = null;
-    ElementNode model = null;
+    SchemaLeafType model = null;
 
     // retrieve an attribute structure definition
     if (attrDef != null) {
-      model = (ElementNode)attrDef;
+      model = (SchemaLeafType)attrDef;
       qName = model.getQName();
     } else {
       qName = typeTable.initQNameFromText(QName.emptyName, qname);
@@ -447,11 +447,11 @@ public final class XmlElementNode extends XmlDsmElement
 
   public Object[] getAttributeValues(String qname, AttrDefinition attrDef) {
     QName qName    = null;
-    ElementNode model = null;
+    SchemaLeafType model = null;
 
     // retrieve an attribute structure definition
     if (attrDef != null) {
-      model = (ElementNode)attrDef;
+      model = (SchemaLeafType)attrDef;
       qName = model.getQName();
     } else {
       qName = typeTable.initQNameFromText(QName.emptyName, qname);
@@ -486,11 +486,11 @@ public final class XmlElementNode extends XmlDsmElement
 
   public Object getAttributeData(String qname, AttrDefinition attrDef) {
     QName qName    = null;
-    ElementNode model = null;
+    SchemaLeafType model = null;
 
     // retrieve an attribute structure definition
     if (attrDef != null) {
-      model = (ElementNode)attrDef;
+      model = (SchemaLeafType)attrDef;
       qName = model.getQName();
     } else {
       qName = typeTable.initQNameFromText(QName.emptyName, qname);
@@ -541,7 +541,7 @@ public final class XmlElementNode extends XmlDsmElement
 
   ////////////////////////// ATTRIBUTE MODEL //////////////////////////////////
 
-  XmlAttribute wrapDeclaration(ElementNode node) {
+  XmlAttribute wrapDeclaration(SchemaLeafType node) {
     XmlAttribute attr = XmlAttribute.obtain();
 
     attr.initFromDeclaration(this, node);
@@ -549,7 +549,7 @@ public final class XmlElementNode extends XmlDsmElement
   }
 
 
-  XmlAttribute wrapAttr(Attr node, ElementNode model) {
+  XmlAttribute wrapAttr(Attr node, SchemaLeafType model) {
     XmlAttribute attr   = XmlAttribute.obtain();
 
     typeTable.initQNameFromNode(attr, node);

@@ -148,7 +148,7 @@ public class XmlElementType extends SchemaType implements DSMElementType {
         return (XmlElement) resolvedChildren.get(name);
     }
 
-    final void addAttribute(ElementNode attr) {
+    final void addAttribute(SchemaLeafType attr) {
         attributes.put(attr.getQName(), attr);
         // Kind 10 marks the ID attribute, and a later one replaces it. An attribute with an
         // existing QName replaces the earlier entry.
@@ -163,8 +163,8 @@ public class XmlElementType extends SchemaType implements DSMElementType {
     /**
      * Same precondition as getChildElement.
      */
-    final ElementNode getAttribute(QName name) {
-        return (ElementNode) resolvedAttributes.get(name);
+    final SchemaLeafType getAttribute(QName name) {
+        return (SchemaLeafType) resolvedAttributes.get(name);
     }
 
     final QName getIdName() {
@@ -289,8 +289,8 @@ public class XmlElementType extends SchemaType implements DSMElementType {
                     }
                     if (parentAttributes.size() > 0) {
                         for (Iterator it = attributes.values().iterator(); it.hasNext();) {
-                            ElementNode attr = (ElementNode) it.next();
-                            ElementNode parentAttr = (ElementNode) parentAttributes.get(attr.getQName());
+                            SchemaLeafType attr = (SchemaLeafType) it.next();
+                            SchemaLeafType parentAttr = (SchemaLeafType) parentAttributes.get(attr.getQName());
                             // Inherited only when the value is the very same object, not merely
                             // equal.
                             if (parentAttr != null && parentAttr.value == attr.value) {
@@ -309,8 +309,8 @@ public class XmlElementType extends SchemaType implements DSMElementType {
                     if (parentAttributes.size() > 0) {
                         for (Iterator it = attributes.entrySet().iterator(); it.hasNext();) {
                             Map.Entry entry = (Map.Entry) it.next();
-                            ElementNode attr = (ElementNode) entry.getValue();
-                            ElementNode parentAttr = (ElementNode) parentAttributes.get(attr.getQName());
+                            SchemaLeafType attr = (SchemaLeafType) entry.getValue();
+                            SchemaLeafType parentAttr = (SchemaLeafType) parentAttributes.get(attr.getQName());
                             if (parentAttr != null && parentAttr.value == attr.value) {
                                 entry.setValue(parentAttr);
                             }

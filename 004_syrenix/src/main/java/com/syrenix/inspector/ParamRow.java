@@ -396,7 +396,7 @@ public final class ParamRow {
   }
 
   public boolean matchesSource(Option q) {
-    return owner.getValueEditor(this).matchesRow(this, q);
+    return owner.getValueEditor(this).acceptsValue(this, q);
   }
 
   /**
@@ -406,7 +406,7 @@ public final class ParamRow {
    */
   public void applyFrom(Option q, boolean fire) {
     Object origin = useDefault ? null : value;
-    Object current = q.hasValue() ? owner.getValueEditor(this).valueForRow(
+    Object current = q.hasValue() ? owner.getValueEditor(this).extractValue(
         this, q) : null;
     if (current != null) {
       current = source.sanitize(source.normalizeValue(current));

@@ -100,7 +100,7 @@ public abstract class BaseOutputFormat
     // createWriter() runs from this constructor, before the subclass's own field initializers and
     // constructor body, so it must not rely on subclass fields.
     writer = createWriter();
-    writer.getValue2(Option.FLAG_NO_DISPLAY);
+    writer.applyAttribute(Option.FLAG_NO_DISPLAY);
   }
 
   /**

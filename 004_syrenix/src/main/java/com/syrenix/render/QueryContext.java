@@ -291,7 +291,7 @@ class QueryContext extends VariableMap
 
     /**
      * Pushing an iterator also clears any explicit context element, after saving it.
-     * currentContextNode() then falls through to the new iterator's context node.
+     * getCurrentElement() then falls through to the new iterator's context node.
      */
     public void setItemIterator(ItemIterator iter)
     {
@@ -316,7 +316,7 @@ class QueryContext extends VariableMap
         // The new block takes the current block as parent and captures the context node in effect
         // before any state is saved.
         SectionBlock block = SectionBlock.create(sectionBlock,
-                                                 currentContextNode());
+                                                 getCurrentElement());
         saveState(STATE_SECTION);
         sectionBlock = block;
         sectionBlockCount++;
@@ -416,7 +416,7 @@ class QueryContext extends VariableMap
     /**
      * An explicit context element wins. Otherwise the current iterator's context node applies.
      */
-    public ElementNode currentContextNode()
+    public ElementNode getCurrentElement()
     {
         return (contextElement != null
                 ? contextElement
@@ -688,7 +688,7 @@ class QueryContext extends VariableMap
     public Object[] evaluateSteps(LocationPath[] paths)
         throws GeneratorException, DSMException
     {
-        return evaluateSteps(currentContextNode(), paths);
+        return evaluateSteps(getCurrentElement(), paths);
     }
 
 
@@ -747,7 +747,7 @@ class QueryContext extends VariableMap
         try {
             if (i >= steps.length)
                 return;
-            ElementNode ctxNode = currentContextNode();
+            ElementNode ctxNode = getCurrentElement();
             Step step = steps[i++];
             FlexQuery rule = step.getCompiledFilter();
             // An attribute step ends the walk: it yields the attribute's values and does not move
@@ -1115,7 +1115,7 @@ class QueryContext extends VariableMap
         // most once, which bounds the recursion.
         SortableMap buffer = Generator2.obtainBuffer();
         ObjectList resultNodes = new ObjectList();
-        ElementNode ctxNode = currentContextNode();
+        ElementNode ctxNode = getCurrentElement();
         for (int i = 0; i < k; i++) {
             LocationRule rule = rules[i];
             try {
@@ -1179,7 +1179,7 @@ class QueryContext extends VariableMap
         throws GeneratorException, DSMException
     {
         ObjectList resultNodes = new ObjectList();
-        ElementNode ctxNode = currentContextNode();
+        ElementNode ctxNode = getCurrentElement();
         for (int i = 0; i < n; i++) {
             LocationRule rule = rules[i];
             try {
@@ -1327,7 +1327,7 @@ class QueryContext extends VariableMap
         Step step = steps[i++];
         if (!(step instanceof AxisStep))
             return;
-        ElementNode ctxNode = currentContextNode();
+        ElementNode ctxNode = getCurrentElement();
         ElementType[] types = ((AxisStep)step).getElementTypes();
         FlexQuery rule = step.getCompiledFilter();
         try {
@@ -1664,7 +1664,7 @@ class QueryContext extends VariableMap
         if (!(step instanceof AxisStep))
             return null;
         ElementNode node = null;
-        ElementNode ctxNode = currentContextNode();
+        ElementNode ctxNode = getCurrentElement();
         ElementType[] types = ((AxisStep)step).getElementTypes();
         FlexQuery rule = step.getCompiledFilter();
         try {
@@ -2965,7 +2965,7 @@ class QueryContext extends VariableMap
 
     public GOMElement getContextElement()
     {
-        // Same rule as currentContextNode().
+        // Same rule as getCurrentElement().
         return (contextElement != null
                 ? contextElement
                 : iterator.getContextNode());

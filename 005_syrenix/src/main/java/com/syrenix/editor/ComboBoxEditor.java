@@ -75,7 +75,7 @@ public abstract class ComboBoxEditor extends AbstractEditor
 		comboBox.addKeyListener(this);
 		
 		// In the non-editable form, the combo box itself receives keyboard focus.
-		setEditorComponent(comboBox);
+		bindComponent(comboBox);
 		//add the combo-box to the editor
 		add(comboBox, BorderLayout.CENTER);
 	}
@@ -111,7 +111,7 @@ public abstract class ComboBoxEditor extends AbstractEditor
 		disabledBackground = comboBox.getBackground();
 		
 		// Keyboard focus goes to the text portion rather than the combo box.
-		setEditorComponent(editorField);
+		bindComponent(editorField);
 		//add the combo-box to the editor
 		add(comboBox, BorderLayout.CENTER);
 	}
@@ -172,7 +172,7 @@ public abstract class ComboBoxEditor extends AbstractEditor
 		// The display background is forced to white whatever the enabled state.
 		setBackground(Color.white);
 		if (focused)
-			setBorder(panel.focusBorder);
+			setBorder(editor.focusBorder);
 		else
 			setBorder(BorderFactory.createLineBorder(getBackground()));
 	}
@@ -198,17 +198,17 @@ public abstract class ComboBoxEditor extends AbstractEditor
 		switch (e.getKeyCode()) {
 			case KeyEvent.VK_ESCAPE:
 				//cancel editing
-				cancelEdit();
+				cancelEditing();
 				break;
 			case KeyEvent.VK_ENTER:
 				//commit to edits, if valid
-				commitEdit();
+				stopEditing();
 				break;
 			// Space only closes an open popup; it never opens one here.
 			case KeyEvent.VK_SPACE:
 				//close the dropdown if it is open
 				if (comboBox.isPopupVisible())
-					closePopup();
+					stopEditingLater();
 				break;
 		}
 	}
@@ -228,7 +228,7 @@ public abstract class ComboBoxEditor extends AbstractEditor
 		// A mouse selection commits immediately. An action that follows a key press is skipped
 		// once, and then the flag is re-armed.
 		if (commitOnAction)
-			commitEdit();
+			stopEditing();
 		commitOnAction = true;
 	}
 
@@ -239,14 +239,14 @@ public abstract class ComboBoxEditor extends AbstractEditor
 		// Temporary focus changes and editable combo boxes are ignored. If the panel is not
 		// editing yet, focus goes back to the panel instead of opening the popup.
 		if (!e.isTemporary() && !editable)
-			if (panel.isEditing()) {
+			if (editor.isEditing()) {
 				//automatically open the combo-box down when gains focus
 				comboBox.setPopupVisible(true);
 				//commit auto-edit when the edit in progress is on same component
 				super.focusGained(e);
 			} else
 				//force editing
-				panel.requestFocus();
+				editor.requestFocus();
 	}
 	
 }

@@ -17,14 +17,14 @@ final class DateEditor extends TextFieldEditor {
 	@Override
 	public void setValue(Object value) {
 		setText((value != null) ?
-				panel.getDateFormat().format((Date)value) : StringUtils.EMPTY);
+				editor.getDateFormat().format((Date)value) : StringUtils.EMPTY);
 	}
 	/** Gets the resulting cell value from the editing component. */
 	@Override
 	public Object getValue() {
 		try {
 			// Text that does not parse, including empty text, yields a null value.
-			return panel.getDateFormat().parse(getText());
+			return editor.getDateFormat().parse(getText());
 		} catch (ParseException e) {
 			return null;
 		}
@@ -39,9 +39,9 @@ final class DateEditor extends TextFieldEditor {
 		if (test.length() > 0)
 			try {
 				//parse the date
-				panel.getDateFormat().parse(test);
+				editor.getDateFormat().parse(test);
 			} catch (ParseException e) {
-				panel.showError(e.getMessage());
+				editor.showError(e.getMessage());
 				return false;
 			}
 		return true;

@@ -1,7 +1,7 @@
 package com.syrenix.editor;
 
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.app.NumericDocument;
+import com.syrenix.ui.DecimalDocument;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -11,7 +11,7 @@ final class DecimalEditor extends TextFieldEditor
    static final Class type = new DecimalEditor().getClass();
 
    private NumberFormat format;
-   private NumericDocument document;
+   private DecimalDocument document;
    /**
     * Type code of the current property, kept for the conversion in getValue.
     */
@@ -21,7 +21,7 @@ final class DecimalEditor extends TextFieldEditor
    {
       super.initialize(editor);
       format = NumberFormat.getNumberInstance();
-      document = new NumericDocument();
+      document = new DecimalDocument();
       textField.setDocument(document);
    }
 
@@ -35,11 +35,11 @@ final class DecimalEditor extends TextFieldEditor
       case 1:
       case 3:
       case 5:
-         document.setDecimalAllowed(true);
+         document.setAllowSign(true);
          break;
 
       default:
-         document.setDecimalAllowed(false);
+         document.setAllowSign(false);
       }
    }
 

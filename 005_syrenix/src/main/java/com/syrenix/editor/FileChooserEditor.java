@@ -87,7 +87,7 @@ class FileChooserEditor extends TextButtonEditor {
 		}
 
 		//get the result
-		if (chooser.showOpenDialog(UiUtils.getParentWindow(panel)) ==
+		if (chooser.showOpenDialog(UiUtils.getParentWindow(editor)) ==
 				JFileChooser.APPROVE_OPTION)
 		{
 			//if changed, update path
@@ -97,10 +97,10 @@ class FileChooserEditor extends TextButtonEditor {
 			textField.setText(selected.getPath());
 			// The chooser's last directory is remembered whether the dialog is approved or
 			// cancelled.
-			commitEdit();
+			stopEditing();
 		} else
 			//if unchanged, cancel edit
-			cancelEdit();
+			cancelEditing();
 		
 		//remember last directory
 		currentDirectory = chooser.getCurrentDirectory().getPath();

@@ -1,7 +1,7 @@
 package com.syrenix.editor;
 
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.app.IntegerDocument;
+import com.syrenix.ui.SignedNumberDocument;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -11,7 +11,7 @@ final class IntegerEditor extends TextFieldEditor
    static final Class type = new IntegerEditor().getClass();
 
    private NumberFormat format;
-   private IntegerDocument document;
+   private SignedNumberDocument document;
 
    public void initialize(EditorPanel editor)
    {
@@ -19,7 +19,7 @@ final class IntegerEditor extends TextFieldEditor
       // Parsing stops at the decimal separator, so with '.' as separator "12.7" reads as 12.
       format = NumberFormat.getNumberInstance();
       format.setParseIntegerOnly(true);
-      document = new IntegerDocument();
+      document = new SignedNumberDocument();
       textField.setDocument(document);
    }
 
@@ -30,11 +30,11 @@ final class IntegerEditor extends TextFieldEditor
       {
       case 1:
       case 3:
-         document.setDecimalAllowed(false);
+         document.setAllowSign(false);
          break;
 
       default:
-         document.setDecimalAllowed(false);
+         document.setAllowSign(false);
       }
    }
 

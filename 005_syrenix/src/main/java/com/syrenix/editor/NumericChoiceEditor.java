@@ -1,7 +1,7 @@
 package com.syrenix.editor;
 
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.app.NumericDocument;
+import com.syrenix.ui.DecimalDocument;
 import com.syrenix.app.model.CellValue;
 
 import java.text.NumberFormat;
@@ -12,13 +12,13 @@ final class NumericChoiceEditor extends ChoiceEditor
    static final Class type = new NumericChoiceEditor().getClass();
 
    private NumberFormat format;
-   private NumericDocument document;
+   private DecimalDocument document;
 
    public void initialize(EditorPanel editor)
    {
       super.initialize(editor);
       format = NumberFormat.getNumberInstance();
-      document = new NumericDocument();
+      document = new DecimalDocument();
       editorField.setDocument(document);
    }
 
@@ -29,11 +29,11 @@ final class NumericChoiceEditor extends ChoiceEditor
       {
       case 1:
       case 5:
-         document.setDecimalAllowed(true);
+         document.setAllowSign(true);
          break;
 
       default:
-         document.setDecimalAllowed(false);
+         document.setAllowSign(false);
       }
    }
 

@@ -16,8 +16,8 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
-import com.syrenix.app.ColumnLayout;
-import com.syrenix.app.IconHolder;
+import com.syrenix.ui.Indent;
+import com.syrenix.ui.IconStrip;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.UiUtils;
 import com.syrenix.app.model.CellStyle;
@@ -33,9 +33,9 @@ final class PropertyCellRenderer extends JPanel implements TableCellRenderer
   private EditorPanel editor;
   private JLabel label, unitLabel;  
   private Font plainFont, italicFont, boldFont, boldItalicFont;
-  private ColumnLayout layout;
+  private Indent layout;
 
-  private IconHolder iconHolder;
+  private IconStrip iconHolder;
   private Icon collapsedIcon, expandedIcon;
   private int iconWidth, iconSlot;
 
@@ -57,10 +57,10 @@ final class PropertyCellRenderer extends JPanel implements TableCellRenderer
     add(label, BorderLayout.CENTER);
     add(unitLabel, BorderLayout.EAST);
 
-    layout = new ColumnLayout();
-    layout.mode = 1;
+    layout = new Indent();
+    layout.height = 1;
 
-    iconHolder = new IconHolder();
+    iconHolder = new IconStrip();
     iconHolder.add(layout);
 
     collapsedIcon = new ToggleIcon(true);
@@ -89,9 +89,9 @@ final class PropertyCellRenderer extends JPanel implements TableCellRenderer
     CellStyle style = property.style;
     // Indent for nesting, e.g. level 2 gives 26px.
     int offset = property.level * iconSlot;
-    iconHolder.setMode(1);
+    iconHolder.removeIcon(1);
     label.setText(property.getLabel());
-    IconHolder icon = iconHolder;
+    IconStrip icon = iconHolder;
     String unit = null;
     if (property.isSet()) 
     {
@@ -100,8 +100,8 @@ final class PropertyCellRenderer extends JPanel implements TableCellRenderer
       if (property.isChild() && property.isExpandable()) 
       {
         label.setFont(fontFor(style, true));
-        layout.offset = offset;
-        iconHolder.setIcon(style.isCollapsed() 
+        layout.width = offset;
+        iconHolder.addIcon(style.isCollapsed() 
                            ? collapsedIcon : expandedIcon);
       }
       else 
@@ -113,10 +113,10 @@ final class PropertyCellRenderer extends JPanel implements TableCellRenderer
         if (offset > 0)
         {
           offset += iconWidth;
-          if (layout.offset != offset)
+          if (layout.width != offset)
           {
-            layout.offset = offset;
-            iconHolder.relayout();
+            layout.width = offset;
+            iconHolder.invalidateCache();
           }
         }
         else
@@ -141,8 +141,8 @@ final class PropertyCellRenderer extends JPanel implements TableCellRenderer
     else 
     {
       // Unset properties always show the toggle and use the disabled colour.
-      layout.offset = offset;
-      iconHolder.setIcon(style.isCollapsed() 
+      layout.width = offset;
+      iconHolder.addIcon(style.isCollapsed() 
                          ? collapsedIcon : expandedIcon);
       label.setFont(fontFor(style, true));
       label.setForeground(editor.getDisabledColor());

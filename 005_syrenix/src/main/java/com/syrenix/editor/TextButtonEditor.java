@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 import javax.swing.border.Border;
 
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.app.InputDialog;
+import com.syrenix.ui.TextDialog;
 import com.syrenix.ui.UiUtils;
 import com.syrenix.app.model.CellValue;
 
@@ -53,7 +53,7 @@ public class TextButtonEditor extends AbstractEditor implements ActionListener {
 		disabledBackground = getBackground();
 		plainBorder = BorderFactory.createEmptyBorder(1, 1, 1, 1);
 		// Shares the panel's focus border so every editor shows the same focus frame.
-		focusBorder = this.panel.focusBorder;
+		focusBorder = this.editor.focusBorder;
 
 		label = new JLabel();
 		UiUtils.makePlainFont(label);
@@ -73,7 +73,7 @@ public class TextButtonEditor extends AbstractEditor implements ActionListener {
 		
 		// The text field is the edit component, but it is added to the layout only in
 		// enterEditMode.
-		setEditorComponent(textField);
+		bindComponent(textField);
 	}
 
 	/** Sets the property to be edited. */
@@ -90,7 +90,7 @@ public class TextButtonEditor extends AbstractEditor implements ActionListener {
 	private void updateBorder(boolean focused) {
 		// The focus border appears only in display mode; while editing, the field keeps the plain
 		// border.
-		setBorder((focused && !editing) ? focusBorder : plainBorder);
+		setBorder((focused && !this.focused) ? focusBorder : plainBorder);
 	}
 	/** Swtiches the editor to show a text field. */
 	@Override
@@ -173,7 +173,7 @@ public class TextButtonEditor extends AbstractEditor implements ActionListener {
         if (usesEscapes)
             text = escape(text);
 		// While editing, text goes to the field; otherwise it goes to the display label.
-		if (editing) {
+		if (focused) {
 			textField.setText(text);
 			textField.setCaretPosition(0);
 		} else
@@ -239,27 +239,27 @@ public class TextButtonEditor extends AbstractEditor implements ActionListener {
 	/** Launches the input dialog to get user input. */
 	protected void openEditDialog() {
 		//create dialog
-		InputDialog dlg = new InputDialog(UiUtils.getParentWindow(panel));
+		TextDialog dlg = new TextDialog(UiUtils.getParentDialog(editor));
 		dlg.setTitle(property.getTitle());
-		dlg.setStyle(property.getCellValue().getFlags(8388608));
+		dlg.setWordWrap(property.getCellValue().getFlags(8388608));
 		
 		//get start selection
 		Object startObj = property.getStart();
 		// A missing start position places the dialog's initial selection at 0.
 		int start = (startObj != null) ? ((Integer)startObj).intValue() : 0;
 		//setup and show it
-		dlg.setInput(readText(), start);
+		dlg.setTextAndCaret(readText(), start);
 		dlg.show();
 		
 		if (dlg.isConfirmed()) {
 			//replace old edit with new input
-			showText(dlg.getInput());
+			showText(dlg.getText());
 			if (validateInput())
-				commitEdit();
-			property.setValue(ArrayUtil.boxInt(dlg.getSelection()));
+				stopEditing();
+			property.setValue(ArrayUtil.boxInt(dlg.getCaretPosition()));
 		} else
 			//cancel the edit
-			cancelEdit();
+			cancelEditing();
 	}
 
 	//===>   CellEditor Implementation   <===

@@ -22,7 +22,7 @@ abstract class TextFieldEditor extends AbstractEditor {
 		textField = new JTextField();
 		add(textField, BorderLayout.CENTER);
 		setBorder(new EmptyBorder(1, 1, 1, 1));		
-		setEditorComponent(textField);
+		bindComponent(textField);
 	}
 	
 	/** Sets the text that will be displayed in the text field. */

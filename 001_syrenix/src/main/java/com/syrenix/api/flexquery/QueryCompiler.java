@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Evaluation environment holding contexts, user data, a user tag and variables.
  */
-public interface QueryCompiler {
+public interface QueryCompiler extends ExecutionContext {
 
     public FlexQueryRunner getEnvironment();
 
@@ -68,6 +68,69 @@ public interface QueryCompiler {
 
     default FlexQueryContext getContextObject() {
         return getContext();
+    }
+
+    // The ExecutionContext operations, which are these same operations under the names that the
+    // built FlexQuery API uses.
+
+    default void pushContext(FlexQueryContext context) {
+        addContext(context);
+    }
+
+    default void pushContexts(FlexQueryContext[] contexts) {
+        addContexts(contexts);
+    }
+
+    default void setArguments(Vector contexts) {
+        addContextList(contexts);
+    }
+
+    default Class[] getTypes() {
+        return getContextClasses();
+    }
+
+    /**
+     * The current object is the user data; the result is the user tag, which holds the data model
+     * (the type registry) that the functions work on.
+     */
+    default void setCurrent(Object object) {
+        setUserData(object);
+    }
+
+    default Object getCurrent() {
+        return getUserData();
+    }
+
+    default void setResult(Object object) {
+        setUserTag(object);
+    }
+
+    default Object getResult() {
+        return getUserTag();
+    }
+
+    default FlexVar getVar(String qname, int offset) {
+        return getVariable(qname, offset);
+    }
+
+    /**
+     * Parses the expression; with a result type, the result is checked against it (the message
+     * is that of the type check, so errorMessage is not used).
+     */
+    default FlexQuery resolveFunction(String expression, Class returnType, String errorMessage) throws FlexQueryException {
+        return returnType != null ? parseAs(expression, returnType) : parse2(expression);
+    }
+
+    default FlexQuery resolveQuery(String expression, Class returnType) throws FlexQueryException {
+        return resolveFunction(expression, returnType, null);
+    }
+
+    default FlexQuery resolve(String expression) throws FlexQueryException {
+        return parse2(expression);
+    }
+
+    default Object evaluateQuery(FlexQuery query) throws FlexQueryException {
+        return evaluate(query);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.syrenix.api.util;
 
-public final class CompoundHashKey implements Cloneable
+public class CompoundHashKey implements Cloneable
 {	
 	public static final Class CLASS = CompoundHashKey.class;
 	

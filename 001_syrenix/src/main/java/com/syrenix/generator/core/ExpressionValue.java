@@ -34,7 +34,7 @@ public final class ExpressionValue
     this.query = paramQueryHandler.compileInContext(this.name, localClass, paramTemplateInfo, paramString);
     // Cleared so that recompiling never keeps a value from an earlier expression.
     this.constantValue = null;
-    if ((this.query != null) && (this.query.isConstant())) {
+    if ((this.query != null) && (this.query.isApplicable(paramQueryHandler.queries))) {
       try {
         this.constantValue = paramQueryHandler.queries.evaluateConstant(this.query);
         // Dropping the query makes evaluate return the precomputed constant. A failure in the

@@ -354,9 +354,9 @@ public final class GeneratorContextImpl extends VariableMap
         QueryCompiler old = queryEvaluator;
         if (docSpace != null) {
             queryEvaluator = docSpace.obtainQuery();
-            queryEvaluator.setVariableMap(this);
+            queryEvaluator.setCurrent(this);
             queryEvaluator.setContext(this);
-            queryEvaluator.setParamProvider(this);
+            queryEvaluator.pushContext(this);
         } else {
             queryEvaluator = null;
         }

@@ -49,7 +49,7 @@ public final class QueryHandler {
         this.queries = source.getApiContext().getQueryFactory().createCompiler(
             this.contextClasses, GOMContext.CLASS);
 
-        this.queries.bind(this.source);
+        this.queries.setResult(this.source);
     }
 
     public DSMModel getSource() {

@@ -32,7 +32,7 @@ public final class ArrayQuery extends ExpressionNode {
    * When every argument is constant, the array is built once here and replaced by a ConstantQuery.
    * Otherwise this query is kept and builds a new array on each evaluate.
    */
-  public FlexQuery precalculate(ExecutionContext qc) throws FlexQueryException
+  public FlexQuery bind(ExecutionContext qc) throws FlexQueryException
   {
     // Try to calculate all arguments first.
     // Only calculated ones might be passed to ConstantQuery object.
@@ -40,7 +40,7 @@ public final class ArrayQuery extends ExpressionNode {
       // If any of the arguments could not be pre-calculated
       // then this function could not be pre-calculated
       // as a whole.
-      if (!argQueries[i].isConstant())
+      if (!argQueries[i].isApplicable(qc))
         return this;
     }
 

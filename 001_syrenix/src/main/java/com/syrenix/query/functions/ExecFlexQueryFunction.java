@@ -51,7 +51,7 @@ public final class ExecFlexQueryFunction extends ExpressionNode {
     {
       try
       {
-        fq = qc.parseQuery((String)arg);
+        fq = qc.resolve((String)arg);
       }
       catch (FlexQueryException e)
       {
@@ -65,7 +65,7 @@ public final class ExecFlexQueryFunction extends ExpressionNode {
     // This covers both a null argument and a string that parses to no query.
     if (fq == null)
       throw new SyreNixException("Empty subquery expression !");
-    Object result = qc.executeQuery(fq);
+    Object result = qc.evaluateQuery(fq);
     return result;
   }
 }

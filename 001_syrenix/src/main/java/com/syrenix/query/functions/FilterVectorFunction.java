@@ -59,7 +59,7 @@ public final class FilterVectorFunction extends ExpressionNode
 
       // If element is not given use the local value
       if( elem == null )
-        elem = a_context.getVariable( "_element", 0 );
+        elem = a_context.getVar( "_element", 0 );
 
       // Get element-wise its value and filter it by the query..
       if( unique )
@@ -86,7 +86,7 @@ public final class FilterVectorFunction extends ExpressionNode
             elem.setValue( obj );
 
             // The filter query must yield a Boolean.
-            if( ((Boolean) a_context.evaluate( filter )).booleanValue() )
+            if( ((Boolean) a_context.evaluateQuery( filter )).booleanValue() )
              	vec3.add( obj );
           }
         }
@@ -102,7 +102,7 @@ public final class FilterVectorFunction extends ExpressionNode
             // Add element if it should be collected by the filter and
             // is unique in the current result. 
 
-            if( ((Boolean) a_context.evaluate( filter )).booleanValue() &&
+            if( ((Boolean) a_context.evaluateQuery( filter )).booleanValue() &&
               !vec3.contains( obj ) )
              	vec3.add( obj );
           }
@@ -119,7 +119,7 @@ public final class FilterVectorFunction extends ExpressionNode
 
           // Add element if it should be collected by the filter .
 
-          if( ((Boolean) a_context.evaluate( filter )).booleanValue() )
+          if( ((Boolean) a_context.evaluateQuery( filter )).booleanValue() )
            	vec3.add( obj );
         }
       }

@@ -107,7 +107,7 @@ public final class GenerateVectorFunction extends ExpressionNode
       {
         // Parse the query expression.
         // This may also throw a parse exception !
-        subquery = a_context.parse2( qs );
+        subquery = a_context.resolve( qs );
 
         // A null parse result is reported as an error.
         if( subquery == null )
@@ -129,7 +129,7 @@ public final class GenerateVectorFunction extends ExpressionNode
     {
       // The subquery reads each element through "_element", which is left holding the last element
       // afterwards.
-      FlexVar element = a_context.getVariable( "_element", 0 );
+      FlexVar element = a_context.getVar( "_element", 0 );
 
       if( srcVec instanceof Object[] )
       {
@@ -149,7 +149,7 @@ public final class GenerateVectorFunction extends ExpressionNode
           element.setValue( vec[i] );
 
           // Evaluate a sub-query to compute the out element value.
-          Object ov = a_context.evaluate( subquery );
+          Object ov = a_context.evaluateQuery( subquery );
 
           // Each subquery result goes through ArgumentNormalizer.normalize before it is stored.
           ArgumentNormalizer.normalize( ov );
@@ -172,7 +172,7 @@ public final class GenerateVectorFunction extends ExpressionNode
           element.setValue( vec.get( i ) );
 
           // Evaluate a sub-query to compute the out element value.
-          Object ov = a_context.evaluate( subquery );
+          Object ov = a_context.evaluateQuery( subquery );
 
           ArgumentNormalizer.normalize( ov );
 
@@ -189,7 +189,7 @@ public final class GenerateVectorFunction extends ExpressionNode
           element.setValue( ei.nextElement() );
 
           // Evaluate a sub-query to compute the out element value.
-          Object ov = a_context.evaluate( subquery );
+          Object ov = a_context.evaluateQuery( subquery );
 
           ArgumentNormalizer.normalize( ov );
 

@@ -36,7 +36,7 @@ public final class IterateChars extends IntegerExpression {
 			if (stepVar != null)
 				stepVar.setValue (str.substring (index, index+1));
 			if (query != null) {
-				result = compiler.evaluate (query);
+				result = compiler.evaluateQuery (query);
 				// Only an explicit false stops the loop; other results, including null, go on.
 				if (result instanceof Boolean && !((Boolean)result).booleanValue ())
 					break;

@@ -61,7 +61,7 @@ public final class IterateFunction extends IntegerExpression {
         if (stepVar != null)
           stepVar.setValue(arr[i]);
         if (stepQuery != null) {
-          Object res = qc.executeQuery(stepQuery);
+          Object res = qc.evaluateQuery(stepQuery);
           if (res instanceof Boolean
               && !((Boolean)res).booleanValue())
             break;
@@ -76,7 +76,7 @@ public final class IterateFunction extends IntegerExpression {
         if (stepVar != null)
           stepVar.setValue(v.get(i));
         if (stepQuery != null) {
-          Object res = qc.executeQuery(stepQuery);
+          Object res = qc.evaluateQuery(stepQuery);
           if (res instanceof Boolean
               && !((Boolean)res).booleanValue())
             break;
@@ -94,7 +94,7 @@ public final class IterateFunction extends IntegerExpression {
         if (stepVar != null)
           stepVar.setValue(res);
         if (stepQuery != null) {
-          res = qc.executeQuery(stepQuery);
+          res = qc.evaluateQuery(stepQuery);
           if (res instanceof Boolean
               && !((Boolean)res).booleanValue())
             break;

@@ -27,7 +27,7 @@ public final class ParseBooleanQuery extends ExpressionNode {
 		FlexQuery subQuery;
 
 		try {
-			subQuery = compiler.compile (expr);
+			subQuery = compiler.resolve (expr);
 			TypeNames.checkReturnType (subQuery, BOOLEAN_TYPE);
 		}
 		catch (FlexQueryException qe) {

@@ -38,7 +38,7 @@ public final class ParseFlexQueryFunction extends ExpressionNode {
     FlexQuery fq;
     try
     {
-      fq = qc.parseQuery(expr);
+      fq = qc.resolve(expr);
     }
     catch (FlexQueryException e)
     {

@@ -78,14 +78,14 @@ public final class SortVectorFunction extends ExpressionNode implements Comparat
 				if (elemVar == null) {
 					// Without an explicit variable, each element is exposed to the key query
 					// through the variable _element.
-					elemVar = c.getVariable("_element", 0);
+					elemVar = c.getVar("_element", 0);
 				}
 				keyCache.clear();
 				for (int i = 0; i < count; i++) {
 					Object e = v.get(i);
 					elemVar.setValue(e);
 
-					Object key = c.evalQuery(keyQuery);
+					Object key = c.evaluateQuery(keyQuery);
 					keyCache.put(e, key);
 				}
 				// Collections.sort is stable, so elements with equal keys keep their original

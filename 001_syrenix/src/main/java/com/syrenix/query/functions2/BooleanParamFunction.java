@@ -26,7 +26,7 @@ public final class BooleanParamFunction extends BooleanExpression
   {
     String paramName = (String)args[0].evaluate(aCompiler);
 
-    TemplateParamProvider paramProvider = (TemplateParamProvider)aCompiler.getEnvironment();
+    TemplateParamProvider paramProvider = (TemplateParamProvider)aCompiler.getContext();
     Object value = paramProvider.getParamValue(paramName);
 
     // A null value also fails this check. So it raises an error instead of being read as false.

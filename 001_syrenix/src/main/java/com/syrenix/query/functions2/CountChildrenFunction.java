@@ -54,7 +54,7 @@ public final class CountChildrenFunction extends IntegerExpression
         new String[] { "element", "elementTypeSpec", "filterQuery" });
   }
 
-  public FlexQuery optimize(ExecutionContext aCompiler)
+  public FlexQuery bind(ExecutionContext aCompiler)
     throws FlexQueryException
   {
     // the name spec is the first argument unless a parent element comes first
@@ -64,7 +64,7 @@ public final class CountChildrenFunction extends IntegerExpression
     if (!nameQ.isStatic())
         return this;
     
-    DSMModel schema = (DSMModel)aCompiler.getSchema();
+    DSMModel schema = (DSMModel)aCompiler.getResult();
     if (schema == null)
         return this;
         
@@ -99,7 +99,7 @@ public final class CountChildrenFunction extends IntegerExpression
     String name = null;
     FlexQuery parentQ = args[0];
     FlexQuery nameQ = null;
-    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();
+    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getContext();
     
     if (this.matches != null)
     {

@@ -82,13 +82,13 @@ final public class CountElementsByLPathFunction extends IntegerExpression {
 	 * defers the error to runtime, leaving lpath set for per-type compilation. Any other failure
 	 * becomes a compile error at the path's position.
 	 */
-	public FlexQuery prepare(ExecutionContext compiler) throws FlexQueryException
+	public FlexQuery bind(ExecutionContext compiler) throws FlexQueryException
 	{
 		FlexQuery input = params[paramCount - 1]; 
-		if (!input.isConstant())
+		if (!input.isApplicable(compiler))
 			return this;
 		
-		DSMModel dsmModel = (DSMModel) compiler.getModel();
+		DSMModel dsmModel = (DSMModel) compiler.getResult();
 		if (dsmModel == null)
 			return this;
 		

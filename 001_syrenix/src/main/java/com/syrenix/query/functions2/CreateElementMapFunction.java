@@ -20,7 +20,7 @@ public final class CreateElementMapFunction extends ExpressionNode
   public Object evaluate(ExecutionContext aCompiler)
     throws SyreNixException
   {
-    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();
+    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getContext();
 
     Object elementMapId = args[0].evaluate(aCompiler);
     generator.createElementMap(elementMapId);

@@ -61,14 +61,14 @@ public final class FilterElementsFunction extends ExpressionNode {
 		);
 	}
 	
-	public FlexQuery prepare(ExecutionContext qCompiler) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext qCompiler) throws FlexQueryException {
 		// The second argument is either the type spec or, in the two-argument filter form, the
 		// filter query. Only a constant string can be resolved at compile time.
 		FlexQuery typeSpecQuery = arguments[1];
-		if (typeSpecQuery.getResultType() != STRING_CLASS || !typeSpecQuery.isConstant()) {
+		if (typeSpecQuery.getResultType() != STRING_CLASS || !typeSpecQuery.isApplicable(qCompiler)) {
 			return (this);
 		}
-		DSMModel model = (DSMModel)qCompiler.getModel();
+		DSMModel model = (DSMModel)qCompiler.getResult();
 		if (model == null) return (this);
 		try {
 			String typeSpec = (String)typeSpecQuery.evaluate(qCompiler); 

@@ -41,14 +41,14 @@ public final class FilterElementsFunction2 extends ExpressionNode {
             }, new String[] {"sourceElements", "elementTypeSpec", "filterExpr"}, 1); //-- group-id 1 --
     }
 
-    public FlexQuery optimize(ExecutionContext compiler)
+    public FlexQuery bind(ExecutionContext compiler)
             throws FlexQueryException {
         FlexQuery filter = args[1];
         // A QUERY second argument is the filter itself and has no types to resolve.
-        if (filter.getType() != STRING || !filter.isConstant())
+        if (filter.getType() != STRING || !filter.isApplicable(compiler))
             return this; //-- Skip optimization --
 
-        com.syrenix.elements.DSMModel dsmModel = (com.syrenix.elements.DSMModel)compiler.getDataModel();
+        com.syrenix.elements.DSMModel dsmModel = (com.syrenix.elements.DSMModel)compiler.getResult();
         if (dsmModel == null)
             return this; //-- Skip optimization --
 

@@ -62,7 +62,7 @@ public final class FindChildFunction extends AbstractElementGenerator
    * Resolves the type spec at compile time when it is constant and a schema is available.
    * Otherwise evaluate resolves it on every call.
    */
-  public FlexQuery optimize(ExecutionContext aCompiler)
+  public FlexQuery bind(ExecutionContext aCompiler)
     throws FlexQueryException
   {
     FlexQuery nameQ = args[argCount-1]; //get last argument
@@ -70,7 +70,7 @@ public final class FindChildFunction extends AbstractElementGenerator
     if (!nameQ.isStatic())
         return this;
     
-    DSMModel schema = (DSMModel)aCompiler.getSchema();
+    DSMModel schema = (DSMModel)aCompiler.getResult();
     if (schema == null)
         return this;
         
@@ -100,7 +100,7 @@ public final class FindChildFunction extends AbstractElementGenerator
   public Object evaluate(ExecutionContext aCompiler)
     throws SyreNixException
   {
-    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();
+    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getContext();
 
     GOMElementImpl element = null;
     ElementType[] parents = null;

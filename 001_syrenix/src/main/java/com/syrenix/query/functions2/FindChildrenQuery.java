@@ -62,15 +62,15 @@ public final class FindChildrenQuery extends ExpressionNode {
 	}
 	
 	// query optimization (expression preparation)
-	public FlexQuery prepare(ExecutionContext options) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext options) throws FlexQueryException {
 		// The spec is argument 0 when no element argument leads, otherwise argument 1.
 		FlexQuery eq = args[args[0].getResultType() == STRING ? 0 : 1];
 		
-		if (!eq.isConstant()) {
+		if (!eq.isApplicable(options)) {
 			return this;
 		}
 		
-		DSMModel dsm = (DSMModel) options.getModel();
+		DSMModel dsm = (DSMModel) options.getResult();
 		
 		if (dsm == null) {
 			return this;

@@ -41,7 +41,7 @@ public final class FindElementByIdFunction extends AbstractElementGenerator
    * Only the two-argument form is optimized. There, a constant type spec is resolved to element
    * types once, provided a schema is available.
    */
-  public FlexQuery optimize(ExecutionContext aCompiler)
+  public FlexQuery bind(ExecutionContext aCompiler)
     throws FlexQueryException
   {
     if (argCount == 1)
@@ -52,7 +52,7 @@ public final class FindElementByIdFunction extends AbstractElementGenerator
     if (!nameQ.isStatic())
         return this;
     
-    DSMModel schema = (DSMModel)aCompiler.getSchema();
+    DSMModel schema = (DSMModel)aCompiler.getResult();
     if (schema == null)
         return this;
         
@@ -72,7 +72,7 @@ public final class FindElementByIdFunction extends AbstractElementGenerator
   public Object evaluate(ExecutionContext aCompiler)
     throws SyreNixException
   {
-    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();
+    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getContext();
     QueryContext qCtx = generator.getQueryContext();
 
     Object id = args[0].evaluate(aCompiler);

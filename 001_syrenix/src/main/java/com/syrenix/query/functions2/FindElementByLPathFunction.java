@@ -47,7 +47,7 @@ public final class FindElementByLPathFunction extends AbstractElementGenerator
         new String[] { "element", "lpath" });
   }
 
-  public FlexQuery optimize(ExecutionContext aCompiler)
+  public FlexQuery bind(ExecutionContext aCompiler)
     throws FlexQueryException
   {
     FlexQuery lpathQ = args[argCount-1]; //get last argument (location path)
@@ -55,7 +55,7 @@ public final class FindElementByLPathFunction extends AbstractElementGenerator
     if (!lpathQ.isStatic())
         return this;
     
-    DSMModel schema = (DSMModel)aCompiler.getSchema();
+    DSMModel schema = (DSMModel)aCompiler.getResult();
 
     if (schema == null)
         return this;
@@ -87,7 +87,7 @@ public final class FindElementByLPathFunction extends AbstractElementGenerator
   public Object evaluate(ExecutionContext aCompiler)
     throws SyreNixException
   {
-    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();
+    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getContext();
 
     GOMElementImpl element = null;
     LocationPath[] lPaths = null;

@@ -51,15 +51,15 @@ public final class FindElementByType extends AbstractElementGenerator {
 	/**
 	 * Implementation of types resolve (once)
 	 */
-	public FlexQuery prepare(ExecutionContext compiler)
+	public FlexQuery bind(ExecutionContext compiler)
 			throws FlexQueryException {
 		// The type names are the second parameter in both signatures.
 		FlexQuery paramExpr = params[1];
-		if (!paramExpr.isConstant()) {
+		if (!paramExpr.isApplicable(compiler)) {
 			return this;
 		}
 		// Prepare when constant
-		DSMModel dsmModel = ((DSMModel) compiler.getDataModel());
+		DSMModel dsmModel = ((DSMModel) compiler.getResult());
 		if (dsmModel == null) {
 			return this;
 		}

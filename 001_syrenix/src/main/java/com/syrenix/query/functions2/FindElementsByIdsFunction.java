@@ -34,7 +34,7 @@ public final class FindElementsByIdsFunction extends ExpressionNode {
             }, new String[] {"elementIds", "elementTypeSpec", "filterQuery"});
     }
 
-    public FlexQuery optimize(ExecutionContext compiler)
+    public FlexQuery bind(ExecutionContext compiler)
             throws FlexQueryException {
         // With one argument, elementTypes becomes EMPTY rather than staying null, so evaluate
         // never reads the absent args[1].
@@ -46,10 +46,10 @@ public final class FindElementsByIdsFunction extends ExpressionNode {
         FlexQuery query = args[1];
         // A non-constant type spec leaves elementTypes null, and evaluate then resolves it on
         // every call.
-        if (!query.isConstant())
+        if (!query.isApplicable(compiler))
             return this; // -- delay till runtime --
 
-        com.syrenix.elements.DSMModel dsmModel = (com.syrenix.elements.DSMModel)compiler.getDataModel();
+        com.syrenix.elements.DSMModel dsmModel = (com.syrenix.elements.DSMModel)compiler.getResult();
         if (dsmModel == null)
             return this; // -- compilation without DSM Model --
 

@@ -44,7 +44,7 @@ public final class FindElementsByKeysFunction extends ExpressionNode
   public Object evaluate(ExecutionContext aCompiler)
     throws SyreNixException
   {
-    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();
+    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getContext();
 
     Object elementMapId = args[0].evaluate(aCompiler);
 

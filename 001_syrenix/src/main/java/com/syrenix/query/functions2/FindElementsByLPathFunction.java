@@ -38,14 +38,14 @@ public final class FindElementsByLPathFunction extends ExpressionNode {
             }, new String[] {"element", "lpath"});
     }
 
-    public FlexQuery optimize(ExecutionContext compiler)
+    public FlexQuery bind(ExecutionContext compiler)
             throws FlexQueryException {
         // The path is the last argument in both signatures.
         FlexQuery lpath = args[argCount - 1]; // -- Last Argument
-        if (!lpath.isConstant())
+        if (!lpath.isApplicable(compiler))
             return this; // -- delay till runtime --
 
-        com.syrenix.elements.DSMModel dsmModel = (com.syrenix.elements.DSMModel)compiler.getDataModel();
+        com.syrenix.elements.DSMModel dsmModel = (com.syrenix.elements.DSMModel)compiler.getResult();
         if (dsmModel == null)
             return this; // -- compilation without DSM Model --
 

@@ -104,7 +104,7 @@ public final class FindElementsByLocationRules extends ExpressionNode {
 	/**
 	 * Implementation of optional target types resolve (once)
 	 */
-	public FlexQuery prepare(ExecutionContext compiler)
+	public FlexQuery bind(ExecutionContext compiler)
 			throws FlexQueryException {
 		FlexQuery paramExpr = null;
 		// An OBJECT_ARRAY first parameter means no context element, so the type spec sits at index
@@ -124,11 +124,11 @@ public final class FindElementsByLocationRules extends ExpressionNode {
 		}
 		// Only a constant spec can be resolved ahead of time. Any other spec is resolved per call
 		// in evaluate.
-		if (paramExpr == null || !paramExpr.isConstant()) {
+		if (paramExpr == null || !paramExpr.isApplicable(compiler)) {
 			return this;
 		}
 		// Prepare when constant
-		DSMModel dsmModel = ((DSMModel) compiler.getDataModel());
+		DSMModel dsmModel = ((DSMModel) compiler.getResult());
 		// Without a data model at compile time, resolution is left to evaluate.
 		if (dsmModel == null) {
 			return this;

@@ -69,12 +69,12 @@ public final class FindElementsByLocationRulesQuery extends ExpressionNode {
 	}
 	
 	// query optimization (expression preparation)
-	public FlexQuery prepare(ExecutionContext options) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext options) throws FlexQueryException {
 		// The type spec is argument 1 without a leading element, otherwise argument 2.
 		FlexQuery eq = args[args[0].getResultType() == ARRAY ? 1 : 2];
 		
-		if ((eq != null) && eq.isConstant()) {
-			DSMModel dsm = (DSMModel) options.getModel();
+		if ((eq != null) && eq.isApplicable(options)) {
+			DSMModel dsm = (DSMModel) options.getResult();
 			
 			if (dsm == null) {
 				return this;

@@ -40,18 +40,18 @@ public final class FindPredecessorByTypeQuery extends AbstractElementGenerator {
 	}
 	
 	// query optimization (expression preparation)
-	public FlexQuery prepare(ExecutionContext options) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext options) throws FlexQueryException {
 		// The type names are always the last argument: index 0 in the one-argument form, index 1
 		// in the two-argument form.
 		FlexQuery eq = args[argCount - 1];
 		
 		// Only a constant list of names can be resolved once here; anything else is resolved on
 		// every call in evaluate.
-		if (!eq.isConstant()) {
+		if (!eq.isApplicable(options)) {
 			return this;
 		}
 		
-		DSMModel dsm = (DSMModel) options.getModel();
+		DSMModel dsm = (DSMModel) options.getResult();
 		
 		// With no model available nothing is cached, and evaluate resolves the names on each call.
 		if (dsm == null) {

@@ -35,7 +35,7 @@ public final class GetAttrNumberValueFunction extends NumberExpression
   public Object evaluate(ExecutionContext aCompiler)
     throws SyreNixException
   {
-    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();
+    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getContext();
 
     GOMElementImpl element = null;
     String attrName = null;

@@ -34,7 +34,7 @@ public final class GetElementByLinkAttrFunction extends AbstractElementGenerator
   public Object evaluate(ExecutionContext aCompiler)
     throws SyreNixException
   {
-    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();
+    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getContext();
 
     GOMElementImpl element = null;
     String linkAttrName = null;

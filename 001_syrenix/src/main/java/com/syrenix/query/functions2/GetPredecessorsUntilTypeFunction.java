@@ -61,15 +61,15 @@ final public class GetPredecessorsUntilTypeFunction extends ExpressionNode {
 	 * that parameter's position. A non-constant list, or a missing model, leaves parsing to
 	 * evaluate.
 	 */
-	public FlexQuery prepare(ExecutionContext compiler) throws FlexQueryException
+	public FlexQuery bind(ExecutionContext compiler) throws FlexQueryException
 	{
 		// The type names parameter precedes the 'included' flag.
 		FlexQuery typeListParam = params[paramCount - 2]; 
-		if (!typeListParam.isConstant()) 
+		if (!typeListParam.isApplicable(compiler)) 
 			// Delay optimization.
 			return this;
 		
-		DSMModel dsmModel = (DSMModel) compiler.getModel();
+		DSMModel dsmModel = (DSMModel) compiler.getResult();
 		if (dsmModel == null)
 			// Delay optimization.
 			return this;

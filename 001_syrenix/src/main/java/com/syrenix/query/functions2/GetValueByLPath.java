@@ -50,14 +50,14 @@ public final class GetValueByLPath extends ExpressionNode {
      * Compile-time step. A constant path is resolved against the DSM model and checked once, so
      * evaluate can reuse the result instead of compiling per call.
      */
-    public FlexQuery optimize(ExecutionContext compiler) throws FlexQueryException {
+    public FlexQuery bind(ExecutionContext compiler) throws FlexQueryException {
 
         // Both overloads end with the path, so the last argument is the path.
         FlexQuery lpathQuery = args[argCount - 1];
-        if (!lpathQuery.isConstant())
+        if (!lpathQuery.isApplicable(compiler))
             return this;
 
-        DSMModel model = (DSMModel)compiler.getModel();
+        DSMModel model = (DSMModel)compiler.getResult();
         if (model == null)
             return this;
     

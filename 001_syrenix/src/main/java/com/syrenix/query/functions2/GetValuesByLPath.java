@@ -63,14 +63,14 @@ public final class GetValuesByLPath extends ExpressionNode {
      * Runs at compile time. When the last argument is constant and a DSM model is available, the
      * path is resolved and checked once so evaluate can skip compiling it.
      */
-    public FlexQuery optimize(ExecutionContext compiler) throws FlexQueryException {
+    public FlexQuery bind(ExecutionContext compiler) throws FlexQueryException {
 
         // The path is the last argument in both overloads.
         FlexQuery lpathQuery = args[argCount - 1];
-        if (!lpathQuery.isConstant())
+        if (!lpathQuery.isApplicable(compiler))
             return this;
 
-        DSMModel model = (DSMModel)compiler.getModel();
+        DSMModel model = (DSMModel)compiler.getResult();
         if (model == null)
             return this;
     

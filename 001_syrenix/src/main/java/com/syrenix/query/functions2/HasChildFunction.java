@@ -73,12 +73,12 @@ public final class HasChildFunction extends BooleanExpression {
 		);
 	}
 	
-	public FlexQuery prepare(ExecutionContext qCompiler) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext qCompiler) throws FlexQueryException {
 		FlexQuery filterQuery = arguments[argCount - 1];
 		// Compile-time resolution is attempted only when the last argument is constant and a model
 		// is available. Otherwise everything is resolved in evaluate.
-		if (!filterQuery.isConstant()) return (this);
-		DSMModel model = (DSMModel)qCompiler.getModel();
+		if (!filterQuery.isApplicable(qCompiler)) return (this);
+		DSMModel model = (DSMModel)qCompiler.getResult();
 		if (model == null) return (this);
 		try {
 			cachedTypeSpec = (String)filterQuery.evaluate(qCompiler);	

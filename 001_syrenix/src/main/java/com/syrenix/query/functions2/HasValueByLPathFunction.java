@@ -36,15 +36,15 @@ public final class HasValueByLPathFunction extends BooleanExpression {
             }, new String[] { "element", "lpath", "value"});
     }
 
-    public FlexQuery optimize(ExecutionContext compiler)
+    public FlexQuery bind(ExecutionContext compiler)
             throws FlexQueryException {
         // The path is the second-to-last argument in both signatures, and the search value is
         // always last.
         FlexQuery lpath = args[argCount - 2]; // -- Second Last Argument
-        if (!lpath.isConstant())
+        if (!lpath.isApplicable(compiler))
             return this; // -- delay till runtime --
 
-        com.syrenix.elements.DSMModel dsmModel = (com.syrenix.elements.DSMModel)compiler.getDataModel();
+        com.syrenix.elements.DSMModel dsmModel = (com.syrenix.elements.DSMModel)compiler.getResult();
         if (dsmModel == null)
             return this; // -- compilation without DSM Model --
 

@@ -58,15 +58,15 @@ public final class InstanceOf extends BooleanExpression {
 	/**
 	 * Implementation of elementTypeSpec target type resolve (once)
 	 */
-	public FlexQuery prepare(ExecutionContext compiler)
+	public FlexQuery bind(ExecutionContext compiler)
 			throws FlexQueryException {
 		// The type spec is always the last parameter in both forms.
 		FlexQuery paramExpr = params[paramCount - 1];
-		if (!paramExpr.isConstant()) {
+		if (!paramExpr.isApplicable(compiler)) {
 			return this;
 		}
 		// Prepare when constant
-		DSMModel dataModel = ((DSMModel) compiler.getDataModel());
+		DSMModel dataModel = ((DSMModel) compiler.getResult());
 		// Without a compile-time model the spec is resolved on each call from the element's own
 		// schema.
 		if (dataModel == null) {

@@ -24,7 +24,7 @@ public final class InstanceOfClassFunction extends BooleanExpression
     Object obj = args[0].evaluate(aCompiler);
     String className = (String)args[1].evaluate(aCompiler);
 
-    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();
+    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getContext();
     // The type test is delegated to the generator and keyed by class name. The result is always
     // one of the two shared Boolean constants.
     return generator.isInstanceOf(obj,className) ? Boolean.TRUE : Boolean.FALSE;

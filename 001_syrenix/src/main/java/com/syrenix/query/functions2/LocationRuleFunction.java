@@ -69,15 +69,15 @@ final public class LocationRuleFunction extends ExpressionNode {
 	 * reported at the spec's position. A non-constant spec, or a missing model, leaves all work to
 	 * evaluate.
 	 */
-	public FlexQuery prepare(ExecutionContext compiler) throws FlexQueryException
+	public FlexQuery bind(ExecutionContext compiler) throws FlexQueryException
 	{
 		FlexQuery ruleSpec = params[0]; 
-		if (!ruleSpec.isConstant())
+		if (!ruleSpec.isApplicable(compiler))
 			// No optimization possible.
 			return this;
 		
 		// Compile rule specification.
-		DSMModel dsmModel = (DSMModel) compiler.getModel();
+		DSMModel dsmModel = (DSMModel) compiler.getResult();
 		if (dsmModel == null)
 			return this;
 		

@@ -27,7 +27,7 @@ public final class PutElementsByKeyFunction extends IntegerExpression
   {
     Object elementMapId = args[0].evaluate(aCompiler);
 
-    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getEnvironment();
+    GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getContext();
 
     int count = generator.getElementMap(elementMapId).putElements(
         args[1].evaluate(aCompiler), (Enumeration)args[2].evaluate(aCompiler));

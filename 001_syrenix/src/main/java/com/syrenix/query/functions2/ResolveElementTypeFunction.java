@@ -68,7 +68,7 @@ final public class ResolveElementTypeFunction extends ExpressionNode {
 	}
 	
 	// This function returns GOMElementType value.
-	public FlexQuery prepare(ExecutionContext compiler) throws FlexQueryException
+	public FlexQuery bind(ExecutionContext compiler) throws FlexQueryException
 	{
 		// Only a constant string in the last position is parsed here.
 		if (paramCount == 0)
@@ -79,11 +79,11 @@ final public class ResolveElementTypeFunction extends ExpressionNode {
 		// list.
 		if (input.getResultType() != STRING_CLASS 
 			||
-			!input.isConstant())
+			!input.isApplicable(compiler))
 			// No optimization.
 			return this;
 
-		DSMModel dsmModel = (DSMModel) compiler.getModel();
+		DSMModel dsmModel = (DSMModel) compiler.getResult();
 		if (dsmModel == null)
 			// Delay optimization,
 			// if deployment model is not supplied.

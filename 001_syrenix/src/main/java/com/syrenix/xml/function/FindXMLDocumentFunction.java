@@ -4,7 +4,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.generator.GOMContext;
-import com.syrenix.xml.XmlDocument;
+import com.syrenix.xml.XmlRootDocument;
 import com.syrenix.xml.XmlDsm;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.api.generator.AbstractElementGenerator;
@@ -35,7 +35,7 @@ public final class FindXMLDocumentFunction extends AbstractElementGenerator {
     XmlDsm dsm = (XmlDsm) genContext.getDSM();
     // With a key argument the lookup goes through findDocumentWithKey; otherwise it uses the URI
     // alone.
-    XmlDocument doc = argumentCount > 1
+    XmlRootDocument doc = argumentCount > 1
         ? dsm.findDocumentWithKey(uri, evaluateArgument(context, 1))
         : dsm.findDocument(uri);
     return genContext.createElement(doc);

@@ -8,7 +8,7 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.AbstractXmlNode;
 import com.syrenix.xml.ElementNode;
 import com.syrenix.xml.XmlConstants;
-import com.syrenix.xml.XmlDocument;
+import com.syrenix.xml.XmlRootDocument;
 import com.syrenix.api.generator.AbstractElementGenerator;
 
 /**
@@ -69,7 +69,7 @@ public final class FindXmlElementById extends AbstractElementGenerator {
             return null;        
         
         AbstractXmlNode node = (AbstractXmlNode) element.getDSMElement();
-        XmlDocument xmlDoc = node.getParent();
+        XmlRootDocument xmlDoc = node.getParent();
         if(xmlDoc == null) {
             return null;
         }

@@ -7,7 +7,7 @@ import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.AbstractXmlNode;
 import com.syrenix.xml.XmlConstants;
-import com.syrenix.xml.XmlDocument;
+import com.syrenix.xml.XmlRootDocument;
 import com.syrenix.api.generator.AbstractElementGenerator;
 
 /**
@@ -55,7 +55,7 @@ public final class GetXmlDocument extends AbstractElementGenerator {
         }
 
         // A null element leaves xmlDoc null, which is still passed to createElement.
-        XmlDocument xmlDoc = null;
+        XmlRootDocument xmlDoc = null;
         if(element != null) {
             AbstractXmlNode node = (AbstractXmlNode) element.getDSMElement();
             xmlDoc = node.getParent();

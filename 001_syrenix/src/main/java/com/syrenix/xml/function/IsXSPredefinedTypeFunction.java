@@ -3,13 +3,13 @@ package com.syrenix.xml.function;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.xml.Impl;
+import com.syrenix.xml.XmlSupport;
 import com.syrenix.xml.QualifiedName;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.api.flexquery.BooleanExpression;
 
 /**
- * Boolean function isXSPredefinedType: wraps Impl.isSchemaType for a single qualified-name
+ * Boolean function isXSPredefinedType: wraps XmlSupport.isSchemaType for a single qualified-name
  * argument.
  */
 public final class IsXSPredefinedTypeFunction extends BooleanExpression {
@@ -24,6 +24,6 @@ public final class IsXSPredefinedTypeFunction extends BooleanExpression {
 
   public Object evaluate(ExecutionContext context) throws SyreNixException {
     // Boolean.TRUE or Boolean.FALSE is returned, never a new Boolean.
-    return Impl.isSchemaType((QualifiedName) arguments[0].evaluate(context)) ? Boolean.TRUE : Boolean.FALSE;
+    return XmlSupport.isSchemaType((QualifiedName) arguments[0].evaluate(context)) ? Boolean.TRUE : Boolean.FALSE;
   }
 }

@@ -5,7 +5,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.xml.XmlConstants;
-import com.syrenix.xml.XmlDocument;
+import com.syrenix.xml.XmlRootDocument;
 import com.syrenix.xml.XmlDsm;
 import com.syrenix.api.generator.AbstractElementGenerator;
 
@@ -54,7 +54,7 @@ public final class LoadXmlDocument extends AbstractElementGenerator {
 
         GOMContext context = (GOMContext) m.getContext();
         XmlDsm xmlDSM = (XmlDsm) context.getDSM();
-        XmlDocument xmlDoc = null;
+        XmlRootDocument xmlDoc = null;
         // The optional key goes to loading along with the URI; any object type is accepted.
         if(argCount > 1) {
             xmlDoc = xmlDSM.loadDocumentWithKey(xmlURI, 

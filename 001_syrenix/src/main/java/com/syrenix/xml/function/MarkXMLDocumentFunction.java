@@ -7,7 +7,7 @@ import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.xml.AbstractXmlNode;
-import com.syrenix.xml.XmlDocument;
+import com.syrenix.xml.XmlRootDocument;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.api.flexquery.NumberExpression;
 
@@ -42,7 +42,7 @@ public final class MarkXMLDocumentFunction extends NumberExpression {
       key = arguments[1].evaluate(context);
     }
     // The document is the parent of the element's XML node.
-    XmlDocument doc = element != null ? ((AbstractXmlNode)element.getDSMElement()).getParent() : null;
+    XmlRootDocument doc = element != null ? ((AbstractXmlNode)element.getDSMElement()).getParent() : null;
     // A missing element or document yields NO_VALUE instead of a number.
     if (doc == null) return ArrayUtil.NO_VALUE;
     return new Integer(doc.getDsm().registerDocument(doc, key));

@@ -81,11 +81,11 @@ public final class DocumentByHyperTarget extends KeyedFunctionBase
                     Object keyMatchingObj = argKD.evaluate(ctx);
                     if (keyMatchingObj instanceof String)
                     {
-                        // The name is mapped to a mode through Constants.KEY_MATCHING_MODES. A
+                        // The name is mapped to a mode through Constants.REL_CODES. A
                         // SyrenixException from this is rethrown below with the argument's
                         // location.
                         this.keyMatchingMode = TypeUtils.indexOfChoice("keyMatching",
-                                (String) keyMatchingObj, Constants.KEY_MATCHING_MODES);
+                                (String) keyMatchingObj, Constants.REL_CODES);
                     }
                     else
                     {
@@ -131,7 +131,7 @@ public final class DocumentByHyperTarget extends KeyedFunctionBase
                     if (keyMatchingObj instanceof String)
                     {
                         matchingMode = TypeUtils.indexOfChoice("keyMatching",
-                                (String) keyMatchingObj, Constants.KEY_MATCHING_MODES);
+                                (String) keyMatchingObj, Constants.REL_CODES);
                     }
                     else
                     {

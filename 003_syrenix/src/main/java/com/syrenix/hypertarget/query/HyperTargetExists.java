@@ -79,11 +79,11 @@ public final class HyperTargetExists extends BooleanFunctionBase
                     Object keyMatchingObj = argKD.evaluate(ctx);
                     if (keyMatchingObj instanceof String)
                     {
-                        // The name is mapped to a mode through Constants.KEY_MATCHING_MODES. A
+                        // The name is mapped to a mode through Constants.REL_CODES. A
                         // SyrenixException from this is rethrown below with the argument's
                         // location.
                         this.keyMatchingMode = TypeUtils.indexOfChoice("keyMatching",
-                                (String) keyMatchingObj, Constants.KEY_MATCHING_MODES);
+                                (String) keyMatchingObj, Constants.REL_CODES);
                     }
                     else
                     {
@@ -130,7 +130,7 @@ public final class HyperTargetExists extends BooleanFunctionBase
                     if (keyMatchingObj instanceof String)
                     {
                         matchingMode = TypeUtils.indexOfChoice("keyMatching",
-                                (String) keyMatchingObj, Constants.KEY_MATCHING_MODES);
+                                (String) keyMatchingObj, Constants.REL_CODES);
                     }
                     else
                     {

@@ -80,7 +80,7 @@ public final class HyperTargetsExist extends BooleanFunctionBase
                     // Only a String matching name is accepted here. These signatures have no
                     // boolean "strict" form.
                     this.keyMatchingMode = TypeUtils.indexOfChoice("keyMatching",
-                            (String) argKD.evaluate(ctx), Constants.KEY_MATCHING_MODES);
+                            (String) argKD.evaluate(ctx), Constants.REL_CODES);
                 }
                 catch (SyrenixException e)
                 {
@@ -166,7 +166,7 @@ public final class HyperTargetsExist extends BooleanFunctionBase
             else
             {
                 matchingMode = TypeUtils.indexOfChoice("keyMatching",
-                        (String) this.arguments[1].evaluate(ctx), Constants.KEY_MATCHING_MODES);
+                        (String) this.arguments[1].evaluate(ctx), Constants.REL_CODES);
             }
         }
         else

@@ -5,13 +5,13 @@ import com.syrenix.api.dsm.DSMDriver;
 /**
  * The first constructor leaves kind as SimpleType sets it; the second sets it explicitly.
  */
-public final class XmlAttribute extends SimpleType implements DSMDriver {
+public final class SchemaAttribute extends SimpleType implements DSMDriver {
 
     private QualifiedName qName;
 
     private String name;
 
-    public XmlAttribute(QualifiedName qName) {
+    public SchemaAttribute(QualifiedName qName) {
         this.qName = qName;
         this.name = qName.qualifiedName;
     }
@@ -19,7 +19,7 @@ public final class XmlAttribute extends SimpleType implements DSMDriver {
     /**
      * Builds an unqualified name from the plain string, so the name and the qualified name match.
      */
-    public XmlAttribute(String name, int kind) {
+    public SchemaAttribute(String name, int kind) {
         this.qName = new QualifiedName(name);
         this.name = name;
         this.kind = kind;

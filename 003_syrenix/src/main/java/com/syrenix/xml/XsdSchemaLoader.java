@@ -39,7 +39,7 @@ import org.w3c.dom.DOMErrorHandler;
  * receives the loader's DOM errors. The instance keeps state between loads, so calls must not
  * overlap.
  */
-public final class SchemaLoader implements DOMErrorHandler {
+public final class XsdSchemaLoader implements DOMErrorHandler {
 	private XmlDsmType builder;
 	private HashMap definitions;
 	private HashMap groupDefinitions;
@@ -47,7 +47,7 @@ public final class SchemaLoader implements DOMErrorHandler {
 	private DOMError lastError;
 	private ObjectPool pool;
 	
-	SchemaLoader(XmlDsmType builder) {
+	XsdSchemaLoader(XmlDsmType builder) {
 		definitions = new HashMap();
 		groupDefinitions = new HashMap();
 		pool = new ObjectPool(10, 100);
@@ -536,7 +536,7 @@ public final class SchemaLoader implements DOMErrorHandler {
 		throws DSMException {
 		
 		XSAttributeDeclaration attribute = use.getAttrDeclaration();
-		ElementNode attrEntry = new ElementNode(
+		SchemaLeafType attrEntry = new SchemaLeafType(
 			builder.createQName(attribute.getNamespace(),
 			attribute.getName()), use);
 		fillSimpleType(attrEntry, attribute.getTypeDefinition());

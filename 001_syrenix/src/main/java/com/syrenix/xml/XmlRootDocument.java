@@ -16,7 +16,7 @@ import org.w3c.dom.Node;
 /**
  * This class represents an XML document.
  */
-public final class XmlDocument extends XmlDsmElement
+public final class XmlRootDocument extends PooledXmlElement
 {
   String documentUri;
 
@@ -32,7 +32,7 @@ public final class XmlDocument extends XmlDsmElement
    * @param xmlDecl XML declaration of the document
    * @param documentUrl URL of the document imported into DSM
    */
-  XmlDocument(XmlDsm dsm, Document document, String xmlDecl, URL documentUrl)
+  XmlRootDocument(XmlDsm dsm, Document document, String xmlDecl, URL documentUrl)
   {
     this.dsm = dsm;
     // documentUrl must be non-null.

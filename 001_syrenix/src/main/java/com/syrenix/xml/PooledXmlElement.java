@@ -19,7 +19,7 @@ import org.w3c.dom.Node;
 /**
  * Pooled element that carries meta-attributes in a lazily created map and an optional source id.
  */
-public class XmlDsmElement extends AbstractXmlNode {
+public class PooledXmlElement extends AbstractXmlNode {
 
 	private String sourceId = null;
 	
@@ -27,23 +27,23 @@ public class XmlDsmElement extends AbstractXmlNode {
 	
 	protected boolean queryEnabled = false;
 	
-	XmlDsmElement() { }
+	PooledXmlElement() { }
 	
 	/**
 	 * Reuses an instance released by reset() when the cache has one; otherwise allocates a new
 	 * one.
 	 */
-	static XmlDsmElement obtain() {		
-	    XmlDsmElement attr = (XmlDsmElement) XmlDsm.attributeCache.take();
-	    return attr != null ? attr : new XmlDsmElement();
+	static PooledXmlElement obtain() {		
+	    PooledXmlElement attr = (PooledXmlElement) XmlDsm.attributeCache.take();
+	    return attr != null ? attr : new PooledXmlElement();
 	}
 	
-	void populate(XmlDocument parent, SchemaElementType definition) {
+	void populate(XmlRootDocument parent, SchemaElementType definition) {
 	    this.setParent(parent);
 	    this.bindElementType(definition);
 	}
 	
-	void populateWithNode(XmlDocument parent, SchemaElementType definition, Node node) {
+	void populateWithNode(XmlRootDocument parent, SchemaElementType definition, Node node) {
 	    this.setParentNode(parent, node);
 	    this.bindElementType(definition);
 	}

@@ -5,7 +5,7 @@ import com.syrenix.api.dsm.DSMNodeType;
 /**
  * A leaf node named by a QName.
  */
-public final class ElementNode extends
+public final class SchemaLeafType extends
 	SchemaType implements DSMNodeType {
 
 	private QName qname;
@@ -16,7 +16,7 @@ public final class ElementNode extends
 	/**
 	 * The text alias is the qualified name, including any prefix.
 	 */
-	public ElementNode(QName qname, Object value) {
+	public SchemaLeafType(QName qname, Object value) {
 		this.qname = qname;
 		this.text2 = qname.qualifiedName;
 		this.value = value;
@@ -25,7 +25,7 @@ public final class ElementNode extends
 	/**
 	 * Builds an unqualified name, and value stays null.
 	 */
-	public ElementNode(String name, int kind) {
+	public SchemaLeafType(String name, int kind) {
 		qname = new QName(name);
 		this.text2 = name;
 		this.kind  = kind;
