@@ -570,7 +570,7 @@ public class ElementType extends DSMField implements GOMElementType, Comparable
             catch (FlexQueryException ex)
             {
                 // The location names the type before the error is wrapped.
-                ex.location = StringUtils.format(
+                ex.label = StringUtils.format(
                     "At filter expression of element type '%1%'", getName());
                 throw new DSMException(ex.toString(), ex);
             }

@@ -2,7 +2,7 @@ package com.syrenix.locator;
 
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.elements.ElementType;
 import com.syrenix.elements.UnionType;
@@ -223,7 +223,7 @@ public final class AxisStep extends LocationStep {
 			switch (axis) {
 
 			case AXIS_CHILD:
-				buf.append(LocationPath.format(nodeTypes, formatOptions));
+				buf.append(LocationPath.formatNodeTests(nodeTypes, formatOptions));
 				break;
 
 			case AXIS_SELF:
@@ -249,7 +249,7 @@ public final class AxisStep extends LocationStep {
 				buf.append(AXIS_NAMES[axis]);
 				break;
 			}
-			buf.append("::").append(LocationPath.format(nodeTypes, formatOptions));
+			buf.append("::").append(LocationPath.formatNodeTests(nodeTypes, formatOptions));
 		}
 
 		if (StringUtils.isNotBlank(filter)) {
@@ -368,14 +368,14 @@ public final class AxisStep extends LocationStep {
 		}
 	}
 
-	protected void compileFilter(QueryCompiler c) throws FlexQueryException {
+	protected void compileFilter(ExecutionContext c) throws FlexQueryException {
 		// The formula is compiled as an enumeration query before the filter, so a formula error is
 		// raised first.
 		if (axis == AXIS_FORMULA) {
 			try {
-				compiledFormula = c.compileQuery(formulaText, QueryOptions.ENUMERATION);
+				compiledFormula = c.resolveQuery(formulaText, QueryOptions.ENUMERATION);
 			} catch (FlexQueryException e) {
-				e.errorTitle = "Invalid formula-axis Expression";
+				e.label = "Invalid formula-axis Expression";
 				throw e;
 			}
 		}

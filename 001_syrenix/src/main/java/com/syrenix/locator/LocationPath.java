@@ -1,7 +1,7 @@
 package com.syrenix.locator;
 
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.elements.Attribute;
 import com.syrenix.elements.DSMModel;
@@ -108,20 +108,20 @@ public final class LocationPath implements Cloneable {
 	 * Compiles every step's filter and stops at the first failure. The failure's description is
 	 * prefixed in place and rethrown with this path's text.
 	 */
-	public void check(QueryCompiler compiler) throws LocationPathException {
+	public void check(ExecutionContext compiler) throws LocationPathException {
 		try {
 			for (int s = 0; s < steps.length; ++s) {
 				steps[s].compileFilter(compiler);
 			}
 		} catch (FlexQueryException fqe) {
-			fqe.description = "Invalid Location Path specification:\n"
-					+ fqe.description;
+			fqe.label = "Invalid Location Path specification:\n"
+					+ fqe.label;
 			throw new LocationPathException(fqe, toString());
 		}
 	}
 
 	public static void check(LocationPath[] locations,
-			QueryCompiler options) throws LocationPathException {
+			ExecutionContext options) throws LocationPathException {
 		for (int i = 0; i < locations.length; ++i) {
 			locations[i].check(options);
 		}

@@ -53,7 +53,7 @@ public class LocationPathException extends SyreNixException {
 	 */
 	protected String appendContext(int flags,String header) {
 		StringBuffer buf = new StringBuffer();
-		buf.append(super.formatMessages(flags));
+		buf.append(super.getIndentedMessage(flags));
 		if (StringUtils.isNotBlank(path)) {
 			String emphasis = StringUtils.repeat('-', flags);
 			buf.append('\n').append(emphasis);

@@ -2,6 +2,7 @@ package com.syrenix.locator;
 
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.elements.DSMModel;
@@ -144,12 +145,12 @@ public final class LocationRule implements Cloneable {
 	 * resulting query for later runtime use.
 	 * @param compiler Used for compiling the matching condition.
 	 */
-	public void compilePattern(QueryCompiler compiler) throws LocationRuleException {
+	public void compilePattern(ExecutionContext compiler) throws LocationRuleException {
 		try {
-			this.query = compiler.compile(pattern, QueryOptions.CONDITION);
+			this.query = compiler.resolveQuery(pattern, QueryOptions.CONDITION);
 		} catch (FlexQueryException ex) {
 			// The title is set before wrapping, and the rule text is attached for context.
-			ex.title = "Invalid Matching Condition";
+			ex.label = "Invalid Matching Condition";
 			throw new LocationRuleException(ex, toString());
 		}
 	}
@@ -217,7 +218,7 @@ public final class LocationRule implements Cloneable {
 	 * Preliminarily check this rule.
 	 * @param compiler the query compiler to use for compiling query-based elements.
 	 */
-	public void evaluate(QueryCompiler compiler) throws LocationRuleException {
+	public void evaluate(ExecutionContext compiler) throws LocationRuleException {
 		// Compiles only when a pattern is present; otherwise query keeps whatever value it already
 		// had.
 		if (pattern.length() > 0)
@@ -236,7 +237,7 @@ public final class LocationRule implements Cloneable {
 	 * @param compiler the query compiler to use for compiling query-based
 	 *  elements and condition expressions.
 	 */
-	public static void evaluateAll(Object[] ruleset, QueryCompiler compiler)
+	public static void evaluateAll(Object[] ruleset, ExecutionContext compiler)
 		throws LocationRuleException {
 		LocationRule rule;
 		// Null and disabled entries are skipped, and every other element must be a LocationRule.

@@ -2,7 +2,7 @@ package com.syrenix.locator;
 
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.elements.ElementType;
 import com.syrenix.ui.StringUtils;
@@ -53,14 +53,14 @@ public abstract class LocationStep implements Cloneable {
 		return compiledFilter;
 	}
 
-	protected void compileFilter(QueryCompiler c) throws FlexQueryException {
+	protected void compileFilter(ExecutionContext c) throws FlexQueryException {
 		// An empty filter leaves the compiled filter null. A compile error gets a filter-specific
 		// title and is rethrown.
 		if (filter.length() > 0) {
 			try {
-				compiledFilter = c.compileQuery(filter, QueryOptions.BOOLEAN);
+				compiledFilter = c.resolveQuery(filter, QueryOptions.BOOLEAN);
 			} catch (FlexQueryException e) {
-				e.errorTitle = "Invalid Location Step Filter Expression";
+				e.label = "Invalid Location Step Filter Expression";
 				throw e;
 			}
 		}

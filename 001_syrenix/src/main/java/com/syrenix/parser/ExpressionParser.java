@@ -599,7 +599,7 @@ class ExpressionParser extends Tokenizer {
 
         Expression result = new FunctionCall(resultLocation, identifier, call);
         // The root parser must be a QueryCompiler; otherwise this cast throws ClassCastException.
-        result.setCompiler((QueryCompiler) root);
+        result.bind((QueryCompiler) root);
         return result;
     }
 

@@ -58,7 +58,7 @@ final class FunctionCall extends Expression
          String errorMsg = StringUtils.format("Wrong function call '%1%'", functionName);
          // Keeps the inner error's location when it has one; otherwise points at the call.
          throw new FlexQueryException(errorMsg,source,
-            exc.location != null ? exc.location : callLocation, exc);
+            exc.source != null ? exc.source : callLocation, exc);
       }
       catch (Throwable exc)
       {

@@ -35,7 +35,7 @@ final class ParseState
 //--------------------------------------------------------------------------------
 	FlexQueryException withLocation(FlexQueryException ex)
 	{
-		ex.location = location;
+		ex.source = location;
 		return ex;
 	}
 

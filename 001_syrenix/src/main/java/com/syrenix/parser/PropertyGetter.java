@@ -39,7 +39,7 @@ final class PropertyGetter extends Expression {
 
 	public Object evaluate(com.syrenix.api.flexquery.ExecutionContext context) throws com.syrenix.api.SyreNixException {
 		// A null owner, or a null context object, gives a null value without calling the accessor.
-		Object value, instance = (owner != null) ? owner.evaluate(context) : context.getContextObject();
+		Object value, instance = (owner != null) ? owner.evaluate(context) : context.getContext();
 		if (instance != null) {
 			try {
 				value = accessor.apply(context, instance, property);

@@ -57,7 +57,7 @@ final class PropertySetter extends Expression {
     }
 
     public Object evaluate(com.syrenix.api.flexquery.ExecutionContext context) throws com.syrenix.api.SyreNixException {
-        Object  x = (owner != null) ? owner.evaluate(context) : context.getContextObject();
+        Object  x = (owner != null) ? owner.evaluate(context) : context.getContext();
         // Unlike reading, a null owner here is an error rather than a null result.
         if (x == null) {
         	String msg = com.syrenix.ui.StringUtils.format("Null owner of property '%1%'", property.name);

@@ -18,7 +18,7 @@ import java.util.Vector;
 
 final public class RtfDocument extends KitGenerator {
     RtfStyleWriter rtfContext;
-    private LayoutSink fontTable;
+    private SectionBreak fontTable;
 
     RtfDocument(GenerationState genState, RtfGenerator kit, int templateType) {
         super(genState, kit, templateType);
@@ -39,10 +39,10 @@ final public class RtfDocument extends KitGenerator {
     protected void writeBody() throws GeneratorException {
         rtfContext.strings.writeFonts(templateInfo.bindings);
 
-        LayoutSink main = fontTable = new LayoutSink(rtfContext);
+        SectionBreak main = fontTable = new SectionBreak(rtfContext);
         main.header = firstResult ? buildHeader() : StringUtils.EMPTY;
         main.footer = secondResult ? buildFooter() : StringUtils.EMPTY;
-        rtfContext.layoutSink = main;
+        rtfContext.appendSink = main;
 
         rtfContext.output = new RtfWriteState(rtfContext);
         super.writeBody();
@@ -53,7 +53,7 @@ final public class RtfDocument extends KitGenerator {
     }
 
     protected int generateParts(SelectorRule[] rules) throws GeneratorException, IOException {
-        LayoutSink main = ((RtfDocument)parent).fontTable;
+        SectionBreak main = ((RtfDocument)parent).fontTable;
         RtfWriteState bodyWs = rtfContext.output;
         int lastFormat;
 
@@ -63,18 +63,18 @@ final public class RtfDocument extends KitGenerator {
             bodyWs.flushPending(context);
 
             // nested sink carrying this section's own header/footer
-            fontTable = new LayoutSink(main);
+            fontTable = new SectionBreak(main);
             if (firstResult)
                 fontTable.header = buildHeader();
             if (secondResult)
                 fontTable.footer = buildFooter();
             rtfContext.output = bodyWs;
-            rtfContext.layoutSink = fontTable;
+            rtfContext.appendSink = fontTable;
 
             lastFormat = super.generateParts(rules);
 
             bodyWs.flushPending(context);
-            rtfContext.layoutSink = main;
+            rtfContext.appendSink = main;
         }
         else {
             fontTable = main;
@@ -105,7 +105,7 @@ final public class RtfDocument extends KitGenerator {
         }
 
         rtfContext.strings.writeFonts(context);
-        rtfContext.colors.writeColors(context);
+        rtfContext.colors.writeTable(context);
 
         context.writeRaw("{\\stylesheet");
         {for (Enumeration iter = styles.elements(); iter.hasMoreElements(); ) {

@@ -34,7 +34,7 @@ public final class RtfStyleWriter extends ElementWriter
 
 	FontTable strings = new FontTable();
 
-	ColorRegistry colors = new ColorRegistry();
+	ColorTable colors = new ColorTable();
 
 	Vector lists = new Vector();
 
@@ -62,9 +62,9 @@ public final class RtfStyleWriter extends ElementWriter
 
 	private boolean locked = false;
 
-	LayoutSink sink = null;
+	SectionBreak sink = null;
 
-	LayoutSink appendSink = null;
+	SectionBreak appendSink = null;
 
 	private String pictureData = null;
 
@@ -268,6 +268,14 @@ public final class RtfStyleWriter extends ElementWriter
 		return !disabled && locked;
 	}
 
+	/**
+	 * Marks the pending page break as taken, by a new section whose default break starts a page.
+	 */
+	void clearPageBreak()
+	{
+		locked = false;
+	}
+
 	void writeTo(GeneratorContextImpl ctx)
 	{
 		if (!disabled && appendSink != null)
@@ -294,7 +302,7 @@ public final class RtfStyleWriter extends ElementWriter
 
 	String colorIndex(Color color)
 	{
-		return String.valueOf(colors.getEntry(color).index);
+		return String.valueOf(colors.getEntry(color).order);
 	}
 
 	String styleDefinition(LevelItem level)

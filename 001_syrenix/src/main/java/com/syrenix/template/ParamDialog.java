@@ -90,7 +90,7 @@ public class ParamDialog extends JDialog
 		errorHandler = template.getSession().getErrorReporter();
 		// The compiler must exist before the table is built, because buildParamList compiles and
 		// evaluates every default expression with it.
-		evaluator = template.getSession().getQueryRunner().createCompiler(new Class[] { TemplateParamProvider.CLASS },
+		evaluator = template.getSession().getQueryRunner().createEnvironment(new Class[] { TemplateParamProvider.CLASS },
 				TemplateParamProvider.CLASS);
 		evaluator.setContext(this);
 		evaluator.pushContext(this);
@@ -223,7 +223,7 @@ public class ParamDialog extends JDialog
 					try {
 						param.setQuery(evaluator.compile(expr));
 					} catch (FlexQueryException e) { // error compiling
-						e.message = StringUtils.format("Invalid expression for default value of parameter '%1%'", name);
+						e.label = StringUtils.format("Invalid expression for default value of parameter '%1%'", name);
 						errorHandler.showFailure(getOwner(), e, getTitle());
 					}
 				}
@@ -285,7 +285,7 @@ public class ParamDialog extends JDialog
 				param.setValue(evaluator.evaluate(param.getQuery()));
 			} catch (FlexQueryException e) { // error evaluating
 				// Only the message is replaced; the same exception goes to the caller.
-				e.message = StringUtils.format("at expression for default value of parameter '%1%'", param.getName2());
+				e.label = StringUtils.format("at expression for default value of parameter '%1%'", param.getName2());
 				throw e;
 			} catch (Exception e) { // other error
 				new SyreNixException(

@@ -73,7 +73,7 @@ public class SyreNixMain implements CommandLineOptions
 	 */
 	private HashMap knownKeys = null;
 
-	protected MainContext context = null;
+	protected ErrorReporter context = null;
 	
 	// Returns true if specified string is command line options
 	// takes string starting with '-' as options.

@@ -52,7 +52,7 @@ public class XmlSupport {
     HasXMLAttributeFunction.register(queryRunner);
     GetXmlAttribute.registerFunction(queryRunner);
     SetXmlAttribute.registerFunction(queryRunner);
-    RemoveXMLAttributeFunction.registerFunction(queryRunner);
+    RemoveXMLAttributeFunction.register(queryRunner);
     QNameFunction.registerFunction(queryRunner);
     QNameFunction2.register(queryRunner);
     AdaptQNameFunction.register(queryRunner);

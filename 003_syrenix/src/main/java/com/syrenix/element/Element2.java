@@ -88,8 +88,8 @@ public class Element2 extends BorderedControl
   {
     return
       getTypeId() == 14 ?
-      BlockTypes.TABLE_TYPES :
-      BlockTypes.DEFAULT_TYPES;
+      BlockTypes.PARENTS_OF_LIST_CONTEXT :
+      BlockTypes.PARENTS_OF_TABLE_HEADER;
   }
 
   public int getParentLevel()

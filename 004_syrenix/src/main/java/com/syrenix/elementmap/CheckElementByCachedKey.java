@@ -103,11 +103,11 @@ public final class CheckElementByCachedKey extends BoolQuery
       }
       else {
         this.cachedElementMap = elementIndex =
-          qctx.getElementIndex(cachedKey);
+          qctx.requireElementIndex(cachedKey);
       }
     }
     else {
-      elementIndex = qctx.getElementIndex(args[0].evaluate(ctx));
+      elementIndex = qctx.requireElementIndex(args[0].evaluate(ctx));
     }
 
     // The key and element are evaluated after the map is obtained, so the lookup happens even for

@@ -35,7 +35,7 @@ public final class CountMappedElements extends IntegerQuery
 		QueryContext qctx = (QueryContext)ctx.getContext();
 		
 		Object elementMapId = args[0].evaluate(ctx);
-		ElementIndex elementIndex = qctx.getElementIndex(elementMapId);
+		ElementIndex elementIndex = qctx.requireElementIndex(elementMapId);
 		
 		// The count is distinctCount, not size or getCount.
 		return ArrayUtil.boxInt(elementIndex.distinctCount());

@@ -118,11 +118,11 @@ public final class FindElementByCachedKey extends GOMElementBase
       }
       else {
       	this.cachedElementMap = elementIndex =
-        	qctx.getElementIndex(cachedKey);
+        	qctx.requireElementIndex(cachedKey);
       }
     }
     else {
-      elementIndex = qctx.getElementIndex(args[0].evaluate(ctx));
+      elementIndex = qctx.requireElementIndex(args[0].evaluate(ctx));
     }
 
     Object key = args[1].evaluate(ctx);

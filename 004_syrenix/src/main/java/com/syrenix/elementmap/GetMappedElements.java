@@ -34,7 +34,7 @@ public final class GetMappedElements extends ParamQuery
 		QueryContext qctx = (QueryContext)ctx.getContext();
 
     Object elementMapId = args[0].evaluate(ctx);
-    ElementIndex emap = qctx.getElementIndex(elementMapId);
+    ElementIndex emap = qctx.requireElementIndex(elementMapId);
     return emap.allElements();
 	}
 }

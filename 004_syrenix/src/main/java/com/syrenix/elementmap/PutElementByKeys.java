@@ -64,7 +64,7 @@ public final class PutElementByKeys extends IntegerQuery
   {
     Object elementMapId = args[0].evaluate(ctx);
     // The map is looked up before the element is checked, so it happens for a null element too.
-    ElementIndex emap = ((QueryContext)ctx.getContext()).getElementIndex(elementMapId);
+    ElementIndex emap = ((QueryContext)ctx.getContext()).requireElementIndex(elementMapId);
     Object keys[] = (Object[])args[1].evaluate(ctx);
     ElementNode element = (ElementNode)args[2].evaluate(ctx);
 

@@ -82,7 +82,7 @@ public final class PutElementsByKeys extends IntegerQuery
 	throws SyreNixException
   {
     QueryContext qctx = (QueryContext)ctx.getContext();
-    ElementIndex emap = qctx.getElementIndex(args[0].evaluate(ctx));
+    ElementIndex emap = qctx.requireElementIndex(args[0].evaluate(ctx));
 
     // These arguments are values: the elements evaluate to an Enumeration and the keys argument to
     // a query object that the map applies to each element.

@@ -43,7 +43,7 @@ public final class HtmlDocument extends AbstractGenerator
     	// A head part from the pattern file replaces the DOCTYPE through the HEAD tag; the
     	// remaining head content is still generated after it.
     	if(headOpen != null) {
-    		execContext.write(documentPattern.expandDocRoot(headOpen, frameDoc));
+    		execContext.writeText(documentPattern.expandDocRoot(headOpen, frameDoc));
     	}
     	else {
 	        execContext.writeLine("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\" \"http://www.w3.org/TR/REC-html4/loose.dtd\">");
@@ -94,7 +94,7 @@ public final class HtmlDocument extends AbstractGenerator
     	// A body part from the pattern file replaces the closing HEAD and the BODY tag, so the
     	// default style class and the onload action are then not written.
     	if(bodyOpen != null) {
-    		execContext.write(documentPattern.expandDocRoot(bodyOpen, frameDoc));
+    		execContext.writeText(documentPattern.expandDocRoot(bodyOpen, frameDoc));
     	}
     	else {
     		// Ends any partly written line so the closing HEAD tag starts on its own line.
@@ -127,12 +127,12 @@ public final class HtmlDocument extends AbstractGenerator
     	String footer = documentPattern.getPart(PatternFile.PART_FOOTER);
     	
     	if(footer != null) {
-    		execContext.write(documentPattern.expandDocRoot(footer, frameDoc));
+    		execContext.writeText(documentPattern.expandDocRoot(footer, frameDoc));
     	}
     	else {
     		execContext.closeLine();
 			execContext.writeLine("</BODY>");
-			execContext.write("</HTML>");
+			execContext.writeText("</HTML>");
 		}
 	}
     
@@ -165,7 +165,7 @@ public final class HtmlDocument extends AbstractGenerator
         execContext.writeLine("</HEAD>");
 
         rootElement.setLevel(execContext, 0);
-        execContext.write("</HTML>");
+        execContext.writeText("</HTML>");
 	}
 
     protected void onStart() throws GeneratorException

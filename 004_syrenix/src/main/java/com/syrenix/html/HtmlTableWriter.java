@@ -537,7 +537,7 @@ public final class HtmlTableWriter extends ConditionalNode
 				}
 			}
 
-		frame.write(html.toString());
+		frame.writeText(html.toString());
 		}
 
 	/**
@@ -548,7 +548,7 @@ public final class HtmlTableWriter extends ConditionalNode
 		// The wrapper table closes before </TD> so the tags nest.
 		if (wrapsContent)
 			{
-			frame.write("</TD></TR></TABLE>");
+			frame.writeText("</TD></TR></TABLE>");
 			}
 
 		frame.writeLine("</TD>");
@@ -568,6 +568,6 @@ public final class HtmlTableWriter extends ConditionalNode
 	 */
 	public void onSkip()
 		{
-		frame.write("<TABLE BORDER=\"0\"><TR><TD></TD></TR></TABLE>");
+		frame.writeText("<TABLE BORDER=\"0\"><TR><TD></TD></TR></TABLE>");
 		}
 	}

@@ -1016,6 +1016,14 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 	 * Otherwise the key itself is looked up.
 	 */
 
+	/**
+	 * Same as lookupWithPrefixes, for callers outside this package.
+	 */
+	public String getString(String key)
+	{
+		return lookupWithPrefixes(key);
+	}
+
 	String lookupWithPrefixes(String key)
 	{
 		String rendered = null;

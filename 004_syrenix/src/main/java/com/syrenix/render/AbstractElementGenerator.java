@@ -78,7 +78,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         SectionBlock todo = frame.getSectionBlock();
         // After each output the section index is stored together with the group, so the next call
         // can tell whether the last output came from the same group at the same index.
-        final int apply = frame.sectionIndex;
+        final int apply = frame.getSectionIndex();
 
         int result = 0; // default result
         Object[] objs = group.getChildren3().getElements();
@@ -202,9 +202,9 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
             } else if (flag) {
                 // Unconditional matches run with matchMode 0. Afterwards the mode is set to 1, not
                 // back to the value it had before.
-                frame.matchMode = 0;
+                frame.mode = 0;
                 matched = matchItem((SectionElement) child, subNode);
-                frame.matchMode = 1;
+                frame.mode = 1;
             } else {
                 matched = false;
             }
@@ -222,7 +222,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         if (!flag || i >= objIndex)
             return found;
 
-        frame.matchMode = 0;
+        frame.mode = 0;
         do {
             child = (ChildControl) objs[i++];
             if ((child.getKind() == 6) &&
@@ -234,7 +234,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
             }
         } while (i < objIndex);
         
-        frame.matchMode = 1;
+        frame.mode = 1;
         return found;
     }
 
@@ -341,9 +341,9 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
             if (section.conditional) {
                 matched = section.matchesBranch(frame, subNode, any);
             } else if (any) {
-                frame.matchMode = 0;
+                frame.mode = 0;
                 matched = section.matches(frame, subNode);
-                frame.matchMode = 1;
+                frame.mode = 1;
             } else {
                 matched = false;
             }
@@ -356,7 +356,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         }
 
         if (any && i < myLength) {
-            frame.matchMode = 0;
+            frame.mode = 0;
             do {
                 ElementQueryBase section = ((Sectioned) objs[i++]).getSection();
                 ElementNode subNode;
@@ -371,7 +371,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
                     frame.popScope();
                 }
             } while (i < myLength);
-            frame.matchMode = 1;
+            frame.mode = 1;
         }
         frame.popScope();
 
@@ -456,11 +456,11 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
                         setSource(section.source);
                         // Matching runs with matchMode 0 and output with 2. A failed match also
                         // leaves the mode at 2.
-                        frame.matchMode = 0;
+                        frame.mode = 0;
 
                         // check if the child matches or not
                         if (section.matches(frame, currentNode)) {
-                            frame.matchMode = 2;
+                            frame.mode = 2;
 
                             if (pendingStyle != null) {
                                 // the pending separator goes out only after some output or when it is always shown
@@ -478,7 +478,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
                             flags |= section.evaluateWith(frame, currentNode);
                             accumulatedFlags |= flags;
                         } else {
-                            frame.matchMode = 2;
+                            frame.mode = 2;
                         }
                         frame.popScope();
                     }
@@ -614,12 +614,12 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         ElementNode  node = frame.getElementNode();
         node.visit(this);
         
-        // paint sets currentNode for each element, and it is cleared here after the visit.
-        frame.currentNode = null;
+        // paint sets imageMapElement for each element, and it is cleared here after the visit.
+        frame.imageMapElement = null;
     }
 
     public void paint(Shape clip, DSMElement element) throws Exception {
-        frame.currentNode = ElementNode.create(frame.getContextElement(), element);
+        frame.imageMapElement = ElementNode.create(frame.getContextElement(), element);
 
         TextRun[] source = source2.getChildren(frame);
 

@@ -92,7 +92,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	// Attributes
 	protected TemplateEngine context;
 	protected BaseOutputFormat outputFormat;
-	protected GenerationSession outputSession;
+	protected Generator2 outputSession;
 	protected QueryContext execContext;
 	protected AbstractGenerator parentGenerator = null;
 	ElementImageGenerator outputTarget;
@@ -139,7 +139,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	private final static String[] statusNames = { "checking", "estimating", "generating" };
 
 
-	protected AbstractGenerator(GenerationSession outputSession, BaseOutputFormat outputFormat, int outputType) {
+	protected AbstractGenerator(Generator2 outputSession, BaseOutputFormat outputFormat, int outputType) {
 		context = outputFormat.engine;
 		this.outputFormat = outputFormat;
 		// Without a session this generator becomes the session owner, and so the root generator.
@@ -511,7 +511,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	}
 
 
-	public final GenerationSession getOutputSession() {
+	public final Generator2 getOutputSession() {
 		return outputSession;
 	}
 
@@ -601,7 +601,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	private void generateByType() throws GeneratorException {
 		// 2 is the "generating" status (see statusNames). Template versions 0, 1 and 2 select
 		// streamed, tree and frame output. Any other version generates nothing.
-		execContext.outputStatus = 2;
+		execContext.mode = 2;
 		switch (template.getVersion()) {
 			case 0:
 				generateStreamed();
@@ -638,7 +638,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	
 			if (parentGenerator == null) {
 				scanDataSource(layout);
-				execContext.outputStatus = 2;
+				execContext.mode = 2;
 			}
 	
 			// The header is shown when the template has one and either it has no condition or its
@@ -749,7 +749,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	
 			if (parentGenerator == null) {
 				scanDataSource(layout);
-				execContext.outputStatus = 2;
+				execContext.mode = 2;
 			}
 	
 			onStart();
@@ -810,7 +810,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	
 			if (parentGenerator == null) {
 				scanDataSource(layout);
-				execContext.outputStatus = 2;
+				execContext.mode = 2;
 			}
 	
 			onStart();
@@ -850,7 +850,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 		boolean isCancelable = outputSession.getProgressListener().isCancellable();
 		outputSession.reportStatus(isCancelable ? "Scanning data source, please wait ..." : "Scanning data source ...", true);
 	
-		execContext.outputStatus = 1;
+		execContext.mode = 1;
 		if (dataScanner.hasFilters())
 			dataScanner.applyFilters(execContext, true);
 		// The structure is walked once without output. This sizes the progress scale and orders
@@ -1055,7 +1055,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 			resetInputPath(inputPath);
 			// 0 is the "checking" status. Elements are only processed, and nothing is written.
-			execContext.outputStatus = 0;
+			execContext.mode = 0;
 	
 			runInitExpression();
 	
@@ -1079,7 +1079,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 					false));
 	
 			resetInputPath(inputPath);
-			execContext.outputStatus = 1;
+			execContext.mode = 1;
 	
 			outputTarget.processElement(this);
 	
@@ -1177,17 +1177,17 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			// generating. The finish expression and cleanup still run.
 			if (collector != null || hasHeaderQuery || hasFooterQuery) {
 	
-				execContext.outputStatus = 0;
+				execContext.mode = 0;
 	
 				if (!layout.processElements(template.getRootSection())) {
-					execContext.outputStatus = 2;
+					execContext.mode = 2;
 					if (finishQuery != null)
 						runFinishExpression();
 					outputTarget.restoreParentElement();
 					context.release();
 					return result;
 				}
-				execContext.outputStatus = 2;
+				execContext.mode = 2;
 	
 				// Header and footer visibility is re-evaluated only for layouts of type 2.
 				if (layout.getType() == 2) {
@@ -1326,12 +1326,12 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 	public final String getInputFilesPath() {
 		// Inside a stock section the section's own path takes precedence over the generator's.
-		return execContext.stockSection != null ? execContext.stockSection.sectionName : inputPath;
+		return execContext.stockSectionCall != null ? execContext.stockSectionCall.sectionName : inputPath;
 	}
 
 
 	public final void setInputFilesPath(String path) {
-		StockSectionImpl stockSection = execContext.stockSection;
+		StockSectionImpl stockSection = execContext.stockSectionCall;
 		// A blank path resets the value. In a stock section it falls back to the parent section's
 		// path, or to the generator path. Outside one, it falls back to the base path set by
 		// resetInputPath.
@@ -1603,8 +1603,8 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	protected void onElementGenerated(TemplateElement omFlags) throws GeneratorException {}
 
 
-	protected GenerationSession createSession() {
-		return new GenerationSession(this);
+	protected Generator2 createSession() {
+		return new Generator2(this);
 	}
 
 

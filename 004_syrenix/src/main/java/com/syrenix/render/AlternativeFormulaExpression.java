@@ -134,10 +134,10 @@ extends ContextElementBase
 	{
 		int i = 0;
 		if (targetExpression != null) {
-			if (query.currentNode.flagSet) {
+			if (query.layoutNode.flagSet) {
 				Target[] result = evaluateTargets(query);
 				if (result != null) {
-					AbstractElementGenerator fe = (AbstractElementGenerator) query.currentNode;
+					AbstractElementGenerator fe = (AbstractElementGenerator) query.layoutNode;
 
 					i = fe.flushPendingOutput();
 					fe.drawRuns(result, false);
@@ -171,7 +171,7 @@ extends ContextElementBase
 					i = 1;
 				}
 				else {
-					LayoutNode styleElement = query.currentNode;
+					LayoutNode styleElement = query.layoutNode;
 					switch (styleElement.getType()) {
 					case 2:
 						ExpressionAction eaction = (ExpressionAction) styleElement;

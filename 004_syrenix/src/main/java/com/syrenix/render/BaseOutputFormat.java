@@ -210,20 +210,20 @@ public abstract class BaseOutputFormat
   {
     // The dialog is built with the matching owner type; any other window gets an ownerless dialog.
     UiUtils.setWaitCursor( (Component) w );
-    OutputOptionsDialog dialog;
+    HelpDialog dialog;
 
     if( w instanceof Frame  )
     {
-      dialog = new OutputOptionsDialog(this,(Frame ) w);
+      dialog = new HelpDialog(this,(Frame ) w);
     }
     else
     if( w instanceof Dialog )
     {
-      dialog = new OutputOptionsDialog(this, (Dialog) w);
+      dialog = new HelpDialog(this, (Dialog) w);
     }
     else
     {
-      dialog = new OutputOptionsDialog(this);
+      dialog = new HelpDialog(this);
     }
     dialog.show();
 

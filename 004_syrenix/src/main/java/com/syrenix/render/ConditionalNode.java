@@ -245,9 +245,9 @@ extends LayoutNode
 			ElementNode result;
 			if ( (result = row.buildResult(frame)) != null ) {
 
-				frame.phase = 0;
+				frame.mode = 0;
 				if (matchesRow(row, result)) {
-					frame.phase = 1;
+					frame.mode = 1;
 
 					if (!hasPending) {
 						if (sc.headElements != null) {
@@ -278,7 +278,7 @@ extends LayoutNode
 					pendingElement = sc.tailElements;
 				}
 				else {
-					frame.phase = 1;
+					frame.mode = 1;
 				}
 			}
 		}
@@ -300,9 +300,9 @@ extends LayoutNode
 			ElementNode result;
 			if ( (result = row.buildResult(frame)) != null ) {
 
-				frame.phase = 0;
+				frame.mode = 0;
 				if (matchesRow(row, result)) {
-					frame.phase = 2;
+					frame.mode = 2;
 
 					if (! hasPending) {
 						if (sc.headElements != null) {
@@ -321,7 +321,7 @@ extends LayoutNode
 					flag = 3;
 				}
 				else {
-					frame.phase = 2;
+					frame.mode = 2;
 				}
 			}
 		}
@@ -586,10 +586,10 @@ extends LayoutNode
 				frame.setCurrentNode(output);
 
 				AbstractElementGenerator table = frame.createGenerator(output);
-				frame.phase = 0;
+				frame.mode = 0;
 				if (table.applyItem(query, data)) {
 
-					frame.phase = 1;
+					frame.mode = 1;
 					output.setCurrentElement(query.element);
 
 					table.beginPass();
@@ -597,7 +597,7 @@ extends LayoutNode
 					table.flushPending(false);
 				}
 				else {
-					frame.phase = 1;
+					frame.mode = 1;
 				}
 
 				table.reset();
@@ -654,10 +654,10 @@ extends LayoutNode
 			frame.setCurrentNode(output);
 
 			AbstractElementGenerator table = frame.createGenerator(output);
-			frame.phase = 0;
+			frame.mode = 0;
 			if (table.applyItem(query, target)) {
 
-				frame.phase = 2;
+				frame.mode = 2;
 				output.setCurrentElement(query.element);
 
 				output.beginNested();
@@ -669,7 +669,7 @@ extends LayoutNode
 				output.endNested();
 			}
 			else {
-				frame.phase = 2;
+				frame.mode = 2;
 			}
 
 			table.reset();

@@ -1589,12 +1589,12 @@ public class ElementImageGenerator
         // either way.
         if (basicGen.hasPending()) { /* There is pending text. */
           QueryContext basicContext = basicGen.frame; 
-          basicContext.phase = 0;
+          basicContext.mode = 0;
           if (query.matches(basicContext, basicContext.getElementNode())) {
-            basicContext.phase = 2;
+            basicContext.mode = 2;
             basicGen.flushPendingOutput(); 
           } else { 
-            basicContext.phase = 2;
+            basicContext.mode = 2;
           } 
         } 
 
@@ -1623,7 +1623,7 @@ public class ElementImageGenerator
     URL url; 
     // The resolved URL is cached on the section or element. The output file URL is the last
     // fallback and may itself be null.
-    StockSectionImpl section = currentElement.execContext.stockSection;
+    StockSectionImpl section = currentElement.execContext.stockSectionCall;
     if (section != null) { 
       url = section.location; 
       if (url == null) { 

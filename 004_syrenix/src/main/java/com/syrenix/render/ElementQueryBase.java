@@ -140,7 +140,7 @@ abstract class ElementQueryBase extends RuleSet {
 
     final int evaluateOutputIndex(QueryContext queryCtx) throws GeneratorException {
         try {
-            Number number = (Number) queryCtx.evalContext.evaluateQuery(outputCheckerQuery);
+            Number number = (Number) queryCtx.executionContext.evaluateQuery(outputCheckerQuery);
             // Fractional results are truncated by intValue; for example, 2.7 gives index 2.
             return number.intValue();
         } catch (FlexQueryException ex) {
@@ -212,11 +212,11 @@ abstract class ElementQueryBase extends RuleSet {
                     newId = 0;
                     // Phase 0 holds while filters are matched. It is set to 2 afterwards whether
                     // or not they matched.
-                    queryCtx.phase = 0;
+                    queryCtx.mode = 0;
                     // A node that fails the filters yields 0, and the painter is not called for
                     // it.
                     if (matches(queryCtx, elementNode)) {
-                        queryCtx.phase = 2;
+                        queryCtx.mode = 2;
                         painter.dispatchElement(layoutNode, entries);
                         // The value is computed on both branches. flushDeferred runs only after a
                         // successful deferred render, and only after computeValue.
@@ -230,7 +230,7 @@ abstract class ElementQueryBase extends RuleSet {
                         // entries.
                         painter.handleElement(layoutNode, entries);
                     } else {
-                        queryCtx.phase = 2;
+                        queryCtx.mode = 2;
                     }
                     if (scopePushed) {
                         queryCtx.popScope();

@@ -178,14 +178,14 @@ public abstract class ExpressionAction extends LayoutNode {
                             renderer.reset();
                         } else {
                             if (alt) {
-                                frame.matchMode = 0;
+                                frame.mode = 0;
                                 AbstractElementGenerator renderer = frame.acquireGenerator(this);
                                 if (renderer.matchItem((SectionElement) section, q)) {
                                     matched = true;
                                     alt = false;
                                 }
                                 renderer.reset();
-                                frame.matchMode = 1;
+                                frame.mode = 1;
                             }
                         }
                         break;
@@ -196,7 +196,7 @@ public abstract class ExpressionAction extends LayoutNode {
         // The tail runs only while nothing has matched yet. It uses direct matching and stops at
         // the first element that would produce output.
         if (alt && (i < max)) {
-            frame.matchMode = 0;
+            frame.mode = 0;
             // i<n here
             do {
                 Block section = (Block) elements[i++];
@@ -225,7 +225,7 @@ public abstract class ExpressionAction extends LayoutNode {
                     }
                 }
             } while (i < max);
-            frame.matchMode = 1;
+            frame.mode = 1;
         }
         return matched;
     }
@@ -284,9 +284,9 @@ public abstract class ExpressionAction extends LayoutNode {
                     AbstractElementGenerator renderer = frame.acquireGenerator(this);
                     // The item is first checked in mode 0, then collected in mode 2. Mode 2 is set
                     // in both branches.
-                    frame.matchMode = 0;
+                    frame.mode = 0;
                     if (renderer.matchItem((SectionElement) block, q)) {
-                        frame.matchMode = 2;
+                        frame.mode = 2;
                         if (getBooleanAt(253755395)) {
                             startGroup();
                             startItem();
@@ -303,7 +303,7 @@ public abstract class ExpressionAction extends LayoutNode {
                             endItem();
                         }
                     } else {
-                        frame.matchMode = 2;
+                        frame.mode = 2;
                     }
                     renderer.reset();
                     frame.popState();

@@ -25,7 +25,7 @@ extends OutputNotifyNode
 	{
 		boolean flag;
 
-		LayoutNode a = query.currentNode;
+		LayoutNode a = query.layoutNode;
 		int outputType = getOutputType();
 		if (outputType != a.getType() && a.accepts(outputType)) {
 
@@ -105,7 +105,7 @@ extends OutputNotifyNode
 			runInit(query);
 		}
 
-		LayoutNode a = query.currentNode;
+		LayoutNode a = query.layoutNode;
 		int outputType = getOutputType();
 		if (outputType != a.getType() && a.accepts(outputType)) {
 
@@ -158,7 +158,7 @@ extends OutputNotifyNode
 
 		int i;
 
-		LayoutNode a = query.currentNode;
+		LayoutNode a = query.layoutNode;
 		int outputType = getOutputType();
 		if (outputType != a.getType() && a.accepts(outputType)) {
 

@@ -82,7 +82,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 				return match > 0;
 			}
 		}
-		LayoutNode parent = context.currentNode;
+		LayoutNode parent = context.layoutNode;
 		LayoutNode node;
 		int mask = getNodeMask();
 		// A separate node is made only when the mask differs and the parent accepts it. enterScope
@@ -137,7 +137,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 		boolean result = false;
 		boolean pushed = context.pushElement(element);
 		LayoutNode node;
-		LayoutNode parent = context.currentNode;
+		LayoutNode parent = context.layoutNode;
 		int mask = getNodeMask();
 		if (mask != parent.getMask() && parent.acceptsMask(mask)) {
 			node = createNode(context, parent);
@@ -174,7 +174,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 					}
 				} else {
 					// Probe with passMode 0, then restore 1.
-					context.passMode = 0;
+					context.mode = 0;
 					while (attr.advance() != null) {
 						runQuery(context);
 						if (node.processElements(primaryArg)) {
@@ -183,7 +183,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 							break;
 						}
 					}
-					context.passMode = 1;
+					context.mode = 1;
 				}
 			} else {
 				if ((presenceMask & 1) != 0) {
@@ -197,7 +197,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 						}
 					}
 				} else {
-					context.passMode = 0;
+					context.mode = 0;
 					while (attr.advance() != null) {
 						if (node.processElements(primaryArg)) {
 							result = true;
@@ -205,7 +205,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 							break;
 						}
 					}
-					context.passMode = 1;
+					context.mode = 1;
 				}
 			}
 			attr.resetItem();
@@ -219,12 +219,12 @@ final class FlexQueryStep extends QueryGuardedNode {
 				sameItem = false;
 			}
 		} else if (sameItem && firstArg != null && chained) {
-			context.passMode = 0;
+			context.mode = 0;
 			if (matchesFirst(node) && node.processElements(firstArg)) {
 				result = true;
 				sameItem = false;
 			}
-			context.passMode = 1;
+			context.mode = 1;
 		}
 		if ((presenceMask & 4) != 0) {
 			if ((result || chained) && matchesSecond(node) && node.processElements(secondArg, sameItem)) {
@@ -232,12 +232,12 @@ final class FlexQueryStep extends QueryGuardedNode {
 				sameItem = false;
 			}
 		} else if (sameItem && secondArg != null && chained) {
-			context.passMode = 0;
+			context.mode = 0;
 			if (matchesSecond(node) && node.processElements(secondArg)) {
 				result = true;
 				sameItem = false;
 			}
-			context.passMode = 1;
+			context.mode = 1;
 		}
 		if (node != parent) {
 			if (node.flushPending(sameItem)) {
@@ -253,9 +253,9 @@ final class FlexQueryStep extends QueryGuardedNode {
 			if ((presenceMask & 8) != 0) {
 				result = matchesThird(parent) && parent.processElements(thirdArg, sameItem);
 			} else if (sameItem) {
-				context.passMode = 0;
+				context.mode = 0;
 				result = matchesThird(parent) && parent.processElements(thirdArg);
-				context.passMode = 1;
+				context.mode = 1;
 			}
 		}
 		if (result && tracksOutput()) {
@@ -273,7 +273,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 	public int computeValue(QueryContext context) throws GeneratorException {
 		int result = 0;
 		LayoutNode node;
-		LayoutNode parent = context.currentNode;
+		LayoutNode parent = context.layoutNode;
 		int mask = getNodeMask();
 		if (mask != parent.getMask() && parent.acceptsMask(mask)) {
 			node = createNode(context, parent);
@@ -296,12 +296,12 @@ final class FlexQueryStep extends QueryGuardedNode {
 			if (chained) {
 				result |= node.collectFlags(firstArg);
 			} else {
-				context.passMode = 0;
+				context.mode = 0;
 				if (matchItems(context, attr, node)) {
-					context.passMode = 2;
+					context.mode = 2;
 					result |= node.collectFlags(firstArg);
 				} else {
-					context.passMode = 2;
+					context.mode = 2;
 				}
 			}
 		}

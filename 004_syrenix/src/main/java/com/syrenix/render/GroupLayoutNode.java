@@ -142,9 +142,9 @@ public abstract class GroupLayoutNode extends LayoutNode {
 			ExpressionAction action = frame.createAction(this);
 			// The rule first runs under outputMode 0, and only if that returns true does it run
 			// again under mode 1.
-			frame.outputMode = 0;
+			frame.mode = 0;
 			if (action.applyRule(node, fieldValue)) {
-				frame.outputMode = 1;
+				frame.mode = 1;
 				pendingFlag = true;
 				action.applyRuleFlag(node, fieldValue, false);
 				// Clearing pendingElement keeps an earlier block's tail from being emitted when
@@ -152,7 +152,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 				pendingElement = null;
 				result = true;
 			} else {
-				frame.outputMode = 1;
+				frame.mode = 1;
 			}
 			action.reset();
 		}
@@ -165,9 +165,9 @@ public abstract class GroupLayoutNode extends LayoutNode {
 			result = super.applyRuleResult(node, fieldValue);
 		} else {
 			ExpressionAction action = frame.createAction(this);
-			frame.outputMode = 0;
+			frame.mode = 0;
 			if (action.applyRule(node, fieldValue)) {
-				frame.outputMode = 2;
+				frame.mode = 2;
 				// The group is begun only once per run; pauseGroup and resumeGroup bracket each
 				// item's own output.
 				if (!pendingFlag) {
@@ -181,7 +181,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 				resumeGroup();
 				pendingElement = null;
 			} else {
-				frame.outputMode = 2;
+				frame.mode = 2;
 			}
 			action.reset();
 		}
@@ -230,9 +230,9 @@ public abstract class GroupLayoutNode extends LayoutNode {
 					ExpressionAction action = frame.createAction(this);
 					action.setSource(sectionPart);
 					AbstractElementGenerator renderer = frame.createElementGenerator(action);
-					frame.outputMode = 0;
+					frame.mode = 0;
 					if (renderer.matchItem((SectionElement) sectionPart, fieldValue)) {
-						frame.outputMode = 1;
+						frame.mode = 1;
 						// Head elements are emitted only for the first match of a run, not once
 						// per block.
 						if (!pendingFlag) {
@@ -255,7 +255,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 					renderer.reset();
 					action.reset();
 				} else {
-					frame.outputMode = 1;
+					frame.mode = 1;
 				}
 			}
 		}
@@ -276,9 +276,9 @@ public abstract class GroupLayoutNode extends LayoutNode {
 					ExpressionAction action = frame.createAction(this);
 					action.setSource(sectionPart);
 					AbstractElementGenerator renderer = frame.createElementGenerator(action);
-					frame.outputMode = 0;
+					frame.mode = 0;
 					if (renderer.matchItem((SectionElement) sectionPart, fieldValue)) {
-						frame.outputMode = 2;
+						frame.mode = 2;
 						if (!pendingFlag) {
 							if (block.headElements != null) {
 								((ExpressionAction) parent).collectListFlags(block.headElements);
@@ -303,7 +303,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 						resumeGroup();
 						pendingElement = block.tailElements;
 					} else {
-						frame.outputMode = 2;
+						frame.mode = 2;
 					}
 					renderer.reset();
 					action.reset();

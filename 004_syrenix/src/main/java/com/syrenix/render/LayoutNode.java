@@ -236,9 +236,9 @@ public abstract class LayoutNode extends DataBinding {
 				} else {
 					// Non-alternative sections before the last alternative run under outputMode 0;
 					// mode 1 is restored right after.
-					frame.outputMode = 0;
+					frame.mode = 0;
 					itemResult = applyRule(testSection, testNode);
-					frame.outputMode = 1;
+					frame.mode = 1;
 				}
 				block.executedSectionCount++;
 				if (itemResult) {
@@ -262,7 +262,7 @@ public abstract class LayoutNode extends DataBinding {
 		// calledOnce is still set only if the first loop ran to its end, so i is lastAlternative +
 		// 1 here.
 		if (calledOnce && i < count) {
-			frame.outputMode = 0;
+			frame.mode = 0;
 			do {
 				cursor.checkErrors();
 
@@ -284,7 +284,7 @@ public abstract class LayoutNode extends DataBinding {
 					}
 				}
 			} while (i < count);
-			frame.outputMode = 1;
+			frame.mode = 1;
 		}
 		frame.popState();
 		cursor.checkErrors();

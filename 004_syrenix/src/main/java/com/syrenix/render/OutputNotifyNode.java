@@ -105,9 +105,9 @@ abstract class OutputNotifyNode extends ElementQueryBase {
         // runs in both cases. A refusal leaves ret at 0.
         if (ea != null && getOrderKind() == 3) {
             AbstractElementGenerator ag = qc.findGenerator(ea);
-            qc.expansionState = 0;
+            qc.mode = 0;
             if (ag.canProcess(this, context)) {
-                qc.expansionState = 2;
+                qc.mode = 2;
                 ea.setControl(element);
                 ea.beginProcessing();
                 ag.onEnd();
@@ -116,7 +116,7 @@ abstract class OutputNotifyNode extends ElementQueryBase {
                 ea.endProcessing();
             }
             else {
-                qc.expansionState = 2;
+                qc.mode = 2;
             }
             ag.reset();
         }

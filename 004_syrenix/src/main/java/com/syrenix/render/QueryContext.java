@@ -3309,6 +3309,794 @@ class QueryContext extends VariableMap
     }
 
 
+    // ---- Names the render, html, rtf and function classes use for the members above ----
+
+    /**
+     * Opens a nested scope; the same as beginScope(). Every call is matched by one popScope(),
+     * exitScope() or pop().
+     */
+    public void pushScope()
+    {
+        beginScope();
+    }
+
+
+    public void popScope()
+    {
+        endScope();
+    }
+
+
+    public void enterScope()
+    {
+        beginScope();
+    }
+
+
+    public void exitScope()
+    {
+        endScope();
+    }
+
+
+    /**
+     * Closes the scope opened by pushElement(), pushNode(), enter() or pushRoot() when they
+     * returned true, or any scope opened by enterScope().
+     */
+    public void pop()
+    {
+        endScope();
+    }
+
+
+    /**
+     * Opens a scope that saves the context element, so a later setElement() or pushState()
+     * caller gets it back at popState() / restoreState().
+     */
+    public void pushState()
+    {
+        beginScopeWithState();
+    }
+
+
+    public void popState()
+    {
+        endScope();
+    }
+
+
+    /**
+     * Same as pushState(): the context element is saved and a scope opened. restoreState() closes
+     * it and puts the saved element back.
+     */
+    public void saveState()
+    {
+        beginScopeWithState();
+    }
+
+
+    public void restoreState()
+    {
+        endScope();
+    }
+
+
+    public void pushContextScope()
+    {
+        beginScope();
+    }
+
+
+    public void popContextScope()
+    {
+        endScope();
+    }
+
+
+    /**
+     * Makes node the context element inside the current scope without saving the old one; the
+     * scope opened by saveState() or pushState() restores it.
+     */
+    public void setElement(ElementNode node)
+    {
+        setContextElement(node);
+    }
+
+
+    /**
+     * Switches to node in a scope of its own; true when a scope was opened, and then the caller
+     * must call pop() (or popElement(), popNode(), popRoot()).
+     */
+    public boolean pushElement(ElementNode node)
+    {
+        return switchElement(node);
+    }
+
+
+    public void popElement()
+    {
+        endScope();
+    }
+
+
+    public boolean pushNode(ElementNode node)
+    {
+        return switchElement(node);
+    }
+
+
+    public void popNode()
+    {
+        endScope();
+    }
+
+
+    public boolean enter(ElementNode node)
+    {
+        return switchElement(node);
+    }
+
+
+    public boolean pushRoot(ElementNode root)
+    {
+        return switchElement(root);
+    }
+
+
+    public void popRoot()
+    {
+        endScope();
+    }
+
+
+    /**
+     * Switches to node in a scope of its own, as pushElement(); true when the caller must close
+     * that scope.
+     */
+    public boolean openElementNode(ElementNode node)
+    {
+        return switchElement(node);
+    }
+
+
+    /**
+     * Makes node the context element in the current scope, saving the old one once when save is
+     * true (see switchElement(ElementNode, boolean)).
+     */
+    public boolean enterElement(ElementNode node, boolean save)
+    {
+        return switchElement(node, save);
+    }
+
+
+    public boolean enterElement(ElementNode node)
+    {
+        return switchElement(node, true);
+    }
+
+
+    public boolean setElementNode(ElementNode node, boolean save)
+    {
+        return switchElement(node, save);
+    }
+
+
+    /**
+     * Moves to the next item of a loop: the item becomes the context element and the flag returned
+     * is fed back on the next call, so the old element is saved only once per scope.
+     */
+    public boolean advanceItem(ElementNode node, boolean save)
+    {
+        return switchElement(node, save);
+    }
+
+
+    /**
+     * Makes the element generator the current layout node of this scope.
+     */
+    public void enterElement(AbstractElementGenerator generator)
+    {
+        setLayoutNode(generator);
+    }
+
+
+    public void setCurrentNode(LayoutNode node)
+    {
+        setLayoutNode(node);
+    }
+
+
+    public void setAction(ExpressionAction action)
+    {
+        setLayoutNode(action);
+    }
+
+
+    public ElementNode getCurrentNode()
+    {
+        return getCurrentElement();
+    }
+
+
+    public ElementNode currentElement()
+    {
+        return getCurrentElement();
+    }
+
+
+    /**
+     * The node that an element generator paints (set while painting); otherwise the current
+     * context element.
+     */
+    public ElementNode getElementNode()
+    {
+        return (imageMapElement != null ? imageMapElement : getCurrentElement());
+    }
+
+
+    /**
+     * The current element, whose matches(ElementType[]) tells whether the selection is of the
+     * listed types.
+     */
+    public ElementNode getSelection()
+    {
+        return getCurrentElement();
+    }
+
+
+    public DocAttribute getCurrentItem()
+    {
+        return currentResult();
+    }
+
+
+    /**
+     * The number of section blocks entered, which tells one section's output from another.
+     */
+    int getSectionIndex()
+    {
+        return sectionBlockCount;
+    }
+
+
+    /**
+     * Starts a run from the given root element (see begin()).
+     */
+    public void setRootElement(ElementNode root)
+    {
+        begin(root);
+    }
+
+
+    /**
+     * Takes over the other context's layout node, mode and writer.
+     */
+    public void setContext(QueryContext other)
+    {
+        copyFrom(other);
+    }
+
+
+    /**
+     * Gives up the element, iterator and section block of the run (see end()).
+     */
+    public void release()
+    {
+        end();
+    }
+
+
+    /**
+     * Clears the context for a new generation: it ends the run, drops the saved scopes and puts
+     * the mode back to output.
+     */
+    public void reset()
+    {
+        end();
+        while (!savedStates.isEmpty()) {
+            SavedState ss = (SavedState)savedStates.pop();
+            ss.value = null;
+            Generator2.poolA.release(ss);
+        }
+        depth = 0;
+        mode = 2;
+        imageMapElement = null;
+    }
+
+
+    public void setStockSection(StockSectionImpl section)
+    {
+        enterStockSection(section);
+    }
+
+
+    public void pushIterator(ItemIterator iter)
+    {
+        setItemIterator(iter);
+    }
+
+
+    /**
+     * Modes 0 and 1 are the passes that only test for output: text is then counted, not written.
+     */
+    public boolean isSuppressed()
+    {
+        return mode != 2;
+    }
+
+
+    public boolean isCapturing()
+    {
+        return mode != 2;
+    }
+
+
+    /**
+     * Records text met while output is only tested; the last text so recorded is kept.
+     */
+    public void capture(String text)
+    {
+        capturedText = text;
+    }
+
+
+    private String capturedText = null;
+
+
+    public boolean isAborted()
+    {
+        return generator.isCanceled();
+    }
+
+
+    public void endSection()
+    {
+        writer.newLineIfNeeded(true);
+    }
+
+
+    // ---- Layout nodes ----
+
+    public ExpressionAction createAction(LayoutNode link)
+    {
+        return newExpressionAction(link);
+    }
+
+
+    public ExpressionAction wrapNode(LayoutNode link)
+    {
+        return newExpressionAction(link);
+    }
+
+
+    public ConditionalNode createBlockNode(ExpressionAction link)
+    {
+        return newConditional(link);
+    }
+
+
+    public ConditionalNode newBlockNode(ExpressionAction link)
+    {
+        return newConditional(link);
+    }
+
+
+    public GroupLayoutNode createSwitchNode(ExpressionAction link)
+    {
+        return newGroupLayout(link);
+    }
+
+
+    public LoopBlock createRepeatNode(ExpressionAction link)
+    {
+        return newLoopBlock(link);
+    }
+
+
+    public AbstractElementGenerator createExpressionNode(ExpressionAction link)
+    {
+        return newElementGenerator(link);
+    }
+
+
+    public AbstractElementGenerator createGenerator(ExpressionAction link)
+    {
+        return newElementGenerator(link);
+    }
+
+
+    public AbstractElementGenerator createElementGenerator(ExpressionAction link)
+    {
+        return newElementGenerator(link);
+    }
+
+
+    public AbstractElementGenerator acquireGenerator(ExpressionAction link)
+    {
+        return newElementGenerator(link);
+    }
+
+
+    public AbstractElementGenerator findGenerator(ExpressionAction link)
+    {
+        return newElementGenerator(link);
+    }
+
+
+    public LayoutNode createNode(int kind, LayoutNode link)
+    {
+        return createLayoutNode(kind, link);
+    }
+
+
+    // ---- Session, writer and factories ----
+
+    public Generator2 getRuntime()
+    {
+        return session;
+    }
+
+
+    public Generator2 getWork()
+    {
+        return session;
+    }
+
+
+    public Generator2 getOutputGenerator()
+    {
+        return session;
+    }
+
+
+    public ElementImageGenerator getImageGenerator()
+    {
+        return getOutputTarget();
+    }
+
+
+    public TypeRegistry getRegistry()
+    {
+        return getTypeRegistry();
+    }
+
+
+    public ExecutionContext getExpressionContext()
+    {
+        return executionContext;
+    }
+
+
+    public void setOutputWriter(PrintWriter writer)
+    {
+        setWriter(writer);
+    }
+
+
+    public void setOutputBuffer(StringBuffer buffer)
+    {
+        setWriter(buffer);
+    }
+
+
+    public OutputWriter getOutputWriter()
+    {
+        return writer;
+    }
+
+
+    public FlexCallHandler loadCallHandler(String className)
+        throws SyreNixException
+    {
+        return getCallHandler(className);
+    }
+
+
+    public ElementIndex getElementIndex(Object id)
+        throws GeneratorException
+    {
+        return requireElementIndex(id);
+    }
+
+
+    public int createElementMaps(Object[] ids)
+        throws GeneratorException
+    {
+        return registerElementIndexes(ids);
+    }
+
+
+    static void registerCoreFunctions(QueryFactory factory)
+    {
+        registerFunctions(factory);
+    }
+
+
+    // ---- Query evaluation ----
+
+    public Object evaluateQuery(FlexQuery query)
+        throws FlexQueryException
+    {
+        return evaluate(query);
+    }
+
+
+    public Object evalObject(FlexQuery query)
+        throws FlexQueryException
+    {
+        return evaluate(query);
+    }
+
+
+    public Object execute(FlexQuery query)
+        throws FlexQueryException
+    {
+        return evaluate(query);
+    }
+
+
+    public Object evaluateFlexQuery(FlexQuery query)
+        throws FlexQueryException
+    {
+        return evaluate(query);
+    }
+
+
+    public String evaluateText(FlexQuery query)
+        throws FlexQueryException
+    {
+        return evaluateString(query);
+    }
+
+
+    public String evalString(FlexQuery query)
+        throws FlexQueryException
+    {
+        return evaluateString(query);
+    }
+
+
+    public boolean evaluateCondition(FlexQuery query)
+        throws FlexQueryException
+    {
+        return test(query);
+    }
+
+
+    public boolean testQuery(FlexQuery query)
+        throws FlexQueryException
+    {
+        return test(query);
+    }
+
+
+    public ElementNode evalElement(FlexQuery query)
+        throws FlexQueryException
+    {
+        return evaluateElement(query);
+    }
+
+
+    public ElementNode findElement(FlexQuery query, ElementType type)
+        throws FlexQueryException, DSMException
+    {
+        return evaluateElement(query, type);
+    }
+
+
+    public Object evaluate(FlexQuery query, ElementNode context)
+        throws FlexQueryException
+    {
+        return evaluateIn(query, context);
+    }
+
+
+    /**
+     * Gives the element the query returns when it is of one of the types (any type when types is
+     * null); otherwise null.
+     */
+    public ElementNode evaluate(FlexQuery query, ElementType[] types)
+        throws FlexQueryException, DSMException
+    {
+        ElementNode node = evaluateElement(query);
+        return (node != null && (types == null || node.matchesAnyOf(types))
+                ? node : null);
+    }
+
+
+    /**
+     * Tests a condition of a template part; query errors come back tied to that part when it is a
+     * TemplateRef.
+     */
+    public boolean matches(FlexQuery query, Object cause)
+        throws GeneratorException
+    {
+        try {
+            return test(query);
+        }
+        catch (FlexQueryException e) {
+            throw FunctionRegistry.wrapException(e,
+                (cause instanceof TemplateRef ? (TemplateRef)cause : null),
+                "at Context Condition");
+        }
+    }
+
+
+    public boolean matchesQuery(FlexQuery query, Object cause)
+        throws GeneratorException
+    {
+        return matches(query, cause);
+    }
+
+
+    public boolean matchesScope(FlexQuery query, Object cause)
+        throws GeneratorException
+    {
+        return matches(query, cause);
+    }
+
+
+    // ---- Location paths and rules ----
+
+    public LocationPath[] resolveLPath(ElementType baseType, String text)
+        throws LocationPathException
+    {
+        return compilePaths(baseType, text);
+    }
+
+
+    public LocationPath[] resolvePaths(ElementType baseType, String text)
+        throws LocationPathException
+    {
+        return compilePaths(baseType, text);
+    }
+
+
+    public Object[] evaluateAll(LocationPath[] paths)
+        throws GeneratorException, DSMException
+    {
+        return evaluateSteps(paths);
+    }
+
+
+    public Object[] evaluatePaths(ElementNode start, LocationPath[] paths)
+        throws GeneratorException, DSMException
+    {
+        return evaluateSteps(start, paths);
+    }
+
+
+    public ElementNode evaluateUnion(ElementNode start, LocationPath[] paths)
+        throws GeneratorException, DSMException
+    {
+        return findFirstNode(start, paths);
+    }
+
+
+    public ElementNode checkByLPath(ElementNode start, LocationPath[] paths)
+        throws GeneratorException, DSMException
+    {
+        return findFirstNode(start, paths);
+    }
+
+
+    public ObjectList collectByLPath(ElementNode start, LocationPath[] paths)
+        throws GeneratorException, DSMException
+    {
+        return collectNodes(start, paths);
+    }
+
+
+    public int countAllByLPath(ElementNode start, LocationPath[] paths)
+        throws GeneratorException, DSMException
+    {
+        return countNodes(start, paths);
+    }
+
+
+    public int countByLPath(ElementNode start, LocationPath[] paths,
+                            FlexQuery selector, FlexQuery distinct)
+        throws GeneratorException, DSMException, FlexQueryException
+    {
+        return countNodes(start, paths, selector, distinct);
+    }
+
+
+    public Enumeration findElementsByLPath(ElementNode start, LocationPath[] paths,
+                                           FlexQuery selector, FlexQuery distinct)
+        throws GeneratorException, DSMException, FlexQueryException
+    {
+        return elementsOf(start, paths, selector, distinct);
+    }
+
+
+    public ObjectList resolveLocations(Object[] paths, ElementType type, FlexQuery filter)
+        throws GeneratorException, DSMException
+    {
+        return selectRules(paths, type, filter);
+    }
+
+
+    public Enumeration filterNodes(ElementNode start, Object[] paths,
+                                   ElementType type, FlexQuery filter)
+        throws LocationPathException, FlexQueryException,
+            GeneratorException, DSMException
+    {
+        return enumerateRules(start, paths, type, filter);
+    }
+
+
+    public Enumeration findAllByRules(ElementNode start, Object[] paths,
+                                      ElementType type, FlexQuery filter)
+        throws LocationPathException, FlexQueryException,
+            GeneratorException, DSMException
+    {
+        return enumerateRules(start, paths, type, filter);
+    }
+
+
+    public ElementNode findByRules(ElementNode start, Object[] paths,
+                                   ElementType type, FlexQuery filter)
+        throws LocationPathException, FlexQueryException,
+            GeneratorException, DSMException
+    {
+        return findRule(start, paths, type, filter);
+    }
+
+
+    public boolean anyMatches(ElementNode start, Object[] paths,
+                              ElementType type, FlexQuery filter)
+        throws LocationPathException, FlexQueryException,
+            GeneratorException, DSMException
+    {
+        return hasRules(start, paths, type, filter);
+    }
+
+
+    public int countByRules(ElementNode start, Object[] paths, ElementType type,
+                            FlexQuery filter, FlexQuery distinct)
+        throws LocationPathException, FlexQueryException,
+            GeneratorException, DSMException
+    {
+        return countRules(start, paths, type, filter, distinct);
+    }
+
+
+    public Enumeration selectElements(Object[] data, ElementType[] types, FlexQuery filter)
+        throws FlexQueryException, DSMException
+    {
+        return enumerateElements(data, types, filter);
+    }
+
+
+    public Enumeration filterElements(Enumeration iter, ElementType[] types, FlexQuery filter)
+        throws FlexQueryException, DSMException
+    {
+        return filterEnumeration(iter, types, filter);
+    }
+
+
+    public Enumeration filterElementsByKey(Enumeration iter, FlexQuery unique, FlexQuery filter)
+        throws FlexQueryException
+    {
+        return distinctEnumeration(iter, unique, filter);
+    }
+
+
+    public ElementNode filterArray(Object[] nodes, ElementType[] types, FlexQuery filter)
+        throws FlexQueryException, DSMException
+    {
+        return findInArray(nodes, types, filter);
+    }
+
+
+    public ElementNode filterVector(Vector nodes, ElementType[] types, FlexQuery filter)
+        throws FlexQueryException, DSMException
+    {
+        return findInVector(nodes, types, filter);
+    }
+
+
     /**
      * One entry on the savedStates stack. It holds the depth whose endScope() restores it, the
      * kind of state (one of the STATE_ constants) and the value that was in place before.

@@ -112,7 +112,7 @@ class QueryGuardedNode extends OutputNotifyNode {
         if (initQuery != null) {
             runInit(qs);
         }
-        LayoutNode context = qs.currentNode;
+        LayoutNode context = qs.layoutNode;
         LayoutNode layout = context;
         int type = getOrderKind();
         // A new scope is opened only when the current node has a different type and accepts this
@@ -162,7 +162,7 @@ class QueryGuardedNode extends OutputNotifyNode {
         if (initQuery != null) {
             runInit(qs);
         }
-        LayoutNode context = qs.currentNode;
+        LayoutNode context = qs.layoutNode;
         LayoutNode layout = context;
         int type = getOrderKind();
         if (type != layout.getType()) {
@@ -184,12 +184,12 @@ class QueryGuardedNode extends OutputNotifyNode {
         } else if (bodyAlt) {
             // Mode 0 is used for direct matching and is set back to 1 afterwards. The same bracket
             // recurs below.
-            qs.matchMode = 0;// direct match of required elements
+            qs.mode = 0;// direct match of required elements
             if (layout.processElements(primaryArg)) {
                 success = true;
                 alt = false;
             }
-            qs.matchMode = 1;
+            qs.mode = 1;
         }
         if ((presenceMask & 0x02) != 0) {
             // A conditional header is tried only after the body succeeded, or when chained.
@@ -198,12 +198,12 @@ class QueryGuardedNode extends OutputNotifyNode {
                 alt = false;
             }
         } else if (alt && (firstArg != null) && chained) {
-            qs.matchMode = 0;
+            qs.mode = 0;
             if (matchesFirst(layout) && layout.processElements(firstArg)) {
                 success = true;
                 alt = false;
             }
-            qs.matchMode = 1;
+            qs.mode = 1;
         }
         if ((presenceMask & 0x04) != 0) {
             if ((success || chained) && matchesSecond(layout) && layout.processElementsAlternate(secondArg, alt)) {
@@ -211,12 +211,12 @@ class QueryGuardedNode extends OutputNotifyNode {
                 alt = false;
             }
         } else if (alt && (secondArg != null) && chained) {
-            qs.matchMode = 0;
+            qs.mode = 0;
             if (matchesSecond(layout) && layout.processElements(secondArg)) {
                 success = true;
                 alt = false;
             }
-            qs.matchMode = 1;
+            qs.mode = 1;
         }
         if (layout != context) {
             // Pending output held in the scoped layout also counts as success.
@@ -234,9 +234,9 @@ class QueryGuardedNode extends OutputNotifyNode {
                 success = matchesThird(context) && context.processElementsAlternate(thirdArg, alt);
             } else {
                 if (alt) {
-                    qs.matchMode = 0;
+                    qs.mode = 0;
                     success = matchesThird(context) && context.processElements(thirdArg);
-                    qs.matchMode = 1;
+                    qs.mode = 1;
                 }
             }
         }
@@ -261,7 +261,7 @@ class QueryGuardedNode extends OutputNotifyNode {
         if (initQuery != null) {
             runInit(qs);
         }
-        LayoutNode context = qs.currentNode;
+        LayoutNode context = qs.layoutNode;
         LayoutNode layout = context;
         int type = getOrderKind();
         if ((type != layout.getType()) && layout.accepts(type)) {
@@ -277,12 +277,12 @@ class QueryGuardedNode extends OutputNotifyNode {
             } else {
                 // When not chained, the header contributes only if the body matches directly.
                 // matchMode is left at 2 in both branches for the collection that follows.
-                qs.matchMode = 0;
+                qs.mode = 0;
                 if (layout.processElements(primaryArg)) {
-                    qs.matchMode = 2;
+                    qs.mode = 2;
                     result |= layout.collectFlags(firstArg);
                 } else {
-                    qs.matchMode = 2;
+                    qs.mode = 2;
                 }
             }
         }

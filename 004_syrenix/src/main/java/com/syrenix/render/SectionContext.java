@@ -93,14 +93,14 @@ public final class SectionContext extends AreaElement {
 	 * Dispatches to the frame's active node, which decides how the block is processed.
 	 */
 	boolean processOn(QueryContext context) throws GeneratorException {
-		return context.activeNode.processBlock(this);
+		return context.layoutNode.processBlock(this);
 	}
 
 	boolean processOn(QueryContext context, boolean skipPending) throws GeneratorException {
-		return context.activeNode.processBlockFlag(this, skipPending);
+		return context.layoutNode.processBlockFlag(this, skipPending);
 	}
 
 	int processCount(QueryContext context) throws GeneratorException {
-		return context.activeNode.processBlockResult(this);
+		return context.layoutNode.processBlockResult(this);
 	}
 }

@@ -235,7 +235,7 @@ public final class StockSectionImpl
       ElementNode section = stockSection.resolveElement(context);
 
       // Returns false without applying the rule when the section resolves to no element.
-      f = section != null && context.layout.applyRule(stockSection, section);
+      f = section != null && context.layoutNode.applyRule(stockSection, section);
 
       stockSection.depth--;
 
@@ -349,7 +349,7 @@ public final class StockSectionImpl
           ElementNode resolved = this.stockSection.resolveElement(context);
           // Same sequence as expandWithDelegate, but the rule is applied with the extra condition
           // flag.
-          f = resolved != null && context.layout.applyRuleFlag(stockSection, resolved, cnd);
+          f = resolved != null && context.layoutNode.applyRuleFlag(stockSection, resolved, cnd);
 
             stockSection.depth--;
 
@@ -395,8 +395,8 @@ public final class StockSectionImpl
     if( section != null )
     {
         // The selection made while counting is reset, so counting leaves no selection behind.
-        cnt = context.layout.countMatches( this.stockSection, section );
-        context.layout.resetSelection();
+        cnt = context.layoutNode.countMatches( this.stockSection, section );
+        context.layoutNode.resetSelection();
     }
 
     stockSection.depth--;

@@ -90,9 +90,9 @@ final class ValueExistsTest extends ContextElementBase {
 				context.pop();
 			}
 		} else if (sameItem) {
-			context.passMode = 0;
+			context.mode = 0;
 			result = matches(context, element);
-			context.passMode = 1;
+			context.mode = 1;
 		}
 		return result;
 	}
@@ -106,7 +106,7 @@ final class ValueExistsTest extends ContextElementBase {
 		if (matcher.test(context)) {
 			String[] values = matcher.evaluateList(context);
 			if (values.length > 0) {
-				AbstractElementGenerator genEvaluator = (AbstractElementGenerator) context.currentNode;
+				AbstractElementGenerator genEvaluator = (AbstractElementGenerator) context.layoutNode;
 				if (genEvaluator.finished) {
 					for (int i = 0; i < values.length; i++) {
 						// Separator flags go between values only. For example, three values
@@ -147,7 +147,7 @@ final class ValueExistsTest extends ContextElementBase {
 		} else {
 			String value = matcher.evaluateText(context);
 			if (value != null) {
-				AbstractElementGenerator genEvaluator = (AbstractElementGenerator) context.currentNode;
+				AbstractElementGenerator genEvaluator = (AbstractElementGenerator) context.layoutNode;
 				if (genEvaluator.finished) {
 					context.writeText(value);
 					return 1;

@@ -1,5 +1,6 @@
 package com.syrenix.rtf;
 
+import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.render.QueryContext;
 import com.syrenix.ui.StringUtils;
 
@@ -70,5 +71,20 @@ final class ColorTable extends HashMap
         while (en.hasMoreElements())
             c.writeText(((ColorEntry)en.nextElement()).toString());
         c.writeLine("}");
+    }
+
+    /**
+     * The same table written through a GeneratorContextImpl, whose writeRaw writes a line.
+     */
+    void writeTable(GeneratorContextImpl c)
+    {
+        Vector v = new Vector(values());
+        Collections.sort(v);
+
+        c.writeRaw("{\\colortbl");
+        Enumeration en = v.elements();
+        while (en.hasMoreElements())
+            c.writeText(((ColorEntry)en.nextElement()).toString());
+        c.writeRaw("}");
     }
 }

@@ -55,7 +55,7 @@ public final class ListItem extends GroupLayoutNode {
 			break;
 		}
 		printer.writeIndent(frame);
-		frame.write(StringUtils.padRight(buf.toString(), ' ', 2));
+		frame.writeText(StringUtils.padRight(buf.toString(), ' ', 2));
 		// Continuation lines of the item align past the marker; resumeGroup reverses this.
 		printer.adjustIndentLevel(TextGenerator.INDENT_STEP);
 	}

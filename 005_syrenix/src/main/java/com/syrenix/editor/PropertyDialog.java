@@ -33,14 +33,18 @@ import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.ButtonFactory;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.UiUtils;
-import com.syrenix.app.model.PropertySet;
+import com.syrenix.a.settings.Form;
+import com.syrenix.inspector.EditorCallbacks;
+import com.syrenix.inspector.ParamRow;
+import com.syrenix.inspector.PropertyEvent;
+import com.syrenix.inspector.PropertyTable;
 
 /**
  * A modal dialog for editing a group of properties in
  * property sheet style.
  */
 public class PropertyDialog extends JDialog
-	implements ActionListener, HyperlinkListener, PropertyListener
+	implements ActionListener, HyperlinkListener, EditorCallbacks
 {
 	/** A flag that is true if the dialog was closed with the OK button. */
 	public boolean okPressed = false;
@@ -48,7 +52,7 @@ public class PropertyDialog extends JDialog
 	public boolean edited = false;
 	
 	/** The editor panel holding the properties. */
-	protected EditorPanel editor;
+	protected PropertyTable editor;
 	/** A component for presenting descriptions of properties. */
 	private JEditorPane descriptionPane;
 	/**
@@ -91,13 +95,13 @@ public class PropertyDialog extends JDialog
 	 * Lays out components in the dialog.  Adds properties defined
 	 * by classes derived from this class, containing the
 	 * implementation for the sources of the property definitions,
-	 * default values, names and titles to the {@link EditorPanel}.
+	 * default values, names and titles to the {@link PropertyTable}.
 	 * 
 	 * @param properties The properties to edit.
 	 * @param propertyStore The source of property data.
 	 * @param propertyNames The names of properties to search for in the store.
 	 */
-	public void layoutDialog(PropertySet properties, ButtonFactory propertyStore,
+	public void layoutDialog(Form properties, ButtonFactory propertyStore,
 			String[] propertyNames)
 	{
 		//create panel
@@ -160,14 +164,14 @@ public class PropertyDialog extends JDialog
 	 * which derived classes can implement to provide additional processing
 	 * on the the editor.
 	 */
-	private EditorPanel createEditor(PropertySet properties, ButtonFactory propertyStore,
+	private PropertyTable createEditor(Form properties, ButtonFactory propertyStore,
 			String[] propertyNames)
 	{
 		//create editor
 		editor = new DialogPanel(this, properties, propertyStore, propertyNames);
 		// The field is assigned before afterEditorCreated, so subclasses can reach the editor
 		// through getEditor from that hook.
-		editor.setDialog(this);
+		editor.addListener(this);
 		
 		//overridden by derived classes to perform processing
 		afterEditorCreated();
@@ -186,7 +190,7 @@ public class PropertyDialog extends JDialog
 	}
 	 
 	/** Called to test if a given property can be edited. */
-	protected boolean canEditProperty(Property property) {
+	protected boolean canEditProperty(ParamRow property) {
 		// By default no property is editable; subclasses override this to allow edits.
 		return false;
 	} 
@@ -196,32 +200,32 @@ public class PropertyDialog extends JDialog
 	 * button is depressed over the specified property.  Returning null
 	 * hides the menu.
 	 */
-	protected JPopupMenu createPopupMenu(Property property) {
+	protected JPopupMenu createPopupMenu(ParamRow property) {
 		// Null means no popup is shown for the property.
 		return null;
 	}
 	
 	/** Notification that the value of a property has changed. */
-	public void onPropertyChanged(PropertyEvent e) {
+	public void edited(PropertyEvent e) {
 	}
 	
 	/** Notification of a property edit; not handled by the dialog. */
-	public void onPropertyEdited(PropertyEvent e) {
+	public void selected(PropertyEvent e) {
 	}
 	
 	/**
 	 * Notification that a property has been selected in the editor.
-	 * The default implementation  called by the {@link EditorPanel} handles updating
+	 * The default implementation  called by the {@link PropertyTable} handles updating
 	 * the description pane.
 	 */
-	public void onPropertySelected(PropertyEvent e) {
+	public void focused(PropertyEvent e) {
 		// descriptionPane exists only when isDescriptionVisible is true, so it must keep returning
 		// the value it returned at layout time.
 		if (isDescriptionVisible())
 			updateDescription(e.getProperty());
 	}
 	/** Retreives the editor sheet held by the dialog. */
-	public EditorPanel getEditor() {
+	public PropertyTable getEditor() {
 		return editor;
 	}
 	/**
@@ -274,7 +278,7 @@ public class PropertyDialog extends JDialog
 	 * At this time, only HTML format is supported.  The new text will be displayed
 	 * in the browser component.
 	 */
-	private void updateDescription(Property property) {
+	private void updateDescription(ParamRow property) {
 		UiUtils.setHtmlText(descriptionPane, buildDescription(property));
 	}
 	
@@ -283,7 +287,7 @@ public class PropertyDialog extends JDialog
 	 * two documents and joins them into one string. With no list, the inline text under
 	 * "<name>.doc" is used instead.
 	 */
-	protected String buildDescription(Property property) {
+	protected String buildDescription(ParamRow property) {
 		String text = null;
 		String name = property.getName();
 		String list = editor.getString(name + ".doc.url");
@@ -394,7 +398,7 @@ public class PropertyDialog extends JDialog
 	
 	
 	//===>   PropertySheet Implementing Class   <===
-	private static final class DialogPanel extends EditorPanel {
+	private static final class DialogPanel extends PropertyTable {
 		/**
 		 * The panel forwards its editability and popup hooks to the owning dialog, so subclasses
 		 * of the dialog control both.
@@ -403,42 +407,42 @@ public class PropertyDialog extends JDialog
 		private ButtonFactory propertyStore;
 		private String[] propertyNames;
 		
-		public DialogPanel(PropertyDialog dialog, PropertySet propertySet,
+		public DialogPanel(PropertyDialog dialog, Form propertySet,
 									ButtonFactory propertyStore, String[] propertyNames)
 		{
 			this.dialog = dialog;
 			this.propertyStore = propertyStore;
 			this.propertyNames = propertyNames;
-			// The store and names are assigned before setPropertySet, so any call it makes back
+			// The store and names are assigned before loadData, so any call it makes back
 			// into the overrides below already sees them.
-			setPropertySet(propertySet);
+			loadData(propertySet);
 		}
 		/** Dialog derived classes are given a chance to specify if a property can be edited. */
 		@Override
-		protected boolean isEditable(Property property) {
+		protected boolean hasPopupMenu(ParamRow property) {
 			return dialog.canEditProperty(property);
 		}
 		/** Dialog derived classes are given a chance to specify a popup menu for a property. */
 		@Override
-		protected JPopupMenu createPopupMenu(Property property) {
+		protected JPopupMenu createPopupMenu(ParamRow property) {
 			return dialog.createPopupMenu(property);
 		}
 		/** Retreives the property store given to the panel. */
 		@Override
-		public ButtonFactory getPropertyStore() {
+		public ButtonFactory getPropertyProvider() {
 			return propertyStore;
 		}
 		/** Gets the property names given to the panel. */
 		@Override
-		public String[] getPropertyNames() {
+		public String[] getPrefixes() {
 			return propertyNames;
 		}
 		
 		@Override
-		protected void onPropertyAssigned(Property property) {
+		protected void fireSelected(ParamRow property) {
 			// Every assignment marks the dialog as edited, even when the new value equals the old
 			// one.
-			super.onPropertyAssigned(property);
+			super.fireSelected(property);
 			//new value was assigned - so indicate that edit succeeded
 			dialog.edited = true;
 		}

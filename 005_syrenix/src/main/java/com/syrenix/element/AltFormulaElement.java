@@ -39,7 +39,7 @@ public abstract class AltFormulaElement extends BorderedControl
     @Override
     public int[] getDefaultRow() {
         // Type 14 uses the void row and all other types use the default row.
-        return (this.getType() == 14) ? TypeTables.voidRow : TypeTables.defaultRow;
+        return (this.getType() == 14) ? ElementType.TEXT_PAR_TYPE : ElementType.TEXT_TYPES;
     }
     
     @Override

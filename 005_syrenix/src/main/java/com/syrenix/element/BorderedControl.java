@@ -83,9 +83,9 @@ public abstract class BorderedControl extends TemplateElement {
 		format.setFloat(303038466, value);
 	}
 	
-	public void applySpacing(SpacingPair spacing) {
-		format.setFloat(303038465, spacing.spaceBefore);
-		format.setFloat(303038466, spacing.spaceAfter);		
+	public void applySpacing(Size spacing) {
+		format.setFloat(303038465, spacing.width);
+		format.setFloat(303038466, spacing.height);		
 	}
 	
 	public void clearSpacing() {
@@ -144,11 +144,11 @@ public abstract class BorderedControl extends TemplateElement {
 	}
 	
 	private static final int[][] typeTable = {
-		TypeRows.ROW_STANDARD, TypeRows.ROW_STANDARD, TypeRows.ROW_STANDARD, TypeRows.ROW_INLINE, TypeRows.ROW_STANDARD, 
-		TypeRows.ROW_STANDARD, TypeRows.ROW_STANDARD, TypeRows.ROW_STANDARD, TypeRows.ROW_INLINE, TypeRows.ROW_STANDARD, 
-		TypeRows.ROW_STANDARD, TypeRows.ROW_STANDARD, TypeRows.ROW_STANDARD, TypeRows.ROW_IMAGE, TypeRows.ROW_STANDARD, 
-		TypeRows.ROW_STANDARD, TypeRows.ROW_STANDARD, TypeRows.ROW_STANDARD, TypeRows.ROW_STANDARD, TypeRows.ROW_STANDARD, 
-		TypeRows.ROW_STANDARD 
+		ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, ElementType.TEXT_TYPES, ElementType.ROOT_TYPES, 
+		ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, ElementType.TEXT_TYPES, ElementType.ROOT_TYPES, 
+		ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, ElementType.TABLE_CELL_TYPES, ElementType.ROOT_TYPES, 
+		ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, 
+		ElementType.ROOT_TYPES 
 	};
 
 	@Override
@@ -158,7 +158,7 @@ public abstract class BorderedControl extends TemplateElement {
 	public int getType() { return getTypeRow(getOwnerLevel())[0]; }
 
 	public int[] getDefaultRow() {
-		return (getType() == 14 ? TypeRows.ROW_CHAR : TypeRows.ROW_INLINE);
+		return (getType() == 14 ? ElementType.TEXT_PAR_TYPE : ElementType.TEXT_TYPES);
 	}
 	
 	@Override

@@ -67,22 +67,22 @@ public class CallSectionControl extends Section
 	}
 
 	private static final int[][] argTypeTable = {
-		ParamTypes.NONE, ParamTypes.COMMON,
-		ParamTypes.VOID, ParamTypes.NONE, ParamTypes.NONE,
-		ParamTypes.NONE, ParamTypes.NONE, ParamTypes.NONE,
+		ElementType.ROOT_TYPES, ElementType.PROC_TYPES,
+		ElementType.TEXT_PAR_TYPES, ElementType.ROOT_TYPES, ElementType.ROOT_TYPES,
+		ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, ElementType.ROOT_TYPES,
 
-		ParamTypes.INTEGER,
+		ElementType.TEXT_TYPES,
 
-		ParamTypes.VOID, ParamTypes.VOID,
+		ElementType.TEXT_PAR_TYPES, ElementType.TEXT_PAR_TYPES,
 
-		ParamTypes.NONE,
-		ParamTypes.NONE, ParamTypes.NONE, ParamTypes.NONE,
-		ParamTypes.CALL_CONTROL,
-		ParamTypes.NONE,
-		ParamTypes.CALL_CONTROL_APPLY,
-		ParamTypes.NONE, ParamTypes.NONE,
+		ElementType.ROOT_TYPES,
+		ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, ElementType.ROOT_TYPES,
+		ElementType.LIST_ITEM_TYPES,
+		ElementType.ROOT_TYPES,
+		ElementType.LIST_ITEM_DELIM_TYPES,
+		ElementType.ROOT_TYPES, ElementType.ROOT_TYPES,
 
-		ParamTypes.NONE
+		ElementType.ROOT_TYPES
 	};
 	@Override
 	public void applyParams(int serviceCode, Object[] args) {

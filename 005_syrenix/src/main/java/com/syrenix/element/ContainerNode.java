@@ -43,29 +43,29 @@ public void moveTo( int index )
 		this.parent3.insertChild( index, this );
 }
 
-public BoxMetrics getSizeProps()
+public Margins getSizeProps()
 {
-	return BoxMetrics.of( this.format, Defaults.SIZE_ATTRS );
+	return Margins.fromAttributes( this.format, DocProperties.paragraphMarginIds );
 }
 
-public boolean hasSizeProps( BoxMetrics metrics )
+public boolean hasSizeProps( Margins metrics )
 {
-	return metrics.matches( this.format, Defaults.SIZE_ATTRS );
+	return metrics.isSetIn( this.format, DocProperties.paragraphMarginIds );
 }
 
-public boolean matches( BoxMetrics metrics, int[] attrs )
+public boolean matches( Margins metrics, int[] attrs )
 {
-	return metrics.matches( this.format, attrs );
+	return metrics.isSetIn( this.format, attrs );
 }
 
-public BoxMetrics getBorderProps()
+public Margins getBorderProps()
 {
-	return BoxMetrics.of( this.format, Defaults.BORDER_ATTRS );
+	return Margins.fromAttributes( this.format, DocProperties.paragraphPaddingIds );
 }
 
-public boolean hasBorderProps( BoxMetrics metrics )
+public boolean hasBorderProps( Margins metrics )
 {
-	return metrics.matches( this.format, Defaults.BORDER_ATTRS );
+	return metrics.isSetIn( this.format, DocProperties.paragraphPaddingIds );
 }
 
 public int getSpacing()

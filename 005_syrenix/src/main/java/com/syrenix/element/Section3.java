@@ -282,19 +282,19 @@ public class Section3 extends Section
 	 * classes.
 	 */
 	private static final int[][] argTypeTable = {
-		ParamTypes.NONE, ParamTypes.COMMON,
-		ParamTypes.SECTION,
+		ElementType.ROOT_TYPES, ElementType.PROC_TYPES,
+		ElementType.LIST_ITEM_DELIM_TYPES,
 
-		ParamTypes.NONE, ParamTypes.NONE,
-		ParamTypes.NONE, ParamTypes.NONE, ParamTypes.NONE, ParamTypes.INTEGER,
-		ParamTypes.VOID, ParamTypes.VOID,
+		ElementType.ROOT_TYPES, ElementType.ROOT_TYPES,
+		ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, ElementType.TEXT_TYPES,
+		ElementType.TEXT_PAR_TYPES, ElementType.TEXT_PAR_TYPES,
 
-		ParamTypes.SECTION_BLOCK, ParamTypes.SECTION_BLOCK,
-		ParamTypes.NONE, ParamTypes.NONE,
-		ParamTypes.SECTION_BODY,
-		ParamTypes.NONE, ParamTypes.SECTION_APPLY,
+		ElementType.TABLE_ROWS_TYPES, ElementType.TABLE_ROWS_TYPES,
+		ElementType.ROOT_TYPES, ElementType.ROOT_TYPES,
+		ElementType.LIST_ITEM_OR_ITEMS,
+		ElementType.ROOT_TYPES, ElementType.LIST_ITEM_DELIM_OR_ITEMS,
 
-		ParamTypes.NONE, ParamTypes.NONE, ParamTypes.NONE
+		ElementType.ROOT_TYPES, ElementType.ROOT_TYPES, ElementType.ROOT_TYPES
 	};
 	@Override
 	public void applyParams(int mode, Object[] args) {

@@ -2,7 +2,7 @@ package com.syrenix.generator;
 
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.ui.ObjectList;
-import com.syrenix.element.BoxMetrics;
+import com.syrenix.element.Margins;
 import com.syrenix.element.SectionEvent;
 
 /**
@@ -20,7 +20,7 @@ public abstract class AbstractBlockHandler extends ElementContext {
     private boolean pending;
     private boolean started;
     private ObjectList exitTarget;
-    protected BoxMetrics buffer;
+    protected Margins buffer;
 
     public AbstractBlockHandler(final ContextOwner owner) {
         super(owner);
@@ -30,7 +30,7 @@ public abstract class AbstractBlockHandler extends ElementContext {
         this.pending = false;
         this.started = false;
         this.exitTarget = null;
-        this.buffer = new BoxMetrics();
+        this.buffer = new Margins();
     }
 
     @Override

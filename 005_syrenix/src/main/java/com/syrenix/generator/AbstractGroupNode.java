@@ -1,7 +1,7 @@
 package com.syrenix.generator;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.element.BoxMetrics;
+import com.syrenix.element.Margins;
 import com.syrenix.element.ContainerNode;
 import com.syrenix.element.Section;
 
@@ -15,7 +15,7 @@ public abstract class AbstractGroupNode extends ElementContext {
 	boolean pending = false;
 	// trailing items applied when the pending group is closed
 	com.syrenix.ui.ObjectList pendingList = null;
-	protected BoxMetrics buffer = new BoxMetrics();
+	protected Margins buffer = new Margins();
 
 	public AbstractGroupNode(Scope scope) {
 		super(scope);

@@ -2,7 +2,7 @@ package com.syrenix.generator;
 
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.app.tree.TreeNode;
-import com.syrenix.element.SpacingPair;
+import com.syrenix.element.Size;
 
 /**
  * A tree node that supplies an element's name, text, key, value and child link areas, each
@@ -15,10 +15,10 @@ public interface ElementSource extends TreeNode
   String getName(HtmlOutput ctx)
     throws GeneratorException;
 
-  ImageInfo resolveElement(HtmlOutput ctx, SpacingPair parentSpacing)
+  ImageInfo resolveElement(HtmlOutput ctx, Size parentSpacing)
     throws GeneratorException;
 
-  StreamSource resolveValue(HtmlOutput ctx, SpacingPair parentSpacing)
+  StreamSource resolveValue(HtmlOutput ctx, Size parentSpacing)
     throws GeneratorException;
 
   String getText(HtmlOutput ctx)

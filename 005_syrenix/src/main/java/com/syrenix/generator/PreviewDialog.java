@@ -148,7 +148,7 @@ class PreviewDialog extends PropertyDialog {
                 StringUtils.substitutePlaceholder(sb, labels[8],
                                         ArrayUtil.getBuild());
                 sb.append('\n');
-                session.appendInfo(sb, true);
+                session.appendDefaultMessage(sb, true);
                 // labels[6] wraps labels[7] together with the collected build and session text.
                 StringUtils.substitutePlaceholders(buffer, labels[6], labels[7],
                                         sb.toString());
@@ -190,11 +190,11 @@ class PreviewDialog extends PropertyDialog {
         // Only activation opens the link; entering and leaving links are ignored.
         if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
             try {
-                session.getBrowser().openUrl(e.getURL(), null);
+                session.openUrl(e.getURL(), null);
             } catch (Exception ex) {
                 // Failures go to the workspace error handler and are not thrown out of the
                 // listener.
-                session.getErrorHandler().showError(this, ex, null);
+                session.getErrorDialogs().showExceptionDialog(this, ex, null);
             }
         }
     }

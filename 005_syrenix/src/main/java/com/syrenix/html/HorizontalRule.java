@@ -2,8 +2,8 @@ package com.syrenix.html;
 
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.element.BoxMetrics;
-import com.syrenix.element.Defaults;
+import com.syrenix.element.Margins;
+import com.syrenix.element.DocProperties;
 import com.syrenix.generator.AbstractEvaluator;
 import com.syrenix.generator.ElementContext;
 import com.syrenix.generator.HtmlOutput;
@@ -260,12 +260,12 @@ public final class HorizontalRule extends AbstractEvaluator {
             }
         }
 
-        BoxMetrics metrics = BoxMetrics.shared;
+        Margins metrics = Margins.defaults;
         // The shared metrics are reloaded with the rule defaults on every call. applyTo then folds
         // pending spacing into them.
-        metrics.load(
+        metrics.loadFrom(
             this,
-            Defaults.RULE_MARGINS
+            DocProperties.paragraphMarginIds
         );
         applyTo(metrics);
 
@@ -274,7 +274,7 @@ public final class HorizontalRule extends AbstractEvaluator {
             // Example: page 500, margins 50 and 50 give 400, which is 80%. Results of 100 or more
             // write no width.
             float pageWidth   = availableWidth();
-            float renderWidth = pageWidth - metrics.marginLeft - metrics.marginRight;
+            float renderWidth = pageWidth - metrics.left - metrics.right;
             if (renderWidth < 0) {
                 renderWidth = 0;
             }
@@ -301,19 +301,19 @@ public final class HorizontalRule extends AbstractEvaluator {
             switch (getEnum(67108867)) {
                 case 0: {
                     if (alignment == 1) {
-                        metrics.marginRight = 0;
+                        metrics.right = 0;
                     }
                     themeSpecs.append("margin-right:auto; ");
                     break;
                 }
                 case 1:
-                    metrics.marginRight = 0;
-                    metrics.marginLeft  = 0;
+                    metrics.right = 0;
+                    metrics.left  = 0;
                     break;
                 case 2: {
                     if (alignment == 1) {
-                        metrics.marginRight = 0;
-                        metrics.marginLeft  = 0;
+                        metrics.right = 0;
+                        metrics.left  = 0;
                     }
                     themeSpecs.append("margin-left:auto; ");
                     break;
@@ -327,7 +327,7 @@ public final class HorizontalRule extends AbstractEvaluator {
 
         boolean wrapped = false;
         // The wrapping DIV is written only when there is some margin to express.
-        if (!metrics.isEmpty()) {
+        if (!metrics.isZero()) {
             html.append(
                 HtmlWriter.openDiv(styles.boxClass(metrics))
             );
@@ -476,25 +476,25 @@ public final class HorizontalRule extends AbstractEvaluator {
      * Same folding rules as renderSized, applied to marginTop. Both pending values are cleared.
      * The bottom margin, clamped at 0, becomes lastWidth for the next minimum-gap test.
      */
-    void applyTo(BoxMetrics metrics) {
+    void applyTo(Margins metrics) {
 
-        if (metrics.marginTop < pendingWidth) {
-            metrics.marginTop = pendingWidth;
+        if (metrics.top < pendingWidth) {
+            metrics.top = pendingWidth;
         }
         pendingWidth = 0;
 
-        if ((metrics.marginTop < pendingMinWidth) && (lastWidth < pendingMinWidth) && (blockCount > 0)) {
-            metrics.marginTop = pendingMinWidth;
+        if ((metrics.top < pendingMinWidth) && (lastWidth < pendingMinWidth) && (blockCount > 0)) {
+            metrics.top = pendingMinWidth;
         }
         pendingMinWidth = 0;
 
-        if (metrics.marginBottom < 0.0f) {
-            metrics.marginBottom = 0.0f;
+        if (metrics.bottom < 0.0f) {
+            metrics.bottom = 0.0f;
         }
-        lastWidth = metrics.marginBottom;
+        lastWidth = metrics.bottom;
 
-        metrics.marginLeft += spaceBefore;
-        metrics.marginRight += spaceAfter;
+        metrics.left += spaceBefore;
+        metrics.right += spaceAfter;
     }
 
     @Override

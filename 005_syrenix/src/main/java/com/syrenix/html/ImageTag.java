@@ -6,7 +6,7 @@ import com.syrenix.ui.StringUtils;
 import com.syrenix.element.Codes;
 import com.syrenix.element.Defaults;
 import com.syrenix.element.NamedStyle;
-import com.syrenix.element.SpacingPair;
+import com.syrenix.element.Size;
 import com.syrenix.generator.BaseTextElement;
 import com.syrenix.generator.ElementContext;
 import com.syrenix.generator.HtmlOutput;
@@ -368,8 +368,8 @@ public final class ImageTag extends BaseTextElement {
         }
 
         if (getBoolean(187695106)) {
-            SpacingPair rawSize = info.size();
-            SpacingPair newSize = scaleSize(rawSize, hasSizeLimit()? sizeLimit(): null);
+            Size rawSize = info.size();
+            Size newSize = scaleSize(rawSize, hasSizeLimit()? sizeLimit(): null);
             // Scaled pixels replace the intrinsic ones only when scaling changed the size.
             if (!newSize.equals(rawSize)) {
                 Dimension r = elementContext.toPixelSize(null, newSize.width, newSize.height);

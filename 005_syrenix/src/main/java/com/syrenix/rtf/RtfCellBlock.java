@@ -6,7 +6,7 @@ import com.syrenix.generator.core.GroupNode;
 import com.syrenix.generator.HtmlOutput;
 import com.syrenix.generator.ElementRun;
 import com.syrenix.generator.core.TableElement;
-import com.syrenix.element.BoxMetrics;
+import com.syrenix.element.Margins;
 
 /**
  * Lays out a table section as rows and cells through the RtfTable writer. A new cell state is
@@ -34,7 +34,7 @@ public final class RtfCellBlock extends AbstractBlockHandler {
 	}
 	
 	@Override
-	protected BoxMetrics acquireFontState() {
+	protected Margins acquireFontState() {
 		// Inside a cell, the cell's margins replace the inherited ones and vertical space is zero.
 		// The cell state's indents are then added in both cases.
 		if (table.cellBox != null) {
@@ -43,7 +43,7 @@ public final class RtfCellBlock extends AbstractBlockHandler {
 			metrics.top = 0;
 			metrics.bottom = 0;
 		} else {
-			metrics.set(super.acquireFontState());
+			metrics.copyFrom(super.acquireFontState());
 		}
 		
 		metrics.left += (float)cellState.leftIndent;

@@ -74,6 +74,14 @@ public interface QueryOptions {
         VALUE_CLASS = objectType;
 
     /**
+     * A key expression flagged as an array key (FlaggedName.isFlagTwo) yields an array of keys;
+     * an unflagged one a single key of any type. A source expression (STRICT) must yield the text
+     * of the source itself, a string.
+     */
+    static final Class FLAGGED_RESULT_TYPE = objectArrayType, DEFAULT_RESULT_TYPE = objectType;
+    static final Class STRICT = stringType;
+
+    /**
      * Kind codes; NONE_KIND is 0, which is also the default of an unset int field.
      */
     static final int SCALAR_KIND = 1;

@@ -6,6 +6,22 @@ public class CompoundHashKey implements Cloneable
 	
 	private Object[] subkeys;
 	
+	/**
+	 * Hash code of a subclass that keeps its own values (it uses the no-arg constructor and sets
+	 * one of these); the subclasses spell the field hash or hashValue.
+	 */
+	protected int hash = 0;
+	
+	protected int hashValue = 0;
+	
+	/**
+	 * For subclasses that hold their values themselves and set hash (or hashValue).
+	 */
+	protected CompoundHashKey()
+	{
+		this.subkeys = new Object[0];
+	}
+	
 	public CompoundHashKey(Object subkey1, Object subkey2)
 	{
 		this.subkeys = new Object[] {subkey1, subkey2};
@@ -60,6 +76,7 @@ public class CompoundHashKey implements Cloneable
 	 */
 	public int hashCode()
 	{
+		if (subkeys.length == 0) return hash != 0 ? hash : hashValue;
 		int ret = 0;
 		for (int i = subkeys.length; --i >= 0; )
 		{
@@ -102,6 +119,25 @@ public class CompoundHashKey implements Cloneable
 		catch (CloneNotSupportedException ex)
 		{
 			return null; // this should never happen since we are Cloneable
+		}
+	}
+	
+	/**
+	 * Appends one value as toString shows it: strings quoted, null as "null".
+	 */
+	protected void appendValue(StringBuffer sb, Object value)
+	{
+		if (value instanceof String)
+		{
+			sb.append('"').append((String)value).append('"');
+		}
+		else if (value != null)
+		{
+			sb.append(value.toString());
+		}
+		else
+		{
+			sb.append((String)null);
 		}
 	}
 	

@@ -276,7 +276,7 @@ public final class ElementMap extends HashMap {
       // Every element of en must be a GOMElementImpl, because each one is cast below.
       ctx.enterScope();
       QueryCompiler qe = ctx.queryEvaluator;
-      Class returnType = filter.getReturnType();
+      Class returnType = filter.getResultType();
 
       // The declared return type selects a loop with a fixed cast. A null result adds nothing,
       // because addElements and addVectorElements accept null.
@@ -347,7 +347,7 @@ public final class ElementMap extends HashMap {
     }
     catch (FlexQueryException e) {
       // Tags the error as coming from the elements expression rather than the filter.
-      e.location = "Invalid element(s) expression";
+      e.label = "Invalid element(s) expression";
       throw e;
     }
 
@@ -356,7 +356,7 @@ public final class ElementMap extends HashMap {
     if (filter != null && en.hasMoreElements()) {
       ctx.enterScope();
       QueryCompiler qe = ctx.queryEvaluator;
-      Class returnType = filter.getReturnType();
+      Class returnType = filter.getResultType();
 
       // Both expressions are evaluated with the same current node. The filter result gives the
       // keys and the elements result gives what is stored.
@@ -420,7 +420,7 @@ public final class ElementMap extends HashMap {
       keys = ctx.queryEvaluator.compile(keysExpr);
     }
     catch (FlexQueryException e) {
-      e.location = "Invalid key(s) expression";
+      e.label = "Invalid key(s) expression";
       throw e;
     }
     // Follows the same rules as addFiltered, with the compiled expression as the filter.
@@ -516,7 +516,7 @@ public final class ElementMap extends HashMap {
         }
       }
       catch (FlexQueryException e) {
-        e.location = "at Filter Expression";
+        e.label = "at Filter Expression";
         throw e;
       }
       ctx.endScope();
@@ -586,7 +586,7 @@ public final class ElementMap extends HashMap {
         }
       }
       catch (FlexQueryException e) {
-        e.location = "at Filter Expression";
+        e.label = "at Filter Expression";
         throw e;
       }
       ctx.endScope();
@@ -665,7 +665,7 @@ public final class ElementMap extends HashMap {
         }
       }
       catch (FlexQueryException e) {
-        e.location = "at Filter Expression";
+        e.label = "at Filter Expression";
         throw e;
       }
       ctx.endScope();
@@ -748,7 +748,7 @@ public final class ElementMap extends HashMap {
         }
       }
       catch (FlexQueryException e) {
-        e.location = "at Filter Expression";
+        e.label = "at Filter Expression";
         throw e;
       }
 
@@ -834,7 +834,7 @@ public final class ElementMap extends HashMap {
         }
       }
       catch (FlexQueryException e) {
-        e.location = "at Filter Expression";
+        e.label = "at Filter Expression";
         throw e;
       }
       ctx.endScope();
@@ -971,7 +971,7 @@ public final class ElementMap extends HashMap {
       }
     }
     catch (FlexQueryException e) {
-      e.location = "at Filter Expression";
+      e.label = "at Filter Expression";
       throw e;
     }
 
@@ -1052,7 +1052,7 @@ public final class ElementMap extends HashMap {
         }
       }
       catch (FlexQueryException e) {
-        e.location = "at Filter Expression";
+        e.label = "at Filter Expression";
         throw e;
       }
 

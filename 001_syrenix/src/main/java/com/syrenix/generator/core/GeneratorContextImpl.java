@@ -1852,7 +1852,7 @@ public final class GeneratorContextImpl extends VariableMap
                 }
             } catch (FlexQueryException ex) {
                 // The exception is rethrown with its location set rather than wrapped.
-                ex.location = "at Filter Expression";
+                ex.label = "at Filter Expression";
                 throw ex;
             }
             endScope();
@@ -1895,7 +1895,7 @@ public final class GeneratorContextImpl extends VariableMap
                     }
                 }
             } catch (FlexQueryException ex) {
-                ex.location = "at Filter Expression";
+                ex.label = "at Filter Expression";
                 throw ex;
             }
             endScope();

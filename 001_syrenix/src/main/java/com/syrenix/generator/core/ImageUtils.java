@@ -142,7 +142,7 @@ public class ImageUtils {
 		// VARIABLES
 		SetVarFunction.register(qr);
 		GetVarQuery.register(qr);
-		GetStringVarFunction.register(qr);
+		GetStringVarFunction.registerGetStringVar(qr);
 		GetNumberVarQuery.register(qr);
 		GetIntVar.register(qr);
 		GetBooleanVarFunction.register(qr);
@@ -165,10 +165,10 @@ public class ImageUtils {
 		// DOCUMENT EXTENSIONS
 		FindElementByIdFunction.register(qr);
 		FindElementsByIdsFunction.register(qr);
-		GetElementIdsFunction.register(qr);
+		GetElementIdsFunction.registerGetElementIds(qr);
 		GetElementByLinkAttrFunction.register(qr);
 		GetElementsByLinkAttrFunction.register(qr);
-		FilterElementsFunction.register(qr);
+		FilterElementsFunction.registerFilterElements(qr);
 		FilterElementsFunction2.register(qr);
 		FilterElementsByKey.registerFilterElementsByKey(qr);
 
@@ -224,7 +224,7 @@ public class ImageUtils {
 		HasAttrFunction.register(qr);
 		GetAttrQuery.register(qr);
 		HasAttrValue.registerHasAttrValue(qr);
-		GetAttrValueFunction.register(qr);
+		GetAttrValueFunction.registerGetAttrValue(qr);
 		GetAttrStringValue.register(qr);
 		GetAttrNumberValueFunction.register(qr);
 		AttrIntValueFunction.registerAttrIntValue(qr);

@@ -154,7 +154,7 @@ public final class QueryHandler {
         } catch (FlexQueryException e) {
             // The name is set on the same exception instance, which is rethrown with its original
             // stack trace.
-            e.name = name;
+            e.label = name;
             throw e;
         }
     }
@@ -186,7 +186,7 @@ public final class QueryHandler {
         try {
             return queries.compile(expression);
         } catch (FlexQueryException e) {
-            e.name = name;
+            e.label = name;
             throw e;
         }
     }

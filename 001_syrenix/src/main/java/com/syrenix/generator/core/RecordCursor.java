@@ -52,7 +52,7 @@ public class RecordCursor {
                 } while (hasMore());
             } catch (FlexQueryException ex) {
                 // A filter failure is tagged with its location and rethrown.
-                ex.location = "at Filter Expression";
+                ex.label = "at Filter Expression";
                 throw ex;
             }
 
@@ -83,7 +83,7 @@ public class RecordCursor {
                     outputRecord.unref();
                 }
             } catch (FlexQueryException ex) {
-                ex.location = "at Filter Expression";
+                ex.label = "at Filter Expression";
                 throw ex;
             }
 
@@ -120,7 +120,7 @@ public class RecordCursor {
                     outputRecord.unref();
                 }
             } catch (FlexQueryException ex) {
-                ex.location = "at Filter Expression";
+                ex.label = "at Filter Expression";
                 throw ex;
             }
 
@@ -154,7 +154,7 @@ public class RecordCursor {
                     outputRecord.unref();
                 }
             } catch (FlexQueryException ex) {
-                ex.location = "at Filter Expression";
+                ex.label = "at Filter Expression";
                 throw ex;
             }
 

@@ -54,7 +54,7 @@ public final class ArrayQuery extends ExpressionNode {
       catch (SyreNixException e) {
         // The error is rethrown with the location of the failing argument, not of the whole Array
         // call.
-        throw new FlexQueryException(e, q.getLocation());
+        throw new FlexQueryException(e, q.getDescriptor());
       }
     }
 

@@ -56,7 +56,7 @@ public final class ExecFlexQueryFunction extends ExpressionNode {
       catch (FlexQueryException e)
       {
         // The parse error keeps its type and gains a context message before it is rethrown.
-        e.errorContext = "Invalid subquery expression";
+        e.label = "Invalid subquery expression";
         throw e;
       }
     }

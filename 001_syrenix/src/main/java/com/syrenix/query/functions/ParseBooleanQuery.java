@@ -31,7 +31,7 @@ public final class ParseBooleanQuery extends ExpressionNode {
 			TypeNames.checkReturnType (subQuery, BOOLEAN_TYPE);
 		}
 		catch (FlexQueryException qe) {
-			qe.detail = "Invalid subquery expression";
+			qe.label = "Invalid subquery expression";
 			throw qe;
 		}
 

@@ -43,7 +43,7 @@ public final class ParseFlexQueryFunction extends ExpressionNode {
     catch (FlexQueryException e)
     {
       // The parse error keeps its type and gains a context message before it is rethrown.
-      e.errorContext = "Invalid subquery expression";
+      e.label = "Invalid subquery expression";
       throw e;
     }
     // A null result from parseQuery is reported as an error, so this function never returns null.

@@ -33,13 +33,13 @@ public final class AttributeAccessor extends ValueAssigner {
     public static void register(FlexQueryRunner i) {
         i.addProperties(new AttributeAccessor(), GOMAttribute.CLASS, 
             new ArgumentDescriptor[] {
-            new ArgumentDescriptor(NAME_INDEX, "name", STRING_CLASS), 
-            new ArgumentDescriptor(DISPLAY_NAME_INDEX, "displayName", STRING_CLASS), 
-            new ArgumentDescriptor(VALUE_TYPE_INDEX, "valueType", STRING_CLASS), 
-            new ArgumentDescriptor(PHYSICAL_TYPE_INDEX, "physicalType", STRING_CLASS), 
-            new ArgumentDescriptor(MULTI_VALUED_INDEX, "multiValued", BOOLEAN_CLASS), 
-            new ArgumentDescriptor(VALUE_INDEX, "value", OBJECT_CLASS), 
-            new ArgumentDescriptor(VALUES_INDEX, "values", ARRAY_CLASS), 
+            new ArgumentDescriptor(NAME_INDEX, "name", STRING_TYPE), 
+            new ArgumentDescriptor(DISPLAY_NAME_INDEX, "displayName", STRING_TYPE), 
+            new ArgumentDescriptor(VALUE_TYPE_INDEX, "valueType", STRING_TYPE), 
+            new ArgumentDescriptor(PHYSICAL_TYPE_INDEX, "physicalType", STRING_TYPE), 
+            new ArgumentDescriptor(MULTI_VALUED_INDEX, "multiValued", BOOLEAN_TYPE), 
+            new ArgumentDescriptor(VALUE_INDEX, "value", OBJECT_TYPE), 
+            new ArgumentDescriptor(VALUES_INDEX, "values", OBJECT_ARRAY_TYPE), 
             new ArgumentDescriptor(DSM_ATTR_INDEX, "dsmAttr", DSMAttr.classRef)
             }, 
             TemplateConstants.gomContextClasses);

@@ -25,7 +25,7 @@ public final class CheckStockSectionOutputFunction extends BooleanExpression {
         GOMElementImpl currentElement = null;
         // The leading element is detected by the argument's static type, not its value. A null
         // element gives FALSE without rendering the section.
-        if (GOMElement.CLASS.isAssignableFrom(args[0].getType())) {
+        if (GOMElement.CLASS.isAssignableFrom(args[0].getResultType())) {
             currentElement = (GOMElementImpl)args[0].evaluate(compiler);
             if (currentElement == null)
                 return Boolean.FALSE;

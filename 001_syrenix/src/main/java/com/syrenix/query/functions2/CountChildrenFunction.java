@@ -61,7 +61,7 @@ public final class CountChildrenFunction extends IntegerExpression
     int nameArgIndex = args[0].getResultType() == STRING_TYPE ? 0 : 1;
     FlexQuery nameQ = args[nameArgIndex]; //get one of 2 arguments (name spec)
 
-    if (!nameQ.isStatic())
+    if (!nameQ.isApplicable(aCompiler))
         return this;
     
     DSMModel schema = (DSMModel)aCompiler.getResult();
@@ -83,11 +83,11 @@ public final class CountChildrenFunction extends IntegerExpression
         if (e.getErrorCode() == 3)
             return this;
 
-        throw new FlexQueryException(e, nameQ.getPosition());
+        throw new FlexQueryException(e, nameQ.getDescriptor());
     }
     catch (SyreNixException e)
     {
-        throw new FlexQueryException(e, nameQ.getPosition());
+        throw new FlexQueryException(e, nameQ.getDescriptor());
     }
   }
 

@@ -109,11 +109,11 @@ final public class CountElementsByLPathFunction extends IntegerExpression {
 				// Delay error until runtime.
 				return this;
 			
-			throw new FlexQueryException(e, input.getPosition());
+			throw new FlexQueryException(e, input.getDescriptor());
 		}
 		catch(SyreNixException e)
 		{
-			throw new FlexQueryException(e, input.getPosition());
+			throw new FlexQueryException(e, input.getDescriptor());
 		}
 	}	
 	

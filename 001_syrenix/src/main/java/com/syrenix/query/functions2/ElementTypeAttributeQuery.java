@@ -31,19 +31,19 @@ public final class ElementTypeAttributeQuery extends ValueAssigner {
 	public static void register(FlexQueryRunner to) {
 		to.registerProperties(new ElementTypeAttributeQuery(), GOMElementType.CLASS, 
 				
-				new ArgumentDescriptor[] { new ArgumentDescriptor(COL_NAME, "name", STRING), 
+				new ArgumentDescriptor[] { new ArgumentDescriptor(COL_NAME, "name", STRING_TYPE), 
 					
-					new ArgumentDescriptor(COL_LOCAL, "local", BOOLEAN), 
+					new ArgumentDescriptor(COL_LOCAL, "local", BOOLEAN_TYPE), 
 					
-					new ArgumentDescriptor(COL_GLOBAL_NAME, "globalName", STRING), 
+					new ArgumentDescriptor(COL_GLOBAL_NAME, "globalName", STRING_TYPE), 
 					
-					new ArgumentDescriptor(COL_DISPLAY_NAME, "displayName", STRING), 
+					new ArgumentDescriptor(COL_DISPLAY_NAME, "displayName", STRING_TYPE), 
 					
-					new ArgumentDescriptor(COL_PRINT_NAME, "printName", STRING), 
+					new ArgumentDescriptor(COL_PRINT_NAME, "printName", STRING_TYPE), 
 					
-					new ArgumentDescriptor(COL_BIG_ICON_NAME, "bigIconName", STRING), 
+					new ArgumentDescriptor(COL_BIG_ICON_NAME, "bigIconName", STRING_TYPE), 
 					
-					new ArgumentDescriptor(COL_SMALL_ICON_NAME, "smallIconName", STRING) },
+					new ArgumentDescriptor(COL_SMALL_ICON_NAME, "smallIconName", STRING_TYPE) },
 					TemplateConstants.gomContextClasses);
 	}
 	

@@ -76,7 +76,7 @@ public final class FilterElementsFunction extends ExpressionNode {
 			cachedTargetTypes = model.resolveTypes(typeSpec, "Target Element Type(s)");
 			return (this);
 		} catch (SyreNixException de) {
-			throw new FlexQueryException(de, typeSpecQuery.getPosition());  
+			throw new FlexQueryException(de, typeSpecQuery.getDescriptor());  
 		}
 	}
 

@@ -45,7 +45,7 @@ public final class FilterElementsFunction2 extends ExpressionNode {
             throws FlexQueryException {
         FlexQuery filter = args[1];
         // A QUERY second argument is the filter itself and has no types to resolve.
-        if (filter.getType() != STRING || !filter.isApplicable(compiler))
+        if (filter.getResultType() != STRING || !filter.isApplicable(compiler))
             return this; //-- Skip optimization --
 
         com.syrenix.elements.DSMModel dsmModel = (com.syrenix.elements.DSMModel)compiler.getResult();
@@ -57,7 +57,7 @@ public final class FilterElementsFunction2 extends ExpressionNode {
                 (String)filter.evaluate(compiler), "Target Element Type(s)");
         }
         catch (com.syrenix.api.SyreNixException e) {
-            throw new FlexQueryException(e, filter.getPosition());
+            throw new FlexQueryException(e, filter.getDescriptor());
         }
         return this;
     }
@@ -71,7 +71,7 @@ public final class FilterElementsFunction2 extends ExpressionNode {
         FlexQuery filter = args[1];
         // When the second argument is a type spec, the filter comes from the third argument; a
         // QUERY second argument is itself the filter.
-        if (filter.getType() == STRING) {
+        if (filter.getResultType() == STRING) {
             elementTypes = this.elementTypes;
             if (elementTypes == null) {
                 elementTypes = context.getTreeResolver().resolveTypes(
@@ -91,7 +91,7 @@ public final class FilterElementsFunction2 extends ExpressionNode {
                 // A blank or whitespace-only filter string leaves expression null and is not
                 // parsed.
                 if (StringUtils.isNotBlank((String)expr)) {
-                    expression = context.getQueryEvaluator().parseQuery((String)expr);
+                    expression = context.getQueryEvaluator().resolve((String)expr);
                 }
             }
             else {
@@ -101,7 +101,7 @@ public final class FilterElementsFunction2 extends ExpressionNode {
         }
         catch (FlexQueryException e) {
             // The same exception is rethrown, with its location marked as the filter expression.
-            e.location = "at Filter Expression";
+            e.label = "at Filter Expression";
             throw e;
         }
         return context.filterEnumeration(sourceElements, elementTypes, expression);

@@ -67,7 +67,7 @@ public final class FindChildFunction extends AbstractElementGenerator
   {
     FlexQuery nameQ = args[argCount-1]; //get last argument
 
-    if (!nameQ.isStatic())
+    if (!nameQ.isApplicable(aCompiler))
         return this;
     
     DSMModel schema = (DSMModel)aCompiler.getResult();
@@ -89,11 +89,11 @@ public final class FindChildFunction extends AbstractElementGenerator
         if (e.getErrorCode() == 3)
             return this;
 
-        throw new FlexQueryException(e, nameQ.getPosition());
+        throw new FlexQueryException(e, nameQ.getDescriptor());
     }
     catch (SyreNixException e)
     {
-        throw new FlexQueryException(e, nameQ.getPosition());
+        throw new FlexQueryException(e, nameQ.getDescriptor());
     }
   }
 

@@ -85,11 +85,11 @@ public final class FindChildrenQuery extends ExpressionNode {
 			// On error code 3, childTypes stays null while elementTypeSpec keeps the constant
 			// text, so evaluate resolves it against each element's own type.
 			if (e.getErrorCode() != 3) {
-				throw new FlexQueryException(e, eq.getSource());
+				throw new FlexQueryException(e, eq.getDescriptor());
 			}
 			
 		} catch (SyreNixException e) {
-			throw new FlexQueryException(e, eq.getSource());
+			throw new FlexQueryException(e, eq.getDescriptor());
 		}
 		
 		return this;

@@ -49,7 +49,7 @@ public final class FindElementByIdFunction extends AbstractElementGenerator
 
     FlexQuery nameQ = args[1]; //get 2nd argument (type spec)
 
-    if (!nameQ.isStatic())
+    if (!nameQ.isApplicable(aCompiler))
         return this;
     
     DSMModel schema = (DSMModel)aCompiler.getResult();
@@ -65,7 +65,7 @@ public final class FindElementByIdFunction extends AbstractElementGenerator
     }
     catch (SyreNixException e)
     {
-        throw new FlexQueryException(e, nameQ.getPosition());
+        throw new FlexQueryException(e, nameQ.getDescriptor());
     }
   }
 

@@ -2,7 +2,7 @@ package com.syrenix.query.functions2;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.QueryCompiler;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.generator.GOMElementBase;
 import com.syrenix.generator.core.ElementIndex2;
 import com.syrenix.generator.core.GeneratorContextImpl;
@@ -33,7 +33,7 @@ public final class FindElementByKey extends GOMElementBase {
                 "key" }, 1);
     }
 
-    public Object evaluate(QueryCompiler compiler) throws SyreNixException {
+    public Object evaluate(ExecutionContext compiler) throws SyreNixException {
         GeneratorContextImpl ctx = (GeneratorContextImpl)compiler.getContext();
 
         Object mapId = args[0].evaluate(compiler);

@@ -52,7 +52,7 @@ public final class FindElementByLPathFunction extends AbstractElementGenerator
   {
     FlexQuery lpathQ = args[argCount-1]; //get last argument (location path)
 
-    if (!lpathQ.isStatic())
+    if (!lpathQ.isApplicable(aCompiler))
         return this;
     
     DSMModel schema = (DSMModel)aCompiler.getResult();
@@ -76,11 +76,11 @@ public final class FindElementByLPathFunction extends AbstractElementGenerator
         if (e.getErrorCode() == 3)
             return this;
 
-        throw new FlexQueryException(e, lpathQ.getPosition());
+        throw new FlexQueryException(e, lpathQ.getDescriptor());
     }
     catch (SyreNixException e)
     {
-        throw new FlexQueryException(e, lpathQ.getPosition());
+        throw new FlexQueryException(e, lpathQ.getDescriptor());
     }
   }
 

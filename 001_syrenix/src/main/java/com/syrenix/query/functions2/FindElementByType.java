@@ -69,7 +69,7 @@ public final class FindElementByType extends AbstractElementGenerator {
 			preparedTypes = dsmModel.parseTypeList(elementTypeNames);
 			return this;
 		} catch (SyreNixException ex) {
-			throw new FlexQueryException(ex, paramExpr.getLocation());
+			throw new FlexQueryException(ex, paramExpr.getDescriptor());
 		}
 	}
 

@@ -58,7 +58,7 @@ public final class FindElementsByIdsFunction extends ExpressionNode {
         }
         catch (com.syrenix.api.SyreNixException e) {
             // Resolution errors are reported at the position of the type spec argument.
-            throw new FlexQueryException(e, query.getPosition());
+            throw new FlexQueryException(e, query.getDescriptor());
         }
         return this;
     }

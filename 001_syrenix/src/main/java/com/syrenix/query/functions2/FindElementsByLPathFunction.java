@@ -63,11 +63,11 @@ public final class FindElementsByLPathFunction extends ExpressionNode {
                 // -- resolved at runtime --
             }
             else {
-                throw new FlexQueryException(e, lpath.getPosition());
+                throw new FlexQueryException(e, lpath.getDescriptor());
             }
         }
         catch (com.syrenix.api.SyreNixException e) {
-            throw new FlexQueryException(e, lpath.getPosition());
+            throw new FlexQueryException(e, lpath.getDescriptor());
         }
         return this;
     }

@@ -142,7 +142,7 @@ public final class FindElementsByLocationRules extends ExpressionNode {
 		} catch (SyreNixException ex) {
 			// Wraps the failure with the spec parameter's location so the error points at that
 			// argument in the template.
-			throw new FlexQueryException(ex, paramExpr.getLocation());
+			throw new FlexQueryException(ex, paramExpr.getDescriptor());
 		}
 	}
 

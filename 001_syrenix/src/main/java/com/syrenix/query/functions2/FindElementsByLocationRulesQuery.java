@@ -84,7 +84,7 @@ public final class FindElementsByLocationRulesQuery extends ExpressionNode {
 				resolvedType = resolveElementType(dsm, (String) eq.evaluate(options));				
 				
 			} catch (SyreNixException e) {
-				throw new FlexQueryException(e, eq.getSource());
+				throw new FlexQueryException(e, eq.getDescriptor());
 			}
 			
 			// Set only after resolution succeeds. A failure leaves evaluate resolving on every
@@ -154,7 +154,7 @@ public final class FindElementsByLocationRulesQuery extends ExpressionNode {
 			
 		} catch (FlexQueryException e) {
 			// Marks the error as coming from the filter before it is rethrown.
-			e.location = "at Filter Expression";
+			e.label = "at Filter Expression";
 			throw e;
 		}
 		

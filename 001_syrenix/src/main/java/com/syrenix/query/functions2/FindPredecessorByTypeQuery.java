@@ -62,7 +62,7 @@ public final class FindPredecessorByTypeQuery extends AbstractElementGenerator {
 			predecessorTypes = dsm.resolveTypeNames((String) eq.evaluate(options));
 			
 		} catch (SyreNixException e) {
-			throw new FlexQueryException(e, eq.getSource());
+			throw new FlexQueryException(e, eq.getDescriptor());
 		}
 		
 		return this;

@@ -28,8 +28,8 @@ final public class GeneratorPropertyFunction extends ValueAssigner {
 		runner.registerProperties(func, Generator.CLASS, 
 			new ArgumentDescriptor[] 
 			{
-				new ArgumentDescriptor(NAME_INDEX, "name", STRING_CLASS),
-				new ArgumentDescriptor(VERSION_INDEX, "version", STRING_CLASS)
+				new ArgumentDescriptor(NAME_INDEX, "name", STRING_TYPE),
+				new ArgumentDescriptor(VERSION_INDEX, "version", STRING_TYPE)
 			},
 			TemplateConstants.gomContextClasses
 		);

@@ -45,7 +45,7 @@ public final class GetElementsByLinkAttrFunction extends ExpressionNode {
         FlexQuery query = args[0];
         // The form is chosen by the static type of the first argument. STRING means there is no
         // element argument and the current node is used.
-        if (query.getType() == STRING) {
+        if (query.getResultType() == STRING) {
             element = context.getCurrentNode();
             linkAttrName = (String)query.evaluate(compiler);
             // The filter is optional in both forms; a null filter is passed on as it is.

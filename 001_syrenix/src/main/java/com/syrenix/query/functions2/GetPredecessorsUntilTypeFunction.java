@@ -85,7 +85,7 @@ final public class GetPredecessorsUntilTypeFunction extends ExpressionNode {
 		}
 		catch(SyreNixException e)
 		{
-			throw new FlexQueryException(e, typeListParam.getPosition());
+			throw new FlexQueryException(e, typeListParam.getDescriptor());
 		}			
 		
 		return this;

@@ -75,9 +75,9 @@ public final class GetValueByLPath extends ExpressionNode {
             // other failure becomes a compile error at the path expression.
             if (e.getCode() == 3)
                 return this;
-            throw new FlexQueryException(e, lpathQuery.getSource());
+            throw new FlexQueryException(e, lpathQuery.getDescriptor());
         } catch (SyreNixException e) {
-            throw new FlexQueryException(e, lpathQuery.getSource());
+            throw new FlexQueryException(e, lpathQuery.getDescriptor());
         } /* try-catch */
 
     }

@@ -88,9 +88,9 @@ public final class GetValuesByLPath extends ExpressionNode {
             // error fails compilation and points at the path expression.
             if (e.getCode() == 3)
                 return this;
-            throw new FlexQueryException(e, lpathQuery.getSource());
+            throw new FlexQueryException(e, lpathQuery.getDescriptor());
         } catch (SyreNixException e) {
-            throw new FlexQueryException(e, lpathQuery.getSource());
+            throw new FlexQueryException(e, lpathQuery.getDescriptor());
         } /* try-catch */
 
     }

@@ -94,9 +94,9 @@ public final class HasChildFunction extends BooleanExpression {
 				return (this);
 			}
 			// Any other error becomes a compile error at the argument's position.
-			throw new FlexQueryException(le, filterQuery.getPosition());   
+			throw new FlexQueryException(le, filterQuery.getDescriptor());   
 		} catch (SyreNixException de) {
-			throw new FlexQueryException(de, filterQuery.getPosition());   
+			throw new FlexQueryException(de, filterQuery.getDescriptor());   
 		}
 	}
 	

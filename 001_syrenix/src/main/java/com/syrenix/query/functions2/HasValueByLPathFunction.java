@@ -53,7 +53,7 @@ public final class HasValueByLPathFunction extends BooleanExpression {
             // lpath set and lpathElements null, which selects the cached mode below.
             this.lpath = (String)lpath.evaluate(compiler);
             this.lpathElements = dsmModel.resolveProperties(null, this.lpath);
-            com.syrenix.locator.LocationPath.validate(lpathElements, compiler);
+            com.syrenix.locator.LocationPath.check(lpathElements, compiler);
         }
         catch (com.syrenix.locator.LocationPathException e) {
             // Code 3 is ignored so that resolution waits for runtime; any other code becomes a
@@ -62,11 +62,11 @@ public final class HasValueByLPathFunction extends BooleanExpression {
                 // -- resolved at runtime --
             }
             else {
-                throw new FlexQueryException(e, lpath.getPosition());
+                throw new FlexQueryException(e, lpath.getDescriptor());
             }
         }
         catch (com.syrenix.api.SyreNixException e) {
-            throw new FlexQueryException(e, lpath.getPosition());
+            throw new FlexQueryException(e, lpath.getDescriptor());
         }
         return this;
     }

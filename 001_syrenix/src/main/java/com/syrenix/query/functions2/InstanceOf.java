@@ -79,7 +79,7 @@ public final class InstanceOf extends BooleanExpression {
 			preparedTypes = dataModel.resolveTypes(namePathes);
 			return this;
 		} catch (SyreNixException ex) {
-			throw new FlexQueryException(ex, paramExpr.getLocation());
+			throw new FlexQueryException(ex, paramExpr.getDescriptor());
 		}
 	}
 

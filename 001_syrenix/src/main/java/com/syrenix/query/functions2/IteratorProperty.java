@@ -46,20 +46,20 @@ public final class IteratorProperty extends ValueAssigner {
 								GOMElement.CLASS),
 						new ArgumentDescriptor(PARENT_ITERATOR, "parentIterator",
 								GOMIterator.CLASS),
-						new ArgumentDescriptor(NUM_ITEMS, "numItems", INTEGER),
-						new ArgumentDescriptor(CURRENT_ITEM, "curItem", OBJECT),
-						new ArgumentDescriptor(ITEM_NO, "itemNo", INTEGER),
+						new ArgumentDescriptor(NUM_ITEMS, "numItems", INTEGER_TYPE),
+						new ArgumentDescriptor(CURRENT_ITEM, "curItem", OBJECT_TYPE),
+						new ArgumentDescriptor(ITEM_NO, "itemNo", INTEGER_TYPE),
 						new ArgumentDescriptor(IS_FIRST_ITEM, "isFirstItem",
-								BOOLEAN),
+								BOOLEAN_TYPE),
 						new ArgumentDescriptor(IS_LAST_ITEM, "isLastItem",
-								BOOLEAN),
-						new ArgumentDescriptor(PREV_ITEM, "prevItem", OBJECT),
-						new ArgumentDescriptor(NEXT_ITEM, "nextItem", OBJECT),
+								BOOLEAN_TYPE),
+						new ArgumentDescriptor(PREV_ITEM, "prevItem", OBJECT_TYPE),
+						new ArgumentDescriptor(NEXT_ITEM, "nextItem", OBJECT_TYPE),
 						new ArgumentDescriptor(ELEMENT, "element", GOMElement.CLASS),
 						new ArgumentDescriptor(ATTR, "attr", GOMAttribute.CLASS),
 						new ArgumentDescriptor(ATTR_VALUE, "attrValue",
-								OBJECT, 1),
-						new ArgumentDescriptor(VALUE, "value", OBJECT)
+								OBJECT_TYPE, 1),
+						new ArgumentDescriptor(VALUE, "value", OBJECT_TYPE)
 				}, TemplateConstants.gomContextClasses);
 	}
 

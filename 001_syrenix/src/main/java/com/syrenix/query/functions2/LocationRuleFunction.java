@@ -90,7 +90,7 @@ final public class LocationRuleFunction extends ExpressionNode {
 		}
 		catch(SyreNixException e)
 		{
-			throw new FlexQueryException(e, ruleSpec.getPosition());
+			throw new FlexQueryException(e, ruleSpec.getDescriptor());
 		}
 		
 		return this;

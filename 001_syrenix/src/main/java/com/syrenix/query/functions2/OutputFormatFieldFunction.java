@@ -20,10 +20,10 @@ public final class OutputFormatFieldFunction extends ValueAssigner {
     public static void register(FlexQueryRunner runner) {
         runner.addFields(new OutputFormatFieldFunction(),
             OutputFormat.CLASS, new ArgumentDescriptor[] {
-                new ArgumentDescriptor(FIELD_NAME, "name", STRING),
-                new ArgumentDescriptor(FIELD_ENCODING, "encoding", STRING),
-                new ArgumentDescriptor(FIELD_SUPPORTS_PAGINATION, "supportsPagination", BOOLEAN),
-                new ArgumentDescriptor(FIELD_RENDER_EMBEDDED_HTML, "renderEmbeddedHTML", BOOLEAN)
+                new ArgumentDescriptor(FIELD_NAME, "name", STRING_TYPE),
+                new ArgumentDescriptor(FIELD_ENCODING, "encoding", STRING_TYPE),
+                new ArgumentDescriptor(FIELD_SUPPORTS_PAGINATION, "supportsPagination", BOOLEAN_TYPE),
+                new ArgumentDescriptor(FIELD_RENDER_EMBEDDED_HTML, "renderEmbeddedHTML", BOOLEAN_TYPE)
             }, TemplateConstants.gomContextClasses
         );
     }

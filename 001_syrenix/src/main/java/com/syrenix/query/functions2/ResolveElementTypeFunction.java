@@ -99,7 +99,7 @@ final public class ResolveElementTypeFunction extends ExpressionNode {
 		}
 		catch(SyreNixException e)
 		{
-			throw new FlexQueryException(e, input.getPosition());
+			throw new FlexQueryException(e, input.getDescriptor());
 		}			
 	}
 

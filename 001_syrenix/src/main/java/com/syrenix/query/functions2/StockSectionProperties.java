@@ -28,7 +28,7 @@ public final class StockSectionProperties extends ValueAssigner
         new ArgumentDescriptor[] {
             new ArgumentDescriptor(NAME_INDEX, "name", STRING_TYPE),
             new ArgumentDescriptor(PARAM_INDEX, "param", OBJECT_TYPE),
-            new ArgumentDescriptor(PARAMS_INDEX, "params", ARRAY_TYPE),
+            new ArgumentDescriptor(PARAMS_INDEX, "params", OBJECT_ARRAY_TYPE),
             new ArgumentDescriptor(CONTEXT_ELEMENT_INDEX, "contextElement", GOMElement.CLASS),
             new ArgumentDescriptor(RECURSION_DEPTH_INDEX, "recursionDepth", INTEGER_TYPE)
         }, TemplateConstants.gomContextClasses);

@@ -185,7 +185,7 @@ public final class TableElement extends TagHandler {
 			ColumnSlot col = new ColumnSlot();
 			float f = columnWeights[i];
 			// Columns with no words get a weight of 1.
-			col.weight = (f > 0.0f) ? f : 1.0f;
+			col.width = (f > 0.0f) ? f : 1.0f;
 			cols[i] = col;
 		}
 

@@ -62,12 +62,12 @@ public class RootDocDsm extends AbstractDSMType
     // set resolver and DSM properties file
     if(resolver == null) {
       resolver = new JavadocDsm2(false);
-      workspace.getResolverRegistry().addResolver(resolver,getClass());
+      workspace.getDsmRegistry().addResolver(resolver,getClass());
     }
     // Replaces every element type, so any earlier element type objects are no longer returned by
     // getElementTypes.
     createElements();
-    resolver.initialize(workspace.getEnvironment());
+    resolver.initialize(workspace.getFlexQueryEngine());
 
     // The properties file is optional: when it is absent, or setLocation throws IOException, setup goes
     // on without it.

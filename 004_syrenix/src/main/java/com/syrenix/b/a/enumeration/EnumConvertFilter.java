@@ -22,7 +22,7 @@ import java.util.Vector;
  * */
 public final class EnumConvertFilter extends ParamQuery {
 	public EnumConvertFilter() {
-		super (CLS_ENUMERATION);
+		super (ENUMERATION_CLASS);
 	}
 	  
 	public static void registerConvertFilter(final QueryFactory qf) {
@@ -36,7 +36,7 @@ public final class EnumConvertFilter extends ParamQuery {
 				FunctionArgs.PARAM_E,
 				FunctionArgs.PARAM_ELEM_VAR, 
 				FunctionArgs.PARAM_ACCEPT_QUERY,
-				new ArgSpec("elemQuery", CLS_FLEX_QUERY),
+				new ArgSpec("elemQuery", FLEX_QUERY_CLASS),
 			}			
 		  }, new int[]{0,3}, null, new EnumConvertFilter());
 	}

@@ -21,7 +21,7 @@ import com.syrenix.ui.CompositeEnumeration;
  */
 public final class EnumCreate extends ParamQuery {
 	public EnumCreate() {
-		super(CLS_ENUMERATION);
+		super(ENUMERATION_CLASS);
 	}
 	
 	public static void registerCreate(final QueryFactory qf) {

@@ -19,14 +19,14 @@ import java.util.Vector;
  * */ 
 public final class EnumGroup extends ParamQuery {
 	public EnumGroup() {
-		super (CLS_ENUMERATION);
+		super (ENUMERATION_CLASS);
 	}
 	
 	public static void registerGroup(final QueryFactory qf) {
 		qf.defineDefault ("groupEnum", new ArgSpec [] {
 		    FunctionArgs.PARAM_E,
 		    FunctionArgs.PARAM_ELEM_VAR, 
-			new ArgSpec ("groupingKeyQuery", CLS_FLEX_QUERY),
+			new ArgSpec ("groupingKeyQuery", FLEX_QUERY_CLASS),
 		}, null, new EnumGroup());
 	}
 	  

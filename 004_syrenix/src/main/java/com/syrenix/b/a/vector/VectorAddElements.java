@@ -21,14 +21,14 @@ import java.util.Vector;
  */ 
 public final class VectorAddElements extends ParamQuery {
 	public VectorAddElements() {
-		super (CLS_VECTOR);
+		super (VECTOR_CLASS);
 	}
 	  
 	public static void registerAddElements(final QueryFactory qf) {
 		qf.defineRows ("addElements", new ArgSpec [][] {
-			{FunctionArgs.PARAM_V, new ArgSpec("elements", CLS_OBJ_ARRAY)},
-			{FunctionArgs.PARAM_V, new ArgSpec("elements", CLS_VECTOR)},
-			{FunctionArgs.PARAM_V, new ArgSpec("elements", CLS_ENUMERATION)},
+			{FunctionArgs.PARAM_V, new ArgSpec("elements", OBJECT_ARRAY_CLASS)},
+			{FunctionArgs.PARAM_V, new ArgSpec("elements", VECTOR_CLASS)},
+			{FunctionArgs.PARAM_V, new ArgSpec("elements", ENUMERATION_CLASS)},
 		  }, null, new VectorAddElements());		
 	}
 	 

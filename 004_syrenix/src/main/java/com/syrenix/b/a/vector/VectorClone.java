@@ -15,7 +15,7 @@ import java.util.Vector;
  * */ 
 public final class VectorClone extends ParamQuery {
 	public VectorClone() {
-		super (CLS_VECTOR);
+		super (VECTOR_CLASS);
 	}
 	
 	public static void registerClone(final QueryFactory qf) {

@@ -21,7 +21,7 @@ import java.util.Vector;
  * */
 public final class VectorFilter extends ParamQuery {
 	public VectorFilter() {
-		super (CLS_VECTOR);
+		super (VECTOR_CLASS);
 	}
 	  
 	public static void registerFilter(final QueryFactory qf) {

@@ -18,7 +18,7 @@ import java.util.Vector;
 public final class VectorMoveElement extends ParamQuery {
 	
 	public VectorMoveElement() {
-		super(CLS_VECTOR);
+		super(VECTOR_CLASS);
 	}
 	
     public static void registerMoveElement(final QueryFactory qf) {
