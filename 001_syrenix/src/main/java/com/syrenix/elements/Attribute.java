@@ -1,6 +1,6 @@
 package com.syrenix.elements;
 
-import com.syrenix.api.dsm.DSMDriver;
+import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.ui.FileUtil;
@@ -18,7 +18,7 @@ implements Comparable
 {
   private DSMModel typeContext; // type context of the owner
   private ElementType owner; // an owner (containing) element type
-  private DSMDriver attribute;
+  private DSMElementAttribute attribute;
   private String attrName;
 
 
@@ -30,7 +30,7 @@ implements Comparable
    *
    * @throws DSMException if the attribute cannot be initialized.
    */
-  public Attribute(ElementType owner, DSMDriver attr)
+  public Attribute(ElementType owner, DSMElementAttribute attr)
   throws DSMException
   {
     // A calculated attribute's formula is compiled here against the owner's type context. A bad
@@ -41,7 +41,7 @@ implements Comparable
     this.typeContext = owner.registry;
     this.owner = owner;
     this.attribute = attr;
-    this.attrName = attr.getVendor();
+    this.attrName = attr.getName();
 
     if (formulaExpr != null) try {
       compileFormula(typeContext);
@@ -63,18 +63,18 @@ implements Comparable
   public ElementType getOwner()  {  return this.owner;  }
 
 
-  public DSMDriver getAttribute()   { return attribute; }
+  public DSMElementAttribute getAttribute()   { return attribute; }
 
 
   public String getAttrName() {  return attrName;  }
 
 
-  public String getDisplayName()   { return attribute.getDescription();  }
+  public String getDisplayName()   { return attribute.getLabel();  }
 
 
-  public boolean isHidden() {  return attribute.isReadOnly();  }
+  public boolean isHidden() {  return !attribute.isEditable();  }
 
-  public boolean isRequired() {  return attribute.supportsQueries();  }
+  public boolean isRequired() {  return !attribute.isOptional();  }
 
 
   /**
@@ -96,7 +96,7 @@ implements Comparable
     String  value, idrVal = null;
 
     if (owner == null) {
-      value = attribute.getUrlPattern();
+      value = attribute.getDescription();
       if (value == null || value.length() == 0)
         value = typeContext.definition.getAttrDoc(attrName, null);
     } else {

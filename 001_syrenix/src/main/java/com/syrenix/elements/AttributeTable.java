@@ -1,6 +1,6 @@
 package com.syrenix.elements;
 
-import com.syrenix.api.dsm.DSMDriver;
+import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.api.dsm.DSMException;
 
 import java.util.Collections;
@@ -38,7 +38,7 @@ public final class AttributeTable
    *
    * @throws DSMException if an error occurred.
    */
-  public AttributeTable(ElementType owner, DSMDriver[] dmAttrs)
+  public AttributeTable(ElementType owner, DSMElementAttribute[] dmAttrs)
   throws DSMException
   {
     if (dmAttrs != null)

@@ -1,7 +1,7 @@
 package com.syrenix.elements;
 
 import com.syrenix.api.dsm.DSMConstants;
-import com.syrenix.api.dsm.DSMElementInfo;
+import com.syrenix.api.dsm.DSMTypeInfo;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.generator.core.QueryHandler;
@@ -14,7 +14,7 @@ import com.syrenix.ui.StringUtils;
 public class DSMField {
 
 	/** The field definition */
-	private DSMElementInfo definition;
+	private DSMTypeInfo definition;
 
 	// value type code; 1 means no value
 	protected int valueType = 1;
@@ -39,17 +39,17 @@ public class DSMField {
 	/**
 	 Constructor
 	 */
-	public DSMField(DSMElementInfo definition) {
+	public DSMField(DSMTypeInfo definition) {
 		this.definition = definition;
-		// The definition stores the value type in its min-occurs slot, the option flags in its
-		// max-occurs slot, the physical type in its version and the formula in its heading.
-		valueType = definition.getMinOccurs();
-		physicalType = StringUtils.trimToNull(definition.getVersion());
-		flags = definition.getMaxOccurs();
+		// The definition stores the value type in its kind, the option flags in its min count,
+		// the physical type in its default text and the formula in its format.
+		valueType = definition.getKind();
+		physicalType = StringUtils.trimToNull(definition.getDefaultText());
+		flags = definition.getMinCount();
 		// multiValued is derived only here, from bit 1 of flags. For example, flags 3 gives a
 		// multi-valued field with a fixed value.
 		multiValued = (flags & 1) != 0;
-		formulaExpr = definition.getHeading();
+		formulaExpr = definition.getFormat();
 	}
 
 	/* package */ DSMField() {}
@@ -142,7 +142,7 @@ public class DSMField {
 		if (multiValued) {
 			out.append(StringUtils.format(row2, "Multi-Valued", DocConstants.SEE_BELOW_TEXT));
 		}
-		Object[] vals = definition.getChoices();
+		Object[] vals = definition.getEnumValues();
 		if (vals != null && vals.length > 0) {
 			StringBuffer buf = new StringBuffer();
 			buf.append("<i>");
@@ -161,7 +161,7 @@ public class DSMField {
 			buf.append("</i>");
 			out.append(StringUtils.format(row1, "Enum&nbsp;Values:", buf.toString()));
 		}
-		Object val = definition.getDefaultValue();
+		Object val = definition.getDefaultObject();
 		if (val != null) {
 			String text = StringUtils.escapeHtml(val.toString());
 			if (valueType == 2) {
@@ -180,7 +180,7 @@ public class DSMField {
 		if (valueType == 11) {
 			// An unknown data name leaves referencedType null, and the reference line is then
 			// omitted from the description.
-			this.referencedType = types.findGlobalType(definition.getDataName());
+			this.referencedType = types.findGlobalType(definition.getPattern());
 		}
 	}
 }

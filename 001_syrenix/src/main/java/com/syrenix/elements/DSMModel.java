@@ -348,7 +348,7 @@ public final class DSMModel {
 		// type is refined further.
 		DSMElementType dt = el.getDSMElementType();
 		if (dt != null) {
-			ElementType et0 = (ElementType) dt.getGeneratorElementType();
+			ElementType et0 = (ElementType) dt.getGeneratorType();
 			return et0.isConcrete() ? et0 : resolveMostSpecific(el, et0);
 		}
 		for (Iterator i = globalTypes.values().iterator(); i.hasNext(); ) {

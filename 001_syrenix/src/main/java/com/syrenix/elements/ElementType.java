@@ -79,12 +79,12 @@ public class ElementType extends DSMField implements GOMElementType, Comparable
         super(dsmType);
         this.registry = registry;
         this.dsmType = dsmType;
-        this.dsmType.bind(this);
-        this.name = dsmType.getGlobalName2();
+        this.dsmType.setGeneratorType(this);
+        this.name = dsmType.getIdentifier();
         this.globalName = dsmType.getDisplayName();
         // The type is local when its name differs from the global name.
         this.localFlag = !this.name.equals(this.globalName);
-        this.filterExpr = dsmType.getDescription();
+        this.filterExpr = dsmType.getPrefix();
         if (this.filterExpr != null)
         {
             if (StringUtils.isBlank(this.filterExpr))
@@ -149,7 +149,7 @@ public class ElementType extends DSMField implements GOMElementType, Comparable
 
     public String displayNameOf(boolean useDisplayName)
     {
-        String name = this.dsmType.getDisplayName(useDisplayName);
+        String name = this.dsmType.getNameFor(useDisplayName);
         if (name != null && name.length() > 0)
             return name;
         else
@@ -163,7 +163,7 @@ public class ElementType extends DSMField implements GOMElementType, Comparable
 
     public String getPrintName()
     {
-        String name = this.dsmType.getPrintName();
+        String name = this.dsmType.getTitle();
         if (name != null && name.length() > 0)
             return name;
         else
@@ -182,7 +182,7 @@ public class ElementType extends DSMField implements GOMElementType, Comparable
     
     public boolean isAbstract()
     {
-        return dsmType != null && dsmType.isAbstract();
+        return dsmType != null && dsmType.isValueType();
     }
     
     public final boolean isConcrete()
@@ -505,7 +505,7 @@ public class ElementType extends DSMField implements GOMElementType, Comparable
             if (eltype == dsmType)
                 return true;
             
-            ElementType type = (ElementType)eltype.getGeneratorElementType();
+            ElementType type = (ElementType)eltype.getGeneratorType();
             if (type.inheritsFrom(this))
                 return true;
             
@@ -518,7 +518,7 @@ public class ElementType extends DSMField implements GOMElementType, Comparable
                 return false;
         }
         // second check element type rules
-        if (!dsmType.matches(dsmElement))
+        if (!dsmType.isValidFor(dsmElement))
             return false;
         
         // finally check the filter expressions

@@ -139,7 +139,7 @@ public final class HtmlBlockElement extends ElementNode
       float gap = pendingSpace - emittedSpace;
       if ( gap > 0f )
       {
-        context.writeText(HtmlGenerator.spacerDiv(gap));
+        context.writeText(HtmlGenerator.topMarginSpacer(gap));
         pendingSpace = 0f;
         emittedSpace = 0f;
       }
@@ -431,7 +431,7 @@ public final class HtmlBlockElement extends ElementNode
     // No spacer before the first block on the first page. The pending space is dropped even then.
     if ( gap > 0f && (blockCount > 0 || htmlContext.breakCount > 0) )
     {
-      context.writeText(HtmlGenerator.spacerDiv(gap));
+      context.writeText(HtmlGenerator.topMarginSpacer(gap));
 
       blockCount++;
       htmlContext.pageBase++;

@@ -297,7 +297,7 @@ public class Frame2 extends JTable implements ListSelectionListener, TypedSettin
       if(isEditing()){
          getCellEditor().stopCellEditing();
       }
-      return model.commitChanges();
+      return model.commitRows();
    }
 
 
@@ -333,12 +333,12 @@ public class Frame2 extends JTable implements ListSelectionListener, TypedSettin
    
 
    public InspectorRow getPropertyAt(int index) {
-      return model.visibleRowAt(index);
+      return model.rowAt(index);
    } 
     
    
    public InspectorRow findProperty(String path) {
-      return model.findRow(path);
+      return model.findRowByKey(path);
    }
 
    
@@ -381,23 +381,23 @@ public class Frame2 extends JTable implements ListSelectionListener, TypedSettin
 
    public DocumentSource copyPropertySet() {
       DocumentSource dest = new DocumentSource();
-      model.copyInto(dest);
+      model.applyToDocument(dest);
       return dest;
    }
    
 
    public void setData(DocumentSource source) {
-      model.loadFrom(source);
+      model.loadFromDocument(source);
    }
 
 
    public boolean canApply(DocumentSource dest) {
-      return model.accepts(dest);
+      return model.hasSettingsIn(dest);
    }
 
 
    public void clearProperties() {
-      model.clearAll();
+      model.clearValues();
    }
 
 
@@ -427,8 +427,8 @@ public class Frame2 extends JTable implements ListSelectionListener, TypedSettin
       String value = null;
       if(prefixes != null) {
          for(int i = 0; i < prefixes.length && value == null; i++)
-         value = getDictionary().lookup(prefixes[i] + name);
-      } else value = getDictionary().lookup(name);
+         value = getDictionary().getText(prefixes[i] + name);
+      } else value = getDictionary().getText(name);
       return value;
    } 
   
@@ -437,9 +437,9 @@ public class Frame2 extends JTable implements ListSelectionListener, TypedSettin
       String value = null;
       if(prefixes != null) {
          for(int i = 0; i < prefixes.length && value == null; i++)
-         value = getDictionary().lookup(prefixes[i] + name);
+         value = getDictionary().getText(prefixes[i] + name);
          if(value == null) value = defaultValue;
-      } else value = getDictionary().lookupOrDefault(name, defaultValue);
+      } else value = getDictionary().getTextOrDefault(name, defaultValue);
       return value;
    } 
 

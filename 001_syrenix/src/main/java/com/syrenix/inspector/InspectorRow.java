@@ -28,7 +28,7 @@ public final class InspectorRow
 
 // --------------------------------------------------------------------------------- Variables
 
-	private PropertyTable   context;	
+	private Frame2   context;	
 	private PropertyTableModel model;
 	private Setting         value         = null; 	// the property we represent
 	private NamedItem       descriptor    = null;	// the descriptor we represent (no value)
@@ -96,7 +96,7 @@ public final class InspectorRow
     
     // --------- Quick access methods for important quantities
 
-    public PropertyTable getContext()
+    public Frame2 getContext()
     {
         return context;
     }
@@ -194,7 +194,7 @@ public final class InspectorRow
         Object result;
         // A null row shows the model value. Raw rows and editable tables read from the context.
         // Only otherwise is the uncommitted buffer shown.
-        if (isNull) result = model.getModelValue(value);
+        if (isNull) result = model.valueFor(value);
         else
         if (raw || context.isEditable())
         	result = context.getDescriptorValue(value);
@@ -202,7 +202,7 @@ public final class InspectorRow
             result = currentValue;
         // The fallback applies to every branch, so the result is null only when the fallback is
         // null too.
-        if (result==null) result = model.getFallbackValue(value);
+        if (result==null) result = model.valueForCode(value.getCode());
         return result;
     }
     
@@ -313,12 +313,12 @@ public final class InspectorRow
         Object newValue = null;
         // Flag 512 skips the model value and goes straight to the fallback.
         if (value.hasFlag(512)) {
-        	newValue = model.getFallbackValue(value);
+        	newValue = model.valueForCode(value.getCode());
         }
         else {
         	// Only editable rows consult the model value before the fallback.
-        	if (editable) newValue = model.getModelValue(value);
-        	if (newValue==null) newValue = model.getFallbackValue(value);
+        	if (editable) newValue = model.valueFor(value);
+        	if (newValue==null) newValue = model.valueForCode(value.getCode());
         }
         setValue(newValue);
     }

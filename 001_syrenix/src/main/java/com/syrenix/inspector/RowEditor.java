@@ -17,7 +17,7 @@ public interface RowEditor
     /**
      * Binds the instance to the property table it renders for.
      */
-    public void setContext(PropertyTable context);
+    public void setContext(Frame2 context);
     
 	/**
 	 * Binds the instance to a specific <code>InspectorRow</code>, hosting the

@@ -93,7 +93,7 @@ final class RtfRowBuilder {
 
 	void startCell(CellLayout source) {
 		// Reuses a pooled cell when one is available, otherwise allocates a new one.
-		cell = (RtfCell)document.ruleItems.take();
+		cell = (RtfCell)document.ruleItems.pop();
 		if (cell == null) {
 			cell = new RtfCell();
 		}

@@ -117,10 +117,10 @@ public final class RtfStyleWriter extends ElementWriter
 		output = null;
 		pageCount = labelIndex = baseTwips = indentHundredths = lastWriteTwips = 0;
 		escapedNames.clear();
-		borderItems.releaseAll();
-		styleItems.releaseAll();
-		listItems.releaseAll();
-		ruleItems.releaseAll();
+		borderItems.clear();
+		styleItems.clear();
+		listItems.clear();
+		ruleItems.clear();
 	}
 
 	protected Color getBackgroundColor()

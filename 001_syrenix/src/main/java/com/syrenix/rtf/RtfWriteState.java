@@ -239,7 +239,7 @@ final class RtfWriteState {
 		flushPending(context);
 		document.writeTo(context);
 
-		RtfParagraph par = (RtfParagraph)document.borderItems.take();
+		RtfParagraph par = (RtfParagraph)document.borderItems.pop();
 		if (par == null) {
 			par = new RtfParagraph();
 		}
@@ -260,7 +260,7 @@ final class RtfWriteState {
 	RtfParagraph startPlainText() {
 		flushPending(null);
 
-		RtfParagraph par = (RtfParagraph)document.borderItems.take();
+		RtfParagraph par = (RtfParagraph)document.borderItems.pop();
 		if (par == null) {
 			par = new RtfParagraph();
 		}
@@ -281,7 +281,7 @@ final class RtfWriteState {
 	void startBlock(GeneratorContextImpl context, TypedSettings props) {
 		flushPending(context);
 
-		BorderBlock block = (BorderBlock)document.styleItems.take();
+		BorderBlock block = (BorderBlock)document.styleItems.pop();
 		if (block == null) {
 			block = new BorderBlock(document);
 		}
@@ -321,7 +321,7 @@ final class RtfWriteState {
 			if (gap > 0 && (lastElement != null || cellCount > 0 || cell != null)) {
 				flushPending(context);
 
-				RtfGap item = (RtfGap)document.listItems.take();
+				RtfGap item = (RtfGap)document.listItems.pop();
 				if (item == null) {
 					item = new RtfGap();
 				}

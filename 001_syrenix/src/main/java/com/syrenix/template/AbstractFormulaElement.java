@@ -11,9 +11,9 @@ public abstract class AbstractFormulaElement extends BorderedElement
 
     public AbstractFormulaElement()
     {
-        // This changes the shared Registry entry, not this instance, on every construction. The
-        // copy constructor does not repeat it.
-        Operator delimiter = (Operator)Registry.getEntry(1912602624);
+        // This adjusts this element's own setting (format); the copy constructor takes the
+        // adjusted settings over from the original.
+        Operator delimiter = (Operator)format.getItem(1912602624);
         delimiter.setFlag(16, false);
         delimiter.setFlag(32, true);
         delimiter.setDefaultValue(new Integer(1));

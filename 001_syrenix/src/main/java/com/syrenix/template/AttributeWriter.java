@@ -1,6 +1,7 @@
 package com.syrenix.template;
 
 import com.syrenix.elements.ElementType;
+import com.syrenix.element.ParamEntry;
 import com.syrenix.generator.core.SortElement;
 import com.syrenix.generator.core.SortKey;
 import com.syrenix.generator.core.TemplateSequence;
@@ -130,12 +131,12 @@ final class AttributeWriter extends PrintWriter
       StringBuffer buf = new StringBuffer();
       while (en.hasNext())
       {
-         NamedItem adef = (NamedItem) en.next();
+         ParamEntry adef = (ParamEntry) en.next();
 
          buf.setLength(0);
-         buf.append(quote(adef.name));
-         if (adef.value != null)
-            buf.append(',').append(quote(adef.value));
+         buf.append(quote(adef.getName()));
+         if (StringUtils.isNotBlank(adef.getLabel()))
+            buf.append(',').append(quote(adef.getLabel()));
          buf.append(';');
          println(buf.toString());
       }

@@ -30,18 +30,18 @@ extends Component2 {
                 = StyleConstants.cellInsideBorderIds[i];
             final String keyPrefix
                 = StyleConstants.cellInsideBorderKeys[i];
-            format.addSetting(
+            format.addItem(
                 new Operator(source | 1,
                              keyPrefix + ".style", Constants.borderStyleCodes, Constants.borderStyleKeywords,
-                             102, Setting.DEFAULT_FLAGS));
-            format.addSetting(
+                             102, Setting.OPT_STORED_ABSOLUTE));
+            format.addItem(
                 new Operator(source | 2,
                              keyPrefix + ".thickness", Constants.borderWidthCodes, Constants.borderWidthKeywords,
-                             Setting.DEFAULT_FLAGS));
-            format.addSetting(
+                             Setting.OPT_STORED_ABSOLUTE));
+            format.addItem(
                 new Operator(source | 3,
                              keyPrefix + ".color", 7,
-                             Setting.DEFAULT_FLAGS));
+                             Setting.OPT_STORED_ABSOLUTE));
         }
     }
 
@@ -97,8 +97,8 @@ extends Component2 {
     }
 
     public void resetBorder() {
-        format.getSetting(303038465).clearValue();
-        format.getSetting(303038466).clearValue();
+        format.getItem(303038465).clearValue();
+        format.getItem(303038466).clearValue();
     }
 
     // Returns true if anything was cleared.
@@ -106,10 +106,10 @@ extends Component2 {
         boolean b = false;
         // Layout 13 is TABLE_CELL. There the style is kept and only the thickness is cleared.
         if (getLayout() != 13) {
-            Operator op = (Operator) format.getSetting(303038465);
+            Operator op = (Operator) format.getItem(303038465);
             if (op.hasValue()) { op.clearValue(); b = true; }
         }
-        Operator op = (Operator) format.getSetting(303038466);
+        Operator op = (Operator) format.getItem(303038466);
         if (op.hasValue()) { op.clearValue(); b = true; }
         return b;
     }
@@ -198,8 +198,8 @@ extends Component2 {
     @Override
     public void checkSettings() {
         // A stored type in 0x72000000 survives only if getAllowedTypes contains it;
-        // getAllowedValues offers the same list.
-        Setting setting = format.getSetting(1912602624);
+        // getItemCodes offers the same list.
+        Setting setting = format.getItem(1912602624);
         if (setting.hasValue()) {
             int t = ((Integer) setting.getStoredValue()).intValue();
             if (ArrayUtil.indexOf(getAllowedTypes(), t) < 0)
@@ -229,7 +229,7 @@ extends Component2 {
      */
     @Override
     public boolean isPropertySet(int key) {
-        return format.isSet(key);
+        return format.isEnabled(key);
     }
 
     @Override
@@ -253,7 +253,7 @@ extends Component2 {
         // when the source is unset.
         if (reason == 10) {
             BindingSet fd = format;
-            Operator op = (Operator) fd.getSetting(304087041);
+            Operator op = (Operator) fd.getItem(304087041);
             if (op.hasValue()) {
                 final boolean pp = ((Boolean) op.getStoredValue())
                                         .booleanValue();
@@ -295,7 +295,7 @@ extends Component2 {
         }
 
         @Override
-        public boolean hasExternalValue(int key) {
+        public boolean isParentAvailable(int key) {
             // Dispatch is on the top byte (mask 0x7f000000, sign bit ignored). 0x03xxxxxx keys
             // have an external value only in a table cell.
             switch (key & 0x7f000000) {
@@ -307,7 +307,7 @@ extends Component2 {
                     // 0x042xxxxx keys with a non-zero 0xf00 nibble read their set base key before
                     // the table-cell check applies.
                     if ((key & 0x7ff00000) == 69206016 &&
-                        (key & 0xf00) != 0 && isSet(key & ~0xf00))
+                        (key & 0xf00) != 0 && isEnabled(key & ~0xf00))
                         return true;
                     if (element.getLayout() != 13)
                         return false;
@@ -331,7 +331,7 @@ extends Component2 {
                             // Only 0x08300100 to 0x08300fff with a set base answer locally; keys
                             // such as 0x08301100 go straight to the parent.
                             if ((key & 0x7ffff000) == 137363456 &&
-                                (key & 0xf00) != 0 && isSet(key & ~0xf00))
+                                (key & 0xf00) != 0 && isEnabled(key & ~0xf00))
                                 return true;
                             return element.parent2.isPropertyInherited(
                                     key & 0x800fffff | 0x7400000);
@@ -343,15 +343,15 @@ extends Component2 {
                                         key & 0x80000fff | 0x7500100);
                             // Every branch of this inner switch returns, so nothing falls through
                             // to the next outer case.
-                            return super.hasExternalValue(key);
+                            return super.isParentAvailable(key);
                         default:
-                            return super.hasExternalValue(key);
+                            return super.isParentAvailable(key);
                     }
                 case 184549376:
                     // 0x0B2xxxxx keys never reach the superclass; they have a value only through a
                     // set base key.
                     if ((key & 0x7ff00000) == 186646528) {
-                        if ((key & 0xf00) != 0 && isSet(key & ~0xf00))
+                        if ((key & 0xf00) != 0 && isEnabled(key & ~0xf00))
                             return true;
                         return false;
                     }
@@ -363,11 +363,11 @@ extends Component2 {
                 default:
                     break;
             }
-            return super.hasExternalValue(key);
+            return super.isParentAvailable(key);
         }
 
         @Override
-        public Object getExternalValue(int key) {
+        public Object getParentValue(int key) {
             switch (key & 0x7f000000) {
                 case 50331648:
                     if (element.getLayout() != 13)
@@ -377,7 +377,7 @@ extends Component2 {
                     if ((key & 0x7ff00000) == 69206016 &&
                         (key & 0xf00) != 0) {
                         int baseKey = key & ~0xf00;
-                        if (isSet(baseKey)) return getValue(baseKey);
+                        if (isEnabled(baseKey)) return getValue(baseKey);
                     }
                     if (element.getLayout() != 13)
                         return null;
@@ -396,7 +396,7 @@ extends Component2 {
                             if ((key & 0x7ffff000) == 137363456 &&
                                 (key & 0xf00) != 0) {
                                 int baseKey = key & ~0xf00;
-                                if (isSet(baseKey)) return getValue(baseKey);
+                                if (isEnabled(baseKey)) return getValue(baseKey);
                             }
                             return element.parent2.getProperty(
                                     key & 0x800fffff | 0x7400000);
@@ -404,15 +404,15 @@ extends Component2 {
                             if ((key & 0x7fffff00) == 138412288)
                                 return element.parent2.getProperty(
                                         key & 0x80000fff | 0x7500100);
-                            return super.getExternalValue(key);
+                            return super.getParentValue(key);
                         default:
-                            return super.getExternalValue(key);
+                            return super.getParentValue(key);
                     }
                 case 184549376:
                     if ((key & 0x7ff00000) == 186646528) {
                         if ((key & 0xf00) != 0) {
                             int baseKey = key & ~0xf00;
-                            if (isSet(baseKey)) return getValue(baseKey);
+                            if (isEnabled(baseKey)) return getValue(baseKey);
                         }
                         return null;
                     }
@@ -422,7 +422,7 @@ extends Component2 {
                 default:
                     break;
             }
-            return super.getExternalValue(key);
+            return super.getParentValue(key);
         }
 
         @Override
@@ -434,22 +434,22 @@ extends Component2 {
                 // 0x07401400, the same offsets in the paragraph range.
                 switch (key & 0x7fffff00) {
                     case 137367808:
-                        if (isSet(137364993))
+                        if (isEnabled(137364993))
                             return false;
-                        return isSet(137363713) || isSet(137363457);
+                        return isEnabled(137363713) || isEnabled(137363457);
                     case 137368064:
-                        if (isSet(137364993))
+                        if (isEnabled(137364993))
                             return false;
-                        return isSet(137363969) || isSet(137363457);
+                        return isEnabled(137363969) || isEnabled(137363457);
                     case 137368320:
-                        if (isSet(137364737))
+                        if (isEnabled(137364737))
                             return false;
-                        return isSet(137364225) || isSet(137363457)
+                        return isEnabled(137364225) || isEnabled(137363457)
                             || element.parent2.isPropertyDerived(121639680);
                     case 137368576:
-                        if (isSet(137364737))
+                        if (isEnabled(137364737))
                             return false;
-                        return isSet(137364481) || isSet(137363457)
+                        return isEnabled(137364481) || isEnabled(137363457)
                             || element.parent2.isPropertyDerived(121639936);
                     default:
                         break;
@@ -470,11 +470,11 @@ extends Component2 {
                         // When nothing is set, the first base, 0x08300600, is used.
                         case 137367808: {
                             int baseKey;
-                            if (isSet(137364993))
+                            if (isEnabled(137364993))
                                 baseKey = 137364992;
-                            else if (isSet(137363713))
+                            else if (isEnabled(137363713))
                                 baseKey = 137363712;
-                            else if (isSet(137363457))
+                            else if (isEnabled(137363457))
                                 baseKey = 137363456;
                             else
                                 baseKey = 137364992;
@@ -484,11 +484,11 @@ extends Component2 {
                         }
                         case 137368064: {
                             int baseKey;
-                            if (isSet(137364993))
+                            if (isEnabled(137364993))
                                 baseKey = 137364992;
-                            else if (isSet(137363969))
+                            else if (isEnabled(137363969))
                                 baseKey = 137363968;
-                            else if (isSet(137363457))
+                            else if (isEnabled(137363457))
                                 baseKey = 137363456;
                             else
                                 baseKey = 137364992;
@@ -499,11 +499,11 @@ extends Component2 {
                         // 0x08300301 is not set.
                         case 137368320: {
                             int baseKey;
-                            if (isSet(137364737))
+                            if (isEnabled(137364737))
                                 baseKey = 137364736;
-                            else if (isSet(137364225))
+                            else if (isEnabled(137364225))
                                 baseKey = 137364224;
-                            else if (isSet(137363457))
+                            else if (isEnabled(137363457))
                                 baseKey = 137363456;
                             else if (element.parent2.isPropertyDerived(121639680))
                                 baseKey = 137364224;
@@ -514,11 +514,11 @@ extends Component2 {
                         }
                         case 137368576: {
                             int baseKey;
-                            if (isSet(137364737))
+                            if (isEnabled(137364737))
                                 baseKey = 137364736;
-                            else if (isSet(137364481))
+                            else if (isEnabled(137364481))
                                 baseKey = 137364480;
-                            else if (isSet(137363457))
+                            else if (isEnabled(137363457))
                                 baseKey = 137363456;
                             else if (element.parent2.isPropertyDerived(121639936))
                                 baseKey = 137364480;
@@ -544,7 +544,7 @@ extends Component2 {
         }
 
         @Override
-        public Object getSettingSource(Setting setting) {
+        public Object getDefaultValue(Setting setting) {
             // The 0x03000000 setting takes its source from the template context's defaults, so the
             // element must belong to a template with a context.
             if (setting.getKey() == 50331648) {
@@ -552,16 +552,16 @@ extends Component2 {
                               .getContext()
                               .getDefaults();
             }
-            return super.getSettingSource(setting);
+            return super.getDefaultValue(setting);
         }
 
         @Override
-        public int[] getAllowedValues(Setting setting) {
+        public int[] getItemCodes(Setting setting) {
             if (setting.getKey() == 1912602624)
             {
                 return element.getAllowedTypes();
             }
-            return super.getAllowedValues(setting);
+            return super.getItemCodes(setting);
         }
 
     }

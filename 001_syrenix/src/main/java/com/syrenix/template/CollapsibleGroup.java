@@ -236,7 +236,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
 
 	public boolean hasProperty(int key)
 	{
-		return (format!=null? format.hasValue(key) :super.hasProperty(key));
+		return (format!=null? format.isAvailable(key) :super.hasProperty(key));
 	}
 
 	public boolean isPropertyEnabled(int key)
@@ -246,7 +246,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
 
     public boolean isPropertySet(int key)
     {
-        return (format!=null? format.isSet(key) :super.isPropertySet(key));
+        return (format!=null? format.isEnabled(key) :super.isPropertySet(key));
     }
 
 	public BindingSet getFormat()
@@ -409,7 +409,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
         }
 
         // A property with any of the 0xf00 bits set falls back to the same property with those bits cleared
-        public boolean hasFallbackValue(int pid)
+        public boolean isParentAvailable(int pid)
         {
             // Example: pid 0x04200300 has bits of 0xf00 set and its high bits match 0x04200000, so
             // it falls back to 0x04200000 when that value is set. This must stay in step with
@@ -419,7 +419,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
             case 67108864:
                 if ((pid & 0x7ff00000)==69206016
                     && (pid & 0xf00)!=0
-                    && hasValue(pid & ~0xf00))
+                    && isAvailable(pid & ~0xf00))
                 {
                     return true;
                 }
@@ -427,7 +427,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
             case 117440512:
                 if ((pid & 0x7ff00000)==121634816
                     && (pid & 0xf00)!=0
-                    && hasValue(pid & ~0xf00))
+                    && isAvailable(pid & ~0xf00))
                 {
                     return true;
                 }
@@ -435,10 +435,10 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
             default:
                 break;
             }
-            return super.hasFallbackValue(pid);
+            return super.isParentAvailable(pid);
         }
 
-        public Object getFallbackValue(int pid)
+        public Object getParentValue(int pid)
         {
             switch (pid & 0x7f000000)
             {
@@ -449,7 +449,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
                     // The fallback is used only when the base value exists; otherwise the
                     // superclass decides.
                     int basePid = pid & ~0xf00;
-                    if (hasValue(basePid))
+                    if (isAvailable(basePid))
                     {
                         return getValue(basePid);
                     }
@@ -460,7 +460,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
                     && (pid & 0xf00)!=0)
                 {
                     int basePid = pid & ~0xf00;
-                    if (hasValue(basePid))
+                    if (isAvailable(basePid))
                     {
                         return getValue(basePid);
                     }
@@ -469,7 +469,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
             default:
                 break;
             }
-            return super.getFallbackValue(pid);
+            return super.getParentValue(pid);
         }
 
 		public boolean isEnabled(int pid)
@@ -479,13 +479,13 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
 			// this block never returns false for them.
 			if ((pid & 0x7ff00000)==121634816)
 			{
-				boolean hasBackColor = hasValue(121634817);
+				boolean hasBackColor = isAvailable(121634817);
 
 				switch (pid)
 				{
 				case 121635072:
 					if (hasBackColor
-					|| hasValue(121635073))
+					|| isAvailable(121635073))
 					{
 						return true;
 					}
@@ -493,7 +493,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
 
 				case 121635328:
 					if (hasBackColor
-					|| hasValue(121635329))
+					|| isAvailable(121635329))
 					{
 						return true;
 					}
@@ -502,24 +502,24 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
 				case 121639680:
 					// A value at 121636097 disables this pid before the back colour is considered,
 					// so this check must come first.
-					if (hasValue(121636097))
+					if (isAvailable(121636097))
 					{
 						return false;
 					}
 					if (hasBackColor
-					|| hasValue(121635585))
+					|| isAvailable(121635585))
 					{
 						return true;
 					}
 					break;
 
 				case 121639936:
-					if (hasValue(121636097))
+					if (isAvailable(121636097))
 					{
 						return false;
 					}
 					if (hasBackColor
-					|| hasValue(121635841))
+					|| isAvailable(121635841))
 					{
 						return true;
 					}

@@ -207,13 +207,13 @@ public abstract class Component2 extends AbstractElement implements Attributed, 
 	// Options
 
 	@Override
-    public boolean isDisabled()
+    public boolean isEnabledFlag()
 	{
 		return disabled;
 	}
 
 	@Override
-    public void setDisabled(boolean disabled)
+    public void setEnabledFlag(boolean disabled)
 	{
 		this.disabled = disabled;
 	}

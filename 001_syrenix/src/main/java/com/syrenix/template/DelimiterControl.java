@@ -9,15 +9,15 @@ public class DelimiterControl extends BorderedElement
 	{
 		// Initialize format
 
-		((Operator) format.getProperty(84934657)).setFlag(32, true);
-		((Operator) format.getProperty(84934658)).setFlag(32, true);
+		((Operator) format.getItem(84934657)).setFlag(32, true);
+		((Operator) format.getItem(84934658)).setFlag(32, true);
 
-		Operator flag = (Operator) format.getProperty(84934659);
+		Operator flag = (Operator) format.getItem(84934659);
 		flag.setValue(Boolean.TRUE);
 		flag.setFlag(256, true);
 		flag.setFlag(64, false);
 
-		format.removeProperty(84934656);
+		format.removeItemByCode(84934656);
 	}
 
 	/**
@@ -33,7 +33,7 @@ public class DelimiterControl extends BorderedElement
 	{
 		ListMarker marker = new ListMarker(this);
 		// The marker's hidden binding is the property set to TRUE in the constructor.
-		marker.hidden = format.getBinding(84934659);
+		marker.hidden = format.getBoolean(84934659);
 
 		return marker;
 	}

@@ -60,7 +60,7 @@ public final class Layout implements Attributed {
     setUnitCode(template.getFormatVersion().getUnit());
     // This seeds the setting with the style sheet's hyperlink style. parseAttribute clears it
     // again before it reads stored settings.
-    settings.put(220266497, this.styleSheet.getHyperlinkStyle());
+    settings.setValue(220266497, this.styleSheet.getHyperlinkStyle());
   }
 
   public int getUnitCode() {
@@ -68,7 +68,7 @@ public final class Layout implements Attributed {
   }
 
   void setUnitCode(int unitCode) {
-    settings.put(218103809, unitCode);
+    settings.setInt(218103809, unitCode);
   }
 
   public int getDpi() {
@@ -279,7 +279,7 @@ public final class Layout implements Attributed {
         return true;
       case 69741:
         // This clears the value seeded in initDefaults before the stored settings are read.
-        settings.put(220266497, (Object) null);
+        settings.setValue(220266497, (Object) null);
         tokenizer.readInto(settings);
         return true;
       case 332174304:
@@ -398,25 +398,25 @@ public final class Layout implements Attributed {
       return new LayoutSettings(this);
     }
 
-    public boolean isComputed(int id) {
+    public boolean isDerived(int id) {
       if (id == 218103810)
         return true;
       else
-        return super.isComputed(id);
+        return super.isDerived(id);
     }
 
-    public Object getComputed(int id) {
+    public Object computeValue(int id) {
       if (id == 218103810)
         return new Integer(template.getFormatVersion().getScreenDpi());
       else
-        return super.getComputed(id);
+        return super.computeValue(id);
     }
 
     public boolean isEditable() {
       return true;
     }
 
-    public Object getDefault(Setting setting) {
+    public Object getDefaultValue(Setting setting) {
       int code = setting.getCode();
       // The mask keeps only the group bits of the code. Codes outside these two groups use the
       // superclass default.
@@ -452,7 +452,7 @@ public final class Layout implements Attributed {
                 return value;
           }
       }
-      return super.getDefault(setting);
+      return super.getDefaultValue(setting);
     }
 
   }//nested class

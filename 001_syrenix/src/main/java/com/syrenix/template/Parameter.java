@@ -73,7 +73,7 @@ public final class Parameter implements TemplateParameter, Cloneable {
      */
     public void setName(String name) {
         this.name = StringUtils.removeChar(name, ' ');
-        settings.set(1, (Object) this.name);
+        settings.setValue(1, (Object) this.name);
     }
 
     public BindingSet getSettings() {
@@ -119,7 +119,7 @@ public final class Parameter implements TemplateParameter, Cloneable {
     void readParam(TemplateTokenizer tk) throws TemplateException, IOException {
         if (tk.tokenText().equals("PARAM")) {
             tk.readInto(settings);
-            ((Operator) settings.getAttribute(259)).setValues(getEnumValues());
+            ((Operator) settings.getItem(259)).setValues(getEnumValues());
             initialize();
             // This runs after initialize(), so a "???" placeholder or a name with spaces removed
             // is written back into setting 1.
@@ -133,7 +133,7 @@ public final class Parameter implements TemplateParameter, Cloneable {
         Vector hide = new Vector();
         if (type != 4) {
             //write enum values only for enum parameters
-            hide.add(settings.getAttribute(257));
+            hide.add(settings.getItem(257));
         }
         // This assumes defaultKeys has an entry for every index of paramTypeIds. Value slots that
         // belong to other types are hidden.
@@ -143,7 +143,7 @@ public final class Parameter implements TemplateParameter, Cloneable {
                 int slot = TemplateConstants.defaultKeys[i];
                 // A slot of 0 means the type has no value attribute, so there is nothing to hide.
                 if (slot != 0) {
-                    hide.add(settings.getAttribute(slot));
+                    hide.add(settings.getItem(slot));
                 }
             }
         }

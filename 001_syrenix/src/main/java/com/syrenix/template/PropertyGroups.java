@@ -99,20 +99,20 @@ public final class PropertyGroups implements Cloneable {
     boolean changed = false;
     int id;
     if ((id = ids[0]) != 0 && target.getFloat(id) != top) {
-      target.put(id, top);
+      target.setFloat(id, top);
       changed = true;
     }
     if ((id = ids[1]) != 0 && target.getFloat(id) != right) {
-      target.put(id, right);
+      target.setFloat(id, right);
       changed = true;
     }
     if (ids.length > 2) {
       if ((id = ids[2]) != 0 && target.getFloat(id) != bottom) {
-        target.put(id, bottom);
+        target.setFloat(id, bottom);
         changed = true;
       }
       if ((id = ids[3]) != 0 && target.getFloat(id) != left) {
-        target.put(id, left);
+        target.setFloat(id, left);
         changed = true;
       }
     }

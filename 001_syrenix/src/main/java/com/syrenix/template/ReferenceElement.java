@@ -6,6 +6,7 @@ import com.syrenix.elements.ElementType;
 import com.syrenix.locator.LocationPath;
 import com.syrenix.locator.LocationPathException;
 import com.syrenix.settings.NamedItem;
+import com.syrenix.settings.Setting;
 import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
@@ -25,20 +26,19 @@ public class ReferenceElement extends BorderedElement
 
     public ReferenceElement()
     {
-        // These calls change shared Registry entries, not this instance, and they run on every
-        // construction. Each construction also registers another clone of prototype 84934656 under
-        // the same name.
-        Operator stringValue = (Operator)Registry.getEntry(84934657);
+        // These calls adjust this element's own settings (format): defaults and flags of the value
+        // and delimiter settings, and a copy of setting 84934656 under the list-value name.
+        Operator stringValue = (Operator)format.getItem(84934657);
         stringValue.setDefaultValue(new Integer(2));
 		stringValue.setFlag(32, true);
 
-		Operator delimiter = (Operator)Registry.getEntry(84934658);
+		Operator delimiter = (Operator)format.getItem(84934658);
         delimiter.setDefaultValue(", ");
         delimiter.setFlag(32, true);
 
-		Object clazz = Registry.getPrototype(84934656).clone();
+		Object clazz = format.getItem(84934656).clone();
 		((NamedItem)clazz).setName("txtfl.delimiter.listValue");
-        Registry.register((NamedItem)clazz);
+        format.addItem((Setting)clazz);
     }
 
     private ReferenceElement(ReferenceElement element)

@@ -197,7 +197,7 @@ public abstract class StockSection extends Component2 implements Child
                     case 17:
                         return super.getProperty(id);
                     default:
-                        return this.format.getProperty(id);
+                        return this.format.getValue(id);
                 }
             case 100663296:
                 if (getLayout() != 3) return super.getProperty(id);
@@ -208,12 +208,12 @@ public abstract class StockSection extends Component2 implements Child
                 {
                     case 4:
                     case 5:
-                        return this.format.getProperty(id);
+                        return this.format.getValue(id);
                     default:
                         return super.getProperty(id);
                 }
         }
-        return this.format.getProperty(id);
+        return this.format.getValue(id);
     }
 
     public boolean hasProperty(int id)
@@ -228,7 +228,7 @@ public abstract class StockSection extends Component2 implements Child
                     case 17:
                         return super.hasProperty(id);
                     default:
-                        return this.format.hasProperty(id);
+                        return this.format.isAvailable(id);
                 }
             case 100663296:
                 if (getLayout() != 3) return super.hasProperty(id);
@@ -238,13 +238,13 @@ public abstract class StockSection extends Component2 implements Child
                 {
                     case 4:
                     case 5:
-                        return this.format.hasProperty(id);
+                        return this.format.isAvailable(id);
                     default:
                         return super.hasProperty(id);
                 }
         }
 
-        return this.format.hasProperty(id);
+        return this.format.isAvailable(id);
     }
 
     public boolean isPropertyEnabled(int id)
@@ -259,7 +259,7 @@ public abstract class StockSection extends Component2 implements Child
                     case 17:
                         return super.isPropertyEnabled(id);
                     default:
-                        return this.format.isPropertyEnabled(id);
+                        return this.format.isEnabled(id);
                 }
             case 100663296:
                 if (getLayout() != 3) return super.isPropertyEnabled(id);
@@ -269,13 +269,13 @@ public abstract class StockSection extends Component2 implements Child
                 {
                     case 4:
                     case 5:
-                        return this.format.isPropertyEnabled(id);
+                        return this.format.isEnabled(id);
                     default:
                         return super.isPropertyEnabled(id);
                 }
         }
 
-        return this.format.isPropertyEnabled(id);
+        return this.format.isEnabled(id);
     }
 
     public boolean isPropertySet(int id)
@@ -290,7 +290,7 @@ public abstract class StockSection extends Component2 implements Child
                     case 17:
                         return super.isPropertySet(id);
                     default:
-                        return this.format.isPropertySet(id);
+                        return this.format.isEnabled(id);
                 }
             case 100663296:
                 if (getLayout() != 3) return super.isPropertySet(id);
@@ -300,13 +300,13 @@ public abstract class StockSection extends Component2 implements Child
                 {
                     case 4:
                     case 5:
-                        return this.format.isPropertySet(id);
+                        return this.format.isEnabled(id);
                     default:
                         return super.isPropertySet(id);
                 }
         }
 
-        return this.format.isPropertySet(id);
+        return this.format.isEnabled(id);
     }
 
     // --------------------------------------------------------
@@ -545,7 +545,7 @@ public abstract class StockSection extends Component2 implements Child
         {
             super.bindFields();
             // typeSlot is bound here, so getLayout and validateLayout need bindFields to have run.
-            this.typeSlot = getSetting(1929379840);
+            this.typeSlot = getItem(1929379840);
         }
 
         public Object copyFor(Component2 owner)
@@ -554,7 +554,7 @@ public abstract class StockSection extends Component2 implements Child
         }
 
         // 양식에 따라 계산되는 값의 존재 여부
-        public boolean hasComputedValue(int id)
+        public boolean isDerived(int id)
         {
             // Must agree case for case with computeValue: every id answered true here has to be
             // produced there. Most cases apply only under layout 3.
@@ -569,7 +569,7 @@ public abstract class StockSection extends Component2 implements Child
                     // Ids in subgroup 69206016 with any of bits 8 to 11 set inherit from the id
                     // with those bits cleared. For example, 69206273 falls back to 69206017.
                     if ((id & 0x7ff00000) == 69206016 && (id & 0xf00) != 0 &&
-                        hasProperty(id & ~0xf00))
+                        isAvailable(id & ~0xf00))
                         return true;
 
                     // Under layout 3 the value comes from group 50331648 when that group has the
@@ -589,7 +589,7 @@ public abstract class StockSection extends Component2 implements Child
                                 {
                                     case 101711874:
                                     case 101711875:
-                                        return hasProperty(101711873);
+                                        return isAvailable(101711873);
                                     default:
                                         return false;
                                 }
@@ -600,7 +600,7 @@ public abstract class StockSection extends Component2 implements Child
                                         return true;
                                     case 102760450:
                                     case 102760451:
-                                        return hasProperty(102760449);
+                                        return isAvailable(102760449);
                                     default:
                                         return false;
                                 }
@@ -621,26 +621,26 @@ public abstract class StockSection extends Component2 implements Child
                                 // Under layout 3 these subgroups borrow from another subgroup. The
                                 // mask keeps the sign bit and the low 20 bits and replaces bits 20
                                 // to 30. For example, 120586241 maps to 104857601.
-                                return isPropertySet(id & 0x800fffff | 0x6400000);
+                                return isEnabled(id & 0x800fffff | 0x6400000);
                             case 121634816:
-                                return isPropertySet(id & 0x800fffff | 0x6500000);
+                                return isEnabled(id & 0x800fffff | 0x6500000);
                             case 122683392:
-                                return isPropertySet(id & 0x800fffff | 0x6200000);
+                                return isEnabled(id & 0x800fffff | 0x6200000);
                             case 123731968:
-                                return isPropertySet(id & 0x800fffff | 0x6600000);
+                                return isEnabled(id & 0x800fffff | 0x6600000);
                             default:
                                 return false;
                         }
                     }
                     if ((id & 0x7ff00000) == 121634816 && (id & 0xf00) != 0 &&
-                        hasProperty(id & ~0xf00))
+                        isAvailable(id & ~0xf00))
                         return true;
                     break;
                 }
                 case 167772160:
                 {
                     if ((id & 0x7ff00000) == 168820736 && this.section.getLayout() == 4)
-                        return isPropertySet(id & 0x800fffff | 0x9310000);
+                        return isEnabled(id & 0x800fffff | 0x9310000);
                     break;
                 }
                 // The type slot always has a computed value, the first allowed layout, so an empty
@@ -649,7 +649,7 @@ public abstract class StockSection extends Component2 implements Child
                     return true;
             } // switch
 
-            return super.hasComputedValue(id);
+            return super.isDerived(id);
         }
 
         // 양식에 따라 계산되는 프로퍼티 값
@@ -671,8 +671,8 @@ public abstract class StockSection extends Component2 implements Child
                     if ((id & 0x7ff00000) == 69206016 && (id & 0xf00) != 0)
                     {
                         int baseId = id & ~0xf00;
-                        if (hasProperty(baseId))
-                            return getProperty(baseId);
+                        if (isAvailable(baseId))
+                            return getValue(baseId);
                     }
 
                     if (this.section.getLayout() == 3)
@@ -690,7 +690,7 @@ public abstract class StockSection extends Component2 implements Child
                                 {
                                     case 101711874:
                                     case 101711875:
-                                        return getProperty(101711873);
+                                        return getValue(101711873);
                                     default:
                                         return null;
                                 }
@@ -709,13 +709,13 @@ public abstract class StockSection extends Component2 implements Child
                                     }
                                     case 102760450:
                                     case 102760451:
-                                        return getProperty(102760449);
+                                        return getValue(102760449);
                                     default:
                                         return null;
                                 }
                             case 105906176:
                                 if ((id & 0xf00) != 0)
-                                    return getProperty(id & ~0xf00);
+                                    return getValue(id & ~0xf00);
                                 break;
                         }
                         return null;
@@ -729,13 +729,13 @@ public abstract class StockSection extends Component2 implements Child
                         switch (id & 0x7ff00000)
                         {
                             case 120586240:
-                                return getProperty(id & 0x800fffff | 0x6400000);
+                                return getValue(id & 0x800fffff | 0x6400000);
                             case 121634816:
-                                return getProperty(id & 0x800fffff | 0x6500000);
+                                return getValue(id & 0x800fffff | 0x6500000);
                             case 122683392:
-                                return getProperty(id & 0x800fffff | 0x6200000);
+                                return getValue(id & 0x800fffff | 0x6200000);
                             case 123731968:
-                                return getProperty(id & 0x800fffff | 0x6600000);
+                                return getValue(id & 0x800fffff | 0x6600000);
                             default:
                                 return null;
                         }
@@ -743,15 +743,15 @@ public abstract class StockSection extends Component2 implements Child
                     if ((id & 0x7ff00000) == 121634816 && (id & 0xf00) != 0)
                     {
                         int baseId = id & ~0xf00;
-                        if (hasProperty(baseId))
-                            return getProperty(baseId);
+                        if (isAvailable(baseId))
+                            return getValue(baseId);
                     }
                     break;
                 }
                 case 167772160:
                 {
                     if ((id & 0x7ff00000) == 168820736 && this.section.getLayout() == 4)
-                        return getProperty(id & 0x800fffff | 0x9310000);
+                        return getValue(id & 0x800fffff | 0x9310000);
                     break;
                 }
                 case 1929379840:
@@ -777,27 +777,27 @@ public abstract class StockSection extends Component2 implements Child
                 }
                 if ((id & 0x7ff00000) == 121634816)
                 {
-                    boolean hasBase = hasProperty(121634817);
+                    boolean hasBase = isAvailable(121634817);
                     switch (id)
                     {
                         case 121635072:
-                            if (!hasBase && !hasProperty(121635073))
+                            if (!hasBase && !isAvailable(121635073))
                                 break;
                             return true;
                         case 121635328:
-                            if (!hasBase && !hasProperty(121635329))
+                            if (!hasBase && !isAvailable(121635329))
                                 break;
                             return true;
                         case 121639680:
-                            if (hasProperty(121636097))
+                            if (isAvailable(121636097))
                                 return false;
-                            if (!hasBase && !hasProperty(121635585))
+                            if (!hasBase && !isAvailable(121635585))
                                 break;
                             return true;
                         case 121639936:
-                            if (hasProperty(121636097))
+                            if (isAvailable(121636097))
                                 return false;
-                            if (!hasBase && !hasProperty(121635841))
+                            if (!hasBase && !isAvailable(121635841))
                                 break;
                             return true;
                     }
@@ -826,7 +826,7 @@ public abstract class StockSection extends Component2 implements Child
         }
 
         // 지정된 슬롯에 지원되는 값 목록을 리턴한다.
-        public int[] getTypeIds(Setting slot)
+        public int[] getItemCodes(Setting slot)
         {
             int id = slot.getId();
             switch (id)
@@ -841,7 +841,7 @@ public abstract class StockSection extends Component2 implements Child
                     // This is the same allowed list that getLayout checks against.
                     return section.getLayoutTypes(section.getCategory());
                 default:
-                    return super.getTypeIds(slot);
+                    return super.getItemCodes(slot);
             }
         }
     }

@@ -192,12 +192,12 @@ public class Style
         if ((propertyId & 0x7ff00000) == 69206016 &&
                 (propertyId & 0xf00) != 0) {
             int settingId = propertyId & ~0xf00;
-            if (properties.hasValue(settingId)) {
+            if (properties.isAvailable(settingId)) {
                 return true;
             }
         }
 
-        return properties.hasValue(propertyId);
+        return properties.isAvailable(propertyId);
     }
 
     public final boolean isPropertySet(int propertyId) {
@@ -213,12 +213,12 @@ public class Style
         if ((propertyId & 0x7ff00000) == 69206016 &&
                 (propertyId & 0xf00) != 0) {
             int settingId = propertyId & ~0xf00;
-            if (properties.hasValue(settingId)) {
+            if (properties.isAvailable(settingId)) {
                 return true;
             }
         }
 
-        return properties.hasValue(propertyId);
+        return properties.isAvailable(propertyId);
     }
 
     public final PropertyChooser getFormat() {

@@ -148,7 +148,7 @@ public interface StyleConstants {
 				new OptionAttribute(6, fontSizeKey),
 				new OptionAttribute(3, new int[] {8, 9, 10, 11, 12, 14, 16, 18, 20, 24, 26, 28, 36, 48, 72}),
 				new OptionAttribute(2, 10)}),
-		new Operator(fontSizeRelativeId, "text.font.size.relative", 2, 3, Setting.OPT_DEFAULT_NEW),
+		new Operator(fontSizeRelativeId, "text.font.size.relative", 2, 3, Setting.OPT_DEFAULT_ALTERNATE),
 		new Operator(fontBoldId, "text.font.style.bold", 4),
 		new Operator(fontItalicId, "text.font.style.italic", 4),
 		new Operator(decorUnderlineId, "text.decor.underline", 4),
@@ -266,7 +266,7 @@ public interface StyleConstants {
 			2, 3, 4, 5, 6,
 			7, 8, 9},
 			new String[]{"Body text", "Level 1", "Level 2", "Level 3", "Level 4", "Level 5", "Level 6",
-			"Level 7", "Level 8", "Level 9"}, Setting.OPT_INDEX_CODES),
+			"Level 7", "Level 8", "Level 9"}, Setting.OPT_SHOW_CODES),
 		new Operator(parAlignmentId, "par.alignment", Constants.horzAlignCodes, Constants.horzAlignNames),
 		new Operator(parLineHeightId, "par.lineHeight", 2, 5),
 
@@ -1059,16 +1059,16 @@ public interface StyleConstants {
 				4, Constants.imageAlignLabels) }),
 
 		new Operator(imageScaleZoomFactorId, "image.scale.zoomFactor", 2,
-				3, Setting.OPT_DEFAULT_NEW),
+				3, Setting.OPT_DEFAULT_ALTERNATE),
 		new Operator(imageScaleFitSizeWidthId, "image.scale.fitSize.width", 2,
 				2),
 		new Operator(imageScaleFitSizeHeightId, "image.scale.fitSize.height", 2,
 				2),
 
 		new Operator(imageScaleFitFrameWidthId, "image.scale.fitFrame.width", 2,
-				3, Setting.OPT_DEFAULT_NEW),
+				3, Setting.OPT_DEFAULT_ALTERNATE),
 		new Operator(imageScaleFitFrameHeightId, "image.scale.fitFrame.height", 2,
-				3, Setting.OPT_DEFAULT_NEW),
+				3, Setting.OPT_DEFAULT_ALTERNATE),
 
 		new Operator(imageBorderStyleId, "image.border.style", Constants.borderStyleCodes, Constants.borderStyleKeywords,
 			102),
@@ -1274,13 +1274,13 @@ public interface StyleConstants {
 	 */
 	static final Operator[][] secFormatDescriptors = {
 		{
-			new Operator(groupBitsA, "comp.outputStyle", 3, Setting.OPT_PATH_LIST),
+			new Operator(groupBitsA, "comp.outputStyle", 3, Setting.OPT_STORED_ABSOLUTE),
 			new Operator(groupBitsB, "context.outputStyle", ElementTypes.ORDINALS,
-				ElementTypes.TAG_NAMES, 103, Setting.OPT_SIMPLE),
+				ElementTypes.TAG_NAMES, 103, Setting.OPT_STORED_REQUIRED),
 			new Operator(groupBitsD, "sec.outputStyle",	ElementTypes.ORDINALS,
 				ElementTypes.TAG_NAMES, 103),
 			new Operator(groupBitsC, "content.outputStyle", ElementTypes.ORDINALS,
-				ElementTypes.TAG_NAMES, 103, Setting.OPT_SIMPLE),
+				ElementTypes.TAG_NAMES, 103, Setting.OPT_STORED_REQUIRED),
 
 			new Operator(secSpacingBeforeId, "sec.spacing.before", 2, 2,
 				Setting.OPT_TRIM),
@@ -1354,13 +1354,13 @@ public interface StyleConstants {
 	 */
 	static final Operator[][] rowFormatDescriptors2 = {
 		{
-			new Operator(groupBitsA, "comp.outputStyle", 3, Setting.OPT_PATH_LIST),
+			new Operator(groupBitsA, "comp.outputStyle", 3, Setting.OPT_STORED_ABSOLUTE),
 			new Operator(groupBitsB, "context.outputStyle", ElementTypes.ORDINALS,
-				ElementTypes.TAG_NAMES, 103, Setting.OPT_SIMPLE),
+				ElementTypes.TAG_NAMES, 103, Setting.OPT_STORED_REQUIRED),
 			new Operator(groupBitsE, "row.outputStyle",	ElementTypes.ORDINALS,
 				ElementTypes.TAG_NAMES, 103, Setting.OPT_REQUIRED),
 			new Operator(groupBitsC, "content.outputStyle", ElementTypes.ORDINALS,
-				ElementTypes.TAG_NAMES, 103, Setting.OPT_SIMPLE),
+				ElementTypes.TAG_NAMES, 103, Setting.OPT_STORED_REQUIRED),
 
 			new Operator(ruleStyleId, "rule.style", new int [] {1,
 				2, 3, 4
@@ -1420,11 +1420,11 @@ public interface StyleConstants {
 	 */
 	static final Operator[][] ctrlFormatDescriptors = {
 		{
-			new Operator(groupBitsA, "comp.outputStyle", 3, Setting.OPT_PATH_LIST),
+			new Operator(groupBitsA, "comp.outputStyle", 3, Setting.OPT_STORED_ABSOLUTE),
 			new Operator(groupBitsB, "context.outputStyle", ElementTypes.ORDINALS,
-				ElementTypes.TAG_NAMES, 103, Setting.OPT_SIMPLE),
+				ElementTypes.TAG_NAMES, 103, Setting.OPT_STORED_REQUIRED),
 			new Operator(groupBitsF, "ctrl.outputStyle", ElementTypes.ORDINALS,
-				ElementTypes.TAG_NAMES, 103, Setting.OPT_SIMPLE),
+				ElementTypes.TAG_NAMES, 103, Setting.OPT_STORED_REQUIRED),
 			new Operator(groupBitsC, "content.outputStyle", ElementTypes.ORDINALS,
 				ElementTypes.TAG_NAMES, 103, Setting.OPT_REQUIRED),
 

@@ -5,6 +5,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMInvoker;
 import com.syrenix.api.template.Template;
+import com.syrenix.element.ParamEntry;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.api.template.TemplateFormat;
 import com.syrenix.elements.DSMModel;
@@ -1047,8 +1048,8 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     return new FileUrlItem();
   }
 
-  public NamedItem createSpan() {
-    return new NamedItem();
+  public ParamEntry createSpan() {
+    return new ParamEntry();
   }
 
   public Theme createTheme() {

@@ -1,6 +1,7 @@
 package com.syrenix.template;
 
 import com.syrenix.api.template.TemplateException;
+import com.syrenix.element.ParamEntry;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
 import com.syrenix.generator.core.SortElement;
@@ -367,19 +368,19 @@ final class TemplateTokenizer extends StreamTokenizer {
 		// the earlier one.
 		expectChar('=');
 		expectChar('{');
-		NamedItem num;
+		ParamEntry num;
 		nextTokenType();
 		while (ttype != '}') switch (ttype) {
 		case '\'':
 		case '"':
 			pushBack();
 			num = declFactory.createSpan();
-			num.name = readQuotedString();
+			num.setName(readQuotedString());
 			if (nextTokenType() == ',') { // check for optional value
-				num.value = readQuotedString();
+				num.setLabel(readQuotedString());
 				nextTokenType();
 			}
-			map.put(num.name.toUpperCase(), num);
+			map.put(num.getName().toUpperCase(), num);
 			continue;
 		case ';':
 			nextTokenType();
@@ -641,7 +642,7 @@ final class TemplateTokenizer extends StreamTokenizer {
 		case ';':
 			continue;
 		case TT_WORD:
-			Operator op = (Operator) set.getBinding(sval);
+			Operator op = (Operator) set.getItemByName(sval);
 			if (op != null) { // valid keyword
 				op.readValue(this);
 				continue;

@@ -30,7 +30,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import com.syrenix.api.util.DocumentSettings;
-import com.syrenix.inspector.PropertyTable;
+import com.syrenix.inspector.Frame2;
 import com.syrenix.settings.DocumentSource;
 import com.syrenix.settings.Setting;
 import com.syrenix.settings.ValueSource;
@@ -283,9 +283,9 @@ public class AboutDialog extends JDialog implements ValueSource,
 		if (w < 300) { w = 300; }
 		if (w > 400) { w = 400; }
 		
-		PropertyTable t = new PropertyTable(settings, this);
+		Frame2 t = new Frame2(settings, this);
 
-		t.setHeaderCollapsed(false);
+		t.setHeaderVisible(false);
 		t.setRowHeight(20);
 		t.setFixedRows(count);
 		t.setColumnWidths(new int[] { w0, w - w0 });
@@ -293,7 +293,7 @@ public class AboutDialog extends JDialog implements ValueSource,
 		t.setForeground(new Color(0xAA0000));
 		t.setTextColor(Color.black);
 		t.setData(info);
-		t.setSelectionEnabled(false);
+		t.setCellSelectionEnabled(false);
 		t.setTooltipsEnabled(true);
 		t.setLabels(labels);
 	

@@ -5,7 +5,7 @@ import com.syrenix.api.dsm.DSMAttr;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.api.dsm.DSMDriver;
+import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.api.generator.GenerationContext;
 import com.syrenix.ui.ArrayUtil;
@@ -188,7 +188,7 @@ public abstract class AbstractXmlNode implements DSMElement {
             else if ((nodeType >= 0) && (nodeType < numNodes)) {
                 SchemaElementType nodeType1= anodes[nodeType];
                 if (nodeType1 != null) {
-                    PooledXmlElement elm= nodeType1.createValue(parent, n);
+                    AbstractXmlNode elm= nodeType1.createValue(parent, n);
                     if (elm != null) {
                         if (result == null) result= new Vector();
                         result.addElement(elm);
@@ -216,7 +216,7 @@ public abstract class AbstractXmlNode implements DSMElement {
             if (nodeType >= 0) {
                  for (Node n= this.node.getFirstChild(); n != null; n= n.getNextSibling()) {
                      if (n.getNodeType() == nodeType) {
-                         PooledXmlElement elm= type.createValue(parent, n);
+                         AbstractXmlNode elm= type.createValue(parent, n);
                          if (elm != null) v.add(elm);
                      }
                  }
@@ -373,7 +373,7 @@ public abstract class AbstractXmlNode implements DSMElement {
                         // When createValue returns null, the remaining node types still get a
                         // chance at this child.
                         if (type == child.minCount) {
-                            PooledXmlElement xe= child.createValue(parent, n);
+                            AbstractXmlNode xe= child.createValue(parent, n);
                             if (xe != null) {
                                 result.addElement(xe);
                                 break;
@@ -686,11 +686,11 @@ public abstract class AbstractXmlNode implements DSMElement {
 	/**
 	 * Get DSMAttribute by specified name.
 	 * @param name The DSMAttribute name.
-	 * @param driver The DSMDriver context.
+	 * @param driver The DSMElementAttribute context.
 	 * @return The DSMAttribute, or null if no such DSMAttribute
 	 * is available.
 	 */
-    public  DSMAttr getAttr(String name, DSMDriver driver) {
+    public  DSMAttr getAttr(String name, DSMElementAttribute driver) {
         return null;
     }
 
@@ -698,10 +698,10 @@ public abstract class AbstractXmlNode implements DSMElement {
 	 * Check if this DSM instance contains a DSMAttr named
 	 * by the specified attribute name.
 	 * @param name The attribute name.
-	 * @param driver The DSMDriver context.
+	 * @param driver The DSMElementAttribute context.
 	 * @return True if the DSM instance contains an attribute by that name, otherwise false.
 	 */
-    public  boolean hasAttr(String name, DSMDriver driver) {
+    public  boolean hasAttr(String name, DSMElementAttribute driver) {
         return false;
     }
 
@@ -709,11 +709,11 @@ public abstract class AbstractXmlNode implements DSMElement {
 	/**
 	 * Convienience method to get the value of a specified DSMAttr directly.
 	 * @param name The DSMAttr name.
-	 * @param driver The DSMDriver context.
+	 * @param driver The DSMElementAttribute context.
 	 * @return The value of specified attribute, or null if no such attribute
 	 * is available.
 	 */
-    public Object getAttributeValue(String name, DSMDriver driver) {
+    public Object getAttributeValue(String name, DSMElementAttribute driver) {
         return null;
     }
 
@@ -721,11 +721,11 @@ public abstract class AbstractXmlNode implements DSMElement {
 	 * Convienience method to get all values of specified similarly
      * named attributes as an array.
 	 * @param name The DSMAttr name.
-	 * @param driver The DSMDriver context.
+	 * @param driver The DSMElementAttribute context.
 	 * @return The array of values, or null if no such 
      * attributes are available.
 	 */
-    public Object[] getAttrValues(String name, DSMDriver driver) {
+    public Object[] getAttrValues(String name, DSMElementAttribute driver) {
         return null;
     }
     

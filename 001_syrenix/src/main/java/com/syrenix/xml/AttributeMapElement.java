@@ -2,7 +2,7 @@ package com.syrenix.xml;
 
 import com.syrenix.api.dsm.DSMAttr;
 import com.syrenix.api.dsm.DSMAttributeValue;
-import com.syrenix.api.dsm.DSMDriver;
+import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.ui.ArrayUtil;
 
@@ -115,22 +115,22 @@ public final class AttributeMapElement extends AbstractXmlNode {
     /**
      * Attribute access backed by the attribute map.
      */
-    public  DSMAttr getAttr(String name, DSMDriver driver) {
+    public  DSMAttr getAttr(String name, DSMElementAttribute driver) {
         // A null name or a missing attribute gives null. A new wrapper is built on every call.
         if (name == null) return null;
         Object att= attributes.get(name);
         return (att != null) ? new DSMAttributeValue(name, att) : null;
     }
 
-    public  boolean hasAttr(String name, DSMDriver driver) {
+    public  boolean hasAttr(String name, DSMElementAttribute driver) {
         return (name != null) &&  attributes.containsKey(name);
     }
 
-    public Object getAttributeValue(String name, DSMDriver driver) {
+    public Object getAttributeValue(String name, DSMElementAttribute driver) {
         return attributes.get(name);
     }
 
-    public Object[] getAttrValues(String name, DSMDriver driver) {
+    public Object[] getAttrValues(String name, DSMElementAttribute driver) {
         Object att= attributes.get(name);
         // A single value is wrapped in a one-element array. A missing attribute gives null, not an
         // empty array.

@@ -70,14 +70,14 @@ public final class DtdLoader implements EntityResolver, DeclHandler {
   private void parseContentModel(SchemaElementType patt, String details) {
     if (details.equals("EMPTY"))
       return;
-    HashMap map = patt.getAttributeDefs();
+    HashMap map = patt.getContentMap();
     owner.addCommentEntry(map);
     owner.addPiEntry(map);
 
     if (details.equals("ANY")) {
       owner.addAnyEntry(map);
     } else if (details.equals("(#PCDATA)")) {
-      patt.setContentKind(2);
+      patt.setKind(2);
     } else {
       String tils = StringUtils.replaceAnyCharWith(details, "(),|?+*", " ");
       StringTokenizer st = new StringTokenizer(tils);
@@ -95,7 +95,7 @@ public final class DtdLoader implements EntityResolver, DeclHandler {
         map.put(s, se.contentModel);
       }
     }
-    patt.setAttributeDefs(owner.filterContent(map));
+    patt.setContentMap(owner.filterContent(map));
   }
 
   private SchemaElementType getOrCreateElement(String lqn) {

@@ -1,7 +1,7 @@
 package com.syrenix.xml;
 
 import com.syrenix.api.dsm.DSMAttr;
-import com.syrenix.api.dsm.DSMDriver;
+import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.ui.StringUtils;
@@ -44,7 +44,7 @@ public final class ElementNode extends AbstractXmlNode
   static ElementNode obtain()
   {
     // The pool returns null when it is empty. A new node is built only in that case.
-    ElementNode node = (ElementNode) XmlDsm.elementCache.take();
+    ElementNode node = (ElementNode) XmlDsm.elementCache.pop();
     if (node == null)
       node = new ElementNode();
     return node;
@@ -66,7 +66,7 @@ public final class ElementNode extends AbstractXmlNode
         schemaType.findChild(this.name) : null;
     if (foundType == null)
     {
-      foundType = (SchemaElementType) context.elementTypes.get(this.name);
+      foundType = (SchemaElementType) context.elementsByName.get(this.name);
       // An invisible type stands for its parent, so the parent type is bound instead.
       if (foundType != null && !((SchemaElementType) foundType).visible)
         foundType = ((SchemaElementType) foundType).parent;
@@ -152,7 +152,7 @@ public final class ElementNode extends AbstractXmlNode
     this.valueResolved = false;
     this.value = null;
     this.values = null;
-    XmlDsm.elementCache.release(this);
+    XmlDsm.elementCache.push(this);
   }
 
   public boolean isValid()
@@ -239,11 +239,11 @@ public final class ElementNode extends AbstractXmlNode
         if (this.elementType.isOptional())
         {
           this.value = pattern;
-          this.values = this.elementType.parseValues(this.ownerDocument, pattern);
+          this.values = this.elementType.parseValues(this.parent, pattern);
         }
         else
         {
-          this.value = this.elementType.parseValue(this.ownerDocument, pattern);
+          this.value = this.elementType.parseValue(this.parent, pattern);
           if (this.value != null)
             this.values = new Object[] {this.value};
         }
@@ -294,7 +294,7 @@ public final class ElementNode extends AbstractXmlNode
    * @param attrName name of the attribute
    * @return the attribute or null
    */
-  public DSMAttr getAttr(String attrName, DSMDriver definition)
+  public DSMAttr getAttr(String attrName, DSMElementAttribute definition)
   {
     QualifiedName qn;
     SchemaAttribute attr = null;
@@ -303,7 +303,7 @@ public final class ElementNode extends AbstractXmlNode
       qn = (attr = (SchemaAttribute) definition).getQName();
     else
     {
-      qn = this.context.parseQualifiedReference(QualifiedName.EMPTY, attrName);
+      qn = this.context.resolveName(QualifiedName.EMPTY, attrName);
       if (this.elementType != null)
         attr = this.elementType.findAttribute(qn);
     }
@@ -321,11 +321,11 @@ public final class ElementNode extends AbstractXmlNode
    * @param attrName name of the attribute
    * @return true if associated, false otherwise
    */
-  public boolean hasAttr(String attrName, DSMDriver def)
+  public boolean hasAttr(String attrName, DSMElementAttribute def)
   {
     QualifiedName qn =
         def != null ? ((SchemaAttribute) def).getQName() :
-                      this.context.parseQualifiedReference(QualifiedName.EMPTY, attrName);
+                      this.context.resolveName(QualifiedName.EMPTY, attrName);
     boolean present = qn.namespaceUri != null ?
         ((Element) this.node).hasAttributeNS(qn.namespaceUri, qn.localName) :
         ((Element) this.node).hasAttribute(qn.qualifiedName);
@@ -345,7 +345,7 @@ public final class ElementNode extends AbstractXmlNode
    * @param attrName name of the attribute
    * @return the value or null
    */
-  public Object getAttributeValue(String attrName, DSMDriver definition) 
+  public Object getAttributeValue(String attrName, DSMElementAttribute definition) 
   {
     SchemaAttribute attr = null;
     QualifiedName qn;
@@ -353,7 +353,7 @@ public final class ElementNode extends AbstractXmlNode
       qn = (attr = (SchemaAttribute) definition).getQName();
     else
     {
-      qn = this.context.parseQualifiedReference(QualifiedName.EMPTY, attrName);
+      qn = this.context.resolveName(QualifiedName.EMPTY, attrName);
       if (this.elementType != null)
         attr = this.elementType.findAttribute(qn);
     }
@@ -365,10 +365,10 @@ public final class ElementNode extends AbstractXmlNode
     String str = xmlAttr != null ? xmlAttr.getValue() : attr.pattern;
     if (str == null)
       return null;
-    // Optional attributes return the raw string. Others return the parsed value.
-    return attr.isOptional() ?
+    // List attributes return the raw string. Others return the parsed value.
+    return attr.isMultiple() ?
         (Object) str :
-        (Object) attr.parseValue(this.ownerDocument, str);
+        (Object) attr.parseValue(this.parent, str);
   }
 
   /**
@@ -378,7 +378,7 @@ public final class ElementNode extends AbstractXmlNode
    * @param attrName name of the attribute
    * @return the values or null
    */
-  public Object[] getAttrValues(String attrName, DSMDriver definition)
+  public Object[] getAttrValues(String attrName, DSMElementAttribute definition)
   {
     SchemaAttribute attr = null;
     QualifiedName qn;
@@ -386,7 +386,7 @@ public final class ElementNode extends AbstractXmlNode
       qn = (attr = (SchemaAttribute) definition).getQName();
     else
     {
-      qn = this.context.parseQualifiedReference(QualifiedName.EMPTY, attrName);
+      qn = this.context.resolveName(QualifiedName.EMPTY, attrName);
       if (this.elementType != null)
         attr = this.elementType.findAttribute(qn);
     }
@@ -402,9 +402,9 @@ public final class ElementNode extends AbstractXmlNode
     if (str == null)
       return null;
     // A non-optional attribute gives a one-element array, even when the parse yields null.
-    return attr.isOptional() ?
-        attr.parseValues(this.ownerDocument, str) :
-        new Object[] {attr.parseValue(this.ownerDocument, str)};
+    return attr.isMultiple() ?
+        attr.parseValues(this.parent, str) :
+        new Object[] {attr.parseValue(this.parent, str)};
   }
   
   /**
@@ -434,23 +434,23 @@ public final class ElementNode extends AbstractXmlNode
   XmlDsmAttr wrapDefault(SchemaAttribute def)
   {
     XmlDsmAttr attr = XmlDsmAttr.obtain();
-    attr.initFromDefinition(this.ownerDocument, def);
+    attr.initFromDefinition(this.parent, def);
     return attr;
   }
 
   XmlDsmAttr wrapAttribute(Attr node, SchemaAttribute def)
   {
     XmlDsmAttr attr = XmlDsmAttr.obtain();
-    prepareAttr(attr, node);
-    attr.initFromAttrAndDef(this.ownerDocument, node, def);
+    resolveName(attr, node);
+    attr.initFromAttrAndDef(this.parent, node, def);
     return attr;
   }
 
   XmlDsmAttr wrapAttributeType(Attr node, SchemaElementType elementType)
   {
     XmlDsmAttr attr = XmlDsmAttr.obtain();
-    prepareAttr(attr, node);
-    attr.initFromAttrAndOwner(this.ownerDocument, node, elementType);
+    resolveName(attr, node);
+    attr.initFromAttrAndOwner(this.parent, node, elementType);
     return attr;
   }
   

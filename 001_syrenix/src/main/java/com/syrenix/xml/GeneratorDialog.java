@@ -3,15 +3,14 @@ package com.syrenix.xml;
 import com.syrenix.api.ErrorReporter;
 import com.syrenix.api.generator.Generator;
 import com.syrenix.api.generator.OutputFormat;
-import com.syrenix.api.generator.ProgressListener;
-import com.syrenix.api.template.Parameters;
+import com.syrenix.api.generator.ProgressIndicator;
+import com.syrenix.api.template.TemplateValues;
 import com.syrenix.api.template.Template;
 import com.syrenix.ui.AboutDialog;
 import com.syrenix.ui.ButtonFactory;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.Engine;
 import com.syrenix.ui.FileUtil;
-import com.syrenix.ui.MessageBox;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.SwingUtils;
 
@@ -29,6 +28,7 @@ import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -163,6 +163,23 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		init((Engine)currentTemplate.getEngine(), null, currentTemplate, true);
 	}
 	
+	/**
+	 * For an owner that may be a Dialog or a Frame; modal like the other constructors.
+	 */
+	public GeneratorDialog(Window owner, Template currentTemplate)
+	{
+		super(owner, Dialog.ModalityType.APPLICATION_MODAL);
+		init((Engine)currentTemplate.getEngine(), null, currentTemplate, true);
+	}
+	
+	/**
+	 * Shows the dialog. It is modal, so this returns once the dialog is closed.
+	 */
+	void showWindow()
+	{
+		show();
+	}
+	
 	private void init(Engine application, XmlGenerator settings, Template currentTemplate, boolean isStandalone)
 	{
 		this.application = application;
@@ -193,7 +210,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		// the engine.
 		if (settings == null) {
 			settings = new XmlGenerator();
-			settings.initialize(application);
+			settings.loadSettings(application);
 		}			
 
 		this.settings = settings;
@@ -202,7 +219,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		// instead of loading it again while the path is unchanged.
 		if (currentTemplate != null) {
 			this.currentTemplate = currentTemplate;
-			lastTemplatePath = settings.template2 = currentTemplate.getPath();
+			lastTemplatePath = settings.template = currentTemplate.getPath();
 		}
 		
 		if (isStandalone) {
@@ -313,16 +330,16 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 				}
 			}
 
-			if (StringUtils.isBlank(settings.template2)) {
-				settings.template2 = knownTemplatePaths[0];
+			if (StringUtils.isBlank(settings.template)) {
+				settings.template = knownTemplatePaths[0];
 			}
 		}			
 		
 		templateCombo = new JComboBox(templateHistory);
-		SwingUtils.makeEditableCombo(templateCombo, settings.template2);
+		SwingUtils.makeEditableCombo(templateCombo, settings.template);
 		SwingUtils.bindEscAndEnterKeys(templateCombo);
 		
-		browseTemplateButton = buttonFactory.createEllipsisButton();
+		browseTemplateButton = buttonFactory.createBrowseButton();
 		browseTemplateButton.setToolTipText("Choose Template");
 		browseTemplateButton.addActionListener(this);
 		
@@ -336,7 +353,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		SwingUtils.makeEditableCombo(xmlFilesCombo, FileUtil.joinArguments(settings.files));
 		SwingUtils.bindEscAndEnterKeys(xmlFilesCombo);
 		
-		browseXmlButton = buttonFactory.createEllipsisButton();
+		browseXmlButton = buttonFactory.createBrowseButton();
 		browseXmlButton.setToolTipText("Choose XML File(s)");
 		browseXmlButton.addActionListener(this);
 		
@@ -353,7 +370,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 			
 			// Stored options are pushed into each format before it is added, so the Options dialog
 			// opens with saved values.
-			settings.writeOptions(of);
+			settings.applyOptions(of);
 			outputFormatCombo.addItem(of);
 			if (fmtid.equals(settings.outputFormat)) {
 				outFormatSelected = i;
@@ -375,7 +392,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		SwingUtils.makeEditableCombo(outputDirCombo, settings.outputDir);
 		SwingUtils.bindEscAndEnterKeys(outputDirCombo);
 		
-		browseOutputDirButton = buttonFactory.createEllipsisButton();
+		browseOutputDirButton = buttonFactory.createBrowseButton();
 		browseOutputDirButton.setToolTipText("Choose Output Folder");
 		browseOutputDirButton.addActionListener(this);
 
@@ -622,11 +639,11 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		
 		settings.files.clear();
 		// The list is cleared first so the split does not append to entries from an earlier call.
-		FileUtil.splitArguments(settings.files, SwingUtils.getSelectedText(xmlFilesCombo));
+		FileUtil.splitQuotedArgs(settings.files, SwingUtils.getSelectedText(xmlFilesCombo));
 		
 		// template2 is trimmed here, so a whitespace-only entry becomes empty and fails
 		// isTemplateSpecified.
-		settings.template2 = SwingUtils.getSelectedText(templateCombo).trim();
+		settings.template = SwingUtils.getSelectedText(templateCombo).trim();
 		settings.outputDir = SwingUtils.getSelectedText(outputDirCombo).trim();
 		settings.outputFile = SwingUtils.getSelectedText(outputFileCombo).trim();
 		
@@ -645,7 +662,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 	{
 		// Store all settings
 		
-		settings.store();
+		settings.saveSettings();
 	}
 	
 	private void closeDialog()
@@ -769,7 +786,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		
 		saveSettings();
 
-		String approveDir = FileUtil.findExistingDir(settings.template2, application.getOutputDir());
+		String approveDir = FileUtil.findExistingDir(settings.template, application.getOutputDir());
 
 		JFileChooser fc = new JFileChooser(approveDir);
 		fc.setDialogTitle("Choose Template File");
@@ -800,7 +817,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 	{
 		// This check depends on saveSettings having run just before, so it tests the current combo
 		// text.
-		if (settings.template2.length() == 0) {
+		if (settings.template.length() == 0) {
 			showError("No template file specified");
 			templateCombo.grabFocus(); 
 			return false;
@@ -816,7 +833,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 			return;
 		}
 		
-		Parameters parameters = null;
+		TemplateValues parameters = null;
 		String dialogTitle;
 		
 		try {
@@ -824,18 +841,18 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 			
 			// The template is reloaded only when the path differs from the last loaded one.
 			// Otherwise the cached currentTemplate and its parameters are reused.
-			if (lastTemplatePath == null || !settings.template2.equals(lastTemplatePath)) {
-				currentTemplate = application.loadTemplateForClass(settings.template2, this.getClass());
-				lastTemplatePath = settings.template2;
+			if (lastTemplatePath == null || !settings.template.equals(lastTemplatePath)) {
+				currentTemplate = application.loadTemplateForClass(settings.template, this.getClass());
+				lastTemplatePath = settings.template;
 			}
 			parameters = currentTemplate.getParameters();
 			// Stored parameter values are pushed into the template before the dialog opens. They
 			// are read back only if the dialog reports confirmation.
-			settings.writeParams(parameters);
+			settings.readParams(parameters);
 			dialogTitle = "Parameters of " + currentTemplate.getName();
 
 			if (parameters.showDialog(this, dialogTitle)) {
-				settings.readParams(parameters);
+				settings.writeParams(parameters);
 			}
 		}
 		catch (IOException e) {
@@ -849,7 +866,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 	private void editOutputOptions() {
 		OutputFormat of = (OutputFormat) outputFormatCombo.getSelectedItem();
 		if (of.showOptionsDialog(this)) {
-			settings.readOptions(of);
+			settings.applyAllOptions(of);
 		}
 	}
 	
@@ -926,22 +943,23 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		try {
 			Generator docGen = selectedFormat.createGenerator();
 
-			docGen.setProgressListener(
-				new ProgressListener() {
-					public void setMaximum(int total) { progressBar.setMaximum(total); }
-					public void start() {}
-					public void setStatus(String state) { progressBar.setString(state); }
-					public String getStatus() { return progressBar.getString(); }
-					public void setProgress(int complete) { progressBar.setValue(complete); }
+			docGen.setProgressIndicator(
+				new ProgressIndicator() {
+					public void setTotal(int total) { progressBar.setMaximum(total); }
+					public void reset() {}
+					public void setMessage(String state) { progressBar.setString(state); }
+					public String getMessage() { return progressBar.getString(); }
+					public void reportProgress(int complete) { progressBar.setValue(complete); }
+					public boolean isIndeterminate() { return false; }
 					public boolean isCancelled() { return cancelRequested; }
-					public boolean isInteractive() { return true; }
+					public boolean isCancellable() { return true; }
 				}
 			);
 			
-			docGen.loadTemplate(settings.template2, this.getClass());
+			docGen.generateFromResource(settings.template, this.getClass());
 			// Parameters are written again into the template the generator just loaded, which is a
 			// separate object from the one edited in editParameters.
-			settings.writeParams(docGen.getTemplate().getParameters());
+			settings.readParams(docGen.getTemplate().getParameters());
 
 			Object[] srcs = settings.files.toArray();
 			File docFile = docGen.generate(
@@ -1013,7 +1031,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 
 	private void showError(String message)
 	{
-		MessageBox.showError(this, message, "SyreNix/XML Generator");
+		SwingUtils.showErrorDialog(this, "SyreNix/XML Generator", message);
 	}
 	
 	private void showInfo(String message)

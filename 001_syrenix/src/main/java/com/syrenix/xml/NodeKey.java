@@ -102,7 +102,7 @@ public final class NodeKey
         node.bind(this.document, null, (Element) this.node);
         return node;
       }
-      SchemaElementType[] handlers = this.document.context.nodeTypeHandlers;
+      SchemaElementType[] handlers = this.document.context.elementTypesByCode;
       // Other node types use the handler table indexed by DOM node type. An out-of-range type, a
       // missing handler or a DSMException gives null.
       if (type >= 0 && type < handlers.length)

@@ -2,10 +2,10 @@ package com.syrenix.xml;
 
 import com.syrenix.api.dsm.DSMAttr;
 import com.syrenix.api.dsm.DSMAttributeValue;
-import com.syrenix.api.dsm.DSMDriver;
+import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.ui.EmptyEnumeration;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.IteratorEnumeration;
 import com.syrenix.ui.StringUtils;
 
@@ -34,7 +34,7 @@ public class PooledXmlElement extends AbstractXmlNode {
 	 * one.
 	 */
 	static PooledXmlElement obtain() {		
-	    PooledXmlElement attr = (PooledXmlElement) XmlDsm.attributeCache.take();
+	    PooledXmlElement attr = (PooledXmlElement) XmlDsm.attributeCache.pop();
 	    return attr != null ? attr : new PooledXmlElement();
 	}
 	
@@ -60,7 +60,7 @@ public class PooledXmlElement extends AbstractXmlNode {
 	    this.sourceId = null;
 	    if(this.attributes != null)
 	        this.attributes.clear();
-	    XmlDsm.attributeCache.release(this);
+	    XmlDsm.attributeCache.push(this);
 	}
 	
 	void setSourceId(String sourceId) {
@@ -149,55 +149,55 @@ public class PooledXmlElement extends AbstractXmlNode {
         return sourceId;
     }
 
-	public DSMAttr getAttr(String name, DSMDriver driver) {
+	public DSMAttr getAttr(String name, DSMElementAttribute driver) {
 		if(attributes != null && name != null) {
 			return (DSMAttr) attributes.get(name);
 		}
 		return null;
 	}
 
-	public boolean hasAttr(String name, DSMDriver driver) {
+	public boolean hasAttr(String name, DSMElementAttribute driver) {
 		return attributes != null && name != null && attributes.containsKey(name);
 	}
 
-	public Object getAttrValue(String name, DSMDriver driver) {
+	public Object getAttrValue(String name, DSMElementAttribute driver) {
 		DSMAttributeValue attr = attributes != null && name != null ? (DSMAttributeValue) attributes.get(name) : null;
 		return attr != null ? attr.getValue() : null;
 	}
 
-	public Object[] getAttrValues(String name, DSMDriver driver) {
+	public Object[] getAttrValues(String name, DSMElementAttribute driver) {
 		DSMAttributeValue attr = attributes != null && name != null ? (DSMAttributeValue) attributes.get(name) : null;
 		return attr != null ? attr.getValues() : null;
 	}
 
 	public Enumeration getAttrs() {
-		return attributes != null ? new IteratorEnumeration(attributes.values().iterator()) : EmptyEnumeration.INSTANCE;
+		return attributes != null ? new IteratorEnumeration(attributes.values().iterator()) : ArrayUtil.EMPTY_ENUMERATION;
 	}
 
 	/*
 	 * Child element queries are only served when querying is enabled
 	 */
 	public Enumeration getChildElements() throws DSMException {
-		return queryEnabled ? super.getChildElements() : EmptyEnumeration.INSTANCE;
+		return queryEnabled ? super.getChildElements() : ArrayUtil.EMPTY_ENUMERATION;
 	}
 
-	public Enumeration getChildElements(GOMElementType type) throws DSMException {
-		return queryEnabled ? super.getChildElements(type) : EmptyEnumeration.INSTANCE;
+	public Enumeration getElementsByType(GOMElementType type) throws DSMException {
+		return queryEnabled ? super.getElementsByType(type) : ArrayUtil.EMPTY_ENUMERATION;
 	}
 
-	public Enumeration getChildElements(GOMElementType[] types) throws DSMException {
-		return queryEnabled ? super.getChildElements(types) : EmptyEnumeration.INSTANCE;
+	public Enumeration getElementsByTypes(GOMElementType[] types) throws DSMException {
+		return queryEnabled ? super.getElementsByTypes(types) : ArrayUtil.EMPTY_ENUMERATION;
 	}
 
 	public int getChildCount() throws DSMException {
 		return queryEnabled ? super.getChildCount() : 0;
 	}
 
-	public int getChildCount(GOMElementType type) throws DSMException {
-		return queryEnabled ? super.getChildCount(type) : 0;
+	public int getChildCountByType(GOMElementType type) throws DSMException {
+		return queryEnabled ? super.getChildCountByType(type) : 0;
 	}
 
-	public int getChildCount(GOMElementType[] types) throws DSMException {
-		return queryEnabled ? super.getChildCount(types) : 0;
+	public int getChildCountByTypes(GOMElementType[] types) throws DSMException {
+		return queryEnabled ? super.getChildCountByTypes(types) : 0;
 	}
 }

@@ -1,11 +1,11 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.dsm.DSMDriver;
+import com.syrenix.api.dsm.DSMElementAttribute;
 
 /**
  * The first constructor leaves kind as SimpleType sets it; the second sets it explicitly.
  */
-public final class SchemaAttribute extends SimpleType implements DSMDriver {
+public final class SchemaAttribute extends SimpleType implements DSMElementAttribute {
 
     private QualifiedName qName;
 
@@ -50,5 +50,41 @@ public final class SchemaAttribute extends SimpleType implements DSMDriver {
 
     public String[] getSupportedTypes() {
         return null;
+    }
+
+    // DSMElementAttribute: the definition as the DSM elements see it (the type info members are
+    // in SimpleType)
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * The display name.
+     */
+    public String getLabel() {
+        return getDescription();
+    }
+
+    public Object[] getAllowedValues() {
+        return getChoices();
+    }
+
+    /**
+     * Not required, as supportsQueries reports.
+     */
+    public boolean isOptional() {
+        return !supportsQueries();
+    }
+
+    /**
+     * A list type (flag 1): the value is a space separated list.
+     */
+    public boolean isMultiple() {
+        return (getMaxOccurs() & 1) != 0;
+    }
+
+    public boolean isEditable() {
+        return !isReadOnly();
     }
 }

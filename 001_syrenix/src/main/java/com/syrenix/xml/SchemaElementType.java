@@ -1,6 +1,6 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.dsm.DSMDriver;
+import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
@@ -110,12 +110,12 @@ public class SchemaElementType extends SimpleType implements DSMElementType
     this.childIndex = index;
   }
 
-  final HashMap getAttributeDefs()
+  final HashMap getContentMap()
   {
     return this.attributeDefs;
   }
 
-  final void setAttributeDefs(HashMap attributeDefs)
+  final void setContentMap(HashMap attributeDefs)
   {
     this.attributeDefs = attributeDefs;
   }
@@ -237,9 +237,22 @@ public class SchemaElementType extends SimpleType implements DSMElementType
   /**
    * Returns the name of this resource for display.
    */
-  public final String getGlobalName2()
+  public final String getIdentifier()
   {
     return this.name;
+  }
+
+  public final String getName()
+  {
+    return this.name;
+  }
+
+  /**
+   * The filter expression of the type; a schema type has none (see getDescription).
+   */
+  public final String getPrefix()
+  {
+    return getDescription();
   }
 
   /**
@@ -286,7 +299,7 @@ public class SchemaElementType extends SimpleType implements DSMElementType
       new DSMNamed[] {new XmlTypeEntry(this.parent, this.childIndex)} : null;
   }
 
-  public final String getDeclaredName(boolean isKey)
+  public final String getNameFor(boolean isKey)
   {
     return isKey ? this.declaredName : this.name;
   }
@@ -295,7 +308,7 @@ public class SchemaElementType extends SimpleType implements DSMElementType
    * Returns the name of this type for printing.
    * @return type name formatted for printing
    */
-  public final String getPrintName()
+  public final String getTitle()
   {
     return this.name;
   }
@@ -306,17 +319,17 @@ public class SchemaElementType extends SimpleType implements DSMElementType
         new DSMResource[this.attributeDefs.size()]);
   }
 
-  public final DSMDriver[] getAttributeList()
+  public final DSMElementAttribute[] getAttributeDefs()
   {
-    return (DSMDriver[]) this.attributeMap.values().toArray(
-        new DSMDriver[this.attributeMap.size()]);
+    return (DSMElementAttribute[]) this.attributeMap.values().toArray(
+        new DSMElementAttribute[this.attributeMap.size()]);
   }
 
   /**
    * Returns true for abstract types.
    * @return true if the type is abstract.
    */
-  public final boolean isAbstract()
+  public final boolean isValueType()
   {
     return this.wildcard;
   }
@@ -328,9 +341,9 @@ public class SchemaElementType extends SimpleType implements DSMElementType
    * @return true if an instance of this type matches the element,
    *         false if not
    */
-  public final boolean matches(DSMElement element)
+  public final boolean isValidFor(DSMElement element)
   {
-    QualifiedName key = ((AbstractXmlNode) element).getName3();
+    QualifiedName key = ((AbstractXmlNode) element).getQualifiedName();
     // A wildcard matches any name registered as a substitute, and matches nothing when none were
     // registered. Other types need an equal qualified name.
     return this.wildcard ? this.substitutes != null && this.substitutes.containsKey(key) :
@@ -343,7 +356,7 @@ public class SchemaElementType extends SimpleType implements DSMElementType
    * Associates this type with a generator element type.
    * @param gomType represented type
    */
-  public final void setGomType(GOMElementType gomType)
+  public final void setGeneratorType(GOMElementType gomType)
   {
     this.gomType = gomType;
   }
@@ -352,7 +365,7 @@ public class SchemaElementType extends SimpleType implements DSMElementType
    * Returns an associated generator tree element type.
    * @return the type or null
    */
-  public final GOMElementType getGeneratorElementType()
+  public final GOMElementType getGeneratorType()
   {
     return this.gomType;
   }

@@ -78,7 +78,7 @@ public final class SchemaLoader implements DOMErrorHandler {
     // Cleared so that an error from an earlier load is not reported for this one.
     lastError = null;
     declaredObjects.clear();
-    builder.setTypeMap(declaredObjects);
+    builder.addPseudoElements(declaredObjects);
     // Load the XSD files.
     try {
       // This JVM-wide property points the registry at the Xerces source, so the XS-Loader feature
@@ -214,7 +214,7 @@ public final class SchemaLoader implements DOMErrorHandler {
     StringBuffer sb = new StringBuffer();
     // Global element declaration
     if (decl.getScope() == XSConstants.SCOPE_GLOBAL) {
-      builder.appendQName(sb, decl.getNamespace(), decl.getName());
+      builder.appendQualified(sb, decl.getNamespace(), decl.getName());
       return sb.toString();
     }
     // Element of a named type
@@ -223,23 +223,23 @@ public final class SchemaLoader implements DOMErrorHandler {
       // An element with a default or fixed value stores that value on its entry, so it cannot
       // share the type-based key.
       if (!typeDef.getAnonymous() && decl.getConstraintValue() == null) {
-        builder.appendQName(sb, decl.getNamespace(),
+        builder.appendQualified(sb, decl.getNamespace(),
             decl.getName());
         sb.append('%');
-        builder.appendQName(sb, typeDef.getNamespace(),
+        builder.appendQualified(sb, typeDef.getNamespace(),
             typeDef.getName());
         return sb.toString();
       }
     }
     // Reference inside group definition
     if (group.getType() == XSConstants.MODEL_GROUP_DEFINITION) {
-      builder.appendQName(sb, group.getNamespace(),
+      builder.appendQualified(sb, group.getNamespace(),
           '!' + group.getName());
       sb.append('$');
       sb.append(decl.getName());
     } else {
       // Local element or reference inside model group.
-      sb.append(parent.getKey());
+      sb.append(parent.getIdentifier());
       sb.append('$');
       sb.append(decl.getName());
     }
@@ -253,7 +253,7 @@ public final class SchemaLoader implements DOMErrorHandler {
       SchemaElementType parent)
       throws DSMException {
     StringBuffer sb = new StringBuffer();
-    builder.appendQName(sb, decl.getNamespace(),
+    builder.appendQualified(sb, decl.getNamespace(),
         decl.getName());
     if (decl.getScope() == XSConstants.SCOPE_GLOBAL)
       return sb.toString();
@@ -274,7 +274,7 @@ public final class SchemaLoader implements DOMErrorHandler {
         else
           localName = typeDef.getName();
         sb.append(" (of ");
-        builder.appendQName(sb, typeDef.getNamespace(),
+        builder.appendQualified(sb, typeDef.getNamespace(),
             localName);
         sb.append(')');
         return sb.toString();
@@ -284,7 +284,7 @@ public final class SchemaLoader implements DOMErrorHandler {
     sb.append(" (in ");
     if (group.getType() == XSConstants.MODEL_GROUP_DEFINITION) {
       sb.append("group '");
-      builder.appendQName(sb, group.getNamespace(),
+      builder.appendQualified(sb, group.getNamespace(),
           group.getName());
       sb.append('\'');
     } else {
@@ -303,7 +303,7 @@ public final class SchemaLoader implements DOMErrorHandler {
       String desc)
       throws DSMException {
     SchemaElementType myType;
-    myType = builder.createElementType(
+    myType = builder.createElement(
         decl.getNamespace(), decl.getName(), key, desc, false
         );
     declaredObjects.put(key, myType);
@@ -335,11 +335,11 @@ public final class SchemaLoader implements DOMErrorHandler {
     String val = decl.getConstraintValue();
     if (val != null) {
       // Constraint value for element.
-      elemType.setDefaultValue(val);
+      elemType.setPattern(val);
       // Flag 2 is set only for a fixed value; addAttribute uses the same flag for fixed
       // attributes.
       if (decl.getConstraintType() == XSConstants.VC_FIXED)
-        elemType.setFlag(2);
+        elemType.addFlags(2);
     } // end if
   }
 
@@ -348,7 +348,7 @@ public final class SchemaLoader implements DOMErrorHandler {
    */
   private String typeKey(XSTypeDefinition decl)
       throws DSMException {
-    StringBuffer sb = builder.appendQName(new StringBuffer(), decl.getNamespace(),
+    StringBuffer sb = builder.appendQualified(new StringBuffer(), decl.getNamespace(),
         '%' + decl.getName());
     return sb.toString();
   }
@@ -360,7 +360,7 @@ public final class SchemaLoader implements DOMErrorHandler {
   private SchemaElementType createType(XSTypeDefinition decl, String key)
       throws DSMException {
     SchemaElementType typeDef;
-    typeDef = builder.createElementType(
+    typeDef = builder.createElement(
         decl.getNamespace(), '%' + decl.getName(), key, key, true
         );
     declaredObjects.put(key, typeDef);
@@ -376,7 +376,7 @@ public final class SchemaLoader implements DOMErrorHandler {
     if (isBuiltIn(decl)) {
       if (kind == XSTypeDefinition.SIMPLE_TYPE) {
         fillSimpleType(typeDef, (XSSimpleTypeDefinition)decl);
-        if (typeDef.getContentType() != 1)
+        if (typeDef.getKind() != 1)
           addContentMap(typeDef);
       }
       return;
@@ -438,14 +438,14 @@ public final class SchemaLoader implements DOMErrorHandler {
           switch (ctd.getContentType()) {
             case XSComplexTypeDefinition.CONTENTTYPE_ELEMENT:
               XSParticle part = ctd.getParticle();
-              builder.addCommentNodes(DM);
-              builder.addPINodes(DM);
+              builder.addCommentEntry(DM);
+              builder.addPiEntry(DM);
               collectTerm(part.getTerm(), ctd, typeDef, DM);
               break;
             case XSComplexTypeDefinition.CONTENTTYPE_MIXED:
-              builder.addTextNodes(DM);
-              builder.addCommentNodes(DM);
-              builder.addPINodes(DM);
+              builder.addTextEntries(DM);
+              builder.addCommentEntry(DM);
+              builder.addPiEntry(DM);
               part = ctd.getParticle();
               collectTerm(part.getTerm(), ctd, typeDef, DM);
               break;
@@ -453,18 +453,18 @@ public final class SchemaLoader implements DOMErrorHandler {
               break;
             case XSComplexTypeDefinition.CONTENTTYPE_SIMPLE:
               fillSimpleType(typeDef, ctd.getSimpleType());
-              if (typeDef.getContentType() != 1) {
-                builder.addCommentNodes(DM);
-                builder.addPINodes(DM);
+              if (typeDef.getKind() != 1) {
+                builder.addCommentEntry(DM);
+                builder.addPiEntry(DM);
               } // end if
               break;
           } // end switch
-          typeDef.setContentModel(builder.createContentModel(DM));
+          typeDef.setContentMap(builder.filterContent(DM));
         }
       } break;
       case XSTypeDefinition.SIMPLE_TYPE:
         fillSimpleType(typeDef, (XSSimpleTypeDefinition)decl);
-        if (typeDef.getContentType() != 1)
+        if (typeDef.getKind() != 1)
           addContentMap(typeDef);
         break;
     }
@@ -495,8 +495,8 @@ public final class SchemaLoader implements DOMErrorHandler {
             fillElement(decl, elemType);
           }
           // Keyed by content key, so an element reached twice adds only one entry.
-          DM.put(elemType.getContentKey(),
-                 elemType.contentEntry);
+          DM.put(elemType.getQname(),
+                 elemType.contentModel);
         } // end if
       } break;
       // For a group reference: pass on the global group definition
@@ -518,7 +518,7 @@ public final class SchemaLoader implements DOMErrorHandler {
         }
       } break;
       case XSConstants.WILDCARD: {
-        builder.addAnyElements(DM);
+        builder.addAnyEntry(DM);
       } break;
     }
   }
@@ -526,7 +526,7 @@ public final class SchemaLoader implements DOMErrorHandler {
   private void addAttribute(XSAttributeUse attrUse, SchemaElementType typeDef)
       throws DSMException {
     XSAttributeDeclaration decl = attrUse.getAttrDeclaration();
-    SchemaAttribute attr = builder.createAttribute(
+    SchemaAttribute attr = builder.createAttributeNs(
         decl.getNamespace(),
         decl.getName()
         );
@@ -536,16 +536,16 @@ public final class SchemaLoader implements DOMErrorHandler {
     // over the one of the declaration.
     String cValue = attrUse.getConstraintValue();
     if (cValue != null) {
-      attr.setDefaultValue(cValue);
+      attr.setPattern(cValue);
       if (attrUse.getConstraintType() == XSConstants.VC_FIXED)
-        attr.setFlag(2);
+        attr.addFlags(2);
     } // end if
     else {
       cValue = decl.getConstraintValue();
       if (cValue != null) {
-        attr.setDefaultValue(cValue);
+        attr.setPattern(cValue);
         if (decl.getConstraintType() == XSConstants.VC_FIXED)
-          attr.setFlag(2);
+          attr.addFlags(2);
       } // end
     } // end if
     appendAnnotation(attr, decl.getAnnotation());
@@ -607,10 +607,10 @@ public final class SchemaLoader implements DOMErrorHandler {
           );
       if (index >= 0) {
         typeIndex = XmlConstants.BUILT_IN_TYPE_CODES[index];
-        type.setTypeCode(typeIndex);
-        type.setTypeName(XmlConstants.BUILT_IN_TYPE_NAMES[index]);
+        type.setKind(typeIndex);
+        type.setLocalName(XmlConstants.BUILT_IN_TYPE_NAMES[index]);
         if (simpleTypeDef.getVariety() == XSSimpleTypeDefinition.VARIETY_LIST) {
-          type.setFlag(1);
+          type.addFlags(1);
         }
       } // end if
     } // end if
@@ -618,7 +618,7 @@ public final class SchemaLoader implements DOMErrorHandler {
       switch (simpleTypeDef.getVariety()) {
         case XSSimpleTypeDefinition.VARIETY_LIST: {
           fillSimpleType(type, simpleTypeDef.getItemType());
-          type.setFlag(1);
+          type.addFlags(1);
         } break;
         case XSSimpleTypeDefinition.VARIETY_UNION: {
           XSObjectList tmp = simpleTypeDef.getMemberTypes();
@@ -629,8 +629,8 @@ public final class SchemaLoader implements DOMErrorHandler {
                   type, (XSSimpleTypeDefinition)tmp.item(i)
                   );
           } // end if
-          type.setTypeCode(XmlConstants.BUILT_IN_TYPE_CODES[1]);
-          type.setTypeName(XmlConstants.ANY_SIMPLE_TYPE);
+          type.setKind(XmlConstants.BUILT_IN_TYPE_CODES[1]);
+          type.setLocalName(XmlConstants.ANY_SIMPLE_TYPE);
         } // end of VARIETY_UNION
         break;
         default: {
@@ -656,8 +656,8 @@ public final class SchemaLoader implements DOMErrorHandler {
    */
   private void addContentMap(SchemaElementType typeDef) {
     HashMap DM = typeDef.getContentMap();
-    builder.addCommentNodes(DM);
-    builder.addPINodes(DM);
-    typeDef.setContentModel(builder.createContentModel(DM));
+    builder.addCommentEntry(DM);
+    builder.addPiEntry(DM);
+    typeDef.setContentMap(builder.filterContent(DM));
   }
 }

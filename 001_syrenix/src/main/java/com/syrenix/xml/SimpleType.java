@@ -1,6 +1,7 @@
 package com.syrenix.xml;
 
 import com.syrenix.api.dsm.DSMElementInfo;
+import com.syrenix.api.dsm.DSMTypeInfo;
 import com.syrenix.api.util.Binary;
 import com.syrenix.ui.ArrayUtil;
 
@@ -16,7 +17,7 @@ import java.util.Vector;
  * for elements with associated String value.
  * 
  */
-public class SimpleType extends ParagraphBuffer implements DSMElementInfo {
+public class SimpleType extends ParagraphBuffer implements DSMElementInfo, DSMTypeInfo {
 	
 	/**
 	 * Value kind code.
@@ -242,5 +243,47 @@ public class SimpleType extends ParagraphBuffer implements DSMElementInfo {
 			v.addElement(val);
 		}
 		return (v.size() > 0) ? v.toArray() : null;
+	}
+
+	// DSMTypeInfo: the same slots under the names the DSM API gives them
+
+	public int getKind() {
+		return getMinOccurs();
+	}
+
+	/**
+	 * The type name, for example "xs:date".
+	 */
+	public String getDefaultText() {
+		return getVersion();
+	}
+
+	/**
+	 * The flags: 1 = list type, 2 = fixed value.
+	 */
+	public int getMinCount() {
+		return getMaxOccurs();
+	}
+
+	/**
+	 * The formula slot; a schema type has none.
+	 */
+	public String getFormat() {
+		return getHeading();
+	}
+
+	public String getPattern() {
+		return getDataName();
+	}
+
+	public Object[] getEnumValues() {
+		return getChoices();
+	}
+
+	/**
+	 * The default (or fixed) value, as declared.
+	 */
+	public Object getDefaultObject() {
+		return getDefaultValue();
 	}
 }

@@ -1,7 +1,7 @@
 package com.syrenix.xml;
 
 import com.syrenix.api.dsm.DSM;
-import com.syrenix.api.dsm.DSMDriver;
+import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.FlexQueryContext;
@@ -245,7 +245,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
   {
     return documents.size() == 1 ? 
       (String)((XmlRootDocument)documents.firstElement()).getAttributeValue(
-        "xmlURI", (DSMDriver)null) :
+        "xmlURI", (DSMElementAttribute)null) :
       StringUtils.EMPTY;
   }
 
@@ -305,7 +305,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
       if(element.elementType == type)
         return element;
 
-      if(type.matches(element))
+      if(type.isValidFor(element))
       {
         element.setDSMType(type);
         return element;

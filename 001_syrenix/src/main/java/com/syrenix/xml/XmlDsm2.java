@@ -210,10 +210,10 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
       // DOCUMENT holds the namespaces as a pseudo-collection
       SchemaAttribute att = new SchemaAttribute("namespaces", 11);
       att.addFlags(1);
-      att.setChildType(namespaceType);
+      att.setOwner(namespaceType);
       documentType.addAttribute(att);
     }
-    HashMap map = documentType.getAttributeDefs();
+    HashMap map = documentType.getContentMap();
     map.put(anyKey, anyType);
     if (commentType != null) {
       map.put(commentType.getQname(), commentType.contentModel);
@@ -224,13 +224,13 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
     if (doctypeType != null) {
       map.put(doctypeType.getQname(), doctypeType.contentModel);
     }
-    documentType.setAttributeDefs(map);
+    documentType.setContentMap(map);
     if (ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.DOCUMENTS"), allAreOn) ||
         "Documents".equalsIgnoreCase(props.getProperty("defaultRootElement"))) {
       documentsType = new SchemaElementType("#DOCUMENTS");
-      HashMap pmap = documentsType.getAttributeDefs();
+      HashMap pmap = documentsType.getContentMap();
       pmap.put(documentType.getQname(), documentType.contentModel);
-      documentsType.setAttributeDefs(pmap);
+      documentsType.setContentMap(pmap);
     }
     if (ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.STUB"), allAreOn)) {
       stubType = new SchemaElementType("#STUB");

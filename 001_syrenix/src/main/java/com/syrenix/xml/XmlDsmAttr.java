@@ -29,7 +29,7 @@ public final class XmlDsmAttr extends QualifiedName
   }
 
   static XmlDsmAttr obtain() {
-    XmlDsmAttr element = (XmlDsmAttr)XmlDsm.typeCache.take();
+    XmlDsmAttr element = (XmlDsmAttr)XmlDsm.typeCache.pop();
     if (element != null)
       return element;
     return new XmlDsmAttr();
@@ -65,11 +65,11 @@ public final class XmlDsmAttr extends QualifiedName
     loaded = false;
     value = null;
     values = null;
-    XmlDsm.typeCache.release(this);
+    XmlDsm.typeCache.push(this);
   }
 
   public XmlDsm2 getOwnerDoc() {
-    return context.dsm;
+    return context.context;
   }
 
   public String getName() {
@@ -87,9 +87,9 @@ public final class XmlDsmAttr extends QualifiedName
     if (attr != null)
       rawValue = attr.getValue();
     else
-      rawValue = attrDef.defaultValue;
+      rawValue = attrDef.getDefaultText();
     if (attrDef != null)
-      if (attrDef.isMultiValued()) {
+      if (attrDef.isMultiple()) {
         value = rawValue;
         values = attrDef.parseValues(context, rawValue);
       } else {

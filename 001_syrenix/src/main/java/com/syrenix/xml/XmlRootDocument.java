@@ -34,13 +34,13 @@ public final class XmlRootDocument extends PooledXmlElement
    */
   XmlRootDocument(XmlDsm dsm, Document document, String xmlDecl, URL documentUrl)
   {
-    this.dsm = dsm;
+    this.document = dsm;
     // documentUrl must be non-null.
     this.documentUri = documentUrl.toString();
     setParentNode(this, document);
 
     // Runs after setParentNode, since it reads this.context.
-    setDSMType(this.context.rootTypes);
+    setDSMType(this.context.documentType);
 
     this.queryEnabled = true;
     this.frozen = true;
@@ -58,7 +58,7 @@ public final class XmlRootDocument extends PooledXmlElement
     }
     // Without namespace support, namespaceDecls stays empty and the resolve methods skip the
     // ancestor walk.
-    if (this.context.namespaceSupport != null)
+    if (this.context.namespaceType != null)
     {
       Vector decls = new Vector();
       // collect namespaces

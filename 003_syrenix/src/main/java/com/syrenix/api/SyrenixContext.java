@@ -141,19 +141,19 @@ public abstract class SyrenixContext {
 	* Loads the template specified by <code>templatePath</code>.
 	*
 	* @param templatePath - Path to the template.
-	* @exception SyrenixException
+	* @exception SyreNixException
 	* @exception IOException
 	*/
-	abstract public Template  loadTemplate(String templatePath) throws SyrenixException, IOException;
+	abstract public Template  loadTemplate(String templatePath) throws SyreNixException, IOException;
 
 	/**
 	* Loads the template referred by <code>URL</code>.
 	*
 	* @param url - <code>URL</code> of the template.
-	* @exception SyrenixException
+	* @exception SyreNixException
 	* @exception IOException
 	*/
-	abstract public Template  loadTemplateFromUrl(URL url) throws SyrenixException, IOException;
+	abstract public Template  loadTemplateFromUrl(URL url) throws SyreNixException, IOException;
 
 	/**
 	* Loads the template from a resource.
@@ -161,10 +161,10 @@ public abstract class SyrenixContext {
 	* @param resourceName Resource name of the template file.
 	* @param cls Class defining a base path for resource search.
 	*
-	* @exception SyrenixException
+	* @exception SyreNixException
 	* @exception IOException
 	*/
-	abstract public Template  loadTemplateFromResource(String resourceName, Class cls) throws SyrenixException, IOException;
+	abstract public Template  loadTemplateFromResource(String resourceName, Class cls) throws SyreNixException, IOException;
 
 	/**
 	* Clears the in-memory compiled template cache.
@@ -183,10 +183,10 @@ public abstract class SyrenixContext {
 	   *
 	   * @param templatePath - Path to a single template file.
        *
-	   * @exception SyrenixException
+	   * @exception SyreNixException
 	   * @exception IOException
 	   */
-	  abstract public void compileTemplate(String templatePath)  throws SyrenixException, IOException;
+	  abstract public void compileTemplate(String templatePath)  throws SyreNixException, IOException;
 
 	//==========================  DSM MANAGEMENT ============================
 

@@ -38,19 +38,19 @@ public interface UserInterface {
 	 * Returns a boolean so the caller can decide whether to go on with the named action after the
 	 * exception.
 	 */
-	boolean confirmException(String action, SyrenixException ee);
+	boolean confirmException(String action, SyreNixException ee);
 	void logMessage(String text);
 	void showMessageIn(Component comp, String text);
 	void showTitledMessage(Component comp, String title, String text);
 	void handleException(Throwable ee);
 	void showExceptionIn(Component comp, Throwable ee);
-	void showSyreNixError(Component comp, SyrenixException ee, String actionName);
-	void showSyreNixFailure(Component comp, SyrenixException ee);
+	void showSyreNixError(Component comp, SyreNixException ee, String actionName);
+	void showSyreNixFailure(Component comp, SyreNixException ee);
     /**
-     * SyrenixException.toString already gives the header followed by the indented messages. This
+     * SyreNixException.toString already gives the header followed by the indented messages. This
      * builds text from a given title instead.
      */
-    String formatMessage(String title, SyrenixException ee);
+    String formatMessage(String title, SyreNixException ee);
     String getExceptionText(Throwable ee);
 	void showExceptionDetails(Component comp, Throwable ee, String title, String text);
 	void showExceptionWithTitle(Throwable ee, String title);

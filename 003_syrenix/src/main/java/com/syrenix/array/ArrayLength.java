@@ -1,7 +1,7 @@
 package com.syrenix.array;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.ui.ArrayUtil;
@@ -32,7 +32,7 @@ public final class ArrayLength extends ObjectFunctionBase
 
 // <code>length(Object a[])</code>
 
-	public Object evaluate(EvaluationContext env) throws SyrenixException
+	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{
 		Object a[]= (Object[]) arguments[0].evaluate(env);
 		// A null array counts as length 0.

@@ -1,8 +1,8 @@
 package com.syrenix.array;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ArrayConstant;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -34,7 +34,7 @@ public final class ArrayLiteral extends FunctionBase
 
 	// ---------------- Method overrides ---------------------
 
-	public FlexQuery optimize(EvaluationContext env) // optimization
+	public FlexQuery bind(ExecutionContext env) // optimization
 	throws FlexQueryException 
 	{					
 		// If any argument is not constant, the call is left unchanged and evaluated at run time.
@@ -52,9 +52,9 @@ public final class ArrayLiteral extends FunctionBase
 				try {
 					a[i]= expr.evaluate(env);
 				}				
-				catch (SyrenixException ex) {
+				catch (SyreNixException ex) {
 					// A failure is rethrown with the location of the argument that failed.
-					throw new FlexQueryException(ex, expr.getLocation());								
+					throw new FlexQueryException(ex, expr.getDescriptor());								
 				}
 			}
 			return new ArrayConstant(a);
@@ -65,9 +65,9 @@ public final class ArrayLiteral extends FunctionBase
 
 // "Array" function.
 
-	public Object evaluate(EvaluationContext env) throws SyrenixException
+	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{					
 		// Run-time path: the array holds the evaluated arguments.
-		return evaluateArgs(env);
+		return evaluateArguments(env);
 	}
 }

@@ -1,8 +1,8 @@
 package com.syrenix.array;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.ui.StringUtils;
 
@@ -30,7 +30,7 @@ public final class ContainsIgnoreCase extends BooleanFunctionBase
 
 // <code>containsIgnoreCase(String strings[], String str)</code>
 
-	public Object evaluate(EvaluationContext env) throws SyrenixException
+	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{
 		Object a[]= (Object[]) arguments[0].evaluate(env);
 		

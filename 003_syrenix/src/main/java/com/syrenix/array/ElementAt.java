@@ -1,7 +1,7 @@
 package com.syrenix.array;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 
@@ -30,7 +30,7 @@ public final class ElementAt extends FunctionBase
 
 // <code>elementAt(Object a[], int index)</code>
 
-	public Object evaluate(EvaluationContext env) throws SyrenixException
+	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{
 		Object a[] = (Object[]) arguments[0].evaluate(env);
 		// A null array returns null before the index is evaluated.

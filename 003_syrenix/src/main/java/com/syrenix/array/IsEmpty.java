@@ -1,8 +1,8 @@
 package com.syrenix.array;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 
 /**
@@ -28,7 +28,7 @@ public final class IsEmpty extends BooleanFunctionBase
 
 // <code>isEmpty(Object a[])</code>
 
-	public Object evaluate(EvaluationContext env) throws SyrenixException
+	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{
 		Object a[]= (Object[]) arguments[0].evaluate(env);			
 		// Null and zero-length arrays both count as empty. An array holding only nulls does not.

@@ -1,7 +1,7 @@
 package com.syrenix.array;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -37,7 +37,7 @@ public final class Iterate extends ObjectFunctionBase
 
 // <code>iterate(Object a[], stepVar, stepQuery)</code>
 
-	public Object evaluate(EvaluationContext env) throws SyrenixException
+	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{
 		Object a[]= (Object[]) arguments[0].evaluate(env);
 		// The variable and query objects are obtained once, before the loop, and reused for every
@@ -56,7 +56,7 @@ public final class Iterate extends ObjectFunctionBase
 			// Nothing here resets it after the loop.
 			if (stepVar != null) stepVar.setValue(a[i]);
 			// The query's result is discarded, and only its side effects count.
-			if (stepQuery != null) env.evalQuery(stepQuery);
+			if (stepQuery != null) env.evaluateQuery(stepQuery);
 		}
 
 		return ArrayUtil.boxInt(n);		

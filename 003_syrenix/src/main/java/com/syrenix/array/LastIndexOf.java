@@ -1,7 +1,7 @@
 package com.syrenix.array;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.ui.ArrayUtil;
@@ -44,7 +44,7 @@ public final class LastIndexOf extends ObjectFunctionBase
 // <code>lastIndexOf(Object a[], Object obj)</code>
 // <code>lastIndexOf(Object a[], Object obj, int fromIndex)</code>
 
-	public Object evaluate(EvaluationContext env) throws SyrenixException
+	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{
 		Object a[] = (Object[]) arguments[0].evaluate(env);
 		// A null array yields null, not -1.

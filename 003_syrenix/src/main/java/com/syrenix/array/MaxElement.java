@@ -1,7 +1,7 @@
 package com.syrenix.array;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.ui.ArrayUtil;
@@ -31,7 +31,7 @@ public final class MaxElement extends FunctionBase
 
 // <code>maxElement(Object a[])</code>
 
-	public Object evaluate(EvaluationContext env) throws SyrenixException
+	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{
 		Object max= null;
 		Object a[]= (Object[]) arguments[0].evaluate(env);

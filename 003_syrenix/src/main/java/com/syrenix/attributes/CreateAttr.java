@@ -1,13 +1,13 @@
 package com.syrenix.attributes;
 
 import com.syrenix.api.dsm.DSMAttr;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMContext;
-import com.syrenix.api.generator.GeneratorFunctionBase;
+import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 
 /**
  * The function 'Attr'. Creates and returns an attribute
@@ -17,7 +17,7 @@ import com.syrenix.api.SyrenixException;
  * @see SetServiceAttr
 */
 
-public final class CreateAttr extends GeneratorFunctionBase {
+public final class CreateAttr extends FunctionBase {
 
 /** Registers the function at the specified function registry. */
 public static void register(FunctionRegistry funcReg) {
@@ -33,7 +33,7 @@ public static void register(FunctionRegistry funcReg) {
    
 }//register()
     
-public Object evaluate(EvaluationContext ectx) throws SyrenixException {
+public Object evaluate(ExecutionContext ectx) throws SyreNixException {
     String attrname = (String) arguments[0].evaluate(ectx);
     Object val = arguments[1].evaluate(ectx);
     // The new attribute is attached to no element and exists only in the returned object.

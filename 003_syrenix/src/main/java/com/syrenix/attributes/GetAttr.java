@@ -1,13 +1,13 @@
 package com.syrenix.attributes;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.api.generator.GeneratorFunctionBase;
+import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 
 /**
  * The function 'getAttr'. Returns an element's attribute.
@@ -19,7 +19,7 @@ import com.syrenix.api.SyrenixException;
  *
 */
 
-public final class GetAttr extends GeneratorFunctionBase {
+public final class GetAttr extends FunctionBase {
 
 /** The name of the function: ({@value}). */
 private final static String FUNCTION_NAME = "getAttr";
@@ -43,13 +43,13 @@ public static void register(FunctionRegistry funcReg) {
 }//register()
 
     
-public Object evaluate(EvaluationContext ectx) throws SyrenixException {
+public Object evaluate(ExecutionContext ectx) throws SyreNixException {
 
 	// Determine the context element
     ElementNode elem;
     String attrName;
     if (this.argumentCount == 1) {
-        GeneratorContext ctx0 = (GeneratorContext) ectx.getGeneratorContext();
+        GeneratorContext ctx0 = (GeneratorContext) ectx.getContext();
         elem = ctx0.getCurrentElement();
         attrName = (String) arguments[0].evaluate(ectx);
     }

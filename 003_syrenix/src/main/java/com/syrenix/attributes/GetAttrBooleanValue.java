@@ -1,7 +1,7 @@
 package com.syrenix.attributes;
 
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -12,7 +12,7 @@ import com.syrenix.generator.DelegatingQuery;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 
 /**
  * The function 'getAttrBooleanValue'. Returns a 'boolean' value 
@@ -58,7 +58,7 @@ public GetAttrBooleanValue() {}
   * creates a specialized query that uses the predefined attribute name.
   * Otherwise returns the function itself.   
   */
-public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
+public FlexQuery bind(ExecutionContext ctx) throws FlexQueryException {
     // The name is the last argument in both forms, so argCount - 1 finds it with or without an
     // element argument.
     FlexQuery nameQuery = arguments[argumentCount - 1];
@@ -72,8 +72,8 @@ public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
         // becomes "flag".
         attrName = attrName.trim();
     }
-    catch (SyrenixException ex) {
-        throw new FlexQueryException(ex, nameQuery.getDescription());
+    catch (SyreNixException ex) {
+        throw new FlexQueryException(ex, nameQuery.getDescriptor());
     }
     // A null element query tells the specialized query to use the current element.
     FlexQuery elemQuery = argumentCount > 1? arguments[0] : null; 
@@ -95,8 +95,8 @@ private static final class BooleanAttrValue extends DelegatingQuery
      */
     public Class getQueryClass() { return TypeCodes.BOOLEAN_TYPE; }
     
-    public Object evaluate(EvaluationContext ectx) throws SyrenixException {
-        GeneratorContext ctx = (GeneratorContext) ectx.getGeneratorContext();
+    public Object evaluate(ExecutionContext ectx) throws SyreNixException {
+        GeneratorContext ctx = (GeneratorContext) ectx.getContext();
         ElementNode elem;
         if (elementQuery != null) {
             elem = (ElementNode) elementQuery.evaluate(ectx);
@@ -110,10 +110,10 @@ private static final class BooleanAttrValue extends DelegatingQuery
     }
 } 
 
-public Object evaluate(EvaluationContext ectx) throws SyrenixException {
+public Object evaluate(ExecutionContext ectx) throws SyreNixException {
 
 	// Determine the context element
-    GeneratorContext ctx = (GeneratorContext) ectx.getGeneratorContext();
+    GeneratorContext ctx = (GeneratorContext) ectx.getContext();
     ElementNode elem;
     String attrName;
     if (argumentCount == 1) {

@@ -1,7 +1,7 @@
 package com.syrenix.attributes;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -51,7 +51,7 @@ public final class GetAttrFullValueQuery extends FunctionBase
      * args[argCount-1] is index 0 with one argument, index 1 with two. A constant name is trimmed
      * once and replaced by a FullValueNode. Otherwise it is evaluated and trimmed on each call.
      */
-    public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
+    public FlexQuery bind(ExecutionContext cxt) throws FlexQueryException
     {
         FlexQuery q = arguments[argumentCount-1];
         if (!q.isConstant())
@@ -61,9 +61,9 @@ public final class GetAttrFullValueQuery extends FunctionBase
         {
             s = ((String) q.evaluate(cxt)).trim();
         }
-        catch (SyrenixException ex)
+        catch (SyreNixException ex)
         {
-            throw new FlexQueryException(ex, q.getDescription());
+            throw new FlexQueryException(ex, q.getDescriptor());
         }
         // With one argument the node gets no element query and falls back to the current element.
         return new FullValueNode(s, argumentCount > 1 ? arguments[0] : null);
@@ -71,9 +71,9 @@ public final class GetAttrFullValueQuery extends FunctionBase
 
     // evaluate
 
-    public Object evaluate(EvaluationContext cxt) throws SyrenixException
+    public Object evaluate(ExecutionContext cxt) throws SyreNixException
     {
-        GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
+        GeneratorContext gcxt = (GeneratorContext) cxt.getContext();
         ElementNode      elem;
         String           s;
         if (argumentCount == 1) // args: [attrName]
@@ -104,9 +104,9 @@ public final class GetAttrFullValueQuery extends FunctionBase
             this.elementQuery = elementQuery;
         }
 
-        public Object evaluate(EvaluationContext cxt) throws SyrenixException
+        public Object evaluate(ExecutionContext cxt) throws SyreNixException
         {
-            GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
+            GeneratorContext gcxt = (GeneratorContext) cxt.getContext();
             ElementNode      node;
             if (elementQuery != null)
             {

@@ -1,7 +1,7 @@
 package com.syrenix.attributes;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -52,7 +52,7 @@ public final class GetAttrIntValueQuery extends ObjectFunctionBase
      * args[argCount-1] is index 0 with one argument, index 1 with two. A constant name is trimmed
      * once and replaced by an IntValueNode, which reports INTEGER as its type.
      */
-    public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
+    public FlexQuery bind(ExecutionContext cxt) throws FlexQueryException
     {
         FlexQuery q = arguments[argumentCount-1];
         if (!q.isConstant())
@@ -62,18 +62,18 @@ public final class GetAttrIntValueQuery extends ObjectFunctionBase
         {
             s = ((String) q.evaluate(cxt)).trim();
         }
-        catch (SyrenixException ex)
+        catch (SyreNixException ex)
         {
-            throw new FlexQueryException(ex, q.getDescription());
+            throw new FlexQueryException(ex, q.getDescriptor());
         }
         return new IntValueNode(s, argumentCount > 1 ? arguments[0] : null);
     }
 
     // evaluate
 
-    public Object evaluate(EvaluationContext cxt) throws SyrenixException
+    public Object evaluate(ExecutionContext cxt) throws SyreNixException
     {
-        GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
+        GeneratorContext gcxt = (GeneratorContext) cxt.getContext();
         ElementNode      elem;
         String           s;
         if (argumentCount == 1) // args: [attrName]
@@ -110,9 +110,9 @@ public final class GetAttrIntValueQuery extends ObjectFunctionBase
             return QueryTypes.INTEGER;
         }
 
-        public Object evaluate(EvaluationContext cxt) throws SyrenixException
+        public Object evaluate(ExecutionContext cxt) throws SyreNixException
         {
-            GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
+            GeneratorContext gcxt = (GeneratorContext) cxt.getContext();
             ElementNode      node;
             if (elementQuery != null)
             {

@@ -1,6 +1,6 @@
 package com.syrenix.attributes;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -10,7 +10,7 @@ import com.syrenix.generator.DelegatingQuery;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 
 /**
  * The function 'getAttrValue'. Returns the value of an element's attribute.
@@ -54,7 +54,7 @@ public GetAttrValue() {}
   * creates a specialized query that uses the predefined attribute name.
   * Otherwise returns the function itself.   
   */
-public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
+public FlexQuery bind(ExecutionContext ctx) throws FlexQueryException {
     FlexQuery nameQuery = arguments[argumentCount - 1];
     // A non-constant name keeps this generic function, which evaluates and trims the name on every
     // call.
@@ -65,8 +65,8 @@ public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
         // Trimming once here spares the specialized query any per-call work on the name.
         attrName = attrName.trim();
     }
-    catch (SyrenixException ex) {
-        throw new FlexQueryException(ex, nameQuery.getDescription());
+    catch (SyreNixException ex) {
+        throw new FlexQueryException(ex, nameQuery.getDescriptor());
     }
     // A null element query makes the specialized query use the current element.
     FlexQuery elemQuery = argumentCount > 1? arguments[0] : null; 
@@ -86,8 +86,8 @@ private static final class AttrValue extends DelegatingQuery
         this.elementQuery = elementQuery;
     }
 
-    public Object evaluate(EvaluationContext ectx) throws SyrenixException {
-        GeneratorContext ctx = (GeneratorContext) ectx.getGeneratorContext();
+    public Object evaluate(ExecutionContext ectx) throws SyreNixException {
+        GeneratorContext ctx = (GeneratorContext) ectx.getContext();
         ElementNode elem;
         if (elementQuery != null) {
             elem = (ElementNode) elementQuery.evaluate(ectx);
@@ -102,9 +102,9 @@ private static final class AttrValue extends DelegatingQuery
     }
 } 
 
-public Object evaluate(EvaluationContext ectx) throws SyrenixException {
+public Object evaluate(ExecutionContext ectx) throws SyreNixException {
 	// Determine the context element
-    GeneratorContext ctx = (GeneratorContext) ectx.getGeneratorContext();
+    GeneratorContext ctx = (GeneratorContext) ectx.getContext();
     ElementNode elem;
     String attrName;
     if (argumentCount == 1) {

@@ -1,7 +1,7 @@
 package com.syrenix.attributes;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -61,7 +61,7 @@ public final class GetAttrValuesQuery extends FunctionBase
      * constant name is evaluated and trimmed once, and the call is replaced by an AttrValuesNode.
      * Otherwise this query re-evaluates the name each time.
      */
-    public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
+    public FlexQuery bind(ExecutionContext cxt) throws FlexQueryException
     {
         FlexQuery q = arguments[argumentCount-1];
         if (!q.isConstant())
@@ -71,9 +71,9 @@ public final class GetAttrValuesQuery extends FunctionBase
         {
             s = ((String) q.evaluate(cxt)).trim();
         }
-        catch (SyrenixException ex)
+        catch (SyreNixException ex)
         {
-            throw new FlexQueryException(ex, q.getDescription());
+            throw new FlexQueryException(ex, q.getDescriptor());
         }
         // With one argument there is no element query, so the node uses the current element.
         return new AttrValuesNode(s, argumentCount > 1 ? arguments[0] : null);
@@ -81,9 +81,9 @@ public final class GetAttrValuesQuery extends FunctionBase
 
     // evaluate
 
-    public Object evaluate(EvaluationContext cxt) throws SyrenixException
+    public Object evaluate(ExecutionContext cxt) throws SyreNixException
     {
-        GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
+        GeneratorContext gcxt = (GeneratorContext) cxt.getContext();
         ElementNode      elem;
         String           s;
         if (argumentCount == 1) // args: [attrName]
@@ -122,9 +122,9 @@ public final class GetAttrValuesQuery extends FunctionBase
             return QueryTypes.LIST;
         }
 
-        public Object evaluate(EvaluationContext cxt) throws SyrenixException
+        public Object evaluate(ExecutionContext cxt) throws SyreNixException
         {
-            GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
+            GeneratorContext gcxt = (GeneratorContext) cxt.getContext();
             ElementNode      node;
             if (elementQuery != null)
             {

@@ -1,6 +1,6 @@
 package com.syrenix.attributes;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -11,7 +11,7 @@ import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 
 /**
  * The function 'getElementByLinkAttr'. Returns an element referenced by a link attribute of the specified element by its index.
@@ -51,11 +51,11 @@ private DocElementType[] linkTypes = null;
 public GetElementByLinkAttrAtIndex() { super(); }
 
 /** Overrides the superclass method. Prepares the function for execution. */
-public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
+public FlexQuery bind(ExecutionContext ctx) throws FlexQueryException {
     if (argumentCount == 4) {
         FlexQuery query3 = arguments[3];
         if (query3.isConstant()) { // pre-compile the element type specification
-            ElementTypeRegistry typeReg = (ElementTypeRegistry) ctx.getTypeRegistry();
+            ElementTypeRegistry typeReg = (ElementTypeRegistry) ctx.getResult();
             // Without a type registry nothing is cached here, and evaluate parses the
             // specification on every call from the element's own type source.
             if (typeReg != null) {
@@ -63,10 +63,10 @@ public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
                     String linkTypeSpec = (String) query3.evaluate(ctx);
                     linkTypes = typeReg.parseElementTypesDefault(linkTypeSpec);
                 }
-                catch (SyrenixException ex) {
+                catch (SyreNixException ex) {
                     // Parse errors surface at preparation time, tagged with the description of the
                     // specification argument.
-                    throw new FlexQueryException(ex, query3.getDescription());
+                    throw new FlexQueryException(ex, query3.getDescriptor());
                 }
             }
         }
@@ -74,9 +74,9 @@ public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
     return this;
 }
 
-public Object evaluate(EvaluationContext ectx) throws SyrenixException {
+public Object evaluate(ExecutionContext ectx) throws SyreNixException {
     
-	GeneratorContext ctx = (GeneratorContext) ectx.getGeneratorContext();
+	GeneratorContext ctx = (GeneratorContext) ectx.getContext();
     ElementNode elem;
     String linkAttrName;
     DocElementType[] linkTypes = null;

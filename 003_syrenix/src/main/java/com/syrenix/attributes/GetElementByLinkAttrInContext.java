@@ -1,6 +1,6 @@
 package com.syrenix.attributes;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -10,7 +10,7 @@ import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 
 /**
  * The function 'getElementByLinkAttr'. Returns an element referenced by a link attribute of the context element.
@@ -50,11 +50,11 @@ private DocElementType[] linkTypes = null;
 public GetElementByLinkAttrInContext() { super(); }
 
 /** Overrides the superclass method. Prepares the function for execution. */
-public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
+public FlexQuery bind(ExecutionContext ctx) throws FlexQueryException {
     if (argumentCount == 2) {
         FlexQuery query1 = arguments[1];
         if (query1.isConstant()) { // pre-compile the element type specification
-            ElementTypeRegistry typeReg = (ElementTypeRegistry) ctx.getTypeRegistry();
+            ElementTypeRegistry typeReg = (ElementTypeRegistry) ctx.getResult();
             // With no registry nothing is cached, and evaluate parses the specification on each
             // call from the current element's type source.
             if (typeReg != null) {
@@ -62,10 +62,10 @@ public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
                     String linkTypeSpec = (String) query1.evaluate(ctx);
                     linkTypes = typeReg.parseElementTypesDefault(linkTypeSpec);
                 }
-                catch (SyrenixException ex) {
+                catch (SyreNixException ex) {
                     // Parse errors are reported during preparation with the description of the
                     // specification argument.
-                    throw new FlexQueryException(ex, query1.getDescription());
+                    throw new FlexQueryException(ex, query1.getDescriptor());
                 }
             }
         }
@@ -73,8 +73,8 @@ public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
     return this;
 }
 
-public Object evaluate(EvaluationContext ectx) throws SyrenixException {
-    GeneratorContext ctx = (GeneratorContext) ectx.getGeneratorContext();
+public Object evaluate(ExecutionContext ectx) throws SyreNixException {
+    GeneratorContext ctx = (GeneratorContext) ectx.getContext();
     ElementNode elem = ctx.getCurrentElement();
     String linkAttrName = (String) arguments[0].evaluate(ectx);
     DocElementType[] linkTypes = this.linkTypes;

@@ -1,10 +1,10 @@
 package com.syrenix.attributes;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
@@ -49,9 +49,9 @@ public static void register(FunctionRegistry funcReg) {
 /** Constructor. */
 public GetElementsByLinkAttr() { super(OBJECT_ARRAY_TYPE); }
 
-public Object evaluate(EvaluationContext ectx) throws SyrenixException {
+public Object evaluate(ExecutionContext ectx) throws SyreNixException {
     
-    GeneratorContext ctx = (GeneratorContext) ectx.getGeneratorContext();
+    GeneratorContext ctx = (GeneratorContext) ectx.getContext();
 
     ElementNode elem;
     String linkAttrName;
@@ -59,7 +59,7 @@ public Object evaluate(EvaluationContext ectx) throws SyrenixException {
 
     // a string first argument means the form without an explicit element
     FlexQuery query1 = arguments[0];
-    if (query1.getQueryClass() == STRING_TYPE) {
+    if (query1.getResultType() == STRING_TYPE) {
         elem = ctx.getCurrentElement();
         linkAttrName = (String) query1.evaluate(ectx);
         // The filter argument evaluates to a query object, which is handed on to queryReferences

@@ -1,7 +1,7 @@
 package com.syrenix.attributes;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -52,7 +52,7 @@ public final class GetServiceAttrQuery extends FunctionBase
      * A constant name is read, trimmed and hashed once, so evaluate reuses both. An error is
      * reported against the name expression. The query itself is always returned.
      */
-    public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
+    public FlexQuery bind(ExecutionContext cxt) throws FlexQueryException
     {
         FlexQuery q = arguments[argumentCount-1];
         if (q.isConstant())
@@ -63,9 +63,9 @@ public final class GetServiceAttrQuery extends FunctionBase
                 attrName = s.trim();
                 attrHash = attrName.hashCode();
             }
-            catch (SyrenixException ex)
+            catch (SyreNixException ex)
             {
-                throw new FlexQueryException(ex, q.getDescription());
+                throw new FlexQueryException(ex, q.getDescriptor());
             }
         return this;
     }
@@ -78,14 +78,14 @@ public final class GetServiceAttrQuery extends FunctionBase
 
     // evaluate
 
-    public Object evaluate(EvaluationContext cxt) throws SyrenixException
+    public Object evaluate(ExecutionContext cxt) throws SyreNixException
     {
         ElementNode  elem;
         String       s;
         int          h;
         if (argumentCount == 1) // args: [attrName]
         {
-            elem = ( (GeneratorContext) cxt.getGeneratorContext()).getCurrentElement();
+            elem = ( (GeneratorContext) cxt.getContext()).getCurrentElement();
             if (attrName != null) // constant
             {
                 s = attrName;

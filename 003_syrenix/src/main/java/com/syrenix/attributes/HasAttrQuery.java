@@ -1,8 +1,8 @@
 package com.syrenix.attributes;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.ElementNode;
@@ -51,13 +51,13 @@ public final class HasAttrQuery extends BooleanFunctionBase
 
     // evaluate
 
-    public Object evaluate(EvaluationContext cxt) throws SyrenixException
+    public Object evaluate(ExecutionContext cxt) throws SyreNixException
     {
         ElementNode  elem;
         String       s;
         if (argumentCount == 1) // args: [attrName]
         {
-            elem = ( (GeneratorContext) cxt.getGeneratorContext()).getCurrentElement();
+            elem = ( (GeneratorContext) cxt.getContext()).getCurrentElement();
             s = (String) arguments[0].evaluate(cxt);
         }
         else // args: [element, attrName]

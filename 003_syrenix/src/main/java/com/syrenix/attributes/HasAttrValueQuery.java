@@ -1,8 +1,8 @@
 package com.syrenix.attributes;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -56,7 +56,7 @@ public final class HasAttrValueQuery extends BooleanFunctionBase
      * The name is second to last: args[argCount-2] is index 0 with two arguments, index 1 with
      * three. Only the name is folded into the node. The element and value stay queries.
      */
-    public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
+    public FlexQuery bind(ExecutionContext cxt) throws FlexQueryException
     {
         FlexQuery q = arguments[argumentCount-2];
         if (!q.isConstant())
@@ -66,9 +66,9 @@ public final class HasAttrValueQuery extends BooleanFunctionBase
         {
             s = ((String) q.evaluate(cxt)).trim();
         }
-        catch (SyrenixException ex)
+        catch (SyreNixException ex)
         {
-            throw new FlexQueryException(ex, q.getDescription());
+            throw new FlexQueryException(ex, q.getDescriptor());
         }
         FlexQuery elementQuery = (argumentCount > 2 ? arguments[0] : null);
         // The value is evaluated anew on each call, even when the name is constant.
@@ -78,9 +78,9 @@ public final class HasAttrValueQuery extends BooleanFunctionBase
 
     // evaluate
 
-    public Object evaluate(EvaluationContext cxt) throws SyrenixException
+    public Object evaluate(ExecutionContext cxt) throws SyreNixException
     {
-        GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
+        GeneratorContext gcxt = (GeneratorContext) cxt.getContext();
         ElementNode      elem;
         String           attr;
         Object           value;
@@ -124,9 +124,9 @@ public final class HasAttrValueQuery extends BooleanFunctionBase
         /**
          * The element is resolved before the value, so a null element skips evaluating the value.
          */
-        public Object evaluate(EvaluationContext cxt) throws SyrenixException
+        public Object evaluate(ExecutionContext cxt) throws SyreNixException
         {
-            GeneratorContext gcxt = (GeneratorContext) cxt.getGeneratorContext();
+            GeneratorContext gcxt = (GeneratorContext) cxt.getContext();
             ElementNode      node;
             if (elementQuery != null)
             {

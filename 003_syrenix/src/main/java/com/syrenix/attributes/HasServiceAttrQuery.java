@@ -1,8 +1,8 @@
 package com.syrenix.attributes;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -53,7 +53,7 @@ public final class HasServiceAttrQuery extends BooleanFunctionBase
      * A constant name is read, trimmed and hashed once here, so evaluate skips that work. An error
      * from the read is reported against the name expression. The query itself is always returned.
      */
-    public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
+    public FlexQuery bind(ExecutionContext cxt) throws FlexQueryException
     {
         FlexQuery q = arguments[argumentCount-1];
         if (q.isConstant())
@@ -64,9 +64,9 @@ public final class HasServiceAttrQuery extends BooleanFunctionBase
                 attrName = s.trim();
                 attrHash = attrName.hashCode();
             }
-            catch (SyrenixException ex)
+            catch (SyreNixException ex)
             {
-                throw new FlexQueryException(ex, q.getDescription());
+                throw new FlexQueryException(ex, q.getDescriptor());
             }
         return this;
     }
@@ -79,14 +79,14 @@ public final class HasServiceAttrQuery extends BooleanFunctionBase
 
     // evaluate
 
-    public Object evaluate(EvaluationContext cxt) throws SyrenixException
+    public Object evaluate(ExecutionContext cxt) throws SyreNixException
     {
         ElementNode  elem;
         String       s;
         int          h;
         if (argumentCount == 1) // args: [attrName]
         {
-            elem = ( (GeneratorContext) cxt.getGeneratorContext()).getCurrentElement();
+            elem = ( (GeneratorContext) cxt.getContext()).getCurrentElement();
             if (attrName != null) // constant
             {
                 s = attrName;

@@ -1,7 +1,7 @@
 package com.syrenix.attributes;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -58,7 +58,7 @@ public final class SetAttrQuery extends FunctionBase
      * name is trimmed once and baked into a SetAttrNode. An error is reported against the name
      * expression.
      */
-    public FlexQuery prepare(EvaluationContext cxt) throws FlexQueryException
+    public FlexQuery bind(ExecutionContext cxt) throws FlexQueryException
     {
         FlexQuery q = arguments[argumentCount-2];
         if (!q.isConstant())
@@ -68,9 +68,9 @@ public final class SetAttrQuery extends FunctionBase
         {
             s = ((String) q.evaluate(cxt)).trim();
         }
-        catch (SyrenixException ex)
+        catch (SyreNixException ex)
         {
-            throw new FlexQueryException(ex, q.getDescription());
+            throw new FlexQueryException(ex, q.getDescriptor());
         }
         FlexQuery elementQuery = (argumentCount > 2 ? arguments[0] : null);
         FlexQuery valueQuery = arguments[argumentCount-1];
@@ -79,7 +79,7 @@ public final class SetAttrQuery extends FunctionBase
 
     // evaluate
 
-    public Object evaluate(EvaluationContext cxt) throws SyrenixException
+    public Object evaluate(ExecutionContext cxt) throws SyreNixException
     {
         ElementNode      elem;
         String           attr;
@@ -87,7 +87,7 @@ public final class SetAttrQuery extends FunctionBase
         if (argumentCount == 2) // args: [attrName, value]
         {
             // The generator context is needed here only to find the current element.
-            elem = ( (GeneratorContext) cxt.getGeneratorContext()).getCurrentElement();
+            elem = ( (GeneratorContext) cxt.getContext()).getCurrentElement();
             attr = (String) arguments[0].evaluate(cxt);
             value = arguments[1].evaluate(cxt);
         }
@@ -121,7 +121,7 @@ public final class SetAttrQuery extends FunctionBase
         /**
          * The element is resolved first, so a null element skips the value and sets nothing.
          */
-        public Object evaluate(EvaluationContext cxt) throws SyrenixException
+        public Object evaluate(ExecutionContext cxt) throws SyreNixException
         {
             ElementNode      node;
             if (elementQuery != null)
@@ -131,7 +131,7 @@ public final class SetAttrQuery extends FunctionBase
                     return null;
             }
             else
-                node = ( (GeneratorContext) cxt.getGeneratorContext()).getCurrentElement();
+                node = ( (GeneratorContext) cxt.getContext()).getCurrentElement();
             // setValue is inherited from DelegatingQuery, which holds the trimmed name.
             return setValue(node, valueQuery.evaluate(cxt));
         }

@@ -1,6 +1,6 @@
 package com.syrenix.attributes;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -9,7 +9,7 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 
 /**
  * The function 'setServiceAttr'. Stores the specified object at an element
@@ -42,7 +42,7 @@ public static void register(FunctionRegistry funcReg) {
 private String serviceAttrName = null;
 
 /** Overrides the superclass method. Precomputes a constant attribute name. */
-public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
+public FlexQuery bind(ExecutionContext ctx) throws FlexQueryException {
     // The name is second to last in both forms, because the value always comes last.
     FlexQuery nameQuery = arguments[argumentCount - 2];
     if (!nameQuery.isConstant()) return this;
@@ -50,19 +50,19 @@ public FlexQuery prepare(EvaluationContext ctx) throws FlexQueryException {
         serviceAttrName = (String) nameQuery.evaluate(ctx);
         serviceAttrName = serviceAttrName.trim();
     }
-    catch (SyrenixException ex) {
-        throw new FlexQueryException(ex, nameQuery.getDescription());
+    catch (SyreNixException ex) {
+        throw new FlexQueryException(ex, nameQuery.getDescriptor());
     }
     return this;
 }
 
-public Object evaluate(EvaluationContext ectx) throws SyrenixException {
+public Object evaluate(ExecutionContext ectx) throws SyreNixException {
     // Determine the context element
     ElementNode elem;
     String attrName;
     Object data;
     if (argumentCount == 2) {
-        GeneratorContext ctx = (GeneratorContext) ectx.getGeneratorContext();
+        GeneratorContext ctx = (GeneratorContext) ectx.getContext();
         elem = ctx.getCurrentElement();
         // A cached name takes precedence, and the name argument is then not evaluated.
         attrName = serviceAttrName != null ? serviceAttrName : (String) arguments[0].evaluate(ectx);

@@ -1,11 +1,11 @@
 package com.syrenix.attributes;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMAttribute;
-import com.syrenix.api.generator.GeneratorFunctionBase;
+import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 
 /**
  * The function 'toAttr'. Returns the specified object if it is an attribute,
@@ -14,7 +14,7 @@ import com.syrenix.api.SyrenixException;
  * @see SetServiceAttr
 */
 
-public final class ToAttr extends GeneratorFunctionBase {
+public final class ToAttr extends FunctionBase {
 
 /** Registers the function at the specified function registry. */
 public static void register(FunctionRegistry funcReg) {
@@ -32,7 +32,7 @@ public static void register(FunctionRegistry funcReg) {
 }//register()
 
     
-public Object evaluate(EvaluationContext ectx) throws SyrenixException {
+public Object evaluate(ExecutionContext ectx) throws SyreNixException {
     Object obj =  arguments[0].evaluate(ectx);
     // Any non-attribute, including null, yields null, so the result can be tested directly.
     return (obj instanceof GOMAttribute)? obj : null;

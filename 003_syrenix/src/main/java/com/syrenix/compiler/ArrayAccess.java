@@ -1,6 +1,6 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.util.Span;
@@ -34,7 +34,7 @@ final class ArrayAccess extends Expression
       String msg = StringUtils.format("Array required.\nFound type: %1%",
                                TypeUtils.getShortTypeName(arrayType));
     
-      throw new FlexQueryException(msg, bracket1.location, array.location);
+      throw new FlexQueryException(msg, bracket1.getSource(), array.location);
     }
     
     if (!index.isNumeric())
@@ -44,7 +44,7 @@ final class ArrayAccess extends Expression
         TypeUtils.getShortTypeName(index.getResultType()),
         TypeUtils.getShortTypeName(TypeCodes.INTEGER_TYPE));
 
-      throw new FlexQueryException(msg, bracket1.location, 
+      throw new FlexQueryException(msg, bracket1.getSource(), 
                                         new Span(bracket1.location.start, bracket2.location.end));
     }
     
@@ -60,7 +60,7 @@ final class ArrayAccess extends Expression
   
   
   
-  public Object evaluate(EvaluationContext context) throws FlexQueryException
+  public Object evaluate(ExecutionContext context) throws FlexQueryException
   {
     Object[] array = (Object[])arrayExpr.evaluate(context);
     // intValue truncates fractional indexes, e.g. 1.9 reads element 1.

@@ -1,6 +1,6 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.util.Span;
 
 /**
@@ -20,7 +20,7 @@ final class BooleanConstant extends TypedExpression {
   /**
    * Returns the Boolean given to the constructor on every call and ignores the context.
    */
-  public Object evaluate (EvaluationContext context) {
+  public Object evaluate (ExecutionContext context) {
     return value;
   }
 

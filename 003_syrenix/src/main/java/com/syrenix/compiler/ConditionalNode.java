@@ -1,6 +1,6 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
 
@@ -57,7 +57,7 @@ final class ConditionalNode extends Expression {
         return resultType;
     }
     
-    public Object evaluate(EvaluationContext eCtx) throws FlexQueryException {
+    public Object evaluate(ExecutionContext eCtx) throws FlexQueryException {
         // Only the chosen branch is evaluated. The condition must yield a non-null Boolean.
         return ((Boolean)condition.evaluate(eCtx)).booleanValue()  
         		? trueBranch.evaluate(eCtx) : falseBranch.evaluate(eCtx);

@@ -2,13 +2,18 @@ package com.syrenix.compiler;
 
 import com.syrenix.engine.PackageNameMap;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.ArgumentDescriptor;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.FunctionDef;
 import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.Operation;
+import com.syrenix.api.flexquery.ParamQuery;
 import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.util.MultiValueProperties;
 import com.syrenix.array.ArrayLength;
@@ -263,7 +268,7 @@ public final class ContextBase extends FunctionRegistry {
     }
   }
 
-  public EvaluationContext createContext (Class[] contextClasses, Class primaryContext) {
+  public ExecutionContext createContext (Class[] contextClasses, Class primaryContext) {
     return new QueryEvaluator (this, contextClasses, primaryContext);
   }
 
@@ -419,6 +424,81 @@ public final class ContextBase extends FunctionRegistry {
       throw pc.locate(exc);
     }
     return result;
+  }
+
+  /**
+   * The QueryFactory form of defineMethod: the function is a ParamQuery and its arguments are
+   * given as ArgSpecs.
+   */
+  public void define (String functionName, ArgSpec[] argSpecs, int options,
+                      Class[] requiredContexts, ParamQuery body) {
+    Class[] argTypes = new Class [argSpecs.length];
+    String[] argNames = new String [argSpecs.length];
+    for (int i = 0; i < argSpecs.length; i++) {
+      argTypes [i] = argSpecs [i].type;
+      argNames [i] = argSpecs [i].name;
+    }
+    defineMethod (new ParamQueryFunction (body), functionName, requiredContexts, argTypes, argNames, options);
+  }
+
+  /**
+   * The QueryFactory form of defineOperator: each FunctionDef is a property of ownerType.
+   */
+  public void declare (Class[] requiredContexts, Class ownerType, FunctionDef[] properties) {
+    for (int i = 0; i < properties.length; i++) {
+      FunctionDef def = properties [i];
+      defineOperator (new OperationAssigner (def.function), ownerType,
+          new ArgumentDescriptor[] { new ArgumentDescriptor (i, def.name, def.type, def.flags) },
+          requiredContexts);
+    }
+  }
+
+  /**
+   * A function defined through define: each call hands its arguments to a copy of the
+   * ParamQuery.
+   */
+  static final class ParamQueryFunction extends FunctionBase {
+
+    private final ParamQuery body;
+
+    ParamQueryFunction (ParamQuery body) {
+      super (body.getResultType ());
+      this.body = body;
+    }
+
+    private ParamQuery withCallArguments () throws FlexQueryException {
+      return (ParamQuery)body.withArgs (arguments != null ? arguments : new FlexQuery [0]);
+    }
+
+    public FlexQuery bind (ExecutionContext context) throws FlexQueryException {
+      return withCallArguments ().bind (context);
+    }
+
+    public Object evaluate (ExecutionContext context) throws SyreNixException {
+      return withCallArguments ().evaluate (context);
+    }
+  }
+
+  /**
+   * A property defined through declare: reads and writes go to the Operation.
+   */
+  static final class OperationAssigner extends ValueAssigner {
+
+    private final Operation operation;
+
+    OperationAssigner (Operation operation) {
+      this.operation = operation;
+    }
+
+    public Object apply (ExecutionContext ctx, Object value, ArgumentDescriptor argument)
+        throws SyreNixException {
+      return operation.apply (ctx, value);
+    }
+
+    public void applyWithValue (ExecutionContext ctx, Object value, ArgumentDescriptor argument,
+        Object argumentValue) throws SyreNixException {
+      operation.applyUpdate (ctx, value, argumentValue);
+    }
   }
 
   /**
@@ -718,7 +798,7 @@ public final class ContextBase extends FunctionRegistry {
       boolean star = methods.contains ("*");
       for (Enumeration en = new ValueEnumeration(functionsByName); en.hasMoreElements(); ) {
         FunctionSignature fs = (FunctionSignature)en.nextElement();
-        if (star  ||  methods.contains (fs.getFunctionName())) {
+        if (star  ||  methods.contains (fs.getName())) {
           // A listed function is kept only if it accepts the context and takes the property type
           // as its array argument.
           if (fs.acceptsContexts (primaryContext)  &&  fs.acceptsArrayArg (pi.getPropertyType())) {
@@ -745,7 +825,7 @@ public final class ContextBase extends FunctionRegistry {
       boolean star = methods.contains ("*");
       for (Enumeration en = new ValueEnumeration(functionsByName); en.hasMoreElements(); ) {
         FunctionSignature fs = (FunctionSignature)en.nextElement();
-        if (star  ||  methods.contains (fs.getFunctionName())) {
+        if (star  ||  methods.contains (fs.getName())) {
           if (fs.acceptsContexts (primaryContext)  &&  fs.acceptsArrayArg (ci.getType())) {
             if (! fs.isFlagSet()  ||  includeFlagged) {
               result.add (fs);

@@ -18,7 +18,7 @@ abstract class DoubleExpression extends Expression
   /**
    * Returns data type.
    */
-  public final Class getType()
+  public final Class getResultType()
    {
     // Final, so every double-valued node reports the same type whatever it evaluates.
     return NUMBER_TYPE;

@@ -1,6 +1,6 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.util.Endpoint;
 import com.syrenix.api.util.Span;
 
@@ -28,7 +28,7 @@ final class EmptyExpression extends Expression {
     return NullType.type;
   }
 
-  public Object evaluate (EvaluationContext context) {
+  public Object evaluate (ExecutionContext context) {
     return null;
   }
 }

@@ -1,6 +1,6 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
@@ -56,11 +56,11 @@ abstract class Expression implements FlexQuery, TypeCodes {
     /**
      * Return the expression itself.
      *
-     * @param context the EvaluationContext
+     * @param context the ExecutionContext
      * @return this expression
      * @throws FlexQueryException if anything goes wrong
      */
-    public FlexQuery compile(EvaluationContext context) throws FlexQueryException {
+    public FlexQuery compile(ExecutionContext context) throws FlexQueryException {
         // Expressions built here need no further compilation step, so the node itself is the
         // compiled form.
         return this;
@@ -79,12 +79,43 @@ abstract class Expression implements FlexQuery, TypeCodes {
     }
 
     /**
+     * The FlexQuery form of compile: returns the compiled expression.
+     *
+     * @param context the ExecutionContext
+     * @return the compiled expression
+     * @throws FlexQueryException if anything goes wrong
+     */
+    public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
+        return compile(context);
+    }
+
+    /**
+     * The FlexQuery form of isConstant: a constant expression can be
+     * evaluated at once.
+     *
+     * @param context the ExecutionContext
+     * @return whether the expression is constant
+     */
+    public boolean isApplicable(ExecutionContext context) throws FlexQueryException {
+        return isConstant();
+    }
+
+    /**
+     * Return the location in text.
+     *
+     * @return the location of the expression
+     */
+    public Span getDescriptor() {
+        return location;
+    }
+
+    /**
      * Evaluate the expression and return a result.
      *
-     * @param context the EvaluationContext to evaluate in
+     * @param context the ExecutionContext to evaluate in
      * @return the result of evaluation
      */
-    public abstract Object evaluate(EvaluationContext context)
+    public abstract Object evaluate(ExecutionContext context)
             throws FlexQueryException;
 
     /**
@@ -117,7 +148,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
 
     final boolean isNull() {
         // A null result type is recognised by identity with the NullType singleton.
-        return getResultType() == NullType.INSTANCE;
+        return getResultType() == NullType.TYPE;
     }
 
     /**
@@ -176,7 +207,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
 
             case 0: // ==
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Integer) leftOperand.evaluate(context)).intValue() == rightValue ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -184,7 +215,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 1: // !=
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Integer) leftOperand.evaluate(context)).intValue() != rightValue ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -192,7 +223,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 2: // <
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Integer) leftOperand.evaluate(context)).intValue() < rightValue ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -200,7 +231,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 3: // <=
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Integer) leftOperand.evaluate(context)).intValue() <= rightValue ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -208,7 +239,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 4: // >
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Integer) leftOperand.evaluate(context)).intValue() > rightValue ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -216,7 +247,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 5: // >=
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Integer) leftOperand.evaluate(context)).intValue() >= rightValue ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -233,7 +264,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 0: // ==
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return leftValue == ((Integer) rightOperand.evaluate(context)).intValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -241,7 +272,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 1: // !=
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return leftValue != ((Integer) rightOperand.evaluate(context)).intValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -249,7 +280,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 2: // <
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return leftValue < ((Integer) rightOperand.evaluate(context)).intValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -257,7 +288,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 3: // <=
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return leftValue <= ((Integer) rightOperand.evaluate(context)).intValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -265,7 +296,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 4: // >
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return leftValue > ((Integer) rightOperand.evaluate(context)).intValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -273,7 +304,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 5: // >=
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return leftValue >= ((Integer) rightOperand.evaluate(context)).intValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -289,7 +320,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
 
             case 0: // ==
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Integer) leftOperand.evaluate(context)).intValue() == ((Integer) rightOperand.evaluate(context)).intValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -297,7 +328,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 1: // !=
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Integer) leftOperand.evaluate(context)).intValue() != ((Integer) rightOperand.evaluate(context)).intValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -305,7 +336,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 2: // <
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Integer) leftOperand.evaluate(context)).intValue() < ((Integer) rightOperand.evaluate(context)).intValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -313,7 +344,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 3: // <=
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Integer) leftOperand.evaluate(context)).intValue() <= ((Integer) rightOperand.evaluate(context)).intValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -321,7 +352,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 4: // >
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Integer) leftOperand.evaluate(context)).intValue() > ((Integer) rightOperand.evaluate(context)).intValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -329,7 +360,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 5: // >=
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Integer) leftOperand.evaluate(context)).intValue() >= ((Integer) rightOperand.evaluate(context)).intValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -354,7 +385,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 0: // ==
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Number) leftOperand.evaluate(context)).doubleValue() == rightValue ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -362,7 +393,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 1: // !=
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Number) leftOperand.evaluate(context)).doubleValue() != rightValue ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -370,7 +401,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 2: // <
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Number) leftOperand.evaluate(context)).doubleValue() < rightValue ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -378,7 +409,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 3: // <=
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Number) leftOperand.evaluate(context)).doubleValue() <= rightValue ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -386,7 +417,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 4: // >
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Number) leftOperand.evaluate(context)).doubleValue() > rightValue ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -394,7 +425,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 5: // >=
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Number) leftOperand.evaluate(context)).doubleValue() >= rightValue ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -409,7 +440,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 0: // ==
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return leftValue == ((Number) rightOperand.evaluate(context)).doubleValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -417,7 +448,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 1: // !=
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return leftValue != ((Number) rightOperand.evaluate(context)).doubleValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -425,7 +456,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 2: // <
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return leftValue < ((Number) rightOperand.evaluate(context)).doubleValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -433,7 +464,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 3: // <=
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return leftValue <= ((Number) rightOperand.evaluate(context)).doubleValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -441,7 +472,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 4: // >
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return leftValue > ((Number) rightOperand.evaluate(context)).doubleValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -449,7 +480,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 5: // >=
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return leftValue >= ((Number) rightOperand.evaluate(context)).doubleValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -462,7 +493,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 0: // ==
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Number) leftOperand.evaluate(context)).doubleValue() == ((Number) rightOperand.evaluate(context)).doubleValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -470,7 +501,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 1: // !=
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Number) leftOperand.evaluate(context)).doubleValue() != ((Number) rightOperand.evaluate(context)).doubleValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -478,7 +509,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 2: // <
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Number) leftOperand.evaluate(context)).doubleValue() < ((Number) rightOperand.evaluate(context)).doubleValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -486,7 +517,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 3: // <=
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Number) leftOperand.evaluate(context)).doubleValue() <= ((Number) rightOperand.evaluate(context)).doubleValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -494,7 +525,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 4: // >
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Number) leftOperand.evaluate(context)).doubleValue() > ((Number) rightOperand.evaluate(context)).doubleValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -502,7 +533,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 break;
             case 5: // >=
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ((Number) leftOperand.evaluate(context)).doubleValue() >= ((Number) rightOperand.evaluate(context)).doubleValue() ? Boolean.TRUE : Boolean.FALSE;
                     }
@@ -538,14 +569,14 @@ abstract class Expression implements FlexQuery, TypeCodes {
                     // optimization in case the right operand is an empty string
                     result = new TypedExpression(range) {
                         public final Object evaluate(
-                                EvaluationContext context) throws FlexQueryException {
+                                ExecutionContext context) throws FlexQueryException {
                             return TypeUtils.isEmptyValue(leftOperand.evaluate(context)) ? Boolean.TRUE : Boolean.FALSE;
                         }
                     };
                 } else {
                     // optimization in case the right operand is a constant
                     result = new TypedExpression(range) {
-                        public final Object evaluate(EvaluationContext context)
+                        public final Object evaluate(ExecutionContext context)
                                 throws FlexQueryException {
                             return rightText.equals(TypeUtils.toDisplayString(leftOperand.evaluate(context))) ? Boolean.TRUE : Boolean.FALSE;
                         }
@@ -560,14 +591,14 @@ abstract class Expression implements FlexQuery, TypeCodes {
                     // optimization in case the left operand is an empty string
                     result = new TypedExpression(range) {
                         public final Object evaluate(
-                                EvaluationContext context) throws FlexQueryException {
+                                ExecutionContext context) throws FlexQueryException {
                             return TypeUtils.isEmptyValue(rightOperand.evaluate(context)) ? Boolean.TRUE : Boolean.FALSE;
                         }
                     };
                 } else {
                     // optimization in case the left operand is a constant
                     result = new TypedExpression(range) {
-                        public final Object evaluate(EvaluationContext context)
+                        public final Object evaluate(ExecutionContext context)
                                 throws FlexQueryException {
                             return leftText.equals(TypeUtils.toDisplayString(rightOperand.evaluate(context))) ? Boolean.TRUE : Boolean.FALSE;
                         }
@@ -575,7 +606,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 }
             } else {
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         Object leftResult = leftOperand.evaluate(context);
                         Object rightResult = rightOperand.evaluate(context);
@@ -592,7 +623,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                     // optimization in case the right operand is an empty string
                     result = new TypedExpression(range) {
                         public final Object evaluate(
-                                EvaluationContext context) throws FlexQueryException {
+                                ExecutionContext context) throws FlexQueryException {
                             // This is the negation of the empty-string test for ==, so "x != ''"
                             // is true exactly when isEmptyValue(x) is false.
                             return TypeUtils.isEmptyValue(leftOperand.evaluate(context)) ? Boolean.FALSE : Boolean.TRUE;
@@ -601,7 +632,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 } else {
                     // optimization in case the right operand is a constant
                     result = new TypedExpression(range) {
-                        public final Object evaluate(EvaluationContext context)
+                        public final Object evaluate(ExecutionContext context)
                                 throws FlexQueryException {
                             return rightText.equals(TypeUtils.toDisplayString(leftOperand.evaluate(context))) ? Boolean.FALSE : Boolean.TRUE;
                         }
@@ -614,14 +645,14 @@ abstract class Expression implements FlexQuery, TypeCodes {
                     // optimization in case the left operand is an empty string
                     result = new TypedExpression(range) {
                         public final Object evaluate(
-                                EvaluationContext context) throws FlexQueryException {
+                                ExecutionContext context) throws FlexQueryException {
                             return TypeUtils.isEmptyValue(rightOperand.evaluate(context)) ? Boolean.FALSE : Boolean.TRUE;
                         }
                     };
                 } else {
                     // optimization in case the left operand is a constant
                     result = new TypedExpression(range) {
-                        public final Object evaluate(EvaluationContext context)
+                        public final Object evaluate(ExecutionContext context)
                                 throws FlexQueryException {
                             return leftText.equals(TypeUtils.toDisplayString(rightOperand.evaluate(context))) ? Boolean.FALSE : Boolean.TRUE;
                         }
@@ -629,7 +660,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 }
             } else {
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         Object leftResult = leftOperand.evaluate(context);
                         Object rightResult = rightOperand.evaluate(context);
@@ -640,7 +671,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
             break;
         case 2: // <
             result = new TypedExpression(range) {
-                public final Object evaluate(EvaluationContext context)
+                public final Object evaluate(ExecutionContext context)
                         throws FlexQueryException {
                     Object leftResult = leftOperand.evaluate(context);
                     Object rightResult = rightOperand.evaluate(context);
@@ -653,7 +684,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
             break;
         case 3: // <=
             result = new TypedExpression(range) {
-                public final Object evaluate(EvaluationContext context)
+                public final Object evaluate(ExecutionContext context)
                         throws FlexQueryException {
                     Object leftResult = leftOperand.evaluate(context);
                     Object rightResult = rightOperand.evaluate(context);
@@ -664,7 +695,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
             break;
         case 4: // >
             result = new TypedExpression(range) {
-                public final Object evaluate(EvaluationContext context)
+                public final Object evaluate(ExecutionContext context)
                         throws FlexQueryException {
                     Object leftResult = leftOperand.evaluate(context);
                     Object rightResult = rightOperand.evaluate(context);
@@ -675,7 +706,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
             break;
         case 5: // >=
             result = new TypedExpression(range) {
-                public final Object evaluate(EvaluationContext context)
+                public final Object evaluate(ExecutionContext context)
                         throws FlexQueryException {
                     Object leftResult = leftOperand.evaluate(context);
                     Object rightResult = rightOperand.evaluate(context);
@@ -700,7 +731,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
         switch (parseContext.tokenType) {
         case 0: // ==
             result = new TypedExpression(range) {
-                public final Object evaluate(EvaluationContext context)
+                public final Object evaluate(ExecutionContext context)
                         throws FlexQueryException {
                     // Boolean equality calls equals on the left result, so the left operand must
                     // never evaluate to null here. Operator codes other than 0 and 1 are rejected
@@ -711,7 +742,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
             break;
         case 1: // !=
             result = new TypedExpression(range) {
-                public final Object evaluate(EvaluationContext context)
+                public final Object evaluate(ExecutionContext context)
                         throws FlexQueryException {
                     return leftOperand.evaluate(context).equals(rightOperand.evaluate(context)) ? Boolean.FALSE : Boolean.TRUE;
                 }
@@ -745,14 +776,14 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 if (rightValue == null) {
                     result = new TypedExpression(range) {
                         public final Object evaluate(
-                                EvaluationContext context) throws FlexQueryException {
+                                ExecutionContext context) throws FlexQueryException {
                             return leftOperand.evaluate(context) == null ? Boolean.TRUE : Boolean.FALSE;
                         }
                     };
                 } else {
                     result = new TypedExpression(range) {
                         public final Object evaluate(
-                                EvaluationContext context) throws FlexQueryException {
+                                ExecutionContext context) throws FlexQueryException {
                             Object leftResult = leftOperand.evaluate(context);
                             // A constant non-null right value is compared through equals on the
                             // left result. A null left result yields false without calling equals.
@@ -766,14 +797,14 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 if (leftValue == null) {
                     result = new TypedExpression(range) {
                         public final Object evaluate(
-                                EvaluationContext context) throws FlexQueryException {
+                                ExecutionContext context) throws FlexQueryException {
                             return rightOperand.evaluate(context) == null ? Boolean.TRUE : Boolean.FALSE;
                         }
                     };
                 } else {
                     result = new TypedExpression(range) {
                         public final Object evaluate(
-                                EvaluationContext context) throws FlexQueryException {
+                                ExecutionContext context) throws FlexQueryException {
                             Object rightResult = rightOperand.evaluate(context);
                             // The order of equals is reversed here: the call is made on the
                             // constant left value, so equality follows that value's equals method.
@@ -783,7 +814,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 }
             } else {
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         Object leftResult = leftOperand.evaluate(context);
                         Object rightResult = rightOperand.evaluate(context);
@@ -802,14 +833,14 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 if (rightValue == null) {
                     result = new TypedExpression(range) {
                         public final Object evaluate(
-                                EvaluationContext context) throws FlexQueryException {
+                                ExecutionContext context) throws FlexQueryException {
                             return leftOperand.evaluate(context) != null ? Boolean.TRUE : Boolean.FALSE;
                         }
                     };
                 } else {
                     result = new TypedExpression(range) {
                         public final Object evaluate(
-                                EvaluationContext context) throws FlexQueryException {
+                                ExecutionContext context) throws FlexQueryException {
                             Object leftResult = leftOperand.evaluate(context);
                             // This is the negation of the == case with a constant: a null left
                             // result counts as "not equal" and yields true.
@@ -823,14 +854,14 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 if (leftValue == null) {
                     result = new TypedExpression(range) {
                         public final Object evaluate(
-                                EvaluationContext context) throws FlexQueryException {
+                                ExecutionContext context) throws FlexQueryException {
                             return rightOperand.evaluate(context) != null ? Boolean.TRUE : Boolean.FALSE;
                         }
                     };
                 } else {
                     result = new TypedExpression(range) {
                         public final Object evaluate(
-                                EvaluationContext context) throws FlexQueryException {
+                                ExecutionContext context) throws FlexQueryException {
                             Object rightResult = rightOperand.evaluate(context);
                             return rightResult != null && leftValue.equals(rightResult) ? Boolean.FALSE : Boolean.TRUE;
                         }
@@ -838,7 +869,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 }
             } else {
                 result = new TypedExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         Object leftResult = leftOperand.evaluate(context);
                         Object rightResult = rightOperand.evaluate(context);
@@ -875,7 +906,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
             // negation in the source text.
             return new TypedExpression(new Span(parseContext.location.start,
                     operand.location.end)) {
-                public final Object evaluate(EvaluationContext context)
+                public final Object evaluate(ExecutionContext context)
                         throws FlexQueryException {
                     // The operand must evaluate to a non-null Boolean, or the unboxing fails.
                     return ((Boolean) operand.evaluate(context)).booleanValue() ? Boolean.FALSE : Boolean.TRUE;
@@ -914,7 +945,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 result = new IntConstant(range, ArrayUtil.boxInt(-intValue));
             } else {
                 result = new IntExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ArrayUtil.boxInt(-((Number) operand.evaluate(context)).intValue());
                     }
@@ -928,7 +959,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 result = new NumberLiteral(range, new Double(-doubleValue));
             } else {
                 result = new DoubleExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return new Double(-((Number) operand.evaluate(context)).doubleValue());
                     }
@@ -974,7 +1005,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                     result = new IntConstant(range, ArrayUtil.boxInt(leftValue + rightValue));
                 } else {
                     result = new IntExpression(range) {
-                        public final Object evaluate(EvaluationContext context)
+                        public final Object evaluate(ExecutionContext context)
                                 throws FlexQueryException {
                             return ArrayUtil.boxInt(leftValue + ((Number) rightOperand.evaluate(context)).intValue());
                         }
@@ -984,14 +1015,14 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 final int rightValue = ((Number) rightOperand.evaluate(
                         parseContext.getContext())).intValue();
                 result = new IntExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ArrayUtil.boxInt(((Number) leftOperand.evaluate(context)).intValue() + rightValue);
                     }
                 };
             } else {
                 result = new IntExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ArrayUtil.boxInt(((Number) leftOperand.evaluate(context)).intValue()  + ((Number) rightOperand.evaluate(context)).intValue());
                     }
@@ -1008,7 +1039,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                         result = new NumberLiteral(range, new Double(sumValue));
                     } else {
                         result = new DoubleExpression(range) {
-                            public final Object evaluate(EvaluationContext context)
+                            public final Object evaluate(ExecutionContext context)
                                     throws FlexQueryException {
                                 return new Double(doubleValue + ((Number) rightOperand.evaluate(context)).doubleValue());
                             }
@@ -1018,14 +1049,14 @@ abstract class Expression implements FlexQuery, TypeCodes {
                     final double doubleValue = ((Number) rightOperand.evaluate(
                             parseContext.getContext())).doubleValue();
                     result = new DoubleExpression(range) {
-                        public final Object evaluate(EvaluationContext context)
+                        public final Object evaluate(ExecutionContext context)
                                 throws FlexQueryException {
                             return new Double(((Number) leftOperand.evaluate(context)).doubleValue() + doubleValue);
                         }
                     };
                 } else {
                     result = new DoubleExpression(range) {
-                        public final Object evaluate(EvaluationContext context)
+                        public final Object evaluate(ExecutionContext context)
                                 throws FlexQueryException {
                             return new Double(((Number) leftOperand.evaluate(context)).doubleValue()  + ((Number) rightOperand.evaluate(context)).doubleValue());
                         }
@@ -1074,7 +1105,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                     result = new IntConstant(range, ArrayUtil.boxInt(leftValue - rightValue));
                 } else {
                     result = new IntExpression(range) {
-                        public final Object evaluate(EvaluationContext context)
+                        public final Object evaluate(ExecutionContext context)
                                 throws FlexQueryException {
                             return ArrayUtil.boxInt(leftValue - ((Number) rightOperand.evaluate(context)).intValue());
                         }
@@ -1084,14 +1115,14 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 final int rightValue = ((Number) rightOperand.evaluate(
                         parseContext.getContext())).intValue();
                 result = new IntExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ArrayUtil.boxInt(((Number) leftOperand.evaluate(context)).intValue() - rightValue);
                     }
                 };
             } else {
                 result = new IntExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return ArrayUtil.boxInt(((Number) leftOperand.evaluate(context)).intValue() - ((Number) rightOperand.evaluate(context)).intValue());
                     }
@@ -1110,7 +1141,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                         result = new NumberLiteral(range, new Double(sumValue));
                     } else {
                         result = new DoubleExpression(range) {
-                            public final Object evaluate(EvaluationContext context)
+                            public final Object evaluate(ExecutionContext context)
                                     throws FlexQueryException {
                                 return new Double(doubleValue - ((Number) rightOperand.evaluate(context)).doubleValue());
                             }
@@ -1120,14 +1151,14 @@ abstract class Expression implements FlexQuery, TypeCodes {
                     final double doubleValue = ((Number) rightOperand.evaluate(
                             parseContext.getContext())).doubleValue();
                     result = new DoubleExpression(range) {
-                        public final Object evaluate(EvaluationContext context)
+                        public final Object evaluate(ExecutionContext context)
                                 throws FlexQueryException {
                             return new Double(((Number) leftOperand.evaluate(context)).doubleValue() - doubleValue);
                         }
                     };
                 } else {
                     result = new DoubleExpression(range) {
-                        public final Object evaluate(EvaluationContext context)
+                        public final Object evaluate(ExecutionContext context)
                                 throws FlexQueryException {
                             return new Double(((Number) leftOperand.evaluate(context)).doubleValue() - ((Number) rightOperand.evaluate(context)).doubleValue());
                         }
@@ -1166,7 +1197,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
         // even when they are constant. Int products wrap on overflow as in Java.
         if (leftOperand.isInteger() && rightOperand.isInteger()) {
             result = new IntExpression(range) {
-                public final Object evaluate(EvaluationContext context)
+                public final Object evaluate(ExecutionContext context)
                         throws FlexQueryException {
                     return ArrayUtil.boxInt(((Number) leftOperand.evaluate(context)).intValue() * ((Number) rightOperand.evaluate(context)).intValue());
                 }
@@ -1174,7 +1205,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
         } else if (leftOperand.isNumeric()) {
             if (rightOperand.isNumeric()) {
                 result = new DoubleExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         return new Double(((Number) leftOperand.evaluate(context)).doubleValue() * ((Number) rightOperand.evaluate(context)).doubleValue());
                     }
@@ -1214,7 +1245,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 final Span operatorLocation = parseContext.location;
                 return new DoubleExpression(new Span(leftOperand.location.start,
                             rightOperand.location.end)) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         // The divisor is evaluated and tested before the dividend, so the left
                         // operand is never evaluated when the divisor is zero. The test
@@ -1258,7 +1289,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                 final Span operatorLocation = parseContext.location;
                 return new IntExpression(new Span(leftOperand.location.start,
                             rightOperand.location.end)) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         // Both operands are read through intValue, so the result is always an
                         // Integer. The zero check is made on that int value, before the left
@@ -1310,7 +1341,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
             } else {
                 final int leftLen = leftStr.length();
                 result = new StringExpression(range) {
-                    public final Object evaluate(EvaluationContext context)
+                    public final Object evaluate(ExecutionContext context)
                             throws FlexQueryException {
                         Object rightResult = rightOperand.evaluate(context);
                         String text;
@@ -1332,7 +1363,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
                     rightOperand.evaluate(parseContext.getContext()));
             final int rightLen = rightStr.length();
             result = new StringExpression(range) {
-                public final Object evaluate(EvaluationContext context)
+                public final Object evaluate(ExecutionContext context)
                         throws FlexQueryException {
                     Object leftResult = leftOperand.evaluate(context);
                     String text;
@@ -1350,7 +1381,7 @@ abstract class Expression implements FlexQuery, TypeCodes {
             };
         } else {
             result = new StringExpression(range) {
-                public final Object evaluate(EvaluationContext context)
+                public final Object evaluate(ExecutionContext context)
                         throws FlexQueryException {
                     // With neither operand constant, both results, including nulls, are passed to
                     // TypeUtils.toDisplayString. The left result is appended first.

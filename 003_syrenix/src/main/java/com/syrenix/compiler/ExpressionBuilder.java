@@ -1,6 +1,6 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 
 /**
@@ -51,16 +51,16 @@ final class ExpressionBuilder extends Expression
   /**
    * Returns type of last expression.
    */
-  public Class getType()
+  public Class getResultType()
    {
     // Requires at least one child.
-    return children[childCount - 1].getType();
+    return children[childCount - 1].getResultType();
    }
 
   /**
    * Evaluates all in order and returns the last expression value.
    */
-  public Object evaluate(EvaluationContext ctx) throws FlexQueryException
+  public Object evaluate(ExecutionContext ctx) throws FlexQueryException
    {
     Object result = null;
 

@@ -1,6 +1,6 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
@@ -156,7 +156,7 @@ class FlexQueryParser extends VariableScope {
       
       switch (statements.size()) {
       case 0:  return null;
-      case 1:  return statements.build();
+      case 1:  return statements.first();
       default: return statements;
       }
     }
@@ -214,7 +214,7 @@ class FlexQueryParser extends VariableScope {
         ParseContext operator = currentToken;
         nextToken();
         Expression value = parseAssignment();
-        ((PropertyWriter)expression).bindValue(value, operator);
+        ((PropertyWriter)expression).assign(value, operator);
       }
       else
         throw currentToken.unexpected();
@@ -693,7 +693,7 @@ class FlexQueryParser extends VariableScope {
     FlexQuery function;
     try {
       // Lookup failures are rethrown through functionDefinition.wrap.
-      function = functions.findFunction(functionDefinition, paramTypes, arguments);
+      function = functions.callFunction(functionDefinition, paramTypes, arguments);
     }
     catch (FlexQueryException fault) {
       throw functionDefinition.locate(fault);
@@ -702,7 +702,7 @@ class FlexQueryParser extends VariableScope {
     Expression result = new FunctionCall(arguments_location, functionDefinition, function); 
     
     //* give the call access to the parser's scope
-    result.bindContext((EvaluationContext)scanner);
+    result.compile((ExecutionContext)scanner);
     
     return result;
   }  
@@ -785,7 +785,7 @@ class FlexQueryParser extends VariableScope {
   throws FlexQueryException
   {
     // A declared property takes precedence over a variable of the same name.
-    PropertyInfo property = functions.findProperty(name, returnType, paramTypes);
+    PropertyInfo property = functions.findMethod(name, returnType, paramTypes);
     Expression result;
     if (property != null)
     {
@@ -816,7 +816,7 @@ class FlexQueryParser extends VariableScope {
   private Expression parsePropertyAccess(ParseContext name, Expression owner)
   throws FlexQueryException
   {
-    PropertyInfo property = functions.findProperty(name, owner.getResultType(), paramTypes);
+    PropertyInfo property = functions.findMethod(name, owner.getResultType(), paramTypes);
     if (property == null)
     {
       String msg = StringUtils.format("Cannot find a declared property '%1%' compatible with " +

@@ -2,8 +2,8 @@ package com.syrenix.compiler;
 
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.util.Span;
@@ -41,9 +41,9 @@ public final class FunctionCall extends Expression {
    * The resolved delegate replaces the old one and this wrapper is returned. This keeps the call's
    * name and location available for later error messages.
    */
-  public FlexQuery resolve (EvaluationContext context) throws FlexQueryException {
+  public FlexQuery compile (ExecutionContext context) throws FlexQueryException {
     try {
-      delegate = delegate.resolve (context);
+      delegate = delegate.bind (context);
       return this;
     }
     catch (FlexQueryException exc) {
@@ -57,12 +57,12 @@ public final class FunctionCall extends Expression {
     }
   }
 
-  public Object evaluate (EvaluationContext context) throws FlexQueryException {
+  public Object evaluate (ExecutionContext context) throws FlexQueryException {
     Object result;
     try {
       result = delegate.evaluate (context);
     }
-    catch (SyrenixException exc) {
+    catch (SyreNixException exc) {
       String message = StringUtils.format ("When calling function '%1%'", functionName);
       throw new FlexQueryException (message, null, location3, exc);
     }

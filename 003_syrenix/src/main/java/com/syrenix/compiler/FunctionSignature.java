@@ -16,7 +16,7 @@ import java.util.Vector;
  * parameter types and names (or elipsis for a variable argument list)
  * and a function resolver.
  */
-public final class FunctionSignature extends Declaration implements Comparable {
+public final class FunctionSignature extends ParamSignature implements Comparable {
 
 	/**
 	 * Carries out the call and supplies the return type of this signature.
@@ -35,7 +35,7 @@ public final class FunctionSignature extends Declaration implements Comparable {
 	 */
 	private static final Class[] defaultParamTypes = new Class[] {
 		TypeCodes.STRING_TYPE, TypeCodes.INTEGER_TYPE, TypeCodes.NUMBER_TYPE, TypeCodes.BOOLEAN_TYPE,
-		TypeCodes.DATE_TYPE, null, TypeCodes.VECTOR_TYPE, TypeCodes.OBJECT_ARRAY_TYPE, TypeCodes.DATE_STYLE_TYPE
+		TypeCodes.DATE_TYPE, null, TypeCodes.VECTOR_TYPE, TypeCodes.OBJECT_ARRAY_TYPE, NullType.TYPE
 	};
 	
 	private Vector categories = null;
@@ -236,7 +236,7 @@ public final class FunctionSignature extends Declaration implements Comparable {
 	 * The whole call is delegated to the resolver, which also supplies getReturnType.
 	 */
 	FlexQuery invoke(FlexQuery[] args) throws FlexQueryException {
-		return resolver.apply(args);
+		return resolver.withArguments(args);
 	}
 	
 	public Class[] getParameterTypes() {
@@ -256,7 +256,14 @@ public final class FunctionSignature extends Declaration implements Comparable {
 	}
 	
 	public Class getReturnType() {
-		return resolver.getReturnType();
+		return resolver.getJavaType();
+	}
+
+	/**
+	 * The ParamSignature name of loadCategories.
+	 */
+	protected void loadMethods(Vector fileHashMaps) {
+		loadCategories(fileHashMaps);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.util.Span;
 
 /**
@@ -19,7 +19,7 @@ final class IntConstant extends IntExpression {
   /**
    * Returns the Integer given to the constructor on every call and ignores the context.
    */
-  public Object evaluate (EvaluationContext context) {
+  public Object evaluate (ExecutionContext context) {
     return value;
   }
   private Integer value;

@@ -18,7 +18,7 @@ abstract class IntExpression extends Expression
   /**
    * Returns data type.
    */
-  public final Class getType()
+  public final Class getResultType()
    {
     // Final, so every int-valued node reports the same type whatever it evaluates.
     return INTEGER_TYPE;

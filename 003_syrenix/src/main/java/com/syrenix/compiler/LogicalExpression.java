@@ -1,6 +1,6 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
 
@@ -46,7 +46,7 @@ abstract class LogicalExpression extends TypedExpression
   static LogicalExpression createAnd()
   {
     return new LogicalExpression() {
-      public final Object evaluate(EvaluationContext context) throws FlexQueryException
+      public final Object evaluate(ExecutionContext context) throws FlexQueryException
       {
         // Stops at the first false operand. With no operands the result is TRUE.
         for (int i = 0; i < operandCount; i++)
@@ -63,7 +63,7 @@ abstract class LogicalExpression extends TypedExpression
   static LogicalExpression createOr()
   {
     return new LogicalExpression() {
-      public final Object evaluate(EvaluationContext context) throws FlexQueryException
+      public final Object evaluate(ExecutionContext context) throws FlexQueryException
       {
         // Stops at the first true operand. With no operands the result is FALSE.
         for (int i = 0; i < operandCount; i++)

@@ -24,4 +24,9 @@ public final class NullType
    */
   public static final Class TYPE = type;
 
+  /**
+   * The same class as the type of a date or time style given as a null literal.
+   */
+  public static final Class DateStyle = type;
+
  }

@@ -1,6 +1,6 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.util.Span;
 
 /**
@@ -22,7 +22,7 @@ final class NumberLiteral extends DoubleExpression {
 		return true;
 	}
 
-	public Object evaluate(EvaluationContext context) {
+	public Object evaluate(ExecutionContext context) {
 		return value;
 	}
 	

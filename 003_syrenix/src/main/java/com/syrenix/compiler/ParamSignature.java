@@ -16,7 +16,7 @@ abstract class ParamSignature extends DocumentedItem
     super(name);
     // arguments array cannot be null
     this.paramTypes = (argTypes == null || argTypes.length <= 0) ?
-                       ParamDefaults.defaultContextClasses : argTypes;
+                       ContextBase.defaultContextClasses : argTypes;
    }
 
   /**
@@ -72,6 +72,22 @@ abstract class ParamSignature extends DocumentedItem
     // For example, params {Object, String} with args {String} gives true; with args {Integer} only
     // Object matches, so the result is false.
     return paramTypes.length == c;
+   }
+
+  /**
+   * The context classes this item requires: its parameter types.
+   */
+  public Class[] getRequiredClasses()
+   {
+    return getParamTypes();
+   }
+
+  /**
+   * Checks if this item can be used with the given context classes.
+   */
+  boolean acceptsContexts(Class[] contexts)
+   {
+    return acceptsArgs(contexts);
    }
 
   /**

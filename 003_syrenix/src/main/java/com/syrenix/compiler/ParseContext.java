@@ -1,6 +1,6 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.util.Span;
 import com.syrenix.ui.StringUtils;
@@ -90,7 +90,7 @@ final class ParseContext
                                               {lexer.textOf(argument.location).trim(),
                                                getLexeme(),
                                                TypeUtils.getTypeName(required),
-                                               TypeUtils.getTypeName(argument.getType())});
+                                               TypeUtils.getTypeName(argument.getResultType())});
      return new FlexQueryException(message, getSource(), argument.location);
     }
 
@@ -124,10 +124,10 @@ final class ParseContext
    * Returns expression context.
    *****************************************************************/
 
-   final EvaluationContext getContext()
+   final ExecutionContext getContext()
     {
-     // Requires the lexer's scanner to implement EvaluationContext.
-     return (EvaluationContext)lexer.scanner;
+     // Requires the lexer's scanner to implement ExecutionContext.
+     return (ExecutionContext)lexer.scanner;
     }
 
 

@@ -1,8 +1,8 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ArgumentDescriptor;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.util.Span;
@@ -35,7 +35,7 @@ final class PropertyReader extends Expression
   /**
    * Returns data type.
    */
-  public Class getType()
+  public Class getResultType()
    {
     return property.type;
    }
@@ -43,10 +43,10 @@ final class PropertyReader extends Expression
   /**
    * Obtain property value.
    */
-  public Object evaluate(EvaluationContext ctx) throws FlexQueryException
+  public Object evaluate(ExecutionContext ctx) throws FlexQueryException
    {
     // Without an owner expression, the property is read from the current context value.
-    Object parent = (owner != null) ? owner.evaluate(ctx) : ctx.getValue();
+    Object parent = (owner != null) ? owner.evaluate(ctx) : ctx.getCurrent();
     Object value;
 
     // A null owner yields null without calling the accessor.
@@ -60,7 +60,7 @@ final class PropertyReader extends Expression
        {
         value = accessor.apply(ctx, parent, property);
        }
-      catch(SyrenixException e)
+      catch(SyreNixException e)
        {
         throw new FlexQueryException(StringUtils.format("When obtaining value of property '%1%'", property.name),
                                      null,

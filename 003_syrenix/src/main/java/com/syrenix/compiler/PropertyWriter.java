@@ -1,8 +1,8 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ArgumentDescriptor;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.util.Span;
@@ -54,7 +54,7 @@ final class PropertyWriter extends Expression
       if(property.type == STRING_TYPE || !TypeUtils.isSimpleType(property.type))
        return;
      }
-    else if(property.type.isAssignableFrom(rhs.getType()))
+    else if(property.type.isAssignableFrom(rhs.getResultType()))
      return;
 
     // Reached when the value is neither an allowed null nor of a compatible type. The error points
@@ -64,13 +64,13 @@ final class PropertyWriter extends Expression
                                           "Assigned value:  %3%",
                                           property.name,
                                           TypeUtils.getTypeName(property.type),
-                                          TypeUtils.getTypeName(rhs.getType())));
+                                          TypeUtils.getTypeName(rhs.getResultType())));
    }
 
   /**
    * Returns data type.
    */
-  public Class getType()
+  public Class getResultType()
    {
     return property.type;
    }
@@ -78,9 +78,9 @@ final class PropertyWriter extends Expression
   /**
    * Sets property value.
    */
-  public Object evaluate(EvaluationContext ctx) throws FlexQueryException
+  public Object evaluate(ExecutionContext ctx) throws FlexQueryException
    {
-    Object owner = (this.owner != null) ? this.owner.evaluate(ctx) : ctx.getValue();
+    Object owner = (this.owner != null) ? this.owner.evaluate(ctx) : ctx.getCurrent();
 
     // Unlike reading, writing a property of a null owner is an error.
     if(owner == null)
@@ -103,7 +103,7 @@ final class PropertyWriter extends Expression
       // expression.
       return value;
      }
-    catch(SyrenixException e)
+    catch(SyreNixException e)
      {
       throw new FlexQueryException(StringUtils.format("When assigning value to property '%1%'", property.name),
                                    null,

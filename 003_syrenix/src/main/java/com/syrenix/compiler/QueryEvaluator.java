@@ -1,12 +1,13 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.ui.StringUtils;
 
 import java.util.HashMap;
@@ -18,7 +19,7 @@ import java.util.Vector;
  */
 public final class QueryEvaluator 
 						extends FlexQueryParser 
-						implements EvaluationContext {
+						implements ExecutionContext {
 
 	private HashMap contextsByClass = new HashMap();
 	private FlexQueryContext context;
@@ -55,7 +56,7 @@ public final class QueryEvaluator
 		for (int ndx=variables.length; --ndx >= 0;) {
 		    NamedValue var = variables[ndx];
 			if (var != null) {
-			    var.clear();
+			    var.reset();
 			}
 		}
 
@@ -255,7 +256,7 @@ public final class QueryEvaluator
 	    	}
 	    	throw e;
 	    }
-		catch (SyrenixException e) {
+		catch (SyreNixException e) {
 			throw new FlexQueryException(e, query,
 					query instanceof Expression ? 
 							((Expression)query).sourceText : null);
@@ -287,7 +288,7 @@ public final class QueryEvaluator
 	        try {
 	            FlexQuery query = parseQuery(qryStr);
 	            if (query instanceof ExpressionBuilder) {
-	                return ((ExpressionBuilder)query).getResultCount();
+	                return ((ExpressionBuilder)query).size();
 	            }
 	            else if (query == null) { 
 	                return 0;
@@ -303,4 +304,70 @@ public final class QueryEvaluator
 		return 0;
 	}
 	
+	// The ExecutionContext names of the members above.
+
+	public QueryFactory getFactory() {
+		return functions;
+	}
+
+	public void pushContext(FlexQueryContext ctx) {
+		addContext(ctx);
+	}
+
+	public void pushContexts(FlexQueryContext[] contexts) {
+		addContexts(contexts);
+	}
+
+	public void setArguments(Vector contexts) {
+		addContextList(contexts);
+	}
+
+	public FlexQueryContext[] getContexts() {
+		return getAllContexts();
+	}
+
+	public Class[] getTypes() {
+		return getContextClasses();
+	}
+
+	public void setCurrent(Object data) {
+		setUserData(data);
+	}
+
+	public Object getCurrent() {
+		return getUserData();
+	}
+
+	public void setResult(Object result) {
+		setUserResult(result);
+	}
+
+	public Object getResult() {
+		return getUserResult();
+	}
+
+	public FlexVar getVar(String varName, int varIndex) {
+		return declareVariable(varName, varIndex);
+	}
+
+	/**
+	 * Parses the text; a given result type is checked as parseQueryAs does. The message is not
+	 * used: the type check words its own.
+	 */
+	public FlexQuery resolveFunction(String sourceText, Class resultType, String message)
+			throws FlexQueryException {
+		return resultType != null ? parseQueryAs(sourceText, resultType) : parseQuery(sourceText);
+	}
+
+	public FlexQuery resolveQuery(String sourceText, Class resultType) throws FlexQueryException {
+		return parseQueryAs(sourceText, resultType);
+	}
+
+	public FlexQuery resolve(String sourceText) throws FlexQueryException {
+		return parseQuery(sourceText);
+	}
+
+	public boolean test(FlexQuery query) throws FlexQueryException {
+		return evaluateBoolean(query);
+	}
 }

@@ -1,6 +1,6 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.util.Span;
 
 /**
@@ -29,7 +29,7 @@ final class StringConstant extends StringExpression
   /**
    * Returns constant value.
    */
-  public Object evaluate(EvaluationContext ctx)
+  public Object evaluate(ExecutionContext ctx)
    {
     // Ignores the context and returns the same string every time.
     return value;

@@ -18,7 +18,7 @@ abstract class StringExpression extends Expression
   /**
    * Returns data type.
    */
-  public final Class getType()
+  public final Class getResultType()
    {
     // Final, so every string-valued node reports the same type whatever it evaluates.
     return STRING_TYPE;

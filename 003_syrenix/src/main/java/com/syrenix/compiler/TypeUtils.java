@@ -3,7 +3,7 @@ package com.syrenix.compiler;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
@@ -129,7 +129,7 @@ public class TypeUtils
     if (query == null || expectable == null)
       return;
     
-    Class found = query.a();
+    Class found = query.getResultType();
     // Passes when the found type equals expectable or is a subtype of it.
     if (!expectable.isAssignableFrom(found))
     {
@@ -148,7 +148,7 @@ public class TypeUtils
     if (query == null)
       return;
     
-    Class found = query.a();
+    Class found = query.getResultType();
     if (!expectable1.isAssignableFrom(found) && !expectable2.isAssignableFrom(found))
     {
       String msg = StringUtils.format("Query should return '%1%' or '%2%' type !\nFound returned type:  %3%",
@@ -271,10 +271,10 @@ public class TypeUtils
   
   /**
     * Returns index of value in given options array. 
-    * @throws SyrenixException if value is absent in the option set
+    * @throws SyreNixException if value is absent in the option set
     */
   public static int indexOfChoice(String varName, String value, String[] options)
-  throws SyrenixException
+  throws SyreNixException
   {
     // Matching uses equals and is case-sensitive. With duplicate options the highest index wins,
     // because the scan runs backwards. A null value throws NullPointerException.
@@ -282,7 +282,7 @@ public class TypeUtils
       if (value.equals(options[i]))
         return i;
     
-    throw new SyrenixException(
+    throw new SyreNixException(
                 StringUtils.format("Illegal '%1%' parameter value: \"%2%\"", varName, value));
   }
 

@@ -1,6 +1,6 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 
 import java.util.HashMap;
@@ -50,7 +50,7 @@ final class VariableAssignment extends Expression {
 	 * The context must be a QueryEvaluator. The assigned value is also returned, so an assignment
 	 * can be used inside a larger expression.
 	 */
-	public Object evaluate(EvaluationContext ctx) 
+	public Object evaluate(ExecutionContext ctx) 
 							throws FlexQueryException {
 		//	Evaluate value expression
 		Object value = valueNode.evaluate(ctx);

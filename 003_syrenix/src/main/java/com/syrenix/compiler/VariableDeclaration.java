@@ -1,6 +1,6 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
 
@@ -24,7 +24,7 @@ final class VariableDeclaration extends Expression
   /**
    * Returns data type.
    */
-  public Class getType()
+  public Class getResultType()
    {
     return OBJECT_TYPE;
    }
@@ -32,7 +32,7 @@ final class VariableDeclaration extends Expression
   /**
    * Creates and set new variable.
    */
-  public Object evaluate(EvaluationContext ctx) throws FlexQueryException
+  public Object evaluate(ExecutionContext ctx) throws FlexQueryException
    {
     // Requires the evaluation context to be a QueryEvaluator. The declared variable becomes this
     // node's value.

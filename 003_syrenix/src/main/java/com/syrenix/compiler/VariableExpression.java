@@ -1,6 +1,6 @@
 package com.syrenix.compiler;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.util.Span;
@@ -42,7 +42,7 @@ final class VariableExpression extends Expression
   
   
   
-  public Object evaluate(EvaluationContext context)
+  public Object evaluate(ExecutionContext context)
   throws FlexQueryException
   {
     // Reads the slot by index. The context must be a QueryEvaluator, otherwise the cast throws

@@ -1,7 +1,7 @@
 package com.syrenix.conversion;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.ui.StringUtils;
@@ -21,7 +21,7 @@ public final class DecimalFormatFunction extends KeyedFunctionBase {
         registry.defineMethodWithDefault(instance, NAME, null, new Class[]{NUMBER_TYPE, STRING_TYPE}, new String[]{"value", "pattern"});
     }
 
-    public Object evaluate(EvaluationContext context) throws SyrenixException {
+    public Object evaluate(ExecutionContext context) throws SyreNixException {
         Number number = (Number) arguments[0].evaluate(context);
         String pattern = (argumentCount > 1 ? evaluateString(context, 1) : StringUtils.EMPTY);
         // A missing or empty pattern falls back to "#,##0.00"; e.g. 1234.5 formats as "1,234.50".
@@ -32,7 +32,7 @@ public final class DecimalFormatFunction extends KeyedFunctionBase {
             return new DecimalFormat(pattern).format(number);
         } catch (IllegalArgumentException e) {
             // Reports the rejected pattern together with the library's message.
-            throw new SyrenixException(StringUtils.format("Invalid pattern \"%1%\"\n%2%", pattern, e.getMessage()));
+            throw new SyreNixException(StringUtils.format("Invalid pattern \"%1%\"\n%2%", pattern, e.getMessage()));
         }
 
     }

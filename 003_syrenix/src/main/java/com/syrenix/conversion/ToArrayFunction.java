@@ -1,7 +1,7 @@
 package com.syrenix.conversion;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.compiler.TypeUtils;
@@ -19,7 +19,7 @@ public final class ToArrayFunction extends FunctionBase {
         registry.defineMethodWithDefault(new ToArrayFunction(), "toArray", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
     }
 
-    public Object evaluate(EvaluationContext context) throws SyrenixException {
+    public Object evaluate(ExecutionContext context) throws SyreNixException {
         return TypeUtils.toObjectArray(arguments[0].evaluate(context));
     }
 }

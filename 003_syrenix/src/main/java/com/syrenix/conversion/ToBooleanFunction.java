@@ -1,9 +1,9 @@
 package com.syrenix.conversion;
 
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.ui.ArrayUtil;
 
 /**
@@ -16,7 +16,7 @@ public final class ToBooleanFunction extends BooleanFunctionBase {
         registry.defineMethodWithDefault(new ToBooleanFunction(), "toBoolean", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
     }
 
-    public Object evaluate(EvaluationContext context) throws SyrenixException {
+    public Object evaluate(ExecutionContext context) throws SyreNixException {
         return ArrayUtil.toBoolean(arguments[0].evaluate(context));
     }
 }

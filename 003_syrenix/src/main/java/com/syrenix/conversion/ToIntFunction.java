@@ -1,7 +1,7 @@
 package com.syrenix.conversion;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.ui.ArrayUtil;
@@ -16,7 +16,7 @@ public final class ToIntFunction extends ObjectFunctionBase {
         registry.defineMethodWithDefault(new ToIntFunction(), "toInt", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
     }
 
-    public Object evaluate(EvaluationContext context) throws SyrenixException {
+    public Object evaluate(ExecutionContext context) throws SyreNixException {
         return ArrayUtil.toInteger(arguments[0].evaluate(context));
     }
 }

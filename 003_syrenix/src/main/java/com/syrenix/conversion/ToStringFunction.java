@@ -1,7 +1,7 @@
 package com.syrenix.conversion;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.ui.StringUtils;
@@ -15,7 +15,7 @@ public final class ToStringFunction extends KeyedFunctionBase {
         registry.defineMethodWithDefault(new ToStringFunction(), "toString", null, new Class[]{OBJECT_TYPE}, new String[]{"obj"});
     }
 
-    public Object evaluate(EvaluationContext context) throws SyrenixException {
+    public Object evaluate(ExecutionContext context) throws SyreNixException {
         Object result;
         Object arg = arguments[0].evaluate(context);
         if (arg instanceof String) {

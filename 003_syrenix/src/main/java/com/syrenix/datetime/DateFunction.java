@@ -1,7 +1,7 @@
 package com.syrenix.datetime;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.ui.ArrayUtil;
@@ -23,7 +23,7 @@ public final class DateFunction extends KeyedFunctionBase {
         registry.defineMethodWithDefault(instance, NAME, null, new Class[]{STRING_TYPE}, new String[]{"pattern"});
     }
 
-    public Object evaluate(EvaluationContext context) throws SyrenixException {
+    public Object evaluate(ExecutionContext context) throws SyreNixException {
         Date date = ArrayUtil.now();
         String pattern;
         if (argumentCount > 0) {
@@ -36,7 +36,7 @@ public final class DateFunction extends KeyedFunctionBase {
                 } catch (IllegalArgumentException e) {
                     // Wraps the library's message so script authors see which pattern was
                     // rejected.
-                    throw new SyrenixException(StringUtils.format("Invalid pattern \"%1%\"\n%2%", pattern, e.getMessage()));
+                    throw new SyreNixException(StringUtils.format("Invalid pattern \"%1%\"\n%2%", pattern, e.getMessage()));
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.syrenix.datetime;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.ui.ArrayUtil;
@@ -23,7 +23,7 @@ public final class DateTimeFunction extends KeyedFunctionBase {
         registry.defineMethodWithDefault(instance, NAME, null, new Class[]{STRING_TYPE, STRING_TYPE}, new String[]{"dateStyle", "timeStyle"});
     }
 
-    public Object evaluate(EvaluationContext context) throws SyrenixException {
+    public Object evaluate(ExecutionContext context) throws SyreNixException {
         DateFormat format;
         switch (argumentCount) {
             case 1:

@@ -1,7 +1,7 @@
 package com.syrenix.datetime;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.compiler.NullType;
@@ -34,7 +34,7 @@ public final class FormatFunction extends KeyedFunctionBase {
                 new String[]{"dateTime", "dateStyle", "timeStyle"}, 1);
     }
 
-    public Object evaluate(EvaluationContext context) throws SyrenixException {
+    public Object evaluate(ExecutionContext context) throws SyreNixException {
         Date date = (Date) arguments[0].evaluate(context);
         // A null date yields an empty string, and the pattern and style arguments are then never
         // evaluated.
@@ -58,11 +58,11 @@ public final class FormatFunction extends KeyedFunctionBase {
         return value;
     }
 
-    static DateFormat parsePattern(String pattern) throws SyrenixException {
+    static DateFormat parsePattern(String pattern) throws SyreNixException {
         try {
             return ArrayUtil.createFormat(8, pattern);
         } catch (IllegalArgumentException e) {
-            throw new SyrenixException(StringUtils.format("Invalid pattern \"%1%\"\n%2%", pattern, e.getMessage()));
+            throw new SyreNixException(StringUtils.format("Invalid pattern \"%1%\"\n%2%", pattern, e.getMessage()));
         }
     }
 
@@ -71,7 +71,7 @@ public final class FormatFunction extends KeyedFunctionBase {
      * and timeStyle unspecified, only the date is formatted. With neither set, it falls back to
      * SHORT/SHORT, as format(dateTime) does.
      */
-    static DateFormat createFormat(String dateStyleName, String timeStyleName) throws SyrenixException {
+    static DateFormat createFormat(String dateStyleName, String timeStyleName) throws SyreNixException {
         int dateStyle = parseStyle(dateStyleName);
         int timeStyle = parseStyle(timeStyleName);
         DateFormat result;
@@ -96,10 +96,10 @@ public final class FormatFunction extends KeyedFunctionBase {
      * Negative indexes mean an unknown name and are rejected here, so callers only ever see a
      * valid style or Integer.MAX_VALUE.
      */
-    static int parseStyle(String styleName) throws SyrenixException {
+    static int parseStyle(String styleName) throws SyreNixException {
         int style = ArrayUtil.styleIndex(styleName);
         if (style < 0) {
-            throw new SyrenixException(StringUtils.format("Invalid date/time style \"%1%\"", styleName));
+            throw new SyreNixException(StringUtils.format("Invalid date/time style \"%1%\"", styleName));
         }
         return style;
     }

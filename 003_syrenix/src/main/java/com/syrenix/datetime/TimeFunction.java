@@ -1,20 +1,20 @@
 package com.syrenix.datetime;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.SimpleFunctionBase;
+import com.syrenix.api.flexquery.DateFunctionBase;
 import com.syrenix.ui.ArrayUtil;
 
 /**
  * Returns the Date object itself, unformatted, unlike date() and dateTime(), which return strings.
  */
-public final class TimeFunction extends SimpleFunctionBase {
+public final class TimeFunction extends DateFunctionBase {
 
     public static void register(FunctionRegistry registry) {
         registry.defineMethodWithDefault(new TimeFunction(), "time", null, null, null);
     }
 
-    public Object evaluate(EvaluationContext context) {
+    public Object evaluate(ExecutionContext context) {
         return ArrayUtil.now();
     }
 

@@ -8,7 +8,7 @@ import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DataModel;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
@@ -761,13 +761,13 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
       return true;
    }
 
-   private boolean passesFilter(EvaluationContext nc) throws DSMException {
+   private boolean passesFilter(ExecutionContext nc) throws DSMException {
 
       if (filter != null) {
          // Compiled once with the first context passed in and reused for later contexts.
          if (filterQuery == null) {
             try {
-               filterQuery = nc.compile(filter, TypeCodes.BOOLEAN_TYPE);
+               filterQuery = nc.resolveQuery(filter, TypeCodes.BOOLEAN_TYPE);
             } catch (FlexQueryException e) {
                String msg = StringUtils
                      .format(
@@ -779,7 +779,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
 
          try {
             // A false result stops here, before any base filter is evaluated.
-            Boolean r = (Boolean) nc.evaluate(filterQuery);
+            Boolean r = (Boolean) nc.evaluateQuery(filterQuery);
             if (!r.booleanValue())
                return false;
          } catch (FlexQueryException fe) {

@@ -6,7 +6,7 @@ import com.syrenix.api.SyrenixContext;
 import com.syrenix.api.dsm.DataModel;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GOMContext;
@@ -56,7 +56,7 @@ public final class ElementTypeRegistry
 
   private Class[]  contextClasses = null;
 
-  private EvaluationContext queryPlan = null;
+  private ExecutionContext queryPlan = null;
 
   public ElementTypeRegistry( TypeDefinition dsmContext )
   throws DSMException
@@ -561,12 +561,12 @@ public final class ElementTypeRegistry
   /**
    * Each call creates a new context; compileQuery reuses a single cached one.
    */
-  public EvaluationContext createQuery( )
+  public ExecutionContext createQuery( )
   {
-    EvaluationContext ctx =
+    ExecutionContext ctx =
       getContext().getQueryFactory().createEvaluationContext( getContextClasses(), GOMContext.CLASS );
 
-    ctx.setTypeRegistry( this );
+    ctx.setResult( this );
 
     return ctx;
   }
@@ -578,7 +578,7 @@ public final class ElementTypeRegistry
     if( queryPlan == null )
       queryPlan = createQuery();
 
-    return queryPlan.compile( expression );
+    return queryPlan.resolve( expression );
   }
 
 }

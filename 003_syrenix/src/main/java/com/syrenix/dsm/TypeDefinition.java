@@ -1,7 +1,7 @@
 package com.syrenix.dsm;
 
 import com.syrenix.api.SyrenixContext;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMTypeDescriptor;
@@ -317,8 +317,8 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
     {
         String text = StringUtils.format("Cannot initialize DSM Type '%1%'", typeName);
         if (msg != null) text += '\n' + msg;
-        return (tx instanceof SyrenixException) ?
-                new DSMException(text, (SyrenixException) tx) :
+        return (tx instanceof SyreNixException) ?
+                new DSMException(text, (SyreNixException) tx) :
                 new DSMException(text, tx);
     }
 

@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.dsm.DocElementType;
 
@@ -88,7 +88,7 @@ public class AreaSection extends Section
   }
 
   public void finishChildren()
-      throws SyrenixException
+      throws SyreNixException
   {
     super.finishChildren();
     area.finishChildren();

@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.ui.SortableVector;
@@ -115,7 +115,7 @@ public class CompositeBlock extends NestedElement {
         }
     }
 
-    public void validate() throws SyrenixException {
+    public void validate() throws SyreNixException {
         super.validate();
         final Object[] array = children.getElementData();
         final int size = children.size();

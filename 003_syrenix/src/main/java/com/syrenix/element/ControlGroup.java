@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.SortableVector;
@@ -225,7 +225,7 @@ public class ControlGroup extends TemplateElement
 
 
    public void prepare()
-   throws SyrenixException
+   throws SyreNixException
    {
       super.prepare();
       controls.finishChildren();

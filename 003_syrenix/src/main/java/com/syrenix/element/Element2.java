@@ -240,7 +240,7 @@ public class Element2 extends BorderedControl
   }
 
   public void prepare()
-    throws com.syrenix.api.SyrenixException
+    throws com.syrenix.api.SyreNixException
   {
     super.prepare();
     body.prepare();

@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.ui.StringUtils;
 
@@ -63,7 +63,7 @@ public class Frame2 extends ElementBase {
 	}
 
 
-	protected void checkValid() throws SyrenixException
+	protected void checkValid() throws SyreNixException
 	{
 	}
 

@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.ui.StringUtils;
 
@@ -69,7 +69,7 @@ public class FrameSet extends Frame2 {
      * The set's own fields are checked first, then each child in order, so the first failing child
      * throws and later children are not checked.
      */
-    protected void checkValid() throws SyrenixException {
+    protected void checkValid() throws SyreNixException {
         super.checkValid();
         final Enumeration<Frame2> elements = frames.elements();
         while (elements.hasMoreElements()) {

@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.template.TemplateException;
@@ -248,7 +248,7 @@ public final class PageDefinition implements RangeSource {
     }
     //-------------------------------------------------------------------
     void validate()
-        throws SyrenixException {
+        throws SyreNixException {
         if (headerFooter != null)
             headerFooter.validate();
         body.accept(template);

@@ -1,8 +1,8 @@
 package com.syrenix.element;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.ErrorReporter;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.engine.DefaultOutputHandler;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.template.TemplateParam;
@@ -93,7 +93,7 @@ public class ParamDialog extends JDialog
 
 
 	/** generator's message handler */
-	private ErrorReporter messages;
+	private DefaultOutputHandler messages;
 	
 	/** link opener */
 	private LinkOpener linkOpener;
@@ -105,7 +105,7 @@ public class ParamDialog extends JDialog
 	private ParamTable table = null;
 	
 	/** query evaluation context (created lazily) */
-	private EvaluationContext queryEngine = null;
+	private ExecutionContext queryEngine = null;
 	
 	/** detail pane style */
 	private String detailStyle;
@@ -499,14 +499,14 @@ public class ParamDialog extends JDialog
 			// compiling fails, a message is shown and the row falls back to a fixed value flagged
 			// 32.
 			if (expression.length() > 0) try {
-				query = queryEngine().compile(expression);
+				query = queryEngine().resolve(expression);
 			}
 			catch (FlexQueryException err) {
 				StringBuffer buffer = new StringBuffer();
-				err.message = StringUtils.format(strings[STR_37], name);
-				buffer.append(messages.format((String) null, err));
+				err.label = StringUtils.format(strings[STR_37], name);
+				buffer.append(messages.formatTemplateException((String) null, err));
 				
-				switch (err.code) {
+				switch (err.position) {
 				case 1:
 				case 3: {
 					buffer.append('\n');
@@ -520,7 +520,7 @@ public class ParamDialog extends JDialog
 				}
 				}
 
-				messages.show(this.getOwner(), buffer.toString(), this.getTitle());	
+				messages.showMessage(this.getOwner(), buffer.toString(), this.getTitle());	
 			}
 			
 			// A compiled expression is kept on the parameter; its value is filled in later by
@@ -609,8 +609,8 @@ public class ParamDialog extends JDialog
 				}
 			}
 		}
-		catch (SyrenixException err) {
-			messages.show(region, err, this.getTitle());
+		catch (SyreNixException err) {
+			messages.showException(region, err, this.getTitle());
 		}
 	}
 
@@ -694,14 +694,14 @@ public class ParamDialog extends JDialog
 	/** 
 	 * Returns the query engine, creating it on first use. 
 	 */
-	public EvaluationContext queryEngine() {
+	public ExecutionContext queryEngine() {
 		// Created once and reused, with one provider serving both as parameter provider and as
 		// bound provider.
 		if (queryEngine == null) {
 			queryEngine = host.getFlexQuery().createContext(new Class[] { TemplateParamProvider.CLASS }, TemplateParamProvider.CLASS);
 			final ParamProvider provider = new ParamProvider();
-			queryEngine.setParamProvider(provider);
-			queryEngine.bindProvider(provider);
+			queryEngine.pushContext(provider);
+			queryEngine.setContext(provider);
 		}
 		return queryEngine;
 	}
@@ -724,10 +724,10 @@ public class ParamDialog extends JDialog
 		 * property answers from the table. Otherwise the stored value is used when state is 0, and
 		 * the default is recomputed when it is not.
 		 */
-		public Object getParamValue(String name) throws SyrenixException {
+		public Object getParamValue(String name) throws SyreNixException {
 			TemplateParameter param = name != null ? (TemplateParameter)model.get(name) : null;
 			if (param == null) {
-				throw new SyrenixException(StringUtils.format(strings[STR_40], name));
+				throw new SyreNixException(StringUtils.format(strings[STR_40], name));
 			}
 			
 			if (table != null) {

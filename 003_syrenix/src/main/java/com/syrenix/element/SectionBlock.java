@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.SortableVector;
@@ -502,7 +502,7 @@ public class SectionBlock extends Section {
 
 	//-------------------------------------------------
 
-	public void validate() throws SyrenixException {
+	public void validate() throws SyreNixException {
 		super.validate();
 		// Sections held only in a cache are not validated.
 		body.validate();

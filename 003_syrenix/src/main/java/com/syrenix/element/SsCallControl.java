@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.target.Target;
 import com.syrenix.ui.StringUtils;
@@ -52,7 +52,7 @@ public class SsCallControl extends ControlElement {
         state.onEvent(kind, args);
     }
 
-    public void prepare() throws SyrenixException {
+    public void prepare() throws SyreNixException {
         super.prepare();
         state.resolve();
     }

@@ -1,8 +1,8 @@
 package com.syrenix.element;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DataModel;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
@@ -10,7 +10,7 @@ import com.syrenix.api.template.Template;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.api.template.TemplateParamProvider;
 import com.syrenix.api.template.TemplateParam;
-import com.syrenix.api.template.TemplateReference;
+import com.syrenix.api.template.TemplateRef;
 import com.syrenix.api.template.TemplateVariables;
 import com.syrenix.api.SyrenixContext;
 import com.syrenix.api.generator.GeneratorException;
@@ -265,7 +265,7 @@ public final class SyrenixTemplate
     /**
      * Query context created on demand from the DSM type.
      */
-    private EvaluationContext flexQuery = null;
+    private ExecutionContext flexQuery = null;
 
     //---- reference -----------------------------------------------------
 
@@ -1145,9 +1145,9 @@ public final class SyrenixTemplate
     /**
      * Validates the page definition and all sections.
      *
-     * @throws SyrenixException if the Template is invalid
+     * @throws SyreNixException if the Template is invalid
      */
-    public void          validate() throws SyrenixException {
+    public void          validate() throws SyreNixException {
         pageDefinition.validate();
         customSection.finishChildren();
         if (pageHeader != null) {
@@ -1194,30 +1194,30 @@ public final class SyrenixTemplate
      *
      * @return the query context
      */
-    public EvaluationContext getFlexQuery() {
+    public ExecutionContext getFlexQuery() {
         // Requires the DSM type to be resolved. The context is created once and reused.
         if (flexQuery == null) {
             flexQuery = dsmSource.createQuery();
-            flexQuery.setOwner(this);
-            flexQuery.setSource(this);
+            flexQuery.pushContext(this);
+            flexQuery.setContext(this);
         }
         return flexQuery;
     }
 
     public FlexQuery createQuery(String program, Class resultType,
-            TemplateReference owner, String message)
+            TemplateRef owner, String message)
             throws GeneratorException {
         try {
-            return getFlexQuery().findQuery(program, resultType);
+            return getFlexQuery().resolveQuery(program, resultType);
         } catch (FlexQueryException e) {
             throw new GeneratorException(e, owner, message);
         }
     }
 
-    public FlexQuery createQueryFor(String program, TemplateReference owner, String message)
+    public FlexQuery createQueryFor(String program, TemplateRef owner, String message)
             throws GeneratorException {
         try {
-            return getFlexQuery().compileQuery(program);
+            return getFlexQuery().resolve(program);
         } catch (FlexQueryException e) {
             throw new GeneratorException(e, owner, message);
         }
@@ -1235,7 +1235,7 @@ public final class SyrenixTemplate
     public FlexQuery createQueryNamed(String name, Class codeResult,
                                       String location) throws FlexQueryException {
         try {
-            return getFlexQuery().findQuery(name, codeResult);
+            return getFlexQuery().resolveQuery(name, codeResult);
         } catch (FlexQueryException e) {
             // The location is set on the caught exception, which is then rethrown as is.
             e.label = location;
@@ -1245,7 +1245,7 @@ public final class SyrenixTemplate
 
     public FlexQuery findQuery(String program, Class resultType)
             throws FlexQueryException {
-        return getFlexQuery().findQuery(program, resultType);
+        return getFlexQuery().resolveQuery(program, resultType);
     }
 
         /**
@@ -1259,7 +1259,7 @@ public final class SyrenixTemplate
     public FlexQuery findQueryNamed(String name, String location)
             throws FlexQueryException {
         try {
-            return getFlexQuery().compileQuery(name);
+            return getFlexQuery().resolve(name);
         } catch (FlexQueryException e) {
             e.label = location;
             throw e;
@@ -1267,7 +1267,7 @@ public final class SyrenixTemplate
     }
 
     public FlexQuery findQueryByName(String name) throws FlexQueryException {
-        return getFlexQuery().compileQuery(name);
+        return getFlexQuery().resolve(name);
     }
 
     public FlexQuery createEnablingQuery(FlagHolder owner)
@@ -1275,7 +1275,7 @@ public final class SyrenixTemplate
         // A query is built only for an owner that is not enabled and has a non-empty description;
         // otherwise null is returned.
         if (!owner.isEnabled() && owner.getDescription().length() > 0) {
-            return createQuery(owner.getDescription(), TypeCodes.BOOLEAN_TYPE, (TemplateReference) owner,
+            return createQuery(owner.getDescription(), TypeCodes.BOOLEAN_TYPE, (TemplateRef) owner,
                                "at Enabling Condition");
         } else {
             return null;

@@ -1,8 +1,8 @@
 package com.syrenix.elementmap;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -53,7 +53,7 @@ private ElementIndex2 cachedMap = null;
 /**
  * If 1st parameter is constant mapId string - remember it.
  */
-final public FlexQuery optimize( EvaluationContext context )
+final public FlexQuery bind( ExecutionContext context )
 throws FlexQueryException
 { 
   FlexQuery q = arguments[0];
@@ -64,9 +64,9 @@ throws FlexQueryException
       // A constant id is cast to String before it is cached.
       cachedMapId = (String) q.evaluate( context );
     }
-    catch( SyrenixException e )
+    catch( SyreNixException e )
     {
-      throw new FlexQueryException( e, q.getLocation() );
+      throw new FlexQueryException( e, q.getDescriptor() );
     }
   }
   return this;
@@ -76,10 +76,10 @@ throws FlexQueryException
 //********************************************************************************************
 // Execution 
 //******************************************************************************************** 
-final public Object evaluate( EvaluationContext context )
-throws SyrenixException
+final public Object evaluate( ExecutionContext context )
+throws SyreNixException
 {
-  GeneratorContext genCont = (GeneratorContext) context.getQueryContext();
+  GeneratorContext genCont = (GeneratorContext) context.getContext();
   ElementIndex2 indx;
 
   if ( cachedMapId != null )

@@ -4,8 +4,8 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.generator.ElementIndex2;
 import com.syrenix.generator.GeneratorContext;
@@ -67,8 +67,8 @@ extends ObjectFunctionBase
 
     @Override
     public FlexQuery
-    resolveKey
-        (EvaluationContext ctx)
+    bind
+        (ExecutionContext ctx)
     throws
         FlexQueryException
     {
@@ -78,7 +78,7 @@ extends ObjectFunctionBase
             // If evaluating the constant id fails, the error is rethrown as a FlexQueryException
             // that carries the id's expression text.
             try { cachedKey = (String) (keyQ.evaluate (ctx)); }
-            catch (SyrenixException ex) { throw new FlexQueryException (ex, keyQ.getExpressionText()); }
+            catch (SyreNixException ex) { throw new FlexQueryException (ex, keyQ.getDescriptor()); }
         }
         return this;
     }
@@ -86,12 +86,12 @@ extends ObjectFunctionBase
     @Override
     public Object
     evaluate
-        (EvaluationContext ctx)
+        (ExecutionContext ctx)
     throws
-        SyrenixException
+        SyreNixException
     {
         GeneratorContext genCtx =
-            (GeneratorContext) (ctx.getGeneratorContext ());
+            (GeneratorContext) (ctx.getContext ());
         ElementIndex2 elMap;
         if (cachedKey != null) {
             // The cached map is reused only while it still owns the cached id. Otherwise the map

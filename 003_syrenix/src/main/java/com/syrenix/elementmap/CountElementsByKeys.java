@@ -2,9 +2,9 @@ package com.syrenix.elementmap;
 
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
@@ -59,12 +59,12 @@ extends ObjectFunctionBase
     @Override
     public Object
     evaluate
-        (EvaluationContext ctx)
+        (ExecutionContext ctx)
     throws
-        SyrenixException
+        SyreNixException
     {
         GeneratorContext genCtx =
-            (GeneratorContext) (ctx.getGeneratorContext ());
+            (GeneratorContext) (ctx.getContext ());
         // The second argument must evaluate to an Object array. The filter is null when only the
         // map id and the key array are passed.
         return ArrayUtil.boxInt (

@@ -1,7 +1,7 @@
 package com.syrenix.elementmap;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -73,7 +73,7 @@ public final class FindElementByKey extends ElementMapFunctionBase
   // * *******************************************************************************
   
   //-----------------------------------------------------------------------------
-  final public FlexQuery optimize( EvaluationContext context )
+  final public FlexQuery bind( ExecutionContext context )
   throws FlexQueryException
   { 
     // Only a constant map id is remembered, and it is cast to String. A non-constant id is
@@ -86,10 +86,10 @@ public final class FindElementByKey extends ElementMapFunctionBase
       {
         elementMapId = (String) mapIdQuery.evaluate( context );
       }
-      catch( SyrenixException e )
+      catch( SyreNixException e )
       {
         // The error is rethrown with the location of the map-id query.
-        throw new FlexQueryException( e, mapIdQuery.getLocation() );
+        throw new FlexQueryException( e, mapIdQuery.getDescriptor() );
       }
     }
     return this;
@@ -99,10 +99,10 @@ public final class FindElementByKey extends ElementMapFunctionBase
   // * *******************************************************************************
   
   //-----------------------------------------------------------------------------
-  final public Object evaluate( EvaluationContext context )
-  throws SyrenixException
+  final public Object evaluate( ExecutionContext context )
+  throws SyreNixException
   {
-    GeneratorContext genCont = (GeneratorContext) context.getQueryContext();
+    GeneratorContext genCont = (GeneratorContext) context.getContext();
     
     ElementIndex2 indx;
 

@@ -2,10 +2,10 @@ package com.syrenix.elementmap;
 
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.generator.ElementIndex2;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
@@ -70,8 +70,8 @@ extends FunctionBase
 
     @Override
     public FlexQuery
-    resolveKey
-        (EvaluationContext ctx)
+    bind
+        (ExecutionContext ctx)
     throws
         FlexQueryException
     {
@@ -81,7 +81,7 @@ extends FunctionBase
             // If evaluating the constant id fails, the error is rethrown as a FlexQueryException
             // that carries the id's expression text.
             try { cachedKey = (String) (keyQ.evaluate (ctx)); }
-            catch (SyrenixException ex) { throw new FlexQueryException (ex, keyQ.getExpressionText()); }
+            catch (SyreNixException ex) { throw new FlexQueryException (ex, keyQ.getDescriptor()); }
         }
         return this;
     }
@@ -89,12 +89,12 @@ extends FunctionBase
     @Override
     public Object
     evaluate
-        (EvaluationContext ctx)
+        (ExecutionContext ctx)
     throws
-        SyrenixException
+        SyreNixException
     {
         GeneratorContext genCtx =
-            (GeneratorContext) (ctx.getGeneratorContext ());
+            (GeneratorContext) (ctx.getContext ());
         ElementIndex2 elMap;
         if (cachedKey != null) {
             // The cached map is reused only while it still owns the cached id. Otherwise the map

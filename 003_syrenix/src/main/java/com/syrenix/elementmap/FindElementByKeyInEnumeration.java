@@ -1,7 +1,7 @@
 package com.syrenix.elementmap;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.ElementMapFunctionBase;
@@ -49,10 +49,10 @@ public final class FindElementByKeyInEnumeration extends ElementMapFunctionBase
   // * *******************************************************************************
   
   //-----------------------------------------------------------------------------
-  final public Object evaluate( EvaluationContext context )
-  throws SyrenixException
+  final public Object evaluate( ExecutionContext context )
+  throws SyreNixException
   {
-    GeneratorContext genCont = (GeneratorContext) context.getQueryContext();
+    GeneratorContext genCont = (GeneratorContext) context.getContext();
     
     Object elementMapId = arguments[0].evaluate( context );
     // The key is evaluated on every call, before the map is looked up.

@@ -3,8 +3,8 @@ package com.syrenix.elementmap;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 
@@ -62,12 +62,12 @@ class FindElementsByKeys extends FunctionBase
     @Override
     public Object
     evaluate
-        (EvaluationContext ctx)
+        (ExecutionContext ctx)
     throws
-        SyrenixException
+        SyreNixException
     {
         GeneratorContext genCtx =
-            (GeneratorContext) (ctx.getGeneratorContext ());
+            (GeneratorContext) (ctx.getContext ());
 
         // The map id is evaluated on every call, because nothing is cached here. The second
         // argument must evaluate to an Object array. The filter is null when only two arguments

@@ -2,8 +2,8 @@ package com.syrenix.elementmap;
 
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 
@@ -34,13 +34,13 @@ extends FunctionBase
     @Override
     public Object
     evaluate
-        (EvaluationContext ctx)
+        (ExecutionContext ctx)
     throws
-        SyrenixException
+        SyreNixException
     {
         // The map id is evaluated again on every call.
         return (
-            ((GeneratorContext) (ctx.getGeneratorContext ()))
+            ((GeneratorContext) (ctx.getContext ()))
             .getElementMap ( arguments[0].evaluate (ctx) )
             .keyEnumeration ()
         );

@@ -1,9 +1,9 @@
 package com.syrenix.elementmap;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.generator.ElementIndex2;
@@ -57,12 +57,12 @@ extends ObjectFunctionBase
     @Override
     public Object
     evaluate
-        (EvaluationContext ctx)
+        (ExecutionContext ctx)
     throws
-        SyrenixException
+        SyreNixException
     {
         GeneratorContext genCtx =
-            (GeneratorContext) (ctx.getGeneratorContext ());
+            (GeneratorContext) (ctx.getContext ());
         Object elMapId = arguments[0].evaluate (ctx);
         // findElementEntry is used rather than getElementMap so that a map that does not exist yet
         // shows up as null.

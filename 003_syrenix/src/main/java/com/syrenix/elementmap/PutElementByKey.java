@@ -3,8 +3,8 @@ package com.syrenix.elementmap;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.EvaluationContext;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.generator.ElementIndex2;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
@@ -38,12 +38,12 @@ extends BooleanFunctionBase
     @Override
     public Object
     evaluate
-        (EvaluationContext ctx)
+        (ExecutionContext ctx)
     throws
-        SyrenixException
+        SyreNixException
     {
         GeneratorContext genCtx =
-            (GeneratorContext) (ctx.getGeneratorContext ());
+            (GeneratorContext) (ctx.getContext ());
         ElementIndex2 eMap =
             genCtx.getElementMap (
                 arguments[0].evaluate (ctx) );

@@ -1,8 +1,8 @@
 package com.syrenix.elementmap;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.generator.ElementIndex2;
@@ -39,12 +39,12 @@ extends ObjectFunctionBase
     @Override
     public Object
     evaluate
-        (EvaluationContext ctx)
+        (ExecutionContext ctx)
     throws
-        SyrenixException
+        SyreNixException
     {
         GeneratorContext genCtx =
-            (GeneratorContext) (ctx.getGeneratorContext ());
+            (GeneratorContext) (ctx.getContext ());
         ElementIndex2 elMap = genCtx.getElementMap (
             arguments[0].evaluate (ctx) );
 

@@ -3,9 +3,8 @@ package com.syrenix.engine;
 import com.syrenix.ui.ArrayUtil;
 
 import com.syrenix.ui.UiUtils;
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.OutputHandler;
-import com.syrenix.api.template.TemplateReference;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.template.TemplateRef;
 import com.syrenix.element.SyrenixTemplate;
 
 import java.awt.Component;
@@ -26,7 +25,6 @@ import com.syrenix.ui.StringUtils;
  * Writes log files.
  */
 public class DefaultOutputHandler
-    implements OutputHandler
 {
   /**
    * Dialog title used by showMessageDialog when the caller passes a null title.
@@ -163,7 +161,7 @@ public class DefaultOutputHandler
    * Writes nothing when t is null, when the template has no parent, or when no full title can be
    * composed.
    */
-  private void appendTemplateInfo(StringBuffer buf, TemplateReference t)
+  private void appendTemplateInfo(StringBuffer buf, TemplateRef t)
   {
     if(t != null)
     {
@@ -324,7 +322,7 @@ public class DefaultOutputHandler
    * Only the first entry after a header gets the template title. Later entries are separated by a
    * dashed line instead.
    */
-  private boolean writeErrorEntry(String title, SyrenixException e)
+  private boolean writeErrorEntry(String title, SyreNixException e)
   {
     StringBuffer buf = new StringBuffer();
     
@@ -344,13 +342,13 @@ public class DefaultOutputHandler
     buf.append(e.getHeader());
     buf.append('\n');
     
-    String errDetail = e.getHelpText();
+    String errDetail = e.getDetailText();
     if(errDetail != null)
       buf.append(errDetail).append('\n');
 
     buf.append(e.getIndentedMessage(LINE_WIDTH));
     
-    Throwable cause = e.getWrappedThrowable();
+    Throwable cause = e.getWrapped();
     if(cause != null)
     {
       // ruler() adds a newline on both sides, so the header text sits on its own line.
@@ -394,7 +392,7 @@ public class DefaultOutputHandler
     return writeToLog(buf.toString());
   }
 
-  private boolean writeWarningEntry(String title, SyrenixException w)
+  private boolean writeWarningEntry(String title, SyreNixException w)
   {
     StringBuffer buf = new StringBuffer();
     
@@ -423,13 +421,13 @@ public class DefaultOutputHandler
     {  
       buf.append('\n');
 
-      String errDetail = w.getHelpText();
+      String errDetail = w.getDetailText();
       if(errDetail != null)
         buf.append(errDetail).append('\n');
 
       buf.append(w.getIndentedMessage(LINE_WIDTH));
       
-      Throwable cause = w.getWrappedThrowable();
+      Throwable cause = w.getWrapped();
       if(cause != null)
       {
         String header = ruler('-', LINE_WIDTH);
@@ -496,7 +494,7 @@ public class DefaultOutputHandler
    * location and message. Otherwise the wrapped message and stack trace are printed to stderr at
    * 40 columns.
    */
-  private void logTemplateException(String header, SyrenixException e)
+  private void logTemplateException(String header, SyreNixException e)
   {
     StringBuffer buf = new StringBuffer();
     String leadIn = (header != null ? header + '\n' + e.getHeader() : e.getHeader());
@@ -506,7 +504,7 @@ public class DefaultOutputHandler
     {
       buf.append(e.getIndentedMessage(SHORT_LINE_WIDTH));
       
-      Throwable cause = e.getWrappedThrowable();
+      Throwable cause = e.getWrapped();
       if(cause != null)
       {
         String ruler = ruler('-', SHORT_LINE_WIDTH);
@@ -536,14 +534,14 @@ public class DefaultOutputHandler
     }
     else
     {  
-      TemplateReference tr = e.getTemplate();
+      TemplateRef tr = e.getTemplate();
       if(tr != null)
       {
         StringUtils.substitutePlaceholder(buf, AT_TEMPLATE_FORMAT, tr.getTemplate().getOutputPath());
         buf.append('\n');
       }  
       
-      String errDetail = e.getHelpText();
+      String errDetail = e.getDetailText();
       if(errDetail != null)
         buf.append(errDetail).append('\n');
       
@@ -567,8 +565,8 @@ public class DefaultOutputHandler
     }  
     else
     {  
-      if(t instanceof SyrenixException)
-        logTemplateException(null, (SyrenixException)t);
+      if(t instanceof SyreNixException)
+        logTemplateException(null, (SyreNixException)t);
       else
       {
         logLines(t.toString());
@@ -606,7 +604,7 @@ public class DefaultOutputHandler
    * closing the dialog, stops it. In command-line mode it always returns false. The counter is
    * incremented in both modes.
    */
-  public boolean reportWarning(String title, SyrenixException w)
+  public boolean reportWarning(String title, SyreNixException w)
   {
     warningCount++;
     
@@ -645,14 +643,14 @@ public class DefaultOutputHandler
 
         buf.append(w.getHeader()).append('\n');
         
-        TemplateReference tr = w.getTemplate();
+        TemplateRef tr = w.getTemplate();
         if(tr != null)
         {
           StringUtils.substitutePlaceholder(buf, AT_TEMPLATE_FORMAT, tr.getTemplate().getOutputPath());
           buf.append('\n');
         }
         
-        String errDetail = w.getHelpText();
+        String errDetail = w.getDetailText();
         if(errDetail != null)
           buf.append(errDetail).append('\n');
 
@@ -668,7 +666,7 @@ public class DefaultOutputHandler
           if(tr != null)
             buf2.append(w.getIndentedMessage(SHORT_LINE_WIDTH));
           
-          Throwable cause = w.getWrappedThrowable();
+          Throwable cause = w.getWrapped();
           if(cause != null)
           {  
             if(buf2.length() > 0)
@@ -844,12 +842,12 @@ public class DefaultOutputHandler
     showMessage(parent, formatThrowable(t));
   }
   
-  public void showException(Component parent, SyrenixException e, String title)
+  public void showException(Component parent, SyreNixException e, String title)
   {
     showMessage(parent, formatTemplateException(null, e), title);
   }
 
-  public void showException(Component parent, SyrenixException e)
+  public void showException(Component parent, SyreNixException e)
   {
     showMessage(parent, formatTemplateException(null, e), dialogTitle);
   }
@@ -859,7 +857,7 @@ public class DefaultOutputHandler
    * reference or a nested cause, it also copies a full report to the clipboard and adds a hint
    * pointing to it.
    */
-  public String formatTemplateException(String title, SyrenixException e) 
+  public String formatTemplateException(String title, SyreNixException e) 
   {
     StringBuffer buf = new StringBuffer();
     
@@ -868,21 +866,21 @@ public class DefaultOutputHandler
     
     buf.append(e.getHeader()).append('\n');
 
-    SyrenixException rootError = e.getRootCause();
+    SyreNixException rootError = e.getOriginalException();
     buf.append(rootError.getHeader());
     
-    String rootDetail = rootError.getHelpText();
+    String rootDetail = rootError.getDetailText();
     if(rootDetail != null)
       buf.append('\n').append(rootDetail);
     
-    TemplateReference rootTr = rootError.getTemplate();
+    TemplateRef rootTr = rootError.getTemplate();
     if(rootTr != null)
     { 
       buf.append('\n');
       StringUtils.substitutePlaceholder(buf, AT_TEMPLATE_FORMAT, rootTr.getTemplate().getOutputPath());
     }  
 
-    Throwable cause = e.getWrappedThrowable();
+    Throwable cause = e.getWrapped();
 
     if(rootTr != null || cause != null)
     {  
@@ -935,8 +933,8 @@ public class DefaultOutputHandler
    */
   public String formatThrowable(Throwable t) 
   {
-    if(t instanceof SyrenixException) 
-      return formatTemplateException(null, (SyrenixException)t);
+    if(t instanceof SyreNixException) 
+      return formatTemplateException(null, (SyreNixException)t);
 
     StringBuffer clbuf = appendHeader(new StringBuffer());
     StringWriter sw = new StringWriter();
@@ -976,9 +974,9 @@ public class DefaultOutputHandler
       
       showMessage(parent, buf.toString(), title);
     }
-    else if(t instanceof SyrenixException)
+    else if(t instanceof SyreNixException)
     {
-      String msg = formatTemplateException(null, (SyrenixException)t);
+      String msg = formatTemplateException(null, (SyreNixException)t);
       // The "Cannot open template" lead-in is added only if the formatted text does not already
       // mention the path.
       if(msg.indexOf(templatePath) < 0)
@@ -1016,11 +1014,11 @@ public class DefaultOutputHandler
       
       logMessage(buf.toString());
     }
-    else if(t instanceof SyrenixException)
+    else if(t instanceof SyreNixException)
     {
       logTemplateException(
           StringUtils.format(CANNOT_OPEN_TEMPLATE_FORMAT, templatePath),
-          (SyrenixException)t);
+          (SyreNixException)t);
     }
     else
     {

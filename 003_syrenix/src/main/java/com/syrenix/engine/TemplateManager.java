@@ -6,8 +6,7 @@ import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.UiUtils;
 import com.syrenix.ui.ButtonFactory;
 import com.syrenix.api.SyrenixContext;
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.OutputHandler;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DsmProvider;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.Generator;
@@ -46,7 +45,7 @@ import com.syrenix.ui.CompositeEnumeration;
  * Manages the template directories and the settings declared in them.
  * Provides the working directory and output directory specified in the 
  * configuration file, finds and parses settings for
- * a particular template. Takes into account the {@link com.syrenix.api.OutputHandler}.
+ * a particular template. Takes into account the {@link DefaultOutputHandler}.
  */
 public final class TemplateManager extends SyrenixContext implements com.syrenix.api.util.LinkOpener, EngineSupport
 {	
@@ -121,7 +120,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	private ClassLoader classLoader = null;
 	private ButtonFactory generatorProperties
 			= new ButtonFactory("/com/syrenix/resources/generator.properties");
-	private OutputHandler outputHandler = null;
+	private DefaultOutputHandler outputHandler = null;
 	private boolean enabled = true;
 	private DesignerCoordinator designerCoordinator = null;
 	/** Generators by the class they are registered for */
@@ -143,7 +142,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 * Initializes with output handler and extra properties.
 	 * @see #init
 	 */
-	public TemplateManager(OutputHandler oh, Properties p) throws IOException {
+	public TemplateManager(DefaultOutputHandler oh, Properties p) throws IOException {
 		init(oh, null, p);
 	}		
 	
@@ -151,7 +150,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 * Initializes with output handler and config file.
 	 * @see #init
 	 */
-	public TemplateManager(OutputHandler oh, String configFile) throws IOException {
+	public TemplateManager(DefaultOutputHandler oh, String configFile) throws IOException {
 		init (oh, configFile, null);
 	}
 	
@@ -159,7 +158,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 * Inits with output handler.
 	 * @see #init 
 	 */		
-	public TemplateManager(OutputHandler oh, String configFile, Properties p)
+	public TemplateManager(DefaultOutputHandler oh, String configFile, Properties p)
 				throws IOException 
 	{
 		init (oh, configFile, p);
@@ -169,7 +168,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 * Initializes with output handler and strict mode.
 	 * @see #init 
 	 */		
-	public TemplateManager(OutputHandler oh, String configFile, Properties p, boolean strictMode)
+	public TemplateManager(DefaultOutputHandler oh, String configFile, Properties p, boolean strictMode)
 				throws IOException {
 		init (oh, configFile, p);
 		// strictMode is assigned after init, so it is still false while the configuration loads.
@@ -183,7 +182,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 * then uses DEFAULT_CONFIG_NAME in the directory of this class.
 	 * If the file does not exist, extracts the default one from the resources.
 	 */
-	private void init(OutputHandler oh, String configFile, Properties p)
+	private void init(DefaultOutputHandler oh, String configFile, Properties p)
 				throws IOException {
 		outputHandler = oh;
 		if (null == configFile) {
@@ -879,7 +878,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 					System.out.println();
 					n++;
 				}
-				catch (SyrenixException dfe) {
+				catch (SyreNixException dfe) {
 					System.out.println(": " + dfe.toString());
 				}
 				catch (IOException ioe) {
@@ -918,30 +917,30 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	/**
 	 * Sets the output handler; a default one is created on demand if none is set.
 	 */
-	public void setOutputHandler(OutputHandler oh) { outputHandler = oh; }
+	public void setOutputHandler(DefaultOutputHandler oh) { outputHandler = oh; }
 	
-	public OutputHandler getOutputHandler() {
+	public DefaultOutputHandler getOutputHandler() {
 		if (null == outputHandler) { 
 			outputHandler = new DefaultOutputHandler(); 
 		}
 		return outputHandler;
 	}
 	
-	public Template loadTemplate(String path) throws SyrenixException, IOException {
+	public Template loadTemplate(String path) throws SyreNixException, IOException {
 		SyrenixTemplate dt = new SyrenixTemplate(this);
 		// A null path is loaded as an empty path.
 		dt.loadFromPath(null != path ? path : StringUtils.EMPTY);
 		return dt;
 	}
 	
-	public Template loadTemplateFromUrl (URL url) throws SyrenixException, IOException {
+	public Template loadTemplateFromUrl (URL url) throws SyreNixException, IOException {
 	    SyrenixTemplate dt = new SyrenixTemplate(this);
 	    dt.loadUrl(url);
 	    return dt;
 	}
 	
 	public Template loadTemplateResource (String resPath, Class referencedBy)
-	        throws SyrenixException, IOException {
+	        throws SyreNixException, IOException {
 	    URL url = FileUtils.findResourceUrl(resPath, referencedBy, false);
 	    // A resource found on the class path is preferred over a file path.
 	    return url != null ? loadTemplateFromUrl(url) : loadTemplate(resPath);
@@ -960,7 +959,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	        	// A missing last template silently opens an empty designer. Any other error is
 	        	// reported first, and then the empty designer is opened.
 	        	if (!(thr instanceof java.io.FileNotFoundException)) {
-	        		getOutputHandler().reportError(thr, templateFile);
+	        		getOutputHandler().showOpenTemplateError(thr, templateFile);
 	        	}
 	        }
 	    }
@@ -983,7 +982,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 		}
 	}
 	
-	public void openTemplateByName (String filePath) throws SyrenixException, IOException{
+	public void openTemplateByName (String filePath) throws SyreNixException, IOException{
 	    if (null == designerCoordinator) { designerCoordinator = new DesignerCoordinator(this); }
 		TmplDesigner td = designerCoordinator.findDesigner(filePath);
 		if (null != td) {
@@ -1236,14 +1235,14 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
     // Messages go to a dialog when the handler has a component. Otherwise they are collected once
     // and passed to both writers.
     if (printedCount == messageLog.size()) { return; }
-    OutputHandler oh = getOutputHandler();
-    if (oh.hasComponent()) {
-      showMessages (oh.getComponent(), false, false);
+    DefaultOutputHandler oh = getOutputHandler();
+    if (oh.isGuiMode()) {
+      showMessages (oh.getDialogParent(), false, false);
     }
     else {
       Vector oMsg = collectMessages();
       oh.writeMessages (oMsg);
-      oh.writeLines (oMsg);
+      oh.logVector (oMsg);
     }
   } // flushMessages()
   

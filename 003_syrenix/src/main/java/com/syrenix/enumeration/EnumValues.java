@@ -1,8 +1,8 @@
 package com.syrenix.enumeration;
 
 import com.syrenix.engine.ArrayEnumeration;
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.util.EnumerableValue;
@@ -31,8 +31,8 @@ extends FunctionBase {
             new Class[] {null}, null);
     }
 
-    public Object evaluate(EvaluationContext ctx)
-    throws SyrenixException {
+    public Object evaluate(ExecutionContext ctx)
+    throws SyreNixException {
         Object[] values = evaluateAll(ctx);
 
         int count = values.length; // number of values that are not EnumerableValue instances

@@ -1,7 +1,7 @@
 package com.syrenix.enumeration;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -32,8 +32,8 @@ extends ObjectFunctionBase {
      * Every element is consumed, so the enumeration is exhausted afterwards. Elements are counted
      * even when both stepVar and stepQuery are null.
      */
-    public Object evaluate(EvaluationContext ctx)
-    throws SyrenixException {
+    public Object evaluate(ExecutionContext ctx)
+    throws SyreNixException {
         Enumeration e = (Enumeration) arguments[0].evaluate(ctx);
         FlexVar stepVar = (FlexVar) arguments[1].evaluate(ctx);
         
@@ -54,7 +54,7 @@ extends ObjectFunctionBase {
             }
 
             if (stepQuery != null) {
-                ctx.runQuery(stepQuery);
+                ctx.evaluateQuery(stepQuery);
             }
         }
         return ArrayUtil.boxInt(i);            

@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.element.SectionBlock;
 
 public final class ActiveSection extends SectionBlock implements SectionProvider
@@ -23,7 +23,7 @@ public final class ActiveSection extends SectionBlock implements SectionProvider
    }
 
 
-   public void validate() throws SyrenixException
+   public void validate() throws SyreNixException
    {
       // A section without content is never prepared.
       if (isSkipped() || !hasContent()) {

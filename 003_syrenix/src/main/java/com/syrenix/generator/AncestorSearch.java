@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.element.TemplateParameter;
 
 public final class AncestorSearch extends TemplateParameter
@@ -14,7 +14,7 @@ public final class AncestorSearch extends TemplateParameter
    }
 
    // binds to the nearest enclosing template's parameter of the same name
-   protected boolean bindInherited() throws SyrenixException
+   protected boolean bindInherited() throws SyreNixException
    {
       TemplateParameter param;
       TemplateGenerator p = ownerContext.parent;

@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -98,7 +98,7 @@ abstract class AttributeItem extends LinkChain {
       try {
         curElem = ctx.selectElementValue(contextExpr);
       }
-      catch (SyrenixException exc) {
+      catch (SyreNixException exc) {
         throw new GeneratorException(exc, element, "at Context Element Expression");
       }
       if (curElem == null)
@@ -125,7 +125,7 @@ abstract class AttributeItem extends LinkChain {
     throws GeneratorException
   {
     try {
-      Number res = (Number) ctx.queryEvaluator.evaluate(outputChecker);
+      Number res = (Number) ctx.queryEvaluator.evaluateQuery(outputChecker);
       return res.intValue();
     }
     catch (FlexQueryException exc) {

@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.CallStockSection;
 
@@ -23,7 +23,7 @@ final public class BranchElement extends CallStockSection implements SectionProv
         return this.resolver;
     }
 
-    public void initialize() throws SyrenixException {
+    public void initialize() throws SyreNixException {
         // Runs only when the element is not enabled and isReady() holds. hasElse is set after
         // resolve because isPartial reflects the handler's resolved state.
         if(!isEnabled() && isReady()) {

@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.CallTemplate;
 
@@ -22,7 +22,7 @@ public final class CompositeGenerator extends CallTemplate implements SectionPro
 		return generatorState;
 	}
 
-	public void generate () throws SyrenixException {
+	public void generate () throws SyreNixException {
 		// Disabled or inactive elements are skipped entirely: the section is neither prepared nor
 		// marked conditional, and no rules are attached.
 		if (!isDisabled() && isActive())

@@ -4,7 +4,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.template.TemplateReference;
+import com.syrenix.api.template.TemplateRef;
 import com.syrenix.element.SyrenixTemplate;
 import com.syrenix.element.ValueBase;
 
@@ -13,7 +13,7 @@ public final class DeferredValue extends ValueBase
   private Object value;
   private FlexQuery query;
   private String name;
-  private TemplateReference template;
+  private TemplateRef template;
 
   DeferredValue()
   {
@@ -22,7 +22,7 @@ public final class DeferredValue extends ValueBase
   /**
    * Array values compile with the ARRAY type, others with SCALAR.
    */
-  void bind(SyrenixTemplate owner, TemplateReference template, String name)
+  void bind(SyrenixTemplate owner, TemplateRef template, String name)
        throws GeneratorException
   {
     this.template = template;
@@ -38,7 +38,7 @@ public final class DeferredValue extends ValueBase
     {
       try
       {
-        this.value = owner.getFlexQuery().evaluate(this.query);
+        this.value = owner.getFlexQuery().evaluateQuery(this.query);
         // With the query dropped, getValue returns this stored result.
         this.query = null;
       }

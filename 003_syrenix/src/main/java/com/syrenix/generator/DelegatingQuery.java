@@ -1,8 +1,8 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.generator.GeneratorException;
@@ -115,14 +115,29 @@ public class DelegatingQuery implements CalcValue, FlexQuery {
         return false;
     }
 
-    public FlexQuery withContext(EvaluationContext ctx) {
+    /** The FlexQuery name of getQueryClass. */
+    public Class getResultType() {
+        return getQueryClass();
+    }
+
+    /** The FlexQuery name of getDescription. */
+    public Span getDescriptor() {
+        return getDescription();
+    }
+
+    /** The FlexQuery name of isConstant. */
+    public boolean isApplicable(ExecutionContext ctx) {
+        return isConstant();
+    }
+
+    public FlexQuery bind(ExecutionContext ctx) {
         return this;
     }
 
     /**
      * Always returns null. Values come only through the CalcValue methods.
      */
-    public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+    public Object evaluate(ExecutionContext ctx) throws SyreNixException {
         return null;
     }
 }

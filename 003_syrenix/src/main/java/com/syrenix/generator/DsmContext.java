@@ -4,7 +4,7 @@ import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMImageProvider;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.dsm.DocElementType;
@@ -29,7 +29,7 @@ final public class DsmContext {
     HashMap keyCache;
     private ObjectPool pool = new ObjectPool();
     TemplateGenerator context;
-    private EvaluationContext queryContext = null;
+    private ExecutionContext queryContext = null;
     private GeneratorContext evaluator = null;
 
     public DsmContext(DSM dsm, TemplateGenerator context) {
@@ -159,19 +159,19 @@ final public class DsmContext {
      * Reuses a pooled context when one is available. A new context gets the DSM's query contexts.
      * Give it back through returnQueryContext, which resets it and ignores null.
      */
-    EvaluationContext takeQueryContext() {
+    ExecutionContext takeQueryContext() {
 
-        EvaluationContext g = (EvaluationContext)this.pool.pop();
+        ExecutionContext g = (ExecutionContext)this.pool.pop();
 
         if(g == null) {
             g = this.documentContext.createQuery();
-            g.setContexts(this.getContexts());
+            g.pushContexts(this.getContexts());
         }
 
         return g;
     }
 
-    void returnQueryContext(EvaluationContext n) {
+    void returnQueryContext(ExecutionContext n) {
         if(n != null) {
             n.reset();
             this.pool.push(n);
@@ -182,7 +182,7 @@ final public class DsmContext {
      * One evaluator is shared and created on the first call. Each call re-points it, so the
      * returned context serves only the element passed last.
      */
-    public EvaluationContext getQueryContext(ElementNode current) {
+    public ExecutionContext getQueryContext(ElementNode current) {
 
         if(this.queryContext == null) {
             this.evaluator = new GeneratorContext(this.context);

@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -47,7 +47,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
         return queryBuilder;
     }
 
-    public void validate() throws SyrenixException {
+    public void validate() throws SyreNixException {
         // All queries are compiled here once, so collectElements only evaluates them.
         if (!isEnabled() && hasTarget()) {
             
@@ -167,7 +167,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
                 elemList = generator.filterElements(
                     locationElements, requiredType, returnCond);
             }
-            catch(SyrenixException e) {
+            catch(SyreNixException e) {
                 throw ErrorFactory.wrap(e, this, "When collecting elements by Location Rules");
             }
             break;
@@ -178,7 +178,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
             try {
                 elem = generator.selectElement(firstElementQuery, requiredType);
             }
-            catch(SyrenixException e) {
+            catch(SyreNixException e) {
                 throw ErrorFactory.wrap(e, this, "at Expression for First Element");
             }
             if (elem != null) 
@@ -214,7 +214,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
                     try {
                         elem = generator.selectElement(nextElementQuery, requiredType);
                     }
-                    catch(SyrenixException e) {
+                    catch(SyreNixException e) {
                         throw ErrorFactory.wrap(e, this, "at Expression for Next Element");
                     }
                 } while(elem != null); 
@@ -461,7 +461,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
                     return;
                 }
             }
-            catch(SyrenixException e) {
+            catch(SyreNixException e) {
                 throw ErrorFactory.wrap(e, this, "at Expression for Sorting Condition");
             }
         }
@@ -496,7 +496,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
                 }
             }
         }
-        catch(SyrenixException e) {
+        catch(SyreNixException e) {
             throw ErrorFactory.wrap(e, this, "During sorting elements");
         }
         

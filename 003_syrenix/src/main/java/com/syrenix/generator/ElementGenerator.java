@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.Element2;
 
@@ -26,7 +26,7 @@ public final class ElementGenerator extends Element2 implements SectionProvider,
 		return guardState;
 	}
 
-	public void generate () throws SyrenixException {
+	public void generate () throws SyreNixException {
 
 		if (isDisabled())
 			return;

@@ -5,7 +5,7 @@ import com.syrenix.api.dsm.DataModel;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.generator.ImageOutputFormat;
 import com.syrenix.api.generator.OutputFormat;
-import com.syrenix.api.template.TemplateReference;
+import com.syrenix.api.template.TemplateRef;
 import com.syrenix.api.util.Binary;
 import com.syrenix.api.util.CompoundHashKey;
 import com.syrenix.element.SyrenixTemplate;
@@ -342,7 +342,7 @@ public class ElementImageWriter implements Comparator {
 		}
 	}
 
-	final FileTarget obtainElementImage(ElementNode source, Size prop, TemplateReference compRef) throws GeneratorException {
+	final FileTarget obtainElementImage(ElementNode source, Size prop, TemplateRef compRef) throws GeneratorException {
 		ElementRef hit = null;
 		if (source.hasImage()) {
 			CompoundHashKey ukey = new CompoundHashKey(workDir, source.getSourceKey());
@@ -416,7 +416,7 @@ public class ElementImageWriter implements Comparator {
 									compRef);
 						else
 							e = new GeneratorException("Error when generating/saving element image:", cause, compRef);
-						if (project.getOutputHandler().handleError(null, e))
+						if (project.getOutputHandler().reportWarning(null, e))
 							generator.cancel();
 						hit = new ElementRef(source);
 					}
@@ -433,7 +433,7 @@ public class ElementImageWriter implements Comparator {
 		return hit != null ? hit : new FileTarget();
 	}
 
-	final StreamSource generateElementFile(ElementNode source, Size prop, TemplateReference compRef) throws GeneratorException {
+	final StreamSource generateElementFile(ElementNode source, Size prop, TemplateRef compRef) throws GeneratorException {
 		StreamSource pageSource;
 		if (source.hasImage()) {
 			String progressText = null;
@@ -507,7 +507,7 @@ public class ElementImageWriter implements Comparator {
 					e = new GeneratorException(new StringBuffer().append("Error when generating/saving element image:\n").append(cause.toString()).toString(), compRef);
 				else
 					e = new GeneratorException("Error when generating/saving element image:", cause, compRef);
-				if (project.getOutputHandler().handleError(null, e))
+				if (project.getOutputHandler().reportWarning(null, e))
 					generator.cancel();
 				pageSource = new StreamSource();
 			}
@@ -518,7 +518,7 @@ public class ElementImageWriter implements Comparator {
 		return pageSource;
 	}
 
-	final FileTarget saveElementIcon(GeneratorContext context, String key, TemplateReference compRef) throws GeneratorException, DSMException {
+	final FileTarget saveElementIcon(GeneratorContext context, String key, TemplateRef compRef) throws GeneratorException, DSMException {
 		ElementNode source = context.getCurrentElement();
 		String errorMessage = null;
 		Image image;
@@ -557,7 +557,7 @@ public class ElementImageWriter implements Comparator {
 					saveImage(new File(path), image);
 				} catch (IOException cause) {
 					errorMessage = new StringBuffer().append("Error when saving element icon:\n").append(cause.toString()).toString();
-					if (project.getOutputHandler().handleError(null, new GeneratorException(errorMessage, compRef)))
+					if (project.getOutputHandler().reportWarning(null, new GeneratorException(errorMessage, compRef)))
 						generator.cancel();
 					path = null;
 				} catch (Throwable cause) {
@@ -575,7 +575,7 @@ public class ElementImageWriter implements Comparator {
 		return fileTarget;
 	}
 
-	final StreamSource generateElementIconFile(GeneratorContext context, String key, TemplateReference compRef) throws GeneratorException, DSMException {
+	final StreamSource generateElementIconFile(GeneratorContext context, String key, TemplateRef compRef) throws GeneratorException, DSMException {
 		ElementNode source = context.getCurrentElement();
 		Image image = key == bigIconKey ? source.getPreviewImage() : source.getFullImage();
 		if (image == null)
@@ -605,7 +605,7 @@ public class ElementImageWriter implements Comparator {
 				if (!(cause instanceof IOException))
 					throw new GeneratorException("Error when saving element icon:", cause);
 				String errorMessage = new StringBuffer().append("Error when saving element icon:\n").append(cause.toString()).toString();
-				if (project.getOutputHandler().handleError(null, new GeneratorException(errorMessage, compRef)))
+				if (project.getOutputHandler().reportWarning(null, new GeneratorException(errorMessage, compRef)))
 					generator.cancel();
 				source2 = new StreamSource();
 			}
@@ -616,7 +616,7 @@ public class ElementImageWriter implements Comparator {
 		return source2;
 	}
 
-	final FileTarget loadImageFile(String key, TemplateReference compRef) throws GeneratorException {
+	final FileTarget loadImageFile(String key, TemplateRef compRef) throws GeneratorException {
 		FileTarget fileTarget = null;
 		String errorMessage = null;
 		if (key != null)
@@ -642,7 +642,7 @@ public class ElementImageWriter implements Comparator {
 						fileTarget = new FileTarget(path);
 					} catch (IOException cause) {
 						errorMessage = new StringBuffer().append("Error when saving image file:\n").append(cause.toString()).toString();
-						if (project.getOutputHandler().handleError(null, new GeneratorException(errorMessage, compRef)))
+						if (project.getOutputHandler().reportWarning(null, new GeneratorException(errorMessage, compRef)))
 							generator.cancel();
 						fileTarget = new FileTarget();
 						fileTarget.sourceName = key;
@@ -664,7 +664,7 @@ public class ElementImageWriter implements Comparator {
 		return fileTarget;
 	}
 
-	public final StreamSource loadNamedImage(String key, TemplateReference compRef) throws GeneratorException {
+	public final StreamSource loadNamedImage(String key, TemplateRef compRef) throws GeneratorException {
 		StreamSource source;
 		String errorMessage = null;
 		if (key != null)
@@ -694,7 +694,7 @@ public class ElementImageWriter implements Comparator {
 						if (!(cause instanceof IOException))
 							throw new GeneratorException("Error when saving image file:", cause);
 						errorMessage = new StringBuffer().append("Error when saving image file:\n").append(cause.toString()).toString();
-						if (project.getOutputHandler().handleError(null, new GeneratorException(errorMessage, compRef)))
+						if (project.getOutputHandler().reportWarning(null, new GeneratorException(errorMessage, compRef)))
 							generator.cancel();
 					}
 				}
@@ -825,7 +825,7 @@ public class ElementImageWriter implements Comparator {
 		return pageSource;
 	}
 
-	final FileTarget storeBinaryImage(Binary source, TemplateReference compRef) throws GeneratorException {
+	final FileTarget storeBinaryImage(Binary source, TemplateRef compRef) throws GeneratorException {
 		// Returns null for a null source, an unknown binary type, or an image without a positive
 		// size.
 		if (source == null)
@@ -848,7 +848,7 @@ public class ElementImageWriter implements Comparator {
 					source.store(path);
 				} catch (IOException cause) {
 					errorMessage = new StringBuffer().append("Error when saving image file:\n").append(cause.toString()).toString();
-					if (project.getOutputHandler().handleError(null, new GeneratorException(errorMessage, compRef)))
+					if (project.getOutputHandler().reportWarning(null, new GeneratorException(errorMessage, compRef)))
 						generator.cancel();
 					path = null;
 				} catch (Throwable cause) {

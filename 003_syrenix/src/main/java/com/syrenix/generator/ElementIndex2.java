@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
@@ -323,17 +323,17 @@ public final class ElementIndex2 extends HashMap {
             // One scope covers the whole loop. Each element is made current before the key query
             // is evaluated for it.
             context.pushScope();
-            EvaluationContext evaluationContext = context.queryEvaluator;
+            ExecutionContext evaluationContext = context.queryEvaluator;
             Object value;
             ElementNode currentElement;
-            final Class returnType = filtercondition.getQueryClass();
+            final Class returnType = filtercondition.getResultType();
             // The branch is chosen once from the query's declared return type, which avoids a
             // per-element type test. Only in the last branch is each result inspected at runtime.
             if(TypeCodes.OBJECT_ARRAY_TYPE.isAssignableFrom(returnType)) {
                 do {
                     currentElement = (ElementNode)en.nextElement();
                     context.setCurrentElement(currentElement);
-                    value = evaluationContext.evaluate(filtercondition);
+                    value = evaluationContext.evaluateQuery(filtercondition);
                     // A null array result adds nothing for this element.
                     addElements((Object[])value, currentElement);
                 } while(en.hasMoreElements());
@@ -341,14 +341,14 @@ public final class ElementIndex2 extends HashMap {
                 do {
                     currentElement = (ElementNode)en.nextElement();
                     context.setCurrentElement(currentElement);
-                    value = evaluationContext.evaluate(filtercondition);
+                    value = evaluationContext.evaluateQuery(filtercondition);
                     addVectorElement((Vector)value, currentElement);
                 } while(en.hasMoreElements());
             } else {
                 do {
                     currentElement = (ElementNode)en.nextElement();
                     context.setCurrentElement(currentElement);
-                    value = evaluationContext.evaluate(filtercondition);
+                    value = evaluationContext.evaluateQuery(filtercondition);
                     if(value instanceof Object[]) {
                         addElements((Object[])value, currentElement);
                     } else if(value instanceof Vector) {
@@ -388,7 +388,7 @@ public final class ElementIndex2 extends HashMap {
             // fails with nothing added. The message is replaced to name the expression at fault.
             TypeUtils.checkReturnTypeEither(sortkeys, TypeCodes.VALUE, GOMElement.CLASS);
         } catch(FlexQueryException fe) {
-            fe.message = "Invalid element(s) expression";
+            fe.label = "Invalid element(s) expression";
             throw fe;
         }
 
@@ -399,32 +399,32 @@ public final class ElementIndex2 extends HashMap {
         if(keys != null && elements.hasMoreElements()) {
             context.pushScope();
 
-            EvaluationContext evaluationContext = context.queryEvaluator;
+            ExecutionContext evaluationContext = context.queryEvaluator;
             Object key, value;
-            final Class returnType = keys.getQueryClass();
+            final Class returnType = keys.getResultType();
             if(TypeCodes.OBJECT_ARRAY_TYPE.isAssignableFrom(returnType)) {
                 do {
                     context.setCurrentElement((ElementNode)elements.nextElement());
-                    key = evaluationContext.evaluate(keys);
+                    key = evaluationContext.evaluateQuery(keys);
                     // In the array and vector branches, sortkeys is evaluated even when the key
                     // result is null, and nothing is added. In the last branch it is evaluated
                     // only for a non-null key.
-                    value = evaluationContext.evaluate(sortkeys);
+                    value = evaluationContext.evaluateQuery(sortkeys);
                     addArrayValues((Object[])key, value);
                 } while(elements.hasMoreElements());
             } else if(TypeCodes.VECTOR_TYPE.isAssignableFrom(returnType)) {
                 do {
                     context.setCurrentElement((ElementNode)elements.nextElement());
-                    key = evaluationContext.evaluate(keys);
-                    value = evaluationContext.evaluate(sortkeys);
+                    key = evaluationContext.evaluateQuery(keys);
+                    value = evaluationContext.evaluateQuery(sortkeys);
                     addVectorValues((Vector)key, value);
                 } while(elements.hasMoreElements());
             } else {
                 do {
                     context.setCurrentElement((ElementNode)elements.nextElement());
-                    key = evaluationContext.evaluate(keys);
+                    key = evaluationContext.evaluateQuery(keys);
                     if(key != null) {
-                        value = evaluationContext.evaluate(sortkeys);
+                        value = evaluationContext.evaluateQuery(sortkeys);
                         if(key instanceof Object[]) {
                             this.addArrayValues((Object[])key, value);
                         } else if(key instanceof Vector) {
@@ -459,9 +459,9 @@ public final class ElementIndex2 extends HashMap {
         try {
             // A compile failure gets its message replaced, so the caller sees that the key
             // expression was at fault.
-            keyExpr = context.queryEvaluator.compile(keyexpression);
+            keyExpr = context.queryEvaluator.resolve(keyexpression);
         } catch(FlexQueryException fe) {
-            fe.message = "Invalid key(s) expression";
+            fe.label = "Invalid key(s) expression";
             throw fe;
         }
         return addFiltered(context, en, keyExpr);
@@ -572,7 +572,7 @@ public final class ElementIndex2 extends HashMap {
                 TypeUtils.checkReturnType(filter, TypeCodes.BOOLEAN_TYPE);
                 Object o = this.get(key);
                 if(o != null) {
-                    EvaluationContext evaluationContext = context.queryEvaluator;
+                    ExecutionContext evaluationContext = context.queryEvaluator;
                     if(!(o instanceof GOMElement)) { // Its vector
                         SortableVector ol = (SortableVector)o;
                         Object[] list = ol.getElementData();
@@ -596,7 +596,7 @@ public final class ElementIndex2 extends HashMap {
                     }
                 }
             } catch(FlexQueryException e) {
-                e.message = "at Filter Expression";
+                e.label = "at Filter Expression";
                 throw e;
             }
             context.exitScope();
@@ -630,7 +630,7 @@ public final class ElementIndex2 extends HashMap {
 
                 Object o = this.get(key);
                 if(o != null) {
-                    EvaluationContext evaluationContext = context.queryEvaluator;
+                    ExecutionContext evaluationContext = context.queryEvaluator;
                     if(o instanceof ElementNode) {
                         ElementNode on = (ElementNode)o;
                         context.setCurrentElement(on);
@@ -655,7 +655,7 @@ public final class ElementIndex2 extends HashMap {
                     }
                 }
             } catch(FlexQueryException e) {
-                e.message = "at Filter Expression";
+                e.label = "at Filter Expression";
                 throw e;
             }
             context.exitScope();
@@ -687,7 +687,7 @@ public final class ElementIndex2 extends HashMap {
             context.pushScope();
             try {
                 TypeUtils.checkReturnType(filter, TypeCodes.BOOLEAN_TYPE);
-                EvaluationContext evaluationContext = context.queryEvaluator;
+                ExecutionContext evaluationContext = context.queryEvaluator;
                 for(int k=0; k < key.length; k++) {
                     Object o = this.get(key[k]);
                     if(o == null) continue;
@@ -719,7 +719,7 @@ public final class ElementIndex2 extends HashMap {
                     }
                 }
             } catch(FlexQueryException e) {
-                e.message = "at Filter Expression";
+                e.label = "at Filter Expression";
                 throw e;
             }
             context.exitScope();
@@ -774,7 +774,7 @@ public final class ElementIndex2 extends HashMap {
                 nCount = 0;
                 Object o = this.get(key);
                 if(o != null) {
-                    EvaluationContext evaluationContext = context.queryEvaluator;
+                    ExecutionContext evaluationContext = context.queryEvaluator;
                     ElementNode on;
                     if(o instanceof ElementNode) {
                         on = (ElementNode)o;
@@ -796,7 +796,7 @@ public final class ElementIndex2 extends HashMap {
                     }
                 }
             } catch(FlexQueryException e) {
-                e.message = "at Filter Expression";
+                e.label = "at Filter Expression";
                 throw e;
             }
             context.exitScope();
@@ -835,7 +835,7 @@ public final class ElementIndex2 extends HashMap {
             context.pushScope();
             try {
                 TypeUtils.checkReturnType(filter, TypeCodes.BOOLEAN_TYPE);
-                EvaluationContext evaluationContext = context.queryEvaluator;
+                ExecutionContext evaluationContext = context.queryEvaluator;
                 ElementNode on;// Its One Value
                 Object o;
                 for(int k=element.length; --k >= 0 ;) {
@@ -867,7 +867,7 @@ public final class ElementIndex2 extends HashMap {
                     }
                 }
             } catch(FlexQueryException e) {
-                e.message = "at Filter Expression";
+                e.label = "at Filter Expression";
                 throw e;
             }
             context.exitScope();
@@ -995,7 +995,7 @@ public final class ElementIndex2 extends HashMap {
             try {
                 Object o = this.get(key);
                 if(o != null) {
-                    EvaluationContext evaluationContext = context.queryEvaluator;
+                    ExecutionContext evaluationContext = context.queryEvaluator;
                     ElementNode on;
                     if(o instanceof ElementNode) {
                         on = (ElementNode)o;
@@ -1017,7 +1017,7 @@ public final class ElementIndex2 extends HashMap {
                     }
                 }
             } catch(FlexQueryException e) {
-                e.message = "at Filter Expression";
+                e.label = "at Filter Expression";
                 throw e;
             }
             context.exitScope();
@@ -1064,7 +1064,7 @@ public final class ElementIndex2 extends HashMap {
             boolean matched = false;
             context.pushScope();
             try {
-                EvaluationContext evaluationContext = context.queryEvaluator;
+                ExecutionContext evaluationContext = context.queryEvaluator;
                 Object o;
                 ElementNode on;
                 // matched is never set back to false, so a match under any key makes the result
@@ -1096,7 +1096,7 @@ public final class ElementIndex2 extends HashMap {
                     }
                 }
             } catch(FlexQueryException e) {
-                e.message = "at Filter Expression";
+                e.label = "at Filter Expression";
                 throw e;
             }
             context.exitScope();

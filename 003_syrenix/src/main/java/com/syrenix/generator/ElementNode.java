@@ -5,7 +5,7 @@ import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMImageProvider;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GOMAttribute;
@@ -316,7 +316,7 @@ public final class ElementNode extends PoolableObject implements GOMElement {
 		return (resolveTypeNamed(element.getTypeName()));
 	}
 	
-	public EvaluationContext getFlexQuery()	{
+	public ExecutionContext getFlexQuery()	{
 		return context.getQueryContext(this);
 	}
 	
@@ -586,7 +586,7 @@ public final class ElementNode extends PoolableObject implements GOMElement {
 						// reference does not leak into the caller's query state.
 						gc.pushScope();
 						try {
-							EvaluationContext qc = gc.queryEvaluator;
+							ExecutionContext qc = gc.queryEvaluator;
 							
 							for (int i = 0; i < c; i++) {
 								Object value = refValues[i];
@@ -594,7 +594,7 @@ public final class ElementNode extends PoolableObject implements GOMElement {
 									ElementNode ref = context.findElement(value, wellKnown);
 									if (ref != null) {
 										gc.setCurrentElement(ref);
-										if (qc.matches(expr))		// predicate correctly met!
+										if (qc.test(expr))		// predicate correctly met!
 											foundRefs.add(ref);
 										else
 											ref.release();

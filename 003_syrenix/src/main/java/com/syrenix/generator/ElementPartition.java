@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.ContainerElement;
 import com.syrenix.element.Copyable;
@@ -33,7 +33,7 @@ public final class ElementPartition extends ContainerElement {
     // Directive Verification
     //----------------------
 
-    public void validate() throws SyrenixException {
+    public void validate() throws SyreNixException {
         super.validate();
 
         //Collect the elements appearing before the first and after the

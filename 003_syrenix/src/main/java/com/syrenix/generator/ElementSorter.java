@@ -6,7 +6,7 @@ import com.syrenix.dsm.DocElementType;
 import com.syrenix.element.SyrenixTemplate;
 import com.syrenix.ui.SortableVector;
 import com.syrenix.engine.ValueComparingMap;
-import com.syrenix.api.template.TemplateReference;
+import com.syrenix.api.template.TemplateRef;
 
 import java.util.Comparator;
 
@@ -81,9 +81,9 @@ public abstract class ElementSorter implements Cloneable, Comparator {
   abstract public ValueArray getKeyType();
 
   public abstract void collectInto(SyrenixTemplate context, DocElementType type,
-    TemplateReference flow, boolean all) throws GeneratorException;
+    TemplateRef flow, boolean all) throws GeneratorException;
 
-  abstract Object evaluateKey(GeneratorContext ctx, TemplateReference iterator)
+  abstract Object evaluateKey(GeneratorContext ctx, TemplateRef iterator)
     throws GeneratorException, DSMException;
 
   /** Performs comparison between two key values. */

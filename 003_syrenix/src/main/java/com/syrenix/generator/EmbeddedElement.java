@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.element.SsCallControl;
 
 /**
@@ -19,7 +19,7 @@ final public class EmbeddedElement extends SsCallControl implements SectionProvi
         return this.embedded;
     }
 
-    public void initialize() throws SyrenixException {
+    public void initialize() throws SyreNixException {
 
         if(this.isEnabled()) return;
 

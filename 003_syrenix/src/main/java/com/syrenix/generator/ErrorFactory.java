@@ -1,9 +1,9 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.template.TemplateReference;
+import com.syrenix.api.template.TemplateRef;
 import com.syrenix.api.util.Binary;
 import com.syrenix.ui.SortableVector;
 
@@ -178,7 +178,7 @@ public final class ErrorFactory {
 	 * (expression) where it occurred. When the cause is already a GeneratorException, a null
 	 * location or place is taken from it, so rewrapping keeps the original context.
 	 */
-	public static GeneratorException wrap(SyrenixException cause, TemplateReference templateRef,
+	public static GeneratorException wrap(SyreNixException cause, TemplateRef templateRef,
 			String location) {
 		if (cause instanceof GeneratorException) {
 			GeneratorException exception = (GeneratorException) cause;

@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GeneratorException;
@@ -47,7 +47,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
       return context;
    }
 
-   public void execute() throws SyrenixException
+   public void execute() throws SyreNixException
    {
       // Initialization runs once. Later calls return before the flags, the query or the formatter
       // are set again.
@@ -91,7 +91,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
             if( (cp = getPattern()) != StringUtils.EMPTY)
                applyPattern( cp, LocationStep.getResultType( getTarget(), ps));
          }
-         catch( SyrenixException ex)
+         catch( SyreNixException ex)
          {
             // Binding or result-type errors are rethrown against this element, so they report
             // where the template failed.
@@ -115,7 +115,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
     * Sets `formatter` from the pattern and the value type. Types 0 and 1 leave it unchanged.
     * Unlisted types fall back to MessageFormat.
     */
-   private void applyPattern( String pattern, int markupType) throws SyrenixException
+   private void applyPattern( String pattern, int markupType) throws SyreNixException
    {
       // value types 0 and 1 take no formatting pattern
       if( markupType == 0 || markupType == 1) return;
@@ -265,7 +265,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
             {
                current = calculator.calculate( gen.getCurrentElement(), gen);
             }
-            catch( SyrenixException ex)
+            catch( SyreNixException ex)
             {
                throw ErrorFactory.wrap( ex, this, null);
             }
@@ -282,7 +282,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
          {
             current = gen.getCurrentElement().getValue( gen);
          }
-         catch( SyrenixException ex)
+         catch( SyreNixException ex)
          {
             throw ErrorFactory.wrap( ex, this, null);
          }
@@ -359,7 +359,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
             break;
          }
       }
-      catch( SyrenixException ex)
+      catch( SyreNixException ex)
       {
          throw ErrorFactory.wrap( ex, this, null);
       }

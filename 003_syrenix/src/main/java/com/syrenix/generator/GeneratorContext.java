@@ -1,10 +1,10 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -90,7 +90,7 @@ public final class GeneratorContext extends VariableMap
   private static final int STATE_STOCK = 5;
   private static final int STATE_FORMULA = 6;
 
-  EvaluationContext queryEvaluator = null;
+  ExecutionContext queryEvaluator = null;
 
   private TextWriter outputWriter = null;
 
@@ -370,16 +370,16 @@ public final class GeneratorContext extends VariableMap
       }
     }
 
-  public EvaluationContext getQueryEvaluator() { return queryEvaluator; }
+  public ExecutionContext getQueryEvaluator() { return queryEvaluator; }
 
   // Takes a fresh evaluator from the element set and returns the previous one
-  EvaluationContext createQueryEvaluator() {
-    EvaluationContext oldEvaluator = queryEvaluator;
+  ExecutionContext createQueryEvaluator() {
+    ExecutionContext oldEvaluator = queryEvaluator;
     if (elementSet != null) {
       queryEvaluator = elementSet.takeQueryContext();
       queryEvaluator.setContext(this);
-      queryEvaluator.bind(this);
-      queryEvaluator.initialize(this);
+      queryEvaluator.setContext(this);
+      queryEvaluator.setContext(this);
       }
     else queryEvaluator = null;
     return oldEvaluator;
@@ -389,7 +389,7 @@ public final class GeneratorContext extends VariableMap
    * The current evaluator goes back to the element set before the given one is adopted. Passing
    * the current evaluator does nothing.
    */
-  void setQueryEvaluator(EvaluationContext evaluator) {
+  void setQueryEvaluator(ExecutionContext evaluator) {
     if (queryEvaluator != evaluator) {
       elementSet.returnQueryContext(queryEvaluator);
       queryEvaluator = evaluator;
@@ -401,7 +401,7 @@ public final class GeneratorContext extends VariableMap
    */
   public String evaluateToString(FlexQuery expression)
                                                  throws FlexQueryException {
-    Object value = (expression != null ? queryEvaluator.evaluate(expression)
+    Object value = (expression != null ? queryEvaluator.evaluateQuery(expression)
                    : null);
     return value != null ? value.toString() : StringUtils.EMPTY;
     }
@@ -427,7 +427,7 @@ public final class GeneratorContext extends VariableMap
   public ElementNode selectElement(FlexQuery expression,
       DocElementType elementType) throws FlexQueryException, DSMException {
     if (expression != null) {
-      ElementNode node = (ElementNode) queryEvaluator.evaluate(expression);
+      ElementNode node = (ElementNode) queryEvaluator.evaluateQuery(expression);
       if (node != null && (elementType == null || node.narrowType(elementType)))
         return node;
       }
@@ -437,11 +437,11 @@ public final class GeneratorContext extends VariableMap
   public ElementNode selectElementValue(FlexQuery expression)
                                                  throws FlexQueryException {
     return expression != null
-        ? (ElementNode) queryEvaluator.evaluate(expression) : null;
+        ? (ElementNode) queryEvaluator.evaluateQuery(expression) : null;
     }
 
   public Object evaluate(FlexQuery expression) throws FlexQueryException {
-    return expression != null ? queryEvaluator.evaluate(expression) : null;
+    return expression != null ? queryEvaluator.evaluateQuery(expression) : null;
     }
 
   /**
@@ -452,10 +452,10 @@ public final class GeneratorContext extends VariableMap
                                                  throws FlexQueryException {
     if (expression != null) {
       if (switchElement(element)) {
-        Object o = queryEvaluator.evaluate(expression);
+        Object o = queryEvaluator.evaluateQuery(expression);
         exitScope(); return o;
         }
-      return queryEvaluator.evaluate(expression);
+      return queryEvaluator.evaluateQuery(expression);
       }
     return null;
     }
@@ -1728,7 +1728,7 @@ public final class GeneratorContext extends VariableMap
           for (int idx = count; --idx >= 0; ) {
             setCurrentElement((ElementNode) nodes[idx]);
             if (queryEvaluator.test(conditionExpr)) {
-              Object key = queryEvaluator.evaluate(distinctExpr);
+              Object key = queryEvaluator.evaluateQuery(distinctExpr);
               if (!keys.containsKey(key)) keys.put(key, null);
               else count--;
               }
@@ -1738,7 +1738,7 @@ public final class GeneratorContext extends VariableMap
         else {
           for (int idx = count; --idx >= 0; ) {
             setCurrentElement((ElementNode) nodes[idx]);
-            Object key = queryEvaluator.evaluate(distinctExpr);
+            Object key = queryEvaluator.evaluateQuery(distinctExpr);
             if (!keys.containsKey(key)) keys.put(key, null);
             else count--;
             }
@@ -1784,7 +1784,7 @@ public final class GeneratorContext extends VariableMap
             ElementNode element = (ElementNode) nodes[idx];
             setCurrentElement(element);
             if (queryEvaluator.test(conditionExpr)) {
-              Object key = queryEvaluator.evaluate(distinctExpr);
+              Object key = queryEvaluator.evaluateQuery(distinctExpr);
               if (!keys.containsKey(key)) {
                 keys.put(key, null); contexts.add(element); continue;
                 }
@@ -1796,7 +1796,7 @@ public final class GeneratorContext extends VariableMap
           for (int idx = 0; idx < count; idx++) {
             ElementNode element = (ElementNode) nodes[idx];
             setCurrentElement(element);
-            Object key = queryEvaluator.evaluate(distinctExpr);
+            Object key = queryEvaluator.evaluateQuery(distinctExpr);
             if (keys.containsKey(key)) {
               if (--element.refCount <= 0) element.recycle();
               }
@@ -1901,7 +1901,7 @@ public final class GeneratorContext extends VariableMap
       for (int idx = count; --idx >= 0; ) {
         ElementNode element = (ElementNode) items[idx];
         setCurrentElement(element);
-        Object key = queryEvaluator.evaluate(distinctExpr);
+        Object key = queryEvaluator.evaluateQuery(distinctExpr);
         if (!keys.containsKey(key)) keys.put(key, null);
         else count--;
         }
@@ -2020,7 +2020,7 @@ public final class GeneratorContext extends VariableMap
       do {
         ElementNode element = (ElementNode) sources.nextElement();
         setCurrentElement(element);
-        Object key = queryEvaluator.evaluate(expression);
+        Object key = queryEvaluator.evaluateQuery(expression);
         if (keys.containsKey(key)) {
           if (queryEvaluator.test(distinctExpr))
             buffer.set(((Integer) keys.get(key)).intValue(), element);
@@ -2035,7 +2035,7 @@ public final class GeneratorContext extends VariableMap
       do {
         ElementNode element = (ElementNode) sources.nextElement();
         setCurrentElement(element);
-        Object key = queryEvaluator.evaluate(expression);
+        Object key = queryEvaluator.evaluateQuery(expression);
         if (!keys.containsKey(key)) {
           keys.put(key, null);
           buffer.add(element);
@@ -2316,10 +2316,10 @@ public final class GeneratorContext extends VariableMap
   /**
    * Handlers are cached in the session by element set prefix plus class name. Each pair is loaded,
    * checked and initialised once, with the context that first asked for it. A missing class or one
-   * not implementing FlexCallHandler yields a SyrenixException with only the message; a failure
+   * not implementing FlexCallHandler yields a SyreNixException with only the message; a failure
    * while creating or initialising keeps the cause.
    */
-  public FlexCallHandler getCallHandler(String className) throws SyrenixException {
+  public FlexCallHandler getCallHandler(String className) throws SyreNixException {
     String key = elementSet.getPrefix() + className;
     FlexCallHandler callHandler = (FlexCallHandler) globals.callHandlers.get(key);
     if (callHandler == null) {
@@ -2346,7 +2346,7 @@ public final class GeneratorContext extends VariableMap
           }
         }
       catch (Exception exc) {
-        throw new SyrenixException(StringUtils.format(
+        throw new SyreNixException(StringUtils.format(
             "Cannot create an instance of Call Handler Class.\n%1%", exc.getMessage()));
         }
 
@@ -2355,7 +2355,7 @@ public final class GeneratorContext extends VariableMap
         callHandler.initCallHandler(this);
         }
       catch (Throwable exc) {
-        throw new SyrenixException(StringUtils.format(
+        throw new SyreNixException(StringUtils.format(
            "Cannot create an instance of class '%1%'.", className), exc);
         }
 
@@ -2366,17 +2366,17 @@ public final class GeneratorContext extends VariableMap
 
   /**
    * Loaded classes are cached in the session by name alone, and a missing class throws
-   * SyrenixException. A null reference gives false.
+   * SyreNixException. A null reference gives false.
    */
   public boolean isInstanceOf(Object reference, String className)
-                              throws SyrenixException {
+                              throws SyreNixException {
     Class refType = (Class) globals.cachedValues.get(className);
     if (refType == null) {
       ClassLoader loader = outputInfo.context.getClassLoader();
       try { refType = loader.loadClass(className); }
       catch (ClassNotFoundException exc) {
         String message = StringUtils.format("Class '%1%' not found !", className);
-        throw new SyrenixException(message);
+        throw new SyreNixException(message);
         }
       globals.cachedValues.put(className, refType);
       }
@@ -2384,11 +2384,11 @@ public final class GeneratorContext extends VariableMap
     }
 
   public StockSection getStockSection(String sectionName)
-                        throws SyrenixException {
+                        throws SyreNixException {
     // Unknown section names throw rather than returning null.
     Section section = (Section) outputInfo.symbolMap.get(sectionName);
     if (section == null)
-      throw new SyrenixException(
+      throw new SyreNixException(
         StringUtils.format("Unknown stock-section '%1%'", sectionName));
     return StockSection.create(section);
     }
@@ -2490,10 +2490,10 @@ public final class GeneratorContext extends VariableMap
    * The value is resolved through this context's evaluator. Unknown names throw rather than
    * returning null.
    */
-  public Object getParamValue(String paramName) throws SyrenixException {
+  public Object getParamValue(String paramName) throws SyreNixException {
     ParamElement param = (ParamElement) outputInfo.params.find(paramName);
     if (param == null)
-      throw new SyrenixException(
+      throw new SyreNixException(
         StringUtils.format("Unknown template parameter '%1%'", paramName));
     return param.getResolvedValue(queryEvaluator);
     }

@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.Template;
-import com.syrenix.api.template.TemplateReference;
+import com.syrenix.api.template.TemplateRef;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.element.SyrenixTemplate;
@@ -17,7 +17,7 @@ import com.syrenix.element.RangeSource;
  * that identify a link target.
  */
 public final class HyperTargetElement extends HtmlTarget implements
-    TemplateReference {
+    TemplateRef {
     private RangeSource parent;
 
     private FlexQuery keyQuery = null;

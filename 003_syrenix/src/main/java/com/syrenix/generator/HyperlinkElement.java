@@ -10,14 +10,14 @@ import com.syrenix.element.RangeSource;
 import com.syrenix.element.UrlHyperlink;
 import com.syrenix.engine.FileUtils;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.api.template.TemplateReference;
+import com.syrenix.api.template.TemplateRef;
 
 import java.io.File;
 
 /**
  * Hyperlink whose URL, title and target frame all come from template expressions.
  */
-final public class HyperlinkElement extends UrlHyperlink implements ElementKind, TemplateReference {
+final public class HyperlinkElement extends UrlHyperlink implements ElementKind, TemplateRef {
 
     private RangeSource owner;
     private FlexQuery condition3 = null;

@@ -33,7 +33,7 @@ final public class ImageElement extends ImageControl implements SectionProvider,
         return this.guard;
     }
 
-    public void initialize() throws com.syrenix.api.SyrenixException {
+    public void initialize() throws com.syrenix.api.SyreNixException {
 
         // Returns at once, compiling nothing, when isEnabled() reports true.
         if(isEnabled()) return;
@@ -126,7 +126,7 @@ final public class ImageElement extends ImageControl implements SectionProvider,
 
     /**
      * Never returns null. When nothing is produced, an empty FileTarget is returned.
-     * SyrenixException is rethrown through ErrorFactory.
+     * SyreNixException is rethrown through ErrorFactory.
      */
     public FileTarget createTarget(GeneratorContext ctx, Size parentSize) throws GeneratorException {
 
@@ -167,7 +167,7 @@ final public class ImageElement extends ImageControl implements SectionProvider,
                 file = writer.saveElementIcon(ctx, "icon_b", this);
             }
         } 
-        catch (com.syrenix.api.SyrenixException ex) {
+        catch (com.syrenix.api.SyreNixException ex) {
             throw ErrorFactory.wrap(ex, this, null);
         }
 
@@ -218,7 +218,7 @@ final public class ImageElement extends ImageControl implements SectionProvider,
             }
 
         } 
-        catch (com.syrenix.api.SyrenixException ex) {
+        catch (com.syrenix.api.SyreNixException ex) {
             throw ErrorFactory.wrap(ex, this, null);
         }
 
@@ -281,7 +281,7 @@ final public class ImageElement extends ImageControl implements SectionProvider,
         try {
             return ((ImageNode)ctx.currentState).countImages(this);
         } 
-        catch (com.syrenix.api.SyrenixException ex) {
+        catch (com.syrenix.api.SyreNixException ex) {
             throw ErrorFactory.wrap(ex, this, null);
         }
     }

@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.element.TemplateCallControl;
 
 /**
@@ -19,7 +19,7 @@ public final class ListGenerator extends TemplateCallControl implements SectionP
 		return listState;
 	}
 
-	public void generate () throws SyrenixException {
+	public void generate () throws SyreNixException {
 		// A disabled list neither generates nor prepares its section; prepare always runs after
 		// super.generate.
 		if (isDisabled())

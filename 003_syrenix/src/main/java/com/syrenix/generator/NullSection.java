@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.element.DelimiterControl;
 
 /**
@@ -24,7 +24,7 @@ public final class NullSection extends DelimiterControl implements SectionProvid
    }
 
 
-   public void validate() throws SyrenixException
+   public void validate() throws SyreNixException
    {
       if (!isSkipped()) {
          super.validate();

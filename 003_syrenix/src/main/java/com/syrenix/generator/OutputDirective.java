@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.ConstantQuery;
 import com.syrenix.api.flexquery.FlexQuery;
@@ -309,7 +309,7 @@ public final class OutputDirective implements Directive
             {
                 throw new GeneratorException (statementReader.getDisplayFile(), e, location);
             }
-            catch (SyrenixException ex)
+            catch (SyreNixException ex)
             {
                 throw new GeneratorException (statementReader.getDisplayFile(), ex, location);
             }
@@ -320,7 +320,7 @@ public final class OutputDirective implements Directive
                 generatorContext.loadStatus != 1)
             {
                 throw new GeneratorException (statementReader.getDisplayDir(),
-                                              new SyrenixException (template.describe (generatorContext.template)),
+                                              new SyreNixException (template.describe (generatorContext.template)),
                                               location);
             }
             
@@ -380,7 +380,7 @@ public final class OutputDirective implements Directive
                     if (root == null)
                         return false;
                 }
-                catch (SyrenixException e)
+                catch (SyreNixException e)
                 {
                     throw new GeneratorException (e, location, "at Expression for Passed Root Element");
                 }    
@@ -458,7 +458,7 @@ public final class OutputDirective implements Directive
             generator.bindDsm (dsm);
             generator.bindRootElement (root);
         }
-        catch (SyrenixException e)
+        catch (SyreNixException e)
         {
             throw ErrorFactory.wrap (e, location, null);
         }

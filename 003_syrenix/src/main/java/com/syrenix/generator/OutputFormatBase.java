@@ -1,7 +1,7 @@
 package com.syrenix.generator;
 
 import com.syrenix.api.SyrenixContext;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.util.MultiValueProperties;
 import com.syrenix.element.Constants;
@@ -218,7 +218,7 @@ public abstract class OutputFormatBase implements OutputFormat, PropertyListener
    public void onText(PropertyEvent propertyevent) {
    }
 
-   TemplateGenerator getResource(TemplateGenerator template, String location, int resType) throws SyrenixException,
+   TemplateGenerator getResource(TemplateGenerator template, String location, int resType) throws SyreNixException,
          IOException {
       StringBuffer stringbuffer = new StringBuffer();
       // resType indexes RESOURCE_TYPE_NAMES, so a value out of range throws before any lookup. The

@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.element.LabelControl;
 import com.syrenix.element.ListMarker;
 
@@ -17,7 +17,7 @@ public final class PageElement extends LabelControl implements ValueSource {
     }
 
     @Override
-    public void validate() throws SyrenixException {
+    public void validate() throws SyreNixException {
         // Disabled elements skip both superclass validation and body initialization.
         if (!isDisabled()) {
             super.validate();

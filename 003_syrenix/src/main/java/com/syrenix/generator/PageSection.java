@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.ControlGroup;
 import com.syrenix.element.ListMarker;
@@ -26,7 +26,7 @@ public final class PageSection extends ControlGroup implements SectionProvider
    }
 
 
-   public void validate() throws SyrenixException
+   public void validate() throws SyreNixException
    {
       // A skipped group is neither validated nor prepared.
       if (isSkipped()) {

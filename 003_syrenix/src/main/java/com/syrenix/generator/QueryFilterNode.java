@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -35,7 +35,7 @@ public final class QueryFilterNode extends ScopeElement implements ContentSource
         return resolver;
     }
 
-    public void validate() throws SyrenixException {
+    public void validate() throws SyreNixException {
         // For a disabled or excluded scope nothing is compiled, so both queries stay null.
         if (isDisabled()||!isIncluded()) {
             return;
@@ -423,7 +423,7 @@ public final class QueryFilterNode extends ScopeElement implements ContentSource
                         }
                     }
                 }
-            } catch (SyrenixException exception) {
+            } catch (SyreNixException exception) {
                 throw ErrorFactory.wrap(exception,
                                                  this,
                                                  "During sorting attributes");

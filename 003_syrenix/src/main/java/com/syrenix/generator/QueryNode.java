@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.Template;
@@ -28,7 +28,7 @@ public abstract class QueryNode
    * testing anything.
    */
   protected void checkValid()
-       throws SyrenixException
+       throws SyreNixException
   {
     if (!isDisabled())
     {

@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.element.FontElement;
 
 public final class ResultContainer extends FontElement implements SectionProvider {
@@ -15,7 +15,7 @@ public final class ResultContainer extends FontElement implements SectionProvide
         return emptyResult;
     }
 
-    public void prepare() throws SyrenixException {
+    public void prepare() throws SyreNixException {
         // isPrepared() prevents a second run. The empty result is prepared after the container
         // itself.
         if(!isPrepared()) {

@@ -1,7 +1,7 @@
 package com.syrenix.generator;
 
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.ui.ArrayUtil;
@@ -54,12 +54,12 @@ public class ResultIterator
       if (queryExpr != null) {
          context.pushScope();
          try {
-            EvaluationContext expr = context.queryEvaluator;
+            ExecutionContext expr = context.queryEvaluator;
             // A do-while is valid here because hasMore was already checked above.
             do {
                ElementNode node = next();
                context.setCurrentElement(node);
-               if (expr.matches(queryExpr)) {
+               if (expr.test(queryExpr)) {
                   vector.add(node);
                }
                else {
@@ -102,11 +102,11 @@ public class ResultIterator
       if (queryExpr != null) {
          context.pushScope();
          try {
-            EvaluationContext expr = context.queryEvaluator;
+            ExecutionContext expr = context.queryEvaluator;
             while (hasMore()) {
                ElementNode node = next();
                context.setCurrentElement(node);
-               if (expr.matches(queryExpr)) {
+               if (expr.test(queryExpr)) {
                   ++count;
                }
                node.release();
@@ -143,11 +143,11 @@ public class ResultIterator
       if (queryExpr != null) {
          context.pushScope();
          try {
-            EvaluationContext expr = context.queryEvaluator;
+            ExecutionContext expr = context.queryEvaluator;
             while (hasMore()) {
                ElementNode node = next();
                context.setCurrentElement(node);
-               if (expr.matches(queryExpr)) {
+               if (expr.test(queryExpr)) {
                   resultNode = node;
                   break;
                }
@@ -181,11 +181,11 @@ public class ResultIterator
       if (queryExpr != null) {
          context.pushScope();
          try {
-            EvaluationContext expr = context.queryEvaluator;
+            ExecutionContext expr = context.queryEvaluator;
             while (hasMore()) {
                ElementNode node = next();
                context.setCurrentElement(node);
-               if (expr.matches(queryExpr)) {
+               if (expr.test(queryExpr)) {
                   node.release();
                   context.exitScope();
                   return true;

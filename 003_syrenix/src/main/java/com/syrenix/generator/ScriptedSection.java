@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.SectionElementBase;
 
@@ -22,7 +22,7 @@ public final class ScriptedSection extends SectionElementBase implements Section
    }
 
 
-   public void validate() throws SyrenixException
+   public void validate() throws SyreNixException
    {
       // Skipped sections and sections without content are never prepared.
       if (isSkipped() || !hasContent()) {

@@ -1,12 +1,12 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.template.TemplateReference;
+import com.syrenix.api.template.TemplateRef;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.element.SyrenixTemplate;
 import com.syrenix.expr.AttributeRef;
@@ -209,7 +209,7 @@ public final class SortKey extends ElementSorter {
 	}
 		
 	public void bind(final SyrenixTemplate dem, final DocElementType elemType,
-			final TemplateReference ref, boolean simpleAttr) throws GeneratorException {
+			final TemplateRef ref, boolean simpleAttr) throws GeneratorException {
 		// bind KEY
 		valueType = null;
 		
@@ -234,7 +234,7 @@ public final class SortKey extends ElementSorter {
 				try {
 					Expression.compileAll(expressions, dem.getFlexQuery());
 					valueType = Expression.getValueType(elemType, expressions);
-				} catch (SyrenixException dfe) {
+				} catch (SyreNixException dfe) {
 					throw new GeneratorException(dfe, ref);
 				}
 	
@@ -277,7 +277,7 @@ public final class SortKey extends ElementSorter {
 	}
 	
 	//	Compute Sort Key
-	Object evaluate(final GeneratorContext gc, final TemplateReference ref)
+	Object evaluate(final GeneratorContext gc, final TemplateRef ref)
 						throws GeneratorException, DSMException {
 		Object objK;
 		switch (kind) {

@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.QueryTypes;
@@ -33,7 +33,7 @@ public abstract class SourceExpressionElement extends Frame2 implements Template
 		this.context = context;
 	}
 
-	protected void checkValid () throws SyrenixException {
+	protected void checkValid () throws SyreNixException {
 		// Disabled elements compile nothing.
 		if (isDisabled ())
 			return;

@@ -4,7 +4,7 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMStockSection;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.Template;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.element.Copyable;
 import com.syrenix.element.SyrenixTemplate;
@@ -166,7 +166,7 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
       boolean result = false;
       // The query evaluator is saved here and put back at the end. A null node keeps the current
       // element as the context without switching to it.
-      EvaluationContext context = renderer.createQueryEvaluator();
+      ExecutionContext context = renderer.createQueryEvaluator();
       renderer.enterScope();
       renderer.pushStockSectionCall(this);
 
@@ -272,7 +272,7 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
    }
 
    public StringBuffer expandTo(GeneratorContext renderer, ElementNode node, Object[] args, StringBuffer stringbuffer) throws GeneratorException {
-      EvaluationContext context = renderer.createQueryEvaluator();
+      ExecutionContext context = renderer.createQueryEvaluator();
       renderer.enterScope();
       renderer.pushStockSectionCall(this);
       // Output is redirected into the supplied buffer, which is also the return value. Mode 2 is

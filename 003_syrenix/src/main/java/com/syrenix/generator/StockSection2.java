@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
@@ -122,7 +122,7 @@ public class StockSection2 implements ElementSelector
          try {
             node = context.selectElement(contextExpr, sectionDef.getPassedEts());
          }
-         catch (SyrenixException ex) {
+         catch (SyreNixException ex) {
             throw ErrorFactory.wrap(ex, location, "at Expression for Passed Context Element");
          }
       }

@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMException;
@@ -217,13 +217,13 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
   public final TemplateGenerator getRootGenerator() { return session.context; }
 
   // Loading Template
-  public void loadFromString(String path) throws SyrenixException, IOException {
+  public void loadFromString(String path) throws SyreNixException, IOException {
     template = new SyrenixTemplate(context, this);
     template.loadFromPath(path);
     initTemplate(); 
   }
 
-  public void loadFromUrl(URL url) throws SyrenixException, IOException {
+  public void loadFromUrl(URL url) throws SyreNixException, IOException {
     template = new SyrenixTemplate(context, this);
     template.loadUrl(url);
     initTemplate(); 
@@ -233,7 +233,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
    * and class, or else from the name taken as a path.
    */
   public void loadResource(String name, Class type) 
-         throws SyrenixException, IOException
+         throws SyreNixException, IOException
   {
     URL url = FileUtils.findResourceUrl(name, type, false);
     if (url != null) loadFromUrl(url);
@@ -241,7 +241,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
   }
 
   // private part of loading
-  private void initTemplate() throws SyrenixException {
+  private void initTemplate() throws SyreNixException {
     
     // Fragment templates are rejected unless the output format's trimWhitespace is set.
     if (template.isFragmentType() && !outputFormat.trimWhitespace) {
@@ -262,7 +262,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
     // An output mode of 0 stops loading, and the template's own description becomes the exception
     // text.
     if (loadStatus == 0)
-      throw new SyrenixException(template.describe(null));
+      throw new SyreNixException(template.describe(null));
 
     if (outputType == 0) {
       // compound templates write into the caller's output
@@ -390,7 +390,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
         if (!p.isMulti() && p.getState() == 1)
           p.computeDefault(runner.queryEvaluator);
       }        
-    } catch (SyrenixException e) {
+    } catch (SyreNixException e) {
       throw ErrorFactory.wrap(e, template, null);
     }
      

@@ -1,12 +1,12 @@
 package com.syrenix.generator;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.template.TemplateReference;
+import com.syrenix.api.template.TemplateRef;
 
 /**
  * A template reference at a level of a hierarchy that can render itself.
  */
-public interface TemplateNode extends TemplateReference
+public interface TemplateNode extends TemplateRef
 {
    int getLevel();
 

@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.IncludeTextControl;
@@ -51,7 +51,7 @@ final public class TextFileElement extends IncludeTextControl implements Section
      * Compiles the URL expression. Returns at once, compiling nothing, when isEnabled() reports
      * true.
      */
-    public void initialize() throws SyrenixException {
+    public void initialize() throws SyreNixException {
 
         if(isEnabled()) return;
 

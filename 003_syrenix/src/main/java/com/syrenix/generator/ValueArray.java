@@ -2,7 +2,7 @@ package com.syrenix.generator;
 
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.template.TemplateReference;
+import com.syrenix.api.template.TemplateRef;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.element.SyrenixTemplate;
 
@@ -77,14 +77,14 @@ public final class ValueArray extends ElementSorter
       return this;
    }
 
-   public void bind( SyrenixTemplate template, DocElementType owner, TemplateReference parent, boolean nested)
+   public void bind( SyrenixTemplate template, DocElementType owner, TemplateRef parent, boolean nested)
       throws GeneratorException
    {
       for( int i= elements.length; --i >= 0;)
          elements[i].bind( template, owner, parent, nested);
    }
 
-   Object evaluate( GeneratorContext gen, TemplateReference replaceRoot) throws GeneratorException, DSMException
+   Object evaluate( GeneratorContext gen, TemplateRef replaceRoot) throws GeneratorException, DSMException
    {
       int num= elements.length;
 

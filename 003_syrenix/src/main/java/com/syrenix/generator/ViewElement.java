@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.element.VerticalSpacer;
 
 /**
@@ -18,7 +18,7 @@ final public class ViewElement extends VerticalSpacer implements SectionProvider
         return this.view;
     }
 
-    public void initialize() throws SyrenixException {
+    public void initialize() throws SyreNixException {
         if(!isEnabled()) {
             super.initialize();
             this.view.prepare();

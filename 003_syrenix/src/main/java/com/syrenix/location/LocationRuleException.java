@@ -1,6 +1,6 @@
 package com.syrenix.location;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 
 /**
  * An error thrown when a location rule is invalid.
@@ -19,7 +19,7 @@ public class LocationRuleException extends LocationException
 	/**
 	 * Creates an exception with the specified details.
 	 */
-	public LocationRuleException(SyrenixException cause, String stackTrace)
+	public LocationRuleException(SyreNixException cause, String stackTrace)
 	{
 			super(cause, stackTrace);
 	}

@@ -1,6 +1,6 @@
 package com.syrenix.location;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
@@ -138,7 +138,7 @@ public abstract class LocationStep implements Cloneable
 	/**
 	 * Compiles the filter expression, if any, into a boolean query.
 	 */
-	protected void compile(EvaluationContext ctx) throws FlexQueryException
+	protected void compile(ExecutionContext ctx) throws FlexQueryException
 	{
 		// With no filter, filterQuery stays null, and callers of getFilterQuery must read null as
 		// "no filter".
@@ -146,7 +146,7 @@ public abstract class LocationStep implements Cloneable
 		{
 			try
 			{
-				filterQuery = ctx.resolveNameAs(
+				filterQuery = ctx.resolveQuery(
 						filter, TypeCodes.BOOLEAN_TYPE);
 			}
 			catch (FlexQueryException e)

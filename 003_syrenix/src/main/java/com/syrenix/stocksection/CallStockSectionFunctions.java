@@ -1,7 +1,7 @@
 package com.syrenix.stocksection;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -110,10 +110,10 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
    * name is constant. An unknown name then fails here, with the name's location, and not during
    * generation. In every other case this returns itself, and evaluate dispatches at run time.
    */
-  final public FlexQuery optimize( EvaluationContext context )
+  final public FlexQuery bind( ExecutionContext context )
   throws FlexQueryException
   { 
-    FlexQueryContext fc = context.getQueryContext();
+    FlexQueryContext fc = context.getContext();
     if ( fc instanceof SyrenixTemplate )
     {
       FlexQuery pq0 = arguments[0];
@@ -129,18 +129,18 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
         {
           name = (String) q.evaluate( context );
         }
-        catch( SyrenixException e )
+        catch( SyreNixException e )
         {
           // The error is rethrown with the location of the name query so that it points at the
           // template text.
-          throw new FlexQueryException( e, q.getLocation() );
+          throw new FlexQueryException( e, q.getDescriptor() );
         }
         SyrenixTemplate tmplDef = (SyrenixTemplate) fc;
         com.syrenix.element.Section sect = tmplDef.getStockSections().getSection( name );
         if ( sect == null )
         { 
           String msg = StringUtils.format( "Unknown stock-section '%1%'", name );
-          throw new FlexQueryException( msg, q.getLocation() );
+          throw new FlexQueryException( msg, q.getDescriptor() );
         }
         // q being argument 0 means the name-only form, where any params sit at index 1.
         if ( pq0 == q )
@@ -177,7 +177,7 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
    * Picks the form from the actual value of argument 0. A String means the name-only form, null
    * returns null without expanding anything, and any other value is cast to ElementNode.
    */
-  final public Object evaluate( EvaluationContext context ) throws SyrenixException
+  final public Object evaluate( ExecutionContext context ) throws SyreNixException
   { 
     Object stockSectionNameObj = arguments[0].evaluate( context );
     ElementNode elnode;
@@ -216,7 +216,7 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
       }                       
     }
     // The cast requires generation-time evaluation, where the query context is a GeneratorContext.
-    GeneratorContext gc = (GeneratorContext) context.getQueryContext(); 
+    GeneratorContext gc = (GeneratorContext) context.getContext(); 
     StringBuffer sb = new StringBuffer();
     // The name is looked up on every call.
     StockSection stockSect = gc.getStockSection( name );
@@ -260,8 +260,8 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
       return TypeCodes.STRING_TYPE;
     }
 
-    final public Object evaluate( EvaluationContext context )
-    throws SyrenixException
+    final public Object evaluate( ExecutionContext context )
+    throws SyreNixException
     { 
       Object[] params = null; 
       if ( paramsQuery != null )
@@ -271,7 +271,7 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
                                                                   : new Object[] { obj };
       }
 
-      GeneratorContext gc = (GeneratorContext) context.getQueryContext(); 
+      GeneratorContext gc = (GeneratorContext) context.getContext(); 
       StringBuffer sb = new StringBuffer();
       
       // A fresh StockSection is built from the pre-resolved Section on each call and recycled once
@@ -322,8 +322,8 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
       return TypeCodes.STRING_TYPE;
     }
 
-    final public Object evaluate( EvaluationContext context )
-    throws SyrenixException
+    final public Object evaluate( ExecutionContext context )
+    throws SyreNixException
     { 
       // Unlike the unoptimized path, a null element is not intercepted here and goes straight to
       // expandTo.
@@ -337,7 +337,7 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
       }
       StringBuffer sb = new StringBuffer();
       StockSection stockSect = StockSection.create( section );
-      stockSect.expandTo( (GeneratorContext) context.getQueryContext(), elnode, params, sb );
+      stockSect.expandTo( (GeneratorContext) context.getContext(), elnode, params, sb );
       stockSect.recycle();
       return sb.toString();
     }

@@ -1,8 +1,8 @@
 package com.syrenix.stocksection;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -60,10 +60,10 @@ public final class CheckStockSectionOutputFunctions extends BooleanFunctionBase
    * is resolved once and an unknown name fails with the name's location. Otherwise this returns
    * itself.
    */
-  final public FlexQuery optimize( EvaluationContext context )
+  final public FlexQuery bind( ExecutionContext context )
   throws FlexQueryException
   { 
-    FlexQueryContext fc = context.getQueryContext();
+    FlexQueryContext fc = context.getContext();
     if ( fc instanceof SyrenixTemplate )
     {
       FlexQuery pq0 = arguments[0];
@@ -78,16 +78,16 @@ public final class CheckStockSectionOutputFunctions extends BooleanFunctionBase
         {
           name = (String) q.evaluate( context );
         }
-        catch( SyrenixException e )
+        catch( SyreNixException e )
         {
-          throw new FlexQueryException( e, q.getLocation() );
+          throw new FlexQueryException( e, q.getDescriptor() );
         }
         SyrenixTemplate tmplDef = (SyrenixTemplate) fc;
         com.syrenix.element.Section sect = tmplDef.getStockSections().getSection( name );
         if ( sect == null )
         { 
           String msg = StringUtils.format( "Unknown stock-section '%1%'", name );
-          throw new FlexQueryException( msg, q.getLocation() );
+          throw new FlexQueryException( msg, q.getDescriptor() );
         }
         // q being argument 0 means the name-only form, with params at index 1. Otherwise params
         // sit at index 2.
@@ -124,7 +124,7 @@ public final class CheckStockSectionOutputFunctions extends BooleanFunctionBase
    * Same dispatch as callStockSection's evaluate, except that the result is expand's boolean and
    * no text is built.
    */
-  final public Object evaluate( EvaluationContext context ) throws SyrenixException
+  final public Object evaluate( ExecutionContext context ) throws SyreNixException
   { 
     Object stockSectionNameObj = arguments[0].evaluate( context );
     ElementNode elnode;
@@ -161,7 +161,7 @@ public final class CheckStockSectionOutputFunctions extends BooleanFunctionBase
                                            : new Object[] { obj };
       }                       
     }
-    GeneratorContext gc = (GeneratorContext) context.getQueryContext();
+    GeneratorContext gc = (GeneratorContext) context.getContext();
                                   
     StockSection stockSect = gc.getStockSection( name );
     // The boolean returned by expand is the function's result.
@@ -204,8 +204,8 @@ public final class CheckStockSectionOutputFunctions extends BooleanFunctionBase
       return TypeCodes.BOOLEAN_TYPE;
     }
 
-    public Object evaluate( EvaluationContext context )
-    throws SyrenixException
+    public Object evaluate( ExecutionContext context )
+    throws SyreNixException
     { 
       Object[] params = null; 
       if ( paramsQuery != null )
@@ -215,7 +215,7 @@ public final class CheckStockSectionOutputFunctions extends BooleanFunctionBase
                                          : new Object[] { obj };
       }
 
-      GeneratorContext gc = (GeneratorContext) context.getQueryContext(); 
+      GeneratorContext gc = (GeneratorContext) context.getContext(); 
       // A fresh StockSection is built from the section resolved at template time, and there is no
       // element, so null is passed.
       StockSection stockSect = StockSection.create( section );
@@ -260,8 +260,8 @@ public final class CheckStockSectionOutputFunctions extends BooleanFunctionBase
       return TypeCodes.BOOLEAN_TYPE;
     }
 
-    public Object evaluate( EvaluationContext context )
-    throws SyrenixException
+    public Object evaluate( ExecutionContext context )
+    throws SyreNixException
     { 
       // A null element is not intercepted here, unlike the unoptimized path, and goes straight to
       // expand.
@@ -275,7 +275,7 @@ public final class CheckStockSectionOutputFunctions extends BooleanFunctionBase
       }
 
       StockSection stockSect = StockSection.create( section );
-      boolean sent = stockSect.expand( (GeneratorContext) context.getQueryContext(), elnode, params );
+      boolean sent = stockSect.expand( (GeneratorContext) context.getContext(), elnode, params );
       stockSect.recycle();
       return sent ? Boolean.TRUE : Boolean.FALSE; 
     }

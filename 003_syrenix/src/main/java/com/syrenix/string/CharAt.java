@@ -1,7 +1,7 @@
 package com.syrenix.string;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.ui.StringUtils;
@@ -24,8 +24,8 @@ extends KeyedFunctionBase {
     /** Returns character of the string at specified index.
         @return Empty string, if index is out of bounds or <code>str</code>
         is <code>null</code>. */
-    public Object evaluate(EvaluationContext ctx)
-    throws SyrenixException {
+    public Object evaluate(ExecutionContext ctx)
+    throws SyreNixException {
         String s = argString(ctx, 0);
         int i = argInt(ctx, 1);
         // Bounds and null are checked up front, so no exception is raised. The character comes

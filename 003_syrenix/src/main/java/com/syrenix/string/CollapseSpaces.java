@@ -1,7 +1,7 @@
 package com.syrenix.string;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.ui.StringUtils;
@@ -38,8 +38,8 @@ extends KeyedFunctionBase {
         // Each arity gets its own instance. The one- and two-argument forms override evaluate, so
         // argBoolean is never asked for an argument that is absent.
         CollapseSpaces func = new CollapseSpaces() {
-            public final Object evaluate(EvaluationContext ctx)
-            throws SyrenixException {
+            public final Object evaluate(ExecutionContext ctx)
+            throws SyreNixException {
                 // With one argument, both ends are always trimmed.
                 return StringUtils.reflowParagraphs(
                     (String) arguments[0].evaluate(ctx), true, true);
@@ -49,8 +49,8 @@ extends KeyedFunctionBase {
             new Class[] {STRING_TYPE}, new String[] {"s"});
 
         func = new CollapseSpaces() {
-            public final Object evaluate(EvaluationContext ctx)
-            throws SyrenixException {
+            public final Object evaluate(ExecutionContext ctx)
+            throws SyreNixException {
                 String s = (String) arguments[0].evaluate(ctx);
                 boolean trim = argBoolean(ctx, 1);
                 // The single flag is evaluated once and applied to both ends.
@@ -72,8 +72,8 @@ extends KeyedFunctionBase {
      * This reads three arguments and is reached only through the three-argument registration. The
      * other two forms override it.
      */
-    public Object evaluate(EvaluationContext ctx)
-    throws SyrenixException {
+    public Object evaluate(ExecutionContext ctx)
+    throws SyreNixException {
         return StringUtils.reflowParagraphs((String) arguments[0].evaluate(ctx),
             argBoolean(ctx, 1), argBoolean(ctx, 2));
     }

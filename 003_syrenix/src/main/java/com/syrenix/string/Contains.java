@@ -1,8 +1,8 @@
 package com.syrenix.string;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 
 import java.util.Vector;
@@ -55,8 +55,8 @@ extends BooleanFunctionBase {
             new String[] {"str", "strings"});
     }
 
-    public Object evaluate(EvaluationContext ctx)
-    throws SyrenixException {
+    public Object evaluate(ExecutionContext ctx)
+    throws SyreNixException {
         String s = (String) arguments[0].evaluate(ctx);
         Object o = arguments[1].evaluate(ctx);
 

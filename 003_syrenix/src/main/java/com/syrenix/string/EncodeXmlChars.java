@@ -1,7 +1,7 @@
 package com.syrenix.string;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.ui.StringUtils;
@@ -34,8 +34,8 @@ extends KeyedFunctionBase {
             new String[] {"s"});
     }
 
-    public Object evaluate(EvaluationContext ctx)
-    throws SyrenixException {
+    public Object evaluate(ExecutionContext ctx)
+    throws SyreNixException {
         String s = (String) arguments[0].evaluate(ctx);
 
         // These are the defaults for the one-argument form: only markupChars is on, and the other

@@ -1,8 +1,8 @@
 package com.syrenix.string;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 
 /**
@@ -33,7 +33,7 @@ public final class EqualsIgnoreCase extends BooleanFunctionBase
 
 // <code>equalsIgnoreCase(String s1, String s2)</code>
 
-	public Object evaluate(EvaluationContext env) throws SyrenixException
+	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{
 		// The comparison is called on the first value. A null second value makes
 		// String.equalsIgnoreCase return false rather than throw.

@@ -1,7 +1,7 @@
 package com.syrenix.string;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.engine.SentenceSplitter;
@@ -73,7 +73,7 @@ public final class FirstSentence extends KeyedFunctionBase
 
 // <code>firstSentence(String text, boolean recognizeHTML, boolean reproduceHTML)</code>
 
-	public Object evaluate(EvaluationContext env) throws SyrenixException
+	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{		
 		// The text is trimmed first. Empty or whitespace-only input returns "" without touching
 		// either splitter.

@@ -1,8 +1,8 @@
 package com.syrenix.string;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.ui.StringUtils;
 
@@ -43,7 +43,7 @@ public final class IsBlank extends BooleanFunctionBase
 
 // <code>isBlank(String s)</code>
 
-	public Object evaluate(EvaluationContext env) throws SyrenixException
+	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{
 		Object arg = (Object) arguments[0].evaluate(env);
 

@@ -1,7 +1,7 @@
 package com.syrenix.string;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -26,8 +26,8 @@ extends ObjectFunctionBase {
             new String[] {"str", "stepVar", "stepQuery"});
     }
     
-    public Object evaluate(EvaluationContext ctx)
-    throws SyrenixException {
+    public Object evaluate(ExecutionContext ctx)
+    throws SyreNixException {
         String s = (String) arguments[0].evaluate(ctx);
         FlexVar stepVar = (FlexVar) arguments[1].evaluate(ctx);
         FlexQuery stepQuery = (FlexQuery) arguments[2].evaluate(ctx);
@@ -45,7 +45,7 @@ extends ObjectFunctionBase {
             }
 
             if (stepQuery != null) {
-                Object result = ctx.runQuery(stepQuery);
+                Object result = ctx.evaluateQuery(stepQuery);
                 // Only a Boolean false stops the loop. Null or any other result continues it.
                 if (result instanceof Boolean && !((Boolean) result).booleanValue()) {
                     // stop iteration

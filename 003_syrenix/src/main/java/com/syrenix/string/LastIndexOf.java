@@ -1,7 +1,7 @@
 package com.syrenix.string;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.ui.ArrayUtil;
@@ -43,8 +43,8 @@ extends ObjectFunctionBase {
     /**
      * The result is -1 when search is not found, boxed through ArrayUtil.boxInt.
      */
-    public Object evaluate(EvaluationContext ctx)
-    throws SyrenixException {
+    public Object evaluate(ExecutionContext ctx)
+    throws SyreNixException {
         String s = argString(ctx, 0);
         String search = argString(ctx, 1);
         // fromIndex is evaluated only in the three-argument form, and the search runs backwards

@@ -1,7 +1,7 @@
 package com.syrenix.string;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.ui.StringUtils;
@@ -57,8 +57,8 @@ extends KeyedFunctionBase {
      * A null vector yields an empty string, not null. Null elements are skipped in every form, and
      * delimiters appear only between appended elements.
      */
-    public Object evaluate(EvaluationContext ctx)
-    throws SyrenixException {
+    public Object evaluate(ExecutionContext ctx)
+    throws SyreNixException {
         StringBuffer sb = new StringBuffer();
         Vector vec = (Vector) argValue(ctx, 0);
         if (vec != null) {

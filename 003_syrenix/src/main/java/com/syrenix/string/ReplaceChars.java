@@ -1,7 +1,7 @@
 package com.syrenix.string;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.ui.StringUtils;
@@ -28,7 +28,7 @@ extends KeyedFunctionBase {
     /** Evaluates <code>replaceChars(source,chars,str)</code>, i.e. replaces all occurences
         of chars from <code>chars</code> string with <code>str</code> string in
         the <code>source</code> string, and returns the result. */
-    public Object evaluate(final EvaluationContext ctx) throws SyrenixException {
+    public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
         // Each character listed in chars is replaced by the whole str string, so one character may
         // become several and the length can change. Null handling is left to
         // StringUtils.replaceAnyCharWith.

@@ -1,7 +1,7 @@
 package com.syrenix.string;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.ui.StringUtils;
@@ -26,7 +26,7 @@ extends KeyedFunctionBase {
     /** Evaluates <code>replace(s,old,new)</code>, i.e. replaces all occurences
         of <code>oldSubstr</code> string with <code>newSubstr</code> in
         <code>s</code> string, and returns the result. */
-    public Object evaluate(final EvaluationContext ctx) throws SyrenixException {
+    public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
         // Arguments are evaluated in order s, oldSubstr, newSubstr. How null or empty strings are
         // handled is decided entirely by StringUtils.replace, and its result is returned
         // as is.

@@ -1,8 +1,8 @@
 package com.syrenix.string;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 
 /**
@@ -53,7 +53,7 @@ public final class StartsWith extends BooleanFunctionBase
 // <code>startsWith(String s, String preffix)</code> ("prefix" may be an object* array) or
 // <code>startsWith(String s, String preffix, int toffset)</code> ("prefix" may be an object* array)
 
-	public Object evaluate(EvaluationContext env) throws SyrenixException
+	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{
 		String str = (String) arguments[0].evaluate(env);
 		Object prefix = (Object) arguments[1].evaluate(env);

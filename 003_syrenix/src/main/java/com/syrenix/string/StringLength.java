@@ -1,7 +1,7 @@
 package com.syrenix.string;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.ui.ArrayUtil;
@@ -29,7 +29,7 @@ public final class StringLength extends ObjectFunctionBase
 	
 	// ---------------- Abstract methods implementations ---------------------
 
-	public Object evaluate(EvaluationContext env) throws SyrenixException
+	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{
 		// The length counts UTF-16 units, so a character outside the BMP counts as 2.
 		return ArrayUtil.boxInt(((String) arguments[0].evaluate(env)).length());

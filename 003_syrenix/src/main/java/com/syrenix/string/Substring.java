@@ -1,7 +1,7 @@
 package com.syrenix.string;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.ui.StringUtils;
@@ -42,8 +42,8 @@ extends KeyedFunctionBase {
     }
 
 
-    public Object evaluate(EvaluationContext ctx)
-    throws SyrenixException {
+    public Object evaluate(ExecutionContext ctx)
+    throws SyreNixException {
         String result;
         String s = argString(ctx, 0);
         int fromIndex = argInt( ctx, 1);

@@ -1,7 +1,7 @@
 package com.syrenix.string;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 
@@ -20,7 +20,7 @@ extends KeyedFunctionBase {
             new Class[] {STRING_TYPE}, new String[] {"s"});
     }
 
-    public Object evaluate(final EvaluationContext ctx) throws SyrenixException {
+    public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
         String s = (String) arguments[0].evaluate( ctx);
         // This uses the default locale's case rules, so the result for some letters, such as the
         // dotted and dotless i in a Turkish locale, depends on where it runs.

@@ -1,7 +1,7 @@
 package com.syrenix.string;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 
@@ -35,7 +35,7 @@ public final class ToUpperCase extends KeyedFunctionBase
 
 // <code>toUpperCase(String s)</code>
 
-	public Object evaluate(EvaluationContext env) throws SyrenixException
+	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{
 		// toUpperCase() without a Locale uses the default locale, so results can differ between
 		// machines. In a Turkish locale, for example, "i" maps to a dotted capital.

@@ -1,7 +1,7 @@
 package com.syrenix.string;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.ui.StringUtils;
@@ -43,7 +43,7 @@ public final class Trim extends KeyedFunctionBase
 
 	// ---------------- Abstract methods implementations ---------------------
 
-	public Object evaluate(EvaluationContext env) throws SyrenixException
+	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{
 		String s= (String) arguments[0].evaluate(env);
 		// Plain String.trim() removes characters up to U+0020 from both ends.

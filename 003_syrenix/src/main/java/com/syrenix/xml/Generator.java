@@ -7,7 +7,8 @@ import com.syrenix.ui.UiUtils;
 import com.syrenix.engine.FileUtils;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.engine.TemplateManager;
-import com.syrenix.engine.cmdline.ArgReader;
+import com.syrenix.ui.CommandLine;
+import com.syrenix.ui.CommandLine.ArgumentList2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -27,31 +28,31 @@ public class Generator extends XmlGenerator {
 	private Vector xmlTypes = null;
 	private MultiValueProperties macros = null;
 
-	private void parseArgs(ArgReader args, boolean processAtRef)
+	private void parseArgs(ArgumentList2 args, boolean processAtRef)
 			throws Exception
 	{
-		while(args.hasNext()) {
-			String s1 = args.next();
+		while(args.hasMore()) {
+			String s1 = args.nextArgument();
 			s1.toLowerCase();
 			String optName;
 
-			if (isOption(s1, "-errlog")) {
-				xmlDsmType.setErrorLog(args.nextValue());
+			if (isSameName(s1, "-errlog")) {
+				outputHandler.setLogFilePath(args.nextValue());
 			}
-			else if (isOption(s1, "-docflexconfig")) {
+			else if (isSameName(s1, "-docflexconfig")) {
 				syrenixConfig = args.nextValue();
 			}
-			else if (isOption(s1, "-license")) {
+			else if (isSameName(s1, "-license")) {
 				if (licenses == null)
 					licenses = new Vector();
 				licenses.add(args.nextValue());
 			}
-			else if (isOptionOf(s1, argFileOptions)) {
+			else if (isOneOf(s1, configArgNames)) {
 				if (argFiles == null)
 					argFiles = new Vector();
 				argFiles.add(args.nextValue());
 			}
-			else if (isOptionOf(s1, xmlTypeOptions)) {
+			else if (isOneOf(s1, catalogArgNames)) {
 				if (xmlTypes == null)
 					xmlTypes = new Vector();
 				Object srcName = FileUtils.toUrlOrFile(args.nextValue());
@@ -59,32 +60,32 @@ public class Generator extends XmlGenerator {
 				if (srcName != null && !xmlTypes.contains(srcName))
 					xmlTypes.add(srcName);
 			}
-			else if (isOption(s1, "-config")) {
+			else if (isSameName(s1, "-config")) {
 				baseName = args.nextValue();
 			}
-			else if (isOption(s1, "-format")) {
+			else if (isSameName(s1, "-format")) {
 				outputFormat = args.nextValue().toUpperCase();
 			}
-			else if (isOption(s1, "-template")) {
+			else if (isSameName(s1, "-template")) {
 				template = args.nextValue();
 			}
-			else if (isOption(s1, "-d")) {
+			else if (isSameName(s1, "-d")) {
 				outputDir = args.nextValue();
 			}
-			else if (isOption(s1, "-f")) {
+			else if (isSameName(s1, "-f")) {
 				outputFile = args.nextValue();
 			}
-			else if (isSwitch(s1, "-launchviewer")) {
-				launchViewer = getSwitchValue(s1, "-launchviewer");
-				noteSwitch("-launchviewer");
+			else if (matchesOptionWithValue(s1, "-launchviewer")) {
+				launchViewer = isValidBooleanValue(s1, "-launchviewer");
+				addKnownKey("-launchviewer");
 			}
-			else if (isSwitch(s1, "-quiet")) {
-				verbose = ! getSwitchValue(s1, "-quiet");
+			else if (matchesOptionWithValue(s1, "-quiet")) {
+				verbose = ! isValidBooleanValue(s1, "-quiet");
 			}
-			else if (isSwitch(s1, "-nodialog")) {
+			else if (matchesOptionWithValue(s1, "-nodialog")) {
 				// The mode is an index into dialogModes: 0 and 2 turn the dialog off and 1 keeps
 				// it. Mode 2 also silences progress output.
-				switch(getSwitchMode(s1, "-nodialog", dialogModes)) {
+				switch(indexOfValue(s1, "-nodialog", flagValues)) {
 				case 0:
 					useDialog = false;
 					break;
@@ -97,28 +98,28 @@ public class Generator extends XmlGenerator {
 					break;
 				}
 				// The interactive flag is passed on so error reporting follows the chosen mode.
-				xmlDsmType.setInteractive(useDialog);
+				outputHandler.setGuiMode(useDialog);
 			}
-			else if ((optName = StringUtils.findStartingWith(s1, paramPrefixes)) != null) {
+			else if ((optName = StringUtils.findStartingWith(s1, parameterOptions)) != null) {
 				// Without '=' in the option, its value is taken from the next argument. Otherwise
 				// null is passed and the value is read from the option text itself.
-				if (!setPrefixedOption(s1, optName,
+				if (!CommandLine.applyOption(s1, optName,
 						s1.indexOf('=') < 0 ? args.nextValue() : null, params, "param.", ".value"))
 					throw new Exception("Invalid parameter option: " + s1);
 			}
-			else if ((optName = StringUtils.findStartingWith(s1, outputPrefixes)) != null) {
-				if (!setOption(s1, optName,
+			else if ((optName = StringUtils.findStartingWith(s1, outputOptions)) != null) {
+				if (!CommandLine.applyOption(s1, optName,
 						s1.indexOf('=') < 0 ? args.nextValue() : null, options))
 					throw new Exception("Invalid output option: " + s1);
 			}
-			else if ((optName = StringUtils.findStartingWith(s1, macroPrefixes)) != null) {
+			else if ((optName = StringUtils.findStartingWith(s1, macroOptions)) != null) {
 				if (macros == null)
 					macros = new MultiValueProperties();
-				if (!setOption(s1, optName,
+				if (!CommandLine.applyOption(s1, optName,
 						s1.indexOf('=') < 0 ? args.nextValue() : null, macros))
 					throw new Exception("Invalid macro option: " + s1);
 			}
-			else if (isOption(s1, "-time")) {
+			else if (isSameName(s1, "-time")) {
 				// Consumes two values and hands them to parseTime in reverse order. A parse
 				// failure is rethrown with the option name in front.
 				String[] args2 = args.nextValues(2);
@@ -138,7 +139,7 @@ public class Generator extends XmlGenerator {
 					try {
 						// Nested files are parsed with processAtRef false. So "@" inside an
 						// argument file is ignored, and unknown options there throw.
-						parseArgs(new ArgReader(fileName), false);
+						parseArgs(new ArgumentList2(fileName), false);
 					}
 					catch (FileNotFoundException exc) {
 						throw new Exception(StringUtils.format("Can't find argument file \"%1%\".", fileName));
@@ -149,7 +150,7 @@ public class Generator extends XmlGenerator {
 					}
 				}
 			}
-			else if (isOptionName(s1)) {
+			else if (isOption(s1)) {
 				String msg = StringUtils.format("Unknown option name '%1%'", s1);
 				if (processAtRef)
 					printMessage(msg);
@@ -180,13 +181,13 @@ public class Generator extends XmlGenerator {
 	}
 
 	private TemplateManager createContext() throws IOException {
-		TemplateManager tc = new TemplateManager(xmlDsmType, syrenixConfig, macros);
+		TemplateManager tc = new TemplateManager(outputHandler, syrenixConfig, macros);
 		tc.setIntSetting(68881393, 4);
 		tc.setIntSetting(-818394110, 4);
 		tc.setIntSetting(-1942729001, 0);
 		tc.addTemplateFiles(licenses);
 		tc.addConfigFiles(argFiles);
-		xmlPlugin.processTypes(tc);
+		XmlPlugin.processTypes(tc);
 		// Now baseName will be possibly initialized from the config file
 		if (baseName == null)
 			baseName = tc.getGeneratorConfigFile();
@@ -198,16 +199,13 @@ public class Generator extends XmlGenerator {
 	}
 
 	/**
-	 * Blocks the calling thread until something notifies on the dialog's monitor. IOException is
+	 * Blocks the calling thread until the modal dialog is closed. IOException is
 	 * printed, and any other throwable goes to reportUnexpected.
 	 */
 	private boolean runInteractive() {
 		try {
 			GeneratorDialog dialog = new GeneratorDialog(createContext(), this);
 			dialog.showWindow();
-			synchronized(dialog) {
-				dialog.wait();
-			}
 			return true;
 		}
 		catch (IOException ioe) {
@@ -215,7 +213,7 @@ public class Generator extends XmlGenerator {
 			return false;
 		}
 		catch (Throwable exc) { // unexpected (e.g. nullpointer)
-			xmlDsmType.reportUnexpected(exc);
+			outputHandler.showException(exc);
 			return false;
 		}
 	}
@@ -248,20 +246,21 @@ public class Generator extends XmlGenerator {
 			com.syrenix.api.generator.Generator generator = outputFmt.createGenerator();
 			long startTime = System.currentTimeMillis();
 			// isEnabled reads verbose on every call, so the logger follows the current flag.
-			generator.setLogger(new com.syrenix.api.generator.ProgressLogger() {
+			generator.setProgressIndicator(new com.syrenix.api.generator.ConsoleProgressIndicator() {
 				public boolean isEnabled() {
 					return verbose;
 				}
-				protected void logMessage(String message) {
-					System.out.println(StringUtils.format("[SyreNix] %1%", message));
+				protected void print(String message) {
+					if (isEnabled())
+						System.out.println(StringUtils.format("[SyreNix] %1%", message));
 				}
 			});
 
-			generator.loadTemplate(template, this.getClass());
+			generator.generateFromResource(template, this.getClass());
 			templateLoaded = true;
-			readParams(generator.getTemplate().getParameters());
+			readParams(generator.getTemplate().getValues());
 			if (verbose) {
-				printInfo("Template file: " + generator.getTemplate().getTemplatePath());
+				printInfo("Template file: " + generator.getTemplate().getPath());
 				Vector types = tc.getDsm().getTypeSources();
 				if (types.size() > 0) {
 					ArrayUtil.sort(types, true);
@@ -269,31 +268,31 @@ public class Generator extends XmlGenerator {
 				}
 				printInfo("Output format: "+outputFmt.getName());
 				// Element 0 is the output file and element 1 is the associated files directory.
-				File[] outputDirFile = generator.getOutputLocation(outputDir, outputFile, null, null);
+				File[] outputDirFile = generator.generateFiles(outputDir, outputFile, null, null);
 				printInfo("Output file: "+outputDirFile[0].getAbsoluteFile());
 				printInfo("Associated files directory: "+outputDirFile[1].getAbsoluteFile());
 			}
 
-			XmlDSM dsm = (XmlDSM)generator.getTemplate().getDataSource();
+			XmlDsmType dsm = (XmlDsmType)generator.getTemplate().getDsmType();
 
-			dsm.getSettings().setCatalogs(catalogs);
+			dsm.setCatalogs(catalogs);
 
 			File outputDirFile = generator.generate
-				(dsm.loadDocuments(files.toArray(), generator.getMonitor()),
+				(dsm.create(files.toArray(), generator.getProgressIndicator()),
 				 null,
 				 outputDir, outputFile);
 
-			// Errors counted by XmlDSM do not fail the run. They change the banner and add a
-			// summary, and true is still returned.
-			if (XmlDSM.getErrorCount() > 0) {
+			// Warnings counted by the output handler do not fail the run. They change the banner
+			// and add a summary, and true is still returned.
+			if (outputHandler.getWarningCount() > 0) {
 				printInfo("GENERATION COMPLETE");
-				XmlDSM.printErrorSummary();
+				outputHandler.printWarningSummary();
 			}
 			else {
 				printInfo("GENERATION SUCCESSFUL");
 			}
 
-			printInfo(StringUtils.format("%1% document(s) generated", String.valueOf(generator.getDocumentCount())));
+			printInfo(StringUtils.format("%1% document(s) generated", String.valueOf(generator.getOutputType2())));
 			// Elapsed time in seconds rounded to one decimal, e.g. 12345 ms gives 12.3.
 			printInfo(StringUtils.format("Elapsed time: %1% seconds",
 					StringUtils.doubleToString(ArrayUtil.roundTo((System.currentTimeMillis() - startTime)/1000.0, 1))));
@@ -305,7 +304,7 @@ public class Generator extends XmlGenerator {
 					printInfo("Result file: " + outputDirFile.getAbsolutePath());
 				if (launchViewer) {
 					try {
-						tc.getUtil().openUrl(outputDirFile.toURL(), outputFmt.getContentType());
+						tc.getUtil().openUrl(outputDirFile.toURL(), outputFmt.getMimeType());
 					}
 					catch(Exception exc) {
 						// A viewer failure is only printed and does not turn the run into a
@@ -318,15 +317,15 @@ public class Generator extends XmlGenerator {
 		}
 		catch (Throwable exc) {
 			if (!templateLoaded)
-				xmlDsmType.reportTemplateError(exc, template.toString());
+				outputHandler.logOpenTemplateError(exc, template.toString());
 			else if (exc instanceof IOException)
-				xmlDsmType.reportError(exc.getMessage());
+				outputHandler.logMessage(exc.getMessage());
 			else
-				xmlDsmType.reportException(exc);
+				outputHandler.logException(exc);
 
 			printInfo("GENERATION FAILED");
 
-			xmlDsmType.finishReport();
+			outputHandler.printLogLocation();
 			return false;
 		}
 	}
@@ -336,16 +335,16 @@ public class Generator extends XmlGenerator {
 	 * error ends the run with false before generation starts.
 	 */
 	public boolean start(String[] args, String[] extraArgs) {
-		System.out.println((getVersionInfo()));
+		System.out.println((getVersionString()));
 		System.out.println("(C) Copyright 2002-2009 Example Labs,\n"+
 			"John Doe Software. All rights reserved.");
-		xmlDsmType.setLauncherClass(this.getClass().getName());
-		xmlDsmType.setArguments(args);
+		outputHandler.setMainClassName(this.getClass().getName());
+		outputHandler.setArguments(args);
 
 		try {
-			parseArgs(new ArgReader(args), true);
+			parseArgs(new ArgumentList2(args), true);
 			if (extraArgs != null)
-				parseArgs(new ArgReader(extraArgs), true);
+				parseArgs(new ArgumentList2(extraArgs), true);
 			// Initialize the 'catalogs' array
 			if (xmlTypes != null) {
 				// The collected XML types become strings in catalogs, and the vector is then

@@ -1,12 +1,12 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.dsm.DSMNodeType;
+import com.syrenix.api.dsm.DSMElementAttribute;
 
 /**
  * A leaf node named by a QName.
  */
 public final class SchemaLeafType extends
-	SchemaType implements DSMNodeType {
+	SchemaType implements DSMElementAttribute {
 
 	private QName qname;
 	private String text2;
@@ -62,5 +62,36 @@ public final class SchemaLeafType extends
 
 	QName getQName() {
 		return qname;
+	}
+
+	//-----------------------------------------
+	// DSMElementAttribute: the node members under the names the DSM API gives them
+
+	public String getName() {
+		return text2;
+	}
+
+	public boolean isOptional() {
+		return isLeaf();
+	}
+
+	public boolean isMultiple() {
+		return isAttribute();
+	}
+
+	public boolean isEditable() {
+		return isContainer();
+	}
+
+	public Object[] getAllowedValues() {
+		return getChildArray();
+	}
+
+	public String getLabel() {
+		return getTextAlias();
+	}
+
+	public String getDescription() {
+		return getText2();
 	}
 }

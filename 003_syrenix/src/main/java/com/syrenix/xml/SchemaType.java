@@ -3,12 +3,12 @@ package com.syrenix.xml;
 import java.util.Collections;
 import java.util.Vector;
 
-import com.syrenix.api.dsm.ValueTypeInfo;
+import com.syrenix.api.dsm.DSMTypeInfo;
 
 /**
  * Internal class representing a schema simple type.
  */
-public class SchemaType extends TextAccumulator implements ValueTypeInfo
+public class SchemaType extends TextAccumulator implements DSMTypeInfo
 {
 
 	/** The type kind. */
@@ -302,5 +302,36 @@ public class SchemaType extends TextAccumulator implements ValueTypeInfo
 		}
 
 		return type;
+	}
+
+	/*---------------------------------------------
+	 * DSMTypeInfo: the same slots under the names the DSM API gives them
+	 *--------------------------------------------*/
+
+	/** The qualified type name. */
+	public String getDefaultText()
+	{
+		return getQualifiedName();
+	}
+
+	/** The flag bits. */
+	public int getMinCount()
+	{
+		return getFlags();
+	}
+
+	public Object getDefaultObject()
+	{
+		return getDefaultValue();
+	}
+
+	public String getPattern()
+	{
+		return getOwnerName();
+	}
+
+	public String getFormat()
+	{
+		return getOwnerValue();
 	}
 }

@@ -9,7 +9,7 @@ import com.syrenix.api.dsm.ValueContext;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.api.generator.ProgressListener;
+import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.api.util.CompoundHashKey;
 import com.syrenix.engine.FileUtils;
 import com.syrenix.ui.ObjectPool;
@@ -42,7 +42,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 	private static int instanceCount = 0;
 	
 	XmlDsmType settings;
-	private ProgressListener progressListener;
+	private ProgressIndicator progressListener;
 	
 	// shared by all instances; cleared when the last instance is disposed
 	final static ObjectPool sharedPool1 = new ObjectPool();
@@ -63,7 +63,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 	
 	private XmlDSM() {}
 	
-	public XmlDSM(XmlDsmType settings, ProgressListener progressListener)
+	public XmlDSM(XmlDsmType settings, ProgressIndicator progressListener)
 	{
 		this.settings = settings;
 		++instanceCount;
@@ -122,7 +122,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 			{
 				if (progressListener != null)
 				{
-					progressListener.showStatus(StringUtils.format(
+					progressListener.setMessage(StringUtils.format(
 					"Loading %1% ...", uri));
 				}
 				parser.parse(url.toString());
@@ -183,7 +183,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 			{
 				if (progressListener != null)
 				{
-					progressListener.showStatus(StringUtils.format(
+					progressListener.setMessage(StringUtils.format(
 					"Loading %1% ...", uri));
 				}
 				parser.parse(url.toString());

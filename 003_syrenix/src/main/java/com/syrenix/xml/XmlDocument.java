@@ -3,7 +3,7 @@ package com.syrenix.xml;
 import com.syrenix.api.dsm.DSMAttr;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.api.dsm.DSMNodeType;
+import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.IteratorEnumeration;
@@ -148,32 +148,32 @@ public class XmlDocument
 		return currentName;
 	}
 
-	public final DSMAttr getAttributeNode2(String uri, DSMNodeType byElement) {
+	public final DSMAttr getAttributeNode2(String uri, DSMElementAttribute byElement) {
 		// byElement is not used. Lookup goes by key alone.
 		return (attributes != null) ? (DSMAttr)attributes.get(uri) : null;
 	}
 
-	public final boolean canSetAttribute(String uri, DSMNodeType byElement) {
+	public final boolean canSetAttribute(String uri, DSMElementAttribute byElement) {
 		// True only for keys already present.
 		return this.attributes != null && this.attributes.containsKey(uri);
 	}
 
-	public final Object getAttributeObject(String uri, DSMNodeType byElement) {
+	public final Object getAttributeObject(String uri, DSMElementAttribute byElement) {
 		SimpleAttr attr = (attributes != null) ? (SimpleAttr)attributes.get(uri) : null;
 		return attr != null ? attr.getSingleValue() : null;
 	}
 
-	public final Object[] getAttributeValues(String uri, DSMNodeType byElement) {
+	public final Object[] getAttributeValues(String uri, DSMElementAttribute byElement) {
 		SimpleAttr attr = (attributes != null) ? (SimpleAttr)attributes.get(uri) : null;
 		return attr != null ? attr.getValueArray() : null;
 	}
 
-	public final Object getAttributeData(String uri, DSMNodeType byElement) {
+	public final Object getAttributeData(String uri, DSMElementAttribute byElement) {
 		SimpleAttr attr = (attributes != null) ? (SimpleAttr)attributes.get(uri) : null;
 		return attr != null ? attr.getRawValue() : null;
 	}
 
-	public Object setAttributeObject(String uri, DSMNodeType byElement, Object val) {
+	public Object setAttributeObject(String uri, DSMElementAttribute byElement, Object val) {
 		if (attributes == null)
 			attributes = new HashMap();
 		SimpleAttr attr = (SimpleAttr)attributes.get(uri);

@@ -5,7 +5,7 @@ import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMTypeConfig;
-import com.syrenix.api.generator.GeneratorHandler;
+import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.api.generator.GeneratorProvider;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.util.MultiValueProperties;
@@ -377,7 +377,7 @@ public final class XmlDsmType extends AbstractDSMType
 	
 	/**
 	 * A null or empty list clears both the resolver and context.schemaNames. Otherwise an existing
-	 * resolver is reused with its list replaced. Mirroring the list into context lets createDSM
+	 * resolver is reused with its list replaced. Mirroring the list into context lets create
 	 * detect a change by reference.
 	 */
 	void setCatalogs(String[] catalogs) throws DSMException {
@@ -584,7 +584,7 @@ public final class XmlDsmType extends AbstractDSMType
 	 * Empty sources give null. Only the first source is opened, unless the default root is
 	 * #DOCUMENTS; then all sources go into one DSM. Each source must be a String.
 	 */
-	public DSM createDSM(Object[] sources, GeneratorHandler handler)
+	public DSM create(Object[] sources, ProgressIndicator handler)
 			throws DSMException {
 		if (sources.length == 0)
 			return null;

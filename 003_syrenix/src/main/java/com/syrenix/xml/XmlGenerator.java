@@ -1,14 +1,14 @@
 package com.syrenix.xml;
 
 import com.syrenix.api.generator.OutputFormat;
-import com.syrenix.api.template.TemplateVariables;
+import com.syrenix.api.template.TemplateValues;
 import com.syrenix.api.util.MultiValueProperties;
 import com.syrenix.engine.DefaultOutputHandler;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.engine.GeneratorConfig;
+import com.syrenix.ui.SyreNixMain;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.engine.TemplateManager;
-import com.syrenix.engine.settings.SettingsStore;
+import com.syrenix.option.PropertyFile;
 
 import java.io.File;
 import java.util.Enumeration;
@@ -18,7 +18,7 @@ import java.util.Vector;
    A class that holds and manages the generator's persistence properties.
 ******************************************************************************/
 
-public class XmlGenerator extends GeneratorConfig implements XmlConstants2
+public class XmlGenerator extends SyreNixMain implements XmlConstants2
 {
   String baseName   = null;
 /**
@@ -56,7 +56,13 @@ public class XmlGenerator extends GeneratorConfig implements XmlConstants2
   MultiValueProperties params     = new MultiValueProperties();
   MultiValueProperties options    = new MultiValueProperties();
 
-  SettingsStore settings = null;
+  PropertyFile settings = null;
+
+/**
+   Reports errors and warnings, on the console or in dialogs, and writes the
+   error log; the template manager reports through it too.
+*/
+  DefaultOutputHandler outputHandler = null;
 
   XmlGenerator()
   {
@@ -80,42 +86,42 @@ public class XmlGenerator extends GeneratorConfig implements XmlConstants2
       baseName  = ctxt.getGeneratorConfigFile();
 
   // Read settings from the file/resource
-    settings  = new SettingsStore(configContext, baseName);
+    settings  = new PropertyFile(optionDefinitions, baseName);
     settings.load();
   // Fill in the values not already set from the stored settings:
     if (files.isEmpty())
-      FileUtils.tokenizeQuoted(files, settings.getString("xml.files"));
+      FileUtils.tokenizeQuoted(files, settings.getFirstValue("xml.files"));
 
     if (catalogs == null) {
-      String s  = settings.getOptionalString("xml.catalogs");
+      String s  = settings.getString("xml.catalogs");
       if (StringUtils.isNotBlank(s))
         catalogs = FileUtils.splitQuoted(s);
     }
 
     if (template == null)
-      template  = settings.getString("xml.template");
+      template  = settings.getFirstValue("xml.template");
 
     if (outputFormat == null)
-      outputFormat  = settings.getOptionalString("xml.outputFormat");
+      outputFormat  = settings.getString("xml.outputFormat");
 
   // Assign an output directory:
     if (outputDir == null)
-      outputDir = settings.getString("xml.outputDir");
+      outputDir = settings.getFirstValue("xml.outputDir");
 
     // An empty stored directory falls back to the template manager's output directory.
     if (outputDir.length() == 0)
       outputDir = ctxt.getOutputDirectory();
 
     if (outputFile == null) {
-      outputFile  = settings.getStringValue("xml.outputFile", true);
+      outputFile  = settings.getFirstValue("xml.outputFile", true);
     //If the template differs from the one in the settings, reset the output
     //file name
-      if (!settings.getString("xml.template").equals(template))
+      if (!settings.getFirstValue("xml.template").equals(template))
         outputFile  = StringUtils.EMPTY;
     }
 
   // Check if to launch the viewer is specified
-    if (!isOptionSet("-launchviewer"))
+    if (!isKnownKey("-launchviewer"))
       launchViewer  = settings.getBoolean("xml.launchViewer");
 
     closeOnFinish = settings.getBoolean("xml.closeOnFinish");
@@ -151,20 +157,20 @@ public class XmlGenerator extends GeneratorConfig implements XmlConstants2
     // the stored one unchanged; a URL or resource is stored as given.
     if (StringUtils.isNotBlank(template)) {
     // store file name in long format
-      settings.setString("xml.template",
+      settings.setValueText("xml.template",
         FileUtils.isUrlOrResource(template) ? template :
           (new File(template)).getAbsolutePath(), 25);
     }
-    settings.setString("xml.files", FileUtils.joinQuoted(files), 25);
+    settings.setValueText("xml.files", FileUtils.joinQuoted(files), 25);
 
-    settings.setOptionalString("xml.catalogs", FileUtils.joinQuoted(catalogs));
-    settings.setString("xml.outputDir", (new File(outputDir)).getAbsolutePath(),
+    settings.setValue("xml.catalogs", FileUtils.joinQuoted(catalogs));
+    settings.setValueText("xml.outputDir", (new File(outputDir)).getAbsolutePath(),
       25);
 
-    settings.setString("xml.outputFile", outputFile, 25);
-    settings.setOptionalString("xml.outputFormat", outputFormat);
-    settings.setBoolean("xml.launchViewer", launchViewer);
-    settings.setBoolean("xml.closeOnFinish", closeOnFinish);
+    settings.setValueText("xml.outputFile", outputFile, 25);
+    settings.setValue("xml.outputFormat", outputFormat);
+    settings.setValue("xml.launchViewer", launchViewer);
+    settings.setValue("xml.closeOnFinish", closeOnFinish);
 
     settings.save();
   }
@@ -175,7 +181,7 @@ public class XmlGenerator extends GeneratorConfig implements XmlConstants2
 */
   void applyOptions(OutputFormat op)
   {
-    op.loadOptions(options, null, settings.getContext());
+    op.writeDocument(options, null, settings.getPrefix());
   }
 
 /**
@@ -187,26 +193,26 @@ public class XmlGenerator extends GeneratorConfig implements XmlConstants2
   {
     // Options are stored twice: without a prefix in options, and with the "option." prefix in the
     // settings. This matches the mapping loadSettings reads back.
-    op.storeOptions(options, null, settings.getContext());
-    op.storeOptions(settings.getProperties(), "option.", settings.getContext());
+    op.writeIncluded(options, null, settings.getPrefix());
+    op.writeIncluded(settings.getProperties(), "option.", settings.getPrefix());
     settings.save();
   }
 
 /**
    Transfers the user defined parameters between the generator and the
    template variables.
-   @param op the <code>TemplateVariables</code> instance.
+   @param op the <code>TemplateValues</code> instance.
 */
-  void readParams(TemplateVariables op)
+  void readParams(TemplateValues op)
   {
-    op.loadProperties(params, "param.");
+    op.exportProperties(params, "param.");
   }
 
 /**
    Transfers the user defined parameters and the settings' parameters
    between the generator and the template variables, then saves the settings.
 */
-  void writeParams(TemplateVariables op)
+  void writeParams(TemplateValues op)
   {
     op.importProperties(params, "param.");
     op.importProperties(settings.getProperties(), "param.");

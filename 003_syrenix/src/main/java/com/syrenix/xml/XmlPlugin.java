@@ -184,7 +184,7 @@ public class XmlPlugin implements DataModelFactory
         dsm.loadConfig(fn, proc);
       }
       catch (IOException ex) {
-        context.getOutputHandler().warning(ex.getMessage());
+        context.getOutputHandler().logMessage(ex.getMessage());
       }
     }
     // Registered with null name and description only after all configuration files are loaded.

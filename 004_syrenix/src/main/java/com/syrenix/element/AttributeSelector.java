@@ -433,7 +433,7 @@ public class AttributeSelector extends RepeatSection
     {
       case 78726708:
         // Maps the two "all" codes to their stored equivalents, so writeBody never emits them.
-        scope = tp.readIndex(SCOPE_CODES);
+        scope = tp.readEnum(SCOPE_CODES);
         switch(scope)
         {
           case SCOPE_ALL:
@@ -446,11 +446,11 @@ public class AttributeSelector extends RepeatSection
         break;
 
       case -1185587601:
-        onlyUnknown = tp.readBoolean();
+        onlyUnknown = tp.readOptionalBoolean();
         break;
 
       case -313257549:
-        includePassed = tp.readBoolean();
+        includePassed = tp.readOptionalBoolean();
         break;
 
       case -1474683348:
@@ -459,7 +459,7 @@ public class AttributeSelector extends RepeatSection
           // Appends without clearing. Names are always recorded, but objects only for names the
           // known type resolves.
           if(ps != null)
-            for(Enumeration elems = tp.readList().elements(); elems.hasMoreElements(); )
+            for(Enumeration elems = tp.readStringList().elements(); elems.hasMoreElements(); )
             {
               String attrName = (String)elems.nextElement();
               attributeNames.add(attrName);
@@ -468,7 +468,7 @@ public class AttributeSelector extends RepeatSection
                 attributes2.add(attr);
             }
           else
-            for(Enumeration elems = tp.readList().elements(); elems.hasMoreElements(); )
+            for(Enumeration elems = tp.readStringList().elements(); elems.hasMoreElements(); )
             {
               String attrName = (String)elems.nextElement();
               attributeNames.add(attrName);
@@ -477,7 +477,7 @@ public class AttributeSelector extends RepeatSection
         break;
 
       case 2019825:
-        attributeName = tp.readNameRef();
+        attributeName = tp.readString();
         ElementType ps = getType();
         attribute = (ps != null) ? ps.getChild(attributeName) : null;
         break;
@@ -485,28 +485,28 @@ public class AttributeSelector extends RepeatSection
       // A false value leaves the sorting type unchanged. When several sorting properties are true,
       // the last one read wins.
       case -1852660328:
-        if(tp.readBoolean())
+        if(tp.readOptionalBoolean())
           sortingType = SORT_BY_NAME;
         break;
 
       case -1590507548:
-        if(tp.readBoolean())
+        if(tp.readOptionalBoolean())
           sortingType = SORT_BY_VALUE;
         break;
 
       case -1828337680:
         // The expression is kept even if blank, but only a non-blank one sets SORT_BY_EXPR.
-        sortingExpr = tp.readQuoted();
+        sortingExpr = tp.readExpression();
         if(StringUtils.isNotBlank(sortingExpr))
           sortingType = SORT_BY_EXPR;
         break;
 
       case 1782705783:
-        reverseScope = tp.readBoolean();
+        reverseScope = tp.readOptionalBoolean();
         break;
 
       case 2073804664:
-        filter = tp.readQuoted();
+        filter = tp.readExpression();
         break;
 
       default:

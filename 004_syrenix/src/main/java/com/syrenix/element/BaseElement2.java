@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.model.ElementType;
+import com.syrenix.dsmtype.ElementType;
 import com.syrenix.dsmtype.UnionType;
 import com.syrenix.ui.ObjectList;
 import com.syrenix.ui.StringUtils;

@@ -2,7 +2,7 @@ package com.syrenix.element;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.model.ElementType;
+import com.syrenix.dsmtype.ElementType;
 
 import java.io.IOException;
 

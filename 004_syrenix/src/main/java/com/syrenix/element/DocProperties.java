@@ -1860,7 +1860,7 @@ public interface DocProperties {
     
 	/**
 	 * The margin handlers are listed top, bottom, left, right, while the ids run left, right, top,
-	 * bottom. The second row is StyleConstants.DOCUMENT_PROPERTIES.
+	 * bottom. The second row is StyleConstants.STYLE_DEFS.
 	 */
 	ValueElement
 			documentProperties[][] = {
@@ -1938,7 +1938,7 @@ public interface DocProperties {
 				    		5
 				            ),
 			},
-			StyleConstants.DOCUMENT_PROPERTIES
+			StyleConstants.STYLE_DEFS
     	};	
     	
 	/**

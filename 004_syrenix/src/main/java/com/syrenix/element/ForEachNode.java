@@ -3,7 +3,7 @@ package com.syrenix.element;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.location.LocationRule;
 import com.syrenix.render.SortableComparator;
-import com.syrenix.type.ElementType;
+import com.syrenix.dsmtype.ElementType;
 import com.syrenix.dsmtype.UnionType;
 import com.syrenix.ui.StringUtils;
 

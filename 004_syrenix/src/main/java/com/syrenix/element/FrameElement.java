@@ -85,16 +85,16 @@ public class FrameElement extends ElementBase
     switch(code)
     {
       case 2388619:
-        name = tp.readQuoted();
+        name = tp.readExpression();
         break;
 
       case 1227288539:
         // The number is truncated to int, so 33.7 is stored as 33.
-        percentSize = (int)tp.readNumber();
+        percentSize = (int)tp.readFloat();
         break;
 
       case 2097440665:
-        sourceExpr = tp.readQuoted();
+        sourceExpr = tp.readExpression();
         break;
 
       default:

@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateRef;
-import com.syrenix.type.ElementType;
+import com.syrenix.dsmtype.ElementType;
 import com.syrenix.ui.ObjectList;
 
 /**

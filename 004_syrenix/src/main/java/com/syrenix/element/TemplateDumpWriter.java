@@ -5,7 +5,7 @@ import com.syrenix.location.LocationRule;
 import com.syrenix.render.ElementGroup;
 import com.syrenix.render.SortKey;
 import com.syrenix.render.SortableComparator;
-import com.syrenix.type.ElementType;
+import com.syrenix.dsmtype.ElementType;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.ObjectList;

@@ -325,6 +325,14 @@ public final class HtmlGenerator extends BaseOutputFormat implements HtmlOutputF
     }
 
     /**
+     * Puts "; " between CSS declarations: only when the buffer already holds one.
+     */
+    static void appendSeparator(StringBuffer buffer) {
+        if (buffer.length() > 0)
+            buffer.append("; ");
+    }
+
+    /**
      * Produces an empty DIV whose only effect is vertical space, sized in points.
      */
     static String topMarginSpacer(float marginSize) {

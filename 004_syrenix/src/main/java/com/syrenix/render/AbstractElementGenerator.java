@@ -292,7 +292,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
                 continue;
             
             frame.pushScope();
-            setSource(section.source);
+            setSource(section.element);
             
             if (section.matches(frame, entry)) {
                 found = true;
@@ -310,7 +310,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         ElementQueryBase main = egress.getSection();
         // A mandatory main section forces the unconditional children to be tried. Once one
         // matches, its mark is cleared below.
-        if (main.isMandatory())
+        if (main.hasFilters())
             any = true;
 
         Object[] objs = egress.getChildList().getElements();
@@ -336,10 +336,10 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
                 continue;
 
             frame.pushScope();
-            setSource(section.source);
+            setSource(section.element);
             boolean matched;
             if (section.conditional) {
-                matched = section.matchesBranch(frame, subNode, any);
+                matched = section.matches(frame, subNode, any);
             } else if (any) {
                 frame.mode = 0;
                 matched = section.matches(frame, subNode);
@@ -362,7 +362,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
                 ElementNode subNode;
                 if ((subNode = section.checkElement(frame)) != null) {
                     frame.pushScope();
-                    setSource(section.source);
+                    setSource(section.element);
                     if (section.matches(frame, subNode)) {
                         found = true;
                         frame.popScope();
@@ -375,8 +375,8 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         }
         frame.popScope();
 
-        if (found && main.isMandatory())
-            main.setMarked(frame, false);
+        if (found && main.hasFilters())
+            main.applyFilters(frame, false);
 
         if (opened)
             frame.popScope();
@@ -441,7 +441,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
                         }
 
                         frame.pushScope();
-                        setSource(section.source);
+                        setSource(section.element);
                         flags |= section.evaluateWith(frame, currentNode);
                         accumulatedFlags |= flags;
                         frame.popScope();
@@ -453,7 +453,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
                             break;
 
                         frame.pushScope();
-                        setSource(section.source);
+                        setSource(section.element);
                         // Matching runs with matchMode 0 and output with 2. A failed match also
                         // leaves the mode at 2.
                         frame.mode = 0;
@@ -474,7 +474,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
                                 flags |= emitPending(temp);
                             }
 
-                            setSource(section.source);
+                            setSource(section.element);
                             flags |= section.evaluateWith(frame, currentNode);
                             accumulatedFlags |= flags;
                         } else {
@@ -621,7 +621,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
     public void paint(Shape clip, DSMElement element) throws Exception {
         frame.imageMapElement = ElementNode.create(frame.getContextElement(), element);
 
-        TextRun[] source = source2.getChildren(frame);
+        Target[] source = source2.getChildren(frame);
 
         if (source != null)
             paintRuns(clip, source);
@@ -629,7 +629,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
 
     protected abstract int  computeResult() throws GeneratorException, DSMException;
 
-    protected void  paintRuns(Shape shape, TextRun[] source) {}
+    protected void  paintRuns(Shape shape, Target[] source) {}
 
     public final int  getOpenDepth() {return openDepth;}
     public final void  setOpenDepth(int number) {openDepth = number;}
@@ -796,7 +796,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         return result;
     }
 
-    final void  drawRuns(TextRun[] target, boolean flag) {
+    final void  drawRuns(Target[] target, boolean flag) {
         if (metrics.hasRenderer) {
             metrics.renderer.drawRuns(target, flag);
         } else {
@@ -809,7 +809,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         flagSet = false;
     }
 
-    final void  drawRunsFlat(TextRun[] target) {
+    final void  drawRunsFlat(Target[] target) {
         if (metrics.hasRenderer) {
             metrics.renderer.drawRunsFlat(target);
         } else {
@@ -825,7 +825,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
 
     public abstract int  measureAllAbstract();
 
-    public void  layoutRuns(TextRun[] target, boolean flag) {}
+    public void  layoutRuns(Target[] target, boolean flag) {}
 
-    public void  layoutRunsFlat(TextRun[] target) {}
+    public void  layoutRunsFlat(Target[] target) {}
 }

@@ -33,7 +33,7 @@ import com.syrenix.element.AttributeSelector;
 import com.syrenix.element.CallTemplateControl;
 import com.syrenix.element.ControlElement;
 import com.syrenix.element.DocLinkElement;
-import com.syrenix.template.DocTemplate;
+import com.syrenix.element.DocTemplate;
 import com.syrenix.element.FieldBinding;
 import com.syrenix.element.FileLinkElement;
 import com.syrenix.element.ForEachNode;
@@ -48,7 +48,7 @@ import com.syrenix.element.ParamsTable;
 import com.syrenix.template.QueryControl;
 import com.syrenix.element.RepeatSection;
 import com.syrenix.element.Section;
-import com.syrenix.template.SectionElement;
+import com.syrenix.element.SectionElement;
 import com.syrenix.element.StockSectionCall;
 import com.syrenix.element.Style;
 import com.syrenix.element.StyleSheet;
@@ -1359,7 +1359,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 
 	public final int getOutputStatus() {
-		return execContext.outputStatus;
+		return execContext.mode;
 	}
 
 
@@ -1384,7 +1384,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 
 	public CallTemplateControl createCallTemplateControl() {
-		return new CallTemplateElement(this);
+		return new LightPage(this);
 	}
 
 
@@ -1394,7 +1394,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 
 	public Section createSection() {
-		return new SectionBlock(this);
+		return new ConditionalElement2(this);
 	}
 
 
@@ -1424,7 +1424,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 
 	public ParamsTable createParamsTable() {
-		return new ParamsTableElement(this);
+		return new com.syrenix.render.SectionElement(this);
 	}
 
 
@@ -1444,7 +1444,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 
 	public SectionElement createSectionElement() {
-		return new SectionElementImpl(this);
+		return new ReportPage(this);
 	}
 
 
@@ -1459,7 +1459,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 
 	public ParamEntry createParamEntry() {
-		return new Parameters.PassedParameter();
+		return new OutputGenerator.PassedParameter();
 	}
 
 
@@ -1565,7 +1565,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			gen.bindDsm(dsmWrapper);
 			gen.setRootElement(execContext.getCurrentElement());
 	
-			ImageMacro image = outputTarget.currentImage;
+			SourceFile image = outputTarget.currentImage;
 			int count = image.macroIdCount;
 			// Three string attributes are read per macro id in the current image, and all three
 			// arrays have count entries.

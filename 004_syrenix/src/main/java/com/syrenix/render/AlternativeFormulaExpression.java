@@ -42,7 +42,7 @@ extends ContextElementBase
 		}
 
 		formulaQuery = compileQuery(
-			((FormulaElement) sourceElement).getAltFormula(), CONTEXT_NAME);
+			((FormulaElement) element).getAltFormula(), CONTEXT_NAME);
 	}
 
 
@@ -57,7 +57,7 @@ extends ContextElementBase
 			result = query.evaluateString(formulaQuery);
 		}
 		catch (FlexQueryException e) {
-			throw FunctionRegistry.wrapException(e, sourceElement, CONTEXT_NAME);
+			throw FunctionRegistry.wrapException(e, element, CONTEXT_NAME);
 		}
 		return result;
 	}
@@ -101,7 +101,7 @@ extends ContextElementBase
 	throws GeneratorException
 	{
 		boolean flag;
-		if (isTracked()) {
+		if (hasFilters()) {
 			f = true;
 		}
 
@@ -113,8 +113,8 @@ extends ContextElementBase
 			flag = (value.length() > 0);
 		}
 
-		if (flag && isTracked()) {
-			track(query, false);
+		if (flag && hasFilters()) {
+			applyFilters(query, false);
 		}
 
 		if (pushed) {
@@ -133,9 +133,9 @@ extends ContextElementBase
 	throws GeneratorException
 	{
 		int i = 0;
-		if (targetExpression != null) {
+		if (rules != null) {
 			if (query.layoutNode.flagSet) {
-				Target[] result = evaluateTargets(query);
+				Target[] result = collectRules(query);
 				if (result != null) {
 					AbstractElementGenerator fe = (AbstractElementGenerator) query.layoutNode;
 
@@ -144,7 +144,7 @@ extends ContextElementBase
 
 					int result2 = condition.countMatches(query);
 
-					fe.setCurrentElement(sourceElement);
+					fe.setCurrentElement(element);
 					if (result2 == 0) {
 						String text = evaluateQuery(query);
 						result2 = fe.measureText(text);
@@ -178,7 +178,7 @@ extends ContextElementBase
 						eaction.beginNested();
 						AbstractElementGenerator eaction2 = query.createGenerator(eaction);
 
-						eaction2.setCurrentElement(sourceElement);
+						eaction2.setCurrentElement(element);
 						eaction2.onEnd();
 
 						i = eaction2.measureText(text);
@@ -192,7 +192,7 @@ extends ContextElementBase
 					case 8:
 						AbstractElementGenerator result = (AbstractElementGenerator) styleElement;
 
-						result.setCurrentElement(sourceElement);
+						result.setCurrentElement(element);
 						i = result.measureText(text);
 
 						// Deferred rendering is flushed only when text was measured.

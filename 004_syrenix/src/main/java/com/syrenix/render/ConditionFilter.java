@@ -29,9 +29,9 @@ final class ConditionFilter extends ContextElementBase
       
       if ((pushed = sys.pushNode(input)) == true)
       {
-         if (filterQuery != null)
+         if (outputCheckerQuery != null)
          {
-            int selector = computeIndex(sys);
+            int selector = evaluateOutputIndex(sys);
             if (selector != 0)
             {
                // Pop before the early return; a positive index means a match, a negative one means
@@ -46,9 +46,9 @@ final class ConditionFilter extends ContextElementBase
       }
       else
       {
-         if (filterQuery != null)
+         if (outputCheckerQuery != null)
          {
-            int selector = computeIndex(sys);
+            int selector = evaluateOutputIndex(sys);
             if (selector != 0)
                return selector > 0;
          }

@@ -91,7 +91,7 @@ extends LayoutNode
 
 	final boolean isAccepted(OutputNotifyNode a)
 	{
-		return (a.getOutputType() == 12);
+		return (a.getOrderKind() == 12);
 	}
 
 
@@ -261,8 +261,8 @@ extends LayoutNode
 
 						boolean flag2 = frame.enterElement(result);
 
-						if (query.isTracked()) {
-							query.track(frame, false);
+						if (query.hasFilters()) {
+							query.applyFilters(frame, false);
 						}
 
 						LayoutNode2[] terms = row.getCells();

@@ -134,7 +134,7 @@ public class ElementImageGenerator
   } 
 
   final public ResourceLoader getResources() {
-    return session.scratch;
+    return session.resourceLoader;
   } 
 
   final public boolean isRootElement() {
@@ -531,14 +531,14 @@ public class ElementImageGenerator
   final FileAttachment generateElementImage (ElementNode node, Size maxSize,
       TemplateRef templateRef, String directory, String hint)  
   throws GeneratorException {
-    ElementFile file = null; 
+    ListItemReference file = null; 
 
     if (node.hasImage()) {
       // Two caches are used. elementImagesByDirKey holds one file per directory and node.
       // elementImagesByKey holds the first file made for a node, which is reused for other
-      // directories through the ElementFile(existing, name) constructor.
+      // directories through the ListItemReference(existing, name) constructor.
       PairHashKey key = new PairHashKey(directory != null? directory : outputDirectory, node.getKey()); 
-      file = (ElementFile) session.elementImagesByDirKey.get(key); 
+      file = (ListItemReference) session.cacheA.get(key); 
 
       if (file == null) { 
         String template = node.translateAttribute(format.outputName); 
@@ -553,10 +553,10 @@ public class ElementImageGenerator
         }  
         
         String fileName = resolveFileNameIn(hint, fileSuffix, directory); 
-        ElementFile existingFile = (ElementFile) session.elementImagesByKey.get(node.getKey());
+        ListItemReference existingFile = (ListItemReference) session.cacheB.get(node.getKey());
 
         if (existingFile != null) {
-          file = new ElementFile(existingFile, fileName);
+          file = new ListItemReference(existingFile, fileName);
 
         } else {
           String statusMessage = null; 
@@ -599,7 +599,7 @@ public class ElementImageGenerator
             output.close(); 
             output = null; 
 
-            file = new ElementFile(node, fileName, FunctionRegistry.getImageTypeByName(template));
+            file = new ListItemReference(node, fileName, FunctionRegistry.getImageTypeByName(template));
             file.attachFile(currentElement.queryContext);
 
           } catch (Throwable error) {
@@ -633,7 +633,7 @@ public class ElementImageGenerator
               session.cancel();
             }
 
-            file = new ElementFile(node); 
+            file = new ListItemReference(node); 
           } 
 
           if (statusMessage != null) {
@@ -642,12 +642,12 @@ public class ElementImageGenerator
 
           // Placeholders are stored under the node key too, so later requests for the node use
           // them. They are kept out of the per-directory map only because their path is null.
-          session.elementImagesByKey.put(node.getKey(), file);
+          session.cacheB.put(node.getKey(), file);
         }
       } 
 
       if (file.path != null) { 
-        session.elementImagesByDirKey.put(key, file);
+        session.cacheA.put(key, file);
       }
     } 
     return (file != null)? file : new FileAttachment(); 
@@ -770,12 +770,12 @@ public class ElementImageGenerator
     // image. Any other value selects the preview.
     if (iconSize == BIG_ICON_KEY) { 
       image = node.getImage(); 
-      iconByDigest = session.bigIconsByDigest; 
-      fileByKey = session.bigIconFilesByKey; 
+      iconByDigest = session.cacheC; 
+      fileByKey = session.cacheD; 
     } else { 
       image = node.getPreview(); 
-      iconByDigest = session.smallIconsByDigest; 
-      fileByKey = session.smallIconFilesByKey; 
+      iconByDigest = session.cacheE; 
+      fileByKey = session.cacheF; 
     } 
 
     FileAttachment file;
@@ -869,7 +869,7 @@ public class ElementImageGenerator
 
       // Icon sources are shared by digest across the session, failures included. openStream is
       // called on each return, cached or new.
-      FileSource file = (FileSource) session.iconSourcesByDigest.get(digest); 
+      FileSource file = (FileSource) session.cacheG.get(digest); 
       if (file == null) { 
 
         File imageFile = null; 
@@ -908,7 +908,7 @@ public class ElementImageGenerator
           file = new FileSource(); 
         } 
 
-        session.iconSourcesByDigest.put(digest, file); 
+        session.cacheG.put(digest, file); 
       }
       file.openStream();
       return file;
@@ -941,11 +941,11 @@ public class ElementImageGenerator
 
       String fileKey = new StringBuffer().append(directory != null? directory : outputDirectory)
           .append(hint).toString(); 
-      file = (FileAttachment) session.namedImageFiles.get(fileKey); 
+      file = (FileAttachment) session.cacheH.get(fileKey); 
 
       if (file == null) {
         String fileName = resolveFileNameIn(hint, ".png", directory);  
-        Image image = session.scratch.getImage(source);
+        Image image = session.resourceLoader.getImage(source);
 
         if (image != null) {
           try {
@@ -978,7 +978,7 @@ public class ElementImageGenerator
 
         file.attachFile(currentElement.queryContext);
 
-        session.namedImageFiles.put(fileKey, file);
+        session.cacheH.put(fileKey, file);
       } 
     } else {
       file = new FileAttachment(); 
@@ -994,13 +994,13 @@ public class ElementImageGenerator
     FileSource file;
 
     if (source != null && source.length() > 0) {
-      file = (FileSource) session.namedImageSources.get(source); 
+      file = (FileSource) session.cacheI.get(source); 
 
       if (file == null) { 
         File imageFile = null; 
         FileOutputStream out = null; 
 
-        Image image = session.scratch.getImage(source);
+        Image image = session.resourceLoader.getImage(source);
         if (image != null) {
           try {
             imageFile = File.createTempFile("img", ".png"); 
@@ -1040,7 +1040,7 @@ public class ElementImageGenerator
         
         file.sourceName = source;
         file.attachSource(currentElement.queryContext);
-        session.namedImageSources.put(source, file);
+        session.cacheI.put(source, file);
       } 
 
       file.openStream();
@@ -1065,12 +1065,12 @@ public class ElementImageGenerator
       String urlKey = new StringBuffer().append(directory != null? directory : outputDirectory)
           .append(hint).append(urlString).toString(); 
 
-      file = (FileAttachment) session.urlImageFiles.get(urlKey);
+      file = (FileAttachment) session.cacheJ.get(urlKey);
 
       if (file == null) { 
         int imageType = FunctionRegistry.getImageTypeByExtension(fileName);
         fileName = resolveFileNameIn(hint, TemplateConstants.imageExtensions[imageType], directory);
-        FileAttachment existingFile = (FileAttachment) session.urlImagesByUrl.get(urlString);
+        FileAttachment existingFile = (FileAttachment) session.cacheK.get(urlString);
 
         if (existingFile != null) {
           file = new FileAttachment(existingFile, fileName);
@@ -1112,9 +1112,9 @@ public class ElementImageGenerator
           file.sourceName = (keepLinks)? urlString
               : new File(url.getFile()).getAbsolutePath(); 
           file.attachFile(currentElement.queryContext);
-          session.urlImagesByUrl.put(urlString, file);
+          session.cacheK.put(urlString, file);
         }
-        session.urlImageFiles.put(urlKey, file);
+        session.cacheJ.put(urlKey, file);
       } 
     } 
 
@@ -1129,7 +1129,7 @@ public class ElementImageGenerator
 
     } else { 
       // Keyed by URL path only, so host and query are not part of the key.
-      file = (FileSource) session.urlImageSources.get(url.getPath()); 
+      file = (FileSource) session.cacheL.get(url.getPath()); 
 
       if (file == null) { 
         File sourceFile = null; 
@@ -1196,7 +1196,7 @@ public class ElementImageGenerator
         } 
 
         file.attachSource(currentElement.queryContext);
-        session.urlImageSources.put(url.getPath(), file);
+        session.cacheL.put(url.getPath(), file);
       }
     }
     file.openStream();
@@ -1226,7 +1226,7 @@ public class ElementImageGenerator
       fileKeyBuffer.append(session.digestBinary(data)); 
       String fileKey = fileKeyBuffer.toString(); 
 
-      HashMap imageMap = session.binaryImageFiles; 
+      HashMap imageMap = session.cacheM; 
       FileAttachment file = (FileAttachment) imageMap.get(fileKey);
 
       if (file == null) {

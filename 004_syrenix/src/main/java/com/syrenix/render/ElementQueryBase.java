@@ -207,7 +207,7 @@ abstract class ElementQueryBase extends RuleSet {
 
             if (hasFilters()) {
                 // A null result from collectFilters falls through to the unfiltered path below.
-                FilterEntry entries[] = collectFilters(queryCtx, false);
+                GeneratorTarget entries[] = collectFilters(queryCtx, false);
                 if (entries != null) {
                     newId = 0;
                     // Phase 0 holds while filters are matched. It is set to 2 afterwards whether

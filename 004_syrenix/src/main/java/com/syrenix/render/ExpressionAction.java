@@ -1,7 +1,7 @@
 package com.syrenix.render;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.model.Block;
+import com.syrenix.element.BaseElement2;
 import com.syrenix.element.ImageElement;
 import com.syrenix.ui.ObjectList;
 
@@ -98,7 +98,7 @@ public abstract class ExpressionAction extends LayoutNode {
         int n = ent.getElementCount();
         ElementNode q;
         for (int i = 0; i < n; i++) {
-            Block block = (Block) elements[i];
+            BaseElement2 block = (BaseElement2) elements[i];
             if ((q = ((Sectioned) block).getSection().checkElement(frame)) == null) {
                 continue;
             }
@@ -127,6 +127,43 @@ public abstract class ExpressionAction extends LayoutNode {
         return false;
     }
 
+    /**
+     * Same walk as processBlock, over a list of elements: true at the first element that passes
+     * its section check and would produce output.
+     */
+    final boolean emitList(ObjectList list) throws GeneratorException {
+        Object[] elements = list.getElements();
+        int n = list.size();
+        ElementNode q;
+        for (int i = 0; i < n; i++) {
+            BaseElement2 block = (BaseElement2) elements[i];
+            if ((q = ((Sectioned) block).getSection().checkElement(frame)) == null) {
+                continue;
+            }
+            switch (block.getKind()) {
+                case 8: {
+                    if (((ImageElement) block).getScale() > 0.0f) {
+                        return true;
+                    }
+                    break;
+                }
+                case 7: {
+                    return true;
+                }
+                case 6: {
+                    AbstractElementGenerator layout = frame.acquireGenerator(this);
+                    if (layout.matchItem((SectionElement) block, q)) {
+                        layout.reset();
+                        return true;
+                    }
+                    layout.reset();
+                    break;
+                }
+            }
+        }
+        return false;
+    }
+
     final boolean processBlockFlag(SectionContext ent, boolean alt) throws GeneratorException {
         return evaluateList(ent.getElements(), alt);
     }
@@ -142,7 +179,7 @@ public abstract class ExpressionAction extends LayoutNode {
         // walk backwards to the last conditional choice
         int m = max;
         while (--m >= 0) {
-            Block blk = (Block) elements[m];
+            BaseElement2 blk = (BaseElement2) elements[m];
             if ((blk.getKind() == 6) && ((Sectioned) blk).getSection().conditional) {
                 break;
             }
@@ -151,7 +188,7 @@ public abstract class ExpressionAction extends LayoutNode {
         boolean matched = false;
         int i = 0;
         while (i <= m) {
-            Block section = (Block) elements[i++];
+            BaseElement2 section = (BaseElement2) elements[i++];
             ElementQueryBase query = ((Sectioned) section).getSection();
             ElementNode q;
             if ((q = query.checkElement(frame)) != null) {
@@ -199,7 +236,7 @@ public abstract class ExpressionAction extends LayoutNode {
             frame.mode = 0;
             // i<n here
             do {
-                Block section = (Block) elements[i++];
+                BaseElement2 section = (BaseElement2) elements[i++];
                 ElementNode q;
                 if ((q = ((Sectioned) section).getSection().checkElement(frame)) == null) {
                     continue;
@@ -244,7 +281,7 @@ public abstract class ExpressionAction extends LayoutNode {
         int max = list.size();
         ElementNode q;
         for (int i = 0; i < max; i++) {
-            Block block = (Block) elements[i];
+            BaseElement2 block = (BaseElement2) elements[i];
             if ((q = ((Sectioned) block).getSection().checkElement(frame)) == null) {
                 continue;
             }

@@ -26,7 +26,7 @@ extends OutputNotifyNode
 		boolean flag;
 
 		LayoutNode a = query.layoutNode;
-		int outputType = getOutputType();
+		int outputType = getOrderKind();
 		if (outputType != a.getType() && a.accepts(outputType)) {
 
 			// Every exit from this branch leaves the scope and resets the created node, including
@@ -95,7 +95,7 @@ extends OutputNotifyNode
 	throws GeneratorException
 	{
 		boolean flag = false;
-		if (isTracked()) {
+		if (hasFilters()) {
 			f = true;
 		}
 
@@ -106,7 +106,7 @@ extends OutputNotifyNode
 		}
 
 		LayoutNode a = query.layoutNode;
-		int outputType = getOutputType();
+		int outputType = getOrderKind();
 		if (outputType != a.getType() && a.accepts(outputType)) {
 
 			LayoutNode action = createOutput(query, a);
@@ -130,8 +130,8 @@ extends OutputNotifyNode
 			flag = inner.applyFlag(query, f);
 		}
 
-		if (flag && isTracked()) {
-			track(query, false);
+		if (flag && hasFilters()) {
+			applyFilters(query, false);
 		}
 
 		if (finishQuery != null) {
@@ -159,7 +159,7 @@ extends OutputNotifyNode
 		int i;
 
 		LayoutNode a = query.layoutNode;
-		int outputType = getOutputType();
+		int outputType = getOrderKind();
 		if (outputType != a.getType() && a.accepts(outputType)) {
 
 			LayoutNode action = createOutput(query, a);

@@ -73,8 +73,8 @@ final class FlexQueryStep extends QueryGuardedNode {
 	public boolean matches(QueryContext context, ElementNode element) throws GeneratorException {
 		boolean result = false;
 		boolean pushed = context.pushElement(element);
-		if (condition != null) {
-			int match = checkCondition(context);
+		if (outputCheckerQuery != null) {
+			int match = evaluateOutputIndex(context);
 			if (match != 0) {
 				if (pushed) {
 					context.pop();
@@ -84,10 +84,10 @@ final class FlexQueryStep extends QueryGuardedNode {
 		}
 		LayoutNode parent = context.layoutNode;
 		LayoutNode node;
-		int mask = getNodeMask();
+		int mask = getOrderKind();
 		// A separate node is made only when the mask differs and the parent accepts it. enterScope
 		// runs on both paths so the single pop below stays balanced.
-		if (mask != parent.getMask() && parent.acceptsMask(mask)) {
+		if (mask != parent.getType() && parent.accepts(mask)) {
 			node = createNode(context, parent);
 			context.enterScope();
 			context.setCurrentNode(node);
@@ -98,8 +98,8 @@ final class FlexQueryStep extends QueryGuardedNode {
 		ItemIterator attr = step.getAttribute(context);
 		context.pushIterator(attr);
 		attr.setItems(step.getOutputNode(context));
-		if (preAction != null) {
-			runPreAction(context);
+		if (initQuery != null) {
+			runInit(context);
 		}
 		if (chained) {
 			if ((matchesFirst(node) && node.processElements(firstArg)) ||
@@ -121,8 +121,8 @@ final class FlexQueryStep extends QueryGuardedNode {
 		if (!result) {
 			result = matchesThird(parent) && parent.processElements(thirdArg);
 		}
-		if (postAction != null) {
-			runPostAction(context);
+		if (finishQuery != null) {
+			runFinish(context);
 		}
 		if (pushed) {
 			context.pop();
@@ -131,15 +131,15 @@ final class FlexQueryStep extends QueryGuardedNode {
 	}
 
 	public boolean matches(QueryContext context, ElementNode element, boolean sameItem) throws GeneratorException	{
-		if (tracksOutput()) {
+		if (hasFilters()) {
 			sameItem = true;
 		}
 		boolean result = false;
 		boolean pushed = context.pushElement(element);
 		LayoutNode node;
 		LayoutNode parent = context.layoutNode;
-		int mask = getNodeMask();
-		if (mask != parent.getMask() && parent.acceptsMask(mask)) {
+		int mask = getOrderKind();
+		if (mask != parent.getType() && parent.accepts(mask)) {
 			node = createNode(context, parent);
 			context.enterScope();
 			context.setCurrentNode(node);
@@ -151,8 +151,8 @@ final class FlexQueryStep extends QueryGuardedNode {
 		ItemIterator attr = step.getAttribute(context);
 		context.pushIterator(attr);
 		attr.setItems(step.getOutputNode(context));
-		if (preAction != null) {
-			runPreAction(context);
+		if (initQuery != null) {
+			runInit(context);
 		}
 		boolean withItem = hasQuery;
 		if (withItem) {
@@ -258,11 +258,11 @@ final class FlexQueryStep extends QueryGuardedNode {
 				context.mode = 1;
 			}
 		}
-		if (result && tracksOutput()) {
-			markOutput(context, false);
+		if (result && hasFilters()) {
+			applyFilters(context, false);
 		}
-		if (postAction != null) {
-			runPostAction(context);
+		if (finishQuery != null) {
+			runFinish(context);
 		}
 		if (pushed) {
 			context.pop();
@@ -274,8 +274,8 @@ final class FlexQueryStep extends QueryGuardedNode {
 		int result = 0;
 		LayoutNode node;
 		LayoutNode parent = context.layoutNode;
-		int mask = getNodeMask();
-		if (mask != parent.getMask() && parent.acceptsMask(mask)) {
+		int mask = getOrderKind();
+		if (mask != parent.getType() && parent.accepts(mask)) {
 			node = createNode(context, parent);
 			context.enterScope();
 			context.setCurrentNode(node);
@@ -287,8 +287,8 @@ final class FlexQueryStep extends QueryGuardedNode {
 		ItemIterator attr = step.getAttribute(context);
 		context.pushIterator(attr);
 		attr.setItems(step.getOutputNode(context));
-		if (preAction != null) {
-			runPreAction(context);
+		if (initQuery != null) {
+			runInit(context);
 		}
 		// Unchained, the first section's flags count only if some item matches. That check runs
 		// with passMode 0, then passMode is set to 2.
@@ -352,8 +352,8 @@ final class FlexQueryStep extends QueryGuardedNode {
 		if (result == 0 && matchesThird(parent)) {
 			result |= parent.collectFlags(thirdArg);
 		}
-		if (postAction != null) {
-			runPostAction(context);
+		if (finishQuery != null) {
+			runFinish(context);
 		}
 		return result;
 	}

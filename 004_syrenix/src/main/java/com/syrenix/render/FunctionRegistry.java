@@ -107,7 +107,7 @@ import com.syrenix.location.query.FindElementsByLRules;
 import com.syrenix.location.query.FindElementsByRules;
 import com.syrenix.location.query.GetValueByLPath;
 import com.syrenix.location.query.GetValuesByLPath;
-import com.syrenix.location.query.LocationRule;
+import com.syrenix.location.query.LocationRuleQuery;
 import com.syrenix.elementmap.CheckElementByCachedKey;
 import com.syrenix.elementmap.CheckElementByKey;
 import com.syrenix.elementmap.CheckElementMap;
@@ -243,7 +243,7 @@ public class FunctionRegistry {
 		GetPredecessorsUntilType.registerGetPredecessorsUntilType(factory);
 		GetPredecessorsUntilId.register(factory);
 
-		LocationRule.register(factory);
+		LocationRuleQuery.register(factory);
 		FindElementByRules.register(factory);
 		FindElementsByRules.register(factory);
 		FindElementsByLRules.register(factory);

@@ -75,7 +75,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 				case 5:
 					if (pendingFlag) {
 						if (pendingElement != null) {
-							if (((ExpressionAction) parent).processElementList(pendingElement, calledOnce)) {
+							if (((ExpressionAction) parent).evaluateList(pendingElement, calledOnce)) {
 								result = true;
 							}
 						}
@@ -107,7 +107,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 					if (pendingFlag) {
 						endGroup();
 						if (pendingElement != null) {
-							((ExpressionAction) parent).collectListFlags(pendingElement);
+							((ExpressionAction) parent).collectItemFlags(pendingElement);
 						}
 						pendingFlag = false;
 					}
@@ -200,7 +200,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 			// matches.
 			if (sectionPart.getPartType() == 16) {
 				setSource(sectionPart);
-				if ((fieldValue = ((Sectioned) sectionPart).getSection().resolveElement(frame)) != null) {
+				if ((fieldValue = ((Sectioned) sectionPart).getSection().checkElement(frame)) != null) {
 					ExpressionAction action = frame.createAction(this);
 					action.setSource(sectionPart);
 					AbstractElementGenerator renderer = frame.createElementGenerator(action);
@@ -226,7 +226,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 			sectionPart = (ChildControl) elements[i];
 			if (sectionPart.getPartType() == 16) {
 				setSource(sectionPart);
-				if ((fieldValue = ((Sectioned) sectionPart).getSection().resolveElement(frame)) != null) {
+				if ((fieldValue = ((Sectioned) sectionPart).getSection().checkElement(frame)) != null) {
 					ExpressionAction action = frame.createAction(this);
 					action.setSource(sectionPart);
 					AbstractElementGenerator renderer = frame.createElementGenerator(action);
@@ -237,7 +237,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 						// per block.
 						if (!pendingFlag) {
 							if (block.headElements != null) {
-								((ExpressionAction) parent).processElementList(block.headElements, false);
+								((ExpressionAction) parent).evaluateList(block.headElements, false);
 							}
 							pendingFlag = true;
 						}
@@ -272,7 +272,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 			sectionPart = (ChildControl) elements[i];
 			if (sectionPart.getPartType() == 16) {
 				setSource(sectionPart);
-				if ((fieldValue = ((Sectioned) sectionPart).getSection().resolveElement(frame)) != null) {
+				if ((fieldValue = ((Sectioned) sectionPart).getSection().checkElement(frame)) != null) {
 					ExpressionAction action = frame.createAction(this);
 					action.setSource(sectionPart);
 					AbstractElementGenerator renderer = frame.createElementGenerator(action);
@@ -281,7 +281,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 						frame.mode = 2;
 						if (!pendingFlag) {
 							if (block.headElements != null) {
-								((ExpressionAction) parent).collectListFlags(block.headElements);
+								((ExpressionAction) parent).collectItemFlags(block.headElements);
 							}
 							beginGroup();
 							pendingFlag = true;
@@ -321,7 +321,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 		boolean result = false;
 		if (pendingFlag) {
 			if (pendingElement != null) {
-				if (((ExpressionAction) parent).processElementList(pendingElement, calledOnce)) {
+				if (((ExpressionAction) parent).evaluateList(pendingElement, calledOnce)) {
 					result = true;
 				}
 			}
@@ -337,7 +337,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 		if (pendingFlag) {
 			endGroup();
 			if (pendingElement != null) {
-				((ExpressionAction) parent).collectListFlags(pendingElement);
+				((ExpressionAction) parent).collectItemFlags(pendingElement);
 			}
 			pendingFlag = false;
 		}

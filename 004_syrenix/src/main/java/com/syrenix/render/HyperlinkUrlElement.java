@@ -143,7 +143,7 @@ public final class HyperlinkUrlElement extends UrlLinkElement implements Hyperli
 			if (!FileUtils.isUrl(urlName)) {
 				File file = new File(urlName.replace('/', File.separatorChar));
 				if (file.isAbsolute()) {
-					urlName = queryCtx.getOutputTarget().relativePath(file).replace(File.separatorChar, '/');
+					urlName = queryCtx.getOutputTarget().fileToRelativePath(file).replace(File.separatorChar, '/');
 				}
 			}
 

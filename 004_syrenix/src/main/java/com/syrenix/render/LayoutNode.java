@@ -173,18 +173,18 @@ public abstract class LayoutNode extends DataBinding {
 			// ClassCastException.
 			testSection = (OutputNotifyNode) ((Sectioned) elementArray[i]).getSection();
 			if (isAccepted(testSection)
-					&& (testNode = testSection.resolveElement(frame)) != null) {
+					&& (testNode = testSection.checkElement(frame)) != null) {
 				if (applyRule(testSection, testNode)) {
 					result = true;
 					block.outputSectionCount++;
-					if (testSection.outputHandler != null) {
+					if (testSection.query != null) {
 						testSection.notifyOutput(frame);
 					}
 					break;
 				}
 
 				block.executedSectionCount++;
-				if (testSection.breakMode == 1) {
+				if (testSection.level == 1) {
 					break;
 				}
 			}
@@ -220,7 +220,7 @@ public abstract class LayoutNode extends DataBinding {
 
 		// find the last alternative section
 		while (--lastAlternative >= 0
-				&& !((Sectioned) elementArray[lastAlternative]).getSection().alternative) {
+				&& !((Sectioned) elementArray[lastAlternative]).getSection().conditional) {
 		}
 		block = frame.getSectionBlock();
 
@@ -230,8 +230,8 @@ public abstract class LayoutNode extends DataBinding {
 
 			testSection = (OutputNotifyNode) ((Sectioned) elementArray[i]).getSection();
 			if (isAccepted(testSection)
-					&& (testNode = testSection.resolveElement(frame)) != null) {
-				if (testSection.alternative) {
+					&& (testNode = testSection.checkElement(frame)) != null) {
+				if (testSection.conditional) {
 					itemResult = applyRuleFlag(testSection, testNode, true);
 				} else {
 					// Non-alternative sections before the last alternative run under outputMode 0;
@@ -245,15 +245,15 @@ public abstract class LayoutNode extends DataBinding {
 					calledOnce = false;
 					result = true;
 					block.outputSectionCount++;
-					if (testSection.outputHandler != null) {
+					if (testSection.query != null) {
 						testSection.notifyOutput(frame);
 					}
 					// Any non-zero breakMode stops after output; breakMode 1 also stops after a
 					// section that output nothing.
-					if (testSection.breakMode != 0) {
+					if (testSection.level != 0) {
 						break;
 					}
-				} else if (testSection.breakMode == 1) {
+				} else if (testSection.level == 1) {
 					calledOnce = false;
 					break;
 				}
@@ -268,18 +268,18 @@ public abstract class LayoutNode extends DataBinding {
 
 				testSection = (OutputNotifyNode) ((Sectioned) elementArray[i++]).getSection();
 				if (isAccepted(testSection)
-						&& (testNode = testSection.resolveElement(frame)) != null) {
+						&& (testNode = testSection.checkElement(frame)) != null) {
 					if (applyRule(testSection, testNode)) {
 						result = true;
 						block.outputSectionCount++;
-						if (testSection.outputHandler != null) {
+						if (testSection.query != null) {
 							testSection.notifyOutput(frame);
 						}
 						break;
 					}
 
 					block.executedSectionCount++;
-					if (testSection.breakMode == 1) {
+					if (testSection.level == 1) {
 						break;
 					}
 				}
@@ -310,20 +310,20 @@ public abstract class LayoutNode extends DataBinding {
 
 			testSection = (OutputNotifyNode) ((Sectioned) elementArray[i]).getSection();
 			if (isAccepted(testSection)
-					&& (testNode = testSection.resolveElement(frame)) != null) {
+					&& (testNode = testSection.checkElement(frame)) != null) {
 				itemResult = applyRuleResult(testSection, testNode);
 				block.executedSectionCount++;
 				if (itemResult != 0) {
 					result |= itemResult;
 					block.outputSectionCount++;
-					if (testSection.outputHandler != null) {
+					if (testSection.query != null) {
 						testSection.notifyOutput(frame);
 					}
-					if (testSection.breakMode != 0) {
+					if (testSection.level != 0) {
 						break;
 					}
 				} else {
-					if (testSection.breakMode == 1) {
+					if (testSection.level == 1) {
 						break;
 					}
 				}
@@ -348,7 +348,7 @@ public abstract class LayoutNode extends DataBinding {
 			throws GeneratorException {
 		frame.pushState();
 		frame.setCurrentNode(this);
-		boolean result = node.execute(frame, fieldValue);
+		boolean result = node.matches(frame, fieldValue);
 		frame.popState();
 		return result;
 	}
@@ -357,7 +357,7 @@ public abstract class LayoutNode extends DataBinding {
 			throws GeneratorException {
 		frame.pushState();
 		frame.setCurrentNode(this);
-		boolean result = node.execute(frame, fieldValue, flag);
+		boolean result = node.matches(frame, fieldValue, flag);
 		frame.popState();
 		return result;
 	}
@@ -367,7 +367,7 @@ public abstract class LayoutNode extends DataBinding {
 		frame.pushState();
 		frame.setCurrentNode(this);
 		setSource(node.element);
-		int result = node.executeCount(frame, fieldValue);
+		int result = node.evaluateWith(frame, fieldValue);
 		frame.popState();
 		return result;
 	}

@@ -13,8 +13,8 @@ public final class ListItemReference extends FileAttachment {
   public ListItemReference(final ElementNode e, final String dst, final int mode) {
     super(dst);
     target = e;
-    // kind is assigned after super(dst), so mode replaces any value the base constructor set.
-    this.kind = mode;
+    // format is assigned after super(dst), so mode replaces any value the base constructor set.
+    this.format = mode;
   }
 //-----------------------------------------------------------------------------
   public ListItemReference(final ListItemReference other, final String dst) {

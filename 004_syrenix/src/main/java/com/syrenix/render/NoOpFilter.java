@@ -24,7 +24,7 @@ final class NoOpFilter extends LayoutNode {
     }
 
     boolean isAccepted(OutputNotifyNode n) {
-        return n.getCount() != 0;
+        return n.getOrderKind() != 0;
     }
 
     boolean processBlock(SectionContext sc) {

@@ -174,7 +174,7 @@ public final class OutputGenerator implements HyperlinkHolder {
                // '/' in the expression becomes the platform separator, and relative dirs resolve
                // against the parent's output base dir.
                String dir = ctx.evalString(outputDirQuery).replace('/', File.separatorChar);
-               return FileUtils.resolvePath(generator.outputTarget.getBaseDir(), dir);
+               return FileUtils.resolvePath(generator.outputTarget.getBaseDirectory(), dir);
           } catch (FlexQueryException e) {
                throw new GeneratorException(e, element, OUTPUT_DIR_LABEL);
           }
@@ -488,7 +488,7 @@ public final class OutputGenerator implements HyperlinkHolder {
                               // otherwise the call always counts as done.
                               if (settings.isSuppressEmptyFile() && session.isMultiFile) {
                                    result = session.generateNamedFileChecked(outputDir, fname, assocDir, input_path, true);
-                                   if (!result) outputSession.discardFile(session.outputTarget.getCurrentFile());
+                                   if (!result) outputSession.discardFile(session.outputTarget.resolveOutputFile());
                               }
                               else {
                                    session.generateNamedFileChecked(outputDir, fname, assocDir, input_path, false);

@@ -30,6 +30,13 @@ abstract class OutputNotifyNode extends ElementQueryBase {
         }
     }
 
+    /**
+     * The kind of the template element this section belongs to (15 for a stock-section call).
+     */
+    final int getSectionType() {
+        return element.getKind();
+    }
+
     final void notifyOutput(QueryContext qc) throws GeneratorException {
         try {
             qc.evaluateQuery(query);
@@ -51,7 +58,7 @@ abstract class OutputNotifyNode extends ElementQueryBase {
 
         int ret = 0;
         final ElementImageGenerator ig = qc.getImageGenerator();
-        final com.syrenix.element.PropertySet props = element.getAttributes();
+        final com.syrenix.element.ValueResolver props = element.getAttributes();
         float origWidth = 0.0F, prev = 0.0F, curr = 0.0F, x = 0.0F, y = 0.0F;
         ExpressionAction ea = null;
         boolean haveBBox = false;
@@ -66,20 +73,20 @@ abstract class OutputNotifyNode extends ElementQueryBase {
                 ea = (ExpressionAction) lm;
                 origWidth = ea.getBaseWidth();
                 //see if there is any linewidth allowance to be created before
-                prev = props.getFloat(235929601);
-                curr = props.getFloat(235929602);
+                prev = props.getFloatAt(235929601);
+                curr = props.getFloatAt(235929602);
                 if (prev > 0.0F) {
                     ea.addWidth(prev);
                 }
-                haveBBox = props.getBoolean(236978179);
+                haveBBox = props.getBooleanAt(236978179);
                 // Absolute positioning and the x/y offset exclude each other. The offset applies
                 // only if a coordinate is positive, and the same test decides the undo.
                 if (haveBBox) {
                     ea.beginAbsolutePosition();
                 }
                 else {
-                    x = props.getFloat(236978177);
-                    y = props.getFloat(236978178);
+                    x = props.getFloatAt(236978177);
+                    y = props.getFloatAt(236978178);
                     if (x > 0.0F || y > 0.0F) {
                         ea.offsetBy(x, y);
                     }
@@ -91,12 +98,12 @@ abstract class OutputNotifyNode extends ElementQueryBase {
         // Kept so the failure path can tell whether this call turned skipping on.
         final boolean oldConditions = ig.isSkipped();
 
-        if (props.getBoolean(238026755)) {
+        if (props.getBooleanAt(238026755)) {
             ig.onFinish();
         }
 
-        final boolean newCtrl = props.getBoolean(238026753);
-        final boolean newCond = props.getBoolean(238026754);
+        final boolean newCtrl = props.getBooleanAt(238026753);
+        final boolean newCond = props.getBooleanAt(238026754);
         if (newCtrl) {
             ig.onBegin();
         }
@@ -144,7 +151,7 @@ abstract class OutputNotifyNode extends ElementQueryBase {
                     ea.offsetBy(-x, -y);
                 }
             }
-            if (props.getBoolean(238026756)) {
+            if (props.getBooleanAt(238026756)) {
                 ig.onFinish();
             }
             if (ea != null && curr > 0.0F) {

@@ -13,7 +13,7 @@ public final class PooledAttribute extends ItemIterator {
      * attribute are reassigned on every call.
      */
     static PooledAttribute obtain(ItemIterator parent, DocAttribute scope) {
-        PooledAttribute qi = (PooledAttribute) Generator2.attributePool.acquire();
+        PooledAttribute qi = (PooledAttribute) Generator2.poolJ.acquire();
         if (qi == null) {
             qi = new PooledAttribute();
         }
@@ -35,7 +35,7 @@ public final class PooledAttribute extends ItemIterator {
     void clear() {
         super.clear();
         attribute = null;
-        Generator2.attributePool.recycle(this);
+        Generator2.poolJ.recycle(this);
     }
 
     DocAttribute getResult() {

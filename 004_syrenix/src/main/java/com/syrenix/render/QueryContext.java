@@ -2643,7 +2643,7 @@ class QueryContext extends VariableMap
         NoOpFilter filter = (NoOpFilter)outputFormat.stockSections.acquire();
         if (filter == null)
             filter = new NoOpFilter();
-        filter.init(this, link);
+        filter.attach(this, link);
         return filter;
     }
 
@@ -2655,7 +2655,7 @@ class QueryContext extends VariableMap
         // The pool may be empty, and then the output format makes a new action.
         if (action == null)
             action = outputFormat.createPageStyle();
-        action.init(this, link);
+        action.attach(this, link);
         return action;
     }
 
@@ -2690,7 +2690,7 @@ class QueryContext extends VariableMap
             .fonts.acquire();
         if (set == null)
             set = outputFormat.createLinkSet();
-        set.init(this, link);
+        set.attach(this, link);
         return set;
     }
 
@@ -2701,7 +2701,7 @@ class QueryContext extends VariableMap
             .colors.acquire();
         if (set == null)
             set = outputFormat.createFontSet();
-        set.init(this, link);
+        set.attach(this, link);
         return set;
     }
 
@@ -2711,7 +2711,7 @@ class QueryContext extends VariableMap
         LoopBlock block = (LoopBlock)outputFormat.anchors.acquire();
         if (block == null)
             block = new LoopBlock(outputFormat);
-        block.init(this, link);
+        block.attach(this, link);
         return block;
     }
 
@@ -3649,9 +3649,48 @@ class QueryContext extends VariableMap
     }
 
 
+    /**
+     * Ends the line the section left partly written.
+     */
     public void endSection()
     {
-        writer.newLineIfNeeded(true);
+        writer.newLine();
+    }
+
+
+    /**
+     * Ends any partly written line; nothing is written at a line start.
+     */
+    public void closeLine()
+    {
+        writer.newLine();
+    }
+
+
+    public void writeLineFormat(String format, String s1)
+    {
+        writeLineFormatted(format, s1);
+    }
+
+
+    /**
+     * The session-wide variables, which outlive this context.
+     */
+    public VariableMap getVariableMap()
+    {
+        return session;
+    }
+
+
+    public ElementNode currentContextNode()
+    {
+        return getCurrentElement();
+    }
+
+
+    public DSM getDSM()
+    {
+        return getDsm();
     }
 
 

@@ -78,6 +78,6 @@ public final class RowLayout extends DataBinding {
   }
 
   ElementNode buildResult(QueryContext context) throws GeneratorException {
-    return rowSource.getSection().resolveChildNode(context);
+    return rowSource.getSection().checkElement(context);
   }
 }

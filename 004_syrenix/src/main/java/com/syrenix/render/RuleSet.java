@@ -259,7 +259,7 @@ class RuleSet
       // Nothing is built once generation is aborted.
       if (sys.isAborted()) return;
 
-      SourceFile file = context.outputTarget.sourceFile;
+      SourceFile file = context.outputTarget.currentImage;
 
       int size = filters.length;
 

@@ -67,7 +67,7 @@ public abstract class SourceExpressionNode extends FrameElement implements Pagin
             // compute relative path
             File f = new File(resolvedPath.replace('/', File.separatorChar));
             if (f.isAbsolute()) {
-                resolvedPath = owner.outputTarget.relativize(f).replace(File.separatorChar, '/');
+                resolvedPath = owner.outputTarget.fileToRelativePath(f).replace(File.separatorChar, '/');
             }
         }
     }

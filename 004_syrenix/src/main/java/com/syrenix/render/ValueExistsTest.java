@@ -36,8 +36,8 @@ final class ValueExistsTest extends ContextElementBase {
 		// return.
 		if (!context.pushElement(element)) {
 			// a non-zero condition result decides the match on its own
-			if (condition != null) {
-				int match = checkCondition(context);
+			if (outputCheckerQuery != null) {
+				int match = evaluateOutputIndex(context);
 				if (match != 0) {
 					return match > 0;
 				}
@@ -50,8 +50,8 @@ final class ValueExistsTest extends ContextElementBase {
 			return false;
 		} else {
 			boolean result;
-			if (condition != null) {
-				int match = checkCondition(context);
+			if (outputCheckerQuery != null) {
+				int match = evaluateOutputIndex(context);
 				if (match != 0) {
 					context.pop();
 					return match > 0;
@@ -73,7 +73,7 @@ final class ValueExistsTest extends ContextElementBase {
 	 */
 	public boolean matches(QueryContext context, ElementNode element, boolean sameItem) throws GeneratorException {
 		boolean result = false;
-		if (tracksOutput()) {
+		if (hasFilters()) {
 			boolean pushed = context.pushElement(element);
 			result = alwaysTrue;
 			if (!result) {
@@ -84,7 +84,7 @@ final class ValueExistsTest extends ContextElementBase {
 				}
 			}
 			if (result) {
-				markOutput(context, false);
+				applyFilters(context, false);
 			}
 			if (pushed) {
 				context.pop();
@@ -171,7 +171,7 @@ final class ValueExistsTest extends ContextElementBase {
 		}
 		// Something was produced, so any deferred rendering is flushed first.
 		if (result != 0)	{
-			ElementImageGenerator outputTarget = evaluator.outputTarget;
+			ElementImageGenerator outputTarget = this.context.outputTarget;
 			if (outputTarget.deferring)	{
 				outputTarget.deferredRenderer.flush();
 			}

@@ -4,10 +4,13 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.util.Disposable;
 import com.syrenix.expr.QueryTypes;
 import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.StringUtils;
 
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -205,6 +208,38 @@ public class VariableMap extends HashMap
 		}
 
 		return writer.toString();
+
+	}
+
+	/**
+	 * Copies the file that srcURI names (a URL or a file path) into the directory dstDir, which is
+	 * created when missing; an existing file is overwritten. Returns the path of the copy, or the
+	 * empty string when nothing could be copied.
+	 */
+	public final String copyFile(String srcURI, String dstDir)
+
+	{
+
+		URL url = FileUtils.parseUrlLenient(srcURI);
+
+		if (url == null || dstDir == null) return StringUtils.EMPTY;
+
+		return FileUtils.downloadToDir(url, new File(dstDir), true);
+
+	}
+
+	/**
+	 * Copies the files of srcDir into dstDir and, when recursive is set, its subdirectories but
+	 * those named in excludeSubdirs (paths relative to srcDir; null excludes none). Hidden files
+	 * are skipped. Returns the number of files copied.
+	 */
+	public final int copyFiles(String srcDir, String dstDir, boolean recursive, String[] excludeSubdirs)
+
+	{
+
+		if (srcDir == null || dstDir == null) return 0;
+
+		return FileUtils.copyDirectory(new File(srcDir), new File(dstDir), recursive, excludeSubdirs, null);
 
 	}
 

@@ -16,9 +16,9 @@ public abstract class AltFormulaElement extends BorderedControl
     
     public AltFormulaElement() {
         this.altFormula = StringUtils.EMPTY;
-        final Property property = (Property)this.format.lookupProperty(1912602624);
-        property.setOption(528, false);
-        property.setOption(32, true);
+        final ValueElement property = (ValueElement)this.format.getItem(1912602624);
+        property.setFlag(528, false);
+        property.setFlag(32, true);
         property.setValue(ArrayUtil.boxInt(2));
     }
     
@@ -43,7 +43,7 @@ public abstract class AltFormulaElement extends BorderedControl
     }
     
     @Override
-    public boolean readProperty(final int n, final AttributeReader attributeReader) throws TemplateException, IOException {
+    public boolean readProperty(final int n, final TemplateTokenizer attributeReader) throws TemplateException, IOException {
         switch (n) {
             case -1991382896: {
                 this.altFormula = attributeReader.readString();

@@ -13,7 +13,7 @@ public class Background extends ContainerNode {
 	public Background() {
 		// The cast assumes this slot is a Property. The instance starts with value 1 and flag 32
 		// set.
-		Property p = (Property) format.getSlot(67108867);
+		ValueElement p = (ValueElement) format.getItem(67108867);
 		p.setFlag(32, true);
 		p.setValue(com.syrenix.ui.ArrayUtil.boxInt(1));
 	}
@@ -24,15 +24,15 @@ public class Background extends ContainerNode {
 	}
 	
 	public int getPadding() {
-		return format.getInt(268435457);
+		return format.getIntAt(268435457);
 	}
 	
 	public float getOpacity() {
-		return format.getFloat(268435458);
+		return format.getFloatAt(268435458);
 	}
 	
 	public Color getColor() {
-		return format.getColor(268435459);
+		return format.getColorAt(268435459);
 	}
 	
 	@Override
@@ -47,16 +47,16 @@ public class Background extends ContainerNode {
 	
 	@Override
 	public int[] getAllowedStyles(int dep) {
-		return TypeTables.BACKGROUND_STYLES;
+		return ElementType.PAR_TYPES;
 	}
 	
 	@Override
-	protected ItemSet createAttributes() {
+	protected ValueResolver createAttributes() {
 		return new BackgroundProps(this);
 	}
 	
 	/**
-	 * The color property always reports as set, and getValue returns gray for it whatever value is
+	 * The color property always reports as set, and getSourceValue returns gray for it whatever value is
 	 * stored.
 	 */
 	private final static class BackgroundProps extends ContainerNode.AttributeView {
@@ -70,26 +70,26 @@ public class Background extends ContainerNode {
 		}
 		
 		@Override
-		public Object copyFor(CloneTarget owner) {
+		public Object copyFor(TemplateParseContext owner) {
 			return new BackgroundProps((Background) owner, this);
 		}
 		
 		@Override
-		public boolean isSet(int prop) {
+		public boolean isSourceBound(int prop) {
 			if (prop == 268435459) {
 				return true;
 			}
 			
-			return super.isSet(prop);
+			return super.isSourceBound(prop);
 		}
 		
 		@Override
-		public Object getValue(int prop) {
+		public Object getSourceValue(int prop) {
 			if (prop == 268435459) {
 				return Color.gray;
 			}
 			
-			return super.getValue(prop);
+			return super.getSourceValue(prop);
 		}
 	}
 }

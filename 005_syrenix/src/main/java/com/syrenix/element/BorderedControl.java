@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.app.model.CellValue;
+import com.syrenix.a.settings.Option;
 import com.syrenix.dsm.Element;
 
 /**
@@ -18,32 +18,32 @@ public abstract class BorderedControl extends TemplateElement {
 		
 		// Three entries are made per style id, at key|1, key|2 and key|3. The keys must have their
 		// two low bits clear, or these ids would collide.
-		for (int i = Defaults.STYLE_IDS.length; --i >= 0; ) {
-			int key = Defaults.STYLE_IDS[i];
-			String name = Defaults.STYLE_NAMES[i];
+		for (int i = DocProperties.tableCellInsideBorderIds.length; --i >= 0; ) {
+			int key = DocProperties.tableCellInsideBorderIds[i];
+			String name = DocProperties.tableCellInsideBorderNames[i];
 			
-			format.addEntry(new Property(
+			format.addItem(new ValueElement(
 				(key | 1),
 				name + ".style",
-				Codes.STYLE_TYPE,
-				Codes.STYLE_KIND,
+				ElementConstants.BORDER_STYLES,
+				ElementConstants.BORDER_STYLE_KEYS,
 				102,
-				CellValue.DEFAULT_VALUE
+				Option.FLAGS_EXTERNAL_TRIM
 			));
 			
-			format.addEntry(new Property(
+			format.addItem(new ValueElement(
 				(key | 2),
 				name + ".thickness",
-				Codes.THICKNESS_TYPE,
-				Codes.THICKNESS_KIND,
-				CellValue.DEFAULT_VALUE
+				ElementConstants.BORDER_WIDTHS,
+				ElementConstants.BORDER_WIDTH_KEYS,
+				Option.FLAGS_EXTERNAL_TRIM
 			));
 			
-			format.addEntry(new Property(
+			format.addItem(new ValueElement(
 				(key | 3),
 				name + ".color",
 				8,
-				CellValue.DEFAULT_VALUE
+				Option.FLAGS_EXTERNAL_TRIM
 			));
 		}
 	}
@@ -70,27 +70,27 @@ public abstract class BorderedControl extends TemplateElement {
 	}
 	
 	public float getSpaceBefore() { 
-		return format.getFloat(303038465);
+		return format.getFloatAt(303038465);
 	}
 	public void setSpaceBefore(float value) {
-		format.setFloat(303038465, value);
+		format.setFloatValue(303038465, value);
 	}
 	
 	public float getSpaceAfter() {
-		return format.getFloat(303038466);
+		return format.getFloatAt(303038466);
 	}
 	public void setSpaceAfter(float value) {
-		format.setFloat(303038466, value);
+		format.setFloatValue(303038466, value);
 	}
 	
 	public void applySpacing(Size spacing) {
-		format.setFloat(303038465, spacing.width);
-		format.setFloat(303038466, spacing.height);		
+		format.setFloatValue(303038465, spacing.width);
+		format.setFloatValue(303038466, spacing.height);		
 	}
 	
 	public void clearSpacing() {
-		format.clear(303038465);
-		format.clear(303038466);
+		format.refreshItem(303038465);
+		format.refreshItem(303038466);
 	}
 	
 	/**
@@ -103,17 +103,17 @@ public abstract class BorderedControl extends TemplateElement {
 		int type = getType();
 		
 		if (type != 14) {
-			Property prop = (Property) format.getCell(303038465);
+			ValueElement prop = (ValueElement) format.getItem(303038465);
 			
 			if (prop.hasValue()) {
-				prop.clear();
+				prop.clearValue();
 				done = true;
 			}
 		}
 
-		Property prop = (Property) format.getCell(303038466);
+		ValueElement prop = (ValueElement) format.getItem(303038466);
 		if (prop.hasValue()) {
-			prop.clear();
+			prop.clearValue();
 			done = true;
 		}
 		
@@ -127,7 +127,7 @@ public abstract class BorderedControl extends TemplateElement {
 	public abstract TemplateElement copy();
 	
 	@Override
-	public void setOwner(Container2 element) { 
+	public void setOwner(ContainerElement element) { 
 		// owner is the parent of the container that is passed in; getOwner goes back to that
 		// container through owner.
 		owner = (FrameSet) element.getParent();
@@ -135,7 +135,7 @@ public abstract class BorderedControl extends TemplateElement {
 	}
 	
 	@Override
-	public Container2 getOwner() { return owner.getContainer(); }
+	public ContainerElement getOwner() { return owner.getContainer(); }
 	
 	@Override
 	public int getOwnerLevel() {
@@ -163,13 +163,13 @@ public abstract class BorderedControl extends TemplateElement {
 	
 	@Override
 	public void removeInvalidValue() {
-		CellValue pair = format.getCell(1912602624);
+		Option pair = format.getItem(1912602624);
 		if (pair.hasValue()) {
-			int type = ((Integer) pair.getValue()).intValue();
+			int type = ((Integer) pair.getStoredValue()).intValue();
 			// binarySearch needs the default row sorted in ascending order. A stored value not
 			// found in it is cleared.
 			if (ArrayUtil.indexOf(getDefaultRow(), type) < 0)
-				pair.clear();
+				pair.clearValue();
 		}
 	}
 	
@@ -178,19 +178,19 @@ public abstract class BorderedControl extends TemplateElement {
 		// Only type 14 takes its depth from the stored 1912602624 value; every other type is fixed
 		// at 8.
 		return (getType() == 14 ? 
-				format.getInt(1912602624) : 8);
+				format.getIntAt(1912602624) : 8);
 	}
 	
-	protected ItemSet newState() { return new BorderedControlState(this); }
+	protected ValueResolver newState() { return new BorderedControlState(this); }
 	
 	@Override
-	public Object getAttr(int id) { return format.getAttr(id); }
+	public Object getAttr(int id) { return format.getValue2(id); }
 	@Override
 	public boolean hasProperty(int id) { return format.hasValue(id); }   
 	@Override
 	public boolean isDefined(int id) { return format.isDefined(id); }
 	@Override
-	public boolean isInherited(int id) { return format.isInherited(id); }
+	public boolean isInherited(int id) { return format.isBound(id); }
 	
 	@Override
 	public boolean canAttach(Element element) { return true; }
@@ -201,26 +201,26 @@ public abstract class BorderedControl extends TemplateElement {
 		
 		// Runs for event 9, and only when 304087041 has a value.
 		if (type == 9) {
-			Property prop = (Property) format.getCell(304087041);
+			ValueElement prop = (ValueElement) format.getItem(304087041);
 			if (prop.hasValue()) {
-				boolean breakPage = (Boolean) prop.getValue();
+				boolean breakPage = (Boolean) prop.getStoredValue();
 				// 13 is the element type of ImageControl
 				if (getElementType() == 13) {
 					if (!breakPage)
 						format.setValue(187695107, Boolean.TRUE);
 				} else {
 					if (breakPage)
-						format.setInt(38797313, 1);
+						format.setIntValue(38797313, 1);
 				}
 			}
 		}
 	}
 
-	protected static class BorderedControlState extends ItemSet {
+	protected static class BorderedControlState extends ValueResolver {
 		protected BorderedControl element;
 		
 		public BorderedControlState(BorderedControl element) {
-			super(Defaults.ROOT_TABLE, Defaults.ROOT_ROW);
+			super(DocProperties.controlProperties, DocProperties.controlGroups);
 			this.element = element;
 		}
 
@@ -230,7 +230,7 @@ public abstract class BorderedControl extends TemplateElement {
 		}
 
 		@Override
-		public Object copy(CloneTarget target) {
+		public Object copyFor(TemplateParseContext target) {
 			return new BorderedControlState((BorderedControl) target, this);
 		}
 
@@ -239,7 +239,7 @@ public abstract class BorderedControl extends TemplateElement {
 		 * when that one has a value.
 		 */
 		@Override
-		public boolean isSet(int id) {
+		public boolean isSourceBound(int id) {
 			switch (id & 0x7f000000) {				
 			case 50331648:	
 				if (element.getType() != 14)
@@ -279,18 +279,18 @@ public abstract class BorderedControl extends TemplateElement {
 					return element.owner.isInherited(id & 0x800fffff | 0x7400000);
 					
 				default:
-					return super.isSet(id);
+					return super.isSourceBound(id);
 				}
 				
 			default:
 				break;
 			}
-			return super.isSet(id);
+			return super.isSourceBound(id);
 		}
 
 		@Override
-		public Object getValue(int id) {
-			// Follows the same id mapping as isSet, so the two must be changed together.
+		public Object getSourceValue(int id) {
+			// Follows the same id mapping as isSourceBound, so the two must be changed together.
 			switch (id & 0x7f000000) {
 			case 50331648:
 				if (element.getType() != 14)
@@ -301,12 +301,12 @@ public abstract class BorderedControl extends TemplateElement {
 				if ((id & 0x7ff00000) == 69206016 && (id & 0xf00) != 0) {
 					int baseId = id & ~0xf00;
 					if (this.hasValue(baseId))
-						return getAttr(baseId);
+						return getValue2(baseId);
 				}
 				if (element.getType() != 14)
 					return null;
 				if (id == 67108867)
-					return getAttr(135270401);
+					return getValue2(135270401);
 				break;
 				
 			case 134217728:
@@ -322,18 +322,18 @@ public abstract class BorderedControl extends TemplateElement {
 					if ((id & 0x7ffff000) == 138412032 && (id & 0xf00) != 0) {
 						int baseId = id & ~0xf00;
 						if (this.hasValue(baseId))
-							return getAttr(baseId);
+							return getValue2(baseId);
 					}
 					return element.owner.getAttr(id & 0x800fffff | 0x7400000);
 					
 				default:
-					return super.getValue(id);
+					return super.getSourceValue(id);
 				}
 				
 			default:
 				break;
 			}
-			return super.getValue(id);
+			return super.getSourceValue(id);
 		}
 
 		@Override
@@ -381,7 +381,7 @@ public abstract class BorderedControl extends TemplateElement {
 		}
 		
 		@Override
-		protected Object resolveDefault(int id) {				
+		protected Object resolveValue(int id) {				
 			switch (id & 0x7f000000) {
 			case 134217728:
 				// Picks the stored group that supplies the value and keeps the low byte of the id.
@@ -424,7 +424,7 @@ public abstract class BorderedControl extends TemplateElement {
 					break;
 				}
 				// Other ids in this group are not remapped and are read as they are.
-				return getAttr(id);
+				return getValue2(id);
 				
 			case 1879048192:
 			case 1962934272:
@@ -444,18 +444,18 @@ public abstract class BorderedControl extends TemplateElement {
 		}	    
 
 		@Override
-		public Object lookup(CellValue pair) {
+		public Object getDefaultValue(Option pair) {
 			// Id 50331648 is looked up through the engine's environment, not the state's own
 			// tables.
-			return (pair.getId() == 50331648 ?
-					element.getContext().getEnvironment().getDefaultValue() : super.lookup(pair));
+			return (pair.getKey() == 50331648 ?
+					element.getContext().getEnvironment().getDefaultValue() : super.getDefaultValue(pair));
 		}
 
 		@Override
-		public int[] getRowFor(CellValue pair) {
+		public int[] getItemLinks(Option pair) {
 			// Uses getDefaultRow() so that ImageControl's override applies here as well.
-			return (pair.getId() == 1912602624 ?
-					element.getDefaultRow() : super.getRowFor(pair));
+			return (pair.getKey() == 1912602624 ?
+					element.getDefaultRow() : super.getItemLinks(pair));
 		}
 	}
 }

@@ -97,7 +97,7 @@ public class CallSectionControl extends Section
 	}
 
 	@Override
-	public boolean readAttribute(int key, AttributeReader stream)
+	public boolean readAttribute(int key, TemplateTokenizer stream)
 				throws TemplateException, IOException {
 		// The reference gets the first chance at every key; only keys it does not consume reach
 		// the superclass.

@@ -71,7 +71,7 @@ public class CallStockSectionControl extends AltFormulaElement
 	}
 
 	@Override
-	public boolean readAttribute(int key, AttributeReader stream)
+	public boolean readAttribute(int key, TemplateTokenizer stream)
 				throws TemplateException, IOException {
 		// The reference gets the first chance at every key; only keys it does not consume reach
 		// the superclass.

@@ -61,7 +61,7 @@ public void onEvent( int msgId, Object[] args )
 
 //parsing
 @Override
-public boolean readAttribute( int id, AttributeReader reader ) throws TemplateException, IOException
+public boolean readAttribute( int id, TemplateTokenizer reader ) throws TemplateException, IOException
 {
 	// Call settings see each attribute first; the rest falls through to the superclass.
 	if ( this.callSettings.readProperty( id, reader ) )

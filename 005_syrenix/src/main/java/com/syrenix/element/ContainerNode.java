@@ -1,17 +1,17 @@
 package com.syrenix.element;
 
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.app.attr.CellValue;
+import com.syrenix.a.settings.Option;
 import com.syrenix.dsm.Element;
 
 /**
- * Leaf element whose parent is always a RowStyle; attribute lookups go to its own format, except
+ * Leaf element whose parent is always an AreaElement; attribute lookups go to its own format, except
  * two groups for content types 17 and 18.
  */
 public abstract class ContainerNode extends TemplateElement
 {
 
-protected RowStyle parent3 = null;
+protected AreaElement parent3 = null;
 
 public ContainerNode()
 {
@@ -70,7 +70,7 @@ public boolean hasBorderProps( Margins metrics )
 
 public int getSpacing()
 {
-	return this.format.getIntAttr( 67108867 );
+	return this.format.getIntAt( 67108867 );
 }
 
 @Override
@@ -80,18 +80,18 @@ public abstract int getElementType();
 public abstract TemplateElement copy();
 
 @Override
-public void attach( Container2 parent )
+public void attach( ContainerElement parent )
 {
-	// A parent that is not a RowStyle throws ClassCastException; both parent links are set before
+	// A parent that is not an AreaElement throws ClassCastException; both parent links are set before
 	// onAttached runs.
-	this.parent3 = (RowStyle)parent;
+	this.parent3 = (AreaElement)parent;
 	this.setParent2( parent );
 	
 	this.onAttached();
 }
 
 @Override
-public Container2 getParent2()
+public ContainerElement getParent2()
 {
 	return this.parent3;
 }
@@ -111,7 +111,7 @@ int[] getPath()
 @Override
 public int getContentType()
 {
-	return this.format.getIntAttr( 1946157056 );
+	return this.format.getIntAt( 1946157056 );
 }
 
 //always leaf
@@ -125,7 +125,7 @@ public int getDepth()
 public void onAttached()
 {}
 
-protected ItemSet createAttributes()
+protected ValueResolver createAttributes()
 {
 	return new AttributeView( this );
 }
@@ -148,11 +148,11 @@ public Object getAttr( int attrId )
 		case 18:
 			return super.getAttr( attrId );
 		default:
-			return this.format.getAttr( attrId );
+			return this.format.getValue2( attrId );
 		}
 	}
 	
-	return this.format.getAttr( attrId ); 
+	return this.format.getValue2( attrId ); 
 }
 
 @Override
@@ -168,11 +168,11 @@ public boolean hasProperty( int id )
 		case 18:
 			return super.hasProperty( id );
 		default:
-			return format.hasProperty( id );
+			return format.hasValue( id );
 		}
 	}
 	
-	return format.hasProperty( id ); 
+	return format.hasValue( id ); 
 }
 
 @Override
@@ -208,11 +208,11 @@ public boolean isInherited( int id )
 		case 18:
 			return super.isInherited( id );
 		default:
-			return format.isInherited( id );
+			return format.isBound( id );
 		}
 	}
 	
-	return format.isInherited( id ); 
+	return format.isBound( id ); 
 }
 
 @Override
@@ -229,13 +229,13 @@ public ParagraphFrame getExtra()
 public void setExtra( ParagraphFrame p )
 {}
 
-static protected class AttributeView extends ItemSet
+static protected class AttributeView extends ValueResolver
 {
 	protected ContainerNode owner;
 	
 	public AttributeView( ContainerNode base )
 	{
-		super( Defaults.BASE_FLAGS, Defaults.BASE_VALUES );
+		super( DocProperties.rowProperties, DocProperties.rowGroups );
 		this.owner = base;
 	}
 	
@@ -246,13 +246,13 @@ static protected class AttributeView extends ItemSet
 	}
 	
 	@Override
-	public Object copy( CloneTarget newOwner )
+	public Object copyFor( TemplateParseContext newOwner )
 	{
 		return new AttributeView( (ContainerNode)newOwner, this );
 	}
 	
 	@Override
-	public boolean isSet( int id )
+	public boolean isSourceBound( int id )
 	{
 		switch ( id & 0x7f000000 )
 		{
@@ -260,7 +260,7 @@ static protected class AttributeView extends ItemSet
 		// has base 0x4200000.
 		case 67108864:
 			//indexed attribute: set when its base attribute has a value
-			if ( ( id & 0x7ff00000 ) == 69206016 && ( id & 0xf00 ) != 0 && hasProperty( id & ~0xf00 ) )
+			if ( ( id & 0x7ff00000 ) == 69206016 && ( id & 0xf00 ) != 0 && hasValue( id & ~0xf00 ) )
 				return true;
 			break;
 			
@@ -269,11 +269,11 @@ static protected class AttributeView extends ItemSet
 			return true;
 		}
 		
-		return super.isSet( id );
+		return super.isSourceBound( id );
 	}
 	
 	@Override
-	public Object getValue( int id )
+	public Object getSourceValue( int id )
 	{
 		switch ( id & 0x7f000000 )
 		{
@@ -283,8 +283,8 @@ static protected class AttributeView extends ItemSet
 			{
 				int baseId = id & ~0xf00;
 				
-				if ( hasProperty( baseId ) )
-					return getAttr( baseId );
+				if ( hasValue( baseId ) )
+					return getValue2( baseId );
 			}
 			break;
 			
@@ -293,11 +293,11 @@ static protected class AttributeView extends ItemSet
 			return ArrayUtil.boxInt( this.owner.getTypeRow( this.owner.getLevel() )[ 0 ] );
 		}
 		
-		return super.getValue( id );
+		return super.getSourceValue( id );
 	}
 
 	@Override
-	protected Object getDefault( int id )
+	protected Object resolveValue( int id )
 	{
 		switch ( id )
 		{
@@ -320,13 +320,13 @@ static protected class AttributeView extends ItemSet
 	}
 
 	@Override
-	public int[] getIndices( CellValue extra )
+	public int[] getItemLinks( Option extra )
 	{
 		// For this id the whole type row serves as the indices.
-		if ( extra.getId() == 1946157056 )
+		if ( extra.getKey() == 1946157056 )
 			return this.owner.getTypeRow( this.owner.getLevel() );
 						
-		return super.getIndices( extra );
+		return super.getItemLinks( extra );
 	}
 }
 }

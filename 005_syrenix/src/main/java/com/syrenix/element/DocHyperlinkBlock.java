@@ -8,12 +8,12 @@ import java.io.IOException;
  * Link type 0. Holds ColorStyle items plus a flags value read from either of two attributes.
  */
 public class DocHyperlinkBlock
-  extends HyperlinkElement
+  extends Hyperlink
 {
 
   //--------------------------------------------------
 
-    protected ColorStyle[] items = null;
+    protected NamedFlags[] items = null;
     protected int flags = 0;
 
   //--------------------------------------------------
@@ -32,9 +32,9 @@ public class DocHyperlinkBlock
         // Every element must be non-null, because each one is cloned.
         if( orig.items != null )
         {
-            items = new ColorStyle[ orig.items.length ];
+            items = new NamedFlags[ orig.items.length ];
             for( int i = items.length; --i >= 0; )
-                items[i] = (ColorStyle) orig.items[i].clone();
+                items[i] = (NamedFlags) orig.items[i].clone();
         }
         flags = orig.flags;
     }
@@ -53,7 +53,7 @@ public class DocHyperlinkBlock
 
   //--------------------------------------------------
 
-    public ColorStyle[]
+    public NamedFlags[]
     getItems()
     { return items; }
 
@@ -61,7 +61,7 @@ public class DocHyperlinkBlock
      * The array is stored without copying. getItems also hands out this same array.
      */
     public void
-    setItems( ColorStyle[] items )
+    setItems( NamedFlags[] items )
     { this.items = items; }
 
   //--------------------------------------------------
@@ -101,7 +101,7 @@ public class DocHyperlinkBlock
 
     @Override
     protected boolean
-    readAttribute( int attr_id, AttributeReader reader )
+    readAttribute( int attr_id, TemplateTokenizer reader )
       throws TemplateException, IOException
     {
         switch( attr_id )
@@ -109,7 +109,7 @@ public class DocHyperlinkBlock
             // Both attribute ids load the same items array. If both appear, the later one wins.
             case 97668066:
             case 68796988:
-                items = reader.readItems(); // ColorStyle[]
+                items = reader.readKeys(); // ColorStyle[]
                 break;
 
             case -1229664608: // HKEYS_MATCHING
@@ -119,7 +119,7 @@ public class DocHyperlinkBlock
             // The boolean form sets flags to 1 or 0, overwriting any HKEYS_MATCHING value read
             // earlier. Output only ever uses HKEYS_MATCHING.
             case -1838656823:
-                flags = reader.readBoolean() ? 1 : 0;
+                flags = reader.readOptionalBoolean() ? 1 : 0;
                 break;
 
             default:

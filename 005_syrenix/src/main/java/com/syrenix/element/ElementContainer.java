@@ -17,7 +17,7 @@ public class ElementContainer extends ElementBase {
 	private String closeTag;
 	private int terminator;
 	
-	public ElementContainer(CloneTarget owner, String openTag, String closeTag, int terminator) {
+	public ElementContainer(TemplateParseContext owner, String openTag, String closeTag, int terminator) {
 		super(owner);
 		this.openTag = openTag;
 		this.closeTag = closeTag;
@@ -28,7 +28,7 @@ public class ElementContainer extends ElementBase {
 	 * Each child is duplicated and re-parented to this copy, so the copy never shares child nodes
 	 * with srcNode.
 	 */
-	protected ElementContainer(CloneTarget owner, ElementContainer srcNode) {
+	protected ElementContainer(TemplateParseContext owner, ElementContainer srcNode) {
 		super(owner);
 		this.openTag = srcNode.openTag;
 		this.closeTag = srcNode.closeTag;
@@ -45,7 +45,7 @@ public class ElementContainer extends ElementBase {
 		}
 	}
 	
-	public ElementContainer cloneFor(CloneTarget owner) {
+	public ElementContainer cloneFor(TemplateParseContext owner) {
 		return new ElementContainer(owner, this);
 	}
 	
@@ -127,7 +127,7 @@ public class ElementContainer extends ElementBase {
 		return children.size();
 	}
 	
-	public boolean parseItem(int attrId, AttributeReader parser) throws TemplateException, IOException {
+	public boolean parseItem(int attrId, TemplateTokenizer parser) throws TemplateException, IOException {
 		return false;
 	}
 	
@@ -138,7 +138,7 @@ public class ElementContainer extends ElementBase {
 	 * Ids that parseItem does not consume are read as child elements owned by this container. No
 	 * context notification happens here, unlike addChild.
 	 */
-	public void parseChildren(AttributeReader parser) throws TemplateException, IOException {
+	public void parseChildren(TemplateTokenizer parser) throws TemplateException, IOException {
 		int attrId;
 		
 		while ((attrId = parser.readAttributeId()) != terminator) {

@@ -1,17 +1,17 @@
 package com.syrenix.element;
 
  /**
-  * Only createRowStyle takes an argument, the CloneTarget to build the row style for; every other
+  * Only createRowStyle takes an argument, the TemplateParseContext to build the row style for; every other
   * method takes no argument and returns the type it declares.
   */
  public interface ElementFactory {
-	 ReferenceNode createTableStyle();
+	 AreaBlock createTableStyle();
 	 Section3 createListStyle();
 	 ElementIterator createFrameStyle();
 	 ScopeAttribute createFontStyle();
 	 CallSectionControl createImageStyle();
 	 ArrayIterator createCellStyle();
-	 RowStyle createRowStyle(CloneTarget target);
+	 AreaElement createRowStyle(TemplateParseContext target);
 	 FrameSet createTextStyle();
 	 Background createShapeStyle();
 	 VerticalSpacer createLinkStyle();
@@ -23,14 +23,14 @@ package com.syrenix.element;
 	 CallStockSectionControl createRubyStyle();
 	 CallTemplateControl createFieldStyle();
 	 IncludeTextControl createMarginStyle();
-	 FieldStyle createParagraphFrame();
+	 TemplateParameter createParagraphFrame();
 	 NamedEntry createColorStyle();
 	 ParagraphFrame createNumberStyle();
-	 ColorStyle createOutlineStyle();
+	 NamedFlags createOutlineStyle();
 	 DocHyperlinkBlock createBorderStyle();
 	 UrlHyperlink createGroupStyle();
 	 FrameGroup createTabStyle();
 	 FrameNode createStyleGroup();
 	 StyleSheet createStyleEntry();
-	 NamedStyle createStyleRecord();
+	 Style createStyleRecord();
 }

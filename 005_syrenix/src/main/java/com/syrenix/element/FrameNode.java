@@ -91,7 +91,7 @@ public class FrameNode extends BaseFrameNode
     }
     
     @Override
-    protected boolean readFrameAttribute(int nName, AttributeReader attrRef) throws TemplateException, IOException
+    protected boolean readFrameAttribute(int nName, TemplateTokenizer attrRef) throws TemplateException, IOException
     {
         switch (nName)
 		{

@@ -28,7 +28,7 @@ import java.util.Iterator;
  */
 final class IndentWriter extends PrintWriter
 {
-    Engine owner;
+    DocTemplate owner;
     /**
      * Used by quote to decide which characters are written as they are and which become unicode
      * escapes.
@@ -42,11 +42,11 @@ final class IndentWriter extends PrintWriter
        Creates a new PrintWriter, without automatic line flushing, 
        from an existing OutputStream, using the given charset.
 
-       @param owner      Engine that registers the written lexemes
+       @param owner      DocTemplate that registers the written lexemes
        @param out        An output stream
        @param charset    Charset of the output
      */
-    IndentWriter(Engine owner, OutputStream out, Charset charset)
+    IndentWriter(DocTemplate owner, OutputStream out, Charset charset)
     {
         // No automatic flushing: the caller must flush or close the writer to push text to the
         // stream.
@@ -57,21 +57,21 @@ final class IndentWriter extends PrintWriter
     
     /**
      * Writes the open tag, then the content one level deeper, then the close tag. getCategory must
-     * index both TagNames.OPEN_TAGS and CLOSE_TAGS.
+     * index both TemplateTags.BLOCK_OPEN_TAGS and BLOCK_CLOSE_TAGS.
      */
     void writeNode(TemplateElement node)
     {
-        this.printLogged(TagNames.OPEN_TAGS[node.getCategory()]);
+        this.printLogged(TemplateTags.BLOCK_OPEN_TAGS[node.getCategory()]);
         this.increaseIndent();
         node.writeContent(this);
         this.decreaseIndent();
-        this.printLogged(TagNames.CLOSE_TAGS[node.getCategory()]);
+        this.printLogged(TemplateTags.BLOCK_CLOSE_TAGS[node.getCategory()]);
     }	
     
     void printLogged(String lexeme)
     {
         this.println(lexeme);
-        this.owner.registerLexeme(lexeme);
+        this.owner.hashText(lexeme);
     }
 
     /**
@@ -81,8 +81,8 @@ final class IndentWriter extends PrintWriter
      */    void printKeyValue(String value, String lexeme)
     {
         this.println(lexeme + '=' + this.quote(value));
-        this.owner.registerLexeme(lexeme);
-        this.owner.registerLexeme(value);
+        this.owner.hashText(lexeme);
+        this.owner.hashText(value);
     }
     
     /**
@@ -92,8 +92,8 @@ final class IndentWriter extends PrintWriter
      */    void printKeyRef(String expr, String lexeme)
     {
         this.println(lexeme + '=' + this.quote(expr));
-        this.owner.registerLexeme(lexeme);
-        this.owner.registerExpr(expr);
+        this.owner.hashText(lexeme);
+        this.owner.hashSecondaryText(expr);
     }
     
     /**
@@ -105,16 +105,16 @@ final class IndentWriter extends PrintWriter
         // sub\a.tpl becomes sub/a.tpl.
         String relPath = FileUtils.relativePath(this.owner.baseDir, path).replace(File.separatorChar, '/');
         this.println(lexeme + "='" + relPath + '\'');
-        this.owner.registerLexeme(lexeme);
-        this.owner.registerExpr(relPath);
+        this.owner.hashText(lexeme);
+        this.owner.hashSecondaryText(relPath);
     }
     
     void printFloatAttr(float value, String lexeme)
     {
         String floatValue = StringUtils.floatToString(value);
         this.println(lexeme + '=' + floatValue);
-        this.owner.registerLexeme(lexeme);
-        this.owner.registerLexeme(floatValue);
+        this.owner.hashText(lexeme);
+        this.owner.hashText(floatValue);
     }
     
     /**
@@ -123,13 +123,13 @@ final class IndentWriter extends PrintWriter
      */    
     void printFlag(boolean value, String lexeme)
     {
-        this.owner.registerLexeme(lexeme);
+        this.owner.hashText(lexeme);
         if (value)
             this.println(lexeme);
         else
         {
             this.println(lexeme + '=' + "false");
-            this.owner.registerLexeme("false");
+            this.owner.hashText("false");
         }   
     }
     
@@ -142,8 +142,8 @@ final class IndentWriter extends PrintWriter
         // value must be a valid index into list, or ArrayIndexOutOfBoundsException is thrown
         // before anything is written.
         this.println(lexeme + '=' + this.quote(list[value]));
-        this.owner.registerLexeme(lexeme);
-        this.owner.registerLexeme(list[value]);
+        this.owner.hashText(lexeme);
+        this.owner.hashText(list[value]);
     }
 
     /**
@@ -154,7 +154,7 @@ final class IndentWriter extends PrintWriter
     {
         // Values are written unquoted and unescaped, separated by ';'. An empty enumeration gives
         // name={}.
-        this.owner.registerLexeme(lexeme);
+        this.owner.hashText(lexeme);
 
         StringBuffer buf = new StringBuffer();
         buf.append(lexeme).append("={");
@@ -164,7 +164,7 @@ final class IndentWriter extends PrintWriter
             if (i > 0)
                 buf.append(';');
             String value = list.nextElement().toString(); 
-            this.owner.registerLexeme(value);
+            this.owner.hashText(value);
             buf.append(value);
         }
         buf.append('}');
@@ -178,7 +178,7 @@ final class IndentWriter extends PrintWriter
     {
         StringBuffer buf = new StringBuffer();
         buf.append(lexeme).append("={");
-        this.owner.registerLexeme(lexeme);
+        this.owner.hashText(lexeme);
 
         for (int i = 0; list.hasMoreElements(); i++)
         {
@@ -186,7 +186,7 @@ final class IndentWriter extends PrintWriter
                 buf.append(';');
             String expr = list.nextElement().toString(); 
             buf.append(this.quote(expr));
-            this.owner.registerExpr(expr);
+            this.owner.hashSecondaryText(expr);
         }
         buf.append('}');
         this.println(buf);
@@ -197,7 +197,7 @@ final class IndentWriter extends PrintWriter
      */
     void printPassedParams(Iterator iter)
     {
-        this.owner.registerLexeme("PASSED_PARAMS");
+        this.owner.hashText("PASSED_PARAMS");
         this.println("PASSED_PARAMS={");
         this.increaseIndent();
         StringBuffer buf = new StringBuffer();
@@ -210,13 +210,13 @@ final class IndentWriter extends PrintWriter
 
             buf.setLength(0);
             buf.append(this.quote(name));
-            this.owner.registerLexeme(name);
+            this.owner.hashText(name);
 
             if (StringUtils.isNotBlank(value))
             {
                 buf.append(',').append(this.quote(value));
-                this.owner.registerLexeme("EXPR");
-                this.owner.registerExpr(value);
+                this.owner.hashText("EXPR");
+                this.owner.hashSecondaryText(value);
             }
             buf.append(';');
             
@@ -231,29 +231,29 @@ final class IndentWriter extends PrintWriter
      * One line per rule: the quoted expression, then the required and global flags when they are
      * set.
      */
-    void printHkeys(ColorStyle[] hkeyArray)
+    void printHkeys(NamedFlags[] hkeyArray)
     {
-        this.owner.registerLexeme("HKEYS");
+        this.owner.hashText("HKEYS");
         this.println("HKEYS={");
         this.increaseIndent();
         StringBuffer buf = new StringBuffer();
 
-        for (ColorStyle hkeyRule : hkeyArray)
+        for (NamedFlags hkeyRule : hkeyArray)
         {
             buf.setLength(0);
-            buf.append(this.quote(hkeyRule.expr));
-            this.owner.registerLexeme("HKEY");
-            this.owner.registerExpr(hkeyRule.expr);
+            buf.append(this.quote(hkeyRule.label));
+            this.owner.hashText("HKEY");
+            this.owner.hashSecondaryText(hkeyRule.label);
 
-            if (hkeyRule.isRequired())
+            if (hkeyRule.isFirst())
             {
                 buf.append(',').append("required");
-                this.owner.registerLexeme("required");
+                this.owner.hashText("required");
             }
-            if (hkeyRule.isGlobal())
+            if (hkeyRule.isSecond())
             {
                 buf.append(',').append("global");
-                this.owner.registerLexeme("global");
+                this.owner.hashText("global");
             }
             
             buf.append(';');
@@ -269,7 +269,7 @@ final class IndentWriter extends PrintWriter
      */
     void printRules(Enumeration rules)
     {
-        this.owner.registerLexeme("RULES");
+        this.owner.hashText("RULES");
         this.println("RULES={");
         this.increaseIndent();
 
@@ -280,18 +280,18 @@ final class IndentWriter extends PrintWriter
             
             String value = rule.getText(4); 
             buf.append(this.quote(value));
-            this.owner.registerLexeme("RULE");
-            this.owner.registerExpr(value);
+            this.owner.hashText("RULE");
+            this.owner.hashSecondaryText(value);
             
             if (rule.isDisabled())
             {
                 buf.append(',').append("disabled");
-                this.owner.registerLexeme("disabled");
+                this.owner.hashText("disabled");
             }
             if (rule.isRecursive())
             {
                 buf.append(',').append("recursive");
-                this.owner.registerLexeme("recursive");
+                this.owner.hashText("recursive");
             }
             
             buf.append(';');
@@ -317,31 +317,31 @@ final class IndentWriter extends PrintWriter
                 String expr = rule.getExpr(); 
                 buf.append("expr").append('=');
                 buf.append(this.quote(expr));
-                this.owner.registerLexeme("expr");
-                this.owner.registerExpr(expr);
+                this.owner.hashText("expr");
+                this.owner.hashSecondaryText(expr);
             	break;
 			case 2:
                 String namePath = ResolvedReference.toPathString(model, rule.getLocationPath()); 
                 buf.append("lpath").append('=');
                 buf.append(this.quote(namePath));
-                this.owner.registerLexeme("lpath");
-                this.owner.registerExpr(namePath);
+                this.owner.hashText("lpath");
+                this.owner.hashSecondaryText(namePath);
         }
         
         String classValue = Constants.COMPARE_TYPES[rule.getCompareType()]; 
         buf.append(',').append(classValue);
-        this.owner.registerLexeme(classValue);
+        this.owner.hashText(classValue);
 
         if (!isSubRule && rule.isActive())
         {
             buf.append(',').append("unique");
-            this.owner.registerLexeme("unique");
+            this.owner.hashText("unique");
         }
         
         if (rule.isCaseSensitive())
         {
             buf.append(',').append("case_sensitive");
-            this.owner.registerLexeme("case_sensitive");
+            this.owner.hashText("case_sensitive");
         }
         
         buf.append('}');
@@ -350,7 +350,7 @@ final class IndentWriter extends PrintWriter
     
     void printNodeAttr(Element model, AbstractOrderedComparator iComparator, String lexeme)
     {
-        this.owner.registerLexeme(lexeme);
+        this.owner.hashText(lexeme);
         // Any comparator that is not a SortingRule must be a CompositeSortingRule, or the cast
         // throws ClassCastException.
         if (iComparator instanceof SortingRule)
@@ -376,7 +376,7 @@ final class IndentWriter extends PrintWriter
 	        if (iComparator.isActive())
 	        {
 	            this.println("unique");
-	            this.owner.registerLexeme("unique");
+	            this.owner.hashText("unique");
 	        }
 	        
 	        this.decreaseIndent();
@@ -384,14 +384,14 @@ final class IndentWriter extends PrintWriter
         }    
     }
     
-    void printItems(ItemSet node, String lexeme)
+    void printItems(ValueResolver node, String lexeme)
     {
         // Only printable items are passed on.
         ObjectList items = new ObjectList(node.getItemCount());
 
-        for (Property item : (Collection<Property>) node.getItems())  
+        for (ValueElement item : (Collection<ValueElement>) node.getItems())  
         {
-            if (item.isPrintable())
+            if (item.isEditable())
                 items.add(item);
         }
 
@@ -403,7 +403,7 @@ final class IndentWriter extends PrintWriter
         // For an empty list nothing at all is written, not even the name.
         if (list.isEmpty()) return;
         
-        this.owner.registerLexeme(lexeme);
+        this.owner.hashText(lexeme);
         list.sortNatural();
 
         this.println(lexeme + "={");
@@ -412,7 +412,7 @@ final class IndentWriter extends PrintWriter
         Object[] items = list.getElements();
         int size = list.size();
         for (int i = 0; i < size; i++)
-            ((Property) items[i]).writeTo(this);
+            ((ValueElement) items[i]).writeTo(this);
 
         this.decreaseIndent();
         this.println("}");

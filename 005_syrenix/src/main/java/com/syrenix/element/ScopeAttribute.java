@@ -81,7 +81,7 @@ public class ScopeAttribute extends IterationSection
      */
     public boolean canContain(Section node)
     {
-        if (node instanceof ReferenceNode)
+        if (node instanceof AreaBlock)
             return node.isApplicableTo(this.getTemplateFile());
         
         if (node instanceof CallSectionControl)
@@ -440,7 +440,7 @@ public class ScopeAttribute extends IterationSection
     }
 
     @Override
-    public boolean readAttribute(int nName, AttributeReader attrRef) throws TemplateException, IOException
+    public boolean readAttribute(int nName, TemplateTokenizer attrRef) throws TemplateException, IOException
     {
         switch (nName)
         {
@@ -454,7 +454,7 @@ public class ScopeAttribute extends IterationSection
 	        // Each sorting flag overwrites sortingMode, so the last one read wins. A false flag
 	        // leaves sortingMode as it is.
 	        case -1852660328: 
-	            if (attrRef.readBoolean())
+	            if (attrRef.readOptionalBoolean())
 	                this.sortingMode = 5;
 	            return true;
 	
@@ -466,12 +466,12 @@ public class ScopeAttribute extends IterationSection
 	            return true;
 	
 	        case -1590507548: 
-	            if (attrRef.readBoolean())
+	            if (attrRef.readOptionalBoolean())
 	                this.sortingMode = 6;
 	            return true;
 	
 	        case 1782705783: 
-	            this.reverseScope = attrRef.readBoolean();
+	            this.reverseScope = attrRef.readOptionalBoolean();
 	            return true;
 	
 	        case 2073804664: 
@@ -479,11 +479,11 @@ public class ScopeAttribute extends IterationSection
 	        	return true;
 	
 	        case -313257549: 
-	            excludePassed = attrRef.readBoolean();
+	            excludePassed = attrRef.readOptionalBoolean();
 	            return true;
 	
 	        case -1185587601: 
-	            this.onlyUnknown = attrRef.readBoolean();
+	            this.onlyUnknown = attrRef.readOptionalBoolean();
 	            return true;
 	
 	        // Every name is appended to valueNames, but only names the model resolves are appended
@@ -493,7 +493,7 @@ public class ScopeAttribute extends IterationSection
 	            model = this.getTemplateFile();
 	            if (model != null)
 	            {
-	                for (Enumeration vals = attrRef.readList().elements(); vals.hasMoreElements(); )
+	                for (Enumeration vals = attrRef.readStringList().elements(); vals.hasMoreElements(); )
 	                {
 	                    String valueName = (String) vals.nextElement();
 	                    this.valueNames.add(valueName);
@@ -504,7 +504,7 @@ public class ScopeAttribute extends IterationSection
 	            }
 	            else
 	            {
-	                for (Enumeration vals = attrRef.readList().elements(); vals.hasMoreElements(); )
+	                for (Enumeration vals = attrRef.readStringList().elements(); vals.hasMoreElements(); )
 	                {
 	                    String valueName = (String) vals.nextElement();
 	                    this.valueNames.add(valueName);
@@ -515,7 +515,7 @@ public class ScopeAttribute extends IterationSection
 	        }
 	
 	        case 78726708:
-	        	this.mode = attrRef.readIndex(Constants.SCOPES); 
+	        	this.mode = attrRef.readEnum(Constants.SCOPES); 
 	        	// Indices 9 and 10 are folded into 0 and 2, the forms this class handles.
 	        	switch (this.mode)
 				{
@@ -607,7 +607,7 @@ public class ScopeAttribute extends IterationSection
         }
 
         @Override
-        public NodeContainer cloneFor(CloneTarget clonedParent)
+        public NodeContainer cloneFor(TemplateParseContext clonedParent)
         {
             return new ScopeSnapshot((ScopeAttribute ) clonedParent, this);
         }

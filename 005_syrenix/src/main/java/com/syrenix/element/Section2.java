@@ -5,7 +5,7 @@ import com.syrenix.dsm.Element;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.ObjectList;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.util.prop.PropertyOwner;
+import com.syrenix.a.settings.ValueSource;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -15,16 +15,16 @@ import java.util.Enumeration;
  * and FMT parsing fall through to the superclass. All other types own a FormatHandler that answers
  * property queries alone.
  */
-public class Section2 extends Container2 implements Container3, Formattable {
+public class Section2 extends ContainerElement implements SectionType, Formattable {
     private int sectionType;
     private boolean collapsed;
     private String description;
     private boolean disabled;
     private String condition;
-    private ItemSet format;
-    private LayoutSpec layoutCache;
+    private ValueResolver format;
+    private ListMarker layoutCache;
 
-    public Section2(final CloneTarget context, final int type, final String s, final String s2, final int n) {
+    public Section2(final TemplateParseContext context, final int type, final String s, final String s2, final int n) {
         super(context, s, s2, n);
         this.collapsed = false;
         this.description = StringUtils.EMPTY;
@@ -39,13 +39,13 @@ public class Section2 extends Container2 implements Container3, Formattable {
             return;
         }
         this.format = new FormatHandler(this);
-        this.format.setOwner((PropertyOwner)context);
+        this.format.setRootSource((ValueSource)context);
     }
     
     /**
      * With no type argument the section becomes type 3 and therefore has no format.
      */
-    public Section2(final CloneTarget context, final String s, final String s2, final int n) {
+    public Section2(final TemplateParseContext context, final String s, final String s2, final int n) {
         super(context, s, s2, n);
         this.collapsed = false;
         this.description = StringUtils.EMPTY;
@@ -60,7 +60,7 @@ public class Section2 extends Container2 implements Container3, Formattable {
      * Copy constructor. The format is copied with the new section as its copy target and re-owned
      * by the new context, so edits to the copy's format leave the source untouched.
      */
-    protected Section2(final CloneTarget context, final Section2 section2) {
+    protected Section2(final TemplateParseContext context, final Section2 section2) {
         super(context, section2);
         this.collapsed = false;
         this.description = StringUtils.EMPTY;
@@ -74,12 +74,12 @@ public class Section2 extends Container2 implements Container3, Formattable {
         this.disabled = section2.disabled;
         this.condition = section2.condition;
         if (section2.format != null) {
-            (this.format = (ItemSet)section2.format.copy(this)).setOwner((PropertyOwner)context);
+            (this.format = (ValueResolver)section2.format.copyFor(this)).setRootSource((ValueSource)context);
         }
     }
     
     @Override
-    public Container2 cloneFor(final CloneTarget cloneTarget) {
+    public ContainerElement cloneFor(final TemplateParseContext cloneTarget) {
         return new Section2(cloneTarget, this);
     }
     
@@ -143,17 +143,17 @@ public class Section2 extends Container2 implements Container3, Formattable {
     public void applyValues(final int n, final Object[] array) {
         // The format sees the values before the superclass does.
         if (this.format != null) {
-            this.format.dispatchEvent(n, array);
+            this.format.handleEvent(n, array);
         }
         super.applyValues(n, array);
     }
     
     @Override
-    public boolean parseItem(final int n, final AttributeReader attributeReader) throws TemplateException, IOException {
+    public boolean parseItem(final int n, final TemplateTokenizer attributeReader) throws TemplateException, IOException {
         // Returns true for keys handled here and false so the caller can offer the key elsewhere.
         switch (n) {
             case 371810871: {
-                this.collapsed = attributeReader.readBoolean();
+                this.collapsed = attributeReader.readOptionalBoolean();
                 return true;
             }
             case 64936929: {
@@ -165,7 +165,7 @@ public class Section2 extends Container2 implements Container3, Formattable {
                 return true;
             }
             case 1053567612: {
-                this.disabled = attributeReader.readBoolean();
+                this.disabled = attributeReader.readOptionalBoolean();
                 return true;
             }
             case 69741: {
@@ -206,12 +206,12 @@ public class Section2 extends Container2 implements Container3, Formattable {
     public Object getProperty(final int n) {
         // When a format exists it alone answers property queries, and super is never consulted;
         // the three methods below follow the same rule.
-        return (this.format != null) ? this.format.getProperty(n) : super.getProperty(n);
+        return (this.format != null) ? this.format.getValue2(n) : super.getProperty(n);
     }
     
     @Override
     public boolean hasProperty(final int n) {
-        return (this.format != null) ? this.format.hasProperty(n) : super.hasProperty(n);
+        return (this.format != null) ? this.format.hasValue(n) : super.hasProperty(n);
     }
     
     @Override
@@ -221,18 +221,18 @@ public class Section2 extends Container2 implements Container3, Formattable {
     
     @Override
     public boolean isInherited(final int n) {
-        return (this.format != null) ? this.format.isInherited(n) : super.isInherited(n);
+        return (this.format != null) ? this.format.isBound(n) : super.isInherited(n);
     }
     
-    public ItemSet getFormat() {
+    public ValueResolver getFormat() {
         return this.format;
     }
     
-    public LayoutSpec getLayoutCache() {
-        // One LayoutSpec is kept per section and reset on every call. Any earlier caller holding
+    public ListMarker getLayoutCache() {
+        // One ListMarker is kept per section and reset on every call. Any earlier caller holding
         // it sees the newly reset state.
         if (this.layoutCache == null) {
-            this.layoutCache = new LayoutSpec();
+            this.layoutCache = new ListMarker();
         }
         this.layoutCache.reset(this);
         return this.layoutCache;
@@ -248,7 +248,7 @@ public class Section2 extends Container2 implements Container3, Formattable {
         // its own kind as a prefix, giving "<parent kind> <own kind>".
         String s = Section2.kindNames[this.getSectionType()];
         if (this.parent instanceof Section) {
-            s = StringUtils.format("%1% %2%", Section2.kindNames[((Container3) this.parent).getSectionType()], s);
+            s = StringUtils.format("%1% %2%", Section2.kindNames[((SectionType) this.parent).getSectionType()], s);
         }
         return s;
     }
@@ -317,15 +317,15 @@ public class Section2 extends Container2 implements Container3, Formattable {
         this.collapsed = collapsed;
     }
     
-    public Container3 getParentSection() {
-        return (Container3)this.parent;
+    public SectionType getParentSection() {
+        return (SectionType)this.parent;
     }
     
     public Enumeration childElements() {
         return this.children.elements();
     }
     
-    public boolean removeFrom(final Container3 container3) {
+    public boolean removeFrom(final SectionType container3) {
         // Removes the given container from this section's children.
         return this.removeChild((TemplateElement)container3);
     }
@@ -354,10 +354,10 @@ public class Section2 extends Container2 implements Container3, Formattable {
         return null;
     }
 
-    private static final class FormatHandler extends ItemSet
+    private static final class FormatHandler extends ValueResolver
     {
         FormatHandler(final Section2 section2) {
-            super(Defaults.FORMAT_KEYS, Defaults.FORMAT_DEFAULTS);
+            super(DocProperties.propertySetsA, DocProperties.propertySetsB);
         }
         
         private FormatHandler(final Section2 section2, final FormatHandler formatHandler) {
@@ -365,13 +365,13 @@ public class Section2 extends Container2 implements Container3, Formattable {
         }
         
         @Override
-        public Object copy(final CloneTarget cloneTarget) {
+        public Object copyFor(final TemplateParseContext cloneTarget) {
             return new FormatHandler((Section2)cloneTarget, this);
         }
         
         // A property id with variant bits (0xf00) also counts as set when its base id is present.
         @Override
-        public boolean isSet(final int n) {
+        public boolean isSourceBound(final int n) {
             // Only ids in the 0x04200000 and 0x07400000 groups with nonzero bits 8-11 are mapped;
             // the mask clears just those bits. For example 0x04200301 is checked as 0x04200001. If
             // the base id is absent, the id is looked up as given.
@@ -379,7 +379,7 @@ public class Section2 extends Container2 implements Container3, Formattable {
                 case 67108864: {
                     if ((n & 0x7ff00000) == 0x4200000 && (n & 0xf00) != 0x0) {
                         final int n2 = n & 0xFFFFF0FF;
-                        if (this.hasProperty(n2)) {
+                        if (this.hasValue(n2)) {
                             return true;
                         }
                         break;
@@ -389,7 +389,7 @@ public class Section2 extends Container2 implements Container3, Formattable {
                 case 117440512: {
                     if ((n & 0x7ff00000) == 0x7400000 && (n & 0xf00) != 0x0) {
                         final int n3 = n & 0xFFFFF0FF;
-                        if (this.hasProperty(n3)) {
+                        if (this.hasValue(n3)) {
                             return true;
                         }
                         break;
@@ -397,20 +397,20 @@ public class Section2 extends Container2 implements Container3, Formattable {
                     break;
                 }
             }
-            return super.isSet(n);
+            return super.isSourceBound(n);
         }
         
         // Variant property ids fall back to the value stored under their base id.
         @Override
-        public Object getValue(final int n) {
-            // Uses the same mapping as isSet, so isSet and getValue agree on which variant ids
+        public Object getSourceValue(final int n) {
+            // Uses the same mapping as isSourceBound, so isSourceBound and getSourceValue agree on which variant ids
             // fall back to their base id.
             switch (n & 0x7f000000) {
                 case 67108864: {
                     if ((n & 0x7ff00000) == 0x4200000 && (n & 0xf00) != 0x0) {
                         final int n2 = n & 0xFFFFF0FF;
-                        if (this.hasProperty(n2)) {
-                            return this.getProperty(n2);
+                        if (this.hasValue(n2)) {
+                            return this.getValue2(n2);
                         }
                         break;
                     }
@@ -419,15 +419,15 @@ public class Section2 extends Container2 implements Container3, Formattable {
                 case 117440512: {
                     if ((n & 0x7ff00000) == 0x7400000 && (n & 0xf00) != 0x0) {
                         final int n3 = n & 0xFFFFF0FF;
-                        if (this.hasProperty(n3)) {
-                            return this.getProperty(n3);
+                        if (this.hasValue(n3)) {
+                            return this.getValue2(n3);
                         }
                         break;
                     }
                     break;
                 }
             }
-            return super.getValue(n);
+            return super.getSourceValue(n);
         }
         
         @Override
@@ -436,34 +436,34 @@ public class Section2 extends Container2 implements Container3, Formattable {
             // companion id is present. The last two are reported undefined whenever 121636097 is
             // present, and that check comes first.
             if ((n & 0x7ff00000) == 0x7400000) {
-                final boolean hasProperty = this.hasProperty(121634817);
+                final boolean hasProperty = this.hasValue(121634817);
                 switch (n) {
                     case 121635072: {
-                        if (!hasProperty && !this.hasProperty(121635073)) {
+                        if (!hasProperty && !this.hasValue(121635073)) {
                             break;
                         }
                         return true;
                     }
                     case 121635328: {
-                        if (!hasProperty && !this.hasProperty(121635329)) {
+                        if (!hasProperty && !this.hasValue(121635329)) {
                             break;
                         }
                         return true;
                     }
                     case 121639680: {
-                        if (this.hasProperty(121636097)) {
+                        if (this.hasValue(121636097)) {
                             return false;
                         }
-                        if (!hasProperty && !this.hasProperty(121635585)) {
+                        if (!hasProperty && !this.hasValue(121635585)) {
                             break;
                         }
                         return true;
                     }
                     case 121639936: {
-                        if (this.hasProperty(121636097)) {
+                        if (this.hasValue(121636097)) {
                             return false;
                         }
-                        if (!hasProperty && !this.hasProperty(121635841)) {
+                        if (!hasProperty && !this.hasValue(121635841)) {
                             break;
                         }
                         return true;

@@ -246,7 +246,7 @@ public class Section3 extends Section
 		is stashed; anything else is passed to the body.
 	*/
 	@Override
-	public boolean accepts(Container3 clien) {
+	public boolean accepts(SectionType clien) {
 		// Matching is by identity with the active blocks only; a stashed block passed in falls
 		// through to the body.
 		if(clien == null) return false;
@@ -333,7 +333,7 @@ public class Section3 extends Section
 	// ---------
 
 	@Override
-	public boolean readAttribute(int key, AttributeReader inp)
+	public boolean readAttribute(int key, TemplateTokenizer inp)
 				throws TemplateException, IOException {
 		// Both of the last two flag keys set the same field. The header, footer and else keys go
 		// through the get methods, so reading one creates or restores that block.
@@ -412,7 +412,7 @@ public class Section3 extends Section
 			super(section, source);
 		}
 		@Override
-		public Container2 cloneFor(CloneTarget target) {
+		public ContainerElement cloneFor(TemplateParseContext target) {
 			return new ElseBlock((Section3)target, this);
 		}
 
@@ -443,7 +443,7 @@ public class Section3 extends Section
 			super(section, source);
 		}
 		@Override
-		public Container2 cloneFor(CloneTarget target) {
+		public ContainerElement cloneFor(TemplateParseContext target) {
 			return new HeaderBlock((Section3)target, this);
 		}
 
@@ -477,7 +477,7 @@ public class Section3 extends Section
 			super(section, source);
 		}
 		@Override
-		public Container2 cloneFor(CloneTarget target) {
+		public ContainerElement cloneFor(TemplateParseContext target) {
 			return new FooterBlock((Section3)target, this);
 		}
 
@@ -510,7 +510,7 @@ public class Section3 extends Section
 			super(section, src);
 		}
 		@Override
-		public Container2 cloneFor(CloneTarget target) {
+		public ContainerElement cloneFor(TemplateParseContext target) {
 			return new BodyBlock((Section3)target, this);
 		}
 

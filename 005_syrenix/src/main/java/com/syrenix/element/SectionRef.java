@@ -222,10 +222,10 @@ public class SectionRef
                 sectionName = section.getName();
 
             // look the section up again by its name
-            Engine eng = owner.getContext();
+            DocTemplate eng = owner.getContext();
 
             if( eng != null )
-                section = eng.getStockSections().getSection( sectionName );
+                section = eng.getBodyPart().getSection( sectionName );
 
             break;
 
@@ -257,7 +257,7 @@ public class SectionRef
   //--------------------------------------------------
 
     boolean
-    readAttribute( int attr_id, AttributeReader reader )
+    readAttribute( int attr_id, TemplateTokenizer reader )
       throws TemplateException, IOException
     {
         switch( attr_id )

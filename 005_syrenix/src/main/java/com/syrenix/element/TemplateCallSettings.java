@@ -308,7 +308,7 @@ public void dispatchFileEvent( int msgId, Object args[] )
 		
 		if ( this.templateFile.length() > 0 )
 		{
-			Engine context = this.owner.getContext();
+			DocTemplate context = this.owner.getContext();
 				
 			//check to which abs file this call setting resolves currently
 			File resolvedFile = new File( FileUtils.resolvePath( context.baseDir, this.templateFile ) );
@@ -326,18 +326,18 @@ public void dispatchFileEvent( int msgId, Object args[] )
 	}
 }
 
-public boolean readProperty( int attrId, AttributeReader reader ) throws TemplateException, IOException
+public boolean readProperty( int attrId, TemplateTokenizer reader ) throws TemplateException, IOException
 {
 	switch ( attrId )
 	{
 	case -1329617375:
-		this.templateFile = reader.readPath();
+		this.templateFile = reader.readFilePath();
 		break;
 	case -1292736459:
-		reader.readCalls( this.calls );
+		reader.readColumns( this.calls );
 		break;
 	case 1358113720:
-		this.setOutputType( reader.readIndex( Constants.OUTPUT_TYPES ) );
+		this.setOutputType( reader.readEnum( Constants.OUTPUT_TYPES ) );
 		break;
 	case 1074320389:
 		this.outputDir = reader.readString();
@@ -352,13 +352,13 @@ public boolean readProperty( int attrId, AttributeReader reader ) throws Templat
 		this.inputFilesPath = reader.readString();
 		break;
 	case 1105148184:
-		this.suppressEmptyFile = reader.readBoolean();
+		this.suppressEmptyFile = reader.readOptionalBoolean();
 		break;
 	case 1380052217:
-		this.plainText = reader.readBoolean();
+		this.plainText = reader.readOptionalBoolean();
 		break;
 	case 1194931108:
-		this.dsmMode = reader.readIndex( Constants.DSM_MODES );
+		this.dsmMode = reader.readEnum( Constants.DSM_MODES );
 		break;
 	case -2109445210:
 		this.rootElementExpr = reader.readString();
@@ -438,12 +438,12 @@ public void writeProperties( IndentWriter out )
 
 public String getTemplateFileTitle()
 {
-	return StringUtils.format( Engine.messages[ 52 ], this.templateFile ); 
+	return StringUtils.format( DocTemplate.messages[ 52 ], this.templateFile ); 
 }
 
 public String getTemplateFileCaption()
 {
-	return StringUtils.format( Engine.messages[ 53 ], this.templateFile );
+	return StringUtils.format( DocTemplate.messages[ 53 ], this.templateFile );
 }
 
 }

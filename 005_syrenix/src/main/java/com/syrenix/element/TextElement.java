@@ -15,8 +15,8 @@ public class TextElement extends BorderedControl
     
     public TextElement() {
         this.text = StringUtils.EMPTY;
-        this.format.addProperty(84934657);
-        this.format.addProperty(84934658);
+        this.format.removeItemByKey(84934657);
+        this.format.removeItemByKey(84934658);
     }
     
     private TextElement(final TextElement textElement) {
@@ -44,7 +44,7 @@ public class TextElement extends BorderedControl
     }
     
     @Override
-    public boolean readProperty(final int n, final AttributeReader attributeReader) throws TemplateException, IOException {
+    public boolean readProperty(final int n, final TemplateTokenizer attributeReader) throws TemplateException, IOException {
         switch (n) {
             case 2571565: {
                 this.text = attributeReader.readString();

@@ -9,7 +9,7 @@ import java.io.IOException;
  * Link type 1. The URL string is written as URL_EXPR.
  */
 public class UrlHyperlink
-  extends HyperlinkElement
+  extends Hyperlink
 {
 
   //--------------------------------------------------
@@ -77,7 +77,7 @@ public class UrlHyperlink
 
     @Override
     protected boolean
-    readAttribute( int attr_id, AttributeReader reader )
+    readAttribute( int attr_id, TemplateTokenizer reader )
       throws TemplateException, IOException
     {
         switch( attr_id )

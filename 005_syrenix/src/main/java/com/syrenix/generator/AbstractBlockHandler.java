@@ -1,5 +1,7 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.LayoutNode;
+import com.syrenix.render.AbstractElementGenerator;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.ui.ObjectList;
 import com.syrenix.element.Margins;
@@ -10,7 +12,7 @@ import com.syrenix.element.SectionEvent;
  * been opened (the before-nodes were handled), started is set once a group has been opened, and
  * exitTarget holds the after-nodes emitted when the block closes.
  */
-public abstract class AbstractBlockHandler extends ElementContext {
+public abstract class AbstractBlockHandler extends LayoutNode {
     protected SectionHolder section;
     protected ItemGroup currentElement;
     public static final int KIND_NONE = 0;
@@ -153,7 +155,7 @@ public abstract class AbstractBlockHandler extends ElementContext {
         // search.
         for (final ItemGroup itemGroup : filterNode.sortKeys) {
             final ElementNode element;
-            if ((element = itemGroup.resolveElement(this.output)) != null && this.isMatch(itemGroup, element)) {
+            if ((element = itemGroup.resolveElement(this.frame)) != null && this.isMatch(itemGroup, element)) {
                 return true;
             }
         }
@@ -165,16 +167,16 @@ public abstract class AbstractBlockHandler extends ElementContext {
         boolean changed = false;
         for (final ItemGroup itemGroup : filterNode.sortKeys) {
             final ElementNode element;
-            if ((element = itemGroup.resolveElement(this.output)) == null) {
+            if ((element = itemGroup.resolveElement(this.frame)) == null) {
                 continue;
             }
             // phase is 0 while matching and 1 afterwards, whether or not the group matched.
-            this.output.phase = 0;
+            this.frame.phase = 0;
             if (!this.isMatch(itemGroup, element)) {
-                this.output.phase = 1;
+                this.frame.phase = 1;
             }
             else {
-                this.output.phase = 1;
+                this.frame.phase = 1;
                 // The before-nodes are evaluated only for the first matching group of a block.
                 // Later matches reuse the open block.
                 if (!this.pending) {
@@ -185,16 +187,16 @@ public abstract class AbstractBlockHandler extends ElementContext {
                 }
                 final BodyRef body = itemGroup.holder.getBody();
                 if (body.enabled) {
-                    final boolean entered = this.output.enterElement(element);
+                    final boolean entered = this.frame.enterElement(element);
                     if (body.isTracked()) {
-                        body.track(this.output, false);
+                        body.track(this.frame, false);
                     }
                     final ElementRun[] runs = itemGroup.getRuns();
                     for (int i = 0; i < runs.length; ++i) {
                         this.renderItem(runs[i]);
                     }
                     if (entered) {
-                        this.output.restore();
+                        this.frame.restore();
                     }
                 }
                 // Each matching filter node replaces exitTarget, so the last matching filter's
@@ -211,17 +213,17 @@ public abstract class AbstractBlockHandler extends ElementContext {
         int result = 0;
         for (final ItemGroup itemGroup : filterNode.sortKeys) {
             final ElementNode element;
-            if ((element = itemGroup.resolveElement(this.output)) == null) {
+            if ((element = itemGroup.resolveElement(this.frame)) == null) {
                 continue;
             }
-            this.output.phase = 0;
+            this.frame.phase = 0;
             if (!this.isMatch(itemGroup, element)) {
                 // Same as applyMatch, but with rendering phase 2, and it also opens the block and
                 // the group.
-                this.output.phase = 2;
+                this.frame.phase = 2;
             }
             else {
-                this.output.phase = 2;
+                this.frame.phase = 2;
                 if (!this.pending) {
                     if (filterNode.before != null) {
                         ((AbstractEvaluator)this.parent).renderNodes(filterNode.before);
@@ -270,7 +272,7 @@ public abstract class AbstractBlockHandler extends ElementContext {
      */
     private boolean isMatch(final ItemGroup itemGroup, final ElementNode element) throws GeneratorException {
         boolean found = false;
-        final boolean entered = this.output.enterElement(element);
+        final boolean entered = this.frame.enterElement(element);
         final ElementRun[] runs = itemGroup.getRuns();
         for (int i = 0; i < runs.length; ++i) {
             if (this.evaluateItem(runs[i])) {
@@ -279,7 +281,7 @@ public abstract class AbstractBlockHandler extends ElementContext {
             }
         }
         if (entered) {
-            this.output.restore();
+            this.frame.restore();
         }
         return found;
     }
@@ -291,7 +293,7 @@ public abstract class AbstractBlockHandler extends ElementContext {
      * range 0..1.
      */
     private void renderGroup(final ItemGroup currentElement, final ElementNode element) throws GeneratorException {
-        final boolean entered = this.output.enterElement(element);
+        final boolean entered = this.frame.enterElement(element);
         final ElementRun[] runs = currentElement.getRuns();
         final int length = runs.length;
         int count = 0;
@@ -299,12 +301,12 @@ public abstract class AbstractBlockHandler extends ElementContext {
         int index = 0;
         ElementRun run = runs[index];
         ElementNode runElement;
-        if ((runElement = run.resolveQuery(this.output)) == null) {
+        if ((runElement = run.resolveQuery(this.frame)) == null) {
             run.isRun = false;
             gapStart = index;
             while (++index < length) {
                 run = runs[index];
-                if ((runElement = run.resolveQuery(this.output)) != null) {
+                if ((runElement = run.resolveQuery(this.frame)) != null) {
                     break;
                 }
                 run.isRun = false;
@@ -316,7 +318,7 @@ public abstract class AbstractBlockHandler extends ElementContext {
             ElementNode nextElement = null;
             while (++index < length) {
                 nextRun = runs[index];
-                if ((nextElement = nextRun.resolveQuery(this.output)) != null) {
+                if ((nextElement = nextRun.resolveQuery(this.frame)) != null) {
                     break;
                 }
                 nextRun.isRun = false;
@@ -351,7 +353,7 @@ public abstract class AbstractBlockHandler extends ElementContext {
             else {
                 this.currentElement = currentElement;
                 this.onGroupStart(currentElement, count);
-                final Property[] properties = currentElement.holder.getProperties(this.output);
+                final Property[] properties = currentElement.holder.getProperties(this.frame);
                 if (properties != null) {
                     // Group properties are pushed before the items and popped after them, so they
                     // apply only within this group.
@@ -374,7 +376,7 @@ public abstract class AbstractBlockHandler extends ElementContext {
                 this.finishGroup();
                 this.currentElement = null;
                 if (entered) {
-                    this.output.restore();
+                    this.frame.restore();
                 }
                 return;
             }
@@ -388,9 +390,9 @@ public abstract class AbstractBlockHandler extends ElementContext {
     private boolean evaluateItem(final ElementRun elementRun) throws GeneratorException {
         boolean found = false;
         final BodyRef body = ((BodyHolder)elementRun.getParent()).getBody();
-        final ElementNode target = body.resolveTarget(this.output);
+        final ElementNode target = body.resolveTarget(this.frame);
         if (target != null) {
-            final AbstractEvaluator evaluator = this.output.obtainEvaluator(this);
+            final AbstractEvaluator evaluator = this.frame.obtainEvaluator(this);
             final int type = body.getElementType();
             switch (type) {
                 case 2: {
@@ -399,7 +401,7 @@ public abstract class AbstractBlockHandler extends ElementContext {
                 }
                 case 3:
                 case 20: {
-                    final BaseTextElement textElement = this.output.obtainTextElement(evaluator);
+                    final AbstractElementGenerator textElement = this.frame.obtainTextElement(evaluator);
                     found = textElement.hasContent(body, target);
                     textElement.reset();
                     break;
@@ -407,7 +409,7 @@ public abstract class AbstractBlockHandler extends ElementContext {
                 case 4:
                 case 5:
                 case 6: {
-                    final ElementContext context = body.createHandler(this.output, type, evaluator);
+                    final LayoutNode context = body.createHandler(this.frame, type, evaluator);
                     found = context.hasContent(body, target);
                     context.reset();
                     break;
@@ -423,10 +425,10 @@ public abstract class AbstractBlockHandler extends ElementContext {
         if (!body.enabled) {
             return;
         }
-        final ElementNode target = body.resolveTarget(this.output);
+        final ElementNode target = body.resolveTarget(this.frame);
         if (target != null) {
             this.setElement(elementRun.getParent());
-            final AbstractEvaluator evaluator = this.output.obtainEvaluator(this);
+            final AbstractEvaluator evaluator = this.frame.obtainEvaluator(this);
             evaluator.startEvaluation();
             final int type = body.getElementType();
             switch (type) {
@@ -438,28 +440,28 @@ public abstract class AbstractBlockHandler extends ElementContext {
                 case 20: {
                     // The evaluator becomes the current context while the text element runs, and
                     // the previous context is restored afterwards.
-                    this.output.save();
-                    this.output.setCurrent(evaluator);
-                    final BaseTextElement textElement = this.output.obtainTextElement(evaluator);
-                    this.output.phase = 0;
+                    this.frame.save();
+                    this.frame.setCurrent(evaluator);
+                    final AbstractElementGenerator textElement = this.frame.obtainTextElement(evaluator);
+                    this.frame.phase = 0;
                     if (textElement.hasContent(body, target)) {
-                        this.output.phase = 1;
+                        this.frame.phase = 1;
                         evaluator.setElement(body.element);
                         textElement.startEvaluation();
                         textElement.evaluateBody(body, target, false);
                         textElement.flushPending(false);
                     }
                     else {
-                        this.output.phase = 1;
+                        this.frame.phase = 1;
                     }
                     textElement.reset();
-                    this.output.restore();
+                    this.frame.restore();
                     break;
                 }
                 case 4:
                 case 5:
                 case 6: {
-                    final ElementContext context = body.createHandler(this.output, type, evaluator);
+                    final LayoutNode context = body.createHandler(this.frame, type, evaluator);
                     context.startEvaluation();
                     context.evaluateBody(body, target, false);
                     context.flushPending(false);
@@ -477,7 +479,7 @@ public abstract class AbstractBlockHandler extends ElementContext {
         this.setElement(run.getParent());
         this.onItemStart(run, value);
         final BodyRef body = ((BodyHolder)run.getParent()).getBody();
-        final AbstractEvaluator evaluator = this.output.obtainEvaluator(this);
+        final AbstractEvaluator evaluator = this.frame.obtainEvaluator(this);
         evaluator.setScale(this.getScale());
         evaluator.startRendering();
         final int type = body.getElementType();
@@ -488,12 +490,12 @@ public abstract class AbstractBlockHandler extends ElementContext {
             }
             case 3:
             case 20: {
-                this.output.save();
-                this.output.setCurrent(evaluator);
-                final BaseTextElement textElement = this.output.obtainTextElement(evaluator);
-                this.output.phase = 0;
+                this.frame.save();
+                this.frame.setCurrent(evaluator);
+                final AbstractElementGenerator textElement = this.frame.obtainTextElement(evaluator);
+                this.frame.phase = 0;
                 if (textElement.hasContent(body, element)) {
-                    this.output.phase = 2;
+                    this.frame.phase = 2;
                     evaluator.setElement(body.element);
                     evaluator.beginBlock();
                     textElement.startRendering();
@@ -502,16 +504,16 @@ public abstract class AbstractBlockHandler extends ElementContext {
                     evaluator.endBlock();
                 }
                 else {
-                    this.output.phase = 2;
+                    this.frame.phase = 2;
                 }
                 textElement.reset();
-                this.output.restore();
+                this.frame.restore();
                 break;
             }
             case 4:
             case 5:
             case 6: {
-                final ElementContext context = body.createHandler(this.output, type, evaluator);
+                final LayoutNode context = body.createHandler(this.frame, type, evaluator);
                 context.startRendering();
                 result = context.renderBody(body, element);
                 context.finish();

@@ -1,5 +1,8 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.LayoutNode;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.AbstractElementGenerator;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.ui.ObjectList;
 import com.syrenix.element.ContainerNode;
@@ -9,7 +12,7 @@ import com.syrenix.element.VerticalSpacer;
  * Element context that evaluates template nodes and renders them
  * through abstract output operations implemented by subclasses.
  */
-public abstract class AbstractEvaluator extends ElementContext
+public abstract class AbstractEvaluator extends LayoutNode
 {
     //--------------------------------------------------------------------------
     public AbstractEvaluator (Document document)
@@ -59,7 +62,7 @@ public abstract class AbstractEvaluator extends ElementContext
     //--------------------------------------------------------------------------
 
     @Override
-    final boolean evaluateItem(TemplateItem children, ElementContext2 repEnvelope)
+    final boolean evaluateItem(TemplateItem children, ElementNode repEnvelope)
                                                    throws GeneratorException
     {
         boolean result;
@@ -67,7 +70,7 @@ public abstract class AbstractEvaluator extends ElementContext
         // Type 3 items go through a pooled text element, which is released once the item is
         // evaluated.
         if (children.getType() == 3) {
-            BaseTextElement dTE = output.obtainTextElement(this);
+            AbstractElementGenerator dTE = frame.obtainTextElement(this);
             result = dTE.evaluateItem(children, repEnvelope);
             dTE.release();
         }
@@ -80,14 +83,14 @@ public abstract class AbstractEvaluator extends ElementContext
     //--------------------------------------------------------------------------
 
     @Override
-    final boolean evaluateItem(TemplateItem children, ElementContext2 repEnvelope, boolean evaluateOnly)
+    final boolean evaluateItem(TemplateItem children, ElementNode repEnvelope, boolean evaluateOnly)
                                                  throws GeneratorException
     {
         boolean result;
 
         if (children.getType() == 3) {
-            BaseTextElement dTE = output.obtainTextElement(this);
-            OutputState state = output.getState();
+            AbstractElementGenerator dTE = frame.obtainTextElement(this);
+            OutputState state = frame.getState();
             // The position is saved so that a failed evaluation leaves no advance behind. Type 3
             // items are always evaluated in evaluate-only mode, whatever evaluateOnly says.
             int position = state.position;
@@ -120,7 +123,7 @@ public abstract class AbstractEvaluator extends ElementContext
             ContainerNode child = (ContainerNode)templates[x];
 
             // Children without a context for this output are skipped.
-            ElementContext2 reference = ((BodyHolder)child).getBody().getContext(output);
+            ElementNode reference = ((BodyHolder)child).getBody().getContext(frame);
             if (reference == null) {
                 continue;
             }
@@ -130,7 +133,7 @@ public abstract class AbstractEvaluator extends ElementContext
             switch (child.getNodeType()) {
 
                 case 6: {
-                    BaseTextElement dTE = output.obtainTextElement(this);
+                    AbstractElementGenerator dTE = frame.obtainTextElement(this);
                     if (dTE.producesOutput((ElementNode)child, reference)) {
                         dTE.release();
                         return true;
@@ -187,7 +190,7 @@ public abstract class AbstractEvaluator extends ElementContext
             ContainerNode child = (ContainerNode)templates[x];
 
             Body body = ((BodyHolder)child).getBody();
-            ElementContext2 reference = body.getContext(output);
+            ElementNode reference = body.getContext(frame);
             if (reference == null) {
                 continue;
             }
@@ -199,7 +202,7 @@ public abstract class AbstractEvaluator extends ElementContext
                     // nodes are only probed while first is still true.
                     if (body.fullEvaluation) {
 
-                        BaseTextElement dTE = output.obtainTextElement(this);
+                        AbstractElementGenerator dTE = frame.obtainTextElement(this);
                         if (dTE.evaluateNode((ElementNode)child, reference, first)) {
                             evaluatedPositive = true;
                             first = false;
@@ -210,16 +213,16 @@ public abstract class AbstractEvaluator extends ElementContext
 
                         // Probing runs in mode 0. Afterwards mode 1 is set, not the mode found on
                         // entry.
-                        output.mode = 0;
+                        frame.mode = 0;
 
-                        BaseTextElement dTE = output.obtainTextElement(this);
+                        AbstractElementGenerator dTE = frame.obtainTextElement(this);
                         if (dTE.producesOutput((ElementNode)child, reference)) {
                             evaluatedPositive = true;
                             first = false;
                         }
                         dTE.release();
 
-                        output.mode = 1;
+                        frame.mode = 1;
                     }
                     break;
 
@@ -241,14 +244,14 @@ public abstract class AbstractEvaluator extends ElementContext
         // Here x is elseDefPos + 1. The remaining nodes are probed only if nothing was productive,
         // and the first productive one returns true at once.
         if (first && x < count) {
-            output.mode = 0;
+            frame.mode = 0;
             do {
                 // x is advanced before any continue, because continue in a do-while jumps straight
                 // to the loop test.
                 ContainerNode child = (ContainerNode)templates[x++];
 
                 Body body = ((BodyHolder)child).getBody();
-                ElementContext2 reference = body.getContext(output);
+                ElementNode reference = body.getContext(frame);
                 if (reference == null) {
                     continue;
                 }
@@ -256,7 +259,7 @@ public abstract class AbstractEvaluator extends ElementContext
                 switch (child.getNodeType()) {
 
                     case 6: {
-                        BaseTextElement dTE = output.obtainTextElement(this);
+                        AbstractElementGenerator dTE = frame.obtainTextElement(this);
                         if (dTE.producesOutput((ElementNode)child, reference)) {
                             dTE.release();
                             return true;
@@ -277,7 +280,7 @@ public abstract class AbstractEvaluator extends ElementContext
 
             } while (x < count);
 
-            output.mode = 1;
+            frame.mode = 1;
         }
         // Reached only when no node after elseDefPos returned early.
         return evaluatedPositive;
@@ -304,7 +307,7 @@ public abstract class AbstractEvaluator extends ElementContext
 
             ContainerNode child = (ContainerNode)templates[x];
 
-            ElementContext2 reference = ((BodyHolder)child).getBody().getContext(output);
+            ElementNode reference = ((BodyHolder)child).getBody().getContext(frame);
             if (reference == null) {
                 continue;
             }
@@ -315,18 +318,18 @@ public abstract class AbstractEvaluator extends ElementContext
 
                     // Each rendered text node gets its own pushed context, which is popped after
                     // the node.
-                    output.pushContext();
+                    frame.pushContext();
                     prepareNode(child);
 
-                    BaseTextElement dTE = output.obtainTextElement(this);
+                    AbstractElementGenerator dTE = frame.obtainTextElement(this);
 
                     // Output is probed in mode 0 and rendered in mode 2. Mode 2 is set even when
                     // nothing is produced.
-                    output.mode = 0;
+                    frame.mode = 0;
 
                     if (dTE.producesOutput((ElementNode)child, reference)) {
 
-                        output.mode = 2;
+                        frame.mode = 2;
 
                         // With this option set, the rendering is also enclosed in pushState() and
                         // popState().
@@ -358,19 +361,19 @@ public abstract class AbstractEvaluator extends ElementContext
                         }
                     }
                     else {
-                        output.mode = 2;
+                        frame.mode = 2;
                     }
 
                     dTE.release();
 
-                    output.popContext();
+                    frame.popContext();
 
                     break;
                 }
 
                 case 7:
 
-                    output.pushContext();
+                    frame.pushContext();
                     prepareNode(child);
 
                     if (isOptionSet(253755395)) {
@@ -385,7 +388,7 @@ public abstract class AbstractEvaluator extends ElementContext
                         flags |= renderDefault();
                     }
 
-                    output.popContext();
+                    frame.popContext();
 
                     break;
 

@@ -1,5 +1,7 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.LayoutNode;
+import com.syrenix.render.AbstractElementGenerator;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.Margins;
 import com.syrenix.element.ContainerNode;
@@ -10,7 +12,7 @@ import com.syrenix.element.Section;
  * evaluator. Consecutive matches share one pending group, whose trailing list is applied once when
  * the group closes.
  */
-public abstract class AbstractGroupNode extends ElementContext {
+public abstract class AbstractGroupNode extends LayoutNode {
 
 	boolean pending = false;
 	// trailing items applied when the pending group is closed
@@ -132,7 +134,7 @@ public abstract class AbstractGroupNode extends ElementContext {
 		} else {
 			// Only type 15 takes the inherited path. Every other node gets a fresh evaluator,
 			// which is reset after a single use.
-			AbstractEvaluator skipper = output.createEvaluator(this);
+			AbstractEvaluator skipper = frame.createEvaluator(this);
 			result = skipper.processNode(node, context);
 			skipper.reset();
 		}
@@ -146,11 +148,11 @@ public abstract class AbstractGroupNode extends ElementContext {
 		if (node.getNodeType() == 15) {
 			result = super.processNodeFlag(node, context, selected);
 		} else {
-			AbstractEvaluator skipper = output.createEvaluator(this);
+			AbstractEvaluator skipper = frame.createEvaluator(this);
 			// State is 0 only while probing. It ends at 1 whether or not the node matched.
-			output.state = 0;
+			frame.state = 0;
 			if (skipper.processNode(node, context)) {
-				output.state = 1;
+				frame.state = 1;
 				pending = true;
 				// The node is rendered with selected=false, whatever the caller passed.
 				skipper.processNodeFlag(node, context, false);
@@ -159,7 +161,7 @@ public abstract class AbstractGroupNode extends ElementContext {
 				pendingList = null;
 				result = true;
 			} else {
-				output.state = 1;
+				frame.state = 1;
 			}
 			skipper.reset();
 		}
@@ -173,10 +175,10 @@ public abstract class AbstractGroupNode extends ElementContext {
 		if (node.getNodeType() == 15) {
 			result = super.countNode(node, context);
 		} else {
-			AbstractEvaluator skipper = output.createEvaluator(this);
-			output.state = 0;
+			AbstractEvaluator skipper = frame.createEvaluator(this);
+			frame.state = 0;
 			if (skipper.processNode(node, context)) {
-				output.state = 2;
+				frame.state = 2;
 				// openPending runs once per group. Later matches join the already open group.
 				if (pending == false) {
 					openPending();
@@ -191,7 +193,7 @@ public abstract class AbstractGroupNode extends ElementContext {
 				exitScope();
 				pendingList = null;
 			} else {
-				output.state = 2;
+				frame.state = 2;
 			}
 			skipper.reset();
 		}
@@ -211,10 +213,10 @@ public abstract class AbstractGroupNode extends ElementContext {
 				continue;
 			setItem(item);
 			ElementNode target;
-			if ((target = ((RepeatItem) item).getBody().resolve(output)) != null) {
-				AbstractEvaluator sub = output.createEvaluator(this);
+			if ((target = ((RepeatItem) item).getBody().resolve(frame)) != null) {
+				AbstractEvaluator sub = frame.createEvaluator(this);
 				sub.setItem(item);
-				BaseTextElement renderer = output.createElement(sub);
+				AbstractElementGenerator renderer = frame.createElement(sub);
 
 				boolean success = renderer.acceptItem((RenderItem) item, target);
 				// Renderer and evaluator are reset before the early return, so a success does not
@@ -240,13 +242,13 @@ public abstract class AbstractGroupNode extends ElementContext {
 				continue;
 			setItem(item);
 			ElementNode target;
-			if ((target = ((RepeatItem) item).getBody().resolve(output)) != null) {
-				AbstractEvaluator sub = output.createEvaluator(this);
+			if ((target = ((RepeatItem) item).getBody().resolve(frame)) != null) {
+				AbstractEvaluator sub = frame.createEvaluator(this);
 				sub.setItem(item);
-				BaseTextElement renderer = output.createElement(sub);
-				output.state = 0;
+				AbstractElementGenerator renderer = frame.createElement(sub);
+				frame.state = 0;
 				if (renderer.acceptItem((RenderItem) item, target)) {
-					output.state = 1;
+					frame.state = 1;
 					// The filter's leading list is applied only when a group opens, so a run of
 					// accepted items emits it once.
 					if (pending == false) {
@@ -255,12 +257,12 @@ public abstract class AbstractGroupNode extends ElementContext {
 									filter.before, false);
 						pending = true;
 					}
-					output.beginTransaction();
-					output.setEvaluator(sub);
+					frame.beginTransaction();
+					frame.setEvaluator(sub);
 					renderer.beginItem();
 					renderer.renderItem((RenderItem) item, target, false);
 					renderer.flushPending(false);
-					output.endTransaction();
+					frame.endTransaction();
 					// The trailing list is stored rather than applied. flushPending, endCount or a
 					// role-5 section applies it when the group closes.
 					pendingList = filter.after;
@@ -270,7 +272,7 @@ public abstract class AbstractGroupNode extends ElementContext {
 				sub.reset();
 			} else {
 				// State is set to 1 even when the item body does not resolve.
-				output.state = 1;
+				frame.state = 1;
 			}
 		}
 		return result;
@@ -287,13 +289,13 @@ public abstract class AbstractGroupNode extends ElementContext {
 				continue;
 			setItem(item);
 			ElementNode target;
-			if ((target = ((RepeatItem) item).getBody().resolve(output)) != null) {
-				AbstractEvaluator sub = output.createEvaluator(this);
+			if ((target = ((RepeatItem) item).getBody().resolve(frame)) != null) {
+				AbstractEvaluator sub = frame.createEvaluator(this);
 				sub.setItem(item);
-				BaseTextElement renderer = output.createElement(sub);
-				output.state = 0;
+				AbstractElementGenerator renderer = frame.createElement(sub);
+				frame.state = 0;
 				if (renderer.acceptItem((RenderItem) item, target)) {
-					output.state = 2;
+					frame.state = 2;
 					if (pending == false) {
 						if (filter.before != null)
 							((AbstractEvaluator) evaluator)
@@ -302,8 +304,8 @@ public abstract class AbstractGroupNode extends ElementContext {
 						pending = true;
 					}
 					enterScope();
-					output.beginTransaction();
-					output.setEvaluator(sub);
+					frame.beginTransaction();
+					frame.setEvaluator(sub);
 
 					sub.beginCount();
 					sub.beginBlock();
@@ -313,11 +315,11 @@ public abstract class AbstractGroupNode extends ElementContext {
 					sub.endBlock();
 					sub.endCount();
 
-					output.endTransaction();
+					frame.endTransaction();
 					exitScope();
 					pendingList = filter.after;
 				} else {
-					output.state = 2;
+					frame.state = 2;
 				}
 				renderer.reset();
 				sub.reset();

@@ -1,12 +1,13 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.QueryContext;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.TemplateReference;
 import com.syrenix.ui.ObjectList;
 import com.syrenix.ui.SortableMap;
 import com.syrenix.dsm.Element;
-import com.syrenix.element.Engine;
+import com.syrenix.element.DocTemplate;
 
 import java.util.Comparator;
 
@@ -80,9 +81,9 @@ public abstract class AbstractOrderedComparator implements Cloneable, Comparator
 
     public abstract SortCollector getCollector();
 
-    public abstract void generate(final Engine p0, final Element p1, final TemplateReference p2, final boolean p3) throws GeneratorException;
+    public abstract void generate(final DocTemplate p0, final Element p1, final TemplateReference p2, final boolean p3) throws GeneratorException;
 
-    abstract Object evaluateKey(final HtmlOutput p0, final TemplateReference p1) throws GeneratorException, DSMException;
+    abstract Object evaluateKey(final QueryContext p0, final TemplateReference p1) throws GeneratorException, DSMException;
 
     abstract int compareKeys(final Object p0, final Object p1);
 }

@@ -1,5 +1,9 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.Target;
+import com.syrenix.render.QueryContext;
+import com.syrenix.render.LayoutNode;
+import com.syrenix.render.AbstractElementGenerator;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GeneratorException;
@@ -30,7 +34,7 @@ final class AlternativeFormulaExpression extends FormulaExpression {
         this.query = this.compileQuery(((AltFormulaElement)this.templateElement).getAltFormula(), "at Alternative Formula Expression");
     }
 
-    private String resolveText(final HtmlOutput htmlOutput) throws GeneratorException {
+    private String resolveText(final QueryContext htmlOutput) throws GeneratorException {
         try {
             return htmlOutput.evaluateText(this.query);
         }
@@ -41,7 +45,7 @@ final class AlternativeFormulaExpression extends FormulaExpression {
     }
 
     @Override
-    public boolean evaluate(final HtmlOutput htmlOutput, final ElementNode element) throws GeneratorException {
+    public boolean evaluate(final QueryContext htmlOutput, final ElementNode element) throws GeneratorException {
         boolean result;
         // When enterElement returns true, every exit path must restore the output, including the
         // early return after the precondition.
@@ -77,7 +81,7 @@ final class AlternativeFormulaExpression extends FormulaExpression {
     }
 
     @Override
-    public boolean evaluateAndApply(final HtmlOutput htmlOutput, final ElementNode element, boolean force) throws GeneratorException {
+    public boolean evaluateAndApply(final QueryContext htmlOutput, final ElementNode element, boolean force) throws GeneratorException {
         // A tracked expression is always applied with force, so it is tracked whenever it applies.
         if (this.isTracked()) {
             force = true;
@@ -108,14 +112,14 @@ final class AlternativeFormulaExpression extends FormulaExpression {
     }
 
     @Override
-    public int render(final HtmlOutput htmlOutput) throws GeneratorException {
+    public int render(final QueryContext htmlOutput) throws GeneratorException {
         // With active links, the link areas are opened before any text and closed after it, and
         // the link flags are ORed into the result.
         if (this.links != null && htmlOutput.current.linksEnabled) {
-            final LinkArea[] areas;
+            final Target[] areas;
             if ((areas = this.resolveLinks(htmlOutput)) != null) {
-                final BaseTextElement baseTextElement;
-                final int flags = (baseTextElement = (BaseTextElement)htmlOutput.current).getLinkFlags();
+                final AbstractElementGenerator baseTextElement;
+                final int flags = (baseTextElement = (AbstractElementGenerator)htmlOutput.current).getLinkFlags();
                 baseTextElement.openLinks(areas, false);
                 final int emitted = this.condition.emit(htmlOutput);
                 baseTextElement.setElement(this.templateElement);
@@ -143,14 +147,14 @@ final class AlternativeFormulaExpression extends FormulaExpression {
                     result = 1;
                 }
                 else {
-                    final ElementContext current;
+                    final LayoutNode current;
                     switch ((current = htmlOutput.current).getType()) {
                         // Inside an evaluator, a block is opened around a temporary text element
                         // that is reset once the text is appended.
                         case 2: {
                             final AbstractEvaluator abstractEvaluator;
                             (abstractEvaluator = (AbstractEvaluator)current).beginBlock();
-                            final BaseTextElement textElement = htmlOutput.obtainTextElement(abstractEvaluator);
+                            final AbstractElementGenerator textElement = htmlOutput.obtainTextElement(abstractEvaluator);
                             textElement.setElement(this.templateElement);
                             textElement.startRendering();
                             result = textElement.appendText(resolveText);
@@ -160,8 +164,8 @@ final class AlternativeFormulaExpression extends FormulaExpression {
                             break;
                         }
                         case 8: {
-                            final BaseTextElement textElement;
-                            (textElement = (BaseTextElement)current).setElement(this.templateElement);
+                            final AbstractElementGenerator textElement;
+                            (textElement = (AbstractElementGenerator)current).setElement(this.templateElement);
                             // The output tracker is notified only when the append actually
                             // produced output.
                             if ((result = textElement.appendText(resolveText)) != 0) {

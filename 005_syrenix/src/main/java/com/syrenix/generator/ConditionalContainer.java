@@ -1,10 +1,11 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.QueryContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.element.ReferenceNode;
+import com.syrenix.element.AreaBlock;
 
-public final class ConditionalContainer extends ReferenceNode implements BodyHolder, Matchable
+public final class ConditionalContainer extends AreaBlock implements BodyHolder, Matchable
 {
     private ConditionalBody body;
     
@@ -45,19 +46,19 @@ public final class ConditionalContainer extends ReferenceNode implements BodyHol
     /**
      * All matching delegates to the filter node, which must be a FilterNode or the cast fails.
      */
-    public boolean matches(HtmlOutput ctx)
+    public boolean matches(QueryContext ctx)
       throws GeneratorException
     {
         return ((FilterNode) getFilterNode()).evaluateIn(ctx);
     }
     
-    public boolean matchesFlagged(HtmlOutput ctx, boolean firstFlag)
+    public boolean matchesFlagged(QueryContext ctx, boolean firstFlag)
     throws GeneratorException
   {
         return ((FilterNode) getFilterNode()).evaluateWith(ctx, firstFlag);
   }
     
-    public int countMatches(HtmlOutput ctx)
+    public int countMatches(QueryContext ctx)
       throws GeneratorException
     {
         return ((FilterNode) getFilterNode()).countIn(ctx);

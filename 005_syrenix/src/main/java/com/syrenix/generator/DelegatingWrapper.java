@@ -1,5 +1,7 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.QueryContext;
+import com.syrenix.render.ElementNode;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.BorderedControl;
 
@@ -25,7 +27,7 @@ final class DelegatingWrapper extends MatchingBody
     //-----------------------------------------------------------------------------
 
     @Override
-    public boolean evaluate (HtmlOutput out, ElementContext2 eCtx)
+    public boolean evaluate (QueryContext out, ElementNode eCtx)
                                                     throws GeneratorException
     {
         //----- Element Matching Section -----
@@ -64,7 +66,7 @@ final class DelegatingWrapper extends MatchingBody
     //-----------------------------------------------------------------------------
 
     @Override
-    public boolean evaluateAndApply (HtmlOutput out, ElementContext2 eCtx, boolean first)
+    public boolean evaluateAndApply (QueryContext out, ElementNode eCtx, boolean first)
                                                                 throws GeneratorException
     {
         //----- Element Matching Section -----
@@ -102,7 +104,7 @@ final class DelegatingWrapper extends MatchingBody
     //-----------------------------------------------------------------------------
 
     @Override
-    public int render (HtmlOutput out) throws GeneratorException
+    public int render (QueryContext out) throws GeneratorException
     {
         // Rendering returns the delegate's count result, with no context push.
         return delegate.countMatches(out);

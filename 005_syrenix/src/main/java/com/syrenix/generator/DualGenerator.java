@@ -1,5 +1,6 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.QueryContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.ArrayIterator;
@@ -48,15 +49,15 @@ public final class DualGenerator
     }
 
     //--------------------------------------------------------------------------
-    public boolean matches(HtmlOutput out) throws GeneratorException {
+    public boolean matches(QueryContext out) throws GeneratorException {
         // All matching is handed to the matcher.
         return matcher.matches(out);
     }
     //--------------------------------------------------------------------------
-    public boolean matchesIncluding(HtmlOutput out, boolean reset) throws GeneratorException {
+    public boolean matchesIncluding(QueryContext out, boolean reset) throws GeneratorException {
         return matcher.matchesIncluding(out, reset);
     }
-    public int countMatches(HtmlOutput out) throws GeneratorException {
+    public int countMatches(QueryContext out) throws GeneratorException {
         return matcher.countMatches(out);
     }
 }

@@ -1,5 +1,6 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.ElementNode;
 /*-----------------------------------------------------------*
  | A binding for an element                                  |
  *-----------------------------------------------------------*/
@@ -9,14 +10,14 @@ public final class ElementBinding extends ImageInfo
      * This is public and mutable. The copy constructor shares the same context reference; it is
      * not duplicated.
      */
-    public ElementContext2 element; // reference to an element context
+    public ElementNode element; // reference to an element context
 
-    public ElementBinding (ElementContext2 element)
+    public ElementBinding (ElementNode element)
     {
         super();
         this.element = element;
     }
-    public ElementBinding (ElementContext2 element, String path, int bookmarkRefs)
+    public ElementBinding (ElementNode element, String path, int bookmarkRefs)
     {
         super(path);
         this.element = element;

@@ -1,12 +1,14 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.QueryContext;
+import com.syrenix.render.ElementNode;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.app.tree.TreeItem;
-import com.syrenix.app.tree.TreeNode;
+import com.syrenix.a.settings.DataBinding;
+import com.syrenix.a.settings.ValueSource;
 import com.syrenix.element.BorderedControl;
 
-public final class ElementRun extends TreeItem
+public final class ElementRun extends DataBinding
 {
   /**
    * Rank for each level index; the highest rank wins. Levels 1 and 0 give ranks 3 and 2, so 1 is
@@ -40,7 +42,7 @@ public final class ElementRun extends TreeItem
     int lastIndex;
     
   boolean isRun = false;
-  ElementContext2 query;
+  ElementNode query;
   boolean isFlagged = false;
   
   ElementRun()
@@ -58,7 +60,7 @@ public final class ElementRun extends TreeItem
   /**
    * Only this constructor marks the entry as a run.
    */
-  public ElementRun(TreeNode list, int runCount, int itemCount, int repeatCount)
+  public ElementRun(ValueSource list, int runCount, int itemCount, int repeatCount)
   {
     super(list);
     this.runCount = runCount;
@@ -67,17 +69,17 @@ public final class ElementRun extends TreeItem
     isRun = true;
   }
 
-  public void setParent(TreeNode parent)
+  public void setParent(ValueSource parent)
   {
-    attachParent(parent);
+    setSource(parent);
   }
   
-  public TreeNode getParent()
+  public ValueSource getParent()
   {
-    return getTreeNode();
+    return getSource();
   }
   
-  ElementContext2 resolveQuery(HtmlOutput ctx)
+  ElementNode resolveQuery(QueryContext ctx)
     throws GeneratorException
   {
     return ((BodyHolder) getParent()).getBody().currentElement(ctx);

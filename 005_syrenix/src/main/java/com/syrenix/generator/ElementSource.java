@@ -1,34 +1,36 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.Target;
+import com.syrenix.render.QueryContext;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.app.tree.TreeNode;
+import com.syrenix.a.settings.ValueSource;
 import com.syrenix.element.Size;
 
 /**
  * A tree node that supplies an element's name, text, key, value and child link areas, each
  * evaluated against the output context.
  */
-public interface ElementSource extends TreeNode
+public interface ElementSource extends ValueSource
 {
   int getOrder();
   
-  String getName(HtmlOutput ctx)
+  String getName(QueryContext ctx)
     throws GeneratorException;
 
-  ImageInfo resolveElement(HtmlOutput ctx, Size parentSpacing)
+  ImageInfo resolveElement(QueryContext ctx, Size parentSpacing)
     throws GeneratorException;
 
-  StreamSource resolveValue(HtmlOutput ctx, Size parentSpacing)
+  StreamSource resolveValue(QueryContext ctx, Size parentSpacing)
     throws GeneratorException;
 
-  String getText(HtmlOutput ctx)
+  String getText(QueryContext ctx)
     throws GeneratorException;
     
-  String getKey(HtmlOutput ctx)
+  String getKey(QueryContext ctx)
     throws GeneratorException;
   
   boolean isEnabled();
   
-  LinkArea[] resolveChildren(HtmlOutput ctx)
+  Target[] resolveChildren(QueryContext ctx)
     throws GeneratorException;
 }

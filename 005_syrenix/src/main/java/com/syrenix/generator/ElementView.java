@@ -1,5 +1,7 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.QueryContext;
+import com.syrenix.render.ItemIterator;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GeneratorException;
@@ -12,12 +14,12 @@ import java.util.HashMap;
  * Pooled view. With byGroup its entries and source are GroupEntry objects; otherwise they are
  * ElementNode objects.
  */
-public final class ElementView extends ViewSource {
+public final class ElementView extends ItemIterator {
 
 	private boolean byGroup = false;
 	private HashMap seen = new HashMap();
 
-	static ElementView create(ViewSource source, boolean byGroup) {
+	static ElementView create(ItemIterator source, boolean byGroup) {
 		// Instances come from the pool. The constructor is private, so the create methods are the
 		// only way to obtain one.
 		ElementView view = (ElementView) Pools.pool.get();
@@ -29,7 +31,7 @@ public final class ElementView extends ViewSource {
 		return view;
 	}
 
-	static ElementView create(HtmlOutput output, ElementNode element) {
+	static ElementView create(QueryContext output, ElementNode element) {
 		ElementView view = (ElementView) Pools.pool.get();
 		if (view == null)
 			view = new ElementView();
@@ -75,12 +77,12 @@ public final class ElementView extends ViewSource {
 			seen.clear();
 	}
 
-	boolean isSeen(Attribute attr) {
+	boolean isSeen(FieldAttribute attr) {
 		// Attributes are keyed by name, so two attributes with the same name count as one.
 		return seen.get(attr.getName()) != null;
 	}
 
-	void markSeen(Attribute attr) {
+	void markSeen(FieldAttribute attr) {
 		seen.put(attr.getName(), attr);
 	}
 

@@ -1,5 +1,7 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.QueryContext;
+import com.syrenix.render.LayoutNode;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.Section;
 
@@ -16,12 +18,12 @@ final class ExpressionWrapper extends BaseEvaluator {
     }
 
     @Override
-    public boolean evaluate(final HtmlOutput htmlOutput, final ElementNode element) throws GeneratorException {
-        final ElementContext current = htmlOutput.current;
+    public boolean evaluate(final QueryContext htmlOutput, final ElementNode element) throws GeneratorException {
+        final LayoutNode current = htmlOutput.current;
         final int contextType = this.getContextType();
         boolean result;
         if (contextType != current.getType() && current.accepts(contextType)) {
-            final ElementContext context = this.createContext(htmlOutput, current);
+            final LayoutNode context = this.createContext(htmlOutput, current);
             // The current context is saved before switching. Every exit path restores it and
             // resets the created context, including the precondition return.
             htmlOutput.save();
@@ -83,7 +85,7 @@ final class ExpressionWrapper extends BaseEvaluator {
     }
 
     @Override
-    public boolean evaluateAndApply(final HtmlOutput htmlOutput, final ElementNode element, boolean force) throws GeneratorException {
+    public boolean evaluateAndApply(final QueryContext htmlOutput, final ElementNode element, boolean force) throws GeneratorException {
         if (this.isTracked()) {
             // A tracked wrapper is always applied with force.
             force = true;
@@ -95,10 +97,10 @@ final class ExpressionWrapper extends BaseEvaluator {
         if (this.beforeAction != null) {
             super.runBefore(htmlOutput);
         }
-        final ElementContext current = htmlOutput.current;
+        final LayoutNode current = htmlOutput.current;
         final int contextType = this.getContextType();
         if (contextType != current.getType() && current.accepts(contextType)) {
-            final ElementContext context = this.createContext(htmlOutput, current);
+            final LayoutNode context = this.createContext(htmlOutput, current);
             htmlOutput.save();
             htmlOutput.setCurrent(context);
             context.startEvaluation();
@@ -130,17 +132,17 @@ final class ExpressionWrapper extends BaseEvaluator {
     }
 
     @Override
-    public int render(final HtmlOutput htmlOutput) throws GeneratorException {
+    public int render(final QueryContext htmlOutput) throws GeneratorException {
         // The before and after actions run around emission whether or not a separate context is
         // created.
         if (this.beforeAction != null) {
             super.runBefore(htmlOutput);
         }
-        final ElementContext current = htmlOutput.current;
+        final LayoutNode current = htmlOutput.current;
         final int contextType = this.getContextType();
         int result;
         if (contextType != current.getType() && current.accepts(contextType)) {
-            final ElementContext context = this.createContext(htmlOutput, current);
+            final LayoutNode context = this.createContext(htmlOutput, current);
             htmlOutput.save();
             htmlOutput.setCurrent(context);
             context.startRendering();

@@ -1,24 +1,25 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.QueryContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.element.CloneTarget;
+import com.syrenix.element.TemplateParseContext;
 import com.syrenix.element.ContainerNode;
-import com.syrenix.element.LayoutSpec;
+import com.syrenix.element.ListMarker;
 
 /**
  * Filter section that splits its children into items of one content type plus leading and trailing
  * lists.
  */
-public final class FilterNode extends com.syrenix.element.RowStyle {
+public final class FilterNode extends com.syrenix.element.AreaElement {
 
-	private LayoutSpec helper = null;
+	private ListMarker helper = null;
 
 	com.syrenix.ui.ObjectList before = null;
 	com.syrenix.ui.ObjectList after = null;
 	SortKey[] sortKeys = null;
 
-	public FilterNode(CloneTarget source) {
+	public FilterNode(TemplateParseContext source) {
 		super(source);
 	}
 
@@ -86,22 +87,22 @@ public final class FilterNode extends com.syrenix.element.RowStyle {
 			after.reverse();
 	}
 
-	LayoutSpec getHelper() {
+	ListMarker getHelper() {
 		if (helper == null)
-			helper = new LayoutSpec(this);
+			helper = new ListMarker(this);
 		return helper;
 	}
 
-	boolean evaluateIn(HtmlOutput engine) throws GeneratorException {
+	boolean evaluateIn(QueryContext engine) throws GeneratorException {
 		return engine.evaluator.processItems(this);
 	}
 
-	boolean evaluateWith(HtmlOutput engine, boolean selected)
+	boolean evaluateWith(QueryContext engine, boolean selected)
 			throws GeneratorException {
 		return engine.evaluator.processItemsFlag(this, selected);
 	}
 
-	int countIn(HtmlOutput engine) throws GeneratorException {
+	int countIn(QueryContext engine) throws GeneratorException {
 		return engine.evaluator.countItems(this);
 	}
 }

@@ -1,5 +1,7 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.QueryContext;
+import com.syrenix.render.ElementNode;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GeneratorException;
@@ -51,7 +53,7 @@ public final class FormulaValue
     }
 
     //-----------------------------------------------------------------
-    private Object evaluate (ElementContext2 context, HtmlOutput out)
+    private Object evaluate (ElementNode context, QueryContext out)
                                                          throws GeneratorException
     {
         try {
@@ -78,7 +80,7 @@ public final class FormulaValue
     }
     //-----------------------------------------------------------------
 
-    public boolean matchesValue (ElementContext2 context, HtmlOutput out, Object value)
+    public boolean matchesValue (ElementNode context, QueryContext out, Object value)
                                                                   throws GeneratorException
     {
         boolean result = false;
@@ -115,7 +117,7 @@ public final class FormulaValue
     }
     //-----------------------------------------------------------------
 
-    public Object getSingleValue (ElementContext2 context, HtmlOutput out)
+    public Object getSingleValue (ElementNode context, QueryContext out)
                                                               throws GeneratorException
     {
         Object result = evaluate(context, out);
@@ -129,7 +131,7 @@ public final class FormulaValue
         return result;
     }
     //-----------------------------------------------------------------
-    public Object[] getValues (ElementContext2 context, HtmlOutput out)
+    public Object[] getValues (ElementNode context, QueryContext out)
                                                         throws GeneratorException
     {
         Object result = evaluate(context, out);
@@ -140,14 +142,14 @@ public final class FormulaValue
             : ArrayUtil.EMPTY_ARRAY;
     }
     //-----------------------------------------------------------------
-    public Object getRawValue (ElementContext2 context, HtmlOutput out)
+    public Object getRawValue (ElementNode context, QueryContext out)
                                                     throws GeneratorException
     {
         return evaluate(context, out);
     }
     //-----------------------------------------------------------------
 
-    public Object rejectAssignment (ElementContext2 context, Object value)
+    public Object rejectAssignment (ElementNode context, Object value)
                                                         throws GeneratorException
     {
         // Calculated values can never be assigned; this method always throws.

@@ -1,5 +1,7 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.Target;
+import com.syrenix.render.QueryContext;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.ScopeProvider;
 
@@ -11,5 +13,5 @@ public interface HyperlinkExpression {
 
     String getText();
 
-    LinkArea resolve(HtmlOutput output, boolean flag) throws GeneratorException;
+    Target resolve(QueryContext output, boolean flag) throws GeneratorException;
 }

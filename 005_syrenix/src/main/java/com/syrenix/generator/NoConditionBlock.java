@@ -1,5 +1,6 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.QueryContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.element.PageSetup;
 
@@ -33,17 +34,17 @@ public final class NoConditionBlock extends PageSetup implements BodyHolder, Mat
   /**
    * This block has no condition: it never matches, flagged or not, and its count is zero.
    */
-  public boolean matches(HtmlOutput ctx)
+  public boolean matches(QueryContext ctx)
   {
     return false;
   }
   
-  public boolean matchesFlagged(HtmlOutput ctx, boolean flag)
+  public boolean matchesFlagged(QueryContext ctx, boolean flag)
   {
     return false;
   }
   
-  public int countMatches(HtmlOutput ctx)
+  public int countMatches(QueryContext ctx)
   {
     return 0;
   }

@@ -1,5 +1,6 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.QueryContext;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.TemplateReference;
 
@@ -10,7 +11,7 @@ public interface RepeatBlock extends TemplateReference
 {
   int getRepeatCount();
   boolean isRepeating();
-  void advance(HtmlOutput ctx)
+  void advance(QueryContext ctx)
     throws GeneratorException;
-  void setRepeatCount(HtmlOutput ctx, int count);
+  void setRepeatCount(QueryContext ctx, int count);
 }

@@ -1,5 +1,7 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.QueryContext;
+import com.syrenix.render.ElementNode;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -80,7 +82,7 @@ public class SectionCondition implements Bindable
     return section != null ? ((BodyHolder) section).getBody().flagged : false;
   }
 
-  private SectionMatcher resolveState(HtmlOutput ctx)
+  private SectionMatcher resolveState(QueryContext ctx)
     throws GeneratorException
   {
     SectionMatcher state = null;
@@ -143,10 +145,10 @@ public class SectionCondition implements Bindable
     return state;
   }
   
-  private ElementContext2 resolveContext(HtmlOutput ctx)
+  private ElementNode resolveContext(QueryContext ctx)
     throws GeneratorException
   {
-    ElementContext2 elementContext;
+    ElementNode elementContext;
     
     if (contextQuery != null) {
       try {
@@ -164,7 +166,7 @@ public class SectionCondition implements Bindable
     return elementContext;
   }
   
-  private Object[] resolveParams(HtmlOutput ctx)
+  private Object[] resolveParams(QueryContext ctx)
     throws GeneratorException
   {
     // This stays null when no parameters query was compiled.
@@ -186,10 +188,10 @@ public class SectionCondition implements Bindable
    * The context is resolved first: a null context returns false before the section name or
    * parameters are evaluated.
    */
-  public boolean matches(HtmlOutput ctx)
+  public boolean matches(QueryContext ctx)
     throws GeneratorException
   {
-    ElementContext2 elementContext = resolveContext(ctx);
+    ElementNode elementContext = resolveContext(ctx);
     
     if (elementContext == null) {
       return false;
@@ -220,10 +222,10 @@ public class SectionCondition implements Bindable
   /**
    * Same resolution order and matcher reuse as matches, with the first flag passed through.
    */
-  public boolean matchesFlagged(HtmlOutput ctx, boolean firstFlag)
+  public boolean matchesFlagged(QueryContext ctx, boolean firstFlag)
     throws GeneratorException
   {
-    ElementContext2 elementContext = resolveContext(ctx);
+    ElementNode elementContext = resolveContext(ctx);
     
     if (elementContext == null) {
       return false;
@@ -252,10 +254,10 @@ public class SectionCondition implements Bindable
   /**
    * Returns 0 when the context or section is missing. The matcher is reused as in matches.
    */
-  public int countMatches(HtmlOutput ctx)
+  public int countMatches(QueryContext ctx)
     throws GeneratorException
   {
-    ElementContext2 elementContext = resolveContext(ctx);
+    ElementNode elementContext = resolveContext(ctx);
     
     if (elementContext == null) {
       return 0;

@@ -1,5 +1,7 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.QueryContext;
+import com.syrenix.render.ItemIterator;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.FlexQuery;
@@ -51,7 +53,7 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 					sortErrorContext);
 	}
 
-	private String sortKeyOf(HtmlOutput engine) throws GeneratorException {
+	private String sortKeyOf(QueryContext engine) throws GeneratorException {
 		try {
 			return engine.evaluate(sortQuery);
 		} catch (FlexQueryException e) {
@@ -59,9 +61,9 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 		}
 	}
 
-	public ViewSource createView(HtmlOutput engine) throws GeneratorException {
-		ViewSource source = engine.getCurrentView();
-		ViewSource view = null;
+	public ItemIterator createView(QueryContext engine) throws GeneratorException {
+		ItemIterator source = engine.getCurrentView();
+		ItemIterator view = null;
 		switch (getMode()) {
 		case 0:
 		case 1:
@@ -78,7 +80,7 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 			break;
 		// the attribute comes from the enclosing view
 		case 4:
-			Attribute parent = null;
+			FieldAttribute parent = null;
 			// If the enclosing view is neither kind, the attribute view is built with a null
 			// parent.
 			if (source instanceof ItemView)
@@ -93,19 +95,19 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 		return view;
 	}
 
-	public com.syrenix.ui.ObjectList selectElements(HtmlOutput engine) throws GeneratorException {
+	public com.syrenix.ui.ObjectList selectElements(QueryContext engine) throws GeneratorException {
 		com.syrenix.ui.ObjectList elements = new com.syrenix.ui.ObjectList();
 		ElementNode current = engine.getElementContext();
 		// With no element context the result is an empty list.
 		if (current == null)
 			return elements;
 
-		ViewSource view = engine.getCurrentView();
+		ItemIterator view = engine.getCurrentView();
 		switch (getMode()) {
 		case 0: {
 			ElementView perspective = null;
 			// nearest enclosing element view
-			ViewSource scan = view;
+			ItemIterator scan = view;
 			// The scan starts at the parent, so the current view itself is never used as the
 			// perspective.
 			while ((scan = scan.parent) != null) {
@@ -119,9 +121,9 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 				Vector attrs = current.resolveAttributes(getTemplateFile()
 						.getNames());
 
-				Attribute attribute;
+				FieldAttribute attribute;
 				for (int index = 0, count = attrs.size(); index < count; index++) {
-					attribute = (Attribute) attrs.get(index);
+					attribute = (FieldAttribute) attrs.get(index);
 					if (attribute.isHidden()) {
 						// Rejected attributes are discarded. Only the kept ones reach the list.
 						attribute.discard();
@@ -152,7 +154,7 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 		case 1:
 			try {
 				Vector names = getValues();
-				Attribute attribute;
+				FieldAttribute attribute;
 				for (int index = 0, size = names.size(); index < size; index++) {
 					attribute = current.resolveAttribute((Member) names
 							.get(index));
@@ -179,7 +181,7 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 		case 2:
 			try {
 				Vector names = getValues();
-				Attribute attribute;
+				FieldAttribute attribute;
 				for (int index = 0, size = names.size(); index < size; index++) {
 					attribute = current.resolveAttribute((Member) names
 							.get(index));
@@ -200,9 +202,9 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 				// adds the remaining template attributes that pass the filter.
 				Vector attrs = current.resolveAttributes(getTemplateFile()
 						.getNames());
-				Attribute target;
+				FieldAttribute target;
 				for (int index = 0, size = attrs.size(); index < size; index++) {
-					attribute = (Attribute) attrs.get(index);
+					attribute = (FieldAttribute) attrs.get(index);
 					target = null;
 					if (attribute.isHidden()) {
 						target = attribute;
@@ -235,7 +237,7 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 		case 3:
 		case 4:
 			AttributeView perspective = (AttributeView) view;
-			Attribute item = perspective.getAttribute();
+			FieldAttribute item = perspective.getAttribute();
 			// Modes 3 and 4 list the values of the view's attribute. A missing or empty attribute
 			// gives an empty list.
 			if (item == null || item.isEmpty())
@@ -310,7 +312,7 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 
 	}
 
-	private void sortResults(HtmlOutput engine, com.syrenix.ui.ObjectList elements)
+	private void sortResults(QueryContext engine, com.syrenix.ui.ObjectList elements)
 			throws GeneratorException {
 		// Mode 4 sorts by the sort query, mode 5 by display name, mode 6 by value. Display names
 		// and values are upper-cased but not trimmed.
@@ -319,12 +321,12 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 		Object[] entries = elements.getElements();
 		int size = elements.size();
 		SortableMap map = Pools.obtainMap();
-		Attribute attribute;
+		FieldAttribute attribute;
 		String key;
 		switch (getSortingMode()) {
 		case 4:
 			for (int index = 0; index < size; index++) {
-				attribute = (Attribute) entries[index];
+				attribute = (FieldAttribute) entries[index];
 				// The sort query reads the attribute through the current view, so it is moved to
 				// each attribute in turn.
 				engine.getCurrentView().setCurrent(attribute);
@@ -336,7 +338,7 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 			break;
 		case 5:
 			for (int index = 0; index < size; index++) {
-				attribute = (Attribute) entries[index];
+				attribute = (FieldAttribute) entries[index];
 				key = attribute.getDisplayName();
 				if (key.length() > 0) {
 					map.put(attribute, key.toUpperCase());
@@ -347,7 +349,7 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 			try {
 				Object value;
 				for (int index = 0; index < size; index++) {
-					attribute = (Attribute) entries[index];
+					attribute = (FieldAttribute) entries[index];
 					value = attribute.getValue(engine);
 					if (value != null) {
 						key = value.toString();

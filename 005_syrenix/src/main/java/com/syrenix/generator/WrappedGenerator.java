@@ -1,5 +1,8 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.Target;
+import com.syrenix.render.QueryContext;
+import com.syrenix.render.AbstractElementGenerator;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.BookmarkStyle;
@@ -54,27 +57,27 @@ public final class WrappedGenerator
     }
     //-----------------------------------------------------------------------------
 
-    public boolean matches(HtmlOutput out) throws GeneratorException {
+    public boolean matches(QueryContext out) throws GeneratorException {
         // The target must be a FilterNode; any other target fails the cast.
         return ((FilterNode)getTarget()).evaluateIn(out);
     }
     //-----------------------------------------------------------------------------
 
-    public boolean matchesIncluding(HtmlOutput out, boolean reset) throws GeneratorException {
+    public boolean matchesIncluding(QueryContext out, boolean reset) throws GeneratorException {
         return ((FilterNode)getTarget()).evaluateWith(out, reset);
     }
     //-----------------------------------------------------------------------------
 
-    public int countMatches(HtmlOutput out) throws GeneratorException
+    public int countMatches(QueryContext out) throws GeneratorException
     {
         // Links are resolved only when the wrapper has links and the current text element is
         // enabled.
         if (wrapper.links != null && out.textElement.enabled) {
 
-            LinkArea[] refAreas = wrapper.resolveLinks(out);
+            Target[] refAreas = wrapper.resolveLinks(out);
 
             if (refAreas != null) {
-                BaseTextElement dTE = (BaseTextElement)out.textElement;
+                AbstractElementGenerator dTE = (AbstractElementGenerator)out.textElement;
                 // The result is the text element's existing flags ORed with the target's count
                 // flags.
                 int flags = dTE.getFlags();

@@ -2,7 +2,7 @@ package com.syrenix.html;
 
 import com.syrenix.ui.StringUtils;
 import com.syrenix.output.generator.AbstractFrameset;
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.RepeatBlock;
 
 import java.util.Enumeration;
@@ -24,7 +24,7 @@ public final class FramesetElement extends AbstractFrameset {
 
     ////////////////////////////// public methods /////////////////////////////
 
-    /* override */ public void write(final HtmlOutput output, final int depth) {
+    /* override */ public void write(final QueryContext output, final int depth) {
         // gather nonempty items
         final Vector items = new Vector();
         // Only repeating frames take part. sum is the total of their repeat counts and decides

@@ -5,8 +5,8 @@ import com.syrenix.ui.StringUtils;
 import com.syrenix.element.Margins;
 import com.syrenix.element.DocProperties;
 import com.syrenix.generator.AbstractEvaluator;
-import com.syrenix.generator.ElementContext;
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.render.LayoutNode;
+import com.syrenix.render.QueryContext;
 
 /**
  * Writes horizontal rules and the vertical spacing between blocks. When nested in another
@@ -41,7 +41,7 @@ public final class HorizontalRule extends AbstractEvaluator {
     }
 
     @Override
-    protected void initialize(HtmlOutput out, ElementContext ctx) {
+    protected void initialize(QueryContext out, LayoutNode ctx) {
         super.initialize(out, ctx);
         context  = (LayoutContext) sharedContext;
         styles   = context.styleSheet;
@@ -106,12 +106,12 @@ public final class HorizontalRule extends AbstractEvaluator {
             openNesting     = 0;
 
         } else if (pendingWidth > lastWidth) {
-            output.write(HtmlWriter.verticalSpace(pendingWidth));
+            frame.write(HtmlWriter.verticalSpace(pendingWidth));
         }
     }
 
     // Opens the pending indentation levels as nested definition lists.
-    void flushNesting(HtmlOutput out) {
+    void flushNesting(QueryContext out) {
         if (pendingNesting > 0) {
             // The class is registered once and reused by every later nesting flush.
             if (classAttribute == null) {
@@ -138,11 +138,11 @@ public final class HorizontalRule extends AbstractEvaluator {
         // Strings are compared by identity, so a block is reopened unless classFor returns the
         // same instance. Output since the block opened, or pending nesting, also forces a new
         // block.
-        if (currentStyle != style || (lastPosition != output.position()) || (pendingNesting > 0)) {
+        if (currentStyle != style || (lastPosition != frame.position()) || (pendingNesting > 0)) {
 
             endBlock();
 
-            flushNesting(output);
+            flushNesting(frame);
 
             String pendingText = context.pendingText();
             // Pending text goes before the DIV, except for the first block directly inside a
@@ -150,23 +150,23 @@ public final class HorizontalRule extends AbstractEvaluator {
             if ((pendingText != null) && (
                 (blockCount > 0) || (!(parentEvaluator instanceof ListElement))
             )) {
-                output.write(pendingText);
+                frame.write(pendingText);
                 pendingText = null;
             }
 
             if (style != StringUtils.EMPTY) {
-                output.write(HtmlWriter.openDiv(style));
+                frame.write(HtmlWriter.openDiv(style));
             } else if (blockCount > 0) {
-                output.write("<DIV>");
+                frame.write("<DIV>");
             }
 
             if (pendingText != null) {
-                output.write(pendingText);
+                frame.write(pendingText);
             }
 
             blockOpen    = true;
             currentStyle = style;
-            lastPosition = output.position();
+            lastPosition = frame.position();
         }
     }
 
@@ -174,7 +174,7 @@ public final class HorizontalRule extends AbstractEvaluator {
     public void endBlock() {
         if (currentStyle!= null) {
             if ((currentStyle != StringUtils.EMPTY) || (blockCount > 0)) {
-                output.write(HtmlConstants.CLOSE_DIV);
+                frame.write(HtmlConstants.CLOSE_DIV);
             }
 
             blockOpen    = false;
@@ -190,7 +190,7 @@ public final class HorizontalRule extends AbstractEvaluator {
     public int renderDefault() {
 
         // Pending nesting lists are opened first so the rule sits inside them.
-        flushNesting(output);
+        flushNesting(frame);
 
         StringBuffer themeSpecs = new StringBuffer();
         boolean      shaded     = false;
@@ -356,7 +356,7 @@ public final class HorizontalRule extends AbstractEvaluator {
             html.append("</DIV>");
         }
 
-        output.writeRaw(html.toString());
+        frame.writeRaw(html.toString());
 
         context.lineCount++;
         context.markBlock(this);
@@ -385,7 +385,7 @@ public final class HorizontalRule extends AbstractEvaluator {
         pendingMinWidth = 0;
 
         if (sizedHeight > 0) {
-            output.write(HtmlWriter.verticalSpace(sizedHeight));
+            frame.write(HtmlWriter.verticalSpace(sizedHeight));
             // Written spacing counts as a block and a line, and raises lastWidth so the next
             // minimum can be skipped.
             blockCount++;
@@ -509,7 +509,7 @@ public final class HorizontalRule extends AbstractEvaluator {
         // An opened level is closed first. Otherwise a pending level that never produced output is
         // simply dropped.
         if (openNesting > 0) {
-            output.writeRaw("</DD></DL>");
+            frame.writeRaw("</DD></DL>");
             openNesting--;
         } else if (pendingNesting > 0) {
             pendingNesting--;

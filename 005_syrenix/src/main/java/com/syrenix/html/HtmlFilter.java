@@ -1,6 +1,6 @@
 package com.syrenix.html;
 
-import com.syrenix.element.Engine;
+import com.syrenix.element.DocTemplate;
 import com.syrenix.output.generator.StyleDefinition;
 
 /**
@@ -62,7 +62,7 @@ public final class HtmlFilter extends StyleDefinition {
      */
     @Override
     public final boolean copyElementFields(final int element_,
-        final Engine output_) {
+        final DocTemplate output_) {
         // Element codes pass through the same mask, and a filtered element copies nothing into
         // output_.
         if (this.suppressed && (element_ & 0x7f000000) ==

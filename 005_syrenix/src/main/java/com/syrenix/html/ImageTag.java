@@ -3,15 +3,15 @@ package com.syrenix.html;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.element.Codes;
-import com.syrenix.element.Defaults;
-import com.syrenix.element.NamedStyle;
+import com.syrenix.element.ElementConstants;
+import com.syrenix.element.DocProperties;
+import com.syrenix.element.Style;
 import com.syrenix.element.Size;
-import com.syrenix.generator.BaseTextElement;
-import com.syrenix.generator.ElementContext;
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.render.AbstractElementGenerator;
+import com.syrenix.render.LayoutNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.ImageInfo;
-import com.syrenix.generator.LinkArea;
+import com.syrenix.render.Target;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
@@ -22,7 +22,7 @@ import java.io.File;
  * Writes inline text, links and images. Open markup nests as styled span, font span, then SUB or
  * SUP, and each close method closes the inner ones first.
  */
-public final class ImageTag extends BaseTextElement {
+public final class ImageTag extends AbstractElementGenerator {
 
     private HtmlWriter    htmlWriter;
     private LayoutContext context;
@@ -33,7 +33,7 @@ public final class ImageTag extends BaseTextElement {
     private int             scriptLevel;
     private boolean         skipText;
 
-    private NamedStyle      imageMap;
+    private Style           imageMap;
     private StyleClass      linkStyle;
     private boolean         linkSpanOpen;
     private StringBuffer    mapBuffer;
@@ -44,7 +44,7 @@ public final class ImageTag extends BaseTextElement {
     }
 
     @Override
-    protected void initialize(HtmlOutput out, ElementContext ctx) {
+    protected void initialize(QueryContext out, LayoutNode ctx) {
         super.initialize(out, ctx);
         context = (LayoutContext)sharedContext;
         styles  = context.styleSheet;
@@ -72,7 +72,7 @@ public final class ImageTag extends BaseTextElement {
             );
             if (styleText != currentStyleText) {
                 closeStyledSpan();
-                output.write(
+                frame.write(
                     HtmlWriter.openSpan(styleText)
                 );
                 currentStyleText = styleText;
@@ -86,7 +86,7 @@ public final class ImageTag extends BaseTextElement {
         closeFontSpan();
 
         if (currentStyleText != null) {
-            output.write(HtmlConstants.CLOSE_SPAN);
+            frame.write(HtmlConstants.CLOSE_SPAN);
             currentStyleText = null;
         }
     }
@@ -102,7 +102,7 @@ public final class ImageTag extends BaseTextElement {
         if ((font != currentFont) && ((currentFont != null) || (font != linkStyle))) {
             closeFontSpan();
             if (font != null) {
-                output.write(
+                frame.write(
                     HtmlWriter.openSpan(font.label)
                 );
             }
@@ -113,7 +113,7 @@ public final class ImageTag extends BaseTextElement {
     private void closeFontSpan() {
         closeScript();
         if (currentFont != null) {
-            output.write(HtmlConstants.CLOSE_SPAN);
+            frame.write(HtmlConstants.CLOSE_SPAN);
             currentFont = null;
         }
     }
@@ -125,8 +125,8 @@ public final class ImageTag extends BaseTextElement {
             // Only 1 and 2 produce tags. Other values are still recorded, and closeScript writes
             // nothing for them.
             switch (scriptKind) {
-                case 1: output.write("<SUB>"); break;
-                case 2: output.write("<SUP>"); break;
+                case 1: frame.write("<SUB>"); break;
+                case 2: frame.write("<SUP>"); break;
             }
             scriptLevel = scriptKind;
         }
@@ -134,8 +134,8 @@ public final class ImageTag extends BaseTextElement {
 
     private void closeScript() {
         switch (scriptLevel) {
-            case 1: output.write("</SUB>"); break;
-            case 2: output.write("</SUP>"); break;
+            case 1: frame.write("</SUB>"); break;
+            case 2: frame.write("</SUP>"); break;
         }
         scriptLevel = 0;
     }
@@ -171,7 +171,7 @@ public final class ImageTag extends BaseTextElement {
                 openScript();
             }
 
-            output.write(ce);
+            frame.write(ce);
             // Returns 3 for all-blank text and 1 otherwise. charCount grows by the encoded length,
             // not the source length.
             result = StringUtils.isBlank(ce)? 3: 1;
@@ -183,13 +183,13 @@ public final class ImageTag extends BaseTextElement {
     @Override
     public int writeLineBreak() {
         closeStyledSpan();
-        output.write(HtmlConstants.BREAK_TAG);
+        frame.write(HtmlConstants.BREAK_TAG);
         context.lineCount++;
         return 3;
     }
 
     @Override
-    public void writeLinkStart(LinkArea[] areas, boolean deferred) {
+    public void writeLinkStart(Target[] areas, boolean deferred) {
 
         switch (getEnum(38797313)) {
             case 0: {
@@ -201,7 +201,7 @@ public final class ImageTag extends BaseTextElement {
                         context.textStyle(this)
                     );
                     openScript();
-                    output.write(
+                    frame.write(
                         HtmlWriter.openAnchor(context.linkAttributes(areas))
                     );
                     skipText = true;
@@ -212,7 +212,7 @@ public final class ImageTag extends BaseTextElement {
                     // The default style gets a bare anchor with no pushStyle, so linkStyle stays
                     // null and nothing is popped.
                     if (font == context.defaultStyle) {
-                        output.write(
+                        frame.write(
                             HtmlWriter.openAnchor(context.linkAttributes(areas))
                         );
                     } else {
@@ -232,11 +232,11 @@ public final class ImageTag extends BaseTextElement {
                 closeStyledSpan();
                 // While imageMap is set, supportsFeature and getFeature prefer its locally set
                 // attributes. writeLinkEnd clears it.
-                imageMap = (NamedStyle)getFeature(38797568);
+                imageMap = (Style)getFeature(38797568);
                 switch (getEnum(38797569)) {
                     case 0: writeLinkOpen(areas, context.styleForLink(this, true), false); break;
                     case 1: writeLinkOpen(areas, context.styleForLink(this, false), false); break;
-                    case 2: output.write(HtmlWriter.openAnchor(context.linkAttributes(areas))); break;
+                    case 2: frame.write(HtmlWriter.openAnchor(context.linkAttributes(areas))); break;
                 }
                 break;
 
@@ -248,41 +248,41 @@ public final class ImageTag extends BaseTextElement {
      * A non-null style is pushed so text inside the link resolves against it. With useSpan the
      * span wraps the anchor. A null style gives a plain anchor with no push.
      */
-    private void writeLinkOpen(LinkArea[] areas, StyleClass style, boolean useSpan) {
+    private void writeLinkOpen(Target[] areas, StyleClass style, boolean useSpan) {
         if (style != null) {
             if (useSpan) {
-                output.write(
+                frame.write(
                     HtmlWriter.openSpan(style.label)
                 );
-                output.write(
+                frame.write(
                     HtmlWriter.openAnchor(context.linkAttributes(areas))
                 );
                 linkSpanOpen = true;
             } else {
-                output.write(
+                frame.write(
                     HtmlWriter.openStyledAnchor(context.linkAttributes(areas), style.label)
                 );
             }
             context.pushStyle(style);
             linkStyle = style;
         } else {
-            output.write(HtmlWriter.openAnchor(context.linkAttributes(areas)));
+            frame.write(HtmlWriter.openAnchor(context.linkAttributes(areas)));
         }
     }
 
     @Override
-    public void writeLinkEnd(LinkArea[] areas) {
+    public void writeLinkEnd(Target[] areas) {
         if (skipText) {
             skipText = false;
-            output.write(HtmlConstants.CLOSE_ANCHOR);
+            frame.write(HtmlConstants.CLOSE_ANCHOR);
         } else {
             closeStyledSpan();
-            output.write(HtmlConstants.CLOSE_ANCHOR);
+            frame.write(HtmlConstants.CLOSE_ANCHOR);
             // Pop only when writeLinkOpen pushed. The wrapping span closes after the anchor.
             if (linkStyle != null) {
                 linkStyle = null;
                 if (linkSpanOpen) {
-                    output.write(HtmlConstants.CLOSE_SPAN);
+                    frame.write(HtmlConstants.CLOSE_SPAN);
                     linkSpanOpen = false;
                 }
                 context.popStyle();
@@ -293,7 +293,7 @@ public final class ImageTag extends BaseTextElement {
 
     @Override
     public boolean supportsFeature(int featureId) {
-        if ((imageMap != null) && imageMap.isAttrSetLocally(featureId)) {
+        if ((imageMap != null) && imageMap.isBound(featureId)) {
             return true;
         }
         return super.supportsFeature(featureId);
@@ -301,8 +301,8 @@ public final class ImageTag extends BaseTextElement {
 
     @Override
     public Object getFeature(int featureId) {
-        if ((imageMap != null) && imageMap.isAttrSetLocally(featureId)) {
-            return imageMap.getAttr(featureId);
+        if ((imageMap != null) && imageMap.isBound(featureId)) {
+            return imageMap.getValue2(featureId);
         }
         return super.getFeature(featureId);
     }
@@ -313,7 +313,7 @@ public final class ImageTag extends BaseTextElement {
      * areas.
      */
     @Override
-    public void addMapArea(Shape shape, LinkArea[] areas) {
+    public void addMapArea(Shape shape, Target[] areas) {
 
         Rectangle r = shape.getBounds();
 
@@ -333,11 +333,11 @@ public final class ImageTag extends BaseTextElement {
     @Override
     public int writeImage() throws GeneratorException, DSMException {
         // Nothing is loaded or written while output is suppressed.
-        if (output.isSuppressed()) {
+        if (frame.isSuppressed()) {
             return HtmlConstants.KIND_NONE;
         }
 
-        ImageInfo info = imageElement.loadImage(output, null);
+        ImageInfo info = imageElement.loadImage(frame, null);
         if (info.filePath == null) {
             return HtmlConstants.KIND_NONE;
         }
@@ -385,12 +385,12 @@ public final class ImageTag extends BaseTextElement {
             StringUtils.substitutePlaceholder(html, " HEIGHT=\"%1%\"", String.valueOf(height));
         }
 
-        String title = imageElement.getTitle(output);
+        String title = imageElement.getTitle(frame);
         if (title != null) {
             StringUtils.substitutePlaceholder(html, " TITLE=\"%1%\"", title);
         }
 
-        String altText = imageElement.getAltText(output);
+        String altText = imageElement.getAltText(frame);
         if (altText != null) {
             StringUtils.substitutePlaceholder(html, " ALT=\"%1%\"", altText);
         }
@@ -410,11 +410,11 @@ public final class ImageTag extends BaseTextElement {
                     break;
                 }
             }
-            css.append(Codes.IMAGE_ALIGN_VALUES[alignment]).append("; ");
+            css.append(ElementConstants.ALIGN_KEYS[alignment]).append("; ");
         }
 
         StyleCollector.shared.collect(
-            Defaults.IMAGE_STYLE,
+            DocProperties.imageBorderGroupIds,
             this
         );
         if (!StyleCollector.shared.isEmpty()) {
@@ -453,7 +453,7 @@ public final class ImageTag extends BaseTextElement {
                 }
                 mapBuffer = null;
             } else {
-                LinkArea[] areas = imageElement.getLinkAreas(output);
+                Target[] areas = imageElement.getLinkAreas(frame);
                 // Null areas leave linkHtml null, so a plain IMG is written.
                 if (areas != null) {
                     linkHtml = StringUtils.format(
@@ -471,7 +471,7 @@ public final class ImageTag extends BaseTextElement {
                 html.toString()
             );
         }
-        output.write(linkHtml);
+        frame.write(linkHtml);
 
         return HtmlConstants.KIND_IMAGE;
     }

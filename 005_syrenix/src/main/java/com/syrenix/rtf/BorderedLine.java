@@ -1,6 +1,6 @@
 package com.syrenix.rtf;
 
-import com.syrenix.app.style.StyleProperties;
+import com.syrenix.a.settings.Attributes;
 
 import java.awt.Color;
 
@@ -18,32 +18,32 @@ class BorderedLine extends RtfParagraph {
 		this.owner = owner.borderLinePool;
 	}
 
-	void start(RtfWriter item, StyleProperties paragraph) {
+	void start(RtfWriter item, Attributes paragraph) {
 		startParagraph(item);
 		indents.left += paragraph
-				.getFloat(70254593);
+				.getFloatAt(70254593);
 		indents.right += paragraph
-				.getFloat(70254594);
+				.getFloatAt(70254594);
 		// Pending indent becomes the top spacing and is reset, so it is applied only once.
 		indents.top = state.pendingIndent;
 		state.pendingIndent = 0;
 		indents.bottom = paragraph
-				.getFloat(70254596);
+				.getFloatAt(70254596);
 
-		if (paragraph.getBoolean(73400323)) {
+		if (paragraph.getBooleanAt(73400323)) {
 			propertyBuffer.append("\\keepn");
 		}
 		// border type
-		int code = paragraph.getInt(268435457);
+		int code = paragraph.getIntAt(268435457);
 		// The style code indexes BORDER_STYLES and must be within its range.
 		propertyBuffer.append("\\brdrt").append(RtfTables.BORDER_STYLES[code]);
 
 		code = paragraph.hasValue(268435458) ? paragraph
-				.getInt(268435458) : 30;
+				.getIntAt(268435458) : 30;
 		propertyBuffer.append("\\brdrw").append(
 				String.valueOf(code));
 
-		Color color = paragraph.getColor(268435459);
+		Color color = paragraph.getColorAt(268435459);
 		propertyBuffer.append("\\brdrcf")
 				.append(context.colorIndex(color));
 

@@ -1,7 +1,7 @@
 package com.syrenix.rtf;
 
-import com.syrenix.element.ItemSet;
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.element.ValueResolver;
+import com.syrenix.render.QueryContext;
 
 import java.util.Collections;
 import java.util.Enumeration;
@@ -50,13 +50,13 @@ final class FontTable extends HashMap {
     return entry;
   }
 
-  void initDefaultFont(ItemSet defaults) {
-    String defaultFamily = defaults.getString(219152385);
+  void initDefaultFont(ValueResolver defaults) {
+    String defaultFamily = defaults.getStringAt(219152385);
     defaultFont = createFont(defaultFamily, 0);
     createFont("Courier New", 0);
   }
 
-  void writeFontTable(HtmlOutput out) {
+  void writeFontTable(QueryContext out) {
     // The values are copied into a Vector because Collections.sort needs a List.
     Vector fontInfo = new Vector(values());
     Collections.sort(fontInfo);

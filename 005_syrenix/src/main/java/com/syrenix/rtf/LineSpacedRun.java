@@ -1,6 +1,6 @@
 package com.syrenix.rtf;
 
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.render.QueryContext;
 
 /**
  * A minimal-height spacer paragraph.
@@ -23,7 +23,7 @@ class LineSpacedRun extends RtfParagraph {
 	}
 
 	@Override
-	protected int writeTo(HtmlOutput s) {
+	protected int writeTo(QueryContext s) {
 		if (cell != null) {
 			// Pending space is moved into the top indent and reset, so it applies only once.
 			indents.top += (float) state.pendingSpace;

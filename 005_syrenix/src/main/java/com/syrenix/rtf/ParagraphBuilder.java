@@ -1,8 +1,8 @@
 package com.syrenix.rtf;
 
 import com.syrenix.generator.AbstractEvaluator;
-import com.syrenix.generator.ElementContext;
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.render.LayoutNode;
+import com.syrenix.render.QueryContext;
 
 public final class ParagraphBuilder extends AbstractEvaluator {
 	private RtfContext ctx;
@@ -20,7 +20,7 @@ public final class ParagraphBuilder extends AbstractEvaluator {
 	}
 
 	@Override
-	protected void init(HtmlOutput h, ElementContext cx) {
+	protected void init(QueryContext h, LayoutNode cx) {
 		super.init(h, cx);
 		ctx = (RtfContext) environment;
 		writer = ctx.writer;
@@ -31,13 +31,13 @@ public final class ParagraphBuilder extends AbstractEvaluator {
 	public void flush() {
 		// Output goes to out only when no content is set.
 		if (content == null) {
-			writer.flush(out);
+			writer.flush(frame);
 		}
 	}
 
 	void ensureParagraph() {
 		if (pending || writer.currentParagraph == null) {
-			writer.beginParagraph(out, this);
+			writer.beginParagraph(frame, this);
 			pending = false;
 		}
 	}
@@ -52,21 +52,21 @@ public final class ParagraphBuilder extends AbstractEvaluator {
 	public void endBlock() {
 		writer.closeBlock(getInt(70254596));
 		// Every block end, default render and sized render is followed by a commit to out.
-		ctx.commit(out);
+		ctx.commit(frame);
 	}
 
 	@Override
 	public int renderDefault() {
-		writer.render(out, this);
-		ctx.commit(out);
+		writer.render(frame, this);
+		ctx.commit(frame);
 		return 1;
 	}
 
 	@Override
 	protected int renderSized(float heightFactor) {
 		// Float arguments here and below are truncated to whole numbers by the int casts.
-		writer.renderSized(out, (int) heightFactor);
-		ctx.commit(out);
+		writer.renderSized(frame, (int) heightFactor);
+		ctx.commit(frame);
 		return 1;
 	}
 

@@ -1,9 +1,9 @@
 package com.syrenix.rtf;
 
-import com.syrenix.generator.ElementContext;
+import com.syrenix.render.LayoutNode;
 import com.syrenix.generator.AbstractBlockHandler;
 import com.syrenix.generator.core.GroupNode;
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.ElementRun;
 import com.syrenix.generator.core.TableElement;
 import com.syrenix.element.Margins;
@@ -21,7 +21,7 @@ public final class RtfCellBlock extends AbstractBlockHandler {
 	}
 	
 	@Override
-	protected void beginBlock(HtmlOutput out, ElementContext cx) {
+	protected void beginBlock(QueryContext out, LayoutNode cx) {
 		super.beginBlock(out, cx);
 		table = (RtfTable)htmlWriter;
 	}
@@ -54,7 +54,7 @@ public final class RtfCellBlock extends AbstractBlockHandler {
 	
 	@Override
 	public void beginSection() {
-		table.cellBox.open(out, cellState);
+		table.cellBox.open(frame, cellState);
 		// depth counts open sections. endSection lowers it before closing, keeping the two calls
 		// paired.
 		table.depth++;
@@ -63,7 +63,7 @@ public final class RtfCellBlock extends AbstractBlockHandler {
 	@Override
 	public void endSection() {
 		table.depth--;
-		table.closeSection(out);
+		table.closeSection(frame);
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ public final class RtfCellBlock extends AbstractBlockHandler {
 	@Override
 	public void onGroupStart(GroupNode node, int groupIndex) {
 		// The last argument is true only when layoutMode is 1.
-		cellState.writeGroup(out, node, groupIndex, layoutMode == 1);
+		cellState.writeGroup(frame, node, groupIndex, layoutMode == 1);
 	}
 	
 	@Override

@@ -1,8 +1,8 @@
 package com.syrenix.rtf;
 
 import com.syrenix.generator.AbstractGroupNode;
-import com.syrenix.generator.ElementContext;
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.render.LayoutNode;
+import com.syrenix.render.QueryContext;
 
 public final class TableRow extends AbstractGroupNode {
 	private RtfContext ctx;
@@ -14,7 +14,7 @@ public final class TableRow extends AbstractGroupNode {
 	}
 
 	@Override
-	protected void init(HtmlOutput h, ElementContext cx) {
+	protected void init(QueryContext h, LayoutNode cx) {
 		super.init(h, cx);
 		ctx = (RtfContext) environment;
 		writer = ctx.writer;
@@ -22,20 +22,20 @@ public final class TableRow extends AbstractGroupNode {
 
 	@Override
 	public void openPending() {
-		writer.openRow(out, this);
+		writer.openRow(frame, this);
 	}
 
 	@Override
 	public void closePending() {
-		writer.closeRow(out);
+		writer.closeRow(frame);
 		// The row is closed before its output is committed.
-		ctx.commit(out);
+		ctx.commit(frame);
 	}
 
 	@Override
 	public void enterScope() {
 		// The row is entered before its top spacing block opens; exitScope closes that block.
-		writer.enterRow(out);
+		writer.enterRow(frame);
 		writer.openBlock(getInt(168820737));
 	}
 

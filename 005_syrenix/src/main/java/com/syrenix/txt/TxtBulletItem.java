@@ -2,8 +2,8 @@ package com.syrenix.txt;
 
 import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.AbstractGroupNode;
-import com.syrenix.generator.ElementContext;
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.render.LayoutNode;
+import com.syrenix.render.QueryContext;
 
 /**
  * Writes a list marker, two spaces and then '*' or the item number with '.', and indents the
@@ -20,7 +20,7 @@ public final class TxtBulletItem extends AbstractGroupNode {
 	}
 	
 	@Override
-	protected void beginBlock(HtmlOutput out, ElementContext cx) {
+	protected void beginBlock(QueryContext out, LayoutNode cx) {
 		super.beginBlock(out, cx);
 		writer = (TxtWriter)htmlWriter;
 	}
@@ -41,9 +41,9 @@ public final class TxtBulletItem extends AbstractGroupNode {
 	
 	@Override
 	public void enterScope() {
-		if (((TxtParagraph)currentParagraph).paragraphCount > 0) writer.endLine(out);
+		if (((TxtParagraph)currentParagraph).paragraphCount > 0) writer.endLine(frame);
 		// Blank lines are written before the marker line starts.
-		writer.flushPendingSpace(out);
+		writer.flushPendingSpace(frame);
 		StringBuffer buf = new StringBuffer();
 		buf.append("  ");
 		
@@ -58,8 +58,8 @@ public final class TxtBulletItem extends AbstractGroupNode {
 				break;
 		}
 		
-		writer.writeIndent(out);
-		out.write(StringUtils.padRight(buf.toString(), ' ', TxtGenerator.INDENT_STEP));
+		writer.writeIndent(frame);
+		frame.write(StringUtils.padRight(buf.toString(), ' ', TxtGenerator.INDENT_STEP));
 		// Undone in exitScope, so later lines of the item line up after the marker.
 		writer.addIndentChars(TxtGenerator.INDENT_STEP);
 	}

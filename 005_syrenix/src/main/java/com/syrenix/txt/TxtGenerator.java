@@ -3,11 +3,11 @@ package com.syrenix.txt;
 import com.syrenix.api.TemplateContext;
 import com.syrenix.api.generator.Generator;
 import com.syrenix.api.generator.TextOutputFormat;
-import com.syrenix.app.config.CellValue;
-import com.syrenix.app.config.OptionList;
-import com.syrenix.app.config.PropertySet;
+import com.syrenix.a.settings.Option;
+import com.syrenix.a.settings.Attribute;
+import com.syrenix.a.settings.Form;
 import com.syrenix.generator.core.AbstractGenerator;
-import com.syrenix.generator.BaseTextElement;
+import com.syrenix.render.AbstractElementGenerator;
 import com.syrenix.generator.AbstractBlockHandler;
 import com.syrenix.generator.AbstractGroupNode;
 import com.syrenix.generator.core.ContextBase;
@@ -46,16 +46,16 @@ public final class TxtGenerator extends AbstractGenerator implements TextOutputF
 	
 	/** Creates the default configuration for this generator */
 	@Override
-	protected PropertySet createDefaultConfig() {
-		PropertySet defconf = new PropertySet();
+	protected Form createDefaultConfig() {
+		Form defconf = new Form();
 		
 		// The encoding choices are limited to getEncodings and default to getDefaultEncoding.
-		CellValue encoding = new CellValue("txt.encoding", 1);
-		encoding.setOptions(new OptionList(3, getEncodings()));
-		encoding.setDefault(getDefaultEncoding());
-		defconf.add(encoding);
+		Option encoding = new Option("txt.encoding", 1);
+		encoding.applyOption(new Attribute(3, getEncodings()));
+		encoding.setValue(getDefaultEncoding());
+		defconf.addItem(encoding);
 		
-		defconf.add(new CellValue("txt.renderEmbeddedHTML", 5));
+		defconf.addItem(new Option("txt.renderEmbeddedHTML", 5));
 		return defconf;
 	}
 	
@@ -91,7 +91,7 @@ public final class TxtGenerator extends AbstractGenerator implements TextOutputF
 	}
 	
 	@Override
-	protected BaseTextElement createTextElement() {
+	protected AbstractElementGenerator createTextElement() {
 		return new TxtTextNode(this);
 	}
 	

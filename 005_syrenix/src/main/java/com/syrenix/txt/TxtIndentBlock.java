@@ -1,9 +1,9 @@
 package com.syrenix.txt;
 
-import com.syrenix.generator.ElementContext;
+import com.syrenix.render.LayoutNode;
 import com.syrenix.generator.AbstractBlockHandler;
 import com.syrenix.generator.core.GroupNode;
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.ElementRun;
 
 /**
@@ -20,7 +20,7 @@ public final class TxtIndentBlock extends AbstractBlockHandler {
 	}
 	
 	@Override
-	protected void beginBlock(HtmlOutput out, ElementContext cx) {
+	protected void beginBlock(QueryContext out, LayoutNode cx) {
 		super.beginBlock(out, cx);
 		writer = (TxtWriter)htmlWriter;
 	}
@@ -53,7 +53,7 @@ public final class TxtIndentBlock extends AbstractBlockHandler {
 	public void onGroupStart(GroupNode node, int groupIndex) {
 		// The count lives in the current TxtParagraph. Only groups after the first paragraph close
 		// the line that is still open.
-		if (((TxtParagraph)currentParagraph).paragraphCount > 0) writer.endLine(out);
+		if (((TxtParagraph)currentParagraph).paragraphCount > 0) writer.endLine(frame);
 	}
 	
 	@Override
@@ -67,7 +67,7 @@ public final class TxtIndentBlock extends AbstractBlockHandler {
 		width = run.getWidthSum();
 		
 		// Items after the first are separated by a space
-		if (itemIndex > 0) out.write(" ");
+		if (itemIndex > 0) frame.write(" ");
 	}
 	
 	@Override

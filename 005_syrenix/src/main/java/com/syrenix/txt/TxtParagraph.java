@@ -1,7 +1,7 @@
 package com.syrenix.txt;
 
-import com.syrenix.generator.ElementContext;
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.render.LayoutNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.AbstractEvaluator;
 
 /**
@@ -18,7 +18,7 @@ public final class TxtParagraph extends AbstractEvaluator {
 	}
 	
 	@Override
-	protected void beginEvaluation(HtmlOutput out, ElementContext cx) {
+	protected void beginEvaluation(QueryContext out, LayoutNode cx) {
 		super.beginEvaluation(out, cx);
 		writer = (TxtWriter)htmlWriter;
 		paragraphCount = 0;
@@ -28,14 +28,14 @@ public final class TxtParagraph extends AbstractEvaluator {
 	public void beginBlock() {
 		// Only paragraphs after the first end the previous line, so the output never starts with
 		// an empty line.
-		if (paragraphCount > 0) writer.endLine(out);
+		if (paragraphCount > 0) writer.endLine(frame);
 		writer.addPendingSpace(getFloat(70254595));
 		// Blank lines are written before the indent. ensureIndent then starts the paragraph's
 		// line.
-		writer.flushPendingSpace(out);
+		writer.flushPendingSpace(frame);
 		indentAmount = getFloat(70254593);
 		writer.addIndentTwips(indentAmount);
-		writer.ensureIndent(out);
+		writer.ensureIndent(frame);
 	}
 	
 	@Override
@@ -47,12 +47,12 @@ public final class TxtParagraph extends AbstractEvaluator {
 	
 	@Override
 	public int renderDefault() {
-		writer.endLine(out);
+		writer.endLine(frame);
 		writer.addPendingSpace(getFloat(70254595));
-		writer.flushPendingSpace(out);
+		writer.flushPendingSpace(frame);
 		float f = getFloat(70254593);
 		writer.addIndentTwips(f);
-		writer.writeRule(out);
+		writer.writeRule(frame);
 		// The indent is removed straight after the rule, so it applies only to the rule line.
 		writer.addIndentTwips(-f);
 		writer.addPendingSpace(getFloat(70254596));

@@ -1,14 +1,14 @@
 package com.syrenix.txt;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.generator.ElementContext;
-import com.syrenix.generator.BaseTextElement;
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.render.LayoutNode;
+import com.syrenix.render.AbstractElementGenerator;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.ImageInfo;
 
 import java.io.File;
 
-public final class TxtTextNode extends BaseTextElement {
+public final class TxtTextNode extends AbstractElementGenerator {
 	private TxtWriter writer;
 	
 	public TxtTextNode(TxtGenerator owner) {
@@ -16,7 +16,7 @@ public final class TxtTextNode extends BaseTextElement {
 	}
 	
 	@Override
-	protected void beginBlock(HtmlOutput out, ElementContext cx) {
+	protected void beginBlock(QueryContext out, LayoutNode cx) {
 		super.beginBlock(out, cx);
 		writer = (TxtWriter)htmlWriter;
 	}
@@ -27,7 +27,7 @@ public final class TxtTextNode extends BaseTextElement {
 		if (text.length() > 0) {
 			// Escaping runs before line splitting. Line feeds survive, and continuation lines get
 			// the current indent.
-			writer.writeLines(out, writer.escapeText(text));
+			writer.writeLines(frame, writer.escapeText(text));
 			return 1;
 		} else {
 			return 0;
@@ -36,13 +36,13 @@ public final class TxtTextNode extends BaseTextElement {
 	
 	@Override
 	public int endText() {
-		writer.endLine(out);
+		writer.endLine(frame);
 		return 1;
 	}
 	
 	@Override
 	protected int renderImage() throws GeneratorException {
-		ImageInfo info = imageSource.resolveImage(out, null);
+		ImageInfo info = imageSource.resolveImage(frame, null);
 		// Without a path nothing is written and 0 is returned.
 		if (info.path == null) return 0;
 		
@@ -50,8 +50,8 @@ public final class TxtTextNode extends BaseTextElement {
 		String path = writer.text(info.path).replace(File.separatorChar, '/');
 		
 		// Starts the line with the indent unless the line has already begun.
-		writer.ensureIndent(out);
-		out.write(path);
+		writer.ensureIndent(frame);
+		frame.write(path);
 		
 		return 3;
 	}

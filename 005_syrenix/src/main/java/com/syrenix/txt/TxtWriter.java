@@ -2,7 +2,7 @@ package com.syrenix.txt;
 
 import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.core.BaseWriter;
-import com.syrenix.generator.HtmlOutput;
+import com.syrenix.render.QueryContext;
 
 /**
  * Tracks pending vertical space, a block indent in twips and an inline indent in characters.
@@ -108,7 +108,7 @@ public final class TxtWriter extends BaseWriter {
 	 * Flush pending space as blank lines and clear it
 	 */
 	
-	void flushPendingSpace(HtmlOutput out) {
+	void flushPendingSpace(QueryContext out) {
 		if (pendingSpace > 0) {
 			// For example, 25 points of pending space with LINE_HEIGHT 10 gives 2 blank lines.
 			// Anything under 10 gives none.
@@ -159,16 +159,16 @@ public final class TxtWriter extends BaseWriter {
 	 * the line is terminated later by endLine
 	 */
 	
-	void writeIndent(HtmlOutput out) {
+	void writeIndent(QueryContext out) {
 		out.write(indentString());
 		indentWritten = true;
 	}
 	
-	void ensureIndent(HtmlOutput out) {
+	void ensureIndent(QueryContext out) {
 		if (!indentWritten) writeIndent(out);
 	}
 	
-	void endLine(HtmlOutput out) {
+	void endLine(QueryContext out) {
 		// Does nothing on a line that was never started, so repeated calls add no blank lines.
 		if (indentWritten) {
 			out.newLine(true);
@@ -177,7 +177,7 @@ public final class TxtWriter extends BaseWriter {
 	}
 	
 	/** Writes the text, indenting every line after a line feed */
-	void writeLines(HtmlOutput out, String text) {
+	void writeLines(QueryContext out, String text) {
 		String indent = null;
 		int xx = 0;
 		int breakAt;
@@ -196,7 +196,7 @@ public final class TxtWriter extends BaseWriter {
 	}
 	
 	/** Writes a dashed rule up to the line width, or just a line break when the indent leaves no room */
-	void writeRule(HtmlOutput out) {
+	void writeRule(QueryContext out) {
 		int i = totalIndentChars();
 		// For example, an indent of 10 gives 10 spaces and 70 dashes, 80 characters in all.
 		if (i < TxtGenerator.LINE_WIDTH) {

@@ -6,7 +6,7 @@ import com.syrenix.template.BorderedElement;
 final class ChoiceHandler extends ScopeBase {
 	private ElementEvaluator matcher;
 
-	ChoiceHandler(GenerationState context, ElementEvaluator matcher) {
+	ChoiceHandler(KitGenerator context, ElementEvaluator matcher) {
 		super(context, (BorderedElement) matcher);
 		this.matcher = matcher;
 	}

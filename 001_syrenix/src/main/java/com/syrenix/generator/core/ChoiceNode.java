@@ -9,7 +9,7 @@ public final class ChoiceNode
 	implements RendererHolder, ElementEvaluator {
 	private ChoiceHandler handler;
 
-	public ChoiceNode(GenerationState context) {
+	public ChoiceNode(KitGenerator context) {
 		super(context);
 		handler = new ChoiceHandler(context, this);
 	}

@@ -12,12 +12,12 @@ public final class ContainerNode
 	implements RendererHolder, ElementEvaluator {
 	private ContextElement controller;
 	private OutputGenerator resolver;
-	private GenerationState context;
+	private KitGenerator context;
 
 	/**
 	 * Each node owns its own controller and resolver. Both are bound to the same context.
 	 */
-	public ContainerNode(GenerationState context) {
+	public ContainerNode(KitGenerator context) {
 		this.context = context;
 		controller = new ContextElement(context, this);
 		resolver = new OutputGenerator(getHandler(), context);

@@ -15,7 +15,7 @@ public final class DocumentNode
 	/**
 	 * The renderer receives a generator built from this node's own settings.
 	 */
-	public DocumentNode(GenerationState context) {
+	public DocumentNode(KitGenerator context) {
 		renderer = new AlternativeFormula(
 			context,
 			this,

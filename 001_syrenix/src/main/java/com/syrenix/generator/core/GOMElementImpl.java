@@ -4,7 +4,7 @@ import com.syrenix.api.dsm.DSMAttr;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.api.dsm.DSMDriver;
+import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMContext;
@@ -26,7 +26,7 @@ import java.util.Vector;
  * attributes and keeps the element type inferred for the element.
  */
 public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormalizer implements GOMElement {
-	private DocumentSpace model;
+	private QueryContext model;
 	private DSMModel schema;
 	private DSMElement dsmElement;
 
@@ -53,7 +53,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		super();
 	}
 
-	private void initialize(DocumentSpace model, DSMElement dsmElement) {
+	private void initialize(QueryContext model, DSMElement dsmElement) {
 		// The count of 1 is the caller's own handle. Every wrapper that takes this one as its
 		// predecessor adds one more, and unref() releases at zero or below.
 		this.refCount = 1;	// for this wrapper
@@ -75,7 +75,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 
 		DSMElementType type = dsmElement.getType();
 		if(type!=null) {
-			elementType = (ElementType)type.getGeneratorElementType();
+			elementType = (ElementType)type.getGeneratorType();
 
 			// A concrete inferred type is final. Setting resolvedType stops refineType and the
 			// resolve methods from changing it.
@@ -87,7 +87,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 	/**
 	 * Obtains an free pooled wrapper and initialize it
 	 */
-	static GOMElementImpl create(DocumentSpace model, DSMElement dsmElement) {
+	static GOMElementImpl create(QueryContext model, DSMElement dsmElement) {
 		// A null DSM element yields null without taking a wrapper from the pool.
 		if(dsmElement == null) return null;
 
@@ -104,7 +104,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 	/**
 	 * Obtains an free pooled wrapper and initialize it
 	 */
-	static GOMElementImpl createWithPredecessor(DocumentSpace model, DSMElement dsmElement, GOMElementImpl predecessor) {
+	static GOMElementImpl createWithPredecessor(QueryContext model, DSMElement dsmElement, GOMElementImpl predecessor) {
 		if(dsmElement == null) return null;
 
 		GOMElementImpl gomElement = (GOMElementImpl)GenerationState.elementPool.pop();
@@ -363,7 +363,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		return model.getQueryFor(this);
 	}
 
-	DocumentSpace getModel() { return model; }
+	QueryContext getModel() { return model; }
 	public DSMModel getSchema() { return schema; }
 
 	/**
@@ -468,7 +468,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 
 		// Calculated attributes have no stored DSM attribute, so dsm_attr stays null for them.
 		if(attr==null || !attr.isCalculated()) {
-			DSMDriver internal = attr!=null ? attr.getAttribute() : null;
+			DSMElementAttribute internal = attr!=null ? attr.getAttribute() : null;
 			dsm_attr = dsmElement.getAttr(name, internal);
 		}
 
@@ -487,7 +487,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		if( (attr==null || elementType!=attr.getOwner()) && elementType!=null)
 			attr = elementType.getChild(name);
 
-		com.syrenix.api.dsm.DSMDriver internal = (attr!=null) ? attr.getAttribute() : null;
+		com.syrenix.api.dsm.DSMElementAttribute internal = (attr!=null) ? attr.getAttribute() : null;
 		return (dsmElement.hasAttr(name, internal));
 	}
 
@@ -508,7 +508,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		// if attribute with specified name exist in my type structure
 		// then compare using its value type
 		if(attr!=null) {
-			DSMDriver internal = attr.getAttribute();
+			DSMElementAttribute internal = attr.getAttribute();
 
 			// A missing attribute makes the comparison false, even when the value given is null.
 			if(!dsmElement.hasAttr(attrName, internal)) return false;

@@ -18,6 +18,9 @@ public abstract class LayoutBox extends BaseElement
 
     protected GeneratorContextImpl context;
 
+    // the same context under the name the render subclasses use; set with context by attach
+    protected GeneratorContextImpl state;
+
     protected KitGenerator generator;
 
     protected LayoutBox parent = null;
@@ -44,6 +47,7 @@ public abstract class LayoutBox extends BaseElement
         // Prepares the frame for a new use: context, parent, style, position, cache contents and
         // started are all overwritten here.
         this.context = context;
+        this.state = context;
         this.generator = this.context.getGenerator();
         this.parent = parent;
         this.style = context.getTemplateInfo();

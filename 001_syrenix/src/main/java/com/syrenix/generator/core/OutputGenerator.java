@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.template.Component2;
-import com.syrenix.template.NamedItem;
+import com.syrenix.element.ParamEntry;
 import com.syrenix.template.OutputSettings;
 import com.syrenix.template.Parameter;
 import com.syrenix.template.TemplateParams;
@@ -89,11 +89,11 @@ implements Processor
 			// A parameter with an expression is evaluated per call. Otherwise it is linked to the
 			// owner's parameter of the same name, and that parameter's effective value is read
 			// only when passing.
-			if(dp.value != null) // expression
+			if(StringUtils.isNotBlank(dp.getLabel())) // expression (an entry without one has an empty label)
 			{
 				String error = StringUtils.format
 					("Invalid expression for Passed Parameter '%1%'", dp.name);
-				dp.expression = context.compileExpression(dp.value, error);
+				dp.expression = context.compileExpression(dp.getLabel(), error);
 			}
 			else // copy default value
 			{
@@ -208,7 +208,7 @@ implements Processor
 		return path;
 	}
 
-	private OutputContext outputHandler;
+	private GenerationState outputHandler;
 	/**
 	 * Returns false when there is no root element, which means no output. Mode 0 reuses the
 	 * owner's data source and points it at the sub-template; callers point it back in their
@@ -217,7 +217,7 @@ implements Processor
 	private boolean bindRootElement(GeneratorContextImpl context, KitGenerator template)
 	throws GeneratorException
 	{
-		DocumentSpace dbi = null;
+		QueryContext dbi = null;
 		ElementNode rootElement = null;
 		
 		switch (rootKind)
@@ -265,7 +265,7 @@ implements Processor
 			try 
 			{
 				// A missing init expression, or a null result, gives the DSM an empty array.
-				dbi = template.queryCompiler.createDocumentSpace((initParams != null)
+				dbi = template.queryCompiler.openDsm((initParams != null)
 						   ? initParams : ArrayUtil.EMPTY_ARRAY, template);
 			}
 			catch (DSMException e) 
@@ -669,7 +669,7 @@ implements Processor
 	 * expression is set when the parameter has a value text; defaultValue otherwise.
 	 */
 	static 
-	final class PassedParameter extends NamedItem
+	final class PassedParameter extends ParamEntry
 	{
 		FlexQuery expression = null;
 		com.syrenix.api.template.TemplateParameter defaultValue = null;

@@ -28,7 +28,7 @@ public class VariableMap extends HashMap {
 	 */
 	public final Object putVariable(String name, Object value) {
 		if (value != null) {
-			ArgumentNormalizer.normalize(value);
+			ArgumentNormalizer.disposeObject(value);
 			value = put(name, value);
 		} else
 			value = put(name, ArrayUtil.NULL_VALUE);

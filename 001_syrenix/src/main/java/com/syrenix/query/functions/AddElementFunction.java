@@ -33,7 +33,7 @@ public final class AddElementFunction extends ExpressionNode {
 		}
 
 		Object element = args[1].evaluate(c);
-		ArgumentNormalizer.normalizeValue(element);
+		ArgumentNormalizer.disposeObject(element);
 
 		if (argCount > 2) {
 			int index = evalInt(c, 2);

@@ -52,7 +52,7 @@ public final class AddElementsFunction extends ExpressionNode
 
       // The array goes through ArgumentNormalizer.normalize before its elements are added, while
       // Vector and Enumeration elements are added as they are.
-      ArgumentNormalizer.normalize( v );
+      ArgumentNormalizer.disposeObjects( v );
 
       for( Object oi : v )
         vec.add( oi );

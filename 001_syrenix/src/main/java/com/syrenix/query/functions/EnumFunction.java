@@ -39,12 +39,12 @@ public final class EnumFunction extends ExpressionNode {
       Object arg = args[i];
       if (arg instanceof ArgumentNormalizer)
       {
-        ((ArgumentNormalizer)arg).setStandalone(false);
+        ((ArgumentNormalizer)arg).dispose(false);
         --enumCount;
       }
       else
       if (arg instanceof Object[])
-        ArgumentNormalizer.prepareArray((Object[])arg);
+        ArgumentNormalizer.disposeObjects((Object[])arg);
     }
     Object res;
     // When every argument is an ArgumentNormalizer, or there are none, the arguments themselves

@@ -152,7 +152,7 @@ public final class GenerateVectorFunction extends ExpressionNode
           Object ov = a_context.evaluateQuery( subquery );
 
           // Each subquery result goes through ArgumentNormalizer.normalize before it is stored.
-          ArgumentNormalizer.normalize( ov );
+          ArgumentNormalizer.disposeObject( ov );
 
           dstVec.add( ov );
         }
@@ -174,7 +174,7 @@ public final class GenerateVectorFunction extends ExpressionNode
           // Evaluate a sub-query to compute the out element value.
           Object ov = a_context.evaluateQuery( subquery );
 
-          ArgumentNormalizer.normalize( ov );
+          ArgumentNormalizer.disposeObject( ov );
 
           dstVec.add( ov );
         }
@@ -191,7 +191,7 @@ public final class GenerateVectorFunction extends ExpressionNode
           // Evaluate a sub-query to compute the out element value.
           Object ov = a_context.evaluateQuery( subquery );
 
-          ArgumentNormalizer.normalize( ov );
+          ArgumentNormalizer.disposeObject( ov );
 
           dstVec.add( ov );
         }

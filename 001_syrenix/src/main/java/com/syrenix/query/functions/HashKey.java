@@ -39,7 +39,7 @@ public final class HashKey extends ExpressionNode {
 					evaluateArgs (compiler);
 		// A null subkey array becomes an empty one, so CompoundHashKey never receives null.
 		if (values != null)
-			ArgumentNormalizer.normalize (values);
+			ArgumentNormalizer.disposeObjects (values);
 		else values = ArrayUtil.EMPTY_ARRAY;
 
 		return new CompoundHashKey (values);

@@ -52,7 +52,7 @@ public final class ToEnumFunction extends ExpressionNode {
     else
     if (arg instanceof Object[]) {
       Object[] objs = (Object[])arg;
-      ArgumentNormalizer.prepareArray(objs);
+      ArgumentNormalizer.disposeObjects(objs);
       return new ObjectArrayEnumeration(objs);
     }
     else
@@ -70,7 +70,7 @@ public final class ToEnumFunction extends ExpressionNode {
     else
     if (arg != null)
     {
-      ArgumentNormalizer.prepareObject(arg);
+      ArgumentNormalizer.disposeObject(arg);
       return new SingleElementEnumeration(arg);
     }
     else

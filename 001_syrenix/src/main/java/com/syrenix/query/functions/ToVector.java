@@ -45,7 +45,7 @@ public final class ToVector extends ExpressionNode {
 				for (int i = 0; i < len; i++) {
 					elem = a [i];
 					// Each element is normalized before it is added.
-					ArgumentNormalizer.normalize (elem);
+					ArgumentNormalizer.disposeObject (elem);
 					v.add (elem);
 				}
 				return v;
@@ -74,7 +74,7 @@ public final class ToVector extends ExpressionNode {
 								// single element.
 								if (obj != null) {
 									if (obj instanceof ArgumentNormalizer)
-										((ArgumentNormalizer) obj).normalize (false);
+										((ArgumentNormalizer) obj).dispose (false);
 									v.add (obj);
 								}
 								return v;

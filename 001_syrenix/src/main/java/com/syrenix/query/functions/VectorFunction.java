@@ -35,9 +35,9 @@ public final class VectorFunction extends ExpressionNode {
 			// Normalizer objects and arrays are normalized in place, then added as single
 			// elements.
 			if (arg instanceof ArgumentNormalizer) {
-				((ArgumentNormalizer) arg).normalize(false);
+				((ArgumentNormalizer) arg).dispose(false);
 			} else if (arg instanceof Object[]) {
-				ArgumentNormalizer.normalizeArray((Object[]) arg);
+				ArgumentNormalizer.disposeObjects((Object[]) arg);
 			} else if (arg instanceof Enumeration) {
 				Enumeration e = (Enumeration) arg;
 				while (e.hasMoreElements()) {

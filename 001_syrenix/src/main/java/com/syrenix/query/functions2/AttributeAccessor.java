@@ -40,7 +40,7 @@ public final class AttributeAccessor extends ValueAssigner {
             new ArgumentDescriptor(MULTI_VALUED_INDEX, "multiValued", BOOLEAN_TYPE), 
             new ArgumentDescriptor(VALUE_INDEX, "value", OBJECT_TYPE), 
             new ArgumentDescriptor(VALUES_INDEX, "values", OBJECT_ARRAY_TYPE), 
-            new ArgumentDescriptor(DSM_ATTR_INDEX, "dsmAttr", DSMAttr.classRef)
+            new ArgumentDescriptor(DSM_ATTR_INDEX, "dsmAttr", DSMAttr.attrClass)
             }, 
             TemplateConstants.gomContextClasses);
     }

@@ -72,7 +72,7 @@ public final class CallForName extends ExpressionNode {
         if (argCount > 1) {
             Object p = args[1].evaluate(compiler);
             params = (p instanceof Object[]) ? (Object[])p : new Object[] { p };
-            ArgumentNormalizer.normalize(params);
+            ArgumentNormalizer.disposeObjects(params);
         } /* if */
         else
             params = ArrayUtil.EMPTY_ARRAY;

@@ -45,7 +45,7 @@ public final class ElementProperties extends ValueAssigner {
 				new ArgumentDescriptor(MULTI_VALUED_PROP, "multiValued", BOOLEAN_TYPE),   
 				new ArgumentDescriptor(VALUE_PROP, "value", OBJECT_TYPE),
 				new ArgumentDescriptor(VALUES_PROP, "values", OBJECT_ARRAY_TYPE),
-				new ArgumentDescriptor(DSM_ELEMENT_PROP, "dsmElement", DSMElement.classRef),
+				new ArgumentDescriptor(DSM_ELEMENT_PROP, "dsmElement", DSMElement.elementClass),
 				new ArgumentDescriptor(ELEMENT_TYPE_PROP, "elementType", GOMElementType.CLASS),
 				new ArgumentDescriptor(PREDECESSOR_PROP, "predecessor", GOMElement.CLASS),
 				new ArgumentDescriptor(PREDECESSORS_PROP, "predecessors", GOMElement.ARRAY),

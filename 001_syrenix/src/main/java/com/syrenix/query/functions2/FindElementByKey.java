@@ -3,7 +3,7 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.ExecutionContext;
-import com.syrenix.api.generator.GOMElementBase;
+import com.syrenix.api.generator.AbstractElementGenerator;
 import com.syrenix.generator.core.ElementIndex2;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
@@ -14,7 +14,7 @@ import java.util.Enumeration;
  * Query function findElementByKey. It returns the first element stored under a key, building the
  * element map on demand.
  */
-public final class FindElementByKey extends GOMElementBase {
+public final class FindElementByKey extends AbstractElementGenerator {
 
     private static final String FUNCTION_NAME = "findElementByKey";
 

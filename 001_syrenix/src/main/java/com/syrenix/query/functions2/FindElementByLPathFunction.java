@@ -66,14 +66,14 @@ public final class FindElementByLPathFunction extends AbstractElementGenerator
         this.matches = schema.getLocationPaths((ElementType)null, lpath);
         // Validating here reports a malformed path at compile time, at the position of the path
         // argument.
-        LocationPath.validate(this.matches, aCompiler);
+        LocationPath.check(this.matches, aCompiler);
 
         return this;
     }
     catch (LocationPathException e)
     {
         // error code 3 leaves the function object unresolved instead of failing
-        if (e.getErrorCode() == 3)
+        if (e.getCode() == 3)
             return this;
 
         throw new FlexQueryException(e, lpathQ.getDescriptor());

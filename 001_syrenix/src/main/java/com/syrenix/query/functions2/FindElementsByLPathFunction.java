@@ -54,7 +54,7 @@ public final class FindElementsByLPathFunction extends ExpressionNode {
             // lpath set and lpathElements null, which selects the cached mode in evaluate.
             this.lpath = (String)lpath.evaluate(compiler);
             this.lpathElements = dsmModel.resolveProperties(null, this.lpath);
-            com.syrenix.locator.LocationPath.validate(lpathElements, compiler);
+            com.syrenix.locator.LocationPath.check(lpathElements, compiler);
         }
         catch (com.syrenix.locator.LocationPathException e) {
             // Code 3 is ignored so that resolution waits for runtime; any other code becomes a

@@ -14,7 +14,7 @@ import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.locator.LocationPathException;
 import com.syrenix.locator.LocationRule;
-import com.syrenix.query.QueryTypeChecker;
+import com.syrenix.parser.TypeNames;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.api.flexquery.ExpressionNode;
@@ -150,7 +150,7 @@ public final class FindElementsByLocationRulesQuery extends ExpressionNode {
 			}
 			
 			// The filter must return a boolean.
-			QueryTypeChecker.checkReturnType(fq, QueryOptions.BOOLEAN);
+			TypeNames.checkReturnType(fq, QueryOptions.BOOLEAN);
 			
 		} catch (FlexQueryException e) {
 			// Marks the error as coming from the filter before it is rethrown.

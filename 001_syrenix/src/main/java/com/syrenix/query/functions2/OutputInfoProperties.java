@@ -61,7 +61,7 @@ public final class OutputInfoProperties extends ValueAssigner {
 			new OutputInfoProperties(), GOMOutputInfo.CLASS,   
 			new ArgumentDescriptor[] {
 				new ArgumentDescriptor(GENERATOR_PROP, "generator", Generator.CLASS),
-				new ArgumentDescriptor(FORMAT_PROP, "format", OutputFormat.classRef),
+				new ArgumentDescriptor(FORMAT_PROP, "format", OutputFormat.CLASS),
 				new ArgumentDescriptor(OUTPUT_TYPE_PROP, "type", STRING_TYPE),
 				new ArgumentDescriptor(OUTPUT_DIR_PROP, "dir", STRING_TYPE),
 				new ArgumentDescriptor(OUTPUT_FILE_PROP, "file", STRING_TYPE),

@@ -1,10 +1,10 @@
 package com.syrenix.api.dsm;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 
 // Exception thrown by the DSM classes
 
-public class DSMException extends SyrenixException {
+public class DSMException extends SyreNixException {
 	
 	private boolean recoverable = true;
 	
@@ -18,9 +18,9 @@ public class DSMException extends SyrenixException {
 
 	/**
 	 * For a nested DSMException the entries are rebuilt with the own message first, so it prints
-	 * above the nested block. This is the reverse of the SyrenixException order.
+	 * above the nested block. This is the reverse of the SyreNixException order.
 	 */
-	public DSMException(String message, SyrenixException nestedException){
+	public DSMException(String message, SyreNixException nestedException){
  		super(message, nestedException);
  		if(nestedException instanceof DSMException){
  			messages.clear();
@@ -39,7 +39,7 @@ public class DSMException extends SyrenixException {
      }
 
 	/**
-	 * toString uses this header in place of the SyrenixException one.
+	 * toString uses this header in place of the SyreNixException one.
 	 */
 	public String  getHeader(){
 		  return "DSM Driver Exception:";

@@ -22,7 +22,7 @@ public class ArgumentList
 
         public Class getArgumentType( int index )
         {
-                return queries[ index ].getJavaType();
+                return queries[ index ].getResultType();
         }
 
         public Object getValue( int index )

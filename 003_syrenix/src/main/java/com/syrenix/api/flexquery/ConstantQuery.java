@@ -42,7 +42,7 @@ public final class ConstantQuery extends QueryBase
         return valueType;
     }
 
-    public Object evaluate( EvaluationContext context )
+    public Object evaluate( ExecutionContext context )
         {
                 // Ignores the context and returns the same object on every evaluation.
                 return value;

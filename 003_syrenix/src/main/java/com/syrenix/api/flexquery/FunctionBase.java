@@ -1,6 +1,6 @@
 package com.syrenix.api.flexquery;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.util.Span;
 
 /**
@@ -95,11 +95,36 @@ public abstract class FunctionBase implements Cloneable, FlexQuery, TypeCodes
         }
 
         /**
+         * The FlexQuery name of getJavaType.
+         */
+        public Class getResultType()
+        {
+                return getJavaType();
+        }
+
+        /**
+         * The FlexQuery name of getTypeInfo.
+         */
+        public Span getDescriptor()
+        {
+                return getTypeInfo();
+        }
+
+        /**
+         * The FlexQuery name of isConstant: a constant query can be evaluated at once.
+         */
+        public boolean isApplicable( ExecutionContext context )
+                throws FlexQueryException
+        {
+                return isConstant();
+        }
+
+        /**
          * @param context Current context.
          *
          * @return Function object for evaluation in given context; this object.
           */
-        public FlexQuery bind( EvaluationContext context )
+        public FlexQuery bind( ExecutionContext context )
                 throws FlexQueryException
         {
                 // Context independent by default; override when evaluation depends on the context.
@@ -117,10 +142,10 @@ public abstract class FunctionBase implements Cloneable, FlexQuery, TypeCodes
          *
          * @return An filled array of the evaluated arguments.
          *
-         * @exception SyrenixException Thrown on evaluation error.
+         * @exception SyreNixException Thrown on evaluation error.
          */
-        public final Object[] evaluateArguments( EvaluationContext context )
-                throws SyrenixException
+        public final Object[] evaluateArguments( ExecutionContext context )
+                throws SyreNixException
         {                             
                 // With zero arguments this yields an empty array, not null.
                 Object[] values = new Object[ argumentCount ];
@@ -141,10 +166,10 @@ public abstract class FunctionBase implements Cloneable, FlexQuery, TypeCodes
          *
          * @return Value returned.
          *
-         * @exception SyrenixException Thrown on evaluation error.
+         * @exception SyreNixException Thrown on evaluation error.
           */
-        public final Object evaluateArgument( EvaluationContext context, int idx )
-                throws SyrenixException
+        public final Object evaluateArgument( ExecutionContext context, int idx )
+                throws SyreNixException
         {
                 // Arguments stay null until withArguments is called; an index outside the array
                 // throws ArrayIndexOutOfBoundsException.
@@ -160,10 +185,10 @@ public abstract class FunctionBase implements Cloneable, FlexQuery, TypeCodes
          *
          * @return String value returned.
          *
-         * @exception SyrenixException Thrown on evaluation error.
+         * @exception SyreNixException Thrown on evaluation error.
          */
-        public final String evaluateString( EvaluationContext context, int idx )
-                throws SyrenixException
+        public final String evaluateString( ExecutionContext context, int idx )
+                throws SyreNixException
         {
                 // A non-String result throws ClassCastException; a null result is returned as
                 // null.
@@ -179,10 +204,10 @@ public abstract class FunctionBase implements Cloneable, FlexQuery, TypeCodes
          *
          * @return Integer value returned.
          *
-         * @exception SyrenixException Thrown on evaluation error.
+         * @exception SyreNixException Thrown on evaluation error.
           */
-        public final int evaluateInt( EvaluationContext context, int idx )
-                throws SyrenixException
+        public final int evaluateInt( ExecutionContext context, int idx )
+                throws SyreNixException
         {
                 // Any Number is accepted and truncated by intValue, e.g. 2.9 gives 2; a null
                 // result throws NullPointerException.
@@ -198,10 +223,10 @@ public abstract class FunctionBase implements Cloneable, FlexQuery, TypeCodes
          *
          * @return Boolean value returned.
          *
-         * @exception SyrenixException Thrown on evaluation error.
+         * @exception SyreNixException Thrown on evaluation error.
          */
-        public final boolean evaluateBoolean( EvaluationContext context, int idx )
-                throws SyrenixException
+        public final boolean evaluateBoolean( ExecutionContext context, int idx )
+                throws SyreNixException
         {
                 // A null result throws NullPointerException and a non-Boolean one
                 // ClassCastException.

@@ -10,7 +10,7 @@ import java.net.URL;
  *
  * A new instance is created with {@link FunctionRegistry#create}.
  */
-public abstract class FunctionRegistry
+public abstract class FunctionRegistry extends QueryFactory
 {
         /**
           * Define a new function or a new overload to an existing one.
@@ -70,10 +70,27 @@ public abstract class FunctionRegistry
                                           ArgumentDescriptor[] args,
                                           Class[] resultTypes );
 
-        public abstract EvaluationContext createContext( Class[] args, Class result );
+        public abstract ExecutionContext createContext( Class[] args, Class result );
 
         public abstract void loadFrom( URL url, Class cls )
                 throws IOException;
+
+        /**
+         * The QueryFactory name of createContext.
+         */
+        public ExecutionContext lookup( Class[] types, Class resultType )
+        {
+                return createContext( types, resultType );
+        }
+
+        /**
+         * The QueryFactory name of loadFrom.
+         */
+        public void load( URL url, Class provider )
+                throws IOException
+        {
+                loadFrom( url, provider );
+        }
 
         public static FunctionRegistry create()
         {

@@ -1,6 +1,6 @@
 package com.syrenix.api.flexquery;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.util.Span;
 
 /**
@@ -39,13 +39,38 @@ public abstract class QueryBase implements FlexQuery
         }
 
         /**
+         * The FlexQuery name of getJavaType.
+         */
+        public Class getResultType()
+        {
+                return getJavaType();
+        }
+
+        /**
+         * The FlexQuery name of getTypeInfo.
+         */
+        public Span getDescriptor()
+        {
+                return getTypeInfo();
+        }
+
+        /**
+         * The FlexQuery name of isConstant: a constant query can be evaluated at once.
+         */
+        public boolean isApplicable( ExecutionContext context )
+                throws FlexQueryException
+        {
+                return isConstant();
+        }
+
+        /**
           * Return this object as its self evaluatable copy.<p>
          *
          * @param context Current context.
          *
          * @return Function object; this object by default.
           */
-        public FlexQuery bind( EvaluationContext context )
+        public FlexQuery bind( ExecutionContext context )
                 throws FlexQueryException
         {
                 // The same instance serves every context, so a subclass whose evaluation depends
@@ -56,6 +81,6 @@ public abstract class QueryBase implements FlexQuery
         /**
          * @see com.syrenix.api.flexquery.FlexQuery#evaluate
           */
-        abstract public Object evaluate( EvaluationContext ctx )
-                throws SyrenixException;
+        abstract public Object evaluate( ExecutionContext ctx )
+                throws SyreNixException;
 }

@@ -1,6 +1,6 @@
 package com.syrenix.api.template;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 
 public interface TemplateParam {
 /**
@@ -36,6 +36,6 @@ public String getGroup();
 public boolean isEnabled();
 public boolean isVisible();
 public boolean isMulti();
-public Object evaluate() throws SyrenixException;
+public Object evaluate() throws SyreNixException;
 public void setValue(Object value) throws TemplateException;
 }

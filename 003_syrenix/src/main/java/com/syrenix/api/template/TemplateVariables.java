@@ -1,6 +1,6 @@
 package com.syrenix.api.template;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.util.MultiValueProperties;
 
 import java.awt.Dialog;
@@ -21,9 +21,9 @@ public int size();
 public boolean contains(String name);
 public TemplateParam get(String name);
 /**
- * Reading a value may throw SyrenixException, while the setters only declare TemplateException.
+ * Reading a value may throw SyreNixException, while the setters only declare TemplateException.
  */
-public Object getValue(String name) throws SyrenixException;
+public Object getValue(String name) throws SyreNixException;
 public void set(String name, Object value) throws TemplateException;
 public void setInt(String name, int value) throws TemplateException;
 public void setBoolean(String name, boolean value) throws TemplateException;

@@ -1,6 +1,6 @@
 package com.syrenix.element.filter;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -12,7 +12,7 @@ import com.syrenix.dsm.ElementTypeRegistry;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 
 import java.util.Enumeration;
 
@@ -80,21 +80,21 @@ public final class FilterElementsByExprFunction extends FunctionBase {
      * @param context reference to the compile time evaluation context.
      * @return reference to this FlexQuery.
      */
-    public FlexQuery resolveElementTypes(EvaluationContext context)
+    public FlexQuery bind(ExecutionContext context)
             throws FlexQueryException {
         // Only a literal type spec is parsed here. Other specs, and any spec when no type registry
         // is available, are parsed on every evaluation.
         FlexQuery queryArg = this.arguments[1];
-        if (queryArg.getType() == STRING_TYPE && queryArg.isLiteral()) {
-            ElementTypeRegistry dsmContext = (ElementTypeRegistry)context.getTypeRegistry();
+        if (queryArg.getResultType() == STRING_TYPE && queryArg.isLiteral()) {
+            ElementTypeRegistry dsmContext = (ElementTypeRegistry)context.getResult();
             if (dsmContext == null)
                 return this;
 
             try {
                 this.targetTypes = dsmContext.parseElementTypes((String)queryArg.evaluate(context), "Target Element Type(s)");
-            } catch (SyrenixException te) {
+            } catch (SyreNixException te) {
                 // Rewraps the error with the position of the spec argument.
-                throw new FlexQueryException(te, queryArg.getPosition());
+                throw new FlexQueryException(te, queryArg.getDescriptor());
             }
         }
         return this;
@@ -104,18 +104,18 @@ public final class FilterElementsByExprFunction extends FunctionBase {
      * Evaluates the function and returns the result.
      *
      * @param context The context of evaluation.
-     * @exception SyrenixException is thrown when an evaluation error occurs.
+     * @exception SyreNixException is thrown when an evaluation error occurs.
      */
-    public Object evaluate(EvaluationContext context)
-            throws SyrenixException {
-        GeneratorContext ctx = (GeneratorContext) context.getGeneratorContext();
+    public Object evaluate(ExecutionContext context)
+            throws SyreNixException {
+        GeneratorContext ctx = (GeneratorContext) context.getContext();
         Enumeration elements = (Enumeration) arguments[0].evaluate(context);
         DocElementType [] elementTypes = null;
         Object filterQuery = null;
         FlexQuery queryArg = this.arguments[1];
         // A string second argument is the type spec. Otherwise it is the filter, and no type
         // restriction applies.
-        if (queryArg.getType() == STRING_TYPE) {
+        if (queryArg.getResultType() == STRING_TYPE) {
             if (this.targetTypes != null)
                 elementTypes = this.targetTypes;
             else
@@ -135,7 +135,7 @@ public final class FilterElementsByExprFunction extends FunctionBase {
                 // The string is compiled anew on every evaluation, with nothing kept between
                 // calls. An empty string becomes null.
                 if (StringUtils.isNotBlank((String)filterQuery))
-                    filterQuery = ctx.getQueryEvaluator().compile((String)filterQuery);
+                    filterQuery = ctx.getQueryEvaluator().resolve((String)filterQuery);
                 else
                     filterQuery = null;
             }

@@ -1,7 +1,7 @@
 package com.syrenix.element.filter;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -57,11 +57,11 @@ public final class FilterElementsByKeyFunction extends FunctionBase {
      * Evaluates the function and returns the result.
      *
      * @param context The context of evaluation.
-     * @exception SyrenixException is thrown when an evaluation error occurs.
+     * @exception SyreNixException is thrown when an evaluation error occurs.
      */
-    public Object evaluate(EvaluationContext context)
-            throws SyrenixException {
-        GeneratorContext ctx = (GeneratorContext) context.getGeneratorContext();
+    public Object evaluate(ExecutionContext context)
+            throws SyreNixException {
+        GeneratorContext ctx = (GeneratorContext) context.getContext();
         Enumeration elements = (Enumeration) arguments[0].evaluate(context);
         // The key and preference arguments are passed as query objects and are evaluated in that
         // order. prefCondQuery exists only in the three-argument form; otherwise null is passed.

@@ -1,7 +1,7 @@
 package com.syrenix.element.filter;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -76,23 +76,23 @@ public final class FilterElementsFunction extends FunctionBase {
      * @param context reference to the compile time evaluation context.
      * @return reference to this FlexQuery.
      */
-    public FlexQuery resolveElementTypes(EvaluationContext context)
+    public FlexQuery bind(ExecutionContext context)
             throws FlexQueryException {
         // Only a literal type spec can be parsed ahead of time. Any other expression is parsed on
         // every evaluation.
         FlexQuery queryArg = this.arguments[1];
-        if (queryArg.getType() == STRING_TYPE && queryArg.isLiteral()) {
-            ElementTypeRegistry dsmContext = (ElementTypeRegistry)context.getTypeRegistry();
+        if (queryArg.getResultType() == STRING_TYPE && queryArg.isLiteral()) {
+            ElementTypeRegistry dsmContext = (ElementTypeRegistry)context.getResult();
             // Without a type registry, targetTypes stays null and parsing is left to evaluate.
             if (dsmContext == null)
                 return this;
 
             try {
                 this.targetTypes = dsmContext.parseElementTypes((String)queryArg.evaluate(context), "Target Element Type(s)");
-            } catch (SyrenixException te) {
+            } catch (SyreNixException te) {
                 // Rewraps the parse error with the argument's position so it points at the spec
                 // inside the expression.
-                throw new FlexQueryException(te, queryArg.getPosition());
+                throw new FlexQueryException(te, queryArg.getDescriptor());
             }
         }
         return this;
@@ -102,18 +102,18 @@ public final class FilterElementsFunction extends FunctionBase {
      * Evaluates the function and returns the result.
      *
      * @param context The context of evaluation.
-     * @exception SyrenixException is thrown when an evaluation error occurs.
+     * @exception SyreNixException is thrown when an evaluation error occurs.
      */
-    public Object evaluate(EvaluationContext context)
-            throws SyrenixException {
-        GeneratorContext ctx = (GeneratorContext)context.getGeneratorContext();
+    public Object evaluate(ExecutionContext context)
+            throws SyreNixException {
+        GeneratorContext ctx = (GeneratorContext)context.getContext();
         Enumeration elements = (Enumeration) arguments[0].evaluate(context);
         DocElementType [] elementTypes = null;
         FlexQuery filterQuery = null;
         FlexQuery queryArg = arguments[1];
         // A string second argument is the element type spec. Otherwise it is the filter query, and
         // elementTypes stays null.
-        if (queryArg.getType() == STRING_TYPE) {
+        if (queryArg.getResultType() == STRING_TYPE) {
             // Reuses the types resolved at compile time when there are any.
             if (this.targetTypes != null)
                 elementTypes = this.targetTypes;

@@ -1,7 +1,7 @@
 package com.syrenix.element.filter;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.ElementMapFunctionBase;
@@ -53,11 +53,11 @@ public final class FindElementByFilterFunction extends ElementMapFunctionBase {
     /**
      * Evaluates this function and returns the result.
      * @param context reference to the evaluation context associated with the evaluation.
-     * @throws SyrenixException if an error occurs during this operation.
+     * @throws SyreNixException if an error occurs during this operation.
      */
-    public Object evaluate(EvaluationContext context)
-            throws SyrenixException {
-        GeneratorContext ctx = (GeneratorContext) context.getGeneratorContext();
+    public Object evaluate(ExecutionContext context)
+            throws SyreNixException {
+        GeneratorContext ctx = (GeneratorContext) context.getContext();
         // A null collection yields null, and the filter argument is then never evaluated.
         Object elements = arguments[0].evaluate(context);
         if (elements == null)

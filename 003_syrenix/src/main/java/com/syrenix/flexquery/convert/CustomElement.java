@@ -1,6 +1,6 @@
 package com.syrenix.flexquery.convert;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.ElementMapFunctionBase;
@@ -30,9 +30,9 @@ public final class CustomElement extends ElementMapFunctionBase
      * The second argument may be a single GOMAttribute or an array of them. Array entries that are
      * not GOMAttribute are skipped, and a null second argument sets no attributes.
      */
-    public Object evaluate(EvaluationContext context) throws com.syrenix.api.SyrenixException
+    public Object evaluate(ExecutionContext context) throws com.syrenix.api.SyreNixException
     {
-        GeneratorContext gctx = (GeneratorContext) context.getGeneratorContext();
+        GeneratorContext gctx = (GeneratorContext) context.getContext();
         // Obtained before the argument count is checked, so the zero-argument overload still
         // returns an element, just with no value set.
         ElementNode result = gctx.getElementSet().wrapAll();

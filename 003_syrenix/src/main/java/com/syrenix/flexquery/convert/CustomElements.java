@@ -1,6 +1,6 @@
 package com.syrenix.flexquery.convert;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.DsmContext;
@@ -38,12 +38,12 @@ public final class CustomElements extends FunctionBase
      * A null input returns the shared empty enumeration. Otherwise, every value, null included,
      * becomes one element in input order, and each value goes to coerceValue unchecked.
      */
-    public Object evaluate(EvaluationContext context) throws com.syrenix.api.SyrenixException
+    public Object evaluate(ExecutionContext context) throws com.syrenix.api.SyreNixException
     {
         Enumeration enumeration = (Enumeration) arguments[0].evaluate(context);
         if (enumeration == null)
             return ArrayUtil.EMPTY_ENUMERATION;
-        DsmContext elementSet = ((GeneratorContext) context.getGeneratorContext()).getElementSet();
+        DsmContext elementSet = ((GeneratorContext) context.getContext()).getElementSet();
 
         // Create a custom element for each value of the input enumeration,
         // collected in a vector whose enumeration is returned

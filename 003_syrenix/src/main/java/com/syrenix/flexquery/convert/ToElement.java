@@ -1,7 +1,7 @@
 package com.syrenix.flexquery.convert;
 
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -41,19 +41,19 @@ public final class ToElement extends ElementMapFunctionBase
      * not the element type spec parser. Without a registry or with computed names, types stays
      * null.
      */
-    public FlexQuery prepareTypes(EvaluationContext context) throws FlexQueryException
+    public FlexQuery bind(ExecutionContext context) throws FlexQueryException
     {
         if (argumentCount > 1) {
             // Element type names
             FlexQuery typeSpec = arguments[1];
             if (typeSpec.isConstant()) {
-                ElementTypeRegistry tr = (ElementTypeRegistry) context.getTypeRegistry();
+                ElementTypeRegistry tr = (ElementTypeRegistry) context.getResult();
                 if (tr != null) {
                     try {
                         this.types = tr.parseTypeNames((String) typeSpec.evaluate(context));
                     }
-                    catch (com.syrenix.api.SyrenixException e) {
-                        throw new FlexQueryException(e, typeSpec.getExpression());
+                    catch (com.syrenix.api.SyreNixException e) {
+                        throw new FlexQueryException(e, typeSpec.getDescriptor());
                     }
                 }
             }
@@ -62,7 +62,7 @@ public final class ToElement extends ElementMapFunctionBase
         return this;
     }
 
-    public Object evaluate(EvaluationContext context) throws com.syrenix.api.SyrenixException
+    public Object evaluate(ExecutionContext context) throws com.syrenix.api.SyreNixException
     {
         ElementNode result = null;
         Object value = arguments[0].evaluate(context);
@@ -75,7 +75,7 @@ public final class ToElement extends ElementMapFunctionBase
                 result = (ElementNode) value;
             else if (value instanceof DSMElement) {
                 DSMElement elem = (DSMElement) value;
-                GeneratorContext genContext = (GeneratorContext) context.getGeneratorContext();
+                GeneratorContext genContext = (GeneratorContext) context.getContext();
                 result = (ElementNode) genContext.createElement(elem);
             }
 

@@ -1,6 +1,6 @@
 package com.syrenix.flexquery.lookup;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -37,7 +37,7 @@ public final class FindElementById extends ElementMapFunctionBase
      * leaving types null, when there is one argument, when the spec is not constant, or when no
      * type registry is available. In those cases evaluate parses the spec on each call.
      */
-    public FlexQuery prepareTypes(EvaluationContext context) throws FlexQueryException
+    public FlexQuery bind(ExecutionContext context) throws FlexQueryException
     {
         if (argumentCount == 1)
             return this;
@@ -46,23 +46,23 @@ public final class FindElementById extends ElementMapFunctionBase
         if (!typeSpec.isConstant())
             return this;
 
-        ElementTypeRegistry tr = (ElementTypeRegistry) context.getTypeRegistry();
+        ElementTypeRegistry tr = (ElementTypeRegistry) context.getResult();
         if (tr == null)
             return this;
 
         try {
             this.types = tr.parseElementTypesDefault((String) typeSpec.evaluate(context));
         }
-        catch (com.syrenix.api.SyrenixException e) {
-            throw new FlexQueryException(e, typeSpec.getExpression());
+        catch (com.syrenix.api.SyreNixException e) {
+            throw new FlexQueryException(e, typeSpec.getDescriptor());
         }
 
         return this;
     }
 
-    public Object evaluate(EvaluationContext context) throws com.syrenix.api.SyrenixException
+    public Object evaluate(ExecutionContext context) throws com.syrenix.api.SyreNixException
     {
-        DsmContext elementSet = ((GeneratorContext) context.getGeneratorContext()).getElementSet();
+        DsmContext elementSet = ((GeneratorContext) context.getContext()).getElementSet();
         Object elementId = arguments[0].evaluate(context);
         // With one argument there is no type check, and the ID goes straight to wrapElement. With
         // two, the types come from the prepare step or are parsed against the element set's

@@ -1,6 +1,6 @@
 package com.syrenix.flexquery.lookup;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -38,7 +38,7 @@ public final class FindElementsByIds extends FunctionBase
      * evaluate never reads args[1]. A constant spec is parsed here when a registry exists.
      * Otherwise typeSpecs stays null and evaluate parses the spec on every call.
      */
-    public FlexQuery prepareTypes(EvaluationContext context) throws FlexQueryException
+    public FlexQuery bind(ExecutionContext context) throws FlexQueryException
     {
         if (argumentCount == 1) {
             typeSpecs = DocElementType.EMPTY;
@@ -46,30 +46,30 @@ public final class FindElementsByIds extends FunctionBase
         else {
             FlexQuery typeSpec = arguments[1];
             if (typeSpec.isConstant()) {
-                ElementTypeRegistry tr = (ElementTypeRegistry) context.getTypeRegistry();
+                ElementTypeRegistry tr = (ElementTypeRegistry) context.getResult();
                 if (tr == null)
                     return this;
                 try {
                     typeSpecs = tr.parseElementTypesDefault((String) typeSpec.evaluate(context));
                 }
-                catch (com.syrenix.api.SyrenixException e) {
+                catch (com.syrenix.api.SyreNixException e) {
                     // Parse failures are rethrown with the spec's expression text, so the error
                     // names the template expression.
-                    throw new FlexQueryException(e, typeSpec.getExpression());
+                    throw new FlexQueryException(e, typeSpec.getDescriptor());
                 }
             }
         }
         return this;
     }
 
-    public Object evaluate(EvaluationContext context) throws com.syrenix.api.SyrenixException
+    public Object evaluate(ExecutionContext context) throws com.syrenix.api.SyreNixException
     {
         // A null or empty ID array returns the shared empty enumeration before the type spec or
         // filter is evaluated.
         Object[] ids = (Object[]) arguments[0].evaluate(context);
         if (ids == null || ids.length == 0)
             return ArrayUtil.EMPTY_ENUMERATION;
-        GeneratorContext generatorContext = (GeneratorContext) context.getGeneratorContext();
+        GeneratorContext generatorContext = (GeneratorContext) context.getContext();
         // The filter exists only in the three-argument overload. It is evaluated to a FlexQuery
         // object and is passed as null otherwise.
         return generatorContext.enumerateObjects(ids, typeSpecs != null ? typeSpecs : generatorContext.getDSMContext().parseElementTypesDefault(

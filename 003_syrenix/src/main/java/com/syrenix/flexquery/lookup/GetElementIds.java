@@ -1,7 +1,7 @@
 package com.syrenix.flexquery.lookup;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMElement;
@@ -27,7 +27,7 @@ public final class GetElementIds extends FunctionBase
      * not GOMElement are skipped, so the result can be shorter than the input while keeping its
      * order.
      */
-    public Object evaluate(EvaluationContext context) throws SyrenixException
+    public Object evaluate(ExecutionContext context) throws SyreNixException
     {
         Enumeration en = (Enumeration) arguments[0].evaluate(context);
         // A Vector is used because the number of GOMElement items is known only after the scan.

@@ -1,7 +1,7 @@
 package com.syrenix.flexquery.lookup;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMElement;
@@ -34,7 +34,7 @@ public final class GetPredecessorsUntilId extends FunctionBase
      * The two overloads are told apart by argument count. With two arguments, the current element
      * of the generator context is the start, and the ID and flag move one position left.
      */
-    public Object evaluate(EvaluationContext context) throws SyrenixException
+    public Object evaluate(ExecutionContext context) throws SyreNixException
     {
         ElementNode element;
         Object elementId;
@@ -42,7 +42,7 @@ public final class GetPredecessorsUntilId extends FunctionBase
 
         if (argumentCount == 2) {
             // Current element is start
-            element = ((GeneratorContext) context.getGeneratorContext()).getCurrentElement();
+            element = ((GeneratorContext) context.getContext()).getCurrentElement();
             elementId = arguments[0].evaluate(context);
             inclLast = argBoolean(context, 1);
         }

@@ -1,8 +1,8 @@
 package com.syrenix.functions.math;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ArgumentList;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -31,7 +31,7 @@ public final class ArgumentListFunction extends FunctionBase
     * Returns this unchanged unless every argument is lazy. In that case all arguments are
     * evaluated now and the list is folded into a constant ValueQuery.
     */
-   public FlexQuery partialEvaluate(EvaluationContext evalContext)
+   public FlexQuery bind(ExecutionContext evalContext)
                                     throws FlexQueryException {
       // the list is evaluated in advance only when every argument is lazy
       for (int i = argumentCount; --i >= 0; )
@@ -45,18 +45,18 @@ public final class ArgumentListFunction extends FunctionBase
          arg = arguments[j];
          try {
             argValues[j] = arg.evaluate(evalContext);
-         } catch (SyrenixException ex) {
+         } catch (SyreNixException ex) {
             // partialEvaluate may only throw FlexQueryException, so a failure is wrapped with the
             // failing argument's source.
-            throw new FlexQueryException(ex, arg.getSource());
+            throw new FlexQueryException(ex, arg.getDescriptor());
          }
       }
       
       return new ValueQuery(new ArgumentList(arguments, argValues), ARGUMENT_LIST_TYPE); 
    }
 
-   public Object evaluate(EvaluationContext evalContext)
-                                       throws SyrenixException {
+   public Object evaluate(ExecutionContext evalContext)
+                                       throws SyreNixException {
       Object[] argValues = new Object[argumentCount] ;
       
       for (int i = 0; i < argumentCount; i++) 

@@ -1,7 +1,7 @@
 package com.syrenix.functions.math;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.ui.ArrayUtil;
@@ -34,14 +34,14 @@ public final class CompareFunction extends ObjectFunctionBase
    }
 
    /**
-    * @see com.syrenix.api.flexquery.FlexQuery#evaluate(EvaluationContext)
+    * @see com.syrenix.api.flexquery.FlexQuery#evaluate(ExecutionContext)
     * 
     * @param evalContext is the evaluation context by default
     * 
     * @return the result object
     */
-   public Object evaluate(EvaluationContext evalContext)
-                      throws SyrenixException {
+   public Object evaluate(ExecutionContext evalContext)
+                      throws SyreNixException {
       // Returns the ArrayUtil.compare result as a boxed int. The first argument is evaluated
       // before the second, because Java evaluates call arguments left to right. The flag matches
       // max and min, so all three order values alike.

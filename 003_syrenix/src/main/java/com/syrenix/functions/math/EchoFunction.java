@@ -1,7 +1,7 @@
 package com.syrenix.functions.math;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 
@@ -31,14 +31,14 @@ public final class EchoFunction extends FunctionBase
    }
 
    /**
-    * @see com.syrenix.api.flexquery.FlexQuery#evaluate(EvaluationContext)
+    * @see com.syrenix.api.flexquery.FlexQuery#evaluate(ExecutionContext)
     * 
     * @param evalContext is the evaluation context by default
     * 
     * @return the result object
     */
-   public Object evaluate(EvaluationContext evalContext)
-                                       throws SyrenixException {
+   public Object evaluate(ExecutionContext evalContext)
+                                       throws SyreNixException {
       // Prints the value to standard output and returns it unchanged, so echo can wrap any
       // subexpression without altering its result.
       Object result = arguments[0].evaluate(evalContext);

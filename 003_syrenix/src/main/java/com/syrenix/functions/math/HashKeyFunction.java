@@ -1,7 +1,7 @@
 package com.syrenix.functions.math;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.util.CompoundHashKey;
@@ -24,8 +24,8 @@ public final class HashKeyFunction extends FunctionBase
       super(CompoundHashKey.CLASS);
    }
 
-   public Object evaluate(EvaluationContext evalContext)
-                                       throws SyrenixException {
+   public Object evaluate(ExecutionContext evalContext)
+                                       throws SyreNixException {
       // With one argument, that argument is taken as the subkey array itself. With any other
       // count, each argument is one subkey.
       Object[] subKeys = argumentCount == 1

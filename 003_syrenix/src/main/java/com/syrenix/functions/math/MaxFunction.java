@@ -1,7 +1,7 @@
 package com.syrenix.functions.math;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.ui.ArrayUtil;
@@ -34,14 +34,14 @@ public final class MaxFunction extends FunctionBase
    }
 
    /**
-    * @see com.syrenix.api.flexquery.FlexQuery#evaluate(EvaluationContext)
+    * @see com.syrenix.api.flexquery.FlexQuery#evaluate(ExecutionContext)
     * 
     * @param evalContext is the evaluation context by default
     * 
     * @return the result object
     */
-   public Object evaluate(EvaluationContext evalContext)
-                                    throws SyrenixException {
+   public Object evaluate(ExecutionContext evalContext)
+                                    throws SyreNixException {
       // Both arguments are always evaluated, first then second, before comparing.
       Object result1 = arguments[0].evaluate(evalContext);
       Object result2 = arguments[1].evaluate(evalContext);

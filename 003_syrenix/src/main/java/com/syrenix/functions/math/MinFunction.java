@@ -1,7 +1,7 @@
 package com.syrenix.functions.math;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.ui.ArrayUtil;
@@ -14,8 +14,8 @@ public final class MinFunction extends FunctionBase
                       new String[] {"o1", "o2" });
    }
 
-   public Object evaluate(EvaluationContext evalContext)
-                                    throws SyrenixException {
+   public Object evaluate(ExecutionContext evalContext)
+                                    throws SyreNixException {
       Object result1 = arguments[0].evaluate(evalContext);
       Object result2 = arguments[1].evaluate(evalContext);
       

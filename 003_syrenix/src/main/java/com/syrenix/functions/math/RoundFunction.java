@@ -1,7 +1,7 @@
 package com.syrenix.functions.math;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.NumberFunctionBase;
 import com.syrenix.ui.ArrayUtil;
@@ -18,15 +18,15 @@ public final class RoundFunction extends NumberFunctionBase
                       new String[] {"value" });
    }
 
-   public Object evaluate(EvaluationContext evalContext)
-                                       throws SyrenixException {
+   public Object evaluate(ExecutionContext evalContext)
+                                       throws SyreNixException {
       // A null value fails here with NullPointerException, since the Number is unboxed at once.
       double value = ((Number) arguments[0].evaluate(evalContext)).doubleValue();
 
       // The result is always a Double. The precision argument, when given, goes to
       // roundToPrecision; otherwise round is used.
       return new Double(argumentCount > 1
-                        ? ArrayUtil.roundTo(value, evaluateIntArgument(evalContext, 1))
+                        ? ArrayUtil.roundTo(value, evaluateInt(evalContext, 1))
                         : ArrayUtil.round(value));
    }
 

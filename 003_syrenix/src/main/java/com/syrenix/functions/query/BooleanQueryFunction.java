@@ -1,6 +1,6 @@
 package com.syrenix.functions.query;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 
@@ -29,13 +29,13 @@ public final class BooleanQueryFunction extends FunctionBase
    }
 
    /**
-    * @see com.syrenix.api.flexquery.FlexQuery#evaluate(com.syrenix.api.flexquery.EvaluationContext)
+    * @see com.syrenix.api.flexquery.FlexQuery#evaluate(com.syrenix.api.flexquery.ExecutionContext)
     * 
     * @param evalContext is the evaluation context by default
     * 
     * @return the result object
     */
-   public Object evaluate(EvaluationContext evalContext) {
+   public Object evaluate(ExecutionContext evalContext) {
       // Returns the argument query itself. Callers such as repeat and execBooleanQuery evaluate it
       // later.
       return arguments[0];

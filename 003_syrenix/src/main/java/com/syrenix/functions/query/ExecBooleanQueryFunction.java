@@ -1,8 +1,8 @@
 package com.syrenix.functions.query;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FunctionRegistry;
 
@@ -14,8 +14,8 @@ public final class ExecBooleanQueryFunction extends BooleanFunctionBase
                       new String[] {"query" });
    }
 
-   public Object evaluate(EvaluationContext evalContext)
-                   throws SyrenixException {
+   public Object evaluate(ExecutionContext evalContext)
+                   throws SyreNixException {
       // The argument yields a query object, such as one from BooleanQuery or parseBooleanQuery.
       // Its result is returned exactly as evaluateQuery gives it.
       FlexQuery query = (FlexQuery)arguments[0].evaluate(evalContext);

@@ -1,7 +1,7 @@
 package com.syrenix.functions.query;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -28,18 +28,18 @@ public final class ExecFlexQueryFunction extends FunctionBase
                       new String[] {"query" });
    }
 
-   public Object evaluate(EvaluationContext evalContext)
-                                    throws SyrenixException {
+   public Object evaluate(ExecutionContext evalContext)
+                                    throws SyreNixException {
       // A string argument is parsed anew on every call. Anything else is cast to FlexQuery.
       Object param = arguments[0].evaluate(evalContext);
       FlexQuery query;
 
       if (param instanceof String) {
          try {
-            query = evalContext.parseQuery((String)param);
+            query = evalContext.resolve((String)param);
          } catch (FlexQueryException ex) {
             // The parse exception is rethrown as is, with only its detail replaced.
-            ex.detail = "Invalid subquery expression";
+            ex.label = "Invalid subquery expression";
             throw ex;
          }
       } else query = (FlexQuery)param;
@@ -47,7 +47,7 @@ public final class ExecFlexQueryFunction extends FunctionBase
       // Reached by a null query argument or by a parse that yields no query. It is reported as an
       // empty subquery rather than evaluated.
       if (query == null)
-         throw new SyrenixException("Empty subquery expression !");
+         throw new SyreNixException("Empty subquery expression !");
 
       // The query runs in the caller's context and its value is returned unchanged.
       return evalContext.evaluateQuery(query);

@@ -1,6 +1,6 @@
 package com.syrenix.functions.query;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 
@@ -23,7 +23,7 @@ public final class FlexQueryFunction extends FunctionBase
       return true;
    }
 
-   public Object evaluate(EvaluationContext evalContext) {
+   public Object evaluate(ExecutionContext evalContext) {
       return arguments[0];
    }
 

@@ -1,7 +1,7 @@
 package com.syrenix.functions.query;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -23,12 +23,12 @@ public final class ParseBooleanQueryFunction extends FunctionBase
    /**
     * Parses at evaluation time and returns the query without running it.
     */
-   public Object evaluate(EvaluationContext evalContext)
-                   throws SyrenixException {
+   public Object evaluate(ExecutionContext evalContext)
+                   throws SyreNixException {
       String expr = (String)arguments[0].evaluate(evalContext);
 
       try {
-         FlexQuery query = evalContext.parseQuery(expr);
+         FlexQuery query = evalContext.resolve(expr);
 
          // Rejects a parsed query whose result type is not boolean. Any FlexQueryException from
          // parsing or from this check is rethrown with the same detail.
@@ -36,7 +36,7 @@ public final class ParseBooleanQueryFunction extends FunctionBase
 
          return query;
       } catch (FlexQueryException ex) {
-         ex.detail = "Invalid subquery expression";
+         ex.label = "Invalid subquery expression";
          throw ex;
       }
    }

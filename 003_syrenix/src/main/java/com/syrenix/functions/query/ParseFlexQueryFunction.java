@@ -1,7 +1,7 @@
 package com.syrenix.functions.query;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -22,14 +22,14 @@ public final class ParseFlexQueryFunction extends FunctionBase
     * Returns the parsed query without running it. Unlike execFlexQuery, a null parse result is
     * returned, not rejected. Parse errors are rethrown with their detail replaced.
     */
-   public Object evaluate(EvaluationContext evalContext)
-                                    throws SyrenixException {
+   public Object evaluate(ExecutionContext evalContext)
+                                    throws SyreNixException {
       String expr = (String)arguments[0].evaluate(evalContext);
       
       try {
-         return evalContext.parseQuery(expr);
+         return evalContext.resolve(expr);
       } catch (FlexQueryException ex) {
-         ex.detail = "Invalid subquery expression";
+         ex.label = "Invalid subquery expression";
          throw ex;
       }
    }

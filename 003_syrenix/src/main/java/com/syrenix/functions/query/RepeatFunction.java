@@ -1,7 +1,7 @@
 package com.syrenix.functions.query;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
@@ -15,8 +15,8 @@ public final class RepeatFunction extends ObjectFunctionBase
                       new String[] {"query" });
    }
 
-   public Object evaluate(EvaluationContext evalContext)
-                                    throws SyrenixException {
+   public Object evaluate(ExecutionContext evalContext)
+                                    throws SyreNixException {
       // The argument yields the condition query itself, not a boolean.
       FlexQuery condition = (FlexQuery)arguments[0].evaluate(evalContext);
       int count = 0;
@@ -24,7 +24,7 @@ public final class RepeatFunction extends ObjectFunctionBase
       // Re-evaluates the condition until it is false and returns how many times it was true. A
       // null condition gives 0.
       if (condition != null)
-         while (evalContext.evaluateBoolean(condition))
+         while (evalContext.test(condition))
             count++;
 
       return ArrayUtil.boxInt(count);

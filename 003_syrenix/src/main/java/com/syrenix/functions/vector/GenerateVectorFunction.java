@@ -1,7 +1,7 @@
 package com.syrenix.functions.vector;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexVar;
@@ -72,8 +72,8 @@ public final class GenerateVectorFunction extends FunctionBase
               new String[] {"source", "subqueryExpr" }, 1);
    }
 
-   public Object evaluate(EvaluationContext evalContext)
-            throws SyrenixException {
+   public Object evaluate(ExecutionContext evalContext)
+            throws SyreNixException {
       Object source = arguments[0].evaluate(evalContext);
       // The second argument is either a ready query or an expression string, which is parsed anew
       // on every call.
@@ -86,16 +86,16 @@ public final class GenerateVectorFunction extends FunctionBase
          String expr = (String)third;
 
          try {
-            subquery = evalContext.parseQuery(expr);
+            subquery = evalContext.resolve(expr);
          } catch (FlexQueryException ex) {
-            // The parse exception is replaced by a SyrenixException that joins a message, the
+            // The parse exception is replaced by a SyreNixException that joins a message, the
             // expression and the parser's message.
-            throw new SyrenixException(StringUtils.join("Invalid subquery expression", expr, ex.getMessage()));
+            throw new SyreNixException(StringUtils.join("Invalid subquery expression", expr, ex.getMessage()));
          }
          
          // A parse that yields no query is rejected before any element is visited.
          if (subquery == null)
-            throw new SyrenixException("Empty subquery expression !");
+            throw new SyreNixException("Empty subquery expression !");
       }
 
       Vector resultVector =  new Vector();
@@ -104,7 +104,7 @@ public final class GenerateVectorFunction extends FunctionBase
       // empty vector.
       if (source != null) {
          // The element variable is declared in the caller's context on every call.
-         FlexVar elemVar =  evalContext.declareVar("_element", 0);
+         FlexVar elemVar =  evalContext.getVar("_element", 0);
          Object value;
    
          if (source instanceof Object[]) {
@@ -112,8 +112,8 @@ public final class GenerateVectorFunction extends FunctionBase
    
             // fromIndex defaults to 0 and is used as given; only toIndex is capped at the length.
             // A 4-element array with indexes 1 and 10 yields values for elements 1 to 3.
-            int fromIdx = argumentCount > 2 ? evaluateIntArgument(evalContext, 2) : 0;
-            int toIdx = argumentCount > 3 ? Math.min(evaluateIntArgument(evalContext, 3), array.length) : array.length;
+            int fromIdx = argumentCount > 2 ? evaluateInt(evalContext, 2) : 0;
+            int toIdx = argumentCount > 3 ? Math.min(evaluateInt(evalContext, 3), array.length) : array.length;
    
             for (int i = fromIdx; i < toIdx; i++) {
                elemVar.setValue(array[i]);
@@ -126,8 +126,8 @@ public final class GenerateVectorFunction extends FunctionBase
             Vector vector = (Vector)source;
             
             // Same index rules as for arrays, applied against the vector's size.
-            int fromIdx = argumentCount > 2 ? evaluateIntArgument(evalContext, 2) : 0;
-            int toIdx = argumentCount > 3 ? Math.min(evaluateIntArgument(evalContext, 3), vector.size()) : vector.size();
+            int fromIdx = argumentCount > 2 ? evaluateInt(evalContext, 2) : 0;
+            int toIdx = argumentCount > 3 ? Math.min(evaluateInt(evalContext, 3), vector.size()) : vector.size();
             
             for (int i = fromIdx; i < toIdx; i++) {
                elemVar.setValue(vector.get(i));

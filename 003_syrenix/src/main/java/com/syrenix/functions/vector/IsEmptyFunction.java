@@ -1,8 +1,8 @@
 package com.syrenix.functions.vector;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 
 import java.util.Vector;
@@ -14,15 +14,15 @@ public final class IsEmptyFunction extends BooleanFunctionBase
                       new String[] {"v" });
    }
 
-   public Object evaluate(EvaluationContext evalContext)
-            throws SyrenixException {
+   public Object evaluate(ExecutionContext evalContext)
+            throws SyreNixException {
       Vector v = (Vector)arguments[0].evaluate(evalContext);
 
-      // A null vector is reported as SyrenixException rather than treated as empty.
+      // A null vector is reported as SyreNixException rather than treated as empty.
       try {
          return v.isEmpty() ? Boolean.TRUE : Boolean.FALSE;
       } catch (NullPointerException ex) {
-         throw new SyrenixException("Null Vector object !");
+         throw new SyreNixException("Null Vector object !");
       }
    }
 

@@ -1,7 +1,7 @@
 package com.syrenix.functions.vector;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 
@@ -19,18 +19,18 @@ public final class RemoveElementFunction extends FunctionBase
       super(VECTOR_TYPE);
    }
 
-   public Object evaluate(EvaluationContext evalContext)
-            throws SyrenixException {
+   public Object evaluate(ExecutionContext evalContext)
+            throws SyreNixException {
       Vector v = (Vector)arguments[0].evaluate(evalContext);
       
       // Removes in place and returns the same vector. An index outside 0..size-1 leaves it
-      // unchanged. A null vector is reported as SyrenixException.
+      // unchanged. A null vector is reported as SyreNixException.
       try {
-         int idx = evaluateIntArgument(evalContext, 1);
+         int idx = evaluateInt(evalContext, 1);
          if (idx >= 0 && idx < v.size())
             v.remove(idx);
       } catch (NullPointerException ex) {
-         throw new SyrenixException("Null Vector object !");
+         throw new SyreNixException("Null Vector object !");
       }
       
       return v;

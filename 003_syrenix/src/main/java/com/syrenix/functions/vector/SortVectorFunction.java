@@ -1,7 +1,7 @@
 package com.syrenix.functions.vector;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -48,8 +48,8 @@ public final class SortVectorFunction extends FunctionBase implements Comparator
       return ArrayUtil.compare(keyValues.get(obj1), keyValues.get(obj2), false);
    }
 
-   public Object evaluate(EvaluationContext evalContext)
-            throws SyrenixException {
+   public Object evaluate(ExecutionContext evalContext)
+            throws SyreNixException {
       Vector v = (Vector)arguments[0].evaluate(evalContext);
       if (v == null) return null;
       
@@ -74,7 +74,7 @@ public final class SortVectorFunction extends FunctionBase implements Comparator
       if (query != null && nElems > 0)
          try {
             if (elemVar == null)
-               elemVar = evalContext.declareVar("_element", 0);
+               elemVar = evalContext.getVar("_element", 0);
          
             Object elem, value;
             

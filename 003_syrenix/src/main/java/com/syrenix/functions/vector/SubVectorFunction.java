@@ -1,7 +1,7 @@
 package com.syrenix.functions.vector;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 
@@ -23,22 +23,22 @@ public final class SubVectorFunction extends FunctionBase
             new Class[] { VECTOR_TYPE, INTEGER_TYPE, INTEGER_TYPE }, new String[] {"v", "fromIndex", "toIndex" });
    }
 
-   public Object evaluate(EvaluationContext evalContext)
-            throws SyrenixException {
+   public Object evaluate(ExecutionContext evalContext)
+            throws SyreNixException {
       Vector v = (Vector)arguments[0].evaluate(evalContext);
       if (v == null) return null;
       
       int nElems = v.size();
       Vector result = new Vector();
       
-      int fromIdx = evaluateIntArgument(evalContext, 1);
+      int fromIdx = evaluateInt(evalContext, 1);
       // Returns a new Vector and leaves the source unmodified. A fromIndex at or past the size
       // gives an empty result, and a negative one starts at 0. toIndex is capped at the size. With
       // 5 elements, (-2, 3) yields elements 0 to 2.
       if (fromIdx < nElems) {
          if (fromIdx < 0) fromIdx = 0;
          
-         int toIdx = argumentCount == 3 ? evaluateIntArgument(evalContext, 2) : nElems; 
+         int toIdx = argumentCount == 3 ? evaluateInt(evalContext, 2) : nElems; 
          if (toIdx > nElems) toIdx = nElems;
          
          for (int i = fromIdx; i < toIdx; i++)

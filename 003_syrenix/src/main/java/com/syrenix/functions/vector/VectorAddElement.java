@@ -1,7 +1,7 @@
 package com.syrenix.functions.vector;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.util.ValueChecker;
@@ -39,10 +39,10 @@ public final class VectorAddElement extends FunctionBase {
 	/**
 	 * Evaluates VectorAddElement function. See the class description.
 	 */
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		Vector<Object> vt = (Vector<Object>) arguments[0].evaluate(ctx);
 		if (vt == null) {
-			throw new SyrenixException("Null Vector object !");
+			throw new SyreNixException("Null Vector object !");
 		}
 		Object elem = arguments[1].evaluate(ctx);
 		// The check runs before the Vector is touched, so if it throws, v stays as it was.

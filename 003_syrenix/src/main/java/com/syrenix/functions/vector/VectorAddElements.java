@@ -1,7 +1,7 @@
 package com.syrenix.functions.vector;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.util.ValueChecker;
@@ -40,10 +40,10 @@ public final class VectorAddElements extends FunctionBase {
 	}
 
 	@SuppressWarnings("unchecked")
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		Vector<Object> v = (Vector<Object>) arguments[0].evaluate(ctx);
 		if (v == null) {
-			throw new SyrenixException("Null Vector object !");
+			throw new SyreNixException("Null Vector object !");
 		}
 		Object elements = arguments[1].evaluate(ctx);
 		// Only the array form is passed to ValueChecker; Vector and Enumeration elements are added

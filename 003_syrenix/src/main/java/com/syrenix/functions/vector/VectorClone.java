@@ -1,7 +1,7 @@
 package com.syrenix.functions.vector;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 
@@ -28,7 +28,7 @@ public final class VectorClone extends FunctionBase {
 	/**
 	 * Evaluates VectorClone function. See the class description.
 	 */
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		// v
 		Vector<?> vt = (Vector<?>) arguments[0].evaluate(ctx);
 		// Vector.clone is shallow. Adding or removing in the copy leaves the original alone, but

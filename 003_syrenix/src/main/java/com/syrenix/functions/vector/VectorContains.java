@@ -1,8 +1,8 @@
 package com.syrenix.functions.vector;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 
 import java.util.Vector;
@@ -15,7 +15,7 @@ public final class VectorContains extends BooleanFunctionBase {
 	private static final String containsName = "contains";
 
 	/**
-	 * @see VectorContains#evaluate(EvaluationContext)
+	 * @see VectorContains#evaluate(ExecutionContext)
 	 */
 	public static void register(FunctionRegistry reg) {
 		Class<?>with[] = { vectorClass, objectClass };
@@ -24,11 +24,11 @@ public final class VectorContains extends BooleanFunctionBase {
 		reg.defineMethodWithDefault(fb, containsName, null, with, wargs);
 	}
 
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		Vector<?> vt = (Vector<?>) arguments[0].evaluate(ctx);
 		// A null Vector is an error here, not a false result.
 		if (vt == null) {
-			throw new SyrenixException("Null Vector object !");
+			throw new SyreNixException("Null Vector object !");
 		}
 		boolean found = vt.indexOf(arguments[1].evaluate(ctx)) >= 0;
 		return found ? Boolean.TRUE : Boolean.FALSE;

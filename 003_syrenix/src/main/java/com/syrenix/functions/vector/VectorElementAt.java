@@ -1,7 +1,7 @@
 package com.syrenix.functions.vector;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 
@@ -17,11 +17,11 @@ public final class VectorElementAt extends FunctionBase {
 		reg.defineMethodWithDefault(fb, "elementAt", null, with, wargs);
 	}
 
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		Vector<?> vt = (Vector<?>) arguments[0].evaluate(ctx);
 		// A null Vector throws, but a bad index does not.
 		if (vt == null) {
-			throw new SyrenixException("Null Vector object !");
+			throw new SyreNixException("Null Vector object !");
 		}
 		Object elem = null;
 		int index = intArg(ctx, 1);

@@ -1,7 +1,7 @@
 package com.syrenix.functions.vector;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -38,7 +38,7 @@ public final class VectorFilter extends FunctionBase {
 	 * Evaluates filterVector function: returns a new Vector with the elements
 	 * accepted by the query, optionally without duplicates.
 	 */
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		Vector<?> original = (Vector<?>) arguments[0].evaluate(ctx);
 		// A null input returns null rather than throwing.
 		if (original == null) {
@@ -58,7 +58,7 @@ public final class VectorFilter extends FunctionBase {
 			// With no elemVar, a variable from ctx.newVar is used, so each element is still
 			// assigned before acceptQuery runs.
 			if (var == null){
-				var = ctx.newVar("_element", 0);
+				var = ctx.getVar("_element", 0);
 			}
 			if (unique){
 				// Above 10 elements, seen values are tracked in a HashMap by hashCode/equals. At
@@ -74,7 +74,7 @@ public final class VectorFilter extends FunctionBase {
 						if(!uMap.containsKey(elem)){
 							uMap.put(elem, elem);
 							var.setValue(elem);
-							if((Boolean)ctx.evaluate(acceptQuery)){
+							if((Boolean)ctx.evaluateQuery(acceptQuery)){
 								result.add(elem);
 							}
 						}
@@ -83,7 +83,7 @@ public final class VectorFilter extends FunctionBase {
 					for (int i =0; i < aSize; i++){
 						Object elem = original.get(i);
 						var.setValue(elem);
-						if((Boolean)ctx.evaluate(acceptQuery) && 
+						if((Boolean)ctx.evaluateQuery(acceptQuery) && 
 								!result.contains(elem)){
 							result.add(elem);
 						}
@@ -93,7 +93,7 @@ public final class VectorFilter extends FunctionBase {
 				for (int i =0; i < aSize; i++){
 					Object elem = original.get(i);
 					var.setValue(elem);
-					if((Boolean)ctx.evaluate(acceptQuery)){
+					if((Boolean)ctx.evaluateQuery(acceptQuery)){
 						result.add(elem);
 					}
 				}

@@ -1,7 +1,7 @@
 package com.syrenix.functions.vector;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.util.LazyValue;
@@ -20,8 +20,8 @@ public final class VectorFunction extends FunctionBase
       super(VECTOR_TYPE);
    }
 
-   public Object evaluate(EvaluationContext evalContext)
-                                       throws SyrenixException {
+   public Object evaluate(ExecutionContext evalContext)
+                                       throws SyreNixException {
       // Each argument becomes one element, except Enumerations and Iterators. Those are drained,
       // and their items are added individually without being resolved.
       Object[] values = evaluateArguments(evalContext);

@@ -1,7 +1,7 @@
 package com.syrenix.functions.vector;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.ui.ArrayUtil;
@@ -9,7 +9,7 @@ import com.syrenix.ui.ArrayUtil;
 import java.util.Vector;
 
 /**
- * Returns the first index of obj in v, or -1 when absent. A null Vector raises SyrenixException.
+ * Returns the first index of obj in v, or -1 when absent. A null Vector raises SyreNixException.
  */
 public final class VectorIndexOf extends ObjectFunctionBase {
 	private static final String indexOfName = "indexOf";
@@ -25,7 +25,7 @@ public final class VectorIndexOf extends ObjectFunctionBase {
 		reg.defineMethodWithDefault(vb, indexOfName, null, ww, aa);
 	}
 
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		Vector<?> vt = (Vector<?>) arguments[0].evaluate(ctx);
 		int i = -1;
 		if (vt != null) {
@@ -38,7 +38,7 @@ public final class VectorIndexOf extends ObjectFunctionBase {
 			else
 				i = vt.indexOf(o);
 		} else {
-			throw new SyrenixException("Null Vector object !");
+			throw new SyreNixException("Null Vector object !");
 		}
 		return ArrayUtil.boxInt(i);
 	}

@@ -1,7 +1,7 @@
 package com.syrenix.functions.vector;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -24,7 +24,7 @@ public final class VectorIterate extends ObjectFunctionBase {
 		reg.defineMethodWithDefault(ib, "iterate", null, iter, iterArgs);
 	}
 
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		Vector<?> vt = (Vector<?>) arguments[0].evaluate(ctx);
 		FlexVar var = (FlexVar) arguments[1].evaluate(ctx);
 		FlexQuery step = (FlexQuery) arguments[2].evaluate(ctx);
@@ -38,7 +38,7 @@ public final class VectorIterate extends ObjectFunctionBase {
 				var.setValue(vt.get(i));
 			}
 			if (step != null) {
-				ctx.evaluate(step);
+				ctx.evaluateQuery(step);
 			}
 		} // main loop
 		return ArrayUtil.boxInt(times);

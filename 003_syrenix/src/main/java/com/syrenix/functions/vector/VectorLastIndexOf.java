@@ -1,7 +1,7 @@
 package com.syrenix.functions.vector;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.ui.ArrayUtil;
@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * Returns the last index of obj in v, searching backwards, or -1 when absent. A null Vector raises
- * SyrenixException instead of returning -1.
+ * SyreNixException instead of returning -1.
  */
 public final class VectorLastIndexOf extends ObjectFunctionBase {
 	private static final String lastIndexOfName = "lastIndexOf";
@@ -28,7 +28,7 @@ public final class VectorLastIndexOf extends ObjectFunctionBase {
 		reg.defineMethodWithDefault(vb, lastIndexOfName, null, ww, aa);
 	}
 
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		Vector<?> vt = (Vector<?>) arguments[0].evaluate(ctx);
 		int i = -1;
 		if (vt != null) {
@@ -40,7 +40,7 @@ public final class VectorLastIndexOf extends ObjectFunctionBase {
 			else
 				i = vt.lastIndexOf(o);
 		} else {
-			throw new SyrenixException("Null Vector object !");
+			throw new SyreNixException("Null Vector object !");
 		}
 		return ArrayUtil.boxInt(i);
 	}

@@ -1,7 +1,7 @@
 package com.syrenix.functions.vector;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.ui.ArrayUtil;
@@ -41,7 +41,7 @@ public final class VectorMaxElement extends FunctionBase {
 	 * several elements with the same 'maximum' value, the last one of them in
 	 * the Vector is returned.
 	 */
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		// v
 		Object result = null;
 		Vector<?> vector = (Vector<?>) arguments[0].evaluate(ctx);

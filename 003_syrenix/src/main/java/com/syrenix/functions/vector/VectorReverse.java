@@ -1,7 +1,7 @@
 package com.syrenix.functions.vector;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.ui.ArrayUtil;
@@ -29,7 +29,7 @@ public final class VectorReverse extends FunctionBase {
 	/**
 	 * Evaluates VectorReverse function. See the class description.
 	 */
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		// v
 		Vector<?> vt = (Vector<?>) arguments[0].evaluate(ctx);
 		// ArrayUtil.reverse is applied to the argument itself, and that same object is returned

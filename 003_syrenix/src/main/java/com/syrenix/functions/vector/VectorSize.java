@@ -1,7 +1,7 @@
 package com.syrenix.functions.vector;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.ui.ArrayUtil;
@@ -18,7 +18,7 @@ public final class VectorSize extends ObjectFunctionBase {
 		reg.defineMethodWithDefault(sb, "size", null, with, wargs);
 	}
 
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		Vector<?> vt = (Vector<?>) arguments[0].evaluate(ctx);
 		// A null Vector counts as size 0 rather than raising an error, unlike the other vector
 		// functions.

@@ -1,12 +1,12 @@
 package com.syrenix.generator.accessors;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMAttr;
 import com.syrenix.api.dsm.ValueTypes;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ValueAssigner;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMContext;
@@ -49,7 +49,7 @@ public final class AttributeAccessor extends ValueAssigner {
 	
 	@Override
 	public Object apply(ExecutionContext ctx, Object object, ArgumentDescriptor property)
-		throws SyrenixException
+		throws SyreNixException
 	{
 		GOMAttribute attr = (GOMAttribute) object;
 		
@@ -90,19 +90,19 @@ public final class AttributeAccessor extends ValueAssigner {
 			
 			return attr.getValue(
 
-					(GOMContext) ctx.getContextObject());
+					(GOMContext) ctx.getContext());
 			
 		case PROP_VALUES:
 			
 			return attr.getValues(
 
-					(GOMContext) ctx.getContextObject());
+					(GOMContext) ctx.getContext());
 						
 		case PROP_FULL_VALUE:
 			
 			return attr.getFullValue(
 
-					(GOMContext) ctx.getContextObject());
+					(GOMContext) ctx.getContext());
 			
 		case PROP_DSM_ATTR:
 			

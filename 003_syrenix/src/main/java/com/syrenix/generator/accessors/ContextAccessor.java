@@ -1,11 +1,11 @@
 package com.syrenix.generator.accessors;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ValueAssigner;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
@@ -67,7 +67,7 @@ public final class ContextAccessor extends ValueAssigner {
 	
 	@Override
 	public Object apply(ExecutionContext ctx, Object object, ArgumentDescriptor property)
-		throws SyrenixException
+		throws SyreNixException
 	{
 		// Any object that is not a GOMContext fails here with ClassCastException.
 		GOMContext context = (GOMContext) object;

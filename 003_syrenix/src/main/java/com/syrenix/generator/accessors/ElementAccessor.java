@@ -1,12 +1,12 @@
 package com.syrenix.generator.accessors;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.ValueTypes;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ValueAssigner;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
@@ -60,7 +60,7 @@ public final class ElementAccessor extends ValueAssigner {
 	
 	@Override
 	public Object apply(ExecutionContext ctx, Object object, ArgumentDescriptor property)
-		throws SyrenixException
+		throws SyreNixException
 	{
 		// Any object that is not a GOMElement fails here with ClassCastException.
 		GOMElement element = (GOMElement) object;
@@ -100,21 +100,21 @@ public final class ElementAccessor extends ValueAssigner {
 			
 			return element.getValue(
 
-					(GOMContext) ctx.getContextObject());
+					(GOMContext) ctx.getContext());
 			
 		// Follows the same context rule as "value"; the result is registered as TYPE_ARRAY.
 		case PROP_VALUES:
 			
 			return element.getValues(
 
-					(GOMContext) ctx.getContextObject());
+					(GOMContext) ctx.getContext());
 						
 		// Follows the same context rule as "value".
 		case PROP_FULL_VALUE:
 			
 			return element.getFullValue(
 
-					(GOMContext) ctx.getContextObject());
+					(GOMContext) ctx.getContext());
 			
 		case PROP_DSM_ELEMENT:
 			

@@ -1,10 +1,10 @@
 package com.syrenix.generator.accessors;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ValueAssigner;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.generator.TemplateConstants;
@@ -43,7 +43,7 @@ public final class ElementTypeAccessor extends ValueAssigner {
 	@SuppressWarnings("cast")
 	@Override
 	public Object apply(ExecutionContext ctx, Object object, ArgumentDescriptor property)
-		throws SyrenixException
+		throws SyreNixException
 	{
 		GOMElementType elementType = (GOMElementType) object;
 		

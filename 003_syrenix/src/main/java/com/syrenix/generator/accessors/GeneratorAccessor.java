@@ -3,11 +3,11 @@ package com.syrenix.generator.accessors;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ValueAssigner;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.Generator;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 
 /**
  * Exposes a Generator's name and version to queries. The PROP_ ids are the switch keys in
@@ -33,7 +33,7 @@ public final class GeneratorAccessor extends ValueAssigner {
 	
 	@Override
 	public Object apply(ExecutionContext ctx, Object object, ArgumentDescriptor property)
-		throws SyrenixException
+		throws SyreNixException
 	{
 		Generator  generator = (Generator) object;
 		

@@ -1,10 +1,10 @@
 package com.syrenix.generator.accessors;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ValueAssigner;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.generator.TemplateConstants;
@@ -38,7 +38,7 @@ public final class OutputFormatAccessor extends ValueAssigner {
 	
 	@Override
 	public Object apply(ExecutionContext ctx, Object object, ArgumentDescriptor property)
-		throws SyrenixException
+		throws SyreNixException
 	{
 		OutputFormat format = (OutputFormat) object;
 		

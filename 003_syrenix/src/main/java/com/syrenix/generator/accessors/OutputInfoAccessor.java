@@ -1,10 +1,10 @@
 package com.syrenix.generator.accessors;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ValueAssigner;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.GOMOutputInfo;
 import com.syrenix.api.generator.Generator;
@@ -82,7 +82,7 @@ public final class OutputInfoAccessor extends ValueAssigner {
 
 	@Override
 	public Object apply(ExecutionContext ctx, Object object, ArgumentDescriptor property)
-		throws SyrenixException
+		throws SyreNixException
 	{
 		GOMOutputInfo output = (GOMOutputInfo) object;
 		
@@ -158,7 +158,7 @@ public final class OutputInfoAccessor extends ValueAssigner {
 	 */
 	@Override
 	public void applyWithValue(ExecutionContext ctx, Object object, ArgumentDescriptor property, Object value)
-		throws SyrenixException
+		throws SyreNixException
 	{
 		GOMOutputInfo output = (GOMOutputInfo) object;
 		

@@ -1,11 +1,11 @@
 package com.syrenix.generator.accessors;
 
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ValueAssigner;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMStockSection;
@@ -41,7 +41,7 @@ public final class StockSectionAccessor extends ValueAssigner {
 	
 	@Override
 	public Object apply(ExecutionContext ctx, Object object, ArgumentDescriptor property)
-		throws SyrenixException
+		throws SyreNixException
 	{
 		GOMStockSection section = (GOMStockSection) object;
 		

@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ResultType;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.Template;
-import com.syrenix.api.template.TemplateReference;
+import com.syrenix.api.template.TemplateRef;
 
 /**
  * The runtime implementation of Flex HyperLink. 
@@ -13,7 +13,7 @@ import com.syrenix.api.template.TemplateReference;
  */
 public final class GeneratedHyperlink
 		extends com.syrenix.model.HyperlinkDefinition 
-		implements HyperlinkSource, TemplateReference {
+		implements HyperlinkSource, TemplateRef {
 	private com.syrenix.model.TemplateComponent range;
 	private FlexQuery condition = null;
 	private FlexQuery titleQuery = null;
@@ -67,7 +67,7 @@ public final class GeneratedHyperlink
 	}
 
 	//-----------------------------------------------------
-	// TemplateReference            
+	// TemplateRef            
 	//-----------------------------------------------------
 
 	public String getTemplateName() {

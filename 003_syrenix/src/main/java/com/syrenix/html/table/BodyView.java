@@ -1,6 +1,6 @@
 package com.syrenix.html.table;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.element.FormatConstants;
 import com.syrenix.element.Size;
 import com.syrenix.ui.ArrayUtil;
@@ -645,7 +645,7 @@ public final class BodyView extends BaseView implements PageElement2 {
             // This body itself is passed as the image element. The methods below read back the
             // fields of the last IMG.
             target.addImage(this);
-         } catch (SyrenixException ex) {}
+         } catch (SyreNixException ex) {}
       }
    }
 

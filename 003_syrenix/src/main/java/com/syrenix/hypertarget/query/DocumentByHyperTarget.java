@@ -1,7 +1,7 @@
 package com.syrenix.hypertarget.query;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -67,7 +67,7 @@ public final class DocumentByHyperTarget extends KeyedFunctionBase
     }
 
     @Override
-    public FlexQuery resolve(EvaluationContext ctx) throws FlexQueryException
+    public FlexQuery bind(ExecutionContext ctx) throws FlexQueryException
     {
         // a constant second argument lets the matching mode be computed once
         if (this.argumentCount > 1)
@@ -82,7 +82,7 @@ public final class DocumentByHyperTarget extends KeyedFunctionBase
                     if (keyMatchingObj instanceof String)
                     {
                         // The name is mapped to a mode through Constants.REL_CODES. A
-                        // SyrenixException from this is rethrown below with the argument's
+                        // SyreNixException from this is rethrown below with the argument's
                         // location.
                         this.keyMatchingMode = TypeUtils.indexOfChoice("keyMatching",
                                 (String) keyMatchingObj, Constants.REL_CODES);
@@ -94,9 +94,9 @@ public final class DocumentByHyperTarget extends KeyedFunctionBase
                         this.keyMatchingMode = keyMatching ? 1 : 0;
                     }
                 }
-                catch (SyrenixException e)
+                catch (SyreNixException e)
                 {
-                    throw new FlexQueryException(e, argKD.getLocation());
+                    throw new FlexQueryException(e, argKD.getDescriptor());
                 }
             }
         }
@@ -105,7 +105,7 @@ public final class DocumentByHyperTarget extends KeyedFunctionBase
     }
 
     @Override
-    public Object evaluate(EvaluationContext ctx) throws SyrenixException
+    public Object evaluate(ExecutionContext ctx) throws SyreNixException
     {
         Object arg1 = this.arguments[0].evaluate(ctx);
         Object[] targetKeys;
@@ -153,9 +153,9 @@ public final class DocumentByHyperTarget extends KeyedFunctionBase
             matchingMode = 0;
         }
 
-        GeneratorContext gomCtx = (GeneratorContext) ctx.getContextObject();
+        GeneratorContext gomCtx = (GeneratorContext) ctx.getContext();
 
-        ChainLink chainLink = gomCtx.getTargetResolver().findTarget(gomCtx,
+        ChainLink chainLink = gomCtx.getGlobals().findFunction(gomCtx,
                 targetKeys, matchingMode);
 
         // The document path is the name of the namespace that holds the found target.

@@ -1,8 +1,8 @@
 package com.syrenix.hypertarget.query;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ArgumentList;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -49,7 +49,7 @@ public final class DocumentByHyperTargets extends KeyedFunctionBase
     }
 
     @Override
-    public FlexQuery resolve(EvaluationContext ctx) throws FlexQueryException
+    public FlexQuery bind(ExecutionContext ctx) throws FlexQueryException
     {
         // a constant second argument lets the matching mode be computed once
         if (this.argumentCount > 1)
@@ -65,9 +65,9 @@ public final class DocumentByHyperTargets extends KeyedFunctionBase
                     this.keyMatchingMode = TypeUtils.indexOfChoice("keyMatching",
                             (String) argKD.evaluate(ctx), Constants.REL_CODES);
                 }
-                catch (SyrenixException e)
+                catch (SyreNixException e)
                 {
-                    throw new FlexQueryException(e, argKD.getLocation());
+                    throw new FlexQueryException(e, argKD.getDescriptor());
                 }
             }
         }
@@ -76,7 +76,7 @@ public final class DocumentByHyperTargets extends KeyedFunctionBase
     }
 
     @Override
-    public Object evaluate(EvaluationContext ctx) throws SyrenixException
+    public Object evaluate(ExecutionContext ctx) throws SyreNixException
     {
         ArgumentList argList = (ArgumentList) this.arguments[0].evaluate(ctx);
         int size = argList.size();
@@ -97,7 +97,7 @@ public final class DocumentByHyperTargets extends KeyedFunctionBase
                 {
                     targetKeys = (Object[]) targetKeys.clone();
                     // This is allocated only on the first array key, so a list with no arrays
-                    // still goes to findTarget.
+                    // still goes to findFunction.
                     multiTargetKeys = new Object[size][];
                 }
 
@@ -125,12 +125,12 @@ public final class DocumentByHyperTargets extends KeyedFunctionBase
             matchingMode = 0;
         }
 
-        GeneratorContext gomCtx = (GeneratorContext) ctx.getContextObject();
+        GeneratorContext gomCtx = (GeneratorContext) ctx.getContext();
 
-        // findTargetWithKeyArrays is used only when at least one key was an array.
-        ChainLink chainLink = (multiTargetKeys != null) ? gomCtx.getTargetResolver()
-                .findTargetWithKeyArrays(gomCtx, targetKeys, multiTargetKeys, matchingMode)
-                : gomCtx.getTargetResolver().findTarget(gomCtx,
+        // findFunctionWithVariants is used only when at least one key was an array.
+        ChainLink chainLink = (multiTargetKeys != null) ? gomCtx.getGlobals()
+                .findFunctionWithVariants(gomCtx, targetKeys, multiTargetKeys, matchingMode)
+                : gomCtx.getGlobals().findFunction(gomCtx,
                         targetKeys, matchingMode);
 
         String docFilePath = (chainLink != null) ? chainLink.namespace.name : null;

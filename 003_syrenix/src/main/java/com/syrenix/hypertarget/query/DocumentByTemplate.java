@@ -1,7 +1,7 @@
 package com.syrenix.hypertarget.query;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.ui.StringUtils;
@@ -33,9 +33,9 @@ public final class DocumentByTemplate extends KeyedFunctionBase
      * the empty string, never null.
      */
     @Override
-    public Object evaluate(EvaluationContext ctx) throws SyrenixException
+    public Object evaluate(ExecutionContext ctx) throws SyreNixException
     {
-        GeneratorContext gomCtx = (GeneratorContext) ctx.getContextObject();
+        GeneratorContext gomCtx = (GeneratorContext) ctx.getContext();
 
         String templateNames = (String) this.arguments[0].evaluate(ctx);
 
@@ -48,8 +48,8 @@ public final class DocumentByTemplate extends KeyedFunctionBase
         while (elems.hasMoreElements())
         {
             String templateName = (String) elems.nextElement();
-            Namespace ns = gomCtx.getTargetResolver()
-                    .findDocumentByTemplate(templateName);
+            Namespace ns = gomCtx.getGlobals()
+                    .findNamespace(templateName);
 
             if (ns != null)
             {

@@ -1,8 +1,8 @@
 package com.syrenix.hypertarget.query;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -65,7 +65,7 @@ public final class HyperTargetExists extends BooleanFunctionBase
     }
 
     @Override
-    public FlexQuery resolve(EvaluationContext ctx) throws FlexQueryException
+    public FlexQuery bind(ExecutionContext ctx) throws FlexQueryException
     {
         // a constant second argument lets the matching mode be computed once
         if (this.argumentCount > 1)
@@ -80,7 +80,7 @@ public final class HyperTargetExists extends BooleanFunctionBase
                     if (keyMatchingObj instanceof String)
                     {
                         // The name is mapped to a mode through Constants.REL_CODES. A
-                        // SyrenixException from this is rethrown below with the argument's
+                        // SyreNixException from this is rethrown below with the argument's
                         // location.
                         this.keyMatchingMode = TypeUtils.indexOfChoice("keyMatching",
                                 (String) keyMatchingObj, Constants.REL_CODES);
@@ -92,9 +92,9 @@ public final class HyperTargetExists extends BooleanFunctionBase
                         this.keyMatchingMode = keyMatching ? 1 : 0;
                     }
                 }
-                catch (SyrenixException e)
+                catch (SyreNixException e)
                 {
-                    throw new FlexQueryException(e, argKD.getLocation());
+                    throw new FlexQueryException(e, argKD.getDescriptor());
                 }
             }
         }
@@ -104,7 +104,7 @@ public final class HyperTargetExists extends BooleanFunctionBase
     }
 
     @Override
-    public Object evaluate(EvaluationContext ctx) throws SyrenixException
+    public Object evaluate(ExecutionContext ctx) throws SyreNixException
     {
         Object arg1 = this.arguments[0].evaluate(ctx);
         Object[] targetKeys;
@@ -152,10 +152,10 @@ public final class HyperTargetExists extends BooleanFunctionBase
             matchingMode = 0;
         }
 
-        GeneratorContext gomCtx = (GeneratorContext) ctx.getContextObject();
+        GeneratorContext gomCtx = (GeneratorContext) ctx.getContext();
 
         // Only whether a target is found matters. The found link itself is dropped.
-        return (gomCtx.getTargetResolver().findTarget(gomCtx,
+        return (gomCtx.getGlobals().findFunction(gomCtx,
                 targetKeys, matchingMode) != null) ? Boolean.TRUE : Boolean.FALSE;
     }
 }

@@ -1,9 +1,9 @@
 package com.syrenix.hypertarget.query;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ArgumentList;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -56,7 +56,7 @@ public final class HyperTargetsExist extends BooleanFunctionBase
     }
 
     @Override
-    public FlexQuery resolve(EvaluationContext ctx) throws FlexQueryException
+    public FlexQuery bind(ExecutionContext ctx) throws FlexQueryException
     {
         // when the keys are given as an argument list call, keep its argument queries
         FlexQuery hyperTargetsArg = this.arguments[0];
@@ -82,9 +82,9 @@ public final class HyperTargetsExist extends BooleanFunctionBase
                     this.keyMatchingMode = TypeUtils.indexOfChoice("keyMatching",
                             (String) argKD.evaluate(ctx), Constants.REL_CODES);
                 }
-                catch (SyrenixException e)
+                catch (SyreNixException e)
                 {
-                    throw new FlexQueryException(e, argKD.getLocation());
+                    throw new FlexQueryException(e, argKD.getDescriptor());
                 }
             }
         }
@@ -93,7 +93,7 @@ public final class HyperTargetsExist extends BooleanFunctionBase
     }
 
     @Override
-    public Object evaluate(EvaluationContext ctx) throws SyrenixException
+    public Object evaluate(ExecutionContext ctx) throws SyreNixException
     {
         Object[][] multiTargetKeys = null;
         Object[] targetKeys;
@@ -111,12 +111,12 @@ public final class HyperTargetsExist extends BooleanFunctionBase
                 // An array-typed key moves to the same index in multiTargetKeys and leaves null in
                 // targetKeys. For example, ("a", {"b","c"}) gives targetKeys {"a", null} and
                 // multiTargetKeys {null, {"b","c"}}.
-                if (targetVar.getType().isArray())
+                if (targetVar.getResultType().isArray())
                 {
                     if (multiTargetKeys == null)
                     {
                         // This is allocated only on the first array key, so a list with no arrays
-                        // still goes to findTarget.
+                        // still goes to findFunction.
                         multiTargetKeys = new Object[size][];
                     }
 
@@ -174,13 +174,13 @@ public final class HyperTargetsExist extends BooleanFunctionBase
             matchingMode = 0;
         }
 
-        GeneratorContext gomCtx = (GeneratorContext) ctx.getContextObject();
+        GeneratorContext gomCtx = (GeneratorContext) ctx.getContext();
 
-        // findTargetWithKeyArrays is used only when at least one key was an array. The result is
+        // findFunctionWithVariants is used only when at least one key was an array. The result is
         // TRUE exactly when a target is found.
-        return ((multiTargetKeys != null) ? gomCtx.getTargetResolver()
-                .findTargetWithKeyArrays(gomCtx, targetKeys, multiTargetKeys, matchingMode)
-                : gomCtx.getTargetResolver().findTarget(gomCtx,
+        return ((multiTargetKeys != null) ? gomCtx.getGlobals()
+                .findFunctionWithVariants(gomCtx, targetKeys, multiTargetKeys, matchingMode)
+                : gomCtx.getGlobals().findFunction(gomCtx,
                         targetKeys, matchingMode)) != null ? Boolean.TRUE : Boolean.FALSE;
     }
 }

@@ -1,7 +1,7 @@
 package com.syrenix.query.lpath;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -49,12 +49,12 @@ public final class CountElementsByLPath extends ObjectFunctionBase {
 	private DocElementType cachedElementType = null;	
 	
 	@Override
-	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext ctx) throws FlexQueryException {
 		FlexQuery q = arguments[1];
 		if (!q.isConstant())
 			return this;
 
-		ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getTypeRegistry();
+		ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getResult();
 		if (tr == null)
 			return this;
 
@@ -69,23 +69,23 @@ public final class CountElementsByLPath extends ObjectFunctionBase {
 			if (e.getErrorCode() == 3)
 				return this;
 
-			throw new FlexQueryException(e, q.getSource());
-		} catch (SyrenixException e) {
-			throw new FlexQueryException(e, q.getSource());
+			throw new FlexQueryException(e, q.getDescriptor());
+		} catch (SyreNixException e) {
+			throw new FlexQueryException(e, q.getDescriptor());
 		}
 
 		return this;
 	}
 	
 	@Override
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		ElementNode el = (ElementNode) arguments[0].evaluate(ctx);
 
 		// A null element counts as zero rather than raising an error.
 		if (el == null)
 			return ArrayUtil.ZERO;
 
-		GeneratorContext jctx = (GeneratorContext) ctx.getGeneratorContext();
+		GeneratorContext jctx = (GeneratorContext) ctx.getContext();
 
 		LPathStep[] locators;
 		if (this.elements != null)

@@ -1,7 +1,7 @@
 package com.syrenix.query.lpath;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -59,18 +59,18 @@ public final class CountElementsByLRules extends ObjectFunctionBase {
 	}
 
 	@Override
-	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext ctx) throws FlexQueryException {
 		// Every overload has a type spec, at index 1 without an element argument and index 2 with
 		// one, so this index is always in range.
 		FlexQuery q = arguments[arguments[0].getResultType() == OBJECT_ARRAY_TYPE ? 1 : 2];		
 		if (q != null && q.isConstant()) {
-			ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getTypeRegistry();
+			ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getResult();
 			if (tr != null) {
 				try {
 					elementType = resolveElementType(tr, (String) q.evaluate(ctx));
 					elementTypeSet = true;
-				} catch (SyrenixException e) {
-					throw new FlexQueryException(e, q.getSource());
+				} catch (SyreNixException e) {
+					throw new FlexQueryException(e, q.getDescriptor());
 				}
 			}
 		}
@@ -79,8 +79,8 @@ public final class CountElementsByLRules extends ObjectFunctionBase {
 	}
 	
 	@Override
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		GeneratorContext jctx = (GeneratorContext) ctx.getGeneratorContext();
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
+		GeneratorContext jctx = (GeneratorContext) ctx.getContext();
 
 		ElementNode element;
 		Object[] locRules;

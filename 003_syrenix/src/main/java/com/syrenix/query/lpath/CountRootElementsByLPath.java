@@ -1,7 +1,7 @@
 package com.syrenix.query.lpath;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -43,13 +43,13 @@ public final class CountRootElementsByLPath extends ObjectFunctionBase {
 	private DocElementType cachedElementType = null;	
 	
 	@Override
-	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext ctx) throws FlexQueryException {
 		// The path is args[0] because no element argument precedes it.
 		FlexQuery q = arguments[0];
 		if (!q.isConstant())
 			return this;
 
-		ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getTypeRegistry();
+		ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getResult();
 		if (tr == null)
 			return this;
 
@@ -64,17 +64,17 @@ public final class CountRootElementsByLPath extends ObjectFunctionBase {
 			if (e.getErrorCode() == 3)
 				return this;
 
-			throw new FlexQueryException(e, q.getSource());
-		} catch (SyrenixException e) {
-			throw new FlexQueryException(e, q.getSource());
+			throw new FlexQueryException(e, q.getDescriptor());
+		} catch (SyreNixException e) {
+			throw new FlexQueryException(e, q.getDescriptor());
 		}
 
 		return this;
 	}
 	
 	@Override
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		GeneratorContext jctx = (GeneratorContext) ctx.getGeneratorContext();
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
+		GeneratorContext jctx = (GeneratorContext) ctx.getContext();
 
 		// The current element must be non-null when the path was not resolved in optimize, since
 		// its type is read without a check.

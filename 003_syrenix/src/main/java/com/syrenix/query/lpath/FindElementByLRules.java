@@ -1,7 +1,7 @@
 package com.syrenix.query.lpath;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -54,20 +54,20 @@ public final class FindElementByLRules extends
 	}
 
 	@Override
-	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext ctx) throws FlexQueryException {
 		// the element type spec is the argument before the filter query
 		FlexQuery q = arguments[argumentCount - 2];		
 		// With three arguments the spec is args[1], and with four it is args[2]. A non-constant
 		// spec or a missing registry leaves elementTypeSet false, so evaluate parses the spec on
 		// every call.
 		if (q != null && q.isConstant()) {
-			ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getTypeRegistry();
+			ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getResult();
 			if (tr != null) {
 				try {
 					elementType = resolveElementType(tr, (String) q.evaluate(ctx));
 					elementTypeSet = true;
-				} catch (SyrenixException e) {
-					throw new FlexQueryException(e, q.getSource());
+				} catch (SyreNixException e) {
+					throw new FlexQueryException(e, q.getDescriptor());
 				}
 			}
 		}
@@ -76,8 +76,8 @@ public final class FindElementByLRules extends
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		GeneratorContext jctx = (GeneratorContext) ctx.getGeneratorContext();        
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
+		GeneratorContext jctx = (GeneratorContext) ctx.getContext();        
 		ElementNode element;
 		Object[] locRules;
 		DocElementType elementType;

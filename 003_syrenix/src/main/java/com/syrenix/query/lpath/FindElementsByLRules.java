@@ -1,7 +1,7 @@
 package com.syrenix.query.lpath;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -71,7 +71,7 @@ public final class FindElementsByLRules extends FunctionBase {
 	}
 	
 	@Override
-	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext ctx) throws FlexQueryException {
 		FlexQuery q = null;
 		// An array-typed first argument means no element argument. The spec is then args[1] if
 		// present; with an element it is args[2]. Overloads without a spec leave q null and skip
@@ -84,13 +84,13 @@ public final class FindElementsByLRules extends FunctionBase {
 		}
 
 		if (q != null && q.isConstant()) {
-			ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getTypeRegistry();
+			ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getResult();
 			if (tr != null) {
 				try {
 					elementType = resolveElementType(tr, (String) q.evaluate(ctx));
 					elementTypeSet = true;
-				} catch (SyrenixException e) {
-					throw new FlexQueryException(e, q.getSource());
+				} catch (SyreNixException e) {
+					throw new FlexQueryException(e, q.getDescriptor());
 				}
 			}
 		}
@@ -99,8 +99,8 @@ public final class FindElementsByLRules extends FunctionBase {
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		GeneratorContext jctx = (GeneratorContext) ctx.getGeneratorContext();
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
+		GeneratorContext jctx = (GeneratorContext) ctx.getContext();
 
 		ElementNode element;
 		Object[] locRules;

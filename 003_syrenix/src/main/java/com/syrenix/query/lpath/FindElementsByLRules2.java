@@ -1,7 +1,7 @@
 package com.syrenix.query.lpath;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -69,7 +69,7 @@ public final class FindElementsByLRules2 extends FunctionBase {
 	}
 	
 	@Override 
-	public FlexQuery resolve(EvaluationContext evalContext)
+	public FlexQuery bind(ExecutionContext evalContext)
 																throws FlexQueryException {
 		
 		int elementTypeArgumentIndex;
@@ -85,7 +85,7 @@ public final class FindElementsByLRules2 extends FunctionBase {
 		if((f == null) || (! f.isConstant()))
 			return this;
 		
-		ElementTypeRegistry reg = (ElementTypeRegistry)evalContext.getTypeRegistry();
+		ElementTypeRegistry reg = (ElementTypeRegistry)evalContext.getResult();
 		if(reg == null) 
 			return this;
 		
@@ -97,22 +97,22 @@ public final class FindElementsByLRules2 extends FunctionBase {
 			fixedType = resolveElementType(reg, elementTypeExpr);
 			hasFixedType = true;
 		}
-		catch(SyrenixException e) {
-			throw new FlexQueryException(e, f.getExpressionText());
+		catch(SyreNixException e) {
+			throw new FlexQueryException(e, f.getDescriptor());
 		}
 			
 		return this;
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext evalContext)
-																throws SyrenixException {
+	public Object evaluate(ExecutionContext evalContext)
+																throws SyreNixException {
 		ElementNode element;
 		Object[] locationRules;
 		Object filter;
 		DocElementType elementType;
 		
-		GeneratorContext gctx = (GeneratorContext)evalContext.getGeneratorContext();
+		GeneratorContext gctx = (GeneratorContext)evalContext.getContext();
 		
 		// the same test as in resolve, so the indexes agree: rules at 0 or 1, type at 1 or 2,
 		// filter at 2 or 3
@@ -153,7 +153,7 @@ public final class FindElementsByLRules2 extends FunctionBase {
 				// filter text is parsed only when hasText accepts it; otherwise filterQuery stays
 				// null
 				if(StringUtils.isNotBlank((String)filter))
-					filterQuery = gctx.getQueryEvaluator().parseQuery((String)filter);
+					filterQuery = gctx.getQueryEvaluator().resolve((String)filter);
 			}
 			else {
 				// a null filter argument leaves filterQuery null

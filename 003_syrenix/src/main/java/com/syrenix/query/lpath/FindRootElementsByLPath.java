@@ -1,7 +1,7 @@
 package com.syrenix.query.lpath;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -47,13 +47,13 @@ public final class FindRootElementsByLPath extends FunctionBase {
 	}
 	
 	@Override
-	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext ctx) throws FlexQueryException {
 		// The path is the first argument here because there is no element argument.
 		FlexQuery q = arguments[0];
 		if (!q.isConstant())
 			return this;
 
-		ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getTypeRegistry();
+		ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getResult();
 		if (tr == null)
 			return this;
 
@@ -68,17 +68,17 @@ public final class FindRootElementsByLPath extends FunctionBase {
 			if (e.getErrorCode() == 3)
 				return this;
 
-			throw new FlexQueryException(e, q.getSource());
-		} catch (SyrenixException e) {
-			throw new FlexQueryException(e, q.getSource());
+			throw new FlexQueryException(e, q.getDescriptor());
+		} catch (SyreNixException e) {
+			throw new FlexQueryException(e, q.getDescriptor());
 		}
 
 		return this;
 	}
 	
 	@Override
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		GeneratorContext jctx = (GeneratorContext) ctx.getGeneratorContext();
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
+		GeneratorContext jctx = (GeneratorContext) ctx.getContext();
 
 		// The current element is used without a null check. It must be set whenever the path was
 		// not resolved in optimize, because getType is called on it.

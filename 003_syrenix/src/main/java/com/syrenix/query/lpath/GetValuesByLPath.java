@@ -1,7 +1,7 @@
 package com.syrenix.query.lpath;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -46,13 +46,13 @@ public final class GetValuesByLPath extends FunctionBase {
 	}
 
 	@Override 
-	public FlexQuery resolve(EvaluationContext evalContext)
+	public FlexQuery bind(ExecutionContext evalContext)
 																throws FlexQueryException {
 		FlexQuery f = arguments[argumentCount-1];
 		if(! f.isConstant())
 			return this;
 		
-		ElementTypeRegistry reg = (ElementTypeRegistry)evalContext.getTypeRegistry();
+		ElementTypeRegistry reg = (ElementTypeRegistry)evalContext.getResult();
 		if(reg == null) 
 			return this;
 		
@@ -68,19 +68,19 @@ public final class GetValuesByLPath extends FunctionBase {
 			if(e.getErrorCode() == 3)
 				return this;
 			
-			throw new FlexQueryException(e, f.getExpressionText());
+			throw new FlexQueryException(e, f.getDescriptor());
 		}
-		catch(SyrenixException e) {
-			throw new FlexQueryException(e, f.getExpressionText());
+		catch(SyreNixException e) {
+			throw new FlexQueryException(e, f.getDescriptor());
 		}
 			
 		return this;
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext evalContext)
-																throws SyrenixException {
-		GeneratorContext gctx = (GeneratorContext)evalContext.getGeneratorContext();
+	public Object evaluate(ExecutionContext evalContext)
+																throws SyreNixException {
+		GeneratorContext gctx = (GeneratorContext)evalContext.getContext();
 
 		ElementNode element;
 		PathStep[] targets;

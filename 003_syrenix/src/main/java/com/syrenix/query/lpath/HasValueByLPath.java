@@ -1,8 +1,8 @@
 package com.syrenix.query.lpath;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -41,7 +41,7 @@ public final class HasValueByLPath extends BooleanFunctionBase {
 	private DocElementType targetType = null;
 
 	@Override
-	public FlexQuery resolve(EvaluationContext evalContext)
+	public FlexQuery bind(ExecutionContext evalContext)
 																throws FlexQueryException {
 		// the value argument is last, so the path sits at index 0 with two arguments and at index
 		// 1 with three
@@ -49,7 +49,7 @@ public final class HasValueByLPath extends BooleanFunctionBase {
 		if(! f.isConstant())
 			return this;
 		
-		ElementTypeRegistry reg = (ElementTypeRegistry)evalContext.getTypeRegistry();
+		ElementTypeRegistry reg = (ElementTypeRegistry)evalContext.getResult();
 		if(reg == null) 
 			return this;
 		
@@ -65,19 +65,19 @@ public final class HasValueByLPath extends BooleanFunctionBase {
 			if(e.getErrorCode() == 3)
 				return this;
 			
-			throw new FlexQueryException(e, f.getExpressionText());
+			throw new FlexQueryException(e, f.getDescriptor());
 		}
-		catch(SyrenixException e) {
-			throw new FlexQueryException(e, f.getExpressionText());
+		catch(SyreNixException e) {
+			throw new FlexQueryException(e, f.getDescriptor());
 		}
 			
 		return this;
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext evalContext)
-																throws SyrenixException {
-		GeneratorContext gctx = (GeneratorContext)evalContext.getGeneratorContext();
+	public Object evaluate(ExecutionContext evalContext)
+																throws SyreNixException {
+		GeneratorContext gctx = (GeneratorContext)evalContext.getContext();
 		
 		ElementNode element;
 		Object sample;

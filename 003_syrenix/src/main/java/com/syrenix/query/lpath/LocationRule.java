@@ -1,7 +1,7 @@
 package com.syrenix.query.lpath;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -43,12 +43,12 @@ public final class LocationRule extends FunctionBase {
 	private LocationRuleSpec rule = null;
 
 	@Override
-	public FlexQuery optimize(EvaluationContext ctx) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext ctx) throws FlexQueryException {
 		FlexQuery q = arguments[0];
 		if (!q.isConstant())
 			return this;
 
-		ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getTypeRegistry();
+		ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getResult();
 		if (tr == null)
 			return this;
 
@@ -57,15 +57,15 @@ public final class LocationRule extends FunctionBase {
 			// optimize time rather than at evaluation.
 			rule = tr.checkReferences((String) q.evaluate(ctx), false);
 			rule.bind(ctx);
-		} catch (SyrenixException e) {
-			throw new FlexQueryException(e, q.getSource());
+		} catch (SyreNixException e) {
+			throw new FlexQueryException(e, q.getDescriptor());
 		}
 
 		return this;
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		LocationRuleSpec ruleSpec;
 
 		// The cached rule is shared. Each call overwrites the recursive flag and condition that
@@ -94,7 +94,7 @@ public final class LocationRule extends FunctionBase {
 		} else {
 			// A non-constant rule string is parsed and bound on every call, yielding a new spec
 			// each time.
-			ruleSpec = ((GeneratorContext) ctx.getGeneratorContext()).getDSMContext()
+			ruleSpec = ((GeneratorContext) ctx.getContext()).getDSMContext()
 					.checkReferences((String) arguments[0].evaluate(ctx), false);
 
 			if (argumentCount >= 2)

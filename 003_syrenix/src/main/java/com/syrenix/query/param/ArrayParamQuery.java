@@ -1,7 +1,7 @@
 package com.syrenix.query.param;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -34,23 +34,23 @@ public final class ArrayParamQuery extends FunctionBase {
     }
 
     // Resolves the parameter when its name can be evaluated at bind time.
-    public FlexQuery bind(EvaluationContext context) throws FlexQueryException {
+    public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
         FlexQuery query1 = arguments[0];
         if (query1.isDynamic()) {
             String paramName;
 
             try {
                 paramName = (String) query1.evaluate(context);
-            } catch (SyrenixException e) {
-                throw new FlexQueryException(e, query1.getPosition());
+            } catch (SyreNixException e) {
+                throw new FlexQueryException(e, query1.getDescriptor());
             }
 
-            TemplateParamProvider provider = (TemplateParamProvider) context.getProvider();
+            TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
             TemplateParameter parameter = (TemplateParameter) provider.getParam(paramName);
             // An unknown name fails at bind time, even before the provider is complete.
             if (parameter == null) {
                 throw new FlexQueryException(StringUtils.format("Unknown template parameter '%1%'", paramName),
-                    query1.getPosition());
+                    query1.getDescriptor());
             }
 
             if (provider.isComplete()) {
@@ -67,9 +67,9 @@ public final class ArrayParamQuery extends FunctionBase {
         return this;
     }
 
-    public Object evaluate(EvaluationContext context) throws SyrenixException {
+    public Object evaluate(ExecutionContext context) throws SyreNixException {
         String paramName = (String) arguments[0].evaluate(context);
-        TemplateParamProvider provider = (TemplateParamProvider) context.getProvider();
+        TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
         Object value = provider.getParamValue(paramName);
         // Null is returned as null and not passed to toObjectArray; every other value is
         // converted.
@@ -91,7 +91,7 @@ public final class ArrayParamQuery extends FunctionBase {
             return TypeCodes.OBJECT_ARRAY_TYPE;
         }
 
-        public Object evaluate(EvaluationContext context) throws SyrenixException {
+        public Object evaluate(ExecutionContext context) throws SyreNixException {
             Object value = this.param.resolveValue(context);
             return value != null ? TypeUtils.toObjectArray(value) : null;
         }

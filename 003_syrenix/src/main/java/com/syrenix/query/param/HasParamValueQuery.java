@@ -1,8 +1,8 @@
 package com.syrenix.query.param;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -25,7 +25,7 @@ public final class HasParamValueQuery extends BooleanFunctionBase {
     }
 
     // Resolves the parameter when its name can be evaluated at bind time.
-    public FlexQuery bind(EvaluationContext context) throws FlexQueryException {
+    public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
         FlexQuery query1 = arguments[0];
         // The parameter can be looked up early only when the name argument passes this test;
         // otherwise evaluate() looks the name up on every call.
@@ -34,17 +34,17 @@ public final class HasParamValueQuery extends BooleanFunctionBase {
 
             try {
                 paramName = (String) query1.evaluate(context);
-            } catch (SyrenixException e) {
-                throw new FlexQueryException(e, query1.getPosition());
+            } catch (SyreNixException e) {
+                throw new FlexQueryException(e, query1.getDescriptor());
             }
 
-            TemplateParamProvider provider = (TemplateParamProvider) context.getProvider();
+            TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
             TemplateParameter parameter = (TemplateParameter) provider.getParam(paramName);
             // An unknown name fails at bind time, even before the provider is complete, and the
             // error points at the name argument.
             if (parameter == null) {
                 throw new FlexQueryException(StringUtils.format("Unknown template parameter '%1%'", paramName),
-                    query1.getPosition());
+                    query1.getDescriptor());
             }
 
             // The parameter is captured only once the provider is complete; until then this
@@ -57,8 +57,8 @@ public final class HasParamValueQuery extends BooleanFunctionBase {
                     try {
                         Object value = query2.evaluate(context);
                         return new HasParamValueQuery.ParamValueMatcher(parameter, value);
-                    } catch (SyrenixException e) {
-                        throw new FlexQueryException(e, query2.getPosition());
+                    } catch (SyreNixException e) {
+                        throw new FlexQueryException(e, query2.getDescriptor());
                     }
                 }
 
@@ -69,10 +69,10 @@ public final class HasParamValueQuery extends BooleanFunctionBase {
         return this;
     }
 
-    public Object evaluate(EvaluationContext context) throws SyrenixException {
+    public Object evaluate(ExecutionContext context) throws SyreNixException {
         String paramName = (String) arguments[0].evaluate(context);
         Object value = arguments[1].evaluate(context);
-        TemplateParamProvider provider = (TemplateParamProvider) context.getProvider();
+        TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
         Object paramValue = provider.getParamValue(paramName);
         // equals is called on the expected value, so Java types must agree: Integer 1 does not
         // equal Long 1.
@@ -107,7 +107,7 @@ public final class HasParamValueQuery extends BooleanFunctionBase {
             return TypeCodes.BOOLEAN_TYPE;
         }
 
-        public Object evaluate(EvaluationContext context) throws SyrenixException {
+        public Object evaluate(ExecutionContext context) throws SyreNixException {
             // A non-null valueQuery selects the query; the query constructor leaves value null,
             // and the value constructor sets valueQuery to null.
             Object match = this.valueQuery != null ? this.valueQuery.evaluate(context) : this.value;

@@ -1,7 +1,7 @@
 package com.syrenix.query.param;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -25,24 +25,24 @@ public final class IntParamQuery extends ObjectFunctionBase {
     }
 
     // Resolves the parameter when its name can be evaluated at bind time.
-    public FlexQuery bind(EvaluationContext context) throws FlexQueryException {
+    public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
         FlexQuery query1 = arguments[0];
         if (query1.isDynamic()) {
             String paramName;
 
             try {
                 paramName = (String) query1.evaluate(context);
-            } catch (SyrenixException e) {
-                throw new FlexQueryException(e, query1.getPosition());
+            } catch (SyreNixException e) {
+                throw new FlexQueryException(e, query1.getDescriptor());
             }
 
-            TemplateParamProvider provider = (TemplateParamProvider) context.getProvider();
+            TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
             TemplateParameter parameter = (TemplateParameter) provider.getParam(paramName);
             // An unknown name fails at bind time, even before the provider is complete, and the
             // error points at the name argument.
             if (parameter == null) {
                 throw new FlexQueryException(StringUtils.format("Unknown template parameter '%1%'", paramName),
-                    query1.getPosition());
+                    query1.getDescriptor());
             }
 
             if (provider.isComplete()) {
@@ -59,16 +59,16 @@ public final class IntParamQuery extends ObjectFunctionBase {
         return this;
     }
 
-    public Object evaluate(EvaluationContext context) throws SyrenixException {
+    public Object evaluate(ExecutionContext context) throws SyreNixException {
         String paramName = (String) arguments[0].evaluate(context);
-        TemplateParamProvider provider = (TemplateParamProvider) context.getProvider();
+        TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
         Object value = provider.getParamValue(paramName);
         // Any Number passes this check, not only Integer; a Double value, for example, also goes
         // to toInteger. The message names Number because that is the type checked.
         if (value != null && (value instanceof Number)) {
             return ArrayUtil.toInteger(value);
         } else {
-            throw new SyrenixException(StringUtils.format(
+            throw new SyreNixException(StringUtils.format(
                     "The value of template parameter '%1%' is not an instance of '%2%' class",
                     paramName, NUMBER_TYPE.getName()));
         }
@@ -89,12 +89,12 @@ public final class IntParamQuery extends ObjectFunctionBase {
             return TypeCodes.INTEGER_TYPE;
         }
 
-        public Object evaluate(EvaluationContext context) throws SyrenixException {
+        public Object evaluate(ExecutionContext context) throws SyreNixException {
             Object value = this.param.resolveValue(context);
             if (value != null && (value instanceof Number)) {
                 return ArrayUtil.toInteger(value);
             } else {
-                throw new SyrenixException(StringUtils.format(
+                throw new SyreNixException(StringUtils.format(
                         "The value of template parameter '%1%' is not an instance of '%2%' class",
                         this.param.getName(), TypeCodes.NUMBER_TYPE.getName()));
             }

@@ -1,7 +1,7 @@
 package com.syrenix.query.param;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -25,23 +25,23 @@ public final class ParamQuery extends FunctionBase {
     }
 
     // Resolves the parameter when its name can be evaluated at bind time.
-    public FlexQuery bind(EvaluationContext context) throws FlexQueryException {
+    public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
         FlexQuery query = this.arguments[0];
         if (query.isDynamic()) {
             String paramName;
 
             try {
                 paramName = (String) query.evaluate(context);
-            } catch (SyrenixException e) {
-                throw new FlexQueryException(e, query.getPosition());
+            } catch (SyreNixException e) {
+                throw new FlexQueryException(e, query.getDescriptor());
             }
 
-            TemplateParamProvider provider = (TemplateParamProvider) context.getProvider();
+            TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
             TemplateParameter param = (TemplateParameter) provider.getParam(paramName);
             // An unknown name fails at bind time, even before the provider is complete.
             if (param == null) {
                 throw new FlexQueryException(StringUtils.format("Unknown template parameter '%1%'", paramName),
-                        query.getPosition());
+                        query.getDescriptor());
             }
 
             // Once the provider is complete, the parameter itself replaces this query, whatever
@@ -54,9 +54,9 @@ public final class ParamQuery extends FunctionBase {
         return this;
     }
 
-    public Object evaluate(EvaluationContext context) throws SyrenixException {
+    public Object evaluate(ExecutionContext context) throws SyreNixException {
         String paramName = (String) this.arguments[0].evaluate(context);
-        TemplateParamProvider provider = (TemplateParamProvider) context.getProvider();
+        TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
         // Whatever getParamValue returns, null included, is passed through.
         return provider.getParamValue(paramName);
     }

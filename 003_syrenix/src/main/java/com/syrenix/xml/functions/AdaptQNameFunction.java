@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMContext;
@@ -41,7 +41,7 @@ public class AdaptQNameFunction extends FunctionBase {
 		// The enumeration form needs its own evaluate(), because the base evaluate() casts the
 		// second argument to a single GOMElement.
 		func = new AdaptQNameFunction() {
-			public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+			public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 				GOMContext gomContext = (GOMContext)ctx.getContext();
 				XmlDSM dsm = (XmlDSM)gomContext.getDSM();
 				QName qName = (QName)arguments[0].evaluate(ctx);
@@ -63,7 +63,7 @@ public class AdaptQNameFunction extends FunctionBase {
 		super(QName.classRef);
 	}
 	
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		GOMContext gomContext = (GOMContext)ctx.getContext();
 		XmlDSM dsm = (XmlDSM)gomContext.getDSM();
 		QName qName = (QName)arguments[0].evaluate(ctx);

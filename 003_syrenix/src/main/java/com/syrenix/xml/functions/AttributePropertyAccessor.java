@@ -1,9 +1,9 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMAttr;
 import com.syrenix.api.flexquery.ExecutionContext;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.ArgumentDescriptor;
@@ -37,7 +37,7 @@ public final class AttributePropertyAccessor extends ValueAssigner
 			}, XmlConstants.REQUIRED_CLASSES) ;
 	}
 
-	public Object apply (ExecutionContext ctx, Object obj, ArgumentDescriptor param) throws SyrenixException
+	public Object apply (ExecutionContext ctx, Object obj, ArgumentDescriptor param) throws SyreNixException
 	{
 		DSMAttr attr = (DSMAttr) obj ;
 

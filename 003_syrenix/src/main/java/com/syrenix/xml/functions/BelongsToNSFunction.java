@@ -1,9 +1,9 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMAttr;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -92,12 +92,12 @@ public final class BelongsToNSFunction extends BooleanFunctionBase
 	 * *" becomes the URI for xs plus the empty string. Unresolved prefixes are dropped, and
 	 * duplicate URIs are kept once.
 	 */
-	public FlexQuery prepare (EvaluationContext ctx) throws FlexQueryException
+	public FlexQuery bind (ExecutionContext ctx) throws FlexQueryException
 	{
 		FlexQuery prefixesExpr = arguments [1] ;
 		if (prefixesExpr.isConstant ())
 		{
-			ElementTypeRegistry typeRegistry = (ElementTypeRegistry) ctx.getTypeRegistry () ;
+			ElementTypeRegistry typeRegistry = (ElementTypeRegistry) ctx.getResult () ;
 			if (typeRegistry != null)
 			{
 				XmlDsmType dsmType = (XmlDsmType) typeRegistry.getDsmModel () ;
@@ -147,9 +147,9 @@ public final class BelongsToNSFunction extends BooleanFunctionBase
 
 					nsPrefixes = (String[]) vec.toArray (new String [vec.size ()]) ;
 				}
-				catch (SyrenixException ex)
+				catch (SyreNixException ex)
 				{
-					throw new FlexQueryException (ex, prefixesExpr.getPosition ()) ;
+					throw new FlexQueryException (ex, prefixesExpr.getDescriptor ()) ;
 				}
 			}
 		}
@@ -171,7 +171,7 @@ public final class BelongsToNSFunction extends BooleanFunctionBase
 		return Boolean.FALSE ;
 	}
 
-	public Object evaluate (EvaluationContext ctx) throws SyrenixException
+	public Object evaluate (ExecutionContext ctx) throws SyreNixException
 	{
 		Object obj = arguments [0].evaluate (ctx) ;
 		if (obj == null)

@@ -1,9 +1,9 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.flexquery.ExecutionContext;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.ArgumentDescriptor;
@@ -66,7 +66,7 @@ public final class DSMElementProperties extends ValueAssigner {
    *   the property value.
    */
   public Object apply(ExecutionContext context, Object element, 
-      ArgumentDescriptor prop) throws SyrenixException {
+      ArgumentDescriptor prop) throws SyreNixException {
     final XmlSchemaNode xmlSchema = (XmlSchemaNode) element;
     switch (prop.index) {
       case QNAME_INDEX:

@@ -1,10 +1,10 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMImageProvider;
 import com.syrenix.api.flexquery.ExecutionContext;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.ArgumentDescriptor;
@@ -27,7 +27,7 @@ public final class DSMImageProviderAccessor extends ValueAssigner
 	}
 
 	public Object apply (ExecutionContext ctx, Object obj, ArgumentDescriptor param)
-		throws SyrenixException
+		throws SyreNixException
 	{
 		DSM dsm = (DSM) obj ;
 

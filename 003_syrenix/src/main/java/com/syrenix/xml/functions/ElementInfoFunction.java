@@ -1,10 +1,10 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMImageProvider;
 import com.syrenix.api.flexquery.Column;
 import com.syrenix.api.flexquery.ColumnFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.xml.GeneratorHook;
 import com.syrenix.xml.XmlConstants;
@@ -33,7 +33,7 @@ public final class ElementInfoFunction extends ColumnFunctionBase {
 				}, XmlConstants.REQUIRED_CLASSES);
 	}
 
-	public Object evaluate(EvaluationContext ctx, Object value, Column col) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx, Object value, Column col) throws SyreNixException {
 		GeneratorHook hook = (GeneratorHook)value;
 		// A null hook yields null for every column.
 		if (hook == null) return null;

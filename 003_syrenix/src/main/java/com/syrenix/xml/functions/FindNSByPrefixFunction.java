@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.api.generator.GOMContext;
@@ -43,7 +43,7 @@ public class FindNSByPrefixFunction extends KeyedFunctionBase
 		// subclass instance.
 		function = new FindNSByPrefixFunction ()
 		{
-			public Object evaluate (EvaluationContext ctx) throws SyrenixException
+			public Object evaluate (ExecutionContext ctx) throws SyreNixException
 			{
 				XmlDSM dsm = (XmlDSM) ((GOMContext) ctx.getContext ()).getDSM () ;
 
@@ -62,7 +62,7 @@ public class FindNSByPrefixFunction extends KeyedFunctionBase
 			new String [] { "prefix", "contextElements" }, NAME_INDEXES) ;
 	}
 
-	public Object evaluate (EvaluationContext ctx) throws SyrenixException
+	public Object evaluate (ExecutionContext ctx) throws SyreNixException
 	{
 		GOMContext gomCtx = (GOMContext) ctx.getContext () ;
 		XmlDSM dsm = (XmlDSM) gomCtx.getDSM () ;

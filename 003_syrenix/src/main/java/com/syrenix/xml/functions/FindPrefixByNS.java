@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.api.generator.GOMContext;
@@ -41,8 +41,8 @@ public class FindPrefixByNS extends KeyedFunctionBase {
     // The enumeration form needs its own evaluate, so it is a separate instance registered under
     // the same aliases.
     final FindPrefixByNS func2 = new FindPrefixByNS() {
-      public Object evaluate(EvaluationContext context) throws SyrenixException {
-        final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
+      public Object evaluate(ExecutionContext context) throws SyreNixException {
+        final GOMContext gomContext = (GOMContext) context.getContext();
         final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
         // The URI must be a non-null string; it is trimmed before lookup.
         final String namespaceURI = ((String) arguments[0].evaluate(context)).trim();
@@ -58,8 +58,8 @@ public class FindPrefixByNS extends KeyedFunctionBase {
   /**
    * Evaluates the function in a certain context.
    */
-  public Object evaluate(EvaluationContext context) throws SyrenixException {
-    final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
+  public Object evaluate(ExecutionContext context) throws SyreNixException {
+    final GOMContext gomContext = (GOMContext) context.getContext();
     final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
     final String namespaceURI = ((String) arguments[0].evaluate(context)).trim();
     // With one argument the lookup starts from the context element, otherwise from the element

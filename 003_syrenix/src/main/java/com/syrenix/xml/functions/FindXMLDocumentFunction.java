@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.ElementMapFunctionBase;
 import com.syrenix.api.generator.GOMContext;
@@ -42,7 +42,7 @@ public final class FindXMLDocumentFunction extends ElementMapFunctionBase
 			}) ;
 	}
 
-	public Object evaluate (EvaluationContext ctx) throws SyrenixException
+	public Object evaluate (ExecutionContext ctx) throws SyreNixException
 	{
 		// Surrounding whitespace is ignored. A blank URI returns null without any lookup.
 		String xmlURI = evaluateString (ctx, 0).trim () ;

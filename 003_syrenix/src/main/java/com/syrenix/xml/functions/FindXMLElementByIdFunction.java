@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.ElementMapFunctionBase;
 import com.syrenix.api.generator.GOMContext;
@@ -39,7 +39,7 @@ public final class FindXMLElementByIdFunction extends ElementMapFunctionBase
 			new String [] { "contextElement", "elementId" }) ;
 	}
 
-	public Object evaluate (EvaluationContext ctx) throws SyrenixException
+	public Object evaluate (ExecutionContext ctx) throws SyreNixException
 	{
 		GOMContext gomCtx = (GOMContext) ctx.getContext () ;
 		GOMElement contextElement ;

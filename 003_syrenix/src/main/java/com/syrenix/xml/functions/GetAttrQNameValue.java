@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -49,7 +49,7 @@ public final class GetAttrQNameValue extends FunctionBase {
    *
    * @return function query.
    */
-  public FlexQuery optimize(EvaluationContext context) throws FlexQueryException {
+  public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
     // The attribute name is always the last argument, whichever form was called.
     final FlexQuery attrNameQuery = arguments[argumentCount - 1];
     final String attrName;
@@ -58,8 +58,8 @@ public final class GetAttrQNameValue extends FunctionBase {
     if (attrNameQuery.isConstant()) {
       try {
         attrName = ((String) attrNameQuery.evaluate(context)).trim();
-      } catch (SyrenixException x) {
-        throw new FlexQueryException(x, attrNameQuery.getExpression());
+      } catch (SyreNixException x) {
+        throw new FlexQueryException(x, attrNameQuery.getDescriptor());
       }
     } else
       return this;
@@ -75,11 +75,11 @@ public final class GetAttrQNameValue extends FunctionBase {
    * @param context
    *   evaluation context.
    */
-  public Object evaluate(EvaluationContext context) throws SyrenixException {
+  public Object evaluate(ExecutionContext context) throws SyreNixException {
     final Object result;
     final GOMElement element;
     final String attrName;
-    final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
+    final GOMContext gomContext = (GOMContext) context.getContext();
     // With one argument the context element is used; with two, a null element returns null.
     if (argumentCount == 1) {
       element = gomContext.getContextElement();
@@ -122,10 +122,10 @@ public final class GetAttrQNameValue extends FunctionBase {
       return QName.classRef;
     }
 
-    public Object evaluate(EvaluationContext context) throws SyrenixException {
+    public Object evaluate(ExecutionContext context) throws SyreNixException {
       final ElementNode element;
       final Object result;
-      final GeneratorContext genContext = (GeneratorContext) context.getGeneratorContext();
+      final GeneratorContext genContext = (GeneratorContext) context.getContext();
       if (prefixQuery != null) {
         element = (ElementNode) prefixQuery.evaluate(context);
         if (element == null)

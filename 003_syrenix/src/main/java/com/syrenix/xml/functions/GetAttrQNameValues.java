@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -53,7 +53,7 @@ public final class GetAttrQNameValues extends FunctionBase {
    *
    * @return function query.
    */
-  public FlexQuery optimize(EvaluationContext context) throws FlexQueryException {
+  public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
     // The attribute name is always the last argument, in both the one- and two-argument forms.
     final FlexQuery attrNameQuery = arguments[argumentCount - 1];
     final String attrName;
@@ -62,8 +62,8 @@ public final class GetAttrQNameValues extends FunctionBase {
     if (attrNameQuery.isConstant()) {
       try {
         attrName = ((String) attrNameQuery.evaluate(context)).trim();
-      } catch (SyrenixException x) {
-        throw new FlexQueryException(x, attrNameQuery.getExpression());
+      } catch (SyreNixException x) {
+        throw new FlexQueryException(x, attrNameQuery.getDescriptor());
       }
     } else
       return this;
@@ -79,10 +79,10 @@ public final class GetAttrQNameValues extends FunctionBase {
    * @param context
    *   evaluation context.
    */
-  public Object evaluate(EvaluationContext context) throws SyrenixException {
+  public Object evaluate(ExecutionContext context) throws SyreNixException {
     final GOMElement element;
     final String attrName;
-    final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
+    final GOMContext gomContext = (GOMContext) context.getContext();
     // With one argument the context element is used; with two, a null element gives an empty array
     // rather than null.
     if (argumentCount == 1) {
@@ -151,9 +151,9 @@ public final class GetAttrQNameValues extends FunctionBase {
       return QName.arrayClassRef;
     }
 
-    public Object evaluate(EvaluationContext context) throws SyrenixException {
+    public Object evaluate(ExecutionContext context) throws SyreNixException {
       final ElementNode element;
-      final GeneratorContext genContext = (GeneratorContext) context.getGeneratorContext();
+      final GeneratorContext genContext = (GeneratorContext) context.getContext();
       if (prefixQuery != null) {
         element = (ElementNode) prefixQuery.evaluate(context);
         if (element == null)

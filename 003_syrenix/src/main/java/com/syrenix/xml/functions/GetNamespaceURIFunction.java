@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -33,12 +33,12 @@ public final class GetNamespaceURIFunction extends KeyedFunctionBase
 	 * Resolves a constant prefix once, at preparation time, through the type registry's DSM model.
 	 * With no registry the prefix stays unresolved, and evaluate looks it up on every call.
 	 */
-	public FlexQuery prepare (EvaluationContext ctx) throws FlexQueryException
+	public FlexQuery bind (ExecutionContext ctx) throws FlexQueryException
 	{
 		FlexQuery prefixExpr = arguments [0] ;
 		if (prefixExpr.isConstant ())
 		{
-			ElementTypeRegistry typeRegistry = (ElementTypeRegistry) ctx.getTypeRegistry () ;
+			ElementTypeRegistry typeRegistry = (ElementTypeRegistry) ctx.getResult () ;
 			if (typeRegistry != null)
 			{
 				XmlDsmType dsmType = (XmlDsmType) typeRegistry.getDsmModel () ;
@@ -47,9 +47,9 @@ public final class GetNamespaceURIFunction extends KeyedFunctionBase
 				{
 					resolvedNamespaceURI = dsmType.getNamespaceUri ((String) prefixExpr.evaluate (ctx)) ;
 				}
-				catch (SyrenixException ex)
+				catch (SyreNixException ex)
 				{
-					throw new FlexQueryException (ex, prefixExpr.getPosition ()) ;
+					throw new FlexQueryException (ex, prefixExpr.getDescriptor ()) ;
 				}
 			}
 		}
@@ -64,7 +64,7 @@ public final class GetNamespaceURIFunction extends KeyedFunctionBase
 		return resolvedNamespaceURI != null ;
 	}
 
-	public Object evaluate (EvaluationContext ctx) throws SyrenixException
+	public Object evaluate (ExecutionContext ctx) throws SyreNixException
 	{
 		if (resolvedNamespaceURI != null)
 			return resolvedNamespaceURI ;

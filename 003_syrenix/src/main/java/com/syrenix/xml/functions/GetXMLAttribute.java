@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.api.generator.GOMContext;
@@ -39,13 +39,13 @@ public final class GetXMLAttribute extends KeyedFunctionBase {
    * @param context
    *   evaluation context.
    */
-  public Object evaluate(EvaluationContext context) throws SyrenixException {
+  public Object evaluate(ExecutionContext context) throws SyreNixException {
     final GOMElement element;
     final String attrName;
     // With one argument the context element is the target; with two, the first argument supplies
     // it.
     if (argumentCount == 1) {
-      final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
+      final GOMContext gomContext = (GOMContext) context.getContext();
       element = gomContext.getContextElement();
       attrName = (String) arguments[0].evaluate(context);
     } else {

@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.ElementMapFunctionBase;
 import com.syrenix.api.generator.GOMContext;
@@ -36,7 +36,7 @@ public final class GetXMLDocumentFunction extends ElementMapFunctionBase
 			new Class[] { GOMElement.CLASS }, new String [] { "element" }) ;
 	}
 
-	public Object evaluate (EvaluationContext ctx) throws SyrenixException
+	public Object evaluate (ExecutionContext ctx) throws SyreNixException
 	{
 		GOMContext gomCtx = (GOMContext) ctx.getContext () ;
 		// With no arguments the generator's current context element is used.

@@ -1,8 +1,8 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.xml.QName;
 import com.syrenix.xml.XmlConstants;
@@ -40,7 +40,7 @@ public final class IsXSPredefinedTypeFunction extends BooleanFunctionBase
 			}) ;
 	}
 
-	public Object evaluate (EvaluationContext ctx) throws SyrenixException
+	public Object evaluate (ExecutionContext ctx) throws SyreNixException
 	{
 		QName name = (QName) arguments [0].evaluate (ctx) ;
 

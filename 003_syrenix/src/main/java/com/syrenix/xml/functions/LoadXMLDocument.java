@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.ElementMapFunctionBase;
 import com.syrenix.api.generator.GOMContext;
@@ -35,14 +35,14 @@ public final class LoadXMLDocument extends ElementMapFunctionBase {
   /**
    * Evaluates the function in a certain context.
    */
-  public Object evaluate(EvaluationContext context) throws SyrenixException {
+  public Object evaluate(ExecutionContext context) throws SyreNixException {
     // Surrounding whitespace is removed first, so a blank or all-space URI counts as empty and
     // returns null without touching the DSM.
     final String url = getStringArg(context, 0).trim();
     if (url.length() == 0)
       return null;
 
-    final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
+    final GOMContext gomContext = (GOMContext) context.getContext();
     final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
     // With a second argument the document is opened through the key variant, otherwise by URL
     // alone; either way the result is wrapped as a GOM element.

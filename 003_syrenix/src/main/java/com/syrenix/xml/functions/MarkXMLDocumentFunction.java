@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.api.generator.GOMContext;
@@ -30,7 +30,7 @@ public final class MarkXMLDocumentFunction extends ObjectFunctionBase {
 	 * document. Returns an empty array when there is no element or when the node yields no
 	 * document.
 	 */
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		GOMElement element; Object key;
 		if (argumentCount == 1) {
 			element = ((GOMContext)ctx.getContext()).getContextElement();

@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMContext;
@@ -42,7 +42,7 @@ public class QNameFunction2 extends FunctionBase {
 		// The enumeration form needs its own evaluate(), because the base evaluate() casts the
 		// second argument to a single GOMElement.
 		func = new QNameFunction2() {
-			public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+			public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 				GOMContext gomContext = (GOMContext)ctx.getContext();
 				XmlDSM dsm = (XmlDSM)gomContext.getDSM();
 				// The name must not be null, since trim() is called on it directly; surrounding
@@ -65,7 +65,7 @@ public class QNameFunction2 extends FunctionBase {
 		super(QName.classRef);
 	}
 	
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		GOMContext gomContext = (GOMContext)ctx.getContext();
 		XmlDSM dsm = (XmlDSM)gomContext.getDSM();
 		String qNameString = ((String)arguments[0].evaluate(ctx)).trim();

@@ -1,8 +1,8 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ValueAssigner;
 import com.syrenix.api.flexquery.ArgumentDescriptor;
@@ -59,7 +59,7 @@ public final class QNameProperties extends ValueAssigner {
    *   the property value.
    */
   public Object apply(ExecutionContext context, Object element, 
-      ArgumentDescriptor prop) throws SyrenixException {
+      ArgumentDescriptor prop) throws SyreNixException {
     final QName qName = (QName) element;
     switch (prop.index) {
     case NAMESPACE_URI_INDEX:

@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.api.generator.GOMContext;
@@ -41,7 +41,7 @@ public final class ResolveURIFunction extends KeyedFunctionBase
 			}) ;
 	}
 
-	public Object evaluate (EvaluationContext ctx) throws SyrenixException
+	public Object evaluate (ExecutionContext ctx) throws SyreNixException
 	{
 		String uri = (String) arguments [0].evaluate (ctx) ;
 		// Without a second argument the context URI is null, and the choice of base is left to

@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.ElementMapFunctionBase;
 import com.syrenix.api.generator.GOMContext;
@@ -41,7 +41,7 @@ public final class StubXMLElementFunction extends ElementMapFunctionBase
 	/**
 	 * Both overloads behave the same way. The contextElement argument is never evaluated.
 	 */
-	public Object evaluate (EvaluationContext ctx) throws SyrenixException
+	public Object evaluate (ExecutionContext ctx) throws SyreNixException
 	{
 		GOMContext gomCtx = (GOMContext) ctx.getContext () ;
 		XmlDSM dsm = (XmlDSM) gomCtx.getDSM () ;

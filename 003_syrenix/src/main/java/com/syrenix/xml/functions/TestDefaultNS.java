@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -48,7 +48,7 @@ public final class TestDefaultNS extends BooleanFunctionBase {
   /**
    * Resolves constant prefixes into namespace URIs in advance.
    */
-  public FlexQuery optimize(EvaluationContext context) throws FlexQueryException {
+  public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
     // The prefix list is always the last argument.
     final FlexQuery prefixesQuery = arguments[argumentCount - 1];
     if (!prefixesQuery.isConstant())
@@ -56,7 +56,7 @@ public final class TestDefaultNS extends BooleanFunctionBase {
 
     // Without a type registry the prefixes cannot be resolved in advance, so per-call parsing is
     // kept.
-    final ElementTypeRegistry ruleRegistry = (ElementTypeRegistry) context.getTypeRegistry();
+    final ElementTypeRegistry ruleRegistry = (ElementTypeRegistry) context.getResult();
     if (ruleRegistry == null)
       return this;
 
@@ -107,8 +107,8 @@ public final class TestDefaultNS extends BooleanFunctionBase {
 
       // The array may be empty if no prefix resolves; containsPrefix then always returns false.
       this.prefixes = (String[]) prefixList.toArray(new String[prefixList.size()]);
-    } catch (SyrenixException x) {
-      throw new FlexQueryException(x, prefixesQuery.getExpression());
+    } catch (SyreNixException x) {
+      throw new FlexQueryException(x, prefixesQuery.getDescriptor());
     }
 
     return this;
@@ -136,10 +136,10 @@ public final class TestDefaultNS extends BooleanFunctionBase {
   /**
    * Evaluates the function in a certain context.
    */
-  public Object evaluate(EvaluationContext context) throws SyrenixException {
+  public Object evaluate(ExecutionContext context) throws SyreNixException {
     final XmlSchemaNode schemaNode;
     if (argumentCount == 1) {
-      final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
+      final GOMContext gomContext = (GOMContext) context.getContext();
       schemaNode = (XmlSchemaNode) gomContext.getContextElement().getDSMElement();
     } else {
       final GOMElement element = (GOMElement) arguments[0].evaluate(context);

@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMContext;
@@ -32,7 +32,7 @@ public final class ToQNameFunction extends FunctionBase
 		super (QName.classRef) ;
 	}
 
-	public Object evaluate (EvaluationContext ctx) throws SyrenixException
+	public Object evaluate (ExecutionContext ctx) throws SyreNixException
 	{
 		Object obj = arguments [0].evaluate (ctx) ;
 		// QName and null values are returned as given. Other values are parsed from their toString

@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.api.generator.GOMContext;
@@ -40,8 +40,8 @@ public class ToXMLName extends KeyedFunctionBase {
     // The enumeration form needs its own evaluate, so it is a separate instance registered under
     // the same name.
     final ToXMLName func2 = new ToXMLName() {
-      public Object evaluate(EvaluationContext context) throws SyrenixException {
-        final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
+      public Object evaluate(ExecutionContext context) throws SyreNixException {
+        final GOMContext gomContext = (GOMContext) context.getContext();
         final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
         final String namespaceURI = ((String) arguments[0].evaluate(context)).trim();
         final String localName = ((String) arguments[1].evaluate(context)).trim();
@@ -60,8 +60,8 @@ public class ToXMLName extends KeyedFunctionBase {
   /**
    * Evaluates the function in a certain context.
    */
-  public Object evaluate(EvaluationContext context) throws SyrenixException {
-    final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
+  public Object evaluate(ExecutionContext context) throws SyreNixException {
+    final GOMContext gomContext = (GOMContext) context.getContext();
     final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
     // Both arguments must be non-null strings; they are trimmed before formatting.
     final String namespaceURI = ((String) arguments[0].evaluate(context)).trim();

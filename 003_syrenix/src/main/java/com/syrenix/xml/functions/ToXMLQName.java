@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.api.generator.GOMContext;
@@ -44,8 +44,8 @@ public class ToXMLQName extends KeyedFunctionBase {
     // The enumeration form needs its own evaluate, so it is a separate instance registered under
     // the same aliases.
     final ToXMLQName func2 = new ToXMLQName() {
-      public Object evaluate(EvaluationContext context) throws SyrenixException {
-        final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
+      public Object evaluate(ExecutionContext context) throws SyreNixException {
+        final GOMContext gomContext = (GOMContext) context.getContext();
         final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
         final QName qName = (QName) arguments[0].evaluate(context);
         final Enumeration contextElements = (Enumeration) arguments[1].evaluate(context);
@@ -62,8 +62,8 @@ public class ToXMLQName extends KeyedFunctionBase {
   /**
    * Evaluates the function in a certain context.
    */
-  public Object evaluate(EvaluationContext context) throws SyrenixException {
-    final GOMContext gomContext = (GOMContext) context.getGeneratorContext();
+  public Object evaluate(ExecutionContext context) throws SyreNixException {
+    final GOMContext gomContext = (GOMContext) context.getContext();
     final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
     final QName qName = (QName) arguments[0].evaluate(context);
     // With one argument the context element supplies the scope for formatting.

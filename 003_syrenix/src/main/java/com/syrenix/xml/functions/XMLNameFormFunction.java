@@ -1,7 +1,7 @@
 package com.syrenix.xml.functions;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.ui.StringUtils;
@@ -28,7 +28,7 @@ public class XMLNameFormFunction extends KeyedFunctionBase
 		functionRegistry.defineMethodWithDefault (
 			new XMLNameFormFunction ()
 			{
-				public Object evaluate (EvaluationContext ctx)
+				public Object evaluate (ExecutionContext ctx)
 				{
 					return XmlConstants.FORM_MODE_NAMES [currentNameForm] ;
 				}
@@ -45,7 +45,7 @@ public class XMLNameFormFunction extends KeyedFunctionBase
 	/**
 	 * Returns the name of the previous form, so a caller can restore it later.
 	 */
-	public Object evaluate (EvaluationContext ctx) throws SyrenixException
+	public Object evaluate (ExecutionContext ctx) throws SyreNixException
 	{
 		int oldNameForm = currentNameForm ;
 

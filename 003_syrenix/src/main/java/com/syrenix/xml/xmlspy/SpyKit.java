@@ -441,7 +441,7 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 	
 			// If confirm() returns true, generation stops with the warning text as the exception
 			// message.
-			if (host.getOutputHandler().confirm(buf.toString(), null)) {
+			if (host.getOutputHandler().reportWarning(buf.toString(), null)) {
 				buf.append("\n\nGeneration canceled by user!\n");
 				throw new DSMException(buf.toString());
 			}

@@ -1,7 +1,7 @@
 package com.syrenix.xml.xmlspy;
 
 import com.syrenix.api.ApiException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ParameterizedFunction;
 import com.syrenix.api.generator.GOMContext;
@@ -22,9 +22,9 @@ public final class SpyProcessXsdFunction extends ParameterizedFunction
 			new String[] { "xsdURI", "outDir", "components" });
 	}
 
-	public Object evaluate(EvaluationContext context) throws ApiException
+	public Object evaluate(ExecutionContext context) throws ApiException
 	{
-		GOMContext genContext = (GOMContext) context.getContextObject();
+		GOMContext genContext = (GOMContext) context.getContext();
 		SpyKit spyKit = (SpyKit) genContext.getDSM().getKit();
 		String xsdURI = (String) arguments[0].getValue(context);
 		String outDir = (String) arguments[1].getValue(context);

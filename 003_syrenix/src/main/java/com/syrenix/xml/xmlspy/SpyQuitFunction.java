@@ -1,8 +1,8 @@
 package com.syrenix.xml.xmlspy;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMContext;
 
@@ -17,7 +17,7 @@ public final class SpyQuitFunction extends BooleanFunctionBase {
 		freg.defineMethodWithDefault(new SpyQuitFunction(), "spyQuit", requiredClasses, null, null);
 	}
 
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		GOMContext gomContext = (GOMContext)ctx.getContext();
 		SpyKit spyKit = (SpyKit)gomContext.getDSM().getImageProvider();
 		// Returns false both when no SpyKit is installed and when XMLSpy is not running.

@@ -1,8 +1,8 @@
 package com.syrenix.xml.xmlspy;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMContext;
 
@@ -24,7 +24,7 @@ public final class SpyStartFunction extends BooleanFunctionBase {
 				new Class[] { BOOLEAN_TYPE, STRING_TYPE, BOOLEAN_TYPE }, new String[] { "showApp", "diagramFormat", "fixCoords" });
 	}
 	
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		GOMContext gomContext = (GOMContext)ctx.getContext();
 		// The DSM image provider must be a SpyKit or null; any other type makes this cast throw.
 		SpyKit spyKit = (SpyKit)gomContext.getDSM().getImageProvider();
@@ -41,8 +41,8 @@ public final class SpyStartFunction extends BooleanFunctionBase {
 			return (done)? Boolean.TRUE : Boolean.FALSE; 
 		}
 		catch (Exception e) {
-			// Checked exceptions from the XMLSpy calls reach callers as SyrenixException.
-			throw new SyrenixException(e);
+			// Checked exceptions from the XMLSpy calls reach callers as SyreNixException.
+			throw new SyreNixException(e);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.syrenix.xml.xmlspy;
 
 import com.syrenix.api.ApiException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryFunction;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMContext;
@@ -21,9 +21,9 @@ public final class SpyVersionFunction extends FlexQueryFunction
 	}
 
 
-	public Object evaluate(EvaluationContext context) throws ApiException
+	public Object evaluate(ExecutionContext context) throws ApiException
 	{
 		// The context object must be a GOMContext whose DSM kit is a SpyKit, or the casts throw.
-		return ((SpyKit) ((GOMContext) context.getContextObject()).getDSM().getKit()).spyVersion;
+		return ((SpyKit) ((GOMContext) context.getContext()).getDSM().getKit()).spyVersion;
 	}
 }

@@ -1,7 +1,7 @@
 package com.syrenix.d.d.files;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.FlexCallHandler;
@@ -37,12 +37,12 @@ public final class CallForNameFunction extends FunctionBase {
 		super();
 	}
 
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		GeneratorContext genCtx = (GeneratorContext) ctx.getHost();
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
+		GeneratorContext genCtx = (GeneratorContext) ctx.getContext();
 		// The name is trimmed, so a blank name is rejected like an empty one.
 		String className = getStringArg(ctx, 0).trim();
 		if (className.length() == 0)
-			throw new SyrenixException("Empty class name !");
+			throw new SyreNixException("Empty class name !");
 
 		if (cachedHandler == null || !cachedHandler.getClass().getName().equals(className)) {
 			cachedHandler = genCtx.getCallHandler(className);
@@ -69,7 +69,7 @@ public final class CallForNameFunction extends FunctionBase {
 			result = cachedHandler.execCall(genCtx, params);
 		}
 		catch(Throwable e) {
-			throw new SyrenixException(e);
+			throw new SyreNixException(e);
 		}
 		return result;
 	}

@@ -1,7 +1,7 @@
 package com.syrenix.d.d.files;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.generator.GeneratorContext;
@@ -17,14 +17,14 @@ public final class CopyFileFunction extends KeyedFunctionBase {
 	}
 
 	/**
-	 * Both arguments go to the variable map's copyFile exactly as evaluated, without trimming, and
+	 * Both arguments go to the globals' resolveFilePath exactly as evaluated, without trimming, and
 	 * whatever it returns is the function result.
 	 */
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		GeneratorContext genCtx = (GeneratorContext) ctx.getHost();
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
+		GeneratorContext genCtx = (GeneratorContext) ctx.getContext();
 		String srcURI = (String) arguments[0].evaluate(ctx);
 		String dstDir = (String) arguments[1].evaluate(ctx);
-		return genCtx.getVariableMap().copyFile(srcURI, dstDir);
+		return genCtx.getGlobals().resolveFilePath(srcURI, dstDir);
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.syrenix.d.d.files;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.generator.GeneratorContext;
@@ -28,8 +28,8 @@ public final class CopyFilesFunction extends ObjectFunctionBase {
 				new String[] {"srcDir", "dstDir", "recursive", "excludeSubdirs"});
 	}	
 
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		GeneratorContext genCtx = (GeneratorContext) ctx.getHost();
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
+		GeneratorContext genCtx = (GeneratorContext) ctx.getContext();
 		String srcDir = (String) arguments[0].evaluate(ctx);
 		String dstDir = (String) arguments[1].evaluate(ctx);
 		boolean recursive = false;
@@ -55,7 +55,7 @@ public final class CopyFilesFunction extends ObjectFunctionBase {
 					excludeSubdirs = (String[]) v.toArray(new String[v.size()]);
 			}
 		}
-		return genCtx.getVariableMap().copyFiles(srcDir, dstDir, recursive, excludeSubdirs);
+		return genCtx.getGlobals().compareFiles(srcDir, dstDir, recursive, excludeSubdirs);
 	}
 
 }

@@ -1,8 +1,8 @@
 package com.syrenix.d.d.files;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.generator.GeneratorContext;
@@ -67,7 +67,7 @@ public class DeleteDirFunction extends BooleanFunctionBase {
 	}
 
 
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		String dirName = ((String) arguments[0].evaluate(ctx)).trim();
 		boolean success = false;
 		if (dirName.length() > 0) {
@@ -79,7 +79,7 @@ public class DeleteDirFunction extends BooleanFunctionBase {
 					success = dir.delete();
 				}
 				else {
-					ProgressIndicator progressMonitor = ((GeneratorContext)ctx.getHost()).getProgressIndicator();
+					ProgressIndicator progressMonitor = ((GeneratorContext)ctx.getContext()).getProgressIndicator();
 					String prevStatus = progressMonitor.getStatus();
 					success = deleteRecursive(dir, progressMonitor);
 					// The earlier status is restored only when the run was not canceled.

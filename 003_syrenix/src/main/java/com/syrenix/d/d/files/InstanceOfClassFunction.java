@@ -1,8 +1,8 @@
 package com.syrenix.d.d.files;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
@@ -20,8 +20,8 @@ public final class InstanceOfClassFunction extends BooleanFunctionBase {
 	 * The type test is done by the generator context using the class name, so the class need not
 	 * be known here; the object is evaluated before the name.
 	 */
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
-		boolean result = ((GeneratorContext)ctx.getHost()).isInstanceOf(arguments[0].evaluate(ctx), (String) arguments[1].evaluate(ctx));
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
+		boolean result = ((GeneratorContext)ctx.getContext()).isInstanceOf(arguments[0].evaluate(ctx), (String) arguments[1].evaluate(ctx));
 		return result ? Boolean.TRUE : Boolean.FALSE;
 	}
 }

@@ -1,7 +1,7 @@
 package com.syrenix.d.d.iterators;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMIterator;
@@ -20,7 +20,7 @@ public final class ItemAtFunction extends FunctionBase {
 	 * Yields null when the iterator argument evaluates to null, and the position argument is then
 	 * never evaluated; otherwise it returns the item at that position.
 	 */
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		GOMIterator iterator = (GOMIterator) arguments[0].evaluate(ctx);
 		return iterator != null ? iterator.getItemAt(getIntArg(ctx, 1)) : null;
 	}

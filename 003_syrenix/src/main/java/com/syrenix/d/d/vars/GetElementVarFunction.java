@@ -1,8 +1,8 @@
 package com.syrenix.d.d.vars;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.ElementMapFunctionBase;
 import com.syrenix.generator.ElementNode;
@@ -21,7 +21,7 @@ public final class GetElementVarFunction extends ElementMapFunctionBase {
 	 * Yields null when the variable is unset or null. An ElementNode is returned as is, a
 	 * DSMElement is wrapped by the generator context, and any other value throws.
 	 */
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		VariableMap variableMap;
 		String name;
 		Object varValue;
@@ -30,11 +30,11 @@ public final class GetElementVarFunction extends ElementMapFunctionBase {
 		if (argumentCount > 1) {
 			variableMap = (VariableMap) arguments[0].evaluate(ctx);
 			if (variableMap == null)
-				variableMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+				variableMap = ((GeneratorContext)ctx.getContext()).getGlobals();
 			name = (String) arguments[1].evaluate(ctx);
 		}
 		else {
-			variableMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+			variableMap = ((GeneratorContext)ctx.getContext()).getGlobals();
 			name = (String) arguments[0].evaluate(ctx);
 		}
 
@@ -44,9 +44,9 @@ public final class GetElementVarFunction extends ElementMapFunctionBase {
 		if (varValue instanceof ElementNode)
 			elem = (ElementNode) varValue;
 		else if (varValue instanceof DSMElement)
-			elem = (ElementNode) ((GeneratorContext)ctx.getHost()).createElement((DSMElement) varValue);
+			elem = (ElementNode) ((GeneratorContext)ctx.getContext()).createElement((DSMElement) varValue);
 		else if (varValue != null) {
-			throw new SyrenixException(StringUtils.format("Value of variable '%1%' is not an element!", name));
+			throw new SyreNixException(StringUtils.format("Value of variable '%1%' is not an element!", name));
 		}
 
 		return elem;

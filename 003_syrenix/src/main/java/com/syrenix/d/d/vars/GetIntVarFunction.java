@@ -1,7 +1,7 @@
 package com.syrenix.d.d.vars;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.generator.GeneratorContext;
@@ -16,17 +16,17 @@ public final class GetIntVarFunction extends ObjectFunctionBase {
 		GetVarFunction.registerVarFunctions(registry, "getIntVar", new GetIntVarFunction());
 	}
 
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		VariableMap varMap;
 		String name;
 		if (argumentCount > 1) {
 			varMap = (VariableMap) arguments[0].evaluate(ctx);
 			if (varMap == null)
-				varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+				varMap = ((GeneratorContext)ctx.getContext()).getGlobals();
 			name = (String) arguments[1].evaluate(ctx);
 		}
 		else {
-			varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+			varMap = ((GeneratorContext)ctx.getContext()).getGlobals();
 			name = (String) arguments[0].evaluate(ctx);
 		}
 
@@ -37,6 +37,6 @@ public final class GetIntVarFunction extends ObjectFunctionBase {
 		if (value instanceof Number)
 			return ArrayUtil.toInteger(value);
 
-		throw new SyrenixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
+		throw new SyreNixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
 	}
 }

@@ -1,7 +1,7 @@
 package com.syrenix.d.d.vars;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.NumberFunctionBase;
 import com.syrenix.generator.GeneratorContext;
@@ -16,7 +16,7 @@ public final class GetNumberVarFunction extends NumberFunctionBase {
 	}
 
 	@Override
-    public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+    public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		// With two arguments the first is the scope, and a null scope falls back to the
 		// generator's variable map.
 		VariableMap varMap;
@@ -24,11 +24,11 @@ public final class GetNumberVarFunction extends NumberFunctionBase {
 		if (argumentCount > 1) {
 			varMap = (VariableMap) arguments[0].evaluate(ctx);
 			if (varMap == null)
-				varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+				varMap = ((GeneratorContext)ctx.getContext()).getGlobals();
 			name = (String) arguments[1].evaluate(ctx);
 		}
 		else {
-			varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+			varMap = ((GeneratorContext)ctx.getContext()).getGlobals();
 			name = (String) arguments[0].evaluate(ctx);
 		}
 
@@ -39,6 +39,6 @@ public final class GetNumberVarFunction extends NumberFunctionBase {
 		if (value instanceof Number)
 			return value;
 		
-		throw new SyrenixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
+		throw new SyreNixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
 	}
 }

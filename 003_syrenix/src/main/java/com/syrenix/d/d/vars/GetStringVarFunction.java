@@ -1,7 +1,7 @@
 package com.syrenix.d.d.vars;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.compiler.TypeUtils;
@@ -15,17 +15,17 @@ public final class GetStringVarFunction extends KeyedFunctionBase {
 		GetVarFunction.registerVarFunctions(registry, "getStringVar", new GetStringVarFunction());
 	}
 
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		VariableMap varMap;
 		String name;
 		if (argumentCount > 1) {
 			varMap = (VariableMap) arguments[0].evaluate(ctx);
 			if (varMap == null)
-				varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+				varMap = ((GeneratorContext)ctx.getContext()).getGlobals();
 			name = (String) arguments[1].evaluate(ctx);
 		}
 		else {
-			varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+			varMap = ((GeneratorContext)ctx.getContext()).getGlobals();
 			name = (String) arguments[0].evaluate(ctx);
 		}
 

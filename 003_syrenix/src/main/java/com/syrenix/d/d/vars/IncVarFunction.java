@@ -1,7 +1,7 @@
 package com.syrenix.d.d.vars;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.NumberFunctionBase;
 import com.syrenix.api.generator.GOMContext;
@@ -36,7 +36,7 @@ public final class IncVarFunction extends NumberFunctionBase {
 	}
 
 	@Override
-    public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+    public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		VariableMap varMap;
 		String name;
 		Number incValue;
@@ -45,12 +45,12 @@ public final class IncVarFunction extends NumberFunctionBase {
 		if (argumentCount > 2) {
 			varMap = (VariableMap) arguments[0].evaluate(ctx);
 			if (varMap == null)
-				varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+				varMap = ((GeneratorContext)ctx.getContext()).getGlobals();
 			name = (String) arguments[1].evaluate(ctx);
 			incValue = (Number) arguments[2].evaluate(ctx);
 		}
 		else {
-			varMap =((GeneratorContext) ctx.getHost()).getVariableMap();
+			varMap =((GeneratorContext) ctx.getContext()).getGlobals();
 			name = (String) arguments[0].evaluate(ctx);
 			incValue = (Number) arguments[1].evaluate(ctx);
 		}
@@ -58,7 +58,7 @@ public final class IncVarFunction extends NumberFunctionBase {
 		// incVar never creates a variable: an unset, null or non-numeric value throws.
 		Object value = varMap.getVariable(name);
 		if (!(value instanceof Number))
-			throw new SyrenixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class",name,"Number"));
+			throw new SyreNixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class",name,"Number"));
 
 		// The sum is always stored as a Double whatever the old type, so an Integer 2 plus 3
 		// becomes 5.0. Long values above 2^53 may lose precision.

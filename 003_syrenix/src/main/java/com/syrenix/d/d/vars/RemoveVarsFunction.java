@@ -1,7 +1,7 @@
 package com.syrenix.d.d.vars;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
@@ -43,7 +43,7 @@ public final class RemoveVarsFunction extends ObjectFunctionBase {
 				new String[] {"scope", "namePrefix"});
 	}
 
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		VariableMap varMap = null;
 		String namePrefix = null;
 		if (argumentCount > 0) {
@@ -61,7 +61,7 @@ public final class RemoveVarsFunction extends ObjectFunctionBase {
 		// With no scope, or a null one, the generator's map is used. A missing prefix stays null
 		// and goes to removeVariables as is.
 		if (varMap == null)
-			varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+			varMap = ((GeneratorContext)ctx.getContext()).getGlobals();
 		return ArrayUtil.boxInt(varMap.removeVariables(namePrefix));
 	}
 }

@@ -1,7 +1,7 @@
 package com.syrenix.d.d.vars;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.GeneratorContext;
@@ -18,7 +18,7 @@ public final class TraceVarsFunction extends KeyedFunctionBase {
 	 * Arguments are read exactly as in RemoveVarsFunction, since both are registered through
 	 * registerScoped; traceVariables's result is returned unchanged.
 	 */
-	public Object evaluate(EvaluationContext ctx) throws SyrenixException {
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		VariableMap varMap = null;
 		String namePrefix = null;
 		if (argumentCount > 0) {
@@ -32,7 +32,7 @@ public final class TraceVarsFunction extends KeyedFunctionBase {
 			}			
 		}
 		if (varMap == null)
-			varMap = ((GeneratorContext)ctx.getHost()).getVariableMap();
+			varMap = ((GeneratorContext)ctx.getContext()).getGlobals();
 		return varMap.traceVariables(namePrefix);
 	}
 }

@@ -1,8 +1,8 @@
 package com.syrenix.d.d.a.search;
 
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -60,14 +60,14 @@ public final class CountChildrenQuery extends ObjectFunctionBase
 		});
 	}
 	
-	public FlexQuery resolveTarget(EvaluationContext context) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
 		// The type spec is the first argument, unless the first argument is the element; then it
 		// is the second.
-		FlexQuery arg = arguments[(arguments[0].getType() == STRING_TYPE) ? 0 : 1];
+		FlexQuery arg = arguments[(arguments[0].getResultType() == STRING_TYPE) ? 0 : 1];
 		if (!arg.isConstant())
 			return this;
 		
-		ElementTypeRegistry reg = (ElementTypeRegistry) context.getTypeRegistry();
+		ElementTypeRegistry reg = (ElementTypeRegistry) context.getResult();
 		if (reg == null)
 			return this;
 		
@@ -79,33 +79,33 @@ public final class CountChildrenQuery extends ObjectFunctionBase
 			// Code 3 is not an error here. cachedChildren stays null and the spec is parsed
 			// against each element's type.
 			if (k.getCode()!= 3)
-				throw new FlexQueryException(k, arg.getPosition());
-		} catch (SyrenixException x) {
-			throw new FlexQueryException(x, arg.getPosition());
+				throw new FlexQueryException(k, arg.getDescriptor());
+		} catch (SyreNixException x) {
+			throw new FlexQueryException(x, arg.getDescriptor());
 		}
 			
 		return this;
 	}
 	
-	public Object evaluate(EvaluationContext context) throws SyrenixException {
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		DocElementType[] types;
 		ElementNode el;
 		FlexQuery query2;
 		
 		FlexQuery query1 = arguments[0];
-		GeneratorContext gc = (GeneratorContext) context.getGeneratorContext();
+		GeneratorContext gc = (GeneratorContext) context.getContext();
 
 		// The three paths are: types resolved up front, a constant spec resolved per owner type,
 		// or a spec evaluated on every call.
 		if (cachedChildren != null) {
-			el = (query1.getType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
+			el = (query1.getResultType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
 			if (el == null)
 				return ArrayUtil.ZERO;
 			
 			types = cachedChildren;
 		}
 		else if (childName != null) {
-			el = (query1.getType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
+			el = (query1.getResultType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
 			if (el == null)
 				return ArrayUtil.ZERO;
 			
@@ -120,7 +120,7 @@ public final class CountChildrenQuery extends ObjectFunctionBase
 		}
 		else {
 			String childTypeSpec = null;
-			if (query1.getType() == STRING_TYPE) {
+			if (query1.getResultType() == STRING_TYPE) {
 				el = gc.getCurrentElement();
 				childTypeSpec = (String) query1.evaluate(context);
 			}
@@ -138,7 +138,7 @@ public final class CountChildrenQuery extends ObjectFunctionBase
 		query2 = arguments[argumentCount - 1];
 		// A non-string last argument is the filter query. When it evaluates to null, all children
 		// of the types are counted.
-		if (query2.getType() != STRING_TYPE && (query2 = (FlexQuery) query2.evaluate(context)) != null) {
+		if (query2.getResultType() != STRING_TYPE && (query2 = (FlexQuery) query2.evaluate(context)) != null) {
 			return ArrayUtil.boxInt(el.getChildrenOfTypes(types).count(gc, query2));
 		}
 		

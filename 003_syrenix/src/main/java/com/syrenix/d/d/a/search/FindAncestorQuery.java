@@ -1,7 +1,7 @@
 package com.syrenix.d.d.a.search;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -45,12 +45,12 @@ public final class FindAncestorQuery extends ElementMapFunctionBase
 	/**
 	 * In both forms the type spec is the last argument.
 	 */
-	public FlexQuery resolveTarget(EvaluationContext context) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
 		FlexQuery arg = arguments[argumentCount - 1];
 		if (!arg.isConstant())
 			return this;
 		
-		ElementTypeRegistry reg = (ElementTypeRegistry) context.getTypeRegistry();
+		ElementTypeRegistry reg = (ElementTypeRegistry) context.getResult();
 		if (reg == null)
 			return this;
 		
@@ -60,21 +60,21 @@ public final class FindAncestorQuery extends ElementMapFunctionBase
 			// run time goes through parseTypeNames.
 			DocElementType[] specResult = reg.parseElementTypesDefault(elementTypesSpec);
 			cachedAncestors = specResult;
-		} catch (SyrenixException x) {
-			throw new FlexQueryException(x, arg.getPosition());
+		} catch (SyreNixException x) {
+			throw new FlexQueryException(x, arg.getDescriptor());
 		}
 
 		return this;
 	}
 	
-	public Object evaluate(EvaluationContext context) throws SyrenixException {
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		DocElementType[] ancestors;
 		ElementNode el;
 		
 		if (cachedAncestors != null) {
 			// The one-argument form starts from the generator's current element; the two-argument
 			// form takes it from the first argument.
-			el = (argumentCount == 1) ? ((GeneratorContext)context.getGeneratorContext()).getCurrentElement() :
+			el = (argumentCount == 1) ? ((GeneratorContext)context.getContext()).getCurrentElement() :
 						(ElementNode) arguments[0].evaluate(context);
 			// With no start element, the result is null.
 			if (el == null)
@@ -85,7 +85,7 @@ public final class FindAncestorQuery extends ElementMapFunctionBase
 		else {
 			String ancestorTypeSpec;
 			if (argumentCount == 1) {
-				el = ((GeneratorContext)context.getGeneratorContext()).getCurrentElement();
+				el = ((GeneratorContext)context.getContext()).getCurrentElement();
 				ancestorTypeSpec = (String) arguments[0].evaluate(context);
 			}
 			else {

@@ -1,7 +1,7 @@
 package com.syrenix.d.d.a.search;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -61,12 +61,12 @@ public final class FindChildQuery extends ElementMapFunctionBase
 		});
 	}
 	
-	public FlexQuery resolveTarget(EvaluationContext context) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
 		FlexQuery arg = arguments[argumentCount - 1];
 		if (!arg.isConstant())
 			return this;
 		
-		ElementTypeRegistry reg = (ElementTypeRegistry) context.getTypeRegistry();
+		ElementTypeRegistry reg = (ElementTypeRegistry) context.getResult();
 		if (reg == null)
 			return this;
 		
@@ -78,23 +78,23 @@ public final class FindChildQuery extends ElementMapFunctionBase
 			// Code 3 leaves cachedChildren null, so the spec is resolved against each element's
 			// type in evaluate.
 			if (k.getCode()!= 3)
-				throw new FlexQueryException(k, arg.getPosition());
-		} catch (SyrenixException x) {
-			throw new FlexQueryException(x, arg.getPosition());
+				throw new FlexQueryException(k, arg.getDescriptor());
+		} catch (SyreNixException x) {
+			throw new FlexQueryException(x, arg.getDescriptor());
 		}
 			
 		return this;
 	}
 	
-	public Object evaluate(EvaluationContext context) throws SyrenixException {
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		DocElementType[] types;
 		ElementNode el;
 
-		GeneratorContext gc = (GeneratorContext) context.getGeneratorContext();
+		GeneratorContext gc = (GeneratorContext) context.getContext();
 		
 		FlexQuery query1 = arguments[0];
 		if (cachedChildren != null) {
-			el = (query1.getType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
+			el = (query1.getResultType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
 			// With no start element, the result is null.
 			if (el == null)
 				return null;
@@ -102,7 +102,7 @@ public final class FindChildQuery extends ElementMapFunctionBase
 			types = cachedChildren;
 		}
 		else if (childName != null) {
-			el = (query1.getType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
+			el = (query1.getResultType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
 			if (el == null)
 				return null;
 			
@@ -117,7 +117,7 @@ public final class FindChildQuery extends ElementMapFunctionBase
 		}
 		else {
 			String childTypeSpec = null;
-			if (query1.getType() == STRING_TYPE) {
+			if (query1.getResultType() == STRING_TYPE) {
 				el = gc.getCurrentElement();
 				childTypeSpec = (String) query1.evaluate(context);
 			}
@@ -135,7 +135,7 @@ public final class FindChildQuery extends ElementMapFunctionBase
 		FlexQuery query2 = arguments[argumentCount - 1];
 		// When the last argument is the type spec, no filter was given and findFirst receives
 		// null.
-		query2 = (query2.getType() != STRING_TYPE) ? (FlexQuery) query2.evaluate(context) : null;
+		query2 = (query2.getResultType() != STRING_TYPE) ? (FlexQuery) query2.evaluate(context) : null;
 			
 		return el.getChildrenOfTypes(types).findFirst(gc, query2);
 	}

@@ -1,7 +1,7 @@
 package com.syrenix.d.d.a.search;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -63,14 +63,14 @@ public final class FindChildrenQuery extends FunctionBase
 		});
 	}
 	
-	public FlexQuery resolveTarget(EvaluationContext context) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
 		// The type spec is the first argument, unless the first argument is the element; then it
 		// is the second.
-		FlexQuery arg = arguments[(arguments[0].getType() == STRING_TYPE) ? 0 : 1];
+		FlexQuery arg = arguments[(arguments[0].getResultType() == STRING_TYPE) ? 0 : 1];
 		if (!arg.isConstant())
 			return this;
 		
-		ElementTypeRegistry reg = (ElementTypeRegistry) context.getTypeRegistry();
+		ElementTypeRegistry reg = (ElementTypeRegistry) context.getResult();
 		if (reg == null)
 			return this;
 		
@@ -82,31 +82,31 @@ public final class FindChildrenQuery extends FunctionBase
 			// Code 3 leaves cachedChildren null, so the spec is resolved per element type in
 			// evaluate.
 			if (k.getCode()!= 3)
-				throw new FlexQueryException(k, arg.getPosition());
-		} catch (SyrenixException x) {
-			throw new FlexQueryException(x, arg.getPosition());
+				throw new FlexQueryException(k, arg.getDescriptor());
+		} catch (SyreNixException x) {
+			throw new FlexQueryException(x, arg.getDescriptor());
 		}
 			
 		return this;
 	}
 	
-	public Object evaluate(EvaluationContext context) throws SyrenixException {
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		DocElementType[] types;
 		ElementNode el;
 		FlexQuery query2;
 		
-		GeneratorContext gc = (GeneratorContext) context.getGeneratorContext();
+		GeneratorContext gc = (GeneratorContext) context.getContext();
 		
 		FlexQuery query1 = arguments[0];
 		if (cachedChildren != null) {
-			el = (query1.getType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
+			el = (query1.getResultType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
 			if (el == null)
 				return ArrayUtil.EMPTY_ARRAY;
 			
 			types = cachedChildren;
 		}
 		else if (childName != null) {
-			el = (query1.getType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
+			el = (query1.getResultType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
 			if (el == null)
 				return ArrayUtil.EMPTY_ARRAY;
 			
@@ -121,7 +121,7 @@ public final class FindChildrenQuery extends FunctionBase
 		}
 		else {
 			String childTypeSpec = null;
-			if (query1.getType() == STRING_TYPE) {
+			if (query1.getResultType() == STRING_TYPE) {
 				el = gc.getCurrentElement();
 				childTypeSpec = (String) query1.evaluate(context);
 			}
@@ -139,7 +139,7 @@ public final class FindChildrenQuery extends FunctionBase
 		query2 = arguments[argumentCount - 1];
 		// A non-string last argument is the filter query. Otherwise no filter was given and filter
 		// receives null.
-		if (query2.getType() != STRING_TYPE)
+		if (query2.getResultType() != STRING_TYPE)
 			query2 = (FlexQuery) query2.evaluate(context);
 		else 
 			query2 = null;

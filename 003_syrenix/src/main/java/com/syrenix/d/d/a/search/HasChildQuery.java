@@ -1,8 +1,8 @@
 package com.syrenix.d.d.a.search;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -59,12 +59,12 @@ public final class HasChildQuery extends BooleanFunctionBase
 		});
 	}
 	
-	public FlexQuery resolveTarget(EvaluationContext context) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
 		FlexQuery arg = arguments[argumentCount - 1];
 		if (!arg.isConstant())
 			return this;
 		
-		ElementTypeRegistry reg = (ElementTypeRegistry) context.getTypeRegistry();
+		ElementTypeRegistry reg = (ElementTypeRegistry) context.getResult();
 		if (reg == null)
 			return this;
 		
@@ -77,32 +77,32 @@ public final class HasChildQuery extends BooleanFunctionBase
 			// Code 3 is not an error here. cachedChildren stays null and the spec is parsed
 			// against each element's type in evaluate.
 			if (k.getCode()!= 3)
-				throw new FlexQueryException(k, arg.getPosition());
-		} catch (SyrenixException x) {
-			throw new FlexQueryException(x, arg.getPosition());
+				throw new FlexQueryException(k, arg.getDescriptor());
+		} catch (SyreNixException x) {
+			throw new FlexQueryException(x, arg.getDescriptor());
 		}
 			
 		return this;
 	}
 	
-	public Object evaluate(EvaluationContext context) throws SyrenixException {
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		DocElementType[] types;
 		ElementNode el;
 		FlexQuery query2;
 		
 		FlexQuery query1 = arguments[0];
-		GeneratorContext gc = (GeneratorContext) context.getGeneratorContext();
+		GeneratorContext gc = (GeneratorContext) context.getContext();
 		// There are three paths: types fully resolved up front, a constant spec resolved per owner
 		// type, or a spec evaluated on every call.
 		if (cachedChildren != null) {
-			el = (query1.getType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
+			el = (query1.getResultType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
 			if (el == null)
 				return Boolean.FALSE;
 			
 			types = cachedChildren;
 		}
 		else if (childName != null) {
-			el = (query1.getType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
+			el = (query1.getResultType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
 			if (el == null)
 				return Boolean.FALSE;
 			
@@ -117,7 +117,7 @@ public final class HasChildQuery extends BooleanFunctionBase
 		}
 		else {
 			String childTypeSpec = null;
-			if (query1.getType() == STRING_TYPE) {
+			if (query1.getResultType() == STRING_TYPE) {
 				el = gc.getCurrentElement();
 				childTypeSpec = (String) query1.evaluate(context);
 			}
@@ -135,7 +135,7 @@ public final class HasChildQuery extends BooleanFunctionBase
 		query2 = arguments[argumentCount - 1];
 		// A non-string last argument is the filter query. If it evaluates to null, the plain child
 		// count is used instead.
-		if (query2.getType() != STRING_TYPE && (query2 = (FlexQuery) query2.evaluate(context)) != null)
+		if (query2.getResultType() != STRING_TYPE && (query2 = (FlexQuery) query2.evaluate(context)) != null)
 			return (el.getChildrenOfTypes(types).anyMatching(gc, query2)) ? Boolean.TRUE : Boolean.FALSE;
 		
 		return (el.countChildrenOfTypes(types) > 0) ? Boolean.TRUE : Boolean.FALSE;

@@ -1,6 +1,6 @@
 package com.syrenix.d.d.a.traversal;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -40,35 +40,35 @@ public final class CheckElementType extends ElementMapFunctionBase
      * Parses a constant spec once when a registry exists. Otherwise types stays null and evaluate
      * parses the spec on each call.
      */
-    public FlexQuery prepareTypes(EvaluationContext context) throws FlexQueryException
+    public FlexQuery bind(ExecutionContext context) throws FlexQueryException
     {
         // Type specification is always the last argument
         FlexQuery typeSpec = arguments[argumentCount - 1];
         if (!typeSpec.isConstant())
             return this;
-        ElementTypeRegistry tr = (ElementTypeRegistry) context.getTypeRegistry();
+        ElementTypeRegistry tr = (ElementTypeRegistry) context.getResult();
         if (tr == null)
             return this;
 
         try {
             this.types = tr.parseElementTypesDefault((String) typeSpec.evaluate(context));
         }
-        catch (com.syrenix.api.SyrenixException e) {
+        catch (com.syrenix.api.SyreNixException e) {
             // Wraps parse errors with the spec's expression so the message names the template
             // expression.
-            throw new FlexQueryException(e, typeSpec.getExpression());
+            throw new FlexQueryException(e, typeSpec.getDescriptor());
         }
 
         return this;
     }
 
-    public Object evaluate(EvaluationContext context) throws com.syrenix.api.SyrenixException
+    public Object evaluate(ExecutionContext context) throws com.syrenix.api.SyreNixException
     {
         if (this.types != null) {
             // Fast evaluation: the element types were parsed only once, so
             // no dynamic type specification
 
-            ElementNode element = (argumentCount == 1) ? ((GeneratorContext) context.getGeneratorContext()).getCurrentElement() : (ElementNode) arguments[0].evaluate(context);
+            ElementNode element = (argumentCount == 1) ? ((GeneratorContext) context.getContext()).getCurrentElement() : (ElementNode) arguments[0].evaluate(context);
             // Returns the element itself on a match and null otherwise. A null element also gives
             // null.
             return (element != null && element.matchesAnyType(this.types)) ? element : null;
@@ -79,7 +79,7 @@ public final class CheckElementType extends ElementMapFunctionBase
         String typeSpec;
         if (argumentCount == 1) {
             // Current element is checked
-            element = ((GeneratorContext) context.getGeneratorContext()).getCurrentElement();
+            element = ((GeneratorContext) context.getContext()).getCurrentElement();
             typeSpec = (String) arguments[0].evaluate(context);
         }
         else {

@@ -1,6 +1,6 @@
 package com.syrenix.d.d.a.traversal;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -42,29 +42,29 @@ public final class FindElementByType extends ElementMapFunctionBase
      * The spec is args[1] in all four overloads. The optional flag matches the per-call parse in
      * evaluate.
      */
-    public FlexQuery prepareTypes(EvaluationContext context) throws FlexQueryException
+    public FlexQuery bind(ExecutionContext context) throws FlexQueryException
     {
         FlexQuery typeSpec = arguments[1];
         if (!typeSpec.isConstant())
             return this;
 
-        ElementTypeRegistry tr = (ElementTypeRegistry) context.getTypeRegistry();
+        ElementTypeRegistry tr = (ElementTypeRegistry) context.getResult();
         if (tr == null)
             return this;
 
         try {
             this.types = tr.parseElementTypesOptional((String) typeSpec.evaluate(context), true);
         }
-        catch (com.syrenix.api.SyrenixException e) {
-            throw new FlexQueryException(e, typeSpec.getExpression());
+        catch (com.syrenix.api.SyreNixException e) {
+            throw new FlexQueryException(e, typeSpec.getDescriptor());
         }
 
         return this;
     }
 
-    public Object evaluate(EvaluationContext context) throws com.syrenix.api.SyrenixException
+    public Object evaluate(ExecutionContext context) throws com.syrenix.api.SyreNixException
     {
-        GeneratorContext genContext = (GeneratorContext) context.getGeneratorContext();
+        GeneratorContext genContext = (GeneratorContext) context.getContext();
 
         Object values = arguments[0].evaluate(context);
         // A null collection returns null before the spec or filter is evaluated.

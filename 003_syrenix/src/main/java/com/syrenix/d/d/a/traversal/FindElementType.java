@@ -1,6 +1,6 @@
 package com.syrenix.d.d.a.traversal;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMElementType;
@@ -26,9 +26,9 @@ public final class FindElementType extends FunctionBase
      * Looks the name up in the DSM context. A null name is passed through, and the lookup's
      * result, including null, is returned unchanged.
      */
-    public Object evaluate(EvaluationContext context) throws com.syrenix.api.SyrenixException
+    public Object evaluate(ExecutionContext context) throws com.syrenix.api.SyreNixException
     {
-        GeneratorContext gctx = (GeneratorContext) context.getGeneratorContext();
+        GeneratorContext gctx = (GeneratorContext) context.getContext();
         String name = (String) arguments[0].evaluate(context);
         return gctx.getDSMContext().getTypeByGlobalName(name);
     }

@@ -1,6 +1,6 @@
 package com.syrenix.d.d.a.traversal;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.ElementMapFunctionBase;
 import com.syrenix.api.generator.GOMElement;
@@ -31,13 +31,13 @@ public final class FindPredecessorByType extends ElementMapFunctionBase
      * type array gives null without searching. With one argument, the current element is the
      * start.
      */
-    public Object evaluate(EvaluationContext context) throws com.syrenix.api.SyrenixException
+    public Object evaluate(ExecutionContext context) throws com.syrenix.api.SyreNixException
     {
         ElementNode start;
         DocElementType[] types;
 
         if (argumentCount == 1) {
-            start = ((GeneratorContext) context.getGeneratorContext()).getCurrentElement();
+            start = ((GeneratorContext) context.getContext()).getCurrentElement();
             types = (DocElementType[]) arguments[0].evaluate(context);
         }
         else {

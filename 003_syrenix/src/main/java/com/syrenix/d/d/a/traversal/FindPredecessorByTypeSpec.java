@@ -1,6 +1,6 @@
 package com.syrenix.d.d.a.traversal;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -39,27 +39,27 @@ public final class FindPredecessorByTypeSpec extends ElementMapFunctionBase
      * The spec is the last argument in both overloads. It is parsed with the same optional flag as
      * in evaluate, so the prepared and per-call results match.
      */
-    public FlexQuery prepareTypes(EvaluationContext context) throws FlexQueryException
+    public FlexQuery bind(ExecutionContext context) throws FlexQueryException
     {
         FlexQuery typeSpec = arguments[argumentCount - 1];
         if (!typeSpec.isConstant())
             return this;
 
-        ElementTypeRegistry tr = (ElementTypeRegistry) context.getTypeRegistry();
+        ElementTypeRegistry tr = (ElementTypeRegistry) context.getResult();
         if (tr == null)
             return this;
 
         try {
             this.types = tr.parseElementTypesOptional((String) typeSpec.evaluate(context), true);
         }
-        catch (com.syrenix.api.SyrenixException e) {
-            throw new FlexQueryException(e, typeSpec.getExpression());
+        catch (com.syrenix.api.SyreNixException e) {
+            throw new FlexQueryException(e, typeSpec.getDescriptor());
         }
 
         return this;
     }
 
-    public Object evaluate(EvaluationContext context) throws com.syrenix.api.SyrenixException
+    public Object evaluate(ExecutionContext context) throws com.syrenix.api.SyreNixException
     {
         // A non-null types means the spec was constant and already parsed, so the spec argument is
         // never evaluated here.
@@ -67,7 +67,7 @@ public final class FindPredecessorByTypeSpec extends ElementMapFunctionBase
             // Fast evaluation: the element types were parsed during
             // the prepare step, so no dynamic type specification
 
-            ElementNode start = (argumentCount == 1) ? ((GeneratorContext) context.getGeneratorContext()).getCurrentElement() : (ElementNode) arguments[0].evaluate(context);
+            ElementNode start = (argumentCount == 1) ? ((GeneratorContext) context.getContext()).getCurrentElement() : (ElementNode) arguments[0].evaluate(context);
             return (start == null) ? null : start.findPredecessorOfType(this.types);
         }
 
@@ -77,7 +77,7 @@ public final class FindPredecessorByTypeSpec extends ElementMapFunctionBase
 
         if (argumentCount == 1) {
             // Current element is start
-            start = ((GeneratorContext) context.getGeneratorContext()).getCurrentElement();
+            start = ((GeneratorContext) context.getContext()).getCurrentElement();
             typeSpec = (String) arguments[0].evaluate(context);
         }
         else {

@@ -1,8 +1,8 @@
 package com.syrenix.d.d.a.traversal;
 
-import com.syrenix.api.SyrenixException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ArrayValueQuery;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -50,10 +50,10 @@ public final class GetElementTypesQuery extends FunctionBase
 	 * once and the call is replaced by a constant array query. Otherwise this function stays the
 	 * target and works on every evaluation.
 	 */
-	public FlexQuery resolveTarget(EvaluationContext context) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
 		FlexQuery arg = arguments[0];
-		if ((arg.isConstant() && arg.getType() == STRING_TYPE)) {
-			ElementTypeRegistry reg = (ElementTypeRegistry) context.getTypeRegistry();
+		if ((arg.isConstant() && arg.getResultType() == STRING_TYPE)) {
+			ElementTypeRegistry reg = (ElementTypeRegistry) context.getResult();
 			if (reg != null) {
 				try {
 					String elementTypesSpec = (String) arg.evaluate(context);
@@ -64,8 +64,8 @@ public final class GetElementTypesQuery extends FunctionBase
 						types = (DocElementType[]) types.clone();
 					
 					return new ArrayValueQuery(types, GOMElementType.ARRAY);
-				} catch (SyrenixException x) { 
-					throw new FlexQueryException(x, arg.getPosition());
+				} catch (SyreNixException x) { 
+					throw new FlexQueryException(x, arg.getDescriptor());
 				}
 			}
 		}
@@ -77,7 +77,7 @@ public final class GetElementTypesQuery extends FunctionBase
 	 * Returns null when the value is of none of the handled kinds, or when it is an Object[] that
 	 * holds no DocElementType.
 	 */
-	public Object evaluate(EvaluationContext context) throws SyrenixException {
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		DocElementType[] result = null;
 		
 		Object value = arguments[0].evaluate(context);
@@ -88,7 +88,7 @@ public final class GetElementTypesQuery extends FunctionBase
 		}
 		else if (value instanceof String) {
 			String mapping = (String) value;
-			DocElementType[] types = ((GeneratorContext)context.getGeneratorContext()).getDSMContext().parseElementTypesOptional(mapping, true);
+			DocElementType[] types = ((GeneratorContext)context.getContext()).getDSMContext().parseElementTypesOptional(mapping, true);
 			// Same copy rule as in resolveTarget.
 			if (types.length == 1 && types == types[0].self)
 				types = (DocElementType[]) types.clone();

@@ -1,7 +1,7 @@
 package com.syrenix.d.d.a.traversal;
 
-import com.syrenix.api.SyrenixException;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -52,12 +52,12 @@ public final class GetPredecessorsUntilTypeQuery extends FunctionBase
 		});
 	}
 	
-	public FlexQuery resolveTarget(EvaluationContext context) throws FlexQueryException {
+	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
 		FlexQuery arg = arguments[argumentCount - 1];
 		if (!arg.isConstant())
 			return this;
 		
-		ElementTypeRegistry reg = (ElementTypeRegistry) context.getTypeRegistry();
+		ElementTypeRegistry reg = (ElementTypeRegistry) context.getResult();
 		if (reg == null)
 			return this;
 		
@@ -65,8 +65,8 @@ public final class GetPredecessorsUntilTypeQuery extends FunctionBase
 			String elementTypesSpec = (String) arg.evaluate(context);
 			DocElementType[] specResult = reg.parseElementTypesOptional(elementTypesSpec, true);
 			cachedElements = specResult;
-		} catch (SyrenixException x) {
-			throw new FlexQueryException(x, arg.getPosition());
+		} catch (SyreNixException x) {
+			throw new FlexQueryException(x, arg.getDescriptor());
 		}
 
 		return this;
@@ -76,13 +76,13 @@ public final class GetPredecessorsUntilTypeQuery extends FunctionBase
 	 * The two-argument form starts from the generator's current element. The three-argument form
 	 * takes the start element from the first argument. "included" is always the last argument.
 	 */
-	public Object evaluate(EvaluationContext context) throws SyrenixException {
+	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		ElementNode el;
 		DocElementType[] elementTypes;
 		boolean included;
 		if (cachedElements != null) {
 			if (argumentCount == 2) {
-				el = ((GeneratorContext)context.getGeneratorContext()).getCurrentElement();
+				el = ((GeneratorContext)context.getContext()).getCurrentElement();
 				included = evaluateBoolean(context, 1);
 			}
 			else {
@@ -99,7 +99,7 @@ public final class GetPredecessorsUntilTypeQuery extends FunctionBase
 		else {
 			String ancestorTypeSpec;
 			if (argumentCount == 2) {
-				el = ((GeneratorContext)context.getGeneratorContext()).getCurrentElement();
+				el = ((GeneratorContext)context.getContext()).getCurrentElement();
 				ancestorTypeSpec = (String) arguments[0].evaluate(context);
 				included = evaluateBoolean(context, 1);
 			}

@@ -1,7 +1,7 @@
 package com.syrenix.d.d.a.traversal;
 
 import com.syrenix.api.flexquery.BooleanFunctionBase;
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -38,29 +38,29 @@ public final class IsInstanceOf extends BooleanFunctionBase
      * Parses a constant spec once. If the spec is computed or no registry exists, types stays null
      * and evaluate takes the per-call path.
      */
-    public FlexQuery prepareTypes(EvaluationContext context) throws FlexQueryException
+    public FlexQuery bind(ExecutionContext context) throws FlexQueryException
     {
         // Type specification is always the last argument
         FlexQuery typeSpec = arguments[argumentCount - 1];
         if (!typeSpec.isConstant())
             return this;
-        ElementTypeRegistry tr = (ElementTypeRegistry) context.getTypeRegistry();
+        ElementTypeRegistry tr = (ElementTypeRegistry) context.getResult();
         if (tr == null)
             return this;
 
         try {
             this.types = tr.parseElementTypesDefault((String) typeSpec.evaluate(context));
         }
-        catch (com.syrenix.api.SyrenixException e) {
+        catch (com.syrenix.api.SyreNixException e) {
             // Wraps parse errors with the spec's expression so the message names the template
             // expression.
-            throw new FlexQueryException(e, typeSpec.getExpression());
+            throw new FlexQueryException(e, typeSpec.getDescriptor());
         }
 
         return this;
     }
 
-    public Object evaluate(EvaluationContext context) throws com.syrenix.api.SyrenixException
+    public Object evaluate(ExecutionContext context) throws com.syrenix.api.SyreNixException
     {
         // Always returns Boolean.TRUE or Boolean.FALSE, never null. A null element counts as no
         // match.
@@ -68,7 +68,7 @@ public final class IsInstanceOf extends BooleanFunctionBase
             // Fast evaluation: the element types were parsed during
             // the prepare step, so no dynamic type specification
 
-            ElementNode element = (argumentCount == 1) ? ((GeneratorContext) context.getGeneratorContext()).getCurrentElement() : (ElementNode) arguments[0].evaluate(context);
+            ElementNode element = (argumentCount == 1) ? ((GeneratorContext) context.getContext()).getCurrentElement() : (ElementNode) arguments[0].evaluate(context);
             return (element != null && element.matchesAnyType(this.types)) ? Boolean.TRUE : Boolean.FALSE;
         }
 
@@ -77,7 +77,7 @@ public final class IsInstanceOf extends BooleanFunctionBase
         String typeSpec;
         if (argumentCount == 1) {
             // Current element is tested
-            element = ((GeneratorContext) context.getGeneratorContext()).getCurrentElement();
+            element = ((GeneratorContext) context.getContext()).getCurrentElement();
             typeSpec = (String) arguments[0].evaluate(context);
         }
         else {

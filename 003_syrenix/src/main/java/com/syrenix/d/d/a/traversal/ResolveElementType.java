@@ -1,6 +1,6 @@
 package com.syrenix.d.d.a.traversal;
 
-import com.syrenix.api.flexquery.EvaluationContext;
+import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
@@ -49,21 +49,21 @@ public final class ResolveElementType extends FunctionBase
      * element overload, args[0] is an element and must not be parsed. With no arguments, or with
      * computed names, types stays null.
      */
-    public FlexQuery prepareTypes(EvaluationContext context) throws FlexQueryException
+    public FlexQuery bind(ExecutionContext context) throws FlexQueryException
     {
         if (argumentCount > 0) {
             // Optional element type names either as the first or
             // second argument
             FlexQuery typeSpec = arguments[argumentCount - 1];
-            if (typeSpec.getReturnType() == STRING_TYPE && typeSpec.isConstant()) {
-                ElementTypeRegistry tr = (ElementTypeRegistry) context.getTypeRegistry();
+            if (typeSpec.getResultType() == STRING_TYPE && typeSpec.isConstant()) {
+                ElementTypeRegistry tr = (ElementTypeRegistry) context.getResult();
                 if (tr == null)
                     return this;
                 try {
                     this.types = tr.parseTypeNames((String) typeSpec.evaluate(context));
                 }
-                catch (com.syrenix.api.SyrenixException e) {
-                    throw new FlexQueryException(e, typeSpec.getExpression());
+                catch (com.syrenix.api.SyreNixException e) {
+                    throw new FlexQueryException(e, typeSpec.getDescriptor());
                 }
             }
         }
@@ -71,13 +71,13 @@ public final class ResolveElementType extends FunctionBase
         return this;
     }
 
-    public Object evaluate(EvaluationContext context) throws com.syrenix.api.SyrenixException
+    public Object evaluate(ExecutionContext context) throws com.syrenix.api.SyreNixException
     {
         ElementNode element;
         String types = null; // dynamic type names if any
         if (this.types != null) {
             // Resolve with the types parsed at prepare time
-            element = (argumentCount == 1) ? ((GeneratorContext) context.getGeneratorContext()).getCurrentElement() : (ElementNode) arguments[0].evaluate(context);
+            element = (argumentCount == 1) ? ((GeneratorContext) context.getContext()).getCurrentElement() : (ElementNode) arguments[0].evaluate(context);
             if (element != null)
                 return element.resolveType(this.types);
         }
@@ -90,7 +90,7 @@ public final class ResolveElementType extends FunctionBase
                     types = (String) arguments[1].evaluate(context);
             }
             else {
-                element = ((GeneratorContext) context.getGeneratorContext()).getCurrentElement();
+                element = ((GeneratorContext) context.getContext()).getCurrentElement();
                 if (arg != null)
                     types = (String) arg;
             }

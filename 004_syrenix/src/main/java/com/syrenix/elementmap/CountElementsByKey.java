@@ -13,26 +13,25 @@ import com.syrenix.api.flexquery.IntegerQuery;
 import com.syrenix.ui.ArrayUtil;
 
 /**
- * Function <code>countElementsByKeys(elementMapId, keys [, filterQuery])</code>: counts the
- * elements stored in the element map under any of the keys, each once; with a filter query only
- * the elements for which it is true.
+ * Function <code>countElementsByKey(elementMapId, key [, filterQuery])</code>: counts the elements
+ * stored in the element map under the key; with a filter query only those for which it is true.
  */
-public final class CountElementsByKeys extends IntegerQuery
+public final class CountElementsByKey extends IntegerQuery
 {
-	public static void registerCountElementsByKeys(QueryFactory qfactory)
+	public static void registerCountElementsByKey(QueryFactory qfactory)
 	{
-		qfactory.defineRowsWith("countElementsByKeys",
+		qfactory.defineRowsWith("countElementsByKey",
 			new ArgSpec[][] {
-				{ GomQueryNames.ELEMENT_MAP_ID_KEY, GomQueryNames.KEYS_KEY },
-				{ GomQueryNames.ELEMENT_MAP_ID_KEY, GomQueryNames.KEYS_KEY, GomQueryNames.FILTER_QUERY_KEY },
-				{ GomQueryNames.ELEMENT_MAP_ID_KEY, GomQueryNames.KEYS_KEY, GomQueryNames.FILTER_QUERY_INT_KEY }
+				{ GomQueryNames.ELEMENT_MAP_ID_KEY, GomQueryNames.KEY_KEY },
+				{ GomQueryNames.ELEMENT_MAP_ID_KEY, GomQueryNames.KEY_KEY, GomQueryNames.FILTER_QUERY_KEY },
+				{ GomQueryNames.ELEMENT_MAP_ID_KEY, GomQueryNames.KEY_KEY, GomQueryNames.FILTER_QUERY_INT_KEY }
 			},
 			new int[] { 0, 0, 3 },
 			TemplateConstants.gomContextClasses,
-			new CountElementsByKeys());
+			new CountElementsByKey());
 	}
 
-	public CountElementsByKeys()
+	public CountElementsByKey()
 	{
 	}
 
@@ -41,8 +40,11 @@ public final class CountElementsByKeys extends IntegerQuery
 	{
 		QueryContext qctx = (QueryContext)ctx.getContext();
 		ElementIndex emap = qctx.requireElementIndex(args[0].evaluate(ctx));
-		Object[] keys = (Object[])args[1].evaluate(ctx);
+		Object key = args[1].evaluate(ctx);
 		FlexQuery filter = (argCount > 2) ? (FlexQuery)args[2].evaluate(ctx) : null;
-		return ArrayUtil.boxInt(emap.countForKeysFiltered(qctx, keys, filter));
+		int count = (filter != null)
+			? emap.countUnique(qctx, key, filter, null)
+			: emap.countFor(qctx, key);
+		return ArrayUtil.boxInt(count);
 	}
 }

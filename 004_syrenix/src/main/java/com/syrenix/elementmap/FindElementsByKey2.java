@@ -12,26 +12,26 @@ import com.syrenix.gomquery.keys.GomQueryNames;
 import com.syrenix.api.flexquery.ParamQuery;
 
 /**
- * Function <code>findElementsByKeys(elementMapId, keys [, filterQuery])</code>: enumerates the
- * elements stored in the element map under any of the keys, each once; with a filter query only
- * the elements for which it is true.
+ * Function <code>findElementsByKey(elementMapId, key [, filterQuery])</code>: enumerates the
+ * elements stored in the element map under the key, in the order they were added; with a filter
+ * query only those for which it is true.
  */
-public final class FindElementsByKeys extends ParamQuery
+public final class FindElementsByKey2 extends ParamQuery
 {
-	public static void registerFindElementsByKeys(QueryFactory qfactory)
+	public static void registerFindElementsByKey(QueryFactory qfactory)
 	{
-		qfactory.defineRowsWith("findElementsByKeys",
+		qfactory.defineRowsWith("findElementsByKey",
 			new ArgSpec[][] {
-				{ GomQueryNames.ELEMENT_MAP_ID_KEY, GomQueryNames.KEYS_KEY },
-				{ GomQueryNames.ELEMENT_MAP_ID_KEY, GomQueryNames.KEYS_KEY, GomQueryNames.FILTER_QUERY_KEY },
-				{ GomQueryNames.ELEMENT_MAP_ID_KEY, GomQueryNames.KEYS_KEY, GomQueryNames.FILTER_QUERY_INT_KEY }
+				{ GomQueryNames.ELEMENT_MAP_ID_KEY, GomQueryNames.KEY_KEY },
+				{ GomQueryNames.ELEMENT_MAP_ID_KEY, GomQueryNames.KEY_KEY, GomQueryNames.FILTER_QUERY_KEY },
+				{ GomQueryNames.ELEMENT_MAP_ID_KEY, GomQueryNames.KEY_KEY, GomQueryNames.FILTER_QUERY_INT_KEY }
 			},
 			new int[] { 0, 0, 3 },
 			TemplateConstants.gomContextClasses,
-			new FindElementsByKeys());
+			new FindElementsByKey2());
 	}
 
-	public FindElementsByKeys()
+	public FindElementsByKey2()
 	{
 		super(ENUMERATION_CLASS);
 	}
@@ -42,8 +42,8 @@ public final class FindElementsByKeys extends ParamQuery
 		QueryContext qctx = (QueryContext)ctx.getContext();
 		// The map id is evaluated on every call; a missing map is an error.
 		ElementIndex emap = qctx.requireElementIndex(args[0].evaluate(ctx));
-		Object[] keys = (Object[])args[1].evaluate(ctx);
+		Object key = args[1].evaluate(ctx);
 		FlexQuery filter = (argCount > 2) ? (FlexQuery)args[2].evaluate(ctx) : null;
-		return emap.elementsForKeysFiltered(qctx, keys, filter);
+		return emap.elementsFiltered(qctx, key, filter);
 	}
 }
