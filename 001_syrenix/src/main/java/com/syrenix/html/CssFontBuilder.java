@@ -82,7 +82,7 @@ final class CssFontBuilder extends NameRegistry {
      */
     StringBuffer appendFont(StringBuffer sb, TypedSettings ts, boolean force) {
         // Font family:
-        if (ts.isSet(34603009) || force) {
+        if (ts.isEnabled(34603009) || force) {
             String family = ts.getString(34603009);
             // Use a default font as the last resort:
             if (family == null) {
@@ -122,18 +122,18 @@ final class CssFontBuilder extends NameRegistry {
             HtmlGenerator.appendSeparator(sb);
             sb.append(StringUtils.format("font-size: %1%pt", StringUtils.floatToString(fontSize)));
         }
-        if (ts.isSet(34734082) || force) {
+        if (ts.isEnabled(34734082) || force) {
             boolean italic = ts.getBoolean(34734082);
             HtmlGenerator.appendSeparator(sb);
             sb.append(StringUtils.format("font-style: %1%", (italic ? "italic" : "normal")));
         }
-        if (ts.isSet(34734081) || force) {
+        if (ts.isEnabled(34734081) || force) {
             boolean bold = ts.getBoolean(34734081);
             HtmlGenerator.appendSeparator(sb);
             sb.append(StringUtils.format("font-weight: %1%", (bold ? "bold" : "normal")));
         }
         // Supporting font underline:
-        if (ts.isSet(35651585) || ts.isSet(35651586) || force) {
+        if (ts.isEnabled(35651585) || ts.isEnabled(35651586) || force) {
             // Font underline:
             HtmlGenerator.appendSeparator(sb);
             // Underline and line-through are written together in one property. When neither is
@@ -155,13 +155,13 @@ final class CssFontBuilder extends NameRegistry {
             }
         }
         // Supporting font colors:
-        if (ts.isSet(36700161) || force) {
+        if (ts.isEnabled(36700161) || force) {
             Color color = ts.getColor(36700161);
             HtmlGenerator.appendSeparator(sb);
             sb.append("color: ").append(HtmlGenerator.colorToCss(color));
         }
         // Supporting span color:
-        if (ts.getBoolean(36700162) && ts.isSet(36700163)) {
+        if (ts.getBoolean(36700162) && ts.isEnabled(36700163)) {
             // The background colour needs both the flag and an explicit colour. force does not
             // apply to it.
             Color color = ts.getColor(36700163);

@@ -17,7 +17,7 @@ import javax.swing.event.ChangeEvent;
  * Base class for the inspector's cell editors and renderers. The panel wraps a main editing component and notifies
  * cell editor listeners when editing stops or is canceled.
  */
-public abstract class BaseEditor extends JPanel implements InspectorEditor, FocusListener {
+public abstract class BaseEditor extends JPanel implements RowEditor, FocusListener {
     protected Frame2 context;                   //!< Main context object. Subclasses may need to call its methods.
     protected boolean editable;                 //!< Flag if the editor is editable.
     private JComponent component;               //!< Main editing component.

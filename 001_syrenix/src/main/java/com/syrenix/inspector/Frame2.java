@@ -524,13 +524,13 @@ public class Frame2 extends JTable implements ListSelectionListener, TypedSettin
 
    public boolean isCellEditable(int row) {
       if(isRowEditable(row)) return true;
-      return model.isEditableAt(row);
+      return model.isCellEditable(row, 1);
    }
 
 
    public boolean isValueEditable(int valueIndex) {
       if(isRowEditable(valueIndex)) return true;
-      return model.isEditableAt(valueIndex);
+      return model.isCellEditable(valueIndex, 1);
    }
    
    
@@ -676,7 +676,7 @@ public class Frame2 extends JTable implements ListSelectionListener, TypedSettin
     * enabled only if the row is enabled and either it is default or the table is editable.
     */
    private RowEditor getRendererFor(InspectorRow property) {
-      Class type = property.hasDescriptor()? ValueLabel.TYPE:
+      Class type = property.hasDescriptor()? ValueLabel.LABEL_CLASS:
          getRendererClass(property.getPropertyValue());
       RowEditor cellEditor = (RowEditor)rendererCache.get(type);
       
@@ -710,39 +710,39 @@ public class Frame2 extends JTable implements ListSelectionListener, TypedSettin
             type = FontFamilyEditor.TYPE;
             break;
          default:
-            type = value.hasChoices()? ChoiceEditor.TYPE: StringEditor.TYPE;
+            type = value.hasChoices()? ChoiceEditor.CHOICE_CLASS: StringEditor.editorClass;
          }
          break;
       case 1:
-         type = stringEditorClass;
+         type = TextPropertyEditor.stringEditorClass;
          break;
       case 2:
-         type = value.hasChoices()? DoubleEditor.TYPE: FloatEditor.TYPE;
+         type = value.hasChoices()? DoubleEditor.DOUBLE_CLASS: FloatEditor.TYPE;
          break;
       case 3:
-         type = IntegerEditor.TYPE; 
+         type = IntegerEditor.INTEGER_CLASS; 
          break; 
       case 4:
          type = BooleanEditor.TYPE; 
          break; 
       case 5:
-         type = ColorEditor.TYPE; 
+         type = ColorEditor.COLOR_CLASS; 
          break; 
       case 6:
          type = IndexedChoiceEditor.TYPE;
          break;
       case 7:
-         type = ChoiceEditor2.TYPE;
+         type = ChoiceEditor2.editorClass;
          break;
       case 8:
       case 10:
-         type = FileEditor.TYPE;
+         type = FileEditor.editorClass;
          break;
       case 11:
-         type = DateEditor.TYPE;
+         type = DateEditor.EDITOR_CLASS;
          break;
       default:
-         type = StringEditor.TYPE;
+         type = StringEditor.editorClass;
       }
       
       return type;
@@ -753,7 +753,7 @@ public class Frame2 extends JTable implements ListSelectionListener, TypedSettin
     * Codes without their own renderer, and type 0 sizes other than 4, render with ValueLabel.
     */
    protected Class getRendererClass(Setting value) {
-      Class type = ValueLabel.TYPE;
+      Class type = ValueLabel.LABEL_CLASS;
       switch(value.getType()) {
       case 0:
          switch(value.getSize()) {
@@ -763,23 +763,23 @@ public class Frame2 extends JTable implements ListSelectionListener, TypedSettin
          }
          break;
       case 1:
-         type = stringEditorClass;
+         type = TextPropertyEditor.stringEditorClass;
          break;
       case 4:
          type = BooleanEditor.TYPE; 
          break; 
       case 5:
-         type = ColorEditor.TYPE; 
+         type = ColorEditor.COLOR_CLASS; 
          break; 
       case 6:
          type = IndexedChoiceEditor.TYPE;
          break;
       case 7:
-         type = ChoiceEditor2.TYPE;
+         type = ChoiceEditor2.editorClass;
          break;
       case 8:
       case 10:
-         type = FileEditor.TYPE;
+         type = FileEditor.editorClass;
          break;
       }
       

@@ -125,9 +125,18 @@ public final class InspectorRow
         return value;
     }
     
+    /**
+     * True when the row's value is edited here rather than taken from the model (fixed when the
+     * row is built).
+     */
+    public boolean isEditable()
+    {
+        return editable;
+    }
+    
     public int getValueType()
     {
-        return value != null ? value.getValueType() : descriptor.getValueType();
+        return value != null ? value.getType() : descriptor.getValueType();
     }
     
     public String getName()

@@ -56,16 +56,16 @@ final class PropertyTableModel extends AbstractTableModel {
         // Room for each setting plus one group row.
         Vector rowList = new Vector(settings.size() * 2);
         // sorted groups
-        Vector groups = descriptor.getGroups();
+        Vector groups = descriptor.getChoices();
         Collections.sort(groups);
         Vector groupKeys = new Vector(groups.size());
         int groupLevel;
         for (i = 0; i < settings.size(); i++) {
             Setting setting = (Setting) settings.get(i);
-            String settingName = setting.getKey();
+            String settingName = setting.getName();
             int code = setting.getCode();
             // skip settings not included or flagged 64
-            if (!this.descriptor.isIncluded(code, include, exclude) ||
+            if (!this.descriptor.matchesFlags(code, include, exclude) ||
                 setting.hasFlag(64)) continue;
             // decide whether the third column is needed
             if (!context.isEditable() && !setting.hasFlag(16) &&
@@ -157,7 +157,7 @@ final class PropertyTableModel extends AbstractTableModel {
             Object result = overrides.get(code);
             if (result != null) return result;
         }
-        return descriptor.valueForCode(code);
+        return descriptor.getValue(code);
     }
 
     void setAutoRefreshFor(int code, boolean enabled) {
@@ -184,7 +184,7 @@ final class PropertyTableModel extends AbstractTableModel {
         // lookups skip group rows; name lookup finds only group rows.
         while (--i >= 0) {
             InspectorRow row = rows[i];
-            if (!row.hasDescriptor() && row.getPropertyValue().getKey().equals(key))
+            if (!row.hasDescriptor() && row.getPropertyValue().getName().equals(key))
                 return row;
         }
         return null;
@@ -363,7 +363,7 @@ final class PropertyTableModel extends AbstractTableModel {
                 // The clone goes into the target and then receives the row's value. The target
                 // holds that same object, so the update reaches it.
                 Setting setting = (Setting) row.getPropertyValue().clone();
-                target.putSetting(setting);
+                target.addItem(setting);
                 row.applyTo(setting);
             }
         }

@@ -87,7 +87,7 @@ final class RtfCharFormat {
 		int oldLength = sb.length();
 
 		if (document.settings2.includeCharStyles) {
-			LevelItem style = (LevelItem)props.getObject(16777216);
+			LevelItem style = (LevelItem)props.get(16777216);
 			int styleIndex = style == null || style.isLocked() ? 10 : style.level;
 
 			if (this.styleIndex != styleIndex) {
@@ -96,7 +96,7 @@ final class RtfCharFormat {
 			}
 		}
 
-		if (props.hasLocalProperty(34603009)) {
+		if (props.isEnabled(34603009)) {
 			String fontIndex = document.indexString(
 				props.getString(34603009)
 			);
@@ -148,7 +148,7 @@ final class RtfCharFormat {
 
 		// Once a color has been written it is re-evaluated for every run, so a run without a local
 		// color still resets it.
-		if (props.hasLocalProperty(36700161) || colorCode != null) {
+		if (props.isEnabled(36700161) || colorCode != null) {
 			Color color = props.getColor(36700161);
 			String colorCode = "\\cf" + String.valueOf(document.colorIndex(color));
 			if (!colorCode.equals(this.colorCode)) {
@@ -157,7 +157,7 @@ final class RtfCharFormat {
 			}
 		}
 
-		if (props.hasLocalProperty(36700163) || highlightCode != null) {
+		if (props.isEnabled(36700163) || highlightCode != null) {
 			// With the highlight flag off, the color is null.
 			Color color = props.getBoolean(36700162) ? props.getColor(36700163) : null;
 			String colorCode = "\\chcbpat" + String.valueOf(document.colorIndex(color));

@@ -152,7 +152,7 @@ final public class RtfDocument extends KitGenerator {
         settings.append("\\margr").append(String.valueOf(bindings.getInt(222363650)));
         settings.append("\\margt").append(String.valueOf(bindings.getInt(222363651)));
         settings.append("\\margb").append(String.valueOf(bindings.getInt(222363652)));
-        if (bindings.isFlagSet(222363656))
+        if (bindings.getBoolean(222363656))
             settings.append("\\margmirror");
 
         if (((RtfGenerator)outputFormat).attachedTemplate != null)

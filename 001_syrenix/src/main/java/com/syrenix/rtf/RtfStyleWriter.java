@@ -428,7 +428,7 @@ public final class RtfStyleWriter extends ElementWriter
 			buffer.append(RtfConstants.PAGE_BREAK_BEFORE_TAG);
 		if (settings2.includeParStyles)
 		{
-			LevelItem style = (LevelItem) settings.getObject(50331648);
+			LevelItem style = (LevelItem) settings.get(50331648);
 			if (style != null && style.level != 0)
 				buffer.append("").append(String.valueOf(style.level));
 		}

@@ -31,6 +31,11 @@ public class BaseElement implements TypedSettings {
     return source;
   }
 
+  /** Returns the value for a setting code: the value that getValue gives. */
+  public Object get(int code) {
+    return getValue(code);
+  }
+
   /** Get a value from the source collection. */
   public Object getValue(int code) {
     // DocumentSource overrides this and the enabled, visible, available and parent methods, so

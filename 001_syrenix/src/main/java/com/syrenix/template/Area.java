@@ -31,11 +31,11 @@ public class Area extends GroupElement {
     return children.size();
   }
 
-  public boolean canAcceptChild(AbstractTemplateItem item) {
+  public boolean canAcceptChild(BorderedElement item) {
     return acceptsChild(item);
   }
 
-  public boolean insertChild(AbstractTemplateItem item, int position) {
+  public boolean insertChild(BorderedElement item, int position) {
     return insertChild((Component2)item, position);
   }
 
@@ -46,7 +46,7 @@ public class Area extends GroupElement {
     int limit = Math.min(endIndex, children.size() - 1);
     Object[] items = children.getElementData();
     for (int i = index; i <= limit; i++)
-      if (((AbstractTemplateItem)items[i]).getLayout() == 12)
+      if (((BorderedElement)items[i]).getLayout() == 12)
         return true;
     return false;
   }

@@ -263,9 +263,9 @@ final class AttributeWriter extends PrintWriter
     */
    public void writeAttributeSet(BindingSet attrs, String attrName)
    {
-      SortableVector vec = new SortableVector(attrs.getInitialCapacity());
+      SortableVector vec = new SortableVector(attrs.getItemCount());
 
-      for (Operator aval : (Collection<Operator>) attrs.getOperators())
+      for (Operator aval : (Collection<Operator>) attrs.getItems())
       {
          if (aval.hasFlag(128))
             continue;

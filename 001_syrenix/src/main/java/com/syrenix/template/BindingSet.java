@@ -47,6 +47,14 @@ public class BindingSet extends DocumentSource {
     }
 
     /**
+     * Completes the set-up once the settings are in place (the constructors call it last); declared
+     * here so that the template classes that fill a collection setting by setting can finish it.
+     */
+    protected void init() {
+        super.init();
+    }
+
+    /**
      * Returns the copy of these settings that the copy of a component takes over; a subclass that
      * keeps its owner binds the copy to the new owner.
      */

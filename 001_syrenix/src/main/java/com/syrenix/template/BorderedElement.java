@@ -547,7 +547,7 @@ extends Component2 {
         public Object getDefaultValue(Setting setting) {
             // The 0x03000000 setting takes its source from the template context's defaults, so the
             // element must belong to a template with a context.
-            if (setting.getKey() == 50331648) {
+            if (setting.getCode() == 50331648) {
                 return element.getTemplate()
                               .getContext()
                               .getDefaults();
@@ -557,7 +557,7 @@ extends Component2 {
 
         @Override
         public int[] getItemCodes(Setting setting) {
-            if (setting.getKey() == 1912602624)
+            if (setting.getCode() == 1912602624)
             {
                 return element.getAllowedTypes();
             }

@@ -27,7 +27,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
 		&&  type!=0)
 		{
 			format	= new GroupFormat();
-			format.setContext(context);
+			format.setParent(context);
 		}
     }
 
@@ -50,7 +50,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
 		if (element.format!=null)
 		{
         	format = (BindingSet)element.format.clone();
-        	format.setContext(context);
+        	format.setParent(context);
         }
     }
 
@@ -413,7 +413,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
         {
             // Example: pid 0x04200300 has bits of 0xf00 set and its high bits match 0x04200000, so
             // it falls back to 0x04200000 when that value is set. This must stay in step with
-            // getFallbackValue.
+            // getParentValue.
             switch (pid & 0x7f000000)
             {
             case 67108864:

@@ -5,7 +5,7 @@ import java.awt.Color;
 /**
  * 색상 상자 구성요소.
  */
-public class ColorBox extends AbstractTemplateItem
+public class ColorBox extends BorderedElement
 {
     /**
      * 생성자.
@@ -14,7 +14,7 @@ public class ColorBox extends AbstractTemplateItem
     {
         // Adjusts the inherited setting 67108867 at construction: flag 32 is set and its default
         // becomes 1.
-        Operator op = (Operator) super.format.getSetting(
+        Operator op = (Operator) super.format.getItem(
             67108867);
         op.setFlag(32, true);
         op.setDefaultValue(new Integer(1));

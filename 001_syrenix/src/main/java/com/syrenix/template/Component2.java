@@ -311,12 +311,12 @@ public abstract class Component2 extends AbstractElement implements Attributed, 
 
 	public PropertyChooser getFormatStyle()
 	{
-		return format.getStyle();
+		return format.getParent();
 	}
 
 	public void setFormatStyle(PropertyChooser style)
 	{
-		format.setStyle(style);
+		format.setParent(style);
 	}
 
 	// Parent

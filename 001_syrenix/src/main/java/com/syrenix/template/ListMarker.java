@@ -115,11 +115,11 @@ public final class ListMarker
             // As in load, the list descriptors are bound only for format 5. Fields are bound
             // before the old source's values are copied in.
             BindingSet card = new BindingSet();
-            card.bindItems(StyleConstants.textFormatDescriptors);
-            card.bindItems(this.format == 5 ? StyleConstants.listFormatDescriptors : StyleConstants.txtflFormatDescriptors);
-            card.bindFields();
+            card.addItems(StyleConstants.textFormatDescriptors);
+            card.addItems(this.format == 5 ? StyleConstants.listFormatDescriptors : StyleConstants.txtflFormatDescriptors);
+            card.init();
 
-            card.copyFrom(this.source);
+            card.importEnabledValues(this.source);
             this.source = card;
         }
 

@@ -1,5 +1,7 @@
 package com.syrenix.template;
 
+import com.syrenix.element.ParamEntry;
+
 /**
  * Supplies the element models a template is built from. createWrapper binds a new text model to
  * the given context.
@@ -40,7 +42,7 @@ public interface ModelFactory {
 
     DelimiterControl createOption();
 
-    NamedItem createSpan();
+    ParamEntry createSpan();
 
     Theme createTheme();
 

@@ -12,7 +12,7 @@ import java.io.IOException;
  * Represents a control with paragraph properties
  */
 public class Paragraph
-        extends AbstractTemplateItem {
+        extends BorderedElement {
 
     private GroupElement children;
 
@@ -27,7 +27,7 @@ public class Paragraph
                                  "</CTRLS>", -2044314839);
         // Cast to Operator because setFlag and setDefault are called on it; this setting must be
         // created as an Operator.
-        Operator op = (Operator) format.getSetting(1946157056);
+        Operator op = (Operator) format.getItem(1946157056);
         op.setFlag(16, false);
         op.setDefault(new Integer(2));
     }
@@ -154,7 +154,7 @@ public class Paragraph
     public void checkSettings() {
         // Only an explicitly stored layout is checked. A value missing from getAllowedLayouts is
         // cleared, so the setting falls back to its default.
-        Setting setting = format.getSetting(1946157056);
+        Setting setting = format.getItem(1946157056);
         if (setting.hasValue()) {
             final int t = ((Integer) setting.getStoredValue())
                     .intValue();
@@ -164,7 +164,7 @@ public class Paragraph
     }
 
     @Override
-    protected BindingSet createItemProperties() {
+    protected BindingSet createPropertyHandler() {
         return new ParagraphProperties(this);
     }
 
@@ -214,7 +214,7 @@ public class Paragraph
      * Property handler for a Paragraph
      */
     private static final class ParagraphProperties
-            extends ItemHandler {
+            extends BorderedElementProperties {
 
         /**
          * Kept as Paragraph so computeValue can reach getMaxThickness without a cast.
@@ -241,24 +241,24 @@ public class Paragraph
         }
 
         @Override
-        public boolean hasExternalValue(int key) {
+        public boolean isParentAvailable(int key) {
             // Keys in 0x074xxxxx with a non-zero 0xf00 nibble take the value of the key with that
             // nibble cleared, if that key is set. Example: 0x07400101 reads 0x07400001.
             if ((key & 0x7ff00000) == 121634816 &&
-                (key & 0xf00) != 0 && isSet(key & ~0xf00)) {
+                (key & 0xf00) != 0 && isEnabled(key & ~0xf00)) {
                 return true;
             }
-            return super.hasExternalValue(key);
+            return super.isParentAvailable(key);
         }
 
         @Override
-        public Object getExternalValue(int key) {
+        public Object getParentValue(int key) {
             if ((key & 0x7ff00000) == 121634816 &&
                 (key & 0xf00) != 0) {
                 int baseKey = key & ~0xf00;
-                if (isSet(baseKey)) return getValue(baseKey);
+                if (isEnabled(baseKey)) return getValue(baseKey);
             }
-            return super.getExternalValue(key);
+            return super.getParentValue(key);
         }
 
         @Override
@@ -266,21 +266,21 @@ public class Paragraph
             // 0x07400100 is derived when 0x07400001 or 0x07400101 is set. For 0x07401300 and
             // 0x07401400, a set 0x07400501 makes them not derived before the other checks run.
             if ((key & 0x7ff00000) == 121634816) {
-                boolean v = isSet(121634817);
+                boolean v = isEnabled(121634817);
                 switch (key) {
                     case 121635072:
-                        if (v || isSet(121635073)) return true;
+                        if (v || isEnabled(121635073)) return true;
                         break;
                     case 121635328:
-                        if (v || isSet(121635329)) return true;
+                        if (v || isEnabled(121635329)) return true;
                         break;
                     case 121639680:
-                        if (isSet(121636097)) return false;
-                        if (v || isSet(121635585)) return true;
+                        if (isEnabled(121636097)) return false;
+                        if (v || isEnabled(121635585)) return true;
                         break;
                     case 121639936:
-                        if (isSet(121636097)) return false;
-                        if (v || isSet(121635841)) return true;
+                        if (isEnabled(121636097)) return false;
+                        if (v || isEnabled(121635841)) return true;
                         break;
                     default:
                         break;

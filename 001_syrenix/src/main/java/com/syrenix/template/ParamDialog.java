@@ -171,7 +171,7 @@ public class ParamDialog extends JDialog
 		for (int id = 0; id < paramCount; id++) {
 			param = params.get(id);
 			if (param.isGrouping())
-				paramList.add(new NamedItem(id, param.getName2()));
+				paramList.addChoice(new NamedItem(id, param.getName2()));
 			else if (!param.isHidden()) {
 				String name = param.getName2();
 				switch (param.getType()) {
@@ -227,7 +227,7 @@ public class ParamDialog extends JDialog
 						errorHandler.showFailure(getOwner(), e, getTitle());
 					}
 				}
-				paramList.addSetting(setting);
+				paramList.addItem(setting);
 			}
 		}
 

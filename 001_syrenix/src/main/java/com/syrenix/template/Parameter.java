@@ -147,8 +147,8 @@ public final class Parameter implements TemplateParameter, Cloneable {
                 }
             }
         }
-        SortableVector v = new SortableVector(settings.attributeCount());
-        for (Operator op : (Collection<Operator>) settings.getAttributes()) {
+        SortableVector v = new SortableVector(settings.getItemCount());
+        for (Operator op : (Collection<Operator>) settings.getItems()) {
             if (hide.indexOf(op) >= 0) {
                 continue;
             }

@@ -1,9 +1,9 @@
 package com.syrenix.template;
 
-public class ScaleItem extends AbstractTemplateItem {
+public class ScaleItem extends BorderedElement {
 
     public ScaleItem() {
-        Operator op = (Operator) registry.getAttribute(1946157056);
+        Operator op = (Operator) format.getItem(1946157056);
         op.setFlag(16, false);
         op.setFlag(32, true);
         op.setDefaultValue(new Integer(18));
@@ -26,11 +26,11 @@ public class ScaleItem extends AbstractTemplateItem {
     }
 
     public float getScale() {
-        return registry.getFloat(285212673);
+        return format.getFloat(285212673);
     }
 
     public void setScale(float scale) {
-        registry.set(285212673, scale);
+        format.setFloat(285212673, scale);
     }
 
     /**

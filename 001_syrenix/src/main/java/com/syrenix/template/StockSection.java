@@ -541,10 +541,10 @@ public abstract class StockSection extends Component2 implements Child
             this.section = sec;
         }
 
-        protected void bindFields()
+        protected void init()
         {
-            super.bindFields();
-            // typeSlot is bound here, so getLayout and validateLayout need bindFields to have run.
+            super.init();
+            // typeSlot is bound here, so getLayout and validateLayout need init to have run.
             this.typeSlot = getItem(1929379840);
         }
 
@@ -828,7 +828,7 @@ public abstract class StockSection extends Component2 implements Child
         // 지정된 슬롯에 지원되는 값 목록을 리턴한다.
         public int[] getItemCodes(Setting slot)
         {
-            int id = slot.getId();
+            int id = slot.getCode();
             switch (id)
             {
                 // The choice list for this slot depends on whether property 150994945 is 1.

@@ -141,7 +141,7 @@ public class Style
         locked = value;
         // The lock is kept both in the field and as a flag in properties, so it is written out
         // with them; readStyle restores the field from that flag.
-        properties.setFlag(201326595, value);
+        properties.setBoolean(201326595, value);
     }
 
     public final boolean isNotInherited() {
@@ -150,7 +150,7 @@ public class Style
 
     public final void setNotInherited(boolean value) {
         notInherited = value;
-        properties.setFlag(201326596, value);
+        properties.setBoolean(201326596, value);
     }
 
     final Style getEffectiveStyle() {
@@ -222,11 +222,11 @@ public class Style
     }
 
     public final PropertyChooser getFormat() {
-        return properties.getFormat();
+        return properties.getParent();
     }
 
     public final void setFormat(PropertyChooser format) {
-        properties.setFormat(format);
+        properties.setParent(format);
     }
 
     public void setPropertyValues(int propertyId, Object [ ] values) {

@@ -12,8 +12,8 @@ public class TextItem extends BorderedElement {
      * copies.
      */
     public TextItem() {
-        registry.remove(84934657);
-        registry.remove(84934658);
+        format.removeItemByCode(84934657);
+        format.removeItemByCode(84934658);
     }
 
     private TextItem(TextItem otr) {

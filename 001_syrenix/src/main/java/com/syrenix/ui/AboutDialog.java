@@ -264,7 +264,7 @@ public class AboutDialog extends JDialog implements ValueSource,
 			String tmp = (String) values.get(new Integer(key));
 			if (tmp == null) { continue; }
 			
-			settings.add(new Setting(key, label, 0));
+			settings.addItem(new Setting(key, label, 0));
 			labels.setProperty(label, value);
 			
 			++count;

@@ -148,19 +148,19 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 	{
 		super();
 		setModal(true);
-		init((Engine)currentTemplate.getEngine(), null, currentTemplate, true);
+		init((Engine)currentTemplate.getContext(), null, currentTemplate, true);
 	}
 
 	public GeneratorDialog(Template currentTemplate, Dialog parentDialog)
 	{
 		super(parentDialog, true);
-		init((Engine)currentTemplate.getEngine(), null, currentTemplate, true);
+		init((Engine)currentTemplate.getContext(), null, currentTemplate, true);
 	}
 	
 	public GeneratorDialog(Template currentTemplate, Frame parentFrame)
 	{
 		super(parentFrame, true);
-		init((Engine)currentTemplate.getEngine(), null, currentTemplate, true);
+		init((Engine)currentTemplate.getContext(), null, currentTemplate, true);
 	}
 	
 	/**
@@ -169,7 +169,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 	public GeneratorDialog(Window owner, Template currentTemplate)
 	{
 		super(owner, Dialog.ModalityType.APPLICATION_MODAL);
-		init((Engine)currentTemplate.getEngine(), null, currentTemplate, true);
+		init((Engine)currentTemplate.getContext(), null, currentTemplate, true);
 	}
 	
 	/**
@@ -316,7 +316,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		ButtonFactory buttonFactory = new ButtonFactory();
 		Insets zeroMargin = new Insets(0, 0, 0, 0);
 	
-		Vector templateHistory = settings.history.getEntries("xml.template");
+		Vector templateHistory = settings.settings.getValueList("xml.template");
 		String[] knownTemplatePaths = loadTemplateList();
 		
 		// Known templates are appended after the history entries, skipping ones already present.
@@ -349,7 +349,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		paramsButton.setToolTipText("Template Parameters");
 		paramsButton.addActionListener(this);
 
-		xmlFilesCombo = new JComboBox(settings.history.getEntries("xml.files"));
+		xmlFilesCombo = new JComboBox(settings.settings.getValueList("xml.files"));
 		SwingUtils.makeEditableCombo(xmlFilesCombo, FileUtil.joinArguments(settings.files));
 		SwingUtils.bindEscAndEnterKeys(xmlFilesCombo);
 		
@@ -388,7 +388,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		optionsButton.setToolTipText("Output Options");
 		optionsButton.addActionListener(this);
 		
-		outputDirCombo = new JComboBox(settings.history.getEntries("xml.outputDir"));
+		outputDirCombo = new JComboBox(settings.settings.getValueList("xml.outputDir"));
 		SwingUtils.makeEditableCombo(outputDirCombo, settings.outputDir);
 		SwingUtils.bindEscAndEnterKeys(outputDirCombo);
 		
@@ -396,7 +396,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		browseOutputDirButton.setToolTipText("Choose Output Folder");
 		browseOutputDirButton.addActionListener(this);
 
-		outputFileCombo = new JComboBox(settings.history.getEntries("xml.outputFile"));
+		outputFileCombo = new JComboBox(settings.settings.getValueList("xml.outputFile"));
 		SwingUtils.makeEditableCombo(outputFileCombo, settings.outputFile);
 		SwingUtils.bindEscAndEnterKeys(outputFileCombo);
 
@@ -845,11 +845,11 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 				currentTemplate = application.loadTemplateForClass(settings.template, this.getClass());
 				lastTemplatePath = settings.template;
 			}
-			parameters = currentTemplate.getParameters();
+			parameters = currentTemplate.getValues();
 			// Stored parameter values are pushed into the template before the dialog opens. They
 			// are read back only if the dialog reports confirmation.
 			settings.readParams(parameters);
-			dialogTitle = "Parameters of " + currentTemplate.getName();
+			dialogTitle = "Parameters of " + currentTemplate.getFileName();
 
 			if (parameters.showDialog(this, dialogTitle)) {
 				settings.writeParams(parameters);
@@ -959,7 +959,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 			docGen.generateFromResource(settings.template, this.getClass());
 			// Parameters are written again into the template the generator just loaded, which is a
 			// separate object from the one edited in editParameters.
-			settings.readParams(docGen.getTemplate().getParameters());
+			settings.readParams(docGen.getTemplate().getValues());
 
 			Object[] srcs = settings.files.toArray();
 			File docFile = docGen.generate(

@@ -4,7 +4,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.util.Checkable;
+import com.syrenix.api.util.Disposable;
 import com.syrenix.engine.ArrayEnumeration;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.IteratorEnumeration;
@@ -41,7 +41,7 @@ public final class ToEnumFunction extends FunctionBase {
             Object[] elements = (Object[]) value;
             // All array elements are checked before wrapping. A single value takes checkElement
             // instead.
-            Checkable.checkElements(elements);
+            Disposable.disposeAll(elements);
             enumeration = new ArrayEnumeration(elements);
         } else if (value instanceof Vector) {
             enumeration = ((Vector) value).elements();
@@ -59,7 +59,7 @@ public final class ToEnumFunction extends FunctionBase {
         } else if (value == null) {
             enumeration = ArrayUtil.EMPTY_ENUMERATION;
         } else {
-            Checkable.checkElement(value);
+            Disposable.dispose(value);
             enumeration = new SingleValueEnumeration(value);
         }
         return enumeration;

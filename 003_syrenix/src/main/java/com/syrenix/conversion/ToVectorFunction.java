@@ -4,7 +4,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.util.Checkable;
+import com.syrenix.api.util.Disposable;
 import com.syrenix.ui.ArrayUtil;
 
 import java.util.Collection;
@@ -40,7 +40,7 @@ public final class ToVectorFunction extends FunctionBase {
             for (int i = 0; i < count; i++) {
                 Object item = elements[i];
                 // Each element is checked before being added, one at a time.
-                Checkable.checkElement(item);
+                Disposable.dispose(item);
                 result.add(item);
             }
         } else if (value instanceof Enumeration) {
@@ -56,10 +56,10 @@ public final class ToVectorFunction extends FunctionBase {
             // Null gives an empty vector; any other single value becomes a one-element vector.
             result = new Vector();
             if (value != null) {
-                // A Checkable value has its flag cleared to false before being added, unlike the
-                // array path, which calls checkElement.
-                if (value instanceof Checkable) {
-                    ((Checkable) value).setChecked(false);
+                // A Disposable value is disposed before being added, unlike the
+                // array path, which calls Disposable.dispose.
+                if (value instanceof Disposable) {
+                    ((Disposable) value).dispose();
                 }
                 result.add(value);
             }

@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.dsm.DocElementType;
 
@@ -84,7 +84,7 @@ public class CallStockSection extends Section
     * The inherited validation runs first, then the reference is resolved. An ApiException from
     * either step propagates.
     */
-   public void validate() throws ApiException
+   public void validate() throws SyreNixException
    {
       super.validate();
       this.sectionRef.resolve();

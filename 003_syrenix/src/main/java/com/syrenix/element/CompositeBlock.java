@@ -147,7 +147,7 @@ public class CompositeBlock extends NestedElement {
         int token;
         while ((token = reader.nextToken()) != endToken) {
             if (!parseToken(token, reader)) {
-                final Element3 child = reader.readChild(this, token);
+                final Element3 child = reader.readBlock(this, token);
                 children.add(child);
             }
         }

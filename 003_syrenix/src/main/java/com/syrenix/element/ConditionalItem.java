@@ -116,7 +116,7 @@ public abstract class ConditionalItem implements Cloneable, FlagHolder
             break;
          
          case 2074402 : 
-            condition = reader.readString();
+            condition = reader.readLiteral();
             break;
 
          default :

@@ -7,7 +7,7 @@ import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.option.OptionBase;
 import com.syrenix.lpath.LocationPath;
-import com.syrenix.lpath.LocationPathException;
+import com.syrenix.location.LocationPathException;
 
 import java.io.IOException;
 
@@ -237,7 +237,7 @@ public class DataSourceElement extends BorderedControl{
         switch (fieldId)
         {
         case 72636017:
-            String s = reader.readString();
+            String s = reader.readLiteral();
             try
             {
                 paths = getTemplate2().getDataSource().resolvePaths(element, s);
@@ -265,7 +265,7 @@ public class DataSourceElement extends BorderedControl{
             return true;
 
         case 40557894:
-            formula = reader.readString();
+            formula = reader.readLiteral();
             mode = 0;
             return true;
 
@@ -274,7 +274,7 @@ public class DataSourceElement extends BorderedControl{
             return true;
 
         case -73107600:
-            pattern = reader.readString();
+            pattern = reader.readLiteral();
             if (StringUtils.isBlank(pattern))
                 pattern = StringUtils.EMPTY;
             return true;

@@ -74,7 +74,7 @@ public class DocHyperlink extends Hyperlink {
         // Both ids read the same key list.
         case 68796988:
         case 97668066:
-            targetKeys = r.readKeys();
+            targetKeys = r.readHkeys();
             return true;
         case -1229664608:
             matchMode = r.readInt(ParamList.E_MATCH_MODE);

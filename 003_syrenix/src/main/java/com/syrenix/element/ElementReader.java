@@ -165,7 +165,7 @@ final class ElementReader extends StreamTokenizer
   {
     expect('=');
     String text = readQuotedValue();
-    template.addTextToDigest(text);
+    template.hashBodyString(text);
 
     // Translate relative path
     String path = text.replace('/', File.separatorChar);
@@ -180,7 +180,7 @@ final class ElementReader extends StreamTokenizer
   {
     expect('=');
     String text = readQuotedValue();
-    template.addToDigest(text);
+    template.hashString(text);
     return text;
   }
 
@@ -189,7 +189,7 @@ final class ElementReader extends StreamTokenizer
   {
     expect('=');
     String text = readQuotedValue();
-    template.addTextToDigest(text);
+    template.hashBodyString(text);
     return text;
   }
 
@@ -200,7 +200,7 @@ final class ElementReader extends StreamTokenizer
     expect('=');
     if(advance() != TT_NUMBER) fail();
     // The digest receives the formatted float, not the source text.
-    template.addToDigest(StringUtils.floatToString((float) nval));
+    template.hashString(StringUtils.floatToString((float) nval));
     return (float) nval;
   }
 
@@ -212,7 +212,7 @@ final class ElementReader extends StreamTokenizer
     {
       if(advance() == TT_WORD)
       {
-        template.addToDigest(sval);
+        template.hashString(sval);
         if(sval.equals("true")) return true;
         if(sval.equals("false")) return false;
       }
@@ -228,7 +228,7 @@ final class ElementReader extends StreamTokenizer
 
     int val = -1;
     String name = readQuotedValue();
-    template.addToDigest(name);
+    template.hashString(name);
     // Matching ignores case and scans from the end, so with duplicate names the last index wins.
     for(int i = names.length; --i >= 0; )
       if(name.equalsIgnoreCase(names[i]))
@@ -285,7 +285,7 @@ final class ElementReader extends StreamTokenizer
       case TT_EOF: fail(); // No break
       default: h = String.valueOf((char) ttype);
     }
-    template.addToDigest(h);
+    template.hashString(h);
 
     return ArrayUtil.hashKey(h);
   }
@@ -320,7 +320,7 @@ final class ElementReader extends StreamTokenizer
         case TT_WORD:
         {
           values.add(sval);
-          template.addToDigest(sval);
+          template.hashString(sval);
           break;
         }
         case ';':
@@ -365,7 +365,7 @@ final class ElementReader extends StreamTokenizer
           break;
         }
       }
-      template.addTextToDigest(str);
+      template.hashBodyString(str);
       values.add(str);
     }
   }
@@ -389,13 +389,13 @@ final class ElementReader extends StreamTokenizer
           NamedValue nv = source.createNamedValue();
           String name = readQuotedValue();
           nv.setName(name);
-          template.addToDigest(name);
+          template.hashString(name);
           if(advance() == ',')
           {
             String hf = readQuotedValue();
             nv.setDefaultName(hf);
-            template.addToDigest("EXPR");
-            template.addTextToDigest(hf);
+            template.hashString("EXPR");
+            template.hashBodyString(hf);
             advance();
           }
           values.add(nv);
@@ -429,14 +429,14 @@ final class ElementReader extends StreamTokenizer
           pushBack();
           dk = source.createHKey();
           dk.name = readQuotedValue();
-          template.addToDigest("HKEY");
-          template.addTextToDigest(dk.name);
+          template.hashString("HKEY");
+          template.hashBodyString(dk.name);
           // Flags: 1 = global, 2 = array
           while(advance() == ',')
           {
             if(advance() != TT_WORD) fail();
-            if(sval.equals("global")) { dk.flags |= 1; template.addToDigest("global"); }
-            else if(sval.equals("array")) { dk.flags |= 2; template.addToDigest("array"); }
+            if(sval.equals("global")) { dk.flags |= 1; template.hashString("global"); }
+            else if(sval.equals("array")) { dk.flags |= 2; template.hashString("array"); }
             else fail();
           }
           keys.add(dk);
@@ -547,8 +547,8 @@ final class ElementReader extends StreamTokenizer
           {
             item = new PathRule(dataSource);
           }
-          template.addToDigest("RULE");
-          template.addTextToDigest(path);
+          template.hashString("RULE");
+          template.hashBodyString(path);
           while(true)
           {
             switch(advance())
@@ -560,12 +560,12 @@ final class ElementReader extends StreamTokenizer
                 if(sval.equalsIgnoreCase("DISABLED"))
                 {
                   item.setDisabled(true);
-                  template.addToDigest(sval);
+                  template.hashString(sval);
                 }
                 else if(sval.equalsIgnoreCase("recursive"))
                 {
                   item.setRecursive(true);
-                  template.addToDigest(sval);
+                  template.hashString(sval);
                 }
                 else fail();
                 continue;
@@ -594,7 +594,7 @@ final class ElementReader extends StreamTokenizer
     SortKey key = null;
     if(ttype == TT_WORD)
     {
-      template.addToDigest(sval);
+      template.hashString(sval);
 
       if(sval.equals("lpath"))
       {
@@ -628,7 +628,7 @@ final class ElementReader extends StreamTokenizer
         case ',': continue;
         case TT_WORD:
         {
-          template.addToDigest(sval);
+          template.hashString(sval);
           if(sval.equals(Constants.DIR_NAMES[0]))
           {
             key.setDirection(0);
@@ -676,7 +676,7 @@ final class ElementReader extends StreamTokenizer
               case TT_WORD:
                 if(sval.equals("unique"))
                 {
-                  template.addToDigest(sval);
+                  template.hashString(sval);
                   unique = true;
                   // Check that next is '}'
                   expect('}');
@@ -721,7 +721,7 @@ final class ElementReader extends StreamTokenizer
 
         case TT_WORD:
           ParamOption attr = (ParamOption) dest.getAttribute(sval);
-          template.addToDigest(sval);
+          template.hashString(sval);
           if(attr != null)
           {
             attr.readFrom(this);
@@ -730,7 +730,7 @@ final class ElementReader extends StreamTokenizer
           {
             // Unknown property: skip its value
             expect('=');
-            template.addToDigest(readQuotedValue());
+            template.hashString(readQuotedValue());
           }
           break;
 

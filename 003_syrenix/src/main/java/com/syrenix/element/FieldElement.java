@@ -135,11 +135,11 @@ public class FieldElement extends CompositeBlock
         {
         case 69741: 
             if(format != null)
-                templateparser.readInto(format);
+                templateparser.readProperties(format);
             return true;
 
         case 64936929: 
-            description = templateparser.readString();
+            description = templateparser.readLiteral();
             return true;
 
         case 1053567612: 
@@ -147,7 +147,7 @@ public class FieldElement extends CompositeBlock
             return true;
 
         case 2074402: 
-            condition = templateparser.readString();
+            condition = templateparser.readLiteral();
             return true;
 
         case 371810871: 

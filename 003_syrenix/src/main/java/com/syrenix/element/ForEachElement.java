@@ -234,17 +234,17 @@ public class ForEachElement extends SectionBlock {
     public boolean readProperty(int hash, ElementReader reader) throws TemplateException, IOException {
         switch (hash) {
             case PropertyHashes.TARGET_ET:
-                target = reader.readTarget();
+                target = reader.readSingleType();
                 return true;
 
             // A union arrives as a list and replaces any single target read earlier, so whichever
             // target property comes last wins.
             case PropertyHashes.TARGET_ETS:
-                target = reader.readTargets();
+                target = reader.readTypeList();
                 return true;
 
             case PropertyHashes.SCOPE:
-                scope = reader.readIndex(Constants.SCOPE_NAMES);
+                scope = reader.readEnum(Constants.SCOPE_NAMES);
                 return true;
 
             // Rules are read against getTarget() as it stands when this property is reached, so
@@ -254,31 +254,31 @@ public class ForEachElement extends SectionBlock {
                 return true;
 
             case PropertyHashes.FIRST_ELEMENT_EXPR:
-                firstElementExpr = reader.readString();
+                firstElementExpr = reader.readLiteral();
                 return true;
 
             case PropertyHashes.NEXT_ELEMENT_EXPR:
-                nextElementExpr = reader.readString();
+                nextElementExpr = reader.readLiteral();
                 return true;
 
             case PropertyHashes.ELEMENT_ENUM_EXPR:
-                elementEnumExpr = reader.readString();
+                elementEnumExpr = reader.readLiteral();
                 return true;
 
             case PropertyHashes.FILTER_BY_KEY:
-                filterByKey = reader.readString();
+                filterByKey = reader.readLiteral();
                 return true;
 
             case PropertyHashes.FILTER_BY_KEY_COND:
-                filterByKeyCond = reader.readString();
+                filterByKeyCond = reader.readLiteral();
                 return true;
 
             case PropertyHashes.FILTER:
-                filter = reader.readString();
+                filter = reader.readLiteral();
                 return true;
 
             case PropertyHashes.SORTING:
-                sorting = reader.readIndex(Constants.SORT_CODES);
+                sorting = reader.readEnum(Constants.SORT_CODES);
                 return true;
 
             // Two different property hashes load the same sorting key.
@@ -286,11 +286,11 @@ public class ForEachElement extends SectionBlock {
             case PropertyHashes.SORTING_KEY:
                 // Like the rules, the sorter is read against the target already set, which may
                 // still be null.
-                sortingKey = reader.readSorter(target);
+                sortingKey = reader.readSortOrder(target);
                 return true;
 
             case PropertyHashes.SORTING_COND:
-                sortingCond = reader.readString();
+                sortingCond = reader.readLiteral();
                 return true;
 
             default:

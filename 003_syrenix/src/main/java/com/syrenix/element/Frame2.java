@@ -93,13 +93,13 @@ public class Frame2 extends ElementBase {
 		switch (id) {
 		case 1227288539 :
 			// Narrowed from long to int; values outside the int range wrap.
-			percentSize = (int)reader.readLong();
+			percentSize = (int)reader.readFloat();
 			break;
 		case 2388619 : // NAME
-			name = reader.readString();
+			name = reader.readLiteral();
 			break;
 		case 2097440665 :
-			sourceExpr = reader.readString();
+			sourceExpr = reader.readLiteral();
 			break;
 		default :
 			return super.readField(id, reader);

@@ -51,7 +51,7 @@ public class IncludeTextControl extends BorderedControl
    {
       switch (field) {
       case 1897941576:
-         this.fileUrlExpr = reader.readString();
+         this.fileUrlExpr = reader.readLiteral();
          break;
          
       default:

@@ -54,6 +54,6 @@ public final class KeyValueItem extends ParamOption {
 
     void readFrom(ElementReader reader)
         throws TemplateException, IOException {
-        this.value = reader.readIdentifier();
+        this.value = reader.readText();
     }
 }

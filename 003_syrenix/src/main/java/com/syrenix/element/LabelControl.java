@@ -53,7 +53,7 @@ public class LabelControl extends BorderedControl
    {
       switch (field) {
       case 2571565:
-         this.labelText = reader.readString();
+         this.labelText = reader.readLiteral();
          break;
 
       default:

@@ -266,13 +266,13 @@ public final class PageDefinition implements RangeSource {
         throws DSMException, TemplateException, IOException {
         switch (fieldId) {
             case 2098114860:
-                DocElementType rootET = par.readElementType();
+                DocElementType rootET = par.readSingleType();
                 // A null type leaves the previous root type in place.
                 if (rootET != null)
                     rootEts = rootET;
                 return true;
             case 617051303:
-                DocElementType rootETs = par.readElementTypes();
+                DocElementType rootETs = par.readTypeList();
                 if (rootETs != null)
                     rootEts = rootETs;
                 return true;
@@ -283,7 +283,7 @@ public final class PageDefinition implements RangeSource {
                 // With a data source loaded, its source name must equal the identifier read, or a
                 // TemplateException is thrown; otherwise the data source is set up through
                 // ensureDsm.
-                this.modelTypeName = par.readIdentifier();
+                this.modelTypeName = par.readText();
                 ElementTypeRegistry dsm = template.getDataSource();
                 if (dsm != null) {
                     if (!dsm.getSourceName().equals(modelTypeName)) {
@@ -301,7 +301,7 @@ public final class PageDefinition implements RangeSource {
                 // Clearing the value set by initDefaults means the attributes just read decide it;
                 // if they lack it, it stays null.
                 properties.setValue(220266497, null);
-                par.readAttributes(properties);
+                par.readProperties(properties);
                 return true;
             case -965087295:
                 HtmlTarget html = par.getFactory().createHtmlTarget();

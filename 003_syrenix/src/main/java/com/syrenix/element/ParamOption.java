@@ -182,7 +182,7 @@ public class ParamOption extends Option {
         throws TemplateException, IOException {
 
         String s;
-        SyrenixTemplate div = r.context;
+        SyrenixTemplate div = r.template;
         // Mirrors the quoting rule in writeTo.
         if (size == SIZE_106) s = r.readText();
         else

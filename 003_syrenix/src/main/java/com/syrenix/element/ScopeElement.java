@@ -543,7 +543,7 @@ public class ScopeElement extends SectionBlock {
 			onlyUnknown = reader.readBoolean();
 			break;
 		case 2019825 : { // ATTR
-			attrName = reader.readName();
+			attrName = reader.readText();
 			DocElementType target = getTarget();
 			// Resolved only if the target is already known when this is read. Otherwise it stays
 			// null until updateSelection runs.
@@ -584,7 +584,7 @@ public class ScopeElement extends SectionBlock {
 			break;
 		}
 		case -1828337680 :
-			sortingExpr = reader.readString();
+			sortingExpr = reader.readLiteral();
 
 			// An empty expression leaves sortingMode unchanged. Among the three sorting
 			// properties, the last one read with a set value wins.
@@ -609,7 +609,7 @@ public class ScopeElement extends SectionBlock {
 			reverseScope = reader.readBoolean();
 			break;
 		case 2073804664 :
-			filterExpr = reader.readString();
+			filterExpr = reader.readLiteral();
 			break;
 		default :
 			return super.readProperty(key, reader);

@@ -439,7 +439,7 @@ public abstract class Section extends Element3 implements ElementKind {
     public boolean readProperty(final int n, final ElementReader reader) throws TemplateException, IOException {
         switch (n) {
             case -1180263158: {
-                name = reader.readString();
+                name = reader.readLiteral();
                 return true;
             }
             case -482594824: {
@@ -447,7 +447,7 @@ public abstract class Section extends Element3 implements ElementKind {
                 return true;
             }
             case -1959401453: {
-                outputExpr = reader.readString();
+                outputExpr = reader.readLiteral();
                 return true;
             }
             case 371810871: {

@@ -530,7 +530,7 @@ public class SectionBlock extends Section {
 			throws TemplateException, IOException {
 		switch (propertyId) {
 
-		case -134231160: stepExpression = input.readString();
+		case -134231160: stepExpression = input.readLiteral();
 			return true;
 		case -1991036311: firstItemOnly = input.readBoolean();
 			return true;

@@ -416,10 +416,10 @@ public class StyleSheet
         throws TemplateException, IOException
     {
         clear();
-        ModelSource modelsource = templateparser.readModelSource();
+        ModelSource modelsource = templateparser.getSource();
         // Each token up to the end token creates one style that reads that token. clear() first
         // and initDefaults() afterwards rebuild the linked styles.
-        for(int i; (i = templateparser.readToken()) != -1922608951;)
+        for(int i; (i = templateparser.readKey()) != -1922608951;)
         {
             Style ctlstyle = modelsource.createStyle();
             ctlstyle.readAttribute(i, templateparser);

@@ -863,7 +863,7 @@ public final class SyrenixTemplate
         }
         int tag;
         for (;;) {
-            tag = reader.readToken();
+            tag = reader.readKey();
             // Either end tag stops reading, and nothing after it is parsed.
             if(tag == 1858637379 || tag == 1104599166){
                 break;
@@ -880,7 +880,7 @@ public final class SyrenixTemplate
                     if (primaryHashing || dualHashing) {
                         verifyHash(reader);
                     } else {
-                        reader.readString();
+                        reader.readLiteral();
                     }
                     break;
 
@@ -889,12 +889,12 @@ public final class SyrenixTemplate
                     break;
 
                 case -1670179476:
-                    language = reader.readString();
+                    language = reader.readLiteral();
                     break;
 
                 case -1527663527:
                     // Any other code leaves language unchanged.
-                    switch (ArrayUtil.hashKey(reader.readString())) {
+                    switch (ArrayUtil.hashKey(reader.readLiteral())) {
                         case 858523452:
                             language = strings[1];
                             break;
@@ -905,7 +905,7 @@ public final class SyrenixTemplate
                     break;
 
                 case -1329184801:
-                    setType(reader.readInt(Constants.TMPL_CLASSES));
+                    setType(reader.readEnum(Constants.TMPL_CLASSES));
                     break;
 
                 // ensureDsm caches its first result, so the model type name in pageDefinition must
@@ -916,7 +916,7 @@ public final class SyrenixTemplate
                     break;
 
                 case -738914557:
-                    String strictFlag = reader.readString();
+                    String strictFlag = reader.readLiteral();
                     // Only a matching value sets strictFlag; nothing here sets it back to 0.
                     if (strictFlag.equals(strings[56])) {
                         this.strictFlag = 1;
@@ -924,15 +924,15 @@ public final class SyrenixTemplate
                     break;
 
                 case -409566839:
-                    appLabel = StringUtils.trimToNull(reader.readString());
+                    appLabel = StringUtils.trimToNull(reader.readLiteral());
                     break;
 
                 case -172331412:
-                    author = reader.readString();
+                    author = reader.readLiteral();
                     break;
 
                 case -74674107:
-                    appBuild = StringUtils.trimToNull(reader.readString());
+                    appBuild = StringUtils.trimToNull(reader.readLiteral());
                     break;
 
                 case 1642992271:
@@ -950,7 +950,7 @@ public final class SyrenixTemplate
                     break;
 
                 case 1937253401:
-                    String paths = reader.readString();
+                    String paths = reader.readLiteral();
                     searchPaths = StringUtils.splitTrimmedToArray(paths, ';');
                     // When splitting yields no entries, null is stored, so hasSearchPaths reports
                     // false.
@@ -960,7 +960,7 @@ public final class SyrenixTemplate
                     break;
 
                 case 1979827721:
-                    appName = StringUtils.trimToNull(reader.readString());
+                    appName = StringUtils.trimToNull(reader.readLiteral());
                     break;
 
                 case 2129376779:
@@ -1013,7 +1013,7 @@ public final class SyrenixTemplate
      */
     private Date parseDate(ElementReader reader) throws TemplateException, IOException {
         try {
-            String dateElem = reader.readString();
+            String dateElem = reader.readLiteral();
             // A dash after the first character selects dateTimeFormat. An unparseable value gives
             // null, and the next save then stamps the current time.
             return (dateElem.indexOf('-') > 0) ? dateTimeFormat.parse(dateElem) : dateOnlyFormat.parse(dateElem);
@@ -2524,7 +2524,7 @@ public final class SyrenixTemplate
             String hash = ArrayUtil.toHex(hashPrimary.finish());
             hashPrimary = null;
             primaryHashing = false;
-            hashMatched = hashVerified = hash.equals(reader.readString());
+            hashMatched = hashVerified = hash.equals(reader.readLiteral());
         } else {
             // Dual hashing is switched off before the stored value is read, so any hashString call
             // made while reading it adds nothing.
@@ -2539,7 +2539,7 @@ public final class SyrenixTemplate
                 // The stored value is the header digest followed by the body digest, in the layout
                 // finishHashing writes. If hexToBytes throws NumberFormatException, both results
                 // stay false.
-                test = ArrayUtil.hexToBytes(reader.readString());
+                test = ArrayUtil.hexToBytes(reader.readLiteral());
                 final int testLength = test.length;
                 comparing:
                 {

@@ -420,35 +420,35 @@ public abstract class TemplateComponent
       // fall back here. Both doc-type ids overwrite docType, so the last one read wins.
       switch (field) {
       case 2074402: // condition
-         this.condition = reader.readString();
+         this.condition = reader.readLiteral();
          break;
 
       case 64936929: // description
-         this.description = reader.readString();
+         this.description = reader.readLiteral();
          break;
 
       case 737350184: // contextExpr
-         this.contextExpr = reader.readString();
+         this.contextExpr = reader.readLiteral();
          break;
 
       case -357789118:
-         this.docType = reader.readDocType();
+         this.docType = reader.readTypeList();
          break;
 
       case 127005745:
-         this.docType = reader.readDocTypeRef();
+         this.docType = reader.readSingleType();
          break;
 
       case -227915043: // outputCheckerExpr
-         this.outputCheckerExpr = reader.readString();
+         this.outputCheckerExpr = reader.readLiteral();
          break;
 
       case -1736919100: // initExpr
-         this.initExpr = reader.readString();
+         this.initExpr = reader.readLiteral();
          break;
 
       case -764981727: // finishExpr
-         this.finishExpr = reader.readString();
+         this.finishExpr = reader.readLiteral();
          break;
 
       case 69741: // FMT - element properties

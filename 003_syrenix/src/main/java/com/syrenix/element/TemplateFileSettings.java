@@ -318,25 +318,25 @@ public class TemplateFileSettings
             this.templateFile = reader.readPath();
             return true;
          case -1292736459:
-            reader.readFiles(this.files);
+            reader.readNamedValues(this.files);
             return true;
          case 1358113720:
             setOutputType(reader.readEnum(Constants.OUTPUT_TYPE));
             return true;
          case -2109445210:
-            this.passedRootExpr = reader.readString();
+            this.passedRootExpr = reader.readLiteral();
             return true;
          case 1074320389:
-            this.outputDirExpr = reader.readString();
+            this.outputDirExpr = reader.readLiteral();
             return true;
          case -922479578:
-            this.fileNameExpr = reader.readString();
+            this.fileNameExpr = reader.readLiteral();
             return true;
          case -1866891320:
-            this.assocDirExpr = reader.readString();
+            this.assocDirExpr = reader.readLiteral();
             return true;
          case 1010367314:
-            this.inputPathExpr = reader.readString();
+            this.inputPathExpr = reader.readLiteral();
             return true;
          case 1105148184:
             this.suppressEmpty = reader.readBoolean();
@@ -348,10 +348,10 @@ public class TemplateFileSettings
             this.dsmMode = reader.readEnum(Constants.DSM_MODE);
             return true;
          case 1714662624:
-            this.dsmInitParams = reader.readString();
+            this.dsmInitParams = reader.readLiteral();
             return true;
          case -761775398:
-            this.dsmRootId = reader.readString();
+            this.dsmRootId = reader.readLiteral();
             return true;
          default:
             return false;

@@ -87,9 +87,9 @@ extends BooleanFunctionBase
             if ((cachedMap != null) && cachedMap.isOwner (cachedKey))
                 elMap = cachedMap;
             else
-                elMap = (cachedMap = genCtx.getElementMap (cachedKey));
+                elMap = (cachedMap = genCtx.getElementEntry (cachedKey));
         } else {
-            elMap = genCtx.getElementMap (arguments[0].evaluate (ctx));
+            elMap = genCtx.getElementEntry (arguments[0].evaluate (ctx));
         }
         // With a filter, existsMatch tests the stored elements. Without one, hasKey tests the key
         // alone.

@@ -55,7 +55,7 @@ extends BooleanFunctionBase
         GeneratorContext genCtx =
             (GeneratorContext) (ctx.getContext ());
         ElementIndex2 elMap =
-            genCtx.getElementMap ( arguments[0].evaluate (ctx) );
+            genCtx.getElementEntry ( arguments[0].evaluate (ctx) );
         // With a filter, anyMatch tests the stored elements against it. Without one, containsAny
         // checks the keys alone.
         if (argumentCount > 2)

@@ -99,9 +99,9 @@ extends ObjectFunctionBase
             if ((cachedMap != null) && cachedMap.isOwner (cachedKey))
                 elMap = cachedMap;
             else
-                elMap = (cachedMap = genCtx.getElementMap (cachedKey));
+                elMap = (cachedMap = genCtx.getElementEntry (cachedKey));
         } else {
-            elMap = genCtx.getElementMap (arguments[0].evaluate (ctx));
+            elMap = genCtx.getElementEntry (arguments[0].evaluate (ctx));
         }
 
         // The filter is null when only two arguments are given. When given, it is passed the same

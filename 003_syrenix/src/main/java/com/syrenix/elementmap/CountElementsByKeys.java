@@ -68,7 +68,7 @@ extends ObjectFunctionBase
         // The second argument must evaluate to an Object array. The filter is null when only the
         // map id and the key array are passed.
         return ArrayUtil.boxInt (
-            genCtx.getElementMap ( arguments[0].evaluate (ctx) )
+            genCtx.getElementEntry ( arguments[0].evaluate (ctx) )
             .countAllOf (
                 genCtx,
                 (Object[]) (

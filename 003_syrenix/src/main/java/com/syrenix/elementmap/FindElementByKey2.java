@@ -102,9 +102,9 @@ extends FunctionBase
             if ((cachedMap != null) && cachedMap.isOwner (cachedKey))
                 elMap = cachedMap;
             else
-                elMap = (cachedMap = genCtx.getElementMap (cachedKey));
+                elMap = (cachedMap = genCtx.getElementEntry (cachedKey));
         } else {
-            elMap = genCtx.getElementMap (arguments[0].evaluate (ctx));
+            elMap = genCtx.getElementEntry (arguments[0].evaluate (ctx));
         }
 
         // With only two arguments the filter passed is null.

@@ -75,7 +75,7 @@ class FindElementsByKeys extends FunctionBase
         return (
 
             genCtx
-            .getElementMap ( arguments[0].evaluate (ctx) )
+            .getElementEntry ( arguments[0].evaluate (ctx) )
             .findAllOf (
                 genCtx,
                 (Object[]) (

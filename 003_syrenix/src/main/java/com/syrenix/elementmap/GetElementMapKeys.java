@@ -41,7 +41,7 @@ extends FunctionBase
         // The map id is evaluated again on every call.
         return (
             ((GeneratorContext) (ctx.getContext ()))
-            .getElementMap ( arguments[0].evaluate (ctx) )
+            .getElementEntry ( arguments[0].evaluate (ctx) )
             .keyEnumeration ()
         );
     }

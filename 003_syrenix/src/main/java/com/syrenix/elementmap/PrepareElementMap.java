@@ -64,7 +64,7 @@ extends ObjectFunctionBase
         GeneratorContext genCtx =
             (GeneratorContext) (ctx.getContext ());
         Object elMapId = arguments[0].evaluate (ctx);
-        // findElementEntry is used rather than getElementMap so that a map that does not exist yet
+        // findElementEntry is used rather than getElementEntry so that a map that does not exist yet
         // shows up as null.
         ElementIndex2 elMap = genCtx.findElementEntry (elMapId);
 

@@ -45,7 +45,7 @@ extends BooleanFunctionBase
         GeneratorContext genCtx =
             (GeneratorContext) (ctx.getContext ());
         ElementIndex2 eMap =
-            genCtx.getElementMap (
+            genCtx.getElementEntry (
                 arguments[0].evaluate (ctx) );
         Object key  =
             arguments[1].evaluate (ctx);

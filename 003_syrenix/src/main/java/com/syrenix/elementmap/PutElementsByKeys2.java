@@ -45,7 +45,7 @@ extends ObjectFunctionBase
     {
         GeneratorContext genCtx =
             (GeneratorContext) (ctx.getContext ());
-        ElementIndex2 elMap = genCtx.getElementMap (
+        ElementIndex2 elMap = genCtx.getElementEntry (
             arguments[0].evaluate (ctx) );
 
         int addCount =

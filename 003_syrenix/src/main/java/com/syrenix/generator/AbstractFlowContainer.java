@@ -103,13 +103,13 @@ public abstract class AbstractFlowContainer extends StepNode {
 
 			ElementNode provider;
 
-			if ((provider = ((SectionProvider)container2).getSection().resolve(context)) != null)
+			if ((provider = ((SectionProvider)container2).getSection().resolveContext(context)) != null)
 				switch (container2.getTypeCode()) {
 					case 6:
 					{
 						ImageNode child = context.createNodeState (this);
 
-						if (child.hasContent ((PageSection)container2, provider)) {
+						if (child.matchSection ((PageSection)container2, provider)) {
 							child.finish();
 							return true;
 						}
@@ -163,7 +163,7 @@ public abstract class AbstractFlowContainer extends StepNode {
 			container2 = (TemplateElement)sequence[i];
 
 			behavior = ((SectionProvider)container2).getSection();
-			if ((provider = behavior.resolve(context)) != null)
+			if ((provider = behavior.resolveContext(context)) != null)
 
 				switch (container2.getTypeCode()) {
 					case 8:
@@ -186,7 +186,7 @@ public abstract class AbstractFlowContainer extends StepNode {
 
 						if (behavior.conditional) {
 							ImageNode child = context.createNodeState (this);
-							if (child.hasContentWith ((PageSection)container2, provider, noIncrement)) {
+							if (child.matchSectionWith ((PageSection)container2, provider, noIncrement)) {
 								nonempty = true;
 								noIncrement = false;
 							}
@@ -198,7 +198,7 @@ public abstract class AbstractFlowContainer extends StepNode {
 							context.mode = 0;
 
 							ImageNode child = context.createNodeState (this);
-							if (child.hasContent ((PageSection)container2, provider)) {
+							if (child.matchSection ((PageSection)container2, provider)) {
 								nonempty = true;
 								noIncrement = false;
 							}
@@ -215,12 +215,12 @@ public abstract class AbstractFlowContainer extends StepNode {
 			context.mode = 0;
 			do {
 				container2 = (TemplateElement)sequence[i++];
-				if ((provider = ((SectionProvider)container2).getSection().resolve(context)) != null) {
+				if ((provider = ((SectionProvider)container2).getSection().resolveContext(context)) != null) {
 					switch (container2.getTypeCode()) {
 						case 6: {
 							ImageNode child = context.createNodeState (this);
 
-							if (child.hasContent ((PageSection)container2, provider)) {
+							if (child.matchSection ((PageSection)container2, provider)) {
 								child.finish();
 								return true;
 							}
@@ -265,7 +265,7 @@ public abstract class AbstractFlowContainer extends StepNode {
 		for (int i = 0; i < listSize; i++) {
 			container2 = (TemplateElement)sequence[i];
 
-			if ((provider = ((SectionProvider)container2).getSection().resolve(context)) != null)
+			if ((provider = ((SectionProvider)container2).getSection().resolveContext(context)) != null)
 
 				switch (container2.getTypeCode()) {
 					case 8:
@@ -319,22 +319,22 @@ public abstract class AbstractFlowContainer extends StepNode {
 						// when there is no content, so the mode after this element never depends
 						// on the probe.
 						context.mode = 0;
-						if (child.hasContent (behavior, provider)) {
+						if (child.matchSection (behavior, provider)) {
 							context.mode = 2;
 							if (hasOption (253755395)) {
 								beginBlock ();
 								beginGroup ();
-								child.beginOutput ();
+								child.begin ();
 								dayIndex |= child.render (behavior, provider);
-								child.endOutput ();
+								child.end ();
 								endGroup ();
 								endBlock ();
 							}
 							else {
 								beginGroup ();
-								child.beginOutput ();
+								child.begin ();
 								dayIndex |= child.render (behavior, provider);
-								child.endOutput ();
+								child.end ();
 								endGroup ();
 							}
 						}

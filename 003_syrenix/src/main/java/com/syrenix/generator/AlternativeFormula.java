@@ -151,19 +151,19 @@ final class AlternativeFormula extends ElementSelectorBase {
           int mode = source.getSavedFlags();
           // Targets are pushed before the condition emits and popped before returning, so output
           // goes to them only for this call.
-          source.pushTargets(targets, false);
+          source.applyTargets(targets, false);
           contentType = fallbackFormula.countMatches(ctx);
           source.setElement(parentScope);
           // A zero count means the condition emitted nothing, so the alternative text is emitted
           // in its place. The saved flags are merged into the result in both cases.
           if (contentType == 0) {
-            mode |= source.emitString(evaluateAlternative(ctx));
+            mode |= source.applyString(evaluateAlternative(ctx));
             contentType = mode;
           }
           else {
             contentType |= mode;
           }
-          source.popTargets(targets);
+          source.resetTargets(targets);
           return contentType;
         }
       }
@@ -189,7 +189,7 @@ final class AlternativeFormula extends ElementSelectorBase {
             ImageNode void_node = ctx.createVoidState(group);
             void_node.setElement(parentScope);
             void_node.begin();
-            contentType = void_node.emitString(alt);
+            contentType = void_node.applyString(alt);
             void_node.end();
             void_node.finish();
             group.endGroup();
@@ -197,7 +197,7 @@ final class AlternativeFormula extends ElementSelectorBase {
           case 8:
             ImageNode cell = (ImageNode) target;
             cell.setElement(parentScope);
-            if ((contentType = cell.emitString(alt)) != 0) {
+            if ((contentType = cell.applyString(alt)) != 0) {
               ImageWriter output = this.context.output;
               // Deferred output is flushed only when the cell actually received content.
               if (output.hasDeferred)

@@ -180,7 +180,7 @@ public final class BlockElement extends AbstractSelectionNode {
 
                 ElementNode node;
 
-                if((node = ((SectionProvider)element).getSection().resolve(this.context)) != null) {
+                if((node = ((SectionProvider)element).getSection().resolveContext(this.context)) != null) {
 
                     this.delegate.attachTo(element);
 
@@ -214,7 +214,7 @@ public final class BlockElement extends AbstractSelectionNode {
 
                 ElementNode node;
 
-                if((node = ((SectionProvider)element).getSection().resolve(this.context)) != null) {
+                if((node = ((SectionProvider)element).getSection().resolveContext(this.context)) != null) {
 
                     this.delegate.attachTo(element);
                     this.context.mode = 0;
@@ -263,7 +263,7 @@ public final class BlockElement extends AbstractSelectionNode {
 
                 ElementNode node;
 
-                if((node = ((SectionProvider)element).getSection().resolve(this.context)) != null) {
+                if((node = ((SectionProvider)element).getSection().resolveContext(this.context)) != null) {
 
                     this.delegate.attachTo(element);
                     this.context.mode = 0;
@@ -283,7 +283,7 @@ public final class BlockElement extends AbstractSelectionNode {
                         this.beginBlock();
                         // Results are combined with bitwise OR, not summed. Counts 1 and 2 give 3,
                         // but 2 and 2 give 2.
-                        result |= this.delegate.countSection((PageSection)element, node);
+                        result |= this.delegate.applySection((PageSection)element, node);
                         this.endBlock();
                         this.pendingList = op.after;
                     }

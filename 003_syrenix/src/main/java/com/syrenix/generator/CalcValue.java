@@ -9,20 +9,20 @@ import com.syrenix.api.generator.GeneratorException;
  */
 public interface CalcValue {
 
-  public boolean testValue(ElementNode entry, GeneratorContext range, Object values)
+  public boolean matchesValue(ElementNode entry, GeneratorContext range, Object values)
     throws GeneratorException, DSMException;
 
 
-  Object readValue(ElementNode entry, GeneratorContext range)
+  Object getValue(ElementNode entry, GeneratorContext range)
     throws GeneratorException, DSMException;
 
 
-  Object[] readValues(ElementNode entry, GeneratorContext range)
+  Object[] getValues(ElementNode entry, GeneratorContext range)
     throws GeneratorException, DSMException;
 
-  Object readObject(ElementNode entry, GeneratorContext range)
+  Object getDefaultValue(ElementNode entry, GeneratorContext range)
     throws GeneratorException, DSMException;
 
-  Object convertValue(ElementNode entry, Object value)
+  Object getValueFor(ElementNode entry, Object value)
     throws GeneratorException, DSMException;
 }

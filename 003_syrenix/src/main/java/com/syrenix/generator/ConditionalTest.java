@@ -105,7 +105,7 @@ final class ConditionalTest extends ElementSelectorBase {
             if (exprstate.matched) {
                for (int i = 0; i < values.length; i++) {
                   if (i > 0)
-                     exprstate.writeSeparator(condition.getOutput());
+                     exprstate.applyListMarker(condition.getOutput());
                   renderer.writeText(values[i]);
                }
                return 1;
@@ -116,13 +116,13 @@ final class ConditionalTest extends ElementSelectorBase {
             if (currentItem != null && condition.isScalar() && exprstate.finished) {
                Target[] targetSection = resolveTargets(renderer);
                if (targetSection != null) {
-                  exprstate.bindTargets(targetSection, true);
+                  exprstate.applyTargets(targetSection, true);
                   for (int i = 0; i < values.length; i++) {
                      if (i > 0)
-                        result |= exprstate.writeSeparator(condition.getOutput());
-                     result |= exprstate.writeValue(values[i]);
+                        result |= exprstate.applyListMarker(condition.getOutput());
+                     result |= exprstate.applyString(values[i]);
                   }
-                  exprstate.unbindTargets(targetSection);
+                  exprstate.resetTargets(targetSection);
 
                   if (constant)
                      result |= 1;
@@ -131,8 +131,8 @@ final class ConditionalTest extends ElementSelectorBase {
             }
             for (int i = 0; i < values.length; i++) {
                if (i > 0)
-                  result |= exprstate.writeSeparator(condition.getOutput());
-               result |= exprstate.writeValue(values[i]);
+                  result |= exprstate.applyListMarker(condition.getOutput());
+               result |= exprstate.applyString(values[i]);
             }
          }
       }
@@ -148,16 +148,16 @@ final class ConditionalTest extends ElementSelectorBase {
             if (currentItem != null && condition.isScalar() && exprstate.finished) {
                Target[] targetSection = resolveTargets(renderer);
                if (targetSection != null) {
-                  exprstate.bindTargets(targetSection, true);
-                  result |= exprstate.writeValue(value);
-                  exprstate.unbindTargets(targetSection);
+                  exprstate.applyTargets(targetSection, true);
+                  result |= exprstate.applyString(value);
+                  exprstate.resetTargets(targetSection);
 
                   if (constant)
                      result |= 1;
                   return result;
                }
             }
-            result |= exprstate.writeValue(value);
+            result |= exprstate.applyString(value);
          }
       }
 

@@ -71,12 +71,12 @@ public class DelegatingQuery implements CalcValue, FlexQuery {
         return delegate;
     }
 
-    public final boolean matches(ElementNode that, GeneratorContext env,
+    public final boolean matchesValue(ElementNode that, GeneratorContext env,
             Object value) throws GeneratorException, DSMException {
         // Every CalcValue method resolves first, because that.currentType can change between
         // calls.
         CalcValue q = resolveDelegate(that.currentType);
-        return q.matches(that, env, value);
+        return q.matchesValue(that, env, value);
     }
 
     public final Object getValue(ElementNode that, GeneratorContext env)
@@ -91,16 +91,16 @@ public class DelegatingQuery implements CalcValue, FlexQuery {
         return q.getValues(that, env);
     }
 
-    public final Object getObject(ElementNode that, GeneratorContext env)
+    public final Object getDefaultValue(ElementNode that, GeneratorContext env)
             throws GeneratorException, DSMException {
         CalcValue q = resolveDelegate(that.currentType);
-        return q.getObject(that, env);
+        return q.getDefaultValue(that, env);
     }
 
-    public final Object setValue(ElementNode that, Object value)
+    public final Object getValueFor(ElementNode that, Object value)
             throws GeneratorException, DSMException {
         CalcValue q = resolveDelegate(that.currentType);
-        return q.setValue(that, value);
+        return q.getValueFor(that, value);
     }
 
     public Class getQueryClass() {

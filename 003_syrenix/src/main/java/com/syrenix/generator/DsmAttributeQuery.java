@@ -36,7 +36,7 @@ public final class DsmAttributeQuery implements CalcValue {
      * False when the element lacks the attribute. A null value matches a null attribute value, or
      * a null element of a multi-valued one. A null values array never matches.
      */
-    public boolean matches(ElementNode that, GeneratorContext c, Object value)
+    public boolean matchesValue(ElementNode that, GeneratorContext c, Object value)
         throws DSMException {
         DSMElement e = that.element;
         if (e.hasAttribute(attrName, attrPath)) {
@@ -78,12 +78,12 @@ public final class DsmAttributeQuery implements CalcValue {
         return (vals != null) ? vals : ArrayUtil.EMPTY_ARRAY;
     }
 
-    public Object getObject(ElementNode that, GeneratorContext env)
+    public Object getDefaultValue(ElementNode that, GeneratorContext env)
         throws DSMException {
         return that.element.getAttributeObject(attrName, attrPath);
     }
 
-    public Object setValue(ElementNode that, Object value)
+    public Object getValueFor(ElementNode that, Object value)
         throws DSMException {
         return that.element.setAttribute(attrName, attrPath, value);
     }

@@ -52,12 +52,12 @@ public final class ElementCollector extends ForEachElement implements ContentSou
         if (!isEnabled() && hasTarget()) {
             
             if (isInStockSection()) {
-                queryBuilder.needsFullPass = true;
+                queryBuilder.hasSubelements = true;
             }
 
             super.validate();
 
-            queryBuilder.resolveExpressions();
+            queryBuilder.initialize();
 
             switch (getScope()) {
 
@@ -79,13 +79,13 @@ public final class ElementCollector extends ForEachElement implements ContentSou
 
             // first element followed by next elements
             case 7:
-                firstElementQuery = queryBuilder.compileElementQuery(
+                firstElementQuery = queryBuilder.compileClassQuery(
                     getFirstElementExpr(),
                     "Invalid Expression for First Element");
                 // The next-element expression is optional; when it is empty, nextElementQuery
                 // stays null.
                 if (StringUtils.isNotBlank(getNextElementExpr())) {
-                    nextElementQuery = queryBuilder.compileElementQuery(
+                    nextElementQuery = queryBuilder.compileClassQuery(
                         getNextElementExpr(),
                         "Invalid Expression for Next Element");
                 }
@@ -93,7 +93,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
 
             // element enumeration
             case 8:
-                elementEnumQuery = queryBuilder.compileTypedQuery(
+                elementEnumQuery = queryBuilder.compileQuery(
                     getElementEnumExpr(),
                     TypeCodes.ENUMERATION_TYPE,
                     "Invalid Expression for Element Enumeration");
@@ -101,17 +101,17 @@ public final class ElementCollector extends ForEachElement implements ContentSou
             }
 
             if (StringUtils.isNotBlank(getFilterByKey())) {
-                uniqueKeyQuery = queryBuilder.compileValueQuery(
+                uniqueKeyQuery = queryBuilder.compileFlexQuery(
                     getFilterByKey(),
                     "Invalid Expression for Unique Key");
             }
             if (StringUtils.isNotBlank(getFilterByKeyCond())) {
-                preferenceQuery = queryBuilder.compileCondition(
+                preferenceQuery = queryBuilder.compileByteQuery(
                     getFilterByKeyCond(),
                     "Invalid Preference Condition");
             }
             if (StringUtils.isNotBlank(getFilter())) {
-                filterQuery = queryBuilder.compileCondition(
+                filterQuery = queryBuilder.compileByteQuery(
                     getFilter(),
                     "Invalid Filter Expression");
             }
@@ -136,7 +136,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
                 // The sorting condition is compiled only when sorting is on, because it is only
                 // evaluated there.
                 if (StringUtils.isNotBlank(getSortingCond())) {
-                    sortingQuery = queryBuilder.compileCondition(
+                    sortingQuery = queryBuilder.compileByteQuery(
                         getSortingCond(),
                         "Invalid Sorting Condition");
                 }

@@ -32,7 +32,7 @@ public final class ElementGenerator extends Element2 implements SectionProvider,
 			return;
 
 		super.generate();
-		guardState.prepare();
+		guardState.initialize();
 
 		// The section becomes conditional only when the guard finds that the body requires it.
 		if (guardState.requiresCondition (getBody()))
@@ -67,7 +67,7 @@ public final class ElementGenerator extends Element2 implements SectionProvider,
 
 				nodeInfo.applyTargets (condition, false);
 				int matches = bits | ((ElementPartition)getBody()).countIn (context);
-				nodeInfo.restoreTargets (condition);
+				nodeInfo.resetTargets (condition);
 				return matches;
 			}
 		}

@@ -1132,7 +1132,7 @@ public class ElementImageWriter implements Comparator {
 		else
 			onElement(source, dispatcherChain);
 		// The chain is released after dispatch, so neither the queue nor onElement may keep it.
-		ChainLink.releaseAll(dispatcherChain);
+		ChainLink.markFinal(dispatcherChain);
 	}
 
 	public void onElement(StepNode source, ChainLink[] dispatcherChain) {

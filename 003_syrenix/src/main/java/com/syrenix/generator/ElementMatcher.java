@@ -19,7 +19,7 @@ class ElementMatcher extends OutputNotifier {
     
     /**
      * Bit flags for active parts: 1 body, 2 header, 4 footer, 8 else. They are recomputed on each
-     * resolveExpressions call.
+     * initialize call.
      */
     protected int conditionFlags = 0;
 
@@ -28,10 +28,10 @@ class ElementMatcher extends OutputNotifier {
         this.source = section;
     }
  
-    protected void resolveExpressions()
+    protected void initialize()
             throws GeneratorException {
         
-        super.resolveExpressions();
+        super.initialize();
         
         primaryExpr = source.getBody();
         secondaryExpr = source.peekHeader();
@@ -41,21 +41,21 @@ class ElementMatcher extends OutputNotifier {
 
         conditionFlags = 0;        
 
-        if (isActive(primaryExpr)) 
+        if (hasFlaggedChildren(primaryExpr)) 
             conditionFlags |= 1;
     
-        if (isActive(secondaryExpr)) 
+        if (hasFlaggedChildren(secondaryExpr)) 
             conditionFlags |= 2;
     
-        if (isActive(tertiaryExpr)) 
+        if (hasFlaggedChildren(tertiaryExpr)) 
             conditionFlags |= 4;
 
-        if (isActive(fallbackExpr)) 
+        if (hasFlaggedChildren(fallbackExpr)) 
             conditionFlags |= 8;
     
         // Any active part forces a full pass.
         if (conditionFlags != 0) {
-            needsFullPass = true;
+            hasSubelements = true;
         }
     }
 
@@ -66,8 +66,8 @@ class ElementMatcher extends OutputNotifier {
         // exit it, including the skip path below.
         boolean switchedElement = generator.switchElement(elem);
 
-        if (skipHook != null) {
-            int activeSection = checkSkip(generator);
+        if (outputChecker != null) {
+            int activeSection = checkOutput(generator);
             if (activeSection != 0) {
                 if (switchedElement) {
                     generator.exitScope();
@@ -80,20 +80,20 @@ class ElementMatcher extends OutputNotifier {
 
         boolean matched = false;
 
-        if (beforeHook != null) {
-            runBeforeHook(generator);
+        if (initExpr != null) {
+            runInit(generator);
         }
 
         StepNode baseStep = generator.currentState; 
         StepNode workStep;
 
-        int requiredType = getElementType();
+        int requiredType = getKind();
         // A separate work step is created only when the required type differs from the current
         // step's type and the step accepts it. Its scope must be finished and exited before the
         // else part is tried on the base step.
         if (requiredType != baseStep.getType()
         &&  baseStep.accepts(requiredType)) {
-            workStep = createStep(generator, baseStep);
+            workStep = createNode(generator, baseStep);
             generator.enterScope();
             generator.setState(workStep);
         }
@@ -121,8 +121,8 @@ class ElementMatcher extends OutputNotifier {
             matched = baseStep.applyMatches(fallbackExpr);
         }
 
-        if (afterHook != null) {
-            runAfterHook(generator);
+        if (finishExpr != null) {
+            runFinish(generator);
         }
 
         if (switchedElement) {
@@ -147,17 +147,17 @@ class ElementMatcher extends OutputNotifier {
         
         boolean switchedElement = generator.switchElement(elem);
 
-        if (beforeHook != null) {
-            runBeforeHook(generator);
+        if (initExpr != null) {
+            runInit(generator);
         }
 
         StepNode baseStep = generator.currentState; 
         StepNode workStep;
 
-        int requiredType = getElementType();
+        int requiredType = getKind();
         if (requiredType != baseStep.getType()
         &&  baseStep.accepts(requiredType)) {
-            workStep = createStep(generator, baseStep);
+            workStep = createNode(generator, baseStep);
             generator.enterScope();
             generator.setState(workStep);
             workStep.prepare();
@@ -253,8 +253,8 @@ class ElementMatcher extends OutputNotifier {
             updateTracking(generator, false);
         }
 
-        if (afterHook != null) {
-            runAfterHook(generator);
+        if (finishExpr != null) {
+            runFinish(generator);
         }
 
         if (switchedElement) {
@@ -273,17 +273,17 @@ class ElementMatcher extends OutputNotifier {
 
         int count = 0;
         
-        if (beforeHook != null) {
-            runBeforeHook(generator);
+        if (initExpr != null) {
+            runInit(generator);
         }
 
         StepNode baseStep = generator.currentState;
         StepNode workStep;
 
-        int elemType = getElementType();
+        int elemType = getKind();
         if (elemType != baseStep.getType()
         &&  baseStep.accepts(elemType)) {
-            workStep = createStep(generator, baseStep);
+            workStep = createNode(generator, baseStep);
             generator.enterScope();
             generator.setState(workStep);
             workStep.begin();
@@ -328,8 +328,8 @@ class ElementMatcher extends OutputNotifier {
             count |= baseStep.countApplied(fallbackExpr);
         }
 
-        if (afterHook != null) {
-            runAfterHook(generator);
+        if (finishExpr != null) {
+            runFinish(generator);
         }
 
         return count;

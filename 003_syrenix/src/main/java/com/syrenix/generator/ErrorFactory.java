@@ -186,7 +186,7 @@ public final class ErrorFactory {
 				templateRef = exception.getTemplate();
 			}
 			if (location == null) {
-				location = exception.getHelpText();
+				location = exception.getDetails();
 			}
 			return new GeneratorException(exception, templateRef, location);
 		}

@@ -389,7 +389,7 @@ public abstract class ExprState extends StepNode
         {
             runtime.enter (this, links);
 
-            ChainLink.link (links);
+            ChainLink.markFinal (links);
         }
 
         TableCell cells[] = rule.getCells();

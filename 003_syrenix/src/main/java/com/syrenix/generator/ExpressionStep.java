@@ -25,8 +25,8 @@ final class ExpressionStep extends ElementMatcher {
 	}
 
 	@Override
-	protected void resolveExpressions() throws GeneratorException {
-		super.resolveExpressions();
+	protected void initialize() throws GeneratorException {
+		super.initialize();
 		// Compiled once here; with no step expression the query stays null and items are matched
 		// without per-item evaluation.
 		if(StringUtils.isNotBlank(source.getStepExpression())) {
@@ -81,10 +81,10 @@ final class ExpressionStep extends ElementMatcher {
 		// SWITCH TO NEW ELEMENT
 		final boolean switched = context.switchElement(element);
 		// CHECK COUNT EXPRESSION
-		if(countExpr != null) {
+		if(outputChecker != null) {
 			// A non-zero count decides the result outright: positive matches, negative fails. The
 			// switched scope must be exited here because the normal exit at the end is skipped.
-			int count = evaluateCount(context);
+			int count = checkOutput(context);
 			if(count != 0) {
 				if(switched) {
 					context.exitScope();
@@ -96,10 +96,10 @@ final class ExpressionStep extends ElementMatcher {
 
 		StepNode parent = context.currentState;
 		StepNode state = null;
-		final int type = targetType();
+		final int type = getKind();
 		// FIRST CHECK IF NEW STEP IS TO BE CREATED
 		if(type != parent.getType() && parent.accepts(type)) {
-			state = bind(context, parent);
+			state = createNode(context, parent);
 			context.enterScope();
 			context.setState(state);
 		} else {
@@ -112,8 +112,8 @@ final class ExpressionStep extends ElementMatcher {
 		context.setIterator(iterator);
 		iterator.setCurrentItem(source2.loadImageInfo(context));
 
-		if(beforeExpr != null) {
-			applyBefore(context);
+		if(initExpr != null) {
+			runInit(context);
 		}
 
 		if(hasAlternates) {
@@ -133,8 +133,8 @@ final class ExpressionStep extends ElementMatcher {
 		if(!matched) {
 			matched = parent.applyMatches(fallbackExpr);
 		}
-		if(afterExpr != null) {
-			applyAfter(context);
+		if(finishExpr != null) {
+			runFinish(context);
 		}
 		if(switched) {
 			context.exitScope();
@@ -154,10 +154,10 @@ final class ExpressionStep extends ElementMatcher {
 		final boolean switched = context.switchElement(element);
 		StepNode parent = context.currentState;
 		StepNode state = null;
-		final int type = targetType();
+		final int type = getKind();
 		// FIRST CHECK IF NEW STEP IS TO BE CREATED
 		if(type != parent.getType() && parent.accepts(type)) {
-			state = bind(context, parent);
+			state = createNode(context, parent);
 			context.enterScope();
 			context.setState(state);
 			state.prepare();
@@ -171,8 +171,8 @@ final class ExpressionStep extends ElementMatcher {
 		context.setIterator(iterator);
 		iterator.setCurrentItem(source2.loadImageInfo(context));
 
-		if(beforeExpr != null) {
-			applyBefore(context);
+		if(initExpr != null) {
+			runInit(context);
 		}
 
 		if(hasMatcher) {
@@ -295,8 +295,8 @@ final class ExpressionStep extends ElementMatcher {
 		if(matched && hasEffect()) {
 			applyEffect(context, false);
 		}
-		if(afterExpr != null) {
-			applyAfter(context);
+		if(finishExpr != null) {
+			runFinish(context);
 		}
 		if(switched) {
 			context.exitScope();
@@ -312,10 +312,10 @@ final class ExpressionStep extends ElementMatcher {
 	
 		StepNode parent = context.currentState;
 		StepNode state = null;
-		final int type = targetType();
+		final int type = getKind();
 		// FIRST CHECK IF NEW STEP IS TO BE CREATED
 		if(type != parent.getType() && parent.accepts(type)) {
-			state = bind(context, parent);
+			state = createNode(context, parent);
 			context.enterScope();
 			context.setState(state);
 			state.begin();
@@ -329,8 +329,8 @@ final class ExpressionStep extends ElementMatcher {
 		context.setIterator(iterator);
 		iterator.setCurrentItem(source2.loadImageInfo(context));
 
-		if(beforeExpr != null) {
-			applyBefore(context);
+		if(initExpr != null) {
+			runInit(context);
 		}
 
 		// With alternates, secondary rules are counted directly; otherwise only when some item
@@ -403,8 +403,8 @@ final class ExpressionStep extends ElementMatcher {
 		if(fallbackExpr != null && matched == 0) {
 			matched |= parent.countApplied(fallbackExpr);
 		}
-		if(afterExpr != null) {
-			applyAfter(context);
+		if(finishExpr != null) {
+			runFinish(context);
 		}
 		return matched;
 	}

@@ -160,7 +160,7 @@ public final class FieldAttribute implements GOMAttribute
    {
       Object value;
       if (descriptor != null && descriptor.hasAccessor()) {
-         value = descriptor.getAccessor().getObject(this.context, (GeneratorContext)context);
+         value = descriptor.getAccessor().getDefaultValue(this.context, (GeneratorContext)context);
       }
       else {
          value = dsmAttribute != null ? dsmAttribute.fullValue() : null;

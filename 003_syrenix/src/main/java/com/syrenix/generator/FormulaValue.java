@@ -71,7 +71,7 @@ public final class FormulaValue implements CalcValue {
 	 * @throws GeneratorException
 	 */
 
-	public boolean matches (ElementNode source, GeneratorContext context, Object value) throws GeneratorException {
+	public boolean matchesValue (ElementNode source, GeneratorContext context, Object value) throws GeneratorException {
 		Object values = evaluate (source, context);
 
 		// For a multi-valued formula, a result that is not an array, including null, never
@@ -99,7 +99,7 @@ public final class FormulaValue implements CalcValue {
 	 * If value is a list the first is returned
 	 **/
 
-	public Object evaluateFirst (ElementNode source, GeneratorContext context) throws GeneratorException {
+	public Object getValue (ElementNode source, GeneratorContext context) throws GeneratorException {
 		Object value = evaluate (source, context);
 		// A multi-valued result is assumed to be an array, and an empty array yields null.
 		if (multiple && value != null) {
@@ -109,7 +109,7 @@ public final class FormulaValue implements CalcValue {
 		return value;
 	}
 
-	public Object[] evaluateAll (ElementNode source, GeneratorContext context) throws GeneratorException {
+	public Object[] getValues (ElementNode source, GeneratorContext context) throws GeneratorException {
 		Object array = evaluate (source, context);
 
 		// Null gives an empty array, and a single value is wrapped in a one-item array.
@@ -118,14 +118,14 @@ public final class FormulaValue implements CalcValue {
 				: ArrayUtil.EMPTY_ARRAY;
 	}
 
-	public Object evaluateRaw (ElementNode source, GeneratorContext context) throws GeneratorException {
+	public Object getDefaultValue (ElementNode source, GeneratorContext context) throws GeneratorException {
 		return evaluate (source, context);
 	}
 
 	/**
 	 * Calculated values are read-only, so this always throws and never returns.
 	 */
-	public Object assign (ElementNode context, Object value) throws GeneratorException {
+	public Object getValueFor (ElementNode context, Object value) throws GeneratorException {
 
 		String moved;
 

@@ -263,7 +263,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
          if( calculator != null)
             try
             {
-               current = calculator.calculate( gen.getCurrentElement(), gen);
+               current = calculator.getValue( gen.getCurrentElement(), gen);
             }
             catch( SyreNixException ex)
             {
@@ -338,7 +338,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
          {
          case 1:
             if( calculator != null)
-               vals = calculator.calculateAll( gen.getCurrentElement(), gen);
+               vals = calculator.getValues( gen.getCurrentElement(), gen);
 
             if( formatter != null)
                vals = formatValues( vals);

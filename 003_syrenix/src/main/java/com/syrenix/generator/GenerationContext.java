@@ -533,10 +533,10 @@ public class GenerationContext extends VariableMap
    */
   final void registerFunctionKeys(ChainLink link)
   {
-    int i = link.args.length;
+    int i = link.keys.length;
     while (--i >= 0)
     {
-      FlaggedValue arg = link.args[i];
+      FlaggedValue arg = link.keys[i];
 
       if (arg.isPinned())
       {
@@ -610,21 +610,21 @@ public class GenerationContext extends VariableMap
         switch (mode)
         {
         case 0:
-          if ((single.args.length >= count) && (single.matchesArgs(elementSet, keys)))
+          if ((single.keys.length >= count) && (single.matchesAny(elementSet, keys)))
           {
             return single;
           }
 
           return null;
         case 1:
-          if ((single.args.length == count) && (single.matchesArgs(elementSet, keys)))
+          if ((single.keys.length == count) && (single.matchesAny(elementSet, keys)))
           {
             return single;
           }
 
           return null;
         case 2:
-          if ((single.args.length <= count) && (single.matchesPrefix(elementSet, keys)))
+          if ((single.keys.length <= count) && (single.matchesRequired(elementSet, keys)))
           {
             return single;
           }
@@ -654,7 +654,7 @@ public class GenerationContext extends VariableMap
         for (m = 0; m < k; m++)
         {
           ChainLink candidate = candidates[m];
-          if ((candidate.args.length >= count) && (candidate.matchesArgs(elementSet, keys)))
+          if ((candidate.keys.length >= count) && (candidate.matchesAny(elementSet, keys)))
           {
             if (candidate.namespace == currentNamespace)
             {
@@ -672,7 +672,7 @@ public class GenerationContext extends VariableMap
         for (m = 0; m < k; m++)
         {
           ChainLink candidate = candidates[m];
-          if ((candidate.args.length == count) && (candidate.matchesArgs(elementSet, keys)))
+          if ((candidate.keys.length == count) && (candidate.matchesAny(elementSet, keys)))
           {
             if (candidate.namespace == currentNamespace)
             {
@@ -696,18 +696,18 @@ public class GenerationContext extends VariableMap
         {
           ChainLink candidate = candidates[m];
 
-          if ((candidate.args.length <= count) && (candidate.matchesPrefix(elementSet, keys)))
+          if ((candidate.keys.length <= count) && (candidate.matchesRequired(elementSet, keys)))
           {
             if (found != null)
             {
               if (found.namespace == currentNamespace)
               {
-                if (candidate.args.length < found.args.length)
+                if (candidate.keys.length < found.keys.length)
                   break;
                 if (candidate.namespace != currentNamespace)
                   continue;
               }
-              else if ((candidate.namespace != currentNamespace) && (candidate.args.length < found.args.length))
+              else if ((candidate.namespace != currentNamespace) && (candidate.keys.length < found.keys.length))
               {
                 continue;
               }

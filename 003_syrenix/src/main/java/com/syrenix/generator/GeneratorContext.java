@@ -2179,13 +2179,13 @@ public final class GeneratorContext extends VariableMap
   /**
    * Returns null for an unknown id, where getElementEntry throws instead.
    */
-  public ElementListHolder findElementEntry(Object id) {
-    return (ElementListHolder) elementSet.elementCache.get(id);
+  public ElementIndex2 findElementEntry(Object id) {
+    return (ElementIndex2) elementSet.elementCache.get(id);
     }
 
-  public ElementListHolder getElementEntry(Object id)
+  public ElementIndex2 getElementEntry(Object id)
                            throws GeneratorException {
-    ElementListHolder element = (ElementListHolder) elementSet.elementCache
+    ElementIndex2 element = (ElementIndex2) elementSet.elementCache
                                 .get(id);
     if (element == null)
       throw new GeneratorException(id == null
@@ -2197,11 +2197,11 @@ public final class GeneratorContext extends VariableMap
   /**
    * An existing entry with the same id is replaced by a new empty one.
    */
-  public ElementListHolder addElementEntry(Object id)
+  public ElementIndex2 addElementEntry(Object id)
                          throws GeneratorException {
     if (id == null)
       throw new GeneratorException("Null element map id");
-    ElementListHolder element = new ElementListHolder(id);
+    ElementIndex2 element = new ElementIndex2(id);
     elementSet.elementCache.put(id, element);
     return element;
     }
@@ -2221,7 +2221,7 @@ public final class GeneratorContext extends VariableMap
         if (id == null)
           throw new GeneratorException("Null element map id");
         if (!uniqueIds.containsKey(id)) {
-          elementSet.elementCache.put(id, new ElementListHolder(id));
+          elementSet.elementCache.put(id, new ElementIndex2(id));
           uniqueIds.put(id, ArrayUtil.PRESENT);
           }
         }
@@ -2235,7 +2235,7 @@ public final class GeneratorContext extends VariableMap
    * The entry is detached with clearOwner before it leaves the cache.
    */
   public boolean removeElementEntry(Object id) {
-    ElementListHolder entry = (ElementListHolder) elementSet.elementCache
+    ElementIndex2 entry = (ElementIndex2) elementSet.elementCache
                                .get(id);
     if (entry != null) {
       entry.clearOwner();

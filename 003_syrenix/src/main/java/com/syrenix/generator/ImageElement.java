@@ -39,18 +39,18 @@ final public class ImageElement extends ImageControl implements SectionProvider,
         if(isEnabled()) return;
 
         super.initialize();
-        this.guard.prepare();
+        this.guard.initialize();
 
         // Only the expression for the current kind is compiled. The others stay null.
         switch(this.getKind()) {
         case 1:
-            this.imageUrl = this.guard.compile(this.getUrlExpr(), "Invalid Image URL Expression");
+            this.imageUrl = this.guard.compileFlexQuery(this.getUrlExpr(), "Invalid Image URL Expression");
             break;
         case 2:
-            this.imageResource = this.guard.compile(this.getResExpr(), "Invalid Image Resource Expression");
+            this.imageResource = this.guard.compileFlexQuery(this.getResExpr(), "Invalid Image Resource Expression");
             break;
         case 3:
-            this.imageBinary = this.guard.compileAny(this.getObjExpr(), "Invalid Image Binary Object Expression");
+            this.imageBinary = this.guard.compileAnyQuery(this.getObjExpr(), "Invalid Image Binary Object Expression");
             break;
         default:
             break;
@@ -230,11 +230,11 @@ final public class ImageElement extends ImageControl implements SectionProvider,
     }
 
     public boolean isEmpty() {
-        return this.guard.resolver != null;
+        return this.guard.resolveSteps != null;
     }
 
     public Target[] getChildren(GeneratorContext ctx) throws GeneratorException {
-        return this.guard.resolver != null ? this.guard.resolveTargets(ctx) : null;
+        return this.guard.resolveSteps != null ? this.guard.resolveTargets(ctx) : null;
     }
 
     public boolean matches(GeneratorContext ctx) throws GeneratorException {

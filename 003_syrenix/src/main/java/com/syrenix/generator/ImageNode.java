@@ -125,7 +125,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 			OutputNotifier sink = (OutputNotifier) ((SectionProvider) section)
                     .getSection();
 			ElementNode elem;
-            if ((elem = sink.resolveElement(this.context)) == null)
+            if ((elem = sink.resolveContext(this.context)) == null)
 				continue;
 			// The field's separator is queued only if the last section that produced output
 			// belongs to this field and no other marker is pending. It is not written here; later
@@ -183,7 +183,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 			// Only items of element type 6 take part. The first one that resolves and matches ends
 			// the scan.
 			if (elem.getElementType() == 6
-					&& (node = ((SectionProvider) elem).getSection().resolveElement(this.context)) != null
+					&& (node = ((SectionProvider) elem).getSection().resolveContext(this.context)) != null
 					&& matchSection((PageSection) elem, node))
 				return true;
 		}
@@ -221,7 +221,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 				continue;
 			ElementNode node;
             AttributeItem src = ((SectionProvider) elem).getSection();
-			if ((node = src.resolveElement(this.context)) == null)
+			if ((node = src.resolveContext(this.context)) == null)
 				continue;
 			boolean result;
 			if(src.repeatable)
@@ -252,7 +252,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 					continue;
 				ElementNode node;
                 AttributeItem src = ((SectionProvider) elem).getSection();
-				if ((node = src.resolveElement(this.context)) == null)
+				if ((node = src.resolveContext(this.context)) == null)
 					continue;
 				boolean result = matchSection((PageSection) elem, node);
 				if (result) {
@@ -285,7 +285,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 				continue;
 			ElementNode node;
 			if ((node = ((SectionProvider) elem).getSection()
-					.resolveElement(this.context)) == null)
+					.resolveContext(this.context)) == null)
 				continue;
 			// The partition's separator is queued only after an earlier section of this call
 			// produced output, and only if no other marker is pending.
@@ -328,7 +328,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 		for (int i = 0; i < pc; ++i) {
 			AttributeItem src = ((SectionProvider) params[i]).getSection();
 			ElementNode node;
-			if ((node = src.resolveElement(this.context)) == null)
+			if ((node = src.resolveContext(this.context)) == null)
 				continue;
 			this.context.enterScope();
             applyContext(src.scopeSection);
@@ -384,7 +384,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 		int i;
 		for (i = 0; i <= until; ++i) {
 			AttributeItem src = ((SectionProvider) params[i]).getSection();
-			if ((node = src.resolveElement(this.context)) == null)
+			if ((node = src.resolveContext(this.context)) == null)
 				continue;
 			this.context.enterScope();
             applyContext(src.scopeSection);
@@ -409,7 +409,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 			do {
 				AttributeItem src = ((SectionProvider) params[i++])
 						.getSection();
-				if ((node = src.resolveElement(this.context)) == null)
+				if ((node = src.resolveContext(this.context)) == null)
 					continue;
 				this.context.enterScope();
                 applyContext(src.scopeSection);
@@ -471,7 +471,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 			// Consecutive delimiter items are chained onto the pending marker. The first of a run
 			// replaces a pending marker only if none is pending or its own marker is collapsed.
 			case 11:
-				if (node.resolveElement(this.context) != null) {
+				if (node.resolveContext(this.context) != null) {
 					if (separate)
 						this.pendingList
 						.appendMarker(((DelimiterControl) item)
@@ -490,7 +490,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 			case 13:
 			case 14:
 				ElementNode elem2;
-				if ((elem2 = node.resolveElement(this.context)) != null) {
+				if ((elem2 = node.resolveContext(this.context)) != null) {
                     /**
                      * Check for list markers, if needed
                      */
@@ -508,7 +508,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 				separate = false;
 				break;
 			default:
-				if ((elem2 = node.resolveElement(this.context)) != null) {
+				if ((elem2 = node.resolveContext(this.context)) != null) {
 					this.context.enterScope();
 					applyContext(node.scopeSection);
 					// Mode is 0 while evaluating and 2 afterwards on both branches, so a default
@@ -708,7 +708,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 	protected void closeShapeMap() throws DSMException {
 		this.context.getShapeRegistry().register(this);
 		// Clears the element that handleShape set for the last shape.
-		this.context.mapElement = null;
+		this.context.imageMapElement = null;
 	}
 
 	/**
@@ -722,7 +722,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 	public void handleShape(Shape shape, DSMElement element) throws Exception {
 		// The map element is set per shape before the targets are resolved, so getTargets sees
 		// this shape's element.
-		this.context.mapElement = ElementNode.obtain(this.context.getDsmContext(), element);
+		this.context.imageMapElement = ElementNode.obtain(this.context.getElementSet(), element);
 		Target[] targets = this.pageElement.getTargets(this.context);
 		if (targets != null)
 			applyShapeTargets(shape, targets);

@@ -63,7 +63,7 @@ public final class Namespace
   }
 
   /**
-   * A link replaces any earlier one with the same key, yet position still advances, starting at 1.
+   * A link replaces any earlier one with the same key, yet order still advances, starting at 1.
    */
   public final void addFunction(ChainLink link)
   {
@@ -71,6 +71,6 @@ public final class Namespace
       this.functions = new HashMap();
     this.functions.put(link.key, link);
 
-    link.position = (++this.nextIndex);
+    link.order = (++this.nextIndex);
   }
 }

@@ -28,7 +28,7 @@ public final class NullSection extends DelimiterControl implements SectionProvid
    {
       if (!isSkipped()) {
          super.validate();
-         bodySection.prepare();
+         bodySection.initialize();
       }
    }
 

@@ -23,15 +23,15 @@ abstract class OutputNotifier extends AttributeItem
    }
 
 
-   protected void prepare() throws GeneratorException
+   protected void initialize() throws GeneratorException
    {
-      super.prepare();
+      super.initialize();
       Section element = (Section)section;
       this.notifyType = element.getBreakType();
       String expr = element.getOutputExpr();
       // The expression must be non-null. An empty expression leaves notifyQuery null.
       if (expr.length() > 0) {
-         notifyQuery = compileExpression(expr, "at Output Notification Expression");
+         notifyQuery = compileFlexQuery(expr, "at Output Notification Expression");
       }
    }
 

@@ -33,7 +33,7 @@ public final class PageSection extends ControlGroup implements SectionProvider
          return;
       }
       super.validate();
-      section.prepare();
+      section.initialize();
       // forced is only ever set here, never cleared, and the check runs after prepare.
       if (section.isForcedBy(getControls())) {
          section.forced = true;

@@ -46,17 +46,17 @@ public final class QueryFilterNode extends ScopeElement implements ContentSource
         }
         super.validate();
 
-         resolver.resolveExpressions();
+         resolver.initialize();
 
          // Without filter text, filterQuery stays null and every item passes.
          if (StringUtils.isNotBlank(getFilterExpr())) {
-             filterQuery=resolver.compileFilter(getFilterExpr(),
+             filterQuery=resolver.compileByteQuery(getFilterExpr(),
                                             "Invalid Filter Expression");
          }
 
          // The sort expression is compiled only for mode 4, the only mode that evaluates it.
          if (getSortingMode()==4) {
-             sortQuery=resolver.compileExpression(getSortingExpr(),
+             sortQuery=resolver.compileFlexQuery(getSortingExpr(),
                                         "Invalid Sorting Expression");
          }
     }

@@ -21,7 +21,7 @@ public final class ResultContainer extends FontElement implements SectionProvide
         if(!isPrepared()) {
             super.prepare();
 
-            emptyResult.prepare();
+            emptyResult.initialize();
         }
     }
 }

@@ -152,7 +152,7 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
       if (this.depth > MAX_RECURSION_DEPTH) {
          throw new GeneratorException("Stock-section recursion depth overflow", element);
       }
-      ElementNode node1 = section.findContextElement(renderer);
+      ElementNode node1 = section.resolveContext(renderer);
       // If no context element is found, the result is false and no rule is matched.
       boolean result = node1 != null && renderer.currentState.matchRule(section, node1);
       section.notifyMode--;
@@ -186,7 +186,7 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
       if (this.depth > MAX_RECURSION_DEPTH) {
          throw new GeneratorException("Stock-section recursion depth overflow", element);
       }
-      ElementNode node1 = section.findContextElement(renderer);
+      ElementNode node1 = section.resolveContext(renderer);
 
       if (node1 != null) {
          ImageNode exprstate = renderer.createVoidState(null);
@@ -227,7 +227,7 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
       if (this.depth > MAX_RECURSION_DEPTH) {
          throw new GeneratorException("Stock-section recursion depth overflow", element);
       }
-      ElementNode node1 = section.findContextElement(renderer);
+      ElementNode node1 = section.resolveContext(renderer);
       boolean result = node1 != null && renderer.currentState.matchRuleWith(section, node1, flag);
       section.notifyMode--;
 
@@ -256,7 +256,7 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
       if (this.depth > MAX_RECURSION_DEPTH) {
          throw new GeneratorException("Stock-section recursion depth overflow", element);
       }
-      ElementNode node1 = section.findContextElement(renderer);
+      ElementNode node1 = section.resolveContext(renderer);
 
       if (node1 != null) {
          // Returns applyRule's count. currentState is reset afterwards so counting leaves no
@@ -295,7 +295,7 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
       if (this.depth > MAX_RECURSION_DEPTH) {
          throw new GeneratorException("Stock-section recursion depth overflow", element);
       }
-      ElementNode node1 = section.findContextElement(renderer);
+      ElementNode node1 = section.resolveContext(renderer);
       if (node1 != null) {
          ImageNode exprstate = renderer.createVoidState(null);
          exprstate.matched = true;

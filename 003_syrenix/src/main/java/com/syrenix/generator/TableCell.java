@@ -65,7 +65,7 @@ public final class TableCell extends OptionBase
 
    ElementNode getContext(GeneratorContext context) throws GeneratorException
    {
-      return ((SectionProvider) getHandler()).getSection().resolveNode(context);
+      return ((SectionProvider) getHandler()).getSection().resolveContext(context);
    }
 
 

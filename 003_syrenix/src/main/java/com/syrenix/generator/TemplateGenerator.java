@@ -1405,7 +1405,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
       // Each path through this method calls e.end() exactly once, including the early return.
       if (items != null) {
         output.onElement(e, items);
-        ChainLink.releaseAll(items);
+        ChainLink.markFinal(items);
 
         e.countApplied(template.getRootSection());
         output.onElementRead(e, items);

@@ -57,8 +57,8 @@ final public class TextFileElement extends IncludeTextControl implements Section
 
         super.initialize();
 
-        this.resolver.prepare();
-        this.urlExpression = this.resolver.compile(getUrlExpression(), "Invalid file URL expression");
+        this.resolver.initialize();
+        this.urlExpression = this.resolver.compileFlexQuery(getUrlExpression(), "Invalid file URL expression");
     }
 
     /**

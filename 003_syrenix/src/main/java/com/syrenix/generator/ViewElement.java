@@ -21,7 +21,7 @@ final public class ViewElement extends VerticalSpacer implements SectionProvider
     public void initialize() throws SyreNixException {
         if(!isEnabled()) {
             super.initialize();
-            this.view.prepare();
+            this.view.initialize();
         }
     }
 

@@ -64,7 +64,7 @@ public abstract class FormulaTokenizer
 		position = -1;
 	}
 
-	protected int nextToken() throws LocationException
+	protected int nextToken() throws LocationPathException
 	{
 		StringBuffer buf;
 		char c;
@@ -209,7 +209,7 @@ public abstract class FormulaTokenizer
 	 * Skips a comment starting at the current '/' character.
 	 * Returns the comment's second character, or 0 if no comment follows.
 	 */
-	private int skipComment() throws LocationException
+	private int skipComment() throws LocationPathException
 	{
 		char c;
 		char next;
@@ -256,7 +256,7 @@ public abstract class FormulaTokenizer
 		return next;
 	}
 
-	private void skipQuoted(char quote) throws LocationException
+	private void skipQuoted(char quote) throws LocationPathException
 	{
 		char c;
 		boolean inEscape;
@@ -292,7 +292,7 @@ public abstract class FormulaTokenizer
 	 * Reads from the current position until the next 
 	 * sequence-terminating character is read. 
 	 */
-	protected final String readDelimited(char start, char end) throws LocationException
+	protected final String readDelimited(char start, char end) throws LocationPathException
 	{
 		// The opening delimiter has already been read, so the text starts after it.
 		int st = position + 1;
@@ -473,7 +473,7 @@ public abstract class FormulaTokenizer
 			stripComments(source);		
 	}
 
-	protected LocationException unexpectedToken()
+	protected LocationPathException unexpectedToken()
 	{
 		// EOF is reported as an incomplete specification rather than as an unexpected token.
 		String token2 = this.token == FormulaTokenizer.ARROW_TYPE ?
@@ -493,33 +493,33 @@ public abstract class FormulaTokenizer
 		return createError(token2, 1);
 	}
 
-	protected LocationException missingToken(String token)
+	protected LocationPathException missingToken(String token)
 	{
 		return createError(
 			StringUtils.format("Missing '%1%'", token),
 			1);
 	}
 
-	protected LocationException unknownElementType(String name)
+	protected LocationPathException unknownElementType(String name)
 	{
 		return createError(
 			StringUtils.format("Unknown Element Type '%1%'", name),
 			2);
 	}
 
-	protected LocationException ambiguousElementType(String name)
+	protected LocationPathException ambiguousElementType(String name)
 	{
 		return createError(
 			StringUtils.format("Ambiguous Element Type '%1%'", name),
 			3);
 	}
 
-	protected LocationException incompleteError()
+	protected LocationPathException incompleteError()
 	{
 		return createError("Incomplete specification", 1);
 	}
 	
-	protected abstract LocationException createError(String message, int type);
+	protected abstract LocationPathException createError(String message, int type);
 
 	
 	private static class EndOfInputException extends Exception

@@ -5,7 +5,7 @@ import com.syrenix.api.SyreNixException;
 /**
  * An error thrown when a location rule is invalid.
  */
-public class LocationRuleException extends LocationException
+public class LocationRuleException extends LocationPathException
 {
 	
 	/**
@@ -39,7 +39,7 @@ public class LocationRuleException extends LocationException
 	public void appendDetails(StringBuffer buf, int indent)
 	{
 		// The details add only the location, under the "at Location Rule:" caption.
-		appendLocation(buf, indent, "at Location Rule:");
+		appendDetails(buf, indent, "at Location Rule:");
 	}
 	
 }

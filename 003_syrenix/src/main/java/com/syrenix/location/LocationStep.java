@@ -170,9 +170,9 @@ public abstract class LocationStep implements Cloneable
 	 * 
 	 * @param contentType the content type to which the step is applied.
 	 * 
-	 * @throws LocationException if this is not a valid Location Step. 
+	 * @throws LocationPathException if this is not a valid Location Step. 
 	 */
-	public abstract void validate(DocElementType contentType) throws LocationException;
+	public abstract void validate(DocElementType contentType) throws LocationPathException;
 
 	/**
 	 * Formats and returns this Location Step.

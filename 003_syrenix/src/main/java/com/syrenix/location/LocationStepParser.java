@@ -25,7 +25,7 @@ public final class LocationStepParser extends FormulaTokenizer
 	 */
 	public DocElementType[] parse(DocElementType contextType, String input, 
 			String specName, boolean and)
-		throws LocationException
+		throws LocationPathException
 	{
 		// createError reads input and specName, so both must be set before any token is read.
 		this.input = input;
@@ -108,7 +108,7 @@ public final class LocationStepParser extends FormulaTokenizer
 	}
 	
 	private void resolveElement(DocElementType context, String name)
-		throws LocationException
+		throws LocationPathException
 	{
 		DocElementType type;
 		
@@ -168,13 +168,13 @@ public final class LocationStepParser extends FormulaTokenizer
 	/**
 	 * Creates and returns an error describing a parser error.
 	 */
-	protected LocationException createError(String message, int type)
+	protected LocationPathException createError(String message, int type)
 	{
 		// Example: "Invalid <specName> specification: '<input>'", then a line break and the
 		// detail.
 		message = StringUtils.format(
 			"Invalid %1% specification: '%2%'\n%3%", specName, input, message);
-		return new LocationException(message, type);
+		return new LocationPathException(message, type);
 	}
 
 

@@ -15,7 +15,7 @@ public final class AllDocumentsElement extends XmlDsmElement
 	AllDocumentsElement(XmlDSM dsm)
 	{
 		bindDocument(dsm);
-		setType(DOCUMENTS_TYPE);
+		setType(typeTable.documentsType);
 		pooled = true;
 	}
 	
@@ -32,7 +32,7 @@ public final class AllDocumentsElement extends XmlDsmElement
 	public Enumeration getChildrenOfType(GOMElementType gomType)
 	{
 		// Only the document type has children here; every other type yields none.
-		return gomType.getDSMElementType() == DOCUMENT_TYPE ?
+		return gomType.getDSMElementType() == typeTable.documentType ?
 			dsm.documents.elements() : ArrayUtil.EMPTY_ENUMERATION;
 	}
 	
@@ -44,7 +44,7 @@ public final class AllDocumentsElement extends XmlDsmElement
 		int i = elementTypes.length;
 		while (--i >= 0)
 		{
-			if (elementTypes[i].getDSMElementType() == DOCUMENT_TYPE)
+			if (elementTypes[i].getDSMElementType() == typeTable.documentType)
 				return dsm.documents.elements();
 		}
 		return ArrayUtil.EMPTY_ENUMERATION;
@@ -57,7 +57,7 @@ public final class AllDocumentsElement extends XmlDsmElement
 	
 	public int countChildrenOfType(GOMElementType gomType)
 	{
-		return gomType.getDSMElementType() == DOCUMENT_TYPE ? dsm.documents.size() : 0;
+		return gomType.getDSMElementType() == typeTable.documentType ? dsm.documents.size() : 0;
 	}
 	
 	public int countChildrenOfTypes(GOMElementType elementTypes[])
@@ -65,7 +65,7 @@ public final class AllDocumentsElement extends XmlDsmElement
 		int i = elementTypes.length;
 		while (--i >= 0)
 		{
-			if (elementTypes[i].getDSMElementType() == DOCUMENT_TYPE)
+			if (elementTypes[i].getDSMElementType() == typeTable.documentType)
 				return dsm.documents.size();
 		}
 		return 0;

@@ -20,7 +20,7 @@ public final class DomElementNode extends XmlDocument
 	 */
 	DomElementNode(XmlDocument2 owner, Element e, String prefix, String uri)
 	{
-		init(owner, owner.dsmType.namespaceType);
+		init(owner, owner.typeTable.namespaceType);
 
 		enabled = true;
 		

@@ -279,7 +279,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 			if (domRoot == null)
 				return null;
 			XmlElementNode root = XmlElementNode.obtain();
-			root.initWithDocument(doc, domRoot);
+			root.bind(doc, domRoot);
 			return root;
 		}
 		else if (settings.defaultRootType == settings.documentType)

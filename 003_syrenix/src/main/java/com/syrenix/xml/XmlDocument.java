@@ -38,12 +38,12 @@ public class XmlDocument
 		return (doc != null) ? doc : new XmlDocument();
 	}
 
-	void init(XmlDocumentContext owner, XmlElementType rootDocType) {
+	void init(XmlDocument2 owner, XmlElementType rootDocType) {
 		bindState(owner);
 		bindType(rootDocType);
 	}
 
-	void initFromNode(XmlDocumentContext owner, XmlElementType rootDocType, Node document) {
+	void initFromNode(XmlDocument2 owner, XmlElementType rootDocType, Node document) {
 		bind(owner, document);
 		bindType(rootDocType);
 	}

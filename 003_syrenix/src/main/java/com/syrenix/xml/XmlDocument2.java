@@ -18,10 +18,10 @@ public final class XmlDocument2 extends XmlDocument {
     XmlDocument2(XmlDSM dsm, Document doc, String xmlDecl, URL url) {
         this.dsm = dsm;
         this.baseUri = url.toString();
-        init(this, doc);
-        setRootType(XmlDsmElement.defaultType);
+        bind(this, doc);
+        bindType(typeTable.documentType);
         enabled = true;
-        readOnly = true;
+        pooled = true;
 
         putAttribute("xmlDecl", xmlDecl);
 
@@ -37,7 +37,7 @@ public final class XmlDocument2 extends XmlDocument {
             filename = url.getFile().replace('/', File.separatorChar);
             putAttribute("xmlURI", new File(filename).getAbsolutePath());
         }
-        if (XmlDsmElement.namespaceAware != null) {
+        if (typeTable.namespaceType != null) {
             collectNamespaces(doc.getDocumentElement());
             putVectorAttribute("namespaces", bindings);
         }
@@ -53,7 +53,7 @@ public final class XmlDocument2 extends XmlDocument {
         Element element = xerceDoc.getElementById(elementId);
         if (element == null) return null;
         XmlElementNode ret = XmlElementNode.obtain();
-        ret.init(this, element);
+        ret.bind(this, element);
         return ret;
     }
 
@@ -149,7 +149,7 @@ public final class XmlDocument2 extends XmlDocument {
 
     void declarePrefix(Element elm, String prefix, String uri) {
         // Without namespace awareness no bindings are kept.
-        if (XmlDsmElement.namespaceAware == null) return;
+        if (typeTable.namespaceType == null) return;
 
         Vector vec = (Vector) elementBindings.get(elm);
         if (vec != null) {

@@ -735,7 +735,7 @@ public abstract class XmlDsmElement
             short code = parentNode.getNodeType();
             if (code == Node.ELEMENT_NODE) {
                 XmlElementNode resultNode = XmlElementNode.obtain();
-                resultNode.initWithElement(state, (Element) parentNode);
+                resultNode.bind(state, (Element) parentNode);
                 result = resultNode;
                 break;
             }

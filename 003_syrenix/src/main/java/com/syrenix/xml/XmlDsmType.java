@@ -155,7 +155,7 @@ public final class XmlDsmType extends AbstractDSMType
 						// nothing. CDATA and comments, by contrast, always produce a node.
 						if (text != null && text.length() > 0) {
 							node = XmlDocument.acquire();
-							node.init(docInfo, this, domNode);
+							node.initFromNode(docInfo, this, domNode);
 							node.setCurrentName(text);
 						}
 					} catch (DOMException ex) {
@@ -173,7 +173,7 @@ public final class XmlDsmType extends AbstractDSMType
 						 throws DSMException {
 					try {
 						XmlDocument node = XmlDocument.acquire();
-						node.init(docInfo, this, domNode);
+						node.initFromNode(docInfo, this, domNode);
 						String data = ((CDATASection)domNode).getData();
 						node.setCurrentName(data);
 						return node;
@@ -191,7 +191,7 @@ public final class XmlDsmType extends AbstractDSMType
 						 throws DSMException {
 					try {
 						XmlDocument node = XmlDocument.acquire();
-						node.init(docInfo, this, domNode);
+						node.initFromNode(docInfo, this, domNode);
 						String data = ((Comment)domNode).getData();
 						node.setCurrentName(data);
 						return node;
@@ -209,7 +209,7 @@ public final class XmlDsmType extends AbstractDSMType
 						 throws DSMException {
 					try {
 						XmlDocument node = XmlDocument.acquire();
-						node.init(docInfo, this, domNode);
+						node.initFromNode(docInfo, this, domNode);
 						ProcessingInstruction pi = (ProcessingInstruction)domNode;
 						// The PI data becomes the node name, and the target is stored in the
 						// attribute declared below.
@@ -230,7 +230,7 @@ public final class XmlDsmType extends AbstractDSMType
 				XmlDocument createNode(XmlDocument2 docInfo, Node domNode)
 						 throws DSMException {
 					XmlDocument node = XmlDocument.acquire();
-					node.init(docInfo, this, domNode);
+					node.initFromNode(docInfo, this, domNode);
 					DocumentType doctype = (DocumentType)domNode;
 					node.putAttribute("name", doctype.getName());
 					node.putAttribute("publicId", doctype.getPublicId());
@@ -507,7 +507,7 @@ public final class XmlDsmType extends AbstractDSMType
 				|| ArrayUtil.parseBoolean(props.getProperty(
 						"xsd.includeGlobalTypes"), false);
 		XsdSchemaLoader parser = new XsdSchemaLoader(this);
-		parser.load(schemaList, catalogList,
+		parser.loadSchemas(schemaList, catalogList,
 				includeAbstractTypes);
 		return true;
 	}

@@ -383,11 +383,11 @@ public final class XmlElementNode extends XmlDsmElement
     // prefix p, for example "xmlns:xs" gives "xs". Names such as "xmlnsx" are ignored.
     if (qname.startsWith("xmlns")) {
       if (qname.length() == 5) {
-        CatalogFileDialog.unregisterNamespace(
+        state.undeclarePrefix(
           node, StringUtils.EMPTY, attr.getValue());
       }
       else if (qname.charAt(5) == ':') {
-        CatalogFileDialog.unregisterNamespace(
+        state.undeclarePrefix(
           node, qname.substring(6),
           attr.getValue());
       }
@@ -612,11 +612,11 @@ public final class XmlElementNode extends XmlDsmElement
     // registry untouched. The prefix rules are the same as in removeAttribute.
     if (id.startsWith("xmlns")) {
       if (id.length() == 5) {
-        CatalogFileDialog.registerNamespace(
+        state.declarePrefix(
           (Element)node, StringUtils.EMPTY, urn);
       }
       else if (id.charAt(5) == ':') {
-        CatalogFileDialog.registerNamespace(
+        state.declarePrefix(
           (Element)node, id.substring(6),
           urn);
       }
@@ -644,11 +644,11 @@ public final class XmlElementNode extends XmlDsmElement
 
     if (id.startsWith("xmlns")) {
       if (id.length() == 5) {
-        CatalogFileDialog.unregisterNamespace(
+        state.undeclarePrefix(
           (Element)node, StringUtils.EMPTY, oldValue);
       }
       else if (id.charAt(5) == ':') {
-        CatalogFileDialog.unregisterNamespace(
+        state.undeclarePrefix(
           (Element)node, id.substring(6),
           oldValue);
       }

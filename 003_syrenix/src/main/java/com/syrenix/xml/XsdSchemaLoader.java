@@ -2,7 +2,7 @@ package com.syrenix.xml;
 
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.ui.ObjectPool;
-import com.syrenix.engine.StringUtil;
+import com.syrenix.ui.StringUtils;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -55,7 +55,7 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 	}
 	
 	private boolean isBuiltinType(XSTypeDefinition type) {
-		return !type.getAnonymous() && XmlPlugin.isBuiltinTypeName(type.getNamespace(), type.getName());
+		return !type.getAnonymous() && XmlPlugin.isSchemaType(type.getNamespace(), type.getName());
 	}
 	
 	/**
@@ -68,13 +68,13 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 		boolean expandTypes) throws DSMException {
 		
 		this.expandTypes = expandTypes;
-		String sList = StringUtil.join(schemaFiles, ';');
+		String sList = StringUtils.joinWithChar(schemaFiles, ';');
 		XSModel schema = null;
 		// Reset so that an error recorded by an earlier load is not reported for this one.
 		lastError = null;
 		definitions.clear();
 		// The map is cleared and passed to the builder before any schema entry is added.
-		builder.initDefinitions(definitions);
+		builder.putPseudoElements(definitions);
 		try {
 			XSImplementation impl = (XSImplementation)
 				new DOMXSImplementationSourceImpl().getDOMImplementation("XS-Loader");
@@ -97,7 +97,7 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 			// When a parser error was recorded, its message replaces the exception text.
 			String detail = (lastError != null)
 				? lastError.getMessage() : ex.toString();
-			throw new DSMException(StringUtil.format(
+			throw new DSMException(StringUtils.format(
 				"Cannot load XSD file(s) '%1%'\n%2%", sList, detail));
 		}
 		// The loader can return null without throwing; the message then falls back to the recorded
@@ -105,13 +105,13 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 		if (schema == null) {
 			String detail = (lastError != null) ? lastError.getMessage()
 				: "Unknown Error";
-			throw new DSMException(StringUtil.format(
+			throw new DSMException(StringUtils.format(
 				"Cannot load XSD file(s) '%1%'\n%2%", sList, detail));
 		}
 		try {
 			processModel(schema);
 		} catch (DSMException ex) {
-			sList = StringUtil.format("Cannot load XSD file(s) '%1%'\n%2%", sList,
+			sList = StringUtils.format("Cannot load XSD file(s) '%1%'\n%2%", sList,
 				ex.getMessage());
 			throw new DSMException(sList);
 		} finally {
@@ -206,16 +206,16 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 		StringBuffer buffer = new StringBuffer();
 		if (element.getScope() == XSConstants.SCOPE_GLOBAL) {
 			// global element definition
-			builder.appendName(buffer, element.getNamespace(), element.getName());
+			builder.appendQualified(buffer, element.getNamespace(), element.getName());
 			return buffer.toString();
 		}
 		if (expandTypes) {
 			XSTypeDefinition type = element.getTypeDefinition();
 			if (!type.getAnonymous()) {
 				// local element of a named type: the key combines element and type
-				builder.appendName(buffer, element.getNamespace(), element.getName());
+				builder.appendQualified(buffer, element.getNamespace(), element.getName());
 				buffer.append('%');
-				builder.appendName(buffer, type.getNamespace(), type.getName());
+				builder.appendQualified(buffer, type.getNamespace(), type.getName());
 				return buffer.toString();
 			}
 		}
@@ -223,7 +223,7 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 		// or inside a type definition
 		if (parentEntity.getType() == XSConstants.MODEL_GROUP_DEFINITION) {
 			// particle inside a group definition
-			builder.appendName(buffer, parentEntity.getNamespace(),
+			builder.appendQualified(buffer, parentEntity.getNamespace(),
 				'!' + parentEntity.getName());
 			buffer.append('$');
 			buffer.append(element.getName());
@@ -242,7 +242,7 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 		
 		// Registered before it is filled, so a recursive reference to the same key finds this
 		// entry instead of recursing without end.
-		QName qName = builder.createQName(element.getNamespace(), element.getName());
+		QName qName = builder.newQName(element.getNamespace(), element.getName());
 		XmlElementType entry = new XmlElementType(qName, key, false);
 		definitions.put(key, entry);
 		return entry;
@@ -252,7 +252,7 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 	private String typeKey(XSTypeDefinition type) throws DSMException {
 		// The '%' prefix keeps a type's key apart from an element with the same name.
 		StringBuffer buffer = new StringBuffer();
-		return builder.appendName(buffer, type.getNamespace(),
+		return builder.appendQualified(buffer, type.getNamespace(),
 			'%' + type.getName()).toString();
 	}
 	
@@ -262,7 +262,7 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 		
 		// Registered before filling, which stops recursion through self-referencing types. Lookups
 		// go through typeKey, so it and the full name must give the same string.
-		QName qName = builder.createQName(type.getNamespace(),
+		QName qName = builder.newQName(type.getNamespace(),
 			'%' + type.getName());
 		XmlElementType entry = new XmlElementType(qName, null, true);
 		definitions.put(entry.getFullName(), entry);
@@ -280,7 +280,7 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 		if (isBuiltinType(type)) {
 			if (category == XSTypeDefinition.SIMPLE_TYPE) {
 				fillSimpleType(entry, (XSSimpleTypeDefinition)type);
-				if (entry.getContentKind() != 1) {
+				if (entry.getKind() != 1) {
 					fillDefaultContent(entry);
 				}
 			}
@@ -295,8 +295,8 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 			// entry; with expandTypes the type has an entry of its own.
 			if (!expandTypes && !type.getAnonymous()) {
 				// heading naming the type whose annotation follows
-				entry.appendText(StringUtil.formatHtml(
-					"<u>Annotation for XSD-type<code> %1%</code></u>:", type.getName()));
+				entry.appendText(StringUtils.format(
+					"<u>Annotation for XSD-type<code> %1%</code></u>:", StringUtils.escapeHtml(type.getName())));
 			}
 			applyAnnotations(entry, annotations);
 		}
@@ -316,7 +316,7 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 					baseEntry = createTypeEntry(parentType);
 					fillTypeEntry(parentType, baseEntry, true);
 				}
-				entry.setBaseType(baseEntry, restriction ? 1 : 0);
+				entry.setParent(baseEntry, restriction ? 1 : 0);
 			} else {
 				// otherwise fill the base type into this entry
 				fillTypeEntry(parentType, entry, !restriction);
@@ -339,32 +339,32 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 					switch (complexType.getContentType()) {
 						case XSComplexTypeDefinition.CONTENTTYPE_SIMPLE:
 							fillSimpleType(entry, complexType.getSimpleType());
-							if (entry.getContentKind() != 1) {
-								builder.encapsulateTextChild(childMap);
-								builder.encapsulateSequence(childMap);
+							if (entry.getKind() != 1) {
+								builder.putCommentType(childMap);
+								builder.putPiType(childMap);
 							}
 							break;
 						case XSComplexTypeDefinition.CONTENTTYPE_ELEMENT:
-							builder.encapsulateTextChild(childMap);
-							builder.encapsulateSequence(childMap);
+							builder.putCommentType(childMap);
+							builder.putPiType(childMap);
 							walkParticle(complexType.getParticle(), complexType,
 								entry, childMap);
 							break;
 						case XSComplexTypeDefinition.CONTENTTYPE_MIXED:
-							builder.encapsulateMixedText(childMap);
-							builder.encapsulateTextChild(childMap);
-							builder.encapsulateSequence(childMap);
+							builder.putTextAndCdata(childMap);
+							builder.putCommentType(childMap);
+							builder.putPiType(childMap);
 							walkParticle(complexType.getParticle(), complexType,
 								entry, childMap);
 							break;
 					}
-					builder.encapsulateAttributes(childMap);
+					builder.putNamespaceType(childMap);
 					entry.setChildElements(childMap);
 				}
 				break;
 			case XSTypeDefinition.SIMPLE_TYPE:
 				fillSimpleType(entry, (XSSimpleTypeDefinition)type);
-				if (entry.getContentKind() != 1) {
+				if (entry.getKind() != 1) {
 					fillDefaultContent(entry);
 				}
 		}
@@ -399,7 +399,7 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 				}
 				break;
 			case XSConstants.WILDCARD:
-				builder.encapsulateAnyXml(childMap);
+				builder.putAnyElement(childMap);
 				break;
 			case XSConstants.ELEMENT_DECLARATION:
 				XSElementDeclaration element = (XSElementDeclaration) term;
@@ -442,7 +442,7 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 									elementEntry = createTypeEntry(type);
 									fillTypeEntry(type, elementEntry, true);
 								}
-								entry.setBaseType(elementEntry, 0);
+								entry.setParent(elementEntry, 0);
 							}
 							compound = applyElementAnnotations(element, elementNode);
 						} else {
@@ -497,7 +497,7 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 				elementEntry = createTypeEntry(type);
 				fillTypeEntry(type, elementEntry, true);
 			}
-			entry.setBaseType(elementEntry, 0);
+			entry.setParent(elementEntry, 0);
 		} else {
 			fillTypeEntry(type, entry, true);
 		}
@@ -537,7 +537,7 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 		
 		XSAttributeDeclaration attribute = use.getAttrDeclaration();
 		SchemaLeafType attrEntry = new SchemaLeafType(
-			builder.createQName(attribute.getNamespace(),
+			builder.newQName(attribute.getNamespace(),
 			attribute.getName()), use);
 		fillSimpleType(attrEntry, attribute.getTypeDefinition());
 		String constraint;
@@ -553,7 +553,7 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 			}
 		}
 		applyAnnotation(attrEntry, attribute.getAnnotation());
-		parentType.addAttributeEntry(attrEntry);
+		parentType.addAttribute(attrEntry);
 	}
 	
 	// strips the XML tags from the annotation text and passes the text
@@ -700,9 +700,9 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 	// fills the child map of an entry whose content is not plain data
 	private void fillDefaultContent(XmlElementType entry) {
 		HashMap childMap = entry.getChildElements();
-		builder.encapsulateTextChild(childMap);
-		builder.encapsulateSequence(childMap);
-		builder.encapsulateAttributes(childMap);
+		builder.putCommentType(childMap);
+		builder.putPiType(childMap);
+		builder.putNamespaceType(childMap);
 		entry.setChildElements(childMap);
 	}
 }

@@ -272,7 +272,7 @@ public abstract class BaseElement extends BaseElement2 {
 	 * @see com.syrenix.element.BaseElement2#createCursor()
 	 */
 	@Override
-	protected Registry createCursor() {
+	protected ValueResolver createCursor() {
 		return new BaseElementCursor(this);
 	}
 
@@ -350,7 +350,7 @@ public abstract class BaseElement extends BaseElement2 {
 	}
 
 	/** Default elements (paragraph spacing settings, border styling settings ) Registry. */
-	protected static class BaseElementCursor extends Registry {
+	protected static class BaseElementCursor extends ValueResolver {
 		/** The element that uses this cursor.*/
 		protected BaseElement element;
 
@@ -382,7 +382,7 @@ public abstract class BaseElement extends BaseElement2 {
 		//
 
 		@Override
-		public Object copyCursor(TemplateParseContext context) {
+		public Object copyFor(TemplateParseContext context) {
 			return new BaseElementCursor((BaseElement) context, this);
 		}
 

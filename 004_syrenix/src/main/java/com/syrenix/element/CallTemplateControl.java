@@ -47,7 +47,7 @@ public class CallTemplateControl extends FormulaElement
 		return 16;
 	}
 
-	public ParseNode copy()
+	public BaseElement2 copy()
 	{
 		return new CallTemplateControl(this);
 	}

@@ -7,7 +7,7 @@ import com.syrenix.a.settings.Option;
 /**
  * Abstract base class for controls that are placed in a container element.
  */
-public abstract class ChildControl extends ParseNode
+public abstract class ChildControl extends BaseElement2
 {
 	/**
 	 * The container, set by attachTo. It is null until attached, and removeFromParent,
@@ -132,7 +132,7 @@ public abstract class ChildControl extends ParseNode
 	 * Copies this ChildControl instance
 	 * @return The copied ChildControl instance
 	 */
-	public abstract ParseNode copy();
+	public abstract BaseElement2 copy();
 
 	/**
 	 * Attaches this control to a new container
@@ -196,7 +196,7 @@ public abstract class ChildControl extends ParseNode
 	 * Creates the ChildControl properties (called by the constructors)
 	 * @return The ChildControl properties Registry
 	 */
-	protected Registry createAttributes()
+	protected ValueResolver createAttributes()
 	{
 		return new ChildControlProperties(this);
 	}
@@ -298,7 +298,7 @@ public abstract class ChildControl extends ParseNode
 	{
 	}
 
-	protected static class ChildControlProperties extends Registry
+	protected static class ChildControlProperties extends ValueResolver
 	{
 		protected ChildControl control;
 
@@ -403,14 +403,14 @@ public abstract class ChildControl extends ParseNode
 		 *        are to be returned
 		 * @return The matching indices for the passed Option instance
 		 */
-		public int[] getMatchingIndices(Option option)
+		public int[] getItemLinks(Option option)
 		{
 			// For this key every type for the child count is a match, not just the first one that
 			// getSourceValue reports.
 			if(option.getKey() == 1946157056)
 				return control.getTypes(control.getChildCount());
 			else
-				return super.getMatchingIndices(option);
+				return super.getItemLinks(option);
 		}
 	}
 }

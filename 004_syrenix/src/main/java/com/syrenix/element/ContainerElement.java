@@ -2,7 +2,7 @@ package com.syrenix.element;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.types.TargetType;
+import com.syrenix.dsmtype.ElementType;
 import com.syrenix.ui.ObjectList;
 
 import java.io.IOException;
@@ -52,7 +52,7 @@ public class ContainerElement extends NestedElement {
         return new ContainerElement(parser, this);
     }
 
-    public boolean matchesAll(TargetType type) {
+    public boolean matchesAll(ElementType type) {
         Object[] elements = children.getElements();
         int length = children.size();
 

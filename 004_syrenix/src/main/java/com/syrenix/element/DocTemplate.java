@@ -32,7 +32,7 @@ import java.util.Enumeration;
 * A root class in the template's hierarchy.
 */
 
-public final class DocTemplate implements Template, ElementBase,
+public final class DocTemplate implements Template, SectionType,
                                           TemplateParseContext, StyleSource
 {
    private int type = 0;
@@ -887,6 +887,7 @@ public final class DocTemplate implements Template, ElementBase,
 
 
    public int getTypeId() {return 0;}
+   public String getKey() {return TYPE_NAMES[getTypeId()];}
    public String toString() {
       return com.syrenix.ui.StringUtils.format(
          "%1%:  [%2%]", TemplateConstants.TEMPLATE_TYPE_LABELS[type], filePath);
@@ -897,7 +898,7 @@ public final class DocTemplate implements Template, ElementBase,
    public String getLabel() {return null;}
    public boolean isSkippable() {return false;}
    public void setSkippable(boolean state) {}
-   public ElementBase getParent2() {return null;}
+   public SectionType getParent2() {return null;}
 
    /**
     * Children are listed as header, the root section's children, then footer.
@@ -915,7 +916,7 @@ public final class DocTemplate implements Template, ElementBase,
     * A match on the header or footer also detaches it; later calls to getPageHeader or
     * getPageFooter return it again.
     */
-   public boolean contains(ElementBase obj)
+   public boolean contains(SectionType obj)
    {
       if (obj==null) return false;
       if (pageHeader==obj) {detachPageHeader(); return true;}

@@ -82,7 +82,7 @@ public class ImageControl extends BaseElement {
     * {@inheritDoc}
     * @see BaseElement#createCursor()
     */
-   protected Registry createCursor() {
+   protected ValueResolver createCursor() {
       // Called from the BaseElement constructor before this class's fields are initialized, so it
       // only passes the reference and reads no field.
       return new ImageControlCursor(this);
@@ -514,7 +514,7 @@ public class ImageControl extends BaseElement {
        * @see com.syrenix.element.BaseElement.BaseElementCursor#copyCursor(TemplateParseContext)
        */
       @Override
-      public Object copyCursor(TemplateParseContext context) {
+      public Object copyFor(TemplateParseContext context) {
          // context must be the BaseElement that owns the copy; anything else throws
          // ClassCastException.
          return new ImageControlCursor((BaseElement) context, this);

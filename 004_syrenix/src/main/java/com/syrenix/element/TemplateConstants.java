@@ -174,6 +174,31 @@ public interface TemplateConstants
     "pass-current-model", "init-new-model"
   };
 
+  /**
+   * Keywords of OUTPUT_TYPE in the template file, indexed by the output type of a template call:
+   * 0 writes a separate document, 1 goes into the calling document. They are the names the
+   * generator gives these output types (its "type" property).
+   */
+  String[] OUTPUT_TYPES =
+  {
+    "document", "included"
+  };
+
+  /**
+   * Names of the output types, indexed by output type as OUTPUT_TYPES is.
+   */
+  String[] typeNames = OUTPUT_TYPES;
+
+  /**
+   * Keywords of BREAK_PARENT_BLOCK, indexed by the break level of a section: 0 does not break
+   * (and is not written), 1 breaks the parent block once the section has run, 2 only once the
+   * section has produced output.
+   */
+  String[] BREAK_PARENT_BLOCK_NAMES =
+  {
+    "never", "always", "if-output"
+  };
+
   // Sorting types of element collections
   int SORT_NONE        = 0;
   /**

@@ -40,7 +40,6 @@ final class CompositeNode extends Expression {
 		return type;
 	}
 
-	@Override
 	Expression simplify(ExecutionContext ctx, boolean inStatementContext) throws FlexQueryException {
 		Expression n = operands[0];
 		// Only a return in the final expression is unwrapped. A node with one operand is replaced

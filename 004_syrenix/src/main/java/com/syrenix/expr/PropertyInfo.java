@@ -72,24 +72,20 @@ public final class PropertyInfo extends FunctionDescriptor implements Comparable
 		return info.function;
 	}
 
-	@Override
 	public Class getType() {
 		return info.type;
 	}
 
 	// True when the property can be assigned
-	@Override
 	public boolean isReadonly() {
 		return (info.flags & 0x10) != 0;
 	}
 
-	@Override
 	public boolean isStaticMember() {
 		// Bit 1 of the flags marks a static member.
 		return (info.flags & 1) != 0;
 	}
 
-	@Override
 	public Class getDeclaringType() {
 		return ownerType;
 	}

@@ -619,7 +619,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
     }
 
     public void paint(Shape clip, DSMElement element) throws Exception {
-        frame.imageMapElement = ElementNode.create(frame.getContextElement(), element);
+        frame.imageMapElement = ElementNode.create(frame.getDocumentContext(), element);
 
         Target[] source = source2.getChildren(frame);
 

@@ -139,7 +139,7 @@ extends ContextElementBase
 				if (result != null) {
 					AbstractElementGenerator fe = (AbstractElementGenerator) query.layoutNode;
 
-					i = fe.flushPendingOutput();
+					i = fe.flushPending();
 					fe.drawRuns(result, false);
 
 					int result2 = condition.countMatches(query);
@@ -197,7 +197,7 @@ extends ContextElementBase
 
 						// Deferred rendering is flushed only when text was measured.
 						if (i != 0) {
-							ElementImageGenerator generator = owner.outputTarget;
+							ElementImageGenerator generator = context.outputTarget;
 							if (generator.deferring) {
 								generator.deferredRenderer.flush();
 							}

@@ -380,18 +380,18 @@ public abstract class BaseOutputFormat
   createPageStyle();
 
   protected abstract AbstractElementGenerator
-  createElementGenerator();
+  createSectionFactory();
 
-  protected abstract FlowGenerator
-  createFlowGenerator();
+  protected abstract GroupLayoutNode
+  createFontSet();
 
-  protected abstract TableGenerator
-  createTableGenerator();
+  protected abstract ConditionalNode
+  createLinkSet();
 
   protected AbstractElementGenerator
   createNestedElementGenerator()
   {
-    return createElementGenerator();
+    return createSectionFactory();
   }
 
   /* =======================================

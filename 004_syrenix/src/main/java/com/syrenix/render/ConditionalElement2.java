@@ -47,13 +47,13 @@ public final class ConditionalElement2 extends Section implements Sectioned, Sel
    {
       // With rules present and the generator flag set, output is flushed and runs are drawn around
       // counting; the result ORs the flush type with the count bits.
-      if (condition3.rules != null && sys.generator.flagSet)
+      if (condition3.rules != null && sys.layoutNode.flagSet)
       {
          Target[] anchors = condition3.collectRules(sys);
          if (anchors != null)
          {
-           AbstractElementGenerator generator = (AbstractElementGenerator) sys.generator;
-           int type = generator.flushPendingOutput();
+           AbstractElementGenerator generator = (AbstractElementGenerator) sys.layoutNode;
+           int type = generator.flushPending();
            generator.drawRuns(anchors, false);
            type |= ((SectionContext) getContent()).processCount(sys);
            generator.drawRunsFlat(anchors);

@@ -56,7 +56,7 @@ extends LayoutNode
 		hasStarted = false;
 		pendingElement = null;
 
-		docContext.nodePool.recycle(this);
+		docContext.fonts.recycle(this);
 	}
 
 

@@ -130,7 +130,7 @@ public final class ElementCollector extends ForEachNode
             if (sortMode != 1) { // sorting by key
                 sorter = getSortingKey();
                 if (sorter != null) {
-                    sorter.configure(context.template, getTarget(), this, true);
+                    sorter.resolve(context.template, getTarget(), this, true);
                 }
             }
             if (StringUtils.isNotBlank(getSortingCond())) {
@@ -426,7 +426,7 @@ public final class ElementCollector extends ForEachNode
                 for (int i = 0; i < size; i++) {
                     item = (ElementNode) list[i];
                     hasItem = queryCtx.advanceItem(item, hasItem);
-                    key = sorter.computeKey(queryCtx, this);
+                    key = sorter.evaluate(queryCtx, this);
                     // Elements whose key is null are left out of the key map passed to sortList.
                     if (key != null) {
                         keys.put(item, key);

@@ -309,7 +309,7 @@ public class ElementImageGenerator
       } 
 
       if (type.getDefaultLength() == 1) { 
-        currentImage.addMacro(type.getOptions()); 
+        currentImage.addMacroId(type.getOptions()); 
       } 
 
       currentImage.used = format.skipHeader; 
@@ -344,7 +344,7 @@ public class ElementImageGenerator
         } 
         if (parentElement.dsmType != type && 
             parentElement.dsmType.getDefaultLength() == 1) { 
-          currentImage.addMacro(parentElement.dsmType.getOptions()); 
+          currentImage.addMacroId(parentElement.dsmType.getOptions()); 
         } 
         template = parentElement.template;
       } 
@@ -353,7 +353,7 @@ public class ElementImageGenerator
       session.registerPage(currentImage, template); 
 
       if (type != element.dsmType && type.getDefaultLength() == 1) { 
-        currentImage.addMacro(type.getOptions()); 
+        currentImage.addMacroId(type.getOptions()); 
       } 
 
       if (thisElement.loadResult == 3) { 
@@ -964,7 +964,7 @@ public class ElementImageGenerator
             }
 
             file = new FileAttachment();
-            file.sourceName = source; 
+            file.name = source; 
 
           } catch (Throwable error) { 
             throw new GeneratorException("Error when saving image file:", error);
@@ -973,7 +973,7 @@ public class ElementImageGenerator
           // An image the loader cannot supply gives a pathless attachment that keeps the source
           // name. It is cached like a saved one.
           file = new FileAttachment();
-          file.sourceName = source; 
+          file.name = source; 
         } 
 
         file.attachFile(currentElement.queryContext);
@@ -1038,7 +1038,7 @@ public class ElementImageGenerator
         // created and cached under the source name.
         file = new FileSource(imageFile, true, 5); 
         
-        file.sourceName = source;
+        file.name = source;
         file.attachSource(currentElement.queryContext);
         session.cacheI.put(source, file);
       } 
@@ -1109,7 +1109,7 @@ public class ElementImageGenerator
           } 
           // With keepLinks the URL itself is kept as the source name, otherwise the local path of
           // its file part.
-          file.sourceName = (keepLinks)? urlString
+          file.name = (keepLinks)? urlString
               : new File(url.getFile()).getAbsolutePath(); 
           file.attachFile(currentElement.queryContext);
           session.cacheK.put(urlString, file);
@@ -1162,7 +1162,7 @@ public class ElementImageGenerator
             }
             file = new FileSource(); 
           }
-          file.sourceName = new File(url.getFile()).getAbsolutePath(); 
+          file.name = new File(url.getFile()).getAbsolutePath(); 
 
         } else if (isCompundFile) { 
           InputStream input = null; 
@@ -1188,11 +1188,11 @@ public class ElementImageGenerator
             } 
             file = new FileSource(); 
           }
-          file.sourceName = url.toString(); 
+          file.name = url.toString(); 
 
         } else { /* Use live URL: */ 
           file = new FileSource(url, imageType); 
-          file.sourceName = new File(url.getFile()).getAbsolutePath(); 
+          file.name = new File(url.getFile()).getAbsolutePath(); 
         } 
 
         file.attachSource(currentElement.queryContext);
@@ -1255,7 +1255,7 @@ public class ElementImageGenerator
         }
 
         file = new FileAttachment(fileName);
-        file.attachSize(currentElement.queryContext, actualWidth, actualHeight); 
+        file.setSize(currentElement.queryContext, actualWidth, actualHeight); 
 
         // A failed save is not cached, so a later call tries again.
         if (fileName != null) {
@@ -1587,12 +1587,12 @@ public class ElementImageGenerator
       if (canRender) {
         // Pending text is flushed only if it matches the query at phase 0. The phase ends at 2
         // either way.
-        if (basicGen.hasPending()) { /* There is pending text. */
+        if (basicGen.hasPendingStyle()) { /* There is pending text. */
           QueryContext basicContext = basicGen.frame; 
           basicContext.mode = 0;
           if (query.matches(basicContext, basicContext.getElementNode())) {
             basicContext.mode = 2;
-            basicGen.flushPendingOutput(); 
+            basicGen.flushPending(); 
           } else { 
             basicContext.mode = 2;
           } 
@@ -1652,7 +1652,7 @@ public class ElementImageGenerator
         Target tempSection = sections[i]; 
         if (tempSection.getKind() == 0) { 
           SectionWrapper imageSection = (SectionWrapper) tempSection; 
-          if (imageSection.content.sourceFile == currentImage) { 
+          if (imageSection.generator.file == currentImage) { 
             return imageSection; 
           } 
         } 

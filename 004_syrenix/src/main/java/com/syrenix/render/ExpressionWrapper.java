@@ -31,7 +31,7 @@ extends OutputNotifyNode
 
 			// Every exit from this branch leaves the scope and resets the created node, including
 			// the early output-index return.
-			LayoutNode action = createOutput(query, a);
+			LayoutNode action = createNode(query, a);
 			query.enterScope();
 			query.setCurrentNode(action);
 
@@ -109,7 +109,7 @@ extends OutputNotifyNode
 		int outputType = getOrderKind();
 		if (outputType != a.getType() && a.accepts(outputType)) {
 
-			LayoutNode action = createOutput(query, a);
+			LayoutNode action = createNode(query, a);
 			query.enterScope();
 			query.setCurrentNode(action);
 			action.beginPass();
@@ -162,7 +162,7 @@ extends OutputNotifyNode
 		int outputType = getOrderKind();
 		if (outputType != a.getType() && a.accepts(outputType)) {
 
-			LayoutNode action = createOutput(query, a);
+			LayoutNode action = createNode(query, a);
 			query.enterScope();
 			query.setCurrentNode(action);
 

@@ -243,7 +243,7 @@ public class GeneratorTarget implements GOMHyperTarget, Comparable {
                     }
                })
           };
-          mgr.addProperties(TemplateConstants.gomContextClasses, GOMHyperTarget.CLASS, fdefs);
+          mgr.declare(TemplateConstants.gomContextClasses, GOMHyperTarget.CLASS, fdefs);
      }
 
 }

@@ -114,7 +114,7 @@ public final class GroupedField extends ItemIterator {
 
 	public Object getValue() throws GeneratorException {
 		try {
-			return getElement().getFullValue(valueContext);
+			return getElement().getFullValue(context);
 		} catch (DSMException ex) {
 			throw new GeneratorException(ex);
 		}

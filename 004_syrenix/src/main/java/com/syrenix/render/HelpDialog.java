@@ -78,7 +78,7 @@ class HelpDialog extends com.syrenix.inspector.PropertyDialog {
     // Relative links in the description HTML resolve against this URL, which getBaseUrl returns.
     resBase = com.syrenix.ui.FileUtils.getResourceUrl(
          getClass(), "/com/syrenix/resources/generator.properties");
-    initContent(gen.params, bf, new String[] { txt[I_TITLE_IDX], "*." });
+    initContent(gen.writer, bf, new String[] { txt[I_TITLE_IDX], "*." });
 
     // If the button factory has no text for the key, the second entry is used as the default.
     String title = bf.getTextOrDefault(txt[I_BODY_IDX], txt[I_LINK_IDX]);
@@ -111,7 +111,7 @@ class HelpDialog extends com.syrenix.inspector.PropertyDialog {
     document.setAllExpanded(true);
     document.setCaption(txt[I_FROM_OUTPUT]);
     // The rows are filled before the source is set.
-    owner.populate(document);
+    owner.configure(document);
     document.setSource(owner);
   }
   //-----------

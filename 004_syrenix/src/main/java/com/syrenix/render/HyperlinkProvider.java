@@ -16,14 +16,19 @@ public interface HyperlinkProvider
 		"at Hyperlink Title Expression";
 
 
-	public abstract void render(AbstractGenerator og, Renderable e)
+	public abstract void init(AbstractGenerator og, Renderable e)
 		throws GeneratorException;
 
 
-	public abstract Target resolveTarget(QueryContext query,
+	public abstract Target resolve(QueryContext query,
 		boolean isOutDocRef) throws GeneratorException;
 
 
 	public abstract String getTitle();
+
+	/**
+	 * The fixed name of the frame the link targets, or null.
+	 */
+	public abstract String getFrameName();
 
 }

@@ -245,7 +245,7 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
                         // The title is trimmed, and a blank one leaves the target's own title.
                         String title = sys.evaluateString(titleQuery).trim();
                         if (title.length() > 0)
-                           targetMacro.title = title;
+                           targetMacro.label = title;
                      }
                      catch(FlexQueryException fex)
                      {
@@ -265,8 +265,8 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
                         
                         if (name.length() > 0)
                         {
-                           targetMacro.frameName = name;
-                           targetMacro.frameIndex = targetFrameIndex;
+                           targetMacro.target = name;
+                           targetMacro.visited = targetFrameIndex;
                         }
                      }
                      catch(FlexQueryException fex)

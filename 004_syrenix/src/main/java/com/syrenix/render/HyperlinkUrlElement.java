@@ -92,6 +92,18 @@ public final class HyperlinkUrlElement extends UrlLinkElement implements Hyperli
 		return targetFrame;
 	} // getTargetFrame()
 
+	public String getFrameName() {
+		return getTargetFrame();
+	}
+
+	public void init(AbstractGenerator context, Renderable baseElement) throws GeneratorException {
+		initialize(context, baseElement);
+	}
+
+	public Target resolve(QueryContext queryCtx, boolean ignoreFlag) throws GeneratorException {
+		return evaluate(queryCtx, ignoreFlag);
+	}
+
 	/**
 	 * Evaluates the queries of the hyperlink.
 	 */
@@ -157,7 +169,7 @@ public final class HyperlinkUrlElement extends UrlLinkElement implements Hyperli
 				}
 				// A title that is blank after trimming is not set.
 				if (title.length() > 0) {
-					text.title = title;
+					text.label = title;
 				}
 			}
 
@@ -170,8 +182,8 @@ public final class HyperlinkUrlElement extends UrlLinkElement implements Hyperli
 					throw FunctionRegistry.wrapException(ffe, this, "at Hyperlink Targeted Frame Name Expression");
 				}
 				if (frameName.length() > 0) {
-					text.frameName = frameName;
-					text.frameTarget = this.frameTarget;
+					text.target = frameName;
+					text.visited = this.frameTarget;
 				}
 			}
 		}

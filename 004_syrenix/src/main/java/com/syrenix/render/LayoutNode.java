@@ -89,6 +89,25 @@ public abstract class LayoutNode extends DataBinding {
 		width = (value > 0) ? value : 0;
 	}
 
+	/**
+	 * The width set on this node itself; 0 when it inherits. setBaseWidth puts such a value back.
+	 */
+	final float getBaseWidth() {
+		return width;
+	}
+
+	final void setBaseWidth(float value) {
+		width = value;
+	}
+
+	/**
+	 * Widens the node by a line-width allowance, starting from the width in effect (own or
+	 * inherited).
+	 */
+	final void addWidth(float allowance) {
+		width = getWidth() + allowance;
+	}
+
 	protected Margins getPendingList() {
 		if (pendingList == null) {
 			pendingList = new Margins();

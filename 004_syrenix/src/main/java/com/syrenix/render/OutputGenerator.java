@@ -334,7 +334,7 @@ public final class OutputGenerator implements HyperlinkHolder {
                     }
 
                     try {
-                         wrapper = session.openDsm(params != null ? params : ArrayUtil.EMPTY_ARRAY);
+                         wrapper = session.createDsmWrapper(params != null ? params : ArrayUtil.EMPTY_ARRAY);
                     } catch (DSMException e) {
                          throw new GeneratorException(e, element);
                     }
@@ -488,7 +488,7 @@ public final class OutputGenerator implements HyperlinkHolder {
                               // otherwise the call always counts as done.
                               if (settings.isSuppressEmptyFile() && session.isMultiFile) {
                                    result = session.generateNamedFileChecked(outputDir, fname, assocDir, input_path, true);
-                                   if (!result) outputSession.discardFile(session.outputTarget.resolveOutputFile());
+                                   if (!result) outputSession.removePage(session.outputTarget.resolveOutputFile());
                               }
                               else {
                                    session.generateNamedFileChecked(outputDir, fname, assocDir, input_path, false);

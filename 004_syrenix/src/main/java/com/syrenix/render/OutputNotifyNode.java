@@ -108,17 +108,17 @@ abstract class OutputNotifyNode extends ElementQueryBase {
             ig.onBegin();
         }
 
-        // expansionState is 0 while canProcess runs and 2 afterwards, whatever it returns. reset()
+        // mode is 0 while applyRule runs and 2 afterwards, whatever it returns. reset()
         // runs in both cases. A refusal leaves ret at 0.
         if (ea != null && getOrderKind() == 3) {
             AbstractElementGenerator ag = qc.findGenerator(ea);
             qc.mode = 0;
-            if (ag.canProcess(this, context)) {
+            if (ag.applyRule(this, context)) {
                 qc.mode = 2;
                 ea.setControl(element);
                 ea.beginProcessing();
                 ag.onEnd();
-                ret = ag.render(this, context);
+                ret = ag.applyRuleResult(this, context);
                 ag.finish();
                 ea.endProcessing();
             }

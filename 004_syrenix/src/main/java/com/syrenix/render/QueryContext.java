@@ -1963,7 +1963,7 @@ class QueryContext extends VariableMap
         throws LocationPathException
     {
         LocationPath[] paths =
-            documentContext.outputSettings.compilePaths(baseType, text);
+            documentContext.outputSettings.resolveChildren(baseType, text);
         LocationPath.evaluateAll(paths, executionContext);
         return paths;
     }
@@ -2628,7 +2628,7 @@ class QueryContext extends VariableMap
             (ElementIndex)documentContext.elementCache.get(id);
         if (index != null) {
             // The index is released before it leaves the cache.
-            index.release();
+            index.reset();
             documentContext.elementCache.remove(id);
             return true;
         }
@@ -2671,7 +2671,7 @@ class QueryContext extends VariableMap
             elementGenerator = (AbstractElementGenerator)
                 outputFormat.links.acquire();
             if (elementGenerator == null)
-                elementGenerator = outputFormat.getSectionFactory();
+                elementGenerator = outputFormat.createNestedElementGenerator();
         }
         else {
             elementGenerator = (AbstractElementGenerator)
@@ -2839,7 +2839,7 @@ class QueryContext extends VariableMap
                                                 sectionRef);
             throw new SyreNixException(message);
         }
-        return StockSectionImpl.forControl(control);
+        return StockSectionImpl.create(control);
     }
 
 
@@ -3027,7 +3027,7 @@ class QueryContext extends VariableMap
     }
 
 
-    public GOMSectionBlock getSectionBlock()
+    public SectionBlock getSectionBlock()
     {
         return sectionBlock;
     }
@@ -3469,9 +3469,13 @@ class QueryContext extends VariableMap
     }
 
 
+    /**
+     * Switches to node in a scope of its own, as pushElement(); true when the caller must close
+     * that scope with exitScope().
+     */
     public boolean enterElement(ElementNode node)
     {
-        return switchElement(node, true);
+        return switchElement(node);
     }
 
 
@@ -3544,9 +3548,12 @@ class QueryContext extends VariableMap
     }
 
 
-    public DocAttribute getCurrentItem()
+    /**
+     * The item being processed: the current context element.
+     */
+    public ElementNode getCurrentItem()
     {
-        return currentResult();
+        return getCurrentElement();
     }
 
 

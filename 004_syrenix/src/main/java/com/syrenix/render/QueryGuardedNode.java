@@ -32,7 +32,7 @@ class QueryGuardedNode extends OutputNotifyNode {
 
     protected void prepare() throws GeneratorException {
         super.prepare();
-        DocTemplate t = owner.template;
+        DocTemplate t = context.template;
         primaryArg = context3.getBody();
         firstArg = context3.peekHeader();
         secondArg = context3.peekFooter();

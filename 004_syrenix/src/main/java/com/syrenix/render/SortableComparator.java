@@ -69,7 +69,7 @@ implements Cloneable, Comparator
 	public abstract ElementGroup getResult();
 
 
-	public abstract void generate(DocTemplate a, ElementType b, TemplateRef c, boolean flag)
+	public abstract void resolve(DocTemplate a, ElementType b, TemplateRef c, boolean flag)
 	throws GeneratorException;
 
 

@@ -69,6 +69,15 @@ public final class StockSectionImpl
   }
 
 
+  /**
+   * The pooled stock-section call of the given control; the same as create().
+   */
+  public static StockSectionImpl forControl( BaseControl element )
+  {
+    return create( element );
+  }
+
+
   void resetState()
   {
       // Releases the held context element and clears the per-call state, so a pooled instance

@@ -60,7 +60,7 @@ public class TableLayout extends DataBinding {
       createRows((SectionContext)
           ((Section) source).getContent());
     }
-    computeColumns(generator.outputFormat, generator.lengthUnit);
+    computeColumns(generator.outputFormat, generator.queryContext);
   }
 
   /**

@@ -3,7 +3,7 @@ package com.syrenix.dsm;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.ui.ArrayEnumeration;
 import com.syrenix.ui.IntHashMap;
-import com.syrenix.generator.ElementContext2;
+import com.syrenix.render.ElementNode;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -238,7 +238,7 @@ public final class CompositeElementType extends Element {
     }
 
     @Override
-    boolean matches(ElementContext2 ctx) throws DSMException {
+    boolean matches(ElementNode ctx) throws DSMException {
         for (int i=members.length; --i >= 0; ) {
             Element t = members[i];
             if (t.matches(ctx))
@@ -249,7 +249,7 @@ public final class CompositeElementType extends Element {
 
 
     @Override
-    public Element resolveFor(ElementContext2 ctx) throws DSMException {
+    public Element resolveFor(ElementNode ctx) throws DSMException {
         for (int i=members.length; --i >= 0; ) {
             Element t = members[i];
             if (t.matches(ctx))

@@ -10,7 +10,7 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.generator.ElementContext2;
+import com.syrenix.render.ElementNode;
 import com.syrenix.resolver.ElementTypeResolver;
 import com.syrenix.resolver.ExpressionResolver;
 import com.syrenix.resolver.ExpressionResult;
@@ -299,7 +299,7 @@ public final class ElementRegistry {
      * Moves to a narrower type that still matches, restarting the scan after each step. Stops at
      * an exact type, or when a full pass finds nothing narrower.
      */
-    private Element narrowType(ElementContext2 ctx, Element candidate) throws DSMException {
+    private Element narrowType(ElementNode ctx, Element candidate) throws DSMException {
         for(;;) {
             int i = 0;
             for (; i < typeCount; i++) {
@@ -319,7 +319,7 @@ public final class ElementRegistry {
      * Null and non-matching candidates are skipped, and the first match wins. If none matches, the
      * type is resolved from the context alone.
      */
-    public Element resolveFromCandidates(ElementContext2 ctx, Element[] candidates) throws DSMException {
+    public Element resolveFromCandidates(ElementNode ctx, Element[] candidates) throws DSMException {
         if (candidates != null) {
             int i = 0;
             while(i < candidates.length) {
@@ -335,7 +335,7 @@ public final class ElementRegistry {
     /**
      * Names that are not global names are skipped.
      */
-    public Element resolveFromNames(ElementContext2 ctx, Vector names) throws DSMException {
+    public Element resolveFromNames(ElementNode ctx, Vector names) throws DSMException {
         if (names != null) {
             int i = 0, length = names.size();
             while (i < length) {
@@ -352,7 +352,7 @@ public final class ElementRegistry {
     /**
      * An empty name is treated like null.
      */
-    public Element resolveByName(ElementContext2 ctx, String name) throws DSMException {
+    public Element resolveByName(ElementNode ctx, String name) throws DSMException {
         if (name != null && name.length() > 0) {
             Element candidate = (Element)typesByGlobalName.get(name);
             if (candidate != null && candidate.matches(ctx)) {
@@ -362,7 +362,7 @@ public final class ElementRegistry {
         return resolveForContext(ctx);
     }
     
-    public Element resolveForContext(ElementContext2 ctx) throws DSMException {
+    public Element resolveForContext(ElementNode ctx) throws DSMException {
         DSMElementType dsmt = ctx.getElementType();
         // The context's own type is used without a matches check.
         if (dsmt != null) {   // Element type given by the context

@@ -196,7 +196,7 @@ public abstract class AbstractBlockHandler extends LayoutNode {
                         this.renderItem(runs[i]);
                     }
                     if (entered) {
-                        this.frame.restore();
+                        this.frame.exitScope();
                     }
                 }
                 // Each matching filter node replaces exitTarget, so the last matching filter's
@@ -281,7 +281,7 @@ public abstract class AbstractBlockHandler extends LayoutNode {
             }
         }
         if (entered) {
-            this.frame.restore();
+            this.frame.exitScope();
         }
         return found;
     }
@@ -376,7 +376,7 @@ public abstract class AbstractBlockHandler extends LayoutNode {
                 this.finishGroup();
                 this.currentElement = null;
                 if (entered) {
-                    this.frame.restore();
+                    this.frame.exitScope();
                 }
                 return;
             }
@@ -392,7 +392,7 @@ public abstract class AbstractBlockHandler extends LayoutNode {
         final BodyRef body = ((BodyHolder)elementRun.getParent()).getBody();
         final ElementNode target = body.resolveTarget(this.frame);
         if (target != null) {
-            final AbstractEvaluator evaluator = this.frame.obtainEvaluator(this);
+            final AbstractEvaluator evaluator = this.frame.createAction(this);
             final int type = body.getElementType();
             switch (type) {
                 case 2: {
@@ -401,7 +401,7 @@ public abstract class AbstractBlockHandler extends LayoutNode {
                 }
                 case 3:
                 case 20: {
-                    final AbstractElementGenerator textElement = this.frame.obtainTextElement(evaluator);
+                    final AbstractElementGenerator textElement = this.frame.acquireGenerator(evaluator);
                     found = textElement.hasContent(body, target);
                     textElement.reset();
                     break;
@@ -428,7 +428,7 @@ public abstract class AbstractBlockHandler extends LayoutNode {
         final ElementNode target = body.resolveTarget(this.frame);
         if (target != null) {
             this.setElement(elementRun.getParent());
-            final AbstractEvaluator evaluator = this.frame.obtainEvaluator(this);
+            final AbstractEvaluator evaluator = this.frame.createAction(this);
             evaluator.startEvaluation();
             final int type = body.getElementType();
             switch (type) {
@@ -440,9 +440,9 @@ public abstract class AbstractBlockHandler extends LayoutNode {
                 case 20: {
                     // The evaluator becomes the current context while the text element runs, and
                     // the previous context is restored afterwards.
-                    this.frame.save();
-                    this.frame.setCurrent(evaluator);
-                    final AbstractElementGenerator textElement = this.frame.obtainTextElement(evaluator);
+                    this.frame.enterScope();
+                    this.frame.setCurrentNode(evaluator);
+                    final AbstractElementGenerator textElement = this.frame.acquireGenerator(evaluator);
                     this.frame.phase = 0;
                     if (textElement.hasContent(body, target)) {
                         this.frame.phase = 1;
@@ -455,7 +455,7 @@ public abstract class AbstractBlockHandler extends LayoutNode {
                         this.frame.phase = 1;
                     }
                     textElement.reset();
-                    this.frame.restore();
+                    this.frame.exitScope();
                     break;
                 }
                 case 4:
@@ -479,7 +479,7 @@ public abstract class AbstractBlockHandler extends LayoutNode {
         this.setElement(run.getParent());
         this.onItemStart(run, value);
         final BodyRef body = ((BodyHolder)run.getParent()).getBody();
-        final AbstractEvaluator evaluator = this.frame.obtainEvaluator(this);
+        final AbstractEvaluator evaluator = this.frame.createAction(this);
         evaluator.setScale(this.getScale());
         evaluator.startRendering();
         final int type = body.getElementType();
@@ -490,9 +490,9 @@ public abstract class AbstractBlockHandler extends LayoutNode {
             }
             case 3:
             case 20: {
-                this.frame.save();
-                this.frame.setCurrent(evaluator);
-                final AbstractElementGenerator textElement = this.frame.obtainTextElement(evaluator);
+                this.frame.enterScope();
+                this.frame.setCurrentNode(evaluator);
+                final AbstractElementGenerator textElement = this.frame.acquireGenerator(evaluator);
                 this.frame.phase = 0;
                 if (textElement.hasContent(body, element)) {
                     this.frame.phase = 2;
@@ -507,7 +507,7 @@ public abstract class AbstractBlockHandler extends LayoutNode {
                     this.frame.phase = 2;
                 }
                 textElement.reset();
-                this.frame.restore();
+                this.frame.exitScope();
                 break;
             }
             case 4:

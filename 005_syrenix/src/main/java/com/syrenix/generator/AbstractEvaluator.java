@@ -70,7 +70,7 @@ public abstract class AbstractEvaluator extends LayoutNode
         // Type 3 items go through a pooled text element, which is released once the item is
         // evaluated.
         if (children.getType() == 3) {
-            AbstractElementGenerator dTE = frame.obtainTextElement(this);
+            AbstractElementGenerator dTE = frame.acquireGenerator(this);
             result = dTE.evaluateItem(children, repEnvelope);
             dTE.release();
         }
@@ -89,7 +89,7 @@ public abstract class AbstractEvaluator extends LayoutNode
         boolean result;
 
         if (children.getType() == 3) {
-            AbstractElementGenerator dTE = frame.obtainTextElement(this);
+            AbstractElementGenerator dTE = frame.acquireGenerator(this);
             OutputState state = frame.getState();
             // The position is saved so that a failed evaluation leaves no advance behind. Type 3
             // items are always evaluated in evaluate-only mode, whatever evaluateOnly says.
@@ -133,7 +133,7 @@ public abstract class AbstractEvaluator extends LayoutNode
             switch (child.getNodeType()) {
 
                 case 6: {
-                    AbstractElementGenerator dTE = frame.obtainTextElement(this);
+                    AbstractElementGenerator dTE = frame.acquireGenerator(this);
                     if (dTE.producesOutput((ElementNode)child, reference)) {
                         dTE.release();
                         return true;
@@ -202,7 +202,7 @@ public abstract class AbstractEvaluator extends LayoutNode
                     // nodes are only probed while first is still true.
                     if (body.fullEvaluation) {
 
-                        AbstractElementGenerator dTE = frame.obtainTextElement(this);
+                        AbstractElementGenerator dTE = frame.acquireGenerator(this);
                         if (dTE.evaluateNode((ElementNode)child, reference, first)) {
                             evaluatedPositive = true;
                             first = false;
@@ -215,7 +215,7 @@ public abstract class AbstractEvaluator extends LayoutNode
                         // entry.
                         frame.mode = 0;
 
-                        AbstractElementGenerator dTE = frame.obtainTextElement(this);
+                        AbstractElementGenerator dTE = frame.acquireGenerator(this);
                         if (dTE.producesOutput((ElementNode)child, reference)) {
                             evaluatedPositive = true;
                             first = false;
@@ -259,7 +259,7 @@ public abstract class AbstractEvaluator extends LayoutNode
                 switch (child.getNodeType()) {
 
                     case 6: {
-                        AbstractElementGenerator dTE = frame.obtainTextElement(this);
+                        AbstractElementGenerator dTE = frame.acquireGenerator(this);
                         if (dTE.producesOutput((ElementNode)child, reference)) {
                             dTE.release();
                             return true;
@@ -318,10 +318,10 @@ public abstract class AbstractEvaluator extends LayoutNode
 
                     // Each rendered text node gets its own pushed context, which is popped after
                     // the node.
-                    frame.pushContext();
+                    frame.pushState();
                     prepareNode(child);
 
-                    AbstractElementGenerator dTE = frame.obtainTextElement(this);
+                    AbstractElementGenerator dTE = frame.acquireGenerator(this);
 
                     // Output is probed in mode 0 and rendered in mode 2. Mode 2 is set even when
                     // nothing is produced.
@@ -366,14 +366,14 @@ public abstract class AbstractEvaluator extends LayoutNode
 
                     dTE.release();
 
-                    frame.popContext();
+                    frame.popNode();
 
                     break;
                 }
 
                 case 7:
 
-                    frame.pushContext();
+                    frame.pushState();
                     prepareNode(child);
 
                     if (isOptionSet(253755395)) {
@@ -388,7 +388,7 @@ public abstract class AbstractEvaluator extends LayoutNode
                         flags |= renderDefault();
                     }
 
-                    frame.popContext();
+                    frame.popNode();
 
                     break;
 

@@ -134,7 +134,7 @@ public abstract class AbstractGroupNode extends LayoutNode {
 		} else {
 			// Only type 15 takes the inherited path. Every other node gets a fresh evaluator,
 			// which is reset after a single use.
-			AbstractEvaluator skipper = frame.createEvaluator(this);
+			AbstractEvaluator skipper = frame.createAction(this);
 			result = skipper.processNode(node, context);
 			skipper.reset();
 		}
@@ -148,7 +148,7 @@ public abstract class AbstractGroupNode extends LayoutNode {
 		if (node.getNodeType() == 15) {
 			result = super.processNodeFlag(node, context, selected);
 		} else {
-			AbstractEvaluator skipper = frame.createEvaluator(this);
+			AbstractEvaluator skipper = frame.createAction(this);
 			// State is 0 only while probing. It ends at 1 whether or not the node matched.
 			frame.state = 0;
 			if (skipper.processNode(node, context)) {
@@ -175,7 +175,7 @@ public abstract class AbstractGroupNode extends LayoutNode {
 		if (node.getNodeType() == 15) {
 			result = super.countNode(node, context);
 		} else {
-			AbstractEvaluator skipper = frame.createEvaluator(this);
+			AbstractEvaluator skipper = frame.createAction(this);
 			frame.state = 0;
 			if (skipper.processNode(node, context)) {
 				frame.state = 2;
@@ -214,7 +214,7 @@ public abstract class AbstractGroupNode extends LayoutNode {
 			setItem(item);
 			ElementNode target;
 			if ((target = ((RepeatItem) item).getBody().resolve(frame)) != null) {
-				AbstractEvaluator sub = frame.createEvaluator(this);
+				AbstractEvaluator sub = frame.createAction(this);
 				sub.setItem(item);
 				AbstractElementGenerator renderer = frame.createElement(sub);
 
@@ -243,7 +243,7 @@ public abstract class AbstractGroupNode extends LayoutNode {
 			setItem(item);
 			ElementNode target;
 			if ((target = ((RepeatItem) item).getBody().resolve(frame)) != null) {
-				AbstractEvaluator sub = frame.createEvaluator(this);
+				AbstractEvaluator sub = frame.createAction(this);
 				sub.setItem(item);
 				AbstractElementGenerator renderer = frame.createElement(sub);
 				frame.state = 0;
@@ -257,12 +257,12 @@ public abstract class AbstractGroupNode extends LayoutNode {
 									filter.before, false);
 						pending = true;
 					}
-					frame.beginTransaction();
-					frame.setEvaluator(sub);
+					frame.pushState();
+					frame.setCurrentNode(sub);
 					renderer.beginItem();
 					renderer.renderItem((RenderItem) item, target, false);
 					renderer.flushPending(false);
-					frame.endTransaction();
+					frame.popState();
 					// The trailing list is stored rather than applied. flushPending, endCount or a
 					// role-5 section applies it when the group closes.
 					pendingList = filter.after;
@@ -290,7 +290,7 @@ public abstract class AbstractGroupNode extends LayoutNode {
 			setItem(item);
 			ElementNode target;
 			if ((target = ((RepeatItem) item).getBody().resolve(frame)) != null) {
-				AbstractEvaluator sub = frame.createEvaluator(this);
+				AbstractEvaluator sub = frame.createAction(this);
 				sub.setItem(item);
 				AbstractElementGenerator renderer = frame.createElement(sub);
 				frame.state = 0;
@@ -304,8 +304,8 @@ public abstract class AbstractGroupNode extends LayoutNode {
 						pending = true;
 					}
 					enterScope();
-					frame.beginTransaction();
-					frame.setEvaluator(sub);
+					frame.pushState();
+					frame.setCurrentNode(sub);
 
 					sub.beginCount();
 					sub.beginBlock();
@@ -315,7 +315,7 @@ public abstract class AbstractGroupNode extends LayoutNode {
 					sub.endBlock();
 					sub.endCount();
 
-					frame.endTransaction();
+					frame.popState();
 					exitScope();
 					pendingList = filter.after;
 				} else {

@@ -53,7 +53,7 @@ final class AlternativeFormulaExpression extends FormulaExpression {
             if (this.precheck != null) {
                 final int check;
                 if ((check = super.checkPrecondition(htmlOutput)) != 0) {
-                    htmlOutput.restore();
+                    htmlOutput.exitScope();
                     // A non-zero precondition decides the result on its own: positive means true,
                     // negative means false.
                     return check > 0;
@@ -63,7 +63,7 @@ final class AlternativeFormulaExpression extends FormulaExpression {
             if (!result) {
                 result = (this.resolveText(htmlOutput).length() > 0);
             }
-            htmlOutput.restore();
+            htmlOutput.exitScope();
         }
         else {
             if (this.precheck != null) {
@@ -97,7 +97,7 @@ final class AlternativeFormulaExpression extends FormulaExpression {
             if (applied && this.isTracked()) {
                 this.track(htmlOutput, false);
             }
-            htmlOutput.restore();
+            htmlOutput.exitScope();
         }
         else {
             applied = this.condition.apply(htmlOutput, force);
@@ -154,7 +154,7 @@ final class AlternativeFormulaExpression extends FormulaExpression {
                         case 2: {
                             final AbstractEvaluator abstractEvaluator;
                             (abstractEvaluator = (AbstractEvaluator)current).beginBlock();
-                            final AbstractElementGenerator textElement = htmlOutput.obtainTextElement(abstractEvaluator);
+                            final AbstractElementGenerator textElement = htmlOutput.acquireGenerator(abstractEvaluator);
                             textElement.setElement(this.templateElement);
                             textElement.startRendering();
                             result = textElement.appendText(resolveText);

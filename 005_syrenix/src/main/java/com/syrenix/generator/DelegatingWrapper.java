@@ -35,20 +35,20 @@ final class DelegatingWrapper extends MatchingBody
         boolean result;
 
         // Pop only when the push took effect; every return inside this branch must pop first.
-        if (out.pushContext(eCtx)) {
+        if (out.pushNode(eCtx)) {
 
             if (condition != null) {
                 // A positive result means true and a negative one means false. Zero means
                 // undecided, and only then is the delegate asked.
                 int evaluate = evaluateCondition(out);
                 if (evaluate != 0) {
-                    out.popContext();
+                    out.popNode();
                     return evaluate > 0 ? true: false;
                 }
             }
             result = delegate.matches(out);
 
-            out.popContext();
+            out.popNode();
         }
         else {
 
@@ -79,7 +79,7 @@ final class DelegatingWrapper extends MatchingBody
             first = true;
         }
 
-        if (out.pushContext(eCtx)) {
+        if (out.pushNode(eCtx)) {
 
             result = delegate.matchesIncluding(out, first);
 
@@ -90,7 +90,7 @@ final class DelegatingWrapper extends MatchingBody
                 applyAttributes(out, false);
             }
 
-            out.popContext();
+            out.popNode();
         }
         else {
             result = delegate.matchesIncluding(out, first);

@@ -26,15 +26,15 @@ final class ExpressionWrapper extends BaseEvaluator {
             final LayoutNode context = this.createContext(htmlOutput, current);
             // The current context is saved before switching. Every exit path restores it and
             // resets the created context, including the precondition return.
-            htmlOutput.save();
-            htmlOutput.setCurrent(context);
+            htmlOutput.enterScope();
+            htmlOutput.setCurrentNode(context);
             htmlOutput.bindElement(element, true);
             if (this.precheck != null) {
                 final int check;
                 // A non-zero precondition decides the result: positive means true, negative means
                 // false. The before and after actions are then skipped.
                 if ((check = super.checkPrecondition(htmlOutput)) != 0) {
-                    htmlOutput.restore();
+                    htmlOutput.exitScope();
                     context.reset();
                     return check > 0;
                 }
@@ -46,14 +46,14 @@ final class ExpressionWrapper extends BaseEvaluator {
             if (this.afterAction != null) {
                 super.runAfter(htmlOutput);
             }
-            htmlOutput.restore();
+            htmlOutput.exitScope();
             context.reset();
         }
         else if (htmlOutput.enterElement(element)) {
             if (this.precheck != null) {
                 final int check;
                 if ((check = super.checkPrecondition(htmlOutput)) != 0) {
-                    htmlOutput.restore();
+                    htmlOutput.exitScope();
                     return check > 0;
                 }
             }
@@ -64,7 +64,7 @@ final class ExpressionWrapper extends BaseEvaluator {
             if (this.afterAction != null) {
                 super.runAfter(htmlOutput);
             }
-            htmlOutput.restore();
+            htmlOutput.exitScope();
         }
         else {
             if (this.precheck != null) {
@@ -101,8 +101,8 @@ final class ExpressionWrapper extends BaseEvaluator {
         final int contextType = this.getContextType();
         if (contextType != current.getType() && current.accepts(contextType)) {
             final LayoutNode context = this.createContext(htmlOutput, current);
-            htmlOutput.save();
-            htmlOutput.setCurrent(context);
+            htmlOutput.enterScope();
+            htmlOutput.setCurrentNode(context);
             context.startEvaluation();
             if (this.inner.apply(htmlOutput, force)) {
                 applied = true;
@@ -113,7 +113,7 @@ final class ExpressionWrapper extends BaseEvaluator {
             if (context.flushPending(force)) {
                 applied = true;
             }
-            htmlOutput.restore();
+            htmlOutput.exitScope();
             context.reset();
         }
         else {
@@ -126,7 +126,7 @@ final class ExpressionWrapper extends BaseEvaluator {
             super.runAfter(htmlOutput);
         }
         if (entered) {
-            htmlOutput.restore();
+            htmlOutput.exitScope();
         }
         return applied;
     }
@@ -143,12 +143,12 @@ final class ExpressionWrapper extends BaseEvaluator {
         int result;
         if (contextType != current.getType() && current.accepts(contextType)) {
             final LayoutNode context = this.createContext(htmlOutput, current);
-            htmlOutput.save();
-            htmlOutput.setCurrent(context);
+            htmlOutput.enterScope();
+            htmlOutput.setCurrentNode(context);
             context.startRendering();
             result = this.inner.emit(htmlOutput);
             context.finish();
-            htmlOutput.restore();
+            htmlOutput.exitScope();
             context.reset();
         }
         else {

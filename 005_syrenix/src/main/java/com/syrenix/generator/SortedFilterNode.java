@@ -62,7 +62,7 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 	}
 
 	public ItemIterator createView(QueryContext engine) throws GeneratorException {
-		ItemIterator source = engine.getCurrentView();
+		ItemIterator source = engine.getItemIterator();
 		ItemIterator view = null;
 		switch (getMode()) {
 		case 0:
@@ -72,7 +72,7 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 			break;
 		case 3:
 			try {
-				view = AttributeView.of(source, engine.getElementContext()
+				view = AttributeView.of(source, engine.getElementNode()
 						.resolveAttribute(getAttribute()));
 			} catch (DSMException e) {
 				throw new GeneratorException(e, this);
@@ -97,12 +97,12 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 
 	public com.syrenix.ui.ObjectList selectElements(QueryContext engine) throws GeneratorException {
 		com.syrenix.ui.ObjectList elements = new com.syrenix.ui.ObjectList();
-		ElementNode current = engine.getElementContext();
+		ElementNode current = engine.getElementNode();
 		// With no element context the result is an empty list.
 		if (current == null)
 			return elements;
 
-		ItemIterator view = engine.getCurrentView();
+		ItemIterator view = engine.getItemIterator();
 		switch (getMode()) {
 		case 0: {
 			ElementView perspective = null;
@@ -329,7 +329,7 @@ public final class SortedFilterNode extends com.syrenix.element.ScopeAttribute
 				attribute = (FieldAttribute) entries[index];
 				// The sort query reads the attribute through the current view, so it is moved to
 				// each attribute in turn.
-				engine.getCurrentView().setCurrent(attribute);
+				engine.getItemIterator().setCurrent(attribute);
 				key = sortKeyOf(engine).trim();
 				if (key.length() > 0) {
 					map.put(attribute, key.toUpperCase());

@@ -106,7 +106,7 @@ public final class FramesetElement extends AbstractFrameset {
             frameSet.append('>');
 
             // output tag
-            output.println(frameSet.toString());
+            output.writeLine(frameSet.toString());
 
             // output contents of nonempty items
             for (final Enumeration all_items = items.elements();
@@ -120,7 +120,7 @@ public final class FramesetElement extends AbstractFrameset {
             } // for
 
             // close frameset tag
-            output.println(indent + "</FRAMESET>");
+            output.writeLine(indent + "</FRAMESET>");
         } // if
     } // write
 

@@ -15,7 +15,7 @@ import com.syrenix.render.QueryContext;
  */
 public final class HorizontalRule extends AbstractEvaluator {
 
-    private LayoutContext     context;
+    private HtmlRenderer     context;
     private StyleSheet        styles;
 
     boolean                   blockOpen;
@@ -43,7 +43,7 @@ public final class HorizontalRule extends AbstractEvaluator {
     @Override
     protected void initialize(QueryContext out, LayoutNode ctx) {
         super.initialize(out, ctx);
-        context  = (LayoutContext) sharedContext;
+        context  = (HtmlRenderer) sharedContext;
         styles   = context.styleSheet;
         blockOpen    = false;
         currentStyle = null;
@@ -150,18 +150,18 @@ public final class HorizontalRule extends AbstractEvaluator {
             if ((pendingText != null) && (
                 (blockCount > 0) || (!(parentEvaluator instanceof ListElement))
             )) {
-                frame.write(pendingText);
+                frame.writeText(pendingText);
                 pendingText = null;
             }
 
             if (style != StringUtils.EMPTY) {
                 frame.write(HtmlWriter.openDiv(style));
             } else if (blockCount > 0) {
-                frame.write("<DIV>");
+                frame.writeText("<DIV>");
             }
 
             if (pendingText != null) {
-                frame.write(pendingText);
+                frame.writeText(pendingText);
             }
 
             blockOpen    = true;

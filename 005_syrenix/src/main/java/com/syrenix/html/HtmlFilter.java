@@ -1,12 +1,12 @@
 package com.syrenix.html;
 
+import com.syrenix.render.PrioritizedItem;
 import com.syrenix.element.DocTemplate;
-import com.syrenix.output.generator.StyleDefinition;
 
 /**
  * HTML filter for named style definitions.
  */
-public final class HtmlFilter extends StyleDefinition {
+public final class HtmlFilter extends PrioritizedItem {
     /////////////////////////////// instance variables ////////////////////////
 
     // filter on/off flag
@@ -22,7 +22,7 @@ public final class HtmlFilter extends StyleDefinition {
      *  the result of the base class.
      */
     @Override
-    public final boolean isFieldDefined(final int field_) {
+    public final boolean hasValue(final int field_) {
         // The mask keeps bits 24 to 30 and drops the sign bit. Because 33554432 is 0x02000000,
         // codes whose bits 24 to 30 equal 2 are filtered: 0x02000015 and 0x82000015 are,
         // 0x03000015 is not. When suppressed is false every call goes to the base class.
@@ -30,8 +30,8 @@ public final class HtmlFilter extends StyleDefinition {
             33554432) {
             return false;
         } // if
-        return super.isFieldDefined(field_);
-    } // isFieldDefined
+        return super.hasValue(field_);
+    } // hasValue
 
     /**
      * Check if specified field has a value; attribute fields are reported
@@ -41,15 +41,15 @@ public final class HtmlFilter extends StyleDefinition {
      *  the result of the base class.
      */
     @Override
-    public final boolean hasFieldValue(final int field_) {
-        // Uses the same test as isFieldDefined. All three methods must use matching masks so that
+    public final boolean isBound(final int field_) {
+        // Uses the same test as hasValue. All three methods must use matching masks so that
         // a field is hidden consistently.
         if (this.suppressed && (field_ & 0x7f000000) ==
             33554432) {
             return false;
         } // if
-        return super.hasFieldValue(field_);
-    } // hasFieldValue
+        return super.isBound(field_);
+    } // isBound
 
     /**
      * Check fields belonging to the specified element node; attribute
@@ -61,7 +61,7 @@ public final class HtmlFilter extends StyleDefinition {
      *  the result of the base class.
      */
     @Override
-    public final boolean copyElementFields(final int element_,
+    public final boolean hasPropertyWith(final int element_,
         final DocTemplate output_) {
         // Element codes pass through the same mask, and a filtered element copies nothing into
         // output_.
@@ -69,8 +69,8 @@ public final class HtmlFilter extends StyleDefinition {
             33554432) {
             return false;
         } // if
-        return super.copyElementFields(element_, output_);
-    } // copyElementFields
+        return super.hasPropertyWith(element_, output_);
+    } // hasPropertyWith
 
 } // HtmlFilter
 

@@ -259,7 +259,7 @@ class HtmlPatternFile {
      * @param info_ current HTML rendering context information.
      * @return processed section.
      */
-    String expandDocRoot(final String section_, final LayoutContext info_) {
+    String expandDocRoot(final String section_, final HtmlRenderer info_) {
         // Only ${syrenix-doc-root} is replaced, and spaces inside the braces are ignored. Any
         // other ${...} is copied unchanged, braces included. A "${" with no later "}" stops
         // expansion, and the rest is copied as is. For example, "${ syrenix-doc-root }/a.css" with

@@ -25,16 +25,16 @@ import java.io.File;
 public final class ImageTag extends AbstractElementGenerator {
 
     private HtmlWriter    htmlWriter;
-    private LayoutContext context;
+    private HtmlRenderer context;
     private StyleSheet    styles;
 
-    private StyleClass      currentFont;
+    private TextStyle      currentFont;
     private String          currentStyleText;
     private int             scriptLevel;
     private boolean         skipText;
 
     private Style           imageMap;
-    private StyleClass      linkStyle;
+    private TextStyle      linkStyle;
     private boolean         linkSpanOpen;
     private StringBuffer    mapBuffer;
 
@@ -46,7 +46,7 @@ public final class ImageTag extends AbstractElementGenerator {
     @Override
     protected void initialize(QueryContext out, LayoutNode ctx) {
         super.initialize(out, ctx);
-        context = (LayoutContext)sharedContext;
+        context = (HtmlRenderer)sharedContext;
         styles  = context.styleSheet;
 
         currentFont      = null;
@@ -63,12 +63,12 @@ public final class ImageTag extends AbstractElementGenerator {
         // A new span is opened only when the class string differs by identity from the one already
         // open.
         if (getEnum(37748737) != 0) {
-            StyleCollector.shared.collect(
+            BorderSpec.DEFAULT.setAll(
                 37748736,
                 this
             );
             String styleText = styles.spanClass(
-                StyleCollector.shared.toString()
+                BorderSpec.DEFAULT.toString()
             );
             if (styleText != currentStyleText) {
                 closeStyledSpan();
@@ -91,8 +91,8 @@ public final class ImageTag extends AbstractElementGenerator {
         }
     }
 
-    private void openFontSpan(StyleClass style) {
-        StyleClass font = context.resolveStyle(style);
+    private void openFontSpan(TextStyle style) {
+        TextStyle font = context.resolveStyle(style);
         // The default style counts as no font, so no span is written for it.
         if (font == context.defaultStyle) {
             font = null;
@@ -125,8 +125,8 @@ public final class ImageTag extends AbstractElementGenerator {
             // Only 1 and 2 produce tags. Other values are still recorded, and closeScript writes
             // nothing for them.
             switch (scriptKind) {
-                case 1: frame.write("<SUB>"); break;
-                case 2: frame.write("<SUP>"); break;
+                case 1: frame.writeText("<SUB>"); break;
+                case 2: frame.writeText("<SUP>"); break;
             }
             scriptLevel = scriptKind;
         }
@@ -134,8 +134,8 @@ public final class ImageTag extends AbstractElementGenerator {
 
     private void closeScript() {
         switch (scriptLevel) {
-            case 1: frame.write("</SUB>"); break;
-            case 2: frame.write("</SUP>"); break;
+            case 1: frame.writeText("</SUB>"); break;
+            case 2: frame.writeText("</SUP>"); break;
         }
         scriptLevel = 0;
     }
@@ -162,7 +162,7 @@ public final class ImageTag extends AbstractElementGenerator {
             // until it closes.
             if (!skipText) {
                 openStyledSpan();
-                StyleClass font = context.textStyle(this);
+                TextStyle font = context.textStyle(this);
                 // a single whitespace character may stay inside the open span of a matching font
                 if ((currentFont == null) || !Character.isWhitespace(ce.charAt(0))
                         || ((len > 1) && StringUtils.isBlank(ce)) || !font.matches(currentFont)) {
@@ -171,7 +171,7 @@ public final class ImageTag extends AbstractElementGenerator {
                 openScript();
             }
 
-            frame.write(ce);
+            frame.writeText(ce);
             // Returns 3 for all-blank text and 1 otherwise. charCount grows by the encoded length,
             // not the source length.
             result = StringUtils.isBlank(ce)? 3: 1;
@@ -208,7 +208,7 @@ public final class ImageTag extends AbstractElementGenerator {
 
                 } else {
                     closeStyledSpan();
-                    StyleClass font = context.styleForLink(this, false);
+                    TextStyle font = context.styleForLink(this, false);
                     // The default style gets a bare anchor with no pushStyle, so linkStyle stays
                     // null and nothing is popped.
                     if (font == context.defaultStyle) {
@@ -248,7 +248,7 @@ public final class ImageTag extends AbstractElementGenerator {
      * A non-null style is pushed so text inside the link resolves against it. With useSpan the
      * span wraps the anchor. A null style gives a plain anchor with no push.
      */
-    private void writeLinkOpen(Target[] areas, StyleClass style, boolean useSpan) {
+    private void writeLinkOpen(Target[] areas, TextStyle style, boolean useSpan) {
         if (style != null) {
             if (useSpan) {
                 frame.write(
@@ -413,12 +413,12 @@ public final class ImageTag extends AbstractElementGenerator {
             css.append(ElementConstants.ALIGN_KEYS[alignment]).append("; ");
         }
 
-        StyleCollector.shared.collect(
+        BorderSpec.DEFAULT.setFromArray(
             DocProperties.imageBorderGroupIds,
             this
         );
-        if (!StyleCollector.shared.isEmpty()) {
-            StyleCollector.shared.appendTo(css);
+        if (!BorderSpec.DEFAULT.hasNoBorder()) {
+            BorderSpec.DEFAULT.appendCss(css);
         }
         // The trailing STYLE_SEPARATOR of the last fragment is cut before the style is written.
         int len = css.length();
@@ -471,7 +471,7 @@ public final class ImageTag extends AbstractElementGenerator {
                 html.toString()
             );
         }
-        frame.write(linkHtml);
+        frame.writeText(linkHtml);
 
         return HtmlConstants.KIND_IMAGE;
     }

@@ -9,34 +9,34 @@ import com.syrenix.render.QueryContext;
 
 class LineSpacedRun extends RtfParagraph {
 
-	LineSpacedRun(RtfContext owner) {
+	LineSpacedRun(RtfWriter owner) {
 		super(owner);
-		this.owner = owner.lineRunPool;
+		parent = owner.tableStyles;
 	}
 
-	void begin(RtfWriter item, int paddings, boolean last) {
-		startParagraph(item);
+	void begin(ParagraphContext item, int paddings, boolean last) {
+		start(item);
 		// A tiny line spacing and half-point font keep the spacer paragraph near zero height.
-		propertyBuffer.append("\\sl14\\slmult1\\fs1");
-		indents.top = paddings;
-		exact = last;
+		paragraphStyles.append("\\sl14\\slmult1\\fs1");
+		metrics.right = paddings;
+		pending = last;
 	}
 
 	@Override
-	protected int writeTo(QueryContext s) {
+	protected int render(QueryContext s) {
 		if (cell != null) {
 			// Pending space is moved into the top indent and reset, so it applies only once.
-			indents.top += (float) state.pendingSpace;
-			state.pendingSpace = 0;
-			if (noParagraphMark) {
-				indents.top += (float) state.extraSpace;
+			metrics.right += (float) state.indentLevel;
+			state.indentLevel = 0;
+			if (noParagraphEnd) {
+				metrics.right += (float) state.blockWidth;
 			}
-			cell.addChild(this);
+			cell.addBlock(this);
 		} else {
-			s.write(toString());
+			s.writeText(toString());
 			// Written directly, so it is released now. Inside a cell, the cell releases it on
 			// flush.
-			release();
+			onEnd();
 		}
 		return 0;
 	}

@@ -5,9 +5,9 @@ import com.syrenix.render.LayoutNode;
 import com.syrenix.render.QueryContext;
 
 public final class ParagraphBuilder extends AbstractEvaluator {
-	private RtfContext ctx;
+	private RtfWriter ctx;
 
-	private RtfWriter writer;
+	private ParagraphContext writer;
 
 	/**
 	 * Set by beginBlock, this makes the next ensureParagraph start a new paragraph even if one is
@@ -22,7 +22,7 @@ public final class ParagraphBuilder extends AbstractEvaluator {
 	@Override
 	protected void init(QueryContext h, LayoutNode cx) {
 		super.init(h, cx);
-		ctx = (RtfContext) environment;
+		ctx = (RtfWriter) environment;
 		writer = ctx.writer;
 		pending = false;
 	}

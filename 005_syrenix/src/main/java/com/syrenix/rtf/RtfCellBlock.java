@@ -39,15 +39,15 @@ public final class RtfCellBlock extends AbstractBlockHandler {
 		// The cell state's indents are then added in both cases.
 		if (table.cellBox != null) {
 			metrics.left = table.cellBox.leftMargin;
-			metrics.right = table.cellBox.rightMargin;
-			metrics.top = 0;
+			metrics.top = table.cellBox.rightMargin;
+			metrics.right = 0;
 			metrics.bottom = 0;
 		} else {
 			metrics.copyFrom(super.acquireFontState());
 		}
 		
 		metrics.left += (float)cellState.leftIndent;
-		metrics.right += (float)cellState.rightIndent;
+		metrics.top += (float)cellState.rightIndent;
 		
 		return metrics;
 	}

@@ -66,17 +66,17 @@ final class RtfFont implements Comparable {
         final String format;
 
         // determine font family based on font name
-        if (this.containsAny(name, RtfTables.SWISS_FONTS)) {
+        if (this.containsAny(name, RtfConstants.SANS_FONT_NAMES)) {
             format = "\\fswiss\\fcharset%1%\\fprq2 %2%";
         } else
-        if (this.containsAny(name, RtfTables.MODERN_FONTS)) {
+        if (this.containsAny(name, RtfConstants.MONOSPACE_FONT_NAMES)) {
             // Only the modern family gets \fprq1 (fixed pitch); all other families use \fprq2.
             format = "\\fmodern\\fcharset%1%\\fprq1 %2%";
         } else
-        if (this.containsAny(name, RtfTables.ROMAN_FONTS)) {
+        if (this.containsAny(name, RtfConstants.SERIF_FONT_NAMES)) {
             format = "\\froman\\fcharset%1%\\fprq2 %2%";
         } else
-        if (this.containsAny(name, RtfTables.TECH_FONTS)) {
+        if (this.containsAny(name, RtfConstants.SYMBOL_FONT_NAMES)) {
             format = "\\ftech\\fcharset%1%\\fprq2 %2%";
         } else {
             format = "\\fnil\\fcharset%1%\\fprq2 %2%";

@@ -5,9 +5,9 @@ import com.syrenix.render.LayoutNode;
 import com.syrenix.render.QueryContext;
 
 public final class TableRow extends AbstractGroupNode {
-	private RtfContext ctx;
+	private RtfWriter ctx;
 
-	private RtfWriter writer;
+	private ParagraphContext writer;
 
 	public TableRow(RtfSource owner) {
 		super(owner);
@@ -16,7 +16,7 @@ public final class TableRow extends AbstractGroupNode {
 	@Override
 	protected void init(QueryContext h, LayoutNode cx) {
 		super.init(h, cx);
-		ctx = (RtfContext) environment;
+		ctx = (RtfWriter) environment;
 		writer = ctx.writer;
 	}
 

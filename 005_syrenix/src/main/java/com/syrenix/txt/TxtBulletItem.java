@@ -59,7 +59,7 @@ public final class TxtBulletItem extends AbstractGroupNode {
 		}
 		
 		writer.writeIndent(frame);
-		frame.write(StringUtils.padRight(buf.toString(), ' ', TxtGenerator.INDENT_STEP));
+		frame.writeText(StringUtils.padRight(buf.toString(), ' ', TxtGenerator.INDENT_STEP));
 		// Undone in exitScope, so later lines of the item line up after the marker.
 		writer.addIndentChars(TxtGenerator.INDENT_STEP);
 	}

@@ -1,22 +1,22 @@
 package com.syrenix.txt;
 
-import com.syrenix.api.TemplateContext;
+import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.generator.Generator;
 import com.syrenix.api.generator.TextOutputFormat;
 import com.syrenix.a.settings.Option;
 import com.syrenix.a.settings.Attribute;
 import com.syrenix.a.settings.Form;
-import com.syrenix.generator.core.AbstractGenerator;
+import com.syrenix.render.BaseOutputFormat;
 import com.syrenix.render.AbstractElementGenerator;
 import com.syrenix.generator.AbstractBlockHandler;
 import com.syrenix.generator.AbstractGroupNode;
-import com.syrenix.generator.core.ContextBase;
-import com.syrenix.generator.core.OwnerContext;
+import com.syrenix.render.AbstractGenerator;
+import com.syrenix.render.Generator2;
 import com.syrenix.generator.AbstractEvaluator;
 
 /* TxtGenerator.java: Plain text generator. */
 
-public final class TxtGenerator extends AbstractGenerator implements TextOutputFormat {
+public final class TxtGenerator extends BaseOutputFormat implements TextOutputFormat {
 	/** Number of spaces for an inline indent e.g. bullet items */
 	static final int INDENT_STEP = 2;
 	
@@ -30,7 +30,7 @@ public final class TxtGenerator extends AbstractGenerator implements TextOutputF
 	static final int LINE_WIDTH = 80;
 	
 	/** Constructor */
-	public TxtGenerator(TemplateContext guide) {
+	public TxtGenerator(SyreNixEngine guide) {
 		super(guide);
 	}
 	
@@ -40,19 +40,19 @@ public final class TxtGenerator extends AbstractGenerator implements TextOutputF
 	}
 	
 	/** Return the content type handled by this generator */
-	public String getContentType() {
+	public String getMimeType() {
 		return "text/plain";
 	}
 	
 	/** Creates the default configuration for this generator */
 	@Override
-	protected Form createDefaultConfig() {
+	protected Form createWriter() {
 		Form defconf = new Form();
 		
-		// The encoding choices are limited to getEncodings and default to getDefaultEncoding.
+		// The encoding choices are limited to getSupportedEncodings and default to detectDefaultEncoding.
 		Option encoding = new Option("txt.encoding", 1);
-		encoding.applyOption(new Attribute(3, getEncodings()));
-		encoding.setValue(getDefaultEncoding());
+		encoding.applyOption(new Attribute(3, getSupportedEncodings()));
+		encoding.setValue(detectDefaultEncoding());
 		defconf.addItem(encoding);
 		
 		defconf.addItem(new Option("txt.renderEmbeddedHTML", 5));
@@ -61,22 +61,22 @@ public final class TxtGenerator extends AbstractGenerator implements TextOutputF
 	
 	/** Reads the configured values */
 	@Override
-	protected void applyConfig() {
+	protected void finishOutput() {
 		
 		// These keys must match the ones registered in createDefaultConfig.
-		setEncoding(config.getString("txt.encoding"));
-		renderEmbeddedHtml = config.getBoolean("txt.renderEmbeddedHTML");
+		setEncoding(writer.getString("txt.encoding"));
+		renderEmbeddedHtml = writer.getBoolean("txt.renderEmbeddedHTML");
 	}
 	
 	/** Create the standard generator context */
 	public Generator createGenerator() {
 		// The top-level context has no owner and version 0. Nested contexts come from
-		// createContext.
+		// createSection.
 		return new TxtWriterContext(null, this, 0);
 	}
 	
 	@Override
-	protected ContextBase createContext(OwnerContext owner, int version) {
+	protected AbstractGenerator createSection(Generator2 owner, int version) {
 		// Every context creates a TxtWriter, which the elements below cast htmlWriter to.
 		return new TxtWriterContext(owner, this, version);
 	}
@@ -84,24 +84,24 @@ public final class TxtGenerator extends AbstractGenerator implements TextOutputF
 	// Template methods
 	
 	@Override
-	protected AbstractEvaluator createEvaluator() {
+	protected AbstractEvaluator createPageStyle() {
 		// The evaluator must be a TxtParagraph, because the other elements cast currentParagraph
 		// to it.
 		return new TxtParagraph(this);
 	}
 	
 	@Override
-	protected AbstractElementGenerator createTextElement() {
+	protected AbstractElementGenerator createSectionFactory() {
 		return new TxtTextNode(this);
 	}
 	
 	@Override
-	protected AbstractBlockHandler createBlockHandler() {
+	protected AbstractBlockHandler createLinkSet() {
 		return new TxtIndentBlock(this);
 	}
 	
 	@Override
-	protected AbstractGroupNode createGroupNode() {
+	protected AbstractGroupNode createFontSet() {
 		return new TxtBulletItem(this);
 	}
 }

@@ -67,7 +67,7 @@ public final class TxtIndentBlock extends AbstractBlockHandler {
 		width = run.getWidthSum();
 		
 		// Items after the first are separated by a space
-		if (itemIndex > 0) frame.write(" ");
+		if (itemIndex > 0) frame.writeText(" ");
 	}
 	
 	@Override

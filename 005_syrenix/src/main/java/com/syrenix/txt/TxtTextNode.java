@@ -51,7 +51,7 @@ public final class TxtTextNode extends AbstractElementGenerator {
 		
 		// Starts the line with the indent unless the line has already begun.
 		writer.ensureIndent(frame);
-		frame.write(path);
+		frame.writeText(path);
 		
 		return 3;
 	}

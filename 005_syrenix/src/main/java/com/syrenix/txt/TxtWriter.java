@@ -1,14 +1,14 @@
 package com.syrenix.txt;
 
 import com.syrenix.ui.StringUtils;
-import com.syrenix.generator.core.BaseWriter;
+import com.syrenix.render.ElementImageGenerator;
 import com.syrenix.render.QueryContext;
 
 /**
  * Tracks pending vertical space, a block indent in twips and an inline indent in characters.
  * indentWritten records whether the current line has been started.
  */
-public final class TxtWriter extends BaseWriter {
+public final class TxtWriter extends ElementImageGenerator {
 	private boolean passThrough = this.settings.passThroughEnabled();
 	float pendingSpace;
 	private float indentTwips;
@@ -114,7 +114,7 @@ public final class TxtWriter extends BaseWriter {
 			// Anything under 10 gives none.
 			int lines = (int)(pendingSpace / TxtGenerator.LINE_HEIGHT);
 			while (--lines >= 0)
-				out.newLine(true);
+				out.setNewLineIfNeeded(true);
 		}
 		// Cleared even when no line was written, so space below one line height is dropped.
 		pendingSpace = 0;
@@ -160,7 +160,7 @@ public final class TxtWriter extends BaseWriter {
 	 */
 	
 	void writeIndent(QueryContext out) {
-		out.write(indentString());
+		out.writeText(indentString());
 		indentWritten = true;
 	}
 	
@@ -171,7 +171,7 @@ public final class TxtWriter extends BaseWriter {
 	void endLine(QueryContext out) {
 		// Does nothing on a line that was never started, so repeated calls add no blank lines.
 		if (indentWritten) {
-			out.newLine(true);
+			out.setNewLineIfNeeded(true);
 			indentWritten = false;
 		}
 	}
@@ -182,17 +182,17 @@ public final class TxtWriter extends BaseWriter {
 		int xx = 0;
 		int breakAt;
 		while ((breakAt = text.indexOf('\n', xx)) >= 0) {
-			out.write(text.substring(xx, breakAt));
-			out.newLine(true);
+			out.writeText(text.substring(xx, breakAt));
+			out.setNewLineIfNeeded(true);
 			
 			// The indent is built once, and only when a line feed occurs. The first line is not
 			// indented here, so the caller must already have written it.
 			if (indent == null) indent = indentString();
-			out.write(indent);
+			out.writeText(indent);
 			
 			xx = breakAt + 1;
 		}
-		out.write(text.substring(xx));
+		out.writeText(text.substring(xx));
 	}
 	
 	/** Writes a dashed rule up to the line width, or just a line break when the indent leaves no room */
@@ -205,7 +205,7 @@ public final class TxtWriter extends BaseWriter {
 			buf.append(StringUtils.repeat('-', TxtGenerator.LINE_WIDTH - i));
 			out.writeLine(buf.toString());
 		} else {
-			out.newLine(true);
+			out.setNewLineIfNeeded(true);
 		}
 	}
 }

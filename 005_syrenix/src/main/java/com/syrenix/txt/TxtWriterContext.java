@@ -1,27 +1,27 @@
 package com.syrenix.txt;
 
-import com.syrenix.generator.core.BaseWriter;
-import com.syrenix.generator.core.ContextBase;
-import com.syrenix.generator.core.OwnerContext;
+import com.syrenix.render.ElementImageGenerator;
+import com.syrenix.render.AbstractGenerator;
+import com.syrenix.render.Generator2;
 
 /**
- * The writer is always a TxtWriter. setWriter keeps a typed reference to it.
+ * The writer is always a TxtWriter. setOutputTarget keeps a typed reference to it.
  */
-public final class TxtWriterContext extends ContextBase {
+public final class TxtWriterContext extends AbstractGenerator {
 	TxtWriter writer;
 	
-	TxtWriterContext(OwnerContext owner, TxtGenerator generator, int version) {
+	TxtWriterContext(Generator2 owner, TxtGenerator generator, int version) {
 		super(owner, generator, version);
 	}
 	
 	@Override
-	protected void setWriter(BaseWriter w) {
-		super.setWriter(w);
+	protected void setOutputTarget(ElementImageGenerator w) {
+		super.setOutputTarget(w);
 		writer = (TxtWriter)w;
 	}
 	
 	@Override
-	protected BaseWriter createWriter() {
+	protected ElementImageGenerator createOutput() {
 		return new TxtWriter(this);
 	}
 }

@@ -1,7 +1,7 @@
 package com.syrenix.api.dsm;
 
 import com.syrenix.api.SyreNixEngine;
-import com.syrenix.ui.settings.SourceDescriptor;
+import com.syrenix.api.util.MultiValueProperties;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -14,7 +14,7 @@ public interface DSMConnector
      * descriptor with a default DSM class.
      */
     public void connect(DSMInvoker inv, String entName, String source, Properties params) throws DSMException;
-    public void attach(SourceDescriptor desc, Class defaultDSMClass);
+    public void attach(MultiValueProperties desc, Class defaultDSMClass);
     
 	public void	load(String uri) throws IOException;
 	public void loadWithClass(String uri, Properties locParams, Class defaultDSMClass) throws IOException;

@@ -106,7 +106,7 @@ final class AlternativeFormula extends ScopeBase {
     if (target != null && ctx.currentFrame.closed) {
       LinkTarget[] styles = computeArray (ctx);
       if (styles != null) {
-        AttributeFrame anchorChain = (AttributeFrame)ctx.currentFrame;
+        ElementRenderer anchorChain = (ElementRenderer)ctx.currentFrame;
         int value = anchorChain.flushStyle();
         anchorChain.pushStyles (styles);
         int cnt = delegate.countMatches (ctx);
@@ -134,14 +134,14 @@ final class AlternativeFormula extends ScopeBase {
           ctx.writeText (txt);
           b = 1;
         } else {
-          Frame currentFrame = ctx.currentFrame;
+          LayoutBox currentFrame = ctx.currentFrame;
           switch (currentFrame.getKind()) {
           // Text in an element frame is wrapped in a temporary attribute frame inside a block.
           // Finish and reset must come before endBlock.
           case 1: // element frame
-            ElementFrame elFrame = (ElementFrame)currentFrame;
+            ElementNode elFrame = (ElementNode)currentFrame;
             elFrame.beginBlock();
-            AttributeFrame af = ctx.obtainAttributeFrame (elFrame);
+            ElementRenderer af = ctx.obtainAttributeFrame (elFrame);
             af.setTemplateItem (owner);
             af.beforeChildren();
             b = af.renderText (txt);
@@ -150,7 +150,7 @@ final class AlternativeFormula extends ScopeBase {
             elFrame.endBlock();
             break;
           case 7: // attribute frame
-            AttributeFrame aFrame = (AttributeFrame)currentFrame;
+            ElementRenderer aFrame = (ElementRenderer)currentFrame;
             aFrame.setTemplateItem (owner);
             b = aFrame.renderText (txt);
             // Rendered text marks a buffered element as non-empty.

@@ -121,9 +121,9 @@ class BaseOutputFormat implements OutputFormat {
         // The writer is cleared before reading, so options missing from props do not keep earlier
         // values. applyProperties skips this step and merges props into the current options
         // instead.
-        writer.clear();
-        writer.setBaseDirectory(name);        
-        writer.readProperties(props, dir);
+        writer.refresh();
+        writer.setBasePath(name);        
+        writer.loadValues(props, dir);
         onSettingsChanged();
     }
 //------------------------------------------------------------------------------
@@ -146,8 +146,8 @@ class BaseOutputFormat implements OutputFormat {
     public void applyProperties(
         Properties props, String dir, String name) {
 
-        writer.setBaseDirectory(name);        
-        writer.applyProperties(props, dir);
+        writer.setBasePath(name);        
+        writer.loadValues(props, dir);
     }
 //------------------------------------------------------------------------------
     public boolean showOptions(Dialog parent) {

@@ -34,7 +34,7 @@ extends LayoutBox
 		this.needsFlush = false;
 		this.pendingBlock = null;
 		
-		this.context.textCache.release(this);
+		this.format.textCache.push(this);
 	}
 
 	/**********************************************************************************
@@ -92,13 +92,13 @@ extends LayoutBox
 			case 4:
 				// The parent frame gets the first try at these subtypes; super is used only if the
 				// parent declines.
-				if(! (cc.getSubType() == 8 && (((ElementFrame)parent).tryLayoutItems(cc))) 
+				if(! (cc.getSubType() == 8 && (((ElementNode)parent).tryLayoutItems(cc))) 
 						&& ! super.tryLayoutItems(cc))
 							return false;
 				break;
 
 			case 5:
-				if(! (cc.getSubType() == 9 && (((ElementFrame)parent).tryLayoutItems(cc))) 
+				if(! (cc.getSubType() == 9 && (((ElementNode)parent).tryLayoutItems(cc))) 
 						&& ! super.tryLayoutItems(cc))
 							return false;
 				break;
@@ -123,7 +123,7 @@ extends LayoutBox
 		if(cc != null && (! cc.isEnabledFlag()))
 		{
 			if((cc.getType() == 4) && (cc.getSubType() == 8))
-				produced = ((ElementFrame)parent).layoutItems(cc,pass1);
+				produced = ((ElementNode)parent).layoutItems(cc,pass1);
 				
 			if(super.layoutItems(cc,pass1))
 				produced = true;
@@ -135,14 +135,14 @@ extends LayoutBox
 				{
 					if(pendingBlock != null)
 					{
-						if(((ElementFrame)parent).processList(pendingBlock, pass1))
+						if(((ElementNode)parent).processList(pendingBlock, pass1))
 							produced = true;
 					}
 					
 					blockOpen = false;
 				}
 					
-				if(((ElementFrame)parent).layoutItems(cc, pass1))
+				if(((ElementNode)parent).layoutItems(cc, pass1))
 					produced = true;
 			}
 		}
@@ -164,7 +164,7 @@ extends LayoutBox
 		if(cc != null && (! cc.isEnabledFlag()))
 		{
 			if((cc.getType() == 4) && (cc.getSubType() == 8))
-				applied |= ((ElementFrame)parent).applyItems(cc);
+				applied |= ((ElementNode)parent).applyItems(cc);
 				
 			int newKind = kindOf(cc);
 
@@ -186,11 +186,11 @@ extends LayoutBox
 					endGroup();
 					
 					if(pendingBlock != null)
-						((ElementFrame)parent).renderList(pendingBlock);
+						((ElementNode)parent).renderList(pendingBlock);
 					
 					blockOpen = false;
 				}
-				applied |= ((ElementFrame)parent).applyItems(cc);
+				applied |= ((ElementNode)parent).applyItems(cc);
 			}
 		}
 		
@@ -240,7 +240,7 @@ extends LayoutBox
 						// The prologue is emitted only when a block opens, not for every matching
 						// section.
 						if(container.prologue != null)
-							((ElementFrame)parent).processList(container.prologue, pass1);
+							((ElementNode)parent).processList(container.prologue, pass1);
 						
 						blockOpen = true;
 					}
@@ -298,7 +298,7 @@ extends LayoutBox
 					if(! blockOpen)
 					{
 						if(container.prologue != null)
-							((ElementFrame)parent).renderList(container.prologue);
+							((ElementNode)parent).renderList(container.prologue);
 						beginGroup();
 						blockOpen = true;
 					}
@@ -509,7 +509,7 @@ extends LayoutBox
 		
 		if(parent != null)
 		{
-			ElementFrame ctx = state.obtainElementFrame(this);
+			ElementNode ctx = state.obtainElementFrame(this);
 			
 			int kind = re.getDepth();
 			
@@ -556,7 +556,7 @@ extends LayoutBox
 		{
 			applyProperties(cell.getFrame());
 
-            ElementFrame ctx = state.obtainElementFrame(this);
+            ElementNode ctx = state.obtainElementFrame(this);
             ctx.prepare();
             
 			int kind = re.getDepth();
@@ -617,7 +617,7 @@ extends LayoutBox
 		
 		QueryElement re = ((RendererHolder)cell.getFrame()).getRenderer();
 		
-		ElementFrame ctx = state.obtainElementFrame(this);
+		ElementNode ctx = state.obtainElementFrame(this);
 		ctx.setPosition(measureWidth());
 		ctx.start();
 		
@@ -689,7 +689,7 @@ extends LayoutBox
 		if(blockOpen)
 		{
 			if(pendingBlock != null)
-				applied = ((ElementFrame)parent).processList(pendingBlock, pass1);
+				applied = ((ElementNode)parent).processList(pendingBlock, pass1);
 			
 			blockOpen = false;
 		}
@@ -710,7 +710,7 @@ extends LayoutBox
 			endGroup();
 			
 			if(pendingBlock != null)
-				((ElementFrame)parent).renderList(pendingBlock);
+				((ElementNode)parent).renderList(pendingBlock);
 			
 			blockOpen = false;
 		}

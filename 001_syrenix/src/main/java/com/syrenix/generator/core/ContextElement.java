@@ -23,10 +23,10 @@ final class ContextElement extends TransformRenderer {
   public boolean evaluate (GeneratorContextImpl ctx, GOMElementImpl target)
     throws GeneratorException {
     boolean accepted;
-    Frame current = ctx.currentFrame;
+    LayoutBox current = ctx.currentFrame;
     int type = getElementType();
     if (type != current.getKind() && current.accepts (type)) {
-      Frame child = createElementFor (ctx, current);
+      LayoutBox child = createElementFor (ctx, current);
       ctx.beginScope();
       ctx.setFrame (child);
       ctx.updateCurrentNode (target, true);
@@ -94,10 +94,10 @@ final class ContextElement extends TransformRenderer {
     if (initExpr != null)
       runInit (ctx);
 
-    Frame current = ctx.currentFrame;
+    LayoutBox current = ctx.currentFrame;
     int type = getElementType();
     if (type != current.getKind() && current.accepts (type)) {
-      Frame child = createElementFor (ctx, current);
+      LayoutBox child = createElementFor (ctx, current);
       ctx.beginScope();
       ctx.setFrame (child);
       child.startBlock();
@@ -134,10 +134,10 @@ final class ContextElement extends TransformRenderer {
       runInit (ctx);
 
     int count;
-    Frame current = ctx.currentFrame;
+    LayoutBox current = ctx.currentFrame;
     int type = getElementType();
     if (type != current.getKind() && current.accepts (type)) {
-      Frame child = createElementFor (ctx, current);
+      LayoutBox child = createElementFor (ctx, current);
       ctx.beginScope();
       ctx.setFrame (child);
       child.beforeChildren();

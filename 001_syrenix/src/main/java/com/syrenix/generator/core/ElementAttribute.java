@@ -26,7 +26,7 @@ public final class ElementAttribute implements GOMAttribute {
 
     static ElementAttribute obtain(GOMElementImpl element, Attribute expression, DSMAttr dsmAttr) {
         // A pooled instance is reused when the pool has one; otherwise a new one is made.
-        ElementAttribute attr = (ElementAttribute)GenerationState.ATTRIBUTE_POOL.take();
+        ElementAttribute attr = (ElementAttribute)GenerationState.nodePool.pop();
         if (attr == null)
             attr = new ElementAttribute();
 
@@ -47,7 +47,7 @@ public final class ElementAttribute implements GOMAttribute {
         element = null;
         expression = null;
         dsmAttr = null;
-        GenerationState.ATTRIBUTE_POOL.put(this);
+        GenerationState.nodePool.push(this);
     }
     
     public DSMAttr getDSMAttr() {

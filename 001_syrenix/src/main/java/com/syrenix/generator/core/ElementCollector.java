@@ -210,7 +210,7 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
                 while ( curNode != null);
 
                 ictx.endScope();
-                GenerationState.releaseMap(selMap);
+                GenerationState.releaseSpareMap(selMap);
             } // has first element
 
             break;
@@ -404,7 +404,7 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
             for (Object node : temp.values())
                 uniqueKeys.put(node, ArrayUtil.PRESENT);
 
-            GenerationState.releaseMap(temp);
+            GenerationState.releaseSpareMap(temp);
         }
 
         // Apply final filter condition and take filtered elements
@@ -435,7 +435,7 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
           { throw ImageUtils.wrapGeneratorException(ex, this,
             "at Filter Expression"); }
 
-        GenerationState.releaseMap(uniqueKeys);
+        GenerationState.releaseSpareMap(uniqueKeys);
         ictx.endScope();
 
         // The old vector is emptied. Each of its references now belongs to filteredElems or has
@@ -496,7 +496,7 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
         sorter.sort(selElems, elemKeys);
         ictx.endScope();
 
-        GenerationState.releaseMap(elemKeys);
+        GenerationState.releaseSpareMap(elemKeys);
         }
     }
 

@@ -697,7 +697,7 @@ public final class ElementMap extends HashMap {
       }
     }
 
-    GenerationState.returnSpareMap(unique);
+    GenerationState.releaseSpareMap(unique);
     return result.elements();
   }
 
@@ -868,7 +868,7 @@ public final class ElementMap extends HashMap {
       result = unique.size();
     }
 
-    GenerationState.returnSpareMap(unique);
+    GenerationState.releaseSpareMap(unique);
 
     return result;
   }
@@ -910,7 +910,7 @@ public final class ElementMap extends HashMap {
     // the map contains all distinct elements, so return its size
     max = unique.size();
 
-    GenerationState.returnSpareMap(unique);
+    GenerationState.releaseSpareMap(unique);
     return max;
   }
 

@@ -14,7 +14,7 @@ public abstract class ElementNode extends LayoutBox {
 	 * Returns this node to the pool; it must not be used afterward.
 	 */
 	protected void reset() {
-		context.pool.release(this);
+		format.headerCache.push(this);
 	}
 
 	public final int getKind() {

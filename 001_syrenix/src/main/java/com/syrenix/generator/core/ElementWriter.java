@@ -197,7 +197,7 @@ public class ElementWriter implements Comparator {
 				cacheDir.mkdirs();
 			directoryCreated = true;
 		}
-		return this.resourceRegistry.uniqueFileName(cacheDirectory, prefix,
+		return this.resourceRegistry.createUniqueName(cacheDirectory, prefix,
 				ext, true);
 	}
 
@@ -245,7 +245,7 @@ public class ElementWriter implements Comparator {
 					useTempFiles = false;
 			}
 
-			this.currentElement = resourceRegistry.openElement(
+			this.currentElement = resourceRegistry.getOrCreateFrame(
 					getAbsolutePath2(), template);
 
 			for (KitGenerator ctx = context; ctx != null; ctx = ctx.parent) {
@@ -263,7 +263,7 @@ public class ElementWriter implements Comparator {
 				}
 			}
 		} else {
-			resourceRegistry.updateElement(currentElement, template);
+			resourceRegistry.registerFrame(currentElement, template);
 
 			switch (template.getParseState()) {
 				case 858523452: {
@@ -403,9 +403,9 @@ public class ElementWriter implements Comparator {
 			optimize = scaleTo / scaleFrom < 0.8;
 		}
 
-		this.resourceRegistry.imageWriter.setOptimize(optimize);
-		this.resourceRegistry.imageWriter.setSource(format.active);
-		this.resourceRegistry.imageWriter.writeImage(image, os);
+		this.resourceRegistry.pngEncoder.setOptimize(optimize);
+		this.resourceRegistry.pngEncoder.setSource(format.active);
+		this.resourceRegistry.pngEncoder.encode(image, os);
 	}
 
 	private void writeImageFile(File file, Image image) throws IOException {
@@ -438,7 +438,7 @@ public class ElementWriter implements Comparator {
 				if (elName.length() == 0)
 					elName = "el"; //$NON-NLS-1$
 				String fileName = createUniqueName(elName, ext);
-				att = (ValueNode) this.resourceRegistry.elementImages
+				att = (ValueNode) this.resourceRegistry.elementIds
 						.get(el.getKey());
 				if (att != null) {
 					att = new ValueNode(att, fileName);
@@ -450,7 +450,7 @@ public class ElementWriter implements Comparator {
 						String progressMessage = StringUtils.format(
 								"Saving %1%: ", ext.substring(1).toUpperCase()); //$NON-NLS-1$
 
-						this.resourceRegistry.logAction(progressMessage, file,
+						this.resourceRegistry.reportFileProgress(progressMessage, file,
 								false);
 
 						os = new FileOutputStream(file);
@@ -480,8 +480,8 @@ public class ElementWriter implements Comparator {
 						}
 						att = new ValueNode(el);
 					}
-					this.resourceRegistry.setProgress(progressText, false);
-					resourceRegistry.elementImages.put(el.getKey(), att);
+					this.resourceRegistry.reportMessage(progressText, false);
+					resourceRegistry.elementIds.put(el.getKey(), att);
 				}
 			}
 			// if the image has been failed to output keep its ValueNode but do
@@ -514,7 +514,7 @@ public class ElementWriter implements Comparator {
 				String progressMessage = StringUtils.format(
 						"Generating %1%: %2%%3% ...", ext.substring(1)
 								.toUpperCase(), el.getDisplayName(), ext); //$NON-NLS-1$
-				this.resourceRegistry.setProgress(progressMessage, false);
+				this.resourceRegistry.reportMessage(progressMessage, false);
 
 				tmpFile = File.createTempFile("element", ext); //$NON-NLS-1$
 				os = new FileOutputStream(tmpFile);
@@ -560,7 +560,7 @@ public class ElementWriter implements Comparator {
 				}
 				resource = new ResourceSource();
 			}
-			this.resourceRegistry.setProgress(progressText, false);
+			this.resourceRegistry.reportMessage(progressText, false);
 		} else {
 			resource = new ResourceSource();
 		}
@@ -579,12 +579,12 @@ public class ElementWriter implements Comparator {
 		// any other string, even an equal one, selects the small icon.
 		if (iconType == BIG_ICON_TYPE) {
 			icon = el.getIcon();
-			iconFiles = resourceRegistry.bigIcons;
-			iconFilesByElement = resourceRegistry.bigIconsByKey;
+			iconFiles = resourceRegistry.rowCounts;
+			iconFilesByElement = resourceRegistry.sequenceNumbers;
 		} else {
 			icon = el.getSmallIcon();
-			iconFiles = resourceRegistry.smallIcons;
-			iconFilesByElement = resourceRegistry.smallIconsByKey;
+			iconFiles = resourceRegistry.nameIndex;
+			iconFilesByElement = resourceRegistry.lookupMap;
 		}
 
 		String imageName = null;
@@ -597,7 +597,7 @@ public class ElementWriter implements Comparator {
 
 		// When the registry has no key for the icon, the id is the generator source key followed
 		// by the icon's hash code.
-		String iconId = resourceRegistry.getImageKey(icon);
+		String iconId = resourceRegistry.hashImage(icon);
 		if (iconId == null)
 			iconId = new StringBuffer().append(generator.getGenerator().source.getKey())
 					.append(String.valueOf(icon.hashCode())).toString();
@@ -657,12 +657,12 @@ public class ElementWriter implements Comparator {
 			return getNamedImageFile(imageName, template);
 		}
 
-		String iconId = resourceRegistry.getImageKey(icon);
+		String iconId = resourceRegistry.hashImage(icon);
 		if (iconId == null)
 			iconId = new StringBuffer().append(generator.getGenerator().source.getKey())
 					.append(String.valueOf(icon.hashCode())).toString();
 
-		resource = (ResourceSource) this.resourceRegistry.iconFiles
+		resource = (ResourceSource) this.resourceRegistry.resourceSources
 				.get(iconId);
 
 		if (resource == null) {
@@ -700,7 +700,7 @@ public class ElementWriter implements Comparator {
 
 			// Cached by icon id only, not per directory, and a failed result is cached too.
 			// openStream runs on every call, cached or not.
-			this.resourceRegistry.iconFiles.put(iconId, resource);
+			this.resourceRegistry.resourceSources.put(iconId, resource);
 		}
 		resource.openStream();
 
@@ -728,7 +728,7 @@ public class ElementWriter implements Comparator {
 			String imageKey = new StringBuffer().append(cacheDirectory).append(
 					imageId).toString();
 
-			ref = (FileAttachment) this.resourceRegistry.namedImages
+			ref = (FileAttachment) this.resourceRegistry.cellCache
 					.get(imageKey);
 
 			// A missing image, or a failed save, yields an attachment with no file whose ref holds
@@ -760,7 +760,7 @@ public class ElementWriter implements Comparator {
 				}
 
 				ref.writeTo(parentContext.dsmInfo);
-				resourceRegistry.namedImages.put(imageKey, ref);
+				resourceRegistry.cellCache.put(imageKey, ref);
 			}
 		} else {
 			ref = new FileAttachment();
@@ -778,7 +778,7 @@ public class ElementWriter implements Comparator {
 		// Keyed by the trimmed name alone. When the image cannot be loaded or saved, tmpFile stays
 		// null and the ResourceSource carries only the ref.
 		if (imageName != null && imageName.length() > 0) {
-			resource = (ResourceSource) this.resourceRegistry.namedImageFiles
+			resource = (ResourceSource) this.resourceRegistry.pendingSources
 					.get(imageName);
 			if (resource == null) {
 				File tmpFile = null;
@@ -819,7 +819,7 @@ public class ElementWriter implements Comparator {
 				resource = new ResourceSource(tmpFile, 4);
 				resource.ref = imageName;
 				resource.writeTo(parentContext.dsmInfo);
-				this.resourceRegistry.namedImageFiles.put(imageName, resource);
+				this.resourceRegistry.pendingSources.put(imageName, resource);
 			}
 			resource.openStream();
 		} else {
@@ -836,7 +836,7 @@ public class ElementWriter implements Comparator {
 			String urlName = imageUrl.toString();
 			String imageKey = new StringBuffer().append(cacheDirectory).append(
 					urlName).toString();
-			fileRef = (FileAttachment) this.resourceRegistry.urlImages
+			fileRef = (FileAttachment) this.resourceRegistry.styleCache
 					.get(imageKey);
 			// urlImages holds one copy per cache directory, and urlAttachments holds the first
 			// copy of a URL in any directory, which is reused under a new name.
@@ -845,7 +845,7 @@ public class ElementWriter implements Comparator {
 				String ext = TemplateConstants.imageExtensions[imgType];
 				String fileName = createUniqueName(imageName, ext);
 
-				FileAttachment src = (FileAttachment) this.resourceRegistry.urlAttachments
+				FileAttachment src = (FileAttachment) this.resourceRegistry.linkCache
 						.get(urlName);
 				if (src != null) {
 					// image already copied to other folder
@@ -886,9 +886,9 @@ public class ElementWriter implements Comparator {
 							.getFile()).getAbsolutePath();
 
 					fileRef.writeTo(parentContext.dsmInfo);
-					resourceRegistry.urlAttachments.put(urlName, fileRef);
+					resourceRegistry.linkCache.put(urlName, fileRef);
 				}
-				resourceRegistry.urlImages.put(imageKey, fileRef);
+				resourceRegistry.styleCache.put(imageKey, fileRef);
 			}
 		}
 		return fileRef != null ? fileRef : new FileAttachment();
@@ -900,7 +900,7 @@ public class ElementWriter implements Comparator {
 		// Cached by URL path only. Type 3 on a trimmed format, and type 5, are re-encoded to a
 		// temporary file. With resolve the data is copied to a temporary file; otherwise the URL
 		// is used directly.
-		ResourceSource resource = (ResourceSource) this.resourceRegistry.urlFiles
+		ResourceSource resource = (ResourceSource) this.resourceRegistry.tempSources
 				.get(imageUrl.getPath());
 		if (resource == null) {
 			File tmpFile = null;
@@ -950,7 +950,7 @@ public class ElementWriter implements Comparator {
 				resource.ref = new File(imageUrl.getFile()).getAbsolutePath();
 			}
 			resource.writeTo(parentContext.dsmInfo);
-			this.resourceRegistry.urlFiles.put(imageUrl.getPath(), resource);
+			this.resourceRegistry.tempSources.put(imageUrl.getPath(), resource);
 		}
 		resource.openStream();
 
@@ -977,7 +977,7 @@ public class ElementWriter implements Comparator {
 		if (imageWidth <= 0 || imageHeight <= 0)
 			return null;
 
-		HashMap imageFiles = resourceRegistry.binaryAttachments;
+		HashMap imageFiles = resourceRegistry.sizeCache;
 
 		String imageKey = new StringBuffer().append(cacheDirectory).append(
 				resourceRegistry.getImageKey(binaryData)).toString();
@@ -1030,10 +1030,10 @@ public class ElementWriter implements Comparator {
 			return null;
 
 		if ((imageType == 3 && this.format.trimmed) || imageType == 5) {
-			this.resourceRegistry.imageWriter.setOptimize(false);
-			this.resourceRegistry.imageWriter.setSource(format.active);
+			this.resourceRegistry.pngEncoder.setOptimize(false);
+			this.resourceRegistry.pngEncoder.setSource(format.active);
 			binaryData = new Binary(
-					this.resourceRegistry.imageWriter.encodeImage(image));
+					this.resourceRegistry.pngEncoder.encodeToBytes(image));
 			imageType = 4;
 		}
 

@@ -30,7 +30,7 @@ public abstract class FlowBox extends LayoutBox
         // parent again. The frame is also registered with format.tableCache.
         pending = false;
         pendingRef = null;
-        format.tableCache.register(this);
+        format.tableCache.push(this);
     }
 
     public int getKind()

@@ -47,9 +47,9 @@ public class FormattedValue extends ReferenceElement
         super.setup();
 
         // Determine general flags
-        trimResult = format.getFlag(304152577);
-        encodeOutput = format.getFlag(304152578);
-        skipBlank = format.getFlag(304152579);
+        trimResult = format.getBoolean(304152577);
+        encodeOutput = format.getBoolean(304152578);
+        skipBlank = format.getBoolean(304152579);
 
         // Compile conditional expressions
         valueHelper.initialize();

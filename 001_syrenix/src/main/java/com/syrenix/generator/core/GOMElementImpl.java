@@ -73,7 +73,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		hash = key.hashCode();
 		if( elementId == null ) elementId = key;	// use the key as EID
 
-		DSMElementType type = dsmElement.getType();
+		DSMElementType type = dsmElement.getElementType();
 		if(type!=null) {
 			elementType = (ElementType)type.getGeneratorType();
 
@@ -194,7 +194,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 	}
 
 	public DSMElement getDSMElement() { return dsmElement; }
-	public DSMElementType getDSMElementType() { return dsmElement.getType(); }
+	public DSMElementType getDSMElementType() { return dsmElement.getElementType(); }
 
 	/**
 	 * Only narrows the type, and does nothing once a concrete type is resolved. A current type
@@ -211,7 +211,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 
 			// Pushes the narrowed type back to the DSMElement so that later DSM lookups see it
 			// too.
-			dsmElement.setType(type.getDSMElementType());
+			dsmElement.setElementType(type.getDSMElementType());
 		}
 	}
 
@@ -773,11 +773,11 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		if(model.caseSensitive) {
 			switch(refTypes.length) {
 			case 0:
-				automatic = PooledEnumeration.obtain(this, dsmElement.getChildElements()); break;
+				automatic = PooledEnumeration.obtain(this, dsmElement.getChildren()); break;
 			case 1:
-				automatic = PooledEnumeration.obtain(this, dsmElement.getChildrenOfType(refTypes[0])); break;
+				automatic = PooledEnumeration.obtain(this, dsmElement.getChildrenByType(refTypes[0])); break;
 			default:
-				automatic = PooledEnumeration.obtain(this, dsmElement.getChildrenOfTypes(refTypes));
+				automatic = PooledEnumeration.obtain(this, dsmElement.getChildrenByTypes(refTypes));
 			}
 		}
 		else {
@@ -797,7 +797,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		RecordCursor automatic;
 
 		if(model.caseSensitive) {
-			automatic = PooledEnumeration.obtain(this, dsmElement.getChildrenOfType(refType));
+			automatic = PooledEnumeration.obtain(this, dsmElement.getChildrenByType(refType));
 		}
 		else {
 			automatic = com.syrenix.generator.core.ElementIterator.create(this, refType.selfRef);
@@ -812,7 +812,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		RecordCursor automatic;
 
 		if(model.caseSensitive)
-			automatic = PooledEnumeration.obtain(this, dsmElement.getChildElements());
+			automatic = PooledEnumeration.obtain(this, dsmElement.getChildren());
 		else
 			automatic = ElementIterator.create(this, ElementType.EMPTY);
 
@@ -824,9 +824,9 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 
 		if(model.caseSensitive) {
 			switch(refTypes.length) {
-				case 0: count = dsmElement.countAllChildren(); break;
-				case 1: count = dsmElement.countChildrenOfType(refTypes[0]); break;
-				default: count = dsmElement.countChildrenOfTypes(refTypes);
+				case 0: count = dsmElement.getChildCount(); break;
+				case 1: count = dsmElement.countByType(refTypes[0]); break;
+				default: count = dsmElement.countByTypes(refTypes);
 			}
 		}
 		else {

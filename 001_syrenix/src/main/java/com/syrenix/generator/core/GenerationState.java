@@ -102,6 +102,11 @@ public class GenerationState
   private HashMap framesByName = new HashMap();
 
   private HashMap ruleIndex = new HashMap();
+  /**
+   * Set while the root generator scans the data source: hyper-targets are then registered
+   * (indexRule) instead of looked up.
+   */
+  boolean collectingTargets = false;
 
   private HashMap pathCache = null;
 
@@ -553,7 +558,7 @@ public class GenerationState
 
     QueryContext localQueryContext = paramGeneratorContextImpl.getDocSpace();
 
-    Frame2 localFrame2 = paramGeneratorContextImpl.getTemplateInfo().getCurrentElement();
+    Frame2 localFrame2 = paramGeneratorContextImpl.getOutputTarget().getCurrentElement();
 
     SelectorRule[] arrayOfSelectorRule = null;
 

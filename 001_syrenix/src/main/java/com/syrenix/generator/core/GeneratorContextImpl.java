@@ -333,7 +333,7 @@ public final class GeneratorContextImpl extends VariableMap
             // The entry goes back to a pool, so its reference to the restored object is cleared
             // and the pool keeps nothing alive.
             top.saved = null;
-            GenerationState.savedStatePool.recycle(top);
+            GenerationState.bufferPool.push(top);
         }
     }
 
@@ -2055,7 +2055,7 @@ public final class GeneratorContextImpl extends VariableMap
     /*------------------------------ Creation of Components ------------------------------*/
 
     ElementNode obtainElementFrame(LayoutBox parent) {
-        ElementNode newFrame = (ElementNode)pools.headerCache.obtain();
+        ElementNode newFrame = (ElementNode)pools.headerCache.pop();
         if (newFrame == null) {
             newFrame = pools.createFormatter();
         }
@@ -2068,7 +2068,7 @@ public final class GeneratorContextImpl extends VariableMap
      * this context and parent either way.
      */
     ElementRenderer obtainAttributeFrame(ElementNode parent) {
-        ElementRenderer newFrame = (ElementRenderer)pools.footerCache.obtain();
+        ElementRenderer newFrame = (ElementRenderer)pools.footerCache.pop();
         if (newFrame == null) {
             newFrame = pools.createSectionWriter();
         }
@@ -2077,7 +2077,7 @@ public final class GeneratorContextImpl extends VariableMap
     }
 
     BlockRenderer obtainValueFrame(ElementNode parent) {
-        BlockRenderer newFrame = (BlockRenderer)pools.textCache.obtain();
+        BlockRenderer newFrame = (BlockRenderer)pools.textCache.pop();
         if (newFrame == null) {
             newFrame = pools.createCharWriter();
         }
@@ -2086,7 +2086,7 @@ public final class GeneratorContextImpl extends VariableMap
     }
 
     FlowBox obtainConditionFrame(ElementNode parent) {
-        FlowBox newFrame = (FlowBox)pools.tableCache.obtain();
+        FlowBox newFrame = (FlowBox)pools.tableCache.pop();
         if (newFrame == null) {
             newFrame = pools.createTextStyle();
         }
@@ -2095,7 +2095,7 @@ public final class GeneratorContextImpl extends VariableMap
     }
 
     ConditionalBlock obtainContextFrame(ElementNode parent) {
-        ConditionalBlock newFrame = (ConditionalBlock)pools.imageCache.obtain();
+        ConditionalBlock newFrame = (ConditionalBlock)pools.imageCache.pop();
         if (newFrame == null) {
             newFrame = new ConditionalBlock(pools);
         }
@@ -2144,7 +2144,7 @@ public final class GeneratorContextImpl extends VariableMap
         String callKey = docSpace.getCacheKey() + className;
         FlexCallHandler handler = (FlexCallHandler)globals.callHandlerCache.get(callKey);
         if (handler == null) {
-            ClassLoader classLoader = generator.environment.getClassLoader();
+            ClassLoader classLoader = generator.environment.getClassLoader2();
             Class handlerClass;
             try {
                 try {
@@ -2181,7 +2181,7 @@ public final class GeneratorContextImpl extends VariableMap
         // A null value gives false.
         Class theClass = (Class)globals.classCache.get(className);
         if (theClass == null) {
-            ClassLoader classLoader = generator.environment.getClassLoader();
+            ClassLoader classLoader = generator.environment.getClassLoader2();
             try {
                 theClass = classLoader.loadClass(className);
             } catch (ClassNotFoundException ex) {
@@ -2411,22 +2411,22 @@ public final class GeneratorContextImpl extends VariableMap
     private void saveState(int stateType) {
         // Entries come from a shared pool. A refused save, meaning this kind was already saved in
         // the scope, goes straight back to it.
-        SavedState savedState = (SavedState)GenerationState.savedStatePool.obtain();
+        SavedState savedState = (SavedState)GenerationState.bufferPool.pop();
         if (savedState == null) {
             savedState = new SavedState();
         }
         if (!savedState.save(this, stateType, null)) {
-            GenerationState.savedStatePool.recycle(savedState);
+            GenerationState.bufferPool.push(savedState);
         }
     }
 
     private void pushMessage(String message) {
-        SavedState savedState = (SavedState)GenerationState.savedStatePool.obtain();
+        SavedState savedState = (SavedState)GenerationState.bufferPool.pop();
         if (savedState == null) {
             savedState = new SavedState();
         }
         if (!savedState.save(this, FRAME_MESSAGE, message)) {
-            GenerationState.savedStatePool.recycle(savedState);
+            GenerationState.bufferPool.push(savedState);
         }
     }
 
@@ -2516,7 +2516,7 @@ public final class GeneratorContextImpl extends VariableMap
     }
 
     /**
-     * One undo record on savedStack. Entries are reused through GenerationState.savedStatePool, so
+     * One undo record on savedStack. Entries are reused through GenerationState.bufferPool, so
      * save sets kind, depth and message every time, and endScope clears saved before reuse.
      */
     private static final class SavedState {

@@ -79,7 +79,7 @@ public final class HyperTarget extends HyperTargetDef
         }
 
         GenerationState gs = info.getGlobals();
-        Frame2 tmpl = info.getTemplateInfo().getFrame();
+        Frame2 tmpl = info.getOutputTarget().getCurrentElement();
         SelectorRule target = null;
 
         if (gs.collectingTargets) {
@@ -105,7 +105,7 @@ public final class HyperTarget extends HyperTargetDef
             }
             target = new SelectorRule(
                         name, globalScope, tmpl, keys, info.getDocSpace());               
-            gs.registerTarget(target);        
+            gs.indexRule(target);        
 
         } else {        
             Object[] compositeKey = new Object[keyCount];
@@ -131,7 +131,7 @@ public final class HyperTarget extends HyperTargetDef
                 compositeKey[keyCount] = key.value;
             }
 
-            target = gs.findTarget(info, compositeKey, 1);
+            target = gs.findRule(info, compositeKey, 1);
             // A match found for the same key is dropped when it was registered from another frame
             // or with a different global scope.
             if (target != null && (target.target != tmpl || target.isWildcard != globalScope)) {

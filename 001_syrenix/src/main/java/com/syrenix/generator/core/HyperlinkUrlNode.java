@@ -69,7 +69,7 @@ public final class HyperlinkUrlNode extends UrlHyperlink implements Evaluable, T
         if (url.length() > 0 && !FileUtil.isUrl(url)) {
             String currUrl = url.replace('/', File.separatorChar);
             if (new File(currUrl).isAbsolute()) {
-                url = context.getTemplateInfo().toRelativePath(currUrl).replace(File.separatorChar, '/');
+                url = context.getOutputTarget().getAbsolutePathOf(currUrl).replace(File.separatorChar, '/');
             }
         }
         // A URL that is empty after trimming yields no link at all.

@@ -160,7 +160,7 @@ public final class ImageElement
   public FileAttachment createCell(GeneratorContextImpl paramGeneratorContextImpl, Size paramSize)
       throws GeneratorException {
     FileAttachment localFileAttachment = null;
-    ElementWriter localElementWriter = paramGeneratorContextImpl.getTemplateInfo();
+    ElementWriter localElementWriter = paramGeneratorContextImpl.getOutputTarget();
     try {
       // Case 0 uses the fixed URL with false and case 1 the evaluated URL with true. Cases 5 and 6
       // differ only in the icon key.
@@ -205,7 +205,7 @@ public final class ImageElement
   public ResourceSource createTotal(GeneratorContextImpl paramGeneratorContextImpl, Size paramSize)
       throws GeneratorException {
     ResourceSource localResourceSource = null;
-    ElementWriter localElementWriter = paramGeneratorContextImpl.getTemplateInfo();
+    ElementWriter localElementWriter = paramGeneratorContextImpl.getOutputTarget();
     try {
       switch (getColumnCount()) {
         case 0:

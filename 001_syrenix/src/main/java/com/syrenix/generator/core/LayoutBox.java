@@ -50,7 +50,7 @@ public abstract class LayoutBox extends BaseElement
         this.state = context;
         this.generator = this.context.getGenerator();
         this.parent = parent;
-        this.style = context.getTemplateInfo();
+        this.style = context.getOutputTarget();
         // Zero means unset, so getPosition falls back to the parent chain until setPosition gives
         // a positive value.
         position = 0f;

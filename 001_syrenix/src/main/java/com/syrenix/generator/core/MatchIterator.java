@@ -69,7 +69,7 @@ final class MatchIterator extends RecordCursor {
         // Instances come from a shared pool. Each obtain increments the context's reference count,
         // which reset balances by unref before returning the iterator to the pool, so an iterator
         // must not be used after reset.
-        MatchIterator rv = (MatchIterator) GenerationState.recyclePool.take();
+        MatchIterator rv = (MatchIterator) GenerationState.queryPool.pop();
         if (rv == null) {
             rv = new MatchIterator();
         }
@@ -108,7 +108,7 @@ final class MatchIterator extends RecordCursor {
 
         this.lookahead = null;
 
-        GenerationState.recyclePool.give(this);
+        GenerationState.queryPool.push(this);
     }
 
     /**

@@ -60,7 +60,7 @@ implements Processor
 
 		case 1: // into this document
 			// Into-document output needs a document-type owner.
-			if(! templateContext.getTemplateSettings().isDocumentTemplate())
+			if(! templateContext.getTemplateSettings().isDocumentType())
 				throw new GeneratorException
 					("Output Type 'into this document' is not allowed in FRAMESET TEMPLATE !", 
 					location);
@@ -92,12 +92,12 @@ implements Processor
 			if(StringUtils.isNotBlank(dp.getLabel())) // expression (an entry without one has an empty label)
 			{
 				String error = StringUtils.format
-					("Invalid expression for Passed Parameter '%1%'", dp.name);
+					("Invalid expression for Passed Parameter '%1%'", dp.getName());
 				dp.expression = context.compileExpression(dp.getLabel(), error);
 			}
 			else // copy default value
 			{
-				dp.defaultValue = templateContext.findParameter(dp.name);
+				dp.defaultValue = templateContext.findParameter(dp.getName());
 			}
 		}
 
@@ -218,7 +218,7 @@ implements Processor
 	throws GeneratorException
 	{
 		QueryContext dbi = null;
-		ElementNode rootElement = null;
+		GOMElementImpl rootElement = null;
 		
 		switch (rootKind)
 		{
@@ -385,12 +385,12 @@ implements Processor
 			}
 			catch(FlexQueryException ex)
 			{
-				String name2 = StringUtils.format("At Expression for Passed Parameter '%1%'", e.name);
+				String name2 = StringUtils.format("At Expression for Passed Parameter '%1%'", e.getName());
 				throw new GeneratorException(ex, location, name2);
 			}
 			catch(Exception ex) 
 			{
-				String name2 = StringUtils.format("When passing parameter '%1%'", e.name);
+				String name2 = StringUtils.format("When passing parameter '%1%'", e.getName());
 				throw new GeneratorException(ex, location, name2);
 			}
 		}
@@ -548,7 +548,7 @@ implements Processor
 					String name = resolveOutputFileName(context,subTemplate);
 					String assocDir = resolveAssociatedDir(context);
 					
-					if(reader.isSuppressEmptyFile() && subTemplate.template.isDocumentTemplate())
+					if(reader.isSuppressEmptyFile() && subTemplate.template.isDocumentType())
 					{
 						matches = subTemplate.generateWithScan(dir, name, assocDir, path, true);
 						
@@ -616,7 +616,7 @@ implements Processor
 				
 					// This generateIntoDir call acts as a test. A false result leaves the switch
 					// with count still 0, so no file is written.
-					if(reader.isSuppressEmptyFile() && subTemplate.template.isDocumentTemplate())
+					if(reader.isSuppressEmptyFile() && subTemplate.template.isDocumentType())
 					{
 						if(! subTemplate.generateIntoDir(dir, name, assocDir, path))
 							break; // exit switch
@@ -627,7 +627,7 @@ implements Processor
 					String oldProgressText = templateContext.outputContext.getProgressText();
 					subTemplate.generateFileOutput(dir, name, assocDir, path);
 					
-					if(templateContext.template.isDocumentTemplate())
+					if(templateContext.template.isDocumentType())
 						templateContext.outputContext.setProgressText(oldProgressText, false);
 							
 					count = 1;

@@ -7,26 +7,26 @@ import com.syrenix.api.generator.GeneratorException;
 /**
  * A pooled iterator over attributes.
  */
-public class PooledAttribute extends ElementIterator {
+public class PooledAttribute extends AbstractGOMIterator {
   /**
    * Private, so instances are created only through obtain and obtainWithOwner.
    */
   private PooledAttribute() {
   }
 
-  static PooledAttribute obtain(ElementIterator parent) {
+  static PooledAttribute obtain(AbstractGOMIterator parent) {
     // The pooled object is cast to PooledAttribute, so the pool must hold only this type. A null
     // from take means the pool is empty.
-    PooledAttribute iter = (PooledAttribute) GenerationState.pool.take();
+    PooledAttribute iter = (PooledAttribute) GenerationState.iteratorPool.pop();
     if (iter == null)
       iter = new PooledAttribute();
     iter.initFromParent(parent);
     return iter;
   }
 
-  static PooledAttribute obtainWithOwner(ElementIterator parent,
+  static PooledAttribute obtainWithOwner(AbstractGOMIterator parent,
       ElementAttribute attr) {
-    PooledAttribute iter = (PooledAttribute) GenerationState.pool.take();
+    PooledAttribute iter = (PooledAttribute) GenerationState.iteratorPool.pop();
     if (iter == null)
       iter = new PooledAttribute();
     iter.initFromParentWithValue(parent, (Object) attr);
@@ -46,7 +46,7 @@ public class PooledAttribute extends ElementIterator {
     // Base cleanup runs before the object returns to the pool. The caller must not use it
     // afterwards.
     super.release();
-    GenerationState.pool.give(this);
+    GenerationState.iteratorPool.push(this);
   }
 
   ElementAttribute getDefaultNode() {

@@ -22,7 +22,7 @@ final class PooledEnumeration extends RecordCursor {
    * carries over from its previous use.
    */
   static PooledEnumeration obtain (GOMElementImpl key, Enumeration elements) {
-    PooledEnumeration e0 = (PooledEnumeration)GenerationState.pool.acquire();
+    PooledEnumeration e0 = (PooledEnumeration)GenerationState.vectorPool.pop();
     if (e0 == null)
       e0 = new PooledEnumeration();
     e0.key = key;
@@ -39,7 +39,7 @@ final class PooledEnumeration extends RecordCursor {
     key = null;
     elements = null;
     next = null;
-    GenerationState.pool.release (this);
+    GenerationState.vectorPool.push (this);
   } // reset()
 
   public boolean hasMore () throws DSMException {

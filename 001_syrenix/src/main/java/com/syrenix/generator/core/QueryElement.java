@@ -9,7 +9,7 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.elements.ElementType;
 import com.syrenix.template.CollapsibleGroup;
-import com.syrenix.template.Component;
+import com.syrenix.template.Component2;
 import com.syrenix.template.GroupElement;
 
 import java.util.Vector;
@@ -19,7 +19,7 @@ import java.util.Vector;
  * expressions.
  */
 abstract class QueryElement extends NodeCollection {
-  protected Component element; //set:constructor
+  protected Component2 element; //set:constructor
   private boolean evaluateAll= true; //set:initialize()
   private FlexQuery guard = null; //set:initialize()
   private FlexQuery contextExpr = null; //set:initialize()
@@ -34,7 +34,7 @@ abstract class QueryElement extends NodeCollection {
   boolean hasFormulas= false; //set:initialize()
   private TableLayout sequenceCache = null; //set:createElement()
 
-  QueryElement (KitGenerator generator, Component element) {
+  QueryElement (KitGenerator generator, Component2 element) {
     super (generator, element);
     this.element = element;
   } // QueryElement()
@@ -71,7 +71,7 @@ abstract class QueryElement extends NodeCollection {
       finishExpr = compileExpression (finishExp, "at Finish Expression");
   } // initialize()
 
-  final Component getElement () {
+  final Component2 getElement () {
     return element;
   } // getElement()
 
@@ -169,7 +169,7 @@ abstract class QueryElement extends NodeCollection {
     // The scope is closed on both return paths, but only when enterNode opened one.
     boolean indent = ctx.enterNode (scope);
     int b;
-    Frame frame = ctx.currentFrame;
+    LayoutBox frame = ctx.currentFrame;
     // A frame that has already started has its content resolved directly, with no node evaluation.
     if (frame.started) {
       b = resolveFlags (ctx);
@@ -239,9 +239,9 @@ abstract class QueryElement extends NodeCollection {
 
 
   /** Creates a new layout element for the specified type. */
-  protected Frame createElement (GeneratorContextImpl ctx, int type,
-    Frame current) {
-    Frame result = null;
+  protected LayoutBox createElement (GeneratorContextImpl ctx, int type,
+    LayoutBox current) {
+    LayoutBox result = null;
     switch (type) {
     case 1:
     case 2:
@@ -252,19 +252,19 @@ abstract class QueryElement extends NodeCollection {
       // One TableLayout is built per element and shared by every sequence frame it creates.
       if (sequenceCache == null)
         sequenceCache = new TableLayout (element);
-      result = ctx.obtainValueFrame ((ElementFrame)current);
-      ((TextSequence)result).setBlock (sequenceCache);
+      result = ctx.obtainValueFrame ((ElementNode)current);
+      ((BlockRenderer)result).setBlock (sequenceCache);
       break;
     case 4:
-      result = ctx.obtainContextFrame ((ElementFrame)current);
+      result = ctx.obtainContextFrame ((ElementNode)current);
       result.setTemplateItem (element);
       break;
     case 5:
-      result = ctx.obtainConditionFrame ((ElementFrame)current);
+      result = ctx.obtainConditionFrame ((ElementNode)current);
       result.setTemplateItem (element);
       break;
     case 7: // attribute frame
-      result = ctx.obtainAttributeFrame ((ElementFrame)current);
+      result = ctx.obtainAttributeFrame ((ElementNode)current);
       result.setTemplateItem (element);
       break;
     default:
@@ -274,7 +274,7 @@ abstract class QueryElement extends NodeCollection {
   } // createElement()
 
   /** Creates a new layout element for the specified element type. */
-  protected Frame createElementFor (GeneratorContextImpl ctx, Frame current) {
+  protected LayoutBox createElementFor (GeneratorContextImpl ctx, LayoutBox current) {
     return createElement (ctx, getElementType(), current);
   } // createElementFor()
 

@@ -7,7 +7,6 @@ import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.template.Component2;
 import com.syrenix.template.StockSectionRef;
-import com.syrenix.template.TemplateElement;
 import com.syrenix.ui.StringUtils;
 
 /**
@@ -55,7 +54,7 @@ public class SectionQuery implements Processor {
     }
 
     public boolean isActive() {
-        TemplateElement section = spec.getSection();
+        Component2 section = spec.getSection();
         // False when the reference has no section.
         return section != null ? ((RendererHolder)section).getRenderer().hasFormulas : false;
     }
@@ -78,7 +77,7 @@ public class SectionQuery implements Processor {
             break;
         case 1:
             {
-                TemplateElement section = null;
+                Component2 section = null;
                 if (stockQuery != null) {
                     String sectionName = null;
                     try {

@@ -44,7 +44,7 @@ final class StepNode extends RuleMatcher {
      * step expression. The iterator is reset on every path, so a later pass starts before the
      * first item.
      */
-    private boolean iterateSteps(GeneratorContextImpl context, AbstractGOMIterator iter, Frame2 renderer) throws GeneratorException {
+    private boolean iterateSteps(GeneratorContextImpl context, AbstractGOMIterator iter, LayoutBox renderer) throws GeneratorException {
         boolean rendered = false;
         if (stepExpression != null) {
             while (iter.advance() != null) {
@@ -86,8 +86,8 @@ final class StepNode extends RuleMatcher {
         boolean rendered = false;
 
         // create renderer
-        Frame2 current = context.currentFrame;
-        Frame2 renderer = current;
+        LayoutBox current = context.currentFrame;
+        LayoutBox renderer = current;
         int kind = getElementType();
         // A new renderer is created only when the current frame has a different kind and accepts
         // this one. A scope is begun on both branches, so the endScope() after iteration always
@@ -150,8 +150,8 @@ final class StepNode extends RuleMatcher {
         boolean rendered = false;
 
         // create renderer
-        Frame2 current = context.currentFrame;
-        Frame2 renderer = current;
+        LayoutBox current = context.currentFrame;
+        LayoutBox renderer = current;
         int kind = getElementType();
         if (kind != renderer.getKind() && renderer.accepts(kind)) {
             renderer = createElementFor(context, renderer);
@@ -301,8 +301,8 @@ final class StepNode extends RuleMatcher {
     public int resolveFlags(GeneratorContextImpl context) throws GeneratorException {
         int flags = 0;
 
-        Frame2 current = context.currentFrame;
-        Frame2 renderer = current;
+        LayoutBox current = context.currentFrame;
+        LayoutBox renderer = current;
         int kind = getElementType();
         if (kind != renderer.getKind() && renderer.accepts(kind)) {
             renderer = createElementFor(context, renderer);

@@ -48,7 +48,7 @@ public final class StockSection extends AbstractGeneratorContext
     static StockSection obtain(com.syrenix.template.StockSection def) {
         // Reuses a pooled instance when one is available. Any state left from an earlier call was
         // cleared by reset() in release().
-        StockSection result = (StockSection)GenerationState.stockSectionPool.pop();   
+        StockSection result = (StockSection)GenerationState.listPool.pop();   
         if (result == null) result = new StockSection();
         result.definition = def;
         result.template = (TransformRenderer)((RendererHolder)def).getRenderer();
@@ -75,7 +75,7 @@ public final class StockSection extends AbstractGeneratorContext
         reset();
         // Once pushed back into the pool, this instance can be handed out again by obtain(), so
         // callers must not keep using it.
-        GenerationState.stockSectionPool.push(this);
+        GenerationState.listPool.push(this);
     }
 //------------------------------------------------------------------------------
     void setDefinition(com.syrenix.template.StockSection def) {

@@ -2,13 +2,13 @@ package com.syrenix.generator.core;
 
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.template.BindingSet;
-import com.syrenix.template.TemplateElement;
+import com.syrenix.template.Component2;
 
 /*package*/ abstract class TransformRenderer extends QueryElement {
 
     int voidValue = 0;
 
-    TransformRenderer(KitGenerator stockSet, TemplateElement dataGroup) {
+    TransformRenderer(KitGenerator stockSet, Component2 dataGroup) {
         super(stockSet, dataGroup);
     }
 
@@ -24,7 +24,7 @@ import com.syrenix.template.TemplateElement;
         if (frame.started)
             output = super.evaluateElement(context, node);
         else {
-            ElementWriter pipeline = context.getTemplateInfo();
+            ElementWriter pipeline = context.getOutputTarget();
             BindingSet props = element.getFormat();
 
             float oldBaseValue = 0;

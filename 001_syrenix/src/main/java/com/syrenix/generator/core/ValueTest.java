@@ -24,8 +24,8 @@ final class ValueTest extends ScopeBase {
 
     //---- ScopeBase Operations ----
 
-    public Frame2 createElementFor(GeneratorContextImpl context, Frame2 currentFrame) {
-        Frame2 renderer = context.obtainAttributeFrame((ElementNode)currentFrame);
+    public LayoutBox createElementFor(GeneratorContextImpl context, LayoutBox currentFrame) {
+        LayoutBox renderer = context.obtainAttributeFrame((ElementNode)currentFrame);
         renderer.setOwner(owner);
         return renderer;
     }

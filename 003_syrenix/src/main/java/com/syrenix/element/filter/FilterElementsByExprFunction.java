@@ -85,7 +85,7 @@ public final class FilterElementsByExprFunction extends FunctionBase {
         // Only a literal type spec is parsed here. Other specs, and any spec when no type registry
         // is available, are parsed on every evaluation.
         FlexQuery queryArg = this.arguments[1];
-        if (queryArg.getResultType() == STRING_TYPE && queryArg.isLiteral()) {
+        if (queryArg.getResultType() == STRING_TYPE && queryArg.isConstant()) {
             ElementTypeRegistry dsmContext = (ElementTypeRegistry)context.getResult();
             if (dsmContext == null)
                 return this;

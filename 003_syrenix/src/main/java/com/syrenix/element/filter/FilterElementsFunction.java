@@ -81,7 +81,7 @@ public final class FilterElementsFunction extends FunctionBase {
         // Only a literal type spec can be parsed ahead of time. Any other expression is parsed on
         // every evaluation.
         FlexQuery queryArg = this.arguments[1];
-        if (queryArg.getResultType() == STRING_TYPE && queryArg.isLiteral()) {
+        if (queryArg.getResultType() == STRING_TYPE && queryArg.isConstant()) {
             ElementTypeRegistry dsmContext = (ElementTypeRegistry)context.getResult();
             // Without a type registry, targetTypes stays null and parsing is left to evaluate.
             if (dsmContext == null)

@@ -35,7 +35,7 @@ public final class ArgumentListFunction extends FunctionBase
                                     throws FlexQueryException {
       // the list is evaluated in advance only when every argument is lazy
       for (int i = argumentCount; --i >= 0; )
-         if (!arguments[i].isLazy())
+         if (!arguments[i].isConstant())
             return this;
 
       Object[] argValues = new Object[argumentCount] ;

@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.util.CompoundHashKey;
-import com.syrenix.api.util.LazyValue;
+import com.syrenix.api.util.Disposable;
 import com.syrenix.ui.ArrayUtil;
 
 public final class HashKeyFunction extends FunctionBase
@@ -35,7 +35,7 @@ public final class HashKeyFunction extends FunctionBase
       // Lazy subkeys are resolved before the key is built. A null array yields a key over an empty
       // array instead of failing.
       if (subKeys != null)
-         LazyValue.resolveAll(subKeys);
+         Disposable.disposeAll(subKeys);
       else subKeys = ArrayUtil.EMPTY_ARRAY;
 
       return new CompoundHashKey(subKeys);

@@ -18,7 +18,7 @@ public final class FlexQueryFunction extends FunctionBase
    /**
     * Lazy, so evaluate hands back the argument expression itself as a FlexQuery, unevaluated.
     */
-   public boolean isLazy()
+   public boolean isConstant()
    {
       return true;
    }

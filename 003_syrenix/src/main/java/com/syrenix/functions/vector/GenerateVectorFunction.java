@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.util.LazyValue;
+import com.syrenix.api.util.Disposable;
 import com.syrenix.ui.StringUtils;
 
 import java.util.Enumeration;
@@ -119,7 +119,7 @@ public final class GenerateVectorFunction extends FunctionBase
                elemVar.setValue(array[i]);
                value = evalContext.evaluateQuery(subquery);
                // Lazy results are resolved before being stored.
-               LazyValue.resolveValue(value);
+               Disposable.dispose(value);
                resultVector.add(value);
             }
          } else if (source instanceof Vector) {
@@ -132,7 +132,7 @@ public final class GenerateVectorFunction extends FunctionBase
             for (int i = fromIdx; i < toIdx; i++) {
                elemVar.setValue(vector.get(i));
                value = evalContext.evaluateQuery(subquery);
-               LazyValue.resolveValue(value);
+               Disposable.dispose(value);
                resultVector.add(value);
             }
          } else if (source instanceof Enumeration) {
@@ -140,7 +140,7 @@ public final class GenerateVectorFunction extends FunctionBase
             while (enumer.hasMoreElements()) {
                elemVar.setValue(enumer.nextElement());
                value = evalContext.evaluateQuery(subquery);
-               LazyValue.resolveValue(value);
+               Disposable.dispose(value);
                resultVector.add(value);
             }
          }

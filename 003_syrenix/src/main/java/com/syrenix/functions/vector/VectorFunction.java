@@ -4,7 +4,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.util.LazyValue;
+import com.syrenix.api.util.Disposable;
 
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -37,10 +37,10 @@ public final class VectorFunction extends FunctionBase
          value = values[i];
          // Lazy values, and lazy items inside Object arrays, are resolved before the value is
          // added.
-         if (value instanceof LazyValue)
-           ((LazyValue)value).resolve(false);
+         if (value instanceof Disposable)
+           ((Disposable)value).dispose();
          else if (value instanceof Object[])
-            LazyValue.resolveAll((Object[])value);
+            Disposable.disposeAll((Object[])value);
          else if (value instanceof Enumeration) {
             Enumeration e = (Enumeration)value;
             while (e.hasMoreElements())

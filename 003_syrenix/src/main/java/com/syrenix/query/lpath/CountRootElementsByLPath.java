@@ -12,7 +12,7 @@ import com.syrenix.generator.TemplateConstants;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.lpath.LPathException;
+import com.syrenix.location.LocationPathException;
 import com.syrenix.lpath.LPathStep;
 
 /**
@@ -59,9 +59,9 @@ public final class CountRootElementsByLPath extends ObjectFunctionBase {
 			lpath = (String) q.evaluate(ctx);
 			elements = tr.resolveAttributes(null, lpath);
 			LPathStep.bind(elements, ctx);
-		} catch (LPathException e) {
+		} catch (LocationPathException e) {
 			// the path is resolved at evaluation time instead
-			if (e.getErrorCode() == 3)
+			if (e.getKind() == 3)
 				return this;
 
 			throw new FlexQueryException(e, q.getDescriptor());

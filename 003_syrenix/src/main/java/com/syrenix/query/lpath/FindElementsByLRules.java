@@ -13,7 +13,7 @@ import com.syrenix.generator.TemplateConstants;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.lpath.LPathException;
+import com.syrenix.location.LocationPathException;
 import com.syrenix.lpath.LocationRuleSpec;
 
 /**
@@ -60,7 +60,7 @@ public final class FindElementsByLRules extends FunctionBase {
 	private DocElementType elementType = null;
 
 	private DocElementType resolveElementType(ElementTypeRegistry reg,
-			String spec) throws LPathException {
+			String spec) throws LocationPathException {
 		Object[] types = reg.parseElementTypes(spec, "Target Element Type(s)");
 		DocElementType type = ElementTypeRegistry.selectTypes(types);
 		return type;

@@ -16,7 +16,7 @@ import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 import com.syrenix.generator.ElementNode;
-import com.syrenix.location.LPathException;
+import com.syrenix.location.LocationPathException;
 import com.syrenix.query.lpath.LocationRule;
 
 /**
@@ -63,7 +63,7 @@ public final class FindElementsByLRules2 extends FunctionBase {
 	 * all types listed in the spec are parsed and then combined into one type
 	 */
 	private DocElementType resolveElementType(ElementTypeRegistry reg, String expression)
-																throws LPathException {
+																throws LocationPathException {
 		DocElementType[] types = reg.parseElementTypes(expression, "Target Element Type(s)");
 		return ElementTypeRegistry.combineTypes(types);
 	}

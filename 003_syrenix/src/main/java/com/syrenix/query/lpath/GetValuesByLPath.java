@@ -13,7 +13,7 @@ import com.syrenix.ui.ArrayUtil;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.location.LPathException;
+import com.syrenix.location.LocationPathException;
 import com.syrenix.location.PathStep;
 
 /**
@@ -63,9 +63,9 @@ public final class GetValuesByLPath extends FunctionBase {
 			fixedTargets = reg.resolveAttributes(null, lpath);
 			PathStep.validate(fixedTargets, evalContext);
 		}
-		catch(LPathException e) {
+		catch(LocationPathException e) {
 			// error code 3 defers resolution to evaluation instead of failing the expression
-			if(e.getErrorCode() == 3)
+			if(e.getKind() == 3)
 				return this;
 			
 			throw new FlexQueryException(e, f.getDescriptor());

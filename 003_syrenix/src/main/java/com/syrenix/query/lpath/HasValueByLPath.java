@@ -12,7 +12,7 @@ import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
-import com.syrenix.location.LPathException;
+import com.syrenix.location.LocationPathException;
 import com.syrenix.location.PathStep;
 
 /**
@@ -60,9 +60,9 @@ public final class HasValueByLPath extends BooleanFunctionBase {
 			fixedTargets = reg.resolveAttributes(null, lpath);
 			PathStep.validate(fixedTargets, evalContext);
 		}
-		catch(LPathException e) {
+		catch(LocationPathException e) {
 			// error code 3 defers resolution to evaluation instead of failing the expression
-			if(e.getErrorCode() == 3)
+			if(e.getKind() == 3)
 				return this;
 			
 			throw new FlexQueryException(e, f.getDescriptor());

@@ -28,7 +28,7 @@ public final class BooleanParamQuery extends BooleanFunctionBase {
     // Resolves the parameter when its name can be evaluated at bind time.
     public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
         FlexQuery query1 = arguments[0];
-        if (query1.isDynamic()) {
+        if (query1.isConstant()) {
             String paramName;
 
             try {

@@ -29,7 +29,7 @@ public final class HasParamValueQuery extends BooleanFunctionBase {
         FlexQuery query1 = arguments[0];
         // The parameter can be looked up early only when the name argument passes this test;
         // otherwise evaluate() looks the name up on every call.
-        if (query1.isDynamic()) {
+        if (query1.isConstant()) {
             String paramName;
 
             try {
@@ -53,7 +53,7 @@ public final class HasParamValueQuery extends BooleanFunctionBase {
                 FlexQuery query2 = arguments[1];
                 // A value argument that passes this test is evaluated once and fixed; otherwise
                 // the matcher keeps the query and evaluates it on every call.
-                if (query2.isDynamic()) {
+                if (query2.isConstant()) {
                     try {
                         Object value = query2.evaluate(context);
                         return new HasParamValueQuery.ParamValueMatcher(parameter, value);

@@ -27,7 +27,7 @@ public final class ParamQuery extends FunctionBase {
     // Resolves the parameter when its name can be evaluated at bind time.
     public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
         FlexQuery query = this.arguments[0];
-        if (query.isDynamic()) {
+        if (query.isConstant()) {
             String paramName;
 
             try {

@@ -1,9 +1,9 @@
 package com.syrenix.xml.xmlspy;
 
-import com.syrenix.api.ApiException;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.ParameterizedFunction;
+import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.generator.GOMContext;
 
 import java.util.Vector;
@@ -12,7 +12,7 @@ import java.util.Vector;
  * This FlexQuery function generates documentation for an XSD file by means of SpyKit.
  * It corresponds to the global XPath function <code>spyProcessXSD(xsdURI, outDir, components)</code>.
  */
-public final class SpyProcessXsdFunction extends ParameterizedFunction
+public final class SpyProcessXsdFunction extends FunctionBase
 {
 	public static void register(FunctionRegistry fr, Class[] contextClasses)
 	{
@@ -22,13 +22,13 @@ public final class SpyProcessXsdFunction extends ParameterizedFunction
 			new String[] { "xsdURI", "outDir", "components" });
 	}
 
-	public Object evaluate(ExecutionContext context) throws ApiException
+	public Object evaluate(ExecutionContext context) throws SyreNixException
 	{
 		GOMContext genContext = (GOMContext) context.getContext();
 		SpyKit spyKit = (SpyKit) genContext.getDSM().getKit();
-		String xsdURI = (String) arguments[0].getValue(context);
-		String outDir = (String) arguments[1].getValue(context);
-		Vector components = (Vector) arguments[2].getValue(context);
+		String xsdURI = (String) arguments[0].evaluate(context);
+		String outDir = (String) arguments[1].evaluate(context);
+		Vector components = (Vector) arguments[2].evaluate(context);
 		// A missing kit and a failed generation both give Boolean.FALSE. The result is always a
 		// Boolean object.
 		return ((spyKit != null) && spyKit.generateDocumentation(genContext, xsdURI, outDir, components))

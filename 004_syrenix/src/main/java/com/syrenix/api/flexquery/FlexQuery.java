@@ -25,6 +25,24 @@ public interface FlexQuery
     * @return <b>true</b> if applicable.
     */
    boolean isApplicable(ExecutionContext context) throws FlexQueryException;
+
+   /**
+    * Return <b>true</b> if this query is constant: its value does not depend on the context,
+    * so it is applicable without one (see {@link #isApplicable}).
+    *
+    * @return <b>true</b> if the query is constant.
+    */
+   default boolean isConstant()
+   {
+      try
+      {
+         return isApplicable(null);
+      }
+      catch (FlexQueryException e)
+      {
+         return false;
+      }
+   }
    
    
    /**

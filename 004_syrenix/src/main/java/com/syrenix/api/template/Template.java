@@ -14,7 +14,7 @@ public interface Template
      * Holds this interface's Class. It is looked up by name once and cached in a static field of
      * Template$1, and later reads reuse the cached object.
      */
-    Class CLASS = Template$1.class$com$syrenix$api$template$Template == null ? (Template$1.class$com$syrenix$api$template$Template = Template$1.class$("com.syrenix.api.template.Template")) : Template$1.class$com$syrenix$api$template$Template;
+    Class CLASS = Template.class;
 
     int MODE_DEFAULT = 0;
     int MODE_SINGLE = 1;

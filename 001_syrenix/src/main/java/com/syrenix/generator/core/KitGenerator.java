@@ -1,0 +1,811 @@
+package com.syrenix.generator.core;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.QueryOptions;
+import com.syrenix.api.generator.GenerationParams;
+import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.api.template.Template;
+import com.syrenix.elements.ElementType;
+import com.syrenix.template.CollapsibleGroup;
+import com.syrenix.template.ColorBox;
+import com.syrenix.template.DelimiterControl;
+import com.syrenix.template.DocHyperlink;
+import com.syrenix.template.ElementIterator;
+import com.syrenix.template.Entry;
+import com.syrenix.template.FileUrlItem;
+import com.syrenix.template.FlaggedName;
+import com.syrenix.template.FormattedTextModel;
+import com.syrenix.template.GridItem;
+import com.syrenix.template.Layout;
+import com.syrenix.template.ListItem;
+import com.syrenix.template.Marker;
+import com.syrenix.template.ModelFactory;
+import com.syrenix.template.NamedItem;
+import com.syrenix.template.Paragraph;
+import com.syrenix.template.ReferenceElement;
+import com.syrenix.template.ScaleItem;
+import com.syrenix.template.ScopeFilter;
+import com.syrenix.template.Section;
+import com.syrenix.template.SequenceControl;
+import com.syrenix.template.Spacer;
+import com.syrenix.template.StockSection2;
+import com.syrenix.template.Style;
+import com.syrenix.template.SyreNixTemplate;
+import com.syrenix.template.TemplateCallControl;
+import com.syrenix.template.TemplateContext;
+import com.syrenix.template.TemplateParams;
+import com.syrenix.template.TextItem;
+import com.syrenix.template.TextModel;
+import com.syrenix.template.Theme;
+import com.syrenix.ui.Engine;
+import com.syrenix.ui.FileUtil;
+import com.syrenix.ui.MeasureUnit;
+import com.syrenix.ui.StringUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.URL;
+import java.util.HashMap;
+
+/**
+ * The generator of one template: it loads the template (building its items through this
+ * factory, so that each item gets its generator-side peer), binds the data source and the root
+ * element, and generates the template into its own output file or into the document of the
+ * template that calls it. A root generator owns the generation state shared by all the
+ * generators of one run; a called template takes its caller's state, and its parent link is set
+ * while it runs and dropped by reset().
+ * Output type 0 is a separate document, 1 a template included into its caller's document.
+ */
+public abstract class KitGenerator implements ModelFactory
+{
+	private static final String templateInitLocation = "at Template Init Expression";
+	private static final String templateFinishLocation = "at Template Finish Expression";
+	private static final String titleLocation = "at Title Expression";
+
+	// Environment
+	protected Engine environment;
+	protected BaseOutputFormat outputFormat;
+	/**
+	 * The same output format, under the name the format-specific generators read it by.
+	 */
+	protected BaseOutputFormat format;
+	protected GenerationState outputContext;
+	protected GeneratorContextImpl evaluator;
+	protected ElementWriter outputTarget;
+	KitGenerator parent = null;
+	int outputType;
+	int generatedCount = 0;
+	boolean cancelled = false;
+
+	// Template state
+	protected SyreNixTemplate template = null;
+	protected Layout templateInfo = null;
+	MeasureUnit dsmInfo = null;
+	QueryHandler queryCompiler = null;
+	TemplateParams parameters = null;
+	private ElementIndex styleIndex = null;
+	private FlexQuery initQuery = null, finishQuery = null, titleQuery = null;
+
+	// Data source state
+	QueryContext dataSource = null;
+	private GOMElementImpl rootElement = null;
+	String inputFilesPath;
+	URL inputFilesUrl;
+
+	/**
+	 * The named items (see LevelItem) of the run, by name: index 0 and 1 for the two kinds. The
+	 * root allocates them; a called template shares its caller's.
+	 */
+	HashMap[] scopes;
+
+	/**
+	 * @param state the generation state of the calling template's run, or null for a root
+	 *        generator, which then makes its own
+	 * @param outputFormat the output format to generate
+	 * @param outputType 0 for a separate document, 1 for a template included into its caller
+	 */
+	protected KitGenerator(GenerationState state, BaseOutputFormat outputFormat, int outputType)
+	{
+		this.environment = (Engine) outputFormat.getSettings();
+		this.outputFormat = this.format = outputFormat;
+		this.outputType = outputType;
+		if (state == null)
+		{
+			this.outputContext = new GenerationState(this);
+			// Two maps, cleared (not dropped) by reset() on the root so they can be reused.
+			this.scopes = new HashMap[] { new HashMap(), new HashMap() };
+		}
+		else
+			this.outputContext = state;
+		this.outputTarget = createOutputTarget();
+		this.evaluator = new GeneratorContextImpl(this);
+	}
+
+	/**
+	 * Creates the writer of this generator's output file.
+	 */
+	protected abstract ElementWriter createOutputTarget();
+
+	/********* Parent link ***********************************************************************/
+
+	/**
+	 * Links this generator to the template that calls it, for one call.
+	 */
+	final void setParent(KitGenerator parent)
+	{
+		setParentGenerator(parent);
+	}
+
+	protected void setParentGenerator(KitGenerator parent)
+	{
+		this.parent = parent;
+		initFrom(parent);
+	}
+
+	/**
+	 * Takes over what is shared with the calling template: an included template writes through
+	 * the caller's output writer, and the named items of the run are shared, this template's own
+	 * items hiding the caller's of the same name until reset().
+	 */
+	protected void initFrom(KitGenerator container)
+	{
+		if (outputType == 1)
+			outputTarget = container.outputTarget;
+		scopes = container.scopes;
+		if (styleIndex != null)
+			styleIndex.linkDuplicates(scopes);
+	}
+
+	public final KitGenerator getParent()
+	{
+		return parent;
+	}
+
+	/**
+	 * Whether this generator owns the generation state of the run.
+	 */
+	public final boolean isRoot()
+	{
+		return outputContext.generator == this;
+	}
+
+	/********* Template loading ******************************************************************/
+
+	void loadFromUrl(URL url) throws SyreNixException, IOException
+	{
+		this.template = new SyreNixTemplate(environment, this);
+		template.loadUrl(url);
+		initTemplate();
+	}
+
+	void loadFromSource(String path) throws SyreNixException, IOException
+	{
+		this.template = new SyreNixTemplate(environment, this);
+		template.open(path);
+		initTemplate();
+	}
+
+	/**
+	 * Takes the template's settings, prepares its items for generation and compiles the
+	 * template's expressions.
+	 */
+	private void initTemplate() throws SyreNixException
+	{
+		templateInfo = template.getContext();
+		dsmInfo = template.getFormatVersion();
+		queryCompiler = new QueryHandler(template.getDsmDocument());
+		parameters = templateInfo.getParams();
+
+		template.initializeSections();
+
+		styleIndex = (ElementIndex) templateInfo.getStyleSheet();
+		// Only a root generator has its maps now; a called template registers its items when it
+		// is linked to its caller (initFrom).
+		if (scopes != null && styleIndex != null)
+			styleIndex.indexElements(scopes);
+
+		initQueries();
+	}
+
+	/**
+	 * Each query is set to null before it is compiled again, so a template without an expression
+	 * does not keep one from an earlier load.
+	 */
+	private void initQueries() throws GeneratorException
+	{
+		initQuery = null;
+		if (StringUtils.isNotBlank(templateInfo.initExpr))
+			initQuery = queryCompiler.compileInContext(templateInfo.initExpr,
+					QueryOptions.RESULT_TYPE, templateInfo, templateInitLocation);
+
+		finishQuery = null;
+		if (StringUtils.isNotBlank(templateInfo.finishExpr))
+			finishQuery = queryCompiler.compileInContext(templateInfo.finishExpr,
+					QueryOptions.RESULT_TYPE, templateInfo, templateFinishLocation);
+
+		titleQuery = null;
+		if (StringUtils.isNotBlank(templateInfo.titleExpr))
+			titleQuery = queryCompiler.compileInContext(templateInfo.titleExpr,
+					QueryOptions.STRING_RESULT, templateInfo, titleLocation);
+	}
+
+	/**
+	 * Runs the template's init expression. The element writer calls it when this template starts
+	 * writing into its document, before it becomes the writer's current template.
+	 */
+	final void reset2() throws GeneratorException
+	{
+		if (initQuery != null)
+		{
+			try
+			{
+				evaluator.evaluateObject(initQuery);
+			}
+			catch (FlexQueryException e)
+			{
+				throw new GeneratorException(e, templateInfo, templateInitLocation);
+			}
+		}
+	}
+
+	private void runFinishExpression() throws GeneratorException
+	{
+		if (finishQuery != null)
+		{
+			try
+			{
+				evaluator.evaluateObject(finishQuery);
+			}
+			catch (FlexQueryException e)
+			{
+				throw new GeneratorException(e, templateInfo, templateFinishLocation);
+			}
+		}
+	}
+
+	/********* Accessors *************************************************************************/
+
+	public final SyreNixTemplate getTemplateImpl()
+	{
+		return template;
+	}
+
+	public final Template getTemplate()
+	{
+		return template;
+	}
+
+	public final SyreNixTemplate getTemplateSettings()
+	{
+		return template;
+	}
+
+	public final int getTemplateType()
+	{
+		return template.getTemplateType();
+	}
+
+	public final GenerationState getOutputContext()
+	{
+		return outputContext;
+	}
+
+	public final GenerationParams getProgressListener()
+	{
+		return outputContext.getProgressListener();
+	}
+
+	public final String getOutputFile()
+	{
+		return outputTarget.getAbsolutePath2();
+	}
+
+	public final String getAssociatedFilesDirectory()
+	{
+		return outputTarget.getCacheDirectory();
+	}
+
+	public final String getInputFilesPath()
+	{
+		// Inside a stock section the section's own path takes precedence over the generator's.
+		return evaluator.stockCall != null ? evaluator.stockCall.sectionName : inputFilesPath;
+	}
+
+	/**
+	 * A blank or null path falls back to the output directory.
+	 */
+	private void resetInputPath(String inputPath)
+	{
+		inputPath = StringUtils.trimToNull(inputPath);
+		inputFilesPath = inputPath != null
+				? FileUtil.normalizeDirPath(new File(inputPath).getAbsolutePath())
+				: outputTarget.getDirectory();
+		inputFilesUrl = null;
+	}
+
+	/**
+	 * The value of the template parameter; null when the template has no parameter of that name.
+	 */
+	public final Object getParameterValue(String name)
+	{
+		return parameters.getValue(name);
+	}
+
+	/**
+	 * The stock section of the template with that name, or null.
+	 */
+	public final com.syrenix.template.StockSection findSection(String name)
+	{
+		return template.getMetaSection().findByName(name);
+	}
+
+	/**
+	 * The document title computed by the template's title expression; empty without one.
+	 */
+	protected String getTitle() throws GeneratorException
+	{
+		if (titleQuery == null)
+			return StringUtils.EMPTY;
+		try
+		{
+			String title = evaluator.evaluateToString(titleQuery);
+			return title != null ? title.trim() : StringUtils.EMPTY;
+		}
+		catch (FlexQueryException e)
+		{
+			throw new GeneratorException(e, templateInfo, titleLocation);
+		}
+	}
+
+	/**
+	 * Ends the run with a GeneratorException when the user has cancelled it.
+	 */
+	final void checkStatus() throws GeneratorException
+	{
+		outputContext.checkCancelled();
+	}
+
+	/********* Data source and root element ******************************************************/
+
+	/**
+	 * Binds the data source. It must have been opened for the DSM model of this template.
+	 */
+	final void setDataSource(QueryContext dataSource) throws GeneratorException
+	{
+		if (dataSource.context != template.getDsmDocument())
+		{
+			String msg = StringUtils.format(
+				"Cannot execute template: %1%.\nIncompatible Data Source Model (DSM) Type:\nThe called template has been designed for '%2%' DSM Type.\nThe passed DSM has '%3%' type, which cannot be processed by this template.",
+				new String[] { template.getTemplateName(), template.getDsmName(),
+					dataSource.context.getDefinitionName() });
+			throw new GeneratorException(msg);
+		}
+		this.dataSource = dataSource;
+		evaluator.setDocSpace(dataSource);
+	}
+
+	/**
+	 * Releases the data source this generator opened itself; a no-op when none is bound.
+	 */
+	final void releaseDataSource()
+	{
+		if (dataSource != null)
+		{
+			evaluator.setDocSpace(null);
+			dataSource.releaseResources();
+			dataSource = null;
+			rootElement = null;
+		}
+	}
+
+	/**
+	 * Sets the element the template is generated for; it must match the root element type the
+	 * template declares.
+	 */
+	final void setRootElement(GOMElementImpl rootNode) throws GeneratorException, DSMException
+	{
+		if (rootNode == null)
+		{
+			String msg = StringUtils.format("Cannot execute template:\n%1%\nNull root element passed !",
+					template.getTemplateName());
+			throw new GeneratorException(msg);
+		}
+		ElementType rootType = templateInfo.getRootType();
+		if (rootType != null && !rootNode.matchesType(rootType))
+		{
+			String msg = StringUtils.format(
+				"Cannot execute template:\n%1%\nThe passed root element '%2%' does not match the root Element Type '%3%' declared in this template !",
+				new String[] { template.getTemplateName(), rootNode.getType().getName(),
+					rootType.getName() });
+			throw new GeneratorException(msg);
+		}
+		this.rootElement = rootNode;
+	}
+
+	public final GOMElementImpl getRootElement()
+	{
+		return rootElement;
+	}
+
+	/********* Generation ************************************************************************/
+
+	/**
+	 * Points the output writer at the named file (made unique when asked) and its associated
+	 * files directory.
+	 */
+	private void setOutputFile(String dir, String fileName, String assocDir, boolean unique)
+	{
+		outputTarget.setFile(new File(outputContext.createUniqueName(dir, fileName,
+				outputTarget.outputExtension, unique)));
+		outputTarget.setCacheDirectory(FileUtil.resolvePath(outputTarget.getDirectory(), assocDir));
+	}
+
+	/**
+	 * Checks whether the template produces any output for the bound root element into the named
+	 * file, without writing it (mode 0).
+	 */
+	final boolean generateIntoDir(String dir, String fileName, String assocDir, String inputPath)
+		throws GeneratorException
+	{
+		boolean result = false;
+		if (rootElement != null)
+		{
+			setOutputFile(dir, fileName, assocDir, false);
+			resetInputPath(inputPath);
+			evaluator.resetFor(rootElement);
+			evaluator.mode = 0;
+			reset2();
+			outputTarget.setParentContext(this);
+			result = evaluator.currentFrame.tryLayoutItems(template.getRootSection());
+			runFinishExpression();
+			evaluator.release();
+		}
+		return result;
+	}
+
+	/**
+	 * Walks the template for the named file in scanning mode (mode 1), which collects its
+	 * hyper-targets and weighs the progress; with isPart the walk stops at the first output.
+	 */
+	final boolean generateWithScan(String dir, String fileName, String assocDir, String inputPath,
+		boolean isPart) throws GeneratorException
+	{
+		boolean result = false;
+		if (rootElement != null)
+		{
+			setOutputFile(dir, fileName, assocDir, true);
+			resetInputPath(inputPath);
+			evaluator.resetFor(rootElement);
+			evaluator.mode = 1;
+			outputTarget.writeElement(this);
+			result = evaluator.currentFrame.layoutItems(template.getRootSection(), isPart);
+			runFinishExpression();
+			outputTarget.selectNextContext();
+			evaluator.release();
+		}
+		return result;
+	}
+
+	/**
+	 * Generates the template into the named file.
+	 */
+	final void generateFileOutput(String dir, String fileName, String assocDir, String inputPath)
+		throws GeneratorException, IOException
+	{
+		if (rootElement != null)
+		{
+			setOutputFile(dir, fileName, assocDir, true);
+			resetInputPath(inputPath);
+			generateDocument();
+		}
+	}
+
+	/**
+	 * Checks whether the included template produces output into the caller's document, in the
+	 * caller's frame and mode, without writing.
+	 */
+	final boolean generateInto(GeneratorContextImpl context, String inputPath)
+		throws GeneratorException
+	{
+		boolean result = false;
+		if (rootElement != null)
+		{
+			resetInputPath(inputPath);
+			evaluator.resetFor(rootElement);
+			evaluator.inheritFrom(context);
+			reset2();
+			outputTarget.setParentContext(this);
+			result = evaluator.currentFrame.tryLayoutItems(template.getRootSection());
+			runFinishExpression();
+			outputTarget.selectNextContext();
+			evaluator.release();
+		}
+		return result;
+	}
+
+	/**
+	 * Walks the included template in the caller's frame and mode; with isPart the walk stops at
+	 * the first output.
+	 */
+	final boolean generateSection(GeneratorContextImpl context, String inputPath, boolean isPart)
+		throws GeneratorException
+	{
+		boolean result = false;
+		if (rootElement != null)
+		{
+			resetInputPath(inputPath);
+			evaluator.resetFor(rootElement);
+			evaluator.inheritFrom(context);
+			outputTarget.writeElement(this);
+			result = evaluator.currentFrame.layoutItems(template.getRootSection(), isPart);
+			runFinishExpression();
+			outputTarget.selectNextContext();
+			evaluator.release();
+		}
+		return result;
+	}
+
+	/**
+	 * Generates the included template into the caller's document and returns the result bits of
+	 * its items (0 when it produced nothing).
+	 */
+	final int generateCounted(GeneratorContextImpl context, String inputPath)
+		throws GeneratorException
+	{
+		int result = 0;
+		if (rootElement != null)
+		{
+			resetInputPath(inputPath);
+			evaluator.resetFor(rootElement);
+			evaluator.inheritFrom(context);
+			outputTarget.writeElement(this);
+			result = evaluator.currentFrame.applyItems(template.getRootSection());
+			runFinishExpression();
+			outputTarget.selectNextContext();
+			evaluator.release();
+		}
+		return result;
+	}
+
+	/**
+	 * Generates the whole document of this template into its output file. A root generator first
+	 * walks the template once without output to collect the hyper-targets and weigh the progress.
+	 */
+	final void generateDocument() throws GeneratorException, IOException
+	{
+		PrintWriter out = null;
+		try
+		{
+			evaluator.resetFor(rootElement);
+			if (isRoot())
+				scanDataSource();
+			evaluator.mode = 2;
+			outputTarget.writeElement(this);
+
+			outputContext.reportFileProgress("Generating ", outputTarget.getFile(), false);
+			out = new PrintWriter(new OutputStreamWriter(outputTarget.openOutputStream(),
+					outputFormat.getEncoding()));
+			evaluator.setPrintWriter(out);
+
+			writeHeader();
+			writeBody();
+			writeFooter();
+			evaluator.flushWriter();
+			out.close();
+			out = null;
+
+			runFinishExpression();
+			outputTarget.selectNextContext();
+			generatedCount++;
+		}
+		finally
+		{
+			if (out != null)
+				out.close();
+			evaluator.release();
+			if (isRoot())
+				outputContext.endProgress();
+		}
+	}
+
+	/**
+	 * Walks the template once in scanning mode (mode 1): the hyper-targets are collected and
+	 * indexed, and the progress scale is computed from the weight of the walk.
+	 */
+	private void scanDataSource() throws GeneratorException
+	{
+		outputContext.registerOutputFiles();
+		outputContext.beginProgress();
+		outputContext.reportMessage("Scanning data source ...", true);
+
+		outputContext.collectingTargets = true;
+		evaluator.mode = 1;
+		try
+		{
+			evaluator.currentFrame.layoutItems(template.getRootSection(), false);
+		}
+		finally
+		{
+			outputContext.collectingTargets = false;
+		}
+		outputContext.sortRuleLists();
+		outputContext.computeProgressScale();
+
+		outputContext.registerOutputFiles();
+		outputContext.reportMessage("Generating ...", true);
+	}
+
+	/**
+	 * Writes what precedes the body: the template's page header, when it has one.
+	 */
+	protected void writeHeader() throws GeneratorException
+	{
+		CollapsibleGroup header = template.peekPageHeader();
+		if (header != null)
+			evaluator.currentFrame.applyItems(header);
+	}
+
+	/**
+	 * Writes the body: the template's root section.
+	 */
+	protected void writeBody() throws GeneratorException
+	{
+		evaluator.currentFrame.applyItems(template.getRootSection());
+		evaluator.currentFrame.finish();
+	}
+
+	/**
+	 * Writes what follows the body: the template's page footer, when it has one.
+	 */
+	protected void writeFooter() throws GeneratorException
+	{
+		CollapsibleGroup footer = template.peekPageFooter();
+		if (footer != null)
+			evaluator.currentFrame.applyItems(footer);
+	}
+
+	/********* Reset ****************************************************************************/
+
+	/**
+	 * Ends one use of this generator: drops the root element and the counters, clears the
+	 * parameter values passed in, resets the output writer when it is this generator's own, and
+	 * unlinks the caller, whose named items are uncovered again.
+	 */
+	void reset()
+	{
+		rootElement = null;
+		generatedCount = 0;
+		cancelled = false;
+		if (parameters != null)
+			parameters.reset();
+		if (outputTarget.elementContext == this)
+			outputTarget.reset();
+		if (parent != null)
+		{
+			parent = null;
+			if (styleIndex != null)
+				styleIndex.unindexElements(scopes);
+			scopes = null;
+		}
+		else if (scopes != null)
+		{
+			scopes[0].clear();
+			scopes[1].clear();
+		}
+	}
+
+	/********* Template items (ModelFactory) ****************************************************/
+
+	public TextItem createVariable() {
+		return new TextValue(this);
+	}
+
+	public ColorBox createImage() {
+		return new DefaultBinding(this);
+	}
+
+	public ScaleItem createRange() {
+		return new ScaleItem();
+	}
+
+	public FileUrlItem createQuery() {
+		return new TextFileUrlNode(this);
+	}
+
+	public ReferenceElement createBox() {
+		return new FormattedValue(this);
+	}
+
+	public ScopeFilter createFrame() {
+		return new ScopeFilter();
+	}
+
+	public Section createWriter() {
+		return new ExpandableElement(this);
+	}
+
+	public Spacer createAsNode() {
+		return new TableElement(this);
+	}
+
+	public StockSection2 createZone() {
+		return new SectionElement(this);
+	}
+
+	public Paragraph createLabel() {
+		return new Paragraph();
+	}
+
+	public ListItem createTable() {
+		return new ContainerNode(this);
+	}
+
+	public DocHyperlink createSwitch() {
+		return new Hyperlink();
+	}
+
+	public com.syrenix.template.ImageElement createBuilder() {
+		return new ImageElement(this);
+	}
+
+	public FormattedTextModel createMap() {
+		return new ChoiceNode(this);
+	}
+
+	public ElementIterator createKeyword() {
+		return new ElementCollector(this);
+	}
+
+	public GridItem createUnit() {
+		return new GridItem();
+	}
+
+	public DelimiterControl createOption() {
+		return new SectionElement2(this);
+	}
+
+	public NamedItem createSpan() {
+		return new OutputGenerator.PassedParameter();
+	}
+
+	public Theme createTheme() {
+		return new Theme();
+	}
+
+	public FlaggedName createSlot() {
+		return new FlaggedName();
+	}
+
+	public com.syrenix.template.Frame2 createGroup() {
+		return new com.syrenix.template.Frame2();
+	}
+
+	public Marker createMarker() {
+		return new Marker();
+	}
+
+	public Entry createEntry() {
+		return new Entry();
+	}
+
+	public TemplateCallControl createCell() {
+		return new DocumentNode(this);
+	}
+
+	public SequenceControl createSequence() {
+		return new SequenceControl();
+	}
+
+	public Style createPart() {
+		return new LevelItem();
+	}
+
+	public TextModel createWrapper(TemplateContext ctx) {
+		return new TextModel(ctx);
+	}
+}
