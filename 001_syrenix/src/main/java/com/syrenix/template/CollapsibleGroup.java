@@ -208,7 +208,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
 
         if (disabled)
         {
-            writer.writeBoolean(disabled, "DISABLED");
+            writer.writeFlag(disabled, "DISABLED");
         }
 
 		if (condition.length()>0)
@@ -218,12 +218,12 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
 
 		if (collapsed)
 		{
-			writer.writeBoolean(collapsed, "COLLAPSED");
+			writer.writeFlag(collapsed, "COLLAPSED");
 		}
 
 		if (format!=null)
 		{
-			writer.writeFormat(format, "FMT");
+			writer.writeAttributeSet(format, "FMT");
 		}
     }
 

@@ -498,7 +498,7 @@ public abstract class Component2 extends AbstractElement implements Attributed, 
 			writer.writeString(description, "DESCR");
 
 		if (disabled)
-			writer.writeBoolean(disabled, "DISABLED");
+			writer.writeFlag(disabled, "DISABLED");
 
 		if (condition.length() > 0)
 			writer.writeString(condition, "COND");
@@ -522,7 +522,7 @@ public abstract class Component2 extends AbstractElement implements Attributed, 
 		if (finishExpr.length() > 0)
 			writer.writeString(finishExpr, "FINISH_EXPR");
 
-		writer.writeFormat(format, "FMT");
+		writer.writeAttributeSet(format, "FMT");
 
 		if (subsections != null)
 		{

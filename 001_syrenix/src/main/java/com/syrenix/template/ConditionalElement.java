@@ -172,7 +172,7 @@ implements Cloneable, OptionHolder {
             out.writeFlag(disabled, "DISABLED");
         }
         if (condition.length() > 0) {
-            out.writeExpression(condition, "COND");
+            out.writeString(condition, "COND");
         }
     }
 

@@ -75,7 +75,7 @@ public class DocHyperlink extends HyperlinkBase {
     protected void writeConditions(AttributeWriter output) {
         super.writeConditions(output);
         if (children != null && children.length > 0)
-            output.writeChildren(children);
+            output.writeHotKeys(children);
         // Mode 0 is the default, so it is not written, and reading it back gives 0 again.
         if (matchMode != 0)
             output.writeEnum(matchMode, TemplateConstants.relationKeys, "HKEYS_MATCHING");

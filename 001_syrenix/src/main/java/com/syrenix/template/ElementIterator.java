@@ -318,7 +318,7 @@ public class ElementIterator extends Section
 		{
 		case 5:
 		case 6:
-			writer.writeItems(elements.elements());
+			writer.writeRules(elements.elements());
 			break;
 
 		case 7:

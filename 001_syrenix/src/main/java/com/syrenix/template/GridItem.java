@@ -93,8 +93,8 @@ public class GridItem extends StockSection {
         return RULES[row];
     }
 
-    public void processEvent(int reason, Object[] values) {
-        super.processEvent(reason, values);
+    public void handleEvent(int reason, Object[] values) {
+        super.handleEvent(reason, values);
         editor.handleEvent(reason, values);
     }
 

@@ -209,7 +209,7 @@ public class GroupElement extends AbstractElement
         int count = this.children.size();
         for (int i = 0; i < count; i++)
         {
-            writer.writeElement((Component2) elements[i]);
+            writer.writeComponent((Component2) elements[i]);
         }
 
         // 그룹 종료

@@ -84,9 +84,9 @@ public class HtmlTarget extends ConditionalElement {
         super.writeConditions(writer);
         // An empty array and a blank name are not written.
         if (elements != null && elements.length > 0)
-            writer.writeElements(elements);
+            writer.writeHotKeys(elements);
         if (StringUtils.isNotBlank(name))
-            writer.writeText(name, "NAME_EXPR");
+            writer.writeString(name, "NAME_EXPR");
     }
 
 }

@@ -96,7 +96,7 @@ public abstract class HyperlinkBase extends ConditionalElement {
     protected void writeConditions(AttributeWriter at) {
         super.writeConditions(at);
         if (altLink) {
-            at.writeBoolean(altLink, "ALT_HLINK");
+            at.writeFlag(altLink, "ALT_HLINK");
         }
         if (StringUtils.isNotBlank(title)) {
             at.writeString(title, "TITLE_EXPR");
@@ -105,7 +105,7 @@ public abstract class HyperlinkBase extends ConditionalElement {
             at.writeString(targetFrame, "TARGET_FRAME_EXPR");
         }
         if (targetAlways) {
-            at.writeBoolean(targetAlways, "TARGET_FRAME_ALWAYS");
+            at.writeFlag(targetAlways, "TARGET_FRAME_ALWAYS");
         }
     }
 

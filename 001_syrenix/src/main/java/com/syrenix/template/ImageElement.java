@@ -174,13 +174,13 @@ public class ImageElement
                 out.writeString(fileName, "FILE");
                 break;
             case 1:
-                out.writeExpression(urlExpression, "URL_EXPR");
+                out.writeString(urlExpression, "URL_EXPR");
                 break;
             case 2:
-                out.writeExpression(resourceExpression, "RES_EXPR");
+                out.writeString(resourceExpression, "RES_EXPR");
                 break;
             case 3:
-                out.writeExpression(objectExpression, "OBJ_EXPR");
+                out.writeString(objectExpression, "OBJ_EXPR");
                 break;
             default:
                 break;

@@ -335,17 +335,17 @@ public final class Layout implements Attributed {
       if (rootType.isUnion())
         writer.writeAttribute(((UnionType)rootType).enumerateMemberGlobalNames(), "ROOT_ETS");
       else
-        writer.writeText(rootType.getGlobalName(), "ROOT_ET");
+        writer.writeString(rootType.getGlobalName(), "ROOT_ET");
     }
     if (description.length() > 0)
-      writer.writeText(description, "DESCR");
+      writer.writeString(description, "DESCR");
     // Blank expressions are not written. The description is skipped only when it is empty.
     if (StringUtils.isNotBlank(initExpr))
-      writer.writeText(initExpr, "INIT_EXPR");
+      writer.writeString(initExpr, "INIT_EXPR");
         if (StringUtils.isNotBlank(finishExpr))
-            writer.writeText(finishExpr, "FINISH_EXPR");
+            writer.writeString(finishExpr, "FINISH_EXPR");
         if (StringUtils.isNotBlank(titleExpr))
-            writer.writeText(titleExpr, "TITLE_EXPR");
+            writer.writeString(titleExpr, "TITLE_EXPR");
     if (params.size() > 0)
       params.writeTo(writer);
     switch (template.getTemplateType()) {
@@ -359,7 +359,7 @@ public final class Layout implements Attributed {
         // Styles are renumbered before the settings are written. The settings are written even
         // when there are no styles.
         styleSheet.renumberStyles();
-        writer.writeAttribute(settings, "FMT");
+        writer.writeAttributeSet(settings, "FMT");
         if (styleSheet.getCount() > 0)
           styleSheet.writeStyles(writer);
         break;
@@ -368,7 +368,7 @@ public final class Layout implements Attributed {
         if (frameSet != null && !frameSet.isEmpty())
           frameSet.writeTo(writer);
         if (frameSetFile.length() > 0)
-          writer.writeAttribute(frameSetFile, "FRAMESET_FILE");
+          writer.writeString(frameSetFile, "FRAMESET_FILE");
       // Case 1 falls through, so frameset templates write their styles too. Other template types
       // write nothing after the parameters.
       case 2:

@@ -75,8 +75,8 @@ public class ListItem extends StockSection {
     /**
      * The superclass handles the event before the handler does.
      */
-    public void processEvent(int reason, Object[] values) {
-        super.processEvent(reason, values);
+    public void handleEvent(int reason, Object[] values) {
+        super.handleEvent(reason, values);
         handler.handleEvent(reason, values);
     }
 

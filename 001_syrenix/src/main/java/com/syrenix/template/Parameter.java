@@ -158,7 +158,7 @@ public final class Parameter implements TemplateParameter, Cloneable {
             }
             v.add(op);
         }
-        at.writeElement(v, "PARAM");
+        at.writeList(v, "PARAM");
     }
 
     public String toHtml() {

@@ -513,7 +513,7 @@ public abstract class StockSection extends Component2 implements Child
             writer.writeString(this.name,
                                       "SS_NAME");
 
-        if (this.collapsed) writer.writeBoolean(this.collapsed, "COLLAPSED");
+        if (this.collapsed) writer.writeFlag(this.collapsed, "COLLAPSED");
     }
 
     // --------------------------------------------------------

@@ -154,7 +154,7 @@ public class StockSectionRef {
 			// visit each section only once
 			if (section != null && !nestedStockSections.containsKey(section.getName())) {
 				nestedStockSections.put(section.getName(), section);
-				section.processEvent(type, param);
+				section.handleEvent(type, param);
 			}
 			break;
 		}
@@ -196,23 +196,23 @@ public class StockSectionRef {
 		case 0:
 			if (section != null)
 				sectionName = section.getName(); // make sure to have the latest name stored just in case
-			output.writeAttribute(sectionName, "SS_NAME");
+			output.writeString(sectionName, "SS_NAME");
 			break;
 		case 1:
-			output.writeAttribute(nameExpr, "SS_NAME_EXPR");
+			output.writeString(nameExpr, "SS_NAME_EXPR");
 			break;
 		}
 		// The matching types are written only together with a non-blank passed element expression.
 		if (StringUtils.isNotBlank(passedElementExpr)) {
-			output.writeAttribute(passedElementExpr, "PASSED_ELEMENT_EXPR");
+			output.writeString(passedElementExpr, "PASSED_ELEMENT_EXPR");
 			if (passedElementMatching != null)
 				if (passedElementMatching.isUnion())
 					output.writeList(((UnionType) passedElementMatching).enumerateMemberGlobalNames(),
 							"PASSED_ELEMENT_MATCHING_ETS");
 				else
-					output.writeAttribute(passedElementMatching.getGlobalName(), "PASSED_ELEMENT_MATCHING_ET");
+					output.writeString(passedElementMatching.getGlobalName(), "PASSED_ELEMENT_MATCHING_ET");
 		}
 		if (StringUtils.isNotBlank(paramsExpr))
-			output.writeAttribute(paramsExpr, "PARAMS_EXPR");
+			output.writeString(paramsExpr, "PARAMS_EXPR");
 	}
 }

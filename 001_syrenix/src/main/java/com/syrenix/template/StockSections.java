@@ -38,8 +38,8 @@ public final class StockSections extends CollapsibleGroup implements Comparator 
     }
 
     // Event handler
-    public void processEvent(int type, Object[] param) {
-        super.processEvent(type, param);
+    public void handleEvent(int type, Object[] param) {
+        super.handleEvent(type, param);
         // Type 4 re-sorts the sections by name.
         if (type == 4)
             register();

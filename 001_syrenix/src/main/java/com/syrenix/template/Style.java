@@ -261,6 +261,6 @@ public class Style
         String tag = (styleType == 0) ?
             "PAR_STYLE" :
             "CHAR_STYLE";
-        out.writeProperties(properties, tag);
+        out.writeAttributeSet(properties, tag);
     }
 }

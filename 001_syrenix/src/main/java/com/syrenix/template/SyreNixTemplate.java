@@ -570,15 +570,15 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
         "<SYRENIX_TEMPLATE", "VER", "1.9"));
     if (createdDate == null)
       createdDate = new Date();
-    w.writeAttribute(dateFormat.format(createdDate), createdKey);
+    w.writeString(dateFormat.format(createdDate), createdKey);
     if (modifiedDate == null)
       modifiedDate = new Date();
     else
       modifiedDate.setTime(System.currentTimeMillis());
-    w.writeAttribute(dateFormat.format(modifiedDate), modifiedKey);
+    w.writeString(dateFormat.format(modifiedDate), modifiedKey);
     StringBuffer info = new StringBuffer();
     info.append("SyreNix/XML (Kit)").append(' ').append("1.6.7");
-    w.writeAttribute(info.toString(), generatorKey);
+    w.writeString(info.toString(), generatorKey);
     // The session status picks what is written as the value attribute and resets parseState to
     // match. For 915047323, the tag read on load is written back only when one of two read states
     // holds. Otherwise nothing is written and the state returns to the initial one.
@@ -592,15 +592,15 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
           parseState = 1544803905;
           break;
         }
-        w.writeAttribute(currentTag, valueKey);
+        w.writeString(currentTag, valueKey);
         break;
       case 1729702698:
         parseState = 2089925895;
-        w.writeAttribute(altValue, valueKey);
+        w.writeString(altValue, valueKey);
         break;
       default:
         parseState = 858523452;
-        w.writeAttribute(defaultValue, valueKey);
+        w.writeString(defaultValue, valueKey);
         break;
     }
     w.writeEnum(templateType, TemplateConstants.templateTypeNames, "TEMPLATE_TYPE");
@@ -615,7 +615,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     if (stockSections.getSectionCount() > 0)
       stockSections.write(w);
     if (digesting) {
-      w.writeAttribute(finishDigest(), checksumKey);
+      w.writeString(finishDigest(), checksumKey);
       checksumMatched = true;
     }
     w.print("</SYRENIX_TEMPLATE>");

@@ -54,6 +54,6 @@ public class UrlHyperlink extends HyperlinkBase {
         super.writeConditions(output);
         // A blank URL is not written, and reading it back gives the empty default.
         if (StringUtils.isNotBlank(url))
-            output.writeAttribute(url, "URL_EXPR");
+            output.writeString(url, "URL_EXPR");
     }
 }

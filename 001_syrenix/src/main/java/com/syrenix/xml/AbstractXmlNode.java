@@ -126,7 +126,7 @@ public abstract class AbstractXmlNode implements DSMElement {
         return this.context;
     }
     
-    public final XmlRootDocument getParent() {
+    public final XmlRootDocument getOwnerDocument() {
         return this.parent;
     }
     
@@ -152,11 +152,11 @@ public abstract class AbstractXmlNode implements DSMElement {
         return this.document;
     }
     
-    public final DSMElementType getType() {
+    public final DSMElementType getElementType() {
         return elementType;
     }
    
-    public Enumeration getElementsByNames(String[] query, GOMElementType afterType) {
+    public Enumeration findElements(Object[] query, GOMElementType afterType) {
         return null;
     }
     
@@ -164,7 +164,7 @@ public abstract class AbstractXmlNode implements DSMElement {
      * Namespace declaration nodes for this element come first, then the DOM children in document
      * order. A elementTypesByCode entry that is null hides that DOM node type.
      */
-    public Enumeration getChildElements() throws DSMException {
+    public Enumeration getChildren() throws DSMException {
         Vector result= null;
         
         final XmlDsm2 config= this.context;
@@ -205,7 +205,7 @@ public abstract class AbstractXmlNode implements DSMElement {
      * nodes. Wildcard types match through their substitutes map. All other types match on
      * qualified name.
      */
-    public Enumeration getElementsByType(GOMElementType afterType) throws DSMException {
+    public Enumeration getChildrenByType(GOMElementType afterType) throws DSMException {
         Vector v= new Vector();
         final SchemaElementType type= (SchemaElementType)afterType.getDSMElementType();
 
@@ -284,7 +284,7 @@ public abstract class AbstractXmlNode implements DSMElement {
      * Namespace nodes are added before all other children, whatever their position in afterTypes.
      * Both arrays are sized to afterTypes.length, the most entries either can hold.
      */
-    public Enumeration getElementsByTypes(GOMElementType[] afterTypes) throws DSMException {
+    public Enumeration getChildrenByTypes(GOMElementType[] afterTypes) throws DSMException {
         Vector  result= new Vector();
         
         SchemaElementType[] nodes= null;
@@ -442,7 +442,7 @@ public abstract class AbstractXmlNode implements DSMElement {
      * Mirrors getElementsByType but creates no wrappers. Text nodes with empty data are not
      * counted.
      */
-    public int getChildCountByType(GOMElementType byType) throws DSMException {
+    public int countByType(GOMElementType byType) throws DSMException {
         int result= 0;
         SchemaElementType type= (SchemaElementType)byType.getDSMElementType();
 
@@ -508,7 +508,7 @@ public abstract class AbstractXmlNode implements DSMElement {
      * Mirrors getElementsByTypes without creating wrappers. The break statements count each child
      * at most once, even when several types match it.
      */
-    public int getChildCountByTypes(GOMElementType[] afterTypes) throws DSMException {
+    public int countByTypes(GOMElementType[] afterTypes) throws DSMException {
         int result= 0;
 
         SchemaElementType[] nodes= null;
@@ -601,7 +601,7 @@ public abstract class AbstractXmlNode implements DSMElement {
     }
 
 
-    public String getPhysicalType() {
+    public String getTextValue() {
         return  this.name.qualifiedName;
     }
     
@@ -613,7 +613,7 @@ public abstract class AbstractXmlNode implements DSMElement {
     /**
      * Built once per binding and cleared by reset(). An unbound wrapper uses itself as the key.
      */
-    public Object getLongValue() {
+    public Object getRawValue() {
         if (cachedValue == null) {
             if (node != null) {
                 cachedValue= new NodeKey(parent, node);
@@ -625,7 +625,7 @@ public abstract class AbstractXmlNode implements DSMElement {
         return cachedValue;
     }
 
-    public Object getIntValue() {
+    public Object getNativeValue() {
         // The DOM node itself serves as the identity, so two wrappers over one node give the same
         // value.
         return (node != null) ? node : this;
@@ -653,7 +653,7 @@ public abstract class AbstractXmlNode implements DSMElement {
         return null;
     }    
 
-    public void setDSMType(DSMElementType type) {
+    public void setElementType(DSMElementType type) {
     }    
 
 
@@ -713,7 +713,7 @@ public abstract class AbstractXmlNode implements DSMElement {
 	 * @return The value of specified attribute, or null if no such attribute
 	 * is available.
 	 */
-    public Object getAttributeValue(String name, DSMElementAttribute driver) {
+    public Object getAttrValue(String name, DSMElementAttribute driver) {
         return null;
     }
 
@@ -735,7 +735,7 @@ public abstract class AbstractXmlNode implements DSMElement {
 	 * @return Enumeration of DSMAttrs; empty if there are
      * no DSMAttrs associated with this DSM instance.
 	 */
-	public Enumeration getChildren() {
+	public Enumeration getAttrNames() {
         return ArrayUtil.EMPTY_ENUMERATION;
     }    
     

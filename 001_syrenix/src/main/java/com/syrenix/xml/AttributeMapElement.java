@@ -56,7 +56,7 @@ public final class AttributeMapElement extends AbstractXmlNode {
     public int hashCode() {
         if (!hashDirty) {
             hash= "#STUB".hashCode();
-            if (parent != null) hash^= parent.getIntValue().hashCode(); 
+            if (parent != null) hash^= parent.getNativeValue().hashCode(); 
             hash^= attributes.hashCode();
             hashDirty= true;
         }
@@ -72,7 +72,7 @@ public final class AttributeMapElement extends AbstractXmlNode {
 
         if (parent != null) {
             if (o.parent == null) return false;
-            if (!o.parent.getIntValue().equals(parent.getIntValue())) 
+            if (!o.parent.getNativeValue().equals(parent.getNativeValue())) 
                 return false;
         }
         else if (o.parent != null) return false;
@@ -102,12 +102,12 @@ public final class AttributeMapElement extends AbstractXmlNode {
         return result;
 	}
 
-    public Object getLongValue() {
+    public Object getRawValue() {
         // With no DOM node, the element itself is its identity.
         return this;
     }
 
-    public Object getIntValue() {
+    public Object getNativeValue() {
         return this;
     }
     
@@ -126,7 +126,7 @@ public final class AttributeMapElement extends AbstractXmlNode {
         return (name != null) &&  attributes.containsKey(name);
     }
 
-    public Object getAttributeValue(String name, DSMElementAttribute driver) {
+    public Object getAttrValue(String name, DSMElementAttribute driver) {
         return attributes.get(name);
     }
 
@@ -137,7 +137,7 @@ public final class AttributeMapElement extends AbstractXmlNode {
         return att != null ? new Object[]{ att } : null;
     }
 
-    public Enumeration getChildren() {
+    public Enumeration getAttrNames() {
         Vector result= new Vector();
         
         for (Iterator it= this.attributes.entrySet().iterator(); it.hasNext(); ) {
@@ -147,16 +147,16 @@ public final class AttributeMapElement extends AbstractXmlNode {
         return result.elements();
     }
     
-    public Enumeration getChildElements() {
+    public Enumeration getChildren() {
         // No child elements
         return ArrayUtil.EMPTY_ENUMERATION;
     }
 
-    public Enumeration getElementsByType(GOMElementType afterType) {
+    public Enumeration getChildrenByType(GOMElementType afterType) {
         return ArrayUtil.EMPTY_ENUMERATION;
     }
     
-    public Enumeration getElementsByTypes(GOMElementType[] afterTypes) {
+    public Enumeration getChildrenByTypes(GOMElementType[] afterTypes) {
         return ArrayUtil.EMPTY_ENUMERATION;
     }
     
@@ -165,12 +165,12 @@ public final class AttributeMapElement extends AbstractXmlNode {
         return 0;
     }
     
-    public int getChildCountByType(GOMElementType byType) {
+    public int countByType(GOMElementType byType) {
         // No child elements
         return 0;
     }
 
-    public int getChildCountByTypes(GOMElementType[] byTypes) {
+    public int countByTypes(GOMElementType[] byTypes) {
         // No child elements
         return 0;
     }

@@ -18,12 +18,12 @@ public final class DocumentElements extends AbstractXmlNode
     frozen = true;
   }
 
-  public Enumeration getAttributes2()
+  public Enumeration getChildren()
   {
     return document.documents.elements();
   }
 
-  public Enumeration getElementsByType(GOMElementType type)
+  public Enumeration getChildrenByType(GOMElementType type)
   {
     return type.getDSMElementType() == context.documentType ? 
       document.documents.elements() :
@@ -34,7 +34,7 @@ public final class DocumentElements extends AbstractXmlNode
    * If any one of the types is the document type, all documents are returned; otherwise the result
    * is empty.
    */
-  public Enumeration getElementsByTypes(GOMElementType[] types)
+  public Enumeration getChildrenByTypes(GOMElementType[] types)
   {
     int i = types.length;
     while(--i >= 0)
@@ -51,14 +51,14 @@ public final class DocumentElements extends AbstractXmlNode
     return document.documents.size();
   }
 
-  public int getChildCountByType(GOMElementType type)
+  public int countByType(GOMElementType type)
   {
     return type.getDSMElementType() == context.documentType ? 
       document.documents.size() :
       0;
   }
 
-  public int getChildCountByTypes(GOMElementType[] types)
+  public int countByTypes(GOMElementType[] types)
   {
     int i = types.length;
     while(--i >= 0)

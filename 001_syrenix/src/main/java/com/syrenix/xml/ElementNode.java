@@ -135,7 +135,7 @@ public final class ElementNode extends AbstractXmlNode
     // DOM returns an empty string for a missing attribute. An empty ID is therefore treated as
     // absent, and the key keeps what it had.
     if (id.length() != 0)
-      ((NodeKey) getLongValue()).setId(id);
+      ((NodeKey) getRawValue()).setId(id);
   }
   
   // AbstractXmlNode implementation
@@ -160,7 +160,7 @@ public final class ElementNode extends AbstractXmlNode
     return false;
   }
 
-  public String getPhysicalType()
+  public String getTextValue()
   {
     return this.name.getExpandedName();
   }
@@ -169,7 +169,7 @@ public final class ElementNode extends AbstractXmlNode
   * Sets DSM (schema) type for this element.
   * @param type DSM type for the node, undefined if null or not a SchemaElementType
   */
-  public void setDSMType(DSMElementType type)
+  public void setElementType(DSMElementType type)
   {
     if (this.elementType != type)
     {
@@ -345,7 +345,7 @@ public final class ElementNode extends AbstractXmlNode
    * @param attrName name of the attribute
    * @return the value or null
    */
-  public Object getAttributeValue(String attrName, DSMElementAttribute definition) 
+  public Object getAttrValue(String attrName, DSMElementAttribute definition) 
   {
     SchemaAttribute attr = null;
     QualifiedName qn;
@@ -412,7 +412,7 @@ public final class ElementNode extends AbstractXmlNode
    * The attributes are returned as wrapper entities, and not as physical DOM nodes.
    * @return an enumeration of attribute wrappers
    */
-  public Enumeration getChildren()
+  public Enumeration getAttrNames()
   {
     Vector v = new Vector();
     NamedNodeMap attributes = ((Element) this.node).getAttributes();

@@ -170,34 +170,34 @@ public class PooledXmlElement extends AbstractXmlNode {
 		return attr != null ? attr.getValues() : null;
 	}
 
-	public Enumeration getAttrs() {
+	public Enumeration getAttrNames() {
 		return attributes != null ? new IteratorEnumeration(attributes.values().iterator()) : ArrayUtil.EMPTY_ENUMERATION;
 	}
 
 	/*
 	 * Child element queries are only served when querying is enabled
 	 */
-	public Enumeration getChildElements() throws DSMException {
-		return queryEnabled ? super.getChildElements() : ArrayUtil.EMPTY_ENUMERATION;
+	public Enumeration getChildren() throws DSMException {
+		return queryEnabled ? super.getChildren() : ArrayUtil.EMPTY_ENUMERATION;
 	}
 
-	public Enumeration getElementsByType(GOMElementType type) throws DSMException {
-		return queryEnabled ? super.getElementsByType(type) : ArrayUtil.EMPTY_ENUMERATION;
+	public Enumeration getChildrenByType(GOMElementType type) throws DSMException {
+		return queryEnabled ? super.getChildrenByType(type) : ArrayUtil.EMPTY_ENUMERATION;
 	}
 
-	public Enumeration getElementsByTypes(GOMElementType[] types) throws DSMException {
-		return queryEnabled ? super.getElementsByTypes(types) : ArrayUtil.EMPTY_ENUMERATION;
+	public Enumeration getChildrenByTypes(GOMElementType[] types) throws DSMException {
+		return queryEnabled ? super.getChildrenByTypes(types) : ArrayUtil.EMPTY_ENUMERATION;
 	}
 
 	public int getChildCount() throws DSMException {
 		return queryEnabled ? super.getChildCount() : 0;
 	}
 
-	public int getChildCountByType(GOMElementType type) throws DSMException {
-		return queryEnabled ? super.getChildCountByType(type) : 0;
+	public int countByType(GOMElementType type) throws DSMException {
+		return queryEnabled ? super.countByType(type) : 0;
 	}
 
-	public int getChildCountByTypes(GOMElementType[] types) throws DSMException {
-		return queryEnabled ? super.getChildCountByTypes(types) : 0;
+	public int countByTypes(GOMElementType[] types) throws DSMException {
+		return queryEnabled ? super.countByTypes(types) : 0;
 	}
 }

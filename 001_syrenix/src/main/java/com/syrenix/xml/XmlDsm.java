@@ -244,7 +244,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
   public String getDriverName()
   {
     return documents.size() == 1 ? 
-      (String)((XmlRootDocument)documents.firstElement()).getAttributeValue(
+      (String)((XmlRootDocument)documents.firstElement()).getAttrValue(
         "xmlURI", (DSMElementAttribute)null) :
       StringUtils.EMPTY;
   }
@@ -307,7 +307,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
 
       if(type.isValidFor(element))
       {
-        element.setDSMType(type);
+        element.setElementType(type);
         return element;
       }
     }
@@ -338,7 +338,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
           AbstractXmlNode element = (AbstractXmlNode)
             ((GOMElement)item).getDSMElement();
 
-          XmlRootDocument doc = element.getParent();
+          XmlRootDocument doc = element.getOwnerDocument();
           if(doc != null)
           {
             String uri = doc.resolvePrefix(element.getNode(), name);
@@ -353,7 +353,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
       AbstractXmlNode element = (AbstractXmlNode)
         ((GOMElement)node).getDSMElement();
 
-      XmlRootDocument doc = element.getParent();
+      XmlRootDocument doc = element.getOwnerDocument();
       if(doc != null)
         return doc.resolvePrefix(element.getNode(), name);
     }
@@ -379,7 +379,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
           AbstractXmlNode element = (AbstractXmlNode)
             ((GOMElement)item).getDSMElement();
 
-          XmlRootDocument doc = element.getParent();
+          XmlRootDocument doc = element.getOwnerDocument();
           if(doc != null)
           {
             String uri = doc.resolveNamespace(element.getNode(), name);
@@ -394,7 +394,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
       AbstractXmlNode element = (AbstractXmlNode)
         ((GOMElement)node).getDSMElement();
 
-      XmlRootDocument doc = element.getParent();
+      XmlRootDocument doc = element.getOwnerDocument();
       if(doc != null)
       {
         String uri = doc.resolveNamespace(element.getNode(), name);
@@ -471,7 +471,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
 
     XmlRootDocument doc = element == null ? 
       null :
-      ((AbstractXmlNode)element.getDSMElement()).getParent();
+      ((AbstractXmlNode)element.getDSMElement()).getOwnerDocument();
       
     return doc != null ? 
       new AttributeMapElement(doc) :

@@ -40,7 +40,7 @@ public final class XmlRootDocument extends PooledXmlElement
     setParentNode(this, document);
 
     // Runs after setParentNode, since it reads this.context.
-    setDSMType(this.context.documentType);
+    setElementType(this.context.documentType);
 
     this.queryEnabled = true;
     this.frozen = true;

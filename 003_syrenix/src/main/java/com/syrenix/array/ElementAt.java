@@ -35,7 +35,7 @@ public final class ElementAt extends FunctionBase
 		Object a[] = (Object[]) arguments[0].evaluate(env);
 		// A null array returns null before the index is evaluated.
 		if (a == null) return null;
-		int index = intArg(env, 1);
+		int index = evaluateInt(env, 1);
 		// An out-of-range index gives null rather than an exception. A stored null element gives
 		// the same result.
 		return (index >= 0 && index < a.length)? a[index] : null;

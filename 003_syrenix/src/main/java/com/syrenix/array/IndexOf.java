@@ -51,7 +51,7 @@ public final class IndexOf extends ObjectFunctionBase
 		Object obj= arguments[1].evaluate(env);
 
 		// fromIndex defaults to 0. A fromIndex at or past the end skips the loop and gives -1.
-		int fromIndex= (argumentCount == 3)? intArg(env, 2) : 0;
+		int fromIndex= (argumentCount == 3)? evaluateInt(env, 2) : 0;
 		int len= a.length;
 
 		if (obj != null)

@@ -27,7 +27,7 @@ public final class Iterate extends ObjectFunctionBase
 	public static void register(FunctionRegistry registry)
 	{
 		Iterate function= new Iterate();		
-		Class<?> params[]= {OBJECT_ARRAY_TYPE, TYPE_VARIABLE, TYPE_QUERY};
+		Class<?> params[]= {OBJECT_ARRAY_TYPE, FLEX_VAR_TYPE, FLEX_QUERY_TYPE};
 		String names[]= {"a", "stepVar", "stepQuery"};
 
 		registry.defineMethodWithDefault(function, "iterate", null, params, names);			

@@ -55,7 +55,7 @@ public final class LastIndexOf extends ObjectFunctionBase
 		int fromIndex;
 		if (argumentCount == 3)
 		{
-			fromIndex= intArg(env, 2);
+			fromIndex= evaluateInt(env, 2);
 			// A fromIndex past the end is clamped to the last index, e.g. length 3 with fromIndex
 			// 10 searches from 2. A negative fromIndex or an empty array skips the loop and gives
 			// -1.

@@ -86,7 +86,7 @@ public Object evaluate(ExecutionContext ectx) throws SyreNixException {
     // A null element yields null, and the name, index and type arguments are not evaluated.
     if (elem != null) {
         linkAttrName = (String) arguments[1].evaluate(ectx);
-        int index = evaluateIndex(ectx, 2);
+        int index = evaluateInt(ectx, 2);
         linkTypes = this.linkTypes;
         // With four arguments, a null cached filter means the specification was not constant or no
         // registry was available, so it is parsed now.

@@ -79,7 +79,7 @@ public Object evaluate(ExecutionContext ectx) throws SyreNixException {
     ElementNode elem = ctx.getCurrentElement();
     String linkAttrName = (String) arguments[0].evaluate(ectx);
     // The index is the second argument here, since no element argument comes before it.
-    int index = evaluateIndex(ectx, 1);
+    int index = evaluateInt(ectx, 1);
     DocElementType[] linkTypes = this.linkTypes;
     // The specification is parsed per call only when prepare cached nothing.
     if (argumentCount == 3 && linkTypes == null) {

@@ -17,7 +17,7 @@ import com.syrenix.parser.ElementTypeListParser;
 import com.syrenix.parser.ReferenceResolver;
 import com.syrenix.parser.ReferenceSpec;
 import com.syrenix.parser.ResolvedAttribute;
-import com.syrenix.parser.TypeSpecException;
+import com.syrenix.location.LocationPathException;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -494,38 +494,38 @@ public final class ElementTypeRegistry
   }
 
   public DocElementType[] parseElementTypes( String types, String label )
-  throws TypeSpecException
+  throws LocationPathException
   {
     // Parses relative to baseType; parseChildTypes parses relative to the given parent instead.
     return elementTypeParser.parse( baseType, types, label, false );
   }
 
   public DocElementType[] parseElementTypesDefault( String types )
-  throws TypeSpecException
+  throws LocationPathException
   {
     return elementTypeParser.parse( baseType, types, TypeConstants.ELEMENT_TYPES_LABEL, false );
   }
 
   public DocElementType[] parseElementTypes( String types, boolean keepDSMAny )
-  throws TypeSpecException
+  throws LocationPathException
   {
     return elementTypeParser.parse( baseType, types, TypeConstants.ELEMENT_TYPES_LABEL, keepDSMAny );
   }
 
   public DocElementType[] parseChildTypes( DocElementType parentType, String types )
-  throws TypeSpecException
+  throws LocationPathException
   {
     return elementTypeParser.parse( parentType, types, TypeConstants.ELEMENT_TYPES_LABEL, false );
   }
 
   public ResolvedAttribute[] resolveAttributes( DocElementType type, String attributes )
-  throws TypeSpecException
+  throws LocationPathException
   {
     return attributeResolver.resolve( type, attributes );
   }
 
   public ReferenceSpec checkReferences( String references, boolean checkType )
-  throws TypeSpecException
+  throws LocationPathException
   {
     return referenceResolver.resolve( references, checkType );
   }

@@ -48,7 +48,7 @@ extends ObjectFunctionBase
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] {
-                OBJECT_TYPE, OBJECT_TYPE, QUERY_TYPE
+                OBJECT_TYPE, OBJECT_TYPE, FLEX_QUERY_TYPE
             },
             new String[] {
                 "elementMapId", "key", "filterQuery"

@@ -46,7 +46,7 @@ extends ObjectFunctionBase
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] {
-                OBJECT_TYPE, OBJECT_ARRAY_TYPE, QUERY_TYPE
+                OBJECT_TYPE, OBJECT_ARRAY_TYPE, FLEX_QUERY_TYPE
             },
             new String[] {
                 "elementMapId", "keys", "filterQuery"

@@ -43,13 +43,13 @@ public final class FindElementByKey extends ElementMapFunctionBase
     registry.defineMethodWithDefault ( 
                  func, funcName, 
                  TemplateConstants.GOM_CONTEXT_TYPES,
-                 new Class[] { OBJECT_TYPE, OBJECT_TYPE, TYPE_BOOLEAN_QUERY }, 
+                 new Class[] { OBJECT_TYPE, OBJECT_TYPE, BOOLEAN_QUERY_TYPE }, 
                  new String[] { "elementMapId", "key", "filterQuery" }
               );
     registry.defineMethod ( 
                  func, funcName, 
                  TemplateConstants.GOM_CONTEXT_TYPES,
-                 new Class[] { OBJECT_TYPE, OBJECT_TYPE, TYPE_QUERY }, 
+                 new Class[] { OBJECT_TYPE, OBJECT_TYPE, FLEX_QUERY_TYPE }, 
                  new String[] { "elementMapId", "key", "filterQuery" },
                  1
               );

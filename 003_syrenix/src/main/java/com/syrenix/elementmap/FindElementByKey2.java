@@ -51,7 +51,7 @@ extends FunctionBase
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] {
-                OBJECT_TYPE, OBJECT_TYPE, QUERY_TYPE
+                OBJECT_TYPE, OBJECT_TYPE, FLEX_QUERY_TYPE
             },
             new String[] {
                 "elementMapId", "key", "filterQuery"

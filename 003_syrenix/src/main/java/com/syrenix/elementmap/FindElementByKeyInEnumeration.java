@@ -36,7 +36,7 @@ public final class FindElementByKeyInEnumeration extends ElementMapFunctionBase
     registry.defineMethod ( 
                  func, funcName, 
                  TemplateConstants.GOM_CONTEXT_TYPES,
-                 new Class[] { OBJECT_TYPE, TYPE_ENUMERATION, STRING_TYPE, OBJECT_TYPE }, 
+                 new Class[] { OBJECT_TYPE, ENUMERATION_TYPE, STRING_TYPE, OBJECT_TYPE }, 
                  new String[] { "elementMapId", "elementEnum", "keysExpr", "key" },
                  1
               );

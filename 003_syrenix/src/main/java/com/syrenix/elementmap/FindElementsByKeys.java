@@ -49,7 +49,7 @@ class FindElementsByKeys extends FunctionBase
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] {
-                OBJECT_TYPE, OBJECT_ARRAY_TYPE, QUERY_TYPE
+                OBJECT_TYPE, OBJECT_ARRAY_TYPE, FLEX_QUERY_TYPE
             },
             new String[] {
                 "elementMapId", "keys", "filterQuery"

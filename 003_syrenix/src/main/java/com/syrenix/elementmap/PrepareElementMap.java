@@ -33,7 +33,7 @@ extends ObjectFunctionBase
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] {
-                OBJECT_TYPE, ENUMERATION_TYPE, QUERY_TYPE
+                OBJECT_TYPE, ENUMERATION_TYPE, FLEX_QUERY_TYPE
             },
             new String[] {
                 "elementMapId",
@@ -44,7 +44,7 @@ extends ObjectFunctionBase
             fn, functionName,
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] {
-                OBJECT_TYPE, ENUMERATION_TYPE, QUERY_TYPE, QUERY_TYPE
+                OBJECT_TYPE, ENUMERATION_TYPE, FLEX_QUERY_TYPE, FLEX_QUERY_TYPE
             },
             new String[] {
                 "elementMapId", "sourceElements",

@@ -33,7 +33,7 @@ extends FunctionBase {
 
     public Object evaluate(ExecutionContext ctx)
     throws SyreNixException {
-        Object[] values = evaluateAll(ctx);
+        Object[] values = evaluateArguments(ctx);
 
         int count = values.length; // number of values that are not EnumerableValue instances
 

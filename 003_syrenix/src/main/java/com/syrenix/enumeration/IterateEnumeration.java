@@ -24,7 +24,7 @@ extends ObjectFunctionBase {
     public static void registerIterate(FunctionRegistry freg) {
         IterateEnumeration func = new IterateEnumeration();
         freg.defineMethodWithDefault(func, "iterate", null,
-            new Class[] {ENUMERATION_TYPE, FLEXVAR_TYPE, FLEXQUERY_TYPE},
+            new Class[] {ENUMERATION_TYPE, FLEX_VAR_TYPE, FLEX_QUERY_TYPE},
             new String[] {"e", "stepVar", "stepQuery"});
     }
     

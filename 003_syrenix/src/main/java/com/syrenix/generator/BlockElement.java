@@ -68,7 +68,7 @@ public final class BlockElement extends AbstractSelectionNode {
             this.context.enterScope();
 
             this.context.setState(this);
-            boolean result = notifier.matchRule(this.context, node);
+            boolean result = notifier.evaluate(this.context, node);
 
             this.context.exitScope();
             return result;
@@ -86,7 +86,7 @@ public final class BlockElement extends AbstractSelectionNode {
             this.context.enterScope();
 
             this.context.setState(this);
-            result = notifier.matchRuleWith(this.context, node, inPlace);
+            result = notifier.evaluateWith(this.context, node, inPlace);
 
             this.context.exitScope();
         }

@@ -28,7 +28,7 @@ public final class DeferredValue extends ValueBase
     this.template = template;
     this.name = name;
 
-    Class c = isArray() ? TypeCodes.OBJECT_ARRAY_TYPE : TypeCodes.SCALAR;
+    Class c = isArray() ? TypeCodes.OBJECT_ARRAY_TYPE : TypeCodes.OBJECT_TYPE;
 
     this.query = owner.createQuery(this.expression, c, template, name);
     this.value = null;

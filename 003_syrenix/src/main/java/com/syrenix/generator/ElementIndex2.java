@@ -386,7 +386,7 @@ public final class ElementIndex2 extends HashMap {
         try {
             // This is checked before any element is read, so an invalid element(s) expression
             // fails with nothing added. The message is replaced to name the expression at fault.
-            TypeUtils.checkReturnTypeEither(sortkeys, TypeCodes.VALUE, GOMElement.CLASS);
+            TypeUtils.checkReturnTypeEither(sortkeys, TypeCodes.ENUMERATION_TYPE, GOMElement.CLASS);
         } catch(FlexQueryException fe) {
             fe.label = "Invalid element(s) expression";
             throw fe;

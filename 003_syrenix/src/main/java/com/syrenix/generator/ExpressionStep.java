@@ -30,7 +30,7 @@ final class ExpressionStep extends ElementMatcher {
 		// Compiled once here; with no step expression the query stays null and items are matched
 		// without per-item evaluation.
 		if(StringUtils.isNotBlank(source.getStepExpression())) {
-			query = compileQuery(source.getStepExpression(), "at Step Expression");
+			query = compileFlexQuery(source.getStepExpression(), "at Step Expression");
 		}
 		// TRUE IF A STEP QUERY OR A PRIMARY EXPRESSION IS PRESENT
 		hasMatcher = query != null || primaryExpr != null; 

@@ -139,7 +139,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 					this.pendingList = marker;
 				}
 			}
-			int applied = sink.applyNotifier(this.context, elem);
+			int applied = sink.emitWithContext(this.context, elem);
 			++pk.processedCount;
 			if (applied != 0) {
 				this.lastSection = section;
@@ -150,11 +150,11 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 				if(sink.targetProperties != null)
 					sink.applyTargetProperties(this.context);
 				//stop when the notifier asks for it
-				if(sink.stopMode != 0) 
+				if(sink.notifyType != 0) 
 					break;
 			}
 			//stop mode 1 also stops after an item without output
-			else if(sink.stopMode == 1)
+			else if(sink.notifyType == 1)
 				break;
 		}
         // A separator that was queued here but never written is dropped, so no separator trails
@@ -332,7 +332,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 				continue;
 			this.context.enterScope();
             applyContext(src.scopeSection);
-			if (src.evaluateAttr(this.context, node)) {
+			if (src.evaluate(this.context, node)) {
 				result = true;
 				this.context.exitScope();
 				break; //match only the first attribute...
@@ -390,10 +390,10 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
             applyContext(src.scopeSection);
 			boolean res2;
 			if (src.repeatable)
-				res2 = src.evaluateAttrWith(this.context, node, match);
+				res2 = src.evaluateWith(this.context, node, match);
 			else if(match) {
 				this.context.mode = 0;
-				res2 = src.evaluateAttr(this.context, node);
+				res2 = src.evaluate(this.context, node);
 		        this.context.mode = 1;
 			}
 			else
@@ -413,7 +413,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 					continue;
 				this.context.enterScope();
                 applyContext(src.scopeSection);
-				boolean res2 = src.evaluateAttr(this.context, node);
+				boolean res2 = src.evaluate(this.context, node);
 				if (res2) {
 					result = true;
 					this.context.exitScope();
@@ -501,7 +501,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
                     }
                     this.context.enterScope();
                     applyContext(node.scopeSection);
-	                flags |= node.applyNotifier(this.context, elem2);
+	                flags |= node.emitWithContext(this.context, elem2);
 					this.accumulatedFlags |= flags;
                     this.context.exitScope();
 				}
@@ -514,7 +514,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 					// Mode is 0 while evaluating and 2 afterwards on both branches, so a default
 					// item leaves the context in mode 2.
 					this.context.mode = 0;
-					if (node.evaluateAttr(this.context, elem2)) {
+					if (node.evaluate(this.context, elem2)) {
                         this.context.mode = 2;
 						/**
 						 * Apply list marker for all tag types, if necessary
@@ -535,7 +535,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 	                        flags |= applyListMarker(marker);
 						}
 						applyContext(node.scopeSection);
-		                flags |= node.applyNotifier(
+		                flags |= node.emitWithContext(
 		                            this.context, elem2);
 						this.accumulatedFlags |= flags;
 					}

@@ -48,14 +48,14 @@ abstract class OutputNotifier extends AttributeItem
    }
 
 
-   protected int evaluateNode(GeneratorContext context, ElementNode node) throws GeneratorException
+   protected int emitWithContext(GeneratorContext context, ElementNode node) throws GeneratorException
    {
       StepNode state = context.currentState;
       AbstractFlowContainer flowState = null;
       int status = 0;
       // A matched state skips every flow and writer hook.
       if (state.matched) {
-         status = super.evaluateNode(context, node);
+         status = super.emitWithContext(context, node);
       }
       else {
          ElementImageWriter imageWriter = context.getRuntimeContext();
@@ -127,7 +127,7 @@ abstract class OutputNotifier extends AttributeItem
             cloneState.finish();
          }
          else {
-            status = super.evaluateNode(context, node);
+            status = super.emitWithContext(context, node);
          }
          // A nonzero status means output was produced: the writer is closed, the flow adjustments
          // are undone and the trailing space is added.

@@ -372,7 +372,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
     titleQuery = null;
     s = templateModel.titleExpr;
     if (StringUtils.isNotBlank(s))
-      titleQuery = template.createQuery(s, TypeCodes.EXPRESSION, template, "Invalid Title Expression");
+      titleQuery = template.createQuery(s, TypeCodes.STRING_TYPE, template, "Invalid Title Expression");
   }
 
   final void runInitExpression() throws GeneratorException {

@@ -44,7 +44,7 @@ public final class BreakString extends FunctionBase
 
 	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{
-		String s= stringArg(env, 0);
+		String s= evaluateString(env, 0);
 		Object delimiter= objectArg(env, 1);
 		// With two arguments, spaces are not trimmed.
 		boolean trimSpaces= (argumentCount > 2)? booleanArg(env, 2) : false;

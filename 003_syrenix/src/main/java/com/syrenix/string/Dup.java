@@ -35,6 +35,6 @@ public final class Dup extends KeyedFunctionBase
 
 	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{
-		return StringUtils.repeat(stringArg(env, 0), intArg(env, 1));
+		return StringUtils.repeat(evaluateString(env, 0), evaluateInt(env, 1));
 	}
 }

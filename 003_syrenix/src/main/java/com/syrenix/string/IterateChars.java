@@ -22,7 +22,7 @@ extends ObjectFunctionBase {
     public static void registerIterateChars(FunctionRegistry freg) {
         IterateChars func = new IterateChars();
         freg.defineMethodWithDefault(func, "iterateChars", null,
-            new Class[] {STRING_TYPE, FLEXVAR_TYPE, FLEXQUERY_TYPE},
+            new Class[] {STRING_TYPE, FLEX_VAR_TYPE, FLEX_QUERY_TYPE},
             new String[] {"str", "stepVar", "stepQuery"});
     }
     

@@ -61,7 +61,7 @@ public final class StartsWith extends BooleanFunctionBase
 		// A String prefix is tested directly. Any other non-null value is cast to an array of
 		// prefixes.
 		if (prefix instanceof String) {
-			if (str.startsWith((String) prefix, (argumentCount == 3)?intArg(env, 2)
+			if (str.startsWith((String) prefix, (argumentCount == 3)?evaluateInt(env, 2)
 					: 0))
 				return Boolean.TRUE;
 		}
@@ -70,7 +70,7 @@ public final class StartsWith extends BooleanFunctionBase
 			Object[] aprefixes = (Object[])prefix;
 			// The offset is read once before the loop, not once per element. With only two
 			// arguments, matching starts at 0.
-			int toffset = (argumentCount == 3)? intArg(env, 2) : 0;		
+			int toffset = (argumentCount == 3)? evaluateInt(env, 2) : 0;		
 			for (int i=0; i < aprefixes.length; i++) {
 				prefix = aprefixes[i];
 				// Null elements are skipped and others are compared by toString(). The first match

@@ -382,8 +382,17 @@ public abstract class BaseElement2 extends NestedElement implements Renderable, 
             return true;
         }
         default:
-            return false;
+            return readField(index, in);
         }
+    }
+
+    /**
+     * Hook for the fields of a subclass, tried for every keyword readProperty does not handle.
+     * Overrides return true for the keywords they consume and pass the rest to super.
+     */
+    public boolean readField(int index, TemplateTokenizer in)
+            throws TemplateException, IOException {
+        return false;
     }
 
     /**

@@ -222,19 +222,19 @@ public class ParamsTable extends ChildControl {
 		this.paramsList.resolve();
 	}
 
-	protected void writeState(TemplateDumpWriter writer) {
+	protected void writeContent(TemplateDumpWriter writer) {
 		this.paramsList.write(writer);
 	}
 
 	//--- ValueSource state ---//
 
-	public boolean loadState(int accArea, TemplateTokenizer reader) throws TemplateException, IOException {
+	public boolean readField(int accArea, TemplateTokenizer reader) throws TemplateException, IOException {
 		// Only the item list's area is handled here; every other area goes to the superclass.
 		if (accArea == -586106574) {
 			this.paramsList.load(reader);
 			return true;
 		}
-		return super.loadState(accArea, reader);
+		return super.readField(accArea, reader);
 	}
 
 	//--- Resolve context ---//

@@ -1,12 +1,13 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.Selector;
 import com.syrenix.api.generator.GeneratorException;
 
 /**
- * A Matchable that can also be bound to a Body.
+ * A Selector that can also be bound to a Body.
  */
 public
-    interface Bindable extends Matchable
+    interface Bindable extends Selector
 {
     //----------------------------------------------------------------
     // Binds the component to the given body.

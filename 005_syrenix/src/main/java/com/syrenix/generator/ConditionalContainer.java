@@ -1,11 +1,12 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.Selector;
 import com.syrenix.render.QueryContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.AreaBlock;
 
-public final class ConditionalContainer extends AreaBlock implements BodyHolder, Matchable
+public final class ConditionalContainer extends AreaBlock implements BodyHolder, Selector
 {
     private ConditionalBody body;
     

@@ -1,5 +1,6 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.Selector;
 import com.syrenix.render.QueryContext;
 import com.syrenix.render.ElementNode;
 import com.syrenix.api.generator.GeneratorException;
@@ -12,10 +13,10 @@ final class DelegatingWrapper extends MatchingBody
 {
     //-----------------------------------------------------------------------------
 
-    private Matchable delegate;
+    private Selector delegate;
     //-----------------------------------------------------------------------------
 
-    DelegatingWrapper (GeneratorContext ssp, Matchable delegate)
+    DelegatingWrapper (GeneratorContext ssp, Selector delegate)
     {
         //----- Call Ancestor Constructor -----
         super(ssp, (BorderedControl)delegate);

@@ -1,9 +1,10 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.Selector;
 import com.syrenix.render.QueryContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.element.ArrayIterator;
+import com.syrenix.element.ControlElement;
 
 /*-----------------------------------------------------------------------------*
  | Iterator node whose matching is done by an ElementMatcher.                  |
@@ -11,10 +12,10 @@ import com.syrenix.element.ArrayIterator;
 public final class DualGenerator
 
     // Extends ...
-    extends ArrayIterator
+    extends ControlElement
 
     //Implements ...
-    implements BodyHolder, Matchable
+    implements BodyHolder, Selector
 {
     private ExpressionWrapper controller;
     private ElementMatcher matcher;

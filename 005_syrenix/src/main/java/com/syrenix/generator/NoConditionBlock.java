@@ -1,10 +1,11 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.Selector;
 import com.syrenix.render.QueryContext;
 import com.syrenix.api.SyreNixException;
-import com.syrenix.element.PageSetup;
+import com.syrenix.element.ImageControl;
 
-public final class NoConditionBlock extends PageSetup implements BodyHolder, Matchable
+public final class NoConditionBlock extends ImageControl implements BodyHolder, Selector
 {
   private NoConditionBody body;
   

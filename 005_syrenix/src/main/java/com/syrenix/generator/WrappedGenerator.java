@@ -1,11 +1,12 @@
 package com.syrenix.generator;
 
+import com.syrenix.render.Selector;
 import com.syrenix.render.Target;
 import com.syrenix.render.QueryContext;
 import com.syrenix.render.AbstractElementGenerator;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.element.BookmarkStyle;
+import com.syrenix.element.Section;
 
 /*-----------------------------------------------------------------------------*
  | Node that delegates its matching and rendering to its target filter node.   |
@@ -13,10 +14,10 @@ import com.syrenix.element.BookmarkStyle;
 public final class WrappedGenerator
 
     // Extends ...
-    extends BookmarkStyle
+    extends Section
 
     // Implements ...
-    implements BodyHolder, Matchable
+    implements BodyHolder, Selector
 {
     //-----------------------------------------------------------------------------
 
@@ -27,7 +28,7 @@ public final class WrappedGenerator
     {
         super(ssp);
 
-        // The wrapper is given this node as its Matchable, so its matching calls come back to the
+        // The wrapper is given this node as its Selector, so its matching calls come back to the
         // methods below, which forward to the target.
         wrapper = new DelegatingWrapper(ssp, this);
     }

@@ -201,7 +201,7 @@ extends LayoutBox
 	boolean applyBlock(MatchSplitBlock block)
 	throws GeneratorException
 	{
-		ElementNode ctx;
+		GOMElementImpl ctx;
 		
 		for(ColumnsLayout section: block.sections)
 		{
@@ -222,7 +222,7 @@ extends LayoutBox
 	throws GeneratorException
 	{
 		boolean side = false;
-		ElementNode ctx;
+		GOMElementImpl ctx;
 		
 		for(ColumnsLayout section: container.sections)
 		{
@@ -279,7 +279,7 @@ extends LayoutBox
 	throws GeneratorException
 	{
 		int applied = 0;
-		ElementNode ctx;
+		GOMElementImpl ctx;
 		ColumnsLayout section;
 		
 		for(Iterator<ColumnsLayout> it2 = container.sections.iterator();it2.hasNext();)
@@ -360,7 +360,7 @@ extends LayoutBox
 	 * Sees if a block will be matched.
 	 */
 	private
-	boolean matchesAll(ColumnsLayout section, ElementNode elem)
+	boolean matchesAll(ColumnsLayout section, GOMElementImpl elem)
 	throws GeneratorException
 	{
 		boolean side = false;
@@ -392,7 +392,7 @@ extends LayoutBox
 	final LayoutCell sharedTemp = new LayoutCell();
 	
     private
-	void renderSection(ColumnsLayout section, ElementNode elem)
+	void renderSection(ColumnsLayout section, GOMElementImpl elem)
 	throws GeneratorException
 	{
 		boolean cf = state.enterNode(elem);
@@ -404,8 +404,8 @@ extends LayoutBox
 		if(styles != null)
 			style.applyRules(this, styles);
 		
-		ElementNode ctx;
-		ElementNode ctx2;
+		GOMElementImpl ctx;
+		GOMElementImpl ctx2;
 		LayoutCell temp;
 		LayoutCell tempToPut;
 		boolean fi = true;
@@ -505,7 +505,7 @@ extends LayoutBox
 	{
 		boolean side = false;
 		QueryElement re = ((RendererHolder)cell.getFrame()).getRenderer();
-		ElementNode parent = re.getContext(state);
+		GOMElementImpl parent = re.getContext(state);
 		
 		if(parent != null)
 		{
@@ -516,13 +516,13 @@ extends LayoutBox
 			switch (kind)
 			{
 			case 1:
-				side = ctx.isMatched(re, parent);
+				side = ctx.applyItem(re, parent);
 				break;
 
 			case 2:
 			case 19:
 				ElementRenderer iitem2 = state.obtainAttributeFrame(ctx);
-				side = iitem2.isMatched(re, parent);
+				side = iitem2.applyItem(re, parent);
 				iitem2.reset();
 				break;
 				
@@ -530,7 +530,7 @@ extends LayoutBox
 			case 4:
 			case 5:
 				LayoutBox layout = re.createElement(state, kind, ctx);
-				side = layout.isMatched(re, parent);
+				side = layout.applyItem(re, parent);
 				layout.reset();
 				break;
 			}
@@ -550,7 +550,7 @@ extends LayoutBox
 		if(! re.hasFormulas)
 			return;
 		
-		ElementNode elem = re.getContext(state);
+		GOMElementImpl elem = re.getContext(state);
 		
 		if(elem != null)
 		{
@@ -564,7 +564,7 @@ extends LayoutBox
 			switch (kind)
 			{
 			case 1:
-				ctx.processFormulas(re, elem, false);
+				ctx.applyItemWithFlag(re, elem, false);
 				break;
 
 			case 2:
@@ -574,12 +574,12 @@ extends LayoutBox
 				
 				ElementRenderer iitem2 = state.obtainAttributeFrame(ctx);
 				state.mode = 0;
-				if(iitem2.isMatched(re, elem))
+				if(iitem2.applyItem(re, elem))
 				{
 					state.mode = 1;
 					ctx.applyProperties(re.getElement());
 					iitem2.prepare();
-					iitem2.processFormulas(re, elem, false);
+					iitem2.applyItemWithFlag(re, elem, false);
 					iitem2.flush(false);
 				}
 				else
@@ -594,7 +594,7 @@ extends LayoutBox
 			case 5:
 				LayoutBox layout = re.createElement(state, kind, ctx);
 				layout.prepare();
-				layout.processFormulas(re, elem, false);
+				layout.applyItemWithFlag(re, elem, false);
 				layout.flush(false);
 				layout.reset();
 				break;
@@ -606,7 +606,7 @@ extends LayoutBox
 	}
 
 	private
-	void renderLine(LayoutCell cell, boolean fi, boolean last, ElementNode iParent)
+	void renderLine(LayoutCell cell, boolean fi, boolean last, GOMElementImpl iParent)
 	throws GeneratorException
 	{
 		int result = 0;
@@ -619,14 +619,14 @@ extends LayoutBox
 		
 		ElementNode ctx = state.obtainElementFrame(this);
 		ctx.setPosition(measureWidth());
-		ctx.start();
+		ctx.beforeChildren();
 		
 		int kind = re.getDepth();
 
 		switch (kind)
 		{
 		case 1:
-			result = ctx.render(re, iParent);
+			result = ctx.applyItemBits(re, iParent);
 			break;
 
 		case 2:
@@ -635,13 +635,13 @@ extends LayoutBox
 			state.setFrame(ctx);
 			ElementRenderer iitem2 = state.obtainAttributeFrame(ctx);
 			state.mode = 0;
-			if(iitem2.isMatched(re, iParent))
+			if(iitem2.applyItem(re, iParent))
 			{
 				state.mode = 2;
 				ctx.applyProperties(re.getElement());
 				ctx.beginNested();
-				iitem2.start();
-				result = iitem2.render(re, iParent);
+				iitem2.beforeChildren();
+				result = iitem2.applyItemBits(re, iParent);
 				iitem2.finish();
 				ctx.endNested();
 			}
@@ -656,8 +656,8 @@ extends LayoutBox
 		case 4:
 		case 5:
 			LayoutBox layout = re.createElement(state, kind, ctx);
-			layout.start();
-			result = layout.render(re, iParent);
+			layout.beforeChildren();
+			result = layout.applyItemBits(re, iParent);
 			layout.finish();
 			layout.reset();
 			break;

@@ -284,7 +284,7 @@ public class ElementWriter implements Comparator {
 			Iterator iter = context.scopes[n].values().iterator();
 			while (iter.hasNext()) {
 				LevelItem item = (LevelItem) iter.next();
-				if (item.templatePath.equals(template.getFilePath())) {
+				if (item.label.equals(template.getFilePath())) {
 					assignNumber(template, item);
 				}
 			}
@@ -980,7 +980,7 @@ public class ElementWriter implements Comparator {
 		HashMap imageFiles = resourceRegistry.sizeCache;
 
 		String imageKey = new StringBuffer().append(cacheDirectory).append(
-				resourceRegistry.getImageKey(binaryData)).toString();
+				resourceRegistry.hashBinary(binaryData)).toString();
 		FileAttachment ref = (FileAttachment) imageFiles.get(imageKey);
 		if (ref == null) {
 			String fileName = createUniqueName(new StringBuffer().append("img") //$NON-NLS-1$
@@ -1057,12 +1057,12 @@ public class ElementWriter implements Comparator {
 	 * are still registered.
 	 */
 	private void assignNumber(SyreNixTemplate document, LevelItem item) {
-		String uniqueName = new StringBuffer().append(item.templatePath).append(item.getName()).toString();
+		String uniqueName = new StringBuffer().append(item.label).append(item.getName()).toString();
 		LevelItem existingItem = (LevelItem) nameToItem.get(uniqueName);
 		if (existingItem != null) {
 			item.number = existingItem.number;
 		} else {
-			switch (item.getKind()) {
+			switch (item.getType()) {
 				case 0: {
 					int number;
 					if (item.isAutoNumbered() && isCurrentElement(document)) {

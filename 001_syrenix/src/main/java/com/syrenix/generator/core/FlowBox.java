@@ -158,7 +158,7 @@ public abstract class FlowBox extends LayoutBox
         }
         else
         {
-            ElementNode crossFrame = context.formatForLayout(this);
+            ElementNode crossFrame = context.obtainElementFrame(this);
             flags = crossFrame.applyItem(item, ctx);
             crossFrame.reset();
         }
@@ -176,7 +176,7 @@ public abstract class FlowBox extends LayoutBox
         }
         else
         {
-            ElementNode cross = context.formatForLayout(this);
+            ElementNode cross = context.obtainElementFrame(this);
             // A first evaluation in mode 0 tests whether the item produces output. Only then is it
             // evaluated again in mode 1, always with the flag false. Mode is 1 again on both
             // branches.
@@ -210,7 +210,7 @@ public abstract class FlowBox extends LayoutBox
         }
         else
         {
-            ElementNode proxy = context.formatForLayout(this);
+            ElementNode proxy = context.obtainElementFrame(this);
             // Same test as above, but the real pass runs in mode 2. beginPending is called once
             // per pending run, and beginItem/endItem wrap every item.
             context.mode = 0;
@@ -255,7 +255,7 @@ public abstract class FlowBox extends LayoutBox
 
                 if ((ctx = ((RendererHolder) item).getRenderer().getContext(context)) != null)
                 {
-                    ElementNode crossFrame = context.formatForLayout(this);
+                    ElementNode crossFrame = context.obtainElementFrame(this);
                     crossFrame.setElement(item);
 
                     ElementRenderer nested = context.obtainAttributeFrame(crossFrame);
@@ -287,7 +287,7 @@ public abstract class FlowBox extends LayoutBox
 
                 if ((ctx = ((RendererHolder) item).getRenderer().getContext(context)) != null)
                 {
-                    ElementNode crossFrame = context.formatForLayout(this);
+                    ElementNode crossFrame = context.obtainElementFrame(this);
                     crossFrame.setElement(item);
 
                     ElementRenderer nested = context.obtainAttributeFrame(crossFrame);
@@ -343,7 +343,7 @@ public abstract class FlowBox extends LayoutBox
 
                 if ((ctx = ((RendererHolder) item).getRenderer().getContext(context)) != null)
                 {
-                    ElementNode crossFrame = context.formatForLayout(this);
+                    ElementNode crossFrame = context.obtainElementFrame(this);
                     crossFrame.setElement(item);
 
                     ElementRenderer nested = context.obtainAttributeFrame(crossFrame);

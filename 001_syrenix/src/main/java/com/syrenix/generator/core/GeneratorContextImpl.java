@@ -2142,7 +2142,7 @@ public final class GeneratorContextImpl extends VariableMap
         // as SyreNixException with their message, and creation or init errors with their cause. A
         // handler whose init fails is not cached.
         String callKey = docSpace.getCacheKey() + className;
-        FlexCallHandler handler = (FlexCallHandler)globals.callHandlerCache.get(callKey);
+        FlexCallHandler handler = (FlexCallHandler)globals.callHandlers.get(callKey);
         if (handler == null) {
             ClassLoader classLoader = generator.environment.getClassLoader2();
             Class handlerClass;
@@ -2170,7 +2170,7 @@ public final class GeneratorContextImpl extends VariableMap
                 throw new SyreNixException(StringUtils.format(
                     "Cannot create an instance of class '%1%'.", className), ex);
             }
-            globals.callHandlerCache.put(callKey, handler);
+            globals.callHandlers.put(callKey, handler);
         }
         return handler;
     }
@@ -2179,7 +2179,7 @@ public final class GeneratorContextImpl extends VariableMap
         throws SyreNixException {
         // Loaded classes are cached by name alone in the global state, shared across data sources.
         // A null value gives false.
-        Class theClass = (Class)globals.classCache.get(className);
+        Class theClass = (Class)globals.pendingNames.get(className);
         if (theClass == null) {
             ClassLoader classLoader = generator.environment.getClassLoader2();
             try {
@@ -2188,7 +2188,7 @@ public final class GeneratorContextImpl extends VariableMap
                 throw new SyreNixException(StringUtils.format(
                     "Class '%1%' not found !", className));
             }
-            globals.classCache.put(className, theClass);
+            globals.pendingNames.put(className, theClass);
         }
         return theClass.isInstance(value);
     }

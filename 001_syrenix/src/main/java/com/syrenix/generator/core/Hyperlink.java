@@ -23,7 +23,7 @@ public final class Hyperlink extends DocHyperlink implements Evaluable, Template
 	}
 
 	@Override
-	public void setup(GenerationState ctx, Attributed doc) throws GeneratorException {
+	public void setup(KitGenerator ctx, Attributed doc) throws GeneratorException {
 		document = doc;
 		QueryHandler qs = ctx.queryCompiler;
 		// May be null; check() then treats the hyperlink as always enabled.

@@ -10,12 +10,12 @@ import com.syrenix.template.Component2;
  * once in initialize and evaluated per generation context.
  */
 class NodeCollection {
-	protected GenerationState context;
+	protected KitGenerator context;
 	private Attributed source;
 	protected Evaluable[] items = null;
 	private HyperTarget[] nodes = null;
 
-	NodeCollection(GenerationState ctx, Attributed doc) {
+	NodeCollection(KitGenerator ctx, Attributed doc) {
 		context = ctx;
 		source = doc;
 	}

@@ -554,8 +554,8 @@ implements Processor
 						
 						if(! matches)
 						{
-							String text = subTemplate.outputTarget.getOutputName();
-							outputHandler.handleEmptyOutput(text);
+							String text = subTemplate.outputTarget.getAbsolutePath2();
+							outputHandler.removeFrame(text);
 						}
 					}
 					else
@@ -628,7 +628,7 @@ implements Processor
 					subTemplate.generateFileOutput(dir, name, assocDir, path);
 					
 					if(templateContext.template.isDocumentType())
-						templateContext.outputContext.setProgressText(oldProgressText, false);
+						templateContext.outputContext.reportMessage(oldProgressText, false);
 							
 					count = 1;
 					break;

@@ -14,13 +14,13 @@ public abstract class SourceNode
 	extends com.syrenix.template.Frame2
 	implements PageBreakRule {
 	public String source;
-	protected GenerationState context;
+	protected KitGenerator context;
 
 	private FlexQuery sourceQuery = null;
 	private boolean enabled = true;
 	private FlexQuery expressionQuery = null;
 
-	public SourceNode(GenerationState context) {
+	public SourceNode(KitGenerator context) {
 		this.context = context;
 	}
 

@@ -141,17 +141,17 @@ public final class StockSection extends AbstractGeneratorContext
         }
 
         // Records the depth before incrementing, so the first, non-nested call reports 0.
-        recursionDepth = template.callDepth++;
+        recursionDepth = template.voidValue++;
         if (recursionDepth > MAX_RECURSION_DEPTH) {
             throw new GeneratorException(
                 "Stock-section recursion depth overflow", definition);
         }
 
-        GOMElementImpl ph = template.resolveContextElement(info);
+        GOMElementImpl ph = template.getContext(info);
         boolean result = ph != null ?
-            info.currentFrame.renderFrame(template, ph) : false;
+            info.currentFrame.applyItemNested(template, ph) : false;
 
-        template.callDepth--;
+        template.voidValue--;
         // Restores the parent that was captured on entry, undoing setParent or pushSource.
         definition.setParent(originalSource);
         info.endScope();
@@ -180,13 +180,13 @@ public final class StockSection extends AbstractGeneratorContext
         TemplateContext originalSource = definition.getOuter();
         pushSource(null);
 
-        recursionDepth = template.callDepth++;
+        recursionDepth = template.voidValue++;
         if (recursionDepth > MAX_RECURSION_DEPTH) {
             throw new GeneratorException(
                 "Stock-section recursion depth overflow", definition);
         }
 
-        GOMElementImpl ph = template.resolveContextElement(info);
+        GOMElementImpl ph = template.getContext(info);
         if (ph != null) {
             // Renders into a separate, detached frame that does not propagate, with mode set to 0.
             // The caller's mode is restored afterwards.
@@ -194,12 +194,12 @@ public final class StockSection extends AbstractGeneratorContext
             save.detached = true; save.propagate = false;
             savedMode = info.mode; 
             info.mode = 0;
-            result = save.renderFrame(template, ph);
+            result = save.applyItemNested(template, ph);
             info.mode = savedMode;
             save.reset();          
         }    
 
-        template.callDepth--;
+        template.voidValue--;
         definition.setParent(originalSource);
         info.endScope();
         info.setQueryEvaluator(prevFolder);
@@ -224,18 +224,18 @@ public final class StockSection extends AbstractGeneratorContext
             pushSource(originalSource);
         }
 
-        recursionDepth = template.callDepth++;
+        recursionDepth = template.voidValue++;
         if (recursionDepth > MAX_RECURSION_DEPTH) {
             throw new GeneratorException(
                 "Stock-section recursion depth overflow", definition);
         }
 
-        GOMElementImpl ph = template.resolveContextElement(info);
+        GOMElementImpl ph = template.getContext(info);
         boolean result = 
             ph != null ?
-                info.currentFrame.renderFlagged(template, ph, multi) : false;
+                info.currentFrame.applyItemNestedFlag(template, ph, multi) : false;
 
-        template.callDepth--;
+        template.voidValue--;
         definition.setParent(outer);
         info.endScope();
         return result;
@@ -259,21 +259,21 @@ public final class StockSection extends AbstractGeneratorContext
             pushSource(source);
         }
 
-        recursionDepth = template.callDepth++;
+        recursionDepth = template.voidValue++;
         if (recursionDepth > MAX_RECURSION_DEPTH) {
             throw new GeneratorException(
                 "Stock-section recursion depth overflow", definition);
         }
 
-        GOMElementImpl ph = template.resolveContextElement(info);
+        GOMElementImpl ph = template.getContext(info);
         if (ph != null) {
-            result = info.currentFrame.renderAndCount(template, ph);
+            result = info.currentFrame.applyItemBitsNested(template, ph);
             // Prepares the current frame again after counting, which is why this method is used to
             // count records.
             info.currentFrame.prepare();
         }
 
-        template.callDepth--;
+        template.voidValue--;
         definition.setParent(source0);
         info.endScope();
         return result;
@@ -301,13 +301,13 @@ public final class StockSection extends AbstractGeneratorContext
         TemplateContext originalSource = definition.getOuter();
         pushSource(null);
 
-        recursionDepth = template.callDepth++;
+        recursionDepth = template.voidValue++;
         if (recursionDepth > MAX_RECURSION_DEPTH) {
             throw new GeneratorException(
                 "Stock-section recursion depth overflow", definition);
         }
 
-        GOMElementImpl ph = template.resolveContextElement(info);
+        GOMElementImpl ph = template.getContext(info);
         if (ph != null) {
             ElementRenderer save = info.obtainAttributeFrame(null);
             save.detached = true; save.propagate = false;
@@ -317,13 +317,13 @@ public final class StockSection extends AbstractGeneratorContext
             prevPscMode3 = gs.setOutputFlag(false);
             savedMode = info.mode; 
             info.mode = 2;
-            save.renderAndCount(template, ph);
+            save.applyItemBitsNested(template, ph);
             info.mode = savedMode;
             gs.setOutputFlag(prevPscMode3);
             save.reset();
         }
 
-        template.callDepth--;
+        template.voidValue--;
         definition.setParent(originalSource);
         info.endScope();
         info.setQueryEvaluator(prevFolder);

@@ -69,7 +69,7 @@ public final class FindXmlElementById extends AbstractElementGenerator {
             return null;        
         
         AbstractXmlNode node = (AbstractXmlNode) element.getDSMElement();
-        XmlRootDocument xmlDoc = node.getParent();
+        XmlRootDocument xmlDoc = node.getOwnerDocument();
         if(xmlDoc == null) {
             return null;
         }

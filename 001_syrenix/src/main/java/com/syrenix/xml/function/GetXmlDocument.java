@@ -58,7 +58,7 @@ public final class GetXmlDocument extends AbstractElementGenerator {
         XmlRootDocument xmlDoc = null;
         if(element != null) {
             AbstractXmlNode node = (AbstractXmlNode) element.getDSMElement();
-            xmlDoc = node.getParent();
+            xmlDoc = node.getOwnerDocument();
         }
         
         return ctx.createElement(xmlDoc);

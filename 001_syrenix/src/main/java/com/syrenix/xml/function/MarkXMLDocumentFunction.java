@@ -42,7 +42,7 @@ public final class MarkXMLDocumentFunction extends NumberExpression {
       key = arguments[1].evaluate(context);
     }
     // The document is the parent of the element's XML node.
-    XmlRootDocument doc = element != null ? ((AbstractXmlNode)element.getDSMElement()).getParent() : null;
+    XmlRootDocument doc = element != null ? ((AbstractXmlNode)element.getDSMElement()).getOwnerDocument() : null;
     // A missing element or document yields NO_VALUE instead of a number.
     if (doc == null) return ArrayUtil.NO_VALUE;
     return new Integer(doc.getDsm().registerDocument(doc, key));

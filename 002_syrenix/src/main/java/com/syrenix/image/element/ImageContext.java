@@ -1516,13 +1516,13 @@ public class ImageContext {
             QueryContext ec = IE.evalContext;
             // The state is 0 only during the resolve and is always 2 afterwards. Lazy data is
             // dropped only when the resolve succeeded.
-            ec.state = 0;
+            ec.mode = 0;
             if (renderState.resolve(ec, ec.currentContextNode())) {
-              ec.state = 2;
+              ec.mode = 2;
               IE.clearLazyData();
             }
             else
-              ec.state = 2;
+              ec.mode = 2;
           }
 
           handler.start(IE, isCached);

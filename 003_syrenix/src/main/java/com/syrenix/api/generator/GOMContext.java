@@ -22,6 +22,8 @@ public interface GOMContext extends FlexQueryContext
 	public GOMElement getRootElement();
 	public GOMContext getRootContext();
 	public GOMContext getMainContext();
+	/** returns the parent context; a context that no other context opened has none */
+	public default GOMContext getParentContext() { return null; }
 	public GOMIterator getIterator();
 	public GOMIterator[] getIterators();
 	public GOMSectionBlock getSectionBlock();

@@ -82,6 +82,6 @@ public final class FindElementsByIds extends FunctionBase
         reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_ARRAY_TYPE }, new String[] { "elementIds" });
         reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_ARRAY_TYPE, STRING_TYPE }, new String[] { "elementIds", "elementTypeSpec" });
         reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES,
-                new Class[] { OBJECT_ARRAY_TYPE, STRING_TYPE, QUERY }, new String[] { "elementIds", "elementTypeSpec", "filterQuery" });
+                new Class[] { OBJECT_ARRAY_TYPE, STRING_TYPE, FLEX_QUERY_TYPE }, new String[] { "elementIds", "elementTypeSpec", "filterQuery" });
     }
 }

@@ -16,7 +16,7 @@ public final class HashKeyFunction extends FunctionBase
       HashKeyFunction instance = new HashKeyFunction();
       registry.defineMethodWithDefault(instance, HASH_KEY_NAME, null, new Class[] { OBJECT_TYPE, OBJECT_TYPE, null },
                       new String[] {"subkey1", "subkey2" });
-      registry.defineMethodWithDefault(instance, HASH_KEY_NAME, null, new Class[] { ARRAY_OBJECT_TYPE },
+      registry.defineMethodWithDefault(instance, HASH_KEY_NAME, null, new Class[] { OBJECT_ARRAY_TYPE },
                       new String[] {"subkeys" });
    }
 

@@ -29,22 +29,22 @@ public final class GenerateVectorFunction extends FunctionBase
       GenerateVectorFunction instance = new GenerateVectorFunction();
       // Index ranges exist only for array and Vector sources. Enumeration sources take no indexes.
       registry.defineMethodWithDefault(instance, GENERATE_VECTOR_NAME, null,
-                      new Class[] { ARRAY_OBJECT_TYPE, FLEX_QUERY_TYPE },
+                      new Class[] { OBJECT_ARRAY_TYPE, FLEX_QUERY_TYPE },
                       new String[] {"source", "subquery" });
       registry.defineMethod(instance, GENERATE_VECTOR_NAME, null,
-                      new Class[] { ARRAY_OBJECT_TYPE, STRING_TYPE },
+                      new Class[] { OBJECT_ARRAY_TYPE, STRING_TYPE },
                       new String[] {"source", "subqueryExpr" }, 1);
       registry.defineMethodWithDefault(instance, GENERATE_VECTOR_NAME, null,
-                      new Class[] { ARRAY_OBJECT_TYPE, FLEX_QUERY_TYPE, INTEGER_TYPE },
+                      new Class[] { OBJECT_ARRAY_TYPE, FLEX_QUERY_TYPE, INTEGER_TYPE },
                       new String[] {"source", "subquery", "fromIndex" });
       registry.defineMethod(instance, GENERATE_VECTOR_NAME, null,
-              new Class[] { ARRAY_OBJECT_TYPE, STRING_TYPE, INTEGER_TYPE },
+              new Class[] { OBJECT_ARRAY_TYPE, STRING_TYPE, INTEGER_TYPE },
               new String[] {"source", "subqueryExpr", "fromIndex" }, 1);
       registry.defineMethodWithDefault(instance, GENERATE_VECTOR_NAME, null,
-                      new Class[] { ARRAY_OBJECT_TYPE, FLEX_QUERY_TYPE, INTEGER_TYPE, INTEGER_TYPE },
+                      new Class[] { OBJECT_ARRAY_TYPE, FLEX_QUERY_TYPE, INTEGER_TYPE, INTEGER_TYPE },
                       new String[] {"source", "subquery", "fromIndex", "toIndex" });
       registry.defineMethod(instance, GENERATE_VECTOR_NAME, null,
-              new Class[] { ARRAY_OBJECT_TYPE, STRING_TYPE, INTEGER_TYPE, INTEGER_TYPE },
+              new Class[] { OBJECT_ARRAY_TYPE, STRING_TYPE, INTEGER_TYPE, INTEGER_TYPE },
               new String[] {"source", "subqueryExpr", "fromIndex", "toIndex" }, 1);
       registry.defineMethodWithDefault(instance, GENERATE_VECTOR_NAME, null,
               new Class[] { VECTOR_TYPE, FLEX_QUERY_TYPE },

@@ -50,7 +50,7 @@ public final class VectorAddElement extends FunctionBase {
 		// index is clamped into 0..size, so insertion never goes out of bounds. With size 3, index
 		// -2 inserts at 0 and index 7 appends at 3.
 		if (argumentCount > 2) { // add using the index
-			int index = intArg(ctx, 2);
+			int index = evaluateInt(ctx, 2);
 			if (index < 0) {
 				index = 0;
 			} else if (index > vt.size()) {

@@ -24,7 +24,7 @@ public final class VectorElementAt extends FunctionBase {
 			throw new SyreNixException("Null Vector object !");
 		}
 		Object elem = null;
-		int index = intArg(ctx, 1);
+		int index = evaluateInt(ctx, 1);
 		// An index outside 0..size-1 yields null, so null may mean out of range as well as a null
 		// element.
 		if (index >= 0 && index < vt.size()) {

@@ -34,7 +34,7 @@ public final class VectorIndexOf extends ObjectFunctionBase {
 			// or past size finds nothing and gives -1.
 			if (argumentCount == 3)
 				// fromIndex exists
-				i = vt.indexOf(o, Math.max(0, intArg(ctx, 2)));
+				i = vt.indexOf(o, Math.max(0, evaluateInt(ctx, 2)));
 			else
 				i = vt.indexOf(o);
 		} else {

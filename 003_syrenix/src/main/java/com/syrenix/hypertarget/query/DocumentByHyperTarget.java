@@ -50,19 +50,19 @@ public final class DocumentByHyperTarget extends KeyedFunctionBase
         fr.defineMethodWithDefault(func,
                 "documentByHyperTarget",
                 TemplateConstants.GOM_CONTEXT_TYPES,
-                new Class[] { TYPE_OBJECT_ARRAY },
+                new Class[] { OBJECT_ARRAY_TYPE },
                 new String[] { "targetKeys" });
 
         fr.defineMethodWithDefault(func,
                 "documentByHyperTarget",
                 TemplateConstants.GOM_CONTEXT_TYPES,
-                new Class[] { TYPE_OBJECT_ARRAY, BOOLEAN_TYPE },
+                new Class[] { OBJECT_ARRAY_TYPE, BOOLEAN_TYPE },
                 new String[] { "targetKeys", "strict" });
 
         fr.defineMethodWithDefault(func,
                 "documentByHyperTarget",
                 TemplateConstants.GOM_CONTEXT_TYPES,
-                new Class[] { TYPE_OBJECT_ARRAY, STRING_TYPE },
+                new Class[] { OBJECT_ARRAY_TYPE, STRING_TYPE },
                 new String[] { "targetKeys", "keyMatching" });
     }
 

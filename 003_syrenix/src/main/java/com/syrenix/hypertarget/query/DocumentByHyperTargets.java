@@ -38,13 +38,13 @@ public final class DocumentByHyperTargets extends KeyedFunctionBase
         fr.defineMethodWithDefault(func,
                 "documentByHyperTarget",
                 TemplateConstants.GOM_CONTEXT_TYPES,
-                new Class[] { TYPE_ARGUMENT_LIST },
+                new Class[] { ARGUMENT_LIST_TYPE },
                 new String[] { "targetKeys" });
 
         fr.defineMethodWithDefault(func,
                 "documentByHyperTarget",
                 TemplateConstants.GOM_CONTEXT_TYPES,
-                new Class[] { TYPE_ARGUMENT_LIST, STRING_TYPE },
+                new Class[] { ARGUMENT_LIST_TYPE, STRING_TYPE },
                 new String[] { "targetKeys", "keyMatching" });
     }
 

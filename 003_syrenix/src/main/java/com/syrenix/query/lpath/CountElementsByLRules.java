@@ -36,7 +36,7 @@ public final class CountElementsByLRules extends ObjectFunctionBase {
 				"locationRules", "elementTypeSpec" });
 
 		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_ARRAY_TYPE,
-				STRING_TYPE, BOOLEAN_QUERY_TYPE, OBJECT_QUERY_TYPE }, new String[] {
+				STRING_TYPE, BOOLEAN_QUERY_TYPE, FLEX_QUERY_TYPE }, new String[] {
 				"locationRules", "elementTypeSpec", "filterQuery", "uniqueKeyQuery" });
 
 		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
@@ -44,7 +44,7 @@ public final class CountElementsByLRules extends ObjectFunctionBase {
 				"element", "locationRules", "elementTypeSpec" });
 
 		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
-				GOMElement.CLASS, OBJECT_ARRAY_TYPE, STRING_TYPE, BOOLEAN_QUERY_TYPE, OBJECT_QUERY_TYPE }, new String[] {
+				GOMElement.CLASS, OBJECT_ARRAY_TYPE, STRING_TYPE, BOOLEAN_QUERY_TYPE, FLEX_QUERY_TYPE }, new String[] {
 				"element", "locationRules", "elementTypeSpec", "filterQuery", "uniqueKeyQuery" });
 	}
 

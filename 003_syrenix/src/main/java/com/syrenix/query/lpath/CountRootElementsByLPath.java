@@ -32,7 +32,7 @@ public final class CountRootElementsByLPath extends ObjectFunctionBase {
 				new String[] { "lpath", "filterQuery" });
 
 		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES,
-				new Class[] { STRING_TYPE, BOOLEAN_QUERY_TYPE, OBJECT_QUERY_TYPE }, new String[] {
+				new Class[] { STRING_TYPE, BOOLEAN_QUERY_TYPE, FLEX_QUERY_TYPE }, new String[] {
 						"lpath", "filterQuery", "uniqueKeyQuery" });
 	}
 

@@ -36,7 +36,7 @@ public final class FindElementsByLPath extends FunctionBase {
 				"element", "lpath", "filterQuery" });
 
 		reg.defineMethodWithDefault(o, NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] {
-				GOMElement.CLASS, STRING_TYPE, BOOLEAN_QUERY_TYPE, OBJECT_QUERY_TYPE }, new String[] {
+				GOMElement.CLASS, STRING_TYPE, BOOLEAN_QUERY_TYPE, FLEX_QUERY_TYPE }, new String[] {
 				"element", "lpath", "filterQuery", "uniqueKeyQuery" });
 
 	}

@@ -30,7 +30,7 @@ public final class FindElementsByLRules2 extends FunctionBase {
 	public static void registerFindElementsByLRules(FunctionRegistry t) {
 		FindElementsByLRules2 func = new FindElementsByLRules2();
 		t.defineMethod(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
-			new Class<?>[] { OBJECT_ARRAY_TYPE, STRING_TYPE, QUERY }, 
+			new Class<?>[] { OBJECT_ARRAY_TYPE, STRING_TYPE, FLEX_QUERY_TYPE }, 
 			new String[] { "locationRules", "elementTypeSpec", "filterQuery" },
 			1 );
 
@@ -41,7 +41,7 @@ public final class FindElementsByLRules2 extends FunctionBase {
 		
 		t.defineMethod(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
 				new Class<?>[] { GOMElement.CLASS, OBJECT_ARRAY_TYPE, STRING_TYPE, 
-					QUERY }, 
+					FLEX_QUERY_TYPE }, 
 				new String[] { "element", "locationRules", "elementTypeSpec", "filterQuery" },
 				1 );
 

@@ -38,7 +38,7 @@ public final class LoadXMLDocument extends ElementMapFunctionBase {
   public Object evaluate(ExecutionContext context) throws SyreNixException {
     // Surrounding whitespace is removed first, so a blank or all-space URI counts as empty and
     // returns null without touching the DSM.
-    final String url = getStringArg(context, 0).trim();
+    final String url = evaluateString(context, 0).trim();
     if (url.length() == 0)
       return null;
 

@@ -40,7 +40,7 @@ public final class CallForNameFunction extends FunctionBase {
 	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		GeneratorContext genCtx = (GeneratorContext) ctx.getContext();
 		// The name is trimmed, so a blank name is rejected like an empty one.
-		String className = getStringArg(ctx, 0).trim();
+		String className = evaluateString(ctx, 0).trim();
 		if (className.length() == 0)
 			throw new SyreNixException("Empty class name !");
 

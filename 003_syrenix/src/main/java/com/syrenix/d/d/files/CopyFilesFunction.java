@@ -38,7 +38,7 @@ public final class CopyFilesFunction extends ObjectFunctionBase {
 		// Only the four-argument overload has more than two arguments, so arguments[3] exists
 		// whenever a recursive flag was given.
 		if (argumentCount > 2) {
-			recursive = getBooleanArg(ctx, 2);
+			recursive = evaluateBoolean(ctx, 2);
 			Object[] subdirs = (Object[])(Object[]) arguments[3].evaluate(ctx);
 			if (subdirs != null && subdirs.length > 0) {
 				Vector v = new Vector(subdirs.length);

@@ -75,7 +75,7 @@ public class DeleteDirFunction extends BooleanFunctionBase {
 			if (dir.isDirectory()) {
 				// The two-argument form with all set to false can only remove an empty directory;
 				// omitting the flag deletes recursively.
-				if (argumentCount > 1 && !getBooleanArg(ctx, 1)) {
+				if (argumentCount > 1 && !evaluateBoolean(ctx, 1)) {
 					success = dir.delete();
 				}
 				else {

@@ -22,6 +22,6 @@ public final class ItemAtFunction extends FunctionBase {
 	 */
 	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		GOMIterator iterator = (GOMIterator) arguments[0].evaluate(ctx);
-		return iterator != null ? iterator.getItemAt(getIntArg(ctx, 1)) : null;
+		return iterator != null ? iterator.getItemAt(evaluateInt(ctx, 1)) : null;
 	}
 }

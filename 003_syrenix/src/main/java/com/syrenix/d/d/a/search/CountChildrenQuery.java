@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.common.LookupException;
+import com.syrenix.location.LocationPathException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
 import com.syrenix.generator.ElementNode;
@@ -75,10 +75,10 @@ public final class CountChildrenQuery extends ObjectFunctionBase
 			// Assigned before parsing, so it stays set if the lookup below fails with code 3.
 			childName = (String) arg.evaluate(context);
 			cachedChildren = reg.parseChildTypes((DocElementType) null, childName);
-		} catch (LookupException k) {
+		} catch (LocationPathException k) {
 			// Code 3 is not an error here. cachedChildren stays null and the spec is parsed
 			// against each element's type.
-			if (k.getCode()!= 3)
+			if (k.getKind()!= 3)
 				throw new FlexQueryException(k, arg.getDescriptor());
 		} catch (SyreNixException x) {
 			throw new FlexQueryException(x, arg.getDescriptor());

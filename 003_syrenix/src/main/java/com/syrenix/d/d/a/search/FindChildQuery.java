@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.ElementMapFunctionBase;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.common.LookupException;
+import com.syrenix.location.LocationPathException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
 import com.syrenix.generator.ElementNode;
@@ -74,10 +74,10 @@ public final class FindChildQuery extends ElementMapFunctionBase
 			// Assigned before parsing, so it survives a code-3 lookup failure.
 			childName = (String) arg.evaluate(context);
 			cachedChildren = reg.parseChildTypes((DocElementType) null, childName);
-		} catch (LookupException k) {
+		} catch (LocationPathException k) {
 			// Code 3 leaves cachedChildren null, so the spec is resolved against each element's
 			// type in evaluate.
-			if (k.getCode()!= 3)
+			if (k.getKind()!= 3)
 				throw new FlexQueryException(k, arg.getDescriptor());
 		} catch (SyreNixException x) {
 			throw new FlexQueryException(x, arg.getDescriptor());

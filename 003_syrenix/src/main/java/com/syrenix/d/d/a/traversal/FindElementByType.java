@@ -31,10 +31,10 @@ public final class FindElementByType extends ElementMapFunctionBase
     {
         FindElementByType func = new FindElementByType();
         reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_ARRAY_TYPE, STRING_TYPE }, new String[] { "elements", "elementTypeSpec" });
-        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_ARRAY_TYPE, STRING_TYPE, QUERY }, new String[] { "elements",
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { OBJECT_ARRAY_TYPE, STRING_TYPE, FLEX_QUERY_TYPE }, new String[] { "elements",
                 "elementTypeSpec", "filterQuery" });
         reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { VECTOR_TYPE, STRING_TYPE }, new String[] { "elements", "elementTypeSpec" });
-        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { VECTOR_TYPE, STRING_TYPE, QUERY },
+        reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { VECTOR_TYPE, STRING_TYPE, FLEX_QUERY_TYPE },
                 new String[] { "elements", "elementTypeSpec", "filterQuery" });
     }
 
