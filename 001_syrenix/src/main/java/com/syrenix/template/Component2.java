@@ -294,7 +294,7 @@ public abstract class Component2 extends AbstractElement implements Attributed, 
 
 	public abstract int getCategory();
 
-	public abstract int[] getCategoryKinds(int category);
+	public abstract int[] getChildTypes(int category);
 
 	public abstract int getLayout();
 

@@ -152,13 +152,13 @@ public class Paragraph
 
     @Override
     public void checkSettings() {
-        // Only an explicitly stored layout is checked. A value missing from getAllowedLayouts is
+        // Only an explicitly stored layout is checked. A value missing from getAllowedTypes is
         // cleared, so the setting falls back to its default.
         Setting setting = format.getItem(1946157056);
         if (setting.hasValue()) {
             final int t = ((Integer) setting.getStoredValue())
                     .intValue();
-            if (ArrayUtil.indexOf(getAllowedLayouts(), t) < 0)
+            if (ArrayUtil.indexOf(getAllowedTypes(), t) < 0)
                 setting.clearValue();
         }
     }
@@ -301,7 +301,7 @@ public class Paragraph
         }
 
         @Override
-        protected void setComputedValue(int id, Object value) {
+        protected void setNewValue(int id, Object value) {
             // Only this key is passed on to the children; other ids are ignored here.
             if (id == 118489089) {
                 owner.setChildThickness(((Number) value).floatValue());

@@ -749,7 +749,6 @@ public abstract class AbstractXmlNode implements DSMElement {
     }
 
     
-    @Override
     public boolean isModified() {
         return false;
     }
@@ -768,13 +767,87 @@ public abstract class AbstractXmlNode implements DSMElement {
     public void setFormat(GenerationContext fmt) {
     }
 
-    @Override
     public Image getIcon() {
         return null;
     }
 
-    @Override
     public Image getBigIcon() {
         return null;
+    }
+
+    /**
+     * The qualified name of the bound node, else the name of the element type, else empty.
+     */
+    public String getElementName() {
+        if (name != null && name.qualifiedName != null) return name.qualifiedName;
+        return elementType != null ? elementType.getName() : "";
+    }
+
+    /**
+     * The single value, or the array when the element holds several values.
+     */
+    public Object getObjectValue() throws DSMException {
+        Object[] vals= getValues();
+        return (vals != null && vals.length > 1) ? (Object)vals : getValue();
+    }
+
+    /**
+     * Only element nodes hold a value that can be set.
+     */
+    public Object setValue(Object value) throws DSMException {
+        throw new DSMException("The element '" + getElementName() + "' cannot have a value.");
+    }
+
+    /**
+     * The attribute value, or the array of its values when it has several.
+     */
+    public Object getAttrObject(String name, DSMElementAttribute driver) throws DSMException {
+        DSMAttr attr= getAttr(name, driver);
+        return attr != null ? attr.getValueOrValues() : null;
+    }
+
+    /**
+     * Sets the attribute through setAttribute (a null value removes it); returns the old value.
+     */
+    public Object setAttrValue(String name, DSMElementAttribute driver, Object value) throws DSMException {
+        Object old= getAttrValue(name, driver);
+        if (value == null) removeAttribute(name);
+        else setAttribute(name, value.toString());
+        return old;
+    }
+
+    /**
+     * True when the attribute was present and is gone after removeAttribute.
+     */
+    public boolean removeAttr(String name, DSMElementAttribute driver) throws DSMException {
+        if (!hasAttr(name, driver)) return false;
+        removeAttribute(name);
+        return !hasAttr(name, driver);
+    }
+
+    /**
+     * The element around this node's DOM node, or the document for the root element; null for
+     * the document itself and for nodes without a DOM node.
+     */
+    public DSMElement getParent() throws DSMException {
+        if (node == null || parent == null || node == parent.node) return null;
+        Node p= node.getParentNode();
+        if (p == null) return null;
+        if (p.getNodeType() == Node.ELEMENT_NODE) {
+            ElementNode elm= ElementNode.obtain();
+            elm.bind(parent, null, (Element)p);
+            return elm;
+        }
+        return parent;
+    }
+
+    public DSMElement getChildByType(GOMElementType type) throws DSMException {
+        Enumeration e= getChildrenByType(type);
+        return e.hasMoreElements() ? (DSMElement)e.nextElement() : null;
+    }
+
+    public DSMElement findFirstChild(GOMElementType[] types) throws DSMException {
+        Enumeration e= getChildrenByTypes(types);
+        return e.hasMoreElements() ? (DSMElement)e.nextElement() : null;
     }
 }

@@ -274,6 +274,37 @@ public final class ElementNode extends AbstractXmlNode
   }
   
   /**
+   * Replaces the element's text children with the string form of the value, and drops the
+   * cached value; returns the old value.
+   */
+  public Object setValue(Object newValue) throws DSMException
+  {
+    Object old = getValue();
+    Element el = (Element) this.node;
+    try
+    {
+      for (Node child = el.getFirstChild(); child != null; )
+      {
+        Node next = child.getNextSibling();
+        short t = child.getNodeType();
+        if (t == Node.TEXT_NODE || t == Node.CDATA_SECTION_NODE)
+          el.removeChild(child);
+        child = next;
+      }
+      if (newValue != null)
+        el.appendChild(el.getOwnerDocument().createTextNode(newValue.toString()));
+    }
+    catch (DOMException e)
+    {
+      throw new DSMException(e.toString());
+    }
+    this.valueResolved = false;
+    this.value = null;
+    this.values = null;
+    return old;
+  }
+
+  /**
   * Retrieves the element's text, without associated format and value mapping.
   */
   public String getStringValue() throws DSMException

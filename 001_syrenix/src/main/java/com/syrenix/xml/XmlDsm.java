@@ -1,13 +1,19 @@
 package com.syrenix.xml;
 
+import com.syrenix.api.dsm.AbstractDSMElement2;
+import com.syrenix.api.dsm.AbstractDSMType;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.api.dsm.DSMElement;
+import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DSMSource;
+import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.api.generator.GenerationParams;
+import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.api.util.CompoundHashKey;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.ObjectPool;
@@ -241,7 +247,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
    * Only a model with exactly one document reports its "xmlURI" attribute; otherwise the result is
    * empty.
    */
-  public String getDriverName()
+  public String getDSMName()
   {
     return documents.size() == 1 ? 
       (String)((XmlRootDocument)documents.firstElement()).getAttrValue(
@@ -283,7 +289,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
    * When no types are given, the element is returned unchanged. Types are checked from last to
    * first, and the first match is assigned to the element.
    */
-  public DSMElement selectElements(Object input, GOMElementType[] types)
+  public DSMElement findElement(Object input, GOMElementType[] types)
   {
     AbstractXmlNode element = null;
 
@@ -315,7 +321,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
     return null;
   }
   
-  public FlexQueryContext[] getQueryContexts()
+  public FlexQueryContext[] getContexts()
   {
     return new FlexQueryContext[] {this};
   }
@@ -476,5 +482,61 @@ public final class XmlDsm implements DSM, FlexQueryContext
     return doc != null ? 
       new AttributeMapElement(doc) :
       new AttributeMapElement(this);
+  }
+
+  /**
+   * The type of this model: the XML configuration it was created with, seen as a DSM type.
+   */
+  public DSMType getType()
+  {
+    final XmlDsm2 cfg = config;
+    return new AbstractDSMType()
+    {
+      public void loadFrom(DSMSource src) throws DSMException
+      {
+        cfg.bind(src);
+      }
+
+      public String getName2()
+      {
+        return cfg.getSignature();
+      }
+
+      public DSMElementType[] getElementTypes()
+      {
+        return cfg.getElementTypes();
+      }
+
+      public DSM create(Object[] sources, ProgressIndicator progress) throws DSMException
+      {
+        return cfg.createDSM(sources, null);
+      }
+    };
+  }
+
+  /**
+   * A blank #CUSTOM leaf element (a value and an attribute map) of this model, with the stub type.
+   */
+  public AbstractDSMElement2 getCustomImplementation()
+  {
+    return new AbstractDSMElement2()
+    {
+      public DSM getDSM()
+      {
+        return XmlDsm.this;
+      }
+
+      public DSMElementType getElementType()
+      {
+        return config != null ? config.stubType : null;
+      }
+    };
+  }
+
+  /**
+   * Nothing to prepare: documents are loaded when asked for.
+   */
+  public void initialize()
+  {
   }
 }

@@ -123,6 +123,32 @@ public final class XmlDsmAttr extends QualifiedName
   }
 
   /**
+   * The single value, or the array of values of a multi-valued attribute.
+   */
+  public Object getValueOrValues()
+      throws DSMException {
+    if (!loaded)
+      resolveValue();
+    return (attrDef != null && attrDef.isMultiple()) ? (Object) values : value;
+  }
+
+  /**
+   * Writes the string form of the new value to the DOM attribute; returns the old value. An
+   * attribute that only stands for its definition's default has no node to write to.
+   */
+  public Object replaceValue(Object newValue)
+      throws DSMException {
+    if (attr == null)
+      throw new DSMException("Attribute '" + getName() + "' is not present in the document.");
+    Object old = getValue();
+    attr.setValue(newValue != null ? newValue.toString() : "");
+    loaded = false;
+    value = null;
+    values = null;
+    return old;
+  }
+
+  /**
    * Returns null when only the definition is present, even if it has a default.
    */
   public String getRawValue() {

@@ -1,7 +1,7 @@
 package com.syrenix.array;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArrayConstant;
+import com.syrenix.api.flexquery.ConstantQuery;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -57,7 +57,7 @@ public final class ArrayLiteral extends FunctionBase
 					throw new FlexQueryException(ex, expr.getDescriptor());								
 				}
 			}
-			return new ArrayConstant(a);
+			return new ConstantQuery(a);
 		}
 	}
 

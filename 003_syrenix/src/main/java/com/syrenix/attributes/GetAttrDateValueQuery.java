@@ -108,7 +108,7 @@ public final class GetAttrDateValueQuery extends DateFunctionBase
 
         public Class getQueryClass()
         {
-            return QueryTypes.DATE;
+            return QueryTypes.DATE_TYPE;
         }
 
         public Object evaluate(ExecutionContext cxt) throws SyreNixException

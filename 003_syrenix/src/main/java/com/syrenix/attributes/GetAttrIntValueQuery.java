@@ -107,7 +107,7 @@ public final class GetAttrIntValueQuery extends ObjectFunctionBase
 
         public Class getQueryClass()
         {
-            return QueryTypes.INTEGER;
+            return QueryTypes.INTEGER_TYPE;
         }
 
         public Object evaluate(ExecutionContext cxt) throws SyreNixException

@@ -108,7 +108,7 @@ public final class GetAttrNumberValueQuery extends NumberFunctionBase
 
         public Class getQueryClass()
         {
-            return QueryTypes.NUMBER;
+            return QueryTypes.NUMBER_TYPE;
         }
 
         public Object evaluate(ExecutionContext cxt) throws SyreNixException

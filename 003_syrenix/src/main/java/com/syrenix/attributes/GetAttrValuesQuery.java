@@ -28,7 +28,7 @@ public final class GetAttrValuesQuery extends FunctionBase
 
     public GetAttrValuesQuery()
     {
-        super(LIST_TYPE);
+        super(OBJECT_ARRAY_TYPE);
     }
 
     /**
@@ -119,7 +119,7 @@ public final class GetAttrValuesQuery extends FunctionBase
 
         public Class getQueryClass()
         {
-            return QueryTypes.LIST;
+            return QueryTypes.OBJECT_ARRAY_TYPE;
         }
 
         public Object evaluate(ExecutionContext cxt) throws SyreNixException

@@ -118,7 +118,7 @@ public final class HasAttrValueQuery extends BooleanFunctionBase
 
         public Class getQueryClass()
         {
-            return QueryTypes.BOOLEAN;
+            return QueryTypes.BOOLEAN_TYPE;
         }
 
         /**

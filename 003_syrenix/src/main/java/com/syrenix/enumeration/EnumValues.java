@@ -5,7 +5,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.util.EnumerableValue;
+import com.syrenix.api.util.Disposable;
 import com.syrenix.ui.CompositeEnumeration;
 
 /**
@@ -35,25 +35,25 @@ extends FunctionBase {
     throws SyreNixException {
         Object[] values = evaluateArguments(ctx);
 
-        int count = values.length; // number of values that are not EnumerableValue instances
+        int count = values.length; // number of values that are not Disposable instances
 
-        // Each EnumerableValue argument gets its flag cleared and is not counted. Each Object[]
+        // Each Disposable argument is disposed and is not counted. Each Object[]
         // argument is passed to prepareArray before it is enumerated.
         for (int i = values.length; --i >= 0;) {
             Object v = values[i];
-            if (v instanceof EnumerableValue) {
-                ((EnumerableValue) v).setFlag( false);
+            if (v instanceof Disposable) {
+                ((Disposable) v).dispose();
                 count--;
             }
             else if (v instanceof Object[]) {
-                EnumerableValue.prepareArray(( Object[]) v);
+                Disposable.disposeAll(( Object[]) v);
             }
         }
 
         // Any other argument, including null or an array, keeps count above zero and selects
         // CompositeEnumeration instead of the plain ArrayEnumeration.
         if (count == 0) {
-            // all values are EnumerableValue instances.
+            // all values are Disposable instances.
             return new ArrayEnumeration(values);
         }
         return new CompositeEnumeration(values);

@@ -50,7 +50,7 @@ extends ObjectFunctionBase {
             if (stepVar != null) {
                 // The variable holds the current element while stepQuery runs. After the loop it
                 // keeps the last element.
-                stepVar.set(elem);
+                stepVar.setValue(elem);
             }
 
             if (stepQuery != null) {

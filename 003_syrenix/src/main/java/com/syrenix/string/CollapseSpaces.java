@@ -75,6 +75,6 @@ extends KeyedFunctionBase {
     public Object evaluate(ExecutionContext ctx)
     throws SyreNixException {
         return StringUtils.reflowParagraphs((String) arguments[0].evaluate(ctx),
-            argBoolean(ctx, 1), argBoolean(ctx, 2));
+            evaluateBoolean(ctx, 1), evaluateBoolean(ctx, 2));
     }
 }

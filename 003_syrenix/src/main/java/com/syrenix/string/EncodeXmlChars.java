@@ -47,10 +47,10 @@ extends KeyedFunctionBase {
         // Only the arities 1 and 5 are registered. Once a second argument exists, all four flags
         // can therefore be read without further checks, and they replace every default.
         if (argumentCount > 1) {
-            markupChars = argBoolean(ctx, 1);
-            quoteChars = argBoolean(ctx, 2);
-            controlChars = argBoolean(ctx, 3);
-            nonAsciiLetters = argBoolean(ctx, 4);
+            markupChars = evaluateBoolean(ctx, 1);
+            quoteChars = evaluateBoolean(ctx, 2);
+            controlChars = evaluateBoolean(ctx, 3);
+            nonAsciiLetters = evaluateBoolean(ctx, 4);
         }
         return StringUtils.escapeMarkup(s, markupChars, quoteChars,
             controlChars, nonAsciiLetters);

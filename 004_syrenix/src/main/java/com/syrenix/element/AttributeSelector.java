@@ -12,7 +12,7 @@ import java.util.Vector;
 /**
  *  Selects values of associated attributes and evaluates children for each selected value
  */
-public class AttributeSelector extends RepeatSection
+public class AttributeSelector extends RepeatSection implements TemplateConstants
 {
   /**
    * copyFor casts its parent to AttributeSelector, so it can only be used with an

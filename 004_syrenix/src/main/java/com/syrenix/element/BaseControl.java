@@ -41,7 +41,7 @@ public abstract class BaseControl extends BaseElement2 implements SectionType {
         parent3.removeChild(this);
 
         if (isStockSection()) {
-            getTemplate2().refresh();
+            getTemplate2().notifyCreated();
         }
     }
 
@@ -88,7 +88,7 @@ public abstract class BaseControl extends BaseElement2 implements SectionType {
                 sections.remove(this.name);
                 sections.put(name, this);
                 this.name = name;
-                getTemplate2().refresh();
+                getTemplate2().notifyCreated();
             } else {
                 this.name = name;
             }

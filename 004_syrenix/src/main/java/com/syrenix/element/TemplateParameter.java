@@ -945,8 +945,8 @@ public class TemplateParameter extends BaseFlexQuery
   {
     String message = StringUtils.format(cannotPassMessage,
       new String[]{
-        from.name, from.template.getDisplayName(),
-        this.name, this.template.getDisplayName(),
+        from.name, from.template.getDescription(),
+        this.name, this.template.getDescription(),
         from.getTypeName(), this.getTypeName()
       });
     throw new SyreNixException(message);
@@ -964,8 +964,8 @@ public class TemplateParameter extends BaseFlexQuery
     {
       String message = StringUtils.format(obtainValueContext,
         new String[]{
-          from.name, from.template.getDisplayName(),
-          this.name, this.template.getDisplayName()
+          from.name, from.template.getDescription(),
+          this.name, this.template.getDescription()
         });
 
       throw new SyreNixException(message, e1);

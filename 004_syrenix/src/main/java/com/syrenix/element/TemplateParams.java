@@ -50,7 +50,7 @@ public final class TemplateParams implements TemplateValues, Comparator {
 		this.items = new ObjectList(n);
 		for (int i = 0; i < n; i++) {
 			TemplateParameter param = (TemplateParameter)((TemplateParameter)inItems[i]).clone();
-			param.owner = this.owner;
+			param.template = this.owner;
 			this.indexByName.put(param.getName().toUpperCase(), param);
 			this.items.add(param);
 		}
@@ -78,7 +78,7 @@ public final class TemplateParams implements TemplateValues, Comparator {
 		this.items.add(param);
 		// index is a 1-based position, so the first parameter added gets 1.
 		param.index = this.items.size();
-		param.owner = this.owner;
+		param.template = this.owner;
 	}
 
 	public void insertAfter(TemplateParameter container, TemplateParameter param) {
@@ -94,7 +94,7 @@ public final class TemplateParams implements TemplateValues, Comparator {
 			this.items.add(param);
 			param.index = this.items.size();
 		}
-		param.owner = this.owner;
+		param.template = this.owner;
 	}
 
 	private void insertAt(int index, TemplateParameter param) {
@@ -108,7 +108,7 @@ public final class TemplateParams implements TemplateValues, Comparator {
 			this.items.add(param);
 			param.index = this.items.size();
 		}
-		param.owner = this.owner;
+		param.template = this.owner;
 	}
 
 	public void removeParam(TemplateParameter param) {
@@ -157,7 +157,7 @@ public final class TemplateParams implements TemplateValues, Comparator {
 					// Advancing keeps new parameters in the order they appear in params.
 					index++;
 				}
-				param.owner = this.owner;
+				param.template = this.owner;
 			}
 			else {
 				// Ensure that parameter name is unique

@@ -143,10 +143,10 @@ public final class TemplateState implements Renderable {
   public ElementType getDataModel() {
     if (dataModel == null) {
       if (template.isDsmBound()) {
-        dataModel = template.getTypeRegistry().findRootType();
+        dataModel = template.getDsmSource().findRootType();
       }
       if (dataModel == null) {
-        dataModel = template.getTypeRegistry().getDefaultRootType();
+        dataModel = template.getDsmSource().getDefaultRootType();
       }
     }
     return dataModel;
@@ -286,7 +286,7 @@ public final class TemplateState implements Renderable {
         // it as a plain string.
         dsmType = (t.formatVersion >= 274)
             ? t.readExpression() : t.readString();
-        com.syrenix.dsmtype.TypeRegistry r = template.getTypeRegistry();
+        com.syrenix.dsmtype.TypeRegistry r = template.getDsmSource();
         if (r != null) {
           // "#any" matches every registry, and any other mismatch stops reading. Without a
           // registry the DSM is set up instead.

@@ -51,4 +51,31 @@ public class DSMAttributeValue implements DSMAttr
 	{		
 		return values;
 	}
+
+	/**
+	 * The single value, or the array when there are several.
+	 */
+	public Object getValueOrValues()
+	{
+		return (values != null && values.length > 1) ? (Object) values : value;
+	}
+
+	/**
+	 * Replaces the value (an Object[] sets several); returns the old value or values.
+	 */
+	public Object replaceValue(Object newValue)
+	{
+		Object old = getValueOrValues();
+		if (newValue instanceof Object[])
+		{
+			values = (Object[]) newValue;
+			value = values.length > 0 ? values[0] : null;
+		}
+		else
+		{
+			value = newValue;
+			values = newValue != null ? new Object[]{newValue} : null;
+		}
+		return old;
+	}
 }

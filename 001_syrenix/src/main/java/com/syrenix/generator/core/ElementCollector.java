@@ -505,7 +505,7 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
 /**********/
 
     public ElementScope createLayout(GeneratorContextImpl ictx)
-        { return ScopeCache.obtainFrom(ictx.getElementIterator()); }
+        { return ElementScope.obtainFrom(ictx.getElementIterator()); }
 
 
 /* Run

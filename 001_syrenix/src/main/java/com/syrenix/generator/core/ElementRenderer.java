@@ -24,6 +24,13 @@ public abstract class ElementRenderer extends LayoutBox
      */
     private int styleDepth = 0;
 
+    /**
+     * Set for a frame made to run a stock section outside the current line (detached) and whose
+     * results are not handed to the frame around it (propagate false); attach resets both.
+     */
+    boolean detached = false;
+    boolean propagate = true;
+
     public ElementRenderer(BaseOutputFormat format)
     {
         super(format);
@@ -34,6 +41,8 @@ public abstract class ElementRenderer extends LayoutBox
         super.attach(context, parent);
         currentSource = null;
         styleDepth = 0;
+        detached = false;
+        propagate = true;
     }
 
     /**

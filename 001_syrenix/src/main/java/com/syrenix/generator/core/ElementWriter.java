@@ -599,7 +599,7 @@ public class ElementWriter implements Comparator {
 		// by the icon's hash code.
 		String iconId = resourceRegistry.hashImage(icon);
 		if (iconId == null)
-			iconId = new StringBuffer().append(generator.getGenerator().source.getKey())
+			iconId = new StringBuffer().append(generator.getGenerator().dataSource.getCacheKey())
 					.append(String.valueOf(icon.hashCode())).toString();
 		String iconKey = new StringBuffer().append(cacheDirectory).append(
 				iconId).toString();
@@ -659,7 +659,7 @@ public class ElementWriter implements Comparator {
 
 		String iconId = resourceRegistry.hashImage(icon);
 		if (iconId == null)
-			iconId = new StringBuffer().append(generator.getGenerator().source.getKey())
+			iconId = new StringBuffer().append(generator.getGenerator().dataSource.getCacheKey())
 					.append(String.valueOf(icon.hashCode())).toString();
 
 		resource = (ResourceSource) this.resourceRegistry.resourceSources

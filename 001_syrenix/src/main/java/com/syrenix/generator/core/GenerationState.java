@@ -1,7 +1,7 @@
 package com.syrenix.generator.core;
 
 import com.syrenix.api.generator.FlexCallHandler;
-import com.syrenix.api.generator.GenerationParams;
+import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.generator.TextFormat;
 import com.syrenix.api.util.Binary;
@@ -95,7 +95,7 @@ public class GenerationState
   int progressWeight;
   private int progressCount;
   private boolean progressEnabled;
-  private GenerationParams progressListener = null;
+  private ProgressIndicator progressListener = null;
 
   private HashMap framesByType = new HashMap();
 
@@ -325,17 +325,17 @@ public class GenerationState
     return ArrayUtil.toHex(localMessageDigest.digest());
   }
 
-  final void setProgressListener(GenerationParams paramGenerationParams) {
+  final void setProgressListener(ProgressIndicator paramGenerationParams) {
     this.progressListener = paramGenerationParams;
   }
 
-  final GenerationParams getProgressListener() {
+  final ProgressIndicator getProgressListener() {
     return this.progressListener;
   }
 
   final void beginProgress() {
     if (this.progressListener != null) {
-      this.progressListener.setMaximum(progressMax);
+      this.progressListener.setTotal(progressMax);
       this.progressShown = 0;
       this.progressEnabled = true;
     }
@@ -344,13 +344,13 @@ public class GenerationState
   final void updateProgress() {
     if ((this.progressListener != null) && (this.progressShown < progressMax)) {
       // Jumps straight to the maximum without updating progressShown.
-      this.progressListener.setValue(progressMax);
+      this.progressListener.reportProgress(progressMax);
     }
   }
 
   final void endProgress() {
     if (this.progressListener != null) {
-      this.progressListener.finish();
+      this.progressListener.reset();
     }
   }
 
@@ -399,21 +399,21 @@ public class GenerationState
       if (this.progressShown < i) {
         this.progressShown = i;
 
-        this.progressListener.setValue(i);
+        this.progressListener.reportProgress(i);
       }
     }
   }
 
   final void reportMessage(String paramString, boolean paramBoolean) {
     // Shown when the message is forced or the listener is verbose.
-    if ((this.progressListener != null) && ((paramBoolean) || (this.progressListener.isVerbose()))) {
-      this.progressListener.showMessage(paramString);
+    if ((this.progressListener != null) && ((paramBoolean) || (this.progressListener.isCancellable()))) {
+      this.progressListener.setMessage(paramString);
     }
   }
 
   final void reportFileProgress(String paramString, File paramFile, boolean paramBoolean) {
-    if ((this.progressListener != null) && ((paramBoolean) || (this.progressListener.isVerbose()))) {
-      this.progressListener.showMessage(new StringBuffer().append(paramString).append(FileUtil.abbreviatePath(paramFile)).append(" ...").toString());
+    if ((this.progressListener != null) && ((paramBoolean) || (this.progressListener.isCancellable()))) {
+      this.progressListener.setMessage(new StringBuffer().append(paramString).append(FileUtil.abbreviatePath(paramFile)).append(" ...").toString());
     }
   }
 
@@ -423,7 +423,7 @@ public class GenerationState
 
   final void checkCancelled()
       throws GeneratorException {
-    if ((this.progressListener != null) && (this.progressListener.isCanceled())) {
+    if ((this.progressListener != null) && (this.progressListener.isCancelled())) {
       cancel();
     }
   }

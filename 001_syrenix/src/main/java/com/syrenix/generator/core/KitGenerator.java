@@ -1,12 +1,17 @@
 package com.syrenix.generator.core;
 
 import com.syrenix.api.SyreNixException;
+import com.syrenix.api.dsm.DSM;
+import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.QueryOptions;
-import com.syrenix.api.generator.GenerationParams;
+import com.syrenix.api.generator.GOMOutputInfo;
+import com.syrenix.api.generator.Generator;
 import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.api.generator.OutputFormat;
+import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.api.template.Template;
 import com.syrenix.elements.ElementType;
 import com.syrenix.template.CollapsibleGroup;
@@ -25,6 +30,7 @@ import com.syrenix.template.Marker;
 import com.syrenix.template.ModelFactory;
 import com.syrenix.template.NamedItem;
 import com.syrenix.template.Paragraph;
+import com.syrenix.template.Parameter;
 import com.syrenix.template.ReferenceElement;
 import com.syrenix.template.ScaleItem;
 import com.syrenix.template.ScopeFilter;
@@ -61,7 +67,7 @@ import java.util.HashMap;
  * while it runs and dropped by reset().
  * Output type 0 is a separate document, 1 a template included into its caller's document.
  */
-public abstract class KitGenerator implements ModelFactory
+public abstract class KitGenerator implements ModelFactory, Generator, GOMOutputInfo
 {
 	private static final String templateInitLocation = "at Template Init Expression";
 	private static final String templateFinishLocation = "at Template Finish Expression";
@@ -81,6 +87,11 @@ public abstract class KitGenerator implements ModelFactory
 	int outputType;
 	int generatedCount = 0;
 	boolean cancelled = false;
+	/**
+	 * An error met where it could not be thrown (e.g. inside an enumeration); the generation
+	 * ends with it at its next check.
+	 */
+	private GeneratorException pendingError = null;
 
 	// Template state
 	protected SyreNixTemplate template = null;
@@ -295,7 +306,7 @@ public abstract class KitGenerator implements ModelFactory
 		return outputContext;
 	}
 
-	public final GenerationParams getProgressListener()
+	public final ProgressIndicator getProgressListener()
 	{
 		return outputContext.getProgressListener();
 	}
@@ -363,11 +374,34 @@ public abstract class KitGenerator implements ModelFactory
 	}
 
 	/**
-	 * Ends the run with a GeneratorException when the user has cancelled it.
+	 * Ends the run with a GeneratorException when the user has cancelled it, or with the error
+	 * kept by setError.
 	 */
 	final void checkStatus() throws GeneratorException
 	{
 		outputContext.checkCancelled();
+		if (pendingError != null)
+		{
+			GeneratorException e = pendingError;
+			pendingError = null;
+			throw e;
+		}
+	}
+
+	/**
+	 * Keeps an error met where it could not be thrown; checkStatus() throws it.
+	 */
+	public final void setError(GeneratorException e)
+	{
+		pendingError = e;
+	}
+
+	/**
+	 * The template parameter of that name, or null.
+	 */
+	final Parameter findParameter(String name)
+	{
+		return (Parameter) parameters.find(name);
 	}
 
 	/********* Data source and root element ******************************************************/
@@ -600,6 +634,7 @@ public abstract class KitGenerator implements ModelFactory
 			out = null;
 
 			runFinishExpression();
+			checkStatus();
 			outputTarget.selectNextContext();
 			generatedCount++;
 		}
@@ -669,6 +704,257 @@ public abstract class KitGenerator implements ModelFactory
 			evaluator.currentFrame.applyItems(footer);
 	}
 
+	/********* Generator (public service of a root generator) ***********************************/
+
+	public String getName()
+	{
+		return outputFormat.getName();
+	}
+
+	/**
+	 * The version of this generator, the one its documents name in their generator tag.
+	 */
+	public String getVersion()
+	{
+		return "1.6.7";
+	}
+
+	public final OutputFormat getOutputFormat()
+	{
+		return outputFormat;
+	}
+
+	public void generateFromFile(String path) throws SyreNixException, IOException
+	{
+		loadFromSource(path);
+	}
+
+	public void generateFromUrl(URL url) throws SyreNixException, IOException
+	{
+		loadFromUrl(url);
+	}
+
+	/**
+	 * A resource found through the class is preferred; otherwise the same string is tried as a
+	 * file path.
+	 */
+	public void generateFromResource(String path, Class refClass) throws SyreNixException, IOException
+	{
+		URL url = (refClass != null ? refClass : getClass()).getResource(path);
+		if (url != null)
+			loadFromUrl(url);
+		else
+			loadFromSource(path);
+	}
+
+	public void setProgressIndicator(ProgressIndicator indicator)
+	{
+		outputContext.setProgressListener(indicator);
+	}
+
+	public ProgressIndicator getProgressIndicator()
+	{
+		return outputContext.getProgressListener();
+	}
+
+	/**
+	 * Ends the use of this generator: releases the data source and resets it.
+	 */
+	public void close()
+	{
+		releaseDataSource();
+		reset();
+		if (isRoot())
+			outputContext.reset();
+	}
+
+	/**
+	 * The main output file and the associated files directory for the given names. A blank
+	 * directory means the current one; a blank file name gives "index" for a document template,
+	 * and the template name followed by '$' and the root element's name otherwise.
+	 */
+	public File[] generateFiles(String baseDir, String fileName, String included, DSMElement root)
+	{
+		baseDir = (baseDir != null) ? baseDir.trim() : StringUtils.EMPTY;
+		fileName = (fileName != null) ? fileName.trim() : StringUtils.EMPTY;
+		if (fileName.length() == 0)
+		{
+			StringBuffer buf = new StringBuffer();
+			if (template.isDocumentType())
+				buf.append("index");
+			else
+			{
+				buf.append(template.getTemplateName());
+				String suffix = root != null ? root.getElementName() : null;
+				suffix = (suffix != null) ? suffix.trim() : StringUtils.EMPTY;
+				if (suffix.length() > 0)
+					buf.append('$').append(suffix);
+			}
+			fileName = buf.toString();
+		}
+		String mainFileName = FileUtil.resolvePath(baseDir, fileName);
+		File mainFile = new File(mainFileName);
+		// The extension is appended unless the name already ends with it.
+		if (!mainFile.getName().toLowerCase().endsWith(outputTarget.outputExtension))
+			mainFile = new File(mainFileName + outputTarget.outputExtension);
+		return generateIncluded(mainFile, included);
+	}
+
+	/**
+	 * The main file and its associated files directory: by default the main file's name without
+	 * its extension followed by "_files", next to it.
+	 */
+	public File[] generateIncluded(File mainFile, String included)
+	{
+		File parent = mainFile.getAbsoluteFile().getParentFile();
+		String parentPath = parent != null ? parent.getPath() : StringUtils.EMPTY;
+		String mainFileName = mainFile.getName();
+		String ext = outputTarget.outputExtension;
+		if (ext.length() > 0 && mainFileName.toLowerCase().endsWith(ext))
+			mainFileName = mainFileName.substring(0, mainFileName.length() - ext.length());
+		included = (included != null) ? included.trim() : StringUtils.EMPTY;
+		if (included.length() == 0)
+			included = mainFileName + "_files";
+		return new File[] { mainFile, new File(FileUtil.resolvePath(parentPath, included)) };
+	}
+
+	public File generate(DSM dsm, DSMElement root, String baseDir, String baseName, String included,
+		String inputPath) throws GeneratorException, DSMException
+	{
+		return generate(dsm, root, generateFiles(baseDir, baseName, included, root)[0], included,
+				inputPath);
+	}
+
+	/**
+	 * Generates the document for the root element (the DSM's root when null) of the data source
+	 * into the file; returns the file.
+	 */
+	public File generate(DSM dsm, DSMElement root, File mainFile, String included, String inputPath)
+		throws GeneratorException, DSMException
+	{
+		File[] files = generateIncluded(mainFile, included);
+		outputTarget.setFile(files[0]);
+		outputTarget.setCacheDirectory(files[1].getAbsolutePath());
+
+		if (root == null)
+			root = dsm.getRootElement();
+
+		cancelled = false;
+		try
+		{
+			setDataSource(new QueryContext(dsm, queryCompiler, this));
+			GOMElementImpl rootNode = GOMElementImpl.create(dataSource, root);
+			setRootElement(rootNode);
+			resetInputPath(inputPath);
+			generateDocument();
+			return files[0];
+		}
+		catch (IOException e)
+		{
+			throw new GeneratorException(e.toString(), templateInfo);
+		}
+		catch (GeneratorException e)
+		{
+			if (cancelled)
+				throw new GeneratorException("Generation canceled by user !");
+			throw e;
+		}
+		finally
+		{
+			releaseDataSource();
+		}
+	}
+
+	public File generate(DSM dsm, DSMElement root, String baseDir, String baseName)
+		throws GeneratorException, DSMException
+	{
+		return generate(dsm, root, baseDir, baseName, null, null);
+	}
+
+	public File generate(DSM dsm, DSMElement root, String baseDir)
+		throws GeneratorException, DSMException
+	{
+		return generate(dsm, root, baseDir, null, null, null);
+	}
+
+	public File generate(DSM dsm, DSMElement root, File mainFile)
+		throws GeneratorException, DSMException
+	{
+		return generate(dsm, root, mainFile, null, null);
+	}
+
+	public final int getOutputType2()
+	{
+		return outputType;
+	}
+
+	public final boolean isEstimating()
+	{
+		return isEstimationPhase();
+	}
+
+	/********* Output information (GOMOutputInfo) ***********************************************/
+
+	public final Generator getGenerator()
+	{
+		return this;
+	}
+
+	public final int getOutputType()
+	{
+		return outputType;
+	}
+
+	public final String getOutputDirectory()
+	{
+		return outputTarget.getDirectory();
+	}
+
+	public final String getFileName()
+	{
+		return outputTarget.getFileName();
+	}
+
+	public final String getDocumentName()
+	{
+		return outputTarget.getBaseName();
+	}
+
+	/**
+	 * A blank path goes back to the one the generation started with; another path is kept in
+	 * directory form. Inside a stock section the section's own path is set.
+	 */
+	public final void setInputFilesPath(String path)
+	{
+		String value = StringUtils.isBlank(path) ? null
+				: FileUtil.normalizeDirPath(path.trim());
+		if (evaluator.stockCall != null)
+		{
+			StockSection section = evaluator.stockCall;
+			section.sectionName = value != null ? value
+				: (section.parentSection != null ? section.parentSection.sectionName : inputFilesPath);
+			section.sourceUrl = null;
+		}
+		else if (value != null)
+		{
+			inputFilesPath = value;
+			inputFilesUrl = null;
+		}
+	}
+
+	/**
+	 * 0 while checking, 1 while scanning (estimating), 2 while generating.
+	 */
+	public final int getOutputStatus()
+	{
+		return evaluator.mode;
+	}
+
+	public final boolean isEstimationPhase()
+	{
+		return outputContext.collectingTargets;
+	}
+
 	/********* Reset ****************************************************************************/
 
 	/**
@@ -681,6 +967,7 @@ public abstract class KitGenerator implements ModelFactory
 		rootElement = null;
 		generatedCount = 0;
 		cancelled = false;
+		pendingError = null;
 		if (parameters != null)
 			parameters.reset();
 		if (outputTarget.elementContext == this)

@@ -8,7 +8,7 @@ import com.syrenix.ui.SortableVector;
  */
 public interface LayoutProvider extends RendererHolder {
 
-    GridIterator createLayout(GeneratorContextImpl generatorContext) throws GeneratorException;
+    ElementScope createLayout(GeneratorContextImpl generatorContext) throws GeneratorException;
 
     SortableVector createStyle(GeneratorContextImpl generatorContext) throws GeneratorException;
 }

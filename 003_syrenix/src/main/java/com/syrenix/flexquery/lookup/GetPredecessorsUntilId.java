@@ -44,14 +44,14 @@ public final class GetPredecessorsUntilId extends FunctionBase
             // Current element is start
             element = ((GeneratorContext) context.getContext()).getCurrentElement();
             elementId = arguments[0].evaluate(context);
-            inclLast = argBoolean(context, 1);
+            inclLast = evaluateBoolean(context, 1);
         }
         else {
             // The declared GOMElement argument is cast to ElementNode, so it must evaluate to an
             // ElementNode or null. A null start gives an empty Vector rather than null.
             element = (ElementNode) arguments[0].evaluate(context);
             elementId = arguments[1].evaluate(context);
-            inclLast = argBoolean(context, 2);
+            inclLast = evaluateBoolean(context, 2);
         }
 
         // Collect the predecessors of the start element

@@ -63,10 +63,10 @@ public final class SortVectorFunction extends FunctionBase implements Comparator
       if (firstArg instanceof FlexVar) {
          elemVar = (FlexVar)firstArg;
          query = (FlexQuery)arguments[2].evaluate(evalContext);
-         if (argumentCount == 4) uniqueArg = evaluateFlag(evalContext, 3);
+         if (argumentCount == 4) uniqueArg = evaluateBoolean(evalContext, 3);
       } else {
          query = (FlexQuery)firstArg;
-         if (argumentCount == 3) uniqueArg = evaluateFlag(evalContext, 2);
+         if (argumentCount == 3) uniqueArg = evaluateBoolean(evalContext, 2);
       }
       
       int nElems = v.size();

@@ -4,7 +4,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.util.ValueChecker;
+import com.syrenix.api.util.Disposable;
 
 import java.util.Vector;
 
@@ -19,7 +19,7 @@ public final class VectorAddElement extends FunctionBase {
 	private static final String addElementName = "addElement";
 
 	public VectorAddElement() {
-		super(vectorClass);
+		super(VECTOR_TYPE);
 	}
 
 	public static void register(FunctionRegistry reg) {
@@ -27,12 +27,12 @@ public final class VectorAddElement extends FunctionBase {
 
 		// addElement(v, element)
 		String aa[] = { "v", "element" };
-		Class<?>ww[] = { vectorClass, objectClass };
+		Class<?>ww[] = { VECTOR_TYPE, OBJECT_TYPE };
 		reg.defineMethodWithDefault(ab, addElementName, null, ww, aa);
 
 		// addElement with an index
 		aa = new String[] { "v", "element", "index" };
-		ww = new Class<?>[] { vectorClass, objectClass, intClass };
+		ww = new Class<?>[] { VECTOR_TYPE, OBJECT_TYPE, INTEGER_TYPE };
 		reg.defineMethodWithDefault(ab, addElementName, null, ww, aa);
 	}
 
@@ -46,7 +46,7 @@ public final class VectorAddElement extends FunctionBase {
 		}
 		Object elem = arguments[1].evaluate(ctx);
 		// The check runs before the Vector is touched, so if it throws, v stays as it was.
-		ValueChecker.check(elem); // check the element
+		Disposable.dispose(elem); // check the element
 		// index is clamped into 0..size, so insertion never goes out of bounds. With size 3, index
 		// -2 inserts at 0 and index 7 appends at 3.
 		if (argumentCount > 2) { // add using the index

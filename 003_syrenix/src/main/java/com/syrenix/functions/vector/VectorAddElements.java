@@ -4,7 +4,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.util.ValueChecker;
+import com.syrenix.api.util.Disposable;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -17,7 +17,7 @@ public final class VectorAddElements extends FunctionBase {
 	private static final String addElementsName = "addElements";
 
 	public VectorAddElements() {
-		super(vectorClass);
+		super(VECTOR_TYPE);
 	}
 
 	/*
@@ -28,14 +28,14 @@ public final class VectorAddElements extends FunctionBase {
 	public static void register(FunctionRegistry reg) {
 		VectorAddElements fb = new VectorAddElements();
 
-		Class<?> argTypes[] = { vectorClass, objectArrayClass };
+		Class<?> argTypes[] = { VECTOR_TYPE, OBJECT_ARRAY_TYPE };
 		String names[] = { "v", "elements" };
 		reg.defineMethodWithDefault(fb, addElementsName, null, argTypes, names);
 
-		argTypes = new Class<?>[] { vectorClass, vectorClass };
+		argTypes = new Class<?>[] { VECTOR_TYPE, VECTOR_TYPE };
 		reg.defineMethodWithDefault(fb, addElementsName, null, argTypes, names);
 
-		argTypes = new Class<?>[] { vectorClass, enumerationClass };
+		argTypes = new Class<?>[] { VECTOR_TYPE, ENUMERATION_TYPE };
 		reg.defineMethodWithDefault(fb, addElementsName, null, argTypes, names);
 	}
 
@@ -46,11 +46,11 @@ public final class VectorAddElements extends FunctionBase {
 			throw new SyreNixException("Null Vector object !");
 		}
 		Object elements = arguments[1].evaluate(ctx);
-		// Only the array form is passed to ValueChecker; Vector and Enumeration elements are added
+		// Only the array form is passed to Disposable.dispose; Vector and Enumeration elements are added
 		// as they are. Any other value, including null, adds nothing and returns v unchanged.
 		if (elements instanceof Object[]) {
 			Object[] array = (Object[]) elements;
-			ValueChecker.check(array);
+			Disposable.dispose(array);
 			for (Object rev : array) {
 				v.add(rev);
 			}

@@ -15,11 +15,11 @@ import java.util.Vector;
 public final class VectorClone extends FunctionBase {
 
 	public VectorClone() {
-		super(vectorClass);
+		super(VECTOR_TYPE);
 	}
 
 	public static void register(FunctionRegistry reg) {
-		Class<?>vargs[] = { vectorClass };
+		Class<?>vargs[] = { VECTOR_TYPE };
 		String wargs[] = { "v" };
 		// cloneVector(v)
 			reg.defineMethodWithDefault(new VectorClone(), "cloneVector", null, vargs, wargs);

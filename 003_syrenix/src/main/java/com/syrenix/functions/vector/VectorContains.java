@@ -18,7 +18,7 @@ public final class VectorContains extends BooleanFunctionBase {
 	 * @see VectorContains#evaluate(ExecutionContext)
 	 */
 	public static void register(FunctionRegistry reg) {
-		Class<?>with[] = { vectorClass, objectClass };
+		Class<?>with[] = { VECTOR_TYPE, OBJECT_TYPE };
 		String wargs[] = { "v", "elem" };
 		VectorContains fb = new VectorContains();
 		reg.defineMethodWithDefault(fb, containsName, null, with, wargs);

@@ -11,7 +11,7 @@ public final class VectorElementAt extends FunctionBase {
 
 	public static void register(FunctionRegistry reg) {
 		// elementAt
-		Class<?>with[] = { vectorClass, intClass };
+		Class<?>with[] = { VECTOR_TYPE, INTEGER_TYPE };
 		String wargs[] = { "v", "index" };
 		VectorElementAt fb = new VectorElementAt();
 		reg.defineMethodWithDefault(fb, "elementAt", null, with, wargs);

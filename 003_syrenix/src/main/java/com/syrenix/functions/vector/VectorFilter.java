@@ -19,17 +19,17 @@ public final class VectorFilter extends FunctionBase {
 	private static final String filterVectorName = "filterVector";
 	
 	public VectorFilter(){
-		super(vectorClass);
+		super(VECTOR_TYPE);
 	}
 
 	public static void register(FunctionRegistry reg) {
 		VectorFilter fv = new VectorFilter();
 		// filterVector(v, elemVar, acceptQuery)
-		Class<?> typ[] = { vectorClass, flexVarClass, booleanQueryClass };
+		Class<?> typ[] = { VECTOR_TYPE, flexVarClass, booleanQueryClass };
 		String names[] = { "v", "elemVar", "acceptQuery" };
 		reg.defineMethodWithDefault(fv, filterVectorName, null, typ, names);
 		// newVector = filterVector(v, elemVar, acceptQuery, unique)
-		Class<?> vars[] = { vectorClass, flexVarClass, booleanQueryClass, booleanClass };
+		Class<?> vars[] = { VECTOR_TYPE, flexVarClass, booleanQueryClass, booleanClass };
 		String varNames[] = { "v", "elemVar", "acceptQuery", "unique" };
 		reg.defineMethodWithDefault(fv, filterVectorName, null, vars, varNames);
 	}

@@ -16,11 +16,11 @@ public final class VectorIndexOf extends ObjectFunctionBase {
 
 	public static void register(FunctionRegistry reg) {
 		VectorIndexOf vb = new VectorIndexOf();
-		Class<?>with[] = { vectorClass, objectClass };
+		Class<?>with[] = { VECTOR_TYPE, OBJECT_TYPE };
 		String wargs[] = { "v", "obj" };
 		reg.defineMethodWithDefault(vb, indexOfName, null, with, wargs);
 
-		Class<?>ww[] = { vectorClass, objectClass, intClass };
+		Class<?>ww[] = { VECTOR_TYPE, OBJECT_TYPE, INTEGER_TYPE };
 		String aa[] = { "v", "obj", "fromIndex" };
 		reg.defineMethodWithDefault(vb, indexOfName, null, ww, aa);
 	}

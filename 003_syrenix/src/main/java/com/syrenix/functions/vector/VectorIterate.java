@@ -18,7 +18,7 @@ public final class VectorIterate extends ObjectFunctionBase {
 
 	public static void register(FunctionRegistry reg) {
 		// iterate
-		Class<?> iter[] = { vectorClass, flexVarClass, flexQueryClass };
+		Class<?> iter[] = { VECTOR_TYPE, flexVarClass, flexQueryClass };
 		String iterArgs[] = { "v", "stepVar", "stepQuery" };
 		VectorIterate ib = new VectorIterate();
 		reg.defineMethodWithDefault(ib, "iterate", null, iter, iterArgs);

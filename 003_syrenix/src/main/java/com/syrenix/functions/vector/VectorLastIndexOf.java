@@ -20,10 +20,10 @@ public final class VectorLastIndexOf extends ObjectFunctionBase {
 	 */
 	public static void register(FunctionRegistry reg) {
 		VectorLastIndexOf vb = new VectorLastIndexOf();
-		Class<?>with[] = { vectorClass, objectClass };
+		Class<?>with[] = { VECTOR_TYPE, OBJECT_TYPE };
 		String wargs[] = { "v", "obj" };
 		reg.defineMethodWithDefault(vb, lastIndexOfName, null, with, wargs);
-		Class<?> ww[] = { vectorClass, objectClass, intClass };
+		Class<?> ww[] = { VECTOR_TYPE, OBJECT_TYPE, INTEGER_TYPE };
 		String aa[] = { "v", "obj", "fromIndex" };
 		reg.defineMethodWithDefault(vb, lastIndexOfName, null, ww, aa);
 	}

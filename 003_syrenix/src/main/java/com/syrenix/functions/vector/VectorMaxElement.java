@@ -28,7 +28,7 @@ public final class VectorMaxElement extends FunctionBase {
 	 */
 	public static void register(FunctionRegistry ctx) {
 		// maxElement
-		Class<?> a[] = { vectorClass };
+		Class<?> a[] = { VECTOR_TYPE };
 		String sa[] = { "v" };
 		VectorMaxElement b = new VectorMaxElement();
 		ctx.defineMethodWithDefault(b, "maxElement", null, a, sa);

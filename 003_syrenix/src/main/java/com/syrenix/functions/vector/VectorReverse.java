@@ -15,12 +15,12 @@ import java.util.Vector;
 public final class VectorReverse extends FunctionBase {
 
 	public VectorReverse() {
-		super(vectorClass);
+		super(VECTOR_TYPE);
 	}
 
 	public static void register(FunctionRegistry ctx) {
 		// reverseVector
-		Class<?> a[] = { vectorClass };
+		Class<?> a[] = { VECTOR_TYPE };
 		String sa[] = { "v" };
 		VectorReverse b = new VectorReverse();
 		ctx.defineMethodWithDefault(b, "reverseVector", null, a, sa);

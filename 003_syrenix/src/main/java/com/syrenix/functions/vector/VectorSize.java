@@ -12,7 +12,7 @@ public final class VectorSize extends ObjectFunctionBase {
 
 	public static void register(FunctionRegistry reg) {
 		// size(v)
-		Class<?>with[] = { vectorClass };
+		Class<?>with[] = { VECTOR_TYPE };
 		String wargs[] = { "v" };
 		VectorSize sb = new VectorSize();
 		reg.defineMethodWithDefault(sb, "size", null, with, wargs);

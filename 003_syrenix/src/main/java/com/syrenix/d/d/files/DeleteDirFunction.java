@@ -36,7 +36,7 @@ public class DeleteDirFunction extends BooleanFunctionBase {
 		int cnt = children.length;
 
 		for (int i = 0; i < cnt; ++i) {
-			if (progressMonitor.isCanceled())
+			if (progressMonitor.isCancelled())
 				return false;
 			File file = children[i];
 			if (file.isDirectory() && !deleteRecursive(file, progressMonitor))
@@ -49,7 +49,7 @@ public class DeleteDirFunction extends BooleanFunctionBase {
 					FileUtils.shortenPath(dir, progressMonitor.getPathBase())));
 
 		for (int i = 0; i < cnt; ++i) {
-			if (progressMonitor.isCanceled())
+			if (progressMonitor.isCancelled())
 				return false;
 			File file = children[i];
 			if (file.isFile() && !file.delete()) {
@@ -57,7 +57,7 @@ public class DeleteDirFunction extends BooleanFunctionBase {
 			}
 		}
 
-		if (progressMonitor.isCanceled())
+		if (progressMonitor.isCancelled())
 			return false;
 
 		if (!dir.delete()) {
@@ -80,11 +80,11 @@ public class DeleteDirFunction extends BooleanFunctionBase {
 				}
 				else {
 					ProgressIndicator progressMonitor = ((GeneratorContext)ctx.getContext()).getProgressIndicator();
-					String prevStatus = progressMonitor.getStatus();
+					String prevStatus = progressMonitor.getMessage();
 					success = deleteRecursive(dir, progressMonitor);
 					// The earlier status is restored only when the run was not canceled.
-					if (progressMonitor.isStatusEnabled() && !progressMonitor.isCanceled())
-						progressMonitor.setStatus(prevStatus);
+					if (progressMonitor.isStatusEnabled() && !progressMonitor.isCancelled())
+						progressMonitor.setMessage(prevStatus);
 				}
 			}
 		}

@@ -36,7 +36,7 @@ public final class FindChildrenQuery extends FunctionBase
 	private DocElementType cachedOwner = null;
 	
 	public FindChildrenQuery() {
-		super(ELEMENT_ARRAY_TYPE);
+		super(GOMElement.ARRAY);
 	}
 	
 	public static void registerFunctions(FunctionRegistry registry) {

@@ -53,7 +53,7 @@ public final class FindElementByType extends ElementMapFunctionBase
             return this;
 
         try {
-            this.types = tr.parseElementTypesOptional((String) typeSpec.evaluate(context), true);
+            this.types = tr.parseElementTypes((String) typeSpec.evaluate(context), true);
         }
         catch (com.syrenix.api.SyreNixException e) {
             throw new FlexQueryException(e, typeSpec.getDescriptor());
@@ -77,7 +77,7 @@ public final class FindElementByType extends ElementMapFunctionBase
             String typeSpec = (String) arguments[1].evaluate(context);
             // A dynamic spec is parsed against the DSM context rather than an element's type
             // source.
-            types = genContext.getDSMContext().parseElementTypesOptional(typeSpec, true);
+            types = genContext.getDSMContext().parseElementTypes(typeSpec, true);
         }
 
         // Without the third argument, the filter is passed as null.

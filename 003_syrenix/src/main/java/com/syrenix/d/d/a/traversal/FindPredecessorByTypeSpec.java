@@ -50,7 +50,7 @@ public final class FindPredecessorByTypeSpec extends ElementMapFunctionBase
             return this;
 
         try {
-            this.types = tr.parseElementTypesOptional((String) typeSpec.evaluate(context), true);
+            this.types = tr.parseElementTypes((String) typeSpec.evaluate(context), true);
         }
         catch (com.syrenix.api.SyreNixException e) {
             throw new FlexQueryException(e, typeSpec.getDescriptor());
@@ -91,7 +91,7 @@ public final class FindPredecessorByTypeSpec extends ElementMapFunctionBase
 
         // Per-call parsing uses the start element's own type source, not the prepare-time
         // registry.
-        DocElementType[] types = start.getTypeSource().parseElementTypesOptional(typeSpec, true);
+        DocElementType[] types = start.getTypeSource().parseElementTypes(typeSpec, true);
         return start.findPredecessorOfType(types);
     }
 }

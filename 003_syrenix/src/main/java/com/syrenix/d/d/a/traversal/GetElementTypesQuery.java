@@ -1,7 +1,7 @@
 package com.syrenix.d.d.a.traversal;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.ArrayValueQuery;
+import com.syrenix.api.flexquery.ConstantQuery;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -35,7 +35,7 @@ public final class GetElementTypesQuery extends FunctionBase
 		});
 
 		// getElementTypes(DocElementType[])
-		registry.defineMethodWithDefault(query, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { ELEMENT_TYPE_ARRAY_TYPE }, new String[] {
+		registry.defineMethodWithDefault(query, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { GOMElementType.ARRAY }, new String[] {
 			"elementTypes"
 		});
 
@@ -58,12 +58,12 @@ public final class GetElementTypesQuery extends FunctionBase
 				try {
 					String elementTypesSpec = (String) arg.evaluate(context);
 					// Parse errors are reported at the position of the argument in the expression.
-					DocElementType[] types = reg.parseElementTypesOptional(elementTypesSpec, true);
+					DocElementType[] types = reg.parseElementTypes(elementTypesSpec, true);
 					// a single type may come back as its shared array; return a copy
 					if (types.length == 1 && types == types[0].self)
 						types = (DocElementType[]) types.clone();
 					
-					return new ArrayValueQuery(types, GOMElementType.ARRAY);
+					return new ConstantQuery(types, GOMElementType.ARRAY);
 				} catch (SyreNixException x) { 
 					throw new FlexQueryException(x, arg.getDescriptor());
 				}
@@ -88,7 +88,7 @@ public final class GetElementTypesQuery extends FunctionBase
 		}
 		else if (value instanceof String) {
 			String mapping = (String) value;
-			DocElementType[] types = ((GeneratorContext)context.getContext()).getDSMContext().parseElementTypesOptional(mapping, true);
+			DocElementType[] types = ((GeneratorContext)context.getContext()).getDSMContext().parseElementTypes(mapping, true);
 			// Same copy rule as in resolveTarget.
 			if (types.length == 1 && types == types[0].self)
 				types = (DocElementType[]) types.clone();

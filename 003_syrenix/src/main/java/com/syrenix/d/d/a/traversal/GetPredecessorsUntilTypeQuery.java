@@ -35,7 +35,7 @@ public final class GetPredecessorsUntilTypeQuery extends FunctionBase
 	private DocElementType[] cachedElements = null;
 	
 	public GetPredecessorsUntilTypeQuery() {
-		super(ELEMENT_LIST_TYPE);
+		super(GOMElement.ARRAY);
 	}
 	
 	public static void registerFunctions(FunctionRegistry registry) {
@@ -63,7 +63,7 @@ public final class GetPredecessorsUntilTypeQuery extends FunctionBase
 		
 		try {
 			String elementTypesSpec = (String) arg.evaluate(context);
-			DocElementType[] specResult = reg.parseElementTypesOptional(elementTypesSpec, true);
+			DocElementType[] specResult = reg.parseElementTypes(elementTypesSpec, true);
 			cachedElements = specResult;
 		} catch (SyreNixException x) {
 			throw new FlexQueryException(x, arg.getDescriptor());
@@ -113,7 +113,7 @@ public final class GetPredecessorsUntilTypeQuery extends FunctionBase
 				return new Vector<Object>();
 			
 			// The spec is parsed by the start element's own type source, not by the registry.
-			elementTypes = el.getTypeSource().parseElementTypesOptional(ancestorTypeSpec, true);
+			elementTypes = el.getTypeSource().parseElementTypes(ancestorTypeSpec, true);
 		}
 		
 		return el.findPredecessors(elementTypes, included);
