@@ -131,7 +131,7 @@ final class PropertyTableModel extends AbstractTableModel {
         // Flag 256 reads from the descriptor. Otherwise overrides win, and stored defaults fill in
         // a null.
         if (setting.hasFlag(256))
-            result = descriptor.valueOf(setting);
+            result = descriptor.getValue(setting.getCode());
         else {
             if (overrides != null) result = overrides.get(setting.getCode());
             if (result == null && descriptor.isStored())
@@ -142,11 +142,11 @@ final class PropertyTableModel extends AbstractTableModel {
 
     public boolean hasValueForCode(int code) {
         if (overrides != null && overrides.get(code) != null) return true;
-        else return descriptor.hasCode(code);
+        else return descriptor.isAvailable(code);
     }
 
     Object descriptorValue(Setting setting) {
-        return descriptor.valueOf(setting);
+        return descriptor.getValue(setting.getCode());
     }
 
     /**

@@ -120,7 +120,7 @@ extends Component2 {
      * Returns the type of this element
      * @return the type of this element
      */
-    public abstract int getControlType();
+    public abstract int getComponentType();
 
     public abstract Component2 copy();
 
@@ -257,7 +257,7 @@ extends Component2 {
             if (op.hasValue()) {
                 final boolean pp = ((Boolean) op.getStoredValue())
                                         .booleanValue();
-                if (getControlType() == 12) {
+                if (getComponentType() == 12) {
                     if (!pp)
                         fd.setValue(
                             187695107, Boolean.TRUE);

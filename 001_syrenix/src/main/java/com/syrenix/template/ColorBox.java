@@ -63,7 +63,7 @@ public class ColorBox extends BorderedElement
 
     // --------------------------------------------------------
 
-    public int[] getLayoutTypes(int category)
+    public int[] getChildTypes(int category)
     {
         // Same list for every category, so the allowed layouts never depend on the parent.
         return ElementTypes.TYPES_PARAGRAPH;

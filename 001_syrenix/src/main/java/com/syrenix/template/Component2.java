@@ -347,10 +347,10 @@ public abstract class Component2 extends AbstractElement implements Attributed, 
 	}
 
 	@Override
-    public ElementType getContextType()
+    public ElementType getParams2()
 	{
 		// Without a matching target, the context type is inherited from the parent.
-		return matchingTarget != null ? matchingTarget : super.getContextType();
+		return matchingTarget != null ? matchingTarget : super.getParams2();
 	}
 
 	public boolean isMatching(ElementType type)
@@ -388,7 +388,7 @@ public abstract class Component2 extends AbstractElement implements Attributed, 
 
 	public boolean isResolved()
 	{
-		return getContextType() != null;
+		return getParams2() != null;
 	}
 
 	// Events

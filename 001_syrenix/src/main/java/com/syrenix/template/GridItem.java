@@ -89,7 +89,7 @@ public class GridItem extends StockSection {
         ElementTypes.TYPES_NONE
     };
 
-    public int[] getAllowedTypes(int row) {
+    public int[] getChildTypes(int row) {
         return RULES[row];
     }
 

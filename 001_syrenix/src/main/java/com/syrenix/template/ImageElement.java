@@ -84,7 +84,7 @@ public class ImageElement
     public int getImageTypeId() { return getIntProperty(184549377); }
 
     @Override
-    public int getControlType() { return 12; }
+    public int getComponentType() { return 12; }
 
     @Override
     public Component2 copy() {

@@ -68,7 +68,7 @@ public class ListItem extends StockSection {
         ElementTypes.TYPES_NONE
     };
 
-    public int[] getAllowedTypes(int row) {
+    public int[] getChildTypes(int row) {
         return ROWS[row];
     }
 

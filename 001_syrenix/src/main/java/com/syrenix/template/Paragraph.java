@@ -169,7 +169,7 @@ public class Paragraph
     }
 
     @Override
-    public int getControlType() { return 6; }
+    public int getComponentType() { return 6; }
 
     @Override
     public Component2 copy() {

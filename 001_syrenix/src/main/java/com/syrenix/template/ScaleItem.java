@@ -36,7 +36,7 @@ public class ScaleItem extends BorderedElement {
     /**
      * Every row accepts the same types, and the row argument is ignored.
      */
-    public int[] getAllowedTypes(int row) {
+    public int[] getChildTypes(int row) {
         return ElementTypes.TYPES_SPACING_OR_PARAGRAPH;
     }
 

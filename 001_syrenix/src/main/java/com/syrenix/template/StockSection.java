@@ -410,12 +410,12 @@ public abstract class StockSection extends Component2 implements Child
      * 주어진 단락 종류에 적용 가능한 모든 양식값.
      * 가장 기본적인 양식값은 0번 인덱스에 저장되어야 한다.
      */
-    public abstract int[] getLayoutTypes(int category);
+    public abstract int[] getChildTypes(int category);
 
     private int[] computeTypes()
     {
         // The category is read on every call, so the allowed list follows the current parent.
-        return getLayoutTypes(getCategory());
+        return getChildTypes(getCategory());
     }
 
     /**
@@ -426,7 +426,7 @@ public abstract class StockSection extends Component2 implements Child
     public int getLayout()
     {
         // A stored value is kept only if the current category allows it; otherwise the first
-        // allowed entry is used. For this reason getLayoutTypes must never return an empty array.
+        // allowed entry is used. For this reason getChildTypes must never return an empty array.
         // The slot itself is not changed here.
         int[] typeDefs = computeTypes();
         int layoutKind;
@@ -839,7 +839,7 @@ public abstract class StockSection extends Component2 implements Child
 
                 case 1929379840:
                     // This is the same allowed list that getLayout checks against.
-                    return section.getLayoutTypes(section.getCategory());
+                    return section.getChildTypes(section.getCategory());
                 default:
                     return super.getItemCodes(slot);
             }

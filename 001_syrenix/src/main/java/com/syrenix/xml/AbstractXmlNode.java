@@ -841,13 +841,33 @@ public abstract class AbstractXmlNode implements DSMElement {
         return parent;
     }
 
+    /**
+     * The nearest ancestor of the given type, or null. Despite the API's name, callers ask for an
+     * ancestor here (see GOMElement.getParentOf).
+     */
     public DSMElement getChildByType(GOMElementType type) throws DSMException {
-        Enumeration e= getChildrenByType(type);
-        return e.hasMoreElements() ? (DSMElement)e.nextElement() : null;
+        return findFirstChild(new GOMElementType[] {type});
     }
 
+    /**
+     * The nearest ancestor matching any of the types, bound to the type it matched, or null.
+     * Synthetic types match by identity, the others by name as in getChildrenByType.
+     */
     public DSMElement findFirstChild(GOMElementType[] types) throws DSMException {
-        Enumeration e= getChildrenByTypes(types);
-        return e.hasMoreElements() ? (DSMElement)e.nextElement() : null;
+        DSMElement anc= getParent();
+        while (anc != null) {
+            for (int i= 0; i < types.length; i++) {
+                SchemaElementType want= (SchemaElementType)types[i].getDSMElementType();
+                if (want == anc.getElementType()) return anc;
+                if (!want.synthetic && want.isValidFor(anc)) {
+                    anc.setElementType(want);
+                    return anc;
+                }
+            }
+            DSMElement up= anc.getParent();
+            if (anc instanceof ElementNode) anc.reset();
+            anc= up;
+        }
+        return null;
     }
 }

@@ -71,7 +71,7 @@ public final class ElementNode extends AbstractXmlNode
       if (foundType != null && !((SchemaElementType) foundType).visible)
         foundType = ((SchemaElementType) foundType).parent;
       if (foundType == null)
-        foundType = context.defaultElementType;
+        foundType = context.contentContext;
     }
     // Only a SchemaElementType is bound. Any other result leaves elementType as it was.
     if (foundType instanceof SchemaElementType)

@@ -3,6 +3,8 @@ package com.syrenix.xml;
 import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
+import com.syrenix.api.dsm.DSMFacet;
+import com.syrenix.api.dsm.DSMLabeled;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMNamed;
 import com.syrenix.api.dsm.DSMResource;
@@ -368,5 +370,49 @@ public class SchemaElementType extends SimpleType implements DSMElementType
   public final GOMElementType getGeneratorType()
   {
     return this.gomType;
+  }
+
+  /**
+   * True for a local type: one whose name is declared in more than one place, so that it is
+   * matched through its enclosing type rather than by its global name.
+   */
+  public final boolean isContainer()
+  {
+    return !this.visible;
+  }
+
+  /**
+   * The base type, labelled by its display name, with the derivation mode as index (see
+   * setParent); null when the type has no base.
+   */
+  public final DSMLabeled[] getLabeledValues()
+  {
+    return this.parent != null ?
+      new DSMLabeled[] {new XmlTypeEntry(this.parent, this.childIndex)} : null;
+  }
+
+  /**
+   * The schema annotations collected for this type, paragraphs joined by "<p>".
+   */
+  public final String getDocumentation()
+  {
+    return getText();
+  }
+
+  /**
+   * The declared (key) name of the type.
+   */
+  public final String getAlias()
+  {
+    return this.declaredName;
+  }
+
+  /**
+   * The child element entries of the content model, inherited ones included once finish() ran.
+   */
+  public final DSMFacet[] getFacets()
+  {
+    HashMap map = this.effectiveAttributes != null ? this.effectiveAttributes : this.attributeDefs;
+    return (DSMFacet[]) map.values().toArray(new DSMFacet[map.size()]);
   }
 }

@@ -127,7 +127,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
       try
       {
         if(listener != null)
-          listener.showStatus(StringUtils.format("Loading %1% ...", uri2));
+          listener.setMessage(StringUtils.format("Loading %1% ...", uri2));
 
         parser.parse(url.toString());
         document = new XmlRootDocument(this, parser.getDocument(), parser.getXmlDecl(), url);
@@ -178,7 +178,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
       try
       {
         if(listener != null)
-          listener.showStatus(StringUtils.format("Loading %1% ...", uri2));
+          listener.setMessage(StringUtils.format("Loading %1% ...", uri2));
 
         parser.parse(url.toString());
         document = new XmlRootDocument(this, parser.getDocument(), parser.getXmlDecl(), url);
@@ -538,5 +538,14 @@ public final class XmlDsm implements DSM, FlexQueryContext
    */
   public void initialize()
   {
+  }
+
+  /**
+   * The URI of the i-th loaded document, or null when there is none at that index.
+   */
+  public String getNameAt(int ith)
+  {
+    return (documents != null && ith >= 0 && ith < documents.size()) ?
+      ((XmlRootDocument)documents.elementAt(ith)).documentUri : null;
   }
 }

@@ -86,8 +86,8 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
 
 
   private void initPseudoElements(DSMSource dsmSource) {
-    Properties props = dsmSource.getDescriptor();
-    contentContext = dsmSource.getElementType();
+    Properties props = dsmSource.getSourceOptions();
+    contentContext = dsmSource.getRootType();
     anyType = new ElementTypeAdapter(contentContext);
     anyKey = new QualifiedName("<ANY>");
     boolean allAreOn = ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.all"), false);
@@ -238,7 +238,7 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
     URL url = getClass().getResource("/com/syrenix/xml/resources/dsm.properties");
     if (url != null) {
       try {
-        dsmSource.loadFrom(url);
+        dsmSource.setLocation(url);
       } catch (IOException ex) {
         // ignored
       }
@@ -342,7 +342,7 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
   public void bind(DSMSource dsmSource) throws DSMException {
     XmlSupport.registerDsmTypes(dsmSource.getEngine().getQueryRunner());
     dsmSource.getEngine().setFormatter(getClass(), this);
-    MultiValueProperties props = dsmSource.getDescriptor();
+    MultiValueProperties props = dsmSource.getSourceOptions();
 
     readNamespaceConfig(props);
 
@@ -496,7 +496,7 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
   }
 
 
-  public void showEditor(Window parentWindow, Template tpl) {
+  public void showTemplate(Window parentWindow, Template tpl) {
     GeneratorDialog dlg;
     if (parentWindow instanceof Frame) {
       dlg = new GeneratorDialog(tpl, (Frame) parentWindow);

@@ -17,7 +17,7 @@ final class ConditionalGuard extends ElementSelectorBase {
 		guarded = toGuard;
 	}
 
-	public boolean check (GeneratorContext context, ElementNode provider) throws GeneratorException {
+	public boolean evaluate (GeneratorContext context, ElementNode provider) throws GeneratorException {
 		boolean matchesTarget;
 
 		// When switchElement enters a scope, every return path must call exitScope, including a
@@ -46,7 +46,7 @@ final class ConditionalGuard extends ElementSelectorBase {
 		return matchesTarget;
 	}
 
-	public boolean apply (GeneratorContext context, ElementNode element, boolean noIncrement) throws GeneratorException {
+	public boolean evaluateWith (GeneratorContext context, ElementNode element, boolean noIncrement) throws GeneratorException {
 		boolean matchFound;
 
 		// Listeners force noIncrement on the guarded call, and a match is then reported to them
@@ -72,7 +72,7 @@ final class ConditionalGuard extends ElementSelectorBase {
 		return matchFound;
 	}
 
-	public int count (GeneratorContext context) throws GeneratorException {
+	public int emit (GeneratorContext context) throws GeneratorException {
 		// Counting does not switch the element scope.
 		return guarded.countMatches (context);
 	}

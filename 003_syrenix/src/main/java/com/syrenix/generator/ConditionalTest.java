@@ -29,7 +29,7 @@ final class ConditionalTest extends ElementSelectorBase {
       return exprstate;
    }
 
-   public boolean isTrue(GeneratorContext renderer, ElementNode ctx) throws GeneratorException {
+   public boolean evaluate(GeneratorContext renderer, ElementNode ctx) throws GeneratorException {
       if (constant)
          return true;
       boolean result;
@@ -86,7 +86,7 @@ final class ConditionalTest extends ElementSelectorBase {
       else if (preCheck) {
          // The mode is set to 1 afterwards whatever it was before.
          renderer.mode = 0;
-         result = isTrue(renderer, ctx);
+         result = evaluate(renderer, ctx);
          renderer.mode = 1;
       }
       return result;

@@ -59,7 +59,7 @@ class ElementMatcher extends OutputNotifier {
         }
     }
 
-    public boolean matches(GeneratorContext generator, ElementNode elem) 
+    public boolean evaluate(GeneratorContext generator, ElementNode elem) 
         throws GeneratorException {
 
         // The result tells whether a scope was entered for the element. Every return path must
@@ -132,7 +132,7 @@ class ElementMatcher extends OutputNotifier {
         return matched;
     }
 
-    public boolean matchPropagating(
+    public boolean evaluateWith(
             GeneratorContext generator, 
             ElementNode elem,
             boolean stateNode) 
@@ -268,7 +268,7 @@ class ElementMatcher extends OutputNotifier {
      * The results of the parts are combined with OR. The returned value is zero exactly when no
      * part applied, so it is not a total.
      */
-    public int countMatches(GeneratorContext generator) 
+    public int emit(GeneratorContext generator) 
         throws GeneratorException {
 
         int count = 0;

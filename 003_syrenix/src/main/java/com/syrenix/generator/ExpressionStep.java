@@ -77,7 +77,7 @@ final class ExpressionStep extends ElementMatcher {
 		return false;
 	}
 	
-	public boolean matches(GeneratorContext context, ElementNode element) throws GeneratorException {
+	public boolean evaluate(GeneratorContext context, ElementNode element) throws GeneratorException {
 		// SWITCH TO NEW ELEMENT
 		final boolean switched = context.switchElement(element);
 		// CHECK COUNT EXPRESSION
@@ -147,7 +147,7 @@ final class ExpressionStep extends ElementMatcher {
 	 * propagate starts true when an effect exists, else takes fresh; it drops to false once any
 	 * rule set matches, so later sets run non-propagating or are skipped.
 	 */
-	public boolean matchPropagating(GeneratorContext context, ElementNode element, final boolean fresh) throws GeneratorException {
+	public boolean evaluateWith(GeneratorContext context, ElementNode element, final boolean fresh) throws GeneratorException {
 		boolean propagate = hasEffect() ? true : fresh;
 		boolean			matched = false;
 		// SWITCH TO NEW ELEMENT
@@ -307,7 +307,7 @@ final class ExpressionStep extends ElementMatcher {
 	/**
 	 * Result is OR-combined from the rule sets; non-zero means something matched.
 	 */
-	public int countMatches(GeneratorContext context) throws GeneratorException {
+	public int emit(GeneratorContext context) throws GeneratorException {
 		int			matched = 0;
 	
 		StepNode parent = context.currentState;

@@ -11,15 +11,15 @@ final class NoOpResult extends AttributeItem {
         super(gen, source);
     }
 
-    public boolean matchItem(GeneratorContext cont, ElementNode owner) {
+    public boolean evaluate(GeneratorContext cont, ElementNode owner) {
         return false;
     }
 
-    public boolean matchItemWith(GeneratorContext cont, ElementNode owner, boolean onRead) {
+    public boolean evaluateWith(GeneratorContext cont, ElementNode owner, boolean onRead) {
         return false;
     }
 
-    public int countItems(GeneratorContext cont) {
+    public int emit(GeneratorContext cont) {
         return 0;
     }
 }

@@ -185,18 +185,18 @@ public abstract class StepNode extends EnterModeSupport {
 		// Bounded by getChildCount2(), not the array length.
 		final int	END = element.getChildCount2();
 		SectionProvider		provider;
-		OutputElementBase		section;
+		OutputNotifier		section;
 		int			temp;
 		ElementNode			elementNode;
 		for(int i = 0; i < END; i++) {
 			// Checked before each section so an error from the previous one ends the loop.
 			scope.rethrowErrors();
 			provider = (SectionProvider) workArr[i];
-			section = (OutputElementBase) provider.getSection();
+			section = (OutputNotifier) provider.getSection();
 			if(!isEnabled(section)) {
 				continue;
 			}
-			elementNode = section.getNode(context);
+			elementNode = section.resolveContext(context);
 			if(elementNode == null) { 
 				continue;
 			}
@@ -237,16 +237,16 @@ public abstract class StepNode extends EnterModeSupport {
 		Object[]	workArr = element.getItems().toArray();
 		final int	END = element.getChildCount2();
 		SectionProvider		provider;
-		OutputElementBase		rule;
+		OutputNotifier		rule;
 		ElementNode			elementNode;
 		for(int i = 0; i < END; i++) {
 			scope.rethrowErrors();
 			provider = (SectionProvider) workArr[i];
-			rule = (OutputElementBase) provider.getSection();
+			rule = (OutputNotifier) provider.getSection();
 			if(!isEnabled(rule)) {
 				continue;
 			}
-			elementNode = rule.getNode(context);
+			elementNode = rule.resolveContext(context);
 			if(elementNode == null) { 
 				continue;
 			}
@@ -296,7 +296,7 @@ public abstract class StepNode extends EnterModeSupport {
 		int			i = 0;
 		// WORKING VARIABLES
 		SectionProvider		provider;
-		OutputElementBase		rule;
+		OutputNotifier		rule;
 		ElementNode			elementNode;
 		
 		PooledSectionBlock block = context.pushSectionBlock();
@@ -306,11 +306,11 @@ public abstract class StepNode extends EnterModeSupport {
 		for(i = 0; i <= end; i++) {
 			scope.rethrowErrors();
 			provider = (SectionProvider) workArr[i];
-			rule = (OutputElementBase) provider.getSection();
+			rule = (OutputNotifier) provider.getSection();
 			if(!isEnabled(rule)) {
 				continue;
 			}
-			elementNode = rule.getNode(context);
+			elementNode = rule.resolveContext(context);
 			if(elementNode == null) { 
 				continue;
 			}
@@ -346,11 +346,11 @@ public abstract class StepNode extends EnterModeSupport {
 			do {
 				scope.rethrowErrors();
 				provider = (SectionProvider) workArr[i++];
-				rule = (OutputElementBase) provider.getSection();
+				rule = (OutputNotifier) provider.getSection();
 				if(!isEnabled(rule)) {
 					continue;
 				}
-				elementNode = rule.getNode(context);
+				elementNode = rule.resolveContext(context);
 				if(elementNode == null) { 
 					continue;
 				}
@@ -379,33 +379,33 @@ public abstract class StepNode extends EnterModeSupport {
 	//			RULE EVALUATIONS
 	// #############################################################
 	
-	boolean isEnabled(OutputElementBase rule) {
+	boolean isEnabled(OutputNotifier rule) {
 		return true;
 	}
 
-	boolean matchRule(OutputElementBase rule, ElementNode context) throws GeneratorException {
+	boolean matchRule(OutputNotifier rule, ElementNode context) throws GeneratorException {
 		// Each rule runs in its own scope with this node as the current state.
 		this.context.enterScope();
 		this.context.setState(this);
-		final boolean matched = rule.matches(this.context, context);
+		final boolean matched = rule.evaluate(this.context, context);
 		this.context.exitScope();
 		return matched;
 	}
 
-	boolean matchRuleWith(OutputElementBase rule, ElementNode context, boolean force) throws GeneratorException {
+	boolean matchRuleWith(OutputNotifier rule, ElementNode context, boolean force) throws GeneratorException {
 		this.context.enterScope();
 		this.context.setState(this);
-		final boolean matched = rule.matchPropagating(this.context, context, force);
+		final boolean matched = rule.evaluateWith(this.context, context, force);
 		this.context.exitScope();
 		return matched;
 	}
 
-	int applyRule(OutputElementBase section, ElementNode context) throws GeneratorException {
+	int applyRule(OutputNotifier section, ElementNode context) throws GeneratorException {
 		this.context.enterScope();
 		this.context.setState(this);
 		// SET ENTER MODE FOR THE RULE
 		this.setEnterMode(section.enterMode);
-		final int applied = section.countMatches(this.context, context);
+		final int applied = section.emitWithContext(this.context, context);
 		this.context.exitScope();
 		return applied;
 	}
@@ -415,7 +415,7 @@ public abstract class StepNode extends EnterModeSupport {
 		this.context.setState(this);
 		// SET ENTER MODE FOR THE RULE
 		this.setEnterMode(item.enterMode);
-		final boolean unable = item.matches(this.context, context);
+		final boolean unable = item.evaluate(this.context, context);
 		this.context.exitScope();
 		return unable;
 	}
@@ -423,7 +423,7 @@ public abstract class StepNode extends EnterModeSupport {
 	boolean matchItemWith(AttributeItem item, ElementNode context, boolean force) throws GeneratorException {
 		this.context.enterScope();
 		this.context.setState(this);
-		final boolean matched = item.matchPropagating(this.context, context, force);
+		final boolean matched = item.evaluateWith(this.context, context, force);
 		this.context.exitScope();
 		return matched;
 	}
@@ -433,7 +433,7 @@ public abstract class StepNode extends EnterModeSupport {
 		this.context.setState(this);
 		// SET ENTER MODE FOR THE RULE
 		this.setEnterMode(item.enterMode);
-		final int applied = item.countMatches(this.context, context);
+		final int applied = item.emitWithContext(this.context, context);
 		this.context.exitScope();
 		return applied;
 	}

@@ -17,7 +17,7 @@ public final class BreakString extends FunctionBase
 	public BreakString()
 	{
 		// Declares the result type as a string array.
-		super(TYPE_STRING_ARRAY);
+		super(String[].class);
 	}
 
 	/**
@@ -45,9 +45,9 @@ public final class BreakString extends FunctionBase
 	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{
 		String s= evaluateString(env, 0);
-		Object delimiter= objectArg(env, 1);
+		Object delimiter= evaluateArgument(env, 1);
 		// With two arguments, spaces are not trimmed.
-		boolean trimSpaces= (argumentCount > 2)? booleanArg(env, 2) : false;
+		boolean trimSpaces= (argumentCount > 2)? evaluateBoolean(env, 2) : false;
 
 		// A String delimiter goes to breakString. Any other value is cast to an array and split on
 		// several delimiters.

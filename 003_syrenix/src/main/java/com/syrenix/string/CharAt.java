@@ -26,8 +26,8 @@ extends KeyedFunctionBase {
         is <code>null</code>. */
     public Object evaluate(ExecutionContext ctx)
     throws SyreNixException {
-        String s = argString(ctx, 0);
-        int i = argInt(ctx, 1);
+        String s = evaluateString(ctx, 0);
+        int i = evaluateInt(ctx, 1);
         // Bounds and null are checked up front, so no exception is raised. The character comes
         // back as a one-character String; for example, charAt("abc", 1) gives "b".
         return s == null || i < 0 || i >= s.length() ? StringUtils.EMPTY

@@ -36,7 +36,7 @@ extends KeyedFunctionBase {
         functions. */
     public static void registerCollapseSpaces(FunctionRegistry freg) {
         // Each arity gets its own instance. The one- and two-argument forms override evaluate, so
-        // argBoolean is never asked for an argument that is absent.
+        // evaluateBoolean is never asked for an argument that is absent.
         CollapseSpaces func = new CollapseSpaces() {
             public final Object evaluate(ExecutionContext ctx)
             throws SyreNixException {
@@ -52,7 +52,7 @@ extends KeyedFunctionBase {
             public final Object evaluate(ExecutionContext ctx)
             throws SyreNixException {
                 String s = (String) arguments[0].evaluate(ctx);
-                boolean trim = argBoolean(ctx, 1);
+                boolean trim = evaluateBoolean(ctx, 1);
                 // The single flag is evaluated once and applied to both ends.
                 return StringUtils.reflowParagraphs(s, trim, trim);
             }

@@ -84,9 +84,9 @@ public final class FirstSentence extends KeyedFunctionBase
 			// With only the text argument, HTML recognition is on. reproduceHTML falls back to the
 			// recognizeHTML value when it is not given.
 			boolean recognizeHTML= (argumentCount == 1) ||
-					booleanArg(env, 1);
+					evaluateBoolean(env, 1);
 			boolean reproduceHTML= (argumentCount > 2) ?
-					booleanArg(env, 2) : recognizeHTML;
+					evaluateBoolean(env, 2) : recognizeHTML;
 
 			if (recognizeHTML)
 			{

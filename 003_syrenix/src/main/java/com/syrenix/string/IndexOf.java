@@ -42,13 +42,13 @@ extends ObjectFunctionBase {
 
     public Object evaluate(ExecutionContext ctx)
     throws SyreNixException {
-        String s = argString(ctx, 0);
-        String search = argString(ctx, 1);
+        String s = evaluateString(ctx, 0);
+        String search = evaluateString(ctx, 1);
         // The result is -1 when search is not found. A negative fromIndex acts as 0. For example,
         // indexOf("abcabc", "bc", 2) gives 4, and a fromIndex past the end gives -1 unless search
         // is empty.
         return ArrayUtil.boxInt(
-            argumentCount == 3 ? s.indexOf(search, argInt(ctx, 2))
+            argumentCount == 3 ? s.indexOf(search, evaluateInt(ctx, 2))
                           : s.indexOf(search));
     }
 }

@@ -41,7 +41,7 @@ extends ObjectFunctionBase {
             if (stepVar != null) {
                 // Each character is passed as a one-character String. A character outside the
                 // Basic Multilingual Plane arrives as two separate surrogate halves.
-                stepVar.set(s.substring(j, j + 1));
+                stepVar.setValue(s.substring(j, j + 1));
             }
 
             if (stepQuery != null) {

@@ -45,13 +45,13 @@ extends ObjectFunctionBase {
      */
     public Object evaluate(ExecutionContext ctx)
     throws SyreNixException {
-        String s = argString(ctx, 0);
-        String search = argString(ctx, 1);
+        String s = evaluateString(ctx, 0);
+        String search = evaluateString(ctx, 1);
         // fromIndex is evaluated only in the three-argument form, and the search runs backwards
         // from it. For example, lastIndexOf("abcabc", "bc", 3) gives 1, and a negative fromIndex
         // gives -1.
         return ArrayUtil.boxInt(
-            argumentCount == 3 ? s.lastIndexOf(search, argInt(ctx, 2))
+            argumentCount == 3 ? s.lastIndexOf(search, evaluateInt(ctx, 2))
                           : s.lastIndexOf(search));
     }
 }

@@ -64,10 +64,10 @@ extends KeyedFunctionBase {
         StringBuffer sb = new StringBuffer();
         // The value is taken as Object[], so arrays of any reference element type, such as
         // String[], are accepted. A null array gives an empty string.
-        Object[] o = (Object[]) argValue(ctx, 0);
+        Object[] o = (Object[]) evaluateArgument(ctx, 0);
         if (o != null) {
             // Without a delimiter argument, elements are joined directly.
-            String sep = argumentCount > 1 ? argString(ctx, 1) : StringUtils.EMPTY;
+            String sep = argumentCount > 1 ? evaluateString(ctx, 1) : StringUtils.EMPTY;
             int nfilled = 0; // number of non-null elements.
             int n = o.length;
 

@@ -60,10 +60,10 @@ extends KeyedFunctionBase {
     public Object evaluate(ExecutionContext ctx)
     throws SyreNixException {
         StringBuffer sb = new StringBuffer();
-        Vector vec = (Vector) argValue(ctx, 0);
+        Vector vec = (Vector) evaluateArgument(ctx, 0);
         if (vec != null) {
             // Without a second argument, elements are joined with no delimiter.
-            String sep = argumentCount > 1 ? argString(ctx, 1) : StringUtils.EMPTY;
+            String sep = argumentCount > 1 ? evaluateString(ctx, 1) : StringUtils.EMPTY;
             int nfilled = 0; // number of non-null elements appended.
             int n = vec.size();
             // With last_delimiter, each element waits in tmp until the next non-null one appears,
@@ -90,7 +90,7 @@ extends KeyedFunctionBase {
                     if (nfilled > 0) {
                         // last_delimiter is evaluated only here, so it is never evaluated when
                         // there are fewer than two non-null elements.
-                        sb.append(argString(ctx, 2));
+                        sb.append(evaluateString(ctx, 2));
                     }
                     sb.append(tmp);
                 }

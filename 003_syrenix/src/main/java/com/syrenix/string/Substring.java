@@ -45,11 +45,11 @@ extends KeyedFunctionBase {
     public Object evaluate(ExecutionContext ctx)
     throws SyreNixException {
         String result;
-        String s = argString(ctx, 0);
-        int fromIndex = argInt( ctx, 1);
+        String s = evaluateString(ctx, 0);
+        int fromIndex = evaluateInt( ctx, 1);
         // -1 marks the two-argument form. A negative toIndex passed explicitly is treated the same
         // way, taking the rest of the string from fromIndex.
-        int toIndex = argumentCount == 3 ? argInt( ctx, 2) : -1;
+        int toIndex = argumentCount == 3 ? evaluateInt( ctx, 2) : -1;
 
         // Any failure yields an empty string instead of an error. This covers an index out of
         // range, fromIndex greater than toIndex, or a null string. For example, substring("abc",

@@ -48,8 +48,8 @@ public final class Trim extends KeyedFunctionBase
 		String s= (String) arguments[0].evaluate(env);
 		// Plain String.trim() removes characters up to U+0020 from both ends.
 		if (argumentCount == 1) return s.trim();
-		boolean  left = booleanArg(env, 1);
-		boolean right = booleanArg(env, 2);
+		boolean  left = evaluateBoolean(env, 1);
+		boolean right = evaluateBoolean(env, 2);
 
 		// Both flags call trim(), left only calls trimLeft, right only calls trimRight, and
 		// neither returns s unchanged.

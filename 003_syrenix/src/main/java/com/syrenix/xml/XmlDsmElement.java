@@ -125,20 +125,20 @@ public abstract class XmlDsmElement
 
     //-----------------------------------------------------------
 
-    public final DSM getDsm() {
+    public final DSM getDSM() {
         return dsm;
     }
 
-    public final void setType(DSMElementType type) {
+    public final void setElementType(DSMElementType type) {
     }
 
-    public final DSMElementType getDSMElementType2() {
+    public final DSMElementType getElementType() {
         return elementType;
     }
 
     //-----------------------------------------------------------
 
-    public Enumeration getChildrenByType(Object[] nameC, GOMElementType itf) {
+    public Enumeration findElements(Object[] nameC, GOMElementType itf) {
         return null;
     }
 
@@ -182,7 +182,7 @@ public abstract class XmlDsmElement
         return resList != null ? resList.elements() : ArrayUtil.EMPTY_ENUMERATION;
     }
 
-    public Enumeration getChildrenOfType(GOMElementType itf) throws DSMException {
+    public Enumeration getChildrenByType(GOMElementType itf) throws DSMException {
         Vector v = new Vector();
         XmlElementType xet = (XmlElementType) itf.getDSMElementType();
         if (xet.isBuiltin) {
@@ -299,7 +299,7 @@ public abstract class XmlDsmElement
         return v.elements();
     }
 
-    public Enumeration getChildrenOfTypes(GOMElementType[] itfC) throws DSMException {
+    public Enumeration getChildrenByTypes(GOMElementType[] itfC) throws DSMException {
         Vector v = new Vector();
 
         XmlElementType[] builtinTypesC = null;
@@ -492,7 +492,7 @@ public abstract class XmlDsmElement
     /**
      * Counts matching children without obtaining any XmlElementNode.
      */
-    public int countChildrenOfType(GOMElementType itf) throws DSMException {
+    public int countByType(GOMElementType itf) throws DSMException {
         int count = 0;
         XmlElementType xet = (XmlElementType) itf.getDSMElementType();
         if (xet.isBuiltin) {
@@ -589,7 +589,7 @@ public abstract class XmlDsmElement
      * Counts children matching any of itfC without creating wrappers. Namespace bindings are added
      * once, before the walk.
      */
-    public int countChildrenOfTypes(GOMElementType[] itfC) throws DSMException {
+    public int countByTypes(GOMElementType[] itfC) throws DSMException {
         int count = 0;
 
         XmlElementType[] builtinTypesC = null;
@@ -757,7 +757,7 @@ public abstract class XmlDsmElement
      * Nearest ancestor of the given type. The declaring type is taken from each candidate's own
      * parent element through findElementType, because every candidate sits at a different depth.
      */
-    public DSMElement getAncestorOfType(GOMElementType itf) throws DSMException {
+    public DSMElement getChildByType(GOMElementType itf) throws DSMException {
         XmlElementType xet = (XmlElementType) itf.getDSMElementType();
         if (xet.isBuiltin) {
             if (xet.code >= 0) {
@@ -862,7 +862,7 @@ public abstract class XmlDsmElement
      * Nearest ancestor matching any of itfC. Element ancestors are judged only against the named
      * types, other nodes only against the builtin ones. The walk stops at the first hit.
      */
-    public DSMElement getAncestorOfTypes(GOMElementType[] itfC) throws DSMException {
+    public DSMElement findFirstChild(GOMElementType[] itfC) throws DSMException {
         XmlElementType[] builtinTypesC = null;
         XmlElementType[] namedTypesC = null;
 
@@ -1011,7 +1011,7 @@ public abstract class XmlDsmElement
 
     //-----------------------------------------------------------
 
-    public String getLocalName2() {
+    public String getTextValue() {
         return elementName.qualifiedName;
     }
 
@@ -1023,7 +1023,7 @@ public abstract class XmlDsmElement
      * Created once and cached until reset: a NodeRef for a bound node, otherwise this element. If
      * it is first asked before a node is bound, this element stays the identity until reset.
      */
-    public Object getIdentity() {
+    public Object getRawValue() {
         if(cachedView == null) {
             cachedView = node != null ? (Object) new NodeRef(state, node) : this;
         }
@@ -1033,7 +1033,7 @@ public abstract class XmlDsmElement
     /**
      * Nothing is cached here, unlike getIdentity; a bound element returns its DOM node itself.
      */
-    public Object getView() {
+    public Object getNativeValue() {
         return node != null ? (Object) node: this;
     }
 
@@ -1059,15 +1059,15 @@ public abstract class XmlDsmElement
         return null;
     }
 
-    public Object getData2() throws DSMException {
-        return null;
-    }
-
-    public Object[] getDataArray() throws DSMException {
-        return null;
-    }
-
     public Object getValue() throws DSMException {
+        return null;
+    }
+
+    public Object[] getValues() throws DSMException {
+        return null;
+    }
+
+    public Object getObjectValue() throws DSMException {
         return null;
     }
 
@@ -1075,33 +1075,33 @@ public abstract class XmlDsmElement
         return null;
     }
 
-    public String getTextValue() throws DSMException {
+    public String getStringValue() throws DSMException {
         return null;
     }
 
     //-----------------------------------------------------------
 
-    public DSMAttr getAttributeNode2(String qualifiedName, DSMAttrSpec name) {
+    public DSMAttr getAttr(String qualifiedName, DSMAttrSpec name) {
         return null;
     }
 
-    public boolean canSetAttribute(String qualifiedName, DSMAttrSpec name) {
+    public boolean hasAttr(String qualifiedName, DSMAttrSpec name) {
         return false;
     }
 
-    public Object getAttributeObject(String qualifiedName, DSMAttrSpec name) {
+    public Object getAttrValue(String qualifiedName, DSMAttrSpec name) {
         return null;
     }
 
-    public Object[] getAttributeValues(String qualifiedName, DSMAttrSpec name) {
+    public Object[] getAttrValues(String qualifiedName, DSMAttrSpec name) {
         return null;
     }
 
-    public Object getAttributeData(String qualifiedName, DSMAttrSpec name) {
+    public Object getAttrObject(String qualifiedName, DSMAttrSpec name) {
         return null;
     }
 
-    public Object setAttributeObject(String qualifiedName, DSMAttrSpec name, Object value) throws DSMException {
+    public Object setAttrValue(String qualifiedName, DSMAttrSpec name, Object value) throws DSMException {
         return null;
     }
 
@@ -1109,7 +1109,7 @@ public abstract class XmlDsmElement
      * Always throws. The message names the element type, or the root DSM type when no type is
      * bound.
      */
-    public boolean removeAttribute(String qualifiedName, DSMAttrSpec name) throws DSMException {
+    public boolean removeAttr(String qualifiedName, DSMAttrSpec name) throws DSMException {
         DSMElementType dt = elementType;
         if(dt == null) dt = typeTable.rootDsmType;
         throw new DSMException(StringUtils.format(
@@ -1117,7 +1117,7 @@ public abstract class XmlDsmElement
                 qualifiedName, dt.getQualifiedName()));
     }
 
-    public Enumeration getNoChildren() {
+    public Enumeration getAttrNames() {
         return ArrayUtil.EMPTY_ENUMERATION;
     }
 

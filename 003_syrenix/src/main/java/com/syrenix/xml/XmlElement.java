@@ -1,13 +1,13 @@
 package com.syrenix.xml;
 
 import com.syrenix.api.dsm.DSMElementType;
-import com.syrenix.api.dsm.ElementDescriptor;
+import com.syrenix.api.dsm.DSMFacet;
 
 /**
  * Describes one element by its type, text value and nesting depth.
  */
 public final class XmlElement
-	extends TextAccumulator implements ElementDescriptor
+	extends TextAccumulator implements DSMFacet
 {
 	private DSMElementType elementType;
 	String value = null;
@@ -78,5 +78,45 @@ public final class XmlElement
 	public boolean isEnabled()
 	{
 		return true;
+	}
+
+	// DSMFacet: this element as a child entry of its owner's content model
+
+	/**
+	 * The global name (full name) of the child type, by which the type registry finds it.
+	 */
+	public String getKeyName()
+	{
+		return elementType.getDisplayName();
+	}
+
+	public Object[] getOptions()
+	{
+		return new Object[] { elementType };
+	}
+
+	public String getName()
+	{
+		return getTypeName();
+	}
+
+	public int getKind()
+	{
+		return elementType.getKind();
+	}
+
+	public Object getDefault()
+	{
+		return getValue();
+	}
+
+	public int getKindCode()
+	{
+		return getDepth();
+	}
+
+	public boolean isRequired()
+	{
+		return isEnabled();
 	}
 }

@@ -1,11 +1,11 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.dsm.DSMTypeRef;
+import com.syrenix.api.dsm.DSMLabeled;
 
 /**
  * Names an element type together with an index, which is reported unchanged.
  */
-public final class XmlElementRef implements DSMTypeRef {
+public final class XmlElementRef implements DSMLabeled {
 
 	XmlElementType elementType;
 	int index;
@@ -15,7 +15,7 @@ public final class XmlElementRef implements DSMTypeRef {
 		this.index = index;
 	}
 	
-	public String getTypeName() {
+	public String getLabel() {
 		return elementType.getFullName();
 	}
 	

@@ -1,9 +1,9 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.dsm.DSMAttributeRef;
-import com.syrenix.api.dsm.DSMChildRef;
+import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMFacet;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMElementRef;
+import com.syrenix.api.dsm.DSMLabeled;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.GOMElementType;
@@ -355,7 +355,7 @@ public class XmlElementType extends SchemaType implements DSMElementType {
         return fullName;
     }
 
-    public final String getDisplayName(boolean schemaFullName) {
+    public final String getNameFor(boolean schemaFullName) {
         return schemaFullName ? displayName : localName2;
     }
 
@@ -367,24 +367,24 @@ public class XmlElementType extends SchemaType implements DSMElementType {
         return null;
     }
 
-    public final DSMElementRef[] getParents() {
+    public final DSMLabeled[] getLabeledValues() {
         // No parent yields null, not an empty array.
-        DSMElementRef[] ret = null;
+        DSMLabeled[] ret = null;
         if (parent != null) {
-            ret = new DSMElementRef[]{new XmlElementRef(parent, parentIndex)};
+            ret = new DSMLabeled[]{new XmlElementRef(parent, parentIndex)};
         }
         return ret;
     }
 
-    public final DSMChildRef[] getChildren() {
-        return (DSMChildRef[]) childElements.values().toArray(new DSMChildRef[childElements.size()]);
+    public final DSMFacet[] getFacets() {
+        return (DSMFacet[]) childElements.values().toArray(new DSMFacet[childElements.size()]);
     }
 
-    public final DSMAttributeRef[] getAttributes() {
-        return (DSMAttributeRef[]) attributes.values().toArray(new DSMAttributeRef[attributes.size()]);
+    public final DSMElementAttribute[] getAttributeDefs() {
+        return (DSMElementAttribute[]) attributes.values().toArray(new DSMElementAttribute[attributes.size()]);
     }
 
-    public final boolean matches(DSMElement ref) {
+    public final boolean isValidFor(DSMElement ref) {
         XmlElementType qn = ((XmlSchemaNode) ref).getNameInfo();
         // An inline type matches nodes whose type derives from it, but not itself; other types
         // match only themselves. ref must be an XmlSchemaNode.
@@ -394,11 +394,11 @@ public class XmlElementType extends SchemaType implements DSMElementType {
         return qn == this;
     }
 
-    public final boolean isRenamed() {
+    public final boolean isContainer() {
         return renamed;
     }
 
-    public final boolean isInline() {
+    public final boolean isValueType() {
         return inline;
     }
 
@@ -416,11 +416,54 @@ public class XmlElementType extends SchemaType implements DSMElementType {
 
     private GOMElementType gomType = null;
 
-    public final void setGomType(GOMElementType gomType) {
+    public final void setGeneratorType(GOMElementType gomType) {
         this.gomType = gomType;
     }
 
-    public final GOMElementType getGomType() {
+    public final GOMElementType getGeneratorType() {
         return gomType;
+    }
+
+    /**
+     * The element name of the type (its local, possibly prefixed, name).
+     */
+    public final String getIdentifier() {
+        return localName2;
+    }
+
+    /**
+     * The full name, which tells apart types with the same local name; base and child entries
+     * name their types by it.
+     */
+    public final String getDisplayName() {
+        return fullName;
+    }
+
+    /**
+     * The title: the display name built by resolve, else the full name.
+     */
+    public final String getTitle() {
+        return displayName != null ? displayName : fullName;
+    }
+
+    /**
+     * The schema annotations collected for this type.
+     */
+    public final String getDocumentation() {
+        return getText();
+    }
+
+    /**
+     * The local name when the type was renamed to a distinct full name, else null.
+     */
+    public final String getAlias() {
+        return renamed ? localName2 : null;
+    }
+
+    /**
+     * The filter expression of the type; a schema type has none, it matches by name.
+     */
+    public final String getPrefix() {
+        return null;
     }
 }

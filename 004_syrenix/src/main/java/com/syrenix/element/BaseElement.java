@@ -212,7 +212,7 @@ public abstract class BaseElement extends BaseElement2 {
 	 * @see com.syrenix.element.BaseElement2#getTypeRow(int)
 	 */
 	@Override
-	public int[] getTypeRow(int tdv) {
+	public int[] getTypes(int tdv) {
 		return BaseElement.TYPE_MAP[tdv];
 	}
 
@@ -224,14 +224,13 @@ public abstract class BaseElement extends BaseElement2 {
 	public int getRowCount() {
 		// Example: a parent table of depth TABLE_ROW (13) gives TYPE_MAP[13][0], so TABLE_CELL
 		// (14); depth TEXT gives TEXT.
-		return getTypeRow(getChildCount())[0];
+		return getTypes(getChildCount())[0];
 	}
 
 	/**
 	 * {@inheritDoc}
 	 * @see com.syrenix.element.BaseElement2#getChildTypes()
 	 */
-	@Override
 	public int[] getChildTypes() {
 		return getRowCount() == ElementType.TABLE_CELL ? ElementType.TEXT_PAR_TYPE : ElementType.TEXT_TYPES;
 	}
@@ -271,7 +270,6 @@ public abstract class BaseElement extends BaseElement2 {
 	 * {@inheritDoc}
 	 * @see com.syrenix.element.BaseElement2#createCursor()
 	 */
-	@Override
 	protected ValueResolver createCursor() {
 		return new BaseElementCursor(this);
 	}
@@ -281,7 +279,7 @@ public abstract class BaseElement extends BaseElement2 {
 	 * @see com.syrenix.element.BaseElement2#getValue(int)
 	 */
 	@Override
-	public Object getValue(int vid) {
+	public Object getValue2(int vid) {
 		return attributes.getValue2(vid);
 	}
 
@@ -473,7 +471,7 @@ public abstract class BaseElement extends BaseElement2 {
 						if ((vid & 0x00000f00) != 0) {
 							int kid = vid & 0xFFFFF0FF;
 							if (hasValue(kid)) {
-								return getValue(kid);
+								return getValue2(kid);
 							}
 						}
 					}
@@ -483,7 +481,7 @@ public abstract class BaseElement extends BaseElement2 {
 					}
 					switch (vid) {
 						case 67108867:
-							return getValue(135270401);
+							return getValue2(135270401);
 					}
 					break;
 				// proxy to parent:
@@ -491,18 +489,18 @@ public abstract class BaseElement extends BaseElement2 {
 					switch (vid & 0x7FF00000) {
 						case 135266304:
 						case 136314880:
-							return element.parent2.getValue(vid & 0x800FFFFF | 0x07200000);
+							return element.parent2.getValue2(vid & 0x800FFFFF | 0x07200000);
 						case 137363456:
-							return element.parent2.getValue(vid & 0x800FFFFF | 0x07300000);
+							return element.parent2.getValue2(vid & 0x800FFFFF | 0x07300000);
 						case 138412032:
 							if ((vid & 0x7FFFF000) == 138412032
 								&& (vid & 0x00000f00) != 0) {
 								int kid = vid & 0xFFFFF0FF;
 								if (hasValue(kid)) {
-									return getValue(kid);
+									return getValue2(kid);
 								}
 							}
-							return element.parent2.getValue(vid & 0x800FFFFF | 0x07400000);
+							return element.parent2.getValue2(vid & 0x800FFFFF | 0x07400000);
 					}
 			}
 			return super.getSourceValue(vid);
@@ -598,7 +596,7 @@ public abstract class BaseElement extends BaseElement2 {
 										: 138413312;
 							break;
 					}
-					return getValue(pret | (vid & 0x000000FF));
+					return getValue2(pret | (vid & 0x000000FF));
 				case 1879048192:
 				case 1962934272:
 					return ArrayUtil.boxInt(element.getRowCount());

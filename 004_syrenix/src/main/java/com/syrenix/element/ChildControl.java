@@ -82,7 +82,7 @@ public abstract class ChildControl extends BaseElement2
 	 */
 	public boolean hasParagraphMargins(Margins margins)
 	{
-		return margins.isSetIn(attributes, DocProperties.paragraphMarginIds);
+		return margins.storeTo(attributes, DocProperties.paragraphMarginIds);
 	}
 
 	/**
@@ -94,7 +94,7 @@ public abstract class ChildControl extends BaseElement2
 	 */
 	public boolean storeMargins(Margins margins, int[] marginDescrs)
 	{
-		return margins.isSetIn(attributes, marginDescrs);
+		return margins.storeTo(attributes, marginDescrs);
 	}
 
 	/**
@@ -114,7 +114,7 @@ public abstract class ChildControl extends BaseElement2
 	 */
 	public boolean hasPadding(Margins margins)
 	{
-		return margins.isSetIn(attributes, DocProperties.paragraphPaddingIds);
+		return margins.storeTo(attributes, DocProperties.paragraphPaddingIds);
 	}
 
 	public int getIndexValue()

@@ -930,7 +930,7 @@ public final class DocTemplate implements Template, SectionType,
    public void setParent(TemplateParseContext p) {parent = p;}
    public DocTemplate getTemplate2() {return this;}
 
-   public com.syrenix.dsmtype.DataModel getType() {return context.getDataModel();}
+   public com.syrenix.dsmtype.ElementType getType() {return context.getDataModel();}
    /**
     * Each enclosing template adds its own line below this one.
     */

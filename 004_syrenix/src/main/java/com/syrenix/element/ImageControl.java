@@ -367,7 +367,7 @@ public class ImageControl extends BaseElement {
     * @see com.syrenix.element.BaseElement2#getTypeRow(int)
     */
    @Override
-   public int[] getTypeRow(int index) {
+   public int[] getTypes(int index) {
       // index must be an element type from 0 to 20; the table has one row per type.
       return ImageControl.TYPE_MAP2[index];
    }
@@ -557,7 +557,7 @@ public class ImageControl extends BaseElement {
                   int kid = vid & 0xFFFFF0FF;
                   // Same rule as isSourceBound(): the base id's value, or null when it has none or
                   // the id has no sub-key.
-                  return hasValue(kid) ? getValue(kid) : null;
+                  return hasValue(kid) ? getValue2(kid) : null;
                }
                return null;
             default:

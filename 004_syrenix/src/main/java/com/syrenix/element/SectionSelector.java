@@ -131,6 +131,15 @@ public class SectionSelector
         return owner;
     }
 
+    /**
+     * Whether the selected section accepts the element type. An unresolved selector matches every
+     * type.
+     */
+    boolean matchesElement(ElementType et)
+    {
+        return (section != null) ? section.acceptsMatch(et) : true;
+    }
+
     public boolean isSet()
     {
         switch (mode)

@@ -2,7 +2,7 @@ package com.syrenix.element;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.dsmtype.DsmElementType;
+import com.syrenix.dsmtype.ElementType;
 import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
@@ -64,7 +64,7 @@ public class StockSectionCall extends FormulaElement
 // acceptsMatch - Check if the stock-section selector matches an element type
 // Returns  : true if it matches
 
-    public boolean acceptsMatch(DsmElementType et) {
+    public boolean acceptsMatch(ElementType et) {
         return (stockControl.matchesElement(et));
     }
 

@@ -30,7 +30,7 @@ public final class TemplateState implements Renderable {
   private StyleSheet docSettings;
   TemplateParams pageSettings;
   public String framesetFile = StringUtils.EMPTY;
-  private HeaderBlock headerBlock = null;
+  private FrameSet headerBlock = null;
   private ObjectList elements = null;
 
   /**
@@ -164,11 +164,11 @@ public final class TemplateState implements Renderable {
     pageSettings = (TemplateParams) params.clone();
   }
 
-  public HeaderBlock getHeaderBlock() {
+  public FrameSet getHeaderBlock() {
     return headerBlock;
   }
 
-  public void setHeaderBlock(HeaderBlock headerBlock) {
+  public void setHeaderBlock(FrameSet headerBlock) {
     this.headerBlock = headerBlock;
   }
 

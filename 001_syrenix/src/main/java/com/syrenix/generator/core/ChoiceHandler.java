@@ -21,7 +21,7 @@ final class ChoiceHandler extends ScopeBase {
 
 		boolean passed;
 		if (ctx.enterNode(node)) {
-			if (checker != null) {
+			if (checkerExpr != null) {
 				int enabledFlag = getCheckerValue(ctx);
 				if (enabledFlag != 0) {
 					ctx.endScope();
@@ -32,7 +32,7 @@ final class ChoiceHandler extends ScopeBase {
 			passed = matcher.matches(ctx);
 			ctx.endScope();
 		} else {
-			if (checker != null) {
+			if (checkerExpr != null) {
 				int enabledFlag = getCheckerValue(ctx);
 				if (enabledFlag != 0)
 					return enabledFlag > 0;
@@ -51,21 +51,21 @@ final class ChoiceHandler extends ScopeBase {
 		throws GeneratorException {
 
 		// A flagged handler always evaluates as selected.
-		if (isFlagged())
+		if (hasNodes())
 			selected = true;
 
 		boolean passed;
 		if (ctx.enterNode(node)) {
 			passed = matcher.matchesFlag(ctx, selected);
 			// The flag is applied only after a pass, and only when flagged.
-			if (passed && isFlagged()) {
-				applyFlag(ctx, false);
+			if (passed && hasNodes()) {
+				fillMissingKeys(ctx, false);
 			}
 			ctx.endScope();
 		} else {
 			passed = matcher.matchesFlag(ctx, selected);
-			if (passed && isFlagged()) {
-				applyFlag(ctx, false);
+			if (passed && hasNodes()) {
+				fillMissingKeys(ctx, false);
 			}
 		}
 

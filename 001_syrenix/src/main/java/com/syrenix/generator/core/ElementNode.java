@@ -311,7 +311,7 @@ public abstract class ElementNode extends LayoutBox {
 						state.mode = 2;
 						// When this flag is set, the render state is pushed and popped around the
 						// block.
-						if (hasFlag(253755395)) {
+						if (getBoolean(253755395)) {
 							pushState();
 							// beginBlock/endBlock and beforeChildren/finish must stay paired in
 							// this order.
@@ -341,7 +341,7 @@ public abstract class ElementNode extends LayoutBox {
 					state.beginScope();
 					prepareItem(item);
 
-					if (hasFlag(253755395)) {
+					if (getBoolean(253755395)) {
 						pushState();
 						flags |= renderContent();
 						popState();

@@ -22,6 +22,10 @@ public final class Frame2 {
         this.target = target;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public String toString() {
         return name;
     }

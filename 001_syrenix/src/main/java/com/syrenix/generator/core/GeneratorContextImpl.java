@@ -16,6 +16,7 @@ import com.syrenix.api.generator.GOMOutputInfo;
 import com.syrenix.api.generator.GOMSectionBlock;
 import com.syrenix.api.generator.GOMStockSection;
 import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.template.TemplateInfo;
 import com.syrenix.api.template.TemplateParamProvider;
@@ -408,7 +409,7 @@ public final class GeneratorContextImpl extends VariableMap
         throws FlexQueryException, DSMException {
         if (flexQuery != null) {
             GOMElementImpl node = (GOMElementImpl)queryEvaluator.evaluate(flexQuery);
-            if (node != null && (elementType == null || node.isOfType(elementType))) {
+            if (node != null && (elementType == null || node.matchesType(elementType))) {
                 return node;
             }
         }
@@ -948,7 +949,7 @@ public final class GeneratorContextImpl extends VariableMap
                     // exclusive-rule search below, inside the scope opened above.
                     setCurrentNode(valueNode);
                     boolean accept = false;
-                    if (nodeType == null || valueNode.isOfType(nodeType)) {
+                    if (nodeType == null || valueNode.matchesType(nodeType)) {
                         try {
                             accept = query == null || queryEvaluator.evaluateBoolean(query);
                             if (accept) {
@@ -1012,7 +1013,7 @@ public final class GeneratorContextImpl extends VariableMap
                     GOMElementImpl valueNode = (GOMElementImpl) valueRefs[k];
                     setCurrentNode(valueNode);
                     boolean accept = false;
-                    if (nodeType == null || valueNode.isOfType(nodeType)) {
+                    if (nodeType == null || valueNode.matchesType(nodeType)) {
                         try {
                             accept = query == null || queryEvaluator.evaluateBoolean(query);
                             if (accept) {
@@ -1800,7 +1801,7 @@ public final class GeneratorContextImpl extends VariableMap
 
     public int evaluateCount(GOMElementImpl base, LocationPath[] steps)
         throws GeneratorException, DSMException {
-        return ImageUtils.registerFunctions(collectStepNodes(base, steps));
+        return ImageUtils.releaseElements(collectStepNodes(base, steps));
     }
 
     /**
@@ -1902,7 +1903,7 @@ public final class GeneratorContextImpl extends VariableMap
             return filteredValues.elements();
         } else if (types != null && types.length != 0) {
             return new FilteredEnumeration(values) {
-                public boolean accepts(Object value) {
+                public boolean matches(Object value) {
                     GOMElementImpl nodeRef = (GOMElementImpl)value;
                     // accepts cannot throw, so a DSMException is reported to the generator and the
                     // value is left out; values that are not nodes are left out too.
@@ -2202,7 +2203,7 @@ public final class GeneratorContextImpl extends VariableMap
             throw new SyreNixException(StringUtils.format(
                 "No stock-section with '%1%' name !", sectionName));
         }
-        return StockSection.create(section);
+        return StockSection.obtain(section);
     }
 
     public void setWriter(TextOutput writer) {
@@ -2389,6 +2390,11 @@ public final class GeneratorContextImpl extends VariableMap
     /** Method <code>getOutputInfo</code>. */
     public GOMOutputInfo getOutputInfo() {
         return generator;
+    }
+
+    /** Returns the progress indicator of the generation, or null. */
+    public ProgressIndicator getProgressIndicator() {
+        return globals.getProgressListener();
     }
 
     /** Method <code>getTemplate</code>. */

@@ -30,7 +30,6 @@ import com.syrenix.template.Marker;
 import com.syrenix.template.ModelFactory;
 import com.syrenix.template.NamedItem;
 import com.syrenix.template.Paragraph;
-import com.syrenix.template.Parameter;
 import com.syrenix.template.ReferenceElement;
 import com.syrenix.template.ScaleItem;
 import com.syrenix.template.ScopeFilter;
@@ -399,9 +398,9 @@ public abstract class KitGenerator implements ModelFactory, Generator, GOMOutput
 	/**
 	 * The template parameter of that name, or null.
 	 */
-	final Parameter findParameter(String name)
+	final com.syrenix.api.template.TemplateParam findParameter(String name)
 	{
-		return (Parameter) parameters.find(name);
+		return parameters.find(name);
 	}
 
 	/********* Data source and root element ******************************************************/
@@ -619,6 +618,8 @@ public abstract class KitGenerator implements ModelFactory, Generator, GOMOutput
 			if (isRoot())
 				scanDataSource();
 			evaluator.mode = 2;
+			// The frames of a frameset template (type 2) take no images.
+			evaluator.currentFrame.flagged = (getTemplateType() == 2);
 			outputTarget.writeElement(this);
 
 			outputContext.reportFileProgress("Generating ", outputTarget.getFile(), false);

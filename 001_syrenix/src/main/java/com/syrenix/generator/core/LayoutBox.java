@@ -34,6 +34,8 @@ public abstract class LayoutBox extends BaseElement
 
     boolean started = false;
     boolean closed = false;
+    // set while a frameset template is generated into this frame, whose frames take no images
+    boolean flagged = false;
 
     // Constructor
     public LayoutBox(BaseOutputFormat format)
@@ -56,6 +58,7 @@ public abstract class LayoutBox extends BaseElement
         position = 0f;
         if (cache != null) cache.clear();
         started = false;
+        flagged = false;
     }
 
     protected abstract void reset();
@@ -390,7 +393,7 @@ public abstract class LayoutBox extends BaseElement
         context.setFrame(this);
         // The bits variants set the item's element on this frame before evaluating; applyItem and
         // applyItemWithFlag do not.
-        setElement(item.getElement());
+        setSource(item.getElement());
         bits = item.evaluateElement(context, ctx);
         context.endScope();
         return bits;
@@ -402,7 +405,7 @@ public abstract class LayoutBox extends BaseElement
 
         context.beginScope();
         context.setFrame(this);
-        setElement(item.getElement());
+        setSource(item.getElement());
         placed = item.evaluate(context, ctx);
         context.endScope();
 
@@ -428,7 +431,7 @@ public abstract class LayoutBox extends BaseElement
 
         context.beginScope();
         context.setFrame(this);
-        setElement(item.getElement());
+        setSource(item.getElement());
         bits = item.evaluateElement(context, ctx);
         context.endScope();
 

@@ -122,7 +122,7 @@ implements Processor
 			String dir = context.evaluateToString(outputDirQuery)
 										.replace('/',File.separatorChar);
 			return FileUtil.resolvePath
-					(templateContext.outputTarget.getOutputDir(), dir);
+					(templateContext.outputTarget.getDirectory(), dir);
 		}
 		catch(FlexQueryException e)
 		{

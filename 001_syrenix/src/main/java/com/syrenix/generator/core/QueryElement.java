@@ -246,7 +246,7 @@ abstract class QueryElement extends NodeCollection {
     case 1:
     case 2:
       result = ctx.obtainElementFrame (current);
-      result.setTemplateItem (element);
+      result.setSource (element);
       break;
     case 3: // sequence frame
       // One TableLayout is built per element and shared by every sequence frame it creates.
@@ -257,15 +257,15 @@ abstract class QueryElement extends NodeCollection {
       break;
     case 4:
       result = ctx.obtainContextFrame ((ElementNode)current);
-      result.setTemplateItem (element);
+      result.setSource (element);
       break;
     case 5:
       result = ctx.obtainConditionFrame ((ElementNode)current);
-      result.setTemplateItem (element);
+      result.setSource (element);
       break;
     case 7: // attribute frame
       result = ctx.obtainAttributeFrame ((ElementNode)current);
-      result.setTemplateItem (element);
+      result.setSource (element);
       break;
     default:
       break;

@@ -85,7 +85,7 @@ class RuleMatcher extends TransformRenderer
     // Create new main element for target, if required
     context = ictx.currentFrame;
 
-    int targetType = getTargetKind();
+    int targetType = getElementType();
 
         // A child frame is created only when the target kind differs from the current frame's kind
         // and the frame accepts it. That frame is scoped, and it is reset before the method
@@ -139,7 +139,7 @@ class RuleMatcher extends TransformRenderer
         throws GeneratorException
     {
         // A first-only section always passes the flag as true.
-        if (isFirstOnly())
+        if (hasNodes())
             flag = true;
 
     boolean anyProcessed = false;
@@ -155,7 +155,7 @@ class RuleMatcher extends TransformRenderer
     // Create new main element for target, if required
     context = ictx.currentFrame;
 
-    int targetType = getTargetKind();
+    int targetType = getElementType();
 
         if (targetType != context.getKind() && context.accepts(targetType))
             {
@@ -277,8 +277,8 @@ class RuleMatcher extends TransformRenderer
         }
 
         // by4ThisInstance is called only after a first-only section actually produced output.
-        if (anyProcessed && isFirstOnly())
-            by4ThisInstance(ictx, false);
+        if (anyProcessed && hasNodes())
+            fillMissingKeys(ictx, false);
 
         // Run finalization
         if (finishExpr != null)
@@ -309,7 +309,7 @@ class RuleMatcher extends TransformRenderer
     // Create new main element for target, if required
     context = ictx.currentFrame;
 
-    int targetType = getTargetKind();
+    int targetType = getElementType();
 
         if (targetType != context.getKind() && context.accepts(targetType))
             {

@@ -10,9 +10,10 @@ package com.syrenix.generator.core;
 public final class SelectorRule implements Comparable {
 
     /**
-     * Anchor name within the target document; null when the target has none.
+     * Anchor name within the target document; null when the target has none. An untagged rule
+     * may be given one later (NodeCollection.fillMissingKeys).
      */
-    public final String tag;
+    public String tag;
 
     /**
      * Whether the target stands for the whole document rather than a place in it.

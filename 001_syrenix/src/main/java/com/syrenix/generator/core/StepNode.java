@@ -142,7 +142,7 @@ final class StepNode extends RuleMatcher {
 
     public boolean evaluateRepeat(GeneratorContextImpl context, GOMElementImpl element, boolean tryFirst) throws GeneratorException {
         // Scoped elements always try for first output.
-        if (isScoped())
+        if (hasNodes())
             tryFirst = true;
 
         boolean pushed = context.enterNode(element);
@@ -286,8 +286,8 @@ final class StepNode extends RuleMatcher {
                 context.mode = 1;
             }
         }
-        if (rendered && isScoped())
-            applyScope(context, false);
+        if (rendered && hasNodes())
+            fillMissingKeys(context, false);
 
         if (finishExpr != null)
             runFinish(context);

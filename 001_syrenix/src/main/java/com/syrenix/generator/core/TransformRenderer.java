@@ -83,10 +83,10 @@ import com.syrenix.template.Component2;
                 context.mode = 0;
                 if (attributes.applyItem(this, node)) {
                     context.mode = 2;
-                    baseRegion.setElement(element);
+                    baseRegion.setSource(element);
                     baseRegion.beginBlock();
                     attributes.beforeChildren();
-                    output = attributes.renderItem(this, node);
+                    output = attributes.applyItemBits(this, node);
 
                     attributes.finish();
                     baseRegion.endBlock();

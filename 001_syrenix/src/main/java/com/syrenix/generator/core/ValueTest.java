@@ -26,7 +26,7 @@ final class ValueTest extends ScopeBase {
 
     public LayoutBox createElementFor(GeneratorContextImpl context, LayoutBox currentFrame) {
         LayoutBox renderer = context.obtainAttributeFrame((ElementNode)currentFrame);
-        renderer.setOwner(owner);
+        renderer.setSource(owner4);
         return renderer;
     }
 
@@ -71,7 +71,7 @@ final class ValueTest extends ScopeBase {
 
     public boolean evaluateRepeat(GeneratorContextImpl context, GOMElementImpl element, boolean tryFallback) throws GeneratorException {
         boolean found = false;
-        if (isScoped()) {
+        if (hasNodes()) {
             boolean pushed = context.enterNode(element);
             found = emptyOk;
             if (!found) {
@@ -84,7 +84,7 @@ final class ValueTest extends ScopeBase {
             }
             // The scope is applied only on a match, while the node scope is still entered.
             if (found)
-                applyScope(context, false);
+                fillMissingKeys(context, false);
             if (pushed)
                 context.endScope();
         } else if (tryFallback) {
@@ -172,7 +172,7 @@ final class ValueTest extends ScopeBase {
         // Any rendered output flushes a buffering writer. When nothing was rendered, emptyOk still
         // reports 1.
         if (flags != 0) {
-            ElementWriter outTarget = generator.outputTarget;
+            ElementWriter outTarget = context.getOutputTarget();
             if (outTarget.buffering) {
                 outTarget.elementBuffer.flush();
             }

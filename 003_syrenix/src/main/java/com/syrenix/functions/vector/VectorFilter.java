@@ -25,11 +25,11 @@ public final class VectorFilter extends FunctionBase {
 	public static void register(FunctionRegistry reg) {
 		VectorFilter fv = new VectorFilter();
 		// filterVector(v, elemVar, acceptQuery)
-		Class<?> typ[] = { VECTOR_TYPE, flexVarClass, booleanQueryClass };
+		Class<?> typ[] = { VECTOR_TYPE, FLEX_VAR_TYPE, BOOLEAN_QUERY_TYPE };
 		String names[] = { "v", "elemVar", "acceptQuery" };
 		reg.defineMethodWithDefault(fv, filterVectorName, null, typ, names);
 		// newVector = filterVector(v, elemVar, acceptQuery, unique)
-		Class<?> vars[] = { VECTOR_TYPE, flexVarClass, booleanQueryClass, booleanClass };
+		Class<?> vars[] = { VECTOR_TYPE, FLEX_VAR_TYPE, BOOLEAN_QUERY_TYPE, BOOLEAN_TYPE };
 		String varNames[] = { "v", "elemVar", "acceptQuery", "unique" };
 		reg.defineMethodWithDefault(fv, filterVectorName, null, vars, varNames);
 	}
@@ -48,7 +48,7 @@ public final class VectorFilter extends FunctionBase {
 		FlexQuery acceptQuery = (FlexQuery) arguments[2].evaluate(ctx);
 		boolean unique = false;
 		if (argumentCount == 4) {
-			unique = flagArg(ctx, 3);
+			unique = evaluateBoolean(ctx, 3);
 		}
 		Vector<Object> result = null;
 		int aSize = original.size();

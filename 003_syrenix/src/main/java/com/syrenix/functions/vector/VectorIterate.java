@@ -18,7 +18,7 @@ public final class VectorIterate extends ObjectFunctionBase {
 
 	public static void register(FunctionRegistry reg) {
 		// iterate
-		Class<?> iter[] = { VECTOR_TYPE, flexVarClass, flexQueryClass };
+		Class<?> iter[] = { VECTOR_TYPE, FLEX_VAR_TYPE, FLEX_QUERY_TYPE };
 		String iterArgs[] = { "v", "stepVar", "stepQuery" };
 		VectorIterate ib = new VectorIterate();
 		reg.defineMethodWithDefault(ib, "iterate", null, iter, iterArgs);

@@ -80,7 +80,7 @@ public final class DocumentByHyperTargets extends KeyedFunctionBase
     {
         ArgumentList argList = (ArgumentList) this.arguments[0].evaluate(ctx);
         int size = argList.size();
-        Object[] targetKeys = argList.getValues();
+        Object[] targetKeys = argList.getAllValues();
 
         Object[][] multiTargetKeys = null;
 
@@ -90,7 +90,7 @@ public final class DocumentByHyperTargets extends KeyedFunctionBase
         for (int i = size; --i >= 0;)
         {
             Object titleObj = targetKeys[i];
-            if (argList.getType(i).isArray())
+            if (argList.getArgumentType(i).isArray())
             {
                 // copy before modifying so the argument list stays intact
                 if (multiTargetKeys == null)

@@ -62,7 +62,7 @@ public final class HyperTargetsExist extends BooleanFunctionBase
         FlexQuery hyperTargetsArg = this.arguments[0];
         if (hyperTargetsArg instanceof FunctionCall)
         {
-            FlexQuery varArgs = ((FunctionCall) hyperTargetsArg).getFunction();
+            FlexQuery varArgs = ((FunctionCall) hyperTargetsArg).getQuery();
             if (varArgs instanceof ArgumentListFunction)
             {
                 this.hyperTargets = ((ArgumentListFunction) varArgs).getArguments();
@@ -133,14 +133,14 @@ public final class HyperTargetsExist extends BooleanFunctionBase
         {
             ArgumentList argList = (ArgumentList) this.arguments[0].evaluate(ctx);
             int size = argList.size();
-            targetKeys = argList.getValues();
+            targetKeys = argList.getAllValues();
 
             // Walks from the last key to the first. The clone happens once, at the first array key
             // met.
             for (int i = size; --i >= 0;)
             {
                 Object titleObj = targetKeys[i];
-                if (argList.getType(i).isArray())
+                if (argList.getArgumentType(i).isArray())
                 {
                     // copy before modifying so the argument list stays intact
                     if (multiTargetKeys == null)

@@ -92,7 +92,7 @@ public final class ArrayParamQuery extends FunctionBase {
         }
 
         public Object evaluate(ExecutionContext context) throws SyreNixException {
-            Object value = this.param.resolveValue(context);
+            Object value = this.param.computeValue(context);
             return value != null ? TypeUtils.toObjectArray(value) : null;
         }
     }

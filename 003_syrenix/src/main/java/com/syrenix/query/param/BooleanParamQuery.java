@@ -90,7 +90,7 @@ public final class BooleanParamQuery extends BooleanFunctionBase {
         }
 
         public Object evaluate(ExecutionContext context) throws SyreNixException {
-            Object value = this.param.resolveValue(context);
+            Object value = this.param.computeValue(context);
             if (value != null && (value instanceof Boolean)) {
                 return value;
             } else {

@@ -111,7 +111,7 @@ public final class HasParamValueQuery extends BooleanFunctionBase {
             // A non-null valueQuery selects the query; the query constructor leaves value null,
             // and the value constructor sets valueQuery to null.
             Object match = this.valueQuery != null ? this.valueQuery.evaluate(context) : this.value;
-            Object value = this.param.resolveValue(context);
+            Object value = this.param.computeValue(context);
             if (match != null) {
                 return match.equals(value) ? Boolean.TRUE : Boolean.FALSE;
             } else {

@@ -92,7 +92,7 @@ public final class NumberParamQuery extends NumberFunctionBase {
         }
 
         public Object evaluate(ExecutionContext context) throws SyreNixException {
-            Object value = this.param.resolveValue(context);
+            Object value = this.param.computeValue(context);
             if (value != null && (value instanceof Number)) {
                 return value;
             } else {

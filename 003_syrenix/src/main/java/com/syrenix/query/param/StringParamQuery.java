@@ -83,7 +83,7 @@ public final class StringParamQuery extends KeyedFunctionBase {
         }
 
         public Object evaluate(ExecutionContext context) throws SyreNixException {
-            Object value = this.param.resolveValue(context);
+            Object value = this.param.computeValue(context);
             return TypeUtils.toDisplayString(value);
         }
     }
