@@ -131,11 +131,11 @@ public abstract class AbstractXmlNode implements DSMElement {
     }
     
     
-    public boolean hasAttribute(String name) {
+    public boolean hasAttribute2(String name) {
         return false;
     }
     
-    public String getAttribute(String name) {
+    public String getAttribute2(String name) {
         return null;
     }
     

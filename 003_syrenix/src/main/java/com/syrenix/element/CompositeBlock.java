@@ -38,7 +38,7 @@ public class CompositeBlock extends NestedElement {
         final Object[] array = cp.children.getElementData();
         final int size = cp.children.size();
         for (int i = 0; i < size; ++i) {
-            final Element3 child = ((Element3)array[i]).copy();
+            final TemplateComponent child = ((TemplateComponent)array[i]).copy();
             child.setParentContainer(this);
             children.add(child);
         }
@@ -55,7 +55,7 @@ public class CompositeBlock extends NestedElement {
         final Object[] array = children.getElementData();
         final int size = children.size();
         for (int i = 0; i < size; ++i) {
-            if (!((Element3)array[i]).matchesType(elementType)) {
+            if (!((TemplateComponent)array[i]).matchesType(elementType)) {
                 return false;
             }
         }
@@ -66,11 +66,11 @@ public class CompositeBlock extends NestedElement {
         return children;
     }
 
-    public boolean acceptsChild(final Element3 child) {
+    public boolean acceptsChild(final TemplateComponent child) {
         return child.matchesType(getElementType());
     }
 
-    public void insertChild(final Element3 element3, final int n) {
+    public void insertChild(final TemplateComponent element3, final int n) {
         try {
             children.add(n, element3);
         }
@@ -89,17 +89,17 @@ public class CompositeBlock extends NestedElement {
         element3.onAttached();
     }
 
-    public void addChild(final Element3 element3) {
+    public void addChild(final TemplateComponent element3) {
         children.add(element3);
         element3.setParentContainer(this);
         element3.onAttached();
     }
 
-    public boolean removeChild(final Element3 element3) {
+    public boolean removeChild(final TemplateComponent element3) {
         return children.remove(element3);
     }
 
-    public int indexOfChild(final Element3 element3) {
+    public int indexOfChild(final TemplateComponent element3) {
         return children.indexOf(element3);
     }
 
@@ -111,7 +111,7 @@ public class CompositeBlock extends NestedElement {
         final Object[] array2 = children.getElementData();
         final int size = children.size();
         for (int i = 0; i < size; ++i) {
-            ((Element3)array2[i]).notifyChildren(n, array);
+            ((TemplateComponent)array2[i]).notifyChildren(n, array);
         }
     }
 
@@ -120,7 +120,7 @@ public class CompositeBlock extends NestedElement {
         final Object[] array = children.getElementData();
         final int size = children.size();
         for (int i = 0; i < size; ++i) {
-            final Element3 element3 = (Element3)array[i];
+            final TemplateComponent element3 = (TemplateComponent)array[i];
             // Children whose validated flag is already set are skipped.
             if (!element3.validated) {
                 element3.validate();
@@ -147,7 +147,7 @@ public class CompositeBlock extends NestedElement {
         int token;
         while ((token = reader.nextToken()) != endToken) {
             if (!parseToken(token, reader)) {
-                final Element3 child = reader.readBlock(this, token);
+                final TemplateComponent child = reader.readBlock(this, token);
                 children.add(child);
             }
         }
@@ -164,7 +164,7 @@ public class CompositeBlock extends NestedElement {
         final Object[] array = children.getElementData();
         final int size = children.size();
         for (int i = 0; i < size; ++i) {
-            writer.writeElement((Element3)array[i]);
+            writer.writeElement((TemplateComponent)array[i]);
         }
         writer.unindent();
         writer.writeLine(closeMarker);

@@ -35,7 +35,7 @@ final class ConfigWriter extends PrintWriter
 	}
 
 
-	void writeNode(Element3 node)
+	void writeNode(TemplateComponent node)
 	{
 		// The tag arrays are indexed by getDefaultType, which must be in range. writeTo runs
 		// before writeAttributes, so the node's content comes first.

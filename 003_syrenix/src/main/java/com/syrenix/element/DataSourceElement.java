@@ -150,7 +150,7 @@ public class DataSourceElement extends BorderedControl{
 		return 10;
 	}
 
-    public Element3 copy(){
+    public TemplateComponent copy(){
         return new DataSourceElement(this);
     }
 

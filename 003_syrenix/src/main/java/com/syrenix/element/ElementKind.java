@@ -21,7 +21,7 @@ public interface ElementKind {
     int FOOTER = 5;
     int ELSE_BLOCK = 6;
 
-    // kinds 7 to 12 are named by Element3.typeNames[0] to [5]
+    // kinds 7 to 12 are named by TemplateComponent.KIND_LABELS[0] to [5]
     int KIND_7 = 7;
     int KIND_8 = 8;
     int KIND_9 = 9;
@@ -39,12 +39,12 @@ public interface ElementKind {
             "Header",
             "Footer",
             "Else-Block",
-            Element3.typeNames[0],
-            Element3.typeNames[1],
-            Element3.typeNames[2],
-            Element3.typeNames[3],
-            Element3.typeNames[4],
-            Element3.typeNames[5]
+            TemplateComponent.KIND_LABELS[0],
+            TemplateComponent.KIND_LABELS[1],
+            TemplateComponent.KIND_LABELS[2],
+            TemplateComponent.KIND_LABELS[3],
+            TemplateComponent.KIND_LABELS[4],
+            TemplateComponent.KIND_LABELS[5]
     };
 
     public int getKindId();

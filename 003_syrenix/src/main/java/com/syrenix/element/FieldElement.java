@@ -316,7 +316,7 @@ public class FieldElement extends CompositeBlock
 
     public boolean isCompatibleWith(ElementKind item)
     {
-        return isCompatible((Element3)item);
+        return isCompatible((TemplateComponent)item);
     }
 
     public Object clone()

@@ -45,7 +45,7 @@ public class FontElement extends TemplateElement
         return 7;
     }
 
-    public Element3 copy()
+    public TemplateComponent copy()
     {
         return new FontElement(this);
     }

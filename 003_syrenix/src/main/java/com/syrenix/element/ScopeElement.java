@@ -421,7 +421,7 @@ public class ScopeElement extends SectionBlock {
 	}
 
 
-	public Element3 copy()
+	public TemplateComponent copy()
 	{
 		return new ScopeElement(this);
 	}

@@ -15,7 +15,7 @@ import java.util.HashMap;
  * but is limited to the types allowed by its context. Several property groups are answered either
  * by this section's properties or by the superclass, depending on that type.
  */
-public abstract class Section extends Element3 implements ElementKind {
+public abstract class Section extends TemplateComponent implements ElementKind {
     protected FieldElement parentBlock;
     private String name;
     private int breakType;
@@ -357,7 +357,7 @@ public abstract class Section extends Element3 implements ElementKind {
 
     public abstract int getDefaultType();
 
-    public abstract Element3 copy();
+    public abstract TemplateComponent copy();
 
     public CompositeBlock getParentBlock() {
         return parentBlock;

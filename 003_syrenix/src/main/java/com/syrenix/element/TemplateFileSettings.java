@@ -16,7 +16,7 @@ import java.util.Vector;
  */
 public class TemplateFileSettings
 {
-   private Element3 element = null;
+   private TemplateComponent element = null;
    
    private String templateFile = StringUtils.EMPTY;
    private String resolvedFile = null;
@@ -38,12 +38,12 @@ public class TemplateFileSettings
    //root Element Id
    private String dsmRootId = StringUtils.EMPTY;
    
-   public TemplateFileSettings(Element3 element)
+   public TemplateFileSettings(TemplateComponent element)
    {
       this.element = element;
    }
    
-   TemplateFileSettings(Element3 element, TemplateFileSettings source)
+   TemplateFileSettings(TemplateComponent element, TemplateFileSettings source)
    {
       this.element = element;
       this.templateFile = source.templateFile;
@@ -70,7 +70,7 @@ public class TemplateFileSettings
       this.dsmRootId = source.dsmRootId;
    }
 
-   public Element3 getOwner()
+   public TemplateComponent getOwner()
    {
       return this.element;
    }

@@ -9,7 +9,7 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.element.CompositeBlock;
-import com.syrenix.element.Element3;
+import com.syrenix.element.TemplateComponent;
 import com.syrenix.element.FieldElement;
 import com.syrenix.element.FlagHolder;
 
@@ -20,7 +20,7 @@ import java.util.Vector;
  */
 abstract class AttributeItem extends LinkChain {
   /** Template element represented by this item. */
-  protected Element3 element;
+  protected TemplateComponent element;
 
   private boolean contextless = true;
   private FlexQuery contextFilter = null;
@@ -34,7 +34,7 @@ abstract class AttributeItem extends LinkChain {
 
   private LayoutContext layoutContext = null;
 
-  AttributeItem(TemplateGenerator ctx, Element3 elem) {
+  AttributeItem(TemplateGenerator ctx, TemplateComponent elem) {
     super(ctx, elem);
     element = elem;
   }

@@ -1,7 +1,7 @@
 package com.syrenix.generator;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.element.Element3;
+import com.syrenix.element.TemplateComponent;
 import com.syrenix.element.EvalContext;
 import com.syrenix.element.FieldElement;
 import com.syrenix.ui.SortableVector;
@@ -99,7 +99,7 @@ public abstract class ExprState extends StepNode
         return 4;
     }
 
-    final boolean isKindTwelve (Element3 element)
+    final boolean isKindTwelve (TemplateComponent element)
     {
         return element.getElementType() == 12;
     }

@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.compiler.FunctionCall;
-import com.syrenix.element.Element3;
+import com.syrenix.element.TemplateComponent;
 import com.syrenix.element.SyrenixTemplate;
 import com.syrenix.element.NamedValue;
 import com.syrenix.element.TemplateFileSettings;
@@ -29,7 +29,7 @@ import java.io.IOException;
 public final class OutputDirective implements Directive
 {
     private TemplateFileSettings statementReader;
-    private Element3 location;
+    private TemplateComponent location;
     private TemplateGenerator generatorContext;
 
     private GenerationContext outputSession;

@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.element.Element3;
+import com.syrenix.element.TemplateComponent;
 import com.syrenix.element.Section;
 import com.syrenix.element.SectionRef;
 import com.syrenix.ui.StringUtils;
@@ -17,7 +17,7 @@ import com.syrenix.ui.StringUtils;
 public class StockSection2 implements ElementSelector
 {
    private SectionRef sectionDef;
-   private Element3 location;
+   private TemplateComponent location;
    private TemplateGenerator host;
    private int mode;
 

@@ -4,7 +4,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
-import com.syrenix.engine.SentenceSplitter;
+import com.syrenix.ui.HtmlTextExtractor;
 import com.syrenix.ui.StringUtils;
 
 import java.text.BreakIterator;
@@ -22,7 +22,7 @@ public final class FirstSentence extends KeyedFunctionBase
 	 * iterator are created once and shared.
 	 */
 	private FirstSentence prototype;	// pointer to the function object from which this one was cloned
-	private SentenceSplitter splitter = null;	// instantiated if it is asked
+	private HtmlTextExtractor splitter = null;	// instantiated if it is asked
 	private BreakIterator sentenceIterator = null;			
 	
 	//
@@ -90,9 +90,9 @@ public final class FirstSentence extends KeyedFunctionBase
 
 			if (recognizeHTML)
 			{
-				SentenceSplitter splitter = prototype.splitter;
-				if (prototype.splitter == null) splitter= prototype.splitter= new SentenceSplitter();
-				s= splitter.firstSentence(s, reproduceHTML);
+				HtmlTextExtractor splitter = prototype.splitter;
+				if (prototype.splitter == null) splitter= prototype.splitter= HtmlTextExtractor.getInstance();
+				s= splitter.extractText(s, reproduceHTML);
 			}
 			else
 			{

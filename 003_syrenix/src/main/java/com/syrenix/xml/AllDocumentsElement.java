@@ -15,7 +15,7 @@ public final class AllDocumentsElement extends XmlDsmElement
 	AllDocumentsElement(XmlDSM dsm)
 	{
 		bindDocument(dsm);
-		setType(typeTable.documentsType);
+		setElementType(typeTable.documentsType);
 		pooled = true;
 	}
 	
@@ -29,7 +29,7 @@ public final class AllDocumentsElement extends XmlDsmElement
 		return dsm.documents.elements();
 	}
 	
-	public Enumeration getChildrenOfType(GOMElementType gomType)
+	public Enumeration getChildrenByType(GOMElementType gomType)
 	{
 		// Only the document type has children here; every other type yields none.
 		return gomType.getDSMElementType() == typeTable.documentType ?
@@ -39,7 +39,7 @@ public final class AllDocumentsElement extends XmlDsmElement
 	/**
 	 * Any requested type equal to the document type yields all documents.
 	 */
-	public Enumeration getChildrenOfTypes(GOMElementType elementTypes[])
+	public Enumeration getChildrenByTypes(GOMElementType elementTypes[])
 	{
 		int i = elementTypes.length;
 		while (--i >= 0)
@@ -55,12 +55,12 @@ public final class AllDocumentsElement extends XmlDsmElement
 		return dsm.documents.size();
 	}
 	
-	public int countChildrenOfType(GOMElementType gomType)
+	public int countByType(GOMElementType gomType)
 	{
 		return gomType.getDSMElementType() == typeTable.documentType ? dsm.documents.size() : 0;
 	}
 	
-	public int countChildrenOfTypes(GOMElementType elementTypes[])
+	public int countByTypes(GOMElementType elementTypes[])
 	{
 		int i = elementTypes.length;
 		while (--i >= 0)
@@ -79,12 +79,12 @@ public final class AllDocumentsElement extends XmlDsmElement
 		return null;
 	}
 	
-	public DSMElement getAncestorOfType(GOMElementType gomType)
+	public DSMElement getChildByType(GOMElementType gomType)
 	{
 		return null;
 	}
 	
-	public DSMElement getAncestorOfTypes(GOMElementType elementTypes[])
+	public DSMElement findFirstChild(GOMElementType elementTypes[])
 	{
 		return null;
 	}

@@ -59,7 +59,7 @@ public final class XmlAttribute extends QName implements DSMAttr, XmlNodeContext
 	 * Clears the cached value before returning to the pool, so a reused instance parses its own
 	 * value.
 	 */
-	public void recycle() {
+	public void reset() {
 		resolved = false;
 		value = null;
 		multipleValue = null;
@@ -119,13 +119,28 @@ public final class XmlAttribute extends QName implements DSMAttr, XmlNodeContext
 			: ((value != null) ? new Object[] {value} : null);
 	}
 	
-	public Object getResolvedValue() throws DSMException {
+	public Object getValueOrValues() throws DSMException {
 		if (!resolved) resolveValue();
 		return (multipleValue != null) ? multipleValue : value;
 	}
 	
-	public Object coerce(Object newValue) {
-		return null;
+	/**
+	 * Writes the string form of the new value to the DOM attribute and returns the old value(s). An
+	 * attribute that only stands for its declaration's default has no node to write to.
+	 */
+	public Object replaceValue(Object newValue) throws DSMException {
+		if (attr == null)
+			throw new DSMException("Attribute '" + qualifiedName + "' is not present in the document.");
+		Object old = getValueOrValues();
+		attr.setValue(newValue != null ? newValue.toString() : "");
+		resolved = false;
+		value = null;
+		multipleValue = null;
+		return old;
+	}
+
+	public String getName() {
+		return qualifiedName;
 	}
 	
 	/**

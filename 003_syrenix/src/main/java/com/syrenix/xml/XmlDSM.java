@@ -1,11 +1,12 @@
 package com.syrenix.xml;
 
+import com.syrenix.api.dsm.AbstractDSMElement2;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMImageProvider;
-import com.syrenix.api.dsm.QueryResult;
-import com.syrenix.api.dsm.ValueContext;
+import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMElementType;
@@ -257,12 +258,12 @@ public final class XmlDSM implements DSM, FlexQueryContext
 		return 1;
 	}
 	
-	public String getUri()
+	public String getDSMName()
 	{
 		// Only a single loaded document yields its URI; zero or several give an empty string.
 		return documents.size() == 1 ?
-		(String) ((XmlDocument2) documents.firstElement()).getAttributeValue(
-		"xmlURI", (ValueContext) null) : StringUtils.EMPTY;
+		(String) ((XmlDocument2) documents.firstElement()).getAttrValue(
+		"xmlURI", (DSMElementAttribute) null) : StringUtils.EMPTY;
 	}
 	
 	/**
@@ -299,7 +300,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 	 * tried from last to first. Inline types match descendants, others match only the same type
 	 * object. If nothing matches, including a node without type info, the result is null.
 	 */
-	public DSMElement resolveElement(Object obj, GOMElementType[] types)
+	public DSMElement findElement(Object obj, GOMElementType[] types)
 	{
 		XmlSchemaNode node;
 		if (obj instanceof NodeRef)
@@ -333,15 +334,15 @@ public final class XmlDSM implements DSM, FlexQueryContext
 		return node;
 	}
 	
-	public FlexQueryContext[] getQueryContexts()
+	public FlexQueryContext[] getContexts()
 	{
 		return new FlexQueryContext[]{this};
 	}
 	
-	public QueryResult newQueryResult()
+	public AbstractDSMElement2 getCustomImplementation()
 	{
 		XmlDsmElement2 result = XmlDsmElement2.obtain();
-		result.setContext(this);
+		result.bind(this);
 		return result;
 	}
 	
@@ -662,5 +663,29 @@ public final class XmlDSM implements DSM, FlexQueryContext
 			s.append(localName);
 		}
 		return s.toString();
+	}
+
+	/**
+	 * The type of this model: the XML DSM type whose settings it was created with.
+	 */
+	public DSMType getType()
+	{
+		return settings;
+	}
+
+	/**
+	 * Nothing to prepare: documents are opened when asked for.
+	 */
+	public void initialize()
+	{
+	}
+
+	/**
+	 * The URI of the i-th loaded document, or null when there is none at that index.
+	 */
+	public String getNameAt(int ith)
+	{
+		return (documents != null && ith >= 0 && ith < documents.size()) ?
+			(String) ((XmlDocument2) documents.elementAt(ith)).getAttrValue("xmlURI", (DSMElementAttribute) null) : null;
 	}
 }

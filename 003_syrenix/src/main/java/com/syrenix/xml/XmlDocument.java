@@ -132,48 +132,48 @@ public class XmlDocument
 		return value != null ? value.toString() : StringUtils.EMPTY;
 	}
 
-	public Object getData2() {
-		return currentName;
-	}
-
-	public Object[] getDataArray() {
-		return currentName != null ? new Object[] { currentName } : null;
-	}
-
 	public Object getValue() {
 		return currentName;
 	}
 
-	public String getTextValue() {
+	public Object[] getValues() {
+		return currentName != null ? new Object[] { currentName } : null;
+	}
+
+	public Object getObjectValue() {
 		return currentName;
 	}
 
-	public final DSMAttr getAttributeNode2(String uri, DSMElementAttribute byElement) {
+	public String getStringValue() {
+		return currentName;
+	}
+
+	public final DSMAttr getAttr(String uri, DSMElementAttribute byElement) {
 		// byElement is not used. Lookup goes by key alone.
 		return (attributes != null) ? (DSMAttr)attributes.get(uri) : null;
 	}
 
-	public final boolean canSetAttribute(String uri, DSMElementAttribute byElement) {
+	public final boolean hasAttr(String uri, DSMElementAttribute byElement) {
 		// True only for keys already present.
 		return this.attributes != null && this.attributes.containsKey(uri);
 	}
 
-	public final Object getAttributeObject(String uri, DSMElementAttribute byElement) {
+	public final Object getAttrValue(String uri, DSMElementAttribute byElement) {
 		SimpleAttr attr = (attributes != null) ? (SimpleAttr)attributes.get(uri) : null;
-		return attr != null ? attr.getSingleValue() : null;
+		return attr != null ? attr.getValue() : null;
 	}
 
-	public final Object[] getAttributeValues(String uri, DSMElementAttribute byElement) {
+	public final Object[] getAttrValues(String uri, DSMElementAttribute byElement) {
 		SimpleAttr attr = (attributes != null) ? (SimpleAttr)attributes.get(uri) : null;
-		return attr != null ? attr.getValueArray() : null;
+		return attr != null ? attr.getValues() : null;
 	}
 
-	public final Object getAttributeData(String uri, DSMElementAttribute byElement) {
+	public final Object getAttrObject(String uri, DSMElementAttribute byElement) {
 		SimpleAttr attr = (attributes != null) ? (SimpleAttr)attributes.get(uri) : null;
-		return attr != null ? attr.getRawValue() : null;
+		return attr != null ? attr.getValueOrValues() : null;
 	}
 
-	public Object setAttributeObject(String uri, DSMElementAttribute byElement, Object val) {
+	public Object setAttrValue(String uri, DSMElementAttribute byElement, Object val) {
 		if (attributes == null)
 			attributes = new HashMap();
 		SimpleAttr attr = (SimpleAttr)attributes.get(uri);
@@ -186,7 +186,7 @@ public class XmlDocument
 	/**
 	 * Enumerates the attribute objects in HashMap order, which is unspecified.
 	 */
-	public final Enumeration getNoChildren() {
+	public final Enumeration getAttrNames() {
 		return attributes != null
 			? (new IteratorEnumeration(attributes.values().iterator())) : ArrayUtil.EMPTY_ENUMERATION;
 	}
@@ -198,16 +198,16 @@ public class XmlDocument
 		return super.getChildren();
 	}
 
-	public Enumeration getChildrenOfType(GOMElementType type) throws DSMException {
+	public Enumeration getChildrenByType(GOMElementType type) throws DSMException {
 		if (!enabled)
 			return ArrayUtil.EMPTY_ENUMERATION;
-		return super.getChildrenOfType(type);
+		return super.getChildrenByType(type);
 	}
 
-	public Enumeration getChildrenOfTypes(GOMElementType[] type) throws DSMException {
+	public Enumeration getChildrenByTypes(GOMElementType[] type) throws DSMException {
 		if (!enabled)
 			return ArrayUtil.EMPTY_ENUMERATION;
-		return super.getChildrenOfTypes(type);
+		return super.getChildrenByTypes(type);
 	}
 
 	public int getChildCount() throws DSMException {
@@ -216,16 +216,16 @@ public class XmlDocument
 		return super.getChildCount();
 	}
 
-	public int countChildrenOfType(GOMElementType type) throws DSMException {
+	public int countByType(GOMElementType type) throws DSMException {
 		if (!enabled)
 			return 0;
-		return super.countChildrenOfType(type);
+		return super.countByType(type);
 	}
 
-	public int countChildrenOfTypes(GOMElementType[] type) throws DSMException {
+	public int countByTypes(GOMElementType[] type) throws DSMException {
 		if (!enabled)
 			return 0;
-		return super.countChildrenOfTypes(type);
+		return super.countByTypes(type);
 	}
 
 	public DSMElement getParent() throws DSMException {
@@ -235,16 +235,16 @@ public class XmlDocument
 		return super.getParent();
 	}
 
-	public DSMElement getAncestorOfType(GOMElementType type) throws DSMException {
+	public DSMElement getChildByType(GOMElementType type) throws DSMException {
 		if (this.node == null)
 			return null;
-		return super.getAncestorOfType(type);
+		return super.getChildByType(type);
 	}
 
-	public DSMElement getAncestorOfTypes(GOMElementType[] type) throws DSMException {
+	public DSMElement findFirstChild(GOMElementType[] type) throws DSMException {
 		if (this.node == null)
 			return null;
-		return super.getAncestorOfTypes(type);
+		return super.findFirstChild(type);
 	}
 
 	/**
@@ -256,15 +256,15 @@ public class XmlDocument
 			super(name, vec);
 		}
 
-		public Object getSingleValue() {
+		public Object getValue() {
 			return ((Vector)value).size() > 0 ? ((Vector)value).firstElement() : null;
 		}
 
-		public Object[] getValueArray() {
+		public Object[] getValues() {
 			return ((Vector)value).toArray();
 		}
 
-		public Object getRawValue()
+		public Object getValueOrValues()
 		{
 			return ((Vector)value).toArray();
 		}
@@ -281,23 +281,23 @@ public class XmlDocument
 			this.value = value;
 		}
 
-		public void release() {
+		public void reset() {
 		}
 
 		public String getName() {
 			return name;
 		}
 
-		public Object getSingleValue() {
+		public Object getValue() {
 			return value;
 		}
 
-		public Object[] getValueArray() {
+		public Object[] getValues() {
 			// A null value gives a null array, not an empty one.
 			return value != null ? new Object[] { value } : null;
 		}
 
-		public Object getRawValue() {
+		public Object getValueOrValues() {
 			return value;
 		}
 

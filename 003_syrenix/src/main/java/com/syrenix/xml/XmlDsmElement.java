@@ -2,7 +2,7 @@ package com.syrenix.xml;
 
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMAttr;
-import com.syrenix.api.dsm.DSMAttrSpec;
+import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
@@ -79,7 +79,7 @@ public abstract class XmlDsmElement
 
     public final String getNamespaceUri() {
         // Null until a document state is bound.
-        return state != null ? state.resolveUri(node) : null;
+        return state != null ? state.lookupDefaultNamespace(node) : null;
     }
 
     public final QName getQName() {
@@ -1081,27 +1081,27 @@ public abstract class XmlDsmElement
 
     //-----------------------------------------------------------
 
-    public DSMAttr getAttr(String qualifiedName, DSMAttrSpec name) {
+    public DSMAttr getAttr(String qualifiedName, DSMElementAttribute name) {
         return null;
     }
 
-    public boolean hasAttr(String qualifiedName, DSMAttrSpec name) {
+    public boolean hasAttr(String qualifiedName, DSMElementAttribute name) {
         return false;
     }
 
-    public Object getAttrValue(String qualifiedName, DSMAttrSpec name) {
+    public Object getAttrValue(String qualifiedName, DSMElementAttribute name) {
         return null;
     }
 
-    public Object[] getAttrValues(String qualifiedName, DSMAttrSpec name) {
+    public Object[] getAttrValues(String qualifiedName, DSMElementAttribute name) {
         return null;
     }
 
-    public Object getAttrObject(String qualifiedName, DSMAttrSpec name) {
+    public Object getAttrObject(String qualifiedName, DSMElementAttribute name) {
         return null;
     }
 
-    public Object setAttrValue(String qualifiedName, DSMAttrSpec name, Object value) throws DSMException {
+    public Object setAttrValue(String qualifiedName, DSMElementAttribute name, Object value) throws DSMException {
         return null;
     }
 
@@ -1109,16 +1109,24 @@ public abstract class XmlDsmElement
      * Always throws. The message names the element type, or the root DSM type when no type is
      * bound.
      */
-    public boolean removeAttr(String qualifiedName, DSMAttrSpec name) throws DSMException {
+    public boolean removeAttr(String qualifiedName, DSMElementAttribute name) throws DSMException {
         DSMElementType dt = elementType;
         if(dt == null) dt = typeTable.rootDsmType;
         throw new DSMException(StringUtils.format(
            "Cannot remove attribute '%1%'.\nRemoving of attributes is not supported for '%2%' element type!",
-                qualifiedName, dt.getQualifiedName()));
+                qualifiedName, dt.getDisplayName()));
     }
 
     public Enumeration getAttrNames() {
         return ArrayUtil.EMPTY_ENUMERATION;
+    }
+
+    /**
+     * The qualified name of the bound node, else the name of the element type, else empty.
+     */
+    public String getElementName() {
+        if (elementName != null && elementName.qualifiedName != null) return elementName.qualifiedName;
+        return elementType != null ? elementType.getName() : StringUtils.EMPTY;
     }
 
     //-----------------------------------------------------------

@@ -1,6 +1,6 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.dsm.AbstractDSMElement;
+import com.syrenix.api.dsm.AbstractDSMElement2;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElementType;
 
@@ -12,7 +12,7 @@ import org.w3c.dom.Node;
  * Pooled element of the #CUSTOM type with no DOM node behind it. Its text is the inherited value,
  * and extra values live in the attributes map.
  */
-public final  class XmlDsmElement2 extends AbstractDSMElement
+public final  class XmlDsmElement2 extends AbstractDSMElement2
         implements XmlSchemaNode {
     
     private XmlDSM dsm;
@@ -44,8 +44,8 @@ public final  class XmlDsmElement2 extends AbstractDSMElement
      * References are cleared before recycling, so a pooled instance holds no DSM. The instance
      * must not be used after release.
      */
-    public  void release() {
-        super.release();
+    public  void reset() {
+        super.reset();
         dsm = null;
         dsmType = null;
         elementType = null;
@@ -68,7 +68,7 @@ public final  class XmlDsmElement2 extends AbstractDSMElement
         return null; 
     }
     
-    public DSM getDsm() {
+    public DSM getDSM() {
         return dsm;
     }
     
@@ -76,15 +76,15 @@ public final  class XmlDsmElement2 extends AbstractDSMElement
         return dsmType;
     }
     
-    public XmlDocument2 getNameInfo() {
+    public XmlDocument2 getNodeTypes() {
         return null;
     }
     
-    public  DSMElementType getDSMElementType2() {
+    public  DSMElementType getElementType() {
         return elementType;
     }
     
-    public XmlElementType getNodeTypes() {
+    public XmlElementType getNameInfo() {
         return elementType;
     }
     
@@ -92,7 +92,7 @@ public final  class XmlDsmElement2 extends AbstractDSMElement
         return Boolean.TRUE; 
     }
     
-    public  String getTextValue() {
+    public  String getStringValue() {
         return value != null ? value.toString() : null;
     }
     

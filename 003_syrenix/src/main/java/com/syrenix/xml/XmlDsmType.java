@@ -4,9 +4,9 @@ import com.syrenix.api.dsm.AbstractDSMType;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.api.dsm.DSMTypeConfig;
+import com.syrenix.api.dsm.DSMSource;
 import com.syrenix.api.generator.ProgressIndicator;
-import com.syrenix.api.generator.GeneratorProvider;
+import com.syrenix.api.generator.ValueFormatter;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.util.MultiValueProperties;
 import com.syrenix.ui.ArrayUtil;
@@ -41,7 +41,7 @@ import org.xml.sax.SAXException;
  * Built from the DTD or XML schemas and the configuration of the XML Type.<p>
  */
 public final class XmlDsmType extends AbstractDSMType
-	implements GeneratorProvider
+	implements ValueFormatter
 {
 	/**
 	 * Plugin shared by all XML types. It is created in init only when no constructor supplied it,
@@ -134,8 +134,8 @@ public final class XmlDsmType extends AbstractDSMType
 	 * "pseudo-elements.all". This must run after setNamespaces, because namespaceAware forces
 	 * #NAMESPACE on.
 	 */
-	private void initPseudoElements(DSMTypeConfig settings) {
-		MultiValueProperties props = settings.getProperties();
+	private void initPseudoElements(DSMSource settings) {
+		MultiValueProperties props = settings.getSourceOptions();
 		
 		anyName = new QName("<ANY>");
 		rootDsmType = settings.getRootType();
@@ -303,7 +303,7 @@ public final class XmlDsmType extends AbstractDSMType
 		URL customUrl = getClass().getResource("/com/syrenix/xml/resources/dsm.properties");
 		if (customUrl != null) {
 		    try {
-                settings.loadResource(customUrl);
+                settings.setLocation(customUrl);
             } catch (IOException ex) {
             }
 		}
@@ -428,9 +428,9 @@ public final class XmlDsmType extends AbstractDSMType
 	// INITIALIZATION ----------------------------------------------------------
 	
 	
-	public void init(DSMTypeConfig settings)
+	public void loadFrom(DSMSource settings)
 			throws DSMException {
-		TemplateManager manager = (TemplateManager)settings.getManager();
+		TemplateManager manager = (TemplateManager)settings.getEngine();
 		if (context == null) {
 			context = new XmlPlugin(manager);
 			manager.getPluginRegistry().register(context, getClass());
@@ -440,9 +440,9 @@ public final class XmlDsmType extends AbstractDSMType
 		// before the default root, which needs documentsType.
 		manager.registerGenerator(getClass(), this);
 
-		typeName = settings.getName();
+		typeName = settings.getSourceName();
 		
-		MultiValueProperties props = settings.getProperties();
+		MultiValueProperties props = settings.getSourceOptions();
 		
 		setNamespaces(props);
 		
@@ -563,16 +563,16 @@ public final class XmlDsmType extends AbstractDSMType
 	// PROPERTIES --------------------------------------------------------------
 	
 	
-	public String getDefaultRootElementName() {
+	public String getName2() {
 		// Null when defaultRootElement is neither Document nor Documents.
-		return defaultRootType != null ? defaultRootType.getFullName() : null;
+		return defaultRootType != null ? defaultRootType.getDisplayName() : null;
 	}
 
 	public DSMElementType[] getElementTypes() {
 		return elementTypes;
 	}
 
-	public boolean isEnabled() {
+	public boolean isComplex() {
 		return true;
 	}
 
@@ -697,7 +697,7 @@ public final class XmlDsmType extends AbstractDSMType
 	// USER INTERFACE ----------------------------------------------------------
 	
 	
-	public void showGeneratorDialog(Window owner, Template template) {
+	public void showTemplate(Window owner, Template template) {
 		(new GeneratorDialog(owner, template)).showWindow();
 	}
 	
@@ -901,12 +901,12 @@ public final class XmlDsmType extends AbstractDSMType
         return type;
     }
 	
-    public Class getValueClass(int code) {
+    public Class getClassForCode(int code) {
         // Code 12 and QName are mapped both ways here. Keep the two methods in step.
-        return code == 12 ? QName.classRef : super.getValueClass(code);
+        return code == 12 ? QName.classRef : super.getClassForCode(code);
     }
 
-    public int getValueCode(Class code) {
-        return code == QName.classRef ? 12 : super.getValueCode(code);
+    public int getCodeForClass(Class code) {
+        return code == QName.classRef ? 12 : super.getCodeForClass(code);
     }
 }

@@ -1,6 +1,6 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.dsm.AttrDefinition;
+import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.api.dsm.DSMAttr;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.ui.StringUtils;
@@ -171,7 +171,7 @@ public final class XmlElementNode extends XmlDsmElement
             ((Element)node).getAttribute(idName.qualifiedName);
 
         if (val.length() != 0)
-          ((NodeRef)getView()).setElementId(val);
+          ((NodeRef)getRawValue()).setElementId(val);
       }
     }
   }
@@ -200,7 +200,7 @@ public final class XmlElementNode extends XmlDsmElement
    "<code>{&lt;namespace URI&gt;}&lt;local part&gt;</code>"
    @ni_return_descr Current <code>String</code> name of the node.
 */
-  public String getLocalName2() {
+  public String getTextValue() {
     return elementName.clarkName();
   }
 
@@ -266,7 +266,7 @@ public final class XmlElementNode extends XmlDsmElement
     loaded = true;
   }
 
-  public Object getData2() throws DSMException {
+  public Object getValue() throws DSMException {
     if (!loaded)
       loadValue();
     return value;
@@ -275,14 +275,14 @@ public final class XmlElementNode extends XmlDsmElement
   /**
    * A single value is wrapped in a one-element array. The result is null when nothing was parsed.
    */
-  public Object[] getDataArray() throws DSMException {
+  public Object[] getValues() throws DSMException {
     if (!loaded)
       loadValue();
     return (values != null) ? values :
       ((value != null) ? new Object[] { value } : null);
   }
 
-  public Object getValue() throws DSMException {
+  public Object getObjectValue() throws DSMException {
     if (!loaded)
       loadValue();
     // Returns the whole array for list content and the single object otherwise.
@@ -292,7 +292,7 @@ public final class XmlElementNode extends XmlDsmElement
   /**
    * This is not cached; each call re-reads the DOM children.
    */
-  public String getTextValue() throws DSMException {
+  public String getStringValue() throws DSMException {
     return getTextContent2();
   }
 
@@ -311,7 +311,7 @@ public final class XmlElementNode extends XmlDsmElement
    * attrDef, when given, takes precedence over qname. A missing DOM attribute yields a declaration
    * wrapper only if the declaration has a default; otherwise the result is null.
    */
-  public DSMAttr getAttributeNode2(String qname, AttrDefinition attrDef) {
+  public DSMAttr getAttr(String qname, DSMElementAttribute attrDef) {
     QName name; SchemaLeafType model = null;
 
     if (attrDef != null) {
@@ -340,7 +340,7 @@ public final class XmlElementNode extends XmlDsmElement
   /**
    * True when the attribute is present, or when it is declared with a default value.
    */
-  public boolean canSetAttribute(String qname, AttrDefinition attrDef) {
+  public boolean hasAttr(String qname, DSMElementAttribute attrDef) {
     QName name  =
       (attrDef != null) ?
         ((SchemaLeafType)attrDef).getQName() : typeTable.initQNameFromText(QName.emptyName, qname);
@@ -362,7 +362,7 @@ public final class XmlElementNode extends XmlDsmElement
   }
 
 
-  public boolean removeAttribute(String qname, AttrDefinition attrDef) throws
+  public boolean removeAttr(String qname, DSMElementAttribute attrDef) throws
       DSMException
   {
     QName name  =
@@ -403,7 +403,7 @@ public final class XmlElementNode extends XmlDsmElement
     }
   }
 
-  public Object getAttributeObject(String qname, AttrDefinition attrDef) {
+  public Object getAttrValue(String qname, DSMElementAttribute attrDef) {
     QName qName    = null;
     SchemaLeafType model = null;
 
@@ -445,7 +445,7 @@ public final class XmlElementNode extends XmlDsmElement
   }
 
 
-  public Object[] getAttributeValues(String qname, AttrDefinition attrDef) {
+  public Object[] getAttrValues(String qname, DSMElementAttribute attrDef) {
     QName qName    = null;
     SchemaLeafType model = null;
 
@@ -484,7 +484,7 @@ public final class XmlElementNode extends XmlDsmElement
   }
 
 
-  public Object getAttributeData(String qname, AttrDefinition attrDef) {
+  public Object getAttrObject(String qname, DSMElementAttribute attrDef) {
     QName qName    = null;
     SchemaLeafType model = null;
 
@@ -523,7 +523,7 @@ public final class XmlElementNode extends XmlDsmElement
    * Only specified attributes are included. Attributes supplied as DTD defaults report
    * getSpecified() false and are skipped.
    */
-  public Enumeration getNoChildren() {
+  public Enumeration getAttrNames() {
     Vector result   = new Vector();
     NamedNodeMap attrs  =
       (((Element)node).getAttributes());

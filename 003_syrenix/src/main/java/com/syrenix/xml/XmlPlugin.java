@@ -1,8 +1,8 @@
 package com.syrenix.xml;
 
 import com.syrenix.api.dsm.DSMRegistry;
-import com.syrenix.api.dsm.DataModel;
-import com.syrenix.api.dsm.DataModelFactory;
+import com.syrenix.api.dsm.DSMType;
+import com.syrenix.api.dsm.DSMTypeProvider;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.engine.TemplateManager;
@@ -48,7 +48,7 @@ import java.util.HashMap;
    Registers the XML functions and the XML data model factory with a template
    manager and provides the table of built-in XML Schema types.
 */
-public class XmlPlugin implements DataModelFactory
+public class XmlPlugin implements DSMTypeProvider
 {
   TemplateManager   context;
 
@@ -69,7 +69,7 @@ public class XmlPlugin implements DataModelFactory
 
     initTypeMap();
 
-    context.getDsm().registerType("xmltype",
+    context.getDsm().bindElement("xmltype",
       "XML Type Configuration Files (*.xmltype)", this);
   }
 
@@ -155,7 +155,7 @@ public class XmlPlugin implements DataModelFactory
    @see DataModel
 */
 
-  public DataModel createDataModel()
+  public DSMType getType()
   {
     return new XmlDsmType(this);
   }
@@ -181,14 +181,14 @@ public class XmlPlugin implements DataModelFactory
         String fn = (String)e.nextElement();
         // A file that fails to load is reported as a warning and the loop continues with the next
         // one.
-        dsm.loadConfig(fn, proc);
+        dsm.collectElements(fn, proc);
       }
       catch (IOException ex) {
         context.getOutputHandler().logMessage(ex.getMessage());
       }
     }
     // Registered with null name and description only after all configuration files are loaded.
-    dsm.registerType(null, null, proc);
+    dsm.bindElement(null, null, proc);
   }
 
   ///////////////// BUILT-IN TYPES SUPPORT /////////////////////////////////

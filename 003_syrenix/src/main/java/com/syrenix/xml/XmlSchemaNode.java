@@ -25,7 +25,7 @@ public interface XmlSchemaNode extends DSMElement {
 	 */
 	Boolean getNillable();
 	
-	String getTextValue() throws DSMException;
+	String getStringValue() throws DSMException;
 	
 	// UTILITIES
 	String resolveUri(String prefix);

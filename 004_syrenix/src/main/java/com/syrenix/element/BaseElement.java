@@ -177,7 +177,7 @@ public abstract class BaseElement extends BaseElement2 {
 	 * Retrieves the container whose parameter table holds this element.
 	 * @return container element
 	 */
-	public ContainerElement getDocument() {
+	public ContainerElement getParentContainer() {
 		return parent2.getParamsList();
 	}
 

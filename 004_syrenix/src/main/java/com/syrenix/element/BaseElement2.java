@@ -152,6 +152,13 @@ public abstract class BaseElement2 extends NestedElement implements Renderable, 
     }
 
     /**
+     * The name (description) of the element, as ParamSettings names it.
+     */
+    public String getName4() {
+        return description;
+    }
+
+    /**
      * A null name is ignored and keeps the previous description. The other setters here reset to
      * EMPTY instead.
      */

@@ -1188,7 +1188,7 @@ public final class DocTemplate implements Template, SectionType,
    }
 
    public ParamsTable getIndent() {return new ParamsTable();}
-   public TypeListElement getTabs() {return new TypeListElement();}
+   public ShadedElement getTabs() {return new ShadedElement();}
    public ImageElement getAlignment() {return new ImageElement();}
    public TextElement getFrame() {return new TextElement();}
    public FieldBinding getKeepRules() {return new FieldBinding();}
@@ -1204,7 +1204,7 @@ public final class DocTemplate implements Template, SectionType,
    public NamedFlags getEffects() {return new NamedFlags();}
    public HyperTarget getWidow() {return new HyperTarget();}
    public DocLinkElement getPosition() {return new DocLinkElement();}
-   public FrameContainer getHyphenation() {return new FrameContainer();}
+   public FrameSet getHyphenation() {return new FrameSet();}
    public FrameElement getSize() {return new FrameElement();}
    public Style getStyleProps() {return new Style();}
 

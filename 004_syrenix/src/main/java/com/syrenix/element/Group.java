@@ -77,6 +77,38 @@ public class Group extends ContainerElement implements SectionType
     }
 
     /**
+     * Whether the section may be inserted here; a plain group takes any section.
+     */
+    public boolean canAccept(BaseControl section)
+    {
+        return true;
+    }
+
+    /**
+     * Inserts the section at the index (clamped as insertChild does).
+     */
+    public void writeIndexed(int index, BaseControl section)
+    {
+        insertChild(index, section);
+    }
+
+    /**
+     * Appends the section.
+     */
+    public void writeContent(BaseControl section)
+    {
+        addChild(section);
+    }
+
+    /**
+     * Replaces a section by another; false when the old one is not a child.
+     */
+    public boolean linkChildren(BaseControl oldChild, BaseControl newChild)
+    {
+        return replaceChild(oldChild, newChild);
+    }
+
+    /**
      * True if any child control breaks its parent block (BaseControl.isSpecial).
      */
     public boolean hasFieldChild()

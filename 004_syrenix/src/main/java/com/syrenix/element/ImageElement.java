@@ -44,7 +44,7 @@ public class ImageElement extends ChildControl {
 
     public int[] getTypes(int kind) { return ElementType.TABLE_ROW_OR_TEXT_PAR; }
 
-    protected ValueResolver newState() { return new ImageState(this); }
+    protected ValueResolver createAttributes() { return new ImageState(this); }
 
     // =========================================================================
 

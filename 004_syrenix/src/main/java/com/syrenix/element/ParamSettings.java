@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.format.FormatSpec;
+import com.syrenix.dsmtype.ElementType;
 
 /**
  * Accessors for parameter settings. Name, visibility, label, hint and format are writable, while
@@ -47,7 +47,7 @@ public interface ParamSettings {
 	 * Sets the format of the parameter.
 	 * @param format the new format
 	 */
-	public void setFormat(FormatSpec format);
+	public void setFormat(ElementType format);
 
-	public FormatSpec getFormat();
+	public ElementType getFormat();
 }

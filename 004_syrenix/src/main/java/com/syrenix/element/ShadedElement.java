@@ -62,7 +62,7 @@ public class ShadedElement extends ChildControl {
         }
 
 
-        public Object copy(TemplateParseContext parser) {
+        public Object copyFor(TemplateParseContext parser) {
             // The argument must be the owning ShadedElement; it is cast to one.
             return new ShadedElementAttributes((ShadedElement)parser, this);
         }

@@ -16,32 +16,32 @@ public interface StyleSource
 	NamedFlags getEffects ();
 	RepeatSection getColor ();
 
-	Style getStyleProps2 ();
-	FrameContainer getStyleProps2a ();
+	Style getStyleProps ();
+	FrameSet getHyphenation ();
 
 	FrameElement getSize ();
 	SectionElement getShading ();
 	AttributeSelector getFill ();
 
-	TextElement getBorder ();
-	DocLinkElement getVisibility ();
+	TextElement getFrame ();
+	DocLinkElement getPosition ();
 
-	ForEachNode getHyphenation ();
+	ForEachNode getBorder ();
 
 	AreaSection getPageSetup ();
 
-	FileLinkElement getPosition ();
+	FileLinkElement getOutline ();
 
 	ParamsTable getIndent ();
 
-	TabStopsElement getTabs ();
-	StyleSheet getLists ();
-	TemplateParameter getNumbering ();
+	ShadedElement getTabs ();
+	StyleSheet getVisibility ();
+	TemplateParameter getLists ();
 
 	ParamEntry getTextFlow ();
 	UrlLinkElement getRuns (); 
 
-	Section getOutline ();
+	Section getNumbering ();
 
 	StockSectionCall getHeader ();
 	CallTemplateControl getFooter ();

@@ -370,7 +370,7 @@ public class TemplateParameter extends BaseFlexQuery
       try
       {
         enablingExpr =
-          executionContext.compile(format, QueryConstants.BOOLEAN_CLASS);
+          executionContext.resolveQuery(format, QueryConstants.BOOLEAN_CLASS);
       }
       catch (FlexQueryException fpe)
       {
@@ -938,7 +938,7 @@ public class TemplateParameter extends BaseFlexQuery
   protected Object evaluateQuery(FlexQuery expr, ExecutionContext executionContext)
     throws FlexQueryException
   {
-    return executionContext.evaluate(expr);
+    return executionContext.evaluateQuery(expr);
   }
 
   private void failTypeMismatch(TemplateParameter from) throws SyreNixException
@@ -1347,7 +1347,7 @@ public class TemplateParameter extends BaseFlexQuery
         {
           // Compiled against valueClass, so a list parameter's expression must yield an Object[].
           defaultExpr =
-            executionContext.compile(format, valueClass);
+            executionContext.resolveQuery(format, valueClass);
         }
         catch (final FlexQueryException fpe)
         {

@@ -310,7 +310,7 @@ public final class TemplateState implements Renderable {
         description = t.readExpression();
         return true;
       case 131763789: {
-        headerBlock = t.getSchema().createHeaderBlock();
+        headerBlock = t.getSchema().getHyphenation();
         headerBlock.readElement(t);
         return true;
       }

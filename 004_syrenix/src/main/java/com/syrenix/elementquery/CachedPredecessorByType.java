@@ -47,7 +47,7 @@ public final class CachedPredecessorByType extends GOMElementBase {
 		if (!queryArg.isApplicable(context)) {
 			return this;
 		}
-		TypeRegistry registry = (TypeRegistry)context.getTypeSystem();
+		TypeRegistry registry = (TypeRegistry)context.getResult();
 		if (registry == null) {
 			return this;
 		}

@@ -42,11 +42,11 @@ public final class CheckElementType extends GOMElementBase {
 		FlexQuery typeArg = args[argCount - 1];
 		
 		if (typeArg.isApplicable(context)) {
-			TypeRegistry registry = (TypeRegistry)context.getTypeSystem();
+			TypeRegistry registry = (TypeRegistry)context.getResult();
 			if (registry != null) {
 				try {
 					// Cached with resolveTypeFilter, the same as the uncached path below.
-					typeFilter = registry.resolveTypeFilter((String)typeArg.evaluate(context));
+					typeFilter = registry.resolveElementTypes((String)typeArg.evaluate(context));
 				} catch (SyreNixException ex) {
 					throw new FlexQueryException(ex, typeArg.getDescriptor());
 				}
@@ -82,7 +82,7 @@ public final class CheckElementType extends GOMElementBase {
 				// The uncached path resolves through the node's own registry. The local typeFilter
 				// shadows the field, which stays null.
 				TypeRegistry registry = node.getSource();
-				ElementType[] typeFilter = registry.resolveTypeFilter(typeName);
+				ElementType[] typeFilter = registry.resolveElementTypes(typeName);
 				
 				if (node.matchesAnyOf(typeFilter)) {
 					return node;

@@ -48,7 +48,7 @@ public final class FindElementsByType extends GOMElementBase {
 		if (!arg.isApplicable(context)) {
 			return this;
 		}
-		TypeRegistry registry = (TypeRegistry)context.getTypeSystem();
+		TypeRegistry registry = (TypeRegistry)context.getResult();
 		if (registry == null) {
 			return this;
 		}

@@ -43,7 +43,7 @@ public final class GetCachedElementTypes extends ParamQuery {
 		// If the argument is not applicable or there is no type system, the field stays null and
 		// each evaluation resolves again.
 		if (typeArg.isApplicable(context)) {
-			TypeRegistry registry = (TypeRegistry)context.getTypeSystem();
+			TypeRegistry registry = (TypeRegistry)context.getResult();
 			if (registry != null) {
 				try {
 					cachedTypes = registry.resolveElementTypes((String)typeArg.evaluate(context), true);
@@ -66,7 +66,7 @@ public final class GetCachedElementTypes extends ParamQuery {
 			String typeName = (String)args[0].evaluate(ctx);
 			
 			// Resolve the types named by the type argument
-			TypeRegistry registry = (TypeRegistry)ctx.getTypeSystem();
+			TypeRegistry registry = (TypeRegistry)ctx.getResult();
 			
 			// Resolves through the context's type system at evaluation time, the same source bind
 			// uses.

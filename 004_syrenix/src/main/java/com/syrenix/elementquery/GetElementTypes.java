@@ -37,7 +37,7 @@ public final class GetElementTypes extends ParamQuery {
 		if (typesTab instanceof ElementType[]) {
 			types = (ElementType[])typesTab;
 		} else if (typesTab instanceof String) {
-			types = ((TypeRegistry)ctx.getTypeSystem()).resolveElementTypes((String)typesTab, true);
+			types = ((TypeRegistry)ctx.getResult()).resolveElementTypes((String)typesTab, true);
 		} else if (typesTab instanceof Object[]) {
 			Object[] objs = (Object[])typesTab;
 			int len = objs.length;

@@ -49,7 +49,7 @@ public final class GetPredecessorsUntilType extends ParamQuery {
 		if (!typeArg.isApplicable(context)) {
 			return this;
 		}
-		TypeRegistry registry = (TypeRegistry)context.getTypeSystem();
+		TypeRegistry registry = (TypeRegistry)context.getResult();
 		if (registry == null) {
 			return this;
 		}

@@ -41,12 +41,12 @@ public final class InstanceOfCheck extends BoolQuery {
 		FlexQuery queryArg = args[argCount - 1];
 		
 		if (queryArg.isApplicable(context)) {
-			TypeRegistry registry = (TypeRegistry)context.getTypeSystem();
+			TypeRegistry registry = (TypeRegistry)context.getResult();
 			if (registry != null) {
 				try {
 					// The cache uses resolveTypeFilter, not resolveElementTypes, so both paths
 					// match with filter semantics.
-					cachedTypes = registry.resolveTypeFilter((String)queryArg.evaluate(context));
+					cachedTypes = registry.resolveElementTypes((String)queryArg.evaluate(context));
 				} catch (SyreNixException ex) {
 					throw new FlexQueryException(ex, queryArg.getDescriptor());
 				}
@@ -80,6 +80,6 @@ public final class InstanceOfCheck extends BoolQuery {
 		
 		// The && stops at a null node, so the filter is resolved only when there is a node, using
 		// that node's own registry.
-		return (node != null && node.matchesAnyOf(node.getSource().resolveTypeFilter(typeName)) ? Boolean.TRUE : Boolean.FALSE);
+		return (node != null && node.matchesAnyOf(node.getSource().resolveElementTypes(typeName)) ? Boolean.TRUE : Boolean.FALSE);
 	}
 }

@@ -49,7 +49,7 @@ public final class ResolveElementType extends ParamQuery {
 		// empty row.
 		if (argCount > 0 && (dynamicArg = args[argCount - 1]).getResultType() == STRING_CLASS &&
 			dynamicArg.isApplicable(context)) {
-			TypeRegistry registry = (TypeRegistry)context.getTypeSystem();
+			TypeRegistry registry = (TypeRegistry)context.getResult();
 			if (registry != null) {
 				try {
 					resolvedTypes = registry.parseTypeList((String)dynamicArg.evaluate(context));

@@ -30,7 +30,7 @@ final class ArrayElementExpression extends Expression
             throw new FlexQueryException(s, start.getSource(), obj.range);
         }
         if (!idx.isNumeric()) {
-            String s = StringUtils.format("Incompatible array index type.\nFound '%1%', required '%2%'", QueryTypes.getSimpleTypeName(idx.getResultType()), QueryTypes.getSimpleTypeName(intType));
+            String s = StringUtils.format("Incompatible array index type.\nFound '%1%', required '%2%'", QueryTypes.getSimpleTypeName(idx.getResultType()), QueryTypes.getSimpleTypeName(INTEGER_CLASS));
             throw new FlexQueryException(s, start.getSource(), new Span(start.span.start, end.span.end));
         }
 

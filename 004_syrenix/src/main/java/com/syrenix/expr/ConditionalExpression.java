@@ -18,9 +18,9 @@ final class ConditionalExpression extends Expression
 	// Constructor:
 	ConditionalExpression(ParseState parseState, Expression condition, Expression thenNode, Expression elseNode) throws FlexQueryException
 	{
-		// The static range type comes from the else branch unless that branch is the NULL
+		// The range ends with the else branch unless that branch is the NULL
 		// constant.
-		super(condition.range.name, elseNode == ConstantNode.NULL_CONSTANT ? thenNode.range.type : elseNode.range.type);
+		super(condition.range.start, elseNode == ConstantNode.NULL_CONSTANT ? thenNode.range.end : elseNode.range.end);
 		this.condition = condition;
 		this.thenNode = thenNode;
 		this.elseNode = elseNode;

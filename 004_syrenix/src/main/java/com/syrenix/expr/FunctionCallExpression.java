@@ -32,7 +32,7 @@ public final class FunctionCallExpression extends Expression
         // Non-simple result types may return null; their type is checked at runtime only when not
         // assignable to anyType. Simple types are never instance-checked.
         if (!QueryTypes.isSimpleType(resultType)) {
-            needsTypeCheck = !anyType.isAssignableFrom(resultType);
+            needsTypeCheck = !OBJECT_CLASS.isAssignableFrom(resultType);
             skipNullCheck = true;
         }
     }

@@ -29,7 +29,7 @@ final class VariableAssignment extends Expression
 	{
 		// usedVariables must already hold varName; the recorded type lets later references to the
 		// variable see the assigned value's type.
-		range.type = valueNode.range.type;
+		range.end = valueNode.range.end;
 		this.valueNode = valueNode;
 		((ParameterSlot)usedVariables.get(varName)).valueType = this.valueNode.getResultType();
 	}

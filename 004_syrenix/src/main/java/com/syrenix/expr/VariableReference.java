@@ -19,7 +19,7 @@ final class VariableReference extends Expression
         super(start.span);
         index = slot.index;
         // A slot of the null type falls back to the Object type.
-        type = (slot.valueType != NullType.TYPE) ? slot.valueType : objectType;
+        type = (slot.valueType != NullType.TYPE) ? slot.valueType : OBJECT_CLASS;
         // Only simple types get a default, used when the slot holds null; other types return null
         // unchanged.
         hasDefault = QueryTypes.isSimpleType(type);

@@ -156,7 +156,7 @@ public final class CallStockSectionQuery extends StringQuery
       BaseControl section;
       
       // An unknown name fails at bind time, before any output is produced.
-      if ((section = template.getBodyPart().findStockSection(name)) == null) {
+      if ((section = template.getBodyPart().getSection(name)) == null) {
       	String mess = StringUtils.format(
       		"Unknown stock-section '%1%'", name);
       	throw new FlexQueryException(mess, nameQrr.getDescriptor());

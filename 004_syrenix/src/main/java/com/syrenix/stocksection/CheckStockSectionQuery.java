@@ -156,7 +156,7 @@ public final class CheckStockSectionQuery  extends BoolQuery
       BaseControl section;
       
       // An unknown section name is reported at bind time.
-      if ((section = template.getBodyPart().findStockSection(name)) == null) {
+      if ((section = template.getBodyPart().getSection(name)) == null) {
       	String mess = StringUtils.format(
       		"Unknown stock-section '%1%'", name);
       	throw new FlexQueryException(mess, nameQrr.getDescriptor());

@@ -103,8 +103,8 @@ final class AlternativeFormula extends ScopeBase {
   public int resolveFlags (GeneratorContextImpl ctx) throws GeneratorException {
     // The styled path runs only with a target and a closed current frame, which is then treated as
     // an AttributeFrame.
-    if (target != null && ctx.currentFrame.closed) {
-      LinkTarget[] styles = computeArray (ctx);
+    if (items != null && ctx.currentFrame.closed) {
+      LinkTarget[] styles = evaluateItems (ctx);
       if (styles != null) {
         ElementRenderer anchorChain = (ElementRenderer)ctx.currentFrame;
         int value = anchorChain.flushStyle();

@@ -45,8 +45,8 @@ public final class ChoiceNode
 
 		// Link targets are applied only when they exist and the current frame is closed. The flags
 		// from flushStyle() are combined with the render flags.
-		if (handler.linkTargets != null && ctx.currentFrame.closed) {
-			LinkTarget[] targets = handler.resolveTargets(ctx);
+		if (handler.items != null && ctx.currentFrame.closed) {
+			LinkTarget[] targets = handler.evaluateItems(ctx);
 			if (targets != null) {
 				ElementRenderer ln = (ElementRenderer) ctx.currentFrame;
 				int flags = ln.flushStyle();

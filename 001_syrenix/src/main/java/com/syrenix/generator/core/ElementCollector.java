@@ -269,7 +269,7 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
 
                                 // Reached by wrapped nodes that fail the type test or the filter.
                                 // They release the reference from creation.
-                                curNode.decrReference();
+                                curNode.unref();
                                 }
                             else if (obj instanceof GOMElementImpl)
                                 {
@@ -321,7 +321,7 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
                             continue;
                         }
 
-                        curNode.decrReference();
+                        curNode.unref();
                         }
                     else if (obj instanceof GOMElementImpl)
                         {
@@ -428,7 +428,7 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
                 }
 
             // Releases the reference of key losers and of winners that fail filterQuery.
-            node.decrReference();
+            node.unref();
         }
         }
         catch (FlexQueryException ex)
@@ -539,7 +539,7 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
             GOMElementImpl node = (GOMElementImpl)selData[pos];
 
             if (--node.refCount <= 0)
-                node.recycle();
+                node.release();
             }
 
         selElems.setSize(1);

@@ -475,7 +475,7 @@ public class ElementWriter implements Comparator {
 							error = new GeneratorException(
 									"Error when generating/saving element image:", e, template); //$NON-NLS-1$
 						}
-						if (settings.getErrorReporter().report(error)) {
+						if (settings.getErrorReporter().isFatal(error)) {
 							this.resourceRegistry.cancel();
 						}
 						att = new ValueNode(el);
@@ -555,7 +555,7 @@ public class ElementWriter implements Comparator {
 					error = new GeneratorException(
 							"Error when generating/saving element image:", e, template); //$NON-NLS-1$
 				}
-				if (settings.getErrorReporter().report(error)) {
+				if (settings.getErrorReporter().isFatal(error)) {
 					this.resourceRegistry.cancel();
 				}
 				resource = new ResourceSource();
@@ -621,7 +621,7 @@ public class ElementWriter implements Comparator {
 					writeImageFile(file, icon);
 				} catch (IOException e) {
 					String message = "Error when saving element icon:\n" + e.toString(); //$NON-NLS-1$
-					if (settings.getErrorReporter().report(
+					if (settings.getErrorReporter().isFatal(
 							new GeneratorException(message, template))) {
 						this.resourceRegistry.cancel();
 					}
@@ -688,7 +688,7 @@ public class ElementWriter implements Comparator {
 
 				if (e instanceof IOException) {
 					String message = "Error when saving element icon:\n" + e.toString(); //$NON-NLS-1$
-					if (settings.getErrorReporter().report(
+					if (settings.getErrorReporter().isFatal(
 							new GeneratorException(message, template))) {
 						this.resourceRegistry.cancel();
 					}
@@ -745,18 +745,18 @@ public class ElementWriter implements Comparator {
 						ref = new FileAttachment(fileName);
 					} catch (IOException e) {
 						String message = "Error when saving image file:\n" + e.toString(); //$NON-NLS-1$
-						if (settings.getErrorReporter().report(
+						if (settings.getErrorReporter().isFatal(
 								new GeneratorException(message, template))) {
 							this.resourceRegistry.cancel();
 						}
 						ref = new FileAttachment();
-						ref.ref = imageName;
+						ref.source = imageName;
 					} catch (Throwable e) {
 						throw new GeneratorException("Error when saving image file:", e); //$NON-NLS-1$
 					}
 				} else {
 					ref = new FileAttachment();
-					ref.ref = imageName;
+					ref.source = imageName;
 				}
 
 				ref.writeTo(parentContext.dsmInfo);
@@ -807,7 +807,7 @@ public class ElementWriter implements Comparator {
 
 						if (e instanceof IOException) {
 							String message = "Error when saving image file:\n" + e.toString(); //$NON-NLS-1$
-							if (settings.getErrorReporter().report(
+							if (settings.getErrorReporter().isFatal(
 									new GeneratorException(message, template))) {
 								this.resourceRegistry.cancel();
 							}
@@ -817,7 +817,7 @@ public class ElementWriter implements Comparator {
 					}
 				}
 				resource = new ResourceSource(tmpFile, 4);
-				resource.ref = imageName;
+				resource.source = imageName;
 				resource.writeTo(parentContext.dsmInfo);
 				this.resourceRegistry.pendingSources.put(imageName, resource);
 			}
@@ -882,7 +882,7 @@ public class ElementWriter implements Comparator {
 
 					// With resolve the ref keeps the URL; otherwise it is the absolute local path
 					// of the URL's file part.
-					fileRef.ref = resolve ? urlName : new File(imageUrl
+					fileRef.source = resolve ? urlName : new File(imageUrl
 							.getFile()).getAbsolutePath();
 
 					fileRef.writeTo(parentContext.dsmInfo);
@@ -924,7 +924,7 @@ public class ElementWriter implements Comparator {
 						tmpFile.delete();
 					resource = new ResourceSource();
 				}
-				resource.ref = new File(imageUrl.getFile()).getAbsolutePath();
+				resource.source = new File(imageUrl.getFile()).getAbsolutePath();
 			} else if (resolve) {
 				InputStream is = null;
 				try {
@@ -944,10 +944,10 @@ public class ElementWriter implements Comparator {
 						tmpFile.delete();
 					resource = new ResourceSource();
 				}
-				resource.ref = imageUrl.toString();
+				resource.source = imageUrl.toString();
 			} else {
 				resource = new ResourceSource(imageUrl, imageType);
-				resource.ref = new File(imageUrl.getFile()).getAbsolutePath();
+				resource.source = new File(imageUrl.getFile()).getAbsolutePath();
 			}
 			resource.writeTo(parentContext.dsmInfo);
 			this.resourceRegistry.tempSources.put(imageUrl.getPath(), resource);
@@ -990,7 +990,7 @@ public class ElementWriter implements Comparator {
 				binaryData.store(fileName);
 			} catch (IOException e) {
 				String message = "Error when saving image file:\n" + e.toString(); //$NON-NLS-1$
-				if (settings.getErrorReporter().report(
+				if (settings.getErrorReporter().isFatal(
 						new GeneratorException(message, template))) {
 					this.resourceRegistry.cancel();
 				}
@@ -1001,7 +1001,7 @@ public class ElementWriter implements Comparator {
 			// A failed store leaves fileName null and the attachment uncached, so the next call
 			// tries again.
 			ref = new FileAttachment(fileName);
-			ref.setSize(parentContext.dsmInfo, imageWidth, imageHeight);
+			ref.setPixelSize(parentContext.dsmInfo, imageWidth, imageHeight);
 			if (fileName != null)
 				imageFiles.put(imageKey, ref);
 		}
@@ -1038,7 +1038,7 @@ public class ElementWriter implements Comparator {
 		}
 
 		ResourceSource resource = new ResourceSource(binaryData, imageType);
-		resource.setSize(parentContext.dsmInfo, imageWidth, imageHeight);
+		resource.setPixelSize(parentContext.dsmInfo, imageWidth, imageHeight);
 		resource.openStream();
 
 		return resource;

@@ -13,6 +13,6 @@ public interface Evaluable {
   boolean check (GeneratorContextImpl ctx, boolean optional)
     throws GeneratorException;
 
-  LinkTarget computeTarget (GeneratorContextImpl ctx) throws GeneratorException;
+  LinkTarget computeArray (GeneratorContextImpl ctx) throws GeneratorException;
 
 } // Evaluable

@@ -183,8 +183,8 @@ public class FormattedValue extends ReferenceElement
       throws GeneratorException
     {
     return
-        (valueHelper.targetExpr != null) ?
-            valueHelper.resolveTargets(ictx): null;
+        (valueHelper.items != null) ?
+            valueHelper.evaluateItems(ictx): null;
 
     } // getLinkTargets
 

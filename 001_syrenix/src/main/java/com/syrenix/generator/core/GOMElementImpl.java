@@ -193,6 +193,19 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		if(--refCount<=0) release();
 	}
 
+	/**
+	 * Takes the wrapper out of use: a later release() no longer resets the DSM element, gives up
+	 * the predecessor or pools the wrapper.
+	 */
+	public void dispose(boolean isBroken) {
+		inUse = false;
+	}
+
+	/**
+	 * Whether this wrapper shares its DSM element with another (see duplicate()).
+	 */
+	boolean isCopied() { return copied; }
+
 	public DSMElement getDSMElement() { return dsmElement; }
 	public DSMElementType getDSMElementType() { return dsmElement.getElementType(); }
 
@@ -724,7 +737,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 								// process query only when refNode object is available
 								if(refNode!=null) {
 									context.setCurrentNode(refNode);
-									if(evaluator.evaluate(query))
+									if(evaluator.evaluateBoolean(query))
 										refNodes.add(refNode);
 									else
 										refNode.unref();

@@ -82,7 +82,7 @@ public final class Hyperlink extends DocHyperlink implements Evaluable, Template
 				keys[i] = result2;
 		}
 		if (multiKeys != null) {
-			rule = ctx.getGlobals().findRule(ctx, keys, multiKeys, matchMode);
+			rule = ctx.getGlobals().findRuleWithAlternatives(ctx, keys, multiKeys, matchMode);
 		} else {
 			rule = ctx.getGlobals().findRule(ctx, keys, matchMode);
 		}

@@ -253,12 +253,12 @@ public final class ImageElement
 
   public boolean isVisible() {
     // The element counts as visible only when the helper holds a formula.
-    return this.helper.formula != null;
+    return this.helper.items != null;
   }
 
   public LinkTarget[] getCells(GeneratorContextImpl paramGeneratorContextImpl)
       throws GeneratorException {
-    return this.helper.formula != null ? this.helper.collectRows(paramGeneratorContextImpl) : null;
+    return this.helper.items != null ? this.helper.evaluateItems(paramGeneratorContextImpl) : null;
   }
 
   /**

@@ -13,6 +13,7 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.api.template.Template;
+import com.syrenix.element.ParamEntry;
 import com.syrenix.elements.ElementType;
 import com.syrenix.template.CollapsibleGroup;
 import com.syrenix.template.ColorBox;
@@ -28,7 +29,6 @@ import com.syrenix.template.Layout;
 import com.syrenix.template.ListItem;
 import com.syrenix.template.Marker;
 import com.syrenix.template.ModelFactory;
-import com.syrenix.template.NamedItem;
 import com.syrenix.template.Paragraph;
 import com.syrenix.template.ReferenceElement;
 import com.syrenix.template.ScaleItem;
@@ -1057,7 +1057,7 @@ public abstract class KitGenerator implements ModelFactory, Generator, GOMOutput
 		return new SectionElement2(this);
 	}
 
-	public NamedItem createSpan() {
+	public ParamEntry createSpan() {
 		return new OutputGenerator.PassedParameter();
 	}
 

@@ -135,7 +135,7 @@ class RuleMatcher extends TransformRenderer
 
 
     // Apply element-flag to the different child layouts
-    public boolean matchesWithFlag(GeneratorContextImpl ictx, GOMElementImpl current, boolean flag)
+    public boolean evaluateRepeat(GeneratorContextImpl ictx, GOMElementImpl current, boolean flag)
         throws GeneratorException
     {
         // A first-only section always passes the flag as true.

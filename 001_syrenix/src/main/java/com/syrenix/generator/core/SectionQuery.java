@@ -73,7 +73,7 @@ public class SectionQuery implements Processor {
                 cachedSection = null;
             }
             else
-                section2 = StockSection.create(spec.getSection());
+                section2 = StockSection.obtain(spec.getSection());
             break;
         case 1:
             {
@@ -102,7 +102,7 @@ public class SectionQuery implements Processor {
                         section2.setDefinition(section);
                     }
                     else
-                        section2 = StockSection.create(section);
+                        section2 = StockSection.obtain(section);
                 }
             }
             break;

@@ -228,7 +228,7 @@ final class StepNode extends RuleMatcher {
         }
         iter.reset();
         // Progress advances by the full item count at once, whether or not every item was visited.
-        context.getGlobals().skipProgress(iter.getNumItems());
+        context.getGlobals().advanceProgress(iter.getNumItems());
 
         // apply/try intermediate rule
         if ((ruleMask & 2) != 0) {
@@ -308,7 +308,7 @@ final class StepNode extends RuleMatcher {
             renderer = createElementFor(context, renderer);
             context.beginScope();
             context.setFrame(renderer);
-            renderer.startOutput();
+            renderer.beforeChildren();
         } else {
             context.beginScope();
         }

@@ -314,12 +314,12 @@ public final class StockSection extends AbstractGeneratorContext
             GenerationState gs = info.getGlobals();
             // The output flag is turned off and mode is set to 2 while the section renders into
             // the buffer. Both previous values are restored afterwards.
-            prevPscMode3 = gs.setOutputFlag(false);
+            prevPscMode3 = gs.setProgressEnabled(false);
             savedMode = info.mode; 
             info.mode = 2;
             save.applyItemBitsNested(template, ph);
             info.mode = savedMode;
-            gs.setOutputFlag(prevPscMode3);
+            gs.setProgressEnabled(prevPscMode3);
             save.reset();
         }
 

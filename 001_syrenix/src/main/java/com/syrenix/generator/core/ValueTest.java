@@ -114,8 +114,8 @@ final class ValueTest extends ScopeBase {
                         context.writeText(lines[i]);
                     }
                     return 1;
-                } else if (styleExpr != null && valueSource.hasContent() && renderer.closed) {
-                    LinkTarget[] styles = evaluateStyles(context);
+                } else if (items != null && valueSource.hasContent() && renderer.closed) {
+                    LinkTarget[] styles = evaluateItems(context);
                     if (styles != null) {
                         renderer.pushStyles(styles);
                         for (int i = 0; i < lines.length; i++) {
@@ -152,8 +152,8 @@ final class ValueTest extends ScopeBase {
                 if (renderer.started) {
                     context.writeText(text);
                     return 1;
-                } else if (styleExpr != null && valueSource.hasContent() && renderer.closed) {
-                    LinkTarget[] styles = evaluateStyles(context);
+                } else if (items != null && valueSource.hasContent() && renderer.closed) {
+                    LinkTarget[] styles = evaluateItems(context);
                     if (styles != null) {
                         renderer.pushStyles(styles);
                         flags |= renderer.renderText(text);

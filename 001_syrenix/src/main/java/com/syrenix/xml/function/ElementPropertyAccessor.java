@@ -55,12 +55,12 @@ public final class ElementPropertyAccessor extends ValueAssigner {
 
         switch(property.index) {
         case QNAME_INDEX:
-            return element.getName3();
+            return element.getQualifiedName();
         case NAMESPACE_URI_INDEX:
-            return element.getName3().getNamespaceUri();
+            return element.getQualifiedName().getNamespaceUri();
         case LOCAL_NAME_INDEX:
             // localName is served by getQualifiedName() of the node's qualified name.
-            return element.getName3().getQualifiedName();
+            return element.getQualifiedName().getQualifiedName();
         case PSEUDO_ELEMENT_INDEX:
         	// pseudoElement is reported from isValid() as a Boolean object.
         	return element.isValid() ? Boolean.TRUE : Boolean.FALSE;

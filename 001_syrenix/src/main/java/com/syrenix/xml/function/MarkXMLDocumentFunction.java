@@ -45,6 +45,6 @@ public final class MarkXMLDocumentFunction extends NumberExpression {
     XmlRootDocument doc = element != null ? ((AbstractXmlNode)element.getDSMElement()).getOwnerDocument() : null;
     // A missing element or document yields NO_VALUE instead of a number.
     if (doc == null) return ArrayUtil.NO_VALUE;
-    return new Integer(doc.getDsm().registerDocument(doc, key));
+    return new Integer(doc.getDocument().registerDocument(doc, key));
   }
 }

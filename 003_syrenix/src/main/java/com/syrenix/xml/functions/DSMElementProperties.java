@@ -80,7 +80,7 @@ public final class DSMElementProperties extends ValueAssigner {
       case PSEUDO_ELEMENT_INDEX:
         return xmlSchema.getNillable();
       case RAW_VALUE_INDEX:
-        return xmlSchema.getTextValue();
+        return xmlSchema.getStringValue();
       case DEFAULT_NS_INDEX:
         return xmlSchema.getNamespaceUri();
     }

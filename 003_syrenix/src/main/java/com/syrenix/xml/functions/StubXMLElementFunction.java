@@ -46,7 +46,7 @@ public final class StubXMLElementFunction extends ElementMapFunctionBase
 		GOMContext gomCtx = (GOMContext) ctx.getContext () ;
 		XmlDSM dsm = (XmlDSM) gomCtx.getDSM () ;
 
-		return gomCtx.createElement (dsm.newQueryResult ()) ;
+		return gomCtx.createElement (dsm.getCustomImplementation ()) ;
 	}
 
 }

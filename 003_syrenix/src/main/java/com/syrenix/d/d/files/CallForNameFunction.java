@@ -59,7 +59,7 @@ public final class CallForNameFunction extends FunctionBase {
 				params = new Object[1];
 				params[0] = p;
 			}
-			com.syrenix.api.util.ArgumentUtil.prepareArguments(params);
+			com.syrenix.api.util.Disposable.disposeAll(params);
 		}
 		else
 			params = ArrayUtil.EMPTY_ARRAY;

@@ -21,7 +21,7 @@ public final class FilterElementsByKeyFunction extends ParamQuery {
 	 * Instantiates a new query instance.
 	 */
 	public FilterElementsByKeyFunction() {
-		super(argSpecs);
+		super(ENUMERATION_CLASS);
 	}
 	
 	public static void register(QueryFactory f) {

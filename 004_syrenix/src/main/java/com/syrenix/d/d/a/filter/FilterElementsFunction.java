@@ -30,7 +30,7 @@ public final class FilterElementsFunction extends ParamQuery {
 	 * Instantiates a new query instance.
 	 */
 	public FilterElementsFunction() {
-		super(argSpecs);
+		super(ENUMERATION_CLASS);
 	}
 	
 	public static void register(QueryFactory f) {

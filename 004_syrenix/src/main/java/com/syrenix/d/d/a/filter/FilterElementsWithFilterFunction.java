@@ -30,7 +30,7 @@ public final class FilterElementsWithFilterFunction extends ParamQuery {
 	 * Instantiates a new query instance.
 	 */
 	public FilterElementsWithFilterFunction() {
-		super(argSpecs);
+		super(ENUMERATION_CLASS);
 	}
 	
 	public static void register(QueryFactory f) {
@@ -94,7 +94,7 @@ public final class FilterElementsWithFilterFunction extends ParamQuery {
 				//we must have a boolean expression
 				String expr = (String) filter;
 				if (StringUtils.isNotBlank(expr)) {
-					booleanQuery = qc.getQueryFactory().compile(
+					booleanQuery = cx.resolveQuery(
 							expr, QueryConstants.BOOLEAN_CLASS);
 				}
 			}
