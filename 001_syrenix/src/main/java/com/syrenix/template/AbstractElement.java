@@ -69,6 +69,11 @@ public abstract class AbstractElement extends BaseElement implements TemplateCon
 		return parent.getVersion();
 	}
 
+	// Category given to child components: by default the one the parent gives
+	public int getContainerKind() {
+		return parent.getContainerKind();
+	}
+
 	void broadcastSectionUpdate() {
 		SyreNixTemplate section = getTemplate();
 		if (section != null)

@@ -67,7 +67,7 @@ public class Area extends GroupElement {
     // Properties in this group are hidden only for an outer component with content type 13 and
     // layout 7. All other properties are delegated.
     if ((propertyId & 0x7ff00000) == 37748736
-          && component.getContentType() == 13
+          && component.getComponentType() == 13
           && component.getLayout() == 7)
       return null;
     return component.getProperty(propertyId);

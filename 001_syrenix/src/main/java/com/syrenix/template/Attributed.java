@@ -9,13 +9,13 @@ import com.syrenix.ui.SortableVector;
  */
 public interface Attributed extends TemplateInfo
 {
-   public SortableVector getAttributes();
+   public SortableVector getSubsections();
 
-   public void setAttributes(SortableVector attrs);
+   public void setSubsections(SortableVector attrs);
 
-   public SortableVector getExtraAttributes();
+   public SortableVector getAttributeItems();
 
-   public void setExtraAttributes(SortableVector attrs);
+   public void setAttributeItems(SortableVector attrs);
 
    public ElementType getParams2();
 

@@ -51,11 +51,11 @@ public interface Child {
 
   void setCollapsed(boolean yes);
 
-  Child getParent();
+  Child getParent2();
 
-  Enumeration getChildren();
+  Enumeration getChildren2();
 
-  boolean accepts(Child other);
+  boolean removeChild(Child other);
 
   Object clone();
 

@@ -93,7 +93,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
 	{
 		// Event 9 carries the template type so the section can adapt before it is linked in;
 		// handleEvent reads the type from data[0].
-		section.fireEvent(9, new Integer(getTemplate().getTemplateType()));
+		section.dispatchEvent(9, new Integer(getTemplate().getTemplateType()));
 		return super.insertChild(section, editingOptions);
 	}
 
@@ -102,7 +102,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
 	 */
 	public boolean appendChild(StockSection section)
 	{
-		section.fireEvent(9, new Integer(getTemplate().getTemplateType()));
+		section.dispatchEvent(9, new Integer(getTemplate().getTemplateType()));
 		return super.addChild(section);
 	}
 
@@ -269,7 +269,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
         return state;
     }
 
-	public int getType()
+	public int getKind()
 	{
 		return type;
 	}
@@ -278,11 +278,11 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
 	{
 		// type must be a valid index into typeNames. Under a StockSection, the parent's type name
 		// is prefixed to this group's own.
-		String title = typeNames[getType()];
+		String title = DISPLAY_NAMES[getKind()];
 
 		if (parent instanceof StockSection)
 		{
-        	title = StringUtils.format("%1% %2%", typeNames[((Child)parent).getType()], title);
+        	title = StringUtils.format("%1% %2%", DISPLAY_NAMES[((Child)parent).getKind()], title);
 		}
 
 		return title;
@@ -365,7 +365,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
 		this.collapsed = collapsed;
 	}
 
-	public Child getParent()
+	public Child getParent2()
 	{
 		return (Child)parent;
 	}
@@ -375,7 +375,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
 		return children.elements();
 	}
 
-	public boolean addElement(Child child)
+	public boolean removeChild(Child child)
 	{
 		return removeChild((Component2)child);
 	}

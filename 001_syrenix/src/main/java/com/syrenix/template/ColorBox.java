@@ -51,7 +51,7 @@ public class ColorBox extends BorderedElement
 
     // --------------------------------------------------------
 
-    public int getSectionType()
+    public int getComponentType()
     {
         return 7;
     }

@@ -149,7 +149,7 @@ public abstract class Component2 extends AbstractElement implements Attributed, 
 
 			attributeItems = new SortableVector(n);
 			for (int i = 0; i < n; i++)
-				attributeItems.add(((AttributeItem) elements[i]).clone());
+				attributeItems.add(((HtmlTarget) elements[i]).clone());
 		}
 
 	}
@@ -160,12 +160,10 @@ public abstract class Component2 extends AbstractElement implements Attributed, 
 
 	public abstract Component2 copy();
 
-	@Override
     public abstract void applyTo(GroupElement attributes);
 
 	// Attributes
 
-	@Override
     public abstract GroupElement getAttributes();
 
 	// Identification
@@ -419,8 +417,8 @@ public abstract class Component2 extends AbstractElement implements Attributed, 
 
 		case Codes.SUBSECTIONS_ALT:
 		{
-			HyperlinkBase section = reader.getFactory().createAltSubsection();
-			section.read(reader);
+			HyperlinkBase section = reader.getFactory().createSequence();
+			section.parseChildren(reader);
 
 			if (subsections == null)
 				subsections = new SortableVector();
@@ -429,8 +427,8 @@ public abstract class Component2 extends AbstractElement implements Attributed, 
 		}
 		case Codes.SUBSECTIONS:
 		{
-			HyperlinkBase section = reader.getFactory().createSubsection();
-			section.read(reader);
+			HyperlinkBase section = reader.getFactory().createSwitch();
+			section.parseChildren(reader);
 
 			if (subsections == null)
 				subsections = new SortableVector();
@@ -440,8 +438,8 @@ public abstract class Component2 extends AbstractElement implements Attributed, 
 
 		case Codes.ATTRIBUTES:
 		{
-			AttributeItem item = reader.getFactory().createAttributeItem();
-			item.read(reader);
+			HtmlTarget item = reader.getFactory().createTheme();
+			item.parseChildren(reader);
 
 			if (attributeItems == null)
 				attributeItems = new SortableVector();
@@ -485,6 +483,15 @@ public abstract class Component2 extends AbstractElement implements Attributed, 
 	// Writing
 
 	public void writeAttributes(AttributeWriter writer)
+	{
+		writeCommonAttributes(writer);
+	}
+
+	/**
+	 * Writes the component's content, which AttributeWriter.writeComponent puts before the
+	 * attributes. A component without content of its own writes nothing here.
+	 */
+	public void writeFields(AttributeWriter writer)
 	{
 	}
 
@@ -530,7 +537,7 @@ public abstract class Component2 extends AbstractElement implements Attributed, 
 			int n = subsections.size();
 
 			for (int i = 0; i < n; i++)
-				((HyperlinkBase) elements[i]).write(writer);
+				((HyperlinkBase) elements[i]).writeElement(writer);
 		}
 
 		if (attributeItems != null)
@@ -539,7 +546,7 @@ public abstract class Component2 extends AbstractElement implements Attributed, 
 			int n = attributeItems.size();
 
 			for (int i = 0; i < n; i++)
-				((AttributeItem) elements[i]).write(writer);
+				((HtmlTarget) elements[i]).writeElement(writer);
 		}
 	}
 }

@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * 프레임 개체의 그룹화를 위한 컨테이너 클래스.
  */
-public class FrameSet extends Frame
+public class FrameSet extends Frame2
 {
     // 프레임요소 배치 방식
     // FRAMESET 요소에서 내부 프레임을 어떤 방식으로 배치할 것인지를 나타내는 값을 저장한다.
@@ -36,7 +36,7 @@ public class FrameSet extends Frame
         Enumeration iter = other.frames.elements();
         while (iter.hasMoreElements())
         {
-            Frame el = (Frame) iter.nextElement();
+            Frame2 el = (Frame2) iter.nextElement();
             this.frames.add(el.clone());
         }
     }
@@ -72,26 +72,26 @@ public class FrameSet extends Frame
         return frames.elements();
     }
 
-    public void addFrame(Frame child)
+    public void addFrame(Frame2 child)
     {
         frames.add(child);
     }
 
-    public void removeFrame(Frame child)
+    public void removeFrame(Frame2 child)
     {
         frames.remove(child);
     }
 
-    protected void prepare() throws com.syrenix.api.SyreNixException
+    protected void validate() throws com.syrenix.api.SyreNixException
     {
         // This set is prepared before its children, and nested sets recurse the same way.
-        super.prepare();
+        super.validate();
 
         Enumeration iter = frames.elements();
         while (iter.hasMoreElements())
         {
-            Frame el = (Frame) iter.nextElement();
-            el.prepare();
+            Frame2 el = (Frame2) iter.nextElement();
+            el.validate();
         }
     }
 
@@ -123,16 +123,16 @@ public class FrameSet extends Frame
             // are kept in read order, which writeConditions reproduces.
             case 131763789:
             {
-                Frame frame = tokenizer.getFactory().createFrame();
-                frame.parse(tokenizer);
+                Frame2 frame = tokenizer.getFactory().createGroup();
+                frame.parseChildren(tokenizer);
                 this.frames.add(frame);
                 return true;
             }
 
             case -502572083:
             {
-                Frame subSet = tokenizer.getFactory().createFrameSet();
-                subSet.parse(tokenizer);
+                Frame2 subSet = tokenizer.getFactory().createPart();
+                subSet.parseChildren(tokenizer);
                 this.frames.add(subSet);
                 return true;
             }
@@ -153,8 +153,8 @@ public class FrameSet extends Frame
         Enumeration iter = getFrames();
         while (iter.hasMoreElements())
         {
-            Frame frame = (Frame) iter.nextElement();
-            frame.write(writer);
+            Frame2 frame = (Frame2) iter.nextElement();
+            frame.writeElement(writer);
         }
     }
 }

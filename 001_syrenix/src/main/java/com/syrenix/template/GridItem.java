@@ -26,7 +26,7 @@ public class GridItem extends StockSection {
         return editor;
     }
 
-    public int getSectionType() {
+    public int getKind() {
         return 11;
     }
 
@@ -101,8 +101,8 @@ public class GridItem extends StockSection {
     /**
      * The superclass prepares first. If it throws, the editor is not resolved.
      */
-    public void prepare() throws SyreNixException {
-        super.prepare();
+    public void initialize() throws SyreNixException {
+        super.initialize();
         editor.resolve();
     }
 

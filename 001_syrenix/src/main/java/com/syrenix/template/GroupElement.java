@@ -128,13 +128,13 @@ public class GroupElement extends AbstractElement
         return children.size();
     }
 
-    public void fireEvent(int eventCode, Object[] params)
+    public void handleEvent(int eventCode, Object[] params)
     {
         Object[] elements = this.children.getElementData();
         int count = this.children.size();
         for (int i = 0; i < count; i++)
         {
-            ((Component2) elements[i]).fireEvent(eventCode, params);
+            ((Component2) elements[i]).handleEvent(eventCode, params);
         }
     }
 
@@ -142,16 +142,16 @@ public class GroupElement extends AbstractElement
      * The group resolves itself first, then each child not yet initialized. Children already
      * initialized are skipped.
      */
-    public void resolve() throws com.syrenix.api.SyreNixException
+    public void initialize() throws com.syrenix.api.SyreNixException
     {
-        super.resolve();
+        super.initialize();
 
         Object[] elements = this.children.getElementData();
         int count = this.children.size();
         for (int i = 0; i < count; i++)
         {
             Component2 el = (Component2) elements[i];
-            if (!el.initialized) el.resolve();
+            if (!el.initialized) el.initialize();
         }
     }
 

@@ -29,7 +29,7 @@ public abstract class HyperlinkBase extends ConditionalElement {
 
     public abstract Object clone();
 
-    public abstract int getLinkKind();
+    public abstract int getKind();
 
     public boolean isAltLink() {
         return altLink;

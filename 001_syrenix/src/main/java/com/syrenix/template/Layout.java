@@ -170,6 +170,13 @@ public final class Layout implements Attributed {
     rootType = type;
   }
 
+  /**
+   * The context type at document level is the root element type.
+   */
+  public ElementType getParams2() {
+    return getRootType();
+  }
+
   public TemplateParams getParams() {
     return params;
   }
@@ -187,19 +194,19 @@ public final class Layout implements Attributed {
     frameSet = newFrameSet;
   }
 
-  public SortableVector getEmptyTargets() {
+  public SortableVector getSubsections() {
     return SortableVector.EMPTY;
   }
 
-  public void setEmptyTargets(SortableVector list) {
+  public void setSubsections(SortableVector list) {
   }
 
-  public SortableVector getTargets() {
+  public SortableVector getAttributeItems() {
     // This never returns null. An empty list is held as null.
     return (targets != null) ? targets : SortableVector.EMPTY;
   }
 
-  public void setTargets(SortableVector list) {
+  public void setAttributeItems(SortableVector list) {
     // A non-empty list is kept by reference, not copied. Passing null throws NullPointerException.
     targets = list.isEmpty() ? null : list;
   }
@@ -213,8 +220,8 @@ public final class Layout implements Attributed {
         return template;
     }
 
-    public String describe() {
-        return template.describe();
+    public String getLocation() {
+        return template.getLocation();
     }
 
   public StyleSheet getStyleSheet() {
@@ -308,7 +315,7 @@ public final class Layout implements Attributed {
         return true;
       case 131763789:
         frameSet = tokenizer.getFactory().createPart();
-        frameSet.readFrom(tokenizer);
+        frameSet.parseChildren(tokenizer);
         return true;
       case 1914131366:
         this.frameSetFile = tokenizer.readFilePath();
@@ -366,7 +373,7 @@ public final class Layout implements Attributed {
       case 1:
         // An empty frameset is not written.
         if (frameSet != null && !frameSet.isEmpty())
-          frameSet.writeTo(writer);
+          frameSet.writeElement(writer);
         if (frameSetFile.length() > 0)
           writer.writeString(frameSetFile, "FRAMESET_FILE");
       // Case 1 falls through, so frameset templates write their styles too. Other template types

@@ -25,7 +25,7 @@ public class ListItem extends StockSection {
         return handler;
     }
 
-    public int getSectionType() {
+    public int getKind() {
         return 12;
     }
 

@@ -24,6 +24,8 @@ public interface ModelFactory {
 
     Spacer createAsNode();
 
+    Area createArea(Spacer owner);
+
     StockSection2 createZone();
 
     Paragraph createLabel();
@@ -44,21 +46,21 @@ public interface ModelFactory {
 
     ParamEntry createSpan();
 
-    Theme createTheme();
+    HtmlTarget createTheme();
 
-    FlaggedName createSlot();
+    StyleSheet createSlot();
 
     Frame2 createGroup();
 
-    Marker createMarker();
+    Style createMarker();
 
-    Entry createEntry();
+    FlaggedName createEntry();
 
     TemplateCallControl createCell();
 
-    SequenceControl createSequence();
+    UrlHyperlink createSequence();
 
-    Style createPart();
+    FrameSet createPart();
 
     TextModel createWrapper(TemplateContext ctx);
 }

@@ -254,7 +254,7 @@ public class ScopeFilter extends Section
          return super.typeName();
    }
 
-   public int getTagIndex()
+   public int getComponentType()
    {
       return 3;
    }

@@ -44,7 +44,7 @@ public class Spacer extends StockSection {
     return Child.KIND_7;
   }
 
-  public int getContentType() {
+  public int getComponentType() {
     return 0;
   }
 
@@ -105,22 +105,22 @@ public class Spacer extends StockSection {
     area.handleEvent(type, data);
   }
 
-  public void prepare() throws SyreNixException {
-    super.prepare();
-    area.prepare();
+  public void initialize() throws SyreNixException {
+    super.initialize();
+    area.initialize();
   }
 
-  public boolean parseTag(int id, TemplateTokenizer tokenizer) throws TemplateException, IOException {
+  public boolean readAttribute(int id, TemplateTokenizer tokenizer) throws TemplateException, IOException {
     // This tag starts the area's children. Any other tag goes to the superclass.
     if (id == 1780289173) {
       area.readChildren(tokenizer);
       return true;
     }
-    return super.parseTag(id, tokenizer);
+    return super.readAttribute(id, tokenizer);
   }
 
-  public void writeContent(AttributeWriter writer) {
-    super.writeContent(writer);
+  public void writeFields(AttributeWriter writer) {
+    super.writeFields(writer);
     area.writeTo(writer);
   }
 

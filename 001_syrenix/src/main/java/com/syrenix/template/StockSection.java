@@ -152,17 +152,17 @@ public abstract class StockSection extends Component2 implements Child
     // Child 구현
     // --------------------------------------------------------
 
-    public Child getParent()
+    public Child getParent2()
     {
         return this.parent3;
     }
 
-    public Enumeration childElements()
+    public Enumeration getChildren2()
     {
         return ArrayUtil.EMPTY_ENUMERATION;
     }
 
-    public boolean accepts(Child child)
+    public boolean removeChild(Child child)
     {
         return false;
     }
@@ -317,7 +317,7 @@ public abstract class StockSection extends Component2 implements Child
      * 현재 양식값을 하위 구성요소가 참조하는 분류값으로 바꾸어 리턴한다.
      * 양식 2와 17은 7로, 15는 1로 바뀌며 그 외는 양식값 그대로이다.
      */
-    public int getResolvedLayout()
+    public int getContainerKind()
     {
         int category;
 
@@ -360,10 +360,6 @@ public abstract class StockSection extends Component2 implements Child
     // 양식 분류
     // --------------------------------------------------------
 
-    /**
-     * 스톡 섹션의 분류값.
-     */
-    public abstract int getSectionType();
 
     // --------------------------------------------------------
     // 생성 및 복제
@@ -378,7 +374,7 @@ public abstract class StockSection extends Component2 implements Child
     // 부모 그룹의 설정
     // --------------------------------------------------------
 
-    public GroupElement getGroup()
+    public GroupElement getAttributes()
     {
         return this.parent3;
     }
@@ -402,7 +398,7 @@ public abstract class StockSection extends Component2 implements Child
     /** 단락 종류값을 조회한다. 부모가 없으면 1이다. */
     public int getCategory()
     {
-        return (this.parent != null) ? this.parent.getResolvedLayout() :
+        return (this.parent != null) ? this.parent.getContainerKind() :
             1;
     }
 
@@ -482,12 +478,12 @@ public abstract class StockSection extends Component2 implements Child
 
     public void setAttributes(HashMap attrs)
     {
-        fireEvent(6, new Object[] {attrs});
+        handleEvent(6, new Object[] {attrs});
     }
 
     // --------------------------------------------------------
 
-    public boolean parseToken(int tokenId, TemplateTokenizer tokenizer)
+    public boolean readAttribute(int tokenId, TemplateTokenizer tokenizer)
         throws TemplateException, IOException
     {
         switch (tokenId)
@@ -501,11 +497,11 @@ public abstract class StockSection extends Component2 implements Child
                 return true;
 
             default:
-                return super.parseToken(tokenId, tokenizer);
+                return super.readAttribute(tokenId, tokenizer);
         }
     }
 
-    public void writeProperties(AttributeWriter writer)
+    public void writeAttributes(AttributeWriter writer)
     {
         // The name is saved only for listed sections, and COLLAPSED only when true. When reading,
         // a missing flag leaves collapsed at its initial false.
@@ -514,6 +510,7 @@ public abstract class StockSection extends Component2 implements Child
                                       "SS_NAME");
 
         if (this.collapsed) writer.writeFlag(this.collapsed, "COLLAPSED");
+        super.writeAttributes(writer);
     }
 
     // --------------------------------------------------------
@@ -819,7 +816,7 @@ public abstract class StockSection extends Component2 implements Child
                 case 1895825408:
                     return new Integer(this.section.getCategory());
                 case 1912602624:
-                    return new Integer(this.section.getResolvedLayout());
+                    return new Integer(this.section.getContainerKind());
                 default:
                     return null;
             }

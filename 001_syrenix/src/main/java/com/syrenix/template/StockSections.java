@@ -102,7 +102,7 @@ public final class StockSections extends CollapsibleGroup implements Comparator 
     }
 
     public Class[] getAllowedClasses() {
-        return getTemplate().isDocumentType() ? new Class[] { Spacer.documentClass, Section.sectionClass }
-                : new Class[] { Section.sectionClass };
+        return getTemplate().isDocumentType() ? new Class[] { Spacer.SPACER_CLASS, Section.SECTION_CLASS }
+                : new Class[] { Section.SECTION_CLASS };
     }
 }

@@ -362,7 +362,7 @@ public class StyleSheet
             s = findNormalStyle(NORMAL_STYLE_NAME);
             if (s==null)
             {
-                s = docItemFactory.cK();
+                s = docItemFactory.createMarker();
                 s.setType(0);
                 s.setName(NORMAL_STYLE_NAME);
                 addStyle(s);
@@ -376,7 +376,7 @@ public class StyleSheet
             s = findCharStyle(DEFAULT_FONT_STYLE_NAME);
             if (s==null)
             {
-                s = docItemFactory.cK();
+                s = docItemFactory.createMarker();
                 s.setType(1);
                 s.setName(DEFAULT_FONT_STYLE_NAME);
                 addStyle(s);
@@ -388,7 +388,7 @@ public class StyleSheet
 		// Hyperlink style
 		if (findCharStyle(HYPERLINK_STYLE_NAME)==null)
 		{
-			s = docItemFactory.cK();
+			s = docItemFactory.createMarker();
 			s.setType(1);
 			s.setName(HYPERLINK_STYLE_NAME);
 			BindingSet props = s.getProperties();
@@ -489,7 +489,7 @@ public class StyleSheet
 		// duplicate locks are resolved.
 		while (!tz.readToken().equals("</STYLES>"))
 		{
-			Style s = docItemFactory.cK();
+			Style s = docItemFactory.createMarker();
 			s.readStyle(tz);
 			addStyle(s);
 		}

@@ -10,7 +10,7 @@ import com.syrenix.api.template.TemplateException;
 import com.syrenix.api.template.TemplateFormat;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.DsmTypeRegistry;
-import com.syrenix.elements.LayoutParams;
+import com.syrenix.elements.ElementType;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.Engine;
 import com.syrenix.ui.FileUtil;
@@ -222,10 +222,10 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
    * An explicitly set header replaces any detached one for good.
    */
   public void setPageHeader(CollapsibleGroup section) {
-    section.setTemplate(this);
+    section.setParent(this);
     pageHeader = section;
     detachedHeader = null;
-    section.onAttached();
+    section.broadcastSectionUpdate();
   }
 
   public CollapsibleGroup getPageFooter() {
@@ -255,10 +255,10 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
   }
 
   public void setPageFooter(CollapsibleGroup section) {
-    section.setTemplate(this);
+    section.setParent(this);
     pageFooter = section;
     detachedFooter = null;
-    section.onAttached();
+    section.broadcastSectionUpdate();
   }
 
   public void setTemplateType(int type) {
@@ -477,25 +477,25 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
           break;
         case -1176665123: // page header
           ensureDsmDocument();
-          getPageHeader().read(tk);
+          getPageHeader().parseChildren(tk);
           break;
         case -172331412:
           cfgMode = readTagCode(tk);
           break;
         case 1642992271: // page footer
           ensureDsmDocument();
-          getPageFooter().read(tk);
+          getPageFooter().parseChildren(tk);
           break;
         case 1746537160: // creation date
           createdDate = readDate(tk);
           break;
         case 1795909856: // root section
           ensureDsmDocument();
-          rootSection.read(tk);
+          rootSection.parseChildren(tk);
           break;
         case 2129376779: // stock sections
           ensureDsmDocument();
-          stockSections.read(tk);
+          stockSections.parseChildren(tk);
           break;
         default:
           if (!layout.readAttribute(tag, tk))
@@ -608,12 +608,12 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
       w.writeAttribute(layout.dsmType, "DSM_TYPE_ID");
     layout.writeAttributes(w);
     if (pageHeader != null)
-      pageHeader.write(w);
+      pageHeader.writeTo(w);
     if (pageFooter != null)
-      pageFooter.write(w);
-    rootSection.write(w);
-    if (stockSections.getSectionCount() > 0)
-      stockSections.write(w);
+      pageFooter.writeTo(w);
+    rootSection.writeTo(w);
+    if (stockSections.childCount() > 0)
+      stockSections.writeTo(w);
     if (digesting) {
       w.writeString(finishDigest(), checksumKey);
       checksumMatched = true;
@@ -623,12 +623,12 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
 
   public void broadcast(int code, Object[] args) {
     layout.dispatchMessage(code, args);
-    stockSections.handleMessage(code, args);
+    stockSections.handleEvent(code, args);
     if (pageHeader != null)
-      pageHeader.handleMessage(code, args);
+      pageHeader.handleEvent(code, args);
     if (pageFooter != null)
-      pageFooter.handleMessage(code, args);
-    rootSection.handleMessage(code, args);
+      pageFooter.handleEvent(code, args);
+    rootSection.handleEvent(code, args);
   }
 
   public void broadcastSingle(int code, Object value) {
@@ -707,6 +707,14 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     return templateType;
   }
 
+  /**
+   * The template is the root of every context chain: elements ask their parents for the version
+   * until it reaches here, where it is the template type.
+   */
+  public int getVersion() {
+    return templateType;
+  }
+
   public String getInternalName() {
     return layout.internalName;
   }
@@ -729,6 +737,14 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
 
   public int getKind() {
     return 0;
+  }
+
+  /**
+   * The category the root, page header and page footer give their sections: 1, as for a section
+   * without a parent (StockSection.getCategory).
+   */
+  public int getContainerKind() {
+    return 1;
   }
 
   /**
@@ -760,14 +776,14 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
 
   public void onLocked(boolean formatOnly) {}
 
-  public Child getParent() {
+  public Child getParent2() {
     return null;
   }
 
   /**
    * Children are listed as header, root elements, then footer.
    */
-  public Enumeration getChildren() {
+  public Enumeration getChildren2() {
     SortableVector children = new SortableVector();
     if (pageHeader != null)
       children.add(pageHeader);
@@ -806,13 +822,20 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     return this;
   }
 
-  public LayoutParams getParams2() {
+  public TemplateParams getParams() {
     return layout.getParams();
   }
 
-  public String describe() {
+  /**
+   * The context type of the root, page header and page footer: the root element type.
+   */
+  public ElementType getParams2() {
+    return layout.getRootType();
+  }
+
+  public String getLocation() {
     return StringUtils.format("at %1%: %2%",
-        KIND_NAMES[getKind()], (filePath != null ? filePath : "<Noname>"));
+        DISPLAY_NAMES[getKind()], (filePath != null ? filePath : "<Noname>"));
   }
 
   public int getContextLevel() {
@@ -980,6 +1003,10 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     return new Spacer(this);
   }
 
+  public Area createArea(Spacer owner) {
+    return new Area(owner);
+  }
+
   public Section createWriter() {
     return new Section();
   }
@@ -1036,8 +1063,8 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     return new FormattedTextModel(this);
   }
 
-  public ConditionFrame createZone() {
-    return new ConditionFrame();
+  public StockSection2 createZone() {
+    return new StockSection2();
   }
 
   public TemplateCallControl createCell() {
@@ -1052,8 +1079,8 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     return new ParamEntry();
   }
 
-  public Theme createTheme() {
-    return new Theme();
+  public HtmlTarget createTheme() {
+    return new HtmlTarget();
   }
 
   public FlaggedName createEntry() {

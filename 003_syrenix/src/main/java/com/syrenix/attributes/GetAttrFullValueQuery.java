@@ -117,7 +117,7 @@ public final class GetAttrFullValueQuery extends FunctionBase
             else
                 node = gcxt.getCurrentElement();
             // getObject is inherited from DelegatingQuery, which was given the trimmed name.
-            return getObject(node, gcxt);
+            return getDefaultValue(node, gcxt);
         }
     }
 }

@@ -137,7 +137,7 @@ public final class HasAttrValueQuery extends BooleanFunctionBase
             else
                 node = gcxt.getCurrentElement();
             // matches is inherited from DelegatingQuery and gets the freshly evaluated value.
-            return matches(node, gcxt, valueQuery.evaluate(cxt)) ? Boolean.TRUE : Boolean.FALSE;
+            return matchesValue(node, gcxt, valueQuery.evaluate(cxt)) ? Boolean.TRUE : Boolean.FALSE;
         }
     }
 }

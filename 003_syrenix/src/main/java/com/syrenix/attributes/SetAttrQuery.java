@@ -133,7 +133,7 @@ public final class SetAttrQuery extends FunctionBase
             else
                 node = ( (GeneratorContext) cxt.getContext()).getCurrentElement();
             // setValue is inherited from DelegatingQuery, which holds the trimmed name.
-            return setValue(node, valueQuery.evaluate(cxt));
+            return getValueFor(node, valueQuery.evaluate(cxt));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.syrenix.dsm;
 
-import com.syrenix.api.dsm.AttributeDef;
+import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.api.dsm.DSMException;
 
 import java.util.Collections;
@@ -24,15 +24,15 @@ public class AttributeMap extends HashMap {
      * @param attributes array of DSM attributes to load  
      * @throws DSMException if errors in element type definition are encountered.
      */
-    public AttributeMap(DocElementType owner, AttributeDef[] attributes)
+    public AttributeMap(DocElementType owner, DSMElementAttribute[] attributes)
     throws DSMException {
         // A null array leaves the map empty.
         if (attributes != null) {
             for (int i = 0; i < attributes.length; i++) {
-                AttributeDef attr = attributes[i];
+                DSMElementAttribute attr = attributes[i];
                 // Definitions not marked as included are skipped. A later definition with the same
                 // name replaces the earlier one.
-                if (attr.isIncluded()) {
+                if (attr.isOptional()) {
                     // A formula that fails to compile throws DSMException here, which aborts
                     // building the whole map.
                     DsmAttribute docAttr = 

@@ -220,13 +220,13 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
 
       dsmType = type;
       // The back link lets acceptsElement map an element's DSM type to its DocElementType.
-      type.setGOMElementType(this);
+      type.setGeneratorType(this);
 
       name = type.getName();
-      globalName = type.getGlobalName();
-      local = type.isLocal();
+      globalName = type.getDisplayName();
+      local = type.isContainer();
 
-      filter = type.getFilter();
+      filter = type.getPrefix();
       if (filter != null) {
          // An empty filter counts as no filter.
          if (StringUtils.isBlank(filter)) {
@@ -311,7 +311,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
     * Gets the display name from the DSM element type, or the local name if it has none.
     */
    public String resolveDisplayName(boolean plural) {
-      String res = dsmType.getDisplayName(plural);
+      String res = dsmType.getNameFor(plural);
       // A null or empty display name falls back to the local name.
       return (res == null || res.length() <= 0) ? name : res;
    }
@@ -327,7 +327,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
     * Gets the print name, or the local name if there is none.
     */
    public String getPrintName() {
-      String name = dsmType.getPrintName();
+      String name = dsmType.getTitle();
       return (name == null || name.length() <= 0) ? this.name : name;
    }
 
@@ -356,7 +356,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
     * Is this type abstract.
     */
    public boolean isAbstract() {
-      return dsmType != null && dsmType.isAbstract();
+      return dsmType != null && dsmType.isValueType();
    }
 
    /**
@@ -423,7 +423,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
       String vetName = getName();
       if (vet == null) {
          if (dsmType != null)
-            descr = dsmType.getDescription();
+            descr = dsmType.getDocumentation();
          if (descr == null || descr.length() == 0)
             descr = model.dsmContext.getDocForElement(vetName);
       } else {
@@ -728,7 +728,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
 
          } else {
             // Check as if data element matches this element:
-            DocElementType vet = (DocElementType) det.getGOMElementType();
+            DocElementType vet = (DocElementType) det.getGeneratorType();
             // A subtype is accepted without the declaration and filter checks. Related types fall
             // through to those checks: both carry union inheritance, or the element's type is a
             // base of this one. Any other type is rejected.
@@ -744,7 +744,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
       }
 
       // Check declaration first:
-      if (!dsmType.accepts(de))
+      if (!dsmType.isValidFor(de))
          return false;
 
       /*
@@ -1575,7 +1575,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
     */
    private void resolveBases(IntHashMap supers) throws DSMException {
       // Collect defined base types
-      com.syrenix.api.dsm.BaseTypeRef[] baseRefs = dsmType.getBaseTypeRefs();
+      com.syrenix.api.dsm.DSMLabeled[] baseRefs = dsmType.getLabeledValues();
       if (baseRefs != null) {
          if (supers == null)
             supers = new IntHashMap();
@@ -1586,9 +1586,9 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
          baseModes = new int[count];
 
          for (int i = 0; i < count; i++) {
-            com.syrenix.api.dsm.BaseTypeRef r = baseRefs[i];
-            String baseName = r.getTypeName();
-            int mode = r.getMode();
+            com.syrenix.api.dsm.DSMLabeled r = baseRefs[i];
+            String baseName = r.getLabel();
+            int mode = r.getIndex();
 
             DocElementType base = model.getTypeByGlobalName(baseName);
             if (base == null) {
@@ -1673,13 +1673,13 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
 
       // --- Collect own member declaration ---
 
-      com.syrenix.api.dsm.ChildTypeDecl[] children = dsmType.getChildDecls();
+      com.syrenix.api.dsm.DSMFacet[] children = dsmType.getFacets();
       if (children != null) {
          for (int i = 0; i < children.length; i++) {
-            com.syrenix.api.dsm.ChildTypeDecl link = children[i];
+            com.syrenix.api.dsm.DSMFacet link = children[i];
 
-            if (link.isTypeRef()) {
-               String childName = link.getTypeName();
+            if (link.isRequired()) {
+               String childName = link.getKeyName();
                if (childName != null) {
                   DocElementType child = model.getTypeByGlobalName(childName);
                   if (child == null) {
@@ -1751,7 +1751,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
                }
 
                // Inherit attributes
-               attributes.addAttributes(baseAttrs.attributeIterator());
+               attributes.addAttributes(baseAttrs.iterator2());
 
                break;
             }
@@ -1772,7 +1772,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
                }
 
                // Replace attributes defined by base
-               for (Iterator it = attributes.attributeIterator(); it.hasNext();) {
+               for (Iterator it = attributes.iterator2(); it.hasNext();) {
                   DsmAttribute attr = (DsmAttribute) it.next();
 
                   DsmAttribute baseAttr = baseAttrs.getAttribute(attr.getName());

@@ -2,7 +2,7 @@ package com.syrenix.dsm;
 
 import com.syrenix.engine.FileUtils;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.api.dsm.AttributeDef;
+import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.generator.CalcValue;
@@ -26,7 +26,7 @@ public final class DsmAttribute extends ElementAttribute implements Comparable {
      * The wrapped definition. The display name and the hidden and required flags are read from it
      * on every call rather than kept in fields here.
      */
-    private AttributeDef   dsmAttribute; 
+    private DSMElementAttribute   dsmAttribute; 
     /**Name of the modeled attribute.
      */
     private String attributeName;
@@ -36,7 +36,7 @@ public final class DsmAttribute extends ElementAttribute implements Comparable {
      */
     private CalcValue accessor;
 
-    DsmAttribute(DocElementType owner, AttributeDef dsmAttr) 
+    DsmAttribute(DocElementType owner, DSMElementAttribute dsmAttr) 
     throws DSMException {
         super(dsmAttr);
 
@@ -55,7 +55,7 @@ public final class DsmAttribute extends ElementAttribute implements Comparable {
         return ownerType;
     }
 
-    public AttributeDef getDsmAttribute() { 
+    public DSMElementAttribute getDsmAttribute() { 
         return dsmAttribute;
     }
 
@@ -64,7 +64,7 @@ public final class DsmAttribute extends ElementAttribute implements Comparable {
     }
 
     public String getDisplayName() {
-        return dsmAttribute.getDisplayName(); 
+        return dsmAttribute.getLabel(); 
     }
 
     public boolean isHidden() {
@@ -92,7 +92,7 @@ public final class DsmAttribute extends ElementAttribute implements Comparable {
         // With no context type, the attribute's own documentation wins. The model-level lookup
         // with a null type is only the fallback when that text is null or empty.
         if (contextType == null) {
-            value = dsmAttribute.getDocumentation();
+            value = dsmAttribute.getDescription();
             if (value == null || value.length() == 0) {
                 value = owner.dsmContext.getAttrDoc(attributeName, null);
             }

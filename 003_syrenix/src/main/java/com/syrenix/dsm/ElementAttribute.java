@@ -1,8 +1,8 @@
 package com.syrenix.dsm;
 
 import com.syrenix.ui.StringUtils;
-import com.syrenix.api.dsm.DSMAttribute;
-import com.syrenix.api.dsm.ValueType;
+import com.syrenix.api.dsm.DSMConstants;
+import com.syrenix.api.dsm.DSMTypeInfo;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 
@@ -12,7 +12,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
  */
 public class   ElementAttribute
 {
-  private DSMAttribute definition;
+  private DSMTypeInfo definition;
 
   protected int  valueType = 1;
 
@@ -28,18 +28,18 @@ public class   ElementAttribute
 
   private DocElementType referenceType = null;
   
-  public ElementAttribute( DSMAttribute definition )
+  public ElementAttribute( DSMTypeInfo definition )
   {
      this.definition = definition;
 
-     valueType = definition.getValueType();
+     valueType = definition.getKind();
 
-     physicalType = StringUtils.trimToNull( definition.getPhysicalType() );
+     physicalType = StringUtils.trimToNull( definition.getDefaultText() );
 
-     flags = definition.getFlags();
+     flags = definition.getMinCount();
      multiValued = ( flags & 1 ) != 0;   // bit 0: multi-valued
 
-     formula = definition.getFormula();
+     formula = definition.getFormat();
   }
 
   /**
@@ -103,7 +103,7 @@ public class   ElementAttribute
       // The value type is taken from the formula's result type; a null query leaves the declared
       // type in place.
       if( query != null )
-        valueType = registry.getDsmModel().toValueType( query.getResultType() );
+        valueType = registry.getDsmModel().getTypeCode( query.getResultType() );
     }
   }
 
@@ -123,9 +123,9 @@ public class   ElementAttribute
        StringUtils.substitutePlaceholders( buf, rowStyle, "Formula&nbsp;Expr:",
                                StringUtils.newlineToBr( formula ) );
 
-     // valueType indexes ValueType.NAMES directly, so it must be a valid index.
+     // valueType indexes DSMConstants.TYPE_NAMES directly, so it must be a valid index.
      StringUtils.substitutePlaceholders( buf, typeRowStyle, "Value&nbsp;Type:",
-                              ValueType.NAMES[ valueType ] );
+                              DSMConstants.TYPE_NAMES[ valueType ] );
 
      if( valueType == 1 )
        return;     // no further details for this value type
@@ -168,7 +168,7 @@ public class   ElementAttribute
        flags = typeRef.getHandlerFlags();
      else
      {
-       val = definition.getDefaultValue();
+       val = definition.getDefaultObject();
        flags = this.flags;
      }
 
@@ -198,7 +198,7 @@ public class   ElementAttribute
   {
     if( valueType == 11 )
     {
-      referenceType = registry.getTypeByGlobalName( definition.getReferenceTypeName() );
+      referenceType = registry.getTypeByGlobalName( definition.getPattern() );
       if( referenceType != null )
         referenceType.hidden = true;
     }

@@ -1,13 +1,13 @@
 package com.syrenix.dsm;
 
 import com.syrenix.ui.StringUtils;
-import com.syrenix.api.dsm.ReferenceHandler;
+import com.syrenix.api.dsm.DSMFacet;
 
 import java.util.Arrays;
 import java.util.Vector;
 
 /**Holds data needed to resolve a reference of a {@link DocElementType}:
- * the owner type, the key values extracted by a {@link ReferenceHandler}
+ * the owner type, the key values extracted by a {@link DSMFacet}
  * and the parent type of the target.
  */
 public final class TypeReference {        
@@ -25,7 +25,7 @@ public final class TypeReference {
 
     /**Handler used for extracting key values.
      */
-    private ReferenceHandler handler = null;
+    private DSMFacet handler = null;
 
     /**Owner schema type of this reference.
      */
@@ -54,7 +54,7 @@ public final class TypeReference {
 
     /**Creates a reference with the key taken from the given handler.
      */
-    TypeReference( ReferenceHandler handler,
+    TypeReference( DSMFacet handler,
                   DocElementType owner, DocElementType parent) {
         this.handler = handler;
         this.owner = owner;
@@ -118,14 +118,14 @@ public final class TypeReference {
     /**Returns identity value used by this reference
      */
     Object getHandlerValue() {
-        return (handler != null)? handler.getValue() : null;
+        return (handler != null)? handler.getDefault() : null;
     }
 
 
     /**Returns flags of the referred handler.
      */
     int getHandlerFlags() {
-        return (handler != null)? handler.getFlags() : 0;
+        return (handler != null)? handler.getKindCode() : 0;
     }
 
     public static final class ValueKey {
@@ -133,8 +133,8 @@ public final class TypeReference {
 
         /**Makes a key from the values of the handler.
          */
-        public ValueKey(ReferenceHandler handler) {
-            this.values = handler.getKeyValues();
+        public ValueKey(DSMFacet handler) {
+            this.values = handler.getOptions();
             // Null key values are stored as an empty array, so values is never null.
             if (this.values == null) {
                 this.values = StringUtils.EMPTY_ARRAY;

@@ -386,7 +386,7 @@ final class ElementReader extends StreamTokenizer
         case '"':
         {
           pushBack();
-          NamedValue nv = source.createNamedValue();
+          NamedValue nv = source.getNamedValue();
           String name = readQuotedValue();
           nv.setName(name);
           template.hashString(name);

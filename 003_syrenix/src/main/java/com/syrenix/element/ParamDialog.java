@@ -554,7 +554,7 @@ public class ParamDialog extends JDialog
 		// A value that the parameter rejects is reset instead of aborting the loop. Rows without a
 		// value are reset as well.
 		for (Option row : (Collection<Option>) rowModel.getOptions()) {
-			final TemplateParameter param = (TemplateParameter) model.get(row.getName());
+			final TemplateParameter param = (TemplateParameter) model.getByName(row.getName());
 			if (row.hasValue()) {
 				try {
 					param.setValue(row.getEffectiveValue());
@@ -570,7 +570,7 @@ public class ParamDialog extends JDialog
 		
 		for (OptionBase base : (Collection<OptionBase>) rowModel.getBases()) {
 			int mode = base.getValue();
-			TemplateParameter param = (TemplateParameter) model.get(base.getName());
+			TemplateParameter param = (TemplateParameter) model.getByName(base.getName());
 			// Only an actual mode change marks the model modified; value edits are flagged through
 			// onModified.
 			if (mode != param.getMode()) {
@@ -712,7 +712,7 @@ public class ParamDialog extends JDialog
 	 */
 	private class ParamProvider implements TemplateParamProvider {
 		public TemplateParam getParam(String name) {
-			return model.get(name);
+			return model.getByName(name);
 		}
 	
 		public boolean isComplete() {
@@ -725,7 +725,7 @@ public class ParamDialog extends JDialog
 		 * the default is recomputed when it is not.
 		 */
 		public Object getParamValue(String name) throws SyreNixException {
-			TemplateParameter param = name != null ? (TemplateParameter)model.get(name) : null;
+			TemplateParameter param = name != null ? (TemplateParameter)model.getByName(name) : null;
 			if (param == null) {
 				throw new SyreNixException(StringUtils.format(strings[STR_40], name));
 			}
@@ -776,7 +776,7 @@ public class ParamDialog extends JDialog
     	 */
     	protected String lookupLabel(OptionBase property) {
     		final String name = property.getName();
-    		final TemplateParam param = model.get(name);
+    		final TemplateParam param = model.getByName(name);
     		final String title = param.getTitle();
     		// Falls back to the parameter name when the title has no text.
     		return StringUtils.isNotBlank(title) ? title : param.getName();

@@ -314,7 +314,7 @@ public class StyleSheet
             Style style1 = findParagraphStyle("Normal");
             if(style1 == null)
             {
-                style1 = modelsource.createStyle();
+                style1 = modelsource.getStyle();
                 style1.setType(0);
                 style1.setName("Normal");
                 add(style1);
@@ -327,7 +327,7 @@ public class StyleSheet
             Style style2 = findCharacterStyle("Default Paragraph Font");
             if(style2 == null)
             {
-                style2 = modelsource.createStyle();
+                style2 = modelsource.getStyle();
                 style2.setType(1);
                 style2.setName("Default Paragraph Font");
                 add(style2);
@@ -339,7 +339,7 @@ public class StyleSheet
         // true. It is not linked.
         Style style3 = findCharacterStyle("Hyperlink");
         if(style3 == null){
-            style3 = modelsource.createStyle();
+            style3 = modelsource.getStyle();
             style3.setType(1);
             style3.setName("Hyperlink");
             SectionProperties ai = style3.getProperties();
@@ -421,7 +421,7 @@ public class StyleSheet
         // and initDefaults() afterwards rebuild the linked styles.
         for(int i; (i = templateparser.readKey()) != -1922608951;)
         {
-            Style ctlstyle = modelsource.createStyle();
+            Style ctlstyle = modelsource.getStyle();
             ctlstyle.readAttribute(i, templateparser);
             add(ctlstyle);
         }

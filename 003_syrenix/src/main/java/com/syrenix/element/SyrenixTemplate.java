@@ -1370,7 +1370,7 @@ public final class SyrenixTemplate
     }
 
     public TemplateParam getParam(String name) {
-        return pageDefinition.frameSettings.get(name);
+        return pageDefinition.frameSettings.getByName(name);
     }
 
     //--------------------------------------------------------------------------
@@ -1625,103 +1625,103 @@ public final class SyrenixTemplate
                     // built with another ModelSource produces that source's elements. The
                     // one-argument constructors pass this template itself.
                     public TemplateElement get() {
-                        return parentTemplate.newModelElement();
+                        return parentTemplate.getParagraph();
                     }
                 };
         sectionFactories[1] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.newSectionBlock();
+                        return parentTemplate.getSectionBlock();
                     }
                 };
         sectionFactories[2] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.newForEach();
+                        return parentTemplate.getForEach();
                     }
                 };
         sectionFactories[3] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.newScope();
+                        return parentTemplate.getScope();
                     }
                 };
         sectionFactories[4] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.newCallStockSection();
+                        return parentTemplate.getStockSection();
                     }
                 };
         sectionFactories[5] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.newCallTemplate();
+                        return parentTemplate.getCallTemplate();
                     }
                 };
         sectionFactories[6] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.newControlGroup();
+                        return parentTemplate.getControlGroup();
                     }
                 };
         sectionFactories[7] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.newFontElement();
+                        return parentTemplate.getFont();
                     }
                 };
         sectionFactories[8] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.newVerticalSpacer();
+                        return parentTemplate.getSpacer();
                     }
                 };
         sectionFactories[10] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.newDataSource();
+                        return parentTemplate.getDataSource();
                     }
                 };
         sectionFactories[9] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.newLabelControl();
+                        return parentTemplate.getLabel();
                     }
                 };
         sectionFactories[11] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.newDelimiterControl();
+                        return parentTemplate.getDelimiter();
                     }
                 };
         sectionFactories[12] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.newImageControl();
+                        return parentTemplate.getImage();
                     }
                 };
         sectionFactories[13] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.newTemplateAwareElement();
+                        return parentTemplate.getElement2();
                     }
                 };
         sectionFactories[14] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.newSsCallControl();
+                        return parentTemplate.getSsCall();
                     }
                 };
         sectionFactories[15] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.newTemplateCallControl();
+                        return parentTemplate.getTemplateCall();
                     }
                 };
         sectionFactories[16] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.newIncludeText();
+                        return parentTemplate.getIncludeText();
                     }
                 };
     }

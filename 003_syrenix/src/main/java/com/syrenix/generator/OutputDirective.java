@@ -471,7 +471,7 @@ public final class OutputDirective implements Directive
     {
         // Slots are addressed by index into this array taken from the called template's parameter
         // list.
-        Object values[] = params.getParams().toArray();
+        Object values[] = params.getItems().toArray();
 
         if (parameters != null)
         {

@@ -331,7 +331,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
   private void initQueries() throws GeneratorException {
 
     // Global Queries
-    Object[] ar = parameters.getParams().toArray();
+    Object[] ar = parameters.getItems().toArray();
     int size = parameters.size();
     
     FlexQuery ex;
@@ -378,7 +378,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
   final void runInitExpression() throws GeneratorException {
 
     // Calculate parameter default value now
-    Object[] ar = parameters.getParams().toArray();
+    Object[] ar = parameters.getItems().toArray();
     TemplateParameter p;
     int size = parameters.size();
    
@@ -417,11 +417,11 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
   }
  
   final TemplateParam findParameter(String name) { 
-    return parameters.get(name); 
+    return parameters.getByName(name); 
   }
 
   public final Enumeration getParameterNames() { 
-    return parameters.getNames(); 
+    return parameters.keys(); 
   }
 
 // Template metadata  

@@ -102,7 +102,7 @@ public final class NodeRef {
       else {
         // nodeTypes is indexed by the DOM node type code. An out-of-range code, a null entry or a
         // DSMException yields null.
-        XmlElementType[] types  = owner.model.nodeTypes;
+        XmlElementType[] types  = owner.typeTable.typeByCode;
 
         if (type >= 0 && type < types.length) {
           XmlElementType fixedNode  = types[type];

@@ -4,6 +4,7 @@ import com.syrenix.api.dsm.AbstractDSMType;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
+import com.syrenix.api.dsm.DSMImageProvider;
 import com.syrenix.api.dsm.DSMSource;
 import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.api.generator.ValueFormatter;
@@ -658,6 +659,13 @@ public final class XmlDsmType extends AbstractDSMType
 	
 	public int getImageIndex() {
 	    return imageProvider != null ? imageIndex : 0;
+	}
+
+	/**
+	 * The image provider (generator hook) configured by "imageProvider.class", or null.
+	 */
+	public DSMImageProvider getImageProvider() {
+	    return imageProvider;
 	}
 
 	

@@ -133,6 +133,13 @@ public abstract class BaseControl extends BaseElement2 implements SectionType {
         return collapsed;
     }
 
+    /**
+     * The key of a section is its name, under which a stock section is listed.
+     */
+    public String getKey() {
+        return name;
+    }
+
     public void setSkippable(boolean value) {
         collapsed = value;
     }
@@ -436,7 +443,7 @@ public abstract class BaseControl extends BaseElement2 implements SectionType {
                 return true;
 
             case -482594824:
-                setBreakLevel(input.expect(TemplateConstants.BREAK_PARENT_BLOCK_NAMES));
+                setBreakLevel(input.readEnum(TemplateConstants.BREAK_PARENT_BLOCK_NAMES));
                 return true;
 
             case -1959401453:
@@ -643,7 +650,7 @@ public abstract class BaseControl extends BaseElement2 implements SectionType {
                                     case 101724161: {
                                         // Default of 2 points, converted to the template's length
                                         // unit and rounded.
-                                        LengthUnit unit = owner.getTemplate2().getLengthUnit();
+                                        LengthUnit unit = owner.getTemplate2().getModel();
                                         return new Float(unit.roundedValue(unit.fromPoints(2.0F)));
                                     }
 

@@ -832,7 +832,7 @@ public final class DocTemplate implements Template, SectionType,
                                        throws GeneratorException
    {
       return elt.isVisible() || elt.getLabel().length() == 0? null:
-         query(elt.getLabel(), com.syrenix.api.flexquery.QueryTypes.BOOLEAN,
+         query(elt.getLabel(), com.syrenix.api.flexquery.QueryTypes.BOOLEAN_TYPE,
                                (com.syrenix.api.template.TemplateRef) elt, "at Enabling Condition");
    }
 
@@ -1037,7 +1037,7 @@ public final class DocTemplate implements Template, SectionType,
    private void initProviders(StyleSource parentTemplate)
    {
       styleSource = parentTemplate;
-      providers = new ElementSource[BaseElement2.providerKinds.length];
+      providers = new ElementSource[BaseElement2.ALL_KINDS.length];
 
       providers[0] = new ElementSource()
       {

@@ -125,7 +125,7 @@ public class ForEachNode
     
     public boolean matchesAccessor(BaseControl accessor)
     {
-        return accessor.matchesType(target);
+        return accessor.acceptsMatch(target);
     }
     
     private int sorting = 0;

@@ -30,7 +30,7 @@ public class SectionElement extends BaseControl {
         // appended, or "???" when it is null, e.g. "Call Template 'x'".
         if(parent == null)
             return super.getKindName();
-        String stockName = this.model.getTemplateName();
+        String stockName = this.model.getResolvedFile();
         return StringUtils.format("%1% '%2%'", super.getKindName(), stockName != null? stockName: "???");
     }
 

@@ -440,7 +440,7 @@ public final class TemplateParams implements TemplateValues, Comparator {
 		int token;
 		// Read parameters up to the closing keyword
 		while ((token = reader.readKeyword()) != 1399967270) {
-			TemplateParameter param = this.owner.getParentTemplate().createParameter();
+			TemplateParameter param = this.owner.getParentTemplate().getLists();
 			param.handleLoad(token, reader);
 			add(param);
 		}

@@ -235,7 +235,7 @@ public final class TemplateState implements Renderable {
 
   void applySettings() throws SyreNixException {
     if (headerBlock != null) {
-      headerBlock.validate();
+      headerBlock.checkValid();
     }
     docSettings.initFrom(template);
   }
@@ -406,7 +406,7 @@ public final class TemplateState implements Renderable {
         }
         break;
       case 1:
-        if (headerBlock != null && !headerBlock.isEmpty()) {
+        if (headerBlock != null && !headerBlock.hasNoChildren()) {
           headerBlock.writeElement(writer);
         }
         if (framesetFile.length() > 0) {

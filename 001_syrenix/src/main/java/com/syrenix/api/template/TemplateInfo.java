@@ -8,5 +8,5 @@ public interface TemplateInfo
 	/**
 	 *  Get the location trace.
 	 */
-	public String getLocationTrace();
+	public String getLocation();
 }

@@ -67,7 +67,7 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
             // Rethrown as a GeneratorException bound to this element, so the error report names
             // it.
             try
-                { LocationRule.evaluateAll(locationRules, generator.queryCompiler.getOptions()); }
+                { LocationRule.evaluateAll(locationRules, generator.queryCompiler.getQueries()); }
             catch (LocationRuleException ex)
               { throw new GeneratorException(ex, this); }
 

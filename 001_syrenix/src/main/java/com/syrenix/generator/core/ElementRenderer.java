@@ -31,6 +31,12 @@ public abstract class ElementRenderer extends LayoutBox
     boolean detached = false;
     boolean propagate = true;
 
+    /**
+     * Number of spaces held back at the end of the last run, to be written before the next one
+     * (kept here between two embedded HTML fragments).
+     */
+    private int bufferedCount = 0;
+
     public ElementRenderer(BaseOutputFormat format)
     {
         super(format);
@@ -43,6 +49,7 @@ public abstract class ElementRenderer extends LayoutBox
         styleDepth = 0;
         detached = false;
         propagate = true;
+        bufferedCount = 0;
     }
 
     /**
@@ -106,6 +113,37 @@ public abstract class ElementRenderer extends LayoutBox
     public int renderContent() throws GeneratorException, DSMException
     {
         return 0;
+    }
+
+    /**
+     * Whether style output (e.g. an opened font span) is held back, waiting for the next run.
+     * This frame holds none back; a format that defers its style output overrides this and
+     * flushStyle().
+     */
+    public boolean hasPendingStyle()
+    {
+        return false;
+    }
+
+    /**
+     * Writes what hasPendingStyle() reports as held back, e.g. before a link is opened around
+     * what follows.
+     *
+     * @return the type of the line written; 0 when nothing was held back
+     */
+    public int flushStyle()
+    {
+        return 0;
+    }
+
+    public final int getBufferedCount()
+    {
+        return bufferedCount;
+    }
+
+    public final void setBufferedCount(int count)
+    {
+        bufferedCount = count;
     }
 
     /********* Text *****************************************************************************/

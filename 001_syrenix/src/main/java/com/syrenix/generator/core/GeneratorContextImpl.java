@@ -2304,6 +2304,19 @@ public final class GeneratorContextImpl extends VariableMap
 
     private TextOutput writer = null;
 
+    /** Returns the template parameter of that name, or null. */
+    public com.syrenix.api.template.TemplateParam getParam(String parameterName) {
+        return generator.findParameter(parameterName);
+    }
+
+    /**
+     * A generation context provides every parameter of its template, so queries may bind to a
+     * parameter once instead of looking it up on each call.
+     */
+    public boolean isComplete() {
+        return true;
+    }
+
     /** Returns value of global template parameter. */
     public Object getParamValue(String parameterName) throws SyreNixException {
         return generator.getParameterValue(parameterName);
@@ -2390,6 +2403,14 @@ public final class GeneratorContextImpl extends VariableMap
     /** Method <code>getOutputInfo</code>. */
     public GOMOutputInfo getOutputInfo() {
         return generator;
+    }
+
+    /**
+     * As a query context this context holds no names by position: its parameters are reached
+     * by name only, so there is no name at any index.
+     */
+    public String getNameAt(int ith) {
+        return null;
     }
 
     /** Returns the progress indicator of the generation, or null. */

@@ -283,12 +283,12 @@ abstract class QueryElement extends NodeCollection {
    */
   FlexQuery compileQuery (String source, Class resultType,
       String message) throws GeneratorException {
-    return context.queryCompiler.compileWithType (source, resultType, element, message);
+    return context.queryCompiler.compileInContext (source, resultType, element, message);
   } // compileQuery()
 
   FlexQuery compileExpression (String source, String message)
     throws GeneratorException {
-    return context.queryCompiler.compileGeneric (source, element, message);
+    return context.queryCompiler.compileUntypedInContext (source, element, message);
   } // compileExpression()
 
   FlexQuery compileCaseExpression (String source, String message) throws GeneratorException {

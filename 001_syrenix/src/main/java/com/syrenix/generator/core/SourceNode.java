@@ -33,7 +33,7 @@ public abstract class SourceNode
 			return;
 
 		if (StringUtils.isNotBlank(sourceExpr)) {
-			expressionQuery = context.queryCompiler.compileExpression(
+			expressionQuery = context.queryCompiler.compileInContext(
 					sourceExpr,
 					QueryOptions.STRICT,
 					this,

@@ -3,7 +3,7 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.FlexVar;
-import com.syrenix.generator.core.ElementIndex2;
+import com.syrenix.generator.core.ElementMap;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.ui.ArrayUtil;
@@ -32,7 +32,7 @@ public final class CheckElementMapFunction extends BooleanExpression {
         Object[] args = evaluateArgs(compiler);
 
         GeneratorContextImpl context = (GeneratorContextImpl)compiler.getContext();
-        ElementIndex2 elementMap = context.getElementMap(args[0]);
+        ElementMap elementMap = context.getElementMap(args[0]);
 
         if (elementMap == null) {
             //-- Null out result vars : if the elementMap is not found --

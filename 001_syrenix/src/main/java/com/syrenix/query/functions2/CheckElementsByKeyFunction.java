@@ -4,7 +4,7 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.generator.core.ElementIndex2;
+import com.syrenix.generator.core.ElementMap;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.api.flexquery.BooleanExpression;
@@ -43,7 +43,7 @@ public final class CheckElementsByKeyFunction extends BooleanExpression {
 		GeneratorContextImpl context = (GeneratorContextImpl)qCompiler.getContext();
 		// The map is resolved before the key is evaluated, so a failing lookup stops evaluation
 		// before the key expression runs.
-		ElementIndex2 elementMap = context.getElementMapOrFail(arguments[0].evaluate(qCompiler));
+		ElementMap elementMap = context.getElementMapOrFail(arguments[0].evaluate(qCompiler));
 		if (argCount > 2) {
 			Object key = arguments[1].evaluate(qCompiler);
 			// The filter query is passed on exactly as evaluated, even if it is null.

@@ -4,7 +4,7 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.generator.core.ElementIndex2;
+import com.syrenix.generator.core.ElementMap;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.api.flexquery.BooleanExpression;
@@ -45,7 +45,7 @@ public final class CheckElementsByKeys extends BooleanExpression {
 		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
 		Object elementMapId = params[0].evaluate(compiler);
 		// The map is looked up by id before the keys or the filter are evaluated.
-		ElementIndex2 elementMap = context.getElementMapOrFail(elementMapId);
+		ElementMap elementMap = context.getElementMapOrFail(elementMapId);
 		// A third argument selects containsAnyMatch, which also needs the generator context and
 		// the filter query. Otherwise only the keys are checked.
 		if (paramCount > 2) {

@@ -4,7 +4,7 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.generator.core.ElementIndex2;
+import com.syrenix.generator.core.ElementMap;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.api.flexquery.IntegerExpression;
@@ -62,7 +62,7 @@ final public class CountElementsByKeysFunction extends IntegerExpression {
 
 		// The map id selects a map already held by the generator context. Any object can serve as
 		// the id.
-		ElementIndex2 elmMap = 
+		ElementMap elmMap = 
 				context.getElementMapOrFail(params[0].evaluate(compiler));
 		
 		// The keys must evaluate to an Object array, because the value is cast directly.

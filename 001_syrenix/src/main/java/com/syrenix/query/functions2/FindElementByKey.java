@@ -4,7 +4,7 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.generator.AbstractElementGenerator;
-import com.syrenix.generator.core.ElementIndex2;
+import com.syrenix.generator.core.ElementMap;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 
@@ -43,7 +43,7 @@ public final class FindElementByKey extends AbstractElementGenerator {
         Object key = args[3].evaluate(compiler);
 
         /* The element map is built on the first call */
-        ElementIndex2 set = ctx.getElementMap(mapId);
+        ElementMap set = ctx.getElementMap(mapId);
         if (set == null) { 
             en = (Enumeration)args[1].evaluate(compiler);
             String keysExpr = (String)args[2].evaluate(compiler);

@@ -4,7 +4,7 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.generator.core.ElementIndex2;
+import com.syrenix.generator.core.ElementMap;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.api.generator.AbstractElementGenerator;
@@ -55,7 +55,7 @@ final public class FindElementByKeyFunction extends AbstractElementGenerator {
 		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
 
 		// The map id can be any object. It selects a map already held by the generator context.
-		ElementIndex2 elementMap = 
+		ElementMap elementMap = 
 				context.getElementMapOrFail(params[0].evaluate(compiler));
 
 		// Evaluate search key.

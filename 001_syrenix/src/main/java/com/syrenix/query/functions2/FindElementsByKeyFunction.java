@@ -3,7 +3,7 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.generator.core.ElementIndex2;
+import com.syrenix.generator.core.ElementMap;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 
@@ -55,7 +55,7 @@ final public class FindElementsByKeyFunction extends ExpressionNode {
 		// The key is evaluated on every call, before the map lookup.
 		Object key = params[3].evaluate(compiler);
 		
-		ElementIndex2 elementMap = context.getElementMap(mapId);
+		ElementMap elementMap = context.getElementMap(mapId);
 		// The enumeration and key expression are evaluated only when no map exists yet for this
 		// id. Later calls with the same id reuse that map and ignore them.
 		if (elementMap == null) 

@@ -4,7 +4,7 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.generator.core.ElementIndex2;
+import com.syrenix.generator.core.ElementMap;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 
@@ -48,7 +48,7 @@ public final class PrepareElementMap extends IntegerExpression {
 			throws SyreNixException {
 		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
 		Object elementMapId = params[0].evaluate(compiler);
-		ElementIndex2 elementMap = context
+		ElementMap elementMap = context
 				.getElementMap(elementMapId);
 		// An existing map is reused as is. The source, keys and elements parameters are then not
 		// evaluated, and only the current count is returned.

@@ -4,7 +4,7 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.generator.core.ElementIndex2;
+import com.syrenix.generator.core.ElementMap;
 import com.syrenix.generator.core.GOMElementImpl;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
@@ -31,7 +31,7 @@ public final class PutElementByKey extends BooleanExpression {
 
     public Object evaluate(ExecutionContext compiler) throws SyreNixException {
         GeneratorContextImpl ctx = (GeneratorContextImpl)compiler.getContext();
-        ElementIndex2 set = ctx.getElementMapOrFail(args[0].evaluate(compiler));
+        ElementMap set = ctx.getElementMapOrFail(args[0].evaluate(compiler));
 
         Object key = args[1].evaluate(compiler);
         GOMElementImpl element = (GOMElementImpl)args[2].evaluate(compiler);

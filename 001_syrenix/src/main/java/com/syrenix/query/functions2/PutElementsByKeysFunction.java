@@ -3,7 +3,7 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.generator.core.ElementIndex2;
+import com.syrenix.generator.core.ElementMap;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 
@@ -28,7 +28,7 @@ public final class PutElementsByKeysFunction extends ExpressionNode {
     public Object evaluate(ExecutionContext compiler) throws com.syrenix.api.SyreNixException {
         GeneratorContextImpl context = (GeneratorContextImpl)compiler.getContext();
         // The map is looked up before any of the other arguments are evaluated.
-        ElementIndex2 elementMap = context.getElementMapOrFail(args[0].evaluate(compiler));
+        ElementMap elementMap = context.getElementMapOrFail(args[0].evaluate(compiler));
 
         Enumeration sourceElements = (Enumeration)args[1].evaluate(compiler);
         FlexQuery keysQuery = (FlexQuery)args[2].evaluate(compiler);

@@ -28,7 +28,7 @@ public final class AttributePropertyAccessor extends ValueAssigner
 	public static void registerAttributeProperties (FunctionRegistry functionRegistry)
 	{
 		functionRegistry.register (
-			new AttributePropertyAccessor (), DSMAttr.ATTRIBUTE_PROPERTY,
+			new AttributePropertyAccessor (), DSMAttr.attrClass,
 			new ArgumentDescriptor [] {
 				new ArgumentDescriptor (QNAME_INDEX       , "qName"       , QName.classRef),
 				new ArgumentDescriptor (NAMESPACE_URI_INDEX, "namespaceURI", STRING_TYPE),

@@ -20,9 +20,9 @@ public final class DSMImageProviderAccessor extends ValueAssigner
 	public static void registerDSMImageProvider (FunctionRegistry functionRegistry)
 	{
 		functionRegistry.register (
-			new DSMImageProviderAccessor (), DSM.IMAGE_PROVIDER_PROPERTY,
+			new DSMImageProviderAccessor (), DSM.dsmClass,
 			new ArgumentDescriptor [] {
-				new ArgumentDescriptor (IMAGE_PROVIDER_INDEX, "imageProvider", DSMImageProvider.CLASS)
+				new ArgumentDescriptor (IMAGE_PROVIDER_INDEX, "imageProvider", DSMImageProvider.imageProviderClass)
 			}, XmlConstants.REQUIRED_CLASSES) ;
 	}
 
@@ -34,7 +34,7 @@ public final class DSMImageProviderAccessor extends ValueAssigner
 		switch (param.index)
 		{
 			case IMAGE_PROVIDER_INDEX :
-				return dsm.getImageProvider () ;
+				return dsm.getType ().getImageProvider () ;
 		}
 
 		// Only index 0 is defined. Any other index returns null.

@@ -25,7 +25,7 @@ public final class ElementInfoFunction extends ValueAssigner {
 	
 	public static void register(FunctionRegistry freg) {
 		ElementInfoFunction func = new ElementInfoFunction();
-		freg.defineOperator(func, DSMImageProvider.TYPE,
+		freg.defineOperator(func, DSMImageProvider.imageProviderClass,
 				new ArgumentDescriptor[] {
 					new ArgumentDescriptor(CLASS_COLUMN,"class", STRING_TYPE),
 					new ArgumentDescriptor(NAME_COLUMN,"name", STRING_TYPE),

@@ -8,7 +8,7 @@ import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDocument2;
-import com.syrenix.xml.XmlNode;
+import com.syrenix.xml.XmlElementNode;
 import com.syrenix.xml.XmlSchemaNode;
 
 /**
@@ -65,7 +65,7 @@ public final class FindXMLElementByIdFunction extends ElementMapFunctionBase
 			if (doc != null)
 			{
 				// The lookup result is wrapped as a GOM element through the generator context.
-				XmlNode elt = doc.getElementById2 (elementId) ;
+				XmlElementNode elt = doc.getElementById2 (elementId) ;
 				if (contextElement != null)
 					return gomCtx.createElement (elt) ;
 			}

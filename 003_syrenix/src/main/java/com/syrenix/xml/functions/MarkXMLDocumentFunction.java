@@ -46,7 +46,7 @@ public final class MarkXMLDocumentFunction extends ObjectFunctionBase {
 		((XmlSchemaNode)element.getDSMElement()).getNodeTypes() : null;
 		
 		if (doc == null) return ArrayUtil.EMPTY_ARRAY;
-		else return ArrayUtil.wrapInArray(doc.getSettings().resolveValue(doc, key));
+		else return ArrayUtil.wrapInArray(doc.getSettings().registerDocument(doc, key));
 	}
 
 	

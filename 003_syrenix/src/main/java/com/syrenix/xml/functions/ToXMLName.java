@@ -46,10 +46,10 @@ public class ToXMLName extends KeyedFunctionBase {
         final String namespaceURI = ((String) arguments[0].evaluate(context)).trim();
         final String localName = ((String) arguments[1].evaluate(context)).trim();
         final Enumeration contextElements = (Enumeration) arguments[2].evaluate(context);
-        // The output form follows XmlNameFormat.currentNameForm, which is read each time the
+        // The output form follows XMLNameFormFunction.currentNameForm, which is read each time the
         // function is evaluated.
         return xmlDsm.formatNameInElements(namespaceURI, localName, contextElements,
-            XmlNameFormat.currentNameForm);
+            XMLNameFormFunction.currentNameForm);
       }
     };
     funcRegistry.defineMethodWithDefault(func2, toXMLNameName, XmlConstants.REQUIRED_CLASSES,
@@ -70,6 +70,6 @@ public class ToXMLName extends KeyedFunctionBase {
     final GOMElement contextElement = (argumentCount == 2)  ? gomContext.getContextElement()
         : (GOMElement) arguments[2].evaluate(context);
 
-    return xmlDsm.formatName(namespaceURI, localName, contextElement, XmlNameFormat.currentNameForm);
+    return xmlDsm.formatName(namespaceURI, localName, contextElement, XMLNameFormFunction.currentNameForm);
   }
 }

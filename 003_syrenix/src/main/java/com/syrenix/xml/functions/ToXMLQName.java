@@ -49,9 +49,9 @@ public class ToXMLQName extends KeyedFunctionBase {
         final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
         final QName qName = (QName) arguments[0].evaluate(context);
         final Enumeration contextElements = (Enumeration) arguments[1].evaluate(context);
-        // The output form follows XmlNameFormat.currentNameForm, which is read each time the
+        // The output form follows XMLNameFormFunction.currentNameForm, which is read each time the
         // function is evaluated.
-        return xmlDsm.formatQNameInElements(qName, contextElements, XmlNameFormat.currentNameForm);
+        return xmlDsm.formatQNameInElements(qName, contextElements, XMLNameFormFunction.currentNameForm);
       }
     };
     funcRegistry.defineMethods(func2, toXMLQNameNames, XmlConstants.REQUIRED_CLASSES,
@@ -69,6 +69,6 @@ public class ToXMLQName extends KeyedFunctionBase {
     // With one argument the context element supplies the scope for formatting.
     final GOMElement contextElement = (argumentCount == 1)  
         ? gomContext.getContextElement() : (GOMElement) arguments[1].evaluate(context);
-    return xmlDsm.formatQName(qName, contextElement, XmlNameFormat.currentNameForm);
+    return xmlDsm.formatQName(qName, contextElement, XMLNameFormFunction.currentNameForm);
   }
 }

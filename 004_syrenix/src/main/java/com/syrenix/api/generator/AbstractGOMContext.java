@@ -88,6 +88,13 @@ public abstract class AbstractGOMContext implements GOMContext {
         return null;
     }
 
+    /**
+     * The GOMContext name of getDsm.
+     */
+    public DSM getDSM() {
+        return getDsm();
+    }
+
     public String getNameAt( int _index ) {
         return null;
     }

@@ -19,4 +19,12 @@ public interface TemplateRef extends TemplateInfo
     {
         return getTemplateName();
     }
+
+    /**
+     * The same location, under the TemplateInfo name.
+     */
+    public default String getLocation()
+    {
+        return getTemplateName();
+    }
 }
