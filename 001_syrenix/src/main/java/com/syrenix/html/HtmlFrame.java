@@ -14,7 +14,7 @@ final public class HtmlFrame extends SourceNode {
         attrs.append(StringUtils.repeat("\t", indent));
         attrs.append("<FRAME");
 
-        attrs.append(StringUtils.format(" SRC=\"%1%\"", source.length() > 0 ? source : context.getTemplateInfo().getInputFilesPath()));
+        attrs.append(StringUtils.format(" SRC=\"%1%\"", source.length() > 0 ? source : context.getGenerator().getInputFilesPath()));
         if (name.length() > 0)
             attrs.append(StringUtils.format(" NAME=\"%1%\"", name));
         attrs.append('>');

@@ -25,8 +25,8 @@ final public class RtfDocument extends KitGenerator {
         rtfContext = (RtfStyleWriter)outputTarget;
     }
 
-    protected void setParentContext(KitGenerator parent) {
-        super.setParentContext(parent);
+    protected void setParentGenerator(KitGenerator parent) {
+        super.setParentGenerator(parent);
         rtfContext = (RtfStyleWriter)outputTarget;
     }
 

@@ -40,7 +40,7 @@ public final class RtfFieldValue extends FormattedValue {
             case 0: name = ""; break;
             case 1: name = ""; break;
             case 2: {
-                RtfStyleWriter s = (RtfStyleWriter) wc.getTemplateInfo();
+                RtfStyleWriter s = (RtfStyleWriter) wc.getOutputTarget();
                 WrapperNode f = s.getNode(getIndex(wc));
                 if(f != null) name = StringUtils.format("", s.toSafeName(f.value.tag));
             } break;

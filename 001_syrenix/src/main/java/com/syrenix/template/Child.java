@@ -55,7 +55,7 @@ public interface Child {
 
   Enumeration getChildren2();
 
-  boolean removeChild(Child other);
+  boolean removeElement(Child other);
 
   Object clone();
 

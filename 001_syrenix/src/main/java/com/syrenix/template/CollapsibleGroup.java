@@ -375,7 +375,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
 		return children.elements();
 	}
 
-	public boolean removeChild(Child child)
+	public boolean removeElement(Child child)
 	{
 		return removeChild((Component2)child);
 	}

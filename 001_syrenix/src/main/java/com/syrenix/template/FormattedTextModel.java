@@ -20,7 +20,7 @@ public class FormattedTextModel
      * Receives forwarded events, validation, and content reading and writing. Each copy gets its
      * own delegate through cloneFor.
      */
-    private TextModel delegate;
+    private Area delegate;
 
     public FormattedTextModel(ModelFactory factory) {
         // Created first, with this model as its context, before any descriptors are applied.
@@ -41,10 +41,10 @@ public class FormattedTextModel
         super(model);
 
         // The delegate is cloned for the new model, so the original and the copy never share it.
-        delegate = (TextModel)model.delegate.cloneFor(this);
+        delegate = (Area)model.delegate.cloneFor(this);
     }
 
-    public TextModel getDelegate() {
+    public Area getDelegate() {
         return delegate;
     }
 
@@ -72,11 +72,11 @@ public class FormattedTextModel
     }
 
     public boolean matchesAll(ElementType elementType) {
-        return delegate.matches(elementType);
+        return delegate.matchesAll(elementType);
     }
 
     public boolean hasContent() {
-        return delegate.hasContent();
+        return delegate.countChildren() > 0;
     }
 
     public int[] getSupportedTypes() {
@@ -429,14 +429,14 @@ public class FormattedTextModel
     public void validate()
         throws SyreNixException {
         super.validate();
-        delegate.validate();
+        delegate.initialize();
     }
 
     public boolean readItem(int event, TemplateTokenizer tz)
         throws TemplateException, IOException {
         // This event is consumed here and read entirely by the delegate.
         if (event == 1780289173) {
-            delegate.readFrom(tz);
+            delegate.readChildren(tz);
             return true;
         }
         return super.readItem(event, tz);

@@ -24,8 +24,6 @@ public interface ModelFactory {
 
     Spacer createAsNode();
 
-    Area createArea(Spacer owner);
-
     StockSection2 createZone();
 
     Paragraph createLabel();
@@ -62,5 +60,5 @@ public interface ModelFactory {
 
     FrameSet createPart();
 
-    TextModel createWrapper(TemplateContext ctx);
+    Area createWrapper(TemplateContext ctx);
 }

@@ -19,7 +19,7 @@ public class Spacer extends StockSection {
   private Area area;
 
   public Spacer(ModelFactory factory) {
-    this.area = factory.createArea(this);
+    this.area = factory.createWrapper(this);
   }
 
     private Spacer(Spacer prototype) {

@@ -162,7 +162,7 @@ public abstract class StockSection extends Component2 implements Child
         return ArrayUtil.EMPTY_ENUMERATION;
     }
 
-    public boolean removeChild(Child child)
+    public boolean removeElement(Child child)
     {
         return false;
     }

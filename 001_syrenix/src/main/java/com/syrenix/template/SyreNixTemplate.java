@@ -797,7 +797,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
    * The header and footer are detached, not discarded, so a later getPageHeader/getPageFooter
    * restores them.
    */
-  public boolean removeChild(Child child) {
+  public boolean removeElement(Child child) {
     if (child == null)
       return false;
     if (pageHeader == child) {
@@ -807,7 +807,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
       detachPageFooter();
       return true;
     } else
-      return rootSection.removeChild(child);
+      return rootSection.removeElement(child);
   }
 
   public Object clone() {
@@ -1003,10 +1003,6 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     return new Spacer(this);
   }
 
-  public Area createArea(Spacer owner) {
-    return new Area(owner);
-  }
-
   public Section createWriter() {
     return new Section();
   }
@@ -1027,8 +1023,8 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     return new ListItem();
   }
 
-  public ContextWrapper createWrapper(TemplateContext c) {
-    return new ContextWrapper(c);
+  public Area createWrapper(TemplateContext c) {
+    return new Area(c);
   }
 
   public Paragraph createLabel() {

@@ -138,6 +138,15 @@ public interface TemplateConstants {
         "pass-current-model", "init-new-model"
     };
 
+// Output type of a called template: a separate document, or included in the calling one
+
+    int outputDocument = 0;
+    int outputIncluded = 1;
+
+    String [] outputTypeNames = {
+        "document", "included"
+    };
+
 // Sort mode
 
     int sortNone              = 0;

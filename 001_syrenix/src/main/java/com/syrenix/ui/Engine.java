@@ -858,6 +858,14 @@ public OutputFormat getOutputFormat(String formatId)
     return format;
 }
 
+/**
+ * Same as {@link #getOutputFormat}: a new output format for the id, or null.
+ */
+public OutputFormat createFormat(String formatId)
+{
+    return getOutputFormat(formatId);
+}
+
 public String[] getFormatNames()
 {
     return new String[] { "HTML", "RTF", "TXT" };

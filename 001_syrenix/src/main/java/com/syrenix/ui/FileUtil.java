@@ -133,6 +133,13 @@ public final class FileUtil
 		appendBytesRange(sb, in, rangeStart, rangeLength);
 		return sb.toString();
 	}
+
+	/**
+	 * Same as {@link #readBytesRange}: the bytes of the range as hex digits, two a byte.
+	 */
+	public static String readRange(InputStream in, int rangeStart, int rangeLength) throws IOException {
+		return readBytesRange(in, rangeStart, rangeLength);
+	}
 	
 	/**
 	 * Reads an integer stored in the given number of bytes, lowest byte first.
@@ -1232,6 +1239,14 @@ public final class FileUtil
 	public static String makeSafeFileName(String name)
 	{
 		return StringUtils.replaceAnyCharWith(StringUtils.deleteChars(name, ANGLE_BRACKETS), WILDCARD_CHARS, "-");
+	}
+
+	/**
+	 * Same as {@link #makeSafeFileName}: a name that can stand as a file name.
+	 */
+	public static String sanitizeFileName(String name)
+	{
+		return makeSafeFileName(name);
 	}
 	
 	// -----------------------------------------

@@ -150,6 +150,23 @@ public final class PngEncoder
 		this.rotated = rotated;
 	}
 
+	/**
+	 * Set whether the image is turned to fit its container: the writers pass true when the
+	 * image fits the container clearly better with width and height swapped, and it is then
+	 * encoded rotated (as {@link #setRotated}).
+	 */
+	public void setOptimize(boolean optimize) {
+		setRotated(optimize);
+	}
+
+	/**
+	 * Set whether the source's alpha channel is kept, as the output format asks (as
+	 * {@link #setAlpha}).
+	 */
+	public void setSource(boolean keepAlpha) {
+		setAlpha(keepAlpha);
+	}
+
 
 	/**
 	 * Encode image as PNG and return byte array containing encoded image.

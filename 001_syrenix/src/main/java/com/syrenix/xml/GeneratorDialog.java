@@ -865,7 +865,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 	
 	private void editOutputOptions() {
 		OutputFormat of = (OutputFormat) outputFormatCombo.getSelectedItem();
-		if (of.showOptionsDialog(this)) {
+		if (of.isSupportedBy(this)) {
 			settings.applyAllOptions(of);
 		}
 	}
@@ -963,7 +963,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 
 			Object[] srcs = settings.files.toArray();
 			File docFile = docGen.generate(
-				docGen.getTemplate().getSourceFactory().createSource(srcs, docGen.getContext()),
+				docGen.getTemplate().getDsmType().create(srcs, docGen.getProgressIndicator()),
 				null, settings.outputDir, settings.outputFile);
 
 			// Start document viewer at the end if required
@@ -983,7 +983,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 				StringBuffer sb = new StringBuffer();
 				sb.append("GENERATION SUCCESSFUL");
 				sb.append('\n');
-				sb.append(StringUtils.format("%1% document(s) generated", String.valueOf(docGen.getDocumentCount())));
+				sb.append(StringUtils.format("%1% document(s) generated", String.valueOf(docGen.getOutputType2())));
 				sb.append('\n');
 				// Milliseconds divided by 1000.0 give seconds. For example, 12345 ms gives 12.345
 				// before rounding to one decimal place.

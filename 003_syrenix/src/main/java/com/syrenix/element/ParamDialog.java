@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.template.TemplateParam;
 import com.syrenix.api.template.TemplateParamProvider;
-import com.syrenix.api.util.LinkOpener;
+import com.syrenix.api.util.DocumentSettings;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.UiUtils;
 import com.syrenix.ui.MeasureUnit;
@@ -96,7 +96,7 @@ public class ParamDialog extends JDialog
 	private DefaultOutputHandler messages;
 	
 	/** link opener */
-	private LinkOpener linkOpener;
+	private DocumentSettings linkOpener;
 
 	/** row options model */
 	private OptionHost rowModel;
@@ -1030,7 +1030,7 @@ public class ParamDialog extends JDialog
 	    	// link without a URL whose description equals selectionId expands the step description
 	    	// in the general notes.
 	    	if (event.getURL() != null) try {
-	    		linkOpener.open(event.getURL(), null);
+	    		linkOpener.openUrl(event.getURL(), null);
 			} catch (Exception err) {
 			}
 			else

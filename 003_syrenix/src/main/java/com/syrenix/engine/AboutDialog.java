@@ -5,7 +5,7 @@ import com.syrenix.ui.ArrayUtil;
 
 import com.syrenix.ui.UiUtils;
 import com.syrenix.ui.ButtonFactory;
-import com.syrenix.api.util.LinkOpener;
+import com.syrenix.api.util.DocumentSettings;
 import com.syrenix.inspector.Property;
 import com.syrenix.inspector.PropertyInspector;
 import com.syrenix.option.Option;
@@ -64,7 +64,7 @@ public final class AboutDialog implements ActionListener, MouseListener {
   /**
    * Stays null with the Enumeration constructor, so link clicks then do nothing.
    */
-  private LinkOpener  linkOpener = null;
+  private DocumentSettings  linkOpener = null;
 
   private PropertyInspector table      = null;
   private Color         headerColor = UiUtils.getControlTextColor();
@@ -469,11 +469,11 @@ public final class AboutDialog implements ActionListener, MouseListener {
       try {
         if( c==siteLink) {
           // URL or opening failures are ignored, so a bad link click does nothing.
-          linkOpener.open( new URL( strings[11]), null);
+          linkOpener.openUrl( new URL( strings[11]), null);
         }
         else
         if( c==docsLink) {
-          linkOpener.open( new URL( strings[13]), null);
+          linkOpener.openUrl( new URL( strings[13]), null);
         }
       } catch( Exception ex) {}
     }

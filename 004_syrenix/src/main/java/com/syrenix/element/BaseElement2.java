@@ -365,24 +365,24 @@ public abstract class BaseElement2 extends NestedElement implements Renderable, 
             in.readBlock(attributes);
             return true;
         case AttributeIds.TEXT_CHILD_ID: {
-            Hyperlink tl = in.getSchema().newHyperlink();
-            tl.readFrom(in);
+            Hyperlink tl = in.getSchema().getPosition();
+            tl.readElement(in);
             if(textChildren == null)
                 textChildren = new ObjectList();
             textChildren.add(tl);
             return true;
         }
         case AttributeIds.TEXT_CHILD_ALT_ID: { // alternate Text child link
-            Hyperlink tl = in.getSchema().newAltHyperlink();
-            tl.readFrom(in);
+            Hyperlink tl = in.getSchema().getRuns();
+            tl.readElement(in);
             if(textChildren == null)
                 textChildren = new ObjectList();
             textChildren.add(tl);
             return true;
         }
         case AttributeIds.ELEMENT_CHILD_ID: {
-            HyperTarget tl = in.getSchema().newHyperTarget();
-            tl.readFrom(in);
+            HyperTarget tl = in.getSchema().getWidow();
+            tl.readElement(in);
             if(elementChildren == null)
                 elementChildren = new ObjectList();
             elementChildren.add(tl);

@@ -165,7 +165,7 @@ public class ImageControl extends BaseElement {
       // obtains document url
       DocTemplate anchor = getTemplate2();
       // Built from filePath alone; urlExpr is not consulted here.
-      return anchor.urlBased ? 
+      return anchor.fromUrl ? 
       // resolve relative to template
          FileUtils.resolveUrl(anchor.getUrl(), filePath, true) : 
          // parse file path to url
@@ -450,8 +450,8 @@ public class ImageControl extends BaseElement {
     * @see com.syrenix.element.BaseElement2#writeProperties(TemplateDumpWriter)
     */
    @Override
-   protected void writeProperties(final TemplateDumpWriter dw) {
-      super.writeProperties(dw);
+   protected void writeBody(final TemplateDumpWriter dw) {
+      super.writeBody(dw);
 
       dw.writeIndexedString(imageType, TemplateConstants.IMAGE_KIND_NAMES, "IMAGE_TYPE");
       // Only the source field matching imageType is written, so the other source types'

@@ -7,10 +7,10 @@ public class ImageElement extends ChildControl {
 
     public ImageElement() {
         // Property 1946157056 defaults to ArrayUtil.boxInt(19).
-        ValueElement ve = (ValueElement) attributes.getProperty(1946157056);
+        ValueElement ve = (ValueElement) attributes.getItem(1946157056);
         ve.setFlag(528, false);
         ve.setFlag(32, true);
-        ve.setDefaultValue(ArrayUtil.boxInt(19));
+        ve.setValue(ArrayUtil.boxInt(19));
     }
 
     private ImageElement(ImageElement source) {
@@ -34,11 +34,11 @@ public class ImageElement extends ChildControl {
             factor = mu.toPoints(factor);
             // store the size as a percentage of the template scale
             float percentage = ArrayUtil.round(factor/dt.getScale() * 100);
-            attributes.setFloat(286261250, percentage);
+            attributes.setFloatValue(286261250, percentage);
             attributes.clear(286261249);
         }
         else {
-            attributes.setFloat(286261249, factor);
+            attributes.setFloatValue(286261249, factor);
         }
     }
 
@@ -66,7 +66,7 @@ public class ImageElement extends ChildControl {
          */
         protected void init() {
             super.init();
-            percentValue = (ValueElement) getProperty(286261250);
+            percentValue = (ValueElement) getItem(286261250);
         }
 
         /**

@@ -47,7 +47,7 @@ public class ParamsTable extends ChildControl {
 
 		ValueElement mode = (ValueElement)this.attrs.getOption(1946157056);
 		mode.setFlag(0x210, false);
-		mode.setDefaultValue(ArrayUtil.boxInt(3));
+		mode.setValue(ArrayUtil.boxInt(3));
 	}
 
 	private ParamsTable(ParamsTable src) {

@@ -53,7 +53,7 @@ final class TemplateDumpWriter extends PrintWriter
         // is written one indent level deeper than its tags.
         writeLine(TemplateTags.BLOCK_OPEN_TAGS[elem.getKind()]);
         increaseIndent();
-        elem.writeTo(this);
+        elem.writeElement(this);
         decreaseIndent();
         writeLine(TemplateTags.BLOCK_CLOSE_TAGS[elem.getKind()]);
     }

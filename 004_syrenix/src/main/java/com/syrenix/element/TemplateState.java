@@ -270,7 +270,7 @@ public final class TemplateState implements Renderable {
         titleExpr = t.readExpression();
         return true;
       case -965087295: {
-        HyperTarget target = t.getSchema().createHyperTarget();
+        HyperTarget target = t.getSchema().getWidow();
         target.readElement(t);
         if (elements == null) {
           elements = new ObjectList();

@@ -146,9 +146,9 @@ final class TemplateTokenizer extends StreamTokenizer {
    * look providers up by token code.
    */
   private void registerTokens() {
-    int count = BaseElement2.propertyIds.length;
+    int count = BaseElement2.ALL_KINDS.length;
     while (--count >= 0) {
-      int id = BaseElement2.propertyIds[count];
+      int id = BaseElement2.ALL_KINDS[count];
       tokenTable.put(TemplateTags.BLOCK_OPEN_KEYS[id], template.getProvider(id));
     }
   }

@@ -458,4 +458,215 @@ public abstract class BorderedControl extends TemplateElement {
 					element.getDefaultRow() : super.getItemLinks(pair));
 		}
 	}
+
+	// Names the part-003 callers use for the same two values as getSpaceBefore/getSpaceAfter.
+	public float getBorderWidth() {
+		return format.getFloatAt(303038465);
+	}
+
+	public float getBorderHeight() {
+		return format.getFloatAt(303038466);
+	}
+
+	public void setBorderHeight(float value) {
+		format.setFloatValue(303038466, value);
+	}
+
+	/**
+	 * The part-003 name of onEvent, which its subclasses override and call.
+	 */
+	public void handleEvent(int type, Object[] args) {
+		onEvent(type, args);
+	}
+
+	/**
+	 * Attribute set of the part-003 subclasses: routes each code by its top byte before falling
+	 * back to SectionProperties. The owner's container answers the 0x081..0x084 groups, as in
+	 * BorderedControlState.
+	 */
+	protected static class BorderedAttributes extends SectionProperties {
+		protected BorderedControl owner;
+
+		public BorderedAttributes(BorderedControl owner) {
+			super(FormatConstants.controlSpecs, FormatConstants.controlGroupsAll);
+			this.owner = owner;
+		}
+
+		protected BorderedAttributes(BorderedControl owner, BorderedAttributes source) {
+			super(source);
+			this.owner = owner;
+		}
+
+		public Object copy(Copyable that) {
+			return new BorderedAttributes((BorderedControl) that, this);
+		}
+
+		public boolean hasProperty(int code) {
+			switch (code & 0x7F000000) {
+			// Group 0x03 exists only for type 14.
+			case 0x03000000:
+				if (this.owner.getType() != 14)
+					return false;
+				break;
+			case 0x04000000:
+				// A stored override (non-zero 0xF00 nibble, checked with the nibble cleared) counts
+				// for 0x042 codes whatever the type.
+				if (((code & 0x7FF00000) == 0x04200000) &&
+					((code & 0xF00) != 0) && hasValue(code & ~0xF00))
+					return true;
+				if (this.owner.getType() != 14)
+					return false;
+				if (code == 0x04000003)
+					return true;
+				break;
+			case 0x08000000:
+				// The sign bit and low 20 bits are kept: 0x081->0x072, 0x082->0x073, 0x083->0x074;
+				// codes 0x084001xx keep only their low 12 bits (0x08400123 -> 0x07500123).
+				switch (code & 0x7FF00000) {
+				case 0x08100000:
+					return this.owner.owner.isInherited((code & 0x800FFFFF) | 0x07200000);
+				case 0x08200000:
+					return this.owner.owner.isInherited((code & 0x800FFFFF) | 0x07300000);
+				case 0x08300000:
+					// A locally stored override is checked before asking the container.
+					if (((code & 0x7FFFF000) == 0x08300000) && ((code & 0xF00) != 0)) {
+						if (hasValue(code & ~0xF00)) return true;
+					}
+					return this.owner.owner.isInherited((code & 0x800FFFFF) | 0x07400000);
+				case 0x08400000:
+					if ((code & 0x7FFFFF00) == 0x08400100)
+						return this.owner.owner.isInherited((code & 0x80000FFF) | 0x07500100);
+					break;
+				}
+				break;
+			}
+			return super.hasProperty(code);
+		}
+
+		public Object getProperty(int code) {
+			switch (code & 0x7F000000) {
+			case 0x03000000:
+				if (this.owner.getType() != 14)
+					return null;
+				break;
+			case 0x04000000:
+				if (((code & 0x7FF00000) == 0x04200000) && ((code & 0xF00) != 0)) {
+					int id = code & ~0xF00;
+					if (hasValue(id)) return getValue(id);
+				}
+				if (this.owner.getType() != 14)
+					return null;
+				// This code reads the value stored under 0x08100001, so the two must stay in step.
+				if (code == 0x04000003)
+					return getValue(0x08100001);
+				break;
+			case 0x08000000:
+				switch (code & 0x7FF00000) {
+				case 0x08100000:
+					return this.owner.owner.getAttr((code & 0x800FFFFF) | 0x07200000);
+				case 0x08200000:
+					return this.owner.owner.getAttr((code & 0x800FFFFF) | 0x07300000);
+				case 0x08300000:
+					if (((code & 0x7FFFF000) == 0x08300000) && ((code & 0xF00) != 0)) {
+						int id = code & ~0xF00;
+						if (hasValue(id)) return getValue(id);
+					}
+					return this.owner.owner.getAttr((code & 0x800FFFFF) | 0x07400000);
+				case 0x08400000:
+					if ((code & 0x7FFFFF00) == 0x08400100)
+						return this.owner.owner.getAttr((code & 0x80000FFF) | 0x07500100);
+					break;
+				}
+				break;
+			}
+			return super.getProperty(code);
+		}
+
+		public boolean isDefined(int code) {
+			// Four derived codes. An explicit value at 0x08300601 (for 11xx and 12xx) or 0x08300501
+			// (for 13xx and 14xx) makes them undefined. Otherwise they are defined when the specific
+			// or the shared 0x08300001 value is set; 13xx and 14xx also when the container defines
+			// them.
+			if ((code & 0x7F000000) == 0x08000000) {
+				switch (code & 0x7FFFFF00) {
+				case 0x08301100:
+					if (hasValue(0x08300601))
+						return false;
+					return hasValue(0x08300101) || hasValue(0x08300001);
+				case 0x08301200:
+					if (hasValue(0x08300601))
+						return false;
+					return hasValue(0x08300201) || hasValue(0x08300001);
+				case 0x08301300:
+					if (hasValue(0x08300501))
+						return false;
+					return hasValue(0x08300301) || hasValue(0x08300001) ||
+						this.owner.owner.isDefined(0x07401300);
+				case 0x08301400:
+					if (hasValue(0x08300501))
+						return false;
+					return hasValue(0x08300401) || hasValue(0x08300001) ||
+						this.owner.owner.isDefined(0x07401400);
+				}
+			}
+			return super.isDefined(code);
+		}
+
+		protected Object resolveDefault(int code) {
+			// Picks which stored code supplies a derived value, in the same precedence as isDefined,
+			// and keeps the low byte. Other 0x08 codes are read as they are.
+			switch (code & 0x7F000000) {
+			case 0x08000000: {
+				int id;
+				switch (code & 0x7FFFFF00) {
+				case 0x08301100:
+					id = hasValue(0x08300601) ? 0x08300600 : hasValue(0x08300101) ? 0x08300100
+						: hasValue(0x08300001) ? 0x08300000 : 0x08300600;
+					code = id | (code & 0xFF);
+					break;
+				case 0x08301200:
+					id = hasValue(0x08300601) ? 0x08300600 : hasValue(0x08300201) ? 0x08300200
+						: hasValue(0x08300001) ? 0x08300000 : 0x08300600;
+					code = id | (code & 0xFF);
+					break;
+				case 0x08301300:
+					id = hasValue(0x08300501) ? 0x08300500 : hasValue(0x08300301) ? 0x08300300
+						: hasValue(0x08300001) ? 0x08300000
+						: owner.owner.isDefined(0x07401300) ? 0x08300300 : 0x08300500;
+					code = id | (code & 0xFF);
+					break;
+				case 0x08301400:
+					id = hasValue(0x08300501) ? 0x08300500 : hasValue(0x08300401) ? 0x08300400
+						: hasValue(0x08300001) ? 0x08300000
+						: owner.owner.isDefined(0x07401400) ? 0x08300400 : 0x08300500;
+					code = id | (code & 0xFF);
+					break;
+				}
+				return getValue(code);
+			}
+			// Read-only values computed from the owner, never stored.
+			case 0x70000000:
+			case 0x75000000:
+				return ArrayUtil.boxInt(owner.getType());
+			case 0x71000000:
+				return ArrayUtil.boxInt(owner.getOwnerLevel());
+			case 0x72000000:
+				return ArrayUtil.boxInt(owner.getDefaultRow()[0]);
+			}
+			return null;
+		}
+
+		public Object getAttribute(com.syrenix.option.Option option) {
+			// Code 0x03000000 reads from the template context, not the stored attributes.
+			if (option.getCode() == 0x03000000)
+				return owner.getTemplate().getContext2().getSource();
+			return super.getAttribute(option);
+		}
+
+		public int[] getDefaultIds(com.syrenix.option.Option option) {
+			if (option.getCode() == 0x72000000)
+				return owner.getDefaultRow();
+			return super.getDefaultIds(option);
+		}
+	}
 }

@@ -8,10 +8,10 @@ import java.net.URL;
 public interface DocumentSettings
 {
 	/**
-	 *  Load and apply settings from an external settings location.
-	 *  @param settingsURL URL of the settings to be loaded.
-	 *  @param settingsName A name of the settings.
+	 *  Open the given URL with the opener that best matches it.
+	 *  @param settingsURL URL to be opened.
+	 *  @param settingsName MIME type of the URL's content, or null.
 	 */
-	public void load(URL settingsURL, String settingsName)
+	public void openUrl(URL settingsURL, String settingsName)
 		throws Exception;
 }

@@ -3,7 +3,7 @@ package com.syrenix.generator.core;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.settings.BaseElement;
 import com.syrenix.settings.PropertyChooser;
-import com.syrenix.model.ColumnDefinition;
+import com.syrenix.template.BorderedElement;
 
 import java.util.Vector;
 
@@ -45,7 +45,7 @@ public final class ColumnsLayout extends BaseElement
 
         for(int i = 0; i < cdCount; i++)
         {
-            ColumnDefinition el = (ColumnDefinition)columnDefs[i];
+            BorderedElement el = (BorderedElement)columnDefs[i];
             // Each cell receives the sum of the baseHeight of all earlier cells; with base heights
             // 10, 20 and 5 the cells get 0, 10 and 30.
             LayoutCell cell = new LayoutCell(el, nextBaseHeight);

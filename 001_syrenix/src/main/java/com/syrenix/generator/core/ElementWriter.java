@@ -1,7 +1,7 @@
 package com.syrenix.generator.core;
 
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.api.generator.ExtensionlessOutputFormat;
+import com.syrenix.api.generator.TextOutputFormat;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.template.TemplateInfo;
@@ -82,7 +82,7 @@ public class ElementWriter implements Comparator {
 		// extensionless formats.
 		extension = new StringBuffer().append('.').append(
 				format.getName().toLowerCase()).toString();
-		outputExtension = (format instanceof ExtensionlessOutputFormat) ? StringUtils.EMPTY
+		outputExtension = (format instanceof TextOutputFormat) ? StringUtils.EMPTY
 				: extension;
 		// cacheDirectory stays null until reset, setFile with a parent, or setCacheDirectory.
 		this.directory = FileUtil.normalizeDirPath(null);

@@ -3,7 +3,7 @@ package com.syrenix.generator.core;
 import com.syrenix.api.generator.FlexCallHandler;
 import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.generator.TextFormat;
+import com.syrenix.api.generator.TextOutputFormat;
 import com.syrenix.api.util.Binary;
 import com.syrenix.template.SyreNixTemplate;
 import com.syrenix.ui.ArrayUtil;
@@ -221,12 +221,12 @@ public class GenerationState
   }
 
   /**
-   * Created lazily. The output format is reused when it is already a TextFormat; otherwise a "TXT"
+   * Created lazily. The output format is reused when it is already a TextOutputFormat; otherwise a "TXT"
    * format is created once.
    */
   final BaseOutputFormat getTextFormat() {
     if (this.textFormat == null) {
-      if ((this.outputFormat instanceof TextFormat)) {
+      if ((this.outputFormat instanceof TextOutputFormat)) {
         this.textFormat = this.outputFormat;
       }
       else {

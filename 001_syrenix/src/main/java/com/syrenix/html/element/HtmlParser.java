@@ -2,7 +2,7 @@ package com.syrenix.html.element;
 
 import com.syrenix.generator.core.ElementRenderer;
 import com.syrenix.generator.core.ElementWriter;
-import com.syrenix.generator.core.Frame2;
+import com.syrenix.generator.core.LayoutBox;
 import com.syrenix.generator.core.KitGenerator;
 import com.syrenix.generator.core.LinkTarget;
 import com.syrenix.generator.core.SelectorRule;
@@ -65,7 +65,7 @@ public final class HtmlParser extends HTMLEditorKit.ParserCallback {
 
    public void start(ElementRenderer context) {
       this.context = context;
-      documentState = context.getWriter();
+      documentState = context.getStyle();
       resultCount = 0;
       hasPendingText = false;
 
@@ -253,7 +253,7 @@ public final class HtmlParser extends HTMLEditorKit.ParserCallback {
    /**
     * Processes HTML table beginning.
     */
-   public void beginTable(Frame2 tableGrid, SelectorRule[] rules) {
+   public void beginTable(LayoutBox tableGrid, SelectorRule[] rules) {
       if (inQuote) {
          return;
       }
@@ -263,7 +263,7 @@ public final class HtmlParser extends HTMLEditorKit.ParserCallback {
    /**
     * Processes HTML table end.
     */
-   public void endTable(Frame2 tableGrid, SelectorRule[] rules) {
+   public void endTable(LayoutBox tableGrid, SelectorRule[] rules) {
       if (inQuote) {
          return;
       }
@@ -339,7 +339,7 @@ public final class HtmlParser extends HTMLEditorKit.ParserCallback {
       }
       if (style == null) {
          int type = HtmlTags.STYLE_TYPES[i];
-         KitGenerator kit = context.getGenerator();
+         KitGenerator kit = context.getFrame();
          // The search walks up the parent generators until one has the style or none is left.
          while ((style = kit.getTemplateImpl().findStyle(type)) == null) {
             kit = kit.getParent();

@@ -1,6 +1,6 @@
 package com.syrenix.html.element;
 
-import com.syrenix.generator.core.Frame2;
+import com.syrenix.generator.core.LayoutBox;
 import com.syrenix.generator.core.ElementRenderer;
 import com.syrenix.generator.core.LinkTarget;
 import com.syrenix.generator.core.SelectorRule;
@@ -68,11 +68,11 @@ final class Placeholder {
 
          case TABLE_BEGIN:
             view.flushPending();
-            view.factory.renderDirect((Frame2)args[0], (SelectorRule[])args[1]);
+            view.factory.renderDirect((LayoutBox)args[0], (SelectorRule[])args[1]);
             break;
 
          case TABLE_END:
-            view.factory.renderDeferred((Frame2)args[0], (SelectorRule[])args[1]);
+            view.factory.renderDeferred((LayoutBox)args[0], (SelectorRule[])args[1]);
             break;
       }
    }

@@ -71,7 +71,7 @@ public final class FirstSentenceFunction extends StringExpression {
         HtmlTextExtractor splitter = sharedSelf.sentenceSplitter;
         if (splitter == null)
         {
-          sharedSelf.sentenceSplitter = splitter = new HtmlTextExtractor();
+          sharedSelf.sentenceSplitter = splitter = HtmlTextExtractor.getInstance();
         }
         boolean reproduceHtml = (argCount < 3 || booleanArg(qc, 2));
         text = splitter.extractText(text, reproduceHtml);

@@ -88,8 +88,8 @@ public final class CallStockSectionQuery extends StringExpression {
 
 		StringBuffer sbuf = new StringBuffer();
 		// The section writes its output into sbuf and is finished only after execute returns.
-		ss.execute(cc, contextElement, (Object[]) param, sbuf);
-		ss.finish();
+		ss.appendTo(cc, contextElement, (Object[]) param, sbuf);
+		ss.release();
 		
 		return sbuf.toString();
 	}

@@ -36,6 +36,6 @@ public final class CopyFile extends ExpressionNode {
 		VariableMap globalVars = context.getGlobals();
 		// The copy is done through the global variable map, and its return value becomes the
 		// function result unchanged.
-		return globalVars.copyFile(srcUri, dstDir);
+		return context.getGlobals().downloadResource(srcUri, dstDir);
 	}
 }

@@ -54,6 +54,6 @@ public final class CopyFilesFunction extends ExpressionNode {
             }
         }
 
-        return context.getGlobals().copyFiles(srcDir, dstDir, recursive, excludeDirs);
+        return context.getGlobals().copyDirectory(srcDir, dstDir, recursive, excludeDirs);
     }
 }

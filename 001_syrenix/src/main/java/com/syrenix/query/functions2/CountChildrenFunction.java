@@ -73,7 +73,7 @@ public final class CountChildrenFunction extends IntegerExpression
         this.typeSpec = (String)nameQ.evaluate(aCompiler);
         // A null parent type asks for matches that do not depend on the parent. If this succeeds,
         // evaluate skips all per-call lookups.
-        this.matches = schema.getChildTypes((ElementType)null, typeSpec);
+        this.matches = schema.resolveTypesIn((ElementType)null, typeSpec);
 
         return this;
     }
@@ -105,7 +105,7 @@ public final class CountChildrenFunction extends IntegerExpression
     {
         // child types resolved at compile time
         element = parentQ.getResultType() == STRING_TYPE ?
-                  generator.getCurrentElement() : (GOMElementImpl)parentQ.evaluate(aCompiler);
+                  generator.getCurrentNode() : (GOMElementImpl)parentQ.evaluate(aCompiler);
         // A null parent element gives ArrayUtil.ZERO, not a count of 0.
         if (element == null)
           return ArrayUtil.ZERO;
@@ -115,7 +115,7 @@ public final class CountChildrenFunction extends IntegerExpression
     {
         // type spec known, child types cached per parent type
         element = parentQ.getResultType() == STRING_TYPE ?
-                  generator.getCurrentElement() : (GOMElementImpl)parentQ.evaluate(aCompiler);
+                  generator.getCurrentNode() : (GOMElementImpl)parentQ.evaluate(aCompiler);
         if (element == null)
           return ArrayUtil.ZERO;
         // This is a reference comparison, so child types are recomputed only when the parent type
@@ -124,7 +124,7 @@ public final class CountChildrenFunction extends IntegerExpression
         {
             this.cachedParent = element.getType();
             this.cachedMatches =
-                element.getSchema().getChildTypes(this.cachedParent, this.typeSpec);
+                element.getSchema().resolveTypesIn(this.cachedParent, this.typeSpec);
         }
         parents = this.cachedMatches;
     }
@@ -133,7 +133,7 @@ public final class CountChildrenFunction extends IntegerExpression
         // no cached name spec
         if (parentQ.getResultType() == STRING_TYPE)
         {
-            element = generator.getCurrentElement();
+            element = generator.getCurrentNode();
             nameQ = parentQ;
             name = (String)nameQ.evaluate(aCompiler);
         }
@@ -147,7 +147,7 @@ public final class CountChildrenFunction extends IntegerExpression
         if (element == null)
           return ArrayUtil.ZERO;
         parents =
-            element.getSchema().getChildTypes(element.getType(), name);
+            element.getSchema().resolveTypesIn(element.getType(), name);
     }
 
     // args[argCount-1] is a query for filter (if it exists)

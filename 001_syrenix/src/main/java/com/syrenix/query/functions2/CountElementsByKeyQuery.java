@@ -40,7 +40,7 @@ public final class CountElementsByKeyQuery extends IntegerExpression {
 		
 		// Arguments are evaluated in order: map id, key, then filter. The filter is null when only
 		// two are given.
-		int count = cc.getElementMap(args[0].evaluate(options)).countElements(cc, args[1].evaluate(options), 
+		int count = cc.getElementMap(args[0].evaluate(options)).countFiltered(cc, args[1].evaluate(options), 
 				(argCount > 2) ? (FlexQuery) args[2].evaluate(options) : null);
 		// The primitive count is boxed as the Integer result.
 		return new Integer(count);

@@ -81,7 +81,7 @@ public final class DocumentByHyperTarget extends StringExpression {
         } /* if */
 
         GeneratorContextImpl ctx = (GeneratorContextImpl)compiler.getContext();
-        Frame2 topFrame = ctx.getGlobals().findFrameFor(ctx, rawTargetKeys, keyMatching);
+        Frame2 topFrame = ctx.getGlobals().findFrame(ctx, rawTargetKeys, keyMatching);
         // The separator is normalized as in documentByTemplate. No frame gives an empty string,
         // never null.
         String path = topFrame != null ? topFrame.name : null;

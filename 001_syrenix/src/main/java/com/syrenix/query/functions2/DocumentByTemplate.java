@@ -41,7 +41,7 @@ public final class DocumentByTemplate extends StringExpression {
         // not looked up.
         for (Enumeration en = vec.elements(); en.hasMoreElements();) {
             String name = (String)en.nextElement();
-            frame = ctx.getGlobals().getFrame(name);
+            frame = ctx.getGlobals().findFirstFrame(name);
             if (frame != null)
                 break;
         } /* for */

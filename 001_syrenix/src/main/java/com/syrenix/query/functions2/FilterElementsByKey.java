@@ -60,7 +60,7 @@ public final class FilterElementsByKey extends ExpressionNode {
 		// to the context.
 		FlexQuery prefCondQuery = paramCount > 2 ? (FlexQuery) params[2]
 				.evaluate(compiler) : null;
-		return context.filterElementsByKey(sourceElements, uniqueKeyQuery,
+		return context.distinctBy(sourceElements, uniqueKeyQuery,
 				prefCondQuery);
 	}
 }

@@ -79,7 +79,7 @@ public final class FindChildFunction extends AbstractElementGenerator
         this.typeSpec = (String)nameQ.evaluate(aCompiler);
         // A null parent type asks for matches that do not depend on the parent. If this succeeds,
         // evaluate skips all per-call lookups.
-        this.matches = schema.getChildTypes((ElementType)null, typeSpec);
+        this.matches = schema.resolveTypesIn((ElementType)null, typeSpec);
 
         return this;
     }
@@ -114,7 +114,7 @@ public final class FindChildFunction extends AbstractElementGenerator
     {
         // child types resolved at compile time
         element = parentQ.getResultType() == STRING_TYPE ?
-                  generator.getCurrentElement() : (GOMElementImpl)parentQ.evaluate(aCompiler);
+                  generator.getCurrentNode() : (GOMElementImpl)parentQ.evaluate(aCompiler);
         if (element == null)
           return null;
         parents = this.matches;
@@ -123,7 +123,7 @@ public final class FindChildFunction extends AbstractElementGenerator
     {
         // type spec known, child types cached per parent type
         element = parentQ.getResultType() == STRING_TYPE ?
-                  generator.getCurrentElement() : (GOMElementImpl)parentQ.evaluate(aCompiler);
+                  generator.getCurrentNode() : (GOMElementImpl)parentQ.evaluate(aCompiler);
         if (element == null)
           return null;
         // This is a reference comparison, so child types are recomputed only when the parent type
@@ -132,7 +132,7 @@ public final class FindChildFunction extends AbstractElementGenerator
         {
             this.cachedParent = element.getType();
             this.cachedMatches =
-                element.getSchema().getChildTypes(this.cachedParent, this.typeSpec);
+                element.getSchema().resolveTypesIn(this.cachedParent, this.typeSpec);
         }
         parents = this.cachedMatches;
     }
@@ -141,7 +141,7 @@ public final class FindChildFunction extends AbstractElementGenerator
         // no cached name spec
         if (parentQ.getResultType() == STRING_TYPE)
         {
-            element = generator.getCurrentElement();
+            element = generator.getCurrentNode();
             nameQ = parentQ;
             name = (String)nameQ.evaluate(aCompiler);
         }
@@ -155,7 +155,7 @@ public final class FindChildFunction extends AbstractElementGenerator
         if (element == null)
           return null;
         parents =
-            element.getSchema().getChildTypes(element.getType(), name);
+            element.getSchema().resolveTypesIn(element.getType(), name);
     }
 
     // args[argCount-1] is a query for filter (if it exists)

@@ -79,7 +79,7 @@ public final class FindChildrenQuery extends ExpressionNode {
 		try {
 			elementTypeSpec = (String) eq.evaluate(options);
 			// The spec is first resolved with no parent type.
-			childTypes = dsm.resolveTypeSpec((ElementType) null, elementTypeSpec);
+			childTypes = dsm.resolveTypesIn((ElementType) null, elementTypeSpec);
 			
 		} catch (LocationPathException e) {
 			// On error code 3, childTypes stays null while elementTypeSpec keeps the constant
@@ -105,7 +105,7 @@ public final class FindChildrenQuery extends ExpressionNode {
 		
 		// The spec was fully resolved at prepare time and needs no element type.
 		if (childTypes != null) {
-			element = (eq.getResultType() == STRING) ? cc.getContextElement() : 
+			element = (eq.getResultType() == STRING) ? cc.getCurrentNode() : 
 				((GOMElementImpl) eq.evaluate(options));
 			
 			if (element == null) {
@@ -115,7 +115,7 @@ public final class FindChildrenQuery extends ExpressionNode {
 			elementTypes = childTypes;
 			
 		} else if (this.elementTypeSpec != null) {
-			element = (eq.getResultType() == STRING) ? cc.getContextElement() : 
+			element = (eq.getResultType() == STRING) ? cc.getCurrentNode() : 
 				((GOMElementImpl) eq.evaluate(options));
 
 			if (element == null) {
@@ -124,9 +124,9 @@ public final class FindChildrenQuery extends ExpressionNode {
 			
 			// Compared by identity, so the spec is re-resolved only when consecutive calls see a
 			// different element type.
-			if (cachedType != element.getElementType()) {
-				cachedType = element.getElementType();
-				cachedChildTypes = element.getDSMModel().resolveTypeSpec(cachedType, 
+			if (cachedType != element.getType()) {
+				cachedType = element.getType();
+				cachedChildTypes = element.getSchema().resolveTypesIn(cachedType, 
 						this.elementTypeSpec);
 			}
 			
@@ -135,7 +135,7 @@ public final class FindChildrenQuery extends ExpressionNode {
 		} else {
 			// Non-constant spec: it is evaluated and resolved on every call.
 			if (eq.getResultType() == STRING) {
-				element = cc.getContextElement();
+				element = cc.getCurrentNode();
 				elementTypeSpec = (String) eq.evaluate(options);
 				
 			} else {
@@ -146,7 +146,7 @@ public final class FindChildrenQuery extends ExpressionNode {
 			if (element == null) {
 				return ArrayUtil.EMPTY_ARRAY;
 			}
-			elementTypes = element.getDSMModel().resolveTypeSpec(element.getElementType(), 
+			elementTypes = element.getSchema().resolveTypesIn(element.getType(), 
 					elementTypeSpec);
 		}
 		
@@ -155,7 +155,7 @@ public final class FindChildrenQuery extends ExpressionNode {
 		eq = args[argCount - 1];
 		FlexQuery fq = (eq.getResultType() != STRING) ? (FlexQuery) eq.evaluate(options) : null;
 		
-		return element.getChildren(elementTypes).filter(cc, fq);
+		return element.getChildren(elementTypes).enumerate(cc, fq);
 	}
 
 }

@@ -59,7 +59,7 @@ public final class FindElementByIdFunction extends AbstractElementGenerator
     try
     {
         String nameSpec = (String)nameQ.evaluate(aCompiler);
-        this.matches = schema.getElementTypes(nameSpec);
+        this.matches = schema.resolveTypes(nameSpec);
 
         return this;
     }
@@ -73,7 +73,7 @@ public final class FindElementByIdFunction extends AbstractElementGenerator
     throws SyreNixException
   {
     GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getContext();
-    QueryContext qCtx = generator.getQueryContext();
+    QueryContext qCtx = generator.getDocSpace();
 
     Object id = args[0].evaluate(aCompiler);
 
@@ -88,7 +88,7 @@ public final class FindElementByIdFunction extends AbstractElementGenerator
     {
         DSMModel schema = qCtx.getSchema();
         // A non-constant spec is resolved on every call against the query context's schema.
-        parents = schema.getElementTypes((String)args[1].evaluate(aCompiler));
+        parents = schema.resolveTypes((String)args[1].evaluate(aCompiler));
     }
 
     return qCtx.findElementByIdAmongTypes(id, parents);

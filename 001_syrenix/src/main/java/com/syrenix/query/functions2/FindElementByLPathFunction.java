@@ -63,7 +63,7 @@ public final class FindElementByLPathFunction extends AbstractElementGenerator
     try
     {
         this.lpath = (String)lpathQ.evaluate(aCompiler);
-        this.matches = schema.getLocationPaths((ElementType)null, lpath);
+        this.matches = schema.resolveProperties((ElementType)null, lpath);
         // Validating here reports a malformed path at compile time, at the position of the path
         // argument.
         LocationPath.check(this.matches, aCompiler);
@@ -98,7 +98,7 @@ public final class FindElementByLPathFunction extends AbstractElementGenerator
     {
         // location paths resolved at compile time
         element = argCount == 1 ?
-                  generator.getCurrentElement() : (GOMElementImpl)args[0].evaluate(aCompiler);
+                  generator.getCurrentNode() : (GOMElementImpl)args[0].evaluate(aCompiler);
         if (element == null)
           return null;
         lPaths = this.matches;
@@ -107,7 +107,7 @@ public final class FindElementByLPathFunction extends AbstractElementGenerator
     {
         // lpath known, location paths cached per parent type
         element = argCount == 1 ?
-                  generator.getCurrentElement() : (GOMElementImpl)args[0].evaluate(aCompiler);
+                  generator.getCurrentNode() : (GOMElementImpl)args[0].evaluate(aCompiler);
         if (element == null)
           return null;
         // The cache is keyed by reference to the parent type. A new type triggers a fresh lookup
@@ -115,7 +115,7 @@ public final class FindElementByLPathFunction extends AbstractElementGenerator
         if (this.cachedParent != element.getType())
         {
             this.cachedParent = element.getType();
-            this.cachedMatches = generator.getLocationPaths(this.cachedParent, this.lpath);
+            this.cachedMatches = generator.compileSteps(this.cachedParent, this.lpath);
         }
         lPaths = this.cachedMatches;
     }
@@ -124,7 +124,7 @@ public final class FindElementByLPathFunction extends AbstractElementGenerator
         // no cached lpath
         if (argCount == 1)
         {
-            element = generator.getCurrentElement();
+            element = generator.getCurrentNode();
             lpath = (String)args[0].evaluate(aCompiler);
         }
         else
@@ -137,9 +137,9 @@ public final class FindElementByLPathFunction extends AbstractElementGenerator
         if (element == null)
           return null;
 
-        lPaths = generator.getLocationPaths(element.getType(), lpath);
+        lPaths = generator.compileSteps(element.getType(), lpath);
     }
 
-    return generator.findElementByLocationPaths(element, lPaths);
+    return generator.findFirstStepNode(element, lPaths);
   }
 }

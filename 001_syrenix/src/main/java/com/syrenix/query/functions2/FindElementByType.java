@@ -90,7 +90,7 @@ public final class FindElementByType extends AbstractElementGenerator {
 		} else {
 			String elementTypeNames = (String) params[1]
 					.evaluate(compiler);
-			types = context.getDataModel().parseTypeList(elementTypeNames);
+			types = context.getTreeResolver().parseTypeList(elementTypeNames);
 		}
 		// 2) Run loop
 		int tnum = types.length;

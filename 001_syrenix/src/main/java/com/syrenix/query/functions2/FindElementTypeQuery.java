@@ -31,7 +31,7 @@ public final class FindElementTypeQuery extends ExpressionNode {
 		String elementName = (String) args[0].evaluate(options);
 		
 		// Looks up the type by its global (qualified) name in the context's model.
-		return cc.getDSMModel().findGlobalType(elementName);
+		return cc.getTreeResolver().findGlobalType(elementName);
 	}
 
 }

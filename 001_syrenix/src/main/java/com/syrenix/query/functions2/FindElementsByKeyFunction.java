@@ -68,7 +68,7 @@ final public class FindElementsByKeyFunction extends ExpressionNode {
 			elementMap.addKeyed(context, enumeration, keysExpr);
 		}
 
-		return elementMap.elements2(key);
+		return elementMap.getElements(key);
 	}
 	
 } // End of class.

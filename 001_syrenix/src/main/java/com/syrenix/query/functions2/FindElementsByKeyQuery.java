@@ -44,7 +44,7 @@ public final class FindElementsByKeyQuery extends ExpressionNode {
 		
 		// Arguments are evaluated in order: map id, key, then filter. With two arguments the
 		// filter is null.
-		return cc.getElementMap(args[0].evaluate(options)).findElements(cc, args[1].evaluate(options), 
+		return cc.getElementMap(args[0].evaluate(options)).elementsFiltered(cc, args[1].evaluate(options), 
 				(argCount > 2) ? (FlexQuery) args[2].evaluate(options) : null);
 	}
 

@@ -50,7 +50,7 @@ public final class FindElementsByKeysFunction extends ExpressionNode
 
     // The keys argument must evaluate to an Object[]. With only two arguments no filter applies,
     // and null is passed.
-    return generator.getElementMap(elementMapId).findElements(generator,
+    return generator.getElementMap(elementMapId).selectUnique(generator,
         (Object[])args[1].evaluate(aCompiler),
         argCount > 2 ? (FlexQuery)args[2].evaluate(aCompiler) : null);
   }

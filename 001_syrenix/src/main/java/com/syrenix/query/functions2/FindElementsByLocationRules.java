@@ -97,7 +97,7 @@ public final class FindElementsByLocationRules extends ExpressionNode {
 	 */
 	private ElementType resolveTargetType(DSMModel dataModel, String typeSpec)
 			throws LocationPathException {
-		return DSMModel.createType(dataModel.parseTypeSpec(typeSpec,
+		return DSMModel.unionOf(dataModel.resolveTypes(typeSpec,
 				"Target Element Type(s)"));
 	}
 
@@ -159,7 +159,7 @@ public final class FindElementsByLocationRules extends ExpressionNode {
 		FlexQuery filterQuery = null;
 		if (params[0].getResultType() == OBJECT_ARRAY) {
 			// Top context element
-			contextElement = context.getTopElement();
+			contextElement = context.getCurrentNode();
 			// Start with locationRules
 			locationRules = (Object[]) params[0]
 					.evaluate(compiler);
@@ -172,7 +172,7 @@ public final class FindElementsByLocationRules extends ExpressionNode {
 				} else {
 					String elementTypeSpec = (String) params[1]
 							.evaluate(compiler);
-					targetTypes = resolveTargetType(context.getDataModel(),
+					targetTypes = resolveTargetType(context.getTreeResolver(),
 							elementTypeSpec);
 				}
 			}
@@ -197,7 +197,7 @@ public final class FindElementsByLocationRules extends ExpressionNode {
 				} else {
 					String elementTypeSpec = (String) params[2]
 							.evaluate(compiler);
-					targetTypes = resolveTargetType(context.getDataModel(),
+					targetTypes = resolveTargetType(context.getTreeResolver(),
 							elementTypeSpec);
 				}
 			}
@@ -222,7 +222,7 @@ public final class FindElementsByLocationRules extends ExpressionNode {
 			locationRules = ArrayUtil.EMPTY_ARRAY;
 		}
 		// 3) Compute
-		return context.findElementsByLocationRules(contextElement, locationRules, targetTypes,
+		return context.evaluateEnumeration(contextElement, locationRules, targetTypes,
 				filterQuery);
 	}
 }

@@ -62,7 +62,7 @@ public final class FindElementsByLocationRulesQuery extends ExpressionNode {
 	
 	// resolves the element type specification into a single (union) type
 	private ElementType resolveElementType(DSMModel dsm, String elementTypeSpec) throws LocationPathException {
-		ElementType[] types = dsm.parseTypeSpec(elementTypeSpec, 
+		ElementType[] types = dsm.resolveTypes(elementTypeSpec, 
 				"Target Element Type(s)");
 		
 		return DSMModel.unionOf(types);
@@ -104,11 +104,11 @@ public final class FindElementsByLocationRulesQuery extends ExpressionNode {
 		GeneratorContextImpl cc = (GeneratorContextImpl) options.getContext();
 
 		if (args[0].getResultType() == ARRAY) {
-			element = cc.getContextElement();
+			element = cc.getCurrentNode();
 			rules = (Object[]) args[0].evaluate(options);
 			
 			elementType = typeResolved ? resolvedType : 
-				resolveElementType(cc.getDSMModel(), (String) args[1].evaluate(options)); 
+				resolveElementType(cc.getTreeResolver(), (String) args[1].evaluate(options)); 
 			
 			filterQuery = args[2].evaluate(options);
 			
@@ -117,7 +117,7 @@ public final class FindElementsByLocationRulesQuery extends ExpressionNode {
 			rules = (Object[]) args[1].evaluate(options);
 			
 			elementType = typeResolved ? resolvedType : 
-				resolveElementType(cc.getDSMModel(), (String) args[2].evaluate(options)); 
+				resolveElementType(cc.getTreeResolver(), (String) args[2].evaluate(options)); 
 			
 			filterQuery = args[3].evaluate(options);
 		}
@@ -143,7 +143,7 @@ public final class FindElementsByLocationRulesQuery extends ExpressionNode {
 			// filter.
 			if (filterQuery instanceof String) {
 				if (StringUtils.isNotBlank((String) filterQuery)) {
-					fq = cc.getQueryParser().parse((String) filterQuery);					
+					fq = cc.getQueryEvaluator().parse2((String) filterQuery);					
 				}
 			} else {
 				fq = (FlexQuery) filterQuery;
@@ -158,7 +158,7 @@ public final class FindElementsByLocationRulesQuery extends ExpressionNode {
 			throw e;
 		}
 		
-		return cc.findElementsByRules(element, rules, elementType, fq);
+		return cc.evaluateEnumeration(element, rules, elementType, fq);
 	}
 
 }

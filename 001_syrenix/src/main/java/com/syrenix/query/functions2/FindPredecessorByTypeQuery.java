@@ -59,7 +59,7 @@ public final class FindPredecessorByTypeQuery extends AbstractElementGenerator {
 		}
 		
 		try {
-			predecessorTypes = dsm.resolveTypeNames((String) eq.evaluate(options));
+			predecessorTypes = dsm.parseTypeList((String) eq.evaluate(options));
 			
 		} catch (SyreNixException e) {
 			throw new FlexQueryException(e, eq.getDescriptor());
@@ -74,7 +74,7 @@ public final class FindPredecessorByTypeQuery extends AbstractElementGenerator {
 		
 		// With prepared types the names argument is not evaluated again; only the element is.
 		if (predecessorTypes != null) {
-			element = (argCount == 1) ? ((GeneratorContextImpl) options.getContext()).getContextElement() :
+			element = (argCount == 1) ? ((GeneratorContextImpl) options.getContext()).getCurrentNode() :
 				((GOMElementImpl) args[0].evaluate(options));
 			
 			// A null element yields null rather than an error.
@@ -88,7 +88,7 @@ public final class FindPredecessorByTypeQuery extends AbstractElementGenerator {
 	
 			if (argCount == 1) {
 				GeneratorContextImpl cc = (GeneratorContextImpl) options.getContext();
-				element = cc.getContextElement();
+				element = cc.getCurrentNode();
 				elementTypeNames = (String) args[0].evaluate(options);
 	
 			} else {
@@ -100,10 +100,10 @@ public final class FindPredecessorByTypeQuery extends AbstractElementGenerator {
 				return null;
 			}
 			// Resolved against the element's own model, not the model used at prepare time.
-			elementTypes = element.getDSMModel().resolveTypeNames(elementTypeNames);
+			elementTypes = element.getSchema().parseTypeList(elementTypeNames);
 		}
 		
-		return element.findPredecessor(elementTypes);
+		return element.getPredecessorMatching(elementTypes);
 	}
 
 }

@@ -43,7 +43,7 @@ public final class GetAttrBooleanValueQuery extends BooleanExpression {
 		GeneratorContextImpl cc = (GeneratorContextImpl) options.getContext(); 
 		
 		if (argCount == 1) {
-			element = cc.getContextElement();
+			element = cc.getCurrentNode();
 			attrName = (String) args[0].evaluate(options);
 		} else {
 			element = (GOMElementImpl) args[0].evaluate(options);

@@ -44,7 +44,7 @@ public final class GetAttrNumberValueFunction extends NumberExpression
     // used.
     if (argCount == 1)
     {
-        element = generator.getCurrentElement();
+        element = generator.getCurrentNode();
         attrName = (String)args[0].evaluate(aCompiler);
     }
     else

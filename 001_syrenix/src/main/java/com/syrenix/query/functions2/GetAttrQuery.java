@@ -35,7 +35,7 @@ public final class GetAttrQuery extends AbstractAttributeGenerator {
 		// With only the attribute name, the generator's context element is read.
 		if (argCount == 1) {
 			GeneratorContextImpl cc = (GeneratorContextImpl) options.getContext();
-			element = cc.getContextElement();
+			element = cc.getCurrentNode();
 			attrName = (String) args[0].evaluate(options);
 			
 		} else {

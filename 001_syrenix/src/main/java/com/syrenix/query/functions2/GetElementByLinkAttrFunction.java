@@ -43,7 +43,7 @@ public final class GetElementByLinkAttrFunction extends AbstractElementGenerator
     // current element.
     if (argCount == 1)
     {
-        element = generator.getCurrentElement();
+        element = generator.getCurrentNode();
         linkAttrName = (String)args[0].evaluate(aCompiler);
     }
     else

@@ -26,16 +26,16 @@ public final class GetNumberVarQuery extends NumberExpression {
 		if (argCount > 1) {
 			vm = (VariableMap) args[0].evaluate(options);
 			if (vm == null) {
-				vm = ((GeneratorContextImpl) options.getContext()).getVariables();
+				vm = ((GeneratorContextImpl) options.getContext());
 			}
 			name = (String) args[1].evaluate(options);
 			
 		} else {
-			vm = ((GeneratorContextImpl) options.getContext()).getVariables();
+			vm = ((GeneratorContextImpl) options.getContext());
 			name = (String) args[0].evaluate(options);
 		}
 		
-		Object value = vm.getValue(name);
+		Object value = vm.getVariable(name);
 		// A null value also fails this test, so a null variable raises an error instead of
 		// returning null.
 		if (!(value instanceof Number)) {

@@ -46,17 +46,17 @@ public final class GetVarQuery extends ExpressionNode {
 			vm = (VariableMap) args[0].evaluate(options);
 			// A null scope falls back to the generator context's variables instead of failing.
 			if (vm == null) {
-				vm = ((GeneratorContextImpl) options.getContext()).getVariables();
+				vm = ((GeneratorContextImpl) options.getContext());
 			}
 			name = (String) args[1].evaluate(options);
 			
 		} else {
 			// With the name alone, the generator context's variables are used.
-			vm = ((GeneratorContextImpl) options.getContext()).getVariables();
+			vm = ((GeneratorContextImpl) options.getContext());
 			name = (String) args[0].evaluate(options);
 		}
 		
-		return vm.getValue(name);
+		return vm.getVariable(name);
 	}
 
 }

@@ -63,7 +63,7 @@ public final class HasAttrValue extends BooleanExpression {
 		// arguments the element comes first.
 		if (paramCount == 2) {
 			// Context is top element
-			contextElement = context.getTopElement();
+			contextElement = context.getCurrentNode();
 			attrName = (String) params[0]
 					.evaluate(compiler);
 			value = params[1].evaluate(compiler);

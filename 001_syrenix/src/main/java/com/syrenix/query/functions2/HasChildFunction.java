@@ -154,7 +154,7 @@ public final class HasChildFunction extends BooleanExpression {
 			filterQuery = (FlexQuery)filterQuery.evaluate(qCompiler); 
 			if (filterQuery != null) {
 				return (
-					current.getChildren(elements).evaluateAttrValues(context, filterQuery) ? Boolean.TRUE : Boolean.FALSE
+					current.getChildren(elements).exists(context, filterQuery) ? Boolean.TRUE : Boolean.FALSE
 				);
 			}
 		}

@@ -95,7 +95,7 @@ final public class HyperTargetExistsFunction extends BooleanExpression {
 		
 		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
 		
-		Object hyperText = context.getGlobals().findMatching(
+		Object hyperText = context.getGlobals().findRule(
 				context, keys, keyMatching
 		);
 		

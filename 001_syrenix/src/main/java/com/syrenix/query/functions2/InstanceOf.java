@@ -97,7 +97,7 @@ public final class InstanceOf extends BooleanExpression {
 				// Context is top element
 				GeneratorContextImpl context = (GeneratorContextImpl) compiler
 						.getContext();
-				contextElement = context.getTopElement();
+				contextElement = context.getCurrentNode();
 			} else {
 				// Context is specified
 				contextElement = (GOMElementImpl) params[0]
@@ -117,7 +117,7 @@ public final class InstanceOf extends BooleanExpression {
 			// Context is top element
 			GeneratorContextImpl context = (GeneratorContextImpl) compiler
 					.getContext();
-			contextElement = context.getTopElement();
+			contextElement = context.getCurrentNode();
 			elementTypeSpec = (String) params[0]
 					.evaluate(compiler);
 		} else {

@@ -27,6 +27,6 @@ public final class InstanceOfClassFunction extends BooleanExpression
     GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getContext();
     // The type test is delegated to the generator and keyed by class name. The result is always
     // one of the two shared Boolean constants.
-    return generator.isInstanceOf(obj,className) ? Boolean.TRUE : Boolean.FALSE;
+    return generator.isInstanceOfClass(obj,className) ? Boolean.TRUE : Boolean.FALSE;
   }
 }

@@ -124,7 +124,7 @@ public final class OutputInfoProperties extends ValueAssigner {
 				);
 			case ESTIMATION_PHASE_PROP:
 				// estimationPhase comes from its own getter, not from the status code.
-				return (outputInfo.estimationPhase() ? Boolean.TRUE : Boolean.FALSE);
+				return (outputInfo.isEstimationPhase() ? Boolean.TRUE : Boolean.FALSE);
 			case GENERATING_PROP:
 				return (
 					outputInfo.getOutputStatus() == 2 ? 

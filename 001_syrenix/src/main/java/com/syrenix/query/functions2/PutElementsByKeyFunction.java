@@ -29,7 +29,7 @@ public final class PutElementsByKeyFunction extends IntegerExpression
 
     GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getContext();
 
-    int count = generator.getElementMap(elementMapId).putElements(
+    int count = generator.getElementMap(elementMapId).addEnumeration(
         args[1].evaluate(aCompiler), (Enumeration)args[2].evaluate(aCompiler));
     // A count of zero is reported as ArrayUtil.ZERO rather than 0. For example, putting
     // 2 elements returns 2, and putting none returns EMPTY_VALUE.

@@ -51,13 +51,13 @@ public final class SetVarFunction extends ExpressionNode
     {
         variables = (VariableMap)args[0].evaluate(aCompiler);
         if (variables == null)
-            variables = ((GeneratorContextImpl)aCompiler.getContext()).getVariables();
+            variables = ((GeneratorContextImpl)aCompiler.getContext());
         name = (String)args[1].evaluate(aCompiler);
         value = args[2].evaluate(aCompiler);
     }
     else
     {
-        variables = ((GeneratorContextImpl)aCompiler.getContext()).getVariables();
+        variables = ((GeneratorContextImpl)aCompiler.getContext());
         name = (String)args[0].evaluate(aCompiler);
         value = args[1].evaluate(aCompiler);
     }

@@ -40,10 +40,10 @@ public final class TraceVarsQuery extends StringExpression {
 		// With no map argument, or a null one, the generator context's variables are traced. The
 		// names may stay null.
 		if (varMap == null) {
-			varMap = ((GeneratorContextImpl) options.getContext()).getVariables();
+			varMap = ((GeneratorContextImpl) options.getContext());
 		}
 		
-		return varMap.trace(names);
+		return varMap.describeVariables(names);
 	}
 
 }
