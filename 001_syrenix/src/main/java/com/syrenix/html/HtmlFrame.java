@@ -9,7 +9,7 @@ final public class HtmlFrame extends SourceNode {
         super(context);
     }
 
-    public void writeFrame(GeneratorContextImpl context, int indent) {
+    public void layout(GeneratorContextImpl context, int indent) {
         StringBuffer attrs = new StringBuffer();
         attrs.append(StringUtils.repeat("\t", indent));
         attrs.append("<FRAME");

@@ -452,7 +452,7 @@ public final class HtmlInlineRenderer extends ElementRenderer {
             return 0; // image disabled in the frame
         }
         // Resolve the image:
-        FileAttachment resolved = currentSource.resolveAttachment(state, null);
+        FileAttachment resolved = currentSource.createCell(state, null);
         if (resolved.path == null) {
             return 0; // nothing to draw
         }
@@ -493,7 +493,7 @@ public final class HtmlInlineRenderer extends ElementRenderer {
         if (sizeW > 0)  params.append(StringUtils.format(" WIDTH=\"%1%\"", String.valueOf(sizeW)));
         if (sizeH > 0)  params.append(StringUtils.format(" HEIGHT=\"%1%\"", String.valueOf(sizeH)));
         // Add the ALT parameter set for the image:
-        String alt = currentSource.getAltText(state);
+        String alt = currentSource.getTitle(state);
         if (alt != null) {
             params.append(StringUtils.format(" ALT=\"%1%\"", alt));
         }
@@ -514,12 +514,12 @@ public final class HtmlInlineRenderer extends ElementRenderer {
         // Add the 'border' parameter value if needed:
         String linkedTag = null;
         // Linked images get BORDER="0" unless the setting asks for a border.
-        if (currentSource.isClickable() && isStyleActive()) {
+        if (currentSource.isVisible() && isStyleActive()) {
             if (!getBoolean(187695107)) {
                 params.append(" BORDER=\"0\"");
             }
             // Supporting link and image maps:
-            if (currentSource.getImageMode() == 4) {
+            if (currentSource.getColumnCount() == 4) {
                 // Render the image map areas:
                 mapAreas = new StringBuffer(); // to collect areas of the image map
                 // Any renderShapeParts calls made during finishElement collect their AREA tags in
@@ -538,7 +538,7 @@ public final class HtmlInlineRenderer extends ElementRenderer {
             }
             // supporting link targets attached to an image
             else {
-                LinkTarget[] targets = currentSource.getLinkTargets(state);
+                LinkTarget[] targets = currentSource.getCells(state);
                 // When there are no link targets the image is written without an anchor.
                 if (targets != null) {
                     linkedTag = StringUtils.format("<A %1%><IMG %2%></A>",

@@ -26,7 +26,7 @@ public abstract class AbstractElement extends BaseElement implements TemplateCon
 	}
 
 	public void setParent(TemplateContext parent) {
-		notifyParentChange(parent);
+		setSource(parent);
 		this.parent = parent;
 	}
 
@@ -77,7 +77,7 @@ public abstract class AbstractElement extends BaseElement implements TemplateCon
 	void broadcastSectionUpdate() {
 		SyreNixTemplate section = getTemplate();
 		if (section != null)
-			handleEvent(5, new Object[] { section.getContext().getRootObject() });
+			handleEvent(5, new Object[] { section.getContext().getRootType() });
 	}
 
 	// Properties of the element. An element without settings of its own takes every property from

@@ -47,15 +47,15 @@ public abstract class AbstractFormulaElement extends BorderedElement
     }
 
 	/**
-	 * @see com.syrenix.template.BorderedElement#parseAttribute(int, TemplateTokenizer)
+	 * @see com.syrenix.template.Component2#readAttribute(int, TemplateTokenizer)
 	 */
-	public boolean parseAttribute(int token, TemplateTokenizer tz)
+	public boolean readAttribute(int token, TemplateTokenizer tz)
 		throws TemplateException, IOException
 	{
 		switch (token)
         {
         default:
-            return super.parseAttribute(token, tz);
+            return super.readAttribute(token, tz);
         case -1991382896:
             altFormula = tz.readStringValue();
             break;

@@ -131,7 +131,7 @@ extends Component2 {
     public void applyTo(GroupElement group) {
         // The group's owner must be a Paragraph, or a ClassCastException is thrown. parent2 and
         // the Component2 parent are set together so they point to the same paragraph.
-        parent2 = (Paragraph) group.getOwner();
+        parent2 = (Paragraph) group.getOuter();
         setParent(parent2);
     }
 

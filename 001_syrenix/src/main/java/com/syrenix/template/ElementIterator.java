@@ -94,7 +94,7 @@ public class ElementIterator extends Section
 	public boolean isValidTarget(ElementType type)
 	{
 		// The body decides which element types the iterator may target.
-		if (!body.accepts(type))
+		if (!body.matchesAll(type))
 			return false;
 
 		return true;

@@ -426,23 +426,23 @@ public class FormattedTextModel
         delegate.handleEvent(type, properties);
     }
 
-    public void validate()
+    public void initialize()
         throws SyreNixException {
-        super.validate();
+        super.initialize();
         delegate.initialize();
     }
 
-    public boolean readItem(int event, TemplateTokenizer tz)
+    public boolean readAttribute(int event, TemplateTokenizer tz)
         throws TemplateException, IOException {
         // This event is consumed here and read entirely by the delegate.
         if (event == 1780289173) {
             delegate.readChildren(tz);
             return true;
         }
-        return super.readItem(event, tz);
+        return super.readAttribute(event, tz);
     }
 
-    public void writeContent(AttributeWriter out) {
+    public void writeFields(AttributeWriter out) {
         // Only the delegate's content is written; the superclass is not called.
         delegate.writeTo(out);
     }

@@ -136,7 +136,7 @@ public class ImageElement
     }
 
     @Override
-    public boolean parseProperty(int id, TemplateTokenizer in)
+    public boolean readAttribute(int id, TemplateTokenizer in)
             throws TemplateException, IOException {
         switch (id) {
             // Values are stored as read, without the trimming ConditionalElement applies to its
@@ -157,13 +157,13 @@ public class ImageElement
                 objectExpression = in.readStringValue();
                 break;
             default:
-                return super.parseProperty(id, in);
+                return super.readAttribute(id, in);
         }
         return true;
     }
 
     @Override
-    public void writeProperties(AttributeWriter out) {
+    public void writeFields(AttributeWriter out) {
         out.writeEnum(imageType, TemplateConstants.imageTypeNames,
                 "IMAGE_TYPE");
         // Only the source selected by imageType is written: 0 file, 1 URL, 2 resource, 3 object

@@ -184,28 +184,28 @@ public class Paragraph
     }
 
     @Override
-    public void validate()
+    public void initialize()
             throws SyreNixException {
         // Own validation runs first, so its exception is thrown before any child is validated.
-        super.validate();
-        children.validate();
+        super.initialize();
+        children.initialize();
     }
 
     //--------------------------------------------------------------------------
     @Override
-    public boolean parseProperty(int id, TemplateTokenizer in)
+    public boolean readAttribute(int id, TemplateTokenizer in)
             throws TemplateException, IOException {
         // This id opens the child group, which reads its content up to its own closing keyword.
         if (id == -586106574) {
             children.parseChildren(in);
         } else {
-            return super.parseProperty(id, in);
+            return super.readAttribute(id, in);
         }
         return true;
     }
 
     @Override
-    public void writeProperties(AttributeWriter out) {
+    public void writeFields(AttributeWriter out) {
         children.writeTo(out);
     }
 

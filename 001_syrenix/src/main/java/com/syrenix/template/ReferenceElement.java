@@ -117,11 +117,11 @@ public class ReferenceElement extends BorderedElement
     }
 
     /**
-     * Returns the type of parameter that this element requires.
+     * Returns the component type: a data control.
      *
-     * @return the required parameter type
+     * @return the component type
      */
-    public int getRequiredParameterType()
+    public int getComponentType()
     {
         return 10;
     }
@@ -191,9 +191,9 @@ public class ReferenceElement extends BorderedElement
    }
 
 	/**
-	 * @see com.syrenix.template.BorderedElement#parseAttribute(int, TemplateTokenizer)
+	 * @see com.syrenix.template.Component2#readAttribute(int, TemplateTokenizer)
 	 */
-	public boolean parseAttribute(int token, TemplateTokenizer tz)
+	public boolean readAttribute(int token, TemplateTokenizer tz)
 		throws TemplateException, IOException
 	{
 		ElementType params = getParams2();
@@ -202,7 +202,7 @@ public class ReferenceElement extends BorderedElement
 		switch (token)
         {
         default:
-            return super.parseAttribute(token, tz);
+            return super.readAttribute(token, tz);
 
         case 2019825:
             // Attribute from ATTR block

@@ -73,14 +73,14 @@ public final class Size {
         return size;
     }
 
-    public void expandBy(Insets insets) {
+    public void expandBy(PropertyGroups insets) {
         if (insets != null) {
             width += insets.left + insets.right;
             height += insets.top + insets.bottom;
         }
     }
 
-    public void shrinkBy(Insets insets) {
+    public void shrinkBy(PropertyGroups insets) {
         if (insets != null) {
             // There is no clamping: large insets can make the dimensions negative.
             width -= insets.left + insets.right;

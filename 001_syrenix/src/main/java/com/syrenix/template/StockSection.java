@@ -658,8 +658,8 @@ public abstract class StockSection extends Component2 implements Child
                     if (this.section.getLayout() == 3)
                     {
                         // Under layout 3 group 50331648 takes the template's default text format.
-                        return this.section.getTemplate().getDefaultFormats().
-                            getTextFormat();
+                        return this.section.getTemplate().getContext().
+                            getStyleSheet();
                     }
                     break;
 
@@ -699,7 +699,7 @@ public abstract class StockSection extends Component2 implements Child
                                         // Under layout 3 the value is toInches(2.0f) of the
                                         // template's measure unit, rounded with roundToUnit and
                                         // boxed as a Float.
-                                        MeasureUnit unit = this.section.getTemplate().getMeasureUnit();
+                                        MeasureUnit unit = this.section.getTemplate().getFormatVersion();
                                         return new Float(
                                             unit.roundToUnit(unit.
                                             toInches(2.0f)));

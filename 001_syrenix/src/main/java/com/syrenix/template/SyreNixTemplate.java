@@ -409,8 +409,8 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     if (templateVersion != "1.9")
       broadcastSingle(10, templateVersion);
     ensureDsmDocument();
-    formatVersion.setUnit(layout.getMeasureUnit());
-    formatVersion.setValue(layout.getMeasureValue());
+    formatVersion.setUnit(layout.getUnitCode());
+    formatVersion.setValue(layout.getDpi());
     notifyInit();
     notifyFinish();
     notifyLoaded();
@@ -498,7 +498,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
           stockSections.parseChildren(tk);
           break;
         default:
-          if (!layout.readAttribute(tag, tk))
+          if (!layout.parseAttribute(tag, tk))
             tk.syntaxError();
       }
     }
@@ -606,7 +606,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     w.writeEnum(templateType, TemplateConstants.templateTypeNames, "TEMPLATE_TYPE");
     if (layout.dsmType.length() > 0)
       w.writeAttribute(layout.dsmType, "DSM_TYPE_ID");
-    layout.writeAttributes(w);
+    layout.writeTo(w);
     if (pageHeader != null)
       pageHeader.writeTo(w);
     if (pageFooter != null)
@@ -622,7 +622,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
   }
 
   public void broadcast(int code, Object[] args) {
-    layout.dispatchMessage(code, args);
+    layout.dispatchEvent(code, args);
     stockSections.handleEvent(code, args);
     if (pageHeader != null)
       pageHeader.handleEvent(code, args);
@@ -652,7 +652,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
   }
 
   public void initializeSections() throws SyreNixException {
-    layout.initializeLayout();
+    layout.prepareForBuild();
     stockSections.initialize();
     if (pageHeader != null)
       pageHeader.initialize();
@@ -670,9 +670,9 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
    */
   public void setFormatVersion(int newIndex) {
     if (formatVersion.getUnit() != newIndex) {
-      layout.setMeasureUnit(newIndex);
+      layout.setUnitCode(newIndex);
       MeasureUnit newVersion = new MeasureUnit(newIndex);
-      newVersion.setValue(layout.getMeasureValue());
+      newVersion.setValue(layout.getDpi());
       broadcast(0, new Object[] {formatVersion,
           newVersion});
       formatVersion = newVersion;

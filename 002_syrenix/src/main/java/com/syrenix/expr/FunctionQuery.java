@@ -61,7 +61,7 @@ public final class FunctionQuery extends BaseQuery {
         // A constant function is evaluated once and replaced by a ConstantNode of the declared
         // result type, so later evaluations skip the call. The value goes through evaluate, so the
         // null and type checks below apply to it as well.
-        if (function.isConstant(context)) {
+        if (function.isApplicable(context)) {
             FlexQuery constNode = null;
             try {
                 Object val = evaluate(context);

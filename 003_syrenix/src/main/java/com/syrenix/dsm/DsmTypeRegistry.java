@@ -3,7 +3,7 @@ package com.syrenix.dsm;
 import com.syrenix.engine.FileUtils;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.engine.TemplateManager;
-import com.syrenix.api.GeneratorContext;
+import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DataModel;
 import com.syrenix.api.dsm.ModelLoader;
@@ -52,12 +52,12 @@ public final class DsmTypeRegistry implements TypeRegistry
 
     /**Creates a registry.
      */
-    public DsmTypeRegistry(GeneratorContext owner) { 
+    public DsmTypeRegistry(SyreNixEngine owner) { 
         // Throws ClassCastException if the context is not a TemplateManager.
         dsmFactory = (TemplateManager) owner;
     }
 
-    public GeneratorContext getConfig() {
+    public SyreNixEngine getConfig() {
         return dsmFactory;
     }
 

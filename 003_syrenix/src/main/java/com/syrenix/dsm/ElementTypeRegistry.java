@@ -2,7 +2,7 @@ package com.syrenix.dsm;
 
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.api.SyrenixContext;
+import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.dsm.DataModel;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
@@ -148,7 +148,7 @@ public final class ElementTypeRegistry
     }
   }
 
-  public SyrenixContext getContext( )
+  public SyreNixEngine getContext( )
   {
     return dsmContext.getConfig();
   }

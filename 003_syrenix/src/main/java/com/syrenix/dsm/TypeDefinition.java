@@ -1,6 +1,6 @@
 package com.syrenix.dsm;
 
-import com.syrenix.api.SyrenixContext;
+import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
@@ -237,7 +237,7 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
         return registry;
     }
 
-    public SyrenixContext getConfig()
+    public SyreNixEngine getConfig()
     {
         return registry.getConfig();
     }
@@ -256,7 +256,7 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
                 Class cls;
                 try
                 {
-                    cls = registry.getConfig().getClassLoader().loadClass(dsmTypeClassName);
+                    cls = registry.getConfig().getClassLoader2().loadClass(dsmTypeClassName);
                 }
                 catch (ClassNotFoundException cx)
                 {

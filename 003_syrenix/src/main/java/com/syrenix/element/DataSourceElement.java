@@ -6,7 +6,7 @@ import com.syrenix.dsm.DsmAttribute;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.option.OptionBase;
-import com.syrenix.lpath.LocationPath;
+import com.syrenix.location.LocationPath;
 import com.syrenix.location.LocationPathException;
 
 import java.io.IOException;
@@ -301,7 +301,7 @@ public class DataSourceElement extends BorderedControl{
             break;
 
         case 2: // '\002'
-            templatewriter.writeRefAttr(LocationPath.toText(getTarget(), paths), "LPATH");
+            templatewriter.writeRefAttr(LocationPath.describeUnion(getTarget(), paths), "LPATH");
             if (pattern != StringUtils.EMPTY)
                 templatewriter.writeRefAttr(pattern, "PATTERN");
             break;

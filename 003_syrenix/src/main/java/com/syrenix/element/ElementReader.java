@@ -1,8 +1,8 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.dsm.DocElementType;
-import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.IntHashMap;
 import com.syrenix.engine.FileUtils;
@@ -10,9 +10,9 @@ import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.ElementSorter;
 import com.syrenix.generator.SortKey;
 import com.syrenix.generator.ValueArray;
-import com.syrenix.path.PathRule;
-import com.syrenix.path.PathStep;
-import com.syrenix.path.PathSyntaxException;
+import com.syrenix.location.LocationRule;
+import com.syrenix.location.LocationPath;
+import com.syrenix.location.LocationPathException;
 
 import java.io.File;
 import java.io.IOException;
@@ -184,6 +184,29 @@ final class ElementReader extends StreamTokenizer
     return text;
   }
 
+  // Skips the value of a field that no reader took: '=' and the token after it, a braced block
+  // up to its matching '}', or nothing for a bare flag (the next token is pushed back). The
+  // skipped text is not added to the digest.
+  void skipValue() throws TemplateException, IOException
+  {
+    if(advance() == '=')
+      advance();
+    else if(ttype != '{')
+    {
+      // A bare flag has no value: the token just read is the next key.
+      pushBack();
+      return;
+    }
+    if(ttype != '{') return;
+    int depth = 1;
+    while(depth > 0)
+    {
+      advance();
+      if(ttype == '{') depth++;
+      else if(ttype == '}') depth--;
+    }
+  }
+
   // Reads a quoted literal expression
   String readLiteral() throws TemplateException, IOException
   {
@@ -242,23 +265,23 @@ final class ElementReader extends StreamTokenizer
     return val;
   }
 
-  DocElementType readSingleType() throws TemplateException, IOException
+  ElementType readSingleType() throws TemplateException, IOException
   {
     return template.getDataSource().getTypeByGlobalName(readText());
   }
 
-  DocElementType readTypeList() throws TemplateException, IOException
+  ElementType readTypeList() throws TemplateException, IOException
   {
-    ElementTypeRegistry dataSource = template.getDataSource();
+    TypeRegistry dataSource = template.getDataSource();
     Vector addTypes = new Vector();
     Enumeration e = readQuotedList().elements();
     while(e.hasMoreElements())
     {
-      DocElementType t = dataSource.getTypeByGlobalName((String) e.nextElement());
+      ElementType t = dataSource.getTypeByGlobalName((String) e.nextElement());
       // Unknown type names are dropped without an error.
       if(t != null) addTypes.add(t);
     }
-    return dataSource.selectTypes(addTypes);
+    return dataSource.combineTypeList(addTypes);
   }
 
   int advance() throws TemplateException, IOException
@@ -462,11 +485,11 @@ final class ElementReader extends StreamTokenizer
     return array;
   }
 
-  Vector readRules(DocElementType target) throws TemplateException, IOException
+  Vector readRules(ElementType target) throws TemplateException, IOException
   {
     // Two entry forms are accepted: { 'types', 'attribute' flags } and 'path' flags ;.
     Vector vector = new Vector();
-    ElementTypeRegistry dataSource = template.getDataSource();
+    TypeRegistry dataSource = template.getDataSource();
 
     expect('=');
     expect('{');
@@ -477,32 +500,32 @@ final class ElementReader extends StreamTokenizer
         case '{':
         {
           String expression = readQuotedValue();
-          DocElementType[] types; 
+          ElementType[] types; 
           try
           {
-            types = dataSource.parseElementTypesDefault(expression);
+            types = dataSource.resolveElementTypes(expression);
             // target stays reassigned, so a non-empty type list also narrows attribute resolution
             // for every later braced entry.
-            if(types.length > 0) target = ElementTypeRegistry.combineTypes(types);
+            if(types.length > 0) target = TypeRegistry.toCompositeType(types);
           }
-          catch(PathSyntaxException sfe)
+          catch(LocationPathException sfe)
           {
             // Unparsable types give an empty list and leave target unchanged.
-            types = DocElementType.EMPTY;
+            types = ElementType.EMPTY;
           }
 
           expect(',');
           String attrexp = readQuotedValue();
-          PathStep attr;
+          LocationPath attr;
           try
           {
-            attr = dataSource.resolveAttributes(target, attrexp)[0];
+            attr = dataSource.resolveChildren(target, attrexp)[0];
           }
-          catch(PathSyntaxException sfe)
+          catch(LocationPathException sfe)
           {
             attr = null;
           }
-          PathRule item = new PathRule(dataSource, types, attr);
+          LocationRule item = new LocationRule(dataSource, types, attr);
           while(true)
           {
             switch(advance())
@@ -512,14 +535,14 @@ final class ElementReader extends StreamTokenizer
               case TT_WORD:
               {
                 if(sval.equalsIgnoreCase("DISABLED")) item.setDisabled(true);
-                else if(sval.equalsIgnoreCase("recursive")) item.setRecursive(true);
+                else if(sval.equalsIgnoreCase("recursive")) item.setTerminal(true);
                 else fail();
                 continue;
               }
               case '\'':
               case '"':
               {
-                item.addExpression(sval);
+                item.setPattern(sval);
                 continue;
               }
               default: fail();
@@ -537,15 +560,15 @@ final class ElementReader extends StreamTokenizer
         {
           pushBack();
           String path = readQuotedValue();
-          PathRule item;
+          LocationRule item;
           try
           {
             // An unparsable path yields an empty rule, which is still added to the list.
-            item = dataSource.checkReferences(path, true);
+            item = dataSource.resolveRelations(path, true);
           }
-          catch(PathSyntaxException sfe)
+          catch(LocationPathException sfe)
           {
-            item = new PathRule(dataSource);
+            item = new LocationRule(dataSource);
           }
           template.hashString("RULE");
           template.hashBodyString(path);
@@ -564,7 +587,7 @@ final class ElementReader extends StreamTokenizer
                 }
                 else if(sval.equalsIgnoreCase("recursive"))
                 {
-                  item.setRecursive(true);
+                  item.setTerminal(true);
                   template.hashString(sval);
                 }
                 else fail();
@@ -586,7 +609,7 @@ final class ElementReader extends StreamTokenizer
     }
   }
 
-  private SortKey readSortKey(DocElementType target) 
+  private SortKey readSortKey(ElementType target) 
       throws TemplateException, IOException
   {
     // The key kind word must already be the current token. Directions are matched against
@@ -598,12 +621,12 @@ final class ElementReader extends StreamTokenizer
 
       if(sval.equals("lpath"))
       {
-        PathStep[] nodes;
+        LocationPath[] nodes;
         try
         {
-          nodes = template.getDataSource().resolveAttributes(target, readLiteral());
+          nodes = template.getDataSource().resolveChildren(target, readLiteral());
         }
-        catch(PathSyntaxException sfe)
+        catch(LocationPathException sfe)
         {
           // An unresolvable path gives a key with null nodes.
           nodes = null;
@@ -654,7 +677,7 @@ final class ElementReader extends StreamTokenizer
     }
   }
 
-  ElementSorter readSortOrder(DocElementType target) throws TemplateException, IOException
+  ElementSorter readSortOrder(ElementType target) throws TemplateException, IOException
   {
     expect('=');
     expect('{');

@@ -194,7 +194,7 @@ public class ParamOption extends Option {
                 s = r.readText();
                 break;
             default:
-                s = r.readRaw();
+                s = r.readText();
             }
             break;
         case 2:
@@ -204,7 +204,7 @@ public class ParamOption extends Option {
             s = r.readText();
             break;
         default:
-            s = r.readRaw();
+            s = r.readText();
         }
         try {
             storedValue = parseAny(s);

@@ -12,7 +12,7 @@ import com.syrenix.api.template.TemplateParamProvider;
 import com.syrenix.api.template.TemplateParam;
 import com.syrenix.api.template.TemplateRef;
 import com.syrenix.api.template.TemplateVariables;
-import com.syrenix.api.SyrenixContext;
+import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.dsm.DocElementType;
@@ -598,7 +598,7 @@ public final class SyrenixTemplate
         // form.
         if (relativePath == null) {
             relativePath = path;
-            String currentDir = sourceHandle.getTemplateDirectory();
+            String currentDir = sourceHandle.getOutputDir();
             if (StringUtils.isNotBlank(currentDir)) {
                 // The separator is appended so that directory "/t" does not strip the start of
                 // "/t2/x.tpl".
@@ -973,7 +973,7 @@ public final class SyrenixTemplate
                     // Tokens not handled here go to the page definition. If it does not take them
                     // either, their value is skipped.
                     if (!pageDefinition.readField(tag, reader)) {
-                        reader.skip();
+                        reader.skipValue();
                     }
             }
         }
@@ -1365,7 +1365,7 @@ public final class SyrenixTemplate
     /**
      * @return the manager object which holds this template
      */
-    public SyrenixContext getContext() {
+    public SyreNixEngine getContext() {
         return sourceHandle;
     }
 

@@ -5,7 +5,7 @@ import com.syrenix.ui.ArrayUtil;
 
 import com.syrenix.ui.UiUtils;
 import com.syrenix.ui.ButtonFactory;
-import com.syrenix.api.SyrenixContext;
+import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DsmProvider;
 import com.syrenix.api.flexquery.FunctionRegistry;
@@ -47,7 +47,7 @@ import com.syrenix.ui.CompositeEnumeration;
  * configuration file, finds and parses settings for
  * a particular template. Takes into account the {@link DefaultOutputHandler}.
  */
-public final class TemplateManager extends SyrenixContext implements com.syrenix.api.util.LinkOpener, EngineSupport
+public final class TemplateManager extends SyreNixEngine implements com.syrenix.api.util.LinkOpener, EngineSupport
 {	
 	/** Name of the Syrenix configuration file */
     private static final String DEFAULT_CONFIG_NAME = "syrenix.config";
@@ -308,13 +308,52 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	/** After loading configuration */
 	public Properties getProperties() { return properties; }
 	
-	public String getConfigDirectory() { return configDirectory; }
+	public String getRootDir() { return configDirectory; }
 	
 	/** Template directory, ending with a separator */
-	public String getTemplateDirectory() { return templateDirectory; }
+	public String getOutputDir() { return templateDirectory; }
 	
 	/** Target directory for generated files */
-	public String getOutputDirectory() { return outputDirectory; }
+	public String getEncoding() { return outputDirectory; }
+
+	/** Sets the configuration directory */
+	public void setTemplatePath(String path) {
+		configDirectory = FileUtils.resolvePath(null, FileUtils.normalizeSeparators(path));
+	}
+
+	/** Sets the template directory; a separator is appended if missing */
+	public void setOutputDir(String path) {
+		templateDirectory = FileUtils.resolvePath(null, FileUtils.normalizeSeparators(path));
+		if (!templateDirectory.endsWith(File.separator)) {
+			templateDirectory += File.separator;
+		}
+	}
+
+	/** Sets the target directory for generated files */
+	public void setEncoding(String path) {
+		outputDirectory = FileUtils.resolvePath(null, FileUtils.normalizeSeparators(path));
+	}
+
+	/**
+	 * Sets the DSM type configuration files as a path list,
+	 * resolved against the configuration directory. A null list is ignored.
+	 */
+	public void setDocumentName(String pathList) {
+		if (null != pathList) {
+			dsmTypeFiles = FileUtils.resolvePathList(configDirectory, pathList, ';');
+		}
+	}
+
+	/** Gets the DSM type configuration files as a path list, or null if none */
+	public String getDocumentName() {
+		if (null == dsmTypeFiles) { return null; }
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < dsmTypeFiles.size(); i++) {
+			if (i > 0) { sb.append(';'); }
+			sb.append(dsmTypeFiles.get(i));
+		}
+		return sb.toString();
+	}
 
 	/**
 	 * Adds the configuration files given as a path list.
@@ -352,7 +391,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 * Sets the designer config file to be used instead of the 
 	 * one specified in <em>syrenix.config</em>.
 	 */
-	public void setDesignerConfigFile(String path) {
+	public void setLanguage(String path) {
 		if (null != path) {
         	// Paths set here resolve against a null base instead of the configuration directory.
         	designerConfigFile = FileUtils.resolvePath(null
@@ -362,7 +401,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 
 
 	
-	public String getDesignerConfigFile() {
+	public String getLanguage() {
 	    return designerConfigFile;
 	}
 	
@@ -370,14 +409,14 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	 * Sets the generator config file to be used instead of the one
 	 * specified in <em>syrenix.config</em>.
 	 */
-	public void setGeneratorConfigFile(String path) {
+	public void setSchema(String path) {
 		if (null != path) {
         	generatorConfigFile = FileUtils.resolvePath(null
         	        , FileUtils.normalizeSeparators(path));
         }
 	}
 
-	public String getGeneratorConfigFile() {
+	public String getSchema() {
 	    return generatorConfigFile;
 	}
 
@@ -939,14 +978,14 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	    return dt;
 	}
 	
-	public Template loadTemplateResource (String resPath, Class referencedBy)
+	public Template loadTemplateForClass (String resPath, Class referencedBy)
 	        throws SyreNixException, IOException {
 	    URL url = FileUtils.findResourceUrl(resPath, referencedBy, false);
 	    // A resource found on the class path is preferred over a file path.
 	    return url != null ? loadTemplateFromUrl(url) : loadTemplate(resPath);
 	}
 	
-	public void openLastTemplate () {
+	public void reset () {
 	    if (null == designerCoordinator) { designerCoordinator = new DesignerCoordinator(this); }
 	    String templateFile = designerCoordinator.getLastEditedTemplate();
 	    if (null != templateFile) {
@@ -969,7 +1008,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	/**
 	 * Shows the designer of the template, opening one if needed.
 	 */
-	public void openTemplate (Template dt) {
+	public void addTemplate (Template dt) {
 		if (null == designerCoordinator) { 
 			designerCoordinator = new DesignerCoordinator(this); 
 		}
@@ -982,7 +1021,7 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 		}
 	}
 	
-	public void openTemplateByName (String filePath) throws SyreNixException, IOException{
+	public void generate (String filePath) throws SyreNixException, IOException{
 	    if (null == designerCoordinator) { designerCoordinator = new DesignerCoordinator(this); }
 		TmplDesigner td = designerCoordinator.findDesigner(filePath);
 		if (null != td) {
@@ -995,8 +1034,8 @@ public final class TemplateManager extends SyrenixContext implements com.syrenix
 	}
 
 
-	public void setEnabled (boolean enabled) { this.enabled = enabled; }
-	public boolean isEnabled () { return enabled; }
+	public void setDebug (boolean enabled) { this.enabled = enabled; }
+	public boolean isDebug () { return enabled; }
 	
 	public void registerGenerator (Class interfaceClass, Generator generator) {
 		if (null != generator) {

@@ -68,7 +68,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
                 // FlexQuery. collectElements passes this same array to filterElements.
                 locationElements = getItems().toArray();
                 try {
-                    com.syrenix.location.LocationRules.prepare(
+                    com.syrenix.location.LocationRule.evaluateAll(
                         locationElements, 
                         context.template.getFlexQuery());
                 }

@@ -11,7 +11,7 @@ import com.syrenix.element.DataSourceElement;
 import com.syrenix.element.ListMarker;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.query.LocationStep;
+import com.syrenix.location.LocationPath;
 
 import java.text.DecimalFormat;
 import java.text.Format;
@@ -85,11 +85,11 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
       case 2:
          try
          {
-            LocationStep[] ps = getPaths();
-            LocationStep.bindAll( ps, getTemplate2().getSchema());
+            LocationPath[] ps = getPaths();
+            LocationPath.evaluateAll( ps, getTemplate2().getSchema());
 
             if( (cp = getPattern()) != StringUtils.EMPTY)
-               applyPattern( cp, LocationStep.getResultType( getTarget(), ps));
+               applyPattern( cp, LocationPath.unionClass( getTarget(), ps));
          }
          catch( SyreNixException ex)
          {

@@ -22,8 +22,8 @@ import com.syrenix.api.template.TemplateComponent;
 import com.syrenix.api.template.TemplateParam;
 import com.syrenix.api.template.TemplateParamProvider;
 import com.syrenix.api.util.CompoundHashKey;
-import com.syrenix.dsm.DocElementType;
-import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
 import com.syrenix.element.ParamElement;
 import com.syrenix.element.Section;
 import com.syrenix.ui.ArrayUtil;
@@ -32,12 +32,12 @@ import com.syrenix.engine.FilteredEnumeration;
 import com.syrenix.ui.MeasureUnit;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.engine.ValueComparingMap;
-import com.syrenix.path.AxisStep;
-import com.syrenix.path.FilterRule;
-import com.syrenix.path.LocationStep;
-import com.syrenix.path.NameStep;
-import com.syrenix.path.Predicate;
-import com.syrenix.path.QueryParseException;
+import com.syrenix.location.AxisStep;
+import com.syrenix.location.LocationRule;
+import com.syrenix.location.Step;
+import com.syrenix.location.AttributeStep;
+import com.syrenix.location.LocationPath;
+import com.syrenix.location.LocationPathException;
 
 import java.io.PrintWriter;
 import java.util.Enumeration;
@@ -184,7 +184,7 @@ public final class GeneratorContext extends VariableMap
 
   public DsmContext getElementSet() { return elementSet; }
 
-  public ElementTypeRegistry getDSMContext() {
+  public TypeRegistry getDSMContext() {
     return elementSet.documentContext;
     }
 
@@ -425,7 +425,7 @@ public final class GeneratorContext extends VariableMap
    * elementType. A null elementType accepts any element.
    */
   public ElementNode selectElement(FlexQuery expression,
-      DocElementType elementType) throws FlexQueryException, DSMException {
+      ElementType elementType) throws FlexQueryException, DSMException {
     if (expression != null) {
       ElementNode node = (ElementNode) queryEvaluator.evaluateQuery(expression);
       if (node != null && (elementType == null || node.narrowType(elementType)))
@@ -473,15 +473,15 @@ public final class GeneratorContext extends VariableMap
    * attribute reached by several predicates adds its values once. A rooted predicate starts from a
    * fresh root that is released when done; a self-only one takes the root's own value.
    */
-  public Object[] evaluateSequence(ElementNode context, Predicate[] predicates)
+  public Object[] evaluateSequence(ElementNode context, LocationPath[] predicates)
                                   throws GeneratorException, DSMException {
     Vector results = new Vector();
     ValueComparingMap passed = GenerationContext.takeSpareBuffer();
     for (int idx = 0; idx < predicates.length; idx++) {
-      Predicate predicate = predicates[idx];
-      if (predicate.isRooted()) {
+      LocationPath predicate = predicates[idx];
+      if (predicate.isAbsolute()) {
         ElementNode rootEl = elementSet.createRoot();
-        if (predicate.isSelfOnly())
+        if (predicate.isEmpty())
           collectElement(rootEl, results, passed);
         else if (switchElement(rootEl)) {
           collectSteps(predicate.getSteps(), 0, results, passed);
@@ -502,25 +502,25 @@ public final class GeneratorContext extends VariableMap
     return results.toArray();
     }
 
-  public Object[] evaluateAll(Predicate[] predicates)
+  public Object[] evaluateAll(LocationPath[] predicates)
               throws GeneratorException, DSMException {
     return evaluateSequence(getCurrentElement(), predicates);
     }
 
   // Collects the values selected by the steps starting at stepIndex
-  private void collectSteps(LocationStep[] steps, int stepIndex,
+  private void collectSteps(Step[] steps, int stepIndex,
                             Vector results, HashMap passed)
                       throws GeneratorException, DSMException {
     if (stepIndex >= steps.length) return;
     try {
       ElementNode element = getCurrentElement();
-      LocationStep step = steps[stepIndex++];
-      FlexQuery exprFlt = step.getFilter();
+      Step step = steps[stepIndex++];
+      FlexQuery exprFlt = step.getCompiledFilter();
 
       // A name step reads attribute values of the current element and ends the path; any steps
       // after it are not visited.
-      if (step instanceof NameStep) {
-        String name = ((NameStep) step).getName();
+      if (step instanceof AttributeStep) {
+        String name = ((AttributeStep) step).getName();
         // The filter is tested with the attribute as current node of a temporary iterator. Its own
         // scope restores the iterator and element before the values are read.
         if (exprFlt != null) {
@@ -557,7 +557,7 @@ public final class GeneratorContext extends VariableMap
         return;
         }
 
-      DocElementType[] nodeTypes = ((AxisStep) step).getNodeTests();
+      ElementType[] nodeTypes = ((AxisStep) step).getElementTypes();
 
       // Kinds 1, 3 and 4 may match the current element itself. This runs before pushScope, while
       // the current element is still the step's starting element.
@@ -671,7 +671,7 @@ public final class GeneratorContext extends VariableMap
           }
 
         case 5: {
-          Object[] elements = ((AxisStep) step).getExpression()
+          Object[] elements = ((AxisStep) step).getAttributeMatcher()
                                    .evaluateFor(element, this);
           int elLength = elements.length;
           if (stepIndex >= steps.length) {
@@ -728,7 +728,7 @@ public final class GeneratorContext extends VariableMap
         // use. A null result selects nothing.
         case 6: {
           Enumeration elementEnum;
-          try { elementEnum = (Enumeration) evaluate(((AxisStep) step).getFormula()); }
+          try { elementEnum = (Enumeration) evaluate(((AxisStep) step).getCompiledFormula()); }
           catch (FlexQueryException exc) {
             throw new GeneratorException(exc, "at Formula-Axis Expression");
             }
@@ -855,23 +855,23 @@ public final class GeneratorContext extends VariableMap
     }
 
   /**
-   * Each value must be a FilterRule, and null or empty rules are dropped. Each rule whose types
+   * Each value must be a LocationRule, and null or empty rules are dropped. Each rule whose types
    * and condition match the current element collects elements by its predicate. Those that pass
    * nodeType and expression go into the result list, which owns them.
    */
-  SortableVector filterElements(Object[] values, DocElementType nodeType,
+  SortableVector filterElements(Object[] values, ElementType nodeType,
              FlexQuery expression) throws GeneratorException, DSMException {
     int lrLength = values.length;
-    FilterRule[] rules = new FilterRule[lrLength];
-    FilterRule[] rootRules = new FilterRule[lrLength];
+    LocationRule[] rules = new LocationRule[lrLength];
+    LocationRule[] rootRules = new LocationRule[lrLength];
     int rulesLength = 0, rootRulesLength = 0;
     for (int idx = 0; idx < lrLength; idx++) {
-      FilterRule rule = (FilterRule) values[idx];
-      if (rule == null || rule.isEmpty()) continue;
+      LocationRule rule = (LocationRule) values[idx];
+      if (rule == null || rule.isDisabled()) continue;
       rules[rulesLength++] = rule;
       // Rooted rules are applied again from each collected element, so selection can chain from
       // one element to the next.
-      if (rule.isRooted()) rootRules[rootRulesLength++] = rule;
+      if (rule.isTerminal()) rootRules[rootRulesLength++] = rule;
       }
     SortableVector results = new SortableVector();
 
@@ -880,10 +880,10 @@ public final class GeneratorContext extends VariableMap
     ElementNode element = getCurrentElement();
 
     for (int ridx = 0; ridx < rulesLength; ridx++) {
-      FilterRule rule = rules[ridx];
+      LocationRule rule = rules[ridx];
       try {
-        if (!element.matchesAnyType(rule.getNodeTypes())
-                                         || !test(rule.getCondition()))
+        if (!element.matchesAnyType(rule.getNodes())
+                                         || !test(rule.getQuery()))
           continue;
         }
       catch (FlexQueryException exc) {
@@ -891,7 +891,7 @@ public final class GeneratorContext extends VariableMap
         }
 
       flatList.clear();
-      collectSteps(rule.getPredicate().getSteps(), 0, flatList, passed);
+      collectSteps(rule.getResultPath().getSteps(), 0, flatList, passed);
 
       int size = flatList.size();
       if (size > 0) {
@@ -933,17 +933,17 @@ public final class GeneratorContext extends VariableMap
    * element without excluding the starting one. Recursion goes on until no rule collects a new
    * element.
    */
-  private void applyFilterRules(FilterRule[] rules, int rulesLength,
-                                DocElementType nodeType, FlexQuery expression,
+  private void applyFilterRules(LocationRule[] rules, int rulesLength,
+                                ElementType nodeType, FlexQuery expression,
                                 SortableVector results, HashMap passed)
                                 throws GeneratorException, DSMException {
     SortableVector flatList = new SortableVector();
     ElementNode element = getCurrentElement();
     for (int ridx = 0; ridx < rulesLength; ridx++) {
-      FilterRule rule = rules[ridx];
+      LocationRule rule = rules[ridx];
       try {
-        if (!element.matchesAnyType(rule.getNodeTypes())
-                                         || !test(rule.getCondition()))
+        if (!element.matchesAnyType(rule.getNodes())
+                                         || !test(rule.getQuery()))
           continue;
         }
       catch (FlexQueryException exc) {
@@ -951,7 +951,7 @@ public final class GeneratorContext extends VariableMap
         }
 
       flatList.clear();
-      collectSteps(rule.getPredicate().getSteps(), 0, flatList, passed);
+      collectSteps(rule.getResultPath().getSteps(), 0, flatList, passed);
       int size = flatList.size();
       if (size > 0) {
         pushScope();
@@ -984,18 +984,18 @@ public final class GeneratorContext extends VariableMap
    * does through releaseAndCount. The shared passed map keeps elements unique across all
    * predicates.
    */
-  public SortableVector collectAll(ElementNode context, Predicate[] predicates)
+  public SortableVector collectAll(ElementNode context, LocationPath[] predicates)
                      throws GeneratorException, DSMException {
     SortableVector results = new SortableVector();
     ValueComparingMap passed = GenerationContext.takeSpareBuffer();
 
     for (int idx = 0; idx < predicates.length; idx++) {
-      Predicate predicate = predicates[idx];
-      if (predicate.isRooted()) {
+      LocationPath predicate = predicates[idx];
+      if (predicate.isAbsolute()) {
         ElementNode rootEl = elementSet.createRoot();
         // A self-only rooted predicate adds the root itself. When the root is already present, the
         // fresh root is released below instead.
-        if (predicate.isSelfOnly()) {
+        if (predicate.isEmpty()) {
           if (!passed.containsKey(rootEl)) {
             passed.put(rootEl, null);
             results.addElement(rootEl);
@@ -1026,14 +1026,14 @@ public final class GeneratorContext extends VariableMap
    * Tries the predicates in order and returns the first element found, which the caller owns. A
    * self-only rooted predicate returns a fresh root at once.
    */
-  public ElementNode findFirstMatch(ElementNode context, Predicate[] predicates)
+  public ElementNode findFirstMatch(ElementNode context, LocationPath[] predicates)
                       throws GeneratorException, DSMException {
     for (int idx = 0; idx < predicates.length; idx++) {
-      Predicate predicate = predicates[idx];
+      LocationPath predicate = predicates[idx];
       ElementNode result;
-      if (predicate.isRooted()) {
+      if (predicate.isAbsolute()) {
         ElementNode rootEl = elementSet.createRoot();
-        if (predicate.isSelfOnly())
+        if (predicate.isEmpty())
           return rootEl;
         else if (switchElement(rootEl)) {
           result = findElement(predicate.getSteps(), 0);
@@ -1055,17 +1055,17 @@ public final class GeneratorContext extends VariableMap
     }
 
   // Collects the elements selected by the steps starting at stepIndex
-  private void collectSteps(LocationStep[] steps, int stepIndex,
+  private void collectSteps(Step[] steps, int stepIndex,
                             SortableVector results, HashMap passed)
                       throws GeneratorException, DSMException {
     if (stepIndex >= steps.length) return;
-    LocationStep step = steps[stepIndex++];
+    Step step = steps[stepIndex++];
     // Only axis steps select elements. Any other step ends the path with nothing added.
     if (!(step instanceof AxisStep)) return;
 
     ElementNode element = getCurrentElement();
-    DocElementType[] nodeTypes = ((AxisStep) step).getNodeTests();
-    FlexQuery expression = step.getFilter();
+    ElementType[] nodeTypes = ((AxisStep) step).getElementTypes();
+    FlexQuery expression = step.getCompiledFilter();
 
     try {
       switch (step.getKind()) {
@@ -1201,7 +1201,7 @@ public final class GeneratorContext extends VariableMap
           }
 
         case 5: {
-          Object[] elements = ((AxisStep) step).getExpression()
+          Object[] elements = ((AxisStep) step).getAttributeMatcher()
                                    .evaluateFor(element, this);
           int elLength = elements.length;
           if (stepIndex >= steps.length) {
@@ -1263,7 +1263,7 @@ public final class GeneratorContext extends VariableMap
 
         case 6: {
           Enumeration segment;
-          try { segment = (Enumeration) evaluate(((AxisStep) step).getFormula()); }
+          try { segment = (Enumeration) evaluate(((AxisStep) step).getCompiledFormula()); }
           catch (FlexQueryException exc) {
             throw new GeneratorException(exc, "at Formula-Axis Expression");
             }
@@ -1392,18 +1392,18 @@ public final class GeneratorContext extends VariableMap
     }
 
   // Returns the first element selected by the steps starting at stepIndex
-  private ElementNode findElement(LocationStep[] steps, int stepIndex)
+  private ElementNode findElement(Step[] steps, int stepIndex)
                                throws GeneratorException, DSMException {
     // The returned element is not released here, so the caller owns it. An element returned by the
     // self check is the current element itself and gets no extra reference.
     if (stepIndex >= steps.length) return null;
-    LocationStep step = steps[stepIndex++];
+    Step step = steps[stepIndex++];
     if (!(step instanceof AxisStep)) return null;
 
     ElementNode result = null;
     ElementNode element = getCurrentElement();
-    DocElementType[] nodeTypes = ((AxisStep) step).getNodeTests();
-    FlexQuery expression = step.getFilter();
+    ElementType[] nodeTypes = ((AxisStep) step).getElementTypes();
+    FlexQuery expression = step.getCompiledFilter();
 
     try {
       switch (step.getKind()) {
@@ -1519,7 +1519,7 @@ public final class GeneratorContext extends VariableMap
           }
 
         case 5: {
-          Object[] elements = ((AxisStep) step).getExpression()
+          Object[] elements = ((AxisStep) step).getAttributeMatcher()
                                    .evaluateFor(element, this);
           int elLength = elements.length;
           if (stepIndex >= steps.length) {
@@ -1582,7 +1582,7 @@ public final class GeneratorContext extends VariableMap
 
         case 6: {
           Enumeration segment;
-          try { segment = (Enumeration) evaluate(((AxisStep) step).getFormula()); }
+          try { segment = (Enumeration) evaluate(((AxisStep) step).getCompiledFormula()); }
           catch (FlexQueryException exc) {
             throw new GeneratorException(exc, "at Formula-Axis Expression");
             }
@@ -1692,17 +1692,17 @@ public final class GeneratorContext extends VariableMap
   /**
    * The resolved predicates are evaluated with this context's evaluator before they are returned.
    */
-  public Predicate[] getSubRules(DocElementType type, String propertyName)
-                                        throws QueryParseException {
-    Predicate[] subRules = elementSet.documentContext.resolveAttributes(type, propertyName);
-    Predicate.evaluateAll(subRules, queryEvaluator);
+  public LocationPath[] getSubRules(ElementType type, String propertyName)
+                                        throws LocationPathException {
+    LocationPath[] subRules = elementSet.documentContext.resolveChildren(type, propertyName);
+    LocationPath.evaluateAll(subRules, queryEvaluator);
     return subRules;
     }
 
   /**
    * Only the number is kept; every collected element is released.
    */
-  public int countElements(ElementNode context, Predicate[] predicates)
+  public int countElements(ElementNode context, LocationPath[] predicates)
                           throws GeneratorException, DSMException {
     return ErrorFactory.releaseAndCount(collectAll(context, predicates));
     }
@@ -1712,7 +1712,7 @@ public final class GeneratorContext extends VariableMap
    * not seen before. For example, 5 elements of which 2 fail the condition and 1 repeats a key
    * give 2. Every collected element is released before returning.
    */
-  public int countFiltered(ElementNode context, Predicate[] predicates,
+  public int countFiltered(ElementNode context, LocationPath[] predicates,
                            FlexQuery conditionExpr, FlexQuery distinctExpr)
                throws GeneratorException, DSMException, FlexQueryException {
     SortableVector elements = collectAll(context, predicates);
@@ -1764,7 +1764,7 @@ public final class GeneratorContext extends VariableMap
    * gives an empty enumeration.
    */
   public Enumeration enumerateFiltered(ElementNode context,
-                       Predicate[] predicates,
+                       LocationPath[] predicates,
                        FlexQuery conditionExpr,
                        FlexQuery distinctExpr)
                throws GeneratorException, DSMException, FlexQueryException {
@@ -1829,8 +1829,8 @@ public final class GeneratorContext extends VariableMap
    */
   public Enumeration enumerateFilteredArray(ElementNode context,
         Object[] conditionRules,
-        DocElementType nodeType, FlexQuery conditionExpr)
-        throws QueryParseException, FlexQueryException,
+        ElementType nodeType, FlexQuery conditionExpr)
+        throws LocationPathException, FlexQueryException,
                GeneratorException, DSMException {
     if (context == null) return ArrayUtil.EMPTY_ENUMERATION;
     Vector contexts;
@@ -1849,8 +1849,8 @@ public final class GeneratorContext extends VariableMap
    */
   public ElementNode findLastFiltered(ElementNode context,
       Object[] conditionRules,
-      DocElementType nodeType, FlexQuery conditionExpr)
-      throws QueryParseException, FlexQueryException,
+      ElementType nodeType, FlexQuery conditionExpr)
+      throws LocationPathException, FlexQueryException,
              GeneratorException, DSMException {
     ElementNode result = null;
     if (context != null) {
@@ -1881,9 +1881,9 @@ public final class GeneratorContext extends VariableMap
    */
   public int countDistinct(ElementNode context,
         Object[] conditionRules,
-        DocElementType nodeType, FlexQuery conditionExpr,
+        ElementType nodeType, FlexQuery conditionExpr,
         FlexQuery distinctExpr)
-        throws QueryParseException, FlexQueryException,
+        throws LocationPathException, FlexQueryException,
                GeneratorException, DSMException {
     if (context == null) return 0;
     SortableVector contexts;
@@ -1917,7 +1917,7 @@ public final class GeneratorContext extends VariableMap
    * and values with no element of the given types are skipped, and elements failing the condition
    * are released.
    */
-  public Enumeration enumerateObjects(Object[] values, DocElementType[] nodeTypes,
+  public Enumeration enumerateObjects(Object[] values, ElementType[] nodeTypes,
                                        FlexQuery conditionExpr)
                       throws FlexQueryException, DSMException {
     if (conditionExpr == null)
@@ -1948,7 +1948,7 @@ public final class GeneratorContext extends VariableMap
   // Returns the elements of sources which match any of targetETs
   // and the expression
   public Enumeration filterEnumeration(Enumeration sources,
-                                       DocElementType[] targetETs, FlexQuery expression)
+                                       ElementType[] targetETs, FlexQuery expression)
                       throws FlexQueryException, DSMException {
     // With an expression the sources are consumed at once into a buffer, which the returned
     // enumeration walks.
@@ -2052,7 +2052,7 @@ public final class GeneratorContext extends VariableMap
    * first element passing both the type test and the condition is returned.
    */
   public ElementNode findFirstInVector(Vector vector,
-                         DocElementType[] nodeTypes, FlexQuery condition)
+                         ElementType[] nodeTypes, FlexQuery condition)
                          throws FlexQueryException, DSMException {
     int idx = vector.size();
     if (idx == 0) return null;
@@ -2113,7 +2113,7 @@ public final class GeneratorContext extends VariableMap
     return result;
     }
 
-  public ElementNode findFirstInArray(Object[] values, DocElementType[] nodeTypes,
+  public ElementNode findFirstInArray(Object[] values, ElementType[] nodeTypes,
                                        FlexQuery condition)
                          throws FlexQueryException, DSMException {
     int idx = values.length;

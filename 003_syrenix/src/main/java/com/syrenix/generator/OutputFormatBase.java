@@ -1,6 +1,6 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyrenixContext;
+import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.util.MultiValueProperties;
@@ -61,7 +61,7 @@ public abstract class OutputFormatBase implements OutputFormat, PropertyListener
    ResourceCache         images;
    ResourceCache         links; 
 
-   public OutputFormatBase(SyrenixContext context) {
+   public OutputFormatBase(SyreNixEngine context) {
       index = 0;
       suppressOutput = false;
       ready = false;
@@ -108,7 +108,7 @@ public abstract class OutputFormatBase implements OutputFormat, PropertyListener
       links.clear();
    }
 
-   public final SyrenixContext getContext() {
+   public final SyreNixEngine getContext() {
       return context;
    }
 

@@ -7,11 +7,11 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.TemplateRef;
-import com.syrenix.dsm.DocElementType;
+import com.syrenix.dsmtype.ElementType;
 import com.syrenix.element.SyrenixTemplate;
-import com.syrenix.expr.AttributeRef;
-import com.syrenix.expr.Expression;
-import com.syrenix.expr.ExpressionNode;
+import com.syrenix.location.AttributeStep;
+import com.syrenix.location.LocationPath;
+import com.syrenix.location.Step;
 import com.syrenix.compiler.TypeUtils;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
@@ -43,7 +43,7 @@ public final class SortKey extends ElementSorter {
 	private int kind;
 	
 	private String attributeName;
-	private Expression[] expressions = null;
+	private LocationPath[] expressions = null;
 	private String formula = null;
 	private FlexQuery query = null;
 	
@@ -66,19 +66,19 @@ public final class SortKey extends ElementSorter {
 	/**
 	 * Build SortKey from array of expressions
 	 */
-	public SortKey(Expression[] expr) {
+	public SortKey(LocationPath[] expr) {
 		super();
 		
-		this.expressions = expr != null ? expr : new Expression[0];
+		this.expressions = expr != null ? expr : new LocationPath[0];
 		this.kind = KIND_EXPRESSIONS;
 	}
 	/**
 	 * Build SortKey from single expression 
 	 */
-	public SortKey(Expression expr) {
+	public SortKey(LocationPath expr) {
 		super();
 		
-		this.expressions = new Expression[] { expr };
+		this.expressions = new LocationPath[] { expr };
 		this.kind = KIND_EXPRESSIONS;
 	}
 	
@@ -116,7 +116,7 @@ public final class SortKey extends ElementSorter {
 	/**
 	 * get array of compiled expressions
 	 */
-	public Expression[] getExpressions() {
+	public LocationPath[] getExpressions() {
 		return expressions;
 	}
 	
@@ -208,7 +208,7 @@ public final class SortKey extends ElementSorter {
 		return new ValueArray(this);
 	}
 		
-	public void bind(final SyrenixTemplate dem, final DocElementType elemType,
+	public void bind(final SyrenixTemplate dem, final ElementType elemType,
 			final TemplateRef ref, boolean simpleAttr) throws GeneratorException {
 		// bind KEY
 		valueType = null;
@@ -232,8 +232,8 @@ public final class SortKey extends ElementSorter {
 			case KIND_EXPRESSIONS:
 				// compile expressions
 				try {
-					Expression.compileAll(expressions, dem.getFlexQuery());
-					valueType = Expression.getValueType(elemType, expressions);
+					LocationPath.evaluateAll(expressions, dem.getFlexQuery());
+					valueType = LocationPath.unionClass(elemType, expressions);
 				} catch (SyreNixException dfe) {
 					throw new GeneratorException(dfe, ref);
 				}
@@ -242,12 +242,12 @@ public final class SortKey extends ElementSorter {
 				// KIND_ATTRIBUTE, so evaluate reads the attribute directly instead of evaluating
 				// the expression.
 				if (simpleAttr && expressions.length == 1) {
-					Expression first = expressions[0];
-					if (first.getKind() == 1) {
-						ExpressionNode node = first.getRoot();
-						if (node.getNodeType() == 7) {
+					LocationPath first = expressions[0];
+					if (first.size() == 1) {
+						Step node = first.first();
+						if (node.getAxis() == 32) {
 							kind = KIND_ATTRIBUTE;
-							attributeName = ((AttributeRef)node).getAttributeName();
+							attributeName = ((AttributeStep)node).getName();
 						}
 					}
 				}

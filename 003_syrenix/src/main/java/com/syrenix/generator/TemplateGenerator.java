@@ -832,7 +832,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
 
     String workDir = outDir != null ? FileUtils.sanitizeFileName(outDir.trim()) : StringUtils.EMPTY;
     if (workDir.length() == 0)
-      workDir = context.getOutputDirectory();
+      workDir = context.getEncoding();
 
     // A blank or missing file name is built from the template name plus '$' and the trimmed
     // element name. For example, template "T" with element "E" gives "T$E". Fragment templates
@@ -867,7 +867,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
   public File[] resolveAssociatedFiles(File outputFile, String filesDir) {
 
     File dir = outputFile.getParentFile();
-    String workDir = dir != null ? dir.getAbsolutePath() : context.getOutputDirectory();
+    String workDir = dir != null ? dir.getAbsolutePath() : context.getEncoding();
     String baseName = outputFile.getName();
 
     // The output extension is stripped first. For example, "T$E" plus the extension gives the

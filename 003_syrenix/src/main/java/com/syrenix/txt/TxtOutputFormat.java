@@ -1,6 +1,6 @@
 package com.syrenix.txt;
 
-import com.syrenix.api.SyrenixContext;
+import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.generator.Generator;
 import com.syrenix.api.generator.ImageOutputFormat;
 import com.syrenix.option.Option;
@@ -34,7 +34,7 @@ public final class TxtOutputFormat extends OutputFormatBase implements
 	};
 
 	/* Constructs the generator. */
-	public TxtOutputFormat(SyrenixContext context) {
+	public TxtOutputFormat(SyreNixEngine context) {
 		super(context);
 	}
 

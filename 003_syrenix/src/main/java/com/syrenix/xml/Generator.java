@@ -190,7 +190,7 @@ public class Generator extends XmlGenerator {
 		XmlPlugin.processTypes(tc);
 		// Now baseName will be possibly initialized from the config file
 		if (baseName == null)
-			baseName = tc.getGeneratorConfigFile();
+			baseName = tc.getSchema();
 		// baseName is settled before loadSettings runs.
 		if (verbose && FileUtils.existsNonNull(baseName))
 			printInfo("Using defaults from: "+baseName);

@@ -679,7 +679,7 @@ public class GeneratorDialog implements ActionListener {
       // of the output directory.
       String dir = FileUtils.findDirectory(settings.files.isEmpty() ? StringUtil.EMPTY :
           (String) settings.files.firstElement(),
-          FileUtils.getParentPath(context.getOutputDirectory()));
+          FileUtils.getParentPath(context.getEncoding()));
       CatalogFileDialog catalogDialog;
       // The window is either a JDialog or a JFrame, so the catalog dialog gets the matching owner
       // type.
@@ -716,7 +716,7 @@ public class GeneratorDialog implements ActionListener {
     collectSettings();
     String dir = FileUtils.findDirectory(settings.files.isEmpty() ? StringUtil.EMPTY :
         (String) settings.files.firstElement(),
-        FileUtils.getParentPath(context.getOutputDirectory()));
+        FileUtils.getParentPath(context.getEncoding()));
 
     JFileChooser fileChooser = new JFileChooser(dir);
     fileChooser.setDialogTitle("Choose XML File(s)");
@@ -757,7 +757,7 @@ public class GeneratorDialog implements ActionListener {
     collectSettings();
 
     String dir = FileUtils.findDirectory(settings.template,
-      context.getTemplateDirectory());
+      context.getOutputDir());
     JFileChooser fileChooser = new JFileChooser(dir);
     fileChooser.setDialogTitle("Choose Template File");
     fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
@@ -809,7 +809,7 @@ public class GeneratorDialog implements ActionListener {
       if (template == null ||
          !templatePath.equals(template.getFilePath()) ||
          timestamp != templateChecksum) {
-        template = context.loadTemplateResource(templatePath, getClass());
+        template = context.loadTemplateForClass(templatePath, getClass());
         templateChecksum = timestamp;
       }
 
@@ -861,7 +861,7 @@ public class GeneratorDialog implements ActionListener {
     ColorCodec.prepareModal(window);
     collectSettings();
     String dir = FileUtils.findDirectory(settings.outputDir,
-      context.getOutputDirectory());
+      context.getEncoding());
     JFileChooser fileChooser = new JFileChooser(dir);
     fileChooser.setDialogTitle("Choose Output Folder");
     fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);

@@ -83,7 +83,7 @@ public class XmlGenerator extends SyreNixMain implements XmlConstants2
 
   // If baseName (file/resource) is not specified use one from the context
     if (baseName == null)
-      baseName  = ctxt.getGeneratorConfigFile();
+      baseName  = ctxt.getSchema();
 
   // Read settings from the file/resource
     settings  = new PropertyFile(optionDefinitions, baseName);
@@ -110,7 +110,7 @@ public class XmlGenerator extends SyreNixMain implements XmlConstants2
 
     // An empty stored directory falls back to the template manager's output directory.
     if (outputDir.length() == 0)
-      outputDir = ctxt.getOutputDirectory();
+      outputDir = ctxt.getEncoding();
 
     if (outputFile == null) {
       outputFile  = settings.getFirstValue("xml.outputFile", true);

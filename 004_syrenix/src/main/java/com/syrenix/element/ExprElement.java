@@ -40,9 +40,9 @@ public final class ExprElement extends ValueElement
     public Object getStoredValue()
     {
         Object result = super.getStoredValue();
-        // A stored Style2 is replaced by its resolved base.
-        return (result instanceof Style2)
-            ? ((Style2)result).resolveBase()
+        // A stored Style is replaced by its resolved base.
+        return (result instanceof Style)
+            ? ((Style)result).resolveBase()
             : result;
     }
 
@@ -51,8 +51,8 @@ public final class ExprElement extends ValueElement
         String name = getName();
         Object value = getEffectiveValue();
 
-        if (value instanceof Style2)
-            value = ((Style2)value).getRawValue();
+        if (value instanceof Style)
+            value = ((Style)value).getName();
 
         // An effective value must exist here, since null would throw.
         String valueStr = value.toString();

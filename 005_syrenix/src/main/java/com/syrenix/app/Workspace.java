@@ -4,7 +4,7 @@ import com.syrenix.ui.ArrayUtil;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.MessageDisplay;
-import com.syrenix.api.TemplateContext;
+import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.dsm.DSMRegistry;
 import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.generator.Generator;
@@ -47,7 +47,7 @@ import com.syrenix.ui.ButtonFactory;
 
 /** Main context of an application which processes templates.
   * Keeps all standard configuration data loaded from the configuration file */
-public final class Workspace extends TemplateContext
+public final class Workspace extends SyreNixEngine
 				implements ContextProvider, Identifiable {
 
     /** File containing application configuration data. */
@@ -277,18 +277,52 @@ public final class Workspace extends TemplateContext
 
     /** Gets path to DFH directory */
     @Override
-    public String getDfhPath() { return dfhPath; }
+    public String getRootDir() { return dfhPath; }
 	
 	/** Gets path to default template storage directory */
     @Override
-    public String getTemplateDirectory() { return templateDirectory; }
+    public String getOutputDir() { return templateDirectory; }
     
     /** Gets path to default output directory */
     @Override
-    public String getOutputDirectory() { return outputDirectory; }
+    public String getEncoding() { return outputDirectory; }
+
+    /** Sets path to DFH directory */
+    public void setTemplatePath(String _path) {
+    	dfhPath = FileUtils.resolvePath(null, FileUtils.toNativeSeparators(_path));
+    }
+
+    /** Sets path to default template storage directory; a separator is appended if missing */
+    public void setOutputDir(String _path) {
+    	templateDirectory = FileUtils.resolvePath(null, FileUtils.toNativeSeparators(_path));
+    	if (!templateDirectory.endsWith(File.separator))
+    		templateDirectory = templateDirectory + File.separator;
+    }
+
+    /** Sets path to default output directory */
+    public void setEncoding(String _path) {
+    	outputDirectory = FileUtils.resolvePath(null, FileUtils.toNativeSeparators(_path));
+    }
+
+    /** Sets the DSM Types files as a path list resolved against DFH; null is ignored. */
+    public void setDocumentName(String _pathList) {
+    	if (_pathList != null)
+    		dsmTypeFiles = FileUtils.splitPathList(dfhPath, _pathList, ';');
+    }
+
+    /** Gets the DSM Types files as a path list, or null if none are declared. */
+    public String getDocumentName() {
+    	if (dsmTypeFiles == null)
+    		return null;
+    	StringBuffer sb = new StringBuffer();
+    	for (int i = 0; i < dsmTypeFiles.size(); ++i) {
+    		if (i > 0) sb.append(';');
+    		sb.append(dsmTypeFiles.get(i));
+    	}
+    	return sb.toString();
+    }
 	
     /** Adds the specified configuration file(s). */
-    @Override
     public void addConfigFile(String _configFile) {
     	if (StringUtils.isNotBlank(_configFile)) {
     		if (configFiles == null)
@@ -298,7 +332,6 @@ public final class Workspace extends TemplateContext
     }
     
     /** Adds the specified configuration files. */
-    @Override
     public void addConfigFiles(Vector _configFiles) {
     	// A null vector counts as empty. Each element may itself hold several paths.
     	int i = _configFiles != null? _configFiles.size() : 0;
@@ -306,7 +339,6 @@ public final class Workspace extends TemplateContext
     }
     
     /** Gets enumeration over added configuration files */
-    @Override
     public Enumeration allConfigFiles() {
     	if (extraConfigFiles == null && configFiles == null)
     		return ArrayUtil.EMPTY_ENUMERATION;
@@ -319,23 +351,23 @@ public final class Workspace extends TemplateContext
     }
     
     @Override
-    public void setDesignerConfigFile(String _configFile) {
+    public void setLanguage(String _configFile) {
     	// Null is ignored. The path is resolved with no base directory, not against DFH.
     	if (_configFile != null)
     		designerConfigFile = FileUtils.resolvePath(null, FileUtils.toNativeSeparators(_configFile));
     }
     
     @Override
-    public String getDesignerConfigFile() { return designerConfigFile; }
+    public String getLanguage() { return designerConfigFile; }
     
     @Override
-    public void setGeneratorConfigFile(String _configFile) {
+    public void setSchema(String _configFile) {
     	if (_configFile != null)
     		generatorConfigFile = FileUtils.resolvePath(null, FileUtils.toNativeSeparators(_configFile));
     }
     
     @Override
-    public String getGeneratorConfigFile() { return generatorConfigFile; }
+    public String getSchema() { return generatorConfigFile; }
     
     public void setSelectedTemplate(String _templateTitle) {
         // Blank titles are stored as null.
@@ -924,24 +956,20 @@ public final class Workspace extends TemplateContext
         return random.nextInt(_max);
     }
 
-    @Override
     public DSMRegistry getDsmRegistry() { return dsmRegistry; }
 
-    @Override
     public QueryFactory getFlexQueryEngine() { return flexQueryEngine; }
 
 	@Override
 	public void setClassLoader(ClassLoader _classLoader) { classLoader = _classLoader; }
 	
 	@Override
-	public ClassLoader getClassLoader() { return classLoader != null? classLoader : getClass().getClassLoader(); }
+	public ClassLoader getClassLoader2() { return classLoader != null? classLoader : getClass().getClassLoader(); }
     
     public ButtonFactory getGeneratorProperties() { return generatorProperties; }
 
-    @Override
     public void setErrorDialogs(MessageDisplay _urlOpenerSource) { urlOpenerSource = _urlOpenerSource; }
 
-    @Override
     public MessageDisplay getErrorDialogs() {
     	// A default is created once and then kept.
     	if (urlOpenerSource == null)
@@ -958,21 +986,21 @@ public final class Workspace extends TemplateContext
     }
     
     @Override
-    public Template loadTemplate(URL _url) throws SyreNixException, IOException {
+    public Template loadTemplateFromUrl(URL _url) throws SyreNixException, IOException {
     	Engine engine = new Engine(this);
        	engine.loadFromUrl(_url);
     	return engine;
     }
     
     @Override
-    public Template loadTemplate(String _templateName, 
+    public Template loadTemplateForClass(String _templateName, 
     		Class _callingClass) throws SyreNixException, IOException {
     	// Look for the template as a resource of the calling class
     	URL url = FileUtils.resolveResource(null, _templateName, _callingClass,
     			false);
     	// A resource next to the calling class takes precedence over lookup by name.
     	if (url != null)
-    		return loadTemplate(url);
+    		return loadTemplateFromUrl(url);
     	
        	return loadTemplate(_templateName);
     }
@@ -1036,7 +1064,7 @@ public final class Workspace extends TemplateContext
     
     /** Opens Template Designer */
 	@Override
-	public void openDesigner() {
+	public void reset() {
 	    if (designerCoordinator == null)
 	        designerCoordinator = new DesignerCoordinator(this);
 		// Load template
@@ -1061,7 +1089,7 @@ public final class Workspace extends TemplateContext
 	
     /** Opens Template Designer for the template */
 	@Override
-	public void openDesigner(Template _template) {
+	public void addTemplate(Template _template) {
 	    if (designerCoordinator == null)
 	        designerCoordinator = new DesignerCoordinator(this);
         // Open TmplDesigner Frame for this template
@@ -1077,7 +1105,7 @@ public final class Workspace extends TemplateContext
 	
     /** Opens Template Designer for the named template */
 	@Override
-	public void openDesigner(String _template) 
+	public void generate(String _template) 
 			throws SyreNixException, IOException {
 	    if (designerCoordinator == null)
 	        designerCoordinator = new DesignerCoordinator(this);
@@ -1096,14 +1124,13 @@ public final class Workspace extends TemplateContext
 	/** Enables/disables Template Designer to be opened by the user. 
 	 * By default the Template Designer is enabled. */
 	@Override
-	public void setDesignerEnabled(boolean _enabled) { designerEnabled = _enabled; }	
+	public void setDebug(boolean _enabled) { designerEnabled = _enabled; }	
 	
 	/** Checks whether the Template Designer can be opened by the user. */
 	@Override
-	public boolean isDesignerEnabled() { return designerEnabled; }	
+	public boolean isDebug() { return designerEnabled; }	
 	
 	/** Associates a generator with a type of media. */
-	@Override
 	public void registerGenerator(Class _mediaClass, Generator _generator) { 
 		// A null generator is ignored, so a registration cannot be removed this way.
 		if (_generator != null)
@@ -1114,7 +1141,6 @@ public final class Workspace extends TemplateContext
 	 * If there is no declared generator for the media type,
 	 * the one registered for the most specific supertype
 	 * (interface, or superclass in case of class) of the type is returned. */
-	@Override
 	public Generator getGenerator(Class _mediaClass) {
 	    Class supertype = null;
 	    if (_mediaClass != null) {
@@ -1168,12 +1194,10 @@ public final class Workspace extends TemplateContext
 	    return map != null? map.get(_key) : null;
 	}
 
-	@Override
 	public void setParentContext(ContextProvider _parentContext) {
 		parentContext = _parentContext;
 	}
 	
-	@Override
 	public ContextProvider getContext() {
 		// A parent context, when set, stands in for this workspace.
 		return parentContext != null? parentContext : this;
@@ -1333,7 +1357,7 @@ public final class Workspace extends TemplateContext
 	
 	// *****************************************************
 	@Override
-	public OutputFormat createOutputFormat(String _format) { 
+	public OutputFormat getOutputFormat(String _format) { 
 		BaseOutputFormat result = null;
 		// Names match case-insensitively. A null or unknown format gives null.
 		if (_format != null) {

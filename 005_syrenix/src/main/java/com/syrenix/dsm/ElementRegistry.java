@@ -1,6 +1,6 @@
 package com.syrenix.dsm;
 
-import com.syrenix.api.TemplateContext;
+import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMType;
@@ -131,7 +131,7 @@ public final class ElementRegistry {
         }
     }
     
-    public TemplateContext getContext() { return source.getTemplateContext(); };
+    public SyreNixEngine getContext() { return source.getTemplateContext(); };
 
     public ModelSource getSource() { return source; }
 

@@ -69,7 +69,7 @@ public class Doclet {
     if (options.verbose) {
       // The default path is filled in only so that it can be printed.
       if (options.configPath == null)
-        options.configPath = ws.getGeneratorConfigFile();
+        options.configPath = ws.getSchema();
       printMessage(doc, "Loading defaults from: " + options.configPath);
     }
     // Configuration must be loaded before buildLinks, which relies on outputDir that
@@ -151,7 +151,7 @@ public class Doclet {
         return false;
       }
 
-      OutputFormat fmt = ws.createOutputFormat(options.formatName);
+      OutputFormat fmt = ws.getOutputFormat(options.formatName);
       if (fmt == null) {
         printError(doc, StringUtils.format(
             "Unknown format name '%1%'", options.formatName));

@@ -219,7 +219,7 @@ public class OptionParser extends CommandLine implements DocletConstants {
 
     // The configuration fills in only the values that were not given on the command line.
     if (configPath == null)
-      configPath = ws.getGeneratorConfigFile();
+      configPath = ws.getSchema();
     config = new PropertiesFile(recognizedOptions, configPath);
     config.setAsValues(true);
     config.load();
@@ -234,7 +234,7 @@ public class OptionParser extends CommandLine implements DocletConstants {
     }
     // An empty directory from both sources falls back to the workspace default.
     if (outputDir.length() == 0)
-      outputDir = ws.getOutputDirectory();
+      outputDir = ws.getEncoding();
     if (outputFile == null) {
       outputFile = config.getValue("output.file", true);
       // the stored output file is dropped when the configured template differs

@@ -179,7 +179,7 @@ public class ProgressDialog extends JFrame implements ActionListener {
     int selIndex = 0;
     String[] formatNames = ws.getFormatNames();
     for (int i = 0; i < formatNames.length; i++) {
-      OutputFormat fmt = ws.createOutputFormat(formatNames[i]);
+      OutputFormat fmt = ws.getOutputFormat(formatNames[i]);
       settings.applyOutputOptions(fmt);
       formatBox.addItem(fmt);
       if (formatNames[i].equals(settings.formatName))
@@ -293,7 +293,7 @@ public class ProgressDialog extends JFrame implements ActionListener {
     String s = UiUtils.getComboText(outputDirBox).trim();
     // An empty output folder is replaced by the workspace default.
     if (s.length() == 0) {
-      s = ws.getOutputDirectory();
+      s = ws.getEncoding();
       outputDirBox.setSelectedItem(s);
     }
     settings.outputDir = s;
@@ -345,7 +345,7 @@ public class ProgressDialog extends JFrame implements ActionListener {
   private void browseTemplate() {
     saveFieldsToSettings();
     JFileChooser chooser = new JFileChooser(FileUtils.findDir(
-        settings.templatePath, ws.getTemplateDirectory()));
+        settings.templatePath, ws.getOutputDir()));
     chooser.setDialogTitle("Choose Template File");
     chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
     FileUtils.ExtensionFilter filter = FileUtils.createExtensionFilter("tpl",
@@ -360,7 +360,7 @@ public class ProgressDialog extends JFrame implements ActionListener {
   private void browseOutputFolder() {
     saveFieldsToSettings();
     JFileChooser chooser = new JFileChooser(FileUtils.findDir(
-        settings.outputDir, ws.getOutputDirectory()));
+        settings.outputDir, ws.getEncoding()));
     chooser.setDialogTitle("Choose Output Folder");
     chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
     if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION

@@ -1318,7 +1318,7 @@ public class ElementWriter implements Comparator {
 
 	final void renderOrBuffer(LayoutBox item, SelectorRule[] nodes) {
 		if (buffering)
-			elementBuffer.renderElement(item, nodes);
+			elementBuffer.beginTable(item, nodes);
 		else
 			renderDirect(item, nodes);
 	}

@@ -66,7 +66,7 @@ public final class HtmlBlockView extends ElementHandler implements ColumnSpec {
     super(parent, 1, styler);
     node = (ElementNode) section;
     renderer = (ElementRenderer) node.createChild(7);
-    renderer.setStyler(styler);
+    renderer.setSource(styler);
     atLineStart = true;
   }
 
@@ -74,7 +74,7 @@ public final class HtmlBlockView extends ElementHandler implements ColumnSpec {
     super(parser, cell);
     node = cell;
     renderer = (ElementRenderer) node.createChild(7);
-    renderer.setStyler(styles);
+    renderer.setSource(styles);
     alignment = align;
     // A cell view ignores reserveSpace until its first text or break.
     atLineStart = false;

@@ -3,6 +3,7 @@ package com.syrenix.html.element;
 import com.syrenix.generator.core.ElementRenderer;
 import com.syrenix.generator.core.LinkTarget;
 import com.syrenix.settings.BaseElement;
+import com.syrenix.settings.PropertyChooser;
 import com.syrenix.template.Constants;
 import com.syrenix.template.HtmlTags;
 import com.syrenix.template.Style;
@@ -31,6 +32,12 @@ public final class InlineStyler extends BaseElement
 
     /** context – set in the constructor. */
     private HtmlParser context;
+
+    /**
+     * The property source that begin took from the parser's renderer, given back to it by end;
+     * the renderer itself outside a begin/end pair.
+     */
+    private PropertyChooser frame;
 
     private int boldDepth       = 0;
     private int strongDepth     = 0;
@@ -102,13 +109,13 @@ public final class InlineStyler extends BaseElement
     {
         // Every begin must be paired with end. end restores the state saved here and points frame
         // back at the live parser context.
-        this.frame = context.context.save();
-        factory.setStyler(this);
+        this.frame = context.context.getSource();
+        factory.setSource(this);
     }
 
     void end()
     {
-        context.context.restore(frame);
+        context.context.setSource(frame);
         this.frame = context.context;
     }
 

@@ -10,11 +10,11 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.dsm.DocElementType;
-import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.location.LocationPathException;
-import com.syrenix.lpath.LPathStep;
+import com.syrenix.location.LocationPath;
 
 /**
  * Counts the elements reached from a given element along an LPath, optionally filtered and counted
@@ -43,10 +43,10 @@ public final class CountElementsByLPath extends ObjectFunctionBase {
 	 * holds steps resolved from the stored path string.
 	 */
 	private String lpath = null;
-	private LPathStep[] elements = null;
+	private LocationPath[] elements = null;
 	
-	private LPathStep[] cachedElements = null;
-	private DocElementType cachedElementType = null;	
+	private LocationPath[] cachedElements = null;
+	private ElementType cachedElementType = null;	
 	
 	@Override
 	public FlexQuery bind(ExecutionContext ctx) throws FlexQueryException {
@@ -54,7 +54,7 @@ public final class CountElementsByLPath extends ObjectFunctionBase {
 		if (!q.isConstant())
 			return this;
 
-		ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getResult();
+		TypeRegistry tr = (TypeRegistry) ctx.getResult();
 		if (tr == null)
 			return this;
 
@@ -62,8 +62,8 @@ public final class CountElementsByLPath extends ObjectFunctionBase {
 			// lpath is stored before resolution, so an error code 3 still leaves the string for
 			// evaluate to resolve per element type.
 			lpath = (String) q.evaluate(ctx);
-			elements = tr.resolveAttributes(null, lpath);
-			LPathStep.bind(elements, ctx);
+			elements = tr.resolveChildren((ElementType)null, lpath);
+			LocationPath.evaluateAll(elements, ctx);
 		} catch (LocationPathException e) {
 			// the path is resolved at evaluation time instead
 			if (e.getKind() == 3)
@@ -87,7 +87,7 @@ public final class CountElementsByLPath extends ObjectFunctionBase {
 
 		GeneratorContext jctx = (GeneratorContext) ctx.getContext();
 
-		LPathStep[] locators;
+		LocationPath[] locators;
 		if (this.elements != null)
 			locators = this.elements;
 		else if (lpath != null) {

@@ -10,11 +10,11 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.dsm.DocElementType;
-import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.location.LocationPathException;
-import com.syrenix.lpath.LocationRuleSpec;
+import com.syrenix.location.LocationRule;
 
 /**
  * Counts distinct elements matched by location rules, optionally starting from a given element. It
@@ -49,12 +49,12 @@ public final class CountElementsByLRules extends ObjectFunctionBase {
 	}
 
 	private boolean elementTypeSet = false;
-	private DocElementType elementType = null;
+	private ElementType elementType = null;
 
-	private DocElementType resolveElementType(ElementTypeRegistry reg,
+	private ElementType resolveElementType(TypeRegistry reg,
 			String spec) throws LocationPathException {
-		Object[] types = reg.parseElementTypes(spec, "Target Element Type(s)");
-		DocElementType type = ElementTypeRegistry.selectTypes(types);
+		ElementType[] types = reg.resolveElementTypes(spec, "Target Element Type(s)");
+		ElementType type = TypeRegistry.toCompositeType(types);
 		return type;
 	}
 
@@ -64,7 +64,7 @@ public final class CountElementsByLRules extends ObjectFunctionBase {
 		// one, so this index is always in range.
 		FlexQuery q = arguments[arguments[0].getResultType() == OBJECT_ARRAY_TYPE ? 1 : 2];		
 		if (q != null && q.isConstant()) {
-			ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getResult();
+			TypeRegistry tr = (TypeRegistry) ctx.getResult();
 			if (tr != null) {
 				try {
 					elementType = resolveElementType(tr, (String) q.evaluate(ctx));
@@ -84,7 +84,7 @@ public final class CountElementsByLRules extends ObjectFunctionBase {
 
 		ElementNode element;
 		Object[] locRules;
-		DocElementType reqdElementType;
+		ElementType reqdElementType;
 		FlexQuery filterQuery = null, uniqueKeyQuery = null;
 
 		if (arguments[0].getResultType() == OBJECT_ARRAY_TYPE) {
@@ -114,7 +114,7 @@ public final class CountElementsByLRules extends ObjectFunctionBase {
 		if (locRules != null) {
 			// remove un-resolved location rules from the array
 			for (int c = locRules.length; --c >= 0;) {
-				if (!(locRules[c] instanceof LocationRuleSpec))
+				if (!(locRules[c] instanceof LocationRule))
 					locRules[c] = null;
 			}
 		} else {

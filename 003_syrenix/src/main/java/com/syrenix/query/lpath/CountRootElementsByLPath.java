@@ -9,11 +9,11 @@ import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.dsm.DocElementType;
-import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.location.LocationPathException;
-import com.syrenix.lpath.LPathStep;
+import com.syrenix.location.LocationPath;
 
 /**
  * Counts elements along an LPath from the generator's current element. It shares its function name
@@ -37,10 +37,10 @@ public final class CountRootElementsByLPath extends ObjectFunctionBase {
 	}
 
 	private String lpath = null;
-	private LPathStep[] elements = null;
+	private LocationPath[] elements = null;
 	
-	private LPathStep[] cachedElements = null;
-	private DocElementType cachedElementType = null;	
+	private LocationPath[] cachedElements = null;
+	private ElementType cachedElementType = null;	
 	
 	@Override
 	public FlexQuery bind(ExecutionContext ctx) throws FlexQueryException {
@@ -49,7 +49,7 @@ public final class CountRootElementsByLPath extends ObjectFunctionBase {
 		if (!q.isConstant())
 			return this;
 
-		ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getResult();
+		TypeRegistry tr = (TypeRegistry) ctx.getResult();
 		if (tr == null)
 			return this;
 
@@ -57,8 +57,8 @@ public final class CountRootElementsByLPath extends ObjectFunctionBase {
 			// lpath is assigned first so that error code 3 can still fall back to resolution in
 			// evaluate.
 			lpath = (String) q.evaluate(ctx);
-			elements = tr.resolveAttributes(null, lpath);
-			LPathStep.bind(elements, ctx);
+			elements = tr.resolveChildren((ElementType)null, lpath);
+			LocationPath.evaluateAll(elements, ctx);
 		} catch (LocationPathException e) {
 			// the path is resolved at evaluation time instead
 			if (e.getKind() == 3)
@@ -80,7 +80,7 @@ public final class CountRootElementsByLPath extends ObjectFunctionBase {
 		// its type is read without a check.
 		ElementNode el = jctx.getCurrentElement();
 
-		LPathStep[] locators;
+		LocationPath[] locators;
 		if (this.elements != null)
 			locators = this.elements;
 		else if (lpath != null) {

@@ -9,11 +9,11 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.dsm.DocElementType;
-import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.location.LocationPathException;
-import com.syrenix.lpath.LocationRuleSpec;
+import com.syrenix.location.LocationRule;
 
 /**
  * Template function that returns the result of findLastFiltered for location rules applied from a
@@ -44,12 +44,12 @@ public final class FindElementByLRules extends
 	 * available.
 	 */
 	private boolean elementTypeSet = false;
-	private DocElementType elementType = null;
+	private ElementType elementType = null;
 
-	private DocElementType resolveElementType(ElementTypeRegistry reg,
+	private ElementType resolveElementType(TypeRegistry reg,
 			String spec) throws LocationPathException {
-		Object[] types = reg.parseElementTypes(spec, "Target Element Type(s)");
-		DocElementType type = ElementTypeRegistry.selectTypes(types);
+		ElementType[] types = reg.resolveElementTypes(spec, "Target Element Type(s)");
+		ElementType type = TypeRegistry.toCompositeType(types);
 		return type;
 	}
 
@@ -61,7 +61,7 @@ public final class FindElementByLRules extends
 		// spec or a missing registry leaves elementTypeSet false, so evaluate parses the spec on
 		// every call.
 		if (q != null && q.isConstant()) {
-			ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getResult();
+			TypeRegistry tr = (TypeRegistry) ctx.getResult();
 			if (tr != null) {
 				try {
 					elementType = resolveElementType(tr, (String) q.evaluate(ctx));
@@ -80,7 +80,7 @@ public final class FindElementByLRules extends
 		GeneratorContext jctx = (GeneratorContext) ctx.getContext();        
 		ElementNode element;
 		Object[] locRules;
-		DocElementType elementType;
+		ElementType elementType;
 		FlexQuery filterQuery;
 		
 		if (argumentCount == 3) {
@@ -99,7 +99,7 @@ public final class FindElementByLRules extends
 		if (locRules != null) {
 			// remove un-resolved location rules from the array
 			for (int c = locRules.length; --c >= 0;) {
-				if (!(locRules[c] instanceof LocationRuleSpec))
+				if (!(locRules[c] instanceof LocationRule))
 					locRules[c] = null;
 			}
 		} else {

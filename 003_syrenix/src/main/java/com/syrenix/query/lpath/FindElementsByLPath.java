@@ -10,11 +10,11 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.dsm.DocElementType;
-import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.location.LocationPathException;
-import com.syrenix.lpath.LPathStep;
+import com.syrenix.location.LocationPath;
 
 import java.util.Enumeration;
 
@@ -46,10 +46,10 @@ public final class FindElementsByLPath extends FunctionBase {
 	 * steps resolved for cachedElementType when only the path string could be kept.
 	 */
 	private String lpath = null;
-	private LPathStep[] elements = null;
+	private LocationPath[] elements = null;
 	
-	private LPathStep[] cachedElements = null;
-	private DocElementType cachedElementType = null;	
+	private LocationPath[] cachedElements = null;
+	private ElementType cachedElementType = null;	
 	
 	public FindElementsByLPath() {
 		super(ENUMERATION_TYPE);
@@ -61,7 +61,7 @@ public final class FindElementsByLPath extends FunctionBase {
 		if (!q.isConstant())
 			return this;
 
-		ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getResult();
+		TypeRegistry tr = (TypeRegistry) ctx.getResult();
 		if (tr == null)
 			return this;
 
@@ -69,8 +69,8 @@ public final class FindElementsByLPath extends FunctionBase {
 			// lpath is assigned before resolution. If resolution then fails with code 3, evaluate
 			// still has the string and resolves it against each element's type.
 			lpath = (String) q.evaluate(ctx);
-			elements = tr.resolveAttributes(null, lpath);
-			LPathStep.bind(elements, ctx);
+			elements = tr.resolveChildren((ElementType)null, lpath);
+			LocationPath.evaluateAll(elements, ctx);
 		} catch (LocationPathException e) {
 			// the path is resolved at evaluation time instead
 			if (e.getKind() == 3)
@@ -94,7 +94,7 @@ public final class FindElementsByLPath extends FunctionBase {
 
 		GeneratorContext jctx = (GeneratorContext) ctx.getContext();
 
-		LPathStep[] locators;
+		LocationPath[] locators;
 		// Steps come from optimize, else from the per-type cache, else from resolving the argument
 		// anew on each call.
 		if (this.elements != null)

@@ -10,11 +10,11 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.dsm.DocElementType;
-import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.location.LocationPathException;
-import com.syrenix.lpath.LocationRuleSpec;
+import com.syrenix.location.LocationRule;
 
 /**
  * Enumerates elements matched by an array of location rules, optionally limited to a target
@@ -57,12 +57,12 @@ public final class FindElementsByLRules extends FunctionBase {
 	}
 
 	private boolean elementTypeSet = false;
-	private DocElementType elementType = null;
+	private ElementType elementType = null;
 
-	private DocElementType resolveElementType(ElementTypeRegistry reg,
+	private ElementType resolveElementType(TypeRegistry reg,
 			String spec) throws LocationPathException {
-		Object[] types = reg.parseElementTypes(spec, "Target Element Type(s)");
-		DocElementType type = ElementTypeRegistry.selectTypes(types);
+		ElementType[] types = reg.resolveElementTypes(spec, "Target Element Type(s)");
+		ElementType type = TypeRegistry.toCompositeType(types);
 		return type;
 	}
 
@@ -84,7 +84,7 @@ public final class FindElementsByLRules extends FunctionBase {
 		}
 
 		if (q != null && q.isConstant()) {
-			ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getResult();
+			TypeRegistry tr = (TypeRegistry) ctx.getResult();
 			if (tr != null) {
 				try {
 					elementType = resolveElementType(tr, (String) q.evaluate(ctx));
@@ -105,7 +105,7 @@ public final class FindElementsByLRules extends FunctionBase {
 		ElementNode element;
 		Object[] locRules;
 		// Both stay null when the call has no type spec or no filter query.
-		DocElementType reqdElementType = null;
+		ElementType reqdElementType = null;
 		FlexQuery filterQuery = null;
 
 		if (arguments[0].getResultType() == OBJECT_ARRAY_TYPE) {
@@ -134,7 +134,7 @@ public final class FindElementsByLRules extends FunctionBase {
 		if (locRules != null) {
 			// remove un-resolved location rules from the array
 			for (int c = locRules.length; --c >= 0;) {
-				if (!(locRules[c] instanceof LocationRuleSpec))
+				if (!(locRules[c] instanceof LocationRule))
 					locRules[c] = null;
 			}
 		} else {

@@ -9,8 +9,8 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.compiler.TypeUtils;
-import com.syrenix.dsm.DocElementType;
-import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.GeneratorContext;
@@ -52,7 +52,7 @@ public final class FindElementsByLRules2 extends FunctionBase {
 	}
 	
 	private boolean hasFixedType = false;
-	private DocElementType fixedType = null;
+	private ElementType fixedType = null;
 	
 	
 	public FindElementsByLRules2() {
@@ -62,10 +62,10 @@ public final class FindElementsByLRules2 extends FunctionBase {
 	/**
 	 * all types listed in the spec are parsed and then combined into one type
 	 */
-	private DocElementType resolveElementType(ElementTypeRegistry reg, String expression)
+	private ElementType resolveElementType(TypeRegistry reg, String expression)
 																throws LocationPathException {
-		DocElementType[] types = reg.parseElementTypes(expression, "Target Element Type(s)");
-		return ElementTypeRegistry.combineTypes(types);
+		ElementType[] types = reg.resolveElementTypes(expression, "Target Element Type(s)");
+		return TypeRegistry.toCompositeType(types);
 	}
 	
 	@Override 
@@ -85,7 +85,7 @@ public final class FindElementsByLRules2 extends FunctionBase {
 		if((f == null) || (! f.isConstant()))
 			return this;
 		
-		ElementTypeRegistry reg = (ElementTypeRegistry)evalContext.getResult();
+		TypeRegistry reg = (TypeRegistry)evalContext.getResult();
 		if(reg == null) 
 			return this;
 		
@@ -110,7 +110,7 @@ public final class FindElementsByLRules2 extends FunctionBase {
 		ElementNode element;
 		Object[] locationRules;
 		Object filter;
-		DocElementType elementType;
+		ElementType elementType;
 		
 		GeneratorContext gctx = (GeneratorContext)evalContext.getContext();
 		

@@ -9,10 +9,10 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.dsm.DocElementType;
-import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
 import com.syrenix.location.LocationPathException;
-import com.syrenix.lpath.LPathStep;
+import com.syrenix.location.LocationPath;
 
 import java.util.Enumeration;
 
@@ -37,10 +37,10 @@ public final class FindRootElementsByLPath extends FunctionBase {
 	}
 
 	private String lpath = null;
-	private LPathStep[] elements = null;
+	private LocationPath[] elements = null;
 	
-	private LPathStep[] cachedElements = null;
-	private DocElementType cachedElementType = null;	
+	private LocationPath[] cachedElements = null;
+	private ElementType cachedElementType = null;	
 	
 	public FindRootElementsByLPath() {
 		super(ENUMERATION_TYPE);
@@ -53,7 +53,7 @@ public final class FindRootElementsByLPath extends FunctionBase {
 		if (!q.isConstant())
 			return this;
 
-		ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getResult();
+		TypeRegistry tr = (TypeRegistry) ctx.getResult();
 		if (tr == null)
 			return this;
 
@@ -61,8 +61,8 @@ public final class FindRootElementsByLPath extends FunctionBase {
 			lpath = (String) q.evaluate(ctx);
 			// lpath is set first so that an error code 3 still leaves the string for per-type
 			// resolution in evaluate.
-			elements = tr.resolveAttributes(null, lpath);
-			LPathStep.bind(elements, ctx);
+			elements = tr.resolveChildren((ElementType)null, lpath);
+			LocationPath.evaluateAll(elements, ctx);
 		} catch (LocationPathException e) {
 			// the path is resolved at evaluation time instead
 			if (e.getKind() == 3)
@@ -84,7 +84,7 @@ public final class FindRootElementsByLPath extends FunctionBase {
 		// not resolved in optimize, because getType is called on it.
 		ElementNode el = jctx.getCurrentElement();
 
-		LPathStep[] locators;
+		LocationPath[] locators;
 		if (this.elements != null)
 			locators = this.elements;
 		else if (lpath != null) {

@@ -10,10 +10,10 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.dsm.DocElementType;
-import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
 import com.syrenix.location.LocationPathException;
-import com.syrenix.location.PathStep;
+import com.syrenix.location.LocationPath;
 
 /**
  * returns the first value the location path reaches from the given element, or from the current
@@ -35,10 +35,10 @@ public final class GetValueByLPath extends FunctionBase {
 	}
 
 	private String lpath = null;
-	private PathStep[] fixedTargets = null;
+	private LocationPath[] fixedTargets = null;
 
-	private PathStep[] targets = null;
-	private DocElementType targetType = null;
+	private LocationPath[] targets = null;
+	private ElementType targetType = null;
 
 	public GetValueByLPath() {
 		super();
@@ -52,7 +52,7 @@ public final class GetValueByLPath extends FunctionBase {
 		if(! f.isConstant())
 			return this;
 		
-		ElementTypeRegistry reg = (ElementTypeRegistry)evalContext.getResult();
+		TypeRegistry reg = (TypeRegistry)evalContext.getResult();
 		if(reg == null) 
 			return this;
 		
@@ -60,8 +60,8 @@ public final class GetValueByLPath extends FunctionBase {
 			// lpath is stored before resolving, so if resolveAttributes raises code 3,
 			// fixedTargets stays null and evaluate resolves the path per element type
 			this.lpath = (String)f.evaluate(evalContext);
-			fixedTargets = reg.resolveAttributes(null, lpath);
-			PathStep.validate(fixedTargets, evalContext);
+			fixedTargets = reg.resolveChildren((ElementType)null, lpath);
+			LocationPath.evaluateAll(fixedTargets, evalContext);
 		}
 		catch(LocationPathException e) {
 			// error code 3 defers resolution to evaluation instead of failing the expression
@@ -83,7 +83,7 @@ public final class GetValueByLPath extends FunctionBase {
 		GeneratorContext gctx = (GeneratorContext)evalContext.getContext();
 		
 		ElementNode element;
-		PathStep[] targets;
+		LocationPath[] targets;
 		
 		// three modes: targets fixed by resolve, a constant path resolved per element type, or a
 		// path argument evaluated on every call

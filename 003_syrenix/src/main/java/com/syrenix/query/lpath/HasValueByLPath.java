@@ -10,10 +10,10 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.dsm.DocElementType;
-import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.dsmtype.TypeRegistry;
 import com.syrenix.location.LocationPathException;
-import com.syrenix.location.PathStep;
+import com.syrenix.location.LocationPath;
 
 /**
  * true when any value the path reaches equals the sample; a null sample matches only an actual
@@ -35,10 +35,10 @@ public final class HasValueByLPath extends BooleanFunctionBase {
 	}
 
 	private String lpath = null;
-	private PathStep[] fixedTargets = null;
+	private LocationPath[] fixedTargets = null;
 
-	private PathStep[] targets = null;
-	private DocElementType targetType = null;
+	private LocationPath[] targets = null;
+	private ElementType targetType = null;
 
 	@Override
 	public FlexQuery bind(ExecutionContext evalContext)
@@ -49,7 +49,7 @@ public final class HasValueByLPath extends BooleanFunctionBase {
 		if(! f.isConstant())
 			return this;
 		
-		ElementTypeRegistry reg = (ElementTypeRegistry)evalContext.getResult();
+		TypeRegistry reg = (TypeRegistry)evalContext.getResult();
 		if(reg == null) 
 			return this;
 		
@@ -57,8 +57,8 @@ public final class HasValueByLPath extends BooleanFunctionBase {
 			// lpath is stored first so a code 3 failure in resolveAttributes still leaves the path
 			// for per-type resolution in evaluate
 			this.lpath = (String)f.evaluate(evalContext);
-			fixedTargets = reg.resolveAttributes(null, lpath);
-			PathStep.validate(fixedTargets, evalContext);
+			fixedTargets = reg.resolveChildren((ElementType)null, lpath);
+			LocationPath.evaluateAll(fixedTargets, evalContext);
 		}
 		catch(LocationPathException e) {
 			// error code 3 defers resolution to evaluation instead of failing the expression
@@ -81,7 +81,7 @@ public final class HasValueByLPath extends BooleanFunctionBase {
 		
 		ElementNode element;
 		Object sample;
-		PathStep[] targets;
+		LocationPath[] targets;
 		
 		// the sample is evaluated before the null element check, so it is computed even when the
 		// answer is FALSE

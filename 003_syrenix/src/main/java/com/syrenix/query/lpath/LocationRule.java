@@ -8,8 +8,7 @@ import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.dsm.ElementTypeRegistry;
-import com.syrenix.lpath.LocationRuleSpec;
+import com.syrenix.dsmtype.TypeRegistry;
 
 /**
  * Builds a LocationRuleSpec from a rule string, with an optional recursive flag and a matching
@@ -40,7 +39,7 @@ public final class LocationRule extends FunctionBase {
 	 * For a constant rule string this single instance is bound in optimize and returned by every
 	 * evaluate call.
 	 */
-	private LocationRuleSpec rule = null;
+	private com.syrenix.location.LocationRule rule = null;
 
 	@Override
 	public FlexQuery bind(ExecutionContext ctx) throws FlexQueryException {
@@ -48,15 +47,15 @@ public final class LocationRule extends FunctionBase {
 		if (!q.isConstant())
 			return this;
 
-		ElementTypeRegistry tr = (ElementTypeRegistry) ctx.getResult();
+		TypeRegistry tr = (TypeRegistry) ctx.getResult();
 		if (tr == null)
 			return this;
 
 		try {
 			// References are checked against the registry once, so a bad constant rule fails at
 			// optimize time rather than at evaluation.
-			rule = tr.checkReferences((String) q.evaluate(ctx), false);
-			rule.bind(ctx);
+			rule = tr.resolveRelations((String) q.evaluate(ctx), false);
+			rule.evaluate(ctx);
 		} catch (SyreNixException e) {
 			throw new FlexQueryException(e, q.getDescriptor());
 		}
@@ -66,7 +65,7 @@ public final class LocationRule extends FunctionBase {
 
 	@Override
 	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
-		LocationRuleSpec ruleSpec;
+		com.syrenix.location.LocationRule ruleSpec;
 
 		// The cached rule is shared. Each call overwrites the recursive flag and condition that
 		// the previous call set on it.
@@ -74,20 +73,20 @@ public final class LocationRule extends FunctionBase {
 			ruleSpec = rule;
 
 			if (argumentCount >= 2)
-				ruleSpec.setRecursive(evaluateBoolean(ctx, 1));
+				ruleSpec.setTerminal(evaluateBoolean(ctx, 1));
 
 			if (argumentCount >= 3) {
 				Object o = arguments[2].evaluate(ctx);
 				if (o instanceof FlexQuery) {
-					ruleSpec.setCondQuery((FlexQuery) o);
+					ruleSpec.setQuery((FlexQuery) o);
 				} else {
 					String expr = ((String) o).trim();
 					// A blank expression leaves the condition already held by the shared rule in
 					// place. A non-blank one is compiled immediately, since the rule was bound
 					// earlier.
 					if (expr.length() > 0) {
-						ruleSpec.setCondExpr(expr);
-						ruleSpec.compile(ctx);
+						ruleSpec.setPattern(expr);
+						ruleSpec.compilePattern(ctx);
 					}
 				}
 			}
@@ -95,21 +94,21 @@ public final class LocationRule extends FunctionBase {
 			// A non-constant rule string is parsed and bound on every call, yielding a new spec
 			// each time.
 			ruleSpec = ((GeneratorContext) ctx.getContext()).getDSMContext()
-					.checkReferences((String) arguments[0].evaluate(ctx), false);
+					.resolveRelations((String) arguments[0].evaluate(ctx), false);
 
 			if (argumentCount >= 2)
-				ruleSpec.setRecursive(evaluateBoolean(ctx, 1));
+				ruleSpec.setTerminal(evaluateBoolean(ctx, 1));
 
 			if (argumentCount >= 3) {
 				Object o = arguments[2].evaluate(ctx);
 				if (o instanceof FlexQuery) {
-					ruleSpec.setCondQuery((FlexQuery) o);
+					ruleSpec.setQuery((FlexQuery) o);
 				} else {
-					ruleSpec.setCondExpr((String) o);
+					ruleSpec.setPattern((String) o);
 				}
 			}
 
-			ruleSpec.bind(ctx);
+			ruleSpec.evaluate(ctx);
 		}
 
 		return ruleSpec;

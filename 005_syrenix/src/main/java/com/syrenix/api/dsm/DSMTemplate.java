@@ -1,6 +1,6 @@
 package com.syrenix.api.dsm;
 
-import com.syrenix.api.TemplateContext;
+import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.util.MultiValueProperties;
 
 import java.io.IOException;
@@ -31,6 +31,6 @@ interface DSMTemplate extends Identifiable
 
  DSMRegistry getRegistry();
 
- TemplateContext getContext();
+ SyreNixEngine getContext();
 
 }
