@@ -69,9 +69,9 @@ public abstract class SyreNixEngine
 	 * Templates load by name, by URL or together with a class; all three can fail with DSM,
 	 * template or I/O errors.
 	 */
-	public abstract Template loadTemplate(String tmpName) 	throws	DSMException, TemplateException, IOException;
-	public abstract Template loadTemplateFromUrl(URL url) 	throws DSMException, TemplateException, IOException;
-	public abstract Template loadTemplateForClass(String tmpName, Class cls) throws DSMException, TemplateException, IOException;
+	public abstract Template loadTemplate(String tmpName) 	throws	DSMException, TemplateException, IOException, SyreNixException;
+	public abstract Template loadTemplateFromUrl(URL url) 	throws DSMException, TemplateException, IOException, SyreNixException;
+	public abstract Template loadTemplateForClass(String tmpName, Class cls) throws DSMException, TemplateException, IOException, SyreNixException;
 	public abstract void reset() 	throws DSMException;
 
 	public abstract void addTemplate(Template tmp);
@@ -79,7 +79,7 @@ public abstract class SyreNixEngine
 	 * Declares the same checked exceptions as the loaders, so callers handle all three failure
 	 * kinds in one place.
 	 */
-	public abstract void generate(String docName) throws DSMException, TemplateException, IOException;
+	public abstract void generate(String docName) throws DSMException, TemplateException, IOException, SyreNixException;
 
 	public abstract void setDebug(boolean inp);
 	public abstract boolean isDebug();	
@@ -92,4 +92,9 @@ public abstract class SyreNixEngine
 
 	public abstract OutputFormat getOutputFormat(String name);
 	public abstract String[] getFormatNames();	
+
+	/**
+	 * Returns the QueryFactory that compiles the FlexQuery expressions of the templates.
+	 */
+	public abstract com.syrenix.api.flexquery.QueryFactory getImageProvider();
 }

@@ -81,6 +81,14 @@ public class NamedItem implements Comparable {
     return name;
   }
 
+  /**
+   * Set the name part of a named item. An item held in a DocumentSource is renamed through
+   * renameItem instead, so that it stays retrievable by its name.
+   */
+  public final void setName(String newName) {
+    name = newName;
+  }
+
   /** Set an alias (or display name) for a named item. */
   public final void setAlias(String newAlias) {
     alias = newAlias;

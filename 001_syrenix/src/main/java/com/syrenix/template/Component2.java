@@ -516,7 +516,7 @@ public abstract class Component2 extends AbstractElement implements Attributed, 
 		if (matchingTarget != null)
 		{
 			if (matchingTarget.isUnion())
-				writer.writeNames(((UnionType) matchingTarget).enumerateMemberGlobalNames(), "MATCHING_ETS");
+				writer.writeQuotedValues(((UnionType) matchingTarget).getMemberGlobalNames(), "MATCHING_ETS");
 			else
 				writer.writeString(matchingTarget.getGlobalName(), "MATCHING_ET");
 		}

@@ -305,7 +305,7 @@ public class ElementIterator extends Section
 		if (target != null)
 		{
 			if (target.isUnion())
-				writer.writeNames(((UnionType) target).enumerateMemberGlobalNames(), "TARGET_ETS");
+				writer.writeQuotedValues(((UnionType) target).getMemberGlobalNames(), "TARGET_ETS");
 			else
 				writer.writeString(target.getGlobalName(), "TARGET_ET");
 		}
@@ -357,7 +357,7 @@ public class ElementIterator extends Section
 			case 6:
 			case 7:
 				if (sortingKey != null)
-					writer.writeSortKey(target, sortingKey, "SORTING_KEY");
+					writer.writeSortElement(target, sortingKey, "SORTING_KEY");
 				break;
 			}
 		}

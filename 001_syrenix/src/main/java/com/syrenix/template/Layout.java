@@ -340,7 +340,7 @@ public final class Layout implements Attributed {
       // A union root is written as its member names. Any other root is written as a single global
       // name.
       if (rootType.isUnion())
-        writer.writeAttribute(((UnionType)rootType).enumerateMemberGlobalNames(), "ROOT_ETS");
+        writer.writeQuotedValues(((UnionType)rootType).getMemberGlobalNames(), "ROOT_ETS");
       else
         writer.writeString(rootType.getGlobalName(), "ROOT_ET");
     }

@@ -72,9 +72,9 @@ public class Paragraph
 
     public float getMaxThickness() {
         float max = 0.0F;
-        // getElements may hold more slots than there are children, so only the first childCount()
+        // getElementData may hold more slots than there are children, so only the first childCount()
         // entries are read. With no children, or only thicknesses of 0 or less, the result is 0.
-        Object[] a = children.getChildren().getElements();
+        Object[] a = children.getChildren().getElementData();
         final int count = children.childCount();
         for (int i=0; i < count; i++) {
             final BorderedElement child = (BorderedElement) a[i];
@@ -87,7 +87,7 @@ public class Paragraph
     public void setChildThickness(float thickness) {
         // ParagraphProperties writes the computed thickness through here, so every child gets the
         // same value.
-        Object[] a = children.getChildren().getElements();
+        Object[] a = children.getChildren().getElementData();
         final int count = children.childCount();
         for (int i=0; i < count; i++) {
             final BorderedElement child = (BorderedElement) a[i];

@@ -185,7 +185,7 @@ public class ReferenceElement extends BorderedElement
 			{
 	            // Event 5 looks the attribute up again by name against the current parameters. It
 	            // becomes null if the parameters are missing or lack that name.
-	            attribute = (params==null? null : params.getChildIndex().findAttribute(attribute.getAttrName()));
+	            attribute = (params==null? null : params.getChildIndex().get(attribute.getAttrName()));
 	        }
          }
    }
@@ -211,7 +211,7 @@ public class ReferenceElement extends BorderedElement
             // becomes 1.
             if (params!=null)
             {
-	            attribute = params.getChildIndex().findAttribute(name);
+	            attribute = params.getChildIndex().get(name);
     	    }
             mode = 1;
             break;

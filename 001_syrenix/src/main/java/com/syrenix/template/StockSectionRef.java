@@ -207,7 +207,7 @@ public class StockSectionRef {
 			output.writeString(passedElementExpr, "PASSED_ELEMENT_EXPR");
 			if (passedElementMatching != null)
 				if (passedElementMatching.isUnion())
-					output.writeList(((UnionType) passedElementMatching).enumerateMemberGlobalNames(),
+					output.writeQuotedValues(((UnionType) passedElementMatching).getMemberGlobalNames(),
 							"PASSED_ELEMENT_MATCHING_ETS");
 				else
 					output.writeString(passedElementMatching.getGlobalName(), "PASSED_ELEMENT_MATCHING_ET");

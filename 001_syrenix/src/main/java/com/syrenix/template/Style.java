@@ -44,7 +44,7 @@ public class Style
         styleType = 0;
         properties.setOption(50331648);
 
-        properties.setLabelKey(34668545,
+        properties.renameItem(34668545,
             "text.font.size");
         properties.setOption(34668546);
         properties.clearOption(34668544);

@@ -157,7 +157,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     this.session = session;
     dsmRegistry = (DsmTypeRegistry) session.getConnector();
     this.dsmDocument = dsmDocument;
-    layout.dsmType = this.dsmDocument.getDefinitionName();
+    layout.definitionName = this.dsmDocument.getDefinitionName();
   }
 
   public SyreNixTemplate(Engine session, DSMModel dsmDocument, ModelFactory refParent) {
@@ -167,7 +167,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     this.session = session;
     dsmRegistry = (DsmTypeRegistry) session.getConnector();
     this.dsmDocument = dsmDocument;
-    layout.dsmType = this.dsmDocument.getDefinitionName();
+    layout.definitionName = this.dsmDocument.getDefinitionName();
   }
 
   /**
@@ -303,7 +303,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
 
   void ensureDsmDocument() throws DSMException {
     if (dsmDocument == null)
-      dsmDocument = dsmRegistry.selectType(layout.dsmType);
+      dsmDocument = dsmRegistry.selectType(layout.definitionName);
   }
 
   /**
@@ -604,8 +604,8 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
         break;
     }
     w.writeEnum(templateType, TemplateConstants.templateTypeNames, "TEMPLATE_TYPE");
-    if (layout.dsmType.length() > 0)
-      w.writeAttribute(layout.dsmType, "DSM_TYPE_ID");
+    if (layout.definitionName.length() > 0)
+      w.writeString(layout.definitionName, "DSM_TYPE_ID");
     layout.writeTo(w);
     if (pageHeader != null)
       pageHeader.writeTo(w);
@@ -851,7 +851,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
       case 33554432:
         value = layout.getFrameContext().lookup(code);
         if (value == null && code == 34603009)
-          value = layout.properties.getProperty(219152385);
+          value = layout.settings.getValue(219152385);
         return value;
       case 50331648:
         return layout.getFrameContext();
@@ -863,7 +863,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
         if (code == 219152386)
           return layout.getFrameContext().lookup(34668545);
     }
-    return layout.properties.getProperty(code);
+    return layout.settings.getValue(code);
   }
 
   public boolean hasValue(int code) {
@@ -873,7 +873,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
       case 67108864:
         return layout.getFrameContext().contains(code);
     }
-    return layout.properties.hasProperty(code);
+    return layout.settings.isAvailable(code);
   }
 
   public boolean hasProperty(int propCode) {
@@ -885,11 +885,11 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
   }
 
   public PropertyChooser getStore() {
-    return layout.properties.getStore();
+    return layout.settings.getParent();
   }
 
   public void setStore(PropertyChooser store) {
-    layout.properties.setStore(store);
+    layout.settings.setParent(store);
   }
 
   public ModelFactory getParentContext() {
@@ -903,7 +903,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
    */
   private void setParentContext(ModelFactory _parentContext) {
     parentContext = _parentContext;
-    componentSources = new ComponentSource[Component2.CALL_TEMPLATE.length];
+    componentSources = new ComponentSource[Component2.TYPE_CODES.length];
     componentSources[0] = new ComponentSource() {
       public Component2 getComponent() {
         return parentContext.createAsNode();

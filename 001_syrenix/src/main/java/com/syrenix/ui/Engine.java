@@ -613,7 +613,7 @@ throws DSMException
  * A designer already showing the same file path is brought forward instead of opening a second
  * one.
  */
-public void openInDesigner(Template template)
+public void addTemplate(Template template)
 {
     if( designerCoordinator==null )
           designerCoordinator=new DesignerCoordinator(this);

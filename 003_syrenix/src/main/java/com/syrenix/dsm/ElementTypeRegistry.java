@@ -10,7 +10,7 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GOMContext;
-import com.syrenix.api.template.TemplateParamProvider;
+import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.parser.AttributeResolver;
 import com.syrenix.parser.ElementTypeListParser;
@@ -550,7 +550,7 @@ public final class ElementTypeRegistry
       contextClasses = new Class[ dsmClasses.length + 2 ] ;
 
       contextClasses[0] = GOMContext.CLASS;
-      contextClasses[1] = TemplateParamProvider.CLASS;
+      contextClasses[1] = TemplateParamContext.CLASS;
 
       System.arraycopy( dsmClasses, 0, contextClasses, 2, dsmClasses.length );
     }
@@ -564,7 +564,7 @@ public final class ElementTypeRegistry
   public ExecutionContext createQuery( )
   {
     ExecutionContext ctx =
-      getContext().getQueryFactory().createEvaluationContext( getContextClasses(), GOMContext.CLASS );
+      getContext().getImageProvider().createEvaluationContext( getContextClasses(), GOMContext.CLASS );
 
     ctx.setResult( this );
 

@@ -5,8 +5,8 @@ import com.syrenix.engine.DefaultOutputHandler;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.template.TemplateParam;
-import com.syrenix.api.template.TemplateParamProvider;
+import com.syrenix.api.template.TemplateParamInfo;
+import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.api.util.DocumentSettings;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.UiUtils;
@@ -299,7 +299,7 @@ public class ParamDialog extends JDialog
 		this.note = this.params.getEncoding();
 
 		this.host = this.params.sourceHandle;
-		this.linkOpener = host.getUtil();
+		this.linkOpener = host.getSettings();
         this.messages = host.getOutputHandler();
 
 		JPanel content = new JPanel(new BorderLayout());
@@ -407,9 +407,9 @@ public class ParamDialog extends JDialog
 	private OptionHost buildColumns() {
 		rowModel = new OptionHost();
 		for (int i = 0; i < paramCount; i++) {
-			TemplateParameter param = model.getParam(i);
+			TemplateParameter param = model.getAt(i);
 			// Parameters for which isVisible() returns true get no row and no base entry.
-			if (param.isVisible()) {
+			if (param.isHidden()) {
 				continue;
 			}
 			// Row indexes are 1-based, so getParam(index - 1) elsewhere maps a row back to its
@@ -420,7 +420,7 @@ public class ParamDialog extends JDialog
 			boolean required = param.isRequired();
 			
 			Option row;
-			switch (param.getType()) {
+			switch (param.getLength()) {
 			case 0: {
 				row = null;
 				break;
@@ -447,7 +447,7 @@ public class ParamDialog extends JDialog
 			}
 			case 5: {
 				row = new Option(index, name, param.getOptions(), required);
-				String[] values = param.getValues();
+				String[] values = param.getDefaults();
 				if (values != null)
 					row.applyProperty(new OptionFlag(4, values));
 				break;
@@ -461,17 +461,17 @@ public class ParamDialog extends JDialog
 			}
 			}
 			
-			if (param.isRequired2()) {
+			if (param.isActive()) {
 				// parameters without an editor are kept only as a base entry carrying the mode
 				if (row == null) {
 					OptionBase overr = new OptionBase(index, name);
-					overr.setFlagBits(param.getFlagBits());
-					overr.setMode(param.getMode());
+					overr.setFlagBits(param.getAccessBits());
+					overr.setMode(param.getPosition());
 					rowModel.addBase(overr);
 					continue;
 				}
 				row.setRequired(true);
-				row.setMode(param.getMode());
+				row.setMode(param.getPosition());
 			}
 			
 			if (required) {
@@ -484,17 +484,17 @@ public class ParamDialog extends JDialog
 			
 			// With override mode 1 the row is flagged 16 and the cached value is not normalized
 			// into it.
-			if (param.overrideMode == 1) {
+			if (param.bindMode == 1) {
 				row.setFlag(16, true);
 			}
 			else
-			if (param.isMulti()) {
-				String normalized = row.normalize(param.getCachedValue());
+			if (param.hasValue()) {
+				String normalized = row.normalize(param.getValue());
 				row.storeValue(normalized);
 			}
 			
 			FlexQuery query = null;
-			String expression = param.getGroup();
+			String expression = param.getFormat();
 			// Compiling the first non-empty group expression creates the query engine. If
 			// compiling fails, a message is shown and the row falls back to a fixed value flagged
 			// 32.
@@ -531,11 +531,11 @@ public class ParamDialog extends JDialog
 			else {
 				row.setFlag(32, true);
 				
-				Object value = row.normalize(param.getValueObject());
+				Object value = row.normalize(param.getDefaultValue());
 				row.setValue(value);
 			}
 			
-			row.setFlagBits(param.getFlagBits());
+			row.setFlagBits(param.getAccessBits());
 			rowModel.addOption(row);
 		}
 		
@@ -560,11 +560,11 @@ public class ParamDialog extends JDialog
 					param.setValue(row.getEffectiveValue());
 				}
 				catch (Exception err) {
-					param.resetValue();
+					param.clearValue();
 				}
 			}
 			else {
-				param.resetValue();
+				param.clearValue();
 			}
 		}
 		
@@ -573,8 +573,8 @@ public class ParamDialog extends JDialog
 			TemplateParameter param = (TemplateParameter) model.getByName(base.getName());
 			// Only an actual mode change marks the model modified; value edits are flagged through
 			// onModified.
-			if (mode != param.getMode()) {
-				param.setMode(mode);
+			if (mode != param.getPosition()) {
+				param.setPosition(mode);
 				modified = true;
 			}
 		}
@@ -590,9 +590,9 @@ public class ParamDialog extends JDialog
 		// pass 1:
 		// invalidate current settings 
 		for (int i = 0; i < paramCount; i++) {
-			final TemplateParameter param = model.getParam(i);
-			if (param.hasExpression()) {
-				param.setState(1);
+			final TemplateParameter param = model.getAt(i);
+			if (param.hasCompiledDefault()) {
+				param.setEvalState(1);
 			}
 		}
 		
@@ -602,10 +602,10 @@ public class ParamDialog extends JDialog
 			// pass 2:
 			// compute defaults of the invalidated parameters
 			for (int i = 0; i < paramCount; i++) {
-				final TemplateParameter param = model.getParam(i);
-				if (param.hasExpression() && 
-					!param.isVisible() && param.getState() == 1) {
-					param.computeDefault(queryEngine());
+				final TemplateParameter param = model.getAt(i);
+				if (param.hasCompiledDefault() && 
+					!param.isHidden() && param.getEvalState() == 1) {
+					param.evalDefault(queryEngine());
 				}
 			}
 		}
@@ -623,8 +623,8 @@ public class ParamDialog extends JDialog
 	 */
 	public Object getValue(int index) {
 		// Index 1 refers to the first parameter in the model.
-		final TemplateParameter param = model.getParam(index - 1);
-		return param.getValueObject();
+		final TemplateParameter param = model.getAt(index - 1);
+		return param.getDefaultValue();
 	}
 
 	/**
@@ -638,8 +638,8 @@ public class ParamDialog extends JDialog
 		checkParams(this);
 		
 		for (int i = 0; i < paramCount; i++) {
-			final TemplateParameter param = model.getParam(i);
-			if (param.hasExpression() && !param.isVisible()) {
+			final TemplateParameter param = model.getAt(i);
+			if (param.hasCompiledDefault() && !param.isHidden()) {
 				Property property = table.findProperty(param.getName());
 				if (property.isModified()) {
 					property.commit();					
@@ -687,7 +687,7 @@ public class ParamDialog extends JDialog
 	public TemplateParameter getSelectedParam() {
 		Property p = table.getSelectedProperty();
 		// Property indexes are 1-based.
-		return p != null ? model.getParam(p.getIndex() - 1) : null; 
+		return p != null ? model.getAt(p.getIndex() - 1) : null; 
 	}
 
 
@@ -698,7 +698,7 @@ public class ParamDialog extends JDialog
 		// Created once and reused, with one provider serving both as parameter provider and as
 		// bound provider.
 		if (queryEngine == null) {
-			queryEngine = host.getFlexQuery().createContext(new Class[] { TemplateParamProvider.CLASS }, TemplateParamProvider.CLASS);
+			queryEngine = host.getImageProvider().createContext(new Class[] { TemplateParamContext.CLASS }, TemplateParamContext.CLASS);
 			final ParamProvider provider = new ParamProvider();
 			queryEngine.pushContext(provider);
 			queryEngine.setContext(provider);
@@ -710,13 +710,29 @@ public class ParamDialog extends JDialog
 	/**
 	 * Parameter provider for compiled FlexQuery scripts.
 	 */
-	private class ParamProvider implements TemplateParamProvider {
-		public TemplateParam getParam(String name) {
+	private class ParamProvider implements TemplateParamContext {
+		public TemplateParamInfo getParam(String name) {
 			return model.getByName(name);
 		}
 	
-		public boolean isComplete() {
+		public boolean isEmpty() {
 			return false;
+		}
+
+		public com.syrenix.api.template.Template getTemplate() {
+			return params;
+		}
+
+		public com.syrenix.api.dsm.DSMType getDsmType() {
+			return params.getDataSource().getDsmType();
+		}
+
+		/**
+		 * This dialog is opened without a data source, so no DSM is offered (as in the
+		 * constructors of the part-004 dialog that take none).
+		 */
+		public com.syrenix.api.dsm.DSM getDsm() {
+			return null;
 		}
 	
 		/**
@@ -724,7 +740,7 @@ public class ParamDialog extends JDialog
 		 * property answers from the table. Otherwise the stored value is used when state is 0, and
 		 * the default is recomputed when it is not.
 		 */
-		public Object getParamValue(String name) throws SyreNixException {
+		public Object getValue(String name) throws SyreNixException {
 			TemplateParameter param = name != null ? (TemplateParameter)model.getByName(name) : null;
 			if (param == null) {
 				throw new SyreNixException(StringUtils.format(strings[STR_40], name));
@@ -736,11 +752,11 @@ public class ParamDialog extends JDialog
 					return property.getValue();
 				}
 			}
-			else if (param.isMulti()) {
-				return param.evaluate();
+			else if (param.hasValue()) {
+				return param.getValue();
 			}
 
-			return param.getState() == 0 ? param.getValueObject() : param.computeDefault(ParamDialog.this.queryEngine);
+			return param.getEvalState() == 0 ? param.getDefaultValue() : param.evalDefault(ParamDialog.this.queryEngine);
 		}
 	}
 	
@@ -776,8 +792,8 @@ public class ParamDialog extends JDialog
     	 */
     	protected String lookupLabel(OptionBase property) {
     		final String name = property.getName();
-    		final TemplateParam param = model.getByName(name);
-    		final String title = param.getTitle();
+    		final TemplateParamInfo param = model.getByName(name);
+    		final String title = param.getLabel();
     		// Falls back to the parameter name when the title has no text.
     		return StringUtils.isNotBlank(title) ? title : param.getName();
     	}
@@ -865,13 +881,13 @@ public class ParamDialog extends JDialog
 			hintLabel.setText(strings[STR_5]);
 		}
 		else {
-			if (param.getType() == 0) {
-				buffer.append(param.getDescription());
+			if (param.getLength() == 0) {
+				buffer.append(param.getType());
 				hintLabel.setText(strings[STR_3]);
 			}
 			else {
 				// show override indicator
-                if (param.overrideMode == 1) {
+                if (param.bindMode == 1) {
                     StringBuffer notice = new StringBuffer();
                     StringUtils.substitutePlaceholder(notice, strings[STR_9], SyrenixTemplate.quote(params.composeShortTitle(), true));
                     notice.append(' ');
@@ -888,7 +904,7 @@ public class ParamDialog extends JDialog
 				
 				if (param.isRequired()) {
 					// show expected type of the required parameter
-					StringUtils.substitutePlaceholder(scratch, strings[STR_15], Constants.TYPE_NAMES[param.getType()]);
+					StringUtils.substitutePlaceholder(scratch, strings[STR_15], Constants.TYPE_NAMES[param.getLength()]);
 					StringUtils.substitutePlaceholders(buffer, strings[STR_12], strings[STR_16], scratch.toString(), detailStyle);
 					
 					// list the separator characters; line breaks are moved to the end
@@ -942,14 +958,14 @@ public class ParamDialog extends JDialog
 					}
 				}
 				else {
-					StringUtils.substitutePlaceholders(buffer, strings[STR_12], strings[STR_16], Constants.TYPE_NAMES[param.getType()], detailStyle);
+					StringUtils.substitutePlaceholders(buffer, strings[STR_12], strings[STR_16], Constants.TYPE_NAMES[param.getLength()], detailStyle);
 				}
 
 				// list allowed values (if specified)
 				scratch.setLength(0);
 				// Type 1 lists true and false, and type 5 lists its quoted options. Other types
 				// list nothing, so the section is left out.
-				switch (param.getType()) {
+				switch (param.getLength()) {
 				case 1 : {
 					scratch.append(Boolean.TRUE.toString());
 					appendSeparator(scratch);
@@ -976,9 +992,9 @@ public class ParamDialog extends JDialog
 
 				// show description
 				buffer.append(strings[STR_13]);
-				buffer.append(param.getDescription());
+				buffer.append(param.getType());
 				
-				hintLabel.setText(strings[param.isRequired2() ? STR_4 : STR_2]);
+				hintLabel.setText(strings[param.isActive() ? STR_4 : STR_2]);
 			}
 		}
 		
@@ -1078,7 +1094,7 @@ public class ParamDialog extends JDialog
         JPopupMenu popup = new JPopupMenu();
         
         if (property != null) {
-            final TemplateParameter param = model.getParam(property.getIndex() - 1);
+            final TemplateParameter param = model.getAt(property.getIndex() - 1);
             
         	JMenuItem edit = new JMenuItem(strings[STR_27]);
     		popup.add(edit);

@@ -8,8 +8,8 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.api.template.TemplateParamProvider;
-import com.syrenix.api.template.TemplateParam;
+import com.syrenix.api.template.TemplateParamContext;
+import com.syrenix.api.template.TemplateParamInfo;
 import com.syrenix.api.template.TemplateRef;
 import com.syrenix.api.template.TemplateVariables;
 import com.syrenix.api.SyreNixEngine;
@@ -48,7 +48,7 @@ import java.util.Enumeration;
  * Content of the .tpl file.
  */
 public final class SyrenixTemplate
-        implements Template, TemplateParamProvider,
+        implements Template, TemplateParamContext,
                 ElementKind, Copyable, ModelSource {
 
     //---- constants ---------------------------------------------------------
@@ -1369,19 +1369,30 @@ public final class SyrenixTemplate
         return sourceHandle;
     }
 
-    public TemplateParam getParam(String name) {
+    public TemplateParamInfo getParam(String name) {
         return pageDefinition.frameSettings.getByName(name);
     }
 
     //--------------------------------------------------------------------------
-    //----  implementation of TemplateParamProvider  ---------------------------
+    //----  implementation of TemplateParamContext  ----------------------------
     //--------------------------------------------------------------------------
 
-    public boolean isComplete() {
+    public boolean isEmpty() {
         return true;
     }
 
-    public Object getParamValue(String name) {
+    public Object getValue(String name) {
+        return null;
+    }
+
+    public com.syrenix.api.dsm.DSMType getDsmType() {
+        return getDataSource().getDsmType();
+    }
+
+    /**
+     * A template holds no document, so no DSM (as the template-level context of part 004).
+     */
+    public com.syrenix.api.dsm.DSM getDsm() {
         return null;
     }
 

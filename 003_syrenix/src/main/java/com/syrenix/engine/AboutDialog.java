@@ -102,7 +102,7 @@ public final class AboutDialog implements ActionListener, MouseListener {
     this.context = context;
     settings = context.getGeneratorProperties();
     // Only this constructor sets context, which enables the messages command in the popup menu.
-    linkOpener = context.getUtil();
+    linkOpener = context.getSettings();
 
     buildDialog( owner, ArrayUtil.getProductName(), ArrayUtil.getVersion(),
                  context.getSortedSettings());

@@ -399,7 +399,7 @@ public final class MessageDialog extends JDialog
             // It's a hyperlink that has been clicked
             if (evt.getURL() != null) {
                 try {
-                    flexKit.getUtil().openUrl(evt.getURL(), null);
+                    flexKit.getSettings().openUrl(evt.getURL(), null);
                 }
                 catch (Exception e) {
                 }

@@ -9,7 +9,7 @@ import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DsmProvider;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.generator.Generator;
+import com.syrenix.api.generator.ValueFormatter;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.util.MultiValueProperties;
@@ -18,7 +18,7 @@ import com.syrenix.generator.ErrorFactory;
 import com.syrenix.generator.OutputFormatBase;
 import com.syrenix.html.HtmlGenerator;
 import com.syrenix.rtf.RtfGenerator;
-import com.syrenix.output.txt.TxtOutputFormat;
+import com.syrenix.txt.TxtOutputFormat;
 import com.syrenix.element.SyrenixTemplate;
 import com.syrenix.templatedesigner.DesignerCoordinator;
 import com.syrenix.templatedesigner.TmplDesigner;
@@ -47,7 +47,7 @@ import com.syrenix.ui.CompositeEnumeration;
  * configuration file, finds and parses settings for
  * a particular template. Takes into account the {@link DefaultOutputHandler}.
  */
-public final class TemplateManager extends SyreNixEngine implements com.syrenix.api.util.LinkOpener, EngineSupport
+public final class TemplateManager extends SyreNixEngine implements com.syrenix.api.util.DocumentSettings, EngineSupport
 {	
 	/** Name of the Syrenix configuration file */
     private static final String DEFAULT_CONFIG_NAME = "syrenix.config";
@@ -127,7 +127,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 	private HashMap generatorsByClass = new HashMap();
 	private IntHashMap userData = new IntHashMap();
 	/** If not null, this parentUtil performs the operation */
-	private com.syrenix.api.util.LinkOpener parentUtil = null;
+	private com.syrenix.api.util.DocumentSettings parentUtil = null;
 	private Vector urlOpeners = new Vector();
 
 	/**
@@ -1037,13 +1037,13 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 	public void setDebug (boolean enabled) { this.enabled = enabled; }
 	public boolean isDebug () { return enabled; }
 	
-	public void registerGenerator (Class interfaceClass, Generator generator) {
+	public void setFormatter (Class interfaceClass, ValueFormatter generator) {
 		if (null != generator) {
 			generatorsByClass.put(interfaceClass, generator);
 		}
 	}
 	
-	public Generator findGenerator (Class externalClass) {
+	public ValueFormatter getFormatter (Class externalClass) {
 		Class foundClass = null;
 		if (null != externalClass) {
 			Iterator cit = generatorsByClass.keySet().iterator();
@@ -1061,7 +1061,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 		}
 		// When no class matches, the lookup is made with a null key. That finds only a generator
 		// registered for a null class.
-		return (Generator) generatorsByClass.get(foundClass);
+		return (ValueFormatter) generatorsByClass.get(foundClass);
 	}
 	
 	public void setUserData (int key, Object data) { userData.put(key, data); }
@@ -1093,9 +1093,9 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 		return null != map ? map.get(mapKey) : null; 
 	}
 	
-	public void setParentUtil (com.syrenix.api.util.LinkOpener parentUtil) { this.parentUtil = parentUtil; }
+	public void setSettings (com.syrenix.api.util.DocumentSettings parentUtil) { this.parentUtil = parentUtil; }
 
-	public com.syrenix.api.util.LinkOpener getUtil() { return null != parentUtil ? parentUtil : this; }
+	public com.syrenix.api.util.DocumentSettings getSettings() { return null != parentUtil ? parentUtil : this; }
 	
 	// ===== URL opening =======================================
 	private void initUrlOpeners (MultiValueProperties configProps) {
@@ -1144,7 +1144,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 	// ===== Output format ======================================
 	
   public OutputFormat getOutputFormat (String name) {
-    OutputFormatBase of = null;
+    OutputFormat of = null;
     if (name != null) {
       if ("HTML".equalsIgnoreCase (name)) {
         of = new HtmlGenerator(this);
@@ -1330,7 +1330,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 	
 	public DsmProvider getDsm() { return dsmProvider; }
 	
-	public FunctionRegistry getFlexQuery() { return flexQuery; }
+	public FunctionRegistry getImageProvider() { return flexQuery; }
 	
 	// =========================================================
 	/** Applies all registered settings again */

@@ -19,8 +19,8 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.template.TemplateComponent;
-import com.syrenix.api.template.TemplateParam;
-import com.syrenix.api.template.TemplateParamProvider;
+import com.syrenix.api.template.TemplateParamInfo;
+import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.api.util.CompoundHashKey;
 import com.syrenix.dsmtype.ElementType;
 import com.syrenix.dsmtype.TypeRegistry;
@@ -46,7 +46,7 @@ import java.util.Stack;
 import java.util.Vector;
 
 public final class GeneratorContext extends VariableMap
-                          implements GOMContext, TemplateParamProvider {
+                          implements GOMContext, TemplateParamContext {
   private TemplateGenerator outputInfo;
   private GenerationContext globals;
 
@@ -2478,11 +2478,11 @@ public final class GeneratorContext extends VariableMap
     outputWriter.println(StringUtils.format(format, arguments));
     }
 
-  public TemplateParam getParam(String paramName) {
+  public TemplateParamInfo getParam(String paramName) {
     return outputInfo.params.find(paramName);
     }
 
-  public boolean isComplete() {
+  public boolean isEmpty() {
     return true;
     }
 
@@ -2490,7 +2490,7 @@ public final class GeneratorContext extends VariableMap
    * The value is resolved through this context's evaluator. Unknown names throw rather than
    * returning null.
    */
-  public Object getParamValue(String paramName) throws SyreNixException {
+  public Object getValue(String paramName) throws SyreNixException {
     ParamElement param = (ParamElement) outputInfo.params.find(paramName);
     if (param == null)
       throw new SyreNixException(
@@ -2597,6 +2597,10 @@ public final class GeneratorContext extends VariableMap
     }
 
   public DSM getDSM() { return elementSet.dsm; }
+
+  public DSM getDsm() { return elementSet.dsm; }
+
+  public com.syrenix.api.dsm.DSMType getDsmType() { return elementSet.documentContext.getDsmType(); }
 
   public GOMElement createElement(DSMElement baseElement) {
     return ElementNode.obtain(outputInfo.dsmBinding, baseElement);

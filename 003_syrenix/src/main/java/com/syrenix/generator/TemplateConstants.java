@@ -1,7 +1,7 @@
 package com.syrenix.generator;
 
 import com.syrenix.api.generator.GOMContext;
-import com.syrenix.api.template.TemplateParamProvider;
+import com.syrenix.api.template.TemplateParamContext;
 
 public interface TemplateConstants
 {
@@ -13,7 +13,7 @@ public interface TemplateConstants
                               INDEX_NAME = "index";
 
    public static final Class[] GOM_CONTEXT_TYPES = { GOMContext.CLASS},
-                               PARAM_PROVIDER_TYPES = { TemplateParamProvider.CLASS};
+                               PARAM_PROVIDER_TYPES = { TemplateParamContext.CLASS};
 
    /**
     * Single-bit values that can be OR-ed together and tested separately.

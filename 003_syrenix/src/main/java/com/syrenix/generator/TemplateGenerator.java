@@ -15,7 +15,7 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.generator.ProgressHandler;
 import com.syrenix.api.template.Template;
-import com.syrenix.api.template.TemplateParam;
+import com.syrenix.api.template.TemplateParamInfo;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
 import com.syrenix.element.AtPart;
@@ -343,7 +343,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
       // Parameters without a type, or with an empty group, keep whatever expression they already
       // have.
       if (!p.hasType()) continue;
-      grp = p.getGroup();
+      grp = p.getFormat();
       
       if (grp.length() > 0)
         try {
@@ -385,10 +385,10 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
     try {
       for (int i = 0; i < size; i++) {
         p = (TemplateParameter)ar[i];
-        // Defaults are computed only for single-valued parameters in state 1. This happens before
+        // Defaults are computed only for parameters with no set value in state 1. This happens before
         // the custom init expression, so that expression can read them.
-        if (!p.isMulti() && p.getState() == 1)
-          p.computeDefault(runner.queryEvaluator);
+        if (!p.hasValue() && p.getEvalState() == 1)
+          p.computeValue(runner.queryEvaluator);
       }        
     } catch (SyreNixException e) {
       throw ErrorFactory.wrap(e, template, null);
@@ -416,7 +416,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
     }
   }
  
-  final TemplateParam findParameter(String name) { 
+  final TemplateParamInfo findParameter(String name) { 
     return parameters.getByName(name); 
   }
 

@@ -304,7 +304,7 @@ public class Generator extends XmlGenerator {
 					printInfo("Result file: " + outputDirFile.getAbsolutePath());
 				if (launchViewer) {
 					try {
-						tc.getUtil().openUrl(outputDirFile.toURL(), outputFmt.getMimeType());
+						tc.getSettings().openUrl(outputDirFile.toURL(), outputFmt.getMimeType());
 					}
 					catch(Exception exc) {
 						// A viewer failure is only printed and does not turn the run into a

@@ -974,7 +974,7 @@ public class GeneratorDialog implements ActionListener {
           settings.outputDir, settings.outputFile);
       if (settings.launchViewer && outputFile != null) {
         try {
-          context.getUtil().openUrl(outputFile.toURL(), 
+          context.getSettings().openUrl(outputFile.toURL(), 
               selectedFormat.getViewerName());
         } catch (Exception e) {
           showError("Cannot open document viewer:\n" + e.getMessage());

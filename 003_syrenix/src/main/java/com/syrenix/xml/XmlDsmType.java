@@ -439,7 +439,7 @@ public final class XmlDsmType extends AbstractDSMType
 		
 		// Steps below depend on order. Namespaces come before pseudo-elements, and pseudo-elements
 		// before the default root, which needs documentsType.
-		manager.registerGenerator(getClass(), this);
+		manager.setFormatter(getClass(), this);
 
 		typeName = settings.getSourceName();
 		

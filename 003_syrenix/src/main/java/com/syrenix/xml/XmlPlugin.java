@@ -65,7 +65,7 @@ public class XmlPlugin implements DSMTypeProvider
     // "xmltype" handler.
     this.context   = context;
 
-    registerFunctions(context.getFlexQuery());
+    registerFunctions(context.getImageProvider());
 
     initTypeMap();
 

@@ -828,7 +828,7 @@ public final class DocTemplate implements Template, SectionType,
     * the label is compiled as a boolean query.
     */
    public FlexQuery evaluateEnablingCondition(
-                                                 ParamSettings elt)
+                                                 SectionType elt)
                                        throws GeneratorException
    {
       return elt.isVisible() || elt.getLabel().length() == 0? null:

@@ -112,6 +112,14 @@ public abstract class NestedElement extends com.syrenix.a.settings.DataBinding
         handleEvent(type_, new Object[]{ param_ });
     }
 
+    /**
+     * True once resolve has run.
+     */
+    public boolean isResolved()
+    {
+        return resolved;
+    }
+
     public void resolve() throws SyreNixException
     {
         // The parent must be non-null. The element is marked resolved even when the parent yields

@@ -1395,6 +1395,25 @@ public class TemplateParameter extends BaseFlexQuery
     return defaultExpr != null;
   }
 
+  /**
+   * False for a grouping entry, which has no value type of its own.
+   */
+  public boolean hasType()
+  {
+    return type != TYPE_GROUPING;
+  }
+
+  /**
+   * Sets a default expression already compiled by the caller (the part-003 parameter dialog
+   * compiles getFormat() itself). As after compileDefaultExpr, evalState 1 makes the next
+   * computeValue() evaluate it.
+   */
+  public void setExpression(FlexQuery query)
+  {
+    defaultExpr = query;
+    evalState = 1;
+  }
+
   Object evalDefault(ExecutionContext executionContext) throws SyreNixException
   {
     if (evalState == 2)

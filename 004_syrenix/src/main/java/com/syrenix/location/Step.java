@@ -63,6 +63,18 @@ public abstract class Step implements Cloneable {
     }
 
     /**
+     * The axis as its index in AXIS_CODES (0 child, 1 child-or-self, 2 descendant,
+     * 3 descendant-or-self, 4 self, 5 link, 6 formula, 7 attribute): the numbering the part-003
+     * generator switches on. -1 for an axis code not listed there.
+     */
+    public int getKind() {
+        for (int i = 0; i < AXIS_CODES.length; ++i) {
+            if (AXIS_CODES[i] == axis) return i;
+        }
+        return -1;
+    }
+
+    /**
      * The filter is trimmed. Null and blank both become empty, which compile treats as no filter.
      */
     public void setFilter(String filter) {

@@ -38,14 +38,13 @@ import com.syrenix.element.FieldBinding;
 import com.syrenix.element.FileLinkElement;
 import com.syrenix.element.ForEachNode;
 import com.syrenix.element.FrameElement;
-import com.syrenix.template.FrameList;
+import com.syrenix.element.FrameSet;
 import com.syrenix.element.Group;
 import com.syrenix.element.HyperTarget;
 import com.syrenix.element.ImageControl;
 import com.syrenix.element.NamedFlags;
 import com.syrenix.element.ParamEntry;
 import com.syrenix.element.ParamsTable;
-import com.syrenix.template.QueryControl;
 import com.syrenix.element.RepeatSection;
 import com.syrenix.element.Section;
 import com.syrenix.element.SectionElement;
@@ -58,7 +57,7 @@ import com.syrenix.element.TemplateParams;
 import com.syrenix.element.TemplateParseContext;
 import com.syrenix.element.TemplateState;
 import com.syrenix.element.TextElement;
-import com.syrenix.template.TypeListElement;
+import com.syrenix.element.ShadedElement;
 import com.syrenix.element.UrlLinkElement;
 import com.syrenix.element.ValueResolver;
 
@@ -762,10 +761,10 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			OutputStream os = outputTarget.openOutputStream();
 			out = new PrintWriter(new OutputStreamWriter(os, outputFormat.getCharset()));
 			execContext.setOutputWriter(out);
-			TemplateElement omFlags = (TemplateElement) templateSpec.getFrameList();
+			TemplateElement omFlags = (TemplateElement) templateSpec.getHeaderBlock();
 			// A template without a frame list uses an empty one.
 			if (omFlags == null)
-				omFlags = (TemplateElement) createFrameList();
+				omFlags = (TemplateElement) getHyphenation();
 			omFlags.closeSection(execContext);
 			onElementGenerated(omFlags);
 			out.close();
@@ -1368,137 +1367,137 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 	/********* Template Elements ****************************************************************************************/
 
-	public AreaBlock createAreaBlock() {
+	public AreaBlock getFont() {
 		return new ConditionalTextBlock(this);
 	}
 
 
-	public RepeatSection createRepeatSection() {
+	public RepeatSection getColor() {
 		return new ConditionalBlock(this);
 	}
 
 
-	public ControlElement createControlElement() {
+	public ControlElement getSpacing() {
 		return new ConditionalElement(this);
 	}
 
 
-	public CallTemplateControl createCallTemplateControl() {
+	public CallTemplateControl getFooter() {
 		return new LightPage(this);
 	}
 
 
-	public StockSectionCall createStockSectionCall() {
+	public StockSectionCall getHeader() {
 		return new ContainerElement(this);
 	}
 
 
-	public Section createSection() {
+	public Section getNumbering() {
 		return new ConditionalElement2(this);
 	}
 
 
-	public AttributeSelector createAttributeSelector() {
+	public AttributeSelector getFill() {
 		return new SortFilterElement(this);
 	}
 
 
-	public ForEachNode createForEachNode() {
+	public ForEachNode getBorder() {
 		return new ElementCollector(this);
 	}
 
 
-	public AreaSection createAreaSection() {
+	public AreaSection getPageSetup() {
 		return new PlainBlock(this);
 	}
 
 
-	public FieldBinding createFieldBinding() {
+	public FieldBinding getKeepRules() {
 		return new FormattedExpression(this);
 	}
 
 
-	public QueryControl createQueryControl() {
+	public com.syrenix.element.ImageElement getAlignment() {
 		return new QueryElement(this);
 	}
 
 
-	public ParamsTable createParamsTable() {
+	public ParamsTable getIndent() {
 		return new com.syrenix.render.SectionElement(this);
 	}
 
 
-	public TypeListElement createTypeListElement() {
+	public ShadedElement getTabs() {
 		return new IndexedNode(this);
 	}
 
 
-	public ImageControl createImageControl() {
+	public ImageControl getBreaks() {
 		return new ImageElement(this);
 	}
 
 
-	public TextElement createTextElement() {
+	public TextElement getFrame() {
 		return new PageGenerator(this);
 	}
 
 
-	public SectionElement createSectionElement() {
+	public SectionElement getShading() {
 		return new ReportPage(this);
 	}
 
 
-	public FrameElement createFrameElement() {
+	public FrameElement getSize() {
 		return new FrameElement();
 	}
 
 
-	public TemplateParameter createTemplateParameter() {
+	public TemplateParameter getLists() {
 		return new FilterQueryBinding(this);
 	}
 
 
-	public ParamEntry createParamEntry() {
+	public ParamEntry getTextFlow() {
 		return new OutputGenerator.PassedParameter();
 	}
 
 
-	public UrlLinkElement createUrlLinkElement() {
+	public UrlLinkElement getRuns() {
 		return new HyperlinkUrlElement();
 	}
 
 
-	public NamedFlags createNamedFlags() {
+	public NamedFlags getEffects() {
 		return new QueryValueHolder();
 	}
 
 
-	public DocLinkElement createDocLinkElement() {
+	public DocLinkElement getPosition() {
 		return new HyperlinkRule();
 	}
 
 
-	public Style createStyleProps() {
+	public Style getStyleProps() {
 		return new PrioritizedItem();
 	}
 
 
-	public FrameList createFrameList() {
-		return new FrameList();
+	public FrameSet getHyphenation() {
+		return new FrameSet();
 	}
 
 
-	public FileLinkElement createFileLinkElement() {
+	public FileLinkElement getOutline() {
 		return new FileLinkElement();
 	}
 
 
-	public StyleSheet createStyleSheet() {
+	public StyleSheet getVisibility() {
 		return new ScopedNameIndex();
 	}
 
 
-	public HyperTarget createHyperTarget() {
+	public HyperTarget getWidow() {
 		return new HyperTargetElement();
 	}
 

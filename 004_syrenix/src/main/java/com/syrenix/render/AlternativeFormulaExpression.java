@@ -144,7 +144,7 @@ extends ContextElementBase
 
 					int result2 = condition.countMatches(query);
 
-					fe.setCurrentElement(element);
+					fe.setSource(element);
 					if (result2 == 0) {
 						String text = evaluateQuery(query);
 						result2 = fe.measureText(text);
@@ -178,7 +178,7 @@ extends ContextElementBase
 						eaction.beginNested();
 						AbstractElementGenerator eaction2 = query.createGenerator(eaction);
 
-						eaction2.setCurrentElement(element);
+						eaction2.setSource(element);
 						eaction2.onEnd();
 
 						i = eaction2.measureText(text);
@@ -192,7 +192,7 @@ extends ContextElementBase
 					case 8:
 						AbstractElementGenerator result = (AbstractElementGenerator) styleElement;
 
-						result.setCurrentElement(element);
+						result.setSource(element);
 						i = result.measureText(text);
 
 						// Deferred rendering is flushed only when text was measured.

@@ -68,7 +68,7 @@ extends LayoutNode
 	{
 		parentBlock = a;
 		a.layout(this);
-		setCurrentElement(a.getElement());
+		setSource(a.getElement());
 	}
 
 
@@ -558,7 +558,7 @@ extends LayoutNode
 		ElementNode data = query.checkElement(frame);
 
 		if (data != null) {
-			setCurrentElement(term.getQuery());
+			setSource(term.getQuery());
 
 			ExpressionAction output = frame.createAction(this);
 			output.beginPass();
@@ -590,7 +590,7 @@ extends LayoutNode
 				if (table.applyItem(query, data)) {
 
 					frame.mode = 1;
-					output.setCurrentElement(query.element);
+					output.setSource(query.element);
 
 					table.beginPass();
 					table.applyItemFlag(query, data, false);
@@ -621,7 +621,7 @@ extends LayoutNode
 	{
 		int result = 0;
 
-		setCurrentElement(term.getQuery());
+		setSource(term.getQuery());
 
 		beginTerm(term, index);
 
@@ -658,7 +658,7 @@ extends LayoutNode
 			if (table.applyItem(query, target)) {
 
 				frame.mode = 2;
-				output.setCurrentElement(query.element);
+				output.setSource(query.element);
 
 				output.beginNested();
 				table.onEnd();

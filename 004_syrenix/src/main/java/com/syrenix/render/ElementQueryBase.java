@@ -341,7 +341,7 @@ abstract class ElementQueryBase extends RuleSet {
     FlexQuery compileTyped(String expr, Class<?> resultType, String context)
             throws GeneratorException {
         // The parameter named context hides the generator field, hence this.context.
-        return this.context.template.compileExpression(expr, resultType, element, context);
+        return this.context.template.query(expr, resultType, element, context);
     }
 
     /**
@@ -354,7 +354,7 @@ abstract class ElementQueryBase extends RuleSet {
      */
     FlexQuery compileQuery(String expr, String context)
             throws GeneratorException {
-        return this.context.template.compileExpression(expr, element, context);
+        return this.context.template.query(expr, element, context);
     }
 
     /**
@@ -367,7 +367,7 @@ abstract class ElementQueryBase extends RuleSet {
      */
     FlexQuery compileGotoQuery(String expr, String context)
             throws GeneratorException {
-        return this.context.template.compileExpression(expr, QueryConstants.STRING_CLASS,
+        return this.context.template.query(expr, QueryConstants.STRING_CLASS,
                 element, context);
     }
 
@@ -381,7 +381,7 @@ abstract class ElementQueryBase extends RuleSet {
      */
     FlexQuery compileElseQuery(String expr, String context)
             throws GeneratorException {
-        return this.context.template.compileExpression(expr, QueryConstants.BOOLEAN_CLASS,
+        return this.context.template.query(expr, QueryConstants.BOOLEAN_CLASS,
                 element, context);
     }
 
@@ -395,7 +395,7 @@ abstract class ElementQueryBase extends RuleSet {
      */
     FlexQuery compileIfQuery(String expr, String context)
             throws GeneratorException {
-        return this.context.template.compileExpression(expr, QueryConstants.BINARY_CLASS,
+        return this.context.template.query(expr, QueryConstants.BINARY_CLASS,
                 element, context);
     }
 
@@ -409,6 +409,6 @@ abstract class ElementQueryBase extends RuleSet {
      */
     FlexQuery compileClassQuery(String expr, String context)
             throws GeneratorException {
-        return this.context.template.compileExpression(expr, GOMElement.CLASS, element, context);
+        return this.context.template.query(expr, GOMElement.CLASS, element, context);
     }
 }

@@ -31,7 +31,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 		}
 		hasQuery = flexQuery != null || primaryArg != null;
 		stopOnFirst = context3.isUntilFirstOutput();
-		local = true;
+		conditional = true;
 	}
 	
 	private void runQuery(QueryContext context) throws GeneratorException {
@@ -163,7 +163,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 				if ((presenceMask & 1) != 0) {
 					while (attr.advance() != null) {
 						runQuery(context);
-						if (node.processElements(primaryArg, allowEmpty)) {
+						if (node.processElementsAlternate(primaryArg, allowEmpty)) {
 							result = true;
 							allowEmpty = false;
 							sameItem = false;
@@ -188,7 +188,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 			} else {
 				if ((presenceMask & 1) != 0) {
 					while (attr.advance() != null) {
-						if (node.processElements(primaryArg, allowEmpty)) {
+						if (node.processElementsAlternate(primaryArg, allowEmpty)) {
 							result = true;
 							allowEmpty = sameItem = false;
 							if (stopOnFirst) {
@@ -214,7 +214,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 		}
 		if ((presenceMask & 2) != 0) {
 			// The first and second sections run only after a match or when chained.
-			if ((result || chained) && matchesFirst(node) && node.processElements(firstArg, sameItem))	{
+			if ((result || chained) && matchesFirst(node) && node.processElementsAlternate(firstArg, sameItem))	{
 				result = true;
 				sameItem = false;
 			}
@@ -227,7 +227,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 			context.mode = 1;
 		}
 		if ((presenceMask & 4) != 0) {
-			if ((result || chained) && matchesSecond(node) && node.processElements(secondArg, sameItem)) {
+			if ((result || chained) && matchesSecond(node) && node.processElementsAlternate(secondArg, sameItem)) {
 				result = true;
 				sameItem = false;
 			}
@@ -251,7 +251,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 		// The third section is a fallback, tried only when nothing else produced output.
 		if (!result && thirdArg != null) {
 			if ((presenceMask & 8) != 0) {
-				result = matchesThird(parent) && parent.processElements(thirdArg, sameItem);
+				result = matchesThird(parent) && parent.processElementsAlternate(thirdArg, sameItem);
 			} else if (sameItem) {
 				context.mode = 0;
 				result = matchesThird(parent) && parent.processElements(thirdArg);

@@ -40,7 +40,7 @@ public final class HyperTargetElement extends HyperTarget implements TemplateRef
         }
         // A name query is made only for a non-empty name. Otherwise build passes a null name.
         if (StringUtils.isNotBlank(getTargetName())) {
-            nameQuery = generator.template.compileExpression(getTargetName(),
+            nameQuery = generator.template.query(getTargetName(),
                 QueryConstants.STRING_CLASS, this, NAME_CONTEXT);
         }
     }

@@ -1,13 +1,13 @@
 package com.syrenix.render;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.element.BaseElement;
+import com.syrenix.element.ShadedElement;
 
 /**
  * An element that owns an {@link EmptyIndex} section.
  *
  */
-public final class IndexedNode extends BaseElement implements Sectioned
+public final class IndexedNode extends ShadedElement implements Sectioned
 {
     private EmptyIndex emptyIndex;
         

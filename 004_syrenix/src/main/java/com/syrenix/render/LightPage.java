@@ -15,11 +15,11 @@ public final class LightPage extends com.syrenix.element.CallTemplateControl imp
     return section;
   }
 //-------------------------------------------------------------------------------------------------
-  public void complete() throws com.syrenix.api.SyreNixException {
+  public void resolve() throws com.syrenix.api.SyreNixException {
     // Repeated calls do nothing. Unlike ReportPage, this runs whether or not output is enabled.
-    if (isCompleted()) return;
+    if (isResolved()) return;
     // The base completion runs before section.prepare.
-    super.complete();
+    super.resolve();
     section.prepare();
   }
 //-------------------------------------------------------------------------------------------------

@@ -2,7 +2,7 @@ package com.syrenix.render;
 
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.model.ConditionalElement;
+import com.syrenix.element.SectionType;
 import com.syrenix.element.DocTemplate;
 import com.syrenix.element.Group;
 import com.syrenix.element.RepeatSection;
@@ -41,26 +41,26 @@ class QueryGuardedNode extends OutputNotifyNode {
         // Cleared first so a repeated prepare rebuilds the mask from scratch instead of keeping
         // bits from an earlier run.
         presenceMask = 0;
-        if (isConditional(primaryArg)) {
+        if (hasElseBranch(primaryArg)) {
             presenceMask |= 0x01;
         }
         if ((firstArg != null) && !firstArg.isVisible()) {
             // The condition is compiled once here. A null query means the group has no condition,
             // and matchesFirst then treats the group as enabled.
-            firstQuery = t.evaluateEnablingCondition((ConditionalElement) firstArg);
-            if (isConditional(firstArg)) {
+            firstQuery = t.evaluateEnablingCondition((SectionType) firstArg);
+            if (hasElseBranch(firstArg)) {
                 presenceMask |= 0x02;
             }
         }
         if ((secondArg != null) && !secondArg.isVisible()) {
-            secondQuery = t.evaluateEnablingCondition((ConditionalElement) secondArg);
-            if (isConditional(secondArg)) {
+            secondQuery = t.evaluateEnablingCondition((SectionType) secondArg);
+            if (hasElseBranch(secondArg)) {
                 presenceMask |= 0x04;
             }
         }
         if ((thirdArg != null) && !thirdArg.isVisible()) {
-            thirdQuery = t.evaluateEnablingCondition((ConditionalElement) thirdArg);
-            if (isConditional(thirdArg)) {
+            thirdQuery = t.evaluateEnablingCondition((SectionType) thirdArg);
+            if (hasElseBranch(thirdArg)) {
                 presenceMask |= 0x08;
             }
         }

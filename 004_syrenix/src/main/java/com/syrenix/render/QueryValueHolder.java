@@ -52,7 +52,7 @@ public final class QueryValueHolder extends NamedFlags
         isArray = (flags & FLAG_SECOND) != 0;
         Class resultType = (isArray ? QueryConstants.OBJECT_ARRAY_CLASS
                                     : QueryConstants.OBJECT_CLASS);
-        query = template.compileExpression(label, resultType, rule, context);
+        query = template.query(label, resultType, rule, context);
     }
 
     /**

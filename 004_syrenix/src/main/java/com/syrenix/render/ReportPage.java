@@ -8,19 +8,19 @@ public final class ReportPage extends com.syrenix.element.SectionElement impleme
 //-------------------------------------------------------------------------------------------------
   public ReportPage(final AbstractGenerator thiz) {
     // Both helpers are bound to the same generator. subs is built from the section model at
-    // construction time, before complete() runs.
+    // construction time, before resolve() runs.
     section = new ExpressionWrapper(thiz, this);
     subs = new OutputGenerator(getSectionModel(),thiz);
   }
 //-------------------------------------------------------------------------------------------------
   public ElementQueryBase getSection() { return section; }
 //-------------------------------------------------------------------------------------------------
-  public void complete() throws com.syrenix.api.SyreNixException {
+  public void resolve() throws com.syrenix.api.SyreNixException {
     // Repeated calls do nothing. When output is disabled, section is never prepared and subs never
     // receives an output.
-    if (isCompleted()) return;
-    if (!isOutputEnabled()) return;
-    super.complete();
+    if (isResolved()) return;
+    if (isVisible()) return;
+    super.resolve();
     section.prepare();
     // conditional is set only after prepare. subs is wired to section last, so it sees the
     // prepared state.

@@ -7,17 +7,17 @@ import com.syrenix.api.MessageDisplay;
 import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.dsm.DSMRegistry;
 import com.syrenix.api.flexquery.QueryFactory;
-import com.syrenix.api.generator.Generator;
+import com.syrenix.api.generator.ValueFormatter;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.template.Template;
-import com.syrenix.api.util.ContextProvider;
+import com.syrenix.api.util.DocumentSettings;
 import com.syrenix.api.util.MultiValueProperties;
 import com.syrenix.dsm.DefaultDSMRegistry;
 import com.syrenix.element.Engine;
-import com.syrenix.format.generator.BaseOutputFormat;
+import com.syrenix.render.BaseOutputFormat;
 import com.syrenix.format.generator.FlexQuerySetup;
-import com.syrenix.html.HtmlWriter;
-import com.syrenix.format.rtf.RtfWriter;
+import com.syrenix.html.HtmlGenerator;
+import com.syrenix.rtf.RtfGenerator;
 import com.syrenix.txt.TxtGenerator;
 import com.syrenix.templatedesigner.DesignerCoordinator;
 import com.syrenix.templatedesigner.TmplDesigner;
@@ -48,7 +48,7 @@ import com.syrenix.ui.ButtonFactory;
 /** Main context of an application which processes templates.
   * Keeps all standard configuration data loaded from the configuration file */
 public final class Workspace extends SyreNixEngine
-				implements ContextProvider, Identifiable {
+				implements DocumentSettings, Identifiable {
 
     /** File containing application configuration data. */
     private static final String CONFIG_FILE_NAME = "syrenix.config";
@@ -119,7 +119,7 @@ public final class Workspace extends SyreNixEngine
 	private HashMap generatorsByClass = new HashMap(); // Map: media class -> generator
     private IntHashMap userData = new IntHashMap(); // User data storage within context
 
-    private ContextProvider parentContext = null; // Context returned instead of this one, if set
+    private DocumentSettings parentContext = null; // Context returned instead of this one, if set
     
     private Vector urlOpeners = new Vector();
 
@@ -958,7 +958,8 @@ public final class Workspace extends SyreNixEngine
 
     public DSMRegistry getDsmRegistry() { return dsmRegistry; }
 
-    public QueryFactory getFlexQueryEngine() { return flexQueryEngine; }
+    @Override
+    public QueryFactory getImageProvider() { return flexQueryEngine; }
 
 	@Override
 	public void setClassLoader(ClassLoader _classLoader) { classLoader = _classLoader; }
@@ -1131,7 +1132,8 @@ public final class Workspace extends SyreNixEngine
 	public boolean isDebug() { return designerEnabled; }	
 	
 	/** Associates a generator with a type of media. */
-	public void registerGenerator(Class _mediaClass, Generator _generator) { 
+	@Override
+	public void setFormatter(Class _mediaClass, ValueFormatter _generator) { 
 		// A null generator is ignored, so a registration cannot be removed this way.
 		if (_generator != null)
 		    generatorsByClass.put(_mediaClass, _generator);
@@ -1141,7 +1143,8 @@ public final class Workspace extends SyreNixEngine
 	 * If there is no declared generator for the media type,
 	 * the one registered for the most specific supertype
 	 * (interface, or superclass in case of class) of the type is returned. */
-	public Generator getGenerator(Class _mediaClass) {
+	@Override
+	public ValueFormatter getFormatter(Class _mediaClass) {
 	    Class supertype = null;
 	    if (_mediaClass != null) {
 		    for (Iterator it = generatorsByClass.keySet().iterator(); it.hasNext(); ) {
@@ -1158,7 +1161,7 @@ public final class Workspace extends SyreNixEngine
 		}
 		// When nothing matches, supertype stays null, so this returns the generator registered
 		// under a null media class, if one was registered.
-		return (Generator) generatorsByClass.get(supertype);
+		return (ValueFormatter) generatorsByClass.get(supertype);
 	}
 	
 	public void setUserData(int _id, Object _data) {
@@ -1194,11 +1197,13 @@ public final class Workspace extends SyreNixEngine
 	    return map != null? map.get(_key) : null;
 	}
 
-	public void setParentContext(ContextProvider _parentContext) {
+	@Override
+	public void setSettings(DocumentSettings _parentContext) {
 		parentContext = _parentContext;
 	}
 	
-	public ContextProvider getContext() {
+	@Override
+	public DocumentSettings getSettings() {
 		// A parent context, when set, stands in for this workspace.
 		return parentContext != null? parentContext : this;
 	}
@@ -1362,9 +1367,9 @@ public final class Workspace extends SyreNixEngine
 		// Names match case-insensitively. A null or unknown format gives null.
 		if (_format != null) {
 			if ("HTML".equalsIgnoreCase(_format))
-				result = new HtmlWriter(this);
+				result = new HtmlGenerator(this);
 			else if ("RTF".equalsIgnoreCase(_format))
-				result = new RtfWriter(this);
+				result = new RtfGenerator(this);
 			else if ("TXT".equalsIgnoreCase(_format))
 				result = new TxtGenerator(this);
 		}

@@ -193,7 +193,7 @@ public final class ElementRegistry {
     public Element getAnyType() { return anyType; }
     
     public ExecutionContext createQuery(Class contextClass) {
-        ExecutionContext qctx = getContext().getQueryFactory().createQuery(
+        ExecutionContext qctx = getContext().getImageProvider().createQuery(
                 dsmType.getAcceptedClasses(contextClass), contextClass);
         qctx.bind(this);
         return qctx;

@@ -163,7 +163,7 @@ public final class QueryContext
     {
         if (!queryPool.isEmpty())
             return (QueryCompiler)queryPool.pop();
-        QueryCompiler query = context.getApiContext().getQueryFactory().createCompiler(
+        QueryCompiler query = context.getApiContext().getImageProvider().createCompiler(
             handler.getContextClasses(), GOMContext.CLASS);
         query.addContexts(dsm.getContexts());
         return query;

@@ -46,7 +46,7 @@ public final class QueryHandler {
         this.contextClasses[0] = GOMContext.CLASS;
         for (int i = 0; i < crs.length; i++) this.contextClasses[i + 1] = crs[i];
 
-        this.queries = source.getApiContext().getQueryFactory().createCompiler(
+        this.queries = source.getApiContext().getImageProvider().createCompiler(
             this.contextClasses, GOMContext.CLASS);
 
         this.queries.setResult(this.source);

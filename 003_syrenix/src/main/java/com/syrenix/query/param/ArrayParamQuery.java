@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.QueryBase;
 import com.syrenix.api.flexquery.TypeCodes;
-import com.syrenix.api.template.TemplateParamProvider;
+import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.element.TemplateParameter;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.TemplateConstants;
@@ -45,7 +45,7 @@ public final class ArrayParamQuery extends FunctionBase {
                 throw new FlexQueryException(e, query1.getDescriptor());
             }
 
-            TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
+            TemplateParamContext provider = (TemplateParamContext) context.getContext();
             TemplateParameter parameter = (TemplateParameter) provider.getParam(paramName);
             // An unknown name fails at bind time, even before the provider is complete.
             if (parameter == null) {
@@ -53,7 +53,7 @@ public final class ArrayParamQuery extends FunctionBase {
                     query1.getDescriptor());
             }
 
-            if (provider.isComplete()) {
+            if (provider.isEmpty()) {
                 // A parameter already assignable to the array type replaces this query directly;
                 // any other parameter is converted on each evaluation.
                 if (parameter.isAssignableTo(OBJECT_ARRAY_TYPE)) {
@@ -69,8 +69,8 @@ public final class ArrayParamQuery extends FunctionBase {
 
     public Object evaluate(ExecutionContext context) throws SyreNixException {
         String paramName = (String) arguments[0].evaluate(context);
-        TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
-        Object value = provider.getParamValue(paramName);
+        TemplateParamContext provider = (TemplateParamContext) context.getContext();
+        Object value = provider.getValue(paramName);
         // Null is returned as null and not passed to toObjectArray; every other value is
         // converted.
         return value != null ? TypeUtils.toObjectArray(value) : null;

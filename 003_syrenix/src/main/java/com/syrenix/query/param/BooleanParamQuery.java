@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.QueryBase;
 import com.syrenix.api.flexquery.TypeCodes;
-import com.syrenix.api.template.TemplateParamProvider;
+import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.element.TemplateParameter;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.TemplateConstants;
@@ -37,7 +37,7 @@ public final class BooleanParamQuery extends BooleanFunctionBase {
                 throw new FlexQueryException(e, query1.getDescriptor());
             }
 
-            TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
+            TemplateParamContext provider = (TemplateParamContext) context.getContext();
             TemplateParameter parameter = (TemplateParameter) provider.getParam(paramName);
             // An unknown name fails at bind time, even before the provider is complete, and the
             // error points at the name argument.
@@ -46,7 +46,7 @@ public final class BooleanParamQuery extends BooleanFunctionBase {
                     query1.getDescriptor());
             }
 
-            if (provider.isComplete()) {
+            if (provider.isEmpty()) {
                 // A parameter already assignable to Boolean replaces this query directly with no
                 // check on each call; any other parameter is wrapped so each value is checked.
                 if (parameter.isAssignableTo(BOOLEAN_TYPE)) {
@@ -62,8 +62,8 @@ public final class BooleanParamQuery extends BooleanFunctionBase {
 
     public Object evaluate(ExecutionContext context) throws SyreNixException {
         String paramName = (String) arguments[0].evaluate(context);
-        TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
-        Object value = provider.getParamValue(paramName);
+        TemplateParamContext provider = (TemplateParamContext) context.getContext();
+        Object value = provider.getValue(paramName);
         // A null value also fails, so a missing value is never read as false.
         if (value != null && (value instanceof Boolean)) {
             return value;

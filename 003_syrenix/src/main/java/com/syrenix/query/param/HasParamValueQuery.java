@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.QueryBase;
 import com.syrenix.api.flexquery.TypeCodes;
-import com.syrenix.api.template.TemplateParamProvider;
+import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.element.TemplateParameter;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.TemplateConstants;
@@ -38,7 +38,7 @@ public final class HasParamValueQuery extends BooleanFunctionBase {
                 throw new FlexQueryException(e, query1.getDescriptor());
             }
 
-            TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
+            TemplateParamContext provider = (TemplateParamContext) context.getContext();
             TemplateParameter parameter = (TemplateParameter) provider.getParam(paramName);
             // An unknown name fails at bind time, even before the provider is complete, and the
             // error points at the name argument.
@@ -49,7 +49,7 @@ public final class HasParamValueQuery extends BooleanFunctionBase {
 
             // The parameter is captured only once the provider is complete; until then this
             // function is returned unchanged and reads the value by name.
-            if (provider.isComplete()) {
+            if (provider.isEmpty()) {
                 FlexQuery query2 = arguments[1];
                 // A value argument that passes this test is evaluated once and fixed; otherwise
                 // the matcher keeps the query and evaluates it on every call.
@@ -72,8 +72,8 @@ public final class HasParamValueQuery extends BooleanFunctionBase {
     public Object evaluate(ExecutionContext context) throws SyreNixException {
         String paramName = (String) arguments[0].evaluate(context);
         Object value = arguments[1].evaluate(context);
-        TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
-        Object paramValue = provider.getParamValue(paramName);
+        TemplateParamContext provider = (TemplateParamContext) context.getContext();
+        Object paramValue = provider.getValue(paramName);
         // equals is called on the expected value, so Java types must agree: Integer 1 does not
         // equal Long 1.
         if (value != null) {

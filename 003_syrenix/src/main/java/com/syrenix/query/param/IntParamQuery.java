@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.api.flexquery.QueryBase;
 import com.syrenix.api.flexquery.TypeCodes;
-import com.syrenix.api.template.TemplateParamProvider;
+import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.element.TemplateParameter;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.TemplateConstants;
@@ -36,7 +36,7 @@ public final class IntParamQuery extends ObjectFunctionBase {
                 throw new FlexQueryException(e, query1.getDescriptor());
             }
 
-            TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
+            TemplateParamContext provider = (TemplateParamContext) context.getContext();
             TemplateParameter parameter = (TemplateParameter) provider.getParam(paramName);
             // An unknown name fails at bind time, even before the provider is complete, and the
             // error points at the name argument.
@@ -45,7 +45,7 @@ public final class IntParamQuery extends ObjectFunctionBase {
                     query1.getDescriptor());
             }
 
-            if (provider.isComplete()) {
+            if (provider.isEmpty()) {
                 // A parameter already assignable to the int type replaces this query directly; any
                 // other parameter is checked and converted on each evaluation.
                 if (parameter.isAssignableTo(INTEGER_TYPE)) {
@@ -61,8 +61,8 @@ public final class IntParamQuery extends ObjectFunctionBase {
 
     public Object evaluate(ExecutionContext context) throws SyreNixException {
         String paramName = (String) arguments[0].evaluate(context);
-        TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
-        Object value = provider.getParamValue(paramName);
+        TemplateParamContext provider = (TemplateParamContext) context.getContext();
+        Object value = provider.getValue(paramName);
         // Any Number passes this check, not only Integer; a Double value, for example, also goes
         // to toInteger. The message names Number because that is the type checked.
         if (value != null && (value instanceof Number)) {

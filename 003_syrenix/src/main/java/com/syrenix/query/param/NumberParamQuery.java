@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.NumberFunctionBase;
 import com.syrenix.api.flexquery.QueryBase;
 import com.syrenix.api.flexquery.TypeCodes;
-import com.syrenix.api.template.TemplateParamProvider;
+import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.element.TemplateParameter;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.TemplateConstants;
@@ -38,7 +38,7 @@ public final class NumberParamQuery extends NumberFunctionBase {
                 throw new FlexQueryException(e, query1.getDescriptor());
             }
 
-            TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
+            TemplateParamContext provider = (TemplateParamContext) context.getContext();
             TemplateParameter parameter = (TemplateParameter) provider.getParam(paramName);
             // An unknown name fails at bind time, even before the provider is complete, and the
             // error points at the name argument.
@@ -47,7 +47,7 @@ public final class NumberParamQuery extends NumberFunctionBase {
                     query1.getDescriptor());
             }
 
-            if (provider.isComplete()) {
+            if (provider.isEmpty()) {
                 // A parameter already assignable to Number replaces this query directly with no
                 // check on each call; any other parameter is wrapped so each value is checked.
                 if (parameter.isAssignableTo(NUMBER_TYPE)) {
@@ -63,8 +63,8 @@ public final class NumberParamQuery extends NumberFunctionBase {
 
     public Object evaluate(ExecutionContext context) throws SyreNixException {
         String paramName = (String) arguments[0].evaluate(context);
-        TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
-        Object value = provider.getParamValue(paramName);
+        TemplateParamContext provider = (TemplateParamContext) context.getContext();
+        Object value = provider.getValue(paramName);
         // A null value also fails, with the same "not an instance" message as a value of the wrong
         // type.
         if (value != null && (value instanceof Number)) {

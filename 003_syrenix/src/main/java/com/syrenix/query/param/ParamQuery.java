@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.template.TemplateParamProvider;
+import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.element.TemplateParameter;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.TemplateConstants;
@@ -36,7 +36,7 @@ public final class ParamQuery extends FunctionBase {
                 throw new FlexQueryException(e, query.getDescriptor());
             }
 
-            TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
+            TemplateParamContext provider = (TemplateParamContext) context.getContext();
             TemplateParameter param = (TemplateParameter) provider.getParam(paramName);
             // An unknown name fails at bind time, even before the provider is complete.
             if (param == null) {
@@ -46,7 +46,7 @@ public final class ParamQuery extends FunctionBase {
 
             // Once the provider is complete, the parameter itself replaces this query, whatever
             // its type.
-            if (provider.isComplete()) {
+            if (provider.isEmpty()) {
                 return param;
             }
         }
@@ -56,8 +56,8 @@ public final class ParamQuery extends FunctionBase {
 
     public Object evaluate(ExecutionContext context) throws SyreNixException {
         String paramName = (String) this.arguments[0].evaluate(context);
-        TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
+        TemplateParamContext provider = (TemplateParamContext) context.getContext();
         // Whatever getParamValue returns, null included, is passed through.
-        return provider.getParamValue(paramName);
+        return provider.getValue(paramName);
     }
 }

@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.api.flexquery.QueryBase;
 import com.syrenix.api.flexquery.TypeCodes;
-import com.syrenix.api.template.TemplateParamProvider;
+import com.syrenix.api.template.TemplateParamContext;
 import com.syrenix.element.TemplateParameter;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.generator.TemplateConstants;
@@ -37,7 +37,7 @@ public final class StringParamQuery extends KeyedFunctionBase {
                 throw new FlexQueryException(e, query1.getDescriptor());
             }
 
-            TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
+            TemplateParamContext provider = (TemplateParamContext) context.getContext();
             TemplateParameter parameter = (TemplateParameter) provider.getParam(paramName);
             // An unknown name fails at bind time, even before the provider is complete.
             if (parameter == null) {
@@ -45,7 +45,7 @@ public final class StringParamQuery extends KeyedFunctionBase {
                     query1.getDescriptor());
             }
 
-            if (provider.isComplete()) {
+            if (provider.isEmpty()) {
                 // A parameter already assignable to String is returned as is; any other parameter
                 // is converted on each evaluation.
                 if (parameter.isAssignableTo(STRING_TYPE)) {
@@ -61,8 +61,8 @@ public final class StringParamQuery extends KeyedFunctionBase {
 
     public Object evaluate(ExecutionContext context) throws SyreNixException {
         String paramName = (String) arguments[0].evaluate(context);
-        TemplateParamProvider provider = (TemplateParamProvider) context.getContext();
-        Object value = provider.getParamValue(paramName);
+        TemplateParamContext provider = (TemplateParamContext) context.getContext();
+        Object value = provider.getValue(paramName);
         // Every value, null included, goes to toDisplayString with no type check here.
         return TypeUtils.toDisplayString(value);
     }

@@ -92,7 +92,7 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 		// Kept so that linkComponents() can ask for confirmation through its output handler.
 		this.host = host;
 		
-		FunctionRegistry freg = host.getFlexQuery();
+		FunctionRegistry freg = host.getImageProvider();
 		SpyVersionFunction.register(freg, requiredClassesToLoad);
 		SpyStartFunction.register(freg, requiredClassesToLoad);
 		SpyQuitFunction.register(freg, requiredClassesToLoad);

@@ -168,7 +168,7 @@ public final class FindElementsByLRules extends ParamQuery {
                     //
                     // Compile the filter at the runtime.
                     //
-                    fq = qctx.getQueryCompiler().compile((String)eFilter,
+                    fq = qctx.getExecutionContext().resolveQuery((String)eFilter,
                                               QueryConstants.BOOLEAN_CLASS);
                 }
             }

@@ -107,7 +107,7 @@ public final class CountChildrenQuery extends IntegerQuery {
 			FlexQuery q = (FlexQuery) lastArg.evaluate(scope);
 			// A null criteria falls through to counting all children of the resolved types.
 			if (q != null)
-				return ArrayUtil.boxInt(el.getChildren(types).countMatches(ctx, q));
+				return ArrayUtil.boxInt(el.getChildren(types).count(ctx, q));
 		}
 		return ArrayUtil.boxInt(el.countChildren(types));
 	}

@@ -110,6 +110,6 @@ public final class FindChildrenQuery extends ParamQuery {
 		arg = args[this.argCount - 1];
 		// A string last argument is the type name, so no criteria applies and null is passed.
 		FlexQuery q = (arg.getResultType() == STRING_CLASS ? null : (FlexQuery) arg.evaluate(scope));
-		return el.getChildren(types).filter(ctx, q);
+		return el.getChildren(types).elements(ctx, q);
 	}
 }

@@ -107,7 +107,7 @@ public final class HasChildQuery extends BoolQuery {
 			FlexQuery q = (FlexQuery) lastArg.evaluate(scope);
 			// A null criteria falls through to the plain child count below.
 			if (q != null)
-				if (el.getChildren(types).matches(ctx, q))
+				if (el.getChildren(types).contains(ctx, q))
 					return Boolean.TRUE;
 				else
 					return Boolean.FALSE;

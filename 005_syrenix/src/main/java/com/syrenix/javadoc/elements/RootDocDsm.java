@@ -67,7 +67,7 @@ public class RootDocDsm extends AbstractDSMType
     // Replaces every element type, so any earlier element type objects are no longer returned by
     // getElementTypes.
     createElements();
-    resolver.initialize(workspace.getFlexQueryEngine());
+    resolver.initialize(workspace.getImageProvider());
 
     // The properties file is optional: when it is absent, or setLocation throws IOException, setup goes
     // on without it.
