@@ -422,7 +422,7 @@ restart:
     }
 
     public ExecutionContext createQueryEngine(Class type) {
-        ExecutionContext queryEngine = getApiContext().getImageProvider().createExecutionContext(dsmType.getCompatibleClasses(type), type);
+        ExecutionContext queryEngine = getApiContext().getImageProvider().lookup(dsmType.getCompatibleClasses(type), type);
         queryEngine.setResult(this);
         return queryEngine;
     }

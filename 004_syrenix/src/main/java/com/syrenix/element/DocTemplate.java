@@ -828,12 +828,24 @@ public final class DocTemplate implements Template, SectionType,
     * the label is compiled as a boolean query.
     */
    public FlexQuery evaluateEnablingCondition(
-                                                 SectionType elt)
+                                                 ParamSettings elt)
                                        throws GeneratorException
    {
       return elt.isVisible() || elt.getLabel().length() == 0? null:
          query(elt.getLabel(), com.syrenix.api.flexquery.QueryTypes.BOOLEAN_TYPE,
                                (com.syrenix.api.template.TemplateRef) elt, "at Enabling Condition");
+   }
+
+   /**
+    * The same for a section of the template (the root section, a page header or footer, or a part
+    * of a repeat section): its enabling condition is its label.
+    */
+   public FlexQuery evaluateEnablingCondition(SectionType section)
+                                       throws GeneratorException
+   {
+      return section.isVisible() || section.getLabel().length() == 0? null:
+         query(section.getLabel(), com.syrenix.api.flexquery.QueryTypes.BOOLEAN_TYPE,
+                               (com.syrenix.api.template.TemplateRef) section, "at Enabling Condition");
    }
 
    public String getId() {return fileName;}

@@ -175,7 +175,7 @@ extends ContextElementBase
 					switch (styleElement.getType()) {
 					case 2:
 						ExpressionAction eaction = (ExpressionAction) styleElement;
-						eaction.beginNested();
+						eaction.startItem();
 						AbstractElementGenerator eaction2 = query.createGenerator(eaction);
 
 						eaction2.setSource(element);
@@ -186,7 +186,7 @@ extends ContextElementBase
 						eaction2.finish();
 						eaction2.reset();
 
-						eaction.endNested();
+						eaction.endItem();
 						break;
 
 					case 8:

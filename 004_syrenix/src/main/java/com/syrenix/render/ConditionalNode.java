@@ -68,7 +68,7 @@ extends LayoutNode
 	{
 		parentBlock = a;
 		a.layout(this);
-		setSource(a.getElement());
+		setSource(a.getSource());
 	}
 
 
@@ -467,7 +467,7 @@ extends LayoutNode
 		beginBlock(row, columnIndex + 1);
 
 		GeneratorTarget[] result;
-		if ((result=row.rowSource.getTargets(frame)) != null) {
+		if ((result=row.rowSource.collectChildren(frame)) != null) {
 			metrics.onElement(this, result);
 			GeneratorTarget.markStale(result);
 		}
@@ -660,13 +660,13 @@ extends LayoutNode
 				frame.mode = 2;
 				output.setSource(query.element);
 
-				output.beginNested();
+				output.startItem();
 				table.onEnd();
 
 				result = table.applyItemResult(query, target);
 
 				table.finish();
-				output.endNested();
+				output.endItem();
 			}
 			else {
 				frame.mode = 2;

@@ -68,7 +68,7 @@ abstract class ElementQueryBase extends RuleSet {
         // A visible element, or one without a matching element type, is never evaluated:
         // checkElement then always returns null.
         skipEvaluation = element.hasMatchingEt() == false || element.isVisible();
-        scopeQuery = context.template.compileParamQuery((ParamSettings) element);
+        scopeQuery = context.template.evaluateEnablingCondition((ParamSettings) element);
         String contextElementExpr = element.getHint();
         // Each empty expression leaves its query null. For the context element, null means the
         // current element is used as is.
@@ -292,7 +292,7 @@ abstract class ElementQueryBase extends RuleSet {
             case 2:
             case 3:
                 newNode = queryCtx.wrapNode(linkedNode);
-                newNode.setElement(element);
+                newNode.setSource(element);
                 break;
 
             case 4:
@@ -307,17 +307,17 @@ abstract class ElementQueryBase extends RuleSet {
 
             case 5:
                 newNode = queryCtx.createSwitchNode((ExpressionAction) linkedNode);
-                newNode.setElement(element);
+                newNode.setSource(element);
                 break;
 
             case 6:
                 newNode = queryCtx.createRepeatNode((ExpressionAction) linkedNode);
-                newNode.setElement(element);
+                newNode.setSource(element);
                 break;
 
             case 8:
                 newNode = queryCtx.createExpressionNode((ExpressionAction) linkedNode);
-                newNode.setElement(element);
+                newNode.setSource(element);
                 break;
 
             default:

@@ -304,7 +304,7 @@ public abstract class ExpressionAction extends LayoutNode {
                     // The item binding is bracketed by push and pop so that it does not leak to
                     // the following elements.
                     frame.pushState();
-                    bindItem(block);
+                    setSource(block);
                     if (getBooleanAt(253755395)) {
                         startGroup();
                         result |= renderContent();
@@ -317,7 +317,7 @@ public abstract class ExpressionAction extends LayoutNode {
                 }
                 case 6: {
                     frame.pushState();
-                    bindItem(block);
+                    setSource(block);
                     AbstractElementGenerator renderer = frame.acquireGenerator(this);
                     // The item is first checked in mode 0, then collected in mode 2. Mode 2 is set
                     // in both branches.
@@ -328,14 +328,14 @@ public abstract class ExpressionAction extends LayoutNode {
                             startGroup();
                             startItem();
                             renderer.onEnd();
-                            result |= renderer.collectFlags((SectionElement) block, q);
+                            result |= renderer.renderItem((SectionElement) block, q);
                             renderer.finish();
                             endItem();
                             endGroup();
                         } else {
                             startItem();
                             renderer.onEnd();
-                            result |= renderer.collectFlags((SectionElement) block, q);
+                            result |= renderer.renderItem((SectionElement) block, q);
                             renderer.finish();
                             endItem();
                         }

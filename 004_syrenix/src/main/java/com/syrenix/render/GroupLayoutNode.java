@@ -286,18 +286,18 @@ public abstract class GroupLayoutNode extends LayoutNode {
 							beginGroup();
 							pendingFlag = true;
 						}
-						// The calls nest: action onEnd/finish wrap beginElement/endElement, which
+						// The calls nest: action onEnd/finish wrap startItem/endItem, which
 						// wrap the renderer's onEnd/finish around renderItem. Item results are
 						// ORed.
 						pauseGroup();
 						frame.pushState();
 						frame.setCurrentNode(action);
 						action.onEnd();
-						action.beginElement();
+						action.startItem();
 						renderer.onEnd();
 						result |= renderer.renderItem((SectionElement) sectionPart, fieldValue);
 						renderer.finish();
-						action.endElement();
+						action.endItem();
 						action.finish();
 						frame.popState();
 						resumeGroup();

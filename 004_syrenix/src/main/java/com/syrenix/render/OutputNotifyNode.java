@@ -88,7 +88,7 @@ abstract class OutputNotifyNode extends ElementQueryBase {
                     x = props.getFloatAt(236978177);
                     y = props.getFloatAt(236978178);
                     if (x > 0.0F || y > 0.0F) {
-                        ea.offsetBy(x, y);
+                        ea.setSize(x, y);
                     }
                 }
             }
@@ -115,12 +115,12 @@ abstract class OutputNotifyNode extends ElementQueryBase {
             qc.mode = 0;
             if (ag.applyRule(this, context)) {
                 qc.mode = 2;
-                ea.setControl(element);
-                ea.beginProcessing();
+                ea.setSource(element);
+                ea.startItem();
                 ag.onEnd();
                 ret = ag.applyRuleResult(this, context);
                 ag.finish();
-                ea.endProcessing();
+                ea.endItem();
             }
             else {
                 qc.mode = 2;
@@ -148,7 +148,7 @@ abstract class OutputNotifyNode extends ElementQueryBase {
                     ea.endAbsolutePosition();
                 }
                 else if (x > 0.0F || y > 0.0F) {
-                    ea.offsetBy(-x, -y);
+                    ea.setSize(-x, -y);
                 }
             }
             if (props.getBooleanAt(238026756)) {
@@ -167,7 +167,7 @@ abstract class OutputNotifyNode extends ElementQueryBase {
                     ea.endAbsolutePosition();
                 }
                 else if (x > 0.0F || y > 0.0F) {
-                    ea.offsetBy(-x, -y);
+                    ea.setSize(-x, -y);
                 }
             }
             if (newCtrl) {

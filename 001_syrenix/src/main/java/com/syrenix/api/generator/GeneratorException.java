@@ -125,7 +125,7 @@ public class GeneratorException extends SyreNixException
 			StringUtils.appendRepeated(buf, '-', indent);
 			buf.append('\n');
 			if (detail != null) buf.append(detail).append('\n');
-			buf.append(templateLocation.getLocationTrace());
+			buf.append(templateLocation.getLocation());
 		}
 		else if (detail != null)
 		{

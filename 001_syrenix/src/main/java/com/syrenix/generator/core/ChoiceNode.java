@@ -19,11 +19,11 @@ public final class ChoiceNode
 	}
 
 	@Override
-	public void compile() throws SyreNixException {
+	public void initialize() throws SyreNixException {
 		if (isEnabledFlag())
 			return;
 
-		super.compile();
+		super.initialize();
 		handler.initialize();
 		// hasFormulas is set only when the delegate has an enabled child.
 		if (handler.hasEnabledChild(getDelegate()))

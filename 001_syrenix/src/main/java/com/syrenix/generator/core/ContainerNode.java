@@ -28,11 +28,11 @@ public final class ContainerNode
 	}
 
 	@Override
-	public void compile() throws SyreNixException {
+	public void initialize() throws SyreNixException {
 		// Compiles only when isEnabledFlag() is false and the node is resolved. Otherwise the
 		// controller is never initialized or processed.
 		if (!isEnabledFlag() && isResolved()) {
-			super.compile();
+			super.initialize();
 			controller.initialize();
 			// mark the renderer as having formulas
 			controller.hasFormulas = true;

@@ -27,12 +27,12 @@ public final class DocumentNode
 	}
 
 	@Override
-	public void compile() throws SyreNixException {
+	public void initialize() throws SyreNixException {
 		// When isEnabledFlag() is true, nothing is compiled and the renderer stays uninitialized.
 		if (isEnabledFlag())
 			return;
 
-		super.compile();
+		super.initialize();
 		renderer.initialize();
 	}
 }

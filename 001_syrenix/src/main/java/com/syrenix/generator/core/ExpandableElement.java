@@ -20,7 +20,7 @@ public final class ExpandableElement extends Section implements RendererHolder {
     }
 
     /*override*/
-    public void setup() throws SyreNixException {
+    public void initialize() throws SyreNixException {
         // Setup is skipped when the flag is set or the section is unresolved.
         if (isEnabledFlag() || !isResolved())
             return;
@@ -29,7 +29,7 @@ public final class ExpandableElement extends Section implements RendererHolder {
         if (isListed())
             renderer2.hasFormulas = true;
 
-        super.setup();
+        super.initialize();
         renderer2.initialize();
     }
 }

@@ -25,14 +25,14 @@ public abstract class FilteredElement
     this.owner = paramKitGenerator;
   }
 
-  protected void compileFrames()
+  protected void validate()
       throws SyreNixException {
     if (isEnabledFlag()) {
       return;
     }
     // The enabling condition is compiled before the child frames.
     this.filterQuery = this.owner.queryCompiler.compileEnablingCondition(this);
-    super.compileFrames();
+    super.validate();
   }
 
   public boolean isSplittable() {
@@ -72,7 +72,7 @@ public abstract class FilteredElement
     }
   }
 
-  public String describe() {
+  public String getLocation() {
     return StringUtils.format("at %1%", toString());
   }
 }

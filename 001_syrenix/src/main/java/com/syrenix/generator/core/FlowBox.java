@@ -60,7 +60,7 @@ public abstract class FlowBox extends LayoutBox
         {
             // Content kind 1 is handed to the parent, which must be an ElementNode; the cast fails
             // for any other parent.
-            if (group.getContentKind() == 1)
+            if (group.getContainerKind() == 1)
             {
                 if (((ElementNode) parent).tryLayoutItems(group)) placed = true;
             }
@@ -77,11 +77,11 @@ public abstract class FlowBox extends LayoutBox
         boolean placed = false;
         if (group == null || group.isEnabledFlag()) return placed;
 
-        if (group.getContentKind() == 1)
+        if (group.getContainerKind() == 1)
         {
             // Type 4 goes straight to the parent. Type 5 first closes the pending state. Any other
             // type of content kind 1 produces nothing.
-            switch (group.getType())
+            switch (group.getKind())
             {
                 case 4:
                     if (((ElementNode) parent).layoutItems(group, pageFlag)) placed = true;
@@ -113,10 +113,10 @@ public abstract class FlowBox extends LayoutBox
         int state = 0;
         if (group == null || group.isEnabledFlag()) return state;
 
-        switch (group.getContentKind())
+        switch (group.getContainerKind())
         {
             case 1:
-                switch (group.getType())
+                switch (group.getKind())
                 {
                     case 4:
                         state |= ((ElementNode) parent).applyItems(group);

@@ -6,14 +6,14 @@ import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.TemplateInfo;
 import com.syrenix.template.Attributed;
-import com.syrenix.template.HyperTargetDef;
+import com.syrenix.template.HtmlTarget;
 import com.syrenix.ui.StringUtils;
 
 /**
  * Binds a template's hyper-target definition to compiled queries. While targets are being
  * collected it registers a target; otherwise it looks up one registered earlier.
  */
-public final class HyperTarget extends HyperTargetDef
+public final class HyperTarget extends HtmlTarget
     implements TemplateInfo {
     
     private Attributed context; 
@@ -31,8 +31,8 @@ public final class HyperTarget extends HyperTargetDef
         // treats the target as always enabled.
         keyQuery = eval.compileEnablingCondition(this);
 
-        if (this.keyExpressions != null) {
-            ExpressionValue[] exprs = (ExpressionValue[])this.keyExpressions;
+        if (this.elements != null) {
+            ExpressionValue[] exprs = (ExpressionValue[])this.elements;
             for(int j = 0; j < exprs.length; j++) {
                 exprs[j].compile(
                     eval, this, "at HyperTarget Key Expression");
@@ -40,15 +40,15 @@ public final class HyperTarget extends HyperTargetDef
         }    
         // A blank name expression is not compiled, so nameQuery stays null and the collected
         // target gets a null name.
-        if (StringUtils.isNotBlank(getNameExpression())) {
+        if (StringUtils.isNotBlank(getName())) {
             nameQuery = eval.compileInContext(
-                getNameExpression(), QueryOptions.STRING_RESULT,
+                getName(), QueryOptions.STRING_RESULT,
                 this, "at HyperTarget Name Expression");
         }
     }
 //------------------------------------------------------------------------------
-    public String describe() {
-        return StringUtils.format("at HyperTarget\n%1%", context.describe());
+    public String getLocation() {
+        return StringUtils.format("at HyperTarget\n%1%", context.getLocation());
     }
 //------------------------------------------------------------------------------
     public boolean matches(GeneratorContextImpl info) throws GeneratorException {
@@ -63,8 +63,8 @@ public final class HyperTarget extends HyperTargetDef
         // keyCount 2 and count 3.
         int j, keyCount = 0, count = 0;
         FlaggedValue[] keys = null;
-        if (this.keyExpressions != null) {
-            ExpressionValue[] exprs = (ExpressionValue[])this.keyExpressions;
+        if (this.elements != null) {
+            ExpressionValue[] exprs = (ExpressionValue[])this.elements;
             count = exprs.length;
             keys = new FlaggedValue[count];
             for (j = 0; j < count; j++) {

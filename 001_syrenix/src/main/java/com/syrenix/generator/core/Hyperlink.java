@@ -46,7 +46,7 @@ public final class Hyperlink extends DocHyperlink implements Evaluable, Template
 	}
 
 	@Override
-	public String describe() {
+	public String getLocation() {
 		return StringUtils.format("at Document HyperLink\n%1%", document.getLocation());
 	}
 

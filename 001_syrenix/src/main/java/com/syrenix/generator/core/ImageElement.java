@@ -41,14 +41,14 @@ public final class ImageElement
     return this.helper;
   }
 
-  public void compile()
+  public void initialize()
       throws SyreNixException {
     // When isEnabledFlag() is true, nothing is compiled and all three expressions keep their
     // initial null.
     if (isEnabledFlag()) {
       return;
     }
-    super.compile();
+    super.initialize();
 
     // The helper is initialized only after the base compile has run.
     this.helper.initialize();

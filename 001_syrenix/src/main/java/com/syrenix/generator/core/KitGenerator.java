@@ -20,21 +20,21 @@ import com.syrenix.template.ColorBox;
 import com.syrenix.template.DelimiterControl;
 import com.syrenix.template.DocHyperlink;
 import com.syrenix.template.ElementIterator;
-import com.syrenix.template.Entry;
+import com.syrenix.template.StyleSheet;
 import com.syrenix.template.FileUrlItem;
 import com.syrenix.template.FlaggedName;
 import com.syrenix.template.FormattedTextModel;
 import com.syrenix.template.GridItem;
 import com.syrenix.template.Layout;
 import com.syrenix.template.ListItem;
-import com.syrenix.template.Marker;
+import com.syrenix.template.FrameSet;
 import com.syrenix.template.ModelFactory;
 import com.syrenix.template.Paragraph;
 import com.syrenix.template.ReferenceElement;
 import com.syrenix.template.ScaleItem;
 import com.syrenix.template.ScopeFilter;
 import com.syrenix.template.Section;
-import com.syrenix.template.SequenceControl;
+import com.syrenix.template.UrlHyperlink;
 import com.syrenix.template.Spacer;
 import com.syrenix.template.StockSection2;
 import com.syrenix.template.Style;
@@ -43,8 +43,8 @@ import com.syrenix.template.TemplateCallControl;
 import com.syrenix.template.TemplateContext;
 import com.syrenix.template.TemplateParams;
 import com.syrenix.template.TextItem;
-import com.syrenix.template.TextModel;
-import com.syrenix.template.Theme;
+import com.syrenix.template.Area;
+import com.syrenix.template.HtmlTarget;
 import com.syrenix.ui.Engine;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.MeasureUnit;
@@ -1061,39 +1061,39 @@ public abstract class KitGenerator implements ModelFactory, Generator, GOMOutput
 		return new OutputGenerator.PassedParameter();
 	}
 
-	public Theme createTheme() {
-		return new Theme();
+	public HtmlTarget createTheme() {
+		return new HyperTarget();
 	}
 
-	public FlaggedName createSlot() {
-		return new FlaggedName();
+	public StyleSheet createSlot() {
+		return new ElementIndex(this);
 	}
 
 	public com.syrenix.template.Frame2 createGroup() {
 		return new com.syrenix.template.Frame2();
 	}
 
-	public Marker createMarker() {
-		return new Marker();
+	public Style createMarker() {
+		return new LevelItem();
 	}
 
-	public Entry createEntry() {
-		return new Entry();
+	public FlaggedName createEntry() {
+		return new ExpressionValue();
 	}
 
 	public TemplateCallControl createCell() {
 		return new DocumentNode(this);
 	}
 
-	public SequenceControl createSequence() {
-		return new SequenceControl();
+	public UrlHyperlink createSequence() {
+		return new HyperlinkUrlNode();
 	}
 
-	public Style createPart() {
-		return new LevelItem();
+	public FrameSet createPart() {
+		return new FrameSet();
 	}
 
-	public TextModel createWrapper(TemplateContext ctx) {
-		return new TextModel(ctx);
+	public Area createWrapper(TemplateContext ctx) {
+		return new MatchSplitBlock(ctx);
 	}
 }

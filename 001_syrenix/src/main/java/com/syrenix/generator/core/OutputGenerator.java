@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.template.Component2;
 import com.syrenix.element.ParamEntry;
-import com.syrenix.template.OutputSettings;
+import com.syrenix.template.TemplateOutputSettings;
 import com.syrenix.template.Parameter;
 import com.syrenix.template.TemplateParams;
 import com.syrenix.ui.ArrayUtil;
@@ -28,7 +28,7 @@ public final
 class OutputGenerator 
 implements Processor
 {
-	OutputGenerator(OutputSettings reader, KitGenerator templateContext)
+	OutputGenerator(TemplateOutputSettings reader, KitGenerator templateContext)
 	{
 		this.reader = reader;
 		this.location = reader.getOwner();
@@ -686,7 +686,7 @@ implements Processor
 	/**
 	 * Settings
 	 */
-	private OutputSettings reader;
+	private TemplateOutputSettings reader;
 	/**
 	 * Output Kind
 	 */

@@ -21,12 +21,12 @@ public final class SectionElement
     return this.model;
   }
 
-  public void compile()
+  public void initialize()
       throws SyreNixException {
     if (isEnabledFlag()) {
       return;
     }
-    super.compile();
+    super.initialize();
 
     // Initialized only after the base compile, and skipped entirely when isEnabledFlag() is true.
     this.model.initialize();

@@ -20,12 +20,12 @@ public final class SectionElement2 extends DelimiterControl implements RendererH
     }
 
     /*override*/
-    public void setup() throws SyreNixException {
+    public void initialize() throws SyreNixException {
         // Setup runs only while isEnabledFlag() is false.
         if (isEnabledFlag())
             return;
 
-        super.setup();
+        super.initialize();
         renderer.initialize();
     }
 

@@ -87,7 +87,7 @@ public abstract class SourceNode
 		}
 	}
 
-	public String describeLocation() {
+	public String getLocation() {
 		return StringUtils.format("at %1%", toString());
 	}
 }

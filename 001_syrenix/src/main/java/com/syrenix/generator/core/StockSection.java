@@ -19,7 +19,7 @@ import java.net.URL;
  * definition's parent, so the definition's context lookups go through it and are forwarded to
  * activeSource.
  */
-public final class StockSection extends AbstractGeneratorContext 
+public final class StockSection extends VariableMap 
     implements GOMStockSection, PropertyChooser, TemplateContext {
     /**
      * A call whose depth before incrementing exceeds this value throws. That allows depths 0
@@ -66,7 +66,7 @@ public final class StockSection extends AbstractGeneratorContext
         }
         activeSource = originalSource = null;
         parentInfo = null;
-        resetState();
+        clearAll();
     }
 //------------------------------------------------------------------------------
     public void release() {
@@ -331,47 +331,47 @@ public final class StockSection extends AbstractGeneratorContext
         return sb;
     }
 //------------------------------------------------------------------------------
-    public Object getItem(int key) {
+    public Object get(int key) {
         // Temporarily gives the definition back its original parent, so activeSource sees it as it
         // was outside this call. This section is then set as the parent again. The forwarding
         // methods below all follow this pattern.
         definition.setParent(originalSource);//original!
-        Object result = activeSource.getItem(key);
+        Object result = activeSource.get(key);
         definition.setParent(this);
         return result;
     }
 //------------------------------------------------------------------------------
-    public boolean testFlag(int flag) {
+    public boolean isEnabled(int flag) {
         definition.setParent(originalSource);//original!
-        boolean result = activeSource.testFlag(flag);
+        boolean result = activeSource.isEnabled(flag);
         definition.setParent(this);
         return result;
     }
 //------------------------------------------------------------------------------
-    public boolean hasFlag(int flag) {
+    public boolean isVisible(int flag) {
         definition.setParent(originalSource);//original!
-        boolean result = activeSource.hasFlag(flag);
+        boolean result = activeSource.isVisible(flag);
         definition.setParent(this);
         return result;
     }
 //------------------------------------------------------------------------------
-    public boolean isFlagSet(int flag) {
+    public boolean isAvailable(int flag) {
         definition.setParent(originalSource);//original!
-        boolean result = activeSource.isFlagSet(flag);
+        boolean result = activeSource.isAvailable(flag);
         definition.setParent(this);
         return result;
     }
 //------------------------------------------------------------------------------
-    public PropertyChooser getSourceRef() {
+    public PropertyChooser getParent() {
         definition.setParent(originalSource);//original!
-        PropertyChooser result = activeSource.getSourceRef();
+        PropertyChooser result = activeSource.getParent();
         definition.setParent(this);
         return result;
     }
 //------------------------------------------------------------------------------
-    public void setSourceRef(PropertyChooser ref) {
+    public void setParent(PropertyChooser ref) {
         definition.setParent(originalSource);//original!
-        activeSource.setSourceRef(ref);
+        activeSource.setParent(ref);
         definition.setParent(this);
     }
 //------------------------------------------------------------------------------
@@ -392,18 +392,25 @@ public final class StockSection extends AbstractGeneratorContext
         return result;
     }
 //------------------------------------------------------------------------------
-    public String describe() {
+    public String getLocation() {
         // Once released, the definition is null and the description is empty.
         if (definition == null) return StringUtils.EMPTY;
         definition.setParent(originalSource);//original!
-        String result = activeSource.describe();
+        String result = activeSource.getLocation();
         definition.setParent(this);
         return result;
     }
 //------------------------------------------------------------------------------
-    public int getSourceValue() {
+    public int getVersion() {
         definition.setParent(originalSource);//original!
-        int result = activeSource.getSourceValue();
+        int result = activeSource.getVersion();
+        definition.setParent(this);
+        return result;
+    }
+//------------------------------------------------------------------------------
+    public int getContainerKind() {
+        definition.setParent(originalSource);//original!
+        int result = activeSource.getContainerKind();
         definition.setParent(this);
         return result;
     }

@@ -22,7 +22,7 @@ public final class TableElement extends Spacer implements RendererHolder, Elemen
     }
 
     /*override*/
-    public void setup() throws SyreNixException {
+    public void initialize() throws SyreNixException {
         // Setup is skipped when the flag is set or the element is unresolved.
         if (isEnabledFlag() || !isResolved())
             return;
@@ -31,27 +31,27 @@ public final class TableElement extends Spacer implements RendererHolder, Elemen
         if (isListed())
             renderer.hasFormulas = true;
 
-        super.setup();
+        super.initialize();
         renderer.initialize();
 
         // An enabled child in the block also sets hasFormulas.
-        if (renderer.hasEnabledChild(getBlock()))
+        if (renderer.hasEnabledChild(getArea()))
             renderer.hasFormulas = true;
     }
 
     /*override*/
     public boolean matches(GeneratorContextImpl gce) throws GeneratorException {
         // The block must be a MatchSplitBlock, or these casts throw.
-        return ((MatchSplitBlock)getBlock()).evaluateNew(gce);
+        return ((MatchSplitBlock)getArea()).evaluateNew(gce);
     }
 
     /*override*/
     public boolean matchesFlag(GeneratorContextImpl gce, boolean useMark) throws GeneratorException {
-        return ((MatchSplitBlock)getBlock()).evaluateWith(gce, useMark);
+        return ((MatchSplitBlock)getArea()).evaluateWith(gce, useMark);
     }
 
     /*override*/
     public int countMatches(GeneratorContextImpl gce) throws GeneratorException {
-        return ((MatchSplitBlock)getBlock()).renderWithCount(gce);
+        return ((MatchSplitBlock)getArea()).renderWithCount(gce);
     }
 }

@@ -74,7 +74,7 @@ public class TableLayout extends BaseElement
             layoutFrame((Section)source);
         else if (source instanceof Spacer)
             collectRows(
-                (MatchSplitBlock)((Spacer)source).getCloseTag());
+                (MatchSplitBlock)((Spacer)source).getArea());
         else if (source instanceof FormattedTextModel)
             collectRows(
                 (MatchSplitBlock)((FormattedTextModel)source).getDelegate());
@@ -196,7 +196,7 @@ public class TableLayout extends BaseElement
                     case 11 :
                         if (child instanceof Spacer)
                             collectRows((MatchSplitBlock)
-                                        ((Spacer)child).getCloseTag());
+                                        ((Spacer)child).getArea());
                         else if (child instanceof Section)
                             layoutFrame((Section)child);
                         break;
