@@ -97,4 +97,9 @@ public abstract class SyreNixEngine
 	 * Returns the QueryFactory that compiles the FlexQuery expressions of the templates.
 	 */
 	public abstract com.syrenix.api.flexquery.QueryFactory getImageProvider();
+
+	/**
+	 * The properties read from generator.properties, which the dialogs use.
+	 */
+	public abstract com.syrenix.ui.ButtonFactory getGeneratorProperties();
 }

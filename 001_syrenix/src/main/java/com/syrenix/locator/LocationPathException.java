@@ -43,7 +43,7 @@ public class LocationPathException extends SyreNixException {
 	}
 
 	
-	public String getErrorTitle() {
+	public String getHeader() {
 		return "Location Path Exception:";
 	}
 	

@@ -15,7 +15,7 @@ public class LocationRuleException extends LocationPathException {
 	/**
 	 * Fixed title for every location rule error.
 	 */
-	public String getErrorTitle() {
+	public String getHeader() {
 		return "Location Rule Exception:";
 	}
 

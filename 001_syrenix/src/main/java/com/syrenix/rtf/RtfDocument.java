@@ -53,7 +53,7 @@ final public class RtfDocument extends KitGenerator {
     }
 
     protected int generateParts(SelectorRule[] rules) throws GeneratorException, IOException {
-        SectionBreak main = ((RtfDocument)parent).fontTable;
+        SectionBreak main = ((RtfDocument)getParent()).fontTable;
         RtfWriteState bodyWs = rtfContext.output;
         int lastFormat;
 

@@ -217,7 +217,7 @@ final class AttributeWriter extends PrintWriter
 
       buf.append(',').append(TemplateConstants.sortOrderNames[key.getOrder()]);
 
-      if (!compact && key.isUnique())
+      if (!compact && key.isDistinct())
          buf.append(',').append("unique");
 
       if (key.isCaseSensitive())
@@ -249,7 +249,7 @@ final class AttributeWriter extends PrintWriter
             println(writeSortKey(new StringBuffer(), pt, curr, true).append(';'));
          }
 
-         if (se.isUnique())
+         if (se.isDistinct())
             println("unique");
 
          outdent();

@@ -571,7 +571,7 @@ final class TemplateTokenizer extends StreamTokenizer {
 				else if (sval.equals(TemplateConstants.sortOrderNames[1]))
 					key.setOrder(1);
 				else if (sval.equals("unique"))
-					key.setUnique(true);
+					key.setDistinct(true);
 				else if (sval.equals("case_sensitive"))
 					key.setCaseSensitive(true);
 				else 

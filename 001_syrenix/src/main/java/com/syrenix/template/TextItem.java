@@ -49,6 +49,7 @@ public class TextItem extends BorderedElement {
     }
 
     public void writeAttributes(AttributeWriter at) {
+        super.writeAttributes(at);
         // The text is always written, even when it is empty.
         at.writeString(text, "TEXT");
     }

@@ -115,13 +115,13 @@ public class AboutDialog extends JDialog implements ValueSource,
 	 * Leaves the values map null, so the credits and details never show, but link clicks can open
 	 * URLs through the settings.
 	 */
-	public AboutDialog(Dialog owner, Engine values) {
+	public AboutDialog(Dialog owner, com.syrenix.api.SyreNixEngine values) {
 		super(owner, true);	// modal
 		
 		initFrom(values);
 	}
 	
-	public AboutDialog(Frame owner, Engine values) {
+	public AboutDialog(Frame owner, com.syrenix.api.SyreNixEngine values) {
 		super(owner, true);	// modal
 		
 		initFrom(values);
@@ -140,7 +140,7 @@ public class AboutDialog extends JDialog implements ValueSource,
 		buildUi(title, version);
 	}
 	
-	private void initFrom(Engine values) {
+	private void initFrom(com.syrenix.api.SyreNixEngine values) {
 		info = values.getGeneratorProperties();
 		linkHandler = values.getSettings();
 		

@@ -1,5 +1,6 @@
 package com.syrenix.ui;
 
+import com.syrenix.api.MessageDisplay;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
 
@@ -13,7 +14,19 @@ import java.io.IOException;
  */
 public class DefaultErrorReporter implements com.syrenix.api.ErrorReporter {
 
-    private final ErrorReporter reporter = new ErrorReporter();
+    private final MessageDisplay reporter;
+
+    public DefaultErrorReporter() {
+        this(new ErrorReporter());
+    }
+
+    /**
+     * The api.ErrorReporter view of an existing display (an engine's MessageDisplay): both report
+     * to the same place.
+     */
+    public DefaultErrorReporter(MessageDisplay display) {
+        reporter = display;
+    }
 
     public File getLogFile() {
         return reporter.getSelectedFile();

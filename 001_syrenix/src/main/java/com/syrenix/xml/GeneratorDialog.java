@@ -9,7 +9,7 @@ import com.syrenix.api.template.Template;
 import com.syrenix.ui.AboutDialog;
 import com.syrenix.ui.ButtonFactory;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.ui.Engine;
+import com.syrenix.api.SyreNixEngine;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.SwingUtils;
@@ -64,7 +64,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 	// Variables
 	// ---------------------------------------------------------------------
 	
-	private Engine application;
+	private SyreNixEngine application;
 
 	private JComboBox templateCombo;
 	private JButton browseTemplateButton;
@@ -110,7 +110,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 	// Constructors & Initialization
 	// ---------------------------------------------------------------------
 
-	public GeneratorDialog(Engine engine, XmlGenerator settings)
+	public GeneratorDialog(SyreNixEngine engine, XmlGenerator settings)
 	{
 		super();
 		setModal(true);
@@ -125,20 +125,20 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		init(engine, settings, null, false);
 	}
 	
-	public GeneratorDialog(Engine dtxApplication)
+	public GeneratorDialog(SyreNixEngine dtxApplication)
 	{
 		super();
 		setModal(true);
 		init(dtxApplication, null, null, true);
 	}
 
-	public GeneratorDialog(Engine dtxApplication, Dialog parentDialog)
+	public GeneratorDialog(SyreNixEngine dtxApplication, Dialog parentDialog)
 	{
 		super(parentDialog, true);
 		init(dtxApplication, null, null, true);
 	}
 	
-	public GeneratorDialog(Engine dtxApplication, Frame parentFrame)
+	public GeneratorDialog(SyreNixEngine dtxApplication, Frame parentFrame)
 	{
 		super(parentFrame, true);
 		init(dtxApplication, null, null, true);
@@ -148,19 +148,19 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 	{
 		super();
 		setModal(true);
-		init((Engine)currentTemplate.getContext(), null, currentTemplate, true);
+		init((SyreNixEngine)currentTemplate.getContext(), null, currentTemplate, true);
 	}
 
 	public GeneratorDialog(Template currentTemplate, Dialog parentDialog)
 	{
 		super(parentDialog, true);
-		init((Engine)currentTemplate.getContext(), null, currentTemplate, true);
+		init((SyreNixEngine)currentTemplate.getContext(), null, currentTemplate, true);
 	}
 	
 	public GeneratorDialog(Template currentTemplate, Frame parentFrame)
 	{
 		super(parentFrame, true);
-		init((Engine)currentTemplate.getContext(), null, currentTemplate, true);
+		init((SyreNixEngine)currentTemplate.getContext(), null, currentTemplate, true);
 	}
 	
 	/**
@@ -169,7 +169,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 	public GeneratorDialog(Window owner, Template currentTemplate)
 	{
 		super(owner, Dialog.ModalityType.APPLICATION_MODAL);
-		init((Engine)currentTemplate.getContext(), null, currentTemplate, true);
+		init((SyreNixEngine)currentTemplate.getContext(), null, currentTemplate, true);
 	}
 	
 	/**
@@ -180,7 +180,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		show();
 	}
 	
-	private void init(Engine application, XmlGenerator settings, Template currentTemplate, boolean isStandalone)
+	private void init(SyreNixEngine application, XmlGenerator settings, Template currentTemplate, boolean isStandalone)
 	{
 		this.application = application;
 
@@ -969,7 +969,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 			// Start document viewer at the end if required
 			if (settings.launchViewer && docFile != null) {
 				try {
-					application.getSettings().openViewer(docFile.toURL(), selectedFormat.getFormatType());
+					application.getSettings().openUrl(docFile.toURL(), selectedFormat.getFormatType());
 				}
 				catch (Exception e) {
 					showError(new StringBuffer()

@@ -1059,4 +1059,40 @@ public class DefaultOutputHandler
     return buf.toString();
   }
   
+
+  /**
+   * This handler seen through the engine's api.ErrorReporter: each call is passed on to the member
+   * of this class that does the same thing under another name.
+   */
+  public com.syrenix.api.ErrorReporter asErrorReporter()
+  {
+    final DefaultOutputHandler oh = this;
+    return new com.syrenix.api.ErrorReporter()
+    {
+      public File getLogFile() { return oh.getLogFile(); }
+      public void setDebugMode(boolean inp) { oh.setGuiMode(inp); }
+      public void setParentWindow(Component win) { oh.setDialogParent(win); }
+      public void showErrorTitle(String title) { oh.setDialogTitle(title); }
+      public void clearMessages() { oh.reset(); }
+      public void showInfo1(String inp) { oh.setMainClassName(inp); }
+      public void showMessages(String[] inp) { oh.setArguments(inp); }
+      public void logMessage(String inp) { oh.setLogFilePath(inp); }
+      public void logWarning(String inp) { oh.showMessage(inp); }
+      public void logException(Throwable e) { oh.showException(e); }
+      public void showMessage(String inp) { oh.logMessage(inp); }
+      public void showException(Throwable inp) { oh.logException(inp); }
+      public int getErrorCount() { return oh.getWarningCount(); }
+      public void showDialog() { oh.printWarningSummary(); }
+      public boolean isFatal(com.syrenix.api.generator.GeneratorException ex) { return oh.reportWarning(null, ex); }
+      public void showFailure(Component c, SyreNixException ex, String prefix) { oh.showException(c, ex, prefix); }
+      public void showFailureDetails(Component parent, SyreNixException ex) { oh.showException(parent, ex); }
+      public String formatMessage(String prefix, SyreNixException ex) { return oh.formatTemplateException(prefix, ex); }
+      public String describeException(Throwable ex) { return oh.formatThrowable(ex); }
+      public void showMessageAt(Component c, String msg) { oh.showMessage(c, msg); }
+      public void showExceptionAt(Component c, Throwable ex) { oh.showException(c, ex); }
+      public void clearLog() { oh.printLogLocation(); }
+      public IOException getLastError() { return oh.getWriteException(); }
+    };
+  }
+  
 }

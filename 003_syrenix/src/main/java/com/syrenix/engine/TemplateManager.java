@@ -121,6 +121,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 	private ButtonFactory generatorProperties
 			= new ButtonFactory("/com/syrenix/resources/generator.properties");
 	private DefaultOutputHandler outputHandler = null;
+	private com.syrenix.api.ErrorReporter errorReporter = null;
 	private boolean enabled = true;
 	private DesignerCoordinator designerCoordinator = null;
 	/** Generators by the class they are registered for */
@@ -963,6 +964,19 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 			outputHandler = new DefaultOutputHandler(); 
 		}
 		return outputHandler;
+	}
+
+	/**
+	 * Sets the reporter that callers typed on SyreNixEngine report through; null goes back to
+	 * the output handler.
+	 */
+	public void setErrorReporter(com.syrenix.api.ErrorReporter errors) { errorReporter = errors; }
+	
+	/**
+	 * The reporter set by setErrorReporter, else the output handler under the api.ErrorReporter names.
+	 */
+	public com.syrenix.api.ErrorReporter getErrorReporter() {
+		return null != errorReporter ? errorReporter : getOutputHandler().asErrorReporter();
 	}
 	
 	public Template loadTemplate(String path) throws SyreNixException, IOException {

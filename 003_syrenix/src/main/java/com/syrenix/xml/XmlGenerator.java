@@ -76,7 +76,7 @@ public class XmlGenerator extends SyreNixMain implements XmlConstants2
    @param ctxt a <code>TemplateManager</code> that supplies the default
      configuration file and output directory.
 */
-  void loadSettings(TemplateManager ctxt)
+  void loadSettings(com.syrenix.api.SyreNixEngine ctxt)
   {
     // This runs only once; later calls return at once because settings is already set.
     if (settings != null)  return;

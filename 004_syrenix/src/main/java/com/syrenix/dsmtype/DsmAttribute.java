@@ -81,15 +81,15 @@ public final class DsmAttribute extends ValueDescriptor implements Comparable {
 	 * @return display name for the attribute
 	 */
 	public String getDisplayName() {
-		return this.attributeDef.getDisplayName();
+		return this.attributeDef.getLabel();
 	}
 	
 	public boolean isCalculated() {
-	    return this.attributeDef.isCalculated();
+	    return hasFormula();
 	}
 	
 	public boolean isRequired() {
-		return this.attributeDef.isRequired();
+		return !this.attributeDef.isOptional();
 	}
 	
 	/**

@@ -85,7 +85,7 @@ public final class UnionType extends ElementType {
 
 		// collect static children, e.g. same parameter declarations
 		search:
-		for (Iterator it = first.childTable.iterator(); it.hasNext();) {
+		for (Iterator it = first.childTable.iterateValues(); it.hasNext();) {
 			DsmAttribute attr = (DsmAttribute) it.next();
 			String name = attr.getAttributeName();
 			// A static attribute survives only if every other member returns an equal child under
@@ -95,7 +95,7 @@ public final class UnionType extends ElementType {
 				if (!attr.equals (one.getChild (name))) continue search;
 			}
 			// else found static attr on all members
-			childTable.add (attr);
+			childTable.putAttribute (attr);
 		}
 	}
 

@@ -616,7 +616,7 @@ public abstract class BaseElement extends BaseElement2 {
 		@Override
 		public Object getDefaultValue(Option bi) {
 			// Item 50331648 takes its default from the template context.
-			if (bi.getId() == 50331648) {
+			if (bi.getKey() == 50331648) {
 				return element.getTemplate2().getContext2().getDefaultValue();
 			}
 			return super.getDefaultValue(bi);
@@ -628,7 +628,7 @@ public abstract class BaseElement extends BaseElement2 {
 		 */
 		@Override
 		public int[] getItemLinks(Option bi) {
-			if (bi.getId() == 1912602624) {
+			if (bi.getKey() == 1912602624) {
 				// The choices for the child type item are exactly the allowed child types.
 				return element.getChildTypes();
 			}

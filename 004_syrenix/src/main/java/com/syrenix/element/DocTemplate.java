@@ -269,7 +269,7 @@ public final class DocTemplate implements Template, SectionType,
    {
       if (relativePath==null) {
          relativePath = filePath;
-         String basePath = source.getTemplateDir();
+         String basePath = source.getOutputDir();
          if (com.syrenix.ui.StringUtils.isNotBlank(basePath)) {
             if (!basePath.endsWith(File.separator))
                basePath = new StringBuffer(basePath).append(File.separator)

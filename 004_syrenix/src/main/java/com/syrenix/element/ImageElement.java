@@ -21,7 +21,7 @@ public class ImageElement extends ChildControl {
 
     public BaseElement2 copy() { return new ImageElement(this); }
 
-    public float getScale() { return attributes.getFloat(286261249); }
+    public float getScale() { return attributes.getFloatAt(286261249); }
 
     public void setScale(float factor) {
         // When the percentage form is defined, the factor is converted to points and stored as a
@@ -91,7 +91,7 @@ public class ImageElement extends ChildControl {
                     if(percentValue.hasValue()) {
                         DocTemplate currentTemplate = control.getTemplate2();
                         LengthUnit mu = currentTemplate.getModel();
-                        float percentage = ((Number) percentValue.getValue()).floatValue();
+                        float percentage = ((Number) percentValue.getStoredValue()).floatValue();
                         float pointSize = currentTemplate.getScale() * percentage/100;
                         return new Float( mu.roundedValue(mu.fromPoints(pointSize)) );
                     }
@@ -100,14 +100,14 @@ public class ImageElement extends ChildControl {
                     DocTemplate currentTemplate = control.getTemplate2();
                     // Reads 286261249 through getFloat, which may itself be the derived value from
                     // the case above.
-                    float pointSize = getFloat(286261249);
+                    float pointSize = getFloatAt(286261249);
                     float size = currentTemplate.getModel().toPoints(pointSize);
                     float percentage = ArrayUtil.round(size/currentTemplate.getScale() * 100);
                     return new Float(percentage);
                 }
                 case 287309825:
                     // True exactly when int property 1946157056 equals 7.
-                    return getInt(1946157056) == 7? Boolean.TRUE: Boolean.FALSE;
+                    return getIntAt(1946157056) == 7? Boolean.TRUE: Boolean.FALSE;
                 default:
                     return super.getSourceValue(fieldId);
             }

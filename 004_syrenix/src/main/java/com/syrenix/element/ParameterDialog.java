@@ -703,7 +703,7 @@ public class ParameterDialog
      */
     public ExecutionContext getQueryEvaluator() {
         if (queryEvaluator == null) {
-            queryEvaluator = template.getDsmSource().createQueryContext(TemplateParamContext.CLASS);
+            queryEvaluator = template.getDsmSource().createQueryEngine(TemplateParamContext.CLASS);
             TemplateContext ctx = new TemplateContext();
             queryEvaluator.pushContext(ctx);
             queryEvaluator.setContext(ctx);

@@ -45,7 +45,7 @@ public class ParamsTable extends ChildControl {
 	public ParamsTable() {
 		this.paramsList = new ContainerElement(this, "<CTRLS>", "</CTRLS>", -2044314839);
 
-		ValueElement mode = (ValueElement)this.attrs.getOption(1946157056);
+		ValueElement mode = (ValueElement)this.attributes.getItem(1946157056);
 		mode.setFlag(0x210, false);
 		mode.setValue(ArrayUtil.boxInt(3));
 	}
@@ -53,7 +53,7 @@ public class ParamsTable extends ChildControl {
 	private ParamsTable(ParamsTable src) {
 		super(src);
 		// The item list is cloned for the new table, so the two tables never share children.
-		this.paramsList = src.paramsList.cloneFor(this);
+		this.paramsList = src.paramsList.copyFor(this);
 	}
 
 	public ContainerElement getParamsList() {
@@ -63,19 +63,19 @@ public class ParamsTable extends ChildControl {
 	//--- List methods ---//
 
 	public ObjectList getItems() {
-		return this.paramsList.items;
+		return this.paramsList.getChildren2();
 	}
 
 	public int getCount() {
-		return this.paramsList.items.size();
+		return this.paramsList.childCount();
 	}
 
 	public boolean containsItem(BaseElement item) {
-		return this.paramsList.contains(item);
+		return this.paramsList.getChildren2().contains(item);
 	}
 
 	public void insertItem(int index, BaseElement item) {
-		this.paramsList.insert(index, item);
+		this.paramsList.insertChild(index, item);
 	}
 
 	public boolean addItem(BaseElement item) {
@@ -83,15 +83,15 @@ public class ParamsTable extends ChildControl {
 	}
 
 	public int indexOfItem(BaseElement item) {
-		return this.paramsList.indexOf(item);
+		return this.paramsList.indexOfChild(item);
 	}
 
 	//--- Size methods ---//
 	public float getMaxSize() {
 		// Because max starts at 0, an empty table or all-negative sizes yield 0.
 		float max = 0f;
-		Object[] items = this.paramsList.getItemList().getElements();
-		int n = this.paramsList.getItemCount();
+		Object[] items = this.paramsList.getChildren2().getElements();
+		int n = this.paramsList.childCount();
 		for (int i = 0; i < n; i++) {
 			BaseElement elem = (BaseElement)items[i];
 			if (max < elem.getSize()) {
@@ -102,8 +102,8 @@ public class ParamsTable extends ChildControl {
 	}
 
 	public void setAllSizes(float size) {
-		Object[] items = this.paramsList.getItemList().getElements();
-		int n = this.paramsList.getItemCount();
+		Object[] items = this.paramsList.getChildren2().getElements();
+		int n = this.paramsList.childCount();
 		for (int i = 0; i < n; i++) {
 			BaseElement elem = (BaseElement)items[i];
 			elem.setSize(size);
@@ -112,7 +112,7 @@ public class ParamsTable extends ChildControl {
 
 	//--- Static methods ---//
 
-	public int[] getRowType(int pos) {
+	public int[] getTypes(int pos) {
 		return rowTypes[pos];
 	}
 
@@ -159,12 +159,12 @@ public class ParamsTable extends ChildControl {
 	 * Resets the format option if its value is not among the allowed types.
 	 */
 	public void onAttached() {
-		Option typeOpt = this.attrs.getOption(1946157056);
-		if (typeOpt.isSet()) {
-			int type = ((Integer)typeOpt.getValue()).intValue();
+		Option typeOpt = this.attributes.getItem(1946157056);
+		if (typeOpt.hasValue()) {
+			int type = ((Integer)typeOpt.getStoredValue()).intValue();
 			// A type that was set but is not allowed for this table is reset.
-			if (ArrayUtil.indexOf(getAllowedTypes(), type) < 0) {
-				typeOpt.reset();
+			if (ArrayUtil.indexOf(getChildTypes(), type) < 0) {
+				typeOpt.clearValue();
 			}
 		}
 	}
@@ -172,7 +172,7 @@ public class ParamsTable extends ChildControl {
 	/**
 	 * Creates the attribute state that also provides the item size property.
 	 */
-	protected ValueResolver newState() {
+	protected ValueResolver createAttributes() {
 		return new AttrState(this);
 	}
 
@@ -188,13 +188,13 @@ public class ParamsTable extends ChildControl {
 			if (accArea < 272) {
 				int rowType = getRowCount();
 				if (rowType == 13) {
-					Object[] items = this.paramsList.getItemList().getElements();
-					int n = this.paramsList.getItemCount();
+					Object[] items = this.paramsList.getChildren2().getElements();
+					int n = this.paramsList.childCount();
 					boolean hasInclude = false;
 					boolean hasText = false;
 					for (int i = n; --i >= 0;) {
 						BaseElement child = (BaseElement)items[i];
-						switch (child.getIntAttr(134217729)) {
+						switch (child.getIntAt(134217729)) {
 						case 0:
 							hasInclude = true;
 							break;
@@ -207,8 +207,8 @@ public class ParamsTable extends ChildControl {
 						// Both kinds present: switch the items of kind 0 to kind 3
 						for (int i = n; --i >= 0;) {
 							BaseElement child = (BaseElement)items[i];
-							if (child.getIntAttr(134217729) == 0) {
-								child.attrs.setInt(134217729, 3);
+							if (child.getIntAt(134217729) == 0) {
+								child.getAttributes().setIntValue(134217729, 3);
 							}
 						}
 					}
@@ -223,7 +223,7 @@ public class ParamsTable extends ChildControl {
 	}
 
 	protected void writeContent(TemplateDumpWriter writer) {
-		this.paramsList.write(writer);
+		this.paramsList.writeHtml(writer);
 	}
 
 	//--- ValueSource state ---//
@@ -231,7 +231,7 @@ public class ParamsTable extends ChildControl {
 	public boolean readField(int accArea, TemplateTokenizer reader) throws TemplateException, IOException {
 		// Only the item list's area is handled here; every other area goes to the superclass.
 		if (accArea == -586106574) {
-			this.paramsList.load(reader);
+			this.paramsList.readChildren(reader);
 			return true;
 		}
 		return super.readField(accArea, reader);
@@ -251,7 +251,7 @@ public class ParamsTable extends ChildControl {
 			this.owner = owner;
 		}
 
-		public Object copyFor(ElementNode target) {
+		public Object copyFor(TemplateParseContext target) {
 			return new AttrState((ParamsTable)target, this);
 		}
 

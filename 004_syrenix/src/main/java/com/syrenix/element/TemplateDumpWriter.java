@@ -308,7 +308,7 @@ final class TemplateDumpWriter extends PrintWriter
 
         // List items never carry "unique"; writeValue writes the group's flag once after all
         // items.
-        if(!isListItem && sortKey.isUnique())
+        if(!isListItem && sortKey.isEnabled())
         {
             sb.append(',').append("unique");
             owner.hashText("unique");
@@ -348,7 +348,7 @@ final class TemplateDumpWriter extends PrintWriter
                 println( appendRuleBody(new StringBuffer(), host, items[i], true).append(';') );
             
             // The unique flag is specified with value list itself...
-            if( sk.isUnique() )
+            if( sk.isEnabled() )
             {
                 println("unique");
                 owner.hashText("unique");

@@ -474,7 +474,7 @@ public class TemplateParameter extends BaseFlexQuery
             // Each extra entry becomes one include directive, which replaces the text of entry
             // 512. Example: {"a.txt", "b.txt"} gives "${include a.txt}" and "${include b.txt}" on
             // two lines. The extras are cleared so the conversion runs once.
-            String[] extras = (String[])eExtras.getValue();
+            String[] extras = (String[])eExtras.getStoredValue();
             StringBuffer sb = new StringBuffer();
             for(int i = 0; i < extras.length; i++)
             {
@@ -595,10 +595,10 @@ public class TemplateParameter extends BaseFlexQuery
       ValueElement pit = (ValueElement) i.next ();
       // An element is written only if it is not excluded, has a value, and either lacks flag 32 or
       // differs from its default.
-      if (   !bits.contains ( pit.getId() )
+      if (   !bits.contains ( pit.getKey() )
 	  && pit.hasValue()
 	  && (   !pit.hasFlag ( 32 )
-	      || !pit.isDefaultValue() ))
+	      || !pit.isDefault() ))
         v.add ( pit );
     }
 

@@ -456,7 +456,7 @@ public final class TemplateState implements Renderable {
     }
 
     public Object getDefault(Option property) {
-      int index = property.getId();
+      int index = property.getKey();
       // Only the page-size group and the margin group get defaults here. The mask keeps the group
       // bits, e.g. 222363649 & 0x7ff00000 is 222298112.
       switch (index & 0x7ff00000) {

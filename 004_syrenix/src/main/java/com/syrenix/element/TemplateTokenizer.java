@@ -634,7 +634,7 @@ final class TemplateTokenizer extends StreamTokenizer {
           else if (sval.equals(TemplateConstants.SORT_DIRECTION_NAMES[1]))
             query.setDirection(1);
           else if (sval.equals("unique"))
-            query.setUnique(true);
+            query.setEnabled(true);
           else if (sval.equals("case_sensitive"))
             query.setCaseSensitive(true);
           else
@@ -692,7 +692,7 @@ final class TemplateTokenizer extends StreamTokenizer {
           // Reached only after the list's closing '}'. Each inner break leaves just its own
           // switch.
           constraint = new ElementGroup(list);
-          constraint.setUnique(uniqueEnabled);
+          constraint.setEnabled(uniqueEnabled);
           return constraint;
         }
     } 

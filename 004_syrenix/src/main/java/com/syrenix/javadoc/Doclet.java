@@ -73,7 +73,7 @@ public class Doclet {
         if (options.quiet) {
             // Filled here only to print it; loadDefaults applies the same fallback.
             if (options.configFile == null) {
-                options.configFile = engine.getTemplateName();
+                options.configFile = engine.getSchema();
             }
             printInfo(rdoc, "Loading defaults from: " + options.configFile);
         }

@@ -250,7 +250,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
         // The first format stays selected when the saved format name matches none of the formats.
         // Each format loads its saved options before it is added.
         int selIndex = 0;
-        String[] formatNames = context.getSupportedFormats();
+        String[] formatNames = context.getFormatNames();
         for(int i = 0; i < formatNames.length; i++)
         {
         	String name = formatNames[i];
@@ -461,7 +461,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 		// into the combo so the user sees it.
 		if(s.length() == 0)
 		{
-			s = context.getLanguage();
+			s = context.getEncoding();
 			outputDirBox.setSelectedItem(s);
 		}
 		settings.outputDir = s;
@@ -543,7 +543,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 
         // The typed template path is read first so the chooser can start in its folder.
         saveFieldsToSettings(); // for the current template name
-		String startDir = FileUtils.findDir(settings.templatePath, context.getTemplateDir());
+		String startDir = FileUtils.findDir(settings.templatePath, context.getOutputDir());
 		
 		JFileChooser chooser = new JFileChooser(startDir);
 		chooser.setDialogTitle("Choose Template File");
@@ -598,7 +598,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 			if(currentTemplate == null || !templateName.equals(currentTemplate.getPath())
 				|| stamp != templateStamp)
 			{
-				currentTemplate = context.loadTemplateResource(templateName, getClass());
+				currentTemplate = context.loadTemplateForClass(templateName, getClass());
 				templateStamp = stamp;
 			}
 			
@@ -634,7 +634,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 
         // The typed output folder is read first so the chooser can start there.
         saveFieldsToSettings(); // for the current output dir
-        String startDir = FileUtils.findDir(settings.outputDir, context.getLanguage());
+        String startDir = FileUtils.findDir(settings.outputDir, context.getEncoding());
 		JFileChooser chooser = new JFileChooser(startDir);
 		chooser.setDialogTitle("Choose Output Folder");
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);

@@ -271,7 +271,7 @@ public class DocletOptions
 
     void loadDefaults(TemplateEngine engine) {
         if (configFile == null) {
-            configFile = engine.getTemplateName();
+            configFile = engine.getSchema();
         }
 
         generatorConfig = new PropertiesFile(recognizedOptions, configFile);
@@ -292,9 +292,9 @@ public class DocletOptions
             outputDir = generatorConfig.getValue(outputDirOption);
         }
 
-        // An empty output directory falls back to engine.getLanguage().
+        // An empty output directory falls back to engine.getEncoding().
         if (outputDir.length() == 0) {
-            outputDir = engine.getLanguage();
+            outputDir = engine.getEncoding();
         }
 
         if (outputFile == null) {

@@ -277,11 +277,11 @@ public final class LocationPath implements Cloneable
 			DsmAttribute a = type.getChild(name);
 			if (a == null)
 				return 0;
-			if (a.hasValueQuery())
+			if (a.hasFormula())
 			{	return start.getDsmType()
-					.toIndex(a.getValueQuery().getResultType());
+					.getCodeForClass(a.getFormulaQuery().getResultType());
 			}
-	        return a.getValueIndex();
+	        return a.getValueType();
 		}
 		else
 		{	ElementType type = null;
@@ -300,9 +300,9 @@ public final class LocationPath implements Cloneable
 			if (type == null)
 				type = start;
 			if (type.hasFormula()) {
-				return start.getDsmType().toIndex(type.getFormulaQuery().getResultType());
+				return start.getDsmType().getCodeForClass(type.getFormulaQuery().getResultType());
 			}
-			return type.getValueIndex();
+			return type.getValueType();
 		}
 	}
 	
@@ -392,10 +392,10 @@ public final class LocationPath implements Cloneable
 			DsmAttribute a = type.getChild(label);
 			if (a == null)
 				return null;
-			if (a.hasValueQuery())
-			{	return a.getValueQuery().getResultType();
+			if (a.hasFormula())
+			{	return a.getFormulaQuery().getResultType();
 			}
-			index = a.getValueIndex();
+			index = a.getValueType();
 		}
 		else
 		{
@@ -417,9 +417,9 @@ public final class LocationPath implements Cloneable
 			if (type.hasFormula()) {
 				return type.getFormulaQuery().getResultType();
 			}
-			index = type.getValueIndex();
+			index = type.getValueType();
 		}
-		return start.getDsmType().toClass(index);
+		return start.getDsmType().getClassForCode(index);
 	}
 	
 	public static Class unionClass(

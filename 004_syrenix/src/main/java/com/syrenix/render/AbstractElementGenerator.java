@@ -148,8 +148,8 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
      */
     final boolean  processBlock(SectionContext context) throws GeneratorException {
         ElementNode  subNode;
-        Object[] objs = context.getChildList().getElements();
-        int objIndex = context.getChildCount();
+        Object[] objs = context.getElements().getElements();
+        int objIndex = context.getElementCount();
         
         for (int i=0; i < objIndex; i++) {
             ChildControl child = (ChildControl) objs[i];
@@ -165,8 +165,8 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
 
     final boolean  processBlockFlag(SectionContext cpOptions, boolean flag) throws GeneratorException {
         ElementNode subNode;
-        Object[] objs = cpOptions.getChildList().getElements();
-        int objIndex = cpOptions.getChildCount();
+        Object[] objs = cpOptions.getElements().getElements();
+        int objIndex = cpOptions.getElementCount();
         ChildControl child = null;
         
         // index of the last conditional child
@@ -244,8 +244,8 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         ListMarker temp = null;
         int flags = 0;
 
-        Object[] objs = cpOptions.getChildList().getElements();
-        int objIndex = cpOptions.getChildCount();
+        Object[] objs = cpOptions.getElements().getElements();
+        int objIndex = cpOptions.getElementCount();
         
         for (int i=0; i < objIndex; i++) {
             ChildControl subItem = (ChildControl) objs[i];
@@ -283,8 +283,8 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         
         setSource(egress);
         
-        Object[] objs = egress.getChildList().getElements();
-        int myLength = egress.childCount();
+        Object[] objs = egress.getItems().getElements();
+        int myLength = egress.getCount();
         
         for (int i=0; i < myLength; i++) {
             ElementQueryBase section = ((Sectioned) objs[i]).getSection();
@@ -313,8 +313,8 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         if (main.hasFilters())
             any = true;
 
-        Object[] objs = egress.getChildList().getElements();
-        int myLength = egress.childCount();
+        Object[] objs = egress.getItems().getElements();
+        int myLength = egress.getCount();
 
         // index of the last conditional child
         int last = myLength;
@@ -400,8 +400,8 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         
         ListMarker temp = null;
         boolean splitFlag = false;
-        Object[] objs = egress.getChildList().getElements();
-        int myLength = egress.childCount();
+        Object[] objs = egress.getItems().getElements();
+        int myLength = egress.getCount();
         
         for (int i=0; i < myLength; i++) {
             BaseElement brick = (BaseElement) objs[i];

@@ -319,7 +319,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 		dsmModel = this.template.getDsmSource();
 		dsmType = dsmModel.getDsmType();
 	
-		templateSpec = this.template.getTemplateState();
+		templateSpec = this.template.getContext2();
 	
 		templateInfo = templateSpec.attributes;
 		queryContext = this.template.getModel();
@@ -330,7 +330,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			rootBinding.registerAll(scopeMaps);
 	
 		variables = templateSpec.getPageSettings();
-		symbolMap = this.template.getBodyPart().getSymbolMap();
+		symbolMap = this.template.getBodyPart().getSectionMap();
 		rootElementType = templateSpec.getDataModel();
 	
 		// The rule set must exist before initQueries and before prepare() below.
@@ -516,7 +516,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 
 	public final DSMRegistry getDsmRegistry() {
-		return context.getDsmRegistry();
+		return context.getDSMRegistry();
 	}
 
 
@@ -642,8 +642,8 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	
 			// The header is shown when the template has one and either it has no condition or its
 			// condition holds. The same rule applies to the footer.
-			showHeader = hasHeaderQuery && (headerQuery == null || execContext.evaluateCondition(headerQuery, template.peekPageHeader()));
-			showFooter = hasFooterQuery && (footerQuery == null || execContext.evaluateCondition(footerQuery, template.peekPageFooter()));
+			showHeader = hasHeaderQuery && (headerQuery == null || execContext.matches(headerQuery, template.peekPageHeader()));
+			showFooter = hasFooterQuery && (footerQuery == null || execContext.matches(footerQuery, template.peekPageFooter()));
 	
 			outputSession.reportFile("Generating ", outputTarget.resolveOutputFile(), false);
 			onStart();
@@ -898,9 +898,9 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 		// Base Directory
 		baseDir = (baseDir != null) ? FileUtils.sanitizeFileName(baseDir.trim()) : StringUtils.EMPTY;
-		// An empty or blank base directory falls back to context.getLanguage().
+		// An empty or blank base directory falls back to context.getEncoding().
 		if (baseDir.length() == 0)
-			baseDir = context.getLanguage();
+			baseDir = context.getEncoding();
 	
 		// Base File Name
 		fileName = (fileName != null) ? FileUtils.sanitizeFileName(fileName.trim()) : StringUtils.EMPTY;
@@ -940,7 +940,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 		// Directory
 		File parent = mainFile.getParentFile();
-		String parentPath = parent != null ? parent.getAbsolutePath() : context.getLanguage();
+		String parentPath = parent != null ? parent.getAbsolutePath() : context.getEncoding();
 	
 		// File Name
 		String mainFileName = mainFile.getName();
@@ -1190,8 +1190,8 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	
 				// Header and footer visibility is re-evaluated only for layouts of type 2.
 				if (layout.getType() == 2) {
-					showHeader = hasHeaderQuery && (headerQuery == null || execContext.evaluateCondition(headerQuery, template.peekPageHeader()));
-					showFooter = hasFooterQuery && (footerQuery == null || execContext.evaluateCondition(footerQuery, template.peekPageFooter()));
+					showHeader = hasHeaderQuery && (headerQuery == null || execContext.matches(headerQuery, template.peekPageHeader()));
+					showFooter = hasFooterQuery && (footerQuery == null || execContext.matches(footerQuery, template.peekPageFooter()));
 				}
 			}
 	
@@ -1555,7 +1555,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			gen.template.setParent(template);
 			gen.template.getRootSection().setParent(template);
 	
-			gen.templateInfo.setAttributes(templateInfo); // Copy user attributes
+			gen.templateInfo.mergeValues(templateInfo); // Copy user attributes
 			gen.inheritFrom(this);
 	
 			// The DSM wrapper is switched to the child while it runs. The finally block switches

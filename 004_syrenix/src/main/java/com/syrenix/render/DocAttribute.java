@@ -94,7 +94,7 @@ public final class DocAttribute implements GOMAttribute {
     }
 
     public int getValueMode() {
-        return (definition != null) ? definition.getValueMode() : 0;
+        return (definition != null) ? definition.getFlags() : 0;
     }
 
     public boolean isFlagged() {
@@ -234,21 +234,21 @@ public final class DocAttribute implements GOMAttribute {
             new FunctionDef("value", QueryConstants.OBJECT_CLASS, new Operation() {
                 public Object apply(ExecutionContext xc, Object x)
                         throws SyreNixException {
-                    return ((DocAttribute) x).getValue((GOMContext) xc.getGOMContext());
+                    return ((DocAttribute) x).getValue((GOMContext) xc.getContext());
                 }
             }),
 
             new FunctionDef("values", QueryConstants.OBJECT_ARRAY_CLASS, new Operation() {
                 public Object apply(ExecutionContext xc, Object x)
                         throws SyreNixException {
-                    return ((DocAttribute) x).getValues((GOMContext) xc.getGOMContext());
+                    return ((DocAttribute) x).getValues((GOMContext) xc.getContext());
                 }
             }),
 
             new FunctionDef("fullValue", QueryConstants.OBJECT_CLASS, new Operation() {
                 public Object apply(ExecutionContext xc, Object x)
                         throws SyreNixException {
-                    return ((DocAttribute) x).getFullValue((GOMContext) xc.getGOMContext());
+                    return ((DocAttribute) x).getFullValue((GOMContext) xc.getContext());
                 }
             }),
 

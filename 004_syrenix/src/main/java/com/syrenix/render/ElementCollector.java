@@ -92,7 +92,7 @@ public final class ElementCollector extends ForEachNode
             case 6:
                 locationRules = getElements().toArray();
                 try {
-                    LocationRule.evaluateAll(locationRules, context.template.getFlexQueryContext());
+                    LocationRule.evaluateAll(locationRules, context.template.getQueryEngine());
                 } catch (LocationRuleException ex) {
                     throw new GeneratorException(ex, this);
                 }

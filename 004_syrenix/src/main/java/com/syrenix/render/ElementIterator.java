@@ -3,7 +3,7 @@ package com.syrenix.render;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.dsmtype.ElementType;
-import com.syrenix.dsmtype.ArgsKey;
+import com.syrenix.dsmtype.DsmContext.ArgsKey;
 import com.syrenix.ui.ArrayUtil;
 
 import java.util.Enumeration;

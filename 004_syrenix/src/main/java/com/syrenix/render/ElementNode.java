@@ -759,7 +759,7 @@ public final class ElementNode extends Disposable implements GOMElement
      * @return the value mode of the element type, or 0 if the element has no type.  
      */
     public int getValueMode() {
-        return (type != null) ? type.getValueMode() : 0;
+        return (type != null) ? type.getFlags() : 0;
     }
     
     /**
@@ -767,7 +767,7 @@ public final class ElementNode extends Disposable implements GOMElement
      * @return true if this element is a list, false else.
      */
     public boolean isList() {
-        return (type != null) && type.isList();
+        return (type != null) && type.isMultiValued();
     }
     
     /**
@@ -819,7 +819,7 @@ public final class ElementNode extends Disposable implements GOMElement
         if (type != attrType.getDeclaringType() && type != null && (attrType = type.getChild(name)) == null)
             dsmAttr = element.getAttr(name, null);
         else
-            dsmAttr = attrType.isVirtual() ? null : element.getAttr(name, attrType.getAttributeDef());
+            dsmAttr = attrType.hasFormula() ? null : element.getAttr(name, attrType.getAttributeDef());
 
         // Wrap the attribute into a GOM attribute and return that object.
         return DocAttribute.obtain(this, attrType, dsmAttr);
@@ -837,7 +837,7 @@ public final class ElementNode extends Disposable implements GOMElement
         DSMAttr dsmAttr;
         // Undeclared names are still looked up on the DSM element by name only.
         if (attrType != null)
-            dsmAttr = (!attrType.isVirtual()) ? element.getAttr(name, attrType.getAttributeDef()) : null;
+            dsmAttr = (!attrType.hasFormula()) ? element.getAttr(name, attrType.getAttributeDef()) : null;
         else
             dsmAttr = element.getAttr(name, null);
         // Wrap the attribute into a GOM attribute and return that object.
@@ -1025,7 +1025,7 @@ public final class ElementNode extends Disposable implements GOMElement
                 // first resolve the potential list of types that is to be expected for the 
                 // current attribute.
                 if (pattern == null || pattern.length == 0) {
-                    ElementType typePattern = attr.getPattern();
+                    ElementType typePattern = attr.getReferenceType();
                     pattern = (typePattern != null) ? typePattern.selfArray : ElementType.EMPTY; 
                 }
                 // We take care here to create the element with the resolved list of
@@ -1071,7 +1071,7 @@ public final class ElementNode extends Disposable implements GOMElement
                 // first resolve the potential list of types that is to be expected for the 
                 // current attribute.
                 if (pattern == null || pattern.length == 0) {
-                    ElementType typePattern = attr.getPattern();
+                    ElementType typePattern = attr.getReferenceType();
                     pattern = (typePattern != null) ? typePattern.selfArray : ElementType.EMPTY; 
                 }
                 // We take care here to create the element with the resolved list of
@@ -1104,7 +1104,7 @@ public final class ElementNode extends Disposable implements GOMElement
             // The extractor must return a non-null array here, since its length is read directly.
             if (result.length > 0) {
                 int size = result.length;
-                ElementType typePattern = attrType.getPattern();
+                ElementType typePattern = attrType.getReferenceType();
                 ElementType[] pattern = (typePattern != null) ? typePattern.selfArray : ElementType.EMPTY; 
                 if (filterExpr != null) {
                     // Create evaluation environment

@@ -20,7 +20,7 @@ public final class FilterQueryBinding extends TemplateParameter {
     AbstractGenerator gen = context.parentGenerator;
     while (gen != null) {
       TemplateParameter var = (TemplateParameter)
-          gen.variables.getVariable(name);
+          gen.variables.getParam(name);
       if (var == null) {
         gen = gen.parentGenerator;
       } else {

@@ -73,7 +73,7 @@ public class FormattedExpression extends FieldBinding implements ValueQuery {
                 String pattern;
                 if ((pattern = getPattern()) != StringUtils.EMPTY) {
                     // use attribute's format type for format
-                    setFormatPattern(pattern, (attr != null) ? attr.getFormatType() : 0);
+                    setFormatPattern(pattern, (attr != null) ? attr.getValueType() : 0);
                 }
                 break;
             }
@@ -95,7 +95,7 @@ public class FormattedExpression extends FieldBinding implements ValueQuery {
                 String pattern;
                 if ((pattern = getPattern()) != StringUtils.EMPTY) {
                     ElementType type = getType();
-                    setFormatPattern(pattern, (type != null) ? type.getFormatType() : 0);
+                    setFormatPattern(pattern, (type != null) ? type.getValueType() : 0);
                 }
                 break;
             }

@@ -160,7 +160,7 @@ public class FunctionRegistry {
 		StockSectionImpl.registerProperties(factory);
 		ElementNode.registerFlexQueryProperties(factory);
 		DocAttribute.registerQueryFields(factory);
-		ElementType.registerElementTypeFunctions(factory);
+		ElementType.registerFunctions(factory);
 
 		GeneratorTarget.registerProperties(factory);
 

@@ -300,7 +300,7 @@ public class Generator2 extends VariableMap
 
 		else
 
-		this.textWriter = (BaseOutputFormat) this.owner.context.getFormatByName("TXT");
+		this.textWriter = (BaseOutputFormat) this.owner.context.getOutputFormat("TXT");
 
 		return this.textWriter;
 

@@ -198,7 +198,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 			sectionPart = (ChildControl) elements[i];
 			// Only parts of type 16 are rendered, and the scan stops at the first one that
 			// matches.
-			if (sectionPart.getPartType() == 16) {
+			if (sectionPart.getRowCount() == 16) {
 				setSource(sectionPart);
 				if ((fieldValue = ((Sectioned) sectionPart).getSection().checkElement(frame)) != null) {
 					ExpressionAction action = frame.createAction(this);
@@ -224,7 +224,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 		boolean result = false;
 		for (int i = 0; i < count; i++) {
 			sectionPart = (ChildControl) elements[i];
-			if (sectionPart.getPartType() == 16) {
+			if (sectionPart.getRowCount() == 16) {
 				setSource(sectionPart);
 				if ((fieldValue = ((Sectioned) sectionPart).getSection().checkElement(frame)) != null) {
 					ExpressionAction action = frame.createAction(this);
@@ -270,7 +270,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 		int result = 0;
 		for (int i = 0; i < count; i++) {
 			sectionPart = (ChildControl) elements[i];
-			if (sectionPart.getPartType() == 16) {
+			if (sectionPart.getRowCount() == 16) {
 				setSource(sectionPart);
 				if ((fieldValue = ((Sectioned) sectionPart).getSection().checkElement(frame)) != null) {
 					ExpressionAction action = frame.createAction(this);

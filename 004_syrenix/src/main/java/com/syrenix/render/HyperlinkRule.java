@@ -38,7 +38,7 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
    {
       owner = hostContent;
       DocTemplate template = context.template;
-      contextQuery = template.getQuery(this);
+      contextQuery = template.evaluateEnablingCondition(this);
       
       String expr = getHint();
       if (StringUtils.isNotBlank(expr))
@@ -129,7 +129,7 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
    {
       if (targets != null)
       {
-         if (((!preferBackward) || (!skipWhenFlagged)) &&
+         if (((!preferBackward) || (!altHlink)) &&
              ( contextQuery == null
                || sys.matchesQuery(contextQuery, this) ) )
          {
@@ -228,7 +228,7 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
 
             if (keyCount > 0)
             {
-               Generator2 gen = sys.getGenerator();
+               Generator2 gen = sys.getSession();
                GeneratorTarget macro =
                   (multiKeys != null)
                   ? gen.findMacroWithOptionals(sys, keys, keyCount, multiKeys, multiCount, matchMode, keysRemaining)
@@ -266,7 +266,7 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
                         if (name.length() > 0)
                         {
                            targetMacro.target = name;
-                           targetMacro.visited = targetFrameIndex;
+                           targetMacro.visited = targetAlways;
                         }
                      }
                      catch(FlexQueryException fex)

@@ -43,7 +43,7 @@ public final class HyperlinkUrlElement extends UrlLinkElement implements Hyperli
 		this.parentElement = baseElement;
 
 		DocTemplate tmpl = context.template;
-		contextQuery = tmpl.query(this);
+		contextQuery = tmpl.evaluateEnablingCondition(this);
 		String hint = getHint();
 		if (StringUtils.isNotBlank(hint)) {
 			contextElementQuery = tmpl.query(hint, GOMElement.CLASS, this, "at Context Element Expression");
@@ -109,7 +109,7 @@ public final class HyperlinkUrlElement extends UrlLinkElement implements Hyperli
 	 */
 	public Target evaluate(QueryContext queryCtx, boolean ignoreFlag) throws GeneratorException {
 		TextNode text = null;
-		if (ignoreFlag && hidden) {
+		if (ignoreFlag && altHlink) {
 			return null;
 		}
 		if ((contextQuery != null) && !queryCtx.matches(contextQuery, this)) {
@@ -134,7 +134,7 @@ public final class HyperlinkUrlElement extends UrlLinkElement implements Hyperli
 			// the element types.
 			if (matchingEts != null) {
 				try {
-					ElementNode currentElement = queryCtx.getContextElement();
+					ElementNode currentElement = queryCtx.getCurrentElement();
 					if (!currentElement.matches(matchingEts)) {
 						return null;
 					}
@@ -183,7 +183,7 @@ public final class HyperlinkUrlElement extends UrlLinkElement implements Hyperli
 				}
 				if (frameName.length() > 0) {
 					text.target = frameName;
-					text.visited = this.frameTarget;
+					text.visited = this.targetAlways;
 				}
 			}
 		}

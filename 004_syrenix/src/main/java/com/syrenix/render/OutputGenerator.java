@@ -71,7 +71,7 @@ public final class OutputGenerator implements HyperlinkHolder {
      /**
       * Compiles every expression once; blank settings leave their query null.
       */
-     public void setOutput(TemplateParseContext ctx) throws GeneratorException {
+     public void setOutput(ElementQueryBase ctx) throws GeneratorException {
           dsmMode = settings.getDsmMode();
           outputType = settings.getOutputType();
 
@@ -79,15 +79,15 @@ public final class OutputGenerator implements HyperlinkHolder {
                case 0: { //output to a separate file
                     String text;
                     if (StringUtils.isNotBlank(text = settings.getOutputDir())) {
-                         outputDirQuery = ctx.compileStringExpr(text, OUTPUT_DIR_LABEL);
+                         outputDirQuery = ctx.compileGotoQuery(text, OUTPUT_DIR_LABEL);
                     }
 
                     if (StringUtils.isNotBlank(text = settings.getFileNameExpr())) {
-                         fileNameQuery = ctx.compileStringExpr(text, OUTPUT_FILE_NAME_LABEL);
+                         fileNameQuery = ctx.compileGotoQuery(text, OUTPUT_FILE_NAME_LABEL);
                     }
 
                     if (StringUtils.isNotBlank(text = settings.getAssociatedFilesDir())) {
-                         assocDirQuery = ctx.compileStringExpr(text, ASSOC_DIR_LABEL);
+                         assocDirQuery = ctx.compileGotoQuery(text, ASSOC_DIR_LABEL);
                     }
                     break;
                }
@@ -103,7 +103,7 @@ public final class OutputGenerator implements HyperlinkHolder {
           switch (dsmMode) {
                case 0: //root element from the current document
                     if (StringUtils.isNotBlank(text = settings.getPassedRootExpr())) {
-                         rootElementQuery = ctx.compileElementExpr(text, PASSED_ROOT_LABEL);
+                         rootElementQuery = ctx.compileClassQuery(text, PASSED_ROOT_LABEL);
                     }
                     break;
 
@@ -161,7 +161,7 @@ public final class OutputGenerator implements HyperlinkHolder {
 
           // The input files path is compiled for both output types.
           if (StringUtils.isNotBlank(text = settings.getInputFilesPath())) {
-               inputPathQuery = ctx.compileStringExpr(text, INPUT_PATH_LABEL);
+               inputPathQuery = ctx.compileGotoQuery(text, INPUT_PATH_LABEL);
           }
      }
 
@@ -273,14 +273,14 @@ public final class OutputGenerator implements HyperlinkHolder {
                // template info becomes the parent value source.
                genTemplate.setParent(element);
                genTemplate.getRootSection().setParent(element);
-               cachedSession.templateInfo.setParentSource(generator.templateInfo);
+               cachedSession.templateInfo.setRootSource(generator.templateInfo);
           }
           else {
                // Separate file: the root section stays under its own template, with no parent
                // value source.
                genTemplate.setParent(element);
                genTemplate.getRootSection().setParent(genTemplate);
-               cachedSession.templateInfo.setParentSource((ValueSource) null);
+               cachedSession.templateInfo.setRootSource((ValueSource) null);
           }
 
 
@@ -313,7 +313,7 @@ public final class OutputGenerator implements HyperlinkHolder {
                          }
                     }
                     else {
-                         root = ctx.getContextElement();
+                         root = ctx.getCurrentElement();
                     }
 
                     // The parent's DSM wrapper is shared by attaching it to the session; the

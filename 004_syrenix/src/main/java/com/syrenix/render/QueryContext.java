@@ -227,7 +227,7 @@ class QueryContext extends VariableMap
 
     public QueryFactory getQueryFactory()
     {
-        return generator.context.getQueryFactory();
+        return generator.context.getImageProvider();
     }
 
 
@@ -2759,7 +2759,7 @@ class QueryContext extends VariableMap
         FlexCallHandler handler =
             (FlexCallHandler)session.handlers.get(cacheKey);
         if (handler == null) {
-            ClassLoader loader = generator.context.getClassLoader();
+            ClassLoader loader = generator.context.getClassLoader2();
             Class clazz;
             try {
                 // A class that fails to load and a class that does not implement FlexCallHandler
@@ -2813,7 +2813,7 @@ class QueryContext extends VariableMap
     {
         Class clazz = (Class)session.extraCache.get(className);
         if (clazz == null) {
-            ClassLoader loader = generator.context.getClassLoader();
+            ClassLoader loader = generator.context.getClassLoader2();
             try {
                 clazz = loader.loadClass(className);
             }
@@ -3108,7 +3108,7 @@ class QueryContext extends VariableMap
 
     public TemplateParamInfo getParam(String name)
     {
-        return generator.variables.findParameter(name);
+        return generator.variables.getParam(name);
     }
 
 
@@ -3125,7 +3125,7 @@ class QueryContext extends VariableMap
     {
         // Unknown names throw. The value is computed with this context's execution context.
         TemplateParameter param =
-            (TemplateParameter)generator.variables.findParameter(name);
+            (TemplateParameter)generator.variables.getParam(name);
         if (param == null)
             throw new SyreNixException(StringUtils
                                        .format("Unknown template parameter '%1%'",

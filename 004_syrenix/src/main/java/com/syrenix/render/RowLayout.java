@@ -28,8 +28,8 @@ public final class RowLayout extends DataBinding {
     super(rowSource);
     this.rowSource = rowSource;
 
-    Object[] items = rowSource.getChildList().getElements();
-    int size = rowSource.getChildCount();
+    Object[] items = rowSource.getItems().getElements();
+    int size = rowSource.getCount();
 
     this.table = table;
     cells = new LayoutNode2[size];

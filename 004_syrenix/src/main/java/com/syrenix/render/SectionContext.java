@@ -54,7 +54,7 @@ public final class SectionContext extends AreaElement {
 
 		for (i = 0; i < count; i++) {
 			sectionPart = (ChildControl) elementArray[i];
-			if (sectionPart.getPartType() != childType) {
+			if (sectionPart.getRowCount() != childType) {
 				if (headElements == null) {
 					headElements = new ObjectList(count);
 				}
@@ -67,7 +67,7 @@ public final class SectionContext extends AreaElement {
 		// stays null.
 		for (j = count; --j > i; ) {
 			sectionPart = (ChildControl) elementArray[j];
-			if (sectionPart.getPartType() != childType) {
+			if (sectionPart.getRowCount() != childType) {
 				if (tailElements == null) {
 					tailElements = new ObjectList(count);
 				}

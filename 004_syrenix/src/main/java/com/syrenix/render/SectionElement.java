@@ -49,7 +49,7 @@ public final class SectionElement extends com.syrenix.element.ParamsTable
      */
     GeneratorTarget[] collectChildren(QueryContext qc)
             throws GeneratorException {
-        return sectionNode.hasChildren() ? sectionNode.collectNodes(qc, false) : null;
+        return sectionNode.hasFilters() ? sectionNode.collectFilters(qc, false) : null;
     }
     
 }

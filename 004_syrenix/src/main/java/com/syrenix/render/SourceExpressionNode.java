@@ -37,7 +37,7 @@ public abstract class SourceExpressionNode extends FrameElement implements Pagin
             if (StringUtils.isNotBlank(sourceExpr)) {
                 pathQuery = owner.template.query(sourceExpr, QueryConstants.STRING_CLASS, this, SOURCE_LABEL);
             }
-            sourceQuery = owner.template.compileSourceQuery(this);
+            sourceQuery = owner.template.evaluateEnablingCondition(this);
         }
     }
 

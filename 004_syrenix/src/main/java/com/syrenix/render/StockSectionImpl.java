@@ -463,7 +463,7 @@ public final class StockSectionImpl
         segment.flagSet  = false;
 
         // progress reporting is suspended while rendering into the buffer
-        Generator2 generator = context.getGenerator();
+        Generator2 generator = context.getSession();
         // setProgressActive returns the previous state, which is restored after rendering.
         boolean progressActive = generator.setProgressActive( false );
 

@@ -118,10 +118,10 @@ final class ValueExistsTest extends ContextElementBase {
 					}
 					return 1;
 				}
-				if (runFormat != null && matcher.isEmpty()) {
+				if (rules != null && matcher.isEmpty()) {
 					if (genEvaluator.flagSet) {
 						Target[] oldRuns;
-						if ((oldRuns = getRuns(context)) != null) {
+						if ((oldRuns = collectRules(context)) != null) {
 							genEvaluator.drawRuns(oldRuns, true);
 							for (int i = 0; i < values.length; i++) {
 								if (i > 0) {
@@ -152,10 +152,10 @@ final class ValueExistsTest extends ContextElementBase {
 					context.writeText(value);
 					return 1;
 				}
-				if (runFormat != null && matcher.isEmpty()) {
+				if (rules != null && matcher.isEmpty()) {
 					if (genEvaluator.flagSet) {
 						Target[] oldRuns;
-						if ((oldRuns = getRuns(context)) != null) {
+						if ((oldRuns = collectRules(context)) != null) {
 							genEvaluator.drawRuns(oldRuns, true);
 							result |= genEvaluator.measureText(value);
 							genEvaluator.drawRunsFlat(oldRuns);

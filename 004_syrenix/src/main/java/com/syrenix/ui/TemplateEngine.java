@@ -161,6 +161,9 @@ public final class TemplateEngine extends SyreNixEngine
     /** Serves as an output target for the program messages */
     private MessageDisplay errorHandler = null;
 
+    /** Set through setErrorReporter, or null */
+    private com.syrenix.api.ErrorReporter errorReporter = null;
+
     // Template Designer support
 
     private boolean designerEnabled = true;
@@ -418,7 +421,7 @@ public final class TemplateEngine extends SyreNixEngine
     }
 
     /** Returns the resolved SyreNix home directory. */
-    public String getOutputPath() 
+    public String getRootDir() 
     {
         return mainConfigPath;
     }
@@ -427,7 +430,7 @@ public final class TemplateEngine extends SyreNixEngine
      * This function gives the fully-qualified name of directory that contains
      * (or should contain) Template files collection.
      */
-    public String getTemplateDir() 
+    public String getOutputDir() 
     {
         return templateDirectory;
     }
@@ -436,7 +439,7 @@ public final class TemplateEngine extends SyreNixEngine
      * This function gives the resolved Output Directory path specified in
      * the main configuration file.
      */
-    public String getLanguage() 
+    public String getEncoding() 
     {
         return outputDirectory;
     }
@@ -485,36 +488,89 @@ public final class TemplateEngine extends SyreNixEngine
               templateFileList.elements());
     }
 
-    public void setTemplateDirectory(String templateDir) 
+    public void setLanguage(String templateDir) 
     {
         if (templateDir != null) 
         {
-            // Sets the designer configuration file path, which getVersion returns. null keeps the
+            // Sets the designer configuration file path, which getLanguage returns. null keeps the
             // current value.
             designerConfigFile = FileUtils.resolvePath(null,
                     FileUtils.toNativeSeparators(templateDir));
         }
     }
 
-    public String getVersion() 
+    public String getLanguage() 
     {
         return designerConfigFile;
     }
 
-    public void setLanguage(String languageDir) 
+    public void setSchema(String languageDir) 
     {
         if (languageDir != null) 
         {
-            // Sets the generator configuration file path, which getTemplateName returns. null
+            // Sets the generator configuration file path, which getSchema returns. null
             // keeps the current value.
             generatorConfigFile = FileUtils.resolvePath(null,
                     FileUtils.toNativeSeparators(languageDir));
         }
     }
 
-    public String getTemplateName() 
+    public String getSchema() 
     {
         return generatorConfigFile;
+    }
+
+    /** Sets the SyreNix home directory, which getRootDir returns. */
+    public void setTemplatePath(String path)
+    {
+        mainConfigPath = FileUtils.resolvePath(null, FileUtils.toNativeSeparators(path));
+    }
+
+    /** Sets the template directory, which getOutputDir returns; a separator is appended if missing. */
+    public void setOutputDir(String path)
+    {
+        templateDirectory = FileUtils.resolvePath(null, FileUtils.toNativeSeparators(path));
+        if (!templateDirectory.endsWith(File.separator)) 
+        {
+            templateDirectory += File.separator;
+        }
+    }
+
+    /** Sets the output directory, which getEncoding returns. */
+    public void setEncoding(String path)
+    {
+        outputDirectory = FileUtils.resolvePath(null, FileUtils.toNativeSeparators(path));
+    }
+
+    /**
+     * Replaces the DSM type configuration files by a ';'-separated path list, resolved against the
+     * home directory. null keeps the current list.
+     */
+    public void setDocumentName(String pathList)
+    {
+        if (pathList != null) 
+        {
+            dsmConfigFiles = FileUtils.splitPathList(mainConfigPath, pathList, ';');
+        }
+    }
+
+    /** The DSM type configuration files as a ';'-separated path list, or null if none. */
+    public String getDocumentName()
+    {
+        if (dsmConfigFiles == null) 
+        {
+            return null;
+        }
+        StringBuffer buf = new StringBuffer();
+        for (int i = 0; i < dsmConfigFiles.size(); i++) 
+        {
+            if (i > 0) 
+            {
+                buf.append(';');
+            }
+            buf.append(dsmConfigFiles.get(i));
+        }
+        return buf.toString();
     }
 
     public void setOutputFormatName(String formatName) 
@@ -1489,7 +1545,7 @@ public final class TemplateEngine extends SyreNixEngine
     /**
      * Returns the custom class loader, or the class loader of this class.
      */
-    public ClassLoader getLoader() 
+    public ClassLoader getClassLoader2() 
     {
         return classLoader != null ? classLoader : getClass().getClassLoader();
     }
@@ -1514,6 +1570,18 @@ public final class TemplateEngine extends SyreNixEngine
         return errorHandler;
     }
 
+    /** Sets the reporter that callers typed on SyreNixEngine report through; null goes back to the message display. */
+    public void setErrorReporter(com.syrenix.api.ErrorReporter errors)
+    {
+        errorReporter = errors;
+    }
+
+    /** The reporter set by setErrorReporter, else the message display under the api.ErrorReporter names. */
+    public com.syrenix.api.ErrorReporter getErrorReporter()
+    {
+        return errorReporter != null ? errorReporter : new DefaultErrorReporter(getMessageDisplay());
+    }
+
     public Template loadTemplate(String templatePath)
           throws SyreNixException, IOException
     {
@@ -1534,7 +1602,7 @@ public final class TemplateEngine extends SyreNixEngine
         return template;
     }
 
-    public Template loadTemplateResource(
+    public Template loadTemplateForClass(
           String templatePath, Class templateClass)
           throws SyreNixException, IOException 
     {
@@ -1655,7 +1723,7 @@ public final class TemplateEngine extends SyreNixEngine
     // Support for the TemplateDesigner
 
     /** Opens the last edited template in the designer, or an empty designer */
-    public void clearCache()
+    public void reset()
     {
         if (designerCoordinator == null)
         {
@@ -1693,7 +1761,7 @@ public final class TemplateEngine extends SyreNixEngine
      * Shows the designer already open for the template, or opens the
      * template in a new one.
      */
-    public void registerTemplate(Template template)
+    public void addTemplate(Template template)
     {
         if (designerCoordinator == null)
         {
@@ -1718,7 +1786,7 @@ public final class TemplateEngine extends SyreNixEngine
      * Shows the designer already open for the pathname, or loads the
      * template and opens it in the designer.
      */
-    public void compileTemplate(String pathname)
+    public void generate(String pathname)
           throws SyreNixException, IOException
     {
         if (designerCoordinator == null)
@@ -1850,6 +1918,31 @@ public final class TemplateEngine extends SyreNixEngine
         return userHandler != null ? userHandler : this;
     }
 
+    // The same registrations under the SyreNixEngine names: a ValueFormatter is the viewer that
+    // a TemplateWindowView is, and DocumentSettings the URL opener that a UrlProcessor is.
+
+    public void setFormatter(Class mediaClass, com.syrenix.api.generator.ValueFormatter viewer)
+    {
+        registerConverter(mediaClass, viewer != null ? viewer::showTemplate : null);
+    }
+
+    public com.syrenix.api.generator.ValueFormatter getFormatter(Class mediaClass)
+    {
+        TemplateWindowView view = getConverter(mediaClass);
+        return view != null ? view::show : null;
+    }
+
+    public void setSettings(com.syrenix.api.util.DocumentSettings opener)
+    {
+        setFormatter(opener != null ? opener::openUrl : null);
+    }
+
+    public com.syrenix.api.util.DocumentSettings getSettings()
+    {
+        UrlProcessor processor = getFormatter();
+        return processor::process;
+    }
+
     private void loadUrlOpeners(MultiValueProperties config) 
     {
         urlOpeners.clear();
@@ -1964,7 +2057,7 @@ public final class TemplateEngine extends SyreNixEngine
         return format;
     }
 
-    public String[] getSupportedFormats()
+    public String[] getFormatNames()
     {
         return new String[] 
               {

@@ -112,6 +112,7 @@ public final class Workspace extends SyreNixEngine
             "/com/syrenix/resources/generator.properties");
 		
 	private MessageDisplay urlOpenerSource = null; // Error dialogs; a default one is created on demand
+	private com.syrenix.api.ErrorReporter errorReporter = null; // Set through setErrorReporter, or null
     private boolean designerEnabled = true; // false to prevent opening Template Designer
 
     private DesignerCoordinator designerCoordinator = null; // Manages opening Template Designer windows
@@ -976,6 +977,14 @@ public final class Workspace extends SyreNixEngine
     	if (urlOpenerSource == null)
     		urlOpenerSource = new ErrorReporter();
     	return urlOpenerSource;
+    }
+
+    /** Sets the reporter that callers typed on SyreNixEngine report through; null goes back to the error dialogs */
+    public void setErrorReporter(com.syrenix.api.ErrorReporter _errorReporter) { errorReporter = _errorReporter; }
+
+    /** The reporter set by setErrorReporter, else the error dialogs under the api.ErrorReporter names */
+    public com.syrenix.api.ErrorReporter getErrorReporter() {
+    	return errorReporter != null ? errorReporter : new com.syrenix.ui.DefaultErrorReporter(getErrorDialogs());
     }
     
     @Override

@@ -56,12 +56,12 @@ public class GeneratorException extends SyreNixException
 	 */
 	public GeneratorException(String message, SyreNixException base, TemplateInfo loc)
 	{
-		super(message + '\n' + base.getErrorTitle() + '\n' + base.getMessage());
+		super(message + '\n' + base.getHeader() + '\n' + base.getMessage());
 		messages.clear();
 		messages.add(message);
-		messages.add(base.getErrorTitle());
+		messages.add(base.getHeader());
 		messages.add(base);
-		cause = base.getWrappedCause();
+		cause = base.getWrapped();
 		templateLocation = loc;
 	}
 	/**
@@ -106,15 +106,15 @@ public class GeneratorException extends SyreNixException
 	public TemplateInfo getTemplateInfo() { return this.templateLocation; }
 	public String getDetails() { return this.detail; }
 	
-	public String getErrorTitle()
+	public String getHeader()
 	{
 		return "Generator Exception:";
 	}
 	
-	public String formatMessages(int indent)
+	public String getIndentedMessage(int indent)
 	{
 		StringBuffer buf = new StringBuffer();
-		buf.append(super.formatMessages(indent));
+		buf.append(super.getIndentedMessage(indent));
 		// With a location, the detail goes under the trace heading; without one, the detail alone
 		// follows on a new line.
 		if (templateLocation != null)

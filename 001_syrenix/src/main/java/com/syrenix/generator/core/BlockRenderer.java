@@ -87,7 +87,7 @@ extends LayoutBox
 		// Works only on non-null groups whose isEnabledFlag() is false; all others give false.
 		if(cc != null && (! cc.isEnabledFlag()))
 		{
-			switch (cc.getType())
+			switch (cc.getKind())
 			{
 			case 4:
 				// The parent frame gets the first try at these subtypes; super is used only if the
@@ -122,14 +122,14 @@ extends LayoutBox
 
 		if(cc != null && (! cc.isEnabledFlag()))
 		{
-			if((cc.getType() == 4) && (cc.getSubType() == 8))
+			if((cc.getKind() == 4) && (cc.getSubType() == 8))
 				produced = ((ElementNode)parent).layoutItems(cc,pass1);
 				
 			if(super.layoutItems(cc,pass1))
 				produced = true;
 
 			// The held epilogue is processed before the parent's own items for this group.
-			if((cc.getType() == 5) && ( cc.getSubType() == 9))
+			if((cc.getKind() == 5) && ( cc.getSubType() == 9))
 			{
 				if(blockOpen)
 				{
@@ -163,7 +163,7 @@ extends LayoutBox
 
 		if(cc != null && (! cc.isEnabledFlag()))
 		{
-			if((cc.getType() == 4) && (cc.getSubType() == 8))
+			if((cc.getKind() == 4) && (cc.getSubType() == 8))
 				applied |= ((ElementNode)parent).applyItems(cc);
 				
 			int newKind = kindOf(cc);
@@ -179,7 +179,7 @@ extends LayoutBox
 			}
 			
 			// endGroup comes before the epilogue, in the same order as finish().
-			if((cc.getType() == 5) && (cc.getSubType() == 9))
+			if((cc.getKind() == 5) && (cc.getSubType() == 9))
 			{
 				if(this.blockOpen)
 				{
@@ -334,7 +334,7 @@ extends LayoutBox
 	{
 		int kind;
 		
-		switch (cc.getType())
+		switch (cc.getKind())
 		{
 		case 4:
 			kind = 1;

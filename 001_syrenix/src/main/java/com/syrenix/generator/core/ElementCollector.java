@@ -39,7 +39,7 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
     public QueryElement getRenderer()
         { return helper; }
 
-    public void setup()
+    public void initialize()
         throws SyreNixException
     {
     // Setup is skipped when isEnabledFlag() is set or the element is not resolved. In that case no
@@ -52,7 +52,7 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
         if (isListed())
             helper.hasFormulas = true;
 
-        super.setup();
+        super.initialize();
         helper.initialize();
 
         // Compile Element's Collection Expressions
@@ -120,7 +120,7 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
 
             // sorter may be null, and then sortElements leaves the order unchanged.
             if (sorter != null)
-                sorter.collect(generator.queryCompiler, getTarget(), this);
+                sorter.collectInto(generator.queryCompiler, getTarget(), this);
         }
     }
 
@@ -511,7 +511,7 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
 /* Run
 /******/
 
-    public SortableVector collectSorted(GeneratorContextImpl ictx)
+    public SortableVector createStyle(GeneratorContextImpl ictx)
         throws GeneratorException
     {
     // Collects, then sorts, then trims to one element when firstItemOnly is set.

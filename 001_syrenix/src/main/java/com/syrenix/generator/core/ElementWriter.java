@@ -736,7 +736,7 @@ public class ElementWriter implements Comparator {
 			if (ref == null) {
 				String fileName = createUniqueName(imageId, ".png"); //$NON-NLS-1$
 
-				Image icon = resourceRegistry.getImageLoader().loadImage(
+				Image icon = resourceRegistry.getResourceCache().getImage(
 						imageName);
 
 				if (icon != null) {
@@ -785,7 +785,7 @@ public class ElementWriter implements Comparator {
 
 				FileOutputStream os = null;
 
-				Image icon = resourceRegistry.getImageLoader().loadImage(
+				Image icon = resourceRegistry.getResourceCache().getImage(
 						imageName);
 
 				if (icon != null) {
@@ -1202,9 +1202,9 @@ public class ElementWriter implements Comparator {
 	public final Size createPageContext() {
 		Size contentArea;
 		Layout tmInfo = this.elementContext.templateInfo;
-		contentArea = tmInfo.newSize();
+		contentArea = tmInfo.getPaperSize();
 		contentArea
-				.shrinkBy(tmInfo.getMargins());
+				.shrinkBy(tmInfo.getPageMargins());
 		return contentArea;
 	}
 

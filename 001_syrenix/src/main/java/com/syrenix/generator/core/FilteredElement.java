@@ -54,7 +54,7 @@ public abstract class FilteredElement
     }
 
     if (this.filterQuery != null) {
-      boolean bool = paramGeneratorContextImpl.evaluateWithNode(this.filterQuery, this);
+      boolean bool = paramGeneratorContextImpl.checkEnablingCondition(this.filterQuery, this);
       if (!bool) {
         return;
       }

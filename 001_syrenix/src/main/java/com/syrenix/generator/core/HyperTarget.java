@@ -52,7 +52,7 @@ public final class HyperTarget extends HtmlTarget
     }
 //------------------------------------------------------------------------------
     public boolean matches(GeneratorContextImpl info) throws GeneratorException {
-        return (keyQuery == null) || info.evaluateWithNode(keyQuery, this);
+        return (keyQuery == null) || info.checkEnablingCondition(keyQuery, this);
     }
 //------------------------------------------------------------------------------
     SelectorRule resolveTarget(GeneratorContextImpl info, boolean globalScope) 

@@ -74,7 +74,7 @@ public final class Hyperlink extends DocHyperlink implements Evaluable, Template
 				return null;
 			}
 			// A multi-valued key goes into multiKeys at the same index and leaves keys[i] null.
-			if (ex.isMultiValued()) {
+			if (ex.isFlagTwo()) {
 				if (multiKeys == null)
 					multiKeys = new Object[exs.length][];
 				multiKeys[i] = (Object[]) result2;

@@ -50,9 +50,9 @@ public final class HyperlinkUrlNode extends UrlHyperlink implements Evaluable, T
     }
 
     public boolean check(GeneratorContextImpl context, boolean altHyperlink) throws GeneratorException {
-        // An alternative hyperlink is refused when noAltLink is set, before the enabling condition
+        // An alternative hyperlink is refused when altLink is set, before the enabling condition
         // is evaluated.
-        if (altHyperlink && noAltLink)
+        if (altHyperlink && altLink)
             return false;
         return condition2 == null || context.checkEnablingCondition(condition2, this);
     }

@@ -81,14 +81,14 @@ public abstract class LayoutBox extends BaseElement
         // returns 12.5.
         if (x <= 0f)
         {
-            x = parent != null ? parent.getPosition() : style.createPageContext().defaultPosition;
+            x = parent != null ? parent.getPosition() : style.createPageContext().width;
         }
         return x;
     }
 
     public float getBaseline()
     {
-        return style.createPageContext().baseline;
+        return style.createPageContext().height;
     }
 
     public Size getLocation()

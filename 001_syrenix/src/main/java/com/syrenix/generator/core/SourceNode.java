@@ -40,7 +40,7 @@ public abstract class SourceNode
 					"Invalid Source Expression");
 		}
 
-		sourceQuery = context.queryCompiler.compileSource(this);
+		sourceQuery = context.queryCompiler.compileEnablingCondition(this);
 	}
 
 	/**

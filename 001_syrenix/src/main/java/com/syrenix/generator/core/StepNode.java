@@ -6,16 +6,16 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.ui.StringUtils;
 
 /**
- * Element that steps through the items its DelimiterControl creates and tries the primary rule on
+ * Element that steps through the items its ElementCollector creates and tries the primary rule on
  * each item, with secondary, tertiary and fallback rules around the loop.
  */
 final class StepNode extends RuleMatcher {
 
-    private DelimiterControl stepSpec;
+    private ElementCollector stepSpec;
     private boolean stopOnFirst;
     private FlexQuery stepExpression = null;
 
-    StepNode(KitGenerator generator, DelimiterControl stepSpec) {
+    StepNode(KitGenerator generator, ElementCollector stepSpec) {
         super(generator, stepSpec);
         this.stepSpec = stepSpec;
     }
@@ -99,12 +99,12 @@ final class StepNode extends RuleMatcher {
         } else {
             context.beginScope();
         }
-        AbstractGOMIterator iter = stepSpec.createIterator(context);
+        AbstractGOMIterator iter = stepSpec.createLayout(context);
         context.setElementIterator(iter);
         if (initExpr != null)
             runInit(context);
         // Items are created after the init expression runs, so they can depend on what it sets.
-        iter.setItems(stepSpec.createItems(context));
+        iter.setItems(stepSpec.createStyle(context));
 
         // try extended rules
         if (useExtendedRules) {
@@ -161,11 +161,11 @@ final class StepNode extends RuleMatcher {
         } else {
             context.beginScope();
         }
-        AbstractGOMIterator iter = stepSpec.createIterator(context);
+        AbstractGOMIterator iter = stepSpec.createLayout(context);
         context.setElementIterator(iter);
         if (initExpr != null)
             runInit(context);
-        iter.setItems(stepSpec.createItems(context));
+        iter.setItems(stepSpec.createStyle(context));
         // tryAll is true when tryFirst is set or when any mask bit other than bit 0 is set. For
         // example, ruleMask 6 gives true even without tryFirst.
         boolean tryAll = tryFirst || (ruleMask & ~1) != 0;
@@ -312,11 +312,11 @@ final class StepNode extends RuleMatcher {
         } else {
             context.beginScope();
         }
-        AbstractGOMIterator iter = stepSpec.createIterator(context);
+        AbstractGOMIterator iter = stepSpec.createLayout(context);
         context.setElementIterator(iter);
         if (initExpr != null)
             runInit(context);
-        iter.setItems(stepSpec.createItems(context));
+        iter.setItems(stepSpec.createStyle(context));
 
         // apply/try intermediate rule
         if (secondaryRule != null) {

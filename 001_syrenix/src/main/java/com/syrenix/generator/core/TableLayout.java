@@ -79,7 +79,7 @@ public class TableLayout extends BaseElement
             collectRows(
                 (MatchSplitBlock)((FormattedTextModel)source).getDelegate());
         // Compute the column grid of the collected rows
-        computeColumns(source.getTemplate().getFrame());
+        computeColumns(source.getTemplate().getFormatVersion());
     }
     /**
      * Creates a table layout from the given columns and rows
@@ -112,8 +112,8 @@ public class TableLayout extends BaseElement
      *        width and the property cache
      */
     final void layout(BlockRenderer renderer) {
-        MeasureUnit unit = renderer.getUnit();
-        this.availableWidth = renderer.getAvailableWidth();
+        MeasureUnit unit = renderer.getFrameContext();
+        this.availableWidth = renderer.getPosition();
         this.margins.setOwner(this, StyleConstants.tableWidthIds);
         this.margins.load(renderer.getCache());
         // A negative content width is clamped to zero. The default percent is rounded, e.g.
