@@ -484,7 +484,7 @@ public class ElementImageGenerator
       // again.
       int width = image.getWidth(null);
       if (width < 0) { 
-        ImageUtils.ensureLoaded(image);
+        ImageUtils.waitForImage(image);
         width = image.getWidth(null);
       } 
       int height = image.getHeight(null);
@@ -629,7 +629,7 @@ public class ElementImageGenerator
                     new GeneratorException("Error when generating/saving element image:", error, templateRef)); 
 
             TemplateEngine context = generatorContext; 
-            if (context.getMessageDisplay().handleError(null, genEx)) {
+            if (context.getMessageDisplay().confirm(null, genEx)) {
               session.cancel();
             }
 
@@ -701,7 +701,7 @@ public class ElementImageGenerator
             ) {
           scaledFile = File.createTempFile("element", ".png");
           output = new FileOutputStream(scaledFile); 
-          writeImage(output, ImageUtils.loadImage(sourceFile), maxSize); 
+          writeImage(output, ImageUtils.readImageFile(sourceFile), maxSize); 
           output.close(); 
           output = null; 
 
@@ -743,7 +743,7 @@ public class ElementImageGenerator
                 new GeneratorException("Error when generating/saving element image:", error, templateRef)); 
 
         TemplateEngine context = generatorContext; 
-        if (context.getMessageDisplay().handleError(null, genEx)) {
+        if (context.getMessageDisplay().confirm(null, genEx)) {
           session.cancel(); 
         } 
         file = new FileSource(); 
@@ -823,7 +823,7 @@ public class ElementImageGenerator
                 .append(ioex.toString()).toString(); 
 
             TemplateEngine context2 = generatorContext; 
-            if (context2.getMessageDisplay().handleError(null, new GeneratorException(msg, templateRef))) {
+            if (context2.getMessageDisplay().confirm(null, new GeneratorException(msg, templateRef))) {
               session.cancel(); 
             } 
             // After an I/O failure the attachment has no path. It is still kept by digest but not
@@ -902,7 +902,7 @@ public class ElementImageGenerator
               "Error when saving element icon:\n").append(error.toString()).toString(); 
 
           TemplateEngine context2 = generatorContext; 
-          if (context2.getMessageDisplay().handleError(null, new GeneratorException(msg, templateRef))) {
+          if (context2.getMessageDisplay().confirm(null, new GeneratorException(msg, templateRef))) {
             session.cancel(); 
           } 
           file = new FileSource(); 
@@ -959,7 +959,7 @@ public class ElementImageGenerator
                 .append(ioex.toString()).toString(); 
 
             TemplateEngine context2 = generatorContext; 
-            if (context2.getMessageDisplay().handleError(null, new GeneratorException(msg, templateRef))) {
+            if (context2.getMessageDisplay().confirm(null, new GeneratorException(msg, templateRef))) {
               session.cancel();
             }
 
@@ -1029,7 +1029,7 @@ public class ElementImageGenerator
                 "Error when saving image file:\n").append(error.toString()).toString(); 
 
             TemplateEngine context = generatorContext; 
-            if (context.getMessageDisplay().handleError(null, new GeneratorException(msg, templateRef))) {
+            if (context.getMessageDisplay().confirm(null, new GeneratorException(msg, templateRef))) {
               session.cancel();
             }
           }
@@ -1145,7 +1145,7 @@ public class ElementImageGenerator
           try {
             sourceFile = File.createTempFile("img", ".png");
             output = new FileOutputStream(sourceFile);
-            writeImage(output, ImageUtils.loadImage(url), null);
+            writeImage(output, ImageUtils.readImageUrl(url), null);
             output.close();
 
             file = new FileSource(sourceFile, true, 5);
@@ -1214,7 +1214,7 @@ public class ElementImageGenerator
     if (imageType == 0) {
       return null; 
     } 
-    Image image = ImageUtils.loadImage(data.getBytes());
+    Image image = ImageUtils.decodeImage(data.getBytes());
     int actualWidth = image.getWidth(null); 
     int actualHeight = image.getHeight(null);  
 
@@ -1245,7 +1245,7 @@ public class ElementImageGenerator
               .append(ioex.toString()).toString(); 
 
           TemplateEngine context = generatorContext; 
-          if (context.getMessageDisplay().handleError(null, new GeneratorException(msg, templateRef))) {
+          if (context.getMessageDisplay().confirm(null, new GeneratorException(msg, templateRef))) {
             session.cancel();
           }
           fileName = null;
@@ -1278,7 +1278,7 @@ public class ElementImageGenerator
     if (imageType == 0) {
       return null; 
     } 
-    Image image = ImageUtils.loadImage(data.getBytes());
+    Image image = ImageUtils.decodeImage(data.getBytes());
     int actualWidth = image.getWidth(null); 
     int actualHeight = image.getHeight(null);  
 

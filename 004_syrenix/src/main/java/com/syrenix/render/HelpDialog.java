@@ -164,7 +164,7 @@ class HelpDialog extends com.syrenix.inspector.PropertyDialog {
         engine.getFormatter().process(evt.getURL(), null);
     }
     catch (final Exception ex) {
-        engine.getMessageDisplay().showError(this, ex, null);
+        engine.getMessageDisplay().showExceptionDialog(this, ex, null);
     }
   }
 }

@@ -170,7 +170,7 @@ public class ImageInfo {
             }
             break;
         default:
-            setSizeFromImage(units, ImageUtils.loadImage(filePath));
+            setSizeFromImage(units, ImageUtils.readImageFile(filePath));
         }
     }
 
@@ -205,7 +205,7 @@ public class ImageInfo {
             }
             break;
         default:
-            setSizeFromImage(units, ImageUtils.loadImage(url));
+            setSizeFromImage(units, ImageUtils.readImageUrl(url));
         }
     }
 

@@ -1001,7 +1001,7 @@ public class ErrorReporter implements MessageDisplay
     
     //---------------
     
-    public void showOpenError(Throwable t, String filename)
+    public void logThrowable(Throwable t, String filename)
     {
         showThrowableDetails(parentComponent, t, filename, getDialogTitle());
     }

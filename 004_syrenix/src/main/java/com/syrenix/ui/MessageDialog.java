@@ -385,7 +385,7 @@ public final class MessageDialog extends JDialog
           kit.getFormatter().process(e.getURL(), null);
         }
         catch(Exception ex) {
-          kit.getMessageDisplay().showError(this, ex, null);
+          kit.getMessageDisplay().showExceptionDialog(this, ex, null);
         }
       }
     }

@@ -260,7 +260,7 @@ public final class PngEncoder {
 		if (this.width < 0) {
 			// the width is not yet available, so we wait for the image to be
 			// loaded.
-			ImageUtils.ensureLoaded(image);
+			ImageUtils.waitForImage(image);
 			this.width = image.getWidth(null);
 		}
 

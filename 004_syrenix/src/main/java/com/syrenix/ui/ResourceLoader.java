@@ -90,7 +90,7 @@ public class ResourceLoader {
 
     if(image == null) {
       // Failed loads are not cached, so a missing image is tried again on every call.
-      image = ImageUtils.loadImage(url);
+      image = ImageUtils.readImageUrl(url);
 
       // Quit caring about the image if we didn't really get it.
 

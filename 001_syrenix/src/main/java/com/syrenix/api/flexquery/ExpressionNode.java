@@ -7,7 +7,7 @@ import com.syrenix.api.util.Span;
  * Base for function nodes: the result type is fixed at construction, and withArguments binds each
  * call's arguments to a clone.
  */
-public abstract class ExpressionNode implements Cloneable, FlexQuery, QueryOptions {
+public abstract class ExpressionNode extends ParamQuery implements Cloneable, FlexQuery, QueryOptions {
 
     private Class resultType;
     protected FlexQuery[] arguments;
@@ -15,10 +15,11 @@ public abstract class ExpressionNode implements Cloneable, FlexQuery, QueryOptio
 
     /**
      * The bound arguments and their count under the other names that the function classes use;
-     * withArguments sets them together with arguments and argumentCount.
+     * withArguments sets them together with arguments and argumentCount. args and argCount are
+     * ParamQuery's own fields.
      */
-    protected FlexQuery[] args, params, argQueries;
-    protected int argCount, paramCount;
+    protected FlexQuery[] params, argQueries;
+    protected int paramCount;
 
     public ExpressionNode() {
         this.resultType = objectType;
@@ -43,6 +44,14 @@ public abstract class ExpressionNode implements Cloneable, FlexQuery, QueryOptio
         } catch (CloneNotSupportedException e) {
             throw new FlexQueryException(e.toString());
         }
+    }
+
+    /**
+     * A copy bound through ParamQuery.withArgs gets the other argument names set as well.
+     */
+    protected void argsBound() {
+        arguments = params = argQueries = args;
+        argumentCount = paramCount = argCount;
     }
 
     public Span getSource() {
@@ -117,10 +126,6 @@ public abstract class ExpressionNode implements Cloneable, FlexQuery, QueryOptio
     // The same helpers under the other names that the function classes use.
 
     public final Object[] evaluateArgs(ExecutionContext qc) throws SyreNixException {
-        return evaluateAll(qc);
-    }
-
-    public final Object[] evalArgs(ExecutionContext qc) throws SyreNixException {
         return evaluateAll(qc);
     }
 

@@ -1,6 +1,6 @@
 package com.syrenix.api.flexquery;
 
-public interface QueryOptions {
+public interface QueryOptions extends QueryConstants {
 
     /**
      * These are the result types the typed expression bases pass to ExpressionNode, e.g.
@@ -23,30 +23,29 @@ public interface QueryOptions {
 
     /**
      * The same result and parameter types under the other spellings that the function classes
-     * use (they inherit them through ExpressionNode). An element array is GOMElement[]; a query
+     * use (they inherit them through ExpressionNode); the *_CLASS spellings come from QueryConstants. An element array is GOMElement[]; a query
      * parameter (QUERY) receives its argument unevaluated as a FlexQuery, a condition or filter
      * parameter as a BooleanQuery, a variable parameter as a FlexVar.
      */
-    static final Class STRING = stringType, STRING_TYPE = stringType, STRING_CLASS = stringType,
+    static final Class STRING = stringType, STRING_TYPE = stringType,
         TYPE_STRING = stringType, stringClass = stringType;
-    static final Class NUMBER = numberType, NUMBER_TYPE = numberType, NUMBER_CLASS = numberType;
+    static final Class NUMBER = numberType, NUMBER_TYPE = numberType;
     static final Class INTEGER = integerType, INT = integerType, INT_TYPE = integerType, INTEGER_TYPE = integerType,
-        INTEGER_CLASS = integerType, TYPE_INTEGER = integerType;
-    static final Class BOOLEAN = booleanType, BOOLEAN_TYPE = booleanType, BOOLEAN_CLASS = booleanType,
+        TYPE_INTEGER = integerType;
+    static final Class BOOLEAN = booleanType, BOOLEAN_TYPE = booleanType,
         TYPE_BOOLEAN = booleanType;
     static final Class TYPE_DATE = dateType;
     static final Class BINARY_TYPE = binaryType;
-    static final Class OBJECT = objectType, OBJECT_TYPE = objectType, OBJECT_CLASS = objectType,
+    static final Class OBJECT = objectType, OBJECT_TYPE = objectType,
         TYPE_OBJECT = objectType, objectClass = objectType;
     static final Class ARRAY = objectArrayType, ARRAY_TYPE = objectArrayType, ARRAY_CLASS = objectArrayType,
-        TYPE_ARRAY = objectArrayType, OBJECT_ARRAY = objectArrayType, OBJECT_ARRAY_TYPE = objectArrayType,
-        OBJECT_ARRAY_CLASS = objectArrayType;
-    static final Class VECTOR = vectorType, VECTOR_TYPE = vectorType, VECTOR_CLASS = vectorType,
+        TYPE_ARRAY = objectArrayType, OBJECT_ARRAY = objectArrayType, OBJECT_ARRAY_TYPE = objectArrayType;
+    static final Class VECTOR = vectorType, VECTOR_TYPE = vectorType,
         TYPE_VECTOR = vectorType;
     static final Class ENUMERATION = enumerationType, ENUMERATION_TYPE = enumerationType,
-        ENUMERATION_CLASS = enumerationType, TYPE_ENUMERATION = enumerationType;
+        TYPE_ENUMERATION = enumerationType;
     static final Class QUERY = flexQueryType, QUERY_TYPE = flexQueryType, QUERY_CLASS = flexQueryType,
-        ANY_QUERY_TYPE = flexQueryType, FLEX_QUERY = flexQueryType, FLEX_QUERY_CLASS = flexQueryType,
+        ANY_QUERY_TYPE = flexQueryType, FLEX_QUERY = flexQueryType,
         TYPE_FLEX_QUERY = flexQueryType;
     static final Class QUERY_EXPR = booleanQueryType, QUERY_EXPR_CLASS = booleanQueryType,
         CONDITION_QUERY = booleanQueryType, FILTER_QUERY = booleanQueryType,

@@ -421,7 +421,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 	}
 
 	public int getValueMode() {
-		return elementType!=null ? elementType.getValueMode() : 0;
+		return elementType!=null ? elementType.getValueType() : 0;
 	}
 	public boolean isMultiValued() {
 		return elementType!=null ? elementType.isMultiValued() : true;
@@ -430,7 +430,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 	private Object evaluateTypeFormula(com.syrenix.generator.core.GeneratorContextImpl context) throws GeneratorException {
 		if(elementType != null) {
 			try {
-				return context.evaluateWithNode(elementType.getFormula(), this);
+				return context.evaluateWithNode(elementType.getQuery(), this);
 			}
 			catch(com.syrenix.api.flexquery.FlexQueryException fqe) {
 				String message = StringUtils.format("At formula expression for calculated value of Element Type '%1%'", getType().getName());
@@ -442,7 +442,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 
 	private Object evaluateAttrFormula(com.syrenix.generator.core.GeneratorContextImpl context, Attribute attr) throws GeneratorException {
 		try {
-			return context.evaluateWithNode(attr.getFormula(), this);
+			return context.evaluateWithNode(attr.getQuery(), this);
 		}
 		catch(com.syrenix.api.flexquery.FlexQueryException fqe) {
 			String message = StringUtils.format("at formula expression for calculated attribute '%1%' in Element Type '%2%'", attr.getAttrName(), getType().getName());
@@ -480,7 +480,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		}
 
 		// Calculated attributes have no stored DSM attribute, so dsm_attr stays null for them.
-		if(attr==null || !attr.isCalculated()) {
+		if(attr==null || !attr.hasFormula()) {
 			DSMElementAttribute internal = attr!=null ? attr.getAttribute() : null;
 			dsm_attr = dsmElement.getAttr(name, internal);
 		}
@@ -526,7 +526,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 			// A missing attribute makes the comparison false, even when the value given is null.
 			if(!dsmElement.hasAttr(attrName, internal)) return false;
 
-			if(attr.isCalculated())
+			if(attr.hasFormula())
 				attrValue = evaluateAttrFormula(context, attr);
 			else if(attr.isMultiValued()) {	// then compare any values with specified value
 				// For multi-valued attributes, one equal entry is enough. A null value matches a
@@ -567,14 +567,14 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		// The given attribute is used directly only when the current type owns it, or when there
 		// is no type. Otherwise it is looked up again by name.
 		if(elementType==attr.getOwner() || elementType==null) {
-			if(attr.isCalculated()) return evaluateAttrFormula(context, attr);
+			if(attr.hasFormula()) return evaluateAttrFormula(context, attr);
 
 			return dsmElement.getAttrValue(attrName, attr.getAttribute());
 		}
 		else {	// owner is different then find it inside element type (if availalbe)
 			attr = elementType.getChild(attrName);
 			if(attr!=null) {
-				if(attr.isCalculated()) return evaluateAttrFormula(context, attr);
+				if(attr.hasFormula()) return evaluateAttrFormula(context, attr);
 				else return dsmElement.getAttrValue(attrName, attr.getAttribute());
 			}
 			else return dsmElement.getAttrValue(attrName, null);
@@ -584,7 +584,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		String attrName = attr.getAttrName();
 
 		if(elementType==attr.getOwner() || elementType==null) {
-			if(attr.isCalculated()) {
+			if(attr.hasFormula()) {
 				Object value = evaluateAttrFormula(context, attr);
 				return value !=null ? new Object[] { value } : ArrayUtil.EMPTY_ARRAY;
 			}
@@ -595,7 +595,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		else {	// owner is different then find it inside element type (if availalbe)
 			attr = elementType.getChild(attrName);
 			if(attr!=null) {
-				if(attr.isCalculated()) {
+				if(attr.hasFormula()) {
 					Object value = evaluateAttrFormula(context, attr);
 					return value !=null ? new Object[] { value } : ArrayUtil.EMPTY_ARRAY;
 				}
@@ -668,7 +668,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 			// Only attributes of value type 11 are followed. Anything else, or a null value,
 			// returns null.
 			if(attr!=null && attr.getValueType()==11) {
-				Object value = attr.isCalculated() ?
+				Object value = attr.hasFormula() ?
 				evaluateAttrFormula(context, attr) : dsmElement.getAttrValue(refName, attr.getAttribute());
 
 				if(value!=null) {
@@ -700,7 +700,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 			if(attr!=null && attr.getValueType()==11) {
 				Object[] values;
 
-				if(attr.isCalculated()) {
+				if(attr.hasFormula()) {
 					Object value = evaluateAttrFormula(context, attr);
 					values = value !=null ? new Object[] { value } : null;
 				}

@@ -56,11 +56,20 @@ public abstract class ParamQuery
          // null array throws NullPointerException on the next line.
          r.args = args;
          r.argCount = args.length;
+         r.argsBound();
          return r;
       } catch( CloneNotSupportedException e ) {
          // Only the text of the exception is kept; it is not chained as a cause.
          throw new FlexQueryException(e.toString());
       }
+   }
+
+   /**
+    * Called on the copy that withArgs returns, once args and argCount are set. Subclasses that
+    * also keep the arguments under other field names set those here; by default there are none.
+    */
+   protected void argsBound()
+   {
    }
 
    /**
