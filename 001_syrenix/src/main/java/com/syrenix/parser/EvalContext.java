@@ -58,10 +58,9 @@ public final class EvalContext extends ExpressionParser implements QueryCompiler
 	public FlexQueryRunner getEnvironment() { return resolver; }
 
 	/**
-	 * This context's functions are registered in its FlexQueryRunner (getEnvironment), which is not
-	 * a QueryFactory, so there is no factory to return; no code asks a context of this parser for one.
+	 * This context's FlexQueryRunner (getEnvironment) is its QueryFactory too.
 	 */
-	public QueryFactory getFactory() { return null; }
+	public QueryFactory getFactory() { return resolver; }
 
 //--------------------------------------------------------------------------------
 	public void addContext(FlexQueryContext context)

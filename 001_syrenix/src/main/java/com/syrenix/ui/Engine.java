@@ -474,6 +474,14 @@ public FlexQueryRunner getQueryRunner()
     return flexQueryManager;
 }
 
+/**
+ * The same registry as getQueryRunner, under the QueryFactory API.
+ */
+public com.syrenix.api.flexquery.QueryFactory getImageProvider()
+{
+    return flexQueryManager;
+}
+
 public void setClassLoader(ClassLoader classLoader2)
 {
     classLoader=classLoader2;

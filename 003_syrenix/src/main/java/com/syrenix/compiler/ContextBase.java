@@ -432,7 +432,9 @@ public final class ContextBase extends FunctionRegistry {
    */
   public void define (String functionName, ArgSpec[] argSpecs, int options,
                       Class[] requiredContexts, ParamQuery body) {
-    Class[] argTypes = new Class [argSpecs.length];
+    // Flag 4 marks a variable argument list, which defineMethod takes as a null type after the
+    // fixed ones.
+    Class[] argTypes = new Class [(options & 4) != 0 ? argSpecs.length + 1 : argSpecs.length];
     String[] argNames = new String [argSpecs.length];
     for (int i = 0; i < argSpecs.length; i++) {
       argTypes [i] = argSpecs [i].type;

@@ -1345,6 +1345,9 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 	public DsmProvider getDsm() { return dsmProvider; }
 	
 	public FunctionRegistry getImageProvider() { return flexQuery; }
+
+	/** The same registry as getImageProvider, under the FlexQueryRunner API. */
+	public com.syrenix.api.flexquery.FlexQueryRunner getQueryRunner() { return com.syrenix.api.flexquery.FlexQueryRunner.over(flexQuery); }
 	
 	// =========================================================
 	/** Applies all registered settings again */

@@ -942,7 +942,7 @@ public final class DocTemplate implements Template, SectionType,
    public void setParent(TemplateParseContext p) {parent = p;}
    public DocTemplate getTemplate2() {return this;}
 
-   public com.syrenix.dsmtype.ElementType getType() {return context.getDataModel();}
+   public com.syrenix.dsmtype.ElementType getType() {return context.getType();}
    /**
     * Each enclosing template adds its own line below this one.
     */
@@ -1399,12 +1399,12 @@ public final class DocTemplate implements Template, SectionType,
             // 1 and for the matched id branch.
             int[] i = getDsmTypeIndexes();
             if (i.length==1) {
-               resolvedCode = source.getTypeStatus(i[0]);
+               resolvedCode = source.getAttribute(i[0]);
                if (resolvedCode <=0) missingCount++;
             } else {
                resolvedCode = 0;
                for (int j=0; j<i.length; j++) {
-                  int attr = source.getTypeStatus(i[j]);
+                  int attr = source.getAttribute(i[j]);
                   if (attr<resolvedCode) resolvedCode = attr;
                   if (attr<=0) missingCount++;
                }
@@ -1589,7 +1589,7 @@ public final class DocTemplate implements Template, SectionType,
                      msg.append(' ');
                      String statusText = formatText(source.getStringAttribute(dsmTypeIndexes[i], 1567343815), asHtml);
 
-                     if (source.getTypeStatus(dsmTypeIndexes[i])==0) {
+                     if (source.getAttribute(dsmTypeIndexes[i])==0) {
                         msg.append(wrapIfHtml(com.syrenix.ui.StringUtils.format(messages[46], statusText),
                                               asHtml)).append('\n');
                         source.appendMessageBlock(msg, dsmTypeIds[i], asHtml);

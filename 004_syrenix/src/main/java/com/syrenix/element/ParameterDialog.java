@@ -191,7 +191,7 @@ public class ParameterDialog
         this.headerDetail = this.template.getFileName();
         this.footerNote = this.template.getCategory();
         this.dsm = dsm;
-        this.engine = this.template.engine;
+        this.engine = this.template.source;
         this.urlOpener = this.engine.getFormatter();
         this.errorReporter = this.engine.getMessageDisplay();
 

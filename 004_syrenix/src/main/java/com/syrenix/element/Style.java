@@ -243,7 +243,7 @@ public class Style extends DataBinding implements Cloneable, Comparable
 
 	public void fillProperties (int id, Object[] list)
 	{
-		props.notifyChanged (id, list);
+		props.handleEvent (id, list);
 	}
 
 	void readFields (int kwd, TemplateTokenizer tok) throws TemplateException, IOException

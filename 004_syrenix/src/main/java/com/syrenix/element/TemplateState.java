@@ -41,7 +41,7 @@ public final class TemplateState implements Renderable {
   TemplateState(DocTemplate template) {
     this.template = template;
     attributes = new AttributeStore(template);
-    docSettings = template.getParentTemplate().getStyleSheet();
+    docSettings = template.getParentTemplate().getVisibility();
     pageSettings = new TemplateParams(template);
     initState();
   }
@@ -140,7 +140,7 @@ public final class TemplateState implements Renderable {
    * root type, and any template falls back to the default root type. It is not recomputed unless
    * setDataModel or a type read from the template replaces it.
    */
-  public ElementType getDataModel() {
+  public ElementType getType() {
     if (dataModel == null) {
       if (template.isDsmBound()) {
         dataModel = template.getDsmSource().findRootType();
@@ -172,22 +172,22 @@ public final class TemplateState implements Renderable {
     this.headerBlock = headerBlock;
   }
 
-  public ObjectList getEmptyElements() {
+  public ObjectList getTextChildren() {
     return ObjectList.EMPTY;
   }
 
-  public void resetElements(ObjectList elements) {
+  public void setTextChildren(ObjectList elements) {
   }
 
-  public ObjectList getElements() {
+  public ObjectList getElementChildren() {
     return (elements != null) ? elements : ObjectList.EMPTY;
   }
 
   /**
-   * An empty list is stored as null, so getElements then reports ObjectList.EMPTY. A null argument
+   * An empty list is stored as null, so getElementChildren then reports ObjectList.EMPTY. A null argument
    * throws.
    */
-  public void setElements(ObjectList elements) {
+  public void setElementChildren(ObjectList elements) {
     this.elements = elements.isEmpty() ? null : elements;
   }
 
@@ -248,7 +248,7 @@ public final class TemplateState implements Renderable {
     if (key == 2) {
       docSettings.initFrom(template.getParentTemplate());
     }
-    attributes.processEvent(key, params);
+    attributes.handleEvent(key, params);
     docSettings.notifyChanged(key, params);
     pageSettings.applyValues(key, params);
   }
@@ -354,7 +354,7 @@ public final class TemplateState implements Renderable {
   void writeTo(TemplateDumpWriter writer) {
     int version = template.getVersion();
     // This may resolve and cache the data model as a side effect.
-    ElementType dataModel = getDataModel();
+    ElementType dataModel = getType();
     if (dataModel.isUnion()) {
       writer.writeEnumerationQuoted(
           ((UnionType) dataModel).enumerateGlobalNames(),
@@ -437,25 +437,25 @@ public final class TemplateState implements Renderable {
     /**
      * Flags under 218103810 are never stored; they are always read from the model.
      */
-    public boolean isComputed(int index) {
+    public boolean isSourceBound(int index) {
       if (index == 218103810) {
         return true;
       }
-      return super.isComputed(index);
+      return super.isSourceBound(index);
     }
 
-    public Object computeValue(int index) {
+    public Object getSourceValue(int index) {
       if (index == 218103810) {
         return ArrayUtil.boxInt(context.getModel().getFlags());
       }
-      return super.computeValue(index);
+      return super.getSourceValue(index);
     }
 
     public boolean isDocumentLevel() {
       return true;
     }
 
-    public Object getDefault(Option property) {
+    public Object getDefaultValue(Option property) {
       int index = property.getKey();
       // Only the page-size group and the margin group get defaults here. The mask keeps the group
       // bits, e.g. 222363649 & 0x7ff00000 is 222298112.
@@ -493,22 +493,22 @@ public final class TemplateState implements Renderable {
               if (size != null) {
                 return size;
               }
-              return super.getDefault(property);
+              return super.getDefaultValue(property);
             }
           }
         }
         default:
           break;
       }
-      return super.getDefault(property);
+      return super.getDefaultValue(property);
     }
 
-    public void processEvent(int key, Object[] value) {
+    public void handleEvent(int key, Object[] value) {
       // below 270 the current value is stored explicitly
       if (key == 9 && ((Integer) value[0]).intValue() < 270) {
         setValue(219152385, getValue2(219152385));
       }
-      super.processEvent(key, value);
+      super.handleEvent(key, value);
     }
   }
 }

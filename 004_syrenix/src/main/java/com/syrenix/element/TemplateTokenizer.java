@@ -182,8 +182,8 @@ final class TemplateTokenizer extends StreamTokenizer {
     // not depend on the platform or the base directory.
     template.hashSecondaryText(path);
     path = path.replace('/', File.separatorChar);
-    // With rawPaths the path stays as written, apart from separators.
-    return template.rawPaths? path : FileUtils.resolvePath(template.baseDir, path);
+    // For a template loaded from a URL the path stays as written, apart from separators.
+    return template.fromUrl? path : FileUtils.resolvePath(template.baseDir, path);
   }
   
   String readString() throws TemplateException, IOException {

@@ -44,7 +44,7 @@ public final class AttributeStep extends Step {
      * Attributes are looked up as children of contextType, which must be non-null.
      */
     public void validate(ElementType contextType) throws LocationPathException {
-        ElementType attr = contextType.getChild(name);
+        com.syrenix.dsmtype.DsmAttribute attr = contextType.getChild(name);
         if (attr == null) {
             throw new LocationPathException(StringUtils.format("The step's context element type '%1%' has no declared attribute '%2%'.", contextType.getDisplayName(), name));
         }

@@ -376,7 +376,7 @@ public final class AxisStep extends Step {
 
             case LINK:
                 // Unlike the other axes, LINK is checked even on a pseudo context.
-                ElementType attr = contextType.getChild(attributeName);
+                com.syrenix.dsmtype.DsmAttribute attr = contextType.getChild(attributeName);
                 if (attr == null) {
                     throw new LocationPathException(
                             StringUtils.format(

@@ -219,7 +219,7 @@ public final class LocationRule implements Cloneable
 		{	if ((flags & LocationPath.FLAG_SPACED) != 0)
 				sb.append(' ');
 			sb.append('[');
-			sb.append(schema.getChildResolver().describe(pattern, flags));
+			sb.append(schema.getChildResolver().normalize(pattern, flags));
 			sb.append(']');
 		}
 		sb.append(" -> ");

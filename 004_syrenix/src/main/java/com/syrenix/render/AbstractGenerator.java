@@ -331,7 +331,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	
 		variables = templateSpec.getPageSettings();
 		symbolMap = this.template.getBodyPart().getSectionMap();
-		rootElementType = templateSpec.getDataModel();
+		rootElementType = templateSpec.getType();
 	
 		// The rule set must exist before initQueries and before prepare() below.
 		dataScanner = new RuleSet(this, templateSpec);

@@ -1535,6 +1535,14 @@ public final class TemplateEngine extends SyreNixEngine
     }
 
     /**
+     * The same registry as getImageProvider, under the FlexQueryRunner API.
+     */
+    public com.syrenix.api.flexquery.FlexQueryRunner getQueryRunner()
+    {
+        return com.syrenix.api.flexquery.FlexQueryRunner.over(flexQuery);
+    }
+
+    /**
      * Sets a custom class loader; null restores the default one.
      */
     public void setClassLoader(ClassLoader customLoader) 

@@ -962,6 +962,10 @@ public final class Workspace extends SyreNixEngine
     @Override
     public QueryFactory getImageProvider() { return flexQueryEngine; }
 
+    /** The same registry as getImageProvider, under the FlexQueryRunner API. */
+    @Override
+    public com.syrenix.api.flexquery.FlexQueryRunner getQueryRunner() { return com.syrenix.api.flexquery.FlexQueryRunner.over(flexQueryEngine); }
+
 	@Override
 	public void setClassLoader(ClassLoader _classLoader) { classLoader = _classLoader; }
 	

@@ -10,7 +10,7 @@ import com.syrenix.api.util.Span;
  *  The class supplies the function with an array of its argument functions
  * and helpers to evaluate them.
  */
-public abstract class FunctionBase implements Cloneable, FlexQuery, TypeCodes
+public abstract class FunctionBase extends ParamQuery implements Cloneable, FlexQuery, TypeCodes
 {
     /**
      * Object unless a subclass passes a more specific type; getJavaType reports it unchanged.
@@ -59,6 +59,8 @@ public abstract class FunctionBase implements Cloneable, FlexQuery, TypeCodes
             clone.arguments     = argFuncs;
             // A null argFuncs throws NullPointerException here.
             clone.argumentCount = argFuncs.length;
+            clone.args          = argFuncs;
+            clone.argCount      = clone.argumentCount;
 
             return clone;
         }
@@ -68,6 +70,15 @@ public abstract class FunctionBase implements Cloneable, FlexQuery, TypeCodes
             // text.
             throw new FlexQueryException( ex.toString() );
         }
+    }
+
+    /**
+     * A copy bound through ParamQuery.withArgs gets the arguments under this class's names too.
+     */
+    protected void argsBound()
+    {
+        arguments     = args;
+        argumentCount = argCount;
     }
 
     /**
@@ -174,6 +185,21 @@ public abstract class FunctionBase implements Cloneable, FlexQuery, TypeCodes
                 // Arguments stay null until withArguments is called; an index outside the array
                 // throws ArrayIndexOutOfBoundsException.
                 return arguments[ idx ].evaluate( context );
+        }
+
+        /**
+         * evaluateArgument under the other names that the function classes use.
+         */
+        public final Object evaluateObject( ExecutionContext context, int idx )
+                throws SyreNixException
+        {
+                return evaluateArgument( context, idx );
+        }
+
+        public final Object getArg( ExecutionContext context, int idx )
+                throws SyreNixException
+        {
+                return evaluateArgument( context, idx );
         }
 
         /**

@@ -10,7 +10,7 @@ import java.net.URL;
  *
  * A new instance is created with {@link FunctionRegistry#create}.
  */
-public abstract class FunctionRegistry extends QueryFactory
+public abstract class FunctionRegistry extends FlexQueryRunner
 {
         /**
           * Define a new function or a new overload to an existing one.
@@ -74,6 +74,49 @@ public abstract class FunctionRegistry extends QueryFactory
 
         public abstract void loadFrom( URL url, Class cls )
                 throws IOException;
+
+        /**
+         * The FlexQueryRunner names of the registrations: an ExpressionNode is no FunctionBase,
+         * so it is defined as the ParamQuery it is; handlers are operators.
+         */
+        public void bind( ExpressionNode exprInstance, String name, Class[] fxTypes,
+                          Class[] args, String[] optionNames, int syntaxFlags )
+        {
+                int n = 0;
+                int flags = syntaxFlags;
+                if (args != null)
+                {
+                        // A null type after the fixed ones marks a variable argument list, flag 4.
+                        while (n < args.length && args[ n ] != null)
+                                n++;
+                        if (n < args.length)
+                                flags |= 4;
+                }
+                ArgSpec[] argSpecs = new ArgSpec[ n ];
+                for (int i = 0; i < n; i++)
+                        argSpecs[ i ] = new ArgSpec( optionNames != null && i < optionNames.length ? optionNames[ i ] : null, args[ i ] );
+                define( name, argSpecs, flags, fxTypes, exprInstance );
+        }
+
+        public void bindHandler( ValueAssigner handler, Class contextType,
+                                 ArgumentDescriptor[] params, Class[] exceptions )
+        {
+                defineOperator( handler, contextType, params, exceptions );
+        }
+
+        /**
+         * The execution context of createContext under the QueryCompiler names.
+         */
+        public QueryCompiler createEnvironment( Class[] argumentTypes, Class contextClass )
+        {
+                return new ContextCompiler( this, createContext( argumentTypes, contextClass ) );
+        }
+
+        public void loadDefinitions( URL file, Class errorClass )
+                throws IOException
+        {
+                loadFrom( file, errorClass );
+        }
 
         /**
          * The QueryFactory name of createContext.

@@ -161,6 +161,36 @@ public abstract class QueryFactory
    public abstract ExecutionContext lookup(Class[] types, Class resultType);
 
    /**
+    * The execution context of {@link #lookup}, under the names that other callers use.
+    *
+    * @param types context types
+    * @param resultType expected result type
+    * @return execution context
+    */
+   public ExecutionContext createEvaluationContext(Class[] types, Class resultType)
+   {
+      return lookup(types, resultType);
+   }
+
+   public ExecutionContext createQuery(Class[] types, Class resultType)
+   {
+      return lookup(types, resultType);
+   }
+
+   /**
+    * An evaluation environment over this registry, as {@link FlexQueryRunner#createEnvironment}
+    * makes it.
+    *
+    * @param types context types
+    * @param resultType expected result type
+    * @return query compiler
+    */
+   public QueryCompiler createCompiler(Class[] types, Class resultType)
+   {
+      return FlexQueryRunner.over(this).createEnvironment(types, resultType);
+   }
+
+   /**
     * Load functions from an external source.
     *
     * @param url location to load from
