@@ -9,7 +9,7 @@ import com.syrenix.api.generator.ValueFormatter;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.api.util.DocumentSettings;
-import com.syrenix.dsm.DSMConnectorImpl;
+import com.syrenix.elements.DsmTypeRegistry;
 import com.syrenix.generator.core.BaseOutputFormat;
 import com.syrenix.generator.core.ImageUtils;
 import com.syrenix.html.HtmlGenerator;
@@ -133,7 +133,7 @@ throws IOException
       configFile=FileUtil.getClassDirectory(getClass())+CONFIG_FILE_NAME;
    
 // create connector
-   dsmManager=new DSMConnectorImpl(this);
+   dsmManager=new DsmTypeRegistry(this);
    
 // register flex functions
    flexQueryManager=FlexQueryRunner.getInstance();

@@ -7,7 +7,7 @@ import com.syrenix.ui.UiUtils;
 import com.syrenix.ui.ButtonFactory;
 import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.dsm.DsmProvider;
+import com.syrenix.api.dsm.DSMRegistry;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.ValueFormatter;
 import com.syrenix.api.generator.OutputFormat;
@@ -115,7 +115,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 	// =========================================================
 	
 	private Random random = null;
-	private DsmProvider dsmProvider;
+	private DSMRegistry dsmProvider;
 	private FunctionRegistry flexQuery;
 	private ClassLoader classLoader = null;
 	private ButtonFactory generatorProperties
@@ -1342,7 +1342,10 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 		return random.nextInt(modulus);
 	}
 	
-	public DsmProvider getDsm() { return dsmProvider; }
+	public DSMRegistry getDsm() { return dsmProvider; }
+
+	/** The same registry as getDsm, under the DSMConnector API. */
+	public com.syrenix.api.dsm.DSMConnector getConnector() { return dsmProvider; }
 	
 	public FunctionRegistry getImageProvider() { return flexQuery; }
 

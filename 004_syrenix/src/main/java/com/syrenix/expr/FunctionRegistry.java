@@ -1,13 +1,17 @@
 package com.syrenix.expr;
 
 import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ArgumentDescriptor;
 import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ExpressionNode;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionDef;
 import com.syrenix.api.flexquery.ParamQuery;
+import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.api.flexquery.QueryConstants;
-import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.ValueAssigner;
+import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.util.MultiValueProperties;
 import com.syrenix.arrayfns.ArrayFunction;
 import com.syrenix.arrayfns.ArrayLengthFunction;
@@ -128,7 +132,7 @@ import java.util.Vector;
  * Registry of the built-in FlexQuery functions, methods and class descriptors. Documentation and
  * category properties are loaded from properties files.
  */
-public final class FunctionRegistry extends QueryFactory {
+public final class FunctionRegistry extends FlexQueryRunner {
 
 	// default "this" for function/method/accessor lookup when no other types are passed
 	static Class[] contextTypes = { FlexQueryContext.class };
@@ -615,6 +619,49 @@ public final class FunctionRegistry extends QueryFactory {
 			lastClasses = cl;
 		}
 		return matchingCategories;
+	}
+
+	// The FlexQueryRunner names of the registrations, over define, declare, lookup and load.
+
+	/**
+	 * An ExpressionNode is defined as the ParamQuery it is; a null type after the fixed argument
+	 * types marks a variable argument list, flag 4.
+	 */
+	public void bind(ExpressionNode exprInstance, String name, Class[] fxTypes, Class[] args, String[] optionNames, int syntaxFlags) {
+		int n = 0;
+		int flags = syntaxFlags;
+		if (args != null) {
+			while (n < args.length && args[n] != null)
+				n++;
+			if (n < args.length)
+				flags |= 4;
+		}
+		ArgSpec[] argSpecs = new ArgSpec[n];
+		for (int i = 0; i < n; i++)
+			argSpecs[i] = new ArgSpec(optionNames != null && i < optionNames.length ? optionNames[i] : null, args[i]);
+		define(name, argSpecs, flags, fxTypes, exprInstance);
+	}
+
+	/**
+	 * Each descriptor becomes a method of contextType that applies the handler.
+	 */
+	public void bindHandler(ValueAssigner handler, Class contextType, ArgumentDescriptor[] params, Class[] exceptions) {
+		FunctionDef[] defs = new FunctionDef[params.length];
+		for (int i = 0; i < params.length; i++)
+			defs[i] = new FunctionDef(params[i].name, params[i].type, params[i].flags,
+					new FlexQueryRunner.AssignerOperation(handler, params[i]));
+		declare(exceptions, contextType, defs);
+	}
+
+	/**
+	 * The execution context of lookup under the QueryCompiler names.
+	 */
+	public QueryCompiler createEnvironment(Class[] argumentTypes, Class contextClass) {
+		return new FlexQueryRunner.ContextCompiler(this, lookup(argumentTypes, contextClass));
+	}
+
+	public void loadDefinitions(URL file, Class errorClass) throws IOException {
+		load(file, errorClass);
 	}
 
 	public void load(URL url, Class type) throws IOException {

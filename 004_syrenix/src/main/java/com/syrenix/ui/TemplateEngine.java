@@ -1529,6 +1529,14 @@ public final class TemplateEngine extends SyreNixEngine
         return dsmManager;
     }
 
+    /**
+     * The same registry as getDSMRegistry, under the DSMConnector API.
+     */
+    public com.syrenix.api.dsm.DSMConnector getConnector()
+    {
+        return dsmManager;
+    }
+
     public QueryFactory getImageProvider() 
     {
         return flexQuery;

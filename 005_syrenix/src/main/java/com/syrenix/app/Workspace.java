@@ -959,6 +959,9 @@ public final class Workspace extends SyreNixEngine
 
     public DSMRegistry getDsmRegistry() { return dsmRegistry; }
 
+    /** The same registry as getDsmRegistry, under the DSMConnector API. */
+    public com.syrenix.api.dsm.DSMConnector getConnector() { return dsmRegistry; }
+
     @Override
     public QueryFactory getImageProvider() { return flexQueryEngine; }
 

@@ -24,7 +24,7 @@ public interface DSMConnector
 	/**
 	 * Unlike getSource, this lookup can throw DSMException.
 	 */
-	public DSMInvoker getInvoker(String name) throws DSMException;
+	public DSMType getInvoker(String name) throws DSMException;
 
 	public SyreNixEngine getEngine();
 }

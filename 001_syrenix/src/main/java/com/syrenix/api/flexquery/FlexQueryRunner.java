@@ -193,11 +193,11 @@ public abstract class FlexQueryRunner extends QueryFactory {
     /**
      * A ValueAssigner with its descriptor as the Operation that a FunctionDef holds.
      */
-    static final class AssignerOperation extends Operation {
+    public static final class AssignerOperation extends Operation {
         private final ValueAssigner assigner;
         private final ArgumentDescriptor descriptor;
 
-        AssignerOperation(ValueAssigner assigner, ArgumentDescriptor descriptor) {
+        public AssignerOperation(ValueAssigner assigner, ArgumentDescriptor descriptor) {
             this.assigner = assigner;
             this.descriptor = descriptor;
         }
@@ -279,11 +279,11 @@ public abstract class FlexQueryRunner extends QueryFactory {
     /**
      * An ExecutionContext of a QueryFactory under the QueryCompiler names.
      */
-    static final class ContextCompiler implements QueryCompiler {
+    public static final class ContextCompiler implements QueryCompiler {
         private final FlexQueryRunner runner;
         private final ExecutionContext context;
 
-        ContextCompiler(FlexQueryRunner runner, ExecutionContext context) {
+        public ContextCompiler(FlexQueryRunner runner, ExecutionContext context) {
             this.runner = runner;
             this.context = context;
         }

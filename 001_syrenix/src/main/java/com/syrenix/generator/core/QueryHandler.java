@@ -68,7 +68,7 @@ public final class QueryHandler {
     public QueryContext openDsm(final Object[] properties, final KitGenerator context) throws DSMException {
         // Progress goes to the generator's listener. A null DSM from the type yields null rather
         // than a context.
-        DSM dsm = source.getDsmType().open(properties, context.getProgressListener());
+        DSM dsm = source.getDsmType().create(properties, context.getProgressListener());
         return dsm != null ? new QueryContext(dsm, this, context) : null;
     }
 

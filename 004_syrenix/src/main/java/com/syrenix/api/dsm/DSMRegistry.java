@@ -5,13 +5,15 @@ import com.syrenix.api.util.MultiValueProperties;
 
 import java.io.IOException;
 import java.util.Enumeration;
+import java.util.Properties;
 import java.util.Vector;
 
 /**
  * The registry where DSM types and their providers are registered.
+ * It is also the engine's DSMConnector: the connector's names are mapped onto its members below.
  */
 
-public interface DSMRegistry {
+public interface DSMRegistry extends DSMConnector {
 
     /**
      * Binds a specific DSM type with the internal registry.
@@ -99,6 +101,75 @@ public interface DSMRegistry {
      * way.
      */
     SyreNixEngine getEngine();
+
+    // DSMConnector members, mapped onto the registry's
+
+    /**
+     * Registers the invoker (a DSMType) under the id entName, labelled source.
+     */
+    default void connect(DSMInvoker inv, String entName, String source, Properties params) throws DSMException {
+        registerElementType(entName, source, new MultiValueProperties(params), inv);
+    }
+
+    /**
+     * Each root key of desc is one type: "&lt;id&gt;.name" labels it and its keys under the id are its
+     * options. Its class is defaultDSMClass, or the one "&lt;id&gt;.class" names when that is null.
+     */
+    default void attach(MultiValueProperties desc, Class defaultDSMClass) {
+        for (Enumeration e = desc.rootKeys(); e.hasMoreElements(); ) {
+            String id = (String) e.nextElement();
+            registerElement(id, desc.getProperty(id + ".name"), desc.subProperties(id),
+                    typeProvider(defaultDSMClass, desc.getProperty(id + ".class")));
+        }
+    }
+
+    /**
+     * Loads the types of a config file with the provider bound to its extension.
+     */
+    default void load(String uri) throws IOException {
+        findElements(uri);
+    }
+
+    /**
+     * Loads the types of a config file as instances of defaultDSMClass (or with the provider
+     * bound to its extension when that is null). References in the file resolve against the
+     * engine properties; locParams adds none here.
+     */
+    default void loadWithClass(String uri, Properties locParams, Class defaultDSMClass) throws IOException {
+        if (defaultDSMClass == null)
+            findElements(uri);
+        else
+            collectElements(uri, typeProvider(defaultDSMClass, null));
+    }
+
+    default Enumeration getDriverNames() {
+        return getRegisteredNames();
+    }
+
+    default DSMType getInvoker(String name) throws DSMException {
+        return getType(name);
+    }
+
+    /**
+     * A provider that creates the type from typeClass, or else from the class named className,
+     * loaded with the engine's class loader.
+     */
+    private DSMTypeProvider typeProvider(final Class typeClass, final String className) {
+        return new DSMTypeProvider() {
+            public DSMType getType() {
+                if (typeClass == null && className == null)
+                    throw new IllegalStateException("DSM Type class not specified");
+                try {
+                    Class c = typeClass != null ? typeClass
+                            : getEngine().getClassLoader2().loadClass(className.trim());
+                    return (DSMType) c.newInstance();
+                } catch (Exception ex) {
+                    throw new IllegalStateException("Cannot create an instance of DSM Type class: "
+                            + (typeClass != null ? typeClass.getName() : className), ex);
+                }
+            }
+        };
+    }
 
     /**
      * Interface that represent an entry in the registry
