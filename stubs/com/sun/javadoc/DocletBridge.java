@@ -44,7 +44,7 @@ public class DocletBridge implements Doclet {
 	 */
 	static final String[] OPTION_NAMES = {
 		"-launchviewer", "-quiet", "-nodialog",
-		"-docflexconfig", "-license", "-errlog", "-config", "-template", "-format", "-d", "-f", "-link",
+		com.syrenix.ui.CommandLineOptions.syrenixConfigOption, "-license", "-errlog", "-config", "-template", "-format", "-d", "-f", "-link",
 		"-linkoffline",
 		"-P", "-p:", "-O", "-o:",
 	};
