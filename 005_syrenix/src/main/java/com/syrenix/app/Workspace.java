@@ -12,13 +12,13 @@ import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.util.DocumentSettings;
 import com.syrenix.api.util.MultiValueProperties;
-import com.syrenix.dsm.DefaultDSMRegistry;
+import com.syrenix.dsmtype.DsmTypeRegistry;
 import com.syrenix.element.Engine;
 import com.syrenix.render.BaseOutputFormat;
-import com.syrenix.format.generator.FlexQuerySetup;
+import com.syrenix.render.FunctionRegistry;
 import com.syrenix.html.HtmlGenerator;
 import com.syrenix.rtf.RtfGenerator;
-import com.syrenix.txt.TxtGenerator;
+import com.syrenix.txt.TextGenerator;
 import com.syrenix.templatedesigner.DesignerCoordinator;
 import com.syrenix.templatedesigner.TmplDesigner;
 
@@ -152,9 +152,9 @@ public final class Workspace extends SyreNixEngine
     	// Load runtime configuration data
     	loadConfiguration(_mainConfigFile, _props);
     	// Created after the configuration has been loaded
-    	dsmRegistry = new DefaultDSMRegistry(this);
+    	dsmRegistry = new DsmTypeRegistry(this);
         flexQueryEngine = QueryFactory.create();
-        FlexQuerySetup.install(flexQueryEngine);
+        FunctionRegistry.registerAll(flexQueryEngine);
     }
     
     public String getProductName() {
@@ -1387,7 +1387,7 @@ public final class Workspace extends SyreNixEngine
 			else if ("RTF".equalsIgnoreCase(_format))
 				result = new RtfGenerator(this);
 			else if ("TXT".equalsIgnoreCase(_format))
-				result = new TxtGenerator(this);
+				result = new TextGenerator(this);
 		}
 		return result;
 	}

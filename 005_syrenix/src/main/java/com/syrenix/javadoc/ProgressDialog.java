@@ -382,7 +382,7 @@ public class ProgressDialog extends JFrame implements ActionListener {
     if (!validateTemplate()) return;
     try {
       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-      Template tmpl = ws.loadTemplate(settings.templatePath, getClass());
+      Template tmpl = ws.loadTemplateForClass(settings.templatePath, getClass());
       TemplateValues values = tmpl.getValues();
       settings.loadTemplateParams(values);
       DSM dsm = tmpl.getDsmType().create(settings.getGeneratorArgs(rootDoc), null);
