@@ -10,7 +10,7 @@ import com.syrenix.api.util.MultiValueProperties;
 import com.syrenix.datasource.any.AnyDataSourceType;
 import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.ui.TemplateEngine;
+import com.syrenix.api.SyreNixEngine;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +28,7 @@ import java.util.Vector;
  */
 public final class DsmTypeRegistry implements DSMRegistry
 {
-	private TemplateEngine environment;
+	private com.syrenix.api.SyreNixEngine environment;
 	private HashMap loadedUrls = new HashMap();
 	/**
 	 * Keyed by extension; the null key holds the wildcard entry.
@@ -82,8 +82,8 @@ public final class DsmTypeRegistry implements DSMRegistry
 	 * config files cannot replace it.
 	 */
 	public DsmTypeRegistry(SyreNixEngine tplEng) {
-		// The engine passed in must be a TemplateEngine, or this cast throws ClassCastException.
-		environment = (TemplateEngine)tplEng;
+		// The engine passed in must be a com.syrenix.api.SyreNixEngine, or this cast throws ClassCastException.
+		environment = (com.syrenix.api.SyreNixEngine)tplEng;
 		AnyDataSourceType anyType = new AnyDataSourceType();
 		String id = anyType.getTypeId();
 		ElementDefinition def = new ElementDefinition(this, id, anyType.getDisplayName(), anyType.getConfig(), anyType);

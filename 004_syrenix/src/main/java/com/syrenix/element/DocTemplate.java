@@ -46,7 +46,7 @@ public final class DocTemplate implements Template, SectionType,
 
    private StockSectionList bodyPart = new StockSectionList(this);
 
-   com.syrenix.ui.TemplateEngine source = null;
+   com.syrenix.api.SyreNixEngine source = null;
    private com.syrenix.dsmtype.DsmTypeRegistry dsmDefinition = null;
    private com.syrenix.dsmtype.TypeRegistry dsmSource = null;
 
@@ -115,7 +115,7 @@ public final class DocTemplate implements Template, SectionType,
    private boolean hashMatched = false;
    private boolean partialMatch = false;
 
-   public DocTemplate(com.syrenix.ui.TemplateEngine doc)
+   public DocTemplate(com.syrenix.api.SyreNixEngine doc)
    {
       initProviders(this);
       context = new TemplateState(this);
@@ -123,7 +123,7 @@ public final class DocTemplate implements Template, SectionType,
       setSource(doc);
    }
 
-   public DocTemplate(com.syrenix.ui.TemplateEngine doc, StyleSource providers)
+   public DocTemplate(com.syrenix.api.SyreNixEngine doc, StyleSource providers)
    {
       initProviders(providers);
       context = new TemplateState(this);
@@ -135,7 +135,7 @@ public final class DocTemplate implements Template, SectionType,
     * The chain fixes the DSM type id up front, and the template counts as DSM-bound until it is
     * loaded or saved.
     */
-   public DocTemplate(com.syrenix.ui.TemplateEngine doc,
+   public DocTemplate(com.syrenix.api.SyreNixEngine doc,
                       com.syrenix.dsmtype.TypeRegistry chain)
    {
       fromDsmConstructor = true;
@@ -147,7 +147,7 @@ public final class DocTemplate implements Template, SectionType,
       context.dsmType = dsmSource.getSourceName();
    }
 
-   private void setSource (com.syrenix.ui.TemplateEngine src)
+   private void setSource (com.syrenix.api.SyreNixEngine src)
    {
       source = src;
       dsmDefinition = (com.syrenix.dsmtype.DsmTypeRegistry)src.getDSMRegistry();

@@ -16,7 +16,7 @@ import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.ButtonFactory;
 import com.syrenix.ui.LengthUnit;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.ui.TemplateEngine;
+import com.syrenix.api.SyreNixEngine;
 import com.syrenix.ui.UiUtils;
 import com.syrenix.a.settings.Attribute;
 import com.syrenix.a.settings.Form;
@@ -81,7 +81,7 @@ public class ParameterDialog
 
     private TemplateParams params;
     private DocTemplate template;
-    private TemplateEngine engine;
+    private com.syrenix.api.SyreNixEngine engine;
     private int paramCount;
     boolean modified = false;
     private boolean confirmed;

@@ -23,7 +23,7 @@ import com.syrenix.api.template.TemplateParamInfo;
 import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.LengthUnit;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.ui.TemplateEngine;
+import com.syrenix.api.SyreNixEngine;
 import com.syrenix.dsmtype.ElementType;
 import com.syrenix.dsmtype.TypeRegistry;
 import com.syrenix.element.AreaBlock;
@@ -89,7 +89,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	private static final String htmlHeadLocation = "at HTML Head Expression";
 
 	// Attributes
-	protected TemplateEngine context;
+	protected com.syrenix.api.SyreNixEngine context;
 	protected BaseOutputFormat outputFormat;
 	protected Generator2 outputSession;
 	protected QueryContext execContext;

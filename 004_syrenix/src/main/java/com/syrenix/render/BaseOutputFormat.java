@@ -13,7 +13,7 @@ import com.syrenix.dsmtype.TypeRegistry;
 import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.ObjectStack;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.ui.TemplateEngine;
+import com.syrenix.api.SyreNixEngine;
 import com.syrenix.ui.UiUtils;
 import com.syrenix.inspector.EditorCallbacks;
 import com.syrenix.inspector.PropertyEvent;
@@ -56,7 +56,7 @@ public abstract class BaseOutputFormat
    * ===========================================
    */
 
-  protected TemplateEngine engine;
+  protected com.syrenix.api.SyreNixEngine engine;
 
   protected Form writer;
 
@@ -93,9 +93,9 @@ public abstract class BaseOutputFormat
     SyreNixEngine engine
   )
   {
-    // The engine must be a TemplateEngine; any other SyreNixEngine fails this cast. The encoding
+    // The engine must be a com.syrenix.api.SyreNixEngine; any other SyreNixEngine fails this cast. The encoding
     // is set before createWriter() so the new writer can already read getEncoding().
-    this.engine = (TemplateEngine) engine;
+    this.engine = (com.syrenix.api.SyreNixEngine) engine;
     this.setEncoding( detectDefaultEncoding() );
     // createWriter() runs from this constructor, before the subclass's own field initializers and
     // constructor body, so it must not rely on subclass fields.

@@ -20,7 +20,7 @@ import com.syrenix.ui.LengthUnit;
 import com.syrenix.ui.SortableMap;
 import com.syrenix.ui.ResourceLoader;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.ui.TemplateEngine;
+import com.syrenix.api.SyreNixEngine;
 
 import java.awt.Color;
 import java.awt.Image;
@@ -44,7 +44,7 @@ public class ElementImageGenerator
   static final String BIG_ICON_KEY = "icon_b";
   static final String SMALL_ICON_KEY = "icon_s";
 
-  protected TemplateEngine generatorContext; 
+  protected com.syrenix.api.SyreNixEngine generatorContext; 
   AbstractGenerator element; 
   protected AbstractGenerator currentElement;
   protected Generator2 session;
@@ -628,7 +628,7 @@ public class ElementImageGenerator
                 new GeneratorException("Error when generating/saving element image:\n" + error.toString(), templateRef) :
                     new GeneratorException("Error when generating/saving element image:", error, templateRef)); 
 
-            TemplateEngine context = generatorContext; 
+            com.syrenix.api.SyreNixEngine context = generatorContext; 
             if (context.getMessageDisplay().confirm(null, genEx)) {
               session.cancel();
             }
@@ -742,7 +742,7 @@ public class ElementImageGenerator
             new GeneratorException("Error when generating/saving element image:\n" + error.toString(), templateRef) :
                 new GeneratorException("Error when generating/saving element image:", error, templateRef)); 
 
-        TemplateEngine context = generatorContext; 
+        com.syrenix.api.SyreNixEngine context = generatorContext; 
         if (context.getMessageDisplay().confirm(null, genEx)) {
           session.cancel(); 
         } 
@@ -822,7 +822,7 @@ public class ElementImageGenerator
                 "Error when saving element icon:\n")
                 .append(ioex.toString()).toString(); 
 
-            TemplateEngine context2 = generatorContext; 
+            com.syrenix.api.SyreNixEngine context2 = generatorContext; 
             if (context2.getMessageDisplay().confirm(null, new GeneratorException(msg, templateRef))) {
               session.cancel(); 
             } 
@@ -901,7 +901,7 @@ public class ElementImageGenerator
           String msg = new StringBuffer().append(
               "Error when saving element icon:\n").append(error.toString()).toString(); 
 
-          TemplateEngine context2 = generatorContext; 
+          com.syrenix.api.SyreNixEngine context2 = generatorContext; 
           if (context2.getMessageDisplay().confirm(null, new GeneratorException(msg, templateRef))) {
             session.cancel(); 
           } 
@@ -958,7 +958,7 @@ public class ElementImageGenerator
                 "Error when saving image file:\n")
                 .append(ioex.toString()).toString(); 
 
-            TemplateEngine context2 = generatorContext; 
+            com.syrenix.api.SyreNixEngine context2 = generatorContext; 
             if (context2.getMessageDisplay().confirm(null, new GeneratorException(msg, templateRef))) {
               session.cancel();
             }
@@ -1028,7 +1028,7 @@ public class ElementImageGenerator
             String msg = new StringBuffer().append(
                 "Error when saving image file:\n").append(error.toString()).toString(); 
 
-            TemplateEngine context = generatorContext; 
+            com.syrenix.api.SyreNixEngine context = generatorContext; 
             if (context.getMessageDisplay().confirm(null, new GeneratorException(msg, templateRef))) {
               session.cancel();
             }
@@ -1244,7 +1244,7 @@ public class ElementImageGenerator
               "Error when saving image file:\n")
               .append(ioex.toString()).toString(); 
 
-          TemplateEngine context = generatorContext; 
+          com.syrenix.api.SyreNixEngine context = generatorContext; 
           if (context.getMessageDisplay().confirm(null, new GeneratorException(msg, templateRef))) {
             session.cancel();
           }

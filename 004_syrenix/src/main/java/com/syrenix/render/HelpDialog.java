@@ -16,7 +16,7 @@ import javax.swing.event.HyperlinkEvent;
 class HelpDialog extends com.syrenix.inspector.PropertyDialog {
   //-----------
   private BaseOutputFormat owner;
-  private com.syrenix.ui.TemplateEngine  engine;
+  private com.syrenix.api.SyreNixEngine  engine;
   private URL resBase;
   private String linkColorCode;
   //-----------
