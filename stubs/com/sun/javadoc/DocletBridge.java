@@ -166,6 +166,15 @@ public class DocletBridge implements Doclet {
 		return sb.length() > 0 ? new String[] { "-sourcepath", sb.toString() } : null;
 	}
 
+	/**
+	 * Hands the RootDoc, after validOptions has taken the options, to the doclet's start. A
+	 * subclass may hand it on elsewhere: a test of the generation behind the doclet's licence
+	 * check hands it to com.syrenix.javadoc.Doclet.generate.
+	 */
+	protected boolean start(RootDoc root) throws Exception {
+		return ((Boolean) call("start", new Class<?>[] { RootDoc.class }, root)).booleanValue();
+	}
+
 	public boolean run(DocletEnvironment environment) {
 		List<String[]> all = new ArrayList<>(options);
 		String[] sourcePath = sourcePathOption(environment);
@@ -180,8 +189,7 @@ public class DocletBridge implements Doclet {
 				new Class<?>[] { String[][].class, DocErrorReporter.class }, opts, root);
 			if (!valid.booleanValue())
 				return false;
-			Boolean done = (Boolean) call("start", new Class<?>[] { RootDoc.class }, root);
-			return done.booleanValue();
+			return start(root);
 		} catch (Exception e) {
 			print(Diagnostic.Kind.ERROR, "The doclet " + DOCLET_CLASS + " failed: " + e);
 			return false;

@@ -543,7 +543,7 @@ public class ElementType extends DSMField implements GOMElementType, Comparable
             {
                 try
                 {
-                    filterQuery = ctx.compile(filterExpr, QueryOptions.BOOLEAN);
+                    filterQuery = ctx.parseAs(filterExpr, QueryOptions.BOOLEAN);
                 }
                 catch (FlexQueryException ex)
                 {

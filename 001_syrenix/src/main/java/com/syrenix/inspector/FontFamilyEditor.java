@@ -12,21 +12,21 @@ final class FontFamilyEditor extends ComboEditor {
     static final Class TYPE = new FontFamilyEditor().getClass();
     private Vector fontFamilies;
 
-    public void setContext(Frame2 context) {
-        super.setContext(context);
+    public void initEditor(PropertyTable context) {
+        super.initEditor(context);
         // The family list is read each time the context is set; setValue looks names up in this
         // list.
         fontFamilies = ArrayUtil.toVector(GraphicsEnvironment.getLocalGraphicsEnvironment().
                 getAvailableFontFamilyNames());
-        setItems(fontFamilies);
+        setVectorItems(fontFamilies);
     }
 
     public void setValue(Object value) {
         // A family missing from the list gives index -1, which clears the selection.
-        comboBox.setSelectedIndex(fontFamilies.indexOf((String) value));
+        combo.setSelectedIndex(fontFamilies.indexOf((String) value));
     }
 
     public Object getValue() {
-        return comboBox.getSelectedItem();
+        return combo.getSelectedItem();
     }
 }

@@ -30,19 +30,19 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import com.syrenix.api.util.DocumentSettings;
-import com.syrenix.inspector.Frame2;
-import com.syrenix.settings.DocumentSource;
-import com.syrenix.settings.Setting;
-import com.syrenix.settings.ValueSource;
+import com.syrenix.inspector.PropertyTable;
+import com.syrenix.a.settings.Form;
+import com.syrenix.a.settings.Option;
+import com.syrenix.a.settings.ParamValueSource;
 
 /**
  * An "About..." dialog box.
  */
 
-public class AboutDialog extends JDialog implements ValueSource,
+public class AboutDialog extends JDialog implements ParamValueSource,
 													ActionListener,
 														MouseListener {
-	private ElementMap info;
+	private ButtonFactory info;
 	private DocumentSettings linkHandler = null;
 	private HashMap values = null;
 	
@@ -135,7 +135,7 @@ public class AboutDialog extends JDialog implements ValueSource,
 		super(owner, true);	// modal
 
 		this.values = values;
-		info = new ElementMap();
+		info = new ButtonFactory();
 		
 		buildUi(title, version);
 	}
@@ -242,7 +242,7 @@ public class AboutDialog extends JDialog implements ValueSource,
 	 * line count.
 	 */
 	private JComponent createDetailsPane() {
-		DocumentSource settings = new DocumentSource();
+		Form settings = new Form();
 		Properties labels = new Properties();
 						
 		int count = 0;
@@ -264,7 +264,7 @@ public class AboutDialog extends JDialog implements ValueSource,
 			String tmp = (String) values.get(new Integer(key));
 			if (tmp == null) { continue; }
 			
-			settings.addItem(new Setting(key, label, 0));
+			settings.addItem(new Option(key, label, 0));
 			labels.setProperty(label, value);
 			
 			++count;
@@ -283,19 +283,19 @@ public class AboutDialog extends JDialog implements ValueSource,
 		if (w < 300) { w = 300; }
 		if (w > 400) { w = 400; }
 		
-		Frame2 t = new Frame2(settings, this);
+		PropertyTable t = new PropertyTable(settings, this);
 
 		t.setHeaderVisible(false);
 		t.setRowHeight(20);
-		t.setFixedRows(count);
+		t.setPreferredRows(count);
 		t.setColumnWidths(new int[] { w0, w - w0 });
-		t.setFixedWidth(w);
+		t.setPreferredWidth2(w);
 		t.setForeground(new Color(0xAA0000));
 		t.setTextColor(Color.black);
-		t.setData(info);
+		t.setPropertyProvider(info);
 		t.setCellSelectionEnabled(false);
 		t.setTooltipsEnabled(true);
-		t.setLabels(labels);
+		t.setProperties(labels);
 	
 		return new JScrollPane(t);
 	}
@@ -304,7 +304,7 @@ public class AboutDialog extends JDialog implements ValueSource,
 	 * Values come from the same map the dialog was built with, with numeric entities unescaped.
 	 * Without a map every key yields null.
 	 */
-	public Object get(int key) {
+	public Object getValue2(int key) {
 	    return values != null?
                 StringUtils.decodeNumericEntities(
                         (String) values.get(new Integer(key)))

@@ -136,7 +136,7 @@ throws IOException
    dsmManager=new DsmTypeRegistry(this);
    
 // register flex functions
-   flexQueryManager=FlexQueryRunner.getInstance();
+   flexQueryManager=FlexQueryRunner.create();
    ImageUtils.registerFunctions(flexQueryManager);
 
 // process config file

@@ -18,7 +18,7 @@ public class LinkLabel extends JLabel {
     setText(text);
   }
 
-  public void setHighlight(boolean flag) {
+  public void setUnderlined(boolean flag) {
     ui.setUnderlined(flag);
     repaint();
   }

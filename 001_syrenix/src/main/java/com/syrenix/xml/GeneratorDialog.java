@@ -969,7 +969,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 			// Start document viewer at the end if required
 			if (settings.launchViewer && docFile != null) {
 				try {
-					application.getSettings().openUrl(docFile.toURL(), selectedFormat.getFormatType());
+					application.getSettings().openUrl(docFile.toURL(), selectedFormat.getMimeType());
 				}
 				catch (Exception e) {
 					showError(new StringBuffer()

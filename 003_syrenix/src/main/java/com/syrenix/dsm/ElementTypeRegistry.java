@@ -564,7 +564,7 @@ public final class ElementTypeRegistry
   public ExecutionContext createQuery( )
   {
     ExecutionContext ctx =
-      getContext().getImageProvider().createEvaluationContext( getContextClasses(), GOMContext.CLASS );
+      getContext().getImageProvider().lookup( getContextClasses(), GOMContext.CLASS );
 
     ctx.setResult( this );
 

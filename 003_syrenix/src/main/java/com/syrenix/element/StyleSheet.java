@@ -24,7 +24,16 @@ public class StyleSheet
     private Style normalStyle;
     private Style defaultCharStyle;
     
-    public StyleSheet(ModelSource modelsource)
+    public StyleSheet()
+    {
+        count = 0;
+        normalStyle = null;
+        defaultCharStyle = null;
+        styles = new Style[16];
+        stylesByKey = new HashMap();
+    }
+
+    public StyleSheet(StyleSource modelsource)
     {
         count = 0;
         normalStyle = null;
@@ -33,7 +42,7 @@ public class StyleSheet
         stylesByKey = new HashMap();
         // With no styles yet, this always creates "Normal", "Default Paragraph Font" and
         // "Hyperlink".
-        initDefaults(modelsource);
+        ensureDefaults(modelsource);
     }
 
     protected StyleSheet(StyleSheet target)
@@ -68,10 +77,10 @@ public class StyleSheet
             Style ctlstyle = source[i1];
             Style ctlstyle1 = (Style)ctlstyle.clone();
             add(ctlstyle1);
-            if(ctlstyle.isLinked())
+            if(ctlstyle.isLocked())
             {
-                ctlstyle1.setLinked(true);
-                switch(ctlstyle.getType())
+                ctlstyle1.setLocked(true);
+                switch(ctlstyle.getKind())
                 {
                 case 0: // '\0'
                     normalStyle = ctlstyle1;
@@ -109,7 +118,7 @@ public class StyleSheet
         for(int i = 0; i < count; i++)
         {
             Style style = styles[i];
-            if(style.getType() == type)
+            if(style.getKind() == type)
                 vector.add(style);
         }
 
@@ -118,7 +127,7 @@ public class StyleSheet
     }
 
 
-    public int getCount()
+    public int size()
     {
         return count;
     }
@@ -135,7 +144,7 @@ public class StyleSheet
         styles[count++] = style;
         // The map key is getNextStyle(). A second style with the same key replaces the first in
         // the map, but both stay in the array.
-        stylesByKey.put(style.getNextStyle(), style);
+        stylesByKey.put(style.getExtra(), style);
     }
 
     public void remove2(Style style){
@@ -198,10 +207,10 @@ public class StyleSheet
         return (Style)stylesByKey.get(ctlstyle);
     }
 
-    public Style getByNameAndType(String name, int type)
+    public Style getByKeyAndType(Object name, int type)
     {
         Style style = (Style)stylesByKey.get(name);
-        return style != null && style.getType() == type ? style : null;
+        return style != null && style.getKind() == type ? style : null;
     }
 
     public Style findByName(String name)
@@ -212,7 +221,7 @@ public class StyleSheet
             {
                 Style style = styles[i];
                 // Matches the previousName field, not getName().
-                if(name.equals(style.previousName))
+                if(name.equals(style.getExtra()))
                     return style;
             }
 
@@ -233,22 +242,22 @@ public class StyleSheet
         return null;
     }
 
-    public Style findByLabelAndType(String name, int type){
+    public Style getByNameAndType(String name, int type){
         Style style = findByLabel(name);
-        return style != null && style.getType() == type ? style : null;
+        return style != null && style.getKind() == type ? style : null;
     }
 
     public Style findParagraphStyle(String name){
         Style style = findByLabel(name);
-        return style != null && style.getType() == 0 ? style : null;
+        return style != null && style.getKind() == 0 ? style : null;
     }
 
     public Style findCharacterStyle(String name){
         Style style = findByLabel(name);
-        return style != null && style.getType() == 1 ? style : null;
+        return style != null && style.getKind() == 1 ? style : null;
     }
 
-    public Style getNormalStyle(){
+    public Style getDefaultStyle(){
         return normalStyle;
     }
 
@@ -260,8 +269,8 @@ public class StyleSheet
         if(style != null)
         {
             if(normalStyle != null)
-                normalStyle.setLinked(false);
-            style.setLinked(true);
+                normalStyle.setLocked(false);
+            style.setLocked(true);
             normalStyle = style;
         }
     }
@@ -274,7 +283,7 @@ public class StyleSheet
         return findCharacterStyle("Hyperlink");
     }
 
-    private void initDefaults(ModelSource modelsource)
+    void ensureDefaults(StyleSource modelsource)
     {
         normalStyle = null;
         defaultCharStyle = null;
@@ -283,9 +292,9 @@ public class StyleSheet
         for(int i = 0; i < count; i++)
         {
             Style ctlstyle = styles[i];
-            if(ctlstyle.isLinked())
+            if(ctlstyle.isLocked())
             {
-                switch(ctlstyle.getType())
+                switch(ctlstyle.getKind())
                 {
                 case 0: // '\0'
                     if(normalStyle == null)
@@ -303,7 +312,7 @@ public class StyleSheet
                     }
                     break;
                 }
-                ctlstyle.setLinked(false);
+                ctlstyle.setLocked(false);
             }
         }
 
@@ -314,12 +323,12 @@ public class StyleSheet
             Style style1 = findParagraphStyle("Normal");
             if(style1 == null)
             {
-                style1 = modelsource.getStyle();
-                style1.setType(0);
+                style1 = modelsource.getStyleProps();
+                style1.setKind(0);
                 style1.setName("Normal");
                 add(style1);
             }
-            style1.setLinked(true);
+            style1.setLocked(true);
             normalStyle = style1;
         }
         if(defaultCharStyle == null)
@@ -327,24 +336,24 @@ public class StyleSheet
             Style style2 = findCharacterStyle("Default Paragraph Font");
             if(style2 == null)
             {
-                style2 = modelsource.getStyle();
-                style2.setType(1);
+                style2 = modelsource.getStyleProps();
+                style2.setKind(1);
                 style2.setName("Default Paragraph Font");
                 add(style2);
             }
-            style2.setLinked(true);
+            style2.setLocked(true);
             defaultCharStyle = style2;
         }
         // Hyperlink is created if absent, with property 0x2300001 set to blue and 0x2200001 set to
         // true. It is not linked.
         Style style3 = findCharacterStyle("Hyperlink");
         if(style3 == null){
-            style3 = modelsource.getStyle();
-            style3.setType(1);
+            style3 = modelsource.getStyleProps();
+            style3.setKind(1);
             style3.setName("Hyperlink");
-            SectionProperties ai = style3.getProperties();
-            ai.setProperty(0x2300001, Color.blue);
-            ai.setProperty(0x2200001, true);
+            ValueResolver ai = style3.getProps();
+            ai.setValue(0x2300001, Color.blue);
+            ai.setBoolValue(0x2200001, true);
             add(style3);
         }
     }
@@ -378,7 +387,7 @@ public class StyleSheet
         return keyName;
     }
 
-    public void renumberStyles(){
+    public void renumber(){
         stylesByKey.clear();
         // In sorted order, paragraph styles get keys s1, s2 and so on, and character styles get
         // cs1, cs2 and so on. Any other type is put under a null key.
@@ -388,49 +397,53 @@ public class StyleSheet
         {
             Style ctlstyle = (Style)iterator.next();
             String newKey = null;
-            switch(ctlstyle.getType())
+            switch(ctlstyle.getKind())
             {
             case 0: // '\0'
                 newKey = (new StringBuffer()).append("s").append(String.valueOf(++paragraphStyleCount)).toString();
-                ctlstyle.setNextStyle(newKey);
+                ctlstyle.setExtra(newKey);
                 break;
 
             case 1: // '\001'
                 newKey = (new StringBuffer()).append("cs").append(String.valueOf(++otherStyleCount)).toString();
-                ctlstyle.setNextStyle(newKey);
+                ctlstyle.setExtra(newKey);
                 break;
             }
             stylesByKey.put(newKey, ctlstyle);
         }
     }
 
-    void dispatch(int event, Object args[]){
+    void notifyChanged(int event, Object args[]){
         for(int total = 0; total < count; total++)
-            styles[total].handleEvent(event, args);
+            styles[total].fillProperties(event, args);
     }
 
-    public void accept(SyrenixTemplate template){
+    public void initFrom(DocTemplate template){
     }
 
-    void readStyles(ElementReader templateparser)
+    public void initFrom(StyleSource parentTemplate){
+        ensureDefaults(parentTemplate);
+    }
+
+    void readStyles(TemplateTokenizer templateparser)
         throws TemplateException, IOException
     {
         clear();
-        ModelSource modelsource = templateparser.getSource();
+        StyleSource modelsource = templateparser.getSchema();
         // Each token up to the end token creates one style that reads that token. clear() first
         // and initDefaults() afterwards rebuild the linked styles.
-        for(int i; (i = templateparser.readKey()) != -1922608951;)
+        for(int i; (i = templateparser.readKeyword()) != -1922608951;)
         {
-            Style ctlstyle = modelsource.getStyle();
-            ctlstyle.readAttribute(i, templateparser);
+            Style ctlstyle = modelsource.getStyleProps();
+            ctlstyle.readFields(i, templateparser);
             add(ctlstyle);
         }
-        initDefaults(modelsource);
+        ensureDefaults(modelsource);
     }
 
-    void writeStyles(ConfigWriter templatewriter){
-        templatewriter.printTagged("<STYLES>");
-        templatewriter.indent();
+    void writeStyles(TemplateDumpWriter templatewriter){
+        templatewriter.writeLine("<STYLES>");
+        templatewriter.increaseIndent();
         // Styles are written in sorted order, not in list order.
         for(Iterator iterator = styleIterator(true); iterator.hasNext();)
         {
@@ -438,7 +451,7 @@ public class StyleSheet
             ctlstyle.writeTo(templatewriter);
         }
 
-        templatewriter.unindent();
-        templatewriter.printTagged("</STYLES>");
+        templatewriter.decreaseIndent();
+        templatewriter.writeLine("</STYLES>");
     }
 }

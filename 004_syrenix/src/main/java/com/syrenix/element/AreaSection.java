@@ -7,16 +7,16 @@ public class AreaSection extends BaseElement {
      * isFirst defaults to TRUE.
      */
     public AreaSection() {
-        ((ValueElement) attributes.getProperty(84934657)).setFlag(32, true);
-        ((ValueElement) attributes.getProperty(84934658)).setFlag(32, true);
-        ValueElement v1 = (ValueElement) attributes.getProperty(84934659);
-        v1.setDefaultValue(Boolean.TRUE);
+        ((ValueElement) attributes.getItem(84934657)).setFlag(32, true);
+        ((ValueElement) attributes.getItem(84934658)).setFlag(32, true);
+        ValueElement v1 = (ValueElement) attributes.getItem(84934659);
+        v1.setValue(Boolean.TRUE);
         v1.setFlag(1024, true);
         v1.setFlag(256, false);
-        ValueElement v2 = (ValueElement) attributes.getProperty(84934660);
+        ValueElement v2 = (ValueElement) attributes.getItem(84934660);
         v2.setFlag(1024, true);
         v2.setFlag(256, false);
-        attributes.initProperty(84934656);
+        attributes.removeItemByKey(84934656);
     }
 
     private AreaSection(AreaSection source) {
@@ -27,14 +27,14 @@ public class AreaSection extends BaseElement {
         // Builds a new ListMarker on each call from the current attribute values. Later attribute
         // changes do not update a marker already returned.
         ListMarker lmi = new ListMarker(this);
-        lmi.isFirst = attributes.getBoolean(84934659);
-        lmi.isLast = attributes.getBoolean(84934660);
+        lmi.isFirst = attributes.getBooleanAt(84934659);
+        lmi.isLast = attributes.getBooleanAt(84934660);
         return lmi;
     }
 
-    public final int getWidth() { return attributes.getInt(84934657); }
+    public final int getWidth() { return attributes.getIntAt(84934657); }
 
-    public final String getTitle() { return attributes.getString(84934658); }
+    public final String getTitle() { return attributes.getStringAt(84934658); }
 
     /**
      * Reports KIND_DELIMITER_CONTROL, so getKindName yields "Delimiter Control".

@@ -35,7 +35,7 @@ public class ImageElement extends ChildControl {
             // store the size as a percentage of the template scale
             float percentage = ArrayUtil.round(factor/dt.getScale() * 100);
             attributes.setFloatValue(286261250, percentage);
-            attributes.clear(286261249);
+            attributes.refreshItem(286261249);
         }
         else {
             attributes.setFloatValue(286261249, factor);

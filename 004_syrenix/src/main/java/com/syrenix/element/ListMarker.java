@@ -92,8 +92,8 @@ public final class ListMarker {
     public void wrapSource() {
         if (source instanceof AreaSection) {
             ValueResolver res = new ValueResolver();
-            res.setGroup(DocProperties.textProperties);
-            res.setGroup(style == 6 ? DocProperties.listProperties : DocProperties.delimiterProperties);
+            res.addItems(DocProperties.textProperties);
+            res.addItems(style == 6 ? DocProperties.listProperties : DocProperties.delimiterProperties);
             res.init();
             res.setRootSource(source);
             source = res;

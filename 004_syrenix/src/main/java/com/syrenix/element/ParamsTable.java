@@ -79,7 +79,7 @@ public class ParamsTable extends ChildControl {
 	}
 
 	public boolean addItem(BaseElement item) {
-		return this.paramsList.add(item);
+		return this.paramsList.removeChild(item);
 	}
 
 	public int indexOfItem(BaseElement item) {
@@ -94,8 +94,8 @@ public class ParamsTable extends ChildControl {
 		int n = this.paramsList.childCount();
 		for (int i = 0; i < n; i++) {
 			BaseElement elem = (BaseElement)items[i];
-			if (max < elem.getSize()) {
-				max = elem.getSize();
+			if (max < elem.getSpaceAfter()) {
+				max = elem.getSpaceAfter();
 			}
 		}
 		return max;
@@ -106,7 +106,7 @@ public class ParamsTable extends ChildControl {
 		int n = this.paramsList.childCount();
 		for (int i = 0; i < n; i++) {
 			BaseElement elem = (BaseElement)items[i];
-			elem.setSize(size);
+			elem.setSpaceAfter(size);
 		}
 	}
 

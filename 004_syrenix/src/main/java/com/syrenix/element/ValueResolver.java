@@ -224,7 +224,7 @@ public class ValueResolver extends Form
                 if (secondaryRef != null && secondaryRef.hasValue()) {
                     Style secondaryStyle = (Style) secondaryRef.getStoredValue();
                     if (secondaryStyle.isBound(propKey))
-                        return (secondaryStyle.getBoundValue(propKey));
+                        return (secondaryStyle.getValue2(propKey));
                 }
                 break;
         }
@@ -289,7 +289,7 @@ public class ValueResolver extends Form
 
                             Style sheetStyle = styleSheet.getByNameAndType(styleName, valueType);
                             if (sheetStyle == null)
-                                sheetStyle = styleSheet.getByNameAndType(compStyle.getExtra(), valueType);
+                                sheetStyle = styleSheet.getByKeyAndType(compStyle.getExtra(), valueType);
                             if (sheetStyle != null) {
                                 compEl.storeValue(sheetStyle);
                             }

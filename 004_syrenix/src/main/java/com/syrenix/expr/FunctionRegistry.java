@@ -624,22 +624,10 @@ public final class FunctionRegistry extends FlexQueryRunner {
 	// The FlexQueryRunner names of the registrations, over define, declare, lookup and load.
 
 	/**
-	 * An ExpressionNode is defined as the ParamQuery it is; a null type after the fixed argument
-	 * types marks a variable argument list, flag 4.
+	 * An ExpressionNode is defined as the ParamQuery it is, by FlexQueryRunner.define.
 	 */
 	public void bind(ExpressionNode exprInstance, String name, Class[] fxTypes, Class[] args, String[] optionNames, int syntaxFlags) {
-		int n = 0;
-		int flags = syntaxFlags;
-		if (args != null) {
-			while (n < args.length && args[n] != null)
-				n++;
-			if (n < args.length)
-				flags |= 4;
-		}
-		ArgSpec[] argSpecs = new ArgSpec[n];
-		for (int i = 0; i < n; i++)
-			argSpecs[i] = new ArgSpec(optionNames != null && i < optionNames.length ? optionNames[i] : null, args[i]);
-		define(name, argSpecs, flags, fxTypes, exprInstance);
+		define(this, name, fxTypes, args, optionNames, syntaxFlags, exprInstance);
 	}
 
 	/**

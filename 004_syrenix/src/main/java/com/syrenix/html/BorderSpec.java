@@ -49,7 +49,7 @@ final class BorderSpec
 		int borderStyle = ps.getIntAt(items | 1);
 		styles[side] = borderStyle;
 		if(borderStyle != 0) {
-			int borderWidth = HtmlConstants.SIDE_FLAGS[
+			int borderWidth = HtmlConstants.BORDER_WIDTHS[
 					ps.getIntAt(items | 2)];
 			
 			// style 2 is drawn three times as wide

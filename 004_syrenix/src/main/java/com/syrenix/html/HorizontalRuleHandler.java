@@ -170,9 +170,9 @@ public final class HorizontalRuleHandler extends ExpressionAction {
         boolean is3D = hasValue(268435457);
         if (is3D) {
             int newWidth;
-            int thickness = getInt(268435457);
+            int thickness = getIntAt(268435457);
             if (hasValue(268435458)) {
-                float height = getFloat(268435458);
+                float height = getFloatAt(268435458);
                 // ... compute effective screen thickness in pixels
                 newWidth = layoutSettings.toPixels(height);
                 // ... check what rounding is required for the border style
@@ -200,11 +200,11 @@ public final class HorizontalRuleHandler extends ExpressionAction {
 
             // ... write CSS line thickness
             StringUtils.substitutePlaceholders(buf, "border-width:0px; border-top: %1%px %2% %3%; height:%1%px; ",
-                    String.valueOf(newWidth), HtmlConstants.BORDER_STYLES[thickness], HtmlGenerator.colorToCss(getColor(268435459)));
+                    String.valueOf(newWidth), HtmlConstants.BORDER_STYLES[thickness], HtmlGenerator.colorToCss(getColorAt(268435459)));
         } else {
             // there is no border => add old 2D thickness and color
             if (hasValue(268435458)) {
-                float w = getFloat(268435458);
+                float w = getFloatAt(268435458);
                 StringUtils.substitutePlaceholder(buf, "height:%1%px; ", String.valueOf(layoutSettings.toPixels(w)));
                 // A 2D rule with an explicit height or color is marked NOSHADE.
                 noShade = true;
@@ -212,7 +212,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
 
             if (hasValue(268435459)) {
                 StringUtils.substitutePlaceholder(buf, "color:%1%; background-color:%1%; "
-                        , HtmlGenerator.colorToCss(getColor(268435459)));
+                        , HtmlGenerator.colorToCss(getColorAt(268435459)));
                 noShade = true;
             }
         }
@@ -225,7 +225,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
 
         // adjust source width with existing margins
         int cssWidth = 0;
-        int w = getInt(268435460);
+        int w = getIntAt(268435460);
         if (w != 0) {
             float effWidth = getWidth();
             float newWidth = effWidth - margins.left - margins.right;
@@ -246,7 +246,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
             }
 
             /* Append alignment */
-            switch (getInt(67108867)) {
+            switch (getIntAt(67108867)) {
 
                 case 0:
                     // With a percentage width, side margins are zeroed so the auto margin alone

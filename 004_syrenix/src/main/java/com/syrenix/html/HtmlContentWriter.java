@@ -123,7 +123,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 		{
 		// When this property is zero nothing is opened, and a char SPAN that is already open stays
 		// open.
-		if (getInt(37748737) != 0)
+		if (getIntAt(37748737) != 0)
 			{
 			// BorderSpec.DEFAULT is one shared instance. It is filled here and read on the next
 			// line, before anything can refill it.
@@ -165,7 +165,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 			{
 			// Reached only after the format SPAN and SUB/SUP are closed, so the tags nest with the
 			// char SPAN outermost, then the format SPAN, then the script tag.
-			frame.writeText(HtmlConstants.SPAN_CLOSE_TAG);
+			frame.writeText(HtmlConstants.CLOSE_SPAN);
 			activeCharClass = null;
 			}
 		}
@@ -227,7 +227,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 		if (activeFormat != null)
 			{
-			frame.writeText(HtmlConstants.SPAN_CLOSE_TAG);
+			frame.writeText(HtmlConstants.CLOSE_SPAN);
 			activeFormat = null;
 			}
 		}
@@ -238,7 +238,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
     private void openScript()
     	{
     	// A value other than 1 or 2 writes no tag, but it is still recorded as the current level.
-    	int level = getInt(35651587);
+    	int level = getIntAt(35651587);
 
 		if (scriptLevel != level)
 			{
@@ -354,7 +354,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 		closeCharSpan();
 
-		frame.writeText(HtmlConstants.LINE_BREAK_TAG);
+		frame.writeText(HtmlConstants.BR_TAG);
 
 		// Always returns 3, the same value as non-blank text.
 		return 3;
@@ -367,7 +367,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 		{
 		// Case 0 has two forms. With fillRun the anchor goes inside the current formatting.
 		// Otherwise the current formatting is closed and the link carries its own style.
-		switch (getInt(38797313))
+		switch (getIntAt(38797313))
 			{
 			case 0:
 				{
@@ -438,7 +438,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 				// In modes 0 and 1 the computed style becomes the class of the <A> tag. Mode 2
 				// writes a bare anchor.
-				switch (getInt(38797569))
+				switch (getIntAt(38797569))
 					{
 					case 0:
 					    {
@@ -510,7 +510,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 				// Close the <A> tag, but leave the <SPAN> tag open.
 
 			inLink = false;
-			frame.writeText(HtmlConstants.ANCHOR_CLOSE_TAG);
+			frame.writeText(HtmlConstants.CLOSE_LINK);
 			}
 		else
 			{
@@ -518,7 +518,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 			closeCharSpan();
 			// SPANs opened inside the anchor are closed before </A> so the tags nest.
-			frame.writeText(HtmlConstants.ANCHOR_CLOSE_TAG);
+			frame.writeText(HtmlConstants.CLOSE_LINK);
 
 				// If we had a text styling <SPAN> tag,
 				// close it now as well.
@@ -530,7 +530,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 				if (linkSpanOpen)
 					{
 					// The link's own SPAN was opened outside the <A> tag, so it closes after </A>.
-					frame.writeText(HtmlConstants.SPAN_CLOSE_TAG);
+					frame.writeText(HtmlConstants.CLOSE_SPAN);
 					linkSpanOpen = false;
 					}
 
@@ -631,12 +631,12 @@ public class HtmlContentWriter extends AbstractElementGenerator
 				}
 			}
 
-		if (getBoolean(187695106))
+		if (getBooleanAt(187695106))
 			{
 				// Use the scaled size if it differs from the image size.
 
 			Size bitmap = attach.toDimension();
-			Size preferred = preferredSize(bitmap, hasWidth()? getSize(): null);
+			Size preferred = deriveStyle(bitmap, hasWidth()? getSize(): null);
 
 			// The scaled size is used only when it differs from the bitmap size; otherwise the
 			// values found above are kept.
@@ -665,7 +665,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 			// Image position: floating or vertical alignment.
 
-		int vertical = getInt(184549377);
+		int vertical = getIntAt(184549377);
 
 		// Values 4 and 5 float the image, and any other nonzero value becomes a vertical-align.
 		// The value indexes ALIGN_KEYS and must lie within that array.
@@ -703,7 +703,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 		if (source2.isRoot() && isPlain())
 			{
-			if (!getBoolean(187695107)) 
+			if (!getBooleanAt(187695107)) 
 				buff.append(" BORDER=\"0\"");
 
 			// imageMapBuffer is non-null only around finish2; paintRuns appends to it and needs it

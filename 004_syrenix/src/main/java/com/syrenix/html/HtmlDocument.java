@@ -1,8 +1,7 @@
 package com.syrenix.html;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.element.FrameContainer;
-import com.syrenix.element.FrameItem;
+import com.syrenix.element.FrameSet;
 import com.syrenix.element.Style;
 import com.syrenix.render.AbstractGenerator;
 import com.syrenix.render.ElementImageGenerator;
@@ -193,12 +192,12 @@ public final class HtmlDocument extends AbstractGenerator
         return new HtmlRenderer(this);
     }
 
-	public FrameContainer getHyphenation()
+	public FrameSet getHyphenation()
 	{
 		return new FrameSetElement(this);
 	}
 
-	public FrameItem getSize()
+	public com.syrenix.element.FrameElement getSize()
 	{
 		return new FrameElement(this);
 	}

@@ -76,6 +76,13 @@ public final class HtmlGenerator extends BaseOutputFormat implements HtmlOutputF
     }
 
     /**
+     * The MIME type, the same string getFileExtension gives.
+     */
+    public String getMimeType() {
+        return getFileExtension();
+    }
+
+    /**
      * The option keys created here must match the ones read in finishOutput and the ones tested in
      * the PropertyTable handlers. Renaming one means renaming it in all three places.
      */
@@ -86,7 +93,7 @@ public final class HtmlGenerator extends BaseOutputFormat implements HtmlOutputF
         Option e = new Option("html.output.encoding", 1);
         // The encoding choice is limited to the supported encodings and starts at the detected
         // default.
-        e.applyOption(new Attribute(3, supportedEncodingsOf()));
+        e.applyOption(new Attribute(3, getSupportedEncodings()));
         e.setValue(detectDefaultEncoding());
         w.addItem(e);
         w.addItem(new Option("html.output.addCharset", 5));
@@ -107,8 +114,8 @@ public final class HtmlGenerator extends BaseOutputFormat implements HtmlOutputF
         b.setBooleanValue(true);
         // This is a parent option. applyCssFileOptions enables its child pattern-file row only
         // while it is checked.
-        b.setParentOption(true);
-        b.setLevel(0);
+        b.setEnabled(true);
+        b.setDisplayType(0);
         w.addItem(b);
 
         b = new Option("html.output.generateCSSFile.patternFile", 9);
@@ -120,8 +127,8 @@ public final class HtmlGenerator extends BaseOutputFormat implements HtmlOutputF
         w.addItem(b);
 
         b = new Option("html.output.fixedFontSizes", 5);
-        b.setParentOption(true);
-        b.setLevel(0);
+        b.setEnabled(true);
+        b.setDisplayType(0);
         w.addItem(b);
 
         b = new Option("html.output.fixedFontSizes.baseSize", 3, 1);
@@ -239,7 +246,7 @@ public final class HtmlGenerator extends BaseOutputFormat implements HtmlOutputF
         return new ListElement(this);
     }
 
-    protected AbstractElementGenerator getSectionFactory() {
+    protected AbstractElementGenerator createNestedElementGenerator() {
         return new EscapingHtmlWriter(this);
     }
 

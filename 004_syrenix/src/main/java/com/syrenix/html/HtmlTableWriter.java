@@ -75,7 +75,7 @@ public final class HtmlTableWriter extends ConditionalNode
 		attrs.append("<TABLE");
 		closeTag = new StringBuffer("</TABLE>");
 
-		int widthMode = parentBlock.getInt(100663297);
+		int widthMode = parentBlock.getIntAt(100663297);
 
 		switch (widthMode)
 			{
@@ -89,7 +89,7 @@ public final class HtmlTableWriter extends ConditionalNode
 			
 			case 2:
 			{
-			StringUtils.substitutePlaceholder(attrs, " WIDTH=\"%1%\"", String.valueOf(parentBlock.getWidthPixels()));
+			StringUtils.substitutePlaceholder(attrs, " WIDTH=\"%1%\"", String.valueOf(parentBlock.getPixelWidth()));
 			break;
 			}
 			}
@@ -98,7 +98,7 @@ public final class HtmlTableWriter extends ConditionalNode
 
 		if (parentBlock.hasValue(102760449))
 			{
-			Color background = parentBlock.getColor(102760449);
+			Color background = parentBlock.getColorAt(102760449);
 
 			style.append("background-color:");
 			style.append(HtmlGenerator.colorToCss(background));
@@ -112,8 +112,8 @@ public final class HtmlTableWriter extends ConditionalNode
 
 		int minimumSpacing =
 			layoutSettings.toPixels(
-				Math.min(parentBlock.getLength(101720066),
-						 parentBlock.getLength(101720067)));
+				Math.min(parentBlock.getFloatAt(101720066),
+						 parentBlock.getFloatAt(101720067)));
 
 		// Spacing is the smaller of the two directions; for example, 4 and 2 give 2 after
 		// conversion. Cell borders depend on whether spacing is zero.
@@ -122,8 +122,8 @@ public final class HtmlTableWriter extends ConditionalNode
 		StringUtils.substitutePlaceholder(attrs, " CELLSPACING=\"%1%\"",
 					String.valueOf(minimumSpacing));
 
-		paddingHorizontal = parentBlock.getLength(101724162);
-		paddingVertical = parentBlock.getLength(101724163);
+		paddingHorizontal = parentBlock.getFloatAt(101724162);
+		paddingVertical = parentBlock.getFloatAt(101724163);
 
 		// Cell padding is likewise the smaller of the two directions. Cells whose padding differs
 		// write their own CSS padding in beginTerm.
@@ -135,7 +135,7 @@ public final class HtmlTableWriter extends ConditionalNode
 
 			// Borders.
 
-		hasBorder = parentBlock.getBoolean(106954753);
+		hasBorder = parentBlock.getBooleanAt(106954753);
 
 		// When this table draws its own borders, the HTML BORDER attribute is 0 and the borders go
 		// into CSS.
@@ -143,12 +143,12 @@ public final class HtmlTableWriter extends ConditionalNode
 			{
 			attrs.append(" BORDER=\"0\"");
 
-			BorderSpec.DEFAULT.setAll(DocProperties.tableBorderGroupIds, this);
+			BorderSpec.DEFAULT.setFromArray(DocProperties.tableBorderGroupIds, this);
 
 			if (!BorderSpec.DEFAULT.hasNoBorder())
 				BorderSpec.DEFAULT.appendCss(style);
 			}
-		else if (parentBlock.getInt(103809025) != 0)
+		else if (parentBlock.getIntAt(103809025) != 0)
 			{
 			attrs.append(" BORDER=\"1\"");
 			}
@@ -164,7 +164,7 @@ public final class HtmlTableWriter extends ConditionalNode
 
 			// Table alignment.
 
-		switch (getInt(100663299))
+		switch (getIntAt(100663299))
 			{
 			// Every case except the last must end with break, or it falls into the next case's
 			// margin handling.
@@ -265,14 +265,14 @@ public final class HtmlTableWriter extends ConditionalNode
 
 			// Row height, if specified.
 
-		rowHeight = rowLayout.getBoolean(118489090) ? 
+		rowHeight = rowLayout.getBooleanAt(118489090) ? 
 			rowLayout.pixelHeight: 0;
 
 			// Horizontal alignment.
 
 		if (rowLayout.isBound(119541761))
 			{
-			int horizontal = rowLayout.getInt(119541761);
+			int horizontal = rowLayout.getIntAt(119541761);
 			// The alignment value indexes ALIGN_HORIZONTAL and must be 0 to 2. The same applies to
 			// ALIGN_VERTICAL below.
 			StringUtils.substitutePlaceholder(result, " ALIGN=\"%1%\"", HtmlConstants.ALIGN_HORIZONTAL[horizontal]);
@@ -282,7 +282,7 @@ public final class HtmlTableWriter extends ConditionalNode
 
 		if (rowLayout.isBound(119541762))
 			{
-			int vertical = rowLayout.getInt(119541762);
+			int vertical = rowLayout.getIntAt(119541762);
 			StringUtils.substitutePlaceholder(result, " VALIGN=\"%1%\"", HtmlConstants.ALIGN_VERTICAL[vertical]);
 			}
 
@@ -290,7 +290,7 @@ public final class HtmlTableWriter extends ConditionalNode
 
 		if (rowLayout.isDefined(120586241))
 			{
-			Color background = rowLayout.getColor(120586241);
+			Color background = rowLayout.getColorAt(120586241);
 			StringUtils.substitutePlaceholder(result, " BGCOLOR=\"%1%\"", HtmlGenerator.colorToCss(background));
 			}
 
@@ -382,7 +382,7 @@ public final class HtmlTableWriter extends ConditionalNode
 
 		if (node2.hasValue(135270401))
 			{
-			int horizontal = node2.getInt(135270401);
+			int horizontal = node2.getIntAt(135270401);
 			StringUtils.substitutePlaceholder(html, " ALIGN=\"%1%\"", HtmlConstants.ALIGN_HORIZONTAL[horizontal]);
 			}
 
@@ -390,7 +390,7 @@ public final class HtmlTableWriter extends ConditionalNode
 
 		if (node2.hasValue(135270402))
 			{
-			int vertical = node2.getInt(135270402);
+			int vertical = node2.getIntAt(135270402);
 			StringUtils.substitutePlaceholder(html, " VALIGN=\"%1%\"", HtmlConstants.ALIGN_VERTICAL[vertical]);
 			}
 
@@ -398,7 +398,7 @@ public final class HtmlTableWriter extends ConditionalNode
 
 		if (node2.hasValue(137363457))
 			{
-			Color background = node2.getColor(137363457);
+			Color background = node2.getColorAt(137363457);
 			css.append("background-color:");
 			css.append(HtmlGenerator.colorToCss(background));
 			css.append(HtmlConstants.STYLE_SEPARATOR);
@@ -420,7 +420,7 @@ public final class HtmlTableWriter extends ConditionalNode
 				// With spacing, or for any cell but the first, the left side comes from one
 				// property. The first cell without spacing draws it only when the cell or the
 				// defaults define it.
-				if (node2.isDefined(138412288) || cellDefaults.isDefined(121635072))
+				if (node2.isDefined(138412288) || currentBlock.isDefined(121635072))
 					BorderSpec.DEFAULT.setSide(0, 138412288, this);
 				}
 			else
@@ -440,7 +440,7 @@ public final class HtmlTableWriter extends ConditionalNode
 				{
 					if ((lastRow && 
 					(node2.isDefined(138412544) || 
-						cellDefaults.isDefined(121635328))))
+						currentBlock.isDefined(121635328))))
 					{
 					BorderSpec.DEFAULT.setSide(1, 138412544, this);
 					}
@@ -505,7 +505,7 @@ public final class HtmlTableWriter extends ConditionalNode
 			if (contentWidth < 0)
 				contentWidth = 0;
 
-			if (node2.getBoolean(139460609))
+			if (node2.getBooleanAt(139460609))
 				css.append("white-space:nowrap; ");
 
 			// Add the collected style declarations.

@@ -38,12 +38,12 @@ public final class ListElement extends GroupLayoutNode
 		StringBuffer buf = new StringBuffer();
 		owner.flushAnchors(buf);
 
-		switch(getIntProperty(150994945)) {
+		switch(getIntAt(150994945)) {
 		case 0:
 			buf.append("<UL");
 			if(isBound(152043521)) {
 				int markerIndex = ArrayUtil.indexOf(com.syrenix.element.ElementConstants.BULLET_STYLES, 
-					getIntProperty(152043521));
+					getIntAt(152043521));
 				// A marker type missing from the known list adds no list-style-type.
 				if(markerIndex >= 0)
 					divStyle.append("list-style-type: ").append(HtmlConstants.LIST_BULLETS[markerIndex]).append("; ");
@@ -54,17 +54,17 @@ public final class ListElement extends GroupLayoutNode
 			buf.append("<OL");
 			if(isBound(152043521)) {
 				int markerIndex = ArrayUtil.indexOf(com.syrenix.element.ElementConstants.NUMBER_STYLES, 
-					getIntProperty(152043521));
+					getIntAt(152043521));
 				if(markerIndex >= 0)
-					divStyle.append("list-style-type: ").append(HtmlConstants.LIST_NUMBER_STYLES[markerIndex]).append("; ");
+					divStyle.append("list-style-type: ").append(HtmlConstants.LIST_NUMBERING[markerIndex]).append("; ");
 			}
 			closingTag.append("</OL>");
 			break;
 		}
 
 		
-		pendingOps.collect(this, DocProperties.listMarginIds);
-		pendingOps.roundValues(1);
+		pendingOps.loadFrom(this, DocProperties.listMarginIds);
+		pendingOps.roundTo(1);
 
 		HtmlGenerator.appendMarginTop(divStyle, pendingOps.top);
 		HtmlGenerator.appendMarginBottom(divStyle, pendingOps.bottom);
@@ -121,8 +121,8 @@ public final class ListElement extends GroupLayoutNode
     {
 		StringBuffer buf = new StringBuffer();
 		buf.append("<LI");
-		float ma = getFloatProperty(168820737);
-		float mb = getFloatProperty(168820738);
+		float ma = getFloatAt(168820737);
+		float mb = getFloatAt(168820738);
 
 		// At least one positive margin guarantees divStyle is non-empty before its trailing "; "
 		// is cut.

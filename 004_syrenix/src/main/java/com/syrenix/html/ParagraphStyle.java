@@ -93,7 +93,7 @@ class ParagraphStyle extends StyleKey
 
 			// Paragraph alignment.
 
-		textAlign = handler.getInt(67108867);
+		textAlign = handler.getIntAt(67108867);
 		if (textAlign != 0)
 			{
 			// This replaces rather than mixes, since it is the first term.
@@ -102,7 +102,7 @@ class ParagraphStyle extends StyleKey
 
 			// Line height.
 
-		float spacing = handler.getFloat(67108868);
+		float spacing = handler.getFloatAt(67108868);
 		if (spacing > 0)
 			{
 			if (usesPoints)
@@ -128,7 +128,7 @@ class ParagraphStyle extends StyleKey
 
 			// Indent of the first line of the paragraph.
 
-		float firstIndent = handler.getFloat(72351745);
+		float firstIndent = handler.getFloatAt(72351745);
 		if (firstIndent != 0)
 			{
 			if (usesPoints)
@@ -176,8 +176,8 @@ class ParagraphStyle extends StyleKey
 
 			// Paragraph background color.
 
-		this.backgroundColor = handler.getBoolean(68157441) ? 
-			handler.getColor(68157442): null;
+		this.backgroundColor = handler.getBooleanAt(68157441) ? 
+			handler.getColorAt(68157442): null;
 
 		if (this.backgroundColor != null)
 			hashcode = 31 * (31 * hashcode + 68157442) + backgroundColor.hashCode();
@@ -191,7 +191,7 @@ class ParagraphStyle extends StyleKey
 
 			// No-wrap setting.
 
-		this.noWrap = handler.getBoolean(74448897);
+		this.noWrap = handler.getBooleanAt(74448897);
 		if (this.noWrap)
 			hashcode = 31 * hashcode + 74448897;
 
@@ -257,14 +257,14 @@ class ParagraphStyle extends StyleKey
 		if (lineHeight > 0)
 			out.append("line-height:")
 				.append(String.valueOf(lineHeight))
-				.append(usesPoints? HtmlConstants.UNIT_POINTS: "%")
+				.append(usesPoints? HtmlConstants.UNIT_POINT: "%")
 				.append(HtmlConstants.STYLE_SEPARATOR);
 
 		// The unit is points, or ems when sizes are relative.
 		if (textIndent != 0)
 			out.append("text-indent:")
 				.append(StringUtils.floatToString(textIndent))
-				.append(usesPoints? HtmlConstants.UNIT_POINTS: "em")
+				.append(usesPoints? HtmlConstants.UNIT_POINT: "em")
 				.append(HtmlConstants.STYLE_SEPARATOR);
 
 			// Margins and padding.

@@ -1,6 +1,16 @@
 package com.syrenix.html;
 
+import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.Margins;
+import com.syrenix.element.ValueResolver;
+import com.syrenix.render.QueryContext;
+import com.syrenix.ui.FileUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
 
 /**
  * The CSS class rules of one HTML document: the scratch style builders and one class registry per
@@ -80,6 +90,85 @@ final class StyleSheet {
         hrRules.clear();
         listRules.clear();
         listItemRules.clear();
+    }
+
+    /** Name of the separate CSS file, written in the root document's directory. */
+    static final String CSS_FILE_NAME = "stylesheet.css";
+
+    /**
+     * Writes the style part of a document head. With a separate CSS file it is a LINK to that file
+     * in the root document's directory; otherwise a STYLE element holding every rule of this sheet.
+     */
+    void write(QueryContext context, HtmlRenderer renderer, ValueResolver templateInfo) {
+        if (settings.generateCSSFile) {
+            String dirPath = renderer.getDocRootPath();
+            if (File.separatorChar != '/')
+                dirPath = dirPath.replace(File.separatorChar, '/');
+            context.writeLineFormatted("<LINK REL=\"stylesheet\" TYPE=\"text/css\" HREF=\"%1%\">",
+                dirPath + '/' + CSS_FILE_NAME);
+        } else {
+            context.writeLine("<STYLE TYPE=\"text/css\">");
+            writeRules(context);
+            context.closeLine();
+            context.writeText("</STYLE>");
+        }
+    }
+
+    /**
+     * Starts the shared sheet of a root document that writes a separate CSS file: the rules of an
+     * earlier run are dropped, so the file holds only the classes of this run's documents.
+     */
+    void load(ValueResolver templateInfo) {
+        clear();
+    }
+
+    /**
+     * Writes the separate CSS file: the part of the CSS pattern before its styles marker, the
+     * generator comment, the rules of this sheet, and the rest of the pattern. The context writes
+     * to the file from here on.
+     */
+    void generate(QueryContext context) throws GeneratorException {
+        File file = new File(owner.getBaseDirectory(), CSS_FILE_NAME);
+        PrintWriter out = null;
+        try {
+            FileUtils.mkdirParents(file);
+            out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), settings.getCharset()));
+            context.setOutputWriter(out);
+
+            PatternFile pattern = settings.cssPattern;
+            String head = pattern.getPart(PatternFile.PART_HEAD);
+            String tail = pattern.getPart(PatternFile.PART_FOOTER);
+            if (head != null)
+                context.writeText(head);
+            context.writeLine(owner.secondaryFontName());
+            writeRules(context);
+            if (tail != null)
+                context.writeText(tail);
+            else
+                context.closeLine();
+            out.close();
+            out = null;
+        } catch (IOException e) {
+            throw new GeneratorException(e.toString(), e);
+        } finally {
+            if (out != null)
+                out.close();
+        }
+    }
+
+    /**
+     * The rules of every class registry, kind by kind.
+     */
+    private void writeRules(QueryContext context) {
+        rootRules.writeRules(context);
+        paragraphRules.writeRules(context);
+        charRules.writeRules(context);
+        tableRules.writeRules(context);
+        tableCellRules.writeRules(context);
+        imageRules.writeRules(context);
+        hrRules.writeRules(context);
+        listRules.writeRules(context);
+        listItemRules.writeRules(context);
     }
 
     /**

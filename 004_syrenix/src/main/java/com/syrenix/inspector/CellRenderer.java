@@ -47,7 +47,7 @@ final class CellRenderer
 	{
 		// The row comes from the model by the view row index, so model order must match the
 		// table's rows.
-		ParamRow row = table.model.getRow (r);
+		ParamRow row = table.model.getVisibleRow (r);
 		// The component may be shared between rows, so property and value are set on every call
 		// before it is returned.
 		CellComponent renc = table.getValueRenderer (row);

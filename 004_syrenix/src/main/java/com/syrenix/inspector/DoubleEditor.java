@@ -95,7 +95,7 @@ final class DoubleEditor
 		if (precision == 2)
 		{
 			// Rounded by the table's source, then narrowed to float.
-			number = new Float (table.getSource ().roundToPrecision
+			number = new Float (table.getSource ().roundedValue
 				(number.floatValue ()));
 		}
 		return number;

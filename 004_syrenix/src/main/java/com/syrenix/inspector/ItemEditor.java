@@ -36,9 +36,9 @@ final class ItemEditor extends AbstractCellEditor
     editor.setValue(value);
     // Every way of ending the edit removes this listener, so listeners do not pile up across
     // edits.
-    editor.addListener(this);
+    editor.addEditorListener(this);
 
-    return editor.createComponent(isSelected);
+    return editor.setTextFieldShown(isSelected);
   }
 
   public Object getCellEditorValue()
@@ -50,20 +50,20 @@ final class ItemEditor extends AbstractCellEditor
   // CellEditorListener implementation
   public void editingCanceled(ChangeEvent e)
   {
-    ((AbstractEditor)e.getSource()).removeListener(this);
+    ((AbstractEditor)e.getSource()).removeEditorListener(this);
     fireEditingCanceled();
   }
 
   public void editingStopped(ChangeEvent e)
   {
-    ((AbstractEditor)e.getSource()).removeListener(this);
+    ((AbstractEditor)e.getSource()).removeEditorListener(this);
     fireEditingStopped();
   }
 
   // AbstractCellEditor override
   public void cancelCellEditing()
   {
-    editor.removeListener(this);
+    editor.removeEditorListener(this);
     super.cancelCellEditing();
   }
 
@@ -73,7 +73,7 @@ final class ItemEditor extends AbstractCellEditor
     if (!editor.isEditingAllowed())
       return false;
 
-    editor.removeListener(this);
+    editor.removeEditorListener(this);
     return super.stopCellEditing();
   }
 }

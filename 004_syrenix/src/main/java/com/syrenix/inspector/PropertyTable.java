@@ -341,7 +341,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 
 		for (int i = 0, n = rows.length; i < n; i++)
 		{
-			int rowWidth = this.nameRenderer.getNameWidth(rows[i]);
+			int rowWidth = this.nameRenderer.getRowHeight(rows[i]);
 			if (width < rowWidth) width = rowWidth;
 		}
 
@@ -362,7 +362,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 
 		for (int i = 0, n = rows.length; i < n; i++)
 		{
-			int rowWidth = this.valueRenderer.getValueWidth(rows[i]);
+			int rowWidth = this.valueRenderer.getPreferredWidth(rows[i]);
 			if (width < rowWidth) width = rowWidth;
 		}
 
@@ -372,6 +372,17 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 	public void setPreferredRows(int rows)
 	{
 		this.preferredRows = rows;
+	}
+
+	/**
+	 * Registers this table with the tool tip manager, or removes it. The table is registered
+	 * when it is initialized.
+	 */
+
+	public void setTooltipsEnabled(boolean enabled)
+	{
+		if (enabled) ToolTipManager.sharedInstance().registerComponent(this);
+		else ToolTipManager.sharedInstance().unregisterComponent(this);
 	}
 
 	/**
@@ -1387,7 +1398,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 
 	public Form getCurrentData()
 	{
-		return this.model.getData();
+		return this.model.getQuery();
 	}
 
 	// Formatters

@@ -8,7 +8,7 @@ import com.syrenix.element.AreaSection;
 import com.syrenix.element.BaseElement;
 import com.syrenix.element.ChildControl;
 import com.syrenix.element.Group;
-import com.syrenix.element.GroupMember;
+import com.syrenix.element.BaseControl;
 import com.syrenix.element.ListMarker;
 import com.syrenix.element.Size;
 import com.syrenix.ui.StringUtils;
@@ -91,7 +91,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
 
             // Each group member must be Sectioned with an OutputNotifyNode section, or the cast
             // fails.
-            egress1 = (OutputNotifyNode) ((Sectioned) (GroupMember) objs[i]).getSection();
+            egress1 = (OutputNotifyNode) ((Sectioned) (BaseControl) objs[i]).getSection();
             ElementNode entry;
             
             if ((entry = egress1.checkElement(frame)) == null)
@@ -392,10 +392,10 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         setSource(egress);
         var targets = egress.collectChildren(frame);
         if (targets != null)
-            metrics.bindTargets(this, targets);
+            metrics.dispatchElement(this, targets);
         
         boolean shape = false;
-        if (!finished && metrics.enter(this, egress.getSection()))
+        if (!finished && metrics.tryRenderDeferred(this, egress.getSection()))
             shape = true;
         
         ListMarker temp = null;
@@ -489,9 +489,9 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
             pendingStyle = null;
 
         if (shape)
-            metrics.release();
+            metrics.flushDeferred();
         if (targets != null)
-            metrics.unbind(this, targets);
+            metrics.handleElement(this, targets);
 
         frame.popScope();
         return flags;
@@ -644,8 +644,8 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
     public void  finish() {
         if (openDepth > 0) {
             //.closing current open context
-            ((ExpressionAction) parent).endWith(
-                layoutSettings.getOpenSettings(openDepth));
+            ((ExpressionAction) parent).setMinWidth(
+                layoutSettings.toPoints(openDepth));
             openDepth = 0;
         }
     }
@@ -656,8 +656,8 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
      */
     private void  resetAll() {
         finish();
-        ((ExpressionAction) parent).resetState();
-        ((ExpressionAction) parent).resetStyles();
+        ((ExpressionAction) parent).endItem();
+        ((ExpressionAction) parent).startItem();
         onEnd();
     }
 
@@ -682,14 +682,14 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
             left = StringUtils.indexOfNonLetter(text, right);
             // letters run to the end of the string
             if (left < 0) {
-                metrics.appendText(b,
+                metrics.appendMasked(b,
                      text.substring(right));
 
                 return b.toString();
             }
 
             s2 = text.substring(right, left);
-            metrics.appendText(b, s2);
+            metrics.appendMasked(b, s2);
 
         } while ((right = StringUtils.indexOfLetter(text, left)) >= 0);
         
@@ -712,7 +712,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         if (observer)
             flags |= 4;
 
-        if (metrics.textMode) {
+        if (metrics.handled) {
             // In text mode the text is XML-escaped unless the boolean at 85983233 is set. With a
             // renderer, the result comes from the renderer and no open context is closed.
             if (!getBooleanAt(85983233)) {
@@ -722,8 +722,8 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
                 ).toString();
             }
             
-            if (metrics.hasRenderer) {
-                return metrics.renderer.measure(text, flags);
+            if (metrics.deferring) {
+                return metrics.deferredRenderer.writeText(text, flags);
             }
         } else {
             // Outside text mode, bit 1 is always set.
@@ -756,15 +756,15 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
             flags |= 4;
         }
 
-        if (metrics.textMode) {
+        if (metrics.handled) {
             if (!getBooleanAt(85983233)) {
                 text = StringUtils.appendEscapedXml(
                     new StringBuffer(), text, true
                 ).toString();
             }
             
-            if (metrics.hasRenderer) {
-                return metrics.renderer.measure(text, flags);
+            if (metrics.deferring) {
+                return metrics.deferredRenderer.writeText(text, flags);
             }
         } else {
             flags |= 1;
@@ -786,8 +786,8 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
     final int  measureAll() {
         int result;
         // With a renderer, any open context is left open.
-        if (metrics.hasRenderer) {
-            result = metrics.renderer.measureAll();
+        if (metrics.deferring) {
+            result = metrics.deferredRenderer.writeBreak();
         } else {
             if (openDepth > 0)
                 resetAll();
@@ -797,8 +797,8 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
     }
 
     final void  drawRuns(Target[] target, boolean flag) {
-        if (metrics.hasRenderer) {
-            metrics.renderer.drawRuns(target, flag);
+        if (metrics.deferring) {
+            metrics.deferredRenderer.startBlock(target, flag);
         } else {
             if (openDepth > 0)
                 resetAll();
@@ -810,8 +810,8 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
     }
 
     final void  drawRunsFlat(Target[] target) {
-        if (metrics.hasRenderer) {
-            metrics.renderer.drawRunsFlat(target);
+        if (metrics.deferring) {
+            metrics.deferredRenderer.endBlock(target);
         } else {
             if (openDepth > 0)
                 resetAll();

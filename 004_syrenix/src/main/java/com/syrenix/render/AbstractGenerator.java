@@ -314,7 +314,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			else
 				setOutputTarget(createOutput());
 		}
-		template.setSize(outputFormat.pageCount);
+		template.setLengthUnit(outputFormat.pageCount);
 	
 		dsmModel = this.template.getDsmSource();
 		dsmType = dsmModel.getDsmType();
@@ -754,7 +754,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			onStart();
 			// The layout is processed fully before the output file is opened. The file is written
 			// afterwards from the frame list in a single step.
-			layout.processBlock(template.getRootSection());
+			layout.processElements(template.getRootSection());
 			onFinish();
 	
 			outputSession.reportFile("Generating ", outputTarget.resolveOutputFile(), false);
@@ -813,7 +813,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			}
 	
 			onStart();
-			layout.processBlock(template.getRootSection());
+			layout.processElements(template.getRootSection());
 			onFinish();
 	
 			if (parentGenerator == null)
@@ -854,7 +854,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			dataScanner.applyFilters(execContext, true);
 		// The structure is walked once without output. This sizes the progress scale and orders
 		// the macros before real generation.
-		layout.processBlockFlag(template.getRootSection(), false);
+		layout.processElementsAlternate(template.getRootSection(), false);
 		outputSession.computeProgressScale();
 		outputSession.sortMacros();
 	
@@ -882,7 +882,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 		boolean wasActive = outputSession.setProgressActive(false); // Disable progress events
 	
 		action.onEnd();
-		action.processBlock(section);
+		action.processElements(section);
 		action.finish();
 	
 		outputSession.setProgressActive(wasActive);
@@ -1086,7 +1086,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			if (dataScanner.hasFilters())
 				isPart = true;
 	
-			result = execContext.layoutNode.processBlockFlag(template.getRootSection(), isPart);
+			result = execContext.layoutNode.processElementsAlternate(template.getRootSection(), isPart);
 	
 			// Filters are applied only when the processing reported success.
 			if (result && dataScanner.hasFilters())
@@ -1141,7 +1141,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			execContext.setContext(context);
 			if (dataScanner.hasFilters())
 				filtered = true;
-			result = execContext.layoutNode.processBlockFlag(template.getRootSection(), filtered);
+			result = execContext.layoutNode.processElementsAlternate(template.getRootSection(), filtered);
 	
 			if (result && dataScanner.hasFilters())
 				dataScanner.applyFilters(execContext, false);
@@ -1214,10 +1214,10 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 		if (collector != null) {
 			// The target is told about the filter targets before the block and again after it.
 			outputTarget.dispatchElement(layout, collector);
-			result = layout.processBlock(template.getRootSection());
+			result = layout.collectFlags(template.getRootSection());
 			outputTarget.handleElement(layout, collector);
 		} else
-			result = layout.processBlock(template.getRootSection());
+			result = layout.collectFlags(template.getRootSection());
 	
 		return result;
 	}
@@ -1528,7 +1528,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			outputTarget.onElement(layout, bindings);
 			GeneratorTarget.markStale(bindings);
 		}
-		layout.processBlock(template.getRootSection());
+		layout.processElements(template.getRootSection());
 		if (outputTarget.hasImages)
 			generateIncludedDocument();
 		if (bindings != null)

@@ -199,7 +199,7 @@ extends ContextElementBase
 						if (i != 0) {
 							ElementImageGenerator generator = context.outputTarget;
 							if (generator.deferring) {
-								generator.deferredRenderer.flush();
+								generator.deferredRenderer.awaitFlush();
 							}
 						}
 						break;

@@ -57,7 +57,7 @@ public final class ConditionalTextBlock extends AreaBlock
   public boolean applyFlag(final QueryContext gom, final boolean value)
     throws GeneratorException
   {
-    return ((SectionContext) getArea()).processFlag(gom, value);
+    return ((SectionContext) getArea()).processOn(gom, value);
   }
 
   public int countMatches(QueryContext gom) throws GeneratorException {

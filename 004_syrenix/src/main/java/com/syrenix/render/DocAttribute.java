@@ -98,7 +98,7 @@ public final class DocAttribute implements GOMAttribute {
     }
 
     public boolean isFlagged() {
-        return (definition != null) && definition.isFlagged();
+        return (definition != null) && definition.isMultiValued();
     }
 
     /**

@@ -790,7 +790,7 @@ public class ElementImageGenerator
       // The fallback key is the source id followed by the image hash code, which ties reuse to
       // this image object.
       if (digest == null) { /* Failed to digest, use a unique identifier: */
-        digest = new StringBuffer().append(context.scope.source.getId()) 
+        digest = new StringBuffer().append(context.getDocumentContext().getCacheKeyPrefix()) 
             .append(String.valueOf(image.hashCode())).toString(); 
       } 
 
@@ -863,7 +863,7 @@ public class ElementImageGenerator
     } else { 
       String digest = session.digestImage(image);
       if (digest == null) { /* Failed to digest, use a unique identifier: */
-        digest = new StringBuffer().append(context.scope.source.getId()) 
+        digest = new StringBuffer().append(context.getDocumentContext().getCacheKeyPrefix()) 
             .append(String.valueOf(image.hashCode())).toString(); 
       } 
 
@@ -1295,7 +1295,7 @@ public class ElementImageGenerator
       } 
 
       FileSource file = new FileSource(data, imageType);
-      file.attachSource(currentElement.queryContext, actualWidth, actualHeight); 
+      file.setSize(currentElement.queryContext, actualWidth, actualHeight); 
       file.openStream();
       return file;
 
@@ -1323,7 +1323,7 @@ public class ElementImageGenerator
       if (existingEntry != null) { 
         for (PrioritizedItem current = existingEntry; ; 
         current = current.parentItem) {
-          if (newEntry.matches(current)) { 
+          if (newEntry.isEquivalent(current)) { 
             newEntry.order = current.order; /* Note: not storing under the 2nd name. */
             break; 
           } 
@@ -1339,11 +1339,11 @@ public class ElementImageGenerator
       // Still unnumbered. Part type 0 counts up from 1 and type 1 from 11. A static part of the
       // root template gets 0 or 10 and does not advance the counter. Other part types keep -1.
       if (newEntry.order < 0) { 
-        switch (newEntry.getPartType()) {
+        switch (newEntry.getKind()) {
         case 0:
           int partIndex; 
 
-          if (newEntry.isStatic() && newEntry.owner == element.template) {    
+          if (newEntry.isLocked() && newEntry.owner == element.template) {    
             partIndex = 0;  
 
           } else {   
@@ -1355,7 +1355,7 @@ public class ElementImageGenerator
           break; 
 
         case 1:
-          if (newEntry.isStatic() && newEntry.owner == element.template) { 
+          if (newEntry.isLocked() && newEntry.owner == element.template) { 
             partIndex = 10; 
 
           } else { 
@@ -1562,10 +1562,10 @@ public class ElementImageGenerator
     if (node instanceof AbstractElementGenerator
         && !handled 
         && format.renderEmbeddedHtml 
-        && query.options.isSet(85983233)
+        && query.element.getBooleanAt(85983233)
         ) {
       AbstractElementGenerator basicGen = (AbstractElementGenerator) node;
-      boolean isDeep = query.options.isSet(85983234);
+      boolean isDeep = query.element.getBooleanAt(85983234);
 
       // For a closed format only deep or alt-buffer output is deferred, through a TextHandler.
       // Otherwise an HtmlStyleWriter is used. The renderer is created once and reused.

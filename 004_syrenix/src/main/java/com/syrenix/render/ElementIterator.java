@@ -82,12 +82,12 @@ final class ElementIterator extends QueryIterator {
                if ((matches = definition.getMemberSources(current)).hasMoreElements()) {
                     // Only the first key is read here; findNextNode consumes the rest of matches.
                     ArgsKey key = (ArgsKey) matches.nextElement();
-                    elements = cursor.getDSMElement().getAttrValue(key.args, current);
+                    elements = cursor.getDSMElement().findElements(key.args, current);
                     return true;
                }
                else if (definition.isExtensible()) {
                     // Extensible types without member sources read the attribute with null args.
-                    elements = cursor.getDSMElement().getAttrValue(null, current);
+                    elements = cursor.getDSMElement().findElements(null, current);
                     matches = ArrayUtil.EMPTY_ENUMERATION;
                     return true;
                }
@@ -111,7 +111,7 @@ final class ElementIterator extends QueryIterator {
                }
                else if (matches.hasMoreElements()) {
                     ArgsKey key = (ArgsKey) matches.nextElement();
-                    elements = cursor.getDSMElement().getAttrValue(key.args, current);
+                    elements = cursor.getDSMElement().findElements(key.args, current);
                }
                else {
                     //Attribute array finished, advance to next attribute

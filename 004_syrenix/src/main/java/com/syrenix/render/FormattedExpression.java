@@ -167,8 +167,8 @@ public class FormattedExpression extends FieldBinding implements ValueQuery {
         return outputRef;
     }
 
-    protected SubQueryResult[] buildSubs(QueryContext qs) throws GeneratorException {
-        return (valueSource.subQuery != null) ? valueSource.evaluateSubs(qs) : null;
+    protected Target[] buildSubs(QueryContext qs) throws GeneratorException {
+        return (valueSource.rules != null) ? valueSource.collectRules(qs) : null;
     }
 
     /**
@@ -209,13 +209,13 @@ public class FormattedExpression extends FieldBinding implements ValueQuery {
             }
             case 1: {
                 DsmAttribute attr = getFieldRef();
-                return (attr != null) ? attr.isAvailable() : true;
+                return (attr != null) ? attr.isMultiValued() : true;
             }
             case 2: {
                 return true;
             }
             case 3: {
-                return qs.getCurrentItem().isEmpty();
+                return qs.getCurrentItem().isList();
             }
             default: {
                 return true;
@@ -314,7 +314,7 @@ public class FormattedExpression extends FieldBinding implements ValueQuery {
                 }
 
                 case 2: {
-                    list = qs.evaluate(getPaths());
+                    list = qs.evaluateSteps(getPaths());
                     if (format != null) {
                         list = formatValues(list);
                     }

@@ -74,7 +74,7 @@ class HelpDialog extends com.syrenix.inspector.PropertyDialog {
   private void init(final BaseOutputFormat gen) {
     this.owner = gen;
     this.engine = gen.engine;
-    final com.syrenix.ui.ButtonFactory bf = engine.getButtonFactory();
+    final com.syrenix.ui.ButtonFactory bf = engine.getGeneratorProperties();
     // Relative links in the description HTML resolve against this URL, which getBaseUrl returns.
     resBase = com.syrenix.ui.FileUtils.getResourceUrl(
          getClass(), "/com/syrenix/resources/generator.properties");
@@ -92,8 +92,8 @@ class HelpDialog extends com.syrenix.inspector.PropertyDialog {
     // Groups are discounted before rows are multiplied out, and 3*count is computed before /4. For
     // example, 20 items and 5 groups give 20 - 15/4 = 17; with a row height of 18 that is
     // 17*18+250 = 556.
-    int h = document.getItemCount() -
-                3*document.getGroupCount()/4;
+    int h = document.getRowCount() -
+                3*document.countExpanded()/4;
     h = h * document.getRowHeight() + 250;
     // A short list stays at least 360 high. For example, 5 items, 0 groups and row height 16 give
     // 330, which is raised to 360.
@@ -108,11 +108,11 @@ class HelpDialog extends com.syrenix.inspector.PropertyDialog {
   //-----------
   protected void onDocumentReady() {
     document.setColumnWidths(new int[] { 380, 400, 75 });
-    document.setAllExpanded(true);
-    document.setCaption(txt[I_FROM_OUTPUT]);
+    document.expandAll();
+    document.setDefaultColumnTitle(txt[I_FROM_OUTPUT]);
     // The rows are filled before the source is set.
     owner.configure(document);
-    document.setSource(owner);
+    document.addListener(owner);
   }
   //-----------
   protected JComponent createDescriptionPanel(final Color bgr) {

@@ -140,7 +140,7 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
 
                try
                {
-                  node = sys.evaluate(contextElementQuery, matchingEts);
+                  node = sys.evaluateElement(contextElementQuery, matchingEts);
                }
                catch (FlexQueryException fex)
                {

@@ -82,7 +82,7 @@ abstract class OutputNotifyNode extends ElementQueryBase {
                 // Absolute positioning and the x/y offset exclude each other. The offset applies
                 // only if a coordinate is positive, and the same test decides the undo.
                 if (haveBBox) {
-                    ea.beginAbsolutePosition();
+                    ea.startGroup();
                 }
                 else {
                     x = props.getFloatAt(236978177);
@@ -145,7 +145,7 @@ abstract class OutputNotifyNode extends ElementQueryBase {
             }
             if (ea != null) {
                 if (haveBBox) {
-                    ea.endAbsolutePosition();
+                    ea.endGroup();
                 }
                 else if (x > 0.0F || y > 0.0F) {
                     ea.setSize(-x, -y);
@@ -164,7 +164,7 @@ abstract class OutputNotifyNode extends ElementQueryBase {
             if (ea != null) {
                 ea.setBaseWidth(origWidth);
                 if (haveBBox) {
-                    ea.endAbsolutePosition();
+                    ea.endGroup();
                 }
                 else if (x > 0.0F || y > 0.0F) {
                     ea.setSize(-x, -y);

@@ -26,7 +26,7 @@ class RuleSet
    protected void prepare() throws GeneratorException
    {
       // Rules are built only when the output format enables hyperlinks; filters are always built.
-      if (context.outputFormat.hyperlinksEnabled)
+      if (context.outputFormat.stockSectionsLoaded)
          initRules();
       
       initFilters();

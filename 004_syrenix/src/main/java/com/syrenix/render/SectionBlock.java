@@ -19,6 +19,7 @@ public final class SectionBlock implements GOMSectionBlock {
 	
 	int executedSectionCount = 0;
 	int outputSectionCount = 0;
+	boolean breakRequested = false;
 	
 	private SectionBlock() {
 	}
@@ -48,6 +49,7 @@ public final class SectionBlock implements GOMSectionBlock {
 		parentBlock = null;
 		executedSectionCount = 0;
 		outputSectionCount = 0;
+		breakRequested = false;
 		Generator2.poolL.put(this);
 	}
 
@@ -65,6 +67,14 @@ public final class SectionBlock implements GOMSectionBlock {
 
 	public int getOutputSectionCount() {
 		return outputSectionCount;
+	}
+
+	public boolean getBreakRequest() {
+		return breakRequested;
+	}
+
+	public void setBreakRequest(boolean breakReq) {
+		breakRequested = breakReq;
 	}
 
 	/**

@@ -76,7 +76,7 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
             case 3:
                 try {
                     obj = PooledAttribute.obtain(
-                     prev, qt.getElementNode().getAttributeNode(getAttributeName()));
+                     prev, qt.getElementNode().getAttributeNode(getAttribute()));
                 } catch (DSMException e) {
                     throw new GeneratorException(e, this);
                 }
@@ -160,7 +160,7 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
                 
                 try {
                     DocAttribute att;
-                    Vector  childs = node.getChildrenMatching(getType().isRoot());
+                    Vector  childs = node.getAttributeNodes(getType().getChildTable());
                     for (int i=0, n=childs.size(); i < n; i++) {
                         att = (DocAttribute) childs.get(i);
 
@@ -221,7 +221,7 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
                     }
 
                     // the remaining children not listed above
-                    Vector  childs = node.getChildrenMatching(getType().isRoot());
+                    Vector  childs = node.getAttributeNodes(getType().getChildTable());
                     for (int i=0, n=childs.size(); i < n; i++) {
                         att = (DocAttribute) childs.get(i);
 

@@ -64,7 +64,7 @@ public final class StockSectionImpl
     if( section == null )
     { section = new StockSectionImpl(); }
     section.element      = element;
-    section.stockSection = (ParseNode) ((Registry) element).getSection();
+    section.stockSection = (OutputNotifyNode) ((Sectioned) element).getSection();
     return section;
   }
 
@@ -113,7 +113,7 @@ public final class StockSectionImpl
   void setElement( BaseControl element )
   {
     this.element      = element;
-    this.stockSection = (ParseNode) ((Registry) element).getSection();
+    this.stockSection = (OutputNotifyNode) ((Sectioned) element).getSection();
   }
 
     /* ============================================
@@ -134,7 +134,7 @@ public final class StockSectionImpl
   element;
 
   private
-  ParseNode
+  OutputNotifyNode
   stockSection;
 
   private
@@ -234,19 +234,19 @@ public final class StockSectionImpl
 
       // recursionDepth is the shared depth before this entry, so the outermost call sees 0.
       // Entries 0 through 1024 are allowed; the 1026th nested entry throws.
-      this.recursionDepth = stockSection.depth++;
+      this.recursionDepth = stockSection.mode++;
 
       if( recursionDepth > MAX_RECURSION_DEPTH )
       {
         throw new GeneratorException("Stock-section recursion depth overflow", this.element);
       }
 
-      ElementNode section = stockSection.resolveElement(context);
+      ElementNode section = stockSection.checkElement(context);
 
       // Returns false without applying the rule when the section resolves to no element.
       f = section != null && context.layoutNode.applyRule(stockSection, section);
 
-      stockSection.depth--;
+      stockSection.mode--;
 
     this.element.setParent(itemHolder);
 
@@ -287,13 +287,13 @@ public final class StockSectionImpl
 
     this.enterSection( null );
 
-    this.recursionDepth = stockSection.depth++;
+    this.recursionDepth = stockSection.mode++;
     if( recursionDepth > MAX_RECURSION_DEPTH )
     {
       throw new GeneratorException("Stock-section recursion depth overflow", this.element);
     }
 
-    ElementNode section = this.stockSection.resolveElement(context);
+    ElementNode section = this.stockSection.checkElement(context);
 
 
     if( section != null )
@@ -308,7 +308,7 @@ public final class StockSectionImpl
       int  mode0 = context.mode;
       context.mode = 0;
 
-      f = segment.applyNode( this.stockSection, section );
+      f = segment.applyRule( this.stockSection, section );
 
       context.mode = mode0;
 
@@ -316,7 +316,7 @@ public final class StockSectionImpl
       segment.reset();
     }
 
-    this.stockSection.depth--;
+    this.stockSection.mode--;
 
     this.element.setParent(itemHolder);
 
@@ -348,19 +348,19 @@ public final class StockSectionImpl
 
         boolean f;
 
-            this.recursionDepth = stockSection.depth++;
+            this.recursionDepth = stockSection.mode++;
 
             if( recursionDepth > MAX_RECURSION_DEPTH )
             {
                 throw new GeneratorException("Stock-section recursion depth overflow", this.element);
             }
 
-          ElementNode resolved = this.stockSection.resolveElement(context);
+          ElementNode resolved = this.stockSection.checkElement(context);
           // Same sequence as expandWithDelegate, but the rule is applied with the extra condition
           // flag.
           f = resolved != null && context.layoutNode.applyRuleFlag(stockSection, resolved, cnd);
 
-            stockSection.depth--;
+            stockSection.mode--;
 
         this.element.setParent(itemHolder);
 
@@ -393,22 +393,22 @@ public final class StockSectionImpl
       this.enterSection(delegate);
     }
 
-    this.recursionDepth = stockSection.depth++;
+    this.recursionDepth = stockSection.mode++;
     if( recursionDepth > MAX_RECURSION_DEPTH )
     {
       throw new GeneratorException("Stock-section recursion depth overflow", this.element);
     }
 
-    ElementNode section = this.stockSection.resolveElement(context);
+    ElementNode section = this.stockSection.checkElement(context);
 
     if( section != null )
     {
         // The selection made while counting is reset, so counting leaves no selection behind.
-        cnt = context.layoutNode.countMatches( this.stockSection, section );
-        context.layoutNode.resetSelection();
+        cnt = context.layoutNode.applyRuleResult( this.stockSection, section );
+        context.layoutNode.clearTemp();
     }
 
-    stockSection.depth--;
+    stockSection.mode--;
 
     this.element.setParent(itemHolder);
 
@@ -447,13 +447,13 @@ public final class StockSectionImpl
 
       this.enterSection( null );
 
-      this.recursionDepth = stockSection.depth++;
+      this.recursionDepth = stockSection.mode++;
       if( recursionDepth > MAX_RECURSION_DEPTH )
       {
         throw new GeneratorException("Stock-section recursion depth overflow", this.element);
       }
 
-        ElementNode section = this.stockSection.resolveElement(context);
+        ElementNode section = this.stockSection.checkElement(context);
 
       if( section != null )
       {
@@ -472,7 +472,7 @@ public final class StockSectionImpl
         // segment is rendered.
         context.mode = 2;
 
-        segment.renderNode( stockSection, section );
+        segment.applyRuleResult( stockSection, section );
 
         context.mode = mode0;
         generator.setProgressActive( progressActive );
@@ -480,7 +480,7 @@ public final class StockSectionImpl
         segment.reset();
       }
 
-      this.stockSection.depth--;
+      this.stockSection.mode--;
 
       this.element.setParent(itemHolder);
 

@@ -268,7 +268,7 @@ public class TableLayout extends DataBinding {
    * Derives one column grid shared by all rows. Cell starts that lie within 8 points of each other
    * across rows share a column boundary.
    */
-  private void computeColumns(OutputFormat format, LengthUnit lengthUnit) {
+  private void computeColumns(BaseOutputFormat format, LengthUnit lengthUnit) {
     Object[] cellArray = rowList.getElements();
     int rowCnt = rowList.size();
 
@@ -441,7 +441,7 @@ public class TableLayout extends DataBinding {
 
     // restore aligned columns
     if (rightCnt > 0) {
-      if (format.proportional) {
+      if (format.closed) {
         float totalTaken = centerTaken + rightTaken;
         totalTaken -= rightCnt; // reserve 1% for the right-columns
         // A share of 0% or less leaves every alignment and percent unchanged.

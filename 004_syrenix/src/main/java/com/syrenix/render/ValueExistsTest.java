@@ -24,7 +24,7 @@ final class ValueExistsTest extends ContextElementBase {
 	
 	public LayoutNode createNode(QueryContext context, LayoutNode parent) {
 		LayoutNode blockNode = context.newBlockNode((ExpressionAction) parent);
-		blockNode.setFormat(blockFormat);
+		blockNode.setSource(baseElement);
 		return blockNode;
 	}
 
@@ -112,7 +112,7 @@ final class ValueExistsTest extends ContextElementBase {
 						// Separator flags go between values only. For example, three values
 						// collect them twice.
 						if (i > 0) {
-							genEvaluator.collectFlags(matcher.getSource2());
+							genEvaluator.emitPending(matcher.getSource2());
 						}
 						context.writeText(values[i]);
 					}
@@ -125,7 +125,7 @@ final class ValueExistsTest extends ContextElementBase {
 							genEvaluator.drawRuns(oldRuns, true);
 							for (int i = 0; i < values.length; i++) {
 								if (i > 0) {
-									result |= genEvaluator.collectFlags(matcher.getSource2());
+									result |= genEvaluator.emitPending(matcher.getSource2());
 								}
 								result |= genEvaluator.measureText(values[i]);
 							}
@@ -139,7 +139,7 @@ final class ValueExistsTest extends ContextElementBase {
 				}
 				for (int i = 0; i < values.length; i++) {
 					if (i > 0) {
-						result |= genEvaluator.collectFlags(matcher.getSource2());
+						result |= genEvaluator.emitPending(matcher.getSource2());
 					}
 					result |= genEvaluator.measureText(values[i]);
 				}
@@ -173,7 +173,7 @@ final class ValueExistsTest extends ContextElementBase {
 		if (result != 0)	{
 			ElementImageGenerator outputTarget = this.context.outputTarget;
 			if (outputTarget.deferring)	{
-				outputTarget.deferredRenderer.flush();
+				outputTarget.deferredRenderer.awaitFlush();
 			}
 		} else if (alwaysTrue) {
 			result = 1;

@@ -20,7 +20,7 @@ public final class ValueMatcher implements ExpressionEvaluator
 	}
 	
 	public static final ValueMatcher forType(DSMElementType type) {
-		return type == null || (type.getFlags() & 1) == 0?
+		return type == null || (type.getMinCount() & 1) == 0?
 				plainMatcher:
 				listMatcher;
 	}

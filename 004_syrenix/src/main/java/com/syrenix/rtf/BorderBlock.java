@@ -33,7 +33,7 @@ class BorderBlock extends RtfParagraph
         // s indexes BORDER_STYLES directly, so a value outside the array throws.
         int s = a.getIntAt(268435457);
         paragraphStyles.append("\\brdrt").append(
-            RtfConstants.BORDER_STYLE_TAGS[s]);
+            RtfConstants.BORDER_STYLES[s]);
 
         // The border width defaults to 30 when it is not defined.
         int w = a.isDefined(268435458) ?

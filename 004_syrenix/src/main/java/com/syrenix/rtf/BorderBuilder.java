@@ -59,7 +59,7 @@ final class BorderBuilder {
         if ((style == 0) && (width > 0)) {
             if (cl != null) {
                 style = 1;
-                borderText.append(RtfConstants.BORDER_STYLE_TAGS[style]);
+                borderText.append(RtfConstants.BORDER_STYLES[style]);
                 lastWidth = RtfConstants.INDENT_STEPS[0];
                 borderText.append("\\brdrw").append(String.valueOf(lastWidth));
                 this.width += lastWidth;
@@ -86,7 +86,7 @@ final class BorderBuilder {
     }
 
     private void appendBorderDetails(RtfWriter writer, int groupId, Attributes attrs) {
-        borderText.append(RtfConstants.BORDER_STYLE_TAGS[style]);
+        borderText.append(RtfConstants.BORDER_STYLES[style]);
 
         if (style != 0) {
             lastWidth = RtfConstants.INDENT_STEPS[attrs.getIntAt(groupId | 2)];

@@ -1,6 +1,5 @@
 package com.syrenix.rtf;
 
-import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.render.QueryContext;
 import com.syrenix.ui.StringUtils;
 
@@ -25,7 +24,7 @@ final class ColorTable extends HashMap
     {
         addEntry(null);
         for (int i = 0; i < 16; i++) {
-            int[] a = RtfConstants.PALETTE_16[i];
+            int[] a = RtfConstants.COLOR_TABLE[i];
             addEntry(new Color(a[0], a[1], a[2]));
         }
     }
@@ -71,20 +70,5 @@ final class ColorTable extends HashMap
         while (en.hasMoreElements())
             c.writeText(((ColorEntry)en.nextElement()).toString());
         c.writeLine("}");
-    }
-
-    /**
-     * The same table written through a GeneratorContextImpl, whose writeRaw writes a line.
-     */
-    void writeTable(GeneratorContextImpl c)
-    {
-        Vector v = new Vector(values());
-        Collections.sort(v);
-
-        c.writeRaw("{\\colortbl");
-        Enumeration en = v.elements();
-        while (en.hasMoreElements())
-            c.writeText(((ColorEntry)en.nextElement()).toString());
-        c.writeRaw("}");
     }
 }

@@ -54,11 +54,11 @@ public final class FrameWriter extends GroupLayoutNode
     public void pauseGroup()
     {
         table.markPending(frame);
-        table.raiseFloor(getIntValue(168820737));
+        table.raiseFloor(getIntAt(168820737));
     }
 
     public void resumeGroup()
     {
-        table.updateMinWidth(getIntValue(168820738));
+        table.updateMinWidth(getIntAt(168820738));
     }
 }

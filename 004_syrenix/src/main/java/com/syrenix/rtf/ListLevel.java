@@ -128,9 +128,9 @@ final class ListLevel
 	                    "levelfollow0\\levelstartat1\\levelspace360\\"+
 	                    "levelindent0{\\leveltext\\'01%1%;}{\\levelnumbers;}"+
 	                    "\\f%2%",
-	                RtfConstants.BULLET_SYMBOLS[templateIndex],
+	                RtfConstants.NUMBERING_SYMBOLS[templateIndex],
 	                String.valueOf(c.fontTable.findFont(
-	                    RtfConstants.SYMBOL_FONT_FACES[templateIndex]).index));
+	                    RtfConstants.SYMBOL_FONT_NAMES[templateIndex]).index));
 	
 	            break;
 

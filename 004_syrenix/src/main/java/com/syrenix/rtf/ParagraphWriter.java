@@ -69,13 +69,13 @@ public final class ParagraphWriter extends ExpressionAction
      */
     public void startItem()
     {
-        table.raiseFloor(getIntValue(70254595));
+        table.raiseFloor(getIntAt(70254595));
         pending = true;
     }
 
     public void endItem()
     {
-        table.updateMinWidth(getIntValue(70254596));
+        table.updateMinWidth(getIntAt(70254596));
     }
 
     public int renderContent()

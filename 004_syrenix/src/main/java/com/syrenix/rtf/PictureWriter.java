@@ -102,10 +102,10 @@ public class PictureWriter extends AbstractElementGenerator {
     private Size computeImageSize() {
         // Width left for the image: the node width, minus both paragraph-state offsets, minus the
         // parent's border widths and the parent values read on either horizontal side.
-        float extraWidth = super.getWidth() - state.xOffset - state.yOffset - (parent.getFloat(70254593)
-            + BorderBuilder.measureBorderWidth(69206272, parent) + parent.getFloat(71303169)
-            + parent.getFloat(70254594) + BorderBuilder.measureBorderWidth(69206528, parent)
-            + parent.getFloat(71303170));
+        float extraWidth = super.getWidth() - state.xOffset - state.yOffset - (parent.getFloatAt(70254593)
+            + BorderBuilder.measureBorderWidth(69206272, parent) + parent.getFloatAt(71303169)
+            + parent.getFloatAt(70254594) + BorderBuilder.measureBorderWidth(69206528, parent)
+            + parent.getFloatAt(71303170));
 
         // A node narrower than its decorations gets zero width, never a negative one.
         if (extraWidth < 0)
@@ -114,8 +114,8 @@ public class PictureWriter extends AbstractElementGenerator {
         // Height uses only the vertical borders and values; the paragraph offsets do not apply
         // here.
         float extraHeight = super.getHeight() - (BorderBuilder.measureBorderWidth(69206784, parent)
-            + parent.getFloat(71303171) + BorderBuilder.measureBorderWidth(69207040, parent)
-            + parent.getFloat(71303172));
+            + parent.getFloatAt(71303171) + BorderBuilder.measureBorderWidth(69207040, parent)
+            + parent.getFloatAt(71303172));
 
         if (extraHeight < 0)
             extraHeight = 0;
@@ -168,7 +168,7 @@ public class PictureWriter extends AbstractElementGenerator {
                 boolean useShape = false;
 
                 if (options.tuneForMSWord) {
-                    int xpos = getInt(184549377);
+                    int xpos = getIntAt(184549377);
 
                     // The shape wrapper is written only for positions 4 and 5, and only when tuned
                     // for Word. Position 4 writes posh 1 and position 5 writes posh 3. With a left
@@ -201,7 +201,7 @@ public class PictureWriter extends AbstractElementGenerator {
                     BorderBuilder bb = borders[i];
 
                     if (!bb.isNone())
-                        out.append(bb.wrapBorder(RtfConstants.BORDER_SIDE_TAGS[i]));
+                        out.append(bb.wrapBorder(RtfConstants.BORDER_SIDES[i]));
                 }
 
                 int len = 0;
@@ -353,7 +353,7 @@ public class PictureWriter extends AbstractElementGenerator {
             // The available space is handed to resolveReference only when rotation is allowed and the
             // flag is set; otherwise it gets null.
             boolean autoScale = options.allowRotation &&
-                isFlagSet(187695105);
+                getBooleanAt(187695105);
             FileSource data = source2.resolveReference(frame, autoScale ? extra : null);
             pict = buildPictureRtf(data, extra);
             info = data;

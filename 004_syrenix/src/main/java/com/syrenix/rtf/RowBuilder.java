@@ -253,7 +253,7 @@ final class RowBuilder {
         ///////////////////////////////////////////////////////////////////////
         // Write the alignment placement for the table row
         ///////////////////////////////////////////////////////////////////////
-        out.append(RtfConstants.ROW_ALIGNMENTS[rowProps.spanCount]);
+        out.append(RtfConstants.TABLE_ALIGNMENTS[rowProps.spanCount]);
         ///////////////////////////////////////////////////////////////////////
         // Add row borders.
         ///////////////////////////////////////////////////////////////////////
@@ -262,7 +262,7 @@ final class RowBuilder {
             // before the next border is read.
             BorderBuilder.instance.appendBorder(owner,
                 DocProperties.tableRowBorderGroupIds[id], row);
-            out.append(BorderBuilder.instance.wrapBorder(RtfConstants.TABLE_BORDER_TAGS[id]));
+            out.append(BorderBuilder.instance.wrapBorder(RtfConstants.TABLE_BORDER_CODES[id]));
         }
 
         if (rowProps.paddingTop > 0) {

@@ -169,7 +169,7 @@ public final class RtfDocumentGenerator extends AbstractGenerator {
         ValueResolver data = templateInfo;
         StringBuffer output = new StringBuffer();
 
-        output.append("\\psz").append(RtfConstants.LIST_KINDS[data.getIntAt(221249537)]);
+        output.append("\\psz").append(RtfConstants.PAPER_SIZES[data.getIntAt(221249537)]);
         output.append("\\paperw").append(String.valueOf(data.getIntAt(221249538)));
         output.append("\\paperh").append(String.valueOf(data.getIntAt(221249539)));
 
@@ -206,7 +206,7 @@ public final class RtfDocumentGenerator extends AbstractGenerator {
         // "{\header" group.
         rtfWriter.state = new ParagraphContext(rtfWriter);
         rtfWriter.inHeaderFooter = true;
-        generateIntoBuffer(sb, template.getHeader());
+        generateIntoBuffer(sb, template.peekPageHeader());
         rtfWriter.inHeaderFooter = false;
         sb.append('}');
         return sb.toString();
@@ -220,7 +220,7 @@ public final class RtfDocumentGenerator extends AbstractGenerator {
         // Same sequence as buildHeader; the caller restores the state.
         rtfWriter.state = new ParagraphContext(rtfWriter);
         rtfWriter.inHeaderFooter = true;
-        generateIntoBuffer(sb, template.getFooter());
+        generateIntoBuffer(sb, template.peekPageFooter());
         rtfWriter.inHeaderFooter = false;
         sb.append('}');
         return sb.toString();

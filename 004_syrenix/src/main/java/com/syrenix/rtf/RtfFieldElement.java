@@ -42,7 +42,7 @@ public final class RtfFieldElement extends FormattedExpression
 		// PAGEREF is written only if the section is found. Otherwise null is returned.
 		case 2:
 			RtfWriter owner = (RtfWriter)ctx.getOutputTarget();
-			SectionWrapper section = owner.findSection(this.buildSubs(ctx));
+			SectionWrapper section = owner.findMatchingImage(this.buildSubs(ctx));
 			if (section!=null) {
 				target.append((char)27);
 				StringUtils.substitutePlaceholder(target, "{\\field{\\*\\fldinst PAGEREF %1%}{\\fldrslt}}", 

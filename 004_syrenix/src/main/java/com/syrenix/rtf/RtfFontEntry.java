@@ -37,13 +37,13 @@ final class RtfFontEntry implements Comparable {
     public String toString() {
         String format;
         String resolvedName = fontName.toLowerCase();
-        if (containsAny(resolvedName, RtfConstants.SANS_FONT_NAMES))
+        if (containsAny(resolvedName, RtfConstants.SANS_FAMILIES))
             format = "\\fswiss\\fcharset%1%\\fprq2 %2%";
-        else if (containsAny(resolvedName, RtfConstants.MONOSPACE_FONT_NAMES))
+        else if (containsAny(resolvedName, RtfConstants.MONO_FAMILIES))
             format = "\\fmodern\\fcharset%1%\\fprq1 %2%";
-        else if (containsAny(resolvedName, RtfConstants.SERIF_FONT_NAMES))
+        else if (containsAny(resolvedName, RtfConstants.SERIF_FAMILIES))
             format = "\\froman\\fcharset%1%\\fprq2 %2%";
-        else if (containsAny(resolvedName, RtfConstants.SYMBOL_FONT_NAMES))
+        else if (containsAny(resolvedName, RtfConstants.SYMBOL_FAMILIES))
             format = "\\ftech\\fcharset%1%\\fprq2 %2%";
         else
             format = "\\fnil\\fcharset%1%\\fprq2 %2%";

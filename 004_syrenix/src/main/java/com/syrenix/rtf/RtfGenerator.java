@@ -43,6 +43,13 @@ public final class RtfGenerator extends BaseOutputFormat implements RtfOutputFor
     public String getFileExtension() { 
         return "application/rtf"; 
     }
+
+    /**
+     * The MIME type, the same string getFileExtension gives.
+     */
+    public String getMimeType() {
+        return getFileExtension();
+    }
     
     public boolean supportsPagination() { 
         return true; 
@@ -81,9 +88,9 @@ public final class RtfGenerator extends BaseOutputFormat implements RtfOutputFor
         form.addItem(new Option("rtf.tables.allowAutoFit", 5, Option.VALUE_TRUE));
         Option breakLongStrings = new Option("rtf.tables.breakLongStrings", 5);
         breakLongStrings.setBooleanValue(true);
-        breakLongStrings.indexOfName(true);
-        breakLongStrings.setFloatValue(0);
-        breakLongStrings.setIndex(1);
+        breakLongStrings.setEnabled(true);
+        breakLongStrings.setDisplayType(0);
+        breakLongStrings.setState(1);
         form.addItem(breakLongStrings);
         Option maxNbrLength = new Option("rtf.tables.breakLongStrings.maxNbrLength", 4);
         maxNbrLength.setIntValue(20);
@@ -215,7 +222,7 @@ public final class RtfGenerator extends BaseOutputFormat implements RtfOutputFor
         return new FrameWriter(this); 
     }
     
-    protected AbstractElementGenerator getSectionFactory() { 
+    protected AbstractElementGenerator createNestedElementGenerator() { 
         return new AnsiText(this); 
     }    
     

@@ -394,15 +394,15 @@ public final class RtfWriter extends ElementImageGenerator {
     void appendParagraphProps(StringBuffer buf, Attributes attr,
                               final BorderBuilder[] borders) {
         if (attr.getBooleanAt(73400322))
-            buf.append(RtfConstants.KEEP_TAG);
+            buf.append(RtfConstants.KEEP_CODE);
         if (attr.getBooleanAt(73400323))
-            buf.append(RtfConstants.KEEP_NEXT_TAG);
+            buf.append(RtfConstants.KEEP_NEXT_CODE);
 
         buf.append(attr.getBooleanAt(73400321) ?
             "\\widctlpar" : "\\nowidctlpar");
 
         if (attr.getBooleanAt(73400324))
-            buf.append(RtfConstants.PAGE_BREAK_BEFORE_TAG);
+            buf.append(RtfConstants.PAGE_BREAK_BEFORE_CODE);
 
         if (options.includeParStyles) {
             PrioritizedItem parStyle = (PrioritizedItem) attr.getValue2(
@@ -443,7 +443,7 @@ public final class RtfWriter extends ElementImageGenerator {
             for (int i = 0; i < borders.length; i++) {
                 BorderBuilder border = borders[i];
                 if (!border.isNone())
-                    buf.append(border.wrapBorder(RtfConstants.PARAGRAPH_BORDER_TAGS[i]));
+                    buf.append(border.wrapBorder(RtfConstants.PARA_BORDER_CODES[i]));
             }
         }
 
@@ -468,7 +468,7 @@ public final class RtfWriter extends ElementImageGenerator {
                             (borders[i].lastWidth == 10 ? 24 : 12) : 0);
             }
             if (associatedSpacing > 0)
-                buf.append(RtfConstants.SPACING_TAGS[i]).append(String.valueOf(associatedSpacing));
+                buf.append(RtfConstants.SPACING_CODES[i]).append(String.valueOf(associatedSpacing));
         }
     }
 

@@ -1,6 +1,5 @@
 package com.syrenix.rtf;
 
-import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.render.QueryContext;
 
 /**
@@ -16,11 +15,6 @@ final class SectionBreak
 	 * @uml.associationEnd  
 	 */
     private RtfWriter owner;
-    /**
-     * The owner when the section is written through an RtfStyleWriter and a GeneratorContextImpl;
-     * its sink is the last written section, its appendSink the pending one.
-     */
-    private RtfStyleWriter styleOwner;
 
     /**
 	 * @uml.property  name="header"
@@ -36,14 +30,9 @@ final class SectionBreak
         owner = r;
     }
 
-    SectionBreak(RtfStyleWriter r)
-    {
-        styleOwner = r;
-    }
     SectionBreak(SectionBreak other)
     {
         owner = other.owner;
-        styleOwner = other.styleOwner;
         header = other.header;
         footer = other.footer;
     }
@@ -86,37 +75,5 @@ final class SectionBreak
         // This becomes the last written section, and any pending header or footer is cleared.
         owner.header = this;
         owner.headerFooter = null;
-    }
-
-    /**
-     * write(QueryContext) for a section owned by an RtfStyleWriter: a new section starts only when
-     * the header or footer differs from the last written one; the first writes both.
-     */
-    void write(GeneratorContextImpl c)
-    {
-        SectionBreak pageBreak = styleOwner.sink;
-        if (pageBreak != null)
-        {
-            if (header != pageBreak.header ||
-                    footer != pageBreak.footer)
-            {
-                c.writeText("\\sect\\sectd");
-                if (styleOwner.isSupportedOutput())
-                    styleOwner.clearPageBreak();
-                else
-                    c.writeText("\\sbknone");
-                if (header != pageBreak.header)
-                    c.writeRaw(header);
-                if (footer != pageBreak.footer)
-                    c.writeRaw(footer);
-            }
-        }
-        else
-        {
-            c.writeRaw(header);
-            c.writeRaw(footer);
-        }
-        styleOwner.sink = this;
-        styleOwner.appendSink = null;
     }
 }

@@ -88,16 +88,16 @@ final class TableCell {
         context = section.context;
 
         margins.loadFrom(g, DocProperties.tableCellPaddingIds);
-        width = g.getWidth() - section.paddingTop*2-
+        width = g.getHeight() - section.paddingTop*2-
         			margins.left-margins.top;
         // The previous borders array is passed back in, so it may be reused across cells.
         borders = context.prepareBorders(borders,
             DocProperties.tableCellBorderGroupIds, g);
 
         builder = buildProperties(g);
-        index = g.getInt(135270401);
+        index = g.getIntAt(135270401);
         
-        spacing = g.getFloat(139460610);        
+        spacing = g.getFloatAt(139460610);        
     }
 
     /**
@@ -188,26 +188,26 @@ final class TableCell {
     private StringBuffer buildProperties(LayoutNode2 g)
     {
         StringBuffer sb = new StringBuffer();
-        int mode = g.getMergeMode();
+        int mode = g.getColumns();
         if (mode != 1)
             sb.append(mode == 0 ? "\\clvmrg" : "\\clvmgf");
 
-        int a = g.getInt(135270402);
+        int a = g.getIntAt(135270402);
         // a indexes CELL_VALIGN_CODES directly, so a value outside the array throws.
-        sb.append(RtfConstants.CELL_VALIGN_TAGS[a]);
+        sb.append(RtfConstants.CELL_VALIGN_CODES[a]);
 
         // placeholders for the four cell borders, filled in by buildBorders()
         sb.append("%1%%2%%3%%4%");
 
         if (g.hasValue(137363457))
         {
-            shading = g.getColor(137363457);
+            shading = g.getColorAt(137363457);
             sb.append("\\clcbpat").append(context.colorIndex(shading));
         }
         else
             shading = null;
 
-        if (g.getBoolean(139460609))
+        if (g.getBooleanAt(139460609))
         {
             sb.append("\\clNoWrap");
             noWrap = true;
@@ -215,8 +215,8 @@ final class TableCell {
         else
             noWrap = false;
 
-        int w = (int)g.getWidth();
-        switch (g.getWidthMode())
+        int w = (int)g.getHeight();
+        switch (g.getPriority())
         {
             case 0:
                 sb.append("\\clftsWidth1");
@@ -225,7 +225,7 @@ final class TableCell {
             // Percent widths are written in fiftieths of a percent. For example, 40 becomes 2000.
             case 1:
                 sb.append("\\clftsWidth2\\clwWidth")
-                    .append(String.valueOf((int)(g.getWidthPercent()*50)));
+                    .append(String.valueOf((int)(g.getLineCount()*50)));
                 break;
 
             case 2:
@@ -254,7 +254,7 @@ final class TableCell {
 
         // \cellx is the cell's right edge. For example, left 100, offset 500 and width 2000 give
         // 2600.
-        int x = (int)section.cellWidth.left + (int)g.getOffset() + w;
+        int x = (int)section.cellWidth.left + (int)g.getWeight() + w;
         sb.append("\\cellx").append(String.valueOf(x));
 
         return sb;
@@ -274,7 +274,7 @@ final class TableCell {
         c[2] = v2 ? 2 : 6;
         c[3] = h2 ? 3 : 7;
         for (int i = 0; i < 4; i++)
-            a[i] = borders[c[i]].wrapBorder(RtfConstants.CELL_BORDER_TAGS[i]);
+            a[i] = borders[c[i]].wrapBorder(RtfConstants.CELL_BORDER_CODES[i]);
         return StringUtils.format(builder.toString(), a);
     }
 

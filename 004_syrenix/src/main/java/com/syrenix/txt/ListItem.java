@@ -17,8 +17,8 @@ public final class ListItem extends GroupLayoutNode {
 	}
 
 	@Override
-	protected void prepare(final QueryContext ctx, final LayoutNode node) {
-		super.prepare(ctx, node);
+	protected void attach(final QueryContext ctx, final LayoutNode node) {
+		super.attach(ctx, node);
 		printer = (TextPrinter) metrics;
 	}
 

@@ -35,6 +35,13 @@ public final class TextGenerator extends BaseOutputFormat implements
 		return "text/plain";
 	}
 
+	/**
+	 * The same string getMimeType gives, as getFileExtension does in the HTML and RTF formats.
+	 */
+	public String getFileExtension() {
+		return getMimeType();
+	}
+
 	@Override
 	protected Form createWriter() {
 		final Form writer = new Form();
@@ -64,7 +71,6 @@ public final class TextGenerator extends BaseOutputFormat implements
 		return new TextOutput(aParent, this, generationMode);
 	}
 
-	@Override
 	protected AbstractGenerator createSection(final Generator2 aParent) {
 		// Returns null; only the overload that takes a generation mode builds sections here.
 		return null;

@@ -12,7 +12,7 @@ public final class TextPrinter extends ElementImageGenerator {
 	 * pending spacing as one empty line per LINE_UNIT units.
 	 */
 
-	private boolean passThrough = writeBlankFile();
+	private boolean passThrough = format.isUnicodeEncoding();
 	/**
 	 * The largest spacing requested since the last flush; IndentedBlock reads and writes it
 	 * directly.

@@ -193,7 +193,7 @@ public final class ElementRegistry {
     public Element getAnyType() { return anyType; }
     
     public ExecutionContext createQuery(Class contextClass) {
-        ExecutionContext qctx = getContext().getImageProvider().createQuery(
+        ExecutionContext qctx = getContext().getImageProvider().lookup(
                 dsmType.getAcceptedClasses(contextClass), contextClass);
         qctx.bind(this);
         return qctx;

@@ -5,7 +5,7 @@ import com.syrenix.ui.ErrorReporter;
 import com.syrenix.ui.CommandLine;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.UiUtils;
-import com.syrenix.app.Workspace;
+import com.syrenix.ui.TemplateEngine;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.generator.Generator;
 import com.syrenix.api.generator.ConsoleProgressIndicator;
@@ -61,11 +61,11 @@ public class Doclet {
     return options.parseOptions(optionArgs, reporter);
   }
 
-  private static Workspace loadConfig(RootDoc doc,
+  private static TemplateEngine loadConfig(RootDoc doc,
       ErrorReporter dopener) throws DSMException, IOException {
-    Workspace ws = new Workspace(dopener, options.syrenixConfig);
-    ws.addDsmTypeFiles(options.licenseFiles);
-    new JavadocDsm2(true).registerTypes(ws.getDsmRegistry());
+    TemplateEngine ws = new TemplateEngine(dopener, options.syrenixConfig);
+    ws.addDsmConfigFiles(options.licenseFiles);
+    new JavadocDsm2(true).registerTypes(ws.getDSMRegistry());
     if (options.verbose) {
       // The default path is filled in only so that it can be printed.
       if (options.configPath == null)
@@ -97,6 +97,16 @@ public class Doclet {
 
     if (!ArrayUtil.checkLicense(false))
       return false;
+    return generate(doc);
+  }
+
+  /**
+   * The generation behind the licence check of start: the rest of start, with the options that
+   * validOptions took. The check refuses, so a test or a try of the generation calls this directly.
+   */
+  static boolean generate(final RootDoc doc) {
+
+    boolean verbose = options.verbose;
 
     ErrorReporter dopener = new ErrorReporter() {
       @Override
@@ -115,7 +125,7 @@ public class Doclet {
 
     if (options.showDialog) {
       try {
-        Workspace ws = loadConfig(doc, dopener);
+        TemplateEngine ws = loadConfig(doc, dopener);
         ProgressDialog dialog = new ProgressDialog(ws, doc);
         dialog.show();
         // This blocks until something calls notify on the dialog; start then returns true whatever
@@ -143,7 +153,7 @@ public class Doclet {
       dopener.setTitle(options.errorLog);
 
     try {
-      Workspace ws = loadConfig(doc, dopener);
+      TemplateEngine ws = loadConfig(doc, dopener);
 
       // This check follows loadConfig because the stored configuration may supply the template.
       if (options.templatePath == null || options.templatePath.length() == 0) {
@@ -228,7 +238,7 @@ public class Doclet {
         if (options.launchViewer) {
           try {
             URL file = results.toURL();
-            ws.openUrl(file, fmt.getMimeType());
+            ws.process(file, fmt.getMimeType());
           } catch (Exception e) {
             printError(doc, "Cannot launch document viewer:\n"
                 + e.getMessage());

@@ -5,7 +5,7 @@ import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.CommandLine;
 import com.syrenix.ui.CommandLineOptions;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.app.Workspace;
+import com.syrenix.ui.TemplateEngine;
 import com.syrenix.a.settings.PropertiesFile;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.template.TemplateValues;
@@ -215,7 +215,7 @@ public class OptionParser extends CommandLine implements DocletConstants {
     return true;
   }
 
-  void loadConfiguration(Workspace ws) {
+  void loadConfiguration(TemplateEngine ws) {
 
     // The configuration fills in only the values that were not given on the command line.
     if (configPath == null)

@@ -6,7 +6,7 @@ import com.syrenix.ui.ErrorReporter;
 import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.UiUtils;
-import com.syrenix.app.Workspace;
+import com.syrenix.ui.TemplateEngine;
 import com.syrenix.api.MessageDisplay;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.generator.Generator;
@@ -57,7 +57,7 @@ public class ProgressDialog extends JFrame implements ActionListener {
 
   private static final String TITLE = "SyreNix Doclet";
 
-  private Workspace ws;
+  private TemplateEngine ws;
   private RootDoc rootDoc;
   /** The options shared with the doclet; fields edited here are written into it. */
   private OptionParser settings;
@@ -87,13 +87,13 @@ public class ProgressDialog extends JFrame implements ActionListener {
 
   private OutputFormat selectedFormat;
 
-  public ProgressDialog(Workspace ws, RootDoc rootDoc) {
+  public ProgressDialog(TemplateEngine ws, RootDoc rootDoc) {
     this.ws = ws;
     this.rootDoc = rootDoc;
     settings = Doclet.options;
 
     // Errors are shown in dialogs owned by this window.
-    MessageDisplay msg = ws.getErrorDialogs();
+    MessageDisplay msg = ws.getMessageDisplay();
     msg.setVerbose(true);
     msg.showInfo(TITLE);
     msg.setParent(this);
@@ -392,7 +392,7 @@ public class ProgressDialog extends JFrame implements ActionListener {
         settings.saveTemplateParams(values);
     } catch (Throwable t) {
       setCursor(null);
-      ws.getErrorDialogs().logThrowable(t, settings.templatePath);
+      ws.getMessageDisplay().logThrowable(t, settings.templatePath);
     }
   }
 
@@ -444,7 +444,7 @@ public class ProgressDialog extends JFrame implements ActionListener {
 
       if (settings.launchViewer && results != null) {
         try {
-          ws.openUrl(results.toURL(), selectedFormat.getMimeType());
+          ws.process(results.toURL(), selectedFormat.getMimeType());
         } catch (Exception e) {
           showError("Cannot launch document viewer:\n" + e.getMessage());
         }
@@ -464,11 +464,11 @@ public class ProgressDialog extends JFrame implements ActionListener {
       }
     } catch (Throwable t) {
       if (!templateLoaded)
-        ws.getErrorDialogs().logThrowable(t, settings.templatePath);
+        ws.getMessageDisplay().logThrowable(t, settings.templatePath);
       else if (t instanceof IOException)
         showError(t.getMessage());
       else
-        ws.getErrorDialogs().reportThrowable(t);
+        ws.getMessageDisplay().reportThrowable(t);
     }
 
     generating = false;

@@ -13,14 +13,6 @@ public abstract class ExpressionNode extends ParamQuery implements Cloneable, Fl
     protected FlexQuery[] arguments;
     protected int argumentCount;
 
-    /**
-     * The bound arguments and their count under the other names that the function classes use;
-     * withArguments sets them together with arguments and argumentCount. args and argCount are
-     * ParamQuery's own fields.
-     */
-    protected FlexQuery[] params, argQueries;
-    protected int paramCount;
-
     public ExpressionNode() {
         this.resultType = objectType;
     }
@@ -38,8 +30,8 @@ public abstract class ExpressionNode extends ParamQuery implements Cloneable, Fl
             node.arguments = arguments;
             // A null array throws NullPointerException here, not FlexQueryException.
             node.argumentCount = arguments.length;
-            node.args = node.params = node.argQueries = arguments;
-            node.argCount = node.paramCount = arguments.length;
+            node.args = arguments;
+            node.argCount = arguments.length;
             return node;
         } catch (CloneNotSupportedException e) {
             throw new FlexQueryException(e.toString());
@@ -47,11 +39,11 @@ public abstract class ExpressionNode extends ParamQuery implements Cloneable, Fl
     }
 
     /**
-     * A copy bound through ParamQuery.withArgs gets the other argument names set as well.
+     * A copy bound through ParamQuery.withArgs gets the arguments under this class's names too.
      */
     protected void argsBound() {
-        arguments = params = argQueries = args;
-        argumentCount = paramCount = argCount;
+        arguments = args;
+        argumentCount = argCount;
     }
 
     public Span getSource() {
@@ -122,52 +114,5 @@ public abstract class ExpressionNode extends ParamQuery implements Cloneable, Fl
     public final boolean evaluateBoolean(ExecutionContext qc, int i) throws SyreNixException {
         return ((Boolean)arguments[i].evaluate(qc)).booleanValue();
     }
-
-    // The same helpers under the other names that the function classes use.
-
-    public final Object[] evaluateArgs(ExecutionContext qc) throws SyreNixException {
-        return evaluateAll(qc);
-    }
-
-    public final Object objectArg(ExecutionContext qc, int i) throws SyreNixException {
-        return evaluateArgument(qc, i);
-    }
-
-    public final Object evaluateArg(ExecutionContext qc, int i) throws SyreNixException {
-        return evaluateArgument(qc, i);
-    }
-
-    public final Object getArgValue(ExecutionContext qc, int i) throws SyreNixException {
-        return evaluateArgument(qc, i);
-    }
-
-    public final String stringArg(ExecutionContext qc, int i) throws SyreNixException {
-        return evaluateString(qc, i);
-    }
-
-    public final String evalString(ExecutionContext qc, int i) throws SyreNixException {
-        return evaluateString(qc, i);
-    }
-
-    public final String getStringArg(ExecutionContext qc, int i) throws SyreNixException {
-        return evaluateString(qc, i);
-    }
-
-    public final int intArg(ExecutionContext qc, int i) throws SyreNixException {
-        return evaluateInt(qc, i);
-    }
-
-    public final int evalInt(ExecutionContext qc, int i) throws SyreNixException {
-        return evaluateInt(qc, i);
-    }
-
-    public final boolean booleanArg(ExecutionContext qc, int i) throws SyreNixException {
-        return evaluateBoolean(qc, i);
-    }
-
-    public final boolean evalBoolean(ExecutionContext qc, int i) throws SyreNixException {
-        return evaluateBoolean(qc, i);
-    }
-
 
 }

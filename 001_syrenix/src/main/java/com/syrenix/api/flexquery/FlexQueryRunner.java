@@ -1,7 +1,7 @@
 package com.syrenix.api.flexquery;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.parser.FunctionRegistry;
+import com.syrenix.expr.FunctionRegistry;
 
 import java.io.IOException;
 import java.net.URL;
@@ -32,62 +32,29 @@ public abstract class FlexQueryRunner extends QueryFactory {
 
     public abstract void bindHandler(ValueAssigner handler, Class contextType, ArgumentDescriptor[] params, Class[] exceptions);
 
-    // The same registrations under the other names that the function classes call.
-
-    public void addFunction(ExpressionNode exprInstance, String name, Class[] fxTypes, Class[] args, String[] optionNames) {
-        bind(exprInstance, name, fxTypes, args, optionNames, 0);
-    }
-
-    public void addFunction(ExpressionNode exprInstance, String name, Class[] fxTypes, Class[] args, String[] optionNames, int syntaxFlags) {
-        bind(exprInstance, name, fxTypes, args, optionNames, syntaxFlags);
-    }
-
-    public void addFunction(ExpressionNode exprInstance, String[] names, Class[] fxTypes, Class[] args, String[] optionNames) {
-        bindAll(exprInstance, names, fxTypes, args, optionNames);
-    }
-
-    public void registerFunction(ExpressionNode exprInstance, String name, Class[] fxTypes, Class[] args, String[] optionNames) {
-        bind(exprInstance, name, fxTypes, args, optionNames, 0);
-    }
-
-    public void registerFunction(ExpressionNode exprInstance, String name, Class[] fxTypes, Class[] args, String[] optionNames, int syntaxFlags) {
-        bind(exprInstance, name, fxTypes, args, optionNames, syntaxFlags);
-    }
-
-    public void addFunctionWithFlags(ExpressionNode exprInstance, String name, Class[] fxTypes, Class[] args, String[] optionNames, int syntaxFlags) {
-        bind(exprInstance, name, fxTypes, args, optionNames, syntaxFlags);
-    }
-
-    public void registerFunctionWithFlags(ExpressionNode exprInstance, String name, Class[] fxTypes, Class[] args, String[] optionNames, int syntaxFlags) {
-        bind(exprInstance, name, fxTypes, args, optionNames, syntaxFlags);
-    }
-
-    public void registerFunctionAliases(ExpressionNode exprInstance, String[] names, Class[] fxTypes, Class[] args, String[] optionNames) {
-        bindAll(exprInstance, names, fxTypes, args, optionNames);
-    }
-
-    public void addFunctionWithNames(ExpressionNode exprInstance, String[] names, Class[] fxTypes, Class[] args, String[] optionNames) {
-        bindAll(exprInstance, names, fxTypes, args, optionNames);
-    }
-
-    public void addProperties(ValueAssigner handler, Class contextType, ArgumentDescriptor[] params, Class[] exceptions) {
-        bindHandler(handler, contextType, params, exceptions);
-    }
-
-    public void registerProperties(ValueAssigner handler, Class contextType, ArgumentDescriptor[] params, Class[] exceptions) {
-        bindHandler(handler, contextType, params, exceptions);
-    }
-
-    public void addFields(ValueAssigner handler, Class contextType, ArgumentDescriptor[] params, Class[] exceptions) {
-        bindHandler(handler, contextType, params, exceptions);
-    }
-
-    public void addPropertyAccessor(ValueAssigner handler, Class contextType, ArgumentDescriptor[] params, Class[] exceptions) {
-        bindHandler(handler, contextType, params, exceptions);
-    }
-
-    public void register(ValueAssigner handler, Class contextType, ArgumentDescriptor[] params, Class[] exceptions) {
-        bindHandler(handler, contextType, params, exceptions);
+    /**
+     * A registration in the runner's form, defined in factory: the argument types up to the first
+     * null are the fixed ones, named by optionNames; a null type after them marks a variable
+     * argument list, flag 4.
+     */
+    public static void define(QueryFactory factory, String name, Class[] fxTypes, Class[] args, String[] optionNames,
+            int syntaxFlags, ParamQuery fn) {
+        int n = 0;
+        int flags = syntaxFlags;
+        if (args != null) {
+            while (n < args.length && args[n] != null) {
+                n++;
+            }
+            if (n < args.length) {
+                flags |= 4;
+            }
+        }
+        ArgSpec[] argSpecs = new ArgSpec[n];
+        for (int i = 0; i < n; i++) {
+            String argName = optionNames != null && i < optionNames.length ? optionNames[i] : null;
+            argSpecs[i] = new ArgSpec(argName, args[i]);
+        }
+        factory.define(name, argSpecs, flags, fxTypes, fn);
     }
 
     public abstract QueryCompiler createEnvironment(Class[] argumentTypes, Class contextClass);
@@ -213,7 +180,7 @@ public abstract class FlexQueryRunner extends QueryFactory {
 
     /**
      * The runner of a QueryFactory that is no runner itself: registrations go to the factory
-     * (a null argument type after the fixed ones becomes flag 4, variable arguments), and its
+     * (through define(QueryFactory, ...)), and its
      * environments are the factory's execution contexts seen as QueryCompilers.
      */
     static final class FactoryRunner extends FlexQueryRunner {
@@ -224,22 +191,7 @@ public abstract class FlexQueryRunner extends QueryFactory {
         }
 
         public void bind(ExpressionNode exprInstance, String name, Class[] fxTypes, Class[] args, String[] optionNames, int syntaxFlags) {
-            int n = 0;
-            int flags = syntaxFlags;
-            if (args != null) {
-                while (n < args.length && args[n] != null) {
-                    n++;
-                }
-                if (n < args.length) {
-                    flags |= 4;
-                }
-            }
-            ArgSpec[] argSpecs = new ArgSpec[n];
-            for (int i = 0; i < n; i++) {
-                String argName = optionNames != null && i < optionNames.length ? optionNames[i] : null;
-                argSpecs[i] = new ArgSpec(argName, args[i]);
-            }
-            factory.define(name, argSpecs, flags, fxTypes, exprInstance);
+            define(factory, name, fxTypes, args, optionNames, syntaxFlags, exprInstance);
         }
 
         public void bindHandler(ValueAssigner handler, Class contextType, ArgumentDescriptor[] params, Class[] exceptions) {
@@ -343,12 +295,5 @@ public abstract class FlexQueryRunner extends QueryFactory {
      */
     public static FlexQueryRunner create() {
         return new FunctionRegistry();
-    }
-
-    /**
-     * A new runner, as create() makes it.
-     */
-    public static FlexQueryRunner getInstance() {
-        return create();
     }
 }

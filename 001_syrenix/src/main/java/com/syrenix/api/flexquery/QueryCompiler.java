@@ -40,38 +40,12 @@ public interface QueryCompiler extends ExecutionContext {
     public boolean evaluateBoolean(FlexQuery _query) throws FlexQueryException;
     public int evaluateCount(String query);
 
-    // The same operations under the other names that callers use.
+    // The ExecutionContext operations, which are these same operations under the names that the
+    // built FlexQuery API uses.
 
     default boolean test(FlexQuery query) throws FlexQueryException {
         return evaluateBoolean(query);
     }
-
-    default boolean matches(FlexQuery query) throws FlexQueryException {
-        return evaluateBoolean(query);
-    }
-
-    default Object evaluateConstant(FlexQuery query) throws FlexQueryException {
-        return evaluate(query);
-    }
-
-    default FlexQuery compile(String expression) throws FlexQueryException {
-        return parse2(expression);
-    }
-
-    default FlexQuery compile(String expression, Class returnType) throws FlexQueryException {
-        return parseAs(expression, returnType);
-    }
-
-    default FlexQuery compileQuery(String expression, Class returnType) throws FlexQueryException {
-        return parseAs(expression, returnType);
-    }
-
-    default FlexQueryContext getContextObject() {
-        return getContext();
-    }
-
-    // The ExecutionContext operations, which are these same operations under the names that the
-    // built FlexQuery API uses.
 
     default void pushContext(FlexQueryContext context) {
         addContext(context);

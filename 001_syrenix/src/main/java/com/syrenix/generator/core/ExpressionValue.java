@@ -36,7 +36,7 @@ public final class ExpressionValue
     this.constantValue = null;
     if ((this.query != null) && (this.query.isApplicable(paramQueryHandler.queries))) {
       try {
-        this.constantValue = paramQueryHandler.queries.evaluateConstant(this.query);
+        this.constantValue = paramQueryHandler.queries.evaluate(this.query);
         // Dropping the query makes evaluate return the precomputed constant. A failure in the
         // constant evaluation surfaces here at compile time, not during generation.
         this.query = null;

@@ -109,7 +109,7 @@ public final class QueryHandler {
         // Only FlexQueryException is wrapped, carrying the template and context label. Other
         // exceptions pass through unchanged.
         try {
-            return queries.compile(expression, resultType);
+            return queries.parseAs(expression, resultType);
         } catch (FlexQueryException e) {
             throw new GeneratorException(e, template, context);
         }
@@ -130,7 +130,7 @@ public final class QueryHandler {
                                              String context)
         throws GeneratorException {
         try {
-            return queries.compile(expression);
+            return queries.parse2(expression);
 
         } catch (FlexQueryException e) {
             throw new GeneratorException(e, template, context);
@@ -150,7 +150,7 @@ public final class QueryHandler {
      */
     public FlexQuery compileTypedNamed(String expression, Class resultType, String name) throws FlexQueryException {
         try {
-            return queries.compile(expression, resultType);
+            return queries.parseAs(expression, resultType);
         } catch (FlexQueryException e) {
             // The name is set on the same exception instance, which is rethrown with its original
             // stack trace.
@@ -170,7 +170,7 @@ public final class QueryHandler {
      */
     public FlexQuery compileTyped(String expression, Class resultType) throws FlexQueryException {
         // Compile errors are not wrapped and carry no name.
-        return queries.compile(expression, resultType);
+        return queries.parseAs(expression, resultType);
     }
 
     /**
@@ -184,7 +184,7 @@ public final class QueryHandler {
      */
     public FlexQuery compileUntypedNamed(String expression, String name) throws FlexQueryException {
         try {
-            return queries.compile(expression);
+            return queries.parse2(expression);
         } catch (FlexQueryException e) {
             e.label = name;
             throw e;
@@ -200,7 +200,7 @@ public final class QueryHandler {
      * @see FlexQueryException
      */
     public FlexQuery compileUntyped(String expression) throws FlexQueryException {
-        return queries.compile(expression);
+        return queries.parse2(expression);
     }
 
     /**
@@ -237,7 +237,7 @@ public final class QueryHandler {
         // The shared compiler is reset before this compile.
         queries.reset();
 
-        FlexQuery query = queries.compile(expression);
+        FlexQuery query = queries.parse2(expression);
         if (query != null) {
             Class queryResultType = query.getResultType();
             // A null-typed result is accepted as resultType only when resultType is not a

@@ -45,7 +45,7 @@ public class RecordCursor {
                 do {
                     outputRecord = nextRecord();
                     context.setCurrentNode(outputRecord);
-                    if (evaluator.matches(expression))
+                    if (evaluator.evaluateBoolean(expression))
                         records.add(outputRecord);
                     else
                         outputRecord.unref();
@@ -78,7 +78,7 @@ public class RecordCursor {
                 while (hasMore()) {
                     outputRecord = nextRecord();
                     context.setCurrentNode(outputRecord);
-                    if (evaluator.matches(expression))
+                    if (evaluator.evaluateBoolean(expression))
                         count++;
                     outputRecord.unref();
                 }
@@ -113,7 +113,7 @@ public class RecordCursor {
                 while (hasMore()) {
                     outputRecord = nextRecord();
                     context.setCurrentNode(outputRecord);
-                    if (evaluator.matches(expression)) {
+                    if (evaluator.evaluateBoolean(expression)) {
                         result = outputRecord;
                         break;
                     }
@@ -146,7 +146,7 @@ public class RecordCursor {
                 while (hasMore()) {
                     outputRecord = nextRecord();
                     context.setCurrentNode(outputRecord);
-                    if (evaluator.matches(expression)) {
+                    if (evaluator.evaluateBoolean(expression)) {
                         outputRecord.unref();
                         exists = true;
                         break;

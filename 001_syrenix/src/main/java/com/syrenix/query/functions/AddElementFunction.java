@@ -17,9 +17,9 @@ public final class AddElementFunction extends ExpressionNode {
 
 	public static void register(FlexQueryRunner r) {
 		AddElementFunction f = new AddElementFunction();
-		r.addFunction(f, functionName, null, new Class[] { VECTOR, OBJECT },
+		r.bind(f, functionName, null, new Class[] { VECTOR, OBJECT },
 				new String[] { "v", "element" });
-		r.addFunction(f, functionName, null, new Class[] { VECTOR, OBJECT, INT },
+		r.bind(f, functionName, null, new Class[] { VECTOR, OBJECT, INT },
 				new String[] { "v", "element", "index" });
 	}
 
@@ -36,7 +36,7 @@ public final class AddElementFunction extends ExpressionNode {
 		ArgumentNormalizer.disposeObject(element);
 
 		if (argCount > 2) {
-			int index = evalInt(c, 2);
+			int index = evaluateInt(c, 2);
 			// Out-of-range indices are clamped: below zero inserts first, past the size appends.
 			// Example: size 3, index 7 inserts at 3.
 			if (index < 0) {

@@ -25,15 +25,15 @@ public final class AddElementsFunction extends ExpressionNode
   {
     AddElementsFunction impl = new AddElementsFunction();
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { VECTOR_TYPE, ARRAY_TYPE },
       new String[] { "v", "elements" } );
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { VECTOR_TYPE, VECTOR_TYPE },
       new String[] { "v", "elements" } );
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { VECTOR_TYPE, ENUMERATION_TYPE },
       new String[] { "v", "elements" } );
   }

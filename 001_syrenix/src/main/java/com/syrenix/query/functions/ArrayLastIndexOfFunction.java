@@ -23,10 +23,10 @@ public final class ArrayLastIndexOfFunction extends IntegerExpression {
     */
   public static void registerArrayLastIndexOf(FlexQueryRunner qr) {
     ArrayLastIndexOfFunction me = new ArrayLastIndexOfFunction();
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_ARRAY, TYPE_OBJECT },
          new String[] { "a", "obj" });
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_ARRAY, TYPE_OBJECT, TYPE_INTEGER },
          new String[] { "a", "obj", "fromIndex" });
   }
@@ -35,17 +35,17 @@ public final class ArrayLastIndexOfFunction extends IntegerExpression {
     throws SyreNixException
   {
     int index = -1;
-    Object[] a = (Object[])argQueries[0].evaluate(qc);
+    Object[] a = (Object[])arguments[0].evaluate(qc);
     // A null array yields null, not -1.
     if (a == null)
     {
       // Return null object.
       return null;
     }
-    Object obj = argQueries[1].evaluate(qc);
+    Object obj = arguments[1].evaluate(qc);
     int last_I;
     if (argCount == 3) {
-      last_I = intArg(qc, 2);
+      last_I = evaluateInt(qc, 2);
       // A fromIndex past the end starts the search at the last element. A negative one skips the
       // search and gives -1. Example: for length 4, fromIndex 10 starts at index 3.
       if (last_I >= a.length)

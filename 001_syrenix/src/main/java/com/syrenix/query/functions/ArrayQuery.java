@@ -24,7 +24,7 @@ public final class ArrayQuery extends ExpressionNode {
     * @param qr query runner.
     */
   public static void registerArray(FlexQueryRunner qr) {
-    qr.registerFunction(new ArrayQuery(), "Array", null,
+    qr.bind(new ArrayQuery(), "Array", null,
          new Class[] { null }, null);
   }
 
@@ -40,14 +40,14 @@ public final class ArrayQuery extends ExpressionNode {
       // If any of the arguments could not be pre-calculated
       // then this function could not be pre-calculated
       // as a whole.
-      if (!argQueries[i].isApplicable(qc))
+      if (!arguments[i].isApplicable(qc))
         return this;
     }
 
     // Calculate arguments and fill array.
     Object[] arr = new Object[argCount];
     for (int i = 0; i < argCount; ++i) {
-      FlexQuery q = argQueries[i];
+      FlexQuery q = arguments[i];
       try {
         arr[i] = q.evaluate(qc);
       }
@@ -66,6 +66,6 @@ public final class ArrayQuery extends ExpressionNode {
   public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
-    return evaluateArgs(qc);
+    return evaluateAll(qc);
   }
 }

@@ -14,7 +14,7 @@ public final class BooleanQuery2 extends ExpressionNode {
 	}
 
 	public static void register (FlexQueryRunner runner) {
-		runner.addFunction (new BooleanQuery2 (), "BooleanQuery", 
+		runner.bind (new BooleanQuery2 (), "BooleanQuery", 
 				null, new Class[] {BOOLEAN_TYPE}, new String[] {"b"});
 	}
 

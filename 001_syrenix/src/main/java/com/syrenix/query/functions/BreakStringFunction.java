@@ -21,26 +21,26 @@ public final class BreakStringFunction extends ExpressionNode
 
     // The overloads take one delimiter string, the same with a trim flag, or an array of
     // delimiters with a trim flag.
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { STRING_TYPE, STRING_TYPE },
       new String[] { "str", "delimiter" } );
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { STRING_TYPE, STRING_TYPE, BOOLEAN_TYPE },
       new String[] { "str", "delimiter", "trimSpaces" } );
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { STRING_TYPE, ARRAY_TYPE, BOOLEAN_TYPE },
       new String[] { "str", "delimiters", "trimSpaces" } );
   }
 
   public Object evaluate( ExecutionContext a_context ) throws SyreNixException
   {
-    String  str       = stringArg( a_context, 0 );
-    Object  separator = objectArg( a_context, 1 );
+    String  str       = evaluateString( a_context, 0 );
+    Object  separator = evaluateArgument( a_context, 1 );
     // Trimming is off unless the third argument is given.
     boolean trimSpaces
-      = argCount > 2 ? booleanArg( a_context, 2 ) : false;
+      = argCount > 2 ? evaluateBoolean( a_context, 2 ) : false;
 
     // A String delimiter splits on that whole string, while an array splits on any of its
     // elements.

@@ -9,13 +9,13 @@ import com.syrenix.api.flexquery.StringExpression;
 public final class CharAtFunction extends StringExpression {
 
 	public static void register(FlexQueryRunner r) {
-		r.addFunction(new CharAtFunction(), "charAt", null,
+		r.bind(new CharAtFunction(), "charAt", null,
 				new Class[] { STRING, INT }, new String[] { "str", "index" });
 	}
 
 	public Object evaluate(ExecutionContext c) throws SyreNixException {
-		String s = evalString(c, 0);
-		int ix = evalInt(c, 1);
+		String s = evaluateString(c, 0);
+		int ix = evaluateInt(c, 1);
 
 		// A null string or an out-of-range index gives an empty string rather than an exception.
 		if (s == null || ix < 0 || ix >= s.length()) {

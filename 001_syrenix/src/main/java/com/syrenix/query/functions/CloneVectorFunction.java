@@ -23,14 +23,14 @@ public final class CloneVectorFunction extends ExpressionNode {
     * @param qr query runner.
     */
   public static void registerCloneVector(FlexQueryRunner qr) {
-    qr.registerFunction(new CloneVectorFunction(), "cloneVector", null,
+    qr.bind(new CloneVectorFunction(), "cloneVector", null,
          new Class[] { TYPE_VECTOR }, new String[] { "v" });
   }
 
   public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
-    Vector v = (Vector)argQueries[0].evaluate(qc);
+    Vector v = (Vector)arguments[0].evaluate(qc);
     if (v != null)
       v = (Vector)v.clone();
     return v;

@@ -24,9 +24,9 @@ public final class CollapseSpacesFunction extends StringExpression {
     */
   public static void registerCollapseSpaces(FlexQueryRunner qr) {
     CollapseSpacesFunction me = new CollapseSpacesFunction();
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_STRING }, new String[] { "s" });
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_STRING, TYPE_BOOLEAN, TYPE_BOOLEAN },
          new String[] { "s", "trimLeft", "trimRight" });
   }
@@ -34,13 +34,13 @@ public final class CollapseSpacesFunction extends StringExpression {
   public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
-    final String s = (String)argQueries[0].evaluate(qc);
+    final String s = (String)arguments[0].evaluate(qc);
     String collapsed;
     // Only the three-argument form has more than one argument, so both flags are present here.
     // With only s, both ends are trimmed, the same as collapseSpaces(s, true, true).
     if (argCount > 1) {
-      final boolean trimLeft = booleanArg(qc, 1);
-      final boolean trimRight = booleanArg(qc, 2);
+      final boolean trimLeft = evaluateBoolean(qc, 1);
+      final boolean trimRight = evaluateBoolean(qc, 2);
       collapsed = StringUtils.reflowParagraphs(s, trimLeft, trimRight);
     }
     else

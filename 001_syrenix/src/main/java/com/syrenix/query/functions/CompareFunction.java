@@ -20,15 +20,15 @@ public final class CompareFunction extends IntegerExpression {
     * @param qr query runner.
     */
   public static void registerCompare(FlexQueryRunner qr) {
-    qr.registerFunction(new CompareFunction(), "compare", null,
+    qr.bind(new CompareFunction(), "compare", null,
          new Class[] { TYPE_OBJECT, TYPE_OBJECT }, new String[] { "o1", "o2" });
   }
 
   public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
-    Object a1 = argQueries[0].evaluate(qc);
-    Object a2 = argQueries[1].evaluate(qc);
+    Object a1 = arguments[0].evaluate(qc);
+    Object a2 = arguments[1].evaluate(qc);
     // Both operands are always evaluated, o1 first, before comparing. Null operands and the
     // ordering rules are left to ArrayUtil.compare.
     int result = ArrayUtil.compare(a1, a2, false);

@@ -11,7 +11,7 @@ public final class ContainsArrayFunction extends BooleanExpression
   {
     // Shares the name "contains" with ContainsStringFunction; the first parameter type tells the
     // overloads apart.
-    a_target.addFunction( new ContainsArrayFunction(), "contains", null,
+    a_target.bind( new ContainsArrayFunction(), "contains", null,
       new Class[] { ARRAY_TYPE, OBJECT_TYPE },
       new String[] { "a", "elem" } );
   }

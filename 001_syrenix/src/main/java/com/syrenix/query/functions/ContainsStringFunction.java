@@ -13,11 +13,11 @@ public final class ContainsStringFunction extends BooleanExpression
   {
     ContainsStringFunction impl = new ContainsStringFunction();
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { STRING_TYPE, STRING_TYPE },
       new String[] { "str", "search" } );
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { STRING_TYPE, ARRAY_TYPE },
       new String[] { "str", "strings" } );
   }

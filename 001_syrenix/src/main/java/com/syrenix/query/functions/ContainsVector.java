@@ -15,7 +15,7 @@ public final class ContainsVector extends BooleanExpression {
 	private static final String functionName = "contains";
 
 	public static void register (FlexQueryRunner runner) {
-		runner.addFunction (new ContainsVector (), functionName, 
+		runner.bind (new ContainsVector (), functionName, 
 				null, new Class [] {VECTOR_TYPE, OBJECT_TYPE}, 
 				new String [] {"v", "elem"});
 	}

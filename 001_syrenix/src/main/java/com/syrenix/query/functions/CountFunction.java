@@ -13,7 +13,7 @@ import com.syrenix.api.flexquery.IntegerExpression;
 public final class CountFunction extends IntegerExpression {
 
 	public static void register(FlexQueryRunner r) {
-		r.addFunction(new CountFunction(), "count", null, new Class[] { ENUMERATION },
+		r.bind(new CountFunction(), "count", null, new Class[] { ENUMERATION },
 				new String[] { "e" });
 	}
 

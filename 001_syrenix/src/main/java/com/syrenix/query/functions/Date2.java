@@ -19,8 +19,8 @@ public final class Date2 extends StringExpression {
 
 	public static void register (FlexQueryRunner runner) {
 		Date2 function = new Date2 ();
-		runner.addFunction (function, functionName, null, null, null);
-		runner.addFunction (function, functionName, 
+		runner.bind (function, functionName, null, null, null);
+		runner.bind (function, functionName, 
 				null, new Class[] {STRING_TYPE}, new String[] {"pattern"});
 	}
 

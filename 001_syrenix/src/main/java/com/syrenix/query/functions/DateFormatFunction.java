@@ -29,12 +29,12 @@ public final class DateFormatFunction extends StringExpression {
     */
   public static void registerFormat(FlexQueryRunner qr) {
     DateFormatFunction me = new DateFormatFunction();
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_DATE }, new String[] { "dateTime" });
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_DATE, TYPE_STRING },
          new String[] { "dateTime", "pattern" });
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_DATE, TYPE_STRING, TYPE_STRING },
          new String[] { "dateTime", "dateStyle", "timeStyle" });
   }
@@ -46,18 +46,18 @@ public final class DateFormatFunction extends StringExpression {
   public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
-    Date dateTime = (Date)argQueries[0].evaluate(qc);
+    Date dateTime = (Date)arguments[0].evaluate(qc);
     if (dateTime == null)
       return StringUtils.EMPTY;
     DateFormat dateFormat;
     switch (argCount) {
       case 2:
-        String pattern = (String)argQueries[1].evaluate(qc);
+        String pattern = (String)arguments[1].evaluate(qc);
         dateFormat = patternFormat(pattern);
         break;
       case 3:
-        String dateStyle = stringArg(qc, 1);
-        String timeStyle = stringArg(qc, 2);
+        String dateStyle = evaluateString(qc, 1);
+        String timeStyle = evaluateString(qc, 2);
         dateFormat = createDateTimeFormat(dateStyle, timeStyle);
         break;
       default: // 1 argument

@@ -17,11 +17,11 @@ public final class DateTime extends StringExpression {
 
 	public static void register (FlexQueryRunner runner) {
 		DateTime function = new DateTime ();
-		runner.addFunction (function, functionName, null, null, null);
-		runner.addFunction (function, functionName, 
+		runner.bind (function, functionName, null, null, null);
+		runner.bind (function, functionName, 
 				null, new Class[] {STRING_TYPE}, 
 				new String[] {"pattern"});
-		runner.addFunction (function, functionName, 
+		runner.bind (function, functionName, 
 				null, new Class[] {STRING_TYPE, STRING_TYPE}, 
 				new String[] {"dateStyle", "timeStyle"});
 	}

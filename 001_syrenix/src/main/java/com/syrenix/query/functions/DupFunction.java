@@ -20,7 +20,7 @@ public final class DupFunction extends StringExpression {
     * @param qr query runner.
     */
   public static void registerDup(FlexQueryRunner qr) {
-    qr.registerFunction(new DupFunction(), "dup", null,
+    qr.bind(new DupFunction(), "dup", null,
          new Class[] { TYPE_STRING, TYPE_INTEGER },
          new String[] { "s", "num" });
   }
@@ -28,8 +28,8 @@ public final class DupFunction extends StringExpression {
   public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
-    String s = stringArg(qc, 0);
-    int num = intArg(qc, 1);
+    String s = evaluateString(qc, 0);
+    int num = evaluateInt(qc, 1);
     // s is evaluated before num. How a null s or a zero or negative num is handled is decided by
     // StringUtils.repeat.
     String res = StringUtils.repeat(s, num);

@@ -12,7 +12,7 @@ import com.syrenix.api.flexquery.ExpressionNode;
 public final class Echo extends ExpressionNode {
 
 	public static void register (FlexQueryRunner runner) {
-		runner.addFunction (new Echo(), "echo", 
+		runner.bind (new Echo(), "echo", 
 				null, new Class[] {OBJECT_TYPE}, 
 				new String[] {"o"});
 	}

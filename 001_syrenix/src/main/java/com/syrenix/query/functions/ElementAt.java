@@ -13,7 +13,7 @@ import com.syrenix.api.flexquery.ExpressionNode;
 public final class ElementAt extends ExpressionNode {
 
 	public static void register (FlexQueryRunner runner) {
-		runner.addFunction (new ElementAt (), "elementAt", 
+		runner.bind (new ElementAt (), "elementAt", 
 				null, new Class [] {VECTOR_TYPE, INT_TYPE}, 
 				new String [] {"v", "index"});
 	}

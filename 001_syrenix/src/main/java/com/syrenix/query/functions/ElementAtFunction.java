@@ -9,7 +9,7 @@ public final class ElementAtFunction extends ExpressionNode
 {
   public final static void register( FlexQueryRunner a_target )
   {
-    a_target.addFunction( new ElementAtFunction(), "elementAt", null,
+    a_target.bind( new ElementAtFunction(), "elementAt", null,
       new Class[] { ARRAY_TYPE, INTEGER_TYPE },
       new String[] { "a", "index" } );
   }
@@ -20,7 +20,7 @@ public final class ElementAtFunction extends ExpressionNode
     if( vec == null )
       return null;
 
-    int i = intArg( a_context, 1 );
+    int i = evaluateInt( a_context, 1 );
     // A negative index or one at or past the length yields null instead of an exception, just like
     // a null array or a null element.
     if( i >= 0 && i < vec.length )

@@ -25,18 +25,18 @@ public final class EncodeXmlCharsFunction extends StringExpression {
     */
   public static void registerEncodeXmlChars(FlexQueryRunner qr) {
     EncodeXmlCharsFunction me = new EncodeXmlCharsFunction();
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_STRING, TYPE_BOOLEAN, TYPE_BOOLEAN, TYPE_BOOLEAN, TYPE_BOOLEAN },
          new String[] { "s", "markupChars", "quoteChars", "controlChars",
                         "nonAsciiLetters" });
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_STRING }, new String[] { "s" });
   }
 
   public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
-    final String s = (String)argQueries[0].evaluate(qc);
+    final String s = (String)arguments[0].evaluate(qc);
     boolean markupChars = true;
     boolean quoteChars = false;
     boolean controlChars = false;
@@ -44,10 +44,10 @@ public final class EncodeXmlCharsFunction extends StringExpression {
     // With only s, markupChars is true and the other three flags are false. The five-argument form
     // reads all four flags; no form takes fewer.
     if (argCount > 1) {
-      markupChars = booleanArg(qc, 1);
-      quoteChars = booleanArg(qc, 2);
-      controlChars = booleanArg(qc, 3);
-      nonAsciiLetters = booleanArg(qc, 4);
+      markupChars = evaluateBoolean(qc, 1);
+      quoteChars = evaluateBoolean(qc, 2);
+      controlChars = evaluateBoolean(qc, 3);
+      nonAsciiLetters = evaluateBoolean(qc, 4);
     }
     return StringUtils.escapeMarkup(s, markupChars, quoteChars, controlChars,
                                     nonAsciiLetters);

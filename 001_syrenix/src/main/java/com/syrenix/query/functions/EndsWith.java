@@ -14,10 +14,10 @@ public final class EndsWith extends BooleanExpression {
 
 	public static void register (FlexQueryRunner runner) {
 		EndsWith function = new EndsWith ();
-		runner.addFunction (function, functionName, 
+		runner.bind (function, functionName, 
 				null, new Class [] {STRING_TYPE, STRING_TYPE}, 
 				new String [] {"str", "suffix"});
-		runner.addFunction (function, functionName,
+		runner.bind (function, functionName,
 				null,	new Class [] {STRING_TYPE, OBJECT_ARRAY_TYPE}, 
 				new String [] {"str", "suffixes"});
 	}

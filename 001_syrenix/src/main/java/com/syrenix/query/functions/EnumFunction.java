@@ -24,14 +24,14 @@ public final class EnumFunction extends ExpressionNode {
     * @param qr query runner.
     */
   public static void registerEnum(FlexQueryRunner qr) {
-    qr.registerFunction(new EnumFunction(), "Enum", null, new Class[] { null },
+    qr.bind(new EnumFunction(), "Enum", null, new Class[] { null },
          null);
   }
 
   public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
-    Object[] args = evaluateArgs(qc);
+    Object[] args = evaluateAll(qc);
     int enumCount = args.length;
     // enumCount ends as the number of arguments that are not ArgumentNormalizer. Normalizers are
     // marked non-standalone, and arrays are prepared.

@@ -13,7 +13,7 @@ public final class EqualsIgnoreCase extends BooleanExpression {
 
 	public static void register (FlexQueryRunner runner) {
 		new StartsWithFunction ();
-		runner.addFunction (new EqualsIgnoreCase (), 
+		runner.bind (new EqualsIgnoreCase (), 
 				"equalsIgnoreCase", 
 				null, new Class [] {STRING_TYPE, STRING_TYPE}, 
 				new String [] {"str1", "str2"});

@@ -26,15 +26,15 @@ public final class ExecFlexQueryFunction extends ExpressionNode {
     */
   public static void registerExecFlexQuery(FlexQueryRunner qr) {
     ExecFlexQueryFunction me = new ExecFlexQueryFunction();
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_STRING },
          new String[] { "expr" });
     // Register the function also under an alternative name.
-    qr.registerFunctionWithFlags(me, "execSubquery", null,
+    qr.bind(me, "execSubquery", null,
          new Class[] { TYPE_STRING },
          new String[] { "expr" },
          1);
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_FLEX_QUERY },
          new String[] { "query" });
   }
@@ -45,7 +45,7 @@ public final class ExecFlexQueryFunction extends ExpressionNode {
   public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
-    Object arg = argQueries[0].evaluate(qc);
+    Object arg = arguments[0].evaluate(qc);
     FlexQuery fq;
     if (arg instanceof String)
     {

@@ -27,12 +27,12 @@ public final class FilterVectorFunction extends ExpressionNode
     FilterVectorFunction impl = new FilterVectorFunction();
 
     // filterVector( v, elemVar, acceptQuery )
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { VECTOR_TYPE, VARIABLE_TYPE, BOOLEAN_QUERY_TYPE },
       new String[] { "v", "elemVar", "acceptQuery" } );
 
     // filterVector( v, elemVar, acceptQuery, unique )
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { VECTOR_TYPE, VARIABLE_TYPE, BOOLEAN_QUERY_TYPE, BOOLEAN_TYPE },
       new String[] { "v", "elemVar", "acceptQuery", "unique" } );
   }
@@ -47,7 +47,7 @@ public final class FilterVectorFunction extends ExpressionNode
     FlexVar   elem = (FlexVar) args[1].evaluate( a_context );
     FlexQuery filter = (FlexQuery) args[2].evaluate( a_context );
     // With three arguments, unique is false.
-    boolean   unique = argCount == 4 && booleanArg( a_context, 3 );
+    boolean   unique = argCount == 4 && evaluateBoolean( a_context, 3 );
 
     int size = vec.size();
 

@@ -45,13 +45,13 @@ public final class FirstSentenceFunction extends StringExpression {
     */
   public static void registerFirstSentence(FlexQueryRunner qr) {
     FirstSentenceFunction me = new FirstSentenceFunction();
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_STRING, TYPE_BOOLEAN, TYPE_BOOLEAN },
          new String[] { "text", "recognizeHTML", "reproduceHTML" });
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_STRING, TYPE_BOOLEAN },
          new String[] { "text", "recognizeHTML" });
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_STRING },
          new String[] { "text" });
   }
@@ -61,19 +61,19 @@ public final class FirstSentenceFunction extends StringExpression {
   {
     // The text is trimmed first. An empty result is returned as is, without HTML or sentence
     // processing.
-    String text = ((String)argQueries[0].evaluate(qc)).trim();
+    String text = ((String)arguments[0].evaluate(qc)).trim();
     if (text.length() > 0)
     {
       // HTML is recognized when only text is given. reproduceHTML defaults to true when it is not
       // passed.
-      if (argCount == 1 || booleanArg(qc, 1))
+      if (argCount == 1 || evaluateBoolean(qc, 1))
       {
         HtmlTextExtractor splitter = sharedSelf.sentenceSplitter;
         if (splitter == null)
         {
           sharedSelf.sentenceSplitter = splitter = HtmlTextExtractor.getInstance();
         }
-        boolean reproduceHtml = (argCount < 3 || booleanArg(qc, 2));
+        boolean reproduceHtml = (argCount < 3 || evaluateBoolean(qc, 2));
         text = splitter.extractText(text, reproduceHtml);
       }
       else

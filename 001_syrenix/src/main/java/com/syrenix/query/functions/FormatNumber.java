@@ -17,10 +17,10 @@ public final class FormatNumber extends StringExpression {
 
 	public static void register (FlexQueryRunner runner) {
 		FormatNumber function = new FormatNumber ();
-		runner.addFunction (function, functionName, 
+		runner.bind (function, functionName, 
 				null, new Class [] {NUMBER_TYPE}, 
 				new String [] {"value"});
-		runner.addFunction (function, functionName, 
+		runner.bind (function, functionName, 
 				null, new Class [] {NUMBER_TYPE, STRING_TYPE}, 
 				new String [] {"value", "pattern"});
 	}

@@ -31,59 +31,59 @@ public final class GenerateVectorFunction extends ExpressionNode
 
     // Each source kind has a query form and a string-expression form, both registered with flag 1.
     // Enumeration sources have no index forms.
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { ARRAY_TYPE, QUERY_TYPE },
       new String[] { "source", "subquery" } );
 
-    a_target.addFunctionWithFlags( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { ARRAY_TYPE, STRING_TYPE },
       new String[] { "source", "subqueryExpr" }, 1 );
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { ARRAY_TYPE, QUERY_TYPE, INTEGER_TYPE },
       new String[] { "source", "subquery", "fromIndex" } );
 
-    a_target.addFunctionWithFlags( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { ARRAY_TYPE, STRING_TYPE, INTEGER_TYPE },
       new String[] { "source", "subqueryExpr", "fromIndex" }, 1 );
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { ARRAY_TYPE, QUERY_TYPE, INTEGER_TYPE, INTEGER_TYPE },
       new String[] { "source", "subquery", "fromIndex", "toIndex" } );
 
-    a_target.addFunctionWithFlags( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { ARRAY_TYPE, STRING_TYPE, INTEGER_TYPE, INTEGER_TYPE },
       new String[] { "source", "subqueryExpr", "fromIndex", "toIndex" }, 1 );
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { VECTOR_TYPE, QUERY_TYPE },
       new String[] { "source", "subquery" } );
 
-    a_target.addFunctionWithFlags( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { VECTOR_TYPE, STRING_TYPE },
       new String[] { "source", "subqueryExpr" }, 1 );
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { VECTOR_TYPE, QUERY_TYPE, INTEGER_TYPE },
       new String[] { "source", "subquery", "fromIndex" } );
 
-    a_target.addFunctionWithFlags( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { VECTOR_TYPE, STRING_TYPE, INTEGER_TYPE },
       new String[] { "source", "subqueryExpr", "fromIndex" }, 1 );
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { VECTOR_TYPE, QUERY_TYPE, INTEGER_TYPE, INTEGER_TYPE },
       new String[] { "source", "subquery", "fromIndex", "toIndex" } );
 
-    a_target.addFunctionWithFlags( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { VECTOR_TYPE, STRING_TYPE, INTEGER_TYPE, INTEGER_TYPE },
       new String[] { "source", "subqueryExpr", "fromIndex", "toIndex" }, 1 );
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { ENUMERATION_TYPE, QUERY_TYPE },
       new String[] { "source", "subquery" } );
 
-    a_target.addFunctionWithFlags( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { ENUMERATION_TYPE, STRING_TYPE },
       new String[] { "source", "subqueryExpr" }, 1 );
   }
@@ -136,11 +136,11 @@ public final class GenerateVectorFunction extends ExpressionNode
         Object[] vec = (Object[]) srcVec;
 
       	// fromIndex defaults to 0, and if it is at or past the upper bound the result is empty.
-      	int low = argCount > 2 ? intArg( a_context, 2 ) : 0;
+      	int low = argCount > 2 ? evaluateInt( a_context, 2 ) : 0;
 
       	// toIndex is exclusive and capped at the length: with 5 elements and toIndex 9, the loop
       	// stops after index 4.
-      	int high = argCount > 3 ? Math.min( intArg( a_context, 3 ), vec.length )
+      	int high = argCount > 3 ? Math.min( evaluateInt( a_context, 3 ), vec.length )
           : vec.length;
 
         for( int i = low; i < high; i++ )
@@ -161,9 +161,9 @@ public final class GenerateVectorFunction extends ExpressionNode
       {
         Vector vec = (Vector) srcVec;
 
-      	int low = argCount > 2 ? intArg( a_context, 2 ) : 0;
+      	int low = argCount > 2 ? evaluateInt( a_context, 2 ) : 0;
 
-      	int high = argCount > 3 ? Math.min( intArg( a_context, 3 ), vec.size() )
+      	int high = argCount > 3 ? Math.min( evaluateInt( a_context, 3 ), vec.size() )
           : vec.size();
 
         for( int i = low; i < high; i++ )

@@ -23,7 +23,7 @@ public final class HasMoreElementsFunction extends BooleanExpression {
     */
   public static void registerHasMoreElements(FlexQueryRunner qr) {
     // Both names map to the same instance and behave identically.
-    qr.registerFunctionAliases(new HasMoreElementsFunction(),
+    qr.bindAll(new HasMoreElementsFunction(),
          new String[] { "hasMoreElements", "hasNext" }, null,
          new Class[] { TYPE_ENUMERATION}, new String[] { "e" });
   }
@@ -31,7 +31,7 @@ public final class HasMoreElementsFunction extends BooleanExpression {
   public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
-    Enumeration en = (Enumeration)argQueries[0].evaluate(qc);
+    Enumeration en = (Enumeration)arguments[0].evaluate(qc);
     // A null enumeration counts as empty. Only hasMoreElements is called, so no element is
     // consumed and the enumeration can still be iterated afterwards.
     boolean hasME = en != null && en.hasMoreElements();

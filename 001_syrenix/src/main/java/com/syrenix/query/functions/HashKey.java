@@ -22,11 +22,11 @@ public final class HashKey extends ExpressionNode {
 
 	public static void register (FlexQueryRunner runner) {
 		HashKey handler = new HashKey ();
-		runner.addFunction (handler, 
+		runner.bind (handler, 
 				functionName, null, 
 				new Class [] {OBJECT_TYPE, OBJECT_TYPE, null}, 
 				new String [] {"subkey1", "subkey2"});
-		runner.addFunction (handler, functionName, null, 
+		runner.bind (handler, functionName, null, 
 				new Class [] {OBJECT_ARRAY_TYPE}, 
 				new String [] {"subkeys"});
 	}
@@ -35,8 +35,8 @@ public final class HashKey extends ExpressionNode {
 		// One argument means the array overload matched, so its elements become the subkeys;
 		// otherwise each argument is one subkey.
 		Object values [] = (argCount == 1) ? 
-				(Object[]) evaluateArg (compiler, 0) : 
-					evaluateArgs (compiler);
+				(Object[]) evaluateArgument (compiler, 0) : 
+					evaluateAll (compiler);
 		// A null subkey array becomes an empty one, so CompoundHashKey never receives null.
 		if (values != null)
 			ArgumentNormalizer.disposeObjects (values);

@@ -14,10 +14,10 @@ public final class IndexOfArray extends IntegerExpression {
 
 	public static void register (FlexQueryRunner runner) {
 		IndexOfArray function = new IndexOfArray ();
-		runner.addFunction (function, functionName, 
+		runner.bind (function, functionName, 
 				null, new Class [] {OBJECT_ARRAY_TYPE, OBJECT_TYPE}, 
 				new String [] {"a", "obj"});
-		runner.addFunction (function, functionName, 
+		runner.bind (function, functionName, 
 				null, new Class [] {OBJECT_ARRAY_TYPE, OBJECT_TYPE, INT_TYPE}, 
 				new String [] {"a", "obj", "fromIndex"});
 	}

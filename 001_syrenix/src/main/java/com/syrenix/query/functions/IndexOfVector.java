@@ -16,10 +16,10 @@ public final class IndexOfVector extends IntegerExpression {
 
 	public static void register (FlexQueryRunner runner) {
 		IndexOfVector function = new IndexOfVector ();
-		runner.addFunction (function, functionName, null, 
+		runner.bind (function, functionName, null, 
 				new Class [] {VECTOR_TYPE, OBJECT_TYPE}, 
 				new String [] {"v", "obj"});
-		runner.addFunction (function, functionName, null, 
+		runner.bind (function, functionName, null, 
 				new Class [] {VECTOR_TYPE, OBJECT_TYPE, INT_TYPE}, 
 				new String [] {"v", "obj", "fromIndex"});
 	}

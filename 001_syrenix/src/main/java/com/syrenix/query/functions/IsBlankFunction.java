@@ -14,11 +14,11 @@ public final class IsBlankFunction extends BooleanExpression
   {
     IsBlankFunction impl = new IsBlankFunction();
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { STRING_TYPE },
       new String[] { "s" } );
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { ARRAY_TYPE },
       new String[] { "strings" } );
   }

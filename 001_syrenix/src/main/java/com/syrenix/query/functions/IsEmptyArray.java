@@ -11,7 +11,7 @@ import com.syrenix.api.flexquery.BooleanExpression;
 public final class IsEmptyArray extends BooleanExpression {
 
 	public static void register (FlexQueryRunner runner) {
-		runner.addFunction (new IsEmptyArray (), 
+		runner.bind (new IsEmptyArray (), 
 				"isEmpty", null, new Class [] {OBJECT_ARRAY_TYPE}, 
 				new String [] {"a"});
 	}

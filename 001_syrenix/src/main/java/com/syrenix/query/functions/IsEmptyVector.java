@@ -13,7 +13,7 @@ import com.syrenix.api.flexquery.BooleanExpression;
 public final class IsEmptyVector extends BooleanExpression {
 
 	public static void register (FlexQueryRunner runner) {
-		runner.addFunction (new IsEmptyVector (), 
+		runner.bind (new IsEmptyVector (), 
 				"isEmpty", null, new Class [] {VECTOR_TYPE}, 
 				new String [] {"v"});
 	}

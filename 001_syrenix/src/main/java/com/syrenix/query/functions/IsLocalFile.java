@@ -12,7 +12,7 @@ import com.syrenix.api.flexquery.BooleanExpression;
 public final class IsLocalFile extends BooleanExpression {
 
 	public static void register (FlexQueryRunner runner) {
-		runner.addFunction (new IsLocalFile (), new String[] {"isLocalFile"}, 
+		runner.bindAll (new IsLocalFile (), new String[] {"isLocalFile"}, 
 				null, new Class[] {STRING_TYPE}, 
 				new String[] {"spec"});
 	}

@@ -21,14 +21,14 @@ public final class IsUrlFunction extends BooleanExpression {
     */
   public static void registerIsUrl(FlexQueryRunner qr) {
     // Registered through the alias method, but with a single name.
-    qr.registerFunctionAliases(new IsUrlFunction(), new String[] { "isURL" }, null,
+    qr.bindAll(new IsUrlFunction(), new String[] { "isURL" }, null,
          new Class[] { TYPE_STRING}, new String[] { "spec" });
   }
 
   public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
-    String spec = (String)argQueries[0].evaluate(qc);
+    String spec = (String)arguments[0].evaluate(qc);
     // The URL test is FileUtil.isUrl, the same test makeRelativePath uses to pass URLs through
     // untouched.
     boolean isUrl = FileUtil.isUrl(spec);

@@ -13,7 +13,7 @@ import com.syrenix.api.flexquery.IntegerExpression;
 public final class IterateChars extends IntegerExpression {
 
 	public static void register (FlexQueryRunner runner) {
-		runner.addFunction (new IterateChars (), 
+		runner.bind (new IterateChars (), 
 				"iterateChars", 
 				null, 
 				new Class[] {STRING_TYPE, FLEX_VAR_TYPE, QUERY_TYPE}, 

@@ -29,13 +29,13 @@ public final class IterateFunction extends IntegerExpression {
     */
   public static void registerIterate(FlexQueryRunner qr) {
     IterateFunction me = new IterateFunction();
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_ARRAY, TYPE_FLEX_VAR, TYPE_FLEX_QUERY },
          new String[] { "a", "stepVar", "stepQuery" });
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_VECTOR, TYPE_FLEX_VAR, TYPE_FLEX_QUERY },
          new String[] { "v", "stepVar", "stepQuery" });
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_ENUMERATION, TYPE_FLEX_VAR, TYPE_FLEX_QUERY },
          new String[] { "e", "stepVar", "stepQuery" });
   }
@@ -49,9 +49,9 @@ public final class IterateFunction extends IntegerExpression {
     throws SyreNixException
   {
     int cnt = 0;
-    Object seq = argQueries[0].evaluate(qc);
-    FlexVar stepVar = (FlexVar)argQueries[1].evaluate(qc);
-    FlexQuery stepQuery = (FlexQuery)argQueries[2].evaluate(qc);
+    Object seq = arguments[0].evaluate(qc);
+    FlexVar stepVar = (FlexVar)arguments[1].evaluate(qc);
+    FlexQuery stepQuery = (FlexQuery)arguments[2].evaluate(qc);
     // A null sequence, or an object of any other type, visits nothing and returns 0. stepVar and
     // stepQuery may each be null.
     if (seq instanceof Object[]) {

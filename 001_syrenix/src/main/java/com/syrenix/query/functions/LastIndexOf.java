@@ -14,10 +14,10 @@ public final class LastIndexOf extends IntegerExpression {
 
 	public static void register (FlexQueryRunner runner) {
 		LastIndexOf function = new LastIndexOf ();
-		runner.addFunction (function, functionName, 
+		runner.bind (function, functionName, 
 				null, new Class [] {STRING_TYPE, STRING_TYPE}, 
 				new String [] {"str", "search"});
-		runner.addFunction (function, functionName, 
+		runner.bind (function, functionName, 
 				null, new Class [] {STRING_TYPE, STRING_TYPE, INT_TYPE}, 
 				new String [] {"str", "search", "fromIndex"});
 	}

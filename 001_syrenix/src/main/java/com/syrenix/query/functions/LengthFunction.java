@@ -12,7 +12,7 @@ public final class LengthFunction extends IntegerExpression
 {
   public final static void register( FlexQueryRunner a_target )
   {
-    a_target.addFunction( new LengthFunction(), "length", null,
+    a_target.bind( new LengthFunction(), "length", null,
       new Class[] { ARRAY_TYPE }, new String[] { "a" } );
   }
 

@@ -9,7 +9,7 @@ public final class LengthFunction2 extends IntegerExpression {
 
 	public static void register(FlexQueryRunner r) {
 		// Registered under both names, len and length.
-		r.addFunction(new LengthFunction2(), new String[] { "len", "length" }, null,
+		r.bindAll(new LengthFunction2(), new String[] { "len", "length" }, null,
 				new Class[] { STRING }, new String[] { "s" });
 	}
 

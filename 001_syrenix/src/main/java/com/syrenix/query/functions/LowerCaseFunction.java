@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.StringExpression;
 public final class LowerCaseFunction extends StringExpression {
 
 	public static void register(FlexQueryRunner r) {
-		r.addFunction(new LowerCaseFunction(), "toLowerCase", null,
+		r.bind(new LowerCaseFunction(), "toLowerCase", null,
 				new Class[] { STRING }, new String[] { "s" });
 	}
 

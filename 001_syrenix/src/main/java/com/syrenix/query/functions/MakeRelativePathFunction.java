@@ -22,7 +22,7 @@ public final class MakeRelativePathFunction extends StringExpression {
     * @param qr query runner.
     */
   public static void registerMakeRelativePath(FlexQueryRunner qr) {
-    qr.registerFunction(new MakeRelativePathFunction(), "makeRelativePath", null,
+    qr.bind(new MakeRelativePathFunction(), "makeRelativePath", null,
          new Class[] { TYPE_STRING, TYPE_STRING },
          new String[] { "pathname", "contextDir" });
   }
@@ -30,7 +30,7 @@ public final class MakeRelativePathFunction extends StringExpression {
   public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
-    String pathname = (String)argQueries[0].evaluate(qc);
+    String pathname = (String)arguments[0].evaluate(qc);
     // URL pathnames are returned unchanged, and contextDir is then never evaluated.
     if (FileUtil.isUrl(pathname))
     {
@@ -39,7 +39,7 @@ public final class MakeRelativePathFunction extends StringExpression {
     }
     else
     {
-      String contextDir = (String)argQueries[1].evaluate(qc);
+      String contextDir = (String)arguments[1].evaluate(qc);
       // Separators in both paths are normalized before the relative path is computed. In the
       // result, File.separatorChar is replaced by '/'.
       String path = FileUtil.relativePath(

@@ -17,10 +17,10 @@ public final class MaxElement extends ExpressionNode {
 
 	public static void register (FlexQueryRunner runner) {
 		MaxElement function = new MaxElement ();
-		runner.addFunction (function, 
+		runner.bind (function, 
 				functionName, null, new Class [] {OBJECT_ARRAY_TYPE}, 
 				new String [] {"a"});
-		runner.addFunction (function, 
+		runner.bind (function, 
 				functionName, null, new Class [] {VECTOR_TYPE}, 
 				new String [] {"v"});
 	}

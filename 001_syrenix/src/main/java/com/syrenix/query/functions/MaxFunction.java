@@ -10,7 +10,7 @@ public final class MaxFunction extends ExpressionNode
 {
   public final static void register( FlexQueryRunner a_target )
   {
-    a_target.addFunction( new MaxFunction(), "max", null,
+    a_target.bind( new MaxFunction(), "max", null,
       new Class[] { OBJECT_TYPE, OBJECT_TYPE },
       new String[] { "o1", "o2" } );
   }

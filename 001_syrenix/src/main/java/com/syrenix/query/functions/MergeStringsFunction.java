@@ -16,34 +16,34 @@ public final class MergeStringsFunction extends StringExpression
   {
     MergeStringsFunction impl = new MergeStringsFunction();
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { ARRAY_TYPE, STRING_TYPE },
       new String[] { "strings", "delimiter" } );
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { ARRAY_TYPE },
       new String[] { "strings" } );
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { VECTOR_TYPE, STRING_TYPE },
       new String[] { "strings", "delimiter" } );
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { VECTOR_TYPE },
       new String[] { "strings" } );
 
     // Alias for 2-argument 'toString' function
-    a_target.addFunctionWithFlags( impl, "toString", null,
+    a_target.bind( impl, "toString", null,
       new Class[] { ARRAY_TYPE, STRING_TYPE },
       new String[] { "a", "delimiter" }, 1 );
   }
 
   public Object evaluate( ExecutionContext a_context ) throws SyreNixException
   {
-    Object obj = objectArg( a_context, 0 );
+    Object obj = evaluateArgument( a_context, 0 );
 
     // Without a delimiter, StringUtils.EMPTY is used as the separator.
-    String sep = argCount > 1 ? stringArg( a_context, 1 ) : StringUtils.EMPTY;
+    String sep = argCount > 1 ? evaluateString( a_context, 1 ) : StringUtils.EMPTY;
 
     // Anything other than an array or a Vector, including null, yields StringUtils.EMPTY.
     return obj instanceof Object[]

@@ -12,7 +12,7 @@ import com.syrenix.api.flexquery.ExpressionNode;
 public final class Min extends ExpressionNode {
 
 	public static void register (FlexQueryRunner runner) {
-		runner.addFunction (new Min (), "min", 
+		runner.bind (new Min (), "min", 
 				null, new Class[] {OBJECT_TYPE, OBJECT_TYPE}, 
 				new String[] {"o1", "o2"});
 	}

@@ -17,10 +17,10 @@ public final class MinElement extends ExpressionNode {
 
 	public static void register (FlexQueryRunner runner) {
 		MinElement function = new MinElement ();
-		runner.addFunction (function, 
+		runner.bind (function, 
 				functionName, null, new Class [] {OBJECT_ARRAY_TYPE}, 
 				new String [] {"a"});
-		runner.addFunction (function, 
+		runner.bind (function, 
 				functionName, null, new Class [] {VECTOR_TYPE}, 
 				new String [] {"v"});
 	}

@@ -12,7 +12,7 @@ public final class NextElementFunction extends ExpressionNode
   public final static void register( FlexQueryRunner a_target )
   {
     // One instance is registered under both names, nextElement and next.
-    a_target.addFunctionWithNames( new NextElementFunction(), new String[] { "nextElement", "next" }, null, 
+    a_target.bindAll( new NextElementFunction(), new String[] { "nextElement", "next" }, null, 
       new Class[] { ENUMERATION_TYPE }, new String[] { "e" } );
   }
 

@@ -10,7 +10,7 @@ public final class ObjectFunction extends ExpressionNode {
 	}
 
 	public static void register(FlexQueryRunner r) {
-		r.addFunction(new ObjectFunction(), "FlexQuery",
+		r.bind(new ObjectFunction(), "FlexQuery",
 				null, new Class[] { OBJECT },
 				new String[] { "obj" });
 	}

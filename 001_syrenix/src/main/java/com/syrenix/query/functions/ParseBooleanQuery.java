@@ -18,7 +18,7 @@ public final class ParseBooleanQuery extends ExpressionNode {
 	}
 
 	public static void register (FlexQueryRunner runner) {
-		runner.addFunction (new ParseBooleanQuery (), "parseBooleanQuery", 
+		runner.bind (new ParseBooleanQuery (), "parseBooleanQuery", 
 				null, new Class[] {STRING_TYPE}, new String[] {"expr"});
 	}
 

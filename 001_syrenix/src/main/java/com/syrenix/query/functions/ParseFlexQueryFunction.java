@@ -23,7 +23,7 @@ public final class ParseFlexQueryFunction extends ExpressionNode {
     * @param qr query runner.
     */
   public static void registerParseFlexQuery(FlexQueryRunner qr) {
-    qr.registerFunction(new ParseFlexQueryFunction(), "parseFlexQuery", null,
+    qr.bind(new ParseFlexQueryFunction(), "parseFlexQuery", null,
          new Class[] { TYPE_STRING }, new String[] { "expr" });
   }
 
@@ -34,7 +34,7 @@ public final class ParseFlexQueryFunction extends ExpressionNode {
   public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
-    String expr = (String)argQueries[0].evaluate(qc);
+    String expr = (String)arguments[0].evaluate(qc);
     FlexQuery fq;
     try
     {

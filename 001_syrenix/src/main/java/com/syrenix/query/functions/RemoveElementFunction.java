@@ -14,14 +14,14 @@ public final class RemoveElementFunction extends ExpressionNode {
 	}
 
 	public static void register(FlexQueryRunner r) {
-		r.addFunction(new RemoveElementFunction(), "removeElement", null, new Class[] {
+		r.bind(new RemoveElementFunction(), "removeElement", null, new Class[] {
 				VECTOR, INT }, new String[] { "v", "index" });
 	}
 
 	public Object evaluate(ExecutionContext c) throws SyreNixException {
 		Vector v = (Vector) args[0].evaluate(c);
 		try {
-			int index = evalInt(c, 1);
+			int index = evaluateInt(c, 1);
 			// An out-of-range index leaves the vector unchanged.
 			if (index >= 0 && index < v.size()) {
 				v.remove(index);

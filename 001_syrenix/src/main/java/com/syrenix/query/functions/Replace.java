@@ -12,7 +12,7 @@ import com.syrenix.api.flexquery.StringExpression;
 public final class Replace extends StringExpression {
 
 	public static void register (FlexQueryRunner runner) {
-		runner.addFunction (new Replace (), "replace", 
+		runner.bind (new Replace (), "replace", 
 				null, new Class[] {STRING_TYPE, STRING_TYPE, STRING_TYPE}, 
 				new String[] {"s", "oldSubstr", "newSubstr"});
 	}

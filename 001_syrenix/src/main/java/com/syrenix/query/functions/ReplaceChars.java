@@ -12,7 +12,7 @@ import com.syrenix.api.flexquery.StringExpression;
 public final class ReplaceChars extends StringExpression {
 
 	public static void register (FlexQueryRunner runner) {
-		runner.addFunction (new ReplaceChars (), "replaceChars", 
+		runner.bind (new ReplaceChars (), "replaceChars", 
 				null, new Class[] {STRING_TYPE, STRING_TYPE, STRING_TYPE}, 
 				new String[] {"source", "chars", "str"});
 	}

@@ -22,7 +22,7 @@ public final class ResolveUrlFunction extends StringExpression {
     * @param qr query runner.
     */
   public static void registerResolveUrl(FlexQueryRunner qr) {
-    qr.registerFunction(new ResolveUrlFunction(), "resolveURL", null,
+    qr.bind(new ResolveUrlFunction(), "resolveURL", null,
          new Class[] { TYPE_STRING, TYPE_STRING },
          new String[] { "spec", "contextURI" });
   }
@@ -30,8 +30,8 @@ public final class ResolveUrlFunction extends StringExpression {
   public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
-    String spec = (String)argQueries[0].evaluate(qc);
-    String contextURI = (String)argQueries[1].evaluate(qc);
+    String spec = (String)arguments[0].evaluate(qc);
+    String contextURI = (String)arguments[1].evaluate(qc);
 
     // When resolving gives null, spec is returned exactly as given. Either way the result is a
     // string.

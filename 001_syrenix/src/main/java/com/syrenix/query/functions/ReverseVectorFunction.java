@@ -24,14 +24,14 @@ public final class ReverseVectorFunction extends ExpressionNode {
     * @param qr query runner.
     */
   public static void registerReverseVector(FlexQueryRunner qr) {
-    qr.registerFunction(new ReverseVectorFunction(), "reverseVector", null,
+    qr.bind(new ReverseVectorFunction(), "reverseVector", null,
          new Class[] { TYPE_VECTOR }, new String[] { "v" });
   }
 
   public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
-    Vector v = (Vector)argQueries[0].evaluate(qc);
+    Vector v = (Vector)arguments[0].evaluate(qc);
     // A null vector yields null.
     if (v != null)
       ArrayUtil.reverse(v);

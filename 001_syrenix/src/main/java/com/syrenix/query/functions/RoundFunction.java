@@ -15,11 +15,11 @@ public final class RoundFunction extends NumberExpression
     RoundFunction impl = new RoundFunction();
 
     // Both overloads share one instance, and evaluate tells them apart by argCount.
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { NUMBER_TYPE, INTEGER_TYPE },
       new String[] { "value", "precision" } );
 
-    a_target.addFunction( impl, NAME, null,
+    a_target.bind( impl, NAME, null,
       new Class[] { NUMBER_TYPE },
       new String[] { "value" } );
   }
@@ -31,7 +31,7 @@ public final class RoundFunction extends NumberExpression
     double d = ((Number) args[0].evaluate( a_context )).doubleValue();
 
     return new Double(
-      argCount > 1 ? ArrayUtil.roundTo( d, intArg( a_context, 1 ) )
+      argCount > 1 ? ArrayUtil.roundTo( d, evaluateInt( a_context, 1 ) )
         : ArrayUtil.round( d ) );
   }
 }

@@ -31,11 +31,11 @@ public final class SortVectorFunction extends ExpressionNode implements Comparat
 
 	public static void register(FlexQueryRunner r) {
 		SortVectorFunction f = new SortVectorFunction();
-		r.addFunction(f, sortName, null, new Class[] { VECTOR, FLEX_QUERY, BOOLEAN }, new String[] {
+		r.bind(f, sortName, null, new Class[] { VECTOR, FLEX_QUERY, BOOLEAN }, new String[] {
 				"v", "keyQuery", "unique" }, 1);
-		r.addFunction(f, sortName, null, new Class[] { VECTOR, FLEX_VAR, FLEX_QUERY }, new String[] {
+		r.bind(f, sortName, null, new Class[] { VECTOR, FLEX_VAR, FLEX_QUERY }, new String[] {
 				"v", "elemVar", "keyQuery" });
-		r.addFunction(f, sortName, null, new Class[] { VECTOR, FLEX_VAR, FLEX_QUERY, BOOLEAN },
+		r.bind(f, sortName, null, new Class[] { VECTOR, FLEX_VAR, FLEX_QUERY, BOOLEAN },
 				new String[] { "v", "elemVar", "keyQuery", "unique" });
 	}
 
@@ -63,12 +63,12 @@ public final class SortVectorFunction extends ExpressionNode implements Comparat
 			elemVar = (FlexVar) arg1;
 			keyQuery = (FlexQuery) args[2].evaluate(c);
 			if (argCount == 4) {
-				unique = evalBoolean(c, 3);
+				unique = evaluateBoolean(c, 3);
 			}
 		} else {
 			keyQuery = (FlexQuery) arg1;
 			if (argCount == 3) {
-				unique = evalBoolean(c, 2);
+				unique = evaluateBoolean(c, 2);
 			}
 		}
 

@@ -13,13 +13,13 @@ public final class StartsWithFunction extends BooleanExpression {
 	 */
 	public static void register(FlexQueryRunner r) {
 		StartsWithFunction f = new StartsWithFunction();
-		r.addFunction(f, functionName, null, new Class[] { STRING, STRING },
+		r.bind(f, functionName, null, new Class[] { STRING, STRING },
 				new String[] { "str", "prefix" });
-		r.addFunction(f, functionName, null, new Class[] { STRING, OBJECT_ARRAY }, new String[] {
+		r.bind(f, functionName, null, new Class[] { STRING, OBJECT_ARRAY }, new String[] {
 				"str", "prefixes" });
-		r.addFunction(f, functionName, null, new Class[] { STRING, STRING, INT },
+		r.bind(f, functionName, null, new Class[] { STRING, STRING, INT },
 				new String[] { "str", "prefix", "toffset" });
-		r.addFunction(f, functionName, null, new Class[] { STRING, OBJECT_ARRAY, INT },
+		r.bind(f, functionName, null, new Class[] { STRING, OBJECT_ARRAY, INT },
 				new String[] { "str", "prefixes", "toffset" });
 	}
 
@@ -30,13 +30,13 @@ public final class StartsWithFunction extends BooleanExpression {
 		// A string is tested as one prefix; any other non-null value is taken as an array of
 		// prefixes.
 		if (arg1 instanceof String) {
-			int toffset = (argCount == 3) ? evalInt(c, 2) : 0;
+			int toffset = (argCount == 3) ? evaluateInt(c, 2) : 0;
 			if (str.startsWith((String) arg1, toffset)) {
 				return Boolean.TRUE;
 			}
 		} else if (arg1 != null) {
 			Object[] prefixes = (Object[]) arg1;
-			int toffset = (argCount == 3) ? evalInt(c, 2) : 0;
+			int toffset = (argCount == 3) ? evaluateInt(c, 2) : 0;
 			// Returns true on the first match. Null entries are skipped and others are compared
 			// via toString().
 			for (int i = 0; i < prefixes.length; i++) {

@@ -27,10 +27,10 @@ public final class SubVectorFunction extends ExpressionNode {
     */
   public static void registerSubVector(FlexQueryRunner qr) {
     SubVectorFunction me = new SubVectorFunction();
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_VECTOR, TYPE_INTEGER },
          new String[] { "v", "fromIndex" });
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_VECTOR, TYPE_INTEGER, TYPE_INTEGER },
          new String[] { "v", "fromIndex", "toIndex" });
   }
@@ -42,7 +42,7 @@ public final class SubVectorFunction extends ExpressionNode {
   public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
-    Vector v = (Vector)argQueries[0].evaluate(qc);
+    Vector v = (Vector)arguments[0].evaluate(qc);
     if (v == null)
     {
       // Return null object.
@@ -52,7 +52,7 @@ public final class SubVectorFunction extends ExpressionNode {
     int length = v.size();
     Vector subV = new Vector();
 
-    int beg_I = intArg(qc, 1);
+    int beg_I = evaluateInt(qc, 1);
     // Example: for size 5, subVector(v, -2, 3) gives elements 0 to 2. A fromIndex at or past the
     // end, or a toIndex at or below fromIndex, gives an empty vector.
     if (beg_I >= length)
@@ -64,7 +64,7 @@ public final class SubVectorFunction extends ExpressionNode {
     if (beg_I < 0)
       beg_I = 0;
 
-    int end_I = (argCount == 3 ? intArg(qc, 2) : length);
+    int end_I = (argCount == 3 ? evaluateInt(qc, 2) : length);
     if (end_I > length)
       end_I = length;
 

@@ -11,18 +11,18 @@ public final class SubstringFunction extends StringExpression {
 
 	public static void register(FlexQueryRunner r) {
 		SubstringFunction f = new SubstringFunction();
-		r.addFunction(f, functionName, null, new Class[] { STRING, INT },
+		r.bind(f, functionName, null, new Class[] { STRING, INT },
 				new String[] { "s", "fromIndex" });
-		r.addFunction(f, functionName, null, new Class[] { STRING, INT, INT },
+		r.bind(f, functionName, null, new Class[] { STRING, INT, INT },
 				new String[] { "s", "fromIndex", "toIndex" });
 	}
 
 	public Object evaluate(ExecutionContext c) throws SyreNixException {
-		String s = evalString(c, 0);
-		int ixFrom = evalInt(c, 1);
+		String s = evaluateString(c, 0);
+		int ixFrom = evaluateInt(c, 1);
 		// -1 marks a missing toIndex, so the two-argument form runs to the end of the string. Any
 		// negative toIndex behaves the same.
-		int ixTo = (argCount == 3) ? evalInt(c, 2) : -1;
+		int ixTo = (argCount == 3) ? evaluateInt(c, 2) : -1;
 		String sub;
 		try {
 			sub = ixTo >= 0 ? s.substring(ixFrom, ixTo) : s.substring(ixFrom);

@@ -20,7 +20,7 @@ public final class TimeFunction extends DateExpression {
     * @param qr query runner.
     */
   public static void registerTime(FlexQueryRunner qr) {
-    qr.registerFunction(new TimeFunction(), "time", null, null, null);
+    qr.bind(new TimeFunction(), "time", null, null, null);
   }
 
   public Object evaluate(ExecutionContext qc) {

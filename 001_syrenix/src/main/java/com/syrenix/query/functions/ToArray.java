@@ -16,7 +16,7 @@ public final class ToArray extends ExpressionNode {
 	}
 
 	public static void register (FlexQueryRunner runner) {
-		runner.addFunction (new ToArray (), 
+		runner.bind (new ToArray (), 
 				"toArray", null, new Class[] {OBJECT_TYPE}, 
 				new String[] {"obj"});
 	}

@@ -15,7 +15,7 @@ public final class ToBinaryFunction extends ExpressionNode
 
   public final static void register( FlexQueryRunner a_target )
   {
-    a_target.addFunction( new ToBinaryFunction(), "toBinary", null,
+    a_target.bind( new ToBinaryFunction(), "toBinary", null,
       new Class[] { OBJECT_TYPE }, new String[] { "obj" } );
   }
 

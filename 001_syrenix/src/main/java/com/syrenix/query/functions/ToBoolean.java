@@ -12,7 +12,7 @@ import com.syrenix.api.flexquery.BooleanExpression;
 public final class ToBoolean extends BooleanExpression {
 
 	public static void register (FlexQueryRunner runner) {
-		runner.addFunction (new ToBoolean (), 
+		runner.bind (new ToBoolean (), 
 				"toBoolean", null, new Class [] {OBJECT_TYPE},
 				new String[] {"obj"});
 	}

@@ -12,7 +12,7 @@ import com.syrenix.api.flexquery.DateExpression;
 public final class ToDate extends DateExpression {
 
 	public static void register (FlexQueryRunner runner) {
-		runner.addFunction (new ToDate (), "toDate", 
+		runner.bind (new ToDate (), "toDate", 
 				null, new Class [] {OBJECT_TYPE}, 
 				new String [] {"obj"});
 	}

@@ -32,7 +32,7 @@ public final class ToEnumFunction extends ExpressionNode {
     * @param qr query runner.
     */
   public static void registerToEnum(FlexQueryRunner qr) {
-    qr.registerFunction(new ToEnumFunction(), "toEnum", null,
+    qr.bind(new ToEnumFunction(), "toEnum", null,
          new Class[] { TYPE_OBJECT }, new String[] { "obj" });
   }
 
@@ -44,7 +44,7 @@ public final class ToEnumFunction extends ExpressionNode {
   public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
-    Object arg = argQueries[0].evaluate(qc);
+    Object arg = arguments[0].evaluate(qc);
     // A passed-in Enumeration or Iterator is not copied, so elements taken through the result are
     // gone for its other users.
     if (arg instanceof Enumeration)

@@ -12,7 +12,7 @@ import com.syrenix.api.flexquery.IntegerExpression;
 public final class ToInt extends IntegerExpression {
 
 	public static void register (FlexQueryRunner runner) {
-		runner.addFunction (new ToInt (), 
+		runner.bind (new ToInt (), 
 				"toInt", null, new Class [] {OBJECT_TYPE}, 
 				new String [] {"obj"});
 	}

@@ -10,7 +10,7 @@ public final class ToNumberFunction extends NumberExpression
 {
   public final static void register( FlexQueryRunner a_target )
   {
-    a_target.addFunction( new ToNumberFunction(), "toNumber", null,
+    a_target.bind( new ToNumberFunction(), "toNumber", null,
       new Class[] { OBJECT_TYPE }, new String[] { "obj" } );
   }
 

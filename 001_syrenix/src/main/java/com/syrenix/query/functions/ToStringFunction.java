@@ -12,7 +12,7 @@ public final class ToStringFunction extends StringExpression
 {
   public final static void register( FlexQueryRunner a_target )
   {
-    a_target.addFunction( new ToStringFunction(), "toString", null,
+    a_target.bind( new ToStringFunction(), "toString", null,
       new Class[] { OBJECT_TYPE }, new String[] { "obj" } );
   }
 

@@ -11,7 +11,7 @@ import com.syrenix.api.flexquery.StringExpression;
 public final class ToUpperCase extends StringExpression {
 
 	public static void register (FlexQueryRunner runner) {
-		runner.addFunction (new ToUpperCase (), "toUpperCase", 
+		runner.bind (new ToUpperCase (), "toUpperCase", 
 				null, new Class[] {STRING_TYPE}, new String[] {"s"});
 	}
 

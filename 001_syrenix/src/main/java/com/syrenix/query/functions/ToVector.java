@@ -23,7 +23,7 @@ public final class ToVector extends ExpressionNode {
 	}
 
 	public static void register (FlexQueryRunner runner) {
-		runner.addFunction (new ToVector (), 
+		runner.bind (new ToVector (), 
 				"toVector", null, new Class[] {OBJECT_TYPE}, 
 				new String[] {"obj"});
 	}

@@ -24,9 +24,9 @@ public final class TrimFunction extends StringExpression {
     */
   public static void registerTrim(FlexQueryRunner qr) {
     TrimFunction me = new TrimFunction();
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_STRING }, new String[] { "s" });
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_STRING, TYPE_BOOLEAN, TYPE_BOOLEAN },
          new String[] { "s", "left", "right" });
   }
@@ -34,15 +34,15 @@ public final class TrimFunction extends StringExpression {
   public Object evaluate(ExecutionContext qc)
     throws SyreNixException
   {
-    final String s = (String)argQueries[0].evaluate(qc);
+    final String s = (String)arguments[0].evaluate(qc);
     String trimmed;
     // The one-argument form trims both ends with String.trim. With flags, both true does the same,
     // one true trims only that side, and both false returns s unchanged.
     if (argCount == 1)
       trimmed = s.trim();
     else {
-      final boolean left = booleanArg(qc, 1);
-      final boolean right = booleanArg(qc, 2);
+      final boolean left = evaluateBoolean(qc, 1);
+      final boolean right = evaluateBoolean(qc, 2);
       if (left) {
         if (right)
           trimmed = s.trim();

@@ -20,7 +20,7 @@ public final class VectorFunction extends ExpressionNode {
 	}
 
 	public static void register(FlexQueryRunner r) {
-		r.addFunction(new VectorFunction(), "Vector", null,
+		r.bind(new VectorFunction(), "Vector", null,
 				new Class[] { null }, null);
 	}
 

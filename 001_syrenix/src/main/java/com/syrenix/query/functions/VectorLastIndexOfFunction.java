@@ -25,10 +25,10 @@ public final class VectorLastIndexOfFunction extends IntegerExpression {
     */
   public static void registerVectorLastIndexOf(FlexQueryRunner qr) {
     VectorLastIndexOfFunction me = new VectorLastIndexOfFunction();
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_VECTOR, TYPE_OBJECT },
          new String[] { "v", "obj" });
-    qr.registerFunction(me, functionName, null,
+    qr.bind(me, functionName, null,
          new Class[] { TYPE_VECTOR, TYPE_OBJECT, TYPE_INTEGER },
          new String[] { "v", "obj", "fromIndex" });
   }
@@ -37,12 +37,12 @@ public final class VectorLastIndexOfFunction extends IntegerExpression {
     throws SyreNixException
   {
     int index = -1;
-    Vector v = (Vector)argQueries[0].evaluate(qc);
+    Vector v = (Vector)arguments[0].evaluate(qc);
     // A null vector is an error here, whereas lastIndexOf on an array returns null.
     if (v != null) {
-      Object obj = argQueries[1].evaluate(qc);
+      Object obj = arguments[1].evaluate(qc);
       if (argCount == 3) {
-        int fromIndex = intArg(qc, 2);
+        int fromIndex = evaluateInt(qc, 2);
         // A negative fromIndex is raised to 0, so only element 0 is checked. The result is -1 when
         // obj is not found.
         if (fromIndex < 0)

@@ -11,7 +11,7 @@ public final class VectorSizeFunction extends IntegerExpression
 {
   public final static void register( FlexQueryRunner a_target )
   {
-    a_target.addFunction( new VectorSizeFunction(), "size", null,
+    a_target.bind( new VectorSizeFunction(), "size", null,
       new Class[] { VECTOR_TYPE }, new String[] { "v" } );
   }
 

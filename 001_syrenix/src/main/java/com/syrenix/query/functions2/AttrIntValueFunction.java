@@ -20,7 +20,7 @@ public final class AttrIntValueFunction extends IntegerExpression {
 	
 	public static void registerAttrIntValue(FlexQueryRunner runner) {
 		AttrIntValueFunction function = new AttrIntValueFunction();
-		runner.addFunction(
+		runner.bind(
 			function, ATTR_INT_VALUE_NAME, TemplateConstants.gomContextClasses,  
 			new Class[] { 
 				STRING_CLASS 
@@ -29,7 +29,7 @@ public final class AttrIntValueFunction extends IntegerExpression {
 				"attrName" 
 			}
 		);
-		runner.addFunction(
+		runner.bind(
 			function, ATTR_INT_VALUE_NAME, TemplateConstants.gomContextClasses,
 			new Class[] { 
 				GOMElement.CLASS, STRING_CLASS 

@@ -31,7 +31,7 @@ public final class AttributeAccessor extends ValueAssigner {
     private static final int DSM_ATTR_INDEX = 7;
 
     public static void register(FlexQueryRunner i) {
-        i.addProperties(new AttributeAccessor(), GOMAttribute.CLASS, 
+        i.bindHandler(new AttributeAccessor(), GOMAttribute.CLASS, 
             new ArgumentDescriptor[] {
             new ArgumentDescriptor(NAME_INDEX, "name", STRING_TYPE), 
             new ArgumentDescriptor(DISPLAY_NAME_INDEX, "displayName", STRING_TYPE), 

@@ -15,7 +15,7 @@ public final class BooleanParamFunction extends BooleanExpression
 {
   public static void register(FlexQueryRunner aRunner)
   {
-    aRunner.registerFunction(new BooleanParamFunction(),
+    aRunner.bind(new BooleanParamFunction(),
         "getBooleanParam", TemplateConstants.templateParamProviderClasses,
         new Class[] { STRING_TYPE },
         new String[] { "paramName" });

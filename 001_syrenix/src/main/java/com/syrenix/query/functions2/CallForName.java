@@ -22,13 +22,13 @@ public final class CallForName extends ExpressionNode {
 
     public static void register(FlexQueryRunner i) {
         CallForName obj = new CallForName();
-        i.addFunction(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
+        i.bind(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
             new Class[] {
             STRING_CLASS
             }, 
             new String[] {
                 "className" });
-        i.addFunction(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
+        i.bind(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
             new Class[] {
             STRING_CLASS, 
             OBJECT_CLASS
@@ -36,7 +36,7 @@ public final class CallForName extends ExpressionNode {
             new String[] {
                 "className", 
                 "param" });
-        i.addFunction(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
+        i.bind(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
             new Class[] {
             STRING_CLASS, 
             ARRAY_CLASS
@@ -52,7 +52,7 @@ public final class CallForName extends ExpressionNode {
 
         // Surrounding whitespace is ignored, and a blank name is rejected before any handler
         // lookup.
-        String className = stringArg(compiler, 0).trim();
+        String className = evaluateString(compiler, 0).trim();
         if (className.length() == 0)
             throw new SyreNixException("Empty class name !");
 

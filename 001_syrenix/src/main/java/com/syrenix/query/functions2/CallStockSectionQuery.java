@@ -25,25 +25,25 @@ public final class CallStockSectionQuery extends StringExpression {
 	 * parameter or parameter array.
 	 */
 	static void registerWithName(FlexQueryRunner to, String stockSectionFuncName, ExpressionNode functor) {
-		to.registerFunction(functor, stockSectionFuncName, TemplateConstants.gomContextClasses, 
+		to.bind(functor, stockSectionFuncName, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { STRING }, new String[] { "stockSectionName" });
 		
-		to.registerFunction(functor, stockSectionFuncName, TemplateConstants.gomContextClasses, 
+		to.bind(functor, stockSectionFuncName, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { STRING, 
 						OBJECT }, new String[] { "stockSectionName", "param" });
 		
-		to.registerFunction(functor, stockSectionFuncName, TemplateConstants.gomContextClasses, 
+		to.bind(functor, stockSectionFuncName, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { STRING, 
 						ARRAY }, new String[] { "stockSectionName", "params" });
 		
-		to.registerFunction(functor, stockSectionFuncName, TemplateConstants.gomContextClasses, 
+		to.bind(functor, stockSectionFuncName, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { GOMElement.CLASS, STRING }, new String[] { "contextElement", "stockSectionName" });
 		
-		to.registerFunction(functor, stockSectionFuncName, TemplateConstants.gomContextClasses, 
+		to.bind(functor, stockSectionFuncName, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { GOMElement.CLASS, STRING, 
 						OBJECT }, new String[] { "contextElement", "stockSectionName", "param" });
 		
-		to.registerFunction(functor, stockSectionFuncName, TemplateConstants.gomContextClasses, 
+		to.bind(functor, stockSectionFuncName, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { GOMElement.CLASS, STRING, 
 						ARRAY }, new String[] { "contextElement", "stockSectionName", "params" });
 	}

@@ -18,10 +18,10 @@ public final class CheckElementMapFunction extends BooleanExpression {
 
     public static void register(FlexQueryRunner runner) {
         CheckElementMapFunction func = new CheckElementMapFunction();
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
                 OBJECT
             }, new String[] {"elementMapId"});
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
                 OBJECT, VARIABLE, VARIABLE, VARIABLE
             }, new String[] {"elementMapId", "keyCount", "elementCount", "associationCount"});
     }
@@ -29,7 +29,7 @@ public final class CheckElementMapFunction extends BooleanExpression {
     public Object evaluate(ExecutionContext compiler) throws com.syrenix.api.SyreNixException {
         // This local array shadows the args field, and every argument is evaluated up front; the
         // VARIABLE arguments evaluate to FlexVar objects.
-        Object[] args = evaluateArgs(compiler);
+        Object[] args = evaluateAll(compiler);
 
         GeneratorContextImpl context = (GeneratorContextImpl)compiler.getContext();
         ElementMap elementMap = context.getElementMap(args[0]);

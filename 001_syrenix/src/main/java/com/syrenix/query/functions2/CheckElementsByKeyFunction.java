@@ -19,7 +19,7 @@ public final class CheckElementsByKeyFunction extends BooleanExpression {
 	
 	public static void registerCheckElementsByKey(FlexQueryRunner runner) {
 		CheckElementsByKeyFunction f = new CheckElementsByKeyFunction();
-		runner.addFunction(
+		runner.bind(
 			f, CHECK_ELEMENTS_BY_KEY_NAME, TemplateConstants.gomContextClasses, 
 			new Class[] { 
 				OBJECT_CLASS, OBJECT_CLASS
@@ -28,7 +28,7 @@ public final class CheckElementsByKeyFunction extends BooleanExpression {
 				"elementMapId", "key"
 			}
 		);
-		runner.addFunction(
+		runner.bind(
 			f, CHECK_ELEMENTS_BY_KEY_NAME, TemplateConstants.gomContextClasses, 
 			new Class[] { 
 				OBJECT_CLASS, OBJECT_CLASS, FLEX_QUERY_CLASS

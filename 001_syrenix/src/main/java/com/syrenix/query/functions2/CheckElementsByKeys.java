@@ -26,13 +26,13 @@ public final class CheckElementsByKeys extends BooleanExpression {
 	 */
 	public static void registerCheckElementsByKeys(FlexQueryRunner queryRunner) {
 		CheckElementsByKeys function = new CheckElementsByKeys();
-		queryRunner.registerFunction(function,
+		queryRunner.bind(function,
 				checkFunctionName, TemplateConstants.gomContextClasses,
 				new Class[] { OBJECT, OBJECT_ARRAY }, new String[] {
 						"elementMapId", "keys" });
 		// Both signatures share one instance. evaluate picks the filtered check only when a third
 		// parameter is present.
-		queryRunner.registerFunction(function,
+		queryRunner.bind(function,
 				checkFunctionName, TemplateConstants.gomContextClasses,
 				new Class[] { OBJECT, OBJECT_ARRAY, CONDITION_QUERY },
 				new String[] { "elementMapId", "keys", "filterQuery" });
@@ -43,21 +43,21 @@ public final class CheckElementsByKeys extends BooleanExpression {
 	 */
 	public Object evaluate(ExecutionContext compiler) throws SyreNixException {
 		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
-		Object elementMapId = params[0].evaluate(compiler);
+		Object elementMapId = arguments[0].evaluate(compiler);
 		// The map is looked up by id before the keys or the filter are evaluated.
 		ElementMap elementMap = context.getElementMapOrFail(elementMapId);
 		// A third argument selects containsAnyMatch, which also needs the generator context and
 		// the filter query. Otherwise only the keys are checked.
-		if (paramCount > 2) {
-			Object[] keys = (Object[]) params[1]
+		if (argumentCount > 2) {
+			Object[] keys = (Object[]) arguments[1]
 					.evaluate(compiler);
-			FlexQuery keysFilter = (FlexQuery) params[2]
+			FlexQuery keysFilter = (FlexQuery) arguments[2]
 					.evaluate(compiler);
 			boolean contains = elementMap.containsAnyMatch(context, keys,
 					keysFilter);
 			return (contains ? Boolean.TRUE : Boolean.FALSE);
 		} else {
-			Object[] keys = (Object[]) params[1]
+			Object[] keys = (Object[]) arguments[1]
 					.evaluate(compiler);
 			// Without a filter the plain containsAny check is used and no context is passed.
 			boolean contains = elementMap.containsAny(keys);

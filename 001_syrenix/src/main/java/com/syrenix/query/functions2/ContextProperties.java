@@ -39,7 +39,7 @@ public final class ContextProperties extends ValueAssigner {
 		// Some property names differ from their getters. imgMapElement reads getImageMapElement,
 		// stockSection and stockSections read the stock section call(s), and output reads
 		// getOutputInfo.
-		runner.addProperties(
+		runner.bindHandler(
 			new ContextProperties(), GOMContext.CLASS,   
 			new ArgumentDescriptor[] {
 				new ArgumentDescriptor(CONTEXT_ELEMENT_PROP, "contextElement", GOMElement.CLASS),   

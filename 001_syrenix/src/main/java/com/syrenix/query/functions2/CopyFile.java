@@ -20,7 +20,7 @@ public final class CopyFile extends ExpressionNode {
 	}
 
 	public static void registerCopyFile(FlexQueryRunner queryRunner) {
-		queryRunner.registerFunction(new CopyFile(), "copyFile",
+		queryRunner.bind(new CopyFile(), "copyFile",
 				TemplateConstants.gomContextClasses, new Class[] {
 						STRING, STRING }, new String[] {
 						"srcURI", "dstDir" });
@@ -29,10 +29,10 @@ public final class CopyFile extends ExpressionNode {
 	public Object evaluate(ExecutionContext compiler)
 			throws SyreNixException {
 		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
-		String srcUri = (String) params[0]
+		String srcUri = (String) arguments[0]
 				.evaluate(compiler);
 		// Both arguments are passed on without checks.
-		String dstDir = (String) params[1].evaluate(compiler);
+		String dstDir = (String) arguments[1].evaluate(compiler);
 		VariableMap globalVars = context.getGlobals();
 		// The copy is done through the global variable map, and its return value becomes the
 		// function result unchanged.

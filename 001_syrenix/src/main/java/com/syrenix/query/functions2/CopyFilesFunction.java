@@ -16,10 +16,10 @@ public final class CopyFilesFunction extends ExpressionNode {
 
     public static void register(FlexQueryRunner runner) {
         CopyFilesFunction func = new CopyFilesFunction();
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
             STRING, STRING
             }, new String[] { "srcDir", "dstDir"});
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
             STRING, STRING, BOOLEAN, ARRAY
             }, new String[] { "srcDir", "dstDir", "recursive", "excludeSubdirs"});
     }

@@ -34,22 +34,22 @@ public final class CountChildrenFunction extends IntegerExpression
     CountChildrenFunction f = new CountChildrenFunction();
 
     // countChildren(<childName>)
-    aRunner.registerFunction(f, COUNT_CHILDREN_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, COUNT_CHILDREN_NAME, TemplateConstants.gomContextClasses,
         new Class[] { STRING_TYPE },
         new String[] { "elementTypeSpec" });
 
     // countChildren(<childName>, <filterQuery>)
-    aRunner.registerFunction(f, COUNT_CHILDREN_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, COUNT_CHILDREN_NAME, TemplateConstants.gomContextClasses,
         new Class[] { STRING_TYPE, QUERY_TYPE },
         new String[] { "elementTypeSpec", "filterQuery" });
 
     // countChildren(<parentElement>, <childName>)
-    aRunner.registerFunction(f, COUNT_CHILDREN_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, COUNT_CHILDREN_NAME, TemplateConstants.gomContextClasses,
         new Class[] { GOMElement.CLASS, STRING_TYPE },
         new String[] { "element", "elementTypeSpec" });
 
     // countChildren(<parentElement>, <childName>, <filterQuery>)
-    aRunner.registerFunction(f, COUNT_CHILDREN_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, COUNT_CHILDREN_NAME, TemplateConstants.gomContextClasses,
         new Class[] { GOMElement.CLASS, STRING_TYPE, QUERY_TYPE },
         new String[] { "element", "elementTypeSpec", "filterQuery" });
   }

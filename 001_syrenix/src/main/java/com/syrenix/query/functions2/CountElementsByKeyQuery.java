@@ -22,15 +22,15 @@ public final class CountElementsByKeyQuery extends IntegerExpression {
 		CountElementsByKeyQuery ceq = new CountElementsByKeyQuery();
 		
 		// Takes the same argument forms as findElementsByKey but counts the matches instead.
-		to.registerFunction(ceq, COUNT_BY_KEY_NAME, TemplateConstants.gomContextClasses, 
+		to.bind(ceq, COUNT_BY_KEY_NAME, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { OBJECT, 
 						OBJECT }, new String[] { "elementMapId", "key" });
 		
-		to.registerFunction(ceq, COUNT_BY_KEY_NAME, TemplateConstants.gomContextClasses, 
+		to.bind(ceq, COUNT_BY_KEY_NAME, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { OBJECT, OBJECT, 
 						QUERY }, new String[] { "elementMapId", "key", "filterQuery" });
 		
-		to.registerFunction(ceq, COUNT_BY_KEY_NAME, TemplateConstants.gomContextClasses, 
+		to.bind(ceq, COUNT_BY_KEY_NAME, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { OBJECT, OBJECT, 
 						QUERY_EXPR }, new String[] { "elementMapId", "key", "filterQuery" }, 1);
 	}

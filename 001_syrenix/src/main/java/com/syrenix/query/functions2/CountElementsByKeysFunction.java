@@ -29,19 +29,19 @@ final public class CountElementsByKeysFunction extends IntegerExpression {
 	{
 		CountElementsByKeysFunction func = new CountElementsByKeysFunction();
 		
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 			TemplateConstants.gomContextClasses, 
 			new Class<?>[] { OBJECT_CLASS, ARRAY_CLASS }, 
 			new String[] { "elementMapId", "keys" }
 		);
 
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 			TemplateConstants.gomContextClasses, 
 			new Class<?>[] { OBJECT_CLASS, ARRAY_CLASS, QUERY_CLASS }, 
 			new String[] { "elementMapId", "keys", "filterQuery" }
 		);
 
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 				TemplateConstants.gomContextClasses, 
 				new Class<?>[] { OBJECT_CLASS, ARRAY_CLASS, QUERY_EXPR_CLASS }, 
 				new String[] { "elementMapId", "keys", "filterQuery" },
@@ -63,16 +63,16 @@ final public class CountElementsByKeysFunction extends IntegerExpression {
 		// The map id selects a map already held by the generator context. Any object can serve as
 		// the id.
 		ElementMap elmMap = 
-				context.getElementMapOrFail(params[0].evaluate(compiler));
+				context.getElementMapOrFail(arguments[0].evaluate(compiler));
 		
 		// The keys must evaluate to an Object array, because the value is cast directly.
-		Object[] keys = (Object[]) params[1].evaluate(compiler);
+		Object[] keys = (Object[]) arguments[1].evaluate(compiler);
 		
 		// With two parameters no filter applies. Both the query and the expression overloads must
 		// yield a FlexQuery here.
 		FlexQuery filterQuery = 
-				(paramCount > 2)? 
-				(FlexQuery) params[2].evaluate(compiler)
+				(argumentCount > 2)? 
+				(FlexQuery) arguments[2].evaluate(compiler)
 				:
 				null;
 

@@ -62,14 +62,14 @@ final public class CountElementsByLPathFunction extends IntegerExpression {
 	{
 		CountElementsByLPathFunction func = new CountElementsByLPathFunction();
 		
-		runner.registerFunction(
+		runner.bind(
 			func, functionName, 
 			TemplateConstants.gomContextClasses, 
 			new Class<?>[] { STRING_CLASS }, 
 			new String[] { "lpath" } 
 		);
 	
-		runner.registerFunction(
+		runner.bind(
 			func, functionName, 
 			TemplateConstants.gomContextClasses, 
 			new Class<?>[] { GOMElement.CLASS, STRING_CLASS }, 
@@ -84,7 +84,7 @@ final public class CountElementsByLPathFunction extends IntegerExpression {
 	 */
 	public FlexQuery bind(ExecutionContext compiler) throws FlexQueryException
 	{
-		FlexQuery input = params[paramCount - 1]; 
+		FlexQuery input = arguments[argumentCount - 1]; 
 		if (!input.isApplicable(compiler))
 			return this;
 		
@@ -138,10 +138,10 @@ final public class CountElementsByLPathFunction extends IntegerExpression {
 			// Static location path.
 			
 			// Prepare / evaluate steps.
-			elem = (paramCount == 1)? 
+			elem = (argumentCount == 1)? 
 				context.getCurrentNode() 
 				:
-				(GOMElementImpl) params[0].evaluate(compiler)
+				(GOMElementImpl) arguments[0].evaluate(compiler)
 			;
 	
 			if (elem == null) 
@@ -156,10 +156,10 @@ final public class CountElementsByLPathFunction extends IntegerExpression {
 			// Static location path.
 			
 			// Prepare / evaluate steps.
-			elem = (paramCount == 1)? 
+			elem = (argumentCount == 1)? 
 				context.getCurrentNode() 
 				:
-				(GOMElementImpl) params[0].evaluate(compiler)
+				(GOMElementImpl) arguments[0].evaluate(compiler)
 			;
 	
 			if (elem == null) 
@@ -182,15 +182,15 @@ final public class CountElementsByLPathFunction extends IntegerExpression {
 			String steps;
 			
 			// Prepare / evaluate steps.
-			if (paramCount == 1)
+			if (argumentCount == 1)
 			{
 				elem = context.getCurrentNode();
-				steps = (String) params[0].evaluate(compiler);
+				steps = (String) arguments[0].evaluate(compiler);
 			}
 			else
 			{
-				elem = (GOMElementImpl) params[0].evaluate(compiler);
-				steps = (String) params[1].evaluate(compiler);
+				elem = (GOMElementImpl) arguments[0].evaluate(compiler);
+				steps = (String) arguments[1].evaluate(compiler);
 			}	
 			
 			if (elem == null) 

@@ -11,7 +11,7 @@ public final class CreateElementMapFunction extends ExpressionNode
 {
   public static void register(FlexQueryRunner aRunner)
   {
-    aRunner.registerFunction(new CreateElementMapFunction(),
+    aRunner.bind(new CreateElementMapFunction(),
         "createElementMap", TemplateConstants.gomContextClasses,
         new Class[] { OBJECT_TYPE },
         new String[] { "elementMapId" });

@@ -22,7 +22,7 @@ public final class CreateElementMaps extends IntegerExpression {
 	}
 
 	public static void registerCreateElementMaps(FlexQueryRunner queryRunner) {
-		queryRunner.registerFunction(new CreateElementMaps(),
+		queryRunner.bind(new CreateElementMaps(),
 				"createElementMaps", TemplateConstants.gomContextClasses,
 				new Class[] { OBJECT_ARRAY }, new String[] { "elementMapIds" });
 	}
@@ -30,7 +30,7 @@ public final class CreateElementMaps extends IntegerExpression {
 	public Object evaluate(ExecutionContext compiler)
 			throws SyreNixException {
 		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
-		Object[] elementMapIds = (Object[]) params[0]
+		Object[] elementMapIds = (Object[]) arguments[0]
 				.evaluate(compiler);
 		// The context handles the whole id array in one call. The count it reports becomes the
 		// Integer result of the function.

@@ -22,19 +22,19 @@ public final class DocumentByHyperTarget extends StringExpression {
 
     public static void register(FlexQueryRunner i) {
         DocumentByHyperTarget obj = new DocumentByHyperTarget();
-        i.addFunction(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
+        i.bind(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
             new Class[] {
             OBJECT_CLASS
             }, 
             new String[] {
                 "targetKey" });
-        i.addFunction(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
+        i.bind(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
             new Class[] {
             ARRAY_CLASS
             }, 
             new String[] {
                 "targetKeys" });
-        i.addFunction(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
+        i.bind(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
             new Class[] {
             ARRAY_CLASS, 
             BOOLEAN_CLASS
@@ -42,7 +42,7 @@ public final class DocumentByHyperTarget extends StringExpression {
             new String[] {
                 "targetKeys", 
                 "strict" });
-        i.addFunction(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
+        i.bind(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
             new Class[] {
             ARRAY_CLASS, 
             STRING_CLASS

@@ -20,7 +20,7 @@ import com.syrenix.api.flexquery.StringExpression;
 public final class DocumentByTemplate extends StringExpression {
 
     public static void register(FlexQueryRunner i) {
-        i.addFunction(new DocumentByTemplate(), "documentByTemplate", TemplateConstants.gomContextClasses, 
+        i.bind(new DocumentByTemplate(), "documentByTemplate", TemplateConstants.gomContextClasses, 
             new Class[] {
             STRING_CLASS
             }, 

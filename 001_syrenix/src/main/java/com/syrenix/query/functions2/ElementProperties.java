@@ -35,7 +35,7 @@ public final class ElementProperties extends ValueAssigner {
 		// "parent" and "ancestors" reuse the PREDECESSOR_PROP and PREDECESSORS_PROP ids. They
 		// therefore return exactly what "predecessor" and "predecessors" return, and apply
 		// needs no separate cases for them.
-		runner.addProperties(
+		runner.bindHandler(
 			new ElementProperties(), GOMElement.CLASS,   
 			new ArgumentDescriptor[] {
 				new ArgumentDescriptor(NAME_PROP, "name", STRING_TYPE),

@@ -29,7 +29,7 @@ public final class ElementTypeAttributeQuery extends ValueAssigner {
 
 	
 	public static void register(FlexQueryRunner to) {
-		to.registerProperties(new ElementTypeAttributeQuery(), GOMElementType.CLASS, 
+		to.bindHandler(new ElementTypeAttributeQuery(), GOMElementType.CLASS, 
 				
 				new ArgumentDescriptor[] { new ArgumentDescriptor(COL_NAME, "name", STRING_TYPE), 
 					

@@ -31,7 +31,7 @@ public final class FilterElementsByKey extends ExpressionNode {
 	public static void registerFilterElementsByKey(FlexQueryRunner queryRunner) {
 		FilterElementsByKey function = new FilterElementsByKey();
 		queryRunner
-				.registerFunction(
+				.bind(
 						function,
 						filterFunctionName,
 						TemplateConstants.gomContextClasses,
@@ -40,7 +40,7 @@ public final class FilterElementsByKey extends ExpressionNode {
 								"uniqueKeyQuery" });
 		// Both signatures share one instance. evaluate tells them apart by paramCount, so the
 		// optional condition must stay the third parameter.
-		queryRunner.registerFunction(function, filterFunctionName,
+		queryRunner.bind(function, filterFunctionName,
 				TemplateConstants.gomContextClasses, new Class[] {
 						ENUMERATION, QUERY,
 						CONDITION_QUERY }, new String[] { "sourceElements",
@@ -52,13 +52,13 @@ public final class FilterElementsByKey extends ExpressionNode {
 	 */
 	public Object evaluate(ExecutionContext compiler) throws SyreNixException {
 		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
-		Enumeration sourceElements = (Enumeration) params[0]
+		Enumeration sourceElements = (Enumeration) arguments[0]
 				.evaluate(compiler);
-		FlexQuery uniqueKeyQuery = (FlexQuery) params[1]
+		FlexQuery uniqueKeyQuery = (FlexQuery) arguments[1]
 				.evaluate(compiler);
 		// Only the three-argument form has a condition query. With two arguments null is passed on
 		// to the context.
-		FlexQuery prefCondQuery = paramCount > 2 ? (FlexQuery) params[2]
+		FlexQuery prefCondQuery = argumentCount > 2 ? (FlexQuery) arguments[2]
 				.evaluate(compiler) : null;
 		return context.distinctBy(sourceElements, uniqueKeyQuery,
 				prefCondQuery);

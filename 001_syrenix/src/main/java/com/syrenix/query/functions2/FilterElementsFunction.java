@@ -32,7 +32,7 @@ public final class FilterElementsFunction extends ExpressionNode {
 	
 	public static void registerFilterElements(FlexQueryRunner runner) {
 		FilterElementsFunction function = new FilterElementsFunction();
-		runner.addFunction(
+		runner.bind(
 			function, FILTER_ELEMENTS_NAME, TemplateConstants.gomContextClasses,   
 			new Class[] { 
 				ENUMERATION_CLASS, STRING_CLASS 
@@ -41,7 +41,7 @@ public final class FilterElementsFunction extends ExpressionNode {
 				"sourceElements", "elementTypeSpec"
 			} 
 		);
-		runner.addFunction(
+		runner.bind(
 			function, FILTER_ELEMENTS_NAME, TemplateConstants.gomContextClasses,   
 			new Class[] { 
 				ENUMERATION_CLASS, STRING_CLASS, FLEX_QUERY_CLASS 
@@ -50,7 +50,7 @@ public final class FilterElementsFunction extends ExpressionNode {
 				"sourceElements", "elementTypeSpec", "filterQuery"
 			} 
 		);
-		runner.addFunction(
+		runner.bind(
 			function, FILTER_ELEMENTS_NAME, TemplateConstants.gomContextClasses,   
 			new Class[] { 
 				ENUMERATION_CLASS, FLEX_QUERY_CLASS 

@@ -30,13 +30,13 @@ public final class FilterElementsFunction2 extends ExpressionNode {
         FilterElementsFunction2 func = new FilterElementsFunction2();
         // The type of the second argument tells the forms apart: QUERY means a filter with no type
         // spec, STRING means a type spec.
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
                 ENUMERATION, QUERY
             }, new String[] {"sourceElements", "filterQuery"}, 1); //-- group-id 1 --
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
                 ENUMERATION, STRING, QUERY
             }, new String[] {"sourceElements", "elementTypeSpec", "filterQuery"}, 1); //-- group-id 1 --
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
                 ENUMERATION, STRING, STRING
             }, new String[] {"sourceElements", "elementTypeSpec", "filterExpr"}, 1); //-- group-id 1 --
     }

@@ -38,22 +38,22 @@ public final class FindChildFunction extends AbstractElementGenerator
     FindChildFunction f = new FindChildFunction();
 
     // findChild(<childName>)
-    aRunner.registerFunction(f, FIND_CHILD_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, FIND_CHILD_NAME, TemplateConstants.gomContextClasses,
         new Class[] { STRING_TYPE },
         new String[] { "elementTypeSpec" });
 
     // findChild(<childName>, <filterQuery>)
-    aRunner.registerFunction(f, FIND_CHILD_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, FIND_CHILD_NAME, TemplateConstants.gomContextClasses,
         new Class[] { STRING_TYPE, QUERY_TYPE },
         new String[] { "elementTypeSpec", "filterQuery" });
 
     // findChild(<parentElement>, <childName>)
-    aRunner.registerFunction(f, FIND_CHILD_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, FIND_CHILD_NAME, TemplateConstants.gomContextClasses,
         new Class[] { GOMElement.CLASS, STRING_TYPE },
         new String[] { "element", "elementTypeSpec" });
 
     // findChild(<parentElement>, <childName>, <filterQuery>)
-    aRunner.registerFunction(f, FIND_CHILD_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, FIND_CHILD_NAME, TemplateConstants.gomContextClasses,
         new Class[] { GOMElement.CLASS, STRING_TYPE, QUERY_TYPE },
         new String[] { "element", "elementTypeSpec", "filterQuery" });
   }

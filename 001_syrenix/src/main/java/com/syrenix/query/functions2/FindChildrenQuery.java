@@ -40,18 +40,18 @@ public final class FindChildrenQuery extends ExpressionNode {
 	public static void register(FlexQueryRunner to) {
 		FindChildrenQuery eq = new FindChildrenQuery();
 		
-		to.registerFunction(eq, CHILDREN_QUERY_NAME, TemplateConstants.gomContextClasses, 
+		to.bind(eq, CHILDREN_QUERY_NAME, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { STRING }, new String[] { "elementTypeSpec" });
 		
-		to.registerFunction(eq, CHILDREN_QUERY_NAME, TemplateConstants.gomContextClasses, 
+		to.bind(eq, CHILDREN_QUERY_NAME, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { STRING, 
 						QUERY }, new String[] { "elementTypeSpec", "filterQuery" });
 		
-		to.registerFunction(eq, CHILDREN_QUERY_NAME, TemplateConstants.gomContextClasses, 
+		to.bind(eq, CHILDREN_QUERY_NAME, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { GOMElement.CLASS, STRING }, 
 				new String[] { "element", "elementTypeSpec" });
 		
-		to.registerFunction(eq, CHILDREN_QUERY_NAME, TemplateConstants.gomContextClasses, 
+		to.bind(eq, CHILDREN_QUERY_NAME, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { GOMElement.CLASS, STRING, 
 						QUERY }, 
 						new String[] { "element", "elementTypeSpec", "filterQuery" });

@@ -27,12 +27,12 @@ public final class FindElementByIdFunction extends AbstractElementGenerator
     FindElementByIdFunction f = new FindElementByIdFunction();
 
     // findElementById(<id>)
-    aRunner.registerFunction(f, FIND_BY_ID_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, FIND_BY_ID_NAME, TemplateConstants.gomContextClasses,
         new Class[] { OBJECT_TYPE },
         new String[] { "elementId" });
 
     // findElementById(<id>, <typeSpec>)
-    aRunner.registerFunction(f, FIND_BY_ID_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, FIND_BY_ID_NAME, TemplateConstants.gomContextClasses,
         new Class[] { OBJECT_TYPE, STRING_TYPE },
         new String[] { "elementId", "elementTypeSpec" });
   }

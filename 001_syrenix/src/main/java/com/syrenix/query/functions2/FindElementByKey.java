@@ -19,7 +19,7 @@ public final class FindElementByKey extends AbstractElementGenerator {
     private static final String FUNCTION_NAME = "findElementByKey";
 
     public static void register(FlexQueryRunner i) {
-        i.addFunction(new FindElementByKey(), "findElementByKey", TemplateConstants.gomContextClasses, 
+        i.bind(new FindElementByKey(), "findElementByKey", TemplateConstants.gomContextClasses, 
             new Class[] {
             OBJECT_CLASS, 
             ENUMERATION_CLASS, 

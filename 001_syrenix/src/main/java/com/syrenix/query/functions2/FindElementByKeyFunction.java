@@ -23,19 +23,19 @@ final public class FindElementByKeyFunction extends AbstractElementGenerator {
 		
 		// The three overloads share one instance and differ only in the filter: none, a query, or
 		// a query expression.
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 			TemplateConstants.gomContextClasses, 
 			new Class<?>[]{ OBJECT_CLASS, OBJECT_CLASS }, 
 			new String[] { "elementMapId", "key" }
 		);
 
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 			TemplateConstants.gomContextClasses, 
 			new Class<?>[]{ OBJECT_CLASS, OBJECT_CLASS, QUERY_CLASS }, 
 			new String[] { "elementMapId", "key", "filterQuery" }
 		);
 
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 			TemplateConstants.gomContextClasses, 
 			new Class<?>[]{ OBJECT_CLASS, OBJECT_CLASS, QUERY_EXPR_CLASS }, 
 			new String[] { "elementMapId", "key", "filterQuery" },
@@ -56,16 +56,16 @@ final public class FindElementByKeyFunction extends AbstractElementGenerator {
 
 		// The map id can be any object. It selects a map already held by the generator context.
 		ElementMap elementMap = 
-				context.getElementMapOrFail(params[0].evaluate(compiler));
+				context.getElementMapOrFail(arguments[0].evaluate(compiler));
 
 		// Evaluate search key.
-		Object key = params[1].evaluate(compiler);
+		Object key = arguments[1].evaluate(compiler);
 		
 		// With two parameters no filter applies and null is passed. Both filter overloads must
 		// yield a FlexQuery here.
 		FlexQuery filterQuery = 
-				(paramCount > 2)? 
-				(FlexQuery) params[2].evaluate(compiler) : null;
+				(argumentCount > 2)? 
+				(FlexQuery) arguments[2].evaluate(compiler) : null;
 		
 		return elementMap.getFiltered(context, key, filterQuery);
 	}

@@ -37,12 +37,12 @@ public final class FindElementByLPathFunction extends AbstractElementGenerator
     FindElementByLPathFunction f = new FindElementByLPathFunction();
 
     // findElementByLPath(<lpath>)
-    aRunner.registerFunction(f, FIND_BY_LPATH_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, FIND_BY_LPATH_NAME, TemplateConstants.gomContextClasses,
         new Class[] { STRING_TYPE },
         new String[] { "lpath" });
 
     // findElementByLPath(<parentElement>, <lpath>)
-    aRunner.registerFunction(f, FIND_BY_LPATH_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, FIND_BY_LPATH_NAME, TemplateConstants.gomContextClasses,
         new Class[] { GOMElement.CLASS, STRING_TYPE },
         new String[] { "element", "lpath" });
   }

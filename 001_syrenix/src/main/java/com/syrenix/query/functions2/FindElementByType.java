@@ -32,11 +32,11 @@ public final class FindElementByType extends AbstractElementGenerator {
 		FindElementByType function = new FindElementByType();
 		// Elements may come as an array or a Vector. evaluate checks for Object[] first and treats
 		// any other value as a Vector.
-		queryRunner.registerFunction(function,
+		queryRunner.bind(function,
 				findByTypeFunctionName, TemplateConstants.gomContextClasses,
 				new Class[] { OBJECT_ARRAY, STRING }, new String[] {
 						"elements", "elementTypeNames" });
-		queryRunner.registerFunction(function,
+		queryRunner.bind(function,
 				findByTypeFunctionName, TemplateConstants.gomContextClasses,
 				new Class[] { VECTOR, STRING }, new String[] {
 						"elements", "elementTypeNames" });
@@ -54,7 +54,7 @@ public final class FindElementByType extends AbstractElementGenerator {
 	public FlexQuery bind(ExecutionContext compiler)
 			throws FlexQueryException {
 		// The type names are the second parameter in both signatures.
-		FlexQuery paramExpr = params[1];
+		FlexQuery paramExpr = arguments[1];
 		if (!paramExpr.isApplicable(compiler)) {
 			return this;
 		}
@@ -81,14 +81,14 @@ public final class FindElementByType extends AbstractElementGenerator {
 		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
 		// 1) Prepare types
 		ElementType[] types = null;
-		Object elements = params[0].evaluate(compiler);
+		Object elements = arguments[0].evaluate(compiler);
 		// A null element collection yields null before the type list is parsed.
 		if (elements == null)
 			return null;
 		if (preparedTypes != null) {
 			types = preparedTypes;
 		} else {
-			String elementTypeNames = (String) params[1]
+			String elementTypeNames = (String) arguments[1]
 					.evaluate(compiler);
 			types = context.getTreeResolver().parseTypeList(elementTypeNames);
 		}

@@ -20,7 +20,7 @@ public final class FindElementTypeQuery extends ExpressionNode {
 	}
 	
 	public static void register(FlexQueryRunner to) {
-		to.registerFunction(new FindElementTypeQuery(), "findElementType", 
+		to.bind(new FindElementTypeQuery(), "findElementType", 
 				TemplateConstants.gomContextClasses, 
 				new Class<?>[] { STRING }, new String[] { "name" });
 	}

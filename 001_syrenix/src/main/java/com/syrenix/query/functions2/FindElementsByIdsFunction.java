@@ -23,13 +23,13 @@ public final class FindElementsByIdsFunction extends ExpressionNode {
 
     public static void register(FlexQueryRunner runner) {
         FindElementsByIdsFunction func = new FindElementsByIdsFunction();
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
                 ARRAY
             }, new String[] {"elementIds"});
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
             ARRAY, STRING
             }, new String[] {"elementIds", "elementTypeSpec"});
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
             ARRAY, STRING, FILTER_QUERY
             }, new String[] {"elementIds", "elementTypeSpec", "filterQuery"});
     }

@@ -30,7 +30,7 @@ final public class FindElementsByKeyFunction extends ExpressionNode {
 	{
 		FindElementsByKeyFunction func = new FindElementsByKeyFunction();
 		
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 			TemplateConstants.gomContextClasses, 
 			new Class<?>[] 
 				{ OBJECT_CLASS, ENUMERATION_CLASS, STRING_CLASS, OBJECT_CLASS }, 
@@ -51,17 +51,17 @@ final public class FindElementsByKeyFunction extends ExpressionNode {
 	{
 		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
 
-		Object mapId = params[0].evaluate(compiler);
+		Object mapId = arguments[0].evaluate(compiler);
 		// The key is evaluated on every call, before the map lookup.
-		Object key = params[3].evaluate(compiler);
+		Object key = arguments[3].evaluate(compiler);
 		
 		ElementMap elementMap = context.getElementMap(mapId);
 		// The enumeration and key expression are evaluated only when no map exists yet for this
 		// id. Later calls with the same id reuse that map and ignore them.
 		if (elementMap == null) 
 		{
-			Enumeration enumeration = (Enumeration) params[1].evaluate(compiler);
-			String keysExpr = (String) params[2].evaluate(compiler);
+			Enumeration enumeration = (Enumeration) arguments[1].evaluate(compiler);
+			String keysExpr = (String) arguments[2].evaluate(compiler);
 			
 			elementMap = context.createElementMap(mapId);
 			

@@ -21,16 +21,16 @@ public final class FindElementsByKeyQuery extends ExpressionNode {
 		FindElementsByKeyQuery eq = new FindElementsByKeyQuery();
 		
 		// The map id and key are untyped, so any object may identify the map and serve as the key.
-		to.registerFunction(eq, ELEMENTS_BY_KEY_NAME, TemplateConstants.gomContextClasses, 
+		to.bind(eq, ELEMENTS_BY_KEY_NAME, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { OBJECT, 
 						OBJECT }, new String[] { "elementMapId", "key" });
 		
-		to.registerFunction(eq, ELEMENTS_BY_KEY_NAME, TemplateConstants.gomContextClasses, 
+		to.bind(eq, ELEMENTS_BY_KEY_NAME, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { OBJECT, OBJECT, 
 						QUERY }, new String[] { "elementMapId", "key", "filterQuery" });
 		
 		// This form differs from the previous one only in taking the filter as QUERY_EXPR.
-		to.registerFunction(eq, ELEMENTS_BY_KEY_NAME, TemplateConstants.gomContextClasses, 
+		to.bind(eq, ELEMENTS_BY_KEY_NAME, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { OBJECT, OBJECT, 
 						QUERY_EXPR }, new String[] { "elementMapId", "key", "filterQuery" }, 1);
 	}

@@ -28,15 +28,15 @@ public final class FindElementsByKeysFunction extends ExpressionNode
   {
     FindElementsByKeysFunction f = new FindElementsByKeysFunction();
 
-    aRunner.registerFunction(f, FIND_ELEMENTS_BY_KEYS_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, FIND_ELEMENTS_BY_KEYS_NAME, TemplateConstants.gomContextClasses,
         new Class[] { OBJECT_TYPE, ARRAY_TYPE },
         new String[] { "elementMapId", "keys" });
 
-    aRunner.registerFunction(f, FIND_ELEMENTS_BY_KEYS_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, FIND_ELEMENTS_BY_KEYS_NAME, TemplateConstants.gomContextClasses,
         new Class[] { OBJECT_TYPE, ARRAY_TYPE, QUERY_TYPE },
         new String[] { "elementMapId", "keys", "filterQuery" });
 
-    aRunner.registerFunctionWithFlags(f, FIND_ELEMENTS_BY_KEYS_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, FIND_ELEMENTS_BY_KEYS_NAME, TemplateConstants.gomContextClasses,
         new Class[] { OBJECT_TYPE, ARRAY_TYPE, ANY_QUERY_TYPE },
         new String[] { "elementMapId", "keys", "filterQuery" }, 1);
   }

@@ -30,10 +30,10 @@ public final class FindElementsByLPathFunction extends ExpressionNode {
 
     public static void register(FlexQueryRunner runner) {
         FindElementsByLPathFunction func = new FindElementsByLPathFunction();
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
                 STRING
             }, new String[] {"lpath"});
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
             GOMElement.CLASS, STRING
             }, new String[] {"element", "lpath"});
     }

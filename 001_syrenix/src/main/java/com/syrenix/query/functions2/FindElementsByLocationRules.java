@@ -42,36 +42,36 @@ public final class FindElementsByLocationRules extends ExpressionNode {
 		// rules, an optional type spec and an optional filter. The first parameter's result type
 		// tells the two groups apart.
 		FindElementsByLocationRules function = new FindElementsByLocationRules();
-		queryRunner.registerFunction(function,
+		queryRunner.bind(function,
 				findFunctionName, TemplateConstants.gomContextClasses,
 				new Class[] {
 						/* locationRules */OBJECT_ARRAY }, new String[] {
 						"locationRules" });
-		queryRunner.registerFunction(function,
+		queryRunner.bind(function,
 				findFunctionName, TemplateConstants.gomContextClasses,
 				new Class[] {
 						/* locationRules */OBJECT_ARRAY,
 						/* elementTypeSpec */STRING }, new String[] {
 						"locationRules", "elementTypeSpec" });
-		queryRunner.registerFunction(function,
+		queryRunner.bind(function,
 				findFunctionName, TemplateConstants.gomContextClasses,
 				new Class[] {
 						/* locationRules */OBJECT_ARRAY,
 						/* elementTypeSpec */STRING,
 						CONDITION_QUERY }, new String[] { "locationRules",
 						"elementTypeSpec", "filterQuery" });
-		queryRunner.registerFunction(function,
+		queryRunner.bind(function,
 				findFunctionName, TemplateConstants.gomContextClasses,
 				new Class[] { /* contextElement */GOMElement.CLASS,
 						/* locationRules */OBJECT_ARRAY }, new String[] {
 						"element", "locationRules" });
-		queryRunner.registerFunction(function,
+		queryRunner.bind(function,
 				findFunctionName, TemplateConstants.gomContextClasses,
 				new Class[] { /* contextElement */GOMElement.CLASS,
 						/* locationRules */OBJECT_ARRAY,
 						/* elementTypeSpec */STRING }, new String[] {
 						"element", "locationRules", "elementTypeSpec" });
-		queryRunner.registerFunction(function,
+		queryRunner.bind(function,
 				findFunctionName, TemplateConstants.gomContextClasses,
 				new Class[] { /* contextElement */GOMElement.CLASS,
 						/* locationRules */OBJECT_ARRAY,
@@ -109,15 +109,15 @@ public final class FindElementsByLocationRules extends ExpressionNode {
 		FlexQuery paramExpr = null;
 		// An OBJECT_ARRAY first parameter means no context element, so the type spec sits at index
 		// 1. Otherwise it is at index 2.
-		if (params[0].getResultType() == OBJECT_ARRAY) {
-			if (paramCount > 1) {
-				paramExpr = params[1];
+		if (arguments[0].getResultType() == OBJECT_ARRAY) {
+			if (argumentCount > 1) {
+				paramExpr = arguments[1];
 			} else {
 				return this;
 			}
 		} else {
-			if (paramCount > 2) {
-				paramExpr = params[2];
+			if (argumentCount > 2) {
+				paramExpr = arguments[2];
 			} else {
 				return this;
 			}
@@ -157,53 +157,53 @@ public final class FindElementsByLocationRules extends ExpressionNode {
 		Object[] locationRules;
 		ElementType targetTypes = null;
 		FlexQuery filterQuery = null;
-		if (params[0].getResultType() == OBJECT_ARRAY) {
+		if (arguments[0].getResultType() == OBJECT_ARRAY) {
 			// Top context element
 			contextElement = context.getCurrentNode();
 			// Start with locationRules
-			locationRules = (Object[]) params[0]
+			locationRules = (Object[]) arguments[0]
 					.evaluate(compiler);
 			// a target types parameter?
-			if (paramCount > 1) {
+			if (argumentCount > 1) {
 				// The prepared types came from the same constant spec, so params[1] is not
 				// evaluated again.
 				if (hasPreparedRules) {
 					targetTypes = preparedRules;
 				} else {
-					String elementTypeSpec = (String) params[1]
+					String elementTypeSpec = (String) arguments[1]
 							.evaluate(compiler);
 					targetTypes = resolveTargetType(context.getTreeResolver(),
 							elementTypeSpec);
 				}
 			}
 			// Filter specified?
-			if (paramCount > 2) {
-				filterQuery = (FlexQuery) params[2]
+			if (argumentCount > 2) {
+				filterQuery = (FlexQuery) arguments[2]
 						.evaluate(compiler);
 			}
 		} else {
 			// Context element specified
-			contextElement = (GOMElementImpl) params[0]
+			contextElement = (GOMElementImpl) arguments[0]
 					.evaluate(compiler);
 			// Start with locationRules
-			locationRules = (Object[]) params[1]
+			locationRules = (Object[]) arguments[1]
 					.evaluate(compiler);
 			// a target types parameter?
-			if (paramCount > 2) {
+			if (argumentCount > 2) {
 				// Same reuse as above, with the spec at index 2 because the context element comes
 				// first.
 				if (hasPreparedRules) {
 					targetTypes = preparedRules;
 				} else {
-					String elementTypeSpec = (String) params[2]
+					String elementTypeSpec = (String) arguments[2]
 							.evaluate(compiler);
 					targetTypes = resolveTargetType(context.getTreeResolver(),
 							elementTypeSpec);
 				}
 			}
 			// Filter specified?
-			if (paramCount > 3) {
-				filterQuery = (FlexQuery) params[3]
+			if (argumentCount > 3) {
+				filterQuery = (FlexQuery) arguments[3]
 						.evaluate(compiler);
 			}
 		}

@@ -39,19 +39,19 @@ public final class FindElementsByLocationRulesQuery extends ExpressionNode {
 	public static void register(FlexQueryRunner to) {
 		FindElementsByLocationRulesQuery eq = new FindElementsByLocationRulesQuery();
 		
-		to.registerFunction(eq, LOCATION_RULES_NAME, TemplateConstants.gomContextClasses, 
+		to.bind(eq, LOCATION_RULES_NAME, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { ARRAY, STRING, 
 						QUERY_EXPR }, new String[] { "locationRules", "elementTypeSpec", "filterQuery" }, 1);
 		
-		to.registerFunction(eq, LOCATION_RULES_NAME, TemplateConstants.gomContextClasses, 
+		to.bind(eq, LOCATION_RULES_NAME, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { ARRAY, STRING, 
 						STRING }, new String[] { "locationRules", "elementTypeSpec", "filterExpr" }, 1);
 		
-		to.registerFunction(eq, LOCATION_RULES_NAME, TemplateConstants.gomContextClasses, 
+		to.bind(eq, LOCATION_RULES_NAME, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { GOMElement.CLASS, ARRAY, STRING, 
 						QUERY_EXPR }, new String[] { "element", "locationRules", "elementTypeSpec", "filterQuery" }, 1);
 		
-		to.registerFunction(eq, LOCATION_RULES_NAME, TemplateConstants.gomContextClasses, 
+		to.bind(eq, LOCATION_RULES_NAME, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { GOMElement.CLASS, ARRAY, STRING, 
 						STRING }, new String[] { "element", "locationRules", "elementTypeSpec", "filterExpr" }, 1);
 	}

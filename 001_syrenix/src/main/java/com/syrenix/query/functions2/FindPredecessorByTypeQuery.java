@@ -32,10 +32,10 @@ public final class FindPredecessorByTypeQuery extends AbstractElementGenerator {
 	public static void register(FlexQueryRunner to) {
 		FindPredecessorByTypeQuery eq = new FindPredecessorByTypeQuery();
 		
-		to.registerFunction(eq, PREDECESSOR_QUERY_NAME, TemplateConstants.gomContextClasses, 
+		to.bind(eq, PREDECESSOR_QUERY_NAME, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { STRING }, new String[] { "elementTypeNames" });
 		
-		to.registerFunction(eq, PREDECESSOR_QUERY_NAME, TemplateConstants.gomContextClasses, 
+		to.bind(eq, PREDECESSOR_QUERY_NAME, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { GOMElement.CLASS, STRING }, new String[] { "element", "elementTypeNames" });
 	}
 	

@@ -25,7 +25,7 @@ final public class GeneratorPropertyFunction extends ValueAssigner {
 	{
 		GeneratorPropertyFunction func = new GeneratorPropertyFunction();
 		
-		runner.registerProperties(func, Generator.CLASS, 
+		runner.bindHandler(func, Generator.CLASS, 
 			new ArgumentDescriptor[] 
 			{
 				new ArgumentDescriptor(NAME_INDEX, "name", STRING_TYPE),

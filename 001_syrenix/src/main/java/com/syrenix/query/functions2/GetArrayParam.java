@@ -19,7 +19,7 @@ public final class GetArrayParam extends ExpressionNode {
     }
 
     public static void register(FlexQueryRunner i) {
-        i.addFunction(new GetArrayParam(), "getArrayParam", TemplateConstants.templateParamProviderClasses, 
+        i.bind(new GetArrayParam(), "getArrayParam", TemplateConstants.templateParamProviderClasses, 
             new Class[] {
             STRING_CLASS
             }, 

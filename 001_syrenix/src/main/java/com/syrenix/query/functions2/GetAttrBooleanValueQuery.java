@@ -22,12 +22,12 @@ public final class GetAttrBooleanValueQuery extends BooleanExpression {
 	public static void register(FlexQueryRunner to) {
 		GetAttrBooleanValueQuery eq = new GetAttrBooleanValueQuery();
 		
-		to.registerFunction(eq, ATTR_BOOLEAN_VALUE_NAME, 
+		to.bind(eq, ATTR_BOOLEAN_VALUE_NAME, 
 				TemplateConstants.gomContextClasses, 
 				new Class<?>[] { STRING }, 
 				new String[] { "attrName" });
 		
-		to.registerFunction(eq, ATTR_BOOLEAN_VALUE_NAME, 
+		to.bind(eq, ATTR_BOOLEAN_VALUE_NAME, 
 				TemplateConstants.gomContextClasses, 
 				new Class<?>[] { GOMElement.CLASS, STRING }, 
 				new String[] { "element", "attrName" });

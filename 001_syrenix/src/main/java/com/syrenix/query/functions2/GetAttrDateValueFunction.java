@@ -17,10 +17,10 @@ public final class GetAttrDateValueFunction extends DateExpression {
 
     public static void register(FlexQueryRunner runner) {
         GetAttrDateValueFunction func = new GetAttrDateValueFunction();
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
             STRING
             }, new String[] {"attrName"});
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
             GOMElement.CLASS, STRING
             }, new String[] {"element", "attrName"});
     }

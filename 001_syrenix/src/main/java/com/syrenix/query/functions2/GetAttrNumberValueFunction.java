@@ -22,12 +22,12 @@ public final class GetAttrNumberValueFunction extends NumberExpression
     GetAttrNumberValueFunction f = new GetAttrNumberValueFunction();
 
     // getAttrNumberValue(<attributeName>)
-    aRunner.registerFunction(f, GET_ATTR_NUMBER_VALUE_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, GET_ATTR_NUMBER_VALUE_NAME, TemplateConstants.gomContextClasses,
         new Class[] { STRING_TYPE },
         new String[] { "attrName" });
 
     // getAttrNumberValue(<element>, <attributeName>)
-    aRunner.registerFunction(f, GET_ATTR_NUMBER_VALUE_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, GET_ATTR_NUMBER_VALUE_NAME, TemplateConstants.gomContextClasses,
         new Class[] { GOMElement.CLASS, STRING_TYPE },
         new String[] { "element", "attrName" });
   }

@@ -21,10 +21,10 @@ public final class GetAttrQuery extends AbstractAttributeGenerator {
 	public static void register(FlexQueryRunner to) {
 		GetAttrQuery eq = new GetAttrQuery();
 		
-		to.registerFunction(eq, ATTR_NAME, TemplateConstants.gomContextClasses, 
+		to.bind(eq, ATTR_NAME, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { STRING }, new String[] { "attrName" });
 		
-		to.registerFunction(eq, ATTR_NAME, TemplateConstants.gomContextClasses, 
+		to.bind(eq, ATTR_NAME, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { GOMElement.CLASS, STRING }, new String[] { "element", "attrName" });
 	}
 	

@@ -20,13 +20,13 @@ public final class GetAttrStringValue extends StringExpression {
 
     public static void register(FlexQueryRunner i) {
         GetAttrStringValue obj = new GetAttrStringValue();
-        i.addFunction(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
+        i.bind(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
             new Class[] {
             STRING_CLASS
             }, 
             new String[] {
                 "attrName" });
-        i.addFunction(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
+        i.bind(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
             new Class[] {
             GOMElement.CLASS, 
             STRING_CLASS

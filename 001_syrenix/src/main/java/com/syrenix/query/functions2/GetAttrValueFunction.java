@@ -18,7 +18,7 @@ public final class GetAttrValueFunction extends ExpressionNode {
 	
 	public static void registerGetAttrValue(FlexQueryRunner runner) {
 		GetAttrValueFunction function = new GetAttrValueFunction();
-		runner.addFunction(
+		runner.bind(
 			function, GET_ATTR_VALUE_NAME, TemplateConstants.gomContextClasses,  
 			new Class[] { 
 				STRING_CLASS 
@@ -27,7 +27,7 @@ public final class GetAttrValueFunction extends ExpressionNode {
 				"attrName" 
 			}
 		);
-		runner.addFunction(
+		runner.bind(
 			function, GET_ATTR_VALUE_NAME, TemplateConstants.gomContextClasses,
 			new Class[] { 
 				GOMElement.CLASS, STRING_CLASS 

@@ -33,13 +33,13 @@ final public class GetAttrValuesFunction extends ExpressionNode {
 	{
 		GetAttrValuesFunction func = new GetAttrValuesFunction();
 		
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 				TemplateConstants.gomContextClasses, 
 				new Class<?>[] { STRING_CLASS }, 
 				new String[] { "attrName" }
 		);
 
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 				TemplateConstants.gomContextClasses, 
 				new Class<?>[] { GOMElement.CLASS, STRING_CLASS }, 
 				new String[] { "element", "attrName" }
@@ -61,14 +61,14 @@ final public class GetAttrValuesFunction extends ExpressionNode {
 		String attrName;
 
 		// With one parameter the element is the current node, so params[0] is the attribute name.
-		if (paramCount == 1) {
+		if (argumentCount == 1) {
 			element = context.getCurrentNode();
-			attrName = (String) params[0].evaluate(compiler);
+			attrName = (String) arguments[0].evaluate(compiler);
 		}
 		else
 		{
-			element = (GOMElementImpl) params[0].evaluate(compiler);
-			attrName = (String) params[1].evaluate(compiler);			
+			element = (GOMElementImpl) arguments[0].evaluate(compiler);
+			attrName = (String) arguments[1].evaluate(compiler);			
 		}
 		
 		// A null element yields null rather than an error. The name must not be null, and

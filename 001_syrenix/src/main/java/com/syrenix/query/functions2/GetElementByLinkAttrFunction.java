@@ -21,12 +21,12 @@ public final class GetElementByLinkAttrFunction extends AbstractElementGenerator
     GetElementByLinkAttrFunction f = new GetElementByLinkAttrFunction();
 
     // getElementByLinkAttr(<linkAttrName>)
-    aRunner.registerFunction(f, GET_ELEMENT_BY_LINK_ATTR_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, GET_ELEMENT_BY_LINK_ATTR_NAME, TemplateConstants.gomContextClasses,
         new Class[] { STRING_TYPE },
         new String[] { "linkAttrName" });
 
     // getElementByLinkAttr(<element>, <linkAttrName>)
-    aRunner.registerFunction(f, GET_ELEMENT_BY_LINK_ATTR_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, GET_ELEMENT_BY_LINK_ATTR_NAME, TemplateConstants.gomContextClasses,
         new Class[] { GOMElement.CLASS, STRING_TYPE },
         new String[] { "element", "linkAttrName" });
   }

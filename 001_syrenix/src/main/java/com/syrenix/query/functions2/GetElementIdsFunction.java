@@ -21,7 +21,7 @@ public final class GetElementIdsFunction extends ExpressionNode {
 	}
 	
 	public static void registerGetElementIds(FlexQueryRunner runner) {
-		runner.addFunction(
+		runner.bind(
 			new GetElementIdsFunction(), "getElementIds", TemplateConstants.gomContextClasses,   
 			new Class[] { 
 				ENUMERATION_CLASS 

@@ -36,21 +36,21 @@ final public class GetElementVarFunction extends AbstractElementGenerator {
 		String varName;
 	
 		// With two parameters the first one is the map. A null map falls back to global scope.
-		if (paramCount > 1)
+		if (argumentCount > 1)
 		{
-			varMap = (VariableMap) params[0].evaluate(compiler);
+			varMap = (VariableMap) arguments[0].evaluate(compiler);
 			if (varMap == null)
 			{
 				// Assume global scope.
 				varMap = ((GeneratorContextImpl) compiler.getContext()).getGlobals();
 			}
 	
-			varName = (String) params[1].evaluate(compiler);
+			varName = (String) arguments[1].evaluate(compiler);
 		}
 		else
 		{
 			varMap = ((GeneratorContextImpl) compiler.getContext()).getGlobals();
-			varName = (String) params[0].evaluate(compiler);
+			varName = (String) arguments[0].evaluate(compiler);
 		}
 		
 		Object result = varMap.getVariable(varName);

@@ -21,16 +21,16 @@ public final class GetElementsByLinkAttrFunction extends ExpressionNode {
 
     public static void register(FlexQueryRunner runner) {
         GetElementsByLinkAttrFunction func = new GetElementsByLinkAttrFunction();
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
             STRING
             }, new String[] {"linkAttrName"});
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
             STRING, FILTER_QUERY
             }, new String[] {"linkAttrName", "filterQuery"});
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
             GOMElement.CLASS, STRING
             }, new String[] { "element", "linkAttrName" });
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
             GOMElement.CLASS, STRING, FILTER_QUERY
             }, new String[] { "element", "linkAttrName", "filterQuery" });
     }

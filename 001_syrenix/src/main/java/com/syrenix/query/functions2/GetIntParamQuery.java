@@ -17,7 +17,7 @@ public final class GetIntParamQuery extends IntegerExpression {
 	
 	public static void register(FlexQueryRunner to) {
 		// Registered for template parameter provider contexts rather than GOM contexts.
-		to.registerFunction(new GetIntParamQuery(), "getIntParam", TemplateConstants.templateParamProviderClasses, 
+		to.bind(new GetIntParamQuery(), "getIntParam", TemplateConstants.templateParamProviderClasses, 
 				new Class<?>[] { STRING }, new String[] { "paramName" });
 	}
 	

@@ -14,7 +14,7 @@ import com.syrenix.api.flexquery.NumberExpression;
 public final class GetNumberParam extends NumberExpression {
 
     public static void register(FlexQueryRunner i) {
-        i.addFunction(new GetNumberParam(), "getNumberParam", TemplateConstants.templateParamProviderClasses, 
+        i.bind(new GetNumberParam(), "getNumberParam", TemplateConstants.templateParamProviderClasses, 
             new Class[] {
             STRING_CLASS
             }, 

@@ -10,7 +10,7 @@ import com.syrenix.api.flexquery.ExpressionNode;
 public final class GetParamFunction extends ExpressionNode {
 	
 	public static void registerGetParam(FlexQueryRunner runner) {
-		runner.addFunction(
+		runner.bind(
 			new GetParamFunction(), "getParam", TemplateConstants.templateParamProviderClasses,   
 			new Class[] { 
 				STRING_CLASS 

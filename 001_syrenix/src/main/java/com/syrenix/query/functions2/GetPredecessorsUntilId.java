@@ -32,7 +32,7 @@ public final class GetPredecessorsUntilId extends ExpressionNode {
      */
     public static void register(FlexQueryRunner i) {
         GetPredecessorsUntilId obj = new GetPredecessorsUntilId();
-        i.addFunction(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
+        i.bind(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
             new Class[] {
             OBJECT_CLASS, 
             BOOLEAN_CLASS
@@ -40,7 +40,7 @@ public final class GetPredecessorsUntilId extends ExpressionNode {
             new String[] {
                 "elementId", 
                 "included" });
-        i.addFunction(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
+        i.bind(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
             new Class[] {
             GOMElement.CLASS, 
             OBJECT_CLASS, 
@@ -63,12 +63,12 @@ public final class GetPredecessorsUntilId extends ExpressionNode {
             GeneratorContextImpl ctx = (GeneratorContextImpl)compiler.getContext();
             fromElement = ctx.getCurrentNode();
             elemId = args[0].evaluate(compiler);
-            included = booleanArg(compiler, 1 + 0); 
+            included = evaluateBoolean(compiler, 1 + 0); 
         }
         else {
             fromElement = (GOMElementImpl)args[0].evaluate(compiler);
             elemId = args[1].evaluate(compiler);
-            included = booleanArg(compiler, 1 + 1); 
+            included = evaluateBoolean(compiler, 1 + 1); 
         } /* if */
 
         // A null start element yields an empty vector rather than null. This covers an element

@@ -43,13 +43,13 @@ final public class GetPredecessorsUntilTypeFunction extends ExpressionNode {
 	{
 		GetPredecessorsUntilTypeFunction func = new GetPredecessorsUntilTypeFunction();
 		
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 				TemplateConstants.gomContextClasses, 
 				new Class<?>[] { STRING_CLASS, BOOLEAN_CLASS },
 				new String[] { "elementTypeNames", "included" } 
 		);
 
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 				TemplateConstants.gomContextClasses, 
 				new Class<?>[] { GOMElement.CLASS, STRING_CLASS, BOOLEAN_CLASS },
 				new String[] { "element", "elementTypeNames", "included" } 
@@ -64,7 +64,7 @@ final public class GetPredecessorsUntilTypeFunction extends ExpressionNode {
 	public FlexQuery bind(ExecutionContext compiler) throws FlexQueryException
 	{
 		// The type names parameter precedes the 'included' flag.
-		FlexQuery typeListParam = params[paramCount - 2]; 
+		FlexQuery typeListParam = arguments[argumentCount - 2]; 
 		if (!typeListParam.isApplicable(compiler)) 
 			// Delay optimization.
 			return this;
@@ -111,14 +111,14 @@ final public class GetPredecessorsUntilTypeFunction extends ExpressionNode {
 			// Fast evaluation of function.
 
 			// Evaluate params.
-			if (paramCount == 2)
+			if (argumentCount == 2)
 			{
 				elem = ((GeneratorContextImpl) compiler.getContext()).getCurrentNode();
 				included = evaluateBoolean(compiler, 1);
 			}
 			else
 			{
-				elem = (GOMElementImpl) params[0].evaluate(compiler);
+				elem = (GOMElementImpl) arguments[0].evaluate(compiler);
 				included = evaluateBoolean(compiler, 2);
 			}
 			
@@ -133,18 +133,18 @@ final public class GetPredecessorsUntilTypeFunction extends ExpressionNode {
 			String typeNames;
 			
 			// Evaluate params.
-			if (paramCount == 2)
+			if (argumentCount == 2)
 			{
 				elem = ((GeneratorContextImpl) compiler.getContext()).getCurrentNode();
 				
-				typeNames = (String) params[0].evaluate(compiler);
+				typeNames = (String) arguments[0].evaluate(compiler);
 				included = evaluateBoolean(compiler, 1);
 			}
 			else
 			{
-				elem = (GOMElementImpl) params[0].evaluate(compiler);
+				elem = (GOMElementImpl) arguments[0].evaluate(compiler);
 				
-				typeNames = (String) params[1].evaluate(compiler);
+				typeNames = (String) arguments[1].evaluate(compiler);
 				included = evaluateBoolean(compiler, 2);
 			}
 			

@@ -17,7 +17,7 @@ final public class GetStringParamFunction extends StringExpression {
 	{
 		GetStringParamFunction func = new GetStringParamFunction();
 		
-		runner.registerFunction(func, "getStringParam", 
+		runner.bind(func, "getStringParam", 
 			TemplateConstants.templateParamProviderClasses, 
 			new Class<?>[] { STRING_CLASS }, 
 			new String[] { "paramName" }
@@ -33,7 +33,7 @@ final public class GetStringParamFunction extends StringExpression {
 	 */
 	public Object evaluate(ExecutionContext compiler) throws SyreNixException
 	{
-		String paramName = (String) params[0].evaluate(compiler);
+		String paramName = (String) arguments[0].evaluate(compiler);
 		
 		// This cast relies on the context classes given at registration.
 		TemplateParamProvider paramProvider = (TemplateParamProvider) compiler.getContext();

@@ -30,13 +30,13 @@ public final class GetValueByLPath extends ExpressionNode {
 
     public static void register(FlexQueryRunner i) {
         GetValueByLPath obj = new GetValueByLPath();
-        i.addFunction(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
+        i.bind(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
             new Class[] {
             STRING_CLASS
             }, 
             new String[] {
                 "lpath" });
-        i.addFunction(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
+        i.bind(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
             new Class[] {
             GOMElement.CLASS, 
             STRING_CLASS

@@ -43,13 +43,13 @@ public final class GetValuesByLPath extends ExpressionNode {
 
     public static void register(FlexQueryRunner i) {
         GetValuesByLPath obj = new GetValuesByLPath();
-        i.addFunction(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
+        i.bind(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
             new Class[] {
             STRING_CLASS
             }, 
             new String[] {
                 "lpath" });
-        i.addFunction(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
+        i.bind(obj, FUNCTION_NAME, TemplateConstants.gomContextClasses, 
             new Class[] {
             GOMElement.CLASS, 
             STRING_CLASS

@@ -26,14 +26,14 @@ public final class GetVarQuery extends ExpressionNode {
 	 */
 	public static void registerNamed(FlexQueryRunner to, 
 			String name, ExpressionNode gvq ) {
-		to.registerFunction(gvq, name, TemplateConstants.gomContextClasses, 
+		to.bind(gvq, name, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { STRING }, new String[] { "name" });
 		
-		to.registerFunction(gvq, name, TemplateConstants.gomContextClasses, 
+		to.bind(gvq, name, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { GOMContext.CLASS, STRING }, 
 				new String[] { "scope", "name" });
 		
-		to.registerFunction(gvq, name, TemplateConstants.gomContextClasses, 
+		to.bind(gvq, name, TemplateConstants.gomContextClasses, 
 				new Class<?>[] { GOMStockSection.CLASS, STRING }, 
 				new String[] { "scope", "name" });
 	}

@@ -16,10 +16,10 @@ public final class HasAttrFunction extends BooleanExpression {
 
     public static void register(FlexQueryRunner runner) {
         HasAttrFunction func = new HasAttrFunction();
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
             STRING
             }, new String[] {"attrName"});
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
             GOMElement.CLASS, STRING
             }, new String[] { "element", "attrName" });
     }

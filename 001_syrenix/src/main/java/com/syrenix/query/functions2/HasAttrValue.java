@@ -37,11 +37,11 @@ public final class HasAttrValue extends BooleanExpression {
 		HasAttrValue function = new HasAttrValue();
 		// The two signatures differ only by a leading element. evaluate uses paramCount == 2 to
 		// detect the top-element form.
-		queryRunner.registerFunction(function,
+		queryRunner.bind(function,
 				hasAttrValueFunctionName, TemplateConstants.gomContextClasses,
 				new Class[] { /* attrName */STRING,
 						OBJECT }, new String[] { "attrName", "value" });
-		queryRunner.registerFunction(function,
+		queryRunner.bind(function,
 				hasAttrValueFunctionName, TemplateConstants.gomContextClasses,
 				new Class[] { /* element */GOMElement.CLASS,
 						/* attrName */STRING,
@@ -61,19 +61,19 @@ public final class HasAttrValue extends BooleanExpression {
 		Object value;
 		// Two arguments mean no element was given, so the top context element is used. With three
 		// arguments the element comes first.
-		if (paramCount == 2) {
+		if (argumentCount == 2) {
 			// Context is top element
 			contextElement = context.getCurrentNode();
-			attrName = (String) params[0]
+			attrName = (String) arguments[0]
 					.evaluate(compiler);
-			value = params[1].evaluate(compiler);
+			value = arguments[1].evaluate(compiler);
 		} else {
 			// Context is specified
-			contextElement = (GOMElementImpl) params[0]
+			contextElement = (GOMElementImpl) arguments[0]
 					.evaluate(compiler);
-			attrName = (String) params[1]
+			attrName = (String) arguments[1]
 					.evaluate(compiler);
-			value = params[2].evaluate(compiler);
+			value = arguments[2].evaluate(compiler);
 		}
 		// 2) Compute
 		boolean valuesEqual = (contextElement != null

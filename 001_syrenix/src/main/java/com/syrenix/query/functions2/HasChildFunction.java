@@ -35,7 +35,7 @@ public final class HasChildFunction extends BooleanExpression {
 	
 	public static void registerHasChild(FlexQueryRunner runner) {
 		HasChildFunction function = new HasChildFunction();
-		runner.addFunction(
+		runner.bind(
 			function, HAS_CHILD_NAME, TemplateConstants.gomContextClasses,
 			new Class[] {
 				STRING_CLASS
@@ -44,7 +44,7 @@ public final class HasChildFunction extends BooleanExpression {
 				"elementTypeSpec"
 			}
 		);
-		runner.addFunction(
+		runner.bind(
 			function, HAS_CHILD_NAME, TemplateConstants.gomContextClasses, 
 			new Class[] {
 				STRING_CLASS, FLEX_QUERY_CLASS,
@@ -53,7 +53,7 @@ public final class HasChildFunction extends BooleanExpression {
 				"elementTypeSpec", "filterQuery"
 			}
 		);
-		runner.addFunction(
+		runner.bind(
 			function, HAS_CHILD_NAME, TemplateConstants.gomContextClasses,  
 			new Class[] { 
 				GOMElement.CLASS, STRING_CLASS 
@@ -62,7 +62,7 @@ public final class HasChildFunction extends BooleanExpression {
 				"element", "elementTypeSpec" 
 			}
 		);
-		runner.addFunction(
+		runner.bind(
 			function, HAS_CHILD_NAME, TemplateConstants.gomContextClasses,  
 			new Class[] { 
 				GOMElement.CLASS, STRING_CLASS, FLEX_QUERY_CLASS,   

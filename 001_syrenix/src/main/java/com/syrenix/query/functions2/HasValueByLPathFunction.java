@@ -28,10 +28,10 @@ public final class HasValueByLPathFunction extends BooleanExpression {
 
     public static void register(FlexQueryRunner runner) {
         HasValueByLPathFunction func = new HasValueByLPathFunction();
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
             STRING, OBJECT
             }, new String[] { "lpath", "value"});
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] { 
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] { 
             GOMElement.CLASS, STRING, OBJECT
             }, new String[] { "element", "lpath", "value"});
     }

@@ -20,25 +20,25 @@ final public class HyperTargetExistsFunction extends BooleanExpression {
 	{
 		HyperTargetExistsFunction func = new HyperTargetExistsFunction();
 		
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 			TemplateConstants.gomContextClasses, 
 			new Class<?>[]{ OBJECT_CLASS },
 			new String[] { "targetKey" }
 		);
 
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 				TemplateConstants.gomContextClasses, 
 				new Class<?>[]{ ARRAY_CLASS },
 				new String[] { "targetKeys" }
 		);
 
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 				TemplateConstants.gomContextClasses, 
 				new Class<?>[]{ ARRAY_CLASS, BOOLEAN_CLASS },
 				new String[] { "targetKeys", "strict" }
 		);
 
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 			TemplateConstants.gomContextClasses, 
 			new Class<?>[]{ ARRAY_CLASS, STRING_CLASS },
 			new String[] { "targetKeys", "keyMatching" }
@@ -59,17 +59,17 @@ final public class HyperTargetExistsFunction extends BooleanExpression {
 		
 		Object[] keys;
 		
-		Object targetKeys = params[0].evaluate(compiler);
+		Object targetKeys = arguments[0].evaluate(compiler);
 		// A single non-array key is wrapped into a one-element array. A matching scheme is read
 		// only when the keys came as an array.
 		if (targetKeys instanceof Object[])
 		{
 			keys = (Object[]) targetKeys;
 			
-			if (paramCount > 1)
+			if (argumentCount > 1)
 			{
 				// Matching scheme is supplied.
-				Object scheme = params[1].evaluate(compiler);
+				Object scheme = arguments[1].evaluate(compiler);
 				// A string scheme is looked up by name among TemplateConstants.relationKeys (template). A
 				// Boolean scheme maps true to 1 and false to 0.
 				if (scheme instanceof String) 

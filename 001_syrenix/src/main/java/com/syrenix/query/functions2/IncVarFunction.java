@@ -22,7 +22,7 @@ public final class IncVarFunction extends NumberExpression {
 	
 	public static void registerIncVar(FlexQueryRunner runner) {
 		IncVarFunction function = new IncVarFunction();
-		runner.addFunction(
+		runner.bind(
 			function, INC_VAR_NAME, TemplateConstants.gomContextClasses, 
 			new Class[] { 
 				STRING_CLASS, NUMBER_CLASS 
@@ -31,7 +31,7 @@ public final class IncVarFunction extends NumberExpression {
 				"name", "value"
 			} 
 		);
-		runner.addFunction(
+		runner.bind(
 			function, INC_VAR_NAME, TemplateConstants.gomContextClasses, 
 			new Class[] { 
 				GOMContext.CLASS, STRING_CLASS, NUMBER_CLASS
@@ -40,7 +40,7 @@ public final class IncVarFunction extends NumberExpression {
 				"scope", "name", "value"
 			} 
 		);
-		runner.addFunction(
+		runner.bind(
 			function, INC_VAR_NAME, TemplateConstants.gomContextClasses, 
 			new Class[] { 
 				GOMStockSection.CLASS, STRING_CLASS, NUMBER_CLASS

@@ -41,11 +41,11 @@ public final class InstanceOf extends BooleanExpression {
 		InstanceOf function = new InstanceOf();
 		// The one-argument form checks the top context element, and the two-argument form checks
 		// an explicit element.
-		queryRunner.registerFunction(function,
+		queryRunner.bind(function,
 				instanceOfFunctionName,
 				TemplateConstants.gomContextClasses, new Class[] {/* elementTypeSpec */
 						STRING }, new String[] { "elementTypeSpec" });
-		queryRunner.registerFunction(function,
+		queryRunner.bind(function,
 				instanceOfFunctionName,
 				TemplateConstants.gomContextClasses, new Class[] {
 						/* element */GOMElement.CLASS,
@@ -61,7 +61,7 @@ public final class InstanceOf extends BooleanExpression {
 	public FlexQuery bind(ExecutionContext compiler)
 			throws FlexQueryException {
 		// The type spec is always the last parameter in both forms.
-		FlexQuery paramExpr = params[paramCount - 1];
+		FlexQuery paramExpr = arguments[argumentCount - 1];
 		if (!paramExpr.isApplicable(compiler)) {
 			return this;
 		}
@@ -93,14 +93,14 @@ public final class InstanceOf extends BooleanExpression {
 			// With prepared types the spec parameter is never evaluated, and only the element is
 			// needed.
 			GOMElementImpl contextElement;
-			if (paramCount == 1) {
+			if (argumentCount == 1) {
 				// Context is top element
 				GeneratorContextImpl context = (GeneratorContextImpl) compiler
 						.getContext();
 				contextElement = context.getCurrentNode();
 			} else {
 				// Context is specified
-				contextElement = (GOMElementImpl) params[0]
+				contextElement = (GOMElementImpl) arguments[0]
 						.evaluate(compiler);
 			}
 			// A null element is never an instance of any type.
@@ -113,18 +113,18 @@ public final class InstanceOf extends BooleanExpression {
 		// Not prepared
 		GOMElementImpl contextElement;
 		String elementTypeSpec;
-		if (paramCount == 1) {
+		if (argumentCount == 1) {
 			// Context is top element
 			GeneratorContextImpl context = (GeneratorContextImpl) compiler
 					.getContext();
 			contextElement = context.getCurrentNode();
-			elementTypeSpec = (String) params[0]
+			elementTypeSpec = (String) arguments[0]
 					.evaluate(compiler);
 		} else {
 			// Context is specified
-			contextElement = (GOMElementImpl) params[0]
+			contextElement = (GOMElementImpl) arguments[0]
 					.evaluate(compiler);
-			elementTypeSpec = (String) params[1]
+			elementTypeSpec = (String) arguments[1]
 					.evaluate(compiler);
 		}
 		// Same null rule as the prepared path. The spec is evaluated before this check but is then

@@ -11,7 +11,7 @@ public final class InstanceOfClassFunction extends BooleanExpression
 {
   public static void register(FlexQueryRunner aRunner)
   {
-    aRunner.registerFunction(new InstanceOfClassFunction(),
+    aRunner.bind(new InstanceOfClassFunction(),
         "instanceOfClass", TemplateConstants.gomContextClasses,
         new Class[] { OBJECT_TYPE, STRING_TYPE },
         new String[] { "obj", "className" });

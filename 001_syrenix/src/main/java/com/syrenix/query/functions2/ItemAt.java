@@ -14,7 +14,7 @@ import com.syrenix.api.flexquery.ExpressionNode;
 public final class ItemAt extends ExpressionNode {
 
     public static void register(FlexQueryRunner i) {
-        i.addFunction(new ItemAt(), "itemAt", TemplateConstants.gomContextClasses, 
+        i.bind(new ItemAt(), "itemAt", TemplateConstants.gomContextClasses, 
             new Class[] {
             GOMIterator.CLASS, 
             INTEGER_CLASS
@@ -30,7 +30,7 @@ public final class ItemAt extends ExpressionNode {
      */
     public Object evaluate(ExecutionContext compiler) throws SyreNixException {
         GOMIterator iterator = (GOMIterator)args[0].evaluate(compiler);
-        return (iterator != null) ? iterator.getItemAt(intArg(compiler, 1)) : null;
+        return (iterator != null) ? iterator.getItemAt(evaluateInt(compiler, 1)) : null;
     }
 
 }

@@ -40,7 +40,7 @@ public final class IteratorProperty extends ValueAssigner {
 	public static void registerIteratorProperties(
 			FlexQueryRunner queryRunner) {
 		// attrValue is declared with an extra trailing argument of 1, unlike the other properties.
-		queryRunner.registerProperties(new IteratorProperty(), GOMIterator.CLASS,
+		queryRunner.bindHandler(new IteratorProperty(), GOMIterator.CLASS,
 				new ArgumentDescriptor[] {
 						new ArgumentDescriptor(CONTEXT_ELEMENT, "contextElement",
 								GOMElement.CLASS),

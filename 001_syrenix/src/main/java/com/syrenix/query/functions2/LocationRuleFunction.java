@@ -37,25 +37,25 @@ final public class LocationRuleFunction extends ExpressionNode {
 	{
 		LocationRuleFunction func = new LocationRuleFunction();
 
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 			TemplateConstants.gomContextClasses, 
 			new Class<?>[] { STRING_CLASS }, 
 			new String[] { "ruleSpec" }
 		);
 
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 			TemplateConstants.gomContextClasses, 
 			new Class<?>[] { STRING_CLASS, BOOLEAN_CLASS }, 
 			new String[] { "ruleSpec", "recursive" }
 		);
 
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 			TemplateConstants.gomContextClasses, 
 			new Class<?>[] { STRING_CLASS, BOOLEAN_CLASS, QUERY_CLASS }, 
 			new String[] { "ruleSpec", "recursive", "matchingCondQuery" }
 		);
 
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 			TemplateConstants.gomContextClasses, 
 			new Class<?>[] { STRING_CLASS, BOOLEAN_CLASS, STRING_CLASS }, 
 			new String[] { "ruleSpec", "recursive", "matchingCondExpr" },
@@ -71,7 +71,7 @@ final public class LocationRuleFunction extends ExpressionNode {
 	 */
 	public FlexQuery bind(ExecutionContext compiler) throws FlexQueryException
 	{
-		FlexQuery ruleSpec = params[0]; 
+		FlexQuery ruleSpec = arguments[0]; 
 		if (!ruleSpec.isApplicable(compiler))
 			// No optimization possible.
 			return this;
@@ -113,14 +113,14 @@ final public class LocationRuleFunction extends ExpressionNode {
 		{
 			rule = locationRule;
 			
-			if (paramCount >= 2)
+			if (argumentCount >= 2)
 				rule.setExclusive(evaluateBoolean(compiler, 1));
 			
-			if (paramCount >= 3)
+			if (argumentCount >= 3)
 			{
 				// Search for elements that matches the condition
 				// specified by query.
-				Object condition = params[2].evaluate(compiler);
+				Object condition = arguments[2].evaluate(compiler);
 				if (condition instanceof FlexQuery)
 				{
 					rule.setQuery((FlexQuery) condition);
@@ -148,17 +148,17 @@ final public class LocationRuleFunction extends ExpressionNode {
 			GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
 			
 			rule = context.getTreeResolver().resolveParameter( 
-				(String) params[0].evaluate(compiler), false
+				(String) arguments[0].evaluate(compiler), false
 			);
 			
-			if (paramCount >= 2)
+			if (argumentCount >= 2)
 				rule.setExclusive(evaluateBoolean(compiler, 1));
 			
-			if (paramCount >= 3)
+			if (argumentCount >= 3)
 			{
 				// Search for elements that matches the condition
 				// specified by query.
-				Object condition = params[2].evaluate(compiler);
+				Object condition = arguments[2].evaluate(compiler);
 				if (condition instanceof FlexQuery)
 					rule.setQuery((FlexQuery) condition);
 				else

@@ -18,7 +18,7 @@ public final class OutputFormatFieldFunction extends ValueAssigner {
     private static final int FIELD_RENDER_EMBEDDED_HTML = 3;
 
     public static void register(FlexQueryRunner runner) {
-        runner.addFields(new OutputFormatFieldFunction(),
+        runner.bindHandler(new OutputFormatFieldFunction(),
             OutputFormat.CLASS, new ArgumentDescriptor[] {
                 new ArgumentDescriptor(FIELD_NAME, "name", STRING_TYPE),
                 new ArgumentDescriptor(FIELD_ENCODING, "encoding", STRING_TYPE),

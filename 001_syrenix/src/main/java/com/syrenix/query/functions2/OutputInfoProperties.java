@@ -57,7 +57,7 @@ public final class OutputInfoProperties extends ValueAssigner {
 	public static void registerProperties(FlexQueryRunner runner) {
 		// Only "inputFilesPath" is registered with the extra descriptor argument, and it is the
 		// only property applyWithValue handles.
-		runner.addProperties(
+		runner.bindHandler(
 			new OutputInfoProperties(), GOMOutputInfo.CLASS,   
 			new ArgumentDescriptor[] {
 				new ArgumentDescriptor(GENERATOR_PROP, "generator", Generator.CLASS),

@@ -32,12 +32,12 @@ public final class PrepareElementMap extends IntegerExpression {
 	 */
 	public static void registerPrepareElementMap(FlexQueryRunner queryRunner) {
 		PrepareElementMap function = new PrepareElementMap();
-		queryRunner.registerFunction(function,
+		queryRunner.bind(function,
 				prepareFunctionName, TemplateConstants.gomContextClasses,
 				new Class[] { OBJECT, ENUMERATION, QUERY },
 				new String[] { "elementMapId", "sourceElements",
 						"keysQuery" });
-		queryRunner.registerFunction(function,
+		queryRunner.bind(function,
 				prepareFunctionName, TemplateConstants.gomContextClasses,
 				new Class[] { OBJECT, ENUMERATION,
 								QUERY, QUERY }, new String[] { "elementMapId",
@@ -47,19 +47,19 @@ public final class PrepareElementMap extends IntegerExpression {
 	public Object evaluate(ExecutionContext compiler)
 			throws SyreNixException {
 		GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
-		Object elementMapId = params[0].evaluate(compiler);
+		Object elementMapId = arguments[0].evaluate(compiler);
 		ElementMap elementMap = context
 				.getElementMap(elementMapId);
 		// An existing map is reused as is. The source, keys and elements parameters are then not
 		// evaluated, and only the current count is returned.
 		if (elementMap == null) {
-			Enumeration sourceElements = (Enumeration) params[1]
+			Enumeration sourceElements = (Enumeration) arguments[1]
 					.evaluate(compiler);
-			FlexQuery keysQuery = (FlexQuery) params[2]
+			FlexQuery keysQuery = (FlexQuery) arguments[2]
 					.evaluate(compiler);
 			// Only the four-argument form supplies an elements query. Otherwise the elements are
 			// added filtered by the keys query alone.
-			FlexQuery elementsQuery = (params.length == 4 ? (FlexQuery) params[3]
+			FlexQuery elementsQuery = (arguments.length == 4 ? (FlexQuery) arguments[3]
 					.evaluate(compiler) : null);
 			// Create new map
 			elementMap = context.createElementMap(elementMapId);

@@ -17,7 +17,7 @@ import com.syrenix.api.flexquery.BooleanExpression;
 public final class PutElementByKey extends BooleanExpression {
 
     public static void register(FlexQueryRunner i) {
-        i.addFunction(new PutElementByKey(), "putElementByKey", TemplateConstants.gomContextClasses, 
+        i.bind(new PutElementByKey(), "putElementByKey", TemplateConstants.gomContextClasses, 
             new Class[] {
             OBJECT_CLASS, 
             OBJECT_CLASS, 

@@ -18,7 +18,7 @@ import com.syrenix.api.flexquery.IntegerExpression;
 public final class PutElementByKeys extends IntegerExpression {
 
     public static void register(FlexQueryRunner i) {
-        i.addFunction(new PutElementByKeys(), "putElementByKeys", TemplateConstants.gomContextClasses, 
+        i.bind(new PutElementByKeys(), "putElementByKeys", TemplateConstants.gomContextClasses, 
             new Class[] {
             OBJECT_CLASS, 
             ARRAY_CLASS, 

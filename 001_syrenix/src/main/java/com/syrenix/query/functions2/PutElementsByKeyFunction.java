@@ -16,7 +16,7 @@ public final class PutElementsByKeyFunction extends IntegerExpression
 {
   public static void register(FlexQueryRunner aRunner)
   {
-    aRunner.registerFunction(new PutElementsByKeyFunction(),
+    aRunner.bind(new PutElementsByKeyFunction(),
         "putElementsByKey", TemplateConstants.gomContextClasses,
         new Class[] { OBJECT_TYPE, OBJECT_TYPE, ENUMERATION_TYPE },
         new String[] { "elementMapId", "key", "elements"});

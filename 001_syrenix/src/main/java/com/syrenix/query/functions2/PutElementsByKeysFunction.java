@@ -17,10 +17,10 @@ public final class PutElementsByKeysFunction extends ExpressionNode {
 
     public static void register(FlexQueryRunner runner) {
         PutElementsByKeysFunction func = new PutElementsByKeysFunction();
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
             OBJECT, ENUMERATION, QUERY
             }, new String[] {"elementMapId", "sourceElements", "keysQuery"});
-        runner.addFunction(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
+        runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
             OBJECT, ENUMERATION, QUERY, QUERY
             }, new String[] {"elementMapId", "sourceElements", "keysQuery", "elementsQuery"});
     }

@@ -11,7 +11,7 @@ import com.syrenix.api.flexquery.BooleanExpression;
 
 public final class RemoveElementMapFunction extends BooleanExpression {
     public static void register(FlexQueryRunner runner) {
-        runner.addFunction(new RemoveElementMapFunction(), "removeElementMap",
+        runner.bind(new RemoveElementMapFunction(), "removeElementMap",
             TemplateConstants.gomContextClasses, new Class[] {
             OBJECT
             }, new String[] {

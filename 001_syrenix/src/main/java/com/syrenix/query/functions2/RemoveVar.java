@@ -35,19 +35,19 @@ public final class RemoveVar extends BooleanExpression {
 		String varName;
 		// With two arguments the first is the variable map. A null map falls back to the global
 		// variables.
-		if (paramCount > 1) {
-			varMap = (VariableMap) params[0]
+		if (argumentCount > 1) {
+			varMap = (VariableMap) arguments[0]
 					.evaluate(compiler);
 			if (varMap == null) {
 				GeneratorContextImpl context = (GeneratorContextImpl) compiler
 						.getContext();
 				varMap = context.getGlobals();
 			}
-			varName = (String) params[1].evaluate(compiler);
+			varName = (String) arguments[1].evaluate(compiler);
 		} else {
 			GeneratorContextImpl context = (GeneratorContextImpl) compiler.getContext();
 			varMap = context.getGlobals();
-			varName = (String) params[0].evaluate(compiler);
+			varName = (String) arguments[0].evaluate(compiler);
 		}
 		// The result tells whether removeVariable removed anything, returned as a shared Boolean
 		// constant.

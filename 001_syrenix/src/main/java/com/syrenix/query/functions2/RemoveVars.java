@@ -30,28 +30,28 @@ public final class RemoveVars extends IntegerExpression {
      */
     public static void registerRemoval(FlexQueryRunner i, String funcName, ExpressionNode query) {
         // Null types and names register the zero-argument form.
-        i.addFunction(query, funcName, TemplateConstants.gomContextClasses, null, null);
+        i.bind(query, funcName, TemplateConstants.gomContextClasses, null, null);
 
-        i.addFunction(query, funcName, TemplateConstants.gomContextClasses, 
+        i.bind(query, funcName, TemplateConstants.gomContextClasses, 
             new Class[] {
             GOMContext.CLASS
             }, 
             new String[] {
                 "scope" });
-        i.addFunction(query, funcName, TemplateConstants.gomContextClasses, 
+        i.bind(query, funcName, TemplateConstants.gomContextClasses, 
             new Class[] {
             GOMStockSection.CLASS
             }, 
             new String[] {
                 "scope" });
-        i.addFunction(query, funcName, TemplateConstants.gomContextClasses, 
+        i.bind(query, funcName, TemplateConstants.gomContextClasses, 
             new Class[] {
             STRING_CLASS
             }, 
             new String[] {
                 "namePrefix" });
 
-        i.addFunction(query, funcName, TemplateConstants.gomContextClasses, 
+        i.bind(query, funcName, TemplateConstants.gomContextClasses, 
             new Class[] {
             GOMContext.CLASS, 
             STRING_CLASS
@@ -59,7 +59,7 @@ public final class RemoveVars extends IntegerExpression {
             new String[] {
                 "scope", 
                 "namePrefix" });
-        i.addFunction(query, funcName, TemplateConstants.gomContextClasses, 
+        i.bind(query, funcName, TemplateConstants.gomContextClasses, 
             new Class[] {
             GOMStockSection.CLASS, 
             STRING_CLASS

@@ -42,25 +42,25 @@ final public class ResolveElementTypeFunction extends ExpressionNode {
 	{
 		ResolveElementTypeFunction func = new ResolveElementTypeFunction();
 		
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 				TemplateConstants.gomContextClasses, 
 				null,	// Current element assumed. 
 				null	// No arguments. 
 		);
 
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 				TemplateConstants.gomContextClasses, 
 				new Class<?>[] { STRING_CLASS }, 
 				new String[] { "elementTypeNames" } 
 		);
 
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 			TemplateConstants.gomContextClasses, 
 			new Class<?>[] { GOMElement.CLASS }, 
 			new String[] { "element" } 
 		);
 		
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 			TemplateConstants.gomContextClasses, 
 			new Class<?>[] { GOMElement.CLASS, STRING_CLASS }, 
 			new String[] { "element", "elementTypeNames" } 
@@ -71,10 +71,10 @@ final public class ResolveElementTypeFunction extends ExpressionNode {
 	public FlexQuery bind(ExecutionContext compiler) throws FlexQueryException
 	{
 		// Only a constant string in the last position is parsed here.
-		if (paramCount == 0)
+		if (argumentCount == 0)
 			return this; // Use current element.
 		
-		FlexQuery input = params[paramCount - 1]; 
+		FlexQuery input = arguments[argumentCount - 1]; 
 		// The result-type check keeps the single-element overload from being treated as a type
 		// list.
 		if (input.getResultType() != STRING_CLASS 
@@ -119,10 +119,10 @@ final public class ResolveElementTypeFunction extends ExpressionNode {
 		
 			// A set cache implies the last parameter is the type names. So with one parameter the
 			// element is the current node, and with two it is params[0].
-			GOMElementImpl elem = (paramCount == 1)? 
+			GOMElementImpl elem = (argumentCount == 1)? 
 				((GeneratorContextImpl) compiler.getContext()).getCurrentNode() 
 				:
-				((GOMElementImpl) params[0].evaluate(compiler))
+				((GOMElementImpl) arguments[0].evaluate(compiler))
 			;
 	
 			return (elem != null)?
@@ -137,7 +137,7 @@ final public class ResolveElementTypeFunction extends ExpressionNode {
 		GOMElementImpl elem;
 		// Dynamic path: a sole argument may be either an element or type names, so it is told
 		// apart by its runtime type.
-		Object arg1 = (paramCount > 0)? params[0].evaluate(compiler) : null;
+		Object arg1 = (argumentCount > 0)? arguments[0].evaluate(compiler) : null;
 		
 		String typeNames = null;
 		
@@ -145,8 +145,8 @@ final public class ResolveElementTypeFunction extends ExpressionNode {
 		{
 			elem = (GOMElementImpl) arg1;
 			
-			if (paramCount > 1)
-				typeNames = (String) params[1].evaluate(compiler);
+			if (argumentCount > 1)
+				typeNames = (String) arguments[1].evaluate(compiler);
 		}
 		else
 		{

@@ -26,7 +26,7 @@ public final class SectionBlockProperties extends ValueAssigner
 
   public static void register(FlexQueryRunner aRunner)
   {
-    aRunner.registerProperties(new SectionBlockProperties(), GOMSectionBlock.CLASS,
+    aRunner.bindHandler(new SectionBlockProperties(), GOMSectionBlock.CLASS,
         new ArgumentDescriptor[] {
             new ArgumentDescriptor(CONTEXT_ELEMENT_INDEX, "contextElement", GOMElement.CLASS),
             new ArgumentDescriptor(PARENT_BLOCK_INDEX, "parentBlock", GOMSectionBlock.CLASS),

@@ -23,17 +23,17 @@ public final class SetVarFunction extends ExpressionNode
     SetVarFunction f = new SetVarFunction();
 
     // setVar(<name>, <value>)
-    aRunner.registerFunction(f, SET_VAR_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, SET_VAR_NAME, TemplateConstants.gomContextClasses,
         new Class[] { STRING_TYPE, OBJECT_TYPE },
         new String[] { "name", "value" });
 
     // setVar(<scope>, <name>, <value>)
-    aRunner.registerFunction(f, SET_VAR_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, SET_VAR_NAME, TemplateConstants.gomContextClasses,
         new Class[] { GOMContext.CLASS, STRING_TYPE, OBJECT_TYPE },
         new String[] { "scope", "name", "value" });
 
     // setVar(<scope>, <name>, <value>)
-    aRunner.registerFunction(f, SET_VAR_NAME, TemplateConstants.gomContextClasses,
+    aRunner.bind(f, SET_VAR_NAME, TemplateConstants.gomContextClasses,
         new Class[] { GOMStockSection.CLASS, STRING_TYPE, OBJECT_TYPE },
         new String[] { "scope", "name", "value" });
   }

@@ -24,7 +24,7 @@ public final class StockSectionProperties extends ValueAssigner
 
   public static void register(FlexQueryRunner aRunner)
   {
-    aRunner.registerProperties(new StockSectionProperties(), GOMStockSection.CLASS,
+    aRunner.bindHandler(new StockSectionProperties(), GOMStockSection.CLASS,
         new ArgumentDescriptor[] {
             new ArgumentDescriptor(NAME_INDEX, "name", STRING_TYPE),
             new ArgumentDescriptor(PARAM_INDEX, "param", OBJECT_TYPE),

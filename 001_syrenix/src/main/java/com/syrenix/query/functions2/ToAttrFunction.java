@@ -11,7 +11,7 @@ public final class ToAttrFunction extends AbstractAttributeGenerator
 {
   public static void register(FlexQueryRunner aRunner)
   {
-    aRunner.registerFunction(new ToAttrFunction(),
+    aRunner.bind(new ToAttrFunction(),
         "toAttr", TemplateConstants.gomContextClasses,
         new Class[] { OBJECT_TYPE },
         new String[] { "obj" });

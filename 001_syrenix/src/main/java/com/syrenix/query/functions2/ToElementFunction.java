@@ -29,13 +29,13 @@ final public class ToElementFunction extends AbstractElementGenerator {
 	{
 		ToElementFunction func = new ToElementFunction();
 
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 			TemplateConstants.gomContextClasses, 
 			new Class<?>[] { OBJECT_CLASS }, 
 			new String[] { "obj" }
 		);
 
-		runner.registerFunction(func, functionName, 
+		runner.bind(func, functionName, 
 			TemplateConstants.gomContextClasses, 
 			new Class<?>[] { OBJECT_CLASS, STRING_CLASS }, 
 			new String[] { "obj", "elementTypeNames" }
@@ -53,7 +53,7 @@ final public class ToElementFunction extends AbstractElementGenerator {
 	public Object evaluate(ExecutionContext compiler) throws SyreNixException
 	{
 		// Try to perform conversion to element instance.
-		Object obj = params[0].evaluate(compiler);
+		Object obj = arguments[0].evaluate(compiler);
 		
 		GOMElementImpl elem = null;
 		// An element is returned as is, and a DSM element is wrapped through the context. Any
@@ -67,7 +67,7 @@ final public class ToElementFunction extends AbstractElementGenerator {
 	
 		// Type names are applied only to a converted element. A null result skips evaluating the
 		// second parameter.
-		if (elem != null && paramCount > 1)
+		if (elem != null && argumentCount > 1)
 			// Resolve types.
 			elem.resolveTypeNames( evaluateString(compiler, 1) );
 

@@ -26,11 +26,11 @@ public final class AdaptQNameFunction extends ExpressionNode {
    */
   public static void register(FlexQueryRunner compileContext) {
     AdaptQNameFunction fun = new AdaptQNameFunction();
-    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
+    compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { QualifiedName.nodeClass }, new String[] { "qName" });
-    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
+    compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { QualifiedName.nodeClass, GOMElement.CLASS }, new String[] { "qName", "contextElement" });
-    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
+    compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { QualifiedName.nodeClass, elementArrayClass }, new String[] { "qName", "contextElements" });
   }
 

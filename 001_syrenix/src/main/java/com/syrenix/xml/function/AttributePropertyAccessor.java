@@ -28,7 +28,7 @@ public final class AttributePropertyAccessor extends ValueAssigner {
     private static final int RAW_VALUE_INDEX = 3;
     
     public static void registerProperties(FlexQueryRunner runner) {
-        runner.addPropertyAccessor(new AttributePropertyAccessor(), DSMAttr.attrClass,
+        runner.bindHandler(new AttributePropertyAccessor(), DSMAttr.attrClass,
                 new ArgumentDescriptor[] { 
                             new ArgumentDescriptor(QNAME_INDEX, 
                                 "qName", QualifiedName.nodeClass),

@@ -27,11 +27,11 @@ public final class BelongsToNSFunction extends BooleanExpression {
 
   public static void register(FlexQueryRunner compileContext) {
     BelongsToNSFunction fun = new BelongsToNSFunction();
-    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
+    compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { GOMElement.CLASS, stringClass }, new String[] { "element", "prefixes" });
-    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
+    compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { GOMAttribute.CLASS, stringClass }, new String[] { "attr", "prefixes" });
-    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
+    compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { QualifiedName.nodeClass, stringClass }, new String[] { "qName", "prefixes" });
   }
   

@@ -28,7 +28,7 @@ public final class ElementPropertyAccessor extends ValueAssigner {
     private static final int RAW_VALUE_INDEX = 4;
     
     public static void registerProperties(FlexQueryRunner runner) {
-        runner.addPropertyAccessor(new ElementPropertyAccessor(), DSMElement.elementClass,
+        runner.bindHandler(new ElementPropertyAccessor(), DSMElement.elementClass,
                 new ArgumentDescriptor[] { 
                             new ArgumentDescriptor(QNAME_INDEX, 
                                 "qName", QualifiedName.nodeClass),

@@ -21,9 +21,9 @@ public final class FindXMLDocumentFunction extends AbstractElementGenerator {
 
   public static void register(FlexQueryRunner compileContext) {
     FindXMLDocumentFunction fun = new FindXMLDocumentFunction();
-    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
+    compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass }, new String[] { "xmlURI" });
-    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
+    compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass, objectClass }, new String[] { "xmlURI", "key" });
   }
   

@@ -31,11 +31,11 @@ public final class FindXmlElementById extends AbstractElementGenerator {
     
     public static void registerFunction(FlexQueryRunner runner) {
         FindXmlElementById function = new FindXmlElementById();
-        runner.addFunction(function, FUNCTION_NAME, 
+        runner.bind(function, FUNCTION_NAME, 
                 XmlConstants.REQUIRED_CLASSES,
                 new Class[] { STRING_TYPE }, 
                 new String[] { "elementId" });
-        runner.addFunction(function, FUNCTION_NAME, 
+        runner.bind(function, FUNCTION_NAME, 
                 XmlConstants.REQUIRED_CLASSES,
                 new Class[] { GOMElement.CLASS, STRING_TYPE }, 
                 new String[] { "contextElement", "elementId" });

@@ -24,9 +24,9 @@ public final class GetAttrQNameValuesFunction extends ExpressionNode {
 
   public static void register(FlexQueryRunner compileContext) {
     GetAttrQNameValuesFunction fun = new GetAttrQNameValuesFunction();
-    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
+    compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass }, new String[] { "attrName" });
-    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
+    compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { GOMElement.CLASS, stringClass }, new String[] { "element", "attrName" });
   }
 

@@ -24,15 +24,15 @@ public final class GetNSByPrefixFunction extends ExpressionNode {
    */
   public static void register(FlexQueryRunner compileContext) {
     GetNSByPrefixFunction fun = new GetNSByPrefixFunction();
-    compileContext.addFunction(fun,
+    compileContext.bind(fun,
         functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass },
         new String[] { "prefix" });
-    compileContext.addFunction(fun,
+    compileContext.bind(fun,
         functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass, GOMElement.CLASS },
         new String[] { "prefix", "contextElement" });
-    compileContext.addFunction(fun,
+    compileContext.bind(fun,
         functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass, elementArrayClass },
         new String[] { "prefix", "contextElements" });

@@ -24,15 +24,15 @@ public final class GetPrefixByNs extends ExpressionNode {
     
     public static void registerFunction(FlexQueryRunner runner) {
     	GetPrefixByNs function = new GetPrefixByNs();
-        runner.addFunction(function, FUNCTION_NAME, 
+        runner.bind(function, FUNCTION_NAME, 
                 XmlConstants.REQUIRED_CLASSES, 
                 new Class[] { STRING_TYPE },
                 new String[] { "namespaceURI" });
-        runner.addFunction(function, FUNCTION_NAME, 
+        runner.bind(function, FUNCTION_NAME, 
                 XmlConstants.REQUIRED_CLASSES, 
                 new Class[] { STRING_TYPE , GOMElement.CLASS },
                 new String[] { "namespaceURI", "contextElement"});  
-        runner.addFunction(function, FUNCTION_NAME, 
+        runner.bind(function, FUNCTION_NAME, 
                 XmlConstants.REQUIRED_CLASSES, 
                 new Class[] { STRING_TYPE , ELEMENT_ARRAY_TYPE },
                 new String[] { "namespaceURI", "contextElements"});  

@@ -28,11 +28,11 @@ public final class GetXmlAttribute extends ExpressionNode {
     
     public static void registerFunction(FlexQueryRunner runner) {
     	GetXmlAttribute function = new GetXmlAttribute();
-        runner.addFunction(function, FUNCTION_NAME, 
+        runner.bind(function, FUNCTION_NAME, 
                 XmlConstants.REQUIRED_CLASSES, 
                 new Class[] { STRING_TYPE },
                 new String[] {"attrName" });
-        runner.addFunction(function, FUNCTION_NAME, 
+        runner.bind(function, FUNCTION_NAME, 
                 XmlConstants.REQUIRED_CLASSES, 
                 new Class[] { GOMElement.CLASS, STRING_TYPE },
                 new String[] {"element", "attrName" });

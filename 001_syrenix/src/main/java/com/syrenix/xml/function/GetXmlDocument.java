@@ -29,10 +29,10 @@ public final class GetXmlDocument extends AbstractElementGenerator {
     public static void registerFunction(FlexQueryRunner runner) {
     	GetXmlDocument function = new GetXmlDocument();
         // The no-argument form is registered with null type and name arrays.
-        runner.addFunction(function, FUNCTION_NAME, 
+        runner.bind(function, FUNCTION_NAME, 
                 XmlConstants.REQUIRED_CLASSES, null, null);
         
-        runner.addFunction(function, FUNCTION_NAME, 
+        runner.bind(function, FUNCTION_NAME, 
                 XmlConstants.REQUIRED_CLASSES,
                 new Class[] { GOMElement.CLASS }, 
                 new String[] { "element" });

@@ -18,7 +18,7 @@ public final class IsXSPredefinedTypeFunction extends BooleanExpression {
   }
 
   public static void register(FlexQueryRunner compileContext) {
-    compileContext.addFunction(new IsXSPredefinedTypeFunction(), "isXSPredefinedType", XmlConstants.REQUIRED_CLASSES,
+    compileContext.bind(new IsXSPredefinedTypeFunction(), "isXSPredefinedType", XmlConstants.REQUIRED_CLASSES,
         new Class[] { QualifiedName.nodeClass }, new String[] { "qName" });
   }
 

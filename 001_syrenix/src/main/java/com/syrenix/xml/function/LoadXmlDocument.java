@@ -32,10 +32,10 @@ public final class LoadXmlDocument extends AbstractElementGenerator {
     
     public static void registerFunctions(FlexQueryRunner runner) {
     	LoadXmlDocument function = new LoadXmlDocument();
-        runner.addFunction(function, FUNCTION_NAME, 
+        runner.bind(function, FUNCTION_NAME, 
                 XmlConstants.REQUIRED_CLASSES,
                 new Class[] { STRING_TYPE}, new String[] { "xmlURI" });  
-        runner.addFunction(function, FUNCTION_NAME, 
+        runner.bind(function, FUNCTION_NAME, 
                 XmlConstants.REQUIRED_CLASSES,
                 new Class[] { STRING_TYPE, OBJECT_TYPE}, 
                 new String[] { "xmlURI", "key"});          
@@ -48,7 +48,7 @@ public final class LoadXmlDocument extends AbstractElementGenerator {
 
         // The URI is trimmed, so an all-blank argument counts as empty and returns null without
         // touching the DSM.
-        String xmlURI = getStringArg(m, 0).trim();
+        String xmlURI = evaluateString(m, 0).trim();
         if(xmlURI.length() == 0)
         	return null;
 
@@ -58,7 +58,7 @@ public final class LoadXmlDocument extends AbstractElementGenerator {
         // The optional key goes to loading along with the URI; any object type is accepted.
         if(argCount > 1) {
             xmlDoc = xmlDSM.loadDocumentWithKey(xmlURI, 
-                    getArgValue(m, 1));        	
+                    evaluateArgument(m, 1));        	
         } else {
             xmlDoc = xmlDSM.loadDocument(xmlURI);       	
         }

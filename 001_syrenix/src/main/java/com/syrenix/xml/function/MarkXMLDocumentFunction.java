@@ -23,9 +23,9 @@ public final class MarkXMLDocumentFunction extends NumberExpression {
 
   public static void register(FlexQueryRunner compileContext) {
     MarkXMLDocumentFunction fun = new MarkXMLDocumentFunction();
-    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
+    compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { objectClass }, new String[] { "key" });
-    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
+    compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { GOMElement.CLASS, objectClass }, new String[] { "element", "key" });
   }
   

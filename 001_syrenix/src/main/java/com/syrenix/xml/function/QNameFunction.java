@@ -31,15 +31,15 @@ public final class QNameFunction extends ExpressionNode {
     
     public static void registerFunction(FlexQueryRunner runner) {
         QNameFunction function = new QNameFunction();
-        runner.addFunction(function, FUNCTION_NAME, 
+        runner.bind(function, FUNCTION_NAME, 
                 XmlConstants.REQUIRED_CLASSES,
                 new Class[] { STRING_TYPE, STRING_TYPE }, 
                 new String[] { "namespaceURI", "localName" });
-        runner.addFunction(function, FUNCTION_NAME,   
+        runner.bind(function, FUNCTION_NAME,   
                 XmlConstants.REQUIRED_CLASSES,
                 new Class[] { STRING_TYPE, STRING_TYPE, GOMElement.CLASS }, 
                 new String[] { "namespaceURI", "localName", "contextElement" });
-        runner.addFunction(function, FUNCTION_NAME,   
+        runner.bind(function, FUNCTION_NAME,   
                 XmlConstants.REQUIRED_CLASSES,
                 new Class[] { STRING_TYPE, STRING_TYPE, ELEMENT_ARRAY_TYPE }, 
                 new String[] { "namespaceURI", "localName", "contextElements" });

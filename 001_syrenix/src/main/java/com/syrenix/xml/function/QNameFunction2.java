@@ -26,11 +26,11 @@ public final class QNameFunction2 extends ExpressionNode {
    */
   public static void register(FlexQueryRunner compileContext) {
     QNameFunction2 fun = new QNameFunction2();
-    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
+    compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass }, new String[] { "qualifiedName" });
-    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
+    compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass, GOMElement.CLASS }, new String[] { "qualifiedName", "contextElement" });
-    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
+    compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass, elementArrayClass }, new String[] { "qualifiedName", "contextElements" });
   }
 

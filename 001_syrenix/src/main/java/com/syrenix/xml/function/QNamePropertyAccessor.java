@@ -24,7 +24,7 @@ public final class QNamePropertyAccessor extends ValueAssigner {
     private static final int PREFIX_INDEX = 2;
     
     public static void registerProperties(FlexQueryRunner runner) {
-        runner.addPropertyAccessor(new QNamePropertyAccessor(), QualifiedName.nodeClass,
+        runner.bindHandler(new QNamePropertyAccessor(), QualifiedName.nodeClass,
                 new ArgumentDescriptor[] { 
                             new ArgumentDescriptor(NAMESPACE_URI_INDEX,
                                 "namespaceURI", STRING_TYPE),

@@ -21,9 +21,9 @@ public final class RemoveXMLAttributeFunction extends ExpressionNode {
 
   public static void register(FlexQueryRunner compileContext) {
     RemoveXMLAttributeFunction fun = new RemoveXMLAttributeFunction();
-    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
+    compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass }, new String[] { "attrName" });
-    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
+    compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { GOMElement.CLASS, stringClass }, new String[] { "element", "attrName" });
   }
 

@@ -30,17 +30,17 @@ public final class SetXmlAttribute extends ExpressionNode {
     
     public static void registerFunction(FlexQueryRunner runner) {
         SetXmlAttribute function = new SetXmlAttribute();
-        runner.addFunction(function, FUNCTION_NAME, 
+        runner.bind(function, FUNCTION_NAME, 
                 XmlConstants.REQUIRED_CLASSES, 
                 new Class[] { STRING_TYPE, STRING_TYPE },
                 new String[] { "attrName", "value" });
-        runner.addFunction(function, FUNCTION_NAME, 
+        runner.bind(function, FUNCTION_NAME, 
                 XmlConstants.REQUIRED_CLASSES, 
                 new Class[] { GOMElement.CLASS, STRING_TYPE, STRING_TYPE },
                 new String[] { "element", "attrName", "value" });
         
         // The OBJECT_TYPE overload accepts any value; evaluate converts it to a string below.
-        runner.addFunction(function, FUNCTION_NAME, 
+        runner.bind(function, FUNCTION_NAME, 
                 XmlConstants.REQUIRED_CLASSES, 
                 new Class[] { GOMElement.CLASS, STRING_TYPE, OBJECT_TYPE },
                 new String[] { "element", "attrName", "value" }, 1); 

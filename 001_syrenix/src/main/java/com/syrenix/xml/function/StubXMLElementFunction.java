@@ -22,8 +22,8 @@ public final class StubXMLElementFunction extends AbstractElementGenerator {
   public static void register(FlexQueryRunner compileContext) {
     StubXMLElementFunction fun = new StubXMLElementFunction();
     // Null parameter arrays register a call with no arguments.
-    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES, null, null);
-    compileContext.addFunction(fun, functionName, XmlConstants.REQUIRED_CLASSES,
+    compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES, null, null);
+    compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { GOMElement.CLASS }, new String[] { "contextElement" });
   }
 

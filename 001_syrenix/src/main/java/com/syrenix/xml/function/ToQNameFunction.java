@@ -25,7 +25,7 @@ public final class ToQNameFunction extends ExpressionNode {
     
     public static void registerFunction(FlexQueryRunner runner) {
         new ToQNameFunction();
-        runner.addFunction(new ToQNameFunction(), "toQName", 
+        runner.bind(new ToQNameFunction(), "toQName", 
                 XmlConstants.REQUIRED_CLASSES,
                 new Class[] { OBJECT_TYPE }, 
                 new String[] { "obj" });        

@@ -188,21 +188,6 @@ public abstract class FunctionBase extends ParamQuery implements Cloneable, Flex
         }
 
         /**
-         * evaluateArgument under the other names that the function classes use.
-         */
-        public final Object evaluateObject( ExecutionContext context, int idx )
-                throws SyreNixException
-        {
-                return evaluateArgument( context, idx );
-        }
-
-        public final Object getArg( ExecutionContext context, int idx )
-                throws SyreNixException
-        {
-                return evaluateArgument( context, idx );
-        }
-
-        /**
          * A convenience method to evaluate the function argument of given index
          * and cast to <b>String</b>.
          *

@@ -1,7 +1,5 @@
 package com.syrenix.api.flexquery;
 
-import com.syrenix.compiler.ContextBase;
-
 import java.io.IOException;
 import java.net.URL;
 
@@ -82,20 +80,7 @@ public abstract class FunctionRegistry extends FlexQueryRunner
         public void bind( ExpressionNode exprInstance, String name, Class[] fxTypes,
                           Class[] args, String[] optionNames, int syntaxFlags )
         {
-                int n = 0;
-                int flags = syntaxFlags;
-                if (args != null)
-                {
-                        // A null type after the fixed ones marks a variable argument list, flag 4.
-                        while (n < args.length && args[ n ] != null)
-                                n++;
-                        if (n < args.length)
-                                flags |= 4;
-                }
-                ArgSpec[] argSpecs = new ArgSpec[ n ];
-                for (int i = 0; i < n; i++)
-                        argSpecs[ i ] = new ArgSpec( optionNames != null && i < optionNames.length ? optionNames[ i ] : null, args[ i ] );
-                define( name, argSpecs, flags, fxTypes, exprInstance );
+                define( this, name, fxTypes, args, optionNames, syntaxFlags, exprInstance );
         }
 
         public void bindHandler( ValueAssigner handler, Class contextType,
@@ -137,7 +122,65 @@ public abstract class FunctionRegistry extends FlexQueryRunner
 
         public static FunctionRegistry create()
         {
-                // Each call returns a new ContextBase.
-                return new ContextBase();
+                // Each call returns a new registry over a new QueryFactory.
+                return forFactory( QueryFactory.create() );
+        }
+
+        /**
+         * This API over a QueryFactory: the factory itself when it is a FunctionRegistry, else a
+         * registry that defines into that factory and whose contexts are the factory's, so both
+         * APIs reach one table.
+         */
+        public static FunctionRegistry forFactory( QueryFactory factory )
+        {
+                return factory instanceof FunctionRegistry ? (FunctionRegistry)factory : new FactoryRegistry( factory );
+        }
+
+        /**
+         * The FunctionRegistry of a QueryFactory: a method is defined as the ParamQuery it is (a
+         * null argument type after the fixed ones marks a variable argument list), an operator
+         * is a handler of the factory's runner.
+         */
+        static final class FactoryRegistry extends FunctionRegistry
+        {
+                private final QueryFactory factory;
+
+                FactoryRegistry( QueryFactory factory )
+                {
+                        this.factory = factory;
+                }
+
+                public void defineMethod( FunctionBase function, String symbol, Class[] resultTypes,
+                                          Class[] declaredArgumentTypes, String[] argNames, int flags )
+                {
+                        define( factory, symbol, resultTypes, declaredArgumentTypes, argNames, flags, function );
+                }
+
+                public void defineOperator( ValueAssigner assigner, Class categoryName,
+                                            ArgumentDescriptor[] args, Class[] resultTypes )
+                {
+                        FlexQueryRunner.over( factory ).bindHandler( assigner, categoryName, args, resultTypes );
+                }
+
+                public ExecutionContext createContext( Class[] args, Class result )
+                {
+                        return factory.lookup( args, result );
+                }
+
+                public void loadFrom( URL url, Class cls )
+                        throws IOException
+                {
+                        factory.load( url, cls );
+                }
+
+                public void define( String name, ArgSpec[] argSpecs, int flags, Class[] types, ParamQuery fn )
+                {
+                        factory.define( name, argSpecs, flags, types, fn );
+                }
+
+                public void declare( Class[] types, Class resultType, FunctionDef[] fn )
+                {
+                        factory.declare( types, resultType, fn );
+                }
         }
 }

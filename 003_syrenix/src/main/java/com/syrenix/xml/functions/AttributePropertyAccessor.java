@@ -27,7 +27,7 @@ public final class AttributePropertyAccessor extends ValueAssigner
 
 	public static void registerAttributeProperties (FunctionRegistry functionRegistry)
 	{
-		functionRegistry.register (
+		functionRegistry.bindHandler (
 			new AttributePropertyAccessor (), DSMAttr.attrClass,
 			new ArgumentDescriptor [] {
 				new ArgumentDescriptor (QNAME_INDEX       , "qName"       , QName.classRef),

@@ -49,7 +49,7 @@ public final class DSMElementProperties extends ValueAssigner {
 
     // The accessor is registered for DSMElement, but apply casts to XmlSchemaNode, so only
     // such instances are handled.
-    funcRegistry.registerProperties(func, DSMElement.elementClass, props, XmlConstants.REQUIRED_CLASSES);
+    funcRegistry.bindHandler(func, DSMElement.elementClass, props, XmlConstants.REQUIRED_CLASSES);
   }
 
   /**

@@ -19,7 +19,7 @@ public final class DSMImageProviderAccessor extends ValueAssigner
 
 	public static void registerDSMImageProvider (FunctionRegistry functionRegistry)
 	{
-		functionRegistry.register (
+		functionRegistry.bindHandler (
 			new DSMImageProviderAccessor (), DSM.dsmClass,
 			new ArgumentDescriptor [] {
 				new ArgumentDescriptor (IMAGE_PROVIDER_INDEX, "imageProvider", DSMImageProvider.imageProviderClass)

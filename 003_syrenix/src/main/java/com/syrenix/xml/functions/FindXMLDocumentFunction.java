@@ -56,7 +56,7 @@ public final class FindXMLDocumentFunction extends ElementMapFunctionBase
 		// findDocumentWithKey.
 		return gomCtx.createElement (
 			argumentCount > 1
-				? dsm.findDocumentWithKey (xmlURI, evaluateObject (ctx, 1))
+				? dsm.findDocumentWithKey (xmlURI, evaluateArgument (ctx, 1))
 				 : dsm.findDocument (xmlURI)) ;
 	}
 

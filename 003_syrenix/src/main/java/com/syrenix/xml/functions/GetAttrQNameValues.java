@@ -9,9 +9,9 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.generator.DelegatingQuery;
-import com.syrenix.generator.ElementNode;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.DelegatingQuery;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.xml.QName;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDSM;
@@ -147,13 +147,13 @@ public final class GetAttrQNameValues extends FunctionBase {
       this.prefixQuery = prefix;
     }
 
-    public Class getQueryClass() {
+    public Class getResultType() {
       return QName.arrayClassRef;
     }
 
     public Object evaluate(ExecutionContext context) throws SyreNixException {
       final ElementNode element;
-      final GeneratorContext genContext = (GeneratorContext) context.getContext();
+      final QueryContext genContext = (QueryContext) context.getContext();
       if (prefixQuery != null) {
         element = (ElementNode) prefixQuery.evaluate(context);
         if (element == null)

@@ -6,8 +6,8 @@ import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMStockSection;
-import com.syrenix.generator.VariableMap;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.VariableMap;
+import com.syrenix.render.QueryContext;
 import com.syrenix.xml.QName;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDSM;
@@ -77,13 +77,13 @@ public final class GetQNameVarFunction extends FunctionBase
 			vars = (VariableMap) arguments [0].evaluate (ctx) ;
 			// A null scope falls back to the global variables, the same as the one-argument form.
 			if (vars == null)
-				vars = ((GeneratorContext) ctx.getContext ()).getGlobals () ;
+				vars = ((QueryContext) ctx.getContext ()).getVariableMap () ;
 
 			name = (String) arguments [1].evaluate (ctx) ;
 		}
 		else
 		{
-			vars = ((GeneratorContext) ctx.getContext ()).getGlobals () ;
+			vars = ((QueryContext) ctx.getContext ()).getVariableMap () ;
 
 			name = (String) arguments [0].evaluate (ctx) ;
 		}

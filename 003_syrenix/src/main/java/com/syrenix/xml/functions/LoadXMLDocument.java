@@ -47,7 +47,7 @@ public final class LoadXMLDocument extends ElementMapFunctionBase {
     // With a second argument the document is opened through the key variant, otherwise by URL
     // alone; either way the result is wrapped as a GOM element.
     return gomContext.createElement((argumentCount > 1)
-        ? xmlDsm.openDocumentWithKey(url, getArg(context, 1))
+        ? xmlDsm.openDocumentWithKey(url, evaluateArgument(context, 1))
         : xmlDsm.openDocument(url));
   }
 }

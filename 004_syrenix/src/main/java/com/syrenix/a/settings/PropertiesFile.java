@@ -38,7 +38,7 @@ public class PropertiesFile extends Form {
 
   public void setFilePath( String filePath ) {
     this.filePath = filePath;
-    setBaseDir(new File(filePath).getParent());
+    setCaption(new File(filePath).getParent());
   }
 
   public String getFilePath() {

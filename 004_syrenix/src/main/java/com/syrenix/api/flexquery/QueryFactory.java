@@ -161,23 +161,6 @@ public abstract class QueryFactory
    public abstract ExecutionContext lookup(Class[] types, Class resultType);
 
    /**
-    * The execution context of {@link #lookup}, under the names that other callers use.
-    *
-    * @param types context types
-    * @param resultType expected result type
-    * @return execution context
-    */
-   public ExecutionContext createEvaluationContext(Class[] types, Class resultType)
-   {
-      return lookup(types, resultType);
-   }
-
-   public ExecutionContext createQuery(Class[] types, Class resultType)
-   {
-      return lookup(types, resultType);
-   }
-
-   /**
     * An evaluation environment over this registry, as {@link FlexQueryRunner#createEnvironment}
     * makes it.
     *

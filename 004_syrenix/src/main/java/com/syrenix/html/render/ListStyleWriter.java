@@ -166,7 +166,7 @@ public final class ListStyleWriter extends TagHandler {
 					return ArrayUtil.ZERO_FLOAT;
 				}
 
-				return new Float(layout.indentFor(depth));
+				return new Float(layout.toPoints(depth));
 
 			default:
 				return super.getValue2(applicationKey);

@@ -255,7 +255,7 @@ public final class TableElement extends TagHandler {
 			for (int j = 0; j < count; j++) {
 				LayoutNode2 lyt = oa2[j];
 				TableCell except = (TableCell) lyt.getQuery();
-				clauseAction.bindCell(except);
+				clauseAction.setSource(except);
 				clauseAction.beginTerm(lyt, j);
 				ExpressionAction cellActor = (ExpressionAction) clauseAction
 						.createChild(2);

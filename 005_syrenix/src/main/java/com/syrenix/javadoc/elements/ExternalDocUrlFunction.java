@@ -30,7 +30,7 @@ public final class ExternalDocUrlFunction extends StringQuery {
 	}
 	
 	public Object evaluate(ExecutionContext queryContext) throws SyreNixException {
-		GOMContext context=(GOMContext)queryContext.getEnvironment();
+		GOMContext context=(GOMContext)queryContext.getContext();
 		GOMElement contextElement;
 		if(argCount==0)
 			contextElement=context.getContextElement();

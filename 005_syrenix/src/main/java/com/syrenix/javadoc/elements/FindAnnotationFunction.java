@@ -34,7 +34,7 @@ public final class FindAnnotationFunction extends ParamQuery {
 		GOMElement contextElement;
 		Object nameArg; 
 		if(argCount==1) {
-			contextElement=((GOMContext)context.getEnvironment()).getContextElement();
+			contextElement=((GOMContext)context.getContext()).getContextElement();
 			nameArg=args[0].evaluate(context);
 		}
 		else {

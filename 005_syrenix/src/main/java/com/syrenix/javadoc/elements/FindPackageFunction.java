@@ -31,7 +31,7 @@ public final class FindPackageFunction extends GOMElementBase
   public Object evaluate(ExecutionContext ctx)
     throws SyreNixException
   {
-    GOMContext gomCtx = (GOMContext)ctx.getEvaluationContext();
+    GOMContext gomCtx = (GOMContext)ctx.getContext();
     JavadocDsm doc = (JavadocDsm) gomCtx.getDSM();
     // The DSM must be a JavadocDsm. The lookup result is passed to createElement without a null
     // check.

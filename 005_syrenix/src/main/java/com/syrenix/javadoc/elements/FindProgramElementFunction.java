@@ -31,7 +31,7 @@ public final class FindProgramElementFunction extends GOMElementBase{
 }
     
     public Object evaluate(ExecutionContext queryContext) throws SyreNixException {
-        GOMContext context=(GOMContext)queryContext.getEnvironment();
+        GOMContext context=(GOMContext)queryContext.getContext();
         JavadocDsm dsm=(JavadocDsm)context.getDSM();
         GOMElement contextElement;
         String nameSpec;

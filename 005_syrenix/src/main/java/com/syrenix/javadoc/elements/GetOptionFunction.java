@@ -39,7 +39,7 @@ public final class GetOptionFunction extends ParamQuery
     throws SyreNixException
   {
     TemplateParamContext ctxt = 
-      (TemplateParamContext)ctx.getEvaluationContext();
+      (TemplateParamContext)ctx.getContext();
     JavadocDsm dsm = (JavadocDsm) ctxt.getDsm();
     // With no DSM attached, the function returns null instead of failing.
     if(dsm == null)

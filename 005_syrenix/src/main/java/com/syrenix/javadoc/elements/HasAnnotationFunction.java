@@ -41,7 +41,7 @@ public final class HasAnnotationFunction extends BoolQuery {
 		Object nameArg; 
 		// With one argument only the name was given, so the element comes from the GOM context.
 		if(argCount==1) {
-			contextElement=((GOMContext)context.getEnvironment()).getContextElement();
+			contextElement=((GOMContext)context.getContext()).getContextElement();
 			nameArg=args[0].evaluate(context);
 		}
 		else {

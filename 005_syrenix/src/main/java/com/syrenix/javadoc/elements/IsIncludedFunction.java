@@ -37,7 +37,7 @@ public final class IsIncludedFunction extends BoolQuery
   public Object evaluate(ExecutionContext ctx)
     throws SyreNixException
   {
-    GOMContext gomCtx = (GOMContext)ctx.getEvaluationContext();
+    GOMContext gomCtx = (GOMContext)ctx.getContext();
     // With no argument, the context element is checked.
     GOMElement elem = (argCount == 0) ? gomCtx.getContextElement() :
       (GOMElement) args[0].evaluate(ctx);

@@ -42,7 +42,7 @@ public final class IsOverriddenByFunction extends BoolQuery
     // overridingElem receives the method being checked, either the context element or the first
     // argument. overriddenElem receives the candidate overriding method.
     if(argCount == 1) {
-      overridingElem = ((GOMContext)ctx.getEvaluationContext()).getContextElement();
+      overridingElem = ((GOMContext)ctx.getContext()).getContextElement();
       overriddenElem = (GOMElement) args[0].evaluate(ctx);
     }
     else {      

@@ -33,7 +33,7 @@ public final class IsVisibleFunction extends BoolQuery
 
 	public Object evaluate(ExecutionContext qc) throws SyreNixException
 	{
-		GOMContext context = (GOMContext)qc.getGeneratorContext();
+		GOMContext context = (GOMContext)qc.getContext();
 		
 		// With no argument, the current context element is tested.
 		GOMElement element = (argCount == 0) ? context.getContextElement() : (GOMElement)args[0].evaluate(qc);

@@ -5,7 +5,7 @@ import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMSource;
 import com.syrenix.api.generator.ProgressIndicator;
-import com.syrenix.app.Workspace;
+import com.syrenix.ui.TemplateEngine;
 
 import java.io.IOException;
 import java.net.URL;
@@ -57,17 +57,17 @@ public class RootDocDsm extends AbstractDSMType
     mode = dsmTemplate.getSourceName().equals(JavadocConstants.doletNames[0]) ? 0:1;
     
     // The template context must be a Workspace, or this cast throws ClassCastException.
-    Workspace workspace = (Workspace)dsmTemplate.getEngine();
+    TemplateEngine workspace = (TemplateEngine)dsmTemplate.getEngine();
 
     // set resolver and DSM properties file
     if(resolver == null) {
       resolver = new JavadocDsm2(false);
-      workspace.getDsmRegistry().addResolver(resolver,getClass());
+      workspace.getDSMRegistry().bindType(resolver,getClass());
     }
     // Replaces every element type, so any earlier element type objects are no longer returned by
     // getElementTypes.
     createElements();
-    resolver.initialize(workspace.getImageProvider());
+    resolver.registerFunctions(workspace.getImageProvider());
 
     // The properties file is optional: when it is absent, or setLocation throws IOException, setup goes
     // on without it.

@@ -35,7 +35,7 @@ public final class TagFunction extends ParamQuery {
 		GOMElement contextElement;
 		String tagName; 
 		if(argCount==1) {
-			contextElement=((GOMContext)context.getEnvironment()).getContextElement();
+			contextElement=((GOMContext)context.getContext()).getContextElement();
 			tagName=(String)args[0].evaluate(context);
 		}
 		else {

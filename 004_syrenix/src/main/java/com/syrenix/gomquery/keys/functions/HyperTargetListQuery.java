@@ -174,7 +174,7 @@ public class HyperTargetListQuery extends ParamQuery {
       ArgumentList argList = (ArgumentList) args[0].evaluate(xCtx);
       // This local argCount shadows the field; here it counts list items.
       int argCount = argList.size();
-      Object[] argValues = argList.getValues();
+      Object[] argValues = argList.getAllValues();
 
       if (requiredKeyCount == 0 || requiredKeyCount > argCount)
         requiredKeyCount = argCount;
@@ -189,7 +189,7 @@ public class HyperTargetListQuery extends ParamQuery {
         }
         if (key != KeyHolder.noKey) {
           // Here the array test uses the list's declared type for the item.
-          Class noType = argList.getTypeAt(i);
+          Class noType = argList.getArgumentType(i);
           if (!noType.isArray()) {
             keys[keyCount++] = key;
             continue;
