@@ -77,6 +77,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 	private JPanel cardPanel;
 	private JComboBox xmlFilesCombo;
 	private JButton browseXmlButton;
+	private JButton catalogButton;
 	private JComboBox outputFormatCombo;
 	private JButton optionsButton;
 	private JComboBox outputDirCombo;
@@ -255,12 +256,13 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		Font labelFont = font.deriveFont((float)font.getSize()-1);
 		paramsButton.setFont(labelFont);
 		optionsButton.setFont(labelFont);
+		catalogButton.setFont(labelFont);
 		
 		SwingUtils.equalizeWidths(new JComponent[]{runButton, closeButton, aboutButton});
 		
 		SwingUtils.setMinHeight(new JComponent[]{
 			templateCombo, browseTemplateButton, paramsButton,
-			xmlFilesCombo, browseXmlButton,
+			xmlFilesCombo, browseXmlButton, catalogButton,
 			outputFormatCombo, optionsButton, 
 			outputDirCombo, browseOutputDirButton, outputFileCombo,
 			progressBar, cancelButton 
@@ -356,6 +358,12 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		browseXmlButton = buttonFactory.createBrowseButton();
 		browseXmlButton.setToolTipText("Choose XML File(s)");
 		browseXmlButton.addActionListener(this);
+		
+		catalogButton = new JButton("Catalog...");
+		catalogButton.setMnemonic('a');
+		catalogButton.setMargin(new Insets(0, 4, 0, 2));
+		catalogButton.setToolTipText("OASIS XML Catalog(s)");
+		catalogButton.addActionListener(this);
 		
 		outputFormatCombo = new JComboBox();
 
@@ -484,9 +492,8 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		// Rows without a fourth button end with glue in that cell, so every row fills the same
 		// four grid columns.
 		c.gridwidth = GridBagConstraints.REMAINDER;
-		glue = Box.createHorizontalGlue();
-		bag.setConstraints(glue, c);
-		settingsPanel.add(glue);
+		bag.setConstraints(catalogButton, c);
+		settingsPanel.add(catalogButton);
 
 		c.insets = new Insets(2, 2, 2, 2);
 		
@@ -696,6 +703,9 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 			browseXmlFiles();
 			xmlFilesCombo.grabFocus();
 		}
+		else if (source == catalogButton) {
+			editCatalogs();
+		}
 		else if (source == browseOutputDirButton) {
 			browseOutputFolder();
 			outputDirCombo.grabFocus();
@@ -778,6 +788,24 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 				}
 			}
 		}
+	}
+	
+	/**
+	 * Opens the XML catalog dialog, which edits settings.catalogs; runGeneration hands them to the
+	 * XML data source type.
+	 */
+	private void editCatalogs()
+	{
+		SwingUtils.showWaitCursor(this);
+		saveSettings();
+
+		// With no XML file chosen, the search starts from an empty path and falls back to the
+		// parent of the output directory.
+		String approveDir = settings.files.isEmpty() ?
+			StringUtils.EMPTY : (String) settings.files.firstElement();
+		approveDir = FileUtil.findExistingDir(approveDir, FileUtil.getParentPath(application.getEncoding()));
+
+		new CatalogFileDialog(this, settings, approveDir).show();
 	}
 	
 	private void browseTemplate()
@@ -928,7 +956,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 
 		JComponent[] mainComponents = {
 				templateCombo, browseTemplateButton, paramsButton,
-				xmlFilesCombo, browseXmlButton,
+				xmlFilesCombo, browseXmlButton, catalogButton,
 				outputFormatCombo, optionsButton, 
 				outputDirCombo, browseOutputDirButton, outputFileCombo,
 				launchViewerCheck, closeOnFinishCheck
@@ -960,6 +988,10 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 			// Parameters are written again into the template the generator just loaded, which is a
 			// separate object from the one edited in editParameters.
 			settings.readParams(docGen.getTemplate().getValues());
+
+			// Catalogs must be set on the data source type before it reads the XML files.
+			XmlDsmType dsm = (XmlDsmType) docGen.getTemplate().getDsmType();
+			dsm.setCatalogs(settings.catalogs);
 
 			Object[] srcs = settings.files.toArray();
 			File docFile = docGen.generate(

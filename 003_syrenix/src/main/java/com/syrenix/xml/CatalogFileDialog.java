@@ -375,7 +375,7 @@ class CatalogFileDialog
 
 		urlDialog.show();
 
-		if(!urlDialog.isAccepted())
+		if(!urlDialog.isUrlSet())
 			return;
 
 		/* Add the new URL to the list model.

@@ -418,11 +418,11 @@ public final class XmlDsmType extends AbstractDSMType
 						ex.toString()));
 			}
 		}
-		URI uri = FileUtils.toURI(systemId);
+		URI uri = FileUtils.toUri(systemId);
 		if (!uri.isAbsolute() && StringUtils.isNotBlank(baseURL)) {
-			uri = FileUtils.toURI(baseURL).resolve(uri);
+			uri = FileUtils.toUri(baseURL).resolve(uri);
 		}
-		return FileUtils.toURLString(uri.toString());
+		return FileUtils.decodePercentEscapes(uri.toString());
 	}
 	
 	
@@ -462,7 +462,7 @@ public final class XmlDsmType extends AbstractDSMType
 		String fileName = StringUtils.trimToNull(props.getProperty("dtd.file"));
 		URL url;
 		try {
-			url = FileUtils.findURL(fileName, getClass(), true);
+			url = FileUtils.findResourceUrl(fileName, getClass(), true);
 		    dtdUri = (url != null ? url.toString() : null);
 		} catch (IOException ex) {
 			throw new DSMException(ex.getMessage());
@@ -526,7 +526,7 @@ public final class XmlDsmType extends AbstractDSMType
         Vector resolvedUrls = new Vector(urls.size());
         try {
             for (int i = 0; i < urls.size(); i++) {
-                URL url = FileUtils.findURL((String)urls.get(i), getClass(), true);
+                URL url = FileUtils.findResourceUrl((String)urls.get(i), getClass(), true);
                 if (url != null) {
                     resolvedUrls.add(url.toString());
                 }
@@ -645,19 +645,19 @@ public final class XmlDsmType extends AbstractDSMType
      */
     void updateImageIndex() {
         if (imageProvider != null) {
-            imageIndex = context.imageTypes.register(imageProvider);
-            imageFlags = context.imageTypes.getFlags(imageIndex);
+            imageIndex = context.context.registerEngineSupport(imageProvider);
+            imageFlags = context.context.getSettingType(imageIndex);
             if (imageFlags < 0) {
                 imageProvider = null;
             }
         }
     }
 
-	public int getImageFlags() {
+	public int getDefaultLength() {
 	    return imageProvider != null ? imageFlags : 4;
 	}
 	
-	public int getImageIndex() {
+	public int getOptions() {
 	    return imageProvider != null ? imageIndex : 0;
 	}
 

@@ -17,15 +17,15 @@ public class Section extends BaseElement
 	public Section (StyleSource base)
 	{
 		// createStyle runs before the groups are added, so the content sees the section without
-		// its table and list properties.
+		// its table and list attributes.
 		this.content = base.createStyle (this);
 
-		this.properties.addGroups     (new ValueElement[][] {DocProperties.tableProperties, DocProperties.listProperties});
-		this.properties.addItemGroups (new Item[][] {DocProperties.tableGroups, DocProperties.listGroups});
+		this.attributes.addGroups     (new ValueElement[][] {DocProperties.tableProperties, DocProperties.listProperties});
+		this.attributes.addItemGroups (new Item[][] {DocProperties.tableGroups, DocProperties.listGroups});
 	
-		ValueElement collapse = (ValueElement) this.properties.getItem (1912602624);
-		collapse.setBoolValue (528, false);
-		collapse.setBoolValue (32, true);
+		ValueElement collapse = (ValueElement) this.attributes.getItem (1912602624);
+		collapse.setFlag (528, false);
+		collapse.setFlag (32, true);
 		collapse.setValue (ArrayUtil.boxInt (2));
 	}
 
@@ -51,7 +51,7 @@ public class Section extends BaseElement
 	 */
 	public boolean removeSpacing ()
 	{
-		ValueElement item = (ValueElement) this.properties.getItem (303038466);
+		ValueElement item = (ValueElement) this.attributes.getItem (303038466);
 		
 		if (item.hasValue ())
 		{	
@@ -67,7 +67,7 @@ public class Section extends BaseElement
 		return 14;
 	}
 
-	public TemplateElement copy ()
+	public BaseElement2 copy ()
 	{
 		return new Section (this);
 	}
@@ -85,8 +85,8 @@ public class Section extends BaseElement
 	public int[] getChildTypes ()
 	{
 		return (getRowCount () == 14)
-			? ChildTypes.CHILD_TYPES
-			: ChildTypes.CHILD_TYPES_ALT;
+			? com.syrenix.element.ElementType.CONTAINER_TYPES
+			: com.syrenix.element.ElementType.TEXT_TYPES;
 	}
 
 	public int getDepth ()
@@ -94,8 +94,8 @@ public class Section extends BaseElement
 		int depth = super.getDepth ();
 
 		// Promotes depth 5 to 6 when the int at 150994945 is 2. Such a section then falls outside
-		// the depth 4 and 5 rules below and reads its own properties.
-		if (depth == 5 && this.properties.getIntAt (150994945) == 2)
+		// the depth 4 and 5 rules below and reads its own attributes.
+		if (depth == 5 && this.attributes.getIntAt (150994945) == 2)
 			depth = 6;
 
 		return depth;
@@ -117,10 +117,10 @@ public class Section extends BaseElement
 			{
 			case 4:
 			case 5:
-				return getTemplate2 ().getContext2 ().getDocStyles ();
+				return getTemplate2 ().getContext2 ().getDocSettingsValue ();
 
 			default:
-				return properties.getValue2 (id);
+				return attributes.getValue2 (id);
 			}
 
 		case 67108864:
@@ -131,19 +131,19 @@ public class Section extends BaseElement
 				// Only 67108867 survives, and only with row count 14, by reading 135270401. The
 				// rest of the group is null.
 				if (id == 67108867 && getRowCount () == 14)
-					return properties.getValue2 (135270401);
+					return attributes.getValue2 (135270401);
 
 				return null;
 
 			default:
-				return properties.getValue2 (id);
+				return attributes.getValue2 (id);
 			}
 
 		default:
 			break;
 		}
 
-		return properties.getValue2 (id);
+		return attributes.getValue2 (id);
 	}
 
 	/**
@@ -163,14 +163,14 @@ public class Section extends BaseElement
 				return false;
 
 			default:
-				return properties.hasValue (id);
+				return attributes.hasValue (id);
 			}
 
 		default:
 			break;
 		}
 
-		return properties.hasValue (id);
+		return attributes.hasValue (id);
 	}
 
 	public boolean isDefined (int id)
@@ -186,14 +186,14 @@ public class Section extends BaseElement
 				return false;
 
 			default:
-				return properties.isDefined (id);
+				return attributes.isDefined (id);
 			}
 
 		default:
 			break;
 		}
 
-		return properties.isDefined (id);
+		return attributes.isDefined (id);
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class Section extends BaseElement
 				return true;
 
 			default:
-				return properties.isBound (id);
+				return attributes.isBound (id);
 			}
 
 		case 67108864:
@@ -221,19 +221,19 @@ public class Section extends BaseElement
 			case 4:
 			case 5:
 				if (id == 67108867 && getRowCount () == 14)
-					return properties.isBound (135270401);
+					return attributes.isBound (135270401);
 
 				return false;
 
 			default:
-				return properties.isBound (id);
+				return attributes.isBound (id);
 			}
 
 		default:
 			break;
 		}
 
-		return properties.isBound (id);
+		return attributes.isBound (id);
 	}
 
 	private static final class SectionAccessor extends BaseElement.BaseElementCursor
@@ -248,7 +248,7 @@ public class Section extends BaseElement
 			super (elem, src);
 		}
 
-		public Object copyCursor (TemplateParseContext ctxt)
+		public Object copyFor (TemplateParseContext ctxt)
 		{
 			return new SectionAccessor ((BaseElement) ctxt, this);
 		}
@@ -349,7 +349,7 @@ public class Section extends BaseElement
 			{
 			case 50331648:
 				if (element.getRowCount () == 4)
-					return element.getTemplate2 ().getContext2 ().getDocStyles ();
+					return element.getTemplate2 ().getContext2 ().getDocSettingsValue ();
 
 				break;
 
@@ -483,7 +483,7 @@ public class Section extends BaseElement
 		{
 		// This keyword's body is parsed by the content, not by the section.
 		case 1780289173:
-			content.readContent (tok);
+			content.readChildren (tok);
 			return true;
 
 		default:

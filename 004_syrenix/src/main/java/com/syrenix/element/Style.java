@@ -295,7 +295,7 @@ public class Style extends DataBinding implements Cloneable, Comparable
 				}
 			}
 
-			out.writeElements (filteredProps, "CHAR_STYLE");
+			out.writeElementList (filteredProps, "CHAR_STYLE");
 		}
 		else
 			out.writeElements (props, "PAR_STYLE");

@@ -67,6 +67,16 @@ public class ValueResolver extends Form
         percentRef = (ValueElement) getItem(34668546);
     }
 
+    /**
+     * Enables the item of this key (a style reference such as 16777216 or 50331648), so it is
+     * listed among the entries as addItem lists an item enabled before it is added.
+     */
+    public void setFlags(int key) {
+        Option item = getItem(key);
+        item.setEnabled(true);
+        addEntry(item);
+    }
+
     //----------------------------------------------------------------------------------------------------------------------------------------------
     // clone/copyFor
 

@@ -95,7 +95,7 @@ public class PropertyDialog extends JDialog
 			split.setBorder(null);
 			
 			// compute relative dividing weight
-			int newItemCount = document.getRowCount();
+			int newItemCount = document.getVisibleCount();
 			// The more rows, the larger the table pane's share: 4 rows give 0.58, 8 give 0.68, 12
 			// give 0.75 and 20 give 0.80.
 			double percent = newItemCount<=6 ? 0.58 :

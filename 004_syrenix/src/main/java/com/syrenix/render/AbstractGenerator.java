@@ -134,6 +134,10 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	HashMap scopeMaps[];
 	int loadResult;
 
+	// The macros (names, labels, descriptions) handed to an included document by MacroCopier
+	int macroCount = 0;
+	String[] macroNames = null, macroLabels = null, macroDescriptions = null;
+
 	private final static String[] typeNames = { "document", "included" };
 	private final static String[] statusNames = { "checking", "estimating", "generating" };
 

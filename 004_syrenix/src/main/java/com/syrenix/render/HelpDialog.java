@@ -92,8 +92,8 @@ class HelpDialog extends com.syrenix.inspector.PropertyDialog {
     // Groups are discounted before rows are multiplied out, and 3*count is computed before /4. For
     // example, 20 items and 5 groups give 20 - 15/4 = 17; with a row height of 18 that is
     // 17*18+250 = 556.
-    int h = document.getRowCount() -
-                3*document.countExpanded()/4;
+    int h = document.getVisibleCount() -
+                3*document.getPropertyCount()/4;
     h = h * document.getRowHeight() + 250;
     // A short list stays at least 360 high. For example, 5 items, 0 groups and row height 16 give
     // 330, which is raised to 360.

@@ -5,9 +5,10 @@ import com.syrenix.element.ListMarker;
 
 /**
  * A template part that yields a value for output: formatted field expressions and page
- * numbers. ValueExistsTest asks it whether a value is there.
+ * numbers. ValueExistsTest asks it whether a value is there. Like every part of an area row, it
+ * carries its section (getSection), which the row's generator reads through Sectioned.
  */
-public interface ValueQuery
+public interface ValueQuery extends Sectioned
 {
     /**
      * True when the part has nothing that can yield a value.

@@ -9,14 +9,14 @@ import java.io.IOException;
  * Text control. The constructor adds format properties 84934657 and 84934658 to every instance.
  * The copy constructor shares the source's text string.
  */
-public class TextElement extends BorderedControl
+public class TextElement extends BaseElement
 {
     private String text;
     
     public TextElement() {
         this.text = StringUtils.EMPTY;
-        this.format.removeItemByKey(84934657);
-        this.format.removeItemByKey(84934658);
+        this.attributes.removeItemByKey(84934657);
+        this.attributes.removeItemByKey(84934658);
     }
     
     private TextElement(final TextElement textElement) {
@@ -25,7 +25,7 @@ public class TextElement extends BorderedControl
         this.text = textElement.text;
     }
     
-    public final String getText2() {
+    public final String getText() {
         return this.text;
     }
     
@@ -34,12 +34,12 @@ public class TextElement extends BorderedControl
     }
     
     @Override
-    public final int getElementType() {
+    public final int getKind() {
         return 10;
     }
     
     @Override
-    public TemplateElement copy() {
+    public BaseElement2 copy() {
         return new TextElement(this);
     }
     
@@ -57,9 +57,9 @@ public class TextElement extends BorderedControl
     }
     
     @Override
-    protected void writeProperties(final IndentWriter indentWriter) {
-        super.writeProperties(indentWriter);
+    protected void writeBody(final TemplateDumpWriter indentWriter) {
+        super.writeBody(indentWriter);
         // TEXT is written even when empty, unlike the optional keys of the other elements.
-        indentWriter.printKeyRef(this.text, "TEXT");
+        indentWriter.writeQuoted(this.text, "TEXT");
     }
 }
