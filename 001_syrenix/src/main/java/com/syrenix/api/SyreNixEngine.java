@@ -15,7 +15,7 @@ import java.util.Properties;
 
 /**
  * Callers depend only on this abstract type; both static factories build the concrete
- * com.syrenix.ui.Engine.
+ * com.syrenix.ui.TemplateEngine.
  */
 public abstract class SyreNixEngine
 {
@@ -24,7 +24,7 @@ public abstract class SyreNixEngine
      */
     public static SyreNixEngine openSource(String source) throws IOException
 	{
-	    return new com.syrenix.ui.Engine(null, source);
+	    return new com.syrenix.ui.TemplateEngine(null, source);
 	}
 	
     /**
@@ -32,7 +32,7 @@ public abstract class SyreNixEngine
      */
     public static SyreNixEngine openSourceWithProperties(String source, Properties props) throws IOException
 	{
-	    return new com.syrenix.ui.Engine(null, source, props);
+	    return new com.syrenix.ui.TemplateEngine(null, source, props);
 	}
 	
     public abstract Properties getProperties();
@@ -102,4 +102,24 @@ public abstract class SyreNixEngine
 	 * The properties read from generator.properties, which the dialogs use.
 	 */
 	public abstract com.syrenix.ui.ButtonFactory getGeneratorProperties();
+
+	public abstract com.syrenix.api.dsm.DSMRegistry getDSMRegistry();
+	public abstract MessageDisplay getMessageDisplay();
+	public abstract com.syrenix.api.util.UrlProcessor getFormatter();
+
+	/**
+	 * DSM type entries, keyed by the hash that registerTemplateName returns; the root entry has
+	 * its own accessors.
+	 */
+	public abstract int registerTemplateName(String templateClass, com.syrenix.element.DocTemplate callingTemplate);
+	public abstract String getStringAttribute(int key, int attr);
+	public abstract String getRootStringAttribute(int attr);
+	public abstract int getRootFlag();
+	public abstract int getAttribute(int key);
+	public abstract void ensureRoot();
+
+	public abstract void showMessages(java.awt.Component anchor, boolean reset, boolean modal);
+	public abstract void flushMessages();
+	public abstract void appendMessageBlock(StringBuffer buf, String templateClass, boolean indent);
+	public abstract void appendRootMessage(StringBuffer buf, boolean indent);
 }

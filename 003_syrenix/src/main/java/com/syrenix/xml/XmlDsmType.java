@@ -582,6 +582,14 @@ public final class XmlDsmType extends AbstractDSMType
 	}
 
 	/**
+	 * The context class followed by the DSM classes, so the XML functions
+	 * (registered for XmlDSM and GOMContext) are found by the query compiler.
+	 */
+	public Class[] getCompatibleClasses(Class cls) {
+		return new Class[] { cls, XmlDSM.implClass };
+	}
+
+	/**
 	 * Empty sources give null. Only the first source is opened, unless the default root is
 	 * #DOCUMENTS; then all sources go into one DSM. Each source must be a String.
 	 */

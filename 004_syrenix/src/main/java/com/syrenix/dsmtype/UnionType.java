@@ -26,22 +26,22 @@ public final class UnionType extends ElementType {
 		members2 = types;
 
 		ElementType first = types[0];
-		kind = first.kind;
-		label = first.label;
-		if (label != null) label = label.trim();
+		valueType = first.valueType;
+		formula = first.formula;
+		if (formula != null) formula = formula.trim();
 
 		// Kind 1 is the mixed kind. If any other member's kind differs from the first one's, the
 		// union takes kind 1 and drops its label. A one-member union never enters the loop and
 		// keeps the first member's kind.
-		if (kind != 1) { // has incompatible contained kinds ?
+		if (valueType != 1) { // has incompatible contained kinds ?
 			int n = types.length;
 			while (--n > 0) {
 				ElementType one = types[n];
-				if (kind != one.kind) break;
+				if (valueType != one.valueType) break;
 			}
 			if (n > 0) {
-				kind = 1;
-				label = null;
+				valueType = 1;
+				formula = null;
 			}
 		}
 

@@ -59,8 +59,8 @@ public class AreaElement extends ContainerElement {
   /**
    * Scope 3 is reported as 8, and other scopes pass through unchanged.
    */
-  public int getScope() {
-    int scopeUnit = super.getScope();
+  public int getDepth() {
+    int scopeUnit = super.getDepth();
     if (scopeUnit == 3) {
       scopeUnit = 8;
     }
@@ -82,7 +82,7 @@ public class AreaElement extends ContainerElement {
   }
 
   public boolean hasContent() {
-    return peekDataModel() != null;
+    return childCount() > 0;
   }
 
   /**

@@ -621,7 +621,7 @@ public abstract class BaseControl extends BaseElement2 implements SectionType {
             switch (id & 0x7f000000) {
                 case 50331648:
                     if (owner.getRowCount() == 4) {
-                        return owner.getTemplate2().getSpec().getValue();
+                        return owner.getTemplate2().getContext2().getHeaderSettings();
                     }
                     break;
 

@@ -104,19 +104,19 @@ public class FrameSet extends FrameElement {
                 return true;
 
             case -2056392918:
-                orientation = input.expect(TemplateConstants.LAYOUT_NAMES);
+                orientation = input.readEnum(TemplateConstants.ORIENT_NAMES);
                 return true;
 
             case -502572083: {
-                FrameElement child = input.getSchema().createFrameSet();
-                child.readFrom(input);
+                FrameElement child = input.getSchema().getHyphenation();
+                child.readElement(input);
                 frames.add(child);
                 return true;
             }
 
             case 131763789: {
-                FrameElement child = input.getSchema().createFrame();
-                child.readFrom(input);
+                FrameElement child = input.getSchema().getSize();
+                child.readElement(input);
                 frames.add(child);
                 return true;
             }
@@ -129,7 +129,7 @@ public class FrameSet extends FrameElement {
     protected void writeAttributes(TemplateDumpWriter out) {
         super.writeAttributes(out);
 
-        out.writeIndexedString(orientation, TemplateConstants.LAYOUT_NAMES, "LAYOUT");
+        out.writeIndexedString(orientation, TemplateConstants.ORIENT_NAMES, "LAYOUT");
 
         // ONLOAD_EXPR is written only when it is not blank.
         if (StringUtils.isNotBlank(onloadExpr)) {
@@ -142,7 +142,7 @@ public class FrameSet extends FrameElement {
 
         while (frm.hasMoreElements()) {
             FrameElement child = (FrameElement)frm.nextElement();
-            child.writeBody(out);
+            child.writeElement(out);
         }
     }
 }

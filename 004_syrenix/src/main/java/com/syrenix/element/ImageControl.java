@@ -91,7 +91,6 @@ public class ImageControl extends BaseElement {
    // document tree model info / description:
    //
 
-   @Override
    protected String getLabel2() {
       return "at Image Control";
    }
@@ -100,7 +99,6 @@ public class ImageControl extends BaseElement {
     * {@inheritDoc}
     * @see com.syrenix.element.BaseElement2#getIndex2()
     */
-   @Override
    public final int getIndex2() {
       // The image source type (0 file, 1 URL, 2 resource, 3 object) serves as this index.
       return imageType;

@@ -20,8 +20,8 @@ public class Section extends BaseElement
 		// its table and list attributes.
 		this.content = base.createStyle (this);
 
-		this.attributes.addGroups     (new ValueElement[][] {DocProperties.tableProperties, DocProperties.listProperties});
-		this.attributes.addItemGroups (new Item[][] {DocProperties.tableGroups, DocProperties.listGroups});
+		this.attributes.addItemGroups (new ValueElement[][] {DocProperties.tableProperties, DocProperties.listProperties});
+		this.attributes.addEntryGroups (new Item[][] {DocProperties.tableGroups, DocProperties.listGroups});
 	
 		ValueElement collapse = (ValueElement) this.attributes.getItem (1912602624);
 		collapse.setFlag (528, false);
@@ -117,7 +117,7 @@ public class Section extends BaseElement
 			{
 			case 4:
 			case 5:
-				return getTemplate2 ().getContext2 ().getDocSettingsValue ();
+				return getTemplate2 ().getContext2 ().getHeaderSettings ();
 
 			default:
 				return attributes.getValue2 (id);
@@ -349,7 +349,7 @@ public class Section extends BaseElement
 			{
 			case 50331648:
 				if (element.getRowCount () == 4)
-					return element.getTemplate2 ().getContext2 ().getDocSettingsValue ();
+					return element.getTemplate2 ().getContext2 ().getHeaderSettings ();
 
 				break;
 

@@ -73,6 +73,15 @@ public final class TemplateParams implements TemplateValues, Comparator {
 		return this.owner;
 	}
 
+	/**
+	 * The template's licence state, as DocTemplate computes it after loading.
+	 */
+	private int state = 0;
+
+	void setState(int state) {
+		this.state = state;
+	}
+
 	public void add(TemplateParameter param) {
 		this.indexByName.put(param.getName().toUpperCase(), param);
 		this.items.add(param);
@@ -361,7 +370,7 @@ public final class TemplateParams implements TemplateValues, Comparator {
 			TemplateParameter pa = (TemplateParameter)ancesA.get(i);
 			TemplateParameter pb = (TemplateParameter)ancesB.get(i);
 			if (pa != pb) {
-				int diff = pa.getSortOrder() - pb.getSortOrder();
+				int diff = pa.getPosition() - pb.getPosition();
 				return diff != 0 ? diff : this.items.indexOf(pa) - this.items.indexOf(pb);
 			}
 		}
@@ -452,7 +461,7 @@ public final class TemplateParams implements TemplateValues, Comparator {
 		Object[] items = this.items.getElements();
 		int n = this.items.size();
 		for (int i = 0; i < n; i++) {
-			((TemplateParameter)items[i]).evaluate(writer);
+			((TemplateParameter)items[i]).writeBody(writer);
 		}
 		writer.decreaseIndent();
 		writer.writeLine("</TEMPLATE_PARAMS>");

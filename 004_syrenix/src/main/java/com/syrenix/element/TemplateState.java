@@ -143,10 +143,10 @@ public final class TemplateState implements Renderable {
   public ElementType getType() {
     if (dataModel == null) {
       if (template.isDsmBound()) {
-        dataModel = template.getDsmSource().findRootType();
+        dataModel = template.getDsmSource().getDefaultRootType();
       }
       if (dataModel == null) {
-        dataModel = template.getDsmSource().getDefaultRootType();
+        dataModel = template.getDsmSource().getRootType();
       }
     }
     return dataModel;
@@ -235,7 +235,7 @@ public final class TemplateState implements Renderable {
 
   void applySettings() throws SyreNixException {
     if (headerBlock != null) {
-      headerBlock.checkValid();
+      headerBlock.validate();
     }
     docSettings.initFrom(template);
   }
@@ -406,7 +406,7 @@ public final class TemplateState implements Renderable {
         }
         break;
       case 1:
-        if (headerBlock != null && !headerBlock.hasNoChildren()) {
+        if (headerBlock != null && !headerBlock.isEmpty()) {
           headerBlock.writeElement(writer);
         }
         if (framesetFile.length() > 0) {
@@ -446,7 +446,7 @@ public final class TemplateState implements Renderable {
 
     public Object getSourceValue(int index) {
       if (index == 218103810) {
-        return ArrayUtil.boxInt(context.getModel().getFlags());
+        return ArrayUtil.boxInt(context.getModel().getValue());
       }
       return super.getSourceValue(index);
     }

@@ -1492,7 +1492,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 
 	public FileLinkElement getOutline() {
-		return new FileLinkElement();
+		return new TextFileUrlElement(this);
 	}
 
 

@@ -1129,7 +1129,7 @@ public final class TemplateEngine extends SyreNixEngine
 
             // callingTemplate must not be null here. Its directory is searched before the class
             // directory.
-            if (loadFromLocations(templateClass, callingTemplate.getDirectory()))
+            if (loadFromLocations(templateClass, callingTemplate.getBaseDirIfLoaded()))
             {
                 entry = (IntHashMap) dsmTypeStore.getValue(classHash);
             }
@@ -1146,7 +1146,7 @@ public final class TemplateEngine extends SyreNixEngine
                 entry.putInt(-1439978625, 0);
                 entry.putInt(-1349790145, 0);
                 if (StringUtils.isNotBlank(classPath = callingTemplate
-                      .getDsmTypeName())) 
+                      .getPath())) 
                 {
                     entry.put(969122858, classPath);
                     StringBuffer sb = new StringBuffer();
@@ -1154,7 +1154,7 @@ public final class TemplateEngine extends SyreNixEngine
                     sb.append(classPath);
 
                     // Append the major version as "N.x"
-                    String version = callingTemplate.getDsmTypeVersion();
+                    String version = callingTemplate.getFileName();
                     if (StringUtils.isNotBlank(version)) 
                     {
                         entry.put(-1001350439, version);
@@ -1196,12 +1196,12 @@ public final class TemplateEngine extends SyreNixEngine
                 // used.
                 if (previous != null
                       && StringUtils.isNotBlank(version = callingTemplate
-                            .getDsmTypeVersion())
+                            .getFileName())
                       && !previous.toString().equals(version)) 
                 {
                     entry.putInt(-1349790145, 2);
                     entry.putInt(-1439978625, 0);
-                    classPath = callingTemplate.getDsmTypeName();
+                    classPath = callingTemplate.getPath();
                     if (StringUtils.isBlank(classPath))
                     {
                         classPath = templateClass;
