@@ -26,8 +26,9 @@ public class TmplDesigner extends JFrame
 	 */
 	TmplDesigner(Template template)
 	{
+		// getTitle of the built template is its file path.
 		super(template == null ? "Template Designer" : "Template Designer - " + template.getTitle());
-		this.filePath = template == null ? null : template.getPath();
+		this.filePath = template == null ? null : template.getTitle();
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		String text = template == null ? "(no template)" : filePath;
 		getContentPane().add(new JLabel("Template designer not available: " + text,

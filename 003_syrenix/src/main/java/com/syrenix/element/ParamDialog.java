@@ -891,7 +891,7 @@ public class ParamDialog extends JDialog
                     StringBuffer notice = new StringBuffer();
                     StringUtils.substitutePlaceholder(notice, strings[STR_9], SyrenixTemplate.quote(params.composeShortTitle(), true));
                     notice.append(' ');
-                    host.appendMessage(notice, params.getSearchPaths()[0], true);
+                    host.appendMessageBlock(notice, params.getSearchPaths()[0], true);
                     
                     StringUtils.substitutePlaceholders(buffer, strings[STR_7], strings[STR_10], notice.toString()); 
                 }

@@ -5,7 +5,7 @@ import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.UiUtils;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateRef;
-import com.syrenix.element.SyrenixTemplate;
+import com.syrenix.element.DocTemplate;
 
 import java.awt.Component;
 import java.io.File;
@@ -165,8 +165,8 @@ public class DefaultOutputHandler
   {
     if(t != null)
     {
-      SyrenixTemplate tpl = (SyrenixTemplate)t.getTemplate().getParent();
-      String fullTitle = tpl != null ? tpl.composeFullTitle() : null;
+      DocTemplate tpl = (DocTemplate)t.getTemplate().getParent3();
+      String fullTitle = tpl != null ? tpl.getProductSignature() : null;
       if(fullTitle != null) 
       {
         buf.append(fullTitle);
@@ -537,7 +537,7 @@ public class DefaultOutputHandler
       TemplateRef tr = e.getTemplate();
       if(tr != null)
       {
-        StringUtils.substitutePlaceholder(buf, AT_TEMPLATE_FORMAT, tr.getTemplate().getOutputPath());
+        StringUtils.substitutePlaceholder(buf, AT_TEMPLATE_FORMAT, tr.getTemplate().getDescription());
         buf.append('\n');
       }  
       
@@ -646,7 +646,7 @@ public class DefaultOutputHandler
         TemplateRef tr = w.getTemplate();
         if(tr != null)
         {
-          StringUtils.substitutePlaceholder(buf, AT_TEMPLATE_FORMAT, tr.getTemplate().getOutputPath());
+          StringUtils.substitutePlaceholder(buf, AT_TEMPLATE_FORMAT, tr.getTemplate().getDescription());
           buf.append('\n');
         }
         
@@ -877,7 +877,7 @@ public class DefaultOutputHandler
     if(rootTr != null)
     { 
       buf.append('\n');
-      StringUtils.substitutePlaceholder(buf, AT_TEMPLATE_FORMAT, rootTr.getTemplate().getOutputPath());
+      StringUtils.substitutePlaceholder(buf, AT_TEMPLATE_FORMAT, rootTr.getTemplate().getDescription());
     }  
 
     Throwable cause = e.getWrapped();
@@ -1092,6 +1092,56 @@ public class DefaultOutputHandler
       public void showExceptionAt(Component c, Throwable ex) { oh.showException(c, ex); }
       public void clearLog() { oh.printLogLocation(); }
       public IOException getLastError() { return oh.getWriteException(); }
+    };
+  }
+
+  /**
+   * This handler seen as the engine's api.MessageDisplay: each call is passed on to the member of
+   * this class that does the same thing under another name.
+   */
+  public com.syrenix.api.MessageDisplay asMessageDisplay()
+  {
+    final DefaultOutputHandler oh = this;
+    return new com.syrenix.api.MessageDisplay()
+    {
+      public void reset() { oh.reset(); }
+      public void showMessage(String inp) { oh.setMainClassName(inp); }
+      public void openFiles(String[] inp) { oh.setArguments(inp); }
+      public void setTitle(String inp) { oh.setLogFilePath(inp); }
+      public File getSelectedFile() { return oh.getLogFile(); }
+      public IOException getIOException() { return oh.getWriteException(); }
+      public void close() { oh.printLogLocation(); }
+      public boolean validate(Vector inp) { return oh.writeMessages(inp); }
+      public int getStatus() { return oh.getWarningCount(); }
+      public void flush() { oh.printWarningSummary(); }
+      public void writeLog(String inp) { oh.logLines("[WARNING] " + inp); }
+      public void setLabel(String inp) { oh.logLines(inp); }
+      public void setItems(Vector inp) { oh.logVector(inp); }
+      public void setVerbose(boolean inp) { oh.setGuiMode(inp); }
+      public boolean isCancelled() { return oh.isGuiMode(); }
+      public void showInfo(String inp) { oh.setDialogTitle(inp); }
+      public void setParent(Component c) { oh.setDialogParent(c); }
+      public Component getParent() { return oh.getDialogParent(); }
+      public void showWarning(String inp) { oh.logMessage(inp); }
+      public void showException(Throwable ex) { oh.logException(ex); }
+      public boolean confirm(String title, SyreNixException ex) { return oh.reportWarning(title, ex); }
+      public void writeReport(String inp) { oh.showMessage(inp); }
+      public void showErrorDialog(Component c, String msg) { oh.showMessage(c, msg); }
+      public void showTitledError(Component c, String msg, String title) { oh.showMessage(c, msg, title); }
+      public void showExceptionDialog(Component c, Exception ex, String title)
+      {
+        String msg = ex instanceof SyreNixException ? ex.getMessage() : ex.toString();
+        if(StringUtils.isNotBlank(title)) oh.showMessage(c, msg, title); else oh.showMessage(c, msg);
+      }
+      public void reportThrowable(Throwable ex) { oh.showException(ex); }
+      public void showThrowable(Component c, Throwable ex) { oh.showException(c, ex); }
+      public void showSyreNixError(Component c, SyreNixException ex, String title) { oh.showException(c, ex, title); }
+      public void showSyreNixException(Component c, SyreNixException ex) { oh.showException(c, ex); }
+      public String formatMessage(String title, SyreNixException ex) { return oh.formatTemplateException(title, ex); }
+      public String toMessageText(Throwable ex) { return oh.formatThrowable(ex); }
+      public void showThrowableDetails(Component c, Throwable ex, String path, String title) { oh.showOpenTemplateError(c, ex, path, title); }
+      public void logThrowable(Throwable ex, String path) { oh.showOpenTemplateError(ex, path); }
+      public void recordThrowable(Throwable ex, String path) { oh.logOpenTemplateError(ex, path); }
     };
   }
   

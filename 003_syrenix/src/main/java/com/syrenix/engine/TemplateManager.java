@@ -13,13 +13,12 @@ import com.syrenix.api.generator.ValueFormatter;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.util.MultiValueProperties;
-import com.syrenix.dsm.DsmTypeRegistry;
-import com.syrenix.generator.ErrorFactory;
-import com.syrenix.generator.OutputFormatBase;
+import com.syrenix.dsmtype.DsmTypeRegistry;
+import com.syrenix.render.BaseOutputFormat;
 import com.syrenix.html.HtmlGenerator;
 import com.syrenix.rtf.RtfGenerator;
-import com.syrenix.txt.TxtOutputFormat;
-import com.syrenix.element.SyrenixTemplate;
+import com.syrenix.txt.TextGenerator;
+import com.syrenix.element.DocTemplate;
 import com.syrenix.templatedesigner.DesignerCoordinator;
 import com.syrenix.templatedesigner.TmplDesigner;
 
@@ -194,7 +193,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 		loadConfig (configFile, p);
 		dsmProvider = new DsmTypeRegistry(this);
 		flexQuery = FunctionRegistry.create();
-		ErrorFactory.register(flexQuery);
+		com.syrenix.render.FunctionRegistry.registerAll(flexQuery);
 	}
 	
 	public String getDefaultTemplateName() {
@@ -531,7 +530,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 			}
 			else {
 				int count = 0;
-				for (Enumeration e = props.keyNames(); e.hasMoreElements(); ) {
+				for (Enumeration e = props.rootKeys(); e.hasMoreElements(); ) {
 					String key = (String)e.nextElement();
 					if (!props.containsKey(
 							key + '.' + messages[6])) {
@@ -771,7 +770,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 	 * Registers the dynamically created template, if it hasn't been registered yet.
 	 * Returns the setting name hash associated with the name.
 	 */
-	public int registerTemplate(String name, SyrenixTemplate dt) {
+	public int registerTemplateName(String name, DocTemplate dt) {
 		int nameHash = ArrayUtil.hashKey(name);
 		IntHashMap de = (IntHashMap) settingsStore.getValue(nameHash);
 		if (null == de || !de.containsKey(-1728224507)) { 
@@ -782,7 +781,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 					return nameHash;
 				}
 			}
-			if (loadByName(name, dt.getBaseDirectory())) {
+			if (loadByName(name, dt.getBaseDirIfLoaded())) {
 				de = (IntHashMap) settingsStore.getValue(nameHash);
 			}
 			// The new entry is stored before the message is added, so the message is logged only
@@ -793,13 +792,13 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 				de.put(1567343815, messages[9]);
 				de.put(-1439978625, 0);
 				de.put(-1349790145, 0);			
-				String category = dt.getCategory();
+				String category = dt.getPath();
 				String logName;
 				if (StringUtils.isNotBlank(category)) {
 					de.put(969122858, category);
 					StringBuffer sb = new StringBuffer();
 					sb.append(category);
-					String author = dt.getAuthor();
+					String author = dt.getFileName();
 					if (StringUtils.isNotBlank(author)) { 
 						de.put(-1001350439, author);
 						// Only the part of the author up to and including the first dot is logged,
@@ -823,13 +822,13 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 			de.put(-1728224507, true); 
 		}		 
 		return nameHash;
-	} // registerTemplate
+	} // registerTemplateName
 	
 	/**
 	 * Returns a string of the setting with the specified name hash,
 	 * or empty string if the setting is not found.
 	 */
-	public String getSettingString(int nameHash, int stringId) {
+	public String getStringAttribute(int nameHash, int stringId) {
 		IntHashMap de = (IntHashMap) settingsStore.getValue(nameHash);
 		return de != null ? de.getString(stringId) : StringUtils.EMPTY;
 	}
@@ -838,7 +837,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 	 * Gets the string from the default setting, or empty string if
 	 * the default setting is not found.
 	 */
-	public String getDefaultString(int stringId) {
+	public String getRootStringAttribute(int stringId) {
 		IntHashMap de = (IntHashMap) settingsStore.getValue(1362957253);
 		return de != null ? de.getString(stringId) : StringUtils.EMPTY;
 	}
@@ -846,7 +845,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 	/**
 	 * Returns the type of the default setting, looking it up if necessary.
 	 */
-	public int getDefaultSettingValue() {
+	public int getRootFlag() {
 		IntHashMap de = (IntHashMap) settingsStore.getValue(1362957253);
 		// The lookup happens only when no entry exists. An unprotected entry that is already
 		// stored is used as it is.
@@ -858,7 +857,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 	 * Gets the setting type for the template with the specified name hash.
 	 * @return the type, or -1 if no setting with this name hash.
 	 */
-	public int getSettingType(int nameHash) {
+	public int getAttribute(int nameHash) {
 		IntHashMap de = (IntHashMap) settingsStore.getValue(nameHash);
 		return de != null ? de.getInt(-1439978625) : -1;
 	}
@@ -866,7 +865,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 	/**
 	 * Looks up the default setting if it is not protected yet.
 	 */
-	public void ensureDefaultSetting() {
+	public void ensureRoot() {
 		IntHashMap de = (IntHashMap) settingsStore.getValue(1362957253);
 		if (null == de || !de.containsKey(-1728224507)) {
 			lookupSetting(1362957253, de, this);
@@ -884,14 +883,14 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 		
 		// Nothing is converted while the default setting value is 0. The pending messages and a
 		// notice are written, and 0 is returned.
-		if (0 == getDefaultSettingValue()) {
+		if (0 == getRootFlag()) {
 			Vector oMsg = collectMessages ();
 			StringBuffer sb = new StringBuffer();
 			sb.append(messages[10]);
 			sb.append(':').append('\n');
 			sb.append(messages[16]);
 			sb.append('\n');
-			appendDefaultMessage(sb, false);
+			appendRootMessage(sb, false);
 			oMsg.add(sb.toString());
 			getOutputHandler().writeMessages(oMsg);
 			return 0;
@@ -909,12 +908,12 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 			if (file.isFile() && file.getName().toLowerCase().endsWith(".tpl")) {
 				System.out.print(FileUtils.canonicalPath(file));
 				try {
-					SyrenixTemplate dt = new SyrenixTemplate(this);
-					dt.loadFile(file);
+					DocTemplate dt = new DocTemplate(this);
+					dt.loadFile(file, null);
 					// The existing file is renamed only after the template has loaded, so a file
 					// that fails to load is left untouched.
 					FileUtils.renameToNextVersion (file);
-					dt.save(file);
+					dt.saveAs(file);
 					System.out.println();
 					n++;
 				}
@@ -978,17 +977,20 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 	public com.syrenix.api.ErrorReporter getErrorReporter() {
 		return null != errorReporter ? errorReporter : getOutputHandler().asErrorReporter();
 	}
+
+	/** The output handler under the api.MessageDisplay names. */
+	public com.syrenix.api.MessageDisplay getMessageDisplay() { return getOutputHandler().asMessageDisplay(); }
 	
 	public Template loadTemplate(String path) throws SyreNixException, IOException {
-		SyrenixTemplate dt = new SyrenixTemplate(this);
+		DocTemplate dt = new DocTemplate(this);
 		// A null path is loaded as an empty path.
-		dt.loadFromPath(null != path ? path : StringUtils.EMPTY);
+		dt.loadFromPath(null != path ? path : StringUtils.EMPTY, null);
 		return dt;
 	}
 	
 	public Template loadTemplateFromUrl (URL url) throws SyreNixException, IOException {
-	    SyrenixTemplate dt = new SyrenixTemplate(this);
-	    dt.loadUrl(url);
+	    DocTemplate dt = new DocTemplate(this);
+	    dt.loadFromUrl(url, null);
 	    return dt;
 	}
 	
@@ -1004,7 +1006,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 	    String templateFile = designerCoordinator.getLastEditedTemplate();
 	    if (null != templateFile) {
 	        try {
-	            SyrenixTemplate dfp = (SyrenixTemplate) loadTemplate(templateFile);
+	            DocTemplate dfp = (DocTemplate) loadTemplate(templateFile);
 	            designerCoordinator.openTemplate(dfp);
 	            return;
 	        }
@@ -1026,12 +1028,12 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 		if (null == designerCoordinator) { 
 			designerCoordinator = new DesignerCoordinator(this); 
 		}
-		TmplDesigner td = designerCoordinator.findDesigner(dt.getFilePath());
+		TmplDesigner td = designerCoordinator.findDesigner(dt.getTitle());
 		if (null != td) {
 			td.show();
 		}
 		else {
-			designerCoordinator.openTemplate((SyrenixTemplate) dt);
+			designerCoordinator.openTemplate((DocTemplate) dt);
 		}
 	}
 	
@@ -1042,7 +1044,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 			td.show();
 		}
 		else {
-			SyrenixTemplate dt = (SyrenixTemplate) loadTemplate(filePath);
+			DocTemplate dt = (DocTemplate) loadTemplate(filePath);
 			designerCoordinator.openTemplate(dt);
 		}
 	}
@@ -1110,6 +1112,9 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 	public void setSettings (com.syrenix.api.util.DocumentSettings parentUtil) { this.parentUtil = parentUtil; }
 
 	public com.syrenix.api.util.DocumentSettings getSettings() { return null != parentUtil ? parentUtil : this; }
+
+	/** The URL opener of getSettings, under the api.util.UrlProcessor API. */
+	public com.syrenix.api.util.UrlProcessor getFormatter() { return getSettings()::openUrl; }
 	
 	// ===== URL opening =======================================
 	private void initUrlOpeners (MultiValueProperties configProps) {
@@ -1167,7 +1172,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
         of = new RtfGenerator(this);
       }
       else if ("TXT".equalsIgnoreCase (name)) {
-        of = new TxtOutputFormat(this);
+        of = new TextGenerator(this);
       }
     }
     return of;
@@ -1206,7 +1211,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
         appendHeader (sb, true);
         break;
       default:
-        appendMessage (sb, modName, true);
+        appendMessageBlock (sb, modName, true);
     }
     messageLog.add (sb.toString());
   } // addMessage()
@@ -1271,12 +1276,12 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
     } // messages were collected
     // ..........................
     if (modal) {
-      MessageDialog.showModal(owner 
+      MessageDialog.show(owner 
             , 2, sb.toString(), messages[10]
             , kind, this);
     }
     else {
-      MessageDialog.show(owner 
+      MessageDialog.showLater(owner 
             , 2, sb.toString(), messages[10]
             , kind, this);
     }
@@ -1318,14 +1323,14 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
     return oMsg;
   } // collectMessages()
   
-	public void appendMessage (StringBuffer sb, String modName, boolean withTime) {
+	public void appendMessageBlock (StringBuffer sb, String modName, boolean withTime) {
 		String header = StringUtils.format(messages[12], modName);
 		if (withTime) { header = StringUtils.format(messages[15], header); }
 		StringUtils.substitutePlaceholder(sb, messages[11], header);
 	}
 
-	public void appendDefaultMessage (StringBuffer sb, boolean withTime) {
-		appendMessage (sb, getDefaultString(1752961658), withTime);
+	public void appendRootMessage (StringBuffer sb, boolean withTime) {
+		appendMessageBlock (sb, getRootStringAttribute(1752961658), withTime);
 	}
 	
 	private void appendHeader (StringBuffer sb, boolean withTime) {
@@ -1342,9 +1347,9 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 		return random.nextInt(modulus);
 	}
 	
-	public DSMRegistry getDsm() { return dsmProvider; }
+	public DSMRegistry getDSMRegistry() { return dsmProvider; }
 
-	/** The same registry as getDsm, under the DSMConnector API. */
+	/** The same registry as getDSMRegistry, under the DSMConnector API. */
 	public com.syrenix.api.dsm.DSMConnector getConnector() { return dsmProvider; }
 	
 	public FunctionRegistry getImageProvider() { return flexQuery; }

@@ -261,7 +261,7 @@ public class Generator extends XmlGenerator {
 			readParams(generator.getTemplate().getValues());
 			if (verbose) {
 				printInfo("Template file: " + generator.getTemplate().getPath());
-				Vector types = tc.getDsm().listAll();
+				Vector types = tc.getDSMRegistry().listAll();
 				if (types.size() > 0) {
 					ArrayUtil.sort(types, true);
 					printInfo("Using XML type(s) from: " + StringUtils.joinWithChar(types, ';'));

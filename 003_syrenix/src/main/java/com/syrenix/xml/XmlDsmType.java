@@ -434,7 +434,7 @@ public final class XmlDsmType extends AbstractDSMType
 		TemplateManager manager = (TemplateManager)settings.getEngine();
 		if (context == null) {
 			context = new XmlPlugin(manager);
-			manager.getPluginRegistry().register(context, getClass());
+			manager.getDSMRegistry().bindType(context, getClass());
 		}
 		
 		// Steps below depend on order. Namespaces come before pseudo-elements, and pseudo-elements
@@ -654,7 +654,7 @@ public final class XmlDsmType extends AbstractDSMType
     void updateImageIndex() {
         if (imageProvider != null) {
             imageIndex = context.context.registerEngineSupport(imageProvider);
-            imageFlags = context.context.getSettingType(imageIndex);
+            imageFlags = context.context.getAttribute(imageIndex);
             if (imageFlags < 0) {
                 imageProvider = null;
             }

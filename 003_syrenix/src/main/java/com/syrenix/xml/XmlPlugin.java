@@ -69,7 +69,7 @@ public class XmlPlugin implements DSMTypeProvider
 
     initTypeMap();
 
-    context.getDsm().bindElement("xmltype",
+    context.getDSMRegistry().bindElement("xmltype",
       "XML Type Configuration Files (*.xmltype)", this);
   }
 
@@ -169,7 +169,7 @@ public class XmlPlugin implements DSMTypeProvider
   static void processTypes(TemplateManager context)
   {
     // One plug-in instance serves every configuration file.
-    DSMRegistry        dsm  = context.getDsm();
+    DSMRegistry        dsm  = context.getDSMRegistry();
     //
     XmlPlugin   proc     =
       new XmlPlugin(context);

@@ -85,8 +85,8 @@ public final class DsmTypeRegistry implements DSMRegistry
 		// The engine passed in must be a com.syrenix.api.SyreNixEngine, or this cast throws ClassCastException.
 		environment = (com.syrenix.api.SyreNixEngine)tplEng;
 		AnyDataSourceType anyType = new AnyDataSourceType();
-		String id = anyType.getTypeId();
-		ElementDefinition def = new ElementDefinition(this, id, anyType.getDisplayName(), anyType.getConfig(), anyType);
+		String id = anyType.getIdentifier();
+		ElementDefinition def = new ElementDefinition(this, id, anyType.getTitle(), anyType.getDocProperties(), anyType);
 		types.put(id, def);
 	}
 

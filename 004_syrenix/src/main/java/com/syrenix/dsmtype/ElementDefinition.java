@@ -95,6 +95,13 @@ public final class ElementDefinition implements DSMSource, Comparable {
 		return displayName;
 	}
 
+	/**
+	 * A DSM type definition is a plain named entry, of kind 0.
+	 */
+	public int getKind() {
+		return 0;
+	}
+
 	// -------------------------------------------------------------------------
 
 	public String getName() {

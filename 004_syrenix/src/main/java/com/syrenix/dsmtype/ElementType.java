@@ -344,7 +344,7 @@ public class ElementType extends ValueDescriptor implements Comparable, GOMEleme
 
         if (container == null) {
             if (dsmType != null) {
-                result = dsmType.getDescription();
+                result = dsmType.getDocumentation();
             }
             if (result == null || result.length() == 0) {
                 result = registry.owner.getDocByKey(name);
@@ -388,7 +388,7 @@ public class ElementType extends ValueDescriptor implements Comparable, GOMEleme
                             "#006666", dc.parent.getName());
                     }
 
-                    doc = dc.getDocKey();
+                    doc = dc.getTypeId();
                     // The member context's own doc key comes first. The owner's child doc for the
                     // container is the fallback.
                     if (doc == null || doc.length() == 0) {
@@ -618,7 +618,7 @@ public class ElementType extends ValueDescriptor implements Comparable, GOMEleme
             sb.append("<p>").append(FileUtils.readResourceText(getClass(), "/com/syrenix/resources/doc/refs/local_et.htm"));
         }
 
-        if (isListDataType()) {
+        if (isMultiValued()) {
             sb.append("<p>").append(FileUtils.readResourceText(getClass(), "/com/syrenix/resources/doc/refs/list_data_types.htm"));
         }
 

@@ -2,7 +2,7 @@ package com.syrenix.element;
 
 import com.syrenix.ui.IntHashMap;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.util.IncludeProcessor;
+import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.ObjectList;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.a.settings.Attribute;
@@ -276,20 +276,20 @@ public class TemplateParameter extends BaseFlexQuery
     if (type == 5)
     {
       final String[] options = getOptions();
-      eValue.setOptions(options,
+      eValue.setStringEnum(options,
         null, 106, multiple, entryChanged);
-      eDefault.setOptions(options,
+      eDefault.setStringEnum(options,
         null, 106, multiple, entryChanged);
     }
     else
     {
       int typeCode = typeCodes[type];
-      eValue.setValueType(typeCode, 106, multiple, entryChanged);
-      eDefault.setValueType(typeCode, 106, multiple, entryChanged);
+      eValue.setType(typeCode, 106, multiple, entryChanged);
+      eDefault.setType(typeCode, 106, multiple, entryChanged);
 
       ValueElement eFormat = (ValueElement)store.getItem(4);
       eFormat.setFlags(attribMask, attribBits);
-      eFormat.setValueType(typeCode, 106, true, entryChanged);
+      eFormat.setType(typeCode, 106, true, entryChanged);
     }
 
     baseClass = typeClasses[type];
@@ -495,7 +495,7 @@ public class TemplateParameter extends BaseFlexQuery
     switch (notfcode)
     {
       case 75898989:
-        stream.readUnit(store);
+        stream.readBlock(store);
         reload();
 
         // A grouping parameter is forced active, and entries 768 and 273 are set so the store
@@ -602,7 +602,7 @@ public class TemplateParameter extends BaseFlexQuery
         v.add ( pit );
     }
 
-    writer.writeElements(v, "PARAM");
+    writer.writeElementList(v, "PARAM");
   }
 
   //---------------------------------------------------------------------------
@@ -1500,7 +1500,7 @@ public class TemplateParameter extends BaseFlexQuery
 
   public String getType()
   {
-    return IncludeProcessor.expandTemplate(store.getStringAt(512), template.getUrl());
+    return FileUtils.expandTemplate(store.getStringAt(512), template.getUrl());
   }
 
   public int getLength()
@@ -1751,7 +1751,7 @@ public class TemplateParameter extends BaseFlexQuery
     {
       // Entry 1537 is bound to entry 1536 and reads its value from there.
       return p_entry_id == 1537 ?
-	getValue(1536)
+	getValue2(1536)
 	: null;
     }
 

@@ -45,7 +45,7 @@ public final class GetAttrQNameValueFunction extends ExpressionNode {
     }
     // A missing element gives null, with no attribute read.
     if (element == null) return null;
-    Object val = element.getAttrValue(genContext, attrName.trim());
+    Object val = element.getAttributeValue(genContext, attrName.trim());
     // The value is turned into a string and trimmed before parsing, so padded values parse the
     // same as bare ones.
     String sval = ArrayUtil.toStringValue(val).trim();

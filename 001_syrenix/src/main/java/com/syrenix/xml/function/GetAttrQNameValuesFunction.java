@@ -43,7 +43,7 @@ public final class GetAttrQNameValuesFunction extends ExpressionNode {
       attrName = (String) arguments[1].evaluate(context);
     }
     // The attribute name is trimmed; with no element there are no values to read.
-    Object[] vals = element != null ? element.getAttrValues(genContext, attrName.trim()) : null;
+    Object[] vals = element != null ? element.getAttributeValues(genContext, attrName.trim()) : null;
     // The result is never null: a missing element or missing values give an empty array.
     QualifiedName[] qNames = new QualifiedName[vals != null ? vals.length : 0];
     if (qNames.length > 0) {

@@ -10,7 +10,7 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.dsmtype.TypeRegistry;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.xml.QName;
 import com.syrenix.xml.XmlAttribute;
@@ -97,10 +97,10 @@ public final class BelongsToNSFunction extends BooleanFunctionBase
 		FlexQuery prefixesExpr = arguments [1] ;
 		if (prefixesExpr.isConstant ())
 		{
-			ElementTypeRegistry typeRegistry = (ElementTypeRegistry) ctx.getResult () ;
+			TypeRegistry typeRegistry = (TypeRegistry) ctx.getResult () ;
 			if (typeRegistry != null)
 			{
-				XmlDsmType dsmType = (XmlDsmType) typeRegistry.getDsmModel () ;
+				XmlDsmType dsmType = (XmlDsmType) typeRegistry.getDsmType () ;
 
 				try
 				{

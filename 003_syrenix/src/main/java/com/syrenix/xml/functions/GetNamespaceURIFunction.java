@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.KeyedFunctionBase;
 import com.syrenix.api.generator.GOMContext;
-import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.dsmtype.TypeRegistry;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDSM;
 import com.syrenix.xml.XmlDsmType;
@@ -38,10 +38,10 @@ public final class GetNamespaceURIFunction extends KeyedFunctionBase
 		FlexQuery prefixExpr = arguments [0] ;
 		if (prefixExpr.isConstant ())
 		{
-			ElementTypeRegistry typeRegistry = (ElementTypeRegistry) ctx.getResult () ;
+			TypeRegistry typeRegistry = (TypeRegistry) ctx.getResult () ;
 			if (typeRegistry != null)
 			{
-				XmlDsmType dsmType = (XmlDsmType) typeRegistry.getDsmModel () ;
+				XmlDsmType dsmType = (XmlDsmType) typeRegistry.getDsmType () ;
 
 				try
 				{

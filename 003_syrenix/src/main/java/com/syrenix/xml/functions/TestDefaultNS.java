@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.dsmtype.TypeRegistry;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.xml.XmlDsmType;
@@ -56,11 +56,11 @@ public final class TestDefaultNS extends BooleanFunctionBase {
 
     // Without a type registry the prefixes cannot be resolved in advance, so per-call parsing is
     // kept.
-    final ElementTypeRegistry ruleRegistry = (ElementTypeRegistry) context.getResult();
+    final TypeRegistry ruleRegistry = (TypeRegistry) context.getResult();
     if (ruleRegistry == null)
       return this;
 
-    final XmlDsmType dsmModel = (XmlDsmType) ruleRegistry.getDsmModel();
+    final XmlDsmType dsmModel = (XmlDsmType) ruleRegistry.getDsmType();
 
     try {
       final String prefix = (String) prefixesQuery.evaluate(context);

@@ -14,7 +14,7 @@ import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.api.generator.LinkSink;
+import com.syrenix.api.generator.ShapeElementPainter;
 import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.api.util.MultiValueProperties;
 import com.syrenix.xml.GeneratorHook;
@@ -502,34 +502,34 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 	// Methods required to be implemented from GeneratorHook 
 	//-------------------------------------------------------------------------------------------
 
-	public boolean hasDiagram(DSMElement component) {
-		return generatedFiles.containsKey(component.getId());
+	public boolean hasImage(DSMElement component) {
+		return generatedFiles.containsKey(component.getRawValue());
 	}
 	
-	public String getImageFormat(DSMElement component, String genFormat) {
+	public String getImageKey(DSMElement component, String genFormat) {
 		// The same format applies to every component; it is null before the first launch().
 		return diagramFormat;
 	}
 	
-	public String getTitle(DSMElement component) {
-		ImageMapFile imf = (ImageMapFile)generatedFiles.get(component.getId());
+	public String getAltText(DSMElement component) {
+		ImageMapFile imf = (ImageMapFile)generatedFiles.get(component.getRawValue());
 		return (imf != null)? imf.name : null;
 	}
 	
-	public int getPriority() {
+	public int getImageCount() {
 		return 0;
 	}
 
-	public java.io.File getFile(DSMElement component) {
-		ImageMapFile imf = (ImageMapFile)generatedFiles.get(component.getId());
+	public java.io.File getImageFile(DSMElement component) {
+		ImageMapFile imf = (ImageMapFile)generatedFiles.get(component.getRawValue());
 		return (imf != null)? imf.file : null;
 	}
 
-	public void writeTo(DSMElement component, OutputStream destOut, String reqFormat)	{
+	public void writeImage(DSMElement component, OutputStream destOut, String reqFormat)	{
 	}
 	
-	public void addLinks(DSMElement component, LinkSink destSink) throws DSMException {
-		ImageMapFile imf = (ImageMapFile)generatedFiles.get(component.getId());
+	public void renderImage(DSMElement component, ShapeElementPainter destSink) throws DSMException {
+		ImageMapFile imf = (ImageMapFile)generatedFiles.get(component.getRawValue());
 		if (imf == null) return;
 		
 		ImageMapFile.ImageMapArea[] areas = imf.areas;
@@ -544,7 +544,7 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 				// are skipped.
 				DSMElement target = dsm.findElement(areas[i].target, null);
 				if (target != null) {
-					destSink.addLink(areas[i].shape, target);
+					destSink.paint(areas[i].shape, target);
 				}
 			}
 		}
@@ -553,7 +553,7 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 		}
 	}
 
-	public java.awt.Image getIcon(DSMElement component) {
+	public java.awt.Image getImage(DSMElement component) {
 		return null;
 	}
 

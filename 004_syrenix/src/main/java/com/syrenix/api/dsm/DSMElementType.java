@@ -88,4 +88,15 @@ public interface DSMElementType extends DSMNamed, DSMTypeInfo {
      */
     GOMElementType getGeneratorType();
 
+    /**
+     * The name of the large icon image of this type, or null when the type has none (as the
+     * schema element types of the XML DSM report).
+     */
+    default String getBigIconName() { return null; }
+
+    /**
+     * The name of the small icon image of this type, or null when the type has none.
+     */
+    default String getSmallIconName() { return null; }
+
 }
