@@ -503,7 +503,7 @@ public final class DocTemplate implements Template, SectionType,
       int id;
       while(true) {
          id = tz.readKeyword();
-         if (id==1858637379) break;
+         if (id==1446596022) break;
          if (id==1104599166) break;
          // Any keyword read after the checksum entry clears the match, so a checksum only counts
          // when it is the last entry before the end tag.

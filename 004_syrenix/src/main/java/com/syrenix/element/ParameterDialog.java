@@ -213,7 +213,7 @@ public class ParameterDialog
         // create split pane (parameter table + details info)
         JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tableScroll, detailsPanel);
         splitPane.setBorder(null);
-        int caseCount = table.getCaseCount();
+        int caseCount = table.getRowCount();
         // The top share grows with the case count: .55 up to 6 cases, .65 up to 10, .75 up to 15,
         // and .80 above.
         double dividerRatio = (caseCount <= 6) ? .55 : ((caseCount <= 10) ? .65 : ((caseCount <= 15) ? .75 : .80));
@@ -234,7 +234,7 @@ public class ParameterDialog
         // Height grows with the case count minus three quarters of the property count, and is
         // clamped to 400..700. For example, 20 cases, 12 properties and 18-pixel rows give 250 +
         // (20 - 9) * 18 = 448.
-        int winHeight = 250 + (table.getCaseCount() - table.getPropertyCount() * 3 / 4) * table.getRowHeight();
+        int winHeight = 250 + (table.getRowCount() - table.getPropertyCount() * 3 / 4) * table.getRowHeight();
         if (winHeight < 400) winHeight = 400;
         if (winHeight > 700) winHeight = 700;
         int winWidth = (table.hasDefaultColumn()) ? 510 : 480;
@@ -346,8 +346,8 @@ public class ParameterDialog
                     form.addEntry(placeholder);
                     continue;
                 }
-                option.setActive(true);
-                option.setPosition(tParam.getPosition());
+                option.setEnabled(true);
+                option.setState(tParam.getPosition());
             }
             if (required) {
                 option.setSeparators(tParam.getSeparators());
@@ -735,6 +735,13 @@ public class ParameterDialog
         }
 
         /**
+         * Parameters are reached by name only, so no name stands at any index.
+         */
+        public String getNameAt(int i) {
+            return null;
+        }
+
+        /**
          * Value of a named parameter while conditions and defaults are evaluated. An unknown or
          * null name throws. Once the table exists, an explicit row value wins. Before that, the
          * stored parameter value wins. Otherwise the default is used.
@@ -848,7 +855,7 @@ public class ParameterDialog
         StringBuffer html = new StringBuffer();
         StringBuffer buf = new StringBuffer();
         if (param == null) {
-            if (!template.isStatusHidden()) {
+            if (!template.isDsmBound()) {
                 int state = template.getState();
                 if (state == 0 || state == 1) {
                     StringBuffer tmp = new StringBuffer();
@@ -882,7 +889,7 @@ public class ParameterDialog
                 if (param.bindMode == 1) {
                     StringBuffer tmp = new StringBuffer();
                     StringUtils.substitutePlaceholder(tmp, strings[TEXT_INDEX_10],
-                            DocTemplate.formatProductLabel(template.buildShortProductLabel(), true));
+                            DocTemplate.formatText(template.buildShortProductLabel(), true));
                     tmp.append(' ');
                     engine.appendMessageBlock(tmp, template.getDsmTypeIds()[0], true);
                     StringUtils.substitutePlaceholders(html, strings[TEXT_INDEX_7], strings[TEXT_INDEX_11], tmp.toString());

@@ -1036,7 +1036,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	}
 
 
-	public int getGeneratedCount() {
+	public int getOutputType2() {
 		return generatedCount;
 	}
 

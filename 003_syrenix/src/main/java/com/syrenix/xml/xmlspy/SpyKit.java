@@ -573,4 +573,18 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 		final String VERSION = "1.0.0";
 		return VERSION;
 	}
+
+	// EngineSupport: the kit registers under its id, with its display name and version.
+
+	public String getDefaultTemplateName() {
+		return getId();
+	}
+
+	public String getDefaultTemplateDirectory() {
+		return getDisplayName();
+	}
+
+	public String getProductId() {
+		return getVersion();
+	}
 }

@@ -62,5 +62,5 @@ public interface Generator {
 
     int getOutputType2();
 
-    boolean isEstimating();
+    boolean isEstimationPhase();
 }
