@@ -1037,6 +1037,12 @@ public final class DocTemplate implements Template, SectionType,
    public boolean isDefined(int key) {return hasValue(key);}
    public boolean isBound(int key) {return hasValue(key);}
 
+   /**
+    * Returns the style this template's settings hold for the argument id (e.g. a built-in tag
+    * style of StyleConstants.TAG_STYLES), or null if it defines none.
+    */
+   public Style findStyle(int id) {return settings.getNodeAt(id);}
+
    public com.syrenix.a.settings.ValueSource getRootSource() {return settings.getRootSource();}
    public void setRootSource(com.syrenix.a.settings.ValueSource source) {settings.setRootSource(source);}
 

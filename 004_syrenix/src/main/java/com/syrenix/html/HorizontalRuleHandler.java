@@ -228,7 +228,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
         int w = getIntAt(268435460);
         if (w != 0) {
             float effWidth = getWidth();
-            float newWidth = effWidth - margins.left - margins.right;
+            float newWidth = effWidth - margins.left - margins.top;
             if (newWidth < 0) newWidth = 0;
 
             switch (w) {
@@ -251,19 +251,19 @@ public final class HorizontalRuleHandler extends ExpressionAction {
                 case 0:
                     // With a percentage width, side margins are zeroed so the auto margin alone
                     // positions the rule.
-                    if (w == 1) margins.right = 0;
+                    if (w == 1) margins.top = 0;
 
                     buf.append("margin-right:auto; ");
                     break;
 
                 case 1:
-                    margins.right = 0;
+                    margins.top = 0;
                     margins.left = 0;
                     break;
 
                 case 2:
                     if (w == 1) {
-                        margins.right = 0;
+                        margins.top = 0;
                         margins.left = 0;
                     }
 
@@ -379,11 +379,11 @@ public final class HorizontalRuleHandler extends ExpressionAction {
     void applySpacing(Margins margins) {
         // same spacing rules as in renderImage, applied to the margins instead of being written
 
-        if (margins.top < pendingSpacing) margins.top = pendingSpacing;
+        if (margins.right < pendingSpacing) margins.right = pendingSpacing;
         pendingSpacing = 0;
 
-        if (margins.top < carrySpacing && lastBottomSpacing < carrySpacing && nestingDepth > 0)
-            margins.top = carrySpacing;
+        if (margins.right < carrySpacing && lastBottomSpacing < carrySpacing && nestingDepth > 0)
+            margins.right = carrySpacing;
         carrySpacing = 0;
 
         if (margins.bottom < 0) margins.bottom = 0;
@@ -391,7 +391,7 @@ public final class HorizontalRuleHandler extends ExpressionAction {
 
         // inherit margins from parent node
         margins.left += marginLeft;
-        margins.right += marginRight;
+        margins.top += marginRight;
     }
 
     public void startGroup() {

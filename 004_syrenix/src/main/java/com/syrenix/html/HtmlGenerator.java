@@ -382,8 +382,8 @@ public final class HtmlGenerator extends BaseOutputFormat implements HtmlOutputF
             }
             case 1 -> {
                 if (m.left > 0) appendMarginLeft(buf, m.left);
-                if (m.right > 0) appendMarginRight(buf, m.right);
-                if (m.top > 0) appendMarginTop(buf, m.top);
+                if (m.top > 0) appendMarginRight(buf, m.top);
+                if (m.right > 0) appendMarginTop(buf, m.right);
                 if (m.bottom > 0) appendMarginBottom(buf, m.bottom);
             }
             default -> {
@@ -392,9 +392,9 @@ public final class HtmlGenerator extends BaseOutputFormat implements HtmlOutputF
                     buf.append(StringUtils.floatToString(m.left));
                     buf.append("pt");
                 } else {
-                    buf.append(StringUtils.floatToString(m.top));
-                    buf.append("pt").append(' ');
                     buf.append(StringUtils.floatToString(m.right));
+                    buf.append("pt").append(' ');
+                    buf.append(StringUtils.floatToString(m.top));
                     buf.append("pt").append(' ');
                     buf.append(StringUtils.floatToString(m.bottom));
                     buf.append("pt").append(' ');
@@ -423,8 +423,8 @@ public final class HtmlGenerator extends BaseOutputFormat implements HtmlOutputF
             }
             case 1 -> {
                 appendPaddingSide(y, "left", x.left);
-                appendPaddingSide(y, "right", x.right);
-                appendPaddingSide(y, "top", x.top);
+                appendPaddingSide(y, "right", x.top);
+                appendPaddingSide(y, "top", x.right);
                 appendPaddingSide(y, "bottom", x.bottom);
             }
             default -> {
@@ -433,9 +433,9 @@ public final class HtmlGenerator extends BaseOutputFormat implements HtmlOutputF
                     y.append(StringUtils.floatToString(x.left));
                     y.append("pt");
                 } else {
-                    y.append(StringUtils.floatToString(x.top));
-                    y.append("pt").append(' ');
                     y.append(StringUtils.floatToString(x.right));
+                    y.append("pt").append(' ');
+                    y.append(StringUtils.floatToString(x.top));
                     y.append("pt").append(' ');
                     y.append(StringUtils.floatToString(x.bottom));
                     y.append("pt").append(' ');

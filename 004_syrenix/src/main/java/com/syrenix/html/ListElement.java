@@ -66,11 +66,11 @@ public final class ListElement extends GroupLayoutNode
 		pendingOps.loadFrom(this, DocProperties.listMarginIds);
 		pendingOps.roundTo(1);
 
-		HtmlGenerator.appendMarginTop(divStyle, pendingOps.top);
+		HtmlGenerator.appendMarginTop(divStyle, pendingOps.right);
 		HtmlGenerator.appendMarginBottom(divStyle, pendingOps.bottom);
 		// Zeroed once written into the list's own style, so the wrapping DIV built from pendingOps
 		// below does not repeat them.
-		pendingOps.top = 0;
+		pendingOps.right = 0;
 		pendingOps.bottom = 0;
 
 		owner.newStyleFor(this).appendCss(divStyle);
