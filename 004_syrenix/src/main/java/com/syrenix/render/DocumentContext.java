@@ -60,7 +60,7 @@ public final class DocumentContext
         String name = dsm.getDSMName();
         name = (name != null ? name.trim() : StringUtils.EMPTY);
         this.cacheKeyPrefix = outputSettings.getSourceName() + name;
-        this.rootNode = (dsm instanceof DSMImageProvider ? (DSMImageProvider)dsm : null);
+        this.rootNode = dsm.getType().getImageProvider();
         this.elementCache = new HashMap();
         this.nameCache = new HashMap();
     }

@@ -96,7 +96,7 @@ public class TableLayout extends DataBinding {
     margins.loadFrom(this, DocProperties.tableMarginIds);
     margins.add(parent.getPendingList());
 
-    this.usableWidth = maxWidth - margins.left - margins.right;
+    this.usableWidth = maxWidth - margins.left - margins.top;
     if (usableWidth < 0f) {
       usableWidth = 0f;
     }
