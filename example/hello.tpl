@@ -1,0 +1,36 @@
+<SYRENIX_TEMPLATE VER='1.18'>
+TEMPLATE_TYPE='DocumentTemplate'
+DSM_TYPE_ID='data'
+ROOT_ET='#DOCUMENT'
+<ROOT>
+	<AREA_SEC>
+		<AREA>
+			<CTRL_GROUP>
+				<CTRLS>
+					<TEXT_CTRL>
+						TEXT='Hello, SyreNix!'
+					</TEXT_CTRL>
+				</CTRLS>
+			</CTRL_GROUP>
+		</AREA>
+	</AREA_SEC>
+	<ELEMENT_ITER>
+		TARGET_ET='item'
+		SCOPE='custom'
+		ELEMENT_ENUM_EXPR='findElementsByLPath("items/item")'
+		<BODY>
+			<AREA_SEC>
+				<AREA>
+					<CTRL_GROUP>
+						<CTRLS>
+							<DATA_CTRL>
+								FORMULA='getAttrStringValue("name")'
+							</DATA_CTRL>
+						</CTRLS>
+					</CTRL_GROUP>
+				</AREA>
+			</AREA_SEC>
+		</BODY>
+	</ELEMENT_ITER>
+</ROOT>
+</SYRENIX_TEMPLATE>
