@@ -1,7 +1,7 @@
 <SYRENIX_TEMPLATE VER='1.18'>
 TEMPLATE_TYPE='DocumentTemplate'
 DSM_TYPE_ID='data'
-ROOT_ET='#DOCUMENT'
+ROOT_ET='items'
 <ROOT>
 	<AREA_SEC>
 		<AREA>
@@ -17,7 +17,7 @@ ROOT_ET='#DOCUMENT'
 	<ELEMENT_ITER>
 		TARGET_ET='item'
 		SCOPE='custom'
-		ELEMENT_ENUM_EXPR='findElementsByLPath("items/item")'
+		ELEMENT_ENUM_EXPR='findElementsByLPath("item")'
 		<BODY>
 			<AREA_SEC>
 				<AREA>

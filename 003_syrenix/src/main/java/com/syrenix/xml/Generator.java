@@ -260,7 +260,7 @@ public class Generator extends XmlGenerator {
 			templateLoaded = true;
 			readParams(generator.getTemplate().getValues());
 			if (verbose) {
-				printInfo("Template file: " + generator.getTemplate().getPath());
+				printInfo("Template file: " + generator.getTemplate().getTitle());
 				Vector types = tc.getDSMRegistry().listAll();
 				if (types.size() > 0) {
 					ArrayUtil.sort(types, true);

@@ -474,7 +474,7 @@ public class RepeatSection extends BaseControl
     //----------------------------------------------------------------------------------------------------------------------------------------------
     // writeChildren: Writes the body (if not empty), then the present header/footer/else sections
 
-    protected void writeChildren(TemplateDumpWriter out)
+    protected void writeContent(TemplateDumpWriter out)
     //-------------------------------------------------------
     {
         // Sections are written body first, then header, footer and else, which differs from the

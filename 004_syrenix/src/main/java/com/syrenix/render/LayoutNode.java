@@ -179,7 +179,7 @@ public abstract class LayoutNode extends DataBinding {
 		frame.pushState();
 		frame.setCurrentNode(this);
 
-		SectionBlock block = frame.getSectionBlock();
+		SectionBlock block = frame.enterSectionBlock();
 		Object[] elementArray = holder.getChildren3().getElements();
 		int count = holder.childCount2();
 
@@ -241,7 +241,7 @@ public abstract class LayoutNode extends DataBinding {
 		while (--lastAlternative >= 0
 				&& !((Sectioned) elementArray[lastAlternative]).getSection().conditional) {
 		}
-		block = frame.getSectionBlock();
+		block = frame.enterSectionBlock();
 
 		calledOnce = flag;
 		for (i = 0; i <= lastAlternative; i++) {
@@ -322,7 +322,7 @@ public abstract class LayoutNode extends DataBinding {
 		OutputNotifyNode testSection;
 		ElementNode testNode;
 		int count = holder.childCount2();
-		SectionBlock block = frame.getSectionBlock();
+		SectionBlock block = frame.enterSectionBlock();
 		int itemResult;
 		for (int i = 0; i < count; i++) {
 			cursor.checkErrors();
