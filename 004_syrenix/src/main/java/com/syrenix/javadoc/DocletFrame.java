@@ -6,7 +6,7 @@ import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.ButtonFactory;
 import com.syrenix.ui.ErrorReporter;
 import com.syrenix.ui.FileUtils;
-import com.syrenix.ui.SpacingLayout;
+import com.syrenix.engine.PaddedGridLayout;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.TemplateEngine;
 import com.syrenix.ui.UiUtils;
@@ -86,7 +86,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 	private boolean cancelRequested = false;
 	private long startTime;
 
-	private DocletOptions settings;
+	private OptionParser settings;
 	private OutputFormat selectedFormat;
 	private Template currentTemplate = null;
 	private long templateStamp = 0L;
@@ -134,7 +134,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 		progressPanel = createProgressPanel();
 
 		Container content = getContentPane();
-		content.setLayout(new SpacingLayout(5,4));
+		content.setLayout(new PaddedGridLayout(5,4));
 		
 		JPanel panel = new JPanel(new BorderLayout(0,1));
 		content.add(panel);
@@ -209,7 +209,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 		ButtonFactory btn_factory = context.getGeneratorProperties();
 	
         // Template name -->
-        Vector tmp = settings.generatorConfig.getValues("template");
+        Vector tmp = settings.config.getValues("template");
         String[] templateList = loadTemplateList();
 		// Bundled template names are appended after the history entries, skipping duplicates. The
 		// first bundled name becomes the default only when no template is set yet.
@@ -255,7 +255,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
         {
         	String name = formatNames[i];
         	OutputFormat format = context.getOutputFormat(name);
-        	settings.applyFormatOptions(format);
+        	settings.applyOutputOptions(format);
         	formatBox.addItem(format);
         	if(name.equals(settings.formatName))
         		selIndex = i;
@@ -268,7 +268,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
         // <-- output format
         
 		// Settings: Output folder -->
-        outputDirBox = new JComboBox(settings.generatorConfig.getValues("output.dir"));
+        outputDirBox = new JComboBox(settings.config.getValues("output.dir"));
 		UiUtils.makeEditableCombo(outputDirBox, settings.outputDir);
         UiUtils.installComboKeys(outputDirBox);
 
@@ -278,7 +278,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 		// <-- output folder
 		
 		// Output file name pattern -->
-        outputFileBox = new JComboBox(settings.generatorConfig.getValues("output.file"));
+        outputFileBox = new JComboBox(settings.config.getValues("output.file"));
 		UiUtils.makeEditableCombo(outputFileBox, settings.outputFile);
         UiUtils.installComboKeys(outputFileBox);
         
@@ -475,7 +475,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 	
 	private void applySettings()
 	{
-		settings.storeSettings();
+		settings.saveSettings();
 	}
 	
 	private void closeWindow()
@@ -603,16 +603,16 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 			}
 			
 			TemplateValues values = currentTemplate.getValues();
-			settings.applyTemplateParams(values);
+			settings.loadTemplateParams(values);
 			
 			DSM rootDocNode = currentTemplate.getDsmType()
-				.create(settings.getDocletArgs(rootDoc), null);
+				.create(settings.getGeneratorArgs(rootDoc), null);
 
 			// The parameters are saved only when the dialog returns true.
 			if(values.showDialog(this, "Parameters of "+currentTemplate.getTitle(), rootDocNode))
 				settings.saveTemplateParams(values);
 				
-			rootDocNode.release();
+			rootDocNode.dispose();
 		}
 		catch(Throwable e)
 		{
@@ -699,7 +699,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 			outputCreated = true;
 			
 			Template template = generator.getTemplate();
-			settings.applyTemplateParams(template.getValues());
+			settings.loadTemplateParams(template.getValues());
 	
 			String plugin_out_path_attr = null;
 			// "doc-files" is passed only for the HTML format with output mode 0. In every other
@@ -711,7 +711,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 			}
 			
 			DSM dsm = template.getDsmType()
-				.create(settings.getDocletArgs(rootDoc), null);
+				.create(settings.getGeneratorArgs(rootDoc), null);
 			
 			File file = generator.generate(dsm, null,
 				settings.outputDir, settings.outputFile,

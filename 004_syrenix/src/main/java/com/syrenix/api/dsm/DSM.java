@@ -64,4 +64,11 @@ public interface DSM {
      * @throws DSMException
      */
     void initialize() throws DSMException;
+
+    /**
+     * Releases what this DSM holds once its caller is done with it. Nothing by default;
+     * an implementation holding resources (e.g. XmlDSM) frees them here.
+     */
+    default void dispose() {
+    }
 }
