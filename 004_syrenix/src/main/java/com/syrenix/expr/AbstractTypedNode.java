@@ -8,6 +8,9 @@ import com.syrenix.api.util.Span;
  */
 abstract class AbstractTypedNode extends Expression {
 
+	// The string concatenations: every node of this class gives a String.
+	{ resultType = STRING_CLASS; }
+
 	AbstractTypedNode(Span r) {
 		super(r);
 	}

@@ -6,6 +6,9 @@ import com.syrenix.api.util.Span;
 /** This class represents an Expression which is able to return a typed value at runtime. */
 abstract class TypedExpression extends Expression
 {
+    // Comparisons, not and the logical operators: every node of this class gives a Boolean.
+    { resultType = BOOLEAN_CLASS; }
+
     TypedExpression() {}
 
     TypedExpression(Span range){ super(range); }

@@ -95,7 +95,7 @@ public final class ContextProperties extends ValueAssigner {
 			case MAIN_CONTEXT_PROP:
 				return (context.getMainContext());   
 			case DSM_PROP:
-				return (context.getDSM());   
+				return (context.getDsm());   
 			// Ids not listed above yield null.
 			default:
 				return null;     

@@ -43,7 +43,7 @@ public class AdaptQNameFunction extends FunctionBase {
 		func = new AdaptQNameFunction() {
 			public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 				GOMContext gomContext = (GOMContext)ctx.getContext();
-				XmlDSM dsm = (XmlDSM)gomContext.getDSM();
+				XmlDSM dsm = (XmlDSM)gomContext.getDsm();
 				QName qName = (QName)arguments[0].evaluate(ctx);
 				Enumeration contextElements = (Enumeration)arguments[1].evaluate(ctx);
 				return dsm.resolveQNameInElements(qName, contextElements);
@@ -65,7 +65,7 @@ public class AdaptQNameFunction extends FunctionBase {
 	
 	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		GOMContext gomContext = (GOMContext)ctx.getContext();
-		XmlDSM dsm = (XmlDSM)gomContext.getDSM();
+		XmlDSM dsm = (XmlDSM)gomContext.getDsm();
 		QName qName = (QName)arguments[0].evaluate(ctx);
 		
 		// With only the name given, the name is resolved against the context element of the

@@ -195,7 +195,7 @@ public final class BelongsToNSFunction extends BooleanFunctionBase
 			if (nsPrefixes != null)
 				return containsPrefix (namespaceURI) ;
 
-			XmlDSM dsm = (XmlDSM) ((GOMContext) ctx.getContext ()).getDSM () ;
+			XmlDSM dsm = (XmlDSM) ((GOMContext) ctx.getContext ()).getDsm () ;
 			dsmType = dsm.getSettings () ;
 		}
 		else

@@ -45,7 +45,7 @@ public class FindNSByPrefixFunction extends KeyedFunctionBase
 		{
 			public Object evaluate (ExecutionContext ctx) throws SyreNixException
 			{
-				XmlDSM dsm = (XmlDSM) ((GOMContext) ctx.getContext ()).getDSM () ;
+				XmlDSM dsm = (XmlDSM) ((GOMContext) ctx.getContext ()).getDsm () ;
 
 				// The prefix is trimmed, so " xs " is looked up as "xs". trim is called directly,
 				// so the prefix must not be null.
@@ -65,7 +65,7 @@ public class FindNSByPrefixFunction extends KeyedFunctionBase
 	public Object evaluate (ExecutionContext ctx) throws SyreNixException
 	{
 		GOMContext gomCtx = (GOMContext) ctx.getContext () ;
-		XmlDSM dsm = (XmlDSM) gomCtx.getDSM () ;
+		XmlDSM dsm = (XmlDSM) gomCtx.getDsm () ;
 
 		String prefix = ((String) arguments [0].evaluate (ctx)).trim () ;
 

@@ -43,7 +43,7 @@ public class FindPrefixByNS extends KeyedFunctionBase {
     final FindPrefixByNS func2 = new FindPrefixByNS() {
       public Object evaluate(ExecutionContext context) throws SyreNixException {
         final GOMContext gomContext = (GOMContext) context.getContext();
-        final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
+        final XmlDSM xmlDsm = (XmlDSM) gomContext.getDsm();
         // The URI must be a non-null string; it is trimmed before lookup.
         final String namespaceURI = ((String) arguments[0].evaluate(context)).trim();
         final Enumeration contextElements = (Enumeration) arguments[1].evaluate(context);
@@ -60,7 +60,7 @@ public class FindPrefixByNS extends KeyedFunctionBase {
    */
   public Object evaluate(ExecutionContext context) throws SyreNixException {
     final GOMContext gomContext = (GOMContext) context.getContext();
-    final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
+    final XmlDSM xmlDsm = (XmlDSM) gomContext.getDsm();
     final String namespaceURI = ((String) arguments[0].evaluate(context)).trim();
     // With one argument the lookup starts from the context element, otherwise from the element
     // passed in.

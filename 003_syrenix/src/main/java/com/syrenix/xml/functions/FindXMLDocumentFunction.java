@@ -50,7 +50,7 @@ public final class FindXMLDocumentFunction extends ElementMapFunctionBase
 			return null ;
 
 		GOMContext gomCtx = (GOMContext) ctx.getContext () ;
-		XmlDSM dsm = (XmlDSM) gomCtx.getDSM () ;
+		XmlDSM dsm = (XmlDSM) gomCtx.getDsm () ;
 
 		// When a second argument is given, the key takes part in the lookup through
 		// findDocumentWithKey.

@@ -97,7 +97,7 @@ public final class GetAttrQNameValue extends FunctionBase {
     // string form in the scope of the element.
     if (!(result instanceof QName) && (result != null)) {
       final String valueStr = result.toString().trim();
-      final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
+      final XmlDSM xmlDsm = (XmlDSM) gomContext.getDsm();
       return xmlDsm.parseQNameWithElement(valueStr, element);
     } 
 

@@ -105,7 +105,7 @@ public final class GetAttrQNameValues extends FunctionBase {
     final int count = values.length;
     final QName[] qNames = new QName[count];
     if (count > 0) {
-      final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
+      final XmlDSM xmlDsm = (XmlDSM) gomContext.getDsm();
       // Prefixes inside the values are resolved against this element's DSM node.
       final XmlSchemaNode dsmElement = (XmlSchemaNode) element.getDSMElement();
 

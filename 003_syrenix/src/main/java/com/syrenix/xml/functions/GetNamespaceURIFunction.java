@@ -71,7 +71,7 @@ public final class GetNamespaceURIFunction extends KeyedFunctionBase
 
 		String prefix = (String) arguments [0].evaluate (ctx) ;
 
-		XmlDSM dsm = (XmlDSM) ((GOMContext) ctx.getContext ()).getDSM () ;
+		XmlDSM dsm = (XmlDSM) ((GOMContext) ctx.getContext ()).getDsm () ;
 		// The runtime lookup goes through the DSM's settings, not the type registry.
 		return dsm.getSettings ().getNamespaceUri (prefix) ;
 	}

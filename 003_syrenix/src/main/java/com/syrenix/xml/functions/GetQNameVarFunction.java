@@ -98,7 +98,7 @@ public final class GetQNameVarFunction extends FunctionBase
 			String str = obj.toString () ;
 
 			GOMContext gomCtx = (GOMContext) ctx.getContext () ;
-			XmlDSM dsm = (XmlDSM) gomCtx.getDSM () ;
+			XmlDSM dsm = (XmlDSM) gomCtx.getDsm () ;
 			// Parsing needs a current context element, because prefixes in the string are resolved
 			// from its node.
 			XmlSchemaNode schNode = (XmlSchemaNode) gomCtx.getContextElement ().getDSMElement () ;

@@ -43,7 +43,7 @@ public final class LoadXMLDocument extends ElementMapFunctionBase {
       return null;
 
     final GOMContext gomContext = (GOMContext) context.getContext();
-    final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
+    final XmlDSM xmlDsm = (XmlDSM) gomContext.getDsm();
     // With a second argument the document is opened through the key variant, otherwise by URL
     // alone; either way the result is wrapped as a GOM element.
     return gomContext.createElement((argumentCount > 1)

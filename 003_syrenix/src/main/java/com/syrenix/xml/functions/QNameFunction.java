@@ -46,7 +46,7 @@ public class QNameFunction extends FunctionBase {
     final FunctionBase func2 = new QNameFunction() {
       public Object evaluate(ExecutionContext context) throws SyreNixException {
         final GOMContext gomContext = (GOMContext) context.getContext();
-        final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
+        final XmlDSM xmlDsm = (XmlDSM) gomContext.getDsm();
         // Both arguments must be non-null strings; they are trimmed before the QName is built.
         final String namespaceURI = ((String) arguments[0].evaluate(context)).trim();
         final String localName = ((String) arguments[1].evaluate(context)).trim();
@@ -67,7 +67,7 @@ public class QNameFunction extends FunctionBase {
    */
   public Object evaluate(ExecutionContext context) throws SyreNixException {
     final GOMContext gomContext = (GOMContext) context.getContext();
-    final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
+    final XmlDSM xmlDsm = (XmlDSM) gomContext.getDsm();
     final String namespaceURI = ((String) arguments[0].evaluate(context)).trim();
     final String localName = ((String) arguments[1].evaluate(context)).trim();
     // Two arguments mean no element was given, so the context element is passed to createQName.

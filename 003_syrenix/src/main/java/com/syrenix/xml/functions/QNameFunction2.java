@@ -44,7 +44,7 @@ public class QNameFunction2 extends FunctionBase {
 		func = new QNameFunction2() {
 			public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 				GOMContext gomContext = (GOMContext)ctx.getContext();
-				XmlDSM dsm = (XmlDSM)gomContext.getDSM();
+				XmlDSM dsm = (XmlDSM)gomContext.getDsm();
 				// The name must not be null, since trim() is called on it directly; surrounding
 				// whitespace is dropped before parsing.
 				final String qNameString = ((String)arguments[0].evaluate(ctx)).trim();
@@ -67,7 +67,7 @@ public class QNameFunction2 extends FunctionBase {
 	
 	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		GOMContext gomContext = (GOMContext)ctx.getContext();
-		XmlDSM dsm = (XmlDSM)gomContext.getDSM();
+		XmlDSM dsm = (XmlDSM)gomContext.getDsm();
 		String qNameString = ((String)arguments[0].evaluate(ctx)).trim();
 		 
 		// With only the name given, prefixes are resolved against the context element of the

@@ -48,7 +48,7 @@ public final class ResolveURIFunction extends KeyedFunctionBase
 		// resolveUri.
 		String contextUri = argumentCount > 1 ? (String) arguments [1].evaluate (ctx) : null ;
 
-		XmlDSM dsm = (XmlDSM) ((GOMContext) ctx.getContext ()).getDSM () ;
+		XmlDSM dsm = (XmlDSM) ((GOMContext) ctx.getContext ()).getDsm () ;
 		return dsm.getSettings ().resolveSystemId (uri, contextUri) ;
 	}
 

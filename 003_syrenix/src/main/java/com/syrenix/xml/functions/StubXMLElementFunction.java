@@ -44,7 +44,7 @@ public final class StubXMLElementFunction extends ElementMapFunctionBase
 	public Object evaluate (ExecutionContext ctx) throws SyreNixException
 	{
 		GOMContext gomCtx = (GOMContext) ctx.getContext () ;
-		XmlDSM dsm = (XmlDSM) gomCtx.getDSM () ;
+		XmlDSM dsm = (XmlDSM) gomCtx.getDsm () ;
 
 		return gomCtx.createElement (dsm.getCustomImplementation ()) ;
 	}

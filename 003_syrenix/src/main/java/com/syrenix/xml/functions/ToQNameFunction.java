@@ -44,7 +44,7 @@ public final class ToQNameFunction extends FunctionBase
 			String str = obj.toString () ;
 
 			GOMContext gomCtx = (GOMContext) ctx.getContext () ;
-			XmlDSM dsm = (XmlDSM) gomCtx.getDSM () ;
+			XmlDSM dsm = (XmlDSM) gomCtx.getDsm () ;
 			XmlSchemaNode schNode = (XmlSchemaNode) gomCtx.getContextElement ().getDSMElement () ;
 
 			return dsm.parseQNameWithNode (str, schNode) ;

@@ -42,7 +42,7 @@ public class ToXMLName extends KeyedFunctionBase {
     final ToXMLName func2 = new ToXMLName() {
       public Object evaluate(ExecutionContext context) throws SyreNixException {
         final GOMContext gomContext = (GOMContext) context.getContext();
-        final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
+        final XmlDSM xmlDsm = (XmlDSM) gomContext.getDsm();
         final String namespaceURI = ((String) arguments[0].evaluate(context)).trim();
         final String localName = ((String) arguments[1].evaluate(context)).trim();
         final Enumeration contextElements = (Enumeration) arguments[2].evaluate(context);
@@ -62,7 +62,7 @@ public class ToXMLName extends KeyedFunctionBase {
    */
   public Object evaluate(ExecutionContext context) throws SyreNixException {
     final GOMContext gomContext = (GOMContext) context.getContext();
-    final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
+    final XmlDSM xmlDsm = (XmlDSM) gomContext.getDsm();
     // Both arguments must be non-null strings; they are trimmed before formatting.
     final String namespaceURI = ((String) arguments[0].evaluate(context)).trim();
     final String localName = ((String) arguments[1].evaluate(context)).trim();

@@ -46,7 +46,7 @@ public class ToXMLQName extends KeyedFunctionBase {
     final ToXMLQName func2 = new ToXMLQName() {
       public Object evaluate(ExecutionContext context) throws SyreNixException {
         final GOMContext gomContext = (GOMContext) context.getContext();
-        final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
+        final XmlDSM xmlDsm = (XmlDSM) gomContext.getDsm();
         final QName qName = (QName) arguments[0].evaluate(context);
         final Enumeration contextElements = (Enumeration) arguments[1].evaluate(context);
         // The output form follows XMLNameFormFunction.currentNameForm, which is read each time the
@@ -64,7 +64,7 @@ public class ToXMLQName extends KeyedFunctionBase {
    */
   public Object evaluate(ExecutionContext context) throws SyreNixException {
     final GOMContext gomContext = (GOMContext) context.getContext();
-    final XmlDSM xmlDsm = (XmlDSM) gomContext.getDSM();
+    final XmlDSM xmlDsm = (XmlDSM) gomContext.getDsm();
     final QName qName = (QName) arguments[0].evaluate(context);
     // With one argument the context element supplies the scope for formatting.
     final GOMElement contextElement = (argumentCount == 1)  

@@ -25,7 +25,7 @@ public final class SpyProcessXsdFunction extends FunctionBase
 	public Object evaluate(ExecutionContext context) throws SyreNixException
 	{
 		GOMContext genContext = (GOMContext) context.getContext();
-		SpyKit spyKit = (SpyKit) genContext.getDSM().getType().getImageProvider();
+		SpyKit spyKit = (SpyKit) genContext.getDsm().getType().getImageProvider();
 		String xsdURI = (String) arguments[0].evaluate(context);
 		String outDir = (String) arguments[1].evaluate(context);
 		Vector components = (Vector) arguments[2].evaluate(context);

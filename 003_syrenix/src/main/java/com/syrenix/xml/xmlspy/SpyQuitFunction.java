@@ -19,7 +19,7 @@ public final class SpyQuitFunction extends BooleanFunctionBase {
 
 	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		GOMContext gomContext = (GOMContext)ctx.getContext();
-		SpyKit spyKit = (SpyKit)gomContext.getDSM().getType().getImageProvider();
+		SpyKit spyKit = (SpyKit)gomContext.getDsm().getType().getImageProvider();
 		// Returns false both when no SpyKit is installed and when XMLSpy is not running.
 		boolean done = (spyKit != null && spyKit.quit(gomContext));
 		return (done)? Boolean.TRUE : Boolean.FALSE; 

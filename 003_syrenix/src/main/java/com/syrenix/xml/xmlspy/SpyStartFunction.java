@@ -27,7 +27,7 @@ public final class SpyStartFunction extends BooleanFunctionBase {
 	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		GOMContext gomContext = (GOMContext)ctx.getContext();
 		// The DSM image provider must be a SpyKit or null; any other type makes this cast throw.
-		SpyKit spyKit = (SpyKit)gomContext.getDSM().getType().getImageProvider();
+		SpyKit spyKit = (SpyKit)gomContext.getDsm().getType().getImageProvider();
 
 		// showApp and fixCoords must not evaluate to null, because unboxing a null Boolean throws
 		// NullPointerException.

@@ -24,6 +24,6 @@ public final class SpyVersionFunction extends FunctionBase
 	public Object evaluate(ExecutionContext context) throws SyreNixException
 	{
 		// The context object must be a GOMContext whose DSM kit is a SpyKit, or the casts throw.
-		return ((SpyKit) ((GOMContext) context.getContext()).getDSM().getType().getImageProvider()).version;
+		return ((SpyKit) ((GOMContext) context.getContext()).getDsm().getType().getImageProvider()).version;
 	}
 }

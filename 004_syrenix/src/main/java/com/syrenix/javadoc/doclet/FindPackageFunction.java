@@ -22,7 +22,7 @@ public final class FindPackageFunction extends GOMElementBase {
         // The context must be a GOMContext whose DSM is a DocletDSM; otherwise these casts throw
         // ClassCastException.
         GOMContext gomContext = (GOMContext)ctx.getContext();
-        DocletDSM doclet = (DocletDSM)gomContext.getDSM();
+        DocletDSM doclet = (DocletDSM)gomContext.getDsm();
         String packageName = (String)args[0].evaluate(ctx);
 
         DocTemplate pkg = doclet.getPackage(packageName);

@@ -32,7 +32,7 @@ public final class FindProgramElementFunction extends GOMElementBase {
     public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 
         GOMContext gomCtx = (GOMContext)ctx.getContext();
-        DocletDSM dsm = (DocletDSM)gomCtx.getDSM();
+        DocletDSM dsm = (DocletDSM)gomCtx.getDsm();
         GOMElement contextElement;
         String nameSpec;
         if (argCount == 1) {

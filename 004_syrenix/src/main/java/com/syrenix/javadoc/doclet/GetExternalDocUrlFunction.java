@@ -39,7 +39,7 @@ public final class GetExternalDocUrlFunction extends StringQuery {
                 (key instanceof Type) ? ((Type)key).asClassDoc() : null;
 
             if (doc != null) {
-                DocletDSM dsm = (DocletDSM)gomCtx.getDSM();
+                DocletDSM dsm = (DocletDSM)gomCtx.getDsm();
                 return dsm.getExternalUrl(doc);
             }
         }

@@ -41,7 +41,7 @@ public final class VisibilityFunction extends BoolQuery {
 			// Ranks are protected 2, package-private 1, private 0, and pass when at least version:
 			// with version 2 only public and protected pass, with version 0 all do.
 			if(elementDoc.isProtected()) visibility = 2; else if(elementDoc.isPackagePrivate()) visibility = 1; else visibility = 0;
-			return (visibility >= ((DocletDSM)context.getDSM()).version) ? Boolean.TRUE : Boolean.FALSE;
+			return (visibility >= ((DocletDSM)context.getDsm()).version) ? Boolean.TRUE : Boolean.FALSE;
 		}
 		else if(id instanceof Type) {
 			Type type = (Type)id;
@@ -52,7 +52,7 @@ public final class VisibilityFunction extends BoolQuery {
 				if(classDoc.isPublic()) return Boolean.TRUE;
 				int visibility;
 				if(classDoc.isProtected()) visibility = 2; else if(classDoc.isPackagePrivate()) visibility = 1; else visibility = 0;
-				return (visibility >= ((DocletDSM)context.getDSM()).version) ? Boolean.TRUE : Boolean.FALSE;
+				return (visibility >= ((DocletDSM)context.getDsm()).version) ? Boolean.TRUE : Boolean.FALSE;
 			}
 		}
 		else if(id instanceof PackageDoc) {

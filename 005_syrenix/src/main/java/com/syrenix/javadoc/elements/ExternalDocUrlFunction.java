@@ -46,7 +46,7 @@ public final class ExternalDocUrlFunction extends StringQuery {
 			else if(data instanceof Type)
 				doc=((Type)data).asClassDoc();
 			if(doc!=null)
-				return ((JavadocDsm)context.getDSM()).getExternalLink(doc);
+				return ((JavadocDsm)context.getDsm()).getExternalLink(doc);
 		}
 		return null;
 	}

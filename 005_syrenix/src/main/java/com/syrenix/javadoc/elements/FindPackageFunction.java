@@ -32,7 +32,7 @@ public final class FindPackageFunction extends GOMElementBase
     throws SyreNixException
   {
     GOMContext gomCtx = (GOMContext)ctx.getContext();
-    JavadocDsm doc = (JavadocDsm) gomCtx.getDSM();
+    JavadocDsm doc = (JavadocDsm) gomCtx.getDsm();
     // The DSM must be a JavadocDsm. The lookup result is passed to createElement without a null
     // check.
     return gomCtx.createElement(doc.findPackage((String)args[0].evaluate(ctx)));

@@ -32,7 +32,7 @@ public final class FindProgramElementFunction extends GOMElementBase{
     
     public Object evaluate(ExecutionContext queryContext) throws SyreNixException {
         GOMContext context=(GOMContext)queryContext.getContext();
-        JavadocDsm dsm=(JavadocDsm)context.getDSM();
+        JavadocDsm dsm=(JavadocDsm)context.getDsm();
         GOMElement contextElement;
         String nameSpec;
         if(argCount==1) {

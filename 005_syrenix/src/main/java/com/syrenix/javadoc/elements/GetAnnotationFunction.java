@@ -95,7 +95,7 @@ public final class GetAnnotationFunction extends GOMElementBase {
 				while (--i >= 0) {
 					annotation = annotations[i];
 		            if (annotation.annotationType().qualifiedName().equals(qualifiedName)) {
-						JavadocDsm dsm = (JavadocDsm) docContext.getDSM();
+						JavadocDsm dsm = (JavadocDsm) docContext.getDsm();
 						// Uses the same element type that JavadocDsm.findElement() assigns to
 						// AnnotationDesc values, so both paths give the same kind of element.
 						return docContext.createElement(dsm.createElement(annotation, dsm.methodElement));

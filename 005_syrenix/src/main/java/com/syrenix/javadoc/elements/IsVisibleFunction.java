@@ -83,7 +83,7 @@ public final class IsVisibleFunction extends BoolQuery
 			else if(doc.isPackagePrivate())
 				level = 1;
 			
-			if(level < ((JavadocDsm)context.getDSM()).depth)
+			if(level < ((JavadocDsm)context.getDsm()).depth)
 			{
 				return Boolean.FALSE;
 			}

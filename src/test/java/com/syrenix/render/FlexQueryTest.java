@@ -1,0 +1,95 @@
+package com.syrenix.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.generator.GOMContext;
+
+/** Job 7: FlexQuery expressions parsed, type-checked and evaluated with the built-in library. */
+public class FlexQueryTest {
+
+    private static ExecutionContext gomContext() {
+        QueryFactory factory = QueryFactory.create();
+        FunctionRegistry.registerAll(factory);
+        return factory.lookup(TemplateConstants.gomContextClasses, GOMContext.CLASS);
+    }
+
+    private static Object eval(ExecutionContext ctx, String expr) throws Exception {
+        FlexQuery q = ctx.resolve(expr);
+        return ctx.evaluateQuery(q);
+    }
+
+    /** resolve must throw (the parse-time check), with the code's message. */
+    private static void assertRefused(ExecutionContext ctx, String expr, String message) {
+        try {
+            ctx.resolve(expr);
+            fail("parsed: " + expr);
+        } catch (FlexQueryException e) {
+            assertEquals(message, e.getMessage());
+        }
+    }
+
+    @Test
+    public void builtInFunctionEvaluates() throws Exception {
+        assertEquals("aB", eval(gomContext(), "\"a\" + toUpperCase(\"b\")"));
+    }
+
+    @Test
+    public void badCallsAndOperandTypesAreRefusedAtParseTime() {
+        ExecutionContext ctx = gomContext();
+        assertRefused(ctx, "noSuch(\"x\")", "Unknown function 'noSuch'");
+        assertRefused(ctx, "toUpperCase(1)", "Cannot match parameters of function 'toUpperCase'");
+        assertRefused(ctx, "\"a\" - 1",
+                "Incompatible type of operand '\"a\"' in operator '-'\nRequired type:  Number\nFound type:  String");
+    }
+
+    @Test
+    public void arithmeticPrecedenceAndNumberRules() throws Exception {
+        ExecutionContext ctx = gomContext();
+        assertEquals(7, eval(ctx, "1 + 2 * 3"));
+        assertEquals(3, eval(ctx, "10 - 4 - 3"));
+        assertEquals("x23", eval(ctx, "\"x\" + 2 + 3"));   // '+' chosen by the left operand
+        assertEquals(3.5, eval(ctx, "7 / 2"));             // division always gives a Double
+        assertEquals(1, eval(ctx, "7.9 % 2.5"));           // remainder of the truncated ints
+    }
+
+    @Test
+    public void divisionByZeroFailsWhenEvaluated() throws Exception {
+        ExecutionContext ctx = gomContext();
+        FlexQuery q = ctx.resolve("5 % 0.5");
+        try {
+            ctx.evaluateQuery(q);
+            fail("5 % 0.5 evaluated");
+        } catch (FlexQueryException e) {
+            assertEquals("Divizion by zero", e.getMessage());
+        }
+    }
+
+    /** The results of comparisons, logic and concatenation are typed, so they serve as operands. */
+    @Test
+    public void operatorResultsServeAsOperands() throws Exception {
+        ExecutionContext ctx = gomContext();
+        assertEquals(Boolean.TRUE, eval(ctx, "true || true && false"));   // && binds tighter
+        assertEquals(Boolean.TRUE, eval(ctx, "1 < 2 && \"a\" == \"a\""));
+        assertEquals(Boolean.TRUE, eval(ctx, "!(1 > 2)"));
+        assertEquals("b", eval(ctx, "1 > 2 ? \"a\" : \"b\""));
+        assertEquals("AB", eval(ctx, "toUpperCase(\"a\" + toLowerCase(\"B\"))"));
+        assertEquals("ba1", eval(ctx, "toLowerCase(\"B\") + \"a\" + 1"));
+    }
+
+    /**
+     * The template-parameter functions, declared for TemplateParamContext, are callable in a
+     * template's expressions (GOM context). The argument is not constant, so parsing does not yet
+     * look the parameter up.
+     */
+    @Test
+    public void parameterFunctionsAreKnownInTemplateExpressions() throws Exception {
+        gomContext().resolve("getStringParam(toLowerCase(\"X\"))");
+    }
+}
