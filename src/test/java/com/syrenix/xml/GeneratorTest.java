@@ -4,9 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,6 +64,24 @@ public class GeneratorTest {
         assertContains(console, "No XML file(s) specified");
         assertFalse(generate("-template", TEMPLATE, "-format", "PDFX", "-d", dir, XML));
         assertContains(console, "Unknown format name 'PDFX'");
+    }
+
+    /**
+     * Argument files: an @file's arguments are read as if given; a missing one is reported; an
+     * unknown option inside one fails the run (on the command line it is only reported).
+     */
+    @Test
+    public void argumentFilesAndUnknownOptions() throws IOException {
+        String dir = tmp.newFolder().getPath();
+        File args = tmp.newFile("run.args");
+        Files.write(args.toPath(), ("-template " + TEMPLATE + " -format PDFX").getBytes(StandardCharsets.UTF_8));
+        assertFalse(generate("@" + args.getPath(), "-d", dir, XML));
+        assertContains(console, "Unknown format name 'PDFX'");
+        assertFalse(generate("@" + dir + "/none.args", XML));
+        assertContains(console, "Can't find argument file \"" + dir + "/none.args\".");
+        Files.write(args.toPath(), "-bogus".getBytes(StandardCharsets.UTF_8));
+        assertFalse(generate("@" + args.getPath(), "-template", TEMPLATE, "-format", "HTML", "-d", dir, XML));
+        assertContains(console, "Unknown option name '-bogus'");
     }
 
     /** A template that cannot be opened is reported, and the run fails. */
