@@ -79,7 +79,7 @@ public class ParamsTable extends ChildControl {
 	}
 
 	public boolean addItem(BaseElement item) {
-		return this.paramsList.removeChild(item);
+		this.paramsList.addChild(item); return true;
 	}
 
 	public int indexOfItem(BaseElement item) {
