@@ -82,7 +82,7 @@ public class AreaElement extends ContainerElement {
   }
 
   public boolean hasContent() {
-    return childCount() > 0;
+    return getType() != null;
   }
 
   /**
