@@ -26,7 +26,7 @@ public abstract class AbstractElement extends BaseElement implements TemplateCon
 	}
 
 	public void setParent(TemplateContext parent) {
-		setSource(parent);
+		notifyParentChange(parent);
 		this.parent = parent;
 	}
 
@@ -69,52 +69,17 @@ public abstract class AbstractElement extends BaseElement implements TemplateCon
 		return parent.getVersion();
 	}
 
-	// Category given to child components: by default the one the parent gives
-	public int getContainerKind() {
-		return parent.getContainerKind();
-	}
-
 	void broadcastSectionUpdate() {
 		SyreNixTemplate section = getTemplate();
 		if (section != null)
-			handleEvent(5, new Object[] { section.getContext().getRootType() });
-	}
-
-	// Properties of the element. An element without settings of its own takes every property from
-	// its parent; elements with settings (a format) answer from those.
-
-	public Object getProperty(int key) {
-		return parent != null ? parent.get(key) : null;
-	}
-
-	public boolean hasProperty(int key) {
-		return parent != null && parent.isAvailable(key);
-	}
-
-	public boolean isPropertyEnabled(int key) {
-		return parent != null && parent.isEnabled(key);
-	}
-
-	/** Returns true if the element holds a value of its own for the property. */
-	public boolean isPropertySet(int key) {
-		return false;
-	}
-
-	/** Returns true if the value of the property is implied by other properties of the element. */
-	public boolean isPropertyDerived(int key) {
-		return false;
-	}
-
-	/** Returns true if the element takes the property from its parent. */
-	public boolean isPropertyInherited(int key) {
-		return hasProperty(key) && !isPropertySet(key);
+			processEvent(5, new Object[] { section.getContext().getRootObject() });
 	}
 
 	// Event dispatching
-	public abstract void handleEvent(int type, Object[] param);
+	public abstract void processEvent(int type, Object[] param);
 
 	public void dispatchEvent(int type, Object param) {
-		handleEvent(type, new Object[] { param });
+		processEvent(type, new Object[] { param });
 	}
 
 	// Final initialization after loading the template: keeps the template of the parent

@@ -5,10 +5,10 @@ import com.syrenix.api.dsm.DSMAttr;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMDriver;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.api.generator.GenerationContext;
-import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.ByteArrayUtil;
 
 import java.awt.Image;
 import java.io.OutputStream;
@@ -28,8 +28,8 @@ import org.w3c.dom.Text;
  */
 public abstract class AbstractXmlNode implements DSMElement {
     protected XmlDsm document;
-    protected XmlDsm2 context;
-    protected XmlRootDocument parent= null;
+    protected XmlDsmConfig context;
+    protected XmlDocument parent= null;
     private Object cachedValue= null; 
     protected Node node= null;
     protected QualifiedName name;
@@ -48,12 +48,12 @@ public abstract class AbstractXmlNode implements DSMElement {
      * The document comes from the parent, so a parent's element and the element itself always
      * share one config.
      */
-    final void setParent(XmlRootDocument parent) {
+    final void setParent(XmlDocument parent) {
         setDocument(parent.document);
         this.parent= parent;
     }
 
-    final void setParentNode(XmlRootDocument parent, Node node) {
+    final void setParentNode(XmlDocument parent, Node node) {
         setParent(parent);
         this.node= node;
     }
@@ -122,20 +122,20 @@ public abstract class AbstractXmlNode implements DSMElement {
         return this.document;
     }
 
-    public final XmlDsm2 getContext() {
+    public final XmlDsmConfig getContext() {
         return this.context;
     }
     
-    public final XmlRootDocument getOwnerDocument() {
+    public final XmlDocument getParent() {
         return this.parent;
     }
     
     
-    public boolean hasAttribute2(String name) {
+    public boolean hasAttribute(String name) {
         return false;
     }
     
-    public String getAttribute2(String name) {
+    public String getAttribute(String name) {
         return null;
     }
     
@@ -152,29 +152,29 @@ public abstract class AbstractXmlNode implements DSMElement {
         return this.document;
     }
     
-    public final DSMElementType getElementType() {
+    public final DSMElementType getType() {
         return elementType;
     }
    
-    public Enumeration findElements(Object[] query, GOMElementType afterType) {
+    public Enumeration getElementsByNames(String[] query, GOMElementType afterType) {
         return null;
     }
     
     /**
      * Namespace declaration nodes for this element come first, then the DOM children in document
-     * order. A elementTypesByCode entry that is null hides that DOM node type.
+     * order. A nodeTypeElements entry that is null hides that DOM node type.
      */
-    public Enumeration getChildren() throws DSMException {
+    public Enumeration getChildElements() throws DSMException {
         Vector result= null;
         
-        final XmlDsm2 config= this.context;
+        final XmlDsmConfig config= this.context;
         // A null namespaceType means namespace nodes are not exposed at all.
         if (config.namespaceType != null && parent.namespaceDecls.containsKey(node)) {
             result= new Vector();
-            ArrayUtil.addAll(result, (NamespaceNode[])parent.namespaceDecls.get(node));
+            ByteArrayUtil.addAll(result, (NamespaceNode[])parent.namespaceDecls.get(node));
         }
       
-        final SchemaElementType[] anodes= config.elementTypesByCode;
+        final SchemaElementType[] anodes= config.nodeTypeElements;
         final int numNodes= anodes.length;
 
         for (Node n= node.getFirstChild(); n != null; n= n.getNextSibling()) {
@@ -188,7 +188,7 @@ public abstract class AbstractXmlNode implements DSMElement {
             else if ((nodeType >= 0) && (nodeType < numNodes)) {
                 SchemaElementType nodeType1= anodes[nodeType];
                 if (nodeType1 != null) {
-                    AbstractXmlNode elm= nodeType1.createValue(parent, n);
+                    XmlDsmElement elm= nodeType1.createValue(parent, n);
                     if (elm != null) {
                         if (result == null) result= new Vector();
                         result.addElement(elm);
@@ -197,7 +197,7 @@ public abstract class AbstractXmlNode implements DSMElement {
             }
         }
         // When nothing matched, the shared empty enumeration is returned, never null.
-        return (result != null) ? result.elements() : ArrayUtil.EMPTY_ENUMERATION;
+        return (result != null) ? result.elements() : ByteArrayUtil.EMPTY_ENUMERATION;
     }
 
     /**
@@ -205,7 +205,7 @@ public abstract class AbstractXmlNode implements DSMElement {
      * nodes. Wildcard types match through their substitutes map. All other types match on
      * qualified name.
      */
-    public Enumeration getChildrenByType(GOMElementType afterType) throws DSMException {
+    public Enumeration getElementsByType(GOMElementType afterType) throws DSMException {
         Vector v= new Vector();
         final SchemaElementType type= (SchemaElementType)afterType.getDSMElementType();
 
@@ -216,13 +216,13 @@ public abstract class AbstractXmlNode implements DSMElement {
             if (nodeType >= 0) {
                  for (Node n= this.node.getFirstChild(); n != null; n= n.getNextSibling()) {
                      if (n.getNodeType() == nodeType) {
-                         AbstractXmlNode elm= type.createValue(parent, n);
+                         XmlDsmElement elm= type.createValue(parent, n);
                          if (elm != null) v.add(elm);
                      }
                  }
             }
             else if (type == context.namespaceType && this.parent.namespaceDecls.containsKey(node)) {
-                ArrayUtil.addAll(v, (NamespaceNode[])this.parent.namespaceDecls.get(node));
+                ByteArrayUtil.addAll(v, (NamespaceNode[])this.parent.namespaceDecls.get(node));
             }
         }
         else if (type.wildcard) {
@@ -284,7 +284,7 @@ public abstract class AbstractXmlNode implements DSMElement {
      * Namespace nodes are added before all other children, whatever their position in afterTypes.
      * Both arrays are sized to afterTypes.length, the most entries either can hold.
      */
-    public Enumeration getChildrenByTypes(GOMElementType[] afterTypes) throws DSMException {
+    public Enumeration getElementsByTypes(GOMElementType[] afterTypes) throws DSMException {
         Vector  result= new Vector();
         
         SchemaElementType[] nodes= null;
@@ -302,7 +302,7 @@ public abstract class AbstractXmlNode implements DSMElement {
                 if (type.synthetic) {
                     if (type == context.namespaceType) {
                         if (this.parent.namespaceDecls.containsKey(node)) {
-                            ArrayUtil.addAll(result, (NamespaceNode[])this.parent.namespaceDecls.get(node));
+                            ByteArrayUtil.addAll(result, (NamespaceNode[])this.parent.namespaceDecls.get(node));
                         }
                     }
                     else {
@@ -373,7 +373,7 @@ public abstract class AbstractXmlNode implements DSMElement {
                         // When createValue returns null, the remaining node types still get a
                         // chance at this child.
                         if (type == child.minCount) {
-                            AbstractXmlNode xe= child.createValue(parent, n);
+                            XmlDsmElement xe= child.createValue(parent, n);
                             if (xe != null) {
                                 result.addElement(xe);
                                 break;
@@ -394,14 +394,14 @@ public abstract class AbstractXmlNode implements DSMElement {
      */
     public int getChildCount() throws DSMException {
         int result= 0;
-        XmlDsm2 config= this.context;
+        XmlDsmConfig config= this.context;
 
         if (config.namespaceType != null && parent.namespaceDecls.containsKey(node)) {
             result+= ((NamespaceNode[])parent.namespaceDecls.get(node)).length;
         }
 
         SchemaElementType textType= config.textType;
-        SchemaElementType[] anodes= config.elementTypesByCode;
+        SchemaElementType[] anodes= config.nodeTypeElements;
         int numNodes= anodes.length;
 
         for (Node n= node.getFirstChild(); n != null; n= n.getNextSibling()) {
@@ -442,7 +442,7 @@ public abstract class AbstractXmlNode implements DSMElement {
      * Mirrors getElementsByType but creates no wrappers. Text nodes with empty data are not
      * counted.
      */
-    public int countByType(GOMElementType byType) throws DSMException {
+    public int getChildCountByType(GOMElementType byType) throws DSMException {
         int result= 0;
         SchemaElementType type= (SchemaElementType)byType.getDSMElementType();
 
@@ -508,7 +508,7 @@ public abstract class AbstractXmlNode implements DSMElement {
      * Mirrors getElementsByTypes without creating wrappers. The break statements count each child
      * at most once, even when several types match it.
      */
-    public int countByTypes(GOMElementType[] afterTypes) throws DSMException {
+    public int getChildCountByTypes(GOMElementType[] afterTypes) throws DSMException {
         int result= 0;
 
         SchemaElementType[] nodes= null;
@@ -601,7 +601,7 @@ public abstract class AbstractXmlNode implements DSMElement {
     }
 
 
-    public String getTextValue() {
+    public String getPhysicalType() {
         return  this.name.qualifiedName;
     }
     
@@ -613,7 +613,7 @@ public abstract class AbstractXmlNode implements DSMElement {
     /**
      * Built once per binding and cleared by reset(). An unbound wrapper uses itself as the key.
      */
-    public Object getRawValue() {
+    public Object getLongValue() {
         if (cachedValue == null) {
             if (node != null) {
                 cachedValue= new NodeKey(parent, node);
@@ -625,7 +625,7 @@ public abstract class AbstractXmlNode implements DSMElement {
         return cachedValue;
     }
 
-    public Object getNativeValue() {
+    public Object getIntValue() {
         // The DOM node itself serves as the identity, so two wrappers over one node give the same
         // value.
         return (node != null) ? node : this;
@@ -653,7 +653,7 @@ public abstract class AbstractXmlNode implements DSMElement {
         return null;
     }    
 
-    public void setElementType(DSMElementType type) {
+    public void setDSMType(DSMElementType type) {
     }    
 
 
@@ -686,11 +686,11 @@ public abstract class AbstractXmlNode implements DSMElement {
 	/**
 	 * Get DSMAttribute by specified name.
 	 * @param name The DSMAttribute name.
-	 * @param driver The DSMElementAttribute context.
+	 * @param driver The DSMDriver context.
 	 * @return The DSMAttribute, or null if no such DSMAttribute
 	 * is available.
 	 */
-    public  DSMAttr getAttr(String name, DSMElementAttribute driver) {
+    public  DSMAttr getAttr(String name, DSMDriver driver) {
         return null;
     }
 
@@ -698,10 +698,10 @@ public abstract class AbstractXmlNode implements DSMElement {
 	 * Check if this DSM instance contains a DSMAttr named
 	 * by the specified attribute name.
 	 * @param name The attribute name.
-	 * @param driver The DSMElementAttribute context.
+	 * @param driver The DSMDriver context.
 	 * @return True if the DSM instance contains an attribute by that name, otherwise false.
 	 */
-    public  boolean hasAttr(String name, DSMElementAttribute driver) {
+    public  boolean hasAttr(String name, DSMDriver driver) {
         return false;
     }
 
@@ -709,11 +709,11 @@ public abstract class AbstractXmlNode implements DSMElement {
 	/**
 	 * Convienience method to get the value of a specified DSMAttr directly.
 	 * @param name The DSMAttr name.
-	 * @param driver The DSMElementAttribute context.
+	 * @param driver The DSMDriver context.
 	 * @return The value of specified attribute, or null if no such attribute
 	 * is available.
 	 */
-    public Object getAttrValue(String name, DSMElementAttribute driver) {
+    public Object getAttributeValue(String name, DSMDriver driver) {
         return null;
     }
 
@@ -721,11 +721,11 @@ public abstract class AbstractXmlNode implements DSMElement {
 	 * Convienience method to get all values of specified similarly
      * named attributes as an array.
 	 * @param name The DSMAttr name.
-	 * @param driver The DSMElementAttribute context.
+	 * @param driver The DSMDriver context.
 	 * @return The array of values, or null if no such 
      * attributes are available.
 	 */
-    public Object[] getAttrValues(String name, DSMElementAttribute driver) {
+    public Object[] getAttrValues(String name, DSMDriver driver) {
         return null;
     }
     
@@ -735,8 +735,8 @@ public abstract class AbstractXmlNode implements DSMElement {
 	 * @return Enumeration of DSMAttrs; empty if there are
      * no DSMAttrs associated with this DSM instance.
 	 */
-	public Enumeration getAttrNames() {
-        return ArrayUtil.EMPTY_ENUMERATION;
+	public Enumeration getChildren() {
+        return ByteArrayUtil.EMPTY_ENUMERATION;
     }    
     
 
@@ -749,6 +749,7 @@ public abstract class AbstractXmlNode implements DSMElement {
     }
 
     
+    @Override
     public boolean isModified() {
         return false;
     }
@@ -767,107 +768,13 @@ public abstract class AbstractXmlNode implements DSMElement {
     public void setFormat(GenerationContext fmt) {
     }
 
+    @Override
     public Image getIcon() {
         return null;
     }
 
+    @Override
     public Image getBigIcon() {
-        return null;
-    }
-
-    /**
-     * The qualified name of the bound node, else the name of the element type, else empty.
-     */
-    public String getElementName() {
-        if (name != null && name.qualifiedName != null) return name.qualifiedName;
-        return elementType != null ? elementType.getName() : "";
-    }
-
-    /**
-     * The single value, or the array when the element holds several values.
-     */
-    public Object getObjectValue() throws DSMException {
-        Object[] vals= getValues();
-        return (vals != null && vals.length > 1) ? (Object)vals : getValue();
-    }
-
-    /**
-     * Only element nodes hold a value that can be set.
-     */
-    public Object setValue(Object value) throws DSMException {
-        throw new DSMException("The element '" + getElementName() + "' cannot have a value.");
-    }
-
-    /**
-     * The attribute value, or the array of its values when it has several.
-     */
-    public Object getAttrObject(String name, DSMElementAttribute driver) throws DSMException {
-        DSMAttr attr= getAttr(name, driver);
-        return attr != null ? attr.getValueOrValues() : null;
-    }
-
-    /**
-     * Sets the attribute through setAttribute (a null value removes it); returns the old value.
-     */
-    public Object setAttrValue(String name, DSMElementAttribute driver, Object value) throws DSMException {
-        Object old= getAttrValue(name, driver);
-        if (value == null) removeAttribute(name);
-        else setAttribute(name, value.toString());
-        return old;
-    }
-
-    /**
-     * True when the attribute was present and is gone after removeAttribute.
-     */
-    public boolean removeAttr(String name, DSMElementAttribute driver) throws DSMException {
-        if (!hasAttr(name, driver)) return false;
-        removeAttribute(name);
-        return !hasAttr(name, driver);
-    }
-
-    /**
-     * The element around this node's DOM node, or the document for the root element; null for
-     * the document itself and for nodes without a DOM node.
-     */
-    public DSMElement getParent() throws DSMException {
-        if (node == null || parent == null || node == parent.node) return null;
-        Node p= node.getParentNode();
-        if (p == null) return null;
-        if (p.getNodeType() == Node.ELEMENT_NODE) {
-            ElementNode elm= ElementNode.obtain();
-            elm.bind(parent, null, (Element)p);
-            return elm;
-        }
-        return parent;
-    }
-
-    /**
-     * The nearest ancestor of the given type, or null. Despite the API's name, callers ask for an
-     * ancestor here (see GOMElement.getParentOf).
-     */
-    public DSMElement getChildByType(GOMElementType type) throws DSMException {
-        return findFirstChild(new GOMElementType[] {type});
-    }
-
-    /**
-     * The nearest ancestor matching any of the types, bound to the type it matched, or null.
-     * Synthetic types match by identity, the others by name as in getChildrenByType.
-     */
-    public DSMElement findFirstChild(GOMElementType[] types) throws DSMException {
-        DSMElement anc= getParent();
-        while (anc != null) {
-            for (int i= 0; i < types.length; i++) {
-                SchemaElementType want= (SchemaElementType)types[i].getDSMElementType();
-                if (want == anc.getElementType()) return anc;
-                if (!want.synthetic && want.isValidFor(anc)) {
-                    anc.setElementType(want);
-                    return anc;
-                }
-            }
-            DSMElement up= anc.getParent();
-            if (anc instanceof ElementNode) anc.reset();
-            anc= up;
-        }
         return null;
     }
 }

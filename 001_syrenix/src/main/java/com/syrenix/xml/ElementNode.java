@@ -1,7 +1,7 @@
 package com.syrenix.xml;
 
 import com.syrenix.api.dsm.DSMAttr;
-import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMDriver;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.ui.StringUtils;
@@ -44,7 +44,7 @@ public final class ElementNode extends AbstractXmlNode
   static ElementNode obtain()
   {
     // The pool returns null when it is empty. A new node is built only in that case.
-    ElementNode node = (ElementNode) XmlDsm.elementCache.pop();
+    ElementNode node = (ElementNode) XmlDsm.elementCache.take();
     if (node == null)
       node = new ElementNode();
     return node;
@@ -56,7 +56,7 @@ public final class ElementNode extends AbstractXmlNode
    * @param schemaType parent (schema) type of the element
    * @param element XML element
    */
-  void bind(XmlRootDocument xmlDoc, SchemaElementType schemaType, Element element)
+  void bind(XmlDocument xmlDoc, SchemaElementType schemaType, Element element)
   {
     super.setParentNode(xmlDoc, element);
     resolveName(this.name, element);
@@ -66,12 +66,12 @@ public final class ElementNode extends AbstractXmlNode
         schemaType.findChild(this.name) : null;
     if (foundType == null)
     {
-      foundType = (SchemaElementType) context.elementsByName.get(this.name);
+      foundType = (SchemaElementType) context.elementTypes.get(this.name);
       // An invisible type stands for its parent, so the parent type is bound instead.
       if (foundType != null && !((SchemaElementType) foundType).visible)
         foundType = ((SchemaElementType) foundType).parent;
       if (foundType == null)
-        foundType = context.contentContext;
+        foundType = context.defaultElementType;
     }
     // Only a SchemaElementType is bound. Any other result leaves elementType as it was.
     if (foundType instanceof SchemaElementType)
@@ -89,7 +89,7 @@ public final class ElementNode extends AbstractXmlNode
    * @param element XML element
    * @param schemaType schema type of the element
    */
-  void bindWithType(XmlRootDocument xmlDoc, Element element, SchemaElementType schemaType)
+  void bindWithType(XmlDocument xmlDoc, Element element, SchemaElementType schemaType)
   {
     super.setParentNode(xmlDoc, element);
     this.elementType = schemaType;
@@ -135,7 +135,7 @@ public final class ElementNode extends AbstractXmlNode
     // DOM returns an empty string for a missing attribute. An empty ID is therefore treated as
     // absent, and the key keeps what it had.
     if (id.length() != 0)
-      ((NodeKey) getRawValue()).setId(id);
+      ((NodeKey) getLongValue()).setId(id);
   }
   
   // AbstractXmlNode implementation
@@ -152,7 +152,7 @@ public final class ElementNode extends AbstractXmlNode
     this.valueResolved = false;
     this.value = null;
     this.values = null;
-    XmlDsm.elementCache.push(this);
+    XmlDsm.elementCache.release(this);
   }
 
   public boolean isValid()
@@ -160,7 +160,7 @@ public final class ElementNode extends AbstractXmlNode
     return false;
   }
 
-  public String getTextValue()
+  public String getPhysicalType()
   {
     return this.name.getExpandedName();
   }
@@ -169,7 +169,7 @@ public final class ElementNode extends AbstractXmlNode
   * Sets DSM (schema) type for this element.
   * @param type DSM type for the node, undefined if null or not a SchemaElementType
   */
-  public void setElementType(DSMElementType type)
+  public void setDSMType(DSMElementType type)
   {
     if (this.elementType != type)
     {
@@ -239,11 +239,11 @@ public final class ElementNode extends AbstractXmlNode
         if (this.elementType.isOptional())
         {
           this.value = pattern;
-          this.values = this.elementType.parseValues(this.parent, pattern);
+          this.values = this.elementType.parseValues(this.ownerDocument, pattern);
         }
         else
         {
-          this.value = this.elementType.parseValue(this.parent, pattern);
+          this.value = this.elementType.parseValue(this.ownerDocument, pattern);
           if (this.value != null)
             this.values = new Object[] {this.value};
         }
@@ -274,37 +274,6 @@ public final class ElementNode extends AbstractXmlNode
   }
   
   /**
-   * Replaces the element's text children with the string form of the value, and drops the
-   * cached value; returns the old value.
-   */
-  public Object setValue(Object newValue) throws DSMException
-  {
-    Object old = getValue();
-    Element el = (Element) this.node;
-    try
-    {
-      for (Node child = el.getFirstChild(); child != null; )
-      {
-        Node next = child.getNextSibling();
-        short t = child.getNodeType();
-        if (t == Node.TEXT_NODE || t == Node.CDATA_SECTION_NODE)
-          el.removeChild(child);
-        child = next;
-      }
-      if (newValue != null)
-        el.appendChild(el.getOwnerDocument().createTextNode(newValue.toString()));
-    }
-    catch (DOMException e)
-    {
-      throw new DSMException(e.toString());
-    }
-    this.valueResolved = false;
-    this.value = null;
-    this.values = null;
-    return old;
-  }
-
-  /**
   * Retrieves the element's text, without associated format and value mapping.
   */
   public String getStringValue() throws DSMException
@@ -325,16 +294,16 @@ public final class ElementNode extends AbstractXmlNode
    * @param attrName name of the attribute
    * @return the attribute or null
    */
-  public DSMAttr getAttr(String attrName, DSMElementAttribute definition)
+  public DSMAttr getAttr(String attrName, DSMDriver definition)
   {
     QualifiedName qn;
-    SchemaAttribute attr = null;
+    XmlAttribute attr = null;
     // When a definition is given, its name is used and attrName is ignored.
     if (definition != null)
-      qn = (attr = (SchemaAttribute) definition).getQName();
+      qn = (attr = (XmlAttribute) definition).getQName();
     else
     {
-      qn = this.context.resolveName(QualifiedName.EMPTY, attrName);
+      qn = this.context.parseQualifiedReference(QualifiedName.EMPTY, attrName);
       if (this.elementType != null)
         attr = this.elementType.findAttribute(qn);
     }
@@ -352,11 +321,11 @@ public final class ElementNode extends AbstractXmlNode
    * @param attrName name of the attribute
    * @return true if associated, false otherwise
    */
-  public boolean hasAttr(String attrName, DSMElementAttribute def)
+  public boolean hasAttr(String attrName, DSMDriver def)
   {
     QualifiedName qn =
-        def != null ? ((SchemaAttribute) def).getQName() :
-                      this.context.resolveName(QualifiedName.EMPTY, attrName);
+        def != null ? ((XmlAttribute) def).getQName() :
+                      this.context.parseQualifiedReference(QualifiedName.EMPTY, attrName);
     boolean present = qn.namespaceUri != null ?
         ((Element) this.node).hasAttributeNS(qn.namespaceUri, qn.localName) :
         ((Element) this.node).hasAttribute(qn.qualifiedName);
@@ -365,7 +334,7 @@ public final class ElementNode extends AbstractXmlNode
       if (def == null && this.elementType != null)
         def = this.elementType.findAttribute(qn);
       // An absent attribute whose definition has a pattern counts as present.
-      present = def != null && ((SchemaAttribute) def).pattern != null;
+      present = def != null && ((XmlAttribute) def).pattern != null;
     }
     return present;
   }
@@ -376,15 +345,15 @@ public final class ElementNode extends AbstractXmlNode
    * @param attrName name of the attribute
    * @return the value or null
    */
-  public Object getAttrValue(String attrName, DSMElementAttribute definition) 
+  public Object getAttributeValue(String attrName, DSMDriver definition) 
   {
-    SchemaAttribute attr = null;
+    XmlAttribute attr = null;
     QualifiedName qn;
     if (definition != null)
-      qn = (attr = (SchemaAttribute) definition).getQName();
+      qn = (attr = (XmlAttribute) definition).getQName();
     else
     {
-      qn = this.context.resolveName(QualifiedName.EMPTY, attrName);
+      qn = this.context.parseQualifiedReference(QualifiedName.EMPTY, attrName);
       if (this.elementType != null)
         attr = this.elementType.findAttribute(qn);
     }
@@ -396,10 +365,10 @@ public final class ElementNode extends AbstractXmlNode
     String str = xmlAttr != null ? xmlAttr.getValue() : attr.pattern;
     if (str == null)
       return null;
-    // List attributes return the raw string. Others return the parsed value.
-    return attr.isMultiple() ?
+    // Optional attributes return the raw string. Others return the parsed value.
+    return attr.isOptional() ?
         (Object) str :
-        (Object) attr.parseValue(this.parent, str);
+        (Object) attr.parseValue(this.ownerDocument, str);
   }
 
   /**
@@ -409,15 +378,15 @@ public final class ElementNode extends AbstractXmlNode
    * @param attrName name of the attribute
    * @return the values or null
    */
-  public Object[] getAttrValues(String attrName, DSMElementAttribute definition)
+  public Object[] getAttrValues(String attrName, DSMDriver definition)
   {
-    SchemaAttribute attr = null;
+    XmlAttribute attr = null;
     QualifiedName qn;
     if (definition != null)
-      qn = (attr = (SchemaAttribute) definition).getQName();
+      qn = (attr = (XmlAttribute) definition).getQName();
     else
     {
-      qn = this.context.resolveName(QualifiedName.EMPTY, attrName);
+      qn = this.context.parseQualifiedReference(QualifiedName.EMPTY, attrName);
       if (this.elementType != null)
         attr = this.elementType.findAttribute(qn);
     }
@@ -433,9 +402,9 @@ public final class ElementNode extends AbstractXmlNode
     if (str == null)
       return null;
     // A non-optional attribute gives a one-element array, even when the parse yields null.
-    return attr.isMultiple() ?
-        attr.parseValues(this.parent, str) :
-        new Object[] {attr.parseValue(this.parent, str)};
+    return attr.isOptional() ?
+        attr.parseValues(this.ownerDocument, str) :
+        new Object[] {attr.parseValue(this.ownerDocument, str)};
   }
   
   /**
@@ -443,7 +412,7 @@ public final class ElementNode extends AbstractXmlNode
    * The attributes are returned as wrapper entities, and not as physical DOM nodes.
    * @return an enumeration of attribute wrappers
    */
-  public Enumeration getAttrNames()
+  public Enumeration getChildren()
   {
     Vector v = new Vector();
     NamedNodeMap attributes = ((Element) this.node).getAttributes();
@@ -462,26 +431,26 @@ public final class ElementNode extends AbstractXmlNode
     return v.elements();
   }
   
-  XmlDsmAttr wrapDefault(SchemaAttribute def)
+  XmlDsmAttr wrapDefault(XmlAttribute def)
   {
     XmlDsmAttr attr = XmlDsmAttr.obtain();
-    attr.initFromDefinition(this.parent, def);
+    attr.initFromDefinition(this.ownerDocument, def);
     return attr;
   }
 
-  XmlDsmAttr wrapAttribute(Attr node, SchemaAttribute def)
+  XmlDsmAttr wrapAttribute(Attr node, XmlAttribute def)
   {
     XmlDsmAttr attr = XmlDsmAttr.obtain();
-    resolveName(attr, node);
-    attr.initFromAttrAndDef(this.parent, node, def);
+    prepareAttr(attr, node);
+    attr.initFromAttrAndDef(this.ownerDocument, node, def);
     return attr;
   }
 
   XmlDsmAttr wrapAttributeType(Attr node, SchemaElementType elementType)
   {
     XmlDsmAttr attr = XmlDsmAttr.obtain();
-    resolveName(attr, node);
-    attr.initFromAttrAndOwner(this.parent, node, elementType);
+    prepareAttr(attr, node);
+    attr.initFromAttrAndOwner(this.ownerDocument, node, elementType);
     return attr;
   }
   

@@ -1,15 +1,13 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMDriver;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
-import com.syrenix.api.dsm.DSMFacet;
-import com.syrenix.api.dsm.DSMLabeled;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMNamed;
 import com.syrenix.api.dsm.DSMResource;
 import com.syrenix.api.generator.GOMElementType;
-import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.ByteArrayUtil;
 
 import java.util.HashMap;
 
@@ -112,12 +110,12 @@ public class SchemaElementType extends SimpleType implements DSMElementType
     this.childIndex = index;
   }
 
-  final HashMap getContentMap()
+  final HashMap getAttributeDefs()
   {
     return this.attributeDefs;
   }
 
-  final void setContentMap(HashMap attributeDefs)
+  final void setAttributeDefs(HashMap attributeDefs)
   {
     this.attributeDefs = attributeDefs;
   }
@@ -131,7 +129,7 @@ public class SchemaElementType extends SimpleType implements DSMElementType
     return child != null ? child.getElementType() : null;
   }
 
-  final void addAttribute(SchemaAttribute att)
+  final void addAttribute(XmlAttribute att)
   {
     this.attributeMap.put(att.getQName(), att);
     // The last added attribute reporting min occurs of 10 becomes the ID attribute used by
@@ -140,9 +138,9 @@ public class SchemaElementType extends SimpleType implements DSMElementType
       this.idName = att.getQName();
   }
 
-  final SchemaAttribute findAttribute(QualifiedName qname)
+  final XmlAttribute findAttribute(QualifiedName qname)
   {
-    return (SchemaAttribute) this.attributeMap.get(qname);
+    return (XmlAttribute) this.attributeMap.get(qname);
   }
 
   final QualifiedName getIdAttribute()
@@ -184,10 +182,10 @@ public class SchemaElementType extends SimpleType implements DSMElementType
           else
           {
             SchemaElementType[] duplicate = (SchemaElementType[]) value;
-            if (ArrayUtil.indexOf(duplicate, substitute) < 0)
+            if (ByteArrayUtil.indexOf(duplicate, substitute) < 0)
             {
               int length = duplicate.length;
-              duplicate = (SchemaElementType[]) ArrayUtil.resize(duplicate, length + 1);
+              duplicate = (SchemaElementType[]) ByteArrayUtil.resize(duplicate, length + 1);
               duplicate[length] = substitute;
               this.substitutes.put(substitute.qname, duplicate);
             }
@@ -229,7 +227,7 @@ public class SchemaElementType extends SimpleType implements DSMElementType
   /**
    * Creates a DSM node for a DOM node of this type; none by default.
    */
-  AbstractXmlNode createValue(XmlRootDocument document, Node node) throws DSMException
+  AbstractXmlNode createValue(XmlDocument document, Node node) throws DSMException
   {
     return null;
   }
@@ -239,22 +237,9 @@ public class SchemaElementType extends SimpleType implements DSMElementType
   /**
    * Returns the name of this resource for display.
    */
-  public final String getIdentifier()
+  public final String getGlobalName2()
   {
     return this.name;
-  }
-
-  public final String getName()
-  {
-    return this.name;
-  }
-
-  /**
-   * The filter expression of the type; a schema type has none (see getDescription).
-   */
-  public final String getPrefix()
-  {
-    return getDescription();
   }
 
   /**
@@ -301,7 +286,7 @@ public class SchemaElementType extends SimpleType implements DSMElementType
       new DSMNamed[] {new XmlTypeEntry(this.parent, this.childIndex)} : null;
   }
 
-  public final String getNameFor(boolean isKey)
+  public final String getDeclaredName(boolean isKey)
   {
     return isKey ? this.declaredName : this.name;
   }
@@ -310,7 +295,7 @@ public class SchemaElementType extends SimpleType implements DSMElementType
    * Returns the name of this type for printing.
    * @return type name formatted for printing
    */
-  public final String getTitle()
+  public final String getPrintName()
   {
     return this.name;
   }
@@ -321,17 +306,17 @@ public class SchemaElementType extends SimpleType implements DSMElementType
         new DSMResource[this.attributeDefs.size()]);
   }
 
-  public final DSMElementAttribute[] getAttributeDefs()
+  public final DSMDriver[] getAttributeList()
   {
-    return (DSMElementAttribute[]) this.attributeMap.values().toArray(
-        new DSMElementAttribute[this.attributeMap.size()]);
+    return (DSMDriver[]) this.attributeMap.values().toArray(
+        new DSMDriver[this.attributeMap.size()]);
   }
 
   /**
    * Returns true for abstract types.
    * @return true if the type is abstract.
    */
-  public final boolean isValueType()
+  public final boolean isAbstract()
   {
     return this.wildcard;
   }
@@ -343,9 +328,9 @@ public class SchemaElementType extends SimpleType implements DSMElementType
    * @return true if an instance of this type matches the element,
    *         false if not
    */
-  public final boolean isValidFor(DSMElement element)
+  public final boolean matches(DSMElement element)
   {
-    QualifiedName key = ((AbstractXmlNode) element).getQualifiedName();
+    QualifiedName key = ((AbstractXmlNode) element).getName3();
     // A wildcard matches any name registered as a substitute, and matches nothing when none were
     // registered. Other types need an equal qualified name.
     return this.wildcard ? this.substitutes != null && this.substitutes.containsKey(key) :
@@ -358,7 +343,7 @@ public class SchemaElementType extends SimpleType implements DSMElementType
    * Associates this type with a generator element type.
    * @param gomType represented type
    */
-  public final void setGeneratorType(GOMElementType gomType)
+  public final void setGomType(GOMElementType gomType)
   {
     this.gomType = gomType;
   }
@@ -367,52 +352,8 @@ public class SchemaElementType extends SimpleType implements DSMElementType
    * Returns an associated generator tree element type.
    * @return the type or null
    */
-  public final GOMElementType getGeneratorType()
+  public final GOMElementType getGeneratorElementType()
   {
     return this.gomType;
-  }
-
-  /**
-   * True for a local type: one whose name is declared in more than one place, so that it is
-   * matched through its enclosing type rather than by its global name.
-   */
-  public final boolean isContainer()
-  {
-    return !this.visible;
-  }
-
-  /**
-   * The base type, labelled by its display name, with the derivation mode as index (see
-   * setParent); null when the type has no base.
-   */
-  public final DSMLabeled[] getLabeledValues()
-  {
-    return this.parent != null ?
-      new DSMLabeled[] {new XmlTypeEntry(this.parent, this.childIndex)} : null;
-  }
-
-  /**
-   * The schema annotations collected for this type, paragraphs joined by "<p>".
-   */
-  public final String getDocumentation()
-  {
-    return getText();
-  }
-
-  /**
-   * The declared (key) name of the type.
-   */
-  public final String getAlias()
-  {
-    return this.declaredName;
-  }
-
-  /**
-   * The child element entries of the content model, inherited ones included once finish() ran.
-   */
-  public final DSMFacet[] getFacets()
-  {
-    HashMap map = this.effectiveAttributes != null ? this.effectiveAttributes : this.attributeDefs;
-    return (DSMFacet[]) map.values().toArray(new DSMFacet[map.size()]);
   }
 }

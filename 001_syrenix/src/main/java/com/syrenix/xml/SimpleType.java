@@ -1,9 +1,8 @@
 package com.syrenix.xml;
 
 import com.syrenix.api.dsm.DSMElementInfo;
-import com.syrenix.api.dsm.DSMTypeInfo;
 import com.syrenix.api.util.Binary;
-import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.ByteArrayUtil;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -17,7 +16,7 @@ import java.util.Vector;
  * for elements with associated String value.
  * 
  */
-public class SimpleType extends ParagraphBuffer implements DSMElementInfo, DSMTypeInfo {
+public class SimpleType extends ParagraphBuffer implements DSMElementInfo {
 	
 	/**
 	 * Value kind code.
@@ -141,7 +140,7 @@ public class SimpleType extends ParagraphBuffer implements DSMElementInfo, DSMTy
 	 * Parses the specified string to value 
 	 * according to type tag, returning appropriate object.
 	 */ 
-	final Object parseValue(XmlRootDocument doc, String str) {
+	final Object parseValue(XmlDocument doc, String str) {
 		Object result= null;
 		
 		// Kind codes: 3 real, 4 integer, 5 boolean, 6 date, 7 time, 8 date and time, 9 binary, 10
@@ -149,7 +148,7 @@ public class SimpleType extends ParagraphBuffer implements DSMElementInfo, DSMTy
 		switch (kind) {
 		
 		case 5: // boolean
-			boolean val= ArrayUtil.parseBoolean(str, false);
+			boolean val= ByteArrayUtil.toBoolean(str, false);
 			result= val ? Boolean.TRUE : Boolean.FALSE;
 		break;
 		
@@ -160,7 +159,7 @@ public class SimpleType extends ParagraphBuffer implements DSMElementInfo, DSMTy
 			catch (NumberFormatException ex) {
 			  // An unparsable integer gives the INVALID_INTEGER marker, not null. An unparsable
 			  // real gives INVALID_DOUBLE in the same way.
-			  result= ArrayUtil.ZERO;
+			  result= ByteArrayUtil.INVALID_INTEGER;
 			}
 		break;
 		
@@ -169,7 +168,7 @@ public class SimpleType extends ParagraphBuffer implements DSMElementInfo, DSMTy
 			  result= Double.valueOf(str);
 			}
 			catch (NumberFormatException ex) {
-			  result= ArrayUtil.INVALID_NUMBER;
+			  result= ByteArrayUtil.INVALID_DOUBLE;
 			}
 		break;
 		
@@ -233,7 +232,7 @@ public class SimpleType extends ParagraphBuffer implements DSMElementInfo, DSMTy
 	 * array of values according to type tag. Appropriate
 	 * objects are created for the values.
 	 */ 
-	final Object[] parseValues(XmlRootDocument doc, String str) {
+	final Object[] parseValues(XmlDocument doc, String str) {
 		Vector v= new Vector();
 		// Splits on whitespace. For example, "1 2 3" with kind 4 gives three Integers. A blank
 		// string gives null, not an empty array.
@@ -243,47 +242,5 @@ public class SimpleType extends ParagraphBuffer implements DSMElementInfo, DSMTy
 			v.addElement(val);
 		}
 		return (v.size() > 0) ? v.toArray() : null;
-	}
-
-	// DSMTypeInfo: the same slots under the names the DSM API gives them
-
-	public int getKind() {
-		return getMinOccurs();
-	}
-
-	/**
-	 * The type name, for example "xs:date".
-	 */
-	public String getDefaultText() {
-		return getVersion();
-	}
-
-	/**
-	 * The flags: 1 = list type, 2 = fixed value.
-	 */
-	public int getMinCount() {
-		return getMaxOccurs();
-	}
-
-	/**
-	 * The formula slot; a schema type has none.
-	 */
-	public String getFormat() {
-		return getHeading();
-	}
-
-	public String getPattern() {
-		return getDataName();
-	}
-
-	public Object[] getEnumValues() {
-		return getChoices();
-	}
-
-	/**
-	 * The default (or fixed) value, as declared.
-	 */
-	public Object getDefaultObject() {
-		return getDefaultValue();
 	}
 }

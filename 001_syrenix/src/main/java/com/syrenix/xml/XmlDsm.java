@@ -1,19 +1,13 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.dsm.AbstractDSMElement2;
-import com.syrenix.api.dsm.AbstractDSMType;
 import com.syrenix.api.dsm.DSM;
-import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMDriver;
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.api.dsm.DSMSource;
-import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.api.generator.GenerationParams;
-import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.api.util.CompoundHashKey;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.ObjectPool;
@@ -108,7 +102,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
    * and parse failures are wrapped in DSMException, and for SAX errors the underlying exception is
    * kept.
    */
-  public XmlRootDocument loadDocument(String uri) throws DSMException
+  public XmlDocument loadDocument(String uri) throws DSMException
   {
     URL url = FileUtil.toUrl(uri);
     if(url == null)
@@ -119,7 +113,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
       throw new DSMException(message);
     }
     String uri2 = url.toString();
-    XmlRootDocument document = (XmlRootDocument)documentsByUri.get(uri2);
+    XmlDocument document = (XmlDocument)documentsByUri.get(uri2);
 
     if(document == null)
     {
@@ -127,10 +121,10 @@ public final class XmlDsm implements DSM, FlexQueryContext
       try
       {
         if(listener != null)
-          listener.setMessage(StringUtils.format("Loading %1% ...", uri2));
+          listener.showStatus(StringUtils.format("Loading %1% ...", uri2));
 
         parser.parse(url.toString());
-        document = new XmlRootDocument(this, parser.getDocument(), parser.getXmlDecl(), url);
+        document = new XmlDocument(this, parser.getDocument(), parser.getXmlDecl(), url);
 
         documents.add(document);
         documentsByUri.put(uri2, document);
@@ -158,7 +152,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
    * The same URL loaded under different keys is parsed separately for each key. The first such
    * document also becomes the plain-URL entry unless one already exists.
    */
-  public XmlRootDocument loadDocumentWithKey(String uri, Object key) throws DSMException
+  public XmlDocument loadDocumentWithKey(String uri, Object key) throws DSMException
   {
     URL url = FileUtil.toUrl(uri);
     if(url == null)
@@ -170,7 +164,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
     }
     String uri2 = url.toString();
     compoundKey.setSubkeys(uri2, key);
-    XmlRootDocument document = (XmlRootDocument)documentsByKey.get(compoundKey);
+    XmlDocument document = (XmlDocument)documentsByKey.get(compoundKey);
 
     if(document == null)
     {
@@ -178,10 +172,10 @@ public final class XmlDsm implements DSM, FlexQueryContext
       try
       {
         if(listener != null)
-          listener.setMessage(StringUtils.format("Loading %1% ...", uri2));
+          listener.showStatus(StringUtils.format("Loading %1% ...", uri2));
 
         parser.parse(url.toString());
-        document = new XmlRootDocument(this, parser.getDocument(), parser.getXmlDecl(), url);
+        document = new XmlDocument(this, parser.getDocument(), parser.getXmlDecl(), url);
 
         documents.add(document);
         documentsByKey.put(compoundKey.clone(), document);
@@ -208,27 +202,27 @@ public final class XmlDsm implements DSM, FlexQueryContext
     return document;
   }
   
-  public XmlRootDocument findDocument(String uri)
+  public XmlDocument findDocument(String uri)
   {
     URL url = FileUtil.toUrl(uri);
-    return url == null ? null : ((XmlRootDocument)documentsByUri.get(url.toString()));
+    return url == null ? null : ((XmlDocument)documentsByUri.get(url.toString()));
   }
 
-  public XmlRootDocument findDocumentWithKey(String uri, Object key)
+  public XmlDocument findDocumentWithKey(String uri, Object key)
   {
     URL url = FileUtil.toUrl(uri);
     if(url == null)
       return null;
 
     compoundKey.setSubkeys(url.toString(), key);
-    return (XmlRootDocument)documentsByKey.get(compoundKey);
+    return (XmlDocument)documentsByKey.get(compoundKey);
   }
 
   /**
    * Returns -1 for null, 0 if the (URI, key) pair is already registered (the existing entry is
    * kept), and 1 when the document is added.
    */
-  public int registerDocument(XmlRootDocument document, Object key)
+  public int registerDocument(XmlDocument document, Object key)
   {
     if(document == null)
       return -1;
@@ -247,11 +241,11 @@ public final class XmlDsm implements DSM, FlexQueryContext
    * Only a model with exactly one document reports its "xmlURI" attribute; otherwise the result is
    * empty.
    */
-  public String getDSMName()
+  public String getDriverName()
   {
     return documents.size() == 1 ? 
-      (String)((XmlRootDocument)documents.firstElement()).getAttrValue(
-        "xmlURI", (DSMElementAttribute)null) :
+      (String)((XmlDocument)documents.firstElement()).getAttributeValue(
+        "xmlURI", (DSMDriver)null) :
       StringUtils.EMPTY;
   }
 
@@ -263,7 +257,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
   {
     if(config.defaultRootType == null)
     {
-      XmlRootDocument document = (XmlRootDocument)documents.firstElement();
+      XmlDocument document = (XmlDocument)documents.firstElement();
       document.getDocument2();
 
       Element rootElement = document.getDocument2().getDocumentElement();
@@ -277,7 +271,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
     }
 
     if(config.defaultRootType == config.documentType)
-      return (XmlRootDocument)documents.firstElement();
+      return (XmlDocument)documents.firstElement();
 
     if(pseudoElement == null)
       pseudoElement = new DocumentElements(this);
@@ -289,7 +283,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
    * When no types are given, the element is returned unchanged. Types are checked from last to
    * first, and the first match is assigned to the element.
    */
-  public DSMElement findElement(Object input, GOMElementType[] types)
+  public DSMElement selectElements(Object input, GOMElementType[] types)
   {
     AbstractXmlNode element = null;
 
@@ -311,9 +305,9 @@ public final class XmlDsm implements DSM, FlexQueryContext
       if(element.elementType == type)
         return element;
 
-      if(type.isValidFor(element))
+      if(type.matches(element))
       {
-        element.setElementType(type);
+        element.setDSMType(type);
         return element;
       }
     }
@@ -321,7 +315,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
     return null;
   }
   
-  public FlexQueryContext[] getContexts()
+  public FlexQueryContext[] getQueryContexts()
   {
     return new FlexQueryContext[] {this};
   }
@@ -344,7 +338,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
           AbstractXmlNode element = (AbstractXmlNode)
             ((GOMElement)item).getDSMElement();
 
-          XmlRootDocument doc = element.getOwnerDocument();
+          XmlDocument doc = element.getParent();
           if(doc != null)
           {
             String uri = doc.resolvePrefix(element.getNode(), name);
@@ -359,7 +353,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
       AbstractXmlNode element = (AbstractXmlNode)
         ((GOMElement)node).getDSMElement();
 
-      XmlRootDocument doc = element.getOwnerDocument();
+      XmlDocument doc = element.getParent();
       if(doc != null)
         return doc.resolvePrefix(element.getNode(), name);
     }
@@ -385,7 +379,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
           AbstractXmlNode element = (AbstractXmlNode)
             ((GOMElement)item).getDSMElement();
 
-          XmlRootDocument doc = element.getOwnerDocument();
+          XmlDocument doc = element.getParent();
           if(doc != null)
           {
             String uri = doc.resolveNamespace(element.getNode(), name);
@@ -400,7 +394,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
       AbstractXmlNode element = (AbstractXmlNode)
         ((GOMElement)node).getDSMElement();
 
-      XmlRootDocument doc = element.getOwnerDocument();
+      XmlDocument doc = element.getParent();
       if(doc != null)
       {
         String uri = doc.resolveNamespace(element.getNode(), name);
@@ -475,77 +469,12 @@ public final class XmlDsm implements DSM, FlexQueryContext
     if(config.stubType == null)
       throw new DSMException("#STUB pseudo-element should be enabled !");
 
-    XmlRootDocument doc = element == null ? 
+    XmlDocument doc = element == null ? 
       null :
-      ((AbstractXmlNode)element.getDSMElement()).getOwnerDocument();
+      ((AbstractXmlNode)element.getDSMElement()).getParent();
       
     return doc != null ? 
       new AttributeMapElement(doc) :
       new AttributeMapElement(this);
-  }
-
-  /**
-   * The type of this model: the XML configuration it was created with, seen as a DSM type.
-   */
-  public DSMType getType()
-  {
-    final XmlDsm2 cfg = config;
-    return new AbstractDSMType()
-    {
-      public void loadFrom(DSMSource src) throws DSMException
-      {
-        cfg.bind(src);
-      }
-
-      public String getName2()
-      {
-        return cfg.getSignature();
-      }
-
-      public DSMElementType[] getElementTypes()
-      {
-        return cfg.getElementTypes();
-      }
-
-      public DSM create(Object[] sources, ProgressIndicator progress) throws DSMException
-      {
-        return cfg.createDSM(sources, null);
-      }
-    };
-  }
-
-  /**
-   * A blank #CUSTOM leaf element (a value and an attribute map) of this model, with the stub type.
-   */
-  public AbstractDSMElement2 getCustomImplementation()
-  {
-    return new AbstractDSMElement2()
-    {
-      public DSM getDSM()
-      {
-        return XmlDsm.this;
-      }
-
-      public DSMElementType getElementType()
-      {
-        return config != null ? config.stubType : null;
-      }
-    };
-  }
-
-  /**
-   * Nothing to prepare: documents are loaded when asked for.
-   */
-  public void initialize()
-  {
-  }
-
-  /**
-   * The URI of the i-th loaded document, or null when there is none at that index.
-   */
-  public String getNameAt(int ith)
-  {
-    return (documents != null && ith >= 0 && ith < documents.size()) ?
-      ((XmlRootDocument)documents.elementAt(ith)).documentUri : null;
   }
 }

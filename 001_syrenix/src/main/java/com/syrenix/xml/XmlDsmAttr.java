@@ -15,9 +15,9 @@ public final class XmlDsmAttr extends QualifiedName
    * Instances are pooled: obtain takes one from XmlDsm.typeCache, and reset returns it there. Any
    * use after reset sees a recycled object.
    */
-  private XmlRootDocument context;
+  private XmlDocument context;
   private Attr attr;
-  private SchemaAttribute attrDef = null;
+  private XmlAttribute attrDef = null;
   /**
    * value and values are computed once by resolveValue and kept until reset.
    */
@@ -29,7 +29,7 @@ public final class XmlDsmAttr extends QualifiedName
   }
 
   static XmlDsmAttr obtain() {
-    XmlDsmAttr element = (XmlDsmAttr)XmlDsm.typeCache.pop();
+    XmlDsmAttr element = (XmlDsmAttr)XmlDsm.typeCache.take();
     if (element != null)
       return element;
     return new XmlDsmAttr();
@@ -39,21 +39,21 @@ public final class XmlDsmAttr extends QualifiedName
    * For an attribute missing from the element: the name comes from the definition, and the value
    * comes from its default.
    */
-  void initFromDefinition(XmlRootDocument context, SchemaAttribute attrDef) {
+  void initFromDefinition(XmlDocument context, XmlAttribute attrDef) {
     super.copyFrom(attrDef.getQName());
     this.context = context;
     this.attr = null;
     this.attrDef = attrDef;
   }
 
-  void initFromAttrAndDef(XmlRootDocument context, Attr attr,
-      SchemaAttribute attrDef) {
+  void initFromAttrAndDef(XmlDocument context, Attr attr,
+      XmlAttribute attrDef) {
     this.context = context;
     this.attr = attr;
     this.attrDef = attrDef;
   }
 
-  void initFromAttrAndOwner(XmlRootDocument context, Attr attr,
+  void initFromAttrAndOwner(XmlDocument context, Attr attr,
       SchemaElementType elemType) {
     this.context = context;
     this.attr = attr;
@@ -65,11 +65,11 @@ public final class XmlDsmAttr extends QualifiedName
     loaded = false;
     value = null;
     values = null;
-    XmlDsm.typeCache.push(this);
+    XmlDsm.typeCache.release(this);
   }
 
   public XmlDsm2 getOwnerDoc() {
-    return context.context;
+    return context.dsm;
   }
 
   public String getName() {
@@ -87,9 +87,9 @@ public final class XmlDsmAttr extends QualifiedName
     if (attr != null)
       rawValue = attr.getValue();
     else
-      rawValue = attrDef.getDefaultText();
+      rawValue = attrDef.defaultValue;
     if (attrDef != null)
-      if (attrDef.isMultiple()) {
+      if (attrDef.isMultiValued()) {
         value = rawValue;
         values = attrDef.parseValues(context, rawValue);
       } else {
@@ -120,32 +120,6 @@ public final class XmlDsmAttr extends QualifiedName
     if (!loaded)
       resolveValue();
     return values;
-  }
-
-  /**
-   * The single value, or the array of values of a multi-valued attribute.
-   */
-  public Object getValueOrValues()
-      throws DSMException {
-    if (!loaded)
-      resolveValue();
-    return (attrDef != null && attrDef.isMultiple()) ? (Object) values : value;
-  }
-
-  /**
-   * Writes the string form of the new value to the DOM attribute; returns the old value. An
-   * attribute that only stands for its definition's default has no node to write to.
-   */
-  public Object replaceValue(Object newValue)
-      throws DSMException {
-    if (attr == null)
-      throw new DSMException("Attribute '" + getName() + "' is not present in the document.");
-    Object old = getValue();
-    attr.setValue(newValue != null ? newValue.toString() : "");
-    loaded = false;
-    value = null;
-    values = null;
-    return old;
   }
 
   /**

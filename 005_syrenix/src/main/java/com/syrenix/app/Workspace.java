@@ -1,24 +1,22 @@
 package com.syrenix.app;
 
-import com.syrenix.ui.ArrayUtil;
-
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.MessageDisplay;
-import com.syrenix.api.SyreNixEngine;
+import com.syrenix.api.ErrorDialogs;
+import com.syrenix.api.TemplateContext;
 import com.syrenix.api.dsm.DSMRegistry;
-import com.syrenix.api.flexquery.QueryFactory;
-import com.syrenix.api.generator.ValueFormatter;
+import com.syrenix.api.flexquery.FlexQueryEngine;
+import com.syrenix.api.generator.Generator;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.template.Template;
-import com.syrenix.api.util.DocumentSettings;
+import com.syrenix.api.util.ContextProvider;
 import com.syrenix.api.util.MultiValueProperties;
-import com.syrenix.dsmtype.DsmTypeRegistry;
+import com.syrenix.dsm.DefaultDSMRegistry;
 import com.syrenix.element.Engine;
-import com.syrenix.render.BaseOutputFormat;
-import com.syrenix.render.FunctionRegistry;
-import com.syrenix.html.HtmlGenerator;
-import com.syrenix.rtf.RtfGenerator;
-import com.syrenix.txt.TextGenerator;
+import com.syrenix.format.generator.BaseOutputFormat;
+import com.syrenix.format.generator.FlexQuerySetup;
+import com.syrenix.html.HtmlWriter;
+import com.syrenix.format.rtf.RtfWriter;
+import com.syrenix.txt.TxtGenerator;
 import com.syrenix.templatedesigner.DesignerCoordinator;
 import com.syrenix.templatedesigner.TmplDesigner;
 
@@ -37,18 +35,11 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.Random;
 import java.util.Vector;
-import com.syrenix.ui.StringUtils;
-import com.syrenix.ui.FileUtils;
-import com.syrenix.ui.CompositeEnumeration;
-import com.syrenix.ui.UiUtils;
-import com.syrenix.ui.IntHashMap;
-import com.syrenix.ui.ErrorReporter;
-import com.syrenix.ui.ButtonFactory;
 
 /** Main context of an application which processes templates.
   * Keeps all standard configuration data loaded from the configuration file */
-public final class Workspace extends SyreNixEngine
-				implements DocumentSettings, Identifiable {
+public final class Workspace extends TemplateContext
+				implements ContextProvider, Identifiable {
 
     /** File containing application configuration data. */
     private static final String CONFIG_FILE_NAME = "syrenix.config";
@@ -89,14 +80,14 @@ public final class Workspace extends SyreNixEngine
     
     private String selectedTemplate;
     
-    private IntHashMap attributes = new IntHashMap();
-    private String[] messages = ArrayUtil.loadMessages(); // Text messages
+    private Attributes attributes = new Attributes();
+    private String[] messages = ArrayConstants.getMessages(); // Text messages
     private HashMap checkedFiles = new HashMap(); // Applied (or checked) configuration files
     
     private Vector dsmTypeFiles; // List of requested configuration files
     private boolean initialized = false; // Have DSM files been loaded ?
     
-    private IntHashMap entries = new IntHashMap(); // DSM type entries, key = ID
+    private Attributes entries = new Attributes(); // DSM type entries, key = ID
     
     private int errorCount = 0;
     private Vector messageLog = new Vector(); // Generated messages
@@ -105,65 +96,64 @@ public final class Workspace extends SyreNixEngine
     private Random random = null;
     
     private DSMRegistry dsmRegistry;
-    private QueryFactory flexQueryEngine;
+    private FlexQueryEngine flexQueryEngine;
 	private ClassLoader classLoader = null; // Explicitly set class loader, or null
     
-    private ButtonFactory generatorProperties = new ButtonFactory(
+    private PropertyBundle generatorProperties = new PropertyBundle(
             "/com/syrenix/resources/generator.properties");
 		
-	private MessageDisplay urlOpenerSource = null; // Error dialogs; a default one is created on demand
-	private com.syrenix.api.ErrorReporter errorReporter = null; // Set through setErrorReporter, or null
+	private ErrorDialogs urlOpenerSource = null; // Error dialogs; a default one is created on demand
     private boolean designerEnabled = true; // false to prevent opening Template Designer
 
     private DesignerCoordinator designerCoordinator = null; // Manages opening Template Designer windows
 	
 	private HashMap generatorsByClass = new HashMap(); // Map: media class -> generator
-    private IntHashMap userData = new IntHashMap(); // User data storage within context
+    private Attributes userData = new Attributes(); // User data storage within context
 
-    private DocumentSettings parentContext = null; // Context returned instead of this one, if set
+    private ContextProvider parentContext = null; // Context returned instead of this one, if set
     
     private Vector urlOpeners = new Vector();
 
     /** Creates new Workspace using default configuration file */
     public Workspace() throws IOException { init(null, null, null); }
 
-    /** Creates new Workspace with given MessageDisplay and Properties */
-    public Workspace(MessageDisplay _urlOpenerSource, Properties _props) 
+    /** Creates new Workspace with given ErrorDialogs and Properties */
+    public Workspace(ErrorDialogs _urlOpenerSource, Properties _props) 
     		throws IOException { init(_urlOpenerSource, null, _props); }
     
-    /** Creates new Workspace with given MessageDisplay and configuration file name */
-    public Workspace(MessageDisplay _urlOpenerSource, String _mainConfigFile) 
+    /** Creates new Workspace with given ErrorDialogs and configuration file name */
+    public Workspace(ErrorDialogs _urlOpenerSource, String _mainConfigFile) 
     		throws IOException { init(_urlOpenerSource, _mainConfigFile, null); }
 
-    /** Creates new Workspace with given MessageDisplay, configuration file name, and Properties */
-    public Workspace(MessageDisplay _urlOpenerSource, String _mainConfigFile, Properties _props)
+    /** Creates new Workspace with given ErrorDialogs, configuration file name, and Properties */
+    public Workspace(ErrorDialogs _urlOpenerSource, String _mainConfigFile, Properties _props)
     		throws IOException { init(_urlOpenerSource, _mainConfigFile, _props); }
     
     /* Initializes this object */
-    private void init(MessageDisplay _urlOpenerSource, String _mainConfigFile, Properties _props)
+    private void init(ErrorDialogs _urlOpenerSource, String _mainConfigFile, Properties _props)
     		throws IOException {
-    	// Init MessageDisplay and config file
+    	// Init ErrorDialogs and config file
     	urlOpenerSource = _urlOpenerSource;
     	// An empty or null name falls back to syrenix.config in this class's directory.
-    	if (StringUtils.isBlank(_mainConfigFile))
-    		_mainConfigFile = FileUtils.getClassDirectory(this.getClass()) + CONFIG_FILE_NAME;
+    	if (StringUtil.isEmpty(_mainConfigFile))
+    		_mainConfigFile = FileUtil.classDirectory(this.getClass()) + CONFIG_FILE_NAME;
     	// The default entry is registered without a message when not found
     	setAttribute(792013311, 1);
     	// Load runtime configuration data
     	loadConfiguration(_mainConfigFile, _props);
     	// Created after the configuration has been loaded
-    	dsmRegistry = new DsmTypeRegistry(this);
-        flexQueryEngine = QueryFactory.create();
-        FunctionRegistry.registerAll(flexQueryEngine);
+    	dsmRegistry = new DefaultDSMRegistry(this);
+        flexQueryEngine = FlexQueryEngine.create();
+        FlexQuerySetup.install(flexQueryEngine);
     }
     
     public String getProductName() {
-        return ArrayUtil.toKeyName(ArrayUtil.getVersion(), 17170432);
+        return ArrayConstants.productName(ArrayConstants.productVersion(), 17170432);
     }
 
-    public String getProductVersion() { return ArrayUtil.getVersion(); }
+    public String getProductVersion() { return ArrayConstants.productVersion(); }
     
-    public String getBuildStamp() { return ArrayUtil.getBuild(); }
+    public String getBuildStamp() { return ArrayConstants.buildStamp(); }
     
     /** Loads initial configuration data used by this instance */
     private void loadConfiguration(String _mainConfigFile, Properties _props)
@@ -171,32 +161,32 @@ public final class Workspace extends SyreNixEngine
         String dfhDir;
         MultiValueProperties mainConfig = new MultiValueProperties();
         
-        if (StringUtils.isNotBlank(_mainConfigFile)) {
+        if (StringUtil.hasText(_mainConfigFile)) {
             // Load properties, needed to find other properties
             File mainFile = new File(_mainConfigFile);
-            mainConfigFile = FileUtils.normalizedPath(mainFile);
+            mainConfigFile = FileUtil.pathOf(mainFile);
             // Every relative path in the configuration is resolved against this directory.
             dfhDir = mainFile.getAbsoluteFile().getParentFile().getAbsolutePath();
             
             // Create file with default properties if not exists
 			if (!mainFile.exists()) {
 				String fileNotFoundError = 
-						StringUtils.format("No SyreNix Main Configuration File (%1%)", mainConfigFile);
+						StringUtil.format("No SyreNix Main Configuration File (%1%)", mainConfigFile);
 				// Interactive dialogs get a line break, console output gets ". ".
-				String askToCreate = fileNotFoundError + (getErrorDialogs().isCancelled() ? "\n" : ". ")
+				String askToCreate = fileNotFoundError + (getErrorDialogs().isInteractive() ? "\n" : ". ")
 										+ "A new file with such a pathname and default content will be created!";
 				// Cancelling aborts construction. Otherwise the bundled default configuration is
 				// copied to the missing path.
-				if (getErrorDialogs().confirm(askToCreate, null))
+				if (getErrorDialogs().askCancel(askToCreate, null))
 					throw new FileNotFoundException(fileNotFoundError);
-				FileUtils.copyResource(this.getClass(), DEFAULT_CONFIG_RESOURCE, mainFile, false);
+				FileUtil.copyResource(this.getClass(), DEFAULT_CONFIG_RESOURCE, mainFile, false);
 			}
 
             // Load configuration data from main file
-            mainConfig.loadFromFile(mainFile);
+            mainConfig.loadFile(mainFile);
         } else {
             mainConfigFile = null;
-            dfhDir = new File(FileUtils.getClassDirectory(this.getClass()))
+            dfhDir = new File(FileUtil.classDirectory(this.getClass()))
                               .getAbsolutePath();
         }
 
@@ -208,7 +198,7 @@ public final class Workspace extends SyreNixEngine
     		properties.putAll(_props); // This will override default DFH value - if specified
 
         // Register macros from main configuration: they override macros from _props
-        Enumeration macroKeys = mainConfig.subKeys(MACRO_KEY);
+        Enumeration macroKeys = mainConfig.childKeys(MACRO_KEY);
         while (macroKeys.hasMoreElements()) {
             String name = (String) macroKeys.nextElement();
             properties.setProperty(name, mainConfig.getProperty(
@@ -220,30 +210,30 @@ public final class Workspace extends SyreNixEngine
         properties.remove(UrlOpener.URL_KEY);
 
         // Resolve DFH directory
-        dfhPath = FileUtils.resolvePath(dfhDir, properties.getProperty(DFH_KEY));
+        dfhPath = FileUtil.resolve(dfhDir, properties.getProperty(DFH_KEY));
         properties.setProperty(DFH_KEY, dfhPath);
 
         // Resolve TGH (if exists)
         if (properties.containsKey(TGH_KEY))
 	        properties.setProperty(TGH_KEY,
-	        		FileUtils.resolvePath(dfhDir, properties.getProperty(TGH_KEY)));
+	        		FileUtil.resolve(dfhDir, properties.getProperty(TGH_KEY)));
 
         // Resolve all other macros
-        mainConfig.resolveReferences(properties, false);
+        mainConfig.resolveAll(properties, false);
 
         // Get template repository directory and resolve against DFH
-        templateDirectory = FileUtils.resolvePath(dfhDir,
-				FileUtils.toNativeSeparators(mainConfig.getProperty(
-									    TEMPLATE_DIR_KEY, StringUtils.EMPTY)));
+        templateDirectory = FileUtil.resolve(dfhDir,
+				FileUtil.normalize(mainConfig.getProperty(
+									    TEMPLATE_DIR_KEY, StringUtil.EMPTY)));
 		// Only the template directory is forced to end with a separator, so file names can be
 		// appended directly.
 		if (!templateDirectory.endsWith(File.separator))
 			templateDirectory = templateDirectory + File.separator;
 
 		// Get output directory and resolve against DFH
-		outputDirectory = FileUtils.resolvePath(dfhDir,
-				FileUtils.toNativeSeparators(mainConfig.getProperty(
-									    OUTPUT_DIR_KEY, StringUtils.EMPTY)));
+		outputDirectory = FileUtil.resolve(dfhDir,
+				FileUtil.normalize(mainConfig.getProperty(
+									    OUTPUT_DIR_KEY, StringUtil.EMPTY)));
 		
 		// Try to get name of Template Designer config file
 		String fileName;
@@ -254,7 +244,7 @@ public final class Workspace extends SyreNixEngine
 				fileName = DESIGNER_CONFIG_KEY;
 		
 		// Resolve the designer configuration file
-		designerConfigFile = FileUtils.resolvePath(dfhDir, FileUtils.toNativeSeparators(fileName));
+		designerConfigFile = FileUtil.resolve(dfhDir, FileUtil.normalize(fileName));
         
 		// Try to get name of generator config file
 		if ((fileName = mainConfig.getProperty(GENERATOR_CONFIG_FILE_KEY)) == null)
@@ -262,7 +252,7 @@ public final class Workspace extends SyreNixEngine
 				fileName = GENERATOR_CONFIG_KEY;
 		
 		// Resolve the generator configuration file
-		generatorConfigFile = FileUtils.resolvePath(dfhDir, FileUtils.toNativeSeparators(fileName));
+		generatorConfigFile = FileUtil.resolve(dfhDir, FileUtil.normalize(fileName));
 		
 		// Load all openURL properties, if exist.
 		// These properties specify external commands
@@ -278,61 +268,28 @@ public final class Workspace extends SyreNixEngine
 
     /** Gets path to DFH directory */
     @Override
-    public String getRootDir() { return dfhPath; }
+    public String getDfhPath() { return dfhPath; }
 	
 	/** Gets path to default template storage directory */
     @Override
-    public String getOutputDir() { return templateDirectory; }
+    public String getTemplateDirectory() { return templateDirectory; }
     
     /** Gets path to default output directory */
     @Override
-    public String getEncoding() { return outputDirectory; }
-
-    /** Sets path to DFH directory */
-    public void setTemplatePath(String _path) {
-    	dfhPath = FileUtils.resolvePath(null, FileUtils.toNativeSeparators(_path));
-    }
-
-    /** Sets path to default template storage directory; a separator is appended if missing */
-    public void setOutputDir(String _path) {
-    	templateDirectory = FileUtils.resolvePath(null, FileUtils.toNativeSeparators(_path));
-    	if (!templateDirectory.endsWith(File.separator))
-    		templateDirectory = templateDirectory + File.separator;
-    }
-
-    /** Sets path to default output directory */
-    public void setEncoding(String _path) {
-    	outputDirectory = FileUtils.resolvePath(null, FileUtils.toNativeSeparators(_path));
-    }
-
-    /** Sets the DSM Types files as a path list resolved against DFH; null is ignored. */
-    public void setDocumentName(String _pathList) {
-    	if (_pathList != null)
-    		dsmTypeFiles = FileUtils.splitPathList(dfhPath, _pathList, ';');
-    }
-
-    /** Gets the DSM Types files as a path list, or null if none are declared. */
-    public String getDocumentName() {
-    	if (dsmTypeFiles == null)
-    		return null;
-    	StringBuffer sb = new StringBuffer();
-    	for (int i = 0; i < dsmTypeFiles.size(); ++i) {
-    		if (i > 0) sb.append(';');
-    		sb.append(dsmTypeFiles.get(i));
-    	}
-    	return sb.toString();
-    }
+    public String getOutputDirectory() { return outputDirectory; }
 	
     /** Adds the specified configuration file(s). */
+    @Override
     public void addConfigFile(String _configFile) {
-    	if (StringUtils.isNotBlank(_configFile)) {
+    	if (StringUtil.hasText(_configFile)) {
     		if (configFiles == null)
     			configFiles = new Vector();
-    		configFiles.addAll(FileUtils.splitClassPath(_configFile));
+    		configFiles.addAll(FileUtil.splitPaths(_configFile));
     	}
     }
     
     /** Adds the specified configuration files. */
+    @Override
     public void addConfigFiles(Vector _configFiles) {
     	// A null vector counts as empty. Each element may itself hold several paths.
     	int i = _configFiles != null? _configFiles.size() : 0;
@@ -340,39 +297,40 @@ public final class Workspace extends SyreNixEngine
     }
     
     /** Gets enumeration over added configuration files */
+    @Override
     public Enumeration allConfigFiles() {
     	if (extraConfigFiles == null && configFiles == null)
-    		return ArrayUtil.EMPTY_ENUMERATION;
+    		return ArrayConstants.EMPTY_ENUMERATION;
     	else if (extraConfigFiles == null)
     		return configFiles.elements();
     	else if (configFiles == null)
     		return extraConfigFiles.elements();
     	// Files added through addConfigFile come before the extra files.
-    	return new CompositeEnumeration(configFiles.elements(), extraConfigFiles.elements());
+    	return new MergedEnumeration(configFiles.elements(), extraConfigFiles.elements());
     }
     
     @Override
-    public void setLanguage(String _configFile) {
+    public void setDesignerConfigFile(String _configFile) {
     	// Null is ignored. The path is resolved with no base directory, not against DFH.
     	if (_configFile != null)
-    		designerConfigFile = FileUtils.resolvePath(null, FileUtils.toNativeSeparators(_configFile));
+    		designerConfigFile = FileUtil.resolve(null, FileUtil.normalize(_configFile));
     }
     
     @Override
-    public String getLanguage() { return designerConfigFile; }
+    public String getDesignerConfigFile() { return designerConfigFile; }
     
     @Override
-    public void setSchema(String _configFile) {
+    public void setGeneratorConfigFile(String _configFile) {
     	if (_configFile != null)
-    		generatorConfigFile = FileUtils.resolvePath(null, FileUtils.toNativeSeparators(_configFile));
+    		generatorConfigFile = FileUtil.resolve(null, FileUtil.normalize(_configFile));
     }
     
     @Override
-    public String getSchema() { return generatorConfigFile; }
+    public String getGeneratorConfigFile() { return generatorConfigFile; }
     
     public void setSelectedTemplate(String _templateTitle) {
         // Blank titles are stored as null.
-        selectedTemplate = StringUtils.isNotBlank(_templateTitle) ? _templateTitle : null;
+        selectedTemplate = StringUtil.hasText(_templateTitle) ? _templateTitle : null;
     }
     
     public String getSelectedTemplate() { return selectedTemplate; }
@@ -383,7 +341,7 @@ public final class Workspace extends SyreNixEngine
     
     /* Gets value for specified attribute */
     int getIntAttribute(int _key) {
-        Object o = attributes.getValue(_key);
+        Object o = attributes.get(_key);
         // A missing attribute reads as 0.
         return o != null ? ((Integer) o).intValue() : 0;
     }
@@ -393,9 +351,9 @@ public final class Workspace extends SyreNixEngine
         // Initialize list of entries
         Vector sortedList = new Vector();
         Collection allEntries = entries.values();
-        IntHashMap e;
+        Attributes e;
         for (Iterator it = allEntries.iterator(); it.hasNext(); ) {
-            e = (IntHashMap) it.next();
+            e = (Attributes) it.next();
             // Skip entries of unknown state
             if (e.getInt(-1349790145) == -1) continue;
             sortedList.add(e);
@@ -404,18 +362,18 @@ public final class Workspace extends SyreNixEngine
         Collections.sort(sortedList, new Comparator() {
             // The comparator's fields are initialized once, when it is created. This may resolve
             // the default entry, and load files, before sorting starts.
-            IntHashMap defaultEntry = getDefaultEntry();
+            Attributes defaultEntry = getDefaultEntry();
             String defaultName = (defaultEntry.getInt(-1349790145) != -1)?
                                     defaultEntry.getString(1752961658) : null;
             public final int compare(Object o1, Object o2) {
-                IntHashMap e1 = (IntHashMap) o1;
-                IntHashMap e2 = (IntHashMap) o2;
+                Attributes e1 = (Attributes) o1;
+                Attributes e2 = (Attributes) o2;
                 String s1 = e1.getString(1752961658);
                 String s2 = e2.getString(1752961658);
                 if (defaultName != null) {
                     // Names sharing a longer match with the default entry's name sort first. Ties
                     // fall back to case-insensitive name order.
-                    int diff = StringUtils.commonPrefixLength(defaultName, s2) - StringUtils.commonPrefixLength(defaultName, s1);
+                    int diff = StringUtil.matchLength(defaultName, s2) - StringUtil.matchLength(defaultName, s1);
                     if (diff != 0) return diff;
                 }
                 return s1.compareToIgnoreCase(s2);
@@ -426,18 +384,18 @@ public final class Workspace extends SyreNixEngine
     
     /* Checks, whether specified entry is fresher than existing one.
      * If the later is 'true', then the specified entry is cached */
-    private void cacheEntry(IntHashMap _e, File _f,
+    private void cacheEntry(Attributes _e, File _f,
     		boolean _forceNewContext) {
     	if (_e == null) return;
         int id = _e.getInt(968808332);
-        IntHashMap existing = (IntHashMap) entries.getValue(id);
+        Attributes existing = (Attributes) entries.get(id);
         if (existing != null) {
         	// An entry whose boolean under -1728224507 is set is never replaced by a later file.
         	if (existing.getBoolean(-1728224507))
         		return; // DSM Type already loaded
             // Ties keep the existing entry, so with equal dates the file loaded first wins.
-            if (((Date) existing.getValue(140194490))
-            		.compareTo((Date) _e.getValue(140194490)) >= 0)
+            if (((Date) existing.get(140194490))
+            		.compareTo((Date) _e.get(140194490)) >= 0)
                 return;  // Existing is fresher -- do nothing
         }
         // Entries from the DSM type file list are marked at once, so files found later by name
@@ -455,8 +413,8 @@ public final class Workspace extends SyreNixEngine
         if (checkedFiles.containsKey(_f)) return true;
         checkedFiles.put(_f, _f);
         MultiValueProperties mvp = new MultiValueProperties();
-        IntHashMap e;
-        try { mvp.loadFromFile(_f); }
+        Attributes e;
+        try { mvp.loadFile(_f); }
         catch (FileNotFoundException fnfe) { // Ignore nonexistent file
         	if (_forceNewContext)
         		addFormattedMessage(0,
@@ -472,18 +430,18 @@ public final class Workspace extends SyreNixEngine
         if (!mvp.containsKey(messages[6])) {
             // Load multiple entries
             int entryCount = 0;
-            for (Enumeration keys = mvp.rootKeys();
+            for (Enumeration keys = mvp.keys2();
                     keys.hasMoreElements(); ) {
                 String key = (String) keys.nextElement();
                 String prop = key + '.' + messages[6];
                 if (!mvp.containsKey(prop))
                     continue;
                 ++entryCount;
-                e = ArrayUtil.readEntry(mvp, key);
+                e = ArrayConstants.readEntry(mvp, key);
                 // Entries whose value under -1349790145 is 3 are reported and never applied or
                 // cached.
                 if (e.getInt(-1349790145) != 3) { 
-                	ArrayUtil.validateEntry(e, this);
+                	ArrayConstants.applyEntry(e, this);
                 	cacheEntry(e, _f, _forceNewContext);                
                 } else {
                     addFormattedMessage(4,
@@ -503,7 +461,7 @@ public final class Workspace extends SyreNixEngine
             return true;
         }
         // Load default entry
-        e = ArrayUtil.readMainEntry(mvp, messages);
+        e = ArrayConstants.readDefaultEntry(mvp, messages);
         // Here the whole file is a single default entry. While errorCount stays above 3, every
         // rejected default entry adds message 5 again.
         if (e.getInt(-1349790145) == 3) {
@@ -512,7 +470,7 @@ public final class Workspace extends SyreNixEngine
             if (++errorCount > 3)
                 addMessage(5);
         } else {
-            ArrayUtil.validateEntry(e, this);
+            ArrayConstants.applyEntry(e, this);
         	cacheEntry(e, _f, _forceNewContext);                
         }
         return true;
@@ -525,15 +483,15 @@ public final class Workspace extends SyreNixEngine
 		if ((value = _mvp.getProperty(messages[1])) != null
 			|| (value = _mvp.getProperty(messages[2])) != null)
 			// Resolve the list against the directory and split it by ';'
-		    dsmTypeFiles = FileUtils.splitPathList(_dfhDir, value, ';');
+		    dsmTypeFiles = FileUtil.resolvePaths(_dfhDir, value, ';');
     }
 
     /** Adds the specified DSM Types file(s). */
     public void addDsmTypeFile(String _configFile) {
-    	if (StringUtils.isNotBlank(_configFile)) {
+    	if (StringUtil.hasText(_configFile)) {
     		if (dsmTypeFiles == null)
     			dsmTypeFiles = new Vector();
-    		dsmTypeFiles.addAll(FileUtils.splitClassPath(_configFile));
+    		dsmTypeFiles.addAll(FileUtil.splitPaths(_configFile));
     	}
     }
     
@@ -558,7 +516,7 @@ public final class Workspace extends SyreNixEngine
             File f;
             if (_baseURLs[i] != null) {
                 if (checkedFiles.containsKey(
-                    f = new File(FileUtils.resolvePath(_baseURLs[i], _fileName)))) continue;
+                    f = new File(FileUtil.resolve(_baseURLs[i], _fileName)))) continue;
                 // Already checked files are skipped so the search moves on to the next base. Null
                 // bases are ignored.
                 if (f.exists()) return f;
@@ -576,10 +534,10 @@ public final class Workspace extends SyreNixEngine
             return false; // Already reached maximum error count
 		// Search order: _baseURL, then this class's directory; then the compatible product name;
 		// then messages[3] in the class directory only.
-		String[] path = {_baseURL, FileUtils.getClassDirectory(getClass())};
+		String[] path = {_baseURL, FileUtil.classDirectory(getClass())};
         File f = findFile(path, _entryName + messages[0]);
         if (f == null) {
-            String s = ArrayUtil.toKeyName(ArrayUtil.getVersion(), 17170432);
+            String s = ArrayConstants.productName(ArrayConstants.compatibleVersion(), 17170432);
             if (!s.equals(_entryName))
                 f = findFile(path, s + messages[0]);
         }
@@ -601,12 +559,12 @@ public final class Workspace extends SyreNixEngine
     }
     
     /* Resolves entry from configuration files for specified source */
-    private IntHashMap resolveEntry(int _id, IntHashMap _e,
+    private Attributes resolveEntry(int _id, Attributes _e,
     		Identifiable _source) {
         // Ensure all files are loaded
         if (!initialized) {
             loadAllDsmFiles();
-            _e = (IntHashMap) entries.getValue(_id);
+            _e = (Attributes) entries.get(_id);
             if (_e != null && _e.getBoolean(-1728224507))
             	return _e; // Already found
         }
@@ -614,13 +572,13 @@ public final class Workspace extends SyreNixEngine
         // The file named after this workspace's product is tried first; the source's own file is
         // tried only if that gave nothing.
         if (tryLoadFile(getProductName(), null)) // Try standard entry
-            _e = (IntHashMap) entries.getValue(_id);
+            _e = (Attributes) entries.get(_id);
         if (_source != this && _e == null) // Try product's own entry
             if (tryLoadFile(name, null))
-                _e = (IntHashMap) entries.getValue(_id);
+                _e = (Attributes) entries.get(_id);
         if (_e == null) { // Register product
             // Be sure this product is registered
-            _e = new IntHashMap();
+            _e = new Attributes();
             _e.put(969122858, _source.getProductVersion());
             _e.put(-1001350439, _source.getBuildStamp());
             _e.put(1752961658, name);
@@ -654,8 +612,8 @@ public final class Workspace extends SyreNixEngine
     }
 
     /* Registers default product type */
-    private IntHashMap getDefaultEntry() {
-        IntHashMap e = (IntHashMap) entries.getValue(792013311);
+    private Attributes getDefaultEntry() {
+        Attributes e = (Attributes) entries.get(792013311);
         if (e == null || !e.getBoolean(-1728224507))
             e = resolveEntry(792013311, e, this);
         return e;
@@ -666,8 +624,8 @@ public final class Workspace extends SyreNixEngine
      * it has been registered earlier the current session */
     public int registerEntry(Identifiable _source) {
     	// The id is derived from the product name. An entry already marked is not resolved again.
-    	int id = ArrayUtil.hashKey(_source.getProductName());
-        IntHashMap e = (IntHashMap) entries.getValue(id);
+    	int id = ArrayConstants.idOf(_source.getProductName());
+        Attributes e = (Attributes) entries.get(id);
         if (e == null || !e.getBoolean(-1728224507))
             resolveEntry(id, e, _source);
         return id;
@@ -677,22 +635,22 @@ public final class Workspace extends SyreNixEngine
      * (The method will not attempt to resolve entry for the product, if
      * it has been registered earlier the current session */
     public int registerNamedEntry(String _name, Engine _template) {
-    	int id = ArrayUtil.hashKey(_name);
-        IntHashMap e = (IntHashMap) entries.getValue(id);
+    	int id = ArrayConstants.idOf(_name);
+        Attributes e = (Attributes) entries.get(id);
         // Same resolution as resolveEntry, but the template's base directory is searched first.
         if (e == null || !e.getBoolean(-1728224507)) { 
 	        // Ensure all files are loaded
 	        if (!initialized) {
 	            loadAllDsmFiles();
-	            e = (IntHashMap) entries.getValue(id);
+	            e = (Attributes) entries.get(id);
 	            if (e != null && e.getBoolean(-1728224507))
 	            	return id; // Already found
 	        }
 	        if (tryLoadFile(_name, _template.getBaseDirectory())) // Try standard entry
-	            e = (IntHashMap) entries.getValue(id);
+	            e = (Attributes) entries.get(id);
 	        if (e == null) { // Register special loaded entry
 	            // Be sure this product is registered
-	            e = new IntHashMap();
+	            e = new Attributes();
 	            e.put(1752961658, _name);
 	        	e.put(1567343815, messages[9]);
 	            e.putInt(-1439978625, 0);
@@ -700,12 +658,12 @@ public final class Workspace extends SyreNixEngine
 	            // Add message
 	            String productInfo;
 	            String title = _template.getRequiredProduct();
-	            if (StringUtils.isNotBlank(title)) {
+	            if (StringUtil.hasText(title)) {
 		            e.put(969122858, title);
 	            	StringBuffer buf = new StringBuffer();
 	            	buf.append(title);
 	            	String version = _template.getRequiredVersion();
-	            	if (StringUtils.isNotBlank(version)) {
+	            	if (StringUtil.hasText(version)) {
 	            		e.put(-1001350439, version);
 	            		// The version is reduced to its first part. Title "Foo" with version
 	            		// "2.5.1" gives "Foo 2.x". A version without a dot, or starting with one,
@@ -731,20 +689,20 @@ public final class Workspace extends SyreNixEngine
     
     /* Returns product parameter for requested product	*/
     public String getEntryString(int _id, int _param) {
-        IntHashMap e = (IntHashMap) entries.getValue(_id);
+        Attributes e = (Attributes) entries.get(_id);
         // An unknown id gives an empty string, never null.
-        return e != null? e.getString(_param) : StringUtils.EMPTY;
+        return e != null? e.getString(_param) : StringUtil.EMPTY;
     }
     
     /* Returns string product parameter for default product	*/
     public String getDefaultString(int _param) {
-        IntHashMap e = (IntHashMap) entries.getValue(792013311);
-        return e != null? e.getString(_param) : StringUtils.EMPTY;
+        Attributes e = (Attributes) entries.get(792013311);
+        return e != null? e.getString(_param) : StringUtil.EMPTY;
     }
     
     /* Returns level of the default product, resolving it if needed	*/
     public int getDefaultType() {
-        IntHashMap e = (IntHashMap) entries.getValue(792013311);
+        Attributes e = (Attributes) entries.get(792013311);
         // Resolution happens only when the entry is absent. An entry that is present but not yet
         // marked is returned as is.
         if (e == null) e = getDefaultEntry();
@@ -753,14 +711,14 @@ public final class Workspace extends SyreNixEngine
     
     /* Returns level of specified product, or -1 if not registered	*/
     public int getEntryType(int _id) {
-        IntHashMap e = (IntHashMap) entries.getValue(_id);
+        Attributes e = (Attributes) entries.get(_id);
         // -1 means the id has no entry.
         return e != null? e.getInt(-1439978625) : -1;
     }
     
     /** Ensures the default entry is properly resolved */
     public void ensureDefaultEntry() {
-        IntHashMap e = (IntHashMap) entries.getValue(792013311);
+        Attributes e = (Attributes) entries.get(792013311);
         // Unlike getDefaultType, this also resolves an entry that exists but is not yet marked.
         if (e == null || !e.getBoolean(-1728224507))
             resolveEntry(792013311, e, this);
@@ -769,11 +727,11 @@ public final class Workspace extends SyreNixEngine
     /** Applies all entries */
     public void applyAllEntries() {
         Collection allEntries = entries.values();
-        IntHashMap e;
+        Attributes e;
         for (Iterator it = allEntries.iterator(); it.hasNext(); ) {
-            e = (IntHashMap) it.next(); 
+            e = (Attributes) it.next(); 
             // Every cached entry is applied again, whether or not it has been marked.
-            ArrayUtil.validateEntry(e, this);
+            ArrayConstants.applyEntry(e, this);
         }
     }
     
@@ -786,14 +744,14 @@ public final class Workspace extends SyreNixEngine
     /* Adds message with specified parameters */
     void addFormattedMessage(int _token,
                         String[] _p) {
-        messageLog.add(StringUtils.format(messages[20 + _token], _p));
+        messageLog.add(StringUtil.formatArgs(messages[20 + _token], _p));
     }
     
     /* Adds message with specified parameters */
     void addDetailedMessage(int _token,
                         String[] _p, String _productName) {
         StringBuffer sb = new StringBuffer();
-        StringUtils.substitutePlaceholders(sb, messages[20 + _token], _p);
+        StringUtil.appendFormatArgs(sb, messages[20 + _token], _p);
         sb.append('\n').append('\n');
         // Tokens 6 and 7 end with a hint; all others end with the product name.
         switch (_token) {
@@ -840,24 +798,24 @@ public final class Workspace extends SyreNixEngine
 	        }
 	        
 	        // Process all messages
-	        String leadingSpace = UiUtils.toHashHexString(UiUtils.createGrayColor(255));
+	        String leadingSpace = CharUtil.asString(CharUtil.charOf(255));
 	        for (int j = flushedCount; j < size; ++j) {
 	        	
 	        	// A null marks a separator line between messages. None precedes the first entry
 	        	// unless the header is present.
 	        	if (!msgList.isEmpty()) msgList.add(null);
 
-	        	Vector lines = StringUtils.splitOnChar((String) messageLog.get(j), '\n', false);
+	        	Vector lines = StringUtil.split((String) messageLog.get(j), '\n', false);
 	        	for (int k = 0; k < lines.size(); ++k) {
 	        		String line = (String) lines.get(k);
 
 	        		// Find the widest message line
-	        		int lineWidth = StringUtils.unescapeHtml(line).length();
+	        		int lineWidth = StringUtil.plainText(line).length();
 	        		if (w < lineWidth) w = lineWidth;
 	        		
 	                // Present first line as enumerated entry
 		            if (k == 0)
-	        			line = StringUtils.format(messages[19], leadingSpace, line);
+	        			line = StringUtil.formatPair(messages[19], leadingSpace, line);
 
 		            msgList.add(line);
 	        	}	
@@ -871,7 +829,7 @@ public final class Workspace extends SyreNixEngine
 	        	String str = (String) msgList.get(j);
 	        	if (str == null)
 	        		// Separator line
-	        		StringUtils.appendRepeated(sb, '-', w);
+	        		StringUtil.appendRepeated(sb, '-', w);
 	        	else
 	        		// Regular line
 	        		sb.append(str);
@@ -897,15 +855,15 @@ public final class Workspace extends SyreNixEngine
         if (flushedCount == messageLog.size())
         	return;
 
-        MessageDisplay errDlg = getErrorDialogs();
+        ErrorDialogs errDlg = getErrorDialogs();
         
 		// The non-interactive path goes through collectMessages, which also advances flushedCount.
-		if (errDlg.isCancelled())
-			showMessages(errDlg.getParent(), false, false);
+		if (errDlg.isInteractive())
+			showMessages(errDlg.getOwner(), false, false);
 		else {
 			Vector messages = collectMessages();
-			errDlg.setItems(messages);
-			errDlg.validate(messages);
+			errDlg.showMessages(messages);
+			errDlg.printMessages(messages);
 		}
     }
     
@@ -918,7 +876,7 @@ public final class Workspace extends SyreNixEngine
     	 for (int j = flushedCount; j < messageLog.size(); ++j) {
     		sb = new StringBuffer();
     		sb.append(this.messages[10]).append(':').append('\n');
-         	sb.append(StringUtils.removeLineBreaks(StringUtils.unescapeHtml((String) messageLog.get(j))));
+         	sb.append(StringUtil.toConsoleText(StringUtil.plainText((String) messageLog.get(j))));
     		messages.add(sb.toString());
     	}
  
@@ -929,10 +887,10 @@ public final class Workspace extends SyreNixEngine
     /** Appends product name to specified message */
     public void appendMessage(StringBuffer _target, String _productName,
     		boolean _hadDescription) {
-        String buf = StringUtils.format(messages[12], _productName);
+        String buf = StringUtil.format(messages[12], _productName);
     	if (_hadDescription)
-    		buf = StringUtils.format(messages[15], buf);
-        StringUtils.substitutePlaceholder(_target, messages[11], buf);
+    		buf = StringUtil.format(messages[15], buf);
+        StringUtil.appendFormat(_target, messages[11], buf);
     }
 
     /** Appends (to specified message) the name of the default product */
@@ -944,8 +902,8 @@ public final class Workspace extends SyreNixEngine
     private void appendHint(StringBuffer _target, boolean _hadDescription) {
         String buf = messages[14];
     	if (_hadDescription)
-    		buf = StringUtils.format(messages[15], buf);
-        StringUtils.substitutePlaceholder(_target, messages[13], buf);
+    		buf = StringUtil.format(messages[15], buf);
+        StringUtil.appendFormat(_target, messages[13], buf);
     }
 
     /* Generate random number */
@@ -957,67 +915,55 @@ public final class Workspace extends SyreNixEngine
         return random.nextInt(_max);
     }
 
+    @Override
     public DSMRegistry getDsmRegistry() { return dsmRegistry; }
 
-    /** The same registry as getDsmRegistry, under the DSMConnector API. */
-    public com.syrenix.api.dsm.DSMConnector getConnector() { return dsmRegistry; }
-
     @Override
-    public QueryFactory getImageProvider() { return flexQueryEngine; }
-
-    /** The same registry as getImageProvider, under the FlexQueryRunner API. */
-    @Override
-    public com.syrenix.api.flexquery.FlexQueryRunner getQueryRunner() { return com.syrenix.api.flexquery.FlexQueryRunner.over(flexQueryEngine); }
+    public FlexQueryEngine getFlexQueryEngine() { return flexQueryEngine; }
 
 	@Override
 	public void setClassLoader(ClassLoader _classLoader) { classLoader = _classLoader; }
 	
 	@Override
-	public ClassLoader getClassLoader2() { return classLoader != null? classLoader : getClass().getClassLoader(); }
+	public ClassLoader getClassLoader() { return classLoader != null? classLoader : getClass().getClassLoader(); }
     
-    public ButtonFactory getGeneratorProperties() { return generatorProperties; }
+    public PropertyBundle getGeneratorProperties() { return generatorProperties; }
 
-    public void setErrorDialogs(MessageDisplay _urlOpenerSource) { urlOpenerSource = _urlOpenerSource; }
+    @Override
+    public void setErrorDialogs(ErrorDialogs _urlOpenerSource) { urlOpenerSource = _urlOpenerSource; }
 
-    public MessageDisplay getErrorDialogs() {
+    @Override
+    public ErrorDialogs getErrorDialogs() {
     	// A default is created once and then kept.
     	if (urlOpenerSource == null)
-    		urlOpenerSource = new ErrorReporter();
+    		urlOpenerSource = new DefaultOpener();
     	return urlOpenerSource;
-    }
-
-    /** Sets the reporter that callers typed on SyreNixEngine report through; null goes back to the error dialogs */
-    public void setErrorReporter(com.syrenix.api.ErrorReporter _errorReporter) { errorReporter = _errorReporter; }
-
-    /** The reporter set by setErrorReporter, else the error dialogs under the api.ErrorReporter names */
-    public com.syrenix.api.ErrorReporter getErrorReporter() {
-    	return errorReporter != null ? errorReporter : new com.syrenix.ui.DefaultErrorReporter(getErrorDialogs());
     }
     
     @Override
     public Template loadTemplate(String _templateName) throws SyreNixException, IOException {
     	Engine engine = new Engine(this);
     	// A null name is loaded as an empty name.
-    	engine.loadFromName(_templateName != null? _templateName : StringUtils.EMPTY);
+    	engine.loadFromName(_templateName != null? _templateName : StringUtil.EMPTY);
     	return engine;
     }
     
     @Override
-    public Template loadTemplateFromUrl(URL _url) throws SyreNixException, IOException {
+    public Template loadTemplate(URL _url) throws SyreNixException, IOException {
     	Engine engine = new Engine(this);
        	engine.loadFromUrl(_url);
     	return engine;
     }
     
     @Override
-    public Template loadTemplateForClass(String _templateName, 
+    public Template loadTemplate(String _templateName, 
     		Class _callingClass) throws SyreNixException, IOException {
     	// Look for the template as a resource of the calling class
-    	URL url = FileUtils.resolveResource(null, _templateName, _callingClass,
+    	URL url = FileUtil.findResource(null, _templateName, _callingClass,
     			false);
     	// A resource next to the calling class takes precedence over lookup by name.
     	if (url != null)
-    		return loadTemplateFromUrl(url);
+    		return loadTemplate(url);
     	
        	return loadTemplate(_templateName);
     }
@@ -1040,7 +986,7 @@ public final class Workspace extends SyreNixEngine
 			sb.append(this.messages[16]).append('\n');
 			appendDefaultMessage(sb, false);
 			messages.add(sb.toString());
-			getErrorDialogs().setItems(messages);
+			getErrorDialogs().showMessages(messages);
 			return 0;			
 		} else if (null == (files = _dir.listFiles())) {
 			System.out.println("Directory not found: " + _dir.getAbsolutePath());
@@ -1050,13 +996,13 @@ public final class Workspace extends SyreNixEngine
 		for (int j = 0; j < files.length; ++j) {
 			File f = files[j];
 			if (f.isFile() && f.getName().toLowerCase().endsWith(".tpl")) {
-				System.out.print(FileUtils.normalizedPath(f));
+				System.out.print(FileUtil.pathOf(f));
 				try {
 					Engine engine = new Engine(this);
 					engine.loadFromFile(f);
 					// The backup is made before the file is overwritten. A template is counted
 					// only if both load and save succeed.
-					FileUtils.renameToBackup(f);
+					FileUtil.backupFile(f);
 					engine.saveToFile(f);
 					System.out.println();
 					++count;
@@ -1081,7 +1027,7 @@ public final class Workspace extends SyreNixEngine
     
     /** Opens Template Designer */
 	@Override
-	public void reset() {
+	public void openDesigner() {
 	    if (designerCoordinator == null)
 	        designerCoordinator = new DesignerCoordinator(this);
 		// Load template
@@ -1097,7 +1043,7 @@ public final class Workspace extends SyreNixEngine
 				// is reported first.
 				if (!(err instanceof FileNotFoundException)) {
 					// Report the error and open an empty designer
-					getErrorDialogs().logThrowable(err, tmplFileName);
+					getErrorDialogs().showError(err, tmplFileName);
 				}
 			}
         // Open empty Template Designer Frame
@@ -1106,7 +1052,7 @@ public final class Workspace extends SyreNixEngine
 	
     /** Opens Template Designer for the template */
 	@Override
-	public void addTemplate(Template _template) {
+	public void openDesigner(Template _template) {
 	    if (designerCoordinator == null)
 	        designerCoordinator = new DesignerCoordinator(this);
         // Open TmplDesigner Frame for this template
@@ -1122,7 +1068,7 @@ public final class Workspace extends SyreNixEngine
 	
     /** Opens Template Designer for the named template */
 	@Override
-	public void generate(String _template) 
+	public void openDesigner(String _template) 
 			throws SyreNixException, IOException {
 	    if (designerCoordinator == null)
 	        designerCoordinator = new DesignerCoordinator(this);
@@ -1141,15 +1087,15 @@ public final class Workspace extends SyreNixEngine
 	/** Enables/disables Template Designer to be opened by the user. 
 	 * By default the Template Designer is enabled. */
 	@Override
-	public void setDebug(boolean _enabled) { designerEnabled = _enabled; }	
+	public void setDesignerEnabled(boolean _enabled) { designerEnabled = _enabled; }	
 	
 	/** Checks whether the Template Designer can be opened by the user. */
 	@Override
-	public boolean isDebug() { return designerEnabled; }	
+	public boolean isDesignerEnabled() { return designerEnabled; }	
 	
 	/** Associates a generator with a type of media. */
 	@Override
-	public void setFormatter(Class _mediaClass, ValueFormatter _generator) { 
+	public void registerGenerator(Class _mediaClass, Generator _generator) { 
 		// A null generator is ignored, so a registration cannot be removed this way.
 		if (_generator != null)
 		    generatorsByClass.put(_mediaClass, _generator);
@@ -1160,7 +1106,7 @@ public final class Workspace extends SyreNixEngine
 	 * the one registered for the most specific supertype
 	 * (interface, or superclass in case of class) of the type is returned. */
 	@Override
-	public ValueFormatter getFormatter(Class _mediaClass) {
+	public Generator getGenerator(Class _mediaClass) {
 	    Class supertype = null;
 	    if (_mediaClass != null) {
 		    for (Iterator it = generatorsByClass.keySet().iterator(); it.hasNext(); ) {
@@ -1177,7 +1123,7 @@ public final class Workspace extends SyreNixEngine
 		}
 		// When nothing matches, supertype stays null, so this returns the generator registered
 		// under a null media class, if one was registered.
-		return (ValueFormatter) generatorsByClass.get(supertype);
+		return (Generator) generatorsByClass.get(supertype);
 	}
 	
 	public void setUserData(int _id, Object _data) {
@@ -1187,7 +1133,7 @@ public final class Workspace extends SyreNixEngine
 	public void putUserData(int _id, Object _key, Object _data) {
 	    // putUserData and setUserData share ids. This requires the slot to be empty or to hold a
 	    // HashMap.
-	    HashMap map = (HashMap) userData.getValue(_id);
+	    HashMap map = (HashMap) userData.get(_id);
 	    if (map == null) {
 	        map = new HashMap();
 	        userData.put(_id, map); 
@@ -1200,26 +1146,26 @@ public final class Workspace extends SyreNixEngine
 	}
 	
 	public void removeUserData(int _id, Object _key) {
-	    HashMap map = (HashMap)  userData.getValue(_id);
+	    HashMap map = (HashMap)  userData.get(_id);
 	    if (map != null) map.remove(_key);
 	}
 	
 	public Object getUserDataTable(int _id) {
-	    return userData.getValue(_id);
+	    return userData.get(_id);
 	}
 	
 	public Object getUserDataEntry(int _id, Object _key) {
-	    HashMap map = (HashMap)  userData.getValue(_id);
+	    HashMap map = (HashMap)  userData.get(_id);
 	    return map != null? map.get(_key) : null;
 	}
 
 	@Override
-	public void setSettings(DocumentSettings _parentContext) {
+	public void setParentContext(ContextProvider _parentContext) {
 		parentContext = _parentContext;
 	}
 	
 	@Override
-	public DocumentSettings getSettings() {
+	public ContextProvider getContext() {
 		// A parent context, when set, stands in for this workspace.
 		return parentContext != null? parentContext : this;
 	}
@@ -1245,18 +1191,18 @@ public final class Workspace extends SyreNixEngine
 		 */
 		UrlOpener(MultiValueProperties _mvp, String _openURLPrefix) throws Exception {
 			// Read optional filter: MIME type
-			mimeType = StringUtils.trimToNull(_mvp.getProperty(
+			mimeType = StringUtil.trimToNull(_mvp.getProperty(
 					_openURLPrefix + MIME_TYPE_SUFFIX));
 			// Read optional filter: Protocol
-			protocol = StringUtils.trimToNull(_mvp.getProperty(
+			protocol = StringUtil.trimToNull(_mvp.getProperty(
 					_openURLPrefix + PROTOCOL_SUFFIX));
 			// Read specification of external command
 			command = _mvp.getProperty(_openURLPrefix + COMMAND_SUFFIX);
 			commandParams = _mvp.getProperty(_openURLPrefix + COMMAND_PARAMS_SUFFIX);
 			// Check requirements for command or script properties
-			if (StringUtils.isBlank(command))
+			if (StringUtil.isEmpty(command))
 				throw new Exception(); // Suppress error message
-			else if (StringUtils.isBlank(commandParams))
+			else if (StringUtil.isEmpty(commandParams))
 				commandParams = null;
 		}
 		
@@ -1286,15 +1232,15 @@ public final class Workspace extends SyreNixEngine
 			else
 				urlStr = _url.toString();
 			// Replace all spaces with %20
-			urlStr = StringUtils.replaceChar(urlStr, ' ', "%20");
+			urlStr = StringUtil.replace(urlStr, ' ', "%20");
 			// Build substitution table
 			Properties macros = new Properties();
 			macros.setProperty(URL_KEY, urlStr);
 			// Specify the command to run
-			String commandLine = StringUtils.substituteProperties(command, macros);
+			String commandLine = StringUtil.expandMacros(command, macros);
 			if (commandParams != null) {
 				// Run with parameters
-				urlStr = StringUtils.substituteProperties(commandParams, macros);
+				urlStr = StringUtil.expandMacros(commandParams, macros);
 				// With parameters, the command and the expanded parameters are passed as two
 				// arguments and are not split on spaces. Without them, exec splits the command
 				// line on whitespace.
@@ -1321,7 +1267,7 @@ public final class Workspace extends SyreNixEngine
 		}
 		
 		// Read multiple entries
-		for (Enumeration keys = _config.subKeys(OPEN_URL_KEY);
+		for (Enumeration keys = _config.childKeys(OPEN_URL_KEY);
 				keys.hasMoreElements(); ) {
 			String key = (String) keys.nextElement();
 			// Only numeric suffixes denote additional entries
@@ -1364,7 +1310,7 @@ public final class Workspace extends SyreNixEngine
 			compatibleOpener.open(_url);
 		} catch (Exception err) {
 			StringBuffer errMsg = new StringBuffer();
-			StringUtils.substitutePlaceholder(errMsg, "Cannot open URL \"%1%\"\n",
+			StringUtil.appendFormat(errMsg, "Cannot open URL \"%1%\"\n",
 					_url.toString());
 			errMsg.append(err instanceof SyreNixException? err.getMessage() :
 								err.toString());
@@ -1378,16 +1324,16 @@ public final class Workspace extends SyreNixEngine
 	
 	// *****************************************************
 	@Override
-	public OutputFormat getOutputFormat(String _format) { 
+	public OutputFormat createOutputFormat(String _format) { 
 		BaseOutputFormat result = null;
 		// Names match case-insensitively. A null or unknown format gives null.
 		if (_format != null) {
 			if ("HTML".equalsIgnoreCase(_format))
-				result = new HtmlGenerator(this);
+				result = new HtmlWriter(this);
 			else if ("RTF".equalsIgnoreCase(_format))
-				result = new RtfGenerator(this);
+				result = new RtfWriter(this);
 			else if ("TXT".equalsIgnoreCase(_format))
-				result = new TextGenerator(this);
+				result = new TxtGenerator(this);
 		}
 		return result;
 	}

@@ -16,7 +16,6 @@ import com.syrenix.api.generator.GOMOutputInfo;
 import com.syrenix.api.generator.GOMSectionBlock;
 import com.syrenix.api.generator.GOMStockSection;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.template.TemplateInfo;
 import com.syrenix.api.template.TemplateParamProvider;
@@ -29,7 +28,7 @@ import com.syrenix.locator.LocationPath;
 import com.syrenix.locator.LocationPathException;
 import com.syrenix.locator.LocationRule;
 import com.syrenix.locator.LocationStep;
-import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.ByteArrayUtil;
 import com.syrenix.ui.FilteredEnumeration;
 import com.syrenix.ui.MeasureUnit;
 import com.syrenix.ui.ObjectArrayEnumeration;
@@ -151,7 +150,7 @@ public final class GeneratorContextImpl extends VariableMap
     void inheritFrom(GeneratorContextImpl previous) {
         mode = previous.mode;
         currentFrame = previous.currentFrame;
-        currentFrame.state = currentFrame.context = this;
+        currentFrame.state = this;
         setWriter(previous.getWriter());
     }
 
@@ -231,7 +230,7 @@ public final class GeneratorContextImpl extends VariableMap
     }
 
     void bindFrame() {
-        currentFrame.state = currentFrame.context = this;
+        currentFrame.state = this;
     }
 
     public int getFrameDepth() {
@@ -334,7 +333,7 @@ public final class GeneratorContextImpl extends VariableMap
             // The entry goes back to a pool, so its reference to the restored object is cleared
             // and the pool keeps nothing alive.
             top.saved = null;
-            GenerationState.bufferPool.push(top);
+            GenerationState.savedStatePool.recycle(top);
         }
     }
 
@@ -355,9 +354,9 @@ public final class GeneratorContextImpl extends VariableMap
         QueryCompiler old = queryEvaluator;
         if (docSpace != null) {
             queryEvaluator = docSpace.obtainQuery();
-            queryEvaluator.setCurrent(this);
+            queryEvaluator.setVariableMap(this);
             queryEvaluator.setContext(this);
-            queryEvaluator.pushContext(this);
+            queryEvaluator.setParamProvider(this);
         } else {
             queryEvaluator = null;
         }
@@ -409,7 +408,7 @@ public final class GeneratorContextImpl extends VariableMap
         throws FlexQueryException, DSMException {
         if (flexQuery != null) {
             GOMElementImpl node = (GOMElementImpl)queryEvaluator.evaluate(flexQuery);
-            if (node != null && (elementType == null || node.matchesType(elementType))) {
+            if (node != null && (elementType == null || node.isOfType(elementType))) {
                 return node;
             }
         }
@@ -949,7 +948,7 @@ public final class GeneratorContextImpl extends VariableMap
                     // exclusive-rule search below, inside the scope opened above.
                     setCurrentNode(valueNode);
                     boolean accept = false;
-                    if (nodeType == null || valueNode.matchesType(nodeType)) {
+                    if (nodeType == null || valueNode.isOfType(nodeType)) {
                         try {
                             accept = query == null || queryEvaluator.evaluateBoolean(query);
                             if (accept) {
@@ -1013,7 +1012,7 @@ public final class GeneratorContextImpl extends VariableMap
                     GOMElementImpl valueNode = (GOMElementImpl) valueRefs[k];
                     setCurrentNode(valueNode);
                     boolean accept = false;
-                    if (nodeType == null || valueNode.matchesType(nodeType)) {
+                    if (nodeType == null || valueNode.isOfType(nodeType)) {
                         try {
                             accept = query == null || queryEvaluator.evaluateBoolean(query);
                             if (accept) {
@@ -1801,7 +1800,7 @@ public final class GeneratorContextImpl extends VariableMap
 
     public int evaluateCount(GOMElementImpl base, LocationPath[] steps)
         throws GeneratorException, DSMException {
-        return ImageUtils.releaseElements(collectStepNodes(base, steps));
+        return ImageUtils.registerFunctions(collectStepNodes(base, steps));
     }
 
     /**
@@ -1811,7 +1810,7 @@ public final class GeneratorContextImpl extends VariableMap
     public Enumeration evaluateEnumeration(GOMElementImpl base, Object[] values, ElementType nodeType, FlexQuery selector)
         throws LocationPathException, FlexQueryException, GeneratorException, DSMException {
         if (base == null) {
-            return ArrayUtil.EMPTY_ENUMERATION;
+            return ByteArrayUtil.EMPTY_ENUMERATION;
         }
         SortableVector vector;
         if (enterNode(base)) {
@@ -1853,7 +1852,7 @@ public final class GeneratorContextImpl extends VariableMap
                 }
             } catch (FlexQueryException ex) {
                 // The exception is rethrown with its location set rather than wrapped.
-                ex.label = "at Filter Expression";
+                ex.location = "at Filter Expression";
                 throw ex;
             }
             endScope();
@@ -1896,14 +1895,14 @@ public final class GeneratorContextImpl extends VariableMap
                     }
                 }
             } catch (FlexQueryException ex) {
-                ex.label = "at Filter Expression";
+                ex.location = "at Filter Expression";
                 throw ex;
             }
             endScope();
             return filteredValues.elements();
         } else if (types != null && types.length != 0) {
             return new FilteredEnumeration(values) {
-                public boolean matches(Object value) {
+                public boolean accepts(Object value) {
                     GOMElementImpl nodeRef = (GOMElementImpl)value;
                     // accepts cannot throw, so a DSMException is reported to the generator and the
                     // value is left out; values that are not nodes are left out too.
@@ -1996,14 +1995,14 @@ public final class GeneratorContextImpl extends VariableMap
         return resultList.elements();
     }
 
-    public ElementMap getElementMap(Object referenceName) {
-        return (ElementMap)docSpace.cache.get(referenceName);
+    public ElementIndex2 getElementMap(Object referenceName) {
+        return (ElementIndex2)docSpace.cache.get(referenceName);
     }
 
-    public ElementMap getElementMapOrFail(Object referenceName)
+    public ElementIndex2 getElementMapOrFail(Object referenceName)
         throws GeneratorException {
-        ElementMap elements =
-            (ElementMap)docSpace.cache.get(referenceName);
+        ElementIndex2 elements =
+            (ElementIndex2)docSpace.cache.get(referenceName);
         if (elements == null) {
             throw new GeneratorException(StringUtils.format(
                 "No element map found with id '%1%'", (referenceName != null) ? referenceName.toString() : null));
@@ -2014,8 +2013,8 @@ public final class GeneratorContextImpl extends VariableMap
     /**
      * An existing map under the same name is replaced by an empty one.
      */
-    public ElementMap createElementMap(Object referenceName) {
-        ElementMap targetList = new ElementMap();
+    public ElementIndex2 createElementMap(Object referenceName) {
+        ElementIndex2 targetList = new ElementIndex2();
         docSpace.cache.put(referenceName, targetList);
         return targetList;
     }
@@ -2031,8 +2030,8 @@ public final class GeneratorContextImpl extends VariableMap
             for (int i = 0; i < referenceNames.length; i++) {
                 Object nameRef = referenceNames[i];
                 if (!createdNames.containsKey(nameRef)) {
-                    docSpace.cache.put(nameRef, new ElementMap());
-                    createdNames.put(nameRef, ArrayUtil.PRESENT);
+                    docSpace.cache.put(nameRef, new ElementIndex2());
+                    createdNames.put(nameRef, ByteArrayUtil.PRESENT);
                 }
             }
             mapCount = createdNames.size();
@@ -2056,7 +2055,7 @@ public final class GeneratorContextImpl extends VariableMap
     /*------------------------------ Creation of Components ------------------------------*/
 
     ElementNode obtainElementFrame(LayoutBox parent) {
-        ElementNode newFrame = (ElementNode)pools.headerCache.pop();
+        ElementNode newFrame = (ElementNode)pools.headerCache.obtain();
         if (newFrame == null) {
             newFrame = pools.createFormatter();
         }
@@ -2069,7 +2068,7 @@ public final class GeneratorContextImpl extends VariableMap
      * this context and parent either way.
      */
     ElementRenderer obtainAttributeFrame(ElementNode parent) {
-        ElementRenderer newFrame = (ElementRenderer)pools.footerCache.pop();
+        ElementRenderer newFrame = (ElementRenderer)pools.footerCache.obtain();
         if (newFrame == null) {
             newFrame = pools.createSectionWriter();
         }
@@ -2078,7 +2077,7 @@ public final class GeneratorContextImpl extends VariableMap
     }
 
     BlockRenderer obtainValueFrame(ElementNode parent) {
-        BlockRenderer newFrame = (BlockRenderer)pools.textCache.pop();
+        BlockRenderer newFrame = (BlockRenderer)pools.textCache.obtain();
         if (newFrame == null) {
             newFrame = pools.createCharWriter();
         }
@@ -2087,7 +2086,7 @@ public final class GeneratorContextImpl extends VariableMap
     }
 
     FlowBox obtainConditionFrame(ElementNode parent) {
-        FlowBox newFrame = (FlowBox)pools.tableCache.pop();
+        FlowBox newFrame = (FlowBox)pools.tableCache.obtain();
         if (newFrame == null) {
             newFrame = pools.createTextStyle();
         }
@@ -2096,7 +2095,7 @@ public final class GeneratorContextImpl extends VariableMap
     }
 
     ConditionalBlock obtainContextFrame(ElementNode parent) {
-        ConditionalBlock newFrame = (ConditionalBlock)pools.imageCache.pop();
+        ConditionalBlock newFrame = (ConditionalBlock)pools.imageCache.obtain();
         if (newFrame == null) {
             newFrame = new ConditionalBlock(pools);
         }
@@ -2143,9 +2142,9 @@ public final class GeneratorContextImpl extends VariableMap
         // as SyreNixException with their message, and creation or init errors with their cause. A
         // handler whose init fails is not cached.
         String callKey = docSpace.getCacheKey() + className;
-        FlexCallHandler handler = (FlexCallHandler)globals.callHandlers.get(callKey);
+        FlexCallHandler handler = (FlexCallHandler)globals.callHandlerCache.get(callKey);
         if (handler == null) {
-            ClassLoader classLoader = generator.environment.getClassLoader2();
+            ClassLoader classLoader = generator.environment.getClassLoader();
             Class handlerClass;
             try {
                 try {
@@ -2171,7 +2170,7 @@ public final class GeneratorContextImpl extends VariableMap
                 throw new SyreNixException(StringUtils.format(
                     "Cannot create an instance of class '%1%'.", className), ex);
             }
-            globals.callHandlers.put(callKey, handler);
+            globals.callHandlerCache.put(callKey, handler);
         }
         return handler;
     }
@@ -2180,16 +2179,16 @@ public final class GeneratorContextImpl extends VariableMap
         throws SyreNixException {
         // Loaded classes are cached by name alone in the global state, shared across data sources.
         // A null value gives false.
-        Class theClass = (Class)globals.pendingNames.get(className);
+        Class theClass = (Class)globals.classCache.get(className);
         if (theClass == null) {
-            ClassLoader classLoader = generator.environment.getClassLoader2();
+            ClassLoader classLoader = generator.environment.getClassLoader();
             try {
                 theClass = classLoader.loadClass(className);
             } catch (ClassNotFoundException ex) {
                 throw new SyreNixException(StringUtils.format(
                     "Class '%1%' not found !", className));
             }
-            globals.pendingNames.put(className, theClass);
+            globals.classCache.put(className, theClass);
         }
         return theClass.isInstance(value);
     }
@@ -2203,7 +2202,7 @@ public final class GeneratorContextImpl extends VariableMap
             throw new SyreNixException(StringUtils.format(
                 "No stock-section with '%1%' name !", sectionName));
         }
-        return StockSection.obtain(section);
+        return StockSection.create(section);
     }
 
     public void setWriter(TextOutput writer) {
@@ -2304,19 +2303,6 @@ public final class GeneratorContextImpl extends VariableMap
 
     private TextOutput writer = null;
 
-    /** Returns the template parameter of that name, or null. */
-    public com.syrenix.api.template.TemplateParam getParam(String parameterName) {
-        return generator.findParameter(parameterName);
-    }
-
-    /**
-     * A generation context provides every parameter of its template, so queries may bind to a
-     * parameter once instead of looking it up on each call.
-     */
-    public boolean isComplete() {
-        return true;
-    }
-
     /** Returns value of global template parameter. */
     public Object getParamValue(String parameterName) throws SyreNixException {
         return generator.getParameterValue(parameterName);
@@ -2405,19 +2391,6 @@ public final class GeneratorContextImpl extends VariableMap
         return generator;
     }
 
-    /**
-     * As a query context this context holds no names by position: its parameters are reached
-     * by name only, so there is no name at any index.
-     */
-    public String getNameAt(int ith) {
-        return null;
-    }
-
-    /** Returns the progress indicator of the generation, or null. */
-    public ProgressIndicator getProgressIndicator() {
-        return globals.getProgressListener();
-    }
-
     /** Method <code>getTemplate</code>. */
     public Template getTemplate() {
         return generator.getTemplate();
@@ -2438,22 +2411,22 @@ public final class GeneratorContextImpl extends VariableMap
     private void saveState(int stateType) {
         // Entries come from a shared pool. A refused save, meaning this kind was already saved in
         // the scope, goes straight back to it.
-        SavedState savedState = (SavedState)GenerationState.bufferPool.pop();
+        SavedState savedState = (SavedState)GenerationState.savedStatePool.obtain();
         if (savedState == null) {
             savedState = new SavedState();
         }
         if (!savedState.save(this, stateType, null)) {
-            GenerationState.bufferPool.push(savedState);
+            GenerationState.savedStatePool.recycle(savedState);
         }
     }
 
     private void pushMessage(String message) {
-        SavedState savedState = (SavedState)GenerationState.bufferPool.pop();
+        SavedState savedState = (SavedState)GenerationState.savedStatePool.obtain();
         if (savedState == null) {
             savedState = new SavedState();
         }
         if (!savedState.save(this, FRAME_MESSAGE, message)) {
-            GenerationState.bufferPool.push(savedState);
+            GenerationState.savedStatePool.recycle(savedState);
         }
     }
 
@@ -2543,7 +2516,7 @@ public final class GeneratorContextImpl extends VariableMap
     }
 
     /**
-     * One undo record on savedStack. Entries are reused through GenerationState.bufferPool, so
+     * One undo record on savedStack. Entries are reused through GenerationState.savedStatePool, so
      * save sets kind, depth and message every time, and endScope clears saved before reuse.
      */
     private static final class SavedState {
