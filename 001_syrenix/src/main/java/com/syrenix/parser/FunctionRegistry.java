@@ -4,9 +4,9 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.api.flexquery.ExpressionNode;
-import com.syrenix.api.flexquery.ArgumentDescriptor;
-import com.syrenix.api.flexquery.ValueAssigner;
+import com.syrenix.api.flexquery.FunctionImplementation;
+import com.syrenix.api.flexquery.PropertyDescriptor;
+import com.syrenix.api.flexquery.PropertyImplementation;
 import com.syrenix.api.flexquery.QueryCompiler;
 import com.syrenix.query.functions.RoundFunction;
 import com.syrenix.query.functions.LengthFunction;
@@ -89,7 +89,7 @@ import com.syrenix.query.functions.Min;
 import com.syrenix.query.functions.MaxFunction;
 import com.syrenix.query.functions.ObjectFunction;
 
-import com.syrenix.api.util.MultiValueProperties;
+import com.syrenix.ui.settings.SettingsProperties;
 import com.syrenix.ui.DottedNameMap;
 import com.syrenix.ui.StringUtils;
 
@@ -231,27 +231,7 @@ public final class FunctionRegistry extends FlexQueryRunner {
         return new EvalContext(this, contextTypes, returnType);
     }
 
-    // The runner's operations, under the names FlexQueryRunner gives them.
-
-    public QueryCompiler createEnvironment(Class[] contextTypes, Class returnType) {
-        return newQuery(contextTypes, returnType);
-    }
-
-    public void bind(ExpressionNode implementation, String name, Class[] paramTypes, Class[] varParamTypes,
-            String[] categories, int flags) {
-        addFunction(implementation, name, paramTypes, varParamTypes, categories, flags);
-    }
-
-    public void bindHandler(ValueAssigner implementation, Class ownerClass, ArgumentDescriptor[] descriptors,
-            Class[] paramTypes) {
-        addProperty(implementation, ownerClass, descriptors, paramTypes);
-    }
-
-    public void loadDefinitions(URL url, Class typeClass) throws IOException {
-        loadProperties(url, typeClass);
-    }
-
-    public void addFunction(ExpressionNode implementation, String name,
+    public void addFunction(FunctionImplementation implementation, String name,
             Class[] paramTypes, Class[] varParamTypes, String[] categories, int flags) {
         FunctionEntry functionEntry = new FunctionEntry(implementation,
                 name, paramTypes, varParamTypes, categories, flags);
@@ -284,7 +264,7 @@ public final class FunctionRegistry extends FlexQueryRunner {
         }
         Class[] argumentTypes = new Class[parameters.length];
         for (int i = 0; i < parameters.length; i++) {
-            argumentTypes[i] = parameters[i].getResultType();
+            argumentTypes[i] = parameters[i].getType();
         }
         Vector candidates = new Vector();
         // Counts the overloads visible in the context, whatever their arguments, to tell an
@@ -346,8 +326,8 @@ public final class FunctionRegistry extends FlexQueryRunner {
      * Adds one entry per descriptor under that descriptor's own name. An equal existing entry is
      * replaced, as in addFunction.
      */
-    public void addProperty(ValueAssigner implementation, Class ownerClass,
-            ArgumentDescriptor[] descriptors, Class[] paramTypes) {
+    public void addProperty(PropertyImplementation implementation, Class ownerClass,
+            PropertyDescriptor[] descriptors, Class[] paramTypes) {
         for (int i = 0; i < descriptors.length; i++) {
             PropertyInfo propertyInfo = new PropertyInfo(implementation, ownerClass, descriptors[i], paramTypes);
             String propertyName = propertyInfo.name;
@@ -427,8 +407,8 @@ public final class FunctionRegistry extends FlexQueryRunner {
      */
     public void loadProperties(URL url, Class typeClass) throws IOException {
 
-        MultiValueProperties props = new MultiValueProperties();
-        props.loadFromUrl(url);
+        SettingsProperties props = new SettingsProperties();
+        props.loadFrom(url);
         if (typeClass == null) {
             typeClass = contextClasses[0];
         }
@@ -440,7 +420,7 @@ public final class FunctionRegistry extends FlexQueryRunner {
         for (Enumeration propNames = props.propertyNames();
                 propNames.hasMoreElements(); ) {
             String key = (String)propNames.nextElement();
-            String value = props.getResolvedProperty(key, props).trim();
+            String value = props.expandedValue(key, props).trim();
             // A ".category" value is appended with ';' to the existing value in every map visible
             // to the default context. The key then still reaches the plain put below.
             if (containerMaps != null && key.endsWith(FlexQueryMessages.categorySuffix)) {
@@ -470,7 +450,7 @@ public final class FunctionRegistry extends FlexQueryRunner {
             if (key.endsWith(FlexQueryMessages.docUrlSuffix) && value.length() > 0) {
                 String baseKey = key.substring(0, key.length() - FlexQueryMessages.docUrlSuffix.length()
                         + FlexQueryMessages.docSuffix.length());
-                Vector values = StringUtils.splitOnChar(value, ';', true);
+                Vector values = StringUtils.split2(value, ';', true);
                 if (!values.isEmpty()) {
                     try {
                         URL[] urls = new URL[values.size()];

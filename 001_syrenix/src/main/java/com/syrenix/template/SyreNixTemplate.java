@@ -5,13 +5,12 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMInvoker;
 import com.syrenix.api.template.Template;
-import com.syrenix.element.ParamEntry;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.api.template.TemplateFormat;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.DsmTypeRegistry;
-import com.syrenix.elements.ElementType;
-import com.syrenix.ui.ArrayUtil;
+import com.syrenix.elements.LayoutParams;
+import com.syrenix.ui.ByteArrayUtil;
 import com.syrenix.ui.Engine;
 import com.syrenix.ui.FileUtil;
 import com.syrenix.ui.MeasureUnit;
@@ -157,7 +156,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     this.session = session;
     dsmRegistry = (DsmTypeRegistry) session.getConnector();
     this.dsmDocument = dsmDocument;
-    layout.definitionName = this.dsmDocument.getDefinitionName();
+    layout.dsmType = this.dsmDocument.getDefinitionName();
   }
 
   public SyreNixTemplate(Engine session, DSMModel dsmDocument, ModelFactory refParent) {
@@ -167,7 +166,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     this.session = session;
     dsmRegistry = (DsmTypeRegistry) session.getConnector();
     this.dsmDocument = dsmDocument;
-    layout.definitionName = this.dsmDocument.getDefinitionName();
+    layout.dsmType = this.dsmDocument.getDefinitionName();
   }
 
   /**
@@ -222,10 +221,10 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
    * An explicitly set header replaces any detached one for good.
    */
   public void setPageHeader(CollapsibleGroup section) {
-    section.setParent(this);
+    section.setTemplate(this);
     pageHeader = section;
     detachedHeader = null;
-    section.broadcastSectionUpdate();
+    section.onAttached();
   }
 
   public CollapsibleGroup getPageFooter() {
@@ -255,10 +254,10 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
   }
 
   public void setPageFooter(CollapsibleGroup section) {
-    section.setParent(this);
+    section.setTemplate(this);
     pageFooter = section;
     detachedFooter = null;
-    section.broadcastSectionUpdate();
+    section.onAttached();
   }
 
   public void setTemplateType(int type) {
@@ -303,7 +302,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
 
   void ensureDsmDocument() throws DSMException {
     if (dsmDocument == null)
-      dsmDocument = dsmRegistry.selectType(layout.definitionName);
+      dsmDocument = dsmRegistry.selectType(layout.dsmType);
   }
 
   /**
@@ -409,8 +408,8 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     if (templateVersion != "1.9")
       broadcastSingle(10, templateVersion);
     ensureDsmDocument();
-    formatVersion.setUnit(layout.getUnitCode());
-    formatVersion.setValue(layout.getDpi());
+    formatVersion.setUnit(layout.getMeasureUnit());
+    formatVersion.setValue(layout.getMeasureValue());
     notifyInit();
     notifyFinish();
     notifyLoaded();
@@ -449,8 +448,8 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     parseState = 1544803905;
     int cfgMode = 0;
     while (true) {
-      tag = ArrayUtil
-          .hashKey(tk.readToken());
+      tag = ByteArrayUtil
+          .toTagCode(tk.readToken());
       if (tag == 1858637379 || tag == 1104599166)
         break;
       // the checksum only counts when it is the last item read
@@ -470,35 +469,35 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
           break;
         case -1527663527:
           currentTag = tk.readStringValue();
-          parseState = ArrayUtil.hashKey(currentTag);
+          parseState = ByteArrayUtil.toTagCode(currentTag);
           break;
         case -1329184801: // template type
-          templateType = tk.readEnum(TemplateConstants.templateTypeNames);
+          templateType = tk.readEnum(TemplateConstants.TEMPLATE_TYPE_KEYWORDS);
           break;
         case -1176665123: // page header
           ensureDsmDocument();
-          getPageHeader().parseChildren(tk);
+          getPageHeader().read(tk);
           break;
         case -172331412:
           cfgMode = readTagCode(tk);
           break;
         case 1642992271: // page footer
           ensureDsmDocument();
-          getPageFooter().parseChildren(tk);
+          getPageFooter().read(tk);
           break;
         case 1746537160: // creation date
           createdDate = readDate(tk);
           break;
         case 1795909856: // root section
           ensureDsmDocument();
-          rootSection.parseChildren(tk);
+          rootSection.read(tk);
           break;
         case 2129376779: // stock sections
           ensureDsmDocument();
-          stockSections.parseChildren(tk);
+          stockSections.read(tk);
           break;
         default:
-          if (!layout.parseAttribute(tag, tk))
+          if (!layout.readAttribute(tag, tk))
             tk.syntaxError();
       }
     }
@@ -556,7 +555,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
         break;
       }
     }
-    return ArrayUtil.hashKey(
+    return ByteArrayUtil.toTagCode(
             tagName.substring(0, length).trim());
   }
 
@@ -570,15 +569,15 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
         "<SYRENIX_TEMPLATE", "VER", "1.9"));
     if (createdDate == null)
       createdDate = new Date();
-    w.writeString(dateFormat.format(createdDate), createdKey);
+    w.writeAttribute(dateFormat.format(createdDate), createdKey);
     if (modifiedDate == null)
       modifiedDate = new Date();
     else
       modifiedDate.setTime(System.currentTimeMillis());
-    w.writeString(dateFormat.format(modifiedDate), modifiedKey);
+    w.writeAttribute(dateFormat.format(modifiedDate), modifiedKey);
     StringBuffer info = new StringBuffer();
     info.append("SyreNix/XML (Kit)").append(' ').append("1.6.7");
-    w.writeString(info.toString(), generatorKey);
+    w.writeAttribute(info.toString(), generatorKey);
     // The session status picks what is written as the value attribute and resets parseState to
     // match. For 915047323, the tag read on load is written back only when one of two read states
     // holds. Otherwise nothing is written and the state returns to the initial one.
@@ -592,43 +591,43 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
           parseState = 1544803905;
           break;
         }
-        w.writeString(currentTag, valueKey);
+        w.writeAttribute(currentTag, valueKey);
         break;
       case 1729702698:
         parseState = 2089925895;
-        w.writeString(altValue, valueKey);
+        w.writeAttribute(altValue, valueKey);
         break;
       default:
         parseState = 858523452;
-        w.writeString(defaultValue, valueKey);
+        w.writeAttribute(defaultValue, valueKey);
         break;
     }
-    w.writeEnum(templateType, TemplateConstants.templateTypeNames, "TEMPLATE_TYPE");
-    if (layout.definitionName.length() > 0)
-      w.writeString(layout.definitionName, "DSM_TYPE_ID");
-    layout.writeTo(w);
+    w.writeEnum(templateType, TemplateConstants.TEMPLATE_TYPE_KEYWORDS, "TEMPLATE_TYPE");
+    if (layout.dsmType.length() > 0)
+      w.writeAttribute(layout.dsmType, "DSM_TYPE_ID");
+    layout.writeAttributes(w);
     if (pageHeader != null)
-      pageHeader.writeTo(w);
+      pageHeader.write(w);
     if (pageFooter != null)
-      pageFooter.writeTo(w);
-    rootSection.writeTo(w);
-    if (stockSections.childCount() > 0)
-      stockSections.writeTo(w);
+      pageFooter.write(w);
+    rootSection.write(w);
+    if (stockSections.getSectionCount() > 0)
+      stockSections.write(w);
     if (digesting) {
-      w.writeString(finishDigest(), checksumKey);
+      w.writeAttribute(finishDigest(), checksumKey);
       checksumMatched = true;
     }
     w.print("</SYRENIX_TEMPLATE>");
   }
 
   public void broadcast(int code, Object[] args) {
-    layout.dispatchEvent(code, args);
-    stockSections.handleEvent(code, args);
+    layout.dispatchMessage(code, args);
+    stockSections.handleMessage(code, args);
     if (pageHeader != null)
-      pageHeader.handleEvent(code, args);
+      pageHeader.handleMessage(code, args);
     if (pageFooter != null)
-      pageFooter.handleEvent(code, args);
-    rootSection.handleEvent(code, args);
+      pageFooter.handleMessage(code, args);
+    rootSection.handleMessage(code, args);
   }
 
   public void broadcastSingle(int code, Object value) {
@@ -636,7 +635,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
   }
 
   public void broadcastCode(int code) {
-    broadcast(code, ArrayUtil.EMPTY_ARRAY);
+    broadcast(code, ByteArrayUtil.EMPTY_ARRAY);
   }
 
   public void notifyInit() {
@@ -652,7 +651,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
   }
 
   public void initializeSections() throws SyreNixException {
-    layout.prepareForBuild();
+    layout.initializeLayout();
     stockSections.initialize();
     if (pageHeader != null)
       pageHeader.initialize();
@@ -670,9 +669,9 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
    */
   public void setFormatVersion(int newIndex) {
     if (formatVersion.getUnit() != newIndex) {
-      layout.setUnitCode(newIndex);
+      layout.setMeasureUnit(newIndex);
       MeasureUnit newVersion = new MeasureUnit(newIndex);
-      newVersion.setValue(layout.getDpi());
+      newVersion.setValue(layout.getMeasureValue());
       broadcast(0, new Object[] {formatVersion,
           newVersion});
       formatVersion = newVersion;
@@ -707,14 +706,6 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     return templateType;
   }
 
-  /**
-   * The template is the root of every context chain: elements ask their parents for the version
-   * until it reaches here, where it is the template type.
-   */
-  public int getVersion() {
-    return templateType;
-  }
-
   public String getInternalName() {
     return layout.internalName;
   }
@@ -740,19 +731,11 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
   }
 
   /**
-   * The category the root, page header and page footer give their sections: 1, as for a section
-   * without a parent (StockSection.getCategory).
-   */
-  public int getContainerKind() {
-    return 1;
-  }
-
-  /**
    * templateType indexes the names array, so it must be a valid type index.
    */
   public String toString() {
     return StringUtils.format("%1%:  [%2%]",
-        TemplateConstants.templateTypeLabels[templateType], (filePath != null ? filePath
+        TemplateConstants.TEMPLATE_TYPE_NAMES[templateType], (filePath != null ? filePath
             : "Untitled"));
   }
 
@@ -776,14 +759,14 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
 
   public void onLocked(boolean formatOnly) {}
 
-  public Child getParent2() {
+  public Child getParent() {
     return null;
   }
 
   /**
    * Children are listed as header, root elements, then footer.
    */
-  public Enumeration getChildren2() {
+  public Enumeration getChildren() {
     SortableVector children = new SortableVector();
     if (pageHeader != null)
       children.add(pageHeader);
@@ -797,7 +780,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
    * The header and footer are detached, not discarded, so a later getPageHeader/getPageFooter
    * restores them.
    */
-  public boolean removeElement(Child child) {
+  public boolean removeChild(Child child) {
     if (child == null)
       return false;
     if (pageHeader == child) {
@@ -807,7 +790,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
       detachPageFooter();
       return true;
     } else
-      return rootSection.removeElement(child);
+      return rootSection.removeChild(child);
   }
 
   public Object clone() {
@@ -822,20 +805,13 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     return this;
   }
 
-  public TemplateParams getParams() {
+  public LayoutParams getParams2() {
     return layout.getParams();
   }
 
-  /**
-   * The context type of the root, page header and page footer: the root element type.
-   */
-  public ElementType getParams2() {
-    return layout.getRootType();
-  }
-
-  public String getLocation() {
+  public String describe() {
     return StringUtils.format("at %1%: %2%",
-        DISPLAY_NAMES[getKind()], (filePath != null ? filePath : "<Noname>"));
+        KIND_NAMES[getKind()], (filePath != null ? filePath : "<Noname>"));
   }
 
   public int getContextLevel() {
@@ -851,7 +827,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
       case 33554432:
         value = layout.getFrameContext().lookup(code);
         if (value == null && code == 34603009)
-          value = layout.settings.getValue(219152385);
+          value = layout.properties.getProperty(219152385);
         return value;
       case 50331648:
         return layout.getFrameContext();
@@ -863,7 +839,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
         if (code == 219152386)
           return layout.getFrameContext().lookup(34668545);
     }
-    return layout.settings.getValue(code);
+    return layout.properties.getProperty(code);
   }
 
   public boolean hasValue(int code) {
@@ -873,7 +849,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
       case 67108864:
         return layout.getFrameContext().contains(code);
     }
-    return layout.settings.isAvailable(code);
+    return layout.properties.hasProperty(code);
   }
 
   public boolean hasProperty(int propCode) {
@@ -885,11 +861,11 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
   }
 
   public PropertyChooser getStore() {
-    return layout.settings.getParent();
+    return layout.properties.getStore();
   }
 
   public void setStore(PropertyChooser store) {
-    layout.settings.setParent(store);
+    layout.properties.setStore(store);
   }
 
   public ModelFactory getParentContext() {
@@ -903,7 +879,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
    */
   private void setParentContext(ModelFactory _parentContext) {
     parentContext = _parentContext;
-    componentSources = new ComponentSource[Component2.TYPE_CODES.length];
+    componentSources = new ComponentSource[Component2.CALL_TEMPLATE.length];
     componentSources[0] = new ComponentSource() {
       public Component2 getComponent() {
         return parentContext.createAsNode();
@@ -1023,8 +999,8 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     return new ListItem();
   }
 
-  public Area createWrapper(TemplateContext c) {
-    return new Area(c);
+  public ContextWrapper createWrapper(TemplateContext c) {
+    return new ContextWrapper(c);
   }
 
   public Paragraph createLabel() {
@@ -1059,8 +1035,8 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     return new FormattedTextModel(this);
   }
 
-  public StockSection2 createZone() {
-    return new StockSection2();
+  public ConditionFrame createZone() {
+    return new ConditionFrame();
   }
 
   public TemplateCallControl createCell() {
@@ -1071,12 +1047,12 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     return new FileUrlItem();
   }
 
-  public ParamEntry createSpan() {
-    return new ParamEntry();
+  public NamedItem createSpan() {
+    return new NamedItem();
   }
 
-  public HtmlTarget createTheme() {
-    return new HtmlTarget();
+  public Theme createTheme() {
+    return new Theme();
   }
 
   public FlaggedName createEntry() {
@@ -1135,8 +1111,8 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
           -23,-47,-80,-26,72,-121,48,-38,-115,108,106,-74,100,-66,46,-108,
           11,10,-38,-9,-56,-76,-125,-59,68,-107,76,-114,101,50,-104,15,
           -95,-62,-35,-28,120,-75,19,87,-127,-123,50,-50,-123,84,-33};
-      String[] parts = StringUtils.splitToArray(ArrayUtil
-          .decodeString(encrypted, 210923829), '\n', true);
+      String[] parts = StringUtils.split(ByteArrayUtil
+          .decode(encrypted, 210923829), '\n', true);
       createdKey = parts[0];
       modifiedKey = parts[1];
       generatorKey = parts[2];
@@ -1165,7 +1141,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
   private String finishDigest() {
     if (digestBufferLength > 0)
       digest.update(digestBuffer, 0, digestBufferLength);
-    String result = ArrayUtil.toHex(digest.digest());
+    String result = ByteArrayUtil.toHexString(digest.digest());
     digest = null;
     digestBuffer = null;
     digesting = false;
@@ -1247,7 +1223,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
           break;
         default:
           if (buffer.length == bufferLength)
-            buffer = ArrayUtil.resize(buffer, bufferLength * 2);
+            buffer = ByteArrayUtil.grow(buffer, bufferLength * 2);
           buffer[bufferLength++] = (byte) ch;
           break;
       }

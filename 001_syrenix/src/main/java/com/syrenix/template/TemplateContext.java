@@ -20,16 +20,5 @@ public interface TemplateContext extends PropertyChooser, TemplateInfo {
 	SyreNixTemplate getTemplate ();
 	
 	ElementType getParams2 ();
-	int getVersion ();
-
-	/**
-	 * Returns the category this context gives its child components, which selects the layouts
-	 * they may take.
-	 */
-	int getContainerKind ();
-
-	/**
-	 * Returns the location of this context within the template, for error messages.
-	 */
-	String getLocation ();
+	int getFlags ();
 }

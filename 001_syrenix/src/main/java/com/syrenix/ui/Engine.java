@@ -9,7 +9,7 @@ import com.syrenix.api.generator.ValueFormatter;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.api.util.DocumentSettings;
-import com.syrenix.elements.DsmTypeRegistry;
+import com.syrenix.dsm.DSMConnectorImpl;
 import com.syrenix.generator.core.BaseOutputFormat;
 import com.syrenix.generator.core.ImageUtils;
 import com.syrenix.html.HtmlGenerator;
@@ -18,7 +18,7 @@ import com.syrenix.txt.TxtGenerator;
 import com.syrenix.template.SyreNixTemplate;
 import com.syrenix.templatedesigner.DesignerCoordinator;
 import com.syrenix.templatedesigner.TmplDesigner;
-import com.syrenix.api.util.MultiValueProperties;
+import com.syrenix.ui.settings.ConfigProperties;
 
 import java.awt.Component;
 import java.io.File;
@@ -133,14 +133,14 @@ throws IOException
       configFile=FileUtil.getClassDirectory(getClass())+CONFIG_FILE_NAME;
    
 // create connector
-   dsmManager=new DsmTypeRegistry(this);
+   dsmManager=new DSMConnectorImpl(this);
    
 // register flex functions
-   flexQueryManager=FlexQueryRunner.create();
+   flexQueryManager=FlexQueryRunner.getInstance();
    ImageUtils.registerFunctions(flexQueryManager);
 
 // process config file
-   MultiValueProperties configProps=new MultiValueProperties();
+   ConfigProperties configProps=new ConfigProperties();
    if( StringUtils.isNotBlank(configFile) )
    {
        File f=new File(configFile);
@@ -154,7 +154,7 @@ throws IOException
            configFile=StringUtils.format(DEFAULT_CONFIG_PATH, "dfxmlk".substring(2));
            FileUtil.extractResource(getClass(), configFile, f, false);
        }
-       configProps.loadFromFile(f);
+       configProps.load(f);
    }
    else
       baseDirectory=new File(StringUtils.EMPTY).getAbsolutePath();
@@ -167,10 +167,10 @@ throws IOException
    properties.setProperty(DFH_KEY, baseDirectory);
    
    // override with user properties
-   ArrayUtil.mergeProperties(this.properties, overrideProperties);
+   ByteArrayUtil.mergeProperties(this.properties, overrideProperties);
    
    // resolve config file macros
-   Enumeration e=configProps.subKeys(MACRO_KEY);
+   Enumeration e=configProps.keysWithPrefix(MACRO_KEY);
    // Each key under the macro prefix becomes a property named by its suffix. For example, the
    // value of macro.X becomes property X.
    while( e.hasMoreElements() )
@@ -193,7 +193,7 @@ throws IOException
           properties.getProperty(TGH_KEY)));
    
 // expand properties
-   configProps.resolveReferences(this.properties, false);
+   configProps.expand(this.properties);
    
 // set directories
    setTemplatePath(configProps.getProperty(CONFIG_DIRECTORY_KEY, StringUtils.EMPTY)
@@ -272,10 +272,10 @@ public Properties getProperties()
  * each. The first existing file wins. Otherwise the last candidate is returned, which may be null
  * or may not exist.
  */
-private String resolveConfigFile(MultiValueProperties cf)
+private String resolveConfigFile(ConfigProperties cf)
 {
     String resolved=null;
-    String[] props=ArrayUtil.getConfigKeys();
+    String[] props=ByteArrayUtil.getConfigKeys();
     
     String cfp=cf.getProperty(props[0]);
     if( cfp!=null )
@@ -325,10 +325,10 @@ public Object getUserObject()
         {
             try {
                 needsInit=false;
-                ArrayUtil.initialize(this);
+                ByteArrayUtil.initialize(this);
             }
             catch( ErrorCodeException ecx ) {
-                ArrayUtil.showError((Component)null, ecx);
+                ByteArrayUtil.showError((Component)null, ecx);
                 System.out.println();
                 System.exit(1);
             }
@@ -340,21 +340,21 @@ public Object getUserObject()
 
 public int getStatus()
 {
-    return ArrayUtil.asInt(ArrayUtil.fetchString
+    return ByteArrayUtil.asInt(ByteArrayUtil.fetchString
           (this,1567343815
     ));
 }
 
 public String getDescription()
 {
-    return ArrayUtil.fetchString
+    return ByteArrayUtil.fetchString
           (this,-1798310588
     );
 }
 
 public String getLabel()
 {
-    return ArrayUtil.fetchString
+    return ByteArrayUtil.fetchString
         (this,562639851);
 }
 
@@ -470,14 +470,6 @@ public DSMConnector getConnector()
 }
 
 public FlexQueryRunner getQueryRunner()
-{
-    return flexQueryManager;
-}
-
-/**
- * The same registry as getQueryRunner, under the QueryFactory API.
- */
-public com.syrenix.api.flexquery.QueryFactory getImageProvider()
 {
     return flexQueryManager;
 }
@@ -621,7 +613,7 @@ throws DSMException
  * A designer already showing the same file path is brought forward instead of opening a second
  * one.
  */
-public void addTemplate(Template template)
+public void openInDesigner(Template template)
 {
     if( designerCoordinator==null )
           designerCoordinator=new DesignerCoordinator(this);
@@ -715,7 +707,7 @@ public DocumentSettings getSettings()
  * The default opener comes first, then one per key whose suffix parses as an integer
  * ("openURL.N"). An entry without a command, or with a non-numeric suffix, is skipped silently.
  */
-private void loadUrlOpeners(MultiValueProperties configProperties)
+private void loadUrlOpeners(ConfigProperties configProperties)
 {
     urlOpeners.clear();
     
@@ -727,7 +719,7 @@ private void loadUrlOpeners(MultiValueProperties configProperties)
     catch( Exception x ) {}
 
     // other URL openers (numeric suffixes only)
-    Enumeration e=configProperties.subKeys(OPEN_URL_KEY);
+    Enumeration e=configProperties.keysWithPrefix(OPEN_URL_KEY);
     while( e.hasMoreElements() )
     {
         String key=(String)e.nextElement();
@@ -758,7 +750,7 @@ private static final class UrlOpener
     
     private String mimeType=null, protocol=null, command=null, commandParams=null;
 
-    UrlOpener(MultiValueProperties cf, String prefix)
+    UrlOpener(ConfigProperties cf, String prefix)
     throws Exception
     {
         mimeType=StringUtils.trimToNull(cf.getProperty(prefix+MIME_TYPE_SUFFIX));
@@ -805,10 +797,10 @@ private static final class UrlOpener
         urlStr=StringUtils.replaceChar(urlStr, ' ', "%20");
         Properties p=new Properties();
         p.setProperty(URL_KEY, urlStr);
-        urlStr=StringUtils.substituteProperties(command, p);
+        urlStr=StringUtils.expandProperties(command, p);
         if( commandParams!=null )
         {
-            String params=StringUtils.substituteProperties(commandParams, p);
+            String params=StringUtils.expandProperties(commandParams, p);
             // With params, exec receives exactly two arguments, and the expanded params stay a
             // single argument.
             Runtime.getRuntime().exec(new String[] { urlStr,params });
@@ -864,14 +856,6 @@ public OutputFormat getOutputFormat(String formatId)
     }
     
     return format;
-}
-
-/**
- * Same as {@link #getOutputFormat}: a new output format for the id, or null.
- */
-public OutputFormat createFormat(String formatId)
-{
-    return getOutputFormat(formatId);
 }
 
 public String[] getFormatNames()

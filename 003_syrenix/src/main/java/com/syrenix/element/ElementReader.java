@@ -1,18 +1,18 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.dsmtype.ElementType;
-import com.syrenix.dsmtype.TypeRegistry;
-import com.syrenix.ui.ArrayUtil;
-import com.syrenix.ui.IntHashMap;
+import com.syrenix.dsm.DocElementType;
+import com.syrenix.dsm.ElementTypeRegistry;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.engine.ClassEntry;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.ui.StringUtils;
+import com.syrenix.engine.StringUtil;
 import com.syrenix.generator.ElementSorter;
 import com.syrenix.generator.SortKey;
 import com.syrenix.generator.ValueArray;
-import com.syrenix.location.LocationRule;
-import com.syrenix.location.LocationPath;
-import com.syrenix.location.LocationPathException;
+import com.syrenix.path.PathRule;
+import com.syrenix.path.PathStep;
+import com.syrenix.path.PathSyntaxException;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,7 +39,7 @@ final class ElementReader extends StreamTokenizer
   SyrenixTemplate template;
 
   private ModelSource source;
-  private IntHashMap registry = new IntHashMap();
+  private ClassEntry registry = new ClassEntry();
 
   ElementReader(SyrenixTemplate template, Reader input)
   {
@@ -85,7 +85,7 @@ final class ElementReader extends StreamTokenizer
     catch(TemplateException e)
     {
       // Any header error is reported as "not a template", without a line number.
-      throw new TemplateException(StringUtils.format(MSG_NOT_TEMPLATE, template.path));
+      throw new TemplateException(StringUtil.replaceParam(MSG_NOT_TEMPLATE, template.path));
     }
 
     // Parse the format version
@@ -104,13 +104,13 @@ final class ElementReader extends StreamTokenizer
     }
 
     throw new TemplateException(
-      StringUtils.format("Unsupported template format version %1%.\nPlease use a later version of this product !", version_str));
+      StringUtil.replaceParam("Unsupported template format version %1%.\nPlease use a later version of this product !", version_str));
   }
 
   void error(String msg) throws TemplateException
   {
     // Always throws, so fail() never returns normally either.
-    String str = StringUtils.format(MSG_INVALID_FILE,
+    String str = StringUtil.replaceParams(MSG_INVALID_FILE,
       template.getOutputPath(), msg, String.valueOf(lineno()));
     throw new TemplateException(str);
   }
@@ -141,7 +141,7 @@ final class ElementReader extends StreamTokenizer
   BlockElement readBlock(CompositeBlock parent, int key)
       throws TemplateException, IOException
   {
-    ElementSource fab = (ElementSource) registry.getValue(key);
+    ElementSource fab = (ElementSource) registry.lookup(key);
     if(fab == null) fail();
 
     // fail() throws, so fab is non-null here.
@@ -165,7 +165,7 @@ final class ElementReader extends StreamTokenizer
   {
     expect('=');
     String text = readQuotedValue();
-    template.hashBodyString(text);
+    template.addTextToDigest(text);
 
     // Translate relative path
     String path = text.replace('/', File.separatorChar);
@@ -180,31 +180,8 @@ final class ElementReader extends StreamTokenizer
   {
     expect('=');
     String text = readQuotedValue();
-    template.hashString(text);
+    template.addToDigest(text);
     return text;
-  }
-
-  // Skips the value of a field that no reader took: '=' and the token after it, a braced block
-  // up to its matching '}', or nothing for a bare flag (the next token is pushed back). The
-  // skipped text is not added to the digest.
-  void skipValue() throws TemplateException, IOException
-  {
-    if(advance() == '=')
-      advance();
-    else if(ttype != '{')
-    {
-      // A bare flag has no value: the token just read is the next key.
-      pushBack();
-      return;
-    }
-    if(ttype != '{') return;
-    int depth = 1;
-    while(depth > 0)
-    {
-      advance();
-      if(ttype == '{') depth++;
-      else if(ttype == '}') depth--;
-    }
   }
 
   // Reads a quoted literal expression
@@ -212,7 +189,7 @@ final class ElementReader extends StreamTokenizer
   {
     expect('=');
     String text = readQuotedValue();
-    template.hashBodyString(text);
+    template.addTextToDigest(text);
     return text;
   }
 
@@ -223,7 +200,7 @@ final class ElementReader extends StreamTokenizer
     expect('=');
     if(advance() != TT_NUMBER) fail();
     // The digest receives the formatted float, not the source text.
-    template.hashString(StringUtils.floatToString((float) nval));
+    template.addToDigest(StringUtil.formatFloat((float) nval));
     return (float) nval;
   }
 
@@ -235,7 +212,7 @@ final class ElementReader extends StreamTokenizer
     {
       if(advance() == TT_WORD)
       {
-        template.hashString(sval);
+        template.addToDigest(sval);
         if(sval.equals("true")) return true;
         if(sval.equals("false")) return false;
       }
@@ -251,7 +228,7 @@ final class ElementReader extends StreamTokenizer
 
     int val = -1;
     String name = readQuotedValue();
-    template.hashString(name);
+    template.addToDigest(name);
     // Matching ignores case and scans from the end, so with duplicate names the last index wins.
     for(int i = names.length; --i >= 0; )
       if(name.equalsIgnoreCase(names[i]))
@@ -265,23 +242,23 @@ final class ElementReader extends StreamTokenizer
     return val;
   }
 
-  ElementType readSingleType() throws TemplateException, IOException
+  DocElementType readSingleType() throws TemplateException, IOException
   {
     return template.getDataSource().getTypeByGlobalName(readText());
   }
 
-  ElementType readTypeList() throws TemplateException, IOException
+  DocElementType readTypeList() throws TemplateException, IOException
   {
-    TypeRegistry dataSource = template.getDataSource();
+    ElementTypeRegistry dataSource = template.getDataSource();
     Vector addTypes = new Vector();
     Enumeration e = readQuotedList().elements();
     while(e.hasMoreElements())
     {
-      ElementType t = dataSource.getTypeByGlobalName((String) e.nextElement());
+      DocElementType t = dataSource.getTypeByGlobalName((String) e.nextElement());
       // Unknown type names are dropped without an error.
       if(t != null) addTypes.add(t);
     }
-    return dataSource.combineTypeList(addTypes);
+    return dataSource.selectTypes(addTypes);
   }
 
   int advance() throws TemplateException, IOException
@@ -308,7 +285,7 @@ final class ElementReader extends StreamTokenizer
       case TT_EOF: fail(); // No break
       default: h = String.valueOf((char) ttype);
     }
-    template.hashString(h);
+    template.addToDigest(h);
 
     return ArrayUtil.hashKey(h);
   }
@@ -343,7 +320,7 @@ final class ElementReader extends StreamTokenizer
         case TT_WORD:
         {
           values.add(sval);
-          template.hashString(sval);
+          template.addToDigest(sval);
           break;
         }
         case ';':
@@ -388,7 +365,7 @@ final class ElementReader extends StreamTokenizer
           break;
         }
       }
-      template.hashBodyString(str);
+      template.addTextToDigest(str);
       values.add(str);
     }
   }
@@ -409,16 +386,16 @@ final class ElementReader extends StreamTokenizer
         case '"':
         {
           pushBack();
-          NamedValue nv = source.getNamedValue();
+          NamedValue nv = source.createNamedValue();
           String name = readQuotedValue();
           nv.setName(name);
-          template.hashString(name);
+          template.addToDigest(name);
           if(advance() == ',')
           {
             String hf = readQuotedValue();
             nv.setDefaultName(hf);
-            template.hashString("EXPR");
-            template.hashBodyString(hf);
+            template.addToDigest("EXPR");
+            template.addTextToDigest(hf);
             advance();
           }
           values.add(nv);
@@ -452,14 +429,14 @@ final class ElementReader extends StreamTokenizer
           pushBack();
           dk = source.createHKey();
           dk.name = readQuotedValue();
-          template.hashString("HKEY");
-          template.hashBodyString(dk.name);
+          template.addToDigest("HKEY");
+          template.addTextToDigest(dk.name);
           // Flags: 1 = global, 2 = array
           while(advance() == ',')
           {
             if(advance() != TT_WORD) fail();
-            if(sval.equals("global")) { dk.flags |= 1; template.hashString("global"); }
-            else if(sval.equals("array")) { dk.flags |= 2; template.hashString("array"); }
+            if(sval.equals("global")) { dk.flags |= 1; template.addToDigest("global"); }
+            else if(sval.equals("array")) { dk.flags |= 2; template.addToDigest("array"); }
             else fail();
           }
           keys.add(dk);
@@ -485,11 +462,11 @@ final class ElementReader extends StreamTokenizer
     return array;
   }
 
-  Vector readRules(ElementType target) throws TemplateException, IOException
+  Vector readRules(DocElementType target) throws TemplateException, IOException
   {
     // Two entry forms are accepted: { 'types', 'attribute' flags } and 'path' flags ;.
     Vector vector = new Vector();
-    TypeRegistry dataSource = template.getDataSource();
+    ElementTypeRegistry dataSource = template.getDataSource();
 
     expect('=');
     expect('{');
@@ -500,32 +477,32 @@ final class ElementReader extends StreamTokenizer
         case '{':
         {
           String expression = readQuotedValue();
-          ElementType[] types; 
+          DocElementType[] types; 
           try
           {
-            types = dataSource.resolveElementTypes(expression);
+            types = dataSource.parseElementTypesDefault(expression);
             // target stays reassigned, so a non-empty type list also narrows attribute resolution
             // for every later braced entry.
-            if(types.length > 0) target = TypeRegistry.toCompositeType(types);
+            if(types.length > 0) target = ElementTypeRegistry.combineTypes(types);
           }
-          catch(LocationPathException sfe)
+          catch(PathSyntaxException sfe)
           {
             // Unparsable types give an empty list and leave target unchanged.
-            types = ElementType.EMPTY;
+            types = DocElementType.EMPTY;
           }
 
           expect(',');
           String attrexp = readQuotedValue();
-          LocationPath attr;
+          PathStep attr;
           try
           {
-            attr = dataSource.resolveChildren(target, attrexp)[0];
+            attr = dataSource.resolveAttributes(target, attrexp)[0];
           }
-          catch(LocationPathException sfe)
+          catch(PathSyntaxException sfe)
           {
             attr = null;
           }
-          LocationRule item = new LocationRule(dataSource, types, attr);
+          PathRule item = new PathRule(dataSource, types, attr);
           while(true)
           {
             switch(advance())
@@ -535,14 +512,14 @@ final class ElementReader extends StreamTokenizer
               case TT_WORD:
               {
                 if(sval.equalsIgnoreCase("DISABLED")) item.setDisabled(true);
-                else if(sval.equalsIgnoreCase("recursive")) item.setTerminal(true);
+                else if(sval.equalsIgnoreCase("recursive")) item.setRecursive(true);
                 else fail();
                 continue;
               }
               case '\'':
               case '"':
               {
-                item.setPattern(sval);
+                item.addExpression(sval);
                 continue;
               }
               default: fail();
@@ -560,18 +537,18 @@ final class ElementReader extends StreamTokenizer
         {
           pushBack();
           String path = readQuotedValue();
-          LocationRule item;
+          PathRule item;
           try
           {
             // An unparsable path yields an empty rule, which is still added to the list.
-            item = dataSource.resolveRelations(path, true);
+            item = dataSource.checkReferences(path, true);
           }
-          catch(LocationPathException sfe)
+          catch(PathSyntaxException sfe)
           {
-            item = new LocationRule(dataSource);
+            item = new PathRule(dataSource);
           }
-          template.hashString("RULE");
-          template.hashBodyString(path);
+          template.addToDigest("RULE");
+          template.addTextToDigest(path);
           while(true)
           {
             switch(advance())
@@ -583,12 +560,12 @@ final class ElementReader extends StreamTokenizer
                 if(sval.equalsIgnoreCase("DISABLED"))
                 {
                   item.setDisabled(true);
-                  template.hashString(sval);
+                  template.addToDigest(sval);
                 }
                 else if(sval.equalsIgnoreCase("recursive"))
                 {
-                  item.setTerminal(true);
-                  template.hashString(sval);
+                  item.setRecursive(true);
+                  template.addToDigest(sval);
                 }
                 else fail();
                 continue;
@@ -609,24 +586,24 @@ final class ElementReader extends StreamTokenizer
     }
   }
 
-  private SortKey readSortKey(ElementType target) 
+  private SortKey readSortKey(DocElementType target) 
       throws TemplateException, IOException
   {
     // The key kind word must already be the current token. Directions are matched against
-    // Constants.DIR_NAMES by index.
+    // Constants.SORT_DIRECTIONS by index.
     SortKey key = null;
     if(ttype == TT_WORD)
     {
-      template.hashString(sval);
+      template.addToDigest(sval);
 
       if(sval.equals("lpath"))
       {
-        LocationPath[] nodes;
+        PathStep[] nodes;
         try
         {
-          nodes = template.getDataSource().resolveChildren(target, readLiteral());
+          nodes = template.getDataSource().resolveAttributes(target, readLiteral());
         }
-        catch(LocationPathException sfe)
+        catch(PathSyntaxException sfe)
         {
           // An unresolvable path gives a key with null nodes.
           nodes = null;
@@ -651,12 +628,12 @@ final class ElementReader extends StreamTokenizer
         case ',': continue;
         case TT_WORD:
         {
-          template.hashString(sval);
-          if(sval.equals(Constants.DIR_NAMES[0]))
+          template.addToDigest(sval);
+          if(sval.equals(Constants.SORT_DIRECTIONS[0]))
           {
             key.setDirection(0);
           }
-          else if(sval.equals(Constants.DIR_NAMES[1]))
+          else if(sval.equals(Constants.SORT_DIRECTIONS[1]))
           {
             key.setDirection(1);
           }
@@ -677,7 +654,7 @@ final class ElementReader extends StreamTokenizer
     }
   }
 
-  ElementSorter readSortOrder(ElementType target) throws TemplateException, IOException
+  ElementSorter readSortOrder(DocElementType target) throws TemplateException, IOException
   {
     expect('=');
     expect('{');
@@ -699,7 +676,7 @@ final class ElementReader extends StreamTokenizer
               case TT_WORD:
                 if(sval.equals("unique"))
                 {
-                  template.hashString(sval);
+                  template.addToDigest(sval);
                   unique = true;
                   // Check that next is '}'
                   expect('}');
@@ -743,17 +720,17 @@ final class ElementReader extends StreamTokenizer
           return;
 
         case TT_WORD:
-          ParamOption attr = (ParamOption) dest.getAttribute(sval);
-          template.hashString(sval);
+          TemplateAttribute attr = (TemplateAttribute) dest.getAttribute(sval);
+          template.addToDigest(sval);
           if(attr != null)
           {
-            attr.readFrom(this);
+            attr.read(this);
           }
           else
           {
             // Unknown property: skip its value
             expect('=');
-            template.hashString(readQuotedValue());
+            template.addToDigest(readQuotedValue());
           }
           break;
 

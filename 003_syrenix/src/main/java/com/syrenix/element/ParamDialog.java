@@ -1,18 +1,18 @@
 package com.syrenix.element;
 
-import com.syrenix.api.SyreNixException;
-import com.syrenix.engine.DefaultOutputHandler;
-import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.SyrenixException;
+import com.syrenix.api.ErrorReporter;
+import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.template.TemplateParamInfo;
-import com.syrenix.api.template.TemplateParamContext;
-import com.syrenix.api.util.DocumentSettings;
-import com.syrenix.ui.ArrayUtil;
-import com.syrenix.ui.UiUtils;
-import com.syrenix.ui.MeasureUnit;
-import com.syrenix.ui.ButtonFactory;
-import com.syrenix.ui.StringUtils;
+import com.syrenix.api.template.TemplateParam;
+import com.syrenix.api.template.TemplateParamProvider;
+import com.syrenix.api.util.LinkOpener;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.engine.ColorCodec;
+import com.syrenix.engine.InspectorContext;
+import com.syrenix.engine.PropertyLoader;
+import com.syrenix.engine.StringUtil;
 import com.syrenix.engine.TemplateManager;
 import com.syrenix.inspector.Property;
 import com.syrenix.inspector.PropertyEvent;
@@ -93,10 +93,10 @@ public class ParamDialog extends JDialog
 
 
 	/** generator's message handler */
-	private DefaultOutputHandler messages;
+	private ErrorReporter messages;
 	
 	/** link opener */
-	private DocumentSettings linkOpener;
+	private LinkOpener linkOpener;
 
 	/** row options model */
 	private OptionHost rowModel;
@@ -105,7 +105,7 @@ public class ParamDialog extends JDialog
 	private ParamTable table = null;
 	
 	/** query evaluation context (created lazily) */
-	private ExecutionContext queryEngine = null;
+	private EvaluationContext queryEngine = null;
 	
 	/** detail pane style */
 	private String detailStyle;
@@ -254,7 +254,7 @@ public class ParamDialog extends JDialog
 	};
 
 	/** decoded UI strings */
-	private String[] strings = StringUtils.splitToArray(ArrayUtil.decodeString(encodedStrings, 25822034), '$', true);
+	private String[] strings = StringUtil.split(ArrayUtil.decode(encodedStrings, 25822034), '$', true);
 	
 
 	/**
@@ -299,7 +299,7 @@ public class ParamDialog extends JDialog
 		this.note = this.params.getEncoding();
 
 		this.host = this.params.sourceHandle;
-		this.linkOpener = host.getSettings();
+		this.linkOpener = host.getUtil();
         this.messages = host.getOutputHandler();
 
 		JPanel content = new JPanel(new BorderLayout());
@@ -321,7 +321,7 @@ public class ParamDialog extends JDialog
 		int count = table.getPropertyCount();
 		// A larger share goes to the table as the row count grows: 5 rows give 0.55, 8 give 0.65,
 		// 12 give 0.75, and 20 give 0.8.
-		UiUtils.setSplitResizeWeights(center, count <= 6 ? 0.55 : count <= 10 ? 0.65 : count <= 15 ? 0.75 : 0.8, 1.0);
+		ColorCodec.setSplitRatio(center, count <= 6 ? 0.55 : count <= 10 ? 0.65 : count <= 15 ? 0.75 : 0.8, 1.0);
 		
 		content.add(center, BorderLayout.CENTER);
  		
@@ -332,8 +332,8 @@ public class ParamDialog extends JDialog
  		
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
-		UiUtils.installEnterKeyHandler(getContentPane());
-		UiUtils.installEscCloseAction(this);
+		ColorCodec.prepareContainer(getContentPane());
+		ColorCodec.prepareRoot(this);
 		
 		pack();
 
@@ -345,9 +345,9 @@ public class ParamDialog extends JDialog
 		// The default-value column needs the extra width.
 		int width = table.hasDefaultColumn() ? 510 : 480;
 		
-		UiUtils.clampWindowSize(this, width, height, width, height);
+		ColorCodec.fitDialog(this, width, height, width, height);
         
-        UiUtils.centerWindow(this);
+        ColorCodec.prepareWindow(this);
 		
 		host.showMessages(this, false, true);
 	}
@@ -407,9 +407,9 @@ public class ParamDialog extends JDialog
 	private OptionHost buildColumns() {
 		rowModel = new OptionHost();
 		for (int i = 0; i < paramCount; i++) {
-			TemplateParameter param = model.getAt(i);
+			TemplateParameter param = model.getParam(i);
 			// Parameters for which isVisible() returns true get no row and no base entry.
-			if (param.isHidden()) {
+			if (param.isVisible()) {
 				continue;
 			}
 			// Row indexes are 1-based, so getParam(index - 1) elsewhere maps a row back to its
@@ -420,7 +420,7 @@ public class ParamDialog extends JDialog
 			boolean required = param.isRequired();
 			
 			Option row;
-			switch (param.getLength()) {
+			switch (param.getType()) {
 			case 0: {
 				row = null;
 				break;
@@ -447,7 +447,7 @@ public class ParamDialog extends JDialog
 			}
 			case 5: {
 				row = new Option(index, name, param.getOptions(), required);
-				String[] values = param.getDefaults();
+				String[] values = param.getValues();
 				if (values != null)
 					row.applyProperty(new OptionFlag(4, values));
 				break;
@@ -461,17 +461,17 @@ public class ParamDialog extends JDialog
 			}
 			}
 			
-			if (param.isActive()) {
+			if (param.isRequired2()) {
 				// parameters without an editor are kept only as a base entry carrying the mode
 				if (row == null) {
 					OptionBase overr = new OptionBase(index, name);
-					overr.setFlagBits(param.getAccessBits());
-					overr.setMode(param.getPosition());
+					overr.setFlagBits(param.getFlagBits());
+					overr.setMode(param.getMode());
 					rowModel.addBase(overr);
 					continue;
 				}
 				row.setRequired(true);
-				row.setMode(param.getPosition());
+				row.setMode(param.getMode());
 			}
 			
 			if (required) {
@@ -484,29 +484,29 @@ public class ParamDialog extends JDialog
 			
 			// With override mode 1 the row is flagged 16 and the cached value is not normalized
 			// into it.
-			if (param.bindMode == 1) {
+			if (param.overrideMode == 1) {
 				row.setFlag(16, true);
 			}
 			else
-			if (param.hasValue()) {
-				String normalized = row.normalize(param.getValue());
+			if (param.isMulti()) {
+				String normalized = row.normalize(param.getCachedValue());
 				row.storeValue(normalized);
 			}
 			
 			FlexQuery query = null;
-			String expression = param.getFormat();
+			String expression = param.getGroup();
 			// Compiling the first non-empty group expression creates the query engine. If
 			// compiling fails, a message is shown and the row falls back to a fixed value flagged
 			// 32.
 			if (expression.length() > 0) try {
-				query = queryEngine().resolve(expression);
+				query = queryEngine().compile(expression);
 			}
 			catch (FlexQueryException err) {
 				StringBuffer buffer = new StringBuffer();
-				err.label = StringUtils.format(strings[STR_37], name);
-				buffer.append(messages.formatTemplateException((String) null, err));
+				err.message = StringUtil.formatMessage(strings[STR_37], name);
+				buffer.append(messages.format((String) null, err));
 				
-				switch (err.position) {
+				switch (err.code) {
 				case 1:
 				case 3: {
 					buffer.append('\n');
@@ -520,7 +520,7 @@ public class ParamDialog extends JDialog
 				}
 				}
 
-				messages.showMessage(this.getOwner(), buffer.toString(), this.getTitle());	
+				messages.show(this.getOwner(), buffer.toString(), this.getTitle());	
 			}
 			
 			// A compiled expression is kept on the parameter; its value is filled in later by
@@ -531,11 +531,11 @@ public class ParamDialog extends JDialog
 			else {
 				row.setFlag(32, true);
 				
-				Object value = row.normalize(param.getDefaultValue());
+				Object value = row.normalize(param.getValueObject());
 				row.setValue(value);
 			}
 			
-			row.setFlagBits(param.getAccessBits());
+			row.setFlagBits(param.getFlagBits());
 			rowModel.addOption(row);
 		}
 		
@@ -554,27 +554,27 @@ public class ParamDialog extends JDialog
 		// A value that the parameter rejects is reset instead of aborting the loop. Rows without a
 		// value are reset as well.
 		for (Option row : (Collection<Option>) rowModel.getOptions()) {
-			final TemplateParameter param = (TemplateParameter) model.getByName(row.getName());
+			final TemplateParameter param = (TemplateParameter) model.get(row.getName());
 			if (row.hasValue()) {
 				try {
 					param.setValue(row.getEffectiveValue());
 				}
 				catch (Exception err) {
-					param.clearValue();
+					param.resetValue();
 				}
 			}
 			else {
-				param.clearValue();
+				param.resetValue();
 			}
 		}
 		
 		for (OptionBase base : (Collection<OptionBase>) rowModel.getBases()) {
 			int mode = base.getValue();
-			TemplateParameter param = (TemplateParameter) model.getByName(base.getName());
+			TemplateParameter param = (TemplateParameter) model.get(base.getName());
 			// Only an actual mode change marks the model modified; value edits are flagged through
 			// onModified.
-			if (mode != param.getPosition()) {
-				param.setPosition(mode);
+			if (mode != param.getMode()) {
+				param.setMode(mode);
 				modified = true;
 			}
 		}
@@ -590,9 +590,9 @@ public class ParamDialog extends JDialog
 		// pass 1:
 		// invalidate current settings 
 		for (int i = 0; i < paramCount; i++) {
-			final TemplateParameter param = model.getAt(i);
-			if (param.hasCompiledDefault()) {
-				param.setEvalState(1);
+			final TemplateParameter param = model.getParam(i);
+			if (param.hasExpression()) {
+				param.setState(1);
 			}
 		}
 		
@@ -602,15 +602,15 @@ public class ParamDialog extends JDialog
 			// pass 2:
 			// compute defaults of the invalidated parameters
 			for (int i = 0; i < paramCount; i++) {
-				final TemplateParameter param = model.getAt(i);
-				if (param.hasCompiledDefault() && 
-					!param.isHidden() && param.getEvalState() == 1) {
-					param.evalDefault(queryEngine());
+				final TemplateParameter param = model.getParam(i);
+				if (param.hasExpression() && 
+					!param.isVisible() && param.getState() == 1) {
+					param.computeDefault(queryEngine());
 				}
 			}
 		}
-		catch (SyreNixException err) {
-			messages.showException(region, err, this.getTitle());
+		catch (SyrenixException err) {
+			messages.show(region, err, this.getTitle());
 		}
 	}
 
@@ -623,8 +623,8 @@ public class ParamDialog extends JDialog
 	 */
 	public Object getValue(int index) {
 		// Index 1 refers to the first parameter in the model.
-		final TemplateParameter param = model.getAt(index - 1);
-		return param.getDefaultValue();
+		final TemplateParameter param = model.getParam(index - 1);
+		return param.getValueObject();
 	}
 
 	/**
@@ -638,8 +638,8 @@ public class ParamDialog extends JDialog
 		checkParams(this);
 		
 		for (int i = 0; i < paramCount; i++) {
-			final TemplateParameter param = model.getAt(i);
-			if (param.hasCompiledDefault() && !param.isHidden()) {
+			final TemplateParameter param = model.getParam(i);
+			if (param.hasExpression() && !param.isVisible()) {
 				Property property = table.findProperty(param.getName());
 				if (property.isModified()) {
 					property.commit();					
@@ -687,21 +687,21 @@ public class ParamDialog extends JDialog
 	public TemplateParameter getSelectedParam() {
 		Property p = table.getSelectedProperty();
 		// Property indexes are 1-based.
-		return p != null ? model.getAt(p.getIndex() - 1) : null; 
+		return p != null ? model.getParam(p.getIndex() - 1) : null; 
 	}
 
 
 	/** 
 	 * Returns the query engine, creating it on first use. 
 	 */
-	public ExecutionContext queryEngine() {
+	public EvaluationContext queryEngine() {
 		// Created once and reused, with one provider serving both as parameter provider and as
 		// bound provider.
 		if (queryEngine == null) {
-			queryEngine = host.getImageProvider().createContext(new Class[] { TemplateParamContext.CLASS }, TemplateParamContext.CLASS);
+			queryEngine = host.getFlexQuery().createContext(new Class[] { TemplateParamProvider.CLASS }, TemplateParamProvider.CLASS);
 			final ParamProvider provider = new ParamProvider();
-			queryEngine.pushContext(provider);
-			queryEngine.setContext(provider);
+			queryEngine.setParamProvider(provider);
+			queryEngine.bindProvider(provider);
 		}
 		return queryEngine;
 	}
@@ -710,29 +710,13 @@ public class ParamDialog extends JDialog
 	/**
 	 * Parameter provider for compiled FlexQuery scripts.
 	 */
-	private class ParamProvider implements TemplateParamContext {
-		public TemplateParamInfo getParam(String name) {
-			return model.getByName(name);
+	private class ParamProvider implements TemplateParamProvider {
+		public TemplateParam getParam(String name) {
+			return model.get(name);
 		}
 	
-		public boolean isEmpty() {
+		public boolean isComplete() {
 			return false;
-		}
-
-		public com.syrenix.api.template.Template getTemplate() {
-			return params;
-		}
-
-		public com.syrenix.api.dsm.DSMType getDsmType() {
-			return params.getDataSource().getDsmType();
-		}
-
-		/**
-		 * This dialog is opened without a data source, so no DSM is offered (as in the
-		 * constructors of the part-004 dialog that take none).
-		 */
-		public com.syrenix.api.dsm.DSM getDsm() {
-			return null;
 		}
 	
 		/**
@@ -740,10 +724,10 @@ public class ParamDialog extends JDialog
 		 * property answers from the table. Otherwise the stored value is used when state is 0, and
 		 * the default is recomputed when it is not.
 		 */
-		public Object getValue(String name) throws SyreNixException {
-			TemplateParameter param = name != null ? (TemplateParameter)model.getByName(name) : null;
+		public Object getParamValue(String name) throws SyrenixException {
+			TemplateParameter param = name != null ? (TemplateParameter)model.get(name) : null;
 			if (param == null) {
-				throw new SyreNixException(StringUtils.format(strings[STR_40], name));
+				throw new SyrenixException(StringUtil.formatMessage(strings[STR_40], name));
 			}
 			
 			if (table != null) {
@@ -752,11 +736,11 @@ public class ParamDialog extends JDialog
 					return property.getValue();
 				}
 			}
-			else if (param.hasValue()) {
-				return param.getValue();
+			else if (param.isMulti()) {
+				return param.evaluate();
 			}
 
-			return param.getEvalState() == 0 ? param.getDefaultValue() : param.evalDefault(ParamDialog.this.queryEngine);
+			return param.getState() == 0 ? param.getValueObject() : param.computeDefault(ParamDialog.this.queryEngine);
 		}
 	}
 	
@@ -767,7 +751,7 @@ public class ParamDialog extends JDialog
     private class ParamTable extends PropertyInspector {
 
     	/** inspector settings */
-    	private ButtonFactory settings = new ButtonFactory();
+    	private InspectorContext settings = new InspectorContext();
 
 		public ParamTable(OptionHost model, PropertySchema schema) {
 			initialize(model, schema);
@@ -779,11 +763,11 @@ public class ParamDialog extends JDialog
 			settings = host.getGeneratorProperties();
 		}
 
-		public ButtonFactory getResources() {
+		public InspectorContext getResources() {
 			return settings;
 		}
 
-		public MeasureUnit getContext() {
+		public PropertyLoader getContext() {
 			return null;
 		}
 
@@ -792,10 +776,10 @@ public class ParamDialog extends JDialog
     	 */
     	protected String lookupLabel(OptionBase property) {
     		final String name = property.getName();
-    		final TemplateParamInfo param = model.getByName(name);
-    		final String title = param.getLabel();
+    		final TemplateParam param = model.get(name);
+    		final String title = param.getTitle();
     		// Falls back to the parameter name when the title has no text.
-    		return StringUtils.isNotBlank(title) ? title : param.getName();
+    		return StringUtil.hasText(title) ? title : param.getName();
     	}
     	
     }
@@ -809,7 +793,7 @@ public class ParamDialog extends JDialog
 	 * @return the HTML pane hierarchy
 	 */
 	private JComponent createDetailPane(Color background) {
-		detailStyle = UiUtils.toHexString(UiUtils.getHighlightColor(background));
+		detailStyle = ColorCodec.toCssColor(ColorCodec.toHex(background));
 		
 		editor = new JEditorPane();
 		editor.setContentType(strings[STR_6]);
@@ -820,23 +804,23 @@ public class ParamDialog extends JDialog
 		editor.addMouseListener(this);
 
 		hintLabel = new JLabel(strings[STR_5], SwingConstants.CENTER);
-		UiUtils.makePlainFont(hintLabel);
+		ColorCodec.prepareLabel(hintLabel);
 		hintLabel.setForeground(table.getNameBackground());
 		hintLabel.addMouseListener(this);
 		
 		final JScrollPane scroll = new JScrollPane(editor);
-		UiUtils.setColumnHeaderComponent(scroll, hintLabel);
+		ColorCodec.attachView(scroll, hintLabel);
 
 		final ColorUIResource shadow = MetalLookAndFeel.getControlDarkShadow();
 		final ColorUIResource highlight = MetalLookAndFeel.getControlHighlight();
 		
-		hintLabel.setBorder(UiUtils.createEdgeBorder(highlight, highlight, shadow, null));
-		scroll.setBorder(UiUtils.createScrollBorder(
-				UiUtils.createEdgeBorder(null, null, highlight, highlight),
-				UiUtils.createEdgeBorder(null, shadow, shadow, shadow)));
+		hintLabel.setBorder(ColorCodec.createBorder(highlight, highlight, shadow, null));
+		scroll.setBorder(ColorCodec.combineBorders(
+				ColorCodec.createBorder(null, null, highlight, highlight),
+				ColorCodec.createBorder(null, shadow, shadow, shadow)));
 		
 		JPanel panel = new JPanel();
-		panel.setBorder(UiUtils.createEdgeBorder(null, shadow, null, null));
+		panel.setBorder(ColorCodec.createBorder(null, shadow, null, null));
 		scroll.setCorner(JScrollPane.UPPER_RIGHT_CORNER, panel);
 		
 		return scroll;
@@ -869,10 +853,10 @@ public class ParamDialog extends JDialog
 						// the check in hyperlinkUpdate.
 						if (selectionId == null)
 							selectionId = String.valueOf(hashCode());
-						StringUtils.substitutePlaceholder(scratch, strings[STR_8], selectionId);
+						StringUtil.appendFormatted(scratch, strings[STR_8], selectionId);
 					}
 
-					StringUtils.substitutePlaceholders(buffer, strings[STR_7], params.describeMode(), scratch.toString());
+					StringUtil.appendFormatted(buffer, strings[STR_7], params.describeMode(), scratch.toString());
 				}
 			}
 				
@@ -881,31 +865,31 @@ public class ParamDialog extends JDialog
 			hintLabel.setText(strings[STR_5]);
 		}
 		else {
-			if (param.getLength() == 0) {
-				buffer.append(param.getType());
+			if (param.getType() == 0) {
+				buffer.append(param.getDescription());
 				hintLabel.setText(strings[STR_3]);
 			}
 			else {
 				// show override indicator
-                if (param.bindMode == 1) {
+                if (param.overrideMode == 1) {
                     StringBuffer notice = new StringBuffer();
-                    StringUtils.substitutePlaceholder(notice, strings[STR_9], SyrenixTemplate.quote(params.composeShortTitle(), true));
+                    StringUtil.appendFormatted(notice, strings[STR_9], SyrenixTemplate.quote(params.composeShortTitle(), true));
                     notice.append(' ');
-                    host.appendMessageBlock(notice, params.getSearchPaths()[0], true);
+                    host.appendMessage(notice, params.getSearchPaths()[0], true);
                     
-                    StringUtils.substitutePlaceholders(buffer, strings[STR_7], strings[STR_10], notice.toString()); 
+                    StringUtil.appendFormatted(buffer, strings[STR_7], strings[STR_10], notice.toString()); 
                 }
 	
 				// show name
 				int flags = param.getFlags();
 				
 				buffer.append(strings[STR_11]);
-				StringUtils.substitutePlaceholders(buffer, strings[STR_12], strings[STR_14], param.getName(), detailStyle);
+				StringUtil.appendFormatted(buffer, strings[STR_12], strings[STR_14], param.getName(), detailStyle);
 				
 				if (param.isRequired()) {
 					// show expected type of the required parameter
-					StringUtils.substitutePlaceholder(scratch, strings[STR_15], Constants.TYPE_NAMES[param.getLength()]);
-					StringUtils.substitutePlaceholders(buffer, strings[STR_12], strings[STR_16], scratch.toString(), detailStyle);
+					StringUtil.appendFormatted(scratch, strings[STR_15], Constants.TYPE_LABELS[param.getType()]);
+					StringUtil.appendFormatted(buffer, strings[STR_12], strings[STR_16], scratch.toString(), detailStyle);
 					
 					// list the separator characters; line breaks are moved to the end
 					String expr = param.getSeparators();
@@ -937,7 +921,7 @@ public class ParamDialog extends JDialog
 						}
 					}
 					
-					StringUtils.substitutePlaceholders(buffer, strings[STR_12], strings[STR_17], scratch.toString(), detailStyle);
+					StringUtil.appendFormatted(buffer, strings[STR_12], strings[STR_17], scratch.toString(), detailStyle);
 					
 					// Lists escaped forms of each non-whitespace separator, then always \n and \\.
 					// Example: ";," gives "\;", "\,", "\n", "\\".
@@ -954,18 +938,18 @@ public class ParamDialog extends JDialog
 						appendSeparator(scratch);
 						scratch.append('"').append('\\').append('\\').append('"');
 						
-						StringUtils.substitutePlaceholders(buffer, strings[STR_12], strings[STR_19], scratch.toString(), detailStyle);
+						StringUtil.appendFormatted(buffer, strings[STR_12], strings[STR_19], scratch.toString(), detailStyle);
 					}
 				}
 				else {
-					StringUtils.substitutePlaceholders(buffer, strings[STR_12], strings[STR_16], Constants.TYPE_NAMES[param.getLength()], detailStyle);
+					StringUtil.appendFormatted(buffer, strings[STR_12], strings[STR_16], Constants.TYPE_LABELS[param.getType()], detailStyle);
 				}
 
 				// list allowed values (if specified)
 				scratch.setLength(0);
 				// Type 1 lists true and false, and type 5 lists its quoted options. Other types
 				// list nothing, so the section is left out.
-				switch (param.getLength()) {
+				switch (param.getType()) {
 				case 1 : {
 					scratch.append(Boolean.TRUE.toString());
 					appendSeparator(scratch);
@@ -987,14 +971,14 @@ public class ParamDialog extends JDialog
 				}
 
 				if (scratch.length() > 0) {
-					StringUtils.substitutePlaceholders(buffer, strings[STR_12], strings[STR_23], scratch.toString(), detailStyle);
+					StringUtil.appendFormatted(buffer, strings[STR_12], strings[STR_23], scratch.toString(), detailStyle);
 				}
 
 				// show description
 				buffer.append(strings[STR_13]);
-				buffer.append(param.getType());
+				buffer.append(param.getDescription());
 				
-				hintLabel.setText(strings[param.isActive() ? STR_4 : STR_2]);
+				hintLabel.setText(strings[param.isRequired2() ? STR_4 : STR_2]);
 			}
 		}
 		
@@ -1017,10 +1001,10 @@ public class ParamDialog extends JDialog
 				scratch.append(note);
 			}
 			
-			StringUtils.substitutePlaceholder(buffer, strings[STR_41], scratch.toString());
+			StringUtil.appendFormatted(buffer, strings[STR_41], scratch.toString());
 		}
 
-		UiUtils.setHtmlText(editor, buffer.toString());
+		ColorCodec.setEditorText(editor, buffer.toString());
 	}
 
 	/**
@@ -1046,7 +1030,7 @@ public class ParamDialog extends JDialog
 	    	// link without a URL whose description equals selectionId expands the step description
 	    	// in the general notes.
 	    	if (event.getURL() != null) try {
-	    		linkOpener.openUrl(event.getURL(), null);
+	    		linkOpener.open(event.getURL(), null);
 			} catch (Exception err) {
 			}
 			else
@@ -1077,7 +1061,7 @@ public class ParamDialog extends JDialog
 		cancelButton.addActionListener(this);
 		panel.add(cancelButton);
 
-		UiUtils.equalizeWidths(okButton, cancelButton);
+		ColorCodec.equalizeWidths(okButton, cancelButton);
 		getRootPane().setDefaultButton(okButton);
 		
 		return panel;
@@ -1094,7 +1078,7 @@ public class ParamDialog extends JDialog
         JPopupMenu popup = new JPopupMenu();
         
         if (property != null) {
-            final TemplateParameter param = model.getAt(property.getIndex() - 1);
+            final TemplateParameter param = model.getParam(property.getIndex() - 1);
             
         	JMenuItem edit = new JMenuItem(strings[STR_27]);
     		popup.add(edit);
@@ -1132,14 +1116,14 @@ public class ParamDialog extends JDialog
      */
     public void mousePressed(MouseEvent event) {
 		if (event.isPopupTrigger()) {
-			UiUtils.showPopupInScreen(createPopupMenu(null), 
+			ColorCodec.showPopup(createPopupMenu(null), 
 								 event.getComponent(), event.getX(), event.getY());
 		}
 	}
 
 	public void mouseReleased(MouseEvent event) {
 		if (event.isPopupTrigger()) {
-			UiUtils.showPopupInScreen(createPopupMenu(null), 
+			ColorCodec.showPopup(createPopupMenu(null), 
 								 event.getComponent(), event.getX(), event.getY());
 		}
 	}
@@ -1197,7 +1181,7 @@ public class ParamDialog extends JDialog
 				text.append('\n').append('\n');
 				text.append(strings[STR_36]);
 				
-				String message = StringUtils.format(
+				String message = StringUtil.formatMessage(
 						text.toString(), selection.getValueText(), name);
 				
 				if (JOptionPane.showConfirmDialog(ParamDialog.this, message, strings[STR_31], 

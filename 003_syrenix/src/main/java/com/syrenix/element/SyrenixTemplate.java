@@ -1,28 +1,28 @@
 package com.syrenix.element;
 
-import com.syrenix.api.SyreNixException;
+import com.syrenix.api.SyrenixException;
 import com.syrenix.api.dsm.DataModel;
-import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.api.template.TemplateParamContext;
-import com.syrenix.api.template.TemplateParamInfo;
-import com.syrenix.api.template.TemplateRef;
+import com.syrenix.api.template.TemplateParamProvider;
+import com.syrenix.api.template.TemplateParam;
+import com.syrenix.api.template.TemplateReference;
 import com.syrenix.api.template.TemplateVariables;
-import com.syrenix.api.SyreNixEngine;
+import com.syrenix.api.SyrenixContext;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.DsmTypeRegistry;
 import com.syrenix.dsm.ElementTypeRegistry;
-import com.syrenix.ui.ArrayUtil;
-import com.syrenix.ui.SortableVector;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.engine.ElementList;
 import com.syrenix.engine.FileUtils;
-import com.syrenix.ui.MeasureUnit;
-import com.syrenix.ui.StringUtils;
+import com.syrenix.engine.InspectorContext;
+import com.syrenix.engine.StringUtil;
 import com.syrenix.engine.TemplateManager;
 import com.syrenix.option.ActionHandler;
 
@@ -48,7 +48,7 @@ import java.util.Enumeration;
  * Content of the .tpl file.
  */
 public final class SyrenixTemplate
-        implements Template, TemplateParamContext,
+        implements Template, TemplateParamProvider,
                 ElementKind, Copyable, ModelSource {
 
     //---- constants ---------------------------------------------------------
@@ -108,7 +108,7 @@ public final class SyrenixTemplate
     /**
      * String constants.
      */
-    static String[ ] strings = StringUtils.splitTrimmedToArray(
+    static String[ ] strings = StringUtil.split(
             ArrayUtil.decodeString(encodedBytes, 27726238), '$');
 
     /**
@@ -164,7 +164,7 @@ public final class SyrenixTemplate
     /**
      * Sort settings; replaced when the sort order changes.
      */
-    MeasureUnit sortInfo = new MeasureUnit(0);
+    InspectorContext sortInfo = new InspectorContext(0);
 
     /**
      * Template-global settings and parameters.
@@ -265,7 +265,7 @@ public final class SyrenixTemplate
     /**
      * Query context created on demand from the DSM type.
      */
-    private ExecutionContext flexQuery = null;
+    private EvaluationContext flexQuery = null;
 
     //---- reference -----------------------------------------------------
 
@@ -598,8 +598,8 @@ public final class SyrenixTemplate
         // form.
         if (relativePath == null) {
             relativePath = path;
-            String currentDir = sourceHandle.getOutputDir();
-            if (StringUtils.isNotBlank(currentDir)) {
+            String currentDir = sourceHandle.getTemplateDirectory();
+            if (StringUtil.isNonEmpty(currentDir)) {
                 // The separator is appended so that directory "/t" does not strip the start of
                 // "/t2/x.tpl".
                 if (!currentDir.endsWith(File.separator)) {
@@ -663,7 +663,7 @@ public final class SyrenixTemplate
         File fileParent = source.getParentFile();
         // A file without a parent gets an empty directory rather than null.
         directory = (fileParent != null)
-                ? FileUtils.canonicalPath(fileParent) : StringUtils.EMPTY;
+                ? FileUtils.canonicalPath(fileParent) : StringUtil.EMPTY_STRING;
         relativePath = null;
         urlBased = false;
     }
@@ -688,7 +688,7 @@ public final class SyrenixTemplate
             if (toFile.exists()) {
                 message += "\nThe file with such a name already exists!";
             }
-            throw new IOException(StringUtils.format(
+            throw new IOException(StringUtil.format(
                     message, oldFile.getAbsolutePath(), toFile.getAbsolutePath()));
         }
         setFile(toFile);
@@ -798,8 +798,8 @@ public final class SyrenixTemplate
         ensureDsm();
         // The sort info is rebuilt from values just read into the page definition, so this must
         // come after parseBody.
-        sortInfo.setUnit(pageDefinition.getRootIndex());
-        sortInfo.setValue(pageDefinition.getSecondIndex());
+        sortInfo.setRoot(pageDefinition.getRootIndex());
+        sortInfo.init(pageDefinition.getSecondIndex());
         // Listeners are notified while parsing is still true; dirty and ready are cleared only
         // after them.
         fireRefresh();
@@ -863,7 +863,7 @@ public final class SyrenixTemplate
         }
         int tag;
         for (;;) {
-            tag = reader.readKey();
+            tag = reader.readToken();
             // Either end tag stops reading, and nothing after it is parsed.
             if(tag == 1858637379 || tag == 1104599166){
                 break;
@@ -880,7 +880,7 @@ public final class SyrenixTemplate
                     if (primaryHashing || dualHashing) {
                         verifyHash(reader);
                     } else {
-                        reader.readLiteral();
+                        reader.readString();
                     }
                     break;
 
@@ -889,12 +889,12 @@ public final class SyrenixTemplate
                     break;
 
                 case -1670179476:
-                    language = reader.readLiteral();
+                    language = reader.readString();
                     break;
 
                 case -1527663527:
                     // Any other code leaves language unchanged.
-                    switch (ArrayUtil.hashKey(reader.readLiteral())) {
+                    switch (ArrayUtil.codeOf(reader.readString())) {
                         case 858523452:
                             language = strings[1];
                             break;
@@ -905,7 +905,7 @@ public final class SyrenixTemplate
                     break;
 
                 case -1329184801:
-                    setType(reader.readEnum(Constants.TMPL_CLASSES));
+                    setType(reader.readInt(Constants.TYPE_ATTR_ID));
                     break;
 
                 // ensureDsm caches its first result, so the model type name in pageDefinition must
@@ -916,7 +916,7 @@ public final class SyrenixTemplate
                     break;
 
                 case -738914557:
-                    String strictFlag = reader.readLiteral();
+                    String strictFlag = reader.readString();
                     // Only a matching value sets strictFlag; nothing here sets it back to 0.
                     if (strictFlag.equals(strings[56])) {
                         this.strictFlag = 1;
@@ -924,15 +924,15 @@ public final class SyrenixTemplate
                     break;
 
                 case -409566839:
-                    appLabel = StringUtils.trimToNull(reader.readLiteral());
+                    appLabel = StringUtil.unquote(reader.readString());
                     break;
 
                 case -172331412:
-                    author = reader.readLiteral();
+                    author = reader.readString();
                     break;
 
                 case -74674107:
-                    appBuild = StringUtils.trimToNull(reader.readLiteral());
+                    appBuild = StringUtil.unquote(reader.readString());
                     break;
 
                 case 1642992271:
@@ -950,8 +950,8 @@ public final class SyrenixTemplate
                     break;
 
                 case 1937253401:
-                    String paths = reader.readLiteral();
-                    searchPaths = StringUtils.splitTrimmedToArray(paths, ';');
+                    String paths = reader.readString();
+                    searchPaths = StringUtil.split(paths, ';');
                     // When splitting yields no entries, null is stored, so hasSearchPaths reports
                     // false.
                     if (searchPaths.length == 0) {
@@ -960,7 +960,7 @@ public final class SyrenixTemplate
                     break;
 
                 case 1979827721:
-                    appName = StringUtils.trimToNull(reader.readLiteral());
+                    appName = StringUtil.unquote(reader.readString());
                     break;
 
                 case 2129376779:
@@ -973,7 +973,7 @@ public final class SyrenixTemplate
                     // Tokens not handled here go to the page definition. If it does not take them
                     // either, their value is skipped.
                     if (!pageDefinition.readField(tag, reader)) {
-                        reader.skipValue();
+                        reader.skip();
                     }
             }
         }
@@ -987,7 +987,7 @@ public final class SyrenixTemplate
         // output mode 0. If initHashing could not create a digest, the signature is read and
         // discarded, nothing matches, and every template is rejected here.
         if (!hashMatched) {
-            String message = StringUtils.format(
+            String message = StringUtil.formatMessage(
                     strings[16], getOutputPath());
             throw new TemplateException(message);
         }
@@ -1013,7 +1013,7 @@ public final class SyrenixTemplate
      */
     private Date parseDate(ElementReader reader) throws TemplateException, IOException {
         try {
-            String dateElem = reader.readLiteral();
+            String dateElem = reader.readString();
             // A dash after the first character selects dateTimeFormat. An unparseable value gives
             // null, and the next save then stamps the current time.
             return (dateElem.indexOf('-') > 0) ? dateTimeFormat.parse(dateElem) : dateOnlyFormat.parse(dateElem);
@@ -1034,7 +1034,7 @@ public final class SyrenixTemplate
         initHashing(269);
         // 269 is written as "1.13", since 269 >> 8 = 1 and 269 & 255 = 13.
         String ver = formatVersion(269);
-        String format = StringUtils.format(strings[0], "<SYRENIX_TEMPLATE", "VER", ver);
+        String format = StringUtil.format(strings[0], "<SYRENIX_TEMPLATE", "VER", ver);
         writer.println(format);
         hashString("VER");
         hashString(ver);
@@ -1052,9 +1052,9 @@ public final class SyrenixTemplate
         }
         writer.writeStringAttr(dateTimeFormat.format(modifiedDate), strings[7]);
         StringBuffer buffer = new StringBuffer();
-        buffer.append(ArrayUtil.getOsName());
+        buffer.append(ArrayUtil.getSystemName());
         buffer.append(' ');
-        buffer.append(ArrayUtil.getOsVersion());
+        buffer.append(ArrayUtil.getSystemVersion());
         writer.writeStringAttr(buffer.toString(), strings[8]);
         writer.writeStringAttr(
                 sourceHandle.getDefaultString(1567343815),
@@ -1072,7 +1072,7 @@ public final class SyrenixTemplate
         if (appLabel != null) {
             writer.writeStringAttr(appLabel, strings[13]);
         }
-        writer.writeIndexedAttr(type, Constants.TMPL_CLASSES, "TEMPLATE_TYPE");
+        writer.writeIndexedAttr(type, Constants.TYPE_ATTR_ID, "TEMPLATE_TYPE");
         if (pageDefinition.modelTypeName.length() > 0) {
             writer.writeStringAttr(pageDefinition.modelTypeName, "DSM_TYPE_ID");
         }
@@ -1145,9 +1145,9 @@ public final class SyrenixTemplate
     /**
      * Validates the page definition and all sections.
      *
-     * @throws SyreNixException if the Template is invalid
+     * @throws SyrenixException if the Template is invalid
      */
-    public void          validate() throws SyreNixException {
+    public void          validate() throws SyrenixException {
         pageDefinition.validate();
         customSection.finishChildren();
         if (pageHeader != null) {
@@ -1159,7 +1159,7 @@ public final class SyrenixTemplate
         rootSection.finishChildren();
     }
     
-    public MeasureUnit getSortInfo() {
+    public InspectorContext getSortInfo() {
         return sortInfo;
     }
 
@@ -1171,10 +1171,10 @@ public final class SyrenixTemplate
     public void setSortOrder(int newOrder) {
         // Nothing happens when the order is unchanged. Listeners get event 0 with the old and new
         // info before the field is replaced.
-        if (sortInfo.getUnit() != newOrder) {
+        if (sortInfo.getOrder() != newOrder) {
             pageDefinition.setRootIndex(newOrder);
-            MeasureUnit newInfo = new MeasureUnit(newOrder);
-            newInfo.setValue(pageDefinition.getSecondIndex());
+            InspectorContext newInfo = new InspectorContext(newOrder);
+            newInfo.init(pageDefinition.getSecondIndex());
             notifyListeners(
                     0,
                     new Object[ ] { sortInfo, newInfo });
@@ -1194,30 +1194,30 @@ public final class SyrenixTemplate
      *
      * @return the query context
      */
-    public ExecutionContext getFlexQuery() {
+    public EvaluationContext getFlexQuery() {
         // Requires the DSM type to be resolved. The context is created once and reused.
         if (flexQuery == null) {
             flexQuery = dsmSource.createQuery();
-            flexQuery.pushContext(this);
-            flexQuery.setContext(this);
+            flexQuery.setOwner(this);
+            flexQuery.setSource(this);
         }
         return flexQuery;
     }
 
     public FlexQuery createQuery(String program, Class resultType,
-            TemplateRef owner, String message)
+            TemplateReference owner, String message)
             throws GeneratorException {
         try {
-            return getFlexQuery().resolveQuery(program, resultType);
+            return getFlexQuery().findQuery(program, resultType);
         } catch (FlexQueryException e) {
             throw new GeneratorException(e, owner, message);
         }
     }
 
-    public FlexQuery createQueryFor(String program, TemplateRef owner, String message)
+    public FlexQuery createQueryFor(String program, TemplateReference owner, String message)
             throws GeneratorException {
         try {
-            return getFlexQuery().resolve(program);
+            return getFlexQuery().compileQuery(program);
         } catch (FlexQueryException e) {
             throw new GeneratorException(e, owner, message);
         }
@@ -1235,17 +1235,17 @@ public final class SyrenixTemplate
     public FlexQuery createQueryNamed(String name, Class codeResult,
                                       String location) throws FlexQueryException {
         try {
-            return getFlexQuery().resolveQuery(name, codeResult);
+            return getFlexQuery().findQuery(name, codeResult);
         } catch (FlexQueryException e) {
             // The location is set on the caught exception, which is then rethrown as is.
-            e.label = location;
+            e.location = location;
             throw e;
         }
     }
 
     public FlexQuery findQuery(String program, Class resultType)
             throws FlexQueryException {
-        return getFlexQuery().resolveQuery(program, resultType);
+        return getFlexQuery().findQuery(program, resultType);
     }
 
         /**
@@ -1259,15 +1259,15 @@ public final class SyrenixTemplate
     public FlexQuery findQueryNamed(String name, String location)
             throws FlexQueryException {
         try {
-            return getFlexQuery().resolve(name);
+            return getFlexQuery().compileQuery(name);
         } catch (FlexQueryException e) {
-            e.label = location;
+            e.location = location;
             throw e;
         }
     }
 
     public FlexQuery findQueryByName(String name) throws FlexQueryException {
-        return getFlexQuery().resolve(name);
+        return getFlexQuery().compileQuery(name);
     }
 
     public FlexQuery createEnablingQuery(FlagHolder owner)
@@ -1275,7 +1275,7 @@ public final class SyrenixTemplate
         // A query is built only for an owner that is not enabled and has a non-empty description;
         // otherwise null is returned.
         if (!owner.isEnabled() && owner.getDescription().length() > 0) {
-            return createQuery(owner.getDescription(), TypeCodes.BOOLEAN_TYPE, (TemplateRef) owner,
+            return createQuery(owner.getDescription(), TypeCodes.BOOLEAN, (TemplateReference) owner,
                                "at Enabling Condition");
         } else {
             return null;
@@ -1365,34 +1365,23 @@ public final class SyrenixTemplate
     /**
      * @return the manager object which holds this template
      */
-    public SyreNixEngine getContext() {
+    public SyrenixContext getContext() {
         return sourceHandle;
     }
 
-    public TemplateParamInfo getParam(String name) {
-        return pageDefinition.frameSettings.getByName(name);
+    public TemplateParam getParam(String name) {
+        return pageDefinition.frameSettings.get(name);
     }
 
     //--------------------------------------------------------------------------
-    //----  implementation of TemplateParamContext  ----------------------------
+    //----  implementation of TemplateParamProvider  ---------------------------
     //--------------------------------------------------------------------------
 
-    public boolean isEmpty() {
+    public boolean isComplete() {
         return true;
     }
 
-    public Object getValue(String name) {
-        return null;
-    }
-
-    public com.syrenix.api.dsm.DSMType getDsmType() {
-        return getDataSource().getDsmType();
-    }
-
-    /**
-     * A template holds no document, so no DSM (as the template-level context of part 004).
-     */
-    public com.syrenix.api.dsm.DSM getDsm() {
+    public Object getParamValue(String name) {
         return null;
     }
 
@@ -1401,7 +1390,7 @@ public final class SyrenixTemplate
     }
 
     public String toString() {
-        return StringUtils.format(
+        return StringUtil.format(
                 "%1%:  [%2%]", Constants.TYPE_NAMES[type], path);
     }
 
@@ -1447,7 +1436,7 @@ public final class SyrenixTemplate
      */
     public Enumeration getChildren() {
         // The order is header, root items, footer; stock sections are not included.
-        SortableVector temp = new SortableVector();
+        ElementList temp = new ElementList();
         if (pageHeader != null) {
             temp.add(pageHeader);
         }
@@ -1521,7 +1510,7 @@ public final class SyrenixTemplate
     public String getTemplateName()
     {
         StringBuffer buffer = new StringBuffer();
-        StringUtils.substitutePlaceholders(
+        StringUtil.appendFormat(
                 buffer, "at %1%: %2%", KIND_NAMES[getKindId()], getOutputPath());
         // Parent locations follow on separate lines, nearest parent first.
         if (parent != null) {
@@ -1636,103 +1625,103 @@ public final class SyrenixTemplate
                     // built with another ModelSource produces that source's elements. The
                     // one-argument constructors pass this template itself.
                     public TemplateElement get() {
-                        return parentTemplate.getParagraph();
+                        return parentTemplate.newModelElement();
                     }
                 };
         sectionFactories[1] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.getSectionBlock();
+                        return parentTemplate.newSectionBlock();
                     }
                 };
         sectionFactories[2] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.getForEach();
+                        return parentTemplate.newForEach();
                     }
                 };
         sectionFactories[3] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.getScope();
+                        return parentTemplate.newScope();
                     }
                 };
         sectionFactories[4] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.getStockSection();
+                        return parentTemplate.newCallStockSection();
                     }
                 };
         sectionFactories[5] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.getCallTemplate();
+                        return parentTemplate.newCallTemplate();
                     }
                 };
         sectionFactories[6] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.getControlGroup();
+                        return parentTemplate.newControlGroup();
                     }
                 };
         sectionFactories[7] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.getFont();
+                        return parentTemplate.newFontElement();
                     }
                 };
         sectionFactories[8] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.getSpacer();
+                        return parentTemplate.newVerticalSpacer();
                     }
                 };
         sectionFactories[10] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.getDataSource();
+                        return parentTemplate.newDataSource();
                     }
                 };
         sectionFactories[9] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.getLabel();
+                        return parentTemplate.newLabelControl();
                     }
                 };
         sectionFactories[11] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.getDelimiter();
+                        return parentTemplate.newDelimiterControl();
                     }
                 };
         sectionFactories[12] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.getImage();
+                        return parentTemplate.newImageControl();
                     }
                 };
         sectionFactories[13] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.getElement2();
+                        return parentTemplate.newTemplateAwareElement();
                     }
                 };
         sectionFactories[14] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.getSsCall();
+                        return parentTemplate.newSsCallControl();
                     }
                 };
         sectionFactories[15] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.getTemplateCall();
+                        return parentTemplate.newTemplateCallControl();
                     }
                 };
         sectionFactories[16] =
                 new ElementSource() {
                     public TemplateElement get() {
-                        return parentTemplate.getIncludeText();
+                        return parentTemplate.newIncludeText();
                     }
                 };
     }
@@ -1877,33 +1866,33 @@ public final class SyrenixTemplate
      */
     public void setAppName(String name) {
         if (searchPaths == null) {
-            appName = StringUtils.trimToNull(name);
+            appName = StringUtil.unquote(name);
         }
     }
 
     public String getAppName() {
-        return (appName != null) ? appName : StringUtils.EMPTY;
+        return (appName != null) ? appName : StringUtil.EMPTY_STRING;
     }
 
     public void setAppBuild(String build) {
         if (searchPaths == null) {
-            appBuild = StringUtils.trimToNull(build);
+            appBuild = StringUtil.unquote(build);
         }
     }
 
     public String getAppBuild() {
-        return (appBuild != null) ? appBuild : StringUtils.EMPTY;
+        return (appBuild != null) ? appBuild : StringUtil.EMPTY_STRING;
     }
 
 
     public void setAppLabel(String name) {
         if (searchPaths == null) {
-            appLabel = StringUtils.trimToNull(name);
+            appLabel = StringUtil.unquote(name);
         }
     }
 
     public String getAppLabel() {
-        return (appLabel != null) ? appLabel : StringUtils.EMPTY;
+        return (appLabel != null) ? appLabel : StringUtil.EMPTY_STRING;
     }
 
     /**
@@ -1957,7 +1946,7 @@ public final class SyrenixTemplate
 
     public String composeFullTitle() {
         return (appName != null && appBuild != null)
-                ? StringUtils.format(strings[59], appName, appBuild)
+                ? StringUtil.format(strings[59], appName, appBuild)
                 : null;
     }
 
@@ -1971,7 +1960,7 @@ public final class SyrenixTemplate
 
     public String joinSearchPaths() {
         return (searchPaths != null) ?
-                StringUtils.joinWithChar(searchPaths, ';') : StringUtils.EMPTY;
+                StringUtil.join(searchPaths, ';') : StringUtil.EMPTY_STRING;
     }
 
     public String[ ] getSearchPaths() {
@@ -1985,7 +1974,7 @@ public final class SyrenixTemplate
             // Appends to the existing list; when there was none, the given array itself becomes
             // the list.
             int n = searchPaths.length;
-            searchPaths = (String[]) ArrayUtil.resize(searchPaths, n + paths.length);
+            searchPaths = (String[]) ArrayUtil.growArray(searchPaths, n + paths.length);
             System.arraycopy(paths, 0, searchPaths, n, paths.length);
         }
         appName = appBuild = appLabel = null;
@@ -2026,7 +2015,7 @@ public final class SyrenixTemplate
         // modeCode, singleMode and flagMode are refreshed only on this path. With an unverified
         // signature they keep their earlier values.
         if (hashVerified) {
-            int i = ArrayUtil.hashKey(language);
+            int i = ArrayUtil.codeOf(language);
             modeCode = ArrayUtil.normalizeCode(i);
             boolean flagMode = false, singleMode = false;
             switch (modeCode) {
@@ -2229,26 +2218,26 @@ public final class SyrenixTemplate
                         b.append(strings[34]);
                     }
                     else {
-                        StringUtils.substitutePlaceholders(b,
+                        StringUtil.appendFormat(b,
                                 strings[39], quote(author, negative), quote(language, negative));
                     }
                     b.append('\n');
-                    b.append(quoteIf(StringUtils.format(
+                    b.append(quoteIf(StringUtil.formatMessage(
                             strings[41],
-                            ArrayUtil.getOsName()), negative));
+                            ArrayUtil.getSystemName()), negative));
                     b.append('\n');
                     b.append(strings[42]);
                 }
                 else {
                     if ( searchPaths == null) {
-                        StringUtils.substitutePlaceholders(
+                        StringUtil.appendFormat(
                                 b, strings[39],
                                 quote(author, negative), quote(language, negative));
                         b.append('\n');
-                        StringUtils.substitutePlaceholder(b, strings[43], ArrayUtil.getOsName());
+                        StringUtil.appendFormat(b, strings[43], ArrayUtil.getSystemName());
                         b.append('\n');
                         b.append(quoteIf(
-                                StringUtils.format(
+                                StringUtil.formatMessage(
                                         strings[47],
                                         quote(sourceHandle.getDefaultString(
                                                 1567343815), negative)),
@@ -2258,27 +2247,27 @@ public final class SyrenixTemplate
                     }
                     else if (searchPaths.length == 1 && !flagMode){
                         if (strictFlag == 1) {
-                            StringUtils.substitutePlaceholder(
+                            StringUtil.appendFormat(
                                     b, strings[35], quote(searchPaths[0], negative));
                             b.append('\n');
                         }
                         else {
-                            StringUtils.substitutePlaceholder(
+                            StringUtil.appendFormat(
                                     b, strings[36], quote(searchPaths[0], negative));
                             b.append('\n');
-                            StringUtils.substitutePlaceholders(
+                            StringUtil.appendFormat(
                                     b, strings[40], quote(author, negative),
                                     quote(language, negative));
                             b.append('\n');
                         }
-                        StringUtils.substitutePlaceholders(
-                                b, strings[44], ArrayUtil.getOsName(),
+                        StringUtil.appendFormat(
+                                b, strings[44], ArrayUtil.getSystemName(),
                                 quote(composeShortTitle(), negative));
                         b.append('\n');
                         // Reached only with a verified signature and search paths, and relies on
                         // searchIndexes filled by resolveMode.
                         b.append(quoteIf(
-                                StringUtils.format(
+                                StringUtil.formatMessage(
                                         strings[47],
                                         quote(sourceHandle.getSettingString(
                                                 searchIndexes[0], 1567343815), negative)),
@@ -2288,7 +2277,7 @@ public final class SyrenixTemplate
                     }
                     else {
                         if (strictFlag == 1) {
-                            StringUtils.substitutePlaceholder(
+                            StringUtil.appendFormat(
                                     b, strings[35],
                                     quote(joinSearchPaths(), negative));
                             b.append('\n');
@@ -2298,24 +2287,24 @@ public final class SyrenixTemplate
                             // single path to this branch.
                             String fmt = (searchPaths.length == 1) ?
                                     strings[36] : strings[37];
-                            StringUtils.substitutePlaceholder(
+                            StringUtil.appendFormat(
                                     b, fmt, quote(joinSearchPaths(), negative));
                             b.append('\n');
-                            StringUtils.substitutePlaceholders(
+                            StringUtil.appendFormat(
                                     b, strings[40], quote(author, negative),
                                     quote(language, negative));
                             b.append('\n');
                         }
-                        StringUtils.substitutePlaceholder(
-                                b, strings[45], ArrayUtil.getOsName());
+                        StringUtil.appendFormat(
+                                b, strings[45], ArrayUtil.getSystemName());
                         StringBuffer groups = new StringBuffer();
                         int n = 0;
                         // In flag mode the default setting is listed as group 1 ahead of the
                         // paths, so path numbering starts at 2.
                         if (flagMode) {
                             StringBuffer ib = new StringBuffer();
-                            StringUtils.substitutePlaceholder(
-                                    ib, strings[46], ArrayUtil.getOsName());
+                            StringUtil.appendFormat(
+                                    ib, strings[46], ArrayUtil.getSystemName());
                             ib.append(' ');
                             String label = quote(
                                     sourceHandle.getDefaultString(
@@ -2324,31 +2313,31 @@ public final class SyrenixTemplate
                             if (sourceHandle.getDefaultSettingValue() == 0) {
                                 ib.append(
                                         quoteIf(
-                                                StringUtils.format(strings[47], label),
+                                                StringUtil.formatMessage(strings[47], label),
                                                 negative));
                                 ib.append('\n');
                                 sourceHandle.appendDefaultMessage(ib, negative);
                             }
                             else {
-                                StringUtils.substitutePlaceholder(ib, strings[48], label);
+                                StringUtil.appendFormat(ib, strings[48], label);
                             }
                             ++n;
                             // The negative form joins the groups through strings[22], and
                             // strings[21] wraps them all. Otherwise each group starts on a new
                             // line with its 1-based number.
                             if (negative) {
-                                StringUtils.substitutePlaceholder(groups, strings[22], ib.toString());
+                                StringUtil.appendFormat(groups, strings[22], ib.toString());
                             }
                             else {
                                 groups.append('\n');
-                                StringUtils.substitutePlaceholders(
+                                StringUtil.appendFormat(
                                         groups, strings[23],
                                         String.valueOf(n), ib.toString());
                             }
                         }
                         for (int i = 0; i < searchPaths.length; ++i) {
                             StringBuffer ib = new StringBuffer();
-                            StringUtils.substitutePlaceholder(
+                            StringUtil.appendFormat(
                                     ib, strings[46],
                                     quote(searchPaths[i], negative));
                             ib.append(' ');
@@ -2360,28 +2349,28 @@ public final class SyrenixTemplate
                             if (sourceHandle.getSettingType(searchIndexes[i]) == 0) {
                                 ib.append(
                                         quoteIf(
-                                                StringUtils.format(strings[47], label),
+                                                StringUtil.formatMessage(strings[47], label),
                                                 negative));
                                 ib.append('\n');
                                 sourceHandle.appendMessage(
                                         ib, searchPaths[i], negative);
                             }
                             else {
-                                StringUtils.substitutePlaceholder(ib, strings[48], label);
+                                StringUtil.appendFormat(ib, strings[48], label);
                             }
                             ++n;
                             if (negative) {
-                                StringUtils.substitutePlaceholder(groups, strings[22], ib.toString());
+                                StringUtil.appendFormat(groups, strings[22], ib.toString());
                             }
                             else {
                                 groups.append('\n');
-                                StringUtils.substitutePlaceholders(
+                                StringUtil.appendFormat(
                                         groups, strings[23],
                                         String.valueOf(n), ib.toString());
                             }
                         }
                         if (negative) {
-                            StringUtils.substitutePlaceholder(b, strings[21], groups.toString());
+                            StringUtil.appendFormat(b, strings[21], groups.toString());
                         }
                         else {
                             b.append(groups.toString());
@@ -2390,7 +2379,7 @@ public final class SyrenixTemplate
                 }
                 break;
             case 1:
-                StringUtils.substitutePlaceholder(
+                StringUtil.appendFormat(
                         b, strings[38], quote(composeTitle(), negative));
                 b.append('\n');
                 // Output mode 1 only arises with search paths, after resolveMode has filled
@@ -2400,19 +2389,19 @@ public final class SyrenixTemplate
                                 searchIndexes[0], 1567343815),
                         negative);
                 if (useOtherAsTerminator != null && useOtherAsTerminator.outputMode != 1) {
-                    StringUtils.substitutePlaceholders(
+                    StringUtil.appendFormat(
                             b, strings[52], label,
                             quote(composeShortTitle(), negative));
                     b.append('\n');
                 }
                 else {
-                    StringUtils.substitutePlaceholder(b, strings[49], label);
+                    StringUtil.appendFormat(b, strings[49], label);
                     b.append('\n');
                     b.append(strings[50]);
                     b.append('\n');
                     b.append(
                             quoteIf(
-                                    StringUtils.format(
+                                    StringUtil.formatMessage(
                                             strings[51],
                                             quote(composeShortTitle(), negative)),
                                     negative));
@@ -2433,7 +2422,7 @@ public final class SyrenixTemplate
      * @return the composed description
      */
     public String describe(SyrenixTemplate treeRoot) {
-        return StringUtils.format(
+        return StringUtil.formatWithArgs(
                 strings[17],
                 new String[ ] {
                         describeMode(), describeTerminator(treeRoot, false),
@@ -2449,7 +2438,7 @@ public final class SyrenixTemplate
      */
     private static String quoteIf(String text, boolean negative) {
         if (negative) {
-            return StringUtils.format(strings[18], text);
+            return StringUtil.formatMessage(strings[18], text);
          }
         else {
             return text;
@@ -2464,7 +2453,7 @@ public final class SyrenixTemplate
      */
     static String quote(String text, boolean negative) {
         // Picks one of two formats by the flag.
-        return StringUtils.format(strings[negative ? 19 : 20], text);
+        return StringUtil.formatMessage(strings[negative ? 19 : 20], text);
     }
 
     //--------------------------------------------------------------------------
@@ -2521,7 +2510,7 @@ public final class SyrenixTemplate
             System.arraycopy(body, 0, val, headerLength, bodyLength);
             dualHashing = false;
         }
-        return ArrayUtil.toHex(val);
+        return ArrayUtil.bytesToHex(val);
     }
 
     // Compares the stored signature with the computed digests.
@@ -2532,10 +2521,10 @@ public final class SyrenixTemplate
         // The old format stores one hex digest over the raw lines, and both results are set to the
         // same comparison.
         if (primaryHashing) {
-            String hash = ArrayUtil.toHex(hashPrimary.finish());
+            String hash = ArrayUtil.bytesToHex(hashPrimary.finish());
             hashPrimary = null;
             primaryHashing = false;
-            hashMatched = hashVerified = hash.equals(reader.readLiteral());
+            hashMatched = hashVerified = hash.equals(reader.readString());
         } else {
             // Dual hashing is switched off before the stored value is read, so any hashString call
             // made while reading it adds nothing.
@@ -2550,7 +2539,7 @@ public final class SyrenixTemplate
                 // The stored value is the header digest followed by the body digest, in the layout
                 // finishHashing writes. If hexToBytes throws NumberFormatException, both results
                 // stay false.
-                test = ArrayUtil.hexToBytes(reader.readLiteral());
+                test = ArrayUtil.hexToBytes(reader.readString());
                 final int testLength = test.length;
                 comparing:
                 {
@@ -2654,7 +2643,7 @@ public final class SyrenixTemplate
                 // from 2048 to 4096 bytes.
                 default:
                     if (buffer.length == bufferLength) {
-                        buffer = ArrayUtil.resize(buffer, bufferLength << 1);
+                        buffer = ArrayUtil.growByteArray(buffer, bufferLength << 1);
                     }
                     buffer[bufferLength++] = (byte) ch;
                     break;

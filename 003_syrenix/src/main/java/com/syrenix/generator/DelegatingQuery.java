@@ -1,12 +1,12 @@
 package com.syrenix.generator;
 
-import com.syrenix.api.SyreNixException;
+import com.syrenix.api.SyrenixException;
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.api.util.Span;
+import com.syrenix.api.util.Range;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.DsmAttribute;
 
@@ -71,12 +71,12 @@ public class DelegatingQuery implements CalcValue, FlexQuery {
         return delegate;
     }
 
-    public final boolean matchesValue(ElementNode that, GeneratorContext env,
+    public final boolean matches(ElementNode that, GeneratorContext env,
             Object value) throws GeneratorException, DSMException {
         // Every CalcValue method resolves first, because that.currentType can change between
         // calls.
         CalcValue q = resolveDelegate(that.currentType);
-        return q.matchesValue(that, env, value);
+        return q.matches(that, env, value);
     }
 
     public final Object getValue(ElementNode that, GeneratorContext env)
@@ -91,23 +91,23 @@ public class DelegatingQuery implements CalcValue, FlexQuery {
         return q.getValues(that, env);
     }
 
-    public final Object getDefaultValue(ElementNode that, GeneratorContext env)
+    public final Object getObject(ElementNode that, GeneratorContext env)
             throws GeneratorException, DSMException {
         CalcValue q = resolveDelegate(that.currentType);
-        return q.getDefaultValue(that, env);
+        return q.getObject(that, env);
     }
 
-    public final Object getValueFor(ElementNode that, Object value)
+    public final Object setValue(ElementNode that, Object value)
             throws GeneratorException, DSMException {
         CalcValue q = resolveDelegate(that.currentType);
-        return q.getValueFor(that, value);
+        return q.setValue(that, value);
     }
 
     public Class getQueryClass() {
-        return TypeCodes.OBJECT_TYPE;
+        return TypeCodes.OBJECT;
     }
 
-    public Span getDescription() {
+    public Range getDescription() {
         return null;
     }
 
@@ -115,29 +115,14 @@ public class DelegatingQuery implements CalcValue, FlexQuery {
         return false;
     }
 
-    /** The FlexQuery name of getQueryClass. */
-    public Class getResultType() {
-        return getQueryClass();
-    }
-
-    /** The FlexQuery name of getDescription. */
-    public Span getDescriptor() {
-        return getDescription();
-    }
-
-    /** The FlexQuery name of isConstant. */
-    public boolean isApplicable(ExecutionContext ctx) {
-        return isConstant();
-    }
-
-    public FlexQuery bind(ExecutionContext ctx) {
+    public FlexQuery withContext(EvaluationContext ctx) {
         return this;
     }
 
     /**
      * Always returns null. Values come only through the CalcValue methods.
      */
-    public Object evaluate(ExecutionContext ctx) throws SyreNixException {
+    public Object evaluate(EvaluationContext ctx) throws SyrenixException {
         return null;
     }
 }

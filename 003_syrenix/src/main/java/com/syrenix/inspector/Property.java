@@ -3,8 +3,8 @@ package com.syrenix.inspector;
 import java.awt.Color;
 import java.util.Date;
 
-import com.syrenix.ui.ArrayUtil;
-import com.syrenix.ui.StringUtils;
+import com.syrenix.engine.ArrayUtil;
+import com.syrenix.engine.StringUtil;
 import com.syrenix.option.Option;
 import com.syrenix.option.OptionBase;
 
@@ -86,20 +86,6 @@ public final class Property
 
 	public String getLabel() {
 		return model.lookupLabel(node);
-	}
-
-	/**
-	 * Tells whether the row's option carries a description (its hint).
-	 */
-	public boolean hasInfo() {
-		return node.getHint() != null;
-	}
-
-	/**
-	 * Returns the description of the row's option (its hint), or null.
-	 */
-	public String getDescription() {
-		return node.getHint();
 	}
 
 	public String getFullPath() {
@@ -189,7 +175,7 @@ public final class Property
 				}
 			}
 			if (ichoice < 0) {
-				value = (choices.length > 0) ? ArrayUtil.boxInt(choices[0])
+				value = (choices.length > 0) ? ArrayUtil.toInteger(choices[0])
 						: null;
 			}
 		}
@@ -228,7 +214,7 @@ public final class Property
 					}
 				}
 				if (ichoice < 0) {
-					value = (labels.length > 0) ? labels[0] : StringUtils.EMPTY;
+					value = (labels.length > 0) ? labels[0] : StringUtil.EMPTY;
 				}
 			}
 		}
@@ -386,7 +372,7 @@ public final class Property
 	 *            value id to set.
 	 */
 	public void setValueById(int stateId) {
-		setValue(ArrayUtil.boxInt(stateId));
+		setValue(ArrayUtil.toInteger(stateId));
 	}
 
 	private void loadDefaultValue() {
@@ -408,7 +394,7 @@ public final class Property
 					case 6:
 						if (choices == null || choices.length == 0)
 							break;
-						defaultValue = ArrayUtil.boxInt(choices[0]);
+						defaultValue = ArrayUtil.toInteger(choices[0]);
 						break;
 					case 7:
 						if (labels == null || labels.length == 0)

@@ -4,10 +4,7 @@ import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GOMIterator;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.SortableVector;
-
-import java.util.Enumeration;
 
 /**
  * Base for generator iterators over an item array. itemIndex is -1 before the first advance(), so
@@ -163,10 +160,6 @@ public abstract class AbstractGOMIterator implements GOMIterator {
 		return parent;
 	}
 
-	public final Object[] getItems() {
-		return items;
-	}
-
 	public final int getNumItems() {
 		return numItems;
 	}
@@ -212,17 +205,6 @@ public abstract class AbstractGOMIterator implements GOMIterator {
 
 	public Object getValue() throws GeneratorException {
 		return null;
-	}
-
-	/**
-	 * These iterators do not group their items: no group elements, group size 0.
-	 */
-	public Enumeration getGroupElements() {
-		return ArrayUtil.EMPTY_ENUMERATION;
-	}
-
-	public int getGroupSize() {
-		return 0;
 	}
 
 	public final boolean getBreakRequest() {

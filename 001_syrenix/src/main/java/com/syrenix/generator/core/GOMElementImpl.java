@@ -4,7 +4,7 @@ import com.syrenix.api.dsm.DSMAttr;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMElementType;
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.api.dsm.DSMElementAttribute;
+import com.syrenix.api.dsm.DSMDriver;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GOMContext;
@@ -16,7 +16,7 @@ import com.syrenix.elements.AttributeTable;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.XUtilities;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -26,7 +26,7 @@ import java.util.Vector;
  * attributes and keeps the element type inferred for the element.
  */
 public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormalizer implements GOMElement {
-	private QueryContext model;
+	private DocumentSpace model;
 	private DSMModel schema;
 	private DSMElement dsmElement;
 
@@ -53,7 +53,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		super();
 	}
 
-	private void initialize(QueryContext model, DSMElement dsmElement) {
+	private void initialize(DocumentSpace model, DSMElement dsmElement) {
 		// The count of 1 is the caller's own handle. Every wrapper that takes this one as its
 		// predecessor adds one more, and unref() releases at zero or below.
 		this.refCount = 1;	// for this wrapper
@@ -73,9 +73,9 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		hash = key.hashCode();
 		if( elementId == null ) elementId = key;	// use the key as EID
 
-		DSMElementType type = dsmElement.getElementType();
+		DSMElementType type = dsmElement.getType();
 		if(type!=null) {
-			elementType = (ElementType)type.getGeneratorType();
+			elementType = (ElementType)type.getGeneratorElementType();
 
 			// A concrete inferred type is final. Setting resolvedType stops refineType and the
 			// resolve methods from changing it.
@@ -87,13 +87,13 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 	/**
 	 * Obtains an free pooled wrapper and initialize it
 	 */
-	static GOMElementImpl create(QueryContext model, DSMElement dsmElement) {
+	static GOMElementImpl create(DocumentSpace model, DSMElement dsmElement) {
 		// A null DSM element yields null without taking a wrapper from the pool.
 		if(dsmElement == null) return null;
 
 		// The pool may return null, in which case a fresh wrapper is made. Either way it is fully
 		// reset by initialize.
-		GOMElementImpl gomElement = (GOMElementImpl)GenerationState.elementPool.pop();
+		GOMElementImpl gomElement = (GOMElementImpl)Pools.gomElements.acquire();
 		if( gomElement == null )
 			gomElement = new GOMElementImpl();
 
@@ -104,10 +104,10 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 	/**
 	 * Obtains an free pooled wrapper and initialize it
 	 */
-	static GOMElementImpl createWithPredecessor(QueryContext model, DSMElement dsmElement, GOMElementImpl predecessor) {
+	static GOMElementImpl createWithPredecessor(DocumentSpace model, DSMElement dsmElement, GOMElementImpl predecessor) {
 		if(dsmElement == null) return null;
 
-		GOMElementImpl gomElement = (GOMElementImpl)GenerationState.elementPool.pop();
+		GOMElementImpl gomElement = (GOMElementImpl)Pools.gomElements.acquire();
 		if( gomElement == null )
 			gomElement = new GOMElementImpl();
 
@@ -127,7 +127,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 	 * predecessor.
 	 */
 	GOMElementImpl duplicate(GOMElementImpl predecessor) {
-		GOMElementImpl copy = (GOMElementImpl)GenerationState.elementPool.pop();
+		GOMElementImpl copy = (GOMElementImpl)Pools.gomElements.acquire();
 		if( copy == null )
 			copy = new GOMElementImpl();
 
@@ -186,28 +186,15 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 			predecessor = null;
 		}
 
-		GenerationState.elementPool.push(this);	// return this wrapper to pool
+		Pools.gomElements.release(this);	// return this wrapper to pool
 	}
 
 	public void unref() {
 		if(--refCount<=0) release();
 	}
 
-	/**
-	 * Takes the wrapper out of use: a later release() no longer resets the DSM element, gives up
-	 * the predecessor or pools the wrapper.
-	 */
-	public void dispose(boolean isBroken) {
-		inUse = false;
-	}
-
-	/**
-	 * Whether this wrapper shares its DSM element with another (see duplicate()).
-	 */
-	boolean isCopied() { return copied; }
-
 	public DSMElement getDSMElement() { return dsmElement; }
-	public DSMElementType getDSMElementType() { return dsmElement.getElementType(); }
+	public DSMElementType getDSMElementType() { return dsmElement.getType(); }
 
 	/**
 	 * Only narrows the type, and does nothing once a concrete type is resolved. A current type
@@ -224,7 +211,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 
 			// Pushes the narrowed type back to the DSMElement so that later DSM lookups see it
 			// too.
-			dsmElement.setElementType(type.getDSMElementType());
+			dsmElement.setType(type.getDSMElementType());
 		}
 	}
 
@@ -345,7 +332,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 	public ElementType resolveTypeNames(String typeNames) throws DSMException {
 		if(resolvedType==null) {
 			// Type names are separated by ';'. A null string passes a null list to the schema.
-			Vector types = typeNames != null ? com.syrenix.ui.StringUtils.splitOnChar(typeNames, ';', true) : null;
+			Vector types = typeNames != null ? com.syrenix.ui.StringUtils.splitToVector(typeNames, ';', true) : null;
 
 			resolvedType = schema.resolveFromNames(this, types);
 			if(resolvedType!=null) elementType = resolvedType;	// the most derived type
@@ -376,7 +363,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		return model.getQueryFor(this);
 	}
 
-	QueryContext getModel() { return model; }
+	DocumentSpace getModel() { return model; }
 	public DSMModel getSchema() { return schema; }
 
 	/**
@@ -421,7 +408,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 	}
 
 	public int getValueMode() {
-		return elementType!=null ? elementType.getValueType() : 0;
+		return elementType!=null ? elementType.getValueMode() : 0;
 	}
 	public boolean isMultiValued() {
 		return elementType!=null ? elementType.isMultiValued() : true;
@@ -430,7 +417,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 	private Object evaluateTypeFormula(com.syrenix.generator.core.GeneratorContextImpl context) throws GeneratorException {
 		if(elementType != null) {
 			try {
-				return context.evaluateWithNode(elementType.getQuery(), this);
+				return context.evaluateWithNode(elementType.getFormula(), this);
 			}
 			catch(com.syrenix.api.flexquery.FlexQueryException fqe) {
 				String message = StringUtils.format("At formula expression for calculated value of Element Type '%1%'", getType().getName());
@@ -442,7 +429,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 
 	private Object evaluateAttrFormula(com.syrenix.generator.core.GeneratorContextImpl context, Attribute attr) throws GeneratorException {
 		try {
-			return context.evaluateWithNode(attr.getQuery(), this);
+			return context.evaluateWithNode(attr.getFormula(), this);
 		}
 		catch(com.syrenix.api.flexquery.FlexQueryException fqe) {
 			String message = StringUtils.format("at formula expression for calculated attribute '%1%' in Element Type '%2%'", attr.getAttrName(), getType().getName());
@@ -468,7 +455,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		}
 		else values = dsmElement.getValues();
 		// Never returns null. Missing values, or a formula giving null, produce an empty array.
-		return values!=null ? values : ArrayUtil.EMPTY_ARRAY;
+		return values!=null ? values : XUtilities.EMPTY_OBJECTS;
 	}
 
 	public com.syrenix.generator.core.ElementAttribute getAttributeNode(String name, Attribute attr) throws DSMException {
@@ -480,8 +467,8 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		}
 
 		// Calculated attributes have no stored DSM attribute, so dsm_attr stays null for them.
-		if(attr==null || !attr.hasFormula()) {
-			DSMElementAttribute internal = attr!=null ? attr.getAttribute() : null;
+		if(attr==null || !attr.isCalculated()) {
+			DSMDriver internal = attr!=null ? attr.getAttribute() : null;
 			dsm_attr = dsmElement.getAttr(name, internal);
 		}
 
@@ -500,7 +487,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		if( (attr==null || elementType!=attr.getOwner()) && elementType!=null)
 			attr = elementType.getChild(name);
 
-		com.syrenix.api.dsm.DSMElementAttribute internal = (attr!=null) ? attr.getAttribute() : null;
+		com.syrenix.api.dsm.DSMDriver internal = (attr!=null) ? attr.getAttribute() : null;
 		return (dsmElement.hasAttr(name, internal));
 	}
 
@@ -521,12 +508,12 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		// if attribute with specified name exist in my type structure
 		// then compare using its value type
 		if(attr!=null) {
-			DSMElementAttribute internal = attr.getAttribute();
+			DSMDriver internal = attr.getAttribute();
 
 			// A missing attribute makes the comparison false, even when the value given is null.
 			if(!dsmElement.hasAttr(attrName, internal)) return false;
 
-			if(attr.hasFormula())
+			if(attr.isCalculated())
 				attrValue = evaluateAttrFormula(context, attr);
 			else if(attr.isMultiValued()) {	// then compare any values with specified value
 				// For multi-valued attributes, one equal entry is enough. A null value matches a
@@ -567,14 +554,14 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		// The given attribute is used directly only when the current type owns it, or when there
 		// is no type. Otherwise it is looked up again by name.
 		if(elementType==attr.getOwner() || elementType==null) {
-			if(attr.hasFormula()) return evaluateAttrFormula(context, attr);
+			if(attr.isCalculated()) return evaluateAttrFormula(context, attr);
 
 			return dsmElement.getAttrValue(attrName, attr.getAttribute());
 		}
 		else {	// owner is different then find it inside element type (if availalbe)
 			attr = elementType.getChild(attrName);
 			if(attr!=null) {
-				if(attr.hasFormula()) return evaluateAttrFormula(context, attr);
+				if(attr.isCalculated()) return evaluateAttrFormula(context, attr);
 				else return dsmElement.getAttrValue(attrName, attr.getAttribute());
 			}
 			else return dsmElement.getAttrValue(attrName, null);
@@ -584,28 +571,28 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		String attrName = attr.getAttrName();
 
 		if(elementType==attr.getOwner() || elementType==null) {
-			if(attr.hasFormula()) {
+			if(attr.isCalculated()) {
 				Object value = evaluateAttrFormula(context, attr);
-				return value !=null ? new Object[] { value } : ArrayUtil.EMPTY_ARRAY;
+				return value !=null ? new Object[] { value } : XUtilities.EMPTY_OBJECTS;
 			}
 
 			Object[] values = dsmElement.getAttrValues(attrName, attr.getAttribute());
-			return values != null ? values : ArrayUtil.EMPTY_ARRAY;
+			return values != null ? values : XUtilities.EMPTY_OBJECTS;
 		}
 		else {	// owner is different then find it inside element type (if availalbe)
 			attr = elementType.getChild(attrName);
 			if(attr!=null) {
-				if(attr.hasFormula()) {
+				if(attr.isCalculated()) {
 					Object value = evaluateAttrFormula(context, attr);
-					return value !=null ? new Object[] { value } : ArrayUtil.EMPTY_ARRAY;
+					return value !=null ? new Object[] { value } : XUtilities.EMPTY_OBJECTS;
 				}
 
 				Object[] values = dsmElement.getAttrValues(attrName, attr.getAttribute());
-				return values != null ? values : ArrayUtil.EMPTY_ARRAY;
+				return values != null ? values : XUtilities.EMPTY_OBJECTS;
 			}
 			else {
 				Object[] values = dsmElement.getAttrValues(attrName, null);
-				return values != null ? values : ArrayUtil.EMPTY_ARRAY;
+				return values != null ? values : XUtilities.EMPTY_OBJECTS;
 			}
 		}
 	}
@@ -630,7 +617,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		}
 
 		Object[] values = dsmElement.getAttrValues(attrName, null);
-		return values != null ? values : ArrayUtil.EMPTY_ARRAY;
+		return values != null ? values : XUtilities.EMPTY_OBJECTS;
 	}
 
 	public Enumeration getAttributes(AttributeTable inheritedSet) {
@@ -668,7 +655,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 			// Only attributes of value type 11 are followed. Anything else, or a null value,
 			// returns null.
 			if(attr!=null && attr.getValueType()==11) {
-				Object value = attr.hasFormula() ?
+				Object value = attr.isCalculated() ?
 				evaluateAttrFormula(context, attr) : dsmElement.getAttrValue(refName, attr.getAttribute());
 
 				if(value!=null) {
@@ -700,7 +687,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 			if(attr!=null && attr.getValueType()==11) {
 				Object[] values;
 
-				if(attr.hasFormula()) {
+				if(attr.isCalculated()) {
 					Object value = evaluateAttrFormula(context, attr);
 					values = value !=null ? new Object[] { value } : null;
 				}
@@ -737,7 +724,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 								// process query only when refNode object is available
 								if(refNode!=null) {
 									context.setCurrentNode(refNode);
-									if(evaluator.evaluateBoolean(query))
+									if(evaluator.evaluate(query))
 										refNodes.add(refNode);
 									else
 										refNode.unref();
@@ -772,7 +759,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 			}
 		}
 
-		return ArrayUtil.EMPTY_ENUMERATION;
+		return XUtilities.EMPTY_ENUMERATION;
 	}
 
 	/**
@@ -786,11 +773,11 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		if(model.caseSensitive) {
 			switch(refTypes.length) {
 			case 0:
-				automatic = PooledEnumeration.obtain(this, dsmElement.getChildren()); break;
+				automatic = PooledEnumeration.obtain(this, dsmElement.getChildElements()); break;
 			case 1:
-				automatic = PooledEnumeration.obtain(this, dsmElement.getChildrenByType(refTypes[0])); break;
+				automatic = PooledEnumeration.obtain(this, dsmElement.getChildrenOfType(refTypes[0])); break;
 			default:
-				automatic = PooledEnumeration.obtain(this, dsmElement.getChildrenByTypes(refTypes));
+				automatic = PooledEnumeration.obtain(this, dsmElement.getChildrenOfTypes(refTypes));
 			}
 		}
 		else {
@@ -810,7 +797,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		RecordCursor automatic;
 
 		if(model.caseSensitive) {
-			automatic = PooledEnumeration.obtain(this, dsmElement.getChildrenByType(refType));
+			automatic = PooledEnumeration.obtain(this, dsmElement.getChildrenOfType(refType));
 		}
 		else {
 			automatic = com.syrenix.generator.core.ElementIterator.create(this, refType.selfRef);
@@ -825,7 +812,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 		RecordCursor automatic;
 
 		if(model.caseSensitive)
-			automatic = PooledEnumeration.obtain(this, dsmElement.getChildren());
+			automatic = PooledEnumeration.obtain(this, dsmElement.getChildElements());
 		else
 			automatic = ElementIterator.create(this, ElementType.EMPTY);
 
@@ -837,9 +824,9 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 
 		if(model.caseSensitive) {
 			switch(refTypes.length) {
-				case 0: count = dsmElement.getChildCount(); break;
-				case 1: count = dsmElement.countByType(refTypes[0]); break;
-				default: count = dsmElement.countByTypes(refTypes);
+				case 0: count = dsmElement.countAllChildren(); break;
+				case 1: count = dsmElement.countChildrenOfType(refTypes[0]); break;
+				default: count = dsmElement.countChildrenOfTypes(refTypes);
 			}
 		}
 		else {

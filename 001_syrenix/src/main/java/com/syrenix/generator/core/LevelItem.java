@@ -12,20 +12,6 @@ public final class LevelItem extends Style {
 	public String title;
 
 	/**
-	 * Sequence number given by the element writer (ElementWriter.assignNumber); 0 and 10 mark an
-	 * auto-numbered item of the writer's own template.
-	 */
-	int number;
-	/**
-	 * 1-based position in the writer's registration order; breaks ties between equal names.
-	 */
-	int insertionOrder;
-	/**
-	 * The name made unique within the written element (ElementWriter.getUniqueNames).
-	 */
-	String resolvedName;
-
-	/**
 	 * A LEVEL_NONE item sorts before an item of another type. Items of the same type sort by
 	 * ascending level; level 2 against 5 gives -3.
 	 */
