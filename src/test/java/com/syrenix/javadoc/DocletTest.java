@@ -56,7 +56,7 @@ public class DocletTest {
         StandardJavaFileManager fm = tool.getStandardFileManager(null, null, StandardCharsets.UTF_8);
         Iterable<? extends JavaFileObject> units = fm.getJavaFileObjects(src);
         List<String> opts = new ArrayList<>(Arrays.asList(
-                "-nodialog", "-docflexconfig", tmp.newFile().getPath()));
+                "-nodialog", com.syrenix.ui.CommandLineOptions.syrenixConfigOption, tmp.newFile().getPath()));
         opts.addAll(Arrays.asList(options));
         return tool.getTask(log, fm, null, GenerateBridge.class, opts, units).call();
     }

@@ -60,7 +60,7 @@ public class GeneratorDialogTest {
 
     /** Starts the generator with the dialog on its own thread and returns the dialog once shown. */
     private GeneratorDialog start(String... args) throws Exception {
-        List<String> all = new ArrayList<>(List.of("-docflexconfig", tmp.newFile().getPath()));
+        List<String> all = new ArrayList<>(List.of(com.syrenix.ui.CommandLineOptions.syrenixConfigOption, tmp.newFile().getPath()));
         all.addAll(List.of(args));
         generator = new Generator();
         run = new FutureTask<>(() -> generator.start(all.toArray(new String[0]), null));

@@ -35,7 +35,7 @@ public class GeneratorTest {
 
     private boolean generate(String... args) throws IOException {
         List<String> all = new ArrayList<>(Arrays.asList(
-                "-nodialog", "-docflexconfig", tmp.newFile().getPath()));
+                "-nodialog", com.syrenix.ui.CommandLineOptions.syrenixConfigOption, tmp.newFile().getPath()));
         all.addAll(Arrays.asList(args));
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         PrintStream out = System.out, err = System.err;

@@ -135,7 +135,7 @@ public class RepeatSection extends BaseControl
 
     /**
      * Does nothing when there is no active header. The stashed header keeps its content but is
-     * left out of getChildren, isSpecial, handleEvent, resolve and writeChildren.
+     * left out of getChildren, isSpecial, handleEvent, resolve and writeContent.
      */
     public final void stashHeader() {
         if (header != null) {
@@ -472,7 +472,7 @@ public class RepeatSection extends BaseControl
     }
 
     //----------------------------------------------------------------------------------------------------------------------------------------------
-    // writeChildren: Writes the body (if not empty), then the present header/footer/else sections
+    // writeContent: Writes the body (if not empty), then the present header/footer/else sections
 
     protected void writeContent(TemplateDumpWriter out)
     //-------------------------------------------------------
@@ -489,7 +489,7 @@ public class RepeatSection extends BaseControl
         if (elseSection != null)
             elseSection.writeHtml(out);
 
-    } // writeChildren
+    } // writeContent
 
 //----------------------------------------------------------------------------------------------------------------------------------------------
 // ==>> Section sub-classes of the loop element
