@@ -6,8 +6,8 @@ import com.syrenix.api.flexquery.BooleanFunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
-import com.syrenix.generator.ElementIndex2;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.ElementIndex;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 
 /**
@@ -51,7 +51,7 @@ extends BooleanFunctionBase
      * instance is registered for both.
      */
     private Object cachedKey = null;
-    private ElementIndex2 cachedMap = null;
+    private ElementIndex cachedMap = null;
 
     @Override
     public FlexQuery
@@ -78,24 +78,24 @@ extends BooleanFunctionBase
     throws
         SyreNixException
     {
-        GeneratorContext genCtx =
-            (GeneratorContext) (ctx.getContext ());
-        ElementIndex2 elMap;
+        QueryContext genCtx =
+            (QueryContext) (ctx.getContext ());
+        ElementIndex elMap;
         if (cachedKey != null) {
             // The cached map is reused only while it still owns the cached id. Otherwise the map
             // is fetched again and replaces the cache.
-            if ((cachedMap != null) && cachedMap.isOwner (cachedKey))
+            if ((cachedMap != null) && cachedMap.isOwnedBy (cachedKey))
                 elMap = cachedMap;
             else
-                elMap = (cachedMap = genCtx.getElementEntry (cachedKey));
+                elMap = (cachedMap = genCtx.requireElementIndex (cachedKey));
         } else {
-            elMap = genCtx.getElementEntry (arguments[0].evaluate (ctx));
+            elMap = genCtx.requireElementIndex (arguments[0].evaluate (ctx));
         }
         // With a filter, existsMatch tests the stored elements. Without one, hasKey tests the key
         // alone.
         if (argumentCount > 2)
             return (
-                elMap.existsMatch (
+                elMap.existsFiltered (
                     genCtx, arguments[1].evaluate (ctx),
                     (FlexQuery) arguments[2].evaluate (ctx)
                 ) ?

@@ -5,9 +5,9 @@ import com.syrenix.api.flexquery.BooleanFunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
-import com.syrenix.generator.ElementIndex2;
+import com.syrenix.render.ElementIndex;
 
 /**
  * Template function checkElementsByKeys tells whether the named map holds anything under any key
@@ -52,15 +52,15 @@ extends BooleanFunctionBase
     throws
         SyreNixException
     {
-        GeneratorContext genCtx =
-            (GeneratorContext) (ctx.getContext ());
-        ElementIndex2 elMap =
-            genCtx.getElementEntry ( arguments[0].evaluate (ctx) );
+        QueryContext genCtx =
+            (QueryContext) (ctx.getContext ());
+        ElementIndex elMap =
+            genCtx.requireElementIndex ( arguments[0].evaluate (ctx) );
         // With a filter, anyMatch tests the stored elements against it. Without one, containsAny
         // checks the keys alone.
         if (argumentCount > 2)
             return (
-                elMap.anyMatch (
+                elMap.existsForKeysFiltered (
                     genCtx,
                     (Object[]) (arguments[1].evaluate (ctx)),
                     (FlexQuery) arguments[2].evaluate (ctx)
@@ -69,7 +69,7 @@ extends BooleanFunctionBase
             );
         else
             return (
-                elMap.containsAny (
+                elMap.containsAnyKey (
                     (Object[]) (arguments[1].evaluate (ctx)) ) ?
                 Boolean.TRUE : Boolean.FALSE
             );

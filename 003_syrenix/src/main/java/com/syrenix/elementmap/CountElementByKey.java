@@ -7,8 +7,8 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.generator.ElementIndex2;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.ElementIndex;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 
 /**
@@ -63,7 +63,7 @@ extends ObjectFunctionBase
      * up on every evaluation.
      */
     private Object cachedKey = null;
-    private ElementIndex2 cachedMap = null;
+    private ElementIndex cachedMap = null;
 
     @Override
     public FlexQuery
@@ -90,26 +90,27 @@ extends ObjectFunctionBase
     throws
         SyreNixException
     {
-        GeneratorContext genCtx =
-            (GeneratorContext) (ctx.getContext ());
-        ElementIndex2 elMap;
+        QueryContext genCtx =
+            (QueryContext) (ctx.getContext ());
+        ElementIndex elMap;
         if (cachedKey != null) {
             // The cached map is reused only while it still owns the cached id. Otherwise the map
             // is fetched again and the result is cached.
-            if ((cachedMap != null) && cachedMap.isOwner (cachedKey))
+            if ((cachedMap != null) && cachedMap.isOwnedBy (cachedKey))
                 elMap = cachedMap;
             else
-                elMap = (cachedMap = genCtx.getElementEntry (cachedKey));
+                elMap = (cachedMap = genCtx.requireElementIndex (cachedKey));
         } else {
-            elMap = genCtx.getElementEntry (arguments[0].evaluate (ctx));
+            elMap = genCtx.requireElementIndex (arguments[0].evaluate (ctx));
         }
 
         // The filter is null when only two arguments are given. When given, it is passed the same
         // way whether it was registered as a boolean query or a plain query.
         return ArrayUtil.boxInt (
-            elMap.countFiltered(
+            elMap.countUnique(
                 genCtx, arguments[1].evaluate (ctx),
-                (argumentCount > 2) ? (FlexQuery) arguments[2].evaluate (ctx) : null
+                (argumentCount > 2) ? (FlexQuery) arguments[2].evaluate (ctx) : null,
+                null
             )
         );
     }

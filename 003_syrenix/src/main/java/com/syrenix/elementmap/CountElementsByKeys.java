@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 
 /**
@@ -63,13 +63,13 @@ extends ObjectFunctionBase
     throws
         SyreNixException
     {
-        GeneratorContext genCtx =
-            (GeneratorContext) (ctx.getContext ());
+        QueryContext genCtx =
+            (QueryContext) (ctx.getContext ());
         // The second argument must evaluate to an Object array. The filter is null when only the
         // map id and the key array are passed.
         return ArrayUtil.boxInt (
-            genCtx.getElementEntry ( arguments[0].evaluate (ctx) )
-            .countAllOf (
+            genCtx.requireElementIndex ( arguments[0].evaluate (ctx) )
+            .countForKeysFiltered (
                 genCtx,
                 (Object[]) (
                     arguments[1].evaluate (ctx)

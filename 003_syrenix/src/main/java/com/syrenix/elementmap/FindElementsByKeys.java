@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 
 /**
@@ -66,8 +66,8 @@ class FindElementsByKeys extends FunctionBase
     throws
         SyreNixException
     {
-        GeneratorContext genCtx =
-            (GeneratorContext) (ctx.getContext ());
+        QueryContext genCtx =
+            (QueryContext) (ctx.getContext ());
 
         // The map id is evaluated on every call, because nothing is cached here. The second
         // argument must evaluate to an Object array. The filter is null when only two arguments
@@ -75,8 +75,8 @@ class FindElementsByKeys extends FunctionBase
         return (
 
             genCtx
-            .getElementEntry ( arguments[0].evaluate (ctx) )
-            .findAllOf (
+            .requireElementIndex ( arguments[0].evaluate (ctx) )
+            .elementsForKeysFiltered (
                 genCtx,
                 (Object[]) (
                     arguments[1].evaluate (ctx)

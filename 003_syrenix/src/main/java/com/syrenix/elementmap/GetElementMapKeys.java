@@ -4,7 +4,7 @@ import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 
 /**
@@ -40,8 +40,8 @@ extends FunctionBase
     {
         // The map id is evaluated again on every call.
         return (
-            ((GeneratorContext) (ctx.getContext ()))
-            .getElementEntry ( arguments[0].evaluate (ctx) )
+            ((QueryContext) (ctx.getContext ()))
+            .requireElementIndex ( arguments[0].evaluate (ctx) )
             .keyEnumeration ()
         );
     }

@@ -6,8 +6,8 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.generator.ElementIndex2;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.ElementIndex;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 
 import java.util.Enumeration;
@@ -61,19 +61,19 @@ extends ObjectFunctionBase
     throws
         SyreNixException
     {
-        GeneratorContext genCtx =
-            (GeneratorContext) (ctx.getContext ());
+        QueryContext genCtx =
+            (QueryContext) (ctx.getContext ());
         Object elMapId = arguments[0].evaluate (ctx);
-        // findElementEntry is used rather than getElementEntry so that a map that does not exist yet
+        // findElementIndex is used rather than requireElementIndex so that a map that does not exist yet
         // shows up as null.
-        ElementIndex2 elMap = genCtx.findElementEntry (elMapId);
+        ElementIndex elMap = genCtx.findElementIndex (elMapId);
 
         // the map is built only when it does not exist yet
         if (elMap == null)
         {
             // The source elements and the queries are evaluated only when the map is built. Later
             // calls with the same id ignore these arguments entirely.
-            Enumeration<?> sourceElEnum =
+            Enumeration sourceElEnum =
                 (Enumeration<?>)
                     (arguments[1].evaluate (ctx));
             FlexQuery keysQuery =
@@ -88,16 +88,16 @@ extends ObjectFunctionBase
                 );
             // The entry is registered under its id before it is filled.
             elMap =
-                genCtx.addElementEntry (elMapId);
+                genCtx.createElementIndex (elMapId);
             // With an elements query the map is filled by addSorted. Without one it is filled by
             // addFiltered, using the keys query alone.
             if (elementsQuery != null)
-                elMap.addSorted (
+                elMap.addMatchingKeyed (
                     genCtx, sourceElEnum,
                     keysQuery, elementsQuery
                 );
             else
-                elMap.addFiltered (
+                elMap.addMatching (
                     genCtx, sourceElEnum,
                     keysQuery
                 );
@@ -105,7 +105,7 @@ extends ObjectFunctionBase
 
         // The count is returned both when the map was just built and when it already existed.
         return ArrayUtil.boxInt (
-            elMap.elementCount ()
+            elMap.getCount ()
         );
     }
 }

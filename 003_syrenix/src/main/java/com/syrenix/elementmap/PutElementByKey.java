@@ -5,9 +5,9 @@ import com.syrenix.api.flexquery.BooleanFunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
-import com.syrenix.generator.ElementIndex2;
-import com.syrenix.generator.ElementNode;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.ElementIndex;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 
 /**
@@ -42,10 +42,10 @@ extends BooleanFunctionBase
     throws
         SyreNixException
     {
-        GeneratorContext genCtx =
-            (GeneratorContext) (ctx.getContext ());
-        ElementIndex2 eMap =
-            genCtx.getElementEntry (
+        QueryContext genCtx =
+            (QueryContext) (ctx.getContext ());
+        ElementIndex eMap =
+            genCtx.requireElementIndex (
                 arguments[0].evaluate (ctx) );
         Object key  =
             arguments[1].evaluate (ctx);
@@ -61,7 +61,7 @@ extends BooleanFunctionBase
         ) {
             // The element is deactivated only when the map accepted it. An element that was not
             // added keeps its state.
-            el.setActive (false);
+            el.dispose ();
             return Boolean.TRUE;
         } else {
             return Boolean.FALSE;

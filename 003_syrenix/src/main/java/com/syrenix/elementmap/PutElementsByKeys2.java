@@ -5,8 +5,8 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.generator.ElementIndex2;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.ElementIndex;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 
 import java.util.Enumeration;
@@ -43,13 +43,13 @@ extends ObjectFunctionBase
     throws
         SyreNixException
     {
-        GeneratorContext genCtx =
-            (GeneratorContext) (ctx.getContext ());
-        ElementIndex2 elMap = genCtx.getElementEntry (
+        QueryContext genCtx =
+            (QueryContext) (ctx.getContext ());
+        ElementIndex elMap = genCtx.requireElementIndex (
             arguments[0].evaluate (ctx) );
 
         int addCount =
-            elMap.putElements (
+            elMap.addForKey (
                 arguments[1].evaluate (ctx),
                 (Enumeration<?>)
                     (arguments[2].evaluate (ctx))
