@@ -5,49 +5,48 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.ControlElement;
 
 /**
- * The control element the generator builds: it calls the stock section its selector names.
- * Matching is done by a SectionExpressionRunner over that selector, run under the element's
- * section.
+ * All matching is delegated to a SectionExpressionRunner built from getControlModel().
  */
-public final class ConditionalElement extends ControlElement implements Sectioned, Selector
-{
-  private ExpressionWrapper section;
-  private SectionExpressionRunner runner;
+final public class ConditionalElement extends ControlElement implements Sectioned, Selector {
 
-  public ConditionalElement(final AbstractGenerator generator)
-  {
-    // Both helpers are bound to the same generator; the runner reads the selector built by the
-    // ControlElement constructor.
-    section = new ExpressionWrapper(generator, this);
-    runner = new SectionExpressionRunner(getControlModel(), generator);
-  }
+    private AbstractGenerator context;
+    private ExpressionWrapper resolver;
+    private SectionExpressionRunner handler;
 
-  public ElementQueryBase getSection() { return section; }
+    public ConditionalElement(AbstractGenerator context) {
+        this.context = context;
+        this.resolver = new ExpressionWrapper(context, this);
+        this.handler = new SectionExpressionRunner(this.getControlModel(), context);
+    }
 
-  public void resolve() throws SyreNixException
-  {
-    // Only elements whose isVisible() is false are resolved and prepared.
-    if (isVisible()) return;
-    super.resolve();
-    section.prepare();
-    // The runner is wired to the prepared section; the call may yield no output, so the section
-    // is conditional.
-    section.conditional = true;
-    runner.setOutput(section);
-  }
+    public ElementQueryBase getSection() {
+        return this.resolver;
+    }
 
-  public boolean matches(QueryContext context) throws GeneratorException
-  {
-    return runner.matches(context);
-  }
+    public void resolve() throws SyreNixException {
+        // Runs only when the element is not visible and hasMatchingEt() holds. conditional is set after
+        // setOutput because isEmpty reflects the handler's resolved state.
+        if(!isVisible() && hasMatchingEt()) {
+            super.resolve();
+            this.resolver.prepare();
+            this.handler.setOutput(this.resolver);
+            if (this.handler.isEmpty()) {
+                this.resolver.conditional = true;
+            }
 
-  public boolean applyFlag(QueryContext context, boolean flag) throws GeneratorException
-  {
-    return runner.applyFlag(context, flag);
-  }
+        }
+    }
 
-  public int countMatches(QueryContext context) throws GeneratorException
-  {
-    return runner.countMatches(context);
-  }
+    public boolean matches(QueryContext ctx) throws GeneratorException {
+        return this.handler.matches(ctx);
+    }
+
+    public boolean applyFlag(QueryContext ctx, boolean inPlace) throws GeneratorException {
+        return this.handler.applyFlag(ctx, inPlace);
+    }
+
+    public int countMatches(QueryContext ctx) throws GeneratorException {
+        return this.handler.countMatches(ctx);
+    }
+
 }
