@@ -1,37 +1,28 @@
 package com.syrenix.render;
 
 import com.syrenix.api.SyreNixException;
+import com.syrenix.element.ImageElement;
 
 /**
- * The vertical spacer the generator builds. Like the horizontal rule (IndexedNode) it owns an
- * {@link EmptyIndex} section; the layout reads the spacer's scale itself.
+ * Its section is an EmptyIndex, which resolve prepares only when isVisible() is false.
  */
-public final class QueryElement extends com.syrenix.element.ImageElement implements Sectioned
-{
-    private EmptyIndex emptyIndex;
+final public class QueryElement extends ImageElement implements Sectioned {
 
-    /**
-     * Creates the spacer together with its EmptyIndex section.
-     */
-    public QueryElement(AbstractGenerator g)
-    {
-        this.emptyIndex = new EmptyIndex(g, this);
+    private EmptyIndex view;
+
+    public QueryElement(AbstractGenerator context) {
+        this.view = new EmptyIndex(context, this);
     }
 
-    public ElementQueryBase getSection()
-    {
-        return emptyIndex;
+    public ElementQueryBase getSection() {
+        return this.view;
     }
 
-    /**
-     * If the spacer is not visible, resolves it and prepares the EmptyIndex section.
-     */
-    public void resolve() throws SyreNixException
-    {
-        if (!isVisible())
-        {
+    public void resolve() throws SyreNixException {
+        if(!isVisible()) {
             super.resolve();
-            emptyIndex.prepare();
+            this.view.prepare();
         }
     }
+
 }
