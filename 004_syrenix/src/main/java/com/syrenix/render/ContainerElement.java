@@ -4,28 +4,27 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.element.StockSectionCall;
 
 /**
- * The stock-section call the generator builds. Its section runs the called stock section through
- * a SectionExpressionRunner over the element's stock control.
+ * Wraps an AlternativeFormulaExpression around a SectionExpressionRunner built from getStockControl(). resolve prepares it
+ * only when isVisible() is false.
  */
-public final class ContainerElement extends StockSectionCall implements Sectioned
-{
-  private AlternativeFormulaExpression section;
+final public class ContainerElement extends StockSectionCall implements Sectioned {
 
-  public ContainerElement(final AbstractGenerator generator)
-  {
-    // The runner is built from getStockControl() during construction and is reachable only
-    // through section.
-    section = new AlternativeFormulaExpression(generator, this,
-        new SectionExpressionRunner(getStockControl(), generator));
-  }
+    private AlternativeFormulaExpression embedded;
 
-  public ElementQueryBase getSection() { return section; }
+    public ContainerElement(AbstractGenerator context) {
+        this.embedded = new AlternativeFormulaExpression(context, this, new SectionExpressionRunner(this.getStockControl(), context));
+    }
 
-  public void resolve() throws SyreNixException
-  {
-    // Only elements whose isVisible() is false are resolved and prepared.
-    if (isVisible()) return;
-    super.resolve();
-    section.prepare();
-  }
+    public ElementQueryBase getSection() {
+        return this.embedded;
+    }
+
+    public void resolve() throws SyreNixException {
+
+        if(this.isVisible()) return;
+
+        super.resolve();
+        this.embedded.prepare();
+    }
+
 }
