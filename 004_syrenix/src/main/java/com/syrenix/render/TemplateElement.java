@@ -11,78 +11,90 @@ import com.syrenix.ui.StringUtils;
 
 import java.util.Enumeration;
 
-/**
- * The generator's frame set: the FRAMESET element of a frameset template (template version 1),
- * made by the generator's factory (getHyphenation). Before the frameset document is written,
- * closeSection settles which of its frames are open and evaluates its onload expression; the
- * output format writes it through setLevel.
- */
-public abstract class TemplateElement extends FrameSet implements Paginated {
-    private static final String ONLOAD_LABEL = "at Onload Expression";
+public abstract class TemplateElement
+  extends FrameSet
+  implements Paginated
+{
+  protected AbstractGenerator context;
 
-    protected AbstractGenerator owner;
-    private FlexQuery enablingQuery = null;
-    private FlexQuery onloadQuery = null;
-    private boolean open = true;
+  private FlexQuery condition = null;
+  private boolean enabled = true;
+  private FlexQuery onloadQuery = null;
 
-    /**
-     * The evaluated onload expression, trimmed; empty when there is none.
-     */
-    public String onloadValue = StringUtils.EMPTY;
+  /**
+   * The evaluated onload expression, trimmed; empty when there is none.
+   */
+  public String onloadValue = StringUtils.EMPTY;
 
-    public TemplateElement(AbstractGenerator owner) {
-        this.owner = owner;
+  public TemplateElement(AbstractGenerator context)
+  {
+    this.context = context;
+  }
+
+  /**
+   * The condition is compiled only for an enabled node; a null result lets closeSection proceed without
+   * testing anything.
+   */
+  protected void validate()
+       throws SyreNixException
+  {
+    if (!isVisible())
+    {
+      this.condition = this.context.template.evaluateEnablingCondition(this);
+      if (StringUtils.isNotBlank(onloadExpr))
+      {
+        this.onloadQuery = this.context.template.query(onloadExpr, QueryConstants.STRING_CLASS, this, TemplateConstants.onloadExpressionLabel);
+      }
+
+      super.validate();
     }
+  }
 
-    /**
-     * The frames are validated first (FrameSet.validate), then the own queries are compiled, as
-     * SourceExpressionNode does for a frame.
-     */
-    protected void validate() throws SyreNixException {
-        super.validate();
-        if (!isVisible()) {
-            if (StringUtils.isNotBlank(onloadExpr)) {
-                onloadQuery = owner.template.query(onloadExpr, QueryConstants.STRING_CLASS, this, ONLOAD_LABEL);
-            }
-            enablingQuery = owner.template.evaluateEnablingCondition(this);
+  public boolean isOpen()
+  {
+    return this.enabled;
+  }
+
+  public void closeSection(QueryContext generatorContext)
+       throws GeneratorException
+  {
+    // Cleared first so that isOpen afterwards is true only if some child reported isOpen after its
+    // own closeSection; a disabled node or a false condition leaves it false.
+    this.enabled = false;
+    if (!isVisible() &&
+      ((this.condition == null) || (generatorContext.matches(this.condition, this))))
+    {
+      Enumeration enumeration = getFrames();
+      while (enumeration.hasMoreElements())
+      {
+        Paginated child = (Paginated)enumeration.nextElement();
+
+        child.closeSection(generatorContext);
+
+        if (child.isOpen())
+        {
+          this.enabled = true;
         }
+      }
+
+      try
+      {
+        this.onloadValue = (this.onloadQuery != null) ? generatorContext.evaluateString(this.onloadQuery).trim() : StringUtils.EMPTY;
+      }
+      catch (FlexQueryException e)
+      {
+        throw FunctionRegistry.wrapException(e, this, TemplateConstants.onloadExpressionLabel);
+      }
     }
+  }
 
-    /**
-     * Open when the frame set is enabled and at least one of its frames is open.
-     */
-    public boolean isOpen() {
-        return open;
-    }
+  public String getTemplateName()
+  {
+    return StringUtils.format("at %1%", toString());
+  }
 
-    public void closeSection(QueryContext qs) throws GeneratorException {
-        if (isVisible() || ((enablingQuery != null) && !qs.matches(enablingQuery, this))) {
-            open = false;
-            return;
-        }
-
-        boolean anyOpen = false;
-        for (Enumeration e = getFrames(); e.hasMoreElements();) {
-            Paginated frame = (Paginated) e.nextElement();
-            frame.closeSection(qs);
-            if (frame.isOpen()) {
-                anyOpen = true;
-            }
-        }
-        open = anyOpen;
-
-        try {
-            onloadValue = (onloadQuery != null) ? qs.evaluateString(onloadQuery).trim() : StringUtils.EMPTY;
-        } catch (FlexQueryException e) {
-            throw FunctionRegistry.wrapException(e, this, ONLOAD_LABEL);
-        }
-    }
-
-    public String getTemplateName() {
-        return StringUtils.format("at %1%", toString());
-    }
-
-    public Template getTemplate() {
-        return owner.template;
-    }
+  public Template getTemplate()
+  {
+    return this.context.template;
+  }
 }
