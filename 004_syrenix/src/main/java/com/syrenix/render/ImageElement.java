@@ -236,14 +236,6 @@ final public class ImageElement extends ImageControl implements Sectioned, Selec
         return null;
     }
 
-    /**
-     * The writers read the image source kind (getIndex2) through LayoutContext.getIndex; kind 4
-     * is the current element's image.
-     */
-    public int getIndex() {
-        return this.getIndex2();
-    }
-
     public boolean isRoot() {
         return this.guard.rules != null;
     }

@@ -799,7 +799,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
         }
     }
 
-    public int getIndex()
+    public int getIndex2()
     {
         return imageType;
     }
