@@ -1,7 +1,7 @@
 package com.syrenix.attributes;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.DateFunctionBase;
+import com.syrenix.api.flexquery.DateQuery;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
@@ -21,7 +21,7 @@ import com.syrenix.ui.ArrayUtil;
  * <br><code>getAttrDateValue(<i>element</i>, <i>attr-name</i>)</code>
  */
 
-public final class GetAttrDateValueQuery extends DateFunctionBase
+public final class GetAttrDateValueQuery extends DateQuery
 {
     private final static String queryName = "getAttrDateValue";
 

@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.NumberFunctionBase;
+import com.syrenix.api.flexquery.NumberQuery;
 import com.syrenix.api.flexquery.QueryTypes;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.DelegatingQuery;
@@ -21,7 +21,7 @@ import com.syrenix.ui.ArrayUtil;
  * <br><code>getAttrNumberValue(<i>element</i>, <i>attr-name</i>)</code>
  */
 
-public final class GetAttrNumberValueQuery extends NumberFunctionBase
+public final class GetAttrNumberValueQuery extends NumberQuery
 {
     private final static String queryName = "getAttrNumberValue";
 

@@ -3,10 +3,10 @@ package com.syrenix.functions.math;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.NumberFunctionBase;
+import com.syrenix.api.flexquery.NumberQuery;
 import com.syrenix.ui.ArrayUtil;
 
-public final class RoundFunction extends NumberFunctionBase
+public final class RoundFunction extends NumberQuery
 {
    private static final String ROUND_NAME = "round";
 

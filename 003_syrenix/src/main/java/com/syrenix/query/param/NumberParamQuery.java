@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.NumberFunctionBase;
+import com.syrenix.api.flexquery.NumberQuery;
 import com.syrenix.api.flexquery.QueryBase;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.template.TemplateParamContext;
@@ -17,7 +17,7 @@ import com.syrenix.generator.TemplateConstants;
  * getNumberParam(paramName) returns the named parameter's value, which must be a Number or
  * evaluation fails.
  */
-public final class NumberParamQuery extends NumberFunctionBase {
+public final class NumberParamQuery extends NumberQuery {
     public static void register(FunctionRegistry funcRegistry) {
         funcRegistry.defineMethodWithDefault(new NumberParamQuery(),
                 "getNumberParam", TemplateConstants.PARAM_PROVIDER_TYPES,

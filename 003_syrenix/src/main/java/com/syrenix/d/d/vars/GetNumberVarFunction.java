@@ -3,12 +3,12 @@ package com.syrenix.d.d.vars;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.NumberFunctionBase;
+import com.syrenix.api.flexquery.NumberQuery;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.VariableMap;
 import com.syrenix.ui.StringUtils;
 
-public final class GetNumberVarFunction extends NumberFunctionBase {
+public final class GetNumberVarFunction extends NumberQuery {
 	
 	public static void register(FunctionRegistry registry)
 	{

@@ -3,7 +3,7 @@ package com.syrenix.d.d.vars;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.NumberFunctionBase;
+import com.syrenix.api.flexquery.NumberQuery;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMStockSection;
 import com.syrenix.generator.GeneratorContext;
@@ -11,7 +11,7 @@ import com.syrenix.generator.TemplateConstants;
 import com.syrenix.generator.VariableMap;
 import com.syrenix.ui.StringUtils;
 
-public final class IncVarFunction extends NumberFunctionBase {
+public final class IncVarFunction extends NumberQuery {
 	private static final String incVarName = "incVar";
 
 	// incVar(name, value) or incVar(scope, name, value);
