@@ -1,64 +1,90 @@
 package com.syrenix.render;
 
 import com.syrenix.api.dsm.DSMElement;
-import com.syrenix.api.dsm.DSMElementAttribute;
 import com.syrenix.api.dsm.DSMException;
-import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.ui.ArrayUtil;
 
 /**
- * The evaluator of an attribute that is not calculated: its values are read from, and written to,
- * the DSM element itself, by the attribute's name and its DSM definition.
+ * This class represents compiled attribute queries.
  */
-public final class AttributeQuery implements ExpressionEvaluator
-{
-    private String name;
-    private DSMElementAttribute attrDef;
+public final class AttributeQuery implements ExpressionEvaluator {
+    private String attrName;
 
-    public AttributeQuery(String name, DSMElementAttribute attrDef)
-    {
-        this.name = name;
-        this.attrDef = attrDef;
+    private com.syrenix.api.dsm.DSMElementAttribute attrPath;
+
+    private boolean multiValued;
+
+    public AttributeQuery(String name, com.syrenix.api.dsm.DSMElementAttribute path) {
+        this.attrName = name;
+
+        this.attrPath = path;
+        // isMultiple of the definition marks the attribute multi-valued, which selects the matching
+        // path.
+        multiValued = path.isMultiple();
     }
 
     /**
-     * False when the element lacks the attribute. A null value matches a null attribute value.
+     * Without attribute info the query is always treated as single-valued.
      */
-    public boolean containsValue(ElementNode node, QueryContext context, Object value)
-        throws GeneratorException, DSMException
-    {
-        DSMElement element = node.element;
-        if (!element.hasAttr(name, attrDef))
+    public AttributeQuery(String name) {
+        this.attrName = name;
+        this.attrPath = null;
+        multiValued = false;
+    }
+
+    /**
+     * False when the element lacks the attribute. A null value matches a null attribute value, or
+     * a null element of a multi-valued one. A null values array never matches.
+     */
+    public boolean containsValue(ElementNode that, QueryContext c, Object value)
+        throws DSMException {
+        DSMElement e = that.element;
+        if (e.hasAttr(attrName, attrPath)) {
+            if (!multiValued) {
+                Object v = e.getAttrValue(attrName, attrPath);
+                return (v != null) ? v.equals(value) : (value == null);
+            }
+
+            Object[] values = e.getAttrValues(attrName, attrPath);
+            if (values != null) {
+                if (value != null) {
+                    int j = values.length;
+                    while (--j >= 0) {
+                        if (value.equals(values[j]))
+                            return true;
+                    }
+                } else {
+                    int j = values.length;
+                    while (--j >= 0) {
+                        if (values[j] == null)
+                            return true;
+                    }
+                }
+            }
             return false;
-        Object v = element.getAttrValue(name, attrDef);
-        return (v != null) ? v.equals(value) : (value == null);
+        }
+        return false;
     }
 
-    public Object getValue(ElementNode node, QueryContext context)
-        throws GeneratorException, DSMException
-    {
-        return node.element.getAttrValue(name, attrDef);
+    public Object getValue(ElementNode that, QueryContext env)
+        throws DSMException {
+        return that.element.getAttrValue(attrName, attrPath);
     }
 
-    /**
-     * Never returns null; a missing attribute gives the shared empty array.
-     */
-    public Object[] getValues(ElementNode node, QueryContext context)
-        throws GeneratorException, DSMException
-    {
-        Object[] values = node.element.getAttrValues(name, attrDef);
-        return (values != null) ? values : ArrayUtil.EMPTY_ARRAY;
+    public Object[] getValues(ElementNode that, QueryContext env)
+        throws DSMException {
+        // Never returns null. An absent value list yields an empty array.
+        Object[] vals = that.element.getAttrValues(attrName, attrPath);
+        return (vals != null) ? vals : ArrayUtil.EMPTY_ARRAY;
     }
 
-    public Object getRawValue(ElementNode node, QueryContext context)
-        throws GeneratorException, DSMException
-    {
-        return node.element.getAttrObject(name, attrDef);
+    public Object getRawValue(ElementNode that, QueryContext env)
+        throws DSMException {
+        return that.element.getAttrObject(attrName, attrPath);
     }
 
-    public Object setValue(ElementNode node, Object value)
-        throws GeneratorException, DSMException
-    {
-        return node.element.setAttrValue(name, attrDef, value);
+    public Object setValue(ElementNode that, Object value)
+        throws DSMException {
+        return that.element.setAttrValue(attrName, attrPath, value);
     }
 }

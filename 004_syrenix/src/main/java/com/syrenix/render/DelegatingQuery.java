@@ -1,182 +1,128 @@
 package com.syrenix.render;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
-import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryConstants;
+import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.util.Span;
-import com.syrenix.dsmtype.DsmAttribute;
 import com.syrenix.dsmtype.ElementType;
-import com.syrenix.ui.ArrayUtil;
+import com.syrenix.dsmtype.DsmAttribute;
 
 /**
- * Reads a named attribute of an element. The evaluator of the attribute is looked up in the
- * element's current type and kept with that type, so runs of elements of one type skip the
- * lookup. A type that does not declare the attribute, or an element without a type, reads the
- * attribute of the DSM element directly.
- * <p>
- * As a FlexQuery it yields the attribute of the current element of the query context;
- * subclasses take the element from their own arguments.
+ * Resolves the accessor from the element's current type and caches the last type, so runs of one
+ * type skip the lookup.
  */
-public class DelegatingQuery implements ExpressionEvaluator, FlexQuery
-{
+public class DelegatingQuery implements ExpressionEvaluator, FlexQuery {
     private String name;
     private ElementType cache;
     private ExpressionEvaluator delegate;
+    private AttributeQuery defaultQuery;
 
     /**
      * Nothing is resolved until the first call.
      */
-    public DelegatingQuery(String name)
-    {
-        this.name = name;
+    public DelegatingQuery(String name) {
         this.cache = null;
         this.delegate = null;
+        this.defaultQuery = null;
+        this.name = name;
     }
 
     /**
-     * Starts with the attribute's declaring type cached, so elements of that type use its
-     * evaluator without lookup.
+     * Starts with the attribute's owner type cached, so elements of that type use its accessor
+     * without lookup.
      */
-    public DelegatingQuery(DsmAttribute attr)
-    {
+    public DelegatingQuery(DsmAttribute attr) {
+        this.cache = null;
+        this.delegate = null;
+        this.defaultQuery = null;
         this.name = attr.getAttributeName();
         this.cache = attr.getDeclaringType();
         this.delegate = attr.getValue();
     }
 
-    public final String getAttributeName()
-    {
-        return name;
-    }
-
     /**
-     * The type is compared by identity. A null delegate means the attribute is read from the DSM
-     * element. A null type also clears the cache, so the next type is looked up again.
+     * The type is compared by identity. A type without the attribute, or a null type, falls back
+     * to one DsmAttributeQuery made once by name. A null type also clears the cache, so the next
+     * type is looked up again.
      */
-    private ExpressionEvaluator resolveDelegate(ElementType type)
-    {
-        if (type != null)
-        {
-            if (cache != type)
-            {
-                cache = type;
-                DsmAttribute attr = type.getChild(name);
-                delegate = (attr != null) ? attr.getValue() : null;
+    private ExpressionEvaluator resolveDelegate(ElementType c) {
+        if (c != null) {
+            if (cache != c) {
+                cache = c;
+                DsmAttribute attr = c.getChild(name);
+                if (attr != null) {
+                    delegate = attr.getValue();
+                } else {
+                    if (defaultQuery == null)
+                        defaultQuery = new AttributeQuery(name);
+                    delegate = defaultQuery;
+                }
             }
-        }
-        else
-        {
+        } else {
             cache = null;
-            delegate = null;
+            if (defaultQuery == null) {
+                defaultQuery = new AttributeQuery(name);
+            }
+            delegate = defaultQuery;
         }
         return delegate;
     }
 
-    //------------------------------------------------------------ ExpressionEvaluator
-
-    /**
-     * False when the element lacks the attribute. A null value matches a null attribute value.
-     */
-    public final boolean containsValue(ElementNode node, QueryContext context, Object value)
-        throws GeneratorException, DSMException
-    {
-        ExpressionEvaluator q = resolveDelegate(node.type);
-        if (q != null)
-            return q.containsValue(node, context, value);
-
-        DSMElement element = node.element;
-        if (!element.hasAttr(name, null))
-            return false;
-        Object v = element.getAttrValue(name, null);
-        return (v != null) ? v.equals(value) : (value == null);
+    public final boolean containsValue(ElementNode that, QueryContext env,
+            Object value) throws GeneratorException, DSMException {
+        // Every ExpressionEvaluator method resolves first, because that.type can change between
+        // calls.
+        ExpressionEvaluator q = resolveDelegate(that.type);
+        return q.containsValue(that, env, value);
     }
 
-    public final Object getValue(ElementNode node, QueryContext context)
-        throws GeneratorException, DSMException
-    {
-        ExpressionEvaluator q = resolveDelegate(node.type);
-        if (q != null)
-            return q.getValue(node, context);
-        return node.element.getAttrValue(name, null);
+    public final Object getValue(ElementNode that, QueryContext env)
+            throws GeneratorException, DSMException {
+        ExpressionEvaluator q = resolveDelegate(that.type);
+        return q.getValue(that, env);
     }
 
-    /**
-     * Never returns null; a missing attribute gives the shared empty array.
-     */
-    public final Object[] getValues(ElementNode node, QueryContext context)
-        throws GeneratorException, DSMException
-    {
-        ExpressionEvaluator q = resolveDelegate(node.type);
-        if (q != null)
-            return q.getValues(node, context);
-        Object[] values = node.element.getAttrValues(name, null);
-        return (values != null) ? values : ArrayUtil.EMPTY_ARRAY;
+    public final Object[] getValues(ElementNode that, QueryContext env)
+            throws GeneratorException, DSMException {
+        ExpressionEvaluator q = resolveDelegate(that.type);
+        return q.getValues(that, env);
     }
 
-    public final Object getRawValue(ElementNode node, QueryContext context)
-        throws GeneratorException, DSMException
-    {
-        ExpressionEvaluator q = resolveDelegate(node.type);
-        if (q != null)
-            return q.getRawValue(node, context);
-        return node.element.getAttrObject(name, null);
+    public final Object getRawValue(ElementNode that, QueryContext env)
+            throws GeneratorException, DSMException {
+        ExpressionEvaluator q = resolveDelegate(that.type);
+        return q.getRawValue(that, env);
     }
 
-    public final Object setValue(ElementNode node, Object value)
-        throws GeneratorException, DSMException
-    {
-        ExpressionEvaluator q = resolveDelegate(node.type);
-        if (q != null)
-            return q.setValue(node, value);
-        return node.element.setAttrValue(name, null, value);
+    public final Object setValue(ElementNode that, Object value)
+            throws GeneratorException, DSMException {
+        ExpressionEvaluator q = resolveDelegate(that.type);
+        return q.setValue(that, value);
     }
 
-    /**
-     * Returns the value of the attribute of the given element.
-     */
-    protected final Object evaluateAttr(ElementNode node, QueryContext context)
-        throws GeneratorException, DSMException
-    {
-        return getValue(node, context);
+    public Class getResultType() {
+        return TypeCodes.OBJECT_TYPE;
     }
 
-    //------------------------------------------------------------ FlexQuery
-
-    public Class getResultType()
-    {
-        return QueryConstants.OBJECT_CLASS;
-    }
-
-    public Span getDescriptor()
-    {
+    public Span getDescriptor() {
         return null;
     }
 
-    /**
-     * The value depends on the element, so it is never known before generation.
-     */
-    public boolean isApplicable(ExecutionContext context) throws FlexQueryException
-    {
+    public boolean isApplicable(ExecutionContext ctx) {
         return false;
     }
 
-    public FlexQuery bind(ExecutionContext context) throws FlexQueryException
-    {
+    public FlexQuery bind(ExecutionContext ctx) {
         return this;
     }
 
     /**
-     * Returns the attribute of the current element, or null when there is none.
+     * Always returns null. Values come only through the ExpressionEvaluator methods.
      */
-    public Object evaluate(ExecutionContext context) throws SyreNixException
-    {
-        QueryContext qContext = (QueryContext) context.getContext();
-        ElementNode element = qContext.getCurrentElement();
-        return (element != null) ? evaluateAttr(element, qContext) : null;
+    public Object evaluate(ExecutionContext ctx) throws SyreNixException {
+        return null;
     }
 }

@@ -62,7 +62,7 @@ public final class AttrBooleanValueQuery extends BoolQuery
 			{
 				element = qContext.getCurrentElement();
 			}
-			Object result = evaluateAttr(element, qContext);
+			Object result = getValue(element, qContext);
 			return ArrayUtil.toBoolean(result);
 		}
 	}

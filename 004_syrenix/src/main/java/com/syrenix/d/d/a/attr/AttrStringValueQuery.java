@@ -62,7 +62,7 @@ public final class AttrStringValueQuery extends StringQuery
 			{
 				element = qContext.getCurrentElement();
 			}
-			Object result = evaluateAttr(element, qContext);
+			Object result = getValue(element, qContext);
 			return QueryTypes.toDisplayString(result);
 		}
 	}

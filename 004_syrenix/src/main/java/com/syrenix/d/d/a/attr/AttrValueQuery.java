@@ -51,7 +51,7 @@ public final class AttrValueQuery extends ParamQuery
 			{
 				element = qContext.getCurrentElement();
 			}
-			return evaluateAttr(element, qContext);
+			return getValue(element, qContext);
 		}
 	}
 

@@ -61,7 +61,7 @@ public final class GetAttrDateValue extends DateQuery
 			{
 				element = qContext.getCurrentElement();
 			}
-			return ArrayUtil.toDate(evaluateAttr(element, qContext));
+			return ArrayUtil.toDate(getValue(element, qContext));
 		}
 	}
 

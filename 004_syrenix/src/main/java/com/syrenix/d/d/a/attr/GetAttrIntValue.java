@@ -61,7 +61,7 @@ public final class GetAttrIntValue extends IntegerQuery
 			{
 				element = qContext.getCurrentElement();
 			}
-			return ArrayUtil.toInteger(evaluateAttr(element, qContext));
+			return ArrayUtil.toInteger(getValue(element, qContext));
 		}
 	}
 

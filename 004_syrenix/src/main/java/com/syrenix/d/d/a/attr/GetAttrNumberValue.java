@@ -61,7 +61,7 @@ public final class GetAttrNumberValue extends NumberQuery
 			{
 				element = qContext.getCurrentElement();
 			}
-			return ArrayUtil.toNumber(evaluateAttr(element, qContext));
+			return ArrayUtil.toNumber(getValue(element, qContext));
 		}
 	}
 
