@@ -8,9 +8,9 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.QueryTypes;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.generator.DelegatingQuery;
-import com.syrenix.generator.ElementNode;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.DelegatingQuery;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 import com.syrenix.ui.ArrayUtil;
 
@@ -74,7 +74,7 @@ public final class GetAttrDateValueQuery extends DateQuery
 
     public Object evaluate(ExecutionContext cxt) throws SyreNixException
     {
-        GeneratorContext gcxt = (GeneratorContext) cxt.getContext();
+        QueryContext gcxt = (QueryContext) cxt.getContext();
         ElementNode      elem;
         String           s;
         if (argumentCount == 1) // args: [attrName]
@@ -106,14 +106,14 @@ public final class GetAttrDateValueQuery extends DateQuery
             this.elementQuery = elementQuery;
         }
 
-        public Class getQueryClass()
+        public Class getResultType()
         {
             return QueryTypes.DATE_TYPE;
         }
 
         public Object evaluate(ExecutionContext cxt) throws SyreNixException
         {
-            GeneratorContext gcxt = (GeneratorContext) cxt.getContext();
+            QueryContext gcxt = (QueryContext) cxt.getContext();
             ElementNode      node;
             if (elementQuery != null)
             {

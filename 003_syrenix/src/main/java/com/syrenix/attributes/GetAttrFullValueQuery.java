@@ -7,9 +7,9 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.generator.DelegatingQuery;
-import com.syrenix.generator.ElementNode;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.DelegatingQuery;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 
 /**
@@ -73,7 +73,7 @@ public final class GetAttrFullValueQuery extends FunctionBase
 
     public Object evaluate(ExecutionContext cxt) throws SyreNixException
     {
-        GeneratorContext gcxt = (GeneratorContext) cxt.getContext();
+        QueryContext gcxt = (QueryContext) cxt.getContext();
         ElementNode      elem;
         String           s;
         if (argumentCount == 1) // args: [attrName]
@@ -106,7 +106,7 @@ public final class GetAttrFullValueQuery extends FunctionBase
 
         public Object evaluate(ExecutionContext cxt) throws SyreNixException
         {
-            GeneratorContext gcxt = (GeneratorContext) cxt.getContext();
+            QueryContext gcxt = (QueryContext) cxt.getContext();
             ElementNode      node;
             if (elementQuery != null)
             {
@@ -116,8 +116,8 @@ public final class GetAttrFullValueQuery extends FunctionBase
             }
             else
                 node = gcxt.getCurrentElement();
-            // getObject is inherited from DelegatingQuery, which was given the trimmed name.
-            return getDefaultValue(node, gcxt);
+            // getRawValue is inherited from DelegatingQuery, which was given the trimmed name.
+            return getRawValue(node, gcxt);
         }
     }
 }

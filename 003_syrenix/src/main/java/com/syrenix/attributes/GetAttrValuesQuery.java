@@ -8,9 +8,9 @@ import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.QueryTypes;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.generator.DelegatingQuery;
-import com.syrenix.generator.ElementNode;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.DelegatingQuery;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 
 /**
@@ -83,7 +83,7 @@ public final class GetAttrValuesQuery extends FunctionBase
 
     public Object evaluate(ExecutionContext cxt) throws SyreNixException
     {
-        GeneratorContext gcxt = (GeneratorContext) cxt.getContext();
+        QueryContext gcxt = (QueryContext) cxt.getContext();
         ElementNode      elem;
         String           s;
         if (argumentCount == 1) // args: [attrName]
@@ -117,14 +117,14 @@ public final class GetAttrValuesQuery extends FunctionBase
             this.elementQuery = elementQuery;
         }
 
-        public Class getQueryClass()
+        public Class getResultType()
         {
             return QueryTypes.OBJECT_ARRAY_TYPE;
         }
 
         public Object evaluate(ExecutionContext cxt) throws SyreNixException
         {
-            GeneratorContext gcxt = (GeneratorContext) cxt.getContext();
+            QueryContext gcxt = (QueryContext) cxt.getContext();
             ElementNode      node;
             if (elementQuery != null)
             {

@@ -6,8 +6,8 @@ import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.generator.ElementNode;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 import com.syrenix.ui.ArrayUtil;
 
@@ -47,11 +47,11 @@ public static void register(FunctionRegistry funcReg) {
 
 
 /** Constructor. */
-public GetElementsByLinkAttr() { super(OBJECT_ARRAY_TYPE); }
+public GetElementsByLinkAttr() { super(ENUMERATION_TYPE); }
 
 public Object evaluate(ExecutionContext ectx) throws SyreNixException {
     
-    GeneratorContext ctx = (GeneratorContext) ectx.getContext();
+    QueryContext ctx = (QueryContext) ectx.getContext();
 
     ElementNode elem;
     String linkAttrName;
@@ -62,7 +62,7 @@ public Object evaluate(ExecutionContext ectx) throws SyreNixException {
     if (query1.getResultType() == STRING_TYPE) {
         elem = ctx.getCurrentElement();
         linkAttrName = (String) query1.evaluate(ectx);
-        // The filter argument evaluates to a query object, which is handed on to queryReferences
+        // The filter argument evaluates to a query object, which is handed on to filterChildren
         // without being run here.
         if (argumentCount > 1) filterQuery = (FlexQuery) arguments[1].evaluate(ectx);
     }
@@ -75,10 +75,10 @@ public Object evaluate(ExecutionContext ectx) throws SyreNixException {
     }
 
     // A missing element, whether passed as null or because there is no current element, yields an
-    // empty array rather than null, so callers can iterate the result directly.
-    if (elem == null) return ArrayUtil.EMPTY_ARRAY;
+    // empty enumeration rather than null, so callers can iterate the result directly.
+    if (elem == null) return ArrayUtil.EMPTY_ENUMERATION;
     
-    return elem.queryReferences(ctx, linkAttrName, filterQuery);
+    return elem.filterChildren(ctx, linkAttrName, filterQuery);
 }//evaluate()
 
 }//class GetElementsByLinkAttr

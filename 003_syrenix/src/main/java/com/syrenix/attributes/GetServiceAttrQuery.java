@@ -7,8 +7,8 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.generator.ElementNode;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 
 /**
@@ -85,7 +85,7 @@ public final class GetServiceAttrQuery extends FunctionBase
         int          h;
         if (argumentCount == 1) // args: [attrName]
         {
-            elem = ( (GeneratorContext) cxt.getContext()).getCurrentElement();
+            elem = ( (QueryContext) cxt.getContext()).getCurrentElement();
             if (attrName != null) // constant
             {
                 s = attrName;
@@ -114,8 +114,8 @@ public final class GetServiceAttrQuery extends FunctionBase
                 h = s.hashCode();
             }
         }
-        // getUserData gets the name with its hash.
-        return elem.getUserData(s, h);
+        // getProperty gets the name; the hash is not passed on.
+        return elem.getProperty(s);
     }
 
 }

@@ -5,8 +5,8 @@ import com.syrenix.api.flexquery.BooleanFunctionBase;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.generator.ElementNode;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 
 /**
@@ -57,7 +57,7 @@ public final class HasAttrQuery extends BooleanFunctionBase
         String       s;
         if (argumentCount == 1) // args: [attrName]
         {
-            elem = ( (GeneratorContext) cxt.getContext()).getCurrentElement();
+            elem = ( (QueryContext) cxt.getContext()).getCurrentElement();
             s = (String) arguments[0].evaluate(cxt);
         }
         else // args: [element, attrName]

@@ -8,9 +8,9 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.QueryTypes;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.generator.DelegatingQuery;
-import com.syrenix.generator.ElementNode;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.DelegatingQuery;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 
 /**
@@ -80,7 +80,7 @@ public final class HasAttrValueQuery extends BooleanFunctionBase
 
     public Object evaluate(ExecutionContext cxt) throws SyreNixException
     {
-        GeneratorContext gcxt = (GeneratorContext) cxt.getContext();
+        QueryContext gcxt = (QueryContext) cxt.getContext();
         ElementNode      elem;
         String           attr;
         Object           value;
@@ -100,7 +100,7 @@ public final class HasAttrValueQuery extends BooleanFunctionBase
             value = arguments[2].evaluate(cxt);
         }
         // The name is trimmed to match the constant path.
-        return elem.hasAttributeValue(gcxt, attr.trim(), value) ? Boolean.TRUE : Boolean.FALSE;
+        return elem.setAttribute(gcxt, attr.trim(), value) ? Boolean.TRUE : Boolean.FALSE;
     }
 
     // delegation to constant node
@@ -116,7 +116,7 @@ public final class HasAttrValueQuery extends BooleanFunctionBase
             this.valueQuery = valueQuery;
         }
 
-        public Class getQueryClass()
+        public Class getResultType()
         {
             return QueryTypes.BOOLEAN_TYPE;
         }
@@ -126,7 +126,7 @@ public final class HasAttrValueQuery extends BooleanFunctionBase
          */
         public Object evaluate(ExecutionContext cxt) throws SyreNixException
         {
-            GeneratorContext gcxt = (GeneratorContext) cxt.getContext();
+            QueryContext gcxt = (QueryContext) cxt.getContext();
             ElementNode      node;
             if (elementQuery != null)
             {
@@ -136,8 +136,8 @@ public final class HasAttrValueQuery extends BooleanFunctionBase
             }
             else
                 node = gcxt.getCurrentElement();
-            // matches is inherited from DelegatingQuery and gets the freshly evaluated value.
-            return matchesValue(node, gcxt, valueQuery.evaluate(cxt)) ? Boolean.TRUE : Boolean.FALSE;
+            // containsValue is inherited from DelegatingQuery and gets the freshly evaluated value.
+            return containsValue(node, gcxt, valueQuery.evaluate(cxt)) ? Boolean.TRUE : Boolean.FALSE;
         }
     }
 }

@@ -7,8 +7,8 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.generator.ElementNode;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 
 /**
@@ -86,7 +86,7 @@ public final class HasServiceAttrQuery extends BooleanFunctionBase
         int          h;
         if (argumentCount == 1) // args: [attrName]
         {
-            elem = ( (GeneratorContext) cxt.getContext()).getCurrentElement();
+            elem = ( (QueryContext) cxt.getContext()).getCurrentElement();
             if (attrName != null) // constant
             {
                 s = attrName;
@@ -115,8 +115,8 @@ public final class HasServiceAttrQuery extends BooleanFunctionBase
                 h = s.hashCode();
             }
         }
-        // hasUserData gets the name together with its hash.
-        return elem.hasUserData(s, h) ? Boolean.TRUE : Boolean.FALSE;
+        // hasProperty gets the name; the hash is not passed on.
+        return elem.hasProperty(s) ? Boolean.TRUE : Boolean.FALSE;
     }
 
 }

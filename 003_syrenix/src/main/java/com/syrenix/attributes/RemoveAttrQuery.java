@@ -5,8 +5,8 @@ import com.syrenix.api.flexquery.BooleanFunctionBase;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.generator.ElementNode;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 
 /**
@@ -58,7 +58,7 @@ public final class RemoveAttrQuery extends BooleanFunctionBase
         String           s;
         if (argumentCount == 1) // args: [attrName]
         {
-            elem = ( (GeneratorContext) cxt.getContext()).getCurrentElement();
+            elem = ( (QueryContext) cxt.getContext()).getCurrentElement();
             s = (String) arguments[0].evaluate(cxt);
         }
         else // args: [element, attrName]
@@ -69,8 +69,8 @@ public final class RemoveAttrQuery extends BooleanFunctionBase
                 return Boolean.FALSE;
             s = (String) arguments[1].evaluate(cxt);
         }
-        // TRUE only when removeAttribute reports a removal.
-        return elem.removeAttribute(s.trim()) ? Boolean.TRUE : Boolean.FALSE;
+        // TRUE only when isAttributeSet reports a removal.
+        return elem.isAttributeSet(s.trim()) ? Boolean.TRUE : Boolean.FALSE;
     }
 
 }

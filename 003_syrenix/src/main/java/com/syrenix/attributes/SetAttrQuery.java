@@ -7,9 +7,9 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.generator.DelegatingQuery;
-import com.syrenix.generator.ElementNode;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.DelegatingQuery;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 
 /**
@@ -87,7 +87,7 @@ public final class SetAttrQuery extends FunctionBase
         if (argumentCount == 2) // args: [attrName, value]
         {
             // The generator context is needed here only to find the current element.
-            elem = ( (GeneratorContext) cxt.getContext()).getCurrentElement();
+            elem = ( (QueryContext) cxt.getContext()).getCurrentElement();
             attr = (String) arguments[0].evaluate(cxt);
             value = arguments[1].evaluate(cxt);
         }
@@ -102,7 +102,7 @@ public final class SetAttrQuery extends FunctionBase
             value = arguments[2].evaluate(cxt);
         }
         // The result is whatever setAttribute returns, under the trimmed name.
-        return elem.setAttribute(attr.trim(), value);
+        return elem.getAttributeValueWith(attr.trim(), value);
     }
 
     // delegation to constant node
@@ -131,9 +131,9 @@ public final class SetAttrQuery extends FunctionBase
                     return null;
             }
             else
-                node = ( (GeneratorContext) cxt.getContext()).getCurrentElement();
+                node = ( (QueryContext) cxt.getContext()).getCurrentElement();
             // setValue is inherited from DelegatingQuery, which holds the trimmed name.
-            return getValueFor(node, valueQuery.evaluate(cxt));
+            return setValue(node, valueQuery.evaluate(cxt));
         }
     }
 
