@@ -1,16 +1,16 @@
 package com.syrenix.attributes;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.DateFunctionBase;
+import com.syrenix.api.flexquery.DateQuery;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.QueryTypes;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.generator.DelegatingQuery;
-import com.syrenix.generator.ElementNode;
-import com.syrenix.generator.GeneratorContext;
+import com.syrenix.render.DelegatingQuery;
+import com.syrenix.render.ElementNode;
+import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 import com.syrenix.ui.ArrayUtil;
 
@@ -21,7 +21,7 @@ import com.syrenix.ui.ArrayUtil;
  * <br><code>getAttrDateValue(<i>element</i>, <i>attr-name</i>)</code>
  */
 
-public final class GetAttrDateValueQuery extends DateFunctionBase
+public final class GetAttrDateValueQuery extends DateQuery
 {
     private final static String queryName = "getAttrDateValue";
 
@@ -74,7 +74,7 @@ public final class GetAttrDateValueQuery extends DateFunctionBase
 
     public Object evaluate(ExecutionContext cxt) throws SyreNixException
     {
-        GeneratorContext gcxt = (GeneratorContext) cxt.getContext();
+        QueryContext gcxt = (QueryContext) cxt.getContext();
         ElementNode      elem;
         String           s;
         if (argumentCount == 1) // args: [attrName]
@@ -106,14 +106,14 @@ public final class GetAttrDateValueQuery extends DateFunctionBase
             this.elementQuery = elementQuery;
         }
 
-        public Class getQueryClass()
+        public Class getResultType()
         {
             return QueryTypes.DATE_TYPE;
         }
 
         public Object evaluate(ExecutionContext cxt) throws SyreNixException
         {
-            GeneratorContext gcxt = (GeneratorContext) cxt.getContext();
+            QueryContext gcxt = (QueryContext) cxt.getContext();
             ElementNode      node;
             if (elementQuery != null)
             {
