@@ -200,41 +200,39 @@ public class FunctionRegistry {
 		FindElementsByIds.register(factory);
 		GetElementIds.register(factory);
 
-		com.syrenix.api.flexquery.FunctionRegistry attributeRegistry = com.syrenix.api.flexquery.FunctionRegistry.forFactory(factory);
+		// The attribute and element map functions register through the FunctionRegistry API over the factory.
+		com.syrenix.api.flexquery.FunctionRegistry registry = com.syrenix.api.flexquery.FunctionRegistry.forFactory(factory);
 		LinkAttrElementMinimalQuery.register(factory);
 		LinkAttrElementOffsetQuery.register(factory);
 		LinkAttrElementPlainQuery.register(factory);
 		LinkAttrElementQuery.register(factory);
-		GetElementsByLinkAttr.register(attributeRegistry);
+		GetElementsByLinkAttr.register(registry);
 
 		FilterElementsFunction.register(factory);
 		FilterElementsWithFilterFunction.register(factory);
 		FilterElementsByKeyFunction.register(factory);
 		FindElementFunction.register(factory);
 
-		// The element map functions register through the FunctionRegistry API over the factory.
-		com.syrenix.api.flexquery.FunctionRegistry elementMapRegistry =
-			com.syrenix.api.flexquery.FunctionRegistry.forFactory(factory);
 		CreateElementMap.register(factory);
 		CreateElementMaps.register(factory);
-		PrepareElementMap.register(elementMapRegistry);
+		PrepareElementMap.register(registry);
 		RemoveElementMap.register(factory);
 		CheckElementMap.register(factory);
 		CountMappedElements.register(factory);
 		GetMappedElements.register(factory);
-		GetElementMapKeys.register(elementMapRegistry);
-		PutElementByKey.register(elementMapRegistry);
-		PutElementsByKeys2.register(elementMapRegistry);
+		GetElementMapKeys.register(registry);
+		PutElementByKey.register(registry);
+		PutElementsByKeys2.register(registry);
 		PutElementsByKeys.register(factory);
 		PutElementByKeys.register(factory);
 		FindElementByCachedKey.register(factory);
-		FindElementByKey2.register(elementMapRegistry);
-		FindElementsByKeys.register(elementMapRegistry);
-		CountElementByKey.register(elementMapRegistry);
-		CountElementsByKeys.register(elementMapRegistry);
+		FindElementByKey2.register(registry);
+		FindElementsByKeys.register(registry);
+		CountElementByKey.register(registry);
+		CountElementsByKeys.register(registry);
 		CheckElementByCachedKey.register(factory);
-		CheckElementByKey2.register(elementMapRegistry);
-		CheckElementsByKeys.register(elementMapRegistry);
+		CheckElementByKey2.register(registry);
+		CheckElementsByKeys.register(registry);
 		FindOrCreateElementByKey.register(factory);
 		FindElementsByKey.register(factory);
 
@@ -280,23 +278,23 @@ public class FunctionRegistry {
 
 		NewAttrQuery.register(factory);
 		ToAttrQuery.register(factory);
-		HasAttrQuery.register(attributeRegistry);
+		HasAttrQuery.register(registry);
 		AttrQuery.register(factory);
-		SetAttrQuery.register(attributeRegistry);
-		RemoveAttrQuery.register(attributeRegistry);
-		HasAttrValueQuery.register(attributeRegistry);
+		SetAttrQuery.register(registry);
+		RemoveAttrQuery.register(registry);
+		HasAttrValueQuery.register(registry);
 		AttrValueQuery.register(factory);
-		GetAttrValuesQuery.register(attributeRegistry);
-		GetAttrFullValueQuery.register(attributeRegistry);
+		GetAttrValuesQuery.register(registry);
+		GetAttrFullValueQuery.register(registry);
 		AttrStringValueQuery.register(factory);
-		GetAttrNumberValueQuery.register(attributeRegistry);
-		GetAttrIntValueQuery.register(attributeRegistry);
+		GetAttrNumberValueQuery.register(registry);
+		GetAttrIntValueQuery.register(registry);
 		AttrBooleanValueQuery.register(factory);
-		GetAttrDateValueQuery.register(attributeRegistry);
+		GetAttrDateValueQuery.register(registry);
 		SetServiceAttrQuery.register(factory);
 
-		GetServiceAttrQuery.register(attributeRegistry);
-		HasServiceAttrQuery.register(attributeRegistry);
+		GetServiceAttrQuery.register(registry);
+		HasServiceAttrQuery.register(registry);
 		RemoveServiceAttrQuery.register(factory);
 
 		CallForName.registerCallForName(factory);
