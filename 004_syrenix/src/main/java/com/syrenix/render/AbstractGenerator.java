@@ -537,12 +537,12 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	final void bindDsm(DocumentContext dataSource) throws GeneratorException {
 		// The model is compared by identity. A data source built for any other model object is
 		// rejected, even one with the same name.
-		if (this.dsmModel == dataSource.outputSettings)
+		if (this.dsmModel == dataSource.documentContext)
 			dsmWrapper = dataSource; // Model checked
 		else {
 			String msg = StringUtils.format(
 					"Cannot execute template: %1%.\nIncompatible Data Source Model (DSM) Type:\nThe called template has been designed for '%2%' DSM Type.\nThe passed DSM has '%3%' type, which cannot be processed by this template.",
-					template.getTitle(), dsmModel.getSourceName(), dataSource.outputSettings.getSourceName());
+					template.getTitle(), dsmModel.getSourceName(), dataSource.documentContext.getSourceName());
 			throw new GeneratorException(msg);
 		}
 	}
@@ -1564,7 +1564,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	
 			// The DSM wrapper is switched to the child while it runs. The finally block switches
 			// it back to this generator.
-			dsmWrapper.setGenerator(gen);
+			dsmWrapper.attach(gen);
 			gen.bindDsm(dsmWrapper);
 			gen.setRootElement(execContext.getCurrentElement());
 	
@@ -1592,7 +1592,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 				// The child's generated files are added to this generator's count, and the child
 				// is closed even on failure.
 				generatedCount += gen.generatedCount;
-				dsmWrapper.setGenerator(this);
+				dsmWrapper.attach(this);
 				gen.close();
 			}
 			outputSession.setProgressActive(wasActive);

@@ -5,246 +5,207 @@ import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMImageProvider;
 import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.dsmtype.ElementType;
 import com.syrenix.dsmtype.TypeRegistry;
+import com.syrenix.ui.ObjectPool;
 import com.syrenix.ui.StringUtils;
 
 import java.util.HashMap;
-import java.util.Stack;
 
 /**
- * The generation state of one data source (DSM): the element-map and property caches, the
- * pooled execution contexts and the factory of the element nodes that wrap the DSM's elements.
- * A generator binds one; a called template may share its caller's by attach(). After release()
- * the fields are null, and no other method may be used.
+ * Per-DSM generation state: element and key caches, pooled query contexts and a lazily created
+ * evaluator. After release() the fields are null, so no other method may be used.
  */
-public final class DocumentContext
-{
-    DSM dsm;
-    /**
-     * The element types of the DSM, as the generator's template declares them.
-     */
-    TypeRegistry outputSettings;
-    /**
-     * With a validating type registry, children of a type are looked up by the DSM element
-     * itself; otherwise the element iterator matches them.
-     */
-    boolean caseSensitive;
-    /**
-     * The DSM's image provider, or null when the DSM provides no images.
-     */
-    DSMImageProvider rootNode;
-    /**
-     * Element maps (ElementIndex) by their id.
-     */
-    HashMap elementCache;
-    /**
-     * Node properties, keyed by PairHashKey.
-     */
-    HashMap nameCache;
-    AbstractGenerator generator;
-    private String cacheKeyPrefix;
-    private Stack contextPool = new Stack();
-    private QueryContext queryContext = null;
+final public class DocumentContext {
 
-    public DocumentContext(DSM dsm, AbstractGenerator generator)
-    {
+    DSM dsm;
+    private String prefix;
+    TypeRegistry documentContext;
+    boolean caseSensitive;
+    DSMImageProvider rootNode;
+    HashMap elementCache;
+    HashMap nameCache;
+    private ObjectPool pool = new ObjectPool();
+    AbstractGenerator context;
+    private ExecutionContext queryContext = null;
+    private QueryContext evaluator = null;
+
+    public DocumentContext(DSM dsm, AbstractGenerator context) {
+
         this.dsm = dsm;
-        this.generator = generator;
-        this.outputSettings = generator.dsmModel;
-        this.caseSensitive = outputSettings.isValidated();
+        this.context = context;
+
+        this.documentContext = context.dsmModel;
+        this.caseSensitive = this.documentContext.isValidated();
+
         // A null DSM name counts as empty. The prefix is the registry's source name followed by
         // the trimmed DSM name.
-        String name = dsm.getDSMName();
-        name = (name != null ? name.trim() : StringUtils.EMPTY);
-        this.cacheKeyPrefix = outputSettings.getSourceName() + name;
-        this.rootNode = dsm.getType().getImageProvider();
+        String source = dsm.getDSMName();
+        if(source != null) source = source.trim();
+        else source = StringUtils.EMPTY;
+
+        this.prefix = this.documentContext.getSourceName() + source;
+        this.rootNode = this.dsm.getType().getImageProvider();
+
         this.elementCache = new HashMap();
         this.nameCache = new HashMap();
     }
 
-
     /**
-     * Drops the caches, the pooled contexts and the references, so the DSM can be collected.
+     * The finally block clears the caches, the pool and the references even when close throws. The
+     * scratchKey shared through ElementIndex is cleared as well.
      */
-    void release() throws GeneratorException
-    {
-        dsm = null;
-        outputSettings = null;
-        generator = null;
-        rootNode = null;
-        elementCache.clear();
-        elementCache = null;
-        nameCache.clear();
-        nameCache = null;
-        contextPool.clear();
-        contextPool = null;
-        queryContext = null;
-    }
-
-
-    public DSM getDsm()
-    {
-        return dsm;
-    }
-
-
-    public TypeRegistry getOutputSettings()
-    {
-        return outputSettings;
-    }
-
-
-    public String getCacheKeyPrefix()
-    {
-        return cacheKeyPrefix;
-    }
-
-
-    /**
-     * Binds this data source to another generator (one that shares it, or the owner again).
-     * A query context already made follows the new generator.
-     */
-    void attach(AbstractGenerator generator)
-    {
-        this.generator = generator;
-        if (queryContext != null) {
-            queryContext.setGenerator(generator);
-            queryContext.setDocumentContext(this);
+    void release() throws GeneratorException {
+        try {
+            this.dsm.dispose();
+        } 
+        catch (DSMException ex) {
+            throw new GeneratorException(ex);
+        } 
+        finally {
+            this.dsm = null;
+            this.documentContext = null;
+            this.context = null;
+            this.rootNode = null;
+            this.elementCache.clear();
+            this.elementCache = null;
+            this.nameCache.clear();
+            this.nameCache = null;
+            ElementIndex.scratchKey.release();
+            this.pool.clear();
+            this.pool = null;
         }
     }
 
-
-    void setGenerator(AbstractGenerator generator)
-    {
-        attach(generator);
+    public TypeRegistry getOutputSettings() {
+        return this.documentContext;
     }
 
+    public DSM getDsm() {
+        return this.dsm;
+    }
 
-    /**
-     * The node of the DSM's root element, typed with the registry's default root type; null when
-     * the DSM has no root element.
-     */
-    public ElementNode getRootElement() throws GeneratorException
-    {
-        ElementNode root = ElementNode.create(this, dsm.getRootElement());
-        if (root != null)
-            root.updateType(outputSettings.getDefaultRootType());
+    public String getCacheKeyPrefix() {
+        return this.prefix;
+    }
+
+    public FlexQueryContext[] getContexts() {
+        return this.dsm.getContexts();
+    }
+
+    public ElementNode getRootElement() throws GeneratorException {
+
+        ElementNode root = ElementNode.create(this, this.dsm.getRootElement());
+
+        if(root != null)
+            root.updateType(this.documentContext.getDefaultRootType());
+
         return root;
     }
 
+    public ElementNode findElement(Object ref) {
+        return ElementNode.create(this, this.dsm.findElement(ref, null));
+    }
 
     /**
-     * The node of the element with the given id, whatever its type; null when there is none.
+     * Returns a node only if it already has a type or matches one of elementTypes. Otherwise the
+     * node is recycled and null is returned.
      */
-    public ElementNode findElement(Object id)
-    {
-        return ElementNode.create(this, dsm.findElement(id, null));
+    public ElementNode findNode(Object ref, ElementType[] elementTypes) throws DSMException {
+
+        DSMElement element = this.dsm.findElement(ref, elementTypes);
+        ElementNode node;
+
+        if(element != null) {
+
+            node = ElementNode.create(this, element);
+            if(node.type != null || node.matchesAnyOf(elementTypes)) return node;
+            else {
+                node.recycle();
+                return null;
+            }
+
+        } 
+        else return null;
     }
 
+    ElementNode findNode(Object ref, ElementType[] elementTypes, ElementNode parent) throws DSMException {
 
-    public ElementNode findById(Object id)
-    {
-        return findElement(id);
-    }
+        DSMElement element = this.dsm.findElement(ref, elementTypes);
+        ElementNode node;
 
+        if(element != null) {
 
-    public ElementNode findById(Object id, ElementType[] types) throws DSMException
-    {
-        return findNode(id, types);
-    }
+            node = ElementNode.createChild(this, element, parent);
 
-
-    /**
-     * The node of the element that ref names, when it matches one of the types (an empty list
-     * matches any); otherwise the node is released and null returned.
-     */
-    public ElementNode findNode(Object ref, ElementType[] types) throws DSMException
-    {
-        ElementNode node = ElementNode.create(this, dsm.findElement(ref, types));
-        if (node != null && !node.matchesAnyOf(types)) {
-            node.release();
-            return null;
+            if(node.type != null || node.matchesAnyOf(elementTypes)) 
+                return node;
+            else {
+                node.recycle();
+                return null;
+            }
         }
-        return node;
+
+        else return null;
     }
 
+    public ElementNode createDetachedNode() throws DSMException {
+        return ElementNode.create(this, this.dsm.getCustomImplementation());
+    }
 
     /**
-     * Same as findNode(Object, ElementType[]), with predecessor as the new node's predecessor.
+     * Reuses a pooled context when one is available. A new context gets the DSM's query contexts.
+     * Give it back through releaseContext, which resets it and ignores null.
      */
-    public ElementNode findNode(Object ref, ElementType[] types, ElementNode predecessor)
-        throws DSMException
-    {
-        ElementNode node = ElementNode.createChild(this, dsm.findElement(ref, types),
-                                                   predecessor);
-        if (node != null && !node.matchesAnyOf(types)) {
-            node.release();
-            return null;
+    ExecutionContext createExecutionContext() {
+
+        ExecutionContext g = (ExecutionContext)this.pool.pop();
+
+        if(g == null) {
+            g = this.documentContext.createQueryEngine(GOMContext.CLASS);
+            g.pushContexts(this.getContexts());
         }
-        return node;
+
+        return g;
     }
 
-
-    /**
-     * The node of a referenced element, with the types the reference may have.
-     */
-    public ElementNode createNode(Object ref, ElementType[] types) throws DSMException
-    {
-        return findNode(ref, types);
-    }
-
-
-    /**
-     * A node over a new custom (#CUSTOM) element of the DSM, not part of the document; its value
-     * is set by the caller.
-     */
-    public ElementNode createDetachedNode() throws DSMException
-    {
-        DSMElement custom = dsm.getCustomImplementation();
-        return ElementNode.create(this, custom);
-    }
-
-
-    /**
-     * Reuses a pooled execution context when one is there. A new one is made for GOM contexts and
-     * gets the DSM's query contexts. Give it back through releaseContext().
-     */
-    ExecutionContext createExecutionContext()
-    {
-        if (!contextPool.isEmpty())
-            return (ExecutionContext)contextPool.pop();
-        ExecutionContext context = outputSettings.createQueryEngine(GOMContext.CLASS);
-        context.pushContexts(dsm.getContexts());
-        return context;
-    }
-
-
-    /**
-     * Resets the context and keeps it for the next createExecutionContext(). Null is ignored.
-     */
-    void releaseContext(ExecutionContext context)
-    {
-        if (context != null && contextPool != null) {
-            context.reset();
-            contextPool.push(context);
+    void releaseContext(ExecutionContext n) {
+        if(n != null) {
+            n.reset();
+            this.pool.push(n);
         }
     }
 
+    /**
+     * One evaluator is shared and created on the first call. Each call re-points it, so the
+     * returned context serves only the element passed last.
+     */
+    public ExecutionContext createQueryContext(ElementNode current) {
+
+        if(this.queryContext == null) {
+            this.evaluator = new QueryContext(this.context);
+            this.queryContext = this.evaluator.executionContext;
+        }
+
+        this.evaluator.setContextElement(current);
+
+        return this.queryContext;
+    }
 
     /**
-     * One query context is shared and made on the first call. Each call points it at the given
-     * element, so the execution context returned serves only the element passed last.
+     * Updates an evaluator that already exists. If none exists yet, the next createQueryContext
+     * builds one with this context.
      */
-    ExecutionContext createQueryContext(ElementNode current)
-    {
-        if (queryContext == null) {
-            queryContext = new QueryContext(generator);
-            queryContext.setDocumentContext(this);
+    void attach(AbstractGenerator context) {
+        this.context = context;
+        if (this.evaluator != null) {
+            this.evaluator.setGenerator(context);
+            this.queryContext = this.evaluator.executionContext;
         }
-        queryContext.setContextElement(current);
-        return queryContext.getExecutionContext();
+
     }
+
 }

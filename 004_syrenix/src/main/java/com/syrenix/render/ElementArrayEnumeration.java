@@ -7,70 +7,63 @@ import com.syrenix.dsmtype.ElementType;
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
 
-/**
- * Resolves element references to nodes of the given types on demand, skipping references that
- * are null or resolve to nothing. Each node returned carries a reference the caller releases.
- */
-final class ElementArrayEnumeration implements Enumeration
-{
-    private DocumentContext source;
-    private Object[] items;
-    private int length;
-    private int index;
-    private ElementType[] types;
+final class ElementArrayEnumeration implements Enumeration {
 
-    // next resolved node, null if none fetched yet
-    private ElementNode pending;
+  private ElementType[] types;
+  private DocumentContext dsm;
+  private int size;
+  private Object[] elements;
+  private int index;
 
-    ElementArrayEnumeration(DocumentContext context, Object[] elements, ElementType[] types)
-    {
-        this.pending = null;
-        this.source = context;
-        this.items = elements;
-        this.length = elements.length;
-        this.index = 0;
-        this.types = types;
-    }
+  private ElementNode nextItem = null;
 
-    /**
-     * Callers ensure index < length. A DSMException cannot be thrown from an Enumeration, so it is
-     * recorded on the generator and ends the enumeration.
-     */
-    private boolean advance()
-    {
-        try {
-            do {
-                Object key = items[index++];
-                if (key != null) {
-                    pending = source.findNode(key, types);
-                    if (pending != null)
-                        return true;
-                }
-            } while (index < length);
+  ElementArrayEnumeration(DocumentContext source, Object[] src, ElementType[] types) {
+    dsm = source;
+    elements = src;
+    size = elements.length;
+    index = 0;
+    this.types = types;
+  }
+
+  /**
+   * Caller must ensure index < size. Null items and items not matching the types are skipped. A
+   * DSMException is recorded on the context, since Enumeration cannot throw checked exceptions,
+   * and ends this search.
+   */
+  private boolean advance() {
+    try {
+      Object item;
+      do {
+        item = elements[index++];
+        if (item != null && (nextItem = dsm.findNode(item,
+            types)) != null) {
+          return true;
         }
-        catch (DSMException e) {
-            source.generator.setError(new GeneratorException(e));
-        }
-        return false;
+      }
+      while (index < size);
     }
+    catch (DSMException exc) { // report error to the context
+      dsm.context.setError(new GeneratorException(exc));
+    }
+    return false;
+  }
 
-    public boolean hasMoreElements()
-    {
-        if (pending != null)
-            return true;
-        if (index >= length)
-            return false;
-        return advance();
-    }
+  public boolean hasMoreElements() {
+    if (nextItem != null)
+      return true;
+    // Guard needed because advance() reads elements[index] before testing the bound.
+    if (index >= size)
+      return false;
+    return advance();
+  }
 
-    public Object nextElement()
-    {
-        // This works without a prior hasMoreElements call. Clearing pending stops the same node
-        // from being returned twice.
-        if (pending == null && (index >= length || !advance()))
-            throw new NoSuchElementException();
-        ElementNode value = pending;
-        pending = null;
-        return value;
+  public Object nextElement() {
+    if (nextItem == null) {
+      if (index >= size || !advance())
+        throw new NoSuchElementException();
     }
+    ElementNode res = nextItem;
+    nextItem = null;
+    return res;
+  }
 }

@@ -267,7 +267,7 @@ public final class ElementNode extends Disposable implements GOMElement
         this.valid = true;
         this.detached = false;
         this.owner = owner;
-        this.source = owner.outputSettings;
+        this.source = owner.documentContext;
         this.element = element;
         this.id = element.getRawValue();
         this.key = element.getNativeValue();
@@ -1030,7 +1030,7 @@ public final class ElementNode extends Disposable implements GOMElement
                 }
                 // We take care here to create the element with the resolved list of
                 // possible types.
-                return owner.createNode(result, pattern);
+                return owner.findNode(result, pattern);
             }
         }
         return resultNode;
@@ -1076,7 +1076,7 @@ public final class ElementNode extends Disposable implements GOMElement
                 }
                 // We take care here to create the element with the resolved list of
                 // possible types.
-                resultNode = owner.createNode(refValue, pattern);
+                resultNode = owner.findNode(refValue, pattern);
             }
         }
         return resultNode;
@@ -1116,7 +1116,7 @@ public final class ElementNode extends Disposable implements GOMElement
                         for(int i = 0; i < size; i++) {
                             Object value = result[i];
                             if (value != null) {
-                                ElementNode refNode = owner.createNode(value, pattern);
+                                ElementNode refNode = owner.findNode(value, pattern);
                                 if (refNode != null) {
                                     // The filter is evaluated with each referenced node as the
                                     // context element.

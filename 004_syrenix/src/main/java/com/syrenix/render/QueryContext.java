@@ -251,7 +251,7 @@ class QueryContext extends VariableMap
 
     public TypeRegistry getTypeRegistry()
     {
-        return documentContext.outputSettings;
+        return documentContext.documentContext;
     }
 
 
@@ -1963,7 +1963,7 @@ class QueryContext extends VariableMap
         throws LocationPathException
     {
         LocationPath[] paths =
-            documentContext.outputSettings.resolveChildren(baseType, text);
+            documentContext.documentContext.resolveChildren(baseType, text);
         LocationPath.evaluateAll(paths, executionContext);
         return paths;
     }

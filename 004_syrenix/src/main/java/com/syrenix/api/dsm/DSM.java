@@ -69,6 +69,6 @@ public interface DSM {
      * Releases what this DSM holds once its caller is done with it. Nothing by default;
      * an implementation holding resources (e.g. XmlDSM) frees them here.
      */
-    default void dispose() {
+    default void dispose() throws DSMException {
     }
 }

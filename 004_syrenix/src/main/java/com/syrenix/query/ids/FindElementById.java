@@ -93,10 +93,10 @@ public final class FindElementById extends GOMElementBase
     
     if( argCount == 1 )
     {
-      return dc.findById( id );
+      return dc.findElement( id );
     }
     
-    return dc.findById( id, source != null
+    return dc.findNode( id, source != null
       ? source : dc.getOutputSettings().resolveElementTypes( (String)args[1].evaluate( ec ) ) );
   }
 }
