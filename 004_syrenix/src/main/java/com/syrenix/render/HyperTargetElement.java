@@ -2,132 +2,170 @@ package com.syrenix.render;
 
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryConstants;
+import com.syrenix.api.flexquery.QueryTypes;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.Template;
 import com.syrenix.api.template.TemplateRef;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
+import com.syrenix.element.DocTemplate;
 import com.syrenix.element.HyperTarget;
 import com.syrenix.element.Renderable;
-import com.syrenix.ui.StringUtils;
 
 /**
- * The hypertarget the generator builds. Its keys (QueryValueHolder) and name are compiled once
- * by compile(); build() makes the target of the current element for the output file, and
- * buildValues() looks up a target already made with the same keys.
+ * A hyper-target: key expressions and an optional name expression
+ * that identify a link target.
  */
-public final class HyperTargetElement extends HyperTarget implements TemplateRef
-{
-    private static final String KEY_CONTEXT = "at HyperTarget Key Expression";
-    private static final String NAME_CONTEXT = "at HyperTarget Name Expression";
+public final class HyperTargetElement extends HyperTarget implements
+    TemplateRef {
+    private Renderable parent;
 
-    private Renderable owner;
+    private FlexQuery keyQuery = null;
     private FlexQuery nameQuery = null;
 
-    public HyperTargetElement()
-    {
+    HyperTargetElement() { // package-private
     }
 
     /**
-     * Must run before build or buildValues, which rely on the owner and the queries set here.
+     * Must run before isActive, build, buildValues or getTemplateName, which rely on parent
+     * and the queries set here.
      */
-    void compile(AbstractGenerator generator, Renderable owner) throws GeneratorException
-    {
-        this.owner = owner;
+    void compile(AbstractGenerator generator, Renderable parentTemplate)
+        throws GeneratorException {
+
+        parent = parentTemplate;
+        DocTemplate template = generator.template;
+        // A null enabling query makes isActive always true.
+        keyQuery = template.evaluateEnablingCondition(this);
+
         if (targets != null) {
-            QueryValueHolder[] keys = (QueryValueHolder[]) targets;
-            for (int i = 0; i < keys.length; i++)
-                keys[i].compile(generator.template, this, KEY_CONTEXT);
+            QueryValueHolder[] keys =(QueryValueHolder[])targets;
+            for (QueryValueHolder key: keys)
+                key.bind(template, this, "at HyperTarget Key Expression");
         }
-        // A name query is made only for a non-empty name. Otherwise build passes a null name.
+
+        // A name query is made only for a non-empty name. Otherwise build passes a null
+        // link name.
         if (StringUtils.isNotBlank(getTargetName())) {
-            nameQuery = generator.template.query(getTargetName(),
-                QueryConstants.STRING_CLASS, this, NAME_CONTEXT);
+            nameQuery = template.query(getTargetName(), QueryTypes.STRING_TYPE,
+                this, "at HyperTarget Name Expression");
         }
     }
 
-    public String getTemplateName()
-    {
-        return StringUtils.format("at HyperTarget\n%1%", owner.getTemplateName());
+    public String getTemplateName() {
+        return StringUtils.format("at HyperTarget\n%1%", parent.getTemplateName());
     }
 
-    public Template getTemplate()
-    {
-        return owner.getTemplate();
+    public Template getTemplate() {
+        return parent.getTemplate();
+    }
+
+    public boolean isActive(QueryContext context)
+        throws GeneratorException {
+        return ((keyQuery == null) || context.checkEnabling(
+        	keyQuery, this));
     }
 
     /**
-     * Keys that evaluate to null are dropped, keeping order: three keys with a null middle one
-     * give two.
+     * Keys that evaluate to null are dropped, keeping order. Three keys with a null middle one
+     * give two values. The link is registered with the globals.
      */
-    private KeyHolder[] evaluateKeys(QueryContext context) throws GeneratorException
-    {
-        if (targets == null)
-            return new KeyHolder[0];
-        QueryValueHolder[] keys = (QueryValueHolder[]) targets;
-        int n = keys.length;
-        KeyHolder[] values = new KeyHolder[n];
-        int k = 0;
-        for (int i = 0; i < n; i++) {
-            Object value = keys[i].getValue(context);
-            if (value != null)
-                values[k++] = new KeyHolder(value, keys[i]);
-        }
-        if (k < n) {
-            KeyHolder[] temp = new KeyHolder[k];
-            System.arraycopy(values, 0, temp, 0, k);
-            values = temp;
-        }
-        return values;
-    }
+    GeneratorTarget build(QueryContext context, boolean linkAnywhere)
+        throws GeneratorException {
+        KeyHolder[] vals;
+        if (targets != null) {
+            QueryValueHolder[] keys =(QueryValueHolder[])targets;
+            final int n = keys.length;
 
-    /**
-     * The target of the current element in the current output file, its keys registered with the
-     * session. The name is trimmed, and a blank name counts as none.
-     */
-    GeneratorTarget build(QueryContext context, boolean unnamed) throws GeneratorException
-    {
-        KeyHolder[] values = evaluateKeys(context);
-        String name = null;
-        if (nameQuery != null) {
-            try {
-                name = context.evaluateString(nameQuery).trim();
-            }
-            catch (FlexQueryException e) {
-                throw FunctionRegistry.wrapException(e, this, NAME_CONTEXT);
-            }
-            if (name.length() == 0)
-                name = null;
-        }
-        GeneratorTarget target = new GeneratorTarget(name, unnamed, context.getSourceFile(),
-            values, context.getDocumentContext());
-        context.getSession().registerMacroKeys(target);
-        return target;
-    }
-
-    /**
-     * The target already made for the same keys, or null. A multi-valued key is looked up by its
-     * first non-null value. A target counts only when its unnamed flag equals the one given.
-     */
-    GeneratorTarget buildValues(QueryContext context, boolean unnamed) throws GeneratorException
-    {
-        KeyHolder[] values = evaluateKeys(context);
-        int n = values.length;
-        Object[] keys = new Object[n];
-        for (int i = n; --i >= 0;) {
-            KeyHolder value = values[i];
-            if (value.emptyKey) {
-                Object[] p = (Object[]) value.key;
-                for (int j = 0; j < p.length; j++) {
-                    if (p[j] != null) {
-                        keys[i] = p[j];
-                        break;
-                    }
+            vals = new KeyHolder[n];
+            int k = 0;
+            for (int i = 0; i < n; ++i) {
+                QueryValueHolder key = keys[i];
+                Object val = key.getValue(context);
+                if (val != null) {
+                    vals[k++] = new KeyHolder(val, key);
                 }
             }
-            else
-                keys[i] = value.key;
+            if (k < n) {
+                KeyHolder[] temp = new KeyHolder[k];
+                System.arraycopy(vals, 0, temp, 0, k);
+                vals = temp;
+            }
+        } else {
+            vals = new KeyHolder[0];
         }
-        GeneratorTarget target = context.getSession().findMacro(context, keys, n, 1, n);
-        return (target != null && target.unnamed == unnamed) ? target : null;
+
+        String linkName = null;
+        if (nameQuery != null) {
+            try {
+                // The name is trimmed, and blank names become null. evaluateToString must not
+                // return null here.
+                linkName = context.evaluateString(nameQuery).trim();
+            } catch (FlexQueryException ex) {
+                throw FunctionRegistry.wrapException(ex, this,
+                    "at HyperTarget Name Expression");
+            }
+            if (linkName.length() == 0)
+                linkName = null;
+        }
+
+        GeneratorTarget node = new GeneratorTarget(linkName, linkAnywhere, context
+            .getSourceFile(), vals, context.getDocumentContext());
+
+        context.getSession().registerMacroKeys(node);
+
+        return node;
+    }
+
+    /**
+     * Keys that evaluate to null are dropped as in build. A pinned value whose elements are
+     * all null leaves its slot null.
+     */
+    GeneratorTarget buildValues(QueryContext context, boolean linkAnywhere)
+        throws GeneratorException {
+        final Object[] keyVals;
+
+        if (targets != null) {
+            QueryValueHolder[] keys =(QueryValueHolder[])targets;
+            final int n = keys.length;
+
+            KeyHolder[] vals = new KeyHolder[n];
+            int k = 0;
+            for (int i = 0; i < n; ++i) {
+                QueryValueHolder key = keys[i];
+                Object val = key.getValue(context);
+                if (val != null) {
+                    vals[k++] = new KeyHolder(val, key);
+                }
+            }
+
+            // multi-valued keys are reduced to their first non-null value
+            keyVals = new Object[k];
+            for (int i = k; --i >= 0;) {
+                KeyHolder fval = vals[i];
+                if (fval.emptyKey) {
+                    Object[] p =(Object[])fval.key;
+                    for (int j = 0; j < p.length; ++j) {
+                        Object v = p[j];
+                        if (v != null) {
+                            keyVals[i] = v;
+                            break;
+                        }
+                    }
+                } else {
+                    keyVals[i] = fval.key;
+                }
+            }
+        } else {
+            keyVals = ArrayUtil.EMPTY_ARRAY;
+        }
+
+        GeneratorTarget link = context.getSession().findMacro(context, keyVals,
+            keyVals.length, 1, keyVals.length);
+        // A found link counts only when its kind equals the runtime kind and its matchFlag equals
+        // linkAnywhere. Otherwise null is returned.
+        return (link != null)
+            && (link.file == context.getSourceFile())
+            && (link.unnamed == linkAnywhere) ? link : null;
     }
 }

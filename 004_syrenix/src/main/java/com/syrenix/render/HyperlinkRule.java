@@ -84,7 +84,7 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
          if (count > 0)
          {
             for (int i = 0; i < count; i++)
-               gates[i].compile(template, this, "at Hyperlink Key Expression");
+               gates[i].bind(template, this, "at Hyperlink Key Expression");
 
             // in match mode 2 the primary keys are moved to the front
             if (matchMode == 2)
@@ -92,7 +92,7 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
                for (int i = 0; i < count; i++)
                {
                   QueryValueHolder gate = gates[i];
-                  if (gate.isPrimary())
+                  if (gate.isFirst())
                   {
                      if (keyCount < i) {gates[i] = gates[keyCount]; gates[keyCount] = gate;}
                      ++keyCount;
@@ -192,7 +192,7 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
                {
                   if (key != KeyHolder.noKey)
                   {
-                     if (gate.isArray)
+                     if (gate.isSecond())
                      {
                         Object[] group = (Object[]) key;
                         int groupSize = group.length;

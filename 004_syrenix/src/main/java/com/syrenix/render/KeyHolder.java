@@ -11,13 +11,13 @@ public final class KeyHolder {
     public static final NoKeyValue noKey = new NoKeyValue();
 
     /**
-     * Readiness and emptyKey (taken from vh.isArray) are copied once here; later changes to vh are
+     * Readiness and emptyKey (taken from vh.isSecond()) are copied once here; later changes to vh are
      * not seen.
      */
     KeyHolder(Object value, QueryValueHolder vh) {
         key = value;
         ready = vh.isReady();
-        emptyKey = vh.isArray;
+        emptyKey = vh.isSecond();
     }
     
     private static final class NoKeyValue {

@@ -2,72 +2,80 @@ package com.syrenix.render;
 
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.QueryConstants;
+import com.syrenix.api.flexquery.QueryTypes;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.TemplateRef;
 import com.syrenix.element.DocTemplate;
 import com.syrenix.element.NamedFlags;
 
-/**
- * One key of a document hyperlink: the label holds the key expression, FLAG_FIRST marks a
- * primary key and FLAG_SECOND a key whose value is an array of keys. HyperlinkRule compiles the
- * keys once and evaluates them for each link.
- */
 public final class QueryValueHolder extends NamedFlags
 {
-    /**
-     * Set by compile() from FLAG_SECOND: the key value is an array of keys.
-     */
-    boolean isArray = false;
-    private FlexQuery query = null;
-    private TemplateRef rule = null;
-    private String context = null;
+  private Object value;
+  private FlexQuery query;
+  private String name;
+  private TemplateRef template;
 
-    public QueryValueHolder()
+  QueryValueHolder()
+  {
+  }
+
+  /**
+   * Array values compile with the ARRAY type, others with SCALAR.
+   */
+  void bind(DocTemplate owner, TemplateRef template, String name)
+       throws GeneratorException
+  {
+    this.template = template;
+    this.name = name;
+
+    Class c = isSecond() ? QueryTypes.OBJECT_ARRAY_TYPE : QueryTypes.OBJECT_TYPE;
+
+    this.query = owner.query(this.label, c, template, name);
+    this.value = null;
+
+    // a constant query is evaluated once here instead of on every access
+    if ((this.query != null) && (this.query.isConstant()))
     {
+      try
+      {
+        this.value = owner.getQueryEngine().evaluateQuery(this.query);
+        // With the query dropped, getValue returns this stored result.
+        this.query = null;
+      }
+      catch (FlexQueryException e)
+      {
+        throw FunctionRegistry.wrapException(e, template, name);
+      }
+    }
+  }
+
+  /**
+   * Evaluates on every call while a query remains; otherwise returns the value fixed by bind,
+   * which is null when createQuery gave null.
+   */
+  Object getValue(QueryContext generatorContext)
+       throws GeneratorException
+  {
+    if (this.query != null)
+    {
+      try
+      {
+        return generatorContext.evaluate(this.query);
+      }
+      catch (FlexQueryException e)
+      {
+        throw FunctionRegistry.wrapException(e, this.template, this.name);
+      }
     }
 
-    public boolean isPrimary()
-    {
-        return (flags & FLAG_FIRST) != 0;
-    }
+    return this.value;
+  }
 
-    /**
-     * True when the key has no expression to evaluate, so its value (null) is known already.
-     */
-    public boolean isReady()
-    {
-        return query == null;
-    }
-
-    /**
-     * Compiles the key expression for later evaluation; array keys are compiled with the array
-     * result type. Errors are reported against the hyperlink and the given context text.
-     */
-    void compile(DocTemplate template, TemplateRef rule, String context)
-        throws GeneratorException
-    {
-        this.rule = rule;
-        this.context = context;
-        isArray = (flags & FLAG_SECOND) != 0;
-        Class resultType = (isArray ? QueryConstants.OBJECT_ARRAY_CLASS
-                                    : QueryConstants.OBJECT_CLASS);
-        query = template.query(label, resultType, rule, context);
-    }
-
-    /**
-     * The key value in the current context; null when there is no expression.
-     */
-    Object getValue(QueryContext queryContext)
-        throws GeneratorException
-    {
-        if (query == null)
-            return null;
-        try {
-            return queryContext.evaluate(query);
-        }
-        catch (FlexQueryException e) {
-            throw FunctionRegistry.wrapException(e, rule, context);
-        }
-    }
+  /**
+   * True when no query is left to evaluate, so getValue returns the value fixed by bind.
+   */
+  boolean isReady()
+  {
+    return this.query == null;
+  }
 }
