@@ -1,42 +1,49 @@
 package com.syrenix.inspector;
 
-import javax.swing.JComponent;
+import java.awt.Component;
 
 /**
- * A component that renders or edits the value of a property table row. One
- * instance serves every row of its kind: the table binds it to itself once,
- * then to the row and value each time it is used.
+ * Interface for components which can be used to display/edit the entries of
+ * the property table.
+ * 
+ * This is basically a mix between the <code>TableCellRenderer</code> and
+ * <code>TableCellEditor</code> interface.
+ * 
+ * @see AbstractEditor
+ *
  */
 public interface CellComponent
 {
+    /**
+     * Binds the instance to the property table it renders for.
+     */
+    public void initEditor(PropertyTable context);
+    
 	/**
-	 * Identifies this component with its enclosing table.
-	 * @param table The property table.
+	 * Binds the instance to a specific <code>ParamRow</code>, hosting the
+	 * edited value.
+	 * 
+	 * @param row 
 	 */
-	public void initEditor (PropertyTable table);
+    public void setProperty(ParamRow row);
+    
+    /**
+     * Returns the component which carries the rendering/editing content.
+     *
+     * @param cellHasFocus whether the rendered cell has the focus.
+     */
+    public Component setLabelShown(boolean cellHasFocus);
+    
+    /**
+     * Implementations such as ValueLabel read the bound row here, so setProperty must be
+     * called first.
+     */
+    public void setValue(Object value);
 
-	/**
-	 * Identifies the property being edited or rendered.
-	 * @param p The property row.
-	 */
-	public void setProperty (ParamRow p);
-
-	/**
-	 * Establishes the displayed value.
-	 * @param value The value.
-	 */
-	public void setValue (Object value);
-
-	/**
-	 * Enables or disables the component.
-	 * @param enabled The new state.
-	 */
-	public void setEnabled (boolean enabled);
-
-	/**
-	 * Adjusts this component for the focused or selected state of its cell.
-	 * @param visible Whether the cell is focused or selected.
-	 * @return The component to show in the cell.
-	 */
-	public JComponent setLabelShown (boolean visible);
+    /**
+     * Enables or disables all contained components.
+     * 
+     * @param flag the new enabled / disabled setting.
+     */
+    public void setEnabled(boolean flag);
 }

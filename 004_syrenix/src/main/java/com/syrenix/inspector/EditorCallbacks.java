@@ -1,26 +1,13 @@
 package com.syrenix.inspector;
 
+import java.util.EventListener;
+
 /**
- * Receives the events of a property table (PropertyTable.addListener). Listeners are
- * notified in reverse order of registration.
+ * Receives property events from PropertyTable; the newest listener is notified first.
  */
-public interface EditorCallbacks
-{
-	/**
-	 * Called when the value of a property row has changed.
-	 * @param event The event naming the row.
-	 */
-	public void edited (PropertyEvent event);
+public interface EditorCallbacks extends EventListener {
 
-	/**
-	 * Called when a value has been stored into the row's option.
-	 * @param event The event naming the row.
-	 */
-	public void selected (PropertyEvent event);
-
-	/**
-	 * Called when another row of the table has been selected.
-	 * @param event The event naming the newly selected row.
-	 */
-	public void focused (PropertyEvent event);
+   void edited(PropertyEvent event);
+   void selected(PropertyEvent event);
+   void focused(PropertyEvent event);
 }

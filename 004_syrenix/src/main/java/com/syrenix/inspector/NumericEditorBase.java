@@ -2,53 +2,42 @@ package com.syrenix.inspector;
 
 import java.awt.BorderLayout;
 
-import javax.swing.BorderFactory;
 import javax.swing.JTextField;
+import javax.swing.border.EmptyBorder;
 
-/**
- * Base class of the editors backed by a single text field; sub-classes
- * convert between the text and the value.
- */
-abstract class NumericEditorBase extends AbstractEditor
+abstract class NumericEditorBase
+	extends AbstractEditor
 {
-	/** The edit field. */
 	protected JTextField textField;
-
-	/**
-	 * Initializes the text field editor.
-	 * @param table The property table.
-	 */
-	public void initEditor (PropertyTable table) {
-		super.initEditor (table);
-		textField = new JTextField ();
-		add (textField, BorderLayout.CENTER);
-		setBorder (BorderFactory.createEmptyBorder (1, 1, 1, 1));
-		setComponent (textField);
+    
+    NumericEditorBase()
+    {
+    }
+    
+	public void initEditor(PropertyTable context)
+	{
+		super.initEditor(context);
+		// The field exists only after initEditor, so text access must not happen before it.
+		textField = new JTextField();
+		add(textField, BorderLayout.CENTER);
+		setBorder(new EmptyBorder(1, 1, 1, 1));
+		setComponent(textField);
 	}
-
-	/**
-	 * Shows the given text as the edited value.
-	 * @param text The formatted value.
-	 */
-	public void setValue (String text) {
-		setText (text);
-	}
-
-	/**
-	 * Sets the text displayed in the text field. The caret moves to the
-	 * start, so the beginning of a long value is visible.
-	 * @param text The text.
-	 */
-	protected void setText (String text) {
-		textField.setText (text);
-		textField.setCaretPosition (0);
-	}
-
-	/**
-	 * Returns the text being edited.
-	 * @return The text of the field.
-	 */
-	protected String getText () {
-		return textField.getText ();
-	}
+    
+    public void setValue(String text)
+    {
+        setText(text);
+    }
+    
+    protected void setText(String text)
+    {
+        textField.setText(text);
+        // Caret at the start so long text shows its beginning.
+        textField.setCaretPosition(0);     
+    }
+    
+    protected String getText()
+    {
+        return textField.getText();
+    }
 }
