@@ -1,6 +1,5 @@
 package com.syrenix.element;
 
-import com.syrenix.a.settings.Option;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
@@ -8,63 +7,65 @@ import com.syrenix.ui.StringUtils;
 import java.io.IOException;
 
 /**
- * Base of the call controls (template call, stock-section call) that carry an alternative formula,
- * written as ALT_FORMULA. The child type (property 1912602624) is fixed to 2 and hidden.
+ * Base for controls with an alternative formula. The constructor expects property 1912602624 in
+ * the format; it changes two options and sets the value to 2.
  */
 public abstract class FormulaElement extends BaseElement
 {
-	private String altFormula = StringUtils.EMPTY;
-
-	public FormulaElement()
-	{
-		Option childType = attributes.getItem(1912602624);
-		childType.setFlag(528, false);
-		childType.setFlag(32, true);
-		childType.setValue(ArrayUtil.boxInt(2));
-	}
-
-	protected FormulaElement(FormulaElement other)
-	{
-		super(other);
-		altFormula = other.altFormula;
-	}
-
-	public String getAltFormula()
-	{
-		return altFormula;
-	}
-
-	public void setAltFormula(String altFormula)
-	{
-		this.altFormula = (altFormula != null) ? altFormula.trim() : StringUtils.EMPTY;
-	}
-
-	public boolean readField(int id, TemplateTokenizer in)
-		throws TemplateException, IOException
-	{
-		if (id == -1991382896) // ALT_FORMULA
-		{
-			altFormula = in.readExpression();
-			return true;
-		}
-		return super.readField(id, in);
-	}
-
-	/**
-	 * The subclass fields (writeExtra) come after the common ones, then ALT_FORMULA when set.
-	 */
-	protected void writeBody(TemplateDumpWriter out)
-	{
-		super.writeBody(out);
-		writeExtra(out);
-		if (altFormula.length() > 0)
-			out.writeQuoted(altFormula, "ALT_FORMULA");
-	}
-
-	/**
-	 * Hook for the fields of the subclass. Writes nothing by default.
-	 */
-	protected void writeExtra(TemplateDumpWriter out)
-	{
-	}
+    private String altFormula;
+    
+    public FormulaElement() {
+        this.altFormula = StringUtils.EMPTY;
+        final ValueElement property = (ValueElement)this.attributes.getItem(1912602624);
+        property.setFlag(528, false);
+        property.setFlag(32, true);
+        property.setValue(ArrayUtil.boxInt(2));
+    }
+    
+    protected FormulaElement(final FormulaElement altFormulaElement) {
+        super(altFormulaElement);
+        this.altFormula = StringUtils.EMPTY;
+        this.altFormula = altFormulaElement.altFormula;
+    }
+    
+    public String getAltFormula() {
+        return this.altFormula;
+    }
+    
+    public void setAltFormula(final String altFormula) {
+        this.altFormula = altFormula;
+    }
+    
+    @Override
+    public int[] getChildTypes() {
+        // Type 14 uses the void row and all other types use the default row.
+        return (this.getRowCount() == 14) ? ElementType.TEXT_PAR_TYPE : ElementType.TEXT_TYPES;
+    }
+    
+    @Override
+    public boolean readProperty(final int n, final TemplateTokenizer attributeReader) throws TemplateException, IOException {
+        switch (n) {
+            case -1991382896: {
+                this.altFormula = attributeReader.readExpression();
+                return true;
+            }
+            default: {
+                return super.readProperty(n, attributeReader);
+            }
+        }
+    }
+    
+    @Override
+    protected void writeBody(final TemplateDumpWriter indentWriter) {
+        super.writeBody(indentWriter);
+        // Subclass output from writeExtra goes between the base properties and ALT_FORMULA.
+        // ALT_FORMULA is omitted when empty.
+        this.writeExtra(indentWriter);
+        if (this.altFormula.length() > 0) {
+            indentWriter.writeQuoted(this.altFormula, "ALT_FORMULA");
+        }
+    }
+    
+    protected void writeExtra(final TemplateDumpWriter indentWriter) {
+    }
 }
