@@ -1,280 +1,326 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.dsmtype.DsmAttribute;
 import com.syrenix.dsmtype.ElementType;
-import com.syrenix.location.LocationPath;
+import com.syrenix.dsmtype.DsmAttribute;
 import com.syrenix.location.LocationPathException;
+import com.syrenix.location.LocationPath;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.a.settings.Option;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.a.settings.Item;
 
 import java.io.IOException;
 
 /**
- * Data control: a value control whose source depends on the mode: 0 formula, 1 attribute of the
- * element, 2 location paths, 3 element value, 4 document field. Only the field of the current
- * mode is saved.
+ * Field control whose value source is chosen by mode: 0 formula, 1 attribute by name, 2 resolved
+ * paths, 3 element value, 4 document field index. Each source key read in readProperty sets the
+ * mode, so the last one read wins.
  */
 public class FieldBinding extends BaseElement
 {
-	private int mode = 0;
-	private LocationPath[] paths = null;
-	private String pattern = StringUtils.EMPTY;
-	private DsmAttribute fieldRef = null;
-	private String attribute = null;
-	private String formula = StringUtils.EMPTY;
-	private int docField = -1;
-
-	/**
-	 * Lists of values are delimited by default, with ", ".
-	 */
-	public FieldBinding()
-	{
-		Option item = attributes.getItem(84934657);
-		item.setValue(ArrayUtil.boxInt(2));
-		item.setFlag(32, true);
-
-		item = attributes.getItem(84934658);
-		item.setValue(", ");
-		item.setFlag(32, true);
-	}
-
-	/**
-	 * The paths array and the attribute are shared with the source.
-	 */
-	protected FieldBinding(FieldBinding source)
-	{
-		super(source);
-		mode = source.mode;
-		paths = source.paths;
-		pattern = source.pattern;
-		fieldRef = source.fieldRef;
-		attribute = source.attribute;
-		formula = source.formula;
-		docField = source.docField;
-	}
-
-	/**
-	 * The mode: 0 formula, 1 attribute, 2 location paths, 3 element value, 4 document field.
-	 */
-	public final int getMode()
-	{
-		return mode;
-	}
-
-	public final void setMode(int mode)
-	{
-		this.mode = mode;
-	}
-
-	public final LocationPath[] getPaths()
-	{
-		return paths;
-	}
-
-	/**
-	 * An empty array is stored as null.
-	 */
-	public final void setPaths(LocationPath[] paths)
-	{
-		this.paths = (paths == null || paths.length != 0) ? paths : null;
-	}
-
-	public final String getPattern()
-	{
-		return pattern;
-	}
-
-	public final void setPattern(String value)
-	{
-		this.pattern = StringUtils.isNotBlank(value) ? value : StringUtils.EMPTY;
-	}
-
-	/**
-	 * The attribute shown in mode 1, resolved in the element type; null while unresolved.
-	 */
-	public final DsmAttribute getFieldRef()
-	{
-		return fieldRef;
-	}
-
-	public final void setFieldRef(DsmAttribute attr)
-	{
-		fieldRef = attr;
-		// The name is kept so that the attribute can be resolved again when the type changes.
-		attribute = (attr != null) ? attr.getAttributeName() : null;
-	}
-
-	public final String getAttribute()
-	{
-		return (fieldRef != null) ? fieldRef.getAttributeName() : attribute;
-	}
-
-	public final void setAttribute(String attribute)
-	{
-		fieldRef = null;
-		this.attribute = attribute;
-	}
-
-	public final String getFormula()
-	{
-		return formula;
-	}
-
-	public final void setFormula(String value)
-	{
-		formula = value;
-	}
-
-	/**
-	 * One of the TemplateConstants.FIELD_* codes, or -1 when none is bound.
-	 */
-	public final int getDocField()
-	{
-		return docField;
-	}
-
-	public final void setDocField(int id)
-	{
-		docField = id;
-	}
-
-	public int getKind()
-	{
-		return KIND_DATA_CONTROL;
-	}
-
-	public BaseElement2 copy()
-	{
-		return new FieldBinding(this);
-	}
-
-	/**
-	 * Only mode 1 restricts the element type: it must declare the attribute.
-	 */
-	public boolean acceptsMatch(ElementType type)
-	{
-		return mode != 1 || (type != null && fieldRef != null
-			&& type.getChild(fieldRef.getAttributeName()) == fieldRef);
-	}
-
-	public void handleEvent(int event, Object[] args)
-	{
-		super.handleEvent(event, args);
-		// event 4: template resolved
-		if (event == 4)
-			refreshFieldRef();
-	}
-
-	/**
-	 * Resolves the attribute name again in the current element type. Returns true only when the
-	 * attribute changed while in mode 1.
-	 */
-	public boolean refreshFieldRef()
-	{
-		boolean changed = false;
-		if (attribute != null)
-		{
-			ElementType type = getType();
-			DsmAttribute attr = (type != null) ? type.getChild(attribute) : null;
-			if (fieldRef != attr)
-			{
-				fieldRef = attr;
-				if (mode == 1)
-					changed = true;
-			}
-		}
-		return changed;
-	}
-
-	public boolean readField(int id, TemplateTokenizer in)
-		throws TemplateException, IOException
-	{
-		ElementType type = getType();
-		switch (id)
-		{
-			case 72636017: // LPATH
-			{
-				String text = in.readExpression();
-				try
-				{
-					paths = getTemplate2().getDsmSource().resolveChildren(type, text);
-				}
-				catch (LocationPathException e)
-				{
-					// Paths that cannot be resolved still select mode 2, with no paths.
-					paths = null;
-				}
-				mode = 2;
-				return true;
-			}
-			case 2019825: // ATTR
-				attribute = in.readString();
-				// Without a type only the name is kept; refreshFieldRef binds it later.
-				if (type != null)
-					fieldRef = type.getChild(attribute);
-				mode = 1;
-				return true;
-
-			case 1630375618: // DOCFIELD
-				docField = in.readEnum(TemplateConstants.FIELD_NAMES);
-				mode = 4;
-				return true;
-
-			case 40557894: // FORMULA
-				formula = in.readExpression();
-				mode = 0;
-				return true;
-
-			case -849800658: // ELEMENT_VALUE
-				in.readOptionalBoolean();
-				mode = 3;
-				return true;
-
-			case -73107600: // PATTERN
-				pattern = in.readExpression();
-				if (StringUtils.isBlank(pattern))
-					pattern = StringUtils.EMPTY;
-				return true;
-		}
-		return super.readField(id, in);
-	}
-
-	/**
-	 * Only the source of the current mode is written.
-	 */
-	protected void writeBody(TemplateDumpWriter out)
-	{
-		super.writeBody(out);
-		switch (mode)
-		{
-			case 0:
-				out.writeQuoted(formula, "FORMULA");
-				break;
-
-			case 1:
-				if (attribute != null)
-					out.writeNameRef(getAttribute(), "ATTR");
-				if (pattern.length() > 0)
-					out.writeQuoted(pattern, "PATTERN");
-				break;
-
-			case 2:
-				out.writeQuoted(LocationPath.describeUnion(getType(), paths), "LPATH");
-				if (pattern.length() > 0)
-					out.writeQuoted(pattern, "PATTERN");
-				break;
-
-			case 3:
-				out.writeBoolean(true, "ELEMENT_VALUE");
-				if (pattern.length() > 0)
-					out.writeQuoted(pattern, "PATTERN");
-				break;
-
-			case 4:
-				out.writeIndexedString(docField, TemplateConstants.FIELD_NAMES, "DOCFIELD");
-				break;
-		}
-	}
+    private int mode;
+    private LocationPath[] paths;
+    private String pattern;
+    private DsmAttribute fieldRef;
+    private String attrName;
+    private String formula;
+    private int fieldIndex;
+    
+    public FieldBinding() {
+        this.mode = 0;
+        this.paths = null;
+        this.pattern = StringUtils.EMPTY;
+        this.fieldRef = null;
+        this.attrName = null;
+        this.formula = StringUtils.EMPTY;
+        this.fieldIndex = -1;
+        // Sets the values of properties 84934657 and 84934658 and sets option 32 on both. A clone
+        // of definition 84934656 is then registered under the key txtfl.delimiter.listValue.
+        final ValueElement property = (ValueElement)this.attributes.getItem(84934657);
+        property.setValue(ArrayUtil.boxInt(2));
+        property.setFlag(32, true);
+        final ValueElement property2 = (ValueElement)this.attributes.getItem(84934658);
+        property2.setValue(", ");
+        property2.setFlag(32, true);
+        final Item listDelimiter = (Item)this.attributes.findEntry(84934656).clone();
+        listDelimiter.setLabel("txtfl.delimiter.listValue");
+        this.attributes.addEntry(listDelimiter);
+    }
+    
+    /**
+     * The copy shares the paths array and the member reference with the source rather than
+     * duplicating them.
+     */
+    private FieldBinding(final FieldBinding fieldElement) {
+        super(fieldElement);
+        this.mode = 0;
+        this.paths = null;
+        this.pattern = StringUtils.EMPTY;
+        this.fieldRef = null;
+        this.attrName = null;
+        this.formula = StringUtils.EMPTY;
+        this.fieldIndex = -1;
+        this.mode = fieldElement.mode;
+        this.paths = fieldElement.paths;
+        this.pattern = fieldElement.pattern;
+        this.fieldRef = fieldElement.fieldRef;
+        this.attrName = fieldElement.attrName;
+        this.formula = fieldElement.formula;
+        this.fieldIndex = fieldElement.fieldIndex;
+    }
+    
+    public final int getMode() {
+        return this.mode;
+    }
+    
+    public final void setMode(final int mode) {
+        this.mode = mode;
+    }
+    
+    public final LocationPath[] getPaths() {
+        return this.paths;
+    }
+    
+    public final void setPaths(final LocationPath[] paths) {
+        // An empty array is stored as null, so mode 2 treats it as missing in hasMatchingEt.
+        this.paths = ((paths != null && paths.length == 0) ? null : paths);
+    }
+    
+    public final String getPattern() {
+        return this.pattern;
+    }
+    
+    public final void setPattern(final String s) {
+        // Keep "no pattern" as the StringUtils.EMPTY instance itself, because writeBody
+        // compares the pattern with != against it.
+        this.pattern = (StringUtils.isNotBlank(s) ? s : StringUtils.EMPTY);
+    }
+    
+    public final DsmAttribute getFieldRef() {
+        return this.fieldRef;
+    }
+    
+    public final void setFieldRef(final DsmAttribute fieldRef) {
+        this.fieldRef = fieldRef;
+        // The name is kept alongside the member, so isContainer can re-resolve it later.
+        this.attrName = ((fieldRef != null) ? fieldRef.getAttributeName() : null);
+    }
+    
+    public final String getAttrName() {
+        return (this.fieldRef != null) ? this.fieldRef.getAttributeName() : this.attrName;
+    }
+    
+    public final void setAttrName(final String attrName) {
+        // Only the name is kept here; isContainer resolves the member from it.
+        this.fieldRef = null;
+        this.attrName = attrName;
+    }
+    
+    public final String getFormula() {
+        return this.formula;
+    }
+    
+    public final void setFormula(final String formula) {
+        this.formula = formula;
+    }
+    
+    public final int getDocField() {
+        return this.fieldIndex;
+    }
+    
+    public final void setFieldIndex(final int fieldIndex) {
+        this.fieldIndex = fieldIndex;
+    }
+    
+    @Override
+    public final int getKind() {
+        return 11;
+    }
+    
+    @Override
+    public BaseElement2 copy() {
+        return new FieldBinding(this);
+    }
+    
+    @Override
+    public boolean acceptsMatch(final ElementType element) {
+        // Outside attribute mode any element is accepted. In mode 1 the element must contain the
+        // referenced member.
+        return this.mode != 1 || element.getChildTable().containsAttribute(this.fieldRef);
+    }
+    
+    @Override
+    public boolean hasMatchingEt() {
+        // Each mode needs its own source to be complete. Mode 3 needs nothing here, and unknown
+        // modes go straight to the superclass check.
+        switch (this.mode) {
+            case 0: {
+                if (StringUtils.isBlank(this.formula)) {
+                    return false;
+                }
+                break;
+            }
+            case 1: {
+                if (this.fieldRef == null) {
+                    return false;
+                }
+                break;
+            }
+            case 2: {
+                if (this.paths == null) {
+                    return false;
+                }
+                break;
+            }
+            case 4: {
+                if (this.fieldIndex < 0) {
+                    return false;
+                }
+                break;
+            }
+        }
+        return super.hasMatchingEt();
+    }
+    
+    @Override
+    public void handleEvent(final int n, final Object[] array) {
+        super.handleEvent(n, array);
+        if (n == 4) {
+            this.isContainer();
+        }
+        switch (n) {
+            case 4: {
+                this.isContainer();
+                break;
+            }
+            case 9: {
+                // array[0] must be an Integer. When it is at most 266 and flag 304152577 is set,
+                // flag 304152578 is turned on.
+                if (((Integer)array[0]).intValue() <= 266 && this.attributes.getBooleanAt(304152577)) {
+                    this.attributes.setValue(304152578, Boolean.TRUE);
+                    break;
+                }
+                break;
+            }
+        }
+    }
+    
+    // Re-resolves the attribute reference by name; true if it changed while in attribute mode.
+    @Override
+    public boolean isContainer() {
+        boolean b = false;
+        // With no template file the member becomes null. A change outside mode 1 updates the
+        // member but still returns false.
+        if (this.attrName != null) {
+            final ElementType templateFile = this.getType();
+            final DsmAttribute member = (templateFile != null) ? templateFile.getChild(this.attrName) : null;
+            if (this.fieldRef != member) {
+                this.fieldRef = member;
+                if (this.mode == 1) {
+                    b = true;
+                }
+            }
+        }
+        return b;
+    }
+    
+    @Override
+    public boolean readProperty(final int n, final TemplateTokenizer attributeReader) throws TemplateException, IOException {
+        // The template file may be null. ATTR then keeps only the name, and the member stays
+        // unresolved until isContainer runs.
+        final ElementType templateFile = this.getType();
+        switch (n) {
+            case -849800658: {
+                // This key carries no value, so nothing is read from the reader.
+                this.mode = 3;
+                return true;
+            }
+            case 2019825: {
+                this.attrName = attributeReader.readString();
+                if (templateFile != null) {
+                    this.fieldRef = templateFile.getChild(this.attrName);
+                }
+                this.mode = 1;
+                return true;
+            }
+            case 1630375618: {
+                this.fieldIndex = attributeReader.readEnum(TemplateConstants.FIELD_NAMES);
+                this.mode = 4;
+                return true;
+            }
+            case 72636017: {
+                final String string = attributeReader.readExpression();
+                try {
+                    this.paths = this.getTemplate2().getDsmSource().resolveChildren(templateFile, string);
+                }
+                catch (LocationPathException e) {
+                    // An unresolvable path leaves paths null while the mode is still set to 2, so
+                    // the element reports itself incomplete.
+                    this.paths = null;
+                }
+                this.mode = 2;
+                return true;
+            }
+            case 40557894: {
+                this.formula = attributeReader.readExpression();
+                this.mode = 0;
+                return true;
+            }
+            case -73107600: {
+                this.pattern = attributeReader.readExpression();
+                // A missing pattern is normalized to the StringUtils.EMPTY instance so the reference
+                // test in writeBody skips it.
+                if (StringUtils.isBlank(this.pattern)) {
+                    this.pattern = StringUtils.EMPTY;
+                }
+                return true;
+            }
+            default: {
+                return super.readProperty(n, attributeReader);
+            }
+        }
+    }
+    
+    @Override
+    protected void writeBody(final TemplateDumpWriter indentWriter) {
+        super.writeBody(indentWriter);
+        // Only the keys of the current mode are written. PATTERN is written only in modes 1 to 3,
+        // so a pattern set in mode 0 or 4 is not saved.
+        switch (this.mode) {
+            case 0: {
+                indentWriter.writeQuoted(this.formula, "FORMULA");
+                break;
+            }
+            case 1: {
+                if (this.attrName != null) {
+                    indentWriter.writeNameRef(this.attrName, "ATTR");
+                }
+                if (this.pattern != StringUtils.EMPTY) {
+                    indentWriter.writeQuoted(this.pattern, "PATTERN");
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                indentWriter.writeQuoted(LocationPath.describeUnion(this.getType(), this.paths), "LPATH");
+                if (this.pattern != StringUtils.EMPTY) {
+                    indentWriter.writeQuoted(this.pattern, "PATTERN");
+                    break;
+                }
+                break;
+            }
+            case 3: {
+                indentWriter.writeLine("ELEMENT_VALUE");
+                if (this.pattern != StringUtils.EMPTY) {
+                    indentWriter.writeQuoted(this.pattern, "PATTERN");
+                    break;
+                }
+                break;
+            }
+            case 4: {
+                indentWriter.writeIndexedString(this.fieldIndex, TemplateConstants.FIELD_NAMES, "DOCFIELD");
+                break;
+            }
+        }
+    }
 }
