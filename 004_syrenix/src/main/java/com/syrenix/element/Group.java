@@ -1,248 +1,505 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
+import com.syrenix.dsmtype.ElementType;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.ObjectList;
 import com.syrenix.ui.StringUtils;
+import com.syrenix.a.settings.ValueSource;
 
 import java.io.IOException;
 import java.util.Enumeration;
 
 /**
- * A section of the template that holds the controls of one part: the root section, the page header
- * and footer of a DocTemplate, or the body, header, footer and else sections of a RepeatSection.
- * The type id is one of the SectionType codes. A group can be disabled or carry an enabling
- * condition; both are written just after the opening tag.
+ * A section that holds child sections. Types 0 and 3 carry no format item set, so property queries
+ * and FMT parsing fall through to the superclass. All other types own a FormatHandler that answers
+ * property queries alone.
  */
-public class Group extends ContainerElement implements SectionType
-{
-    private int typeId;
+public class Group extends ContainerElement implements SectionType {
+    private int sectionType;
+    private boolean collapsed;
+    private String description;
+    private boolean disabled;
+    private String condition;
+    private ValueResolver format;
+    private ListMarker layoutCache;
+
+    public Group(final TemplateParseContext context, final int type, final String s, final String s2, final int n) {
+        super(context, s, s2, n);
+        this.collapsed = false;
+        this.description = StringUtils.EMPTY;
+        this.disabled = false;
+        this.condition = StringUtils.EMPTY;
+        this.format = null;
+        this.layoutCache = null;
+        this.sectionType = type;
+        // Types 3 and 0 return here with format still null. Every later format use tests for null,
+        // so a format must not be assumed for these types.
+        if (type == 3 || type == 0) {
+            return;
+        }
+        this.format = new FormatHandler(this);
+        this.format.setRootSource((ValueSource)context);
+    }
+    
     /**
-     * The disabled flag, read and written as DISABLED; isVisible returns it, as in BaseElement2.
+     * With no type argument the section becomes type 3 and therefore has no format.
      */
-    private boolean disabled = false;
-    private String condition = StringUtils.EMPTY;
-    private boolean collapsed = false;
-
-    public Group(TemplateParseContext parent, int typeId, String open, String close, int end)
-    {
-        super(parent, open, close, end);
-        this.typeId = typeId;
+    public Group(final TemplateParseContext context, final String s, final String s2, final int n) {
+        super(context, s, s2, n);
+        this.collapsed = false;
+        this.description = StringUtils.EMPTY;
+        this.disabled = false;
+        this.condition = StringUtils.EMPTY;
+        this.format = null;
+        this.layoutCache = null;
+        this.sectionType = 3;
     }
-
+    
     /**
-     * A body block (type 3).
+     * Copy constructor. The format is copied with the new section as its copy target and re-owned
+     * by the new context, so edits to the copy's format leave the source untouched.
      */
-    public Group(TemplateParseContext parent, String open, String close, int end)
-    {
-        this(parent, BODY_BLOCK, open, close, end);
+    protected Group(final TemplateParseContext context, final Group section2) {
+        super(context, section2);
+        this.collapsed = false;
+        this.description = StringUtils.EMPTY;
+        this.disabled = false;
+        this.condition = StringUtils.EMPTY;
+        this.format = null;
+        this.layoutCache = null;
+        this.sectionType = section2.sectionType;
+        this.collapsed = section2.collapsed;
+        this.description = section2.description;
+        this.disabled = section2.disabled;
+        this.condition = section2.condition;
+        if (section2.format != null) {
+            (this.format = (ValueResolver)section2.format.copyFor(this)).setRootSource((ValueSource)context);
+        }
+    }
+    
+    @Override
+    public ContainerElement copyFor(final TemplateParseContext cloneTarget) {
+        return new Group(cloneTarget, this);
+    }
+    
+    public ObjectList getChildren3() {
+        return this.children;
+    }
+    
+    public int childCount2() {
+        return this.children.size();
+    }
+    
+    public boolean canAccept(final BaseControl section) {
+        return this.matchesWith(section);
     }
 
-    /**
-     * Deep copy under a new parent; the children are copied by ContainerElement.
-     */
-    protected Group(TemplateParseContext parent, Group source)
-    {
-        super(parent, source);
-        typeId = source.typeId;
-        disabled = source.disabled;
-        condition = source.condition;
-        collapsed = source.collapsed;
+    public void writeIndexed(int n, BaseControl child) {
+        super.insertChild(n, child);
+        // The child is notified after it is inserted, so while handling event 8 it already sits
+        // under this section; the argument is this context's id.
+        child.dispatchEvent(8, ArrayUtil.boxInt(this.getTemplate2().getVersion()));
     }
 
-    public ContainerElement copyFor(TemplateParseContext parent)
-    {
-        return new Group(parent, this);
+    public void writeContent(BaseControl child) {
+        super.addChild(child);
+        child.dispatchEvent(8, ArrayUtil.boxInt(this.getTemplate2().getVersion()));
     }
-
-    public Object clone()
-    {
-        return copyFor(parent);
-    }
-
-    //------------------------------------------------------------------ children
-
-    public ObjectList getChildren3()
-    {
-        return children;
-    }
-
-    public int childCount2()
-    {
-        return children.size();
-    }
-
-    public Enumeration getChildren()
-    {
-        return children.elements();
-    }
-
-    /**
-     * Whether the section may be inserted here; a plain group takes any section.
-     */
-    public boolean canAccept(BaseControl section)
-    {
-        return true;
-    }
-
-    /**
-     * Inserts the section at the index (clamped as insertChild does).
-     */
-    public void writeIndexed(int index, BaseControl section)
-    {
-        insertChild(index, section);
-    }
-
-    /**
-     * Appends the section.
-     */
-    public void writeContent(BaseControl section)
-    {
-        addChild(section);
-    }
-
-    /**
-     * Replaces a section by another; false when the old one is not a child.
-     */
-    public boolean linkChildren(BaseControl oldChild, BaseControl newChild)
-    {
-        return replaceChild(oldChild, newChild);
-    }
-
-    /**
-     * True if any child control breaks its parent block (BaseControl.isSpecial).
-     */
-    public boolean hasFieldChild()
-    {
-        Object[] elements = children.getElements();
-        int length = children.size();
-
-        for (int i = 0; i < length; i++)
-        {
-            if (elements[i] instanceof BaseControl && ((BaseControl)elements[i]).isSpecial())
-                return true;
+    
+    public boolean linkChildren(BaseControl section, BaseControl section2) {
+        // Only the incoming section is notified, and only when the replacement took place.
+        if (super.replaceChild(section, section2)) {
+            section2.dispatchEvent(8, ArrayUtil.boxInt(this.getTemplate2().getVersion()));
+            return true;
         }
         return false;
     }
-
+    
     /**
-     * True if the section is one of the children or lies within one of them. The lookup goes on
-     * through child sections, which may detach the section they find (as RepeatSection does with
-     * its header, footer and else sections).
+     * Checks children from n through n2 inclusive for a hidden child of type 12. The bounds are
+     * clamped to the list: with n = -5, n2 = 100 and 3 children, indexes 0..2 are checked. With no
+     * children the upper bound is -1, so the result is false.
      */
-    public boolean contains(SectionType section)
-    {
-        if (section == null)
-            return false;
-
-        Object[] elements = children.getElements();
-        int length = children.size();
-
-        for (int i = 0; i < length; i++)
-        {
-            Object child = elements[i];
-            if (child == section)
+    public boolean anyCheckedIn(final int n, final int n2) {
+        final int max = Math.max(n, 0);
+        final int min = Math.min(n2, this.children.size() - 1);
+        final Object[] items = this.children.toArray();
+        for (int i = max; i <= min; ++i) {
+            final BaseControl child = (BaseControl)items[i];
+            if (child.getRowCount() == 12 && child.isSpecial()) {
                 return true;
-            if (child instanceof SectionType && ((SectionType)child).contains(section))
-                return true;
+            }
         }
         return false;
     }
-
-    /**
-     * The list layout of the group, read from its settings.
-     */
-    public ListMarker getLayout()
-    {
-        return new ListMarker(this);
+    
+    public boolean hasFieldChild() {
+        // Integer.MAX_VALUE is clamped to the last index, so this covers every child.
+        return this.anyCheckedIn(0, Integer.MAX_VALUE);
     }
-
-    //------------------------------------------------------------------ SectionType
-
-    public int getTypeId()
-    {
-        return typeId;
+    
+    @Override
+    public void handleEvent(final int n, final Object[] array) {
+        // The format sees the values before the superclass does.
+        if (this.format != null) {
+            this.format.handleEvent(n, array);
+        }
+        super.handleEvent(n, array);
+    }
+    
+    @Override
+    public boolean readSpecial(final int n, final TemplateTokenizer attributeReader) throws TemplateException, IOException {
+        // Returns true for keys handled here and false so the caller can offer the key elsewhere.
+        switch (n) {
+            case 371810871: {
+                this.collapsed = attributeReader.readOptionalBoolean();
+                return true;
+            }
+            case 64936929: {
+                this.description = attributeReader.readExpression();
+                return true;
+            }
+            case 2074402: {
+                this.condition = attributeReader.readExpression();
+                return true;
+            }
+            case 1053567612: {
+                this.disabled = attributeReader.readOptionalBoolean();
+                return true;
+            }
+            case 69741: {
+                if (this.format != null) {
+                    attributeReader.readBlock(this.format);
+                }
+                return true;
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+    
+    @Override
+    public void writeOpenExtras(final TemplateDumpWriter indentWriter) {
+        // Only non-default values are written: empty strings, false flags and a null format are
+        // omitted. Reading the output back leaves the omitted fields at the constructor defaults,
+        // which match.
+        if (this.description.length() > 0) {
+            indentWriter.writeQuoted(this.description, "DESCR");
+        }
+        if (this.disabled) {
+            indentWriter.writeBoolean(this.disabled, "DISABLED");
+        }
+        if (this.condition.length() > 0) {
+            indentWriter.writeQuoted(this.condition, "COND");
+        }
+        if (this.collapsed) {
+            indentWriter.writeBoolean(this.collapsed, "COLLAPSED");
+        }
+        if (this.format != null) {
+            indentWriter.writeElements(this.format, "FMT");
+        }
+    }
+    
+    @Override
+    public Object getValue2(final int n) {
+        // When a format exists it alone answers property queries, and super is never consulted;
+        // the three methods below follow the same rule.
+        return (this.format != null) ? this.format.getValue2(n) : super.getValue2(n);
+    }
+    
+    @Override
+    public boolean hasValue(final int n) {
+        return (this.format != null) ? this.format.hasValue(n) : super.hasValue(n);
+    }
+    
+    @Override
+    public boolean isDefined(final int n) {
+        return (this.format != null) ? this.format.isDefined(n) : super.isDefined(n);
+    }
+    
+    @Override
+    public boolean isBound(final int n) {
+        return (this.format != null) ? this.format.isBound(n) : super.isBound(n);
+    }
+    
+    public ValueResolver getFormat() {
+        return this.format;
+    }
+    
+    public ListMarker getLayout() {
+        // One ListMarker is kept per section and reset on every call. Any earlier caller holding
+        // it sees the newly reset state.
+        if (this.layoutCache == null) {
+            this.layoutCache = new ListMarker();
+        }
+        this.layoutCache.reset(this);
+        return this.layoutCache;
+    }
+    
+    public int getTypeId() {
+        return this.sectionType;
     }
 
     /**
      * The name of the section type.
      */
-    public String getKey()
-    {
-        return TYPE_NAMES[typeId];
+    public String getKey() {
+        return TYPE_NAMES[this.sectionType];
     }
-
-    public boolean isVisible()
-    {
-        return disabled;
+    
+    @Override
+    public String toString() {
+        // The section type indexes TYPE_NAMES, so it must be a valid index. A BaseControl parent adds
+        // its own kind as a prefix, giving "<parent kind> <own kind>".
+        String s = Group.TYPE_NAMES[this.getTypeId()];
+        if (this.parent instanceof BaseControl) {
+            s = StringUtils.format("%1% %2%", Group.TYPE_NAMES[((SectionType) this.parent).getTypeId()], s);
+        }
+        return s;
     }
-
-    public void setVisible(boolean disabled)
-    {
+    
+    @Override
+    public String getAuthor() {
+        return this.description;
+    }
+    
+    /**
+     * A null argument keeps the current description rather than clearing it; other text is
+     * trimmed.
+     */
+    public void setDescription(final String s) {
+        if (s != null) {
+            this.description = s.trim();
+        }
+    }
+    
+    public boolean isVisible() {
+        return this.disabled;
+    }
+    
+    public void setVisible(final boolean disabled) {
         this.disabled = disabled;
     }
-
-    /**
-     * The enabling condition.
-     */
-    public String getLabel()
-    {
-        return condition;
+    
+    public String getLabel() {
+        return this.condition;
     }
-
-    public void setLabel(String condition)
-    {
-        this.condition = (condition != null) ? condition.trim() : StringUtils.EMPTY;
+    
+    public void setCondition(final String s) {
+        // Unlike setDescription, null clears the condition to empty. Trimming means a
+        // whitespace-only condition counts as none in isRepeating.
+        this.condition = ((s != null) ? s.trim() : StringUtils.EMPTY);
     }
-
-    /**
-     * True when an enabling condition is set.
-     */
-    public boolean isRepeating()
-    {
-        return condition.length() > 0;
+    
+    public boolean isRepeating() {
+        return this.condition.length() > 0;
     }
-
-    public boolean isSkippable()
-    {
-        return collapsed;
+    
+    @Override
+    public String getTemplateName() {
+        // Types 0 and 3 borrow a label and require a parent. Type 0 takes its own context's label
+        // when that context differs from the parent's, otherwise the parent's label. Type 3 always
+        // takes the parent's label.
+        if (this.sectionType == 0) {
+            if (this.cachedContext != this.parent.getTemplate2()) {
+                return this.cachedContext.getTemplateName();
+            }
+            return this.parent.getTemplateName();
+        }
+        else {
+            if (this.sectionType == 3) {
+                return this.parent.getTemplateName();
+            }
+            return super.getTemplateName();
+        }
     }
-
-    public void setSkippable(boolean collapsed)
-    {
+    
+    public boolean isSkippable() {
+        return this.collapsed;
+    }
+    
+    public void setSkippable(final boolean collapsed) {
         this.collapsed = collapsed;
     }
-
-    public SectionType getParent2()
-    {
-        return (parent instanceof SectionType) ? (SectionType)parent : null;
+    
+    public SectionType getParent2() {
+        return (SectionType)this.parent;
+    }
+    
+    public Enumeration getChildren() {
+        return this.children.elements();
     }
 
-    //------------------------------------------------------------------ Input/Output
-
-    public boolean readSpecial(int keyword, TemplateTokenizer input) throws TemplateException, IOException
-    {
-        switch (keyword)
-        {
-            case AttributeIds.DISABLED_ID:
-                disabled = input.readOptionalBoolean();
+    /**
+     * True if the section is one of the children or lies within one of them; child sections are
+     * asked in turn.
+     */
+    public boolean contains(final SectionType section) {
+        if (section == null) {
+            return false;
+        }
+        final Object[] items = this.children.toArray();
+        for (int i = 0; i < items.length; ++i) {
+            if (items[i] == section) {
                 return true;
-            case AttributeIds.CONDITION_ID:
-                condition = input.readExpression();
+            }
+            if (items[i] instanceof SectionType && ((SectionType)items[i]).contains(section)) {
                 return true;
-            case 371810871: // COLLAPSED
-                collapsed = input.readOptionalBoolean();
-                return true;
+            }
         }
         return false;
     }
+    
+    public boolean removeFrom(final SectionType container3) {
+        // Removes the given container from this section's children.
+        return this.removeChild((BaseElement2)container3);
+    }
 
-    public void writeOpenExtras(TemplateDumpWriter out)
+    @Override
+    public Object clone() {
+        // The clone is created for this section's parent as the clone target.
+        return this.copyFor(this.parent);
+    }
+
+    public String getContextElementExpr() {
+        return null;
+    }
+
+    public void setContextElementExpr(String s) {
+    }
+
+    public boolean hasContextElementExpr() {
+        return false;
+    }
+
+    public void setMatchingTarget(ElementType b) {
+    }
+
+    public ElementType getMatchingTarget() {
+        return null;
+    }
+
+    private static final class FormatHandler extends ValueResolver
     {
-        if (disabled)
-            out.writeBoolean(disabled, "DISABLED");
-        if (condition.length() > 0)
-            out.writeQuoted(condition, "COND");
-        if (collapsed)
-            out.writeBoolean(collapsed, "COLLAPSED");
+        FormatHandler(final Group section2) {
+            super(DocProperties.propertySetsA, DocProperties.propertySetsB);
+        }
+        
+        private FormatHandler(final Group section2, final FormatHandler formatHandler) {
+            super(formatHandler);
+        }
+        
+        @Override
+        public Object copyFor(final TemplateParseContext cloneTarget) {
+            return new FormatHandler((Group)cloneTarget, this);
+        }
+        
+        // A property id with variant bits (0xf00) also counts as set when its base id is present.
+        @Override
+        public boolean isSourceBound(final int n) {
+            // Only ids in the 0x04200000 and 0x07400000 groups with nonzero bits 8-11 are mapped;
+            // the mask clears just those bits. For example 0x04200301 is checked as 0x04200001. If
+            // the base id is absent, the id is looked up as given.
+            switch (n & 0x7f000000) {
+                case 67108864: {
+                    if ((n & 0x7ff00000) == 0x4200000 && (n & 0xf00) != 0x0) {
+                        final int n2 = n & 0xFFFFF0FF;
+                        if (this.hasValue(n2)) {
+                            return true;
+                        }
+                        break;
+                    }
+                    break;
+                }
+                case 117440512: {
+                    if ((n & 0x7ff00000) == 0x7400000 && (n & 0xf00) != 0x0) {
+                        final int n3 = n & 0xFFFFF0FF;
+                        if (this.hasValue(n3)) {
+                            return true;
+                        }
+                        break;
+                    }
+                    break;
+                }
+            }
+            return super.isSourceBound(n);
+        }
+        
+        // Variant property ids fall back to the value stored under their base id.
+        @Override
+        public Object getSourceValue(final int n) {
+            // Uses the same mapping as isSourceBound, so isSourceBound and getSourceValue agree on which variant ids
+            // fall back to their base id.
+            switch (n & 0x7f000000) {
+                case 67108864: {
+                    if ((n & 0x7ff00000) == 0x4200000 && (n & 0xf00) != 0x0) {
+                        final int n2 = n & 0xFFFFF0FF;
+                        if (this.hasValue(n2)) {
+                            return this.getValue2(n2);
+                        }
+                        break;
+                    }
+                    break;
+                }
+                case 117440512: {
+                    if ((n & 0x7ff00000) == 0x7400000 && (n & 0xf00) != 0x0) {
+                        final int n3 = n & 0xFFFFF0FF;
+                        if (this.hasValue(n3)) {
+                            return this.getValue2(n3);
+                        }
+                        break;
+                    }
+                    break;
+                }
+            }
+            return super.getSourceValue(n);
+        }
+        
+        @Override
+        public boolean isDefined(final int n) {
+            // In the 0x07400000 group, four ids count as defined when id 121634817 or their own
+            // companion id is present. The last two are reported undefined whenever 121636097 is
+            // present, and that check comes first.
+            if ((n & 0x7ff00000) == 0x7400000) {
+                final boolean hasProperty = this.hasValue(121634817);
+                switch (n) {
+                    case 121635072: {
+                        if (!hasProperty && !this.hasValue(121635073)) {
+                            break;
+                        }
+                        return true;
+                    }
+                    case 121635328: {
+                        if (!hasProperty && !this.hasValue(121635329)) {
+                            break;
+                        }
+                        return true;
+                    }
+                    case 121639680: {
+                        if (this.hasValue(121636097)) {
+                            return false;
+                        }
+                        if (!hasProperty && !this.hasValue(121635585)) {
+                            break;
+                        }
+                        return true;
+                    }
+                    case 121639936: {
+                        if (this.hasValue(121636097)) {
+                            return false;
+                        }
+                        if (!hasProperty && !this.hasValue(121635841)) {
+                            break;
+                        }
+                        return true;
+                    }
+                }
+            }
+            // All other ids, and these four when neither of their ids is present, use the
+            // superclass rule.
+            return super.isDefined(n);
+        }
     }
 }
