@@ -126,7 +126,7 @@ public class Doclet {
     if (options.showDialog) {
       try {
         TemplateEngine ws = loadConfig(doc, dopener);
-        ProgressDialog dialog = new ProgressDialog(ws, doc);
+        DocletFrame dialog = new DocletFrame(ws, doc);
         dialog.show();
         // This blocks until something calls notify on the dialog; start then returns true whatever
         // happened inside the dialog.
