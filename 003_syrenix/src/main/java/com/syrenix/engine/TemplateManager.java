@@ -2,6 +2,7 @@ package com.syrenix.engine;
 
 import com.syrenix.ui.IntHashMap;
 import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.ArgumentSource;
 
 import com.syrenix.ui.UiUtils;
 import com.syrenix.ui.ButtonFactory;
@@ -46,7 +47,7 @@ import com.syrenix.ui.CompositeEnumeration;
  * configuration file, finds and parses settings for
  * a particular template. Takes into account the {@link DefaultOutputHandler}.
  */
-public final class TemplateManager extends SyreNixEngine implements com.syrenix.api.util.DocumentSettings, EngineSupport
+public final class TemplateManager extends SyreNixEngine implements com.syrenix.api.util.DocumentSettings, ArgumentSource
 {	
 	/** Name of the Syrenix configuration file */
     private static final String DEFAULT_CONFIG_NAME = "syrenix.config";
@@ -196,15 +197,15 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 		com.syrenix.render.FunctionRegistry.registerAll(flexQuery);
 	}
 	
-	public String getDefaultTemplateName() {
+	public String nextArgument() {
 		return ArrayUtil.transform(ArrayUtil.defaultDirectory(), 0, 17301504);
 	}
 		
-	public String getDefaultTemplateDirectory() {
+	public String nextOption() {
 		return ArrayUtil.defaultDirectory();
 	}
 
-	public String getProductId() {
+	public String nextValue() {
 		return ArrayUtil.getProductName();
 	}
 		
@@ -680,7 +681,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 	 * Finds the setting for the specified name hash, or creates one
 	 * if none is found, and protects it from overriding.
 	 */
-	private IntHashMap lookupSetting(int nameHash, IntHashMap de, EngineSupport vcm)
+	private IntHashMap lookupSetting(int nameHash, IntHashMap de, ArgumentSource vcm)
 	{
 		// The first lookup loads all listed settings files once. A protected entry found among
 		// them is returned at once, without searching by name.
@@ -691,11 +692,11 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 				return de;
 			}
 		}
-		String templateName = vcm.getDefaultTemplateName(); // Requesting template name
+		String templateName = vcm.nextArgument(); // Requesting template name
 		
 		// The default name is always searched first. The requester's own name is tried only for
-		// another EngineSupport, and only while no entry has been found or passed in.
-		if (loadByName(getDefaultTemplateName(), null)) {
+		// another ArgumentSource, and only while no entry has been found or passed in.
+		if (loadByName(nextArgument(), null)) {
 			de = (IntHashMap) settingsStore.getValue(nameHash);
 		}
 		
@@ -705,8 +706,8 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 				
 		if (null == de) {
 			de = new IntHashMap();
-			de.put(969122858, vcm.getDefaultTemplateDirectory());
-			de.put(-1001350439, vcm.getProductId());
+			de.put(969122858, vcm.nextOption());
+			de.put(-1001350439, vcm.nextValue());
 			de.put(1752961658, templateName);
 			// Keys never given a value report 0 and take the last branch. init stores 26 for the
 			// default key, and 26 & 2 = 2, so a default entry created here takes the first branch.
@@ -718,13 +719,13 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 				de.put(-1349790145, 0);
 			}
 			else if ((dsv & 4) != 0) { 
-				addMessage(9, new String [] { vcm.getDefaultTemplateDirectory() }, templateName);
+				addMessage(9, new String [] { vcm.nextOption() }, templateName);
 				de.put(1567343815, messages[9]);
 				de.put(-1439978625, 0);
 				de.put(-1349790145, 0);			
 			}
 			else { 
-				addMessage(8, new String [] { vcm.getDefaultTemplateDirectory() }, templateName);
+				addMessage(8, new String [] { vcm.nextOption() }, templateName);
 				de.put(-1439978625, -1);
 				de.put(-1349790145, -1);			
 			}
@@ -756,8 +757,8 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 	 * During this operation, loads the global default
 	 * setting if not loaded yet.
 	 */
-	public int registerEngineSupport(EngineSupport vcm) {
-		int nameHash = ArrayUtil.hashKey(vcm.getDefaultTemplateName());
+	public int registerEngineSupport(ArgumentSource vcm) {
+		int nameHash = ArrayUtil.hashKey(vcm.nextArgument());
 		// An unprotected entry is passed on to lookupSetting and counts as found there.
 		IntHashMap de = (IntHashMap) settingsStore.getValue(nameHash);
 		if (null == de || !de.containsKey(-1728224507)) { 

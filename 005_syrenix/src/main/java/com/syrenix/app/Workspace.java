@@ -11,6 +11,7 @@ import com.syrenix.api.template.Template;
 import com.syrenix.api.util.ContextProvider;
 import com.syrenix.api.util.MultiValueProperties;
 import com.syrenix.dsm.DefaultDSMRegistry;
+import com.syrenix.ui.ArgumentSource;
 import com.syrenix.element.Engine;
 import com.syrenix.format.generator.BaseOutputFormat;
 import com.syrenix.format.generator.FlexQuerySetup;
@@ -39,7 +40,7 @@ import java.util.Vector;
 /** Main context of an application which processes templates.
   * Keeps all standard configuration data loaded from the configuration file */
 public final class Workspace extends TemplateContext
-				implements ContextProvider, Identifiable {
+				implements ContextProvider, ArgumentSource {
 
     /** File containing application configuration data. */
     private static final String CONFIG_FILE_NAME = "syrenix.config";
@@ -147,13 +148,13 @@ public final class Workspace extends TemplateContext
         FlexQuerySetup.install(flexQueryEngine);
     }
     
-    public String getProductName() {
+    public String nextArgument() {
         return ArrayConstants.productName(ArrayConstants.productVersion(), 17170432);
     }
 
-    public String getProductVersion() { return ArrayConstants.productVersion(); }
+    public String nextOption() { return ArrayConstants.productVersion(); }
     
-    public String getBuildStamp() { return ArrayConstants.buildStamp(); }
+    public String nextValue() { return ArrayConstants.buildStamp(); }
     
     /** Loads initial configuration data used by this instance */
     private void loadConfiguration(String _mainConfigFile, Properties _props)
@@ -560,7 +561,7 @@ public final class Workspace extends TemplateContext
     
     /* Resolves entry from configuration files for specified source */
     private Attributes resolveEntry(int _id, Attributes _e,
-    		Identifiable _source) {
+    		ArgumentSource _source) {
         // Ensure all files are loaded
         if (!initialized) {
             loadAllDsmFiles();
@@ -568,10 +569,10 @@ public final class Workspace extends TemplateContext
             if (_e != null && _e.getBoolean(-1728224507))
             	return _e; // Already found
         }
-        String name = _source.getProductName();
+        String name = _source.nextArgument();
         // The file named after this workspace's product is tried first; the source's own file is
         // tried only if that gave nothing.
-        if (tryLoadFile(getProductName(), null)) // Try standard entry
+        if (tryLoadFile(nextArgument(), null)) // Try standard entry
             _e = (Attributes) entries.get(_id);
         if (_source != this && _e == null) // Try product's own entry
             if (tryLoadFile(name, null))
@@ -579,8 +580,8 @@ public final class Workspace extends TemplateContext
         if (_e == null) { // Register product
             // Be sure this product is registered
             _e = new Attributes();
-            _e.put(969122858, _source.getProductVersion());
-            _e.put(-1001350439, _source.getBuildStamp());
+            _e.put(969122858, _source.nextOption());
+            _e.put(-1001350439, _source.nextValue());
             _e.put(1752961658, name);
             _e.putInt(968808332, _id);
             // Registration flags requested for this ID
@@ -592,14 +593,14 @@ public final class Workspace extends TemplateContext
                 _e.putInt(-1349790145, 0);
             } else if ((requestedLevel & 2) != 0) {
                 addDetailedMessage(9,
-                                    new String[] {_source.getProductVersion()},
+                                    new String[] {_source.nextOption()},
                                     name);
             	_e.put(1567343815, messages[9]);
                 _e.putInt(-1439978625, 0);
                 _e.putInt(-1349790145, 0);
             } else {
                 addDetailedMessage(8,
-                                new String[] {_source.getProductVersion()},
+                                new String[] {_source.nextOption()},
                                 name);
                 _e.putInt(-1439978625, -1);
                 _e.putInt(-1349790145, -1);
@@ -622,9 +623,9 @@ public final class Workspace extends TemplateContext
     /** Registers specified product and returns assigned ID.
      * (The method will not attempt to resolve entry for the product, if
      * it has been registered earlier the current session */
-    public int registerEntry(Identifiable _source) {
+    public int registerEntry(ArgumentSource _source) {
     	// The id is derived from the product name. An entry already marked is not resolved again.
-    	int id = ArrayConstants.idOf(_source.getProductName());
+    	int id = ArrayConstants.idOf(_source.nextArgument());
         Attributes e = (Attributes) entries.get(id);
         if (e == null || !e.getBoolean(-1728224507))
             resolveEntry(id, e, _source);

@@ -4,7 +4,7 @@ import XMLSpyInterface.SpyApplication;
 import XMLSpyInterface.SpyDoc;
 import XMLSpyInterface.SpySchemaDocumentationDlg;
 
-import com.syrenix.engine.EngineSupport;
+import com.syrenix.ui.ArgumentSource;
 import com.syrenix.engine.FileUtils;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.engine.TemplateManager;
@@ -34,7 +34,7 @@ import org.xml.sax.SAXException;
  * with diagrams and provides the generated diagram images together with their hyperlinks
  * to the documentation generator.
  */
-public class SpyKit implements GeneratorHook, EngineSupport {
+public class SpyKit implements GeneratorHook, ArgumentSource {
 
 	//-------------------------------------------------------------------------------------------
 	// Constants (public/internal)
@@ -574,17 +574,17 @@ public class SpyKit implements GeneratorHook, EngineSupport {
 		return VERSION;
 	}
 
-	// EngineSupport: the kit registers under its id, with its display name and version.
+	// ArgumentSource: the kit registers under its id, with its display name and version.
 
-	public String getDefaultTemplateName() {
+	public String nextArgument() {
 		return getId();
 	}
 
-	public String getDefaultTemplateDirectory() {
+	public String nextOption() {
 		return getDisplayName();
 	}
 
-	public String getProductId() {
+	public String nextValue() {
 		return getVersion();
 	}
 }
