@@ -489,11 +489,11 @@ public class Setting extends NamedItem implements Cloneable {
 			// A single entry comes in value; otherwise the array in values is applied from last to
 			// first, so for a repeated key the first entry wins.
 			if (opt.value != null) {
-				final AttributeEntry e = (AttributeEntry) opt.value;
+				final ConfigEntry e = (ConfigEntry) opt.value;
 
 				putAttribute(e.key, e.value);
 			} else {
-				final AttributeEntry[] e = (AttributeEntry[]) opt.values;
+				final ConfigEntry[] e = (ConfigEntry[]) opt.values;
 				int i = e.length;
 
 				while (--i >= 0) {
