@@ -407,7 +407,7 @@ public class DocumentSource extends BaseElement {
     Object value = null;
 
     if (parent != null) {
-      value = parent.get(code);
+      value = parent.getValue2(code);
     }
     return value;
   }
@@ -698,7 +698,7 @@ public class DocumentSource extends BaseElement {
       itemCode = item.getCode();
       // Items the source reports enabled take its get value; the rest keep their own.
       if (sourceChooser.isEnabled(itemCode)) {
-        item.setValue(sourceChooser.get(itemCode));
+        item.setValue(sourceChooser.getValue2(itemCode));
       }
     }
   }
@@ -713,7 +713,7 @@ public class DocumentSource extends BaseElement {
       item = (Setting)it.next();
       itemCode = item.getCode();
       if (sourceChooser.isVisible(itemCode)) {
-        item.setValue(sourceChooser.get(itemCode));
+        item.setValue(sourceChooser.getValue2(itemCode));
       }
     }
   }

@@ -33,13 +33,13 @@ import com.syrenix.api.util.DocumentSettings;
 import com.syrenix.inspector.PropertyTable;
 import com.syrenix.a.settings.Form;
 import com.syrenix.a.settings.Option;
-import com.syrenix.a.settings.ParamValueSource;
+import com.syrenix.settings.ValueSource;
 
 /**
  * An "About..." dialog box.
  */
 
-public class AboutDialog extends JDialog implements ParamValueSource,
+public class AboutDialog extends JDialog implements ValueSource,
 													ActionListener,
 														MouseListener {
 	private ButtonFactory info;

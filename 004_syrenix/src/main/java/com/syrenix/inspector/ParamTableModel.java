@@ -10,7 +10,7 @@ import com.syrenix.ui.StringUtils;
 import com.syrenix.a.settings.Form;
 import com.syrenix.a.settings.Item;
 import com.syrenix.a.settings.Option;
-import com.syrenix.a.settings.ParamValueSource;
+import com.syrenix.settings.ValueSource;
 
 /**
  * Table model over a Form's items. rows holds every created row in tree order, and visibleRows the
@@ -20,7 +20,7 @@ final class ParamTableModel extends AbstractTableModel {
 
   private PropertyTable table;
   private Form query;
-  private ParamValueSource overrides = null;
+  private ValueSource overrides = null;
   private ParamRow[] rows;
   int visibleCount; // Total count of ALL visible, including hidden ones
   private Vector visibleRows = new Vector(); // Visible ones
@@ -31,7 +31,7 @@ final class ParamTableModel extends AbstractTableModel {
   private boolean editable;
   private boolean rebuilding = false;
 
-  ParamTableModel(PropertyTable owner, Form f, ParamValueSource vs,
+  ParamTableModel(PropertyTable owner, Form f, ValueSource vs,
       int[] filter, int[] secondary)
   {
     table = owner;

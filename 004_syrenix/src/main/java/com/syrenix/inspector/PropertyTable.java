@@ -7,7 +7,6 @@ import com.syrenix.a.settings.Attributes;
 import com.syrenix.a.settings.Form;
 import com.syrenix.a.settings.Item;
 import com.syrenix.a.settings.Option;
-import com.syrenix.a.settings.ParamValueSource;
 import com.syrenix.a.settings.ValueSource;
 
 import java.awt.Color;
@@ -85,7 +84,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 	{
 	}
 
-	public PropertyTable(Form model, ParamValueSource values)
+	public PropertyTable(Form model, com.syrenix.settings.ValueSource values)
 	{
 		// Only this constructor sets the custom size flag. The no-argument constructor leaves the
 		// table without a model until loadData or initialize is called.
@@ -112,7 +111,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 	 *            a Form instance for storing data
 	 */
 
-	protected void initialize(Form model, ParamValueSource values)
+	protected void initialize(Form model, com.syrenix.settings.ValueSource values)
 	{
 		initialize(model, values, null, null);
 	}
@@ -121,7 +120,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 	 * Must call this to initialize a new property table.
 	 */
 
-	protected void initialize(Form model, ParamValueSource values,
+	protected void initialize(Form model, com.syrenix.settings.ValueSource values,
 			int[] widths, int[] indents)
 	{
 		border = BorderFactory.createLineBorder(UiUtils.getTabFocusColor());

@@ -331,7 +331,7 @@ public final class StockSection extends VariableMap
         return sb;
     }
 //------------------------------------------------------------------------------
-    public Object get(int key) {
+    public Object getValue2(int key) {
         // Temporarily gives the definition back its original parent, so activeSource sees it as it
         // was outside this call. This section is then set as the parent again. The forwarding
         // methods below all follow this pattern.
