@@ -2,6 +2,7 @@ package com.syrenix.template;
 
 import com.syrenix.elements.ElementType;
 import com.syrenix.element.ParamEntry;
+import com.syrenix.element.TemplateTokens;
 import com.syrenix.generator.core.SortElement;
 import com.syrenix.generator.core.SortKey;
 import com.syrenix.generator.core.TemplateSequence;
@@ -40,12 +41,12 @@ final class AttributeWriter extends PrintWriter
     */
    public void writeComponent(Component2 cmp)
    {
-      println(TemplateTags.openTags[cmp.getComponentType()]);
+      println(TemplateTokens.OPEN_TAGS[cmp.getComponentType()]);
       indent();
       cmp.writeFields(this);
       cmp.writeAttributes(this);
       outdent();
-      println(TemplateTags.closeTags[cmp.getComponentType()]);
+      println(TemplateTokens.CLOSE_TAGS[cmp.getComponentType()]);
    }
 
    public void writeString(String s, String attrName)

@@ -2,6 +2,7 @@ package com.syrenix.template;
 
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.element.ParamEntry;
+import com.syrenix.element.TemplateTokens;
 import com.syrenix.elements.DSMModel;
 import com.syrenix.elements.ElementType;
 import com.syrenix.generator.core.SortElement;
@@ -148,7 +149,7 @@ final class TemplateTokenizer extends StreamTokenizer {
 		// Maps each component tag name to the accessor that readNode uses to build that component.
 		for (int i = Component2.TYPE_CODES.length; --i >= 0;) {
 			int typeCode = Component2.TYPE_CODES[i];
-			handlers.put(TemplateTags.TAG_NAMES[typeCode], template.getAccessor(typeCode));
+			handlers.put(TemplateTokens.OPEN_TAGS[typeCode], template.getAccessor(typeCode));
 		}
 	}
 

@@ -1,10 +1,10 @@
 package com.syrenix.element;
 
 /**
- * Tag and attribute texts of the template format. The interface is package-private, and its
+ * Tag and attribute texts of the template format. The interface is public, and its
  * constants are implicitly public static final.
  */
-interface TemplateTokens {
+public interface TemplateTokens {
 
     /**
      * Unlike the other open tags, these two stop before '>'. A match must allow for text after the
