@@ -9,6 +9,7 @@ import com.syrenix.element.Group;
 import com.syrenix.element.Margins;
 import com.syrenix.element.RepeatSection;
 import com.syrenix.element.Section;
+import com.syrenix.generator.core.Dimensions;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.LengthUnit;
 import com.syrenix.ui.ObjectList;
@@ -27,7 +28,7 @@ public class TableLayout extends DataBinding {
     0, 1, 3, 2 };
 
   /** the columns in this Table Section */
-  private ColumnSlot[] columns;
+  private Dimensions[] columns;
 
   /** the (RowLayout) rows in this Table Section */
   private ObjectList rowList = new ObjectList();
@@ -67,7 +68,7 @@ public class TableLayout extends DataBinding {
    * Adopts ready-made columns and rows, sums the column widths, and points each row back to this
    * table.
    */
-  public TableLayout(ValueSource source, ColumnSlot[] columns, ObjectList rowList) {
+  public TableLayout(ValueSource source, Dimensions[] columns, ObjectList rowList) {
     super(source);
     this.columns = columns;
     totalColumnWidth = 0f;
@@ -126,7 +127,7 @@ public class TableLayout extends DataBinding {
     // pixels remain. Rounding therefore never changes the totals: if columns 2 and 1 round to 33
     // out of 100, column 0 gets 34.
     for (int i = columns.length; --i >= 0;) {
-      ColumnSlot column = columns[i];
+      Dimensions column = columns[i];
       if (i > 0) {
         column.size = lengthUnit.roundedValue(
             usableWidth * column.width / totalColumnWidth);
@@ -372,12 +373,12 @@ public class TableLayout extends DataBinding {
     }
 
     // build up columns
-    columns = new ColumnSlot[columnCnt];
+    columns = new Dimensions[columnCnt];
     totalColumnWidth = 0f;
     float start = 0f;
 
     for (int colIndex = 0; colIndex < columns.length; colIndex++) {
-      ColumnSlot column = new ColumnSlot();
+      Dimensions column = new Dimensions();
       columns[colIndex] = column;
       column.start = start;
       column.end = 0f;
@@ -422,7 +423,7 @@ public class TableLayout extends DataBinding {
     float centerTaken = 0f;
 
     for (int i = columns.length; --i >= 0;) {
-      ColumnSlot column = columns[i];
+      Dimensions column = columns[i];
       // Each column's share of the total width in percent; the shares sum to 100.
       column.percent = column.width / totalColumnWidth * 100f;
       switch (column.alignment) {
@@ -448,7 +449,7 @@ public class TableLayout extends DataBinding {
         if (totalTaken > 0f) {
           float takenRest = totalTaken;
           for (int i = columns.length; --i >= 0;) {
-            ColumnSlot column = columns[i];
+            Dimensions column = columns[i];
             switch (column.alignment) {
               case 1:
                 if (--centerCnt > 0) {
@@ -470,7 +471,7 @@ public class TableLayout extends DataBinding {
       } else {
         // NO right-align when this is not proportional
         for (int i = columns.length; --i >= 0;) {
-          ColumnSlot column = columns[i];
+          Dimensions column = columns[i];
           switch (column.alignment) {
             // Code 0 is also turned into 1 here, while the percents stay as computed.
             case 0:
@@ -493,7 +494,7 @@ public class TableLayout extends DataBinding {
         // becomes the strongest alignment among its spanned columns, and lineCount is built from
         // their summed percent.
         int col = cell.spanCount = cell.rowStart;
-        ColumnSlot column = columns[col];
+        Dimensions column = columns[col];
         int priority = column.alignment;
         float percent = column.percent;
         if (cell.pageCount > 1) {
@@ -525,7 +526,7 @@ public class TableLayout extends DataBinding {
     return rowList.size();
   }
 
-  public ColumnSlot[] getColumns() {
+  public Dimensions[] getColumns() {
     return columns;
   }
 

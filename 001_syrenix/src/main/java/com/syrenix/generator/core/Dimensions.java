@@ -6,13 +6,13 @@ package com.syrenix.generator.core;
 public final class Dimensions {
 
   /**
-   * Only weight is public; the other fields are package-private.
+   * The fields are public.
    */
-  float minWidth;
-  float maxWidth;
-  public float weight;
-  int count;
-  float minHeight;
-  float maxHeight;
-  int order;
+  public float start;
+  public float size;
+  public float width;
+  public int alignment;
+  public float end;
+  public float percent;
+  public int pixelWidth;
 } // Dimensions

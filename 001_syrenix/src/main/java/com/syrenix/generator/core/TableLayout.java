@@ -94,7 +94,7 @@ public class TableLayout extends BaseElement
         this.columns = columns;
         this.totalWeight = 0f;
         for (int i = columns.length; --i >= 0;) {
-            this.totalWeight += columns[i].weight;
+            this.totalWeight += columns[i].width;
         }
         this.rows = rows;
         // Update the table reference of the row
@@ -139,14 +139,14 @@ public class TableLayout extends BaseElement
         for (int i = columns.length; --i >= 0;) {
             Dimensions dim = columns[i];
             if (i > 0) {
-                dim.maxWidth = unit.roundToUnit(
-                    contentWidth * dim.weight / totalWeight);
-                dim.order = unit.toPixels(dim.maxWidth);
-                width -= dim.maxWidth;
-                iWidth -= dim.order;
+                dim.size = unit.roundToUnit(
+                    contentWidth * dim.width / totalWeight);
+                dim.pixelWidth = unit.toPixels(dim.size);
+                width -= dim.size;
+                iWidth -= dim.pixelWidth;
             } else {
-                dim.maxWidth = width;
-                dim.order = iWidth;
+                dim.size = width;
+                dim.pixelWidth = iWidth;
             }
         }
         int content;
@@ -161,13 +161,13 @@ public class TableLayout extends BaseElement
             while (--content >= 0) {
                 LayoutCell cell = (LayoutCell)cells[content];
                 cell.dirty = false;
-                width = columns[cell.index].maxWidth;
-                iWidth = columns[cell.index].order;
+                width = columns[cell.index].size;
+                iWidth = columns[cell.index].pixelWidth;
                 // A spanning cell adds the widths of columns index+1 through index+columnSpan-1.
                 if (cell.columnSpan > 1) {
                     for (int mark = cell.columnSpan; --mark > 0;) {
-                        width += columns[cell.index + mark].maxWidth;
-                        iWidth += columns[cell.index + mark].order;
+                        width += columns[cell.index + mark].size;
+                        iWidth += columns[cell.index + mark].pixelWidth;
                     }
                 }
                 offset -= width;
@@ -372,9 +372,9 @@ public class TableLayout extends BaseElement
         for (int i = 0; i < columns.length; i++) {
             Dimensions column = new Dimensions();
             columns[i] = column;
-            column.minWidth = last;
-            column.minHeight = 0f;
-            column.count = 1;
+            column.start = last;
+            column.end = 0f;
+            column.alignment = 1;
             for (int mark = 0; mark < rowCount; mark++) {
                 LayoutCell[] cells = ((ColumnsLayout)elements[mark]).getColumns();
                 for (int j = 0, cnt = cells.length; j < cnt; j++) {
@@ -383,23 +383,23 @@ public class TableLayout extends BaseElement
                     maxRow = cell.startRow + cell.columnSpan;
                     if (cell.startRow <= i && i < maxRow) {
                         if (i == maxRow - 1) {
-                            float rWidth = columns[cell.startRow].minWidth +
+                            float rWidth = columns[cell.startRow].start +
                                            cell.baseHeight;
-                            if (column.minHeight < rWidth)
-                                column.minHeight = rWidth;
+                            if (column.end < rWidth)
+                                column.end = rWidth;
                         }
                         // Category ranks are 1 lowest, then 0, then 2 highest. A column takes the
                         // highest-ranked alignment of the cells it holds, counting only rows that
                         // have more than one cell.
-                        if (typeRank[column.count] < typeRank[cell.alignment] &&
+                        if (typeRank[column.alignment] < typeRank[cell.alignment] &&
                             cnt > 1)
-                            column.count = cell.alignment;
+                            column.alignment = cell.alignment;
                     }
                 }
             }
-            column.weight = column.minHeight - column.minWidth;
-            totalWeight += column.weight;
-            last = column.minHeight;
+            column.width = column.end - column.start;
+            totalWeight += column.width;
+            last = column.end;
         }
         int neStarted = 0, neFinished = 0;
         float startedSum = 0f, finishedSum = 0f;
@@ -408,15 +408,15 @@ public class TableLayout extends BaseElement
             Dimensions dim = columns[i];
             // maxHeight becomes the column's percent of the total weight, e.g. weights 20, 30 and
             // 50 give 20%, 30% and 50%. Category 2 columns are not counted in either sum.
-            dim.maxHeight = dim.weight / totalWeight * 100f;
-            switch (dim.count) {
+            dim.percent = dim.width / totalWeight * 100f;
+            switch (dim.alignment) {
                 case 0 :
                     neStarted += 1;
-                    startedSum += dim.maxHeight;
+                    startedSum += dim.percent;
                     break;
                 case 1 :
                     neFinished += 1;
-                    finishedSum += dim.maxHeight;
+                    finishedSum += dim.percent;
                     break;
             }
         }
@@ -429,17 +429,17 @@ public class TableLayout extends BaseElement
             float finished = startedSum;
             for (int i = columns.length; --i >= 0;) {
                 Dimensions dim = columns[i];
-                switch (dim.count) {
-                    case 0 : dim.count = 1;  // Finished now
-                        dim.maxHeight = reduced; // Set the fixed size
+                switch (dim.alignment) {
+                    case 0 : dim.alignment = 1;  // Finished now
+                        dim.percent = reduced; // Set the fixed size
                         break;
                     case 1 :
                         if (--neFinished > 0) {
-                            dim.maxHeight = dim.maxHeight / finishedSum *
+                            dim.percent = dim.percent / finishedSum *
                             finished;
-                            startedSum -= dim.maxHeight;
+                            startedSum -= dim.percent;
                         } else {
-                            dim.maxHeight = startedSum;
+                            dim.percent = startedSum;
                         }
                         break;
                 }
@@ -459,10 +459,10 @@ public class TableLayout extends BaseElement
                     alignment == 1)
                     cell.alignment =
                     1;
-                float ratio = column.maxHeight;
+                float ratio = column.percent;
                 if (cell.columnSpan > 1) {
                     for (index = cell.columnSpan; --index > 0;)
-                        ratio += columns[cell.index + index].maxHeight;
+                        ratio += columns[cell.index + index].percent;
                 }
                 cell.ratio = ArrayUtil.roundTo(ratio, 1);
             }

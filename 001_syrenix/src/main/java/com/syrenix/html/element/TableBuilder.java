@@ -132,7 +132,7 @@ public final class TableBuilder extends ElementHandler {
       for (int ii = 0; ii < maxColumns; ii++) {
          Dimensions dim = new Dimensions();
          // All columns start with equal weight.
-         dim.weight = 1f;
+         dim.width = 1f;
          dimensions[ii] = dim;
       }
 

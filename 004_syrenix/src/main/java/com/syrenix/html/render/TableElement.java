@@ -1,7 +1,7 @@
 package com.syrenix.html.render;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.render.ColumnSlot;
+import com.syrenix.generator.core.Dimensions;
 import com.syrenix.render.ConditionalNode;
 import com.syrenix.render.ExpressionAction;
 import com.syrenix.render.LayoutNode2;
@@ -180,9 +180,9 @@ public final class TableElement extends TagHandler {
 		}
 
 		TableCell blank = null; // blank cell
-		ColumnSlot[] cols = new ColumnSlot[columnCount];
+		Dimensions[] cols = new Dimensions[columnCount];
 		for (int i = 0; i < columnCount; i++) {
-			ColumnSlot col = new ColumnSlot();
+			Dimensions col = new Dimensions();
 			float f = columnWeights[i];
 			// Columns with no words get a weight of 1.
 			col.width = (f > 0.0f) ? f : 1.0f;
