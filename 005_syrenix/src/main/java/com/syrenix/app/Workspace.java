@@ -2,13 +2,13 @@ package com.syrenix.app;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.ErrorDialogs;
-import com.syrenix.api.TemplateContext;
+import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.dsm.DSMRegistry;
 import com.syrenix.api.flexquery.FlexQueryEngine;
 import com.syrenix.api.generator.Generator;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.template.Template;
-import com.syrenix.api.util.ContextProvider;
+import com.syrenix.api.util.DocumentSettings;
 import com.syrenix.api.util.MultiValueProperties;
 import com.syrenix.dsm.DefaultDSMRegistry;
 import com.syrenix.ui.ArgumentSource;
@@ -39,8 +39,8 @@ import java.util.Vector;
 
 /** Main context of an application which processes templates.
   * Keeps all standard configuration data loaded from the configuration file */
-public final class Workspace extends TemplateContext
-				implements ContextProvider, ArgumentSource {
+public final class Workspace extends SyreNixEngine
+				implements DocumentSettings, ArgumentSource {
 
     /** File containing application configuration data. */
     private static final String CONFIG_FILE_NAME = "syrenix.config";
@@ -111,7 +111,7 @@ public final class Workspace extends TemplateContext
 	private HashMap generatorsByClass = new HashMap(); // Map: media class -> generator
     private Attributes userData = new Attributes(); // User data storage within context
 
-    private ContextProvider parentContext = null; // Context returned instead of this one, if set
+    private DocumentSettings parentContext = null; // Context returned instead of this one, if set
     
     private Vector urlOpeners = new Vector();
 
@@ -269,15 +269,15 @@ public final class Workspace extends TemplateContext
 
     /** Gets path to DFH directory */
     @Override
-    public String getDfhPath() { return dfhPath; }
+    public String getRootDir() { return dfhPath; }
 	
 	/** Gets path to default template storage directory */
     @Override
-    public String getTemplateDirectory() { return templateDirectory; }
+    public String getOutputDir() { return templateDirectory; }
     
     /** Gets path to default output directory */
     @Override
-    public String getOutputDirectory() { return outputDirectory; }
+    public String getEncoding() { return outputDirectory; }
 	
     /** Adds the specified configuration file(s). */
     @Override
@@ -311,23 +311,23 @@ public final class Workspace extends TemplateContext
     }
     
     @Override
-    public void setDesignerConfigFile(String _configFile) {
+    public void setLanguage(String _configFile) {
     	// Null is ignored. The path is resolved with no base directory, not against DFH.
     	if (_configFile != null)
     		designerConfigFile = FileUtil.resolve(null, FileUtil.normalize(_configFile));
     }
     
     @Override
-    public String getDesignerConfigFile() { return designerConfigFile; }
+    public String getLanguage() { return designerConfigFile; }
     
     @Override
-    public void setGeneratorConfigFile(String _configFile) {
+    public void setSchema(String _configFile) {
     	if (_configFile != null)
     		generatorConfigFile = FileUtil.resolve(null, FileUtil.normalize(_configFile));
     }
     
     @Override
-    public String getGeneratorConfigFile() { return generatorConfigFile; }
+    public String getSchema() { return generatorConfigFile; }
     
     public void setSelectedTemplate(String _templateTitle) {
         // Blank titles are stored as null.
@@ -917,16 +917,16 @@ public final class Workspace extends TemplateContext
     }
 
     @Override
-    public DSMRegistry getDsmRegistry() { return dsmRegistry; }
+    public DSMRegistry getDSMRegistry() { return dsmRegistry; }
 
     @Override
-    public FlexQueryEngine getFlexQueryEngine() { return flexQueryEngine; }
+    public FlexQueryEngine getImageProvider() { return flexQueryEngine; }
 
 	@Override
 	public void setClassLoader(ClassLoader _classLoader) { classLoader = _classLoader; }
 	
 	@Override
-	public ClassLoader getClassLoader() { return classLoader != null? classLoader : getClass().getClassLoader(); }
+	public ClassLoader getClassLoader2() { return classLoader != null? classLoader : getClass().getClassLoader(); }
     
     public PropertyBundle getGeneratorProperties() { return generatorProperties; }
 
@@ -950,21 +950,21 @@ public final class Workspace extends TemplateContext
     }
     
     @Override
-    public Template loadTemplate(URL _url) throws SyreNixException, IOException {
+    public Template loadTemplateFromUrl(URL _url) throws SyreNixException, IOException {
     	Engine engine = new Engine(this);
        	engine.loadFromUrl(_url);
     	return engine;
     }
     
     @Override
-    public Template loadTemplate(String _templateName, 
+    public Template loadTemplateForClass(String _templateName, 
     		Class _callingClass) throws SyreNixException, IOException {
     	// Look for the template as a resource of the calling class
     	URL url = FileUtil.findResource(null, _templateName, _callingClass,
     			false);
     	// A resource next to the calling class takes precedence over lookup by name.
     	if (url != null)
-    		return loadTemplate(url);
+    		return loadTemplateFromUrl(url);
     	
        	return loadTemplate(_templateName);
     }
@@ -1161,12 +1161,12 @@ public final class Workspace extends TemplateContext
 	}
 
 	@Override
-	public void setParentContext(ContextProvider _parentContext) {
+	public void setSettings(DocumentSettings _parentContext) {
 		parentContext = _parentContext;
 	}
 	
 	@Override
-	public ContextProvider getContext() {
+	public DocumentSettings getSettings() {
 		// A parent context, when set, stands in for this workspace.
 		return parentContext != null? parentContext : this;
 	}
@@ -1325,7 +1325,7 @@ public final class Workspace extends TemplateContext
 	
 	// *****************************************************
 	@Override
-	public OutputFormat createOutputFormat(String _format) { 
+	public OutputFormat getOutputFormat(String _format) { 
 		BaseOutputFormat result = null;
 		// Names match case-insensitively. A null or unknown format gives null.
 		if (_format != null) {

@@ -1,6 +1,6 @@
 package com.syrenix.api.dsm;
 
-import com.syrenix.api.TemplateContext;
+import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.util.MultiValueProperties;
 
 import java.io.IOException;
@@ -52,7 +52,7 @@ interface DSMRegistry
 
  DSMType getType( String id ) throws DSMException;
 
- TemplateContext getTemplateCache();
+ SyreNixEngine getTemplateCache();
 
 
  //~ Inner Interfaces -----------------------------------------------------------------------------

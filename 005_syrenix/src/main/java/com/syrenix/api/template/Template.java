@@ -1,6 +1,6 @@
 package com.syrenix.api.template;
 
-import com.syrenix.api.TemplateContext;
+import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.dsm.DSMType;
 
 /**
@@ -55,8 +55,8 @@ public DSMType getDsmType();
  */
 public TemplateVariables getDefinition();
 
-/** Returns TemplateContext of this Template */
-public TemplateContext getContext(); 
+/** Returns SyreNixEngine of this Template */
+public SyreNixEngine getContext(); 
 
 /** Returns parent Template of this Template */
 public Template getParentTemplate(); 
