@@ -16,7 +16,7 @@ public final class SourceFile
 
 	public File file;
 
-	String name; // Template name.
+	public String name; // Template name.
 
 	public int[] macroIds;
 
@@ -28,7 +28,7 @@ public final class SourceFile
 
 	private HashMap macros = null;
 
-	SourceFile(File file, String name)
+	public SourceFile(File file, String name)
 
 	{
 

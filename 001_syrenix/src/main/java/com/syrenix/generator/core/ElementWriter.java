@@ -6,6 +6,7 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.template.TemplateInfo;
 import com.syrenix.api.util.Binary;
+import com.syrenix.render.SourceFile;
 import com.syrenix.api.util.CompoundHashKey;
 import com.syrenix.html.element.HtmlParser;
 import com.syrenix.template.SyreNixTemplate;
@@ -60,7 +61,7 @@ public class ElementWriter implements Comparator {
 	private OutputStream outputStream = null;
 
 	protected boolean useTempFiles = false;
-	protected Frame2 currentElement = null;
+	protected SourceFile currentElement = null;
 
 	private HashMap nameToItem = new HashMap();
 	/**
@@ -223,7 +224,7 @@ public class ElementWriter implements Comparator {
 		return outputStream;
 	}
 
-	public final Frame2 getCurrentElement() {
+	public final SourceFile getCurrentElement() {
 		return currentElement;
 	}
 
@@ -338,9 +339,9 @@ public class ElementWriter implements Comparator {
 		return pathName;
 	}
 
-	final public String getElementPath(Frame2 el) {
+	final public String getElementPath(SourceFile el) {
 		// The current element gets an empty path.
-		return (el != getCurrentElement()) ? getAbsolutePathOf(el.name)
+		return (el != getCurrentElement()) ? getAbsolutePathOf(el.file.getPath())
 				: StringUtils.EMPTY;
 	}
 

@@ -5,6 +5,7 @@ import com.syrenix.api.generator.ProgressIndicator;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.generator.TextOutputFormat;
 import com.syrenix.api.util.Binary;
+import com.syrenix.render.SourceFile;
 import com.syrenix.template.SyreNixTemplate;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.FileUtil;
@@ -436,10 +437,10 @@ public class GenerationState
     throw new GeneratorException("Generation canceled by user !");
   }
 
-  final Frame2 getOrCreateFrame(String paramString, SyreNixTemplate paramSyreNixTemplate) {
-    Frame2 localFrame2 = (Frame2) this.framesByName.get(paramString);
+  final SourceFile getOrCreateFrame(String paramString, SyreNixTemplate paramSyreNixTemplate) {
+    SourceFile localFrame2 = (SourceFile) this.framesByName.get(paramString);
     if (localFrame2 == null) {
-      localFrame2 = new Frame2(paramString, paramSyreNixTemplate.getTemplateName());
+      localFrame2 = new SourceFile(new File(paramString), paramSyreNixTemplate.getTemplateName());
       this.framesByName.put(paramString, localFrame2);
     }
     // Registered on every call; registerFrame skips a frame already listed under its type.
@@ -447,10 +448,10 @@ public class GenerationState
     return localFrame2;
   }
 
-  final void registerFrame(Frame2 paramFrame2, SyreNixTemplate paramSyreNixTemplate) {
+  final void registerFrame(SourceFile paramFrame2, SyreNixTemplate paramSyreNixTemplate) {
     // The type key is the template name in uppercase, so lookups by type ignore case.
     String str = paramSyreNixTemplate.getTemplateName().toUpperCase();
-    Vector<Frame2> localVector = (Vector)this.framesByType.get(str);
+    Vector<SourceFile> localVector = (Vector)this.framesByType.get(str);
     if (localVector == null) {
       localVector = new Vector();
       this.framesByType.put(str, localVector);
@@ -461,10 +462,10 @@ public class GenerationState
   }
 
   final void removeFrame(String paramString) {
-    Frame2 localFrame2 = (Frame2) this.framesByName.get(paramString);
+    SourceFile localFrame2 = (SourceFile) this.framesByName.get(paramString);
     if (localFrame2 != null) {
       this.framesByName.remove(paramString);
-      String str = localFrame2.target.toUpperCase();
+      String str = localFrame2.name.toUpperCase();
       Vector localVector = (Vector) this.framesByType.get(str);
       localVector.remove(localFrame2);
       if (localVector.isEmpty()) {
@@ -473,17 +474,17 @@ public class GenerationState
     }
   }
 
-  public final Frame2 findFirstFrame(String paramString) {
+  public final SourceFile findFirstFrame(String paramString) {
     Vector localVector = (Vector) this.framesByType.get(paramString.toUpperCase());
     // An empty list is removed in removeFrame, so any list found here has a first element.
-    return localVector != null ? (Frame2) localVector.firstElement() : null;
+    return localVector != null ? (SourceFile) localVector.firstElement() : null;
   }
 
   /**
    * Find the frame of the best matching selector rule.<br>
    * If no one matches, return null.<br>
    */
-  public final Frame2 findFrame(GeneratorContextImpl paramGeneratorContextImpl, Object[] paramArrayOfObject, int paramInt) {
+  public final SourceFile findFrame(GeneratorContextImpl paramGeneratorContextImpl, Object[] paramArrayOfObject, int paramInt) {
     SelectorRule localSelectorRule = findRule(paramGeneratorContextImpl, paramArrayOfObject, paramInt);
     return localSelectorRule != null ? localSelectorRule.target : null;
   }
@@ -558,7 +559,7 @@ public class GenerationState
 
     QueryContext localQueryContext = paramGeneratorContextImpl.getDocSpace();
 
-    Frame2 localFrame2 = paramGeneratorContextImpl.getOutputTarget().getCurrentElement();
+    SourceFile localFrame2 = paramGeneratorContextImpl.getOutputTarget().getCurrentElement();
 
     SelectorRule[] arrayOfSelectorRule = null;
 

@@ -4,6 +4,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.render.SourceFile;
 import com.syrenix.api.template.TemplateInfo;
 import com.syrenix.template.Attributed;
 import com.syrenix.template.HtmlTarget;
@@ -79,7 +80,7 @@ public final class HyperTarget extends HtmlTarget
         }
 
         GenerationState gs = info.getGlobals();
-        Frame2 tmpl = info.getOutputTarget().getCurrentElement();
+        SourceFile tmpl = info.getOutputTarget().getCurrentElement();
         SelectorRule target = null;
 
         if (gs.collectingTargets) {

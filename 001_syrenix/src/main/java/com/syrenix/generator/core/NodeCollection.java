@@ -179,7 +179,7 @@ class NodeCollection {
 				// rule's target, so they all share one key.
 				if (sel.tag == null && !singleFile) {
 					if (sampleKey == null) {
-						sampleKey = sel.target.getName();
+						sampleKey = sel.target.file.getPath();
 					}
 					sel.tag = sampleKey;
 				}

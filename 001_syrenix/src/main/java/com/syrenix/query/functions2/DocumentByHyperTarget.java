@@ -3,7 +3,7 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.generator.core.Frame2;
+import com.syrenix.render.SourceFile;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.ImageUtils;
 import com.syrenix.generator.core.TemplateConstants;
@@ -81,10 +81,10 @@ public final class DocumentByHyperTarget extends StringExpression {
         } /* if */
 
         GeneratorContextImpl ctx = (GeneratorContextImpl)compiler.getContext();
-        Frame2 topFrame = ctx.getGlobals().findFrame(ctx, rawTargetKeys, keyMatching);
+        SourceFile topFrame = ctx.getGlobals().findFrame(ctx, rawTargetKeys, keyMatching);
         // The separator is normalized as in documentByTemplate. No frame gives an empty string,
         // never null.
-        String path = topFrame != null ? topFrame.name : null;
+        String path = topFrame != null ? topFrame.file.getPath() : null;
         return (path != null) ? path.replace(File.separatorChar, '/') : StringUtils.EMPTY;
     }
 

@@ -3,7 +3,7 @@ package com.syrenix.query.functions2;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
-import com.syrenix.generator.core.Frame2;
+import com.syrenix.render.SourceFile;
 import com.syrenix.generator.core.GeneratorContextImpl;
 import com.syrenix.generator.core.TemplateConstants;
 import com.syrenix.ui.StringUtils;
@@ -32,7 +32,7 @@ public final class DocumentByTemplate extends StringExpression {
         GeneratorContextImpl ctx = (GeneratorContextImpl)compiler.getContext();
 
         String templateNames = (String)args[0].evaluate(compiler);
-        Frame2 frame = null;
+        SourceFile frame = null;
 
         /* Several template names may be given, separated by ';' */
         Vector vec = StringUtils.splitOnChar(templateNames, ';', true);
@@ -49,7 +49,7 @@ public final class DocumentByTemplate extends StringExpression {
         // Separators are normalized so the result reads the same on every platform. For example,
         // "a\b" becomes "a/b" where File.separatorChar is '\'. If no frame is found, the result is
         // an empty string, never null.
-        String path = (frame != null) ? frame.name : null;
+        String path = (frame != null) ? frame.file.getPath() : null;
         return (path != null) ? path.replace(File.separatorChar, '/') : StringUtils.EMPTY;
     }
 }
