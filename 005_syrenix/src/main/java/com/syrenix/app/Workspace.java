@@ -2,15 +2,16 @@ package com.syrenix.app;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.ErrorDialogs;
-import com.syrenix.api.TemplateContext;
+import com.syrenix.api.SyreNixEngine;
 import com.syrenix.api.dsm.DSMRegistry;
 import com.syrenix.api.flexquery.FlexQueryEngine;
 import com.syrenix.api.generator.Generator;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.template.Template;
-import com.syrenix.api.util.ContextProvider;
+import com.syrenix.api.util.DocumentSettings;
 import com.syrenix.api.util.MultiValueProperties;
 import com.syrenix.dsm.DefaultDSMRegistry;
+import com.syrenix.ui.ArgumentSource;
 import com.syrenix.element.Engine;
 import com.syrenix.format.generator.BaseOutputFormat;
 import com.syrenix.format.generator.FlexQuerySetup;
@@ -38,8 +39,8 @@ import java.util.Vector;
 
 /** Main context of an application which processes templates.
   * Keeps all standard configuration data loaded from the configuration file */
-public final class Workspace extends TemplateContext
-				implements ContextProvider, Identifiable {
+public final class Workspace extends SyreNixEngine
+				implements DocumentSettings, ArgumentSource {
 
     /** File containing application configuration data. */
     private static final String CONFIG_FILE_NAME = "syrenix.config";
@@ -110,7 +111,7 @@ public final class Workspace extends TemplateContext
 	private HashMap generatorsByClass = new HashMap(); // Map: media class -> generator
     private Attributes userData = new Attributes(); // User data storage within context
 
-    private ContextProvider parentContext = null; // Context returned instead of this one, if set
+    private DocumentSettings parentContext = null; // Context returned instead of this one, if set
     
     private Vector urlOpeners = new Vector();
 
@@ -147,13 +148,13 @@ public final class Workspace extends TemplateContext
         FlexQuerySetup.install(flexQueryEngine);
     }
     
-    public String getProductName() {
+    public String nextArgument() {
         return ArrayConstants.productName(ArrayConstants.productVersion(), 17170432);
     }
 
-    public String getProductVersion() { return ArrayConstants.productVersion(); }
+    public String nextOption() { return ArrayConstants.productVersion(); }
     
-    public String getBuildStamp() { return ArrayConstants.buildStamp(); }
+    public String nextValue() { return ArrayConstants.buildStamp(); }
     
     /** Loads initial configuration data used by this instance */
     private void loadConfiguration(String _mainConfigFile, Properties _props)
@@ -268,15 +269,15 @@ public final class Workspace extends TemplateContext
 
     /** Gets path to DFH directory */
     @Override
-    public String getDfhPath() { return dfhPath; }
+    public String getRootDir() { return dfhPath; }
 	
 	/** Gets path to default template storage directory */
     @Override
-    public String getTemplateDirectory() { return templateDirectory; }
+    public String getOutputDir() { return templateDirectory; }
     
     /** Gets path to default output directory */
     @Override
-    public String getOutputDirectory() { return outputDirectory; }
+    public String getEncoding() { return outputDirectory; }
 	
     /** Adds the specified configuration file(s). */
     @Override
@@ -310,23 +311,23 @@ public final class Workspace extends TemplateContext
     }
     
     @Override
-    public void setDesignerConfigFile(String _configFile) {
+    public void setLanguage(String _configFile) {
     	// Null is ignored. The path is resolved with no base directory, not against DFH.
     	if (_configFile != null)
     		designerConfigFile = FileUtil.resolve(null, FileUtil.normalize(_configFile));
     }
     
     @Override
-    public String getDesignerConfigFile() { return designerConfigFile; }
+    public String getLanguage() { return designerConfigFile; }
     
     @Override
-    public void setGeneratorConfigFile(String _configFile) {
+    public void setSchema(String _configFile) {
     	if (_configFile != null)
     		generatorConfigFile = FileUtil.resolve(null, FileUtil.normalize(_configFile));
     }
     
     @Override
-    public String getGeneratorConfigFile() { return generatorConfigFile; }
+    public String getSchema() { return generatorConfigFile; }
     
     public void setSelectedTemplate(String _templateTitle) {
         // Blank titles are stored as null.
@@ -560,7 +561,7 @@ public final class Workspace extends TemplateContext
     
     /* Resolves entry from configuration files for specified source */
     private Attributes resolveEntry(int _id, Attributes _e,
-    		Identifiable _source) {
+    		ArgumentSource _source) {
         // Ensure all files are loaded
         if (!initialized) {
             loadAllDsmFiles();
@@ -568,10 +569,10 @@ public final class Workspace extends TemplateContext
             if (_e != null && _e.getBoolean(-1728224507))
             	return _e; // Already found
         }
-        String name = _source.getProductName();
+        String name = _source.nextArgument();
         // The file named after this workspace's product is tried first; the source's own file is
         // tried only if that gave nothing.
-        if (tryLoadFile(getProductName(), null)) // Try standard entry
+        if (tryLoadFile(nextArgument(), null)) // Try standard entry
             _e = (Attributes) entries.get(_id);
         if (_source != this && _e == null) // Try product's own entry
             if (tryLoadFile(name, null))
@@ -579,8 +580,8 @@ public final class Workspace extends TemplateContext
         if (_e == null) { // Register product
             // Be sure this product is registered
             _e = new Attributes();
-            _e.put(969122858, _source.getProductVersion());
-            _e.put(-1001350439, _source.getBuildStamp());
+            _e.put(969122858, _source.nextOption());
+            _e.put(-1001350439, _source.nextValue());
             _e.put(1752961658, name);
             _e.putInt(968808332, _id);
             // Registration flags requested for this ID
@@ -592,14 +593,14 @@ public final class Workspace extends TemplateContext
                 _e.putInt(-1349790145, 0);
             } else if ((requestedLevel & 2) != 0) {
                 addDetailedMessage(9,
-                                    new String[] {_source.getProductVersion()},
+                                    new String[] {_source.nextOption()},
                                     name);
             	_e.put(1567343815, messages[9]);
                 _e.putInt(-1439978625, 0);
                 _e.putInt(-1349790145, 0);
             } else {
                 addDetailedMessage(8,
-                                new String[] {_source.getProductVersion()},
+                                new String[] {_source.nextOption()},
                                 name);
                 _e.putInt(-1439978625, -1);
                 _e.putInt(-1349790145, -1);
@@ -622,9 +623,9 @@ public final class Workspace extends TemplateContext
     /** Registers specified product and returns assigned ID.
      * (The method will not attempt to resolve entry for the product, if
      * it has been registered earlier the current session */
-    public int registerEntry(Identifiable _source) {
+    public int registerEntry(ArgumentSource _source) {
     	// The id is derived from the product name. An entry already marked is not resolved again.
-    	int id = ArrayConstants.idOf(_source.getProductName());
+    	int id = ArrayConstants.idOf(_source.nextArgument());
         Attributes e = (Attributes) entries.get(id);
         if (e == null || !e.getBoolean(-1728224507))
             resolveEntry(id, e, _source);
@@ -916,16 +917,16 @@ public final class Workspace extends TemplateContext
     }
 
     @Override
-    public DSMRegistry getDsmRegistry() { return dsmRegistry; }
+    public DSMRegistry getDSMRegistry() { return dsmRegistry; }
 
     @Override
-    public FlexQueryEngine getFlexQueryEngine() { return flexQueryEngine; }
+    public FlexQueryEngine getImageProvider() { return flexQueryEngine; }
 
 	@Override
 	public void setClassLoader(ClassLoader _classLoader) { classLoader = _classLoader; }
 	
 	@Override
-	public ClassLoader getClassLoader() { return classLoader != null? classLoader : getClass().getClassLoader(); }
+	public ClassLoader getClassLoader2() { return classLoader != null? classLoader : getClass().getClassLoader(); }
     
     public PropertyBundle getGeneratorProperties() { return generatorProperties; }
 
@@ -949,21 +950,21 @@ public final class Workspace extends TemplateContext
     }
     
     @Override
-    public Template loadTemplate(URL _url) throws SyreNixException, IOException {
+    public Template loadTemplateFromUrl(URL _url) throws SyreNixException, IOException {
     	Engine engine = new Engine(this);
        	engine.loadFromUrl(_url);
     	return engine;
     }
     
     @Override
-    public Template loadTemplate(String _templateName, 
+    public Template loadTemplateForClass(String _templateName, 
     		Class _callingClass) throws SyreNixException, IOException {
     	// Look for the template as a resource of the calling class
     	URL url = FileUtil.findResource(null, _templateName, _callingClass,
     			false);
     	// A resource next to the calling class takes precedence over lookup by name.
     	if (url != null)
-    		return loadTemplate(url);
+    		return loadTemplateFromUrl(url);
     	
        	return loadTemplate(_templateName);
     }
@@ -1160,12 +1161,12 @@ public final class Workspace extends TemplateContext
 	}
 
 	@Override
-	public void setParentContext(ContextProvider _parentContext) {
+	public void setSettings(DocumentSettings _parentContext) {
 		parentContext = _parentContext;
 	}
 	
 	@Override
-	public ContextProvider getContext() {
+	public DocumentSettings getSettings() {
 		// A parent context, when set, stands in for this workspace.
 		return parentContext != null? parentContext : this;
 	}
@@ -1324,7 +1325,7 @@ public final class Workspace extends TemplateContext
 	
 	// *****************************************************
 	@Override
-	public OutputFormat createOutputFormat(String _format) { 
+	public OutputFormat getOutputFormat(String _format) { 
 		BaseOutputFormat result = null;
 		// Names match case-insensitively. A null or unknown format gives null.
 		if (_format != null) {
