@@ -92,4 +92,19 @@ public class FlexQueryTest {
     public void parameterFunctionsAreKnownInTemplateExpressions() throws Exception {
         gomContext().resolve("getStringParam(toLowerCase(\"X\"))");
     }
+    /**
+     * The attribute and element map functions are registered in template expressions, each with
+     * the result type that the expressions using it are checked against.
+     */
+    @Test
+    public void attributeAndElementMapFunctionsHaveTheirResultTypes() throws Exception {
+        ExecutionContext ctx = gomContext();
+        assertEquals(java.util.Date.class, ctx.resolve("getAttrDateValue(\"a\")").getResultType());
+        assertEquals(Number.class, ctx.resolve("getAttrNumberValue(\"a\")").getResultType());
+        assertEquals(Boolean.class, ctx.resolve("hasAttr(\"a\")").getResultType());
+        assertEquals(java.util.Enumeration.class, ctx.resolve("getElementsByLinkAttr(\"a\")").getResultType());
+        assertEquals(Integer.class, ctx.resolve("countElementsByKey(\"m\", \"k\")").getResultType());
+        assertEquals(Boolean.class, ctx.resolve("checkElementsByKey(\"m\", \"k\")").getResultType());
+        assertEquals(java.util.Enumeration.class, ctx.resolve("findElementsByKey(\"m\", \"k\")").getResultType());
+    }
 }
