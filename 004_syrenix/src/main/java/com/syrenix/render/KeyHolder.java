@@ -16,7 +16,7 @@ public final class KeyHolder {
      */
     KeyHolder(Object value, QueryValueHolder vh) {
         key = value;
-        ready = vh.isReady();
+        ready = vh.isSecond();
         emptyKey = vh.isSecond();
     }
     

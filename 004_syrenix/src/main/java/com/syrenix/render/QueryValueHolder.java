@@ -70,12 +70,4 @@ public final class QueryValueHolder extends NamedFlags
 
     return this.value;
   }
-
-  /**
-   * True when no query is left to evaluate, so getValue returns the value fixed by bind.
-   */
-  boolean isReady()
-  {
-    return this.query == null;
-  }
 }
