@@ -49,7 +49,7 @@ public final class LoopBlock extends GroupLayoutNode {
      */
     boolean isAccepted(OutputNotifyNode notifier) {
 
-        switch(notifier.getSectionType()) {
+        switch(notifier.getOrderKind()) {
         case 17:
         case 18:
             return true;
@@ -63,7 +63,7 @@ public final class LoopBlock extends GroupLayoutNode {
 
         // Kind 17 is evaluated in a scope where this node is the current state. The scope is
         // closed before returning. Other kinds go to the delegate.
-        if(notifier.getSectionType() == 17) {
+        if(notifier.getOrderKind() == 17) {
 
             this.frame.beginScope();
 
@@ -81,7 +81,7 @@ public final class LoopBlock extends GroupLayoutNode {
 
         boolean result = false;
 
-        if(notifier.getSectionType() == 17) {
+        if(notifier.getOrderKind() == 17) {
 
             this.frame.beginScope();
 
@@ -121,7 +121,7 @@ public final class LoopBlock extends GroupLayoutNode {
 
         int result = 0;
 
-        if(notifier.getSectionType() == 17) {
+        if(notifier.getOrderKind() == 17) {
 
             this.frame.beginScope();
 
