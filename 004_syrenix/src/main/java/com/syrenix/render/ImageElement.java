@@ -44,10 +44,10 @@ final public class ImageElement extends ImageControl implements Sectioned, Selec
         // Only the expression for the current kind is compiled. The others stay null.
         switch(this.getIndex2()) {
         case 1:
-            this.imageUrl = this.guard.compileQuery(this.getUrlExpr(), "Invalid Image URL Expression");
+            this.imageUrl = this.guard.compileGotoQuery(this.getUrlExpr(), "Invalid Image URL Expression");
             break;
         case 2:
-            this.imageResource = this.guard.compileQuery(this.getResExpr(), "Invalid Image Resource Expression");
+            this.imageResource = this.guard.compileGotoQuery(this.getResExpr(), "Invalid Image Resource Expression");
             break;
         case 3:
             this.imageBinary = this.guard.compileIfQuery(this.getObjExpr(), "Invalid Image Binary Object Expression");
