@@ -78,7 +78,7 @@ final public class ImageElement extends ImageControl implements Sectioned, Selec
 
     private Binary resolveBinary(QueryContext ctx) throws GeneratorException {
         try {
-            return (Binary)ctx.evaluateQuery(this.imageBinary);
+            return (Binary)ctx.evaluate(this.imageBinary);
         } 
         catch (FlexQueryException ex) {
             throw FunctionRegistry.wrapException(ex, this, "at Image Binary Object Expression");
