@@ -225,14 +225,14 @@ final public class ImageElement extends ImageControl implements Sectioned, Selec
         return src != null ? src : new FileSource();
     }
 
-    public String getName(QueryContext ctx) {
+    public String getPath(QueryContext ctx) {
         return null;
     }
 
     /**
-     * The image has no alternative text of its own; the writers then leave ALT out.
+     * The image has no title of its own; the writers then leave TITLE out.
      */
-    public String getPath(QueryContext ctx) {
+    public String getName(QueryContext ctx) {
         return null;
     }
 
