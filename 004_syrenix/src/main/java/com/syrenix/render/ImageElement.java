@@ -44,10 +44,10 @@ final public class ImageElement extends ImageControl implements Sectioned, Selec
         // Only the expression for the current kind is compiled. The others stay null.
         switch(this.getIndex2()) {
         case 1:
-            this.imageUrl = this.guard.compileQuery(this.getUrlExpr(), "Invalid Image URL Expression");
+            this.imageUrl = this.guard.compileGotoQuery(this.getUrlExpr(), "Invalid Image URL Expression");
             break;
         case 2:
-            this.imageResource = this.guard.compileQuery(this.getResExpr(), "Invalid Image Resource Expression");
+            this.imageResource = this.guard.compileGotoQuery(this.getResExpr(), "Invalid Image Resource Expression");
             break;
         case 3:
             this.imageBinary = this.guard.compileIfQuery(this.getObjExpr(), "Invalid Image Binary Object Expression");
@@ -78,7 +78,7 @@ final public class ImageElement extends ImageControl implements Sectioned, Selec
 
     private Binary resolveBinary(QueryContext ctx) throws GeneratorException {
         try {
-            return (Binary)ctx.evaluateQuery(this.imageBinary);
+            return (Binary)ctx.evaluate(this.imageBinary);
         } 
         catch (FlexQueryException ex) {
             throw FunctionRegistry.wrapException(ex, this, "at Image Binary Object Expression");
@@ -225,14 +225,14 @@ final public class ImageElement extends ImageControl implements Sectioned, Selec
         return src != null ? src : new FileSource();
     }
 
-    public String getName(QueryContext ctx) {
+    public String getPath(QueryContext ctx) {
         return null;
     }
 
     /**
-     * The image has no alternative text of its own; the writers then leave ALT out.
+     * The image has no title of its own; the writers then leave TITLE out.
      */
-    public String getPath(QueryContext ctx) {
+    public String getName(QueryContext ctx) {
         return null;
     }
 
