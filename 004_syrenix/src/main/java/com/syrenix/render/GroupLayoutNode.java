@@ -38,7 +38,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 	}
 
 	boolean isAccepted(OutputNotifyNode node) {
-		switch (node.getSectionType()) {
+		switch (node.getOrderKind()) {
 			case 15:
 			case 16:
 				return true;
@@ -122,7 +122,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 
 	boolean applyRule(OutputNotifyNode node, ElementNode fieldValue) throws GeneratorException {
 		boolean result;
-		if (node.getSectionType() == 15) {
+		if (node.getOrderKind() == 15) {
 			result = super.applyRule(node, fieldValue);
 		} else {
 			// Each call gets a fresh action from the frame and resets it afterwards, so no state
@@ -136,7 +136,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 
 	boolean applyRuleFlag(OutputNotifyNode node, ElementNode fieldValue, boolean flag) throws GeneratorException {
 		boolean result = false;
-		if (node.getSectionType() == 15) {
+		if (node.getOrderKind() == 15) {
 			result = super.applyRuleFlag(node, fieldValue, flag);
 		} else {
 			ExpressionAction action = frame.createAction(this);
@@ -161,7 +161,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 
 	int applyRuleResult(OutputNotifyNode node, ElementNode fieldValue) throws GeneratorException {
 		int result = 0;
-		if (node.getSectionType() == 15) {
+		if (node.getOrderKind() == 15) {
 			result = super.applyRuleResult(node, fieldValue);
 		} else {
 			ExpressionAction action = frame.createAction(this);

@@ -30,13 +30,6 @@ abstract class OutputNotifyNode extends ElementQueryBase {
         }
     }
 
-    /**
-     * The kind of the template element this section belongs to (15 for a stock-section call).
-     */
-    final int getSectionType() {
-        return element.getKind();
-    }
-
     final void notifyOutput(QueryContext qc) throws GeneratorException {
         try {
             qc.evaluateQuery(query);
