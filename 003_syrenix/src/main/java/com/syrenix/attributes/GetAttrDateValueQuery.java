@@ -79,7 +79,7 @@ public final class GetAttrDateValueQuery extends DateQuery
         String           s;
         if (argumentCount == 1) // args: [attrName]
         {
-            elem = gcxt.getCurrentElement();
+            elem = gcxt.currentContextNode();
             s = (String) arguments[0].evaluate(cxt);
         }
         else // args: [element, attrName]
@@ -123,7 +123,7 @@ public final class GetAttrDateValueQuery extends DateQuery
                     return null;
             }
             else
-                node = gcxt.getCurrentElement();
+                node = gcxt.currentContextNode();
             // getValue is inherited from DelegatingQuery. Its result is converted the same way as
             // in evaluate.
             return ArrayUtil.toDate(getValue(node, gcxt));

@@ -78,7 +78,7 @@ public final class GetAttrFullValueQuery extends FunctionBase
         String           s;
         if (argumentCount == 1) // args: [attrName]
         {
-            elem = gcxt.getCurrentElement();
+            elem = gcxt.currentContextNode();
             s = (String) arguments[0].evaluate(cxt);
         }
         else // args: [element, attrName]
@@ -115,7 +115,7 @@ public final class GetAttrFullValueQuery extends FunctionBase
                     return null;
             }
             else
-                node = gcxt.getCurrentElement();
+                node = gcxt.currentContextNode();
             // getRawValue is inherited from DelegatingQuery, which was given the trimmed name.
             return getRawValue(node, gcxt);
         }

@@ -78,7 +78,7 @@ public final class GetAttrIntValueQuery extends ObjectFunctionBase
         String           s;
         if (argumentCount == 1) // args: [attrName]
         {
-            elem = gcxt.getCurrentElement();
+            elem = gcxt.currentContextNode();
             s = (String) arguments[0].evaluate(cxt);
         }
         else // args: [element, attrName]
@@ -122,7 +122,7 @@ public final class GetAttrIntValueQuery extends ObjectFunctionBase
                     return null;
             }
             else
-                node = gcxt.getCurrentElement();
+                node = gcxt.currentContextNode();
             // getValue is inherited from DelegatingQuery. Its result is converted the same way as
             // in evaluate.
             return ArrayUtil.toInteger(getValue(node, gcxt));

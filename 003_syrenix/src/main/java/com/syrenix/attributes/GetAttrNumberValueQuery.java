@@ -79,7 +79,7 @@ public final class GetAttrNumberValueQuery extends NumberQuery
         String           s;
         if (argumentCount == 1) // args: [attrName]
         {
-            elem = gcxt.getCurrentElement();
+            elem = gcxt.currentContextNode();
             s = (String) arguments[0].evaluate(cxt);
         }
         else // args: [element, attrName]
@@ -123,7 +123,7 @@ public final class GetAttrNumberValueQuery extends NumberQuery
                     return null;
             }
             else
-                node = gcxt.getCurrentElement();
+                node = gcxt.currentContextNode();
             // getValue is inherited from DelegatingQuery. Its result is converted the same way as
             // in evaluate.
             return ArrayUtil.toNumber(getValue(node, gcxt));

@@ -88,7 +88,7 @@ public final class GetAttrValuesQuery extends FunctionBase
         String           s;
         if (argumentCount == 1) // args: [attrName]
         {
-            elem = gcxt.getCurrentElement();
+            elem = gcxt.currentContextNode();
             s = (String) arguments[0].evaluate(cxt);
         }
         else // args: [element, attrName]
@@ -133,7 +133,7 @@ public final class GetAttrValuesQuery extends FunctionBase
                     return null;
             }
             else
-                node = gcxt.getCurrentElement();
+                node = gcxt.currentContextNode();
             // getValues is inherited from DelegatingQuery, which was given the trimmed name.
             return getValues(node, gcxt);
         }

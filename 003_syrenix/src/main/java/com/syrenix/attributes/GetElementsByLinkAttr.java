@@ -60,7 +60,7 @@ public Object evaluate(ExecutionContext ectx) throws SyreNixException {
     // a string first argument means the form without an explicit element
     FlexQuery query1 = arguments[0];
     if (query1.getResultType() == STRING_TYPE) {
-        elem = ctx.getCurrentElement();
+        elem = ctx.currentContextNode();
         linkAttrName = (String) query1.evaluate(ectx);
         // The filter argument evaluates to a query object, which is handed on to filterChildren
         // without being run here.

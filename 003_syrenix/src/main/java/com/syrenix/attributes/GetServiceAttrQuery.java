@@ -85,7 +85,7 @@ public final class GetServiceAttrQuery extends FunctionBase
         int          h;
         if (argumentCount == 1) // args: [attrName]
         {
-            elem = ( (QueryContext) cxt.getContext()).getCurrentElement();
+            elem = ( (QueryContext) cxt.getContext()).currentContextNode();
             if (attrName != null) // constant
             {
                 s = attrName;

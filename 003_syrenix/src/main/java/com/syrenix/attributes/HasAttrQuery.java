@@ -57,7 +57,7 @@ public final class HasAttrQuery extends BooleanFunctionBase
         String       s;
         if (argumentCount == 1) // args: [attrName]
         {
-            elem = ( (QueryContext) cxt.getContext()).getCurrentElement();
+            elem = ( (QueryContext) cxt.getContext()).currentContextNode();
             s = (String) arguments[0].evaluate(cxt);
         }
         else // args: [element, attrName]

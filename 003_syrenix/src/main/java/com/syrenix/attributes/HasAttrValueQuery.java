@@ -86,7 +86,7 @@ public final class HasAttrValueQuery extends BooleanFunctionBase
         Object           value;
         if (argumentCount == 2) // args: [attrName, value]
         {
-            elem = gcxt.getCurrentElement();
+            elem = gcxt.currentContextNode();
             attr = (String) arguments[0].evaluate(cxt);
             value = arguments[1].evaluate(cxt);
         }
@@ -135,7 +135,7 @@ public final class HasAttrValueQuery extends BooleanFunctionBase
                     return Boolean.FALSE;
             }
             else
-                node = gcxt.getCurrentElement();
+                node = gcxt.currentContextNode();
             // containsValue is inherited from DelegatingQuery and gets the freshly evaluated value.
             return containsValue(node, gcxt, valueQuery.evaluate(cxt)) ? Boolean.TRUE : Boolean.FALSE;
         }

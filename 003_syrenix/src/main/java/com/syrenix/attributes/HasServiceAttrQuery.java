@@ -86,7 +86,7 @@ public final class HasServiceAttrQuery extends BooleanFunctionBase
         int          h;
         if (argumentCount == 1) // args: [attrName]
         {
-            elem = ( (QueryContext) cxt.getContext()).getCurrentElement();
+            elem = ( (QueryContext) cxt.getContext()).currentContextNode();
             if (attrName != null) // constant
             {
                 s = attrName;

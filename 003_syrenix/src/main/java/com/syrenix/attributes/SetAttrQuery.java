@@ -87,7 +87,7 @@ public final class SetAttrQuery extends FunctionBase
         if (argumentCount == 2) // args: [attrName, value]
         {
             // The generator context is needed here only to find the current element.
-            elem = ( (QueryContext) cxt.getContext()).getCurrentElement();
+            elem = ( (QueryContext) cxt.getContext()).currentContextNode();
             attr = (String) arguments[0].evaluate(cxt);
             value = arguments[1].evaluate(cxt);
         }
@@ -131,7 +131,7 @@ public final class SetAttrQuery extends FunctionBase
                     return null;
             }
             else
-                node = ( (QueryContext) cxt.getContext()).getCurrentElement();
+                node = ( (QueryContext) cxt.getContext()).currentContextNode();
             // setValue is inherited from DelegatingQuery, which holds the trimmed name.
             return setValue(node, valueQuery.evaluate(cxt));
         }

@@ -32,7 +32,7 @@ public final class CreateElementMaps extends IntegerQuery
 
     // The argument must evaluate to an Object[]; any other value fails the cast.
     Object[] elementMapIds = (Object[])args[0].evaluate(ctx);
-    int createdCount = qctx.createElementMaps(elementMapIds);
+    int createdCount = qctx.registerElementIndexes(elementMapIds);
     return ArrayUtil.boxInt(createdCount);
 	}
 }

@@ -71,7 +71,7 @@ public final class CachedPredecessorByType extends GOMElementBase {
 		if (cachedTypes != null) { // Cached element type
 			// With a cached result only the node is evaluated; the type argument is not evaluated
 			// again.
-			node = (argCount == 1 ? ((QueryContext)ctx.getContext()).getCurrentNode() : // Current node
+			node = (argCount == 1 ? ((QueryContext)ctx.getContext()).currentContextNode() : // Current node
 								    (ElementNode)args[0].evaluate(ctx));
 			if (node == null) {
 				return null;
@@ -83,7 +83,7 @@ public final class CachedPredecessorByType extends GOMElementBase {
 			if (argCount == 1) { // Current node
 				QueryContext queryCtx = (QueryContext)ctx.getContext();
 				
-				node = queryCtx.getCurrentNode();
+				node = queryCtx.currentContextNode();
 				typeName = (String)args[0].evaluate(ctx);
 			} else { // Node arg
 				node = (ElementNode)args[0].evaluate(ctx);

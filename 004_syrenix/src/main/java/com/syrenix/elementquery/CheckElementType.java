@@ -60,7 +60,7 @@ public final class CheckElementType extends GOMElementBase {
 	public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
 		ElementNode node;
 		if (typeFilter != null) {
-			node = (argCount == 1 ? ((QueryContext)ctx.getContext()).getCurrentNode() : // Current node
+			node = (argCount == 1 ? ((QueryContext)ctx.getContext()).currentContextNode() : // Current node
 			 					  	(ElementNode)args[0].evaluate(ctx));
 			if (node != null && node.matchesAnyOf(typeFilter)) {
 				return node;
@@ -71,7 +71,7 @@ public final class CheckElementType extends GOMElementBase {
 			if (argCount == 1) { // Current node
 				QueryContext queryCtx = (QueryContext)ctx.getContext();
 				
-				node = queryCtx.getCurrentNode();
+				node = queryCtx.currentContextNode();
 				typeName = (String)args[0].evaluate(ctx);
 			} else { // Node arg
 				node = (ElementNode)args[0].evaluate(ctx);

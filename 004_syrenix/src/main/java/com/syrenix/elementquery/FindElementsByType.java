@@ -91,7 +91,7 @@ public final class FindElementsByType extends GOMElementBase {
 		
 		// Anything that is not an Object[] is cast to Vector, so any other collection type throws
 		// ClassCastException.
-		return (elements instanceof Object[] ? queryCtx.filterArray((Object[])elements, types, filter) :
-							                   queryCtx.filterVector((Vector<?>)elements, types, filter));
+		return (elements instanceof Object[] ? queryCtx.findInArray((Object[])elements, types, filter) :
+							                   queryCtx.findInVector((Vector<?>)elements, types, filter));
 	}
 }

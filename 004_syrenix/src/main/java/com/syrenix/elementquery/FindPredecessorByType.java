@@ -41,7 +41,7 @@ public final class FindPredecessorByType extends GOMElementBase {
 		if (argCount == 1) {
 			QueryContext queryCtx = (QueryContext)ctx.getContext();
 			
-			node = queryCtx.getCurrentNode();
+			node = queryCtx.currentContextNode();
 			types = (ElementType[])args[0].evaluate(ctx);
 		} else {
 			node = (ElementNode)args[0].evaluate(ctx);

@@ -73,7 +73,7 @@ public final class GetPredecessorsUntilType extends ParamQuery {
 			// Two arguments means no element argument and the flag is argument 1. With three, the
 			// node is argument 0 and the flag argument 2.
 			if (argCount == 2) { // Current node
-				node = ((QueryContext)ctx.getContext()).getCurrentNode();
+				node = ((QueryContext)ctx.getContext()).currentContextNode();
 				inclusive = evalBoolArg(ctx, 1);
 			} else { // Node arg
 				node = (ElementNode)args[0].evaluate(ctx);
@@ -92,7 +92,7 @@ public final class GetPredecessorsUntilType extends ParamQuery {
 			if (argCount == 2) { // Current node
 				QueryContext queryCtx = (QueryContext)ctx.getContext();
 				
-				node = queryCtx.getCurrentNode();
+				node = queryCtx.currentContextNode();
 				typeName = (String)args[0].evaluate(ctx);
 				inclusive = evalBoolArg(ctx, 1);
 			} else { // Node arg

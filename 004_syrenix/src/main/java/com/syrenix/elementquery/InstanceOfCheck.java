@@ -59,7 +59,7 @@ public final class InstanceOfCheck extends BoolQuery {
 	@Override
 	public Object evaluate(final ExecutionContext ctx) throws SyreNixException {
 		if (cachedTypes != null) {
-			ElementNode node = (argCount == 1 ? ((QueryContext)ctx.getContext()).getCurrentNode() : // Current node
+			ElementNode node = (argCount == 1 ? ((QueryContext)ctx.getContext()).currentContextNode() : // Current node
 								                (ElementNode)args[0].evaluate(ctx));
 			// A null node gives FALSE.
 			return (node != null && node.matchesAnyOf(cachedTypes) ? Boolean.TRUE : Boolean.FALSE);
@@ -71,7 +71,7 @@ public final class InstanceOfCheck extends BoolQuery {
 		if (argCount == 1) {
 			QueryContext queryCtx = (QueryContext)ctx.getContext();
 			
-			node = queryCtx.getCurrentNode();
+			node = queryCtx.currentContextNode();
 			typeName = (String)args[0].evaluate(ctx);
 		} else {
 			node = (ElementNode)args[0].evaluate(ctx);

@@ -67,7 +67,7 @@ public final class ResolveElementType extends ParamQuery {
 		if (resolvedTypes != null) {
 			// A cached result implies type names were given, so one argument means names only and
 			// the current node is used.
-			ElementNode node = (argCount == 1 ? ((QueryContext)ctx.getContext()).getCurrentNode() : // Current node
+			ElementNode node = (argCount == 1 ? ((QueryContext)ctx.getContext()).currentContextNode() : // Current node
 											    (ElementNode)args[0].evaluate(ctx));
 			if (node != null) {
 				return node.resolveType(resolvedTypes);
@@ -86,7 +86,7 @@ public final class ResolveElementType extends ParamQuery {
 					typeNames = (String)args[1].evaluate(ctx);
 				}
 			} else {
-				node = ((QueryContext)ctx.getContext()).getCurrentNode();
+				node = ((QueryContext)ctx.getContext()).currentContextNode();
 				if (arg != null) {
 					typeNames = (String)arg;
 				}

@@ -57,12 +57,12 @@ public final class HtmlDocument extends AbstractGenerator
         execContext.writeLine(frameDoc.primaryFontName());
 
 		if(settings.addCharset) 
-            execContext.writeLineFormat("<META http-equiv=\"Content-Type\" " +
+            execContext.writeLineFormatted("<META http-equiv=\"Content-Type\" " +
 				"content=\"text/html; charset=%1%\">", settings.getEncoding());
 
 		String title = getTitle();
         if(title.length() > 0)
-            execContext.writeLineFormat("<TITLE>%1%</TITLE>", settings.escapeText(title, 1));
+            execContext.writeLineFormatted("<TITLE>%1%</TITLE>", settings.escapeText(title, 1));
 
         String headHtml = getHtmlHead();
         if(headHtml.length() > 0)
@@ -74,10 +74,10 @@ public final class HtmlDocument extends AbstractGenerator
         if(!frameDoc.linkTargets.isEmpty()) {
             execContext.writeLine("<SCRIPT LANGUAGE=\"JavaScript\">");
             for(String targetFrame : (Collection<String>)frameDoc.linkTargets.values()) {
-                execContext.writeLineFormat("function loadFrame_%1%(docHRef) {", targetFrame);
+                execContext.writeLineFormatted("function loadFrame_%1%(docHRef) {", targetFrame);
                 if(targetFrame.length() > 0) {
-                    execContext.writeLineFormat("\tif (parent.%1% != null)", targetFrame);
-                    execContext.writeLineFormat("\t\tparent.%1%.location.href = docHRef;", targetFrame);
+                    execContext.writeLineFormatted("\tif (parent.%1% != null)", targetFrame);
+                    execContext.writeLineFormatted("\t\tparent.%1%.location.href = docHRef;", targetFrame);
                     execContext.writeLine("\telse");
                     execContext.writeLine("\t\tparent.location.href = docHRef;");
                 }
@@ -97,7 +97,7 @@ public final class HtmlDocument extends AbstractGenerator
     	}
     	else {
     		// Ends any partly written line so the closing HEAD tag starts on its own line.
-    		execContext.closeLine();
+    		execContext.writeNewLine();
     		execContext.writeLine("</HEAD>");
 
 	        StringBuffer bodyTag = new StringBuffer();
@@ -129,7 +129,7 @@ public final class HtmlDocument extends AbstractGenerator
     		execContext.writeText(documentPattern.expandDocRoot(footer, frameDoc));
     	}
     	else {
-    		execContext.closeLine();
+    		execContext.writeNewLine();
 			execContext.writeLine("</BODY>");
 			execContext.writeText("</HTML>");
 		}
@@ -150,12 +150,12 @@ public final class HtmlDocument extends AbstractGenerator
         execContext.writeLine(frameDoc.primaryFontName());
 
 		if(settings.addCharset) 
-            execContext.writeLineFormat("<META http-equiv=\"Content-Type\" " +
+            execContext.writeLineFormatted("<META http-equiv=\"Content-Type\" " +
 				"content=\"text/html; charset=%1%\">", settings.getEncoding());
 
 		String title = getTitle();
         if(title.length() > 0)
-            execContext.writeLineFormat("<TITLE>%1%</TITLE>", title);
+            execContext.writeLineFormatted("<TITLE>%1%</TITLE>", title);
 
         String headHtml = getHtmlHead();
         if(headHtml.length() > 0)

@@ -109,7 +109,7 @@ final class StyleSheet {
         } else {
             context.writeLine("<STYLE TYPE=\"text/css\">");
             writeRules(context);
-            context.closeLine();
+            context.writeNewLine();
             context.writeText("</STYLE>");
         }
     }
@@ -133,7 +133,7 @@ final class StyleSheet {
         try {
             FileUtils.mkdirParents(file);
             out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), settings.getCharset()));
-            context.setOutputWriter(out);
+            context.setWriter(out);
 
             PatternFile pattern = settings.cssPattern;
             String head = pattern.getPart(PatternFile.PART_HEAD);
@@ -145,7 +145,7 @@ final class StyleSheet {
             if (tail != null)
                 context.writeText(tail);
             else
-                context.closeLine();
+                context.writeNewLine();
             out.close();
             out = null;
         } catch (IOException e) {

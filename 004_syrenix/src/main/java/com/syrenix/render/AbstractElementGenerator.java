@@ -72,8 +72,8 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         if (group == null || group.isVisible())
             return 0;
 
-        frame.pushScope();
-        frame.enterElement(this);
+        frame.beginScopeWithState();
+        frame.setLayoutNode(this);
 
         SectionBlock todo = frame.getSectionBlock();
         // After each output the section index is stored together with the group, so the next call
@@ -137,7 +137,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         if (pendingStyle == temp)
             pendingStyle = null;
 
-        frame.popScope();
+        frame.endScope();
         cursor.checkErrors();
         return result;
     }
@@ -277,9 +277,9 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
      */
     final boolean  matchItem(SectionElement egress, ElementNode entry) throws GeneratorException {
         boolean found = false;
-        frame.pushScope();
-        frame.setElementNode(entry, true);
-        frame.enterElement(this);
+        frame.beginScopeWithState();
+        frame.switchElement(entry, true);
+        frame.setLayoutNode(this);
         
         setSource(egress);
         
@@ -291,18 +291,18 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
             if ((entry = section.checkElement(frame)) == null)
                 continue;
             
-            frame.pushScope();
+            frame.beginScopeWithState();
             setSource(section.element);
             
             if (section.matches(frame, entry)) {
                 found = true;
-                frame.popScope();
+                frame.endScope();
                 break;
             }
-            frame.popScope();
+            frame.endScope();
         }
         
-        frame.popScope();
+        frame.endScope();
         return found;
     }
 
@@ -323,9 +323,9 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
 
         boolean found = false;
         // The scope from openElementNode is popped at the end only when it was opened here.
-        boolean opened = frame.openElementNode(entry);
-        frame.pushScope();
-        frame.enterElement(this);
+        boolean opened = frame.switchElement(entry);
+        frame.beginScopeWithState();
+        frame.setLayoutNode(this);
         setSource(egress);
 
         int i;
@@ -335,7 +335,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
             if ((subNode = section.checkElement(frame)) == null)
                 continue;
 
-            frame.pushScope();
+            frame.beginScopeWithState();
             setSource(section.element);
             boolean matched;
             if (section.conditional) {
@@ -352,7 +352,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
                 found = true;
                 any = false;
             }
-            frame.popScope();
+            frame.endScope();
         }
 
         if (any && i < myLength) {
@@ -361,33 +361,33 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
                 ElementQueryBase section = ((Sectioned) objs[i++]).getSection();
                 ElementNode subNode;
                 if ((subNode = section.checkElement(frame)) != null) {
-                    frame.pushScope();
+                    frame.beginScopeWithState();
                     setSource(section.element);
                     if (section.matches(frame, subNode)) {
                         found = true;
-                        frame.popScope();
+                        frame.endScope();
                         break;
                     }
-                    frame.popScope();
+                    frame.endScope();
                 }
             } while (i < myLength);
             frame.mode = 1;
         }
-        frame.popScope();
+        frame.endScope();
 
         if (found && main.hasFilters())
             main.applyFilters(frame, false);
 
         if (opened)
-            frame.popScope();
+            frame.endScope();
         return found;
     }
 
     final int  renderItem(SectionElement egress, ElementNode currentNode) throws GeneratorException {
         int flags = 0;
-        frame.pushScope();
-        frame.setElementNode(currentNode, true);
-        frame.enterElement(this);
+        frame.beginScopeWithState();
+        frame.switchElement(currentNode, true);
+        frame.setLayoutNode(this);
         
         setSource(egress);
         var targets = egress.collectChildren(frame);
@@ -440,11 +440,11 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
                             pendingStyle = temp;
                         }
 
-                        frame.pushScope();
+                        frame.beginScopeWithState();
                         setSource(section.element);
                         flags |= section.evaluateWith(frame, currentNode);
                         accumulatedFlags |= flags;
-                        frame.popScope();
+                        frame.endScope();
                     }
                     break;
                 default: {
@@ -452,7 +452,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
                         if ((currentNode = section.checkElement(frame)) == null)
                             break;
 
-                        frame.pushScope();
+                        frame.beginScopeWithState();
                         setSource(section.element);
                         // Matching runs with matchMode 0 and output with 2. A failed match also
                         // leaves the mode at 2.
@@ -480,7 +480,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
                         } else {
                             frame.mode = 2;
                         }
-                        frame.popScope();
+                        frame.endScope();
                     }
             }
         }
@@ -493,7 +493,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         if (targets != null)
             metrics.handleElement(this, targets);
 
-        frame.popScope();
+        frame.endScope();
         return flags;
     }
 
@@ -507,7 +507,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         		if (markers.type == 5) {
         			if (markers.separator.length() > 0)
         				frame.writeText(markers.separator);
-        			frame.endSection();
+        			frame.writeNewLine();
         		} else {
         			frame.writeText(markers.separator);
         		}

@@ -453,7 +453,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 		// Initialization Expression
 		if (initQuery != null)
 			try {
-				execContext.evaluateQuery(initQuery);
+				execContext.evaluate(initQuery);
 			} catch (FlexQueryException e) {
 				throw FunctionRegistry.wrapException(e, this.template, templateInitLocation);
 			}
@@ -465,7 +465,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	 */
 	private void runFinishExpression() throws GeneratorException {
 		try {
-			execContext.evaluateQuery(finishQuery);
+			execContext.evaluate(finishQuery);
 		} catch (FlexQueryException e) {
 			throw FunctionRegistry.wrapException(e, this.template, templateFinishLocation);
 		}
@@ -576,7 +576,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 					template.getTitle());
 			throw new GeneratorException(msg);
 		} else {
-			execContext.setRootElement(rootNode);
+			execContext.begin(rootNode);
 			// The node is given to the execution context before the type check. rootElement is set
 			// only when the node matches.
 			if (!rootNode.matches(rootElementType)) {
@@ -657,12 +657,12 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			if (outputFormat.paginated) {
 				tmp = File.createTempFile("SyreNix", null);
 				tmpOut = new PrintWriter(new OutputStreamWriter(new FileOutputStream(tmp), outputFormat.getCharset()));
-				execContext.setOutputWriter(tmpOut);
+				execContext.setWriter(tmpOut);
 				generateBody();
 				tmpOut.close();
 				tmpOut = null;
 	
-				OutputWriter out = execContext.getOutputWriter();
+				OutputWriter out = execContext.getWriter();
 				// The raw copy below bypasses the writer's counters. So the body length and line
 				// state are saved here and put back after onBodyStart has written through the
 				// reset writer.
@@ -698,7 +698,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 				// The copied body ends the file, so the line state is the one the body ended with.
 				out.atLineStart = atLineStart;
 			} else {
-				execContext.setOutputWriter(normalOut);
+				execContext.setWriter(normalOut);
 				onBodyStart();
 				generateBody();
 			}
@@ -764,7 +764,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			outputSession.reportFile("Generating ", outputTarget.resolveOutputFile(), false);
 			OutputStream os = outputTarget.openOutputStream();
 			out = new PrintWriter(new OutputStreamWriter(os, outputFormat.getCharset()));
-			execContext.setOutputWriter(out);
+			execContext.setWriter(out);
 			TemplateElement omFlags = (TemplateElement) templateSpec.getHeaderBlock();
 			// A template without a frame list uses an empty one.
 			if (omFlags == null)
@@ -876,10 +876,10 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	protected void generateIntoBuffer(StringBuffer buf, Group section) throws GeneratorException{
 		// The state is pushed and popped around the buffer output so the caller's writer and
 		// action are restored.
-		execContext.pushState();
-		execContext.setOutputBuffer(buf);
-		ExpressionAction action = execContext.createAction(null);
-		execContext.setAction(action);
+		execContext.beginScopeWithState();
+		execContext.setWriter(buf);
+		ExpressionAction action = execContext.newExpressionAction(null);
+		execContext.setLayoutNode(action);
 	
 		// Progress is not advanced by text generated into a buffer. The previous activity is
 		// restored afterwards.
@@ -892,7 +892,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 		outputSession.setProgressActive(wasActive);
 		action.reset();
 	
-		execContext.popState();
+		execContext.endScope();
 	}
 
 
@@ -1123,13 +1123,13 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			resetInputPath(inputPath);
 			runInitExpression();
 			outputTarget.setCurrentElement(this);
-			execContext.setContext(context);
+			execContext.copyFrom(context);
 			result = execContext.layoutNode.processElements(template.getRootSection());
 			if (finishQuery != null)
 				runFinishExpression();
 			outputTarget.restoreParentElement();
 			// The passed context is released here, so the caller must not use it afterwards.
-			context.release();
+			context.end();
 		}
 		return result;
 	}
@@ -1142,7 +1142,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	
 			outputTarget.processElement(this);
 	
-			execContext.setContext(context);
+			execContext.copyFrom(context);
 			if (dataScanner.hasFilters())
 				filtered = true;
 			result = execContext.layoutNode.processElementsAlternate(template.getRootSection(), filtered);
@@ -1153,7 +1153,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			if (finishQuery != null)
 				runFinishExpression();
 			outputTarget.restoreParentElement();
-			context.release();
+			context.end();
 		}
 		return result;
 	}
@@ -1167,7 +1167,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	
 			outputTarget.processElement(this);
 	
-			execContext.setContext(context);
+			execContext.copyFrom(context);
 			LayoutNode layout = execContext.layoutNode;
 	
 			// Filter targets are collected only while the layout is unfinished and the template
@@ -1187,7 +1187,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 					if (finishQuery != null)
 						runFinishExpression();
 					outputTarget.restoreParentElement();
-					context.release();
+					context.end();
 					return result;
 				}
 				execContext.mode = 2;
@@ -1204,7 +1204,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			if (finishQuery != null)
 				runFinishExpression();
 			outputTarget.restoreParentElement();
-			context.release();
+			context.end();
 		}
 		return result;
 	}
@@ -1268,7 +1268,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	protected String getTitle() throws GeneratorException {
 		try {
 			// The title is trimmed. The HTML head and onload text are returned untrimmed.
-			return execContext.evaluateText(titleQuery).trim();
+			return execContext.evaluateString(titleQuery).trim();
 		} catch (FlexQueryException e) {
 			throw FunctionRegistry.wrapException(e, this.template, titleLocation);
 		}
@@ -1277,7 +1277,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 	protected String getHtmlHead() throws GeneratorException {
 		try {
-			return execContext.evaluateText(htmlHeadQuery);
+			return execContext.evaluateString(htmlHeadQuery);
 		} catch (FlexQueryException e) {
 			throw FunctionRegistry.wrapException(e, this.template, htmlHeadLocation);
 		}
@@ -1286,7 +1286,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 	protected String getOnload() throws GeneratorException {
 		try {
-			return execContext.evaluateText(onloadQuery);
+			return execContext.evaluateString(onloadQuery);
 		} catch (FlexQueryException e) {
 			throw FunctionRegistry.wrapException(e, this.template, "at Onload Expression");
 		}
@@ -1566,7 +1566,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			// it back to this generator.
 			dsmWrapper.attach(gen);
 			gen.bindDsm(dsmWrapper);
-			gen.setRootElement(execContext.getCurrentElement());
+			gen.setRootElement(execContext.currentContextNode());
 	
 			SourceFile image = outputTarget.currentImage;
 			int count = image.macroIdCount;

@@ -67,13 +67,13 @@ extends ContextElementBase
 	throws GeneratorException
 	{
 		boolean flag;
-		boolean pushed = query.enterElement(input);
+		boolean pushed = query.switchElement(input);
 		// A nonzero output index decides outright: positive matches, negative does not.
 		if (outputCheckerQuery != null) {
 			int code = evaluateOutputIndex(query);
 			if (code != 0) {
 				if (pushed) {
-					query.exitScope();
+					query.endScope();
 				}
 				return (code > 0);
 			}
@@ -86,7 +86,7 @@ extends ContextElementBase
 		}
 
 		if (pushed) {
-			query.exitScope();
+			query.endScope();
 		}
 
 		return flag;
@@ -105,7 +105,7 @@ extends ContextElementBase
 			f = true;
 		}
 
-		boolean pushed = query.enterElement(input);
+		boolean pushed = query.switchElement(input);
 
 		flag = condition.applyFlag(query, f);
 		if (! flag && f) {
@@ -118,7 +118,7 @@ extends ContextElementBase
 		}
 
 		if (pushed) {
-			query.exitScope();
+			query.endScope();
 		}
 
 		return flag;
@@ -166,7 +166,7 @@ extends ContextElementBase
 
 			// Empty text produces nothing and leaves the result 0.
 			if (text.length() > 0) {
-				if (query.isCapturing()) {
+				if (query.isSuppressed()) {
 					query.capture(text);
 					i = 1;
 				}
@@ -176,7 +176,7 @@ extends ContextElementBase
 					case 2:
 						ExpressionAction eaction = (ExpressionAction) styleElement;
 						eaction.startItem();
-						AbstractElementGenerator eaction2 = query.createGenerator(eaction);
+						AbstractElementGenerator eaction2 = query.newElementGenerator(eaction);
 
 						eaction2.setSource(element);
 						eaction2.onEnd();

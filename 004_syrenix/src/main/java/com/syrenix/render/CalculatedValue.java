@@ -43,7 +43,7 @@ public final class CalculatedValue implements ExpressionEvaluator
    {
       try
       {
-         return sys.evaluate(query, node);
+         return sys.evaluateIn(query, node);
       }
       catch (FlexQueryException e)
       {

@@ -27,7 +27,7 @@ final class ConditionFilter extends ContextElementBase
    {
       boolean pushed, matched;
       
-      if ((pushed = sys.pushNode(input)) == true)
+      if ((pushed = sys.switchElement(input)) == true)
       {
          if (outputCheckerQuery != null)
          {
@@ -36,13 +36,13 @@ final class ConditionFilter extends ContextElementBase
             {
                // Pop before the early return; a positive index means a match, a negative one means
                // none.
-               sys.popNode();
+               sys.endScope();
                return selector > 0;
             }
          }
          
          matched = host.matches(sys);
-         sys.popNode();
+         sys.endScope();
       }
       else
       {
@@ -67,13 +67,13 @@ final class ConditionFilter extends ContextElementBase
       // Filters always force reset on, whatever the caller passed.
       if (hasFilters()) reset = true;
       
-      if ((pushed = sys.pushNode(input)) == true)
+      if ((pushed = sys.switchElement(input)) == true)
       {
          matched = host.applyFlag(sys, reset);
          if (matched && hasFilters())
             applyFilters(sys, false);
          
-         sys.popNode();
+         sys.endScope();
       }
       else
       {

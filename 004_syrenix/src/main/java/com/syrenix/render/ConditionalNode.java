@@ -259,7 +259,7 @@ extends LayoutNode
 					ElementQueryBase query = row.rowSource.getSection();
 					if (query.conditional) {
 
-						boolean flag2 = frame.enterElement(result);
+						boolean flag2 = frame.switchElement(result);
 
 						if (query.hasFilters()) {
 							query.applyFilters(frame, false);
@@ -271,7 +271,7 @@ extends LayoutNode
 						}
 
 						if (flag2) {
-							frame.exitScope();
+							frame.endScope();
 						}
 					}
 					flag = true;
@@ -361,7 +361,7 @@ extends LayoutNode
 	{
 		boolean flag = false;
 
-		boolean pushed = frame.enterElement(input);
+		boolean pushed = frame.switchElement(input);
 		LayoutNode2[] terms = row.getCells();
 		for (int i=0; i<terms.length; i++) {
 			if (evaluateTerm(terms[i])) {
@@ -371,7 +371,7 @@ extends LayoutNode
 		}
 
 		if (pushed) {
-			frame.exitScope();
+			frame.endScope();
 		}
 
 		return flag;
@@ -386,7 +386,7 @@ extends LayoutNode
 	private void layoutRow(RowLayout row, ElementNode target)
 	throws GeneratorException
 	{
-		boolean pushed = frame.enterElement(target);
+		boolean pushed = frame.switchElement(target);
 
 		LayoutNode2[] terms = row.getCells();
 		int count = terms.length;
@@ -492,7 +492,7 @@ extends LayoutNode
 		currentBlock = null;
 
 		if (pushed) {
-			frame.exitScope();
+			frame.endScope();
 		}
 	}
 
@@ -511,7 +511,7 @@ extends LayoutNode
 		ElementNode data = query.checkElement(frame);
 
 		if (data != null) {
-			ExpressionAction output = frame.createAction(this);
+			ExpressionAction output = frame.newExpressionAction(this);
 
 			int kind = query.getFlags();
 			switch (kind) {
@@ -530,7 +530,7 @@ extends LayoutNode
 
 			case 3:
 			case 20:
-				AbstractElementGenerator table = frame.createGenerator(output);
+				AbstractElementGenerator table = frame.newElementGenerator(output);
 				flag = table.applyItem(query, data);
 				table.reset();
 				break;
@@ -560,7 +560,7 @@ extends LayoutNode
 		if (data != null) {
 			setSource(term.getQuery());
 
-			ExpressionAction output = frame.createAction(this);
+			ExpressionAction output = frame.newExpressionAction(this);
 			output.beginPass();
 
 			int kind = query.getFlags();
@@ -582,10 +582,10 @@ extends LayoutNode
 
 			case 3:
 			case 20:
-				frame.enterScope();
-				frame.setCurrentNode(output);
+				frame.beginScope();
+				frame.setLayoutNode(output);
 
-				AbstractElementGenerator table = frame.createGenerator(output);
+				AbstractElementGenerator table = frame.newElementGenerator(output);
 				frame.mode = 0;
 				if (table.applyItem(query, data)) {
 
@@ -602,7 +602,7 @@ extends LayoutNode
 
 				table.reset();
 
-				frame.exitScope();
+				frame.endScope();
 				break;
 			}
 
@@ -627,7 +627,7 @@ extends LayoutNode
 
 		ElementQueryBase query =
 			((Sectioned) term.getQuery()).getSection();
-		ExpressionAction output = frame.createAction(this);
+		ExpressionAction output = frame.newExpressionAction(this);
 		output.setWidth(getWidth2());
 		output.onEnd();
 
@@ -650,10 +650,10 @@ extends LayoutNode
 
 		case 3:
 		case 20:
-			frame.enterScope();
-			frame.setCurrentNode(output);
+			frame.beginScope();
+			frame.setLayoutNode(output);
 
-			AbstractElementGenerator table = frame.createGenerator(output);
+			AbstractElementGenerator table = frame.newElementGenerator(output);
 			frame.mode = 0;
 			if (table.applyItem(query, target)) {
 
@@ -674,7 +674,7 @@ extends LayoutNode
 
 			table.reset();
 
-			frame.exitScope();
+			frame.endScope();
 			break;
 		}
 

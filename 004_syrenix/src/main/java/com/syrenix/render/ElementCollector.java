@@ -167,7 +167,7 @@ public final class ElementCollector extends ForEachNode
             case 5:
             case 6:
                 try {
-                    elements = queryCtx.resolveLocations(locationRules, et, filter);
+                    elements = queryCtx.selectRules(locationRules, et, filter);
                 } catch (SyreNixException ex) {
                     throw FunctionRegistry.wrapException(ex, this, "When collecting elements by Location Rules");
                 }
@@ -176,7 +176,7 @@ public final class ElementCollector extends ForEachNode
             case 7:
                 elements = new ObjectList();
                 try {
-                    element = queryCtx.findElement(firstQuery, et);
+                    element = queryCtx.evaluateElement(firstQuery, et);
                 } catch (SyreNixException ex) {
                     throw FunctionRegistry.wrapException(ex, this, firstElementLabel);
                 }
@@ -185,9 +185,9 @@ public final class ElementCollector extends ForEachNode
                     // Visited nodes are recorded so the chain stops once the next-element
                     // expression returns a node already seen.
                     SortableMap items = Generator2.obtainBuffer();
-                    queryCtx.pushScope();
+                    queryCtx.beginScopeWithState();
                     do {
-                        hasNext = queryCtx.advanceItem(element, hasNext);
+                        hasNext = queryCtx.switchElement(element, hasNext);
                         try {
                             if (queryCtx.test(filter)) {
                                 // Existing nodes added to the list get their reference count
@@ -205,12 +205,12 @@ public final class ElementCollector extends ForEachNode
                         items.put(element, null);
 
                         try {
-                            element = queryCtx.findElement(nextQuery, et);
+                            element = queryCtx.evaluateElement(nextQuery, et);
                         } catch (SyreNixException ex) {
                             throw FunctionRegistry.wrapException(ex, this, nextElementLabel);
                         }
                     } while (element != null);
-                    queryCtx.popScope();
+                    queryCtx.endScope();
                     Generator2.releaseBuffer(items);
                 }
                 break;
@@ -226,19 +226,19 @@ public final class ElementCollector extends ForEachNode
 
                 if (enumeration != null) { // some enumeration is obtained
                     Object next;
-                    ElementNode parent = queryCtx.currentElement();
+                    ElementNode parent = queryCtx.currentContextNode();
                     // Only filtering needs a pushed scope and advanceItem per element. The
                     // unfiltered loop below skips both. Items that are neither ElementNode nor
                     // DSMElement are ignored.
                     if (filter != null) {
                         try {
-                            queryCtx.pushScope(); // push scope for proper evaluation of each element
+                            queryCtx.beginScopeWithState(); // push scope for proper evaluation of each element
                             while (enumeration.hasMoreElements()) {
                                 next = enumeration.nextElement();
                                 if (next instanceof ElementNode) {
                                     element = (ElementNode) next;
                                     if (element.matches(et)) {
-                                        hasNext = queryCtx.advanceItem(element, hasNext);
+                                        hasNext = queryCtx.switchElement(element, hasNext);
                                         if (queryCtx.test(filter)) {
                                             element.refCount++; // increase reference count
                                             elements.add(element);
@@ -248,7 +248,7 @@ public final class ElementCollector extends ForEachNode
                                     element = ElementNode.createChild(context.dsmWrapper,
                                             (DSMElement) next, parent);
                                     if (element.matches(et)) {
-                                        hasNext = queryCtx.advanceItem(element, hasNext);
+                                        hasNext = queryCtx.switchElement(element, hasNext);
                                         if (queryCtx.test(filter)) {
                                             elements.add(element);
                                             continue;
@@ -263,7 +263,7 @@ public final class ElementCollector extends ForEachNode
                             throw new GeneratorException(thr, this,
                                     "When obtaining Custom Scope Elements.");
                         } finally {
-                            queryCtx.popScope();
+                            queryCtx.endScope();
                         }
                     } else {
                         try {
@@ -298,14 +298,14 @@ public final class ElementCollector extends ForEachNode
             int size = elements.size();
             if (size > 0) {
                 Object list[] = elements.getElements();
-                queryCtx.pushScope();
+                queryCtx.beginScopeWithState();
                 boolean hasItem = true;
                 try {
                     // A single element cannot have duplicates, so only the filter applies.
                     if (size == 1) {
                         if (filterQuery != null) {
                             element = (ElementNode) list[0];
-                            hasItem = queryCtx.advanceItem(element, hasItem);
+                            hasItem = queryCtx.switchElement(element, hasItem);
                             if (!queryCtx.test(filterQuery)) {
                                 elements.clear();
                                 element.release();
@@ -321,7 +321,7 @@ public final class ElementCollector extends ForEachNode
                         if (preferenceQuery == null) {
                             for (i = 0; i < size; i++) {
                                 element = (ElementNode) list[i];
-                                hasItem = queryCtx.advanceItem(element, hasItem);
+                                hasItem = queryCtx.switchElement(element, hasItem);
                                 key = queryCtx.evaluate(uniqueKeyQuery);
                                 if (uniques.containsKey(key)) {
                                     element.release();
@@ -333,7 +333,7 @@ public final class ElementCollector extends ForEachNode
                         } else { // preferenceQuery != null
                             for (i = 0; i < size; i++) {
                                 element = (ElementNode) list[i];
-                                hasItem = queryCtx.advanceItem(element, hasItem);
+                                hasItem = queryCtx.switchElement(element, hasItem);
                                 key = queryCtx.evaluate(uniqueKeyQuery);
                                 if (uniques.containsKey(key)) {
                                     // With a preference condition, a later duplicate replaces the
@@ -341,7 +341,7 @@ public final class ElementCollector extends ForEachNode
                                     // uniques map stores each key's index in tmpList. For example,
                                     // keys A, B, A with the condition true on the third element
                                     // give [third, B].
-                                    if (queryCtx.testQuery(preferenceQuery)) { // replace item
+                                    if (queryCtx.test(preferenceQuery)) { // replace item
                                         ((ElementNode) tmpList.set((Integer) uniques.get(key), element)).release();
                                     }
                                 } else { // unique item
@@ -359,7 +359,7 @@ public final class ElementCollector extends ForEachNode
                             list = tmpList.getElements();
                             for (i = 0; i < tmpListSize; i++) {
                                 element = (ElementNode) list[i];
-                                hasItem = queryCtx.advanceItem(element, hasItem);
+                                hasItem = queryCtx.switchElement(element, hasItem);
                                 if (queryCtx.test(filterQuery)) {
                                     elements.add(element); // filter matched, add
                                 } else {
@@ -383,7 +383,7 @@ public final class ElementCollector extends ForEachNode
                     }
                     throw FunctionRegistry.wrapException(ex, this, msg);
                 }
-                queryCtx.popScope();
+                queryCtx.endScope();
             }
         }
         return elements;
@@ -406,7 +406,7 @@ public final class ElementCollector extends ForEachNode
         if (sortQuery != null) {
             try {
                 // A false sorting condition keeps the collected order.
-                if (!queryCtx.testQuery(sortQuery)) {
+                if (!queryCtx.test(sortQuery)) {
                     return;
                 }
             } catch (SyreNixException ex) {
@@ -417,7 +417,7 @@ public final class ElementCollector extends ForEachNode
             elements.reverse();
         } else if (sorter != null) {
             SortableMap keys = Generator2.obtainBuffer();
-            queryCtx.pushScope();
+            queryCtx.beginScopeWithState();
             boolean hasItem = true;
             Object list[] = elements.getElements();
             ElementNode item;
@@ -425,7 +425,7 @@ public final class ElementCollector extends ForEachNode
             try {
                 for (int i = 0; i < size; i++) {
                     item = (ElementNode) list[i];
-                    hasItem = queryCtx.advanceItem(item, hasItem);
+                    hasItem = queryCtx.switchElement(item, hasItem);
                     key = sorter.evaluate(queryCtx, this);
                     // Elements whose key is null are left out of the key map passed to sortList.
                     if (key != null) {
@@ -437,7 +437,7 @@ public final class ElementCollector extends ForEachNode
                         "During sorting of elements");
             }
             sorter.sortList(elements, keys);
-            queryCtx.popScope();
+            queryCtx.endScope();
             Generator2.releaseBuffer(keys);
         }
     }
@@ -457,7 +457,7 @@ public final class ElementCollector extends ForEachNode
             throws GeneratorException {
         ObjectList groups = new ObjectList();
 
-        queryCtx.pushScope();
+        queryCtx.beginScopeWithState();
         ElementNode scopeItem;
         boolean hasItem = true;
         try {
@@ -468,7 +468,7 @@ public final class ElementCollector extends ForEachNode
             Object list[] = elementNodes.getElements();
             for (i = 0; i < size; i++) {
                 scopeItem = (ElementNode) list[i];
-                hasItem = queryCtx.advanceItem(scopeItem, hasItem);
+                hasItem = queryCtx.switchElement(scopeItem, hasItem);
                 key = queryCtx.evaluate(groupQuery);
                 // Keys match when they are the same reference or equal. Two null keys share a
                 // group, while a null key after a non-null one starts a new group. For example,
@@ -487,7 +487,7 @@ public final class ElementCollector extends ForEachNode
         } catch (FlexQueryException ex) {
             throw FunctionRegistry.wrapException(ex, this, groupLabel);
         }
-        queryCtx.popScope();
+        queryCtx.endScope();
         return groups;
     }
 

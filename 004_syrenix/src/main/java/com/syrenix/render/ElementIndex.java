@@ -285,7 +285,7 @@ final public class ElementIndex extends HashMap
         if (query==null || !elements.hasMoreElements()) 
             return 0;
         
-        context.saveState();
+        context.beginScopeWithState();
         ExecutionContext execContext=context.executionContext;
         
         // The branch is chosen from the declared result type; only the last branch inspects each
@@ -298,7 +298,7 @@ final public class ElementIndex extends HashMap
             do
             {
                 element=(ElementNode)elements.nextElement();
-                context.setElement(element);
+                context.setContextElement(element);
                 keys=(Object[])execContext.evaluateQuery(query);
                 addToKeys(keys, element);
             }
@@ -311,7 +311,7 @@ final public class ElementIndex extends HashMap
             do
             {
                 element=(ElementNode)elements.nextElement();
-                context.setElement(element);
+                context.setContextElement(element);
                 keys=(Vector<?>)execContext.evaluateQuery(query);
                 addVectorElements(keys, element);
             }
@@ -324,7 +324,7 @@ final public class ElementIndex extends HashMap
             do
             {
                 element=(ElementNode)elements.nextElement();
-                context.setElement(element);
+                context.setContextElement(element);
                 keyObject=execContext.evaluateQuery(query);
 
                 if (keyObject instanceof Object[])
@@ -336,7 +336,7 @@ final public class ElementIndex extends HashMap
             }
             while (elements.hasMoreElements());
         }
-        context.restoreState();
+        context.endScope();
         
         return count-oldCount;
     }
@@ -368,7 +368,7 @@ final public class ElementIndex extends HashMap
         int oldCount=count;
         
         if (keysQuery==null || !elements.hasMoreElements()) return 0;
-        context.saveState();
+        context.beginScopeWithState();
         
         ExecutionContext execContext=context.executionContext;
         
@@ -378,7 +378,7 @@ final public class ElementIndex extends HashMap
             Object[] keys;
             do
             {
-                context.setElement(elements.nextElement());
+                context.setContextElement(elements.nextElement());
                 keys=(Object[])execContext.evaluateQuery(keysQuery);
                 addEnumeratedToKeys(keys, execContext.evaluateQuery(elementsQuery));
             }
@@ -389,7 +389,7 @@ final public class ElementIndex extends HashMap
             Vector<?> keys;
             do
             {       
-                context.setElement(elements.nextElement());
+                context.setContextElement(elements.nextElement());
                 keys=(Vector<?>)execContext.evaluateQuery(keysQuery);
                 addEnumeratedToVector(keys, execContext.evaluateQuery(elementsQuery));
             }
@@ -400,7 +400,7 @@ final public class ElementIndex extends HashMap
             Object keyValue;
             do
             {
-                context.setElement(elements.nextElement());
+                context.setContextElement(elements.nextElement());
                 keyValue=execContext.evaluateQuery(keysQuery);
                 // In this branch elementsQuery is evaluated only when a key was produced.
                 if (keyValue!=null)
@@ -417,7 +417,7 @@ final public class ElementIndex extends HashMap
             while (elements.hasMoreElements());
         }
         
-        context.restoreState();
+        context.endScope();
         return count-oldCount;
     }
 
@@ -522,7 +522,7 @@ final public class ElementIndex extends HashMap
             return getFirst(key);
         
         GOMElement firstElement=null;
-        context.saveState();
+        context.beginScopeWithState();
         try
         {
             // The query must produce a boolean. A type error is relabelled the same way as an
@@ -535,7 +535,7 @@ final public class ElementIndex extends HashMap
                 if (value instanceof GOMElement)
                 {
                     ElementNode element=(ElementNode)value;
-                    context.setElement(element);
+                    context.setContextElement(element);
                     if (execContext.test(query))
                         firstElement=element;
                 }
@@ -550,7 +550,7 @@ final public class ElementIndex extends HashMap
                     for (i=0; i<count; ++i)
                     {
                         element=(ElementNode)items[i];
-                        context.setElement(element);
+                        context.setContextElement(element);
                         if (execContext.test(query))
                         {
                             firstElement=element;
@@ -565,7 +565,7 @@ final public class ElementIndex extends HashMap
             e.label="at Filter Expression";
             throw e;
         }
-        context.restoreState();
+        context.endScope();
         return firstElement;
     }
 
@@ -581,7 +581,7 @@ final public class ElementIndex extends HashMap
         if (query==null) return elementsFor(key);
         Enumeration<?> resultEnum=ArrayUtil.EMPTY_ENUMERATION;
         
-        context.saveState();
+        context.beginScopeWithState();
         try
         {
             QueryTypes.checkResultType(query, QueryConstants.BOOLEAN_CLASS);
@@ -592,7 +592,7 @@ final public class ElementIndex extends HashMap
                 if (value instanceof ElementNode)
                 {
                     ElementNode element=(ElementNode)value;
-                    context.setElement(element);
+                    context.setContextElement(element);
                     if (execContext.test(query))
                         resultEnum=new SingleElementEnumeration(value);
                 }
@@ -611,7 +611,7 @@ final public class ElementIndex extends HashMap
                     for (i=0; i<count; ++i)
                     {
                         element=(ElementNode)items[i];
-                        context.setElement(element);
+                        context.setContextElement(element);
                         if (execContext.test(query))
                             filteredElements[j++]=element;                            
                     }
@@ -624,7 +624,7 @@ final public class ElementIndex extends HashMap
             e.label="at Filter Expression";
             throw e;
         }
-        context.restoreState();
+        context.endScope();
         return resultEnum;
     }
     
@@ -668,7 +668,7 @@ final public class ElementIndex extends HashMap
         }
         else
         {
-            context.saveState();
+            context.beginScopeWithState();
             try
             {
                 QueryTypes.checkResultType(elementFilter, QueryConstants.BOOLEAN_CLASS);
@@ -684,7 +684,7 @@ final public class ElementIndex extends HashMap
                         {
                             if (!set.containsKey(element=(ElementNode)value))
                             {
-                                context.setElement(element);
+                                context.setContextElement(element);
                                 if (execContext.test(elementFilter))
                                     resultVector.add(element); 
                                 // Marked as seen even when the filter fails, so an element shared
@@ -700,7 +700,7 @@ final public class ElementIndex extends HashMap
                             for (int j=0; j<count; ++j)
                                 if (!set.containsKey(element=(ElementNode)items[j]))
                                 { 
-                                    context.setElement(element);
+                                    context.setContextElement(element);
                                     if (execContext.test(elementFilter))
                                         resultVector.add(element); 
                                     set.put(element, null); 
@@ -714,7 +714,7 @@ final public class ElementIndex extends HashMap
                 e.label="at Filter Expression";
                 throw e;
             }
-            context.restoreState();
+            context.endScope();
         }
         
         Generator2.releaseBuffer(set);
@@ -747,7 +747,7 @@ final public class ElementIndex extends HashMap
         int matching=0;
         if (elementFilter!=null)
         {
-            context.saveState();
+            context.beginScopeWithState();
             try
             {
                 QueryTypes.checkResultType(elementFilter, QueryConstants.BOOLEAN_CLASS);
@@ -757,7 +757,7 @@ final public class ElementIndex extends HashMap
                     ExecutionContext execContext=context.executionContext;
                     if (value instanceof ElementNode)
                     {
-                        context.setElement((ElementNode)value);
+                        context.setContextElement((ElementNode)value);
                         if (execContext.test(elementFilter))
                             matching=1;
                     }
@@ -775,7 +775,7 @@ final public class ElementIndex extends HashMap
                             // Scanned from the end; order does not affect the count.
                             while (--i>=0)
                             {
-                                context.setElement((ElementNode)items[i]);                    
+                                context.setContextElement((ElementNode)items[i]);                    
                                 if (execContext.test(elementFilter))
                                 {
                                     keyValue=execContext.evaluateQuery(distinctExpr);
@@ -790,7 +790,7 @@ final public class ElementIndex extends HashMap
                             int i=list.size();
                             while (--i>=0)
                             {
-                                context.setElement((ElementNode)items[i]);                    
+                                context.setContextElement((ElementNode)items[i]);                    
                                 if (execContext.test(elementFilter)) 
                                     matching++;
                             }
@@ -804,7 +804,7 @@ final public class ElementIndex extends HashMap
                 e.label=(e.query==elementFilter)?"at Filter Expression":"at Unique Key Expression";
                 throw e; 
             }
-            context.restoreState();
+            context.endScope();
         }
         else 
         {
@@ -818,7 +818,7 @@ final public class ElementIndex extends HashMap
                     ObjectList list=(ObjectList)value;
                     if (distinctExpr!=null)
                     {
-                        context.saveState();
+                        context.beginScopeWithState();
                         SortableMap set=Generator2.obtainBuffer();
                         ExecutionContext execContext=context.executionContext;
                         Object[] items;
@@ -829,7 +829,7 @@ final public class ElementIndex extends HashMap
                             int i=list.size();
                             while (--i>=0)
                             {
-                                context.setElement((ElementNode)items[i]);
+                                context.setContextElement((ElementNode)items[i]);
                                 keyValue=execContext.evaluateQuery(distinctExpr);
                                 if (!set.containsKey(keyValue))
                                 { set.put(keyValue, null); matching++; }
@@ -841,7 +841,7 @@ final public class ElementIndex extends HashMap
                             throw e;
                         }
                         Generator2.releaseBuffer(set);
-                        context.restoreState();
+                        context.endScope();
                     }
                     else
                         matching=list.size();
@@ -866,7 +866,7 @@ final public class ElementIndex extends HashMap
         
         if (elementFilter!=null)
         {
-            context.saveState();
+            context.beginScopeWithState();
             try
             {
                 QueryTypes.checkResultType(elementFilter, QueryConstants.BOOLEAN_CLASS);
@@ -884,7 +884,7 @@ final public class ElementIndex extends HashMap
                         {
                             if (!set.containsKey(element=(ElementNode)value))
                             {
-                                context.setElement(element);
+                                context.setContextElement(element);
                                 if (execContext.test(elementFilter))
                                     matching++;
                                 set.put(element, null);
@@ -899,7 +899,7 @@ final public class ElementIndex extends HashMap
                             {
                                 if (!set.containsKey(element=(ElementNode)items[j]))
                                 { 
-                                    context.setElement(element);
+                                    context.setContextElement(element);
                                     if (execContext.test(elementFilter))
                                         matching++;
                                     set.put(element, null); 
@@ -914,7 +914,7 @@ final public class ElementIndex extends HashMap
                 e.label="at Filter Expression";
                 throw e;
             }
-            context.restoreState();
+            context.endScope();
         }
         else
         {
@@ -1023,7 +1023,7 @@ final public class ElementIndex extends HashMap
         if (query==null) return containsKey(key);
         
         boolean exists=false;
-        context.saveState();
+        context.beginScopeWithState();
         // The labelled block lets a match inside the list loop skip the remaining entries.
         search:
         {
@@ -1035,7 +1035,7 @@ final public class ElementIndex extends HashMap
                     ExecutionContext execContext=context.executionContext;
                     if (value instanceof ElementNode)
                     {
-                        context.setElement((ElementNode)value);
+                        context.setContextElement((ElementNode)value);
                         if (execContext.test(query))
                             exists=true;
                     }
@@ -1048,7 +1048,7 @@ final public class ElementIndex extends HashMap
                         int i=list.size();
                         while(--i>=0)
                         {
-                            context.setElement((ElementNode)items[i]);
+                            context.setContextElement((ElementNode)items[i]);
                             if (execContext.test(query))
                             { exists=true; break search; }
                         }
@@ -1061,7 +1061,7 @@ final public class ElementIndex extends HashMap
                 throw e;
             }
         }
-        context.restoreState();
+        context.endScope();
         return exists;
     }
 
@@ -1094,7 +1094,7 @@ final public class ElementIndex extends HashMap
         }
         
         boolean exists=false;
-        context.saveState();
+        context.beginScopeWithState();
         try
         {
             ExecutionContext execContext=context.executionContext;
@@ -1110,7 +1110,7 @@ final public class ElementIndex extends HashMap
                 {
                     if (value instanceof ElementNode)
                     {
-                        context.setElement((ElementNode)value);
+                        context.setContextElement((ElementNode)value);
                         if (execContext.test(query))
                         { exists=true; break; }
                     }
@@ -1122,7 +1122,7 @@ final public class ElementIndex extends HashMap
                         count=list.size(); 
                         for (i=count; --i>=0;)
                         {
-                            context.setElement((ElementNode)items[i]);
+                            context.setContextElement((ElementNode)items[i]);
                             if (execContext.test(query))
                             { exists=true; break; }
                         }
@@ -1136,7 +1136,7 @@ final public class ElementIndex extends HashMap
             throw e;
         }
         
-        context.restoreState();
+        context.endScope();
         return exists;
     }
 

@@ -1110,7 +1110,7 @@ public final class ElementNode extends Disposable implements GOMElement
                     // Create evaluation environment
                     Vector elements = new Vector();
                     // Push a new scope to avoid handling variable's removal
-                    ctx.pushContextScope();
+                    ctx.beginScopeWithState();
                     try {
                         ExecutionContext queryContext = ctx.executionContext;
                         for(int i = 0; i < size; i++) {
@@ -1137,7 +1137,7 @@ public final class ElementNode extends Disposable implements GOMElement
                         // occurred.
                         throw new GeneratorException(qe, "at Filter Expression");
                     }
-                    ctx.popContextScope();
+                    ctx.endScope();
                     return elements.elements();
                 }
                 else

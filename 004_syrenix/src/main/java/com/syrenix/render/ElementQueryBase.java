@@ -104,11 +104,11 @@ abstract class ElementQueryBase extends RuleSet {
         if (skipEvaluation) {
             return null;
         }
-        if (scopeQuery != null && !queryCtx.matchesScope(scopeQuery, element)) {
+        if (scopeQuery != null && !queryCtx.matches(scopeQuery, element)) {
             return null;
         }
 
-        ElementNode curElement = queryCtx.currentElement();
+        ElementNode curElement = queryCtx.currentContextNode();
         if (contextQuery != null) {
             try {
                 // The context expression replaces the current element. A null result means "no
@@ -197,7 +197,7 @@ abstract class ElementQueryBase extends RuleSet {
         int newId;
         // enterElement reports whether it pushed a scope. Every return path below must pop it only
         // in that case.
-        boolean scopePushed = queryCtx.enterElement(elementNode);
+        boolean scopePushed = queryCtx.switchElement(elementNode);
         LayoutNode layoutNode = queryCtx.layoutNode;
         // For a finished layout node only the value is computed, with no painter calls.
         if (layoutNode.finished) {
@@ -233,7 +233,7 @@ abstract class ElementQueryBase extends RuleSet {
                         queryCtx.mode = 2;
                     }
                     if (scopePushed) {
-                        queryCtx.popScope();
+                        queryCtx.endScope();
                     }
                     return newId;
                 }
@@ -246,7 +246,7 @@ abstract class ElementQueryBase extends RuleSet {
             }
         }
         if (scopePushed) {
-            queryCtx.popScope();
+            queryCtx.endScope();
         }
         return newId;
     }
@@ -291,7 +291,7 @@ abstract class ElementQueryBase extends RuleSet {
         switch (order) {
             case 2:
             case 3:
-                newNode = queryCtx.wrapNode(linkedNode);
+                newNode = queryCtx.newExpressionAction(linkedNode);
                 newNode.setSource(element);
                 break;
 
@@ -301,22 +301,22 @@ abstract class ElementQueryBase extends RuleSet {
                 if (elementScope == null) {
                     elementScope = new TableLayout(element, context);
                 }
-                newNode = queryCtx.createBlockNode((ExpressionAction) linkedNode);
+                newNode = queryCtx.newConditional((ExpressionAction) linkedNode);
                 ((ConditionalNode) newNode).setParentBlock(elementScope);
                 break;
 
             case 5:
-                newNode = queryCtx.createSwitchNode((ExpressionAction) linkedNode);
+                newNode = queryCtx.newGroupLayout((ExpressionAction) linkedNode);
                 newNode.setSource(element);
                 break;
 
             case 6:
-                newNode = queryCtx.createRepeatNode((ExpressionAction) linkedNode);
+                newNode = queryCtx.newLoopBlock((ExpressionAction) linkedNode);
                 newNode.setSource(element);
                 break;
 
             case 8:
-                newNode = queryCtx.createExpressionNode((ExpressionAction) linkedNode);
+                newNode = queryCtx.newElementGenerator((ExpressionAction) linkedNode);
                 newNode.setSource(element);
                 break;
 

@@ -58,7 +58,7 @@ public abstract class ExpressionAction extends LayoutNode {
         // Kind 3 is delegated to a generator acquired from the frame, and that generator is reset
         // afterwards to return it.
         if (node.getOrderKind() == 3) {
-            AbstractElementGenerator layout = frame.acquireGenerator(this);
+            AbstractElementGenerator layout = frame.newElementGenerator(this);
             done = layout.applyRule(node, q);
             layout.reset();
         } else {
@@ -71,8 +71,8 @@ public abstract class ExpressionAction extends LayoutNode {
     final boolean applyRuleFlag(OutputNotifyNode node, ElementNode q, boolean alt) throws GeneratorException {
         boolean done = false;
         if (node.getOrderKind() == 3) {
-            AbstractElementGenerator layout = frame.acquireGenerator(this);
-            Generator2 result = frame.getOutputGenerator();
+            AbstractElementGenerator layout = frame.newElementGenerator(this);
+            Generator2 result = frame.getSession();
             // The workDone value is saved so that a failed attempt leaves it unchanged. The
             // delegate always runs in alternate mode.
             int flags = result.workDone;
@@ -113,7 +113,7 @@ public abstract class ExpressionAction extends LayoutNode {
                     return true;
                 }
                 case 6: {
-                    AbstractElementGenerator layout = frame.acquireGenerator(this);
+                    AbstractElementGenerator layout = frame.newElementGenerator(this);
                     // The generator is reset on both paths before leaving.
                     if (layout.matchItem((SectionElement) block, q)) {
                         layout.reset();
@@ -151,7 +151,7 @@ public abstract class ExpressionAction extends LayoutNode {
                     return true;
                 }
                 case 6: {
-                    AbstractElementGenerator layout = frame.acquireGenerator(this);
+                    AbstractElementGenerator layout = frame.newElementGenerator(this);
                     if (layout.matchItem((SectionElement) block, q)) {
                         layout.reset();
                         return true;
@@ -207,7 +207,7 @@ public abstract class ExpressionAction extends LayoutNode {
                     }
                     case 6: {
                         if (query.conditional) {
-                            AbstractElementGenerator renderer = frame.acquireGenerator(this);
+                            AbstractElementGenerator renderer = frame.newElementGenerator(this);
                             if (renderer.evalBranch((SectionElement) section, q, alt)) {
                                 matched = true;
                                 alt = false;
@@ -216,7 +216,7 @@ public abstract class ExpressionAction extends LayoutNode {
                         } else {
                             if (alt) {
                                 frame.mode = 0;
-                                AbstractElementGenerator renderer = frame.acquireGenerator(this);
+                                AbstractElementGenerator renderer = frame.newElementGenerator(this);
                                 if (renderer.matchItem((SectionElement) section, q)) {
                                     matched = true;
                                     alt = false;
@@ -252,7 +252,7 @@ public abstract class ExpressionAction extends LayoutNode {
                         return true;
                     }
                     case 6: {
-                        AbstractElementGenerator renderer = frame.acquireGenerator(this);
+                        AbstractElementGenerator renderer = frame.newElementGenerator(this);
                         if (renderer.matchItem((SectionElement) section, q)) {
                             renderer.reset();
                             return true;
@@ -303,7 +303,7 @@ public abstract class ExpressionAction extends LayoutNode {
                 case 7: {
                     // The item binding is bracketed by push and pop so that it does not leak to
                     // the following elements.
-                    frame.pushState();
+                    frame.beginScopeWithState();
                     setSource(block);
                     if (getBooleanAt(253755395)) {
                         startGroup();
@@ -312,13 +312,13 @@ public abstract class ExpressionAction extends LayoutNode {
                     } else {
                         result |= renderContent();
                     }
-                    frame.popState();
+                    frame.endScope();
                     break;
                 }
                 case 6: {
-                    frame.pushState();
+                    frame.beginScopeWithState();
                     setSource(block);
-                    AbstractElementGenerator renderer = frame.acquireGenerator(this);
+                    AbstractElementGenerator renderer = frame.newElementGenerator(this);
                     // The item is first checked in mode 0, then collected in mode 2. Mode 2 is set
                     // in both branches.
                     frame.mode = 0;
@@ -343,7 +343,7 @@ public abstract class ExpressionAction extends LayoutNode {
                         frame.mode = 2;
                     }
                     renderer.reset();
-                    frame.popState();
+                    frame.endScope();
                     break;
                 }
             }

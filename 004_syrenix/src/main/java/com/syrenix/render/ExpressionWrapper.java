@@ -32,15 +32,15 @@ extends OutputNotifyNode
 			// Every exit from this branch leaves the scope and resets the created node, including
 			// the early output-index return.
 			LayoutNode action = createNode(query, a);
-			query.enterScope();
-			query.setCurrentNode(action);
+			query.beginScope();
+			query.setLayoutNode(action);
 
-			query.enterElement(input, true);
+			query.switchElement(input, true);
 
 			if (outputCheckerQuery != null) {
 				int code = evaluateOutputIndex(query);
 				if (code != 0) {
-					query.exitScope();
+					query.endScope();
 					action.reset();
 					return (code > 0);
 				}
@@ -55,17 +55,17 @@ extends OutputNotifyNode
 				runFinish(query);
 			}
 
-			query.exitScope();
+			query.endScope();
 			action.reset();
 		}
 		else {
-			boolean pushed = query.enterElement(input);
+			boolean pushed = query.switchElement(input);
 
 			if (outputCheckerQuery != null) {
 				int code = evaluateOutputIndex(query);
 				if (code != 0) {
 					if (pushed) {
-						query.exitScope();
+						query.endScope();
 					}
 					return (code > 0);
 				}
@@ -81,7 +81,7 @@ extends OutputNotifyNode
 			}
 
 			if (pushed) {
-				query.exitScope();
+				query.endScope();
 			}
 		}
 		return flag;
@@ -99,7 +99,7 @@ extends OutputNotifyNode
 			f = true;
 		}
 
-		boolean pushed = query.enterElement(input);
+		boolean pushed = query.switchElement(input);
 
 		if (initQuery != null) {
 			runInit(query);
@@ -110,8 +110,8 @@ extends OutputNotifyNode
 		if (outputType != a.getType() && a.accepts(outputType)) {
 
 			LayoutNode action = createNode(query, a);
-			query.enterScope();
-			query.setCurrentNode(action);
+			query.beginScope();
+			query.setLayoutNode(action);
 			action.beginPass();
 
 			if (inner.applyFlag(query, f)) {
@@ -123,7 +123,7 @@ extends OutputNotifyNode
 				flag = true;
 			}
 
-			query.exitScope();
+			query.endScope();
 			action.reset();
 		}
 		else {
@@ -139,7 +139,7 @@ extends OutputNotifyNode
 		}
 
 		if (pushed) {
-			query.exitScope();
+			query.endScope();
 		}
 
 		return flag;
@@ -163,14 +163,14 @@ extends OutputNotifyNode
 		if (outputType != a.getType() && a.accepts(outputType)) {
 
 			LayoutNode action = createNode(query, a);
-			query.enterScope();
-			query.setCurrentNode(action);
+			query.beginScope();
+			query.setLayoutNode(action);
 
 			action.onEnd();
 			i = inner.countMatches(query);
 			action.finish();
 
-			query.exitScope();
+			query.endScope();
 			action.reset();
 		}
 		else {

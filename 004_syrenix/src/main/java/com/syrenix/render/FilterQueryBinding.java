@@ -41,11 +41,11 @@ public final class FilterQueryBinding extends TemplateParameter {
     QueryContext queryContext = this.context.execContext;
     // The query runs on the generator's shared query context with this generator's root element
     // pushed.
-    boolean hasRoot = queryContext.pushRoot(this.context.getRootElement());
-    Object result = queryContext.getExpressionContext().evaluateQuery(query);
+    boolean hasRoot = queryContext.switchElement(this.context.getRootElement());
+    Object result = queryContext.getExecutionContext().evaluateQuery(query);
     // Pops only when pushRoot returned true, so pushes and pops stay paired on the shared context.
     if (hasRoot) {
-      queryContext.popRoot();
+      queryContext.endScope();
     }
     return result;
   }

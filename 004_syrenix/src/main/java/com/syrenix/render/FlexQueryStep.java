@@ -36,7 +36,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 	
 	private void runQuery(QueryContext context) throws GeneratorException {
 		try {
-			context.execute(flexQuery);
+			context.evaluate(flexQuery);
 		} catch (FlexQueryException e) {
 			throw new GeneratorException(e, context3, errorContext);
 		}
@@ -72,12 +72,12 @@ final class FlexQueryStep extends QueryGuardedNode {
 	
 	public boolean matches(QueryContext context, ElementNode element) throws GeneratorException {
 		boolean result = false;
-		boolean pushed = context.pushElement(element);
+		boolean pushed = context.switchElement(element);
 		if (outputCheckerQuery != null) {
 			int match = evaluateOutputIndex(context);
 			if (match != 0) {
 				if (pushed) {
-					context.pop();
+					context.endScope();
 				}
 				return match > 0;
 			}
@@ -89,14 +89,14 @@ final class FlexQueryStep extends QueryGuardedNode {
 		// runs on both paths so the single pop below stays balanced.
 		if (mask != parent.getType() && parent.accepts(mask)) {
 			node = createNode(context, parent);
-			context.enterScope();
-			context.setCurrentNode(node);
+			context.beginScope();
+			context.setLayoutNode(node);
 		} else {
 			node = parent;
-			context.enterScope();
+			context.beginScope();
 		}
 		ItemIterator attr = step.getAttribute(context);
-		context.pushIterator(attr);
+		context.setItemIterator(attr);
 		attr.setItems(step.getOutputNode(context));
 		if (initQuery != null) {
 			runInit(context);
@@ -117,7 +117,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 		// The iterator is released and popped before the third section, so that section runs
 		// against parent.
 		attr.release();
-		context.pop();
+		context.endScope();
 		if (!result) {
 			result = matchesThird(parent) && parent.processElements(thirdArg);
 		}
@@ -125,7 +125,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 			runFinish(context);
 		}
 		if (pushed) {
-			context.pop();
+			context.endScope();
 		}
 		return result;
 	}
@@ -135,21 +135,21 @@ final class FlexQueryStep extends QueryGuardedNode {
 			sameItem = true;
 		}
 		boolean result = false;
-		boolean pushed = context.pushElement(element);
+		boolean pushed = context.switchElement(element);
 		LayoutNode node;
 		LayoutNode parent = context.layoutNode;
 		int mask = getOrderKind();
 		if (mask != parent.getType() && parent.accepts(mask)) {
 			node = createNode(context, parent);
-			context.enterScope();
-			context.setCurrentNode(node);
+			context.beginScope();
+			context.setLayoutNode(node);
 			node.beginPass();
 		} else {
 			node = parent;
-			context.enterScope();
+			context.beginScope();
 		}
 		ItemIterator attr = step.getAttribute(context);
-		context.pushIterator(attr);
+		context.setItemIterator(attr);
 		attr.setItems(step.getOutputNode(context));
 		if (initQuery != null) {
 			runInit(context);
@@ -210,7 +210,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 			}
 			attr.resetItem();
 			// Progress counts every item of the list, whether or not the loop stopped early.
-			context.getWork().addWork(attr.getNumItems());
+			context.getSession().addWork(attr.getNumItems());
 		}
 		if ((presenceMask & 2) != 0) {
 			// The first and second sections run only after a match or when chained.
@@ -247,7 +247,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 			node.reset();
 		}
 		attr.release();
-		context.pop();
+		context.endScope();
 		// The third section is a fallback, tried only when nothing else produced output.
 		if (!result && thirdArg != null) {
 			if ((presenceMask & 8) != 0) {
@@ -265,7 +265,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 			runFinish(context);
 		}
 		if (pushed) {
-			context.pop();
+			context.endScope();
 		}
 		return result;
 	}
@@ -277,15 +277,15 @@ final class FlexQueryStep extends QueryGuardedNode {
 		int mask = getOrderKind();
 		if (mask != parent.getType() && parent.accepts(mask)) {
 			node = createNode(context, parent);
-			context.enterScope();
-			context.setCurrentNode(node);
+			context.beginScope();
+			context.setLayoutNode(node);
 			node.onEnd();
 		} else {
 			node = parent;
-			context.enterScope();
+			context.beginScope();
 		}
 		ItemIterator attr = step.getAttribute(context);
-		context.pushIterator(attr);
+		context.setItemIterator(attr);
 		attr.setItems(step.getOutputNode(context));
 		if (initQuery != null) {
 			runInit(context);
@@ -310,7 +310,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 			// the remaining 3 are added at once, giving 5 in total.
 			int itemCount = attr.getNumItems();
 			int outcome;
-			Generator2 work = context.getWork();
+			Generator2 work = context.getSession();
 			if (flexQuery != null) {
 				// With stopOnFirst, the loop ends after the first item with non-zero flags;
 				// otherwise it visits all items.
@@ -347,7 +347,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 			node.reset();
 		}
 		attr.release();
-		context.pop();
+		context.endScope();
 		// The third section contributes only when nothing else produced flags.
 		if (result == 0 && matchesThird(parent)) {
 			result |= parent.collectFlags(thirdArg);

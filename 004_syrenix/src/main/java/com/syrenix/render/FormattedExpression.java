@@ -215,7 +215,7 @@ public class FormattedExpression extends FieldBinding implements ValueQuery {
                 return true;
             }
             case 3: {
-                return qs.getCurrentItem().isList();
+                return qs.currentContextNode().isList();
             }
             default: {
                 return true;
@@ -237,7 +237,7 @@ public class FormattedExpression extends FieldBinding implements ValueQuery {
             case 1: {
                 if (functionValue != null) {
                     try {
-                        value = functionValue.getValue(qs.getCurrentItem(), qs);
+                        value = functionValue.getValue(qs.currentContextNode(), qs);
                     } catch (SyreNixException e) {
                         throw FunctionRegistry.wrapException(e, this, null);
                     }
@@ -251,7 +251,7 @@ public class FormattedExpression extends FieldBinding implements ValueQuery {
             }
             case 3: {
                 try {
-                    value = qs.getCurrentItem().getValue(qs);
+                    value = qs.currentContextNode().getValue(qs);
                 } catch (SyreNixException e) {
                     throw FunctionRegistry.wrapException(e, this, null);
                 }
@@ -305,7 +305,7 @@ public class FormattedExpression extends FieldBinding implements ValueQuery {
             switch (getMode()) {
                 case 1: {
                     if (functionValue != null) {
-                        list = functionValue.getValues(qs.getCurrentItem(), qs);
+                        list = functionValue.getValues(qs.currentContextNode(), qs);
                     }
                     if (format != null) {
                         list = formatValues(list);
@@ -322,7 +322,7 @@ public class FormattedExpression extends FieldBinding implements ValueQuery {
                 }
 
                 case 3: {
-                    list = qs.getCurrentItem().getValues(qs);
+                    list = qs.currentContextNode().getValues(qs);
                     if (format != null) {
                         list = formatValues(list);
                     }

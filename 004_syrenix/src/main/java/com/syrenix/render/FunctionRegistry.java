@@ -152,7 +152,7 @@ public class FunctionRegistry {
 	 * extra definitions from the bundled flexquery_gom.properties resource.
 	 */
 	public static void registerAll(QueryFactory factory) {
-		QueryContext.registerCoreFunctions(factory);
+		QueryContext.registerFunctions(factory);
 		AbstractGenerator.registerProperties(factory);
 		BaseOutputFormat.registerProperties(factory);
 		ItemIterator.registerFlexQueryFields(factory);

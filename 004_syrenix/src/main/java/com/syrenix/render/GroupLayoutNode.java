@@ -127,7 +127,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 		} else {
 			// Each call gets a fresh action from the frame and resets it afterwards, so no state
 			// carries into the next rule.
-			ExpressionAction action = frame.createAction(this);
+			ExpressionAction action = frame.newExpressionAction(this);
 			result = action.applyRule(node, fieldValue);
 			action.reset();
 		}
@@ -139,7 +139,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 		if (node.getOrderKind() == 15) {
 			result = super.applyRuleFlag(node, fieldValue, flag);
 		} else {
-			ExpressionAction action = frame.createAction(this);
+			ExpressionAction action = frame.newExpressionAction(this);
 			// The rule first runs under outputMode 0, and only if that returns true does it run
 			// again under mode 1.
 			frame.mode = 0;
@@ -164,7 +164,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 		if (node.getOrderKind() == 15) {
 			result = super.applyRuleResult(node, fieldValue);
 		} else {
-			ExpressionAction action = frame.createAction(this);
+			ExpressionAction action = frame.newExpressionAction(this);
 			frame.mode = 0;
 			if (action.applyRule(node, fieldValue)) {
 				frame.mode = 2;
@@ -201,9 +201,9 @@ public abstract class GroupLayoutNode extends LayoutNode {
 			if (sectionPart.getRowCount() == 16) {
 				setSource(sectionPart);
 				if ((fieldValue = ((Sectioned) sectionPart).getSection().checkElement(frame)) != null) {
-					ExpressionAction action = frame.createAction(this);
+					ExpressionAction action = frame.newExpressionAction(this);
 					action.setSource(sectionPart);
-					AbstractElementGenerator renderer = frame.createElementGenerator(action);
+					AbstractElementGenerator renderer = frame.newElementGenerator(action);
 					result = renderer.matchItem((SectionElement) sectionPart, fieldValue);
 					renderer.reset();
 					action.reset();
@@ -227,9 +227,9 @@ public abstract class GroupLayoutNode extends LayoutNode {
 			if (sectionPart.getRowCount() == 16) {
 				setSource(sectionPart);
 				if ((fieldValue = ((Sectioned) sectionPart).getSection().checkElement(frame)) != null) {
-					ExpressionAction action = frame.createAction(this);
+					ExpressionAction action = frame.newExpressionAction(this);
 					action.setSource(sectionPart);
-					AbstractElementGenerator renderer = frame.createElementGenerator(action);
+					AbstractElementGenerator renderer = frame.newElementGenerator(action);
 					frame.mode = 0;
 					if (renderer.matchItem((SectionElement) sectionPart, fieldValue)) {
 						frame.mode = 1;
@@ -241,12 +241,12 @@ public abstract class GroupLayoutNode extends LayoutNode {
 							}
 							pendingFlag = true;
 						}
-						frame.pushState();
-						frame.setCurrentNode(action);
+						frame.beginScopeWithState();
+						frame.setLayoutNode(action);
 						renderer.beginPass();
 						renderer.evalBranch((SectionElement) sectionPart, fieldValue, false);
 						renderer.flushPending(false);
-						frame.popState();
+						frame.endScope();
 						// The latest matched block's tail replaces any earlier one; it is emitted
 						// by flushPending or the next type 5 group.
 						pendingElement = block.tailElements;
@@ -273,9 +273,9 @@ public abstract class GroupLayoutNode extends LayoutNode {
 			if (sectionPart.getRowCount() == 16) {
 				setSource(sectionPart);
 				if ((fieldValue = ((Sectioned) sectionPart).getSection().checkElement(frame)) != null) {
-					ExpressionAction action = frame.createAction(this);
+					ExpressionAction action = frame.newExpressionAction(this);
 					action.setSource(sectionPart);
-					AbstractElementGenerator renderer = frame.createElementGenerator(action);
+					AbstractElementGenerator renderer = frame.newElementGenerator(action);
 					frame.mode = 0;
 					if (renderer.matchItem((SectionElement) sectionPart, fieldValue)) {
 						frame.mode = 2;
@@ -290,8 +290,8 @@ public abstract class GroupLayoutNode extends LayoutNode {
 						// wrap the renderer's onEnd/finish around renderItem. Item results are
 						// ORed.
 						pauseGroup();
-						frame.pushState();
-						frame.setCurrentNode(action);
+						frame.beginScopeWithState();
+						frame.setLayoutNode(action);
 						action.onEnd();
 						action.startItem();
 						renderer.onEnd();
@@ -299,7 +299,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 						renderer.finish();
 						action.endItem();
 						action.finish();
-						frame.popState();
+						frame.endScope();
 						resumeGroup();
 						pendingElement = block.tailElements;
 					} else {

@@ -131,7 +131,7 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
       {
          if (((!preferBackward) || (!altHlink)) &&
              ( contextQuery == null
-               || sys.matchesQuery(contextQuery, this) ) )
+               || sys.matches(contextQuery, this) ) )
          {
             boolean pushed = false;
             if (contextElementQuery != null)
@@ -152,7 +152,7 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
                }
 
                if (node != null)
-                  pushed = sys.pushNode(node);
+                  pushed = sys.switchElement(node);
                else
                   return null;
             }
@@ -160,7 +160,7 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
             {
                try
                {
-                  if (! sys.getSelection().matches(matchingEts))
+                  if (! sys.currentContextNode().matches(matchingEts))
                      return null;
                }
                catch (DSMException e)
@@ -214,7 +214,7 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
                }
                else
                {
-                  if (pushed) sys.popNode();
+                  if (pushed) sys.endScope();
                   return null;
                }
 
@@ -278,7 +278,7 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
                }
             }
             
-            if (pushed) sys.popNode();
+            if (pushed) sys.endScope();
       
             return targetMacro;
          }

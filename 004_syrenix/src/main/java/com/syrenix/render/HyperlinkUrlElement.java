@@ -119,7 +119,7 @@ public final class HyperlinkUrlElement extends UrlLinkElement implements Hyperli
 		if (contextElementQuery != null) {
 			ElementNode element = null;
 			try {
-				element = queryCtx.findElement(contextElementQuery, matchingEts);
+				element = queryCtx.evaluateElement(contextElementQuery, matchingEts);
 			} catch (FlexQueryException ffe) {
 				throw new GeneratorException(ffe, this, "at Context Element Expression");
 			} catch (DSMException de) {
@@ -128,13 +128,13 @@ public final class HyperlinkUrlElement extends UrlLinkElement implements Hyperli
 			if (element == null) {
 				return null;
 			}
-			pushSuccess = queryCtx.pushElement(element);
+			pushSuccess = queryCtx.switchElement(element);
 		} else {
 			// Without a context element expression, the current context element itself must match
 			// the element types.
 			if (matchingEts != null) {
 				try {
-					ElementNode currentElement = queryCtx.getCurrentElement();
+					ElementNode currentElement = queryCtx.currentContextNode();
 					if (!currentElement.matches(matchingEts)) {
 						return null;
 					}
@@ -189,7 +189,7 @@ public final class HyperlinkUrlElement extends UrlLinkElement implements Hyperli
 		}
 		// Pop only what was pushed, keeping the context element stack balanced.
 		if (pushSuccess) {
-			queryCtx.popElement();
+			queryCtx.endScope();
 		}
 		return text;
 	} // evaluate()

@@ -156,7 +156,7 @@ final public class ImageElement extends ImageControl implements Sectioned, Selec
                 break;
 
             case 4:
-                file = writer.generateElementImage(ctx.getCurrentElement(), parentSize, this, null, null);
+                file = writer.generateElementImage(ctx.currentContextNode(), parentSize, this, null, null);
                 break;
 
             case 5:
@@ -206,7 +206,7 @@ final public class ImageElement extends ImageControl implements Sectioned, Selec
                 break;
 
             case 4:
-                src = imageWriter.generateElementFile(ctx.getCurrentElement(), s, this);
+                src = imageWriter.generateElementFile(ctx.currentContextNode(), s, this);
                 break;
 
             case 5:
@@ -258,7 +258,7 @@ final public class ImageElement extends ImageControl implements Sectioned, Selec
             return binary != null && binary.size() > 0;
 
         case 4:
-            return ctx.getCurrentElement().hasImage();
+            return ctx.currentContextNode().hasImage();
 
         default: return true;
         }

@@ -41,7 +41,7 @@ public abstract class ItemIterator implements GOMIterator
 	
 	protected void setContextItem(QueryContext context, Object item) {
 		this.context = context;
-		setContextElement(context.getCurrentElement());
+		setContextElement(context.currentContextNode());
 		setCurrentItem(item);
 	}
 	
@@ -52,7 +52,7 @@ public abstract class ItemIterator implements GOMIterator
 	protected void setParent(ItemIterator parent) {
 		this.parent = parent;
 		context = parent.context;
-		setContextElement(context.getCurrentElement());
+		setContextElement(context.currentContextNode());
 		items = null;
 		currentItem = null;
 		itemIndex = -1;

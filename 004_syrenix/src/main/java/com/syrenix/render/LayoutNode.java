@@ -41,7 +41,7 @@ public abstract class LayoutNode extends DataBinding {
 		cursor = frame.generator;
 		layoutSettings = cursor.queryContext;
 		this.parent = parent;
-		metrics = frame.getImageGenerator();
+		metrics = frame.getOutputTarget();
 		width = 0;
 		if (pendingList != null) {
 			pendingList.reset();
@@ -145,7 +145,7 @@ public abstract class LayoutNode extends DataBinding {
 	}
 
 	public final LayoutNode createChild(int nodeType) {
-		return frame.createNode(nodeType, this);
+		return frame.createLayoutNode(nodeType, this);
 	}
 
 	public final AbstractGenerator getCursor() {
@@ -176,8 +176,8 @@ public abstract class LayoutNode extends DataBinding {
 
 		// State is pushed with this node current and popped before the final error check, so every
 		// section sees this node as current.
-		frame.pushState();
-		frame.setCurrentNode(this);
+		frame.beginScopeWithState();
+		frame.setLayoutNode(this);
 
 		SectionBlock block = frame.enterSectionBlock();
 		Object[] elementArray = holder.getChildren3().getElements();
@@ -208,7 +208,7 @@ public abstract class LayoutNode extends DataBinding {
 				}
 			}
 		}
-		frame.popState();
+		frame.endScope();
 		cursor.checkErrors();
 		return result;
 	}
@@ -222,8 +222,8 @@ public abstract class LayoutNode extends DataBinding {
 			throws GeneratorException {
 		boolean result = false;
 
-		frame.pushState();
-		frame.setCurrentNode(this);
+		frame.beginScopeWithState();
+		frame.setLayoutNode(this);
 
 		Object[] elementArray = holder.getChildren3().getElements();
 		OutputNotifyNode testSection;
@@ -305,7 +305,7 @@ public abstract class LayoutNode extends DataBinding {
 			} while (i < count);
 			frame.mode = 1;
 		}
-		frame.popState();
+		frame.endScope();
 		cursor.checkErrors();
 		return result;
 	}
@@ -316,8 +316,8 @@ public abstract class LayoutNode extends DataBinding {
 	 */
 	int collectFlags(Group holder) throws GeneratorException {
 		int result = 0;
-		frame.pushState();
-		frame.setCurrentNode(this);
+		frame.beginScopeWithState();
+		frame.setLayoutNode(this);
 		Object[] elementArray = holder.getChildren3().getElements();
 		OutputNotifyNode testSection;
 		ElementNode testNode;
@@ -348,7 +348,7 @@ public abstract class LayoutNode extends DataBinding {
 				}
 			}
 		}
-		frame.popState();
+		frame.endScope();
 		cursor.checkErrors();
 		return result;
 	}
@@ -365,29 +365,29 @@ public abstract class LayoutNode extends DataBinding {
 	 */
 	boolean applyRule(OutputNotifyNode node, ElementNode fieldValue)
 			throws GeneratorException {
-		frame.pushState();
-		frame.setCurrentNode(this);
+		frame.beginScopeWithState();
+		frame.setLayoutNode(this);
 		boolean result = node.matches(frame, fieldValue);
-		frame.popState();
+		frame.endScope();
 		return result;
 	}
 
 	boolean applyRuleFlag(OutputNotifyNode node, ElementNode fieldValue, boolean flag)
 			throws GeneratorException {
-		frame.pushState();
-		frame.setCurrentNode(this);
+		frame.beginScopeWithState();
+		frame.setLayoutNode(this);
 		boolean result = node.matches(frame, fieldValue, flag);
-		frame.popState();
+		frame.endScope();
 		return result;
 	}
 
 	int applyRuleResult(OutputNotifyNode node, ElementNode fieldValue)
 			throws GeneratorException {
-		frame.pushState();
-		frame.setCurrentNode(this);
+		frame.beginScopeWithState();
+		frame.setLayoutNode(this);
 		setSource(node.element);
 		int result = node.evaluateWith(frame, fieldValue);
-		frame.popState();
+		frame.endScope();
 		return result;
 	}
 
@@ -400,30 +400,30 @@ public abstract class LayoutNode extends DataBinding {
 
 	boolean applyItem(ElementQueryBase item, ElementNode fieldValue)
 			throws GeneratorException {
-		frame.pushState();
-		frame.setCurrentNode(this);
+		frame.beginScopeWithState();
+		frame.setLayoutNode(this);
 		setSource(item.element);
 		boolean result = item.matches(frame, fieldValue);
-		frame.popState();
+		frame.endScope();
 		return result;
 	}
 
 	boolean applyItemFlag(ElementQueryBase item, ElementNode fieldValue, boolean flag)
 			throws GeneratorException {
-		frame.pushState();
-		frame.setCurrentNode(this);
+		frame.beginScopeWithState();
+		frame.setLayoutNode(this);
 		boolean result = item.matches(frame, fieldValue, flag);
-		frame.popState();
+		frame.endScope();
 		return result;
 	}
 
 	int applyItemResult(ElementQueryBase item, ElementNode fieldValue)
 			throws GeneratorException {
-		frame.pushState();
-		frame.setCurrentNode(this);
+		frame.beginScopeWithState();
+		frame.setLayoutNode(this);
 		setSource(item.element);
 		int result = item.evaluateWith(frame, fieldValue);
-		frame.popState();
+		frame.endScope();
 		return result;
 	}
 

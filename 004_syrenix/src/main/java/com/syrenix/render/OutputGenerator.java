@@ -173,7 +173,7 @@ public final class OutputGenerator implements HyperlinkHolder {
           try {
                // '/' in the expression becomes the platform separator, and relative dirs resolve
                // against the parent's output base dir.
-               String dir = ctx.evalString(outputDirQuery).replace('/', File.separatorChar);
+               String dir = ctx.evaluateString(outputDirQuery).replace('/', File.separatorChar);
                return FileUtils.resolvePath(generator.outputTarget.getBaseDirectory(), dir);
           } catch (FlexQueryException e) {
                throw new GeneratorException(e, element, OUTPUT_DIR_LABEL);
@@ -187,7 +187,7 @@ public final class OutputGenerator implements HyperlinkHolder {
           // empty name is an error.
           if (fileNameQuery != null) {
                try {
-                    fname = ctx.evalString(fileNameQuery).trim();
+                    fname = ctx.evaluateString(fileNameQuery).trim();
                } catch (FlexQueryException e) {
                     throw new GeneratorException(e, element, OUTPUT_FILE_NAME_LABEL);
                }
@@ -203,7 +203,7 @@ public final class OutputGenerator implements HyperlinkHolder {
           // No expression gives an empty string.
           if (assocDirQuery != null) {
                try {
-                    return ctx.evalString(assocDirQuery).replace('/', File.separatorChar);
+                    return ctx.evaluateString(assocDirQuery).replace('/', File.separatorChar);
                } catch (FlexQueryException e) {
                     throw new GeneratorException(e, element, ASSOC_DIR_LABEL);
                }
@@ -214,7 +214,7 @@ public final class OutputGenerator implements HyperlinkHolder {
      private String resolveInputPath(QueryContext ctx) throws GeneratorException {
           if (inputPathQuery != null) {
                try {
-                    String path = ctx.evalString(inputPathQuery).trim().replace('/', File.separatorChar);
+                    String path = ctx.evaluateString(inputPathQuery).trim().replace('/', File.separatorChar);
                     // A blank result falls back to the parent generator's input files path, the
                     // same as having no expression.
                     return path.length() > 0 ? path : generator.getInputFilesPath();
@@ -307,13 +307,13 @@ public final class OutputGenerator implements HyperlinkHolder {
                     if (rootElementQuery != null) {
                          try {
                               // A null passed root means nothing is generated for this call.
-                              if ((root = ctx.evalElement(rootElementQuery)) == null) return false;
+                              if ((root = ctx.evaluateElement(rootElementQuery)) == null) return false;
                          } catch (SyreNixException e) {
                               throw new GeneratorException(e, element, PASSED_ROOT_LABEL);
                          }
                     }
                     else {
-                         root = ctx.getCurrentElement();
+                         root = ctx.currentContextNode();
                     }
 
                     // The parent's DSM wrapper is shared by attaching it to the session; the
@@ -327,7 +327,7 @@ public final class OutputGenerator implements HyperlinkHolder {
 
                     if (dsmInitQuery != null) {
                          try {
-                              params = (Object[]) ctx.evalObject(dsmInitQuery);
+                              params = (Object[]) ctx.evaluate(dsmInitQuery);
                          } catch (FlexQueryException e) {
                               throw new GeneratorException(e, element, DSM_INIT_PARAMS_LABEL);
                          }
@@ -344,7 +344,7 @@ public final class OutputGenerator implements HyperlinkHolder {
 
                     if (rootIdQuery != null) {
                          try {
-                              Object id_value = ctx.evalObject(rootIdQuery);
+                              Object id_value = ctx.evaluate(rootIdQuery);
                               root = wrapper.findElement(id_value);
                          } catch (FlexQueryException e) {
                               throw new GeneratorException(e, element, ROOT_ID_LABEL);
@@ -413,7 +413,7 @@ public final class OutputGenerator implements HyperlinkHolder {
                          // value copies a caller parameter; otherwise the compiled expression is
                          // evaluated in the caller's context.
                          if (pp.value != null) var.assignFrom(pp.value);
-                         else var.setValue(ctx.evalObject(pp.expression));
+                         else var.setValue(ctx.evaluate(pp.expression));
                     } catch (FlexQueryException e) {
                          String descr = StringUtils.format("at Expression for Passed Parameter '%1%'", pp.getName());
                          throw new GeneratorException(e, element, descr);

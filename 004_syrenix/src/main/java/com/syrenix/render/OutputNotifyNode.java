@@ -32,7 +32,7 @@ abstract class OutputNotifyNode extends ElementQueryBase {
 
     final void notifyOutput(QueryContext qc) throws GeneratorException {
         try {
-            qc.evaluateQuery(query);
+            qc.evaluate(query);
         }
         catch (FlexQueryException ex) {
             throw new GeneratorException(ex, element, notificationContext);
@@ -50,7 +50,7 @@ abstract class OutputNotifyNode extends ElementQueryBase {
         }
 
         int ret = 0;
-        final ElementImageGenerator ig = qc.getImageGenerator();
+        final ElementImageGenerator ig = qc.getOutputTarget();
         final com.syrenix.element.ValueResolver props = element.getAttributes();
         float origWidth = 0.0F, prev = 0.0F, curr = 0.0F, x = 0.0F, y = 0.0F;
         ExpressionAction ea = null;
@@ -104,7 +104,7 @@ abstract class OutputNotifyNode extends ElementQueryBase {
         // mode is 0 while applyRule runs and 2 afterwards, whatever it returns. reset()
         // runs in both cases. A refusal leaves ret at 0.
         if (ea != null && getOrderKind() == 3) {
-            AbstractElementGenerator ag = qc.findGenerator(ea);
+            AbstractElementGenerator ag = qc.newElementGenerator(ea);
             qc.mode = 0;
             if (ag.applyRule(this, context)) {
                 qc.mode = 2;

@@ -291,7 +291,7 @@ class QueryContext extends VariableMap
 
     /**
      * Pushing an iterator also clears any explicit context element, after saving it.
-     * getCurrentElement() then falls through to the new iterator's context node.
+     * currentContextNode() then falls through to the new iterator's context node.
      */
     public void setItemIterator(ItemIterator iter)
     {
@@ -316,7 +316,7 @@ class QueryContext extends VariableMap
         // The new block takes the current block as parent and captures the context node in effect
         // before any state is saved.
         SectionBlock block = SectionBlock.create(sectionBlock,
-                                                 getCurrentElement());
+                                                 currentContextNode());
         saveState(STATE_SECTION);
         sectionBlock = block;
         sectionBlockCount++;
@@ -416,7 +416,7 @@ class QueryContext extends VariableMap
     /**
      * An explicit context element wins. Otherwise the current iterator's context node applies.
      */
-    public ElementNode getCurrentElement()
+    public ElementNode currentContextNode()
     {
         return (contextElement != null
                 ? contextElement
@@ -688,7 +688,7 @@ class QueryContext extends VariableMap
     public Object[] evaluateSteps(LocationPath[] paths)
         throws GeneratorException, DSMException
     {
-        return evaluateSteps(getCurrentElement(), paths);
+        return evaluateSteps(currentContextNode(), paths);
     }
 
 
@@ -747,7 +747,7 @@ class QueryContext extends VariableMap
         try {
             if (i >= steps.length)
                 return;
-            ElementNode ctxNode = getCurrentElement();
+            ElementNode ctxNode = currentContextNode();
             Step step = steps[i++];
             FlexQuery rule = step.getCompiledFilter();
             // An attribute step ends the walk: it yields the attribute's values and does not move
@@ -1115,7 +1115,7 @@ class QueryContext extends VariableMap
         // most once, which bounds the recursion.
         SortableMap buffer = Generator2.obtainBuffer();
         ObjectList resultNodes = new ObjectList();
-        ElementNode ctxNode = getCurrentElement();
+        ElementNode ctxNode = currentContextNode();
         for (int i = 0; i < k; i++) {
             LocationRule rule = rules[i];
             try {
@@ -1179,7 +1179,7 @@ class QueryContext extends VariableMap
         throws GeneratorException, DSMException
     {
         ObjectList resultNodes = new ObjectList();
-        ElementNode ctxNode = getCurrentElement();
+        ElementNode ctxNode = currentContextNode();
         for (int i = 0; i < n; i++) {
             LocationRule rule = rules[i];
             try {
@@ -1327,7 +1327,7 @@ class QueryContext extends VariableMap
         Step step = steps[i++];
         if (!(step instanceof AxisStep))
             return;
-        ElementNode ctxNode = getCurrentElement();
+        ElementNode ctxNode = currentContextNode();
         ElementType[] types = ((AxisStep)step).getElementTypes();
         FlexQuery rule = step.getCompiledFilter();
         try {
@@ -1664,7 +1664,7 @@ class QueryContext extends VariableMap
         if (!(step instanceof AxisStep))
             return null;
         ElementNode node = null;
-        ElementNode ctxNode = getCurrentElement();
+        ElementNode ctxNode = currentContextNode();
         ElementType[] types = ((AxisStep)step).getElementTypes();
         FlexQuery rule = step.getCompiledFilter();
         try {
@@ -2965,7 +2965,7 @@ class QueryContext extends VariableMap
 
     public GOMElement getContextElement()
     {
-        // Same rule as getCurrentElement().
+        // Same rule as currentContextNode().
         return (contextElement != null
                 ? contextElement
                 : iterator.getContextNode());
@@ -3309,224 +3309,7 @@ class QueryContext extends VariableMap
     }
 
 
-    // ---- Names the render, html, rtf and function classes use for the members above ----
-
-    /**
-     * Opens a nested scope; the same as beginScope(). Every call is matched by one popScope(),
-     * exitScope() or pop().
-     */
-    public void pushScope()
-    {
-        beginScope();
-    }
-
-
-    public void popScope()
-    {
-        endScope();
-    }
-
-
-    public void enterScope()
-    {
-        beginScope();
-    }
-
-
-    public void exitScope()
-    {
-        endScope();
-    }
-
-
-    /**
-     * Closes the scope opened by pushElement(), pushNode(), enter() or pushRoot() when they
-     * returned true, or any scope opened by enterScope().
-     */
-    public void pop()
-    {
-        endScope();
-    }
-
-
-    /**
-     * Opens a scope that saves the context element, so a later setElement() or pushState()
-     * caller gets it back at popState() / restoreState().
-     */
-    public void pushState()
-    {
-        beginScopeWithState();
-    }
-
-
-    public void popState()
-    {
-        endScope();
-    }
-
-
-    /**
-     * Same as pushState(): the context element is saved and a scope opened. restoreState() closes
-     * it and puts the saved element back.
-     */
-    public void saveState()
-    {
-        beginScopeWithState();
-    }
-
-
-    public void restoreState()
-    {
-        endScope();
-    }
-
-
-    public void pushContextScope()
-    {
-        beginScope();
-    }
-
-
-    public void popContextScope()
-    {
-        endScope();
-    }
-
-
-    /**
-     * Makes node the context element inside the current scope without saving the old one; the
-     * scope opened by saveState() or pushState() restores it.
-     */
-    public void setElement(ElementNode node)
-    {
-        setContextElement(node);
-    }
-
-
-    /**
-     * Switches to node in a scope of its own; true when a scope was opened, and then the caller
-     * must call pop() (or popElement(), popNode(), popRoot()).
-     */
-    public boolean pushElement(ElementNode node)
-    {
-        return switchElement(node);
-    }
-
-
-    public void popElement()
-    {
-        endScope();
-    }
-
-
-    public boolean pushNode(ElementNode node)
-    {
-        return switchElement(node);
-    }
-
-
-    public void popNode()
-    {
-        endScope();
-    }
-
-
-    public boolean enter(ElementNode node)
-    {
-        return switchElement(node);
-    }
-
-
-    public boolean pushRoot(ElementNode root)
-    {
-        return switchElement(root);
-    }
-
-
-    public void popRoot()
-    {
-        endScope();
-    }
-
-
-    /**
-     * Switches to node in a scope of its own, as pushElement(); true when the caller must close
-     * that scope.
-     */
-    public boolean openElementNode(ElementNode node)
-    {
-        return switchElement(node);
-    }
-
-
-    /**
-     * Makes node the context element in the current scope, saving the old one once when save is
-     * true (see switchElement(ElementNode, boolean)).
-     */
-    public boolean enterElement(ElementNode node, boolean save)
-    {
-        return switchElement(node, save);
-    }
-
-
-    /**
-     * Switches to node in a scope of its own, as pushElement(); true when the caller must close
-     * that scope with exitScope().
-     */
-    public boolean enterElement(ElementNode node)
-    {
-        return switchElement(node);
-    }
-
-
-    public boolean setElementNode(ElementNode node, boolean save)
-    {
-        return switchElement(node, save);
-    }
-
-
-    /**
-     * Moves to the next item of a loop: the item becomes the context element and the flag returned
-     * is fed back on the next call, so the old element is saved only once per scope.
-     */
-    public boolean advanceItem(ElementNode node, boolean save)
-    {
-        return switchElement(node, save);
-    }
-
-
-    /**
-     * Makes the element generator the current layout node of this scope.
-     */
-    public void enterElement(AbstractElementGenerator generator)
-    {
-        setLayoutNode(generator);
-    }
-
-
-    public void setCurrentNode(LayoutNode node)
-    {
-        setLayoutNode(node);
-    }
-
-
-    public void setAction(ExpressionAction action)
-    {
-        setLayoutNode(action);
-    }
-
-
-    public ElementNode getCurrentNode()
-    {
-        return getCurrentElement();
-    }
-
-
-    public ElementNode currentElement()
-    {
-        return getCurrentElement();
-    }
-
+    // ---- Members the render, html and rtf classes call that the class above lacks ----
 
     /**
      * The node that an element generator paints (set while painting); otherwise the current
@@ -3534,26 +3317,7 @@ class QueryContext extends VariableMap
      */
     public ElementNode getElementNode()
     {
-        return (imageMapElement != null ? imageMapElement : getCurrentElement());
-    }
-
-
-    /**
-     * The current element, whose matches(ElementType[]) tells whether the selection is of the
-     * listed types.
-     */
-    public ElementNode getSelection()
-    {
-        return getCurrentElement();
-    }
-
-
-    /**
-     * The item being processed: the current context element.
-     */
-    public ElementNode getCurrentItem()
-    {
-        return getCurrentElement();
+        return (imageMapElement != null ? imageMapElement : currentContextNode());
     }
 
 
@@ -3563,33 +3327,6 @@ class QueryContext extends VariableMap
     int getSectionIndex()
     {
         return sectionBlockCount;
-    }
-
-
-    /**
-     * Starts a run from the given root element (see begin()).
-     */
-    public void setRootElement(ElementNode root)
-    {
-        begin(root);
-    }
-
-
-    /**
-     * Takes over the other context's layout node, mode and writer.
-     */
-    public void setContext(QueryContext other)
-    {
-        copyFrom(other);
-    }
-
-
-    /**
-     * Gives up the element, iterator and section block of the run (see end()).
-     */
-    public void release()
-    {
-        end();
     }
 
 
@@ -3611,28 +3348,10 @@ class QueryContext extends VariableMap
     }
 
 
-    public void setStockSection(StockSectionImpl section)
-    {
-        enterStockSection(section);
-    }
-
-
-    public void pushIterator(ItemIterator iter)
-    {
-        setItemIterator(iter);
-    }
-
-
     /**
      * Modes 0 and 1 are the passes that only test for output: text is then counted, not written.
      */
     public boolean isSuppressed()
-    {
-        return mode != 2;
-    }
-
-
-    public boolean isCapturing()
     {
         return mode != 2;
     }
@@ -3657,300 +3376,6 @@ class QueryContext extends VariableMap
 
 
     /**
-     * Ends the line the section left partly written.
-     */
-    public void endSection()
-    {
-        writer.newLine();
-    }
-
-
-    /**
-     * Ends any partly written line; nothing is written at a line start.
-     */
-    public void closeLine()
-    {
-        writer.newLine();
-    }
-
-
-    public void writeLineFormat(String format, String s1)
-    {
-        writeLineFormatted(format, s1);
-    }
-
-
-    /**
-     * The session-wide variables, which outlive this context.
-     */
-    public VariableMap getVariableMap()
-    {
-        return session;
-    }
-
-
-    public ElementNode currentContextNode()
-    {
-        return getCurrentElement();
-    }
-
-
-    public DSM getDSM()
-    {
-        return getDsm();
-    }
-
-
-    // ---- Layout nodes ----
-
-    public ExpressionAction createAction(LayoutNode link)
-    {
-        return newExpressionAction(link);
-    }
-
-
-    public ExpressionAction wrapNode(LayoutNode link)
-    {
-        return newExpressionAction(link);
-    }
-
-
-    public ConditionalNode createBlockNode(ExpressionAction link)
-    {
-        return newConditional(link);
-    }
-
-
-    public ConditionalNode newBlockNode(ExpressionAction link)
-    {
-        return newConditional(link);
-    }
-
-
-    public GroupLayoutNode createSwitchNode(ExpressionAction link)
-    {
-        return newGroupLayout(link);
-    }
-
-
-    public LoopBlock createRepeatNode(ExpressionAction link)
-    {
-        return newLoopBlock(link);
-    }
-
-
-    public AbstractElementGenerator createExpressionNode(ExpressionAction link)
-    {
-        return newElementGenerator(link);
-    }
-
-
-    public AbstractElementGenerator createGenerator(ExpressionAction link)
-    {
-        return newElementGenerator(link);
-    }
-
-
-    public AbstractElementGenerator createElementGenerator(ExpressionAction link)
-    {
-        return newElementGenerator(link);
-    }
-
-
-    public AbstractElementGenerator acquireGenerator(ExpressionAction link)
-    {
-        return newElementGenerator(link);
-    }
-
-
-    public AbstractElementGenerator findGenerator(ExpressionAction link)
-    {
-        return newElementGenerator(link);
-    }
-
-
-    public LayoutNode createNode(int kind, LayoutNode link)
-    {
-        return createLayoutNode(kind, link);
-    }
-
-
-    // ---- Session, writer and factories ----
-
-    public Generator2 getRuntime()
-    {
-        return session;
-    }
-
-
-    public Generator2 getWork()
-    {
-        return session;
-    }
-
-
-    public Generator2 getOutputGenerator()
-    {
-        return session;
-    }
-
-
-    public ElementImageGenerator getImageGenerator()
-    {
-        return getOutputTarget();
-    }
-
-
-    public TypeRegistry getRegistry()
-    {
-        return getTypeRegistry();
-    }
-
-
-    public ExecutionContext getExpressionContext()
-    {
-        return executionContext;
-    }
-
-
-    public void setOutputWriter(PrintWriter writer)
-    {
-        setWriter(writer);
-    }
-
-
-    public void setOutputBuffer(StringBuffer buffer)
-    {
-        setWriter(buffer);
-    }
-
-
-    public OutputWriter getOutputWriter()
-    {
-        return writer;
-    }
-
-
-    public FlexCallHandler loadCallHandler(String className)
-        throws SyreNixException
-    {
-        return getCallHandler(className);
-    }
-
-
-    public ElementIndex getElementIndex(Object id)
-        throws GeneratorException
-    {
-        return requireElementIndex(id);
-    }
-
-
-    public int createElementMaps(Object[] ids)
-        throws GeneratorException
-    {
-        return registerElementIndexes(ids);
-    }
-
-
-    static void registerCoreFunctions(QueryFactory factory)
-    {
-        registerFunctions(factory);
-    }
-
-
-    // ---- Query evaluation ----
-
-    public Object evaluateQuery(FlexQuery query)
-        throws FlexQueryException
-    {
-        return evaluate(query);
-    }
-
-
-    public Object evalObject(FlexQuery query)
-        throws FlexQueryException
-    {
-        return evaluate(query);
-    }
-
-
-    public Object execute(FlexQuery query)
-        throws FlexQueryException
-    {
-        return evaluate(query);
-    }
-
-
-    public Object evaluateFlexQuery(FlexQuery query)
-        throws FlexQueryException
-    {
-        return evaluate(query);
-    }
-
-
-    public String evaluateText(FlexQuery query)
-        throws FlexQueryException
-    {
-        return evaluateString(query);
-    }
-
-
-    public String evalString(FlexQuery query)
-        throws FlexQueryException
-    {
-        return evaluateString(query);
-    }
-
-
-    public boolean evaluateCondition(FlexQuery query)
-        throws FlexQueryException
-    {
-        return test(query);
-    }
-
-
-    public boolean testQuery(FlexQuery query)
-        throws FlexQueryException
-    {
-        return test(query);
-    }
-
-
-    public ElementNode evalElement(FlexQuery query)
-        throws FlexQueryException
-    {
-        return evaluateElement(query);
-    }
-
-
-    public ElementNode findElement(FlexQuery query, ElementType type)
-        throws FlexQueryException, DSMException
-    {
-        return evaluateElement(query, type);
-    }
-
-
-    public Object evaluate(FlexQuery query, ElementNode context)
-        throws FlexQueryException
-    {
-        return evaluateIn(query, context);
-    }
-
-
-    /**
-     * Gives the element the query returns when it is of one of the types (any type when types is
-     * null); otherwise null.
-     */
-    public ElementNode evaluate(FlexQuery query, ElementType[] types)
-        throws FlexQueryException, DSMException
-    {
-        ElementNode node = evaluateElement(query);
-        return (node != null && (types == null || node.matchesAnyOf(types))
-                ? node : null);
-    }
-
-
-    /**
      * Tests a condition of a template part; query errors come back tied to that part when it is a
      * TemplateRef.
      */
@@ -3965,181 +3390,6 @@ class QueryContext extends VariableMap
                 (cause instanceof TemplateRef ? (TemplateRef)cause : null),
                 "at Context Condition");
         }
-    }
-
-
-    public boolean matchesQuery(FlexQuery query, Object cause)
-        throws GeneratorException
-    {
-        return matches(query, cause);
-    }
-
-
-    public boolean matchesScope(FlexQuery query, Object cause)
-        throws GeneratorException
-    {
-        return matches(query, cause);
-    }
-
-
-    // ---- Location paths and rules ----
-
-    public LocationPath[] resolveLPath(ElementType baseType, String text)
-        throws LocationPathException
-    {
-        return compilePaths(baseType, text);
-    }
-
-
-    public LocationPath[] resolvePaths(ElementType baseType, String text)
-        throws LocationPathException
-    {
-        return compilePaths(baseType, text);
-    }
-
-
-    public Object[] evaluateAll(LocationPath[] paths)
-        throws GeneratorException, DSMException
-    {
-        return evaluateSteps(paths);
-    }
-
-
-    public Object[] evaluatePaths(ElementNode start, LocationPath[] paths)
-        throws GeneratorException, DSMException
-    {
-        return evaluateSteps(start, paths);
-    }
-
-
-    public ElementNode evaluateUnion(ElementNode start, LocationPath[] paths)
-        throws GeneratorException, DSMException
-    {
-        return findFirstNode(start, paths);
-    }
-
-
-    public ElementNode checkByLPath(ElementNode start, LocationPath[] paths)
-        throws GeneratorException, DSMException
-    {
-        return findFirstNode(start, paths);
-    }
-
-
-    public ObjectList collectByLPath(ElementNode start, LocationPath[] paths)
-        throws GeneratorException, DSMException
-    {
-        return collectNodes(start, paths);
-    }
-
-
-    public int countAllByLPath(ElementNode start, LocationPath[] paths)
-        throws GeneratorException, DSMException
-    {
-        return countNodes(start, paths);
-    }
-
-
-    public int countByLPath(ElementNode start, LocationPath[] paths,
-                            FlexQuery selector, FlexQuery distinct)
-        throws GeneratorException, DSMException, FlexQueryException
-    {
-        return countNodes(start, paths, selector, distinct);
-    }
-
-
-    public Enumeration findElementsByLPath(ElementNode start, LocationPath[] paths,
-                                           FlexQuery selector, FlexQuery distinct)
-        throws GeneratorException, DSMException, FlexQueryException
-    {
-        return elementsOf(start, paths, selector, distinct);
-    }
-
-
-    public ObjectList resolveLocations(Object[] paths, ElementType type, FlexQuery filter)
-        throws GeneratorException, DSMException
-    {
-        return selectRules(paths, type, filter);
-    }
-
-
-    public Enumeration filterNodes(ElementNode start, Object[] paths,
-                                   ElementType type, FlexQuery filter)
-        throws LocationPathException, FlexQueryException,
-            GeneratorException, DSMException
-    {
-        return enumerateRules(start, paths, type, filter);
-    }
-
-
-    public Enumeration findAllByRules(ElementNode start, Object[] paths,
-                                      ElementType type, FlexQuery filter)
-        throws LocationPathException, FlexQueryException,
-            GeneratorException, DSMException
-    {
-        return enumerateRules(start, paths, type, filter);
-    }
-
-
-    public ElementNode findByRules(ElementNode start, Object[] paths,
-                                   ElementType type, FlexQuery filter)
-        throws LocationPathException, FlexQueryException,
-            GeneratorException, DSMException
-    {
-        return findRule(start, paths, type, filter);
-    }
-
-
-    public boolean anyMatches(ElementNode start, Object[] paths,
-                              ElementType type, FlexQuery filter)
-        throws LocationPathException, FlexQueryException,
-            GeneratorException, DSMException
-    {
-        return hasRules(start, paths, type, filter);
-    }
-
-
-    public int countByRules(ElementNode start, Object[] paths, ElementType type,
-                            FlexQuery filter, FlexQuery distinct)
-        throws LocationPathException, FlexQueryException,
-            GeneratorException, DSMException
-    {
-        return countRules(start, paths, type, filter, distinct);
-    }
-
-
-    public Enumeration selectElements(Object[] data, ElementType[] types, FlexQuery filter)
-        throws FlexQueryException, DSMException
-    {
-        return enumerateElements(data, types, filter);
-    }
-
-
-    public Enumeration filterElements(Enumeration iter, ElementType[] types, FlexQuery filter)
-        throws FlexQueryException, DSMException
-    {
-        return filterEnumeration(iter, types, filter);
-    }
-
-
-    public Enumeration filterElementsByKey(Enumeration iter, FlexQuery unique, FlexQuery filter)
-        throws FlexQueryException
-    {
-        return distinctEnumeration(iter, unique, filter);
-    }
-
-
-    public ElementNode filterArray(Object[] nodes, ElementType[] types, FlexQuery filter)
-        throws FlexQueryException, DSMException
-    {
-        return findInArray(nodes, types, filter);
-    }
-
-
-    public ElementNode filterVector(Vector nodes, ElementType[] types, FlexQuery filter)
-        throws FlexQueryException, DSMException
-    {
-        return findInVector(nodes, types, filter);
     }
 
 

@@ -96,14 +96,14 @@ class QueryGuardedNode extends OutputNotifyNode {
     public boolean matches(QueryContext qs, ElementNode element) throws GeneratorException {
         // The pushed flag is tracked so that the state entered here is popped on every return
         // path, including the early return below.
-        boolean pushed = qs.enter(element);
+        boolean pushed = qs.switchElement(element);
         if (outputCheckerQuery != null) {
             int ouput = evaluateOutputIndex(qs);
             // A nonzero output index decides the result directly: positive means matched, negative
             // means not matched. Only zero falls through to full matching.
             if (ouput != 0) {
                 if (pushed) {
-                    qs.popState();
+                    qs.endScope();
                 }
                 return (ouput > 0);
             }
@@ -119,9 +119,9 @@ class QueryGuardedNode extends OutputNotifyNode {
         // order kind. Otherwise the groups are processed in the current node.
         if ((type != layout.getType()) && layout.accepts(type)) {
             layout = createNode(qs, layout);
-            qs.pushState();
+            qs.beginScopeWithState();
             // new scope
-            qs.setCurrentNode(layout);
+            qs.setLayoutNode(layout);
         }
         // When chained, a successful header or footer short-circuits, and the body is tried only
         // if neither of them produced a match.
@@ -136,7 +136,7 @@ class QueryGuardedNode extends OutputNotifyNode {
         if (layout != context) {
             layout.reset();
             // restore
-            qs.popState();
+            qs.endScope();
         }
         if (!success) {
             if (matchesThird(context)) {
@@ -147,7 +147,7 @@ class QueryGuardedNode extends OutputNotifyNode {
             runFinish(qs);
         }
         if (pushed) {
-            qs.popState();
+            qs.endScope();
         }
         return success;
     }
@@ -158,7 +158,7 @@ class QueryGuardedNode extends OutputNotifyNode {
             alt = true;
         }
         boolean success = false;
-        boolean pushed = qs.enter(element);
+        boolean pushed = qs.switchElement(element);
         if (initQuery != null) {
             runInit(qs);
         }
@@ -168,8 +168,8 @@ class QueryGuardedNode extends OutputNotifyNode {
         if (type != layout.getType()) {
             if (layout.accepts(type)) {
                 layout = createNode(qs, layout);
-                qs.pushState();// new scope
-                qs.setCurrentNode(layout);
+                qs.beginScopeWithState();// new scope
+                qs.setLayoutNode(layout);
                 layout.beginPass();
             }
         }
@@ -226,7 +226,7 @@ class QueryGuardedNode extends OutputNotifyNode {
             }
             layout.reset();
             // restore
-            qs.popState();
+            qs.endScope();
         }
         // The else group is considered only when nothing else matched.
         if (!success && (thirdArg != null)) {
@@ -247,7 +247,7 @@ class QueryGuardedNode extends OutputNotifyNode {
             runFinish(qs);
         }
         if (pushed) {
-            qs.popState();
+            qs.endScope();
         }
         return success;
     }
@@ -266,9 +266,9 @@ class QueryGuardedNode extends OutputNotifyNode {
         int type = getOrderKind();
         if ((type != layout.getType()) && layout.accepts(type)) {
             layout = createNode(qs, layout);
-            qs.pushState();
+            qs.beginScopeWithState();
             // new scope
-            qs.setCurrentNode(layout);
+            qs.setLayoutNode(layout);
             layout.onEnd();
         }
         if (matchesFirst(layout)) {
@@ -297,7 +297,7 @@ class QueryGuardedNode extends OutputNotifyNode {
             layout.finish();
             layout.reset();
             // restore
-            qs.popState();
+            qs.endScope();
         }
         if ((result == 0) && matchesThird(context)) {
             result |= context.collectFlags(thirdArg);

@@ -40,7 +40,7 @@ public class QueryIterator {
         }
         Vector v = new Vector();
         if (filter != null) {
-            qc.pushScope();
+            qc.beginScopeWithState();
             try {
                 final ExecutionContext xc = qc.executionContext;
                 ElementNode eno;
@@ -59,7 +59,7 @@ public class QueryIterator {
                 ex.label = "at Filter Expression";
                 throw ex;
             }
-            qc.popScope();
+            qc.endScope();
         }
         else {
             // do-while is valid because hasNext() was checked on entry.
@@ -77,7 +77,7 @@ public class QueryIterator {
             throws FlexQueryException, DSMException {
         int k = 0;
         if (filter != null) {
-            qc.pushScope();
+            qc.beginScopeWithState();
             try {
                 final ExecutionContext xc = qc.executionContext;
                 ElementNode eno;
@@ -94,7 +94,7 @@ public class QueryIterator {
                 ex.label = "at Filter Expression";
                 throw ex;
             }
-            qc.popScope();
+            qc.endScope();
         }
         else {
             while (hasNext()) {
@@ -113,7 +113,7 @@ public class QueryIterator {
             throws FlexQueryException, DSMException {
         ElementNode eno = null;
         if (filter != null) {
-            qc.pushScope();
+            qc.beginScopeWithState();
             try {
                 final ExecutionContext xc = qc.executionContext;
                 ElementNode x;
@@ -131,7 +131,7 @@ public class QueryIterator {
                 ex.label = "at Filter Expression";
                 throw ex;
             }
-            qc.popScope();
+            qc.endScope();
         }
         else {
             if (hasNext()) {
@@ -148,7 +148,7 @@ public class QueryIterator {
     public boolean contains(QueryContext qc, FlexQuery filter)
             throws FlexQueryException, DSMException {
         if (filter != null) {
-            qc.pushScope();
+            qc.beginScopeWithState();
             try {
                 final ExecutionContext xc = qc.executionContext;
                 ElementNode eno;
@@ -157,7 +157,7 @@ public class QueryIterator {
                     qc.setContextElement(eno);
                     if (xc.test(filter)) {
                         eno.release();
-                        qc.popScope();
+                        qc.endScope();
                         return true;
                     }
                     eno.release();
@@ -167,7 +167,7 @@ public class QueryIterator {
                 ex.label = "at Filter Expression";
                 throw ex;
             }
-            qc.popScope();
+            qc.endScope();
             return false;
         }
         else {

@@ -143,7 +143,7 @@ public class SectionExpressionRunner implements HyperlinkHolder {
             }
         }
         else {
-            position = qc.getCurrentElement();
+            position = qc.currentContextNode();
         }
         return position;
     }
@@ -156,7 +156,7 @@ public class SectionExpressionRunner implements HyperlinkHolder {
         Object[] params = null;
         if (paramsQuery != null) {
             try {
-                params = (Object[]) qc.evaluateQuery(paramsQuery);
+                params = (Object[]) qc.evaluate(paramsQuery);
             }
             catch (FlexQueryException ex) {
                 throw FunctionRegistry.wrapException(ex, owner, paramsMessage);

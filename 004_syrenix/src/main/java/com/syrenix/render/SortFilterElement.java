@@ -130,7 +130,7 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
 
                         if (filterQuery != null) {
                             iterator.setCurrentItem(att);
-                            if (!qt.evaluateCondition(filterQuery)) {
+                            if (!qt.test(filterQuery)) {
                                 att.release();
                                 continue;
                             }
@@ -184,7 +184,7 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
                         
                         if (filterQuery != null) {
                             iterator.setCurrentItem(att);
-                            if (!qt.evaluateCondition(filterQuery)) {
+                            if (!qt.test(filterQuery)) {
                                 att.release();
                                 continue;
                             }
@@ -212,7 +212,7 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
                         
                         if (filterQuery != null) {
                             iterator.setCurrentItem(att);
-                            if (!qt.evaluateCondition(filterQuery)) {
+                            if (!qt.test(filterQuery)) {
                                 att.release();
                                 continue;
                             }
@@ -240,7 +240,7 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
 
                         if (filterQuery != null) {
                             iterator.setCurrentItem(att);
-                            if (!qt.evaluateCondition(filterQuery)) {
+                            if (!qt.test(filterQuery)) {
                                 att.release();
                                 continue;
                             }
@@ -278,7 +278,7 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
                         Object obj = results[i];
                         if (filterQuery != null) {
                             iterator.setCurrentItem(obj);
-                            if (!qt.evaluateCondition(filterQuery))
+                            if (!qt.test(filterQuery))
                                 continue;
                         }
 

@@ -244,7 +244,7 @@ public final class SortKey extends SortableComparator {
         switch (mode) {
             case MODE_EXPRESSION: {
                 try {
-                    value = qc.evaluateFlexQuery(query);
+                    value = qc.evaluate(query);
                 } catch (FlexQueryException ex) {
                     throw new GeneratorException(ex, tmplRef, ERROR_CONTEXT);
                 }
@@ -252,12 +252,12 @@ public final class SortKey extends SortableComparator {
             break;
 
             case MODE_ATTRIBUTE: {
-                value = qc.getCurrentElement().getAttributeValue(qc, attributeName);
+                value = qc.currentContextNode().getAttributeValue(qc, attributeName);
             }
             break;
 
             default: {
-                final Object[] values = qc.evaluateAll(keys2);
+                final Object[] values = qc.evaluateSteps(keys2);
                 if (values.length > 0) {
                     value = values[0];
                 }

@@ -218,8 +218,8 @@ public final class StockSectionImpl
     this.params     = args != null ? args : com.syrenix.ui.ArrayUtil.EMPTY_ARRAY;
 
     context.beginScope();
-    context.enterElement(evalCtx, true);
-    context.setStockSection(this);
+    context.switchElement(evalCtx, true);
+    context.enterStockSection(this);
 
     TemplateParseContext itemHolder  = this.element.getParent();
 
@@ -269,17 +269,17 @@ public final class StockSectionImpl
     boolean               f = false;
 
     context.beginScope();
-    context.setStockSection(this);
+    context.enterStockSection(this);
 
     // Without an explicit evaluation element, the context's current element becomes the context
     // element and no element is entered.
     if( evalCtx != null )
     {
       this.setContextElement(evalCtx);
-      context.enterElement(evalCtx, true);
+      context.switchElement(evalCtx, true);
     }
     else
-    { this.setContextElement(context.getCurrentElement() ); }
+    { this.setContextElement(context.currentContextNode() ); }
 
     this.params     = args != null ? args : com.syrenix.ui.ArrayUtil.EMPTY_ARRAY;
 
@@ -299,7 +299,7 @@ public final class StockSectionImpl
     if( section != null )
     {
 
-      AbstractElementGenerator segment = context.createGenerator( (ExpressionAction) null );
+      AbstractElementGenerator segment = context.newElementGenerator( (ExpressionAction) null );
       segment.finished = true;
       segment.flagSet  = false;
 
@@ -333,8 +333,8 @@ public final class StockSectionImpl
         this.params     = args != null ? args : com.syrenix.ui.ArrayUtil.EMPTY_ARRAY;
 
         context.beginScope();
-        context.enterElement(evalCtx, true);
-        context.setStockSection(this);
+        context.switchElement(evalCtx, true);
+        context.enterStockSection(this);
 
         TemplateParseContext itemHolder  = this.element.getParent();
         if( itemHolder instanceof StockSectionList )
@@ -380,8 +380,8 @@ public final class StockSectionImpl
     this.params     = args != null ? args : com.syrenix.ui.ArrayUtil.EMPTY_ARRAY;
 
     context.beginScope();
-    context.enterElement(evalCtx, true);
-    context.setStockSection(this);
+    context.switchElement(evalCtx, true);
+    context.enterStockSection(this);
 
     TemplateParseContext itemHolder  = this.element.getParent();
     if( itemHolder instanceof StockSectionList )
@@ -430,16 +430,16 @@ public final class StockSectionImpl
     throws GeneratorException
     {
       context.beginScope();
-      context.setStockSection(this);
-      context.setOutputBuffer( where );
+      context.enterStockSection(this);
+      context.setWriter( where );
 
         if( evalCtx != null )
         {
           this.setContextElement(evalCtx);
-          context.enterElement(evalCtx, true);
+          context.switchElement(evalCtx, true);
         }
       else
-      { this.setContextElement(context.getCurrentElement() ); }
+      { this.setContextElement(context.currentContextNode() ); }
 
       this.params     = args != null ? args : com.syrenix.ui.ArrayUtil.EMPTY_ARRAY;
 
@@ -458,7 +458,7 @@ public final class StockSectionImpl
       if( section != null )
       {
 
-        AbstractElementGenerator segment = context.createGenerator( (ExpressionAction) null );
+        AbstractElementGenerator segment = context.newElementGenerator( (ExpressionAction) null );
         segment.finished = true;
         segment.flagSet  = false;
 

@@ -23,7 +23,7 @@ final class ValueExistsTest extends ContextElementBase {
 	}
 	
 	public LayoutNode createNode(QueryContext context, LayoutNode parent) {
-		LayoutNode blockNode = context.newBlockNode((ExpressionAction) parent);
+		LayoutNode blockNode = context.newConditional((ExpressionAction) parent);
 		blockNode.setSource(baseElement);
 		return blockNode;
 	}
@@ -34,7 +34,7 @@ final class ValueExistsTest extends ContextElementBase {
 		}
 		// If nothing was pushed there is nothing to pop. The other branch must pop before every
 		// return.
-		if (!context.pushElement(element)) {
+		if (!context.switchElement(element)) {
 			// a non-zero condition result decides the match on its own
 			if (outputCheckerQuery != null) {
 				int match = evaluateOutputIndex(context);
@@ -53,7 +53,7 @@ final class ValueExistsTest extends ContextElementBase {
 			if (outputCheckerQuery != null) {
 				int match = evaluateOutputIndex(context);
 				if (match != 0) {
-					context.pop();
+					context.endScope();
 					return match > 0;
 				}
 			}
@@ -62,7 +62,7 @@ final class ValueExistsTest extends ContextElementBase {
 			} else {
 				result = matcher.evaluateText(context) != null;
 			}
-			context.pop();
+			context.endScope();
 			return result;
 		}
 	}
@@ -74,7 +74,7 @@ final class ValueExistsTest extends ContextElementBase {
 	public boolean matches(QueryContext context, ElementNode element, boolean sameItem) throws GeneratorException {
 		boolean result = false;
 		if (hasFilters()) {
-			boolean pushed = context.pushElement(element);
+			boolean pushed = context.switchElement(element);
 			result = alwaysTrue;
 			if (!result) {
 				if (matcher.test(context)) {
@@ -87,7 +87,7 @@ final class ValueExistsTest extends ContextElementBase {
 				applyFilters(context, false);
 			}
 			if (pushed) {
-				context.pop();
+				context.endScope();
 			}
 		} else if (sameItem) {
 			context.mode = 0;

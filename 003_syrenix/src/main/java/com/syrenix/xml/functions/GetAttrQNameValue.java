@@ -131,7 +131,7 @@ public final class GetAttrQNameValue extends FunctionBase {
         if (element == null)
           return null;
       } else
-        element = genContext.getCurrentElement();
+        element = genContext.currentContextNode();
 
       // Same conversion as evaluate, but the value is read through the delegating query for the
       // precomputed name.
@@ -140,7 +140,7 @@ public final class GetAttrQNameValue extends FunctionBase {
         return result;
 
       final String valueStr = result.toString().trim();
-      final XmlDSM xmlDsm = (XmlDSM) genContext.getDSM();
+      final XmlDSM xmlDsm = (XmlDSM) genContext.getDsm();
       return xmlDsm.parseQNameWithElement(valueStr, element);
     }
 

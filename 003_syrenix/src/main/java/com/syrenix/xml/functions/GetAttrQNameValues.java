@@ -159,7 +159,7 @@ public final class GetAttrQNameValues extends FunctionBase {
         if (element == null)
           return new QName[0];
       } else
-        element = genContext.getCurrentElement();
+        element = genContext.currentContextNode();
 
       // Same conversion as evaluate, but values are read through the delegating query for the
       // precomputed name.
@@ -170,7 +170,7 @@ public final class GetAttrQNameValues extends FunctionBase {
       final int count = values.length;
       final QName[] qNames = new QName[count];
       if (count > 0) {
-        final XmlDSM xmlDsm = (XmlDSM) genContext.getDSM();
+        final XmlDSM xmlDsm = (XmlDSM) genContext.getDsm();
         final XmlSchemaNode dsmElement = (XmlSchemaNode) element.getDSMElement();
 
         int index = 0;

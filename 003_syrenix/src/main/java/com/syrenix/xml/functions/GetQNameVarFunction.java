@@ -77,13 +77,13 @@ public final class GetQNameVarFunction extends FunctionBase
 			vars = (VariableMap) arguments [0].evaluate (ctx) ;
 			// A null scope falls back to the global variables, the same as the one-argument form.
 			if (vars == null)
-				vars = ((QueryContext) ctx.getContext ()).getVariableMap () ;
+				vars = ((QueryContext) ctx.getContext ()).getSession () ;
 
 			name = (String) arguments [1].evaluate (ctx) ;
 		}
 		else
 		{
-			vars = ((QueryContext) ctx.getContext ()).getVariableMap () ;
+			vars = ((QueryContext) ctx.getContext ()).getSession () ;
 
 			name = (String) arguments [0].evaluate (ctx) ;
 		}

@@ -89,19 +89,19 @@ public final class CheckElementsByLPath extends BoolQuery {
       LocationPath [] paths;
       // Each branch answers false for a null base element before anything is resolved against it.
       if (elements != null) {
-	 baseElement = (argCount == 1)? ctx.getCurrentElement():
+	 baseElement = (argCount == 1)? ctx.currentContextNode():
 	    (ElementNode)args[0].evaluate(ectx);
 	 if (baseElement == null)
 	    return Boolean.FALSE;
 	 paths = elements;
       } else if (lPath != null) {
-	 baseElement = (argCount == 1)? ctx.getCurrentElement():
+	 baseElement = (argCount == 1)? ctx.currentContextNode():
 	    (ElementNode)args[0].evaluate(ectx);
 	 if (baseElement == null)
 	    return Boolean.FALSE;
 	 if (cachedBase != baseElement.getEffectiveType()) {
 	    cachedBase = baseElement.getEffectiveType();
-	    cachedElements = ctx.resolveLPath(baseElement.getEffectiveType(),
+	    cachedElements = ctx.compilePaths(baseElement.getEffectiveType(),
 					      lPath);
 	 }
 	 paths = cachedElements;
@@ -110,7 +110,7 @@ public final class CheckElementsByLPath extends BoolQuery {
 	 // evaluated even if the base element then turns out null.
 	 String descriptivePath;
 	 if (argCount == 1) {
-	    baseElement = ctx.getCurrentElement();
+	    baseElement = ctx.currentContextNode();
 	    descriptivePath = (String)args[0].evaluate(ectx);
 	 } else {
 	    baseElement = (ElementNode)args[0].evaluate(ectx);
@@ -118,10 +118,10 @@ public final class CheckElementsByLPath extends BoolQuery {
 	 }
 	 if (baseElement == null)
 	    return Boolean.FALSE;
-	 paths = ctx.resolveLPath(baseElement.getEffectiveType(),
+	 paths = ctx.compilePaths(baseElement.getEffectiveType(),
 				  descriptivePath);
       }
-      ElementNode occ = ctx.checkByLPath(baseElement, paths);
+      ElementNode occ = ctx.findFirstNode(baseElement, paths);
 
       // The found node is released at once, because only its presence is returned.
       if (occ != null) {

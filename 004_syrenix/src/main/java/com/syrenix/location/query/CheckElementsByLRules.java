@@ -103,7 +103,7 @@ public final class CheckElementsByLRules extends BoolQuery {
             //
             // (lRules, type, filter) -> boolean
             //
-            elemNd  = qctx.getCurrentNode();
+            elemNd  = qctx.currentContextNode();
             locRules = (Object[])args[0].evaluate(exeCtx);
             // Without a bind-time type, the spec is evaluated and resolved against the context's
             // registry on every call.
@@ -147,7 +147,7 @@ public final class CheckElementsByLRules extends BoolQuery {
 
         // No early result for a missing element: a null node from the 4-argument form goes to
         // anyMatches unchanged.
-        return (qctx.anyMatches(elemNd, locRules, elemType, fq))
+        return (qctx.hasRules(elemNd, locRules, elemType, fq))
                ? Boolean.TRUE : Boolean.FALSE;
     }
 }

@@ -121,7 +121,7 @@ public final class CheckValueByLPath extends BoolQuery {
         // when false is returned.
         if (cachedElements != null) {
             if (2 == argCount) {
-                elemNode  = qctx.getCurrentNode();
+                elemNode  = qctx.currentContextNode();
                 trueValue = args[1].evaluate(exeCtx);
             }
             else {
@@ -135,7 +135,7 @@ public final class CheckValueByLPath extends BoolQuery {
         }
         else if (lPath != null) {
             if (2 == argCount) {
-                elemNode  = qctx.getCurrentNode();
+                elemNode  = qctx.currentContextNode();
                 trueValue = args[1].evaluate(exeCtx);
             }
             else {
@@ -153,7 +153,7 @@ public final class CheckValueByLPath extends BoolQuery {
                 // against the element type. The result of this expression
                 // will be identical for the same element type.
                 //
-                docElements = qctx.resolvePaths(
+                docElements = qctx.compilePaths(
                                         elemNode.getEffectiveType(), lPath);
             }
             locPaths = docElements;
@@ -162,7 +162,7 @@ public final class CheckValueByLPath extends BoolQuery {
             String tPath;
             
             if (2 == argCount) {
-                elemNode  = qctx.getCurrentNode();
+                elemNode  = qctx.currentContextNode();
                 tPath     = (String)args[0].evaluate(exeCtx);
                 trueValue = args[1].evaluate(exeCtx);
             }
@@ -174,7 +174,7 @@ public final class CheckValueByLPath extends BoolQuery {
             
             if (elemNode == null) return Boolean.FALSE;
             // Resolved on every call, since the path comes from an argument.
-            locPaths = qctx.resolvePaths(elemNode.getEffectiveType(), tPath);
+            locPaths = qctx.compilePaths(elemNode.getEffectiveType(), tPath);
         }
 
         //
@@ -182,7 +182,7 @@ public final class CheckValueByLPath extends BoolQuery {
         // values equals the given value. In case the user asks if there is
         // any value that is null, we will handle that also.
         //
-        Object values[] = qctx.evaluatePaths(elemNode, locPaths);
+        Object values[] = qctx.evaluateSteps(elemNode, locPaths);
 
         // A null result is treated the same as no values and gives false.
         if (values != null) {

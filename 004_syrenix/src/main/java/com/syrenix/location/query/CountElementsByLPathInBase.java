@@ -98,11 +98,11 @@ public final class CountElementsByLPathInBase extends IntegerQuery {
 	 if (lPath != null) {
 	    cachedBase = baseElement.getEffectiveType();
 	    descriptivePath = lPath;
-	    cachedElements = paths = ctx.resolveLPath(baseElement.getEffectiveType(),
+	    cachedElements = paths = ctx.compilePaths(baseElement.getEffectiveType(),
 						      descriptivePath);
 	 } else {
 	    descriptivePath = (String)args[1].evaluate(ectx);
-	    paths = ctx.resolveLPath(baseElement.getEffectiveType(),
+	    paths = ctx.compilePaths(baseElement.getEffectiveType(),
 				     descriptivePath);
 	 }
       } else
@@ -111,12 +111,12 @@ public final class CountElementsByLPathInBase extends IntegerQuery {
       // Three arguments add a filter query, and four add a unique key query, which is null
       // otherwise. Element and path alone count every match.
       if (argCount > 2) {
-	 cnt = ctx.countByLPath(baseElement, paths,
+	 cnt = ctx.countNodes(baseElement, paths,
 				(FlexQuery)args[2].evaluate(ectx),
 				((argCount > 3)?
 				 (FlexQuery)args[3].evaluate(ectx):null));
       } else {
-	 cnt = ctx.countAllByLPath(baseElement, paths);
+	 cnt = ctx.countNodes(baseElement, paths);
       }
       return ArrayUtil.boxInt(cnt);
    }

@@ -82,7 +82,7 @@ public final class CountElementsByLPathInCurrent extends IntegerQuery {
 
    public Object evaluate(ExecutionContext ectx) throws SyreNixException {
       QueryContext ctx = (QueryContext)ectx.getContext();
-      ElementNode baseElement = ctx.getCurrentElement();
+      ElementNode baseElement = ctx.currentContextNode();
       LocationPath [] paths;
       // Bound paths are used first, then cached paths for a constant path, and otherwise args[0]
       // is resolved on every call.
@@ -94,11 +94,11 @@ public final class CountElementsByLPathInCurrent extends IntegerQuery {
 	 if (lPath != null) {
 	    cachedBase = baseElement.getEffectiveType();
 	    descriptivePath = lPath;
-	    cachedElements = paths = ctx.resolveLPath(baseElement.getEffectiveType(),
+	    cachedElements = paths = ctx.compilePaths(baseElement.getEffectiveType(),
 						      descriptivePath);
 	 } else {
 	    descriptivePath = (String)args[0].evaluate(ectx);
-	    paths = ctx.resolveLPath(baseElement.getEffectiveType(),
+	    paths = ctx.compilePaths(baseElement.getEffectiveType(),
 				     descriptivePath);
 	 }
       } else
@@ -107,12 +107,12 @@ public final class CountElementsByLPathInCurrent extends IntegerQuery {
       // Two arguments add a filter query, and three add a unique key query. A lone path counts
       // every match.
       if (argCount > 1) {
-	 cnt = ctx.countByLPath(baseElement, paths,
+	 cnt = ctx.countNodes(baseElement, paths,
 				(FlexQuery)args[1].evaluate(ectx),
 				((argCount > 2)?
 				 (FlexQuery)args[2].evaluate(ectx):null));
       } else {
-	 cnt = ctx.countAllByLPath(baseElement, paths);
+	 cnt = ctx.countNodes(baseElement, paths);
       }
       return ArrayUtil.boxInt(cnt);
    }

@@ -79,10 +79,10 @@ public final class CountElementsByRules extends IntegerQuery {
       // both exist. Forms with a starting element have three or five arguments, so argCount > 3
       // means args[3] and args[4] exist.
       if (args[0].getResultType() == OBJECT_ARRAY_CLASS) {
-	 base = ctx.getCurrentElement();
+	 base = ctx.currentContextNode();
 	 rules = (Object [])(Object [])args[0].evaluate(ectx);
 	 avoidingType = (resolved)? resolvedBase:
-	    FunctionRegistry.resolveTargetElements(ctx.getRegistry(), 
+	    FunctionRegistry.resolveTargetElements(ctx.getTypeRegistry(), 
 						   (String)args[1].evaluate(ectx));
 	 if (argCount > 2) {
 	    uniqueKeyQuery = (FlexQuery)args[2].evaluate(ectx);
@@ -92,7 +92,7 @@ public final class CountElementsByRules extends IntegerQuery {
 	 base = (ElementNode)args[0].evaluate(ectx);
 	 rules = (Object [])(Object [])args[1].evaluate(ectx);
 	 avoidingType = (resolved)? resolvedBase:
-	    FunctionRegistry.resolveTargetElements(ctx.getRegistry(), 
+	    FunctionRegistry.resolveTargetElements(ctx.getTypeRegistry(), 
 						   (String)args[2].evaluate(ectx));
 	 if (argCount > 3) {
 	    uniqueKeyQuery = (FlexQuery)args[3].evaluate(ectx);
@@ -110,7 +110,7 @@ public final class CountElementsByRules extends IntegerQuery {
 	 rules = ArrayUtil.EMPTY_ARRAY;
       // Both trailing queries are null in the short forms, and are passed to countByRules in
       // argument order.
-      return ArrayUtil.boxInt(ctx.countByRules(base, rules, avoidingType, 
+      return ArrayUtil.boxInt(ctx.countRules(base, rules, avoidingType, 
 					       uniqueKeyQuery, uniqueKeyQueryEnv));
    }
 }

@@ -121,7 +121,7 @@ public final class FindElementByLPath extends GOMElementBase {
         // argument.
         if (cachedElements != null) {
             elemNode = (1 == argCount)
-                       ? qctx.getCurrentNode()
+                       ? qctx.currentContextNode()
                        : (ElementNode)args[0].evaluate(exeCtx);
             // A missing element yields null without touching the paths.
             if (elemNode == null) return null;
@@ -129,7 +129,7 @@ public final class FindElementByLPath extends GOMElementBase {
         }
         else if (lPath != null) {
             elemNode = (1 == argCount)
-                       ? qctx.getCurrentNode()
+                       ? qctx.currentContextNode()
                        : (ElementNode)args[0].evaluate(exeCtx);
             if (elemNode == null) return null;
 
@@ -141,7 +141,7 @@ public final class FindElementByLPath extends GOMElementBase {
                 // against the element type. The result of this expression
                 // will be identical for the same element type.
                 //
-                docElements = qctx.resolvePaths(elemNode.getEffectiveType(),
+                docElements = qctx.compilePaths(elemNode.getEffectiveType(),
                                                 lPath);
             }
 
@@ -150,7 +150,7 @@ public final class FindElementByLPath extends GOMElementBase {
         else {
             String tPath;
             if (1 == argCount) {
-                elemNode = qctx.getCurrentNode();
+                elemNode = qctx.currentContextNode();
                 tPath    = (String)args[0].evaluate(exeCtx);
             }
             else {
@@ -160,12 +160,12 @@ public final class FindElementByLPath extends GOMElementBase {
 
             if (elemNode == null) return null;
 
-            locPaths = qctx.resolvePaths(elemNode.getEffectiveType(), tPath);
+            locPaths = qctx.compilePaths(elemNode.getEffectiveType(), tPath);
         }
 
         //
         // Evaluate the paths against the node.
         //
-        return qctx.evaluateUnion(elemNode, locPaths);
+        return qctx.findFirstNode(elemNode, locPaths);
     }
 }

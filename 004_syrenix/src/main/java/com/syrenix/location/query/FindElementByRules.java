@@ -75,17 +75,17 @@ public final class FindElementByRules extends GOMElementBase {
       // current element, and every later argument sits one index lower than in the four-argument
       // form.
       if (argCount == 3) {
-	 base = ctx.getCurrentElement();
+	 base = ctx.currentContextNode();
 	 rules = (Object [])(Object [])args[0].evaluate(ectx);
 	 avoidingType = (resolved)? resolvedBase:
-	    FunctionRegistry.resolveTargetElements(ctx.getRegistry(), 
+	    FunctionRegistry.resolveTargetElements(ctx.getTypeRegistry(), 
 						   (String)args[1].evaluate(ectx));
 	 uniqueKeyQuery = (FlexQuery)args[2].evaluate(ectx);
       } else {
 	 base = (ElementNode)args[0].evaluate(ectx);
 	 rules = (Object [])(Object [])args[1].evaluate(ectx);
 	 avoidingType = (resolved)? resolvedBase:
-	    FunctionRegistry.resolveTargetElements(ctx.getRegistry(), 
+	    FunctionRegistry.resolveTargetElements(ctx.getTypeRegistry(), 
 						   (String)args[2].evaluate(ectx));
 	 uniqueKeyQuery = (FlexQuery)args[3].evaluate(ectx);
       }
@@ -99,6 +99,6 @@ public final class FindElementByRules extends GOMElementBase {
 	 }
       } else
 	 rules = ArrayUtil.EMPTY_ARRAY;
-      return ctx.findByRules(base, rules, avoidingType, uniqueKeyQuery);
+      return ctx.findRule(base, rules, avoidingType, uniqueKeyQuery);
    }
 }

@@ -104,11 +104,11 @@ public final class FindElementsByLPathInBase extends ParamQuery {
 	 if (lPath != null) {
 	    cachedBase = baseElement.getEffectiveType();
 	    descriptivePath = lPath;
-	    cachedElements = paths = ctx.resolveLPath(baseElement.getEffectiveType(),
+	    cachedElements = paths = ctx.compilePaths(baseElement.getEffectiveType(),
 						      descriptivePath);
 	 } else {
 	    descriptivePath = (String)args[1].evaluate(ectx);
-	    paths = ctx.resolveLPath(baseElement.getEffectiveType(),
+	    paths = ctx.compilePaths(baseElement.getEffectiveType(),
 				     descriptivePath);
 	 }
       } else
@@ -117,12 +117,12 @@ public final class FindElementsByLPathInBase extends ParamQuery {
       // A filter query may be followed by a unique key query, which is null when absent. With only
       // the element and the path, the plain collection is returned.
       if (argCount > 2) {
-	 elems = ctx.findElementsByLPath(baseElement, paths,
+	 elems = ctx.elementsOf(baseElement, paths,
 					 (FlexQuery)args[2].evaluate(ectx),
 					 ((argCount > 3)?
 					  (FlexQuery)args[3].evaluate(ectx):null));
       } else {
-	 elems = ctx.collectByLPath(baseElement, paths).elements();
+	 elems = ctx.collectNodes(baseElement, paths).elements();
       }
       return elems;
    }

@@ -86,7 +86,7 @@ public final class FindElementsByLPathInCurrent extends ParamQuery {
 
    public Object evaluate(ExecutionContext ectx) throws SyreNixException {
       QueryContext ctx = (QueryContext)ectx.getContext();
-      ElementNode baseElement = ctx.getCurrentElement();
+      ElementNode baseElement = ctx.currentContextNode();
       LocationPath [] paths;
       // Paths come from bound paths, then from the per-type cache for a constant path, and
       // otherwise from evaluating and resolving args[0] on every call.
@@ -98,11 +98,11 @@ public final class FindElementsByLPathInCurrent extends ParamQuery {
 	 if (lPath != null) {
 	    cachedBase = baseElement.getEffectiveType();
 	    descriptivePath = lPath;
-	    cachedElements = paths = ctx.resolveLPath(baseElement.getEffectiveType(),
+	    cachedElements = paths = ctx.compilePaths(baseElement.getEffectiveType(),
 						      descriptivePath);
 	 } else {
 	    descriptivePath = (String)args[0].evaluate(ectx);
-	    paths = ctx.resolveLPath(baseElement.getEffectiveType(),
+	    paths = ctx.compilePaths(baseElement.getEffectiveType(),
 				     descriptivePath);
 	 }
       } else
@@ -111,12 +111,12 @@ public final class FindElementsByLPathInCurrent extends ParamQuery {
       // Two arguments add a filter query, and three add a unique key query as well. A lone path
       // uses the plain collection.
       if (argCount > 1) {
-	 elems = ctx.findElementsByLPath(baseElement, paths,
+	 elems = ctx.elementsOf(baseElement, paths,
 					 (FlexQuery)args[1].evaluate(ectx),
 					 ((argCount > 2)?
 					  (FlexQuery)args[2].evaluate(ectx):null));
       } else {
-	 elems = ctx.collectByLPath(baseElement, paths).elements();
+	 elems = ctx.collectNodes(baseElement, paths).elements();
       }
       return elems;
    }

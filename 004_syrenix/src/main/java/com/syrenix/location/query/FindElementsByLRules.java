@@ -122,7 +122,7 @@ public final class FindElementsByLRules extends ParamQuery {
         // The forms are told apart by result type. This holds only while an element argument never
         // yields OBJECT_ARRAY_CLASS.
         if (args[0].getResultType() == OBJECT_ARRAY_CLASS) {
-            elemNd  = qctx.getCurrentNode();
+            elemNd  = qctx.currentContextNode();
             locRules = (Object[])args[0].evaluate(exeCtx);
             // Without a bind-time type, the spec is resolved against the context's registry on
             // every call.
@@ -186,6 +186,6 @@ public final class FindElementsByLRules extends ParamQuery {
             throw fqe;
         }
 
-        return qctx.filterNodes(elemNd, locRules, elemType, fq);
+        return qctx.enumerateRules(elemNd, locRules, elemType, fq);
     }
 }

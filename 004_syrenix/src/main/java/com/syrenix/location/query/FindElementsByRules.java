@@ -95,11 +95,11 @@ public final class FindElementsByRules extends ParamQuery {
       // This uses the same dispatch as bind. The avoiding type and the query passed last to
       // findAllByRules stay null when their arguments are not given.
       if (args[0].getResultType() == OBJECT_ARRAY_CLASS) {
-	 base = ctx.getCurrentElement();
+	 base = ctx.currentContextNode();
 	 rules = (Object [])(Object [])args[0].evaluate(ectx);
 	 if (argCount > 1) {
 	    avoidingType = (resolved)? resolvedBase:
-	       FunctionRegistry.resolveTargetElements(ctx.getRegistry(), 
+	       FunctionRegistry.resolveTargetElements(ctx.getTypeRegistry(), 
 						      (String)args[1].evaluate(ectx));
 	    if (argCount > 2)
 	       uniqueKeyQuery = (FlexQuery)args[2].evaluate(ectx);
@@ -109,7 +109,7 @@ public final class FindElementsByRules extends ParamQuery {
 	 rules = (Object [])(Object [])args[1].evaluate(ectx);
 	 if (argCount > 2) {
 	    avoidingType = (resolved)? resolvedBase:
-	       FunctionRegistry.resolveTargetElements(ctx.getRegistry(), 
+	       FunctionRegistry.resolveTargetElements(ctx.getTypeRegistry(), 
 						      (String)args[2].evaluate(ectx));
 	    if (argCount > 3)
 	       uniqueKeyQuery = (FlexQuery)args[3].evaluate(ectx);
@@ -124,6 +124,6 @@ public final class FindElementsByRules extends ParamQuery {
 	 }
       } else
 	 rules = ArrayUtil.EMPTY_ARRAY;
-      return ctx.findAllByRules(base, rules, avoidingType, uniqueKeyQuery);
+      return ctx.enumerateRules(base, rules, avoidingType, uniqueKeyQuery);
    }
 }

@@ -122,14 +122,14 @@ public final class GetValueByLPath extends ParamQuery {
         // element type, and a path read on every call.
         if (cachedElements != null) {
             elemNode = (1 == argCount)
-                       ? qctx.getCurrentNode()
+                       ? qctx.currentContextNode()
                        : (ElementNode)args[0].evaluate(exeCtx);
             if (elemNode == null) return null;
             locPaths = cachedElements;
         }
         else if (lPath != null) {
             elemNode = (1 == argCount)
-                       ? qctx.getCurrentNode()
+                       ? qctx.currentContextNode()
                        : (ElementNode)args[0].evaluate(exeCtx);
             if (elemNode == null) return null;
 
@@ -141,7 +141,7 @@ public final class GetValueByLPath extends ParamQuery {
                 // against the element type. The result of this expression
                 // will be identical for the same element type.
                 //
-                docElements = qctx.resolvePaths(elemNode.getEffectiveType(),
+                docElements = qctx.compilePaths(elemNode.getEffectiveType(),
                                                 lPath);
             }
 
@@ -150,7 +150,7 @@ public final class GetValueByLPath extends ParamQuery {
         else {
             String tPath;
             if (1 == argCount) {
-                elemNode = qctx.getCurrentNode();
+                elemNode = qctx.currentContextNode();
                 tPath    = (String)args[0].evaluate(exeCtx);
             }
             else {
@@ -160,7 +160,7 @@ public final class GetValueByLPath extends ParamQuery {
 
             if (elemNode == null) return null;
 
-            locPaths = qctx.resolvePaths(elemNode.getEffectiveType(), tPath);
+            locPaths = qctx.compilePaths(elemNode.getEffectiveType(), tPath);
         }
 
         //
@@ -168,7 +168,7 @@ public final class GetValueByLPath extends ParamQuery {
         // value, if any. If the first value evaluates to null, we will return
         // that, which is upto the developer to handle.
         //
-        Object values[] = qctx.evaluatePaths(elemNode, locPaths);
+        Object values[] = qctx.evaluateSteps(elemNode, locPaths);
         // Null stands both for no value and for a first value that is null.
         return (values.length > 0) ? values[0] : null;
     }

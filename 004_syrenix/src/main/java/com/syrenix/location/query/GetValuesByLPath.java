@@ -123,7 +123,7 @@ public final class GetValuesByLPath extends ParamQuery {
         // per-call path.
         if (cachedElements != null) {
             elemNode = (1 == argCount)
-                       ? qctx.getCurrentNode()
+                       ? qctx.currentContextNode()
                        : (ElementNode)args[0].evaluate(exeCtx);
             // An empty array, not null, so callers can iterate without a check.
             if (elemNode == null) return ArrayUtil.EMPTY_ARRAY;
@@ -131,7 +131,7 @@ public final class GetValuesByLPath extends ParamQuery {
         }
         else if (lPath != null) {
             elemNode = (1 == argCount)
-                       ? qctx.getCurrentNode()
+                       ? qctx.currentContextNode()
                        : (ElementNode)args[0].evaluate(exeCtx);
             if (elemNode == null) return ArrayUtil.EMPTY_ARRAY;
 
@@ -142,7 +142,7 @@ public final class GetValuesByLPath extends ParamQuery {
             //
             if (lastDoc != elemNode.getEffectiveType()) {
                 lastDoc = elemNode.getEffectiveType();
-                docElements = qctx.resolvePaths(elemNode.getEffectiveType(),
+                docElements = qctx.compilePaths(elemNode.getEffectiveType(),
                                                 lPath);
             }
 
@@ -152,7 +152,7 @@ public final class GetValuesByLPath extends ParamQuery {
             String tPath;
 
             if (1 == argCount) {
-                elemNode = qctx.getCurrentNode();
+                elemNode = qctx.currentContextNode();
                 tPath    = (String)args[0].evaluate(exeCtx);
             }
             else {
@@ -163,13 +163,13 @@ public final class GetValuesByLPath extends ParamQuery {
             if (elemNode == null) return ArrayUtil.EMPTY_ARRAY;
 
             // Resolved anew on every call, because the path may differ between calls.
-            locPaths = qctx.resolvePaths(elemNode.getEffectiveType(), tPath);
+            locPaths = qctx.compilePaths(elemNode.getEffectiveType(), tPath);
         }
 
         //
         // Evaluate the paths against the current node and return all the
         // values.
         //
-        return qctx.evaluatePaths(elemNode, locPaths);
+        return qctx.evaluateSteps(elemNode, locPaths);
     }
 }

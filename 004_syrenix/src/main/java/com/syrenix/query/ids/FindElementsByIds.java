@@ -116,6 +116,6 @@ public final class FindElementsByIds extends ParamQuery
       ? (FlexQuery)args[2].evaluate( ec ) : null;
     
     // Do search and return the results
-    return qc.selectElements( ids, sList, filter );
+    return qc.enumerateElements( ids, sList, filter );
   }
 }

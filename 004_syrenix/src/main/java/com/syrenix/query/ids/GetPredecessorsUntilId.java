@@ -40,7 +40,7 @@ public final class GetPredecessorsUntilId extends ParamQuery
     // instead, and the other arguments shift down by one index.
     if( argCount == 2 )
     {
-      elm = ( (QueryContext)ec.getContext() ).getCurrentNode();
+      elm = ( (QueryContext)ec.getContext() ).currentContextNode();
       stopId = args[0].evaluate( ec );
       incl = evalBoolArg( ec, 1 );
     }

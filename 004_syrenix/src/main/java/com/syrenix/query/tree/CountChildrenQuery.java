@@ -70,13 +70,13 @@ public final class CountChildrenQuery extends IntegerQuery {
 		ElementType[] types;
 		ElementNode el;
 		if (this.nameMatches != null) {
-			el = (element.getResultType() == STRING_CLASS ? ctx.getCurrentElement() : (ElementNode) element.evaluate(scope));
+			el = (element.getResultType() == STRING_CLASS ? ctx.currentContextNode() : (ElementNode) element.evaluate(scope));
 			// A missing element counts as zero children.
 			if (el == null)
 				return ArrayUtil.ZERO;
 			types = this.nameMatches;
 		} else if (childName != null) {
-			el = (element.getResultType() == STRING_CLASS ? ctx.getCurrentElement() : (ElementNode) element.evaluate(scope));
+			el = (element.getResultType() == STRING_CLASS ? ctx.currentContextNode() : (ElementNode) element.evaluate(scope));
 			if (el == null)
 				return ArrayUtil.ZERO;
 			// Reference compare on the effective type; the cache is rebuilt only when it changes.
@@ -89,7 +89,7 @@ public final class CountChildrenQuery extends IntegerQuery {
 			FlexQuery name;
 			String lpc;
 			if (element.getResultType() == STRING_CLASS) {
-				el = ctx.getCurrentElement();
+				el = ctx.currentContextNode();
 				name = element;
 				lpc = (String) name.evaluate(scope);
 			} else {

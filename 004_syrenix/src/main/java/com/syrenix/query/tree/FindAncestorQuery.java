@@ -54,7 +54,7 @@ public final class FindAncestorQuery extends GOMElementBase {
 		ElementType[] t;
 		if (this.ancestors != null) {
 			// One argument means the search starts from the current element.
-			el = (this.argCount == 1 ? ((QueryContext) scope.getContext()).getCurrentElement() : (ElementNode) args[0].evaluate(scope));
+			el = (this.argCount == 1 ? ((QueryContext) scope.getContext()).currentContextNode() : (ElementNode) args[0].evaluate(scope));
 			// A missing element gives null.
 			if (el == null)
 				return null;
@@ -63,7 +63,7 @@ public final class FindAncestorQuery extends GOMElementBase {
 			FlexQuery al;
 			String lpc;
 			if (this.argCount == 1) {
-				el = ((QueryContext) scope.getContext()).getCurrentElement();
+				el = ((QueryContext) scope.getContext()).currentContextNode();
 				al = args[0];
 				lpc = (String) al.evaluate(scope);
 			} else {

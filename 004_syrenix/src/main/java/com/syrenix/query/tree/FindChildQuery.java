@@ -69,13 +69,13 @@ public final class FindChildQuery extends GOMElementBase {
 		// Three paths: types fixed at bind, types cached per parent type, or the name resolved on
 		// every call.
 		if (this.nameMatches != null) {
-			el = (arg.getResultType() == STRING_CLASS ? ctx.getCurrentElement() : (ElementNode) arg.evaluate(scope));
+			el = (arg.getResultType() == STRING_CLASS ? ctx.currentContextNode() : (ElementNode) arg.evaluate(scope));
 			// A missing element gives null rather than an error.
 			if (el == null)
 				return null;
 			types = this.nameMatches;
 		} else if (childName != null) {
-			el = (arg.getResultType() == STRING_CLASS ? ctx.getCurrentElement() : (ElementNode) arg.evaluate(scope));
+			el = (arg.getResultType() == STRING_CLASS ? ctx.currentContextNode() : (ElementNode) arg.evaluate(scope));
 			if (el == null)
 				return null;
 			// Re-resolves only when the effective type differs by reference from the previous
@@ -89,7 +89,7 @@ public final class FindChildQuery extends GOMElementBase {
 			FlexQuery name;
 			String lpc;
 			if (arg.getResultType() == STRING_CLASS) {
-				el = ctx.getCurrentElement();
+				el = ctx.currentContextNode();
 				name = arg;
 				lpc = (String) name.evaluate(scope);
 			} else {

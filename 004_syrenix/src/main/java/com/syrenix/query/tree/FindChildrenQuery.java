@@ -74,13 +74,13 @@ public final class FindChildrenQuery extends ParamQuery {
 		ElementNode el;
 		ElementType[] types;
 		if (this.nameMatches != null) {
-			el = (arg.getResultType() == STRING_CLASS ? ctx.getCurrentElement() : (ElementNode) arg.evaluate(scope));
+			el = (arg.getResultType() == STRING_CLASS ? ctx.currentContextNode() : (ElementNode) arg.evaluate(scope));
 			// A missing element yields the empty array, not null.
 			if (el == null)
 				return ArrayUtil.EMPTY_ARRAY;
 			types = this.nameMatches;
 		} else if (childName != null) {
-			el = (arg.getResultType() == STRING_CLASS ? ctx.getCurrentElement() : (ElementNode) arg.evaluate(scope));
+			el = (arg.getResultType() == STRING_CLASS ? ctx.currentContextNode() : (ElementNode) arg.evaluate(scope));
 			if (el == null)
 				return ArrayUtil.EMPTY_ARRAY;
 			// The cache holds one parent type; alternating parent types re-resolve on every call.
@@ -93,7 +93,7 @@ public final class FindChildrenQuery extends ParamQuery {
 			FlexQuery name;
 			String lpc;
 			if (arg.getResultType() == STRING_CLASS) {
-				el = ctx.getCurrentElement();
+				el = ctx.currentContextNode();
 				name = arg;
 				lpc = (String) name.evaluate(scope);
 			} else {

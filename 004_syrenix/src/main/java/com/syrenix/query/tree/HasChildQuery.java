@@ -70,12 +70,12 @@ public final class HasChildQuery extends BoolQuery {
 		ElementType[] types;
 		ElementNode el;
 		if (this.nameMatches != null) {
-			el = (element.getResultType() == STRING_CLASS ? ctx.getCurrentElement() : (ElementNode) element.evaluate(scope));
+			el = (element.getResultType() == STRING_CLASS ? ctx.currentContextNode() : (ElementNode) element.evaluate(scope));
 			if (el == null)
 				return Boolean.FALSE;
 			types = this.nameMatches;
 		} else if (childName != null) {
-			el = (element.getResultType() == STRING_CLASS ? ctx.getCurrentElement() : (ElementNode) element.evaluate(scope));
+			el = (element.getResultType() == STRING_CLASS ? ctx.currentContextNode() : (ElementNode) element.evaluate(scope));
 			if (el == null)
 				return Boolean.FALSE;
 			// Reference compare: consecutive elements of the same effective type reuse the last
@@ -89,7 +89,7 @@ public final class HasChildQuery extends BoolQuery {
 			FlexQuery name;
 			String lpc;
 			if (element.getResultType() == STRING_CLASS) {
-				el = ctx.getCurrentElement();
+				el = ctx.currentContextNode();
 				name = element;
 				lpc = (String) name.evaluate(scope);
 			} else {

@@ -48,7 +48,7 @@ public final class CallForName extends ParamQuery {
         // The cache is hit only when className equals getClass().getName() of the cached handler.
         // Any other spelling loads the handler again.
         if (this.callHandler == null || !this.callHandler.getClass().getName().equals(className)) {
-            this.callHandler = ctx.loadCallHandler(className);
+            this.callHandler = ctx.getCallHandler(className);
         }
         Object[] params;
         if (argCount > 1) {

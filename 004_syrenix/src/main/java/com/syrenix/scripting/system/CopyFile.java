@@ -27,6 +27,6 @@ public final class CopyFile extends StringQuery {
         QueryContext ctx = (QueryContext)ec.getContext();
         final String srcURI = (String)args[0].evaluate(ec);
         final String dstDir = (String)args[1].evaluate(ec);
-        return ctx.getVariableMap().copyFile(srcURI, dstDir);
+        return ctx.getSession().copyFile(srcURI, dstDir);
     }
 }

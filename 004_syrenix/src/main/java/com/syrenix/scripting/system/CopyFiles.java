@@ -61,6 +61,6 @@ public final class CopyFiles extends IntegerQuery {
 
         // With two arguments the copy is non-recursive with no exclusions. The integer result
         // comes from the variable map.
-        return ctx.getVariableMap().copyFiles(srcDir, dstDir, recursive, excludeSubdirs);
+        return ctx.getSession().copyFiles(srcDir, dstDir, recursive, excludeSubdirs);
     }
 }

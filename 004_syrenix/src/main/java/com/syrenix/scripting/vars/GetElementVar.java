@@ -28,13 +28,13 @@ public final class GetElementVar extends GOMElementBase {
             //
             vmap = (VariableMap)args[0].evaluate(ec);
             if (vmap == null) {
-                vmap = ((QueryContext)ec.getContext()).getVariableMap();
+                vmap = ((QueryContext)ec.getContext()).getSession();
             }
             name = (String)args[1].evaluate(ec);
         } else {
             // 2nd variant
             //
-            vmap = ((QueryContext)ec.getContext()).getVariableMap();
+            vmap = ((QueryContext)ec.getContext()).getSession();
             name = (String)args[0].evaluate(ec);
         }
         ElementNode en = null;

@@ -27,13 +27,13 @@ public final class GetIntVar extends IntegerQuery {
             //
             vmap = (VariableMap)args[0].evaluate(ec);
             if (vmap == null) {
-                vmap = ((QueryContext)ec.getContext()).getVariableMap();
+                vmap = ((QueryContext)ec.getContext()).getSession();
             }
             name = (String)args[1].evaluate(ec);
         } else {
             // 2nd variant
             //
-            vmap = ((QueryContext)ec.getContext()).getVariableMap();
+            vmap = ((QueryContext)ec.getContext()).getSession();
             name = (String)args[0].evaluate(ec);
         }
         Object val = vmap.getVariable(name);

@@ -28,13 +28,13 @@ public final class GetStringVar extends StringQuery {
             //
             vmap = (VariableMap)args[0].evaluate(ec);
             if (vmap == null) {
-                vmap = ((QueryContext)ec.getContext()).getVariableMap();
+                vmap = ((QueryContext)ec.getContext()).getSession();
             }
             name = (String)args[1].evaluate(ec);
         } else {
             // 2nd variant
             //
-            vmap = ((QueryContext)ec.getContext()).getVariableMap();
+            vmap = ((QueryContext)ec.getContext()).getSession();
             name = (String)args[0].evaluate(ec);
         }
         // Any stored value, null included, goes through toDisplayString, so unlike the typed

@@ -45,13 +45,13 @@ public final class GetVar extends ParamQuery {
             vmap = (VariableMap)args[0].evaluate(ec);
             // A null scope falls back to the context's variable map, the same as omitting it.
             if (vmap == null) {
-                vmap = ((QueryContext)ec.getContext()).getVariableMap();
+                vmap = ((QueryContext)ec.getContext()).getSession();
             }
             name = (String)args[1].evaluate(ec);
         } else {
             // 2nd variant
             //
-            vmap = ((QueryContext)ec.getContext()).getVariableMap();
+            vmap = ((QueryContext)ec.getContext()).getSession();
             name = (String)args[0].evaluate(ec);
         }
         // The stored value is returned as it is, with no type check.

@@ -40,14 +40,14 @@ public final class IncVar extends NumberQuery {
             vmap = (VariableMap)args[0].evaluate(ec);
             // A null scope falls back to the context's variable map.
             if (vmap == null) {
-                vmap = ((QueryContext)ec.getContext()).getVariableMap();
+                vmap = ((QueryContext)ec.getContext()).getSession();
             }
             name = (String)args[1].evaluate(ec);
             value = (Number)args[2].evaluate(ec);
         } else {
             // 2nd variant
             //
-            vmap = ((QueryContext)ec.getContext()).getVariableMap();
+            vmap = ((QueryContext)ec.getContext()).getSession();
             name = (String)args[0].evaluate(ec);
             value = (Number)args[1].evaluate(ec);
         }

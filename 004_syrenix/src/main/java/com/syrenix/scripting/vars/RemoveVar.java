@@ -25,13 +25,13 @@ public final class RemoveVar extends BoolQuery {
             //
             vmap = (VariableMap)args[0].evaluate(ec);
             if (vmap == null) {
-                vmap = ((QueryContext)ec.getContext()).getVariableMap();
+                vmap = ((QueryContext)ec.getContext()).getSession();
             }
             name = (String)args[1].evaluate(ec);
         } else {
             // 2nd variant
             //
-            vmap = ((QueryContext)ec.getContext()).getVariableMap();
+            vmap = ((QueryContext)ec.getContext()).getSession();
             name = (String)args[0].evaluate(ec);
         }
         // The result is whatever removeVariable reports, mapped onto the shared Boolean constants.

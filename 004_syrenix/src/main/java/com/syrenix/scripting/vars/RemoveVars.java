@@ -59,7 +59,7 @@ public final class RemoveVars extends IntegerQuery {
         }
         // Without a scope argument, or with a null scope, the context's variable map is used.
         if (vmap == null) {
-            vmap = ((QueryContext)ec.getContext()).getVariableMap();
+            vmap = ((QueryContext)ec.getContext()).getSession();
         }
         // When no prefix is given, null is passed, and its meaning is left to the map. The map's
         // result is wrapped as the integer result.

@@ -52,14 +52,14 @@ public final class SetVar extends ParamQuery {
             //
             vmap = (VariableMap)args[0].evaluate(ec);
             if (vmap == null) {
-                vmap = ((QueryContext)ec.getContext()).getVariableMap();
+                vmap = ((QueryContext)ec.getContext()).getSession();
             }
             name = (String)args[1].evaluate(ec);
             value = args[2].evaluate(ec);
         } else {
             // 2nd variant
             //
-            vmap = ((QueryContext)ec.getContext()).getVariableMap();
+            vmap = ((QueryContext)ec.getContext()).getSession();
             name = (String)args[0].evaluate(ec);
             value = args[1].evaluate(ec);
         }

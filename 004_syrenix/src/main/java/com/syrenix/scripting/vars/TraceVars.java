@@ -35,7 +35,7 @@ public final class TraceVars extends StringQuery {
             }
         }
         if (vmap == null) {
-            vmap = ((QueryContext)ec.getContext()).getVariableMap();
+            vmap = ((QueryContext)ec.getContext()).getSession();
         }
         // A null scope has already fallen back to the context's map. A null prefix goes to
         // listVariables unchanged.

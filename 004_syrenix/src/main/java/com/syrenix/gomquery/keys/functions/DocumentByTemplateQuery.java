@@ -38,7 +38,7 @@ public final class DocumentByTemplateQuery extends StringQuery {
     Enumeration e = StringUtils.splitOnCharTrimmed(names, ';').elements();
     while (e.hasMoreElements()) {
       String name = (String)e.nextElement();
-      SourceFile f = gom.getRuntime().getSourceFile(name);
+      SourceFile f = gom.getSession().getSourceFile(name);
       if (f != null) {
         path = f.file.getPath();
         break;

@@ -35,7 +35,7 @@ public final class ElementImageMapAreasQuery extends ParamQuery {
     }
     else {
       QueryContext gomCtx = (QueryContext) xCtx.getContext();
-      element = gomCtx.getCurrentElement();
+      element = gomCtx.currentContextNode();
     }
     // A null element gives null, not an empty array.
     return element != null ? element.getImageMap() : null;

@@ -75,7 +75,7 @@ public final class FindHyperTargetQuery extends ParamQuery {
 //Get the target
     QueryContext gom = (QueryContext) xCtx.getContext();
     // One key, matching option 0, one key required.
-    return gom.getRuntime().findTarget(gom, keys, 1, 0, 1);
+    return gom.getSession().findTarget(gom, keys, 1, 0, 1);
   }
 
 }

@@ -135,9 +135,9 @@ public final class FindHyperTargetsQuery extends ParamQuery {
     if (keyCount > 0) {
       QueryContext gom = (QueryContext) xCtx.getContext();
       target = multi != null ?
-        gom.getRuntime().findTarget(gom, keys, keyCount, multi,
+        gom.getSession().findTarget(gom, keys, keyCount, multi,
           maxlen, keyMatching, unused) :
-        gom.getRuntime().findTarget(gom, keys, keyCount, keyMatching, unused);
+        gom.getSession().findTarget(gom, keys, keyCount, keyMatching, unused);
     }
 
     return target;

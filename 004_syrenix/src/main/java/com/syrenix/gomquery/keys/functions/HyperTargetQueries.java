@@ -136,8 +136,8 @@ public class HyperTargetQueries extends ParamQuery {
     if (keyCount > 0) {
       QueryContext gom = (QueryContext) xCtx.getContext();
       target = multi != null ?
-        gom.getRuntime().findTarget(gom, keys, keyCount, multi, maxlen, multiKeyMatching, requiredKeyCount) :
-        gom.getRuntime().findTarget(gom, keys, keyCount, multiKeyMatching, requiredKeyCount);
+        gom.getSession().findTarget(gom, keys, keyCount, multi, maxlen, multiKeyMatching, requiredKeyCount) :
+        gom.getSession().findTarget(gom, keys, keyCount, multiKeyMatching, requiredKeyCount);
     }
 
     return target;

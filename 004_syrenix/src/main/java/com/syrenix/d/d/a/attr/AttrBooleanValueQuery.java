@@ -60,7 +60,7 @@ public final class AttrBooleanValueQuery extends BoolQuery
 			}
 			else
 			{
-				element = qContext.getCurrentElement();
+				element = qContext.currentContextNode();
 			}
 			Object result = getValue(element, qContext);
 			return ArrayUtil.toBoolean(result);
@@ -115,7 +115,7 @@ public final class AttrBooleanValueQuery extends BoolQuery
 		String name;
 		if (argCount == 1)
 		{
-			element = qContext.getCurrentElement();
+			element = qContext.currentContextNode();
 			name = (String) args[0].evaluate(context);
 		}
 		else

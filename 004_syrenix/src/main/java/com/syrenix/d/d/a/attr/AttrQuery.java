@@ -41,7 +41,7 @@ public final class AttrQuery extends GOMAttributeBase
 		if (argCount == 1)
 		{
 			QueryContext qContext = (QueryContext) context.getContext();
-			element = qContext.getCurrentElement();
+			element = qContext.currentContextNode();
 			name = (String) args[0].evaluate(context);
 		}
 		else

@@ -60,7 +60,7 @@ public final class AttrStringValueQuery extends StringQuery
 			}
 			else
 			{
-				element = qContext.getCurrentElement();
+				element = qContext.currentContextNode();
 			}
 			Object result = getValue(element, qContext);
 			return QueryTypes.toDisplayString(result);
@@ -112,7 +112,7 @@ public final class AttrStringValueQuery extends StringQuery
 		String name;
 		if (argCount == 1)
 		{
-			element = qContext.getCurrentElement();
+			element = qContext.currentContextNode();
 			name = (String) args[0].evaluate(context);
 		}
 		else

@@ -49,7 +49,7 @@ public final class AttrValueQuery extends ParamQuery
 			}
 			else
 			{
-				element = qContext.getCurrentElement();
+				element = qContext.currentContextNode();
 			}
 			return getValue(element, qContext);
 		}
@@ -100,7 +100,7 @@ public final class AttrValueQuery extends ParamQuery
 		String name;
 		if (argCount == 1)
 		{
-			element = qContext.getCurrentElement();
+			element = qContext.currentContextNode();
 			name = (String) args[0].evaluate(context);
 		}
 		else

@@ -70,7 +70,7 @@ public final class LinkAttrElementMinimalQuery extends GOMElementBase
 	public Object evaluate(ExecutionContext context) throws SyreNixException
 	{
 		QueryContext qContext = (QueryContext) context.getContext();
-		ElementNode element = qContext.getCurrentElement();
+		ElementNode element = qContext.currentContextNode();
 		String linkAttribute = (String) args[0].evaluate(context);
 		ElementType[] chunks = cachedChunks;
 		// Without a cached result, the spec is resolved on each call from the current element's

@@ -71,7 +71,7 @@ public final class LinkAttrElementOffsetQuery extends GOMElementBase
 	public Object evaluate(ExecutionContext context) throws SyreNixException
 	{
 		QueryContext qContext = (QueryContext) context.getContext();
-		ElementNode element = qContext.getCurrentElement();
+		ElementNode element = qContext.currentContextNode();
 		String linkAttribute = (String) args[0].evaluate(context);
 		int index =	evalIntArg(context, 1);
 		ElementType[] chunks = cachedChunks;

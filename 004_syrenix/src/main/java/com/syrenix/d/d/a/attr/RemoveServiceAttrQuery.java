@@ -64,7 +64,7 @@ public final class RemoveServiceAttrQuery extends ParamQuery
 		if (argCount == 1)
 		{
 			QueryContext qContext = (QueryContext) context.getContext();
-			element = qContext.getCurrentElement();
+			element = qContext.currentContextNode();
 			// The cached name takes precedence; otherwise the argument is evaluated and trimmed on
 			// each call.
 			name = (serviceAttrName != null) ? serviceAttrName : ((String) args[0].evaluate(context)).trim();

@@ -67,7 +67,7 @@ public final class SetServiceAttrQuery extends ParamQuery
 		if (argCount == 2)
 		{
 			QueryContext qContext = (QueryContext) context.getContext();
-			element = qContext.getCurrentElement();
+			element = qContext.currentContextNode();
 			name = (serviceAttrName != null) ? serviceAttrName : ((String) args[0].evaluate(context)).trim();
 			// The value is evaluated on every call, even when the name is cached.
 			value = args[1].evaluate(context);

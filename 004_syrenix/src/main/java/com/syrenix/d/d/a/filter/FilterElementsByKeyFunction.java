@@ -44,7 +44,7 @@ public final class FilterElementsByKeyFunction extends ParamQuery {
 		
 		// Source enumeration, key query and optional preferred query are passed to the context
 		// unchanged.
-		return qc.filterElementsByKey(sourceEnum, elementNames, preferredQuery);
+		return qc.distinctEnumeration(sourceEnum, elementNames, preferredQuery);
 	}
 
 }

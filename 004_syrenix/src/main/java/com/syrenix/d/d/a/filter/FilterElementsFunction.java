@@ -86,7 +86,7 @@ public final class FilterElementsFunction extends ParamQuery {
 		}
 		else filter = (FlexQuery) arg1.evaluate(cx); 
 		
-		return qc.filterElements(srcElements, targets, filter);
+		return qc.filterEnumeration(srcElements, targets, filter);
 	}
 
 }

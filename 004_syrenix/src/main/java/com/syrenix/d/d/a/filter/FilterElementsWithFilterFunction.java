@@ -110,7 +110,7 @@ public final class FilterElementsWithFilterFunction extends ParamQuery {
 			throw e;
 		}
 		
-		return qc.filterElements(srcElements, targets, booleanQuery);
+		return qc.filterEnumeration(srcElements, targets, booleanQuery);
 	}
 
 }
