@@ -55,8 +55,8 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
      */
     protected void  reset() {
         if (useAltBuffer)
-             docContext.links.add(this);
-        else docContext.images.add(this);
+             docContext.links.push(this);
+        else docContext.images.push(this);
     }
 
     public final int  getType() {return 8;}

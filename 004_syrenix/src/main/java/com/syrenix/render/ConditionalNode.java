@@ -56,7 +56,7 @@ extends LayoutNode
 		hasStarted = false;
 		pendingElement = null;
 
-		docContext.fonts.recycle(this);
+		docContext.fonts.push(this);
 	}
 
 

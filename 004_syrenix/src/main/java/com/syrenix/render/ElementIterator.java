@@ -35,7 +35,7 @@ final class ElementIterator extends QueryIterator {
       */
      static ElementIterator obtain(ElementNode owner, ElementType[] rules) throws DSMException {
           ElementIterator theIterator;
-          if ((theIterator = (ElementIterator) Generator2.poolG.take()) == null) theIterator = new ElementIterator();
+          if ((theIterator = (ElementIterator) Generator2.poolG.pop()) == null) theIterator = new ElementIterator();
 
           owner.refCount++;
           theIterator.cursor = owner;
@@ -70,7 +70,7 @@ final class ElementIterator extends QueryIterator {
 
           pending = null;
 
-          Generator2.poolG.put(this);
+          Generator2.poolG.push(this);
      }
 
      private boolean advanceSource() throws DSMException {

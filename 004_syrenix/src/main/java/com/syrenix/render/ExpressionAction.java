@@ -17,7 +17,7 @@ public abstract class ExpressionAction extends LayoutNode {
      * Hands this node back to the pool, so it must not be used after reset.
      */
     protected void reset() {
-        docContext.pageStyles.release(this);
+        docContext.pageStyles.push(this);
     }
 
     public final int getType() {

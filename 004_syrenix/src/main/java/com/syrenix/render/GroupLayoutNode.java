@@ -30,7 +30,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 	protected void reset() {
 		pendingFlag = false;
 		pendingElement = null;
-		docContext.colors.release(this);
+		docContext.colors.push(this);
 	}
 
 	public int getType() {

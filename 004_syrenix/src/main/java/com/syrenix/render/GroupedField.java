@@ -23,7 +23,7 @@ public final class GroupedField extends ItemIterator {
 	 * Reuses an instance from Generator2.poolE when one is free.
 	 */
 	static GroupedField create(ItemIterator source, boolean grouping) {
-		GroupedField result = (GroupedField) Generator2.poolE.acquire();
+		GroupedField result = (GroupedField) Generator2.poolE.pop();
 		if (result == null) {
 			result = new GroupedField();
 		}
@@ -33,7 +33,7 @@ public final class GroupedField extends ItemIterator {
 	}
 
 	static GroupedField create(QueryContext cursor, ElementNode node) {
-		GroupedField result = (GroupedField) Generator2.poolE.acquire();
+		GroupedField result = (GroupedField) Generator2.poolE.pop();
 		if (result == null) {
 			result = new GroupedField();
 		}
@@ -69,7 +69,7 @@ public final class GroupedField extends ItemIterator {
 	void clear() {
 		super.clear();
 		fieldsByName.clear();
-		Generator2.poolE.release(this);
+		Generator2.poolE.push(this);
 	}
 
 	/**

@@ -37,7 +37,7 @@ public final class LoopBlock extends GroupLayoutNode {
     }
 
     protected void reset() {
-    	this.docContext.anchors.add(this);
+    	this.docContext.anchors.push(this);
     }
 
     public int getType() {

@@ -12,7 +12,7 @@ final class NoOpFilter extends LayoutNode {
     }
 
     protected void reset() {
-        frame.getOutputFormat().stockSections.release(this);
+        frame.getOutputFormat().stockSections.push(this);
     }
 
     public int getType() {

@@ -26,7 +26,7 @@ public final class PooledVectorHolder {
 	 * is free. The holder takes over the nodes' references.
 	 */
 	static PooledVectorHolder obtain(Vector group) {
-		PooledVectorHolder holder = (PooledVectorHolder) Generator2.poolC.acquire();
+		PooledVectorHolder holder = (PooledVectorHolder) Generator2.poolC.pop();
 		if (holder == null) {
 			holder = new PooledVectorHolder();
 		}
@@ -67,6 +67,6 @@ public final class PooledVectorHolder {
 		}
 		nodes = null;
 		current = null;
-		Generator2.poolC.release(this);
+		Generator2.poolC.push(this);
 	}
 }

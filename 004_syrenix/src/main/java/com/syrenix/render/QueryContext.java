@@ -436,7 +436,7 @@ class QueryContext extends VariableMap
     {
         // Holders come from a pool. acquire() may give null when the pool is empty, and then a new
         // holder is made.
-        SavedState ss = (SavedState)Generator2.poolA.acquire();
+        SavedState ss = (SavedState)Generator2.poolA.pop();
         if (ss == null)
             ss = new SavedState();
         // The entry is stored one level below the current depth because endScope() lowers depth
@@ -476,7 +476,7 @@ class QueryContext extends VariableMap
             savedStates.push(ss);
         }
         else
-            Generator2.poolA.release(ss);
+            Generator2.poolA.push(ss);
     }
 
 
@@ -547,7 +547,7 @@ class QueryContext extends VariableMap
             // The value is cleared before pooling so that a pooled holder keeps no node, writer or
             // iterator reachable.
             ss.value = null;
-            Generator2.poolA.release(ss);
+            Generator2.poolA.push(ss);
         }
     }
 
@@ -2640,7 +2640,7 @@ class QueryContext extends VariableMap
     {
         // Pooled objects are reused when the pool has one. New or reused, the object is always
         // initialized with this context and link.
-        NoOpFilter filter = (NoOpFilter)outputFormat.stockSections.acquire();
+        NoOpFilter filter = (NoOpFilter)outputFormat.stockSections.pop();
         if (filter == null)
             filter = new NoOpFilter();
         filter.attach(this, link);
@@ -2651,7 +2651,7 @@ class QueryContext extends VariableMap
     ExpressionAction newExpressionAction(LayoutNode link)
     {
         ExpressionAction action = (ExpressionAction)outputFormat
-            .pageStyles.acquire();
+            .pageStyles.pop();
         // The pool may be empty, and then the output format makes a new action.
         if (action == null)
             action = outputFormat.createPageStyle();
@@ -2669,13 +2669,13 @@ class QueryContext extends VariableMap
             && generator != outputFormat.currentSection)
         {
             elementGenerator = (AbstractElementGenerator)
-                outputFormat.links.acquire();
+                outputFormat.links.pop();
             if (elementGenerator == null)
                 elementGenerator = outputFormat.createNestedElementGenerator();
         }
         else {
             elementGenerator = (AbstractElementGenerator)
-                outputFormat.images.acquire();
+                outputFormat.images.pop();
             if (elementGenerator == null)
                 elementGenerator = outputFormat.createSectionFactory();
         }
@@ -2687,7 +2687,7 @@ class QueryContext extends VariableMap
     ConditionalNode newConditional(ExpressionAction link)
     {
         ConditionalNode set = (ConditionalNode)outputFormat
-            .fonts.acquire();
+            .fonts.pop();
         if (set == null)
             set = outputFormat.createLinkSet();
         set.attach(this, link);
@@ -2698,7 +2698,7 @@ class QueryContext extends VariableMap
     GroupLayoutNode newGroupLayout(ExpressionAction link)
     {
         GroupLayoutNode set = (GroupLayoutNode)outputFormat
-            .colors.acquire();
+            .colors.pop();
         if (set == null)
             set = outputFormat.createFontSet();
         set.attach(this, link);
@@ -2708,7 +2708,7 @@ class QueryContext extends VariableMap
 
     LoopBlock newLoopBlock(ExpressionAction link)
     {
-        LoopBlock block = (LoopBlock)outputFormat.anchors.acquire();
+        LoopBlock block = (LoopBlock)outputFormat.anchors.pop();
         if (block == null)
             block = new LoopBlock(outputFormat);
         block.attach(this, link);
@@ -3340,7 +3340,7 @@ class QueryContext extends VariableMap
         while (!savedStates.isEmpty()) {
             SavedState ss = (SavedState)savedStates.pop();
             ss.value = null;
-            Generator2.poolA.release(ss);
+            Generator2.poolA.push(ss);
         }
         depth = 0;
         mode = 2;

@@ -35,7 +35,7 @@ final class ResultIterator extends QueryIterator {
     }
 
     static ResultIterator obtain(ElementNode current, ElementType groups[]) throws DSMException {
-        ResultIterator ri = (ResultIterator) Generator2.poolH.acquire();
+        ResultIterator ri = (ResultIterator) Generator2.poolH.pop();
         if (ri == null) {
             ri = new ResultIterator();
         }
@@ -59,7 +59,7 @@ final class ResultIterator extends QueryIterator {
 
         lookahead = null;
 
-        Generator2.poolH.release(this);
+        Generator2.poolH.push(this);
     }
 
     private void init(ElementNode n, ElementType groups[]) throws DSMException {
@@ -104,7 +104,7 @@ final class ResultIterator extends QueryIterator {
 
     private void chainTo(QueryIterator it) {
         if (pending == null) {
-            pending = (ResultIterator) Generator2.poolH.acquire();
+            pending = (ResultIterator) Generator2.poolH.pop();
             if (pending == null) {
                 pending = new ResultIterator();
             }

@@ -29,7 +29,7 @@ public final class SectionBlock implements GOMSectionBlock {
 	 * release.
 	 */
 	static SectionBlock create(SectionBlock parent, ElementNode elementNode) {
-		SectionBlock block = (SectionBlock) Generator2.poolL.take();
+		SectionBlock block = (SectionBlock) Generator2.poolL.pop();
 		if (block == null) {
 			block = new SectionBlock();
 		}
@@ -50,7 +50,7 @@ public final class SectionBlock implements GOMSectionBlock {
 		executedSectionCount = 0;
 		outputSectionCount = 0;
 		breakRequested = false;
-		Generator2.poolL.put(this);
+		Generator2.poolL.push(this);
 	}
 
 	public GOMElement getContextElement() {

@@ -139,7 +139,7 @@ final class ParagraphContext {
         flushPending(null);
         writer.state = fragment.getSection().state;
         reset();
-        writer.fieldCodes.release(this);
+        writer.fieldCodes.push(this);
     }
 
     /**
@@ -233,7 +233,7 @@ final class ParagraphContext {
         ///////////////////////////////////////////////////////////////////////
         // Reuse a pooled paragraph or create a new one.
         ///////////////////////////////////////////////////////////////////////
-        RtfParagraph block = (RtfParagraph) writer.charStyles.poll();
+        RtfParagraph block = (RtfParagraph) writer.charStyles.pop();
 
         if (block == null) {
             block = new RtfParagraph(writer);
@@ -260,7 +260,7 @@ final class ParagraphContext {
         ///////////////////////////////////////////////////////////////////////
         // Reuse a pooled paragraph or create a new one.
         ///////////////////////////////////////////////////////////////////////
-        RtfParagraph block = (RtfParagraph) writer.charStyles.poll();
+        RtfParagraph block = (RtfParagraph) writer.charStyles.pop();
 
         if (block == null) {
             block = new RtfParagraph(writer);
@@ -280,7 +280,7 @@ final class ParagraphContext {
         ///////////////////////////////////////////////////////////////////////
         // Reuse an existing paragraph style or create a new one.
         ///////////////////////////////////////////////////////////////////////
-        BorderBlock block = (BorderBlock) writer.paraStyles.poll();
+        BorderBlock block = (BorderBlock) writer.paraStyles.pop();
 
         if (block == null) {
             block = new BorderBlock(writer);
@@ -301,7 +301,7 @@ final class ParagraphContext {
     }
 
     void beginBreak(int height, boolean reserving) {
-        SpacerBlock block = (SpacerBlock) writer.tableStyles.poll();
+        SpacerBlock block = (SpacerBlock) writer.tableStyles.pop();
 
         if (block == null) {
             block = new SpacerBlock(writer);

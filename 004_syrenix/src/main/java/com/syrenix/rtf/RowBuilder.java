@@ -91,7 +91,7 @@ final class RowBuilder {
         if (cells != null)
             releaseCells();
 
-        owner.sectionStyles.release(this);
+        owner.sectionStyles.push(this);
     }
 
     /**
@@ -121,7 +121,7 @@ final class RowBuilder {
 
         for (LayoutNode2 source : items) {
             if (source.isGrouped()) {
-                TableCell cell = (TableCell)owner.listStyles.poll();
+                TableCell cell = (TableCell)owner.listStyles.pop();
 
                 if (cell == null) {
                     cell = new TableCell();

@@ -121,7 +121,7 @@ final class TableCell {
     	}
     	items.clear();
         builder = null;
-        context.listStyles.release(this);
+        context.listStyles.push(this);
     }
 
     /**
@@ -129,7 +129,7 @@ final class TableCell {
      */
     void begin()
     {
-        cellGroup = (ParagraphContext)context.fieldCodes.acquire();
+        cellGroup = (ParagraphContext)context.fieldCodes.pop();
         if (cellGroup == null)
             cellGroup = new ParagraphContext(context);
 

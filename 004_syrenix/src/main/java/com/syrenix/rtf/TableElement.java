@@ -112,7 +112,7 @@ final class TableElement extends RtfBaseElement
     void addCell(QueryContext ctx, RowLayout row, int backColorEx, boolean lastRow) 
     {    
         flushCell(ctx, false);
-        currentCell = (RowBuilder)context.sectionStyles.acquire();
+        currentCell = (RowBuilder)context.sectionStyles.pop();
         if (currentCell == null)
             currentCell = new RowBuilder(context);
         currentCell.setup(this, row, backColorEx, lastRow);

@@ -54,39 +54,4 @@ public final class ObjectStack
 
     items[size++] = item;
   }
-
-  // Pool use: takes a pooled item; returns null if the pool is empty (same as pop).
-  public Object acquire() {
-    return pop();
-  }
-
-  // Pool use: takes a pooled item; returns null if the pool is empty (same as pop).
-  public Object take() {
-    return pop();
-  }
-
-  // Pool use: takes a pooled item; returns null if the pool is empty (same as pop).
-  public Object poll() {
-    return pop();
-  }
-
-  // Pool use: hands the item back to the pool (same as push).
-  public void release(Object item) {
-    push(item);
-  }
-
-  // Pool use: hands the item back to the pool (same as push).
-  public void put(Object item) {
-    push(item);
-  }
-
-  // Pool use: hands the item back to the pool (same as push).
-  public void recycle(Object item) {
-    push(item);
-  }
-
-  // Pool use: adds the item to the pool (same as push).
-  public void add(Object item) {
-    push(item);
-  }
 }

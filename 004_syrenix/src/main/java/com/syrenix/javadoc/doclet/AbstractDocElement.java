@@ -22,7 +22,7 @@ public abstract class AbstractDocElement extends AbstractDSMElementType {
 
     DSMElement resolveElement(DocletDSM dsm, Object src) {
         // reuse a pooled element when one is available
-        DocTemplate elem = (DocTemplate)DocletDSM.elementPool.acquire();
+        DocTemplate elem = (DocTemplate)DocletDSM.elementPool.pop();
         if(elem == null) {
             elem = new DocTemplate();
         }

@@ -18,7 +18,7 @@ public final class DocElementType extends AbstractDSMElement2 {
 	public void reset() {
 		super.reset();
 		this.context = null;
-		DocletDSM.wrapperPool.release(this);
+		DocletDSM.wrapperPool.push(this);
 	}
 	
 	public DSM getDSM() {

@@ -37,7 +37,7 @@ public class DocTemplate implements DSMElement
 	public void reset()
 	{
 		parent=null; elementType=null; value=null;
-		DocletDSM.elementPool.release(this);
+		DocletDSM.elementPool.push(this);
 	}
 	
 	public final DSM getDSM() { return parent; }
