@@ -332,27 +332,7 @@ public class Group extends ContainerElement implements SectionType {
         return this.children.elements();
     }
 
-    /**
-     * True if the section is one of the children or lies within one of them; child sections are
-     * asked in turn.
-     */
-    public boolean contains(final SectionType section) {
-        if (section == null) {
-            return false;
-        }
-        final Object[] items = this.children.toArray();
-        for (int i = 0; i < items.length; ++i) {
-            if (items[i] == section) {
-                return true;
-            }
-            if (items[i] instanceof SectionType && ((SectionType)items[i]).contains(section)) {
-                return true;
-            }
-        }
-        return false;
-    }
-    
-    public boolean removeFrom(final SectionType container3) {
+    public boolean contains(final SectionType container3) {
         // Removes the given container from this section's children.
         return this.removeChild((BaseElement2)container3);
     }
