@@ -406,7 +406,7 @@ public class TableLayout extends BaseElement
         // Fine tune the initial width of all columns
         for (int i = columns.length; --i >= 0;) {
             Dimensions dim = columns[i];
-            // maxHeight becomes the column's percent of the total weight, e.g. weights 20, 30 and
+            // percent becomes the column's percent of the total weight, e.g. weights 20, 30 and
             // 50 give 20%, 30% and 50%. Category 2 columns are not counted in either sum.
             dim.percent = dim.width / totalWeight * 100f;
             switch (dim.alignment) {
