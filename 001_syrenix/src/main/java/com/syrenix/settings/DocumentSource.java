@@ -696,7 +696,7 @@ public class DocumentSource extends BaseElement {
     for (Iterator it = items.values().iterator(); it.hasNext();) {
       item = (Setting)it.next();
       itemCode = item.getCode();
-      // Items the source reports enabled take its get value; the rest keep their own.
+      // Items the source reports enabled take its getValue2 value; the rest keep their own.
       if (sourceChooser.isEnabled(itemCode)) {
         item.setValue(sourceChooser.getValue2(itemCode));
       }

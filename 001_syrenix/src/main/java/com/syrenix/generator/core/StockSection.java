@@ -336,7 +336,7 @@ public final class StockSection extends VariableMap
         // was outside this call. This section is then set as the parent again. The forwarding
         // methods below all follow this pattern.
         definition.setParent(originalSource);//original!
-        Object result = activeSource.get(key);
+        Object result = activeSource.getValue2(key);
         definition.setParent(this);
         return result;
     }
