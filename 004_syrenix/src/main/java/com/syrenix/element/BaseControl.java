@@ -514,7 +514,7 @@ public abstract class BaseControl extends BaseElement2 implements SectionType {
         /**
          * The argument must be the owning BaseControl; it is cast to one.
          */
-        public Object copy(TemplateParseContext parser) {
+        public Object copyFor(TemplateParseContext parser) {
             return new SectionAttributes((BaseControl)parser, this);
         }
 
