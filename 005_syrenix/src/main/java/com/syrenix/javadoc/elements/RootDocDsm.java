@@ -56,7 +56,7 @@ public class RootDocDsm extends AbstractDSMType
     // as a child collection in mode 1.
     mode = dsmTemplate.getSourceName().equals(JavadocConstants.doletNames[0]) ? 0:1;
     
-    // The template context must be a Workspace, or this cast throws ClassCastException.
+    // The template context must be a TemplateEngine, or this cast throws ClassCastException.
     TemplateEngine workspace = (TemplateEngine)dsmTemplate.getEngine();
 
     // set resolver and DSM properties file
