@@ -62,7 +62,7 @@ public final class HyperTargetElement extends HyperTarget implements
 
     public boolean isActive(QueryContext context)
         throws GeneratorException {
-        return ((keyQuery == null) || context.checkEnabling(
+        return ((keyQuery == null) || context.matches(
         	keyQuery, this));
     }
 

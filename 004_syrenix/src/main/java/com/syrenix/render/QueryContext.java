@@ -672,7 +672,7 @@ class QueryContext extends VariableMap
      * Query errors come back as a GeneratorException tied to cause and labelled as the enabling
      * condition.
      */
-    final boolean checkEnabling(FlexQuery query, TemplateRef cause)
+    final boolean matches(FlexQuery query, TemplateRef cause)
         throws GeneratorException
     {
         try {
@@ -3372,24 +3372,6 @@ class QueryContext extends VariableMap
     public boolean isAborted()
     {
         return generator.isCanceled();
-    }
-
-
-    /**
-     * Tests a condition of a template part; query errors come back tied to that part when it is a
-     * TemplateRef.
-     */
-    public boolean matches(FlexQuery query, Object cause)
-        throws GeneratorException
-    {
-        try {
-            return test(query);
-        }
-        catch (FlexQueryException e) {
-            throw FunctionRegistry.wrapException(e,
-                (cause instanceof TemplateRef ? (TemplateRef)cause : null),
-                "at Context Condition");
-        }
     }
 
 
