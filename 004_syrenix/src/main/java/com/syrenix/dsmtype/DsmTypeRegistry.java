@@ -82,7 +82,6 @@ public final class DsmTypeRegistry implements DSMRegistry
 	 * config files cannot replace it.
 	 */
 	public DsmTypeRegistry(SyreNixEngine tplEng) {
-		// The engine passed in must be a com.syrenix.api.SyreNixEngine, or this cast throws ClassCastException.
 		environment = (com.syrenix.api.SyreNixEngine)tplEng;
 		AnyDataSourceType anyType = new AnyDataSourceType();
 		String id = anyType.getIdentifier();

@@ -93,7 +93,7 @@ public abstract class BaseOutputFormat
     SyreNixEngine engine
   )
   {
-    // The engine must be a com.syrenix.api.SyreNixEngine; any other SyreNixEngine fails this cast. The encoding
+    // The encoding
     // is set before createWriter() so the new writer can already read getEncoding().
     this.engine = (com.syrenix.api.SyreNixEngine) engine;
     this.setEncoding( detectDefaultEncoding() );
