@@ -101,11 +101,12 @@ public abstract class FlexQueryRunner extends QueryFactory {
     }
 
     /**
-     * The runner of a QueryFactory: the factory itself when it is a runner, else a runner that
-     * registers into and looks up in that factory, so both APIs reach one table.
+     * The runner of a QueryFactory: the factory itself when it is a runner, else the
+     * FunctionRegistry over that factory, so both APIs reach one table.
      */
     public static FlexQueryRunner over(QueryFactory factory) {
-        return factory instanceof FlexQueryRunner ? (FlexQueryRunner)factory : new FactoryRunner(factory);
+        return factory instanceof FlexQueryRunner ? (FlexQueryRunner)factory
+                : com.syrenix.api.flexquery.FunctionRegistry.forFactory(factory);
     }
 
     /**
@@ -175,56 +176,6 @@ public abstract class FlexQueryRunner extends QueryFactory {
 
         public void applyUpdate(ExecutionContext context, Object target, Object value) throws SyreNixException {
             assigner.applyWithValue(context, target, descriptor, value);
-        }
-    }
-
-    /**
-     * The runner of a QueryFactory that is no runner itself: registrations go to the factory
-     * (through define(QueryFactory, ...)), and its
-     * environments are the factory's execution contexts seen as QueryCompilers.
-     */
-    static final class FactoryRunner extends FlexQueryRunner {
-        private final QueryFactory factory;
-
-        FactoryRunner(QueryFactory factory) {
-            this.factory = factory;
-        }
-
-        public void bind(ExpressionNode exprInstance, String name, Class[] fxTypes, Class[] args, String[] optionNames, int syntaxFlags) {
-            define(factory, name, fxTypes, args, optionNames, syntaxFlags, exprInstance);
-        }
-
-        public void bindHandler(ValueAssigner handler, Class contextType, ArgumentDescriptor[] params, Class[] exceptions) {
-            FunctionDef[] defs = new FunctionDef[params.length];
-            for (int i = 0; i < params.length; i++) {
-                defs[i] = new FunctionDef(params[i].name, params[i].type, params[i].flags,
-                        new AssignerOperation(handler, params[i]));
-            }
-            factory.declare(exceptions, contextType, defs);
-        }
-
-        public QueryCompiler createEnvironment(Class[] argumentTypes, Class contextClass) {
-            return new ContextCompiler(this, factory.lookup(argumentTypes, contextClass));
-        }
-
-        public void loadDefinitions(URL file, Class errorClass) throws IOException {
-            factory.load(file, errorClass);
-        }
-
-        public void define(String name, ArgSpec[] argSpecs, int flags, Class[] types, ParamQuery fn) {
-            factory.define(name, argSpecs, flags, types, fn);
-        }
-
-        public void declare(Class[] types, Class resultType, FunctionDef[] fn) {
-            factory.declare(types, resultType, fn);
-        }
-
-        public ExecutionContext lookup(Class[] types, Class resultType) {
-            return factory.lookup(types, resultType);
-        }
-
-        public void load(URL url, Class provider) throws IOException {
-            factory.load(url, provider);
         }
     }
 

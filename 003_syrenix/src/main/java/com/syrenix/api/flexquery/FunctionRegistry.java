@@ -138,8 +138,8 @@ public abstract class FunctionRegistry extends FlexQueryRunner
 
         /**
          * The FunctionRegistry of a QueryFactory: a method is defined as the ParamQuery it is (a
-         * null argument type after the fixed ones marks a variable argument list), an operator
-         * is a handler of the factory's runner.
+         * null argument type after the fixed ones marks a variable argument list), each argument
+         * of an operator is declared as a method of its category that applies the assigner.
          */
         static final class FactoryRegistry extends FunctionRegistry
         {
@@ -159,7 +159,11 @@ public abstract class FunctionRegistry extends FlexQueryRunner
                 public void defineOperator( ValueAssigner assigner, Class categoryName,
                                             ArgumentDescriptor[] args, Class[] resultTypes )
                 {
-                        FlexQueryRunner.over( factory ).bindHandler( assigner, categoryName, args, resultTypes );
+                        FunctionDef[] defs = new FunctionDef[ args.length ];
+                        for (int i = 0; i < args.length; i++)
+                                defs[ i ] = new FunctionDef( args[ i ].name, args[ i ].type, args[ i ].flags,
+                                                             new AssignerOperation( assigner, args[ i ] ) );
+                        factory.declare( resultTypes, categoryName, defs );
                 }
 
                 public ExecutionContext createContext( Class[] args, Class result )
