@@ -14,14 +14,4 @@ public interface GeneratorHook extends DSMImageProvider, ArgumentSource {
 	 * Prepares the hook with the given settings, context and classes.
 	 */
 	public void prepare(MultiValueProperties settings, TemplateManager context, Class[] types);
-
-	/**
-	 * Returns the display name of the hook (of the tool it connects to).
-	 */
-	public String getDisplayName();
-
-	/**
-	 * Returns the version of the tool the hook connects to.
-	 */
-	public String getVersion();
 }

@@ -40,8 +40,8 @@ public final class ElementInfoFunction extends ValueAssigner {
 		switch (col.index) {
 			// This is the runtime class of the hook, which may be a subclass of the declared type.
 			case CLASS_COLUMN: return hook.getClass().getName();
-			case NAME_COLUMN : return hook.getDisplayName();
-			case VERSION_COLUMN: return hook.getVersion(); 
+			case NAME_COLUMN : return hook.nextOption();
+			case VERSION_COLUMN: return hook.nextValue(); 
 			default: return null;
 		}
 	}

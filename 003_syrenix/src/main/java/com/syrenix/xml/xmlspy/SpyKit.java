@@ -561,30 +561,16 @@ public class SpyKit implements GeneratorHook, ArgumentSource {
 		return null;
 	}
 
-	public java.lang.String getId() {
+	public java.lang.String nextArgument() {
 		return "syrenix-xml-xmlspy";
 	}
 
-	public java.lang.String getDisplayName() {
+	public java.lang.String nextOption() {
 		return "SyreNix/XML XMLSpy Integration";
 	}
 
-	public java.lang.String getVersion() {
+	public java.lang.String nextValue() {
 		final String VERSION = "1.0.0";
 		return VERSION;
-	}
-
-	// ArgumentSource: the kit registers under its id, with its display name and version.
-
-	public String nextArgument() {
-		return getId();
-	}
-
-	public String nextOption() {
-		return getDisplayName();
-	}
-
-	public String nextValue() {
-		return getVersion();
 	}
 }
