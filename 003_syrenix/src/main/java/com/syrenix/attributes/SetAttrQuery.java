@@ -101,7 +101,7 @@ public final class SetAttrQuery extends FunctionBase
             attr = (String) arguments[1].evaluate(cxt);
             value = arguments[2].evaluate(cxt);
         }
-        // The result is whatever setAttribute returns, under the trimmed name.
+        // The result is whatever getAttributeValueWith returns, under the trimmed name.
         return elem.getAttributeValueWith(attr.trim(), value);
     }
 

@@ -142,7 +142,7 @@ public class StyleSheet
             styles = ctlstyle1;
         }
         styles[count++] = style;
-        // The map key is getNextStyle(). A second style with the same key replaces the first in
+        // The map key is getExtra(). A second style with the same key replaces the first in
         // the map, but both stay in the array.
         stylesByKey.put(style.getExtra(), style);
     }
@@ -220,7 +220,7 @@ public class StyleSheet
             for(int i = count; --i >= 0;)
             {
                 Style style = styles[i];
-                // Matches the previousName field, not getName().
+                // Matches getExtra(), not getName().
                 if(name.equals(style.getExtra()))
                     return style;
             }
@@ -431,7 +431,7 @@ public class StyleSheet
         clear();
         StyleSource modelsource = templateparser.getSchema();
         // Each token up to the end token creates one style that reads that token. clear() first
-        // and initDefaults() afterwards rebuild the linked styles.
+        // and ensureDefaults() afterwards rebuild the linked styles.
         for(int i; (i = templateparser.readKeyword()) != -1922608951;)
         {
             Style ctlstyle = modelsource.getStyleProps();

@@ -91,7 +91,7 @@ extends BooleanFunctionBase
         } else {
             elMap = genCtx.requireElementIndex (arguments[0].evaluate (ctx));
         }
-        // With a filter, existsMatch tests the stored elements. Without one, hasKey tests the key
+        // With a filter, existsFiltered tests the stored elements. Without one, hasKey tests the key
         // alone.
         if (argumentCount > 2)
             return (

@@ -56,7 +56,7 @@ extends BooleanFunctionBase
             (QueryContext) (ctx.getContext ());
         ElementIndex elMap =
             genCtx.requireElementIndex ( arguments[0].evaluate (ctx) );
-        // With a filter, anyMatch tests the stored elements against it. Without one, containsAny
+        // With a filter, existsForKeysFiltered tests the stored elements against it. Without one, containsAnyKey
         // checks the keys alone.
         if (argumentCount > 2)
             return (

@@ -89,8 +89,8 @@ extends ObjectFunctionBase
             // The entry is registered under its id before it is filled.
             elMap =
                 genCtx.createElementIndex (elMapId);
-            // With an elements query the map is filled by addSorted. Without one it is filled by
-            // addFiltered, using the keys query alone.
+            // With an elements query the map is filled by addMatchingKeyed. Without one it is filled by
+            // addMatching, using the keys query alone.
             if (elementsQuery != null)
                 elMap.addMatchingKeyed (
                     genCtx, sourceElEnum,

@@ -470,7 +470,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 		IntHashMap oe = (IntHashMap) settingsStore.getValue(nameHash);
 		if (null != oe) {
 			// A protected entry is never replaced, whatever the dates. Every entry that
-			// lookupSetting or registerTemplate hands out is protected this way.
+			// lookupSetting or registerTemplateName hands out is protected this way.
 			if (oe.containsKey(-1728224507)) {
 				return; // Protects from overriding
 			}

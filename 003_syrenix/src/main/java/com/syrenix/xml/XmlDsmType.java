@@ -648,7 +648,7 @@ public final class XmlDsmType extends AbstractDSMType
     }
     
     /**
-     * A negative flag value drops the provider, so getImageFlags and getImageIndex fall back to
+     * A negative flag value drops the provider, so getDefaultLength and getOptions fall back to
      * their defaults.
      */
     void updateImageIndex() {

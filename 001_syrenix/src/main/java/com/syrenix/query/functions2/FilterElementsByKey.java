@@ -38,7 +38,7 @@ public final class FilterElementsByKey extends ExpressionNode {
 						new Class[] { ENUMERATION, QUERY },
 						new String[] { "sourceElements",
 								"uniqueKeyQuery" });
-		// Both signatures share one instance. evaluate tells them apart by paramCount, so the
+		// Both signatures share one instance. evaluate tells them apart by argumentCount, so the
 		// optional condition must stay the third parameter.
 		queryRunner.bind(function, filterFunctionName,
 				TemplateConstants.gomContextClasses, new Class[] {

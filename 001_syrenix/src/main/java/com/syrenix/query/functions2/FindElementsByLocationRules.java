@@ -165,7 +165,7 @@ public final class FindElementsByLocationRules extends ExpressionNode {
 					.evaluate(compiler);
 			// a target types parameter?
 			if (argumentCount > 1) {
-				// The prepared types came from the same constant spec, so params[1] is not
+				// The prepared types came from the same constant spec, so arguments[1] is not
 				// evaluated again.
 				if (hasPreparedRules) {
 					targetTypes = preparedRules;

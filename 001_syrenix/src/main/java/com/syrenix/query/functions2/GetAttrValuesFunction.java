@@ -60,7 +60,7 @@ final public class GetAttrValuesFunction extends ExpressionNode {
 		GOMElementImpl element;
 		String attrName;
 
-		// With one parameter the element is the current node, so params[0] is the attribute name.
+		// With one parameter the element is the current node, so arguments[0] is the attribute name.
 		if (argumentCount == 1) {
 			element = context.getCurrentNode();
 			attrName = (String) arguments[0].evaluate(compiler);

@@ -104,8 +104,8 @@ final public class GetPredecessorsUntilTypeFunction extends ExpressionNode {
 		ElementType[] paths;
 		boolean included;
 		
-		// With two parameters the element is the current node and 'included' is params[1]. With
-		// three parameters the element is params[0] and 'included' is params[2].
+		// With two parameters the element is the current node and 'included' is arguments[1]. With
+		// three parameters the element is arguments[0] and 'included' is arguments[2].
 		if (cachedPaths != null)
 		{
 			// Fast evaluation of function.

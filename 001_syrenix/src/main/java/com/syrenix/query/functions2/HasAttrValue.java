@@ -35,7 +35,7 @@ public final class HasAttrValue extends BooleanExpression {
 	 */
 	public static void registerHasAttrValue(FlexQueryRunner queryRunner) {
 		HasAttrValue function = new HasAttrValue();
-		// The two signatures differ only by a leading element. evaluate uses paramCount == 2 to
+		// The two signatures differ only by a leading element. evaluate uses argumentCount == 2 to
 		// detect the top-element form.
 		queryRunner.bind(function,
 				hasAttrValueFunctionName, TemplateConstants.gomContextClasses,

@@ -118,7 +118,7 @@ final public class ResolveElementTypeFunction extends ExpressionNode {
 		{
 		
 			// A set cache implies the last parameter is the type names. So with one parameter the
-			// element is the current node, and with two it is params[0].
+			// element is the current node, and with two it is arguments[0].
 			GOMElementImpl elem = (argumentCount == 1)? 
 				((GeneratorContextImpl) compiler.getContext()).getCurrentNode() 
 				:
@@ -151,7 +151,7 @@ final public class ResolveElementTypeFunction extends ExpressionNode {
 		else
 		{
 			// A null first argument also lands here, in either overload. The current node is then
-			// used, and params[1] is not evaluated.
+			// used, and arguments[1] is not evaluated.
 			elem = ((GeneratorContextImpl) compiler.getContext()).getCurrentNode();
 
 			if (arg1 != null)

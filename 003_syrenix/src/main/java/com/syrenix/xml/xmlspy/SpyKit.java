@@ -140,7 +140,7 @@ public class SpyKit implements GeneratorHook, ArgumentSource {
 			this.diagramFormat = "PNG";
 		}
 		this.fixCoords = fixCoords;
-		// Diagrams from an earlier run are dropped, so hasDiagram() reports only what the next
+		// Diagrams from an earlier run are dropped, so hasImage() reports only what the next
 		// generation produces.
 		generatedFiles.clear();
 		ProgressIndicator progress = ctx.getProgressIndicator();
@@ -261,7 +261,7 @@ public class SpyKit implements GeneratorHook, ArgumentSource {
 					// 1 selects EMF diagrams; fall back to PNG if this fails
 			    	spyOutputDlg.SetDiagramFormat(1L);
 			    } catch (Throwable e) {
-			    	// getImageFormat() then reports PNG for every component.
+			    	// getImageKey() then reports PNG for every component.
 			    	diagramFormat = "PNG";
 			    }
 			}
@@ -480,7 +480,7 @@ public class SpyKit implements GeneratorHook, ArgumentSource {
 							}
 						}
 						
-						// maps stays null when no hotspot resolves, and addLinks() then adds
+						// maps stays null when no hotspot resolves, and renderImage() then adds
 						// nothing.
 						if (v.size() > 0) {
 							maps = (ImageMapFile.ImageMapArea[])v.toArray(new ImageMapFile.ImageMapArea[v.size()]);
@@ -488,7 +488,7 @@ public class SpyKit implements GeneratorHook, ArgumentSource {
 					}
 				}
 				
-				// Entries are keyed by the "id" attribute but looked up by getId(), so the two
+				// Entries are keyed by the "id" attribute but looked up by getRawValue(), so the two
 				// must agree for a component to find its diagram.
 				generatedFiles.put(component.getAttrValue("id", null), 
 					new ImageMapFile(title.toString(), imageFile, maps));
