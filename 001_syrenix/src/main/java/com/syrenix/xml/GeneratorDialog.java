@@ -489,8 +489,8 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		bag.setConstraints(browseXmlButton, c);
 		settingsPanel.add(browseXmlButton);
 
-		// Rows without a fourth button end with glue in that cell, so every row fills the same
-		// four grid columns.
+		// The XML file row ends with the catalog button in its fourth cell, so every row fills the
+		// same four grid columns.
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		bag.setConstraints(catalogButton, c);
 		settingsPanel.add(catalogButton);
