@@ -92,6 +92,8 @@ public interface DSMInvoker extends DSMType
 			case DSMConstants.TYPE_VOID:
 			case DSMConstants.TYPE_UNKNOWN:
 				return null;
+			case DSMConstants.TYPE_STRING:
+				return QueryConstants.STRING_CLASS;
 			case DSMConstants.TYPE_NUMBER:
 				return QueryConstants.NUMBER_CLASS;
 			case DSMConstants.TYPE_INTEGER:

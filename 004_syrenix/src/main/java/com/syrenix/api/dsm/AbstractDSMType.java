@@ -35,11 +35,13 @@ public abstract class AbstractDSMType implements DSMType {
     }
 
     public Class getClassForCode(int code) {
-        // codes without a case of their own, the string code too, map to the object class
+        // codes without a case of their own map to the object class
         switch (code) {
             case DSMConstants.TYPE_VOID:
             case DSMConstants.TYPE_UNKNOWN:
                 return null;
+            case DSMConstants.TYPE_STRING:
+                return QueryConstants.STRING_CLASS;
             case DSMConstants.TYPE_NUMBER:
                 return QueryConstants.NUMBER_CLASS;
             case DSMConstants.TYPE_INTEGER:
