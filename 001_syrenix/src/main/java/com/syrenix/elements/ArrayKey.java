@@ -32,4 +32,10 @@ public final class ArrayKey
     return other instanceof ArrayKey && Arrays.equals(parts, ((ArrayKey) other).parts);
   }
 
+
+  public int hashCode()
+  {
+    return Arrays.hashCode(parts);
+  }
+
 }
