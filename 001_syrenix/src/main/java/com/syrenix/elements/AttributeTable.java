@@ -132,7 +132,10 @@ public final class AttributeTable
   public Attribute put(Attribute aspx)
   {
     Attribute prev = (Attribute) byName.put(aspx.getAttrName(), aspx);
-    ordered.addElement(aspx);
+    if (prev != null)
+      ordered.setElementAt(aspx, ordered.indexOf(prev));
+    else
+      ordered.addElement(aspx);
 
     return prev;
   }
@@ -150,8 +153,7 @@ public final class AttributeTable
     while (attrs.hasMoreElements()) {
       Attribute attr = (Attribute) attrs.nextElement();
       if (overwrite || !byName.containsKey(attr.getAttrName())) {
-          byName.put(attr.getAttrName(), attr);
-          ordered.addElement(attr);
+          put(attr);
       }
     }
   }
