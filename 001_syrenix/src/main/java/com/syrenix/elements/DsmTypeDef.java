@@ -162,7 +162,7 @@ implements DSMSource, Comparable
 
           docs.put(key, value);
         }
-      } else docs.put(key, value);
+      } else if (!key.endsWith(urlExt)) docs.put(key, value);
     }
   }
 

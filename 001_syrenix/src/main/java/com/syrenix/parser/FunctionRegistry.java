@@ -446,7 +446,7 @@ public final class FunctionRegistry extends FlexQueryRunner {
             }
             // The values are ';'-separated and resolved against the properties file's own URL, so
             // relative paths are relative to that file. An empty value skips this branch and is
-            // stored below as a plain string.
+            // not stored.
             if (key.endsWith(FlexQueryMessages.docUrlSuffix) && value.length() > 0) {
                 String baseKey = key.substring(0, key.length() - FlexQueryMessages.docUrlSuffix.length()
                         + FlexQueryMessages.docSuffix.length());
@@ -478,7 +478,7 @@ public final class FunctionRegistry extends FlexQueryRunner {
                             ? value + "<p>" + current : value));
                 }
             }
-            else {
+            else if (!key.endsWith(FlexQueryMessages.docUrlSuffix)) {
                 map.put(key, value);
             }
         }

@@ -177,7 +177,7 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
                     documentation.put(key, val);
                 }
             }
-            else
+            else if (!key.endsWith(".doc.url"))
             {
                 documentation.put(key, val);
             }
