@@ -308,7 +308,8 @@ public class ElementType extends DSMField implements GOMElementType, Comparable
         if (isLocal())
         {
             sb.append(StringUtils.format(defFormat, "Local:", "(see description below)"));
-            sb.append(StringUtils.format(valFormat, "Global&nbsp;Name:", getGlobalName()));
+            sb.append(StringUtils.format(valFormat, "Global&nbsp;Name:", 
+                StringUtils.escapeHtml(getGlobalName())));
         }
         // extends
         Vector sortedBases = null;
@@ -396,7 +397,7 @@ public class ElementType extends DSMField implements GOMElementType, Comparable
                     doc = getInheritedDoc(cm[i]);
                     if (doc.length() > 0)
                     {
-                        sb.append(StringUtils.format(cdefInh, ct.getName()));
+                        sb.append(StringUtils.format(cdefInh, cm[i].getName()));
                         sb.append(doc);
                     }
                 }

@@ -535,7 +535,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
 
       if (isLocal()) {
          StringUtils.substitutePlaceholders(buf, refItalic, "Local:", "(see description below)");
-         StringUtils.substitutePlaceholders(buf, refCode, "Global&nbsp;Name:", getGlobalName());
+         StringUtils.substitutePlaceholders(buf, refCode, "Global&nbsp;Name:", StringUtils.escapeHtml(getGlobalName()));
       }
 
       Vector extBaseTypes = null;

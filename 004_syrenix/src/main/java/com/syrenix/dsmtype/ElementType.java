@@ -478,7 +478,7 @@ public class ElementType extends ValueDescriptor implements Comparable, GOMEleme
 
         if (isLocal()) {
             StringUtils.substitutePlaceholders(sb, ITALIC_HEADER_TEXT, "Local:", "(see description below)");
-            StringUtils.substitutePlaceholders(sb, STYLED_HEADER_TEXT, "Global&nbsp;Name:", getGlobalName());
+            StringUtils.substitutePlaceholders(sb, STYLED_HEADER_TEXT, "Global&nbsp;Name:", StringUtils.escapeHtml(getGlobalName()));
         }
 
         // Output all base types this type extends:
@@ -579,7 +579,7 @@ public class ElementType extends ValueDescriptor implements Comparable, GOMEleme
                 for (int i = 0; i < members.length; i++) {
                     doc = buildInheritedDoc(members[i]);
                     if (doc.length() > 0) {
-                        StringUtils.substitutePlaceholder(sb, headerText, container.getName());
+                        StringUtils.substitutePlaceholder(sb, headerText, members[i].getName());
                         sb.append(doc);
                     }
                 }
