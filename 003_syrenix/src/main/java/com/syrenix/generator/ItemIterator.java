@@ -176,7 +176,7 @@ public abstract class ItemIterator implements GOMIterator {
 
    public final Object getItemAt(int index) {
       // The bounds check uses count, not the array length.
-      return (index < 0 || index >= count) ? null : items[index];
+      return (index < 0 || index >= count) ? null : items != null ? items[index] : currentItem;
    }
 
    public GOMElement getElement() {

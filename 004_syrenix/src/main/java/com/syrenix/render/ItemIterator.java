@@ -217,7 +217,7 @@ public abstract class ItemIterator implements GOMIterator
 
 	public final Object getItemAt(int index) {
 		return index >= 0 && index < numItems?
-			items[index]:
+			(items != null ? items[index] : currentItem):
 			null;
 	}
 	

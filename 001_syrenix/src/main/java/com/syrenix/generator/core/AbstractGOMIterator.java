@@ -192,7 +192,7 @@ public abstract class AbstractGOMIterator implements GOMIterator {
 	public final Object getItemAt(int index) {
 		if (index < 0 || index >= numItems)
 			return null;
-		return items[index];
+		return items != null ? items[index] : currentItem;
 	}
 
 	public GOMElement getElement() {
