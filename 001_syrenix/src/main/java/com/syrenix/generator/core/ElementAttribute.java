@@ -138,7 +138,7 @@ public final class ElementAttribute implements GOMAttribute {
     }
 
     public boolean isCalculated() {
-        return expression != null && expression.isRequired();
+        return expression != null && expression.hasFormula();
     }
 
     public boolean equals(Object other) {
