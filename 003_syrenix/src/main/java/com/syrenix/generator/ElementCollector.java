@@ -187,7 +187,15 @@ public final class ElementCollector extends ForEachElement implements ContentSou
                 // returns to an element already seen.
                 distinct = GenerationContext.takeSpareBuffer();
                 generator.enterScope();
+                boolean walked = false;
+                try {
                 do {
+                    if (distinct.containsKey(elem)) {
+                        // Return to the same element, which means we've got an infinite
+                        // sequence of next-elements
+                        //
+                        break;
+                    }
                     // changeElement returns the flag to pass on the next call, so firstTime must
                     // be threaded through the loop.
                     firstTime = generator.changeElement(elem, firstTime);
@@ -202,13 +210,6 @@ public final class ElementCollector extends ForEachElement implements ContentSou
                     catch(FlexQueryException e) {
                         throw ErrorFactory.wrap(e, this, "at Filter Expression");
                     }
-                    if (distinct.containsKey(elem)) {
-                        // Return to the same element, which means we've got an infinite
-                        // sequence of next-elements
-                        //
-                        break;
-                    }
-
                     distinct.put(elem, null);
 
                     try {
@@ -218,8 +219,17 @@ public final class ElementCollector extends ForEachElement implements ContentSou
                         throw ErrorFactory.wrap(e, this, "at Expression for Next Element");
                     }
                 } while(elem != null); 
+                walked = true;
+                }
+                finally {
                 generator.exitScope();
                 GenerationContext.releaseSpareBuffer(distinct);
+                if (!walked) {
+                    for (int i = 0; i < elemList.size(); i++)
+                        ((ElementNode) elemList.get(i)).release();
+                    elemList.clear();
+                }
+                }
             }
             break;
 

@@ -186,7 +186,12 @@ public final class ElementCollector extends ForEachNode
                     // expression returns a node already seen.
                     SortableMap items = Generator2.obtainBuffer();
                     queryCtx.beginScopeWithState();
+                    boolean walked = false;
+                    try {
                     do {
+                        if (items.containsKey(element)) {
+                            break; // infinite loop detected
+                        }
                         hasNext = queryCtx.switchElement(element, hasNext);
                         try {
                             if (queryCtx.test(filter)) {
@@ -199,9 +204,6 @@ public final class ElementCollector extends ForEachNode
                         } catch (FlexQueryException ex) {
                             throw FunctionRegistry.wrapException(ex, this, "at Filter Expression");
                         }
-                        if (items.containsKey(element)) {
-                            break; // infinite loop detected
-                        }
                         items.put(element, null);
 
                         try {
@@ -210,8 +212,16 @@ public final class ElementCollector extends ForEachNode
                             throw FunctionRegistry.wrapException(ex, this, nextElementLabel);
                         }
                     } while (element != null);
+                    walked = true;
+                    } finally {
                     queryCtx.endScope();
                     Generator2.releaseBuffer(items);
+                    if (!walked) {
+                        for (int i = 0; i < elements.size(); i++)
+                            ((ElementNode) elements.get(i)).release();
+                        elements.clear();
+                    }
+                    }
                 }
                 break;
 

@@ -168,11 +168,17 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
                 // Spare maps are borrowed from GenerationState and must be handed back with
                 // releaseMap. This one records the nodes already visited in the chain.
                 SortableMap selMap = GenerationState.takeSpareMap();
+                boolean walked = false;
 
                 ictx.beginScope();
 
+                try {
                 // Iteratively retrieve other selected elements
                 do {
+                    // Protect against cyclic element chains
+                    if (selMap.containsKey(curNode))
+                        break;
+
                     // The flag returned by updateCurrentNode is fed into the next call, starting
                     // with true.
                     firstSel = ictx.updateCurrentNode(curNode, firstSel);
@@ -192,10 +198,6 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
                       { throw ImageUtils.wrapGeneratorException(ex, this,
                         "at Filter Expression"); }
 
-                    // Protect against cyclic element chains
-                    if (selMap.containsKey(curNode))
-                        break;
-
                     // A node is marked visited only after it has been examined. The walk ends when
                     // the next-element expression yields null or reaches a node already visited.
                     selMap.put(curNode, null);
@@ -208,9 +210,20 @@ public final class ElementCollector extends ElementIterator implements LayoutPro
                         "At Expression for Next Element"); }
                 }
                 while ( curNode != null);
-
+                walked = true;
+                }
+                finally {
                 ictx.endScope();
                 GenerationState.releaseSpareMap(selMap);
+
+                if (!walked)
+                    {
+                    Object[] selData = selElems.getElementData();
+                    for (int pos = 0; pos < selElems.size(); pos++)
+                        ((GOMElementImpl) selData[pos]).unref();
+                    selElems.clear();
+                    }
+                }
             } // has first element
 
             break;
