@@ -69,11 +69,11 @@ public final class ElementIndex extends StyleSheet {
     
     void removeFromIndexes(HashMap[] indexMaps) {
 
-        int i = this.count;
+        int i = -1;
         Style style;
         HashMap map;
         
-        while(--i >= 0) {
+        while(++i < this.count) {
             style = styles[i];
             // This reverses linkDuplicates. An inherited style hands the entry back to its base,
             // the link is cleared, and a style without a base is removed from the map.

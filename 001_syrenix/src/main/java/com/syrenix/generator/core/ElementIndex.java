@@ -66,7 +66,7 @@ public final class ElementIndex extends StyleSheet
      */
     void unindexElements(HashMap[] styleCache)
     {
-        for (int pos=count -1; pos >= 0; --pos)
+        for (int pos=0; pos < count; ++pos)
             {
             Style dfn = styles[pos];
 
