@@ -222,6 +222,7 @@ public abstract class AbstractFlowContainer extends StepNode {
 
 							if (child.matchSection ((PageSection)container2, provider)) {
 								child.finish();
+								context.mode = 1;
 								return true;
 							}
 							child.finish();
@@ -229,12 +230,15 @@ public abstract class AbstractFlowContainer extends StepNode {
 							break;
 
 						case 7:
+							context.mode = 1;
 							return true;
 
 						case 8: {
 							float    size = ((VerticalSpacer)container2).getHeight();
-							if (size > 0)
+							if (size > 0) {
+								context.mode = 1;
 								return true;
+							}
 						}
 							break;
 					}

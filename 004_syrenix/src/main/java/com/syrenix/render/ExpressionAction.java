@@ -244,17 +244,20 @@ public abstract class ExpressionAction extends LayoutNode {
                 switch (section.getKind()) {
                     case 8: {
                         if (((ImageElement) section).getScale() > 0.0f) {
+                            frame.mode = 1;
                             return true;
                         }
                         break;
                     }
                     case 7: {
+                        frame.mode = 1;
                         return true;
                     }
                     case 6: {
                         AbstractElementGenerator renderer = frame.newElementGenerator(this);
                         if (renderer.matchItem((SectionElement) section, q)) {
                             renderer.reset();
+                            frame.mode = 1;
                             return true;
                         }
                         renderer.reset();

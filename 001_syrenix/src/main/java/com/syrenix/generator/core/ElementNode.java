@@ -252,6 +252,7 @@ public abstract class ElementNode extends LayoutBox {
 						if (attrSide
 							.evaluateBranch((ContainerElement) item, node)) {
 							attrSide.reset();
+							state.mode = 1;
 							return true;
 						}
 
@@ -260,11 +261,14 @@ public abstract class ElementNode extends LayoutBox {
 					}
 
 					case 7 :
+						state.mode = 1;
 						return true;
 
 					case 8 :
-						if (((ScaleItem) item).getScale() > 0.0f)
+						if (((ScaleItem) item).getScale() > 0.0f) {
+							state.mode = 1;
 							return true;
+						}
 						break;
 				}
 			} while (i < count);
