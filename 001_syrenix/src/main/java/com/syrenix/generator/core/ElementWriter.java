@@ -449,7 +449,7 @@ public class ElementWriter implements Comparator {
 					try {
 						File file = new File(fileName);
 						String progressMessage = StringUtils.format(
-								"Saving %1%: ", ext.substring(1).toUpperCase()); //$NON-NLS-1$
+								"Saving %1%: ", ext.length() > 0 ? ext.substring(1).toUpperCase() : "image"); //$NON-NLS-1$
 
 						this.resourceRegistry.reportFileProgress(progressMessage, file,
 								false);
@@ -718,10 +718,10 @@ public class ElementWriter implements Comparator {
 			String imageId = imageName;
 			int slashPos = imageId.lastIndexOf('/');
 			if (slashPos >= 0)
-				imageId = imageId.substring(slashPos);
+				imageId = imageId.substring(slashPos + 1);
 			slashPos = imageId.lastIndexOf('\\');
 			if (slashPos >= 0)
-				imageId = imageId.substring(slashPos);
+				imageId = imageId.substring(slashPos + 1);
 			slashPos = imageId.indexOf('.');
 			if (slashPos >= 0)
 				imageId = imageId.substring(0, slashPos);
