@@ -317,6 +317,7 @@ public abstract class FlowBox extends LayoutBox
                         pendingRef = block.trailingItems;
                         placed = true;
                     }
+                    else context.mode = 1;
                     nested.reset();
                     crossFrame.reset();
                 }
