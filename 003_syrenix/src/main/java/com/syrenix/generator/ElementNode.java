@@ -603,9 +603,13 @@ public final class ElementNode extends PoolableObject implements GOMElement {
 							}
 						}
 						catch (FlexQueryException cmde) {
+							for (int k = foundRefs.size() - 1; k >= 0; k--)
+								((ElementNode) foundRefs.get(k)).release();
 							throw new GeneratorException(cmde, "at Filter Expression");
 						}
-						gc.exitScope();
+						finally {
+							gc.exitScope();
+						}
 						return foundRefs.elements();
 					}
 					else

@@ -1133,11 +1133,15 @@ public final class ElementNode extends Disposable implements GOMElement
                         }
                     }
                     catch(FlexQueryException qe) {
+                        for (int k = elements.size() - 1; k >= 0; k--)
+                            ((ElementNode) elements.get(k)).release();
                         // Query failures surface as generator errors tagged with where they
                         // occurred.
                         throw new GeneratorException(qe, "at Filter Expression");
                     }
-                    ctx.endScope();
+                    finally {
+                        ctx.endScope();
+                    }
                     return elements.elements();
                 }
                 else

@@ -732,10 +732,13 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 							}
 						}
 						catch(com.syrenix.api.flexquery.FlexQueryException fqe) {
+							for(int k=refNodes.size()-1; k>=0; k--)
+								((GOMElementImpl)refNodes.get(k)).unref();
 							throw new GeneratorException(fqe, "at Filter Expression");
 						}
-
-						context.endScope();
+						finally {
+							context.endScope();
+						}
 					}
 					else {
 						// ---- no filter expression: collect all referenced elements
@@ -748,7 +751,7 @@ public final class GOMElementImpl  extends com.syrenix.api.util.ArgumentNormaliz
 							GOMElementImpl refNode = model.findElement(value);
 
 							if(refNode!=null) {
-								refNode.refineType(refType);
+								if(refType!=null) refNode.refineType(refType);
 								refNodes.addElement(refNode);
 							}
 						}
