@@ -192,9 +192,9 @@ public class GenerationContext extends VariableMap
   void registerOutputFiles()
   {
     this.nameCounts.clear();
-    this.nameCounts.put(this.context.getOutputFile(), ArrayUtil.ZERO);
+    this.nameCounts.put(this.context.getOutputFile().toLowerCase(), ArrayUtil.ZERO);
 
-    this.nameCounts.put(this.context.getAssociatedFilesDirectory(), ArrayUtil.ZERO);
+    this.nameCounts.put(this.context.getAssociatedFilesDirectory().toLowerCase(), ArrayUtil.ZERO);
   }
 
   /**

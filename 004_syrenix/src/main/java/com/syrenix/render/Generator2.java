@@ -318,9 +318,9 @@ public class Generator2 extends VariableMap
 		// Clearing first lets a new run reuse names handed out by an earlier one.
 		this.fileNameCounts.clear();
 
-		this.fileNameCounts.put(this.owner.getOutputFile(), ArrayUtil.ZERO);
+		this.fileNameCounts.put(this.owner.getOutputFile().toLowerCase(), ArrayUtil.ZERO);
 
-		this.fileNameCounts.put(this.owner.getAssociatedFilesDirectory(), ArrayUtil.ZERO);
+		this.fileNameCounts.put(this.owner.getAssociatedFilesDirectory().toLowerCase(), ArrayUtil.ZERO);
 
 	}
 

@@ -248,9 +248,9 @@ public class GenerationState
 
     // Seeding with ZERO makes a unique request for one of these names receive the suffix "_0"
     // instead of overwriting it.
-    this.fileNameCounts.put(this.generator.getOutputFile(), ArrayUtil.ZERO);
+    this.fileNameCounts.put(this.generator.getOutputFile().toLowerCase(), ArrayUtil.ZERO);
 
-    this.fileNameCounts.put(this.generator.getAssociatedFilesDirectory(), ArrayUtil.ZERO);
+    this.fileNameCounts.put(this.generator.getAssociatedFilesDirectory().toLowerCase(), ArrayUtil.ZERO);
   }
 
   /**
