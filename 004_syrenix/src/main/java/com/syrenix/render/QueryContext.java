@@ -1676,8 +1676,10 @@ class QueryContext extends VariableMap
                     if (rule == null
                         || executionContext.test(rule))
                     {
-                        if (i >= steps.length)
+                        if (i >= steps.length) {
+                            ctxNode.refCount++;
                             node = ctxNode;
+                        }
                         else
                             node = findStep(steps, i);
                         if (node != null)
@@ -1869,6 +1871,31 @@ class QueryContext extends VariableMap
                                 }
                             }
                         }
+                        else {
+                            while (en.hasMoreElements()) {
+                                Object child = en.nextElement();
+                                if (child instanceof ElementNode) {
+                                    ElementNode childNode =
+                                        (ElementNode)child;
+                                    if (childNode.matchesAnyOf(types)) {
+                                        node = childNode.copy(ctxNode);
+                                        break;
+                                    }
+                                }
+                                else if (child instanceof DSMElement) {
+                                    ElementNode childNode =
+                                        ElementNode
+                                        .createChild(documentContext,
+                                                     (DSMElement)child,
+                                                     ctxNode);
+                                    if (childNode.matchesAnyOf(types)) {
+                                        node = childNode;
+                                        break;
+                                    }
+                                    childNode.release();
+                                }
+                            }
+                        }
                     }
                     else if (rule != null) {
                         while (en.hasMoreElements()) {
@@ -1934,11 +1961,13 @@ class QueryContext extends VariableMap
                                                  (DSMElement)child, ctxNode);
                                 // The wrapper is released on every path, including when a deeper
                                 // step found a node.
-                                if (childNode.matchesAnyOf(types)
-                                    && (node = findStep(steps, i)) != null)
-                                {
-                                    childNode.release();
-                                    break;
+                                if (childNode.matchesAnyOf(types)) {
+                                    setContextElement(childNode);
+                                    if ((node = findStep(steps, i)) != null)
+                                    {
+                                        childNode.release();
+                                        break;
+                                    }
                                 }
                                 childNode.release();
                             }

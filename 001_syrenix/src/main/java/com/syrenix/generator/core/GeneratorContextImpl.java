@@ -1493,6 +1493,7 @@ public final class GeneratorContextImpl extends VariableMap
                         ) {
                             if (start >= steps.length) {
                                 // Returned before any scope is opened, so no endScope is owed.
+                                ++currNode.refCount;
                                 return currNode;
                             } else {
                                 result = findFirstMatch(steps, start);
@@ -1716,6 +1717,24 @@ public final class GeneratorContextImpl extends VariableMap
                                         childNode.unref();
                                     }
                                 }
+                            } else {
+                                while (values.hasMoreElements()) {
+                                    Object obj = values.nextElement();
+                                    if (obj instanceof GOMElementImpl) {
+                                        GOMElementImpl childNode = (GOMElementImpl)obj;
+                                        if (childNode.matchesAny(nodeTypes)) {
+                                            result = childNode.duplicate(currNode);
+                                            break;
+                                        }
+                                    } else if (obj instanceof DSMElement) {
+                                        GOMElementImpl childNode = GOMElementImpl.createWithPredecessor(docSpace, (DSMElement)obj, currNode);
+                                        if (childNode.matchesAny(nodeTypes)) {
+                                            result = childNode;
+                                            break;
+                                        }
+                                        childNode.unref();
+                                    }
+                                }
                             }
                         } else {
                             if (filter != null) {
@@ -1766,6 +1785,7 @@ public final class GeneratorContextImpl extends VariableMap
                                     } else if (obj instanceof DSMElement) {
                                         GOMElementImpl childNode = GOMElementImpl.createWithPredecessor(docSpace, (DSMElement)obj, currNode);
                                         if (childNode.matchesAny(nodeTypes)) {
+                                            setCurrentNode(childNode);
                                             if ((result = findFirstMatch(steps, start)) != null) {
                                                 childNode.unref();
                                                 break;
@@ -1903,7 +1923,7 @@ public final class GeneratorContextImpl extends VariableMap
         } else if (types != null && types.length != 0) {
             return new FilteredEnumeration(values) {
                 public boolean accepts(Object value) {
-                    GOMElementImpl nodeRef = (GOMElementImpl)value;
+                    GOMElementImpl nodeRef = (value instanceof GOMElementImpl) ? (GOMElementImpl)value : null;
                     // accepts cannot throw, so a DSMException is reported to the generator and the
                     // value is left out; values that are not nodes are left out too.
                     if (value instanceof GOMElementImpl) {
