@@ -58,6 +58,7 @@ public abstract class LayoutBox extends BaseElement
         position = 0f;
         if (cache != null) cache.clear();
         started = false;
+        closed = false;
         flagged = false;
     }
 
