@@ -18,8 +18,9 @@ public final class LevelItem extends Style {
 	public int compareTo(Object o) {
 		LevelItem lvl1 = (LevelItem) o;
 		int type = getType();
-		if (type != lvl1.getType())
-			return type == LEVEL_NONE ? -1 : 1;
+		int otherType = lvl1.getType();
+		if (type != otherType)
+			return type == LEVEL_NONE ? -1 : otherType == LEVEL_NONE ? 1 : Integer.compare(type, otherType);
 
 		return level - lvl1.level;
 	}
