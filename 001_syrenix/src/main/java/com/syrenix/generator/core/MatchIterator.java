@@ -160,6 +160,7 @@ final class MatchIterator extends RecordCursor {
                 this.inner.reset();
                 inner = this.exactMatch ? context.getAllChildren() :
                     context.getChildrenOfType(type);
+                this.outer.reset();
                 outer = RecordCursor.EMPTY;
                 return true;
             }
