@@ -177,7 +177,7 @@ class NodeCollection {
 				SelectorRule sel = obj.resolveTarget(ctx, singleFile);
 				// In multi-file output every untagged rule gets the name of the first untagged
 				// rule's target, so they all share one key.
-				if (sel.tag == null && !singleFile) {
+				if (sel != null && sel.tag == null && !singleFile) {
 					if (sampleKey == null) {
 						sampleKey = sel.target.file.getPath();
 					}
