@@ -287,6 +287,7 @@ implements Processor
 				} 
 				catch(FlexQueryException e) 
 				{
+					dbi.releaseResources();
 					throw new GeneratorException(e, location, 
 						"at Expression for Root Element ID");
 				}
@@ -457,7 +458,24 @@ implements Processor
 		if(! bindRootElement(context, subTemplate)) // no root record, no output !
 			return null;
 		
-		this.passParameters(context, subTemplate.parameters); // pass parameter values
+		try
+		{
+			this.passParameters(context, subTemplate.parameters); // pass parameter values
+		}
+		catch(GeneratorException e)
+		{
+			/* restore context */
+			if(rootKind == 1)
+			{
+				subTemplate.releaseDataSource();
+			}
+			else
+			{
+				subTemplate.dataSource.setGenerator(templateContext);
+			}
+			subTemplate.reset();
+			throw e;
+		}
 		
 		return subTemplate;
 	}
