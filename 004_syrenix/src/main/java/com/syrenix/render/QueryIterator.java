@@ -41,9 +41,10 @@ public class QueryIterator {
         Vector v = new Vector();
         if (filter != null) {
             qc.beginScopeWithState();
+            ElementNode eno = null;
+            boolean completed = false;
             try {
                 final ExecutionContext xc = qc.executionContext;
-                ElementNode eno;
                 do {
                     eno = next();
                     qc.setContextElement(eno);
@@ -53,13 +54,23 @@ public class QueryIterator {
                     else {
                         eno.release();
                     }
+                    eno = null;
                 } while (hasNext());
+                completed = true;
             }
             catch (FlexQueryException ex) {
                 ex.label = "at Filter Expression";
                 throw ex;
             }
-            qc.endScope();
+            finally {
+                qc.endScope();
+                if (!completed) {
+                    if (eno != null)
+                        eno.release();
+                    for (int i = 0; i < v.size(); i++)
+                        ((ElementNode) v.get(i)).release();
+                }
+            }
         }
         else {
             // do-while is valid because hasNext() was checked on entry.
@@ -78,9 +89,9 @@ public class QueryIterator {
         int k = 0;
         if (filter != null) {
             qc.beginScopeWithState();
+            ElementNode eno = null;
             try {
                 final ExecutionContext xc = qc.executionContext;
-                ElementNode eno;
                 while (hasNext()) {
                     eno = next();
                     qc.setContextElement(eno);
@@ -88,13 +99,18 @@ public class QueryIterator {
                         k += 1;
                     }
                     eno.release();
+                    eno = null;
                 }
             }
             catch (FlexQueryException ex) {
                 ex.label = "at Filter Expression";
                 throw ex;
             }
-            qc.endScope();
+            finally {
+                qc.endScope();
+                if (eno != null)
+                    eno.release();
+            }
         }
         else {
             while (hasNext()) {
@@ -114,24 +130,30 @@ public class QueryIterator {
         ElementNode eno = null;
         if (filter != null) {
             qc.beginScopeWithState();
+            ElementNode x = null;
             try {
                 final ExecutionContext xc = qc.executionContext;
-                ElementNode x;
                 while (hasNext()) {
                     x = next();
                     qc.setContextElement(x);
                     if (xc.test(filter)) {
                         eno = x;
+                        x = null;
                         break;
                     }
                     x.release();
+                    x = null;
                 }
             }
             catch (FlexQueryException ex) {
                 ex.label = "at Filter Expression";
                 throw ex;
             }
-            qc.endScope();
+            finally {
+                qc.endScope();
+                if (x != null)
+                    x.release();
+            }
         }
         else {
             if (hasNext()) {
@@ -149,25 +171,30 @@ public class QueryIterator {
             throws FlexQueryException, DSMException {
         if (filter != null) {
             qc.beginScopeWithState();
+            ElementNode eno = null;
             try {
                 final ExecutionContext xc = qc.executionContext;
-                ElementNode eno;
                 while (hasNext()) {
                     eno = next();
                     qc.setContextElement(eno);
                     if (xc.test(filter)) {
                         eno.release();
-                        qc.endScope();
+                        eno = null;
                         return true;
                     }
                     eno.release();
+                    eno = null;
                 }
             }
             catch (FlexQueryException ex) {
                 ex.label = "at Filter Expression";
                 throw ex;
             }
-            qc.endScope();
+            finally {
+                qc.endScope();
+                if (eno != null)
+                    eno.release();
+            }
             return false;
         }
         else {

@@ -39,9 +39,10 @@ public class RecordCursor {
         if (expression != null) {
             context.enterScope();
 
+            GOMElementImpl outputRecord = null;
+            boolean completed = false;
             try {
                 QueryCompiler evaluator = context.queryEvaluator;
-                GOMElementImpl outputRecord;
                 do {
                     outputRecord = nextRecord();
                     context.setCurrentNode(outputRecord);
@@ -49,14 +50,22 @@ public class RecordCursor {
                         records.add(outputRecord);
                     else
                         outputRecord.unref();
+                    outputRecord = null;
                 } while (hasMore());
+                completed = true;
             } catch (FlexQueryException ex) {
                 // A filter failure is tagged with its location and rethrown.
                 ex.label = "at Filter Expression";
                 throw ex;
+            } finally {
+                context.endScope();
+                if (!completed) {
+                    if (outputRecord != null)
+                        outputRecord.unref();
+                    for (int i = 0; i < records.size(); i++)
+                        ((GOMElementImpl) records.get(i)).unref();
+                }
             }
-
-            context.endScope();
         }
         else
             do {
@@ -72,22 +81,25 @@ public class RecordCursor {
         if (expression != null) {
             context.enterScope();
 
+            GOMElementImpl outputRecord = null;
             try {
                 QueryCompiler evaluator = context.queryEvaluator;
-                GOMElementImpl outputRecord;
                 while (hasMore()) {
                     outputRecord = nextRecord();
                     context.setCurrentNode(outputRecord);
                     if (evaluator.evaluateBoolean(expression))
                         count++;
                     outputRecord.unref();
+                    outputRecord = null;
                 }
             } catch (FlexQueryException ex) {
                 ex.label = "at Filter Expression";
                 throw ex;
+            } finally {
+                context.endScope();
+                if (outputRecord != null)
+                    outputRecord.unref();
             }
-
-            context.endScope();
         }
         else
             while (hasMore()) {
@@ -107,24 +119,28 @@ public class RecordCursor {
         if (expression != null) {
             context.enterScope();
 
+            GOMElementImpl outputRecord = null;
             try {
                 QueryCompiler evaluator = context.queryEvaluator;
-                GOMElementImpl outputRecord;
                 while (hasMore()) {
                     outputRecord = nextRecord();
                     context.setCurrentNode(outputRecord);
                     if (evaluator.evaluateBoolean(expression)) {
                         result = outputRecord;
+                        outputRecord = null;
                         break;
                     }
                     outputRecord.unref();
+                    outputRecord = null;
                 }
             } catch (FlexQueryException ex) {
                 ex.label = "at Filter Expression";
                 throw ex;
+            } finally {
+                context.endScope();
+                if (outputRecord != null)
+                    outputRecord.unref();
             }
-
-            context.endScope();
         }
         else if (hasMore())
             result = nextRecord();
@@ -140,25 +156,29 @@ public class RecordCursor {
         if (expression != null) {
             context.enterScope();
 
+            GOMElementImpl outputRecord = null;
             try {
                 QueryCompiler evaluator = context.queryEvaluator;
-                GOMElementImpl outputRecord;
                 while (hasMore()) {
                     outputRecord = nextRecord();
                     context.setCurrentNode(outputRecord);
                     if (evaluator.evaluateBoolean(expression)) {
                         outputRecord.unref();
+                        outputRecord = null;
                         exists = true;
                         break;
                     }
                     outputRecord.unref();
+                    outputRecord = null;
                 }
             } catch (FlexQueryException ex) {
                 ex.label = "at Filter Expression";
                 throw ex;
+            } finally {
+                context.endScope();
+                if (outputRecord != null)
+                    outputRecord.unref();
             }
-
-            context.endScope();
         }
         else
             exists = hasMore();
