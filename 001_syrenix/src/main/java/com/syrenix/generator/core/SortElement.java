@@ -72,7 +72,7 @@ public abstract class SortElement implements Cloneable, Comparator {
     keyTable = null;
 
     // remove following duplicates if distinct mode
-    if (distinct) {
+    if (distinct && array.size() > 1) {
       int k = array.size() - 1;
       Object prev, next;
       prev = ktable.get (array.get (k));
