@@ -281,7 +281,7 @@ public final class SortKey extends SortableComparator {
                 // Nulls and unparseable strings both become 0. So null, "abc" and 0 sort together.
                 final int int1 = (value1 != null) ? toInt(value1) : 0;
                 final int int2 = (value2 != null) ? toInt(value2) : 0;
-                rc = int1 - int2;
+                rc = (int1 < int2) ? -1 : ((int1 > int2) ? 1 : 0);
             }
             break;
 

@@ -12,6 +12,7 @@ import com.syrenix.locator.LocationPath;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -243,7 +244,7 @@ public final class SortKey extends SortElement
                 break;
 
             case KIND_DIRECT:
-                if (!parts.equals(other.parts))
+                if (!Arrays.equals(parts, other.parts))
                 {
                     return false;
                 }
@@ -431,7 +432,7 @@ public final class SortKey extends SortElement
                 // tie.
                 int int1 = (value1 == null) ? 0 : toInt(value1);
                 int int2 = (value2 == null) ? 0 : toInt(value2);
-                result = int1 - int2;
+                result = (int1 < int2) ? -1 : ((int1 > int2) ? 1 : 0);
                 break;
 
             case 2://number
