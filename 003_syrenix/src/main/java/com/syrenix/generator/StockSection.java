@@ -149,17 +149,20 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
       }
 
       depth = section.notifyMode++;
+      try {
       if (this.depth > MAX_RECURSION_DEPTH) {
          throw new GeneratorException("Stock-section recursion depth overflow", element);
       }
       ElementNode node1 = section.resolveContext(renderer);
       // If no context element is found, the result is false and no rule is matched.
       boolean result = node1 != null && renderer.currentState.matchRule(section, node1);
+      return result;
+      } finally {
       section.notifyMode--;
 
       element.setParentGroup(copyable1);
       renderer.exitScope();
-      return result;
+      }
    }
 
    public boolean expand(GeneratorContext renderer, ElementNode node, Object[] args) throws GeneratorException {
@@ -183,6 +186,7 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
       enter(null);
 
       depth = section.notifyMode++;
+      try {
       if (this.depth > MAX_RECURSION_DEPTH) {
          throw new GeneratorException("Stock-section recursion depth overflow", element);
       }
@@ -199,11 +203,13 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
          renderer.mode = mode;
          exprstate.finish();
       }
+      } finally {
       section.notifyMode--;
 
       element.setParentGroup(copyable);
       renderer.exitScope();
       renderer.setQueryEvaluator(context);
+      }
       return result;
    }
 
@@ -224,16 +230,19 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
       }
 
       depth = section.notifyMode++;
+      try {
       if (this.depth > MAX_RECURSION_DEPTH) {
          throw new GeneratorException("Stock-section recursion depth overflow", element);
       }
       ElementNode node1 = section.resolveContext(renderer);
       boolean result = node1 != null && renderer.currentState.matchRuleWith(section, node1, flag);
+      return result;
+      } finally {
       section.notifyMode--;
 
       element.setParentGroup(copyable1);
       renderer.exitScope();
-      return result;
+      }
    }
 
    int count(GeneratorContext renderer, Copyable copyable, ElementNode node, Object[] args) throws GeneratorException {
@@ -253,6 +262,7 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
       }
 
       depth = section.notifyMode++;
+      try {
       if (this.depth > MAX_RECURSION_DEPTH) {
          throw new GeneratorException("Stock-section recursion depth overflow", element);
       }
@@ -264,10 +274,12 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
          result = renderer.currentState.applyRule(section, node1);
          renderer.currentState.reset();
       }
+      } finally {
       section.notifyMode--;
 
       element.setParentGroup(copyable2);
       renderer.exitScope();
+      }
       return result;
    }
 
@@ -292,6 +304,7 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
       enter(null);
 
       depth = section.notifyMode++;
+      try {
       if (this.depth > MAX_RECURSION_DEPTH) {
          throw new GeneratorException("Stock-section recursion depth overflow", element);
       }
@@ -309,11 +322,13 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
          generationcontext.setProgressActive(flag);
          exprstate.finish();
       }
+      } finally {
       section.notifyMode--;
 
       element.setParentGroup(copyable);
       renderer.exitScope();
       renderer.setQueryEvaluator(context);
+      }
       return stringbuffer;
    }
 

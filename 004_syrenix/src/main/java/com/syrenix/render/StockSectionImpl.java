@@ -235,6 +235,7 @@ public final class StockSectionImpl
       // recursionDepth is the shared depth before this entry, so the outermost call sees 0.
       // Entries 0 through 1024 are allowed; the 1026th nested entry throws.
       this.recursionDepth = stockSection.mode++;
+      try {
 
       if( recursionDepth > MAX_RECURSION_DEPTH )
       {
@@ -246,11 +247,13 @@ public final class StockSectionImpl
       // Returns false without applying the rule when the section resolves to no element.
       f = section != null && context.layoutNode.applyRule(stockSection, section);
 
+      } finally {
       stockSection.mode--;
 
     this.element.setParent(itemHolder);
 
     context.endScope();
+      }
 
     return f;
   }
@@ -288,6 +291,7 @@ public final class StockSectionImpl
     this.enterSection( null );
 
     this.recursionDepth = stockSection.mode++;
+    try {
     if( recursionDepth > MAX_RECURSION_DEPTH )
     {
       throw new GeneratorException("Stock-section recursion depth overflow", this.element);
@@ -316,11 +320,13 @@ public final class StockSectionImpl
       segment.reset();
     }
 
+    } finally {
     this.stockSection.mode--;
 
     this.element.setParent(itemHolder);
 
     context.endScope();
+    }
 
     return f;
   }
@@ -349,6 +355,7 @@ public final class StockSectionImpl
         boolean f;
 
             this.recursionDepth = stockSection.mode++;
+            try {
 
             if( recursionDepth > MAX_RECURSION_DEPTH )
             {
@@ -360,11 +367,13 @@ public final class StockSectionImpl
           // flag.
           f = resolved != null && context.layoutNode.applyRuleFlag(stockSection, resolved, cnd);
 
+            } finally {
             stockSection.mode--;
 
         this.element.setParent(itemHolder);
 
         context.endScope();
+            }
 
         return f;
     }
@@ -394,6 +403,7 @@ public final class StockSectionImpl
     }
 
     this.recursionDepth = stockSection.mode++;
+    try {
     if( recursionDepth > MAX_RECURSION_DEPTH )
     {
       throw new GeneratorException("Stock-section recursion depth overflow", this.element);
@@ -408,11 +418,13 @@ public final class StockSectionImpl
         context.layoutNode.clearTemp();
     }
 
+    } finally {
     stockSection.mode--;
 
     this.element.setParent(itemHolder);
 
     context.endScope();
+    }
 
     return cnt;
   }
@@ -448,6 +460,7 @@ public final class StockSectionImpl
       this.enterSection( null );
 
       this.recursionDepth = stockSection.mode++;
+      try {
       if( recursionDepth > MAX_RECURSION_DEPTH )
       {
         throw new GeneratorException("Stock-section recursion depth overflow", this.element);
@@ -480,11 +493,13 @@ public final class StockSectionImpl
         segment.reset();
       }
 
+      } finally {
       this.stockSection.mode--;
 
       this.element.setParent(itemHolder);
 
       context.endScope();
+      }
 
       // Returns the buffer that was passed in, with the rendered text appended.
       return where;

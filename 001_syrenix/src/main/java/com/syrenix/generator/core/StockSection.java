@@ -142,20 +142,22 @@ public final class StockSection extends VariableMap
 
         // Records the depth before incrementing, so the first, non-nested call reports 0.
         recursionDepth = template.voidValue++;
-        if (recursionDepth > MAX_RECURSION_DEPTH) {
-            throw new GeneratorException(
-                "Stock-section recursion depth overflow", definition);
+        try {
+            if (recursionDepth > MAX_RECURSION_DEPTH) {
+                throw new GeneratorException(
+                    "Stock-section recursion depth overflow", definition);
+            }
+
+            GOMElementImpl ph = template.getContext(info);
+            boolean result = ph != null ?
+                info.currentFrame.applyItemNested(template, ph) : false;
+            return result;
+        } finally {
+            template.voidValue--;
+            // Restores the parent that was captured on entry, undoing setParent or pushSource.
+            definition.setParent(originalSource);
+            info.endScope();
         }
-
-        GOMElementImpl ph = template.getContext(info);
-        boolean result = ph != null ?
-            info.currentFrame.applyItemNested(template, ph) : false;
-
-        template.voidValue--;
-        // Restores the parent that was captured on entry, undoing setParent or pushSource.
-        definition.setParent(originalSource);
-        info.endScope();
-        return result;
     }
 //------------------------------------------------------------------------------
     public boolean render(
@@ -181,28 +183,30 @@ public final class StockSection extends VariableMap
         pushSource(null);
 
         recursionDepth = template.voidValue++;
-        if (recursionDepth > MAX_RECURSION_DEPTH) {
-            throw new GeneratorException(
-                "Stock-section recursion depth overflow", definition);
+        try {
+            if (recursionDepth > MAX_RECURSION_DEPTH) {
+                throw new GeneratorException(
+                    "Stock-section recursion depth overflow", definition);
+            }
+
+            GOMElementImpl ph = template.getContext(info);
+            if (ph != null) {
+                // Renders into a separate, detached frame that does not propagate, with mode set to 0.
+                // The caller's mode is restored afterwards.
+                ElementRenderer save = info.obtainAttributeFrame(null);
+                save.detached = true; save.propagate = false;
+                savedMode = info.mode; 
+                info.mode = 0;
+                result = save.applyItemNested(template, ph);
+                info.mode = savedMode;
+                save.reset();          
+            }    
+        } finally {
+            template.voidValue--;
+            definition.setParent(originalSource);
+            info.endScope();
+            info.setQueryEvaluator(prevFolder);
         }
-
-        GOMElementImpl ph = template.getContext(info);
-        if (ph != null) {
-            // Renders into a separate, detached frame that does not propagate, with mode set to 0.
-            // The caller's mode is restored afterwards.
-            ElementRenderer save = info.obtainAttributeFrame(null);
-            save.detached = true; save.propagate = false;
-            savedMode = info.mode; 
-            info.mode = 0;
-            result = save.applyItemNested(template, ph);
-            info.mode = savedMode;
-            save.reset();          
-        }    
-
-        template.voidValue--;
-        definition.setParent(originalSource);
-        info.endScope();
-        info.setQueryEvaluator(prevFolder);
 
         return result;
     }
@@ -225,20 +229,22 @@ public final class StockSection extends VariableMap
         }
 
         recursionDepth = template.voidValue++;
-        if (recursionDepth > MAX_RECURSION_DEPTH) {
-            throw new GeneratorException(
-                "Stock-section recursion depth overflow", definition);
+        try {
+            if (recursionDepth > MAX_RECURSION_DEPTH) {
+                throw new GeneratorException(
+                    "Stock-section recursion depth overflow", definition);
+            }
+
+            GOMElementImpl ph = template.getContext(info);
+            boolean result = 
+                ph != null ?
+                    info.currentFrame.applyItemNestedFlag(template, ph, multi) : false;
+            return result;
+        } finally {
+            template.voidValue--;
+            definition.setParent(outer);
+            info.endScope();
         }
-
-        GOMElementImpl ph = template.getContext(info);
-        boolean result = 
-            ph != null ?
-                info.currentFrame.applyItemNestedFlag(template, ph, multi) : false;
-
-        template.voidValue--;
-        definition.setParent(outer);
-        info.endScope();
-        return result;
     }
 //------------------------------------------------------------------------------
     int countRecords(
@@ -260,22 +266,24 @@ public final class StockSection extends VariableMap
         }
 
         recursionDepth = template.voidValue++;
-        if (recursionDepth > MAX_RECURSION_DEPTH) {
-            throw new GeneratorException(
-                "Stock-section recursion depth overflow", definition);
-        }
+        try {
+            if (recursionDepth > MAX_RECURSION_DEPTH) {
+                throw new GeneratorException(
+                    "Stock-section recursion depth overflow", definition);
+            }
 
-        GOMElementImpl ph = template.getContext(info);
-        if (ph != null) {
-            result = info.currentFrame.applyItemBitsNested(template, ph);
-            // Prepares the current frame again after counting, which is why this method is used to
-            // count records.
-            info.currentFrame.prepare();
+            GOMElementImpl ph = template.getContext(info);
+            if (ph != null) {
+                result = info.currentFrame.applyItemBitsNested(template, ph);
+                // Prepares the current frame again after counting, which is why this method is used to
+                // count records.
+                info.currentFrame.prepare();
+            }
+        } finally {
+            template.voidValue--;
+            definition.setParent(source0);
+            info.endScope();
         }
-
-        template.voidValue--;
-        definition.setParent(source0);
-        info.endScope();
         return result;
     }
 //------------------------------------------------------------------------------
@@ -302,31 +310,33 @@ public final class StockSection extends VariableMap
         pushSource(null);
 
         recursionDepth = template.voidValue++;
-        if (recursionDepth > MAX_RECURSION_DEPTH) {
-            throw new GeneratorException(
-                "Stock-section recursion depth overflow", definition);
-        }
+        try {
+            if (recursionDepth > MAX_RECURSION_DEPTH) {
+                throw new GeneratorException(
+                    "Stock-section recursion depth overflow", definition);
+            }
 
-        GOMElementImpl ph = template.getContext(info);
-        if (ph != null) {
-            ElementRenderer save = info.obtainAttributeFrame(null);
-            save.detached = true; save.propagate = false;
-            GenerationState gs = info.getGlobals();
-            // The output flag is turned off and mode is set to 2 while the section renders into
-            // the buffer. Both previous values are restored afterwards.
-            prevPscMode3 = gs.setProgressEnabled(false);
-            savedMode = info.mode; 
-            info.mode = 2;
-            save.applyItemBitsNested(template, ph);
-            info.mode = savedMode;
-            gs.setProgressEnabled(prevPscMode3);
-            save.reset();
+            GOMElementImpl ph = template.getContext(info);
+            if (ph != null) {
+                ElementRenderer save = info.obtainAttributeFrame(null);
+                save.detached = true; save.propagate = false;
+                GenerationState gs = info.getGlobals();
+                // The output flag is turned off and mode is set to 2 while the section renders into
+                // the buffer. Both previous values are restored afterwards.
+                prevPscMode3 = gs.setProgressEnabled(false);
+                savedMode = info.mode; 
+                info.mode = 2;
+                save.applyItemBitsNested(template, ph);
+                info.mode = savedMode;
+                gs.setProgressEnabled(prevPscMode3);
+                save.reset();
+            }
+        } finally {
+            template.voidValue--;
+            definition.setParent(originalSource);
+            info.endScope();
+            info.setQueryEvaluator(prevFolder);
         }
-
-        template.voidValue--;
-        definition.setParent(originalSource);
-        info.endScope();
-        info.setQueryEvaluator(prevFolder);
 
         return sb;
     }
