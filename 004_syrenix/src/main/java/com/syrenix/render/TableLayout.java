@@ -299,8 +299,7 @@ public class TableLayout extends DataBinding {
         list.add(new CellEdge(cell, CellEdge.END, cell.baseSize + cell.size));
       }
     }
-    // Sorted through CellEdge.compareTo, which truncates, so edges less than one unit apart
-    // compare as equal.
+    // Sorted through CellEdge.compareTo, by exact position.
     list.sortNatural();
     Object[] edgeList = list.getElements();
     int size = list.size();
@@ -577,8 +576,7 @@ public class TableLayout extends DataBinding {
 
     public int compareTo(Object obj) {
       CellEdge elem = (CellEdge) obj;
-      // The difference is cast to int, so positions less than 1 apart compare as equal.
-      return (int) (this.position - elem.position);
+      return Float.compare(this.position, elem.position);
     }
   }
 }

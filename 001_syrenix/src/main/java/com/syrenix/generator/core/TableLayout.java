@@ -311,8 +311,7 @@ public class TableLayout extends BaseElement
                     cell, Boundary.END, cell.baseWidth + cell.baseHeight));
             }
         }
-        // Ordering uses Boundary.compareTo, which truncates the difference to int, so boundaries
-        // less than 1 apart compare as equal.
+        // Ordering uses Boundary.compareTo, which orders boundaries by their exact position.
         sb.sortNatural();
         Object[] boundaries = sb.getElementData();
         int bCount = sb.size();
@@ -522,11 +521,11 @@ public class TableLayout extends BaseElement
         }
 
         /**
-         * The difference is truncated to int, so positions less than 1 apart compare as equal.
+         * Boundaries are ordered by their exact position.
          */
         public int compareTo(Object obj) {
             Boundary next = (Boundary)obj;
-            return (int)(this.position - next.position);
+            return Float.compare(this.position, next.position);
         }
     }
 }
