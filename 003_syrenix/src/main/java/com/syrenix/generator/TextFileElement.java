@@ -136,7 +136,7 @@ final public class TextFileElement extends IncludeTextControl implements Section
      * Reads the target with the platform default charset. Once more than 50 characters have been
      * read and at least a fifth of them are identifier-ignorable, the content is rejected as not
      * text. For example, 51 characters with 10 ignorable fails, because 10 >= 51/5 = 10. A read
-     * error stops reading silently and keeps what was already collected.
+     * error closes the stream and returns false with no text.
      */
     protected boolean readTextLines() {
 
@@ -170,6 +170,7 @@ final public class TextFileElement extends IncludeTextControl implements Section
                         if (posCount > 50 && whiteCount >= posCount / 5) {
                             this.text = null;
                             this.notText = true;
+                            in.close();
                             return false;
                         }
                     }
@@ -177,12 +178,19 @@ final public class TextFileElement extends IncludeTextControl implements Section
 
                 }
 
-                out.println(lineIndex > 0 ? this.lineSeparator : StringUtils.EMPTY);
+                out.println((lineIndex > 0 ? this.lineSeparator : StringUtils.EMPTY) + lineBreak);
             }
 
             in.close();
         } 
-        catch (IOException ex1) { }
+        catch (IOException ex1) {
+            try {
+                in.close();
+            }
+            catch (IOException ex2) { }
+            this.text = null;
+            return false;
+        }
 
         out.close();
 

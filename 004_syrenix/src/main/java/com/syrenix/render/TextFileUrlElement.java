@@ -149,6 +149,7 @@ public final class TextFileUrlElement extends FileLinkElement implements Section
 							if (spaceLimit >= charLimit / 5) {
 								textBuffer = null;
 								notTextFile = true;
+								input.close();
 								return false;
 							}
 						}
@@ -156,10 +157,16 @@ public final class TextFileUrlElement extends FileLinkElement implements Section
 						content += curr;
 					}
 				}
-				output.println(i > 0 ? lineSeparator : StringUtils.EMPTY); // no separator before the first line
+				output.println((i > 0 ? lineSeparator : StringUtils.EMPTY) + content); // no separator before the first line
 			} // for (next line)
 			input.close();
 		} catch (IOException ex) {
+			try {
+				input.close();
+			} catch (IOException ex1) {
+			}
+			textBuffer = null;
+			return false;
 		}
 		output.close();
 		textBuffer = sw.getBuffer();

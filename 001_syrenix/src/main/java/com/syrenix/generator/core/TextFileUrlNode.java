@@ -132,17 +132,24 @@ implements RendererHolder, ElementEvaluator {
 						if (numChars > 50 && numCommands >= numChars/5) {
                             textBuffer = null;
                             notTextFile = true;
+							reader.close();
 							return false;
 						}
 					} else {
 						filtered += c;
 					}
 				}
-				out.println(i>0 ? lineSeparator : StringUtils.EMPTY);
+				out.println((i>0 ? lineSeparator : StringUtils.EMPTY) + filtered);
 				i++;
 			}
 			reader.close();
 		} catch (IOException e) {
+            try {
+                reader.close();
+            } catch (IOException e1) {
+            }
+            textBuffer = null;
+            return false;
         }
         out.close();
         textBuffer = s.getBuffer();
