@@ -87,7 +87,7 @@ public final class TextWriter {
 		} else {
 			// Remove occurences of '\r' (Carriage return)
 			String s0 = StringUtils.removeChar(s, '\r');
-			charCount += s0.length();
+			charCount += s0.length() + 1;
 	
 			int idx0 = 0, idx1;
 			while ((idx1 = s0.indexOf('\n', idx0)) >= 0) {

@@ -77,7 +77,7 @@ public final class OutputWriter
       else
       {
          string = StringUtils.removeChar(string, '\r');
-         this.length += string.length();
+         this.length += string.length() + 1;
          
          int idx = 0, old;
          while ((old = string.indexOf('\n', idx)) >= 0)

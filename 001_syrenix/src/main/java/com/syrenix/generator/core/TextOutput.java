@@ -59,7 +59,7 @@ public final class TextOutput {
 			charCount += line.length();
 		} else {
 			text = StringUtils.removeChar(line, '\r');
-			charCount += text.length();
+			charCount += text.length() + 1;
 			int eolIndex;
 			int start = 0;
 			while ((eolIndex = text.indexOf('\n', start)) >= 0) {
