@@ -78,8 +78,10 @@ public final class HtmlInlineRenderer extends ElementRenderer {
         // nest inside this span.
         if (charClass != charSpanClass) {
             closeCharStyle();
-            // Appending style tag (also when the class is null)
-            state.writeFormatted("<SPAN CLASS=\"%1%\">", charClass);
+            // Appending style tag (only when the class is non-null)
+            if (charClass != null) {
+                state.writeFormatted("<SPAN CLASS=\"%1%\">", charClass);
+            }
             charSpanClass = charClass;
         }
     }
