@@ -265,6 +265,7 @@ public final class HtmlBlockView extends ElementHandler implements ColumnSpec {
       // before the following text.
       flushSpace(4);  // spacing before
       node.renderContent();
+      atLineStart = true;
       reserveSpace(0);
       flushSpace(4);  // spacing after
     }
