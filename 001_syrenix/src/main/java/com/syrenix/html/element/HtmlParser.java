@@ -315,18 +315,22 @@ public final class HtmlParser extends HTMLEditorKit.ParserCallback {
       Placeholder placeholder = new Placeholder(type, args);
       // The placeholder is registered before its markup is written, because the parse thread may
       // look it up as soon as it reads it.
-      pseudoMap.put(placeholder.pseudoKey(), placeholder);
+      synchronized (pseudoMap) {
+         pseudoMap.put(placeholder.pseudoKey(), placeholder);
+      }
       writeRaw(placeholder.toString());
       resetState();
    }
 
    Placeholder takePseudo(Object key) {
       if (key != null) {
-         Placeholder placeholder = (Placeholder)pseudoMap.get(key);
-         if (placeholder != null) {
-            pseudoMap.remove(key);
+         synchronized (pseudoMap) {
+            Placeholder placeholder = (Placeholder)pseudoMap.get(key);
+            if (placeholder != null) {
+               pseudoMap.remove(key);
+            }
+            return placeholder;
          }
-         return placeholder;
       }
       return null;
    }

@@ -376,7 +376,9 @@ public final class HtmlDocumentReader extends HTMLEditorKit.ParserCallback {
       PendingAction action = new PendingAction(type, data);
       // Stored under its pseudo id, so take can find it when the parser reports the emitted
       // element. The emitted element is complete markup, so the tracking state resets.
-      pendingElements.put(action.pseudoId(), action);
+      synchronized (pendingElements) {
+         pendingElements.put(action.pseudoId(), action);
+      }
       emit(action.toString());
       resetState();
    }
@@ -384,6 +386,7 @@ public final class HtmlDocumentReader extends HTMLEditorKit.ParserCallback {
    PendingAction take(Object pseudoId) {
       // finds pending action with given id
       if (pseudoId != null) {
+         synchronized (pendingElements) {
          PendingAction action = (PendingAction) pendingElements.get(pseudoId);
 
          if (action != null) {
@@ -392,6 +395,7 @@ public final class HtmlDocumentReader extends HTMLEditorKit.ParserCallback {
          }
 
          return action;
+         }
       }
 
       return null;

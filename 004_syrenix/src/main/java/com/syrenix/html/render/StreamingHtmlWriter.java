@@ -179,7 +179,9 @@ public abstract class StreamingHtmlWriter extends HTMLEditorKit.ParserCallback {
 		if ((breaksMode & 4) != 0 && !plainMode) {
 			if (activeTag == null) {
 				activeTag = new PseudoTag(0, null);
-				tagHandlers.put(activeTag.getName(), activeTag);
+				synchronized (tagHandlers) {
+					tagHandlers.put(activeTag.getName(), activeTag);
+				}
 			}
 
 			// Every newline becomes the same marker; activeTag is never removed by takeTagHandler,
@@ -340,7 +342,9 @@ public abstract class StreamingHtmlWriter extends HTMLEditorKit.ParserCallback {
 		// Each command gets a fresh entry keyed by its marker tag name, which the parser callback
 		// later looks up and removes.
 		PseudoTag entry = new PseudoTag(op, args);
-		tagHandlers.put(entry.getName(), entry);
+		synchronized (tagHandlers) {
+			tagHandlers.put(entry.getName(), entry);
+		}
 		writeQuietly(entry.toString());
 		resetState();
 	}
@@ -349,14 +353,16 @@ public abstract class StreamingHtmlWriter extends HTMLEditorKit.ParserCallback {
 
 	PseudoTag takeTagHandler(HTML.Tag tag) {
 		String tagString = tag.toString();
-		PseudoTag entry = (PseudoTag) tagHandlers.get(tagString);
+		synchronized (tagHandlers) {
+			PseudoTag entry = (PseudoTag) tagHandlers.get(tagString);
 
-		// The line-break entry is kept so that later newline markers still resolve.
-		if (entry != null && entry != activeTag) {
-			tagHandlers.remove(tagString);
+			// The line-break entry is kept so that later newline markers still resolve.
+			if (entry != null && entry != activeTag) {
+				tagHandlers.remove(tagString);
+			}
+
+			return entry;
 		}
-
-		return entry;
 	}
 
 	boolean isPendingTag(HTML.Tag tag) {
