@@ -256,31 +256,31 @@ public final class InlineStyler extends BaseElement
     boolean closeTag(HTML.Tag tag)
     {
         if (tag == HTML.Tag.B) {
-            boldDepth--; return true;
+            if (boldDepth > 0) boldDepth--; return true;
         }
         if (tag == HTML.Tag.STRONG) {
-            strongDepth--; return true;
+            if (strongDepth > 0) strongDepth--; return true;
         }
         if (tag == HTML.Tag.I) {
-            italicDepth--; return true;
+            if (italicDepth > 0) italicDepth--; return true;
         }
         if (tag == HTML.Tag.EM) {
-            emphasisDepth--; return true;
+            if (emphasisDepth > 0) emphasisDepth--; return true;
         }
         if (tag == HTML.Tag.CODE) {
-            codeDepth--; return true;
+            if (codeDepth > 0) codeDepth--; return true;
         }
         if (tag == HTML.Tag.TT) {
-            teletypeDepth--; return true;
+            if (teletypeDepth > 0) teletypeDepth--; return true;
         }
         if (tag == HTML.Tag.U) {
-            underlineDepth--; return true;
+            if (underlineDepth > 0) underlineDepth--; return true;
         }
         if (tag == HTML.Tag.S) {
-            sTagDepth--; return true;
+            if (sTagDepth > 0) sTagDepth--; return true;
         }
         if (tag == HTML.Tag.STRIKE) {
-            strikeTagDepth--; return true;
+            if (strikeTagDepth > 0) strikeTagDepth--; return true;
         }
         // Sub and sup close alike by popping whichever level is innermost. The depth never drops
         // below zero.
@@ -569,7 +569,7 @@ public final class InlineStyler extends BaseElement
         switch (key & 0x7f000000) {
 
             case 16777216:
-                return (s != null && s.getType() == 1);
+                return (s != null && s.getType() == 1) || super.hasAttribute(key);
 
             case 33554432:
                 switch (key) {

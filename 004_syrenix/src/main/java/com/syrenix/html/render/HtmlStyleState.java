@@ -292,26 +292,24 @@ public final class HtmlStyleState extends DataBinding {
      */
     boolean closeTag(HTML.Tag elem) {
         if (elem == HTML.Tag.B) {
-            // Counters are decremented without a check. An unmatched closing tag makes a counter
-            // negative, and the style stays off until enough opening tags bring it above zero
-            // again.
-            boldDepth--;
+            // An unmatched closing tag is ignored; counters never go negative.
+            if (boldDepth > 0) boldDepth--;
         } else if (elem == HTML.Tag.STRONG) {
-            strongDepth--;
+            if (strongDepth > 0) strongDepth--;
         } else if (elem == HTML.Tag.I) {
-            italicDepth--;
+            if (italicDepth > 0) italicDepth--;
         } else if (elem == HTML.Tag.EM) {
-            emDepth--;
+            if (emDepth > 0) emDepth--;
         } else if (elem == HTML.Tag.CODE) {
-            codeDepth--;
+            if (codeDepth > 0) codeDepth--;
         } else if (elem == HTML.Tag.TT) {
-            ttDepth--;
+            if (ttDepth > 0) ttDepth--;
         } else if (elem == HTML.Tag.U) {
-            underlineDepth--;
+            if (underlineDepth > 0) underlineDepth--;
         } else if (elem == HTML.Tag.S) {
-            sDepth--;
+            if (sDepth > 0) sDepth--;
         } else if (elem == HTML.Tag.STRIKE) {
-            strikeDepth--;
+            if (strikeDepth > 0) strikeDepth--;
         } else if (elem == HTML.Tag.SUB || elem == HTML.Tag.SUP) {
             // An unmatched closing sub/sup is ignored. A bit is popped only for levels that pushed
             // one (depth up to 32), which keeps bit 0 aligned with the innermost level.
@@ -512,7 +510,7 @@ public final class HtmlStyleState extends DataBinding {
         switch (index & 0x7F000000) {
 
         case 0x01000000:
-            return source != null && source.getKind() == 1;
+            return (source != null && source.getKind() == 1) || super.isBound(index);
 
         case 0x02000000:
 
