@@ -144,7 +144,7 @@ public final class TableBuilder extends ElementHandler {
       for (int i = 0; i < rcount; i++) {
          columnsVector.clear();
          int column = 0;
-         do {
+         while (column < maxColumns) {
             tch = grid[i][column];
             if (tch != null) {
                lc = new LayoutCell(tch);
@@ -167,7 +167,7 @@ public final class TableBuilder extends ElementHandler {
             }
             lc.columnSpan = column-lc.index;
             columnsVector.add(lc);
-         } while (column < maxColumns);
+         }
          TableRow tr = (TableRow)rowsArray[i];
          rowsVector.add(new ColumnsLayout(tr, columnsVector));
       }

@@ -228,8 +228,7 @@ public final class TableElement extends BaseView {
 			
 			int colIndex = 0;
 			TableCell tableCell = null;
-			// The do-while always reads column 0, so each row yields at least one layout cell.
-			do {
+			while (colIndex < columnCount) {
 				com.syrenix.generator.TableCell layoutCell = null;
 
 				tableCell = cells[rowIndex][colIndex];
@@ -261,7 +260,7 @@ public final class TableElement extends BaseView {
 				// Now move to the next cell
 				layoutCell.lineCount = colIndex - layoutCell.spanCount;
 				cellLayouts.add(layoutCell);
-			} while (colIndex < columnCount);
+			}
 			
 			TableRow row = (TableRow) tableRows[rowIndex];
 			layouts.add(new RowLayout(row, cellLayouts));

@@ -194,7 +194,7 @@ public final class TableElement extends TagHandler {
 		for (int i = 0; i < rowCount; i++) {
 			curRow.clear();
 			int k = 0;
-			do {
+			while (k < columnCount) {
 				TableCell cell = gridCells[i][k];
 				int i2 = k;
 				// Adjacent slots holding the same cell, including runs of empty slots, merge into
@@ -215,7 +215,7 @@ public final class TableElement extends TagHandler {
 				}
 
 				curRow.add(new LayoutNode2(cell, i2, k - i2, rows));
-			} while (k < columnCount);
+			}
 
 			TableRow row = (TableRow) a[i];
 			rowLayouts.add(new RowLayout(row, curRow));
