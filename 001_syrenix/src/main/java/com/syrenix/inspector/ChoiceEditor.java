@@ -34,7 +34,7 @@ public class ChoiceEditor extends ComboEditor {
      */
     public void setValue(Object value) {
         // Matches by string form, so the value must print the same way as its choice.
-        comboBox.setSelectedItem(value.toString());
+        combo.setSelectedItem(value.toString());
         // Shows the start of long values.
         textField.setCaretPosition(0);
     }
