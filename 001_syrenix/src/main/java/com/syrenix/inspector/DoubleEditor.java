@@ -21,6 +21,7 @@ final class DoubleEditor extends ChoiceEditor {
         // The combo is set up in the parent; the text field then gets a numeric document.
         super.setContext(context);
         format = NumberFormat.getNumberInstance();
+        format.setMaximumFractionDigits(Integer.MAX_VALUE);
         filter = new NumericDocument();
         textField.setDocument(filter);
     }
@@ -47,8 +48,8 @@ final class DoubleEditor extends ChoiceEditor {
      * The number is formated for the current locale.
      */
     public void setValue(Object value) {
-        double doubleValue = ((Number) value).doubleValue();
-        // The default number format keeps three fraction digits, so 1.23456 shows as "1.235". The
+        double doubleValue = Double.parseDouble(value.toString());
+        // The number format keeps all fraction digits, so 1.23456 shows as "1.23456". The
         // text is then matched against the combo items as a string.
         super.setValue(format.format(doubleValue));
     }

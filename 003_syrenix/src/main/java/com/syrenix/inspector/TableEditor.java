@@ -21,6 +21,7 @@ final class TableEditor extends FileEditor {
         super.initialize(inspector);
         // Fractions are kept here: "2.5" parses as 2.5.
         format = NumberFormat.getNumberInstance();
+        format.setMaximumFractionDigits(Integer.MAX_VALUE);
         document = new NumericDocument();
         textField.setDocument(document);
     }
@@ -44,7 +45,7 @@ final class TableEditor extends FileEditor {
      */
     public void setValue(Object value) {
         // The number goes in as formatted text, so getValue has to parse it back.
-        super.setValue(format.format(((Number) value).doubleValue()));
+        super.setValue(format.format(Double.parseDouble(value.toString())));
     }
 
     /**

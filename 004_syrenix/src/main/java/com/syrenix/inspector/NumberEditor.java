@@ -39,6 +39,7 @@ final class NumberEditor
 		super.initEditor (table);
 		// Not integer-only, so fractions are kept when parsing.
 		format = NumberFormat.getNumberInstance ();
+		format.setMaximumFractionDigits (Integer.MAX_VALUE);
 		document = new DecimalDocument ();
 		// Replacing the document discards any text the combo's editor field held.
 		editorField.setDocument (document);
@@ -68,7 +69,7 @@ final class NumberEditor
 	public void setValue (Object value) {
 		// The formatted string, e.g. "1,234.5" for 1234.5 in an English locale, selects an option
 		// only if its string form is the same.
-		super.setValue (format.format (((Number) value).doubleValue ()));
+		super.setValue (format.format (Double.parseDouble (value.toString ())));
 	}
 	/**
 	 * {@inheritDoc}

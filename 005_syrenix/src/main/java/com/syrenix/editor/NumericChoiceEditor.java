@@ -18,6 +18,7 @@ final class NumericChoiceEditor extends ChoiceEditor
    {
       super.initialize(editor);
       format = NumberFormat.getNumberInstance();
+      format.setMaximumFractionDigits(Integer.MAX_VALUE);
       document = new DecimalDocument();
       editorField.setDocument(document);
    }
@@ -41,7 +42,7 @@ final class NumericChoiceEditor extends ChoiceEditor
    {
       // Choice items are strings, so the number is shown in locale format, e.g. 1234.5 as
       // "1,234.5" in an English locale.
-      super.setValue(format.format(((Number) value).doubleValue()));
+      super.setValue(format.format(Double.parseDouble(value.toString())));
    }
 
    public Object getValue()
