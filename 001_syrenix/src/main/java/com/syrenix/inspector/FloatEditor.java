@@ -21,6 +21,7 @@ final class FloatEditor extends TextEditor {
     public void setContext(Frame2 context) {
         super.setContext(context);
         format = NumberFormat.getNumberInstance();
+        format.setMaximumFractionDigits(Integer.MAX_VALUE);
         filter = new NumericDocument();
         textField.setDocument(filter);
     }
@@ -49,8 +50,8 @@ final class FloatEditor extends TextEditor {
      * The float is formated for the current locale.
      */
     public void setValue(Object value) {
-        double floatValue = ((Number) value).doubleValue();
-        // Shown with at most three fraction digits, so 0.12345 becomes "0.123".
+        double floatValue = Double.parseDouble(value.toString());
+        // Shown with all fraction digits, so 0.12345 stays "0.12345".
         setDisplayText(format.format(floatValue));
     }
 

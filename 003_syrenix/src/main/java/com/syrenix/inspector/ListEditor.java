@@ -20,6 +20,7 @@ final class ListEditor extends TextEditorBase {
     public void initialize(PropertyInspector inspector) {
         super.initialize(inspector);
         format = NumberFormat.getNumberInstance();
+        format.setMaximumFractionDigits(Integer.MAX_VALUE);
         document = new NumericDocument();
         textField.setDocument(document);
     }
@@ -47,8 +48,8 @@ final class ListEditor extends TextEditorBase {
      * Sets the value to be displayed.
      */
     public void setValue(Object value) {
-        // The default format rounds to three fraction digits: 1.23456 shows as "1.235".
-        double valueAsDouble = ((Number) value).doubleValue();
+        // The format keeps all fraction digits: 1.23456 shows as "1.23456".
+        double valueAsDouble = Double.parseDouble(value.toString());
         setText(format.format(valueAsDouble));
     }
 

@@ -41,6 +41,7 @@ final class DoubleEditor
 	public void initEditor (PropertyTable table) {
 		super.initEditor (table);
 		format = NumberFormat.getNumberInstance ();
+		format.setMaximumFractionDigits (Integer.MAX_VALUE);
 		document = new DecimalDocument ();
 		textField.setDocument (document);
 	}
@@ -69,9 +70,8 @@ final class DoubleEditor
 	 * <code>Number</code> object.
 	 */
 	public void setValue (Object value) {
-		// The default number format keeps at most three fraction digits, so 1.23456 shows as
-		// "1.235".
-		double numeric = ((Number) value).doubleValue ();
+		// The number format keeps all fraction digits, so 1.23456 shows as "1.23456".
+		double numeric = Double.parseDouble (value.toString ());
 		setValue (format.format (numeric));
 	}
 	/**

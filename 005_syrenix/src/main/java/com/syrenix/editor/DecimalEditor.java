@@ -21,6 +21,7 @@ final class DecimalEditor extends TextFieldEditor
    {
       super.initialize(editor);
       format = NumberFormat.getNumberInstance();
+      format.setMaximumFractionDigits(Integer.MAX_VALUE);
       document = new DecimalDocument();
       textField.setDocument(document);
    }
@@ -48,9 +49,8 @@ final class DecimalEditor extends TextFieldEditor
    */
    public void setValue(Object value)
    {
-      // The default number format keeps at most three fraction digits, e.g. 2.34567 shows as
-      // "2.346".
-      double number = ((Number) value).doubleValue();
+      // The number format keeps all fraction digits, e.g. 2.34567 shows as "2.34567".
+      double number = Double.parseDouble(value.toString());
       setText(format.format(number));
    }
 
