@@ -132,7 +132,7 @@ public class TextPropertyEditor extends BaseEditor implements ActionListener {
     * character. A lone backslash at the end is dropped.
     */
    protected String getEditedText() {
-      String text = textField.getText();
+      String text = editable? textField.getText(): label.getText();
       if(!escaped) return text;
       // undo the escaping applied by setDisplayText
       StringBuffer b = new StringBuffer();
@@ -175,6 +175,7 @@ public class TextPropertyEditor extends BaseEditor implements ActionListener {
    public void setEnabled(boolean enabled) {
       setBackground(enabled? enabledBackground: disabledBackground);
       label.setEnabled(enabled);
+      textField.setEnabled(enabled);
       button.setEnabled(enabled);
    }
 

@@ -190,7 +190,7 @@ public class TextEditor extends AbstractEditor implements ActionListener {
 	
 	/** Returns the edit text, optionally applying the unescape policy */
 	protected String getTextValue() {
-		String str = textField.getText();
+		String str = focusOnValidate ? textField.getText() : label.getText();
 		if (escapeNewlines) str = unescapeString(str);
 		return str;
 	}
@@ -212,6 +212,7 @@ public class TextEditor extends AbstractEditor implements ActionListener {
 	public void setEnabled(boolean active) {
 		setBackground(active ? enabledBackground : defaultBackground);
 		label.setEnabled(active);
+		textField.setEnabled(active);
 		browseButton.setEnabled(active);
 	}
 		

@@ -181,7 +181,7 @@ public class TextButtonEditor extends AbstractEditor implements ActionListener {
 	}
 	/** Reads the text from the text field. */
 	protected String readText() {
-		String text = textField.getText();
+		String text = focused ? textField.getText() : label.getText();
         if (usesEscapes)
             text = unescape(text);
 		return text;
@@ -208,6 +208,7 @@ public class TextButtonEditor extends AbstractEditor implements ActionListener {
 	public void setEnabled(boolean enabled) {
 		setBackground(enabled ? enabledBackground : disabledBackground);
 		label.setEnabled(enabled);
+		textField.setEnabled(enabled);
 		browseButton.setEnabled(enabled);
 	}
 	
