@@ -182,7 +182,7 @@ public class LocationPathParser
                                   }
 
                                   // Axis 7 needs its name in the same word and builds an
-                                  // AttributeStep from the whole word. For other axes, an empty
+                                  // AttributeStep from that name. For other axes, an empty
                                   // name after "::" means the node test follows as its own token:
                                   // a name, a list or '*'.
                                   if (axis == 7) {
@@ -193,7 +193,7 @@ public class LocationPathParser
                                                   nextToken();
                                                   throw unexpected();
                                           }
-                                          step = new AttributeStep(tokenText);
+                                          step = new AttributeStep(name);
                                   } else if (name.length() != 0)
                                           operands.add(resolveName(name, ctx, axis));
                                   else

@@ -159,7 +159,7 @@ public class LocationPathParser extends Lexer
 						{	nextToken();
 							throw unexpectedToken();
 						}
-						step = new AttributeStep(schema, tokenText);
+						step = new AttributeStep(schema, text);
 					}
 					else
 					{
