@@ -189,9 +189,13 @@ public final class EvalContext extends ExpressionParser implements QueryCompiler
 		else {   //outermost query
 			evaluating = true;
 			// Only the outermost parse sees the current slots as declared variables.
-			setDeclaredVariables(slots);
-			result = parse(query);
-			evaluating = false;
+			try {
+				setDeclaredVariables(slots);
+				result = parse(query);
+			}
+			finally {
+				evaluating = false;
+			}
 		}
 			
 		return result;

@@ -188,11 +188,17 @@ public final class QueryRuntime
 		else // regular topmost expression:
 		{
 			evaluating = true;
-			// A top-level parse needs at least slot 0 for "_element".
-			if (slotCount == 0)
-				ensureSlots(1);
-			query = parseWithParams(fname, rtype, prefix, slots, stackBase, slotCount);
-			evaluating = false;
+			try
+			{
+				// A top-level parse needs at least slot 0 for "_element".
+				if (slotCount == 0)
+					ensureSlots(1);
+				query = parseWithParams(fname, rtype, prefix, slots, stackBase, slotCount);
+			}
+			finally
+			{
+				evaluating = false;
+			}
 		}
 		return query;
 	}
