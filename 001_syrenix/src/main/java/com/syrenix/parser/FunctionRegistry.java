@@ -684,6 +684,7 @@ public final class FunctionRegistry extends FlexQueryRunner {
                     // filed under it.
                     if (category != null) {
                         category.addFunction(functionEntry);
+                        inCategories = true;
                     }
                 }
                 if (!inCategories) {

@@ -871,6 +871,7 @@ public final class FunctionRegistry extends FlexQueryRunner {
 					}
 					if (null != node) {
 						node.addEntry(fo);
+						categoryAdded = true;
 					}
 				}
 				if (!categoryAdded) top.addEntry(fo);
