@@ -59,6 +59,8 @@ extends BooleanFunctionBase {
     throws SyreNixException {
         String s = (String) arguments[0].evaluate(ctx);
         Object o = arguments[1].evaluate(ctx);
+        if (s == null)
+            return Boolean.FALSE;
 
         int i;
         // Dispatch follows the three registrations: String first, then Object[], and any other

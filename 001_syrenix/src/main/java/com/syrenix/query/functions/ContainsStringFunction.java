@@ -28,6 +28,9 @@ public final class ContainsStringFunction extends BooleanExpression
     String str = (String) args[0].evaluate( a_context );
     Object obj = args[1].evaluate( a_context );
 
+    if( str == null )
+      return Boolean.FALSE;
+
     // A case-sensitive substring test that follows String.indexOf.
     if( obj instanceof String )
     {

@@ -35,6 +35,8 @@ public final class ContainsFunction extends BoolQuery {
 		// evaluate the arguments
 		String strg = (String)args[0].evaluate(ctx);
 		Object searches = args[1].evaluate(ctx);
+		if (strg == null)
+			return Boolean.FALSE;
 		// The check order matters: a string, then an Object[], and the Vector cast is the fallback
 		// for any other non-null value.
 		if (searches instanceof String) {

@@ -26,6 +26,9 @@ public final class Contains extends BoolQuery {
     public Object evaluate(ExecutionContext context) throws SyreNixException {
         String s1 = (String) args[0].evaluate(context);
         Object obj = args[1].evaluate(context);
+        if (s1 == null) {
+            return Boolean.FALSE;
+        }
         if (obj instanceof String) { // a single string?
             // An empty search string is always found, since indexOf returns 0.
             if (s1.indexOf((String) obj) >= 0) {
