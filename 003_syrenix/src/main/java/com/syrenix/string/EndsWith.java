@@ -34,6 +34,9 @@ extends BooleanFunctionBase {
     throws SyreNixException {
         String s = (String ) arguments[0].evaluate(ctx);
         Object o = arguments[1].evaluate(ctx);
+        if (s == null) {
+            return Boolean.FALSE;
+        }
 
         // A String second argument selects the single-suffix form. Any other non-null value is
         // cast to Object[], matching the two registrations.

@@ -57,6 +57,8 @@ public final class StartsWith extends BooleanFunctionBase
 	{
 		String str = (String) arguments[0].evaluate(env);
 		Object prefix = (Object) arguments[1].evaluate(env);
+		if (str == null)
+			return Boolean.FALSE;
 
 		// A String prefix is tested directly. Any other non-null value is cast to an array of
 		// prefixes.

@@ -25,6 +25,7 @@ public final class EndsWith extends BooleanExpression {
 	public Object evaluate (ExecutionContext compiler) throws SyreNixException {
 		String str = (String) args [0].evaluate (compiler);
 		Object obj = args [1].evaluate (compiler);
+		if (str == null) return Boolean.FALSE;
 
 		if (obj instanceof String) {
 			if (str.endsWith ((String) obj)) return Boolean.TRUE;

@@ -27,6 +27,7 @@ public final class StartsWithFunction extends BooleanExpression {
 		String str = (String) args[0].evaluate(c);
 
 		Object arg1 = args[1].evaluate(c);
+		if (str == null) return Boolean.FALSE;
 		// A string is tested as one prefix; any other non-null value is taken as an array of
 		// prefixes.
 		if (arg1 instanceof String) {

@@ -29,6 +29,8 @@ public final class EndsWithFunction extends BoolQuery {
 		// evaluate the arguments
 		String strg = (String)args[0].evaluate(ctx);
 		Object suffixes = args[1].evaluate(ctx);
+		if (strg == null)
+			return Boolean.FALSE;
 		// The second argument is either one suffix string or an array of suffixes. A null second
 		// argument yields false.
 		if (suffixes instanceof String) {

@@ -36,6 +36,8 @@ public final class StartsWithFunction extends BoolQuery {
 		// evaluate the arguments
 		String strg = (String)args[0].evaluate(ctx);
 		Object prefixes = args[1].evaluate(ctx);
+		if (strg == null)
+			return Boolean.FALSE;
 		if (prefixes instanceof String) {
 			// The offset is the position in strg where the prefix must begin, so
 			// startsWith("abcd", "cd", 2) is true. A negative or too-large offset gives false.

@@ -23,6 +23,9 @@ public final class EndsWith extends BoolQuery {
     public Object evaluate(ExecutionContext context) throws SyreNixException {
         String s = (String) args[0].evaluate(context);
         Object obj = args[1].evaluate(context);
+        if (s == null) {
+            return Boolean.FALSE;
+        }
         if (obj instanceof String) { // a single string
             if (s.endsWith((String) obj)) {
                 return Boolean.TRUE;

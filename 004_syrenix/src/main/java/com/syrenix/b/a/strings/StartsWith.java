@@ -29,6 +29,9 @@ public final class StartsWith extends BoolQuery {
     public Object evaluate(ExecutionContext context) throws SyreNixException {
         String s = (String) args[0].evaluate(context);
         Object obj = args[1].evaluate(context);
+        if (s == null) {
+            return Boolean.FALSE;
+        }
         if (obj instanceof String) { // a single string
             // String.startsWith returns false for a negative offset or one too far along, so
             // toffset never throws here.
