@@ -35,6 +35,7 @@ public final class IndexOfFunction extends IntegerQuery
 			// fromIndex defaults to 0. A value at or past the array length skips the loop and
 			// gives -1.
 			int fromIndex = (argCount==3)? evalIntArg(EC,2):0;
+			if (fromIndex<0) fromIndex = 0;
 		
 			// A null search value matches the first null element, because equals cannot be called
 			// on null. Otherwise each element is compared with obj.equals.

@@ -33,6 +33,7 @@ public final class IndexOfArray extends IntegerExpression {
 		int len = a.length;
 		// Without fromIndex the search starts at 0; a start at or past the end gives -1.
 		int fromIndex = (argCount == 3) ? evaluateInt (compiler, 2) : 0;
+		if (fromIndex < 0) fromIndex = 0;
 
 		// A non-null obj uses obj.equals on each entry; a null obj matches only null entries.
 		if (obj != null) {
