@@ -14,8 +14,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 /**
- * Acts as its own Comparator, ordering elements by the keys stored in keyValues during the current
- * call.
+ * Orders elements by the keys stored in the current call's own keyValues map.
  */
 public final class SortVectorFunction extends FunctionBase implements Comparator
 {
@@ -39,8 +38,8 @@ public final class SortVectorFunction extends FunctionBase implements Comparator
    }
 
    /**
-    * Element-to-key map, filled and cleared within one evaluate call. Elements that are equal by
-    * equals share one entry, which holds the key computed last.
+    * Element-to-key map read by compare; each evaluate call fills and clears a map of its own.
+    * Elements that are equal by equals share one entry, which holds the key computed last.
     */
    private HashMap keyValues = new HashMap();
 
@@ -70,6 +69,7 @@ public final class SortVectorFunction extends FunctionBase implements Comparator
       }
       
       int nElems = v.size();
+      final HashMap keyValues = new HashMap();
 
       if (query != null && nElems > 0)
          try {
@@ -88,7 +88,11 @@ public final class SortVectorFunction extends FunctionBase implements Comparator
    
             // Sorts the given vector in place and returns that same vector. The sort is stable, so
             // elements with equal keys keep their original order.
-            Collections.sort(v, this);
+            Collections.sort(v, new Comparator() {
+               public int compare(Object obj1, Object obj2) {
+                  return ArrayUtil.compare(keyValues.get(obj1), keyValues.get(obj2), false);
+               }
+            });
    
             // Walking down from the end, any element whose key equals its predecessor's is
             // removed, keeping the first of each run. Keys 1, 1, 2 leave positions 0 and 2.

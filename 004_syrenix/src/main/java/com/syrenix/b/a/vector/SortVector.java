@@ -29,9 +29,8 @@ import java.util.Vector;
 public final class SortVector extends ParamQuery implements Comparator {
 	
 	/**
-	 * Maps each element to its computed key during one evaluate call. This is an instance field,
-	 * so one SortVector must not run two sorts at once. Elements equal by equals() share one
-	 * entry, and the last key computed for them wins.
+	 * Maps each element to its computed key. Each evaluate call uses its own local map of this
+	 * name. Elements equal by equals() share one entry, and the last key computed for them wins.
 	 */
 	private HashMap keyValues = new HashMap();
 	
@@ -73,6 +72,7 @@ public final class SortVector extends ParamQuery implements Comparator {
 			if ( argCount == 3) unique = evalBoolArg(context, 2);
 		}
 		int size = v.size();
+		final HashMap keyValues = new HashMap();
 		// A null key query or an empty vector returns v unchanged and unsorted.
 		if (query != null && size > 0) {
 			try {
@@ -88,7 +88,11 @@ public final class SortVector extends ParamQuery implements Comparator {
 				}
 				// Sorts v in place, and v itself is returned. Collections.sort is stable, so
 				// elements with equal keys keep their original relative order.
-				Collections.sort(v, this);
+				Collections.sort(v, new Comparator() {
+					public int compare(Object o1, Object o2) {
+						return ArrayUtil.compare(keyValues.get(o1), keyValues.get(o2), false);
+					}
+				});
 				if (unique && size > 1) {
 					 // Walks backwards and removes the later element of each equal-key pair, so
 					 // every run keeps its first element. For example, keys [1,1,2] leave the
