@@ -47,6 +47,8 @@ public final class VectorLastIndexOfFunction extends IntegerExpression {
         // obj is not found.
         if (fromIndex < 0)
           fromIndex = 0;
+        if (fromIndex >= v.size())
+          fromIndex = v.size() - 1;
         index = v.lastIndexOf(obj, fromIndex);
       }
       else

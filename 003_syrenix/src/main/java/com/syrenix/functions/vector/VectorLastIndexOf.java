@@ -36,7 +36,7 @@ public final class VectorLastIndexOf extends ObjectFunctionBase {
 			// A negative fromIndex is raised to 0, so only element 0 is then checked.
 			if (argumentCount == 3)
 				// fromIndex exists
-				i = vt.lastIndexOf(o, Math.max(0, evaluateInt(ctx, 2)));
+				i = vt.lastIndexOf(o, Math.min(vt.size() - 1, Math.max(0, evaluateInt(ctx, 2))));
 			else
 				i = vt.lastIndexOf(o);
 		} else {

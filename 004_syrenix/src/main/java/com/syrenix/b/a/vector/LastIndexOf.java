@@ -43,6 +43,7 @@ public final class LastIndexOf extends IntegerQuery {
 				// IndexOutOfBoundsException otherwise. For example, [a,b,a] with fromIndex 1 gives
 				// 0.
 				if (fromIndex < 0) fromIndex = 0;
+				if (fromIndex >= v.size()) fromIndex = v.size() - 1;
 				result = v.lastIndexOf(elt, fromIndex);
 			}
 			else {
