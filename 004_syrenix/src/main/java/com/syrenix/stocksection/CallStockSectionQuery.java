@@ -229,8 +229,11 @@ public final class CallStockSectionQuery extends StringQuery
     StringBuffer buf = new StringBuffer();
     // Each call looks the section up by name and releases it once its output is in the buffer.
     StockSectionImpl section = queryCtx.getStockSection(stockSectionName);
-    section.expandToBuffer(queryCtx, element, params, buf);
-    section.release();
+    try {
+      section.expandToBuffer(queryCtx, element, params, buf);
+    } finally {
+      section.release();
+    }
     return buf.toString();
   }
   
@@ -278,8 +281,11 @@ public final class CallStockSectionQuery extends StringQuery
       StringBuffer buf = new StringBuffer();
       // The control was resolved at bind time, so no name lookup happens per call.
       StockSectionImpl stockSection = StockSectionImpl.forControl(section);
-      stockSection.expandToBuffer((QueryContext)ctx.getContext(), element, params, buf);
-      stockSection.release();
+      try {
+        stockSection.expandToBuffer((QueryContext)ctx.getContext(), element, params, buf);
+      } finally {
+        stockSection.release();
+      }
       return buf.toString();
     }
   }
@@ -317,8 +323,11 @@ public final class CallStockSectionQuery extends StringQuery
       StringBuffer buf = new StringBuffer();
       StockSectionImpl stockSection = StockSectionImpl.forControl(section);
       // This form never has an element, so null is always passed.
-      stockSection.expandToBuffer((QueryContext)ctx.getContext(), null, params, buf);
-      stockSection.release();
+      try {
+        stockSection.expandToBuffer((QueryContext)ctx.getContext(), null, params, buf);
+      } finally {
+        stockSection.release();
+      }
       return buf.toString();
     }
   }

@@ -68,7 +68,6 @@ public final class CallStockSectionQuery extends StringExpression {
 		
 		String stockSectionName = (String) args[paramIdx++].evaluate(options);
 		
-		StockSection ss = cc.getStockSection(stockSectionName);
 		Object param = null;
 		
 		// With no parameter argument, null is passed as the parameter array.
@@ -86,10 +85,15 @@ public final class CallStockSectionQuery extends StringExpression {
 			}
 		}
 
+		// The section is acquired only after the arguments are evaluated, so it is always released.
+		StockSection ss = cc.getStockSection(stockSectionName);
 		StringBuffer sbuf = new StringBuffer();
 		// The section writes its output into sbuf and is finished only after execute returns.
-		ss.appendTo(cc, contextElement, (Object[]) param, sbuf);
-		ss.release();
+		try {
+			ss.appendTo(cc, contextElement, (Object[]) param, sbuf);
+		} finally {
+			ss.release();
+		}
 		
 		return sbuf.toString();
 	}
