@@ -65,7 +65,7 @@ public final class FindChildFunction extends AbstractElementGenerator
   public FlexQuery bind(ExecutionContext aCompiler)
     throws FlexQueryException
   {
-    FlexQuery nameQ = args[argCount-1]; //get last argument
+    FlexQuery nameQ = args[0].getResultType() == STRING_TYPE ? args[0] : args[1]; //get type spec argument
 
     if (!nameQ.isApplicable(aCompiler))
         return this;
