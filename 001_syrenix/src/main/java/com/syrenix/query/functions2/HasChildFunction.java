@@ -74,8 +74,8 @@ public final class HasChildFunction extends BooleanExpression {
 	}
 	
 	public FlexQuery bind(ExecutionContext qCompiler) throws FlexQueryException {
-		FlexQuery filterQuery = arguments[argCount - 1];
-		// Compile-time resolution is attempted only when the last argument is constant and a model
+		FlexQuery filterQuery = arguments[0].getResultType() == STRING_CLASS ? arguments[0] : arguments[1];
+		// Compile-time resolution is attempted only when the type spec argument is constant and a model
 		// is available. Otherwise everything is resolved in evaluate.
 		if (!filterQuery.isApplicable(qCompiler)) return (this);
 		DSMModel model = (DSMModel)qCompiler.getResult();
