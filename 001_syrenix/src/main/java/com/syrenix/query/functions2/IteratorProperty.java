@@ -59,7 +59,9 @@ public final class IteratorProperty extends ValueAssigner {
 						new ArgumentDescriptor(ATTR, "attr", GOMAttribute.CLASS),
 						new ArgumentDescriptor(ATTR_VALUE, "attrValue",
 								OBJECT_TYPE, 1),
-						new ArgumentDescriptor(VALUE, "value", OBJECT_TYPE)
+						new ArgumentDescriptor(VALUE, "value", OBJECT_TYPE),
+						new ArgumentDescriptor(BREAK_REQUEST, "breakRequest",
+								BOOLEAN_TYPE, 2)
 				}, TemplateConstants.gomContextClasses);
 	}
 
