@@ -107,11 +107,11 @@ final public class LocationRuleFunction extends ExpressionNode {
 	{
 		LocationRule rule;
 		
-		// The setters below act on the single cached instance, which is shared by every evaluation
-		// of this function.
+		// The single cached instance is shared by every evaluation of this function, so further
+		// arguments are applied to a copy of it.
 		if (locationRule != null)
 		{
-			rule = locationRule;
+			rule = argumentCount < 2 ? locationRule : (LocationRule) locationRule.clone();
 			
 			if (argumentCount >= 2)
 				rule.setExclusive(evaluateBoolean(compiler, 1));

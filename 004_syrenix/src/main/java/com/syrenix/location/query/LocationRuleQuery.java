@@ -65,10 +65,9 @@ public final class LocationRuleQuery extends ParamQuery {
 
    public Object evaluate(ExecutionContext ectx) throws SyreNixException {
       com.syrenix.location.LocationRule rule2;
-      // The bound rule is changed in place. The terminal flag and condition set by one call stay
-      // on it until a later call overwrites them.
+      // Further arguments are applied to a copy of the bound rule, which stays unchanged.
       if (this.rule != null) {
-	 rule2 = this.rule;
+	 rule2 = argCount < 2 ? this.rule : (com.syrenix.location.LocationRule)this.rule.clone();
 	 if (argCount >= 2)
 	    rule2.setTerminal(evalBoolArg(ectx, 1));
 	 if (argCount >= 3) {
