@@ -75,8 +75,7 @@ public final class ResolveElementType extends ParamQuery {
 		} else {
 			ElementNode node;
 			// Without a cache the runtime value decides. An ElementNode is the element; anything
-			// else is taken as the names for the current node, so a null element result also falls
-			// back to the current node.
+			// else is taken as the names for the current node; a null element with names gives null.
 			Object arg = (argCount > 0 ? args[0].evaluate(ctx) : null);
 			String typeNames = null;
 			
@@ -86,6 +85,9 @@ public final class ResolveElementType extends ParamQuery {
 					typeNames = (String)args[1].evaluate(ctx);
 				}
 			} else {
+				if (argCount > 1) {
+					return null;
+				}
 				node = ((QueryContext)ctx.getContext()).currentContextNode();
 				if (arg != null) {
 					typeNames = (String)arg;

@@ -150,8 +150,10 @@ final public class ResolveElementTypeFunction extends ExpressionNode {
 		}
 		else
 		{
-			// A null first argument also lands here, in either overload. The current node is then
-			// used, and arguments[1] is not evaluated.
+			// A null first argument also lands here. With two arguments the result is null, as on
+			// the cached path; otherwise the current node is used.
+			if (argumentCount > 1)
+				return null;
 			elem = ((GeneratorContextImpl) compiler.getContext()).getCurrentNode();
 
 			if (arg1 != null)

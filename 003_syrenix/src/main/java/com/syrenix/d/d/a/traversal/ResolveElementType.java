@@ -90,6 +90,8 @@ public final class ResolveElementType extends FunctionBase
                     types = (String) arguments[1].evaluate(context);
             }
             else {
+                if (argumentCount > 1)
+                    return null;
                 element = ((GeneratorContext) context.getContext()).getCurrentElement();
                 if (arg != null)
                     types = (String) arg;
