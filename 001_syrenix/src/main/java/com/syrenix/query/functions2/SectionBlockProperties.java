@@ -33,7 +33,8 @@ public final class SectionBlockProperties extends ValueAssigner
             new ArgumentDescriptor(EXEC_SEC_COUNT_INDEX, "execSecCount", INTEGER_TYPE),
             new ArgumentDescriptor(EXEC_SEC_NONE_INDEX, "execSecNone", BOOLEAN_TYPE),
             new ArgumentDescriptor(OUTPUT_SEC_COUNT_INDEX, "outputSecCount", INTEGER_TYPE),
-            new ArgumentDescriptor(OUTPUT_SEC_NONE_INDEX, "outputSecNone", BOOLEAN_TYPE)
+            new ArgumentDescriptor(OUTPUT_SEC_NONE_INDEX, "outputSecNone", BOOLEAN_TYPE),
+            new ArgumentDescriptor(BREAK_REQUEST_INDEX, "breakRequest", BOOLEAN_TYPE, 2)
         }, TemplateConstants.gomContextClasses);
   }
 
