@@ -21,6 +21,8 @@ final class RtfCharFormat {
 	private String highlightCode;
 	private String borderCode;
 	private int scriptLevel;
+	// Formatting in effect outside the open sub or superscript group.
+	private RtfCharFormat outerFormat;
 
 	RtfCharFormat(RtfStyleWriter document) {
 		styleIndex = 10;
@@ -69,6 +71,7 @@ final class RtfCharFormat {
 		this.highlightCode = format.highlightCode;
 		this.borderCode = format.borderCode;
 		this.scriptLevel = format.scriptLevel;
+		this.outerFormat = format.outerFormat;
 	}
 
 	/**
@@ -81,6 +84,11 @@ final class RtfCharFormat {
 		// properties.
 		if (level != scriptLevel && scriptLevel != 0) {
 			sb.append('}');
+			// The closing brace reverts the formatting to what it was outside the group.
+			if (outerFormat != null) {
+				copyFrom(outerFormat);
+			}
+			scriptLevel = 0;
 		}
 
 		// The trailing space is added only if something has been written.
@@ -188,6 +196,10 @@ final class RtfCharFormat {
 		}
 
 		if (level != scriptLevel) {
+			if (level != 0) {
+				outerFormat = new RtfCharFormat(document);
+				outerFormat.copyFrom(this);
+			}
 			switch (level) {
 				case 1:
 					sb.append("{\\sub");

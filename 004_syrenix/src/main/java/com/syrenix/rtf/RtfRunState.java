@@ -29,6 +29,8 @@ final class RtfRunState {
     private String backColor = null;
     private String border = null;
     private int scriptLevel = 0;
+    // Formatting in effect outside the open sub or superscript group.
+    private RtfRunState outer = null;
 
     RtfRunState(RtfWriter owner) 
     {
@@ -71,6 +73,7 @@ final class RtfRunState {
         backColor = other.backColor;
         border = other.border;
         scriptLevel = other.scriptLevel;
+        outer = other.outer;
 	}
 	
 	/**
@@ -84,7 +87,12 @@ final class RtfRunState {
         
         int script = attr.getIntAt(35651587);
         if (script != scriptLevel) {
-            if (scriptLevel != 0) buffer.append('}');            
+            if (scriptLevel != 0) {
+                buffer.append('}');
+                // The closing brace reverts the formatting to what it was outside the group.
+                if (outer != null) copyFrom(outer);
+                scriptLevel = 0;
+            }
         } 
         int startPos = buffer.length();        
         
@@ -214,6 +222,10 @@ final class RtfRunState {
 		// Only levels 1 and 2 open a brace group. The group is closed by the next script change or
 		// by reset. Any other value is recorded but opens nothing.
 		if (script != scriptLevel) {
+			if (script != 0) {
+				outer = new RtfRunState(owner);
+				outer.copyFrom(this);
+			}
 			switch (script) {
             case 1: buffer.append('{').append("\\sub"); break;
             case 2: buffer.append('{').append("\\super"); break;
