@@ -473,11 +473,11 @@ class RtfParagraph extends RtfBaseElement
 
         // additional settings
         String conts = body.toString();
-        // A control word is added only if body does not already contain it. The search for "\keep"
-        // also matches "\keepn".
+        // A control word is added only if body does not already contain it. "\keepn" is ignored
+        // when searching for "\keep".
         if (pageBreakBefore && conts.indexOf("\\pagebb") < 0)
             output.append("\\pagebb");
-        if (styled && conts.indexOf("\\keep") < 0)
+        if (styled && conts.replace("\\keepn", "").indexOf("\\keep") < 0)
             output.append("\\keep");
         if (suppressed && conts.indexOf("\\keepn") < 0)
             output.append("\\keepn");

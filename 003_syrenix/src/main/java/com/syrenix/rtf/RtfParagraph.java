@@ -369,7 +369,7 @@ class RtfParagraph extends RtfBaseHandler {
 		if ( pageBreakBefore && commons.indexOf( "\\pagebb" ) < 0 ) {
 			ret.append( "\\pagebb" );
 		}
-		if ( initialFlag && commons.indexOf( "\\keep" ) < 0 ) {
+		if ( initialFlag && commons.replace( "\\keepn", "" ).indexOf( "\\keep" ) < 0 ) {
 			ret.append( "\\keep" );
 		}
 		if ( pendingFlag && commons.indexOf( "\\keepn" ) < 0 ) {

@@ -441,7 +441,7 @@ class RtfParagraph extends RtfBaseElement {
 		if (pageBreak && pStyle.indexOf("\\pagebb") < 0) {
 			builder.append("\\pagebb");
 		}
-		if (wrapped && pStyle.indexOf("\\keep") < 0) {
+		if (wrapped && pStyle.replace("\\keepn", "").indexOf("\\keep") < 0) {
 			builder.append("\\keep");
 		}
 		if (pending && pStyle.indexOf("\\keepn") < 0) {

@@ -617,7 +617,7 @@ class RtfParagraph extends BaseParagraph {
 		if (this.pageBreakBefore && fail.indexOf("\\pagebb") < 0) {
 			buf.append("\\pagebb");
 		}
-		if (this.keepWithNext && fail.indexOf("\\keep") < 0) {
+		if (this.keepWithNext && fail.replace("\\keepn", "").indexOf("\\keep") < 0) {
 			buf.append("\\keep");
 		}
 		if (this.keepNext && fail.indexOf("\\keepn") < 0) {
