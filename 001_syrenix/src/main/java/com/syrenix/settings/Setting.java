@@ -711,7 +711,7 @@ public class Setting extends NamedItem implements Cloneable {
 		}
 		case TYPE_CHOICE:
 			// Codes not in the list, like values outside allowedValues below, are stored as null.
-			if (indexOfValueCode(value) < 0) {
+			if (value != null && indexOfValueCode(value) < 0) {
 				value = null;
 			}
 			break;
