@@ -73,8 +73,8 @@ public class SortedProperties extends Properties implements Comparator {
     int start1 = 0;
     int start2 = 0;
 
-    // indexOf gives -1 on a key's last part, so its start falls back to 0; a zero sum means both
-    // keys ended in the same pass.
+    // indexOf gives -1 on a key's last part; once either key ends, equal keys give 0 and otherwise
+    // the shorter key sorts first.
     while (true) {
       int end1 = key1.indexOf('.', start1);
       int end2 = key2.indexOf('.', start2);
@@ -86,18 +86,21 @@ public class SortedProperties extends Properties implements Comparator {
         try {
           // Differing parts use numeric order when both parse as ints: "1.10" sorts after "1.9",
           // where string order would put it first.
-          return Integer.parseInt(s1) < Integer.parseInt(s2) ? -1 : 1;
+          int n1 = Integer.parseInt(s1), n2 = Integer.parseInt(s2);
+          if (n1 != n2) {
+            return n1 < n2 ? -1 : 1;
+          }
         }
         catch (NumberFormatException noNumbers) {
         }
 
         return result;
       }
+      if (end1 < 0 || end2 < 0) {
+        return end1 == end2 ? 0 : (end1 < 0 ? -1 : 1);
+      }
       start1 = end1 + 1;
       start2 = end2 + 1;
-      if (start1 + start2 == 0) {
-        return 0;
-      }
     }
   }
 

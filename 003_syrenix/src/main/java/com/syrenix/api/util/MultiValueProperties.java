@@ -206,6 +206,9 @@ public int compare(Object obj1, Object obj2) {
                 return(result);
             }
         }
+        if(sPos1 < 0 || sPos2 < 0) {
+            return(sPos1 == sPos2 ? 0 : (sPos1 < 0 ? -1 : 1));
+        }
         ssPos1 = sPos1 + 1;
         ssPos2 = sPos2 + 1;
     } while((ssPos2 + ssPos1) != 0);

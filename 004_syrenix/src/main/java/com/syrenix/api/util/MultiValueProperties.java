@@ -338,6 +338,9 @@ public class MultiValueProperties
                 }
             }
 
+            if (d1 < 0 || d2 < 0)
+                return d1 == d2 ? 0 : (d1 < 0 ? -1 : 1);
+
             i1 = d1 + 1;
             i2 = d2 + 1;
 

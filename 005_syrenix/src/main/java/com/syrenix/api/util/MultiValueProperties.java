@@ -203,8 +203,8 @@ public void store(OutputStream strm, String header)
 }
 
 /**
- * Compares keys one "."-separated segment at a time. The loop ends once both keys have run out of
- * dots.
+ * Compares keys one "."-separated segment at a time. A key that runs out of dots first sorts
+ * first.
  */
 public int compare(Object a, Object b) {
   String aKey = (String)a,
@@ -226,6 +226,9 @@ public int compare(Object a, Object b) {
         cmp = Integer.parseInt(aSubkey) - Integer.parseInt(bSubkey);
       } catch (NumberFormatException x) {}
       return cmp;
+    }
+    if (aDotPos < 0 || bDotPos < 0) {
+      return aDotPos == bDotPos ? 0 : (aDotPos < 0 ? -1 : 1);
     }
     aPos = aDotPos+1;
     bPos = bDotPos+1;
