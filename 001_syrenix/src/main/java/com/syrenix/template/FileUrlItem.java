@@ -50,6 +50,7 @@ public class FileUrlItem extends BorderedElement {
     }
 
     public void writeAttributes(AttributeWriter at) {
+        super.writeAttributes(at);
         // An empty URL is not written. On reading back, the field keeps its empty default, so the
         // round trip preserves it.
         if (url.length() > 0) {

@@ -62,10 +62,11 @@ public class IncludeTextControl extends BorderedControl
    }
    
    /**
-    * Written only when non-empty. This method does not call super.writeAttributes.
+    * Written only when non-empty.
     */
    public void writeAttributes(ConfigWriter  writer)
    {
+      super.writeAttributes(writer);
       if (this.fileUrlExpr.length() > 0) {
          writer.writeRefAttr(this.fileUrlExpr, "FILE_URL_EXPR");
       }
