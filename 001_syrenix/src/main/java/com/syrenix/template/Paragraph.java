@@ -55,7 +55,7 @@ public class Paragraph
 
     //--------------------------------------------------------------------------
     public boolean containsChild(BorderedElement newChild) {
-        return children.acceptsChild(newChild);
+        return children.indexOfChild(newChild) >= 0;
     }
 
     public boolean insertChild(BorderedElement newChild, int index) {
@@ -63,7 +63,7 @@ public class Paragraph
     }
 
     public boolean addChild(BorderedElement newChild) {
-        return children.removeChild(newChild);
+        return children.insertChild(newChild, getChildCount());
     }
 
     public int indexOfChild(BorderedElement child) {
