@@ -288,7 +288,7 @@ public class ParamDialog extends JDialog
 				e.label = StringUtils.format("at expression for default value of parameter '%1%'", param.getName2());
 				throw e;
 			} catch (Exception e) { // other error
-				new SyreNixException(
+				throw new SyreNixException(
 						StringUtils.format("When computing the default value of parameter '%1%'", param.getName2()), e);
 			}
 			break;
@@ -314,7 +314,7 @@ public class ParamDialog extends JDialog
 			if (!row.isNull())
 				return row.getValue();
 		} else if (param.hasOverride())
-			param.getEffectiveValue();
+			return param.getEffectiveValue();
 
 		// Any state other than 0 triggers computation, which can throw the cyclic dependency
 		// error.
