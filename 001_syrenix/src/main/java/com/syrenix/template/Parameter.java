@@ -261,6 +261,9 @@ public final class Parameter implements TemplateParameter, Cloneable {
     public String getDisplayValue() {
         // Every Number, int values included, is formatted through doubleToString.
         Object value = getEffectiveValue();
+        if (value == null) {
+            return "";
+        }
         return value instanceof Number ? StringUtils.doubleToString(((Number) value).doubleValue()) : value.toString();
     }
 
@@ -310,7 +313,7 @@ public final class Parameter implements TemplateParameter, Cloneable {
             throw new IllegalArgumentException(StringUtils.format(
                     "Invalid value for parameter '%1%'. Value has wrong "
                     + "type.\nReceived instance of: %2%\nMust be instance of: %3%",
-                    v.getClass().getName(), getValueClass().getName()));
+                    name, v.getClass().getName(), getValueClass().getName()));
         }
         if (type == TYPE_STRING) {
             String s = v.toString();
