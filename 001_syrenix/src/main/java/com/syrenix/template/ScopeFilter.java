@@ -312,6 +312,8 @@ public class ScopeFilter extends Section
                      attrs.put(attr);
                }
             }
+            else
+               st.readStringList();
             return true;
 
          case -313257549: // EXCL_PASSED
