@@ -43,6 +43,7 @@ public class StyleSheet
         // addStyle grows it.
         count = prototype.count;
 		styles = new Style[count];
+		byName = new HashMap(prototype.byName);
 
         int k = count;
 		while (--k>=0)

@@ -54,6 +54,7 @@ public class StyleSheet
         // The array is sized exactly to count, so the next add grows it. The Style instances are
         // shared with the source.
         styles = new Style[count];
+        stylesByKey = new HashMap(target.stylesByKey);
         for(int i1 = count; --i1 >= 0;)
            styles[i1] = target.styles[i1];
 
