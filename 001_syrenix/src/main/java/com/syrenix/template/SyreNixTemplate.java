@@ -398,24 +398,27 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
       IOException {
     String templateVersion = null;
     loading = true;
-    Reader reader = new TemplateReader(new BufferedInputStream(is, 8192));
     try {
-      templateVersion = parseDocument(new TemplateTokenizer(this, reader));
+      Reader reader = new TemplateReader(new BufferedInputStream(is, 8192));
+      try {
+        templateVersion = parseDocument(new TemplateTokenizer(this, reader));
+      } finally {
+        // The reader is closed even when parsing throws.
+        reader.close();
+      }
+      if (!"1.9".equals(templateVersion))
+        broadcastSingle(10, templateVersion);
+      ensureDsmDocument();
+      formatVersion.setUnit(layout.getMeasureUnit());
+      formatVersion.setValue(layout.getMeasureValue());
+      notifyInit();
+      notifyFinish();
+      notifyLoaded();
+      dirty = false;
+      newDocument = false;
     } finally {
-      // The reader is closed even when parsing throws.
-      reader.close();
+      loading = false;
     }
-    if (templateVersion != "1.9")
-      broadcastSingle(10, templateVersion);
-    ensureDsmDocument();
-    formatVersion.setUnit(layout.getMeasureUnit());
-    formatVersion.setValue(layout.getMeasureValue());
-    notifyInit();
-    notifyFinish();
-    notifyLoaded();
-    dirty = false;
-    newDocument = false;
-    loading = false;
   }
 
   public void writeFile(File file) throws IOException {

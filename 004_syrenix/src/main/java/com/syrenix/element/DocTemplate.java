@@ -430,6 +430,7 @@ public final class DocTemplate implements Template, SectionType,
    {
       dsmSource = chain;
       loading = true;
+      try {
       Reader reader = new TemplateReader(new BufferedInputStream(in, 8192));
       TemplateTokenizer tz;
       int event;
@@ -457,7 +458,9 @@ public final class DocTemplate implements Template, SectionType,
       // chain.
       modified = false;
       fromDsmConstructor = false;
-      loading = false;
+      } finally {
+         loading = false;
+      }
    }
 
    /**
