@@ -239,7 +239,7 @@ public interface TemplateConstants {
     int enumDisplayValuesKey = 0x100 + 2;
     int enumDefaultKey       = 0x100 + 3;
 
-    int stringDefaultKey     = 516;
+    int stringDefaultKey     = 513;
     int numberDefaultKey     = 769;
     int intDefaultKey        = 1025;
     int booleanDefaultKey    = 1281;
