@@ -30,6 +30,7 @@ public final class LinkRun extends ElementRenderer
         {
             // lines of text with no formatting
             text = writer.escape(text);
+            writer.ensureIndent(state);
             // Line ends inside the run are kept, and each following line gets the current indent.
             writer.writeLines(state, text);
 

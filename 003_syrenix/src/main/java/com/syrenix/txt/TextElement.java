@@ -29,6 +29,7 @@ public final class TextElement extends ImageNode {
 		if (text.length() > 0) {
 			// Text is escaped before it is split, so each embedded '\n' is followed by the current
 			// indentation.
+			writer.ensureIndent(context);
 			writer.writeLines(context, writer.escapeText(text));
 			result = 1;
 		}

@@ -27,6 +27,7 @@ public final class TxtTextNode extends AbstractElementGenerator {
 		if (text.length() > 0) {
 			// Escaping runs before line splitting. Line feeds survive, and continuation lines get
 			// the current indent.
+			writer.ensureIndent(frame);
 			writer.writeLines(frame, writer.escapeText(text));
 			return 1;
 		} else {
