@@ -37,13 +37,19 @@ public final class DottedNameMap extends HashMap implements Comparator {
                 try {
                     // Only differing components are parsed, so "a.9" sorts before "a.10" although
                     // "9" is greater than "10" as text.
-                    return Integer.parseInt(s1) < Integer.parseInt(s2) ? -1 : 1;
+                    int n1 = Integer.parseInt(s1), n2 = Integer.parseInt(s2);
+                    if (n1 != n2) {
+                        return n1 < n2 ? -1 : 1;
+                    }
                 } catch (NumberFormatException e) {
                 }
                 return ret;
             }
-            // indexOf() returns -1 when no dot is left, which makes the index 0. The loop
-            // therefore ends only when both names run out of dots in the same round.
+            // indexOf() returns -1 when no dot is left. A name that runs out of dots first
+            // sorts before the other, so a parent precedes its children.
+            if (i < 0 || j < 0) {
+                return (j < 0 ? 0 : -1) + (i < 0 ? 0 : 1);
+            }
             i0 = i + 1;
             j0 = j + 1;
         } while (i0 + j0 != 0);

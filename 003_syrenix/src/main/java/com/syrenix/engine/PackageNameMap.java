@@ -34,9 +34,7 @@ public final class PackageNameMap
 
 		int pos1 = 0;
 		int pos2 = 0;
-		// Walks both names one dot-separated part at a time. After a name's last part its next
-		// index is -1, so its position returns to 0; the loop ends once both names reach that
-		// point together.
+		// Walks both names one dot-separated part at a time.
 		do {
       int next1 = s1.indexOf( '.', pos1);
 			int next2 = s2.indexOf( '.', pos2);
@@ -51,9 +49,9 @@ public final class PackageNameMap
           int n1 = Integer.parseInt( str1);
           int n2 = Integer.parseInt( str2);
 
-          // Never returns 0 here, because the parts differ as text even if they parse to the same
-          // number ("01" and "1").
-          return n1 < n2 ? -1 : 1;
+          // Parts that parse to the same number ("01" and "1") fall back to string order.
+          if( n1 != n2)
+            return n1 < n2 ? -1 : 1;
         }
         catch( NumberFormatException e) {}
 
@@ -61,6 +59,9 @@ public final class PackageNameMap
         return i;
 			}
 
+      // A name that runs out of dots first sorts before the other.
+      if( next1 < 0 || next2 < 0)
+        return ( next2 < 0 ? 0 : -1) + ( next1 < 0 ? 0 : 1);
       pos1 = next1 + 1;
       pos2 = next2 + 1;
 		}
