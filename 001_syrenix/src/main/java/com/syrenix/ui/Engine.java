@@ -146,7 +146,7 @@ throws IOException
        File f=new File(configFile);
        // Every relative directory setting below is resolved against the folder that holds the
        // config file.
-       baseDirectory=f.getParentFile().getAbsolutePath();
+       baseDirectory=f.getAbsoluteFile().getParentFile().getAbsolutePath();
        // When the config file is missing, a bundled default is extracted to that path first, so
        // the load below always reads a file.
        if( !f.exists() )

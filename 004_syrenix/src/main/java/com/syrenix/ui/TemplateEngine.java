@@ -304,7 +304,7 @@ public final class TemplateEngine extends SyreNixEngine
             File conf = new File(mainConfig);
 
             mainConfigFile = FileUtils.normalizedPath(conf);
-            buttonDir = conf.getParentFile().getAbsolutePath();
+            buttonDir = conf.getAbsoluteFile().getParentFile().getAbsolutePath();
             if (!conf.exists()) 
             {
                 // If the file does not exist, it is created from the default resource
