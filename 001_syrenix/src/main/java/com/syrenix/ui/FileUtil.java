@@ -82,9 +82,11 @@ public final class FileUtil
 	
 	public static String readFileAsString(final File file) throws IOException {
 		FileInputStream in = new FileInputStream(file);
-		String s = readString(in);
-		in.close();
-		return s;
+		try {
+			return readString(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	public static int appendStream(final StringBuffer sb, final InputStream in) throws IOException {
@@ -315,7 +317,10 @@ public final class FileUtil
                 }
                 return true;
             }
-            catch (Exception ex) {}
+            catch (Exception ex)
+            {
+                return false;
+            }
             finally
             {
                 if (out != null) try { out.close(); } catch (IOException ex3) {}

@@ -147,9 +147,11 @@ public final class FileUtils {
      */
     public static String readFile(File f) throws IOException {
         FileInputStream in = new FileInputStream(f);
-        String text = readString(in);
-        in.close();
-        return text;
+        try {
+            return readString(in);
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -371,7 +373,7 @@ public final class FileUtils {
 
     /**
      * Copy stream to file, optionally overwriting.
-     * The stream is not closed. Always returns true.
+     * The stream is not closed. Returns false if the copy failed.
      */
     public static boolean copyStreamToFile(InputStream in, File dst, boolean overwrite) {
         if (overwrite || !dst.exists()) {
@@ -392,6 +394,7 @@ public final class FileUtils {
             } catch (Exception e) {
                 success = false;
             }
+            return success;
         }
         return true;
     }
