@@ -11,6 +11,7 @@ public abstract class FilteredEnumeration implements Enumeration
 {
     private Enumeration source;
     private Object next=null;
+    private boolean hasNext=false;
 
     /**
     * Constructor.
@@ -34,7 +35,7 @@ public abstract class FilteredEnumeration implements Enumeration
      */
     public boolean hasMoreElements()
     {
-        if( next != null )
+        if( hasNext )
             return true;
 
         while( source.hasMoreElements() )
@@ -43,6 +44,7 @@ public abstract class FilteredEnumeration implements Enumeration
             if( accepts(element) )
             {
                 this.next=element;
+                this.hasNext=true;
                 return true;
             }
         }
@@ -56,10 +58,11 @@ public abstract class FilteredEnumeration implements Enumeration
      */
     public Object nextElement()
     {
-        if( next != null )
+        if( hasNext )
         {
             Object _next=this.next;
             this.next=null;
+            this.hasNext=false;
             return _next;
         }
 

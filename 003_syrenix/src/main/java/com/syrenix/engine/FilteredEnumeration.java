@@ -10,10 +10,11 @@ import java.util.NoSuchElementException;
 public abstract class FilteredEnumeration implements Enumeration {
     private Enumeration source;
     /**
-     * Element already taken from source and accepted by hasMoreElements; null means nothing is
-     * buffered.
+     * Element already taken from source and accepted by hasMoreElements; hasPending tells whether
+     * one is buffered.
      */
     private Object pending = null;
+    private boolean hasPending = false;
 
     public FilteredEnumeration(Enumeration source) {
         this.source = source;
@@ -25,13 +26,14 @@ public abstract class FilteredEnumeration implements Enumeration {
      * Rejected elements are consumed from source here and never returned.
      */
     public boolean hasMoreElements() {
-        if (pending != null) {
+        if (hasPending) {
             return true;
         }
         while (source.hasMoreElements()) {
             Object next = source.nextElement();
             if (accept(next)) {
                 pending = next;
+                hasPending = true;
                 return true;
             }
         }
@@ -40,9 +42,10 @@ public abstract class FilteredEnumeration implements Enumeration {
 
     public Object nextElement() {
         // Hands out the element buffered by hasMoreElements first so it is not lost.
-        if (pending != null) {
+        if (hasPending) {
             Object obj = pending;
             pending = null;
+            hasPending = false;
             return obj;
         }
         while (source.hasMoreElements()) {

@@ -14,6 +14,7 @@ public abstract class FilteredEnumeration implements Enumeration {
   // returned by nextElement().
 
   private Object pending;
+  private boolean hasPending;
 
   // Construct a filtered enumeration by wrapping a given enumeration.
 
@@ -29,7 +30,7 @@ public abstract class FilteredEnumeration implements Enumeration {
   // Return whether any additional elements pass the filter test.
 
   public boolean hasMoreElements() {
-    if(pending != null)
+    if(hasPending)
       return true;
 
     // Source elements that fail matches() are consumed and lost. The first match is held in
@@ -39,6 +40,7 @@ public abstract class FilteredEnumeration implements Enumeration {
 
       if(matches(item)) {
         pending = item;
+        hasPending = true;
         return true;
       }
     }
@@ -50,10 +52,11 @@ public abstract class FilteredEnumeration implements Enumeration {
   // NoSuchElementException.
 
   public Object nextElement() {
-    if(pending != null) {
+    if(hasPending) {
       Object item = pending;
 
       pending = null;
+      hasPending = false;
       return item;
     }
 
