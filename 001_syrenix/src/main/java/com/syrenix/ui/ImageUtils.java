@@ -239,6 +239,9 @@ public final class ImageUtils
 
     int h = image.getHeight(null);
 
+    if ((w <= 0) || (h <= 0))
+      return null;
+
     BufferedImage rimg = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
     WritableRaster wr = rimg.getRaster();
 

@@ -222,8 +222,7 @@ public final class ImageUtils {
 	/**
 	 * The digest covers rendered pixels. The image is drawn on an ARGB buffer cleared to fully
 	 * transparent white, rows bottom to top, pixels right to left, each int as 4 bytes lowest
-	 * first. Changing any of this order changes every hash. Both sizes must be positive, or
-	 * BufferedImage throws.
+	 * first. Changing any of this order changes every hash. A size of zero or less gives null.
 	 */
 	public static String hashImage(MessageDigest md, Image img) {
 		if (md == null || img == null) {
@@ -235,6 +234,9 @@ public final class ImageUtils {
 			width = img.getWidth(null);
 		}
 		int height = img.getHeight(null);
+		if (width <= 0 || height <= 0) {
+			return null;
+		}
 		BufferedImage b = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		WritableRaster rast = b.getRaster();
 		Graphics2D g = b.createGraphics();

@@ -378,6 +378,8 @@ public final class ImageLoader {
                 width = image.getWidth(null);
             }
             final int height = image.getHeight(null);
+            if ((width <= 0) || (height <= 0))
+                return null;
             // Draw the image in a bitmap, so that it can be digested.
             BufferedImage bitmap = new BufferedImage(width, height,
                     BufferedImage.TYPE_INT_ARGB);
