@@ -89,9 +89,9 @@ public final class MeasureUnit {
      * @see #TWIPS
      */
     public void setUnit(int unit) {
-        // The scale is not recomputed here. Call setValue() afterwards for the new unit to affect
-        // pixel conversions.
+        // The scale is recomputed here for the new unit at the current resolution.
         this.unit = unit;
+        setValue(value);
     }
 
     /**

@@ -50,9 +50,9 @@ public final class LengthUnit {
 
   // Sets the unit of this measurer to the specified kind.
   public void setUnit(int unit) {
-    // scale is not recomputed here, so setValue must follow for pixel conversions to use the new
-    // unit.
+    // The scale is recomputed here for the new unit at the current resolution.
     this.unit = unit;
+    setValue(value);
   }
 
   // Returns the current unit of this measurer.
