@@ -253,7 +253,7 @@ public final class PngEncoder
 			height = image.getHeight(null);
 		}
 
-		if(width <= 0 || height < 0)
+		if(width <= 0 || height <= 0)
 			return null;
 		
 		// Paint image into buffered image
@@ -557,7 +557,7 @@ public final class PngEncoder
 		while(rowsLeft > 0)
 		{
 			// We use max 32K buffers for filtering and compression
-			nRows = Math.min(32767 / (width * (bytesPerPixel + 1)), rowsLeft);
+			nRows = Math.max(1, Math.min(32767 / (width * (bytesPerPixel + 1)), rowsLeft));
 
 			// Allocate buffer for row data
 			int bufSize = width * nRows * bytesPerPixel + nRows;
@@ -661,6 +661,7 @@ public final class PngEncoder
 		writeInt((int)crc.getValue(), false);
 
 		deflater.finish();
+		deflater.end();
 	}
 
 

@@ -275,8 +275,8 @@ public final class PngEncoder {
 			this.height = image.getHeight(null);
 		}
 
-		// A zero width produces no image and makes encode write nothing.
-		if (this.width <= 0 || this.height < 0) {
+		// A zero width or height produces no image and makes encode write nothing.
+		if (this.width <= 0 || this.height <= 0) {
 			return null;
 		}
 
@@ -615,7 +615,7 @@ public final class PngEncoder {
 		// write all lines
 		while (linesToWrite > 0) {
 			// number of lines to write at once
-			int linesGet = Math.min(0x7FFF / (width * (bytesPerPixel + 1)), linesToWrite);
+			int linesGet = Math.max(1, Math.min(0x7FFF / (width * (bytesPerPixel + 1)), linesToWrite));
 
 			// Each scanline takes one filter byte plus width * bytesPerPixel bytes. linesGet keeps
 			// a batch under 0x7FFF bytes. For example, width 100 and 4 bytes per pixel give 32767
@@ -741,6 +741,7 @@ public final class PngEncoder {
 
 		// release deflater objects
 		def.finish();
+		def.end();
 	}
 
 	/**
