@@ -146,7 +146,7 @@ public final class StringUtils
 			// Each from becomes to, the text up to the next start is kept, and start becomes
 			// finish: ("x[b]y","[","<i>","]","</i>") gives "x<i>b</i>y". A from with no later
 			// start is copied unchanged along with the rest.
-			final int k = s.indexOf(start,j);
+			final int k = s.indexOf(start,j+from.length());
 			if (k<0)
 			{
 				result.append(s.substring(j,s.length()));
@@ -181,7 +181,7 @@ public final class StringUtils
 		while (true)
 		{
 			result.append(s.substring(i,j));
-			final int k = search.indexOf(upper,j);
+			final int k = search.indexOf(upper,j+from.length());
 			if (k<0)
 			{
 				result.append(s.substring(j,s.length()));
@@ -597,6 +597,7 @@ public final class StringUtils
 
 	public static Vector addTokens(Vector list,String s,int start,int end)
 	{
+		if (end>s.length()) end = s.length();
 		while (true)
 		{
 			// end is clamped to the string length. A token running into end is added by the final

@@ -255,7 +255,7 @@ public static String replaceBetween(
 		buff.append( target.substring( cursor, begTagPos));	// Add tag-less source
 		// The text between the tags is kept: "a<b>x</b>" with "<b>" to "[" and "</b>" to "]" gives
 		// "a[x]". A start tag with no later end tag is copied unchanged together with the rest.
-		endTagPos = target.indexOf( endTag, begTagPos);
+		endTagPos = target.indexOf( endTag, begTagPos + startTag.length());
 
 		if ( endTagPos < 0) {
 			// no ending tag. just add source from opening tag and return
@@ -306,7 +306,7 @@ public static String replaceBetweenIgnoreCase(
 
 	do {
 		buff.append( target.substring( cursor, begTagPos));	// Add tag-less source
-		endTagPos = targetUC.indexOf( endTagUC, begTagPos);
+		endTagPos = targetUC.indexOf( endTagUC, begTagPos + startTag.length());
 
 		if ( endTagPos < 0) {
 			// no ending tag. just add source from opening tag and return
@@ -1085,6 +1085,9 @@ public static String[] splitOnStringToArray( final String source, String delim, 
 
 public static Vector addTokens( Vector v, String src, int offset, int end) {
 	int tokenBegin, whitespaceBegin;
+	if ( end > src.length()) {
+		end = src.length();
+	}
 	while( true) {
 		// tokenBegin is never -1. Past the last token it equals end, so the final check below adds
 		// nothing.
