@@ -323,7 +323,7 @@ public final class SwingUtils {
 				// bindEscAndEnterKeys.
 				if(event.getActionCommand() == SwingUtils.KEY_ESCAPE) {
 					if(table.isEditing()) {
-						table.getCellEditor().stopCellEditing();
+						table.getCellEditor().cancelCellEditing();
 					} else {
 						Action action = table.getRootPane().getActionMap().get(SwingUtils.KEY_ESCAPE);
 						if(action != null) action.actionPerformed(event);
