@@ -485,7 +485,7 @@ public abstract class AbstractXmlNode implements DSMElement {
             if (mymap != null) {
                 for (Node n= this.node.getFirstChild(); n != null; n= n.getNextSibling()) {
                     if ((n.getNodeType() == Node.ELEMENT_NODE) 
-                            && mymap.containsKey(resolveName(QualifiedName.EMPTY, n))) {
+                            && mymap.containsKey(resolveName(null, n))) {
                         ++result;
                     }
                 }
@@ -495,7 +495,7 @@ public abstract class AbstractXmlNode implements DSMElement {
             final QualifiedName qname= type.getQname();
             for (Node n= this.node.getFirstChild(); n != null; n= n.getNextSibling()) {
                 if (n.getNodeType() == Node.ELEMENT_NODE) {
-                    if (qname.equals(resolveName(QualifiedName.EMPTY, n))) {
+                    if (qname.equals(resolveName(null, n))) {
                         ++result;
                     }
                 }
@@ -553,7 +553,7 @@ public abstract class AbstractXmlNode implements DSMElement {
                         if (type0.wildcard) {
                             HashMap mymap= type0.substitutes;
                             if (mymap != null) {
-                                if (mymap.containsKey(resolveName(QualifiedName.EMPTY, n))) {
+                                if (mymap.containsKey(resolveName(null, n))) {
                                     ++result;
                                     break;
                                 }
@@ -561,7 +561,7 @@ public abstract class AbstractXmlNode implements DSMElement {
                         }
                         else {
                             QualifiedName qname= type0.getQname();
-                            if (qname.equals(resolveName(QualifiedName.EMPTY, n))) {
+                            if (qname.equals(resolveName(null, n))) {
                                 ++result;
                                 break;
                             }

@@ -535,11 +535,11 @@ public abstract class XmlDsmElement
                 for (Node childNode = node.getFirstChild();
                      childNode != null; childNode = childNode.getNextSibling()) {
                     if (childNode.getNodeType() == Node.ELEMENT_NODE) {
-                        QName name = typeTable.initQNameFromNode(QName.emptyName, childNode);
+                        QName name = typeTable.initQNameFromNode(null, childNode);
                         detType = (XmlElementType) derivedTypes.get(name);
                         if (detType != null) {
                             if (binding != null) {
-                                e = binding.getChildElement(QName.emptyName);
+                                e = binding.getChildElement(name);
                                 if (e != null) {
                                     XmlElementType bt = e.getXmlType();
                                     if (bt == detType || bt.isDescendantOf(xet)) {
@@ -562,9 +562,9 @@ public abstract class XmlDsmElement
                 for (Node childNode = node.getFirstChild();
                      childNode != null; childNode = childNode.getNextSibling()) {
                     if (childNode.getNodeType() == Node.ELEMENT_NODE) {
-                        if (name.equals(typeTable.initQNameFromNode(QName.emptyName, childNode))) {
+                        if (name.equals(typeTable.initQNameFromNode(null, childNode))) {
                             if (binding != null) {
-                                e = binding.getChildElement(QName.emptyName);
+                                e = binding.getChildElement(name);
                                 if (e != null) {
                                     if (e.getXmlType() == xet) {
                                         count++;
@@ -625,7 +625,7 @@ public abstract class XmlDsmElement
             if (code == Node.ELEMENT_NODE) {
                 if (namedTypeCount == 0) continue;
 
-                QName name = typeTable.initQNameFromNode(QName.emptyName, childNode);
+                QName name = typeTable.initQNameFromNode(null, childNode);
 
                 detType = null;
                 // the index of the matched type is kept; further checks go on from it downwards
