@@ -97,8 +97,8 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 	private JProgressBar progressBar;
 	private JButton cancelButton;
 
-	private boolean running = false;
-	private boolean cancelRequested = false;
+	private volatile boolean running = false;
+	private volatile boolean cancelRequested = false;
 	private long startTime;
 
 	private XmlGenerator settings;
@@ -712,8 +712,9 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		}
 		else if (source == runButton) {
 			// Generation runs on its own thread so the dialog keeps handling events and Cancel can
-			// be pressed. runGeneration itself sets running at its start.
+			// be pressed. running is set before the thread starts.
 			if (!running) {
+				running = true;
 				// Run the generation in a separate thread
 				
 				new Thread(new Runnable() {

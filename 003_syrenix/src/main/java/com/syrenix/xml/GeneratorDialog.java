@@ -697,6 +697,7 @@ public class GeneratorDialog implements ActionListener {
       // Generation runs on its own thread, so the event thread stays free to handle Cancel and
       // repaint the progress bar. A new run starts only while running is false.
       if (!running) {
+        running = true;
         new Thread(new Runnable() {
           public void run() { runGeneration(); }
         }).start();

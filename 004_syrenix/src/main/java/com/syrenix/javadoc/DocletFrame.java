@@ -517,6 +517,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 
 		if(source == runButton)	{
 			if(generating) return;
+			generating = true;
   			// Generation runs on its own thread so this listener returns at once and Cancel stays
   			// clickable.
   			Thread thread = new Thread(new Runnable()
