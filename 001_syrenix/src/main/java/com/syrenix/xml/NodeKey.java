@@ -70,8 +70,10 @@ public final class NodeKey
     NodeKey key = (NodeKey) obj;
     resolve();
     key.resolve();
-    // Equality is by identity of the resolved node. IDs are not compared.
-    return this.node == key.node;
+    // Equality is by identity of the resolved node. IDs are compared only when neither node resolved.
+    if (this.node != null || key.node != null)
+      return this.node == key.node;
+    return this.id == null ? key.id == null : this.id.equals(key.id);
   }
 
   public String toString()

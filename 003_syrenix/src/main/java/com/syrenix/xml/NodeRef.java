@@ -72,7 +72,9 @@ public final class NodeRef {
     NodeRef ref = (NodeRef)obj;
     this.resolve();
     ref.resolve();
-    return this.node == ref.node;
+    if (this.node != null || ref.node != null)
+      return this.node == ref.node;
+    return elementId == null ? ref.elementId == null : elementId.equals(ref.elementId);
   }
 
   /**
