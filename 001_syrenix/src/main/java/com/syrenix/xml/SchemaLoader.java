@@ -123,9 +123,8 @@ public final class SchemaLoader implements DOMErrorHandler {
   }
 
   /**
-   * Warnings and errors go to standard output. Only SEVERITY_ERROR is remembered, and each one
-   * replaces the previous. Fatal errors are neither printed nor stored. Returning true asks the
-   * loader to continue.
+   * Warnings and errors go to standard output. Only errors and fatal errors are remembered, and
+   * each one replaces the previous. Returning true asks the loader to continue.
    */
   public boolean handleError(DOMError error) {
     switch (error.getSeverity()) {
@@ -134,6 +133,7 @@ public final class SchemaLoader implements DOMErrorHandler {
             error.getMessage());
         break;
       case DOMError.SEVERITY_ERROR:
+      case DOMError.SEVERITY_FATAL_ERROR:
         System.out.println("[xs-error]: " + error.getMessage());
         this.lastError = error;
         break;

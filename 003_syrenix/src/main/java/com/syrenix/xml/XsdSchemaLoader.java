@@ -129,10 +129,10 @@ public final class XsdSchemaLoader implements DOMErrorHandler {
 				System.out.println("[xs-warning]: " + error.getMessage());
 				break;
 			case DOMError.SEVERITY_ERROR:
+			case DOMError.SEVERITY_FATAL_ERROR:
 				System.out.println("[xs-error]: " + error.getMessage());
 				lastError = error;
 				break;
-			// Other severities, fatal errors included, are neither logged nor recorded.
 			default:
 		}
 		// Returning true asks the loader to go on after the problem.
