@@ -129,12 +129,12 @@ public class SimpleType extends ParagraphBuffer implements DSMElementInfo {
 	}
 	
 	/**
-	 * The patterns used are "yyyy-MM-dd", "hh:mm:ss" and "yyyy-MM-dd'T'hh:mm:ss". These instances
+	 * The patterns used are "yyyy-MM-dd", "HH:mm:ss" and "yyyy-MM-dd'T'HH:mm:ss". These instances
 	 * are shared by every SimpleType.
 	 */
 	private final static DateFormat dateFormat= new SimpleDateFormat("yyyy-MM-dd"); 
-	private final static DateFormat timeFormat= new SimpleDateFormat("hh:mm:ss"); 
-	private final static DateFormat dateTimeFormat= new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss"); 
+	private final static DateFormat timeFormat= new SimpleDateFormat("HH:mm:ss"); 
+	private final static DateFormat dateTimeFormat= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"); 
 	
 	/*
 	 * Parses the specified string to value 
