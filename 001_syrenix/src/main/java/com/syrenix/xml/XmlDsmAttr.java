@@ -57,6 +57,7 @@ public final class XmlDsmAttr extends QualifiedName
       SchemaElementType elemType) {
     this.context = context;
     this.attr = attr;
+    attrDef = null;
     if (elemType != null)
       attrDef = elemType.findAttribute(this);
   }

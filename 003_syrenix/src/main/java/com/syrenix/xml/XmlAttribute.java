@@ -50,6 +50,7 @@ public final class XmlAttribute extends QName implements DSMAttr, XmlNodeContext
 	void initFromElement(XmlElementNode toOwner, Attr attr, XmlElementType parent) {
 		this.owner = toOwner;
 		this.attr = attr;
+		this.declaration = null;
 		if (parent != null) {
 			this.declaration = parent.getAttribute(this);
 		}
