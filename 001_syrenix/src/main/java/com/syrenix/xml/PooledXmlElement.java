@@ -10,6 +10,8 @@ import com.syrenix.ui.IteratorEnumeration;
 import com.syrenix.ui.StringUtils;
 
 import java.io.File;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -101,7 +103,14 @@ public class PooledXmlElement extends AbstractXmlNode {
 		if (host != null && host.length() > 0) {
 			putAttribute("xmlURI", url.toString());
 		} else { // It's a file URL
-			String filePath = url.getFile().replace('/', File.separatorChar);
+			String filePath = url.getPath();
+			try {
+				String decoded = new URI(filePath).getPath();
+				if (decoded != null) filePath = decoded;
+			} catch (URISyntaxException e) {
+				// unescaped characters: the path is kept as is
+			}
+			filePath = filePath.replace('/', File.separatorChar);
 			String fileURI = new File(filePath).getAbsolutePath().replace(File.separatorChar, '/');			
 			putAttribute("xmlURI", fileURI);
 		}

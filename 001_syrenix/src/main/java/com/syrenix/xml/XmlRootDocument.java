@@ -3,6 +3,8 @@ package com.syrenix.xml;
 import com.syrenix.ui.StringUtils;
 
 import java.io.File;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Vector;
@@ -53,7 +55,18 @@ public final class XmlRootDocument extends PooledXmlElement
       this.putAttribute("xmlURI", this.documentUri);
     else
     {
-      String path = documentUrl.getFile().replace('/', File.separatorChar);
+      String path = documentUrl.getPath();
+      try
+      {
+        String decoded = new URI(path).getPath();
+        if (decoded != null)
+          path = decoded;
+      }
+      catch (URISyntaxException e)
+      {
+        // The path holds characters that are not escaped; it is kept as is.
+      }
+      path = path.replace('/', File.separatorChar);
       this.putAttribute("xmlURI", new File(path).getAbsolutePath());
     }
     // Without namespace support, namespaceDecls stays empty and the resolve methods skip the

@@ -3,6 +3,8 @@ package com.syrenix.xml;
 import com.syrenix.ui.StringUtils;
 
 import java.io.File;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Vector;
@@ -34,7 +36,14 @@ public final class XmlDocument2 extends XmlDocument {
         if (host != null && host.length() > 0) {
             putAttribute("xmlURI", this.baseUri);
         } else {
-            filename = url.getFile().replace('/', File.separatorChar);
+            filename = url.getPath();
+            try {
+                String decoded = new URI(filename).getPath();
+                if (decoded != null) filename = decoded;
+            } catch (URISyntaxException e) {
+                // unescaped characters: the path is kept as is
+            }
+            filename = filename.replace('/', File.separatorChar);
             putAttribute("xmlURI", new File(filename).getAbsolutePath());
         }
         if (typeTable.namespaceType != null) {
