@@ -69,7 +69,7 @@ public final class BelongsToNSFunction extends BooleanExpression {
     if (prefix == null) return Boolean.FALSE;
     String prefixes = (String) arguments[1].evaluate(context);
     // the prefix must match a whole item of the ' ' or ';' separated list
-    for (int pos = 0; ;) {
+    for (int pos = 0; pos <= prefixes.length();) {
       int ix = prefixes.indexOf(prefix, pos);
       if (ix < 0) break;
       if (ix > 0) {
@@ -77,19 +77,20 @@ public final class BelongsToNSFunction extends BooleanExpression {
           case ';': case ' ':
             break;
           default:
-            pos = ix + prefix.length();
+            pos = ix + 1;
             continue;
         }
       }
-      // The search resumes after this hit, so pos grows on every pass and the loop ends. With
+      // The search resumes one past this hit, so pos grows on every pass and the loop ends. With
       // "xs;xsd" and prefix "xs", the hit at 0 is followed by ';' and gives true. With "xsd"
-      // alone, 'd' follows, and the next search from 2 finds nothing.
+      // alone, 'd' follows, and the next search from 1 finds nothing.
       pos = ix + prefix.length();
       if (pos < prefixes.length()) {
         switch (prefixes.charAt(pos)) {
           case ';': case ' ':
             break;
           default:
+            pos = ix + 1;
             continue;
         }
       }

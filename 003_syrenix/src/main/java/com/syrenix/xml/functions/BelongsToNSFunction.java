@@ -230,14 +230,15 @@ public final class BelongsToNSFunction extends BooleanFunctionBase
 			// The prefix must appear as a whole token: at the start of the string or after ' ' or
 			// ';', and at the end or before ' ' or ';'. For example, "xs" in "xsd;xs" fails at 0
 			// (followed by 'd') and then matches at 4.
-			for (int i = 0 ; ; )
+			for (int i = 0 ; i <= prefixesLen ; )
 			{
 				int position = prefixes.indexOf (prefix, i) ;
 				if (position < 0)
 					break ;
 
-				// The next search starts after this match, so the loop always moves forward.
-				i = position + prefixLen ;
+				// The next search starts one past this match, so the loop always moves forward.
+				i = position + 1 ;
+				int end = position + prefixLen ;
 
 				if (position > 0)
 				{
@@ -253,7 +254,7 @@ public final class BelongsToNSFunction extends BooleanFunctionBase
 
 				}
 
-				if ((i >= prefixesLen) || (prefixes.charAt (i) == ';') || (prefixes.charAt (i) == ' '))
+				if ((end >= prefixesLen) || (prefixes.charAt (end) == ';') || (prefixes.charAt (end) == ' '))
 					return Boolean.TRUE ;
 			}
 		}

@@ -170,12 +170,12 @@ public final class TestDefaultNS extends BooleanFunctionBase {
       final int length = prefixList.length();
       // Only whole tokens count: the characters around a match must be a separator or the string
       // boundary. Searching for "xs" in "xsd;xs" rejects the match at 0 and accepts the one at 4.
-      for (; (index = prefixList.indexOf(prefix, idx)) >= 0; idx = idxTmp) {
+      for (; idx <= length && (index = prefixList.indexOf(prefix, idx)) >= 0; idx = idxTmp) {
         if (index > 0) {
           final char chr = prefixList.charAt(index - 1); 
           if ((chr != '\u0020') && (chr != ';')) {
-            // The search resumes just past the rejected match.
-            idxTmp = index + prefixLength;
+            // The search resumes one past the rejected match.
+            idxTmp = index + 1;
             continue;
           }
         }
@@ -183,8 +183,10 @@ public final class TestDefaultNS extends BooleanFunctionBase {
         idxTmp = index + prefixLength;
         if (idxTmp < length) {
           final char chr = prefixList.charAt(idxTmp); 
-          if ((chr != '\u0020') && (chr != ';'))
+          if ((chr != '\u0020') && (chr != ';')) {
+            idxTmp = index + 1;
             continue;
+          }
         }
 
         return Boolean.TRUE;
