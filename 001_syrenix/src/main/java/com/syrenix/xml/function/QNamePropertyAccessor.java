@@ -47,8 +47,7 @@ public final class QNamePropertyAccessor extends ValueAssigner {
         case NAMESPACE_URI_INDEX:
             return qName.getNamespaceUri();
         case LOCAL_NAME_INDEX:
-            // localName is served by getQualifiedName().
-            return qName.getQualifiedName();
+            return qName.getLocalName();
         case PREFIX_INDEX:
             return qName.getPrefix();
         }
