@@ -343,11 +343,9 @@ final class TemplateTokenizer extends StreamTokenizer {
 		case ';': continue;
 		case TT_EOF: syntaxError();
 		case '\'':
-		case '"': 
 			String av = sval;
 			scan: while (true) switch (nextTokenType()) {
 			case '\'':
-			case '"': 
 				av = av + sval;
 				continue;
 			default:

@@ -389,7 +389,6 @@ final class TemplateTokenizer extends StreamTokenizer
             	case TT_EOF: 
             		syntaxError();
             	case '\'': 
-            	case '"':
             		break;
             	case ';':
             		continue;
@@ -402,7 +401,7 @@ final class TemplateTokenizer extends StreamTokenizer
             while(true)
             {
 	            nextType();
-	            if(ttype != '\'' && ttype != '"')
+	            if(ttype != '\'')
 	            {
 	            	pushBack();
 	            	break;

@@ -343,8 +343,7 @@ final class ElementReader extends StreamTokenizer
         case TT_EOF: fail();
         case '}': return values;
         case ';': continue;
-        case '\'':
-        case '"': break;
+        case '\'': break;
         default:
           fail();
           continue;
@@ -355,7 +354,7 @@ final class ElementReader extends StreamTokenizer
       {
         // Concatenate consecutive quoted strings
         advance();
-        if(ttype == '\'' || ttype == '"')
+        if(ttype == '\'')
         {
           str += sval;
         }

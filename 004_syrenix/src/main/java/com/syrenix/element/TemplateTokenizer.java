@@ -347,14 +347,13 @@ final class TemplateTokenizer extends StreamTokenizer {
           continue;
         
 				case '\'':
-				case '\"':
           // adjacent quoted strings are concatenated
           String val = sval;
           // This reads one token past the last string, so that token is pushed back for the outer
           // switch. For example, 'a' 'b' yields "ab", which is hashed once as a whole.
           while (true) {
             nextTokenType();
-            if (ttype != '\"' && ttype != '\'')
+            if (ttype != '\'')
               break;
             val = new StringBuffer().append(val).append(sval).toString();
           }
