@@ -170,7 +170,7 @@ public final class Table
 					TableCell cell= (TableCell) objs2[c];
 					int col= cell.column;
 					float colW= 0;
-					for( int nSpan= cell.colSpan; --nSpan >= 0; )
+					for( int nSpan= 0; col + nSpan < nCols && tGrid[cell.row][col + nSpan] == cell; ++nSpan )
 						colW+= colWeights[col + nSpan];
 
 					// Recomputes the cell's percentage from the blended weights of the columns it
@@ -202,7 +202,7 @@ public final class Table
 			// Runs of positions holding the same cell become one CellSpan. A cell's rowSpan is
 			// given only on its starting row and 0 on the rows it continues into. Placeholder
 			// spans always cover one row.
-			do
+			while( col < nCols )
 			{
 				TableCell cell2= (TableCell) tGrid[r][col];
 				int col2= col, rSpan;
@@ -222,7 +222,7 @@ public final class Table
 				CellSpan span= new CellSpan(cell2, col2, col - col2, rSpan);
 				spans.add(span);
 
-			} while( col < nCols );
+			}
 
 			TableRow tRow= (TableRow) objs[r];
 			TableRowInfo tRowInfo= new TableRowInfo(tRow, spans);
@@ -241,7 +241,7 @@ public final class Table
 
 		try
 		{ emitter.begin(); }
-		catch( GeneratorException ex ) { }
+		catch( GeneratorException ex ) { return; }
 
 		emitter.startRows();
 		Object[] objs= grid.getRowInfos().toArray();
