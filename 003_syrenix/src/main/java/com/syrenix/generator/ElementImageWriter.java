@@ -770,9 +770,9 @@ public class ElementImageWriter implements Comparator {
 	public final StreamSource loadImageUrl(URL url, boolean verbose) {
 		if (url == null)
 			return new StreamSource();
-		// Sources are cached by URL path. They are converted to PNG, copied to a temp file
+		// Sources are cached by full URL. They are converted to PNG, copied to a temp file
 		// (verbose), or read from the URL directly.
-		StreamSource pageSource = (StreamSource) generator.stepHandlers.get(url.getPath());
+		StreamSource pageSource = (StreamSource) generator.stepHandlers.get(url.toString());
 		if (pageSource == null) {
 			File file = null;
 			int mode = ErrorFactory.getFileType(url.getFile());
@@ -819,7 +819,7 @@ public class ElementImageWriter implements Comparator {
 				pageSource.sourceLocation = new File(url.getFile()).getAbsolutePath();
 			}
 			pageSource.addTo(section.scope);
-			generator.stepHandlers.put(url.getPath(), pageSource);
+			generator.stepHandlers.put(url.toString(), pageSource);
 		}
 		pageSource.open();
 		return pageSource;

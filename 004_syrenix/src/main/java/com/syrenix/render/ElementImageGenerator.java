@@ -1128,8 +1128,8 @@ public class ElementImageGenerator
       return new FileSource(); 
 
     } else { 
-      // Keyed by URL path only, so host and query are not part of the key.
-      file = (FileSource) session.cacheL.get(url.getPath()); 
+      // Keyed by the full URL string.
+      file = (FileSource) session.cacheL.get(url.toString()); 
 
       if (file == null) { 
         File sourceFile = null; 
@@ -1196,7 +1196,7 @@ public class ElementImageGenerator
         } 
 
         file.attachSource(currentElement.queryContext);
-        session.cacheL.put(url.getPath(), file);
+        session.cacheL.put(url.toString(), file);
       }
     }
     file.openStream();

@@ -898,11 +898,11 @@ public class ElementWriter implements Comparator {
 	final public ResourceSource getUrlImageFile(URL imageUrl, boolean resolve) {
 		if (imageUrl == null)
 			return new ResourceSource();
-		// Cached by URL path only. Type 3 on a trimmed format, and type 5, are re-encoded to a
+		// Cached by full URL. Type 3 on a trimmed format, and type 5, are re-encoded to a
 		// temporary file. With resolve the data is copied to a temporary file; otherwise the URL
 		// is used directly.
 		ResourceSource resource = (ResourceSource) this.resourceRegistry.tempSources
-				.get(imageUrl.getPath());
+				.get(imageUrl.toString());
 		if (resource == null) {
 			File tmpFile = null;
 			int imageType = com.syrenix.generator.core.ImageUtils.imageTypeFromName(imageUrl.getFile());
@@ -951,7 +951,7 @@ public class ElementWriter implements Comparator {
 				resource.source = new File(imageUrl.getFile()).getAbsolutePath();
 			}
 			resource.writeTo(parentContext.dsmInfo);
-			this.resourceRegistry.tempSources.put(imageUrl.getPath(), resource);
+			this.resourceRegistry.tempSources.put(imageUrl.toString(), resource);
 		}
 		resource.openStream();
 

@@ -1087,8 +1087,8 @@ public class ImageContext {
   {
     if (imageURL == null) return new ImageRef();
 
-    // The cache is keyed by URL path, so URLs that differ only in host or query share one entry.
-    ImageRef imageRef = (ImageRef) context.urlImages.get(imageURL.getPath());
+    // The cache is keyed by the full URL string.
+    ImageRef imageRef = (ImageRef) context.urlImages.get(imageURL.toString());
     if (imageRef == null) {
       File convFile = null;
       int imageType = com.syrenix.render.FunctionRegistry.getImageTypeByExtension(imageURL.getFile());
@@ -1143,9 +1143,9 @@ public class ImageContext {
           imageRef.source = new File(imageURL.getFile()).getAbsolutePath();
         }
       }
-      // Store this reference in the global map by URL path
+      // Store this reference in the global map by URL
       imageRef.setUnits(currentNode.units);
-      context.urlImages.put(imageURL.getPath(), imageRef);
+      context.urlImages.put(imageURL.toString(), imageRef);
     }
 
     // Synchronously read image width, height
