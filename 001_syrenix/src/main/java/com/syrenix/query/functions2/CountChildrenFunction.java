@@ -122,9 +122,9 @@ public final class CountChildrenFunction extends IntegerExpression
         // changes.
         if (this.cachedParent != element.getType())
         {
-            this.cachedParent = element.getType();
             this.cachedMatches =
-                element.getSchema().resolveTypesIn(this.cachedParent, this.typeSpec);
+                element.getSchema().resolveTypesIn(element.getType(), this.typeSpec);
+            this.cachedParent = element.getType();
         }
         parents = this.cachedMatches;
     }

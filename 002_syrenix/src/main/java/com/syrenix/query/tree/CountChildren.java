@@ -91,9 +91,9 @@ public final class CountChildren extends IntegerQuery {
 	    return ArrayUtil.ZERO;
 
 	 if (cachedKey != baseNode.getEffectiveType()) {
+	    cachedNodes = baseNode.getSource().resolveChildTypes(
+		  baseNode.getEffectiveType(), childName);
 	    cachedKey = baseNode.getEffectiveType();
-	    cachedNodes = baseNode.getSource().resolveChildTypes(cachedKey,
-		  childName);
 	 }
 
 	 matchingNodes = cachedNodes;

@@ -81,8 +81,8 @@ public final class CountChildrenQuery extends IntegerQuery {
 				return ArrayUtil.ZERO;
 			// Reference compare on the effective type; the cache is rebuilt only when it changes.
 			if (cachedParent != el.getEffectiveType()) {
+				cachedMatches = el.getSource().resolveChildTypes(el.getEffectiveType(), childName);
 				cachedParent = el.getEffectiveType();
-				cachedMatches = el.getSource().resolveChildTypes(cachedParent, childName);
 			}
 			types = cachedMatches;
 		} else {

@@ -109,8 +109,8 @@ final public class CountChildrenQuery extends IntegerQuery {
 			// Resolution reruns only when a different element object becomes the parent; one
 			// parent is cached at a time.
 			if(this.cachedParent!=contextNode.getEffectiveType()) {
+				this.cachedChildNodes = contextNode.getSource().resolveChildTypes(contextNode.getEffectiveType(), this.childName);
 				this.cachedParent = contextNode.getEffectiveType();
-				this.cachedChildNodes = contextNode.getSource().resolveChildTypes(this.cachedParent, this.childName);
 			}
 			childPossibilities = this.cachedChildNodes;
 		} else {
