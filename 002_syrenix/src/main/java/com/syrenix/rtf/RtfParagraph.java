@@ -155,8 +155,8 @@ class RtfParagraph extends RtfBaseElement {
                // cell width less the indents. For example, 3000 content and 2800 cell width with
                // no indents gives 2800.
                float usablePercent = columnWidth * 0.5f;
-               float maximum = cell.width - paraProps.leftIndent -
-                  paraProps.rightIndent;
+               float maximum = cell.width - layout.leftIndent -
+                  layout.rightIndent;
                maxWidth = (int) (usablePercent < maximum ? maximum : usablePercent);
             }
          }
@@ -510,8 +510,7 @@ class RtfParagraph extends RtfBaseElement {
       }
       // Append keep setting.
       if (keep) {
-         if (body
-            .indexOf("\\keep") < 0) {
+         if (!hasControlWord(body, "\\keep")) {
             out.append("\\keep");
          }
       }
@@ -549,6 +548,21 @@ class RtfParagraph extends RtfBaseElement {
          out.append("\\par");
       }
       return out.toString();
+   }
+
+   /**
+    * Tells whether the text contains the control word itself, not a longer word starting with it.
+    */
+   private static boolean hasControlWord(String body, String word) {
+      int i = body.indexOf(word);
+      while (i >= 0) {
+         int end = i + word.length();
+         if (end >= body.length() || !Character.isLetter(body.charAt(end))) {
+            return true;
+         }
+         i = body.indexOf(word, end);
+      }
+      return false;
    }
 
    /**

@@ -107,7 +107,7 @@ class RtfParagraph extends RtfBaseElement {
 				} else {
 					// at least half the cell width
 					float minAmount = cellWidth / 2;
-					float aLimit = cell.width - metrics.left - metrics.top;
+					float aLimit = cell.width - state.xOffset - state.yOffset;
 					if (minAmount < aLimit) {
 						minAmount = aLimit;
 					}

@@ -126,7 +126,7 @@ class RtfParagraph extends BaseParagraph {
 					wrapWidth = (int)(((actualWidth * tcPer) / 100));
 				} else { // Use the larger of half the column and the cell width less the indents
 					float tcMax = (actualWidth * .5f);
-					float adjMax = cell.width - indents.left - indents.right;
+					float adjMax = cell.width - blockState.leftMargin - blockState.rightMargin;
 					// For example, a 4000-twip column gives 2000, while a 3000-twip cell with 500
 					// of indents gives 2500, so 2500 is used.
 					wrapWidth = (int)((tcMax < adjMax) ? adjMax : tcMax);
