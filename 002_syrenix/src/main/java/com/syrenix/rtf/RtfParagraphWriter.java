@@ -133,7 +133,7 @@ public final class RtfParagraphWriter extends ImageContext {
         // digit, so it becomes the prefix followed by "7". "Part_2" is kept unchanged.
         String name = ri.name;
 
-        if (name != null) {
+        if (name != null && name.length() > 0) {
             int len = name.length();
 
             for (int i = 0; i < len; ++i) {

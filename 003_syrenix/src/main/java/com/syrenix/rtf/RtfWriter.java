@@ -145,7 +145,7 @@ public final class RtfWriter extends ElementImageWriter {
         // bookmarkPrefix, so "2a" becomes bookmarkPrefix + "2a". A null name always gives
         // bookmarkPrefix plus the index.
         String  s = label.name;
-        if (s != null) {
+        if (s != null && s.length() > 0) {
             // a non-null label, looks like a valid identifier ?
             int len = s.length();
             for (int i = 0; i < len; i++) {

@@ -90,7 +90,7 @@ public final class RtfWriter extends ElementImageGenerator {
      */
     String bookmarkName(GeneratorTarget file) {
         String name = file.name;
-        if (name != null) {
+        if (name != null && name.length() > 0) {
             int nameSize = name.length();
             for (int i = 0; i < nameSize; i++) {
                 char ch = name.charAt(i);
