@@ -109,9 +109,10 @@ public final class Units {
      */
 
     public void setUnit(int unit) {
-        // Only the unit is stored here. The scale keeps the value computed by the last setValue
-        // call, so pixel conversions follow the new unit only after setValue runs again.
+        // The scale is recomputed from the current resolution, so pixel conversions follow the
+        // new unit at once.
         this.unit = unit;
+        setValue(value);
     }
 
     /**
