@@ -76,7 +76,7 @@ public abstract class AbstractDSMElement implements DSMElement{
 	}
 
 	public Object setValue(Object value) throws DSMException{
-        throw new DSMException(StringUtil.formatWithArg("The element of '%1%' type cannot have a value.", getElementType().getDisplayName()));
+        throw new DSMException(StringUtil.formatWithArg("The element of '%1%' type cannot have a value.", getElementType()!=null ? getElementType().getDisplayName() : getLabel()));
 	}
 
 
@@ -89,7 +89,7 @@ public abstract class AbstractDSMElement implements DSMElement{
    	}
 
   	public boolean   removeAttribute(String trName, DSMAttributeInfo attrInfo) throws DSMException{
-		throw new DSMException(StringUtil.formatWithArgs("Cannot remove attribute '%1%'.\nRemoving of attributes is not supported for '%2%' element type!", trName, getElementType().getDisplayName()));
+		throw new DSMException(StringUtil.formatWithArgs("Cannot remove attribute '%1%'.\nRemoving of attributes is not supported for '%2%' element type!", trName, getElementType()!=null ? getElementType().getDisplayName() : getLabel()));
      }
 
    	public Enumeration   getAttributeNames(){

@@ -99,7 +99,7 @@ public abstract class AbstractDSMElement implements DSMElement {
         // Every call fails because a base element holds no value. Subclasses that store one must
         // override this.
         throw new DSMException(StringUtils.format("The element of '%1%' type cannot have a value.",
-                getElementType().getDisplayName()));
+                getElementType() != null ? getElementType().getDisplayName() : getElementName()));
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class AbstractDSMElement implements DSMElement {
         // Every call fails. StringUtils.format fills %1% with the attribute name and %2% with the
         // type's display name.
         throw new DSMException(StringUtils.format("Cannot remove attribute '%1%'.\nRemoving of attributes is not supported for '%2%' element type!",
-                attrName, getElementType().getDisplayName()));
+                attrName, getElementType() != null ? getElementType().getDisplayName() : getElementName()));
     }
 
     public Enumeration getAttrNames() {

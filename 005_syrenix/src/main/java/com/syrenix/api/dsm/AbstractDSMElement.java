@@ -63,9 +63,8 @@ class AbstractDSMElement implements DSMElement
  public Object getContent() throws DSMException { return null; }
  public Object setValue( Object value ) throws DSMException 
  {
-  // Needs a non-null type; otherwise getType() fails before the DSMException is built.
   throw new DSMException( StringUtil.format
-   ( "The element of '%1%' type cannot have a value.", getType().getDisplayName() ) );
+   ( "The element of '%1%' type cannot have a value.", getType() != null ? getType().getDisplayName() : getName() ) );
  }
 
  public DSMAttr getAttribute( String name, AttributeType type ) throws DSMException { return null; }
@@ -76,7 +75,7 @@ class AbstractDSMElement implements DSMElement
  { 
   throw new DSMException( StringUtil.format
    ( "Cannot remove attribute '%1%'.\nRemoving of attributes is not supported for '%2%' element type!"
-     , name, getType().getDisplayName() ) ); 
+     , name, getType() != null ? getType().getDisplayName() : getName() ) ); 
  }
 
  public Enumeration getAttributes() { return ArrayUtil.EMPTY_ENUMERATION; }
