@@ -35,7 +35,7 @@ public interface TypeCodes
     public Class BOOLEAN_QUERY_TYPE  = BooleanQuery.class;
 
     public int FLAG_ONE = 1;
-    public int FLAG_TWO = 1;
+    public int FLAG_TWO = 4;
     public int FLAG_THREE = 2;
 
     public String ELEMENT_TAG = "_element";
