@@ -38,6 +38,8 @@ public final class ContainsIgnoreCase extends BooleanFunctionBase
 		if (a != null)
 		{			
 			String str= (String) arguments[1].evaluate(env);		
+			if (str == null)
+				str= StringUtils.EMPTY;
 			Object element;
 			
 			for (int i= a.length; --i >= 0; ) 

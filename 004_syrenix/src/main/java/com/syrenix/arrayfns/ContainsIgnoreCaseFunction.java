@@ -26,9 +26,10 @@ public final class ContainsIgnoreCaseFunction extends BoolQuery
 		{
 			// The search string is evaluated only when the array is non-null.
 			String str = (String) args[1].evaluate(EC);
+			if (str==null) str = StringUtils.EMPTY;
 			int i = array.length;
 			// A null element matches only an empty search string. Other elements are compared by
-			// toString, ignoring case. A null search string throws on a non-empty array.
+			// toString, ignoring case.
 			while(--i>=0)				
 				if (array[i]==null)
 					{ if (str.equalsIgnoreCase(StringUtils.EMPTY)) return Boolean.TRUE; }
