@@ -52,6 +52,7 @@ public final class IndexOf extends ObjectFunctionBase
 
 		// fromIndex defaults to 0. A fromIndex at or past the end skips the loop and gives -1.
 		int fromIndex= (argumentCount == 3)? evaluateInt(env, 2) : 0;
+		if (fromIndex < 0) fromIndex= 0;
 		int len= a.length;
 
 		if (obj != null)
