@@ -47,8 +47,8 @@ public final class Iterate extends ObjectFunctionBase
 
 		int n= 0;
 		// n grows for every element even when stepVar or stepQuery is null, so the result always
-		// equals a.length.
-		for (int i= 0, len= a.length; i < len; i++)
+		// equals a.length (zero when a is null).
+		for (int i= 0, len= a == null ? 0 : a.length; i < len; i++)
 		{
 			n++;
 
