@@ -40,6 +40,7 @@ public final class MaxElement extends FunctionBase
 		// Scans from last to first. An element replaces max only if max compares lower, so ties
 		// keep the higher-index element, e.g. [3, 5, 5] returns the 5 at index 2. An empty array
 		// gives null.
+		if (a == null) return null;
 		int i= a.length;
 		while (--i >= 0) 
 		{
