@@ -40,6 +40,7 @@ public final class MinElement extends FunctionBase
 		// Scans from last to first. An element replaces min only if min compares higher, so ties
 		// keep the higher-index element, e.g. [3, 3, 5] returns the 3 at index 1. An empty array
 		// gives null.
+		if (a == null) return null;
 		int i= a.length;
 		while (--i >= 0) 
 		{
