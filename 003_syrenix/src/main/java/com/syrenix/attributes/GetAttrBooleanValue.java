@@ -100,8 +100,8 @@ private static final class BooleanAttrValue extends DelegatingQuery
         ElementNode elem;
         if (elementQuery != null) {
             elem = (ElementNode) elementQuery.evaluate(ectx);
-            // In the specialized form, a null explicit element yields null.
-            if (elem == null) return null;
+            // A null explicit element yields FALSE, as in the generic form.
+            if (elem == null) return Boolean.FALSE;
         }
         else {
             elem = ctx.getCurrentElement();

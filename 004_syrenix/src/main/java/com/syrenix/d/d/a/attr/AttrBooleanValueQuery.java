@@ -51,11 +51,10 @@ public final class AttrBooleanValueQuery extends BoolQuery
 			if (sourceQuery != null)
 			{
 				element = (ElementNode) sourceQuery.evaluate(context);
-				// A null element gives null here, whereas the unbound evaluate returns FALSE for
-				// the same case.
+				// A null element gives FALSE, as the unbound evaluate does.
 				if (element == null)
 				{
-					return null;
+					return Boolean.FALSE;
 				}
 			}
 			else
