@@ -117,9 +117,9 @@ public final class GetAttrIntValueQuery extends ObjectFunctionBase
             if (elementQuery != null)
             {
                 node = (ElementNode) elementQuery.evaluate(cxt);
-                // Here a null element gives plain null.
+                // A null element gives ArrayUtil.ZERO, as in the general path.
                 if (node == null)
-                    return null;
+                    return ArrayUtil.ZERO;
             }
             else
                 node = gcxt.currentContextNode();
