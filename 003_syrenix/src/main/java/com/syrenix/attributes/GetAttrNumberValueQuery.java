@@ -118,9 +118,9 @@ public final class GetAttrNumberValueQuery extends NumberQuery
             if (elementQuery != null)
             {
                 node = (ElementNode) elementQuery.evaluate(cxt);
-                // Here a null element gives plain null.
+                // A null element gives ArrayUtil.ZERO_NUMBER, as in the generic form.
                 if (node == null)
-                    return null;
+                    return ArrayUtil.ZERO_NUMBER;
             }
             else
                 node = gcxt.currentContextNode();
