@@ -98,8 +98,8 @@ private static final class StringAttrValue extends DelegatingQuery
         ElementNode elem;
         if (elementQuery != null) {
             elem = (ElementNode) elementQuery.evaluate(ectx);
-            // In the specialized form, a null explicit element yields null.
-            if (elem == null) return null;
+            // As in the generic form, a null explicit element yields an empty string.
+            if (elem == null) return StringUtils.EMPTY;
         }
         else {
             elem = ctx.getCurrentElement();

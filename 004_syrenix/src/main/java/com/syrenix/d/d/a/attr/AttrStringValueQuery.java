@@ -51,11 +51,10 @@ public final class AttrStringValueQuery extends StringQuery
 			if (sourceQuery != null)
 			{
 				element = (ElementNode) sourceQuery.evaluate(context);
-				// A null element gives null here, while the unbound evaluate returns
-				// StringUtils.EMPTY.
+				// A null element gives StringUtils.EMPTY, as the unbound evaluate does.
 				if (element == null)
 				{
-					return null;
+					return StringUtils.EMPTY;
 				}
 			}
 			else
