@@ -5,6 +5,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.util.Span;
 import com.syrenix.ui.StringUtils;
+import java.lang.reflect.Array;
 
 /**
  *   An array access expression.
@@ -73,12 +74,12 @@ final class ArrayAccess extends Expression
     */
    public Object evaluate(ExecutionContext compiler) throws SyreNixException
    {
-      Object[] array = (Object[])arrayOperand.evaluate(compiler);
+      Object array = arrayOperand.evaluate(compiler);
       int index = ((Number)indexOperand.evaluate(compiler)).intValue();
       
       // A null array or an index outside 0..length-1 yields null instead of an exception; for
       // example, index -1 or 3 on a 3-element array.
-      return array != null && index >= 0 && index < array.length ? 
-             array[index] : null;          
+      return array != null && index >= 0 && index < Array.getLength(array) ? 
+             Array.get(array, index) : null;          
    }
 }

@@ -5,6 +5,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.TypeCodes;
 import com.syrenix.api.util.Span;
 import com.syrenix.ui.StringUtils;
+import java.lang.reflect.Array;
 
 /* RULES:
    * index of argument type is numeric
@@ -62,14 +63,14 @@ final class ArrayAccess extends Expression
   
   public Object evaluate(ExecutionContext context) throws FlexQueryException
   {
-    Object[] array = (Object[])arrayExpr.evaluate(context);
+    Object array = arrayExpr.evaluate(context);
     // intValue truncates fractional indexes, e.g. 1.9 reads element 1.
     int index = ((Number)indexExpr.evaluate(context)).intValue();
     
     // A null array or an out-of-range index yields null instead of throwing, e.g. index 3 on a
     // three-element array.
-    return (array == null || index < 0 || index >= array.length ? 
-               null : array[index]);
+    return (array == null || index < 0 || index >= Array.getLength(array) ? 
+               null : Array.get(array, index));
   }
   
 }

@@ -4,6 +4,7 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.util.Span;
 import com.syrenix.ui.StringUtils;
+import java.lang.reflect.Array;
 
 /** Represents an array element lookup.
 This class takes care to determine the right data type of the
@@ -46,12 +47,12 @@ final class ArrayElementExpression extends Expression
 
     public Object evaluate(ExecutionContext context) throws FlexQueryException
     {
-        Object[] array = (Object[])this.array.evaluate(context);
+        Object array = this.array.evaluate(context);
         // A fractional index is truncated, e.g. 2.7 reads element 2.
         int i = ((Number)index.evaluate(context)).intValue();
 
         // A null array or an out-of-range index yields null instead of throwing.
-        return array == null || i < 0 || i >= array.length ? null : array[i];
+        return array == null || i < 0 || i >= Array.getLength(array) ? null : Array.get(array, i);
     }
 
 }
