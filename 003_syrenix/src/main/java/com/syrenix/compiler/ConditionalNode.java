@@ -32,7 +32,7 @@ final class ConditionalNode extends Expression {
         
         Class trueType = trueExpr.getResultType();
         Class falseType = falseExpr.getResultType();
-        resultType = TypeCodes.DATE_TYPE;
+        resultType = Object.class;
 	    // A null branch takes the other branch's type only when that type is not simple. Otherwise
 	    // the wider of two assignable types is used.
 	    if (trueType == NullType.TYPE) {
