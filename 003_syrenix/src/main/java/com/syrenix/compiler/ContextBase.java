@@ -895,6 +895,7 @@ public final class ContextBase extends FunctionRegistry {
           }
           if (group != null) {
             group.addFunction (fs);
+            numGroups++;
           }
         }
         if (numGroups == 0) {
