@@ -112,7 +112,8 @@ public final class FunctionSignature extends ParamSignature implements Comparabl
                 Class type = paramTypes[ndx];
                 Class oType = o.paramTypes[ndx];
                 if (type == oType) {
-            	    diff = paramNames[ndx].compareToIgnoreCase(o.paramNames[ndx]);
+            	    diff = (paramNames[ndx] == null ? "" : paramNames[ndx]).compareToIgnoreCase(
+            	    		o.paramNames[ndx] == null ? "" : o.paramNames[ndx]);
             	    if (diff != 0) return diff;
                 }
             	diff = typeRank(type) - typeRank(oType);
