@@ -175,9 +175,13 @@ public final class QueryEvaluator
 		else {
 	    	// A top-level parse first declares the current variables to the parser.
 	    	evaluating = true;
+	    	try {
 			declareArguments(variables);
 		    query = parse(sourceText);
-	    	evaluating = false;
+	    	}
+	    	finally {
+	    		evaluating = false;
+	    	}
 		}
 	    return query;			
 	}
