@@ -62,7 +62,7 @@ public final class FindChildQuery extends ElementMapFunctionBase
 	}
 	
 	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
-		FlexQuery arg = arguments[argumentCount - 1];
+		FlexQuery arg = (arguments[0].getResultType() == STRING_TYPE) ? arguments[0] : arguments[1];
 		if (!arg.isConstant())
 			return this;
 		
