@@ -60,7 +60,7 @@ public final class HasChildQuery extends BooleanFunctionBase
 	}
 	
 	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
-		FlexQuery arg = arguments[argumentCount - 1];
+		FlexQuery arg = (arguments[0].getResultType() == STRING_TYPE) ? arguments[0] : arguments[1];
 		if (!arg.isConstant())
 			return this;
 		
