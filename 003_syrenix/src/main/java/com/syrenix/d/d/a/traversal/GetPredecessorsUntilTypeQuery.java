@@ -53,7 +53,7 @@ public final class GetPredecessorsUntilTypeQuery extends FunctionBase
 	}
 	
 	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
-		FlexQuery arg = arguments[argumentCount - 1];
+		FlexQuery arg = arguments[argumentCount - 2];
 		if (!arg.isConstant())
 			return this;
 		
