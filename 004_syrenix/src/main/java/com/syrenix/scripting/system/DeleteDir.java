@@ -34,6 +34,9 @@ public class DeleteDir extends BoolQuery {
         // returned if any delete failed.
         boolean result = true;
         File[] files = dir.listFiles();
+        if (files == null) {
+            return false;
+        }
         int lim = files.length;
         // Subdirectories go first, then plain files, then dir itself, since a directory can be
         // deleted only once it is empty.

@@ -33,6 +33,8 @@ public class DeleteDirFunction extends BooleanFunctionBase {
 	private boolean deleteRecursive(File dir, ProgressIndicator progressMonitor) {
 		boolean success = true;
 		File[] children = dir.listFiles();
+		if (children == null)
+			return false;
 		int cnt = children.length;
 
 		for (int i = 0; i < cnt; ++i) {
