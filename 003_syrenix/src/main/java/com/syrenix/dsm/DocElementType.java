@@ -612,7 +612,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
 
                descr = describeFor(m);
                if (descr.length() > 0) {
-                  StringUtils.substitutePlaceholder(buf, ident, contextType.getName());
+                  StringUtils.substitutePlaceholder(buf, ident, m.getName());
                   buf.append(descr);
                }
             }
