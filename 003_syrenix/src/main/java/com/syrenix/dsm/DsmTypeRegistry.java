@@ -437,7 +437,7 @@ public final class DsmTypeRegistry implements TypeRegistry
                 sb.setLength(0);
                 sb.append(typeId).append('.').append(fileExt);
                 File propFile = new File(dir, sb.toString());
-                if (!typesByUrl.containsKey(propFile)) {
+                if (!typesByUrl.containsKey(fileUrl(propFile))) {
                     if (props == null) {
                         props = new MultiValueProperties();
                     }
@@ -480,6 +480,16 @@ public final class DsmTypeRegistry implements TypeRegistry
         // datamodel from the entry (may also throw exception again)        
         currentTypeId = typeId;
         return registry;
+    }
+
+
+    private static URL fileUrl(File file) {
+        try {
+            return file.toURL();
+        }
+        catch (IOException e) {
+            return null;
+        }
     }
 
 

@@ -343,7 +343,7 @@ public final class DsmTypeRegistry implements DSMRegistry
 				buf.setLength(0);
 				buf.append(id).append('.').append(ext);
 				f = new File(dirPath, buf.toString());
-				if (!loadedUrls.containsKey(f)) {
+				if (!loadedUrls.containsKey(fileUrl(f))) {
 					if (props == null)
 						props = new MultiValueProperties();
 					else
@@ -377,6 +377,15 @@ public final class DsmTypeRegistry implements DSMRegistry
 		TypeRegistry r = type.getResolver();
 		currentTypeId = id;
 		return r;
+	}
+
+	private static URL fileUrl(File f) {
+		try {
+			return f.toURL();
+		}
+		catch (IOException e) {
+			return null;
+		}
 	}
 
 	/**
