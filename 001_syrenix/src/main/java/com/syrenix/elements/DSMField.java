@@ -127,7 +127,7 @@ public class DSMField {
 
 	/* package */ final void appendDescription(StringBuffer out, String row1, String row2, String row3) {
 		if (formulaExpr != null) {
-			out.append(StringUtils.format(row1, "Formula&nbsp;Expr:", StringUtils.replace(formulaExpr, "\n", "<br>")));
+			out.append(StringUtils.format(row1, "Formula&nbsp;Expr:", StringUtils.replace(StringUtils.escapeHtml(formulaExpr), "\n", "<br>")));
 		}
 		// valueType is used as an index into TYPE_NAMES, so it must lie within that array's
 		// bounds.

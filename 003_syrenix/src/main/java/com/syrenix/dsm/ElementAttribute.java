@@ -121,7 +121,7 @@ public class   ElementAttribute
   {
      if( formula != null )
        StringUtils.substitutePlaceholders( buf, rowStyle, "Formula&nbsp;Expr:",
-                               StringUtils.newlineToBr( formula ) );
+                               StringUtils.newlineToBr( StringUtils.escapeHtml( formula ) ) );
 
      // valueType indexes DSMConstants.TYPE_NAMES directly, so it must be a valid index.
      StringUtils.substitutePlaceholders( buf, typeRowStyle, "Value&nbsp;Type:",

@@ -90,7 +90,7 @@ public class ValueDescriptor {
 			DsmContext config) {
 		if (formula != null)
 			StringUtils.substitutePlaceholders(html, formulaPlaceholder,
-					"Formula&nbsp;Expr:", StringUtils.newlineToBr(formula));
+					"Formula&nbsp;Expr:", StringUtils.newlineToBr(StringUtils.escapeHtml(formula)));
 		StringUtils.substitutePlaceholders(html, valueTypePlaceholder,
 				"Value&nbsp;Type:", DSMConstants.TYPE_NAMES[valueType]);
 		// Type 1 gets only the formula and value type rows.
