@@ -124,7 +124,7 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
             String path = configUrl.toString();
             if (path.startsWith("file:/"))
             {
-                path = path.substring(6).replace('/', File.separatorChar);
+                path = path.substring(File.separatorChar == '/' ? 5 : 6).replace('/', File.separatorChar);
             }
             StringUtils.substitutePlaceholders(buff, h2, "Config File:", path);
         }
