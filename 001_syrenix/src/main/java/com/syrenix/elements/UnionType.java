@@ -57,12 +57,12 @@ public final class UnionType extends ElementType {
 		// Build inheritedMap
 		this.inheritedMap = new HashMap();
 		// An inherited entry survives only if every other member has the same element name. Its
-		// kind is the OR of those members' kinds, and bit 1 also places it in childMap.
+		// kind is the OR of all members' kinds, and bit 1 also places it in childMap.
 		iter1:
 		for (Iterator i = et0.inheritedMap.values().iterator(); i.hasNext(); ) {
 			ElementGroup grp = (ElementGroup) i.next();
 			String name = grp.getElementName();
-			int kind = 0;
+			int kind = grp.kind;
 			int j = arr.length;
 			while (--j > 0) {
 				ElementGroup grp2 = (ElementGroup) arr[j].inheritedMap.get(name);
@@ -126,10 +126,9 @@ public final class UnionType extends ElementType {
 	}
 
 	public Enumeration getSortedMembers() {
-		// This sorts the member array in place, so it changes the order returned by getMembers and
-		// the order used by a global name not yet computed.
-		Arrays.sort(arr, NAME_ORDER);
-		return new ObjectArrayEnumeration(arr);
+		ElementType[] sorted = (ElementType[]) arr.clone();
+		Arrays.sort(sorted, NAME_ORDER);
+		return new ObjectArrayEnumeration(sorted);
 	}
 
 	public Enumeration getMemberGlobalNames() {

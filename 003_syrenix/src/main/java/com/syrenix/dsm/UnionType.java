@@ -53,7 +53,7 @@ public final class UnionType extends DocElementType
         {
             DocElementType container = tm.owner;
             String effectiveName = container.getName();
-            int flags = 0;
+            int flags = tm.flags;
             for (i = types.length; --i > 0;)
             {
                 TypeReference ref = (TypeReference) types[i].childLinks.get(effectiveName);
@@ -128,8 +128,9 @@ public final class UnionType extends DocElementType
 
     public Enumeration sortedMembersEnumeration()
     {
-        Arrays.sort(memberTypes, NAME_ORDER);
-        return new ArrayEnumeration(memberTypes);
+        DocElementType[] sorted = (DocElementType[]) memberTypes.clone();
+        Arrays.sort(sorted, NAME_ORDER);
+        return new ArrayEnumeration(sorted);
     }
 
     public Enumeration globalNamesEnumeration()

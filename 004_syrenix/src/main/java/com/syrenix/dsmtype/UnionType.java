@@ -56,9 +56,9 @@ public final class UnionType extends ElementType {
 		for (DsmContext ctx : (Collection<DsmContext>) first.members.values()) {
 			ElementType one = ctx.owner;
 			String name = one.getName();
-			// This local kind shadows the field kind set above. It ORs the context kinds of the
-			// other members only, so bit 2 is clear only if no other member sets it.
-			int kind = 0;
+			// This local kind shadows the field kind set above. It ORs the context kinds of all
+			// members, so bit 2 is clear only if no member sets it.
+			int kind = ctx.kind;
 			for (int i = types.length; --i > 0;) {
 				DsmContext ctx2 = (DsmContext) types[i].members.get (name);
 				if (ctx2 == null || ctx2.owner != one) continue search;
@@ -102,8 +102,7 @@ public final class UnionType extends ElementType {
 	// -------------------------------------------------------------------------
 
 	public boolean equals (Object o) {
-		// Two unions are equal only if they have equal members in the same order. enumerateMembers
-		// reorders members2, so it can change this result.
+		// Two unions are equal only if they have equal members in the same order.
 		return (o instanceof UnionType) && Arrays.equals(((UnionType) o).members2, members2);
 	}
 
@@ -131,10 +130,9 @@ public final class UnionType extends ElementType {
 	}
 
 	public Enumeration enumerateMembers() {
-		// Sorts the member array itself, so getMembers, equals and a later first call of
-		// getGlobalName all see display order afterwards.
-		Arrays.sort(members2, DISPLAY_ORDER);
-		return new ArrayEnumeration (members2);
+		ElementType[] sorted = (ElementType[]) members2.clone();
+		Arrays.sort(sorted, DISPLAY_ORDER);
+		return new ArrayEnumeration (sorted);
 	}
 
 	public Enumeration enumerateGlobalNames() {
