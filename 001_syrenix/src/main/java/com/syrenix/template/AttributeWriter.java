@@ -56,11 +56,10 @@ final class AttributeWriter extends PrintWriter
 
    public void writeFilePath(String path, String attrName)
    {
-      // The path is written relative to the template's directory with '/' separators. It is not
-      // passed through quote, so no escaping is applied.
+      // The path is written relative to the template's directory with '/' separators.
       String base = FileUtil.relativePath(owner.fileDirectory, path);
 
-      println(new StringBuffer().append(attrName).append("='").append(base.replace(File.separatorChar, '/')).append('\'')
+      println(new StringBuffer().append(attrName).append('=').append(quote(base.replace(File.separatorChar, '/')))
               .toString());
    }
 

@@ -88,7 +88,7 @@ final void writeLinkedEntry( String source, String value )
 final void writePath( String path, String value )
 {
 	String p = FileUtils.relativePath( owner.baseDir, path ).replace( File.separatorChar, '/' );
-	println( value + "='" + p + '\'' );
+	println( value + '=' + quote( p ) );
 	owner.addName( value );
 	owner.addText( p );
 }

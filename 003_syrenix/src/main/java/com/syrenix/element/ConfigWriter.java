@@ -82,7 +82,7 @@ final class ConfigWriter extends PrintWriter
 			relativePath = relativePath.replace(File.separatorChar, '/');
 		}
 
-		println(name + "='" + relativePath + '\'');
+		println(name + '=' + quote(relativePath));
 
 		context.hashString(name);
 		context.hashBodyString(relativePath);

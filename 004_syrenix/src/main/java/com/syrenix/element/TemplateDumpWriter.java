@@ -88,7 +88,7 @@ final class TemplateDumpWriter extends PrintWriter
 
         // Path strings are always stored with '/' in templates
         v = v.replace(File.separatorChar, '/');
-        println(fieldLabel + "='" + v + '\'');
+        println(fieldLabel + '=' + quote(v));
 
         owner.hashText(fieldLabel);
         owner.hashSecondaryText(v);
