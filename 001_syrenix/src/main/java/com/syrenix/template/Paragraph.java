@@ -302,9 +302,11 @@ public class Paragraph
 
         @Override
         protected void setNewValue(int id, Object value) {
-            // Only this key is passed on to the children; other ids are ignored here.
+            // Only this key is passed on to the children; other ids go to the superclass.
             if (id == 118489089) {
                 owner.setChildThickness(((Number) value).floatValue());
+            } else {
+                super.setNewValue(id, value);
             }
         }
 

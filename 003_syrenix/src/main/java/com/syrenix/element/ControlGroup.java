@@ -80,7 +80,7 @@ public class ControlGroup extends TemplateElement
    
    public boolean containsControl (BorderedControl control)
    {
-      return controls.acceptsChild(control);
+      return controls.indexOfChild(control) >= 0;
    }
    
    
@@ -356,6 +356,7 @@ public class ControlGroup extends TemplateElement
       protected void setFloatProperty (int option, Object newValue)
       {
          if (option == 118489089) owner.setAllControlValues(((Number) newValue).floatValue());
+         else super.setFloatProperty(option, newValue);
       }
       
       

@@ -328,10 +328,12 @@ public class ParamsTable extends ChildControl {
 		}
 
 		protected void setCachedValue(int attr, Object value) {
-			// Writing the size sets it on every child instead. No attribute is cached here, so the
+			// Writing the size sets it on every child instead. The size is not cached, so the
 			// next read recomputes the maximum.
 			if (attr == 118489089) {
 				this.owner.setAllSizes(((Number)value).floatValue());
+			} else {
+				super.setCachedValue(attr, value);
 			}
 		}
 	}
