@@ -87,7 +87,7 @@ public class FieldElement extends CompositeBlock
         child.setProperty(8, ArrayUtil.boxInt(getTemplate2().getVersion()));
     }
 
-    public void removeChild(Section ed1)
+    public void appendChild(Section ed1)
     {
         super.addChild(ed1);
         ed1.setProperty(8, ArrayUtil.boxInt(getTemplate2().getVersion()));
