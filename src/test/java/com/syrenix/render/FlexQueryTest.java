@@ -107,4 +107,15 @@ public class FlexQueryTest {
         assertEquals(Boolean.class, ctx.resolve("checkElementsByKey(\"m\", \"k\")").getResultType());
         assertEquals(java.util.Enumeration.class, ctx.resolve("findElementsByKey(\"m\", \"k\")").getResultType());
     }
+
+    /** Start indexes outside the list and a null search string are taken, not thrown on. */
+    @Test
+    public void listSearchesTakeOutOfRangeStartsAndNullStrings() throws Exception {
+        ExecutionContext ctx = gomContext();
+        assertEquals(2, eval(ctx, "lastIndexOf(Vector(\"a\", \"b\", \"a\"), \"a\", 5)"));
+        assertEquals(0, eval(ctx, "indexOf(toArray(\"b\"), \"b\", -1)"));
+        // an index past the end of a String[] gives a null String
+        assertEquals(Boolean.FALSE,
+                eval(ctx, "containsIgnoreCase(toArray(\"a\"), ((String[]) toArray(\"x\"))[1])"));
+    }
 }

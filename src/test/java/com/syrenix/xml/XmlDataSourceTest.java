@@ -49,4 +49,19 @@ public class XmlDataSourceTest {
             assertTrue(e.getMessage(), e.getMessage().startsWith("Error when reading XML file:\n" + broken.getPath()));
         }
     }
+
+    /** The QName localName property and references to IDs that the document lacks. */
+    @Test
+    public void qualifiedNamesAndMissingIdReferences() throws Exception {
+        com.syrenix.xml.function.QNamePropertyAccessor names = new com.syrenix.xml.function.QNamePropertyAccessor();
+        com.syrenix.api.flexquery.ArgumentDescriptor localName =
+                new com.syrenix.api.flexquery.ArgumentDescriptor(1, "localName", String.class);
+        assertEquals("item", names.apply(null, new QualifiedName("urn:x", "item", "p"), localName));
+        // a name kept unqualified (no namespace found for 'p') keeps its whole text
+        assertEquals("p:x", names.apply(null, new QualifiedName("p:x"), localName));
+
+        NodeRef a = new NodeRef((XmlDocument2) null, "a");
+        assertTrue(!a.equals(new NodeRef((XmlDocument2) null, "b")));
+        assertEquals(a, new NodeRef((XmlDocument2) null, "a"));
+    }
 }
