@@ -662,8 +662,8 @@ public interface FormatConstants
 	public static final int TABLE_PAGE_KEEP_TOGETHER_ID = 	TABLE_PAGE_GROUP + 2;
 
 	public static final int TABLE_OPTION_GROUP = 			0x06700000;
-	// shares its value with the option group id
-	public static final int TABLE_OPTION_BORDER_STYLES_HTML_ID = TABLE_OPTION_GROUP;
+	// first member of the option group
+	public static final int TABLE_OPTION_BORDER_STYLES_HTML_ID = TABLE_OPTION_GROUP + 1;
 
 	public static final ParamOption[] TABLE_SPECS = 
 	{
