@@ -33,6 +33,8 @@ public abstract class NestedElement extends OwnedObject implements Copyable {
     public void setParent(Copyable parent) {
         setOwner(parent);
         this.parent = parent;
+        cachedTemplate = null;
+        cacheValid = false;
     }
 
     public final SyrenixTemplate getTemplate2() {

@@ -33,6 +33,8 @@ public abstract class NestedElement extends com.syrenix.a.settings.DataBinding
     {
         setSource(parent_);
         parent = parent_;
+        cachedContext = null;
+        resolved = false;
     }
 
     /**
@@ -41,7 +43,7 @@ public abstract class NestedElement extends com.syrenix.a.settings.DataBinding
      */
     public final DocTemplate getTemplate2()
     {
-        // After resolve, the cached template wins even if the parent later changes. Before that,
+        // After resolve, the cached template wins until the parent changes. Before that,
         // the result is null when there is no parent.
         return (cachedContext != null)
             ? cachedContext
