@@ -720,7 +720,7 @@ public class ParamDialog extends JDialog
 		}
 	
 		/**
-		 * Throws for a null name or a name not in the model. With the table present, an unmodified
+		 * Throws for a null name or a name not in the model. With the table present, a modified
 		 * property answers from the table. Otherwise the stored value is used when state is 0, and
 		 * the default is recomputed when it is not.
 		 */
@@ -732,7 +732,7 @@ public class ParamDialog extends JDialog
 			
 			if (table != null) {
 				Property property = table.findProperty(name);
-				if (!property.isModified()) {
+				if (property != null && property.isModified()) {
 					return property.getValue();
 				}
 			}
@@ -1034,7 +1034,7 @@ public class ParamDialog extends JDialog
 			} catch (Exception err) {
 			}
 			else
-			if (selectionId.equals(event.getDescription())) {
+			if (selectionId != null && selectionId.equals(event.getDescription())) {
 				updateDetail(null, true);
 			}
         }

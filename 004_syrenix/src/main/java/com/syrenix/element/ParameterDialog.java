@@ -1023,7 +1023,7 @@ public class ParameterDialog
                 } catch (Exception e1) {
                     errorReporter.showExceptionDialog(this, e1, null);
                 }
-            } else if (detailsLinkId.equals(e.getDescription()))
+            } else if (detailsLinkId != null && detailsLinkId.equals(e.getDescription()))
                 showDetailsAsync(null, true);
         }
     }
