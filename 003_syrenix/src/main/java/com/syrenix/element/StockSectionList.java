@@ -56,7 +56,14 @@ public final class StockSectionList extends FieldElement
     public boolean removeChild(Element3 n) {
         if (super.removeChild(n)) {
             // The map entry is dropped only when the superclass actually removed the child.
-            sectionsByName.remove(((Section) n).getName());
+            String name = ((Section) n).getName();
+            if (sectionsByName.get(name) == n) {
+                sectionsByName.remove(name);
+                Object[] sections = children.getArray();
+                for (int k = 0; k < children.size(); k++)
+                    if (name.equals(((Section) sections[k]).getName()))
+                        sectionsByName.put(name, sections[k]);
+            }
             return true;
         }
         return false;
@@ -77,8 +84,8 @@ public final class StockSectionList extends FieldElement
         // index the parsed sections by name
         Object[] sections = children.getArray();
         int n = children.size();
-        while (--n >= 0) {
-            Section sst = (Section) sections[n];
+        for (int k = 0; k < n; k++) {
+            Section sst = (Section) sections[k];
             sectionsByName.put(sst.getName(), sst);
         }
     }

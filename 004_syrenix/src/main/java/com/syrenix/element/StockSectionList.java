@@ -90,7 +90,15 @@ public final class StockSectionList extends Group
     {
         if (super.removeChild(child))
         {
-            sectionMap.remove(((BaseControl)child).getName3());
+            String name = ((BaseControl)child).getName3();
+            if (sectionMap.get(name) == child)
+            {
+                sectionMap.remove(name);
+                Object[] list = children.getElements();
+                for (int count = 0; count < children.size(); count++)
+                    if (name.equals(((BaseControl)list[count]).getName3()))
+                        sectionMap.put(name, list[count]);
+            }
             return true;
         }
 
@@ -115,11 +123,11 @@ public final class StockSectionList extends Group
         Object[] list = children.getElements();
         int count = children.size();
 
-        // Counting down means that among sections with equal names, the one with the lowest index
+        // Counting up means that among sections with equal names, the one with the highest index
         // ends up in the map.
-        for (; --count >= 0;)
+        for (int k = 0; k < count; k++)
         {
-            BaseControl section = (BaseControl)list[count];
+            BaseControl section = (BaseControl)list[k];
             sectionMap.put(section.getName3(), section);
         }
     }
