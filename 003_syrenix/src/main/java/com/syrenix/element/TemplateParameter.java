@@ -1284,7 +1284,7 @@ public class TemplateParameter extends QueryBase implements TemplateParam, Clone
     /**
      * State 2 means this default is already being computed. Meeting it again means the expressions
      * depend on each other in a cycle. The coerced value is cached in defaultValue and state
-     * returns to 0, so later resolves reuse it. The raw result is what gets returned.
+     * returns to 0, so later resolves reuse it. The coerced value is what gets returned.
      */
     public Object computeDefault(EvaluationContext context) throws SyrenixException
     {
@@ -1301,7 +1301,7 @@ public class TemplateParameter extends QueryBase implements TemplateParam, Clone
             
             state = 0;
  
-            return result;
+            return defaultValue;
         } catch (FlexQueryException e)
         {
         	// Query errors keep their own type but are tagged with this parameter's location.
