@@ -76,7 +76,7 @@ public final class FindElementByKey extends ElementMapFunctionBase
   final public FlexQuery bind( ExecutionContext context )
   throws FlexQueryException
   { 
-    // Only a constant map id is remembered, and it is cast to String. A non-constant id is
+    // Only a constant map id is remembered. A non-constant id is
     // evaluated on every call.
     FlexQuery mapIdQuery = arguments[0];
     if ( mapIdQuery.isConstant() )
@@ -84,7 +84,7 @@ public final class FindElementByKey extends ElementMapFunctionBase
       // .. Constant map id - remember it
       try
       {
-        elementMapId = (String) mapIdQuery.evaluate( context );
+        elementMapId = mapIdQuery.evaluate( context );
       }
       catch( SyreNixException e )
       {
