@@ -77,7 +77,7 @@ extends ObjectFunctionBase
         if (keyQ.isConstant()) {
             // If evaluating the constant id fails, the error is rethrown as a FlexQueryException
             // that carries the id's expression text.
-            try { cachedKey = (String) (keyQ.evaluate (ctx)); }
+            try { cachedKey = keyQ.evaluate (ctx); }
             catch (SyreNixException ex) { throw new FlexQueryException (ex, keyQ.getDescriptor()); }
         }
         return this;

@@ -73,11 +73,11 @@ public final class CheckElementByCachedKey extends BoolQuery
 	throws FlexQueryException
 	{
 		FlexQuery query0 = args[0];
-    // The id is cached only when it can be evaluated at bind time, and it must be a String; this
+    // The id is cached only when it can be evaluated at bind time; this
     // query is returned either way.
     if (query0.isApplicable(ctx)) {
       try {
-        cachedKey = (String)query0.evaluate(ctx);
+        cachedKey = query0.evaluate(ctx);
       }
       catch (SyreNixException exc) {
         throw new FlexQueryException(exc, query0.getDescriptor());

@@ -91,8 +91,7 @@ public final class FindElementByCachedKey extends GOMElementBase
     // either way.
     if (query0.isApplicable(ctx)) {
       try {
-        // The id must evaluate to a String, or the cast fails.
-        cachedKey = (String)query0.evaluate(ctx);
+        cachedKey = query0.evaluate(ctx);
       }
       catch (SyreNixException exc) {
         throw new FlexQueryException(exc, query0.getDescriptor());
