@@ -289,6 +289,8 @@ public class DefaultOutputHandler
             }  
             FileUtils.printLines(out, text);
             out.println();
+            if(out.checkError())
+              throw new IOException("Cannot write " + logFile.getAbsolutePath());
             entryCount++;
             fos.close();
           }
@@ -964,7 +966,7 @@ public class DefaultOutputHandler
     {
       StringBuffer buf = new StringBuffer();
       StringUtils.substitutePlaceholder(buf, CANNOT_OPEN_TEMPLATE_FORMAT, templatePath);
-      String errMsg = t.getMessage();
+      String errMsg = t.getMessage() != null ? t.getMessage() : "";
       // Messages that begin with the path and a space, such as "a.tpl (reason)", are cut to
       // "(reason)" so the path is not shown twice.
       if(errMsg.startsWith(templatePath + ' '))
@@ -1006,7 +1008,7 @@ public class DefaultOutputHandler
     {
       StringBuffer buf = new StringBuffer();
       StringUtils.substitutePlaceholder(buf, CANNOT_OPEN_TEMPLATE_FORMAT, templatePath);
-      String errMsg = t.getMessage();
+      String errMsg = t.getMessage() != null ? t.getMessage() : "";
       if(errMsg.startsWith(templatePath + ' '))
         errMsg = errMsg.substring(templatePath.length() + 1).trim();
       if(errMsg.length() > 0)

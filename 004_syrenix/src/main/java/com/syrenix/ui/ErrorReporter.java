@@ -291,6 +291,8 @@ public class ErrorReporter implements MessageDisplay
             FileUtils.printLines(ps, s);
              
             ps.println();
+            if (ps.checkError())
+                throw new IOException("Cannot write " + logFile.getAbsolutePath());
 
             entryCount++;
             fos.close();
