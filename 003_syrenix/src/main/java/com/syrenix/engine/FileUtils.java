@@ -113,7 +113,7 @@ public final class FileUtils {
             // Only a single read call is made. A shorter read shrinks the array to what arrived.
             int actual = in.read(buf, 0, length);
             if (actual != length)
-                buf = ArrayUtil.resize(buf, actual);
+                buf = ArrayUtil.resize(buf, Math.max(actual, 0));
         }
         return buf;
     }
@@ -1671,7 +1671,7 @@ public final class FileUtils {
         // Null elements are skipped.
         if(element != null)
         {
-          if(k > 0) result.append(' ');
+          if(result.length() > 0) result.append(' ');
           String elementStr = element.toString().trim();
           if(StringUtils.indexOfWhitespace(elementStr) >= 0)
           {

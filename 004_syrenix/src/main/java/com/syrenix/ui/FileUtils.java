@@ -204,7 +204,7 @@ public final class FileUtils {
       // shortened to what this call returned.
       int    n   = is.read(buf, 0, nBytes);
       if (n != nBytes)
-         buf = ArrayUtil.resize(buf, n);
+         buf = ArrayUtil.resize(buf, Math.max(n, 0));
       return buf;
    }
 
