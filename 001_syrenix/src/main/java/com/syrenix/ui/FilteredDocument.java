@@ -33,11 +33,11 @@ public class FilteredDocument extends PlainDocument {
     for (int i = 0; i < length; i++) {
       char ch = str.charAt(i);
 
-      // Only digits pass, and a sign only at the start when the flag is off.
+      // Only digits pass, and a sign only at the start when the flag is on.
       switch (ch) {
         case '+':
         case '-':
-          if (signed || offset != 0) {
+          if (!signed || offset != 0) {
             continue;
           }
           break;

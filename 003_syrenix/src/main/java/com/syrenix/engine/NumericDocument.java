@@ -50,8 +50,8 @@ public class NumericDocument extends PlainDocument {
 
         if (ch == '-' || ch == '+') {
             // A sign is only accepted at the start, when no sign is present
-            // yet and the allowSign flag is off
-            if (allowSign || offset != 0 || (content.indexOf('-') >= 0) ||
+            // yet and the allowSign flag is on
+            if (!allowSign || offset != 0 || (content.indexOf('-') >= 0) ||
                 (content.indexOf('+') >= 0)) {
                 return;
             }

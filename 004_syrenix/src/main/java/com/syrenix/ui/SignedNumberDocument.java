@@ -6,7 +6,7 @@ import javax.swing.text.PlainDocument;
 
 // Special document containing a decimal number only. Each key must be
 // a digit, or a '+' or '-' sign at offset 0 while the allowSign flag
-// is false.
+// is true.
 public class SignedNumberDocument extends PlainDocument
 {
   private boolean allowSign = false;
@@ -42,9 +42,9 @@ public class SignedNumberDocument extends PlainDocument
       switch (next) {
         case '-':
         case '+':
-          if (!allowSign && offset == 0)
+          if (allowSign && offset == 0)
             break;
-          // A sign at any other offset, or while allowSign is true, is dropped.
+          // A sign at any other offset, or while allowSign is false, is dropped.
           continue;
 
         default:
