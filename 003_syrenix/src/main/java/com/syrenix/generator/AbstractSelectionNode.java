@@ -355,6 +355,8 @@ public abstract class AbstractSelectionNode extends StepNode {
                     pendingList=partition.after;
 
                     result=true;
+                } else {
+                    context.mode=1;
                 }
 
                 imgn.finish();
