@@ -389,6 +389,7 @@ public class ElementImageWriter implements Comparator {
 								source.writeImage(fos, sourceFormat);
 								break;
 							default:
+								fos = new FileOutputStream(file);
 								break;
 						}
 						fos.close();

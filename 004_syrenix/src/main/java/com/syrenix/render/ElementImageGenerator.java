@@ -594,6 +594,10 @@ public class ElementImageGenerator
               output = new FileOutputStream(savedFile);
               node.writeTo(output, template); 
               break; 
+
+            default:
+              output = new FileOutputStream(savedFile);
+              break;
             } 
 
             output.close(); 
