@@ -598,8 +598,9 @@ public final class ElementIndex2 extends HashMap {
             } catch(FlexQueryException e) {
                 e.label = "at Filter Expression";
                 throw e;
+            } finally {
+                context.exitScope();
             }
-            context.exitScope();
             return m;
         }
         return firstOf(key);
@@ -657,8 +658,9 @@ public final class ElementIndex2 extends HashMap {
             } catch(FlexQueryException e) {
                 e.label = "at Filter Expression";
                 throw e;
+            } finally {
+                context.exitScope();
             }
-            context.exitScope();
             return matches;
         }
         return elementsOf(key);
@@ -721,8 +723,9 @@ public final class ElementIndex2 extends HashMap {
             } catch(FlexQueryException e) {
                 e.label = "at Filter Expression";
                 throw e;
+            } finally {
+                context.exitScope();
             }
-            context.exitScope();
         } else {
             for(int k=0; k < key.length; k++) {
                 Object o = this.get(key[k]);
@@ -798,8 +801,9 @@ public final class ElementIndex2 extends HashMap {
             } catch(FlexQueryException e) {
                 e.label = "at Filter Expression";
                 throw e;
+            } finally {
+                context.exitScope();
             }
-            context.exitScope();
             return nCount;
         } else {
             Object o = this.get(key);
@@ -869,8 +873,9 @@ public final class ElementIndex2 extends HashMap {
             } catch(FlexQueryException e) {
                 e.label = "at Filter Expression";
                 throw e;
+            } finally {
+                context.exitScope();
             }
-            context.exitScope();
         } else {
             ElementNode on;  // Its One Value
             Object o;
@@ -1019,8 +1024,9 @@ public final class ElementIndex2 extends HashMap {
             } catch(FlexQueryException e) {
                 e.label = "at Filter Expression";
                 throw e;
+            } finally {
+                context.exitScope();
             }
-            context.exitScope();
             return matched;
         } else {
             return this.containsKey(key);
@@ -1098,8 +1104,9 @@ public final class ElementIndex2 extends HashMap {
             } catch(FlexQueryException e) {
                 e.label = "at Filter Expression";
                 throw e;
+            } finally {
+                context.exitScope();
             }
-            context.exitScope();
             return matched;
         } else {
             int k = key.length;
