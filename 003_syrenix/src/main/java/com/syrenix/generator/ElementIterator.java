@@ -79,6 +79,8 @@ final class ElementIterator extends ResultIterator {
 		this.currentTarget = null;
 		this.attributes = null;
 		this.elements = null;
+        if (this.pending != null)
+            this.pending.release();
         this.pending = null;
 		GenerationContext.setPool.push(this);
 	}
