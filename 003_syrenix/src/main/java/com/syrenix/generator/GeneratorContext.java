@@ -1617,6 +1617,27 @@ public final class GeneratorContext extends VariableMap
                   }
                 }
               }
+            else {
+              while (segment.hasMoreElements()) {
+                Object childNode = segment.nextElement();
+                if (childNode instanceof ElementNode) {
+                  ElementNode childEl = (ElementNode) childNode;
+                  if (childEl.matchesAnyType(nodeTypes)) {
+                    result = childEl.cloneNode(element);
+                    break;
+                    }
+                  }
+                else if (childNode instanceof DSMElement) {
+                  ElementNode childEl = ElementNode.obtainChild(elementSet,
+                      (DSMElement) childNode, element);
+                  if (childEl.matchesAnyType(nodeTypes)) {
+                    result = childEl;
+                    break;
+                    }
+                  childEl.release();
+                  }
+                }
+              }
             break;
             }
           if (expression != null) {
@@ -1666,6 +1687,7 @@ public final class GeneratorContext extends VariableMap
             else if (childNode instanceof DSMElement) {
               ElementNode childEl = ElementNode.obtainChild(elementSet,
                   (DSMElement) childNode, element);
+              setCurrentElement(childEl);
               if (childEl.matchesAnyType(nodeTypes)
                   && (result = findElement(steps, stepIndex)) != null) {
                 childEl.release();
@@ -2148,8 +2170,7 @@ public final class GeneratorContext extends VariableMap
               element = (ElementNode) createElement((DSMElement) value);
             else continue;
             setCurrentElement(element);
-            if (element.matchesAnyType(nodeTypes)
-                               && queryEvaluator.test(condition)) {
+            if (queryEvaluator.test(condition)) {
               result = element; break;
               }
             }
