@@ -41,6 +41,7 @@ public class ImageInfo
       height = s.height;
       pixelWidth = s.pixelWidth;
       pixelHeight = s.pixelHeight;
+      dpi = s.dpi;
       source = s.source;
    }
 
