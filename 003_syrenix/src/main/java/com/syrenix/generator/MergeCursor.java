@@ -141,6 +141,8 @@ final class MergeCursor extends ResultIterator {
         ResultIterator ei = el.children();
         if (ei.hasMore())
           attachDelegate(ei);
+        else
+          ei.reset();
         
         return el;
       }
@@ -204,11 +206,14 @@ final class MergeCursor extends ResultIterator {
         
         if (delegate.hasMore())
           return delegate.next();
-      } else if (el.matchesAny(groups)) {
-        /* For Leaf Nodes:
-         * - Return the Leaf Node Element Itself as Distinct Element
-         */
-        return el;
+      } else {
+        bc.reset();
+        if (el.matchesAny(groups)) {
+          /* For Leaf Nodes:
+           * - Return the Leaf Node Element Itself as Distinct Element
+           */
+          return el;
+        }
       }
       
       // release this element resources

@@ -134,6 +134,8 @@ final class ResultIterator extends QueryIterator {
                     // Chained only when the subtree is non-empty, so empty subtrees take no pooled
                     // iterator.
                     chainTo(it);
+                } else {
+                    it.reset();
                 }
 
                 return temp;
@@ -197,6 +199,7 @@ final class ResultIterator extends QueryIterator {
                 continue;
 
             } else {
+                it.reset();
                 if (temp.matchesAnyOf(groups)) {
                     return temp;
                 }
