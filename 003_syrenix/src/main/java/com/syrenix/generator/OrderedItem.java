@@ -21,7 +21,7 @@ public final class OrderedItem extends Style
       OrderedItem oi = (OrderedItem)o;
 
       if( getType() != oi.getType())
-         return getType() == NONE?  -1 : 1;
+         return getType() == NONE?  -1 : oi.getType() == NONE? 1 : Integer.compare( getType(), oi.getType());
 
       return order - oi.order;
    }
