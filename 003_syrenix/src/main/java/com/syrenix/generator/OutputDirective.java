@@ -355,7 +355,23 @@ public final class OutputDirective implements Directive
         if (!bindRootElement (context, currentTemplate))
              return null;
 
-        passParameters (context, currentTemplate.parameters);
+        try
+        {
+            passParameters (context, currentTemplate.parameters);
+        }
+        catch (GeneratorException e)
+        {
+            if (rootMode == 1)
+            {
+                currentTemplate.unbindDsm();
+            }
+            else
+            {
+                currentTemplate.dsmBinding.setContext (generatorContext);
+            }
+            currentTemplate.reset();
+            throw e;
+        }
 
         return currentTemplate;
     }
