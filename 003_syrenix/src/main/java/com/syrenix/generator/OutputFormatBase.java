@@ -121,9 +121,9 @@ public abstract class OutputFormatBase implements OutputFormat, PropertyListener
    }
 
    public final boolean isUnicode() {
-      // This is a case-insensitive prefix test: "utf-8" and "UTF-16" match, and a name without the
-      // hyphen does not.
-      return encoding.toUpperCase().startsWith("UTF-");
+      // This is a case-insensitive prefix test: "utf-8" and "UTF-16" match, and so does a historical
+      // name without the hyphen such as "UTF8".
+      return encoding.toUpperCase().startsWith("UTF");
    }
 
    public boolean supportsPagination() {

@@ -463,9 +463,9 @@ public abstract class BaseOutputFormat
   public final boolean
   isUnicodeEncoding()
   {
-    // Case-insensitive prefix test: "utf-16" counts as Unicode, "UTF8" without the hyphen does
-    // not.
-    return StringUtils.startsWithIgnoreCase( encoding, "UTF-" );
+    // Case-insensitive prefix test: "utf-16" counts as Unicode, and so does the historical name
+    // "UTF8" without the hyphen.
+    return StringUtils.startsWithIgnoreCase( encoding, "UTF" );
   }
 
   public Charset
