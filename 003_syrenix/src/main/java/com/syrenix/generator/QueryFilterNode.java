@@ -323,6 +323,7 @@ public final class QueryFilterNode extends ScopeElement implements ContentSource
                     int total=result.size();
                     // Taken from the shared spare buffer pool and returned right after sorting.
                     ValueComparingMap sortBuffer=GenerationContext.takeSpareBuffer();
+                    try {
 
                     switch (getSortingMode()) {
                     case 4: {
@@ -354,7 +355,9 @@ public final class QueryFilterNode extends ScopeElement implements ContentSource
                     }
 
                     result.sort(sortBuffer);
+                    } finally {
                     GenerationContext.releaseSpareBuffer(sortBuffer);
+                    }
                 }
 
                 break;
@@ -385,6 +388,7 @@ public final class QueryFilterNode extends ScopeElement implements ContentSource
         Object[] elementArray=list.getElementData();
         int total=list.size();
         ValueComparingMap sortBuffer=GenerationContext.takeSpareBuffer();
+        try {
 
         switch (getSortingMode()) {
         case 4: {
@@ -433,6 +437,8 @@ public final class QueryFilterNode extends ScopeElement implements ContentSource
         }
 
         list.sort(sortBuffer);
+        } finally {
         GenerationContext.releaseSpareBuffer(sortBuffer);
+        }
     }
 }

@@ -299,6 +299,7 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
                 length = v.size();
                 results = v.getElements();
                 SortableMap  keys = Generator2.obtainBuffer();
+                try {
                 switch (objType) {
                     case 4: // sorting expression
                         for (int i=0; i < length; i++) {
@@ -325,7 +326,9 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
                         break;
                 }
                 v.sortByKeys(keys);
+                } finally {
                 Generator2.releaseBuffer(keys);
+                }
                 break;
         }
 
@@ -350,6 +353,7 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
 
         //Sorting the childAttributes
         SortableMap keys = Generator2.obtainBuffer();
+        try {
         switch (objType) {
             case 4: // sorting expression
                 for (int i=0; i < length; i++) {
@@ -391,6 +395,8 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
                 break;
         }
         v.sortByKeys(keys);
+        } finally {
         Generator2.releaseBuffer(keys);
+        }
     }
 }
