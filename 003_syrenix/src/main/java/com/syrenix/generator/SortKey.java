@@ -313,7 +313,7 @@ public final class SortKey extends ElementSorter {
 				int li, ri;
 				li = (leftKey != null) ? toInt(leftKey) : 0;
 				ri = (rightKey != null) ? toInt(rightKey) : 0;
-				i = li - ri;
+				i = li < ri ? -1 : (li > ri ? 1 : 0);
 				break;
 
    		case 2:
