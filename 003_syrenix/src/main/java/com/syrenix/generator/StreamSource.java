@@ -105,11 +105,11 @@ public final class StreamSource extends ImageInfo {
 
 	public void dispose ()
 	{
-		// Only files marked for deletion are closed and deleted. Clearing the file makes a second
-		// dispose a no-op.
+		// The stream is always closed; only files marked for deletion are deleted. Clearing the
+		// file makes a second dispose a no-op.
+		close();
 		if (file != null && deleteWhenDone)
-		{	close();
-			file.delete ();
+		{	file.delete ();
 			file = null;
 		}
 	}
