@@ -165,7 +165,9 @@ String linkAttributes(Target[] targets) {
 		
 	StringBuffer out = new StringBuffer();
 	Target main = targets[0];
-	StringUtils.substitutePlaceholder(out, "HREF=\"%1%\"", linkHref(main));
+	out.append("HREF=\"");
+	StringUtils.appendEscapedXml(out, linkHref(main), true);
+	out.append('"');
 	if (main.label != null) {
 		out.append(" title=\"");
 		StringUtils.appendEscapedXml(out, main.label, true);
@@ -194,7 +196,7 @@ String linkAttributes(Target[] targets) {
 				StringUtils.substitutePlaceholders(frameMove,
 							"loadFrame_%1%('%2%');",
 							alt.frameName,
-							linkHref(alt));
+							escapeJsString(linkHref(alt)));
 					
 				// Records each frame loaded from onClick. Key and value are the same name, so a
 				// repeated frame is stored once.
@@ -202,9 +204,11 @@ String linkAttributes(Target[] targets) {
 				}
 			}
 			
-		if (frameMove.length() > 0) out.append(" onClick=\"")
-			.append(frameMove.toString())
-			.append('"');
+		if (frameMove.length() > 0) {
+			out.append(" onClick=\"");
+			StringUtils.appendEscapedXml(out, frameMove.toString(), true);
+			out.append('"');
+			}
 		}
 	
 	return out.toString();
@@ -249,6 +253,17 @@ private String linkHref(Target target) {
 		}
 
 	return href.toString();
+	}
+
+private static String escapeJsString(String s) {
+
+	StringBuffer buf = new StringBuffer(s.length());
+	for (int i = 0; i < s.length(); i++) {
+		char c = s.charAt(i);
+		if (c == '\\' || c == '\'') buf.append('\\');
+		buf.append(c);
+		}
+	return buf.toString();
 	}
 
 /**

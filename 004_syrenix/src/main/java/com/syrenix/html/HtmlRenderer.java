@@ -229,8 +229,9 @@ public final class HtmlRenderer extends ElementImageGenerator {
         StringBuffer out = new StringBuffer();
 
         // Append main link attributes.
-        StringUtils.substitutePlaceholder(out, "HREF=\"%1%\"",
-            hrefOf(main));
+        out.append("HREF=\"");
+        StringUtils.appendEscapedXml(out, hrefOf(main), true);
+        out.append('"');
 
         if (main.label != null) {
             out.append(" title=\"");
@@ -255,12 +256,15 @@ public final class HtmlRenderer extends ElementImageGenerator {
                     // Each extra frame adds a call such as loadFrame_name('href'). The frame name
                     // is recorded in linkTargets.
                     StringUtils.substitutePlaceholders(script, "loadFrame_%1%('%2%');",
-                        tg.target, hrefOf(tg));
+                        tg.target, hrefOf(tg).replace("\\", "\\\\").replace("'", "\\'"));
                     linkTargets.put(tg.target, tg.target);
                 }
             }
-            if (script.length() > 0)
-                out.append(" onClick=\"").append(script.toString()).append('"');
+            if (script.length() > 0) {
+                out.append(" onClick=\"");
+                StringUtils.appendEscapedXml(out, script.toString(), true);
+                out.append('"');
+            }
         }
 
         return out.toString();
