@@ -35,7 +35,7 @@ final class StringEditor extends TextEditorBase {
         case 3:
             document.setSigned(true); break;
         default:
-            document.setSigned(true); break;
+            document.setSigned(false); break;
         }
     }
 
