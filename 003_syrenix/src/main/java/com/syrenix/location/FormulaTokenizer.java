@@ -390,6 +390,7 @@ public abstract class FormulaTokenizer
 		StringBuffer buf;
 		char c;
 		boolean bf;
+		boolean sep;
 		int lineStart;
 		int pendingWs;
 		int p1;
@@ -400,6 +401,7 @@ public abstract class FormulaTokenizer
 		buf = new StringBuffer();
 		lineStart = 0;
 		pendingWs = 0;
+		sep = false;
 		try
 		{
 			do
@@ -432,13 +434,15 @@ public abstract class FormulaTokenizer
 						buf.append(source.substring(lineStart, p1));
 						// The comment text is skipped by restarting the copy after it.
 						lineStart = position + 1;
+						sep = sep || bf;
+						continue;
 					}
-					continue;
 				}
-				else if (bf)
+				if (bf || sep)
 				{
 					buf.append(' ');
 				}
+				sep = false;
 				
 				if (c == '\'' || c == '"')
 				{

@@ -264,6 +264,7 @@ public abstract class Lexer {
         int start = 0;
         char ch;
         int wcount = 0;
+        boolean sep = false;
         try {
             do {
                 ch = nextChar();
@@ -283,12 +284,14 @@ public abstract class Lexer {
                     if (skipComment() != 0) {
                         nw.append(input.substring(start, tmp));
                         start = position + 1;
+                        sep = sep || appended;
+                        continue;
                     }
-                    continue;
                 }
-                if (appended) {
+                if (appended || sep) {
                     nw.append(' ');
                 }
+                sep = false;
                 if (ch == '\'' || ch == '"') {
                     skipQuoted(ch);
                 }
