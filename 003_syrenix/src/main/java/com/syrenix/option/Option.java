@@ -250,7 +250,7 @@ Option(Option o)
     this.separator = o.separator;
     
     this.flags = o.flags;
-    this.storeBacked = o.storeBacked;
+    this.storeBacked = false; // setStore recomputes it once a store is attached
     
     this.storedValue = o.storedValue;
     this.defaultValue = o.defaultValue;
@@ -267,6 +267,7 @@ Option(Option o)
 
     this.prefix = o.prefix;
     this.aliases = o.aliases;
+    this.suffix = o.suffix;
 }
 
 /**
@@ -531,7 +532,7 @@ normalize(Object val)
                 // Items that are not colors are dropped, and the array is cut to the remaining
                 // count.
                 int count = 0;
-                for(int j=nums; --j>=0; ){
+                for(int j=0; j<nums; ++j){
                     if(v[j] instanceof Color){
                         list[count++] = v[j];
                     } 
@@ -548,7 +549,7 @@ normalize(Object val)
                 Object[] list = (v instanceof Date[]) ? 
                                 v : new Date[nums];
                 int count = 0;
-                for(int j=nums; --j>=0; ){
+                for(int j=0; j<nums; ++j){
                     if(v[j] instanceof Date){
                         list[count++] = v[j];
                     } 
@@ -887,12 +888,12 @@ resolvePending()
     // The stored field is preferred over pending. A store-backed value is not read here.
     Object prev = (storedValue != null) ? storedValue : pending;
     if(prev != null){
-        // A string is reparsed with the current kind and written to the stored field. For example,
+        // A string is reparsed with the current kind and stored. For example,
         // "12" left from a text option becomes the Integer 12 after a change to TYPE_INT. A parse
         // failure keeps the string pending.
         if(prev instanceof String){
             try{
-                storedValue = parseAny((String)prev);
+                storeValue(parseAny((String)prev));
                 pending = null;
             }
             catch(Exception ex){
