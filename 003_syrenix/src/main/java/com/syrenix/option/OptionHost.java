@@ -120,6 +120,7 @@ public class OptionHost extends DelegatingSource {
         }
         // Keeps definitions added later sequenced after the copied ones.
         nextOrder = i_tSource.nextOrder;
+        nextId = i_tSource.nextId;
         // The DateFormat instance is shared with the source host.
         dateFormat = i_tSource.dateFormat;
         onInit();
@@ -316,16 +317,23 @@ public class OptionHost extends DelegatingSource {
             // Only the lookup indexes change; the item pool keeps any entry added for this
             // definition.
             idIndex.remove(i_tField.id);
-            nameIndex.remove(i_tField.getName());
+            removeName(i_tField.getName(), i_tField);
             if (i_tField.getPrefix() != null) {
-                nameIndex.remove(i_tField.getPrefix());
+                removeName(i_tField.getPrefix(), i_tField);
             }
             if (i_tField.getAliases() != null) {
                 String[] grAlias = i_tField.getAliases();
                 for (int i = grAlias.length; --i >= 0; ) {
-                    nameIndex.remove(grAlias[i]);
+                    removeName(grAlias[i], i_tField);
                 }
             }
+        }
+    }
+
+    /** Removes a key only while it still maps to the given definition. */
+    private void removeName(String i_strKey, Option i_tField) {
+        if (nameIndex.get(i_strKey) == i_tField) {
+            nameIndex.remove(i_strKey);
         }
     }
 
