@@ -76,9 +76,11 @@ public final class CountRootElementsByLPath extends ObjectFunctionBase {
 	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		GeneratorContext jctx = (GeneratorContext) ctx.getContext();
 
-		// The current element must be non-null when the path was not resolved in optimize, since
-		// its type is read without a check.
+		// The current element's type is needed when the path was not resolved in optimize, so
+		// a missing current element counts as zero in that case.
 		ElementNode el = jctx.getCurrentElement();
+		if (el == null && this.elements == null)
+			return ArrayUtil.ZERO;
 
 		LocationPath[] locators;
 		if (this.elements != null)

@@ -83,6 +83,8 @@ public final class CountElementsByLPathInCurrent extends IntegerQuery {
    public Object evaluate(ExecutionContext ectx) throws SyreNixException {
       QueryContext ctx = (QueryContext)ectx.getContext();
       ElementNode baseElement = ctx.currentContextNode();
+      if (elements == null && baseElement == null)
+	 return ArrayUtil.ZERO;
       LocationPath [] paths;
       // Bound paths are used first, then cached paths for a constant path, and otherwise args[0]
       // is resolved on every call.
