@@ -67,10 +67,10 @@ public final class LocationRule extends FunctionBase {
 	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		com.syrenix.location.LocationRule ruleSpec;
 
-		// The cached rule is shared. Each call overwrites the recursive flag and condition that
-		// the previous call set on it.
+		// The cached rule is shared, so a call-specific recursive flag or condition is set on a
+		// copy of it.
 		if (rule != null) {
-			ruleSpec = rule;
+			ruleSpec = argumentCount < 2 ? rule : (com.syrenix.location.LocationRule) rule.clone();
 
 			if (argumentCount >= 2)
 				ruleSpec.setTerminal(evaluateBoolean(ctx, 1));
@@ -81,7 +81,7 @@ public final class LocationRule extends FunctionBase {
 					ruleSpec.setQuery((FlexQuery) o);
 				} else {
 					String expr = ((String) o).trim();
-					// A blank expression leaves the condition already held by the shared rule in
+					// A blank expression leaves the condition already held by the cached rule in
 					// place. A non-blank one is compiled immediately, since the rule was bound
 					// earlier.
 					if (expr.length() > 0) {
