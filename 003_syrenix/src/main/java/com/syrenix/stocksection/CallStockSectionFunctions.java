@@ -325,9 +325,10 @@ public final class CallStockSectionFunctions extends KeyedFunctionBase
     final public Object evaluate( ExecutionContext context )
     throws SyreNixException
     { 
-      // Unlike the unoptimized path, a null element is not intercepted here and goes straight to
-      // expandTo.
+      // As in the unoptimized path, a null element skips the expansion and returns null.
       ElementNode elnode = (ElementNode) elementQuery.evaluate( context );
+      if ( elnode == null )
+        return null;
       Object[] params = null; 
       if ( paramsQuery != null )
       {

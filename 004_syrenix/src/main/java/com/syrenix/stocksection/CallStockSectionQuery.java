@@ -266,9 +266,11 @@ public final class CallStockSectionQuery extends StringQuery
     public Object evaluate(ExecutionContext ctx)
     throws SyreNixException
     {
-      // The element is evaluated on each call; a null element is handed to the expansion as is,
-      // with no null result returned here.
+      // The element is evaluated on each call; a null element returns null without expanding, as
+      // in evaluate.
       final ElementNode element = (ElementNode)sectionQuery.evaluate(ctx);
+      if (element == null)
+        return null;
       final Object[] params;
       if (sectionArgs != null) {
         Object arg = 
