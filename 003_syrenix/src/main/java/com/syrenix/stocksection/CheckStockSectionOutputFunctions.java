@@ -263,9 +263,10 @@ public final class CheckStockSectionOutputFunctions extends BooleanFunctionBase
     public Object evaluate( ExecutionContext context )
     throws SyreNixException
     { 
-      // A null element is not intercepted here, unlike the unoptimized path, and goes straight to
-      // expand.
+      // A null element gives FALSE without expanding the section, as in the unoptimized path.
       ElementNode elnode = (ElementNode) elementQuery.evaluate( context );
+      if ( elnode == null )
+        return Boolean.FALSE;
       Object[] params = null; 
       if ( paramsQuery != null )
       {

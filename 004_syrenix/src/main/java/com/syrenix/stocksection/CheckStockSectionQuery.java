@@ -257,8 +257,10 @@ public final class CheckStockSectionQuery  extends BoolQuery
     public Object evaluate(ExecutionContext ctx)
     throws SyreNixException
     {
-      // A null element is passed on to the expansion; this form does not answer FALSE for it.
+      // A null element gives FALSE without expanding, as in evaluate.
       final ElementNode element = (ElementNode)sectionQuery.evaluate(ctx);
+      if (element == null)
+        return Boolean.FALSE;
       final Object[] params;
       if (sectionArgs != null) {
         Object arg =
