@@ -330,12 +330,16 @@ class CatalogFileDialog
 			f = files[i];
 			
 			// Files already present are skipped. The others are stored in canonical form.
-			if(f == null || entries.indexOf(f) >= 0)
+			if(f == null)
 				continue;
 			
 			/* Canonize the file path.
 			 */
 			f = new File(FileUtils.canonicalPath(f));
+			files[i] = f;
+			
+			if(entries.indexOf(f) >= 0)
+				continue;
 			
 			entries.add(f);
 		}
