@@ -39,7 +39,7 @@ public final class NodeRef {
   }
 
   /**
-   * This changes neither node nor resolved; it only affects toString and the hashCode fallback.
+   * This changes neither node nor resolved; it only affects toString and the hashCode and equals fallback.
    */
   void setElementId(String elementId) {
     this.elementId  = elementId;
