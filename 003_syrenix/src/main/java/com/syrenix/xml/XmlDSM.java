@@ -382,7 +382,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 				{
 					GOMElement ge = (GOMElement) obj;
 					XmlSchemaNode node = (XmlSchemaNode) ge.getDSMElement();
-					XmlDocument2 doc = node.getNodeTypes();
+					XmlDocument2 doc = node != null ? node.getNodeTypes() : null;
 					if (doc != null)
 					{
 						String ns = doc.lookupPrefix(node.getDomNode(), prefix);
