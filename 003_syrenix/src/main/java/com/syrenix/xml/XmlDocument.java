@@ -55,6 +55,7 @@ public class XmlDocument
 			return;
 		super.reset();
 		currentName = null;
+		enabled = false;
 		if (attributes != null)
 			attributes.clear();
 		XmlDSM.sharedPool2.push(this);
@@ -107,7 +108,8 @@ public class XmlDocument
 	}
 
 	public String resolveUri(String uri) {
-		Object value = attributes != null ? attributes.get(uri) : null;
+		Object attr = attributes != null ? attributes.get(uri) : null;
+		Object value = attr != null ? ((SimpleAttr)attr).getValue() : null;
 		// A missing key yields an empty string, never null.
 		return value != null ? value.toString() : StringUtils.EMPTY;
 	}
@@ -128,7 +130,8 @@ public class XmlDocument
 
 	public String resolveInterface(String uri) {
 		// The entry is removed, so a second call for the same key returns an empty string.
-		Object value = attributes != null ? attributes.remove(uri) : null;
+		Object attr = attributes != null ? attributes.remove(uri) : null;
+		Object value = attr != null ? ((SimpleAttr)attr).getValue() : null;
 		return value != null ? value.toString() : StringUtils.EMPTY;
 	}
 
