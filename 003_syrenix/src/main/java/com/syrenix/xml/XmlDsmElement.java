@@ -341,7 +341,7 @@ public abstract class XmlDsmElement
              childNode != null; childNode = childNode.getNextSibling()) {
             if (childNode.getNodeType() == Node.ELEMENT_NODE) {
                 // With no named types requested, no element child can match. Non-element children
-                // are passed over in this walk.
+                // are matched against the requested builtin types below.
                 if (namedTypeCount == 0) continue;
 
                 if (resultNode == null) {
@@ -439,6 +439,18 @@ public abstract class XmlDsmElement
                 resultNode.initWithType(state, (Element) childNode, detType);
                 v.add(resultNode);
                 resultNode = null;
+            } else if (builtinTypeCount > 0) {
+                XmlElementType bet;
+                for (int i = builtinTypeCount; --i >= 0;) {
+                    bet = builtinTypesC[i];
+                    if (childNode.getNodeType() == bet.code) {
+                        XmlDocument child = bet.createNode(state, childNode);
+                        if (child != null) {
+                            v.add(child);
+                            break;
+                        }
+                    }
+                }
             }
         }
         if (resultNode != null) resultNode.reset();
@@ -1047,7 +1059,7 @@ public abstract class XmlDsmElement
             sb.append(node.getNodeName()).append('@');
             sb.append(Integer.toString(node.hashCode(), 16));
         } else {
-            sb.append(elementType.getName()).append('@');
+            sb.append(elementType != null ? elementType.getName() : StringUtils.EMPTY).append('@');
             sb.append(Integer.toString(hashCode(), 16));
         }
         return sb.toString();
