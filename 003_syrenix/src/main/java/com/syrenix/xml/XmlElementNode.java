@@ -379,28 +379,30 @@ public final class XmlElementNode extends XmlDsmElement
     if (attr == null)
       return false;
 
-    // Exactly "xmlns" unregisters the default namespace (empty prefix). "xmlns:p" unregisters
-    // prefix p, for example "xmlns:xs" gives "xs". Names such as "xmlnsx" are ignored.
-    if (qname.startsWith("xmlns")) {
-      if (qname.length() == 5) {
-        state.undeclarePrefix(
-          node, StringUtils.EMPTY, attr.getValue());
-      }
-      else if (qname.charAt(5) == ':') {
-        state.undeclarePrefix(
-          node, qname.substring(6),
-          attr.getValue());
-      }
-    }
+    String qn = name.qualifiedName;
+    String uri = attr.getValue();
     try {
       if (ns)
         node.removeAttributeNS(name.namespaceURI, name.localPart);
       else
         node.removeAttribute(name.qualifiedName);
-      return true;
     } catch (DOMException ex) {
       throw new DSMException(ex.toString());
     }
+    // Exactly "xmlns" unregisters the default namespace (empty prefix). "xmlns:p" unregisters
+    // prefix p, for example "xmlns:xs" gives "xs". Names such as "xmlnsx" are ignored.
+    if (qn.startsWith("xmlns")) {
+      if (qn.length() == 5) {
+        state.undeclarePrefix(
+          node, StringUtils.EMPTY, uri);
+      }
+      else if (qn.charAt(5) == ':') {
+        state.undeclarePrefix(
+          node, qn.substring(6),
+          uri);
+      }
+    }
+    return true;
   }
 
   public Object getAttrValue(String qname, DSMElementAttribute attrDef) {
