@@ -54,8 +54,14 @@ public class ImageMapHandler extends DefaultHandler implements EntityResolver
 		xr.setEntityResolver(this);
 
 		NbspSkippingReader r = new NbspSkippingReader(new FileReader(fileName));
-		xr.parse(new InputSource(r));
-		r.close();
+		try
+		{
+			xr.parse(new InputSource(r));
+		}
+		finally
+		{
+			r.close();
+		}
 	}
 
 
