@@ -35,11 +35,11 @@ public class NbspSkippingReader extends Reader {
 		int readAhead = limit - position;
 		
 		// Fill in some more symbols to the buffer if buffer permits
-		if (readAhead < NBSP_ENTITY_LENGTH && source.ready()) {
+		if (readAhead < NBSP_ENTITY_LENGTH && (readAhead == 0 || source.ready())) {
 			// Moves the unread chars to the front before new input is appended.
 			System.arraycopy(buffer, position, buffer, 0, readAhead);
 			int count = source.read(buffer, readAhead, buffer.length - readAhead);
-			limit = readAhead + count;
+			limit = readAhead + Math.max(count, 0);
 			position = 0;
 			readAhead = limit;
 		}
