@@ -147,9 +147,9 @@ public class SpyKit implements GeneratorHook, ArgumentSource {
 		
 		// Avoid creation of more than one instances
 		if (spyApplication != null) {
-			// Without a progress indicator the wait cannot be canceled; it returns only once the
-			// running instance responds.
-			if (waitUntilReady(null)) return true;
+			// The running instance is reused only if it responds now; otherwise it is quit and a
+			// new one is launched.
+			if (spyApplication.GetDocuments() != null) return true;
 			
 			spyApplication.Quit();
 			spyApplication.ReleaseInstance();
