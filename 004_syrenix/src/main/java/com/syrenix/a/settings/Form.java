@@ -100,6 +100,7 @@ public class Form extends DataBinding
 				addEntry( item );
 		}
 		this.nextOrder = another.nextOrder;
+		this.nextKey = another.nextKey;
 		// The date format object is shared with the source form, not copied.
 		this.dateFormat = another.dateFormat;
 		this.caption = another.caption;
@@ -234,13 +235,13 @@ public class Form extends DataBinding
 	void removeItem( Option item )
 	{	if( item != null )
 		{	items.remove2( item.key );
-			itemsByName.remove( item.getName());
+			if( itemsByName.get( item.getName()) == item ) itemsByName.remove( item.getName());
 			if( item.getExtra() != null )
-				itemsByName.remove( item.getExtra());
+				if( itemsByName.get( item.getExtra()) == item ) itemsByName.remove( item.getExtra());
 			if( item.getDescriptions() != null ) 
 			{	String[] descriptions = item.getDescriptions();
 				for( int i = descriptions.length; --i >= 0; ) 
-					itemsByName.remove( descriptions[ i ]); 
+					if( itemsByName.get( descriptions[ i ]) == item ) itemsByName.remove( descriptions[ i ]); 
 			}
 		}
 	}
