@@ -112,13 +112,13 @@ public class OptionBase {
 
     /** Copy constructor used by subclasses when cloning. */
     protected OptionBase(OptionBase i_tSource) {
-        // digits is not copied, so a copy starts with 4 digits.
         this.id = i_tSource.id;
         this.name = i_tSource.name;
         this.label = i_tSource.label;
         this.hint = i_tSource.hint;
         this.enabled = i_tSource.enabled;
         this.state = i_tSource.state;
+        this.digits = i_tSource.digits;
     }
 
     /** Returns a copy; overridden by subclasses. */

@@ -59,6 +59,7 @@ public class Item
 		this.alias = another.alias;
 		this.enabled = another.enabled;
 		this.state = another.state;
+		this.displayType = another.displayType;
 	}
 	public Object clone()
 	{	return new Item( this ); 
