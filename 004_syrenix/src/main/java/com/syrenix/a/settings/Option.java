@@ -207,7 +207,7 @@ public class Option extends Item implements Cloneable, Comparable {
         this.array = that.array;
         this.separators = that.separators;
         this.flags = that.flags;
-        this.external = that.external;
+        this.external = false; // setHost recomputes it once a host is attached
         // Arrays, the property map and the current value are shared with the source, not copied,
         // so changing their contents affects both. pendingValue and host are not carried over.
         this.value = that.value;
@@ -484,7 +484,7 @@ public class Option extends Item implements Cloneable, Comparable {
                     Color[] ca = (a instanceof Color[]) ? (Color[])a : new Color[valueLength];
                     valueLength = 0;
 
-                    for (int i = ca.length; --i >= 0; ) {
+                    for (int i = 0, n = ca.length; i < n; i++) {
                         Object obj = a[i];
                         // Color and Date lists drop elements of the wrong type and shrink, rather
                         // than fill in a default.
@@ -501,7 +501,7 @@ public class Option extends Item implements Cloneable, Comparable {
                     Date[] da = (a instanceof Date[]) ? (Date[])a : new Date[valueLength];
                     valueLength = 0;
 
-                    for (int i = da.length; --i >= 0; ) {
+                    for (int i = 0, n = da.length; i < n; i++) {
                         Object obj = a[i];
                         if (obj instanceof Date) {
                             da[valueLength++] = (Date)obj;
@@ -807,7 +807,7 @@ public class Option extends Item implements Cloneable, Comparable {
                 try {
                     // A string, for instance one that failed to parse earlier, is parsed under the
                     // new type. On failure the value is cleared and the string is kept as pending.
-                    value = this.parse2((String)v);
+                    this.storeValue(this.parse2((String)v));
                     pendingValue = null;
 
                 } catch (Exception e) {
