@@ -493,9 +493,8 @@ public class MultiValueProperties
             if (ii != 0)//must start with prefix
                 continue;
 
-            // getProperty keeps only the first element of a list, so copied lists collapse to
-            // single values.
-            props.setProperty(itemKey.substring(kl), getProperty(itemKey));
+            // setValue copies a list whole, so every element of a multi-valued key is kept.
+            props.setValue(itemKey.substring(kl), get(itemKey));
         }
 
         return props;
