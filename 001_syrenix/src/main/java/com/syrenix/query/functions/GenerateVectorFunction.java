@@ -136,7 +136,7 @@ public final class GenerateVectorFunction extends ExpressionNode
         Object[] vec = (Object[]) srcVec;
 
       	// fromIndex defaults to 0, and if it is at or past the upper bound the result is empty.
-      	int low = argCount > 2 ? evaluateInt( a_context, 2 ) : 0;
+      	int low = argCount > 2 ? Math.max( evaluateInt( a_context, 2 ), 0 ) : 0;
 
       	// toIndex is exclusive and capped at the length: with 5 elements and toIndex 9, the loop
       	// stops after index 4.
@@ -161,7 +161,7 @@ public final class GenerateVectorFunction extends ExpressionNode
       {
         Vector vec = (Vector) srcVec;
 
-      	int low = argCount > 2 ? evaluateInt( a_context, 2 ) : 0;
+      	int low = argCount > 2 ? Math.max( evaluateInt( a_context, 2 ), 0 ) : 0;
 
       	int high = argCount > 3 ? Math.min( evaluateInt( a_context, 3 ), vec.size() )
           : vec.size();

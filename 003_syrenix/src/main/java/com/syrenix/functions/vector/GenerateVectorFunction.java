@@ -110,9 +110,9 @@ public final class GenerateVectorFunction extends FunctionBase
          if (source instanceof Object[]) {
             Object[] array = (Object[])source;
    
-            // fromIndex defaults to 0 and is used as given; only toIndex is capped at the length.
+            // fromIndex defaults to 0 and a negative one counts as 0; toIndex is capped at the length.
             // A 4-element array with indexes 1 and 10 yields values for elements 1 to 3.
-            int fromIdx = argumentCount > 2 ? evaluateInt(evalContext, 2) : 0;
+            int fromIdx = argumentCount > 2 ? Math.max(evaluateInt(evalContext, 2), 0) : 0;
             int toIdx = argumentCount > 3 ? Math.min(evaluateInt(evalContext, 3), array.length) : array.length;
    
             for (int i = fromIdx; i < toIdx; i++) {
@@ -126,7 +126,7 @@ public final class GenerateVectorFunction extends FunctionBase
             Vector vector = (Vector)source;
             
             // Same index rules as for arrays, applied against the vector's size.
-            int fromIdx = argumentCount > 2 ? evaluateInt(evalContext, 2) : 0;
+            int fromIdx = argumentCount > 2 ? Math.max(evaluateInt(evalContext, 2), 0) : 0;
             int toIdx = argumentCount > 3 ? Math.min(evaluateInt(evalContext, 3), vector.size()) : vector.size();
             
             for (int i = fromIdx; i < toIdx; i++) {

@@ -91,10 +91,10 @@ public final class GenerateVector extends ParamQuery {
 			FlexVar _elt = context.getVar("_element", 0);
 			if (source instanceof Object[]) {
 				Object[] array = (Object[]) source;
-				// start must be 0 or more, because only stop is capped at the length. For example,
+				// A negative start is raised to 0 and stop is capped at the length. For example,
 				// length 4, start 1, stop 10 evaluates elements 1 to 3. start >= stop gives an
 				// empty result.
-				int start = (argCount > 2) ? evalIntArg(context, 2) : 0;
+				int start = (argCount > 2) ? Math.max(evalIntArg(context, 2), 0) : 0;
 				int stop = (argCount > 3) ? Math.min(evalIntArg(context, 3), array.length)
 						: array.length;
 				for (int ix = start; ix < stop; ix++) {
@@ -107,7 +107,7 @@ public final class GenerateVector extends ParamQuery {
 			}
 			else if (source instanceof Vector) {
 				Vector vector = (Vector) source;
-				int start = (argCount > 2) ? evalIntArg(context, 2) : 0;
+				int start = (argCount > 2) ? Math.max(evalIntArg(context, 2), 0) : 0;
 				// The same bounds rule applies here, with stop capped at vector.size().
 				int stop = (argCount > 3) ? Math.min(evalIntArg(context, 3), vector.size())
 						: vector.size();
