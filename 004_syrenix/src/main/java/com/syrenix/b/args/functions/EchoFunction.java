@@ -34,6 +34,7 @@ public final class EchoFunction extends ParamQuery
     public Object evaluate(ExecutionContext context) throws SyreNixException
     {
         Object val = args[0].evaluate(context);
+        Object result = val;
 
         if( val instanceof Object[] )
         {
@@ -92,8 +93,8 @@ public final class EchoFunction extends ParamQuery
             System.out.println(val != null? val.toString(): "null");
         }
 
-        // For a non-empty array, Vector or Enumeration, val was reassigned in the loop, so this
-        // returns the last element rather than the argument.
-        return val;
+        // For a non-empty array, Vector or Enumeration, val was reassigned in the loop, so the
+        // argument kept in result is returned.
+        return result;
     }
 }
