@@ -677,7 +677,7 @@ public final class ContextBase extends FunctionRegistry {
           continue;
         }
       }
-      // An empty value skips this block and is stored as an empty string by the plain put.
+      // An empty value skips this block and is not stored.
       if (key.endsWith (".doc.url")  &&  value.length() > 0) {
         // URL errors are appended to the documentation text under the ".doc" key
         String docKey = key.substring (0, key.length() - ".doc.url".length()) + ".doc";
@@ -705,6 +705,7 @@ public final class ContextBase extends FunctionRegistry {
         }
         continue;
       }
+      if (key.endsWith (".doc.url")) continue;
       // A new doc text goes before the stored one: a stored "old" plus "new" gives "new<p>old". An
       // empty value keeps the stored text.
       if (key.endsWith (".doc")) {

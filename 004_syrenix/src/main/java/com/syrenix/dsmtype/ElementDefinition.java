@@ -196,6 +196,7 @@ public final class ElementDefinition implements DSMSource, Comparable {
 					}
 				}
 			} else {
+				if (key.endsWith(".doc.url")) continue;
 				// non-empty *.doc values are put before an earlier entry
 				if (key.endsWith(".doc")) {
 					// Empty doc values are skipped so they never overwrite earlier text. Newer

@@ -698,8 +698,7 @@ public final class FunctionRegistry extends FlexQueryRunner {
 					continue;
 				}
 			}
-			// An empty ".doc.url" value skips this branch and is stored as an empty string by the
-			// last one. Readers of that key can therefore get either a String or a URL[].
+			// An empty ".doc.url" value skips this branch and is not stored.
 			if (nm.endsWith(".doc.url") && val.length() > 0) {
 				// Cuts the trailing ".url": "f.doc.url" (9 chars) becomes substring(0, 9 - 8 + 4),
 				// which is "f.doc".
@@ -735,7 +734,7 @@ public final class FunctionRegistry extends FlexQueryRunner {
 					category.put(nm, (old != null && old.length() > 0) ? val + "<p>"
 							+ old : val);
 				}
-			} else {
+			} else if (!nm.endsWith(".doc.url")) {
 				category.put(nm, val);
 			}
 		}
