@@ -210,8 +210,9 @@ public final class TypeRegistry {
             return ElementType.EMPTY;
 
         case 1:
-            // A single type is returned as is, without the pseudo check.
-            return ((ElementType)types.firstElement()).selfArray;
+            // A single type is returned as is, unless it is a pseudo type and tolerateNull is unset.
+            ElementType only = (ElementType)types.firstElement();
+            return only.isPseudo() && !tolerateNull ? ElementType.EMPTY : only.selfArray;
 
         case 2:
             ElementType t0 = (ElementType)types.get(0);
