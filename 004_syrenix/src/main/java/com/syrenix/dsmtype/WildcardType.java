@@ -80,7 +80,7 @@ public final class WildcardType extends ElementType {
 
 		public String getIdentifier() { return "<ANY>"; }
 
-		public String getName() {
+		public String getDocumentation() {
 			// Returns the text of the bundled wildcard reference page.
 			return FileUtils.readResourceText (getClass(), "/com/syrenix/resources/doc/refs/wildcard_et.htm");
 		}
