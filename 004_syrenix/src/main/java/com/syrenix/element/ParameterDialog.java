@@ -467,11 +467,9 @@ public class ParameterDialog
             if (stateCache[ndx] != STATE_FORCED) {
                 stateCache[ndx] = STATE_NONE;
             }
-            if (tParam.isActive()) {
-                // queryStates is cleared only for active parameters.
-                if (queryStates[ndx] != STATE_FORCED) {
-                    queryStates[ndx] = STATE_NONE;
-                }
+            // queryStates is cleared for every parameter, since any parent may be a source.
+            if (queryStates[ndx] != STATE_FORCED) {
+                queryStates[ndx] = STATE_NONE;
             }
         }
         // - evaluate states -
@@ -643,7 +641,7 @@ public class ParameterDialog
     /**
      * State of a parent parameter as seen by its dependants. It is enabled only if the parent's
      * own state is enabled and its query, when present, tests true. A false test yields
-     * STATE_ERROR, which is treated as disabled. With no query, the state is STATE_FORCED. The
+     * STATE_ERROR, which is treated as disabled. With no query, it is the parent's own state. The
      * result is cached in queryStates until recomputeStates clears it.
      */
     private byte evaluateQuery(TemplateParameter tParam) throws SyreNixException {
@@ -662,8 +660,6 @@ public class ParameterDialog
                         e.label = StringUtils.format(strings[TEXT_INDEX_37], tParam.getName());
                         throw e;
                     }
-                } else {
-                    state = STATE_FORCED;
                 }
             }
             queryStates[ndx] = state;
@@ -743,15 +739,16 @@ public class ParameterDialog
 
         /**
          * Value of a named parameter while conditions and defaults are evaluated. An unknown or
-         * null name throws. Once the table exists, an explicit row value wins. Before that, the
-         * stored parameter value wins. Otherwise the default is used.
+         * null name throws. Once the table exists, an explicit row value wins. Before that, or
+         * for a parameter without a row, the stored parameter value wins. Otherwise the default
+         * is used.
          */
         public Object getValue(String name) throws SyreNixException {
             TemplateParameter tParam = (name != null) ? (TemplateParameter)params.getParam(name) : null;
             if (tParam == null)
                 throw new SyreNixException(StringUtils.format(strings[TEXT_INDEX_38], name));
-            if (table != null) {
-                ParamRow row = table.getPropertyByName(name);
+            ParamRow row = (table != null) ? table.getPropertyByName(name) : null;
+            if (row != null) {
                 if (!row.isUseDefault()) {
                     Object value = row.getValue();
                     // Required rows are assumed to hold an Object[] value; the cast depends on it.
