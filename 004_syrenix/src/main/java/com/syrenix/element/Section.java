@@ -261,10 +261,10 @@ public class Section extends BaseElement
 			switch (id & 0x7f000000)
 			{
 			case 50331648:
-				// With row count 4, this group is never source-bound, and 67108864 defers to the
+				// With row count 4, this group is always source-bound, and 67108864 defers to the
 				// node at 50331648.
 				if (element.getRowCount () == 4)
-					return false;
+					return true;
 
 				break;
 
