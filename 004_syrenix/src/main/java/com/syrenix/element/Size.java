@@ -99,8 +99,8 @@ public final class Size
     if(margins == null)
       return;
 
-    width  += margins.left + margins.top;
-    height += margins.right + margins.bottom;
+    width  += margins.left + margins.right;
+    height += margins.top + margins.bottom;
   }  
 
   public void subtractMargins(Margins margins)
@@ -108,8 +108,8 @@ public final class Size
     if(margins == null)
       return;
 
-    width  -= margins.left + margins.top;
-    height -= margins.right + margins.bottom;
+    width  -= margins.left + margins.right;
+    height -= margins.top + margins.bottom;
   }  
 
   public void transpose()
