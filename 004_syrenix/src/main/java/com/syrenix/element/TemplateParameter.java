@@ -710,6 +710,8 @@ public class TemplateParameter extends BaseFlexQuery
 
   private String formatValue(Object value)
   {
+    if (value == null) return "null";
+
     String result;
 
     switch (type)
