@@ -35,8 +35,8 @@ public final class TemplateState implements Renderable {
 
   /**
    * The attributes must exist before initState, which writes the mode into them. docSettings
-   * starts as the parent template's own style sheet rather than a copy; setDocSettings replaces it
-   * with a clone.
+   * starts as the fresh sheet that the parent template's getVisibility makes; setDocSettings
+   * replaces it with a clone.
    */
   TemplateState(DocTemplate template) {
     this.template = template;
@@ -72,8 +72,8 @@ public final class TemplateState implements Renderable {
    */
   public static Object lookupFloat(int index, int paperFormat, int orientation,
                                    LengthUnit lengthUnit) {
-    Size s = Size.EMPTY;
-    Margins m = Margins.defaults;
+    Size s = new Size();
+    Margins m = new Margins();
     // Every unit uses the same margins of 0.79 in and 0.59 in. In twips these are 1137.6 and 849.6
     // (x1440), in points about 56.9 and 42.5 (x72), and for unit 2 they are rounded to 20 mm and
     // 15 mm.
