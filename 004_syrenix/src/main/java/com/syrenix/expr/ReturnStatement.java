@@ -6,13 +6,13 @@ import com.syrenix.api.util.Span;
 import com.syrenix.ui.StringUtils;
 
 /**
- * A 'return' statement; evaluation throws a shared signal carrying the returned value.
+ * A 'return' statement; evaluation throws a new signal carrying the returned value.
  */
 final class ReturnStatement extends Expression {
 
 	/**
-	 * One instance is shared by every return statement and thread. Its value is overwritten on
-	 * each evaluation, so the catcher must read it before another return runs.
+	 * Not used by evaluation: each evaluation raises its own signal instance, so concurrent
+	 * returns never share a value.
 	 */
 	private static final EvalException returnSignal = new EvalException();
 
@@ -56,7 +56,7 @@ final class ReturnStatement extends Expression {
 	}
 
 	public Object evaluate(ExecutionContext context) throws FlexQueryException {
-		EvalException v = returnSignal;
+		EvalException v = new EvalException();
 		// If the expression throws, that exception propagates and no return signal is raised.
 		v.value = expression.evaluate(context);
 		throw v;
