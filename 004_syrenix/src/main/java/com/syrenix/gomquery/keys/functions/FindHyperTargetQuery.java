@@ -44,9 +44,7 @@ public final class FindHyperTargetQuery extends ParamQuery {
     if (param.isApplicable(xCtx)) {
       try {
         Object key = param.evaluate(xCtx);
-        if (key != null) {
-          cachedValues = new Object[] { key };
-        }
+        cachedValues = (key != null) ? new Object[] { key } : null;
       }
       catch (SyreNixException ex) {
         throw new FlexQueryException(ex, param.getDescriptor());
