@@ -53,7 +53,7 @@ interface HtmlConstants
 	String ALIGN_VERTICAL[] =
 		{
 		"top",
-		"center",
+		"middle",
 		"bottom"
 		};
 
