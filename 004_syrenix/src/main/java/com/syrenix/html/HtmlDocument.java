@@ -155,7 +155,7 @@ public final class HtmlDocument extends AbstractGenerator
 
 		String title = getTitle();
         if(title.length() > 0)
-            execContext.writeLineFormatted("<TITLE>%1%</TITLE>", title);
+            execContext.writeLineFormatted("<TITLE>%1%</TITLE>", settings.escapeText(title, 1));
 
         String headHtml = getHtmlHead();
         if(headHtml.length() > 0)
