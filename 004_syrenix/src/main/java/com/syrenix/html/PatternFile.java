@@ -132,7 +132,7 @@ class PatternFile
     
     private void throwPatternError(String error) throws GeneratorException
 	{
-		String text = StringUtils.format("Invalid %1% pattern file:\n%3%\n%4%", 
+		String text = StringUtils.format("Invalid %1% pattern file:\n%2%\n%3%", 
 			TYPE_NAMES[kind], file.toString(), error);
 		throw new GeneratorException(text);
 	}
