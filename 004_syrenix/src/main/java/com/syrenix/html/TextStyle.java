@@ -125,6 +125,8 @@ final class TextStyle extends StyleKey {
         fontSize = size;
         if (size != 0)
             hash = 1074724864 + size;
+        if (hash != 0)
+            hash = 31 * hash + (important ? Boolean.TRUE : Boolean.FALSE).hashCode();
     }
 
     public void computeHash() {
