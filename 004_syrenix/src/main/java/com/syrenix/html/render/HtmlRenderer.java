@@ -760,6 +760,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
                     {
                         imageSource = FileUtils.normalizePathString(imageSource);
                         imageUrl = new File(imageSource).toURL(); // local
+                        imageType = 0;
                     }
                     catch (MalformedURLException ex3)
                     {
