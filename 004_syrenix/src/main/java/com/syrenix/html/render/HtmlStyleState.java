@@ -174,10 +174,10 @@ public final class HtmlStyleState extends DataBinding {
                 Vector lines = StringUtils.splitOnChar(str, '\n', false);
                 int pos = lines.size();
                 pendingText = (String)lines.lastElement();
-                // A blank last line (empty or spaces only) is not written yet. It is written only
-                // when the next call brings more preformatted text, so a blank tail before the end
-                // of the block produces no extra line.
-                if (StringUtils.isNotBlank(pendingText)) {
+                // A blank last line (empty or spaces only) that follows a newline is not written
+                // yet. It is written only when the next call brings more preformatted text, so a
+                // blank tail before the end of the block produces no extra line.
+                if (pos == 1 || StringUtils.isNotBlank(pendingText)) {
                     // The last line has content: write it now.
                     pendingText = null;
                 } else {
