@@ -108,9 +108,11 @@ public final class CellRendererPanel extends JPanel implements CellComponent {
 		
 			String str;
 			if (value instanceof Number) {
-				// Every Number goes through doubleValue() and the default-locale format, so longs
-				// above 2^53 lose precision.
-				str = NumberFormat.getNumberInstance().format(((Number)value).doubleValue());
+				// Numbers use the default-locale format. Longs are formatted as long, and other
+				// Numbers go through doubleValue().
+				str = value instanceof Long
+						? NumberFormat.getNumberInstance().format(((Long)value).longValue())
+						: NumberFormat.getNumberInstance().format(((Number)value).doubleValue());
 			} else if (value instanceof Date) {
 				str = document.getDateFormat().format((Date)value);
 			} else {
