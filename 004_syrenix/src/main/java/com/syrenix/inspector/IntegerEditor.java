@@ -49,7 +49,7 @@ final class IntegerEditor
 		{
 		case 1:
 		case 3:
-			document.setAllowSign (false);
+			document.setAllowSign (true);
 			break;
 		default:
 			document.setAllowSign (false);
