@@ -415,6 +415,7 @@ public final class ParamRow {
       value = current;
       useDefault = false;
     } else {
+      value = null;
       if (editableValue) {
         useDefault = true;
       } else {
