@@ -375,7 +375,7 @@ final class ParamTableModel extends AbstractTableModel {
     switch (col) {
     case 1:
       pr.setValueInternal(aValue);
-      newValue = aValue;
+      newValue = pr.getValue();
       break;
     case 2:
       pr.setUseDefault(((Boolean)aValue).booleanValue());
