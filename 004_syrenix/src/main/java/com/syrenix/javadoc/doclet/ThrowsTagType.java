@@ -29,7 +29,7 @@ public final class ThrowsTagType extends AbstractDocElement {
 		},		
 		new Property("exceptionType", 11, 0, "Type") {
 			final Object extractValue(Object element) {
-				return ((ThrowsTag)element).exception();
+				return ((ThrowsTag)element).exceptionType();
 			}
 		},		
 	};
