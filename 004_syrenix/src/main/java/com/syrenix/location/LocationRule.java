@@ -211,6 +211,18 @@ public final class LocationRule implements Cloneable
 		return true;
 	}
 	
+	public int hashCode()
+	{
+		// Node types hash by identity, matching equals. The result path is left out, which keeps
+		// equal rules hashing alike.
+		int h = pattern.hashCode();
+		for (int i = 0; i < nodes.length; i++)
+			h = 31 * h + System.identityHashCode(nodes[i]);
+		h = 31 * h + (terminal ? 1 : 0);
+		h = 31 * h + (disabled ? 1 : 0);
+		return h;
+	}
+	
 	public String describe(int flags)
 	{
 		StringBuffer sb = new StringBuffer();
