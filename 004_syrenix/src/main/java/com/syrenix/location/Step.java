@@ -103,6 +103,9 @@ public abstract class Step implements Cloneable {
                 throw e;
             }
         }
+        else {
+            compiledFilter = null;
+        }
     }
 
     public abstract String format(ElementType contextType, int fmtFlags);
