@@ -100,9 +100,9 @@ public final class CheckElementsByLPath extends BoolQuery {
 	 if (baseElement == null)
 	    return Boolean.FALSE;
 	 if (cachedBase != baseElement.getEffectiveType()) {
-	    cachedBase = baseElement.getEffectiveType();
 	    cachedElements = ctx.compilePaths(baseElement.getEffectiveType(),
 					      lPath);
+	    cachedBase = baseElement.getEffectiveType();
 	 }
 	 paths = cachedElements;
       } else {

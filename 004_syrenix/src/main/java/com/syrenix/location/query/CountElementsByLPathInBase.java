@@ -96,10 +96,10 @@ public final class CountElementsByLPathInBase extends IntegerQuery {
 	       (cachedBase != baseElement.getEffectiveType())) {
 	 String descriptivePath;
 	 if (lPath != null) {
-	    cachedBase = baseElement.getEffectiveType();
 	    descriptivePath = lPath;
 	    cachedElements = paths = ctx.compilePaths(baseElement.getEffectiveType(),
 						      descriptivePath);
+	    cachedBase = baseElement.getEffectiveType();
 	 } else {
 	    descriptivePath = (String)args[1].evaluate(ectx);
 	    paths = ctx.compilePaths(baseElement.getEffectiveType(),

@@ -94,10 +94,10 @@ public final class CountElementsByLPathInCurrent extends IntegerQuery {
 	       (cachedBase != baseElement.getEffectiveType())) {
 	 String descriptivePath;
 	 if (lPath != null) {
-	    cachedBase = baseElement.getEffectiveType();
 	    descriptivePath = lPath;
 	    cachedElements = paths = ctx.compilePaths(baseElement.getEffectiveType(),
 						      descriptivePath);
+	    cachedBase = baseElement.getEffectiveType();
 	 } else {
 	    descriptivePath = (String)args[0].evaluate(ectx);
 	    paths = ctx.compilePaths(baseElement.getEffectiveType(),

@@ -96,10 +96,10 @@ public final class FindElementsByLPathInCurrent extends ParamQuery {
 	       (cachedBase != baseElement.getEffectiveType())) {
 	 String descriptivePath;
 	 if (lPath != null) {
-	    cachedBase = baseElement.getEffectiveType();
 	    descriptivePath = lPath;
 	    cachedElements = paths = ctx.compilePaths(baseElement.getEffectiveType(),
 						      descriptivePath);
+	    cachedBase = baseElement.getEffectiveType();
 	 } else {
 	    descriptivePath = (String)args[0].evaluate(ectx);
 	    paths = ctx.compilePaths(baseElement.getEffectiveType(),
