@@ -804,10 +804,11 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			outputTarget.setOutputStream(null);
 	
 			LayoutNode layout = execContext.layoutNode;
-			// The layout is marked finished while this runs. The previous value is put back after
-			// the error checks.
+			// The layout is marked finished while this runs. The previous value is put back when
+			// it ends, also on error.
 			boolean origFinished = layout.finished;
 			layout.finished = true;
+			try {
 	
 			// Generation Preparation
 	
@@ -828,7 +829,9 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	
 			checkErrors();
 	
-			layout.finished = origFinished;
+			} finally {
+				layout.finished = origFinished;
+			}
 		} finally {
 	
 			if (parentGenerator == null) {
@@ -877,6 +880,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 		// The state is pushed and popped around the buffer output so the caller's writer and
 		// action are restored.
 		execContext.beginScopeWithState();
+		try {
 		execContext.setWriter(buf);
 		ExpressionAction action = execContext.newExpressionAction(null);
 		execContext.setLayoutNode(action);
@@ -884,15 +888,20 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 		// Progress is not advanced by text generated into a buffer. The previous activity is
 		// restored afterwards.
 		boolean wasActive = outputSession.setProgressActive(false); // Disable progress events
+		try {
 	
 		action.onEnd();
 		action.processElements(section);
 		action.finish();
+		} finally {
 	
-		outputSession.setProgressActive(wasActive);
-		action.reset();
+			outputSession.setProgressActive(wasActive);
+			action.reset();
+		}
+		} finally {
 	
-		execContext.endScope();
+			execContext.endScope();
+		}
 	}
 
 
@@ -978,7 +987,14 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			root = dsm.getRootElement();
 	
 		bindDsm(new DocumentContext(dsm, this));
-		setRootElement(ElementNode.create(dsmWrapper, root));
+		boolean rootSet = false;
+		try {
+			setRootElement(ElementNode.create(dsmWrapper, root));
+			rootSet = true;
+		} finally {
+			if (!rootSet)
+				unbindDsm();
+		}
 		resetInputPath(inputPath);
 		runGeneration();
 		// Returns null when no file was actually created.
@@ -996,7 +1012,14 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			root = dsm.getRootElement();
 	
 		bindDsm(new DocumentContext(dsm, this));
-		setRootElement(ElementNode.create(dsmWrapper, root));
+		boolean rootSet = false;
+		try {
+			setRootElement(ElementNode.create(dsmWrapper, root));
+			rootSet = true;
+		} finally {
+			if (!rootSet)
+				unbindDsm();
+		}
 		resetInputPath(inputPath);
 		runGeneration();
 		// Returns the caller's mainFile even though files[0] is null for version-2 templates.
