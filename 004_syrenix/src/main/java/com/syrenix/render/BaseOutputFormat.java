@@ -117,6 +117,7 @@ public abstract class BaseOutputFormat
     fonts.clear();
     colors.clear();
     anchors.clear();
+    links.clear();
   }
 
   /* =======================================
