@@ -78,6 +78,7 @@ final public class ElementIndex extends HashMap
         while (it.hasNext())
             if ((o=it.next()) instanceof Vector)
                 ((Vector<?>)o).clear();
+        overflowIndex=null;
         super.clear();
     }
 
@@ -290,6 +291,8 @@ final public class ElementIndex extends HashMap
         
         // The branch is chosen from the declared result type; only the last branch inspects each
         // result's runtime type.
+        try
+        {
         Class<?> resultType=query.getResultType();
         if (QueryConstants.OBJECT_ARRAY_CLASS.isAssignableFrom(resultType))
         {
@@ -336,7 +339,11 @@ final public class ElementIndex extends HashMap
             }
             while (elements.hasMoreElements());
         }
-        context.endScope();
+        }
+        finally
+        {
+            context.endScope();
+        }
         
         return count-oldCount;
     }
@@ -372,6 +379,8 @@ final public class ElementIndex extends HashMap
         
         ExecutionContext execContext=context.executionContext;
         
+        try
+        {
         Class<?> resultType=keysQuery.getResultType();
         if (QueryConstants.OBJECT_ARRAY_CLASS.isAssignableFrom(resultType))
         {
@@ -417,7 +426,11 @@ final public class ElementIndex extends HashMap
             while (elements.hasMoreElements());
         }
         
-        context.endScope();
+        }
+        finally
+        {
+            context.endScope();
+        }
         return count-oldCount;
     }
 
@@ -565,7 +578,10 @@ final public class ElementIndex extends HashMap
             e.label="at Filter Expression";
             throw e;
         }
-        context.endScope();
+        finally
+        {
+            context.endScope();
+        }
         return firstElement;
     }
 
@@ -624,7 +640,10 @@ final public class ElementIndex extends HashMap
             e.label="at Filter Expression";
             throw e;
         }
-        context.endScope();
+        finally
+        {
+            context.endScope();
+        }
         return resultEnum;
     }
     
@@ -714,7 +733,10 @@ final public class ElementIndex extends HashMap
                 e.label="at Filter Expression";
                 throw e;
             }
-            context.endScope();
+            finally
+            {
+                context.endScope();
+            }
         }
         
         Generator2.releaseBuffer(set);
@@ -804,7 +826,10 @@ final public class ElementIndex extends HashMap
                 e.label=(e.query==elementFilter)?"at Filter Expression":"at Unique Key Expression";
                 throw e; 
             }
-            context.endScope();
+            finally
+            {
+                context.endScope();
+            }
         }
         else 
         {
@@ -840,8 +865,11 @@ final public class ElementIndex extends HashMap
                             e.label="at Unique Key Expression";                        
                             throw e;
                         }
+                        finally
+                        {
+                            context.endScope();
+                        }
                         Generator2.releaseBuffer(set);
-                        context.endScope();
                     }
                     else
                         matching=list.size();
@@ -914,7 +942,10 @@ final public class ElementIndex extends HashMap
                 e.label="at Filter Expression";
                 throw e;
             }
-            context.endScope();
+            finally
+            {
+                context.endScope();
+            }
         }
         else
         {
@@ -1060,8 +1091,11 @@ final public class ElementIndex extends HashMap
                 e.label="at Filter Expression";
                 throw e;
             }
+            finally
+            {
+                context.endScope();
+            }
         }
-        context.endScope();
         return exists;
     }
 
@@ -1135,8 +1169,10 @@ final public class ElementIndex extends HashMap
             e.label="at Filter Expression";
             throw e;
         }
-        
-        context.endScope();
+        finally
+        {
+            context.endScope();
+        }
         return exists;
     }
 
