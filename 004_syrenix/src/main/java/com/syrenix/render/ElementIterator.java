@@ -68,6 +68,7 @@ final class ElementIterator extends QueryIterator {
           matches = null;
           elements = null;
 
+          if (pending != null) pending.release();
           pending = null;
 
           Generator2.poolG.push(this);
