@@ -251,6 +251,8 @@ public abstract class GroupLayoutNode extends LayoutNode {
 						// by flushPending or the next type 5 group.
 						pendingElement = block.tailElements;
 						result = true;
+					} else {
+						frame.mode = 1;
 					}
 					renderer.reset();
 					action.reset();
