@@ -37,6 +37,7 @@ public final class GroupedField extends ItemIterator {
 		if (result == null) {
 			result = new GroupedField();
 		}
+		result.caseSensitive = false;
 		result.setContext(cursor);
 		result.setContextElement(node);
 		return result;
