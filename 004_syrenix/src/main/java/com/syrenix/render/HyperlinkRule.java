@@ -169,6 +169,8 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
                }
             }
             
+            try
+            {
             QueryValueHolder[] gates = (QueryValueHolder[]) targets;
             int size = gates.length;
             // Keys are packed densely by the local keyCount, not by gate index; the field keyCount
@@ -214,7 +216,6 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
                }
                else
                {
-                  if (pushed) sys.endScope();
                   return null;
                }
 
@@ -278,9 +279,13 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
                }
             }
             
-            if (pushed) sys.endScope();
       
             return targetMacro;
+            }
+            finally
+            {
+               if (pushed) sys.endScope();
+            }
          }
       }
       

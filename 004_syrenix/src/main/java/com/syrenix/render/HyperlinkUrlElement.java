@@ -143,6 +143,7 @@ public final class HyperlinkUrlElement extends UrlLinkElement implements Hyperli
 				}
 			}
 		}
+		try {
 		String urlName;
 		try {
 			urlName = queryCtx.evaluateString(urlQuery).trim();
@@ -187,10 +188,12 @@ public final class HyperlinkUrlElement extends UrlLinkElement implements Hyperli
 				}
 			}
 		}
-		// Pop only what was pushed, keeping the context element stack balanced.
-		if (pushSuccess) {
-			queryCtx.endScope();
-		}
 		return text;
+		} finally {
+			// Pop only what was pushed, keeping the context element stack balanced.
+			if (pushSuccess) {
+				queryCtx.endScope();
+			}
+		}
 	} // evaluate()
 } // class HyperlinkUrlElement
