@@ -35,6 +35,7 @@ public class ImageInfo {
     public ImageInfo(ImageInfo src) {
         format = src.format;
         state = src.state;
+        scale = src.scale;
         scaledWidth = src.scaledWidth;
         scaledHeight = src.scaledHeight;
         width = src.width;
