@@ -291,7 +291,21 @@ public final class OutputGenerator implements HyperlinkHolder {
           // finally blocks to clean up.
           if (!bindRoot(ctx, cachedSession)) return null; //no root element to generate from
 
-          passParams(ctx, cachedSession.variables);
+          boolean passed = false;
+          try {
+               passParams(ctx, cachedSession.variables);
+               passed = true;
+          } finally {
+               // The session is not returned on failure, so undo the binding here.
+               if (!passed) {
+                    if (dsmMode == 1) {
+                         cachedSession.unbindDsm();
+                    }
+                    else cachedSession.dsmWrapper.attach(generator);
+
+                    cachedSession.close();
+               }
+          }
 
           return cachedSession;
      }
