@@ -24,7 +24,10 @@ public class PrioritizedItem extends Style {
   public int compareTo(Object o) {
     PrioritizedItem other = (PrioritizedItem) o;
     if (getKind() != other.getKind()) {
-      return (getKind() == PRIORITY_NONE) ? -1 : 1;
+      if (getKind() == PRIORITY_NONE || other.getKind() == PRIORITY_NONE) {
+        return (getKind() == PRIORITY_NONE) ? -1 : 1;
+      }
+      return (getKind() < other.getKind()) ? -1 : 1;
     } else {
       return order - other.order;
     }
