@@ -341,6 +341,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
                 Object[] data = elemList.getElementData();
                 generator.enterScope();
                 boolean firstInScope = true;
+                distinct = null;
                 try {
                     // A single element cannot have a duplicate key, so only the deferred filter
                     // applies.
@@ -384,6 +385,9 @@ public final class ElementCollector extends ForEachElement implements ContentSou
                                             (Integer) distinct.get(o), 
                                             elem)).release();
                                     }
+                                    else {
+                                        elem.release();
+                                    }
                                 }
                                 else {
                                     distinct.put(o, ArrayUtil.boxInt(tempList.size()));
@@ -410,6 +414,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
                         // End Distinct by Key **************************
 
                         GenerationContext.releaseSpareBuffer(distinct);
+                        distinct = null;
                         elemList.clear();
                         // The deferred filter runs only on the survivors of the key pass. Elements
                         // that fail it are released.
@@ -447,7 +452,12 @@ public final class ElementCollector extends ForEachElement implements ContentSou
                     }
                     throw ErrorFactory.wrap(e, this, aspect);
                 }
-                generator.exitScope();
+                finally {
+                    generator.exitScope();
+                    if (distinct != null) {
+                        GenerationContext.releaseSpareBuffer(distinct);
+                    }
+                }
             }
         }
 
@@ -495,6 +505,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
         Object sortingKey;
 
         try {
+        try {
             for (int i = 0; i < size; i++) 
             {
                 elem = (ElementNode) data[i];
@@ -512,8 +523,11 @@ public final class ElementCollector extends ForEachElement implements ContentSou
         
         sorter.sort(elemList, distinct);
         
+        }
+        finally {
         generator.exitScope();
         GenerationContext.releaseSpareBuffer(distinct);
+        }
     }
     
     public RecordSeenCache createCache(GeneratorContext generator) {

@@ -310,6 +310,7 @@ public final class ElementCollector extends ForEachNode
                 Object list[] = elements.getElements();
                 queryCtx.beginScopeWithState();
                 boolean hasItem = true;
+                SortableMap uniques = null;
                 try {
                     // A single element cannot have duplicates, so only the filter applies.
                     if (size == 1) {
@@ -322,7 +323,7 @@ public final class ElementCollector extends ForEachNode
                             }
                         }
                     } else { // size > 1
-                        SortableMap uniques = Generator2.obtainBuffer();
+                        uniques = Generator2.obtainBuffer();
                         int i;
                         ObjectList tmpList = new ObjectList();
                         Object key;
@@ -353,6 +354,8 @@ public final class ElementCollector extends ForEachNode
                                     // give [third, B].
                                     if (queryCtx.test(preferenceQuery)) { // replace item
                                         ((ElementNode) tmpList.set((Integer) uniques.get(key), element)).release();
+                                    } else {
+                                        element.release();
                                     }
                                 } else { // unique item
                                     uniques.put(key, ArrayUtil.boxInt(tmpList.size()));
@@ -361,6 +364,7 @@ public final class ElementCollector extends ForEachNode
                             }
                         }
                         Generator2.releaseBuffer(uniques); // release the buffer
+                        uniques = null;
                         elements.clear(); // remove elements from set
 
                         // apply filter
@@ -392,8 +396,12 @@ public final class ElementCollector extends ForEachNode
                         msg = "at Filter Expression";
                     }
                     throw FunctionRegistry.wrapException(ex, this, msg);
+                } finally {
+                    queryCtx.endScope();
+                    if (uniques != null) {
+                        Generator2.releaseBuffer(uniques);
+                    }
                 }
-                queryCtx.endScope();
             }
         }
         return elements;
@@ -433,6 +441,7 @@ public final class ElementCollector extends ForEachNode
             ElementNode item;
             Object key;
             try {
+            try {
                 for (int i = 0; i < size; i++) {
                     item = (ElementNode) list[i];
                     hasItem = queryCtx.switchElement(item, hasItem);
@@ -447,8 +456,10 @@ public final class ElementCollector extends ForEachNode
                         "During sorting of elements");
             }
             sorter.sortList(elements, keys);
-            queryCtx.endScope();
-            Generator2.releaseBuffer(keys);
+            } finally {
+                queryCtx.endScope();
+                Generator2.releaseBuffer(keys);
+            }
         }
     }
 
