@@ -317,9 +317,12 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
          boolean flag = generationcontext.setProgressActive(false);
          int mode = renderer.mode;
          renderer.mode = 2;
+         try {
          exprstate.applyRule(section, node1);
+         } finally {
          renderer.mode = mode;
          generationcontext.setProgressActive(flag);
+         }
          exprstate.finish();
       }
       } finally {

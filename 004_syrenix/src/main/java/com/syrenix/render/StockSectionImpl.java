@@ -485,10 +485,12 @@ public final class StockSectionImpl
         // segment is rendered.
         context.mode = 2;
 
+        try {
         segment.applyRuleResult( stockSection, section );
-
+        } finally {
         context.mode = mode0;
         generator.setProgressActive( progressActive );
+        }
 
         segment.reset();
       }
