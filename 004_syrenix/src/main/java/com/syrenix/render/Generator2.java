@@ -715,7 +715,7 @@ public class Generator2 extends VariableMap
 
 		{
 
-			if (this.progressListener.isIndeterminate()) this.cancel();
+			if (this.progressListener.isCancelled()) this.cancel();
 
 		}
 

@@ -41,9 +41,9 @@ public class DeleteDir extends BoolQuery {
         // Subdirectories go first, then plain files, then dir itself, since a directory can be
         // deleted only once it is empty.
         for (int i = 0; i < lim; i++) {
-            // An indeterminate indicator aborts the whole walk with false, checked before each
+            // Cancellation aborts the whole walk with false, checked before each
             // entry.
-            if (pi.isIndeterminate()) {
+            if (pi.isCancelled()) {
                 return false;
             }
             File file = files[i];
@@ -60,7 +60,7 @@ public class DeleteDir extends BoolQuery {
             pi.setMessage(msg);
         }
         for (int i = 0; i < lim; i++) {
-            if (pi.isIndeterminate()) {
+            if (pi.isCancelled()) {
                 return false;
             }
             File file = files[i];
@@ -70,7 +70,7 @@ public class DeleteDir extends BoolQuery {
                 }
             }
         }
-        if (pi.isIndeterminate()) {
+        if (pi.isCancelled()) {
             return false;
         }
         if (!dir.delete()) {
