@@ -2545,8 +2545,7 @@ class QueryContext extends VariableMap
                         else
                             continue;
                         setContextElement(refNode);
-                        if (refNode.matchesAnyOf(types)
-                            && executionContext.test(filter))
+                        if (executionContext.test(filter))
                         {
                             node = refNode;
                             break;
