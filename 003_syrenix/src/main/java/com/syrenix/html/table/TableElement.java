@@ -167,6 +167,8 @@ public final class TableElement extends BaseView {
 		for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
 			TableRow tableRow = (TableRow) tableRows[rowIndex];
 			int colIndex = 0;
+			while (colIndex < columnCount && cells[rowIndex][colIndex] != null)
+				colIndex++;
 
 			Object [] tableColumns = tableRow.cells.toArray();
 			int colCount = tableRow.cells.size();

@@ -104,6 +104,9 @@ public final class TableElement extends TagHandler {
 		for (int i = 0; i < rowCount; i++) {
 			TableRow tr = (TableRow) a[i];
 			int colIndex = 0;
+			while (colIndex < columnCount && gridCells[i][colIndex] != null) {
+				colIndex++;
+			}
 			Object[] oa = tr.cells.getElements();
 			int tcc = tr.cells.size();
 			for (int j = 0; j < tcc; j++) {
