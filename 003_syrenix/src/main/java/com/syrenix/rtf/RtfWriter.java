@@ -491,8 +491,8 @@ public final class RtfWriter extends ElementImageWriter {
 
         // first-line indent
         int firstIndent = properties.getInt(72351745);
-        // Only positive indents are written, so zero or negative values produce no \fi.
-        if (firstIndent > 0)
+        // Only non-zero indents are written; a negative value gives a hanging indent.
+        if (firstIndent != 0)
             buffer.append("\\fi").append(String.valueOf(firstIndent));
 
         // put border sides on

@@ -430,7 +430,7 @@ public final class RtfWriter extends ElementImageGenerator {
             buf.append("\\sl-").append(String.valueOf(LengthUnit.pointsToTwips(lineSpacing)));
 
         int indentation = attr.getIntAt(72351745);
-        if (indentation > 0)
+        if (indentation != 0)
             buf.append("\\fi").append(String.valueOf(indentation));
 
         // Four identical borders collapse into one \box; otherwise each side that is not none gets
