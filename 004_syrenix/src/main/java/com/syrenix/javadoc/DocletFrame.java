@@ -83,7 +83,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 	private JButton cancelButton;
 
 	private boolean generating = false;
-	private boolean cancelRequested = false;
+	private volatile boolean cancelRequested = false;
 	private long startTime;
 
 	private OptionParser settings;
