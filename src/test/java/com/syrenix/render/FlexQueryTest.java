@@ -118,4 +118,23 @@ public class FlexQueryTest {
         assertEquals(Boolean.FALSE,
                 eval(ctx, "containsIgnoreCase(toArray(\"a\"), ((String[]) toArray(\"x\"))[1])"));
     }
+
+    /** echo prints its argument and gives it back, a list as the list, not its last element. */
+    @Test
+    public void echoGivesBackItsArgument() throws Exception {
+        ExecutionContext ctx = gomContext();
+        assertEquals(new java.util.Vector<>(java.util.Arrays.asList("a", "b")),
+                eval(ctx, "echo(Vector(\"a\", \"b\"))"));
+    }
+
+    /** An element map's id may be any object: a constant number as the id binds. */
+    @Test
+    public void elementMapFunctionsTakeANonStringMapId() throws Exception {
+        ExecutionContext ctx = gomContext();
+        ctx.resolve("findElementByKey(1, \"k\")");
+        ctx.resolve("checkElementByKey(1, \"k\", null)");
+        ctx.resolve("findElementsByKey(1, \"k\")");
+        ctx.resolve("checkElementsByKey(1, \"k\")");
+        ctx.resolve("countElementsByKey(1, \"k\")");
+    }
 }

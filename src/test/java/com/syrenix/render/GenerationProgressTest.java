@@ -1,0 +1,51 @@
+package com.syrenix.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.syrenix.api.SyreNixEngine;
+import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.api.generator.ProgressIndicator;
+
+/**
+ * Jobs 3 and 5: generation under a progress dialog. The generator checks its progress indicator
+ * as it goes (AbstractGenerator.checkErrors) and stops only when the user cancelled.
+ */
+public class GenerationProgressTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** An indicator like the doclet dialog's: cancellable, indeterminate, cancelled when told. */
+    private static ProgressIndicator indicator(boolean indeterminate, boolean cancelled) {
+        return new ProgressIndicator() {
+            public void setTotal(int total) {}
+            public void reset() {}
+            public void setMessage(String message) {}
+            public String getMessage() { return ""; }
+            public void reportProgress(int progress) {}
+            public boolean isIndeterminate() { return indeterminate; }
+            public boolean isCancellable() { return true; }
+            public boolean isCancelled() { return cancelled; }
+        };
+    }
+
+    @Test
+    public void onlyACancelledIndicatorStopsGeneration() throws Exception {
+        SyreNixEngine engine = SyreNixEngine.openSource(tmp.newFile("syrenix.config").getPath());
+        AbstractGenerator generator = (AbstractGenerator) engine.getOutputFormat("TXT").createGenerator();
+        generator.setProgressIndicator(indicator(true, false));
+        generator.checkErrors();
+        generator.setProgressIndicator(indicator(false, true));
+        try {
+            generator.checkErrors();
+            fail("a cancelled run went on");
+        } catch (GeneratorException e) {
+            assertEquals("Generation canceled by user !", e.getMessage());
+        }
+    }
+}
