@@ -179,7 +179,7 @@ public class TextButtonEditor extends AbstractEditor implements ActionListener {
 		} else
 			label.setText(text);
 	}
-	/** Reads the text from the text field. */
+	/** Reads the text from the text field while editing, otherwise from the label. */
 	protected String readText() {
 		String text = focused ? textField.getText() : label.getText();
         if (usesEscapes)
