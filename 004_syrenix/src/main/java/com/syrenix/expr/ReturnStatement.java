@@ -10,12 +10,6 @@ import com.syrenix.ui.StringUtils;
  */
 final class ReturnStatement extends Expression {
 
-	/**
-	 * Not used by evaluation: each evaluation raises its own signal instance, so concurrent
-	 * returns never share a value.
-	 */
-	private static final EvalException returnSignal = new EvalException();
-
 	private Span source;
 	Expression expression;
 

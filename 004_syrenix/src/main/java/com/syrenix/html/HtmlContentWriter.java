@@ -585,30 +585,6 @@ public class HtmlContentWriter extends AbstractElementGenerator
 		}
 
 	/**
-	 * Escape a value for use inside a double-quoted HTML attribute.
-	 */
-	private static String escapeAttribute(String value)
-		{
-		StringBuffer out = new StringBuffer(value.length());
-
-		for (int i = 0; i < value.length(); i++)
-			{
-			char c = value.charAt(i);
-
-			switch (c)
-				{
-				case '&': out.append("&amp;"); break;
-				case '<': out.append("&lt;"); break;
-				case '>': out.append("&gt;"); break;
-				case '"': out.append("&quot;"); break;
-				default: out.append(c); break;
-				}
-			}
-
-		return out.toString();
-		}
-
-	/**
 	 * Write the <IMG> tag for this image.
 	 */
 	public final int computeResult()
@@ -681,11 +657,11 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 		String title = source2.getName(frame);
 		if (title != null)
-			StringUtils.substitutePlaceholder(buff, " TITLE=\"%1%\"", escapeAttribute(title));
+			StringUtils.substitutePlaceholder(buff, " TITLE=\"%1%\"", StringUtils.appendEscapedXml(new StringBuffer(), title, true).toString());
 
 		String altText = source2.getPath(frame);
 		if (altText != null)
-			StringUtils.substitutePlaceholder(buff, " ALT=\"%1%\"", escapeAttribute(altText));
+			StringUtils.substitutePlaceholder(buff, " ALT=\"%1%\"", StringUtils.appendEscapedXml(new StringBuffer(), altText, true).toString());
 
 			// Image position: floating or vertical alignment.
 
