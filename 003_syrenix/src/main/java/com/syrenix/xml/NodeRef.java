@@ -39,7 +39,8 @@ public final class NodeRef {
   }
 
   /**
-   * This changes neither node nor resolved; it only affects toString and the hashCode and equals fallback.
+   * This changes neither node nor resolved; it only affects toString and the hashCode and equals
+   * fallback.
    */
   void setElementId(String elementId) {
     this.elementId  = elementId;
