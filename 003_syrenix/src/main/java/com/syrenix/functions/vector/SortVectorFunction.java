@@ -14,7 +14,8 @@ import java.util.HashMap;
 import java.util.Vector;
 
 /**
- * Orders elements by the keys stored in the current call's own keyValues map.
+ * Acts as its own Comparator, ordering elements by the keys stored in keyValues during the current
+ * call.
  */
 public final class SortVectorFunction extends FunctionBase implements Comparator
 {
@@ -38,8 +39,8 @@ public final class SortVectorFunction extends FunctionBase implements Comparator
    }
 
    /**
-    * Element-to-key map read by compare; each evaluate call fills and clears a map of its own.
-    * Elements that are equal by equals share one entry, which holds the key computed last.
+    * Element-to-key map, filled and cleared within one evaluate call. Elements that are equal by
+    * equals share one entry, which holds the key computed last.
     */
    private HashMap keyValues = new HashMap();
 
@@ -69,7 +70,9 @@ public final class SortVectorFunction extends FunctionBase implements Comparator
       }
       
       int nElems = v.size();
-      final HashMap keyValues = new HashMap();
+      // A key query may call sortVector again: that call sorts with a map of its own and puts
+      // this call's map back.
+      HashMap outerKeyValues = keyValues;
 
       if (query != null && nElems > 0)
          try {
@@ -78,7 +81,7 @@ public final class SortVectorFunction extends FunctionBase implements Comparator
          
             Object elem, value;
             
-            keyValues.clear();
+            keyValues = new HashMap();
             for (int i = 0; i < nElems; i++) {
                elem = v.get(i);
                elemVar.setValue(elem);
@@ -88,11 +91,7 @@ public final class SortVectorFunction extends FunctionBase implements Comparator
    
             // Sorts the given vector in place and returns that same vector. The sort is stable, so
             // elements with equal keys keep their original order.
-            Collections.sort(v, new Comparator() {
-               public int compare(Object obj1, Object obj2) {
-                  return ArrayUtil.compare(keyValues.get(obj1), keyValues.get(obj2), false);
-               }
-            });
+            Collections.sort(v, this);
    
             // Walking down from the end, any element whose key equals its predecessor's is
             // removed, keeping the first of each run. Keys 1, 1, 2 leave positions 0 and 2.
@@ -112,6 +111,7 @@ public final class SortVectorFunction extends FunctionBase implements Comparator
          } finally {
             // Cleared even when a key query fails, so no elements stay referenced after the call.
             keyValues.clear();
+            keyValues = outerKeyValues;
          }
 
       return v;
