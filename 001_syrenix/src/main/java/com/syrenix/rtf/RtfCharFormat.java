@@ -85,10 +85,7 @@ final class RtfCharFormat {
 		if (level != scriptLevel && scriptLevel != 0) {
 			sb.append('}');
 			// The closing brace reverts the formatting to what it was outside the group.
-			if (outerFormat != null) {
-				copyFrom(outerFormat);
-			}
-			scriptLevel = 0;
+			copyFrom(outerFormat);
 		}
 
 		// The trailing space is added only if something has been written.

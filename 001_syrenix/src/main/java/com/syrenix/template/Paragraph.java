@@ -63,7 +63,7 @@ public class Paragraph
     }
 
     public boolean addChild(BorderedElement newChild) {
-        return children.insertChild(newChild, getChildCount());
+        return children.addChild(newChild);
     }
 
     public int indexOfChild(BorderedElement child) {

@@ -97,8 +97,8 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 	private JProgressBar progressBar;
 	private JButton cancelButton;
 
-	private volatile boolean running = false;
-	private volatile boolean cancelRequested = false;
+	private boolean running = false;
+	private boolean cancelRequested = false;
 	private long startTime;
 
 	private XmlGenerator settings;

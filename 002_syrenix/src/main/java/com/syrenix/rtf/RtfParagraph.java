@@ -510,7 +510,8 @@ class RtfParagraph extends RtfBaseElement {
       }
       // Append keep setting.
       if (keep) {
-         if (!hasControlWord(body, "\\keep")) {
+         if (body.replace("\\keepn", "")
+            .indexOf("\\keep") < 0) {
             out.append("\\keep");
          }
       }
@@ -548,21 +549,6 @@ class RtfParagraph extends RtfBaseElement {
          out.append("\\par");
       }
       return out.toString();
-   }
-
-   /**
-    * Tells whether the text contains the control word itself, not a longer word starting with it.
-    */
-   private static boolean hasControlWord(String body, String word) {
-      int i = body.indexOf(word);
-      while (i >= 0) {
-         int end = i + word.length();
-         if (end >= body.length() || !Character.isLetter(body.charAt(end))) {
-            return true;
-         }
-         i = body.indexOf(word, end);
-      }
-      return false;
    }
 
    /**

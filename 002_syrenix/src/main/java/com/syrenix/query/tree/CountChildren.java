@@ -91,8 +91,8 @@ public final class CountChildren extends IntegerQuery {
 	    return ArrayUtil.ZERO;
 
 	 if (cachedKey != baseNode.getEffectiveType()) {
-	    cachedNodes = baseNode.getSource().resolveChildTypes(
-		  baseNode.getEffectiveType(), childName);
+	    cachedNodes = baseNode.getSource().resolveChildTypes(baseNode.getEffectiveType(),
+		  childName);
 	    cachedKey = baseNode.getEffectiveType();
 	 }
 
