@@ -1923,7 +1923,6 @@ public final class GeneratorContextImpl extends VariableMap
         } else if (types != null && types.length != 0) {
             return new FilteredEnumeration(values) {
                 public boolean accepts(Object value) {
-                    GOMElementImpl nodeRef = (value instanceof GOMElementImpl) ? (GOMElementImpl)value : null;
                     // accepts cannot throw, so a DSMException is reported to the generator and the
                     // value is left out; values that are not nodes are left out too.
                     if (value instanceof GOMElementImpl) {

@@ -14,8 +14,8 @@ import java.util.Vector;
 import com.syrenix.api.flexquery.ExpressionNode;
 
 /**
- * Sorts the vector in place by keys computed once per element. Each call keeps its keys in its own
- * map and sorts with a comparator that reads from that map.
+ * Sorts the vector in place by keys computed once per element. The instance is its own comparator,
+ * so compare() reads keys from keyCache, which each call sets to a map of its own.
  */
 public final class SortVectorFunction extends ExpressionNode implements Comparator {
 	private static final String sortName = "sortVector";
@@ -74,7 +74,9 @@ public final class SortVectorFunction extends ExpressionNode implements Comparat
 
 		int count = v.size();
 		if (keyQuery != null && count > 0) {
-			final HashMap keys = new HashMap();
+			// A nested call from the key query must not clear this call's keys.
+			HashMap outerKeys = keyCache;
+			keyCache = new HashMap();
 			try {
 				if (elemVar == null) {
 					// Without an explicit variable, each element is exposed to the key query
@@ -86,24 +88,20 @@ public final class SortVectorFunction extends ExpressionNode implements Comparat
 					elemVar.setValue(e);
 
 					Object key = c.evaluateQuery(keyQuery);
-					keys.put(e, key);
+					keyCache.put(e, key);
 				}
 				// Collections.sort is stable, so elements with equal keys keep their original
 				// relative order.
-				Collections.sort(v, new Comparator() {
-					public int compare(Object o1, Object o2) {
-						return ArrayUtil.compare(keys.get(o1), keys.get(o2), false);
-					}
-				});
+				Collections.sort(v, this);
 
 				// Walks backward, dropping an element whose key equals its predecessor's. Removing
 				// at ixB + 1 leaves lower indices valid. Example: keys a, a, b become a, b.
 				if (unique && count > 1) {
 					int ixA = count - 1;
-					Object valA = keys.get(v.get(ixA));
+					Object valA = keyCache.get(v.get(ixA));
 					do {
 						int ixB = --ixA;
-						Object valB = keys.get(v.get(ixB));
+						Object valB = keyCache.get(v.get(ixB));
 						if (ArrayUtil.compare(valB, valA, false) != 0) {
 							valA = valB;
 						} else {
@@ -113,7 +111,8 @@ public final class SortVectorFunction extends ExpressionNode implements Comparat
 				}
 			} finally {
 				// Clearing in finally releases elements and keys even when a key query throws.
-				keys.clear();
+				keyCache.clear();
+				keyCache = outerKeys;
 			}
 		}
 		return v;
