@@ -98,7 +98,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 	private JButton cancelButton;
 
 	private boolean running = false;
-	private boolean cancelRequested = false;
+	private volatile boolean cancelRequested = false;
 	private long startTime;
 
 	private XmlGenerator settings;

@@ -29,8 +29,9 @@ import java.util.Vector;
 public final class SortVector extends ParamQuery implements Comparator {
 	
 	/**
-	 * Maps each element to its computed key. Each evaluate call uses its own local map of this
-	 * name. Elements equal by equals() share one entry, and the last key computed for them wins.
+	 * Maps each element to its computed key during one evaluate call. This is an instance field,
+	 * so one SortVector must not run two sorts at once. Elements equal by equals() share one
+	 * entry, and the last key computed for them wins.
 	 */
 	private HashMap keyValues = new HashMap();
 	
@@ -72,14 +73,16 @@ public final class SortVector extends ParamQuery implements Comparator {
 			if ( argCount == 3) unique = evalBoolArg(context, 2);
 		}
 		int size = v.size();
-		final HashMap keyValues = new HashMap();
+		// A key query may call sortVector again: that call sorts with a map of its own and puts
+		// this call's map back.
+		HashMap outerKeyValues = keyValues;
 		// A null key query or an empty vector returns v unchanged and unsorted.
 		if (query != null && size > 0) {
 			try {
 				// Without an explicit variable, each element is bound to the local variable
 				// _element while its key is computed.
 				if (var == null) var = context.getVar("_element", 0);
-				keyValues.clear();
+				keyValues = new HashMap();
 				for (int ix = 0; ix < size; ix++) {
 					Object o = v.get(ix);
 					var.setValue(o);
@@ -88,11 +91,7 @@ public final class SortVector extends ParamQuery implements Comparator {
 				}
 				// Sorts v in place, and v itself is returned. Collections.sort is stable, so
 				// elements with equal keys keep their original relative order.
-				Collections.sort(v, new Comparator() {
-					public int compare(Object o1, Object o2) {
-						return ArrayUtil.compare(keyValues.get(o1), keyValues.get(o2), false);
-					}
-				});
+				Collections.sort(v, this);
 				if (unique && size > 1) {
 					 // Walks backwards and removes the later element of each equal-key pair, so
 					 // every run keeps its first element. For example, keys [1,1,2] leave the
@@ -113,6 +112,7 @@ public final class SortVector extends ParamQuery implements Comparator {
 				// Cleared in finally so that no element or key stays referenced after an
 				// exception.
 				keyValues.clear();
+				keyValues = outerKeyValues;
 			}
 		}
 		return v;
