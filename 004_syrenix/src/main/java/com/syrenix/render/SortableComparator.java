@@ -93,7 +93,7 @@ implements Cloneable, Comparator
 		keys = null;
 
 		// when enabled, adjacent entries with equal keys are removed
-		if (enabled) {
+		if (enabled && a.size() > 1) {
 			// Walks from the end; of a run of equal neighbours only the earliest stays.
 			int i = a.size() - 1;
 			Object a2 = b.get(a.get(i));
