@@ -292,7 +292,7 @@ final class RowBuilder {
         String all = rowText.toString();
 
         // rowText persists between calls, so the keep words are checked before being added. The
-        // cell borders below are appended on every call.
+        // cell borders below are appended to a copy on every call.
         if (keepRows && (all.indexOf("\\trkeep") < 0))
             rowText.append("\\trkeep");
 
@@ -302,15 +302,17 @@ final class RowBuilder {
         ///////////////////////////////////////////////////////////////////////
         // Add cell borders.
         ///////////////////////////////////////////////////////////////////////
+        StringBuffer rowDef = new StringBuffer(rowText.toString());
+
         for (id = 0, cnt = cells.length; id < cnt;) {
             TableCell cell = cells[id++];
             // id has already been incremented, so id == 1 marks the first cell and id == cnt the
             // last.
-            rowText.append(cell.buildBorders(id == 1, id == cnt,
+            rowDef.append(cell.buildBorders(id == 1, id == cnt,
                 startsParagraph, endsParagraph));
         }
 
-        String rowStart = rowText.toString();
+        String rowStart = rowDef.toString();
         StringBuffer cellsText = new StringBuffer();
 
         ///////////////////////////////////////////////////////////////////////
