@@ -24,6 +24,7 @@ public final class TextRun extends AbstractElementGenerator {
 	public int measureString(final String text, final int style) {
 		// Empty text writes nothing and returns 0.
 		if (text.length() > 0) {
+			printer.ensureIndent(frame);
 			printer.writeMultiline(frame, printer.escape(text));
 			return 1;
 		}
