@@ -71,6 +71,8 @@ public class DecimalDocument extends PlainDocument {
     }
     else if(next == decimalSeparator && current.indexOf(decimalSeparator) >= 0)
       ;
+    else if(offs == 0 && (current.startsWith("-") || current.startsWith("+")))
+      ;
     else if(
       Character.isDigit(next) ||
       next == '-' || next == '+' || next == decimalSeparator
@@ -85,7 +87,7 @@ public class DecimalDocument extends PlainDocument {
 
     try {
       // An empty document or a lone sign does not parse, so it is not a number.
-      Double.parseDouble(getText(0, getLength()).trim());
+      Double.parseDouble(getText(0, getLength()).trim().replace(decimalSeparator, '.'));
       good = true;
     }
     catch(NumberFormatException nfe)
