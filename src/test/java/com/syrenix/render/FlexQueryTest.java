@@ -137,4 +137,15 @@ public class FlexQueryTest {
         ctx.resolve("checkElementsByKey(1, \"k\")");
         ctx.resolve("countElementsByKey(1, \"k\")");
     }
+
+    /**
+     * firstSentence of HTML keeps the sentence whole when a line break comes before any text or
+     * a heading comes before it.
+     */
+    @Test
+    public void firstSentenceOfHtmlKeepsTheWholeSentence() throws Exception {
+        ExecutionContext ctx = gomContext();
+        assertEquals("<br><br>One two. ", eval(ctx, "firstSentence(\"<br><br>One two. Three.\")"));
+        assertEquals("Title Text here. ", eval(ctx, "firstSentence(\"<h1>Title</h1>Text here. More.\")"));
+    }
 }

@@ -104,6 +104,7 @@ public class HtmlTextExtractor extends HTMLEditorKit.ParserCallback
         // the main loop.
         int htmlTagNestingDepth = 0; //inside non-blocking tags
         int textPosition = 0; //position in text string
+        boolean seenText = false; //non-blank text since start or last heading, as in the plain pass
         int i;
         // i is declared outside so the closing loop resumes at the token after the one where this
         // loop stopped.
@@ -129,6 +130,8 @@ public class HtmlTextExtractor extends HTMLEditorKit.ParserCallback
               // Append the text.
               StringUtils.appendEscapedXml(text, token.text, false);
               textPosition += textLength;
+              if (!seenText)
+                seenText = StringUtils.isNotBlank(token.text);
               break;
             }
 
@@ -136,6 +139,8 @@ public class HtmlTextExtractor extends HTMLEditorKit.ParserCallback
               // Block tags are not copied. They become one space, counted in textPosition so
               // offsets keep pace with posSentence.
               if (token.tag.breaksFlow()) { //emulate line break
+                if (token.isHeading())
+                  seenText = false;
                 if (trailingSpace) {
                   text.append(' ');
                   ++textPosition;
@@ -154,17 +159,26 @@ public class HtmlTextExtractor extends HTMLEditorKit.ParserCallback
                 text.append(token.text);
                 --htmlTagNestingDepth;
               }
+              else if (token.isHeading()) { //the plain pass added a space here
+                if (trailingSpace) {
+                  text.append(' ');
+                  ++textPosition;
+                  trailingSpace = false;
+                }
+                seenText = false;
+              }
               break;
             }
 
             case HtmlToken.SIMPLE_TAG: {
               // Handle line break.
               if (token.tag.breaksFlow()) {
-                // BR is copied and counts as one character, matching the '\n' the plain-text pass
-                // appended for it.
+                // BR is copied and counts as one character when the plain-text pass appended a
+                // '\n' for it.
                 if (token.tag == HTML.Tag.BR) {
                   text.append(token.text);
-                  ++textPosition;
+                  if (seenText)
+                    ++textPosition;
                   trailingSpace = false;
                 }
                 else { //emulate line break
