@@ -1210,7 +1210,7 @@ public static Vector tokenize( String src) {
  Any token that contains whitespace is surrounded with double quotes. Any element
  of the list which is null is ignored.*/
 public static String joinQuotedTokens( Vector tokens) {
-	int i, len;
+	int i, len, ct=0;
 	String s, joined;
 
 	if (( tokens == null) || tokens.isEmpty()) {
@@ -1225,7 +1225,7 @@ public static String joinQuotedTokens( Vector tokens) {
 		}
 
 		// Separate from the previous token
-		if ( i > 0) {
+		if ( ct++ > 0) {
 			buff.append( ' ');
 		}
 
@@ -2118,7 +2118,7 @@ public static String wrap(
 							break wordLoop;
 						}
 						// Word doesn't fit: move it to the next line
-						pos -= width;
+						pos -= width - 1;
 						break wordLoop;
 					}
 				}
