@@ -18,6 +18,15 @@ public class StyledLabel extends JLabel {
     setText(text);
   }
 
+  @Override
+  public void updateUI() {
+    if (ui != null) {
+      setUI(ui);
+    } else {
+      super.updateUI();
+    }
+  }
+
   public void setBold(boolean bold) {
     ui.setBold(bold);
     // Changing the UI flag alone does not redraw the label.
