@@ -213,7 +213,7 @@ public final class ImageLoader {
      */
 
     public static Image loadResource(Class cls, String path) {
-        return waitForLoad(FileUtils.getResourceUrl(cls, path));
+        return loadFromUrl(FileUtils.getResourceUrl(cls, path));
     }
 
     /**
