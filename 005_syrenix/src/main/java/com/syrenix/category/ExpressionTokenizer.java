@@ -584,7 +584,7 @@ class ExpressionTokenizer
                 // dot stays in the text, so "1." becomes the double 1.0.
                 break;
             }
-            nextChar();
+            ch = nextChar();
         }
 
         state.tokenType = 1;
