@@ -65,6 +65,11 @@ final class NodeSequence extends ExpressionNode
         return valueType;
     }
 
+    public Class getValueType()
+    {
+        return valueType;
+    }
+
     /*****************************************************************************
      optimize
     *****************************************************************************/
