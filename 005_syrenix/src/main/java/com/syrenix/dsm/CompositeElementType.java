@@ -59,7 +59,7 @@ public final class CompositeElementType extends Element {
             String name = type.getName();
             
             // Find all children by the same name in the fellow types. Must be EXACTLY the same or discarded!
-            int flags = 0;
+            int flags = entry.flags;
             int i = allTypes.length;
             while(--i > 0) {  // First already accumulated so skips!
                 Element fellow = allTypes[i];
@@ -146,10 +146,10 @@ public final class CompositeElementType extends Element {
     }
     
     public Enumeration getMemberEnumeration() {
-        // This sorts members in place. getMembers, equals, and a getGlobalName not yet cached will
-        // then see the name order.
-        Arrays.sort(members, BY_NAME);
-        return new ArrayEnumeration(members);
+        // This enumerates a name-sorted copy, so members keeps its order.
+        Element[] sorted = (Element[])members.clone();
+        Arrays.sort(sorted, BY_NAME);
+        return new ArrayEnumeration(sorted);
     }
 
     public Enumeration getMemberGlobalNames() {
