@@ -26,8 +26,9 @@ final class CheckBoxEditor extends AbstractEditor implements ActionListener
                         {
                            case KeyEvent.VK_SPACE:
                            case KeyEvent.VK_INSERT:
-                              setValue(checkBox.isSelected() ? Boolean.FALSE : 
-                                                               Boolean.TRUE);
+                              if (key.getID() == KeyEvent.KEY_PRESSED)
+                                 setValue(checkBox.isSelected() ? Boolean.FALSE : 
+                                                                  Boolean.TRUE);
                               key.consume();
                               break;
 
