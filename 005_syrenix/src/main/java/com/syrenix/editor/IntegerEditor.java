@@ -30,7 +30,7 @@ final class IntegerEditor extends TextFieldEditor
       {
       case 1:
       case 3:
-         document.setAllowSign(false);
+         document.setAllowSign(true);
          break;
 
       default:
