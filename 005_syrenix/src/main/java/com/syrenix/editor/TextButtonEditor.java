@@ -257,7 +257,7 @@ public class TextButtonEditor extends AbstractEditor implements ActionListener {
 			showText(dlg.getText());
 			if (validateInput())
 				stopEditing();
-			property.setValue(ArrayUtil.boxInt(dlg.getCaretPosition()));
+			property.setStart(ArrayUtil.boxInt(dlg.getCaretPosition()));
 		} else
 			//cancel the edit
 			cancelEditing();
