@@ -104,7 +104,7 @@ final class IndentWriter extends PrintWriter
         // Separators become '/', so the written path is the same on every platform; for example,
         // sub\a.tpl becomes sub/a.tpl.
         String relPath = FileUtils.relativePath(this.owner.baseDir, path).replace(File.separatorChar, '/');
-        this.println(lexeme + "='" + relPath + '\'');
+        this.println(lexeme + '=' + this.quote(relPath));
         this.owner.hashText(lexeme);
         this.owner.hashSecondaryText(relPath);
     }
