@@ -342,14 +342,14 @@ public class Section3 extends Section
 			stepExpr = inp.readString();
 			return true;
 		case -1991036311:
-			firstItemOnly = inp.readInt();
+			firstItemOnly = inp.readOptionalBoolean();
 			return true;
 		case 814630129:
-			untilFirstOutput = inp.readInt();
+			untilFirstOutput = inp.readOptionalBoolean();
 			return true;
 		case -494936697:
 		case 1080019996:
-			alwaysProcHeaderFooter = inp.readInt();
+			alwaysProcHeaderFooter = inp.readOptionalBoolean();
 			return true;
 
 			// Sections.
