@@ -155,7 +155,9 @@ public void addStyle( NamedStyle item )
 	this.styles[ this.count++ ] = item;
 	
 	// Keys start at 1 after nextId is reset to 0.
-	this.stylesByName.put( ArrayUtil.boxInt( ++this.nextId ), item );
+	Object key = ArrayUtil.boxInt( ++this.nextId );
+	item.setNextStyle( key );
+	this.stylesByName.put( key, item );
 }
 
 public void removeStyle( NamedStyle item )
