@@ -547,6 +547,10 @@ public abstract class AbstractBlockHandler extends LayoutNode {
 
     @Override
     public final void finish() throws GeneratorException {
+        if (this.started) {
+            this.endGroup();
+            this.started = false;
+        }
         if (this.pending) {
             this.endSection();
             if (this.exitTarget != null) {
