@@ -59,7 +59,7 @@ public abstract class AbstractOrderedComparator implements Cloneable, Comparator
         // lookup is cleared after sorting so the comparator keeps no reference to the map.
         this.lookup = null;
         // when active, adjacent entries with equal keys are removed after sorting
-        if (this.active) {
+        if (this.active && list.size() > 1) {
             final int lastIndex = list.size() - 1;
             // Walks backwards and removes each entry whose key equals the one before it, keeping
             // the earliest of each run. Example: keys a,a,b,b,b become a,b.
