@@ -36,6 +36,7 @@ public final class ElementView extends ItemIterator {
 		if (view == null)
 			view = new ElementView();
 
+		view.byGroup = false;
 		view.setOutput(output);
 		view.setElement(element);
 		return view;
