@@ -387,12 +387,12 @@ public final class ImageTag extends AbstractElementGenerator {
 
         String title = imageElement.getTitle(frame);
         if (title != null) {
-            StringUtils.substitutePlaceholder(html, " TITLE=\"%1%\"", title);
+            StringUtils.substitutePlaceholder(html, " TITLE=\"%1%\"", StringUtils.appendEscapedXml(new StringBuffer(), title, true).toString());
         }
 
         String altText = imageElement.getAltText(frame);
         if (altText != null) {
-            StringUtils.substitutePlaceholder(html, " ALT=\"%1%\"", altText);
+            StringUtils.substitutePlaceholder(html, " ALT=\"%1%\"", StringUtils.appendEscapedXml(new StringBuffer(), altText, true).toString());
         }
 
         // Values 4 and 5 become a float. Other non-zero values become vertical-align. The CSS
