@@ -73,4 +73,12 @@ public class DocletTest {
         assertFalse(javadoc("-template", "t.tpl", "-format", "PDFX", "-d", dir));
         assertLogged("[SyreNix] Unknown format name 'PDFX'");
     }
+
+    @Test
+    public void unreadableConfigWithoutTemplateFailsCleanly() throws Exception {
+        String dir = tmp.newFolder().getPath();
+        assertFalse(javadoc(com.syrenix.ui.CommandLineOptions.syrenixConfigOption,
+                tmp.newFolder().getPath(), "-d", dir));
+        assertLogged("[SyreNix] GENERATION FAILED");
+    }
 }

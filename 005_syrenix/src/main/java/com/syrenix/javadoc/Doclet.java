@@ -190,7 +190,7 @@ public class Doclet {
       options.loadTemplateParams(tmpl.getValues());
 
       String docFileSuffix = null;
-      if (fmt.getName() == "HTML" && tmpl.getVersion() == 0)
+      if ("HTML".equals(fmt.getName()) && tmpl.getVersion() == 0)
         docFileSuffix = "doc-files";
 
       if (verbose) {
@@ -251,7 +251,7 @@ public class Doclet {
     } catch (Throwable t) {
       // Failures before the template was set are reported together with the template path.
       if (stage == 0) {
-        dopener.recordThrowable(t, options.templatePath.toString());
+        dopener.recordThrowable(t, String.valueOf(options.templatePath));
       } else {
         if (t instanceof IOException)
           dopener.showWarning(t.getMessage());
