@@ -406,12 +406,16 @@ public class OptionParser extends CommandLine implements DocletConstants {
 
   private void loadRecognizedOptions() {
     MultiValueProperties props = new MultiValueProperties();
+    InputStream in = null;
     try {
-      props.load(FileUtils.openResource(getClass(),
-          "/com/syrenix/javadoc/resources/recognized-options.properties"));
+      in = FileUtils.openResource(getClass(),
+          "/com/syrenix/javadoc/resources/recognized-options.properties");
+      props.load(in);
     } catch (IOException e) {
       // Without the resource, only the built-in option tables apply.
       return;
+    } finally {
+      if (in != null) try { in.close(); } catch (IOException ign) {}
     }
     Enumeration en = props.rootKeys();
     while (en.hasMoreElements()) {
