@@ -461,10 +461,18 @@ public final class JavadocDsm extends RootDocDsm implements DSM, FlexQueryContex
 				if (i > 0) {
 					sbuf.append(", ");
 				}
-				sbuf.append(params[i++].type().qualifiedTypeName());
+				Type type = params[i++].type();
+				sbuf.append(type.qualifiedTypeName());
+				String dim = type.dimension();
                 // the last parameter of a varargs method
                 if (n == 0 && executable.isVarArgs()) {
-                    sbuf.append("...");
+                    if (dim.endsWith("[]")) {
+                        dim = dim.substring(0, dim.length() - 2);
+                    }
+                    sbuf.append(dim).append("...");
+                }
+                else {
+                    sbuf.append(dim);
                 }
             }
 		}
