@@ -130,6 +130,7 @@ public final class SortKey extends SortableComparator {
             return false;
         }
         switch (mode) {
+            case MODE_ATTRIBUTE:
             case MODE_KEYS: {
                 if (!Arrays.equals(keys2, other.keys2)) {
                     return false;
