@@ -185,6 +185,7 @@ public final class SortKey extends ElementSorter {
                return false;
             break;
 
+		   case KIND_ATTRIBUTE:
 		   case KIND_EXPRESSIONS:
 				if (!Arrays.equals(expressions, sk.expressions))
                return false;
