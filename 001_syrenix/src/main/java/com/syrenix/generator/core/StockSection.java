@@ -326,9 +326,12 @@ public final class StockSection extends VariableMap
                 prevPscMode3 = gs.setProgressEnabled(false);
                 savedMode = info.mode; 
                 info.mode = 2;
-                save.applyItemBitsNested(template, ph);
-                info.mode = savedMode;
-                gs.setProgressEnabled(prevPscMode3);
+                try {
+                    save.applyItemBitsNested(template, ph);
+                } finally {
+                    info.mode = savedMode;
+                    gs.setProgressEnabled(prevPscMode3);
+                }
                 save.reset();
             }
         } finally {
