@@ -147,6 +147,9 @@ public final class RtfWriter extends ElementImageGenerator {
                 // Backslashes in the URL are turned into slashes so RTF does not read them as
                 // control words.
                 url = url.replace('\\', '/');
+                // Quotes and braces are percent-encoded so they cannot end the quoted target or
+                // unbalance RTF groups.
+                url = url.replace("\"", "%22").replace("{", "%7B").replace("}", "%7D");
                 buf.append(" \"");
                 buf.append(url);
                 buf.append('"');
