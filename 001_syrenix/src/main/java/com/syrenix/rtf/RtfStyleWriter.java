@@ -178,6 +178,9 @@ public final class RtfStyleWriter extends ElementWriter
 			case 1:
 				String text = ((TextLink) info).text;
 				text = text.replace('\\', '/');
+				// Quotes and braces are percent-encoded so they cannot end the quoted target or
+				// unbalance RTF groups.
+				text = text.replace("\"", "%22").replace("{", "%7B").replace("}", "%7D");
 				buffer.append(" \"").append(text).append('\"');
 				break;
 		}
