@@ -191,6 +191,9 @@ public final class RtfParagraphWriter extends ImageContext {
 
                 case 1:
                     String file = ((FileHyperlinkElement) ri).path.replace('\\', '/');
+                    // Quotes and braces are percent-encoded so they cannot end the quoted target or
+                    // unbalance RTF groups.
+                    file = file.replace("\"", "%22").replace("{", "%7B").replace("}", "%7D");
                     sb.append(" \"").append(file).append('"');
                     break;
             }
