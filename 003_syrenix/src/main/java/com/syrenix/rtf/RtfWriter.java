@@ -195,6 +195,9 @@ public final class RtfWriter extends ElementImageWriter {
                 break;
             case 1 :
                 name = ((TextTarget) target).text.replace('\\', '/');
+                // Quotes and braces are percent-encoded so they cannot end the quoted target or
+                // unbalance RTF groups.
+                name = name.replace("\"", "%22").replace("{", "%7B").replace("}", "%7D");
                 buffer.append(" \"").append(name).append('"');
                 break;
             default :
