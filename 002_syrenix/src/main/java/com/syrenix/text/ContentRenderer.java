@@ -28,6 +28,7 @@ public final class ContentRenderer extends TextRenderer {
       if (value.length() > 0) {
          // Escaping happens before the split, so line feeds survive and each continuation line
          // gets the current indent.
+         layout.ensureIndent(output);
          layout.writeMultiline(output, layout.escapeText(value));
          return 1;
       }
