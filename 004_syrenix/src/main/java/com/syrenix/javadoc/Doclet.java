@@ -194,7 +194,7 @@ public class Doclet {
                 // any files are generated.
                 options.applyTemplateParams(template.getValues());
 
-                String docFilesDir = (format.getName() == "HTML" &&
+                String docFilesDir = ("HTML".equals(format.getName()) &&
                                       template.getVersion() == 0)
                                      ? DocletConstants.docFilesDir
                                      : null;
