@@ -705,7 +705,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 			String plugin_out_path_attr = null;
 			// "doc-files" is passed only for the HTML format with output mode 0. In every other
 			// case null is passed.
-			if(selectedFormat.getName() == "HTML"
+			if("HTML".equals(selectedFormat.getName())
 				&& template.getVersion() == 0)
 			{
 				plugin_out_path_attr = "doc-files";
