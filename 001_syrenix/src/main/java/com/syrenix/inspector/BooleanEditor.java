@@ -28,7 +28,8 @@ final class BooleanEditor extends BaseEditor implements ActionListener {
                 int code = ev.getKeyCode();
                 if (code == KeyEvent.VK_SPACE || code == KeyEvent.VK_INSERT) {
                     // setValue also stops editing, so each key toggle is committed at once.
-                    setValue(checkBox.isSelected() ? Boolean.FALSE : Boolean.TRUE);
+                    if (ev.getID() == KeyEvent.KEY_PRESSED)
+                        setValue(checkBox.isSelected() ? Boolean.FALSE : Boolean.TRUE);
                     ev.consume();
                 }
                 else super.processKeyEvent(ev);
