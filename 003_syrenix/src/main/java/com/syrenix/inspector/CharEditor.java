@@ -29,7 +29,8 @@ final class CharEditor extends PropertyEditor implements ActionListener {
                 if (key == KeyEvent.VK_SPACE || key == KeyEvent.VK_INSERT) {
                     // setValue both flips the box and stops editing, so one key press commits the
                     // change.
-                    CharEditor.this.setValue(checkBox.isSelected() ? Boolean.FALSE : Boolean.TRUE);
+                    if (event.getID() == KeyEvent.KEY_PRESSED)
+                        CharEditor.this.setValue(checkBox.isSelected() ? Boolean.FALSE : Boolean.TRUE);
                     event.consume();
                 } else
                     super.processKeyEvent(event);
