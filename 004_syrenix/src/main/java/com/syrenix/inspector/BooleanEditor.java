@@ -49,7 +49,8 @@ final class BooleanEditor
 					return;
 				}
 				// Toggle
-				setValue (checkBox.isSelected () ? Boolean.FALSE : Boolean.TRUE);
+				if (e.getID () == KeyEvent.KEY_PRESSED)
+					setValue (checkBox.isSelected () ? Boolean.FALSE : Boolean.TRUE);
 				// Consumed so the check box's own key handling cannot toggle it a second time.
 				e.consume ();
 			}
