@@ -59,9 +59,8 @@ public abstract class ElementSorter implements Cloneable, Comparator {
     elemList.sort(this);
     keyAccessor = null;
     //skip duplicates
-    if (sorted) {
-      // The list must hold at least two elements here, since index size-2 is read before the loop
-      // test. Walking backwards keeps the first of each equal run: keys 1,2,2,3 become 1,2,3.
+    if (sorted && elemList.size() > 1) {
+      // Walking backwards keeps the first of each equal run: keys 1,2,2,3 become 1,2,3.
       int i = elemList.size() - 1;
       Object last_k = keys.get(elemList.get(i));
       do {
