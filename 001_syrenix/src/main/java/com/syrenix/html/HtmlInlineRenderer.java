@@ -497,7 +497,7 @@ public final class HtmlInlineRenderer extends ElementRenderer {
         // Add the ALT parameter set for the image:
         String alt = currentSource.getTitle(state);
         if (alt != null) {
-            params.append(StringUtils.format(" ALT=\"%1%\"", alt));
+            params.append(StringUtils.format(" ALT=\"%1%\"", StringUtils.appendEscapedXml(new StringBuffer(), alt, true).toString()));
         }
         // Add the ALIGN parameter if and only if it is specified:
         int align = getInt(184549377);
