@@ -525,7 +525,7 @@ public final class HtmlWriter extends ImageNode
 
       String alt = imageNode.altText(context);
       if(alt != null)
-         StringUtil.appendFormat(buffer, " ALT=\"%1%\"", alt);
+         StringUtil.appendFormat(buffer, " ALT=\"%1%\"", StringUtil.appendEscapedXml(new StringBuffer(), alt, true).toString());
 
       int align = getInt(184549377);
       if(align != 0)
