@@ -1,6 +1,7 @@
 package com.syrenix.ui;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -315,12 +316,14 @@ public final class FileUtils {
       int    n;
       int    nBytesRead = 0;
       byte[] buf        = new byte[2048];
+      ByteArrayOutputStream bos = new ByteArrayOutputStream();
       while ((n = fs.read(buf)) >= 0) {
-         // Each chunk is decoded on its own with the platform default charset. The count returned
-         // is of bytes, not characters.
-         sb.append(new String(buf, 0, n));
+         // The bytes are gathered and decoded once with the platform default charset. The count
+         // returned is of bytes, not characters.
+         bos.write(buf, 0, n);
          nBytesRead += n;
       }
+      sb.append(new String(bos.toByteArray()));
       return nBytesRead;
    }
 
@@ -734,7 +737,8 @@ public final class FileUtils {
                // tree is copied with it.
                if (buf == null)
                   buf = new byte[bufferSize];
-               n += copyDirectory(f, dstF, all, excl, buf);
+               n += copyDirectory(f, dstF, all,
+                                  excl != null ? subExclusions(excl, f.getName()) : null, buf);
             }
          }
          else {                 // copy the file
@@ -754,6 +758,21 @@ public final class FileUtils {
          }
       }
       return n;
+   }
+
+   /**
+    * Returns the exclusions lying under the subdirectory name, made relative to it.
+    */
+   private static String[] subExclusions(String[] excl, String name) {
+      Vector v   = new Vector();
+      int    len = name.length();
+      for (int i = 0;  i < excl.length;  ++i) {
+         String e = new File(excl[i]).getPath();
+         if (e.length() > len + 1 && e.charAt(len) == File.separatorChar
+               && new File(e.substring(0, len)).equals(new File(name)))
+            v.add(e.substring(len + 1));
+      }
+      return (String[])v.toArray(new String[v.size()]);
    }
 
 /**
