@@ -3,6 +3,7 @@ package com.syrenix.engine;
 import com.syrenix.ui.ArrayUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -163,15 +164,17 @@ public final class FileUtils {
      * @throws IOException
      */
     public static int appendStream(StringBuffer sb, InputStream in) throws IOException {
-        // The buffer holds 2048 bytes. Each chunk is decoded on its own with the platform charset.
-        // The count returned is in bytes, not characters.
+        // The buffer holds 2048 bytes. The bytes are gathered and decoded once with the platform
+        // charset. The count returned is in bytes, not characters.
         byte[] buf = new byte[BUFFER_SIZE / 8];
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int total = 0;
         int n;
         while ((n = in.read(buf)) >= 0) {
-            sb.append(new String(buf, 0, n));
+            bytes.write(buf, 0, n);
             total += n;
         }
+        sb.append(new String(bytes.toByteArray()));
         return total;
     }
 
@@ -510,8 +513,6 @@ public final class FileUtils {
                         boolean skip = false;
                         if (ignoreDirs != null) {
                             for (int j = ignoreDirs.length; --j >= 0; ) {
-                                // Ignored names are resolved against the current source directory,
-                                // so they apply at every depth.
                                 if (f.equals(new File(src, ignoreDirs[j]))) {
                                     skip = true;
                                     break;
@@ -522,7 +523,8 @@ public final class FileUtils {
                             // A single buffer is created once and passed down the recursion.
                             if (buffer == null)
                                 buffer = new byte[BUFFER_SIZE];
-                            count += copyDirectory(f, d, recursive, ignoreDirs, buffer);
+                            count += copyDirectory(f, d, recursive,
+                                    ignoreDirs != null ? subDirs(ignoreDirs, f.getName()) : null, buffer);
                         }
                     }
                 } else {
@@ -540,6 +542,21 @@ public final class FileUtils {
             }
         }
         return count;
+    }
+
+    /**
+     * Returns the ignored directories lying under the subdirectory name, made relative to it.
+     */
+    private static String[] subDirs(String[] ignoreDirs, String name) {
+        Vector v = new Vector();
+        int len = name.length();
+        for (int i = 0; i < ignoreDirs.length; ++i) {
+            String p = new File(ignoreDirs[i]).getPath();
+            if (p.length() > len + 1 && p.charAt(len) == File.separatorChar
+                    && new File(p.substring(0, len)).equals(new File(name)))
+                v.add(p.substring(len + 1));
+        }
+        return (String[]) v.toArray(new String[v.size()]);
     }
 
     /**
