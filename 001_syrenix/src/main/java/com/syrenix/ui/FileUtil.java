@@ -1,6 +1,7 @@
 package com.syrenix.ui;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -91,13 +92,15 @@ public final class FileUtil
 
 	public static int appendStream(final StringBuffer sb, final InputStream in) throws IOException {
 		byte[] data = new byte[2048];
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		int len, size = 0;
 		while ((len = in.read(data)) >= 0) {
-			// Each 2048-byte chunk is decoded separately with the platform default charset. The
+			// The bytes are gathered and decoded once with the platform default charset. The
 			// return value is the byte count.
-			sb.append(new String(data, 0, len));
+			bytes.write(data, 0, len);
 			size += len;
 		}
+		sb.append(new String(bytes.toByteArray()));
 		return size;
 	}
 	
@@ -359,8 +362,6 @@ public final class FileUtil
 						if (exclDirNames != null)
 						{
 							boolean excluded = false;
-							// Exclusions are matched as children of the current srcDir at every
-							// recursion level.
 							for (int j = exclDirNames.length; --j >= 0; )
 							{
 								if (srcFile.equals(new File(srcDir, exclDirNames[j])))
@@ -380,7 +381,8 @@ public final class FileUtil
 						}
 						// One buffer is passed down so the whole tree reuses a single allocation.
 						// The return value counts copied files in all levels.
-						size += copyDirectory(srcFile, destFile, recursive, exclDirNames, buffer);
+						size += copyDirectory(srcFile, destFile, recursive,
+							exclDirNames != null ? subDirNames(exclDirNames, srcFile.getName()) : null, buffer);
 					}
 					continue;
 				}
@@ -405,6 +407,25 @@ public final class FileUtil
 			}
 		}
 		return size;
+	}
+	
+	/**
+	 * Returns the excluded directories lying under the subdirectory name, made relative to it.
+	 */
+	private static String[] subDirNames(final String[] exclDirNames, final String name)
+	{
+		Vector v = new Vector();
+		int len = name.length();
+		for (int i = 0; i < exclDirNames.length; ++i)
+		{
+			String path = new File(exclDirNames[i]).getPath();
+			if (path.length() > len + 1 && path.charAt(len) == File.separatorChar
+				&& new File(path.substring(0, len)).equals(new File(name)))
+			{
+				v.add(path.substring(len + 1));
+			}
+		}
+		return (String[])v.toArray(new String[v.size()]);
 	}
 	
 	//--------------------------------------
