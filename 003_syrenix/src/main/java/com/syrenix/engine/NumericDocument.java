@@ -66,6 +66,10 @@ public class NumericDocument extends PlainDocument {
             // Invalid character - ignore it
             return;
         }
+        if (offset == 0 && (content.startsWith("-") || content.startsWith("+"))) {
+            // Nothing goes before the sign
+            return;
+        }
         super.insertString(offset, str, attrSet);
     }
 
@@ -77,7 +81,7 @@ public class NumericDocument extends PlainDocument {
         try {
             String str = getText(0, getLength());
             // Ignore any leading or trailing spaces
-            Double.parseDouble(str.trim());
+            Double.parseDouble(str.trim().replace(decimalSeparator, '.'));
             result = true;
         } catch (NumberFormatException ex) {
         } catch (BadLocationException ex) {
