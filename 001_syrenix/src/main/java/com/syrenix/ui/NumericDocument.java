@@ -28,7 +28,7 @@ extends PlainDocument
 		  .getDecimalSeparator() : '.');
    }
 
-   /** When set, "-" and "+" signs are rejected.
+   /** When set, "-" and "+" signs are accepted.
     */
 
    public void setAllowNegative(boolean allow)
@@ -38,7 +38,7 @@ extends PlainDocument
 
    /**
     * Only the first character of the inserted text is checked. A sign is accepted only at offset
-    * 0, only when none is present, and only while allowNegative is false. At most one decimal
+    * 0, only when none is present, and only while allowNegative is true. At most one decimal
     * separator is allowed.
     */
    public void insertString(int offs, String str, AttributeSet a)
@@ -52,13 +52,16 @@ extends PlainDocument
 
        // "-" and "+" sign
        if( ((c == '-' || c=='+') &&
-            (allowNegative || offs!=0 || text.indexOf('-')>=0 || text.indexOf('+')>=0)) )
+            (!allowNegative || offs!=0 || text.indexOf('-')>=0 || text.indexOf('+')>=0)) )
            return;
 
        if( c==decimalSeparator && text.indexOf(decimalSeparator)>=0 )
            return;
 
        if( !Character.isDigit(c) && c!='-' && c!='+' && c!=decimalSeparator )
+           return;
+
+       if( offs==0 && (text.startsWith("-") || text.startsWith("+")) )
            return;
 
        super.insertString(offs, str, a);
@@ -71,7 +74,7 @@ extends PlainDocument
    {
        boolean flag=false;
        try {
-         Double.parseDouble(getText(0, getLength()).trim());
+         Double.parseDouble(getText(0, getLength()).trim().replace(decimalSeparator, '.'));
          flag=true;
        }
        catch( NumberFormatException nfx ) {}
