@@ -282,6 +282,8 @@ public class ErrorReporter implements com.syrenix.api.ErrorReporter {
             
             FileUtil.printLines(out, details);
             out.println();
+            if (out.checkError())
+                throw new IOException("Cannot write " + logFile.getAbsolutePath());
             fos.close();
             
             return true;
