@@ -629,7 +629,7 @@ public final class PngEncoder {
 				subFilterBuffer = new byte[16];
 			}
 
-			if (this.filterType == FILTER_UP) {
+			if (this.filterType == FILTER_UP && yPos == 0) {
 				// This holds the previous scanline's unfiltered bytes. It starts as all zeros.
 				upFilterBuffer = new byte[width * bytesPerPixel];
 			}
@@ -889,6 +889,11 @@ public final class PngEncoder {
 		int j = start + length * bytesPerPixel;
 		int k = bytesPerPixel;
 		int q = 0;
+
+		// store the first pixel's bytes so the next pixel subtracts them
+		for (int p = 0; p < bytesPerPixel; p++) {
+			subFilterBuffer[p] = data[start + p];
+		}
 
 		// loop the bytes after the first pixel of the line
 		while (i < j) {
