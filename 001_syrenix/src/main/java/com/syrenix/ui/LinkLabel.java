@@ -18,6 +18,13 @@ public class LinkLabel extends JLabel {
     setText(text);
   }
 
+  public void updateUI() {
+    if (ui != null)
+      setUI(ui);
+    else
+      super.updateUI();
+  }
+
   public void setUnderlined(boolean flag) {
     ui.setUnderlined(flag);
     repaint();
