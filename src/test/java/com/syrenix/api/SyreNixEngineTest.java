@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -56,5 +57,13 @@ public class SyreNixEngineTest {
         assertEquals(dir + File.separator + "out", engine.getEncoding());
         assertEquals(dir, engine.getProperties().getProperty("THIS_DIR"));
         assertEquals("v", engine.getProperties().getProperty("user.key"));
+    }
+
+    /** A main configuration file that does not exist yet is created with the default content. */
+    @Test
+    public void missingConfigFileIsCreated() throws Exception {
+        File cfg = new File(tmp.getRoot(), "syrenix.config");
+        SyreNixEngine.openSource(cfg.getPath());
+        assertTrue(cfg.isFile());
     }
 }

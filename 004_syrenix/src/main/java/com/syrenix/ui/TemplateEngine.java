@@ -310,12 +310,12 @@ public final class TemplateEngine extends SyreNixEngine
                 // If the file does not exist, it is created from the default resource
                 String msg = StringUtils.format(
                       "No SyreNix Main Configuration File (%1%)", mainConfigFile);
-                String prompt = msg + (errorHandler.isCancelled() ? "\n" : ". ")
+                String prompt = msg + (getMessageDisplay().isCancelled() ? "\n" : ". ")
                       + "A new file with such a pathname and default content will be created!";
 
                 // A true answer aborts with FileNotFoundException. Otherwise the default resource
                 // is copied to the path and then read.
-                boolean ignore = errorHandler.confirm(prompt, null);
+                boolean ignore = getMessageDisplay().confirm(prompt, null);
 
                 if (ignore)
                 {
