@@ -49,7 +49,8 @@ public class SignedNumberDocument extends PlainDocument
 
         default:
           // Character.isDigit also accepts non-ASCII Unicode digits, which are inserted unchanged.
-          if (!Character.isDigit(next))
+          // Nothing goes before a sign at the start.
+          if (!Character.isDigit(next) || offset == 0 && getLength() > 0 && !Character.isDigit(getText(0, 1).charAt(0)))
             continue;
       }
 
