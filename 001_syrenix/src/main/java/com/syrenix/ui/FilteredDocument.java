@@ -43,7 +43,8 @@ public class FilteredDocument extends PlainDocument {
           break;
 
         default:
-          if (!Character.isDigit(ch)) {
+          // Nothing goes before a sign at the start.
+          if (!Character.isDigit(ch) || offset == 0 && getLength() > 0 && !Character.isDigit(getText(0, 1).charAt(0))) {
             continue;
           }
           break;
