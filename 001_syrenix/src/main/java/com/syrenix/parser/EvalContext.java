@@ -190,11 +190,11 @@ public final class EvalContext extends ExpressionParser implements QueryCompiler
 			evaluating = true;
 			// Only the outermost parse sees the current slots as declared variables.
 			try {
-				setDeclaredVariables(slots);
-				result = parse(query);
+			setDeclaredVariables(slots);
+			result = parse(query);
 			}
 			finally {
-				evaluating = false;
+			evaluating = false;
 			}
 		}
 			

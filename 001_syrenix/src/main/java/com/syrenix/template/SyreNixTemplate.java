@@ -399,25 +399,25 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     String templateVersion = null;
     loading = true;
     try {
-      Reader reader = new TemplateReader(new BufferedInputStream(is, 8192));
-      try {
-        templateVersion = parseDocument(new TemplateTokenizer(this, reader));
-      } finally {
-        // The reader is closed even when parsing throws.
-        reader.close();
-      }
-      if (!"1.9".equals(templateVersion))
-        broadcastSingle(10, templateVersion);
-      ensureDsmDocument();
-      formatVersion.setUnit(layout.getMeasureUnit());
-      formatVersion.setValue(layout.getMeasureValue());
-      notifyInit();
-      notifyFinish();
-      notifyLoaded();
-      dirty = false;
-      newDocument = false;
+    Reader reader = new TemplateReader(new BufferedInputStream(is, 8192));
+    try {
+      templateVersion = parseDocument(new TemplateTokenizer(this, reader));
     } finally {
-      loading = false;
+      // The reader is closed even when parsing throws.
+      reader.close();
+    }
+    if (!"1.9".equals(templateVersion))
+      broadcastSingle(10, templateVersion);
+    ensureDsmDocument();
+    formatVersion.setUnit(layout.getMeasureUnit());
+    formatVersion.setValue(layout.getMeasureValue());
+    notifyInit();
+    notifyFinish();
+    notifyLoaded();
+    dirty = false;
+    newDocument = false;
+    } finally {
+    loading = false;
     }
   }
 

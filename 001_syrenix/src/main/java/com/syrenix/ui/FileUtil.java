@@ -382,7 +382,7 @@ public final class FileUtil
 						// One buffer is passed down so the whole tree reuses a single allocation.
 						// The return value counts copied files in all levels.
 						size += copyDirectory(srcFile, destFile, recursive,
-							exclDirNames != null ? subDirNames(exclDirNames, srcFile.getName()) : null, buffer);
+							exclDirNames != null ? FileUtils.subExclusions(exclDirNames, srcFile.getName()) : null, buffer);
 					}
 					continue;
 				}
@@ -407,25 +407,6 @@ public final class FileUtil
 			}
 		}
 		return size;
-	}
-	
-	/**
-	 * Returns the excluded directories lying under the subdirectory name, made relative to it.
-	 */
-	private static String[] subDirNames(final String[] exclDirNames, final String name)
-	{
-		Vector v = new Vector();
-		int len = name.length();
-		for (int i = 0; i < exclDirNames.length; ++i)
-		{
-			String path = new File(exclDirNames[i]).getPath();
-			if (path.length() > len + 1 && path.charAt(len) == File.separatorChar
-				&& new File(path.substring(0, len)).equals(new File(name)))
-			{
-				v.add(path.substring(len + 1));
-			}
-		}
-		return (String[])v.toArray(new String[v.size()]);
 	}
 	
 	//--------------------------------------

@@ -524,7 +524,7 @@ public final class FileUtils {
                             if (buffer == null)
                                 buffer = new byte[BUFFER_SIZE];
                             count += copyDirectory(f, d, recursive,
-                                    ignoreDirs != null ? subDirs(ignoreDirs, f.getName()) : null, buffer);
+                                    ignoreDirs != null ? com.syrenix.ui.FileUtils.subExclusions(ignoreDirs, f.getName()) : null, buffer);
                         }
                     }
                 } else {
@@ -542,21 +542,6 @@ public final class FileUtils {
             }
         }
         return count;
-    }
-
-    /**
-     * Returns the ignored directories lying under the subdirectory name, made relative to it.
-     */
-    private static String[] subDirs(String[] ignoreDirs, String name) {
-        Vector v = new Vector();
-        int len = name.length();
-        for (int i = 0; i < ignoreDirs.length; ++i) {
-            String p = new File(ignoreDirs[i]).getPath();
-            if (p.length() > len + 1 && p.charAt(len) == File.separatorChar
-                    && new File(p.substring(0, len)).equals(new File(name)))
-                v.add(p.substring(len + 1));
-        }
-        return (String[]) v.toArray(new String[v.size()]);
     }
 
     /**

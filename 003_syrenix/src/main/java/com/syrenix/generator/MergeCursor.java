@@ -209,10 +209,10 @@ final class MergeCursor extends ResultIterator {
       } else {
         bc.reset();
         if (el.matchesAny(groups)) {
-          /* For Leaf Nodes:
-           * - Return the Leaf Node Element Itself as Distinct Element
-           */
-          return el;
+        /* For Leaf Nodes:
+         * - Return the Leaf Node Element Itself as Distinct Element
+         */
+        return el;
         }
       }
       

@@ -190,14 +190,14 @@ public final class QueryRuntime
 			evaluating = true;
 			try
 			{
-				// A top-level parse needs at least slot 0 for "_element".
-				if (slotCount == 0)
-					ensureSlots(1);
-				query = parseWithParams(fname, rtype, prefix, slots, stackBase, slotCount);
+			// A top-level parse needs at least slot 0 for "_element".
+			if (slotCount == 0)
+				ensureSlots(1);
+			query = parseWithParams(fname, rtype, prefix, slots, stackBase, slotCount);
 			}
 			finally
 			{
-				evaluating = false;
+			evaluating = false;
 			}
 		}
 		return query;

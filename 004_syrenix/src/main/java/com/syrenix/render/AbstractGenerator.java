@@ -830,7 +830,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			checkErrors();
 	
 			} finally {
-				layout.finished = origFinished;
+			layout.finished = origFinished;
 			}
 		} finally {
 	
@@ -895,12 +895,12 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 		action.finish();
 		} finally {
 	
-			outputSession.setProgressActive(wasActive);
-			action.reset();
+		outputSession.setProgressActive(wasActive);
+		action.reset();
 		}
 		} finally {
 	
-			execContext.endScope();
+		execContext.endScope();
 		}
 	}
 
@@ -989,8 +989,8 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 		bindDsm(new DocumentContext(dsm, this));
 		boolean rootSet = false;
 		try {
-			setRootElement(ElementNode.create(dsmWrapper, root));
-			rootSet = true;
+		setRootElement(ElementNode.create(dsmWrapper, root));
+		rootSet = true;
 		} finally {
 			if (!rootSet)
 				unbindDsm();
@@ -1014,8 +1014,8 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 		bindDsm(new DocumentContext(dsm, this));
 		boolean rootSet = false;
 		try {
-			setRootElement(ElementNode.create(dsmWrapper, root));
-			rootSet = true;
+		setRootElement(ElementNode.create(dsmWrapper, root));
+		rootSet = true;
 		} finally {
 			if (!rootSet)
 				unbindDsm();

@@ -190,10 +190,10 @@ public final class HyperlinkUrlElement extends UrlLinkElement implements Hyperli
 		}
 		return text;
 		} finally {
-			// Pop only what was pushed, keeping the context element stack balanced.
-			if (pushSuccess) {
-				queryCtx.endScope();
-			}
+		// Pop only what was pushed, keeping the context element stack balanced.
+		if (pushSuccess) {
+			queryCtx.endScope();
+		}
 		}
 	} // evaluate()
 } // class HyperlinkUrlElement

@@ -230,9 +230,9 @@ public final class CallStockSectionQuery extends StringQuery
     // Each call looks the section up by name and releases it once its output is in the buffer.
     StockSectionImpl section = queryCtx.getStockSection(stockSectionName);
     try {
-      section.expandToBuffer(queryCtx, element, params, buf);
+    section.expandToBuffer(queryCtx, element, params, buf);
     } finally {
-      section.release();
+    section.release();
     }
     return buf.toString();
   }
@@ -284,9 +284,9 @@ public final class CallStockSectionQuery extends StringQuery
       // The control was resolved at bind time, so no name lookup happens per call.
       StockSectionImpl stockSection = StockSectionImpl.forControl(section);
       try {
-        stockSection.expandToBuffer((QueryContext)ctx.getContext(), element, params, buf);
+      stockSection.expandToBuffer((QueryContext)ctx.getContext(), element, params, buf);
       } finally {
-        stockSection.release();
+      stockSection.release();
       }
       return buf.toString();
     }
@@ -326,9 +326,9 @@ public final class CallStockSectionQuery extends StringQuery
       StockSectionImpl stockSection = StockSectionImpl.forControl(section);
       // This form never has an element, so null is always passed.
       try {
-        stockSection.expandToBuffer((QueryContext)ctx.getContext(), null, params, buf);
+      stockSection.expandToBuffer((QueryContext)ctx.getContext(), null, params, buf);
       } finally {
-        stockSection.release();
+      stockSection.release();
       }
       return buf.toString();
     }

@@ -763,7 +763,7 @@ public final class FileUtils {
    /**
     * Returns the exclusions lying under the subdirectory name, made relative to it.
     */
-   private static String[] subExclusions(String[] excl, String name) {
+   public static String[] subExclusions(String[] excl, String name) {
       Vector v   = new Vector();
       int    len = name.length();
       for (int i = 0;  i < excl.length;  ++i) {

@@ -143,20 +143,21 @@ public final class StockSection extends VariableMap
         // Records the depth before incrementing, so the first, non-nested call reports 0.
         recursionDepth = template.voidValue++;
         try {
-            if (recursionDepth > MAX_RECURSION_DEPTH) {
-                throw new GeneratorException(
-                    "Stock-section recursion depth overflow", definition);
-            }
+        if (recursionDepth > MAX_RECURSION_DEPTH) {
+            throw new GeneratorException(
+                "Stock-section recursion depth overflow", definition);
+        }
 
-            GOMElementImpl ph = template.getContext(info);
-            boolean result = ph != null ?
-                info.currentFrame.applyItemNested(template, ph) : false;
-            return result;
+        GOMElementImpl ph = template.getContext(info);
+        boolean result = ph != null ?
+            info.currentFrame.applyItemNested(template, ph) : false;
+
+        return result;
         } finally {
-            template.voidValue--;
-            // Restores the parent that was captured on entry, undoing setParent or pushSource.
-            definition.setParent(originalSource);
-            info.endScope();
+        template.voidValue--;
+        // Restores the parent that was captured on entry, undoing setParent or pushSource.
+        definition.setParent(originalSource);
+        info.endScope();
         }
     }
 //------------------------------------------------------------------------------
@@ -184,28 +185,29 @@ public final class StockSection extends VariableMap
 
         recursionDepth = template.voidValue++;
         try {
-            if (recursionDepth > MAX_RECURSION_DEPTH) {
-                throw new GeneratorException(
-                    "Stock-section recursion depth overflow", definition);
-            }
+        if (recursionDepth > MAX_RECURSION_DEPTH) {
+            throw new GeneratorException(
+                "Stock-section recursion depth overflow", definition);
+        }
 
-            GOMElementImpl ph = template.getContext(info);
-            if (ph != null) {
-                // Renders into a separate, detached frame that does not propagate, with mode set to 0.
-                // The caller's mode is restored afterwards.
-                ElementRenderer save = info.obtainAttributeFrame(null);
-                save.detached = true; save.propagate = false;
-                savedMode = info.mode; 
-                info.mode = 0;
-                result = save.applyItemNested(template, ph);
-                info.mode = savedMode;
-                save.reset();          
-            }    
+        GOMElementImpl ph = template.getContext(info);
+        if (ph != null) {
+            // Renders into a separate, detached frame that does not propagate, with mode set to 0.
+            // The caller's mode is restored afterwards.
+            ElementRenderer save = info.obtainAttributeFrame(null);
+            save.detached = true; save.propagate = false;
+            savedMode = info.mode; 
+            info.mode = 0;
+            result = save.applyItemNested(template, ph);
+            info.mode = savedMode;
+            save.reset();          
+        }    
+
         } finally {
-            template.voidValue--;
-            definition.setParent(originalSource);
-            info.endScope();
-            info.setQueryEvaluator(prevFolder);
+        template.voidValue--;
+        definition.setParent(originalSource);
+        info.endScope();
+        info.setQueryEvaluator(prevFolder);
         }
 
         return result;
@@ -230,20 +232,21 @@ public final class StockSection extends VariableMap
 
         recursionDepth = template.voidValue++;
         try {
-            if (recursionDepth > MAX_RECURSION_DEPTH) {
-                throw new GeneratorException(
-                    "Stock-section recursion depth overflow", definition);
-            }
+        if (recursionDepth > MAX_RECURSION_DEPTH) {
+            throw new GeneratorException(
+                "Stock-section recursion depth overflow", definition);
+        }
 
-            GOMElementImpl ph = template.getContext(info);
-            boolean result = 
-                ph != null ?
-                    info.currentFrame.applyItemNestedFlag(template, ph, multi) : false;
-            return result;
+        GOMElementImpl ph = template.getContext(info);
+        boolean result = 
+            ph != null ?
+                info.currentFrame.applyItemNestedFlag(template, ph, multi) : false;
+
+        return result;
         } finally {
-            template.voidValue--;
-            definition.setParent(outer);
-            info.endScope();
+        template.voidValue--;
+        definition.setParent(outer);
+        info.endScope();
         }
     }
 //------------------------------------------------------------------------------
@@ -267,22 +270,23 @@ public final class StockSection extends VariableMap
 
         recursionDepth = template.voidValue++;
         try {
-            if (recursionDepth > MAX_RECURSION_DEPTH) {
-                throw new GeneratorException(
-                    "Stock-section recursion depth overflow", definition);
-            }
+        if (recursionDepth > MAX_RECURSION_DEPTH) {
+            throw new GeneratorException(
+                "Stock-section recursion depth overflow", definition);
+        }
 
-            GOMElementImpl ph = template.getContext(info);
-            if (ph != null) {
-                result = info.currentFrame.applyItemBitsNested(template, ph);
-                // Prepares the current frame again after counting, which is why this method is used to
-                // count records.
-                info.currentFrame.prepare();
-            }
+        GOMElementImpl ph = template.getContext(info);
+        if (ph != null) {
+            result = info.currentFrame.applyItemBitsNested(template, ph);
+            // Prepares the current frame again after counting, which is why this method is used to
+            // count records.
+            info.currentFrame.prepare();
+        }
+
         } finally {
-            template.voidValue--;
-            definition.setParent(source0);
-            info.endScope();
+        template.voidValue--;
+        definition.setParent(source0);
+        info.endScope();
         }
         return result;
     }
@@ -311,34 +315,35 @@ public final class StockSection extends VariableMap
 
         recursionDepth = template.voidValue++;
         try {
-            if (recursionDepth > MAX_RECURSION_DEPTH) {
-                throw new GeneratorException(
-                    "Stock-section recursion depth overflow", definition);
-            }
+        if (recursionDepth > MAX_RECURSION_DEPTH) {
+            throw new GeneratorException(
+                "Stock-section recursion depth overflow", definition);
+        }
 
-            GOMElementImpl ph = template.getContext(info);
-            if (ph != null) {
-                ElementRenderer save = info.obtainAttributeFrame(null);
-                save.detached = true; save.propagate = false;
-                GenerationState gs = info.getGlobals();
-                // The output flag is turned off and mode is set to 2 while the section renders into
-                // the buffer. Both previous values are restored afterwards.
-                prevPscMode3 = gs.setProgressEnabled(false);
-                savedMode = info.mode; 
-                info.mode = 2;
-                try {
-                    save.applyItemBitsNested(template, ph);
-                } finally {
-                    info.mode = savedMode;
-                    gs.setProgressEnabled(prevPscMode3);
-                }
-                save.reset();
+        GOMElementImpl ph = template.getContext(info);
+        if (ph != null) {
+            ElementRenderer save = info.obtainAttributeFrame(null);
+            save.detached = true; save.propagate = false;
+            GenerationState gs = info.getGlobals();
+            // The output flag is turned off and mode is set to 2 while the section renders into
+            // the buffer. Both previous values are restored afterwards.
+            prevPscMode3 = gs.setProgressEnabled(false);
+            savedMode = info.mode; 
+            info.mode = 2;
+            try {
+            save.applyItemBitsNested(template, ph);
+            } finally {
+            info.mode = savedMode;
+            gs.setProgressEnabled(prevPscMode3);
             }
+            save.reset();
+        }
+
         } finally {
-            template.voidValue--;
-            definition.setParent(originalSource);
-            info.endScope();
-            info.setQueryEvaluator(prevFolder);
+        template.voidValue--;
+        definition.setParent(originalSource);
+        info.endScope();
+        info.setQueryEvaluator(prevFolder);
         }
 
         return sb;

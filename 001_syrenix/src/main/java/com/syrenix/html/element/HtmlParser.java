@@ -325,11 +325,11 @@ public final class HtmlParser extends HTMLEditorKit.ParserCallback {
    Placeholder takePseudo(Object key) {
       if (key != null) {
          synchronized (pseudoMap) {
-            Placeholder placeholder = (Placeholder)pseudoMap.get(key);
-            if (placeholder != null) {
-               pseudoMap.remove(key);
-            }
-            return placeholder;
+         Placeholder placeholder = (Placeholder)pseudoMap.get(key);
+         if (placeholder != null) {
+            pseudoMap.remove(key);
+         }
+         return placeholder;
          }
       }
       return null;

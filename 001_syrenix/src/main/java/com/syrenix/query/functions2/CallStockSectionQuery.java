@@ -90,9 +90,9 @@ public final class CallStockSectionQuery extends StringExpression {
 		StringBuffer sbuf = new StringBuffer();
 		// The section writes its output into sbuf and is finished only after execute returns.
 		try {
-			ss.appendTo(cc, contextElement, (Object[]) param, sbuf);
+		ss.appendTo(cc, contextElement, (Object[]) param, sbuf);
 		} finally {
-			ss.release();
+		ss.release();
 		}
 		
 		return sbuf.toString();

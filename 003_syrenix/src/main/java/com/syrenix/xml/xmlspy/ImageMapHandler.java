@@ -56,11 +56,11 @@ public class ImageMapHandler extends DefaultHandler implements EntityResolver
 		NbspSkippingReader r = new NbspSkippingReader(new FileReader(fileName));
 		try
 		{
-			xr.parse(new InputSource(r));
+		xr.parse(new InputSource(r));
 		}
 		finally
 		{
-			r.close();
+		r.close();
 		}
 	}
 

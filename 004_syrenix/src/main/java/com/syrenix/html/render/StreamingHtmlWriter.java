@@ -354,14 +354,14 @@ public abstract class StreamingHtmlWriter extends HTMLEditorKit.ParserCallback {
 	PseudoTag takeTagHandler(HTML.Tag tag) {
 		String tagString = tag.toString();
 		synchronized (tagHandlers) {
-			PseudoTag entry = (PseudoTag) tagHandlers.get(tagString);
+		PseudoTag entry = (PseudoTag) tagHandlers.get(tagString);
 
-			// The line-break entry is kept so that later newline markers still resolve.
-			if (entry != null && entry != activeTag) {
-				tagHandlers.remove(tagString);
-			}
+		// The line-break entry is kept so that later newline markers still resolve.
+		if (entry != null && entry != activeTag) {
+			tagHandlers.remove(tagString);
+		}
 
-			return entry;
+		return entry;
 		}
 	}
 
