@@ -618,8 +618,8 @@ public final class PngEncoder {
 			int linesGet = Math.max(1, Math.min(0x7FFF / (width * (bytesPerPixel + 1)), linesToWrite));
 
 			// Each scanline takes one filter byte plus width * bytesPerPixel bytes. linesGet keeps
-			// a batch under 0x7FFF bytes. For example, width 100 and 4 bytes per pixel give 32767
-			// / 500 = 65 lines, and 65 * 400 + 65 = 26065 bytes.
+			// a batch under 0x7FFF bytes, but takes at least one line. For example, width 100 and 4
+			// bytes per pixel give 32767 / 500 = 65 lines, and 65 * 400 + 65 = 26065 bytes.
 			byte[] data = new byte[linesGet * width * bytesPerPixel + linesGet];
 
 			// allocate reference- and sub-buffer
