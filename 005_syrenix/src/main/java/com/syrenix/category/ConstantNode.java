@@ -44,7 +44,7 @@ final class ConstantNode extends ExpressionNode
         this.value = value;
     }
 
-    public Class getResultType()
+    public Class getValueType()
     {
         return valueType;
     }

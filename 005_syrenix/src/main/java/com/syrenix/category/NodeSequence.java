@@ -60,11 +60,6 @@ final class NodeSequence extends ExpressionNode
      getValueType
     *****************************************************************************/
 
-    public Class getResultType()
-    {
-        return valueType;
-    }
-
     public Class getValueType()
     {
         return valueType;

@@ -59,7 +59,7 @@ final class PropertyGetNode extends ExpressionNode
         allowsNull = !TypeUtil.isPrimitive(property.type);
     }
 
-    public Class getResultType()
+    public Class getValueType()
     {
         return property.type;
     }

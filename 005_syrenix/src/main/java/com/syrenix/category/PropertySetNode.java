@@ -114,7 +114,7 @@ final class PropertySetNode extends ExpressionNode
         }
     }
 
-    public Class getResultType()
+    public Class getValueType()
     {
         return property.type;
     }

@@ -59,7 +59,7 @@ final class VariableNode extends ExpressionNode
         }
     }
 
-    public Class getResultType()
+    public Class getValueType()
     {
         // The node's type is VARIABLE_TYPE because evaluate returns the holder, not the value.
         return VARIABLE_TYPE;
