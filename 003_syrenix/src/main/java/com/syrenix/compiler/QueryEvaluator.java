@@ -180,7 +180,7 @@ public final class QueryEvaluator
 		    query = parse(sourceText);
 	    	}
 	    	finally {
-	    		evaluating = false;
+	    	evaluating = false;
 	    	}
 		}
 	    return query;			

@@ -459,7 +459,7 @@ public final class DocTemplate implements Template, SectionType,
       modified = false;
       fromDsmConstructor = false;
       } finally {
-         loading = false;
+      loading = false;
       }
    }
 
