@@ -1,4 +1,4 @@
-package com.syrenix.d.d.vars;
+package com.syrenix.scripting.vars;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;
@@ -6,13 +6,12 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.VariableMap;
-import com.syrenix.ui.StringUtils;
 
-public final class GetBooleanVarFunction extends BooleanFunctionBase {
+public final class RemoveVarFunction extends BooleanFunctionBase {
 	
 	public static void register(FunctionRegistry registry)
 	{
-		GetVarFunction.registerVarFunctions(registry, "getBooleanVar", new GetBooleanVarFunction());
+		GetVarFunction.registerVarFunctions(registry, "removeVar", new RemoveVarFunction());
 	}
 
 	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
@@ -28,14 +27,9 @@ public final class GetBooleanVarFunction extends BooleanFunctionBase {
 			varMap = ((GeneratorContext)ctx.getContext()).getGlobals();
 			name = (String) arguments[0].evaluate(ctx);
 		}
-
-		Object value = varMap.getVariable(name);
-
-		// Only an actual Boolean passes, so a string such as "true", a null value or an unset
-		// variable all throw.
-		if (value instanceof Boolean)
-			return value;
-
-		throw new SyreNixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class", name, "Boolean"));
+		// The result is whatever removeVariable reports. The scope is chosen as in GetVarFunction,
+		// with a null scope meaning the generator's map.
+		boolean result = varMap.removeVariable(name);
+		return result ? Boolean.TRUE : Boolean.FALSE;
 	}
 }

@@ -1,4 +1,4 @@
-package com.syrenix.d.d.files;
+package com.syrenix.scripting.system;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.BooleanFunctionBase;

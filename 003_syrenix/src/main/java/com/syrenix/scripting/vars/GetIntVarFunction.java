@@ -1,17 +1,19 @@
-package com.syrenix.d.d.vars;
+package com.syrenix.scripting.vars;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.BooleanFunctionBase;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.VariableMap;
+import com.syrenix.ui.ArrayUtil;
+import com.syrenix.ui.StringUtils;
 
-public final class RemoveVarFunction extends BooleanFunctionBase {
+public final class GetIntVarFunction extends ObjectFunctionBase {
 	
 	public static void register(FunctionRegistry registry)
 	{
-		GetVarFunction.registerVarFunctions(registry, "removeVar", new RemoveVarFunction());
+		GetVarFunction.registerVarFunctions(registry, "getIntVar", new GetIntVarFunction());
 	}
 
 	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
@@ -27,9 +29,14 @@ public final class RemoveVarFunction extends BooleanFunctionBase {
 			varMap = ((GeneratorContext)ctx.getContext()).getGlobals();
 			name = (String) arguments[0].evaluate(ctx);
 		}
-		// The result is whatever removeVariable reports. The scope is chosen as in GetVarFunction,
-		// with a null scope meaning the generator's map.
-		boolean result = varMap.removeVariable(name);
-		return result ? Boolean.TRUE : Boolean.FALSE;
+
+		// Any Number is converted by ArrayUtil.toInteger. An unset, null or non-numeric value
+		// throws rather than yielding null.
+		Object value = varMap.getVariable(name);
+
+		if (value instanceof Number)
+			return ArrayUtil.toInteger(value);
+
+		throw new SyreNixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
 	}
 }

@@ -1,22 +1,24 @@
-package com.syrenix.d.d.vars;
+package com.syrenix.scripting.vars;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.ObjectFunctionBase;
+import com.syrenix.api.flexquery.NumberQuery;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.VariableMap;
-import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 
-public final class GetIntVarFunction extends ObjectFunctionBase {
+public final class GetNumberVarFunction extends NumberQuery {
 	
 	public static void register(FunctionRegistry registry)
 	{
-		GetVarFunction.registerVarFunctions(registry, "getIntVar", new GetIntVarFunction());
+		GetVarFunction.registerVarFunctions(registry, "getNumberVar", new GetNumberVarFunction());
 	}
 
-	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
+	@Override
+    public Object evaluate(ExecutionContext ctx) throws SyreNixException {
+		// With two arguments the first is the scope, and a null scope falls back to the
+		// generator's variable map.
 		VariableMap varMap;
 		String name;
 		if (argumentCount > 1) {
@@ -30,13 +32,13 @@ public final class GetIntVarFunction extends ObjectFunctionBase {
 			name = (String) arguments[0].evaluate(ctx);
 		}
 
-		// Any Number is converted by ArrayUtil.toInteger. An unset, null or non-numeric value
-		// throws rather than yielding null.
 		Object value = varMap.getVariable(name);
 
+		// The Number keeps its stored type without conversion; an unset, null or non-numeric value
+		// throws.
 		if (value instanceof Number)
-			return ArrayUtil.toInteger(value);
-
+			return value;
+		
 		throw new SyreNixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
 	}
 }

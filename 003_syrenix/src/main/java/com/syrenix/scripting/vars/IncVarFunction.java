@@ -1,4 +1,4 @@
-package com.syrenix.d.d.vars;
+package com.syrenix.scripting.vars;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;

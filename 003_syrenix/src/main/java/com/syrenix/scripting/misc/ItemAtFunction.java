@@ -1,4 +1,4 @@
-package com.syrenix.d.d.iterators;
+package com.syrenix.scripting.misc;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;

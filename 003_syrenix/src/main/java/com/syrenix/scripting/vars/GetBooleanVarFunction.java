@@ -1,24 +1,21 @@
-package com.syrenix.d.d.vars;
+package com.syrenix.scripting.vars;
 
 import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.flexquery.NumberQuery;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.VariableMap;
 import com.syrenix.ui.StringUtils;
 
-public final class GetNumberVarFunction extends NumberQuery {
+public final class GetBooleanVarFunction extends BooleanFunctionBase {
 	
 	public static void register(FunctionRegistry registry)
 	{
-		GetVarFunction.registerVarFunctions(registry, "getNumberVar", new GetNumberVarFunction());
+		GetVarFunction.registerVarFunctions(registry, "getBooleanVar", new GetBooleanVarFunction());
 	}
 
-	@Override
-    public Object evaluate(ExecutionContext ctx) throws SyreNixException {
-		// With two arguments the first is the scope, and a null scope falls back to the
-		// generator's variable map.
+	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 		VariableMap varMap;
 		String name;
 		if (argumentCount > 1) {
@@ -34,11 +31,11 @@ public final class GetNumberVarFunction extends NumberQuery {
 
 		Object value = varMap.getVariable(name);
 
-		// The Number keeps its stored type without conversion; an unset, null or non-numeric value
-		// throws.
-		if (value instanceof Number)
+		// Only an actual Boolean passes, so a string such as "true", a null value or an unset
+		// variable all throw.
+		if (value instanceof Boolean)
 			return value;
-		
-		throw new SyreNixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class", name, "Number"));
+
+		throw new SyreNixException(StringUtils.format("Value of variable '%1%' is not instance of '%2%' class", name, "Boolean"));
 	}
 }
