@@ -1,4 +1,4 @@
-package com.syrenix.d.d.a.traversal;
+package com.syrenix.query.traversal;
 
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;

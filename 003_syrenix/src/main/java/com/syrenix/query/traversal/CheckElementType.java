@@ -1,10 +1,10 @@
-package com.syrenix.d.d.a.traversal;
+package com.syrenix.query.traversal;
 
-import com.syrenix.api.flexquery.BooleanFunctionBase;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.ElementMapFunctionBase;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
@@ -13,30 +13,32 @@ import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
 
 /**
- * CONTEXT FUNCTION: instanceOf(elementTypeSpec) -> Boolean
- * instanceOf(element, elementTypeSpec) -> Boolean
+ * CONTEXT FUNCTION: checkElementType(elementTypeSpec) -> GOMElement
+ * checkElementType(element, elementTypeSpec) -> GOMElement
  * 
- * Tests whether the element (the current one by default) matches any of the
- * element types given by the specification. A constant type specification is
- * parsed once at prepare time; otherwise it is parsed on each evaluation.
+ * Returns the element (the current one by default) if it matches any of the
+ * element types given by the specification, otherwise null. A constant type
+ * specification is parsed once at prepare time; otherwise it is parsed on
+ * each evaluation.
  */
-public final class IsInstanceOf extends BooleanFunctionBase
+public final class CheckElementType extends ElementMapFunctionBase
 {
-    private static final String FUNCTION_NAME = "instanceOf";
+    private static final String FUNCTION_NAME = "checkElementType";
 
     // The element type (specification) extracted at prepare time, or null
     private DocElementType[] types = null;
 
     public static void register(FunctionRegistry reg)
     {
-        IsInstanceOf func = new IsInstanceOf();
+        CheckElementType func = new CheckElementType();
+
         reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { STRING_TYPE }, new String[] { "elementTypeSpec" });
         reg.defineMethodWithDefault(func, FUNCTION_NAME, TemplateConstants.GOM_CONTEXT_TYPES, new Class[] { GOMElement.CLASS, STRING_TYPE }, new String[] { "element", "elementTypeSpec" });
     }
 
     /**
-     * Parses a constant spec once. If the spec is computed or no registry exists, types stays null
-     * and evaluate takes the per-call path.
+     * Parses a constant spec once when a registry exists. Otherwise types stays null and evaluate
+     * parses the spec on each call.
      */
     public FlexQuery bind(ExecutionContext context) throws FlexQueryException
     {
@@ -62,21 +64,21 @@ public final class IsInstanceOf extends BooleanFunctionBase
 
     public Object evaluate(ExecutionContext context) throws com.syrenix.api.SyreNixException
     {
-        // Always returns Boolean.TRUE or Boolean.FALSE, never null. A null element counts as no
-        // match.
         if (this.types != null) {
-            // Fast evaluation: the element types were parsed during
-            // the prepare step, so no dynamic type specification
+            // Fast evaluation: the element types were parsed only once, so
+            // no dynamic type specification
 
             ElementNode element = (argumentCount == 1) ? ((GeneratorContext) context.getContext()).getCurrentElement() : (ElementNode) arguments[0].evaluate(context);
-            return (element != null && element.matchesAnyType(this.types)) ? Boolean.TRUE : Boolean.FALSE;
+            // Returns the element itself on a match and null otherwise. A null element also gives
+            // null.
+            return (element != null && element.matchesAnyType(this.types)) ? element : null;
         }
 
         // The general evaluation: parse element types each time
         ElementNode element;
         String typeSpec;
         if (argumentCount == 1) {
-            // Current element is tested
+            // Current element is checked
             element = ((GeneratorContext) context.getContext()).getCurrentElement();
             typeSpec = (String) arguments[0].evaluate(context);
         }
@@ -85,11 +87,11 @@ public final class IsInstanceOf extends BooleanFunctionBase
             typeSpec = (String) arguments[1].evaluate(context);
         }
 
-        // The spec is parsed against the element's own type source, and only for a non-null
+        // The spec is parsed against the element's own type source and only for a non-null
         // element. With a null element, the spec is evaluated but never parsed.
         if (element != null && element.matchesAnyType(element.getTypeSource().parseElementTypesDefault(typeSpec)))
-            return Boolean.TRUE;
+            return element;
 
-        return Boolean.FALSE;
+        return null;
     }
 }

@@ -1,12 +1,13 @@
-package com.syrenix.d.d.a.search;
+package com.syrenix.query.search;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
+import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.api.generator.ElementMapFunctionBase;
 import com.syrenix.api.generator.GOMElement;
+import com.syrenix.ui.ArrayUtil;
 import com.syrenix.location.LocationPathException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
@@ -15,15 +16,12 @@ import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 
 /**
- * findChild() returns a single matching child node (if any)
+ * findChildren() returns an array of the children of the given types, optionally only those
+ * matching a filter query.
  */
-public final class FindChildQuery extends ElementMapFunctionBase
+public final class FindChildrenQuery extends FunctionBase
 {
-	/**
-	 * findChild() returns the first child of the given types, optionally the first one matching a
-	 * filter query.
-	 */
-	private static final String functionName = "findChild";
+	private static final String functionName = "findChildren";
 	
 	/**
 	 * Kept when the spec is constant, even if it cannot be resolved without an owner type.
@@ -37,32 +35,38 @@ public final class FindChildQuery extends ElementMapFunctionBase
 	 */
 	private DocElementType cachedOwner = null;
 	
+	public FindChildrenQuery() {
+		super(GOMElement.ARRAY);
+	}
+	
 	public static void registerFunctions(FunctionRegistry registry) {
-		FindChildQuery c = new FindChildQuery();
+		FindChildrenQuery c = new FindChildrenQuery();
 		
-		// findChild(string)
+		// findChildren(string)
 		registry.defineMethodWithDefault(c, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { STRING_TYPE }, new String[] {
 			"elementTypeSpec"
 		});
 		
-		// findChild(string, query)
+		// findChildren(string, query)
 		registry.defineMethodWithDefault(c, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { STRING_TYPE, FLEX_QUERY_TYPE }, new String[] {
 			"elementTypeSpec", "filterQuery"
 		});
 
-		// getElement().findChild(string)
+		// getElement().findChildren(string)
 		registry.defineMethodWithDefault(c, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { GOMElement.CLASS, STRING_TYPE }, new String[] {
 			"element", "elementTypeSpec"
 		});
 
-		// getElement().findChild(string, query)
+		// getElement().findChildren(string, query)
 		registry.defineMethodWithDefault(c, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { GOMElement.CLASS, STRING_TYPE, FLEX_QUERY_TYPE }, new String[] {
 			"element", "elementTypeSpec", "filterQuery"
 		});
 	}
 	
 	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
-		FlexQuery arg = (arguments[0].getResultType() == STRING_TYPE) ? arguments[0] : arguments[1];
+		// The type spec is the first argument, unless the first argument is the element; then it
+		// is the second.
+		FlexQuery arg = arguments[(arguments[0].getResultType() == STRING_TYPE) ? 0 : 1];
 		if (!arg.isConstant())
 			return this;
 		
@@ -75,8 +79,8 @@ public final class FindChildQuery extends ElementMapFunctionBase
 			childName = (String) arg.evaluate(context);
 			cachedChildren = reg.parseChildTypes((DocElementType) null, childName);
 		} catch (LocationPathException k) {
-			// Code 3 leaves cachedChildren null, so the spec is resolved against each element's
-			// type in evaluate.
+			// Code 3 leaves cachedChildren null, so the spec is resolved per element type in
+			// evaluate.
 			if (k.getKind()!= 3)
 				throw new FlexQueryException(k, arg.getDescriptor());
 		} catch (SyreNixException x) {
@@ -89,22 +93,22 @@ public final class FindChildQuery extends ElementMapFunctionBase
 	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		DocElementType[] types;
 		ElementNode el;
-
+		FlexQuery query2;
+		
 		GeneratorContext gc = (GeneratorContext) context.getContext();
 		
 		FlexQuery query1 = arguments[0];
 		if (cachedChildren != null) {
 			el = (query1.getResultType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
-			// With no start element, the result is null.
 			if (el == null)
-				return null;
+				return ArrayUtil.EMPTY_ARRAY;
 			
 			types = cachedChildren;
 		}
 		else if (childName != null) {
 			el = (query1.getResultType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
 			if (el == null)
-				return null;
+				return ArrayUtil.EMPTY_ARRAY;
 			
 			// The spec is parsed again only when the element type differs, by identity, from the
 			// one cached.
@@ -127,16 +131,19 @@ public final class FindChildQuery extends ElementMapFunctionBase
 			}
 			
 			if (el == null)
-				return null;
+				return ArrayUtil.EMPTY_ARRAY;
 			
 			types = el.getTypeSource().parseChildTypes(el.getType(), childTypeSpec);
 		}
 		
-		FlexQuery query2 = arguments[argumentCount - 1];
-		// When the last argument is the type spec, no filter was given and findFirst receives
-		// null.
-		query2 = (query2.getResultType() != STRING_TYPE) ? (FlexQuery) query2.evaluate(context) : null;
+		query2 = arguments[argumentCount - 1];
+		// A non-string last argument is the filter query. Otherwise no filter was given and filter
+		// receives null.
+		if (query2.getResultType() != STRING_TYPE)
+			query2 = (FlexQuery) query2.evaluate(context);
+		else 
+			query2 = null;
 			
-		return el.getChildrenOfTypes(types).findFirst(gc, query2);
+		return el.getChildrenOfTypes(types).filter(gc, query2);
 	}
 }

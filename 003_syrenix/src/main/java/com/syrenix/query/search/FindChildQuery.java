@@ -1,13 +1,12 @@
-package com.syrenix.d.d.a.search;
+package com.syrenix.query.search;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
+import com.syrenix.api.generator.ElementMapFunctionBase;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.ui.ArrayUtil;
 import com.syrenix.location.LocationPathException;
 import com.syrenix.dsm.DocElementType;
 import com.syrenix.dsm.ElementTypeRegistry;
@@ -16,12 +15,15 @@ import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 
 /**
- * findChildren() returns an array of the children of the given types, optionally only those
- * matching a filter query.
+ * findChild() returns a single matching child node (if any)
  */
-public final class FindChildrenQuery extends FunctionBase
+public final class FindChildQuery extends ElementMapFunctionBase
 {
-	private static final String functionName = "findChildren";
+	/**
+	 * findChild() returns the first child of the given types, optionally the first one matching a
+	 * filter query.
+	 */
+	private static final String functionName = "findChild";
 	
 	/**
 	 * Kept when the spec is constant, even if it cannot be resolved without an owner type.
@@ -35,38 +37,32 @@ public final class FindChildrenQuery extends FunctionBase
 	 */
 	private DocElementType cachedOwner = null;
 	
-	public FindChildrenQuery() {
-		super(GOMElement.ARRAY);
-	}
-	
 	public static void registerFunctions(FunctionRegistry registry) {
-		FindChildrenQuery c = new FindChildrenQuery();
+		FindChildQuery c = new FindChildQuery();
 		
-		// findChildren(string)
+		// findChild(string)
 		registry.defineMethodWithDefault(c, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { STRING_TYPE }, new String[] {
 			"elementTypeSpec"
 		});
 		
-		// findChildren(string, query)
+		// findChild(string, query)
 		registry.defineMethodWithDefault(c, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { STRING_TYPE, FLEX_QUERY_TYPE }, new String[] {
 			"elementTypeSpec", "filterQuery"
 		});
 
-		// getElement().findChildren(string)
+		// getElement().findChild(string)
 		registry.defineMethodWithDefault(c, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { GOMElement.CLASS, STRING_TYPE }, new String[] {
 			"element", "elementTypeSpec"
 		});
 
-		// getElement().findChildren(string, query)
+		// getElement().findChild(string, query)
 		registry.defineMethodWithDefault(c, functionName, TemplateConstants.GOM_CONTEXT_TYPES, new Class<?>[] { GOMElement.CLASS, STRING_TYPE, FLEX_QUERY_TYPE }, new String[] {
 			"element", "elementTypeSpec", "filterQuery"
 		});
 	}
 	
 	public FlexQuery bind(ExecutionContext context) throws FlexQueryException {
-		// The type spec is the first argument, unless the first argument is the element; then it
-		// is the second.
-		FlexQuery arg = arguments[(arguments[0].getResultType() == STRING_TYPE) ? 0 : 1];
+		FlexQuery arg = (arguments[0].getResultType() == STRING_TYPE) ? arguments[0] : arguments[1];
 		if (!arg.isConstant())
 			return this;
 		
@@ -79,8 +75,8 @@ public final class FindChildrenQuery extends FunctionBase
 			childName = (String) arg.evaluate(context);
 			cachedChildren = reg.parseChildTypes((DocElementType) null, childName);
 		} catch (LocationPathException k) {
-			// Code 3 leaves cachedChildren null, so the spec is resolved per element type in
-			// evaluate.
+			// Code 3 leaves cachedChildren null, so the spec is resolved against each element's
+			// type in evaluate.
 			if (k.getKind()!= 3)
 				throw new FlexQueryException(k, arg.getDescriptor());
 		} catch (SyreNixException x) {
@@ -93,22 +89,22 @@ public final class FindChildrenQuery extends FunctionBase
 	public Object evaluate(ExecutionContext context) throws SyreNixException {
 		DocElementType[] types;
 		ElementNode el;
-		FlexQuery query2;
-		
+
 		GeneratorContext gc = (GeneratorContext) context.getContext();
 		
 		FlexQuery query1 = arguments[0];
 		if (cachedChildren != null) {
 			el = (query1.getResultType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
+			// With no start element, the result is null.
 			if (el == null)
-				return ArrayUtil.EMPTY_ARRAY;
+				return null;
 			
 			types = cachedChildren;
 		}
 		else if (childName != null) {
 			el = (query1.getResultType() == STRING_TYPE) ? gc.getCurrentElement() : (ElementNode) query1.evaluate(context);
 			if (el == null)
-				return ArrayUtil.EMPTY_ARRAY;
+				return null;
 			
 			// The spec is parsed again only when the element type differs, by identity, from the
 			// one cached.
@@ -131,19 +127,16 @@ public final class FindChildrenQuery extends FunctionBase
 			}
 			
 			if (el == null)
-				return ArrayUtil.EMPTY_ARRAY;
+				return null;
 			
 			types = el.getTypeSource().parseChildTypes(el.getType(), childTypeSpec);
 		}
 		
-		query2 = arguments[argumentCount - 1];
-		// A non-string last argument is the filter query. Otherwise no filter was given and filter
-		// receives null.
-		if (query2.getResultType() != STRING_TYPE)
-			query2 = (FlexQuery) query2.evaluate(context);
-		else 
-			query2 = null;
+		FlexQuery query2 = arguments[argumentCount - 1];
+		// When the last argument is the type spec, no filter was given and findFirst receives
+		// null.
+		query2 = (query2.getResultType() != STRING_TYPE) ? (FlexQuery) query2.evaluate(context) : null;
 			
-		return el.getChildrenOfTypes(types).filter(gc, query2);
+		return el.getChildrenOfTypes(types).findFirst(gc, query2);
 	}
 }

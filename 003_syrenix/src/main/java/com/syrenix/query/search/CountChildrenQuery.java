@@ -1,4 +1,4 @@
-package com.syrenix.d.d.a.search;
+package com.syrenix.query.search;
 
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.api.SyreNixException;
