@@ -31,8 +31,8 @@ import javax.swing.UIManager;
 
 import com.syrenix.api.util.DocumentSettings;
 import com.syrenix.inspector.PropertyTable;
-import com.syrenix.a.settings.Form;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Form;
+import com.syrenix.option.settings.Option;
 import com.syrenix.settings.ValueSource;
 
 /**

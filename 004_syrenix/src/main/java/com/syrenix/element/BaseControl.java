@@ -4,7 +4,7 @@ import com.syrenix.api.template.TemplateException;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.LengthUnit;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Option;
 
 import java.io.IOException;
 import java.util.Enumeration;

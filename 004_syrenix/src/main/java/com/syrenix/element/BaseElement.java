@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Option;
 
 /**
  * Base control element with paragraph spacing and border settings.

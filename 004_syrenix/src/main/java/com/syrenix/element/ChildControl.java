@@ -2,7 +2,7 @@ package com.syrenix.element;
 
 import com.syrenix.dsmtype.ElementType;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Option;
 
 /**
  * Abstract base class for controls that are placed in a container element.

@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Option;
 
 /**
  * Property ids, keys and handler tables for every element kind. An id is a hierarchical hex code:
@@ -46,10 +46,10 @@ public interface DocProperties {
 	 * the txtfl and list item delimiters. defaultFontSizeValue pairs code 4 with
 	 * ElementType.TYPE_TITLES.
 	 */
-	com.syrenix.a.settings.Attribute 
-	defaultFontSizeValue = new com.syrenix.a.settings.Attribute(4, 
+	com.syrenix.option.settings.Attribute 
+	defaultFontSizeValue = new com.syrenix.option.settings.Attribute(4, 
 			ElementType.TYPE_TITLES),
-	delimiterTypeDefault = new com.syrenix.a.settings.Attribute(4, 
+	delimiterTypeDefault = new com.syrenix.option.settings.Attribute(4, 
 			ElementConstants.SEPARATOR_NAMES);
 	
 	// ////////////////////////////////////////////////////////////////////////
@@ -143,14 +143,14 @@ public interface DocProperties {
 				1, 4,	Option.FLAG_HIDDEN),
 			new ValueElement(TEXT_FONT_SIZE_ABSOLUTE, "text.font.size.absolute", 
 					3, 5,
-				new com.syrenix.a.settings.Attribute[] {
-					new com.syrenix.a.settings.Attribute(
+				new com.syrenix.option.settings.Attribute[] {
+					new com.syrenix.option.settings.Attribute(
 							6, 
 							textFontSizeKey),
-					new com.syrenix.a.settings.Attribute(
+					new com.syrenix.option.settings.Attribute(
 							3, 
 							new int[] {8, 9, 10, 11, 12, 14, 16, 18, 20, 24, 26, 28, 36, 48, 72}), 
-					new com.syrenix.a.settings.Attribute(
+					new com.syrenix.option.settings.Attribute(
 							2, 
 							10)}
 				), 
@@ -173,7 +173,7 @@ public interface DocProperties {
 			new ValueElement(TEXT_DECOR_VSHIFT, "text.decor.vshift", 
 					ElementConstants.SCRIPTS, 
 							ElementConstants.SCRIPT_KEYS,
-							new com.syrenix.a.settings.Attribute(
+							new com.syrenix.option.settings.Attribute(
 				            		4, 
 				            		ElementConstants.SCRIPT_NAMES)
 			        	),
@@ -202,7 +202,7 @@ public interface DocProperties {
 			
 			new ValueElement(TEXT_HLINK_FMT, "text.hlink.fmt", 
 								ElementConstants.STYLINGS, ElementConstants.STYLING_KEYS,
-								new com.syrenix.a.settings.Attribute(
+								new com.syrenix.option.settings.Attribute(
 							            		4, 
 							            		ElementConstants.STYLING_NAMES)
 			        						),
@@ -211,7 +211,7 @@ public interface DocProperties {
 			    ),
 			new ValueElement(TEXT_HLINK_STYLE_USE, "text.hlink.style.use", 
 								ElementConstants.FORMAT_MODES, ElementConstants.FORMAT_MODE_KEYS,
-								new com.syrenix.a.settings.Attribute(
+								new com.syrenix.option.settings.Attribute(
 							            		4, 
 							            		ElementConstants.FORMAT_MODE_NAMES)
 							),
@@ -226,16 +226,16 @@ public interface DocProperties {
 	 * "text.font.size" prefixes "text.font.size.absolute". TEXT_BASE, TEXT_STYLE and
 	 * TEXT_HLINK_STYLE have no Item.
 	 */
-	com.syrenix.a.settings.Item
+	com.syrenix.option.settings.Item
 		textGroups[] = {
-			new com.syrenix.a.settings.Item(TEXT_FONT, "text.font"),
-			new com.syrenix.a.settings.Item(TEXT_FONT_SIZE, "text.font.size"),
-			new com.syrenix.a.settings.Item(TEXT_FONT_STYLE, "text.font.style"),
-			new com.syrenix.a.settings.Item(TEXT_DECOR, "text.decor"),
-			new com.syrenix.a.settings.Item(TEXT_COLOR, "text.color"),
-			new com.syrenix.a.settings.Item(TEXT_BORDER, "text.border"),
-			new com.syrenix.a.settings.Item(TEXT_HLINK, "text.hlink"),
-			new com.syrenix.a.settings.Item(TEXT_OPTION, "text.option")
+			new com.syrenix.option.settings.Item(TEXT_FONT, "text.font"),
+			new com.syrenix.option.settings.Item(TEXT_FONT_SIZE, "text.font.size"),
+			new com.syrenix.option.settings.Item(TEXT_FONT_STYLE, "text.font.style"),
+			new com.syrenix.option.settings.Item(TEXT_DECOR, "text.decor"),
+			new com.syrenix.option.settings.Item(TEXT_COLOR, "text.color"),
+			new com.syrenix.option.settings.Item(TEXT_BORDER, "text.border"),
+			new com.syrenix.option.settings.Item(TEXT_HLINK, "text.hlink"),
+			new com.syrenix.option.settings.Item(TEXT_OPTION, "text.option")
 		};
 		
 	///////////////////////////////
@@ -438,25 +438,25 @@ public interface DocProperties {
 	 * Level, alignment and line height lie directly under PAR_BASE and have no Item here. The four
 	 * border side groups nest under PAR_BORDER through fontSizeMaskB.
 	 */
-	com.syrenix.a.settings.Item
+	com.syrenix.option.settings.Item
 		paragraphGroups[] = {
 				
-			new com.syrenix.a.settings.Item(PAR_BKGR, "par.bkgr"), 
-			new com.syrenix.a.settings.Item(PAR_BORDER, "par.border"),
+			new com.syrenix.option.settings.Item(PAR_BKGR, "par.bkgr"), 
+			new com.syrenix.option.settings.Item(PAR_BORDER, "par.border"),
 			
-			new com.syrenix.a.settings.Item(PAR_BORDER_LEFT, "par.border.left"),
-			new com.syrenix.a.settings.Item(PAR_BORDER_RIGHT, "par.border.right"),
-			new com.syrenix.a.settings.Item(PAR_BORDER_TOP, "par.border.top"),
-			new com.syrenix.a.settings.Item(PAR_BORDER_BOTTOM, "par.border.bottom"), 
+			new com.syrenix.option.settings.Item(PAR_BORDER_LEFT, "par.border.left"),
+			new com.syrenix.option.settings.Item(PAR_BORDER_RIGHT, "par.border.right"),
+			new com.syrenix.option.settings.Item(PAR_BORDER_TOP, "par.border.top"),
+			new com.syrenix.option.settings.Item(PAR_BORDER_BOTTOM, "par.border.bottom"), 
 			
-			new com.syrenix.a.settings.Item(PAR_MARGIN, "par.margin"),
+			new com.syrenix.option.settings.Item(PAR_MARGIN, "par.margin"),
 			
-			new com.syrenix.a.settings.Item(PAR_PADDING, "par.padding"),
+			new com.syrenix.option.settings.Item(PAR_PADDING, "par.padding"),
 
-			new com.syrenix.a.settings.Item(PAR_INDENT, "par.indent"),
-			new com.syrenix.a.settings.Item(PAR_PAGE, "par.page"),
+			new com.syrenix.option.settings.Item(PAR_INDENT, "par.indent"),
+			new com.syrenix.option.settings.Item(PAR_PAGE, "par.page"),
 			
-			new com.syrenix.a.settings.Item(PAR_OPTION, "par.option")
+			new com.syrenix.option.settings.Item(PAR_OPTION, "par.option")
 
 		};
 
@@ -498,7 +498,7 @@ public interface DocProperties {
 			new ValueElement(TXTFL_DELIMITER_TYPE, "txtfl.delimiter.type", 
 		    			ElementConstants.SEPARATORS, ElementConstants.SEPARATOR_KEYS,
 			            		delimiterTypeDefault,
-			            		new com.syrenix.a.settings.Attribute(2, 1)
+			            		new com.syrenix.option.settings.Attribute(2, 1)
 		    			),      		
 			new ValueElement(TXTFL_DELIMITER_TEXT, "txtfl.delimiter.text", 
 		    			1
@@ -513,7 +513,7 @@ public interface DocProperties {
 	    			
 			new ValueElement(TXTFL_EHTML_RENDER, "txtfl.ehtml.render", 
 			    		5,
-			    		new com.syrenix.a.settings.Attribute(
+			    		new com.syrenix.option.settings.Attribute(
 					    		7, 
 					    		"txtfl.option.renderEmbeddedHTML")
 		    			),
@@ -525,11 +525,11 @@ public interface DocProperties {
 	/**
 	 * Only TXTFL_DELIMITER takes a third string. TXTFL_EHTML has none.
 	 */
-	com.syrenix.a.settings.Item
+	com.syrenix.option.settings.Item
 		delimiterGroups[] = {
-			new com.syrenix.a.settings.Item(TXTFL_DELIMITER, "txtfl.delimiter",
+			new com.syrenix.option.settings.Item(TXTFL_DELIMITER, "txtfl.delimiter",
 					"txtfl.delimiter.default"),
-			new com.syrenix.a.settings.Item(TXTFL_EHTML, "txtfl.ehtml"),
+			new com.syrenix.option.settings.Item(TXTFL_EHTML, "txtfl.ehtml"),
 		};
 		
 	///////////////////////////////
@@ -648,47 +648,47 @@ public interface DocProperties {
 					
 			new ValueElement(TABLE_CELL_ALIGN_VERT, "table.cell.align.vert",
 							ElementConstants.VALIGNS, ElementConstants.VALIGN_NAMES,		
-							new com.syrenix.a.settings.Attribute(
+							new com.syrenix.option.settings.Attribute(
 									2,
 									1)
 							),
 						
 			new ValueElement(TABLE_CELL_SPACING_BOTH, "table.cell.spacing.both", 
 					3, 2,
-							new com.syrenix.a.settings.Attribute(
+							new com.syrenix.option.settings.Attribute(
 				            		7, 
 				            		"table.cellspacing.both")
 				        	),
 			     	  
 		    new ValueElement(TABLE_CELL_SPACING_HORZ, "table.cell.spacing.horz",
 				     	       3, 2,
-							new com.syrenix.a.settings.Attribute(
+							new com.syrenix.option.settings.Attribute(
 				            		7, 
 				            		"table.cellspacing.horz")
 				     	       ),
 		    
 		    new ValueElement(TABLE_CELL_SPACING_VERT, "table.cell.spacing.vert",
 				     	       3, 2,
-							new com.syrenix.a.settings.Attribute(
+							new com.syrenix.option.settings.Attribute(
 				            		7, 
 				            		"table.cellspacing.vert")
 				     	       ),
 
 			new ValueElement(TABLE_CELL_PADDING_BOTH, "table.cell.padding.both",
 				     	       3, 2,
-							new com.syrenix.a.settings.Attribute(
+							new com.syrenix.option.settings.Attribute(
 				            		7, 
 				            		"table.cellpadding.both")
 				     	       ),
 		    new ValueElement(TABLE_CELL_PADDING_HORZ, "table.cell.padding.horz",
 				     	       3, 2,
-							new com.syrenix.a.settings.Attribute(
+							new com.syrenix.option.settings.Attribute(
 				            		7, 
 				            		"table.cellpadding.horz")
 				     	       ),
 		    new ValueElement(TABLE_CELL_PADDING_VERT, "table.cell.padding.vert",
 				     	       3, 2,
-							new com.syrenix.a.settings.Attribute(
+							new com.syrenix.option.settings.Attribute(
 				            		7, 
 				            		"table.cellpadding.vert")
 				     	       ),
@@ -696,21 +696,21 @@ public interface DocProperties {
 			new ValueElement(TABLE_CELL_PADDING_EXTRA_LEFT, "table.cell.padding.extra.left",
 		     	       3, 2,
 					Option.FLAG_NO_DISPLAY, 
-					new com.syrenix.a.settings.Attribute(
+					new com.syrenix.option.settings.Attribute(
 		            		7, 
 		            		"table.cellpadding.extra.left")
 		     	       ),
 			new ValueElement(TABLE_CELL_PADDING_EXTRA_RIGHT, "table.cell.padding.extra.right",
 		     	       3, 2,
 					Option.FLAG_NO_DISPLAY, 
-					new com.syrenix.a.settings.Attribute(
+					new com.syrenix.option.settings.Attribute(
 		            		7, 
 		            		"table.cellpadding.extra.right")
 		     	       ),
 		    new ValueElement(TABLE_CELL_PADDING_EXTRA_TOP, "table.cell.padding.extra.top",
 	     	       3, 2,
 					Option.FLAG_NO_DISPLAY, 
-					new com.syrenix.a.settings.Attribute(
+					new com.syrenix.option.settings.Attribute(
 		            		7, 
 		            		"table.cellpadding.extra.top")
 					
@@ -718,7 +718,7 @@ public interface DocProperties {
 			new ValueElement(TABLE_CELL_PADDING_EXTRA_BOTTOM, "table.cell.padding.extra.bottom",
 	     	       3, 2,
 					Option.FLAG_NO_DISPLAY, 
-					new com.syrenix.a.settings.Attribute(
+					new com.syrenix.option.settings.Attribute(
 		            		7, 
 		            		"table.cellpadding.extra.bottom")
 	     	       ),
@@ -730,7 +730,7 @@ public interface DocProperties {
 			new ValueElement(TABLE_BORDER_STYLE, "table.border.style", 
 					ElementConstants.BORDER_STYLES, ElementConstants.BORDER_STYLE_KEYS,
 					102,
-					new com.syrenix.a.settings.Attribute(
+					new com.syrenix.option.settings.Attribute(
 		            		2, 
 		            		1)
 		        	),
@@ -849,26 +849,26 @@ public interface DocProperties {
 	 * TABLE_CELL itself has no Item; only its subgroups do. The TABLE_BASE members (sizing, width,
 	 * alignment, autofit) have no group entry.
 	 */
-	com.syrenix.a.settings.Item
+	com.syrenix.option.settings.Item
 		tableGroups[] = {
 			
-			new com.syrenix.a.settings.Item(TABLE_CELL_ALIGN, "table.cell.align"),
-			new com.syrenix.a.settings.Item(TABLE_CELL_SPACING, "table.cell.spacing"),
-			new com.syrenix.a.settings.Item(TABLE_CELL_PADDING, "table.cell.padding"), 
-			new com.syrenix.a.settings.Item(TABLE_CELL_PADDING_EXTRA, "table.cell.padding.extra"),
-			new com.syrenix.a.settings.Item(TABLE_BKGR, "table.bkgr"),
+			new com.syrenix.option.settings.Item(TABLE_CELL_ALIGN, "table.cell.align"),
+			new com.syrenix.option.settings.Item(TABLE_CELL_SPACING, "table.cell.spacing"),
+			new com.syrenix.option.settings.Item(TABLE_CELL_PADDING, "table.cell.padding"), 
+			new com.syrenix.option.settings.Item(TABLE_CELL_PADDING_EXTRA, "table.cell.padding.extra"),
+			new com.syrenix.option.settings.Item(TABLE_BKGR, "table.bkgr"),
 			
-			new com.syrenix.a.settings.Item(TABLE_BORDER, "table.border"),
-			new com.syrenix.a.settings.Item(TABLE_BORDER_LEFT, "table.border.left"),
-			new com.syrenix.a.settings.Item(TABLE_BORDER_RIGHT, "table.border.right"),
-			new com.syrenix.a.settings.Item(TABLE_BORDER_TOP, "table.border.top"),
-			new com.syrenix.a.settings.Item(TABLE_BORDER_BOTTOM, "table.border.bottom"),
-			new com.syrenix.a.settings.Item(TABLE_BORDER_HORZ, "table.border.horz"),
-			new com.syrenix.a.settings.Item(TABLE_BORDER_VERT, "table.border.vert"), 
+			new com.syrenix.option.settings.Item(TABLE_BORDER, "table.border"),
+			new com.syrenix.option.settings.Item(TABLE_BORDER_LEFT, "table.border.left"),
+			new com.syrenix.option.settings.Item(TABLE_BORDER_RIGHT, "table.border.right"),
+			new com.syrenix.option.settings.Item(TABLE_BORDER_TOP, "table.border.top"),
+			new com.syrenix.option.settings.Item(TABLE_BORDER_BOTTOM, "table.border.bottom"),
+			new com.syrenix.option.settings.Item(TABLE_BORDER_HORZ, "table.border.horz"),
+			new com.syrenix.option.settings.Item(TABLE_BORDER_VERT, "table.border.vert"), 
 			
-			new com.syrenix.a.settings.Item(TABLE_MARGIN, "table.margin"),
-			new com.syrenix.a.settings.Item(TABLE_PAGE, "table.page"),
-			new com.syrenix.a.settings.Item(TABLE_OPTION, "table.option")
+			new com.syrenix.option.settings.Item(TABLE_MARGIN, "table.margin"),
+			new com.syrenix.option.settings.Item(TABLE_PAGE, "table.page"),
+			new com.syrenix.option.settings.Item(TABLE_OPTION, "table.option")
 			
 	};
 	
@@ -974,17 +974,17 @@ public interface DocProperties {
 			
 			new ValueElement(TROW_CELL_ALIGN_HORZ, "trow.cell.align.horz", 
 					ElementConstants.HALIGNS, ElementConstants.HALIGN_NAMES,
-					new com.syrenix.a.settings.Attribute(
+					new com.syrenix.option.settings.Attribute(
 		            		7, 
 		            		"trow.align.horz")
 		        	),
 					
 			new ValueElement(TROW_CELL_ALIGN_VERT, "trow.cell.align.vert",
 					ElementConstants.VALIGNS, ElementConstants.VALIGN_NAMES,
-					new com.syrenix.a.settings.Attribute(
+					new com.syrenix.option.settings.Attribute(
 							2,
 							1),
-					new com.syrenix.a.settings.Attribute(
+					new com.syrenix.option.settings.Attribute(
 		            		7, 
 		            		"trow.align.vert")		
 							),
@@ -992,25 +992,25 @@ public interface DocProperties {
 
 			new ValueElement(TROW_CELL_PADDING_EXTRA_LEFT, "trow.cell.padding.extra.left",
 		    	    3, 2, 
-		    	    new com.syrenix.a.settings.Attribute(
+		    	    new com.syrenix.option.settings.Attribute(
 		            		7, 
 		            		"trow.cellpadding.extra.left")
 					),
 		    new ValueElement(TROW_CELL_PADDING_EXTRA_RIGHT, "trow.cell.padding.extra.right",
 		    	    3, 2,
-		    	    new com.syrenix.a.settings.Attribute(
+		    	    new com.syrenix.option.settings.Attribute(
 		            		7, 
 		            		"trow.cellpadding.extra.right")
 		    	    ),
 		    new ValueElement(TROW_CELL_PADDING_EXTRA_TOP, "trow.cell.padding.extra.top",
 		    	    3, 2,
-		    	    new com.syrenix.a.settings.Attribute(
+		    	    new com.syrenix.option.settings.Attribute(
 		            		7, 
 		            		"trow.cellpadding.extra.top")
 		    	    ),
 		    new ValueElement(TROW_CELL_PADDING_EXTRA_BOTTOM, "trow.cell.padding.extra.bottom",
 		    	    3, 2,
-		    	    new com.syrenix.a.settings.Attribute(
+		    	    new com.syrenix.option.settings.Attribute(
 		            		7, 
 		            		"trow.cellpadding.extra.bottom")
 		        	),
@@ -1111,23 +1111,23 @@ public interface DocProperties {
 	 * Matches the shape of tableGroups, but adds TROW_HEIGHT and has no spacing, padding, margin
 	 * or option groups.
 	 */
-	com.syrenix.a.settings.Item
+	com.syrenix.option.settings.Item
 	tableRowGroups[] = {
 
-			new com.syrenix.a.settings.Item(TROW_HEIGHT, "trow.height"), 
-			new com.syrenix.a.settings.Item(TROW_CELL_ALIGN, "trow.cell.align"),	
-			new com.syrenix.a.settings.Item(TROW_CELL_PADDING_EXTRA, "trow.cell.padding.extra"), 
-			new com.syrenix.a.settings.Item(TROW_BKGR, "trow.bkgr"), 
+			new com.syrenix.option.settings.Item(TROW_HEIGHT, "trow.height"), 
+			new com.syrenix.option.settings.Item(TROW_CELL_ALIGN, "trow.cell.align"),	
+			new com.syrenix.option.settings.Item(TROW_CELL_PADDING_EXTRA, "trow.cell.padding.extra"), 
+			new com.syrenix.option.settings.Item(TROW_BKGR, "trow.bkgr"), 
 
-			new com.syrenix.a.settings.Item(TROW_BORDER, "trow.border"),
-			new com.syrenix.a.settings.Item(TROW_BORDER_LEFT, "trow.border.left"), 
-			new com.syrenix.a.settings.Item(TROW_BORDER_RIGHT, "trow.border.right"),
-			new com.syrenix.a.settings.Item(TROW_BORDER_TOP, "trow.border.top"), 
-			new com.syrenix.a.settings.Item(TROW_BORDER_BOTTOM, "trow.border.bottom"),
-			new com.syrenix.a.settings.Item(TROW_BORDER_HORZ, "trow.border.horz"), 
-			new com.syrenix.a.settings.Item(TROW_BORDER_VERT, "trow.border.vert"),
+			new com.syrenix.option.settings.Item(TROW_BORDER, "trow.border"),
+			new com.syrenix.option.settings.Item(TROW_BORDER_LEFT, "trow.border.left"), 
+			new com.syrenix.option.settings.Item(TROW_BORDER_RIGHT, "trow.border.right"),
+			new com.syrenix.option.settings.Item(TROW_BORDER_TOP, "trow.border.top"), 
+			new com.syrenix.option.settings.Item(TROW_BORDER_BOTTOM, "trow.border.bottom"),
+			new com.syrenix.option.settings.Item(TROW_BORDER_HORZ, "trow.border.horz"), 
+			new com.syrenix.option.settings.Item(TROW_BORDER_VERT, "trow.border.vert"),
 
-			new com.syrenix.a.settings.Item(TROW_PAGE, "trow.page")
+			new com.syrenix.option.settings.Item(TROW_PAGE, "trow.page")
 	};
 	
 	/**
@@ -1222,7 +1222,7 @@ public interface DocProperties {
 					),
 			new ValueElement(TCELL_ALIGN_VERT, "tcell.align.vert",
 					ElementConstants.VALIGNS, ElementConstants.VALIGN_NAMES,		
-					new com.syrenix.a.settings.Attribute(
+					new com.syrenix.option.settings.Attribute(
 							2,
 							1)
 						),
@@ -1335,24 +1335,24 @@ public interface DocProperties {
 	/**
 	 * TCELL_PADDING has no Item here; TCELL_PADDING_EXTRA does. No inside-border group is listed.
 	 */
-	com.syrenix.a.settings.Item
+	com.syrenix.option.settings.Item
 	tableCellGroups[] = {	
 		
-			new com.syrenix.a.settings.Item(TCELL_ALIGN, "tcell.align"), 
+			new com.syrenix.option.settings.Item(TCELL_ALIGN, "tcell.align"), 
 			
-	        new com.syrenix.a.settings.Item(TCELL_PADDING_EXTRA, "tcell.padding.extra"),
-			new com.syrenix.a.settings.Item(TCELL_BKGR, "tcell.bkgr"),	
+	        new com.syrenix.option.settings.Item(TCELL_PADDING_EXTRA, "tcell.padding.extra"),
+			new com.syrenix.option.settings.Item(TCELL_BKGR, "tcell.bkgr"),	
 			
-			new com.syrenix.a.settings.Item(TCELL_BORDER, "tcell.border"), 
+			new com.syrenix.option.settings.Item(TCELL_BORDER, "tcell.border"), 
 			
-			new com.syrenix.a.settings.Item(TCELL_BORDER_LEFT, "tcell.border.left"), 
-			new com.syrenix.a.settings.Item(TCELL_BORDER_RIGHT, "tcell.border.right"),
-			new com.syrenix.a.settings.Item(TCELL_BORDER_TOP, "tcell.border.top"),  
-			new com.syrenix.a.settings.Item(TCELL_BORDER_BOTTOM, "tcell.border.bottom"),
-			new com.syrenix.a.settings.Item(TCELL_BORDER_HORZ, "tcell.border.horz"), 
-			new com.syrenix.a.settings.Item(TCELL_BORDER_VERT, "tcell.border.vert"), 
+			new com.syrenix.option.settings.Item(TCELL_BORDER_LEFT, "tcell.border.left"), 
+			new com.syrenix.option.settings.Item(TCELL_BORDER_RIGHT, "tcell.border.right"),
+			new com.syrenix.option.settings.Item(TCELL_BORDER_TOP, "tcell.border.top"),  
+			new com.syrenix.option.settings.Item(TCELL_BORDER_BOTTOM, "tcell.border.bottom"),
+			new com.syrenix.option.settings.Item(TCELL_BORDER_HORZ, "tcell.border.horz"), 
+			new com.syrenix.option.settings.Item(TCELL_BORDER_VERT, "tcell.border.vert"), 
 			
-			new com.syrenix.a.settings.Item(TCELL_OPTION, "tcell.option")
+			new com.syrenix.option.settings.Item(TCELL_OPTION, "tcell.option")
 			
 	};
 	
@@ -1436,7 +1436,7 @@ public interface DocProperties {
 			new ValueElement(LIST_TYPE, "list.type", 
 								ElementConstants.LIST_TYPES, ElementConstants.LIST_TYPE_KEYS,
 								Option.FLAG_HIDDEN,
-								new com.syrenix.a.settings.Attribute(
+								new com.syrenix.option.settings.Attribute(
 					            		4, 
 					            		ElementConstants.LIST_TYPE_NAMES)
 			        					),
@@ -1444,9 +1444,9 @@ public interface DocProperties {
 			new ValueElement(LIST_STYLE_TYPE, "list.style.type", 
 					ElementConstants.LIST_STYLES, ElementConstants.LIST_STYLE_KEYS,
 					105,
-					new com.syrenix.a.settings.Attribute[] {
+					new com.syrenix.option.settings.Attribute[] {
 							Option.FLAG_NO_DISPLAY, 
-							new com.syrenix.a.settings.Attribute(
+							new com.syrenix.option.settings.Attribute(
 					            		4, 
 					            		ElementConstants.LIST_STYLE_NAMES)
 							}
@@ -1486,7 +1486,7 @@ public interface DocProperties {
             new ValueElement(LIST_ITEM_DELIMITER_TYPE, "list.item.delimiter.type",
 	     	       ElementConstants.SEPARATORS, ElementConstants.SEPARATOR_KEYS,
 	     	       delimiterTypeDefault, Option.FLAG_HIDDEN,
-	     	      new com.syrenix.a.settings.Attribute(
+	     	      new com.syrenix.option.settings.Attribute(
 				                		2,
 				                		2)
 	     	       ),
@@ -1494,7 +1494,7 @@ public interface DocProperties {
             new ValueElement(LIST_ITEM_DELIMITER_TEXT, "list.item.delimiter.text",
 	     	       1,
 	     	       Option.FLAG_HIDDEN,		     			   
-	     	       new com.syrenix.a.settings.Attribute(
+	     	       new com.syrenix.option.settings.Attribute(
 				                		2,
 				                		", ")
 				),
@@ -1505,12 +1505,12 @@ public interface DocProperties {
 	 * LIST_ITEM_MARGIN (0x9310000) and LI_MARGIN (0xA100000) both have top and bottom members,
 	 * under different element kinds.
 	 */
-	com.syrenix.a.settings.Item
+	com.syrenix.option.settings.Item
 	listGroups[] = {
 			
-			new com.syrenix.a.settings.Item(LIST_MARGIN, "list.margin"),
-			new com.syrenix.a.settings.Item(LIST_ITEM_MARGIN, "list.item.margin"),
-			new com.syrenix.a.settings.Item(LIST_ITEM_DELIMITER, "list.item.delimiter")
+			new com.syrenix.option.settings.Item(LIST_MARGIN, "list.margin"),
+			new com.syrenix.option.settings.Item(LIST_ITEM_MARGIN, "list.item.margin"),
+			new com.syrenix.option.settings.Item(LIST_ITEM_DELIMITER, "list.item.delimiter")
 			
 	};
 
@@ -1549,9 +1549,9 @@ public interface DocProperties {
 	/**
 	 * The single group covers LI_MARGIN_TOP and LI_MARGIN_BOTTOM.
 	 */
-	com.syrenix.a.settings.Item
+	com.syrenix.option.settings.Item
 	listItemGroups[] = {
-			new com.syrenix.a.settings.Item(LI_MARGIN, "li.margin")
+			new com.syrenix.option.settings.Item(LI_MARGIN, "li.margin")
 	};
 		
 	/**
@@ -1622,9 +1622,9 @@ public interface DocProperties {
 				new ValueElement(IMAGE_ALIGNMENT,
 						"image.alignment", 
 						ElementConstants.ALIGNS, ElementConstants.ALIGN_KEYS,
-						new com.syrenix.a.settings.Attribute[] {
+						new com.syrenix.option.settings.Attribute[] {
 								Option.FLAG_NO_DISPLAY,
-								new com.syrenix.a.settings.Attribute(
+								new com.syrenix.option.settings.Attribute(
                                 		4, 
                                 		ElementConstants.ALIGN_NAMES)
 									}
@@ -1732,21 +1732,21 @@ public interface DocProperties {
 	 * IMAGE_SCALE (0xB100000) through fontSizeMaskB. IMAGE_SCALE_ZOOM_FACTOR sits directly under
 	 * IMAGE_SCALE.
 	 */
-	com.syrenix.a.settings.Item
+	com.syrenix.option.settings.Item
 	imageGroups[] = {
 
-			new com.syrenix.a.settings.Item(IMAGE_SCALE, "image.scale"),
-			new com.syrenix.a.settings.Item(IMAGE_SCALE_FIT_SIZE, "image.scale.fitSize"),
-			new com.syrenix.a.settings.Item(IMAGE_SCALE_FIT_FRAME, "image.scale.fitFrame"), 
+			new com.syrenix.option.settings.Item(IMAGE_SCALE, "image.scale"),
+			new com.syrenix.option.settings.Item(IMAGE_SCALE_FIT_SIZE, "image.scale.fitSize"),
+			new com.syrenix.option.settings.Item(IMAGE_SCALE_FIT_FRAME, "image.scale.fitFrame"), 
 			
-			new com.syrenix.a.settings.Item(IMAGE_BORDER, "image.border"), 
+			new com.syrenix.option.settings.Item(IMAGE_BORDER, "image.border"), 
 			
-			new com.syrenix.a.settings.Item(IMAGE_BORDER_LEFT, "image.border.left"),
-			new com.syrenix.a.settings.Item(IMAGE_BORDER_RIGHT, "image.border.right"), 
-			new com.syrenix.a.settings.Item(IMAGE_BORDER_TOP, "image.border.top"),
-			new com.syrenix.a.settings.Item(IMAGE_BORDER_BOTTOM, "image.border.bottom"),
+			new com.syrenix.option.settings.Item(IMAGE_BORDER_LEFT, "image.border.left"),
+			new com.syrenix.option.settings.Item(IMAGE_BORDER_RIGHT, "image.border.right"), 
+			new com.syrenix.option.settings.Item(IMAGE_BORDER_TOP, "image.border.top"),
+			new com.syrenix.option.settings.Item(IMAGE_BORDER_BOTTOM, "image.border.bottom"),
 			
-			new com.syrenix.a.settings.Item(IMAGE_OPTION, "image.option")
+			new com.syrenix.option.settings.Item(IMAGE_OPTION, "image.option")
 			
 	};
 	
@@ -1815,7 +1815,7 @@ public interface DocProperties {
 	 * Holds only textGroups and paragraphGroups. The STYLE handlers in styleProperties row 0 have
 	 * no group ids.
 	 */
-	com.syrenix.a.settings.Item
+	com.syrenix.option.settings.Item
 	styleGroups[][] = {
 			textGroups,
 			paragraphGroups
@@ -1867,9 +1867,9 @@ public interface DocProperties {
 			{
 				    new ValueElement(DOC_LENGTH_UNITS, "doc.lengthUnits", 
 				    		com.syrenix.ui.LengthUnit.VALID_UNITS, com.syrenix.ui.LengthUnit.SHORT_NAMES,
-				            new com.syrenix.a.settings.Attribute[] {
+				            new com.syrenix.option.settings.Attribute[] {
 				            		Option.FLAG_HIDDEN, Option.FLAG_ABSOLUTE_PATH,
-				            		new com.syrenix.a.settings.Attribute(
+				            		new com.syrenix.option.settings.Attribute(
 				                    		4, 
 				                    		com.syrenix.ui.LengthUnit.LONG_NAMES)
 				                    }
@@ -1882,7 +1882,7 @@ public interface DocProperties {
 				    new ValueElement(DOC_DEFAULT_FONT, "doc.default.font", 
 			    			1, 4,
 			    			Option.FLAG_HIDDEN, 
-			    			new com.syrenix.a.settings.Attribute(
+			    			new com.syrenix.option.settings.Attribute(
 									2, 
 									"Arial")				    			
 			    			),
@@ -1945,13 +1945,13 @@ public interface DocProperties {
 	 * DOC_PAGE (0xD400000) has no Item; DOC_PAGE_MARGIN does. The header, footer and mirror ids
 	 * are DOC_PAGE_MARGIN + 6 to + 8, and no constant takes + 5.
 	 */
-	com.syrenix.a.settings.Item
+	com.syrenix.option.settings.Item
     	documentGroups[][] = {
 			{
-				new com.syrenix.a.settings.Item(DOC_DEFAULT, "doc.default"),
-				new com.syrenix.a.settings.Item(DOC_HLINK_STYLE, "doc.hlink.style"),
-				new com.syrenix.a.settings.Item(DOC_PAPER, "doc.paper"),
-				new com.syrenix.a.settings.Item(DOC_PAGE_MARGIN, "doc.page.margin")
+				new com.syrenix.option.settings.Item(DOC_DEFAULT, "doc.default"),
+				new com.syrenix.option.settings.Item(DOC_HLINK_STYLE, "doc.hlink.style"),
+				new com.syrenix.option.settings.Item(DOC_PAPER, "doc.paper"),
+				new com.syrenix.option.settings.Item(DOC_PAGE_MARGIN, "doc.page.margin")
 			}, 
 		};
 		
@@ -2083,12 +2083,12 @@ public interface DocProperties {
 	 * Row by row this matches secProperties: own groups, then text, delimiter, paragraph, table,
 	 * table row, list and list item, eight rows in each.
 	 */
-	com.syrenix.a.settings.Item
+	com.syrenix.option.settings.Item
 	secGroups[][] = {
 			{
-		    	new com.syrenix.a.settings.Item(SEC_SPACING, "sec.spacing"),
-		    	new com.syrenix.a.settings.Item(SEC_INDENT, "sec.indent"),
-		    	new com.syrenix.a.settings.Item(SEC_PAGE, "sec.page")
+		    	new com.syrenix.option.settings.Item(SEC_SPACING, "sec.spacing"),
+		    	new com.syrenix.option.settings.Item(SEC_INDENT, "sec.indent"),
+		    	new com.syrenix.option.settings.Item(SEC_PAGE, "sec.page")
 			},
 			textGroups,
 			delimiterGroups,
@@ -2114,7 +2114,7 @@ public interface DocProperties {
 	/**
 	 * Row i holds the groups for the handlers in propertySetsA row i.
 	 */
-	com.syrenix.a.settings.Item
+	com.syrenix.option.settings.Item
 	propertySetsB[][] = {
 		textGroups,
 		delimiterGroups,
@@ -2210,7 +2210,7 @@ public interface DocProperties {
   							SPACER_HEIGHT_ABSOLUTE,
   							"spacer.height.absolute",
   							3, 2,
- 						new com.syrenix.a.settings.Attribute(
+ 						new com.syrenix.option.settings.Attribute(
 				                		6, 
 				                		spacerHeightKey)
 				                		
@@ -2240,12 +2240,12 @@ public interface DocProperties {
 	 * Row by row this matches rowProperties, six rows each. Row 0 covers ROW_INDENT and SPACER
 	 * groups. RULE (0x10000000) has no Item; its members at RULE + 1 to + 4 sit directly under it.
 	 */
-	com.syrenix.a.settings.Item
+	com.syrenix.option.settings.Item
 		rowGroups[][] = {
 				{
-				new com.syrenix.a.settings.Item(ROW_INDENT, "row.indent"),
-				new com.syrenix.a.settings.Item(SPACER_HEIGHT, "spacer.height"),
-				new com.syrenix.a.settings.Item(SPACER_OPTION, "spacer.option")
+				new com.syrenix.option.settings.Item(ROW_INDENT, "row.indent"),
+				new com.syrenix.option.settings.Item(SPACER_HEIGHT, "spacer.height"),
+				new com.syrenix.option.settings.Item(SPACER_OPTION, "spacer.option")
 				},
 				tableRowGroups,
 				listItemGroups,
@@ -2352,7 +2352,7 @@ public interface DocProperties {
 	/**
 	 * Holds the groups for tableCell, image, text, delimiter and paragraph, in that order.
 	 */
-	com.syrenix.a.settings.Item
+	com.syrenix.option.settings.Item
 		controlGroups[][] = {
 			tableCellGroups,
 			imageGroups,

@@ -1046,8 +1046,8 @@ public final class DocTemplate implements Template, SectionType,
     */
    public Style findStyle(int id) {return settings.getNodeAt(id);}
 
-   public com.syrenix.a.settings.ValueSource getRootSource() {return settings.getRootSource();}
-   public void setRootSource(com.syrenix.a.settings.ValueSource source) {settings.setRootSource(source);}
+   public com.syrenix.option.settings.ValueSource getRootSource() {return settings.getRootSource();}
+   public void setRootSource(com.syrenix.option.settings.ValueSource source) {settings.setRootSource(source);}
 
    public StyleSource getParentTemplate() {return styleSource;}
 

@@ -7,7 +7,7 @@ import com.syrenix.location.LocationPathException;
 import com.syrenix.location.LocationPath;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.a.settings.Item;
+import com.syrenix.option.settings.Item;
 
 import java.io.IOException;
 

@@ -5,7 +5,7 @@ import com.syrenix.dsmtype.ElementType;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.ObjectList;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.a.settings.ValueSource;
+import com.syrenix.option.settings.ValueSource;
 
 import java.io.IOException;
 import java.util.Enumeration;

@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.ui.StringUtils;
-import com.syrenix.a.settings.ValueSource;
+import com.syrenix.option.settings.ValueSource;
 
 /**
  * Node in a chain linked through next; each node keeps its own source, type and separator.

@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.a.settings.Attributes;
+import com.syrenix.option.settings.Attributes;
 
 /** Four margin values: left, top, right and bottom. */
 public final class Margins implements Cloneable {

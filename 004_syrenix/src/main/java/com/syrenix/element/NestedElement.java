@@ -5,7 +5,7 @@ import com.syrenix.api.template.Template;
 import com.syrenix.dsmtype.ElementType;
 import com.syrenix.ui.StringUtils;
 
-public abstract class NestedElement extends com.syrenix.a.settings.DataBinding
+public abstract class NestedElement extends com.syrenix.option.settings.DataBinding
     implements TemplateParseContext
 {
     protected TemplateParseContext parent;

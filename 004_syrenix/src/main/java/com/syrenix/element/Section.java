@@ -3,8 +3,8 @@ package com.syrenix.element;
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.template.TemplateException;
 import com.syrenix.dsmtype.ElementType;
-import com.syrenix.a.settings.Item;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Item;
+import com.syrenix.option.settings.Option;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.LengthUnit;
 

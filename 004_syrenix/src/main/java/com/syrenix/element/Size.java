@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.a.settings.Attributes;
+import com.syrenix.option.settings.Attributes;
 import com.syrenix.ui.StringUtils;
 
 public final class Size

@@ -1,8 +1,8 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.a.settings.DataBinding;
-import com.syrenix.a.settings.ValueSource;
+import com.syrenix.option.settings.DataBinding;
+import com.syrenix.option.settings.ValueSource;
 import com.syrenix.ui.ObjectList;
 
 import java.io.IOException;

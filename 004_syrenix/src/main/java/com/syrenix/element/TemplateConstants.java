@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
-import com.syrenix.a.settings.Attribute;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Attribute;
+import com.syrenix.option.settings.Option;
 
 /**
  * Constants commonly used in different GOM elements.

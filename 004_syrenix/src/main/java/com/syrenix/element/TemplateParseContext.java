@@ -1,6 +1,6 @@
 package com.syrenix.element;
 
-import com.syrenix.a.settings.ValueSource;
+import com.syrenix.option.settings.ValueSource;
 import com.syrenix.api.template.TemplateRef;
 import com.syrenix.dsmtype.ElementType;
 

@@ -10,8 +10,8 @@ import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.LengthUnit;
 import com.syrenix.ui.ObjectList;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.a.settings.Attributes;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Attributes;
+import com.syrenix.option.settings.Option;
 
 import java.io.IOException;
 

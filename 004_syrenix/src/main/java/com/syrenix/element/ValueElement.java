@@ -1,11 +1,11 @@
 package com.syrenix.element;
 
 import com.syrenix.api.template.TemplateException;
-import com.syrenix.a.settings.Attribute;
+import com.syrenix.option.settings.Attribute;
 
 import java.io.IOException;
 
-public class ValueElement extends com.syrenix.a.settings.Option
+public class ValueElement extends com.syrenix.option.settings.Option
 {
     /**
      * KIND_DEFAULT and KIND_STATIC are both 100, so a comparison against either one matches the

@@ -2,9 +2,9 @@ package com.syrenix.element;
 
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.LengthUnit;
-import com.syrenix.a.settings.Form;
-import com.syrenix.a.settings.Item;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Form;
+import com.syrenix.option.settings.Item;
+import com.syrenix.option.settings.Option;
 
 import java.util.Collection;
 

@@ -1,7 +1,7 @@
 package com.syrenix.html;
 
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.a.settings.Attributes;
+import com.syrenix.option.settings.Attributes;
 
 import java.awt.Color;
 

@@ -17,9 +17,9 @@ import com.syrenix.ui.UiUtils;
 import com.syrenix.inspector.ParamRow;
 import com.syrenix.inspector.PropertyEvent;
 import com.syrenix.inspector.PropertyTable;
-import com.syrenix.a.settings.Attribute;
-import com.syrenix.a.settings.Form;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Attribute;
+import com.syrenix.option.settings.Form;
+import com.syrenix.option.settings.Option;
 import com.syrenix.settings.ConfigEntry;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package com.syrenix.html;
 
-import com.syrenix.a.settings.Attributes;
-import com.syrenix.a.settings.DataBinding;
+import com.syrenix.option.settings.Attributes;
+import com.syrenix.option.settings.DataBinding;
 import com.syrenix.element.DocTemplate;
 import com.syrenix.render.AbstractGenerator;
 import com.syrenix.render.ElementImageGenerator;

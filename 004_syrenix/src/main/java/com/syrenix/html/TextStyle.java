@@ -1,6 +1,6 @@
 package com.syrenix.html;
 
-import com.syrenix.a.settings.Attributes;
+import com.syrenix.option.settings.Attributes;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 

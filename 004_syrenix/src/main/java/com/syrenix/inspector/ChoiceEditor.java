@@ -1,6 +1,6 @@
 package com.syrenix.inspector;
 
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Option;
 
 import java.util.Vector;
 

@@ -1,7 +1,7 @@
 package com.syrenix.inspector;
 
 import com.syrenix.ui.StringUtils;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Option;
 
 /** A description-based choice editor */
 public class ChoiceEditor2 extends ComboEditor {

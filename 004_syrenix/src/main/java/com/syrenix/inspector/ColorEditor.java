@@ -3,7 +3,7 @@ package com.syrenix.inspector;
 import com.syrenix.ui.HexDocument;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.UiUtils;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Option;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;

@@ -7,7 +7,7 @@ import javax.swing.JFileChooser;
 import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.UiUtils;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Option;
 
 /** An editor for file paths */
 class FileEditor extends TextEditor {

@@ -1,7 +1,7 @@
 package com.syrenix.inspector;
 
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Option;
 
 /**
  * Combo editor over a row's allowed int values; combo index i shows choices[i].

@@ -2,7 +2,7 @@ package com.syrenix.inspector;
 
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.DecimalDocument;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Option;
 
 import java.text.NumberFormat;
 import java.text.ParseException;

@@ -5,8 +5,8 @@ import java.util.Date;
 
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.a.settings.Item;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Item;
+import com.syrenix.option.settings.Option;
 
 /**
  * A table row. Group rows carry only key; option rows also carry source and a value. While

@@ -7,9 +7,9 @@ import javax.swing.table.AbstractTableModel;
 
 import com.syrenix.api.flexquery.QueryConstants;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.a.settings.Form;
-import com.syrenix.a.settings.Item;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Form;
+import com.syrenix.option.settings.Item;
+import com.syrenix.option.settings.Option;
 import com.syrenix.settings.ValueSource;
 
 /**

@@ -34,7 +34,7 @@ import com.syrenix.ui.ButtonFactory;
 import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.UiUtils;
-import com.syrenix.a.settings.Form;
+import com.syrenix.option.settings.Form;
 
 /** A modal dialog for viewing and/or editing a property table. */
 public class PropertyDialog extends JDialog

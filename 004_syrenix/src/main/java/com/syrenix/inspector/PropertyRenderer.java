@@ -4,7 +4,7 @@ import com.syrenix.ui.IconStrip;
 import com.syrenix.ui.Indent;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.UiUtils;
-import com.syrenix.a.settings.Item;
+import com.syrenix.option.settings.Item;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -3,11 +3,11 @@ package com.syrenix.inspector;
 import com.syrenix.ui.ButtonFactory;
 import com.syrenix.ui.LengthUnit;
 import com.syrenix.ui.UiUtils;
-import com.syrenix.a.settings.Attributes;
-import com.syrenix.a.settings.Form;
-import com.syrenix.a.settings.Item;
-import com.syrenix.a.settings.Option;
-import com.syrenix.a.settings.ValueSource;
+import com.syrenix.option.settings.Attributes;
+import com.syrenix.option.settings.Form;
+import com.syrenix.option.settings.Item;
+import com.syrenix.option.settings.Option;
+import com.syrenix.option.settings.ValueSource;
 
 import java.awt.Color;
 import java.awt.Container;

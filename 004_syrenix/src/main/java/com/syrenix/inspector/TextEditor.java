@@ -17,7 +17,7 @@ import javax.swing.border.Border;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.TextDialog;
 import com.syrenix.ui.UiUtils;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Option;
 
 /**
 	A text editor with a label display, an edit field and a browse

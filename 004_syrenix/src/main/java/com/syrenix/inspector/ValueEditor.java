@@ -1,7 +1,7 @@
 package com.syrenix.inspector;
 
 import com.syrenix.ui.StringUtils;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Option;
 
 /**
  * Text editor for array options. The text is joined and parsed by the option, and escapeString and

@@ -1,7 +1,7 @@
 package com.syrenix.javadoc;
 
-import com.syrenix.a.settings.Attribute;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Attribute;
+import com.syrenix.option.settings.Option;
 
 public interface DocletConstants {
     String docletTitle = "SyreNix Doclet";

@@ -5,7 +5,7 @@ import com.syrenix.ui.CommandLine;
 import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.TemplateEngine;
-import com.syrenix.a.settings.PropertiesFile;
+import com.syrenix.option.settings.PropertiesFile;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.template.TemplateValues;
 import com.syrenix.api.util.MultiValueProperties;

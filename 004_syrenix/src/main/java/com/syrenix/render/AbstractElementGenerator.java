@@ -12,7 +12,7 @@ import com.syrenix.element.BaseControl;
 import com.syrenix.element.ListMarker;
 import com.syrenix.element.Size;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.a.settings.ValueSource;
+import com.syrenix.option.settings.ValueSource;
 
 import java.awt.Shape;
 

@@ -18,8 +18,8 @@ import com.syrenix.ui.UiUtils;
 import com.syrenix.inspector.EditorCallbacks;
 import com.syrenix.inspector.PropertyEvent;
 import com.syrenix.inspector.PropertyTable;
-import com.syrenix.a.settings.Form;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Form;
+import com.syrenix.option.settings.Option;
 
 import java.awt.Component;
 import java.awt.Dialog;

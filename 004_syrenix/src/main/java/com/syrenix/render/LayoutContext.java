@@ -2,7 +2,7 @@ package com.syrenix.render;
 
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.Size;
-import com.syrenix.a.settings.ValueSource;
+import com.syrenix.option.settings.ValueSource;
 
 /**
  * Layout data source; most lookups take the current QueryContext and may throw GeneratorException.

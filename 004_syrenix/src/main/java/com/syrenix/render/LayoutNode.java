@@ -1,7 +1,7 @@
 package com.syrenix.render;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.a.settings.DataBinding;
+import com.syrenix.option.settings.DataBinding;
 import com.syrenix.element.Group;
 import com.syrenix.element.Margins;
 import com.syrenix.element.Size;

@@ -3,8 +3,8 @@ package com.syrenix.render;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.BaseElement;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.a.settings.DataBinding;
-import com.syrenix.a.settings.ValueSource;
+import com.syrenix.option.settings.DataBinding;
+import com.syrenix.option.settings.ValueSource;
 
 /**
  * Layout data of a single cell or of a range of the owner's cells

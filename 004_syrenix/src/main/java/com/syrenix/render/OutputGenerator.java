@@ -14,7 +14,7 @@ import com.syrenix.element.ParamEntry;
 import com.syrenix.element.TemplateParameter;
 import com.syrenix.element.TemplateParams;
 import com.syrenix.expr.FunctionCallExpression;
-import com.syrenix.a.settings.ValueSource;
+import com.syrenix.option.settings.ValueSource;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.StringUtils;

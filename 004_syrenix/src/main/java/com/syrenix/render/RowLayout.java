@@ -2,8 +2,8 @@ package com.syrenix.render;
 
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.BaseElement;
-import com.syrenix.a.settings.DataBinding;
-import com.syrenix.a.settings.ValueSource;
+import com.syrenix.option.settings.DataBinding;
+import com.syrenix.option.settings.ValueSource;
 
 import java.util.Vector;
 

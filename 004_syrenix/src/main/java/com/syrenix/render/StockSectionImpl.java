@@ -16,7 +16,7 @@ import com.syrenix.element.DocTemplate;
 import com.syrenix.element.StockSectionList;
 import com.syrenix.element.TemplateParseContext;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.a.settings.ValueSource;
+import com.syrenix.option.settings.ValueSource;
 
 import java.net.URL;
 

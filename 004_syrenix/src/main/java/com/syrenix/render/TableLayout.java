@@ -13,8 +13,8 @@ import com.syrenix.generator.core.Dimensions;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.LengthUnit;
 import com.syrenix.ui.ObjectList;
-import com.syrenix.a.settings.DataBinding;
-import com.syrenix.a.settings.ValueSource;
+import com.syrenix.option.settings.DataBinding;
+import com.syrenix.option.settings.ValueSource;
 
 import java.util.Vector;
 

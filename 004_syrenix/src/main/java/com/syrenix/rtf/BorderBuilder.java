@@ -1,6 +1,6 @@
 package com.syrenix.rtf;
 
-import com.syrenix.a.settings.Attributes;
+import com.syrenix.option.settings.Attributes;
 import com.syrenix.element.DocProperties;
 
 import java.awt.Color;

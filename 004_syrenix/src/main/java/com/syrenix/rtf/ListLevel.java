@@ -3,7 +3,7 @@ package com.syrenix.rtf;
 import com.syrenix.element.DocProperties;
 import com.syrenix.element.ElementConstants;
 import com.syrenix.element.Margins;
-import com.syrenix.a.settings.Attributes;
+import com.syrenix.option.settings.Attributes;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.StringUtils;
 

@@ -1,7 +1,7 @@
 package com.syrenix.rtf;
 
 import com.syrenix.ui.StringUtils;
-import com.syrenix.a.settings.Attributes;
+import com.syrenix.option.settings.Attributes;
 import com.syrenix.render.QueryContext;
 import com.syrenix.element.Margins;
 

@@ -1,6 +1,6 @@
 package com.syrenix.rtf;
 
-import com.syrenix.a.settings.DataBinding;
+import com.syrenix.option.settings.DataBinding;
 import com.syrenix.render.QueryContext;
 
 /**

@@ -5,7 +5,7 @@ import com.syrenix.render.PrioritizedItem;
 import com.syrenix.render.QueryContext;
 import com.syrenix.render.Target;
 import com.syrenix.ui.ObjectStack;
-import com.syrenix.a.settings.Attributes;
+import com.syrenix.option.settings.Attributes;
 
 import java.awt.Color;
 import java.awt.FontMetrics;

@@ -4,7 +4,7 @@ import com.syrenix.ui.ArrayUtil;
 import com.syrenix.ui.LengthUnit;
 import com.syrenix.ui.ObjectStack;
 import com.syrenix.ui.StringUtils;
-import com.syrenix.a.settings.Attributes;
+import com.syrenix.option.settings.Attributes;
 import com.syrenix.element.DocProperties;
 import com.syrenix.element.Margins;
 import com.syrenix.element.ValueResolver;

@@ -10,9 +10,9 @@ import com.syrenix.render.ConditionalNode;
 import com.syrenix.render.ExpressionAction;
 import com.syrenix.render.Generator2;
 import com.syrenix.render.GroupLayoutNode;
-import com.syrenix.a.settings.Attribute;
-import com.syrenix.a.settings.Form;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Attribute;
+import com.syrenix.option.settings.Form;
+import com.syrenix.option.settings.Option;
 
 public final class TextGenerator extends BaseOutputFormat implements
 		TextOutputFormat {

@@ -33,7 +33,7 @@ import com.syrenix.ui.FileUtils;
 import com.syrenix.ui.ButtonFactory;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.UiUtils;
-import com.syrenix.a.settings.Form;
+import com.syrenix.option.settings.Form;
 import com.syrenix.inspector.EditorCallbacks;
 import com.syrenix.inspector.ParamRow;
 import com.syrenix.inspector.PropertyEvent;

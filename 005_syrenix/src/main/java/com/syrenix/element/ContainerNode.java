@@ -1,7 +1,7 @@
 package com.syrenix.element;
 
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.a.settings.Option;
+import com.syrenix.option.settings.Option;
 import com.syrenix.dsm.Element;
 
 /**

@@ -4,8 +4,8 @@ import com.syrenix.render.QueryContext;
 import com.syrenix.render.ElementNode;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.a.settings.DataBinding;
-import com.syrenix.a.settings.ValueSource;
+import com.syrenix.option.settings.DataBinding;
+import com.syrenix.option.settings.ValueSource;
 import com.syrenix.element.BorderedControl;
 
 public final class ElementRun extends DataBinding

@@ -3,7 +3,7 @@ package com.syrenix.generator;
 import com.syrenix.render.Target;
 import com.syrenix.render.QueryContext;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.a.settings.ValueSource;
+import com.syrenix.option.settings.ValueSource;
 import com.syrenix.element.Size;
 
 /**

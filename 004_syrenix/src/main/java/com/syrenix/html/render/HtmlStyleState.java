@@ -1,6 +1,6 @@
 package com.syrenix.html.render;
 
-import com.syrenix.a.settings.DataBinding;
+import com.syrenix.option.settings.DataBinding;
 import com.syrenix.element.ElementConstants;
 import com.syrenix.element.Style;
 import com.syrenix.element.StyleConstants;

@@ -1,6 +1,6 @@
 package com.syrenix.html.render;
 
-import com.syrenix.a.settings.DataBinding;
+import com.syrenix.option.settings.DataBinding;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.render.ElementImageGenerator;
 import com.syrenix.render.LayoutNode;

@@ -1,4 +1,4 @@
-package com.syrenix.a.settings;
+package com.syrenix.option.settings;
 
 import com.syrenix.ui.ArrayUtil;
 

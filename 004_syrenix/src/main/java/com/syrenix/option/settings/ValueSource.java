@@ -1,4 +1,4 @@
-package com.syrenix.a.settings;
+package com.syrenix.option.settings;
 
 /**
  * Having a value, being defined and being bound are three separate tests that callers choose
