@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.IntegerQuery;
 import com.syrenix.api.flexquery.QueryFactory;
-import com.syrenix.b.args.FunctionArgs;
+import com.syrenix.builtin.args.FunctionArgs;
 import com.syrenix.ui.ArrayUtil;
 
 public final class IndexOfFunction extends IntegerQuery

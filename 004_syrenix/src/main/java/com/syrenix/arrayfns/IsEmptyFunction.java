@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.ArgSpec;
 import com.syrenix.api.flexquery.BoolQuery;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.QueryFactory;
-import com.syrenix.b.args.FunctionArgs;
+import com.syrenix.builtin.args.FunctionArgs;
 
 public final class IsEmptyFunction extends BoolQuery
 {

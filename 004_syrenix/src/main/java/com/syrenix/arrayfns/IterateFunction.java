@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.IntegerQuery;
 import com.syrenix.api.flexquery.QueryFactory;
-import com.syrenix.b.args.FunctionArgs;
+import com.syrenix.builtin.args.FunctionArgs;
 import com.syrenix.ui.ArrayUtil;
 
 public final class IterateFunction extends IntegerQuery

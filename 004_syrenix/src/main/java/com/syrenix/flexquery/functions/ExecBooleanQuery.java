@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.BoolQuery;
 import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.QueryFactory;
-import com.syrenix.b.args.FunctionArgs;
+import com.syrenix.builtin.args.FunctionArgs;
 
 /**
  * <pre><code>Object execBooleanQuery(BooleanQuery bquery);</code></pre>

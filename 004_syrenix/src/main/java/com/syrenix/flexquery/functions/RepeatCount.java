@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.IntegerQuery;
 import com.syrenix.api.flexquery.QueryFactory;
-import com.syrenix.b.args.FunctionArgs;
+import com.syrenix.builtin.args.FunctionArgs;
 import com.syrenix.ui.ArrayUtil;
 
 /**

@@ -10,7 +10,7 @@ import com.syrenix.api.flexquery.ParamQuery;
 import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.expr.FunctionCallExpression;
 import com.syrenix.expr.QueryTypes;
-import com.syrenix.b.args.functions.ArgumentListFunction;
+import com.syrenix.builtin.args.functions.ArgumentListFunction;
 import com.syrenix.render.GeneratorTarget;
 import com.syrenix.render.KeyHolder;
 import com.syrenix.render.QueryContext;

@@ -1,0 +1,20 @@
+package com.syrenix.builtin.strings;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.api.flexquery.StringQuery;
+import com.syrenix.builtin.args.FunctionArgs;
+
+public final class ToUpperCase extends StringQuery {
+    public static void register(QueryFactory factory) {
+        factory.defineDefault("toUpperCase", new ArgSpec[] {FunctionArgs.PARAM_S},
+            null, new ToUpperCase());
+    }
+
+    @Override
+    public Object evaluate(ExecutionContext context) throws SyreNixException {
+        return ((String) args[0].evaluate(context)).toUpperCase();
+    }
+}

@@ -1,0 +1,44 @@
+package com.syrenix.vector;
+
+import com.syrenix.api.SyreNixException;
+import com.syrenix.api.flexquery.ArgSpec;
+import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.flexquery.ParamQuery;
+import com.syrenix.api.flexquery.QueryFactory;
+import com.syrenix.builtin.args.FunctionArgs;
+import com.syrenix.ui.ArrayUtil;
+
+import java.util.Vector;
+
+/**
+ * <pre><code>Object maxElement(Vector v);</code></pre>
+ * 
+ *  Returns the maximum element in the vector v. Returns null if the vector is null.
+ *
+ * @param v Parameter returns a vector
+ */
+public final class MaxElement extends ParamQuery {
+
+	public static void registerMaxElement(QueryFactory queryFactory) {
+        queryFactory.defineDefault("maxElement",
+            	new ArgSpec[] { FunctionArgs.PARAM_V }, null, new MaxElement());
+	}
+
+	@Override
+	public Object evaluate(ExecutionContext context)
+            throws SyreNixException {
+		Object max = null;
+		Vector v = (Vector) args[0].evaluate(context);
+		if (v != null) {
+			int ix = v.size();
+			// Scans from the last index down to 0 and replaces only on a strictly greater element,
+			// so among equal maxima the one with the highest index wins. A null element resets
+			// max, and a null at index 0 makes the result null.
+			while (--ix >= 0) {
+				Object o = v.get(ix);
+				if (max == null || ArrayUtil.compare(max, o, false) < 0) max = o;
+			}
+		}
+		return max;
+	}
+}
