@@ -1,4 +1,4 @@
-package com.syrenix.d.d.a.filter;
+package com.syrenix.query.filter;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ArgSpec;

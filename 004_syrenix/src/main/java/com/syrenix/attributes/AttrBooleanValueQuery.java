@@ -1,4 +1,4 @@
-package com.syrenix.d.d.a.attr;
+package com.syrenix.attributes;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ArgSpec;

@@ -1,4 +1,4 @@
-package com.syrenix.d.d.a.attr;
+package com.syrenix.attributes;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.ArgSpec;
@@ -15,10 +15,10 @@ import com.syrenix.render.TemplateConstants;
 import com.syrenix.gomquery.keys.GomQueryNames;
 
 /**
- * Same lookup as the indexed form but without an index, via selectChild. The optional third
- * argument is the element-type spec.
+ * Finds an element linked through a named attribute, taking the match at the given index. The
+ * optional fourth argument limits matches to the listed element types.
  */
-public final class LinkAttrElementPlainQuery extends GOMElementBase
+public final class LinkAttrElementQuery extends GOMElementBase
 {
 //	--------------- Inner classes ---------------
 
@@ -33,21 +33,22 @@ public final class LinkAttrElementPlainQuery extends GOMElementBase
 	public static void register(QueryFactory factory)
 	{
 		factory.defineRows("getElementByLinkAttr",
-				new ArgSpec[][]{
-					{GomQueryNames.ELEMENT_KEY2, GomQueryNames.LINK_ATTR_NAME_KEY},
-					{GomQueryNames.ELEMENT_KEY2, GomQueryNames.LINK_ATTR_NAME_KEY, GomQueryNames.ELEMENT_TYPE_SPEC_KEY}},
+				new ArgSpec[][] {
+						{GomQueryNames.ELEMENT_KEY2, GomQueryNames.LINK_ATTR_NAME_KEY, GomQueryNames.INDEX_KEY},
+						{GomQueryNames.ELEMENT_KEY2, GomQueryNames.LINK_ATTR_NAME_KEY, GomQueryNames.INDEX_KEY, GomQueryNames.ELEMENT_TYPE_SPEC_KEY}
+						},
 				TemplateConstants.gomContextClasses,
-				new LinkAttrElementPlainQuery());
+				new LinkAttrElementQuery());
 	}
 
 	public FlexQuery bind(ExecutionContext compileTimeContext) throws FlexQueryException
 	{
-		// Only the three-argument row has a type spec, at args[2].
-		if (argCount == 3)
+		// Only the four-argument row has a type spec, and it sits at args[3].
+		if (argCount == 4)
 		{
-			FlexQuery fq = args[2];
-			// A compile-time constant spec is resolved once through the registry and cached for
-			// every later evaluation.
+			FlexQuery fq = args[3];
+			// When the spec is known at compile time and a type registry is present, it is
+			// resolved once here so evaluate can skip resolving it.
 			if (fq.isApplicable(compileTimeContext))
 			{
 				TypeRegistry registry = (TypeRegistry) compileTimeContext.getResult();
@@ -73,19 +74,20 @@ public final class LinkAttrElementPlainQuery extends GOMElementBase
 		ElementNode foundElement = null;
 		QueryContext qContext = (QueryContext) context.getContext();
 		ElementNode element = (ElementNode) args[0].evaluate(context);
-		// A null element yields null and the name and spec are not evaluated.
+		// A null element yields null without evaluating the remaining arguments.
 		if (element != null)
 		{
 			String linkAttribute = (String) args[1].evaluate(context);
+			int index =	evalIntArg(context, 2);
 			ElementType[] chunks = cachedChunks;
-			// Without a cached result, the spec is resolved per call against the element's source.
-			// Two arguments leave chunks null.
-			if (argCount == 3 && chunks == null)
+			// Nothing was cached at bind time, so the spec is resolved against the element's own
+			// source on each call. With three arguments chunks stays null.
+			if (argCount == 4 && chunks == null)
 			{
-				String chunksArg = (String) args[2].evaluate(context);
+				String chunksArg = (String) args[3].evaluate(context);
 				chunks = element.getSource().resolveElementTypes(chunksArg);
 			}
-			foundElement = element.selectChild(qContext, linkAttribute, chunks);
+			foundElement = element.selectChildAt(qContext, linkAttribute, index, chunks);
 		}
 		return foundElement;
 	}
