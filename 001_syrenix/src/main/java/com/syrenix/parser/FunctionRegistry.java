@@ -46,7 +46,7 @@ import com.syrenix.query.functions.IterateChars;
 import com.syrenix.query.functions.IsEmptyVector;
 import com.syrenix.query.functions.IndexOfVector;
 import com.syrenix.query.functions.EqualsIgnoreCase;
-import com.syrenix.query.functions.BooleanQuery2;
+import com.syrenix.query.functions.BooleanQueryFunction;
 import com.syrenix.query.functions.MinElement;
 import com.syrenix.query.functions.ToInt;
 import com.syrenix.query.functions.MaxElement;
@@ -58,7 +58,7 @@ import com.syrenix.query.functions.LastIndexOf;
 import com.syrenix.query.functions.ToBoolean;
 import com.syrenix.query.functions.ToDate;
 import com.syrenix.query.functions.ToVector;
-import com.syrenix.query.functions.LengthFunction2;
+import com.syrenix.query.functions.StringLengthFunction;
 import com.syrenix.query.functions.SubstringFunction;
 import com.syrenix.query.functions.ReplaceChars;
 import com.syrenix.query.functions.ToUpperCase;
@@ -82,7 +82,7 @@ import com.syrenix.query.functions.CloneVectorFunction;
 import com.syrenix.query.functions.SortVectorFunction;
 import com.syrenix.query.functions.GenerateVectorFunction;
 import com.syrenix.query.functions.CountFunction;
-import com.syrenix.query.functions.Date2;
+import com.syrenix.query.functions.DateFunction;
 import com.syrenix.query.functions.DateTime;
 import com.syrenix.query.functions.IsLocalFile;
 import com.syrenix.query.functions.Min;
@@ -145,7 +145,7 @@ public final class FunctionRegistry extends FlexQueryRunner {
         ToArray.register(this);
         DateFormatFunction.registerFormat(this);
         FormatNumber.register(this);
-        LengthFunction2.register(this);
+        StringLengthFunction.register(this);
         IsBlankFunction.register(this);
         SubstringFunction.register(this);
         DupFunction.registerDup(this);
@@ -196,7 +196,7 @@ public final class FunctionRegistry extends FlexQueryRunner {
         NextElementFunction.register(this);
         IterateFunction.registerIterate(this);
         TimeFunction.registerTime(this);
-        Date2.register(this);
+        DateFunction.register(this);
         DateTime.register(this);
         Echo.register(this);
         HashKey.register(this);
@@ -213,7 +213,7 @@ public final class FunctionRegistry extends FlexQueryRunner {
         ObjectFunction.register(this);
         ParseFlexQueryFunction.registerParseFlexQuery(this);
         ExecFlexQueryFunction.registerExecFlexQuery(this);
-        BooleanQuery2.register(this);
+        BooleanQueryFunction.register(this);
         ParseBooleanQuery.register(this);
 
         // Load default documentation

@@ -5,11 +5,11 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQueryRunner;
 import com.syrenix.api.flexquery.IntegerExpression;
 
-public final class LengthFunction2 extends IntegerExpression {
+public final class StringLengthFunction extends IntegerExpression {
 
 	public static void register(FlexQueryRunner r) {
 		// Registered under both names, len and length.
-		r.bindAll(new LengthFunction2(), new String[] { "len", "length" }, null,
+		r.bindAll(new StringLengthFunction(), new String[] { "len", "length" }, null,
 				new Class[] { STRING }, new String[] { "s" });
 	}
 

@@ -13,12 +13,12 @@ import com.syrenix.api.flexquery.StringExpression;
 /**
  * Current date as a string, optionally in a given pattern.
  */
-public final class Date2 extends StringExpression {
+public final class DateFunction extends StringExpression {
 
 	private static final String functionName = "date";
 
 	public static void register (FlexQueryRunner runner) {
-		Date2 function = new Date2 ();
+		DateFunction function = new DateFunction ();
 		runner.bind (function, functionName, null, null, null);
 		runner.bind (function, functionName, 
 				null, new Class[] {STRING_TYPE}, new String[] {"pattern"});

@@ -7,14 +7,14 @@ import com.syrenix.api.flexquery.ExpressionNode;
 /**
  * Wraps its boolean argument as a query instead of computing its value.
  */
-public final class BooleanQuery2 extends ExpressionNode {
+public final class BooleanQueryFunction extends ExpressionNode {
 
-	public BooleanQuery2 () {
+	public BooleanQueryFunction () {
 		super (BOOLEAN_QUERY_TYPE);
 	}
 
 	public static void register (FlexQueryRunner runner) {
-		runner.bind (new BooleanQuery2 (), "BooleanQuery", 
+		runner.bind (new BooleanQueryFunction (), "BooleanQuery", 
 				null, new Class[] {BOOLEAN_TYPE}, new String[] {"b"});
 	}
 
