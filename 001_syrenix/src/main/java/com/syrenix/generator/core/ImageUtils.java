@@ -30,7 +30,7 @@ import com.syrenix.query.functions2.ElementProperties;
 import com.syrenix.query.functions2.ElementTypeAttributeQuery;
 import com.syrenix.query.functions2.FilterElementsByKey;
 import com.syrenix.query.functions2.FilterElementsFunction;
-import com.syrenix.query.functions2.FilterElementsFunction2;
+import com.syrenix.query.functions2.FilterElementsByExprFunction;
 import com.syrenix.query.functions2.FindChildFunction;
 import com.syrenix.query.functions2.FindChildrenQuery;
 import com.syrenix.query.functions2.FindElementByIdFunction;
@@ -169,7 +169,7 @@ public class ImageUtils {
 		GetElementByLinkAttrFunction.register(qr);
 		GetElementsByLinkAttrFunction.register(qr);
 		FilterElementsFunction.registerFilterElements(qr);
-		FilterElementsFunction2.register(qr);
+		FilterElementsByExprFunction.register(qr);
 		FilterElementsByKey.registerFilterElementsByKey(qr);
 
 		CreateElementMapFunction.register(qr);

@@ -14,7 +14,7 @@ import com.syrenix.api.flexquery.ExpressionNode;
 
 // -- filterElements(sourceElements [, elementTypeSpec], filterQuery | filterExpr) --
 
-public final class FilterElementsFunction2 extends ExpressionNode {
+public final class FilterElementsByExprFunction extends ExpressionNode {
     /**
      * This is set only by optimize, and only when the second argument is a constant STRING type
      * spec.
@@ -22,12 +22,12 @@ public final class FilterElementsFunction2 extends ExpressionNode {
     private com.syrenix.elements.ElementType[] elementTypes = null;
     private static final String functionName = "filterElements";
 
-    public FilterElementsFunction2() {
+    public FilterElementsByExprFunction() {
         super(ENUMERATION);
     }
 
     public static void register(FlexQueryRunner runner) {
-        FilterElementsFunction2 func = new FilterElementsFunction2();
+        FilterElementsByExprFunction func = new FilterElementsByExprFunction();
         // The type of the second argument tells the forms apart: QUERY means a filter with no type
         // spec, STRING means a type spec.
         runner.bind(func, functionName, TemplateConstants.gomContextClasses, new Class[] {
