@@ -19,7 +19,7 @@ import com.syrenix.xml.function.IsXSPredefinedTypeFunction;
 import com.syrenix.xml.function.LoadXmlDocument;
 import com.syrenix.xml.function.MarkXMLDocumentFunction;
 import com.syrenix.xml.function.QNameFunction;
-import com.syrenix.xml.function.QNameFunction2;
+import com.syrenix.xml.function.ParseQNameFunction;
 import com.syrenix.xml.function.QNamePropertyAccessor;
 import com.syrenix.xml.function.RemoveXMLAttributeFunction;
 import com.syrenix.xml.function.SetXmlAttribute;
@@ -54,7 +54,7 @@ public class XmlSupport {
     SetXmlAttribute.registerFunction(queryRunner);
     RemoveXMLAttributeFunction.register(queryRunner);
     QNameFunction.registerFunction(queryRunner);
-    QNameFunction2.register(queryRunner);
+    ParseQNameFunction.register(queryRunner);
     AdaptQNameFunction.register(queryRunner);
     ToQNameFunction.registerFunction(queryRunner);
     GetAttrQNameValueFunction.register(queryRunner);

@@ -27,7 +27,7 @@ import com.syrenix.xml.functions.IsXSPredefinedTypeFunction;
 import com.syrenix.xml.functions.LoadXMLDocument;
 import com.syrenix.xml.functions.MarkXMLDocumentFunction;
 import com.syrenix.xml.functions.QNameFunction;
-import com.syrenix.xml.functions.QNameFunction2;
+import com.syrenix.xml.functions.ParseQNameFunction;
 import com.syrenix.xml.functions.QNameProperties;
 import com.syrenix.xml.functions.RemoveXMLAttribute;
 import com.syrenix.xml.functions.ResolveURIFunction;
@@ -111,7 +111,7 @@ public class XmlPlugin implements DSMTypeProvider
     RemoveXMLAttribute.register(qq);
 
     QNameFunction.register(qq);
-    QNameFunction2.register(qq);
+    ParseQNameFunction.register(qq);
     AdaptQNameFunction.register(qq);
     ToQNameFunction.registerToQName(qq);
 

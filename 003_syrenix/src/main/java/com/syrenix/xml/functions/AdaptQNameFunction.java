@@ -16,7 +16,7 @@ import java.util.Enumeration;
  * Implementation of <em>adaptQName</em> function: adapts the passed {@link QName} with the help
  * of the XML DSM, relative to the context element, to the element passed as the second parameter
  * or to an enumeration of elements.<br><br>
- * For the function that creates a {@link QName} from its string form, see {@link QNameFunction2}.
+ * For the function that creates a {@link QName} from its string form, see {@link ParseQNameFunction}.
  */
 public class AdaptQNameFunction extends FunctionBase {
 	

@@ -19,7 +19,7 @@ import java.util.Enumeration;
  * of elements.<br><br>
  * For the function that adapts an existing {@link QName}, see {@link AdaptQNameFunction}.
  */
-public class QNameFunction2 extends FunctionBase {
+public class ParseQNameFunction extends FunctionBase {
 
 	private static final String QNAME_NAME = "QName";
 
@@ -28,9 +28,9 @@ public class QNameFunction2 extends FunctionBase {
 	//-------------------------------------------------------------------------------------------
 	
 	public static void register(FunctionRegistry freg) {
-		QNameFunction2 func;
+		ParseQNameFunction func;
 		
-		func = new QNameFunction2();
+		func = new ParseQNameFunction();
 		// One instance serves both the one- and two-argument forms; evaluate() tells them apart by
 		// argCount.
 		freg.defineMethodWithDefault(func, QNAME_NAME, XmlConstants.REQUIRED_CLASSES,
@@ -41,7 +41,7 @@ public class QNameFunction2 extends FunctionBase {
 		
 		// The enumeration form needs its own evaluate(), because the base evaluate() casts the
 		// second argument to a single GOMElement.
-		func = new QNameFunction2() {
+		func = new ParseQNameFunction() {
 			public Object evaluate(ExecutionContext ctx) throws SyreNixException {
 				GOMContext gomContext = (GOMContext)ctx.getContext();
 				XmlDSM dsm = (XmlDSM)gomContext.getDsm();
@@ -61,7 +61,7 @@ public class QNameFunction2 extends FunctionBase {
 	// Implementation
 	//-------------------------------------------------------------------------------------------
 
-	public QNameFunction2() {
+	public ParseQNameFunction() {
 		super(QName.classRef);
 	}
 	

@@ -14,10 +14,10 @@ import com.syrenix.api.flexquery.ExpressionNode;
  * Function QName: parses a qualified-name string through the DSM relative to a context, and
  * returns a QualifiedName.
  */
-public final class QNameFunction2 extends ExpressionNode {
+public final class ParseQNameFunction extends ExpressionNode {
 
   private static final String functionName = "QName";
-  public QNameFunction2() {
+  public ParseQNameFunction() {
     super(QualifiedName.nodeClass);
   }
   
@@ -25,7 +25,7 @@ public final class QNameFunction2 extends ExpressionNode {
    * The context may be the default context element, one element or an element array.
    */
   public static void register(FlexQueryRunner compileContext) {
-    QNameFunction2 fun = new QNameFunction2();
+    ParseQNameFunction fun = new ParseQNameFunction();
     compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
         new Class[] { stringClass }, new String[] { "qualifiedName" });
     compileContext.bind(fun, functionName, XmlConstants.REQUIRED_CLASSES,
