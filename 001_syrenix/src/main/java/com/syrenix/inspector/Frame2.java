@@ -732,7 +732,7 @@ public class Frame2 extends JTable implements ListSelectionListener, TypedSettin
          type = IndexedChoiceEditor.TYPE;
          break;
       case 7:
-         type = ChoiceEditor2.editorClass;
+         type = StringChoiceEditor.editorClass;
          break;
       case 8:
       case 10:
@@ -775,7 +775,7 @@ public class Frame2 extends JTable implements ListSelectionListener, TypedSettin
          type = IndexedChoiceEditor.TYPE;
          break;
       case 7:
-         type = ChoiceEditor2.editorClass;
+         type = StringChoiceEditor.editorClass;
          break;
       case 8:
       case 10:

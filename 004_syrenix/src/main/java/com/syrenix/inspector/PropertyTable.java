@@ -1552,7 +1552,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 				}
 				case 6:
 				{
-					editorClass = ChoiceEditor2.editorClass;
+					editorClass = StringChoiceEditor.editorClass;
 					break;
 				}
 				case 7:
@@ -1641,7 +1641,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 				}
 				case 6:
 				{
-					rendererClass = ChoiceEditor2.editorClass;
+					rendererClass = StringChoiceEditor.editorClass;
 					break;
 				}
 				case 7:

@@ -2,14 +2,14 @@ package com.syrenix.inspector;
 
 import com.syrenix.ui.StringUtils;
 
-public class ChoiceEditor2
+public class StringChoiceEditor
 	extends ComboEditor
 {
-    static final Class EDITOR_CLASS = new ChoiceEditor2().getClass();
+    static final Class EDITOR_CLASS = new StringChoiceEditor().getClass();
 
     private String[]  values;
     
-    public ChoiceEditor2()
+    public StringChoiceEditor()
     {
     }
 	

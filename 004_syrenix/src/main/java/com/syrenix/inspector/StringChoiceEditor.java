@@ -4,8 +4,8 @@ import com.syrenix.ui.StringUtils;
 import com.syrenix.a.settings.Option;
 
 /** A description-based choice editor */
-public class ChoiceEditor2 extends ComboEditor {
-	static final Class editorClass=new ChoiceEditor2().getClass();
+public class StringChoiceEditor extends ComboEditor {
+	static final Class editorClass=new StringChoiceEditor().getClass();
 
 	private String[] choices;
 	
