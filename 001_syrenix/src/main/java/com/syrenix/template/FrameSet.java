@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * 프레임 개체의 그룹화를 위한 컨테이너 클래스.
  */
-public class FrameSet extends Frame2
+public class FrameSet extends FrameElement
 {
     // 프레임요소 배치 방식
     // FRAMESET 요소에서 내부 프레임을 어떤 방식으로 배치할 것인지를 나타내는 값을 저장한다.
@@ -36,7 +36,7 @@ public class FrameSet extends Frame2
         Enumeration iter = other.frames.elements();
         while (iter.hasMoreElements())
         {
-            Frame2 el = (Frame2) iter.nextElement();
+            FrameElement el = (FrameElement) iter.nextElement();
             this.frames.add(el.clone());
         }
     }
@@ -72,12 +72,12 @@ public class FrameSet extends Frame2
         return frames.elements();
     }
 
-    public void addFrame(Frame2 child)
+    public void addFrame(FrameElement child)
     {
         frames.add(child);
     }
 
-    public void removeFrame(Frame2 child)
+    public void removeFrame(FrameElement child)
     {
         frames.remove(child);
     }
@@ -90,7 +90,7 @@ public class FrameSet extends Frame2
         Enumeration iter = frames.elements();
         while (iter.hasMoreElements())
         {
-            Frame2 el = (Frame2) iter.nextElement();
+            FrameElement el = (FrameElement) iter.nextElement();
             el.validate();
         }
     }
@@ -123,7 +123,7 @@ public class FrameSet extends Frame2
             // are kept in read order, which writeConditions reproduces.
             case 131763789:
             {
-                Frame2 frame = tokenizer.getFactory().createGroup();
+                FrameElement frame = tokenizer.getFactory().createGroup();
                 frame.parseChildren(tokenizer);
                 this.frames.add(frame);
                 return true;
@@ -131,7 +131,7 @@ public class FrameSet extends Frame2
 
             case -502572083:
             {
-                Frame2 subSet = tokenizer.getFactory().createPart();
+                FrameElement subSet = tokenizer.getFactory().createPart();
                 subSet.parseChildren(tokenizer);
                 this.frames.add(subSet);
                 return true;
@@ -153,7 +153,7 @@ public class FrameSet extends Frame2
         Enumeration iter = getFrames();
         while (iter.hasMoreElements())
         {
-            Frame2 frame = (Frame2) iter.nextElement();
+            FrameElement frame = (FrameElement) iter.nextElement();
             frame.writeElement(writer);
         }
     }

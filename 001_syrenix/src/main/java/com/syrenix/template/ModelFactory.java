@@ -48,7 +48,7 @@ public interface ModelFactory {
 
     StyleSheet createSlot();
 
-    Frame2 createGroup();
+    FrameElement createGroup();
 
     Style createMarker();
 

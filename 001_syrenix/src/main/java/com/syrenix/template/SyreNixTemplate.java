@@ -1074,8 +1074,8 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     return new FrameSet();
   }
 
-  public Frame2 createGroup() {
-    return new Frame2();
+  public FrameElement createGroup() {
+    return new FrameElement();
   }
 
   public StyleSheet createSlot() {

@@ -11,7 +11,7 @@ import com.syrenix.ui.StringUtils;
 import java.io.File;
 
 public abstract class SourceNode
-	extends com.syrenix.template.Frame2
+	extends com.syrenix.template.FrameElement
 	implements PageBreakRule {
 	public String source;
 	protected KitGenerator context;

@@ -6,7 +6,7 @@ import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 
-public class Frame2 extends ConditionalElement
+public class FrameElement extends ConditionalElement
 {
    /**
     * Percent size is kept as a whole number. A value read as 33.7 is stored as 33.
@@ -15,11 +15,11 @@ public class Frame2 extends ConditionalElement
    public String name = StringUtils.EMPTY;
    public String sourceExpr = StringUtils.EMPTY;
 
-   public Frame2()
+   public FrameElement()
    {
    }
 
-   protected Frame2(Frame2 src)
+   protected FrameElement(FrameElement src)
    {
       super(src);
 
@@ -30,7 +30,7 @@ public class Frame2 extends ConditionalElement
 
    public Object clone()
    {
-      return new Frame2(this);
+      return new FrameElement(this);
    }
 
    public String toString()
@@ -115,4 +115,4 @@ public class Frame2 extends ConditionalElement
    }
 
 }
-// end Frame2
+// end FrameElement
