@@ -6,11 +6,11 @@ import com.syrenix.template.DelimiterControl;
 /**
  * The evaluator methods always report no match and a count of 0.
  */
-public final class SectionElement2 extends DelimiterControl implements RendererHolder, ElementEvaluator {
+public final class NullSection extends DelimiterControl implements RendererHolder, ElementEvaluator {
 
     private ChoiceHandler renderer;
 
-    public SectionElement2(KitGenerator stockSet) {
+    public NullSection(KitGenerator stockSet) {
         renderer = new ChoiceHandler(stockSet, this);
     }
 
