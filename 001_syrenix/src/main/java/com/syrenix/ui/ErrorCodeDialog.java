@@ -34,7 +34,7 @@ import javax.swing.UIManager;
  * Modal dialog that shows an error description together with a
  * clickable link.
  */
-public class AboutDialog2 extends JDialog implements MouseListener,
+public class ErrorCodeDialog extends JDialog implements MouseListener,
     ActionListener
 {
   private Engine owner;
@@ -67,19 +67,19 @@ public class AboutDialog2 extends JDialog implements MouseListener,
       114, 87, 81, -25, 43, -19, -47, -69, -78, 99, -5, -76, 82, -72, 29, -91,
       13, 81, -32, 48, -33, -102, 29, -121, 33, 53, -35, -119, -6 };
 
-  public AboutDialog2(Dialog owner, ErrorCodeException error)
+  public ErrorCodeDialog(Dialog owner, ErrorCodeException error)
   {
     super(owner, true);
     buildLayout(error);
   }
 
-  public AboutDialog2(Frame owner, ErrorCodeException error)
+  public ErrorCodeDialog(Frame owner, ErrorCodeException error)
   {
     super(owner, true);
     buildLayout(error);
   }
   
-  public AboutDialog2(ErrorCodeException error)
+  public ErrorCodeDialog(ErrorCodeException error)
   {
     setModal(true);
     buildLayout(error);
