@@ -18,7 +18,7 @@ public abstract interface ModelSource
   public abstract CallTemplate getCallTemplate();
 
   /**
-   * Creates the body for the given owner. Element2 passes itself here from inside its constructor,
+   * Creates the body for the given owner. PanelControl passes itself here from inside its constructor,
    * so the owner is not fully built yet.
    */
   public abstract BodyElement forElement(Copyable target);
@@ -37,7 +37,7 @@ public abstract interface ModelSource
 
   public abstract ImageControl getImage();
 
-  public abstract Element2 getElement2();
+  public abstract PanelControl getElement2();
 
   public abstract SsCallControl getSsCall();
 

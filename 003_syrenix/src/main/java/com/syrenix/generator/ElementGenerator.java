@@ -2,7 +2,7 @@ package com.syrenix.generator;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.element.Element2;
+import com.syrenix.element.PanelControl;
 
 /**
  * Template element whose element conditions are checked by a {@link ConditionalGuard}.
@@ -12,7 +12,7 @@ import com.syrenix.element.Element2;
  *
  */
 
-public final class ElementGenerator extends Element2 implements SectionProvider, QueryCondition {
+public final class ElementGenerator extends PanelControl implements SectionProvider, QueryCondition {
 
 	private ConditionalGuard guardState;
 

@@ -26,7 +26,7 @@ import com.syrenix.element.DataSourceElement;
 import com.syrenix.element.DelimiterControl;
 import com.syrenix.element.DocHyperlink;
 import com.syrenix.element.SyrenixTemplate;
-import com.syrenix.element.Element2;
+import com.syrenix.element.PanelControl;
 import com.syrenix.element.FieldElement;
 import com.syrenix.element.FlagHolder;
 import com.syrenix.element.Frame2;
@@ -1374,7 +1374,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
   public LabelControl createWritePart() { return new PageElement(this); }
   public DelimiterControl createEvalPart() { return new NullSection(this); }
   public ImageControl createBlockPart() { return new ImageElement(this); }
-  public Element2 createOptionPart() { return new ElementGenerator(this); }
+  public PanelControl createOptionPart() { return new ElementGenerator(this); }
   public SsCallControl createGroupPart() { return new EmbeddedElement(this); }
   public TemplateCallControl createRefPart() { return new ListGenerator(this); }
   public HtmlTarget createCounterPart() { return new HyperTargetElement(); }

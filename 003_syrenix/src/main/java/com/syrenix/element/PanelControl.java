@@ -11,11 +11,11 @@ import java.io.IOException;
  * Control whose content lives in a BodyElement; its attributes add the table and list specs and
  * groups.
  */
-public class Element2 extends BorderedControl
+public class PanelControl extends BorderedControl
 {
   private BodyElement body;
 
-  public Element2(ModelSource source)
+  public PanelControl(ModelSource source)
   {
     body = source.forElement(this);
     attrs.addSpecs(
@@ -34,7 +34,7 @@ public class Element2 extends BorderedControl
       ArrayUtil.boxInt(2));
   }
 
-  private Element2(Element2 other)
+  private PanelControl(PanelControl other)
   {
     super(other);
     // The body is copied for the new owner, so the two controls never share one body.
@@ -71,7 +71,7 @@ public class Element2 extends BorderedControl
 
   public TemplateNode copyElement()
   {
-    return new Element2(this);
+    return new PanelControl(this);
   }
 
   public boolean canAccept(com.syrenix.model.ModelItem item)
@@ -105,7 +105,7 @@ public class Element2 extends BorderedControl
 
   protected SectionProperties newAttributes()
   {
-    return  new Element2.Accessor(this);
+    return  new PanelControl.Accessor(this);
   }
 
   public Object getValue(int i)
@@ -273,14 +273,14 @@ public class Element2 extends BorderedControl
       super(control);
     }
 
-    protected Accessor(BorderedControl control, Element2.Accessor source)
+    protected Accessor(BorderedControl control, PanelControl.Accessor source)
     {
       super(control, source);
     }
 
     public Object copy(Copyable target)
     {
-      return new Element2.Accessor((BorderedControl) target, this);
+      return new PanelControl.Accessor((BorderedControl) target, this);
     }
 
     public boolean hasProperty(int i)
