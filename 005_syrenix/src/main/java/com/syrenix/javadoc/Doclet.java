@@ -11,7 +11,7 @@ import com.syrenix.api.generator.Generator;
 import com.syrenix.api.generator.ConsoleProgressIndicator;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.template.Template;
-import com.syrenix.javadoc.elements.JavadocDsm2;
+import com.syrenix.javadoc.elements.JavadocDsmProvider;
 import com.sun.javadoc.DocErrorReporter;
 import com.sun.javadoc.LanguageVersion;
 import com.sun.javadoc.RootDoc;
@@ -65,7 +65,7 @@ public class Doclet {
       ErrorReporter dopener) throws DSMException, IOException {
     TemplateEngine ws = new TemplateEngine(dopener, options.syrenixConfig);
     ws.addDsmConfigFiles(options.licenseFiles);
-    new JavadocDsm2(true).registerTypes(ws.getDSMRegistry());
+    new JavadocDsmProvider(true).registerTypes(ws.getDSMRegistry());
     if (options.verbose) {
       // The default path is filled in only so that it can be printed.
       if (options.configPath == null)

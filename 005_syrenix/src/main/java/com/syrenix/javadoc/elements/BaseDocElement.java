@@ -27,9 +27,9 @@ public abstract class BaseDocElement extends AbstractDSMElementType
   
   public boolean isValidFor(DSMElement dsmElement)
   { 
-    // Only DocElement2 instances are accepted; any other DSMElement throws ClassCastException. The
+    // Only JavadocElement instances are accepted; any other DSMElement throws ClassCastException. The
     // match uses the wrapped data, not the element's type.
-    return matchesType(((DocElement2)dsmElement).data); 
+    return matchesType(((JavadocElement)dsmElement).data); 
   } 
   
   /**
@@ -44,11 +44,11 @@ public abstract class BaseDocElement extends AbstractDSMElementType
   DSMElement createElement(JavadocDsm dsm,Object obj) 
   {
     // reuse a pooled element when available
-    DocElement2 e = (DocElement2) JavadocDsm.elementPool.pop();
+    JavadocElement e = (JavadocElement) JavadocDsm.elementPool.pop();
     // An empty pool yields null, so a fresh element is allocated. initialize overwrites all
     // earlier state either way.
     if(e == null)
-      e = new DocElement2();
+      e = new JavadocElement();
     e.initialize(dsm,obj,this);
     return e;
   } 

@@ -150,7 +150,7 @@ public final class ClassDocType extends BaseDocElement
 	@Override
 	DSMElement createParentElement(Object owner, JavadocDsm context)
 	{
-		DocElement2 parent;
+		JavadocElement parent;
 		ClassDoc containing = ((ProgramElementDoc)owner).containingClass();
 		if(containing != null)
 			parent = context.createElement(containing, context.classElement);

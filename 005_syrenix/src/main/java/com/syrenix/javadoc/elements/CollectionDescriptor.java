@@ -6,7 +6,7 @@ import com.syrenix.api.dsm.DSMFacet;
  * Describes one child collection of a javadoc element type: the children of the element type
  * named elementTypeName that the javadoc object of an owner element yields (for example the
  * fields of a ClassDoc). It is a facet of the owner type; its only option is the descriptor
- * itself, which DocElement2.findByValues receives to enumerate the children.
+ * itself, which JavadocElement.findByValues receives to enumerate the children.
  */
 public abstract class CollectionDescriptor implements DSMFacet
 {

@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
 /**
  * Element whose parent is not stored but rebuilt on demand from value and elementType2.
  */
-public class ElementBase extends DocElement2
+public class ElementBase extends JavadocElement
 {
 	private Object value;
 	private BaseDocElement elementType2;

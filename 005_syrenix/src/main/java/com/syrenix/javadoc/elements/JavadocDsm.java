@@ -41,7 +41,7 @@ public final class JavadocDsm extends RootDocDsm implements DSM, FlexQueryContex
 	public static final Class instanceClass = new JavadocDsm(null).getClass();
 
 	private RootDoc root;
-	DocElement2 rootElement;
+	JavadocElement rootElement;
 
 	/**
 	 * Both pools are static, so every JavadocDsm instance shares and reuses the same pooled
@@ -53,7 +53,7 @@ public final class JavadocDsm extends RootDocDsm implements DSM, FlexQueryContex
 	int depth;
 	private HashMap options = new HashMap();
 
-	JavadocDsm(JavadocDsm2 dsmType) {
+	JavadocDsm(JavadocDsmProvider dsmType) {
 		super(dsmType);
 	}
 
@@ -105,11 +105,11 @@ public final class JavadocDsm extends RootDocDsm implements DSM, FlexQueryContex
 		return element;
 	}
 
-    DocElement2 createElement(Object docValue, BaseDocElement type) {
-        DocElement2 element = (DocElement2) elementPool.pop();
+    JavadocElement createElement(Object docValue, BaseDocElement type) {
+        JavadocElement element = (JavadocElement) elementPool.pop();
 
         if (element == null) {
-            element = new DocElement2();
+            element = new JavadocElement();
         }
          
         element.initialize(this, docValue, type);
@@ -248,7 +248,7 @@ public final class JavadocDsm extends RootDocDsm implements DSM, FlexQueryContex
 	 * and member "bar(int)". "#bar" has no class part, so the member is looked up in the context
 	 * class. A missing or unknown class gives null.
 	 */
-	DocElement2 resolveLink(Object contextDoc, String target) {
+	JavadocElement resolveLink(Object contextDoc, String target) {
 		String className;
 		String memberName;
 
@@ -358,7 +358,7 @@ public final class JavadocDsm extends RootDocDsm implements DSM, FlexQueryContex
 		return null;
 	}
 
-	DocElement2 findPackage(String packageName) {
+	JavadocElement findPackage(String packageName) {
 		PackageDoc packageDoc = root.packageNamed(packageName);
 		return packageDoc != null ? createElement(packageDoc, packageElement) : null;
 	}

@@ -146,7 +146,7 @@ public final class ProgramElementDocModel extends BaseDocElement {
 	
 	@Override
 	DSMElement createParentElement(Object data,JavadocDsm dsm) {
-		DocElement2 el;
+		JavadocElement el;
 		ClassDoc parent=((ProgramElementDoc)data).containingClass();
 		if(parent!=null)
 			el=dsm.createElement(parent,dsm.classElement);

@@ -35,13 +35,13 @@ public class RootDocDsm extends AbstractDSMType
   /**
    * Stays null until a resolver is passed in or setSource creates one.
    */
-  private JavadocDsm2 resolver = null;
+  private JavadocDsmProvider resolver = null;
 
   //---------- constructors ----------------//
 
   public RootDocDsm() { }
 
-  public RootDocDsm(JavadocDsm2 resolver) 
+  public RootDocDsm(JavadocDsmProvider resolver) 
   {
     this.resolver = resolver;
   }
@@ -61,7 +61,7 @@ public class RootDocDsm extends AbstractDSMType
 
     // set resolver and DSM properties file
     if(resolver == null) {
-      resolver = new JavadocDsm2(false);
+      resolver = new JavadocDsmProvider(false);
       workspace.getDSMRegistry().bindType(resolver,getClass());
     }
     // Replaces every element type, so any earlier element type objects are no longer returned by

@@ -12,12 +12,12 @@ import java.net.URL;
  * Provides the Javadoc document types. The external flag chooses which type createType builds and
  * whether bundled reference documents are attached.
  */
-public class JavadocDsm2 implements DSMTypeProvider
+public class JavadocDsmProvider implements DSMTypeProvider
 {
 	private boolean external;
 	private boolean registered = false;
 
-	public JavadocDsm2(boolean external)
+	public JavadocDsmProvider(boolean external)
 	{
 		this.external = external;
 	}

@@ -18,7 +18,7 @@ import java.util.NoSuchElementException;
  * This wraps one Javadoc object (data) together with its element type. Instances come from a pool,
  * so do not keep references after reset.
  */
-public class DocElement2 implements DSMElement
+public class JavadocElement implements DSMElement
 {	
 	JavadocDsm document;
 	Object data;
@@ -148,7 +148,7 @@ public class DocElement2 implements DSMElement
     {
     	BaseDocElement searchType = (BaseDocElement)type.getDSMElementType();
     	    	
-    	for(DocElement2 element = (DocElement2)getParent(); element != null; element = (DocElement2)element.getParent())
+    	for(JavadocElement element = (JavadocElement)getParent(); element != null; element = (JavadocElement)element.getParent())
     	{
     		if(searchType.matchesType(element.data))
     			return element;
@@ -160,7 +160,7 @@ public class DocElement2 implements DSMElement
 	public final DSMElement findFirstChild(GOMElementType[] types)
 	{
 		int count = types.length;
-    	for(DocElement2 element = (DocElement2)getParent(); element != null; element = (DocElement2)element.getParent())
+    	for(JavadocElement element = (JavadocElement)getParent(); element != null; element = (JavadocElement)element.getParent())
     	{
     		// A nearer ancestor always wins. Within one ancestor the types are tried from last to
     		// first, so a later type takes precedence.
