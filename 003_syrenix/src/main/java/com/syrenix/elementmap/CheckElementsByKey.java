@@ -2,34 +2,30 @@ package com.syrenix.elementmap;
 
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
-import com.syrenix.api.SyreNixException;
-import com.syrenix.api.flexquery.FunctionBase;
+import com.syrenix.api.flexquery.BooleanFunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ExecutionContext;
+import com.syrenix.api.SyreNixException;
 import com.syrenix.render.ElementIndex;
 import com.syrenix.render.QueryContext;
 import com.syrenix.generator.TemplateConstants;
 
 /**
- * Template function findElementsByKey returns the elements stored under one key in the element map
- * named by the first argument. A third argument, if given, filters them.
+ * Template function checkElementsByKey tells whether the named map holds anything under one key.
+ * With a boolean filter, it tells whether any element under that key passes the filter.
  */
 public final
-class FindElementByKey2
-extends FunctionBase
+class CheckElementsByKey
+extends BooleanFunctionBase
 {
     static private final String functionName =
-        "findElementsByKey";
-
-    public FindElementByKey2 ()
-    { super (ENUMERATION_TYPE); }
+        "checkElementsByKey";
 
     static public void
     register (FunctionRegistry registry)
     {
-        // One instance serves all three signatures, so all of them share the cache fields below.
-        FindElementByKey2 fn =
-            new FindElementByKey2 ();
+        CheckElementsByKey fn =
+            new CheckElementsByKey ();
 
         registry.defineMethodWithDefault (
             fn, functionName,
@@ -47,23 +43,12 @@ extends FunctionBase
                 "elementMapId", "key", "filterQuery"
             }
         );
-        registry.defineMethod (
-            fn, functionName,
-            TemplateConstants.GOM_CONTEXT_TYPES,
-            new Class[] {
-                OBJECT_TYPE, OBJECT_TYPE, FLEX_QUERY_TYPE
-            },
-            new String[] {
-                "elementMapId", "key", "filterQuery"
-            },
-            1
-        );
     }
 
 
     /**
-     * Only resolveKey sets this, and only when the map id is constant. Otherwise it stays null and
-     * evaluate looks the map up on every call.
+     * Cache for a constant map id, filled by resolveKey. Both signatures share it, because one
+     * instance is registered for both.
      */
     private Object cachedKey = null;
     private ElementIndex cachedMap = null;
@@ -106,9 +91,20 @@ extends FunctionBase
         } else {
             elMap = genCtx.requireElementIndex (arguments[0].evaluate (ctx));
         }
-
-        // With only two arguments the filter passed is null.
-        return elMap.elementsFiltered (
-            genCtx, arguments[1].evaluate (ctx), argumentCount > 2 ? (FlexQuery) arguments[2].evaluate (ctx) : null );
+        // With a filter, existsFiltered tests the stored elements. Without one, hasKey tests the key
+        // alone.
+        if (argumentCount > 2)
+            return (
+                elMap.existsFiltered (
+                    genCtx, arguments[1].evaluate (ctx),
+                    (FlexQuery) arguments[2].evaluate (ctx)
+                ) ?
+                Boolean.TRUE : Boolean.FALSE
+            );
+        else
+            return (
+                elMap.hasKey (arguments[1].evaluate (ctx)) ?
+                Boolean.TRUE : Boolean.FALSE
+            );
     }
 }

@@ -16,14 +16,14 @@ import java.util.Enumeration;
  * one key. It returns how many elements were added.
  */
 public final
-class PutElementsByKeys2
+class PutElementsByKey
 extends ObjectFunctionBase
 {
     static public void
     register (FunctionRegistry registry)
     {
         registry.defineMethodWithDefault (
-            new PutElementsByKeys2 (),
+            new PutElementsByKey (),
             "putElementsByKey",
             TemplateConstants.GOM_CONTEXT_TYPES,
             new Class[] {
