@@ -13,7 +13,7 @@ import com.syrenix.ui.StringUtils;
  * position information.
  *
  */
-public class Tokenizer2 {
+public class Tokenizer {
     // -------- Constants
     /**
      * A constant indicating that the end of file has been reached.
@@ -203,7 +203,7 @@ public class Tokenizer2 {
 
 
     /**
-     * Parses the next token that is available from this Tokenizer2. The
+     * Parses the next token that is available from this Tokenizer. The
      * token type is stored in <SPAN CLASS="Var">ttype</SPAN>, and if the
      * token was a word, the actual word is stored in
      * <SPAN CLASS="Var">sval</SPAN>; if it was a number, the number is
