@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.GOMElement;
-import com.syrenix.generator.ElementIndex2;
+import com.syrenix.generator.ElementMap;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
@@ -47,7 +47,7 @@ public static void registerCheckElementByKey( FunctionRegistry registry )
  * null and the map is looked up on every call.
  */
 private Object cachedMapId = null;
-private ElementIndex2 cachedMap = null;
+private ElementMap cachedMap = null;
 
 //-----------------------------------------------------------------------------
 /**
@@ -80,7 +80,7 @@ final public Object evaluate( ExecutionContext context )
 throws SyreNixException
 {
   GeneratorContext genCont = (GeneratorContext) context.getContext();
-  ElementIndex2 indx;
+  ElementMap indx;
 
   if ( cachedMapId != null )
   {

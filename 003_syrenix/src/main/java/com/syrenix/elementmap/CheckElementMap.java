@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.FlexVar;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.generator.ElementIndex2;
+import com.syrenix.generator.ElementMap;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 
@@ -53,7 +53,7 @@ public static void registerCheckElementMap( FunctionRegistry registry )
     // .. Get element-map entry for given id
     GeneratorContext genCont = (GeneratorContext) context.getQueryContext();
     // findElementEntry may return null, and the code below relies on that to report a missing map.
-    ElementIndex2 indx = genCont.findElementEntry( args[0] );
+    ElementMap indx = genCont.findElementEntry( args[0] );
 
     if ( indx == null )
     { 

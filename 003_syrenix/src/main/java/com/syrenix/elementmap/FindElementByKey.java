@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.ElementMapFunctionBase;
-import com.syrenix.generator.ElementIndex2;
+import com.syrenix.generator.ElementMap;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 
@@ -66,7 +66,7 @@ public final class FindElementByKey extends ElementMapFunctionBase
    * Holds the index last fetched for the constant map id, so repeated calls skip the context
    * lookup.
    */
-  private ElementIndex2 cachedElementMap = null;
+  private ElementMap cachedElementMap = null;
   
   // *********************************************************************************
   // Compilation 
@@ -104,7 +104,7 @@ public final class FindElementByKey extends ElementMapFunctionBase
   {
     GeneratorContext genCont = (GeneratorContext) context.getContext();
     
-    ElementIndex2 indx;
+    ElementMap indx;
 
     if ( elementMapId != null )
     {

@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.generator.ElementMapFunctionBase;
-import com.syrenix.generator.ElementIndex2;
+import com.syrenix.generator.ElementMap;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 
@@ -57,7 +57,7 @@ public final class FindElementByKeyInEnumeration extends ElementMapFunctionBase
     Object elementMapId = arguments[0].evaluate( context );
     // The key is evaluated on every call, before the map is looked up.
     Object key = arguments[3].evaluate( context );
-    ElementIndex2 indx = genCont.findElementEntry( elementMapId );
+    ElementMap indx = genCont.findElementEntry( elementMapId );
      
     // The map is built lazily on the first call for an id. After that, the enumeration and
     // key-expression arguments are not evaluated, so calls with the same id and different sources

@@ -4,7 +4,7 @@ import com.syrenix.api.SyrenixException;
 import com.syrenix.api.flexquery.EvaluationContext;
 import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
-import com.syrenix.generator.ElementIndex2;
+import com.syrenix.generator.ElementMap;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 
@@ -56,7 +56,7 @@ throws SyrenixException
  Object elementMapId = argQueries[0].evaluate( context );
  // The key is evaluated on every call, before the map is looked up.
  Object key = argQueries[3].evaluate( context );
- ElementIndex2 indx = genCont.findElementEntry( elementMapId );
+ ElementMap indx = genCont.findElementEntry( elementMapId );
   
  // The map is built lazily on the first call for an id. After that, the enumeration and key
  // expression are not evaluated, so later calls reuse the first map regardless of those arguments.

@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.generator.ElementIndex2;
+import com.syrenix.generator.ElementMap;
 import com.syrenix.generator.ElementNode;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
@@ -46,7 +46,7 @@ public static void registerPutElementByKeys( FunctionRegistry registry )
   {
     GeneratorContext genCont = (GeneratorContext) context.getQueryContext();
     
-    ElementIndex2 indx = genCont.getElementEntry( argQueries[0].evaluate( context ) );
+    ElementMap indx = genCont.getElementEntry( argQueries[0].evaluate( context ) );
     Object[] keys = (Object[]) argQueries[1].evaluate( context );
     ElementNode elementNode = (ElementNode) argQueries[2].evaluate( context );
     // A null element adds nothing and yields 0.

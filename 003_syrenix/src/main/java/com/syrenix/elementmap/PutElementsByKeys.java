@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.FunctionBase;
 import com.syrenix.api.flexquery.FunctionRegistry;
 import com.syrenix.api.flexquery.ObjectFunctionBase;
 import com.syrenix.ui.ArrayUtil;
-import com.syrenix.generator.ElementIndex2;
+import com.syrenix.generator.ElementMap;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.TemplateConstants;
 
@@ -53,7 +53,7 @@ final public Object evaluate( EvaluationContext context )
 throws SyrenixException
 {
  GeneratorContext genCont = (GeneratorContext) context.getQueryContext();
- ElementIndex2 indx = genCont.getElementEntry( argQueries[0].evaluate( context ) );
+ ElementMap indx = genCont.getElementEntry( argQueries[0].evaluate( context ) );
  Enumeration sourceElements = (Enumeration) argQueries[1].evaluate( context );
  FlexQuery keysQuery = (FlexQuery) argQueries[2].evaluate( context );
  // With three arguments no elements query exists, and the elements go through addFiltered.

@@ -2200,13 +2200,13 @@ public final class GeneratorContext extends VariableMap
   /**
    * Returns null for an unknown id, where getElementEntry throws instead.
    */
-  public ElementIndex2 findElementEntry(Object id) {
-    return (ElementIndex2) elementSet.elementCache.get(id);
+  public ElementMap findElementEntry(Object id) {
+    return (ElementMap) elementSet.elementCache.get(id);
     }
 
-  public ElementIndex2 getElementEntry(Object id)
+  public ElementMap getElementEntry(Object id)
                            throws GeneratorException {
-    ElementIndex2 element = (ElementIndex2) elementSet.elementCache
+    ElementMap element = (ElementMap) elementSet.elementCache
                                 .get(id);
     if (element == null)
       throw new GeneratorException(id == null
@@ -2218,11 +2218,11 @@ public final class GeneratorContext extends VariableMap
   /**
    * An existing entry with the same id is replaced by a new empty one.
    */
-  public ElementIndex2 addElementEntry(Object id)
+  public ElementMap addElementEntry(Object id)
                          throws GeneratorException {
     if (id == null)
       throw new GeneratorException("Null element map id");
-    ElementIndex2 element = new ElementIndex2(id);
+    ElementMap element = new ElementMap(id);
     elementSet.elementCache.put(id, element);
     return element;
     }
@@ -2242,7 +2242,7 @@ public final class GeneratorContext extends VariableMap
         if (id == null)
           throw new GeneratorException("Null element map id");
         if (!uniqueIds.containsKey(id)) {
-          elementSet.elementCache.put(id, new ElementIndex2(id));
+          elementSet.elementCache.put(id, new ElementMap(id));
           uniqueIds.put(id, ArrayUtil.PRESENT);
           }
         }
@@ -2256,7 +2256,7 @@ public final class GeneratorContext extends VariableMap
    * The entry is detached with clearOwner before it leaves the cache.
    */
   public boolean removeElementEntry(Object id) {
-    ElementIndex2 entry = (ElementIndex2) elementSet.elementCache
+    ElementMap entry = (ElementMap) elementSet.elementCache
                                .get(id);
     if (entry != null) {
       entry.clearOwner();

@@ -2014,14 +2014,14 @@ public final class GeneratorContextImpl extends VariableMap
         return resultList.elements();
     }
 
-    public ElementIndex2 getElementMap(Object referenceName) {
-        return (ElementIndex2)docSpace.cache.get(referenceName);
+    public ElementMap getElementMap(Object referenceName) {
+        return (ElementMap)docSpace.cache.get(referenceName);
     }
 
-    public ElementIndex2 getElementMapOrFail(Object referenceName)
+    public ElementMap getElementMapOrFail(Object referenceName)
         throws GeneratorException {
-        ElementIndex2 elements =
-            (ElementIndex2)docSpace.cache.get(referenceName);
+        ElementMap elements =
+            (ElementMap)docSpace.cache.get(referenceName);
         if (elements == null) {
             throw new GeneratorException(StringUtils.format(
                 "No element map found with id '%1%'", (referenceName != null) ? referenceName.toString() : null));
@@ -2032,8 +2032,8 @@ public final class GeneratorContextImpl extends VariableMap
     /**
      * An existing map under the same name is replaced by an empty one.
      */
-    public ElementIndex2 createElementMap(Object referenceName) {
-        ElementIndex2 targetList = new ElementIndex2();
+    public ElementMap createElementMap(Object referenceName) {
+        ElementMap targetList = new ElementMap();
         docSpace.cache.put(referenceName, targetList);
         return targetList;
     }
@@ -2049,7 +2049,7 @@ public final class GeneratorContextImpl extends VariableMap
             for (int i = 0; i < referenceNames.length; i++) {
                 Object nameRef = referenceNames[i];
                 if (!createdNames.containsKey(nameRef)) {
-                    docSpace.cache.put(nameRef, new ElementIndex2());
+                    docSpace.cache.put(nameRef, new ElementMap());
                     createdNames.put(nameRef, ByteArrayUtil.PRESENT);
                 }
             }

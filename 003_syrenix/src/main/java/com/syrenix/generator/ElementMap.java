@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 // ====================================================================
-// File        : ElementIndex2.java
+// File        : ElementMap.java
 // Description : HashMap subclass for indexed sets of element nodes.
 //               Maps value keys to one or more ElementNode
 //               objects. Provides element filtering and indexed lookups.
@@ -29,7 +29,7 @@ import java.util.Vector;
  * Hash-indexed container that maps arbitrary key values to sets of
  * element nodes.
  */
-public final class ElementIndex2 extends HashMap {
+public final class ElementMap extends HashMap {
 
     // ---------------------------------------------------------------
     // Fields
@@ -67,11 +67,11 @@ public final class ElementIndex2 extends HashMap {
     static ElementKey keyBuffer = new ElementKey();
 
     /**
-     * Constructs a new ElementIndex2 for the specified owner.
+     * Constructs a new ElementMap for the specified owner.
      *
      * @param owner the owning object
      */
-    ElementIndex2(Object owner) {
+    ElementMap(Object owner) {
         this.owner = owner;
     }
 
@@ -963,7 +963,7 @@ public final class ElementIndex2 extends HashMap {
             return vValue.contains(element);
         } else {
             // This uses the shared static keyBuffer, reset just before the lookup.
-            ElementIndex2.keyBuffer.reset(element, key);
+            ElementMap.keyBuffer.reset(element, key);
             return this.overflow.containsKey(keyBuffer);
         }
     }
