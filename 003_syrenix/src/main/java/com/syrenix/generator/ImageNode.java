@@ -41,7 +41,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 	private boolean sourceFlag;
 
 	/** The pending layout depth. */
-	protected PageElement2 pageElement;
+	protected ImageSource pageElement;
 
 	/** Current layout depth. */
 	private int depth;
@@ -662,7 +662,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 	 * @throws GeneratorException if a processing error occurs
 	 * @throws DSMException if a DSM error occurs
 	 */
-	public int render(PageElement2 element) 
+	public int render(ImageSource element) 
 	throws GeneratorException, DSMException {
 		// pageElement is non-null only while renderContent runs. handleShape reads it, so shapes
 		// must be handled during rendering. The handler in effect before is re-applied afterwards.

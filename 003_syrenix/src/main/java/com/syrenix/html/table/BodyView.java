@@ -12,7 +12,7 @@ import com.syrenix.generator.FileTarget;
 import com.syrenix.generator.GeneratorContext;
 import com.syrenix.generator.ImageNode;
 import com.syrenix.generator.Namespace;
-import com.syrenix.generator.PageElement2;
+import com.syrenix.generator.ImageSource;
 import com.syrenix.generator.StreamSource;
 import com.syrenix.generator.Target;
 import com.syrenix.generator.TextTarget;
@@ -30,7 +30,7 @@ import javax.swing.text.html.HTML;
  * Body node. Lays out paragraphs and creates the lists, tables, anchors
  * and images found in the HTML.
  */
-public final class BodyView extends BaseView implements PageElement2 {
+public final class BodyView extends BaseView implements ImageSource {
    /**
     * Both values are in points and go through units.toInches (points to the current unit) before reaching the container.
     */
@@ -650,7 +650,7 @@ public final class BodyView extends BaseView implements PageElement2 {
    }
 
    /**
-    * @see PageElement2#getKind
+    * @see ImageSource#getKind
     */
    public int getKind() {
       // Returns 1 for an absolute SRC and 0 for one resolved against the image base.
@@ -658,7 +658,7 @@ public final class BodyView extends BaseView implements PageElement2 {
    }
 
    /**
-    * @see PageElement2#getText
+    * @see ImageSource#getText
     */
    public String getText(GeneratorContext runState) {
       // Returns the last segment of the URL's file part, so ".../img/logo.png" gives "logo.png".
@@ -666,7 +666,7 @@ public final class BodyView extends BaseView implements PageElement2 {
    }
 
    /**
-    * @see PageElement2#layout
+    * @see ImageSource#layout
     */
    public FileTarget layout(GeneratorContext runState, Size size) {
       // imageSource == 1 passes on whether the URL was absolute.
@@ -674,28 +674,28 @@ public final class BodyView extends BaseView implements PageElement2 {
    }
 
    /**
-    * @see PageElement2#measure
+    * @see ImageSource#measure
     */
    public StreamSource measure(GeneratorContext runState, Size size) {
       return generator.loadImageUrl(imageUrl, imageSource == 1);
    }
 
    /**
-    * @see PageElement2#getLabel
+    * @see ImageSource#getLabel
     */
    public String getLabel(GeneratorContext runState) {
       return altText;
    }
 
    /**
-    * @see PageElement2#isEmpty
+    * @see ImageSource#isEmpty
     */
    public boolean isEmpty() {
       return false;
    }
 
    /**
-    * @see PageElement2#getChildren
+    * @see ImageSource#getChildren
     */
    public Target[] getChildren(GeneratorContext runState) {
       return null;

@@ -7,7 +7,7 @@ import com.syrenix.option.ActionHandler;
 /**
  * A page element whose text, label, children and layout are computed against a generator context.
  */
-public interface PageElement2 extends ActionHandler
+public interface ImageSource extends ActionHandler
 {
    int getKind();
 
