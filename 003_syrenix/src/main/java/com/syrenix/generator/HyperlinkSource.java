@@ -6,7 +6,7 @@ import com.syrenix.element.RangeSource;
 /**
  * Binding to a template and range source, and resolving a Target per calculator context.
  */
-public interface ValueSource2
+public interface HyperlinkSource
 {
   void bind(TemplateGenerator document, RangeSource parent)
     throws GeneratorException;
