@@ -14,7 +14,7 @@ import com.syrenix.ui.StringUtils;
  * Selects elements by expanding a stock section, either a fixed one (mode 0) or one named by an
  * expression (mode 1). One StockSection instance is cached for reuse.
  */
-public class StockSection2 implements ElementSelector
+public class StockSectionCondition implements ElementSelector
 {
    private SectionRef sectionDef;
    private TemplateComponent location;
@@ -28,7 +28,7 @@ public class StockSection2 implements ElementSelector
    private StockSection cachedStock = null;
 
 
-   StockSection2(SectionRef sectionDef, TemplateGenerator host)
+   StockSectionCondition(SectionRef sectionDef, TemplateGenerator host)
    {
       this.sectionDef = sectionDef;
       this.location = sectionDef.getOwner();
