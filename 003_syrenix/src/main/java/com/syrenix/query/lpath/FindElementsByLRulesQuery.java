@@ -23,12 +23,12 @@ import com.syrenix.query.lpath.LocationRule;
  * enumerates elements reached by location rules, limited to an element type spec and an optional
  * boolean filter given as a query or as expression text
  */
-public final class FindElementsByLRules2 extends FunctionBase {
+public final class FindElementsByLRulesQuery extends FunctionBase {
 
 	private static final String functionName = "findElementsByLRules";
 
 	public static void registerFindElementsByLRules(FunctionRegistry t) {
-		FindElementsByLRules2 func = new FindElementsByLRules2();
+		FindElementsByLRulesQuery func = new FindElementsByLRulesQuery();
 		t.defineMethod(func, functionName, TemplateConstants.GOM_CONTEXT_TYPES, 
 			new Class<?>[] { OBJECT_ARRAY_TYPE, STRING_TYPE, FLEX_QUERY_TYPE }, 
 			new String[] { "locationRules", "elementTypeSpec", "filterQuery" },
@@ -55,7 +55,7 @@ public final class FindElementsByLRules2 extends FunctionBase {
 	private ElementType fixedType = null;
 	
 	
-	public FindElementsByLRules2() {
+	public FindElementsByLRulesQuery() {
 		super(ELEMENT);
 	}
 
