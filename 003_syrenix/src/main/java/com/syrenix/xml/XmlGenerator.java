@@ -18,7 +18,7 @@ import java.util.Vector;
    A class that holds and manages the generator's persistence properties.
 ******************************************************************************/
 
-public class XmlGenerator extends SyreNixMain implements XmlConstants2
+public class XmlGenerator extends SyreNixMain implements XmlGeneratorConstants
 {
   String baseName   = null;
 /**

@@ -3,7 +3,7 @@ package com.syrenix.xml;
 import com.syrenix.option.Option;
 import com.syrenix.option.OptionFlag;
 
-public interface XmlConstants2 {
+public interface XmlGeneratorConstants {
     
 	static final int dialogWidth = 700;
 	
