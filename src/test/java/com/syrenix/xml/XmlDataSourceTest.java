@@ -60,8 +60,8 @@ public class XmlDataSourceTest {
         // a name kept unqualified (no namespace found for 'p') keeps its whole text
         assertEquals("p:x", names.apply(null, new QualifiedName("p:x"), localName));
 
-        NodeRef a = new NodeRef((XmlDocument2) null, "a");
-        assertTrue(!a.equals(new NodeRef((XmlDocument2) null, "b")));
-        assertEquals(a, new NodeRef((XmlDocument2) null, "a"));
+        NodeRef a = new NodeRef((DomDocumentNode) null, "a");
+        assertTrue(!a.equals(new NodeRef((DomDocumentNode) null, "b")));
+        assertEquals(a, new NodeRef((DomDocumentNode) null, "a"));
     }
 }

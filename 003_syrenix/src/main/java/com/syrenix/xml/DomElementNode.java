@@ -18,7 +18,7 @@ public final class DomElementNode extends XmlDocument
 	/**
 	 * Constructs the DomElementNode.
 	 */
-	DomElementNode(XmlDocument2 owner, Element e, String prefix, String uri)
+	DomElementNode(DomDocumentNode owner, Element e, String prefix, String uri)
 	{
 		init(owner, owner.typeTable.namespaceType);
 

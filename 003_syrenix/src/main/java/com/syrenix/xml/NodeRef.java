@@ -13,7 +13,7 @@ import org.w3c.dom.Node;
 
 public final class NodeRef {
 
-  private XmlDocument2 owner;
+  private DomDocumentNode owner;
 
   private Node node;
   private String  elementId;
@@ -23,7 +23,7 @@ public final class NodeRef {
   /**
    * The node is known directly, so no id lookup happens.
    */
-  NodeRef(XmlDocument2 owner, Node node) {
+  NodeRef(DomDocumentNode owner, Node node) {
     this.owner  = owner;
     this.node   = node;
     this.resolved = true;
@@ -32,7 +32,7 @@ public final class NodeRef {
   /**
    * The node is looked up by id on first use.
    */
-  NodeRef(XmlDocument2 owner, String elementId) {
+  NodeRef(DomDocumentNode owner, String elementId) {
     this.owner  = owner;
     this.elementId  = elementId;
     this.resolved = false;

@@ -75,7 +75,7 @@ public final class XmlAttribute extends QName implements DSMAttr, XmlNodeContext
 		return owner.typeTable;
 	}
 	
-	public XmlDocument2 getNodeTypes() {
+	public DomDocumentNode getNodeTypes() {
 		return owner.state;
 	}
 	

@@ -105,7 +105,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 	 * Documents are cached by URL string. Opening the same file again returns the same object
 	 * without parsing it again.
 	 */
-	public XmlDocument2 openDocument(String filename) throws DSMException
+	public DomDocumentNode openDocument(String filename) throws DSMException
 	{
 		URL url = FileUtils.toUrl(filename);
 		if (url == null)
@@ -115,7 +115,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 			throw new DSMException(message);
 		}
 		String uri = url.toString();
-		XmlDocument2 doc = (XmlDocument2) documentsByUrl.get(uri);
+		DomDocumentNode doc = (DomDocumentNode) documentsByUrl.get(uri);
 		if (doc == null)
 		{
 			ConfiguredParser parser = settings.getParser();
@@ -127,7 +127,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 					"Loading %1% ...", uri));
 				}
 				parser.parse(url.toString());
-				doc = new XmlDocument2(this, parser.getDocument(),
+				doc = new DomDocumentNode(this, parser.getDocument(),
 				parser.getXmlDeclaration(), url);
 				
 				documents.add(doc);
@@ -164,7 +164,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 	 * Cached by the pair (URL, key), so one URL opened with different keys is parsed separately.
 	 * The first document loaded for a URL stays the one findDocument returns.
 	 */
-	public XmlDocument2 openDocumentWithKey(String filename, Object key) throws DSMException
+	public DomDocumentNode openDocumentWithKey(String filename, Object key) throws DSMException
 	{
 		URL url = FileUtils.toUrl(filename);
 		if (url == null)
@@ -176,7 +176,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 		String uri = url.toString();
 		lookupKey.setSubkeys(uri, key);
 		
-		XmlDocument2 doc = (XmlDocument2) documentsByKey.get(lookupKey);
+		DomDocumentNode doc = (DomDocumentNode) documentsByKey.get(lookupKey);
 		if (doc == null)
 		{
 			ConfiguredParser parser = settings.getParser();
@@ -188,7 +188,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 					"Loading %1% ...", uri));
 				}
 				parser.parse(url.toString());
-				doc = new XmlDocument2(this, parser.getDocument(),
+				doc = new DomDocumentNode(this, parser.getDocument(),
 				parser.getXmlDeclaration(), url);
 				
 				documents.add(doc);
@@ -223,30 +223,30 @@ public final class XmlDSM implements DSM, FlexQueryContext
 		return doc;
 	}
 	
-	public XmlDocument2 findDocument(String filename)
+	public DomDocumentNode findDocument(String filename)
 	{
 		URL url = FileUtils.toUrl(filename);
 		if (url == null)
 			return null;
 		String uri = url.toString();
-		return (XmlDocument2) documentsByUrl.get(uri);
+		return (DomDocumentNode) documentsByUrl.get(uri);
 	}
 	
-	public XmlDocument2 findDocumentWithKey(String filename, Object key)
+	public DomDocumentNode findDocumentWithKey(String filename, Object key)
 	{
 		URL url = FileUtils.toUrl(filename);
 		if (url == null)
 			return null;
 		String uri = url.toString();
 		lookupKey.setSubkeys(uri, key);
-		return (XmlDocument2) documentsByKey.get(lookupKey);
+		return (DomDocumentNode) documentsByKey.get(lookupKey);
 	}
 	
 	/**
 	 * Returns -1 for a null document and 0 if (baseUri, key) is already taken, leaving the
 	 * existing entry. Returns 1 when the document is added. The documents list is not changed.
 	 */
-	public int registerDocument(XmlDocument2 doc, Object key)
+	public int registerDocument(DomDocumentNode doc, Object key)
 	{
 		if (doc == null)
 			return -1;
@@ -262,7 +262,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 	{
 		// Only a single loaded document yields its URI; zero or several give an empty string.
 		return documents.size() == 1 ?
-		(String) ((XmlDocument2) documents.firstElement()).getAttrValue(
+		(String) ((DomDocumentNode) documents.firstElement()).getAttrValue(
 		"xmlURI", (DSMElementAttribute) null) : StringUtils.EMPTY;
 	}
 	
@@ -275,7 +275,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 	{
 		if (settings.defaultRootType == null)
 		{
-			XmlDocument2 doc = (XmlDocument2) documents.firstElement();
+			DomDocumentNode doc = (DomDocumentNode) documents.firstElement();
 			Element domRoot = doc.getDocument().getDocumentElement();
 			if (domRoot == null)
 				return null;
@@ -285,7 +285,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 		}
 		else if (settings.defaultRootType == settings.documentType)
 		{
-			return (XmlDocument2) documents.firstElement();
+			return (DomDocumentNode) documents.firstElement();
 		}
 		// otherwise the root spans all loaded documents
 		if (allElements == null)
@@ -358,7 +358,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 		XmlSchemaNode node = (XmlSchemaNode) context.getDSMElement();
 		if (node != null)
 		{
-			XmlDocument2 doc = node.getNodeTypes();
+			DomDocumentNode doc = node.getNodeTypes();
 			if (doc != null)
 			{
 				return doc.lookupPrefix(node.getDomNode(), prefix);
@@ -382,7 +382,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 				{
 					GOMElement ge = (GOMElement) obj;
 					XmlSchemaNode node = (XmlSchemaNode) ge.getDSMElement();
-					XmlDocument2 doc = node != null ? node.getNodeTypes() : null;
+					DomDocumentNode doc = node != null ? node.getNodeTypes() : null;
 					if (doc != null)
 					{
 						String ns = doc.lookupPrefix(node.getDomNode(), prefix);
@@ -403,7 +403,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 		XmlSchemaNode node = (XmlSchemaNode) context.getDSMElement();
 		if (node != null)
 		{
-			XmlDocument2 doc = node.getNodeTypes();
+			DomDocumentNode doc = node.getNodeTypes();
 			if (doc != null)
 			{
 				String ns = doc.lookupNamespaceUri(node.getDomNode(), prefix);
@@ -425,7 +425,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 				{
 					GOMElement ge = (GOMElement) obj;
 					XmlSchemaNode node = (XmlSchemaNode) ge.getDSMElement();
-					XmlDocument2 doc = node.getNodeTypes();
+					DomDocumentNode doc = node.getNodeTypes();
 					if (doc != null)
 					{
 						String ns = doc.lookupNamespaceUri(node.getDomNode(), prefix);
@@ -483,7 +483,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 		
 		int index = qualifiedName.indexOf(':');
 		String prefix = index >= 0 ? qualifiedName.substring(0, index) : null;
-		XmlDocument2 doc = node.getNodeTypes();
+		DomDocumentNode doc = node.getNodeTypes();
 		if (doc != null)
 		{
 			String ns = doc.lookupNamespaceUri(node.getDomNode(), prefix);
@@ -686,6 +686,6 @@ public final class XmlDSM implements DSM, FlexQueryContext
 	public String getNameAt(int ith)
 	{
 		return (documents != null && ith >= 0 && ith < documents.size()) ?
-			(String) ((XmlDocument2) documents.elementAt(ith)).getAttrValue("xmlURI", (DSMElementAttribute) null) : null;
+			(String) ((DomDocumentNode) documents.elementAt(ith)).getAttrValue("xmlURI", (DSMElementAttribute) null) : null;
 	}
 }

@@ -38,12 +38,12 @@ public class XmlDocument
 		return (doc != null) ? doc : new XmlDocument();
 	}
 
-	void init(XmlDocument2 owner, XmlElementType rootDocType) {
+	void init(DomDocumentNode owner, XmlElementType rootDocType) {
 		bindState(owner);
 		bindType(rootDocType);
 	}
 
-	void initFromNode(XmlDocument2 owner, XmlElementType rootDocType, Node document) {
+	void initFromNode(DomDocumentNode owner, XmlElementType rootDocType, Node document) {
 		bind(owner, document);
 		bindType(rootDocType);
 	}

@@ -38,12 +38,12 @@ public abstract class XmlDsmElement
     /**
      * dsm is taken from the state, so at this point dsm and typeTable match the given state.
      */
-    final void bindState(XmlDocument2 state) {
+    final void bindState(DomDocumentNode state) {
         bindDocument(state.dsm);
         this.state = state;
     }
 
-    final void bind(XmlDocument2 state, Node node) {
+    final void bind(DomDocumentNode state, Node node) {
         bindState(state);
         this.node = node;
     }
@@ -96,7 +96,7 @@ public abstract class XmlDsmElement
         return this.typeTable;
     }
 
-    public final XmlDocument2 getNodeTypes() {
+    public final DomDocumentNode getNodeTypes() {
         return this.state;
     }
 
@@ -1146,7 +1146,7 @@ public abstract class XmlDsmElement
     protected XmlDSM dsm;
     protected XmlDsmType typeTable;
 
-    protected XmlDocument2 state = null;
+    protected DomDocumentNode state = null;
     private Object cachedView = null;
 
     protected Node node = null;

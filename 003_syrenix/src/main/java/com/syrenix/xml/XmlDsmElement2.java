@@ -76,7 +76,7 @@ public final  class XmlDsmElement2 extends AbstractDSMElement2
         return dsmType;
     }
     
-    public XmlDocument2 getNodeTypes() {
+    public DomDocumentNode getNodeTypes() {
         return null;
     }
     

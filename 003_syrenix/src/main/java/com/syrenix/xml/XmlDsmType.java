@@ -147,7 +147,7 @@ public final class XmlDsmType extends AbstractDSMType
 		if (ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.TEXT"), addAll)) {
 			textType = new XmlElementType("#TEXT", Node.TEXT_NODE,
 					2) {
-				XmlDocument createNode(XmlDocument2 docInfo, Node domNode)
+				XmlDocument createNode(DomDocumentNode docInfo, Node domNode)
 						 throws DSMException {
 					XmlDocument node = null;
 					try {
@@ -170,7 +170,7 @@ public final class XmlDsmType extends AbstractDSMType
 		if (ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.CDATA"), addAll)) {
 			cdataType = new XmlElementType("#CDATA", Node.CDATA_SECTION_NODE,
 					2) {
-				XmlDocument createNode(XmlDocument2 docInfo, Node domNode)
+				XmlDocument createNode(DomDocumentNode docInfo, Node domNode)
 						 throws DSMException {
 					try {
 						XmlDocument node = XmlDocument.acquire();
@@ -188,7 +188,7 @@ public final class XmlDsmType extends AbstractDSMType
 		if (ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.COMMENT"), addAll)) {
 			commentType = new XmlElementType("#COMMENT", Node.COMMENT_NODE,
 					2) {
-				XmlDocument createNode(XmlDocument2 docInfo, Node domNode)
+				XmlDocument createNode(DomDocumentNode docInfo, Node domNode)
 						 throws DSMException {
 					try {
 						XmlDocument node = XmlDocument.acquire();
@@ -206,7 +206,7 @@ public final class XmlDsmType extends AbstractDSMType
 		if (ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.PI"), addAll)) {
 			piType = new XmlElementType("#PI",
 					Node.PROCESSING_INSTRUCTION_NODE, 2) {
-				XmlDocument createNode(XmlDocument2 docInfo, Node domNode)
+				XmlDocument createNode(DomDocumentNode docInfo, Node domNode)
 						 throws DSMException {
 					try {
 						XmlDocument node = XmlDocument.acquire();
@@ -228,7 +228,7 @@ public final class XmlDsmType extends AbstractDSMType
 		if (ArrayUtil.parseBoolean(props.getProperty("pseudo-elements.DOCTYPE"), addAll)) {
 			doctypeType = new XmlElementType("#DOCTYPE",
 					Node.DOCUMENT_TYPE_NODE, 1) {
-				XmlDocument createNode(XmlDocument2 docInfo, Node domNode)
+				XmlDocument createNode(DomDocumentNode docInfo, Node domNode)
 						 throws DSMException {
 					XmlDocument node = XmlDocument.acquire();
 					node.initFromNode(docInfo, this, domNode);

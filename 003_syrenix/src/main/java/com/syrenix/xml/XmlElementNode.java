@@ -57,7 +57,7 @@ public final class XmlElementNode extends XmlDsmElement
    * A binding is looked up first among the child declarations of the given type. Only when there
    * is none is a global type looked up by the element name.
    */
-  void initWithTypeAndElement(XmlDocument2 owner, XmlElementType type, Element node) {
+  void initWithTypeAndElement(DomDocumentNode owner, XmlElementType type, Element node) {
     super.bind(owner, node);
 
     typeTable.initQNameFromNode(elementName, node);
@@ -85,7 +85,7 @@ public final class XmlElementNode extends XmlDsmElement
     }
   }
 
-  void initWithBinding(XmlDocument2 owner, Element node, XmlElement binding) {
+  void initWithBinding(DomDocumentNode owner, Element node, XmlElement binding) {
 
     super.bind(owner, node);
 
@@ -101,7 +101,7 @@ public final class XmlElementNode extends XmlDsmElement
     }
   }
 
-  void initWithType(XmlDocument2 owner, Element node, XmlElementType model) {
+  void initWithType(DomDocumentNode owner, Element node, XmlElementType model) {
     super.bind(owner, node);
 
     elementType = model;
@@ -109,7 +109,7 @@ public final class XmlElementNode extends XmlDsmElement
   }
 
   void bind(
-      XmlDocument2 owner, Element node)
+      DomDocumentNode owner, Element node)
   {
     super.bind(owner, node);
 

@@ -343,7 +343,7 @@ public class XmlElementType extends SchemaType implements DSMElementType {
         }
     }
 
-    XmlDocument createNode(XmlDocument2 doc, Node better) throws DSMException {
+    XmlDocument createNode(DomDocumentNode doc, Node better) throws DSMException {
         return null;
     }
 

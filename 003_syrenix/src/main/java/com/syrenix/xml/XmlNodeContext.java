@@ -5,6 +5,6 @@ package com.syrenix.xml;
  */
 public interface XmlNodeContext {
 	XmlDSM getSettings();
-	XmlDocument2 getNodeTypes();
+	DomDocumentNode getNodeTypes();
 	XmlDsmElement getOwner();
 }

@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
 public interface XmlSchemaNode extends DSMElement {
 	XmlDsmType getXmlType();
 
-	XmlDocument2 getNodeTypes();
+	DomDocumentNode getNodeTypes();
 
 	Node getDomNode();
 	

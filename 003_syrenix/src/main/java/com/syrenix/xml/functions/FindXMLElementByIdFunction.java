@@ -7,7 +7,7 @@ import com.syrenix.api.generator.ElementMapFunctionBase;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.XmlConstants;
-import com.syrenix.xml.XmlDocument2;
+import com.syrenix.xml.DomDocumentNode;
 import com.syrenix.xml.XmlElementNode;
 import com.syrenix.xml.XmlSchemaNode;
 
@@ -61,7 +61,7 @@ public final class FindXMLElementByIdFunction extends ElementMapFunctionBase
 		if (contextElement != null)
 		{
 			XmlSchemaNode schem = (XmlSchemaNode) contextElement.getDSMElement () ;
-			XmlDocument2 doc = schem.getNodeTypes () ;
+			DomDocumentNode doc = schem.getNodeTypes () ;
 			if (doc != null)
 			{
 				// The lookup result is wrapped as a GOM element through the generator context.

@@ -7,7 +7,7 @@ import com.syrenix.api.generator.ElementMapFunctionBase;
 import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.XmlConstants;
-import com.syrenix.xml.XmlDocument2;
+import com.syrenix.xml.DomDocumentNode;
 import com.syrenix.xml.XmlSchemaNode;
 
 /**
@@ -44,7 +44,7 @@ public final class GetXMLDocumentFunction extends ElementMapFunctionBase
 									? gomCtx.getContextElement ()
 									 : (GOMElement) arguments [0].evaluate (ctx) ;
 
-		XmlDocument2 doc = null ;
+		DomDocumentNode doc = null ;
 		if (element != null)
 		{
 			XmlSchemaNode schem = (XmlSchemaNode) element.getDSMElement () ;

@@ -8,7 +8,7 @@ import com.syrenix.api.generator.GOMContext;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.ui.ArrayUtil;
 import com.syrenix.xml.XmlConstants;
-import com.syrenix.xml.XmlDocument2;
+import com.syrenix.xml.DomDocumentNode;
 import com.syrenix.xml.XmlSchemaNode;
 
 public final class MarkXMLDocumentFunction extends ObjectFunctionBase {
@@ -42,7 +42,7 @@ public final class MarkXMLDocumentFunction extends ObjectFunctionBase {
 		}
 		// The DSM element is cast to XmlSchemaNode without a check, so any non-null element must
 		// be backed by one or a ClassCastException follows.
-		XmlDocument2 doc = (element != null) ?
+		DomDocumentNode doc = (element != null) ?
 		((XmlSchemaNode)element.getDSMElement()).getNodeTypes() : null;
 		
 		if (doc == null) return ArrayUtil.EMPTY_ARRAY;

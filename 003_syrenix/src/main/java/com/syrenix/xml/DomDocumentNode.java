@@ -15,9 +15,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-public final class XmlDocument2 extends XmlDocument {
+public final class DomDocumentNode extends XmlDocument {
 
-    XmlDocument2(XmlDSM dsm, Document doc, String xmlDecl, URL url) {
+    DomDocumentNode(XmlDSM dsm, Document doc, String xmlDecl, URL url) {
         this.dsm = dsm;
         this.baseUri = url.toString();
         bind(this, doc);
