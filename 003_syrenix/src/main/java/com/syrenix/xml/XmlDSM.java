@@ -341,7 +341,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 	
 	public AbstractDSMElement2 getCustomImplementation()
 	{
-		XmlDsmElement2 result = XmlDsmElement2.obtain();
+		XmlCustomElement result = XmlCustomElement.obtain();
 		result.bind(this);
 		return result;
 	}

@@ -295,7 +295,7 @@ public final class XmlDsmType extends AbstractDSMType
 			childMap.put(documentType.getQName(), documentType.getContent());
 			documentsType.setChildElements(childMap);
 		}
-		// Always created, because XmlDsmElement2.bind takes this type for every custom element.
+		// Always created, because XmlCustomElement.bind takes this type for every custom element.
 		customType = new XmlElementType("#CUSTOM");
 		customType.code = 13;
 

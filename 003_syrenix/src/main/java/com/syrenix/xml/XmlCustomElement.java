@@ -12,14 +12,14 @@ import org.w3c.dom.Node;
  * Pooled element of the #CUSTOM type with no DOM node behind it. Its text is the inherited value,
  * and extra values live in the attributes map.
  */
-public final  class XmlDsmElement2 extends AbstractDSMElement2
+public final  class XmlCustomElement extends AbstractDSMElement2
         implements XmlSchemaNode {
     
     private XmlDSM dsm;
     private XmlDsmType dsmType;
     private XmlElementType elementType;
     
-    private XmlDsmElement2() {
+    private XmlCustomElement() {
     }
     
     /**
@@ -35,9 +35,9 @@ public final  class XmlDsmElement2 extends AbstractDSMElement2
     /**
      * Takes an instance from the shared pool, or creates one when the pool gives null.
      */
-    static XmlDsmElement2 obtain() {
-        XmlDsmElement2 cv = (XmlDsmElement2)XmlDSM.sharedPool3.pop();
-        return cv != null ? cv : new XmlDsmElement2();
+    static XmlCustomElement obtain() {
+        XmlCustomElement cv = (XmlCustomElement)XmlDSM.sharedPool3.pop();
+        return cv != null ? cv : new XmlCustomElement();
     }
     
     /**
