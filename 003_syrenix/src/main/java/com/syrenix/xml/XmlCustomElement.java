@@ -1,6 +1,6 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.dsm.AbstractDSMElement2;
+import com.syrenix.api.dsm.CustomDSMElement;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElementType;
 
@@ -12,7 +12,7 @@ import org.w3c.dom.Node;
  * Pooled element of the #CUSTOM type with no DOM node behind it. Its text is the inherited value,
  * and extra values live in the attributes map.
  */
-public final  class XmlCustomElement extends AbstractDSMElement2
+public final  class XmlCustomElement extends CustomDSMElement
         implements XmlSchemaNode {
     
     private XmlDSM dsm;

@@ -1,6 +1,6 @@
 package com.syrenix.xml;
 
-import com.syrenix.api.dsm.AbstractDSMElement2;
+import com.syrenix.api.dsm.CustomDSMElement;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMException;
@@ -339,7 +339,7 @@ public final class XmlDSM implements DSM, FlexQueryContext
 		return new FlexQueryContext[]{this};
 	}
 	
-	public AbstractDSMElement2 getCustomImplementation()
+	public CustomDSMElement getCustomImplementation()
 	{
 		XmlCustomElement result = XmlCustomElement.obtain();
 		result.bind(this);

@@ -1,6 +1,6 @@
 package com.syrenix.javadoc.dsm;
 
-import com.syrenix.api.dsm.AbstractDSMElement2;
+import com.syrenix.api.dsm.CustomDSMElement;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElementType;
 
@@ -8,7 +8,7 @@ import com.syrenix.api.dsm.DSMElementType;
  * Root element of a document model. Instances are pooled and bound to a document through
  * setDocument.
  */
-public final class DocumentRootElement extends AbstractDSMElement2 {
+public final class DocumentRootElement extends CustomDSMElement {
 
 	private DocumentModel document;
 

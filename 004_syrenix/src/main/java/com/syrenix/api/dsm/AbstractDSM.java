@@ -28,7 +28,7 @@ public abstract class AbstractDSM implements DSM, FlexQueryContext {
         return new FlexQueryContext[]{this};
     }
 
-    public AbstractDSMElement2 getCustomImplementation() throws DSMException {
+    public CustomDSMElement getCustomImplementation() throws DSMException {
         // Every call fails. Subclasses that support #CUSTOM elements must override this.
         throw new DSMException("#CUSTOM elements are not supported !");
     }

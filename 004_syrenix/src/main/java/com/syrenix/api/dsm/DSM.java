@@ -56,7 +56,7 @@ public interface DSM {
      *
      * @throws DSMException
      */
-    AbstractDSMElement2 getCustomImplementation() throws DSMException;
+    CustomDSMElement getCustomImplementation() throws DSMException;
 
     /**
      * Initializes this DSM.

@@ -1,6 +1,6 @@
 package com.syrenix.datasource.any;
 
-import com.syrenix.api.dsm.AbstractDSMElement2;
+import com.syrenix.api.dsm.CustomDSMElement;
 import com.syrenix.api.dsm.AbstractDSMElementType;
 import com.syrenix.api.dsm.DSMElement;
 
@@ -17,7 +17,7 @@ public final class AnyCustomType extends AbstractDSMElementType {
     }
 
     public boolean isValidFor(DSMElement element) {
-        // Any AbstractDSMElement2 qualifies, which includes the pooled AnyElement instances.
-        return element instanceof AbstractDSMElement2;
+        // Any CustomDSMElement qualifies, which includes the pooled AnyElement instances.
+        return element instanceof CustomDSMElement;
     }
 }

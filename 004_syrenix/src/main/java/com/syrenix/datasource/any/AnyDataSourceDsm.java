@@ -2,7 +2,7 @@ package com.syrenix.datasource.any;
 
 import com.syrenix.ui.ObjectStack;
 import com.syrenix.api.dsm.AbstractDSM;
-import com.syrenix.api.dsm.AbstractDSMElement2;
+import com.syrenix.api.dsm.CustomDSMElement;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.generator.GOMElementType;
@@ -38,7 +38,7 @@ public final class AnyDataSourceDsm extends AbstractDSM {
 
     //--------------------------------------------------------------------------
 
-    public AbstractDSMElement2 getCustomImplementation() {
+    public CustomDSMElement getCustomImplementation() {
         // A pooled element is reused when available; a null pop is treated as an empty pool and a
         // fresh element is created.
         AnyElement element = (AnyElement) cache.pop();

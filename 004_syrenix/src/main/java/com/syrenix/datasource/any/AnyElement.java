@@ -1,13 +1,13 @@
 package com.syrenix.datasource.any;
 
-import com.syrenix.api.dsm.AbstractDSMElement2;
+import com.syrenix.api.dsm.CustomDSMElement;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElementType;
 
 /**
  * Custom DSM element in a SyreNix data source model based on an arbitrary object.
  */
-public final class AnyElement extends AbstractDSMElement2 {
+public final class AnyElement extends CustomDSMElement {
     private AnyDataSourceDsm dsm;
 
     //--------------------------------------------------------------------------

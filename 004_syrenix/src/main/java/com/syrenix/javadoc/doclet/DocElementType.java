@@ -1,10 +1,10 @@
 package com.syrenix.javadoc.doclet;
 
-import com.syrenix.api.dsm.AbstractDSMElement2;
+import com.syrenix.api.dsm.CustomDSMElement;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElementType;
 
-public final class DocElementType extends AbstractDSMElement2 {
+public final class DocElementType extends CustomDSMElement {
 	private DocletDSM context;
 
 	void setContext(DocletDSM context) {

@@ -1,6 +1,6 @@
 package com.syrenix.javadoc.doclet;
 
-import com.syrenix.api.dsm.AbstractDSMElement2;
+import com.syrenix.api.dsm.CustomDSMElement;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMType;
@@ -96,7 +96,7 @@ public final class DocletDSM extends RootDocElement implements DSM, FlexQueryCon
 		return new FlexQueryContext[] {this};
 	}
 	
-	public AbstractDSMElement2 getCustomImplementation() {
+	public CustomDSMElement getCustomImplementation() {
 		// Reuses a pooled wrapper when one is available. The context is set on every call because
 		// a pooled wrapper may still hold an earlier one.
 		DocElementType obj = (DocElementType) wrapperPool.pop();

@@ -2,9 +2,9 @@ package com.syrenix.javadoc.elements;
 
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElementType;
-import com.syrenix.api.dsm.AbstractDSMElement2;
+import com.syrenix.api.dsm.CustomDSMElement;
 
-public final class DocDsm extends AbstractDSMElement2
+public final class DocDsm extends CustomDSMElement
 {
 	private JavadocDsm context;
 	

@@ -3,7 +3,7 @@ package com.syrenix.javadoc.elements;
 import com.syrenix.api.dsm.DSM;
 import com.syrenix.api.dsm.DSMElement;
 import com.syrenix.api.dsm.DSMType;
-import com.syrenix.api.dsm.AbstractDSMElement2;
+import com.syrenix.api.dsm.CustomDSMElement;
 import com.syrenix.api.flexquery.FlexQueryContext;
 import com.syrenix.api.generator.GOMElementType;
 import com.syrenix.api.generator.ProgressIndicator;
@@ -93,7 +93,7 @@ public final class JavadocDsm extends RootDocDsm implements DSM, FlexQueryContex
     /**
      * Reuses a pooled DocDsm when one is available and rebinds it to this DSM before returning it.
      */
-    public AbstractDSMElement2 getCustomImplementation() {
+    public CustomDSMElement getCustomImplementation() {
 		DocDsm element = (DocDsm) wrapperPool.pop();
 
 		if (element == null) {

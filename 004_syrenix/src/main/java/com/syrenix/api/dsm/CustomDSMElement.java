@@ -12,7 +12,7 @@ import java.util.Vector;
  * Leaf element holding one value and an attribute map that is created lazily; it has no parent or
  * children, so every tree query below returns empty, zero or null.
  */
-public abstract class AbstractDSMElement2 implements DSMElement 
+public abstract class CustomDSMElement implements DSMElement 
 {  
    protected Object value = null; 
    /**
