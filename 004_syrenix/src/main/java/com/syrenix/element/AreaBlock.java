@@ -41,7 +41,7 @@ public class AreaBlock extends BaseControl {
     return 0;
   }
 
-  public BaseElement2 copy() {
+  public AbstractTemplateElement copy() {
     return new AreaBlock(this);
   }
 

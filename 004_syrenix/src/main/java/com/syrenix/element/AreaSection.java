@@ -41,7 +41,7 @@ public class AreaSection extends BaseElement {
      */
     public final int getKind() { return KIND_DELIMITER_CONTROL; }
 
-    public BaseElement2 copy() {
+    public AbstractTemplateElement copy() {
         return new AreaSection(this);
     }
 }

@@ -337,7 +337,7 @@ public class AttributeSelector extends RepeatSection implements TemplateConstant
     return 3;
   }
   
-  public BaseElement2 copy()
+  public AbstractTemplateElement copy()
   {
     return new AttributeSelector(this);
   }

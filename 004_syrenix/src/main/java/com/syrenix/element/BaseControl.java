@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Section control. Property lookups go either to its SectionAttributes or to the inherited lookup.
  * The choice depends on the id group (id & 0x7f000000) and on the current row count.
  */
-public abstract class BaseControl extends BaseElement2 implements SectionType {
+public abstract class BaseControl extends AbstractTemplateElement implements SectionType {
     protected Group parent3 = null;
     private String name = StringUtils.EMPTY;
     private int breakLevel = 0;
@@ -349,7 +349,7 @@ public abstract class BaseControl extends BaseElement2 implements SectionType {
 
     public abstract int getKind();
 
-    public abstract BaseElement2 copy();
+    public abstract AbstractTemplateElement copy();
 
     public ContainerElement getParentContainer() {
         return parent3;

@@ -6,7 +6,7 @@ import com.syrenix.a.settings.Option;
 /**
  * Base control element with paragraph spacing and border settings.
  */
-public abstract class BaseElement extends BaseElement2 {
+public abstract class BaseElement extends AbstractTemplateElement {
 	//
 	// public attributes
 	//
@@ -58,7 +58,7 @@ public abstract class BaseElement extends BaseElement2 {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.BaseElement2#getIndex()
+	 * @see com.syrenix.element.AbstractTemplateElement#getIndex()
 	 */
 	public int getIndex() {
 		return parent2.getItems().indexOf(this);
@@ -158,9 +158,9 @@ public abstract class BaseElement extends BaseElement2 {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.BaseElement2#copy()
+	 * @see com.syrenix.element.AbstractTemplateElement#copy()
 	 */
-	public abstract BaseElement2 copy();
+	public abstract AbstractTemplateElement copy();
 
 	/**
 	 * Attaches this element to the parameter table of specified container.
@@ -187,7 +187,7 @@ public abstract class BaseElement extends BaseElement2 {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.BaseElement2#getChildCount()
+	 * @see com.syrenix.element.AbstractTemplateElement#getChildCount()
 	 */
 	@Override
 	public int getChildCount() {
@@ -209,7 +209,7 @@ public abstract class BaseElement extends BaseElement2 {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.BaseElement2#getTypeRow(int)
+	 * @see com.syrenix.element.AbstractTemplateElement#getTypeRow(int)
 	 */
 	@Override
 	public int[] getTypes(int tdv) {
@@ -218,7 +218,7 @@ public abstract class BaseElement extends BaseElement2 {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.BaseElement2#getRowCount()
+	 * @see com.syrenix.element.AbstractTemplateElement#getRowCount()
 	 */
 	@Override
 	public int getRowCount() {
@@ -229,7 +229,7 @@ public abstract class BaseElement extends BaseElement2 {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.BaseElement2#getChildTypes()
+	 * @see com.syrenix.element.AbstractTemplateElement#getChildTypes()
 	 */
 	public int[] getChildTypes() {
 		return getRowCount() == ElementType.TABLE_CELL ? ElementType.TEXT_PAR_TYPE : ElementType.TEXT_TYPES;
@@ -237,7 +237,7 @@ public abstract class BaseElement extends BaseElement2 {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.BaseElement2#onAttached()
+	 * @see com.syrenix.element.AbstractTemplateElement#onAttached()
 	 */
 	@Override
 	public void onAttached() {
@@ -255,7 +255,7 @@ public abstract class BaseElement extends BaseElement2 {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.BaseElement2#getDepth()
+	 * @see com.syrenix.element.AbstractTemplateElement#getDepth()
 	 */
 	@Override
 	public int getDepth() {
@@ -268,7 +268,7 @@ public abstract class BaseElement extends BaseElement2 {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.BaseElement2#createCursor()
+	 * @see com.syrenix.element.AbstractTemplateElement#createCursor()
 	 */
 	protected ValueResolver createCursor() {
 		return new BaseElementCursor(this);
@@ -276,7 +276,7 @@ public abstract class BaseElement extends BaseElement2 {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.BaseElement2#getValue(int)
+	 * @see com.syrenix.element.AbstractTemplateElement#getValue(int)
 	 */
 	@Override
 	public Object getValue2(int vid) {
@@ -285,7 +285,7 @@ public abstract class BaseElement extends BaseElement2 {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.BaseElement2#hasValue(int)
+	 * @see com.syrenix.element.AbstractTemplateElement#hasValue(int)
 	 */
 	@Override
 	public boolean hasValue(int vid) {
@@ -294,7 +294,7 @@ public abstract class BaseElement extends BaseElement2 {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.BaseElement2#isDefined(int)
+	 * @see com.syrenix.element.AbstractTemplateElement#isDefined(int)
 	 */
 	@Override
 	public boolean isDefined(int vid) {
@@ -303,7 +303,7 @@ public abstract class BaseElement extends BaseElement2 {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.BaseElement2#isBound(int)
+	 * @see com.syrenix.element.AbstractTemplateElement#isBound(int)
 	 */
 	@Override
 	public boolean isBound(int vid) {
@@ -312,7 +312,7 @@ public abstract class BaseElement extends BaseElement2 {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.BaseElement2#acceptsMatch(com.syrenix.dsmtype.ElementType)
+	 * @see com.syrenix.element.AbstractTemplateElement#acceptsMatch(com.syrenix.dsmtype.ElementType)
 	 */
 	@Override
 	public boolean acceptsMatch(com.syrenix.dsmtype.ElementType type) {

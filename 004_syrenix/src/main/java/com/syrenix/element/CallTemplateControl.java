@@ -47,7 +47,7 @@ public class CallTemplateControl extends FormulaElement
 		return 16;
 	}
 
-	public BaseElement2 copy()
+	public AbstractTemplateElement copy()
 	{
 		return new CallTemplateControl(this);
 	}

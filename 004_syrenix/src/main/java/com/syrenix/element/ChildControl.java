@@ -7,7 +7,7 @@ import com.syrenix.a.settings.Option;
 /**
  * Abstract base class for controls that are placed in a container element.
  */
-public abstract class ChildControl extends BaseElement2
+public abstract class ChildControl extends AbstractTemplateElement
 {
 	/**
 	 * The container, set by attachTo. It is null until attached, and removeFromParent,
@@ -132,7 +132,7 @@ public abstract class ChildControl extends BaseElement2
 	 * Copies this ChildControl instance
 	 * @return The copied ChildControl instance
 	 */
-	public abstract BaseElement2 copy();
+	public abstract AbstractTemplateElement copy();
 
 	/**
 	 * Attaches this control to a new container

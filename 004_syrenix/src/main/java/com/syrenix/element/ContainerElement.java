@@ -42,7 +42,7 @@ public class ContainerElement extends NestedElement {
         int length = source.children.size();
 
         for (int i = 0; i < length; i++) {
-            BaseElement2 node = ((BaseElement2)elements[i]).copy();
+            AbstractTemplateElement node = ((AbstractTemplateElement)elements[i]).copy();
             node.attachTo(this);
             children.add(node);
         }
@@ -57,7 +57,7 @@ public class ContainerElement extends NestedElement {
         int length = children.size();
 
         for (int i = 0; i < length; i++) {
-            BaseElement2 node = (BaseElement2)elements[i];
+            AbstractTemplateElement node = (AbstractTemplateElement)elements[i];
             if (!node.acceptsMatch(type)) {
                 return false;
             }
@@ -70,7 +70,7 @@ public class ContainerElement extends NestedElement {
         return children;
     }
 
-    public boolean matchesWith(BaseElement2 item) {
+    public boolean matchesWith(AbstractTemplateElement item) {
         return item.acceptsMatch(getType());
     }
 
@@ -78,7 +78,7 @@ public class ContainerElement extends NestedElement {
      * An index that add rejects with ArrayIndexOutOfBoundsException is clamped: a negative index
      * inserts at the front, and a too-large index appends.
      */
-    public void insertChild(int index, BaseElement2 child2) {
+    public void insertChild(int index, AbstractTemplateElement child2) {
         try {
             children.add(index, child2);
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -93,13 +93,13 @@ public class ContainerElement extends NestedElement {
         child2.notifyResolved();
     }
 
-    public void addChild(BaseElement2 child2) {
+    public void addChild(AbstractTemplateElement child2) {
         children.add(child2);
         child2.attachTo(this);
         child2.notifyResolved();
     }
 
-    public boolean replaceChild(BaseElement2 oldChild, BaseElement2 newChild) {
+    public boolean replaceChild(AbstractTemplateElement oldChild, AbstractTemplateElement newChild) {
         int index = children.indexOf(oldChild);
 
         if (index >= 0) {
@@ -112,11 +112,11 @@ public class ContainerElement extends NestedElement {
         }
     }
 
-    public boolean removeChild(BaseElement2 child2) {
+    public boolean removeChild(AbstractTemplateElement child2) {
         return children.remove(child2);
     }
 
-    public int indexOfChild(BaseElement2 child2) {
+    public int indexOfChild(AbstractTemplateElement child2) {
         return children.indexOf(child2);
     }
 
@@ -129,7 +129,7 @@ public class ContainerElement extends NestedElement {
         int length = children.size();
 
         for (int i = 0; i < length; i++) {
-            BaseElement2 node = (BaseElement2)elements[i];
+            AbstractTemplateElement node = (AbstractTemplateElement)elements[i];
             node.handleEvent(eventType, params);
         }
     }
@@ -144,7 +144,7 @@ public class ContainerElement extends NestedElement {
         int length = children.size();
 
         for (int i = 0; i < length; i++) {
-            BaseElement2 node = (BaseElement2)elements[i];
+            AbstractTemplateElement node = (AbstractTemplateElement)elements[i];
             if (!node.resolved) {
                 node.resolve();
             }
@@ -170,7 +170,7 @@ public class ContainerElement extends NestedElement {
         int keyword;
         while ((keyword = input.readKeyword()) != endToken) {
             if (!readSpecial(keyword, input)) {
-                BaseElement2 child2 = input.parseRule(this, keyword);
+                AbstractTemplateElement child2 = input.parseRule(this, keyword);
                 children.add(child2);
             }
         }
@@ -189,7 +189,7 @@ public class ContainerElement extends NestedElement {
         int length = children.size();
 
         for (int i = 0; i < length; i++) {
-            BaseElement2 node = (BaseElement2)elements[i];
+            AbstractTemplateElement node = (AbstractTemplateElement)elements[i];
             out.writeNode(node);
         }
 

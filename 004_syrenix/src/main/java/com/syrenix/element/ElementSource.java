@@ -1,11 +1,11 @@
 package com.syrenix.element;
 
 /**
- * Exposes an integer id together with a BaseElement2.
+ * Exposes an integer id together with a AbstractTemplateElement.
  */
 interface ElementSource {
 
     int getIndex();
 
-    BaseElement2 createElement();
+    AbstractTemplateElement createElement();
 }

@@ -138,7 +138,7 @@ public class FieldBinding extends BaseElement
     }
     
     @Override
-    public BaseElement2 copy() {
+    public AbstractTemplateElement copy() {
         return new FieldBinding(this);
     }
     

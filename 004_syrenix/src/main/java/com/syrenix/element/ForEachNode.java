@@ -179,7 +179,7 @@ public class ForEachNode
     public int getKind()
         { return 2; }
 
-    public BaseElement2 copy()
+    public AbstractTemplateElement copy()
     {
         return new ForEachNode(this);
     }

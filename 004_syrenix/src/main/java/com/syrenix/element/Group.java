@@ -334,7 +334,7 @@ public class Group extends ContainerElement implements SectionType {
 
     public boolean contains(final SectionType container3) {
         // Removes the given container from this section's children.
-        return this.removeChild((BaseElement2)container3);
+        return this.removeChild((AbstractTemplateElement)container3);
     }
 
     @Override

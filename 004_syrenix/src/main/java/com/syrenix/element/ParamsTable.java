@@ -151,7 +151,7 @@ public class ParamsTable extends ChildControl {
 		return 6;
 	}
 
-	public BaseElement2 copy() {
+	public AbstractTemplateElement copy() {
 		return new ParamsTable(this);
 	}
 

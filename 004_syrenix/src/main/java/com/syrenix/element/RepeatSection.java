@@ -310,7 +310,7 @@ public class RepeatSection extends BaseControl
         return 1;
     }
 
-    public BaseElement2 copy() {
+    public AbstractTemplateElement copy() {
         return new RepeatSection(this);
     }
 

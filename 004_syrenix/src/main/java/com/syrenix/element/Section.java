@@ -67,7 +67,7 @@ public class Section extends BaseElement
 		return 14;
 	}
 
-	public BaseElement2 copy ()
+	public AbstractTemplateElement copy ()
 	{
 		return new Section (this);
 	}

@@ -38,7 +38,7 @@ public class ShadedElement extends ChildControl {
         return 7;
     }
 
-    public BaseElement2 copy() {
+    public AbstractTemplateElement copy() {
         return new ShadedElement(this);
     }
 

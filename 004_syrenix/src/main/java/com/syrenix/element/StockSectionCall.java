@@ -53,7 +53,7 @@ public class StockSectionCall extends FormulaElement
         return 15;
     }
 
-    public BaseElement2 copy() {
+    public AbstractTemplateElement copy() {
         return new StockSectionCall(this);
     }
 

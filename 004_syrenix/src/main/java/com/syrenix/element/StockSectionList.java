@@ -86,7 +86,7 @@ public final class StockSectionList extends Group
         return false;
     }
 
-    public boolean removeChild(BaseElement2 child)
+    public boolean removeChild(AbstractTemplateElement child)
     {
         if (super.removeChild(child))
         {

@@ -39,7 +39,7 @@ public class TextElement extends BaseElement
     }
     
     @Override
-    public BaseElement2 copy() {
+    public AbstractTemplateElement copy() {
         return new TextElement(this);
     }
     

@@ -14,7 +14,7 @@ import java.io.IOException;
  * in the same order. A kind outside that range makes getKindName throw
  * ArrayIndexOutOfBoundsException.
  */
-public abstract class BaseElement2 extends NestedElement implements Renderable, ParamSettings {
+public abstract class AbstractTemplateElement extends NestedElement implements Renderable, ParamSettings {
     public final static int KIND_AREA_SECTION =            0;
     public final static int KIND_FOLDER_SECTION =          1;
     public final static int KIND_ELEMENT_ITERATOR =        2;
@@ -84,7 +84,7 @@ public abstract class BaseElement2 extends NestedElement implements Renderable, 
 
 
 
-    public BaseElement2() {
+    public AbstractTemplateElement() {
     }
 
     /**
@@ -93,7 +93,7 @@ public abstract class BaseElement2 extends NestedElement implements Renderable, 
      * be non-null. Child links are cloned one by one, so editing the copy's links leaves the
      * source untouched.
      */
-    protected BaseElement2(BaseElement2 source) {
+    protected AbstractTemplateElement(AbstractTemplateElement source) {
         description = source.description;
         disabled = source.disabled;
         condition = source.condition;
@@ -129,7 +129,7 @@ public abstract class BaseElement2 extends NestedElement implements Renderable, 
 
     public abstract int getKind();
 
-    public abstract BaseElement2 copy();
+    public abstract AbstractTemplateElement copy();
 
     public abstract void attachTo(ContainerElement frame);
 
