@@ -1514,7 +1514,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 							}
 							else
 							{
-								editorClass = StringEditor2.ownClass;
+								editorClass = StringFieldEditor.ownClass;
 							}
 							break;
 						}
@@ -1580,7 +1580,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 				}
 				default:
 				{
-					editorClass = StringEditor2.ownClass;
+					editorClass = StringFieldEditor.ownClass;
 					break;
 				}
 			}

@@ -3,9 +3,9 @@ package com.syrenix.inspector;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.a.settings.Option;
 
-final class StringEditor2 extends NumericEditorBase {
+final class StringFieldEditor extends NumericEditorBase {
 
-  static final Class ownClass = new StringEditor2().getClass();
+  static final Class ownClass = new StringFieldEditor().getClass();
   
   /**
    * value must not be null.
