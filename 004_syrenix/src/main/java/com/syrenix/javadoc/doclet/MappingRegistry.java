@@ -31,7 +31,7 @@ public class MappingRegistry implements DSMTypeProvider {
 
         TagFunction.register(fac);
         TagsFunction.register(fac);
-        HasTagFunction2.register(fac);
+        ContextHasTagFunction.register(fac);
         HasTagFunction.register(fac);
         FindTagFunction.register(fac);
         GetExternalDocUrlFunction.register(fac);

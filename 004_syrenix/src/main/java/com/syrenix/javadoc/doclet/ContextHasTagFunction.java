@@ -16,7 +16,7 @@ import com.sun.javadoc.Type;
  * Boolean query "hasTag": true when the context element's documentation carries at least one tag
  * of a given name, or of any of several names.
  */
-public final class HasTagFunction2 extends BoolQuery {
+public final class ContextHasTagFunction extends BoolQuery {
 	
 	public static void register(QueryFactory d1) {
 		ArgSpec[][] rows = new ArgSpec[][] {
@@ -26,7 +26,7 @@ public final class HasTagFunction2 extends BoolQuery {
 		};
 		// The three rows allow one name, one name plus expected text, or an array of names; the
 		// array form has no text check.
-		d1.defineRows("hasTag", rows, DocletConstants.DOCLET_CLASSES, new HasTagFunction2());
+		d1.defineRows("hasTag", rows, DocletConstants.DOCLET_CLASSES, new ContextHasTagFunction());
 	}
 
 	public Object evaluate(ExecutionContext ctx) throws SyreNixException {
