@@ -1420,7 +1420,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 
 	public Section getNumbering() {
-		return new ConditionalElement2(this);
+		return new PanelControlElement(this);
 	}
 
 

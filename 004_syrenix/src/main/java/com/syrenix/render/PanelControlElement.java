@@ -4,11 +4,11 @@ import com.syrenix.api.SyreNixException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.Section;
 
-public final class ConditionalElement2 extends Section implements Sectioned, Selector
+public final class PanelControlElement extends Section implements Sectioned, Selector
 {
    private ConditionFilter condition3;
    
-   public ConditionalElement2(AbstractGenerator generator)
+   public PanelControlElement(AbstractGenerator generator)
    {
       super(generator);
       condition3 = new ConditionFilter(generator, this);
