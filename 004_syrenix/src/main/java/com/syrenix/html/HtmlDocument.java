@@ -5,7 +5,7 @@ import com.syrenix.element.FrameSet;
 import com.syrenix.element.Style;
 import com.syrenix.render.AbstractGenerator;
 import com.syrenix.render.ElementImageGenerator;
-import com.syrenix.render.Generator2;
+import com.syrenix.render.GenerationSession;
 import com.syrenix.render.TemplateElement;
 import com.syrenix.ui.StringUtils;
 
@@ -20,7 +20,7 @@ public final class HtmlDocument extends AbstractGenerator
 	private HtmlRenderer  frameDoc;
 	private StyleSheet      headWriter;
 
-    HtmlDocument(Generator2 parent, HtmlGenerator settings, int expressionIndex)
+    HtmlDocument(GenerationSession parent, HtmlGenerator settings, int expressionIndex)
     {
         super(parent, settings, expressionIndex);
 		this.settings = settings;

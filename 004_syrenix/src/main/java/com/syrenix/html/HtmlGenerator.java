@@ -10,7 +10,7 @@ import com.syrenix.render.AbstractGenerator;
 import com.syrenix.render.BaseOutputFormat;
 import com.syrenix.render.ConditionalNode;
 import com.syrenix.render.ExpressionAction;
-import com.syrenix.render.Generator2;
+import com.syrenix.render.GenerationSession;
 import com.syrenix.render.GroupLayoutNode;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.ui.UiUtils;
@@ -221,12 +221,12 @@ public final class HtmlGenerator extends BaseOutputFormat implements HtmlOutputF
             cssPattern.clear();
         }
 
-        // The root document gets a null Generator2 and key 0. Nested documents come from
+        // The root document gets a null GenerationSession and key 0. Nested documents come from
         // createSection.
         return new HtmlDocument(null, this, 0);
     }
 
-    protected AbstractGenerator createSection(Generator2 r, int _key) {
+    protected AbstractGenerator createSection(GenerationSession r, int _key) {
         return new HtmlDocument(r, this, _key);
     }
 

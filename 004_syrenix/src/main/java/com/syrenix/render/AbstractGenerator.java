@@ -91,7 +91,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	// Attributes
 	protected com.syrenix.api.SyreNixEngine context;
 	protected BaseOutputFormat outputFormat;
-	protected Generator2 outputSession;
+	protected GenerationSession outputSession;
 	protected QueryContext execContext;
 	protected AbstractGenerator parentGenerator = null;
 	ElementImageGenerator outputTarget;
@@ -142,7 +142,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	private final static String[] statusNames = { "checking", "estimating", "generating" };
 
 
-	protected AbstractGenerator(Generator2 outputSession, BaseOutputFormat outputFormat, int outputType) {
+	protected AbstractGenerator(GenerationSession outputSession, BaseOutputFormat outputFormat, int outputType) {
 		context = outputFormat.engine;
 		this.outputFormat = outputFormat;
 		// Without a session this generator becomes the session owner, and so the root generator.
@@ -514,7 +514,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	}
 
 
-	public final Generator2 getOutputSession() {
+	public final GenerationSession getOutputSession() {
 		return outputSession;
 	}
 
@@ -1629,8 +1629,8 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	protected void onElementGenerated(TemplateElement omFlags) throws GeneratorException {}
 
 
-	protected Generator2 createSession() {
-		return new Generator2(this);
+	protected GenerationSession createSession() {
+		return new GenerationSession(this);
 	}
 
 

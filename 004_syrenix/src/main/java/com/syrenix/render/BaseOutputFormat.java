@@ -374,7 +374,7 @@ public abstract class BaseOutputFormat
   }
 
   protected abstract AbstractGenerator
-  createSection(Generator2 owner, int sectionType );
+  createSection(GenerationSession owner, int sectionType );
 
 
   protected abstract ExpressionAction

@@ -184,7 +184,7 @@ public final class ElementCollector extends ForEachNode
                 if (element != null) {
                     // Visited nodes are recorded so the chain stops once the next-element
                     // expression returns a node already seen.
-                    SortableMap items = Generator2.obtainBuffer();
+                    SortableMap items = GenerationSession.obtainBuffer();
                     queryCtx.beginScopeWithState();
                     boolean walked = false;
                     try {
@@ -215,7 +215,7 @@ public final class ElementCollector extends ForEachNode
                     walked = true;
                     } finally {
                     queryCtx.endScope();
-                    Generator2.releaseBuffer(items);
+                    GenerationSession.releaseBuffer(items);
                     if (!walked) {
                         for (int i = 0; i < elements.size(); i++)
                             ((ElementNode) elements.get(i)).release();
@@ -323,7 +323,7 @@ public final class ElementCollector extends ForEachNode
                             }
                         }
                     } else { // size > 1
-                        uniques = Generator2.obtainBuffer();
+                        uniques = GenerationSession.obtainBuffer();
                         int i;
                         ObjectList tmpList = new ObjectList();
                         Object key;
@@ -363,7 +363,7 @@ public final class ElementCollector extends ForEachNode
                                 }
                             }
                         }
-                        Generator2.releaseBuffer(uniques); // release the buffer
+                        GenerationSession.releaseBuffer(uniques); // release the buffer
                         uniques = null;
                         elements.clear(); // remove elements from set
 
@@ -399,7 +399,7 @@ public final class ElementCollector extends ForEachNode
                 } finally {
                     queryCtx.endScope();
                     if (uniques != null) {
-                        Generator2.releaseBuffer(uniques);
+                        GenerationSession.releaseBuffer(uniques);
                     }
                 }
             }
@@ -434,7 +434,7 @@ public final class ElementCollector extends ForEachNode
         if (sortMode == 1) {
             elements.reverse();
         } else if (sorter != null) {
-            SortableMap keys = Generator2.obtainBuffer();
+            SortableMap keys = GenerationSession.obtainBuffer();
             queryCtx.beginScopeWithState();
             boolean hasItem = true;
             Object list[] = elements.getElements();
@@ -458,7 +458,7 @@ public final class ElementCollector extends ForEachNode
             sorter.sortList(elements, keys);
             } finally {
                 queryCtx.endScope();
-                Generator2.releaseBuffer(keys);
+                GenerationSession.releaseBuffer(keys);
             }
         }
     }

@@ -47,7 +47,7 @@ public class ElementImageGenerator
   protected com.syrenix.api.SyreNixEngine generatorContext; 
   AbstractGenerator element; 
   protected AbstractGenerator currentElement;
-  protected Generator2 session;
+  protected GenerationSession session;
   protected BaseOutputFormat format;
   String fileExtension; 
   String fileSuffix; 
@@ -129,7 +129,7 @@ public class ElementImageGenerator
     return format;
   }
 
-  final public Generator2 getGenerator() {
+  final public GenerationSession getGenerator() {
     return session;
   } 
 
@@ -1405,7 +1405,7 @@ public class ElementImageGenerator
     // usedNames is a pooled buffer and must be handed back through releaseBuffer before returning.
     // It starts with every first-of-chain name, so generated labels never collide with a real
     // name.
-    SortableMap usedNames = Generator2.obtainBuffer();
+    SortableMap usedNames = GenerationSession.obtainBuffer();
     usedNames.putAll(entriesByName); 
     for (Iterator namedEntries = entriesByName.values().iterator(); namedEntries.hasNext();) { 
       entry = (PrioritizedItem) namedEntries.next(); 
@@ -1454,7 +1454,7 @@ public class ElementImageGenerator
       } 
     } 
 
-    Generator2.releaseBuffer(usedNames);
+    GenerationSession.releaseBuffer(usedNames);
     // The order comes from PrioritizedItem's natural ordering.
     Collections.sort(sortedParts); 
     return sortedParts.elements(); 

@@ -491,7 +491,7 @@ final public class ElementIndex extends HashMap
         
         ElementNode element;
         // Every obtainBuffer in this class is paired with releaseBuffer before a normal return.
-        SortableMap set=Generator2.obtainBuffer();
+        SortableMap set=GenerationSession.obtainBuffer();
         Object o;
         Object[] items;
         ObjectList list;
@@ -516,7 +516,7 @@ final public class ElementIndex extends HashMap
                     }
             }
         }
-        Generator2.releaseBuffer(set);
+        GenerationSession.releaseBuffer(set);
         return vector.elements();
     }
     
@@ -658,7 +658,7 @@ final public class ElementIndex extends HashMap
         if (keys==null) return ArrayUtil.EMPTY_ENUMERATION;
         
         Vector<ElementNode> resultVector=new Vector<ElementNode>();
-        SortableMap set=Generator2.obtainBuffer();
+        SortableMap set=GenerationSession.obtainBuffer();
         
         if (elementFilter==null)
         {
@@ -739,7 +739,7 @@ final public class ElementIndex extends HashMap
             }
         }
         
-        Generator2.releaseBuffer(set);
+        GenerationSession.releaseBuffer(set);
         return resultVector.elements();
     }
 
@@ -789,7 +789,7 @@ final public class ElementIndex extends HashMap
                         Object[] items=list.getElements();
                         if (distinctExpr!=null)
                         {
-                            SortableMap set=Generator2.obtainBuffer();
+                            SortableMap set=GenerationSession.obtainBuffer();
                     
                             Object keyValue;
                             int i=list.size();
@@ -805,7 +805,7 @@ final public class ElementIndex extends HashMap
                                     { set.put(keyValue, null); matching++; }
                                 }
                             }
-                            Generator2.releaseBuffer(set);
+                            GenerationSession.releaseBuffer(set);
                         }
                         else
                         {
@@ -844,7 +844,7 @@ final public class ElementIndex extends HashMap
                     if (distinctExpr!=null)
                     {
                         context.beginScopeWithState();
-                        SortableMap set=Generator2.obtainBuffer();
+                        SortableMap set=GenerationSession.obtainBuffer();
                         ExecutionContext execContext=context.executionContext;
                         Object[] items;
                         Object keyValue;
@@ -869,7 +869,7 @@ final public class ElementIndex extends HashMap
                         {
                             context.endScope();
                         }
-                        Generator2.releaseBuffer(set);
+                        GenerationSession.releaseBuffer(set);
                     }
                     else
                         matching=list.size();
@@ -890,7 +890,7 @@ final public class ElementIndex extends HashMap
         int matching=0;
         if (keys==null) return 0;
         
-        SortableMap set=Generator2.obtainBuffer();
+        SortableMap set=GenerationSession.obtainBuffer();
         
         if (elementFilter!=null)
         {
@@ -979,7 +979,7 @@ final public class ElementIndex extends HashMap
             // Without a filter the count is simply the number of distinct elements collected.
             matching=set.size();
         }
-        Generator2.releaseBuffer(set);
+        GenerationSession.releaseBuffer(set);
         return matching;
     }
     
@@ -990,7 +990,7 @@ final public class ElementIndex extends HashMap
     {
         // Unlike getCount, an element stored under several keys counts once here.
         Iterator<Object> it=values().iterator();
-        SortableMap set=Generator2.obtainBuffer();
+        SortableMap set=GenerationSession.obtainBuffer();
         
         Object value;
         ElementNode element;
@@ -1014,7 +1014,7 @@ final public class ElementIndex extends HashMap
         }
         
         int count=set.size();
-        Generator2.releaseBuffer(set);
+        GenerationSession.releaseBuffer(set);
         return count;
     }
             

@@ -72,7 +72,7 @@ public abstract class ExpressionAction extends LayoutNode {
         boolean done = false;
         if (node.getOrderKind() == 3) {
             AbstractElementGenerator layout = frame.newElementGenerator(this);
-            Generator2 result = frame.getSession();
+            GenerationSession result = frame.getSession();
             // The workDone value is saved so that a failed attempt leaves it unchanged. The
             // delegate always runs in alternate mode.
             int flags = result.workDone;

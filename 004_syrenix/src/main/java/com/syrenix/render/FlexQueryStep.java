@@ -310,7 +310,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 			// the remaining 3 are added at once, giving 5 in total.
 			int itemCount = attr.getNumItems();
 			int outcome;
-			Generator2 work = context.getSession();
+			GenerationSession work = context.getSession();
 			if (flexQuery != null) {
 				// With stopOnFirst, the loop ends after the first item with non-zero flags;
 				// otherwise it visits all items.

@@ -229,7 +229,7 @@ public final class HyperlinkRule extends DocLinkElement implements HyperlinkProv
 
             if (keyCount > 0)
             {
-               Generator2 gen = sys.getSession();
+               GenerationSession gen = sys.getSession();
                GeneratorTarget macro =
                   (multiKeys != null)
                   ? gen.findMacroWithOptionals(sys, keys, keyCount, multiKeys, multiCount, matchMode, keysRemaining)

@@ -42,7 +42,7 @@ public final class OutputGenerator implements HyperlinkHolder {
      private CallTemplateSettings settings;
      private AbstractTemplateElement element;    //creator element
      private AbstractGenerator generator;  //creator generator
-     private Generator2 outputSession;  //inherited output session
+     private GenerationSession outputSession;  //inherited output session
 
      private int dsmMode, outputType;
 

@@ -59,7 +59,7 @@ class QueryContext extends VariableMap
     implements GOMContext
 {
     AbstractGenerator generator;
-    private Generator2 session;
+    private GenerationSession session;
     private BaseOutputFormat outputFormat;
     private DocumentContext documentContext;
     private ElementNode contextElement = null;
@@ -219,7 +219,7 @@ class QueryContext extends VariableMap
     }
 
 
-    public Generator2 getSession()
+    public GenerationSession getSession()
     {
         return session;
     }
@@ -436,7 +436,7 @@ class QueryContext extends VariableMap
     {
         // Holders come from a pool. acquire() may give null when the pool is empty, and then a new
         // holder is made.
-        SavedState ss = (SavedState)Generator2.poolA.pop();
+        SavedState ss = (SavedState)GenerationSession.poolA.pop();
         if (ss == null)
             ss = new SavedState();
         // The entry is stored one level below the current depth because endScope() lowers depth
@@ -476,7 +476,7 @@ class QueryContext extends VariableMap
             savedStates.push(ss);
         }
         else
-            Generator2.poolA.push(ss);
+            GenerationSession.poolA.push(ss);
     }
 
 
@@ -547,7 +547,7 @@ class QueryContext extends VariableMap
             // The value is cleared before pooling so that a pooled holder keeps no node, writer or
             // iterator reachable.
             ss.value = null;
-            Generator2.poolA.push(ss);
+            GenerationSession.poolA.push(ss);
         }
     }
 
@@ -702,7 +702,7 @@ class QueryContext extends VariableMap
         throws GeneratorException, DSMException
     {
         Vector values = new Vector();
-        SortableMap buffer = Generator2.obtainBuffer();
+        SortableMap buffer = GenerationSession.obtainBuffer();
         for (int i = 0; i < paths.length; i++) {
             LocationPath path = paths[i];
             // An absolute path ignores start and begins at the document root.
@@ -729,7 +729,7 @@ class QueryContext extends VariableMap
             }
             collectStepValues(path.getSteps(), 0, values, buffer);
         }
-        Generator2.releaseBuffer(buffer);
+        GenerationSession.releaseBuffer(buffer);
         return values.toArray();
     }
 
@@ -1113,7 +1113,7 @@ class QueryContext extends VariableMap
         // The buffer is shared by all rules and by the recursive passes. collectSteps() lists a
         // node only when the buffer does not yet hold it, so each node enters a result list at
         // most once, which bounds the recursion.
-        SortableMap buffer = Generator2.obtainBuffer();
+        SortableMap buffer = GenerationSession.obtainBuffer();
         ObjectList resultNodes = new ObjectList();
         ElementNode ctxNode = currentContextNode();
         for (int i = 0; i < k; i++) {
@@ -1163,7 +1163,7 @@ class QueryContext extends VariableMap
                 throw new GeneratorException(e, RULE_MATCH_CONTEXT);
             }
         }
-        Generator2.releaseBuffer(buffer);
+        GenerationSession.releaseBuffer(buffer);
         return nodes;
     }
 
@@ -1235,7 +1235,7 @@ class QueryContext extends VariableMap
         throws GeneratorException, DSMException
     {
         ObjectList nodes = new ObjectList();
-        SortableMap buffer = Generator2.obtainBuffer();
+        SortableMap buffer = GenerationSession.obtainBuffer();
         paths:
         for (int i = 0; i < paths.length; i++) {
             LocationPath path = paths[i];
@@ -1270,7 +1270,7 @@ class QueryContext extends VariableMap
             else
                 collectSteps(path.getSteps(), 0, nodes, buffer);
         }
-        Generator2.releaseBuffer(buffer);
+        GenerationSession.releaseBuffer(buffer);
         return nodes;
     }
 
@@ -2021,7 +2021,7 @@ class QueryContext extends VariableMap
             beginScopeWithState();
             Object[] elements = nodes.getElements();
             if (distinct != null) {
-                SortableMap buffer = Generator2.obtainBuffer();
+                SortableMap buffer = GenerationSession.obtainBuffer();
                 if (selector != null) {
                     // The walk runs backwards, which does not change a count.
                     for (int i = count; --i >= 0;) {
@@ -2049,7 +2049,7 @@ class QueryContext extends VariableMap
                             buffer.put(value, null);
                     }
                 }
-                Generator2.releaseBuffer(buffer);
+                GenerationSession.releaseBuffer(buffer);
             }
             else {
                 for (int i = count; --i >= 0;) {
@@ -2085,7 +2085,7 @@ class QueryContext extends VariableMap
             beginScopeWithState();
             Object[] elements = nodes.getElements();
             if (distinct != null) {
-                SortableMap buffer = Generator2.obtainBuffer();
+                SortableMap buffer = GenerationSession.obtainBuffer();
                 if (selector != null) {
                     for (int i = 0; i < count; i++) {
                         ElementNode node = (ElementNode)elements[i];
@@ -2118,7 +2118,7 @@ class QueryContext extends VariableMap
                         }
                     }
                 }
-                Generator2.releaseBuffer(buffer);
+                GenerationSession.releaseBuffer(buffer);
             }
             else {
                 for (int i = 0; i < count; i++) {
@@ -2231,7 +2231,7 @@ class QueryContext extends VariableMap
             nodes = selectRules(paths, type, filter);
         int count = nodes.size();
         if (count > 0 && distinct != null) {
-            SortableMap buffer = Generator2.obtainBuffer();
+            SortableMap buffer = GenerationSession.obtainBuffer();
             Object[] elements = nodes.getElements();
             beginScopeWithState();
             // Each node becomes the context element while distinct is evaluated; a repeated value
@@ -2245,7 +2245,7 @@ class QueryContext extends VariableMap
                     buffer.put(value, null);
             }
             endScope();
-            Generator2.releaseBuffer(buffer);
+            GenerationSession.releaseBuffer(buffer);
         }
         FunctionRegistry.disposeAll(nodes);
         return count;
@@ -2374,7 +2374,7 @@ class QueryContext extends VariableMap
     {
         // With no unique query, or nothing to read, the input enumeration is returned untouched.
         if (unique != null && iter.hasMoreElements()) {
-            SortableMap buffer = Generator2.obtainBuffer();
+            SortableMap buffer = GenerationSession.obtainBuffer();
             Vector result = new Vector();
             beginScopeWithState();
             if (filter != null) {
@@ -2411,7 +2411,7 @@ class QueryContext extends VariableMap
                 while (iter.hasMoreElements());
             }
             endScope();
-            Generator2.releaseBuffer(buffer);
+            GenerationSession.releaseBuffer(buffer);
             return result.elements();
         }
         return iter;
@@ -2629,7 +2629,7 @@ class QueryContext extends VariableMap
     {
         int result = 0;
         if (ids != null) {
-            SortableMap buffer = Generator2.obtainBuffer();
+            SortableMap buffer = GenerationSession.obtainBuffer();
             int n = ids.length;
             for (int i = 0; i < n; i++) {
                 Object id = ids[i];
@@ -2644,7 +2644,7 @@ class QueryContext extends VariableMap
             }
             // The buffer size is the number of distinct ids seen.
             result = buffer.size();
-            Generator2.releaseBuffer(buffer);
+            GenerationSession.releaseBuffer(buffer);
         }
         return result;
     }
@@ -3368,7 +3368,7 @@ class QueryContext extends VariableMap
         while (!savedStates.isEmpty()) {
             SavedState ss = (SavedState)savedStates.pop();
             ss.value = null;
-            Generator2.poolA.push(ss);
+            GenerationSession.poolA.push(ss);
         }
         depth = 0;
         mode = 2;

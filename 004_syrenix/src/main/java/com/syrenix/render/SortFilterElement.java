@@ -298,7 +298,7 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
                 
                 length = v.size();
                 results = v.getElements();
-                SortableMap  keys = Generator2.obtainBuffer();
+                SortableMap  keys = GenerationSession.obtainBuffer();
                 try {
                 switch (objType) {
                     case 4: // sorting expression
@@ -327,7 +327,7 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
                 }
                 v.sortByKeys(keys);
                 } finally {
-                Generator2.releaseBuffer(keys);
+                GenerationSession.releaseBuffer(keys);
                 }
                 break;
         }
@@ -352,7 +352,7 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
         Object[] attRecords = v.getElements();
 
         //Sorting the childAttributes
-        SortableMap keys = Generator2.obtainBuffer();
+        SortableMap keys = GenerationSession.obtainBuffer();
         try {
         switch (objType) {
             case 4: // sorting expression
@@ -396,7 +396,7 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
         }
         v.sortByKeys(keys);
         } finally {
-        Generator2.releaseBuffer(keys);
+        GenerationSession.releaseBuffer(keys);
         }
     }
 }

@@ -60,7 +60,7 @@ public final class StockSectionImpl
     BaseControl element
   )
   {
-    StockSectionImpl section = (StockSectionImpl) Generator2.poolK.pop();
+    StockSectionImpl section = (StockSectionImpl) GenerationSession.poolK.pop();
     if( section == null )
     { section = new StockSectionImpl(); }
     section.element      = element;
@@ -107,7 +107,7 @@ public final class StockSectionImpl
 
     resetState();
 
-    Generator2.poolK.push(this);
+    GenerationSession.poolK.push(this);
   }
 
   void setElement( BaseControl element )
@@ -476,7 +476,7 @@ public final class StockSectionImpl
         segment.flagSet  = false;
 
         // progress reporting is suspended while rendering into the buffer
-        Generator2 generator = context.getSession();
+        GenerationSession generator = context.getSession();
         // setProgressActive returns the previous state, which is restored after rendering.
         boolean progressActive = generator.setProgressActive( false );
 

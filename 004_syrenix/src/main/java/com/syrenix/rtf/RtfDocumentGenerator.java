@@ -7,7 +7,7 @@ import com.syrenix.element.ValueResolver;
 import com.syrenix.render.AbstractGenerator;
 import com.syrenix.render.ElementImageGenerator;
 import com.syrenix.render.GeneratorTarget;
-import com.syrenix.render.Generator2;
+import com.syrenix.render.GenerationSession;
 import com.syrenix.render.PrioritizedItem;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ public final class RtfDocumentGenerator extends AbstractGenerator {
     RtfWriter rtfWriter;
     private SectionBreak currentHeaderFooter;
 
-    RtfDocumentGenerator(Generator2 parentGen, RtfGenerator gen, int baseIndex) {
+    RtfDocumentGenerator(GenerationSession parentGen, RtfGenerator gen, int baseIndex) {
         super(parentGen, gen, baseIndex);
     }
 

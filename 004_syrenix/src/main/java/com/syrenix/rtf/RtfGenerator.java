@@ -16,7 +16,7 @@ import com.syrenix.render.AbstractGenerator;
 import com.syrenix.render.BaseOutputFormat;
 import com.syrenix.render.ConditionalNode;
 import com.syrenix.render.ExpressionAction;
-import com.syrenix.render.Generator2;
+import com.syrenix.render.GenerationSession;
 import com.syrenix.render.GroupLayoutNode;
 
 public final class RtfGenerator extends BaseOutputFormat implements RtfOutputFormat
@@ -202,7 +202,7 @@ public final class RtfGenerator extends BaseOutputFormat implements RtfOutputFor
     	return new RtfDocumentGenerator(null, this, 0);
     }
     
-    protected AbstractGenerator createSection(Generator2 root, int index) { 
+    protected AbstractGenerator createSection(GenerationSession root, int index) { 
         return new RtfDocumentGenerator(root, this, index);
     }
     

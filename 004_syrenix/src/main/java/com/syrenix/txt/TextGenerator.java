@@ -8,7 +8,7 @@ import com.syrenix.render.AbstractGenerator;
 import com.syrenix.render.BaseOutputFormat;
 import com.syrenix.render.ConditionalNode;
 import com.syrenix.render.ExpressionAction;
-import com.syrenix.render.Generator2;
+import com.syrenix.render.GenerationSession;
 import com.syrenix.render.GroupLayoutNode;
 import com.syrenix.a.settings.Attribute;
 import com.syrenix.a.settings.Form;
@@ -66,12 +66,12 @@ public final class TextGenerator extends BaseOutputFormat implements
 	}
 
 	@Override
-	protected AbstractGenerator createSection(final Generator2 aParent,
+	protected AbstractGenerator createSection(final GenerationSession aParent,
 			final int generationMode) {
 		return new TextOutput(aParent, this, generationMode);
 	}
 
-	protected AbstractGenerator createSection(final Generator2 aParent) {
+	protected AbstractGenerator createSection(final GenerationSession aParent) {
 		// Returns null; only the overload that takes a generation mode builds sections here.
 		return null;
 	}

@@ -2,13 +2,13 @@ package com.syrenix.txt;
 
 import com.syrenix.render.AbstractGenerator;
 import com.syrenix.render.ElementImageGenerator;
-import com.syrenix.render.Generator2;
+import com.syrenix.render.GenerationSession;
 
 public final class TextOutput extends AbstractGenerator {
 
 	TextPrinter printer;
 
-	TextOutput(final Generator2 parent, final TextGenerator generator,
+	TextOutput(final GenerationSession parent, final TextGenerator generator,
 			final int generationMode) {
 		super(parent, generator, generationMode);
 	}

@@ -11,7 +11,7 @@ import com.syrenix.render.AbstractElementGenerator;
 import com.syrenix.generator.AbstractBlockHandler;
 import com.syrenix.generator.AbstractGroupNode;
 import com.syrenix.render.AbstractGenerator;
-import com.syrenix.render.Generator2;
+import com.syrenix.render.GenerationSession;
 import com.syrenix.generator.AbstractEvaluator;
 
 /* TxtGenerator.java: Plain text generator. */
@@ -76,7 +76,7 @@ public final class TxtGenerator extends BaseOutputFormat implements TextOutputFo
 	}
 	
 	@Override
-	protected AbstractGenerator createSection(Generator2 owner, int version) {
+	protected AbstractGenerator createSection(GenerationSession owner, int version) {
 		// Every context creates a TxtWriter, which the elements below cast htmlWriter to.
 		return new TxtWriterContext(owner, this, version);
 	}

@@ -2,7 +2,7 @@ package com.syrenix.txt;
 
 import com.syrenix.render.ElementImageGenerator;
 import com.syrenix.render.AbstractGenerator;
-import com.syrenix.render.Generator2;
+import com.syrenix.render.GenerationSession;
 
 /**
  * The writer is always a TxtWriter. setOutputTarget keeps a typed reference to it.
@@ -10,7 +10,7 @@ import com.syrenix.render.Generator2;
 public final class TxtWriterContext extends AbstractGenerator {
 	TxtWriter writer;
 	
-	TxtWriterContext(Generator2 owner, TxtGenerator generator, int version) {
+	TxtWriterContext(GenerationSession owner, TxtGenerator generator, int version) {
 		super(owner, generator, version);
 	}
 	

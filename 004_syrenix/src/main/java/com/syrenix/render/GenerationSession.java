@@ -29,7 +29,7 @@ import java.util.Vector;
  * This class is the central state repository during output generation.
  * 
  */
-public class Generator2 extends VariableMap
+public class GenerationSession extends VariableMap
 
 {
 
@@ -174,7 +174,7 @@ public class Generator2 extends VariableMap
 	 */
 	private static SortableMap spareBufferPool = null;
 
-	public Generator2(AbstractGenerator owner)
+	public GenerationSession(AbstractGenerator owner)
 
 	{
 
