@@ -3,7 +3,7 @@ package com.syrenix.html;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.render.ConditionalNode;
 import com.syrenix.render.LayoutNode;
-import com.syrenix.render.LayoutNode2;
+import com.syrenix.render.LayoutCell;
 import com.syrenix.render.QueryContext;
 import com.syrenix.render.RowLayout;
 import com.syrenix.element.Margins;
@@ -319,7 +319,7 @@ public final class HtmlTableWriter extends ConditionalNode
 	/**
 	 * Write the opening <TD> tag of a cell.
 	 */
-	public void beginTerm(LayoutNode2 node2, int termIndex)
+	public void beginTerm(LayoutCell node2, int termIndex)
 		{
 		StringBuffer css = new StringBuffer();
 		StringBuffer html = new StringBuffer();

@@ -265,7 +265,7 @@ extends LayoutNode
 							query.applyFilters(frame, false);
 						}
 
-						LayoutNode2[] terms = row.getCells();
+						LayoutCell[] terms = row.getCells();
 						for (int j=0; j<terms.length; j++) {
 							applyTerm(terms[j]);
 						}
@@ -362,7 +362,7 @@ extends LayoutNode
 		boolean flag = false;
 
 		boolean pushed = frame.switchElement(input);
-		LayoutNode2[] terms = row.getCells();
+		LayoutCell[] terms = row.getCells();
 		for (int i=0; i<terms.length; i++) {
 			if (evaluateTerm(terms[i])) {
 				flag = true;
@@ -388,12 +388,12 @@ extends LayoutNode
 	{
 		boolean pushed = frame.switchElement(target);
 
-		LayoutNode2[] terms = row.getCells();
+		LayoutCell[] terms = row.getCells();
 		int count = terms.length;
 
 		int cellIndex = 0;
 		int spanStart = -1;
-		LayoutNode2 current = terms[cellIndex];
+		LayoutCell current = terms[cellIndex];
 		ElementNode data = current.resolveSection(frame);
 		if (data == null) {
 			current.isGrouped = false;
@@ -411,7 +411,7 @@ extends LayoutNode
 		// cells without data are merged into the span of an adjacent data cell
 		int columnIndex = -1;
 		while (true) {
-			LayoutNode2 nextCell = null;
+			LayoutCell nextCell = null;
 			ElementNode nextData = null;
 
 			for (cellIndex++; cellIndex<count; cellIndex++) {
@@ -476,7 +476,7 @@ extends LayoutNode
 		// used, so it holds no element after the row.
 		int cursor = 0;
 		for (int i=0; i<count; i++) {
-			LayoutNode2 a = terms[i];
+			LayoutCell a = terms[i];
 			if (a.isGrouped) {
 				layoutTerm(a, cursor++, a.style);
 				a.style = null;
@@ -501,7 +501,7 @@ extends LayoutNode
 	 * The query flags pick the handler: 2 a plain action, 4 to 6 a node made by the query, 3 and
 	 * 20 a generator. Other kinds and a null element give false. Each helper is reset afterwards.
 	 */
-	private boolean evaluateTerm(LayoutNode2 term)
+	private boolean evaluateTerm(LayoutCell term)
 	throws GeneratorException
 	{
 		boolean flag = false;
@@ -546,7 +546,7 @@ extends LayoutNode
 	 * Flag pass for one cell, only for conditional queries. For kinds 3 and 20 the generator
 	 * checks the element with phase 0, then runs its flag pass with phase 1 in its own scope.
 	 */
-	private void applyTerm(LayoutNode2 term)
+	private void applyTerm(LayoutCell term)
 	throws GeneratorException
 	{
 		ElementQueryBase query =
@@ -616,7 +616,7 @@ extends LayoutNode
 	 * onSkip runs unless both low bits of the result are set: 1 or 2 call it, 3 or 7 do not.
 	 * isFlagged is set last and is read by the span check in layoutRow.
 	 */
-	private void layoutTerm(LayoutNode2 term, int index, ElementNode target)
+	private void layoutTerm(LayoutCell term, int index, ElementNode target)
 	throws GeneratorException
 	{
 		int result = 0;
@@ -741,7 +741,7 @@ extends LayoutNode
 
 	public abstract void endBlock();
 
-	public abstract void beginTerm(LayoutNode2 term, int index);
+	public abstract void beginTerm(LayoutCell term, int index);
 
 	public abstract void endTerm();
 

@@ -13,7 +13,7 @@ public final class RowLayout extends DataBinding {
 
   protected TableLayout table;
 
-  LayoutNode2[] cells;
+  LayoutCell[] cells;
 
   public float maxHeight;
 
@@ -32,14 +32,14 @@ public final class RowLayout extends DataBinding {
     int size = rowSource.getCount();
 
     this.table = table;
-    cells = new LayoutNode2[size];
+    cells = new LayoutCell[size];
     maxHeight = 0f;
 
     int index = 0;
     float base = 0f;
     for (int i = 0; i < size; i++) {
       BaseElement cell = (BaseElement) items[i];
-      LayoutNode2 item = new LayoutNode2(cell, base);
+      LayoutCell item = new LayoutCell(cell, base);
       cells[index++] = item;
       item.owner = this;
       base += item.size;
@@ -54,26 +54,26 @@ public final class RowLayout extends DataBinding {
    */
   public RowLayout(ValueSource source, Vector cellList) {
     super(source);
-    cells = (LayoutNode2[]) cellList.toArray(
-        new LayoutNode2[cellList.size()]);
+    cells = (LayoutCell[]) cellList.toArray(
+        new LayoutCell[cellList.size()]);
     int index = cells.length;
     while (--index >= 0) {
       cells[index].owner = this;
     }
   }
 
-  public LayoutNode2[] getCells() {
+  public LayoutCell[] getCells() {
     return cells;
   }
 
   /**
    * Throws ArrayIndexOutOfBoundsException when the row has no cells; getLastCell does the same.
    */
-  public LayoutNode2 getFirstCell() {
+  public LayoutCell getFirstCell() {
     return cells[0];
   }
 
-  public LayoutNode2 getLastCell() {
+  public LayoutCell getLastCell() {
     return cells[cells.length - 1];
   }
 

@@ -146,7 +146,7 @@ public class TableLayout extends DataBinding {
 
     for (int index = 0, size = rowList.size(); index < size; index++) {
       RowLayout row = (RowLayout) cellArray[index];
-      LayoutNode2[] cells = row.getCells();
+      LayoutCell[] cells = row.getCells();
 
       // Working back from the last cell, each cell's weight ends as usableWidth minus its own
       // width and the widths of all cells after it. With a usable width of 300 and cells of 100
@@ -155,7 +155,7 @@ public class TableLayout extends DataBinding {
 
       int i = cells.length;
       while (--i >= 0) {
-        LayoutNode2 cell = cells[i];
+        LayoutCell cell = cells[i];
         cell.firstIndex = -1;
         cell.isFlagged = false;
         // spanCount is the first column and pageCount the number of columns spanned, both set by
@@ -279,7 +279,7 @@ public class TableLayout extends DataBinding {
     // Each += on the int truncates, so maxStart is a whole-number row width. It is used as the
     // size of any cell whose size is 0 or less.
     for (int index = rowCnt; --index >= 0;) {
-      LayoutNode2[] cells = ((RowLayout) cellArray[index]).getCells();
+      LayoutCell[] cells = ((RowLayout) cellArray[index]).getCells();
       int nextStart = 0;
       for (int cellCnt = cells.length; --cellCnt >= 0;) {
         nextStart += cells[cellCnt].size;
@@ -292,9 +292,9 @@ public class TableLayout extends DataBinding {
     // sort cell-starts and cell-ends by their position
     ObjectList list = new ObjectList();
     for (int rowIndex = 0; rowIndex < rowCnt; rowIndex++) {
-      LayoutNode2[] cells = ((RowLayout) cellArray[rowIndex]).getCells();
+      LayoutCell[] cells = ((RowLayout) cellArray[rowIndex]).getCells();
       for (int index = 0; index < cells.length; index++) {
-        LayoutNode2 cell = cells[index];
+        LayoutCell cell = cells[index];
         list.add(new CellEdge(cell, CellEdge.START, cell.baseSize));
         list.add(new CellEdge(cell, CellEdge.END, cell.baseSize + cell.size));
       }
@@ -309,7 +309,7 @@ public class TableLayout extends DataBinding {
     int load = 0; // highest column end so far
     for (int index = 0; index < size; index++) {
       CellEdge edge = (CellEdge) edgeList[index];
-      LayoutNode2 cell = edge.cell;
+      LayoutCell cell = edge.cell;
       if (cell.size <= 0) {
         cell.size = maxStart;
       }
@@ -351,7 +351,7 @@ public class TableLayout extends DataBinding {
     // span at cell starts, and cell ends raise colStart to the count reached so far.
     for (int index = size; --index >= 0;) {
       CellEdge edge = (CellEdge) edgeList[index];
-      LayoutNode2 cell = edge.cell;
+      LayoutCell cell = edge.cell;
       switch (edge.kind) {
         case CellEdge.START:
           int cols = cell.colStart + cell.pageCount;
@@ -385,10 +385,10 @@ public class TableLayout extends DataBinding {
 
       // search cells by current columns
       for (int rowIndex = 0; rowIndex < rowCnt; rowIndex++) {
-        LayoutNode2[] cells = ((RowLayout) cellArray[rowIndex]).getCells();
+        LayoutCell[] cells = ((RowLayout) cellArray[rowIndex]).getCells();
 
         for (int cellIndex = 0, count = cells.length; cellIndex < count; cellIndex++) {
-          LayoutNode2 cell = cells[cellIndex];
+          LayoutCell cell = cells[cellIndex];
           int rowEnd = cell.rowStart + cell.pageCount;
           if (cell.rowStart > colIndex || colIndex >= rowEnd) {
             continue;
@@ -486,9 +486,9 @@ public class TableLayout extends DataBinding {
 
     // update span-infos of cells
     for (int rowIndex = 0; rowIndex < rowCnt; rowIndex++) {
-      LayoutNode2[] cells = ((RowLayout) cellArray[rowIndex]).getCells();
+      LayoutCell[] cells = ((RowLayout) cellArray[rowIndex]).getCells();
       for (int count = cells.length; --count >= 0;) {
-        LayoutNode2 cell = cells[count];
+        LayoutCell cell = cells[count];
         // The cell's first column goes into spanCount for layout to read. The cell's priority
         // becomes the strongest alignment among its spanned columns, and lineCount is built from
         // their summed percent.
@@ -500,8 +500,8 @@ public class TableLayout extends DataBinding {
           int toGo = cell.pageCount;
           while (--toGo > 0) {
             column = columns[++col];
-            if (LayoutNode2.PRIORITY_ORDER[priority]
-                < LayoutNode2.PRIORITY_ORDER[column.alignment]) {
+            if (LayoutCell.PRIORITY_ORDER[priority]
+                < LayoutCell.PRIORITY_ORDER[column.alignment]) {
               priority = column.alignment;
             }
             percent += column.percent;
@@ -562,13 +562,13 @@ public class TableLayout extends DataBinding {
 
     static final int END = 1;
 
-    LayoutNode2 cell;
+    LayoutCell cell;
 
     int kind;
 
     float position;
 
-    CellEdge(LayoutNode2 cell, int kind, float position) {
+    CellEdge(LayoutCell cell, int kind, float position) {
       this.cell = cell;
       this.kind = kind;
       this.position = position;

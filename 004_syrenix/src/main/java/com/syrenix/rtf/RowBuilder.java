@@ -1,7 +1,7 @@
 package com.syrenix.rtf;
 
 import com.syrenix.ui.StringUtils;
-import com.syrenix.render.LayoutNode2;
+import com.syrenix.render.LayoutCell;
 import com.syrenix.render.RowLayout;
 import com.syrenix.element.DocProperties;
 
@@ -115,11 +115,11 @@ final class RowBuilder {
         // length must equal the number of grouped cells. More would overrun the array, and fewer
         // would leave nulls that the loop below dereferences.
         cells = new TableCell[length];
-        LayoutNode2[] items = row.getCells();
+        LayoutCell[] items = row.getCells();
         float totalSpace = 0f;
         int id = 0;
 
-        for (LayoutNode2 source : items) {
+        for (LayoutCell source : items) {
             if (source.isGrouped()) {
                 TableCell cell = (TableCell)owner.listStyles.pop();
 

@@ -3,7 +3,7 @@ package com.syrenix.rtf;
 import com.syrenix.element.Margins;
 import com.syrenix.render.ConditionalNode;
 import com.syrenix.render.LayoutNode;
-import com.syrenix.render.LayoutNode2;
+import com.syrenix.render.LayoutCell;
 import com.syrenix.render.QueryContext;
 import com.syrenix.render.RowLayout;
 import com.syrenix.render.TableLayout;
@@ -76,7 +76,7 @@ public final class RtfCellContent extends ConditionalNode {
 	}
 
 	@Override
-	public void beginTerm(final LayoutNode2 layout, final int cell) {
+	public void beginTerm(final LayoutCell layout, final int cell) {
 		cellState.getCurrent().selectCell(cell);
 	}
 

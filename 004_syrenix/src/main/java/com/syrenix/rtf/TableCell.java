@@ -2,7 +2,7 @@ package com.syrenix.rtf;
 
 import com.syrenix.element.DocProperties;
 import com.syrenix.element.Margins;
-import com.syrenix.render.LayoutNode2;
+import com.syrenix.render.LayoutCell;
 import com.syrenix.ui.ObjectList;
 import com.syrenix.ui.StringUtils;
 
@@ -81,7 +81,7 @@ final class TableCell {
      * Order matters: section and context come first, and the margins are loaded before
      * buildProperties reads margins.left and margins.top.
      */
-    void initialize(RowBuilder row, LayoutNode2 g)
+    void initialize(RowBuilder row, LayoutCell g)
     {
     	section = row.rowProps;
     	this.row = row;
@@ -185,7 +185,7 @@ final class TableCell {
     /**
      * Merge mode 1 emits nothing, mode 0 emits \clvmrg, and any other mode emits \clvmgf.
      */
-    private StringBuffer buildProperties(LayoutNode2 g)
+    private StringBuffer buildProperties(LayoutCell g)
     {
         StringBuffer sb = new StringBuffer();
         int mode = g.getColumns();

@@ -2,7 +2,7 @@ package com.syrenix.txt;
 
 import com.syrenix.render.ConditionalNode;
 import com.syrenix.render.LayoutNode;
-import com.syrenix.render.LayoutNode2;
+import com.syrenix.render.LayoutCell;
 import com.syrenix.render.QueryContext;
 import com.syrenix.render.RowLayout;
 
@@ -64,7 +64,7 @@ public final class TextParagraph extends ConditionalNode {
 	}
 
 	@Override
-	public void beginTerm(final LayoutNode2 layout, final int depth) {
+	public void beginTerm(final LayoutCell layout, final int depth) {
 		width2 = layout.getHeight();
 		if (depth > 0) {
 			frame.writeText(" ");

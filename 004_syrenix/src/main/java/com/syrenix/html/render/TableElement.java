@@ -4,7 +4,7 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.generator.core.Dimensions;
 import com.syrenix.render.ConditionalNode;
 import com.syrenix.render.ExpressionAction;
-import com.syrenix.render.LayoutNode2;
+import com.syrenix.render.LayoutCell;
 import com.syrenix.render.RowLayout;
 import com.syrenix.render.TableLayout;
 import com.syrenix.ui.ArrayUtil;
@@ -217,7 +217,7 @@ public final class TableElement extends TagHandler {
 						rows = cell.rowSpan;
 				}
 
-				curRow.add(new LayoutNode2(cell, i2, k - i2, rows));
+				curRow.add(new LayoutCell(cell, i2, k - i2, rows));
 			}
 
 			TableRow row = (TableRow) a[i];
@@ -251,12 +251,12 @@ public final class TableElement extends TagHandler {
 		int rows = layout.getRowCount();
 		for (int i = 0; i < rows; i++) {
 			RowLayout row = (RowLayout) oa[i];
-			LayoutNode2[] oa2 = row.getCells();
+			LayoutCell[] oa2 = row.getCells();
 			int count = oa2.length;
 
 			clauseAction.beginBlock(row, count);
 			for (int j = 0; j < count; j++) {
-				LayoutNode2 lyt = oa2[j];
+				LayoutCell lyt = oa2[j];
 				TableCell except = (TableCell) lyt.getQuery();
 				clauseAction.setSource(except);
 				clauseAction.beginTerm(lyt, j);

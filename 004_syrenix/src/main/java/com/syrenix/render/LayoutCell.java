@@ -10,7 +10,7 @@ import com.syrenix.a.settings.ValueSource;
  * Layout data of a single cell or of a range of the owner's cells
  */
 
-public final class LayoutNode2 extends DataBinding {
+public final class LayoutCell extends DataBinding {
   /**
    * Rank of each priority value, indexed by the value, so priorities must lie in 0..3. Higher rank
    * wins: 1 (rank 3), then 0, 2, 3.
@@ -40,10 +40,10 @@ public final class LayoutNode2 extends DataBinding {
   float lineCount;
   int rowCount;
 
-  LayoutNode2() {
+  LayoutCell() {
   }
 
-  LayoutNode2(BaseElement element, float baseSize) {
+  LayoutCell(BaseElement element, float baseSize) {
     super(element);
     this.baseSize = baseSize;
     size = element.getSpaceBefore();
@@ -53,7 +53,7 @@ public final class LayoutNode2 extends DataBinding {
   /**
    * A grouped node made from a query rather than an element; it has no range.
    */
-  public LayoutNode2(ValueSource query, int spanCount, int pageCount, int columns) {
+  public LayoutCell(ValueSource query, int spanCount, int pageCount, int columns) {
     super(query);
     this.spanCount = spanCount;
     this.pageCount = pageCount;
@@ -85,7 +85,7 @@ public final class LayoutNode2 extends DataBinding {
     if (firstIndex < 0)
       return pageCount;
     int count = 0;
-    LayoutNode2[] nodes = owner.cells;
+    LayoutCell[] nodes = owner.cells;
     for (int i = firstIndex; i <= lastIndex; i++)
       count += nodes[i].pageCount;
     return count;
@@ -107,7 +107,7 @@ public final class LayoutNode2 extends DataBinding {
     // Ties keep the earlier cell. Example: priorities {0, 1, 2} rank {2, 3, 1}, so 1 is returned.
     if (firstIndex < 0)
       return priority;
-    LayoutNode2[] nodes = owner.cells;
+    LayoutCell[] nodes = owner.cells;
     int maxPriority = nodes[firstIndex].priority;
     int maxWeight = PRIORITY_ORDER[maxPriority];
     for (int i = firstIndex + 1; i <= lastIndex; i++) {
@@ -125,7 +125,7 @@ public final class LayoutNode2 extends DataBinding {
     if (firstIndex < 0)
       return height;
     float h = 0.0f;
-    LayoutNode2[] nodes = owner.cells;
+    LayoutCell[] nodes = owner.cells;
     for (int i = firstIndex; i <= lastIndex; i++)
       h += nodes[i].height;
     return h;
@@ -135,7 +135,7 @@ public final class LayoutNode2 extends DataBinding {
     if (firstIndex < 0)
       return lineCount;
     float count = 0.0f;
-    LayoutNode2[] nodes = owner.cells;
+    LayoutCell[] nodes = owner.cells;
     for (int i = firstIndex; i <= lastIndex; i++)
       count += nodes[i].lineCount;
     // Unlike the other range sums, this total is passed through roundToPlaces with 1.
@@ -146,7 +146,7 @@ public final class LayoutNode2 extends DataBinding {
     if (firstIndex < 0)
       return rowCount;
     int count = 0;
-    LayoutNode2[] nodes = owner.cells;
+    LayoutCell[] nodes = owner.cells;
     for (int i = firstIndex; i <= lastIndex; i++)
       count += nodes[i].rowCount;
     return count;
