@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.ExecutionContext;
 import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.flexquery.StringQuery;
 import com.syrenix.b.args.FunctionArgs;
-import com.syrenix.ui.HtmlTextExtractor2;
+import com.syrenix.ui.HtmlTextFlattener;
 
 public final class FlattenHtmlFunction extends StringQuery
 {
@@ -14,7 +14,7 @@ public final class FlattenHtmlFunction extends StringQuery
 	 * Fetched lazily on the first string that contains '<', so text without tags never creates the
 	 * extractor.
 	 */
-	private HtmlTextExtractor2 flattener = null;
+	private HtmlTextFlattener flattener = null;
 	
 	public static void register(QueryFactory Factory)
 	{
@@ -37,7 +37,7 @@ public final class FlattenHtmlFunction extends StringQuery
 		if (str.indexOf('<')>=0)
 		{
 			if (flattener==null)
-				flattener = HtmlTextExtractor2.getInstance();
+				flattener = HtmlTextFlattener.getInstance();
 			str = flattener.extractText(str);
 		}
 		return str;

@@ -11,18 +11,18 @@ import javax.swing.text.html.parser.ParserDelegator;
 /**
  * Extracts plain text from simple HTML
  */
-public class HtmlTextExtractor2
+public class HtmlTextFlattener
     extends HTMLEditorKit.ParserCallback
 {
 	/**
 	 * Created lazily. Each call keeps its state in fields of this single instance, so calls must
 	 * not overlap.
 	 */
-	private static HtmlTextExtractor2 instance = null;      
+	private static HtmlTextFlattener instance = null;      
 
-    public static HtmlTextExtractor2 getInstance() {
+    public static HtmlTextFlattener getInstance() {
         if (instance == null) {
-            instance = new HtmlTextExtractor2();
+            instance = new HtmlTextFlattener();
         }
         
         return instance;
@@ -33,7 +33,7 @@ public class HtmlTextExtractor2
      */
     private ParserDelegator parser;
         
-    private HtmlTextExtractor2() {
+    private HtmlTextFlattener() {
     	parser = new ParserDelegator();
     }
            
