@@ -366,7 +366,7 @@ public class AboutDialog extends JDialog implements ValueSource,
 	// Resets the owner's cursor before showing the dialog
 	
 	public void show() {
-		Window owner = (Window) getOwner();
+		Window owner = getOwner();
 		if (owner != null) { owner.setCursor(null); }
 		super.show();
 	}

@@ -112,7 +112,7 @@ public class TextInputDialog extends JDialog implements ActionListener {
         SwingUtils.fitWindowSize(this, width, height, 700, 600);
         SwingUtils.centerWindow(this);
 
-        Window parent = (Window)getOwner();
+        Window parent = getOwner();
         if (parent != null) {
             // A null cursor makes the owner inherit its parent's cursor, which clears any cursor
             // it set while preparing the dialog.

@@ -149,19 +149,19 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 	{
 		super();
 		setModal(true);
-		init((SyreNixEngine)currentTemplate.getContext(), null, currentTemplate, true);
+		init(currentTemplate.getContext(), null, currentTemplate, true);
 	}
 
 	public GeneratorDialog(Template currentTemplate, Dialog parentDialog)
 	{
 		super(parentDialog, true);
-		init((SyreNixEngine)currentTemplate.getContext(), null, currentTemplate, true);
+		init(currentTemplate.getContext(), null, currentTemplate, true);
 	}
 	
 	public GeneratorDialog(Template currentTemplate, Frame parentFrame)
 	{
 		super(parentFrame, true);
-		init((SyreNixEngine)currentTemplate.getContext(), null, currentTemplate, true);
+		init(currentTemplate.getContext(), null, currentTemplate, true);
 	}
 	
 	/**
@@ -170,7 +170,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 	public GeneratorDialog(Window owner, Template currentTemplate)
 	{
 		super(owner, Dialog.ModalityType.APPLICATION_MODAL);
-		init((SyreNixEngine)currentTemplate.getContext(), null, currentTemplate, true);
+		init(currentTemplate.getContext(), null, currentTemplate, true);
 	}
 	
 	/**

@@ -51,7 +51,7 @@ public final class StockSectionProperties extends ValueAssigner
         {
           // getParams must return a non-null array here. An empty array makes "param" yield null
           // instead of failing.
-          Object[] params = (Object[])section.getParams();
+          Object[] params = section.getParams();
           // Pick the first one (if it exists)
           rVal = params.length > 0 ? params[0] : null;
           break;
