@@ -107,7 +107,7 @@ public class SyrenixException extends java.lang.Exception{
 	      // Depth-first search: the first nested branch whose root has a template wins, and later
 	      // entries are not examined.
 	      for(int idx=0; idx<messages.size(); idx++){
-	         Object message = (Object)messages.get(idx);
+	         Object message = messages.get(idx);
 	     	 if(message instanceof SyrenixException){
 		         SyrenixException nested = (SyrenixException)message;
 	    	     SyrenixException root = nested.getRootCause();
@@ -131,7 +131,7 @@ public class SyrenixException extends java.lang.Exception{
 		*/
 	  public void appendMessages(StringBuffer toBuffer){
 	     for(int idx=0; idx<messages.size(); idx++){
-	         Object message = (Object)messages.get(idx);
+	         Object message = messages.get(idx);
 	     	 if(message instanceof SyrenixException) ((SyrenixException)message).appendMessages(toBuffer);
 	     	 else{
 	     	   // Newlines go only between lines. An empty buffer gets no leading newline, but a
@@ -163,7 +163,7 @@ public class SyrenixException extends java.lang.Exception{
          // separator appear once, between a nested block and the text after it.
          SyrenixException lastStrongDelimiter = null;
          for(int idx=0; idx<messages.size(); idx++){
-	         Object message = (Object)messages.get(idx);
+	         Object message = messages.get(idx);
      	     if(toBuffer.length() > 0) toBuffer.append('\n');
 	     	 if(message instanceof SyrenixException){ // nested exception 
                 lastStrongDelimiter = (SyrenixException)message;

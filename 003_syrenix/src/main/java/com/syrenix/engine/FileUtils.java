@@ -1274,7 +1274,7 @@ public final class FileUtils {
         // The text after the last separator is always added, so a trailing separator produces a
         // trailing empty segment. Every segment is trimmed.
         v.add(path.substring(beg).trim());
-        return (String[])v.toArray(new String[v.size()]);
+        return v.toArray(new String[v.size()]);
     }
 
     /**
@@ -1656,7 +1656,7 @@ public final class FileUtils {
       if(text.length() == 0) return StringUtils.EMPTY_ARRAY;
       Vector<String> tokens = new Vector<String>();
       tokenizeQuoted(tokens, text);
-      return (String[])tokens.toArray(new String[tokens.size()]);
+      return tokens.toArray(new String[tokens.size()]);
     }
   
     // Join string elements into a single space-separated string, quoting elements with special characters.

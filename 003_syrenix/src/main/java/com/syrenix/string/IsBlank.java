@@ -45,7 +45,7 @@ public final class IsBlank extends BooleanFunctionBase
 
 	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{
-		Object arg = (Object) arguments[0].evaluate(env);
+		Object arg = arguments[0].evaluate(env);
 
 		if (arg instanceof String) {
 			// For a single string, blankness is decided entirely by StringUtils.isBlank.

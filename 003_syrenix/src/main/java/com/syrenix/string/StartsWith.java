@@ -56,7 +56,7 @@ public final class StartsWith extends BooleanFunctionBase
 	public Object evaluate(ExecutionContext env) throws SyreNixException
 	{
 		String str = (String) arguments[0].evaluate(env);
-		Object prefix = (Object) arguments[1].evaluate(env);
+		Object prefix = arguments[1].evaluate(env);
 		if (str == null)
 			return Boolean.FALSE;
 

@@ -55,7 +55,7 @@ abstract class ValueConverter
 				vector.add(convert(st.nextToken(), context));
 			}
 			// Empty or all-blank text yields null, not an empty array.
-			value = vector.size() > 0 ? (Object[]) vector.toArray(newArray(vector.size())) : null;
+			value = vector.size() > 0 ? vector.toArray(newArray(vector.size())) : null;
 		}
 		return (Object[]) value;
 	}

@@ -316,7 +316,7 @@ public final class XmlDsmType extends AbstractDSMType
 	private void registerType(XmlElementType type) {
 	    int i = type.code;
 	    if (typeByCode.length <= i) {
-	        typeByCode = (XmlElementType[])ArrayUtil.resize(typeByCode, i + 1);
+	        typeByCode = ArrayUtil.resize(typeByCode, i + 1);
 	    }
 	    typeByCode[i] = type;
 	}

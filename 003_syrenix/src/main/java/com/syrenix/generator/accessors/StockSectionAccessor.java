@@ -55,7 +55,7 @@ public final class StockSectionAccessor extends ValueAssigner {
 		// parameters. getParams must not return null, since length is read on it.
 		case PROP_PARAM: {
 			
-			Object[] params = (Object[]) section.getParams();
+			Object[] params = section.getParams();
 			
 			return (params.length > 0 ? params[0] : null);
 		}

@@ -157,7 +157,7 @@ public class SpyKit implements GeneratorHook, ArgumentSource {
 		
 		if (progress != null) progress.setMessage("Launching XMLSpy ...");
 		spyApplication = new SpyApplication();
-		spyApplication.ShowApplication((boolean)showApp);
+		spyApplication.ShowApplication(showApp);
 		if (!waitUntilReady(progress)) return false;
 		
 		if (progress != null) progress.setMessage("XMLSpy launched");
@@ -247,12 +247,12 @@ public class SpyKit implements GeneratorHook, ArgumentSource {
 			spyOutputDlg.SetOutputFile(tempOutputPath);
 
 			// The result is shown only when the XMLSpy window itself is visible.
-			spyOutputDlg.SetShowResult((boolean)spyApplication.GetVisible());
+			spyOutputDlg.SetShowResult(spyApplication.GetVisible());
 			
-			spyOutputDlg.IncludeAll((boolean)true); 
-			spyOutputDlg.SetIncludeSimpleTypes((boolean)false); 
-			spyOutputDlg.AllDetails((boolean)false);
-			spyOutputDlg.SetShowDiagram((boolean)true);
+			spyOutputDlg.IncludeAll(true); 
+			spyOutputDlg.SetIncludeSimpleTypes(false); 
+			spyOutputDlg.AllDetails(false);
+			spyOutputDlg.SetShowDiagram(true);
 			
 			// An identity check is enough, since diagramFormat only ever holds the literals "EMF"
 			// or "PNG" (or null before launch).
