@@ -82,7 +82,7 @@ public final class DsmTypeRegistry implements DSMRegistry
 	 * config files cannot replace it.
 	 */
 	public DsmTypeRegistry(SyreNixEngine tplEng) {
-		environment = (com.syrenix.api.SyreNixEngine)tplEng;
+		environment = tplEng;
 		AnyDataSourceType anyType = new AnyDataSourceType();
 		String id = anyType.getIdentifier();
 		ElementDefinition def = new ElementDefinition(this, id, anyType.getTitle(), anyType.getDocProperties(), anyType);

@@ -240,7 +240,7 @@ public final class TypeRegistry {
             break;
 
         default:
-            ElementType sorted[] = (ElementType[])(ElementType[])types.toArray(new ElementType[count]);
+            ElementType sorted[] = (ElementType[])types.toArray(new ElementType[count]);
             // Sorting puts repeats next to each other, so an identity check against the previous
             // entry removes them. Example: [B, A, B] sorts to [A, B, B], cp becomes 2, and the
             // result is [A, B].
@@ -262,7 +262,7 @@ public final class TypeRegistry {
             if (cp == count)
                 simpleTypes = sorted;
             else
-                simpleTypes = (ElementType[])(ElementType[])ArrayUtil.truncate(sorted, cp);
+                simpleTypes = ArrayUtil.truncate(sorted, cp);
             break;
         }
         return simpleTypes;

@@ -130,7 +130,7 @@ public final class UnionType extends ElementType {
 	}
 
 	public Enumeration enumerateMembers() {
-		ElementType[] sorted = (ElementType[]) members2.clone();
+		ElementType[] sorted = members2.clone();
 		Arrays.sort(sorted, DISPLAY_ORDER);
 		return new ArrayEnumeration (sorted);
 	}
@@ -150,7 +150,7 @@ public final class UnionType extends ElementType {
 	public String getName() {
 		if (elementName == null) {
 			if (sortedMembers == null) {
-				sortedMembers = (ElementType[]) members2.clone();
+				sortedMembers = members2.clone();
 				Arrays.sort (sortedMembers, DISPLAY_ORDER);
 			}
 			StringBuffer sb = new StringBuffer();
@@ -186,7 +186,7 @@ public final class UnionType extends ElementType {
 		// The sorted copy is made once and shared with getName and buildDocumentation. members2
 		// itself keeps its order here.
 		if (sortedMembers == null) {
-			sortedMembers = (ElementType[]) members2.clone();
+			sortedMembers = members2.clone();
 			Arrays.sort (sortedMembers, DISPLAY_ORDER);
 		}
 		StringBuffer sb = new StringBuffer();
@@ -203,7 +203,7 @@ public final class UnionType extends ElementType {
 
 	public String buildDocumentation (ElementType returnType, ElementType containingType) {
 		if (sortedMembers == null) {
-			sortedMembers = (ElementType[]) members2.clone();
+			sortedMembers = members2.clone();
 			Arrays.sort (sortedMembers, DISPLAY_ORDER);
 		}
 		StringBuffer sb = new StringBuffer();

@@ -1345,7 +1345,7 @@ public final class DocTemplate implements Template, SectionType,
       if (dsmTypeIds==null) dsmTypeIds = ids;
       else {
          int len = dsmTypeIds.length;
-         dsmTypeIds = (String[])com.syrenix.ui.ArrayUtil.resize(dsmTypeIds, len+ids.length);
+         dsmTypeIds = com.syrenix.ui.ArrayUtil.resize(dsmTypeIds, len+ids.length);
          System.arraycopy(ids, 0, dsmTypeIds, len, ids.length);
       }
       productName = productVersion = productId = null;

@@ -590,7 +590,7 @@ public class TemplateParameter extends BaseFlexQuery
 
     ObjectList v = new ObjectList ( store.getItemCount() );
 
-    for (Iterator i = ((Collection) store.getItems()).iterator();  i.hasNext(); )
+    for (Iterator i = store.getItems().iterator();  i.hasNext(); )
     {
       ValueElement pit = (ValueElement) i.next ();
       // An element is written only if it is not excluded, has a value, and either lacks flag 32 or

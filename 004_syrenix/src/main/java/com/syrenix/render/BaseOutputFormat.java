@@ -95,7 +95,7 @@ public abstract class BaseOutputFormat
   {
     // The encoding
     // is set before createWriter() so the new writer can already read getEncoding().
-    this.engine = (com.syrenix.api.SyreNixEngine) engine;
+    this.engine = engine;
     this.setEncoding( detectDefaultEncoding() );
     // createWriter() runs from this constructor, before the subclass's own field initializers and
     // constructor body, so it must not rely on subclass fields.

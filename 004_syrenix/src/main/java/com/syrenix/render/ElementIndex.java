@@ -143,7 +143,7 @@ final public class ElementIndex extends HashMap
                         overflowIndex.put(new IndexKey((ElementNode)elements[size], key), null);
                     }
                     if (overflowIndex==null) overflowIndex=new HashMap<IndexKey, Object>();                          
-                    overflowIndex.put(new IndexKey((ElementNode)element, key), null);
+                    overflowIndex.put(new IndexKey(element, key), null);
                 }
             }
             else 
@@ -300,7 +300,7 @@ final public class ElementIndex extends HashMap
             ElementNode element;
             do
             {
-                element=(ElementNode)elements.nextElement();
+                element=elements.nextElement();
                 context.setContextElement(element);
                 keys=(Object[])execContext.evaluateQuery(query);
                 addToKeys(keys, element);
@@ -313,7 +313,7 @@ final public class ElementIndex extends HashMap
             ElementNode element;
             do
             {
-                element=(ElementNode)elements.nextElement();
+                element=elements.nextElement();
                 context.setContextElement(element);
                 keys=(Vector<?>)execContext.evaluateQuery(query);
                 addVectorElements(keys, element);
@@ -326,7 +326,7 @@ final public class ElementIndex extends HashMap
             ElementNode element;
             do
             {
-                element=(ElementNode)elements.nextElement();
+                element=elements.nextElement();
                 context.setContextElement(element);
                 keyObject=execContext.evaluateQuery(query);
 

@@ -825,7 +825,7 @@ class QueryContext extends VariableMap
                     if (i >= steps.length) {
                         if (rule != null) {
                             while (iter.hasNext()) {
-                                ElementNode child = (ElementNode)iter.next();
+                                ElementNode child = iter.next();
                                 setContextElement(child);
                                 if (executionContext.test(rule))
                                     addValues(child, values, buffer);
@@ -834,7 +834,7 @@ class QueryContext extends VariableMap
                         }
                         else {
                             while (iter.hasNext()) {
-                                ElementNode child = (ElementNode)iter.next();
+                                ElementNode child = iter.next();
                                 addValues(child, values, buffer);
                                 child.release();
                             }
@@ -842,7 +842,7 @@ class QueryContext extends VariableMap
                     }
                     else if (rule != null) {
                         while (iter.hasNext()) {
-                            ElementNode child = (ElementNode)iter.next();
+                            ElementNode child = iter.next();
                             setContextElement(child);
                             if (executionContext.test(rule))
                                 collectStepValues(steps, i, values, buffer);
@@ -851,7 +851,7 @@ class QueryContext extends VariableMap
                     }
                     else {
                         while (iter.hasNext()) {
-                            ElementNode child = (ElementNode)iter.next();
+                            ElementNode child = iter.next();
                             setContextElement(child);
                             collectStepValues(steps, i, values, buffer);
                             child.release();
@@ -1361,7 +1361,7 @@ class QueryContext extends VariableMap
                     if (i >= steps.length) {
                         if (rule != null) {
                             while (iter.hasNext()) {
-                                ElementNode child = (ElementNode)iter.next();
+                                ElementNode child = iter.next();
                                 if (!buffer.containsKey(child)) {
                                     setContextElement(child);
                                     if (executionContext.test(rule)) {
@@ -1377,7 +1377,7 @@ class QueryContext extends VariableMap
                         }
                         else {
                             while (iter.hasNext()) {
-                                ElementNode child = (ElementNode)iter.next();
+                                ElementNode child = iter.next();
                                 if (!buffer.containsKey(child)) {
                                     buffer.put(child, null);
                                     nodes.addElement(child);
@@ -1390,7 +1390,7 @@ class QueryContext extends VariableMap
                     else {
                         if (rule != null) {
                             while (iter.hasNext()) {
-                                ElementNode child = (ElementNode)iter.next();
+                                ElementNode child = iter.next();
                                 setContextElement(child);
                                 if (executionContext.test(rule))
                                     collectSteps(steps, i, nodes, buffer);
@@ -1399,7 +1399,7 @@ class QueryContext extends VariableMap
                         }
                         else {
                             while (iter.hasNext()) {
-                                ElementNode child = (ElementNode)iter.next();
+                                ElementNode child = iter.next();
                                 setContextElement(child);
                                 collectSteps(steps, i, nodes, buffer);
                                 child.release();
@@ -1695,7 +1695,7 @@ class QueryContext extends VariableMap
                     if (i >= steps.length) {
                         if (rule != null) {
                             while (iter.hasNext()) {
-                                ElementNode child = (ElementNode)iter.next();
+                                ElementNode child = iter.next();
                                 setContextElement(child);
                                 if (executionContext.test(rule)) {
                                     // The matching child is left unreleased, since it goes to the
@@ -1707,12 +1707,12 @@ class QueryContext extends VariableMap
                             }
                         }
                         else if (iter.hasNext())
-                            node = (ElementNode)iter.next();
+                            node = iter.next();
                     }
                     else {
                         if (rule != null) {
                             while (iter.hasNext()) {
-                                ElementNode child = (ElementNode)iter.next();
+                                ElementNode child = iter.next();
                                 setContextElement(child);
                                 if (executionContext.test(rule)) {
                                     node = findStep(steps, i);
@@ -1728,7 +1728,7 @@ class QueryContext extends VariableMap
                         }
                         else {
                             while (iter.hasNext()) {
-                                ElementNode child = (ElementNode)iter.next();
+                                ElementNode child = iter.next();
                                 setContextElement(child);
                                 node = findStep(steps, i);
                                 if (node != null) {

@@ -1956,7 +1956,7 @@ public final class FileUtils {
          k = path.indexOf(File.separator, j);
       }
       v.add(path.substring(j).trim());
-      return (String[])(String[])v.toArray(new String[v.size()]);
+      return (String[])v.toArray(new String[v.size()]);
    }
 
 /**
@@ -2494,7 +2494,7 @@ public final class FileUtils {
             }
          }
          if (i > 0) {
-            url   = (URL[])ArrayUtil.resize(url, i);
+            url   = ArrayUtil.resize(url, i);
             try {
                loader = URLClassLoader.newInstance(url, loader);
             }

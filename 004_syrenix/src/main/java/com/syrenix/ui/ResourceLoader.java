@@ -51,7 +51,7 @@ public class ResourceLoader {
 
       // Sort a copy so that it can be searched with binarySearch().
 
-      familyNames = (String[])familyNames.clone();
+      familyNames = familyNames.clone();
       Arrays.sort(familyNames);
       fontFamilies = familyNames;
     }

@@ -378,7 +378,7 @@ public final class UiUtils {
                 }
 
                 JComponent comp = (JComponent)event.getSource();
-                JButton button = (JButton)comp.getRootPane().getDefaultButton();
+                JButton button = comp.getRootPane().getDefaultButton();
                 if (button != null) {
                     button.doClick();
                 }
@@ -408,7 +408,7 @@ public final class UiUtils {
                     if (combo.isPopupVisible()) {
                         combo.hidePopup();
                     } else {
-                        JButton button = (JButton)combo.getRootPane().getDefaultButton();
+                        JButton button = combo.getRootPane().getDefaultButton();
                         if (button != null) {
                             button.doClick();
                         }
@@ -434,7 +434,7 @@ public final class UiUtils {
     public static void installEnterAction(final JComponent comp) {
         AbstractAction enterAction = new AbstractAction() {
             public void actionPerformed(ActionEvent event) {
-                JButton button = (JButton)comp.getRootPane().getDefaultButton();
+                JButton button = comp.getRootPane().getDefaultButton();
                 if (button != null) {
                     button.doClick();
                 }
@@ -1257,15 +1257,15 @@ public final class UiUtils {
      * The first argument is the outermost border.
      */
     public static Border createCompositeBorder(Border o1, Border o2) {
-        return new CompositeBorder(new Border[] { (Border)o1, (Border)o2 });
+        return new CompositeBorder(new Border[] { o1, o2 });
     }
 
     public static Border createCompositeBorder(Border o1, Border o2, Border o3) {
-        return new CompositeBorder(new Border[] { (Border)o1, (Border)o2, (Border)o3 });
+        return new CompositeBorder(new Border[] { o1, o2, o3 });
     }
 
     public static Border createCompositeBorder(Border o1, Border o2, Border o3, Border o4) {
-        return new CompositeBorder(new Border[] { (Border)o1, (Border)o2, (Border)o3, (Border)o4 });
+        return new CompositeBorder(new Border[] { o1, o2, o3, o4 });
     }
 
     public static Border createCompositeBorder(Border[] borders) {

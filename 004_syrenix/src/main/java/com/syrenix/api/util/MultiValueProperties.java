@@ -521,7 +521,7 @@ public class MultiValueProperties
 
         for (it = entrySet().iterator(); it.hasNext(); ){
             entry = (Map.Entry )it.next();
-            value = (Object )entry.getValue();
+            value = entry.getValue();
             if (value instanceof String){
                 // Replacing an entry's value is not a structural change, so the iteration stays
                 // valid.

@@ -80,7 +80,7 @@ public final class CountElementsByRules extends IntegerQuery {
       // means args[3] and args[4] exist.
       if (args[0].getResultType() == OBJECT_ARRAY_CLASS) {
 	 base = ctx.currentContextNode();
-	 rules = (Object [])(Object [])args[0].evaluate(ectx);
+	 rules = (Object [])args[0].evaluate(ectx);
 	 avoidingType = (resolved)? resolvedBase:
 	    FunctionRegistry.resolveTargetElements(ctx.getTypeRegistry(), 
 						   (String)args[1].evaluate(ectx));
@@ -90,7 +90,7 @@ public final class CountElementsByRules extends IntegerQuery {
 	 }
       } else {
 	 base = (ElementNode)args[0].evaluate(ectx);
-	 rules = (Object [])(Object [])args[1].evaluate(ectx);
+	 rules = (Object [])args[1].evaluate(ectx);
 	 avoidingType = (resolved)? resolvedBase:
 	    FunctionRegistry.resolveTargetElements(ctx.getTypeRegistry(), 
 						   (String)args[2].evaluate(ectx));

@@ -76,14 +76,14 @@ public final class FindElementByRules extends GOMElementBase {
       // form.
       if (argCount == 3) {
 	 base = ctx.currentContextNode();
-	 rules = (Object [])(Object [])args[0].evaluate(ectx);
+	 rules = (Object [])args[0].evaluate(ectx);
 	 avoidingType = (resolved)? resolvedBase:
 	    FunctionRegistry.resolveTargetElements(ctx.getTypeRegistry(), 
 						   (String)args[1].evaluate(ectx));
 	 uniqueKeyQuery = (FlexQuery)args[2].evaluate(ectx);
       } else {
 	 base = (ElementNode)args[0].evaluate(ectx);
-	 rules = (Object [])(Object [])args[1].evaluate(ectx);
+	 rules = (Object [])args[1].evaluate(ectx);
 	 avoidingType = (resolved)? resolvedBase:
 	    FunctionRegistry.resolveTargetElements(ctx.getTypeRegistry(), 
 						   (String)args[2].evaluate(ectx));

@@ -96,7 +96,7 @@ public final class FindElementsByRules extends ParamQuery {
       // findAllByRules stay null when their arguments are not given.
       if (args[0].getResultType() == OBJECT_ARRAY_CLASS) {
 	 base = ctx.currentContextNode();
-	 rules = (Object [])(Object [])args[0].evaluate(ectx);
+	 rules = (Object [])args[0].evaluate(ectx);
 	 if (argCount > 1) {
 	    avoidingType = (resolved)? resolvedBase:
 	       FunctionRegistry.resolveTargetElements(ctx.getTypeRegistry(), 
@@ -106,7 +106,7 @@ public final class FindElementsByRules extends ParamQuery {
 	 }
       } else {
 	 base = (ElementNode)args[0].evaluate(ectx);
-	 rules = (Object [])(Object [])args[1].evaluate(ectx);
+	 rules = (Object [])args[1].evaluate(ectx);
 	 if (argCount > 2) {
 	    avoidingType = (resolved)? resolvedBase:
 	       FunctionRegistry.resolveTargetElements(ctx.getTypeRegistry(), 

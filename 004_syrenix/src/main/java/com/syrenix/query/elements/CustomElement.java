@@ -68,7 +68,7 @@ public final class CustomElement extends GOMElementBase
           // adds nothing.
           for( ; i < n; i++ )
           {
-            attrElm = (Object)attrList[i];
+            attrElm = attrList[i];
             
             if( attrElm instanceof GOMAttribute )
             {
