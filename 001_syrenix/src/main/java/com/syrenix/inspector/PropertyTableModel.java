@@ -101,7 +101,7 @@ final class PropertyTableModel extends AbstractTableModel {
             groupKeys.setSize(groupLevel);
             rowList.add(new InspectorRow(this, setting, groupLevel));
         }
-        rows = (InspectorRow[]) (InspectorRow[]) rowList.toArray(new InspectorRow[rowList.size()]);
+        rows = (InspectorRow[]) rowList.toArray(new InspectorRow[rowList.size()]);
         // The visible rows must exist before any table query uses row indexes.
         refreshVisibleRows();
         rebuilding = false;

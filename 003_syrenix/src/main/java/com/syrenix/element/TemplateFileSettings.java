@@ -135,7 +135,7 @@ public class TemplateFileSettings
 
    public NamedValue[] getFilesArray(NamedValue[] array)
    {
-      return (NamedValue[])(NamedValue[])this.files.toArray(array);
+      return (NamedValue[])this.files.toArray(array);
    }
 
    public void replaceFiles(Enumeration slave)

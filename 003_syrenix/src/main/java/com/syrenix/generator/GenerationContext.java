@@ -540,7 +540,7 @@ public class GenerationContext extends VariableMap
 
       if (arg.isPinned())
       {
-        Object[] values = (Object[])(Object[])arg.value;
+        Object[] values = (Object[])arg.value;
 
         int j = values.length;
         while (--j >= 0)
@@ -568,7 +568,7 @@ public class GenerationContext extends VariableMap
       if ((entry.getValue() instanceof Vector))
       {
         Vector list = (Vector)entry.getValue();
-        ChainLink[] links = (ChainLink[])(ChainLink[])list.toArray(new ChainLink[list.size()]);
+        ChainLink[] links = (ChainLink[])list.toArray(new ChainLink[list.size()]);
 
         Arrays.sort(links);
         entry.setValue(links);
@@ -633,7 +633,7 @@ public class GenerationContext extends VariableMap
         }
       }
 
-      ChainLink[] links = (ChainLink[])(ChainLink[])entry;
+      ChainLink[] links = (ChainLink[])entry;
       if ((candidates != null) && (candidates.length <= links.length))
       {
         continue;

@@ -463,7 +463,7 @@ public Object setValue(String property, Object value) {
         return setVector(property,(Vector)value);
     }
     if(value instanceof Object[]) {
-        return setArray(property,(Object[])(Object[])value);
+        return setArray(property,(Object[])value);
     }
     else {
         if(value != null)

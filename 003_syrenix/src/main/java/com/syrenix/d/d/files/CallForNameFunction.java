@@ -54,7 +54,7 @@ public final class CallForNameFunction extends FunctionBase {
 			// An Object[] argument is used directly as the parameter list; any other value, null
 			// included, becomes a one-element list.
 			if (p instanceof Object[])
-				params = (Object[])(Object[]) p;
+				params = (Object[]) p;
 			else {
 				params = new Object[1];
 				params[0] = p;

@@ -39,7 +39,7 @@ public final class CopyFilesFunction extends ObjectFunctionBase {
 		// whenever a recursive flag was given.
 		if (argumentCount > 2) {
 			recursive = evaluateBoolean(ctx, 2);
-			Object[] subdirs = (Object[])(Object[]) arguments[3].evaluate(ctx);
+			Object[] subdirs = (Object[]) arguments[3].evaluate(ctx);
 			if (subdirs != null && subdirs.length > 0) {
 				Vector v = new Vector(subdirs.length);
 				for(int i = 0; i < subdirs.length; ++i) {
