@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.syrenix.api.generator.OutputFormat;
 
-/** Job 6: the engine API, opened from a main configuration file through SyreNixEngine's factories. */
+/** The engine API, opened from a main configuration file through SyreNixEngine's factories. */
 public class SyreNixEngineTest {
 
     @Rule

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 2: the room a document's layout gets, the page size less the page margins
+ * The room a document's layout gets, the page size less the page margins
  * (ElementImageGenerator.createRenderState, the width of the outermost layout).
  */
 public class SizeTest {

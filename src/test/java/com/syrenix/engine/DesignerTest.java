@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import com.syrenix.templatedesigner.TmplDesigner;
 
 /**
- * Job 9: the engine opens the template designer (the stand-in under stubs/). With no template
+ * The engine opens the template designer (the stand-in under stubs/). With no template
  * edited before, TemplateManager.reset opens an empty designer.
  */
 public class DesignerTest {

@@ -24,7 +24,7 @@ import com.sun.javadoc.DocletBridge;
 import com.sun.javadoc.RootDoc;
 
 /**
- * Job 5: the doclet under the JDK's javadoc tool. The doclet's start keeps its licence check, so
+ * The doclet under the JDK's javadoc tool. The doclet's start keeps its licence check, so
  * the bridge hands the RootDoc to the generation behind it, Doclet.generate.
  */
 public class DocletTest {

@@ -11,7 +11,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.QueryFactory;
 import com.syrenix.api.generator.GOMContext;
 
-/** Job 7: FlexQuery expressions parsed, type-checked and evaluated with the built-in library. */
+/** FlexQuery expressions parsed, type-checked and evaluated with the built-in library. */
 public class FlexQueryTest {
 
     private static ExecutionContext gomContext() {

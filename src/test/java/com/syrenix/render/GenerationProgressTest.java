@@ -12,7 +12,7 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.generator.ProgressIndicator;
 
 /**
- * Jobs 3 and 5: generation under a progress dialog. The generator checks its progress indicator
+ * Generation under a progress dialog. The generator checks its progress indicator
  * as it goes (AbstractGenerator.checkErrors) and stops only when the user cancelled.
  */
 public class GenerationProgressTest {

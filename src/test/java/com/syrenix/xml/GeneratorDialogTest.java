@@ -32,7 +32,7 @@ import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.engine.UrlDialog;
 
 /**
- * Job 3: the generator dialog, opened by Generator.start without -nodialog (runInteractive), with
+ * The generator dialog, opened by Generator.start without -nodialog (runInteractive), with
  * an empty main configuration file of its own (the generator's settings file is written next to it).
  * The modal dialogs are driven from the test thread: their buttons are pressed on the EDT.
  */

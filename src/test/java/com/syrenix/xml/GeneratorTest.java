@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 1: the command-line generator (-nodialog) and its error paths. Each run reads an empty main
+ * The command-line generator (-nodialog) and its error paths. Each run reads an empty main
  * configuration file of its own. (Generating a document can't be tested: no template loads, see
  * the README.)
  */

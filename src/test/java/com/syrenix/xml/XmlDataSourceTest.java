@@ -20,7 +20,7 @@ import com.syrenix.engine.DefaultOutputHandler;
 import com.syrenix.engine.TemplateManager;
 
 /**
- * Jobs 1 and 6: the engine opens the XML data source as generation does. The engine with the XML
+ * The engine opens the XML data source as generation does. The engine with the XML
  * plug-in (Generator.createContext), the XML type the template names, found in the template's
  * directory (DocTemplate.ensureDsm: example/data.xmltype, typing by data.dtd), and the data source
  * created from the XML file through Xerces (Generator.runDirect).

@@ -12,7 +12,7 @@ import static com.syrenix.element.HtmlTagStyles.HTML_TAG_STYLES;
  */
 public interface FormatConstants
 {
-	// ---- value codes and their names (formerly FormatConstants.2.java) ----
+	// ---- value codes and their names ----
 
 	/*
 	 * Each *_VALUES array lists the codes in order, and the matching *_NAMES or *_LABELS entry sits at

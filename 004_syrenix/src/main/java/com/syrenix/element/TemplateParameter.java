@@ -1406,7 +1406,7 @@ public class TemplateParameter extends BaseFlexQuery
   }
 
   /**
-   * Sets a default expression already compiled by the caller (the part-003 parameter dialog
+   * Sets a default expression already compiled by the caller (ParamDialog, the parameter dialog,
    * compiles getFormat() itself). As after compileDefaultExpr, evalState 1 makes the next
    * computeValue() evaluate it.
    */

@@ -64,7 +64,7 @@ public abstract class Step implements Cloneable {
 
     /**
      * The axis as its index in AXIS_CODES (0 child, 1 child-or-self, 2 descendant,
-     * 3 descendant-or-self, 4 self, 5 link, 6 formula, 7 attribute): the numbering the part-003
+     * 3 descendant-or-self, 4 self, 5 link, 6 formula, 7 attribute): the numbering GeneratorContext
      * generator switches on. -1 for an axis code not listed there.
      */
     public int getKind() {
