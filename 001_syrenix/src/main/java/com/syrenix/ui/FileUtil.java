@@ -433,8 +433,7 @@ public final class FileUtil
 		String[] names = dir.list();
 		for (int i = names.length; --i >= 0; ) {
 			String s = names[i];
-			String s2 = s.toUpperCase();
-			 if (s2.startsWith(name)) {
+			 if (s.toUpperCase().startsWith(name)) {
 			 	try {
 			 		next = Integer.parseInt(s.substring(len2));
 			 		if (num < next) {

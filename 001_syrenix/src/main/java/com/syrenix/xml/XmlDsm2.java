@@ -558,29 +558,25 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
       boolean visible) throws DSMException {
     QualifiedName qn = new QualifiedName();
     resolveQName(qn, prefix, local);
-    SchemaElementType ret = new SchemaElementType(qn, abstr, llNamingId, visible);
-    return ret;
+    return new SchemaElementType(qn, abstr, llNamingId, visible);
   }
 
   SchemaElementType createElementType(String qname) {
     QualifiedName qn = new QualifiedName();
     resolveName(qn, qname);
-    SchemaElementType ret = new SchemaElementType(qn);
-    return ret;
+    return new SchemaElementType(qn);
   }
 
   SchemaAttribute createAttributeNs(String prefix, String local) throws DSMException {
     QualifiedName qn = new QualifiedName();
     resolveQName(qn, prefix, local);
-    SchemaAttribute ret = new SchemaAttribute(qn);
-    return ret;
+    return new SchemaAttribute(qn);
   }
 
   SchemaAttribute createAttribute(String qname) {
     QualifiedName qn = new QualifiedName();
     resolveName(qn, qname);
-    SchemaAttribute ret = new SchemaAttribute(qn);
-    return ret;
+    return new SchemaAttribute(qn);
   }
 
   StringBuffer appendQualified(StringBuffer sb, String prefix, String local) throws DSMException {

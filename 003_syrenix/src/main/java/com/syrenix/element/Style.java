@@ -176,8 +176,7 @@ public class Style extends OptionSet implements Cloneable, Comparable
     if (((i & 0x7ff00000) ==                      69206016) &&
          (i & 0xf00) != 0)
     {
-      int i2 = i & ~0xf00;
-      if(properties.hasValue(i2))
+      if(properties.hasValue(i & ~0xf00))
         return true;
     }
     return                   properties.hasValue(i);

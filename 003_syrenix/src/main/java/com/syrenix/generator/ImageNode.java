@@ -413,8 +413,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 					continue;
 				this.context.enterScope();
                 applyContext(src.scopeSection);
-				boolean res2 = src.evaluate(this.context, node);
-				if (res2) {
+				if (src.evaluate(this.context, node)) {
 					result = true;
 					this.context.exitScope();
 					break; //match only the first attribute...

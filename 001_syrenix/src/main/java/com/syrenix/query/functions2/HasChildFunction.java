@@ -141,8 +141,7 @@ public final class HasChildFunction extends BooleanExpression {
 				elementTypeSpec = (String)x1.evaluate(qCompiler);
 			} else {
 				current = (GOMElementImpl)x1.evaluate(qCompiler);
-				FlexQuery x2 = arguments[1]; 
-				elementTypeSpec = (String)x2.evaluate(qCompiler);
+				elementTypeSpec = (String)arguments[1].evaluate(qCompiler);
 			}
 			if (current == null) return (Boolean.FALSE);
 			elements = current.getSchema().resolveTypesIn(current.getType(), elementTypeSpec);
