@@ -50,7 +50,7 @@ public class OptionBase {
     private boolean enabled = false;
 
     /** Current state (see STATE_* constants). */
-    private int state = 0;
+    private int state = STATE_CLEAR;
 
     /**
      * Creates a new instance of OptionBase.
