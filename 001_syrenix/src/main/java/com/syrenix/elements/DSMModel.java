@@ -75,7 +75,7 @@ public final class DSMModel {
 		// Builds the model from the api definition
 		DSMElementType[] rets = dsmType.getElementTypes();
 		for (int i = 0; i < rets.length; i++) {
-			ElementType et = new ElementType(this, (DSMElementType) rets[i]);
+			ElementType et = new ElementType(this, rets[i]);
 			globalTypes.put(et.getGlobalName(), et);
 		}
 		boolean needsBuildInherited = false;
@@ -250,7 +250,7 @@ public final class DSMModel {
 		if (k2 == k) {
 			return rv;
 		}
-		return (ElementType[]) ArrayUtil.truncate(rv, k2);
+		return ArrayUtil.truncate(rv, k2);
 	}
 
 	/**

@@ -126,7 +126,7 @@ public final class UnionType extends ElementType {
 	}
 
 	public Enumeration getSortedMembers() {
-		ElementType[] sorted = (ElementType[]) arr.clone();
+		ElementType[] sorted = arr.clone();
 		Arrays.sort(sorted, NAME_ORDER);
 		return new ObjectArrayEnumeration(sorted);
 	}
@@ -145,7 +145,7 @@ public final class UnionType extends ElementType {
 		// global name instead follows member order and uses " | ".
 		if (name == null) {
 			if (sortedArr == null) {
-				sortedArr = (ElementType[]) arr.clone();
+				sortedArr = arr.clone();
 				Arrays.sort(sortedArr, NAME_ORDER);
 			}
 			StringBuffer sb = new StringBuffer();
@@ -180,7 +180,7 @@ public final class UnionType extends ElementType {
 
 	public String displayNameOf(boolean toPlay) {
 		if (sortedArr == null) {
-			sortedArr = (ElementType[]) arr.clone();
+			sortedArr = arr.clone();
 			Arrays.sort(sortedArr, NAME_ORDER);
 		}
 		StringBuffer rv = new StringBuffer();
@@ -200,7 +200,7 @@ public final class UnionType extends ElementType {
 
 	public String getDocumentationHtml(ElementType model) {
 		if (sortedArr == null) {
-			sortedArr = (ElementType[]) arr.clone();
+			sortedArr = arr.clone();
 			Arrays.sort(sortedArr, NAME_ORDER);
 		}
 		StringBuffer sb = new StringBuffer();

@@ -248,7 +248,7 @@ public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueF
   private void registerPseudoType(SchemaElementType pt) {
     int kind = pt.minCount; // the type kind is stored at minCount
     if (elementTypesByCode.length <= kind) {
-      elementTypesByCode = (SchemaElementType[]) ArrayUtil.resize(elementTypesByCode, kind + 1);
+      elementTypesByCode = ArrayUtil.resize(elementTypesByCode, kind + 1);
     }
     elementTypesByCode[kind] = pt;
   }

@@ -313,7 +313,7 @@ public final class ElementTypeRegistry
     }
 
     // Truncates only when duplicates were removed.
-    return ndc == len ? list : (DocElementType[]) ArrayUtil.truncate( list, ndc );
+    return ndc == len ? list : ArrayUtil.truncate( list, ndc );
   }
 
   /**

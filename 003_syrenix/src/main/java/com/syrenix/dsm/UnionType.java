@@ -128,7 +128,7 @@ public final class UnionType extends DocElementType
 
     public Enumeration sortedMembersEnumeration()
     {
-        DocElementType[] sorted = (DocElementType[]) memberTypes.clone();
+        DocElementType[] sorted = memberTypes.clone();
         Arrays.sort(sorted, NAME_ORDER);
         return new ArrayEnumeration(sorted);
     }
@@ -147,7 +147,7 @@ public final class UnionType extends DocElementType
         {
             if (sortedMembers == null)
             {
-                sortedMembers = (DocElementType[]) memberTypes.clone();
+                sortedMembers = memberTypes.clone();
                 Arrays.sort(sortedMembers, NAME_ORDER);
             }
             StringBuffer sb = new StringBuffer();
@@ -184,7 +184,7 @@ public final class UnionType extends DocElementType
     {
         if (sortedMembers == null)
         {
-            sortedMembers = (DocElementType[]) memberTypes.clone();
+            sortedMembers = memberTypes.clone();
             Arrays.sort(sortedMembers, NAME_ORDER);
         }
         StringBuffer sb = new StringBuffer();
@@ -206,7 +206,7 @@ public final class UnionType extends DocElementType
     {
         if (sortedMembers == null)
         {
-            sortedMembers = (DocElementType[]) memberTypes.clone();
+            sortedMembers = memberTypes.clone();
             Arrays.sort(sortedMembers, NAME_ORDER);
         }
         StringBuffer sb = new StringBuffer();

@@ -22,7 +22,7 @@ public final class AncestorSearch extends TemplateParameter
       // search stops and returns false, without looking higher.
       while( p != null)
       {
-         if( (param = (TemplateParameter)p.parameters.getByName( name)) == null)
+         if( (param = p.parameters.getByName( name)) == null)
          {
             p = p.parent;
             continue;

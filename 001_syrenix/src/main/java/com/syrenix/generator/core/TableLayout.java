@@ -159,7 +159,7 @@ public class TableLayout extends BaseElement
             offset = contentWidth;
             content = cells.length;
             while (--content >= 0) {
-                LayoutCell cell = (LayoutCell)cells[content];
+                LayoutCell cell = cells[content];
                 cell.dirty = false;
                 width = columns[cell.index].size;
                 iWidth = columns[cell.index].pixelWidth;

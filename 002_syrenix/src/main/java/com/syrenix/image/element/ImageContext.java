@@ -436,12 +436,12 @@ public class ImageContext {
 
     float initWidth = width;
     if (width > maxWidth) {
-      height = ((float) maxWidth * height) / width;
-      width = (float) maxWidth;
+      height = (maxWidth * height) / width;
+      width = maxWidth;
     }
     if (height > maxHeight) {
-      width = ((float) maxHeight * width) / height;
-      height = (float) maxHeight;
+      width = (maxHeight * width) / height;
+      height = maxHeight;
     }
     return width /initWidth;
   }

@@ -241,7 +241,7 @@ private HashMap collectChildKeys(String propertyName, HashMap outputKeys) {
         String key = (String)i.next();
         if(key.startsWith(propertyName)) {
             int posNext = key.indexOf('.',namePos);
-            posNext = posNext < 0 ? ((int) (key.length())) : posNext;
+            posNext = posNext < 0 ? key.length() : posNext;
             String childName = key.substring(namePos,posNext);
             // The HashMap serves as a set, so repeated child names collapse into one.
             outputKeys.put(childName,childName);

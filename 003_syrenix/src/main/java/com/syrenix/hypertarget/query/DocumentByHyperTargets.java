@@ -95,7 +95,7 @@ public final class DocumentByHyperTargets extends KeyedFunctionBase
                 // copy before modifying so the argument list stays intact
                 if (multiTargetKeys == null)
                 {
-                    targetKeys = (Object[]) targetKeys.clone();
+                    targetKeys = targetKeys.clone();
                     // This is allocated only on the first array key, so a list with no arrays
                     // still goes to findFunction.
                     multiTargetKeys = new Object[size][];

@@ -145,7 +145,7 @@ public final class HyperTargetsExist extends BooleanFunctionBase
                     // copy before modifying so the argument list stays intact
                     if (multiTargetKeys == null)
                     {
-                        targetKeys = (Object[]) targetKeys.clone();
+                        targetKeys = targetKeys.clone();
                         multiTargetKeys = new Object[size][];
                     }
 

@@ -61,7 +61,7 @@ public final class GetElementTypesQuery extends FunctionBase
 					DocElementType[] types = reg.parseElementTypes(elementTypesSpec, true);
 					// a single type may come back as its shared array; return a copy
 					if (types.length == 1 && types == types[0].self)
-						types = (DocElementType[]) types.clone();
+						types = types.clone();
 					
 					return new ConstantQuery(types, GOMElementType.ARRAY);
 				} catch (SyreNixException x) { 
@@ -91,7 +91,7 @@ public final class GetElementTypesQuery extends FunctionBase
 			DocElementType[] types = ((GeneratorContext)context.getContext()).getDSMContext().parseElementTypes(mapping, true);
 			// Same copy rule as in resolveTarget.
 			if (types.length == 1 && types == types[0].self)
-				types = (DocElementType[]) types.clone();
+				types = types.clone();
 			result = types;
 		}
 		else if (value instanceof Object[]) {
