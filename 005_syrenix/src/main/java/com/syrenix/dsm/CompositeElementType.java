@@ -147,7 +147,7 @@ public final class CompositeElementType extends Element {
     
     public Enumeration getMemberEnumeration() {
         // This enumerates a name-sorted copy, so members keeps its order.
-        Element[] sorted = (Element[])members.clone();
+        Element[] sorted = members.clone();
         Arrays.sort(sorted, BY_NAME);
         return new ArrayEnumeration(sorted);
     }
@@ -166,7 +166,7 @@ public final class CompositeElementType extends Element {
         // it. Example: members B and A give "(A|B)".
         if (name == null) {
             if (sortedMembers == null) {
-                sortedMembers = (Element[])members.clone();
+                sortedMembers = members.clone();
                 Arrays.sort(sortedMembers, BY_NAME);
             }
             StringBuffer sb = new StringBuffer();
@@ -202,7 +202,7 @@ public final class CompositeElementType extends Element {
     @Override
     public String describe(boolean html) {
         if ( sortedMembers == null) {    
-            sortedMembers = (Element[])members.clone();
+            sortedMembers = members.clone();
             Arrays.sort(sortedMembers, BY_NAME);
         }
         StringBuffer sb = new StringBuffer();
@@ -223,7 +223,7 @@ public final class CompositeElementType extends Element {
     @Override
     public String getDocumentation(Element inc, Element exc) {
         if (sortedMembers == null) {
-            sortedMembers = (Element[])members.clone();
+            sortedMembers = members.clone();
             Arrays.sort(sortedMembers, BY_NAME);
         }
         

@@ -46,7 +46,7 @@ public StyleSheet()
 private StyleSheet( StyleSheet src )
 {
 	// Array and map clones are shallow, so both sheets share the same NamedStyle objects.
-	this.styles = (NamedStyle[])src.styles.clone();
+	this.styles = src.styles.clone();
 	this.count = src.count;
 	this.stylesByName = (HashMap)src.stylesByName.clone();
 	this.nextId = src.nextId;
