@@ -590,7 +590,7 @@ public class TemplateParameter extends BaseFlexQuery
 
     ObjectList v = new ObjectList ( store.getItemCount() );
 
-    for (Iterator i = ((Collection) store.getItems()).iterator();  i.hasNext(); )
+    for (Iterator i = store.getItems().iterator();  i.hasNext(); )
     {
       ValueElement pit = (ValueElement) i.next ();
       // An element is written only if it is not excluded, has a value, and either lacks flag 32 or
@@ -1406,7 +1406,7 @@ public class TemplateParameter extends BaseFlexQuery
   }
 
   /**
-   * Sets a default expression already compiled by the caller (the part-003 parameter dialog
+   * Sets a default expression already compiled by the caller (ParamDialog, the parameter dialog,
    * compiles getFormat() itself). As after compileDefaultExpr, evalState 1 makes the next
    * computeValue() evaluate it.
    */
