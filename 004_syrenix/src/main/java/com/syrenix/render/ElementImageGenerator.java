@@ -538,7 +538,7 @@ public class ElementImageGenerator
       // elementImagesByKey holds the first file made for a node, which is reused for other
       // directories through the ListItemReference(existing, name) constructor.
       PairHashKey key = new PairHashKey(directory != null? directory : outputDirectory, node.getKey()); 
-      file = (ListItemReference) session.cacheA.get(key); 
+      file = (ListItemReference) session.elementImagesByDirKey.get(key); 
 
       if (file == null) { 
         String template = node.translateAttribute(format.outputName); 
@@ -553,7 +553,7 @@ public class ElementImageGenerator
         }  
         
         String fileName = resolveFileNameIn(hint, fileSuffix, directory); 
-        ListItemReference existingFile = (ListItemReference) session.cacheB.get(node.getKey());
+        ListItemReference existingFile = (ListItemReference) session.elementImagesByKey.get(node.getKey());
 
         if (existingFile != null) {
           file = new ListItemReference(existingFile, fileName);
@@ -646,12 +646,12 @@ public class ElementImageGenerator
 
           // Placeholders are stored under the node key too, so later requests for the node use
           // them. They are kept out of the per-directory map only because their path is null.
-          session.cacheB.put(node.getKey(), file);
+          session.elementImagesByKey.put(node.getKey(), file);
         }
       } 
 
       if (file.path != null) { 
-        session.cacheA.put(key, file);
+        session.elementImagesByDirKey.put(key, file);
       }
     } 
     return (file != null)? file : new FileAttachment(); 
@@ -774,12 +774,12 @@ public class ElementImageGenerator
     // image. Any other value selects the preview.
     if (iconSize == BIG_ICON_KEY) { 
       image = node.getImage(); 
-      iconByDigest = session.cacheC; 
-      fileByKey = session.cacheD; 
+      iconByDigest = session.bigIconsByDigest; 
+      fileByKey = session.bigIconsByDirKey; 
     } else { 
       image = node.getPreview(); 
-      iconByDigest = session.cacheE; 
-      fileByKey = session.cacheF; 
+      iconByDigest = session.smallIconsByDigest; 
+      fileByKey = session.smallIconsByDirKey; 
     } 
 
     FileAttachment file;
@@ -873,7 +873,7 @@ public class ElementImageGenerator
 
       // Icon sources are shared by digest across the session, failures included. openStream is
       // called on each return, cached or new.
-      FileSource file = (FileSource) session.cacheG.get(digest); 
+      FileSource file = (FileSource) session.iconSourcesByDigest.get(digest); 
       if (file == null) { 
 
         File imageFile = null; 
@@ -912,7 +912,7 @@ public class ElementImageGenerator
           file = new FileSource(); 
         } 
 
-        session.cacheG.put(digest, file); 
+        session.iconSourcesByDigest.put(digest, file); 
       }
       file.openStream();
       return file;
@@ -945,7 +945,7 @@ public class ElementImageGenerator
 
       String fileKey = new StringBuffer().append(directory != null? directory : outputDirectory)
           .append(hint).toString(); 
-      file = (FileAttachment) session.cacheH.get(fileKey); 
+      file = (FileAttachment) session.namedImagesByDirKey.get(fileKey); 
 
       if (file == null) {
         String fileName = resolveFileNameIn(hint, ".png", directory);  
@@ -982,7 +982,7 @@ public class ElementImageGenerator
 
         file.attachFile(currentElement.queryContext);
 
-        session.cacheH.put(fileKey, file);
+        session.namedImagesByDirKey.put(fileKey, file);
       } 
     } else {
       file = new FileAttachment(); 
@@ -998,7 +998,7 @@ public class ElementImageGenerator
     FileSource file;
 
     if (source != null && source.length() > 0) {
-      file = (FileSource) session.cacheI.get(source); 
+      file = (FileSource) session.namedImageSourcesByName.get(source); 
 
       if (file == null) { 
         File imageFile = null; 
@@ -1044,7 +1044,7 @@ public class ElementImageGenerator
         
         file.name = source;
         file.attachSource(currentElement.queryContext);
-        session.cacheI.put(source, file);
+        session.namedImageSourcesByName.put(source, file);
       } 
 
       file.openStream();
@@ -1069,12 +1069,12 @@ public class ElementImageGenerator
       String urlKey = new StringBuffer().append(directory != null? directory : outputDirectory)
           .append(hint).append(urlString).toString(); 
 
-      file = (FileAttachment) session.cacheJ.get(urlKey);
+      file = (FileAttachment) session.urlImagesByDirKey.get(urlKey);
 
       if (file == null) { 
         int imageType = FunctionRegistry.getImageTypeByExtension(fileName);
         fileName = resolveFileNameIn(hint, TemplateConstants.imageExtensions[imageType], directory);
-        FileAttachment existingFile = (FileAttachment) session.cacheK.get(urlString);
+        FileAttachment existingFile = (FileAttachment) session.urlImagesByUrl.get(urlString);
 
         if (existingFile != null) {
           file = new FileAttachment(existingFile, fileName);
@@ -1116,9 +1116,9 @@ public class ElementImageGenerator
           file.name = (keepLinks)? urlString
               : new File(url.getFile()).getAbsolutePath(); 
           file.attachFile(currentElement.queryContext);
-          session.cacheK.put(urlString, file);
+          session.urlImagesByUrl.put(urlString, file);
         }
-        session.cacheJ.put(urlKey, file);
+        session.urlImagesByDirKey.put(urlKey, file);
       } 
     } 
 
@@ -1133,7 +1133,7 @@ public class ElementImageGenerator
 
     } else { 
       // Keyed by the full URL string.
-      file = (FileSource) session.cacheL.get(url.toString()); 
+      file = (FileSource) session.urlImageSourcesByUrl.get(url.toString()); 
 
       if (file == null) { 
         File sourceFile = null; 
@@ -1200,7 +1200,7 @@ public class ElementImageGenerator
         } 
 
         file.attachSource(currentElement.queryContext);
-        session.cacheL.put(url.toString(), file);
+        session.urlImageSourcesByUrl.put(url.toString(), file);
       }
     }
     file.openStream();
@@ -1230,7 +1230,7 @@ public class ElementImageGenerator
       fileKeyBuffer.append(session.digestBinary(data)); 
       String fileKey = fileKeyBuffer.toString(); 
 
-      HashMap imageMap = session.cacheM; 
+      HashMap imageMap = session.binaryImagesByDirKey; 
       FileAttachment file = (FileAttachment) imageMap.get(fileKey);
 
       if (file == null) {

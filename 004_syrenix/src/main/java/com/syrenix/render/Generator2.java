@@ -57,31 +57,31 @@ public class Generator2 extends VariableMap
 	 */
 	private HashMap fileNameCounts = new HashMap();
 
-	HashMap cacheA = new HashMap();
+	HashMap elementImagesByDirKey = new HashMap();
 
-	HashMap cacheB = new HashMap();
+	HashMap elementImagesByKey = new HashMap();
 
-	HashMap cacheC = new HashMap();
+	HashMap bigIconsByDigest = new HashMap();
 
-	HashMap cacheD = new HashMap();
+	HashMap bigIconsByDirKey = new HashMap();
 
-	HashMap cacheE = new HashMap();
+	HashMap smallIconsByDigest = new HashMap();
 
-	HashMap cacheF = new HashMap();
+	HashMap smallIconsByDirKey = new HashMap();
 
-	HashMap cacheG = new HashMap();
+	HashMap iconSourcesByDigest = new HashMap();
 
-	HashMap cacheH = new HashMap();
+	HashMap namedImagesByDirKey = new HashMap();
 
-	HashMap cacheI = new HashMap();
+	HashMap namedImageSourcesByName = new HashMap();
 
-	HashMap cacheJ = new HashMap();
+	HashMap urlImagesByDirKey = new HashMap();
 
-	HashMap cacheK = new HashMap();
+	HashMap urlImagesByUrl = new HashMap();
 
-	HashMap cacheL = new HashMap();
+	HashMap urlImageSourcesByUrl = new HashMap();
 
-	HashMap cacheM = new HashMap();
+	HashMap binaryImagesByDirKey = new HashMap();
 
 	PngEncoder pathCache = new PngEncoder();
 
@@ -202,15 +202,15 @@ public class Generator2 extends VariableMap
 
 		Iterator files;
 
-		for (files = this.cacheG.values().iterator(); files.hasNext();)
+		for (files = this.iconSourcesByDigest.values().iterator(); files.hasNext();)
 
 		((FileSource) files.next()).deleteTempFile();
 
-		for (files = this.cacheI.values().iterator(); files.hasNext();)
+		for (files = this.namedImageSourcesByName.values().iterator(); files.hasNext();)
 
 		((FileSource) files.next()).deleteTempFile();
 
-		for (files = this.cacheL.values().iterator(); files.hasNext();)
+		for (files = this.urlImageSourcesByUrl.values().iterator(); files.hasNext();)
 
 		((FileSource) files.next()).deleteTempFile();
 
@@ -220,31 +220,31 @@ public class Generator2 extends VariableMap
 
 		this.fileNameCounts.clear();
 
-		this.cacheA.clear();
+		this.elementImagesByDirKey.clear();
 
-		this.cacheB.clear();
+		this.elementImagesByKey.clear();
 
-		this.cacheC.clear();
+		this.bigIconsByDigest.clear();
 
-		this.cacheD.clear();
+		this.bigIconsByDirKey.clear();
 
-		this.cacheE.clear();
+		this.smallIconsByDigest.clear();
 
-		this.cacheF.clear();
+		this.smallIconsByDirKey.clear();
 
-		this.cacheG.clear();
+		this.iconSourcesByDigest.clear();
 
-		this.cacheH.clear();
+		this.namedImagesByDirKey.clear();
 
-		this.cacheI.clear();
+		this.namedImageSourcesByName.clear();
 
-		this.cacheJ.clear();
+		this.urlImagesByDirKey.clear();
 
-		this.cacheK.clear();
+		this.urlImagesByUrl.clear();
 
-		this.cacheL.clear();
+		this.urlImageSourcesByUrl.clear();
 
-		this.cacheM.clear();
+		this.binaryImagesByDirKey.clear();
 
 		this.pagesByName.clear();
 
