@@ -18,7 +18,7 @@ import com.syrenix.ui.StringUtils;
 
 /**
  * Pooled GOM attribute joining an element node, an optional DSM type definition and an optional
- * DSM attribute. Instances come from obtain() and return to Generator2.poolD through release();
+ * DSM attribute. Instances come from obtain() and return to Generator2.docAttributePool through release();
  * afterwards every field is null and the instance must not be used.
  */
 public final class DocAttribute implements GOMAttribute {
@@ -35,7 +35,7 @@ public final class DocAttribute implements GOMAttribute {
      * from a former use remains.
      */
     static DocAttribute obtain(ElementNode node, DsmAttribute def, DSMAttr attr) {
-        DocAttribute q = (DocAttribute) Generator2.poolD.pop();
+        DocAttribute q = (DocAttribute) Generator2.docAttributePool.pop();
         if (q == null) {
             q = new DocAttribute();
         }
@@ -56,7 +56,7 @@ public final class DocAttribute implements GOMAttribute {
         node = null;
         definition = null;
         dsmAttr = null;
-        Generator2.poolD.push(this);
+        Generator2.docAttributePool.push(this);
     }
 
     public DSMAttr getDSMAttr() {

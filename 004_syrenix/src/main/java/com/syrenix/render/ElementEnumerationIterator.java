@@ -25,7 +25,7 @@ extends QueryIterator
 	static ElementEnumerationIterator of(ElementNode a, Enumeration b)
 	{
 		ElementEnumerationIterator result =
-			(ElementEnumerationIterator) Generator2.poolF.pop();
+			(ElementEnumerationIterator) Generator2.enumerationIteratorPool.pop();
 		if (result == null) {
 			result = new ElementEnumerationIterator();
 		}
@@ -45,7 +45,7 @@ extends QueryIterator
 		elements = null;
 		peeked = null;
 
-		Generator2.poolF.push(this);
+		Generator2.enumerationIteratorPool.push(this);
 	}
 
 

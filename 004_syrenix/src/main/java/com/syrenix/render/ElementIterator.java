@@ -30,12 +30,12 @@ final class ElementIterator extends QueryIterator {
      }
 
      /**
-      * Instances are pooled in Generator2.poolG. The owner's refCount rises here and reset
+      * Instances are pooled in Generator2.elementIteratorPool. The owner's refCount rises here and reset
       * releases it, so every obtained iterator must be reset exactly once.
       */
      static ElementIterator obtain(ElementNode owner, ElementType[] rules) throws DSMException {
           ElementIterator theIterator;
-          if ((theIterator = (ElementIterator) Generator2.poolG.pop()) == null) theIterator = new ElementIterator();
+          if ((theIterator = (ElementIterator) Generator2.elementIteratorPool.pop()) == null) theIterator = new ElementIterator();
 
           owner.refCount++;
           theIterator.cursor = owner;
@@ -71,7 +71,7 @@ final class ElementIterator extends QueryIterator {
           if (pending != null) pending.release();
           pending = null;
 
-          Generator2.poolG.push(this);
+          Generator2.elementIteratorPool.push(this);
      }
 
      private boolean advanceSource() throws DSMException {

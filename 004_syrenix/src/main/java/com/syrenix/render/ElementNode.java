@@ -302,7 +302,7 @@ public final class ElementNode extends Disposable implements GOMElement
             return null;
     	
         // try to get from cache
-    	ElementNode node = (ElementNode)Generator2.poolB.pop();
+    	ElementNode node = (ElementNode)Generator2.elementNodePool.pop();
         if (node == null)
     		node = new ElementNode();
         node.init(owner, element);
@@ -323,7 +323,7 @@ public final class ElementNode extends Disposable implements GOMElement
             return null;
 
         // try to get from cache
-        ElementNode node = (ElementNode)Generator2.poolB.pop();
+        ElementNode node = (ElementNode)Generator2.elementNodePool.pop();
         if (node == null)
             node = new ElementNode();
         node.init(owner, element);
@@ -348,7 +348,7 @@ public final class ElementNode extends Disposable implements GOMElement
     ElementNode copy(ElementNode predecessor) {
         
         // try to get from cache
-        ElementNode node = (ElementNode)Generator2.poolB.pop();
+        ElementNode node = (ElementNode)Generator2.elementNodePool.pop();
         if (node == null)
             node = new ElementNode();
         
@@ -416,7 +416,7 @@ public final class ElementNode extends Disposable implements GOMElement
         }
         
         // recycle in pool
-    	Generator2.poolB.push(this);
+    	Generator2.elementNodePool.push(this);
     	
     }
 

@@ -135,32 +135,32 @@ public class Generator2 extends VariableMap
 	// Object Cache Pools
 	// ***************************************************************************
 
-	static final ObjectStack poolA = new ObjectStack();
+	static final ObjectStack savedStatePool = new ObjectStack();
 
 	/**
 	 * The pools are static, so clearAll on any instance empties them for every instance.
 	 */
-	static final ObjectStack poolB = new ObjectStack();
+	static final ObjectStack elementNodePool = new ObjectStack();
 
-	static final ObjectStack poolC = new ObjectStack();
+	static final ObjectStack vectorHolderPool = new ObjectStack();
 
-	static final ObjectStack poolD = new ObjectStack();
+	static final ObjectStack docAttributePool = new ObjectStack();
 
-	static final ObjectStack poolE = new ObjectStack();
+	static final ObjectStack groupedFieldPool = new ObjectStack();
 
-	static final ObjectStack poolF = new ObjectStack();
+	static final ObjectStack enumerationIteratorPool = new ObjectStack();
 
-	static final ObjectStack poolG = new ObjectStack();
+	static final ObjectStack elementIteratorPool = new ObjectStack();
 
-	static final ObjectStack poolH = new ObjectStack();
+	static final ObjectStack resultIteratorPool = new ObjectStack();
 
-	static final ObjectStack poolI = new ObjectStack();
+	static final ObjectStack attributeNodePool = new ObjectStack();
 
-	static final ObjectStack poolJ = new ObjectStack();
+	static final ObjectStack attributePool = new ObjectStack();
 
-	static final ObjectStack poolK = new ObjectStack();
+	static final ObjectStack stockSectionPool = new ObjectStack();
 
-	static final ObjectStack poolL = new ObjectStack();
+	static final ObjectStack sectionBlockPool = new ObjectStack();
 
 	// ***************************************************************************
 	// Buffers
@@ -260,29 +260,29 @@ public class Generator2 extends VariableMap
 
 		if (this.resultCache != null) this.resultCache.clear();
 
-		poolA.clear();
+		savedStatePool.clear();
 
-		poolB.clear();
+		elementNodePool.clear();
 
-		poolC.clear();
+		vectorHolderPool.clear();
 
-		poolD.clear();
+		docAttributePool.clear();
 
-		poolE.clear();
+		groupedFieldPool.clear();
 
-		poolF.clear();
+		enumerationIteratorPool.clear();
 
-		poolG.clear();
+		elementIteratorPool.clear();
 
-		poolH.clear();
+		resultIteratorPool.clear();
 
-		poolI.clear();
+		attributeNodePool.clear();
 
-		poolJ.clear();
+		attributePool.clear();
 
-		poolK.clear();
+		stockSectionPool.clear();
 
-		poolL.clear();
+		sectionBlockPool.clear();
 
 	}
 

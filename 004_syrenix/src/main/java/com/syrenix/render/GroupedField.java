@@ -20,10 +20,10 @@ public final class GroupedField extends ItemIterator {
 	}
 
 	/**
-	 * Reuses an instance from Generator2.poolE when one is free.
+	 * Reuses an instance from Generator2.groupedFieldPool when one is free.
 	 */
 	static GroupedField create(ItemIterator source, boolean grouping) {
-		GroupedField result = (GroupedField) Generator2.poolE.pop();
+		GroupedField result = (GroupedField) Generator2.groupedFieldPool.pop();
 		if (result == null) {
 			result = new GroupedField();
 		}
@@ -33,7 +33,7 @@ public final class GroupedField extends ItemIterator {
 	}
 
 	static GroupedField create(QueryContext cursor, ElementNode node) {
-		GroupedField result = (GroupedField) Generator2.poolE.pop();
+		GroupedField result = (GroupedField) Generator2.groupedFieldPool.pop();
 		if (result == null) {
 			result = new GroupedField();
 		}
@@ -70,7 +70,7 @@ public final class GroupedField extends ItemIterator {
 	void clear() {
 		super.clear();
 		fieldsByName.clear();
-		Generator2.poolE.push(this);
+		Generator2.groupedFieldPool.push(this);
 	}
 
 	/**

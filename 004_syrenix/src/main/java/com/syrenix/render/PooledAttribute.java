@@ -13,7 +13,7 @@ public final class PooledAttribute extends ItemIterator {
      * attribute are reassigned on every call.
      */
     static PooledAttribute obtain(ItemIterator parent, DocAttribute scope) {
-        PooledAttribute qi = (PooledAttribute) Generator2.poolJ.pop();
+        PooledAttribute qi = (PooledAttribute) Generator2.attributePool.pop();
         if (qi == null) {
             qi = new PooledAttribute();
         }
@@ -35,7 +35,7 @@ public final class PooledAttribute extends ItemIterator {
     void clear() {
         super.clear();
         attribute = null;
-        Generator2.poolJ.push(this);
+        Generator2.attributePool.push(this);
     }
 
     DocAttribute getResult() {

@@ -5,7 +5,7 @@ import com.syrenix.api.generator.GOMAttribute;
 import com.syrenix.api.generator.GeneratorException;
 
 /**
- * Attribute iterator recycled through Generator2.poolI. clear() pushes it back to the pool, so
+ * Attribute iterator recycled through Generator2.attributeNodePool. clear() pushes it back to the pool, so
  * nothing may use it after clear().
  */
 public class PooledAttributeNode extends ItemIterator {
@@ -17,7 +17,7 @@ public class PooledAttributeNode extends ItemIterator {
      * Takes a pooled instance when there is one, otherwise allocates; only the parent is set here.
      */
     static PooledAttributeNode wrapAttribute(ItemIterator parent) {
-        PooledAttributeNode obj = (PooledAttributeNode) Generator2.poolI.pop();
+        PooledAttributeNode obj = (PooledAttributeNode) Generator2.attributeNodePool.pop();
         if (obj == null) {
             obj = new PooledAttributeNode();
         }
@@ -27,7 +27,7 @@ public class PooledAttributeNode extends ItemIterator {
 
     static PooledAttributeNode wrapAttributeValue(ItemIterator parent,
             DocAttribute attr) {
-        PooledAttributeNode obj = (PooledAttributeNode) Generator2.poolI.pop();
+        PooledAttributeNode obj = (PooledAttributeNode) Generator2.attributeNodePool.pop();
         if (obj == null) {
             obj = new PooledAttributeNode();
         }
@@ -53,7 +53,7 @@ public class PooledAttributeNode extends ItemIterator {
         super.clear();
 
         // add itself to the pool
-        Generator2.poolI.push(this);
+        Generator2.attributeNodePool.push(this);
     }
 
     DocAttribute getResult() {

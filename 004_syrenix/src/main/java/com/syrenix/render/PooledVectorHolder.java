@@ -8,7 +8,7 @@ import java.util.Vector;
  * holds the references that were taken on its nodes when they were collected;
  * its first node is the current one, which stands for the whole group when the
  * group is iterated as one item.
- * Instances are pooled in Generator2.poolC, so every obtained holder must be
+ * Instances are pooled in Generator2.vectorHolderPool, so every obtained holder must be
  * released exactly once.
  */
 public final class PooledVectorHolder {
@@ -26,7 +26,7 @@ public final class PooledVectorHolder {
 	 * is free. The holder takes over the nodes' references.
 	 */
 	static PooledVectorHolder obtain(Vector group) {
-		PooledVectorHolder holder = (PooledVectorHolder) Generator2.poolC.pop();
+		PooledVectorHolder holder = (PooledVectorHolder) Generator2.vectorHolderPool.pop();
 		if (holder == null) {
 			holder = new PooledVectorHolder();
 		}
@@ -67,6 +67,6 @@ public final class PooledVectorHolder {
 		}
 		nodes = null;
 		current = null;
-		Generator2.poolC.push(this);
+		Generator2.vectorHolderPool.push(this);
 	}
 }

@@ -436,7 +436,7 @@ class QueryContext extends VariableMap
     {
         // Holders come from a pool. acquire() may give null when the pool is empty, and then a new
         // holder is made.
-        SavedState ss = (SavedState)Generator2.poolA.pop();
+        SavedState ss = (SavedState)Generator2.savedStatePool.pop();
         if (ss == null)
             ss = new SavedState();
         // The entry is stored one level below the current depth because endScope() lowers depth
@@ -476,7 +476,7 @@ class QueryContext extends VariableMap
             savedStates.push(ss);
         }
         else
-            Generator2.poolA.push(ss);
+            Generator2.savedStatePool.push(ss);
     }
 
 
@@ -547,7 +547,7 @@ class QueryContext extends VariableMap
             // The value is cleared before pooling so that a pooled holder keeps no node, writer or
             // iterator reachable.
             ss.value = null;
-            Generator2.poolA.push(ss);
+            Generator2.savedStatePool.push(ss);
         }
     }
 
@@ -3368,7 +3368,7 @@ class QueryContext extends VariableMap
         while (!savedStates.isEmpty()) {
             SavedState ss = (SavedState)savedStates.pop();
             ss.value = null;
-            Generator2.poolA.push(ss);
+            Generator2.savedStatePool.push(ss);
         }
         depth = 0;
         mode = 2;

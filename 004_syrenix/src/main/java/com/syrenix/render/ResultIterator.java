@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * Iterates an element's descendants depth first, parent before children. It yields those matching
  * any of groups, or every descendant when groups is empty. Instances come from and go back to
- * Generator2.poolH.
+ * Generator2.resultIteratorPool.
  */
 final class ResultIterator extends QueryIterator {
 
@@ -35,7 +35,7 @@ final class ResultIterator extends QueryIterator {
     }
 
     static ResultIterator obtain(ElementNode current, ElementType groups[]) throws DSMException {
-        ResultIterator ri = (ResultIterator) Generator2.poolH.pop();
+        ResultIterator ri = (ResultIterator) Generator2.resultIteratorPool.pop();
         if (ri == null) {
             ri = new ResultIterator();
         }
@@ -59,7 +59,7 @@ final class ResultIterator extends QueryIterator {
 
         lookahead = null;
 
-        Generator2.poolH.push(this);
+        Generator2.resultIteratorPool.push(this);
     }
 
     private void init(ElementNode n, ElementType groups[]) throws DSMException {
@@ -104,7 +104,7 @@ final class ResultIterator extends QueryIterator {
 
     private void chainTo(QueryIterator it) {
         if (pending == null) {
-            pending = (ResultIterator) Generator2.poolH.pop();
+            pending = (ResultIterator) Generator2.resultIteratorPool.pop();
             if (pending == null) {
                 pending = new ResultIterator();
             }

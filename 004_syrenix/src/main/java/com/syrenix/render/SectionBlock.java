@@ -11,7 +11,7 @@ import com.syrenix.api.generator.GOMSectionBlock;
 import com.syrenix.ui.ArrayUtil;
 
 /**
- * Pooled object: instances come from Generator2.poolL and are reset in release before going back.
+ * Pooled object: instances come from Generator2.sectionBlockPool and are reset in release before going back.
  */
 public final class SectionBlock implements GOMSectionBlock {
 	private ElementNode element = null;
@@ -29,7 +29,7 @@ public final class SectionBlock implements GOMSectionBlock {
 	 * release.
 	 */
 	static SectionBlock create(SectionBlock parent, ElementNode elementNode) {
-		SectionBlock block = (SectionBlock) Generator2.poolL.pop();
+		SectionBlock block = (SectionBlock) Generator2.sectionBlockPool.pop();
 		if (block == null) {
 			block = new SectionBlock();
 		}
@@ -50,7 +50,7 @@ public final class SectionBlock implements GOMSectionBlock {
 		executedSectionCount = 0;
 		outputSectionCount = 0;
 		breakRequested = false;
-		Generator2.poolL.push(this);
+		Generator2.sectionBlockPool.push(this);
 	}
 
 	public GOMElement getContextElement() {

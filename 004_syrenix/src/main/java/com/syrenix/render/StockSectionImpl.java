@@ -60,7 +60,7 @@ public final class StockSectionImpl
     BaseControl element
   )
   {
-    StockSectionImpl section = (StockSectionImpl) Generator2.poolK.pop();
+    StockSectionImpl section = (StockSectionImpl) Generator2.stockSectionPool.pop();
     if( section == null )
     { section = new StockSectionImpl(); }
     section.element      = element;
@@ -107,7 +107,7 @@ public final class StockSectionImpl
 
     resetState();
 
-    Generator2.poolK.push(this);
+    Generator2.stockSectionPool.push(this);
   }
 
   void setElement( BaseControl element )
