@@ -76,12 +76,12 @@ extends FunctionBase
         FlexQueryException
     {
         // a constant element map id is evaluated only once
-        FlexQuery keyQ = arguments [0];
-        if (keyQ.isConstant()) {
+        FlexQuery keyArg = arguments [0];
+        if (keyArg.isConstant()) {
             // If evaluating the constant id fails, the error is rethrown as a FlexQueryException
             // that carries the id's expression text.
-            try { cachedKey = keyQ.evaluate (ctx); }
-            catch (SyreNixException ex) { throw new FlexQueryException (ex, keyQ.getDescriptor()); }
+            try { cachedKey = keyArg.evaluate (ctx); }
+            catch (SyreNixException ex) { throw new FlexQueryException (ex, keyArg.getDescriptor()); }
         }
         return this;
     }

@@ -41,7 +41,7 @@ public final class ConvertElements extends ParamQuery {
 	}
 
 	/**
-	 * An empty input is returned as is. When acceptQ and elemQ are both null, the input is
+	 * An empty input is returned as is. When acceptQuery and elemQuery are both null, the input is
 	 * returned unconsumed. Otherwise the input is exhausted and a new enumeration over the
 	 * collected results is returned.
 	 */
@@ -52,28 +52,28 @@ public final class ConvertElements extends ParamQuery {
 		{
 			// The remaining arguments are evaluated only when there is at least one element.
 			FlexVar elemVar = (FlexVar) args[1].evaluate(ctx);
-			FlexQuery acceptQ = (FlexQuery) args[2].evaluate(ctx);
-			FlexQuery elemQ = (argCount > 3)? (FlexQuery) args[3].evaluate(ctx) : null;
-			if(acceptQ != null) {
+			FlexQuery acceptQuery = (FlexQuery) args[2].evaluate(ctx);
+			FlexQuery elemQuery = (argCount > 3)? (FlexQuery) args[3].evaluate(ctx) : null;
+			if(acceptQuery != null) {
 				Vector result = new Vector();
 				do {
 					Object elem = enm.nextElement();
 					if(elemVar != null)
 						elemVar.setValue(elem);
-					if(ctx.test(acceptQ)) {
-						// elemQ runs while elemVar still holds the accepted element, and it never
+					if(ctx.test(acceptQuery)) {
+						// elemQuery runs while elemVar still holds the accepted element, and it never
 						// runs for rejected ones.
-						result.add((elemQ != null)? ctx.evaluate(elemQ) : elem);
+						result.add((elemQuery != null)? ctx.evaluate(elemQuery) : elem);
 					}
 				} while(enm.hasMoreElements());
 				enm = result.elements();
-			} else if(elemQ != null) {
+			} else if(elemQuery != null) {
 				Vector result = new Vector();
 				do {
 					Object elem = enm.nextElement();
 					if(elemVar != null)
 						elemVar.setValue(elem);
-					result.add(ctx.evaluate(elemQ));
+					result.add(ctx.evaluate(elemQuery));
 				} while(enm.hasMoreElements());
 				enm = result.elements();
 			}

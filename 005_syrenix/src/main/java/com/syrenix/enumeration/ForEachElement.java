@@ -28,23 +28,23 @@ public final class ForEachElement extends IntegerQuery {
 
 	/**
 	 * Consumes the whole enumeration and returns how many elements it yielded. Elements are
-	 * counted even when stepQ is null, so iterating 3 elements returns 3.
+	 * counted even when stepQuery is null, so iterating 3 elements returns 3.
 	 */
 	public Object evaluate(ExecutionContext ctx) throws SyreNixException
 	{
 		Enumeration enm = (Enumeration) args[0].evaluate(ctx);
 		FlexVar element = (FlexVar) args[1].evaluate(ctx);
-		FlexQuery stepQ = (FlexQuery) args[2].evaluate(ctx);
+		FlexQuery stepQuery = (FlexQuery) args[2].evaluate(ctx);
 		
 		int result = 0;
 		while(enm.hasMoreElements()) {
 			result++;
 			Object obj = enm.nextElement();
-			// The variable is set before stepQ runs, so the step sees the current element.
+			// The variable is set before stepQuery runs, so the step sees the current element.
 			if(element != null)
 				element.setValue(obj);
-			if(stepQ != null)
-				ctx.evaluate(stepQ);
+			if(stepQuery != null)
+				ctx.evaluate(stepQuery);
 		}
 
 		return ArrayUtil.boxInt(result);

@@ -49,7 +49,7 @@ public final class GroupElements extends ParamQuery {
 	{
 		Enumeration enm = (Enumeration) args[0].evaluate(ctx);
 		FlexVar elemVar = (FlexVar) args[1].evaluate(ctx);
-		FlexQuery groupingKeyQ = (FlexQuery) args[2].evaluate(ctx);
+		FlexQuery groupingKeyQuery = (FlexQuery) args[2].evaluate(ctx);
 
 		Vector result = new Vector();
 		if(enm != null && enm.hasMoreElements()) {
@@ -57,7 +57,7 @@ public final class GroupElements extends ParamQuery {
 			boolean newGroup = true;
 			Object curKey = null;
 			// Without a grouping query, every element goes into one group.
-			if(groupingKeyQ == null) {
+			if(groupingKeyQuery == null) {
 				do {
 					group.add(enm.nextElement());
 				} while(enm.hasMoreElements());
@@ -66,7 +66,7 @@ public final class GroupElements extends ParamQuery {
 					Object elem = enm.nextElement();
 					if(elemVar != null)
 						elemVar.setValue(elem);
-					Object newKey = ctx.evaluate(groupingKeyQ);
+					Object newKey = ctx.evaluate(groupingKeyQuery);
 					// Keys match by identity, then by equals, so two null keys match. newGroup
 					// skips the first element, whose key has nothing to compare with; otherwise a
 					// non-null first key would emit an empty group.

@@ -42,8 +42,8 @@ public final class SearchVector extends IntegerQuery {
 	}
 
 	/**
-	 * Returns the index of the first element, at or after start, for which acceptQ tests true. A
-	 * null acceptQ gives -1 without scanning. A null Vector throws.
+	 * Returns the index of the first element, at or after start, for which acceptQuery tests true. A
+	 * null acceptQuery gives -1 without scanning. A null Vector throws.
 	 */
 	public Object evaluate(ExecutionContext ctx1) throws SyreNixException
 	{
@@ -53,11 +53,11 @@ public final class SearchVector extends IntegerQuery {
 		if(vec == null)
 			throw new SyreNixException("Null Vector object !");
 		FlexVar element = (FlexVar) args[1].evaluate(ctx1);
-		FlexQuery acceptQ = (FlexQuery) args[2].evaluate(ctx1);
-		if(acceptQ == null)
+		FlexQuery acceptQuery = (FlexQuery) args[2].evaluate(ctx1);
+		if(acceptQuery == null)
 			return ArrayUtil.boxInt(-1);
 
-		// The size is fixed before the loop. If acceptQ removes elements, elementAt may then index
+		// The size is fixed before the loop. If acceptQuery removes elements, elementAt may then index
 		// past the end.
 		int size = vec.size();
 		int start = 0;
@@ -69,11 +69,11 @@ public final class SearchVector extends IntegerQuery {
 		}
 		for(int i = start; i < size; i++)
 		{
-			// With no element variable, acceptQ is still tested for each index but sees no bound
+			// With no element variable, acceptQuery is still tested for each index but sees no bound
 			// element.
 			if(element != null)
 				element.setValue(vec.elementAt(i));
-			if(ctx1.test(acceptQ))
+			if(ctx1.test(acceptQuery))
 			{
 				ndx = i;
 				break;

@@ -59,9 +59,9 @@ public final class CountChildrenFunction extends IntegerExpression
   {
     // the name spec is the first argument unless a parent element comes first
     int nameArgIndex = args[0].getResultType() == STRING_TYPE ? 0 : 1;
-    FlexQuery nameQ = args[nameArgIndex]; //get one of 2 arguments (name spec)
+    FlexQuery typeSpecArg = args[nameArgIndex]; //get one of 2 arguments (name spec)
 
-    if (!nameQ.isApplicable(aCompiler))
+    if (!typeSpecArg.isApplicable(aCompiler))
         return this;
     
     DSMModel schema = (DSMModel)aCompiler.getResult();
@@ -70,7 +70,7 @@ public final class CountChildrenFunction extends IntegerExpression
         
     try
     {
-        this.typeSpec = (String)nameQ.evaluate(aCompiler);
+        this.typeSpec = (String)typeSpecArg.evaluate(aCompiler);
         // A null parent type asks for matches that do not depend on the parent. If this succeeds,
         // evaluate skips all per-call lookups.
         this.matches = schema.resolveTypesIn((ElementType)null, typeSpec);
@@ -83,11 +83,11 @@ public final class CountChildrenFunction extends IntegerExpression
         if (e.getCode() == 3)
             return this;
 
-        throw new FlexQueryException(e, nameQ.getDescriptor());
+        throw new FlexQueryException(e, typeSpecArg.getDescriptor());
     }
     catch (SyreNixException e)
     {
-        throw new FlexQueryException(e, nameQ.getDescriptor());
+        throw new FlexQueryException(e, typeSpecArg.getDescriptor());
     }
   }
 
@@ -97,15 +97,15 @@ public final class CountChildrenFunction extends IntegerExpression
     GOMElementImpl element = null;
     ElementType[] parents = null;
     String name = null;
-    FlexQuery parentQ = args[0];
-    FlexQuery nameQ = null;
+    FlexQuery firstArg = args[0];
+    FlexQuery typeSpecArg = null;
     GeneratorContextImpl generator = (GeneratorContextImpl)aCompiler.getContext();
     
     if (this.matches != null)
     {
         // child types resolved at compile time
-        element = parentQ.getResultType() == STRING_TYPE ?
-                  generator.getCurrentNode() : (GOMElementImpl)parentQ.evaluate(aCompiler);
+        element = firstArg.getResultType() == STRING_TYPE ?
+                  generator.getCurrentNode() : (GOMElementImpl)firstArg.evaluate(aCompiler);
         // A null parent element gives ArrayUtil.ZERO, not a count of 0.
         if (element == null)
           return ArrayUtil.ZERO;
@@ -114,8 +114,8 @@ public final class CountChildrenFunction extends IntegerExpression
     else if (this.typeSpec != null)
     {
         // type spec known, child types cached per parent type
-        element = parentQ.getResultType() == STRING_TYPE ?
-                  generator.getCurrentNode() : (GOMElementImpl)parentQ.evaluate(aCompiler);
+        element = firstArg.getResultType() == STRING_TYPE ?
+                  generator.getCurrentNode() : (GOMElementImpl)firstArg.evaluate(aCompiler);
         if (element == null)
           return ArrayUtil.ZERO;
         // This is a reference comparison, so child types are recomputed only when the parent type
@@ -131,17 +131,17 @@ public final class CountChildrenFunction extends IntegerExpression
     else
     {
         // no cached name spec
-        if (parentQ.getResultType() == STRING_TYPE)
+        if (firstArg.getResultType() == STRING_TYPE)
         {
             element = generator.getCurrentNode();
-            nameQ = parentQ;
-            name = (String)nameQ.evaluate(aCompiler);
+            typeSpecArg = firstArg;
+            name = (String)typeSpecArg.evaluate(aCompiler);
         }
         else
         {
-            element = (GOMElementImpl)parentQ.evaluate(aCompiler);
-            nameQ = args[1];
-            name = (String)nameQ.evaluate(aCompiler);
+            element = (GOMElementImpl)firstArg.evaluate(aCompiler);
+            typeSpecArg = args[1];
+            name = (String)typeSpecArg.evaluate(aCompiler);
         }
 
         if (element == null)
@@ -151,10 +151,10 @@ public final class CountChildrenFunction extends IntegerExpression
     }
 
     // args[argCount-1] is a query for filter (if it exists)
-    FlexQuery filterQ = args[argCount-1];
+    FlexQuery lastArg = args[argCount-1];
     // A string-typed last argument is the type spec itself, so there is no filter.
-    FlexQuery filterQuery = filterQ.getResultType() == STRING_TYPE ? null :
-                            (FlexQuery)filterQ.evaluate(aCompiler);
+    FlexQuery filterQuery = lastArg.getResultType() == STRING_TYPE ? null :
+                            (FlexQuery)lastArg.evaluate(aCompiler);
 
     // With a filter, each child is visited through a cursor and tested. Without one, the element
     // counts its matching children directly.

@@ -65,9 +65,9 @@ public final class FindChildFunction extends AbstractElementGenerator
   public FlexQuery bind(ExecutionContext aCompiler)
     throws FlexQueryException
   {
-    FlexQuery nameQ = args[0].getResultType() == STRING_TYPE ? args[0] : args[1]; //get type spec argument
+    FlexQuery typeSpecArg = args[0].getResultType() == STRING_TYPE ? args[0] : args[1]; //get type spec argument
 
-    if (!nameQ.isApplicable(aCompiler))
+    if (!typeSpecArg.isApplicable(aCompiler))
         return this;
     
     DSMModel schema = (DSMModel)aCompiler.getResult();
@@ -76,7 +76,7 @@ public final class FindChildFunction extends AbstractElementGenerator
         
     try
     {
-        this.typeSpec = (String)nameQ.evaluate(aCompiler);
+        this.typeSpec = (String)typeSpecArg.evaluate(aCompiler);
         // A null parent type asks for matches that do not depend on the parent. If this succeeds,
         // evaluate skips all per-call lookups.
         this.matches = schema.resolveTypesIn((ElementType)null, typeSpec);
@@ -89,11 +89,11 @@ public final class FindChildFunction extends AbstractElementGenerator
         if (e.getCode() == 3)
             return this;
 
-        throw new FlexQueryException(e, nameQ.getDescriptor());
+        throw new FlexQueryException(e, typeSpecArg.getDescriptor());
     }
     catch (SyreNixException e)
     {
-        throw new FlexQueryException(e, nameQ.getDescriptor());
+        throw new FlexQueryException(e, typeSpecArg.getDescriptor());
     }
   }
 
@@ -105,16 +105,16 @@ public final class FindChildFunction extends AbstractElementGenerator
     GOMElementImpl element = null;
     ElementType[] parents = null;
     String name = null;
-    FlexQuery parentQ = args[0];
-    FlexQuery nameQ = null;
+    FlexQuery firstArg = args[0];
+    FlexQuery typeSpecArg = null;
 
     // A string-typed first argument means no parent was given, so the generator's current element
     // is used.
     if (this.matches != null)
     {
         // child types resolved at compile time
-        element = parentQ.getResultType() == STRING_TYPE ?
-                  generator.getCurrentNode() : (GOMElementImpl)parentQ.evaluate(aCompiler);
+        element = firstArg.getResultType() == STRING_TYPE ?
+                  generator.getCurrentNode() : (GOMElementImpl)firstArg.evaluate(aCompiler);
         if (element == null)
           return null;
         parents = this.matches;
@@ -122,8 +122,8 @@ public final class FindChildFunction extends AbstractElementGenerator
     else if (this.typeSpec != null)
     {
         // type spec known, child types cached per parent type
-        element = parentQ.getResultType() == STRING_TYPE ?
-                  generator.getCurrentNode() : (GOMElementImpl)parentQ.evaluate(aCompiler);
+        element = firstArg.getResultType() == STRING_TYPE ?
+                  generator.getCurrentNode() : (GOMElementImpl)firstArg.evaluate(aCompiler);
         if (element == null)
           return null;
         // This is a reference comparison, so child types are recomputed only when the parent type
@@ -139,17 +139,17 @@ public final class FindChildFunction extends AbstractElementGenerator
     else
     {
         // no cached name spec
-        if (parentQ.getResultType() == STRING_TYPE)
+        if (firstArg.getResultType() == STRING_TYPE)
         {
             element = generator.getCurrentNode();
-            nameQ = parentQ;
-            name = (String)nameQ.evaluate(aCompiler);
+            typeSpecArg = firstArg;
+            name = (String)typeSpecArg.evaluate(aCompiler);
         }
         else
         {
-            element = (GOMElementImpl)parentQ.evaluate(aCompiler);
-            nameQ = args[1];
-            name = (String)nameQ.evaluate(aCompiler);
+            element = (GOMElementImpl)firstArg.evaluate(aCompiler);
+            typeSpecArg = args[1];
+            name = (String)typeSpecArg.evaluate(aCompiler);
         }
 
         if (element == null)
@@ -159,11 +159,11 @@ public final class FindChildFunction extends AbstractElementGenerator
     }
 
     // args[argCount-1] is a query for filter (if it exists)
-    FlexQuery filterQ = args[argCount-1];
+    FlexQuery lastArg = args[argCount-1];
     // A string-typed last argument is the type spec itself. In that case there is no filter, and
     // findFirst gets null.
-    FlexQuery filterQuery = filterQ.getResultType() == STRING_TYPE ? null :
-                            (FlexQuery)filterQ.evaluate(aCompiler);
+    FlexQuery filterQuery = lastArg.getResultType() == STRING_TYPE ? null :
+                            (FlexQuery)lastArg.evaluate(aCompiler);
 
     RecordCursor rCursor = element.getChildren(parents);
     return rCursor.findFirst(generator, filterQuery);

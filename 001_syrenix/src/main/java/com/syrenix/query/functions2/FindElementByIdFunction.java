@@ -47,9 +47,9 @@ public final class FindElementByIdFunction extends AbstractElementGenerator
     if (argCount == 1)
         return this; // there is no typeSpec argument
 
-    FlexQuery nameQ = args[1]; //get 2nd argument (type spec)
+    FlexQuery typeSpecArg = args[1]; //get 2nd argument (type spec)
 
-    if (!nameQ.isApplicable(aCompiler))
+    if (!typeSpecArg.isApplicable(aCompiler))
         return this;
     
     DSMModel schema = (DSMModel)aCompiler.getResult();
@@ -58,14 +58,14 @@ public final class FindElementByIdFunction extends AbstractElementGenerator
         
     try
     {
-        String nameSpec = (String)nameQ.evaluate(aCompiler);
+        String nameSpec = (String)typeSpecArg.evaluate(aCompiler);
         this.matches = schema.resolveTypes(nameSpec);
 
         return this;
     }
     catch (SyreNixException e)
     {
-        throw new FlexQueryException(e, nameQ.getDescriptor());
+        throw new FlexQueryException(e, typeSpecArg.getDescriptor());
     }
   }
 

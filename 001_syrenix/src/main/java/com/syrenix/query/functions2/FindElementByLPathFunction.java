@@ -50,9 +50,9 @@ public final class FindElementByLPathFunction extends AbstractElementGenerator
   public FlexQuery bind(ExecutionContext aCompiler)
     throws FlexQueryException
   {
-    FlexQuery lpathQ = args[argCount-1]; //get last argument (location path)
+    FlexQuery lpathArg = args[argCount-1]; //get last argument (location path)
 
-    if (!lpathQ.isApplicable(aCompiler))
+    if (!lpathArg.isApplicable(aCompiler))
         return this;
     
     DSMModel schema = (DSMModel)aCompiler.getResult();
@@ -62,7 +62,7 @@ public final class FindElementByLPathFunction extends AbstractElementGenerator
     
     try
     {
-        this.lpath = (String)lpathQ.evaluate(aCompiler);
+        this.lpath = (String)lpathArg.evaluate(aCompiler);
         this.matches = schema.resolveProperties((ElementType)null, lpath);
         // Validating here reports a malformed path at compile time, at the position of the path
         // argument.
@@ -76,11 +76,11 @@ public final class FindElementByLPathFunction extends AbstractElementGenerator
         if (e.getCode() == 3)
             return this;
 
-        throw new FlexQueryException(e, lpathQ.getDescriptor());
+        throw new FlexQueryException(e, lpathArg.getDescriptor());
     }
     catch (SyreNixException e)
     {
-        throw new FlexQueryException(e, lpathQ.getDescriptor());
+        throw new FlexQueryException(e, lpathArg.getDescriptor());
     }
   }
 

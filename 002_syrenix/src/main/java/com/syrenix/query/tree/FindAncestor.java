@@ -31,8 +31,8 @@ public final class FindAncestor extends GOMElementBase {
     */
    @Override
    public FlexQuery bind(ExecutionContext qc) throws FlexQueryException {
-      FlexQuery nameQ = args[argCount - 1];
-      if (!nameQ.isApplicable(qc))
+      FlexQuery typeSpecArg = args[argCount - 1];
+      if (!typeSpecArg.isApplicable(qc))
 	 return this;
 
       TypeRegistry tsh = (TypeRegistry) qc.getResult();
@@ -40,9 +40,9 @@ public final class FindAncestor extends GOMElementBase {
 	 return this;
 
       try {
-      foundNodes = tsh.resolveElementTypes((String) nameQ.evaluate(qc));
+      foundNodes = tsh.resolveElementTypes((String) typeSpecArg.evaluate(qc));
       } catch (SyreNixException e) {
-	 throw new FlexQueryException(e, nameQ.getDescriptor());
+	 throw new FlexQueryException(e, typeSpecArg.getDescriptor());
       }
 
       return this;

@@ -39,8 +39,8 @@ public final class HasChild extends BoolQuery {
    @Override
    public FlexQuery bind(ExecutionContext qc) throws FlexQueryException {
       int nameIndex = (args[0].getResultType() == STRING_CLASS) ? 0 : 1;
-      FlexQuery nameQ = args[nameIndex];
-      if (!nameQ.isApplicable(qc))
+      FlexQuery typeSpecArg = args[nameIndex];
+      if (!typeSpecArg.isApplicable(qc))
 	 return this;
 
       TypeRegistry tsh = (TypeRegistry) qc.getResult();
@@ -48,15 +48,15 @@ public final class HasChild extends BoolQuery {
 	 return this;
 
       try {
-	 childName = (String) nameQ.evaluate(qc);
+	 childName = (String) typeSpecArg.evaluate(qc);
       foundNodes = tsh.resolveChildTypes((ElementType) null, childName);
       } catch (LocationPathException e) {
 	 // Leave the nodes to be resolved per base node
 	 if (e.getKind() == 3)
 	    return this;
-	 throw new FlexQueryException(e, nameQ.getDescriptor());
+	 throw new FlexQueryException(e, typeSpecArg.getDescriptor());
       } catch (SyreNixException e) {
-	 throw new FlexQueryException(e, nameQ.getDescriptor());
+	 throw new FlexQueryException(e, typeSpecArg.getDescriptor());
       }
 
       return this;
