@@ -299,21 +299,21 @@ public abstract class XmlDsmElement
         return v.elements();
     }
 
-    public Enumeration getChildrenByTypes(GOMElementType[] itfC) throws DSMException {
+    public Enumeration getChildrenByTypes(GOMElementType[] types) throws DSMException {
         Vector v = new Vector();
 
-        XmlElementType[] builtinTypesC = null;
-        XmlElementType[] namedTypesC = null;
+        XmlElementType[] builtinTypes = null;
+        XmlElementType[] namedTypes = null;
 
         int builtinTypeCount = 0;
         int namedTypeCount = 0;
-        int cnt = itfC.length;
+        int cnt = types.length;
         XmlElementType et;
-        // Filled from the end of itfC, so namedTypesC and builtinTypesC hold the types in reverse.
-        // The downward scans below therefore visit them in the order given. For itfC = [A, B, C],
-        // namedTypesC is [C, B, A], and the scan starts at index 2, with A.
+        // Filled from the end of types, so namedTypes and builtinTypes hold the types in reverse.
+        // The downward scans below therefore visit them in the order given. For types = [A, B, C],
+        // namedTypes is [C, B, A], and the scan starts at index 2, with A.
         for (int i = cnt; --i >= 0;) {
-            et = (XmlElementType) itfC[i].getDSMElementType();
+            et = (XmlElementType) types[i].getDSMElementType();
             if (et.isBuiltin) {
                 // The namespace type is answered from the bindings recorded for this node, not
                 // from DOM children, so it is added once here rather than per child.
@@ -322,12 +322,12 @@ public abstract class XmlDsmElement
                         v.addAll((Vector) state.elementBindings.get(node));
                     }
                 } else {
-                    if (builtinTypesC == null) builtinTypesC = new XmlElementType[cnt];
-                    builtinTypesC[builtinTypeCount++] = et;
+                    if (builtinTypes == null) builtinTypes = new XmlElementType[cnt];
+                    builtinTypes[builtinTypeCount++] = et;
                 }
             } else {
-                if (namedTypesC == null) namedTypesC = new XmlElementType[cnt];
-                namedTypesC[namedTypeCount++] = et;
+                if (namedTypes == null) namedTypes = new XmlElementType[cnt];
+                namedTypes[namedTypeCount++] = et;
             }
         }
 
@@ -355,7 +355,7 @@ public abstract class XmlDsmElement
                 // through derivedByName, any other type by an equal qName. i is left at the
                 // winner, so later checks only look at that type and the ones listed after it.
                 for (i = namedTypeCount; --i >= 0;) {
-                    XmlElementType et2 = namedTypesC[i];
+                    XmlElementType et2 = namedTypes[i];
                     if (et2.inline) {
                         detType = (XmlElementType) et2.derivedByName.get(name);
                         if (detType != null) break;
@@ -389,7 +389,7 @@ public abstract class XmlDsmElement
                         // object. If none fits, the element is dropped even though its name
                         // matched.
                         for (; i >= 0; i--) {
-                            et2 = namedTypesC[i];
+                            et2 = namedTypes[i];
                             if (et2.inline ? bt.isDescendantOf(et2) : (bt == et2)) {
                                 matchFound = true;
                                 break;
@@ -415,7 +415,7 @@ public abstract class XmlDsmElement
                     XmlElementType et2;
                     boolean match = false;
                     while (--i >= 0) {
-                        et2 = namedTypesC[i];
+                        et2 = namedTypes[i];
                         if (et2.inline) {
                             XmlElementType det2 = (XmlElementType) et2.derivedByName.get(name);
                             if (det2 != null) {
@@ -442,7 +442,7 @@ public abstract class XmlDsmElement
             } else if (builtinTypeCount > 0) {
                 XmlElementType bet;
                 for (int i = builtinTypeCount; --i >= 0;) {
-                    bet = builtinTypesC[i];
+                    bet = builtinTypes[i];
                     if (childNode.getNodeType() == bet.code) {
                         XmlDocument child = bet.createNode(state, childNode);
                         if (child != null) {
@@ -598,34 +598,34 @@ public abstract class XmlDsmElement
     }
 
     /**
-     * Counts children matching any of itfC without creating wrappers. Namespace bindings are added
+     * Counts children matching any of types without creating wrappers. Namespace bindings are added
      * once, before the walk.
      */
-    public int countByTypes(GOMElementType[] itfC) throws DSMException {
+    public int countByTypes(GOMElementType[] types) throws DSMException {
         int count = 0;
 
-        XmlElementType[] builtinTypesC = null;
-        XmlElementType[] namedTypesC = null;
+        XmlElementType[] builtinTypes = null;
+        XmlElementType[] namedTypes = null;
 
         int builtinTypeCount = 0;
         int namedTypeCount = 0;
-        int cnt = itfC.length;
+        int cnt = types.length;
         XmlElementType et;
         XmlElementType detType;
         XmlElement e;
         for (int i = cnt; --i >= 0;) {
-            et = (XmlElementType) itfC[i].getDSMElementType();
+            et = (XmlElementType) types[i].getDSMElementType();
             if (et.isBuiltin) {
                 if (et == typeTable.namespaceType) {
                     Vector v = (Vector) state.elementBindings.get(node);
                     if (v != null) count += v.size();
                 } else {
-                    if (builtinTypesC == null) builtinTypesC = new XmlElementType[cnt];
-                    builtinTypesC[builtinTypeCount++] = et;
+                    if (builtinTypes == null) builtinTypes = new XmlElementType[cnt];
+                    builtinTypes[builtinTypeCount++] = et;
                 }
             } else {
-                if (namedTypesC == null) namedTypesC = new XmlElementType[cnt];
-                namedTypesC[namedTypeCount++] = et;
+                if (namedTypes == null) namedTypes = new XmlElementType[cnt];
+                namedTypes[namedTypeCount++] = et;
             }
         }
 
@@ -643,7 +643,7 @@ public abstract class XmlDsmElement
                 // the index of the matched type is kept; further checks go on from it downwards
                 int i;
                 for (i = namedTypeCount; --i >= 0;) {
-                    et = namedTypesC[i];
+                    et = namedTypes[i];
                     if (et.inline) {
                         detType = (XmlElementType) et.derivedByName.get(name);
                         if (detType != null) break;
@@ -667,7 +667,7 @@ public abstract class XmlDsmElement
                         boolean matchFound = false;
                         XmlElementType et2;
                         for (; i >= 0; i--) {
-                            et2 = namedTypesC[i];
+                            et2 = namedTypes[i];
                             if (et2.inline ? bt.isDescendantOf(et2) : (bt == et2)) {
                                 matchFound = true;
                                 break;
@@ -687,7 +687,7 @@ public abstract class XmlDsmElement
                     XmlElementType et2;
                     boolean match = false;
                     while (--i >= 0) {
-                        et2 = namedTypesC[i];
+                        et2 = namedTypes[i];
                         if (et2.inline) {
                             XmlElementType det2 = (XmlElementType) et2.derivedByName.get(name);
                             if (det2 != null) {
@@ -711,10 +711,10 @@ public abstract class XmlDsmElement
                 count++;
             } else {
                 // A non-element child counts once, for the first requested builtin type with its
-                // node type code. The break keeps duplicates in itfC from counting it twice.
+                // node type code. The break keeps duplicates in types from counting it twice.
                 if (builtinTypeCount <= 0) continue;
                 for (int i = builtinTypeCount; --i >= 0;) {
-                    et = builtinTypesC[i];
+                    et = builtinTypes[i];
                     if (code == et.code) {
                         if(code == Node.TEXT_NODE) {
                             try {
@@ -871,25 +871,25 @@ public abstract class XmlDsmElement
     }
 
     /**
-     * Nearest ancestor matching any of itfC. Element ancestors are judged only against the named
+     * Nearest ancestor matching any of types. Element ancestors are judged only against the named
      * types, other nodes only against the builtin ones. The walk stops at the first hit.
      */
-    public DSMElement findFirstChild(GOMElementType[] itfC) throws DSMException {
-        XmlElementType[] builtinTypesC = null;
-        XmlElementType[] namedTypesC = null;
+    public DSMElement findFirstChild(GOMElementType[] types) throws DSMException {
+        XmlElementType[] builtinTypes = null;
+        XmlElementType[] namedTypes = null;
 
         int builtinTypeCount = 0;
         int namedTypeCount = 0;
-        int cnt = itfC.length;
+        int cnt = types.length;
         XmlElementType et;
         for (int i = cnt; --i >= 0;) {
-            et = (XmlElementType) itfC[i].getDSMElementType();
+            et = (XmlElementType) types[i].getDSMElementType();
             if (et.isBuiltin) {
-                if (builtinTypesC == null) builtinTypesC = new XmlElementType[cnt];
-                builtinTypesC[builtinTypeCount++] = et;
+                if (builtinTypes == null) builtinTypes = new XmlElementType[cnt];
+                builtinTypes[builtinTypeCount++] = et;
             } else {
-                if (namedTypesC == null) namedTypesC = new XmlElementType[cnt];
-                namedTypesC[namedTypeCount++] = et;
+                if (namedTypes == null) namedTypes = new XmlElementType[cnt];
+                namedTypes[namedTypeCount++] = et;
             }
         }
 
@@ -918,7 +918,7 @@ public abstract class XmlDsmElement
                 // the index of the matched type is kept; further checks go on from it downwards
                 int i;
                 for (i = namedTypeCount; --i >= 0;) {
-                    et = namedTypesC[i];
+                    et = namedTypes[i];
                     if (et.inline) {
                         detType = (XmlElementType) et.derivedByName.get(name);
                         if (detType != null) break;
@@ -947,7 +947,7 @@ public abstract class XmlDsmElement
                         boolean matchFound = false;
                         XmlElementType et2;
                         for (; i >= 0; i--) {
-                            et2 = namedTypesC[i];
+                            et2 = namedTypes[i];
                             if (et2.inline ? bt.isDescendantOf(et2) : (bt == et2)) {
                                 matchFound = true;
                                 break;
@@ -973,7 +973,7 @@ public abstract class XmlDsmElement
                     XmlElementType et2;
                     boolean match = false;
                     while (--i >= 0) {
-                        et2 = namedTypesC[i];
+                        et2 = namedTypes[i];
                         if (et2.inline) {
                             XmlElementType det2 = (XmlElementType) et2.derivedByName.get(name);
                             if (det2 != null) {
@@ -1002,7 +1002,7 @@ public abstract class XmlDsmElement
             }
             if (builtinTypeCount > 0) {
                 for (int i = builtinTypeCount; --i >= 0;) {
-                    et = builtinTypesC[i];
+                    et = builtinTypes[i];
                     if (code == et.code) {
                         child = et.createNode(state, parentNode);
                         if (child != null) {
