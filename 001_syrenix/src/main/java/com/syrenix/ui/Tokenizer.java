@@ -153,12 +153,12 @@ public int nextToken()
    	// strings
     if( quoteChars.indexOf(c)>=0 )
     {
-    	char quoteC=c;
+    	char quoteChar=c;
     	ReaderState saved=(ReaderState)(position.clone());
     	try {
     		boolean escaped=false;
     		char ch;
-    		while( (ch=readChar())!=quoteC || escaped )
+    		while( (ch=readChar())!=quoteChar || escaped )
     		{
     			if( escaped )
     			{
@@ -184,7 +184,7 @@ public int nextToken()
     		snapshot.state=(ReaderState)(position.clone());
     		sval=tokenImage.toString();
     		// A string token's type is the quote character itself, and its text goes to sval.
-    		ttype=(int)quoteC;
+    		ttype=(int)quoteChar;
     		return ttype;
     	}
     	catch( EOFException x ) {

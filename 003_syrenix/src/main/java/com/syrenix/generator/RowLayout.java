@@ -38,7 +38,7 @@ public final class RowLayout extends ActionNode
       cells = new TableCell[ num];
 
       float maxH,
-            curC= 0;
+            cellOffset= 0;
 
       maxH = maxHeight = 0;
       for( int i=0; i < num; i++)
@@ -47,9 +47,9 @@ public final class RowLayout extends ActionNode
 
          // Each cell starts where the previous one ends. Example: widths 10 and 20 give offsets 0
          // and 10.
-         TableCell cc = new TableCell( ce, curC);
+         TableCell cc = new TableCell( ce, cellOffset);
          cells[ii++] = cc;
-         curC += cc.width;
+         cellOffset += cc.width;
 
          // maxHeight ends as the largest border height, or 0 when there are no controls.
          if( maxH < ce.getBorderHeight())
