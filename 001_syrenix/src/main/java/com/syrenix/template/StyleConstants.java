@@ -16,11 +16,11 @@ import com.syrenix.ui.MeasureUnit;
 public interface StyleConstants {
 
 	// Masks selecting the leading bits of a setting id
-	int maskHighA = 0x7f000000;
-	int maskHighB = 0x7ff00000;
-	int maskHighC = 0x7fff0000;
-	int maskHighD = 0x7ffff000;
-	int maskHighE = 0x7fffff00;
+	int maskLevel1 = 0x7f000000;
+	int maskLevel2 = 0x7ff00000;
+	int maskLevel3 = 0x7fff0000;
+	int maskLevel4 = 0x7ffff000;
+	int maskLevel5 = 0x7fffff00;
 	/**
 	 * Keeps only the member number. For example, 0x04200103 (parBorderLeftColorId) gives 3, the
 	 * same color offset used in every border group of every category.
@@ -33,7 +33,7 @@ public interface StyleConstants {
 	 * (parBorderLeftGroupId), then 0x04200101. Every entry but -1 clears bit 31. All ids here are
 	 * positive, so that bit never changes a result.
 	 */
-	int [] maskTable = {maskHighA, maskHighB, maskHighC, maskHighD,maskHighE, -1};
+	int [] maskTable = {maskLevel1, maskLevel2, maskLevel3, maskLevel4,maskLevel5, -1};
 
 	/**
 	 * Picks out bits 8 to 11. Across the border groups these hold 0x100 left, 0x200 right, 0x300
@@ -77,7 +77,7 @@ public interface StyleConstants {
     /**
      * flagBitA is the id of the text.style expression parameter, which puts it in category 0x01
      * rather than 0x02 with the other text ids. flagBitB equals the text category prefix itself:
-     * fontNameId & maskHighA gives 0x02000000.
+     * fontNameId & maskLevel1 gives 0x02000000.
      */
     int flagBitA = 0x01000000;
     int flagBitB = 0x02000000;
@@ -88,7 +88,7 @@ public interface StyleConstants {
     int fontNameId = fontGroupId + 1;
 
     /**
-     * Nested one level under fontGroupId: 0x02110000 & maskHighB gives 0x02100000, matching how
+     * Nested one level under fontGroupId: 0x02110000 & maskLevel2 gives 0x02100000, matching how
      * the key text.font.size extends text.font. fontStyleGroupId, 0x02120000, nests the same way.
      */
     int fontSizeGroupId = 0x02110000;
@@ -97,7 +97,7 @@ public interface StyleConstants {
 
     int fontStyleGroupId = 0x02120000;
     /**
-     * fontBoldId is 0x02120001. maskHighC gives fontStyleGroupId, maskHighB gives fontGroupId, and
+     * fontBoldId is 0x02120001. maskLevel3 gives fontStyleGroupId, maskLevel2 gives fontGroupId, and
      * maskLowByte gives member 1.
      */
     int fontBoldId = fontStyleGroupId + 1;
@@ -190,7 +190,7 @@ public interface StyleConstants {
 	int parGroupBase = 0x03000000;
 	/**
 	 * The paragraph member ids are built on this value, category 0x04. par.style alone uses
-	 * parGroupBase, category 0x03, so maskHighA gives different results for par.style and for
+	 * parGroupBase, category 0x03, so maskLevel1 gives different results for par.style and for
 	 * every other paragraph id.
 	 */
 	int parGroupMask = 0x04000000;
@@ -792,7 +792,7 @@ public interface StyleConstants {
 	/**
 	 * Inside borders reuse the side codes of the outer cell borders and add 0x1000. So
 	 * cellInsideTopId is 0x08301300, against 0x08300300 for cellBorderTopGroupId. Both give 0x300
-	 * under maskFieldHigh. Under maskHighD the inside ids fall to this base, not to
+	 * under maskFieldHigh. Under maskLevel4 the inside ids fall to this base, not to
 	 * cellBorderGroupId (0x08300000).
 	 */
 	int cellInsideGroupBase = 0x08301000;
@@ -1008,7 +1008,7 @@ public interface StyleConstants {
     int imageScaleZoomFactorId = imageScaleGroupId + 1;
 
     /**
-     * Nested under imageScaleGroupId: 0x0b110000 & maskHighB gives 0x0b100000. The fitFrame group,
+     * Nested under imageScaleGroupId: 0x0b110000 & maskLevel2 gives 0x0b100000. The fitFrame group,
      * 0x0b120000, nests the same way, matching the keys image.scale.fitSize and
      * image.scale.fitFrame.
      */
@@ -1403,7 +1403,7 @@ public interface StyleConstants {
 	
     int ctrlOptionGroupId = 0x12200000;
     /**
-     * Subgroup of ctrlOptionGroupId: 0x12210000 & maskHighB gives 0x12200000.
+     * Subgroup of ctrlOptionGroupId: 0x12210000 & maskLevel2 gives 0x12200000.
      * ctrlOptionNoHlinkFmtId is member 1 of the option group itself, so it sits beside this
      * subgroup rather than in it.
      */

@@ -15,25 +15,25 @@ public interface DocProperties {
 	/**
 	 * Each mask keeps the bits above one level of the id hierarchy, and bit 31 is always cleared,
 	 * so a masked id is never negative. Example for PAR_BORDER_LEFT_COLOR = 0x4200103: masking
-	 * with fontSizeMaskA gives 0x4000000 (PAR_BASE), fontSizeMaskB gives 0x4200000 (PAR_BORDER),
-	 * fontSizeMaskC and fontSizeMaskD also give 0x4200000, fontSizeMaskE gives 0x4200100
+	 * with maskLevel1 gives 0x4000000 (PAR_BASE), maskLevel2 gives 0x4200000 (PAR_BORDER),
+	 * maskLevel3 and maskLevel4 also give 0x4200000, maskLevel5 gives 0x4200100
 	 * (PAR_BORDER_LEFT), and the final -1 returns the id unchanged. byteMask extracts the member
 	 * offset, which is 3 here. sizeMaskLow extracts the side code in bits 8 to 11: 0x100 left,
 	 * 0x200 right, 0x300 top, 0x400 bottom, 0x500 horz, 0x600 vert. ruleStyleFlagC is 3, the OR of
 	 * the other two flags.
 	 */
 	int
-	fontSizeMaskA = 0x7F000000,
-	fontSizeMaskB = 0x7FF00000,
-	fontSizeMaskC = 0x7FFF0000,
-	fontSizeMaskD = 0x7FFFF000,
-	fontSizeMaskE = 0x7FFFFF00,
+	maskLevel1 = 0x7F000000,
+	maskLevel2 = 0x7FF00000,
+	maskLevel3 = 0x7FFF0000,
+	maskLevel4 = 0x7FFFF000,
+	maskLevel5 = 0x7FFFFF00,
 	
 	byteMask = 0xFF, // 0x000000FF
 	
-	fontSizeMasks[] = {
-			fontSizeMaskA, fontSizeMaskB, fontSizeMaskC, fontSizeMaskD, 
-			fontSizeMaskE, -1	}, 
+	maskLevels[] = {
+			maskLevel1, maskLevel2, maskLevel3, maskLevel4, 
+			maskLevel5, -1	}, 
 	
 	sizeMaskLow = 0xF00, // 0000 1111 0000 0000
 	
@@ -85,7 +85,7 @@ public interface DocProperties {
 	/**
 	 * TEXT_STYLE (0x1000000) lies outside TEXT_BASE (0x2000000), so masking a text member never
 	 * reaches it. TEXT_FONT_NAME sits directly under TEXT_FONT (0x2100001), while the size members
-	 * sit one level deeper in TEXT_FONT_SIZE (0x2110000), which fontSizeMaskC recovers.
+	 * sit one level deeper in TEXT_FONT_SIZE (0x2110000), which maskLevel3 recovers.
 	 * TEXT_HLINK_STYLE (0x2500100) is both a handler id and the parent of TEXT_HLINK_STYLE_USE
 	 * (0x2500101). In the same way, TEXT_HLINK_FMT must stay below TEXT_HLINK + 0x100.
 	 */
@@ -436,7 +436,7 @@ public interface DocProperties {
 		
 	/**
 	 * Level, alignment and line height lie directly under PAR_BASE and have no Item here. The four
-	 * border side groups nest under PAR_BORDER through fontSizeMaskB.
+	 * border side groups nest under PAR_BORDER through maskLevel2.
 	 */
 	com.syrenix.a.settings.Item
 		paragraphGroups[] = {
@@ -462,7 +462,7 @@ public interface DocProperties {
 
 	/**
 	 * Each border group array lists side groups whose members come back to that group under
-	 * fontSizeMaskE; for example, 0x4200102 gives PAR_BORDER_LEFT. The TXTFL ids share this
+	 * maskLevel5; for example, 0x4200102 gives PAR_BORDER_LEFT. The TXTFL ids share this
 	 * declaration. TXTFL_DELIMITER members run from + 1 to + 4 and must stay below TXTFL_EHTML.
 	 */
 	int
@@ -617,8 +617,8 @@ public interface DocProperties {
 	/**
 	 * The array order puts TABLE_AUTOFIT before TABLE_ALIGNMENT, although ALIGNMENT is WIDTH + 2
 	 * and AUTOFIT is WIDTH + 3. Cell spacing and padding ids (0x6102001 and up, 0x6103001 and up)
-	 * nest under TABLE_CELL 0x6100000 through fontSizeMaskB. The padding extra ids 0x6103101 and
-	 * up sit one level lower, found with fontSizeMaskE.
+	 * nest under TABLE_CELL 0x6100000 through maskLevel2. The padding extra ids 0x6103101 and
+	 * up sit one level lower, found with maskLevel5.
 	 */
 	ValueElement
 	tableProperties[] = {
@@ -1132,8 +1132,8 @@ public interface DocProperties {
 	
 	/**
 	 * TCELL_ALIGN_HORZ is 0x8101001, not TCELL_ALIGN + 1, so it sits in the subgroup 0x8101000.
-	 * fontSizeMaskD gives 0x8101000 and fontSizeMaskB gives 0x8100000 (TCELL_ALIGN).
-	 * TCELL_PADDING_EXTRA (0x8203100) masked with fontSizeMaskB gives 0x8200000, so it nests under
+	 * maskLevel4 gives 0x8101000 and maskLevel2 gives 0x8100000 (TCELL_ALIGN).
+	 * TCELL_PADDING_EXTRA (0x8203100) masked with maskLevel2 gives 0x8200000, so it nests under
 	 * TCELL_PADDING. The inside-border ids further down repeat the outer side codes with 0x1000
 	 * added.
 	 */
@@ -1359,7 +1359,7 @@ public interface DocProperties {
 	/**
 	 * Inside borders form their own group at 0x8401000 inside TCELL_BORDER. Each side keeps the
 	 * outer side code: TCELL_BORDER_INSIDE_TOP & sizeMaskLow is 0x300, the same as
-	 * TCELL_BORDER_TOP. fontSizeMaskD on 0x8401300 gives 0x8401000, and fontSizeMaskB gives
+	 * TCELL_BORDER_TOP. maskLevel4 on 0x8401300 gives 0x8401000, and maskLevel2 gives
 	 * 0x8400000. No handler in tableCellProperties uses these ids. tableCellInsideBorderIds is
 	 * parallel by index to tableCellInsideBorderNames.
 	 */
@@ -1729,7 +1729,7 @@ public interface DocProperties {
 			
 	/**
 	 * IMAGE_SCALE_FIT_SIZE (0xB110000) and IMAGE_SCALE_FIT_FRAME (0xB120000) nest under
-	 * IMAGE_SCALE (0xB100000) through fontSizeMaskB. IMAGE_SCALE_ZOOM_FACTOR sits directly under
+	 * IMAGE_SCALE (0xB100000) through maskLevel2. IMAGE_SCALE_ZOOM_FACTOR sits directly under
 	 * IMAGE_SCALE.
 	 */
 	com.syrenix.a.settings.Item
@@ -2157,8 +2157,8 @@ public interface DocProperties {
 	/**
 	 * The rule style values are ruleStyleFlagA (1), ruleStyleFlagB (2), ruleStyleFlagC (3 = 1 | 2)
 	 * and 4, paired by position with BORDER_STYLE_NAMES. Masking holds for these high ids too:
-	 * RULE_STYLE 0x10000001 with fontSizeMaskA gives 0x10000000, and SPACER_HEIGHT_ABSOLUTE
-	 * 0x11100001 with fontSizeMaskB gives SPACER_HEIGHT. The spacer absolute height points back to
+	 * RULE_STYLE 0x10000001 with maskLevel1 gives 0x10000000, and SPACER_HEIGHT_ABSOLUTE
+	 * 0x11100001 with maskLevel2 gives SPACER_HEIGHT. The spacer absolute height points back to
 	 * spacerHeightKey, in the same way that the absolute font size points to textFontSizeKey.
 	 */
 	ValueElement
@@ -2255,10 +2255,10 @@ public interface DocProperties {
 		};
 		
 	/**
-	 * CTRL_OPTION_NO_HLINK_FMT is CTRL_OPTION + 1, so fontSizeMaskB puts it directly under
+	 * CTRL_OPTION_NO_HLINK_FMT is CTRL_OPTION + 1, so maskLevel2 puts it directly under
 	 * CTRL_OPTION even though it is declared after the text subgroup. The text options 0x12210001
-	 * to 0x12210004 give 0x12210000 (CTRL_OPTION_TEXT) under fontSizeMaskC, and 0x12200000 under
-	 * fontSizeMaskB. CTRL_SIZE members reach CTRL_SIZE through fontSizeMaskB.
+	 * to 0x12210004 give 0x12210000 (CTRL_OPTION_TEXT) under maskLevel3, and 0x12200000 under
+	 * maskLevel2. CTRL_SIZE members reach CTRL_SIZE through maskLevel2.
 	 */
 	int
 	CTRL_SIZE = 0x12100000,

@@ -97,8 +97,8 @@ public class ValueResolver extends Form
         // 0b0011 matches teShape 0b0110 but not teShape 0b0011.
         if (shape != 0) {
             int propMask;
-            for (int maskIndex = 0; maskIndex < DocProperties.fontSizeMasks.length; maskIndex++) {
-                propMask = DocProperties.fontSizeMasks[maskIndex];
+            for (int maskIndex = 0; maskIndex < DocProperties.maskLevels.length; maskIndex++) {
+                propMask = DocProperties.maskLevels[maskIndex];
                 if ((shape & propMask) == shape) // mask match?
                     return ((teShape & propMask) == shape); // Match if property value matches
             }
