@@ -55,12 +55,12 @@ public interface StyleConstants {
 	OptionAttribute defaultOutputStyleB = new OptionAttribute(4, Constants.delimiterLabels);
 	
 	// Ids of the output style settings
-    int groupBitsA = 0x70000000; // comp.outputStyle
-    int groupBitsB = 0x71000000; // context.outputStyle
-    int groupBitsC = 0x72000000; // content.outputStyle
-    int groupBitsD = 0x73000000; // sec.outputStyle
-    int groupBitsE = 0x74000000; // row.outputStyle
-    int groupBitsF = 0x75000000; // ctrl.outputStyle
+    int compOutputStyleId = 0x70000000; // comp.outputStyle
+    int contextOutputStyleId = 0x71000000; // context.outputStyle
+    int contentOutputStyleId = 0x72000000; // content.outputStyle
+    int secOutputStyleId = 0x73000000; // sec.outputStyle
+    int rowOutputStyleId = 0x74000000; // row.outputStyle
+    int ctrlOutputStyleId = 0x75000000; // ctrl.outputStyle
 	
 	/**
 	 * Same keys as the trailing comments above. The Operator entries in secFormatDescriptors,
@@ -1268,18 +1268,18 @@ public interface StyleConstants {
 
 	/**
 	 * Row 0 lists the output style settings in the order comp, context, the section's own
-	 * (groupBitsD), then content, followed by the section's spacing, indent and page settings.
+	 * (secOutputStyleId), then content, followed by the section's spacing, indent and page settings.
 	 * rowFormatDescriptors2 and ctrlFormatDescriptors use the same comp, context, own, content
 	 * order. Rows 1 to 7 are the shared text, txtfl, paragraph, table, row, list and li arrays.
 	 */
 	static final Operator[][] secFormatDescriptors = {
 		{
-			new Operator(groupBitsA, "comp.outputStyle", 3, Setting.OPT_STORED_ABSOLUTE),
-			new Operator(groupBitsB, "context.outputStyle", ElementTypes.ORDINALS,
+			new Operator(compOutputStyleId, "comp.outputStyle", 3, Setting.OPT_STORED_ABSOLUTE),
+			new Operator(contextOutputStyleId, "context.outputStyle", ElementTypes.ORDINALS,
 				ElementTypes.TAG_NAMES, 103, Setting.OPT_STORED_REQUIRED),
-			new Operator(groupBitsD, "sec.outputStyle",	ElementTypes.ORDINALS,
+			new Operator(secOutputStyleId, "sec.outputStyle",	ElementTypes.ORDINALS,
 				ElementTypes.TAG_NAMES, 103),
-			new Operator(groupBitsC, "content.outputStyle", ElementTypes.ORDINALS,
+			new Operator(contentOutputStyleId, "content.outputStyle", ElementTypes.ORDINALS,
 				ElementTypes.TAG_NAMES, 103, Setting.OPT_STORED_REQUIRED),
 
 			new Operator(secSpacingBeforeId, "sec.spacing.before", 2, 2,
@@ -1354,12 +1354,12 @@ public interface StyleConstants {
 	 */
 	static final Operator[][] rowFormatDescriptors2 = {
 		{
-			new Operator(groupBitsA, "comp.outputStyle", 3, Setting.OPT_STORED_ABSOLUTE),
-			new Operator(groupBitsB, "context.outputStyle", ElementTypes.ORDINALS,
+			new Operator(compOutputStyleId, "comp.outputStyle", 3, Setting.OPT_STORED_ABSOLUTE),
+			new Operator(contextOutputStyleId, "context.outputStyle", ElementTypes.ORDINALS,
 				ElementTypes.TAG_NAMES, 103, Setting.OPT_STORED_REQUIRED),
-			new Operator(groupBitsE, "row.outputStyle",	ElementTypes.ORDINALS,
+			new Operator(rowOutputStyleId, "row.outputStyle",	ElementTypes.ORDINALS,
 				ElementTypes.TAG_NAMES, 103, Setting.OPT_REQUIRED),
-			new Operator(groupBitsC, "content.outputStyle", ElementTypes.ORDINALS,
+			new Operator(contentOutputStyleId, "content.outputStyle", ElementTypes.ORDINALS,
 				ElementTypes.TAG_NAMES, 103, Setting.OPT_STORED_REQUIRED),
 
 			new Operator(ruleStyleId, "rule.style", new int [] {1,
@@ -1420,12 +1420,12 @@ public interface StyleConstants {
 	 */
 	static final Operator[][] ctrlFormatDescriptors = {
 		{
-			new Operator(groupBitsA, "comp.outputStyle", 3, Setting.OPT_STORED_ABSOLUTE),
-			new Operator(groupBitsB, "context.outputStyle", ElementTypes.ORDINALS,
+			new Operator(compOutputStyleId, "comp.outputStyle", 3, Setting.OPT_STORED_ABSOLUTE),
+			new Operator(contextOutputStyleId, "context.outputStyle", ElementTypes.ORDINALS,
 				ElementTypes.TAG_NAMES, 103, Setting.OPT_STORED_REQUIRED),
-			new Operator(groupBitsF, "ctrl.outputStyle", ElementTypes.ORDINALS,
+			new Operator(ctrlOutputStyleId, "ctrl.outputStyle", ElementTypes.ORDINALS,
 				ElementTypes.TAG_NAMES, 103, Setting.OPT_STORED_REQUIRED),
-			new Operator(groupBitsC, "content.outputStyle", ElementTypes.ORDINALS,
+			new Operator(contentOutputStyleId, "content.outputStyle", ElementTypes.ORDINALS,
 				ElementTypes.TAG_NAMES, 103, Setting.OPT_REQUIRED),
 
 			new Operator(ctrlSizeWidthId, "ctrl.size.width", 2, 2,
