@@ -52,7 +52,7 @@ public interface StyleConstants {
 	 * One shared instance: txtfl.delimiter.type and list.item.delimiter.type both pass this same
 	 * object.
 	 */
-	OptionAttribute defaultOutputStyleB = new OptionAttribute(4, Constants.delimiterLabels);
+	OptionAttribute delimiterTypeDefault = new OptionAttribute(4, Constants.delimiterLabels);
 	
 	// Ids of the output style settings
     int compOutputStyleId = 0x70000000; // comp.outputStyle
@@ -75,12 +75,12 @@ public interface StyleConstants {
 	String ctrlOutputStyleKey = "ctrl.outputStyle";
 	
     /**
-     * flagBitA is the id of the text.style expression parameter, which puts it in category 0x01
-     * rather than 0x02 with the other text ids. flagBitB equals the text category prefix itself:
+     * textStyleId is the id of the text.style expression parameter, which puts it in category 0x01
+     * rather than 0x02 with the other text ids. textGroupBase equals the text category prefix itself:
      * fontNameId & maskLevel1 gives 0x02000000.
      */
-    int flagBitA = 0x01000000;
-    int flagBitB = 0x02000000;
+    int textStyleId = 0x01000000;
+    int textGroupBase = 0x02000000;
 
 	//  Text Formatting Parameters ---------------------------------------------------------------
 
@@ -140,7 +140,7 @@ public interface StyleConstants {
 	 * here; they are in textGroupDescriptors.
 	 */
 	static final Operator[] textFormatDescriptors = {
-		new ExpressionParam(flagBitA, "text.style", 101),
+		new ExpressionParam(textStyleId, "text.style", 101),
 		new Operator(fontNameId, "text.font.name", 0, 4),
 		new Operator(fontSizeAbsoluteId, "text.font.size.absolute", 2,
 			5,
@@ -368,7 +368,7 @@ public interface StyleConstants {
 
 	static final Operator[] txtflFormatDescriptors = {
 		new Operator(txtflDelimiterTypeId, "txtfl.delimiter.type", Constants.delimiterCodes, Constants.delimiterKeywords,
-			defaultOutputStyleB, new OptionAttribute(2, 1)),
+			delimiterTypeDefault, new OptionAttribute(2, 1)),
 		new Operator(txtflDelimiterTextId, "txtfl.delimiter.text", 0),
 		new Operator(txtflDelimiterOverrideId, "txtfl.delimiter.override", 4,
 				Setting.OPT_ABSOLUTE),
@@ -955,7 +955,7 @@ public interface StyleConstants {
 				Setting.OPT_READ_ONLY),
 
 		new Operator(listItemDelimiterTypeId, "list.item.delimiter.type", Constants.delimiterCodes,
-				Constants.delimiterKeywords, defaultOutputStyleB,
+				Constants.delimiterKeywords, delimiterTypeDefault,
 			Setting.OPT_TRIM, new OptionAttribute( 2, 2)),
 		new Operator(listItemDelimiterTextId, "list.item.delimiter.text", 0,
 				  Setting.OPT_TRIM, new OptionAttribute( 2, ", ")),
