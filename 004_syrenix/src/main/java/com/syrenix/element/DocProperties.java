@@ -132,7 +132,7 @@ public interface DocProperties {
 	 * Handler order here does not follow id order; for example, background comes before opaque
 	 * although OPAQUE = FOREGROUND + 1. An id therefore cannot be derived from a position in this
 	 * array. This same array object is reused in styleProperties, secProperties, rowProperties,
-	 * controlProperties and propertySetsA, so any edit here shows up in all of them. The absolute
+	 * controlProperties and commonProperties, so any edit here shows up in all of them. The absolute
 	 * font size handler points back to textFontSizeKey, which equals the key of the TEXT_FONT_SIZE
 	 * group.
 	 */
@@ -304,7 +304,7 @@ public interface DocProperties {
 	/**
 	 * PAR_LEVEL starts at PAR_BASE + 2, and no constant takes PAR_BASE + 1. The level values 0 to
 	 * 9 equal their positions, so value 3 is at index 3, named "Level 3". This array is shared
-	 * with styleProperties, secProperties, rowProperties, controlProperties and propertySetsA.
+	 * with styleProperties, secProperties, rowProperties, controlProperties and commonProperties.
 	 */
 	ValueElement
 		paragraphProperties[] = {
@@ -954,7 +954,7 @@ public interface DocProperties {
 
 
 	/**
-	 * Shared with secProperties, rowProperties and propertySetsA. The vertical alignment entry
+	 * Shared with secProperties, rowProperties and commonProperties. The vertical alignment entry
 	 * carries two attributes, and the padding extra entries carry second key strings in the
 	 * trow.cellpadding form.
 	 */
@@ -2100,11 +2100,11 @@ public interface DocProperties {
 	};
 
 	/**
-	 * Parallel by index to propertySetsB: text, delimiter, paragraph and table row, in that order.
+	 * Parallel by index to commonGroups: text, delimiter, paragraph and table row, in that order.
 	 * Reordering one requires reordering the other.
 	 */
 	ValueElement
-	propertySetsA[][] = {
+	commonProperties[][] = {
 		textProperties, 
 		delimiterProperties, 
 		paragraphProperties, 
@@ -2112,10 +2112,10 @@ public interface DocProperties {
 	};
 
 	/**
-	 * Row i holds the groups for the handlers in propertySetsA row i.
+	 * Row i holds the groups for the handlers in commonProperties row i.
 	 */
 	com.syrenix.a.settings.Item
-	propertySetsB[][] = {
+	commonGroups[][] = {
 		textGroups,
 		delimiterGroups,
 		paragraphGroups,

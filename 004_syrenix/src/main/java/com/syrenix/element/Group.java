@@ -364,7 +364,7 @@ public class Group extends ContainerElement implements SectionType {
     private static final class FormatHandler extends ValueResolver
     {
         FormatHandler(final Group section2) {
-            super(DocProperties.propertySetsA, DocProperties.propertySetsB);
+            super(DocProperties.commonProperties, DocProperties.commonGroups);
         }
         
         private FormatHandler(final Group section2, final FormatHandler formatHandler) {
