@@ -95,19 +95,19 @@ public final class SortVectorFunction extends ExpressionNode implements Comparat
 				Collections.sort(v, this);
 
 				// Walks backward, dropping an element whose key equals its predecessor's. Removing
-				// at ixB + 1 leaves lower indices valid. Example: keys a, a, b become a, b.
+				// at prevIndex + 1 leaves lower indices valid. Example: keys a, a, b become a, b.
 				if (unique && count > 1) {
-					int ixA = count - 1;
-					Object valA = keyCache.get(v.get(ixA));
+					int index = count - 1;
+					Object lastValue = keyCache.get(v.get(index));
 					do {
-						int ixB = --ixA;
-						Object valB = keyCache.get(v.get(ixB));
-						if (ArrayUtil.compare(valB, valA, false) != 0) {
-							valA = valB;
+						int prevIndex = --index;
+						Object prevValue = keyCache.get(v.get(prevIndex));
+						if (ArrayUtil.compare(prevValue, lastValue, false) != 0) {
+							lastValue = prevValue;
 						} else {
-							v.remove(ixB + 1);
+							v.remove(prevIndex + 1);
 						}
-					} while (ixA > 0);
+					} while (index > 0);
 				}
 			} finally {
 				// Clearing in finally releases elements and keys even when a key query throws.

@@ -50,7 +50,7 @@ public final class SubVectorFunction extends ExpressionNode {
     }
 
     int length = v.size();
-    Vector subV = new Vector();
+    Vector result = new Vector();
 
     int beg_I = evaluateInt(qc, 1);
     // Example: for size 5, subVector(v, -2, 3) gives elements 0 to 2. A fromIndex at or past the
@@ -58,7 +58,7 @@ public final class SubVectorFunction extends ExpressionNode {
     if (beg_I >= length)
     {
       // Return empty vector.
-      return subV;
+      return result;
     }
 
     if (beg_I < 0)
@@ -69,9 +69,9 @@ public final class SubVectorFunction extends ExpressionNode {
       end_I = length;
 
     for (int i = beg_I; i < end_I; ++i)
-      subV.add(v.get(i));
+      result.add(v.get(i));
 
     // Return the sub vector.
-    return subV;
+    return result;
   }
 }

@@ -97,15 +97,15 @@ public final class SortVectorFunction extends FunctionBase implements Comparator
             // removed, keeping the first of each run. Keys 1, 1, 2 leave positions 0 and 2.
             if (uniqueArg && nElems > 1) {
                int i = nElems;
-               Object value1, lastValue;
+               Object prevValue, lastValue;
                
                lastValue = keyValues.get(v.get(--i));
    
                while (--i >= 0) {
-                  value1 = keyValues.get(v.get(i));
-                  if (ArrayUtil.compare(value1, lastValue, false) == 0)
+                  prevValue = keyValues.get(v.get(i));
+                  if (ArrayUtil.compare(prevValue, lastValue, false) == 0)
                      v.remove(i + 1);
-                  else lastValue = value1;
+                  else lastValue = prevValue;
                }
             }
          } finally {
