@@ -280,27 +280,27 @@ public final class SortKey extends ElementSorter {
 	//	Compute Sort Key
 	Object evaluate(final GeneratorContext gc, final TemplateRef ref)
 						throws GeneratorException, DSMException {
-		Object objK;
+		Object key;
 		switch (kind) {
 			case KIND_FORMULA:
 				try {
-					objK = gc.evaluate(query);
+					key = gc.evaluate(query);
 				} catch (FlexQueryException qe) {
 					throw new GeneratorException(qe, ref, "at Sorting Key Formula Expression");
 				}
 				break;
 				
 			case KIND_ATTRIBUTE:
-				objK = gc.getCurrentElement().getAttributeValue(gc, attributeName);
+				key = gc.getCurrentElement().getAttributeValue(gc, attributeName);
 				break;
 
 			default:
 				// Only the first expression's value is the key; no expressions gives null.
 				Object[] valKeys = gc.evaluateAll(expressions);
-				objK = valKeys.length > 0 ? valKeys[0] : null;
+				key = valKeys.length > 0 ? valKeys[0] : null;
 				break;
 		}
-		return objK;
+		return key;
 	}
 	
 	// Compare two keys

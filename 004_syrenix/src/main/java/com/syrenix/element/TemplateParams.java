@@ -361,20 +361,20 @@ public final class TemplateParams implements TemplateValues, Comparator {
 	 * list position. If one path contains the other, the shorter one (the ancestor) comes first.
 	 */
 	public int compare(Object oa, Object ob) {
-		Vector ancesA = findParents((TemplateParameter)oa);
-		Vector ancesB = findParents((TemplateParameter)ob);
-		ancesA.add(oa);
-		ancesB.add(ob);
-		int n = Math.min(ancesA.size(), ancesB.size());
+		Vector pathA = findParents((TemplateParameter)oa);
+		Vector pathB = findParents((TemplateParameter)ob);
+		pathA.add(oa);
+		pathB.add(ob);
+		int n = Math.min(pathA.size(), pathB.size());
 		for (int i = 0; i < n; i++) {
-			TemplateParameter pa = (TemplateParameter)ancesA.get(i);
-			TemplateParameter pb = (TemplateParameter)ancesB.get(i);
+			TemplateParameter pa = (TemplateParameter)pathA.get(i);
+			TemplateParameter pb = (TemplateParameter)pathB.get(i);
 			if (pa != pb) {
 				int diff = pa.getPosition() - pb.getPosition();
 				return diff != 0 ? diff : this.items.indexOf(pa) - this.items.indexOf(pb);
 			}
 		}
-		return ancesA.size() - ancesB.size();
+		return pathA.size() - pathB.size();
 	}
 
 	public boolean sort() {
