@@ -722,7 +722,7 @@ public final class FileUtils {
          // Hidden files and hidden directories are skipped entirely.
          if (f.isHidden())
             continue;
-         File dstF = new File(tgtDir, f.getName());
+         File destFile = new File(tgtDir, f.getName());
          if (f.isDirectory()) {
             if (all) {          // recursively copy subdirectory
                if (excl != null) {
@@ -737,7 +737,7 @@ public final class FileUtils {
                // tree is copied with it.
                if (buf == null)
                   buf = new byte[bufferSize];
-               n += copyDirectory(f, dstF, all,
+               n += copyDirectory(f, destFile, all,
                                   excl != null ? subExclusions(excl, f.getName()) : null, buf);
             }
          }
@@ -752,7 +752,7 @@ public final class FileUtils {
             if (buf == null)
                buf = new byte[bufferSize];
             // A failed copy is not counted and does not stop the loop.
-            if (copyFileWithBuffer(f, dstF, buf)) {
+            if (copyFileWithBuffer(f, destFile, buf)) {
                ++n;
             }
          }
@@ -808,13 +808,13 @@ public final class FileUtils {
                int v = Integer.parseInt(n.substring(baseLen));
                if (max < v) {
                   sb.setLength(baseLen - 1);
-                  File oldF = new File(dir, sb.append(n.substring(baseLen - 1)).toString());
-                  File newF = new File(dir, n);
+                  File newFile = new File(dir, sb.append(n.substring(baseLen - 1)).toString());
+                  File oldFile = new File(dir, n);
                   // The name is rebuilt from f's own spelling plus the entry's suffix and compared
                   // as File objects. A differently cased entry therefore counts only where the
                   // file system ignores case. Example: with "a.txt~1" and "a.txt~3" present,
                   // "a.txt" is renamed to "a.txt~4".
-                  if (oldF.equals(newF))
+                  if (newFile.equals(oldFile))
                      max = v;
                }
             }
