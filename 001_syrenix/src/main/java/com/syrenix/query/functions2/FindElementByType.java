@@ -121,9 +121,9 @@ public final class FindElementByType extends AbstractElementGenerator {
 				}
 			}
 		} else {
-			Vector elementV = (Vector) elements;
-			for (int vix = 0, vnum = elementV.size(); vix < vnum; vix++) {
-				Object otherElem = elementV.get(vix);
+			Vector elementVector = (Vector) elements;
+			for (int vix = 0, vnum = elementVector.size(); vix < vnum; vix++) {
+				Object otherElem = elementVector.get(vix);
 				GOMElementImpl elem = null;
 				if (otherElem instanceof GOMElementImpl) {
 					elem = (GOMElementImpl) otherElem;

@@ -210,9 +210,9 @@ public class MultiValueProperties
                 // For example, a = [x, y, z] becomes a.1=x, a.2=y, a.3=z. Indexes start at 1.
                 sb = new StringBuffer();
                 sb.append(key).append('.');
-                int lengthX = sb.length();
+                int prefixLength = sb.length();
                 for (i = 0; i < count; i++){
-                    sb.setLength(lengthX);
+                    sb.setLength(prefixLength);
                     sb.append(String.valueOf(i + 1));
                     props.setProperty(sb.toString(), (String )vec.get(i));
                 }
