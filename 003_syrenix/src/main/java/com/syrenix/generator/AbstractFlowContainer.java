@@ -365,11 +365,11 @@ public abstract class AbstractFlowContainer extends StepNode {
 
 	protected abstract float getOffset ();
 
-	protected abstract void setOffset (float deleteY);
+	protected abstract void setOffset (float offset);
 
 	public abstract void moveBy (float moveDelta);
 
-	public abstract void setSize (float width, float arrayY);
+	public abstract void setSize (float width, float height);
 
 	public abstract void  beginBlock ();
 
