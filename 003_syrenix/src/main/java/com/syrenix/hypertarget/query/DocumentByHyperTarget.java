@@ -72,13 +72,13 @@ public final class DocumentByHyperTarget extends KeyedFunctionBase
         // a constant second argument lets the matching mode be computed once
         if (this.argumentCount > 1)
         {
-            FlexQuery argKD = this.arguments[1];
+            FlexQuery keyMatchingArg = this.arguments[1];
 
-            if (argKD.isConstant())
+            if (keyMatchingArg.isConstant())
             {
                 try
                 {
-                    Object keyMatchingObj = argKD.evaluate(ctx);
+                    Object keyMatchingObj = keyMatchingArg.evaluate(ctx);
                     if (keyMatchingObj instanceof String)
                     {
                         // The name is mapped to a mode through Constants.REL_CODES. A
@@ -96,7 +96,7 @@ public final class DocumentByHyperTarget extends KeyedFunctionBase
                 }
                 catch (SyreNixException e)
                 {
-                    throw new FlexQueryException(e, argKD.getDescriptor());
+                    throw new FlexQueryException(e, keyMatchingArg.getDescriptor());
                 }
             }
         }

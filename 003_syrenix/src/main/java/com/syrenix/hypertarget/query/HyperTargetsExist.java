@@ -71,20 +71,20 @@ public final class HyperTargetsExist extends BooleanFunctionBase
 
         if (this.argumentCount > 1)
         {
-            FlexQuery argKD = this.arguments[1];
+            FlexQuery keyMatchingArg = this.arguments[1];
 
-            if (argKD.isConstant())
+            if (keyMatchingArg.isConstant())
             {
                 try
                 {
                     // Only a String matching name is accepted here. These signatures have no
                     // boolean "strict" form.
                     this.keyMatchingMode = TypeUtils.indexOfChoice("keyMatching",
-                            (String) argKD.evaluate(ctx), Constants.REL_CODES);
+                            (String) keyMatchingArg.evaluate(ctx), Constants.REL_CODES);
                 }
                 catch (SyreNixException e)
                 {
-                    throw new FlexQueryException(e, argKD.getDescriptor());
+                    throw new FlexQueryException(e, keyMatchingArg.getDescriptor());
                 }
             }
         }
