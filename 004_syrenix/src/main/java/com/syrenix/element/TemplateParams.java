@@ -686,11 +686,11 @@ public final class TemplateParams implements TemplateValues, Comparator {
 					// list.
 					Object[] array = (Object[])val;
 					int k = (array != null) ? array.length : 0;
-					String[] items2 = new String[k];
+					String[] valueTexts = new String[k];
 					for (int j = 0; j < k; j++) {
-						items2[j] = param.valueToText(array[j]);
+						valueTexts[j] = param.valueToText(array[j]);
 					}
-					dest.setValues(ltPN.toString(), items2);
+					dest.setValues(ltPN.toString(), valueTexts);
 				}
 				else {
 					dest.setProperty(ltPN.toString(), param.valueToText(val));

@@ -494,12 +494,12 @@ public class ElementImageGenerator
       float heightPts = unit.fromPixels(height);
 
       /* Note: computeScale *will* return 1 if the args contain a negative value: */
-      float scale0 = computeScale(widthPts, heightPts, maxSize.width, maxSize.height);
-      // scale1 is the fit with width and height swapped. A ratio under 0.8 means the turned image
+      float uprightScale = computeScale(widthPts, heightPts, maxSize.width, maxSize.height);
+      // turnedScale is the fit with width and height swapped. A ratio under 0.8 means the turned image
       // fits at least 1.25 times larger, so the image is written rotated. For 600x200 pts in
-      // 200x600: scale0 = 0.333 and scale1 = 1, so the ratio is 0.333.
-      float scale1 = computeScale(heightPts, widthPts, maxSize.width, maxSize.height);
-      float ratio = scale0/scale1; 
+      // 200x600: uprightScale = 0.333 and turnedScale = 1, so the ratio is 0.333.
+      float turnedScale = computeScale(heightPts, widthPts, maxSize.width, maxSize.height);
+      float ratio = uprightScale/turnedScale; 
 
       if (ratio < 0.8) { 
         userStreamOutput = true; 

@@ -889,20 +889,20 @@ public class Generator2 extends VariableMap
 
 		{
 
-			Vector macros2;
+			Vector macroList;
 
 			/*
 			 * A second macro with the same key turns the entry into a list of
 			 * macros.
 			 */
 
-			macros2 = new Vector(2);
+			macroList = new Vector(2);
 
-			macros2.add(macros);
+			macroList.add(macros);
 
-			macros2.add(macro);
+			macroList.add(macro);
 
-			this.macroMap.put(key, macros2);
+			this.macroMap.put(key, macroList);
 
 		}
 
