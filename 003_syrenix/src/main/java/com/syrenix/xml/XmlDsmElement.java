@@ -355,13 +355,13 @@ public abstract class XmlDsmElement
                 // through derivedByName, any other type by an equal qName. i is left at the
                 // winner, so later checks only look at that type and the ones listed after it.
                 for (i = namedTypeCount; --i >= 0;) {
-                    XmlElementType et2 = namedTypes[i];
-                    if (et2.inline) {
-                        detType = (XmlElementType) et2.derivedByName.get(name);
+                    XmlElementType namedType = namedTypes[i];
+                    if (namedType.inline) {
+                        detType = (XmlElementType) namedType.derivedByName.get(name);
                         if (detType != null) break;
                     } else {
-                        if (name.equals(et2.qName)) {
-                            detType = et2;
+                        if (name.equals(namedType.qName)) {
+                            detType = namedType;
                             break;
                         }
                     }
@@ -382,15 +382,15 @@ public abstract class XmlDsmElement
                             continue;
                         }
                         boolean matchFound = false;
-                        XmlElementType et2;
+                        XmlElementType namedType;
                         // Starts at i itself, so the matched type is tried again against the
                         // declared type, then every type listed after it. For an inline type the
                         // declared type only has to descend from it; otherwise it must be the same
                         // object. If none fits, the element is dropped even though its name
                         // matched.
                         for (; i >= 0; i--) {
-                            et2 = namedTypes[i];
-                            if (et2.inline ? bt.isDescendantOf(et2) : (bt == et2)) {
+                            namedType = namedTypes[i];
+                            if (namedType.inline ? bt.isDescendantOf(namedType) : (bt == namedType)) {
                                 matchFound = true;
                                 break;
                             }
@@ -412,22 +412,22 @@ public abstract class XmlDsmElement
                 // type at i has already failed.
                 if (detType.renamed) {
                     if (detType.simpleName) continue;
-                    XmlElementType et2;
+                    XmlElementType namedType;
                     boolean match = false;
                     while (--i >= 0) {
-                        et2 = namedTypes[i];
-                        if (et2.inline) {
-                            XmlElementType det2 = (XmlElementType) et2.derivedByName.get(name);
-                            if (det2 != null) {
-                                if (!det2.renamed) {
-                                    detType = det2;
+                        namedType = namedTypes[i];
+                        if (namedType.inline) {
+                            XmlElementType derivedType = (XmlElementType) namedType.derivedByName.get(name);
+                            if (derivedType != null) {
+                                if (!derivedType.renamed) {
+                                    detType = derivedType;
                                     match = true;
                                     break;
                                 }
                             }
-                        } else if (name.equals(et2.qName)) {
-                            if (!et2.renamed) {
-                                detType = et2;
+                        } else if (name.equals(namedType.qName)) {
+                            if (!namedType.renamed) {
+                                detType = namedType;
                                 match = true;
                                 break;
                             }
@@ -665,10 +665,10 @@ public abstract class XmlDsmElement
                             continue;
                         }
                         boolean matchFound = false;
-                        XmlElementType et2;
+                        XmlElementType namedType;
                         for (; i >= 0; i--) {
-                            et2 = namedTypes[i];
-                            if (et2.inline ? bt.isDescendantOf(et2) : (bt == et2)) {
+                            namedType = namedTypes[i];
+                            if (namedType.inline ? bt.isDescendantOf(namedType) : (bt == namedType)) {
                                 matchFound = true;
                                 break;
                             }
@@ -684,22 +684,22 @@ public abstract class XmlDsmElement
 
                 if (detType.renamed) {
                     if (detType.simpleName) continue;
-                    XmlElementType et2;
+                    XmlElementType namedType;
                     boolean match = false;
                     while (--i >= 0) {
-                        et2 = namedTypes[i];
-                        if (et2.inline) {
-                            XmlElementType det2 = (XmlElementType) et2.derivedByName.get(name);
-                            if (det2 != null) {
-                                if (!det2.renamed) {
-                                    detType = det2;
+                        namedType = namedTypes[i];
+                        if (namedType.inline) {
+                            XmlElementType derivedType = (XmlElementType) namedType.derivedByName.get(name);
+                            if (derivedType != null) {
+                                if (!derivedType.renamed) {
+                                    detType = derivedType;
                                     match = true;
                                     break;
                                 }
                             }
-                        } else if (name.equals(et2.qName)) {
-                            if (!et2.renamed) {
-                                detType = et2;
+                        } else if (name.equals(namedType.qName)) {
+                            if (!namedType.renamed) {
+                                detType = namedType;
                                 match = true;
                                 break;
                             }
@@ -945,10 +945,10 @@ public abstract class XmlDsmElement
                             return resultNode;
                         }
                         boolean matchFound = false;
-                        XmlElementType et2;
+                        XmlElementType namedType;
                         for (; i >= 0; i--) {
-                            et2 = namedTypes[i];
-                            if (et2.inline ? bt.isDescendantOf(et2) : (bt == et2)) {
+                            namedType = namedTypes[i];
+                            if (namedType.inline ? bt.isDescendantOf(namedType) : (bt == namedType)) {
                                 matchFound = true;
                                 break;
                             }
@@ -970,22 +970,22 @@ public abstract class XmlDsmElement
                         parentNode = parent;
                         continue;
                     }
-                    XmlElementType et2;
+                    XmlElementType namedType;
                     boolean match = false;
                     while (--i >= 0) {
-                        et2 = namedTypes[i];
-                        if (et2.inline) {
-                            XmlElementType det2 = (XmlElementType) et2.derivedByName.get(name);
-                            if (det2 != null) {
-                                if (!det2.renamed) {
-                                    detType = det2;
+                        namedType = namedTypes[i];
+                        if (namedType.inline) {
+                            XmlElementType derivedType = (XmlElementType) namedType.derivedByName.get(name);
+                            if (derivedType != null) {
+                                if (!derivedType.renamed) {
+                                    detType = derivedType;
                                     match = true;
                                     break;
                                 }
                             }
-                        } else if (name.equals(et2.qName)) {
-                            if (!et2.renamed) {
-                                detType = et2;
+                        } else if (name.equals(namedType.qName)) {
+                            if (!namedType.renamed) {
+                                detType = namedType;
                                 match = true;
                                 break;
                             }
