@@ -10,7 +10,7 @@ import com.syrenix.settings.Setting;
 public abstract class BorderedElement
 extends Component2 {
 
-    private Paragraph parent2 = null;
+    private Paragraph holder = null;
 
     /**
      * Construcs a new BorderedElement
@@ -54,9 +54,9 @@ extends Component2 {
     //--------------------------------------------------------------------------
 
     public void removeFromParent() {
-        // parent2 is set only by applyTo, so this method and every other use of parent2 need the
+        // holder is set only by applyTo, so this method and every other use of holder need the
         // element attached first.
-        parent2.getChildList().remove(this);
+        holder.getChildList().remove(this);
     }
 
     //--------------------------------------------------------------------------
@@ -64,14 +64,14 @@ extends Component2 {
     //--------------------------------------------------------------------------
 
     public int getIndexInParent() {
-        return parent2.getChildList().indexOf(this);
+        return holder.getChildList().indexOf(this);
     }
 
     public void setIndexInParent(int i) {
         // Reinserts only when the element was in the list; i is applied after the element has been
         // removed.
-        if (parent2.getChildList().remove(this))
-            parent2.insertChild(this, i);
+        if (holder.getChildList().remove(this))
+            holder.insertChild(this, i);
     }
 
     public float getStyle() {
@@ -129,14 +129,14 @@ extends Component2 {
      * @param group the group element to which this element is added
      */
     public void applyTo(GroupElement group) {
-        // The group's owner must be a Paragraph, or a ClassCastException is thrown. parent2 and
+        // The group's owner must be a Paragraph, or a ClassCastException is thrown. holder and
         // the Component2 parent are set together so they point to the same paragraph.
-        parent2 = (Paragraph) group.getOuter();
-        setParent(parent2);
+        holder = (Paragraph) group.getOuter();
+        setParent(holder);
     }
 
     public GroupElement getAttributes() {
-        return parent2.getChildren();
+        return holder.getChildren();
     }
 
     /**
@@ -145,7 +145,7 @@ extends Component2 {
     public int getCategory() {
         // Paragraph.getElementType yields only NONE, TEXT_PAR, TEXT or TABLE_ROW; a detached
         // element counts as TEXT.
-        return this.parent2 != null ? this.parent2.getElementType()
+        return this.holder != null ? this.holder.getElementType()
                                     : ElementTypes.TEXT;
     }
 
@@ -320,12 +320,12 @@ extends Component2 {
                     switch (key & 0x7ff00000) {
                         // Each range maps to a paragraph range that keeps the sign bit and the low
                         // 20 bits. Example: 0x08100005 becomes 0x07200005 and 0x08300123 becomes
-                        // 0x07400123. These calls need parent2 set.
+                        // 0x07400123. These calls need holder set.
                         case 135266304:
-                            return element.parent2.isPropertyInherited(
+                            return element.holder.isPropertyInherited(
                                     key & 0x800fffff | 0x7200000);
                         case 136314880:
-                            return element.parent2.isPropertyInherited(
+                            return element.holder.isPropertyInherited(
                                     key & 0x800fffff | 0x7300000);
                         case 137363456:
                             // Only 0x08300100 to 0x08300fff with a set base answer locally; keys
@@ -333,13 +333,13 @@ extends Component2 {
                             if ((key & 0x7ffff000) == 137363456 &&
                                 (key & 0xf00) != 0 && isEnabled(key & ~0xf00))
                                 return true;
-                            return element.parent2.isPropertyInherited(
+                            return element.holder.isPropertyInherited(
                                     key & 0x800fffff | 0x7400000);
                         case 138412032:
                             // Only 0x084001xx keys delegate, keeping their low 12 bits, so
                             // 0x08400123 becomes 0x07500123.
                             if ((key & 0x7fffff00) == 138412288)
-                                return element.parent2.isPropertyInherited(
+                                return element.holder.isPropertyInherited(
                                         key & 0x80000fff | 0x7500100);
                             // Every branch of this inner switch returns, so nothing falls through
                             // to the next outer case.
@@ -387,10 +387,10 @@ extends Component2 {
                 case 134217728:
                     switch (key & 0x7ff00000) {
                         case 135266304:
-                            return element.parent2.getProperty(
+                            return element.holder.getProperty(
                                     key & 0x800fffff | 0x7200000);
                         case 136314880:
-                            return element.parent2.getProperty(
+                            return element.holder.getProperty(
                                     key & 0x800fffff | 0x7300000);
                         case 137363456:
                             if ((key & 0x7ffff000) == 137363456 &&
@@ -398,11 +398,11 @@ extends Component2 {
                                 int baseKey = key & ~0xf00;
                                 if (isEnabled(baseKey)) return getValue(baseKey);
                             }
-                            return element.parent2.getProperty(
+                            return element.holder.getProperty(
                                     key & 0x800fffff | 0x7400000);
                         case 138412032:
                             if ((key & 0x7fffff00) == 138412288)
-                                return element.parent2.getProperty(
+                                return element.holder.getProperty(
                                         key & 0x80000fff | 0x7500100);
                             return super.getParentValue(key);
                         default:
@@ -445,12 +445,12 @@ extends Component2 {
                         if (isEnabled(137364737))
                             return false;
                         return isEnabled(137364225) || isEnabled(137363457)
-                            || element.parent2.isPropertyDerived(121639680);
+                            || element.holder.isPropertyDerived(121639680);
                     case 137368576:
                         if (isEnabled(137364737))
                             return false;
                         return isEnabled(137364481) || isEnabled(137363457)
-                            || element.parent2.isPropertyDerived(121639936);
+                            || element.holder.isPropertyDerived(121639936);
                     default:
                         break;
                 }
@@ -505,7 +505,7 @@ extends Component2 {
                                 baseKey = 137364224;
                             else if (isEnabled(137363457))
                                 baseKey = 137363456;
-                            else if (element.parent2.isPropertyDerived(121639680))
+                            else if (element.holder.isPropertyDerived(121639680))
                                 baseKey = 137364224;
                             else
                                 baseKey = 137364736;
@@ -520,7 +520,7 @@ extends Component2 {
                                 baseKey = 137364480;
                             else if (isEnabled(137363457))
                                 baseKey = 137363456;
-                            else if (element.parent2.isPropertyDerived(121639936))
+                            else if (element.holder.isPropertyDerived(121639936))
                                 baseKey = 137364480;
                             else
                                 baseKey = 137364736;

@@ -5,12 +5,12 @@ import com.syrenix.ui.ArrayUtil;
 import com.syrenix.option.Option;
 
 /**
- * Control placed in a ControlGroup (parent2). Its attributes are defined per entry of
+ * Control placed in a ControlGroup (holder). Its attributes are defined per entry of
  * FormatConstants.controlIds.
  */
 public abstract class BorderedControl extends Element3
 {
-   private ControlGroup parent2 = null;
+   private ControlGroup holder = null;
    
    public BorderedControl()
    {
@@ -40,26 +40,26 @@ public abstract class BorderedControl extends Element3
    }
 
    /**
-    * Requires attachTo to have run; before that parent2 is null and this throws
+    * Requires attachTo to have run; before that holder is null and this throws
     * NullPointerException.
     */
    public void removeFromParent()
    {
-      this.parent2.getControlParams().remove(this);
+      this.holder.getControlParams().remove(this);
    }
 
    public int indexInParent()
    {
-      return this.parent2.getControlParams().indexOf(this);
+      return this.holder.getControlParams().indexOf(this);
    }
 
    public void moveTo(int pos)
    {
       // The control is re-inserted only when removal succeeded, so a control missing from its
       // parent's list is never added by moveTo.
-      if (this.parent2.getControlParams().remove(this))
+      if (this.holder.getControlParams().remove(this))
       {
-         this.parent2.addControl(this, pos);
+         this.holder.addControl(this, pos);
       }
    }
                      
@@ -130,14 +130,14 @@ public abstract class BorderedControl extends Element3
 
    public void attachTo(CompositeBlock parent)
    {
-      // parent2 is the parent of the given block, not the block itself.
-      this.parent2 = (ControlGroup)parent.getParent();
-      setParent(this.parent2);
+      // holder is the parent of the given block, not the block itself.
+      this.holder = (ControlGroup)parent.getParent();
+      setParent(this.holder);
    }
 
    public CompositeBlock getContext()
    {
-      return this.parent2.getControls();
+      return this.holder.getControls();
    }
 
    /**
@@ -147,7 +147,7 @@ public abstract class BorderedControl extends Element3
    public int getDepth() //Parent level
    {
       // 8 is the depth used before attachTo has run.
-      return (this.parent2 != null) ? this.parent2.getParentLevel() : 8;
+      return (this.holder != null) ? this.holder.getParentLevel() : 8;
    }
 
    /**
@@ -347,12 +347,12 @@ public abstract class BorderedControl extends Element3
                {
                   case 0x08100000:
                   {
-                     return this.owner.parent2.queryChild(
+                     return this.owner.holder.queryChild(
                         (code & 0x800FFFFF) | 0x07200000);
                   }
                   case 0x08200000:
                   {
-                     return this.owner.parent2.queryChild(
+                     return this.owner.holder.queryChild(
                         (code & 0x800FFFFF) | 0x07300000);
                   }
                   case 0x08300000:
@@ -363,14 +363,14 @@ public abstract class BorderedControl extends Element3
                      {
                         if (hasValue(code & ~0xF00)) return true;
                      }
-                     return this.owner.parent2.queryChild(
+                     return this.owner.holder.queryChild(
                         (code & 0x800FFFFF) | 0x07400000);
                   }
                   case 0x08400000:
                   {
                      if ((code & 0x7FFFFF00) == 0x08400100)
                      {
-                        return this.owner.parent2.queryChild(
+                        return this.owner.holder.queryChild(
                            (code & 0x80000FFF) | 0x07500100);
                      }
                      break;
@@ -420,12 +420,12 @@ public abstract class BorderedControl extends Element3
                {
                   case 0x08100000:
                   {
-                     return this.owner.parent2.getGroupValue(
+                     return this.owner.holder.getGroupValue(
                         (code & 0x800FFFFF) | 0x07200000);
                   }
                   case 0x08200000:
                   {
-                     return this.owner.parent2.getGroupValue(
+                     return this.owner.holder.getGroupValue(
                         (code & 0x800FFFFF) | 0x07300000);
                   }
                   case 0x08300000:
@@ -436,14 +436,14 @@ public abstract class BorderedControl extends Element3
                         int id = code & ~0xF00;
                         if (hasValue(id)) return getValue(id);
                      }
-                     return this.owner.parent2.getGroupValue(
+                     return this.owner.holder.getGroupValue(
                         (code & 0x800FFFFF) | 0x07400000);
                   }
                   case 0x08400000:
                   {
                      if ((code & 0x7FFFFF00) == 0x08400100)
                      {
-                        return this.owner.parent2.getGroupValue(
+                        return this.owner.holder.getGroupValue(
                            (code & 0x80000FFF) | 0x07500100);
                      }
                      break;
@@ -491,7 +491,7 @@ public abstract class BorderedControl extends Element3
                   }
                   return ((hasValue(0x08300301)) ||
                           (hasValue(0x08300001)) ||
-                          this.owner.parent2.queryDefined(0x07401300));
+                          this.owner.holder.queryDefined(0x07401300));
                }
                case 0x08301400:
                {
@@ -501,7 +501,7 @@ public abstract class BorderedControl extends Element3
                   }
                   return ((hasValue(0x08300401)) ||
                           (hasValue(0x08300001)) ||
-                          this.owner.parent2.queryDefined(0x07401400));
+                          this.owner.holder.queryDefined(0x07401400));
                }
             }
          }
@@ -557,7 +557,7 @@ public abstract class BorderedControl extends Element3
                         id = 0x08300300;
                      else if (hasValue(0x08300001))
                         id = 0x08300000;
-                     else if (owner.parent2.queryDefined(0x07401300))
+                     else if (owner.holder.queryDefined(0x07401300))
                         id = 0x08300300;
                      else
                         id = 0x08300500;
@@ -573,7 +573,7 @@ public abstract class BorderedControl extends Element3
                         id = 0x08300400;
                      else if (hasValue(0x08300001))
                         id = 0x08300000;
-                     else if (owner.parent2.queryDefined(0x07401400))
+                     else if (owner.holder.queryDefined(0x07401400))
                         id = 0x08300400;
                      else
                         id = 0x08300500;

@@ -14,7 +14,7 @@ public abstract class BaseElement extends BaseElement2 {
 	/**
 	 * Parameter table holding this element.
 	 */
-	private ParamsTable parent2 = null;
+	private ParamsTable holder = null;
 
 	/** Constructor. */
 	public BaseElement() {
@@ -40,7 +40,7 @@ public abstract class BaseElement extends BaseElement2 {
 	 * @param src source on which this element should be based
 	 */
 	protected BaseElement(BaseElement src) {
-		// parent2 is not copied, so detach(), getIndex(), moveTo() and getDocument() throw
+		// holder is not copied, so detach(), getIndex(), moveTo() and getDocument() throw
 		// NullPointerException until attachTo().
 		super(src);
 	}
@@ -53,7 +53,7 @@ public abstract class BaseElement extends BaseElement2 {
 	 * Removes this element from the items of its parameter table.
 	 */
 	public void detach() {
-		parent2.getItems().remove(this);
+		holder.getItems().remove(this);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public abstract class BaseElement extends BaseElement2 {
 	 * @see com.syrenix.element.BaseElement2#getIndex()
 	 */
 	public int getIndex() {
-		return parent2.getItems().indexOf(this);
+		return holder.getItems().indexOf(this);
 	}
 
 	/**
@@ -70,10 +70,10 @@ public abstract class BaseElement extends BaseElement2 {
 	 */
 	public void moveTo(int index) {
 		// just move physically
-		if (parent2.getItems().remove(this)) {
+		if (holder.getItems().remove(this)) {
 			// An element not in the list is not inserted. index counts positions with this element
 			// removed: moving A in [A, B, C] to 2 inserts into [B, C] at 2.
-			parent2.insertItem(index, this);
+			holder.insertItem(index, this);
 		}
 	}
 
@@ -169,8 +169,8 @@ public abstract class BaseElement extends BaseElement2 {
 	public void attachTo(ContainerElement parent) {
 		// The container's parent must be a ParamsTable, or ClassCastException follows; setParent()
 		// receives that table, not the container.
-		parent2 = (ParamsTable) parent.getParent();
-		setParent(parent2);
+		holder = (ParamsTable) parent.getParent();
+		setParent(holder);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public abstract class BaseElement extends BaseElement2 {
 	 * @return container element
 	 */
 	public ContainerElement getParentContainer() {
-		return parent2.getParamsList();
+		return holder.getParamsList();
 	}
 
 	//
@@ -192,7 +192,7 @@ public abstract class BaseElement extends BaseElement2 {
 	@Override
 	public int getChildCount() {
 		// A detached element counts as under TEXT (8), giving TEXT_TYPES as its matrix row.
-		return parent2 != null ? parent2.getDepth() : ElementType.TEXT;
+		return holder != null ? holder.getDepth() : ElementType.TEXT;
 	}
 
 	/**
@@ -431,9 +431,9 @@ public abstract class BaseElement extends BaseElement2 {
 						case 136314880:
 							// Forwarded to the parent table with bits 20 to 26 replaced:
 							// 0x08100005 becomes 0x07200005. This needs attachment.
-							return element.parent2.isBound(vid & 0x800FFFFF | 0x07200000);
+							return element.holder.isBound(vid & 0x800FFFFF | 0x07200000);
 						case 137363456:
-							return element.parent2.isBound(vid & 0x800FFFFF | 0x07300000);
+							return element.holder.isBound(vid & 0x800FFFFF | 0x07300000);
 						case 138412032:
 							// Only ids with bits 12 to 19 zero and a sub-key may use their own
 							// base value; the rest go straight to the parent.
@@ -444,7 +444,7 @@ public abstract class BaseElement extends BaseElement2 {
 									return true;
 								}
 							}
-							return element.parent2.isBound(vid & 0x800FFFFF | 0x07400000);
+							return element.holder.isBound(vid & 0x800FFFFF | 0x07400000);
 					}
 			}
 			return super.isSourceBound(vid);
@@ -489,9 +489,9 @@ public abstract class BaseElement extends BaseElement2 {
 					switch (vid & 0x7FF00000) {
 						case 135266304:
 						case 136314880:
-							return element.parent2.getValue2(vid & 0x800FFFFF | 0x07200000);
+							return element.holder.getValue2(vid & 0x800FFFFF | 0x07200000);
 						case 137363456:
-							return element.parent2.getValue2(vid & 0x800FFFFF | 0x07300000);
+							return element.holder.getValue2(vid & 0x800FFFFF | 0x07300000);
 						case 138412032:
 							if ((vid & 0x7FFFF000) == 138412032
 								&& (vid & 0x00000f00) != 0) {
@@ -500,7 +500,7 @@ public abstract class BaseElement extends BaseElement2 {
 									return getValue2(kid);
 								}
 							}
-							return element.parent2.getValue2(vid & 0x800FFFFF | 0x07400000);
+							return element.holder.getValue2(vid & 0x800FFFFF | 0x07400000);
 					}
 			}
 			return super.getSourceValue(vid);
@@ -538,14 +538,14 @@ public abstract class BaseElement extends BaseElement2 {
 							}
 							return hasValue(138412801)
 								|| hasValue(138412033)
-								|| element.parent2.isDefined(121639680);
+								|| element.holder.isDefined(121639680);
 						case 138417152:
 							if (hasValue(138413313)) {
 								return false;
 							}
 							return hasValue(138413057)
 								|| hasValue(138412033)
-								|| element.parent2.isDefined(121639936);
+								|| element.holder.isDefined(121639936);
 					}
 			}
 			return super.isDefined(vid);
@@ -582,7 +582,7 @@ public abstract class BaseElement extends BaseElement2 {
 								hasValue(138413313) ? 138413312 : hasValue(138412801)
 									? 138412800
 									: hasValue(138412033) ? 138412032
-										: element.parent2.isDefined(121639680)
+										: element.holder.isDefined(121639680)
 										? 138412800
 										: 138413312;
 							break;
@@ -591,7 +591,7 @@ public abstract class BaseElement extends BaseElement2 {
 								hasValue(138413313) ? 138413312 : hasValue(138413057)
 									? 138413056
 									: hasValue(138412033) ? 138412032
-										: element.parent2.isDefined(121639936)
+										: element.holder.isDefined(121639936)
 										? 138413056
 										: 138413312;
 							break;
