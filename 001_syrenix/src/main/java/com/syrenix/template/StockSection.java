@@ -18,7 +18,7 @@ public abstract class StockSection extends Component2 implements Child
     /**
      * 이 스톡 섹션을 포함한 그룹.
      */
-    protected CollapsibleGroup parent3 = null;
+    protected CollapsibleGroup parentGroup = null;
 
     /** 스톡 섹션의 이름. */
     private String name = StringUtils.EMPTY;
@@ -44,11 +44,11 @@ public abstract class StockSection extends Component2 implements Child
     protected StockSection(StockSection other)
     {
         // The copy has no group until applyTo attaches it. detach, getIndex, moveTo and
-        // insertAfter all dereference parent3 and must not be called before then.
+        // insertAfter all dereference parentGroup and must not be called before then.
         super(other);
         this.name = other.name;
         this.collapsed = other.collapsed;
-        // parent3 복제 금지.
+        // parentGroup 복제 금지.
     }
 
     // --------------------------------------------------------
@@ -61,9 +61,9 @@ public abstract class StockSection extends Component2 implements Child
      */
     public void detach()
     {
-        // The listed check runs after removal. removeChild leaves parent3 set, so a section
+        // The listed check runs after removal. removeChild leaves parentGroup set, so a section
         // removed from a StockSections group still fires the change event.
-        this.parent3.removeChild(this);
+        this.parentGroup.removeChild(this);
         if (isListed()) getTemplate().fireStockSectionsChanged();
     }
 
@@ -72,7 +72,7 @@ public abstract class StockSection extends Component2 implements Child
      */
     public int getIndex()
     {
-        return this.parent3.indexOfChild(this);
+        return this.parentGroup.indexOfChild(this);
     }
 
     /**
@@ -83,9 +83,9 @@ public abstract class StockSection extends Component2 implements Child
         // Reinsertion happens only if the section was found and removed. The index counts
         // positions after removal, and insertChild clamps it into range, reattaches the section
         // and broadcasts an update.
-        if (this.parent3.removeChild(this))
+        if (this.parentGroup.removeChild(this))
         {
-            this.parent3.insertChild(this, index);
+            this.parentGroup.insertChild(this, index);
         }
     }
 
@@ -93,8 +93,8 @@ public abstract class StockSection extends Component2 implements Child
     {
         // next is placed directly after this section in the same group. The result is always true
         // because insertChild never returns false.
-        return this.parent3.insertChild(next,
-            this.parent3.indexOfChild(this) + 1);
+        return this.parentGroup.insertChild(next,
+            this.parentGroup.indexOfChild(this) + 1);
     }
 
     /**
@@ -102,8 +102,8 @@ public abstract class StockSection extends Component2 implements Child
      */
     public boolean isListed()
     {
-        // False while parent3 is null.
-        return this.parent3 instanceof StockSections;
+        // False while parentGroup is null.
+        return this.parentGroup instanceof StockSections;
     }
 
     // --------------------------------------------------------
@@ -154,7 +154,7 @@ public abstract class StockSection extends Component2 implements Child
 
     public Child getParent2()
     {
-        return this.parent3;
+        return this.parentGroup;
     }
 
     public Enumeration getChildren2()
@@ -376,7 +376,7 @@ public abstract class StockSection extends Component2 implements Child
 
     public GroupElement getAttributes()
     {
-        return this.parent3;
+        return this.parentGroup;
     }
 
     /**
@@ -386,7 +386,7 @@ public abstract class StockSection extends Component2 implements Child
     {
         // setParent must come before validateLayout, whose allowed list comes from getCategory. A
         // parent that is not a CollapsibleGroup fails this cast.
-        this.parent3 = (CollapsibleGroup) parent;
+        this.parentGroup = (CollapsibleGroup) parent;
         setParent(parent);
         validateLayout();
     }

@@ -7,11 +7,11 @@ import com.syrenix.util.props.PropertySource;
 
 /**
  * Template element whose properties come from createState(). Its parent is a Container kept in
- * parent4, which stays null until attachTo.
+ * parentContainer, which stays null until attachTo.
  */
 public abstract class TemplateElement extends ModelElement {
 
-    protected Container parent4 = null;
+    protected Container parentContainer = null;
 
     public TemplateElement() {
         // createState() is overridable and runs here, so an override runs before subclass field
@@ -24,19 +24,19 @@ public abstract class TemplateElement extends ModelElement {
     }
 
     public void detach() {
-        // Requires the element to be attached, since parent4 is null until attachTo.
-        parent4.getChildren().remove(this);
+        // Requires the element to be attached, since parentContainer is null until attachTo.
+        parentContainer.getChildren().remove(this);
     }
 
     public int indexInParent() {
-        return parent4.getChildren().indexOf(this);
+        return parentContainer.getChildren().indexOf(this);
     }
 
     public void moveTo(int index) {
         // Reinserts only if the element was in the parent's list. The index therefore counts
         // positions with this element already removed.
-        if (parent4.getChildren().remove(this))
-            parent4.insertChild(this, index);
+        if (parentContainer.getChildren().remove(this))
+            parentContainer.insertChild(this, index);
     }
 
     public ElementFilter getSsNameAttr() {
@@ -83,7 +83,7 @@ public abstract class TemplateElement extends ModelElement {
      */
     public void attachTo(ParentElement parent) {
         // Set before setParent and validateType so both already see the new parent and its level.
-        parent4 = (Container)parent;
+        parentContainer = (Container)parent;
         setParent(parent);
         validateType();
     }
@@ -94,7 +94,7 @@ public abstract class TemplateElement extends ModelElement {
      *         a parent.
      */
     public ParentElement getParent3() {
-        return parent4;
+        return parentContainer;
     }
 
     /**
@@ -105,7 +105,7 @@ public abstract class TemplateElement extends ModelElement {
     public int getParentLevel2() {
         // Level 2 stands for "no parent", so unattached elements still get a definite set of
         // allowed types.
-        return parent4 != null ? parent4.getParentLevel() : 2;
+        return parentContainer != null ? parentContainer.getParentLevel() : 2;
     }
 
     int[] getAllowedTypes() {

@@ -15,7 +15,7 @@ import java.util.HashMap;
  * The choice depends on the id group (id & 0x7f000000) and on the current row count.
  */
 public abstract class BaseControl extends BaseElement2 implements SectionType {
-    protected Group parent3 = null;
+    protected Group parentGroup = null;
     private String name = StringUtils.EMPTY;
     private int breakLevel = 0;
     private String onOutputExpr = StringUtils.EMPTY;
@@ -35,10 +35,10 @@ public abstract class BaseControl extends BaseElement2 implements SectionType {
     }
 
     /**
-     * parent3 must be set. Removing a stock section refreshes the template.
+     * parentGroup must be set. Removing a stock section refreshes the template.
      */
     public void detachFromParent() {
-        parent3.removeChild(this);
+        parentGroup.removeChild(this);
 
         if (isStockSection()) {
             getTemplate2().notifyCreated();
@@ -46,7 +46,7 @@ public abstract class BaseControl extends BaseElement2 implements SectionType {
     }
 
     public int indexInParent() {
-        return parent3.indexOfChild(this);
+        return parentGroup.indexOfChild(this);
     }
 
     /**
@@ -54,8 +54,8 @@ public abstract class BaseControl extends BaseElement2 implements SectionType {
      * and insertChild clamps an out-of-range index.
      */
     public void moveTo(int where) {
-        if (parent3.removeChild(this)) {
-            parent3.insertChild(where, this);
+        if (parentGroup.removeChild(this)) {
+            parentGroup.insertChild(where, this);
         }
     }
 
@@ -64,11 +64,11 @@ public abstract class BaseControl extends BaseElement2 implements SectionType {
      * front.
      */
     public void insertAfter(BaseControl element) {
-        parent3.insertChild(parent3.indexOfChild(this) + 1, element);
+        parentGroup.insertChild(parentGroup.indexOfChild(this) + 1, element);
     }
 
     public boolean isStockSection() {
-        return parent3 instanceof StockSectionList;
+        return parentGroup instanceof StockSectionList;
     }
 
     public String getName3() {
@@ -81,8 +81,8 @@ public abstract class BaseControl extends BaseElement2 implements SectionType {
      */
     public void setName2(String name) {
         if (!this.name.equals(name)) {
-            if (parent3 instanceof StockSectionList) {
-                StockSectionList o = (StockSectionList)parent3;
+            if (parentGroup instanceof StockSectionList) {
+                StockSectionList o = (StockSectionList)parentGroup;
                 HashMap sections = o.sectionMap;
 
                 sections.remove(this.name);
@@ -107,7 +107,7 @@ public abstract class BaseControl extends BaseElement2 implements SectionType {
      * Ignored under a StockSectionList; attachTo also resets the break level to 0 there.
      */
     public final void setBreakLevel(int breakLevel) {
-        if (!(parent3 instanceof StockSectionList)) {
+        if (!(parentGroup instanceof StockSectionList)) {
             this.breakLevel = breakLevel;
         }
     }
@@ -145,7 +145,7 @@ public abstract class BaseControl extends BaseElement2 implements SectionType {
     }
 
     public SectionType getParent2() {
-        return parent3;
+        return parentGroup;
     }
 
     public Enumeration getChildren() {
@@ -352,15 +352,15 @@ public abstract class BaseControl extends BaseElement2 implements SectionType {
     public abstract BaseElement2 copy();
 
     public ContainerElement getParentContainer() {
-        return parent3;
+        return parentGroup;
     }
 
     /**
-     * The parent must be a Group, or the cast throws ClassCastException. parent3 is set before
+     * The parent must be a Group, or the cast throws ClassCastException. parentGroup is set before
      * onAttached, because onAttached checks the stored layout against the new parent's depth.
      */
     public void attachTo(ContainerElement parent) {
-        parent3 = (Group)parent;
+        parentGroup = (Group)parent;
         setParent(parent);
         onAttached();
 
@@ -434,7 +434,7 @@ public abstract class BaseControl extends BaseElement2 implements SectionType {
 
     /**
      * Name and output expression are stored as read, untrimmed. The break level goes through
-     * setBreakLevel, so it is dropped when parent3 is already a StockSectionList.
+     * setBreakLevel, so it is dropped when parentGroup is already a StockSectionList.
      */
     public boolean readField(int id, TemplateTokenizer input) throws TemplateException, IOException {
         switch (id) {

@@ -13,7 +13,7 @@ public abstract class ChildControl extends BaseElement2
 	 * The container, set by attachTo. It is null until attached, and removeFromParent,
 	 * getIndexInParent and moveToIndex require it set.
 	 */
-	protected AreaElement parent4 = null;
+	protected AreaElement parentArea = null;
 
 	/**
 	 * Constructor
@@ -39,7 +39,7 @@ public abstract class ChildControl extends BaseElement2
 	 */
 	public void removeFromParent()
 	{
-		parent4.getElements().remove(this);
+		parentArea.getElements().remove(this);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public abstract class ChildControl extends BaseElement2
 	 */
 	public int getIndexInParent()
 	{
-		return parent4.getElements().indexOf(this);
+		return parentArea.getElements().indexOf(this);
 	}
 
 	/**
@@ -61,8 +61,8 @@ public abstract class ChildControl extends BaseElement2
 		// The control is reinserted only if it was in the list. The index therefore counts
 		// positions with this control already removed; e.g. moving B to 2 in [A,B,C,D] works on
 		// [A,C,D].
-		if(parent4.getElements().remove(this))
-			parent4.insertItem(index, this);
+		if(parentArea.getElements().remove(this))
+			parentArea.insertItem(index, this);
 	}
 
 	/**
@@ -142,7 +142,7 @@ public abstract class ChildControl extends BaseElement2
 	{
 		// The cast fails for containers that are not AreaElement before any link is set.
 		// onAttached runs last so it sees both links.
-		parent4 = (AreaElement) parent;
+		parentArea = (AreaElement) parent;
 		setParent(parent);
 		onAttached();
 	}
@@ -153,7 +153,7 @@ public abstract class ChildControl extends BaseElement2
 	 */
 	public ContainerElement getParentContainer()
 	{
-		return parent4;
+		return parentArea;
 	}
 
 	/**
@@ -163,7 +163,7 @@ public abstract class ChildControl extends BaseElement2
 	 */
 	public int getChildCount()
 	{
-		return (parent4 != null) ? parent4.getDepth() : 2;
+		return (parentArea != null) ? parentArea.getDepth() : 2;
 	}
 
 	/**

@@ -11,7 +11,7 @@ import com.syrenix.dsm.Element;
 public abstract class ContainerNode extends TemplateElement
 {
 
-protected AreaElement parent3 = null;
+protected AreaElement parentArea = null;
 
 public ContainerNode()
 {
@@ -28,19 +28,19 @@ protected ContainerNode( ContainerNode src )
  */
 public void removeFromParent()
 {
-	this.parent3.getChildren().remove( this );
+	this.parentArea.getChildren().remove( this );
 }
 
 public int indexInParent()
 {
-	return this.parent3.getChildren().indexOf( this );
+	return this.parentArea.getChildren().indexOf( this );
 }
 
 public void moveTo( int index )
 {
 	// Reinserts only if it was a child; index counts positions after the removal.
-	if ( this.parent3.getChildren().remove( this ) )
-		this.parent3.insertChild( index, this );
+	if ( this.parentArea.getChildren().remove( this ) )
+		this.parentArea.insertChild( index, this );
 }
 
 public Margins getSizeProps()
@@ -84,7 +84,7 @@ public void attach( ContainerElement parent )
 {
 	// A parent that is not an AreaElement throws ClassCastException; both parent links are set before
 	// onAttached runs.
-	this.parent3 = (AreaElement)parent;
+	this.parentArea = (AreaElement)parent;
 	this.setParent2( parent );
 	
 	this.onAttached();
@@ -93,14 +93,14 @@ public void attach( ContainerElement parent )
 @Override
 public ContainerElement getParent2()
 {
-	return this.parent3;
+	return this.parentArea;
 }
 
 @Override
 public int getLevel()
 {
 	// Detached elements report level 2.
-	return this.parent3 != null ? this.parent3.getDepth() : 2;
+	return this.parentArea != null ? this.parentArea.getDepth() : 2;
 }
 
 int[] getPath()

@@ -7,32 +7,32 @@ import com.syrenix.api.dsm.DSMElement;
  * equal parent, so one doc under two parents gives two distinct elements.
  */
 public final class ChildElement extends GenericElement {
-	private GenericElement parent5;
+	private GenericElement parentElement;
 	
-	public ChildElement(DocletDSM dsm, Object object, AbstractDocElement elementType, GenericElement parent5) {
+	public ChildElement(DocletDSM dsm, Object object, AbstractDocElement elementType, GenericElement parentElement) {
 		super(dsm, object, elementType);
-		this.parent5 = parent5;
+		this.parentElement = parentElement;
 	}
 	
 	/**
-	 * hashCode and equals read parent5, so a reset element must not be hashed or compared.
+	 * hashCode and equals read parentElement, so a reset element must not be hashed or compared.
 	 */
 	public void reset() {
 		super.reset();
-		parent5 = null;
+		parentElement = null;
 	}
 	
 	public int hashCode() {
-		return 31 * value.hashCode() + parent5.hashCode();
+		return 31 * value.hashCode() + parentElement.hashCode();
 	}
 	
 	public boolean equals(Object obj) {
 		if(!(obj instanceof ChildElement)) return false;
 		ChildElement other = (ChildElement)obj;
-		return (value == other.value && parent5.equals(other.parent5));
+		return (value == other.value && parentElement.equals(other.parentElement));
 	}
 
 	public DSMElement getParent() {
-		return parent5;
+		return parentElement;
 	}
 }
