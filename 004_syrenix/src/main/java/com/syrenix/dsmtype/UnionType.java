@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 public final class UnionType extends ElementType {
-	private ElementType[] members2;
+	private ElementType[] memberTypes;
 	private ElementType[] sortedMembers = null;
 
 	// -------------------------------------------------------------------------
@@ -23,7 +23,7 @@ public final class UnionType extends ElementType {
 		// The array must be non-empty: the registry and the initial kind and label come from the
 		// first member.
 		super (types[0].registry, -1);
-		members2 = types;
+		memberTypes = types;
 
 		ElementType first = types[0];
 		valueType = first.valueType;
@@ -103,7 +103,7 @@ public final class UnionType extends ElementType {
 
 	public boolean equals (Object o) {
 		// Two unions are equal only if they have equal members in the same order.
-		return (o instanceof UnionType) && Arrays.equals(((UnionType) o).members2, members2);
+		return (o instanceof UnionType) && Arrays.equals(((UnionType) o).memberTypes, memberTypes);
 	}
 
 	public boolean isUnion() { return true; }
@@ -111,34 +111,34 @@ public final class UnionType extends ElementType {
 	/**
 	 * This is the internal array, so changes made by the caller affect this union.
 	 */
-	public ElementType[] getMembers() { return members2; }
+	public ElementType[] getMembers() { return memberTypes; }
 
 	public boolean containsMember (ElementType one) {
-		for (int i = members2.length; --i >= 0;)
-			if (members2[i] == one)
+		for (int i = memberTypes.length; --i >= 0;)
+			if (memberTypes[i] == one)
 				return true;
 
 		return false;
 	}
 
 	public ElementType getMemberByName (String name) {
-		for (int i = members2.length; --i >= 0;) {
-			ElementType type = members2[i];
+		for (int i = memberTypes.length; --i >= 0;) {
+			ElementType type = memberTypes[i];
 			if (type.elementName.equals (name)) return type;
 		}
 		return null;
 	}
 
 	public Enumeration enumerateMembers() {
-		ElementType[] sorted = (ElementType[]) members2.clone();
+		ElementType[] sorted = (ElementType[]) memberTypes.clone();
 		Arrays.sort(sorted, DISPLAY_ORDER);
 		return new ArrayEnumeration (sorted);
 	}
 
 	public Enumeration enumerateGlobalNames() {
-		String[] names = new String [members2.length];
-		for (int i = members2.length; --i >= 0;)
-			names[i] = members2 [i].getGlobalName();
+		String[] names = new String [memberTypes.length];
+		for (int i = memberTypes.length; --i >= 0;)
+			names[i] = memberTypes [i].getGlobalName();
 
 		return new ArrayEnumeration (names);
 	}
@@ -150,7 +150,7 @@ public final class UnionType extends ElementType {
 	public String getName() {
 		if (elementName == null) {
 			if (sortedMembers == null) {
-				sortedMembers = (ElementType[]) members2.clone();
+				sortedMembers = (ElementType[]) memberTypes.clone();
 				Arrays.sort (sortedMembers, DISPLAY_ORDER);
 			}
 			StringBuffer sb = new StringBuffer();
@@ -166,15 +166,15 @@ public final class UnionType extends ElementType {
 	}
 
 	/**
-	 * The name is cached and keeps members2 order, with spaced separators, e.g. "(a | b)".
+	 * The name is cached and keeps memberTypes order, with spaced separators, e.g. "(a | b)".
 	 */
 	public String getGlobalName() {
 		if (globalName == null) {
 			StringBuffer sb = new StringBuffer();
 			sb.append('(');
-			for (int i = 0; i < members2.length; i++) {
+			for (int i = 0; i < memberTypes.length; i++) {
 				if (i > 0) sb.append(" | ");
-				sb.append(members2 [i].getGlobalName());
+				sb.append(memberTypes [i].getGlobalName());
 			}
 			sb.append(')');
 			globalName = sb.toString();
@@ -183,10 +183,10 @@ public final class UnionType extends ElementType {
 	}
 
 	public String getLabel (boolean _extend) {
-		// The sorted copy is made once and shared with getName and buildDocumentation. members2
+		// The sorted copy is made once and shared with getName and buildDocumentation. memberTypes
 		// itself keeps its order here.
 		if (sortedMembers == null) {
-			sortedMembers = (ElementType[]) members2.clone();
+			sortedMembers = (ElementType[]) memberTypes.clone();
 			Arrays.sort (sortedMembers, DISPLAY_ORDER);
 		}
 		StringBuffer sb = new StringBuffer();
@@ -203,7 +203,7 @@ public final class UnionType extends ElementType {
 
 	public String buildDocumentation (ElementType returnType, ElementType containingType) {
 		if (sortedMembers == null) {
-			sortedMembers = (ElementType[]) members2.clone();
+			sortedMembers = (ElementType[]) memberTypes.clone();
 			Arrays.sort (sortedMembers, DISPLAY_ORDER);
 		}
 		StringBuffer sb = new StringBuffer();
@@ -222,16 +222,16 @@ public final class UnionType extends ElementType {
 	// -------------------------------------------------------------------------
 
 	boolean matchesElement(ElementNode node) throws DSMException {
-		for (int i = members2.length; --i >= 0;)
-			if (members2[i].matchesElement(node)) return true;
+		for (int i = memberTypes.length; --i >= 0;)
+			if (memberTypes[i].matchesElement(node)) return true;
 
 		return false;
 	}
 
 	public ElementType resolveType(ElementNode node) throws DSMException {
 		// the member that matches the node
-		for (int i = members2.length; --i >= 0;) {
-			ElementType one = members2[i];
+		for (int i = memberTypes.length; --i >= 0;) {
+			ElementType one = memberTypes[i];
 			if (one.matchesElement(node))
 				return one;
 		}
@@ -254,16 +254,16 @@ public final class UnionType extends ElementType {
 	// -------------------------------------------------------------------------
 
 	public boolean covers (ElementType type) {
-		for (int i = members2.length; --i >= 0;)
-			if (members2[i].covers(type)) return true;
+		for (int i = memberTypes.length; --i >= 0;)
+			if (memberTypes[i].covers(type)) return true;
 
 		return false;
 	}
 
 	public Iterator getSubtypes (boolean _recursive) {
 		IntHashMap map = new IntHashMap();
-		for (int i = members2.length; --i >= 0;) {
-			ElementType one = members2[i];
+		for (int i = memberTypes.length; --i >= 0;) {
+			ElementType one = memberTypes[i];
 			// Keying by index removes types reached through several members.
 			map.put (one.index, one);
 
@@ -281,16 +281,16 @@ public final class UnionType extends ElementType {
 	}
 
 	public boolean isCoveredBy (ElementType one) {
-		for (int i = members2.length; --i >= 0;)
-			if (!members2[i].isCoveredBy (one)) return false;
+		for (int i = memberTypes.length; --i >= 0;)
+			if (!memberTypes[i].isCoveredBy (one)) return false;
 
 		return true;
 	}
 
 	public boolean isSubsetOfSomeMember(ElementType other) {
 
-		for (int i = members2.length; --i >= 0;)
-			if (other.isCoveredBy(members2[i])) return true;
+		for (int i = memberTypes.length; --i >= 0;)
+			if (other.isCoveredBy(memberTypes[i])) return true;
 
 		return false;
 	}
@@ -304,8 +304,8 @@ public final class UnionType extends ElementType {
 			v.add (ctx.owner);
 			return true;
 		}
-		for (int i = members2.length; --i >= 0;) {
-			ElementType one = members2[i].getMember(name);
+		for (int i = memberTypes.length; --i >= 0;) {
+			ElementType one = memberTypes[i].getMember(name);
 			if (one != null) {
 				v.add (one);
 				// stop as soon as a single definition found
@@ -317,8 +317,8 @@ public final class UnionType extends ElementType {
 	}
 
 	boolean searchMember (Vector v, String name, IntHashMap map) {
-		for (int i = members2.length; --i >= 0;) {
-			ElementType one = members2[i];
+		for (int i = memberTypes.length; --i >= 0;) {
+			ElementType one = memberTypes[i];
 			// The map records visited types by index, so shared or cyclic members are searched
 			// only once.
 			if (!map.containsKey(one.index)) {
@@ -332,15 +332,15 @@ public final class UnionType extends ElementType {
 	// -------------------------------------------------------------------------
 
 	public boolean reachesType (ElementType type) {
-		for (int i = members2.length; --i >= 0;)
-			if (!members2[i].reachesType(type)) return false;
+		for (int i = memberTypes.length; --i >= 0;)
+			if (!memberTypes[i].reachesType(type)) return false;
 
 		return true;
 	}
 
 	public boolean isSubtypeOf (ElementType one) {
-		for (int i = members2.length; --i >= 0;)
-			if (!members2[i].isSubtypeOf(one)) return false;
+		for (int i = memberTypes.length; --i >= 0;)
+			if (!memberTypes[i].isSubtypeOf(one)) return false;
 
 		return true;
 	}
@@ -348,15 +348,15 @@ public final class UnionType extends ElementType {
 	// -------------------------------------------------------------------------
 
 	public boolean intersectsWith (IntHashMap map, boolean _skipFinal) {
-		for (int i = members2.length; --i >= 0;)
-			if (!members2[i].intersectsWith(map, _skipFinal)) return false;
+		for (int i = memberTypes.length; --i >= 0;)
+			if (!memberTypes[i].intersectsWith(map, _skipFinal)) return false;
 
 		return true;
 	}
 
 	public boolean isBelowAny (ElementType[] list, IntHashMap map) {
-		for (int i = members2.length; --i >= 0;)
-			if (!members2[i].isBelowAny(list, map)) return false;
+		for (int i = memberTypes.length; --i >= 0;)
+			if (!memberTypes[i].isBelowAny(list, map)) return false;
 
 		return true;
 	}
@@ -374,7 +374,7 @@ public final class UnionType extends ElementType {
 
 		search:
 		for (ElementType one : (Collection<ElementType>) currentMap.values()) {
-			for (int i = members2.length; --i >= 0;) {
+			for (int i = memberTypes.length; --i >= 0;) {
 				IntHashMap map = maps[i];
 				if (map == currentMap) continue;
 				// Entries are matched by index. The starting map is skipped by identity, and maps
@@ -386,12 +386,12 @@ public final class UnionType extends ElementType {
 	}
 
 	public void collectAll (IntHashMap map, boolean _skipFinal) {
-		IntHashMap[] maps = new IntHashMap[members2.length];
+		IntHashMap[] maps = new IntHashMap[memberTypes.length];
 		IntHashMap min = null;
-		for (int i = members2.length; --i >= 0;) {
+		for (int i = memberTypes.length; --i >= 0;) {
 			IntHashMap current;
 			maps[i] = current = new IntHashMap();
-			members2[i].collectAll (current, _skipFinal);
+			memberTypes[i].collectAll (current, _skipFinal);
 			// The smallest map is chosen to drive the intersection, so the outer loop stays as
 			// short as possible.
 			if (min == null || min.size2() > current.size2())
@@ -404,12 +404,12 @@ public final class UnionType extends ElementType {
 	// -------------------------------------------------------------------------
 
 	public void collectClosure (IntHashMap map) {
-		IntHashMap[] maps = new IntHashMap[members2.length];
+		IntHashMap[] maps = new IntHashMap[memberTypes.length];
 		IntHashMap min = null;
-		for (int i = members2.length; --i >= 0;) {
+		for (int i = memberTypes.length; --i >= 0;) {
 			IntHashMap current;
 			maps[i] = current = new IntHashMap();
-			members2[i].collectClosure(current);
+			memberTypes[i].collectClosure(current);
 			if (min == null || min.size2() > current.size2())
 				min = current;
 		}
@@ -417,12 +417,12 @@ public final class UnionType extends ElementType {
 	}
 
 	public void collectSmallestOwn(IntHashMap map) {
-		IntHashMap[] maps = new IntHashMap[members2.length];
+		IntHashMap[] maps = new IntHashMap[memberTypes.length];
 		IntHashMap min = null;
-		for (int i = members2.length; --i >= 0;) {
+		for (int i = memberTypes.length; --i >= 0;) {
 			IntHashMap current;
 			// use own map entries !
-			maps[i] = current = members2[i].getClosure();
+			maps[i] = current = memberTypes[i].getClosure();
 			if (min == null || min.size2() > current.size2())
 				min = current;
 		}

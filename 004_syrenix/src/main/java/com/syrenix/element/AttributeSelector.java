@@ -39,10 +39,10 @@ public class AttributeSelector extends RepeatSection implements TemplateConstant
 
   private int          scope             = SCOPE_ENUMERATED;
   /**
-   * attributeNames is the stored list. attributes2 holds only the names the current type resolves,
+   * attributeNames is the stored list. resolvedAttributes holds only the names the current type resolves,
    * in the same order, so it can be shorter.
    */
-  private Vector       attributes2       = new Vector();
+  private Vector       resolvedAttributes = new Vector();
   private Vector       attributeNames    = new Vector();
   private boolean      includePassed     = true;
   private boolean      onlyUnknown       = false;
@@ -72,7 +72,7 @@ public class AttributeSelector extends RepeatSection implements TemplateConstant
     this.scope             = other.scope;
     // The lists are cloned so edits to the copy's lists do not affect the original. The
     // DsmAttribute objects themselves are shared.
-    this.attributes2       = (Vector)other.attributes2.clone();
+    this.resolvedAttributes = (Vector)other.resolvedAttributes.clone();
     this.attributeNames    = (Vector)other.attributeNames.clone();
     this.includePassed     = other.includePassed;
     this.onlyUnknown       = other.onlyUnknown;
@@ -142,7 +142,7 @@ public class AttributeSelector extends RepeatSection implements TemplateConstant
 
   public final Vector getAttributes2()
   { 
-    return attributes2; 
+    return resolvedAttributes; 
   }
 
   /**
@@ -150,16 +150,16 @@ public class AttributeSelector extends RepeatSection implements TemplateConstant
    * still compared, because an attribute may have been renamed. In either case the names are
    * rebuilt from the given attributes, which drops any unresolved names.
    */
-  public final boolean setAttributes(Vector attributes2)
+  public final boolean setAttributes(Vector resolvedAttributes)
   { 
     boolean modified = true;
 
-    int size = attributes2.size();
-    if(this.attributes2.size() == size)
+    int size = resolvedAttributes.size();
+    if(this.resolvedAttributes.size() == size)
     {
       modified = false;
       for(int i=size; --i >= 0; )
-        if(this.attributes2.get(i) != attributes2.get(i))
+        if(this.resolvedAttributes.get(i) != resolvedAttributes.get(i))
         {
           modified = true;
           break;
@@ -169,21 +169,21 @@ public class AttributeSelector extends RepeatSection implements TemplateConstant
     if(!modified)
     {
       for(int i=size; --i >= 0; )
-        if(!((DsmAttribute)attributes2.get(i)).getAttributeName().equals(attributeNames.get(i)))
+        if(!((DsmAttribute)resolvedAttributes.get(i)).getAttributeName().equals(attributeNames.get(i)))
         {
           modified = true;
           break;
         }
     }
     else
-      this.attributes2 = attributes2;
+      this.resolvedAttributes = resolvedAttributes;
 
     if(modified)
     {
       this.attributeNames = new Vector(size);
       for(int i=0; i < size; ++i)
       {
-        DsmAttribute attr = (DsmAttribute)attributes2.get(i);
+        DsmAttribute attr = (DsmAttribute)resolvedAttributes.get(i);
         this.attributeNames.add(attr.getAttributeName());
       }
     }
@@ -272,10 +272,10 @@ public class AttributeSelector extends RepeatSection implements TemplateConstant
         // Shows every selected name unless a description or matching type already adds text; then
         // at most two are shown. For example, three attributes become "'A', 'B', ...".
         int maxItems = (description.length() > 0 || matchingEt != null) ? 2 : Integer.MAX_VALUE;
-        int itemNo = 0, size = attributes2.size();
+        int itemNo = 0, size = resolvedAttributes.size();
         for(int i=0, n=size; i < n &&  itemNo < maxItems; ++itemNo)
         {
-          DsmAttribute attr = (DsmAttribute)attributes2.get(i++);
+          DsmAttribute attr = (DsmAttribute)resolvedAttributes.get(i++);
           if(itemNo > 0)
             sb.append(", ");
           sb.append('\'').append(attr.getDisplayName()).append('\'');
@@ -293,10 +293,10 @@ public class AttributeSelector extends RepeatSection implements TemplateConstant
       case SCOPE_SELECTED_ENUMERATED:
         sb = new StringBuffer();
         itemNo = 0;
-        size = attributes2.size();
+        size = resolvedAttributes.size();
         for(int i=0, n=size; i < n &&  itemNo < 2; ++itemNo)
         {
-          DsmAttribute attr = (DsmAttribute)attributes2.get(i++);
+          DsmAttribute attr = (DsmAttribute)resolvedAttributes.get(i++);
           if(itemNo > 0)
             sb.append(", ");
           sb.append('\'').append(attr.getDisplayName()).append('\'');
@@ -352,8 +352,8 @@ public class AttributeSelector extends RepeatSection implements TemplateConstant
   }
 
   /**
-   * Re-resolves attribute and attributes2 by name, keeping attributeNames intact so names can
-   * resolve again later. Returns true only if the change affects the current scope: attributes2
+   * Re-resolves attribute and resolvedAttributes by name, keeping attributeNames intact so names can
+   * resolve again later. Returns true only if the change affects the current scope: resolvedAttributes
    * for the selected scopes, attribute for SCOPE_ATTR_VALUES.
    */
   public boolean isContainer()
@@ -370,7 +370,7 @@ public class AttributeSelector extends RepeatSection implements TemplateConstant
         changed1  = true;
       }
 
-      int j = 0, m = attributes2.size();
+      int j = 0, m = resolvedAttributes.size();
       for(int i=0, n=attributeNames.size(); i < n; ++i)
       {
         String attrName = (String)attributeNames.get(i);
@@ -378,15 +378,15 @@ public class AttributeSelector extends RepeatSection implements TemplateConstant
         {
           if(j < m)
           {
-            if(attributes2.get(j) != child)
+            if(resolvedAttributes.get(j) != child)
             {
-              attributes2.set(j, child);
+              resolvedAttributes.set(j, child);
               changed2 = true;
             }
           }
           else
           {
-            attributes2.add(child);
+            resolvedAttributes.add(child);
             changed2 = true;
           }
 
@@ -396,7 +396,7 @@ public class AttributeSelector extends RepeatSection implements TemplateConstant
 
       // Drops leftover entries once fewer names resolve than before.
       if(j < m)
-        attributes2.setSize(j);
+        resolvedAttributes.setSize(j);
     }
     else
     {
@@ -406,9 +406,9 @@ public class AttributeSelector extends RepeatSection implements TemplateConstant
         changed1  = true;
       }
 
-      if(!attributes2.isEmpty())
+      if(!resolvedAttributes.isEmpty())
       {
-        attributes2.clear();
+        resolvedAttributes.clear();
         changed2 = true;
       }
     }
@@ -465,7 +465,7 @@ public class AttributeSelector extends RepeatSection implements TemplateConstant
               attributeNames.add(attrName);
               DsmAttribute attr = ps.getChild(attrName);
               if(attr != null)
-                attributes2.add(attr);
+                resolvedAttributes.add(attr);
             }
           else
             for(Enumeration elems = tp.readStringList().elements(); elems.hasMoreElements(); )
