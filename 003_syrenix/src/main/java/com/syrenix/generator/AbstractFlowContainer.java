@@ -99,17 +99,17 @@ public abstract class AbstractFlowContainer extends StepNode {
 		int     listSize = container.getElementCount();
 
 		for (int i = 0; i < listSize; i++) {
-			TemplateElement container2 = (TemplateElement)sequence[i];
+			TemplateElement element = (TemplateElement)sequence[i];
 
 			ElementNode provider;
 
-			if ((provider = ((SectionProvider)container2).getSection().resolveContext(context)) != null)
-				switch (container2.getTypeCode()) {
+			if ((provider = ((SectionProvider)element).getSection().resolveContext(context)) != null)
+				switch (element.getTypeCode()) {
 					case 6:
 					{
 						ImageNode child = context.createNodeState (this);
 
-						if (child.matchSection ((PageSection)container2, provider)) {
+						if (child.matchSection ((PageSection)element, provider)) {
 							child.finish();
 							return true;
 						}
@@ -122,7 +122,7 @@ public abstract class AbstractFlowContainer extends StepNode {
 
 					case 8:
 					{
-						float    size = ((VerticalSpacer)container2).getHeight();
+						float    size = ((VerticalSpacer)element).getHeight();
 						if (size > 0)
 							return true;
 					}
@@ -139,7 +139,7 @@ public abstract class AbstractFlowContainer extends StepNode {
 	final boolean applyList (SortableVector container, boolean noIncrement) throws GeneratorException {
 		Object[] sequence = container.getElementData();
 		ElementNode    provider;
-		TemplateElement container2;
+		TemplateElement element;
 		AttributeItem   behavior;
 
 		int     listSize = container.size(),
@@ -150,8 +150,8 @@ public abstract class AbstractFlowContainer extends StepNode {
 		// index of the last element of type 6 whose section is conditional, or -1
 
 		while (--last >= 0) {
-			container2 = (TemplateElement)sequence[last];
-			if (container2.getTypeCode() == 6 && ((SectionProvider)container2).getSection().conditional)
+			element = (TemplateElement)sequence[last];
+			if (element.getTypeCode() == 6 && ((SectionProvider)element).getSection().conditional)
 				break;
 		}
 
@@ -160,15 +160,15 @@ public abstract class AbstractFlowContainer extends StepNode {
 		// section, type 7, plain section], last is 1, so type 7 and the plain section are left to
 		// the loop below.
 		for (i = 0; i <= last; i++) {
-			container2 = (TemplateElement)sequence[i];
+			element = (TemplateElement)sequence[i];
 
-			behavior = ((SectionProvider)container2).getSection();
+			behavior = ((SectionProvider)element).getSection();
 			if ((provider = behavior.resolveContext(context)) != null)
 
-				switch (container2.getTypeCode()) {
+				switch (element.getTypeCode()) {
 					case 8:
 					{
-						float size = ((VerticalSpacer)container2).getHeight();
+						float size = ((VerticalSpacer)element).getHeight();
 
 						if (size > 0) {
 							nonempty = true;
@@ -186,7 +186,7 @@ public abstract class AbstractFlowContainer extends StepNode {
 
 						if (behavior.conditional) {
 							ImageNode child = context.createNodeState (this);
-							if (child.matchSectionWith ((PageSection)container2, provider, noIncrement)) {
+							if (child.matchSectionWith ((PageSection)element, provider, noIncrement)) {
 								nonempty = true;
 								noIncrement = false;
 							}
@@ -198,7 +198,7 @@ public abstract class AbstractFlowContainer extends StepNode {
 							context.mode = 0;
 
 							ImageNode child = context.createNodeState (this);
-							if (child.matchSection ((PageSection)container2, provider)) {
+							if (child.matchSection ((PageSection)element, provider)) {
 								nonempty = true;
 								noIncrement = false;
 							}
@@ -214,13 +214,13 @@ public abstract class AbstractFlowContainer extends StepNode {
 		if (noIncrement && i < listSize) {
 			context.mode = 0;
 			do {
-				container2 = (TemplateElement)sequence[i++];
-				if ((provider = ((SectionProvider)container2).getSection().resolveContext(context)) != null) {
-					switch (container2.getTypeCode()) {
+				element = (TemplateElement)sequence[i++];
+				if ((provider = ((SectionProvider)element).getSection().resolveContext(context)) != null) {
+					switch (element.getTypeCode()) {
 						case 6: {
 							ImageNode child = context.createNodeState (this);
 
-							if (child.matchSection ((PageSection)container2, provider)) {
+							if (child.matchSection ((PageSection)element, provider)) {
 								child.finish();
 								context.mode = 1;
 								return true;
@@ -234,7 +234,7 @@ public abstract class AbstractFlowContainer extends StepNode {
 							return true;
 
 						case 8: {
-							float    size = ((VerticalSpacer)container2).getHeight();
+							float    size = ((VerticalSpacer)element).getHeight();
 							if (size > 0) {
 								context.mode = 1;
 								return true;
@@ -260,26 +260,26 @@ public abstract class AbstractFlowContainer extends StepNode {
 	 */
 	final int countList (SortableVector container) throws GeneratorException {
 		ElementNode provider;
-		TemplateElement container2;
+		TemplateElement element;
 		int     dayIndex = 0;
 		Object[] sequence = container.getElementData();
 
 		int listSize = container.size();
 
 		for (int i = 0; i < listSize; i++) {
-			container2 = (TemplateElement)sequence[i];
+			element = (TemplateElement)sequence[i];
 
-			if ((provider = ((SectionProvider)container2).getSection().resolveContext(context)) != null)
+			if ((provider = ((SectionProvider)element).getSection().resolveContext(context)) != null)
 
-				switch (container2.getTypeCode()) {
+				switch (element.getTypeCode()) {
 					case 8:
 					{
-						float size = ((VerticalSpacer)container2).getHeight();
+						float size = ((VerticalSpacer)element).getHeight();
 
 						if (size > 0) {
 							// Spacers of element type 7 are rendered scaled. Other spacers only
 							// move the position, which counts as flag 1.
-							if (container2.getElementType() == 7)
+							if (element.getElementType() == 7)
 
 								dayIndex |= renderScaled (size);
 							else
@@ -295,7 +295,7 @@ public abstract class AbstractFlowContainer extends StepNode {
 					{
 						context.enterScope ();
 
-						beginElement (container2);
+						beginElement (element);
 						// With this option set, the item is wrapped in an extra block.
 						if (hasOption (253755395)) {
 							beginBlock ();
@@ -313,9 +313,9 @@ public abstract class AbstractFlowContainer extends StepNode {
 
 						context.enterScope ();
 
-						beginElement (container2);
+						beginElement (element);
 
-						PageSection behavior = (PageSection)container2;
+						PageSection behavior = (PageSection)element;
 
 						ImageNode child = context.createNodeState (this);
 

@@ -438,14 +438,14 @@ public class GenerationState
   }
 
   final SourceFile getOrCreateFrame(String paramString, SyreNixTemplate paramSyreNixTemplate) {
-    SourceFile localFrame2 = (SourceFile) this.framesByName.get(paramString);
-    if (localFrame2 == null) {
-      localFrame2 = new SourceFile(new File(paramString), paramSyreNixTemplate.getTemplateName());
-      this.framesByName.put(paramString, localFrame2);
+    SourceFile frame = (SourceFile) this.framesByName.get(paramString);
+    if (frame == null) {
+      frame = new SourceFile(new File(paramString), paramSyreNixTemplate.getTemplateName());
+      this.framesByName.put(paramString, frame);
     }
     // Registered on every call; registerFrame skips a frame already listed under its type.
-    registerFrame(localFrame2, paramSyreNixTemplate);
-    return localFrame2;
+    registerFrame(frame, paramSyreNixTemplate);
+    return frame;
   }
 
   final void registerFrame(SourceFile paramFrame2, SyreNixTemplate paramSyreNixTemplate) {
@@ -462,12 +462,12 @@ public class GenerationState
   }
 
   final void removeFrame(String paramString) {
-    SourceFile localFrame2 = (SourceFile) this.framesByName.get(paramString);
-    if (localFrame2 != null) {
+    SourceFile frame = (SourceFile) this.framesByName.get(paramString);
+    if (frame != null) {
       this.framesByName.remove(paramString);
-      String str = localFrame2.name.toUpperCase();
+      String str = frame.name.toUpperCase();
       Vector localVector = (Vector) this.framesByType.get(str);
-      localVector.remove(localFrame2);
+      localVector.remove(frame);
       if (localVector.isEmpty()) {
         this.framesByType.remove(str);
       }
@@ -559,7 +559,7 @@ public class GenerationState
 
     QueryContext localQueryContext = paramGeneratorContextImpl.getDocSpace();
 
-    SourceFile localFrame2 = paramGeneratorContextImpl.getOutputTarget().getCurrentElement();
+    SourceFile frame = paramGeneratorContextImpl.getOutputTarget().getCurrentElement();
 
     SelectorRule[] arrayOfSelectorRule = null;
 
@@ -602,7 +602,7 @@ public class GenerationState
             if ((localSelectorRule1.conditions.length >= i) && (localSelectorRule1.matchesAnyKey(localQueryContext, paramArrayOfObject))) {
               // A rule bound to the current frame wins at once; otherwise the first match in scan
               // order is kept. Modes 0 and 1 scan from the end, mode 2 from the start.
-              if (localSelectorRule1.target == localFrame2) {
+              if (localSelectorRule1.target == frame) {
                 return localSelectorRule1;
               }
 
@@ -619,7 +619,7 @@ public class GenerationState
           for (int m = k; --m >= 0; ) {
             SelectorRule localSelectorRule2 = arrayOfSelectorRule[m];
             if ((localSelectorRule2.conditions.length == i) && (localSelectorRule2.matchesAnyKey(localQueryContext, paramArrayOfObject))) {
-              if (localSelectorRule2.target == localFrame2) {
+              if (localSelectorRule2.target == frame) {
                 return localSelectorRule2;
               }
 
@@ -636,7 +636,7 @@ public class GenerationState
           for (int m = 0; m < k; m++) {
             SelectorRule localSelectorRule3 = arrayOfSelectorRule[m];
             if ((localSelectorRule3.conditions.length <= i) && (localSelectorRule3.matchesAllKeys(localQueryContext, paramArrayOfObject))) {
-              if (localSelectorRule3.target == localFrame2) {
+              if (localSelectorRule3.target == frame) {
                 return localSelectorRule3;
               }
 
