@@ -25,7 +25,7 @@ extends QueryIterator
 	static ElementEnumerationIterator of(ElementNode a, Enumeration b)
 	{
 		ElementEnumerationIterator result =
-			(ElementEnumerationIterator) GenerationSession.poolF.pop();
+			(ElementEnumerationIterator) GenerationSession.enumerationIteratorPool.pop();
 		if (result == null) {
 			result = new ElementEnumerationIterator();
 		}
@@ -45,7 +45,7 @@ extends QueryIterator
 		elements = null;
 		peeked = null;
 
-		GenerationSession.poolF.push(this);
+		GenerationSession.enumerationIteratorPool.push(this);
 	}
 
 

@@ -30,12 +30,12 @@ final class ElementIterator extends QueryIterator {
      }
 
      /**
-      * Instances are pooled in GenerationSession.poolG. The owner's refCount rises here and reset
+      * Instances are pooled in GenerationSession.elementIteratorPool. The owner's refCount rises here and reset
       * releases it, so every obtained iterator must be reset exactly once.
       */
      static ElementIterator obtain(ElementNode owner, ElementType[] rules) throws DSMException {
           ElementIterator theIterator;
-          if ((theIterator = (ElementIterator) GenerationSession.poolG.pop()) == null) theIterator = new ElementIterator();
+          if ((theIterator = (ElementIterator) GenerationSession.elementIteratorPool.pop()) == null) theIterator = new ElementIterator();
 
           owner.refCount++;
           theIterator.cursor = owner;
@@ -71,7 +71,7 @@ final class ElementIterator extends QueryIterator {
           if (pending != null) pending.release();
           pending = null;
 
-          GenerationSession.poolG.push(this);
+          GenerationSession.elementIteratorPool.push(this);
      }
 
      private boolean advanceSource() throws DSMException {

@@ -57,31 +57,31 @@ public class GenerationSession extends VariableMap
 	 */
 	private HashMap fileNameCounts = new HashMap();
 
-	HashMap cacheA = new HashMap();
+	HashMap elementImagesByDirKey = new HashMap();
 
-	HashMap cacheB = new HashMap();
+	HashMap elementImagesByKey = new HashMap();
 
-	HashMap cacheC = new HashMap();
+	HashMap bigIconsByDigest = new HashMap();
 
-	HashMap cacheD = new HashMap();
+	HashMap bigIconsByDirKey = new HashMap();
 
-	HashMap cacheE = new HashMap();
+	HashMap smallIconsByDigest = new HashMap();
 
-	HashMap cacheF = new HashMap();
+	HashMap smallIconsByDirKey = new HashMap();
 
-	HashMap cacheG = new HashMap();
+	HashMap iconSourcesByDigest = new HashMap();
 
-	HashMap cacheH = new HashMap();
+	HashMap namedImagesByDirKey = new HashMap();
 
-	HashMap cacheI = new HashMap();
+	HashMap namedImageSourcesByName = new HashMap();
 
-	HashMap cacheJ = new HashMap();
+	HashMap urlImagesByDirKey = new HashMap();
 
-	HashMap cacheK = new HashMap();
+	HashMap urlImagesByUrl = new HashMap();
 
-	HashMap cacheL = new HashMap();
+	HashMap urlImageSourcesByUrl = new HashMap();
 
-	HashMap cacheM = new HashMap();
+	HashMap binaryImagesByDirKey = new HashMap();
 
 	PngEncoder pathCache = new PngEncoder();
 
@@ -135,32 +135,32 @@ public class GenerationSession extends VariableMap
 	// Object Cache Pools
 	// ***************************************************************************
 
-	static final ObjectStack poolA = new ObjectStack();
+	static final ObjectStack savedStatePool = new ObjectStack();
 
 	/**
 	 * The pools are static, so clearAll on any instance empties them for every instance.
 	 */
-	static final ObjectStack poolB = new ObjectStack();
+	static final ObjectStack elementNodePool = new ObjectStack();
 
-	static final ObjectStack poolC = new ObjectStack();
+	static final ObjectStack vectorHolderPool = new ObjectStack();
 
-	static final ObjectStack poolD = new ObjectStack();
+	static final ObjectStack docAttributePool = new ObjectStack();
 
-	static final ObjectStack poolE = new ObjectStack();
+	static final ObjectStack groupedFieldPool = new ObjectStack();
 
-	static final ObjectStack poolF = new ObjectStack();
+	static final ObjectStack enumerationIteratorPool = new ObjectStack();
 
-	static final ObjectStack poolG = new ObjectStack();
+	static final ObjectStack elementIteratorPool = new ObjectStack();
 
-	static final ObjectStack poolH = new ObjectStack();
+	static final ObjectStack resultIteratorPool = new ObjectStack();
 
-	static final ObjectStack poolI = new ObjectStack();
+	static final ObjectStack attributeNodePool = new ObjectStack();
 
-	static final ObjectStack poolJ = new ObjectStack();
+	static final ObjectStack attributePool = new ObjectStack();
 
-	static final ObjectStack poolK = new ObjectStack();
+	static final ObjectStack stockSectionPool = new ObjectStack();
 
-	static final ObjectStack poolL = new ObjectStack();
+	static final ObjectStack sectionBlockPool = new ObjectStack();
 
 	// ***************************************************************************
 	// Buffers
@@ -202,15 +202,15 @@ public class GenerationSession extends VariableMap
 
 		Iterator files;
 
-		for (files = this.cacheG.values().iterator(); files.hasNext();)
+		for (files = this.iconSourcesByDigest.values().iterator(); files.hasNext();)
 
 		((FileSource) files.next()).deleteTempFile();
 
-		for (files = this.cacheI.values().iterator(); files.hasNext();)
+		for (files = this.namedImageSourcesByName.values().iterator(); files.hasNext();)
 
 		((FileSource) files.next()).deleteTempFile();
 
-		for (files = this.cacheL.values().iterator(); files.hasNext();)
+		for (files = this.urlImageSourcesByUrl.values().iterator(); files.hasNext();)
 
 		((FileSource) files.next()).deleteTempFile();
 
@@ -220,31 +220,31 @@ public class GenerationSession extends VariableMap
 
 		this.fileNameCounts.clear();
 
-		this.cacheA.clear();
+		this.elementImagesByDirKey.clear();
 
-		this.cacheB.clear();
+		this.elementImagesByKey.clear();
 
-		this.cacheC.clear();
+		this.bigIconsByDigest.clear();
 
-		this.cacheD.clear();
+		this.bigIconsByDirKey.clear();
 
-		this.cacheE.clear();
+		this.smallIconsByDigest.clear();
 
-		this.cacheF.clear();
+		this.smallIconsByDirKey.clear();
 
-		this.cacheG.clear();
+		this.iconSourcesByDigest.clear();
 
-		this.cacheH.clear();
+		this.namedImagesByDirKey.clear();
 
-		this.cacheI.clear();
+		this.namedImageSourcesByName.clear();
 
-		this.cacheJ.clear();
+		this.urlImagesByDirKey.clear();
 
-		this.cacheK.clear();
+		this.urlImagesByUrl.clear();
 
-		this.cacheL.clear();
+		this.urlImageSourcesByUrl.clear();
 
-		this.cacheM.clear();
+		this.binaryImagesByDirKey.clear();
 
 		this.pagesByName.clear();
 
@@ -260,29 +260,29 @@ public class GenerationSession extends VariableMap
 
 		if (this.resultCache != null) this.resultCache.clear();
 
-		poolA.clear();
+		savedStatePool.clear();
 
-		poolB.clear();
+		elementNodePool.clear();
 
-		poolC.clear();
+		vectorHolderPool.clear();
 
-		poolD.clear();
+		docAttributePool.clear();
 
-		poolE.clear();
+		groupedFieldPool.clear();
 
-		poolF.clear();
+		enumerationIteratorPool.clear();
 
-		poolG.clear();
+		elementIteratorPool.clear();
 
-		poolH.clear();
+		resultIteratorPool.clear();
 
-		poolI.clear();
+		attributeNodePool.clear();
 
-		poolJ.clear();
+		attributePool.clear();
 
-		poolK.clear();
+		stockSectionPool.clear();
 
-		poolL.clear();
+		sectionBlockPool.clear();
 
 	}
 
@@ -889,20 +889,20 @@ public class GenerationSession extends VariableMap
 
 		{
 
-			Vector macros2;
+			Vector macroList;
 
 			/*
 			 * A second macro with the same key turns the entry into a list of
 			 * macros.
 			 */
 
-			macros2 = new Vector(2);
+			macroList = new Vector(2);
 
-			macros2.add(macros);
+			macroList.add(macros);
 
-			macros2.add(macro);
+			macroList.add(macro);
 
-			this.macroMap.put(key, macros2);
+			this.macroMap.put(key, macroList);
 
 		}
 

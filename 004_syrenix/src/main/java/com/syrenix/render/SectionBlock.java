@@ -11,7 +11,7 @@ import com.syrenix.api.generator.GOMSectionBlock;
 import com.syrenix.ui.ArrayUtil;
 
 /**
- * Pooled object: instances come from GenerationSession.poolL and are reset in release before going back.
+ * Pooled object: instances come from GenerationSession.sectionBlockPool and are reset in release before going back.
  */
 public final class SectionBlock implements GOMSectionBlock {
 	private ElementNode element = null;
@@ -29,7 +29,7 @@ public final class SectionBlock implements GOMSectionBlock {
 	 * release.
 	 */
 	static SectionBlock create(SectionBlock parent, ElementNode elementNode) {
-		SectionBlock block = (SectionBlock) GenerationSession.poolL.pop();
+		SectionBlock block = (SectionBlock) GenerationSession.sectionBlockPool.pop();
 		if (block == null) {
 			block = new SectionBlock();
 		}
@@ -50,7 +50,7 @@ public final class SectionBlock implements GOMSectionBlock {
 		executedSectionCount = 0;
 		outputSectionCount = 0;
 		breakRequested = false;
-		GenerationSession.poolL.push(this);
+		GenerationSession.sectionBlockPool.push(this);
 	}
 
 	public GOMElement getContextElement() {

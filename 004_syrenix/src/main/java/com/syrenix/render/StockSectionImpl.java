@@ -60,7 +60,7 @@ public final class StockSectionImpl
     BaseControl element
   )
   {
-    StockSectionImpl section = (StockSectionImpl) GenerationSession.poolK.pop();
+    StockSectionImpl section = (StockSectionImpl) GenerationSession.stockSectionPool.pop();
     if( section == null )
     { section = new StockSectionImpl(); }
     section.element      = element;
@@ -107,7 +107,7 @@ public final class StockSectionImpl
 
     resetState();
 
-    GenerationSession.poolK.push(this);
+    GenerationSession.stockSectionPool.push(this);
   }
 
   void setElement( BaseControl element )
