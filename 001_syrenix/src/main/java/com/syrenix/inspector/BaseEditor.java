@@ -18,7 +18,7 @@ import javax.swing.event.ChangeEvent;
  * cell editor listeners when editing stops or is canceled.
  */
 public abstract class BaseEditor extends JPanel implements RowEditor, FocusListener {
-    protected Frame2 context;                   //!< Main context object. Subclasses may need to call its methods.
+    protected PropertyTable context;                   //!< Main context object. Subclasses may need to call its methods.
     protected boolean editable;                 //!< Flag if the editor is editable.
     private JComponent component;               //!< Main editing component.
     private ArrayList listeners;                //!< Cell editor listeners.
@@ -40,7 +40,7 @@ public abstract class BaseEditor extends JPanel implements RowEditor, FocusListe
     /**
      * If subclasses override, call this method on top of the overriden.
      */
-    public void setContext(Frame2 context) {
+    public void setContext(PropertyTable context) {
         this.context = context;
     }
 

@@ -19,7 +19,7 @@ final class BooleanEditor extends BaseEditor implements ActionListener {
     /**
      * Initializes the root pane layout and adds the check box. Space and Insert toggle the value.
      */
-    public void setContext(Frame2 context) {
+    public void setContext(PropertyTable context) {
         super.setContext(context);
         // Space and Insert toggle the value directly. The key is consumed, so the table does not
         // act on it too.

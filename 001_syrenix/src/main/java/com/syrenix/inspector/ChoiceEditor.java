@@ -12,7 +12,7 @@ public class ChoiceEditor extends ComboEditor {
     /**
      * Initializes the combo for the context.
      */
-    public void setContext(Frame2 context) {
+    public void setContext(PropertyTable context) {
         // All combo set-up goes through initCombo, which receives the context.
         initCombo(context);
     }

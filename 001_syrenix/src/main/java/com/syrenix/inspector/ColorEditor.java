@@ -30,7 +30,7 @@ final class ColorEditor extends TextPropertyEditor {
     /**
      * Sets editor and control properties.
      */
-    public void setContext(Frame2 context) {
+    public void setContext(PropertyTable context) {
         super.setContext(context);
         label.setOpaque(true);
         label.setBorder(SwingUtils.createSideColorBorder(null, null, null, Color.white));

@@ -17,7 +17,7 @@ final class DoubleEditor extends ChoiceEditor {
     /**
      * Assigns the document filter for editable choices.
      */
-    public void setContext(Frame2 context) {
+    public void setContext(PropertyTable context) {
         // The combo is set up in the parent; the text field then gets a numeric document.
         super.setContext(context);
         format = NumberFormat.getNumberInstance();

@@ -18,7 +18,7 @@ final class FloatEditor extends TextEditor {
     /**
      * Assigns the document filter for editable floats.
      */
-    public void setContext(Frame2 context) {
+    public void setContext(PropertyTable context) {
         super.setContext(context);
         format = NumberFormat.getNumberInstance();
         format.setMaximumFractionDigits(Integer.MAX_VALUE);

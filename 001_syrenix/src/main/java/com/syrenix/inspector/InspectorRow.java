@@ -28,7 +28,7 @@ public final class InspectorRow
 
 // --------------------------------------------------------------------------------- Variables
 
-	private Frame2   context;	
+	private PropertyTable   context;	
 	private PropertyTableModel model;
 	private Setting         value         = null; 	// the property we represent
 	private NamedItem       descriptor    = null;	// the descriptor we represent (no value)
@@ -96,7 +96,7 @@ public final class InspectorRow
     
     // --------- Quick access methods for important quantities
 
-    public Frame2 getContext()
+    public PropertyTable getContext()
     {
         return context;
     }

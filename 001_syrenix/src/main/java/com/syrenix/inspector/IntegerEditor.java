@@ -16,7 +16,7 @@ final class IntegerEditor extends TextEditor {
     /**
      * Sets the filtered document for the integer property.
      */
-    public void setContext(Frame2 context) {
+    public void setContext(PropertyTable context) {
         super.setContext(context);
         // Integer-only parsing stops at the decimal separator, so "12.7" reads as 12 in an English
         // locale.

@@ -17,7 +17,7 @@ import javax.swing.table.AbstractTableModel;
  * group row before the settings whose key starts with the group's prefix.
  */
 final class PropertyTableModel extends AbstractTableModel {
-    private Frame2 context;    	                        //!< Owning table.
+    private PropertyTable context;    	                        //!< Owning table.
     private DocumentSource descriptor;                  //!< Property descriptor.
     private ValueSource overrides = null;               //!< Instance settings, default=null.
     private InspectorRow[] rows;                        //!< Data for all rows.
@@ -40,7 +40,7 @@ final class PropertyTableModel extends AbstractTableModel {
      * @param include    Codes passed to the descriptor's inclusion check.
      * @param exclude    Codes passed to the descriptor's inclusion check.
      */
-    PropertyTableModel(Frame2 context, DocumentSource descriptor, ValueSource overrides, int[] include, int[] exclude) {
+    PropertyTableModel(PropertyTable context, DocumentSource descriptor, ValueSource overrides, int[] include, int[] exclude) {
         this.context = context;
         this.descriptor = descriptor;
         this.overrides = overrides;
@@ -112,7 +112,7 @@ final class PropertyTableModel extends AbstractTableModel {
         return rebuilding;
     }
 
-    Frame2 getContext() {
+    PropertyTable getContext() {
         return context;
     }
 

@@ -24,7 +24,7 @@ import javax.swing.border.Border;
  */
 public class TextPropertyEditor extends BaseEditor implements ActionListener {
    /**
-    * Frame2 uses this class as its editor and renderer cache key for type 1 settings. The no-arg
+    * PropertyTable uses this class as its editor and renderer cache key for type 1 settings. The no-arg
     * constructor builds nothing, so this instance has no components.
     */
    static final Class stringEditorClass = new TextPropertyEditor().getClass();
@@ -53,7 +53,7 @@ public class TextPropertyEditor extends BaseEditor implements ActionListener {
     * Components are built here, not in the constructor, so this must run before any other method.
     * super.setContext comes first because focusBorder reads context.focusColor.
     */
-   public void setContext(Frame2 context) {
+   public void setContext(PropertyTable context) {
       super.setContext(context);
                 
       enabledBackground = Color.white;

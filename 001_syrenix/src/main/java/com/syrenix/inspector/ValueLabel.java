@@ -29,7 +29,7 @@ public final class ValueLabel
     	
     // ------------------------------------------------------------------------------------- Variables
     
-    private Frame2 context;
+    private PropertyTable context;
 	private InspectorRow row;
     
     private JLabel label;
@@ -49,7 +49,7 @@ public final class ValueLabel
     // ------------------------------------------------------------------------------------------
     // --- handling all sorts of coupling ...
  
-    public void setContext(Frame2 context)
+    public void setContext(PropertyTable context)
     {
         this.context = context;
         icon = context.getDictionary().getIcon("com/syrenix/icons/dialogs/blobs.gif");

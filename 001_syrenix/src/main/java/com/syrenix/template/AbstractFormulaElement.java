@@ -47,7 +47,7 @@ public abstract class AbstractFormulaElement extends BorderedElement
     }
 
 	/**
-	 * @see com.syrenix.template.Component2#readAttribute(int, TemplateTokenizer)
+	 * @see com.syrenix.template.TemplateComponent#readAttribute(int, TemplateTokenizer)
 	 */
 	public boolean readAttribute(int token, TemplateTokenizer tz)
 		throws TemplateException, IOException

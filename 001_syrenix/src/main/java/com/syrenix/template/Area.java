@@ -36,7 +36,7 @@ public class Area extends GroupElement {
   }
 
   public boolean insertChild(BorderedElement item, int position) {
-    return insertChild((Component2)item, position);
+    return insertChild((TemplateComponent)item, position);
   }
 
   public boolean hasLayoutIn(int startIndex, int endIndex) {
@@ -62,8 +62,8 @@ public class Area extends GroupElement {
   }
 
   public Object getProperty(int propertyId) {
-    // The outer item must be a Component2, or ClassCastException is thrown.
-    Component2 component = (Component2)getOuter();
+    // The outer item must be a TemplateComponent, or ClassCastException is thrown.
+    TemplateComponent component = (TemplateComponent)getOuter();
     // Properties in this group are hidden only for an outer component with content type 13 and
     // layout 7. All other properties are delegated.
     if ((propertyId & 0x7ff00000) == 37748736
@@ -94,7 +94,7 @@ VolatileList:
         default:
           // Tokens handled by parseSpecial never become children.
           if (!parseSpecial(code, tokenizer)) {
-            Component2 node = tokenizer.readNode(this, token);
+            TemplateComponent node = tokenizer.readNode(this, token);
             children.add(node);
           }
       }

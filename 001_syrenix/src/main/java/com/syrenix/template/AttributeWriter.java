@@ -39,7 +39,7 @@ final class AttributeWriter extends PrintWriter
     * The tag index selects both the open and the close tag. Fields are written before attributes,
     * one level deeper than the tags.
     */
-   public void writeComponent(Component2 cmp)
+   public void writeComponent(TemplateComponent cmp)
    {
       println(TemplateTokens.OPEN_TAGS[cmp.getComponentType()]);
       indent();

@@ -8,7 +8,7 @@ import com.syrenix.settings.Setting;
  * Serves as a base class for controls contained in a Paragraph
  */
 public abstract class BorderedElement
-extends Component2 {
+extends TemplateComponent {
 
     private Paragraph holder = null;
 
@@ -122,7 +122,7 @@ extends Component2 {
      */
     public abstract int getComponentType();
 
-    public abstract Component2 copy();
+    public abstract TemplateComponent copy();
 
     /**
      * Attaches this element to the paragraph owning the specified group
@@ -130,7 +130,7 @@ extends Component2 {
      */
     public void applyTo(GroupElement group) {
         // The group's owner must be a Paragraph, or a ClassCastException is thrown. holder and
-        // the Component2 parent are set together so they point to the same paragraph.
+        // the TemplateComponent parent are set together so they point to the same paragraph.
         holder = (Paragraph) group.getOuter();
         setParent(holder);
     }
@@ -290,7 +290,7 @@ extends Component2 {
         }
 
         @Override
-        public Object copyFor(Component2 directOwner) {
+        public Object copyFor(TemplateComponent directOwner) {
             return new BorderedElementProperties((BorderedElement) directOwner, this);
         }
 

@@ -25,14 +25,14 @@ public interface Child {
 
   /**
    * The array is indexed by kind. Entries 7 to 12 must stay in the same order as
-   * Component2.TYPE_NAMES 0 to 5.
+   * TemplateComponent.TYPE_NAMES 0 to 5.
    */
   String[] DISPLAY_NAMES = {
     "Template", "Page Header", "Page Footer", "Body Block",
     "Header", "Footer", "Else-Block",
-    Component2.TYPE_NAMES[0], Component2.TYPE_NAMES[1],
-    Component2.TYPE_NAMES[2], Component2.TYPE_NAMES[3],
-    Component2.TYPE_NAMES[4], Component2.TYPE_NAMES[5]
+    TemplateComponent.TYPE_NAMES[0], TemplateComponent.TYPE_NAMES[1],
+    TemplateComponent.TYPE_NAMES[2], TemplateComponent.TYPE_NAMES[3],
+    TemplateComponent.TYPE_NAMES[4], TemplateComponent.TYPE_NAMES[5]
   };
 
   int getKind();

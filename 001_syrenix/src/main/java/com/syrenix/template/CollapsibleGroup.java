@@ -377,7 +377,7 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
 
 	public boolean removeElement(Child child)
 	{
-		return removeChild((Component2)child);
+		return removeChild((TemplateComponent)child);
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class ColorBox extends BorderedElement
         return 7;
     }
 
-    public Component2 copy()
+    public TemplateComponent copy()
     {
         return new ColorBox(this);
     }

@@ -1,9 +1,9 @@
 package com.syrenix.template;
 
 /**
- * Implemented by objects that can hand back the Component2 they stand for.
+ * Implemented by objects that can hand back the TemplateComponent they stand for.
  */
 interface ComponentSource
 {
-	public Component2 getComponent();
+	public TemplateComponent getComponent();
 }

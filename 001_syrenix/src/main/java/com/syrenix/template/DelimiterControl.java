@@ -45,7 +45,7 @@ public class DelimiterControl extends BorderedElement
 	}
 
 	@Override
-	public Component2 copy()
+	public TemplateComponent copy()
 	{
 		return new DelimiterControl(this);
 	}

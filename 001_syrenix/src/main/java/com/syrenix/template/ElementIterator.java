@@ -231,7 +231,7 @@ public class ElementIterator extends Section
 	}
 
 	@Override
-    public Component2 copy()
+    public TemplateComponent copy()
 	{
 		return new ElementIterator(this);
 	}

@@ -34,7 +34,7 @@ public class FileUrlItem extends BorderedElement {
         return 16;
     }
 
-    public Component2 copy() {
+    public TemplateComponent copy() {
         return new FileUrlItem(this);
     }
 

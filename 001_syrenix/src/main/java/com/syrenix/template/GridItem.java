@@ -39,7 +39,7 @@ public class GridItem extends StockSection {
         return 4;
     }
 
-    public Component2 copy() {
+    public TemplateComponent copy() {
         return new GridItem(this);
     }
 

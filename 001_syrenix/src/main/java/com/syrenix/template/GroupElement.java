@@ -45,7 +45,7 @@ public class GroupElement extends AbstractElement
         int count = other.children.size();
         for (int i = 0; i < count; i++)
         {
-            Component2 child = ((Component2) elements[i]).copy();
+            TemplateComponent child = ((TemplateComponent) elements[i]).copy();
             child.applyTo(this);
             this.children.add(child);
         }
@@ -65,7 +65,7 @@ public class GroupElement extends AbstractElement
         int count = this.children.size();
         for (int i = 0; i < count; i++)
         {
-            if (!((Component2) elements[i]).isMatching(type)) return false;
+            if (!((TemplateComponent) elements[i]).isMatching(type)) return false;
         }
         return true;
     }
@@ -75,12 +75,12 @@ public class GroupElement extends AbstractElement
         return children;
     }
 
-    public boolean acceptsChild(Component2 child)
+    public boolean acceptsChild(TemplateComponent child)
     {
         return (child.isMatching(getParams2())) ? true : false;
     }
 
-    public boolean insertChild(Component2 child, int index)
+    public boolean insertChild(TemplateComponent child, int index)
     {
         try
         {
@@ -102,7 +102,7 @@ public class GroupElement extends AbstractElement
         return true;
     }
 
-    public boolean addChild(Component2 child)
+    public boolean addChild(TemplateComponent child)
     {
         children.add(child);
         child.applyTo(this);
@@ -113,12 +113,12 @@ public class GroupElement extends AbstractElement
     /**
      * Only removes the child from the list; the child's own parent link is left as it was.
      */
-    public boolean removeChild(Component2 child)
+    public boolean removeChild(TemplateComponent child)
     {
         return children.remove(child);
     }
 
-    public int indexOfChild(Component2 child)
+    public int indexOfChild(TemplateComponent child)
     {
         return children.indexOf(child);
     }
@@ -134,7 +134,7 @@ public class GroupElement extends AbstractElement
         int count = this.children.size();
         for (int i = 0; i < count; i++)
         {
-            ((Component2) elements[i]).handleEvent(eventCode, params);
+            ((TemplateComponent) elements[i]).handleEvent(eventCode, params);
         }
     }
 
@@ -150,7 +150,7 @@ public class GroupElement extends AbstractElement
         int count = this.children.size();
         for (int i = 0; i < count; i++)
         {
-            Component2 el = (Component2) elements[i];
+            TemplateComponent el = (TemplateComponent) elements[i];
             if (!el.initialized) el.initialize();
         }
     }
@@ -189,7 +189,7 @@ public class GroupElement extends AbstractElement
             if (parseSpecial(tokenId, tokenizer))
                 continue;   // 특수 구문을 처리한 경우
 
-            Component2 el = tokenizer.readNode(this, token);
+            TemplateComponent el = tokenizer.readNode(this, token);
             // Parsed children are added directly, without applyTo or broadcastSectionUpdate.
             children.add(el);           // 자식 구성요소를 추가한다.
         }
@@ -209,7 +209,7 @@ public class GroupElement extends AbstractElement
         int count = this.children.size();
         for (int i = 0; i < count; i++)
         {
-            writer.writeComponent((Component2) elements[i]);
+            writer.writeComponent((TemplateComponent) elements[i]);
         }
 
         // 그룹 종료

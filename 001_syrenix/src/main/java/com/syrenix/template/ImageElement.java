@@ -87,7 +87,7 @@ public class ImageElement
     public int getComponentType() { return 12; }
 
     @Override
-    public Component2 copy() {
+    public TemplateComponent copy() {
         return new ImageElement(this);
     }
 

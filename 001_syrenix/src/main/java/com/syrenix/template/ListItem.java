@@ -40,7 +40,7 @@ public class ListItem extends StockSection {
         return 5;
     }
 
-    public Component2 copy() {
+    public TemplateComponent copy() {
         return new ListItem(this);
     }
 

@@ -172,7 +172,7 @@ public class Paragraph
     public int getComponentType() { return 6; }
 
     @Override
-    public Component2 copy() {
+    public TemplateComponent copy() {
         return new Paragraph(this);
     }
 
@@ -233,7 +233,7 @@ public class Paragraph
         }
 
         @Override
-        public Object copyFor(Component2 directOwner) {
+        public Object copyFor(TemplateComponent directOwner) {
             // The copy is bound to the new owner, so computed values read that paragraph's
             // children.
             return new ParagraphProperties(

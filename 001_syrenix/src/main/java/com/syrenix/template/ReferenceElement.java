@@ -126,7 +126,7 @@ public class ReferenceElement extends BorderedElement
         return 10;
     }
 
-    public Component2 copy()
+    public TemplateComponent copy()
     {
         return new ReferenceElement(this);
 	}
@@ -191,7 +191,7 @@ public class ReferenceElement extends BorderedElement
    }
 
 	/**
-	 * @see com.syrenix.template.Component2#readAttribute(int, TemplateTokenizer)
+	 * @see com.syrenix.template.TemplateComponent#readAttribute(int, TemplateTokenizer)
 	 */
 	public boolean readAttribute(int token, TemplateTokenizer tz)
 		throws TemplateException, IOException

@@ -21,7 +21,7 @@ public class ScaleItem extends BorderedElement {
         return 8;
     }
 
-    public Component2 copy() {
+    public TemplateComponent copy() {
         return new ScaleItem(this);
     }
 

@@ -259,7 +259,7 @@ public class ScopeFilter extends Section
       return 3;
    }
 
-   public Component2 copy()
+   public TemplateComponent copy()
    {
       return new ScopeFilter(this);
    }

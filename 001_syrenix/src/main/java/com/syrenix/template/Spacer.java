@@ -48,7 +48,7 @@ public class Spacer extends StockSection {
     return 0;
   }
 
-  public Component2 copy() {
+  public TemplateComponent copy() {
     return new Spacer(this);
   }
 

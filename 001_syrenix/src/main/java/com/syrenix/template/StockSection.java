@@ -13,7 +13,7 @@ import java.util.HashMap;
 /**
  * 하나 이상의 구성요소로 이루어진 스톡 섹션.
  */
-public abstract class StockSection extends Component2 implements Child
+public abstract class StockSection extends TemplateComponent implements Child
 {
     /**
      * 이 스톡 섹션을 포함한 그룹.
@@ -368,7 +368,7 @@ public abstract class StockSection extends Component2 implements Child
     /**
      * 이 구성요소의 복제본을 만든다.
      */
-    public abstract Component2 copy();
+    public abstract TemplateComponent copy();
 
     // --------------------------------------------------------
     // 부모 그룹의 설정
@@ -545,7 +545,7 @@ public abstract class StockSection extends Component2 implements Child
             this.typeSlot = getItem(1929379840);
         }
 
-        public Object copyFor(Component2 owner)
+        public Object copyFor(TemplateComponent owner)
         {
             return new SectionProperties((StockSection) owner, this);
         }

@@ -17,7 +17,7 @@ public class StockSectionRef {
 	/**
 	 * Only mode decides which of section or nameExpr counts.
 	 */
-	private Component2 owner = null;
+	private TemplateComponent owner = null;
 	private int mode = 0; // 0: by section (name), 1: by name expression
 	private StockSection section = null; // resolved or immediate reference
 	private String sectionName = StringUtils.EMPTY; // Name of the referred section
@@ -26,7 +26,7 @@ public class StockSectionRef {
 	private ElementType passedElementMatching = null;
 	private String paramsExpr = StringUtils.EMPTY;
 
-	public StockSectionRef(Component2 owner) {
+	public StockSectionRef(TemplateComponent owner) {
 		this.owner = owner;
 	}
 
@@ -34,7 +34,7 @@ public class StockSectionRef {
 	 * The name is taken from the resolved section, so the copy keeps a renamed section's current
 	 * name.
 	 */
-	StockSectionRef(Component2 owner, StockSectionRef alias) {
+	StockSectionRef(TemplateComponent owner, StockSectionRef alias) {
 		this.owner = owner;
 		mode = alias.mode;
 		if (alias.section != null) {
@@ -105,7 +105,7 @@ public class StockSectionRef {
 		return section != null ? section.isMatching(type) : true;
 	}
 
-	public Component2 getOwner() {
+	public TemplateComponent getOwner() {
 		return owner;
 	}
 

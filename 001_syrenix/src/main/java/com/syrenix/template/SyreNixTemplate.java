@@ -882,89 +882,89 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
    */
   private void setParentContext(ModelFactory _parentContext) {
     parentContext = _parentContext;
-    componentSources = new ComponentSource[Component2.CALL_TEMPLATE.length];
+    componentSources = new ComponentSource[TemplateComponent.CALL_TEMPLATE.length];
     componentSources[0] = new ComponentSource() {
-      public Component2 getComponent() {
+      public TemplateComponent getComponent() {
         return parentContext.createAsNode();
       }
     };
     componentSources[1] = new ComponentSource() {
-      public Component2 getComponent() {
+      public TemplateComponent getComponent() {
         return parentContext.createWriter();
       }
     };
     componentSources[2] = new ComponentSource() {
-      public Component2 getComponent() {
+      public TemplateComponent getComponent() {
         return parentContext.createKeyword();
       }
     };
     componentSources[3] = new ComponentSource() {
-      public Component2 getComponent() {
+      public TemplateComponent getComponent() {
         return parentContext.createFrame();
       }
     };
     componentSources[4] = new ComponentSource() {
-      public Component2 getComponent() {
+      public TemplateComponent getComponent() {
         return parentContext.createUnit();
       }
     };
     componentSources[5] = new ComponentSource() {
-      public Component2 getComponent() {
+      public TemplateComponent getComponent() {
         return parentContext.createTable();
       }
     };
     componentSources[6] = new ComponentSource() {
-      public Component2 getComponent() {
+      public TemplateComponent getComponent() {
         return parentContext.createLabel();
       }
     };
     componentSources[7] = new ComponentSource() {
-      public Component2 getComponent() {
+      public TemplateComponent getComponent() {
         return parentContext.createImage();
       }
     };
     componentSources[8] = new ComponentSource() {
-      public Component2 getComponent() {
+      public TemplateComponent getComponent() {
         return parentContext.createRange();
       }
     };
     componentSources[10] = new ComponentSource() {
-      public Component2 getComponent() {
+      public TemplateComponent getComponent() {
         return parentContext.createBox();
       }
     };
     componentSources[9] = new ComponentSource() {
-      public Component2 getComponent() {
+      public TemplateComponent getComponent() {
         return parentContext.createVariable();
       }
     };
     componentSources[11] = new ComponentSource() {
-      public Component2 getComponent() {
+      public TemplateComponent getComponent() {
         return parentContext.createOption();
       }
     };
     componentSources[12] = new ComponentSource() {
-      public Component2 getComponent() {
+      public TemplateComponent getComponent() {
         return parentContext.createBuilder();
       }
     };
     componentSources[13] = new ComponentSource() {
-      public Component2 getComponent() {
+      public TemplateComponent getComponent() {
         return parentContext.createMap();
       }
     };
     componentSources[14] = new ComponentSource() {
-      public Component2 getComponent() {
+      public TemplateComponent getComponent() {
         return parentContext.createZone();
       }
     };
     componentSources[15] = new ComponentSource() {
-      public Component2 getComponent() {
+      public TemplateComponent getComponent() {
         return parentContext.createCell();
       }
     };
     componentSources[16] = new ComponentSource() {
-      public Component2 getComponent() {
+      public TemplateComponent getComponent() {
         return parentContext.createQuery();
       }
     };
@@ -974,7 +974,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     return componentSources[target];
   }
 
-  public Component2 resolveAccessor(int target) {
+  public TemplateComponent resolveAccessor(int target) {
     return componentSources[target].getComponent();
   }
 

@@ -147,8 +147,8 @@ final class TemplateTokenizer extends StreamTokenizer {
 	
 	private void registerKeywords() {
 		// Maps each component tag name to the accessor that readNode uses to build that component.
-		for (int i = Component2.TYPE_CODES.length; --i >= 0;) {
-			int typeCode = Component2.TYPE_CODES[i];
+		for (int i = TemplateComponent.TYPE_CODES.length; --i >= 0;) {
+			int typeCode = TemplateComponent.TYPE_CODES[i];
 			handlers.put(TemplateTokens.OPEN_TAGS[typeCode], template.getAccessor(typeCode));
 		}
 	}
@@ -156,8 +156,8 @@ final class TemplateTokenizer extends StreamTokenizer {
 	/**
 	 * Assume '<' KEYWORD COMP_ATTR* {content}
 	 */
-	public Component2 readNode (GroupElement parent, String keyword) throws TemplateException, IOException {
-		Component2 num;
+	public TemplateComponent readNode (GroupElement parent, String keyword) throws TemplateException, IOException {
+		TemplateComponent num;
 		// An unregistered keyword throws here before source is dereferenced.
 		ComponentSource source = (ComponentSource) handlers.get(keyword);
 		if (source == null)

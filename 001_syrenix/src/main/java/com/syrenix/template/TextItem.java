@@ -33,7 +33,7 @@ public class TextItem extends BorderedElement {
         return 9;
     }
 
-    public Component2 copy() {
+    public TemplateComponent copy() {
         return new TextItem(this);
     }
 

@@ -17,11 +17,11 @@ import org.xml.sax.helpers.XMLReaderFactory;
 
 public final class DtdLoader implements EntityResolver, DeclHandler {
 
-  private XmlDsm2 owner;
+  private XmlDsmType owner;
   private String dtdUrl;
   private HashMap elements = new HashMap();
 
-  DtdLoader(XmlDsm2 owner) {
+  DtdLoader(XmlDsmType owner) {
     this.owner = owner;
   }
 

@@ -37,7 +37,7 @@ import org.w3c.dom.bootstrap.DOMImplementationRegistry;
  * message.
  */
 public final class SchemaLoader implements DOMErrorHandler {
-  private XmlDsm2 builder;
+  private XmlDsmType builder;
   /**
    * Maps each key to its SchemaElementType. The builder gets this same map, and the map grows
    * during recursive filling, so it must not be iterated until filling ends.
@@ -51,7 +51,7 @@ public final class SchemaLoader implements DOMErrorHandler {
   private boolean includeTypes;
   private DOMError lastError;
 
-  SchemaLoader(XmlDsm2 builder) {
+  SchemaLoader(XmlDsmType builder) {
     this.builder = builder;
   }
 

@@ -35,7 +35,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
    */
   private static int instanceCount = 0;
 
-  XmlDsm2 config;
+  XmlDsmType config;
   private GenerationParams listener;
 
   static final ObjectPool elementCache = new ObjectPool();
@@ -55,7 +55,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
   
   private XmlDsm() {}
 
-  public XmlDsm(XmlDsm2 config, GenerationParams listener)
+  public XmlDsm(XmlDsmType config, GenerationParams listener)
   {
     this.config = config;
     instanceCount++;
@@ -92,7 +92,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
     }
   }
   
-  public XmlDsm2 getConfig()
+  public XmlDsmType getConfig()
   {
     return config;
   }

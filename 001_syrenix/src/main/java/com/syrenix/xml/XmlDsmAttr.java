@@ -69,7 +69,7 @@ public final class XmlDsmAttr extends QualifiedName
     XmlDsm.typeCache.release(this);
   }
 
-  public XmlDsm2 getOwnerDoc() {
+  public XmlDsmType getOwnerDoc() {
     return context.dsm;
   }
 

@@ -97,7 +97,7 @@ public class XmlSupport {
   }
 
   static void generateXml(Engine engine) throws IOException {
-    engine.getConnector().loadWithClass(engine.getDocumentName(), null, XmlDsm2.ownerClass);
+    engine.getConnector().loadWithClass(engine.getDocumentName(), null, XmlDsmType.ownerClass);
   }
 
 }

@@ -12,7 +12,7 @@ import java.util.Vector;
  * A frame container whose children are frames and nested frame sets. A layoutType of 0 is shown as
  * columns, and any other value as rows.
  */
-public class FrameSet extends Frame2 {
+public class FrameSet extends FrameElement {
     public int layoutType;
     private Vector frames;
 
@@ -30,9 +30,9 @@ public class FrameSet extends Frame2 {
         layoutType = 0;
         frames = new Vector();
         layoutType = frameSet.layoutType;
-        final Enumeration<Frame2> elements = frameSet.frames.elements();
+        final Enumeration<FrameElement> elements = frameSet.frames.elements();
         while (elements.hasMoreElements()) {
-            final Frame2 frame = elements.nextElement();
+            final FrameElement frame = elements.nextElement();
             frames.add(frame.clone());
         }
     }
@@ -57,11 +57,11 @@ public class FrameSet extends Frame2 {
         return frames.elements();
     }
 
-    public void addChild(final Frame2 frame) {
+    public void addChild(final FrameElement frame) {
         frames.add(frame);
     }
 
-    public void removeChild(final Frame2 frame) {
+    public void removeChild(final FrameElement frame) {
         frames.remove(frame);
     }
 
@@ -71,7 +71,7 @@ public class FrameSet extends Frame2 {
      */
     protected void checkValid() throws SyreNixException {
         super.checkValid();
-        final Enumeration<Frame2> elements = frames.elements();
+        final Enumeration<FrameElement> elements = frames.elements();
         while (elements.hasMoreElements()) {
             elements.nextElement().checkValid();
         }
@@ -96,13 +96,13 @@ public class FrameSet extends Frame2 {
     protected boolean readField(final int n, final ElementReader reader) throws TemplateException, IOException {
         switch (n) {
             case 131763789: {
-                final Frame2 frame = reader.getFactory().createFrame();
+                final FrameElement frame = reader.getFactory().createFrame();
                 frame.readFrom(reader);
                 frames.add(frame);
                 return true;
             }
             case -502572083: {
-                final Frame2 frameSet = reader.getFactory().createFrameSet();
+                final FrameElement frameSet = reader.getFactory().createFrameSet();
                 frameSet.readFrom(reader);
                 frames.add(frameSet);
                 return true;
@@ -126,7 +126,7 @@ public class FrameSet extends Frame2 {
         writer.writeChoice(layoutType, Constants.LAYOUT_TYPES, "LAYOUT");
         final Enumeration childElements = getChildElements();
         while (childElements.hasMoreElements()) {
-            final Frame2 frame = (Frame2)childElements.nextElement();
+            final FrameElement frame = (FrameElement)childElements.nextElement();
             frame.writeFrame(writer);
         }
     }

@@ -57,7 +57,7 @@ public abstract interface ModelSource
 
   public abstract FrameSet getFrameSet();
 
-  public abstract Frame2 getFrame2();
+  public abstract FrameElement getFrame2();
 
   public abstract StyleSheet getStyleSheet();
 

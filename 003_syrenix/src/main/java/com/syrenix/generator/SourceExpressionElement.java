@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.QueryTypes;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.api.template.Template;
-import com.syrenix.element.Frame2;
+import com.syrenix.element.FrameElement;
 import com.syrenix.engine.FileUtils;
 import com.syrenix.ui.StringUtils;
 
@@ -18,7 +18,7 @@ import java.io.File;
  * @see TemplateNode
  */
 
-public abstract class SourceExpressionElement extends Frame2 implements TemplateNode {
+public abstract class SourceExpressionElement extends FrameElement implements TemplateNode {
 
 	protected TemplateGenerator context;
 

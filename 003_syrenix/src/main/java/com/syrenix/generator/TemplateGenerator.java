@@ -29,7 +29,7 @@ import com.syrenix.element.SyrenixTemplate;
 import com.syrenix.element.PanelControl;
 import com.syrenix.element.FieldElement;
 import com.syrenix.element.FlagHolder;
-import com.syrenix.element.Frame2;
+import com.syrenix.element.FrameElement;
 import com.syrenix.element.FrameSet;
 import com.syrenix.element.FontElement;
 import com.syrenix.element.ForEachElement;
@@ -1388,7 +1388,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
   public StyleSheet createFilterPart() { return new ElementIndex(this); }
 
   public FrameSet createBufferPart() { return new FrameSet(); }
-  public Frame2 createSlotPart() { return new Frame2(); }
+  public FrameElement createSlotPart() { return new FrameElement(); }
     
   /* 
    * Callback Event handlers

@@ -1,7 +1,7 @@
 package com.syrenix.html;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.element.Frame2;
+import com.syrenix.element.FrameElement;
 import com.syrenix.element.FrameSet;
 import com.syrenix.generator.ElementImageWriter;
 import com.syrenix.generator.GenerationContext;
@@ -135,7 +135,7 @@ public final class HtmlPageGenerator extends TemplateGenerator {
     }
 
     @Override
-    public Frame2 createSlotPart() {
+    public FrameElement createSlotPart() {
         return new FrameWriter(this);
     }
 

@@ -41,7 +41,7 @@ public class AreaBlock extends BaseControl {
     return 0;
   }
 
-  public AbstractTemplateElement copy() {
+  public TemplateComponent copy() {
     return new AreaBlock(this);
   }
 

@@ -32,7 +32,7 @@ public class AreaElement extends ContainerElement {
   }
 
   public void insertItem(int position, ChildControl rule) {
-    insertChild(position, (AbstractTemplateElement) rule);
+    insertChild(position, (TemplateComponent) rule);
   }
 
   /**
@@ -68,10 +68,10 @@ public class AreaElement extends ContainerElement {
   }
 
   /**
-   * The parent must be a AbstractTemplateElement, and all other values come from it.
+   * The parent must be a TemplateComponent, and all other values come from it.
    */
   public Object getValue2(int index) {
-    AbstractTemplateElement parentRule = (AbstractTemplateElement) getParent();
+    TemplateComponent parentRule = (TemplateComponent) getParent();
     // group 0x2400000 has no value under a kind-14 parent with row count 8
     if ((index & 0x7ff00000) == 37748736 &&
         parentRule.getKind() == 14 &&
@@ -99,7 +99,7 @@ public class AreaElement extends ContainerElement {
           return;
         default:
           if (!readSpecial(token, tokenizer)) {
-            AbstractTemplateElement rule = tokenizer.parseRule(this, token);
+            TemplateComponent rule = tokenizer.parseRule(this, token);
             children.add(rule);
           }
       }

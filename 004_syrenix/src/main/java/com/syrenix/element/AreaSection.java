@@ -41,7 +41,7 @@ public class AreaSection extends BaseElement {
      */
     public final int getKind() { return KIND_DELIMITER_CONTROL; }
 
-    public AbstractTemplateElement copy() {
+    public TemplateComponent copy() {
         return new AreaSection(this);
     }
 }

@@ -9,7 +9,7 @@ interface AttributeIds {
     final static int TAG_1858637379 = 1858637379;
     final static int TAG_1104599166 = 1104599166;
     /**
-     * Holds 18 entries, the same count as the kind codes 0 to 17 in AbstractTemplateElement. Keep the length
+     * Holds 18 entries, the same count as the kind codes 0 to 17 in TemplateComponent. Keep the length
      * in step if kinds are added.
      */
     final static int[] KIND_TAG_IDS ={ -485389853, 1524138452, -1129993657, 1084101012, 983302973, 1987321047,
@@ -45,7 +45,7 @@ interface AttributeIds {
     final static int TAG_332174304 = 332174304;
     final static int TAG_N1922608951 = -1922608951;
     /**
-     * Read by AbstractTemplateElement.readProperty: each occurrence appends one Hyperlink from newHyperlink()
+     * Read by TemplateComponent.readProperty: each occurrence appends one Hyperlink from newHyperlink()
      * to the text children.
      */
     final static int TEXT_CHILD_ID = -624479617;

@@ -337,7 +337,7 @@ public class AttributeSelector extends RepeatSection implements TemplateConstant
     return 3;
   }
   
-  public AbstractTemplateElement copy()
+  public TemplateComponent copy()
   {
     return new AttributeSelector(this);
   }

@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Section control. Property lookups go either to its SectionAttributes or to the inherited lookup.
  * The choice depends on the id group (id & 0x7f000000) and on the current row count.
  */
-public abstract class BaseControl extends AbstractTemplateElement implements SectionType {
+public abstract class BaseControl extends TemplateComponent implements SectionType {
     protected Group parentGroup = null;
     private String name = StringUtils.EMPTY;
     private int breakLevel = 0;
@@ -349,7 +349,7 @@ public abstract class BaseControl extends AbstractTemplateElement implements Sec
 
     public abstract int getKind();
 
-    public abstract AbstractTemplateElement copy();
+    public abstract TemplateComponent copy();
 
     public ContainerElement getParentContainer() {
         return parentGroup;

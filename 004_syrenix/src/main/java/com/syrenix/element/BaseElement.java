@@ -6,7 +6,7 @@ import com.syrenix.option.settings.Option;
 /**
  * Base control element with paragraph spacing and border settings.
  */
-public abstract class BaseElement extends AbstractTemplateElement {
+public abstract class BaseElement extends TemplateComponent {
 	//
 	// public attributes
 	//
@@ -58,7 +58,7 @@ public abstract class BaseElement extends AbstractTemplateElement {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.AbstractTemplateElement#getIndex()
+	 * @see com.syrenix.element.TemplateComponent#getIndex()
 	 */
 	public int getIndex() {
 		return holder.getItems().indexOf(this);
@@ -158,9 +158,9 @@ public abstract class BaseElement extends AbstractTemplateElement {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.AbstractTemplateElement#copy()
+	 * @see com.syrenix.element.TemplateComponent#copy()
 	 */
-	public abstract AbstractTemplateElement copy();
+	public abstract TemplateComponent copy();
 
 	/**
 	 * Attaches this element to the parameter table of specified container.
@@ -187,7 +187,7 @@ public abstract class BaseElement extends AbstractTemplateElement {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.AbstractTemplateElement#getChildCount()
+	 * @see com.syrenix.element.TemplateComponent#getChildCount()
 	 */
 	@Override
 	public int getChildCount() {
@@ -209,7 +209,7 @@ public abstract class BaseElement extends AbstractTemplateElement {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.AbstractTemplateElement#getTypeRow(int)
+	 * @see com.syrenix.element.TemplateComponent#getTypeRow(int)
 	 */
 	@Override
 	public int[] getTypes(int tdv) {
@@ -218,7 +218,7 @@ public abstract class BaseElement extends AbstractTemplateElement {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.AbstractTemplateElement#getRowCount()
+	 * @see com.syrenix.element.TemplateComponent#getRowCount()
 	 */
 	@Override
 	public int getRowCount() {
@@ -229,7 +229,7 @@ public abstract class BaseElement extends AbstractTemplateElement {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.AbstractTemplateElement#getChildTypes()
+	 * @see com.syrenix.element.TemplateComponent#getChildTypes()
 	 */
 	public int[] getChildTypes() {
 		return getRowCount() == ElementType.TABLE_CELL ? ElementType.TEXT_PAR_TYPE : ElementType.TEXT_TYPES;
@@ -237,7 +237,7 @@ public abstract class BaseElement extends AbstractTemplateElement {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.AbstractTemplateElement#onAttached()
+	 * @see com.syrenix.element.TemplateComponent#onAttached()
 	 */
 	@Override
 	public void onAttached() {
@@ -255,7 +255,7 @@ public abstract class BaseElement extends AbstractTemplateElement {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.AbstractTemplateElement#getDepth()
+	 * @see com.syrenix.element.TemplateComponent#getDepth()
 	 */
 	@Override
 	public int getDepth() {
@@ -268,7 +268,7 @@ public abstract class BaseElement extends AbstractTemplateElement {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.AbstractTemplateElement#createCursor()
+	 * @see com.syrenix.element.TemplateComponent#createCursor()
 	 */
 	protected ValueResolver createCursor() {
 		return new BaseElementCursor(this);
@@ -276,7 +276,7 @@ public abstract class BaseElement extends AbstractTemplateElement {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.AbstractTemplateElement#getValue(int)
+	 * @see com.syrenix.element.TemplateComponent#getValue(int)
 	 */
 	@Override
 	public Object getValue2(int vid) {
@@ -285,7 +285,7 @@ public abstract class BaseElement extends AbstractTemplateElement {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.AbstractTemplateElement#hasValue(int)
+	 * @see com.syrenix.element.TemplateComponent#hasValue(int)
 	 */
 	@Override
 	public boolean hasValue(int vid) {
@@ -294,7 +294,7 @@ public abstract class BaseElement extends AbstractTemplateElement {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.AbstractTemplateElement#isDefined(int)
+	 * @see com.syrenix.element.TemplateComponent#isDefined(int)
 	 */
 	@Override
 	public boolean isDefined(int vid) {
@@ -303,7 +303,7 @@ public abstract class BaseElement extends AbstractTemplateElement {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.AbstractTemplateElement#isBound(int)
+	 * @see com.syrenix.element.TemplateComponent#isBound(int)
 	 */
 	@Override
 	public boolean isBound(int vid) {
@@ -312,7 +312,7 @@ public abstract class BaseElement extends AbstractTemplateElement {
 
 	/**
 	 * {@inheritDoc}
-	 * @see com.syrenix.element.AbstractTemplateElement#acceptsMatch(com.syrenix.dsmtype.ElementType)
+	 * @see com.syrenix.element.TemplateComponent#acceptsMatch(com.syrenix.dsmtype.ElementType)
 	 */
 	@Override
 	public boolean acceptsMatch(com.syrenix.dsmtype.ElementType type) {

@@ -47,7 +47,7 @@ public class CallTemplateControl extends FormulaElement
 		return 16;
 	}
 
-	public AbstractTemplateElement copy()
+	public TemplateComponent copy()
 	{
 		return new CallTemplateControl(this);
 	}

@@ -18,7 +18,7 @@ import java.util.Vector;
  */
 public class CallTemplateSettings
 {
-	private AbstractTemplateElement owner = null;
+	private TemplateComponent owner = null;
 	private String templateFile = StringUtils.EMPTY;
 	/**
 	 * Cached result of getResolvedFile. Null means it must be recomputed; it is cleared when
@@ -49,7 +49,7 @@ public class CallTemplateSettings
 	 * Constructor
 	 * @param owner Owner ParseNode instance
 	 */
-	public CallTemplateSettings(AbstractTemplateElement owner)
+	public CallTemplateSettings(TemplateComponent owner)
 	{
 		this.owner = owner;
 	}
@@ -59,7 +59,7 @@ public class CallTemplateSettings
 	 * @param owner Owner ParseNode instance
 	 * @param other Other CallTemplateSettings instance to copy data from
 	 */
-	CallTemplateSettings(AbstractTemplateElement owner, CallTemplateSettings other)
+	CallTemplateSettings(TemplateComponent owner, CallTemplateSettings other)
 	{
 		this.owner = owner;
 		templateFile = other.templateFile;
@@ -88,7 +88,7 @@ public class CallTemplateSettings
 	 * Gets the ParseNode instance that owns these settings
 	 * @return The owner ParseNode instance
 	 */
-	public AbstractTemplateElement getOwner()
+	public TemplateComponent getOwner()
 	{
 		return owner;
 	}

@@ -7,7 +7,7 @@ import com.syrenix.option.settings.Option;
 /**
  * Abstract base class for controls that are placed in a container element.
  */
-public abstract class ChildControl extends AbstractTemplateElement
+public abstract class ChildControl extends TemplateComponent
 {
 	/**
 	 * The container, set by attachTo. It is null until attached, and removeFromParent,
@@ -132,7 +132,7 @@ public abstract class ChildControl extends AbstractTemplateElement
 	 * Copies this ChildControl instance
 	 * @return The copied ChildControl instance
 	 */
-	public abstract AbstractTemplateElement copy();
+	public abstract TemplateComponent copy();
 
 	/**
 	 * Attaches this control to a new container

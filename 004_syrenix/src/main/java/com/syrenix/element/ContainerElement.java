@@ -42,7 +42,7 @@ public class ContainerElement extends NestedElement {
         int length = source.children.size();
 
         for (int i = 0; i < length; i++) {
-            AbstractTemplateElement node = ((AbstractTemplateElement)elements[i]).copy();
+            TemplateComponent node = ((TemplateComponent)elements[i]).copy();
             node.attachTo(this);
             children.add(node);
         }
@@ -57,7 +57,7 @@ public class ContainerElement extends NestedElement {
         int length = children.size();
 
         for (int i = 0; i < length; i++) {
-            AbstractTemplateElement node = (AbstractTemplateElement)elements[i];
+            TemplateComponent node = (TemplateComponent)elements[i];
             if (!node.acceptsMatch(type)) {
                 return false;
             }
@@ -70,7 +70,7 @@ public class ContainerElement extends NestedElement {
         return children;
     }
 
-    public boolean matchesWith(AbstractTemplateElement item) {
+    public boolean matchesWith(TemplateComponent item) {
         return item.acceptsMatch(getType());
     }
 
@@ -78,7 +78,7 @@ public class ContainerElement extends NestedElement {
      * An index that add rejects with ArrayIndexOutOfBoundsException is clamped: a negative index
      * inserts at the front, and a too-large index appends.
      */
-    public void insertChild(int index, AbstractTemplateElement child2) {
+    public void insertChild(int index, TemplateComponent child2) {
         try {
             children.add(index, child2);
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -93,13 +93,13 @@ public class ContainerElement extends NestedElement {
         child2.notifyResolved();
     }
 
-    public void addChild(AbstractTemplateElement child2) {
+    public void addChild(TemplateComponent child2) {
         children.add(child2);
         child2.attachTo(this);
         child2.notifyResolved();
     }
 
-    public boolean replaceChild(AbstractTemplateElement oldChild, AbstractTemplateElement newChild) {
+    public boolean replaceChild(TemplateComponent oldChild, TemplateComponent newChild) {
         int index = children.indexOf(oldChild);
 
         if (index >= 0) {
@@ -112,11 +112,11 @@ public class ContainerElement extends NestedElement {
         }
     }
 
-    public boolean removeChild(AbstractTemplateElement child2) {
+    public boolean removeChild(TemplateComponent child2) {
         return children.remove(child2);
     }
 
-    public int indexOfChild(AbstractTemplateElement child2) {
+    public int indexOfChild(TemplateComponent child2) {
         return children.indexOf(child2);
     }
 
@@ -129,7 +129,7 @@ public class ContainerElement extends NestedElement {
         int length = children.size();
 
         for (int i = 0; i < length; i++) {
-            AbstractTemplateElement node = (AbstractTemplateElement)elements[i];
+            TemplateComponent node = (TemplateComponent)elements[i];
             node.handleEvent(eventType, params);
         }
     }
@@ -144,7 +144,7 @@ public class ContainerElement extends NestedElement {
         int length = children.size();
 
         for (int i = 0; i < length; i++) {
-            AbstractTemplateElement node = (AbstractTemplateElement)elements[i];
+            TemplateComponent node = (TemplateComponent)elements[i];
             if (!node.resolved) {
                 node.resolve();
             }
@@ -170,7 +170,7 @@ public class ContainerElement extends NestedElement {
         int keyword;
         while ((keyword = input.readKeyword()) != endToken) {
             if (!readSpecial(keyword, input)) {
-                AbstractTemplateElement child2 = input.parseRule(this, keyword);
+                TemplateComponent child2 = input.parseRule(this, keyword);
                 children.add(child2);
             }
         }
@@ -189,7 +189,7 @@ public class ContainerElement extends NestedElement {
         int length = children.size();
 
         for (int i = 0; i < length; i++) {
-            AbstractTemplateElement node = (AbstractTemplateElement)elements[i];
+            TemplateComponent node = (TemplateComponent)elements[i];
             out.writeNode(node);
         }
 

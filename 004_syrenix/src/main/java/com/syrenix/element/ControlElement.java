@@ -36,7 +36,7 @@ public class ControlElement extends BaseControl {
 
     public int getKind() { return KIND_CALL_STOCK_SECTION; }
 
-    public AbstractTemplateElement copy() {
+    public TemplateComponent copy() {
         return new ControlElement(this);
     }
 

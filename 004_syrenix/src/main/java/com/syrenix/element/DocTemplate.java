@@ -1058,130 +1058,130 @@ public final class DocTemplate implements Template, SectionType,
    private void initProviders(StyleSource parentTemplate)
    {
       styleSource = parentTemplate;
-      providers = new ElementSource[AbstractTemplateElement.ALL_KINDS.length];
+      providers = new ElementSource[TemplateComponent.ALL_KINDS.length];
 
       providers[0] = new ElementSource()
       {
-         public AbstractTemplateElement createElement()
+         public TemplateComponent createElement()
             {return styleSource.getFont();}
          public int getIndex() {return 0;}
       };
 
       providers[1] = new ElementSource()
       {
-         public AbstractTemplateElement createElement()
+         public TemplateComponent createElement()
             {return styleSource.getColor();}
          public int getIndex() {return 1;}
       };
 
       providers[2] = new ElementSource()
       {
-         public AbstractTemplateElement createElement()
+         public TemplateComponent createElement()
             {return styleSource.getBorder();}
          public int getIndex() {return 2;}
       };
 
       providers[3] = new ElementSource()
       {
-         public AbstractTemplateElement createElement()
+         public TemplateComponent createElement()
             {return styleSource.getFill();}
          public int getIndex() {return 3;}
       };
 
       providers[4] = new ElementSource()
       {
-         public AbstractTemplateElement createElement()
+         public TemplateComponent createElement()
             {return styleSource.getSpacing();}
          public int getIndex() {return 4;}
       };
 
       providers[5] = new ElementSource()
       {
-         public AbstractTemplateElement createElement()
+         public TemplateComponent createElement()
             {return styleSource.getShading();}
          public int getIndex() {return 5;}
       };
 
       providers[6] = new ElementSource()
       {
-         public AbstractTemplateElement createElement()
+         public TemplateComponent createElement()
             {return styleSource.getIndent();}
          public int getIndex() {return 6;}
       };
 
       providers[7] = new ElementSource()
       {
-         public AbstractTemplateElement createElement()
+         public TemplateComponent createElement()
             {return styleSource.getTabs();}
          public int getIndex() {return 7;}
       };
 
       providers[8] = new ElementSource()
       {
-         public AbstractTemplateElement createElement()
+         public TemplateComponent createElement()
             {return styleSource.getAlignment();}
          public int getIndex() {return 8;}
       };
 
       providers[9] = new ElementSource()
       {
-         public AbstractTemplateElement createElement()
+         public TemplateComponent createElement()
             {return styleSource.getFrame();}
          public int getIndex() {return 9;}
       };
 
       providers[10] = new ElementSource()
       {
-         public AbstractTemplateElement createElement()
+         public TemplateComponent createElement()
             {return styleSource.getFrame();}
          public int getIndex() {return 10;}
       };
 
       providers[11] = new ElementSource()
       {
-         public AbstractTemplateElement createElement()
+         public TemplateComponent createElement()
             {return styleSource.getKeepRules();}
          public int getIndex() {return 11;}
       };
 
       providers[12] = new ElementSource()
       {
-         public AbstractTemplateElement createElement()
+         public TemplateComponent createElement()
             {return styleSource.getPageSetup();}
          public int getIndex() {return 12;}
       };
 
       providers[13] = new ElementSource()
       {
-         public AbstractTemplateElement createElement()
+         public TemplateComponent createElement()
             {return styleSource.getBreaks();}
          public int getIndex() {return 13;}
       };
 
       providers[14] = new ElementSource()
       {
-         public AbstractTemplateElement createElement()
+         public TemplateComponent createElement()
             {return styleSource.getNumbering();}
          public int getIndex() {return 14;}
       };
 
       providers[15] = new ElementSource()
       {
-         public AbstractTemplateElement createElement()
+         public TemplateComponent createElement()
             {return styleSource.getHeader();}
          public int getIndex() {return 15;}
       };
 
       providers[16] = new ElementSource()
       {
-         public AbstractTemplateElement createElement()
+         public TemplateComponent createElement()
             {return styleSource.getFooter();}
          public int getIndex() {return 16;}
       };
 
       providers[17] = new ElementSource()
       {
-         public AbstractTemplateElement createElement()
+         public TemplateComponent createElement()
             {return styleSource.getOutline();}
          public int getIndex() {return 17;}
       };
@@ -1193,7 +1193,7 @@ public final class DocTemplate implements Template, SectionType,
    /**
     * kind is a slot index into providers.
     */
-   public AbstractTemplateElement newNode(int kind)
+   public TemplateComponent newNode(int kind)
       {return providers[kind].createElement();}
 
    public AreaBlock getFont() {return new AreaBlock(this);}

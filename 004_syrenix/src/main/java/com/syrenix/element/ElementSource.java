@@ -1,11 +1,11 @@
 package com.syrenix.element;
 
 /**
- * Exposes an integer id together with a AbstractTemplateElement.
+ * Exposes an integer id together with a TemplateComponent.
  */
 interface ElementSource {
 
     int getIndex();
 
-    AbstractTemplateElement createElement();
+    TemplateComponent createElement();
 }

@@ -138,7 +138,7 @@ public class FieldBinding extends BaseElement
     }
     
     @Override
-    public AbstractTemplateElement copy() {
+    public TemplateComponent copy() {
         return new FieldBinding(this);
     }
     

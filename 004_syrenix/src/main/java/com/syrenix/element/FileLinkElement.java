@@ -30,7 +30,7 @@ public class FileLinkElement extends BaseElement {
 
     public int getKind() { return BaseElement.KIND_INCLUDE_TEXT_CONTROL; }
 
-    public AbstractTemplateElement copy() { return new FileLinkElement(this); }
+    public TemplateComponent copy() { return new FileLinkElement(this); }
 
     public boolean readProperty(int propertyId, TemplateTokenizer in) throws TemplateException, IOException {
         // Its own id is checked first. Every other id goes to the inherited handler.

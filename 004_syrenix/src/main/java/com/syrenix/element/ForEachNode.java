@@ -179,7 +179,7 @@ public class ForEachNode
     public int getKind()
         { return 2; }
 
-    public AbstractTemplateElement copy()
+    public TemplateComponent copy()
     {
         return new ForEachNode(this);
     }

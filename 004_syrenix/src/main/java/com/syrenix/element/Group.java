@@ -334,7 +334,7 @@ public class Group extends ContainerElement implements SectionType {
 
     public boolean contains(final SectionType container3) {
         // Removes the given container from this section's children.
-        return this.removeChild((AbstractTemplateElement)container3);
+        return this.removeChild((TemplateComponent)container3);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.syrenix.ui.StringUtils;
 import java.io.IOException;
 
 /**
- * Base for child links. AbstractTemplateElement copies them through clone(), which must return a Hyperlink
+ * Base for child links. TemplateComponent copies them through clone(), which must return a Hyperlink
  * for its cast to succeed.
  */
 public abstract class Hyperlink extends ElementBase {

@@ -97,7 +97,7 @@ public class ImageControl extends BaseElement {
 
    /**
     * {@inheritDoc}
-    * @see com.syrenix.element.AbstractTemplateElement#getIndex2()
+    * @see com.syrenix.element.TemplateComponent#getIndex2()
     */
    public final int getIndex2() {
       // The image source type (0 file, 1 URL, 2 resource, 3 object) serves as this index.
@@ -308,10 +308,10 @@ public class ImageControl extends BaseElement {
 
    /**
     * {@inheritDoc}
-    * @see com.syrenix.element.AbstractTemplateElement#copy()
+    * @see com.syrenix.element.TemplateComponent#copy()
     */
    @Override
-   public AbstractTemplateElement copy() {
+   public TemplateComponent copy() {
       return new ImageControl(this);
    }
 
@@ -362,7 +362,7 @@ public class ImageControl extends BaseElement {
 
    /**
     * {@inheritDoc}
-    * @see com.syrenix.element.AbstractTemplateElement#getTypeRow(int)
+    * @see com.syrenix.element.TemplateComponent#getTypeRow(int)
     */
    @Override
    public int[] getTypes(int index) {
@@ -372,7 +372,7 @@ public class ImageControl extends BaseElement {
 
    /**
     * {@inheritDoc}
-    * @see com.syrenix.element.AbstractTemplateElement#getChildTypes()
+    * @see com.syrenix.element.TemplateComponent#getChildTypes()
     */
    @Override
    public int[] getChildTypes() {
@@ -381,7 +381,7 @@ public class ImageControl extends BaseElement {
 
    /**
     * {@inheritDoc}
-    * @see com.syrenix.element.AbstractTemplateElement#getDepth()
+    * @see com.syrenix.element.TemplateComponent#getDepth()
     */
    @Override
    public int getDepth() {
@@ -395,7 +395,7 @@ public class ImageControl extends BaseElement {
 
    /**
     * {@inheritDoc}
-    * @see com.syrenix.element.AbstractTemplateElement#readProperty(int, TemplateTokenizer)
+    * @see com.syrenix.element.TemplateComponent#readProperty(int, TemplateTokenizer)
     */
    @Override
    public boolean readProperty(int pid, TemplateTokenizer tk) throws TemplateException, IOException {
@@ -445,7 +445,7 @@ public class ImageControl extends BaseElement {
 
    /**
     * {@inheritDoc}
-    * @see com.syrenix.element.AbstractTemplateElement#writeProperties(TemplateDumpWriter)
+    * @see com.syrenix.element.TemplateComponent#writeProperties(TemplateDumpWriter)
     */
    @Override
    protected void writeBody(final TemplateDumpWriter dw) {

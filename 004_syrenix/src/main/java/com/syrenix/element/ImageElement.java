@@ -19,7 +19,7 @@ public class ImageElement extends ChildControl {
 
     public int getKind() { return KIND_VERTICAL_SPACER; }
 
-    public AbstractTemplateElement copy() { return new ImageElement(this); }
+    public TemplateComponent copy() { return new ImageElement(this); }
 
     public float getScale() { return attributes.getFloatAt(286261249); }
 

@@ -151,7 +151,7 @@ public class ParamsTable extends ChildControl {
 		return 6;
 	}
 
-	public AbstractTemplateElement copy() {
+	public TemplateComponent copy() {
 		return new ParamsTable(this);
 	}
 

@@ -310,7 +310,7 @@ public class RepeatSection extends BaseControl
         return 1;
     }
 
-    public AbstractTemplateElement copy() {
+    public TemplateComponent copy() {
         return new RepeatSection(this);
     }
 

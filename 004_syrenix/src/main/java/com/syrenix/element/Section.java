@@ -67,7 +67,7 @@ public class Section extends BaseElement
 		return 14;
 	}
 
-	public AbstractTemplateElement copy ()
+	public TemplateComponent copy ()
 	{
 		return new Section (this);
 	}

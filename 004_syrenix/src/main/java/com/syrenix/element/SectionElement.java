@@ -38,7 +38,7 @@ public class SectionElement extends BaseControl {
 
     public int getKind() { return KIND_CALL_TEMPLATE; }
 
-    public AbstractTemplateElement copy() {
+    public TemplateComponent copy() {
         return new SectionElement(this);
     }
 
@@ -69,7 +69,7 @@ public class SectionElement extends BaseControl {
     public boolean readProperty(int handle, TemplateTokenizer in)
             throws TemplateException, IOException {
         // Model fields are tried first, so an id the model accepts never reaches
-        // AbstractTemplateElement.readProperty.
+        // TemplateComponent.readProperty.
         if(model.readFields(handle, in))
             return true;
 

@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public class SectionSelector
 {
-    private AbstractTemplateElement owner = null;
+    private TemplateComponent owner = null;
     private int mode = 0;
     private BaseControl section = null;
     private String name = StringUtils.EMPTY;
@@ -25,12 +25,12 @@ public class SectionSelector
     private ElementType passedElement = null;
     private String paramsExpr = StringUtils.EMPTY;
 
-    public SectionSelector(AbstractTemplateElement owner_)
+    public SectionSelector(TemplateComponent owner_)
     {
         owner = owner_;
     }
 
-    SectionSelector(AbstractTemplateElement owner_, SectionSelector copiedFrom_)
+    SectionSelector(TemplateComponent owner_, SectionSelector copiedFrom_)
     {
         owner = owner_;
         mode = copiedFrom_.mode;
@@ -126,7 +126,7 @@ public class SectionSelector
         return (section != null) ? section.acceptsMatch(et_) : true;
     }
 
-    public AbstractTemplateElement getOwner()
+    public TemplateComponent getOwner()
     {
         return owner;
     }

@@ -11,7 +11,7 @@ public interface SectionType {
   int HEADER = 4;
   int FOOTER = 5;
   int ELSE_BLOCK = 6;
-  // 7 to 12 are named by AbstractTemplateElement.KIND_NAMES[0] to [5]
+  // 7 to 12 are named by TemplateComponent.KIND_NAMES[0] to [5]
   int AREA_SECTION = 7;
   int ELEMENT_KIND_1 = 8;
   int ELEMENT_KIND_2 = 9;
@@ -26,9 +26,9 @@ public interface SectionType {
   String[] TYPE_NAMES = {
       "Template", "Page Header", "Page Footer", "Body Block",
       "Header", "Footer", "Else-Block",
-      AbstractTemplateElement.KIND_NAMES[0], AbstractTemplateElement.KIND_NAMES[1],
-      AbstractTemplateElement.KIND_NAMES[2], AbstractTemplateElement.KIND_NAMES[3],
-      AbstractTemplateElement.KIND_NAMES[4], AbstractTemplateElement.KIND_NAMES[5]
+      TemplateComponent.KIND_NAMES[0], TemplateComponent.KIND_NAMES[1],
+      TemplateComponent.KIND_NAMES[2], TemplateComponent.KIND_NAMES[3],
+      TemplateComponent.KIND_NAMES[4], TemplateComponent.KIND_NAMES[5]
   };
 
   int getTypeId();

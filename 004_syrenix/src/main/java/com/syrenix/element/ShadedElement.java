@@ -38,7 +38,7 @@ public class ShadedElement extends ChildControl {
         return 7;
     }
 
-    public AbstractTemplateElement copy() {
+    public TemplateComponent copy() {
         return new ShadedElement(this);
     }
 

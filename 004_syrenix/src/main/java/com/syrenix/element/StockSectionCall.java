@@ -53,7 +53,7 @@ public class StockSectionCall extends FormulaElement
         return 15;
     }
 
-    public AbstractTemplateElement copy() {
+    public TemplateComponent copy() {
         return new StockSectionCall(this);
     }
 

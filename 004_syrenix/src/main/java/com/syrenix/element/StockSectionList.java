@@ -86,7 +86,7 @@ public final class StockSectionList extends Group
         return false;
     }
 
-    public boolean removeChild(AbstractTemplateElement child)
+    public boolean removeChild(TemplateComponent child)
     {
         if (super.removeChild(child))
         {

@@ -47,7 +47,7 @@ final class TemplateDumpWriter extends PrintWriter
         this.indented = indented;
     }
 
-    void writeNode(AbstractTemplateElement elem)
+    void writeNode(TemplateComponent elem)
     {
         // getKind() indexes both tag tables, so it must be a valid index in each. The element body
         // is written one indent level deeper than its tags.

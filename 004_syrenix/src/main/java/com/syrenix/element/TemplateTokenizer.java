@@ -146,9 +146,9 @@ final class TemplateTokenizer extends StreamTokenizer {
    * look providers up by token code.
    */
   private void registerTokens() {
-    int count = AbstractTemplateElement.ALL_KINDS.length;
+    int count = TemplateComponent.ALL_KINDS.length;
     while (--count >= 0) {
-      int id = AbstractTemplateElement.ALL_KINDS[count];
+      int id = TemplateComponent.ALL_KINDS[count];
       tokenTable.put(TemplateTags.BLOCK_OPEN_KEYS[id], template.getProvider(id));
     }
   }
@@ -158,12 +158,12 @@ final class TemplateTokenizer extends StreamTokenizer {
    * keyword. An unknown keyword or a rejected property is a syntax error, and end of file fails as
    * an unexpected end.
    */
-  AbstractTemplateElement parseRule(ContainerElement parent, int token) throws TemplateException, IOException {
+  TemplateComponent parseRule(ContainerElement parent, int token) throws TemplateException, IOException {
     ElementSource provider = (ElementSource)tokenTable.getValue(token);
     if (provider == null)
       syntaxError();
 
-    AbstractTemplateElement node = provider.createElement();
+    TemplateComponent node = provider.createElement();
     node.setParent(parent);
 
     int endTok = TemplateTags.BLOCK_CLOSE_KEYS[provider.getIndex()];

@@ -8,7 +8,7 @@ import com.syrenix.api.flexquery.QueryConstants;
 import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.dsmtype.ElementType;
-import com.syrenix.element.AbstractTemplateElement;
+import com.syrenix.element.TemplateComponent;
 import com.syrenix.element.ContainerElement;
 import com.syrenix.element.ParamSettings;
 
@@ -25,8 +25,8 @@ abstract class ElementQueryBase extends RuleSet {
      * @param context the generator context.
      * @param element an element from which this section is created.
      */
-    ElementQueryBase(AbstractGenerator context, AbstractTemplateElement element) {
-        // Keeps the element with its AbstractTemplateElement type so the query accessors used in prepare and
+    ElementQueryBase(AbstractGenerator context, TemplateComponent element) {
+        // Keeps the element with its TemplateComponent type so the query accessors used in prepare and
         // checkElement can be called on it.
         super(context, element);
         this.element = element;
@@ -36,7 +36,7 @@ abstract class ElementQueryBase extends RuleSet {
     private static final String initLabel = "at Init Expression";
     private static final String finishLabel = "at Finish Expression";
 
-    protected AbstractTemplateElement element;
+    protected TemplateComponent element;
 
     /**
      * Starts true, so checkElement returns null for every node until prepare has run.

@@ -1,7 +1,7 @@
 package com.syrenix.render;
 
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.element.AbstractTemplateElement;
+import com.syrenix.element.TemplateComponent;
 import com.syrenix.element.ImageElement;
 import com.syrenix.ui.ObjectList;
 
@@ -98,7 +98,7 @@ public abstract class ExpressionAction extends LayoutNode {
         int n = ent.getElementCount();
         ElementNode q;
         for (int i = 0; i < n; i++) {
-            AbstractTemplateElement block = (AbstractTemplateElement) elements[i];
+            TemplateComponent block = (TemplateComponent) elements[i];
             if ((q = ((Sectioned) block).getSection().checkElement(frame)) == null) {
                 continue;
             }
@@ -136,7 +136,7 @@ public abstract class ExpressionAction extends LayoutNode {
         int n = list.size();
         ElementNode q;
         for (int i = 0; i < n; i++) {
-            AbstractTemplateElement block = (AbstractTemplateElement) elements[i];
+            TemplateComponent block = (TemplateComponent) elements[i];
             if ((q = ((Sectioned) block).getSection().checkElement(frame)) == null) {
                 continue;
             }
@@ -179,7 +179,7 @@ public abstract class ExpressionAction extends LayoutNode {
         // walk backwards to the last conditional choice
         int m = max;
         while (--m >= 0) {
-            AbstractTemplateElement blk = (AbstractTemplateElement) elements[m];
+            TemplateComponent blk = (TemplateComponent) elements[m];
             if ((blk.getKind() == 6) && ((Sectioned) blk).getSection().conditional) {
                 break;
             }
@@ -188,7 +188,7 @@ public abstract class ExpressionAction extends LayoutNode {
         boolean matched = false;
         int i = 0;
         while (i <= m) {
-            AbstractTemplateElement section = (AbstractTemplateElement) elements[i++];
+            TemplateComponent section = (TemplateComponent) elements[i++];
             ElementQueryBase query = ((Sectioned) section).getSection();
             ElementNode q;
             if ((q = query.checkElement(frame)) != null) {
@@ -236,7 +236,7 @@ public abstract class ExpressionAction extends LayoutNode {
             frame.mode = 0;
             // i<n here
             do {
-                AbstractTemplateElement section = (AbstractTemplateElement) elements[i++];
+                TemplateComponent section = (TemplateComponent) elements[i++];
                 ElementNode q;
                 if ((q = ((Sectioned) section).getSection().checkElement(frame)) == null) {
                     continue;
@@ -284,7 +284,7 @@ public abstract class ExpressionAction extends LayoutNode {
         int max = list.size();
         ElementNode q;
         for (int i = 0; i < max; i++) {
-            AbstractTemplateElement block = (AbstractTemplateElement) elements[i];
+            TemplateComponent block = (TemplateComponent) elements[i];
             if ((q = ((Sectioned) block).getSection().checkElement(frame)) == null) {
                 continue;
             }

@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.QueryConstants;
 import com.syrenix.api.flexquery.ValueQuery;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.element.AbstractTemplateElement;
+import com.syrenix.element.TemplateComponent;
 import com.syrenix.element.CallTemplateSettings;
 import com.syrenix.element.DocTemplate;
 import com.syrenix.element.ParamEntry;
@@ -40,7 +40,7 @@ public final class OutputGenerator implements HyperlinkHolder {
      private static final String ROOT_ID_LABEL = "at Expression for Root Element ID";
 
      private CallTemplateSettings settings;
-     private AbstractTemplateElement element;    //creator element
+     private TemplateComponent element;    //creator element
      private AbstractGenerator generator;  //creator generator
      private GenerationSession outputSession;  //inherited output session
 

@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.QueryConstants;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.BaseControl;
-import com.syrenix.element.AbstractTemplateElement;
+import com.syrenix.element.TemplateComponent;
 import com.syrenix.element.SectionSelector;
 import com.syrenix.ui.StringUtils;
 
@@ -25,7 +25,7 @@ public class SectionExpressionRunner implements HyperlinkHolder {
             "at Expression for Passed Parameters";
 
     private SectionSelector source;
-    private AbstractTemplateElement owner;
+    private TemplateComponent owner;
     private AbstractGenerator sections;
     private int mode;
 

@@ -2,7 +2,7 @@ package com.syrenix.render;
 
 import com.syrenix.element.AreaBlock;
 import com.syrenix.element.BaseControl;
-import com.syrenix.element.AbstractTemplateElement;
+import com.syrenix.element.TemplateComponent;
 import com.syrenix.element.ChildControl;
 import com.syrenix.element.DocProperties;
 import com.syrenix.element.Group;
@@ -49,7 +49,7 @@ public class TableLayout extends DataBinding {
    * Only RepeatSection, AreaBlock and Section sources produce rows; any other source leaves
    * rowList empty and builds zero columns.
    */
-  TableLayout(AbstractTemplateElement source, AbstractGenerator generator) {
+  TableLayout(TemplateComponent source, AbstractGenerator generator) {
     super(source);
 
     if (source instanceof RepeatSection) {

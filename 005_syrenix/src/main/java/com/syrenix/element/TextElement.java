@@ -39,7 +39,7 @@ public class TextElement extends BaseElement
     }
     
     @Override
-    public AbstractTemplateElement copy() {
+    public TemplateComponent copy() {
         return new TextElement(this);
     }
     

@@ -3,7 +3,7 @@ package com.syrenix.generator.core;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.template.Attributed;
 import com.syrenix.template.HyperlinkBase;
-import com.syrenix.template.Component2;
+import com.syrenix.template.TemplateComponent;
 
 /**
  * Holds a document's hyperlink definitions (items) and hyper targets (nodes). They are prepared
@@ -99,7 +99,7 @@ class NodeCollection {
 		while (--i >= 0) {
 			// Same two-pass selection as collectItems. nodes stays null when none qualify, which
 			// hasNodes reports.
-			if (!((Component2) refList[i]).isEnabledFlag()) {
+			if (!((TemplateComponent) refList[i]).isEnabledFlag()) {
 				++activeCount;
 			}
 		}

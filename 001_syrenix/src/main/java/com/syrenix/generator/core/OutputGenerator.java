@@ -6,7 +6,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.template.Component2;
+import com.syrenix.template.TemplateComponent;
 import com.syrenix.element.ParamEntry;
 import com.syrenix.template.TemplateOutputSettings;
 import com.syrenix.template.Parameter;
@@ -700,7 +700,7 @@ implements Processor
 	/**
 	 * Location -- owner's location
 	 */
-	private Component2 location;
+	private TemplateComponent location;
 	/**
 	 * Settings
 	 */

@@ -9,7 +9,7 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.elements.ElementType;
 import com.syrenix.template.CollapsibleGroup;
-import com.syrenix.template.Component2;
+import com.syrenix.template.TemplateComponent;
 import com.syrenix.template.GroupElement;
 
 import java.util.Vector;
@@ -19,7 +19,7 @@ import java.util.Vector;
  * expressions.
  */
 abstract class QueryElement extends NodeCollection {
-  protected Component2 element; //set:constructor
+  protected TemplateComponent element; //set:constructor
   private boolean evaluateAll= true; //set:initialize()
   private FlexQuery guard = null; //set:initialize()
   private FlexQuery contextExpr = null; //set:initialize()
@@ -34,7 +34,7 @@ abstract class QueryElement extends NodeCollection {
   boolean hasFormulas= false; //set:initialize()
   private TableLayout sequenceCache = null; //set:createElement()
 
-  QueryElement (KitGenerator generator, Component2 element) {
+  QueryElement (KitGenerator generator, TemplateComponent element) {
     super (generator, element);
     this.element = element;
   } // QueryElement()
@@ -71,7 +71,7 @@ abstract class QueryElement extends NodeCollection {
       finishExpr = compileExpression (finishExp, "at Finish Expression");
   } // initialize()
 
-  final Component2 getElement () {
+  final TemplateComponent getElement () {
     return element;
   } // getElement()
 

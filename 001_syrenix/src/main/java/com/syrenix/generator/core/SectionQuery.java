@@ -5,7 +5,7 @@ import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.flexquery.QueryOptions;
 import com.syrenix.api.generator.GeneratorException;
-import com.syrenix.template.Component2;
+import com.syrenix.template.TemplateComponent;
 import com.syrenix.template.StockSectionRef;
 import com.syrenix.ui.StringUtils;
 
@@ -17,7 +17,7 @@ public class SectionQuery implements Processor {
 
     private StockSectionRef spec;
 
-    private Component2 location;
+    private TemplateComponent location;
 
     private KitGenerator stockSet;
 
@@ -54,7 +54,7 @@ public class SectionQuery implements Processor {
     }
 
     public boolean isActive() {
-        Component2 section = spec.getSection();
+        TemplateComponent section = spec.getSection();
         // False when the reference has no section.
         return section != null ? ((RendererHolder)section).getRenderer().hasFormulas : false;
     }
@@ -77,7 +77,7 @@ public class SectionQuery implements Processor {
             break;
         case 1:
             {
-                Component2 section = null;
+                TemplateComponent section = null;
                 if (stockQuery != null) {
                     String sectionName = null;
                     try {

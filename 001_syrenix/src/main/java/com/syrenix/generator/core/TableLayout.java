@@ -4,7 +4,7 @@ import com.syrenix.settings.BaseElement;
 import com.syrenix.settings.PropertyChooser;
 import com.syrenix.template.AbstractTemplateItem;
 import com.syrenix.template.CollapsibleGroup;
-import com.syrenix.template.Component2;
+import com.syrenix.template.TemplateComponent;
 import com.syrenix.template.FormattedTextModel;
 import com.syrenix.template.PropertyGroups;
 import com.syrenix.template.Section;
@@ -65,7 +65,7 @@ public class TableLayout extends BaseElement
      *
      * @param source the template containing table rows
      */
-    TableLayout(Component2 source) {
+    TableLayout(TemplateComponent source) {
         // The rows must all be collected before computeColumns runs, because the grid is derived
         // from every collected row at once.
         super(source);

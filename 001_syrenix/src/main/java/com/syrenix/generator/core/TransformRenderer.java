@@ -2,13 +2,13 @@ package com.syrenix.generator.core;
 
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.template.BindingSet;
-import com.syrenix.template.Component2;
+import com.syrenix.template.TemplateComponent;
 
 /*package*/ abstract class TransformRenderer extends QueryElement {
 
     int voidValue = 0;
 
-    TransformRenderer(KitGenerator stockSet, Component2 dataGroup) {
+    TransformRenderer(KitGenerator stockSet, TemplateComponent dataGroup) {
         super(stockSet, dataGroup);
     }
 

@@ -10,7 +10,7 @@ import com.syrenix.api.generator.GOMElement;
 import com.syrenix.xml.AbstractXmlNode;
 import com.syrenix.xml.QualifiedName;
 import com.syrenix.xml.XmlDsm;
-import com.syrenix.xml.XmlDsm2;
+import com.syrenix.xml.XmlDsmType;
 import com.syrenix.xml.XmlDsmAttr;
 import com.syrenix.xml.XmlConstants;
 import com.syrenix.api.flexquery.BooleanExpression;
@@ -39,7 +39,7 @@ public final class BelongsToNSFunction extends BooleanExpression {
     Object arg = arguments[0].evaluate(context);
     if (arg == null) return Boolean.FALSE;
     String elemNS;
-    XmlDsm2 dsm;
+    XmlDsmType dsm;
     if (arg instanceof GOMElement) {
       AbstractXmlNode node = (AbstractXmlNode)((GOMElement)arg).getDSMElement();
       elemNS = node.getNamespace();

@@ -13,7 +13,7 @@ import java.io.IOException;
  * Base of all template components. It holds the attributes every component shares and handles
  * copying, reading and writing them.
  */
-public abstract class Component2 extends AbstractElement implements Attributed, OptionHolder
+public abstract class TemplateComponent extends AbstractElement implements Attributed, OptionHolder
 {
 	/**
 	 * Type codes index TYPE_NAMES and follow the order of TYPE_CODES. For example,
@@ -108,7 +108,7 @@ public abstract class Component2 extends AbstractElement implements Attributed, 
 	private SortableVector subsections = null;
 	private SortableVector attributeItems = null;
 
-	public Component2()
+	public TemplateComponent()
 	{
 	}
 
@@ -116,7 +116,7 @@ public abstract class Component2 extends AbstractElement implements Attributed, 
 	 * Subsections and attribute items are cloned one by one, and the format is copied for this
 	 * component. The matching target is shared. A null source format throws here.
 	 */
-	protected Component2(Component2 source)
+	protected TemplateComponent(TemplateComponent source)
 	{
 		description = source.description;
 		disabled = source.disabled;
@@ -158,7 +158,7 @@ public abstract class Component2 extends AbstractElement implements Attributed, 
 
 	public abstract int getComponentType();
 
-	public abstract Component2 copy();
+	public abstract TemplateComponent copy();
 
     public abstract void applyTo(GroupElement attributes);
 

@@ -52,7 +52,7 @@ import javax.swing.table.TableColumnModel;
  * exists only when the model has child rows. The typed getters read a row by name or by visible
  * row index.
  */
-public class Frame2 extends JTable implements ListSelectionListener, TypedSettings {
+public class PropertyTable extends JTable implements ListSelectionListener, TypedSettings {
    private PropertyTableModel model;  
 
    Color controlColor = MetalLookAndFeel.getControl();
@@ -82,11 +82,11 @@ public class Frame2 extends JTable implements ListSelectionListener, TypedSettin
 // INITIALIZATIONS -------------
 
   
-   public Frame2() {
+   public PropertyTable() {
    }
 
 
-   public Frame2(DocumentSource dataSource, ValueSource valueSource) {
+   public PropertyTable(DocumentSource dataSource, ValueSource valueSource) {
       // This constructor is the only place editable becomes true. The no-arg constructor leaves
       // model null until one of the setData methods runs.
       editable = true;
@@ -845,7 +845,7 @@ public class Frame2 extends JTable implements ListSelectionListener, TypedSettin
       public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int col) {
          InspectorRow property = (InspectorRow)value;
          nameLabel.setText(property.getLabel());
-         nameLabel.setForeground(((Frame2)table).getTextColor());
+         nameLabel.setForeground(((PropertyTable)table).getTextColor());
          int indentCount = property.getRow();
          // Left inset is 4 px plus 9 px per level. For example, getRow() 2 gives 22 px.
          setBorder(new EmptyBorder(0, 4 + indentCount * 9, 0, 4)); 

@@ -6,7 +6,7 @@ import com.syrenix.ui.StringUtils;
 
 import java.io.IOException;
 
-public class Frame2 extends ElementBase {
+public class FrameElement extends ElementBase {
 	/**
 	 * Exposed as the level. It is written only when positive, so 0 and negative values are not
 	 * saved.
@@ -17,12 +17,12 @@ public class Frame2 extends ElementBase {
 	public String sourceExpr = StringUtils.EMPTY;
 
 
-	public Frame2()
+	public FrameElement()
 	{
 	}
 
 
-	protected Frame2(Frame2 source)
+	protected FrameElement(FrameElement source)
 	{
 		super(source);
 
@@ -34,7 +34,7 @@ public class Frame2 extends ElementBase {
 
 	public Object clone()
 	{
-		return new Frame2(this);
+		return new FrameElement(this);
 	}
 
 

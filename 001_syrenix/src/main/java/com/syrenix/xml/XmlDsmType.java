@@ -29,10 +29,10 @@ import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public final class XmlDsm2 extends ParagraphBuffer implements DSMInvoker, ValueFormatter,
+public final class XmlDsmType extends ParagraphBuffer implements DSMInvoker, ValueFormatter,
     EntityResolver {
 
-  static final Class ownerClass = (new XmlDsm2()).getClass();
+  static final Class ownerClass = (new XmlDsmType()).getClass();
 
   /**
    * URL of the DTD file given by the "dtd.file" property, or null.

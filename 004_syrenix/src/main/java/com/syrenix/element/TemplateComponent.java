@@ -14,7 +14,7 @@ import java.io.IOException;
  * in the same order. A kind outside that range makes getKindName throw
  * ArrayIndexOutOfBoundsException.
  */
-public abstract class AbstractTemplateElement extends NestedElement implements Renderable, ParamSettings {
+public abstract class TemplateComponent extends NestedElement implements Renderable, ParamSettings {
     public final static int KIND_AREA_SECTION =            0;
     public final static int KIND_FOLDER_SECTION =          1;
     public final static int KIND_ELEMENT_ITERATOR =        2;
@@ -84,7 +84,7 @@ public abstract class AbstractTemplateElement extends NestedElement implements R
 
 
 
-    public AbstractTemplateElement() {
+    public TemplateComponent() {
     }
 
     /**
@@ -93,7 +93,7 @@ public abstract class AbstractTemplateElement extends NestedElement implements R
      * be non-null. Child links are cloned one by one, so editing the copy's links leaves the
      * source untouched.
      */
-    protected AbstractTemplateElement(AbstractTemplateElement source) {
+    protected TemplateComponent(TemplateComponent source) {
         description = source.description;
         disabled = source.disabled;
         condition = source.condition;
@@ -129,7 +129,7 @@ public abstract class AbstractTemplateElement extends NestedElement implements R
 
     public abstract int getKind();
 
-    public abstract AbstractTemplateElement copy();
+    public abstract TemplateComponent copy();
 
     public abstract void attachTo(ContainerElement frame);
 
