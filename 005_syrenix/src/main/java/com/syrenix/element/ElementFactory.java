@@ -6,7 +6,7 @@ package com.syrenix.element;
   */
  public interface ElementFactory {
 	 AreaBlock createTableStyle();
-	 Section3 createListStyle();
+	 RepeatSection createListStyle();
 	 ElementIterator createFrameStyle();
 	 ScopeAttribute createFontStyle();
 	 CallSectionControl createImageStyle();

@@ -232,7 +232,7 @@ public final class StockSectionList
     isSupportedType( Object reference )
     {
         return reference instanceof ReferenceNode ||
-             reference instanceof Section3 ||
+             reference instanceof RepeatSection ||
              reference instanceof ArrayIterator;
     }
 

@@ -1,9 +1,9 @@
 package com.syrenix.generator;
 
 import com.syrenix.api.SyreNixException;
-import com.syrenix.element.Section3;
+import com.syrenix.element.RepeatSection;
 
-public final class IfBlock extends Section3 implements BodyHolder
+public final class IfBlock extends RepeatSection implements BodyHolder
 {  
   private IfBody body2;
   

@@ -13,7 +13,7 @@ import java.util.Enumeration;
 	The Section element: a body block with optional
 	Header, Footer and Else blocks.
 */
-public class Section3 extends Section
+public class RepeatSection extends Section
 {
 	private String stepExpr = StringUtils.EMPTY;
 	protected boolean firstItemOnly = false;
@@ -33,13 +33,13 @@ public class Section3 extends Section
 	protected Section2 elseBlock = null;
 	private Section2 savedElseBlock = null;
 
-	public Section3() {
+	public RepeatSection() {
 		// createBody() runs inside the constructor, so an override runs before the subclass's own
 		// field initializers.
 		body = createBody();
 	}
 
-	protected Section3(Section3 src) {
+	protected RepeatSection(RepeatSection src) {
 		super(src);
 		stepExpr = src.stepExpr;
 		firstItemOnly = src.firstItemOnly;
@@ -269,7 +269,7 @@ public class Section3 extends Section
 	public int getCategory() { return 1; }
 
 	@Override
-	public TemplateElement copy() { return new Section3(this); }
+	public TemplateElement copy() { return new RepeatSection(this); }
 
 	// Servicing
 	// ---------
@@ -404,16 +404,16 @@ public class Section3 extends Section
 	*/
 	private static final class ElseBlock extends Section2
 	{
-		public ElseBlock(Section3 section) {
+		public ElseBlock(RepeatSection section) {
 			super(section, 6,
 				"<ELSE>", "</ELSE>", -1172714862);
 		}
-		private ElseBlock(Section3 section, ElseBlock source) {
+		private ElseBlock(RepeatSection section, ElseBlock source) {
 			super(section, source);
 		}
 		@Override
 		public ContainerElement cloneFor(TemplateParseContext target) {
-			return new ElseBlock((Section3)target, this);
+			return new ElseBlock((RepeatSection)target, this);
 		}
 
 		@Override
@@ -435,16 +435,16 @@ public class Section3 extends Section
 	*/
 	private static final class HeaderBlock extends Section2
 	{
-		public HeaderBlock(Section3 section) {
+		public HeaderBlock(RepeatSection section) {
 			super(section, 4,
 				"<HEADER>", "</HEADER>", 747912318);
 		}
-		private HeaderBlock(Section3 section, HeaderBlock source) {
+		private HeaderBlock(RepeatSection section, HeaderBlock source) {
 			super(section, source);
 		}
 		@Override
 		public ContainerElement cloneFor(TemplateParseContext target) {
-			return new HeaderBlock((Section3)target, this);
+			return new HeaderBlock((RepeatSection)target, this);
 		}
 
 		@Override
@@ -468,17 +468,17 @@ public class Section3 extends Section
 	*/
 	private static final class FooterBlock extends Section2
 	{
-		public FooterBlock(Section3 section) {
+		public FooterBlock(RepeatSection section) {
 			super(section, 5,
 				"<FOOTER>", "</FOOTER>",
 				-727397584);
 		}
-		private FooterBlock(Section3 section, FooterBlock source) {
+		private FooterBlock(RepeatSection section, FooterBlock source) {
 			super(section, source);
 		}
 		@Override
 		public ContainerElement cloneFor(TemplateParseContext target) {
-			return new FooterBlock((Section3)target, this);
+			return new FooterBlock((RepeatSection)target, this);
 		}
 
 		@Override
@@ -502,16 +502,16 @@ public class Section3 extends Section
 	*/
 	protected static class BodyBlock extends Section2
 	{
-		public BodyBlock(Section3 section) {
+		public BodyBlock(RepeatSection section) {
 			super(section, "<BODY>", "</BODY>",
 				-1175409847);
 		}
-		public BodyBlock(Section3 section, BodyBlock src) {
+		public BodyBlock(RepeatSection section, BodyBlock src) {
 			super(section, src);
 		}
 		@Override
 		public ContainerElement cloneFor(TemplateParseContext target) {
-			return new BodyBlock((Section3)target, this);
+			return new BodyBlock((RepeatSection)target, this);
 		}
 
 		@Override
