@@ -133,7 +133,7 @@ final class PropertyTableModel extends AbstractTableModel {
         if (setting.hasFlag(256))
             result = descriptor.getValue(setting.getCode());
         else {
-            if (overrides != null) result = overrides.getValue2(setting.getCode());
+            if (overrides != null) result = overrides.getValueAt(setting.getCode());
             if (result == null && descriptor.isStored())
                 result = descriptor.getDefaultFor(setting.getCode());
         }
@@ -141,7 +141,7 @@ final class PropertyTableModel extends AbstractTableModel {
     }
 
     public boolean hasValueForCode(int code) {
-        if (overrides != null && overrides.getValue2(code) != null) return true;
+        if (overrides != null && overrides.getValueAt(code) != null) return true;
         else return descriptor.isAvailable(code);
     }
 
@@ -154,7 +154,7 @@ final class PropertyTableModel extends AbstractTableModel {
      */
     Object valueForCode(int code) {
         if (overrides != null) {
-            Object result = overrides.getValue2(code);
+            Object result = overrides.getValueAt(code);
             if (result != null) return result;
         }
         return descriptor.getValue(code);

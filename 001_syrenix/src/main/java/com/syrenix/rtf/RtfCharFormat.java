@@ -92,7 +92,7 @@ final class RtfCharFormat {
 		int oldLength = sb.length();
 
 		if (document.settings2.includeCharStyles) {
-			LevelItem style = (LevelItem)props.getValue2(16777216);
+			LevelItem style = (LevelItem)props.getValueAt(16777216);
 			int styleIndex = style == null || style.isLocked() ? 10 : style.level;
 
 			if (this.styleIndex != styleIndex) {

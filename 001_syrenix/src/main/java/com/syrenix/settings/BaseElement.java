@@ -32,7 +32,7 @@ public class BaseElement implements TypedSettings {
   }
 
   /** Returns the value for a setting code: the value that getValue gives. */
-  public Object getValue2(int code) {
+  public Object getValueAt(int code) {
     return getValue(code);
   }
 
@@ -40,7 +40,7 @@ public class BaseElement implements TypedSettings {
   public Object getValue(int code) {
     // DocumentSource overrides this and the enabled, visible, available and parent methods, so
     // there the typed getters read its own settings, not this source.
-    return source.getValue2(code);
+    return source.getValueAt(code);
   }
 
   /** Returns true if the item is enabled. */

@@ -407,7 +407,7 @@ public class DocumentSource extends BaseElement {
     Object value = null;
 
     if (parent != null) {
-      value = parent.getValue2(code);
+      value = parent.getValueAt(code);
     }
     return value;
   }
@@ -696,9 +696,9 @@ public class DocumentSource extends BaseElement {
     for (Iterator it = items.values().iterator(); it.hasNext();) {
       item = (Setting)it.next();
       itemCode = item.getCode();
-      // Items the source reports enabled take its getValue2 value; the rest keep their own.
+      // Items the source reports enabled take its getValueAt value; the rest keep their own.
       if (sourceChooser.isEnabled(itemCode)) {
-        item.setValue(sourceChooser.getValue2(itemCode));
+        item.setValue(sourceChooser.getValueAt(itemCode));
       }
     }
   }
@@ -713,7 +713,7 @@ public class DocumentSource extends BaseElement {
       item = (Setting)it.next();
       itemCode = item.getCode();
       if (sourceChooser.isVisible(itemCode)) {
-        item.setValue(sourceChooser.getValue2(itemCode));
+        item.setValue(sourceChooser.getValueAt(itemCode));
       }
     }
   }

@@ -6,5 +6,5 @@ package com.syrenix.settings;
  */
 public interface ValueSource {
 	/** returns the value for `settingCode' */
-	public Object getValue2( int settingCode );
+	public Object getValueAt( int settingCode );
 }

@@ -66,10 +66,10 @@ public final class ListMarker
         this.source = source;
         // The property must be a non-null Integer; a null value throws here.
         this.markerType = (this.format == 5)
-            ? ((Integer) source.getValue2(
+            ? ((Integer) source.getValueAt(
                    154271745)).
             intValue()
-            : ((Integer) source.getValue2(84934657)).intValue();
+            : ((Integer) source.getValueAt(84934657)).intValue();
         switch (this.markerType)
         {
             // Types 0, 1 and 3 ignore the stored text: 0 gives an empty string, and 1 and 3 give a
@@ -83,9 +83,9 @@ public final class ListMarker
                 break;
             default:
                 this.markerText = (this.format == 5)
-                    ? (String) source.getValue2(
+                    ? (String) source.getValueAt(
                         154271746)
-                    : (String) source.getValue2(
+                    : (String) source.getValueAt(
                         84934658);
                 // 내부적으로 사용되는 형태로 변환한다.
                 this.markerText = this.markerText != null

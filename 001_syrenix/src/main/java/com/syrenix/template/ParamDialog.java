@@ -326,7 +326,7 @@ public class ParamDialog extends JDialog
 	/**
 	 * The id is the index into params, the same id given to the settings.
 	 */
-	public Object getValue2(int id) { // ValueSource's method
+	public Object getValueAt(int id) { // ValueSource's method
 		return params.get(id).getValue();
 	}
 

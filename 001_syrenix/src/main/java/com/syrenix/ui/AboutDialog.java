@@ -304,7 +304,7 @@ public class AboutDialog extends JDialog implements ValueSource,
 	 * Values come from the same map the dialog was built with, with numeric entities unescaped.
 	 * Without a map every key yields null.
 	 */
-	public Object getValue2(int key) {
+	public Object getValueAt(int key) {
 	    return values != null?
                 StringUtils.decodeNumericEntities(
                         (String) values.get(new Integer(key)))

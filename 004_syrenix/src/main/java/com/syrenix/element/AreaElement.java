@@ -70,7 +70,7 @@ public class AreaElement extends ContainerElement {
   /**
    * The parent must be a TemplateComponent, and all other values come from it.
    */
-  public Object getValue2(int index) {
+  public Object getValueAt(int index) {
     TemplateComponent parentRule = (TemplateComponent) getParent();
     // group 0x2400000 has no value under a kind-14 parent with row count 8
     if ((index & 0x7ff00000) == 37748736 &&
@@ -78,7 +78,7 @@ public class AreaElement extends ContainerElement {
         parentRule.getRowCount() == 8) {
       return null;
     }
-    return parentRule.getValue2(index);
+    return parentRule.getValueAt(index);
   }
 
   public boolean hasContent() {

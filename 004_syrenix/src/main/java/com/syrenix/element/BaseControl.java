@@ -166,22 +166,22 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
      * unless the row count is 4. Group 150994944 uses attributes only at 5 or 6. All else uses
      * attributes.
      */
-    public Object getValue2(int id) {
+    public Object getValueAt(int id) {
         switch (id & 0x7f000000) {
             case 50331648:
             case 67108864:
                 switch (getRowCount()) {
                     case 17:
                     case 18:
-                        return super.getValue2(id);
+                        return super.getValueAt(id);
 
                     default:
-                        return attributes.getValue2(id);
+                        return attributes.getValueAt(id);
                 }
 
             case 100663296:
                 if (getRowCount() != 4) {
-                    return super.getValue2(id);
+                    return super.getValueAt(id);
                 }
                 break;
 
@@ -189,18 +189,18 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
                 switch (getRowCount()) {
                     case 5:
                     case 6:
-                        return attributes.getValue2(id);
+                        return attributes.getValueAt(id);
 
                     default:
-                        return super.getValue2(id);
+                        return super.getValueAt(id);
                 }
         }
 
-        return attributes.getValue2(id);
+        return attributes.getValueAt(id);
     }
 
     /**
-     * Same routing as getValue2; keep the four lookups in step.
+     * Same routing as getValueAt; keep the four lookups in step.
      */
     public boolean hasValue(int id) {
         switch (id & 0x7f000000) {
@@ -236,7 +236,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
     }
 
     /**
-     * Same routing as getValue2; keep the four lookups in step.
+     * Same routing as getValueAt; keep the four lookups in step.
      */
     public boolean isDefined(int id) {
         switch (id & 0x7f000000) {
@@ -272,7 +272,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
     }
 
     /**
-     * Same routing as getValue2; keep the four lookups in step.
+     * Same routing as getValueAt; keep the four lookups in step.
      */
     public boolean isBound(int id) {
         switch (id & 0x7f000000) {
@@ -629,12 +629,12 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
                     if ((id & 0x7ff00000) == 69206016 && (id & 0xf00) != 0) {
                         int baseId = id & ~0xf00;
                         if (hasValue(baseId)) {
-                            return getValue2(baseId);
+                            return getValueAt(baseId);
                         }
                     }
 
                     if (owner.getRowCount() == 4) {
-                        return getNodeAt(50331648).getValue2(id);
+                        return getNodeAt(50331648).getValueAt(id);
                     }
                     break;
 
@@ -645,7 +645,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
                                 switch (id) {
                                     case 101720066:
                                     case 101720067:
-                                        return getValue2(101720065);
+                                        return getValueAt(101720065);
 
                                     case 101724161: {
                                         // Default of 2 points, converted to the template's length
@@ -656,7 +656,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
 
                                     case 101724162:
                                     case 101724163:
-                                        return getValue2(101724161);
+                                        return getValueAt(101724161);
 
                                     default:
                                         return null;
@@ -664,7 +664,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
 
                             case 103809024:
                                 if ((id & 0xf00) != 0) {
-                                    return getValue2(id & ~0xf00);
+                                    return getValueAt(id & ~0xf00);
                                 }
                                 break;
 
@@ -680,16 +680,16 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
                     if (owner.getRowCount() == 4) {
                         switch (id & 0x7ff00000) {
                             case 119537664:
-                                return getValue2(id & 0x800fffff | 0x6100000);
+                                return getValueAt(id & 0x800fffff | 0x6100000);
 
                             case 120586240:
-                                return getValue2(id & 0x800fffff | 0x6200000);
+                                return getValueAt(id & 0x800fffff | 0x6200000);
 
                             case 121634816:
-                                return getValue2(id & 0x800fffff | 0x6300000);
+                                return getValueAt(id & 0x800fffff | 0x6300000);
 
                             case 122683392:
-                                return getValue2(id & 0x800fffff | 0x6500000);
+                                return getValueAt(id & 0x800fffff | 0x6500000);
 
                             default:
                                 return null;
@@ -699,14 +699,14 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
                     if ((id & 0x7ff00000) == 121634816 && (id & 0xf00) != 0) {
                         int baseId = id & ~0xf00;
                         if (hasValue(baseId)) {
-                            return getValue2(baseId);
+                            return getValueAt(baseId);
                         }
                     }
                     break;
 
                 case 167772160:
                     if ((id & 0x7ff00000) == 168820736 && owner.getRowCount() == 5) {
-                        return getValue2(id & 0x800fffff | 0x9310000);
+                        return getValueAt(id & 0x800fffff | 0x9310000);
                     }
                     break;
 

@@ -279,8 +279,8 @@ public abstract class BaseElement extends TemplateComponent {
 	 * @see com.syrenix.element.TemplateComponent#getValue(int)
 	 */
 	@Override
-	public Object getValue2(int vid) {
-		return attributes.getValue2(vid);
+	public Object getValueAt(int vid) {
+		return attributes.getValueAt(vid);
 	}
 
 	/**
@@ -471,7 +471,7 @@ public abstract class BaseElement extends TemplateComponent {
 						if ((vid & 0x00000f00) != 0) {
 							int kid = vid & 0xFFFFF0FF;
 							if (hasValue(kid)) {
-								return getValue2(kid);
+								return getValueAt(kid);
 							}
 						}
 					}
@@ -481,7 +481,7 @@ public abstract class BaseElement extends TemplateComponent {
 					}
 					switch (vid) {
 						case 67108867:
-							return getValue2(135270401);
+							return getValueAt(135270401);
 					}
 					break;
 				// proxy to parent:
@@ -489,18 +489,18 @@ public abstract class BaseElement extends TemplateComponent {
 					switch (vid & 0x7FF00000) {
 						case 135266304:
 						case 136314880:
-							return element.holder.getValue2(vid & 0x800FFFFF | 0x07200000);
+							return element.holder.getValueAt(vid & 0x800FFFFF | 0x07200000);
 						case 137363456:
-							return element.holder.getValue2(vid & 0x800FFFFF | 0x07300000);
+							return element.holder.getValueAt(vid & 0x800FFFFF | 0x07300000);
 						case 138412032:
 							if ((vid & 0x7FFFF000) == 138412032
 								&& (vid & 0x00000f00) != 0) {
 								int kid = vid & 0xFFFFF0FF;
 								if (hasValue(kid)) {
-									return getValue2(kid);
+									return getValueAt(kid);
 								}
 							}
-							return element.holder.getValue2(vid & 0x800FFFFF | 0x07400000);
+							return element.holder.getValueAt(vid & 0x800FFFFF | 0x07400000);
 					}
 			}
 			return super.getSourceValue(vid);
@@ -596,7 +596,7 @@ public abstract class BaseElement extends TemplateComponent {
 										: 138413312;
 							break;
 					}
-					return getValue2(pret | (vid & 0x000000FF));
+					return getValueAt(pret | (vid & 0x000000FF));
 				case 1879048192:
 				case 1962934272:
 					return ArrayUtil.boxInt(element.getRowCount());

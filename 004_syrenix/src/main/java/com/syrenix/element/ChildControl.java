@@ -201,7 +201,7 @@ public abstract class ChildControl extends TemplateComponent
 		return new ChildControlProperties(this);
 	}
 
-	public Object getValue2(int descrId)
+	public Object getValueAt(int descrId)
 	{
 		// The mask keeps bits 24 to 30 as the property group. For example, 67108867 (0x04000003)
 		// masks to 67108864 and takes the first branch.
@@ -215,13 +215,13 @@ public abstract class ChildControl extends TemplateComponent
 				{
 					case 17:
 					case 18:
-						return super.getValue2(descrId);
+						return super.getValueAt(descrId);
 				}
 
-				return attributes.getValue2(descrId);
+				return attributes.getValueAt(descrId);
 		}
 
-		return attributes.getValue2(descrId);
+		return attributes.getValueAt(descrId);
 	}
 
 	public boolean hasValue(int descrId)
@@ -360,7 +360,7 @@ public abstract class ChildControl extends TemplateComponent
 						int baseId = descrId & ~0xf00;
 
 						if(hasValue(baseId))
-							return getValue2(baseId);
+							return getValueAt(baseId);
 					}
 
 					break;

@@ -741,7 +741,7 @@ public final class DocTemplate implements Template, SectionType,
 
    public float getScale()
    {
-      return ((Number)rootSection.getValue2(34668545)).floatValue();
+      return ((Number)rootSection.getValueAt(34668545)).floatValue();
    }
 
    /**
@@ -978,25 +978,25 @@ public final class DocTemplate implements Template, SectionType,
     * The key's top byte, masked to seven bits, selects where the value is read. For example
     * 34603009 (0x02100001) falls under 0x02000000.
     */
-   public Object getValue2(int key)
+   public Object getValueAt(int key)
    {
       switch(key & 0x7f000000) {
          case 16777216:
             return context.getFooterSettings();
          case 33554432:
          {
-            Object result = context.getHeaderSettings().getValue2(key);
+            Object result = context.getHeaderSettings().getValueAt(key);
             // This one key falls back to the 219152385 lookup when the header settings do not
             // define it.
             if (result==null && key==34603009) {
-               return getValue2(219152385);
+               return getValueAt(219152385);
             }
             return result;
          }
          case 50331648:
             return context.getHeaderSettings();
          case 67108864:
-            return context.getHeaderSettings().getValue2(key);
+            return context.getHeaderSettings().getValueAt(key);
          case 218103808:
          {
             switch(key) {
@@ -1005,17 +1005,17 @@ public final class DocTemplate implements Template, SectionType,
                   // When the header settings point to another template, that template's value wins
                   // over this one's.
                   DocTemplate site = context.getHeaderSettings().getInnerProps();
-                  if (site!=null) return site.settings.getValue2(219152385);
-                  return settings.getValue2(key);
+                  if (site!=null) return site.settings.getValueAt(219152385);
+                  return settings.getValueAt(key);
                }
                case 219152386:
-                  return context.getHeaderSettings().getValue2(34668545);
+                  return context.getHeaderSettings().getValueAt(34668545);
                default:
-                  return settings.getValue2(key);
+                  return settings.getValueAt(key);
             }
          }
       }
-      return settings.getValue2(key);
+      return settings.getValueAt(key);
    }
 
    /**

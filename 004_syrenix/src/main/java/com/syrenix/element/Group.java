@@ -203,10 +203,10 @@ public class Group extends ContainerElement implements SectionType {
     }
     
     @Override
-    public Object getValue2(final int n) {
+    public Object getValueAt(final int n) {
         // When a format exists it alone answers property queries, and super is never consulted;
         // the three methods below follow the same rule.
-        return (this.format != null) ? this.format.getValue2(n) : super.getValue2(n);
+        return (this.format != null) ? this.format.getValueAt(n) : super.getValueAt(n);
     }
     
     @Override
@@ -417,7 +417,7 @@ public class Group extends ContainerElement implements SectionType {
                     if ((n & 0x7ff00000) == 0x4200000 && (n & 0xf00) != 0x0) {
                         final int n2 = n & 0xFFFFF0FF;
                         if (this.hasValue(n2)) {
-                            return this.getValue2(n2);
+                            return this.getValueAt(n2);
                         }
                         break;
                     }
@@ -427,7 +427,7 @@ public class Group extends ContainerElement implements SectionType {
                     if ((n & 0x7ff00000) == 0x7400000 && (n & 0xf00) != 0x0) {
                         final int n3 = n & 0xFFFFF0FF;
                         if (this.hasValue(n3)) {
-                            return this.getValue2(n3);
+                            return this.getValueAt(n3);
                         }
                         break;
                     }

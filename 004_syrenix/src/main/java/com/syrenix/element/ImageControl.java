@@ -555,7 +555,7 @@ public class ImageControl extends BaseElement {
                   int kid = vid & 0xFFFFF0FF;
                   // Same rule as isSourceBound(): the base id's value, or null when it has none or
                   // the id has no sub-key.
-                  return hasValue(kid) ? getValue2(kid) : null;
+                  return hasValue(kid) ? getValueAt(kid) : null;
                }
                return null;
             default:

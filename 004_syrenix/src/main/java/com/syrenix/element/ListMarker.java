@@ -47,9 +47,9 @@ public final class ListMarker {
         this.source = source;
 
         if (style == 6) {
-            type = ((Integer)source.getValue2(154271745)).intValue();
+            type = ((Integer)source.getValueAt(154271745)).intValue();
         } else {
-            type = ((Integer)source.getValue2(84934657)).intValue();
+            type = ((Integer)source.getValueAt(84934657)).intValue();
         }
 
         switch (type) {
@@ -64,9 +64,9 @@ public final class ListMarker {
 
             default:
                 if (style == 6) {
-                    separator = (String)source.getValue2(154271746);
+                    separator = (String)source.getValueAt(154271746);
                 } else {
-                    separator = (String)source.getValue2(84934658);
+                    separator = (String)source.getValueAt(84934658);
                 }
 
                 separator = separator != null ? StringUtils.unescapeJavaLenient(separator) : StringUtils.EMPTY;

@@ -525,7 +525,7 @@ public class ParameterDialog
      * number counts from 1, so 1 maps to the parameter at position 0. The static default value is
      * returned.
      */
-    public Object getValue2(int number) {
+    public Object getValueAt(int number) {
         TemplateParameter tParam = params.getAt(number - 1);
         return tParam.getDefaultValue();
     }

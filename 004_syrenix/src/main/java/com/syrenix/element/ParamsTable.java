@@ -274,7 +274,7 @@ public class ParamsTable extends ChildControl {
 				if ((attr & 0xf00) != 0) {
 					int accArea = attr & ~0xf00;
 					if (hasValue(accArea)) {
-						return getValue2(accArea);
+						return getValueAt(accArea);
 					}
 				}
 			}

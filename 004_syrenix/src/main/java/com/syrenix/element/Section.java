@@ -107,7 +107,7 @@ public class Section extends BaseElement
 	}
 
 	//	at depths 4 and 5 these groups come from the template, not from the properties
-	public Object getValue2 (int id)
+	public Object getValueAt (int id)
 	{
 		switch (id & 0x7f000000)
 		{
@@ -120,7 +120,7 @@ public class Section extends BaseElement
 				return getTemplate2 ().getContext2 ().getHeaderSettings ();
 
 			default:
-				return attributes.getValue2 (id);
+				return attributes.getValueAt (id);
 			}
 
 		case 67108864:
@@ -131,23 +131,23 @@ public class Section extends BaseElement
 				// Only 67108867 survives, and only with row count 14, by reading 135270401. The
 				// rest of the group is null.
 				if (id == 67108867 && getRowCount () == 14)
-					return attributes.getValue2 (135270401);
+					return attributes.getValueAt (135270401);
 
 				return null;
 
 			default:
-				return attributes.getValue2 (id);
+				return attributes.getValueAt (id);
 			}
 
 		default:
 			break;
 		}
 
-		return attributes.getValue2 (id);
+		return attributes.getValueAt (id);
 	}
 
 	/**
-	 * Both groups report false at depths 4 and 5 even where getValue2 returns a value, so only
+	 * Both groups report false at depths 4 and 5 even where getValueAt returns a value, so only
 	 * isBound reveals them.
 	 */
 	public boolean hasValue (int id)
@@ -197,7 +197,7 @@ public class Section extends BaseElement
 	}
 
 	/**
-	 * Mirrors getValue2 case by case: true where getValue2 returns the document styles, plus the
+	 * Mirrors getValueAt case by case: true where getValueAt returns the document styles, plus the
 	 * same 67108867 redirect.
 	 */
 	public boolean isBound (int id)
@@ -355,7 +355,7 @@ public class Section extends BaseElement
 
 			case 67108864:
 				if (element.getRowCount () == 4)
-					return this.getNodeAt (50331648).getValue2 (id);
+					return this.getNodeAt (50331648).getValueAt (id);
 
 				break;
 
@@ -367,7 +367,7 @@ public class Section extends BaseElement
 					{
 					case 101720066:
 					case 101720067:
-						return getValue2 (101720065);
+						return getValueAt (101720065);
 
 					case 101724161:
 					{
@@ -379,7 +379,7 @@ public class Section extends BaseElement
 
 					case 101724162:
 					case 101724163:
-						return getValue2 (101724161);
+						return getValueAt (101724161);
 
 					default:
 						return null;
@@ -387,13 +387,13 @@ public class Section extends BaseElement
 
 				case 103809024:
 					if ((id & 0x0f00) != 0)
-						return getValue2 (id & ~0x0f00);
+						return getValueAt (id & ~0x0f00);
 
 					break;
 
 				default:
 					if (id == 100663299 && element.getRowCount () == 14)
-						return getValue2 (135270401);
+						return getValueAt (135270401);
 
 					break;
 				}
@@ -405,16 +405,16 @@ public class Section extends BaseElement
 				switch (id & 0x7ff00000)
 				{
 				case 119537664:
-					return getValue2 (id & 0x800fffff | 0x6100000);
+					return getValueAt (id & 0x800fffff | 0x6100000);
 
 				case 120586240:
-					return getValue2 (id & 0x800fffff | 0x6200000);
+					return getValueAt (id & 0x800fffff | 0x6200000);
 
 				case 121634816:
-					return getValue2 (id & 0x800fffff | 0x6300000);
+					return getValueAt (id & 0x800fffff | 0x6300000);
 
 				case 122683392:
-					return getValue2 (id & 0x800fffff | 0x6500000);
+					return getValueAt (id & 0x800fffff | 0x6500000);
 
 				default:
 					return null;

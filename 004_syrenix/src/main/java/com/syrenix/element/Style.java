@@ -90,7 +90,7 @@ public class Style extends DataBinding implements Cloneable, Comparable
 	
 	public final Object getExtra ()
 	{
-		return props.getValue2 (201326594);
+		return props.getValueAt (201326594);
 	}
 
 	final void setExtra (Object extra)
@@ -159,7 +159,7 @@ public class Style extends DataBinding implements Cloneable, Comparable
 		return props;
 	}
 
-	public final Object getValue2 (int id)
+	public final Object getValueAt (int id)
 	{
 		//	a variant id falls back to its base id when that one has a value
 		if ((id & 0x7ff00000) == 69206016 &&
@@ -172,10 +172,10 @@ public class Style extends DataBinding implements Cloneable, Comparable
 			// hasValue is false for a locked kind-1 style, so such a style always reads its own
 			// variant entry.
 			if (hasValue (baseId))
-				return getValue2 (baseId);
+				return getValueAt (baseId);
 		}
 
-		return props.getValue2 (id);
+		return props.getValueAt (id);
 	}
 
 	final Object getPropertyWith (int id, DocTemplate ctxt)
@@ -355,7 +355,7 @@ public class Style extends DataBinding implements Cloneable, Comparable
 				if (other.isBound (id))
 				{
 					//	with same value
-					if (this.getValue2 (id).equals (other.getValue2 (id)) == false)
+					if (this.getValueAt (id).equals (other.getValueAt (id)) == false)
 						return false;
 				}
 				else

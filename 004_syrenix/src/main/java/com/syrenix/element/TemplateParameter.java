@@ -1306,7 +1306,7 @@ public class TemplateParameter extends BaseFlexQuery
    */
   private void loadDefault(int eid)
   {
-    this.defaultValue = store.getValue2(eid);
+    this.defaultValue = store.getValueAt(eid);
     if (multiple
      && (flags & 8) != 0
      && ((Object[])defaultValue).length == 0)
@@ -1451,7 +1451,7 @@ public class TemplateParameter extends BaseFlexQuery
 
   Object[] getStoredArray()
   {
-    return (Object[])store.getValue2(4);
+    return (Object[])store.getValueAt(4);
   }
 
   void setBindMode(int newMode)
@@ -1542,12 +1542,12 @@ public class TemplateParameter extends BaseFlexQuery
 
   public String[] getOptions()
   {
-    return (String[])store.getValue2(1041);
+    return (String[])store.getValueAt(1041);
   }
 
   public String[] getDefaults()
   {
-    String[] result = (String[])store.getValue2(1042);
+    String[] result = (String[])store.getValueAt(1042);
     // A list of fewer than two entries is reported as no defaults.
     return result.length > 1? result : null;
   }
@@ -1753,7 +1753,7 @@ public class TemplateParameter extends BaseFlexQuery
     {
       // Entry 1537 is bound to entry 1536 and reads its value from there.
       return p_entry_id == 1537 ?
-	getValue2(1536)
+	getValueAt(1536)
 	: null;
     }
 

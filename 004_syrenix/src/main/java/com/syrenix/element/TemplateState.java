@@ -506,7 +506,7 @@ public final class TemplateState implements Renderable {
     public void handleEvent(int key, Object[] value) {
       // below 270 the current value is stored explicitly
       if (key == 9 && ((Integer) value[0]).intValue() < 270) {
-        setValue(219152385, getValue2(219152385));
+        setValue(219152385, getValueAt(219152385));
       }
       super.handleEvent(key, value);
     }

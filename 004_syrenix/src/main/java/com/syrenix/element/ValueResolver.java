@@ -111,7 +111,7 @@ public class ValueResolver extends Form
 
     public final Style getNodeAt(int exprId) {
         // Returns null both when nothing is stored and when the stored value is not a Style.
-        Object node = getValue2(exprId);
+        Object node = getValueAt(exprId);
         return ((node instanceof Style) ? (Style) node : null);
     }
 
@@ -234,7 +234,7 @@ public class ValueResolver extends Form
                 if (secondaryRef != null && secondaryRef.hasValue()) {
                     Style secondaryStyle = (Style) secondaryRef.getStoredValue();
                     if (secondaryStyle.isBound(propKey))
-                        return (secondaryStyle.getValue2(propKey));
+                        return (secondaryStyle.getValueAt(propKey));
                 }
                 break;
         }
@@ -250,7 +250,7 @@ public class ValueResolver extends Form
         // style-sheet event is dropped after this call.
         this.context = style;
 
-        Object value = getValue2(styleRef);
+        Object value = getValueAt(styleRef);
         this.context = null;
 
         return (value);
@@ -261,7 +261,7 @@ public class ValueResolver extends Form
 // getDefaultValue: The option with key 34603009 takes its default from the value 219152385
 
     public Object getDefaultValue(Option optDef) {
-        return (optDef.getKey() != 34603009) ? super.getDefaultValue(optDef) : getValue2(219152385);
+        return (optDef.getKey() != 34603009) ? super.getDefaultValue(optDef) : getValueAt(219152385);
     }
 
 

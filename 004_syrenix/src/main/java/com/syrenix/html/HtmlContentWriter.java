@@ -432,9 +432,9 @@ public class HtmlContentWriter extends AbstractElementGenerator
 				{
 				closeCharSpan();
 
-					// Override isBound() and getValue2() while this
+					// Override isBound() and getValueAt() while this
 					// run is painted.
-				imageMap = (Style)getValue2(38797568);
+				imageMap = (Style)getValueAt(38797568);
 
 				// In modes 0 and 1 the computed style becomes the class of the <A> tag. Mode 2
 				// writes a bare anchor.
@@ -537,7 +537,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 				styles.restoreStyle();
 				}
 
-			// Ends the image map override of isBound and getValue2.
+			// Ends the image map override of isBound and getValueAt.
 			imageMap = null;
 			}
     	}
@@ -557,12 +557,12 @@ public class HtmlContentWriter extends AbstractElementGenerator
     /**
      * Properties of the image map take precedence while it is set.
      */
-    public final Object getValue2(int property)
+    public final Object getValueAt(int property)
     	{
 		if (imageMap != null && imageMap.isBound(property))
-			return imageMap.getValue2(property);
+			return imageMap.getValueAt(property);
 
-		return super.getValue2(property);
+		return super.getValueAt(property);
     	}
 
 	/**

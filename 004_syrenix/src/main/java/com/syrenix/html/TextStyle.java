@@ -79,22 +79,22 @@ final class TextStyle extends StyleKey {
         } else
             fontSizeFactor = fontSize = 0;
         if (tags.isBound(34734082)) {
-            italic = (Boolean) tags.getValue2(34734082);
+            italic = (Boolean) tags.getValueAt(34734082);
             hash = 31 * (31 * hash + 34734082) + italic.hashCode();
         } else
             italic = null;
         if (tags.isBound(34734081)) {
-            bold = (Boolean) tags.getValue2(34734081);
+            bold = (Boolean) tags.getValueAt(34734081);
             hash = 31 * (31 * hash + 34734081) + bold.hashCode();
         } else
             bold = null;
         if (tags.isBound(35651585)) {
-            underline = (Boolean) tags.getValue2(35651585);
+            underline = (Boolean) tags.getValueAt(35651585);
             hash = 31 * (31 * hash + 35651585) + underline.hashCode();
         } else
             underline = null;
         if (tags.isBound(35651586)) {
-            lineThrough = (Boolean) tags.getValue2(35651586);
+            lineThrough = (Boolean) tags.getValueAt(35651586);
             hash = 31 * (31 * hash + 35651586) + lineThrough.hashCode();
         } else
             lineThrough = null;

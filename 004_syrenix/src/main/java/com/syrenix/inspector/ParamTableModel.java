@@ -162,7 +162,7 @@ final class ParamTableModel extends AbstractTableModel {
       value = query.getDefaultValue(q);
     } else {
       if (overrides != null) {
-        value = overrides.getValue2(q.getKey());
+        value = overrides.getValueAt(q.getKey());
       }
       if (value == null && query.hasSource()) {
         value = query.getSourceValue(q.getKey());
@@ -172,7 +172,7 @@ final class ParamTableModel extends AbstractTableModel {
   }
 
   public boolean hasOverride(int itemId) {
-    if (overrides != null && overrides.getValue2(itemId) != null) {
+    if (overrides != null && overrides.getValueAt(itemId) != null) {
       return true;
     }
     return query.isSourceBound(itemId);
@@ -183,17 +183,17 @@ final class ParamTableModel extends AbstractTableModel {
   }
 
   /**
-   * An override wins; otherwise the form's getValue2 answers.
+   * An override wins; otherwise the form's getValueAt answers.
    */
   Object lookupValue(int key) {
     Object value;
     if (overrides != null) {
-      value = overrides.getValue2(key);
+      value = overrides.getValueAt(key);
       if (value != null) {
         return value;
       }
     }
-    value = query.getValue2(key);
+    value = query.getValueAt(key);
     return value;
   }
 

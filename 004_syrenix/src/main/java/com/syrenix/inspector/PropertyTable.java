@@ -1179,7 +1179,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 	 * Returns value of the speified property.
 	 */
 
-	public Object getValue2(int id)
+	public Object getValueAt(int id)
 	{
 		ParamRow p = this.getPropertyAt(id);
 		// A missing property yields null here. The typed getters below return 0, 0f, false or null

@@ -18,8 +18,8 @@ public final class SectionContext extends AreaElement {
 		super(context);
 	}
 
-	public Object getValue2(int index) {
-		return getParent().getValue2(index);
+	public Object getValueAt(int index) {
+		return getParent().getValueAt(index);
 	}
 
 	/**

@@ -516,12 +516,12 @@ public final class StockSectionImpl
   // ------------------------------------------------
 
   public Object
-  getValue2(int id)
+  getValueAt(int id)
   {
     // The element's original parent is restored for the duration of the delegated call so the
     // delegate sees the unmodified tree. Afterwards this section is reinstated as the parent.
     element.setParent( delegateHolder );
-    Object value = delegate.getValue2( id );
+    Object value = delegate.getValueAt( id );
     element.setParent( this );
     return value;
   }

@@ -489,7 +489,7 @@ class RtfParagraph extends RtfBaseElement {
 				break;
 			case 2:
 				tableInfo = (PrioritizedItem) effectiveAttrs
-						.getValue2(38797568);
+						.getValueAt(38797568);
 			}
 		}
 	}
@@ -517,17 +517,17 @@ class RtfParagraph extends RtfBaseElement {
 		return source.isBound(index);
 	}
 
-	public Object getValue2(final int index) {
+	public Object getValueAt(final int index) {
 		switch (index & 0x7f000000) {
 		case 16777216:
 			return tableInfo;
 		case 33554432:
 			if (tableInfo.isBound(index)) {
-				return tableInfo.getValue2(index);
+				return tableInfo.getValueAt(index);
 			}
 			break;
 		}
-		return source.getValue2(index);
+		return source.getValueAt(index);
 	}
 
 	void applyAttributes(final Attributes effectiveAttrs,

@@ -98,7 +98,7 @@ final class RtfRunState {
         
         if (owner.options.includeCharStyles)
         {
-            PrioritizedItem ps = (PrioritizedItem)attr.getValue2(16777216);
+            PrioritizedItem ps = (PrioritizedItem)attr.getValueAt(16777216);
             // No style, or an unset one, maps to 10, the reset value, so a first run without a
             // style writes no \cs.
             int charStyleIndex = ps == null || ps.isLocked() ? 10 : owner.getPartId(ps);
@@ -310,7 +310,7 @@ final class RtfRunState {
 	{
 		if (owner.options.includeCharStyles)
 		{			
-			PrioritizedItem ps = (PrioritizedItem)attr.getValue2(16777216);
+			PrioritizedItem ps = (PrioritizedItem)attr.getValueAt(16777216);
 			if (ps != null && !ps.isLocked())
 				seq.append("\\cs").append(String.valueOf(owner.getPartId(ps)));
 		}

@@ -170,7 +170,7 @@ public final class RtfWriter extends ElementImageGenerator {
         super.setCurrentElement(gen);
         // Refreshed for each element; a null generator keeps the previous default style.
         if (gen != null)
-            defaultStyle = (PrioritizedItem) gen.getTemplateImpl().getValue2(
+            defaultStyle = (PrioritizedItem) gen.getTemplateImpl().getValueAt(
                     220266497);
     }
 
@@ -408,7 +408,7 @@ public final class RtfWriter extends ElementImageGenerator {
             buf.append(RtfConstants.PAGE_BREAK_BEFORE_CODE);
 
         if (options.includeParStyles) {
-            PrioritizedItem parStyle = (PrioritizedItem) attr.getValue2(
+            PrioritizedItem parStyle = (PrioritizedItem) attr.getValueAt(
                 50331648);
             if (parStyle != null) {
                 int code = getPartId(parStyle);

@@ -148,11 +148,11 @@ public Object getAttr( int attrId )
 		case 18:
 			return super.getAttr( attrId );
 		default:
-			return this.format.getValue2( attrId );
+			return this.format.getValueAt( attrId );
 		}
 	}
 	
-	return this.format.getValue2( attrId ); 
+	return this.format.getValueAt( attrId ); 
 }
 
 @Override
@@ -284,7 +284,7 @@ static protected class AttributeView extends ValueResolver
 				int baseId = id & ~0xf00;
 				
 				if ( hasValue( baseId ) )
-					return getValue2( baseId );
+					return getValueAt( baseId );
 			}
 			break;
 			

@@ -302,7 +302,7 @@ public final class ImageTag extends AbstractElementGenerator {
     @Override
     public Object getFeature(int featureId) {
         if ((imageMap != null) && imageMap.isBound(featureId)) {
-            return imageMap.getValue2(featureId);
+            return imageMap.getValueAt(featureId);
         }
         return super.getFeature(featureId);
     }

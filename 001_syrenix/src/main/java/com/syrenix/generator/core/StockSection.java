@@ -349,12 +349,12 @@ public final class StockSection extends VariableMap
         return sb;
     }
 //------------------------------------------------------------------------------
-    public Object getValue2(int key) {
+    public Object getValueAt(int key) {
         // Temporarily gives the definition back its original parent, so activeSource sees it as it
         // was outside this call. This section is then set as the parent again. The forwarding
         // methods below all follow this pattern.
         definition.setParent(originalSource);//original!
-        Object result = activeSource.getValue2(key);
+        Object result = activeSource.getValueAt(key);
         definition.setParent(this);
         return result;
     }

@@ -85,7 +85,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
         action = element;
         generator = (AbstractElementGenerator) action.createChild(8);
         generator.setSource(style);
-        // A non-negative value here becomes the initial alignment reported by getValue2.
+        // A non-negative value here becomes the initial alignment reported by getValueAt.
         alignment = systemId;
     }
 
@@ -521,7 +521,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
         }
     }
 
-    public Object getValue2(final int index)
+    public Object getValueAt(final int index)
     {
         // The outer switch groups indices by their top bits, with the sign bit ignored. For
         // example, 67108867 & 0x7f000000 gives 67108864. Indices not listed here are passed to
@@ -536,7 +536,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
                         // isBound.
                         return (alignment >= 0) ? 
                             ArrayUtil.boxInt(alignment) :
-                            super.getValue2(index);
+                            super.getValueAt(index);
                     case 70254595:
                     case 70254596:
                         return ArrayUtil.ZERO_FLOAT;
@@ -565,11 +565,11 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
                 }
                 break;
         }
-        return super.getValue2(index);
+        return super.getValueAt(index);
     }
 
     /**
-     * This must stay in step with getValue2. Every index answered there reports true here under
+     * This must stay in step with getValueAt. Every index answered there reports true here under
      * the same condition.
      */
     public boolean isBound(final int index)

@@ -344,7 +344,7 @@ public final class HtmlStyleState extends DataBinding {
      * Returns the writer's style for the current heading, preformatted or code context.
      *
      * @return the matching style, if any
-     * @see #getValue2(int)
+     * @see #getValueAt(int)
      */
     private Style currentSource() {
         Style result = null;
@@ -363,7 +363,7 @@ public final class HtmlStyleState extends DataBinding {
     /**
      * Returns the styling options derived from the open tags and the current context style.
      */
-    public Object getValue2(int index) {
+    public Object getValueAt(int index) {
 
         Style source = currentSource();
 
@@ -374,14 +374,14 @@ public final class HtmlStyleState extends DataBinding {
             if (source != null && source.getKind() == 1) {
                 return source;
             }
-            return super.getValue2(index);
+            return super.getValueAt(index);
 
         case 0x02000000:
             switch (index) {
 
             case 34603009: // font name
                 if (source != null && source.isBound(index)) {
-                    return source.getValue2(index);
+                    return source.getValueAt(index);
                 } else if (codeDepth > 0 || ttDepth > 0 || preformatted) {
                     return MONOSPACE_FONT;
                 }
@@ -391,10 +391,10 @@ public final class HtmlStyleState extends DataBinding {
                 // A size bound in the context style replaces all scaling below, including font
                 // tags.
                 if (source != null && source.isBound(index)) {
-                    return source.getValue2(index);
+                    return source.getValueAt(index);
                 } else {
                     int result;
-                    Object val = super.getValue2(index);
+                    Object val = super.getValueAt(index);
                     // Base size is 10 when nothing is inherited.
                     int temp = val != null ? ((Number)val).intValue() : 10;
                     if (headingLevel > 0) {
@@ -425,7 +425,7 @@ public final class HtmlStyleState extends DataBinding {
                         // Font tags resolve against a second inherited value, again 10 by default.
                         // They are applied outermost first, so each tag works on the size produced
                         // by the tags around it.
-                        val = super.getValue2(219152386);
+                        val = super.getValueAt(219152386);
                         temp = val != null ? ((Number)val).intValue() : 10;
                         for (int i = 0, count = fontStack.size(); i < count; i++) {
                             result = ((FontState)fontStack.get(i)).resolveSize(result, temp);
@@ -437,7 +437,7 @@ public final class HtmlStyleState extends DataBinding {
             case 36700161: // foreground colour
                 // A colour bound in the context style wins over font tag colours.
                 if (source != null && source.isBound(index)) {
-                    return source.getValue2(index);
+                    return source.getValueAt(index);
                 } else if (fontColor != null) {
                     return fontColor;
                 }
@@ -450,7 +450,7 @@ public final class HtmlStyleState extends DataBinding {
                     return Boolean.TRUE;
                 } else if (headingLevel > 0) {
                     if (source != null && source.isBound(index)) {
-                        return source.getValue2(index);
+                        return source.getValueAt(index);
                     }
                     return Boolean.TRUE;
                 }
@@ -493,15 +493,15 @@ public final class HtmlStyleState extends DataBinding {
 
         // The source style is consulted if present.
         if (source != null && source.isBound(index)) {
-            return source.getValue2(index);
+            return source.getValueAt(index);
         }
 
-        return super.getValue2(index);
+        return super.getValueAt(index);
     }
 
     /**
      * Declares the styling options derived from the open tags and the current context style.
-     * This must be compliant with {@link #getValue2(int)}.
+     * This must be compliant with {@link #getValueAt(int)}.
      */
     public boolean isBound(int index) {
 
@@ -524,7 +524,7 @@ public final class HtmlStyleState extends DataBinding {
                 break;
 
             case 34668545: // font size
-                // Must be true in every case where getValue2 computes a size itself; otherwise the
+                // Must be true in every case where getValueAt computes a size itself; otherwise the
                 // computed size would be declared unbound.
                 if (codeDepth > 0 || ttDepth > 0 || preformatted || headingLevel > 0 || fontStack != null && !fontStack.isEmpty()) {
                     return true;

@@ -140,13 +140,13 @@ public final class ListStyleWriter extends TagHandler {
 		}
 	}
 
-	public Object getValue2(int applicationKey) {
+	public Object getValueAt(int applicationKey) {
 		// The bits under mask 0x7f000000 select the key group; keys of the first group take the
 		// list's style value when that style binds them.
 		switch (applicationKey & 0x7f000000) {
 		case 33554432:
 			if (style.isBound(applicationKey)) {
-				return style.getValue2(applicationKey);
+				return style.getValueAt(applicationKey);
 			}
 
 			break;
@@ -169,11 +169,11 @@ public final class ListStyleWriter extends TagHandler {
 				return new Float(layout.toPoints(depth));
 
 			default:
-				return super.getValue2(applicationKey);
+				return super.getValueAt(applicationKey);
 			}
 		}
 
-		return super.getValue2(applicationKey);
+		return super.getValueAt(applicationKey);
 	}
 
 	public boolean isBound(int applicationKey) {

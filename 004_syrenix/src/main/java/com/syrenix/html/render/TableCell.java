@@ -257,7 +257,7 @@ public final class TableCell extends TagHandler {
      * Returns the cell's alignment, background colour and width settings.
      * @see #isBound(int)
      */
-    public Object getValue2(int index) {
+    public Object getValueAt(int index) {
         switch (index) {
 
         case 135270401: // horizontal alignment
@@ -278,12 +278,12 @@ public final class TableCell extends TagHandler {
             }
             break;
         }
-        return super.getValue2(index);
+        return super.getValueAt(index);
     }
 
     /**
      * Declares the cell's alignment, background colour and width settings.
-     * @see #getValue2(int)
+     * @see #getValueAt(int)
      */
     public boolean isBound(int index) {
         switch (index) {

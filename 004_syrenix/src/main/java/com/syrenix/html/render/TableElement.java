@@ -326,7 +326,7 @@ public final class TableElement extends TagHandler {
 				.getAttribute(HTML.Attribute.BGCOLOR));
 	}
 
-	public Object getValue2(int key) {
+	public Object getValueAt(int key) {
 		// These key groups are matched on their high bits, and the low byte selects the value.
 		switch (key & 0x7ff00000) {
 		case 103809024:
@@ -345,7 +345,7 @@ public final class TableElement extends TagHandler {
 				case 3:
 					return Color.gray;
 				default:
-					return super.getValue2(key);
+					return super.getValueAt(key);
 			}
 		}
 		
@@ -355,7 +355,7 @@ public final class TableElement extends TagHandler {
 			case 100663298:
 				return ArrayUtil.boxInt(this.width);
 			case 100663299:
-				return parent.getValue2(67108867);
+				return parent.getValueAt(67108867);
 			case 100663300:
 				return Boolean.TRUE;
 			case 101720066:
@@ -372,7 +372,7 @@ public final class TableElement extends TagHandler {
 				return bgColor;
 		}
 		
-		return super.getValue2(key);
+		return super.getValueAt(key);
 	}
 
 	public boolean isBound(int key) {

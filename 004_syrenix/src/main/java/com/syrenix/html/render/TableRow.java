@@ -66,7 +66,7 @@ public final class TableRow extends TagHandler {
 			context.setDelegate(this.parent);
 	}
 
-	public Object getValue2(int key) {
+	public Object getValueAt(int key) {
 		switch (key) {
 		case 122683393:
 			return bordered ? Boolean.TRUE : Boolean.FALSE;
@@ -81,11 +81,11 @@ public final class TableRow extends TagHandler {
 		case 135270402:
 			return this.vAlign >= 0 ? ArrayUtil.boxInt(this.vAlign) : null;
 		}
-		return super.getValue2(key);
+		return super.getValueAt(key);
 	}
 
 	/**
-	 * Must agree with getValue2: a key is bound only where getValue2 answers it itself.
+	 * Must agree with getValueAt: a key is bound only where getValueAt answers it itself.
 	 */
 	public boolean isBound(int key) {
 		switch (key) {

@@ -26,8 +26,8 @@ public class DataBinding implements Attributes
 	{	return this.source; 
 	}
 	public
-	Object getValue2( int key )
-	{	return source.getValue2( key ); 
+	Object getValueAt( int key )
+	{	return source.getValueAt( key ); 
 	}
 	public
 	boolean hasValue( int key )
@@ -59,18 +59,18 @@ public class DataBinding implements Attributes
 	public
 	final
 	String getStringAt( int key )
-	{	return (String)getValue2( key );
+	{	return (String)getValueAt( key );
 	}
 	public
 	final
 	int getIntAt( int key )
-	{	Object value = getValue2( key );
+	{	Object value = getValueAt( key );
 		return (value instanceof Number)? ((Number)value).intValue(): 0; 
 	}
 	public
 	final
 	float getFloatAt( int key )
-	{	Object value = getValue2( key );
+	{	Object value = getValueAt( key );
 		return (value instanceof Number)? ((Number)value).floatValue(): 0;
 	}
 	/**
@@ -78,27 +78,27 @@ public class DataBinding implements Attributes
 	 */
 	public
 	float getNonNegativeFloatAt( int key )
-	{	Object value = getValue2( key );
+	{	Object value = getValueAt( key );
 		float fvalue = (value instanceof Number)? ((Number)value).floatValue(): 0;
 		return (fvalue >= 0)? fvalue: 0;
 	}
 	public
 	final
 	boolean getBooleanAt( int key )
-	{	Object value = getValue2( key );
+	{	Object value = getValueAt( key );
 		return (value instanceof Boolean)? ((Boolean)value).booleanValue(): false; 
 	}
 	public
 	final
 	Color getColorAt( int key )
-	{	Object value = getValue2( key );
+	{	Object value = getValueAt( key );
 		return (value instanceof Color)? (Color)value: null; 
 	}
 	
 	public
 	final
 	Date getDateAt( int key )
-	{	Object value = getValue2( key );
+	{	Object value = getValueAt( key );
 		return (value instanceof Date)? (Date)value: null; 
 	}	
 }

@@ -328,7 +328,7 @@ public class Form extends DataBinding
 	 * otherwise root source then default. A key with no item goes straight to the root source.
 	 */
 	public
-	Object getValue2( int key )
+	Object getValueAt( int key )
 	{	
 		Object value = null;
 		Option item = (Option)items.getValue( key ); 
@@ -358,7 +358,7 @@ public class Form extends DataBinding
 	}
 	public
 	Object getSourceValue( int key )
-	{	return (rootSource != null)? rootSource.getValue2( key ): null; 
+	{	return (rootSource != null)? rootSource.getValueAt( key ): null; 
 	}
 	public
 	boolean hasSource()
@@ -629,7 +629,7 @@ public class Form extends DataBinding
 		{	Option item = (Option)it.next();
 			int key = item.getKey();
 			if( src.hasValue( key ))
-			{	item.storeValue( src.getValue2( key ));
+			{	item.storeValue( src.getValueAt( key ));
 			}
 		}
 			
@@ -640,7 +640,7 @@ public class Form extends DataBinding
 		{	Option item = (Option)it.next();
 			int key = item.getKey();
 			if( src.isDefined( key ))
-			{	item.storeValue( src.getValue2( key ));
+			{	item.storeValue( src.getValueAt( key ));
 			}
 		}			
 	}
