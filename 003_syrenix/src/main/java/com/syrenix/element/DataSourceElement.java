@@ -240,7 +240,7 @@ public class DataSourceElement extends BorderedControl{
             String s = reader.readLiteral();
             try
             {
-                paths = getTemplate2().getDataSource().resolvePaths(element, s);
+                paths = getOwnerTemplate().getDataSource().resolvePaths(element, s);
             }
             catch (LocationPathException ex)
             {

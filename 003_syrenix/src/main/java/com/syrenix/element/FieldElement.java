@@ -84,13 +84,13 @@ public class FieldElement extends CompositeBlock
         super.addChild(child, index);
         // Every child added here is stamped with property 8, holding the template's current
         // version as a one-element array.
-        child.setProperty(8, ArrayUtil.boxInt(getTemplate2().getVersion()));
+        child.setProperty(8, ArrayUtil.boxInt(getOwnerTemplate().getVersion()));
     }
 
     public void appendChild(Section ed1)
     {
         super.addChild(ed1);
-        ed1.setProperty(8, ArrayUtil.boxInt(getTemplate2().getVersion()));
+        ed1.setProperty(8, ArrayUtil.boxInt(getOwnerTemplate().getVersion()));
     }
 
     public boolean hasFlaggedInRange(int from, int to)
@@ -278,7 +278,7 @@ public class FieldElement extends CompositeBlock
         // For kind 0, cachedTemplate's name is used when it is not the parent's template. Kind 3
         // always uses the parent's name.
         if(kind == 0)
-            if(cachedTemplate != parent.getTemplate2())
+            if(cachedTemplate != parent.getOwnerTemplate())
             {
                 return cachedTemplate.getTemplateName();
             } else

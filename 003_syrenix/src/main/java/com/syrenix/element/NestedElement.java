@@ -37,11 +37,11 @@ public abstract class NestedElement extends OwnedObject implements Copyable {
         cacheValid = false;
     }
 
-    public final SyrenixTemplate getTemplate2() {
+    public final SyrenixTemplate getOwnerTemplate() {
         // Once prepare() has run, the cached template wins. Otherwise the lookup walks up the
         // parents and yields null where no parent is set.
         return cachedTemplate != null ? cachedTemplate :
-            (parent != null ? parent.getTemplate2() : null);
+            (parent != null ? parent.getOwnerTemplate() : null);
     }
 
     /**
@@ -89,11 +89,11 @@ public abstract class NestedElement extends OwnedObject implements Copyable {
 
     /**
      * Returns a template to which this element belongs, as returned by
-     * {@link #getTemplate2}.
+     * {@link #getOwnerTemplate}.
      * @return a template.
      */
     public Template getTemplate() {
-        return getTemplate2();
+        return getOwnerTemplate();
     }
 
     /**
@@ -109,7 +109,7 @@ public abstract class NestedElement extends OwnedObject implements Copyable {
      * {@link #notifyChildren}.
      */
     void notifyTemplate() {
-        SyrenixTemplate t = getTemplate2();
+        SyrenixTemplate t = getOwnerTemplate();
         // Nothing is sent when no template is found.
         if (t != null)
             notifyChildren(4, new Object[] { t });
@@ -122,9 +122,9 @@ public abstract class NestedElement extends OwnedObject implements Copyable {
     }
 
     public void prepare() throws SyrenixException {
-        // Requires a parent. The parent's template is cached, so later getTemplate2 calls skip the
+        // Requires a parent. The parent's template is cached, so later getOwnerTemplate calls skip the
         // walk.
-        cachedTemplate = parent.getTemplate2();
+        cachedTemplate = parent.getOwnerTemplate();
         cacheValid = true;
     }
 

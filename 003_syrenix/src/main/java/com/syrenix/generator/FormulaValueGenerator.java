@@ -86,7 +86,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
          try
          {
             LocationPath[] ps = getPaths();
-            LocationPath.evaluateAll( ps, getTemplate2().getSchema());
+            LocationPath.evaluateAll( ps, getOwnerTemplate().getSchema());
 
             if( (cp = getPattern()) != StringUtils.EMPTY)
                applyPattern( cp, LocationPath.unionClass( getTarget(), ps));

@@ -41,7 +41,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
         parentGroup.removeChild(this);
 
         if (isStockSection()) {
-            getTemplate2().notifyCreated();
+            getOwnerTemplate().notifyCreated();
         }
     }
 
@@ -88,7 +88,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
                 sections.remove(this.name);
                 sections.put(name, this);
                 this.name = name;
-                getTemplate2().notifyCreated();
+                getOwnerTemplate().notifyCreated();
             } else {
                 this.name = name;
             }
@@ -621,7 +621,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
             switch (id & 0x7f000000) {
                 case 50331648:
                     if (owner.getRowCount() == 4) {
-                        return owner.getTemplate2().getContext2().getHeaderSettings();
+                        return owner.getOwnerTemplate().getContext2().getHeaderSettings();
                     }
                     break;
 
@@ -650,7 +650,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
                                     case 101724161: {
                                         // Default of 2 points, converted to the template's length
                                         // unit and rounded.
-                                        LengthUnit unit = owner.getTemplate2().getModel();
+                                        LengthUnit unit = owner.getOwnerTemplate().getModel();
                                         return new Float(unit.roundedValue(unit.fromPoints(2.0F)));
                                     }
 

@@ -130,7 +130,7 @@ public class CallTemplateSettings
 
 			if(templateFileObj.isAbsolute())
 			{
-				DocTemplate template = owner.getTemplate2();
+				DocTemplate template = owner.getOwnerTemplate();
 				resolvedFile = FileUtils.relativePath(
 					template.baseDir, templateFile);
 			}
@@ -328,7 +328,7 @@ public class CallTemplateSettings
 					if(!FileUtils.relativize(srcDir, curFile).equals(
 						FileUtils.relativize(destDir, curFile)))
 					{
-						owner.getTemplate2().setModified(true);
+						owner.getOwnerTemplate().setModified(true);
 
 						// Recalculate resolved filename
 						resolvedFile = null;
@@ -343,7 +343,7 @@ public class CallTemplateSettings
 			case 7:
 				if(templateFile.length() > 0)
 				{
-					DocTemplate template = owner.getTemplate2();
+					DocTemplate template = owner.getOwnerTemplate();
 					File filePath = (File) eventData[0];
 					// The stored path is resolved against the base directory so it can be compared
 					// with the absolute path of the renamed file.

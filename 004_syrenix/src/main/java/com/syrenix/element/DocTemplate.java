@@ -943,7 +943,7 @@ public final class DocTemplate implements Template, SectionType,
 
    public TemplateParseContext getParent() {return parent;}
    public void setParent(TemplateParseContext p) {parent = p;}
-   public DocTemplate getTemplate2() {return this;}
+   public DocTemplate getOwnerTemplate() {return this;}
 
    public com.syrenix.dsmtype.ElementType getType() {return context.getType();}
    /**

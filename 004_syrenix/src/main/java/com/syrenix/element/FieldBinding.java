@@ -251,7 +251,7 @@ public class FieldBinding extends BaseElement
             case 72636017: {
                 final String string = attributeReader.readExpression();
                 try {
-                    this.paths = this.getTemplate2().getDsmSource().resolveChildren(templateFile, string);
+                    this.paths = this.getOwnerTemplate().getDsmSource().resolveChildren(templateFile, string);
                 }
                 catch (LocationPathException e) {
                     // An unresolvable path leaves paths null while the mode is still set to 2, so

@@ -99,18 +99,18 @@ public class Group extends ContainerElement implements SectionType {
         super.insertChild(n, child);
         // The child is notified after it is inserted, so while handling event 8 it already sits
         // under this section; the argument is this context's id.
-        child.dispatchEvent(8, ArrayUtil.boxInt(this.getTemplate2().getVersion()));
+        child.dispatchEvent(8, ArrayUtil.boxInt(this.getOwnerTemplate().getVersion()));
     }
 
     public void writeContent(BaseControl child) {
         super.addChild(child);
-        child.dispatchEvent(8, ArrayUtil.boxInt(this.getTemplate2().getVersion()));
+        child.dispatchEvent(8, ArrayUtil.boxInt(this.getOwnerTemplate().getVersion()));
     }
     
     public boolean linkChildren(BaseControl section, BaseControl section2) {
         // Only the incoming section is notified, and only when the replacement took place.
         if (super.replaceChild(section, section2)) {
-            section2.dispatchEvent(8, ArrayUtil.boxInt(this.getTemplate2().getVersion()));
+            section2.dispatchEvent(8, ArrayUtil.boxInt(this.getOwnerTemplate().getVersion()));
             return true;
         }
         return false;
@@ -303,7 +303,7 @@ public class Group extends ContainerElement implements SectionType {
         // when that context differs from the parent's, otherwise the parent's label. Type 3 always
         // takes the parent's label.
         if (this.sectionType == 0) {
-            if (this.cachedContext != this.parent.getTemplate2()) {
+            if (this.cachedContext != this.parent.getOwnerTemplate()) {
                 return this.cachedContext.getTemplateName();
             }
             return this.parent.getTemplateName();

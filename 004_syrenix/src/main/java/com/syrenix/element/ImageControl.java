@@ -149,7 +149,7 @@ public class ImageControl extends BaseElement {
          File imgFile = new File(filePath);
          // Only absolute paths are rewritten; a relative path is cached exactly as given.
          resolvedPath =
-            imgFile.isAbsolute() ? FileUtils.relativePath(getTemplate2().baseDir, filePath) : filePath;
+            imgFile.isAbsolute() ? FileUtils.relativePath(getOwnerTemplate().baseDir, filePath) : filePath;
       }
       return resolvedPath;
    }
@@ -161,7 +161,7 @@ public class ImageControl extends BaseElement {
     */
    public final URL getUrl() {
       // obtains document url
-      DocTemplate anchor = getTemplate2();
+      DocTemplate anchor = getOwnerTemplate();
       // Built from filePath alone; urlExpr is not consulted here.
       return anchor.fromUrl ? 
       // resolve relative to template

@@ -29,7 +29,7 @@ public class ImageElement extends ChildControl {
         // kept. Example: 36 points at scale 72 stores 50. A scale of 0 makes the float division
         // give Infinity or NaN rather than throw.
         if(attributes.isDefined(286261250)) {
-            DocTemplate dt = getTemplate2();
+            DocTemplate dt = getOwnerTemplate();
             LengthUnit mu = dt.getModel();
             factor = mu.toPoints(factor);
             // store the size as a percentage of the template scale
@@ -89,7 +89,7 @@ public class ImageElement extends ChildControl {
                     // converted to the model unit and rounded. Without a percentage, DEFAULT_FLOAT
                     // is returned.
                     if(percentValue.hasValue()) {
-                        DocTemplate currentTemplate = control.getTemplate2();
+                        DocTemplate currentTemplate = control.getOwnerTemplate();
                         LengthUnit mu = currentTemplate.getModel();
                         float percentage = ((Number) percentValue.getStoredValue()).floatValue();
                         float pointSize = currentTemplate.getScale() * percentage/100;
@@ -97,7 +97,7 @@ public class ImageElement extends ChildControl {
                     }
                     return ArrayUtil.ZERO_FLOAT;
                 case 286261250: {
-                    DocTemplate currentTemplate = control.getTemplate2();
+                    DocTemplate currentTemplate = control.getOwnerTemplate();
                     // Reads 286261249 through getFloat, which may itself be the derived value from
                     // the case above.
                     float pointSize = getFloatAt(286261249);

@@ -41,13 +41,13 @@ public abstract class NestedElement extends com.syrenix.option.settings.DataBind
      * the template this element belongs to; the cached one once resolved,
      * otherwise the parent's
      */
-    public final DocTemplate getTemplate2()
+    public final DocTemplate getOwnerTemplate()
     {
         // After resolve, the cached template wins until the parent changes. Before that,
         // the result is null when there is no parent.
         return (cachedContext != null)
             ? cachedContext
-            : (parent != null) ? parent.getTemplate2() : null;
+            : (parent != null) ? parent.getOwnerTemplate() : null;
     }
 
     public ElementType getType()
@@ -88,7 +88,7 @@ public abstract class NestedElement extends com.syrenix.option.settings.DataBind
      */
     public Template getTemplate()
     {
-        return getTemplate2();
+        return getOwnerTemplate();
     }
 
     public int getDepth()
@@ -98,7 +98,7 @@ public abstract class NestedElement extends com.syrenix.option.settings.DataBind
 
     void notifyResolved()
     {
-        DocTemplate targetContext = getTemplate2();
+        DocTemplate targetContext = getOwnerTemplate();
         // No event is sent while no template can be found.
         if (targetContext == null)
             return;
@@ -126,7 +126,7 @@ public abstract class NestedElement extends com.syrenix.option.settings.DataBind
     {
         // The parent must be non-null. The element is marked resolved even when the parent yields
         // no template.
-        cachedContext = parent.getTemplate2();
+        cachedContext = parent.getOwnerTemplate();
         resolved = true;
     }
 }

@@ -117,7 +117,7 @@ public class Section extends BaseElement
 			{
 			case 4:
 			case 5:
-				return getTemplate2 ().getContext2 ().getHeaderSettings ();
+				return getOwnerTemplate ().getContext2 ().getHeaderSettings ();
 
 			default:
 				return attributes.getValueAt (id);
@@ -349,7 +349,7 @@ public class Section extends BaseElement
 			{
 			case 50331648:
 				if (element.getRowCount () == 4)
-					return element.getTemplate2 ().getContext2 ().getHeaderSettings ();
+					return element.getOwnerTemplate ().getContext2 ().getHeaderSettings ();
 
 				break;
 
@@ -371,7 +371,7 @@ public class Section extends BaseElement
 
 					case 101724161:
 					{
-						LengthUnit model = this.element.getTemplate2 ().getModel ();
+						LengthUnit model = this.element.getOwnerTemplate ().getModel ();
 						// 2 points are converted into the template's length unit and rounded,
 						// giving a new Float on each call.
 						return new Float (model.roundedValue (model.fromPoints (2.0F)));

@@ -192,7 +192,7 @@ public class SectionSelector
             // becomes null but the name survives, so a later event can find the section again.
             if (section != null)
                 name = section.getName3();
-            DocTemplate tpl = owner.getTemplate2();
+            DocTemplate tpl = owner.getOwnerTemplate();
             if (tpl != null)
                 section = tpl.getBodyPart().getSection(name);
             break;

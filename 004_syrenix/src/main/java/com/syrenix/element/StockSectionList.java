@@ -28,7 +28,7 @@ public final class StockSectionList extends Group
 
     public com.syrenix.dsmtype.ElementType getType()
     {
-        return getTemplate2().getDsmSource().getRootType();
+        return getOwnerTemplate().getDsmSource().getRootType();
     }
 
     /**

@@ -9,7 +9,7 @@ import com.syrenix.dsmtype.ElementType;
  */
 public interface TemplateParseContext extends ValueSource, TemplateRef {
 	public TemplateParseContext getParent();
-	public DocTemplate getTemplate2();
+	public DocTemplate getOwnerTemplate();
 	public ElementType getType();
   public int getDepth();
 }

@@ -80,7 +80,7 @@ public class FormattedExpression extends FieldBinding implements ValueQuery {
             case 2: {
                 try {
                     LocationPath[] paths = getPaths();
-                    LocationPath.evaluateAll(paths, getTemplate2().getQueryEngine());
+                    LocationPath.evaluateAll(paths, getOwnerTemplate().getQueryEngine());
                     String pattern;
                     if ((pattern = getPattern()) != StringUtils.EMPTY) {
                         //infer formatType

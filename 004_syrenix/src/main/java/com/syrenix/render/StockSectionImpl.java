@@ -197,7 +197,7 @@ public final class StockSectionImpl
         // original parent also serves as the delegate.
         this.delegateHolder  = element.getParent();
         this.delegate = delegate != null ? delegate : delegateHolder;
-        this.template = element.getTemplate2();
+        this.template = element.getOwnerTemplate();
 
         // this section takes the place of the element's parent
         element.setParent(this);
@@ -536,7 +536,7 @@ public final class StockSectionImpl
    * This section reports no parent of its own; lookups go through the delegate instead.
    */
   public TemplateParseContext getParent()              { return null; }
-  public DocTemplate getTemplate2() { return template;}
+  public DocTemplate getOwnerTemplate() { return template;}
   public ElementType            getType()          { element.setParent( delegateHolder ); ElementType       v = delegate.getType(); element.setParent( this );  return v; }
   public String                 getTemplateName() {
   // A released instance has no element and reports an empty template name.
