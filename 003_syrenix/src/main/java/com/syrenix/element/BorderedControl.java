@@ -603,7 +603,7 @@ public abstract class BorderedControl extends Element3
             case 0x03000000:
             {
                // Code 0x03000000 reads from the template context, not the stored attributes.
-               return owner.getTemplate().getContext2().getSource();
+               return owner.getTemplate().getTemplateState().getSource();
             }
          }
          return super.getAttribute(option);

@@ -396,7 +396,7 @@ public class PanelControl extends BorderedControl
                 case 102760449:
                   {
                     MeasureUnit context =
-                      owner.getOwner().getContext2();
+                      owner.getOwner().getTemplateState();
                     // A fixed 2F, converted and normalized through the owner's context, is built
                     // fresh on each call.
                     return  new Float(

@@ -277,7 +277,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
     dsmType = template.getDataSource();
     dsmFactory = dsmType.getDsmModel();
 
-    templateModel = template.getContext2();
+    templateModel = template.getTemplateState();
     declaredRoot = templateModel.properties;
 
     scope = template.getSortInfo();

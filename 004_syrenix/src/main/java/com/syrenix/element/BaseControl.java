@@ -621,7 +621,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
             switch (id & 0x7f000000) {
                 case 50331648:
                     if (owner.getRowCount() == 4) {
-                        return owner.getOwnerTemplate().getContext2().getHeaderSettings();
+                        return owner.getOwnerTemplate().getTemplateState().getHeaderSettings();
                     }
                     break;
 

@@ -617,7 +617,7 @@ public abstract class BaseElement extends TemplateComponent {
 		public Object getDefaultValue(Option bi) {
 			// Item 50331648 takes its default from the template context.
 			if (bi.getKey() == 50331648) {
-				return element.getOwnerTemplate().getContext2().getHeaderSettings();
+				return element.getOwnerTemplate().getTemplateState().getHeaderSettings();
 			}
 			return super.getDefaultValue(bi);
 		}

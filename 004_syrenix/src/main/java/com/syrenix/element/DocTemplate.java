@@ -281,7 +281,7 @@ public final class DocTemplate implements Template, SectionType,
       return relativePath;
    }
 
-   public TemplateState getContext2() {return context;}
+   public TemplateState getTemplateState() {return context;}
    public com.syrenix.dsmtype.TypeRegistry getDsmSource() {return dsmSource;}
    public com.syrenix.dsmtype.DsmTypeRegistry getDsmDefinition() {return dsmDefinition;}
 

@@ -117,7 +117,7 @@ public class Section extends BaseElement
 			{
 			case 4:
 			case 5:
-				return getOwnerTemplate ().getContext2 ().getHeaderSettings ();
+				return getOwnerTemplate ().getTemplateState ().getHeaderSettings ();
 
 			default:
 				return attributes.getValueAt (id);
@@ -349,7 +349,7 @@ public class Section extends BaseElement
 			{
 			case 50331648:
 				if (element.getRowCount () == 4)
-					return element.getOwnerTemplate ().getContext2 ().getHeaderSettings ();
+					return element.getOwnerTemplate ().getTemplateState ().getHeaderSettings ();
 
 				break;
 

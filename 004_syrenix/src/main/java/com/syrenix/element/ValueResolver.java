@@ -330,7 +330,7 @@ public class ValueResolver extends Form
                 // String key. Items that do not resolve are cleared outright, without keeping the
                 // name as cases 1 and 4 do.
                 context = (DocTemplate) data[0];
-                styleSheet = context.getContext2().getDocSettingsValue();
+                styleSheet = context.getTemplateState().getDocSettingsValue();
 
                 for (ValueElement compEl : (Collection<ValueElement>) getItems()) {
                     if (compEl.getType() == 100 && compEl.hasValue()) {
@@ -357,7 +357,7 @@ public class ValueResolver extends Form
                 // This works like case 1 but only for bound styles, with no getExtra fallback.
                 // Unbound raw names are left alone, and context stays set.
                 context = (DocTemplate) data[0];
-                styleSheet = context.getContext2().getDocSettingsValue();
+                styleSheet = context.getTemplateState().getDocSettingsValue();
 
                 for (ValueElement compEl : (Collection<ValueElement>) getItems()) {
                     if (compEl.getType() == 100 && compEl.hasValue()) {

@@ -102,7 +102,7 @@ public final class HtmlRenderer extends ElementImageGenerator {
         percentSizes = options.fixedFontSizes;
 
         // Get base attribute values.
-        this.elementState = (HiddenFilter) design.getContext2().getHeaderSettings();
+        this.elementState = (HiddenFilter) design.getTemplateState().getHeaderSettings();
         // Root attributes are read with the filter's hidden flag off. It is turned back on at the
         // end of the method.
         elementState.hidden = false;

@@ -323,7 +323,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 		dsmModel = this.template.getDsmSource();
 		dsmType = dsmModel.getDsmType();
 	
-		templateSpec = this.template.getContext2();
+		templateSpec = this.template.getTemplateState();
 	
 		templateInfo = templateSpec.attributes;
 		queryContext = this.template.getModel();
