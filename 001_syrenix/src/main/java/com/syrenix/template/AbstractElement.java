@@ -37,8 +37,8 @@ public abstract class AbstractElement extends BaseElement implements TemplateCon
 	}
 
 	// Element type of the context, taken from the parent
-	public ElementType getParams2() {
-		return parent != null ? parent.getParams2() : null;
+	public ElementType getContextType() {
+		return parent != null ? parent.getContextType() : null;
 	}
 
 	public String toString() {

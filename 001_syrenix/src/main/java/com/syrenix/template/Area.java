@@ -74,7 +74,7 @@ public class Area extends GroupElement {
   }
 
   public boolean hasParams() {
-    return (getParams2() != null);
+    return (getContextType() != null);
   }
 
     /**

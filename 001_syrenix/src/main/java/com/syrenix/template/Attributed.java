@@ -5,7 +5,7 @@ import com.syrenix.elements.ElementType;
 import com.syrenix.ui.SortableVector;
 
 /**
- * Holds a main and an extra attribute list, each with its own setter, plus the getParams2 type.
+ * Holds a main and an extra attribute list, each with its own setter, plus the getContextType type.
  */
 public interface Attributed extends TemplateInfo
 {
@@ -17,7 +17,7 @@ public interface Attributed extends TemplateInfo
 
    public void setAttributeItems(SortableVector attrs);
 
-   public ElementType getParams2();
+   public ElementType getContextType();
 
 }
 // end Attributed

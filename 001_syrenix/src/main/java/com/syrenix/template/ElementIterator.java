@@ -240,7 +240,7 @@ public class ElementIterator extends Section
     public boolean isResolved()
 	{
 		// An iterator counts as resolved only when both its context type and its target are known.
-		return getParams2() != null && target != null;
+		return getContextType() != null && target != null;
 	}
 
 	public boolean readAttribute(int code, TemplateTokenizer reader) throws TemplateException, IOException
@@ -262,7 +262,7 @@ public class ElementIterator extends Section
 		case Codes.ELEMENTS:
 			// Rules are resolved against the context type current at read time, so attributes that
 			// set it must be read before this one.
-			elements = reader.readRules(getParams2());
+			elements = reader.readRules(getContextType());
 			return true;
 
 		case Codes.FIRST_ELEMENT_EXPR:
@@ -393,7 +393,7 @@ public class ElementIterator extends Section
 		}
 
 		@Override
-        public ElementType getParams2()
+        public ElementType getContextType()
 		{
 			return owner != null ? owner.getTarget() : null;
 		}

@@ -59,7 +59,7 @@ public class GridItem extends StockSection {
      * editor is valid.
      */
     public boolean isResolved() {
-        if (getParams2() == null) {
+        if (getContextType() == null) {
             return false;
         }
         return editor.isValid();

@@ -77,7 +77,7 @@ public class GroupElement extends AbstractElement
 
     public boolean acceptsChild(TemplateComponent child)
     {
-        return (child.isMatching(getParams2())) ? true : false;
+        return (child.isMatching(getContextType())) ? true : false;
     }
 
     public boolean insertChild(TemplateComponent child, int index)

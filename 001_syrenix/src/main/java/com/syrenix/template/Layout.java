@@ -173,7 +173,7 @@ public final class Layout implements Attributed {
   /**
    * The context type at document level is the root element type.
    */
-  public ElementType getParams2() {
+  public ElementType getContextType() {
     return getRootType();
   }
 

@@ -179,7 +179,7 @@ public class ReferenceElement extends BorderedElement
 
         if (eventCode==5)
         {
-			ElementType params = getParams2();
+			ElementType params = getContextType();
             // Remove invalid attribute references
 			if (attribute!=null)
 			{
@@ -196,7 +196,7 @@ public class ReferenceElement extends BorderedElement
 	public boolean readAttribute(int token, TemplateTokenizer tz)
 		throws TemplateException, IOException
 	{
-		ElementType params = getParams2();
+		ElementType params = getContextType();
 
 		// The last mode-setting token read wins. PATTERN leaves the mode unchanged.
 		switch (token)
@@ -281,7 +281,7 @@ public class ReferenceElement extends BorderedElement
             }
             break;
         case 2:
-            attrs.writeString(LocationPath.formatAll(getParams2(), paths),
+            attrs.writeString(LocationPath.formatAll(getContextType(), paths),
                     "LPATH");
             if (pattern!=StringUtils.EMPTY)
             {

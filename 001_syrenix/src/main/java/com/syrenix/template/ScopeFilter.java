@@ -23,7 +23,7 @@ public class ScopeFilter extends Section
    private int scope = 0;                           // scope mode code
    /**
     * Written only for scope 1 or 2. On read it holds only names that resolve in the child index of
-    * getParams2().
+    * getContextType().
     */
    private AttributeTable attrs = new AttributeTable();         // attributes of the scope list
    /**
@@ -73,13 +73,13 @@ public class ScopeFilter extends Section
    }
 
    /**
-    * A Spacer is accepted only if it matches getParams2(). GridItem and nested ScopeFilter are
+    * A Spacer is accepted only if it matches getContextType(). GridItem and nested ScopeFilter are
     * always accepted, and anything else is rejected.
     */
    public boolean accepts(StockSection cmp)
    {
       if (cmp instanceof Spacer)
-         return cmp.isMatching(getParams2());
+         return cmp.isMatching(getContextType());
 
       if (cmp instanceof GridItem)
          return true;
@@ -272,7 +272,7 @@ public class ScopeFilter extends Section
       // null if there is no parent type or the parent type lacks that name.
       if (eventId == 5)
       {
-         ElementType parentType = getParams2();
+         ElementType parentType = getContextType();
          if (attribute != null)
             attribute = parentType != null ? parentType.getChildIndex().get(attribute.getAttrName()) : null;
       }
@@ -301,9 +301,9 @@ public class ScopeFilter extends Section
          case -1474683348: // ATTR_LIST
             // Names that do not resolve in the parent type's child index are dropped without
             // error.
-            if (getParams2() != null)
+            if (getContextType() != null)
             {
-               AttributeTable index = getParams2().getChildIndex();
+               AttributeTable index = getContextType().getChildIndex();
                for (Enumeration attrNames = st.readStringList().elements(); attrNames.hasMoreElements();)
                {
                   String aName = (String) attrNames.nextElement();
@@ -326,8 +326,8 @@ public class ScopeFilter extends Section
 
          case 2019825: // ATTR
             String aName = st.readStringValue();
-            if (getParams2() != null)
-               attribute = getParams2().getChildIndex().get(aName);
+            if (getContextType() != null)
+               attribute = getContextType().getChildIndex().get(aName);
             return true;
 
          case -1852660328: // SORTING_BY_NAME

@@ -14,7 +14,7 @@ public final class StockSections extends CollapsibleGroup implements Comparator 
         super(parent, "<STOCK_SECTIONS>", "</STOCK_SECTIONS>", -229410316);
     }
 
-    public ElementType getParams2() {
+    public ElementType getContextType() {
         return getTemplate().getDsmDocument().getRootType();
     }
 

@@ -808,7 +808,7 @@ public final class SyreNixTemplate implements Template, Child, TemplateContext,
     return this;
   }
 
-  public LayoutParams getParams2() {
+  public LayoutParams getContextType() {
     return layout.getParams();
   }
 

@@ -345,10 +345,10 @@ public abstract class TemplateComponent extends AbstractElement implements Attri
 	}
 
 	@Override
-    public ElementType getParams2()
+    public ElementType getContextType()
 	{
 		// Without a matching target, the context type is inherited from the parent.
-		return matchingTarget != null ? matchingTarget : super.getParams2();
+		return matchingTarget != null ? matchingTarget : super.getContextType();
 	}
 
 	public boolean isMatching(ElementType type)
@@ -386,7 +386,7 @@ public abstract class TemplateComponent extends AbstractElement implements Attri
 
 	public boolean isResolved()
 	{
-		return getParams2() != null;
+		return getContextType() != null;
 	}
 
 	// Events

@@ -19,6 +19,6 @@ public interface TemplateContext extends PropertyChooser, TemplateInfo {
 	 */
 	SyreNixTemplate getTemplate ();
 	
-	ElementType getParams2 ();
+	ElementType getContextType ();
 	int getFlags ();
 }

@@ -83,7 +83,7 @@ public class FormattedValue extends ReferenceElement
             String pattern = getPattern();
 
             if (pattern != StringUtils.EMPTY)
-            setFormat(pattern, LocationPath.commonType(getParams2(), getPaths()));
+            setFormat(pattern, LocationPath.commonType(getContextType(), getPaths()));
         }
         catch (FlexQueryException e)
           { throw new GeneratorException(e, this);
@@ -95,7 +95,7 @@ public class FormattedValue extends ReferenceElement
 
             if (pattern != StringUtils.EMPTY)
             {
-            ElementType classTest = getParams2();
+            ElementType classTest = getContextType();
             setFormat( pattern, (classTest != null) ? classTest.getValueType(): 0 );
         }
         }

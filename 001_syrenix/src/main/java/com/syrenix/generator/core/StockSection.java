@@ -403,9 +403,9 @@ public final class StockSection extends VariableMap
         return parentInfo;
     }
 //------------------------------------------------------------------------------
-    public ElementType getParams2() {
+    public ElementType getContextType() {
         definition.setParent(originalSource);//original!
-        ElementType result = activeSource.getParams2();
+        ElementType result = activeSource.getContextType();
         definition.setParent(this);
         return result;
     }
