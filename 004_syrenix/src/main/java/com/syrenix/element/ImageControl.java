@@ -97,9 +97,9 @@ public class ImageControl extends BaseElement {
 
    /**
     * {@inheritDoc}
-    * @see com.syrenix.element.TemplateComponent#getIndex2()
+    * @see com.syrenix.element.TemplateComponent#getImageType()
     */
-   public final int getIndex2() {
+   public final int getImageType() {
       // The image source type (0 file, 1 URL, 2 resource, 3 object) serves as this index.
       return imageType;
    }

@@ -708,7 +708,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 			// imageMapBuffer is non-null only around finish2; paintRuns appends to it and needs it
 			// set.
-			if (source2.getIndex2() == 4)
+			if (source2.getImageType() == 4)
 				{
 					// Collect the hotspots into an image map.
 

@@ -14,7 +14,7 @@ import java.io.File;
 import java.net.URL;
 
 /**
- * getIndex2() chooses the source. 0 is a fixed file and 1 a URL expression. 2 is a resource
+ * getImageType() chooses the source. 0 is a fixed file and 1 a URL expression. 2 is a resource
  * expression and 3 a binary expression. 4 is the current element's image. 5 and 6 save element
  * icons under "icon_s" and "icon_b".
  */
@@ -42,7 +42,7 @@ final public class ImageElement extends ImageControl implements Sectioned, Selec
         this.guard.prepare();
 
         // Only the expression for the current kind is compiled. The others stay null.
-        switch(this.getIndex2()) {
+        switch(this.getImageType()) {
         case 1:
             this.imageUrl = this.guard.compileGotoQuery(this.getUrlExpr(), "Invalid Image URL Expression");
             break;
@@ -93,7 +93,7 @@ final public class ImageElement extends ImageControl implements Sectioned, Selec
     public String getLabel(QueryContext ctx) throws GeneratorException {
 
         String name = null;
-        int type = this.getIndex2();
+        int type = this.getImageType();
 
         switch(type) {
         case 0:
@@ -135,7 +135,7 @@ final public class ImageElement extends ImageControl implements Sectioned, Selec
 
         try {
 
-            switch(this.getIndex2()) {
+            switch(this.getImageType()) {
 
             case 0:
                 file = writer.generateUrlImage(this.getUrl(), false, null, null);
@@ -185,7 +185,7 @@ final public class ImageElement extends ImageControl implements Sectioned, Selec
 
         try {
 
-            switch(this.getIndex2()) {
+            switch(this.getImageType()) {
 
             case 0:
                 src = imageWriter.getUrlImageFile(this.getUrl(), false);
@@ -248,7 +248,7 @@ final public class ImageElement extends ImageControl implements Sectioned, Selec
 
         // Kind 2 needs a non-blank resource name, kind 3 a non-empty binary, and kind 4 an element
         // with an image. Every other kind matches. The expressions are re-evaluated on each call.
-        switch(this.getIndex2()) {
+        switch(this.getImageType()) {
 
         case 2:
             return StringUtils.isNotBlank(this.resolveResource(ctx));

@@ -23,6 +23,6 @@ public interface LayoutContext extends ValueSource {
 
   String getPath(QueryContext gom) throws GeneratorException;
 
-  int getIndex2();
+  int getImageType();
 
 }

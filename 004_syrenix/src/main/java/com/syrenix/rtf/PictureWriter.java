@@ -274,7 +274,7 @@ public class PictureWriter extends AbstractElementGenerator {
             source.closeStream();
 
             // The temporary file is removed only in mode 4.
-            if (source2.getIndex2() == 4)
+            if (source2.getImageType() == 4)
                 source.deleteTempFile();
         }
 

@@ -800,7 +800,7 @@ public final class HtmlRenderer extends TagHandler implements LayoutContext
         }
     }
 
-    public int getIndex2()
+    public int getImageType()
     {
         return imageType;
     }
