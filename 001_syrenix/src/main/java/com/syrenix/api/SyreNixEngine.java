@@ -37,7 +37,7 @@ public abstract class SyreNixEngine
 	
     public abstract Properties getProperties();
     public abstract void setClassLoader(ClassLoader cl);
-    public abstract ClassLoader getClassLoader2();
+    public abstract ClassLoader getClassLoader();
     
 	public abstract void setTemplatePath(String path);
 	public abstract String getRootDir();

@@ -249,7 +249,7 @@ implements DSMSource, Comparable
 
         // Load the DSM Type class with the engine's class loader:
         try {
-          typeClass = registry.getEngine().getClassLoader2().loadClass(className);
+          typeClass = registry.getEngine().getClassLoader().loadClass(className);
         } catch (ClassNotFoundException ex) {
           failWith(StringUtils.format("Cannot load DSM Type class." +
                        "\nClass not found: %1%", className));

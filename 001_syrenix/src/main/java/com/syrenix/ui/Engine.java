@@ -482,7 +482,7 @@ public void setClassLoader(ClassLoader classLoader2)
 /**
  * Falls back to the loader that loaded this class.
  */
-public ClassLoader getClassLoader2()
+public ClassLoader getClassLoader()
 {
     return (classLoader!=null ? classLoader : getClass().getClassLoader());
 }

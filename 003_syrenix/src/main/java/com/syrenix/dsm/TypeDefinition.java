@@ -256,7 +256,7 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
                 Class cls;
                 try
                 {
-                    cls = registry.getConfig().getClassLoader2().loadClass(dsmTypeClassName);
+                    cls = registry.getConfig().getClassLoader().loadClass(dsmTypeClassName);
                 }
                 catch (ClassNotFoundException cx)
                 {

@@ -946,7 +946,7 @@ public final class TemplateManager extends SyreNixEngine implements com.syrenix.
 		classLoader = cl;
 	}
 
-	public ClassLoader getClassLoader2 () {
+	public ClassLoader getClassLoader () {
 		return classLoader != null 
 			? classLoader
 			: getClass().getClassLoader();

@@ -620,7 +620,7 @@ public final class XmlDsmType extends AbstractDSMType
             throws DSMException {
         Class cls;
         try {
-            cls = manager.getClassLoader2().loadClass(className);
+            cls = manager.getClassLoader().loadClass(className);
         } catch (ClassNotFoundException ex) {
             throw new DSMException(StringUtils.format(
                     "Cannot load Image Provider class!\nClass not found: %1%",

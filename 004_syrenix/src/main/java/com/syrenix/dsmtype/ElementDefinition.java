@@ -288,7 +288,7 @@ public final class ElementDefinition implements DSMSource, Comparable {
 
 				Class typeClass;
 				try {
-					typeClass = owner.getEngine().getClassLoader2().loadClass(typeClassName);
+					typeClass = owner.getEngine().getClassLoader().loadClass(typeClassName);
 				} catch (ClassNotFoundException cnfex) {
 					throw newException(StringUtils.format("Cannot load DSM Type class.\nClass not found: %1%", typeClassName));
 				}

@@ -2787,7 +2787,7 @@ class QueryContext extends VariableMap
         FlexCallHandler handler =
             (FlexCallHandler)session.handlers.get(cacheKey);
         if (handler == null) {
-            ClassLoader loader = generator.context.getClassLoader2();
+            ClassLoader loader = generator.context.getClassLoader();
             Class clazz;
             try {
                 // A class that fails to load and a class that does not implement FlexCallHandler
@@ -2841,7 +2841,7 @@ class QueryContext extends VariableMap
     {
         Class clazz = (Class)session.extraCache.get(className);
         if (clazz == null) {
-            ClassLoader loader = generator.context.getClassLoader2();
+            ClassLoader loader = generator.context.getClassLoader();
             try {
                 clazz = loader.loadClass(className);
             }

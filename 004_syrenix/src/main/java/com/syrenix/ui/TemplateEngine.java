@@ -1561,7 +1561,7 @@ public final class TemplateEngine extends SyreNixEngine
     /**
      * Returns the custom class loader, or the class loader of this class.
      */
-    public ClassLoader getClassLoader2() 
+    public ClassLoader getClassLoader() 
     {
         return classLoader != null ? classLoader : getClass().getClassLoader();
     }

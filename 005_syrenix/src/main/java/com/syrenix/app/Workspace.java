@@ -926,7 +926,7 @@ public final class Workspace extends SyreNixEngine
 	public void setClassLoader(ClassLoader _classLoader) { classLoader = _classLoader; }
 	
 	@Override
-	public ClassLoader getClassLoader2() { return classLoader != null? classLoader : getClass().getClassLoader(); }
+	public ClassLoader getClassLoader() { return classLoader != null? classLoader : getClass().getClassLoader(); }
     
     public PropertyBundle getGeneratorProperties() { return generatorProperties; }
 

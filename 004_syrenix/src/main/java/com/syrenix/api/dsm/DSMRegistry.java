@@ -161,7 +161,7 @@ public interface DSMRegistry extends DSMConnector {
                     throw new IllegalStateException("DSM Type class not specified");
                 try {
                     Class c = typeClass != null ? typeClass
-                            : getEngine().getClassLoader2().loadClass(className.trim());
+                            : getEngine().getClassLoader().loadClass(className.trim());
                     return (DSMType) c.newInstance();
                 } catch (Exception ex) {
                     throw new IllegalStateException("Cannot create an instance of DSM Type class: "
