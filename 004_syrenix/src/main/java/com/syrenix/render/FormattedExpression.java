@@ -159,7 +159,7 @@ public class FormattedExpression extends FieldBinding implements ValueQuery {
         return !excludeLong && !excludeEmpty;
     }
 
-    public final ListMarker getSource2() {
+    public final ListMarker getSeparator() {
         // Created lazily, and the same instance is returned on later calls.
         if (outputRef == null) {
             outputRef = new ListMarker(this);

@@ -74,7 +74,7 @@ public final class PageGenerator extends TextElement implements ValueQuery
 	}
 
 	@Override
-	public final ListMarker getSource2()
+	public final ListMarker getSeparator()
 
 	{
 

@@ -112,7 +112,7 @@ final class ValueExistsTest extends ContextElementBase {
 						// Separator flags go between values only. For example, three values
 						// collect them twice.
 						if (i > 0) {
-							genEvaluator.emitPending(matcher.getSource2());
+							genEvaluator.emitPending(matcher.getSeparator());
 						}
 						context.writeText(values[i]);
 					}
@@ -125,7 +125,7 @@ final class ValueExistsTest extends ContextElementBase {
 							genEvaluator.drawRuns(oldRuns, true);
 							for (int i = 0; i < values.length; i++) {
 								if (i > 0) {
-									result |= genEvaluator.emitPending(matcher.getSource2());
+									result |= genEvaluator.emitPending(matcher.getSeparator());
 								}
 								result |= genEvaluator.measureText(values[i]);
 							}
@@ -139,7 +139,7 @@ final class ValueExistsTest extends ContextElementBase {
 				}
 				for (int i = 0; i < values.length; i++) {
 					if (i > 0) {
-						result |= genEvaluator.emitPending(matcher.getSource2());
+						result |= genEvaluator.emitPending(matcher.getSeparator());
 					}
 					result |= genEvaluator.measureText(values[i]);
 				}

@@ -14,7 +14,7 @@ public abstract interface ValueQuery extends Sectioned
 
   public abstract boolean test(QueryContext context);
 
-  public abstract ListMarker getSource2();
+  public abstract ListMarker getSeparator();
 
   public abstract String evaluateText(QueryContext context)
     throws GeneratorException;

@@ -17,7 +17,7 @@ public abstract interface ContentProvider
    */
   public abstract boolean isApplicable(GeneratorContextImpl paramGeneratorContextImpl);
 
-  public abstract ListMarker getStyle2();
+  public abstract ListMarker getSeparator();
 
   public abstract String getText(GeneratorContextImpl paramGeneratorContextImpl)
       throws GeneratorException;

@@ -166,7 +166,7 @@ public class FormattedValue extends ReferenceElement
         { return !skipBlank; }
 
 
-    public final ListMarker getStyle2() {
+    public final ListMarker getSeparator() {
         // The ListMarker is created on first use and then reused.
         if (helperCache == null)
             helperCache = new ListMarker(this);

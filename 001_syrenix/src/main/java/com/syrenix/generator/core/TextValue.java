@@ -48,7 +48,7 @@ public final class TextValue extends TextItem
     public final boolean usesNodeCopy(GeneratorContextImpl ictx)
         { return false; }
 
-    public final ListMarker getStyle2()
+    public final ListMarker getSeparator()
         { return null; }
 
 

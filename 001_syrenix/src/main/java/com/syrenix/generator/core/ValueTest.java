@@ -109,7 +109,7 @@ final class ValueTest extends ScopeBase {
                 if (renderer.started) {
                     for (int i = 0; i < lines.length; i++) {
                         if (i > 0) {
-                            renderer.renderSeparator(valueSource.getStyle2());
+                            renderer.renderSeparator(valueSource.getSeparator());
                         }
                         context.writeText(lines[i]);
                     }
@@ -120,7 +120,7 @@ final class ValueTest extends ScopeBase {
                         renderer.pushStyles(styles);
                         for (int i = 0; i < lines.length; i++) {
                             if (i > 0) {
-                                flags |= renderer.renderSeparator(valueSource.getStyle2());
+                                flags |= renderer.renderSeparator(valueSource.getSeparator());
                             }
                             flags |= renderer.renderText(lines[i]);
                         }
@@ -131,7 +131,7 @@ final class ValueTest extends ScopeBase {
                     } else {
                         for (int i = 0; i < lines.length; i++) {
                             if (i > 0) {
-                                flags |= renderer.renderSeparator(valueSource.getStyle2());
+                                flags |= renderer.renderSeparator(valueSource.getSeparator());
                             }
                             flags |= renderer.renderText(lines[i]);
                         }
@@ -139,7 +139,7 @@ final class ValueTest extends ScopeBase {
                 } else {
                     for (int i = 0; i < lines.length; i++) {
                         if (i > 0) {
-                            flags |= renderer.renderSeparator(valueSource.getStyle2());
+                            flags |= renderer.renderSeparator(valueSource.getSeparator());
                         }
                         flags |= renderer.renderText(lines[i]);
                     }
