@@ -1016,7 +1016,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 				StringBuffer sb = new StringBuffer();
 				sb.append("GENERATION SUCCESSFUL");
 				sb.append('\n');
-				sb.append(StringUtils.format("%1% document(s) generated", String.valueOf(docGen.getOutputType2())));
+				sb.append(StringUtils.format("%1% document(s) generated", String.valueOf(docGen.getOutputCount())));
 				sb.append('\n');
 				// Milliseconds divided by 1000.0 give seconds. For example, 12345 ms gives 12.345
 				// before rounding to one decimal place.

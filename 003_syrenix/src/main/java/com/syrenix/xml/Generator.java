@@ -292,7 +292,7 @@ public class Generator extends XmlGenerator {
 				printInfo("GENERATION SUCCESSFUL");
 			}
 
-			printInfo(StringUtils.format("%1% document(s) generated", String.valueOf(generator.getOutputType2())));
+			printInfo(StringUtils.format("%1% document(s) generated", String.valueOf(generator.getOutputCount())));
 			// Elapsed time in seconds rounded to one decimal, e.g. 12345 ms gives 12.3.
 			printInfo(StringUtils.format("Elapsed time: %1% seconds",
 					StringUtils.doubleToString(ArrayUtil.roundTo((System.currentTimeMillis() - startTime)/1000.0, 1))));

@@ -245,7 +245,7 @@ public class Doclet {
 
                 printInfo(rdoc, StringUtils.format(
                     "%1% document(s) generated",
-                    String.valueOf(generator.getOutputType2())));
+                    String.valueOf(generator.getOutputCount())));
                 // Elapsed time is rounded to one decimal place; for example, 12345 ms prints 12.3.
                 printInfo(rdoc, StringUtils.format("Elapsed time: %1% seconds",
                     StringUtils.doubleToString(ArrayUtil.roundTo(

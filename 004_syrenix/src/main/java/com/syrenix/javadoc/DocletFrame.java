@@ -739,7 +739,7 @@ public class DocletFrame extends JFrame implements ActionListener, DocletConstan
 				msg_buf.append('\n');
 				StringUtils.substitutePlaceholder(msg_buf,
 					"%1% document(s) generated",
-					String.valueOf(generator.getOutputType2())
+					String.valueOf(generator.getOutputCount())
 				);
 				msg_buf.append('\n');
 				StringUtils.substitutePlaceholder(msg_buf,

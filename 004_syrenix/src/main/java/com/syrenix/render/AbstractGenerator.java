@@ -1059,7 +1059,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	}
 
 
-	public int getOutputType2() {
+	public int getOutputCount() {
 		return generatedCount;
 	}
 

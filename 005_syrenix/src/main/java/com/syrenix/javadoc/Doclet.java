@@ -220,7 +220,7 @@ public class Doclet {
       } else {
         printMessage(doc, "GENERATION SUCCESSFUL");
       }
-      int count = g.getOutputType2();
+      int count = g.getOutputCount();
       printMessage(doc, StringUtils.format(
           "%1% document(s) generated", String.valueOf(count)));
 

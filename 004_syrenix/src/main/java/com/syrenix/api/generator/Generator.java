@@ -60,7 +60,7 @@ public interface Generator {
 
     File generate( DSM _dsm, DSMElement _root, File _outputFile ) throws GeneratorException, DSMException;
 
-    int getOutputType2();
+    int getOutputCount();
 
     boolean isEstimationPhase();
 }
