@@ -557,7 +557,7 @@ public final class HtmlTableWriter extends ConditionalNode
 	/**
 	 * Return the width available to the cell content.
 	 */
-	public float getWidth2()
+	public float getCellWidth()
 		{
 		// Returns the value from the latest beginTerm.
 		return contentWidth;

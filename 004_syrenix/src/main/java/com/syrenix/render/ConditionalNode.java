@@ -628,7 +628,7 @@ extends LayoutNode
 		ElementQueryBase query =
 			((Sectioned) term.getQuery()).getSection();
 		ExpressionAction output = frame.newExpressionAction(this);
-		output.setWidth(getWidth2());
+		output.setWidth(getCellWidth());
 		output.onEnd();
 
 		int kind = query.getFlags();
@@ -745,7 +745,7 @@ extends LayoutNode
 
 	public abstract void endTerm();
 
-	public abstract float getWidth2();
+	public abstract float getCellWidth();
 
 	/**
 	 * Called when a cell result lacks either low bit; does nothing by default.

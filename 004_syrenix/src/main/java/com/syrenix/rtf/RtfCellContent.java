@@ -85,7 +85,7 @@ public final class RtfCellContent extends ConditionalNode {
 		cellState.getCurrent().endCell();
 	}
 
-	public float getWidth2() {
+	public float getCellWidth() {
 		return cellState.getCurrent().getCurrentCell().width;
 	}
 }

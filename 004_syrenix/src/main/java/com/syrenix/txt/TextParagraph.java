@@ -75,7 +75,7 @@ public final class TextParagraph extends ConditionalNode {
 	public void endTerm() {
 	}
 
-	public float getWidth2() {
+	public float getCellWidth() {
 		return width2;
 	}
 }

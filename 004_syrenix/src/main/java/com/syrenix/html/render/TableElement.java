@@ -262,7 +262,7 @@ public final class TableElement extends TagHandler {
 				clauseAction.beginTerm(lyt, j);
 				ExpressionAction cellActor = (ExpressionAction) clauseAction
 						.createChild(2);
-				cellActor.setWidth(clauseAction.getWidth2());
+				cellActor.setWidth(clauseAction.getCellWidth());
 				cellActor.setSource(context.context.getSource());
 				// Each cell renders through its own renderer, using the cell's horizontal
 				// alignment.
