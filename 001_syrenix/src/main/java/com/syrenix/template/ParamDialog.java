@@ -171,9 +171,9 @@ public class ParamDialog extends JDialog
 		for (int id = 0; id < paramCount; id++) {
 			param = params.get(id);
 			if (param.isGrouping())
-				paramList.addChoice(new NamedItem(id, param.getName2()));
+				paramList.addChoice(new NamedItem(id, param.getName()));
 			else if (!param.isHidden()) {
-				String name = param.getName2();
+				String name = param.getName();
 				switch (param.getType()) {
 				case 0:
 					setting = new Setting(id, name, 0);
@@ -285,11 +285,11 @@ public class ParamDialog extends JDialog
 				param.setValue(evaluator.evaluate(param.getQuery()));
 			} catch (FlexQueryException e) { // error evaluating
 				// Only the message is replaced; the same exception goes to the caller.
-				e.label = StringUtils.format("at expression for default value of parameter '%1%'", param.getName2());
+				e.label = StringUtils.format("at expression for default value of parameter '%1%'", param.getName());
 				throw e;
 			} catch (Exception e) { // other error
 				throw new SyreNixException(
-						StringUtils.format("When computing the default value of parameter '%1%'", param.getName2()), e);
+						StringUtils.format("When computing the default value of parameter '%1%'", param.getName()), e);
 			}
 			break;
 
@@ -298,7 +298,7 @@ public class ParamDialog extends JDialog
 					StringUtils.format(
 							"Cannot process the expression for default value of parameter '%1%' because\n"
 									+ "this involves cyclic dependency on such expressions of other parameters!",
-							param.getName2()));
+							param.getName()));
 		}
 	}
 
@@ -345,7 +345,7 @@ public class ParamDialog extends JDialog
 		for (int i = 0; i < count; i++) {
 			Parameter p = params.get(i);
 			if (!p.isGrouping() && !p.isHidden() && p.getQuery() != null) {
-				InspectorRow row = paramTable.findByName(p.getName2());
+				InspectorRow row = paramTable.findByName(p.getName());
 				if (row.isNull())
 					row.refresh();
 			}
@@ -361,7 +361,7 @@ public class ParamDialog extends JDialog
 	}
 
 	public void refreshRow(Parameter p) {
-		String name = p.getName2();
+		String name = p.getName();
 		// Grouping rows are looked up with findProperty, parameter rows with findByName.
 		InspectorRow row = p.isGrouping() ? paramTable.findProperty(name) : paramTable.findByName(name);
 		if (row != null)
@@ -406,7 +406,7 @@ public class ParamDialog extends JDialog
 			if (!((Parameter) param).isGrouping()) {
 				StringBuffer sb = new StringBuffer();
 				sb.append(StringUtils.format("<font size=\"-1\" color=\"#%1%\">", colorHex));
-				sb.append(StringUtils.format("Parameter&nbsp;Name:<tt>&nbsp;%1%</tt>", param.getName2()));
+				sb.append(StringUtils.format("Parameter&nbsp;Name:<tt>&nbsp;%1%</tt>", param.getName()));
 
 				if (param.getType() == 4) {
 					String[] choices = param.getEnumValues();
@@ -499,8 +499,8 @@ public class ParamDialog extends JDialog
 			String gname = item.getName();
 			TemplateParam param = params.find(gname);
 			String dname = param.getDisplayName();
-			// A blank display name falls back to getName2.
-			return StringUtils.isNotBlank(dname) ? dname : param.getName2();
+			// A blank display name falls back to getName.
+			return StringUtils.isNotBlank(dname) ? dname : param.getName();
 		}
 	}
 }

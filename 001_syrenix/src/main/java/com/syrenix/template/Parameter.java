@@ -123,7 +123,7 @@ public final class Parameter implements TemplateParameter, Cloneable {
             initialize();
             // This runs after initialize(), so a "???" placeholder or a name with spaces removed
             // is written back into setting 1.
-            setName(getName2());
+            setName(getName());
         } else {
             tk.syntaxError();
         }
@@ -451,7 +451,7 @@ public final class Parameter implements TemplateParameter, Cloneable {
     /**
      * Returns the name of this parameter
      */
-    public String getName2() {
+    public String getName() {
         return name;
     }
 

@@ -56,7 +56,7 @@ public final class TemplateParams implements com.syrenix.api.template.TemplateFo
 			// Each Parameter is cloned, so editing the copy leaves the source untouched. The name
 			// map is rebuilt from the clones.
 			Parameter t = (Parameter) ((Parameter) data[i]).clone();
-			byName.put(t.getName2().toUpperCase(), t);
+			byName.put(t.getName().toUpperCase(), t);
 			list.add(t);
 		}
 	}
@@ -89,13 +89,13 @@ public final class TemplateParams implements com.syrenix.api.template.TemplateFo
 	public void add (Parameter pa) {
 		// No duplicate check is made: a second parameter with the same name replaces the map
 		// entry, but both stay in the list. Indexes are 1-based.
-		byName.put(pa.getName2().toUpperCase(), pa);
+		byName.put(pa.getName().toUpperCase(), pa);
 		list.add(pa);
 		pa.setIndex(list.size());
 	}
 
 	public void addAfter (Parameter pa, Parameter newElement) {
-		byName.put(newElement.getName2().toUpperCase(), newElement);
+		byName.put(newElement.getName().toUpperCase(), newElement);
 		int pos = list.indexOf(pa);
 		if (pos >= 0) {
 			list.add(pos + 1, newElement);
@@ -113,7 +113,7 @@ public final class TemplateParams implements com.syrenix.api.template.TemplateFo
 	 * is out of range.
 	 */
 	public void insert (int pos, Parameter newElement) {
-		byName.put(newElement.getName2().toUpperCase(), newElement);
+		byName.put(newElement.getName().toUpperCase(), newElement);
 		// pos == size() also appends. Otherwise the new element takes the index of the element it
 		// displaces.
 		if (pos < 0 || pos >= list.size()) {
@@ -127,7 +127,7 @@ public final class TemplateParams implements com.syrenix.api.template.TemplateFo
 	}
 	
 	public void remove (Parameter pa) {
-		byName.remove(pa.getName2().toUpperCase());
+		byName.remove(pa.getName().toUpperCase());
 		list.remove(pa);
 	}
 
@@ -144,7 +144,7 @@ public final class TemplateParams implements com.syrenix.api.template.TemplateFo
 	 */
 	public void rename (Parameter pa, String oldName) {
 		byName.remove(oldName.toUpperCase());
-		byName.put(pa.getName2().toUpperCase(), pa);
+		byName.put(pa.getName().toUpperCase(), pa);
 	}
 	
 	public SortableVector getList () {
@@ -210,7 +210,7 @@ public final class TemplateParams implements com.syrenix.api.template.TemplateFo
 	public Parameter getOwner (Parameter t) {
 		// Checks dotted prefixes from the longest: for "A.B.C", "A.B" is tried before "A".
 		// Prefixes that are not grouping parameters are skipped.
-		String n = t.getName2().toUpperCase();
+		String n = t.getName().toUpperCase();
 		int s = n.length();
 		int p;
 		while ((p = n.lastIndexOf('.', s)) >= 0) {
@@ -224,7 +224,7 @@ public final class TemplateParams implements com.syrenix.api.template.TemplateFo
 
 	public Vector getAncestors (Parameter t) {
 		Vector res = new Vector();
-		String n = t.getName2().toUpperCase();
+		String n = t.getName().toUpperCase();
 		int s = 0;
 		int p;
 		// Yields grouping prefixes from root to leaf: "A.B.C" gives [A, A.B]. A parameter is never
@@ -456,7 +456,7 @@ public final class TemplateParams implements com.syrenix.api.template.TemplateFo
 				continue;
 
 			buf.setLength(baseLen); // trim buffer
-			buf.append(pa.getName2());
+			buf.append(pa.getName());
 			Object val = null;
 			// A missing property or a value that fails to parse passes null as the override.
 			try {
@@ -500,7 +500,7 @@ public final class TemplateParams implements com.syrenix.api.template.TemplateFo
 			}
 
 			buf.setLength(baseLen); // trim buffer
-			buf.append(pa.getName2());
+			buf.append(pa.getName());
 			
 			if (pa.hasOverride()) {
 				p.setProperty(buf.toString(), pa.getDisplayValue());

@@ -338,7 +338,7 @@ implements Processor
 			if(p.isGrouping())
 				continue;
 
-			String name = p.getName2();
+			String name = p.getName();
 			PassedParameter e = (PassedParameter)reader.findEntry(name);
 			if(e == null) // not passed explicitly: take an auto-passed value from an ancestor
 			{
