@@ -564,7 +564,7 @@ public final class XmlDsmType extends AbstractDSMType
 	// PROPERTIES --------------------------------------------------------------
 	
 	
-	public String getName2() {
+	public String getRootTypeName() {
 		// Null when defaultRootElement is neither Document nor Documents.
 		return defaultRootType != null ? defaultRootType.getDisplayName() : null;
 	}

@@ -101,7 +101,7 @@ public final class TypeRegistry {
             for (int i = 0; i < typeCount; i++)
                 allTypes[i].rebuildMembers();
 
-        String defaultRootId = dsmType.getName2();
+        String defaultRootId = dsmType.getRootTypeName();
         // Without a default root name, defaultRootType stays null. An unknown name is a definition
         // error.
         if (defaultRootId != null) {

@@ -27,7 +27,7 @@ public interface DSMInvoker extends DSMType
 		bind(src);
 	}
 
-	default String getName2()
+	default String getRootTypeName()
 	{
 		return getSignature();
 	}

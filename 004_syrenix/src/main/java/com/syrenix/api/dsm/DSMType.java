@@ -20,7 +20,7 @@ public interface DSMType {
      */
     void loadFrom(DSMSource src) throws DSMException;
 
-    public String getName2();
+    public String getRootTypeName();
 
     public DSMElementType[] getElementTypes();
 

@@ -39,7 +39,7 @@ public class AnyDataSourceType extends AbstractDSMType {
     //--------------------------------------------------------------------------
 
     public void loadFrom(DSMSource source) {
-        // getName2 dereferences elementType, so loadFrom has to run before it.
+        // getRootTypeName dereferences elementType, so loadFrom has to run before it.
         this.elementType = source.getRootType();
         // A new custom type on every load; pooled elements pick it up through the data source.
         this.customType = new AnyCustomType();
@@ -47,7 +47,7 @@ public class AnyDataSourceType extends AbstractDSMType {
 
     //--------------------------------------------------------------------------
 
-    public String getName2() {
+    public String getRootTypeName() {
         return elementType.getDisplayName();
     }
 

@@ -114,7 +114,7 @@ public class RootDocElement extends AbstractDSMType {
         };
     }
 
-    public String getName2() {
+    public String getRootTypeName() {
         return "RootDoc";
     }
 

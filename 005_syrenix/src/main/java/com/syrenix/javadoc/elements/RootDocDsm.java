@@ -140,7 +140,7 @@ public class RootDocDsm extends AbstractDSMType
 
   //---------- DSM functions ----------------//
   
-  public String getName2()
+  public String getRootTypeName()
   { return "RootDoc";  }
   
   
