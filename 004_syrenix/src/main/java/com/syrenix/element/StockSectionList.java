@@ -14,7 +14,7 @@ public final class StockSectionList extends Group
     implements Comparator, com.syrenix.ui.Filter
 {
     /**
-     * Maps getName3 to the section and mirrors the children. Every add, replace and remove path
+     * Maps getName to the section and mirrors the children. Every add, replace and remove path
      * below updates it.
      */
     HashMap sectionMap;
@@ -61,13 +61,13 @@ public final class StockSectionList extends Group
     public void writeIndexed(int index_, BaseControl e)
     {
         super.writeIndexed(index_, e);
-        sectionMap.put(e.getName3(), e);
+        sectionMap.put(e.getName(), e);
     }
 
     public void writeContent(BaseControl e)
     {
         super.writeContent(e);
-        sectionMap.put(e.getName3(), e);
+        sectionMap.put(e.getName(), e);
     }
 
     public boolean linkChildren(BaseControl oldChild, BaseControl newChild)
@@ -76,9 +76,9 @@ public final class StockSectionList extends Group
         {
             // put returns the entry previously held under the new name. When that is not oldChild,
             // the child was renamed, so the entry under its old name is dropped.
-            if (sectionMap.put(newChild.getName3(), newChild)
+            if (sectionMap.put(newChild.getName(), newChild)
                     != oldChild)
-                sectionMap.remove(oldChild.getName3());
+                sectionMap.remove(oldChild.getName());
 
             return true;
         }
@@ -90,13 +90,13 @@ public final class StockSectionList extends Group
     {
         if (super.removeChild(child))
         {
-            String name = ((BaseControl)child).getName3();
+            String name = ((BaseControl)child).getName();
             if (sectionMap.get(name) == child)
             {
                 sectionMap.remove(name);
                 Object[] list = children.getElements();
                 for (int count = 0; count < children.size(); count++)
-                    if (name.equals(((BaseControl)list[count]).getName3()))
+                    if (name.equals(((BaseControl)list[count]).getName()))
                         sectionMap.put(name, list[count]);
             }
             return true;
@@ -128,7 +128,7 @@ public final class StockSectionList extends Group
         for (int k = 0; k < count; k++)
         {
             BaseControl section = (BaseControl)list[k];
-            sectionMap.put(section.getName3(), section);
+            sectionMap.put(section.getName(), section);
         }
     }
 
@@ -141,8 +141,8 @@ public final class StockSectionList extends Group
     {
         // Names that differ only in case or surrounding spaces compare equal, although they are
         // distinct keys in the map.
-        return ((BaseControl)o1_).getName3().trim().
-            compareToIgnoreCase(((BaseControl)o2_).getName3().trim());
+        return ((BaseControl)o1_).getName().trim().
+            compareToIgnoreCase(((BaseControl)o2_).getName().trim());
     }
 
     public void refreshSections()
