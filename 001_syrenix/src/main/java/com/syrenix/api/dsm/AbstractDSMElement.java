@@ -68,7 +68,7 @@ public abstract class AbstractDSMElement implements DSMElement
         return elementType;
     }
     
-	public String getName4()
+	public String getTextValue()
     {
         return null;
     }
