@@ -37,7 +37,7 @@ public abstract class ElementBase implements Cloneable, ParamSettings
 
 	public abstract Object clone ();
 
-	public String getName4 ()
+	public String getDescriptionText ()
 	{
 		return description;
 	}

@@ -11,7 +11,7 @@ public interface ParamSettings {
 	 * Returns the current parameter name.
 	 * @return the name
 	 */
-	public String getName4();
+	public String getDescriptionText();
 
 	public void setName(String s);
 

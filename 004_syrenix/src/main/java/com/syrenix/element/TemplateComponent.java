@@ -154,7 +154,7 @@ public abstract class TemplateComponent extends NestedElement implements Rendera
     /**
      * The name (description) of the element, as ParamSettings names it.
      */
-    public String getName4() {
+    public String getDescriptionText() {
         return description;
     }
 
