@@ -330,7 +330,7 @@ public class SchemaElementType extends SimpleType implements DSMElementType
    */
   public final boolean matches(DSMElement element)
   {
-    QualifiedName key = ((AbstractXmlNode) element).getName3();
+    QualifiedName key = ((AbstractXmlNode) element).getQualifiedName();
     // A wildcard matches any name registered as a substitute, and matches nothing when none were
     // registered. Other types need an equal qualified name.
     return this.wildcard ? this.substitutes != null && this.substitutes.containsKey(key) :
