@@ -843,7 +843,7 @@ public abstract class TemplateGenerator implements Generator, GOMOutputInfo, Mod
       if (template.isFragmentType()) 
         p.append("index");
       else {
-        p.append(template.getName2());
+        p.append(template.getShortName());
         
         String s = element != null ? element.getName() : null;
         s = s != null ? s.trim() : StringUtils.EMPTY;
