@@ -386,7 +386,7 @@ public final class UnionType extends DocElementType
         {
             IntHashMap subset = buffers[i] = new IntHashMap();
             memberTypes[i].fillDescendants(subset, acceptsElement);
-            if (smallest == null || smallest.size2() > subset.size2())
+            if (smallest == null || smallest.size() > subset.size())
                 smallest = subset;
         }
         collectCommon(result, buffers, smallest);
@@ -401,7 +401,7 @@ public final class UnionType extends DocElementType
         {
             IntHashMap bucket = buffers[i] = new IntHashMap();
             memberTypes[i].collectReachable(bucket);
-            if (smallest == null || smallest.size2() > bucket.size2())
+            if (smallest == null || smallest.size() > bucket.size())
                 smallest = bucket;
         }
         collectCommon(result, buffers, smallest);
@@ -415,7 +415,7 @@ public final class UnionType extends DocElementType
         for (int i = memberTypes.length; --i >= 0;)
         {
             IntHashMap s = buffers[i] = memberTypes[i].getReachableSet();
-            if (smallest == null || smallest.size2() > s.size2())
+            if (smallest == null || smallest.size() > s.size())
                 smallest = s;
         }
         collectCommon(result, buffers, smallest);

@@ -368,7 +368,7 @@ public class OptionHost extends DelegatingSource {
      * Gets the fields count.
      */
     public int getFieldCount() {
-        return idIndex.size2();
+        return idIndex.size();
     }
 
     /**

@@ -394,7 +394,7 @@ public final class UnionType extends ElementType {
 			memberTypes[i].collectAll (current, _skipFinal);
 			// The smallest map is chosen to drive the intersection, so the outer loop stays as
 			// short as possible.
-			if (min == null || min.size2() > current.size2())
+			if (min == null || min.size() > current.size())
 				min = current;
 		}
 		// Only the common entries are added; entries already in map are kept.
@@ -410,7 +410,7 @@ public final class UnionType extends ElementType {
 			IntHashMap current;
 			maps[i] = current = new IntHashMap();
 			memberTypes[i].collectClosure(current);
-			if (min == null || min.size2() > current.size2())
+			if (min == null || min.size() > current.size())
 				min = current;
 		}
 		intersectInto(map, maps, min);
@@ -423,7 +423,7 @@ public final class UnionType extends ElementType {
 			IntHashMap current;
 			// use own map entries !
 			maps[i] = current = memberTypes[i].getClosure();
-			if (min == null || min.size2() > current.size2())
+			if (min == null || min.size() > current.size())
 				min = current;
 		}
 		intersectInto(map, maps, min);

@@ -82,7 +82,7 @@ public final class IntHashMap
   }
 
   // Returns the number of entries.
-  public int size2() {
+  public int size() {
     return map.size();
   }
 

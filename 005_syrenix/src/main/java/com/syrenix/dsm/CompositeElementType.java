@@ -429,7 +429,7 @@ public final class CompositeElementType extends Element {
             IntHashMap ctx = new IntHashMap();
             contexts[i] = ctx;
             members[i].collectTypesWithFlag(ctx, containhing);
-            if (smallest != null && smallest.size2() <= ctx.size2())
+            if (smallest != null && smallest.size() <= ctx.size())
                 continue;
             smallest = ctx; // NEW Smallest
         }
@@ -445,7 +445,7 @@ public final class CompositeElementType extends Element {
             IntHashMap ctx = new IntHashMap();
             contexts[i] = ctx;
             members[i].collectTypes(ctx);
-            if (smallest != null && smallest.size2() <= ctx.size2())
+            if (smallest != null && smallest.size() <= ctx.size())
                 continue;
             smallest = ctx; // NEW Smallest
         }
@@ -459,7 +459,7 @@ public final class CompositeElementType extends Element {
         for (int i = contexts.length; --i >= 0; ) {
             IntHashMap ctx = members[i].currentTypes();
             contexts[i] = ctx;
-            if (smallest != null && smallest.size2() <= ctx.size2())
+            if (smallest != null && smallest.size() <= ctx.size())
                 continue;
             smallest = ctx; // NEW Smallest
         }

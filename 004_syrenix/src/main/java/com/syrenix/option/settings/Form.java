@@ -267,7 +267,7 @@ public class Form extends DataBinding
 	}
 	public
 	int getItemCount()
-	{	return items.size2();
+	{	return items.size();
 	}
 	public
 	boolean containsName( String name )
