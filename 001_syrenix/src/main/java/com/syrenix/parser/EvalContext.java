@@ -167,7 +167,7 @@ public final class EvalContext extends ExpressionParser implements QueryCompiler
 	}
 
 //--------------------------------------------------------------------------------
-	public FlexQuery parse2(String query) throws FlexQueryException
+	public FlexQuery parseQuery(String query) throws FlexQueryException
 	{
 		FlexQuery result;
 
@@ -204,7 +204,7 @@ public final class EvalContext extends ExpressionParser implements QueryCompiler
 //--------------------------------------------------------------------------------
 	public FlexQuery parseAs(String query, Class resultType) throws FlexQueryException
 	{
-		FlexQuery result = parse2(query);
+		FlexQuery result = parseQuery(query);
 		TypeNames .checkReturnType(result, resultType);
 		return result;
 	}
@@ -296,7 +296,7 @@ public final class EvalContext extends ExpressionParser implements QueryCompiler
 		// Parse errors are swallowed, so both a blank query and an invalid one give 0. A
 		// non-sequence query counts as 1.
 		if (StringUtils .isNotBlank(query)) try {
-			FlexQuery q = parse2(query);
+			FlexQuery q = parseQuery(query);
 			if (q instanceof SequenceExpr) {
 				SequenceExpr s = (SequenceExpr) q;
 				return s .size();

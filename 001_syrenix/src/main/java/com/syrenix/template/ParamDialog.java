@@ -221,7 +221,7 @@ public class ParamDialog extends JDialog
 				// it had.
 				if (expr.length() > 0) {
 					try {
-						param.setQuery(evaluator.parse2(expr));
+						param.setQuery(evaluator.parseQuery(expr));
 					} catch (FlexQueryException e) { // error compiling
 						e.label = StringUtils.format("Invalid expression for default value of parameter '%1%'", name);
 						errorHandler.showFailure(getOwner(), e, getTitle());

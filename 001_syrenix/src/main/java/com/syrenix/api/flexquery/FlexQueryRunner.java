@@ -208,7 +208,7 @@ public abstract class FlexQueryRunner extends QueryFactory {
         public Object getUserTag() { return context.getResult(); }
         public FlexVar getVariable(String qname, int offset) { return context.getVar(qname, offset); }
 
-        public FlexQuery parse2(String expression) throws FlexQueryException {
+        public FlexQuery parseQuery(String expression) throws FlexQueryException {
             return context.resolve(expression);
         }
 

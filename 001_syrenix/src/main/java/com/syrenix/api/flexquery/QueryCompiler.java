@@ -30,7 +30,7 @@ public interface QueryCompiler extends ExecutionContext {
 
     public FlexVar getVariable(String qname, int offset);
 
-    public FlexQuery parse2(String expression) throws FlexQueryException;
+    public FlexQuery parseQuery(String expression) throws FlexQueryException;
     public FlexQuery parseAs(String expression, Class returnType) throws FlexQueryException;
     /**
      * These report failures only as FlexQueryException, while FlexQuery.evaluate may throw any
@@ -92,7 +92,7 @@ public interface QueryCompiler extends ExecutionContext {
      * is that of the type check, so errorMessage is not used).
      */
     default FlexQuery resolveFunction(String expression, Class returnType, String errorMessage) throws FlexQueryException {
-        return returnType != null ? parseAs(expression, returnType) : parse2(expression);
+        return returnType != null ? parseAs(expression, returnType) : parseQuery(expression);
     }
 
     default FlexQuery resolveQuery(String expression, Class returnType) throws FlexQueryException {
@@ -100,7 +100,7 @@ public interface QueryCompiler extends ExecutionContext {
     }
 
     default FlexQuery resolve(String expression) throws FlexQueryException {
-        return parse2(expression);
+        return parseQuery(expression);
     }
 
     default Object evaluateQuery(FlexQuery query) throws FlexQueryException {

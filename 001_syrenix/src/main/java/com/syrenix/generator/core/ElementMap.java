@@ -417,7 +417,7 @@ public final class ElementMap extends HashMap {
     FlexQuery keys;
     try {
       // Compiled on every call. A compile failure is tagged as a key expression error.
-      keys = ctx.queryEvaluator.parse2(keysExpr);
+      keys = ctx.queryEvaluator.parseQuery(keysExpr);
     }
     catch (FlexQueryException e) {
       e.label = "Invalid key(s) expression";

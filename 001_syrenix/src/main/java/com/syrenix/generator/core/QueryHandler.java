@@ -130,7 +130,7 @@ public final class QueryHandler {
                                              String context)
         throws GeneratorException {
         try {
-            return queries.parse2(expression);
+            return queries.parseQuery(expression);
 
         } catch (FlexQueryException e) {
             throw new GeneratorException(e, template, context);
@@ -184,7 +184,7 @@ public final class QueryHandler {
      */
     public FlexQuery compileUntypedNamed(String expression, String name) throws FlexQueryException {
         try {
-            return queries.parse2(expression);
+            return queries.parseQuery(expression);
         } catch (FlexQueryException e) {
             e.label = name;
             throw e;
@@ -200,7 +200,7 @@ public final class QueryHandler {
      * @see FlexQueryException
      */
     public FlexQuery compileUntyped(String expression) throws FlexQueryException {
-        return queries.parse2(expression);
+        return queries.parseQuery(expression);
     }
 
     /**
@@ -237,7 +237,7 @@ public final class QueryHandler {
         // The shared compiler is reset before this compile.
         queries.reset();
 
-        FlexQuery query = queries.parse2(expression);
+        FlexQuery query = queries.parseQuery(expression);
         if (query != null) {
             Class queryResultType = query.getResultType();
             // A null-typed result is accepted as resultType only when resultType is not a

@@ -143,7 +143,7 @@ public final class FindElementsByLocationRulesQuery extends ExpressionNode {
 			// filter.
 			if (filterQuery instanceof String) {
 				if (StringUtils.isNotBlank((String) filterQuery)) {
-					fq = cc.getQueryEvaluator().parse2((String) filterQuery);					
+					fq = cc.getQueryEvaluator().parseQuery((String) filterQuery);					
 				}
 			} else {
 				fq = (FlexQuery) filterQuery;
