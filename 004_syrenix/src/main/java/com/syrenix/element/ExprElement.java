@@ -73,7 +73,7 @@ public final class ExprElement extends ValueElement
     void readValue(TemplateTokenizer tk_)
         throws TemplateException, IOException
     {
-        // The string is stored without parse2, so pendingValue is never set here.
+        // The string is stored without parse, so pendingValue is never set here.
         value = tk_.readString(); // directly store the string
     }
 }

@@ -266,9 +266,9 @@ public class ValueElement extends com.syrenix.option.settings.Option
 
         try
         {
-            // If parse2 throws anything, the raw text is kept in pendingValue and the previous
+            // If parse throws anything, the raw text is kept in pendingValue and the previous
             // value is left unchanged.
-            value = parse2(expr);
+            value = parse(expr);
         }
         catch (Exception ex_)
         {

@@ -609,7 +609,7 @@ public class Form extends DataBinding
 			String xvalue = props.getProperty( sb.toString());
 			if( xvalue != null )
 			{	try
-				{	item.value = item.parse2( xvalue );
+				{	item.value = item.parse( xvalue );
 				}
 				catch( Exception ex )// unparsable text is kept as pending
 				{	item.pendingValue = xvalue;

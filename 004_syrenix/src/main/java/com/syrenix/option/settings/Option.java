@@ -807,7 +807,7 @@ public class Option extends Item implements Cloneable, Comparable {
                 try {
                     // A string, for instance one that failed to parse earlier, is parsed under the
                     // new type. On failure the value is cleared and the string is kept as pending.
-                    this.storeValue(this.parse2((String)v));
+                    this.storeValue(this.parse((String)v));
                     pendingValue = null;
 
                 } catch (Exception e) {
@@ -1866,7 +1866,7 @@ public class Option extends Item implements Cloneable, Comparable {
             : vs.toArray(newArray(length));
     }
 
-    public Object parse2(String s) throws Exception {
+    public Object parse(String s) throws Exception {
         return array ? parseValues(s) : parseValue(s);
     }
 
