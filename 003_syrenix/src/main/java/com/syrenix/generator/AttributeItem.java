@@ -230,7 +230,7 @@ abstract class AttributeItem extends LinkChain {
 
   boolean hasFlaggedSubelements(CompositeBlock wrapper) {
     if (wrapper != null) {
-      Vector children = wrapper.getChildren2();
+      Vector children = wrapper.getChildList();
       int size = children.size();
       for (int i = 0; i < size; i++) {
         // Every child must be a SectionProvider or the cast throws.

@@ -66,7 +66,7 @@ public class ContainerElement extends NestedElement {
         return true;
     }
 
-    public ObjectList getChildren2() {
+    public ObjectList getChildList() {
         return children;
     }
 

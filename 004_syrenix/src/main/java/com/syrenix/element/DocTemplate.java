@@ -922,7 +922,7 @@ public final class DocTemplate implements Template, SectionType,
    {
       com.syrenix.ui.ObjectList list = new com.syrenix.ui.ObjectList();
       if (pageHeader!=null) list.add(pageHeader);
-      list.addAllFrom(rootSection.getChildren3());
+      list.addAllFrom(rootSection.getChildList());
       if (pageFooter!=null) list.add(pageFooter);
       return list.elements();
    }

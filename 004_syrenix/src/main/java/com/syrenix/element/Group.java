@@ -83,7 +83,7 @@ public class Group extends ContainerElement implements SectionType {
         return new Group(cloneTarget, this);
     }
     
-    public ObjectList getChildren3() {
+    public ObjectList getChildList() {
         return this.children;
     }
     

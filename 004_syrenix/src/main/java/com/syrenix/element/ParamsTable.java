@@ -63,7 +63,7 @@ public class ParamsTable extends ChildControl {
 	//--- List methods ---//
 
 	public ObjectList getItems() {
-		return this.paramsList.getChildren2();
+		return this.paramsList.getChildList();
 	}
 
 	public int getCount() {
@@ -71,7 +71,7 @@ public class ParamsTable extends ChildControl {
 	}
 
 	public boolean containsItem(BaseElement item) {
-		return this.paramsList.getChildren2().contains(item);
+		return this.paramsList.getChildList().contains(item);
 	}
 
 	public void insertItem(int index, BaseElement item) {
@@ -90,7 +90,7 @@ public class ParamsTable extends ChildControl {
 	public float getMaxSize() {
 		// Because max starts at 0, an empty table or all-negative sizes yield 0.
 		float max = 0f;
-		Object[] items = this.paramsList.getChildren2().getElements();
+		Object[] items = this.paramsList.getChildList().getElements();
 		int n = this.paramsList.childCount();
 		for (int i = 0; i < n; i++) {
 			BaseElement elem = (BaseElement)items[i];
@@ -102,7 +102,7 @@ public class ParamsTable extends ChildControl {
 	}
 
 	public void setAllSizes(float size) {
-		Object[] items = this.paramsList.getChildren2().getElements();
+		Object[] items = this.paramsList.getChildList().getElements();
 		int n = this.paramsList.childCount();
 		for (int i = 0; i < n; i++) {
 			BaseElement elem = (BaseElement)items[i];
@@ -188,7 +188,7 @@ public class ParamsTable extends ChildControl {
 			if (accArea < 272) {
 				int rowType = getRowCount();
 				if (rowType == 13) {
-					Object[] items = this.paramsList.getChildren2().getElements();
+					Object[] items = this.paramsList.getChildList().getElements();
 					int n = this.paramsList.childCount();
 					boolean hasInclude = false;
 					boolean hasText = false;

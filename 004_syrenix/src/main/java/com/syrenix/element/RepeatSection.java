@@ -269,7 +269,7 @@ public class RepeatSection extends BaseControl
         // then footer and else. Stashed sections are not listed.
         ObjectList list = new ObjectList();
         if (header != null) list.add(header);
-        list.addAllFrom(body.getChildren3());
+        list.addAllFrom(body.getChildList());
         if (footer != null) list.add(footer);
         if (elseSection != null) list.add(elseSection);
         return list.elements();

@@ -81,7 +81,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         final int apply = frame.getSectionIndex();
 
         int result = 0; // default result
-        Object[] objs = group.getChildren3().getElements();
+        Object[] objs = group.getChildList().getElements();
         int objIndex = group.childCount2();
         ListMarker temp = null;
 

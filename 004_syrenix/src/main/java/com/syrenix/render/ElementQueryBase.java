@@ -262,7 +262,7 @@ abstract class ElementQueryBase extends RuleSet {
         if (ancestor == null) {
             return false;
         }
-        Vector children = ancestor.getChildren2();
+        Vector children = ancestor.getChildList();
         int i, len = children.size();
         for (i = 0; i < len; i++) {
             // Every child must be Sectioned; any other type fails this cast.

@@ -180,7 +180,7 @@ public abstract class LayoutNode extends DataBinding {
 		frame.setLayoutNode(this);
 
 		SectionBlock block = frame.enterSectionBlock();
-		Object[] elementArray = holder.getChildren3().getElements();
+		Object[] elementArray = holder.getChildList().getElements();
 		int count = holder.childCount2();
 
 		OutputNotifyNode testSection;
@@ -225,7 +225,7 @@ public abstract class LayoutNode extends DataBinding {
 		frame.beginScopeWithState();
 		frame.setLayoutNode(this);
 
-		Object[] elementArray = holder.getChildren3().getElements();
+		Object[] elementArray = holder.getChildList().getElements();
 		OutputNotifyNode testSection;
 		ElementNode testNode;
 		int count = holder.childCount2();
@@ -318,7 +318,7 @@ public abstract class LayoutNode extends DataBinding {
 		int result = 0;
 		frame.beginScopeWithState();
 		frame.setLayoutNode(this);
-		Object[] elementArray = holder.getChildren3().getElements();
+		Object[] elementArray = holder.getChildList().getElements();
 		OutputNotifyNode testSection;
 		ElementNode testNode;
 		int count = holder.childCount2();

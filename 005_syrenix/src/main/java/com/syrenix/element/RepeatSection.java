@@ -235,7 +235,7 @@ public class RepeatSection extends Section
 		// and the else block; stashed blocks are left out.
 		ObjectList v = new ObjectList();
 		if(header != null) v.add(header);
-		v.addAll(body.getChildren2());
+		v.addAll(body.getChildList());
 		if(footer != null) v.add(footer);
 		if(elseBlock != null) v.add(elseBlock);
 		return v.elements();
