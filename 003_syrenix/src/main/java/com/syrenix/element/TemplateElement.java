@@ -93,7 +93,7 @@ public abstract class TemplateElement extends ModelElement {
      * @return a parent element, or null if this element is not attached to
      *         a parent.
      */
-    public ParentElement getParent3() {
+    public ParentElement getParentContainer() {
         return parentContainer;
     }
 
@@ -102,14 +102,14 @@ public abstract class TemplateElement extends ModelElement {
      * is defined.
      * @return level of the parent element.
      */
-    public int getParentLevel2() {
+    public int getLevel() {
         // Level 2 stands for "no parent", so unattached elements still get a definite set of
         // allowed types.
         return parentContainer != null ? parentContainer.getParentLevel() : 2;
     }
 
     int[] getAllowedTypes() {
-        return getAllowedChildTypes(getParentLevel2());
+        return getAllowedChildTypes(getLevel());
     }
 
     public int getElementType() {
@@ -251,7 +251,7 @@ public abstract class TemplateElement extends ModelElement {
                 // With nothing stored, the value is the first child type allowed at the parent
                 // level.
                 return ArrayUtil.boxInt(
-                    element.getAllowedChildTypes(element.getParentLevel2())[0]);
+                    element.getAllowedChildTypes(element.getLevel())[0]);
             }
             return super.getProperty(id);
         }
@@ -264,12 +264,12 @@ public abstract class TemplateElement extends ModelElement {
             case 1879048192:
                 return ArrayUtil.boxInt(element.getElementType());
             case 1895825408:
-                return ArrayUtil.boxInt(element.getParentLevel2());
+                return ArrayUtil.boxInt(element.getLevel());
             case 1912602624:
                 return ArrayUtil.boxInt(element.getParentLevel());
             case 1946157056:
                 return ArrayUtil.boxInt(
-                    element.getAllowedChildTypes(element.getParentLevel2())[0]);
+                    element.getAllowedChildTypes(element.getLevel())[0]);
             }
             return null;
         }
@@ -277,7 +277,7 @@ public abstract class TemplateElement extends ModelElement {
         public int[] indexesFor(Option key) {
             // For this kind, the choices are the child types allowed at the parent level.
             if (key.getId() == 1946157056) {
-                return element.getAllowedChildTypes(element.getParentLevel2());
+                return element.getAllowedChildTypes(element.getLevel());
             }
             return super.indexesFor(key);
         }

@@ -91,7 +91,7 @@ public void attach( ContainerElement parent )
 }
 
 @Override
-public ContainerElement getParent2()
+public ContainerElement getParentContainer()
 {
 	return this.parentArea;
 }
