@@ -51,9 +51,9 @@ public interface Child {
 
   void setCollapsed(boolean yes);
 
-  Child getParent2();
+  Child getParentSection();
 
-  Enumeration getChildren2();
+  Enumeration getChildSections();
 
   boolean removeElement(Child other);
 

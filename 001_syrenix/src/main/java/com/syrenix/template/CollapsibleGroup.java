@@ -365,12 +365,12 @@ public class CollapsibleGroup extends GroupElement implements Child, OptionHolde
 		this.collapsed = collapsed;
 	}
 
-	public Child getParent2()
+	public Child getParentSection()
 	{
 		return (Child)parent;
 	}
 
-	public Enumeration getChildren2()
+	public Enumeration getChildSections()
 	{
 		return children.elements();
 	}

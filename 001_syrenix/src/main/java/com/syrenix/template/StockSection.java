@@ -152,12 +152,12 @@ public abstract class StockSection extends TemplateComponent implements Child
     // Child 구현
     // --------------------------------------------------------
 
-    public Child getParent2()
+    public Child getParentSection()
     {
         return this.parentGroup;
     }
 
-    public Enumeration getChildren2()
+    public Enumeration getChildSections()
     {
         return ArrayUtil.EMPTY_ENUMERATION;
     }

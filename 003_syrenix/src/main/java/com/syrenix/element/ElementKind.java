@@ -63,7 +63,7 @@ public interface ElementKind {
 
     public void setFlagged(boolean flag);
 
-    public ElementKind getParent2();
+    public ElementKind getParentSection();
 
     public Enumeration getChildren();
 

@@ -304,7 +304,7 @@ public class FieldElement extends CompositeBlock
         collapsed = flag;
     }
 
-    public ElementKind getParent2()
+    public ElementKind getParentSection()
     {
         return (ElementKind)parent;
     }

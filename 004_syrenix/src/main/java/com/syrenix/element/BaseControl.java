@@ -144,7 +144,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
         collapsed = value;
     }
 
-    public SectionType getParent2() {
+    public SectionType getParentSection() {
         return parentGroup;
     }
 

@@ -913,7 +913,7 @@ public final class DocTemplate implements Template, SectionType,
    public String getLabel() {return null;}
    public boolean isSkippable() {return false;}
    public void setSkippable(boolean state) {}
-   public SectionType getParent2() {return null;}
+   public SectionType getParentSection() {return null;}
 
    /**
     * Children are listed as header, the root section's children, then footer.

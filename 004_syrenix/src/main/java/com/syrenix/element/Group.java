@@ -324,7 +324,7 @@ public class Group extends ContainerElement implements SectionType {
         this.collapsed = collapsed;
     }
     
-    public SectionType getParent2() {
+    public SectionType getParentSection() {
         return (SectionType)this.parent;
     }
     

@@ -47,7 +47,7 @@ public interface SectionType {
 
   void setSkippable(boolean skippable);
 
-  SectionType getParent2();
+  SectionType getParentSection();
 
   Enumeration getChildren();
 
