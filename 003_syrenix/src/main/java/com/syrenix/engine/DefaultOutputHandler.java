@@ -165,7 +165,7 @@ public class DefaultOutputHandler
   {
     if(t != null)
     {
-      DocTemplate tpl = (DocTemplate)t.getTemplate().getParent3();
+      DocTemplate tpl = (DocTemplate)t.getTemplate().getRootTemplate();
       String fullTitle = tpl != null ? tpl.getProductSignature() : null;
       if(fullTitle != null) 
       {

@@ -968,9 +968,9 @@ public final class DocTemplate implements Template, SectionType,
    /**
     * Walks up the parent chain to the outermost template.
     */
-   public Template getParent3()
+   public Template getRootTemplate()
    {
-      return parent!=null? parent.getTemplate().getParent3(): this;
+      return parent!=null? parent.getTemplate().getRootTemplate(): this;
    }
    public int getDepth() {return depth;}
 

@@ -150,7 +150,7 @@ public class ErrorReporter implements MessageDisplay
     {
         if (tmpl != null)
         {
-            DocTemplate trsTmpl = (DocTemplate) tmpl.getTemplate().getParent3();
+            DocTemplate trsTmpl = (DocTemplate) tmpl.getTemplate().getRootTemplate();
             String sign = (trsTmpl != null) ? trsTmpl.getProductSignature() : null;
             if (sign != null)
             {

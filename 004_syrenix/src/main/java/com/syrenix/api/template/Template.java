@@ -34,5 +34,5 @@ public interface Template
     public TemplateValues getValues();
     public SyreNixEngine getContext();
 
-    public Template getParent3();
+    public Template getRootTemplate();
 }
