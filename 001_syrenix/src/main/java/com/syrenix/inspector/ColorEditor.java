@@ -93,7 +93,7 @@ final class ColorEditor extends TextPropertyEditor {
     private String buildDialogTitle() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("Select"); //$NON-NLS-1$
-        Vector v = StringUtils.split2(title, ' ', true);
+        Vector v = StringUtils.splitOnChar(title, ' ', true);
         Enumeration e = v.elements();
         while (e.hasMoreElements()) {
             String word = (String) e.nextElement();

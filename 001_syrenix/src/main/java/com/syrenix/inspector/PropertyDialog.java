@@ -207,7 +207,7 @@ public class PropertyDialog extends JDialog
 		  String name = row.getName();
 		  // A name.doc.url entry lists documents separated by ';', resolved against getBaseUrl.
 		  // Without one, the inline name.doc text is used.
-		  Vector vec = StringUtils.split2(editor.findLocalized(name+".doc.url"), ';', true);
+		  Vector vec = StringUtils.splitOnChar(editor.findLocalized(name+".doc.url"), ';', true);
 		  if (vec.isEmpty()) {
 			  text = editor.findLocalized(name+".doc");
 		  }

@@ -450,7 +450,7 @@ public final class FunctionRegistry extends FlexQueryRunner {
             if (key.endsWith(FlexQueryMessages.docUrlSuffix) && value.length() > 0) {
                 String baseKey = key.substring(0, key.length() - FlexQueryMessages.docUrlSuffix.length()
                         + FlexQueryMessages.docSuffix.length());
-                Vector values = StringUtils.split2(value, ';', true);
+                Vector values = StringUtils.splitOnChar(value, ';', true);
                 if (!values.isEmpty()) {
                     try {
                         URL[] urls = new URL[values.size()];

@@ -145,7 +145,7 @@ public class PropertyStore extends DocumentSource {
 	 * @param includeEmpty include empty values
 	 */
 	public Vector splitValues(String name, boolean includeEmpty) {
-		// split2 takes a flag for dropping empty items, which is the inverse of includeEmpty.
+		// splitOnChar takes a flag for dropping empty items, which is the inverse of includeEmpty.
 		return StringUtils.splitOnChar(getStringByName(name), SEPARATOR, !includeEmpty);
 	}
 

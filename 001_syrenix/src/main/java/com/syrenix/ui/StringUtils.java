@@ -465,7 +465,7 @@ public final class StringUtils
 		return sb.toString();
 	}
 
-	public static Vector split2(final String s,final char c,final boolean trim)
+	public static Vector splitOnChar(final String s,final char c,final boolean trim)
 	{
 		Vector list = new Vector();
 		if (s!=null)
@@ -590,7 +590,7 @@ public final class StringUtils
 
 	public static String[] split(final String s,final char sep,final boolean trim)
 	{
-		final Vector list = split2(s,sep,trim);
+		final Vector list = splitOnChar(s,sep,trim);
 		String[] a = new String[list.size()];
 		return (String[])list.toArray(a);
 	}
@@ -1110,7 +1110,7 @@ public final class StringUtils
 		final String indent = repeat(' ',n);
 		// Every line gets the prefix, including empty ones, so a trailing '\n' yields an indented
 		// empty last line.
-		final Vector v = split2(s,'\n',false);
+		final Vector v = splitOnChar(s,'\n',false);
 		for (int i=0;i<v.size();i++)
 		{
 			if (i>0) sb.append('\n');
@@ -1364,7 +1364,7 @@ public final class StringUtils
 	public static String capitalizeWords(String s)
 	{
 		StringBuffer sb = new StringBuffer();
-		Vector v = split2(s,' ',true);
+		Vector v = splitOnChar(s,' ',true);
 		for (int i=0,n=v.size();i<n;i++)
 		{
 			s = (String)v.get(i);
