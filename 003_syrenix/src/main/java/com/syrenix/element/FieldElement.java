@@ -69,7 +69,7 @@ public class FieldElement extends CompositeBlock
         return children;
     }
 
-    public int getChildCount2()
+    public int getChildCount()
     {
         return children.size();
     }

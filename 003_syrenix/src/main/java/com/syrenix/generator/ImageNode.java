@@ -116,7 +116,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 		PooledSectionBlock pk = this.context.pushSectionBlock();
 		ListMarker marker = null;
 		Object[] items = field.getItems().toArray();
-		int ic = field.getChildCount2();
+		int ic = field.getChildCount();
 		for (int i = 0; i < ic; ++i) {
             // Errors collected by the monitor are rethrown before each section and again after the
             // scope is exited. A failure therefore stops the loop at the next section.

@@ -182,8 +182,8 @@ public abstract class StepNode extends EnterModeSupport {
 		
 		// GET CHILDREN OF FIELD ALWAYS AS ARRAY
 		Object[]	workArr = element.getItems().toArray();
-		// Bounded by getChildCount2(), not the array length.
-		final int	END = element.getChildCount2();
+		// Bounded by getChildCount(), not the array length.
+		final int	END = element.getChildCount();
 		SectionProvider		provider;
 		OutputNotifier		section;
 		int			temp;
@@ -235,7 +235,7 @@ public abstract class StepNode extends EnterModeSupport {
 		
 		// GET CHILDREN OF FIELD ALWAYS AS ARRAY
 		Object[]	workArr = element.getItems().toArray();
-		final int	END = element.getChildCount2();
+		final int	END = element.getChildCount();
 		SectionProvider		provider;
 		OutputNotifier		rule;
 		ElementNode			elementNode;
@@ -284,7 +284,7 @@ public abstract class StepNode extends EnterModeSupport {
 		
 		// GET CHILDREN OF FIELD ALWAYS AS ARRAY
 		Object[]	workArr = element.getItems().toArray();
-		final int	MAX = element.getChildCount2();
+		final int	MAX = element.getChildCount();
 		// MOVE TO LAST PROPAGATING CONTENT
 		int end = MAX;
 		while(--end >= 0) {

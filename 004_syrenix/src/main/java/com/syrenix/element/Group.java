@@ -87,7 +87,7 @@ public class Group extends ContainerElement implements SectionType {
         return this.children;
     }
     
-    public int childCount2() {
+    public int childCount() {
         return this.children.size();
     }
     

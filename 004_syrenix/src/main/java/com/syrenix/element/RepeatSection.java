@@ -480,7 +480,7 @@ public class RepeatSection extends BaseControl
         // Sections are written body first, then header, footer and else, which differs from the
         // getChildren order. readField accepts them in any order. An empty body is not written,
         // and stashed sections are never written, so they do not survive a write and read.
-        if (body.childCount2() > 0)
+        if (body.childCount() > 0)
             body.writeHtml(out);
         if (header != null)
             header.writeHtml(out);

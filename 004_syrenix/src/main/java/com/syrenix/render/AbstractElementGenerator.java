@@ -82,7 +82,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
 
         int result = 0; // default result
         Object[] objs = group.getChildList().getElements();
-        int objIndex = group.childCount2();
+        int objIndex = group.childCount();
         ListMarker temp = null;
 
         OutputNotifyNode egress1 = null;

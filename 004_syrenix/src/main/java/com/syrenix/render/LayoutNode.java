@@ -181,7 +181,7 @@ public abstract class LayoutNode extends DataBinding {
 
 		SectionBlock block = frame.enterSectionBlock();
 		Object[] elementArray = holder.getChildList().getElements();
-		int count = holder.childCount2();
+		int count = holder.childCount();
 
 		OutputNotifyNode testSection;
 		ElementNode testNode;
@@ -228,7 +228,7 @@ public abstract class LayoutNode extends DataBinding {
 		Object[] elementArray = holder.getChildList().getElements();
 		OutputNotifyNode testSection;
 		ElementNode testNode;
-		int count = holder.childCount2();
+		int count = holder.childCount();
 		SectionBlock block;
 		boolean itemResult, calledOnce;
 		// Ends at -1 when no section is alternative, so the first loop is skipped and the fallback
@@ -321,7 +321,7 @@ public abstract class LayoutNode extends DataBinding {
 		Object[] elementArray = holder.getChildList().getElements();
 		OutputNotifyNode testSection;
 		ElementNode testNode;
-		int count = holder.childCount2();
+		int count = holder.childCount();
 		SectionBlock block = frame.enterSectionBlock();
 		int itemResult;
 		for (int i = 0; i < count; i++) {

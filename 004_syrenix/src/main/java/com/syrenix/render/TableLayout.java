@@ -181,7 +181,7 @@ public class TableLayout extends DataBinding {
 
   private void collectElements(Group elementGroup) {
     Object[] items = elementGroup.getChildList().getElements();
-    for (int index = 0, size = elementGroup.childCount2(); index < size; index++) {
+    for (int index = 0, size = elementGroup.childCount(); index < size; index++) {
       BaseControl element = (BaseControl) items[index];
       if (element.isVisible() || element.getRowCount() != 12) {
         continue;
