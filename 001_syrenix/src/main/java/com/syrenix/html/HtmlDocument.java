@@ -89,11 +89,11 @@ final public class HtmlDocument extends ElementWriter {
 
     void writeStyles(GeneratorContextImpl context, BindingSet bindings) {
         if (bindings.isBound(219152387))
-            context.writeFormatted2("body { background: %1% }", HtmlGenerator.colorToCss(bindings.getColor(219152387)));
+            context.writeFormattedSplit("body { background: %1% }", HtmlGenerator.colorToCss(bindings.getColor(219152387)));
         for (int i=0; i<HtmlConstants.SHEET_IDS.length; i++) {
             Style style = bindings.getBinding(HtmlConstants.SHEET_IDS[i]);
             if (style != null)
-                context.writeFormatted2(HtmlConstants.LINK_STATE_STYLES[i], styles.buildCss(style));
+                context.writeFormattedSplit(HtmlConstants.LINK_STATE_STYLES[i], styles.buildCss(style));
         }
 
         divClasses.writeEntries(context);

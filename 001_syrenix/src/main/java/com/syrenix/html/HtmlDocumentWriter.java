@@ -51,7 +51,7 @@ public final class HtmlDocumentWriter extends KitGenerator {
 
             String title = getTitle();
             if (title.length() > 0) {
-                evaluator.writeFormatted2("<TITLE>%1%</TITLE>", title);
+                evaluator.writeFormattedSplit("<TITLE>%1%</TITLE>", title);
             }
             // One loadFrame_ function is written per frame target. A named target falls back to
             // the parent window when that frame does not exist. An empty name always loads into
@@ -59,10 +59,10 @@ public final class HtmlDocumentWriter extends KitGenerator {
             if (!pageContext.frameTargets.isEmpty()) {
                 evaluator.writeRaw("<SCRIPT LANGUAGE=\"JavaScript\">");
                 for (String target : (Collection<String>) pageContext.frameTargets.values()) {
-                    evaluator.writeFormatted2("function loadFrame_%1%(docHRef) {", target);
+                    evaluator.writeFormattedSplit("function loadFrame_%1%(docHRef) {", target);
                     if (target.length() > 0) {
-                        evaluator.writeFormatted2("\tif (parent.%1% != null)", target);
-                        evaluator.writeFormatted2("\t\tparent.%1%.location.href = docHRef;", target);
+                        evaluator.writeFormattedSplit("\tif (parent.%1% != null)", target);
+                        evaluator.writeFormattedSplit("\t\tparent.%1%.location.href = docHRef;", target);
                         evaluator.writeRaw("\telse");
                         evaluator.writeRaw("\t\tparent.location.href = docHRef;");
                     } else {
@@ -121,7 +121,7 @@ public final class HtmlDocumentWriter extends KitGenerator {
 
             String title = getTitle();
             if (title.length() > 0) {
-                evaluator.writeFormatted2("<TITLE>%1%</TITLE>", title);
+                evaluator.writeFormattedSplit("<TITLE>%1%</TITLE>", title);
             }
 
             evaluator.writeRaw("</HEAD>");

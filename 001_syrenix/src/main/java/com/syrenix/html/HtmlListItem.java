@@ -73,7 +73,7 @@ final public class HtmlListItem extends FlowBox {
         StringBuffer marginText = new StringBuffer();
         HtmlGenerator.appendMargins(marginText, buffer);
         if (marginText.length() > 0) {
-            state.writeFormatted2("<DIV CLASS=\"%1%\">", htmlDoc.divClasses.nameFor(marginText.toString()));
+            state.writeFormattedSplit("<DIV CLASS=\"%1%\">", htmlDoc.divClasses.nameFor(marginText.toString()));
             closeTag.append("</DIV>");
         }}
 

@@ -148,7 +148,7 @@ public final class HtmlTableWriter extends BlockRenderer {
 		// The DIV is written only when there is alignment or margin text. Otherwise closeTag stays
 		// "</TABLE>".
 		if (divStart.length() > 0) {
-			state.writeFormatted2("<DIV CLASS=\"%1%\">",
+			state.writeFormattedSplit("<DIV CLASS=\"%1%\">",
 				docContext.divClasses.lookup(divStart.toString()));
 			closeTag.append("</DIV>");
 		}
@@ -157,7 +157,7 @@ public final class HtmlTableWriter extends BlockRenderer {
 
 		int columnCount = currentBlock.getColumnCount();
 		if (columnCount > 1) {
-			state.writeFormatted2("<COLGROUP SPAN=\"%1%\"></COLGROUP>",
+			state.writeFormattedSplit("<COLGROUP SPAN=\"%1%\"></COLGROUP>",
 				String.valueOf(columnCount));
 		}
 

@@ -34,7 +34,7 @@ class NameRegistry extends HashMap {
 
     final void writeEntries(GeneratorContextImpl context) {
         for (int i=0, count=size(); i<count; i++) {
-            context.writeFormattedSplit4("", prefix, String.valueOf(i+1), (String)keys.get(i));
+            context.writeFormattedSplit("", prefix, String.valueOf(i+1), (String)keys.get(i));
         }
     }
 }

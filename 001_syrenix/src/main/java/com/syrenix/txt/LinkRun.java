@@ -61,7 +61,7 @@ public final class LinkRun extends ElementRenderer
         {
             // With a title the reference is written as "name: title". Without a title, only the
             // name is written.
-            state.writeFormatted3("%1%: %2%", name, title);
+            state.writeFormatted("%1%: %2%", name, title);
         }
         else
         {

@@ -2263,7 +2263,7 @@ public final class GeneratorContextImpl extends VariableMap
         }
     }
 
-    public void writeFormatted3(String format,
+    public void writeFormatted(String format,
         String arg1, String arg2) {
         String result = StringUtils.format(format, arg1, arg2);
         if (result.length() > 0) {
@@ -2271,7 +2271,7 @@ public final class GeneratorContextImpl extends VariableMap
         }
     }
 
-    public void writeFormatted4(String format,
+    public void writeFormatted(String format,
         String arg1, String arg2, String arg3) {
         String result = StringUtils.format(format, arg1, arg2, arg3);
         if (result.length() > 0) {
@@ -2298,17 +2298,17 @@ public final class GeneratorContextImpl extends VariableMap
         writer.writeLine(text);
     }
 
-    public void writeFormatted2(String pattern, String firstValue) {
+    public void writeFormattedSplit(String pattern, String firstValue) {
         writer.writeLine(StringUtils.format(pattern, firstValue));
     }
 
-    public void writeFormattedSplit3(String pattern,
+    public void writeFormattedSplit(String pattern,
         String firstValue, String secondValue) {
         writer.writeLine(StringUtils.format(pattern, firstValue,
             secondValue));
     }
 
-    public void writeFormattedSplit4(String pattern, String firstValue,
+    public void writeFormattedSplit(String pattern, String firstValue,
         String secondValue, String thirdValue) {
         writer.writeLine(StringUtils.format(pattern, firstValue,
             secondValue, thirdValue));
