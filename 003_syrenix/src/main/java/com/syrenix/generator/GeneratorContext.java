@@ -2453,12 +2453,12 @@ public final class GeneratorContext extends VariableMap
     if (format.length() > 0) outputWriter.print(format);
     }
 
-  public void writeFormatted3(String format, String arg1, String arg2) {
+  public void writeFormatted(String format, String arg1, String arg2) {
     format = StringUtils.format(format, arg1, arg2);
     if (format.length() > 0) outputWriter.print(format);
     }
 
-  public void writeFormatted4(String format, String arg1, String arg2, String arg3) {
+  public void writeFormatted(String format, String arg1, String arg2, String arg3) {
     format = StringUtils.format(format, arg1, arg2, arg3);
     if (format.length() > 0) outputWriter.print(format);
     }
@@ -2487,11 +2487,11 @@ public final class GeneratorContext extends VariableMap
     outputWriter.println(StringUtils.format(format, arg));
     }
 
-  public void writeRawFormatted3(String format, String arg1, String arg2) {
+  public void writeRawFormatted(String format, String arg1, String arg2) {
     outputWriter.println(StringUtils.format(format, arg1, arg2));
     }
 
-  public void writeRawFormatted4(String format, String arg1, String arg2, String arg3) {
+  public void writeRawFormatted(String format, String arg1, String arg2, String arg3) {
     outputWriter.println(StringUtils.format(format, arg1, arg2, arg3));
     }
 

@@ -55,6 +55,6 @@ class CssClassMap extends HashMap
     {
         // Each rule is written as prefix plus its position+1, matching classNameFor's numbering.
         for(int n = 0; n < size(); n++)
-            context.writeRawFormatted4(".%1%%2% { %3% }", prefix, String.valueOf(n+1), (String)values.get(n));
+            context.writeRawFormatted(".%1%%2% { %3% }", prefix, String.valueOf(n+1), (String)values.get(n));
     }
 }

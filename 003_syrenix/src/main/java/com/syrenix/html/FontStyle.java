@@ -267,6 +267,6 @@ final class FontStyle extends CssClassMap
       // Entry i is written as class f(i+1), matching the names CssClassMap hands out with the "f"
       // prefix.
       for(int i = 1; i < size(); i++)
-         ctx.writeRawFormatted3(".f%1% { %2% }", String.valueOf(i+1), valueAt(i));
+         ctx.writeRawFormatted(".f%1% { %2% }", String.valueOf(i+1), valueAt(i));
    }
 }

@@ -409,7 +409,7 @@ public final class HtmlWriter extends ImageNode
          closeClassSpan();
          if(mode == 2)
             imageMap = (Style)getProperty(38797314);
-         context.writeFormatted3("<A %1% CLASS=\"%2%\">", context2.linkAttributes(targets), "f1");
+         context.writeFormatted("<A %1% CLASS=\"%2%\">", context2.linkAttributes(targets), "f1");
       }
    }
 

@@ -62,7 +62,7 @@ final class RtfStyleTable extends HashMap {
 		for(Enumeration e = fonts.elements(); e.hasMoreElements(); ) {
 			FontEntry font = (FontEntry)e.nextElement();
 			// Each entry becomes its own group ending in ';', as the RTF font table requires.
-			context.writeRawFormatted3(
+			context.writeRawFormatted(
 				"{\\f%1%%2%;}", String.valueOf(font.family), font.toString());
 		}
 		context.writeRaw("}");

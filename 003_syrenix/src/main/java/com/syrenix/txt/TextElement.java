@@ -48,7 +48,7 @@ public final class TextElement extends ImageNode {
 		String errorMessage = error.getMessage(context);
 		// Without a message, only the type is shown in brackets.
 		if (errorMessage != null) {
-			context.writeFormatted3("[%1%: %2%]", type, errorMessage);
+			context.writeFormatted("[%1%: %2%]", type, errorMessage);
 		} else {
 			context.writeFormatted("[%1%]", type);
 		}
