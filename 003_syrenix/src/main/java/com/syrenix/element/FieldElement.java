@@ -69,7 +69,7 @@ public class FieldElement extends CompositeBlock
         return children;
     }
 
-    public int getChildCount2()
+    public int getChildCount()
     {
         return children.size();
     }
@@ -304,7 +304,7 @@ public class FieldElement extends CompositeBlock
         collapsed = flag;
     }
 
-    public ElementKind getParent2()
+    public ElementKind getParentSection()
     {
         return (ElementKind)parent;
     }

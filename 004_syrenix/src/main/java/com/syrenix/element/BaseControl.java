@@ -71,7 +71,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
         return parentGroup instanceof StockSectionList;
     }
 
-    public String getName3() {
+    public String getName() {
         return name;
     }
 
@@ -144,7 +144,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
         collapsed = value;
     }
 
-    public SectionType getParent2() {
+    public SectionType getParentSection() {
         return parentGroup;
     }
 

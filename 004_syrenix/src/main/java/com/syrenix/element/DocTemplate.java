@@ -913,7 +913,7 @@ public final class DocTemplate implements Template, SectionType,
    public String getLabel() {return null;}
    public boolean isSkippable() {return false;}
    public void setSkippable(boolean state) {}
-   public SectionType getParent2() {return null;}
+   public SectionType getParentSection() {return null;}
 
    /**
     * Children are listed as header, the root section's children, then footer.
@@ -922,7 +922,7 @@ public final class DocTemplate implements Template, SectionType,
    {
       com.syrenix.ui.ObjectList list = new com.syrenix.ui.ObjectList();
       if (pageHeader!=null) list.add(pageHeader);
-      list.addAllFrom(rootSection.getChildren3());
+      list.addAllFrom(rootSection.getChildList());
       if (pageFooter!=null) list.add(pageFooter);
       return list.elements();
    }
@@ -968,9 +968,9 @@ public final class DocTemplate implements Template, SectionType,
    /**
     * Walks up the parent chain to the outermost template.
     */
-   public Template getParent3()
+   public Template getRootTemplate()
    {
-      return parent!=null? parent.getTemplate().getParent3(): this;
+      return parent!=null? parent.getTemplate().getRootTemplate(): this;
    }
    public int getDepth() {return depth;}
 

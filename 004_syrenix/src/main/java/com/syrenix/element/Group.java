@@ -83,11 +83,11 @@ public class Group extends ContainerElement implements SectionType {
         return new Group(cloneTarget, this);
     }
     
-    public ObjectList getChildren3() {
+    public ObjectList getChildList() {
         return this.children;
     }
     
-    public int childCount2() {
+    public int childCount() {
         return this.children.size();
     }
     
@@ -324,7 +324,7 @@ public class Group extends ContainerElement implements SectionType {
         this.collapsed = collapsed;
     }
     
-    public SectionType getParent2() {
+    public SectionType getParentSection() {
         return (SectionType)this.parent;
     }
     

@@ -269,7 +269,7 @@ public class RepeatSection extends BaseControl
         // then footer and else. Stashed sections are not listed.
         ObjectList list = new ObjectList();
         if (header != null) list.add(header);
-        list.addAllFrom(body.getChildren3());
+        list.addAllFrom(body.getChildList());
         if (footer != null) list.add(footer);
         if (elseSection != null) list.add(elseSection);
         return list.elements();
@@ -480,7 +480,7 @@ public class RepeatSection extends BaseControl
         // Sections are written body first, then header, footer and else, which differs from the
         // getChildren order. readField accepts them in any order. An empty body is not written,
         // and stashed sections are never written, so they do not survive a write and read.
-        if (body.childCount2() > 0)
+        if (body.childCount() > 0)
             body.writeHtml(out);
         if (header != null)
             header.writeHtml(out);

@@ -81,8 +81,8 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         final int apply = frame.getSectionIndex();
 
         int result = 0; // default result
-        Object[] objs = group.getChildren3().getElements();
-        int objIndex = group.childCount2();
+        Object[] objs = group.getChildList().getElements();
+        int objIndex = group.childCount();
         ListMarker temp = null;
 
         OutputNotifyNode egress1 = null;

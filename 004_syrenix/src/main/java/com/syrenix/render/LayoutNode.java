@@ -180,8 +180,8 @@ public abstract class LayoutNode extends DataBinding {
 		frame.setLayoutNode(this);
 
 		SectionBlock block = frame.enterSectionBlock();
-		Object[] elementArray = holder.getChildren3().getElements();
-		int count = holder.childCount2();
+		Object[] elementArray = holder.getChildList().getElements();
+		int count = holder.childCount();
 
 		OutputNotifyNode testSection;
 		ElementNode testNode;
@@ -225,10 +225,10 @@ public abstract class LayoutNode extends DataBinding {
 		frame.beginScopeWithState();
 		frame.setLayoutNode(this);
 
-		Object[] elementArray = holder.getChildren3().getElements();
+		Object[] elementArray = holder.getChildList().getElements();
 		OutputNotifyNode testSection;
 		ElementNode testNode;
-		int count = holder.childCount2();
+		int count = holder.childCount();
 		SectionBlock block;
 		boolean itemResult, calledOnce;
 		// Ends at -1 when no section is alternative, so the first loop is skipped and the fallback
@@ -318,10 +318,10 @@ public abstract class LayoutNode extends DataBinding {
 		int result = 0;
 		frame.beginScopeWithState();
 		frame.setLayoutNode(this);
-		Object[] elementArray = holder.getChildren3().getElements();
+		Object[] elementArray = holder.getChildList().getElements();
 		OutputNotifyNode testSection;
 		ElementNode testNode;
-		int count = holder.childCount2();
+		int count = holder.childCount();
 		SectionBlock block = frame.enterSectionBlock();
 		int itemResult;
 		for (int i = 0; i < count; i++) {
