@@ -70,9 +70,9 @@ extends ElementType
   public static final class WildcardType
   extends AbstractDSMElementType
   {
-    public String getGlobalName2()    {  return "<ANY>";  }
+    public String getIdentifier()    {  return "<ANY>";  }
 
-    public String getDefaultValue2() // description loaded from an HTML resource
+    public String getDocumentation() // description loaded from an HTML resource
     {
       return FileUtil.readResourceAsString(
                 getClass(), "/com/syrenix/resources/doc/refs/wildcard_et.htm");

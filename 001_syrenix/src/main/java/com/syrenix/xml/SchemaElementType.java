@@ -237,7 +237,7 @@ public class SchemaElementType extends SimpleType implements DSMElementType
   /**
    * Returns the name of this resource for display.
    */
-  public final String getGlobalName2()
+  public final String getIdentifier()
   {
     return this.name;
   }

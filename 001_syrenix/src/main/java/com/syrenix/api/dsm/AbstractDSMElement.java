@@ -55,7 +55,7 @@ public abstract class AbstractDSMElement implements DSMElement
         if (name != null)
              return name;
         else
-             return (elementType != null) ? elementType.getGlobalName2() : StringUtils.EMPTY;
+             return (elementType != null) ? elementType.getIdentifier() : StringUtils.EMPTY;
     }
 
     public void setElementType(DSMElementType elementType)

@@ -7,22 +7,22 @@ public abstract class AbstractDSMElementType
 {
 
 	/**
-	 * The display, label and print names all fall back to getGlobalName2, so implementing that one
+	 * The display, label and print names all fall back to getIdentifier, so implementing that one
 	 * method covers all three.
 	 */
 	public String getDisplayName()
 	{
-        return getGlobalName2();
+        return getIdentifier();
     }
         
 	public String getLabelVariant(boolean compact)
 	{
-        return getGlobalName2();
+        return getIdentifier();
     }
         
 	public String getPrintName()
 	{
-        return getGlobalName2();
+        return getIdentifier();
     }
         
 	public String getDefaultText() { return null;}
