@@ -80,11 +80,11 @@ public final class AttributeMapElement extends AbstractXmlNode {
         return attributes.equals(o.attributes);
     }
 
-    public boolean hasAttribute2(String name) {
+    public boolean hasAttribute(String name) {
         return attributes.containsKey(name);
     }
     
-    public String getAttribute2(String name) {
+    public String getAttribute(String name) {
         return (String)attributes.get(name);
     }
     

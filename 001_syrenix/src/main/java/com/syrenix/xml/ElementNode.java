@@ -458,7 +458,7 @@ public final class ElementNode extends AbstractXmlNode
    * Returns true if this element node has attribute with a given name.
    * Note: it is up to the caller to resolve attribute name if necessary.
    */
-  public boolean hasAttribute2(String name)
+  public boolean hasAttribute(String name)
   {
     return ((Element) this.node).hasAttribute(name);
   }
@@ -467,7 +467,7 @@ public final class ElementNode extends AbstractXmlNode
    * Returns an attribute with given name.
    * Note: it is up to the caller to resolve attribute name if necessary.
    */
-  public String getAttribute2(String name)
+  public String getAttribute(String name)
   {
     return ((Element) this.node).getAttribute(name);
   }

@@ -120,14 +120,14 @@ public class PooledXmlElement extends AbstractXmlNode {
 		this.queryEnabled = queryEnabled;
 	}
 
-	public boolean hasAttribute2(String name) {
+	public boolean hasAttribute(String name) {
 		return attributes != null && attributes.containsKey(name);
 	}
 
 	/**
 	 * Never returns null: a missing attribute or an absent map gives an empty string.
 	 */
-	public String getAttribute2(String name) {		
+	public String getAttribute(String name) {		
 	    Object value = attributes != null ? attributes.get(name) : null;
 	    return value != null? value.toString() : StringUtils.EMPTY;
 	}
@@ -136,11 +136,11 @@ public class PooledXmlElement extends AbstractXmlNode {
 	 * Leaves the meta-attribute map unchanged and returns the current value.
 	 */
 	public String setAttribute(String name, String value) {
-		return getAttribute2(name);
+		return getAttribute(name);
 	}
 
 	public String removeAttribute(String name) {
-		return getAttribute2(name);
+		return getAttribute(name);
 	}	
 
     public Object getValue() {

@@ -59,7 +59,7 @@ public final class GetXmlAttribute extends ExpressionNode {
         // A null element gives null. A non-null element must wrap an AbstractXmlNode, or the cast
         // throws; the missing-attribute result depends on that node class.
         return element != null ? 
-                ((AbstractXmlNode) element.getDSMElement()).getAttribute2(attrName) 
+                ((AbstractXmlNode) element.getDSMElement()).getAttribute(attrName) 
                 : null;
     }    
 }

@@ -41,6 +41,6 @@ public final class HasXMLAttributeFunction extends BooleanExpression {
     }
     // With no element there is nothing to test, so the result is false rather than an error.
     if (element == null) return Boolean.FALSE;
-    return ((AbstractXmlNode)element.getDSMElement()).hasAttribute2(attrName) ? Boolean.TRUE : Boolean.FALSE;
+    return ((AbstractXmlNode)element.getDSMElement()).hasAttribute(attrName) ? Boolean.TRUE : Boolean.FALSE;
   }
 }
