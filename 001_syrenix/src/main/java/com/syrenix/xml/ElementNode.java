@@ -282,7 +282,7 @@ public final class ElementNode extends AbstractXmlNode
     return collectText();
   }
   
-  private Attr getAttributeNode2(QualifiedName qn)
+  private Attr findAttr(QualifiedName qn)
   {
     return qn.namespaceUri != null ?
         ((Element) this.node).getAttributeNodeNS(qn.namespaceUri, qn.localName) :
@@ -307,7 +307,7 @@ public final class ElementNode extends AbstractXmlNode
       if (this.elementType != null)
         attr = this.elementType.findAttribute(qn);
     }
-    Attr node = getAttributeNode2(qn);
+    Attr node = findAttr(qn);
     // An attribute present in the DOM is wrapped even when no definition was found.
     if (node != null)
       return wrapAttribute(node, attr);
@@ -357,7 +357,7 @@ public final class ElementNode extends AbstractXmlNode
       if (this.elementType != null)
         attr = this.elementType.findAttribute(qn);
     }
-    Attr xmlAttr = getAttributeNode2(qn);
+    Attr xmlAttr = findAttr(qn);
     // With no definition, the raw DOM string is returned unparsed, or null.
     if (attr == null)
       return xmlAttr != null ? xmlAttr.getValue() : null;
@@ -390,7 +390,7 @@ public final class ElementNode extends AbstractXmlNode
       if (this.elementType != null)
         attr = this.elementType.findAttribute(qn);
     }
-    Attr xmlAttr = getAttributeNode2(qn);
+    Attr xmlAttr = findAttr(qn);
     if (attr == null)
     {
       String str = xmlAttr != null ? xmlAttr.getValue() : null;
