@@ -45,7 +45,7 @@ public final class NodeKey
     if (!this.resolved)
     {
       if (this.document != null)
-        this.node = this.document.getDocument2().getElementById(id);
+        this.node = this.document.getDomDocument().getElementById(id);
       this.resolved = true;
     }
   }

@@ -258,9 +258,9 @@ public final class XmlDsm implements DSM, FlexQueryContext
     if(config.defaultRootType == null)
     {
       XmlDocument document = (XmlDocument)documents.firstElement();
-      document.getDocument2();
+      document.getDomDocument();
 
-      Element rootElement = document.getDocument2().getDocumentElement();
+      Element rootElement = document.getDomDocument().getDocumentElement();
       if(rootElement == null)
         return null;
 

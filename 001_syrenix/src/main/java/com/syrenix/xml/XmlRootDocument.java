@@ -82,7 +82,7 @@ public final class XmlRootDocument extends PooledXmlElement
     }
   }
 
-  Document getDocument2()
+  Document getDomDocument()
   {
     return (Document) this.node;
   }
