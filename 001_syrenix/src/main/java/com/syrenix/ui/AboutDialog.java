@@ -289,7 +289,7 @@ public class AboutDialog extends JDialog implements ValueSource,
 		t.setRowHeight(20);
 		t.setPreferredRows(count);
 		t.setColumnWidths(new int[] { w0, w - w0 });
-		t.setPreferredWidth2(w);
+		t.setPreferredWidth(w);
 		t.setForeground(new Color(0xAA0000));
 		t.setTextColor(Color.black);
 		t.setPropertyProvider(info);

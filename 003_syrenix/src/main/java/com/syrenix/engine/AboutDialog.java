@@ -378,7 +378,7 @@ public final class AboutDialog implements ActionListener, MouseListener {
     }
 
     table.setNameColumnWidth( colWd1);
-    table.setPreferredWidth2( tableWd);
+    table.setPreferredWidth( tableWd);
 
     UiUtils.installTableEscKey( table);
 

@@ -243,14 +243,14 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 		return this.customSize;
 	}
 
-	public void setPreferredWidth2(int width)
+	public void setPreferredWidth(int width)
 	{
 		this.preferredWidth = width;
 	}
 
 	/**
 	 * Returns the preferred size of this table view, using a preferred width explicity set
-	 * using the setPreferredWidth2() method.
+	 * using the setPreferredWidth() method.
 	 */
 
 	public Dimension getPreferredSize()
@@ -268,7 +268,7 @@ public class PropertyTable extends JTable implements MouseListener, ListSelectio
 
 	/**
 	 * Returns the preferred scrollable size of this table view, using a preferred width
-	 * explicity set using the setPreferredWidth2() method.
+	 * explicity set using the setPreferredWidth() method.
 	 */
 
 	public Dimension getPreferredScrollableViewportSize()
