@@ -72,7 +72,7 @@ public final class AttributeTable
   /**
    * Follows HashMap order, not the order of insertion.
    */
-  public Iterator iterator2() {  return byName.values().iterator();  }
+  public Iterator iterateValues() {  return byName.values().iterator();  }
 
 
   /**
@@ -210,7 +210,7 @@ public final class AttributeTable
    * Sort the attribute table according to the display strings
    * and return an enumeration over the attribute list.
    */
-  public Enumeration elements3(boolean includeHidden)
+  public Enumeration enumerateAttributes(boolean includeHidden)
   {
     return sortedList(includeHidden).elements();
   }

@@ -81,7 +81,7 @@ public final class UnionType extends ElementType {
 		// Build the attributes common to all members
 
 		iter2:
-		for (Iterator i = et0.children.iterator2(); i.hasNext(); ) {
+		for (Iterator i = et0.children.iterateValues(); i.hasNext(); ) {
 			// An attribute is kept only when every other member has an equal attribute under the
 			// same name.
 			Attribute attr = (Attribute) i.next();

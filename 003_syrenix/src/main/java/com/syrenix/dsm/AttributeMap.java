@@ -47,7 +47,7 @@ public class AttributeMap extends HashMap {
      * actually a shortcut for values().iterator().
      * @return Iterator over the contained attributes
      */
-    public final Iterator iterator2() {
+    public final Iterator iterateValues() {
         return values().iterator();
     }
     

@@ -1751,7 +1751,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
                }
 
                // Inherit attributes
-               attributes.addAttributes(baseAttrs.iterator2());
+               attributes.addAttributes(baseAttrs.iterateValues());
 
                break;
             }
@@ -1772,7 +1772,7 @@ public class DocElementType extends ElementAttribute implements Comparable, GOME
                }
 
                // Replace attributes defined by base
-               for (Iterator it = attributes.iterator2(); it.hasNext();) {
+               for (Iterator it = attributes.iterateValues(); it.hasNext();) {
                   DsmAttribute attr = (DsmAttribute) it.next();
 
                   DsmAttribute baseAttr = baseAttrs.getAttribute(attr.getName());
