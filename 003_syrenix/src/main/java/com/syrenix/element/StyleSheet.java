@@ -148,7 +148,7 @@ public class StyleSheet
         stylesByKey.put(style.getExtra(), style);
     }
 
-    public void remove2(Style style){
+    public void remove(Style style){
         for(int i = 0; i < count;)
         {
             if(styles[i++] != style)
