@@ -72,7 +72,7 @@ public final class IntHashMap
   }
 
   // Removes the key.
-  public void remove2(int key) {
+  public void removeKey(int key) {
     map.remove(Integer.valueOf(key));
   }
 

@@ -1897,7 +1897,7 @@ public final class TemplateEngine extends SyreNixEngine
     }
 
     public void clearData(int id) {
-        userData.remove2(id);
+        userData.removeKey(id);
     }
 
     public void removeMapEntry(int mapId, Object id) 

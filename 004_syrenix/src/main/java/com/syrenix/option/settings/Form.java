@@ -234,7 +234,7 @@ public class Form extends DataBinding
 	public
 	void removeItem( Option item )
 	{	if( item != null )
-		{	items.remove2( item.key );
+		{	items.removeKey( item.key );
 			if( itemsByName.get( item.getName()) == item ) itemsByName.remove( item.getName());
 			if( item.getExtra() != null )
 				if( itemsByName.get( item.getExtra()) == item ) itemsByName.remove( item.getExtra());
