@@ -123,7 +123,7 @@ public abstract class AbstractDSMElement implements DSMElement
         return ArrayUtil.EMPTY_ENUMERATION;
     }
     
-    public Enumeration getAttributes2() throws DSMException
+    public Enumeration getAttributes() throws DSMException
     {
         return ArrayUtil.EMPTY_ENUMERATION;
     }
