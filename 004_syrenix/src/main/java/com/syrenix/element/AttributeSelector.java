@@ -140,7 +140,7 @@ public class AttributeSelector extends RepeatSection implements TemplateConstant
     this.attributeName = attrName;
   }
 
-  public final Vector getAttributes2()
+  public final Vector getResolvedAttributes()
   { 
     return resolvedAttributes; 
   }

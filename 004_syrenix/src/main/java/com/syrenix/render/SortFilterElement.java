@@ -116,7 +116,7 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
             case 1:
                 try {
                     DocAttribute att;
-                    Vector  areas = getAttributes2();
+                    Vector  areas = getResolvedAttributes();
                     for (int i=0, n=areas.size(); i < n; i++) {
                         att = node.getAttributeNode(
                          (DsmAttribute) areas.get(i));
@@ -201,7 +201,7 @@ class SortFilterElement extends AttributeSelector implements AttributeProvider {
             case 2:
                 try {
                     DocAttribute att;
-                    Vector  atts = getAttributes2();
+                    Vector  atts = getResolvedAttributes();
                     for (int i=0, n=atts.size(); i < n; i++) {
                         att = node.getAttributeNode(
                          (DsmAttribute) atts.get(i));
