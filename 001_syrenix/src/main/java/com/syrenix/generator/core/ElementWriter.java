@@ -151,7 +151,7 @@ public class ElementWriter implements Comparator {
 		return file;
 	}
 
-	final String getAbsolutePath2() {
+	final String getAbsolutePath() {
 		return getFile().getAbsolutePath();
 	}
 
@@ -247,7 +247,7 @@ public class ElementWriter implements Comparator {
 			}
 
 			this.currentElement = resourceRegistry.getOrCreateFrame(
-					getAbsolutePath2(), template);
+					getAbsolutePath(), template);
 
 			for (KitGenerator ctx = context; ctx != null; ctx = ctx.parent) {
 				SyreNixTemplate ctxTemplate = ctx.getTemplateImpl();

@@ -572,7 +572,7 @@ implements Processor
 						
 						if(! matches)
 						{
-							String text = subTemplate.outputTarget.getAbsolutePath2();
+							String text = subTemplate.outputTarget.getAbsolutePath();
 							outputHandler.removeFrame(text);
 						}
 					}

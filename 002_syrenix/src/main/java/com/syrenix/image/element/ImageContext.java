@@ -187,7 +187,7 @@ public class ImageContext {
     return file;
   }
 
-  final String getAbsolutePath2()
+  final String getAbsolutePath()
   {
     return getFile().getAbsolutePath();
   }
