@@ -9,7 +9,7 @@ public class ParagraphBuffer
   /**
    * Blank text is skipped, and "<p>" is placed only between pieces, so "a" then "b" gives "a<p>b".
    */
-  void append2(String text)
+  void appendText(String text)
   {
     if(StringUtils.isNotBlank(text))
     {

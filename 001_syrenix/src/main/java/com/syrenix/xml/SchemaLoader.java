@@ -391,7 +391,7 @@ public final class SchemaLoader implements DOMErrorHandler {
       if (!includeTypes && !decl.getAnonymous()) {
         String msg = StringUtils.format(
             XmlConstants.ANNOTATION_MESSAGE, decl.getName());
-        typeDef.append2(msg);
+        typeDef.appendText(msg);
       }
       for (int i = 0; i < annotations.getLength(); ++i) {
         XSAnnotation xa = (XSAnnotation)annotations.item(i);
@@ -554,7 +554,7 @@ public final class SchemaLoader implements DOMErrorHandler {
 
   /**
    * Removes tags from the annotation. The text before each '<' is trimmed and appended as its own
-   * paragraph, so append2 often gets an empty string. A '>' outside a tag is escaped to "&gt;",
+   * paragraph, so appendText often gets an empty string. A '>' outside a tag is escaped to "&gt;",
    * and other characters pass through unchanged.
    */
   private void appendAnnotation(ParagraphBuffer buffer,
@@ -574,7 +574,7 @@ public final class SchemaLoader implements DOMErrorHandler {
         } else
           switch (ch) {
             case '<':
-              buffer.append2(sb.toString().trim());
+              buffer.appendText(sb.toString().trim());
               sb.setLength(0);
               inMarkup = true;
               break;
@@ -587,7 +587,7 @@ public final class SchemaLoader implements DOMErrorHandler {
           }
       }
       s = sb.toString().trim();
-      buffer.append2(s);
+      buffer.appendText(s);
     } // end if
   }
 

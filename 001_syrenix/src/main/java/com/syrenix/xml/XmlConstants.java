@@ -231,7 +231,7 @@ public interface XmlConstants {
 
   public static final String loadingMessage = "Loading %1% ...";
   /**
-   * Added as is through append2; unlike annotation text, its markup is not stripped.
+   * Added as is through appendText; unlike annotation text, its markup is not stripped.
    */
   public static final String annotationTypeMessage =
       "<u>Annotation for <code>'%1%'</code> XSD-type</u>:";
