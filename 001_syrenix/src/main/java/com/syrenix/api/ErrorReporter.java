@@ -21,7 +21,7 @@ public interface ErrorReporter
 	public void showErrorTitle(String title);
 	
 	public void	clearMessages	();
-	public void	showInfo1		(String inp);
+	public void	setMainClassName		(String inp);
 	public void	showMessages	(String[] inp);	
 	public void	logMessage      (String inp);
 	public void	logWarning	    (String inp);	

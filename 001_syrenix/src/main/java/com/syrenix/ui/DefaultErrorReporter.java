@@ -54,7 +54,7 @@ public class DefaultErrorReporter implements com.syrenix.api.ErrorReporter {
     /**
      * Sets the main class name shown in the log header.
      */
-    public void showInfo1(String inp) {
+    public void setMainClassName(String inp) {
         reporter.showMessage(inp);
     }
 

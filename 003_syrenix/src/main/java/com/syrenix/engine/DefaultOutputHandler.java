@@ -1076,7 +1076,7 @@ public class DefaultOutputHandler
       public void setParentWindow(Component win) { oh.setDialogParent(win); }
       public void showErrorTitle(String title) { oh.setDialogTitle(title); }
       public void clearMessages() { oh.reset(); }
-      public void showInfo1(String inp) { oh.setMainClassName(inp); }
+      public void setMainClassName(String inp) { oh.setMainClassName(inp); }
       public void showMessages(String[] inp) { oh.setArguments(inp); }
       public void logMessage(String inp) { oh.setLogFilePath(inp); }
       public void logWarning(String inp) { oh.showMessage(inp); }
