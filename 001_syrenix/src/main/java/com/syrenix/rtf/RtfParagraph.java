@@ -66,7 +66,7 @@ class RtfParagraph extends RtfBaseElement
     /**
      * Clears the paragraph state.
      */
-    private void reset2()
+    private void resetState()
     {
         // New buffers are created because reset nulls them after a direct write.
         header = new StringBuffer();
@@ -91,7 +91,7 @@ class RtfParagraph extends RtfBaseElement
     protected void attach(RtfWriteState file)
     {
         // Fresh buffers must exist before the header output is appended below.
-        reset2();
+        resetState();
         super.attach(file);
 
         if ((cell = file.cell) != null)
@@ -180,7 +180,7 @@ class RtfParagraph extends RtfBaseElement
         }
         else
         {
-            // Borders are not cleared by reset2, so without settings they are reset here.
+            // Borders are not cleared by resetState, so without settings they are reset here.
             // Otherwise borders from an earlier paragraph would be written again.
             RtfBorder.resetAll(borders);
         }
