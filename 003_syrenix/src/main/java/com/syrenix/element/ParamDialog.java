@@ -461,7 +461,7 @@ public class ParamDialog extends JDialog
 			}
 			}
 			
-			if (param.isRequired2()) {
+			if (param.isActive()) {
 				// parameters without an editor are kept only as a base entry carrying the mode
 				if (row == null) {
 					OptionBase overr = new OptionBase(index, name);
@@ -978,7 +978,7 @@ public class ParamDialog extends JDialog
 				buffer.append(strings[STR_13]);
 				buffer.append(param.getDescription());
 				
-				hintLabel.setText(strings[param.isRequired2() ? STR_4 : STR_2]);
+				hintLabel.setText(strings[param.isActive() ? STR_4 : STR_2]);
 			}
 		}
 		

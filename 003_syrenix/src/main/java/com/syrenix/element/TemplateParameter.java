@@ -337,7 +337,7 @@ public class TemplateParameter extends QueryBase implements TemplateParam, Clone
         return flags;
     }
 
-    public boolean isRequired2()
+    public boolean isActive()
     {
     	return required;
     }
