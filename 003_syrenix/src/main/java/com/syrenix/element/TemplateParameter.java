@@ -332,7 +332,7 @@ public class TemplateParameter extends QueryBase implements TemplateParam, Clone
         flags = value;
     }
 
-    public int getFlags2()
+    public int getIndex()
     {
         return flags;
     }
