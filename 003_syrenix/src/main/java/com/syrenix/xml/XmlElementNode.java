@@ -208,7 +208,7 @@ public final class XmlElementNode extends XmlDsmElement
    * Only direct text and CDATA children are joined; text inside nested elements is excluded. Each
    * chunk is normalized on its own, and a null result is skipped.
    */
-  private String getTextContent2() throws DSMException {
+  private String collectText() throws DSMException {
     StringBuffer res  = new StringBuffer();
 
     try {
@@ -242,7 +242,7 @@ public final class XmlElementNode extends XmlDsmElement
         loaded = true;
         return;
     }
-    String text = getTextContent2();
+    String text = collectText();
     boolean noContent  = (text.length() == 0);
     // no text: use the binding's value, then the type's default
     if (noContent && binding != null) {
@@ -293,7 +293,7 @@ public final class XmlElementNode extends XmlDsmElement
    * This is not cached; each call re-reads the DOM children.
    */
   public String getStringValue() throws DSMException {
-    return getTextContent2();
+    return collectText();
   }
 
   /**
