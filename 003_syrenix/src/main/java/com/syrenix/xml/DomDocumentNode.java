@@ -56,7 +56,7 @@ public final class DomDocumentNode extends XmlDocument {
         return (Document) node;
     }
 
-    public XmlElementNode getElementById2(String elementId) {
+    public XmlElementNode findElementById(String elementId) {
         Document xerceDoc = (Document) node;
         // DOM getElementById finds only attributes declared of ID type; null when nothing matches.
         Element element = xerceDoc.getElementById(elementId);

@@ -65,7 +65,7 @@ public final class FindXMLElementByIdFunction extends ElementMapFunctionBase
 			if (doc != null)
 			{
 				// The lookup result is wrapped as a GOM element through the generator context.
-				XmlElementNode elt = doc.getElementById2 (elementId) ;
+				XmlElementNode elt = doc.findElementById (elementId) ;
 				if (contextElement != null)
 					return gomCtx.createElement (elt) ;
 			}
