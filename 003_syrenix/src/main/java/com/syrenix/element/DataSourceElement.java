@@ -97,7 +97,7 @@ public class DataSourceElement extends BorderedControl{
 	/**
 	 * Return the stored data type attribute.
 	 */
-	public final DsmAttribute getTarget2(){
+	public final DsmAttribute getFieldRef(){
 		return target;
 	}
 	/**

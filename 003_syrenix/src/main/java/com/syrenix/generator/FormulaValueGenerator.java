@@ -70,7 +70,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
          break;
 
       case 1:
-         DsmAttribute ca = getTarget2();
+         DsmAttribute ca = getFieldRef();
          if( ca != null)
             calculator = new DelegatingQuery( ca);
          
@@ -226,7 +226,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
          return false;
 
       case 1:
-         DsmAttribute ca = getTarget2();
+         DsmAttribute ca = getFieldRef();
          return ca != null ? ca.isMultiValued() : true;
 
       case 2:
