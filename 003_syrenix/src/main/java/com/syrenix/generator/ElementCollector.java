@@ -127,7 +127,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
                     if (sorter != null) {
                         sorter.initialize(
                             context.template, 
-                            getTarget3(),
+                            getTargetType(),
                             this, 
                             true);
                     }
@@ -153,7 +153,7 @@ public final class ElementCollector extends ForEachElement implements ContentSou
         int size;
         ValueComparingMap distinct;
 
-        DocElementType requiredType = getTarget3();   
+        DocElementType requiredType = getTargetType();   
 
         // With a unique key, the filter is deferred until after duplicates are removed, so the key
         // is judged on every collected element. Without a key, the filter is applied while
