@@ -232,7 +232,7 @@ class RtfParagraph extends RtfBaseElement {
 			// Marks where this call's text starts in the body; a deferred break is inserted here.
 			final int wordLen = out.length();
 			int wordSize = 0;
-			final FontMetrics charEst = runState.getFontMetrics2();
+			final FontMetrics charEst = runState.getFontMetrics();
 			final int charSize;
 
 			float wordMult = 0;

@@ -348,7 +348,7 @@ final class RtfRunState {
 	 * to whole points. The cache is probed with the shared key, and a clone is stored only on a
 	 * miss.
 	 */
-	FontMetrics getFontMetrics2()
+	FontMetrics getFontMetrics()
 	{
         if (fontId == null)
             fontId = owner.fontTable.getDefaultFont().fontName; 
