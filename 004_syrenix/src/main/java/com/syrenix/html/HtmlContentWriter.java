@@ -706,14 +706,14 @@ public class HtmlContentWriter extends AbstractElementGenerator
 			if (!getBooleanAt(187695107)) 
 				buff.append(" BORDER=\"0\"");
 
-			// imageMapBuffer is non-null only around finish2; paintRuns appends to it and needs it
+			// imageMapBuffer is non-null only around closeShapeMap; paintRuns appends to it and needs it
 			// set.
 			if (source2.getIndex2() == 4)
 				{
 					// Collect the hotspots into an image map.
 
 				imageMapBuffer = new StringBuffer();
-				finish2();
+				closeShapeMap();
 
 				// A map with no hotspots falls back to a plain <IMG> tag.
 				if (imageMapBuffer.length() > 0)

@@ -610,7 +610,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         return newStyle;
     }
 
-    protected void finish2() throws DSMException {
+    protected void closeShapeMap() throws DSMException {
         ElementNode  node = frame.getElementNode();
         node.visit(this);
         
