@@ -130,7 +130,7 @@ public final class LocationPath implements Cloneable {
 	/**
 	 * Flags 3 include bit 2, so the steps are joined with spaced separators.
 	 */
-	public String toString2(ElementType context) {
+	public String formatSpaced(ElementType context) {
 		return format(context, 3);
 	}
 
