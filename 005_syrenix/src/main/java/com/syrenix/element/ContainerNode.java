@@ -85,7 +85,7 @@ public void attach( ContainerElement parent )
 	// A parent that is not an AreaElement throws ClassCastException; both parent links are set before
 	// onAttached runs.
 	this.parentArea = (AreaElement)parent;
-	this.setParent2( parent );
+	this.setParent( parent );
 	
 	this.onAttached();
 }
