@@ -79,7 +79,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
      * Under a StockSectionList the sectionMap key moves from the old name to the new one before
      * the field changes, then the template refreshes. An equal name changes nothing.
      */
-    public void setName2(String name) {
+    public void setSectionName(String name) {
         if (!this.name.equals(name)) {
             if (parentGroup instanceof StockSectionList) {
                 StockSectionList o = (StockSectionList)parentGroup;
