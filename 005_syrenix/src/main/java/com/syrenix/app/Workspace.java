@@ -431,7 +431,7 @@ public final class Workspace extends SyreNixEngine
         if (!mvp.containsKey(messages[6])) {
             // Load multiple entries
             int entryCount = 0;
-            for (Enumeration keys = mvp.keys2();
+            for (Enumeration keys = mvp.rootKeys();
                     keys.hasMoreElements(); ) {
                 String key = (String) keys.nextElement();
                 String prop = key + '.' + messages[6];
