@@ -57,7 +57,7 @@ public class FrameElement extends ElementBase {
 	}
 
 
-	public boolean isLeaf2()
+	public boolean isContainer()
 	{
 		return false;
 	}
