@@ -37,7 +37,7 @@ public abstract interface ModelSource
 
   public abstract ImageControl getImage();
 
-  public abstract PanelControl getElement2();
+  public abstract PanelControl getPanel();
 
   public abstract SsCallControl getSsCall();
 
@@ -57,7 +57,7 @@ public abstract interface ModelSource
 
   public abstract FrameSet getFrameSet();
 
-  public abstract FrameElement getFrame2();
+  public abstract FrameElement getFrame();
 
   public abstract StyleSheet getStyleSheet();
 
