@@ -107,7 +107,7 @@ public class RepeatSection extends Section
 	/**
 		Returns the section body block.
 	*/
-	public final Section2 getBody2() { return body; }
+	public final Section2 getBody() { return body; }
 
 	/**
 		Returns the Header-Block, creating one if necessary.
