@@ -179,7 +179,7 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 	}
 
 //--------------------------------------------------------------------------------
-	public Class[] getParamTypes2()
+	public Class[] getParameterTypes()
 	{
 		return paramTypes2;
 	}
