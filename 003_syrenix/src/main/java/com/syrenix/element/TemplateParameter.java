@@ -332,12 +332,12 @@ public class TemplateParameter extends QueryBase implements TemplateParam, Clone
         flags = value;
     }
 
-    public int getFlags2()
+    public int getIndex()
     {
         return flags;
     }
 
-    public boolean isRequired2()
+    public boolean isActive()
     {
     	return required;
     }
