@@ -141,8 +141,8 @@ public class GenerationState
   private static SortableMap spareMap = null;
   private static SortableMap secondarySpareMap = null;
 
-  public GenerationState(KitGenerator paramKitGenerator) {
-    this.generator = paramKitGenerator;
+  public GenerationState(KitGenerator generator) {
+    this.generator = generator;
     this.outputFormat = this.generator.outputFormat;
   }
 
@@ -156,21 +156,21 @@ public class GenerationState
 
     // The files behind these sources are deleted before the maps are cleared below, because
     // clearing drops the only references to them.
-    for (ResourceSource localResourceSource : (Collection<ResourceSource>) this.resourceSources.values()) {
-      localResourceSource.deleteFile();
+    for (ResourceSource source : (Collection<ResourceSource>) this.resourceSources.values()) {
+      source.deleteFile();
     }
 
-    for (ResourceSource localResourceSource : (Collection<ResourceSource>) this.pendingSources.values()) {
-      localResourceSource.deleteFile();
+    for (ResourceSource source : (Collection<ResourceSource>) this.pendingSources.values()) {
+      source.deleteFile();
     }
 
-    for (ResourceSource localResourceSource : (Collection<ResourceSource>) this.tempSources.values()) {
-      localResourceSource.deleteFile();
+    for (ResourceSource source : (Collection<ResourceSource>) this.tempSources.values()) {
+      source.deleteFile();
     }
 
     // Call handlers are disposed before callHandlers is cleared, for the same reason.
-    for (FlexCallHandler localFlexCallHandler : (Collection<FlexCallHandler>) this.callHandlers.values()) {
-      localFlexCallHandler.disposeCallHandler();
+    for (FlexCallHandler handler : (Collection<FlexCallHandler>) this.callHandlers.values()) {
+      handler.disposeCallHandler();
     }
 
     this.fileNameCounts.clear();
@@ -256,36 +256,36 @@ public class GenerationState
   /**
    * Build the name of an extra output file, made unique if requested.<br>
    */
-  String createUniqueName(String paramString1, String paramString2, String paramString3, boolean paramBoolean) {
-    String str1 = FileUtil.sanitizeFileName(paramString1.trim());
-    String str2 = FileUtil.sanitizeFileName(paramString2.trim());
-    String str3 = FileUtil.resolvePath(str1, str2);
+  String createUniqueName(String directory, String fileName, String extension, boolean unique) {
+    String dir = FileUtil.sanitizeFileName(directory.trim());
+    String name = FileUtil.sanitizeFileName(fileName.trim());
+    String path = FileUtil.resolvePath(dir, name);
     // The extension is compared with the lowercased name, so it matches only when passed in
     // lowercase.
-    if (!str2.toLowerCase().endsWith(paramString3)) {
-      str3 = new StringBuffer().append(str3).append(paramString3).toString();
+    if (!name.toLowerCase().endsWith(extension)) {
+      path = new StringBuffer().append(path).append(extension).toString();
     }
-    if (paramBoolean) {
-      String str4 = str3.toLowerCase();
-      Integer localInteger = (Integer) this.fileNameCounts.get(str4);
+    if (unique) {
+      String key = path.toLowerCase();
+      Integer count = (Integer) this.fileNameCounts.get(key);
 
-      Integer localInteger1;
-      if (localInteger != null) {
+      Integer nextCount;
+      if (count != null) {
         // The suffix goes just before the extension. For example, with a stored count of 1,
         // "dir/report.html" becomes "dir/report_1.html" and the count becomes 2.
-        int i = str3.length() - paramString3.length();
-        str3 = new StringBuffer().append(str3.substring(0, i)).append('_').append(String.valueOf(localInteger.intValue())).append(str3.substring(i)).toString();
+        int i = path.length() - extension.length();
+        path = new StringBuffer().append(path.substring(0, i)).append('_').append(String.valueOf(count.intValue())).append(path.substring(i)).toString();
 
-        localInteger1 = new Integer(localInteger.intValue() + 1);
+        nextCount = new Integer(count.intValue() + 1);
       }
       else {
         // A name's first use keeps it unchanged and records 1 as the next suffix.
-        localInteger1 = ArrayUtil.ONE;
+        nextCount = ArrayUtil.ONE;
       }
 
-      this.fileNameCounts.put(str4, localInteger1);
+      this.fileNameCounts.put(key, nextCount);
     }
-    return str3;
+    return path;
   }
 
   /**
@@ -297,7 +297,7 @@ public class GenerationState
       try {
         this.digest = MessageDigest.getInstance("MD5");
       }
-      catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
+      catch (NoSuchAlgorithmException e) {
         return null;
       }
 
@@ -309,25 +309,25 @@ public class GenerationState
     return this.digest;
   }
 
-  final String hashImage(Image paramImage) {
-    MessageDigest localMessageDigest = getDigest();
-    if (localMessageDigest == null) {
+  final String hashImage(Image image) {
+    MessageDigest messageDigest = getDigest();
+    if (messageDigest == null) {
       return null;
     }
-    return ImageUtils.hashImage(localMessageDigest, paramImage);
+    return ImageUtils.hashImage(messageDigest, image);
   }
 
-  final String hashBinary(Binary paramBinary) {
-    MessageDigest localMessageDigest = getDigest();
-    if (localMessageDigest == null) {
+  final String hashBinary(Binary binary) {
+    MessageDigest messageDigest = getDigest();
+    if (messageDigest == null) {
       return null;
     }
-    localMessageDigest.update(paramBinary.getBytes());
-    return ArrayUtil.toHex(localMessageDigest.digest());
+    messageDigest.update(binary.getBytes());
+    return ArrayUtil.toHex(messageDigest.digest());
   }
 
-  final void setProgressListener(ProgressIndicator paramGenerationParams) {
-    this.progressListener = paramGenerationParams;
+  final void setProgressListener(ProgressIndicator listener) {
+    this.progressListener = listener;
   }
 
   final ProgressIndicator getProgressListener() {
@@ -355,10 +355,10 @@ public class GenerationState
     }
   }
 
-  final void addProgressWeight(int paramInt) {
+  final void addProgressWeight(int amount) {
     if (this.progressEnabled) {
       // Weight accumulates only while progress is enabled.
-      this.progressWeight += paramInt;
+      this.progressWeight += amount;
     }
   }
 
@@ -373,10 +373,10 @@ public class GenerationState
   /**
    * Set activity of progress increments.<br>
    */
-  public final boolean setProgressEnabled(boolean paramBoolean) {
-    boolean bool = this.progressEnabled;
-    this.progressEnabled = paramBoolean;
-    return bool;
+  public final boolean setProgressEnabled(boolean enabled) {
+    boolean previous = this.progressEnabled;
+    this.progressEnabled = enabled;
+    return previous;
   }
 
   /**
@@ -386,9 +386,9 @@ public class GenerationState
     return this.progressEnabled;
   }
 
-  final void advanceProgress(int paramInt) {
+  final void advanceProgress(int amount) {
     if ((this.progressListener != null) && (this.progressEnabled)) {
-      this.progressCount += paramInt;
+      this.progressCount += amount;
 
       // Rounded to the nearest step and clamped to progressMax. The listener is only notified when
       // the value grows, so the bar never moves backward.
@@ -405,16 +405,16 @@ public class GenerationState
     }
   }
 
-  final void reportMessage(String paramString, boolean paramBoolean) {
+  final void reportMessage(String message, boolean force) {
     // Shown when the message is forced or the listener is verbose.
-    if ((this.progressListener != null) && ((paramBoolean) || (this.progressListener.isCancellable()))) {
-      this.progressListener.setMessage(paramString);
+    if ((this.progressListener != null) && ((force) || (this.progressListener.isCancellable()))) {
+      this.progressListener.setMessage(message);
     }
   }
 
-  final void reportFileProgress(String paramString, File paramFile, boolean paramBoolean) {
-    if ((this.progressListener != null) && ((paramBoolean) || (this.progressListener.isCancellable()))) {
-      this.progressListener.setMessage(new StringBuffer().append(paramString).append(FileUtil.abbreviatePath(paramFile)).append(" ...").toString());
+  final void reportFileProgress(String message, File file, boolean force) {
+    if ((this.progressListener != null) && ((force) || (this.progressListener.isCancellable()))) {
+      this.progressListener.setMessage(new StringBuffer().append(message).append(FileUtil.abbreviatePath(file)).append(" ...").toString());
     }
   }
 
@@ -437,56 +437,56 @@ public class GenerationState
     throw new GeneratorException("Generation canceled by user !");
   }
 
-  final SourceFile getOrCreateFrame(String paramString, SyreNixTemplate paramSyreNixTemplate) {
-    SourceFile frame = (SourceFile) this.framesByName.get(paramString);
+  final SourceFile getOrCreateFrame(String name, SyreNixTemplate template) {
+    SourceFile frame = (SourceFile) this.framesByName.get(name);
     if (frame == null) {
-      frame = new SourceFile(new File(paramString), paramSyreNixTemplate.getTemplateName());
-      this.framesByName.put(paramString, frame);
+      frame = new SourceFile(new File(name), template.getTemplateName());
+      this.framesByName.put(name, frame);
     }
     // Registered on every call; registerFrame skips a frame already listed under its type.
-    registerFrame(frame, paramSyreNixTemplate);
+    registerFrame(frame, template);
     return frame;
   }
 
-  final void registerFrame(SourceFile paramFrame2, SyreNixTemplate paramSyreNixTemplate) {
+  final void registerFrame(SourceFile frame, SyreNixTemplate template) {
     // The type key is the template name in uppercase, so lookups by type ignore case.
-    String str = paramSyreNixTemplate.getTemplateName().toUpperCase();
-    Vector<SourceFile> localVector = (Vector)this.framesByType.get(str);
-    if (localVector == null) {
-      localVector = new Vector();
-      this.framesByType.put(str, localVector);
+    String key = template.getTemplateName().toUpperCase();
+    Vector<SourceFile> list = (Vector)this.framesByType.get(key);
+    if (list == null) {
+      list = new Vector();
+      this.framesByType.put(key, list);
     }
-    if (localVector.indexOf(paramFrame2) < 0) {
-      localVector.add(paramFrame2);
+    if (list.indexOf(frame) < 0) {
+      list.add(frame);
     }
   }
 
-  final void removeFrame(String paramString) {
-    SourceFile frame = (SourceFile) this.framesByName.get(paramString);
+  final void removeFrame(String name) {
+    SourceFile frame = (SourceFile) this.framesByName.get(name);
     if (frame != null) {
-      this.framesByName.remove(paramString);
-      String str = frame.name.toUpperCase();
-      Vector localVector = (Vector) this.framesByType.get(str);
-      localVector.remove(frame);
-      if (localVector.isEmpty()) {
-        this.framesByType.remove(str);
+      this.framesByName.remove(name);
+      String key = frame.name.toUpperCase();
+      Vector list = (Vector) this.framesByType.get(key);
+      list.remove(frame);
+      if (list.isEmpty()) {
+        this.framesByType.remove(key);
       }
     }
   }
 
-  public final SourceFile findFirstFrame(String paramString) {
-    Vector localVector = (Vector) this.framesByType.get(paramString.toUpperCase());
+  public final SourceFile findFirstFrame(String templateName) {
+    Vector list = (Vector) this.framesByType.get(templateName.toUpperCase());
     // An empty list is removed in removeFrame, so any list found here has a first element.
-    return localVector != null ? (SourceFile) localVector.firstElement() : null;
+    return list != null ? (SourceFile) list.firstElement() : null;
   }
 
   /**
    * Find the frame of the best matching selector rule.<br>
    * If no one matches, return null.<br>
    */
-  public final SourceFile findFrame(GeneratorContextImpl paramGeneratorContextImpl, Object[] paramArrayOfObject, int paramInt) {
-    SelectorRule localSelectorRule = findRule(paramGeneratorContextImpl, paramArrayOfObject, paramInt);
-    return localSelectorRule != null ? localSelectorRule.target : null;
+  public final SourceFile findFrame(GeneratorContextImpl generatorContext, Object[] keys, int mode) {
+    SelectorRule rule = findRule(generatorContext, keys, mode);
+    return rule != null ? rule.target : null;
   }
 
   /**
@@ -494,53 +494,53 @@ public class GenerationState
    * each Vector into a sorted SelectorRule[], which findRule expects, so it must run after
    * indexing and before any lookup.
    */
-  private void addRule(SelectorRule paramSelectorRule, Object paramObject) {
-    Object localObject = this.ruleIndex.get(paramObject);
-    if (localObject == null) {
-      this.ruleIndex.put(paramObject, paramSelectorRule);
+  private void addRule(SelectorRule rule, Object key) {
+    Object existing = this.ruleIndex.get(key);
+    if (existing == null) {
+      this.ruleIndex.put(key, rule);
     }
-    else if ((localObject instanceof SelectorRule)) {
-      Vector localVector = new Vector(2);
-      localVector.add(localObject);
-      localVector.add(paramSelectorRule);
-      this.ruleIndex.put(paramObject, localVector);
+    else if ((existing instanceof SelectorRule)) {
+      Vector list = new Vector(2);
+      list.add(existing);
+      list.add(rule);
+      this.ruleIndex.put(key, list);
     }
     else {
-      ((Vector) localObject).add(paramSelectorRule);
+      ((Vector) existing).add(rule);
     }
   }
 
-  final void indexRule(SelectorRule paramSelectorRule) {
-    for (int i = paramSelectorRule.conditions.length; --i >= 0; ) {
-      FlaggedValue localFlaggedValue = paramSelectorRule.conditions[i];
+  final void indexRule(SelectorRule rule) {
+    for (int i = rule.conditions.length; --i >= 0; ) {
+      FlaggedValue condition = rule.conditions[i];
 
       // A condition with flag bit two holds an array of keys, and the rule is indexed under each
       // non-null key.
-      if (localFlaggedValue.hasFlagBitTwo()) {
-        Object[] arrayOfObject = (Object[]) localFlaggedValue.value;
-        for (int j = arrayOfObject.length; --j >= 0; ) {
-          Object localObject = arrayOfObject[j];
-          if (localObject != null)
-            addRule(paramSelectorRule, localObject);
+      if (condition.hasFlagBitTwo()) {
+        Object[] values = (Object[]) condition.value;
+        for (int j = values.length; --j >= 0; ) {
+          Object key = values[j];
+          if (key != null)
+            addRule(rule, key);
         }
       }
       else {
-        addRule(paramSelectorRule, localFlaggedValue.value);
+        addRule(rule, condition.value);
       }
     }
   }
 
   final void sortRuleLists() {
-    for (Map.Entry localEntry : (Set<Map.Entry>) this.ruleIndex.entrySet()) {
-      if ((localEntry.getValue() instanceof Vector)) {
-        Vector localVector = (Vector) localEntry.getValue();
-        SelectorRule[] arrayOfSelectorRule = (SelectorRule[]) localVector.toArray(new SelectorRule[localVector.size()]);
+    for (Map.Entry entry : (Set<Map.Entry>) this.ruleIndex.entrySet()) {
+      if ((entry.getValue() instanceof Vector)) {
+        Vector list = (Vector) entry.getValue();
+        SelectorRule[] rules = (SelectorRule[]) list.toArray(new SelectorRule[list.size()]);
 
         // Order follows SelectorRule's own comparison and decides which rule the scans in findRule
         // meet first.
-        Arrays.sort(arrayOfSelectorRule);
+        Arrays.sort(rules);
 
-        localEntry.setValue(arrayOfSelectorRule);
+        entry.setValue(rules);
       }
     }
   }
@@ -549,7 +549,7 @@ public class GenerationState
    * Find the selector rule matching the given keys, preferring one bound to the current frame.<br>
    * Mode 0 accepts rules with at least as many conditions as keys, 1 exactly as many, 2 at most as many.<br>
    */
-  public final SelectorRule findRule(GeneratorContextImpl paramGeneratorContextImpl, Object[] paramArrayOfObject, int paramInt) {
+  public final SelectorRule findRule(GeneratorContextImpl generatorContext, Object[] keys, int mode) {
     // Returns null when any key is null or has no indexed rule. A key with a single rule decides
     // the result from that rule alone. Otherwise the shortest candidate array among the keys is
     // scanned.
@@ -557,57 +557,57 @@ public class GenerationState
       return null;
     }
 
-    QueryContext localQueryContext = paramGeneratorContextImpl.getDocSpace();
+    QueryContext queryContext = generatorContext.getDocSpace();
 
-    SourceFile frame = paramGeneratorContextImpl.getOutputTarget().getCurrentElement();
+    SourceFile frame = generatorContext.getOutputTarget().getCurrentElement();
 
-    SelectorRule[] arrayOfSelectorRule = null;
+    SelectorRule[] candidates = null;
 
-    int i = paramArrayOfObject.length;
+    int i = keys.length;
     for (int j = i; --j >= 0; ) {
-      if (paramArrayOfObject[j] == null) {
+      if (keys[j] == null) {
         return null;
       }
-      Object localObject = this.ruleIndex.get(paramArrayOfObject[j]);
-      if (localObject == null) {
+      Object entry = this.ruleIndex.get(keys[j]);
+      if (entry == null) {
         return null;
       }
 
-      if ((localObject instanceof SelectorRule)) {
-        SelectorRule localSelectorRule = (SelectorRule) localObject;
-        switch (paramInt) {
+      if ((entry instanceof SelectorRule)) {
+        SelectorRule single = (SelectorRule) entry;
+        switch (mode) {
           case 0:
-            return (localSelectorRule.conditions.length >= i) && (localSelectorRule.matchesAnyKey(localQueryContext, paramArrayOfObject)) ? localSelectorRule : null;
+            return (single.conditions.length >= i) && (single.matchesAnyKey(queryContext, keys)) ? single : null;
 
           case 1:
-            return (localSelectorRule.conditions.length == i) && (localSelectorRule.matchesAnyKey(localQueryContext, paramArrayOfObject)) ? localSelectorRule : null;
+            return (single.conditions.length == i) && (single.matchesAnyKey(queryContext, keys)) ? single : null;
           case 2:
-            return (localSelectorRule.conditions.length <= i) && (localSelectorRule.matchesAllKeys(localQueryContext, paramArrayOfObject)) ? localSelectorRule : null;
+            return (single.conditions.length <= i) && (single.matchesAllKeys(queryContext, keys)) ? single : null;
         }
 
       }
 
-      SelectorRule[] arrayOfSelectorRule2 = (SelectorRule[]) localObject;
-      if ((arrayOfSelectorRule == null) || (arrayOfSelectorRule.length > arrayOfSelectorRule2.length)) {
-        arrayOfSelectorRule = arrayOfSelectorRule2;
+      SelectorRule[] rules = (SelectorRule[]) entry;
+      if ((candidates == null) || (candidates.length > rules.length)) {
+        candidates = rules;
       }
     }
-    SelectorRule localSelectorRule = null;
-    if (arrayOfSelectorRule != null) {
-      int k = arrayOfSelectorRule.length;
-      switch (paramInt) {
+    SelectorRule found = null;
+    if (candidates != null) {
+      int k = candidates.length;
+      switch (mode) {
         case 0:
           for (int m = k; --m >= 0; ) {
-            SelectorRule localSelectorRule1 = arrayOfSelectorRule[m];
-            if ((localSelectorRule1.conditions.length >= i) && (localSelectorRule1.matchesAnyKey(localQueryContext, paramArrayOfObject))) {
+            SelectorRule candidate = candidates[m];
+            if ((candidate.conditions.length >= i) && (candidate.matchesAnyKey(queryContext, keys))) {
               // A rule bound to the current frame wins at once; otherwise the first match in scan
               // order is kept. Modes 0 and 1 scan from the end, mode 2 from the start.
-              if (localSelectorRule1.target == frame) {
-                return localSelectorRule1;
+              if (candidate.target == frame) {
+                return candidate;
               }
 
-              if (localSelectorRule == null) {
-                localSelectorRule = localSelectorRule1;
+              if (found == null) {
+                found = candidate;
               }
 
             }
@@ -617,14 +617,14 @@ public class GenerationState
           break;
         case 1:
           for (int m = k; --m >= 0; ) {
-            SelectorRule localSelectorRule2 = arrayOfSelectorRule[m];
-            if ((localSelectorRule2.conditions.length == i) && (localSelectorRule2.matchesAnyKey(localQueryContext, paramArrayOfObject))) {
-              if (localSelectorRule2.target == frame) {
-                return localSelectorRule2;
+            SelectorRule candidate = candidates[m];
+            if ((candidate.conditions.length == i) && (candidate.matchesAnyKey(queryContext, keys))) {
+              if (candidate.target == frame) {
+                return candidate;
               }
 
-              if (localSelectorRule == null) {
-                localSelectorRule = localSelectorRule2;
+              if (found == null) {
+                found = candidate;
               }
 
             }
@@ -634,14 +634,14 @@ public class GenerationState
           break;
         case 2:
           for (int m = 0; m < k; m++) {
-            SelectorRule localSelectorRule3 = arrayOfSelectorRule[m];
-            if ((localSelectorRule3.conditions.length <= i) && (localSelectorRule3.matchesAllKeys(localQueryContext, paramArrayOfObject))) {
-              if (localSelectorRule3.target == frame) {
-                return localSelectorRule3;
+            SelectorRule candidate = candidates[m];
+            if ((candidate.conditions.length <= i) && (candidate.matchesAllKeys(queryContext, keys))) {
+              if (candidate.target == frame) {
+                return candidate;
               }
 
-              if (localSelectorRule == null) {
-                localSelectorRule = localSelectorRule3;
+              if (found == null) {
+                found = candidate;
               }
 
             }
@@ -652,63 +652,63 @@ public class GenerationState
 
     }
 
-    return localSelectorRule;
+    return found;
   }
 
   /**
    * Try the successive alternatives of the keys until a selector rule matches
    * or some key has no more alternatives.<br>
    */
-  final SelectorRule findRuleWithAlternatives(GeneratorContextImpl paramGeneratorContextImpl, Object[] paramArrayOfObject, Object[][] paramArrayOfObject1, int paramInt) {
+  final SelectorRule findRuleWithAlternatives(GeneratorContextImpl generatorContext, Object[] keys, Object[][] alternatives, int mode) {
     // Round i puts the i-th alternative into each key that has alternatives. Keys without
     // alternatives keep their value, and the key array is changed in place.
     int i = 0;
     while (true) {
-      int j = paramArrayOfObject.length;
+      int j = keys.length;
       while (--j >= 0) {
-        Object[] arrayOfObject = paramArrayOfObject1[j];
-        if (arrayOfObject != null) {
-          if (arrayOfObject.length <= i) {
+        Object[] values = alternatives[j];
+        if (values != null) {
+          if (values.length <= i) {
             return null;
           }
 
-          paramArrayOfObject[j] = arrayOfObject[i];
+          keys[j] = values[i];
         }
 
       }
 
-      SelectorRule localSelectorRule = findRule(paramGeneratorContextImpl, paramArrayOfObject, paramInt);
+      SelectorRule rule = findRule(generatorContext, keys, mode);
 
-      if (localSelectorRule != null) {
-        return localSelectorRule;
+      if (rule != null) {
+        return rule;
       }
 
       i++;
     }
   }
 
-  public String downloadResource(String paramString1, String paramString2) {
-    if (StringUtils.isBlank(paramString1)) {
+  public String downloadResource(String source, String directory) {
+    if (StringUtils.isBlank(source)) {
       return StringUtils.EMPTY;
     }
-    if (StringUtils.isBlank(paramString2)) {
+    if (StringUtils.isBlank(directory)) {
       return StringUtils.EMPTY;
     }
 
-    String str1 = FileUtil.normalizeDirPath(paramString2);
+    String dir = FileUtil.normalizeDirPath(directory);
 
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
     // The '1' prefix keeps download entries apart from the '*' copy entries in the shared
     // pathCache.
-    localStringBuffer.append('1');
-    localStringBuffer.append(paramString1).append(';');
-    localStringBuffer.append(str1);
-    String str2 = localStringBuffer.toString();
+    buffer.append('1');
+    buffer.append(source).append(';');
+    buffer.append(dir);
+    String key = buffer.toString();
 
     if (this.pathCache != null) {
-      String str3;
-      if ((str3 = (String) this.pathCache.get(str2)) != null) {
-        return str3;
+      String result;
+      if ((result = (String) this.pathCache.get(key)) != null) {
+        return result;
       }
 
     }
@@ -718,45 +718,45 @@ public class GenerationState
 
     // Cached per URL and directory, so a repeated request returns the earlier path without
     // downloading again. The path uses '/' separators.
-    String str3 = FileUtil.downloadToDirectory(FileUtil.toUrl(paramString1), new File(str1), true).replace(File.separatorChar, '/');
+    String result = FileUtil.downloadToDirectory(FileUtil.toUrl(source), new File(dir), true).replace(File.separatorChar, '/');
 
-    this.pathCache.put(str2, str3);
+    this.pathCache.put(key, result);
 
-    return str3;
+    return result;
   }
 
-  public Integer copyDirectory(String paramString1, String paramString2, boolean paramBoolean, String[] paramArrayOfString) {
-    if (StringUtils.isBlank(paramString1)) {
+  public Integer copyDirectory(String source, String target, boolean recursive, String[] patterns) {
+    if (StringUtils.isBlank(source)) {
       return ArrayUtil.ZERO;
     }
-    if (StringUtils.isBlank(paramString2)) {
+    if (StringUtils.isBlank(target)) {
       return ArrayUtil.ZERO;
     }
 
-    String str1 = FileUtil.normalizeDirPath(paramString1);
-    String str2 = FileUtil.normalizeDirPath(paramString2);
+    String sourceDir = FileUtil.normalizeDirPath(source);
+    String targetDir = FileUtil.normalizeDirPath(target);
 
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append('*');
-    localStringBuffer.append(str1).append(';');
-    localStringBuffer.append(str2).append(';');
-    localStringBuffer.append(String.valueOf(paramBoolean));
+    StringBuffer buffer = new StringBuffer();
+    buffer.append('*');
+    buffer.append(sourceDir).append(';');
+    buffer.append(targetDir).append(';');
+    buffer.append(String.valueOf(recursive));
     // A null filter adds no ';', while an empty array adds one, so the two are cached separately.
-    if (paramArrayOfString != null) {
-      localStringBuffer.append(';');
-      for (int i = 0; i < paramArrayOfString.length; i++) {
+    if (patterns != null) {
+      buffer.append(';');
+      for (int i = 0; i < patterns.length; i++) {
         if (i > 0) {
-          localStringBuffer.append(':');
+          buffer.append(':');
         }
-        localStringBuffer.append(paramArrayOfString[i]);
+        buffer.append(patterns[i]);
       }
     }
-    String str3 = localStringBuffer.toString();
+    String key = buffer.toString();
 
     if (this.pathCache != null) {
-      Integer localInteger;
-      if ((localInteger = (Integer) this.pathCache.get(str3)) != null) {
-        return localInteger;
+      Integer result;
+      if ((result = (Integer) this.pathCache.get(key)) != null) {
+        return result;
       }
 
     }
@@ -765,39 +765,39 @@ public class GenerationState
     }
 
     // The copy count is cached, so a repeated identical request returns it without copying again.
-    Integer localInteger = new Integer(FileUtil.copyDirectory(new File(str1), new File(str2), paramBoolean, paramArrayOfString, null));
+    Integer result = new Integer(FileUtil.copyDirectory(new File(sourceDir), new File(targetDir), recursive, patterns, null));
 
-    this.pathCache.put(str3, localInteger);
+    this.pathCache.put(key, result);
 
-    return localInteger;
+    return result;
   }
 
   /**
    * Hands out a released map when one is stored, otherwise a new one.
    */
   static SortableMap takeSpareMap() {
-    SortableMap localSortableMap;
+    SortableMap map;
     if (spareMap != null) {
-      localSortableMap = spareMap;
+      map = spareMap;
       spareMap = null;
     }
     else if (secondarySpareMap != null) {
-      localSortableMap = secondarySpareMap;
+      map = secondarySpareMap;
       secondarySpareMap = null;
     }
     else {
-      localSortableMap = new SortableMap();
+      map = new SortableMap();
     }
-    return localSortableMap;
+    return map;
   }
 
-  static void releaseSpareMap(SortableMap paramSortableMap) {
+  static void releaseSpareMap(SortableMap map) {
     // Cleared on release. When both slots are full, the secondary slot is overwritten.
-    paramSortableMap.clear();
+    map.clear();
     if (spareMap == null) {
-      spareMap = paramSortableMap;
+      spareMap = map;
     }
     else
-      secondarySpareMap = paramSortableMap;
+      secondarySpareMap = map;
   }
 }
