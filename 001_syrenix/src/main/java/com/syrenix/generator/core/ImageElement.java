@@ -33,8 +33,8 @@ public final class ImageElement
   private FlexQuery resourceExpression2 = null;
   private FlexQuery binaryExpression = null;
 
-  public ImageElement(KitGenerator paramKitGenerator) {
-    this.helper = new ChoiceHandler(paramKitGenerator, this);
+  public ImageElement(KitGenerator generator) {
+    this.helper = new ChoiceHandler(generator, this);
   }
 
   public QueryElement getRenderer() {
@@ -71,11 +71,11 @@ public final class ImageElement
   /**
    * Evaluate Image URL Expression and create a {@link java.net.URL} object.<br>
    */
-  private URL resolveUrl(GeneratorContextImpl paramGeneratorContextImpl)
+  private URL resolveUrl(GeneratorContextImpl context)
       throws GeneratorException {
     try {
-      String str = paramGeneratorContextImpl.evaluateToString(this.urlExpression2);
-      return FileUtil.toUrl(str);
+      String url = context.evaluateToString(this.urlExpression2);
+      return FileUtil.toUrl(url);
     }
     catch (FlexQueryException e) {
       throw ImageUtils.wrapGeneratorException(e, this, "At Image URL Expression");
@@ -85,10 +85,10 @@ public final class ImageElement
   /**
    * Evaluate Image Resource Expression and return result.<br>
    */
-  private String resolveResource(GeneratorContextImpl paramGeneratorContextImpl)
+  private String resolveResource(GeneratorContextImpl context)
       throws GeneratorException {
     try {
-      return paramGeneratorContextImpl.evaluateToString(this.resourceExpression2);
+      return context.evaluateToString(this.resourceExpression2);
     }
     catch (FlexQueryException e) {
       throw ImageUtils.wrapGeneratorException(e, this, "At Image Resource Expression");
@@ -98,12 +98,12 @@ public final class ImageElement
   /**
    * Evaluate Image Binary Expression and return result.<br>
    */
-  private Binary resolveBinary(GeneratorContextImpl paramGeneratorContextImpl)
+  private Binary resolveBinary(GeneratorContextImpl context)
       throws GeneratorException {
     try {
       // The cast throws ClassCastException when the expression yields something other than a
       // Binary. Only FlexQueryException is wrapped here.
-      return (Binary) paramGeneratorContextImpl.evaluateObject(this.binaryExpression);
+      return (Binary) context.evaluateObject(this.binaryExpression);
     }
     catch (FlexQueryException e) {
       throw ImageUtils.wrapGeneratorException(e, this, "At Image Binary Object Expression");
@@ -113,78 +113,78 @@ public final class ImageElement
   /**
    * Extract file name from url or return general image title.<br>
    */
-  public String getTitle(GeneratorContextImpl paramGeneratorContextImpl)
+  public String getTitle(GeneratorContextImpl context)
       throws GeneratorException {
     // The column count doubles as the index into imageTypeNames for the image kinds that have no
     // name of their own.
     int i = getColumnCount();
-    String str = null;
+    String name = null;
     switch (i) {
       case 1:
-        URL localURL = resolveUrl(paramGeneratorContextImpl);
-        if (localURL != null) {
-          str = new File(localURL.getFile()).getName();
+        URL url = resolveUrl(context);
+        if (url != null) {
+          name = new File(url.getFile()).getName();
         }
         break;
       case 2:
-        str = resolveResource(paramGeneratorContextImpl);
+        name = resolveResource(context);
         // Both separators are stripped so names from either path style reduce to the last part.
         // For example, "img/a\b.png" becomes "a\b.png" and then "b.png".
-        int j = str.lastIndexOf('/');
+        int j = name.lastIndexOf('/');
         if (j >= 0) {
-          str = str.substring(j + 1);
+          name = name.substring(j + 1);
         }
-        j = str.lastIndexOf('\\');
+        j = name.lastIndexOf('\\');
         if (j >= 0) {
-          str = str.substring(j + 1);
+          name = name.substring(j + 1);
         }
         break;
       case 0:
-        str = new File(getFileName()).getName();
+        name = new File(getFileName()).getName();
         break;
       default:
-        str = TemplateConstants.imageTypeNames[i];
+        name = TemplateConstants.imageTypeNames[i];
     }
 
-    if (str != null) {
-      str = str.trim();
+    if (name != null) {
+      name = name.trim();
     }
     // A null or blank title is reported as "???", so callers never receive null or an empty
     // string.
-    return (str != null) && (str.length() > 0) ? str : "???";
+    return (name != null) && (name.length() > 0) ? name : "???";
   }
 
   /**
    * Create image cell.<br>
    */
-  public FileAttachment createCell(GeneratorContextImpl paramGeneratorContextImpl, Size paramSize)
+  public FileAttachment createCell(GeneratorContextImpl context, Size parentSize)
       throws GeneratorException {
-    FileAttachment localFileAttachment = null;
-    ElementWriter localElementWriter = paramGeneratorContextImpl.getOutputTarget();
+    FileAttachment attachment = null;
+    ElementWriter writer = context.getOutputTarget();
     try {
       // Case 0 uses the fixed URL with false and case 1 the evaluated URL with true. Cases 5 and 6
       // differ only in the icon key.
       switch (getColumnCount()) {
         case 0:
-          localFileAttachment = localElementWriter.getUrlImageRef(getUrl(), false);
+          attachment = writer.getUrlImageRef(getUrl(), false);
           break;
         case 1:
-          localFileAttachment = localElementWriter.getUrlImageRef(resolveUrl(paramGeneratorContextImpl), true);
+          attachment = writer.getUrlImageRef(resolveUrl(context), true);
           break;
         case 2:
-          localFileAttachment = localElementWriter.getNamedImageRef(resolveResource(paramGeneratorContextImpl), this);
+          attachment = writer.getNamedImageRef(resolveResource(context), this);
           break;
         case 3:
-          localFileAttachment = localElementWriter.getBinaryImageRef(resolveBinary(paramGeneratorContextImpl), this);
+          attachment = writer.getBinaryImageRef(resolveBinary(context), this);
           break;
         case 4:
-          localFileAttachment = localElementWriter.getElementImageRef(paramGeneratorContextImpl.getCurrentNode(), paramSize, this);
+          attachment = writer.getElementImageRef(context.getCurrentNode(), parentSize, this);
           break;
         case 5:
-          localFileAttachment = localElementWriter.getIconImageRef(paramGeneratorContextImpl, "icon_s", this);
+          attachment = writer.getIconImageRef(context, "icon_s", this);
           break;
         case 6:
-          localFileAttachment = localElementWriter.getIconImageRef(paramGeneratorContextImpl, "icon_b", this);
+          attachment = writer.getIconImageRef(context, "icon_b", this);
           break;
         default:
           break;
@@ -196,44 +196,44 @@ public final class ImageElement
 
     // An unhandled column count or a null reference yields an empty FileAttachment, so this never
     // returns null.
-    return localFileAttachment != null ? localFileAttachment : new FileAttachment();
+    return attachment != null ? attachment : new FileAttachment();
   }
 
   /**
    * Create image resource source entity.<br>
    */
-  public ResourceSource createTotal(GeneratorContextImpl paramGeneratorContextImpl, Size paramSize)
+  public ResourceSource createTotal(GeneratorContextImpl context, Size size)
       throws GeneratorException {
-    ResourceSource localResourceSource = null;
-    ElementWriter localElementWriter = paramGeneratorContextImpl.getOutputTarget();
+    ResourceSource source = null;
+    ElementWriter writer = context.getOutputTarget();
     try {
       switch (getColumnCount()) {
         case 0:
-          localResourceSource = localElementWriter.getUrlImageFile(getUrl(), false);
+          source = writer.getUrlImageFile(getUrl(), false);
           break;
         case 1:
-          localResourceSource = localElementWriter.getUrlImageFile(resolveUrl(paramGeneratorContextImpl), true);
+          source = writer.getUrlImageFile(resolveUrl(context), true);
           break;
         case 2:
           // When the expression was not compiled, evaluation is skipped and the empty
           // ResourceSource below is returned.
           if (this.resourceExpression2 != null) {
-            localResourceSource = localElementWriter.getNamedImageFile(resolveResource(paramGeneratorContextImpl), this);
+            source = writer.getNamedImageFile(resolveResource(context), this);
           }
           break;
         case 3:
           if (this.binaryExpression != null) {
-            localResourceSource = localElementWriter.getBinaryImageFile(resolveBinary(paramGeneratorContextImpl));
+            source = writer.getBinaryImageFile(resolveBinary(context));
           }
           break;
         case 4:
-          localResourceSource = localElementWriter.renderElementImage(paramGeneratorContextImpl.getCurrentNode(), paramSize, this);
+          source = writer.renderElementImage(context.getCurrentNode(), size, this);
           break;
         case 5:
-          localResourceSource = localElementWriter.getIconImageFile(paramGeneratorContextImpl, "icon_s", this);
+          source = writer.getIconImageFile(context, "icon_s", this);
           break;
         case 6:
-          localResourceSource = localElementWriter.getIconImageFile(paramGeneratorContextImpl, "icon_b", this);
+          source = writer.getIconImageFile(context, "icon_b", this);
           break;
         default:
           break;
@@ -244,10 +244,10 @@ public final class ImageElement
     }
 
     // Never returns null; the fallback is an empty ResourceSource.
-    return localResourceSource != null ? localResourceSource : new ResourceSource();
+    return source != null ? source : new ResourceSource();
   }
 
-  public String getFormula(GeneratorContextImpl paramGeneratorContextImpl) {
+  public String getFormula(GeneratorContextImpl context) {
     return null;
   }
 
@@ -256,9 +256,9 @@ public final class ImageElement
     return this.helper.items != null;
   }
 
-  public LinkTarget[] getCells(GeneratorContextImpl paramGeneratorContextImpl)
+  public LinkTarget[] getCells(GeneratorContextImpl context)
       throws GeneratorException {
-    return this.helper.items != null ? this.helper.evaluateItems(paramGeneratorContextImpl) : null;
+    return this.helper.items != null ? this.helper.evaluateItems(context) : null;
   }
 
   /**
@@ -268,17 +268,17 @@ public final class ImageElement
    * Resource images are matched if the resource name is not blank.<br>
    * Binary images are matched if the binary object is not empty.<br>
    */
-  public boolean matches(GeneratorContextImpl paramGeneratorContextImpl)
+  public boolean matches(GeneratorContextImpl context)
       throws GeneratorException {
     // A blank resource name or a null or zero-size binary does not match. Every other column count
     // always matches.
     switch (getColumnCount()) {
       case 2:
-        String str = resolveResource(paramGeneratorContextImpl);
-        return StringUtils.isNotBlank(str);
+        String resource = resolveResource(context);
+        return StringUtils.isNotBlank(resource);
       case 3:
-        Binary localBinary = resolveBinary(paramGeneratorContextImpl);
-        return (localBinary != null) && (localBinary.size() > 0);
+        Binary binary = resolveBinary(context);
+        return (binary != null) && (binary.size() > 0);
     }
     return true;
   }
@@ -286,32 +286,32 @@ public final class ImageElement
   /**
    * Evaluates the match with the context mode temporarily set to 0.<br>
    */
-  public boolean matchesFlag(GeneratorContextImpl paramGeneratorContextImpl, boolean paramBoolean)
+  public boolean matchesFlag(GeneratorContextImpl context, boolean selected)
       throws GeneratorException {
-    boolean bool = false;
+    boolean matched = false;
     // When the flag is false, nothing is evaluated and the result is false.
-    if (paramBoolean) {
+    if (selected) {
       // Afterwards the mode is set to 1 regardless of its earlier value. If matches throws, the
       // mode is left at 0.
-      paramGeneratorContextImpl.mode = 0;
-      bool = matches(paramGeneratorContextImpl);
-      paramGeneratorContextImpl.mode = 1;
+      context.mode = 0;
+      matched = matches(context);
+      context.mode = 1;
     }
-    return bool;
+    return matched;
   }
 
   /**
    * Lets the renderer of the current frame process this element.<br>
    */
-  public int countMatches(GeneratorContextImpl paramGeneratorContextImpl)
+  public int countMatches(GeneratorContextImpl context)
       throws GeneratorException {
     try {
       // The context's current frame must be an ElementRenderer, otherwise the cast throws
       // ClassCastException.
-      return ((ElementRenderer) paramGeneratorContextImpl.currentFrame).render(this);
+      return ((ElementRenderer) context.currentFrame).render(this);
     }
-    catch (SyreNixException localSyreNixException) {
-      throw ImageUtils.wrapGeneratorException(localSyreNixException, this, null);
+    catch (SyreNixException e) {
+      throw ImageUtils.wrapGeneratorException(e, this, null);
     }
   }
 }
