@@ -15,7 +15,7 @@ import java.util.Vector;
 public final class FunctionEntry extends SignatureBase implements Comparable
 {
 	private ExpressionNode delegate;
-	private Class[] paramTypes2;
+	private Class[] parameterTypes;
 	private int paramCount;
 	private String[] paramNames;
 	private boolean varargs = false;
@@ -23,15 +23,15 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 	private Vector categories = null;
 
 //--------------------------------------------------------------------------------
-	FunctionEntry(ExpressionNode delegate, String name, Class[] paramTypes, Class[] paramTypes2, String[] paramNames, int flags)
+	FunctionEntry(ExpressionNode delegate, String name, Class[] paramTypes, Class[] parameterTypes, String[] paramNames, int flags)
 	{
 		super(name, paramTypes);
 		this.delegate = delegate;
 
-		if (paramTypes2 != null) {
-			Vector reducedParams = new Vector(paramTypes2 .length);
-			for (int k=0; k < paramTypes2.length; ++k) {
-				Class c = paramTypes2[k];
+		if (parameterTypes != null) {
+			Vector reducedParams = new Vector(parameterTypes .length);
+			for (int k=0; k < parameterTypes.length; ++k) {
+				Class c = parameterTypes[k];
 				// Example: {String, null, Number} gives one fixed String parameter plus varargs.
 				if (c == null) {
 					varargs = true;
@@ -39,7 +39,7 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 				}
 				reducedParams.add(c);
 			}
-			this.paramTypes2 = (Class[]) reducedParams.toArray(new Class[reducedParams.size()]);
+			this.parameterTypes = (Class[]) reducedParams.toArray(new Class[reducedParams.size()]);
 			paramCount = reducedParams .size();
 			this.paramNames = new String[paramCount];
 			// Names are trimmed to null. Extra names are ignored, and parameters without a name
@@ -50,7 +50,7 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 			}
 		}
 		else {
-			this.paramTypes2 = new Class[0];
+			this.parameterTypes = new Class[0];
 			this.paramNames = StringUtils.EMPTY_ARRAY;
 			paramCount = 0;
 		}
@@ -68,7 +68,7 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 		if (paramCount != another.paramCount)
 			return false;
 		for (int k=paramCount; --k >= 0; )
-			if (paramTypes2[k] != another.paramTypes2[k])
+			if (parameterTypes[k] != another.parameterTypes[k])
 				return false;
 		if (varargs != another.varargs)
 			return false;
@@ -83,8 +83,8 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 		if (rc == 0) {
 			int commonCount = Math .min(paramCount, another.paramCount);
 			for (int i=0; i < commonCount; ++i) {
-				Class type1 = paramTypes2[i];
-				Class type2 = another.paramTypes2[i];
+				Class type1 = parameterTypes[i];
+				Class type2 = another.parameterTypes[i];
 				int rank1 = typeRank(type1), rank2 = typeRank(type2);
 				if ((rc = rank1 - rank2) != 0)
 					break;
@@ -132,7 +132,7 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 			return false;
 		for (int k=0; k < paramCount; ++k) {
 			Class arg = argumentTypes[k];
-			Class par = paramTypes2[k];
+			Class par = parameterTypes[k];
 			// An argument typed as Object matches only parameters of a type that TypeNames does
 			// not support.
 			if (arg == ObjectClassHolder.objectClass) {
@@ -157,8 +157,8 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 		if (paramCount != another.paramCount)
 			return paramCount < another.paramCount;
 		for (int k=0; k < paramCount; ++k) {
-			Class type = paramTypes2[k];
-			Class typeOfAnother = another.paramTypes2[k];
+			Class type = parameterTypes[k];
+			Class typeOfAnother = another.parameterTypes[k];
 			if (type.isAssignableFrom(typeOfAnother) && !typeOfAnother.isAssignableFrom(type))
 				return true;
 		}
@@ -168,7 +168,7 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 //--------------------------------------------------------------------------------
 	boolean firstParamAccepts(Class argumentType)
 	{
-		return paramCount > 0 && paramTypes2[0].isAssignableFrom(argumentType);
+		return paramCount > 0 && parameterTypes[0].isAssignableFrom(argumentType);
 	}
 
 
@@ -181,7 +181,7 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 //--------------------------------------------------------------------------------
 	public Class[] getParameterTypes()
 	{
-		return paramTypes2;
+		return parameterTypes;
 	}
 
 //--------------------------------------------------------------------------------
@@ -233,7 +233,7 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 		for (int i=0; i < paramCount; ++i) {
 			if (i > 0)
 				sb .append(',');
-			sb .append(TypeNames .simpleTypeName(paramTypes2[i]));
+			sb .append(TypeNames .simpleTypeName(parameterTypes[i]));
 		}
 		// With no fixed parameters this gives "(...)".
 		if (varargs) {
