@@ -20,13 +20,13 @@ public final class IsIncludedFunction extends BoolQuery
 
   public static void register(QueryFactory registry)
   {
-    ArgSpec p1 = DocKeys.elementKey;
+    ArgSpec element = DocKeys.elementKey;
     // A null parameter list registers the zero-argument variant.
-    ArgSpec[] paramNode1 = null;
-    ArgSpec[] paramNode2 = 
-    {p1};
+    ArgSpec[] noArgs = null;
+    ArgSpec[] elementArgs = 
+    {element};
     registry.defineRows("isIncluded",
-        new ArgSpec[][] { paramNode1,paramNode2 },
+        new ArgSpec[][] { noArgs,elementArgs },
         JavadocConstants.contextClasses,
         new IsIncludedFunction());
   }

@@ -20,14 +20,14 @@ public final class IsOverriddenByFunction extends BoolQuery
   {
     // Two variants: isOverriddenBy(overridingMethod) uses the context element as the method;
     // isOverriddenBy(method, overridingMethod) takes both.
-    ArgSpec p1 = new ArgSpec("overridingMethod",GOMElement.CLASS);
-    ArgSpec[] paramNode1 = 
-    {p1};
-    ArgSpec p2 = new ArgSpec("method",GOMElement.CLASS);
-    ArgSpec[] paramNode2 = 
-    {p2,p1};
+    ArgSpec overridingMethod = new ArgSpec("overridingMethod",GOMElement.CLASS);
+    ArgSpec[] overridingMethodArgs = 
+    {overridingMethod};
+    ArgSpec method = new ArgSpec("method",GOMElement.CLASS);
+    ArgSpec[] methodAndOverridingArgs = 
+    {method,overridingMethod};
     registry.defineRows("isOverriddenBy",
-        new ArgSpec[][] {paramNode1,paramNode2}, 
+        new ArgSpec[][] {overridingMethodArgs,methodAndOverridingArgs}, 
         JavadocConstants.contextClasses,
         new IsOverriddenByFunction());
   }
