@@ -38,28 +38,28 @@ public final class IsOverriddenByFunction extends BoolQuery
   public Object evaluate(ExecutionContext ctx)
     throws SyreNixException
   {
-    GOMElement overridingElem,overriddenElem;
-    // overridingElem receives the method being checked, either the context element or the first
-    // argument. overriddenElem receives the candidate overriding method.
+    GOMElement methodElem,overridingElem;
+    // methodElem receives the method being checked, either the context element or the first
+    // argument. overridingElem receives the candidate overriding method.
     if(argCount == 1) {
-      overridingElem = ((GOMContext)ctx.getContext()).getContextElement();
-      overriddenElem = (GOMElement) args[0].evaluate(ctx);
+      methodElem = ((GOMContext)ctx.getContext()).getContextElement();
+      overridingElem = (GOMElement) args[0].evaluate(ctx);
     }
     else {      
-      overridingElem = (GOMElement) args[0].evaluate(ctx);
-      overriddenElem = (GOMElement) args[1].evaluate(ctx);
+      methodElem = (GOMElement) args[0].evaluate(ctx);
+      overridingElem = (GOMElement) args[1].evaluate(ctx);
     }
     // A missing element on either side gives false, not an error.
-    if(overridingElem == null || overriddenElem == null)
+    if(methodElem == null || overridingElem == null)
       return Boolean.FALSE;
-    Object overridingObj = overridingElem.getId();
-    Object overriddenObj = overriddenElem.getId();      
+    Object methodObj = methodElem.getId();
+    Object overridingObj = overridingElem.getId();      
     // Constructors, fields and other non-method ids always give false.
-    if((overridingObj instanceof MethodDoc) && (overriddenObj instanceof MethodDoc)) {
+    if((methodObj instanceof MethodDoc) && (overridingObj instanceof MethodDoc)) {
+      MethodDoc method = (MethodDoc) methodObj;
       MethodDoc overridingMethod = (MethodDoc) overridingObj;
-      MethodDoc overriddenMethod = (MethodDoc) overriddenObj;
       // does the javadoc comparison
-      return overriddenMethod.overrides(overridingMethod) ? Boolean.TRUE:Boolean.FALSE;      
+      return overridingMethod.overrides(method) ? Boolean.TRUE:Boolean.FALSE;      
     }
     return Boolean.FALSE;
   }
