@@ -19,7 +19,7 @@ import org.w3c.dom.Node;
 public class XmlElementType extends SchemaType implements DSMElementType {
 
     QName qName;
-    private String localName2;
+    private String localName;
     //the name used to distinguish types with the same local name
     private String fullName;
     //the name used for displaying
@@ -62,10 +62,10 @@ public class XmlElementType extends SchemaType implements DSMElementType {
     public XmlElementType(QName name, String fullName, boolean inline) {
         qName = name;
 
-        localName2 = name.qualifiedName;
-        if (fullName == null || fullName.equals(localName2)) {
-            this.fullName = localName2;
-            displayName = localName2;
+        localName = name.qualifiedName;
+        if (fullName == null || fullName.equals(localName)) {
+            this.fullName = localName;
+            displayName = localName;
         } else {
             this.fullName = fullName;
             renamed = true;
@@ -76,7 +76,7 @@ public class XmlElementType extends SchemaType implements DSMElementType {
 
     public XmlElementType(QName name) {
         qName = name;
-        displayName = fullName = localName2 = name.qualifiedName;
+        displayName = fullName = localName = name.qualifiedName;
         this.inline = false;
     }
 
@@ -85,7 +85,7 @@ public class XmlElementType extends SchemaType implements DSMElementType {
      */
     public XmlElementType(String localName, int code, int kind) {
         qName = new QName(localName);
-        this.localName2 = localName;
+        this.localName = localName;
         this.fullName = localName;
         this.code = code;
         this.kind = kind;
@@ -94,7 +94,7 @@ public class XmlElementType extends SchemaType implements DSMElementType {
 
     public XmlElementType(String localName) {
         qName = new QName(localName);
-        this.localName2 = localName;
+        this.localName = localName;
         this.fullName = localName;
         isBuiltin = true;
     }
@@ -178,8 +178,8 @@ public class XmlElementType extends SchemaType implements DSMElementType {
         resolving = true;
         if (renamed) {
             if (simpleName) {
-                fullName = localName2;
-                displayName = localName2;
+                fullName = localName;
+                displayName = localName;
             } else {
                 StringBuffer buf = new StringBuffer();
                 // A '$' at index 0 is not a separator, so such names take the single-segment
@@ -200,10 +200,10 @@ public class XmlElementType extends SchemaType implements DSMElementType {
                     for (int i = firstDerived; i < last; i++) {
                         buf.append((String) vec.get(i)).append('$');
                     }
-                    buf.append(localName2);
+                    buf.append(localName);
                     fullName = buf.toString();
                     buf.setLength(0);
-                    buf.append(localName2).append(' ').append('(');
+                    buf.append(localName).append(' ').append('(');
 
                     // Lists the enclosing segments innermost first and stops after firstDerived or
                     // at segment 0. Example: a$b$x with firstDerived 0 gives "x (in b in a)", with
@@ -241,7 +241,7 @@ public class XmlElementType extends SchemaType implements DSMElementType {
                     buf.append(')');
                     displayName = buf.toString();
                 } else {
-                    buf.append(localName2).append(' ').append('(');
+                    buf.append(localName).append(' ').append('(');
                     buf.append("of ");
                     // With no '%' the index is -1 and the whole full name is used. Example: local
                     // name item, full name item%ns:list gives "item (of ns:%list)".
@@ -348,7 +348,7 @@ public class XmlElementType extends SchemaType implements DSMElementType {
     }
 
     public final String getName() {
-        return localName2;
+        return localName;
     }
 
     public final String getFullName() {
@@ -356,11 +356,11 @@ public class XmlElementType extends SchemaType implements DSMElementType {
     }
 
     public final String getNameFor(boolean schemaFullName) {
-        return schemaFullName ? displayName : localName2;
+        return schemaFullName ? displayName : localName;
     }
 
     public final String getLocalName() {
-        return localName2;
+        return localName;
     }
 
     public final String getNamespaceUri() {
@@ -428,7 +428,7 @@ public class XmlElementType extends SchemaType implements DSMElementType {
      * The element name of the type (its local, possibly prefixed, name).
      */
     public final String getIdentifier() {
-        return localName2;
+        return localName;
     }
 
     /**
@@ -457,7 +457,7 @@ public class XmlElementType extends SchemaType implements DSMElementType {
      * The local name when the type was renamed to a distinct full name, else null.
      */
     public final String getAlias() {
-        return renamed ? localName2 : null;
+        return renamed ? localName : null;
     }
 
     /**
