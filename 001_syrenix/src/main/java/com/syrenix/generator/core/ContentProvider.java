@@ -15,13 +15,13 @@ public abstract interface ContentProvider
   /**
    * Only applicability depends on the generator context; hasContent and isEmpty take none.
    */
-  public abstract boolean isApplicable(GeneratorContextImpl paramGeneratorContextImpl);
+  public abstract boolean isApplicable(GeneratorContextImpl context);
 
   public abstract ListMarker getSeparator();
 
-  public abstract String getText(GeneratorContextImpl paramGeneratorContextImpl)
+  public abstract String getText(GeneratorContextImpl context)
       throws GeneratorException;
 
-  public abstract String[] getTextLines(GeneratorContextImpl paramGeneratorContextImpl)
+  public abstract String[] getTextLines(GeneratorContextImpl context)
       throws GeneratorException;
 }

@@ -25,24 +25,24 @@ public final class ExpressionValue
    * Compile expression for later evaluation
    * Note: if expression evaluates to a constant, calculate it and keep only the value
    */
-  void compile(QueryHandler paramQueryHandler, TemplateInfo paramTemplateInfo, String paramString)
+  void compile(QueryHandler handler, TemplateInfo template, String expression)
       throws GeneratorException {
-    this.template = paramTemplateInfo;
-    this.expressionText = paramString;
+    this.template = template;
+    this.expressionText = expression;
     // The result type requested from the compiler depends on isFlagTwo().
-    Class localClass = isFlagTwo() ? QueryOptions.FLAGGED_RESULT_TYPE : QueryOptions.DEFAULT_RESULT_TYPE;
-    this.query = paramQueryHandler.compileInContext(this.name, localClass, paramTemplateInfo, paramString);
+    Class resultType = isFlagTwo() ? QueryOptions.FLAGGED_RESULT_TYPE : QueryOptions.DEFAULT_RESULT_TYPE;
+    this.query = handler.compileInContext(this.name, resultType, template, expression);
     // Cleared so that recompiling never keeps a value from an earlier expression.
     this.constantValue = null;
-    if ((this.query != null) && (this.query.isApplicable(paramQueryHandler.queries))) {
+    if ((this.query != null) && (this.query.isApplicable(handler.queries))) {
       try {
-        this.constantValue = paramQueryHandler.queries.evaluate(this.query);
+        this.constantValue = handler.queries.evaluate(this.query);
         // Dropping the query makes evaluate return the precomputed constant. A failure in the
         // constant evaluation surfaces here at compile time, not during generation.
         this.query = null;
       }
-      catch (FlexQueryException localFlexQueryException) {
-        throw ImageUtils.wrapGeneratorException(localFlexQueryException, paramTemplateInfo, paramString);
+      catch (FlexQueryException e) {
+        throw ImageUtils.wrapGeneratorException(e, template, expression);
       }
     }
   }
@@ -50,14 +50,14 @@ public final class ExpressionValue
   /**
    * Evaluate expression in the given generator context, or return the constant value
    */
-  Object evaluate(GeneratorContextImpl paramGeneratorContextImpl)
+  Object evaluate(GeneratorContextImpl context)
       throws GeneratorException {
     if (this.query != null) {
       try {
-        return paramGeneratorContextImpl.evaluateObject(this.query);
+        return context.evaluateObject(this.query);
       }
-      catch (FlexQueryException localFlexQueryException) {
-        throw ImageUtils.wrapGeneratorException(localFlexQueryException, this.template, this.expressionText);
+      catch (FlexQueryException e) {
+        throw ImageUtils.wrapGeneratorException(e, this.template, this.expressionText);
       }
     }
     // This is also null when compileInContext returned no query.

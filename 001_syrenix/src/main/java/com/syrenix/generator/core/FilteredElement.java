@@ -21,8 +21,8 @@ public abstract class FilteredElement
    */
   private boolean hasVisibleChildren = true;
 
-  public FilteredElement(KitGenerator paramKitGenerator) {
-    this.owner = paramKitGenerator;
+  public FilteredElement(KitGenerator generator) {
+    this.owner = generator;
   }
 
   protected void validate()
@@ -44,7 +44,7 @@ public abstract class FilteredElement
    * Evaluate the filter condition, if any.<br>
    * Recursively prepare children frames.<br>
    */
-  public void prepare(GeneratorContextImpl paramGeneratorContextImpl)
+  public void prepare(GeneratorContextImpl context)
       throws GeneratorException {
     // Cleared first so that an early return, whether from the flag or from a false filter, leaves
     // the container not splittable.
@@ -54,19 +54,19 @@ public abstract class FilteredElement
     }
 
     if (this.filterQuery != null) {
-      boolean bool = paramGeneratorContextImpl.checkEnablingCondition(this.filterQuery, this);
-      if (!bool) {
+      boolean enabled = context.checkEnablingCondition(this.filterQuery, this);
+      if (!enabled) {
         return;
       }
     }
 
-    Enumeration localEnumeration = getFrames();
-    while (localEnumeration.hasMoreElements()) {
+    Enumeration frames = getFrames();
+    while (frames.hasMoreElements()) {
       // Every frame must implement PageBreakRule. The loop does not stop at the first visible
       // child, so every child is prepared.
-      PageBreakRule localPageBreakRule = (PageBreakRule) localEnumeration.nextElement();
-      localPageBreakRule.prepare(paramGeneratorContextImpl);
-      if (localPageBreakRule.isSplittable()) {
+      PageBreakRule child = (PageBreakRule) frames.nextElement();
+      child.prepare(context);
+      if (child.isSplittable()) {
         this.hasVisibleChildren = true;
       }
     }

@@ -11,10 +11,10 @@ public final class SectionElement
     implements RendererHolder {
   private AlternativeFormula model;
 
-  public SectionElement(KitGenerator paramKitGenerator) {
+  public SectionElement(KitGenerator generator) {
     super();
     // The renderer wraps a SectionQuery built from this section's own control.
-    this.model = new AlternativeFormula(paramKitGenerator, this, new SectionQuery(getSectionControl(), paramKitGenerator));
+    this.model = new AlternativeFormula(generator, this, new SectionQuery(getSectionControl(), generator));
   }
 
   public QueryElement getRenderer() {
