@@ -94,9 +94,9 @@ public abstract class SyreNixEngine {
     /**
      * Views are registered per Class, and getConverter looks them up by the same Class.
      */
-    public abstract void registerConverter(Class paramClass, TemplateWindowView genView);
+    public abstract void registerConverter(Class javaClass, TemplateWindowView genView);
 
-    public abstract TemplateWindowView getConverter(Class paramClass);
+    public abstract TemplateWindowView getConverter(Class javaClass);
 
     public abstract void setFormatter(com.syrenix.api.util.UrlProcessor formatter);
 

@@ -40,12 +40,12 @@ public interface DSMInvoker extends DSMType
 	/**
 	 * The given class followed by the invoker's parameter types.
 	 */
-	default Class[] getCompatibleClasses(Class paramClass)
+	default Class[] getCompatibleClasses(Class objectClass)
 	{
 		Class[] params = getParameterTypes();
 		int n = params != null ? params.length : 0;
 		Class[] res = new Class[n + 1];
-		res[0] = paramClass;
+		res[0] = objectClass;
 		if (n > 0) System.arraycopy(params, 0, res, 1, n);
 		return res;
 	}

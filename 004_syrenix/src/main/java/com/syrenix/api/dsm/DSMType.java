@@ -26,24 +26,24 @@ public interface DSMType {
 
     public boolean isComplex();
 
-    public Class[] getCompatibleClasses(Class paramClass);
+    public Class[] getCompatibleClasses(Class objectClass);
 
     /**
      * Creates a DSM from an argument array, reporting progress to the given indicator.
      */
-    public DSM create(Object[] paramArrayOfObject, ProgressIndicator paramProgressIndicator) throws DSMException;
+    public DSM create(Object[] args, ProgressIndicator progress) throws DSMException;
 
     public DSMImageProvider getImageProvider();
 
-    public boolean hasProviderClass(String paramString);
+    public boolean hasProviderClass(String className);
 
     /**
      * The code-to-class and class-to-code mappings are not inverses in AbstractDSMType. TYPE_TIME
      * maps to DATE_CLASS, which maps back to TYPE_DATE.
      */
-    public Class getClassForCode(int paramInt);
+    public Class getClassForCode(int code);
 
-    public int getCodeForClass(Class paramClass);
+    public int getCodeForClass(Class objectClass);
 
     public int getDefaultLength();
 

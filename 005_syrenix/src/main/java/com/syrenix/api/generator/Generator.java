@@ -64,20 +64,20 @@ public interface Generator
 
   //------------- File-oriented methods ---------------
 
-  public File generate(DSM createDsmFunction, DSMElement paramObject, String outputDirectory, String simpleFileName, String addedDocExtension, String overrideSuffix) throws GeneratorException, DSMException;
+  public File generate(DSM dsm, DSMElement element, String outputDirectory, String simpleFileName, String addedDocExtension, String overrideSuffix) throws GeneratorException, DSMException;
 
   /**
    * The generate overloads differ in whether the output is named by a String or a File, and in the
    * optional name, extension and suffix arguments. All of them return a File and may fail with
    * GeneratorException or DSMException.
    */
-  public File generate(DSM dsm, DSMElement paramObject, String outputFile, String simpleFileName) throws GeneratorException, DSMException;
+  public File generate(DSM dsm, DSMElement element, String outputFile, String simpleFileName) throws GeneratorException, DSMException;
 
-  public File generate(DSM dsm, DSMElement paramObject, String outputFile) throws GeneratorException, DSMException;
+  public File generate(DSM dsm, DSMElement element, String outputFile) throws GeneratorException, DSMException;
 
-  public File generate(DSM dsm, DSMElement paramObject, File outputFile, String simpleFileName, String addedDocExtension) throws GeneratorException, DSMException;
+  public File generate(DSM dsm, DSMElement element, File outputFile, String simpleFileName, String addedDocExtension) throws GeneratorException, DSMException;
 
-  public File generate(DSM dsm, DSMElement paramObject, File outputFile) throws GeneratorException, DSMException;
+  public File generate(DSM dsm, DSMElement element, File outputFile) throws GeneratorException, DSMException;
 
   public int getOutputCount();
 
