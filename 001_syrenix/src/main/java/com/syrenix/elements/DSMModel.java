@@ -215,18 +215,18 @@ public final class DSMModel {
 			case 1:
 				return ((ElementType) types.firstElement()).selfRef;
 			case 2: {
-				ElementType obj1 = (ElementType) types.get(0);
-				ElementType obj2 = (ElementType) types.get(1);
-				if (obj1.isAny() || obj2.isAny()) {
+				ElementType first = (ElementType) types.get(0);
+				ElementType second = (ElementType) types.get(1);
+				if (first.isAny() || second.isAny()) {
 					return ElementType.__Empty;
 				}
-				if (obj1 == obj2) {
-					return obj1.selfRef;
+				if (first == second) {
+					return first.selfRef;
 				}
-				if (obj1.compareTo(obj2) <= 0) {
-					return (new ElementType[]{obj1, obj2});
+				if (first.compareTo(second) <= 0) {
+					return (new ElementType[]{first, second});
 				}
-				return (new ElementType[]{obj2, obj1});
+				return (new ElementType[]{second, first});
 			}
 			default: {
 			}
@@ -238,13 +238,13 @@ public final class DSMModel {
 		ElementType last = null;
 		int k2 = 0;
 		for (int i = 0; i < k; i++) {
-			ElementType obj1 = rv[i];
-			if (obj1.isAny()) {
+			ElementType type = rv[i];
+			if (type.isAny()) {
 				return ElementType.__Empty;
 			}
-			if (obj1 != last) {
-				last = obj1;
-				rv[k2++] = obj1;
+			if (type != last) {
+				last = type;
+				rv[k2++] = type;
 			}
 		}
 		if (k2 == k) {

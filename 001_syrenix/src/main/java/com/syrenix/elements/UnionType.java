@@ -260,12 +260,12 @@ public final class UnionType extends ElementType {
 	public Iterator getRelatedTypes(boolean inclAttributes) {
 		HashMap combiMap = new HashMap();
 		for (int i = arr.length; --i >= 0; ) {
-			ElementType obj1 = arr[i];
+			ElementType member = arr[i];
 			// Keying by global name lists a type shared by several members only once.
-			combiMap.put(obj1.globalName, obj1);
-			for (Iterator sub = obj1.getRelatedTypes(inclAttributes); sub.hasNext(); ) {
-				ElementType obj2 = (ElementType) sub.next();
-				combiMap.put(obj2.globalName, obj2);
+			combiMap.put(member.globalName, member);
+			for (Iterator sub = member.getRelatedTypes(inclAttributes); sub.hasNext(); ) {
+				ElementType related = (ElementType) sub.next();
+				combiMap.put(related.globalName, related);
 			}
 		}
 		Vector recs = new Vector(combiMap.values());
@@ -335,14 +335,14 @@ public final class UnionType extends ElementType {
 	private void intersectMaps(HashMap rv, HashMap[] maps, HashMap shortest) {
 		out:
 		for (Iterator i = shortest.values().iterator(); i.hasNext(); ) {
-			ElementType obj1 = (ElementType) i.next();
+			ElementType type = (ElementType) i.next();
 			for (int j = arr.length; --j >= 0; ) {
 				HashMap map = maps[j];
-				if (map != shortest && !map.containsKey(obj1.getGlobalName())) {
+				if (map != shortest && !map.containsKey(type.getGlobalName())) {
 					continue out;
 				}
 			}
-			rv.put(obj1.getGlobalName(), obj1);
+			rv.put(type.getGlobalName(), type);
 		}
 	}
 
@@ -350,10 +350,10 @@ public final class UnionType extends ElementType {
 		HashMap[] maps = new HashMap[arr.length];
 		HashMap shortest = null;
 		for (int i = arr.length; --i >= 0; ) {
-			ElementType obj1 = arr[i];
+			ElementType member = arr[i];
 			HashMap map = new HashMap();
 			maps[i] = map;
-			obj1.collectDescendants(map, incl_any);
+			member.collectDescendants(map, incl_any);
 			// On equal sizes, the map seen first is kept, which is the one for the highest member
 			// index.
 			if (shortest == null || shortest.size() > map.size()) {
@@ -367,10 +367,10 @@ public final class UnionType extends ElementType {
 		HashMap[] maps = new HashMap[arr.length];
 		HashMap shortest = null;
 		for (int i = arr.length; --i >= 0; ) {
-			ElementType obj1 = arr[i];
+			ElementType member = arr[i];
 			HashMap map = new HashMap();
 			maps[i] = map;
-			obj1.collectAll(map);
+			member.collectAll(map);
 			if (shortest == null || shortest.size() > map.size()) {
 				shortest = map;
 			}
@@ -382,10 +382,10 @@ public final class UnionType extends ElementType {
 		HashMap[] maps = new HashMap[arr.length];
 		HashMap shortest = null;
 		for (int i = arr.length; --i >= 0; ) {
-			ElementType obj1 = arr[i];
+			ElementType member = arr[i];
 			HashMap map = new HashMap();
 			maps[i] = map;
-			obj1.collectChildren(map);
+			member.collectChildren(map);
 			if (shortest == null || shortest.size() > map.size()) {
 				shortest = map;
 			}
