@@ -38,16 +38,16 @@ public final class PackageNameMap
 		do {
       int next1 = s1.indexOf( '.', pos1);
 			int next2 = s2.indexOf( '.', pos2);
-      String str1 = next1 >= 0 ? s1.substring( pos1, next1) : s1.substring( pos1);
-      String str2 = next2 >= 0 ? s2.substring( pos2, next2) : s2.substring( pos2);
-			int i = str1.compareTo( str2);
+      String part1 = next1 >= 0 ? s1.substring( pos1, next1) : s1.substring( pos1);
+      String part2 = next2 >= 0 ? s2.substring( pos2, next2) : s2.substring( pos2);
+			int i = part1.compareTo( part2);
 
 			// Equal parts need no number check. Differing parts that both parse as int are ordered
 			// numerically, so "a.9" sorts before "a.10".
 			if( i!=0) {
         try {
-          int n1 = Integer.parseInt( str1);
-          int n2 = Integer.parseInt( str2);
+          int n1 = Integer.parseInt( part1);
+          int n2 = Integer.parseInt( part2);
 
           // Parts that parse to the same number ("01" and "1") fall back to string order.
           if( n1 != n2)
