@@ -70,37 +70,37 @@ public class CompositeBlock extends NestedElement {
         return child.matchesType(getElementType());
     }
 
-    public void insertChild(final TemplateComponent element3, final int n) {
+    public void insertChild(final TemplateComponent child, final int n) {
         try {
-            children.add(n, element3);
+            children.add(n, child);
         }
         catch (ArrayIndexOutOfBoundsException ex) {
             // out-of-range index: put the child at the nearest end
             if (n < 0) {
-                children.add(0, element3);
+                children.add(0, child);
             }
             else {
-                children.add(element3);
+                children.add(child);
             }
         }
         // The parent is set and onAttached is called only after the child is in the list,
         // whichever branch placed it.
-        element3.setParentContainer(this);
-        element3.onAttached();
+        child.setParentContainer(this);
+        child.onAttached();
     }
 
-    public void addChild(final TemplateComponent element3) {
-        children.add(element3);
-        element3.setParentContainer(this);
-        element3.onAttached();
+    public void addChild(final TemplateComponent child) {
+        children.add(child);
+        child.setParentContainer(this);
+        child.onAttached();
     }
 
-    public boolean removeChild(final TemplateComponent element3) {
-        return children.remove(element3);
+    public boolean removeChild(final TemplateComponent child) {
+        return children.remove(child);
     }
 
-    public int indexOfChild(final TemplateComponent element3) {
-        return children.indexOf(element3);
+    public int indexOfChild(final TemplateComponent child) {
+        return children.indexOf(child);
     }
 
     public int getChildCount() {
@@ -120,10 +120,10 @@ public class CompositeBlock extends NestedElement {
         final Object[] array = children.getElementData();
         final int size = children.size();
         for (int i = 0; i < size; ++i) {
-            final TemplateComponent element3 = (TemplateComponent)array[i];
+            final TemplateComponent child = (TemplateComponent)array[i];
             // Children whose validated flag is already set are skipped.
-            if (!element3.validated) {
-                element3.validate();
+            if (!child.validated) {
+                child.validate();
             }
         }
     }

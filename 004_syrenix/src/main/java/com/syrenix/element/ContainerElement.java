@@ -78,25 +78,25 @@ public class ContainerElement extends NestedElement {
      * An index that add rejects with ArrayIndexOutOfBoundsException is clamped: a negative index
      * inserts at the front, and a too-large index appends.
      */
-    public void insertChild(int index, TemplateComponent child2) {
+    public void insertChild(int index, TemplateComponent child) {
         try {
-            children.add(index, child2);
+            children.add(index, child);
         } catch (ArrayIndexOutOfBoundsException e) {
             if (index < 0) {
-                children.add(0, child2);
+                children.add(0, child);
             } else {
-                children.add(child2);
+                children.add(child);
             }
         }
         // The child is attached only after it is in the list, then told it is resolved.
-        child2.attachTo(this);
-        child2.notifyResolved();
+        child.attachTo(this);
+        child.notifyResolved();
     }
 
-    public void addChild(TemplateComponent child2) {
-        children.add(child2);
-        child2.attachTo(this);
-        child2.notifyResolved();
+    public void addChild(TemplateComponent child) {
+        children.add(child);
+        child.attachTo(this);
+        child.notifyResolved();
     }
 
     public boolean replaceChild(TemplateComponent oldChild, TemplateComponent newChild) {
@@ -112,12 +112,12 @@ public class ContainerElement extends NestedElement {
         }
     }
 
-    public boolean removeChild(TemplateComponent child2) {
-        return children.remove(child2);
+    public boolean removeChild(TemplateComponent child) {
+        return children.remove(child);
     }
 
-    public int indexOfChild(TemplateComponent child2) {
-        return children.indexOf(child2);
+    public int indexOfChild(TemplateComponent child) {
+        return children.indexOf(child);
     }
 
     public int childCount() {
@@ -170,8 +170,8 @@ public class ContainerElement extends NestedElement {
         int keyword;
         while ((keyword = input.readKeyword()) != endToken) {
             if (!readSpecial(keyword, input)) {
-                TemplateComponent child2 = input.parseRule(this, keyword);
-                children.add(child2);
+                TemplateComponent child = input.parseRule(this, keyword);
+                children.add(child);
             }
         }
     }
