@@ -51,8 +51,8 @@ private DocAttribute[] properties = new DocAttribute[] {
 private CollectionDescriptor[] children = new CollectionDescriptor[] {
 	new CollectionDescriptor("AnnotationDesc.ElementValuePair", this) {
 		@Override
-		final Object[] getChildObjects(Object docElement2) {
-            return ((AnnotationDesc) docElement2).elementValues();
+		final Object[] getChildObjects(Object owner) {
+            return ((AnnotationDesc) owner).elementValues();
 		};
 	}  // end of elementValues(Element
 
@@ -116,16 +116,16 @@ private CollectionDescriptor[] children = new CollectionDescriptor[] {
 		}
 
 		@Override
-		final Object[] getChildObjects(Object docElement2) {
+		final Object[] getChildObjects(Object owner) {
             // Wraps the single element in a one-item array.
-            return new Object[] {((AnnotationDesc.ElementValuePair) docElement2).element()};
+            return new Object[] {((AnnotationDesc.ElementValuePair) owner).element()};
 		};
 	},  // end of element(Element
 
 	new CollectionDescriptor("AnnotationValue", this) {
 		@Override
-		final Object[] getChildObjects(Object docElement2) {
-            return new Object[] {((AnnotationDesc.ElementValuePair) docElement2).value()};
+		final Object[] getChildObjects(Object owner) {
+            return new Object[] {((AnnotationDesc.ElementValuePair) owner).value()};
 		};
 	}  // end of value(Element
 

@@ -69,8 +69,8 @@ private DocAttribute[] properties = new DocAttribute[] {
 private CollectionDescriptor[] children = new CollectionDescriptor[] {
 	new CollectionDescriptor("AnnotationDesc", this) {
 		@Override
-		final Object[] getChildObjects(Object docElement2) {
-            return ((Parameter) docElement2).annotations();
+		final Object[] getChildObjects(Object owner) {
+            return ((Parameter) owner).annotations();
 		};
 	},  // end of annotations(Element
 
@@ -81,9 +81,9 @@ private CollectionDescriptor[] children = new CollectionDescriptor[] {
 		}
 
 		@Override
-		final Object[] getChildObjects(Object docElement2) {
+		final Object[] getChildObjects(Object owner) {
             // A parameter has exactly one type, so the child list always has one item.
-            return new Object[] {((Parameter) docElement2).type()};
+            return new Object[] {((Parameter) owner).type()};
 		};
 	}  // end of type(Element
 

@@ -73,15 +73,15 @@ private CollectionDescriptor[] children = new CollectionDescriptor[] {
 		}
 
 		@Override
-		final Object[] getChildObjects(Object docElement2) {
-            return ((RootDoc) docElement2).specifiedClasses();
+		final Object[] getChildObjects(Object owner) {
+            return ((RootDoc) owner).specifiedClasses();
 		};
 	},  // end of specifiedClasses(Element
 
 	new CollectionDescriptor("PackageDoc", this) {
 		@Override
-		final Object[] getChildObjects(Object docElement2) {
-            return ((RootDoc) docElement2).specifiedPackages();
+		final Object[] getChildObjects(Object owner) {
+            return ((RootDoc) owner).specifiedPackages();
 		};
 	}  // end of specifiedPackages(Element
 
