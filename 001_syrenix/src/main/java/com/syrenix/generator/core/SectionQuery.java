@@ -64,16 +64,16 @@ public class SectionQuery implements Processor {
      * Modes other than 0 and 1 return null.
      */
     private StockSection resolveSection(GeneratorContextImpl context) throws GeneratorException {
-        StockSection section2 = null;
+        StockSection stockSection = null;
 
         switch (mode) {
         case 0:
             if (cachedSection != null) {
-                section2 = cachedSection;
+                stockSection = cachedSection;
                 cachedSection = null;
             }
             else
-                section2 = StockSection.obtain(spec.getSection());
+                stockSection = StockSection.obtain(spec.getSection());
             break;
         case 1:
             {
@@ -96,19 +96,19 @@ public class SectionQuery implements Processor {
                 }
                 if (section != null) {
                     if (cachedSection != null) {
-                        section2 = cachedSection;
+                        stockSection = cachedSection;
                         cachedSection = null;
                         // The reused instance is rebound to the section resolved for this call.
-                        section2.setDefinition(section);
+                        stockSection.setDefinition(section);
                     }
                     else
-                        section2 = StockSection.obtain(section);
+                        stockSection = StockSection.obtain(section);
                 }
             }
             break;
         }
 
-        return section2;
+        return stockSection;
     }
 
     private GOMElementImpl resolveContext(GeneratorContextImpl context) throws GeneratorException {
