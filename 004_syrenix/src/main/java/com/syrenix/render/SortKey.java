@@ -63,14 +63,14 @@ public final class SortKey extends SortableComparator {
         expression = StringUtils.EMPTY;
     }
 
-    public SortKey(LocationPath keys2[]) {
+    public SortKey(LocationPath keys[]) {
         mode = MODE_KEYS;
-        this.keys2 = (keys2 != null) ? keys2 : new LocationPath[0];
+        this.keys2 = (keys != null) ? keys : new LocationPath[0];
     }
 
-    public SortKey(LocationPath key1) {
+    public SortKey(LocationPath key) {
         mode = MODE_KEYS;
-        this.keys2 = new LocationPath[]{key1};
+        this.keys2 = new LocationPath[]{key};
     }
 
     public SortKey(String expression) {
@@ -385,32 +385,32 @@ public final class SortKey extends SortableComparator {
         return rc;
     }
 
-    private int toInt(Object value1) {
-        int int1;
-        if (value1 instanceof Number) {
-            int1 = ((Number) value1).intValue();
+    private int toInt(Object value) {
+        int result;
+        if (value instanceof Number) {
+            result = ((Number) value).intValue();
         } else {
             try {
                 // Parsing accepts whole numbers only. "3.5" fails and counts as 0.
-                int1 = Integer.parseInt(value1.toString());
+                result = Integer.parseInt(value.toString());
             } catch (NumberFormatException nf) {
-                int1 = 0;
+                result = 0;
             }
         }
-        return int1;
+        return result;
     }
 
-    private double toDouble(Object value1) {
-        double db1;
-        if (value1 instanceof Number) {
-            db1 = ((Number) value1).doubleValue();
+    private double toDouble(Object value) {
+        double result;
+        if (value instanceof Number) {
+            result = ((Number) value).doubleValue();
         } else {
             try {
-                db1 = Double.parseDouble(value1.toString());
+                result = Double.parseDouble(value.toString());
             } catch (NumberFormatException nf) {
-                db1 = 0.0;
+                result = 0.0;
             }
         }
-        return db1;
+        return result;
     }
 }
