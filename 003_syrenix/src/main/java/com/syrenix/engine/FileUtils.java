@@ -950,16 +950,16 @@ public final class FileUtils {
                          ref = ref.getComponentType()) { }
                     while ((cls = ref.getDeclaringClass()) != null)
                         ref = cls;
-                    StringBuffer path2 = new StringBuffer();
-                    path2.append('/');
+                    StringBuffer searchedPath = new StringBuffer();
+                    searchedPath.append('/');
                     String className = ref.getName();
                     int n = className.lastIndexOf('.');
                     if (n >= 0)
                         className = className.substring(0, n);
                     if (className.length() > 0)
-                        path2.append(className.replace('.', '/')).append('/');
-                    path2.append(path);
-                    path = StringUtils.format("Resource not found:\n%1%", path2.toString());
+                        searchedPath.append(className.replace('.', '/')).append('/');
+                    searchedPath.append(path);
+                    path = StringUtils.format("Resource not found:\n%1%", searchedPath.toString());
                     throw new FileNotFoundException(path);
                 }
             } else {
@@ -1285,12 +1285,12 @@ public final class FileUtils {
      */
     public static String[] normalizePathParts(File f) {
         String[] segments = splitPath(f.getAbsolutePath());
-        int len0 = segments.length;
-        int len2 = 0;
+        int count = segments.length;
+        int kept = 0;
         // The level starts at -1, so the first segment (the root "" or a drive such as "C:")
         // becomes level 0 and is never removed. A ".." at the root is dropped. "/a/./b/../c" gives
         // ["", "a", "c"].
-        for (int i = 0, level = -1; i < len0;) {
+        for (int i = 0, level = -1; i < count;) {
             String segment = segments[i++];
             if (segment.equals(DOT))
                 continue;
@@ -1298,17 +1298,17 @@ public final class FileUtils {
                 if (level >= 0) {
                     if (level > 0) {
                         --level;
-                        --len2;
+                        --kept;
                     }
                     continue;
                 }
             } else
                 ++level;
-            segments[len2++] = segment;
+            segments[kept++] = segment;
         }
-        if (len2 < len0) {
-            String[] segmentsMod = new String[len2];
-            System.arraycopy(segments, 0, segmentsMod, 0, len2);
+        if (kept < count) {
+            String[] segmentsMod = new String[kept];
+            System.arraycopy(segments, 0, segmentsMod, 0, kept);
             segments = segmentsMod;
         }
         return segments;
@@ -1322,11 +1322,11 @@ public final class FileUtils {
      */
     public static String canonicalPath(File f) {
         String[] segments = splitPath(f.getAbsolutePath());
-        int len0 = segments.length;
-        int len2 = 0;
+        int count = segments.length;
+        int kept = 0;
         // The same "." and ".." folding as normalizePathParts. Only the string is processed: the
         // file system is not consulted and links are not followed, unlike File.getCanonicalPath.
-        for (int i = 0, level = -1; i < len0;) {
+        for (int i = 0, level = -1; i < count;) {
             String segment = segments[i++];
             if (segment.equals(DOT)) {
                 continue;
@@ -1334,17 +1334,17 @@ public final class FileUtils {
                 if (level >= 0) {
                     if (level > 0) {
                         --level;
-                        --len2;
+                        --kept;
                     }
                     continue;
                 }
             } else {
                 ++level;
             }
-            segments[len2++] = segment;
+            segments[kept++] = segment;
         }
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < len2; ++i) {
+        for (int i = 0; i < kept; ++i) {
             if (i > 0) {
                 sb.append(File.separatorChar);
             }
@@ -1450,7 +1450,7 @@ public final class FileUtils {
         // "../c/d.txt".
         String[] baseParts = normalizePathParts(base);
         String[] cParts = normalizePathParts(c);
-        int n, len0 = 0;
+        int n, partCount = 0;
         StringBuffer path = new StringBuffer();
         StringBuffer cPath = new StringBuffer();
         // When c is an existing file, its last segment is kept out of the common prefix. A file is
@@ -1472,20 +1472,20 @@ public final class FileUtils {
                 // Empty segments, such as the one left by a trailing separator in base, do not add
                 // a "..".
                 if (baseParts[k].length() > 0) {
-                    if (len0 > 0) {
+                    if (partCount > 0) {
                         result.append(File.separatorChar);
                     }
                     result.append(DOUBLE_DOT);
-                    ++len0;
+                    ++partCount;
                 }
             }
         }
         while (k < cParts.length) {
-            if (len0 > 0) {
+            if (partCount > 0) {
                 result.append(File.separatorChar);
             }
             result.append(cParts[k++]);
-            ++len0;
+            ++partCount;
         }
         // Equal base and c leave the result empty, which is reported as ".".
         return result.length() > 0 ? result.toString() : DOT;
@@ -1504,13 +1504,13 @@ public final class FileUtils {
         File f = new File(StringUtils.isNotBlank(base) ? base : DOT);
         if (c.equals(DOT)) return f.getAbsolutePath();
         String[] segments = splitPath(f.getAbsolutePath());
-        int len0 = segments.length, len2 = 0;
+        int count = segments.length, kept = 0;
         // A path starting with a separator is only reached where such paths are not absolute. It
         // is given the drive (first segment) of the base.
         if (c.startsWith(File.separator)) {
-            return len0 > 0 && segments[0].length() > 0 ? segments[0] + c : c;
+            return count > 0 && segments[0].length() > 0 ? segments[0] + c : c;
         }
-        for (int i = 0, level = -1; i < len0;) {
+        for (int i = 0, level = -1; i < count;) {
             String segment = segments[i++];
             if (segment.equals(DOT)) {
                 continue;
@@ -1518,32 +1518,32 @@ public final class FileUtils {
                 if (level >= 0) {
                     if (level > 0) {
                         --level;
-                        --len2;
+                        --kept;
                     }
                     continue;
                 }
             } else {
                 ++level;
             }
-            segments[len2++] = segment;
+            segments[kept++] = segment;
         }
         // A trailing separator on the base leaves an empty last segment. That segment is dropped
         // so it does not count as a level to climb from.
-        if (len2 > 1 && segments[len2 - 1].length() == 0) --len2;
+        if (kept > 1 && segments[kept - 1].length() == 0) --kept;
         // The "./" prefix is skipped first. Each leading ".." plus its separator then removes one
         // segment of the base. For base "/home/u/docs" and c "../../x", the segments are ["",
-        // "home", "u", "docs"], len0 falls from 4 to 2, and the result is "/home/x".
+        // "home", "u", "docs"], count falls from 4 to 2, and the result is "/home/x".
         int beg = c.startsWith(CURRENT_DIR_PREFIX) ? 2 : 0;
         // each leading ".." plus its separator climbs one level
-        for (len0 = len2; c.startsWith(DOUBLE_DOT, beg); beg += 3, --len0);
+        for (count = kept; c.startsWith(DOUBLE_DOT, beg); beg += 3, --count);
         // Climbing is capped at the root segment. "../../../../x" against the same base yields
         // "/x", not an error.
-        if (len0 <= 0) len0 = 1;
-        StringBuffer result = new StringBuffer(StringUtils.joinRange(segments, File.separatorChar, 0, len0));
+        if (count <= 0) count = 1;
+        StringBuffer result = new StringBuffer(StringUtils.joinRange(segments, File.separatorChar, 0, count));
         if (beg < c.length()) {
             result.append(File.separator);
             result.append(c.substring(beg));
-        } else if (len0 == 1) {
+        } else if (count == 1) {
             result.append(File.separator);
         }
         return result.toString();
@@ -1572,16 +1572,16 @@ public final class FileUtils {
 
     /**
      * Join two paths.
-     * @param path0 first part
-     * @param path1 second part
+     * @param root first part
+     * @param leaf second part
      * @return joined path
      */
-    public static String joinPath(String path0, String path1) {
-        StringBuffer result = new StringBuffer(path0);
-        // An empty path0 returns path1 unchanged. A leading separator on path1 is not checked.
-        if (path0.length() > 0 && !path0.endsWith(File.separator))
+    public static String joinPath(String root, String leaf) {
+        StringBuffer result = new StringBuffer(root);
+        // An empty root returns leaf unchanged. A leading separator on leaf is not checked.
+        if (root.length() > 0 && !root.endsWith(File.separator))
             result.append(File.separator);
-        return result.append(path1).toString();
+        return result.append(leaf).toString();
     }
 
     // Get the file extension of a file name. This method does NOT treat '/' as a directory separator!
