@@ -710,16 +710,16 @@ class FlexQueryParser extends VariableScope {
 
   
   /**
-   * Called with '(' current and returns with ')' current. In obj.method(...) calls, argument1 is
+   * Called with '(' current and returns with ')' current. In obj.method(...) calls, owner is
    * the owner; it becomes the first argument but is not counted in argumentsCount. A leading
    * comma, or a trailing comma as in f(a,), is rejected.
    */
-  private Expression[] parseArguments(Expression argument1)
+  private Expression[] parseArguments(Expression owner)
   throws FlexQueryException
   {
     Vector arguments = new Vector();
-    if (argument1 != null)
-      arguments.add(argument1);  /* `obj.method(' case */
+    if (owner != null)
+      arguments.add(owner);  /* `obj.method(' case */
 
     int argumentsCount = 0;
     Expression argument;
