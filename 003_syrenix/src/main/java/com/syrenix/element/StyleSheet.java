@@ -76,18 +76,18 @@ public class StyleSheet
         for(int i1 = 0; i1 < total; i1++)
         {
             Style ctlstyle = source[i1];
-            Style ctlstyle1 = (Style)ctlstyle.clone();
-            add(ctlstyle1);
+            Style copy = (Style)ctlstyle.clone();
+            add(copy);
             if(ctlstyle.isLocked())
             {
-                ctlstyle1.setLocked(true);
+                copy.setLocked(true);
                 switch(ctlstyle.getKind())
                 {
                 case 0: // '\0'
-                    normalStyle = ctlstyle1;
+                    normalStyle = copy;
                     break;
                 case 1: // '\001'
-                    defaultCharStyle = ctlstyle1;
+                    defaultCharStyle = copy;
                     break;
                 }
             }
@@ -138,9 +138,9 @@ public class StyleSheet
         // The array grows in steps of 16. For example, the 17th add makes the capacity 32.
         if(styles.length == count)
         {
-            Style[] ctlstyle1 = new Style[styles.length + 16];
-            System.arraycopy(styles, 0, ctlstyle1, 0, count);
-            styles = ctlstyle1;
+            Style[] newArray = new Style[styles.length + 16];
+            System.arraycopy(styles, 0, newArray, 0, count);
+            styles = newArray;
         }
         styles[count++] = style;
         // The map key is getExtra(). A second style with the same key replaces the first in
@@ -173,11 +173,11 @@ public class StyleSheet
             return;
         } else
         {
-            Style style1 = styles[i];
+            Style old = styles[i];
             styles[i] = style;
-            if(normalStyle == style1)
+            if(normalStyle == old)
                 normalStyle = style;
-            if(defaultCharStyle == style1)
+            if(defaultCharStyle == old)
                 defaultCharStyle = style;
             return;
         }
@@ -321,41 +321,41 @@ public class StyleSheet
         // after this method.
         if(normalStyle == null)
         {
-            Style style1 = findParagraphStyle("Normal");
-            if(style1 == null)
+            Style normal = findParagraphStyle("Normal");
+            if(normal == null)
             {
-                style1 = modelsource.getStyleProps();
-                style1.setKind(0);
-                style1.setName("Normal");
-                add(style1);
+                normal = modelsource.getStyleProps();
+                normal.setKind(0);
+                normal.setName("Normal");
+                add(normal);
             }
-            style1.setLocked(true);
-            normalStyle = style1;
+            normal.setLocked(true);
+            normalStyle = normal;
         }
         if(defaultCharStyle == null)
         {
-            Style style2 = findCharacterStyle("Default Paragraph Font");
-            if(style2 == null)
+            Style defaultFont = findCharacterStyle("Default Paragraph Font");
+            if(defaultFont == null)
             {
-                style2 = modelsource.getStyleProps();
-                style2.setKind(1);
-                style2.setName("Default Paragraph Font");
-                add(style2);
+                defaultFont = modelsource.getStyleProps();
+                defaultFont.setKind(1);
+                defaultFont.setName("Default Paragraph Font");
+                add(defaultFont);
             }
-            style2.setLocked(true);
-            defaultCharStyle = style2;
+            defaultFont.setLocked(true);
+            defaultCharStyle = defaultFont;
         }
         // Hyperlink is created if absent, with property 0x2300001 set to blue and 0x2200001 set to
         // true. It is not linked.
-        Style style3 = findCharacterStyle("Hyperlink");
-        if(style3 == null){
-            style3 = modelsource.getStyleProps();
-            style3.setKind(1);
-            style3.setName("Hyperlink");
-            ValueResolver ai = style3.getProps();
+        Style hyperlink = findCharacterStyle("Hyperlink");
+        if(hyperlink == null){
+            hyperlink = modelsource.getStyleProps();
+            hyperlink.setKind(1);
+            hyperlink.setName("Hyperlink");
+            ValueResolver ai = hyperlink.getProps();
             ai.setValue(0x2300001, Color.blue);
             ai.setBoolValue(0x2200001, true);
-            add(style3);
+            add(hyperlink);
         }
     }
 
