@@ -282,9 +282,9 @@ extends LayoutBox
 		GOMElementImpl ctx;
 		ColumnsLayout section;
 		
-		for(Iterator<ColumnsLayout> it2 = container.sections.iterator();it2.hasNext();)
+		for(Iterator<ColumnsLayout> it = container.sections.iterator();it.hasNext();)
 		{
-			section = it2.next();
+			section = it.next();
 			
 			if((ctx = section.resolveExpression(state)) != null)
 			{
@@ -405,7 +405,7 @@ extends LayoutBox
 			style.applyRules(this, styles);
 		
 		GOMElementImpl ctx;
-		GOMElementImpl ctx2;
+		GOMElementImpl nextCtx;
 		LayoutCell temp;
 		LayoutCell tempToPut;
 		boolean fi = true;
@@ -451,15 +451,15 @@ extends LayoutBox
 		do
 		{
 			temp = null;
-			ctx2 = null;
+			nextCtx = null;
 			
 			while(index < sz)
 			{
 				temp = cells[index++];
 				
-				ctx2 = temp.resolveElement(state);
+				nextCtx = temp.resolveElement(state);
 				
-				if(ctx2 != null)
+				if(nextCtx != null)
 					break;
 				
 				if(tempToPut != sharedTemp)
@@ -479,7 +479,7 @@ extends LayoutBox
 			renderLine(tempToPut, fi, last, ctx);
 			
 			
-			ctx = ctx2;
+			ctx = nextCtx;
 			tempToPut = temp;
 			fi = false;
 		} 
@@ -521,9 +521,9 @@ extends LayoutBox
 
 			case 2:
 			case 19:
-				ElementRenderer iitem2 = state.obtainAttributeFrame(ctx);
-				side = iitem2.applyItem(re, parent);
-				iitem2.reset();
+				ElementRenderer attrSide = state.obtainAttributeFrame(ctx);
+				side = attrSide.applyItem(re, parent);
+				attrSide.reset();
 				break;
 				
 			case 3:
@@ -572,20 +572,20 @@ extends LayoutBox
 				state.beginScope();
 				state.setFrame(ctx);
 				
-				ElementRenderer iitem2 = state.obtainAttributeFrame(ctx);
+				ElementRenderer attrSide = state.obtainAttributeFrame(ctx);
 				state.mode = 0;
-				if(iitem2.applyItem(re, elem))
+				if(attrSide.applyItem(re, elem))
 				{
 					state.mode = 1;
 					ctx.applyProperties(re.getElement());
-					iitem2.prepare();
-					iitem2.applyItemWithFlag(re, elem, false);
-					iitem2.flush(false);
+					attrSide.prepare();
+					attrSide.applyItemWithFlag(re, elem, false);
+					attrSide.flush(false);
 				}
 				else
 					state.mode = 1;
 				
-				iitem2.reset();
+				attrSide.reset();
 				state.endScope();
 				break;
 				
@@ -633,22 +633,22 @@ extends LayoutBox
 		case 19:
 			state.beginScope();
 			state.setFrame(ctx);
-			ElementRenderer iitem2 = state.obtainAttributeFrame(ctx);
+			ElementRenderer attrSide = state.obtainAttributeFrame(ctx);
 			state.mode = 0;
-			if(iitem2.applyItem(re, iParent))
+			if(attrSide.applyItem(re, iParent))
 			{
 				state.mode = 2;
 				ctx.applyProperties(re.getElement());
 				ctx.beginNested();
-				iitem2.beforeChildren();
-				result = iitem2.applyItemBits(re, iParent);
-				iitem2.finish();
+				attrSide.beforeChildren();
+				result = attrSide.applyItemBits(re, iParent);
+				attrSide.finish();
 				ctx.endNested();
 			}
 			else
 				state.mode = 2;
 			
-			iitem2.reset();
+			attrSide.reset();
 			state.endScope();
 			break;
 			
