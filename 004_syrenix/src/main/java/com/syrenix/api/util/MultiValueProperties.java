@@ -71,7 +71,7 @@ public class MultiValueProperties
      */
     public void loadExpanded(Properties props)
     {
-        String key, key2, value;
+        String key, baseKey, value;
         Vector list;
         Object o;
         boolean fmulti;
@@ -86,7 +86,7 @@ public class MultiValueProperties
             value = props.getProperty(key);
 
             fmulti = false;
-            key2 = key;
+            baseKey = key;
             int d = key.lastIndexOf('.');
 
             // d > 0 leaves a key whose only dot is at index 0 unsplit. A suffix counts as an index
@@ -95,7 +95,7 @@ public class MultiValueProperties
                 try{
                     Integer.parseInt(key.substring(d + 1));
                     fmulti = true;
-                    key2 = key.substring(0, d);
+                    baseKey = key.substring(0, d);
                 }
                 catch (NumberFormatException ex){}
             }
@@ -103,20 +103,20 @@ public class MultiValueProperties
             // For example, a.1=x and a.2=y become a = [x, y]. A plain key overwrites whatever is
             // already stored under it.
             if (!fmulti){
-                put(key2, value);
+                put(baseKey, value);
                 continue;
             }
 
-            o = get(key2);
+            o = get(baseKey);
 
             if (o == null){
                 list = new Vector();
-                put(key2, list);
+                put(baseKey, list);
             }
             else if (o instanceof String){
                 list = new Vector();
                 list.add(o);
-                put(key2, list);
+                put(baseKey, list);
             }
             else
                 list = (Vector )o;
@@ -396,7 +396,7 @@ public class MultiValueProperties
             kl++;
         }
 
-        String itemKey, itemKey2;
+        String itemKey, childName;
         int i2, ii;
 
         for (Iterator it = keySet().iterator(); it.hasNext(); ){
@@ -412,8 +412,8 @@ public class MultiValueProperties
 
             // Only the next segment is kept: keys a.b.c and a.d under a give b and d. The map
             // drops duplicates.
-            itemKey2 = itemKey.substring(kl, i2);
-            map.put(itemKey2, itemKey2);
+            childName = itemKey.substring(kl, i2);
+            map.put(childName, childName);
         }
 
         return map;
@@ -442,7 +442,7 @@ public class MultiValueProperties
             kl++;
         }
 
-        String itemKey, itemKey2;
+        String itemKey, childKey;
         int ii;
 
         for (Iterator it = keySet().iterator(); it.hasNext(); ){
@@ -453,8 +453,8 @@ public class MultiValueProperties
                 continue;
 
             // The whole remainder is kept, so a.b.c under a gives b.c.
-            itemKey2 = itemKey.substring(kl);
-            map.put(itemKey2, itemKey2);
+            childKey = itemKey.substring(kl);
+            map.put(childKey, childKey);
         }
 
         return map;
