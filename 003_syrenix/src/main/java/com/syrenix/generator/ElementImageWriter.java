@@ -523,17 +523,17 @@ public class ElementImageWriter implements Comparator {
 		ElementNode source = context.getCurrentElement();
 		String errorMessage = null;
 		Image image;
-		HashMap hash1, hash2;
+		HashMap byImage, byDirectory;
 		// The key is compared by identity, so callers must pass bigIconKey or smallIconKey
 		// themselves. Any other string is handled as the small icon.
 		if (key == bigIconKey) {
 			image = source.getPreviewImage();
-			hash1 = generator.anchors;
-			hash2 = generator.pageNames;
+			byImage = generator.anchors;
+			byDirectory = generator.pageNames;
 		} else {
 			image = source.getFullImage();
-			hash1 = generator.frames;
-			hash2 = generator.sections;
+			byImage = generator.frames;
+			byDirectory = generator.sections;
 		}
 		if (image == null)
 			return loadImageFile(key == bigIconKey ? source.getElementType().getBigIconName() : source.getElementType().getSmallIconName(), compRef);
@@ -543,14 +543,14 @@ public class ElementImageWriter implements Comparator {
 		if (imageId == null)
 			imageId = new StringBuffer().append(context.getOwner().idSource.getIdPrefix()).append(String.valueOf(image.hashCode())).toString();
 		String uniqueId = new StringBuffer().append(workDir).append(imageId).toString();
-		// hash2 is keyed by directory plus image, and hash1 by image alone. A hit in hash1 means
+		// byDirectory is keyed by directory plus image, and byImage by image alone. A hit in byImage means
 		// the icon was already saved for another directory, so it is reused under the new path.
-		FileTarget fileTarget = (FileTarget) hash2.get(uniqueId);
+		FileTarget fileTarget = (FileTarget) byDirectory.get(uniqueId);
 		if (fileTarget == null) {
 			// The file name counts entries already stored for this kind. With 2 stored, the big
 			// icon becomes "icon_b3".
-			String path = makeFileName(new StringBuffer().append(key).append(String.valueOf(hash2.size() + 1)).toString(), ".png");
-			fileTarget = (FileTarget) hash1.get(imageId);
+			String path = makeFileName(new StringBuffer().append(key).append(String.valueOf(byDirectory.size() + 1)).toString(), ".png");
+			fileTarget = (FileTarget) byImage.get(imageId);
 			if (fileTarget != null) {
 				fileTarget = new FileTarget(fileTarget, path);
 			} else {
@@ -566,12 +566,12 @@ public class ElementImageWriter implements Comparator {
 				}
 				fileTarget = new FileTarget(path);
 				fileTarget.writeTo(section.scope);
-				hash1.put(imageId, fileTarget);
+				byImage.put(imageId, fileTarget);
 			}
-			// A failed save leaves a null path. That target stays in hash1 but is never stored per
+			// A failed save leaves a null path. That target stays in byImage but is never stored per
 			// directory.
 			if (fileTarget.path != null)
-				hash2.put(uniqueId, fileTarget);
+				byDirectory.put(uniqueId, fileTarget);
 		}
 		return fileTarget;
 	}
@@ -584,8 +584,8 @@ public class ElementImageWriter implements Comparator {
 		String id = generator.digestImage(image);
 		if (id == null)
 			id = new StringBuffer().append(context.getOwner().idSource.getIdPrefix()).append(String.valueOf(image.hashCode())).toString();
-		StreamSource source2 = (StreamSource) generator.pageHandlers.get(id);
-		if (source2 == null) {
+		StreamSource iconSource = (StreamSource) generator.pageHandlers.get(id);
+		if (iconSource == null) {
 			File file = null;
 			FileOutputStream os = null;
 			try {
@@ -593,8 +593,8 @@ public class ElementImageWriter implements Comparator {
 				os = new FileOutputStream(file);
 				writeImage(os, image, null);
 				os.close();
-				source2 = new StreamSource(file, true, 5);
-				source2.addTo(section.scope);
+				iconSource = new StreamSource(file, true, 5);
+				iconSource.addTo(section.scope);
 			} catch (Throwable cause) {
 				if (os != null)
 					try {
@@ -608,13 +608,13 @@ public class ElementImageWriter implements Comparator {
 				String errorMessage = new StringBuffer().append("Error when saving element icon:\n").append(cause.toString()).toString();
 				if (project.getOutputHandler().reportWarning(null, new GeneratorException(errorMessage, compRef)))
 					generator.cancel();
-				source2 = new StreamSource();
+				iconSource = new StreamSource();
 			}
-			generator.pageHandlers.put(id, source2);
+			generator.pageHandlers.put(id, iconSource);
 		}
 		// open() runs on every return, including for a source taken from the cache.
-		source2.open();
-		return source2;
+		iconSource.open();
+		return iconSource;
 	}
 
 	final FileTarget loadImageFile(String key, TemplateRef compRef) throws GeneratorException {
