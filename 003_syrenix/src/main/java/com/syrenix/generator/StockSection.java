@@ -140,8 +140,8 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
 
       // When the current parent is a StockSectionList, the given copyable is installed directly
       // instead of this object. The saved parent is restored after the match.
-      Copyable copyable1 = element.getParentGroup();
-      if (copyable1 instanceof StockSectionList) {
+      Copyable originalParent = element.getParentGroup();
+      if (originalParent instanceof StockSectionList) {
          element.setParentGroup(copyable);
       }
       else {
@@ -153,14 +153,14 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
       if (this.depth > MAX_RECURSION_DEPTH) {
          throw new GeneratorException("Stock-section recursion depth overflow", element);
       }
-      ElementNode node1 = section.resolveContext(renderer);
+      ElementNode contextNode = section.resolveContext(renderer);
       // If no context element is found, the result is false and no rule is matched.
-      boolean result = node1 != null && renderer.currentState.matchRule(section, node1);
+      boolean result = contextNode != null && renderer.currentState.matchRule(section, contextNode);
       return result;
       } finally {
       section.notifyMode--;
 
-      element.setParentGroup(copyable1);
+      element.setParentGroup(originalParent);
       renderer.exitScope();
       }
    }
@@ -190,16 +190,16 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
       if (this.depth > MAX_RECURSION_DEPTH) {
          throw new GeneratorException("Stock-section recursion depth overflow", element);
       }
-      ElementNode node1 = section.resolveContext(renderer);
+      ElementNode contextNode = section.resolveContext(renderer);
 
-      if (node1 != null) {
+      if (contextNode != null) {
          ImageNode exprstate = renderer.createVoidState(null);
          exprstate.matched = true;
          exprstate.finished = false;
          // Matching runs with mode 0, and the caller's mode is restored before finish.
          int mode = renderer.mode;
          renderer.mode = 0;
-         result = exprstate.matchRule(section, node1);
+         result = exprstate.matchRule(section, contextNode);
          renderer.mode = mode;
          exprstate.finish();
       }
@@ -221,8 +221,8 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
       renderer.pushStockSectionCall(this);
 
       // Same as expandWith, except that flag is passed on to matchRuleWith.
-      Copyable copyable1 = element.getParentGroup();
-      if (copyable1 instanceof StockSectionList) {
+      Copyable originalParent = element.getParentGroup();
+      if (originalParent instanceof StockSectionList) {
          element.setParentGroup(copyable);
       }
       else {
@@ -234,13 +234,13 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
       if (this.depth > MAX_RECURSION_DEPTH) {
          throw new GeneratorException("Stock-section recursion depth overflow", element);
       }
-      ElementNode node1 = section.resolveContext(renderer);
-      boolean result = node1 != null && renderer.currentState.matchRuleWith(section, node1, flag);
+      ElementNode contextNode = section.resolveContext(renderer);
+      boolean result = contextNode != null && renderer.currentState.matchRuleWith(section, contextNode, flag);
       return result;
       } finally {
       section.notifyMode--;
 
-      element.setParentGroup(copyable1);
+      element.setParentGroup(originalParent);
       renderer.exitScope();
       }
    }
@@ -253,8 +253,8 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
       renderer.changeElement(node, true);
       renderer.pushStockSectionCall(this);
 
-      Copyable copyable2 = element.getParentGroup();
-      if (copyable2 instanceof StockSectionList) {
+      Copyable originalParent = element.getParentGroup();
+      if (originalParent instanceof StockSectionList) {
          element.setParentGroup(copyable);
       }
       else {
@@ -266,18 +266,18 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
       if (this.depth > MAX_RECURSION_DEPTH) {
          throw new GeneratorException("Stock-section recursion depth overflow", element);
       }
-      ElementNode node1 = section.resolveContext(renderer);
+      ElementNode contextNode = section.resolveContext(renderer);
 
-      if (node1 != null) {
+      if (contextNode != null) {
          // Returns applyRule's count. currentState is reset afterwards so counting leaves no
          // output state behind.
-         result = renderer.currentState.applyRule(section, node1);
+         result = renderer.currentState.applyRule(section, contextNode);
          renderer.currentState.reset();
       }
       } finally {
       section.notifyMode--;
 
-      element.setParentGroup(copyable2);
+      element.setParentGroup(originalParent);
       renderer.exitScope();
       }
       return result;
@@ -308,8 +308,8 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
       if (this.depth > MAX_RECURSION_DEPTH) {
          throw new GeneratorException("Stock-section recursion depth overflow", element);
       }
-      ElementNode node1 = section.resolveContext(renderer);
-      if (node1 != null) {
+      ElementNode contextNode = section.resolveContext(renderer);
+      if (contextNode != null) {
          ImageNode exprstate = renderer.createVoidState(null);
          exprstate.matched = true;
          exprstate.finished = false;
@@ -318,7 +318,7 @@ public final class StockSection extends VariableMap implements GOMStockSection, 
          int mode = renderer.mode;
          renderer.mode = 2;
          try {
-         exprstate.applyRule(section, node1);
+         exprstate.applyRule(section, contextNode);
          } finally {
          renderer.mode = mode;
          generationcontext.setProgressActive(flag);

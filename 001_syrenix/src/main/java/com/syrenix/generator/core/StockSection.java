@@ -261,8 +261,8 @@ public final class StockSection extends VariableMap
         info.beginScope();
         info.updateCurrentNode(context, true);
         info.pushStockCall(this);
-        TemplateContext source0 = definition.getOuter();
-        if (source0 instanceof StockSections) {
+        TemplateContext originalSource = definition.getOuter();
+        if (originalSource instanceof StockSections) {
             definition.setParent(source);
         } else {
             pushSource(source);
@@ -285,7 +285,7 @@ public final class StockSection extends VariableMap
 
         } finally {
         template.voidValue--;
-        definition.setParent(source0);
+        definition.setParent(originalSource);
         info.endScope();
         }
         return result;
