@@ -120,15 +120,15 @@ public final class ElementTypeRegistry
       if( type.hasBases() )
         repeat = true;
 
-      DocElementType  tp2;
+      DocElementType  previous;
 
-      if( ( tp2 = (DocElementType) typesByName.put( type.getName(), type ) ) != null )
+      if( ( previous = (DocElementType) typesByName.put( type.getName(), type ) ) != null )
       {
-        if( ! tp2.isLocal() )
-          typesByName.put( tp2.getName(), tp2 );
+        if( ! previous.isLocal() )
+          typesByName.put( previous.getName(), previous );
 
-        tp2.subs = type;
-        type.peers = tp2;
+        previous.subs = type;
+        type.peers = previous;
       }
     }
 
@@ -356,21 +356,21 @@ public final class ElementTypeRegistry
   private DocElementType refineMatch( ElementNode element, DocElementType type )
   throws DSMException
   {
-    DocElementType   type2;
+    DocElementType   subtype;
 
     SEARCH:
       for(;;)
       {
         for( int i = 0; i < typeCount; i++ )
         {
-          type2 = types[ i ];
+          subtype = types[ i ];
       
-          if( type2.hasBase( type ) && type2.acceptsElement( element ) )
+          if( subtype.hasBase( type ) && subtype.acceptsElement( element ) )
           {    
-            if( type2.isConcrete() )
-              return type2;
+            if( subtype.isConcrete() )
+              return subtype;
 
-            type = type2;
+            type = subtype;
 
             continue SEARCH;
           }
