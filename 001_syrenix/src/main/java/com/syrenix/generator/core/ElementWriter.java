@@ -604,8 +604,8 @@ public class ElementWriter implements Comparator {
 					.append(String.valueOf(icon.hashCode())).toString();
 		String iconKey = new StringBuffer().append(cacheDirectory).append(
 				iconId).toString();
-		FileAttachment att3 = (FileAttachment) iconFilesByElement.get(iconKey);
-		if (att3 == null) {
+		FileAttachment attachment = (FileAttachment) iconFilesByElement.get(iconKey);
+		if (attachment == null) {
 			// The prefix is the icon type followed by the count of icons already cached plus one.
 			// For example, the third big icon gets "icon_b3".
 			String fileName = createUniqueName(new StringBuffer().append(
@@ -613,9 +613,9 @@ public class ElementWriter implements Comparator {
 					String.valueOf(iconFilesByElement.size() + 1)).toString(),
 					".png"); //$NON-NLS-1$
 			String iconFile = fileName;
-			att3 = (FileAttachment) iconFiles.get(iconId);
-			if (att3 != null) {
-				att3 = new FileAttachment(att3, fileName);
+			attachment = (FileAttachment) iconFiles.get(iconId);
+			if (attachment != null) {
+				attachment = new FileAttachment(attachment, fileName);
 			} else {
 				try {
 					File file = new File(iconFile);
@@ -632,14 +632,14 @@ public class ElementWriter implements Comparator {
 				} catch (Throwable e) {
 					throw new GeneratorException("Error when saving element icon:", e); //$NON-NLS-1$
 				}
-				att3 = new FileAttachment(iconFile);
-				att3.writeTo(parentContext.dsmInfo);
-				iconFiles.put(iconId, att3);
+				attachment = new FileAttachment(iconFile);
+				attachment.writeTo(parentContext.dsmInfo);
+				iconFiles.put(iconId, attachment);
 			}
-			if (att3.path != null)
-				iconFilesByElement.put(iconKey, att3);
+			if (attachment.path != null)
+				iconFilesByElement.put(iconKey, attachment);
 		}
-		return att3;
+		return attachment;
 	}
 
 	final ResourceSource getIconImageFile(GeneratorContextImpl generator,
@@ -1338,9 +1338,9 @@ public class ElementWriter implements Comparator {
 	final public WrapperNode findMatchingBlock(LinkTarget[] children) {
 		if (children != null)
 			for (int i = 0; i < children.length; i++) {
-				LinkTarget target0 = children[i];
-				if (target0.kind() == 0) {
-					WrapperNode target = (WrapperNode) target0;
+				LinkTarget child = children[i];
+				if (child.kind() == 0) {
+					WrapperNode target = (WrapperNode) child;
 					SelectorRule rule = target.value;
 					if (rule.target == currentElement && rule.tag != null)
 						return target;
