@@ -60,21 +60,21 @@ public class Group extends ContainerElement implements SectionType {
      * Copy constructor. The format is copied with the new section as its copy target and re-owned
      * by the new context, so edits to the copy's format leave the source untouched.
      */
-    protected Group(final TemplateParseContext context, final Group section2) {
-        super(context, section2);
+    protected Group(final TemplateParseContext context, final Group source) {
+        super(context, source);
         this.collapsed = false;
         this.description = StringUtils.EMPTY;
         this.disabled = false;
         this.condition = StringUtils.EMPTY;
         this.format = null;
         this.layoutCache = null;
-        this.sectionType = section2.sectionType;
-        this.collapsed = section2.collapsed;
-        this.description = section2.description;
-        this.disabled = section2.disabled;
-        this.condition = section2.condition;
-        if (section2.format != null) {
-            (this.format = (ValueResolver)section2.format.copyFor(this)).setRootSource((ValueSource)context);
+        this.sectionType = source.sectionType;
+        this.collapsed = source.collapsed;
+        this.description = source.description;
+        this.disabled = source.disabled;
+        this.condition = source.condition;
+        if (source.format != null) {
+            (this.format = (ValueResolver)source.format.copyFor(this)).setRootSource((ValueSource)context);
         }
     }
     
@@ -107,10 +107,10 @@ public class Group extends ContainerElement implements SectionType {
         child.dispatchEvent(8, ArrayUtil.boxInt(this.getOwnerTemplate().getVersion()));
     }
     
-    public boolean linkChildren(BaseControl section, BaseControl section2) {
+    public boolean linkChildren(BaseControl oldChild, BaseControl newChild) {
         // Only the incoming section is notified, and only when the replacement took place.
-        if (super.replaceChild(section, section2)) {
-            section2.dispatchEvent(8, ArrayUtil.boxInt(this.getOwnerTemplate().getVersion()));
+        if (super.replaceChild(oldChild, newChild)) {
+            newChild.dispatchEvent(8, ArrayUtil.boxInt(this.getOwnerTemplate().getVersion()));
             return true;
         }
         return false;
@@ -332,9 +332,9 @@ public class Group extends ContainerElement implements SectionType {
         return this.children.elements();
     }
 
-    public boolean contains(final SectionType container3) {
+    public boolean contains(final SectionType child) {
         // Removes the given container from this section's children.
-        return this.removeChild((TemplateComponent)container3);
+        return this.removeChild((TemplateComponent)child);
     }
 
     @Override
@@ -363,11 +363,11 @@ public class Group extends ContainerElement implements SectionType {
 
     private static final class FormatHandler extends ValueResolver
     {
-        FormatHandler(final Group section2) {
+        FormatHandler(final Group group) {
             super(DocProperties.commonProperties, DocProperties.commonGroups);
         }
         
-        private FormatHandler(final Group section2, final FormatHandler formatHandler) {
+        private FormatHandler(final Group group, final FormatHandler formatHandler) {
             super(formatHandler);
         }
         
