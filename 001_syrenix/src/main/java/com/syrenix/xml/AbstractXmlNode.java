@@ -186,9 +186,9 @@ public abstract class AbstractXmlNode implements DSMElement {
                 result.addElement(elm);
             }
             else if ((nodeType >= 0) && (nodeType < numNodes)) {
-                SchemaElementType nodeType1= anodes[nodeType];
-                if (nodeType1 != null) {
-                    XmlDsmElement elm= nodeType1.createValue(parent, n);
+                SchemaElementType nodeSchemaType= anodes[nodeType];
+                if (nodeSchemaType != null) {
+                    XmlDsmElement elm= nodeSchemaType.createValue(parent, n);
                     if (elm != null) {
                         if (result == null) result= new Vector();
                         result.addElement(elm);
@@ -332,19 +332,19 @@ public abstract class AbstractXmlNode implements DSMElement {
                     // afterTypes order. For types {A, B}, elements is {B, A} and A is tried first.
                     // The first match wins, and each child is added at most once.
                     do {
-                        SchemaElementType type0= elements[--j];
-                        if (type0.wildcard) {
-                            HashMap mymap= type0.substitutes;
+                        SchemaElementType childType= elements[--j];
+                        if (childType.wildcard) {
+                            HashMap mymap= childType.substitutes;
                             if (mymap != null) {
                                 Object subst= mymap.get(resolveName(el.name, n));
                                 if (subst != null) {
-                                    SchemaElementType subtype= type0;
+                                    SchemaElementType subtype= childType;
                                     if (subst instanceof SchemaElementType) {
                                         subtype= (SchemaElementType)subst;
                                     }
                                     else if (elementType != null) {
                                         subtype= (SchemaElementType)elementType.findChild(el.name);
-                                        if (subtype == null) subtype= type0;
+                                        if (subtype == null) subtype= childType;
                                     }
                                     el.bindWithType(parent, (Element)n, subtype);
                                     result.add(el);
@@ -354,9 +354,9 @@ public abstract class AbstractXmlNode implements DSMElement {
                             }
                         }
                         else {
-                            QualifiedName qname= type0.getQname();
+                            QualifiedName qname= childType.getQname();
                             if (qname.equals(resolveName(el.name, n))) {
-                                el.bindWithType(parent, (Element)n, type0);
+                                el.bindWithType(parent, (Element)n, childType);
                                 result.add(el);
                                 el= null;
                                 break;
@@ -429,8 +429,8 @@ public abstract class AbstractXmlNode implements DSMElement {
                     
                 default:
                     if ((nodeType >= 0) && (nodeType < numNodes)) {
-                        SchemaElementType nodeType1= anodes[nodeType];
-                        if (nodeType1 != null) ++result;
+                        SchemaElementType nodeSchemaType= anodes[nodeType];
+                        if (nodeSchemaType != null) ++result;
                     }
                     break;
             }
@@ -549,9 +549,9 @@ public abstract class AbstractXmlNode implements DSMElement {
                 if (numElms != 0) {
                     int j= numElms;
                     do {
-                        SchemaElementType type0= elements[--j];
-                        if (type0.wildcard) {
-                            HashMap mymap= type0.substitutes;
+                        SchemaElementType childType= elements[--j];
+                        if (childType.wildcard) {
+                            HashMap mymap= childType.substitutes;
                             if (mymap != null) {
                                 if (mymap.containsKey(resolveName(null, n))) {
                                     ++result;
@@ -560,7 +560,7 @@ public abstract class AbstractXmlNode implements DSMElement {
                             }
                         }
                         else {
-                            QualifiedName qname= type0.getQname();
+                            QualifiedName qname= childType.getQname();
                             if (qname.equals(resolveName(null, n))) {
                                 ++result;
                                 break;
