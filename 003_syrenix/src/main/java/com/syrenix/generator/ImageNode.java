@@ -358,10 +358,10 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 			  ElementNode elem,
 			  boolean match) throws GeneratorException 
 	{
-		AttributeItem section2 = section.getSection();
+		AttributeItem sectionItem = section.getSection();
 		// A repeating section forces match, so its parameters are evaluated even after the caller
 		// has already found a match.
-		if(section2.isRepeating())
+		if(sectionItem.isRepeating())
 			match = true;
 		Object[] params = section.getControlParams().toArray();
 		int pc = section.childCount();
@@ -388,17 +388,17 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 				continue;
 			this.context.enterScope();
             applyContext(src.scopeSection);
-			boolean res2;
+			boolean itemMatched;
 			if (src.repeatable)
-				res2 = src.evaluateWith(this.context, node, match);
+				itemMatched = src.evaluateWith(this.context, node, match);
 			else if(match) {
 				this.context.mode = 0;
-				res2 = src.evaluate(this.context, node);
+				itemMatched = src.evaluate(this.context, node);
 		        this.context.mode = 1;
 			}
 			else
-				res2 = false;
-			if (res2) {
+				itemMatched = false;
+			if (itemMatched) {
 				result = true;
 				match = false;
 			}
@@ -425,8 +425,8 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 		this.context.exitScope();
 		// The repeat is applied only on a match, and only after the parameter scope has been left.
 		if(result) {
-			if(section2.isRepeating())
-                section2.applyRepeat(this.context, false);
+			if(sectionItem.isRepeating())
+                sectionItem.applyRepeat(this.context, false);
 		}
 		if (f)
             this.context.exitScope();
@@ -488,8 +488,8 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 				break;
 			case 13:
 			case 14:
-				ElementNode elem2;
-				if ((elem2 = node.resolveContext(this.context)) != null) {
+				ElementNode contextNode;
+				if ((contextNode = node.resolveContext(this.context)) != null) {
                     /**
                      * Check for list markers, if needed
                      */
@@ -500,20 +500,20 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
                     }
                     this.context.enterScope();
                     applyContext(node.scopeSection);
-	                flags |= node.emitWithContext(this.context, elem2);
+	                flags |= node.emitWithContext(this.context, contextNode);
 					this.accumulatedFlags |= flags;
                     this.context.exitScope();
 				}
 				separate = false;
 				break;
 			default:
-				if ((elem2 = node.resolveContext(this.context)) != null) {
+				if ((contextNode = node.resolveContext(this.context)) != null) {
 					this.context.enterScope();
 					applyContext(node.scopeSection);
 					// Mode is 0 while evaluating and 2 afterwards on both branches, so a default
 					// item leaves the context in mode 2.
 					this.context.mode = 0;
-					if (node.evaluate(this.context, elem2)) {
+					if (node.evaluate(this.context, contextNode)) {
                         this.context.mode = 2;
 						/**
 						 * Apply list marker for all tag types, if necessary
@@ -535,7 +535,7 @@ public abstract class ImageNode extends StepNode implements ShapeHandler {
 						}
 						applyContext(node.scopeSection);
 		                flags |= node.emitWithContext(
-		                            this.context, elem2);
+		                            this.context, contextNode);
 						this.accumulatedFlags |= flags;
 					}
 					else
