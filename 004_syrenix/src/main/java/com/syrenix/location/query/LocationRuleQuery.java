@@ -64,41 +64,41 @@ public final class LocationRuleQuery extends ParamQuery {
    }
 
    public Object evaluate(ExecutionContext ectx) throws SyreNixException {
-      com.syrenix.location.LocationRule rule2;
+      com.syrenix.location.LocationRule result;
       // Further arguments are applied to a copy of the bound rule, which stays unchanged.
       if (this.rule != null) {
-	 rule2 = argCount < 2 ? this.rule : (com.syrenix.location.LocationRule)this.rule.clone();
+	 result = argCount < 2 ? this.rule : (com.syrenix.location.LocationRule)this.rule.clone();
 	 if (argCount >= 2)
-	    rule2.setTerminal(evalBoolArg(ectx, 1));
+	    result.setTerminal(evalBoolArg(ectx, 1));
 	 if (argCount >= 3) {
 	    Object matchingCond = args[2].evaluate(ectx);
 	    if (matchingCond instanceof FlexQuery)
-	       rule2.setQuery((FlexQuery)matchingCond);
+	       result.setQuery((FlexQuery)matchingCond);
 	    else { // a string to compile
 	       // A blank expression leaves the current pattern unchanged. A non-blank one is compiled
-	       // here, because this branch never calls rule2.evaluate.
+	       // here, because this branch never calls result.evaluate.
 	       String condExp = ((String)matchingCond).trim();
 	       if (condExp.length() > 0) {
-		  rule2.setPattern(condExp); 
-		  rule2.compilePattern(ectx);
+		  result.setPattern(condExp); 
+		  result.compilePattern(ectx);
 	       }
 	    }
 	 }
       } else {
 	 // With no bound rule, a new rule is resolved on every call. Its pattern is stored untrimmed,
-	 // and rule2.evaluate runs after all settings are applied.
-	 rule2 = ((TypeRegistry)ectx.getResult()).resolveRelations((String)args[0].evaluate(ectx), false);
+	 // and result.evaluate runs after all settings are applied.
+	 result = ((TypeRegistry)ectx.getResult()).resolveRelations((String)args[0].evaluate(ectx), false);
 	 if (argCount >= 2)
-	    rule2.setTerminal(evalBoolArg(ectx, 1));
+	    result.setTerminal(evalBoolArg(ectx, 1));
 	 if (argCount >= 3) {
 	    Object matchingCond = args[2].evaluate(ectx);
 	    if (matchingCond instanceof FlexQuery)
-	       rule2.setQuery((FlexQuery)matchingCond);
+	       result.setQuery((FlexQuery)matchingCond);
 	    else // a string to compile
-	       rule2.setPattern((String)matchingCond); 
+	       result.setPattern((String)matchingCond); 
 	 }
-	 rule2.evaluate(ectx);
+	 result.evaluate(ectx);
       }
-      return rule2;
+      return result;
    }
 }
