@@ -59,7 +59,7 @@ abstract class OutputNotifier extends AttributeItem
       }
       else {
          ElementImageWriter imageWriter = context.getRuntimeContext();
-         float size = 0, offset2 = 0, offset3 = 0;
+         float size = 0, spaceAfter = 0, savedOffset = 0;
          boolean absolute = false;
          SectionProperties properties = section.getProperties();
          float xoffset = 0, yoffset = 0;
@@ -74,11 +74,11 @@ abstract class OutputNotifier extends AttributeItem
                flowState = flowItem;
                // The current offset is saved so that a zero-status evaluation can roll the flow
                // back to it.
-               offset3 = flowItem.getOffset();
+               savedOffset = flowItem.getOffset();
                size = properties.getFloat(235929601);
-               offset2 = properties.getFloat(235929602);
+               spaceAfter = properties.getFloat(235929602);
                // The leading space (size) is applied before evaluation and the trailing space
-               // (offset2) after it, each only when positive.
+               // (spaceAfter) after it, each only when positive.
                if (size > 0) {
                   flowItem.moveBy(size);
                }
@@ -152,15 +152,15 @@ abstract class OutputNotifier extends AttributeItem
                imageWriter.onPrepare();
             }
             if (flowState != null) {
-               if (offset2 > 0)
-                  flowState.moveBy(offset2);
+               if (spaceAfter > 0)
+                  flowState.moveBy(spaceAfter);
             }
          }
          else {
             // A zero status rolls back: the saved offset is restored, the adjustments are undone
             // and the writer is ended without a flag change.
             if (flowState != null) {
-               flowState.setOffset(offset3);
+               flowState.setOffset(savedOffset);
                if (absolute) {
                   flowState.endBlock();
                }
