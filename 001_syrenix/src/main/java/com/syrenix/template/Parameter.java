@@ -171,17 +171,17 @@ public final class Parameter implements TemplateParameter, Cloneable {
             buf.append("<table border=0 cellpadding=0 valign=top>");
             // Every row is rendered from this template, with %1% as the label and %2% as the
             // content.
-            String xml1 = "<tr><td width=90><font size=\"-1\"><b>%1%:</b></font></td>"
+            String rowFormat = "<tr><td width=90><font size=\"-1\"><b>%1%:</b></font></td>"
                     + "<td><code>%2%</code></td></tr>";
             // Formatting with "%1%" for %1% keeps the label placeholder and wraps only the
-            // content. For example, xml2 ends in "<code><font color=\"blue\">%2%</font></code>".
-            String xml2 = StringUtils.format(xml1, "%1%", "<font color=\"blue\">%2%</font>");
-            String xml3 = StringUtils.format(xml1, "%1%", "<i>%2%</i>");
-            buf.append(StringUtils.format(xml1, "Name", StringUtils.escapeHtml(name)));
+            // content. For example, blueRowFormat ends in "<code><font color=\"blue\">%2%</font></code>".
+            String blueRowFormat = StringUtils.format(rowFormat, "%1%", "<font color=\"blue\">%2%</font>");
+            String italicRowFormat = StringUtils.format(rowFormat, "%1%", "<i>%2%</i>");
+            buf.append(StringUtils.format(rowFormat, "Name", StringUtils.escapeHtml(name)));
             if (StringUtils.isNotBlank(getDisplayName())) {
-                buf.append(StringUtils.format(xml1, "Display Name", StringUtils.escapeHtml(getDisplayName())));
+                buf.append(StringUtils.format(rowFormat, "Display Name", StringUtils.escapeHtml(getDisplayName())));
             }
-            buf.append(StringUtils.format(xml2, "Type", TemplateConstants.paramTypeNames[type]));
+            buf.append(StringUtils.format(blueRowFormat, "Type", TemplateConstants.paramTypeNames[type]));
 
             if (type == 4) {
                 StringBuffer sb = new StringBuffer();
@@ -193,11 +193,11 @@ public final class Parameter implements TemplateParameter, Cloneable {
                     sb.append(StringUtils.replaceChar(StringUtils.quote(
                             StringUtils.escapeHtml(values[i])), ' ', "&nbsp;")); //nbsp preserves spaces
                 }
-                buf.append(StringUtils.format(xml3, "Enum Values", sb.toString()));
+                buf.append(StringUtils.format(italicRowFormat, "Enum Values", sb.toString()));
             }
 
             if (StringUtils.isNotBlank(getDefaultExpr())) {
-                buf.append(StringUtils.format(xml1, "Default Expr",
+                buf.append(StringUtils.format(rowFormat, "Default Expr",
                     StringUtils.replace(StringUtils.escapeHtml(
                     getDefaultExpr()), "\n", "<br>")));
             } else {
@@ -231,19 +231,19 @@ public final class Parameter implements TemplateParameter, Cloneable {
                             s = StringUtils.quote(StringUtils.escapeHtml(v.toString()));
                             break;
                     }
-                    buf.append(StringUtils.format(xml1, "Default Value", s));
+                    buf.append(StringUtils.format(rowFormat, "Default Value", s));
                 }
             }
             if (isAutoPassed()) {
-                buf.append(StringUtils.format(xml1, "Auto Passed", "yes"));
+                buf.append(StringUtils.format(rowFormat, "Auto Passed", "yes"));
             } else {
-                buf.append(StringUtils.format(xml1, "Auto Passed", "no"));
+                buf.append(StringUtils.format(rowFormat, "Auto Passed", "no"));
             }
 
             if (isHidden()) {
-                buf.append(StringUtils.format(xml1, "Hidden", "yes"));
+                buf.append(StringUtils.format(rowFormat, "Hidden", "yes"));
             } else {
-                buf.append(StringUtils.format(xml1, "Hidden", "no"));
+                buf.append(StringUtils.format(rowFormat, "Hidden", "no"));
             }
             buf.append("</table>");
         }
