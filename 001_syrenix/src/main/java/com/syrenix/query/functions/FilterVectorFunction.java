@@ -51,11 +51,11 @@ public final class FilterVectorFunction extends ExpressionNode
 
     int size = vec.size();
 
-    Vector vec3;
+    Vector newVec;
 
     if( filter != null )
     {
-      vec3 = new Vector( size );
+      newVec = new Vector( size );
 
       // If element is not given use the local value
       if( elem == null )
@@ -87,7 +87,7 @@ public final class FilterVectorFunction extends ExpressionNode
 
             // The filter query must yield a Boolean.
             if( ((Boolean) a_context.evaluateQuery( filter )).booleanValue() )
-             	vec3.add( obj );
+             	newVec.add( obj );
           }
         }
         else
@@ -103,8 +103,8 @@ public final class FilterVectorFunction extends ExpressionNode
             // is unique in the current result. 
 
             if( ((Boolean) a_context.evaluateQuery( filter )).booleanValue() &&
-              !vec3.contains( obj ) )
-             	vec3.add( obj );
+              !newVec.contains( obj ) )
+             	newVec.add( obj );
           }
         }
       }
@@ -120,7 +120,7 @@ public final class FilterVectorFunction extends ExpressionNode
           // Add element if it should be collected by the filter .
 
           if( ((Boolean) a_context.evaluateQuery( filter )).booleanValue() )
-           	vec3.add( obj );
+           	newVec.add( obj );
         }
       }
     }
@@ -128,7 +128,7 @@ public final class FilterVectorFunction extends ExpressionNode
     {
       if( unique )
       {
-        vec3 = new Vector( size );
+        newVec = new Vector( size );
 
         if( size > 10 )
         {
@@ -141,7 +141,7 @@ public final class FilterVectorFunction extends ExpressionNode
               // Add this unique object.
               seen.put( obj, obj );
 
-              vec3.add( obj );
+              newVec.add( obj );
             }
           }
         }
@@ -151,14 +151,14 @@ public final class FilterVectorFunction extends ExpressionNode
           for( int i = 0; i < size; i++ )
           {
             Object obj = vec.get( i );
-            if( !vec3.contains( obj ) )
-             	vec3.add( obj );
+            if( !newVec.contains( obj ) )
+             	newVec.add( obj );
           }
         }
       }
-      else vec3 = (Vector) vec.clone();
+      else newVec = (Vector) vec.clone();
     }
 
-    return vec3;
+    return newVec;
   }
 }
