@@ -62,15 +62,15 @@ public final class TextWriter {
 			charCount += s.length();
 		} else {
 			// Remove occurences of '\r' (Carriage return)
-			String s0 = StringUtils.removeChar(s, '\r');
-			charCount += s0.length();
+			String text = StringUtils.removeChar(s, '\r');
+			charCount += text.length();
 			
-			int idx0 = 0, idx1;
-			while ((idx1 = s0.indexOf('\n', idx0)) >= 0) {
-				writer.println(s0.substring(idx0, idx1));
-				idx0 = idx1 + 1;
+			int start = 0, eolIndex;
+			while ((eolIndex = text.indexOf('\n', start)) >= 0) {
+				writer.println(text.substring(start, eolIndex));
+				start = eolIndex + 1;
 			}
-			writer.print(s0.substring(idx0));
+			writer.print(text.substring(start));
 			// The line is left open, so the next newLine() call will end it.
 			needNewLine = false;
 		}
@@ -86,15 +86,15 @@ public final class TextWriter {
 			charCount += s.length() + 1;
 		} else {
 			// Remove occurences of '\r' (Carriage return)
-			String s0 = StringUtils.removeChar(s, '\r');
-			charCount += s0.length() + 1;
+			String text = StringUtils.removeChar(s, '\r');
+			charCount += text.length() + 1;
 	
-			int idx0 = 0, idx1;
-			while ((idx1 = s0.indexOf('\n', idx0)) >= 0) {
-				writer.println(s0.substring(idx0, idx1));
-				idx0 = idx1 + 1;
+			int start = 0, eolIndex;
+			while ((eolIndex = text.indexOf('\n', start)) >= 0) {
+				writer.println(text.substring(start, eolIndex));
+				start = eolIndex + 1;
 			}
-			writer.println(s0.substring(idx0));
+			writer.println(text.substring(start));
 			needNewLine = true;
 		}
 	}
