@@ -940,18 +940,18 @@ public class ErrorReporter implements MessageDisplay
         
         ArrayUtil.copyToClipboard(sb.toString());
         
-        StringBuffer sb2 = new StringBuffer();
-        sb2.append(t.toString());
-        sb2.append('\n').append('\n');
-        sb2.append(CLIPBOARD_HINT);
+        StringBuffer mbuf = new StringBuffer();
+        mbuf.append(t.toString());
+        mbuf.append('\n').append('\n');
+        mbuf.append(CLIPBOARD_HINT);
         
         if (t instanceof OutOfMemoryError)
         {
-            sb2.append('\n').append('\n');
-            sb2.append(MEMORY_NOTE);
+            mbuf.append('\n').append('\n');
+            mbuf.append(MEMORY_NOTE);
         }
         
-        return sb2.toString();
+        return mbuf.toString();
     }
     
     public void showThrowableDetails(Component parent, Throwable t, 
