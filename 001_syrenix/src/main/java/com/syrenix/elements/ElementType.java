@@ -343,7 +343,7 @@ public class ElementType extends DSMField implements GOMElementType, Comparable
             {
                 Vector vc = new Vector(map.values());
                 Collections.sort(vc, NAME_ORDER);
-                StringBuffer sb2 = new StringBuffer();
+                StringBuffer containerList = new StringBuffer();
                 for (int i = 0, ncont = vc.size(); i < ncont;)
                 {
                     ElementType et = (ElementType)vc.get(i++);
@@ -363,17 +363,17 @@ public class ElementType extends DSMField implements GOMElementType, Comparable
                         }
                     }
                     if (!base)
-                        sb2.append("<font color=\"#666666\">");
-                    sb2.append(StringUtils.escapeHtml(et.toString()));
+                        containerList.append("<font color=\"#666666\">");
+                    containerList.append(StringUtils.escapeHtml(et.toString()));
                     // The separator goes before the closing font tag, so it is grayed along with
                     // the name.
                     if (i < ncont)
-                        sb2.append(", ");
+                        containerList.append(", ");
                     if (!base)
-                        sb2.append("</font>");
+                        containerList.append("</font>");
                 }
                 sb.append(StringUtils.format(valFormat, "Contained&nbsp;in:", 
-                    sb2.toString()));
+                    containerList.toString()));
             }
         }
         

@@ -519,7 +519,7 @@ public class ElementType extends ValueDescriptor implements Comparable, GOMEleme
                 Vector referrers = new Vector(map.values());
                 Collections.sort(referrers, DISPLAY_ORDER);
 
-                StringBuffer sb1 = new StringBuffer();
+                StringBuffer containerList = new StringBuffer();
                 int i = 0, len = referrers.size();
                 while (i < len) {
                     ElementType parent = (ElementType) referrers.get(i++);
@@ -539,17 +539,17 @@ public class ElementType extends ValueDescriptor implements Comparable, GOMEleme
                         }
                     }
 
-                    if (!indirect) sb1.append("<font color=\"#666666\">");
+                    if (!indirect) containerList.append("<font color=\"#666666\">");
 
-                    sb1.append(StringUtils.escapeHtml(parent.toString()));
+                    containerList.append(StringUtils.escapeHtml(parent.toString()));
                     // The separator is written before the closing font tag, so a grayed entry
                     // includes its comma.
-                    if (i < len) sb1.append(", ");
+                    if (i < len) containerList.append(", ");
 
-                    if (!indirect) sb1.append("</font>");
+                    if (!indirect) containerList.append("</font>");
                 }
 
-                StringUtils.substitutePlaceholders(sb, STYLED_HEADER_TEXT, "Contained&nbsp;in:", sb1.toString());
+                StringUtils.substitutePlaceholders(sb, STYLED_HEADER_TEXT, "Contained&nbsp;in:", containerList.toString());
             }
         }
 
