@@ -9,7 +9,7 @@ abstract class BooleanQueryBase extends Expression
 	BooleanQueryBase() { }
 
 //--------------------------------------------------------------------------------
-	BooleanQueryBase(Endpoint source, Endpoint source2) { super(source, source2); }
+	BooleanQueryBase(Endpoint start, Endpoint end) { super(start, end); }
 
 //--------------------------------------------------------------------------------
 	BooleanQueryBase(Span location) { super(location); }
