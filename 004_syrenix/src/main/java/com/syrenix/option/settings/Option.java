@@ -1716,16 +1716,16 @@ public class Option extends Item implements Cloneable, Comparable {
                 if (vs != null) {
 
                     for (int i = vs.size(); --i >= 0; ) {
-                        String path0 = (String)vs.get(i);
+                        String filePath = (String)vs.get(i);
 
-                        if (FileUtils.isFilePath(path0)) {
-                            path0 = path0.replace('/', File.separatorChar);
+                        if (FileUtils.isFilePath(filePath)) {
+                            filePath = filePath.replace('/', File.separatorChar);
 
                             if ((flags & 0x2000) != 0) {
-                                path0 = FileUtils.resolvePath(host.getCaption(), path0);
+                                filePath = FileUtils.resolvePath(host.getCaption(), filePath);
                             }
 
-                            vs.set(i, path0);
+                            vs.set(i, filePath);
                         }
                     }
                 }
