@@ -72,15 +72,15 @@ public final class CheckElementByCachedKey extends BoolQuery
 	public FlexQuery bind(ExecutionContext ctx)
 	throws FlexQueryException
 	{
-		FlexQuery query0 = args[0];
+		FlexQuery keyQuery = args[0];
     // The id is cached only when it can be evaluated at bind time; this
     // query is returned either way.
-    if (query0.isApplicable(ctx)) {
+    if (keyQuery.isApplicable(ctx)) {
       try {
-        cachedKey = query0.evaluate(ctx);
+        cachedKey = keyQuery.evaluate(ctx);
       }
       catch (SyreNixException exc) {
-        throw new FlexQueryException(exc, query0.getDescriptor());
+        throw new FlexQueryException(exc, keyQuery.getDescriptor());
       }
     }
     
