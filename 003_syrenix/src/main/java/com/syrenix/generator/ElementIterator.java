@@ -95,20 +95,20 @@ final class ElementIterator extends ResultIterator {
 	 */
 	static ElementIterator obtain(ElementNode node,
 			DocElementType[] targets) {
-		ElementIterator node2 = (ElementIterator) GenerationContext.setPool.pop();
-		if(node2 == null)
-			node2 = new ElementIterator();
+		ElementIterator iterator = (ElementIterator) GenerationContext.setPool.pop();
+		if(iterator == null)
+			iterator = new ElementIterator();
 		// increase ref count
 		node.refCount++;
-		node2.source = node;
-		node2.type = node.getType();
-		node2.context = node.getContext();
+		iterator.source = node;
+		iterator.type = node.getType();
+		iterator.context = node.getContext();
 		// An empty array falls back to the member types. The array itself must be non-null.
-		node2.targets = targets.length > 0 ? targets : node2.type
+		iterator.targets = targets.length > 0 ? targets : iterator.type
 				.getMemberArray();
-		node2.attributes = ArrayUtil.EMPTY_ENUMERATION;
-		node2.elements = ArrayUtil.EMPTY_ENUMERATION;
-		return node2;
+		iterator.attributes = ArrayUtil.EMPTY_ENUMERATION;
+		iterator.elements = ArrayUtil.EMPTY_ENUMERATION;
+		return iterator;
 	}
 	
 	/**
