@@ -346,19 +346,19 @@ public class ForEachNode
             node = owner;
         }
         
-        private ForEachNodeState(ForEachNode node2, ForEachNodeState copied)
+        private ForEachNodeState(ForEachNode owner, ForEachNodeState copied)
         {
-            super(node2, copied);
-            this.node = node2;
+            super(owner, copied);
+            this.node = owner;
         }
         
         /**
          * The argument is cast to ForEachNode; any other TemplateParseContext throws
          * ClassCastException.
          */
-        public ContainerElement copyFor(TemplateParseContext node2)
+        public ContainerElement copyFor(TemplateParseContext owner)
         {
-            return new ForEachNodeState((ForEachNode)node2, this);
+            return new ForEachNodeState((ForEachNode)owner, this);
         }
         
         /**
