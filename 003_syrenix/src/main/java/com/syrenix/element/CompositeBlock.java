@@ -108,10 +108,10 @@ public class CompositeBlock extends NestedElement {
     }
 
     public void notifyChildren(final int n, final Object[] array) {
-        final Object[] array2 = children.getElementData();
+        final Object[] childArray = children.getElementData();
         final int size = children.size();
         for (int i = 0; i < size; ++i) {
-            ((TemplateComponent)array2[i]).notifyChildren(n, array);
+            ((TemplateComponent)childArray[i]).notifyChildren(n, array);
         }
     }
 
