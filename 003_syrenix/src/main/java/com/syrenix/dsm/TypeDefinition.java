@@ -91,12 +91,12 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
         {
             try
             {
-                URL[] urls2 = new URL[urls.size()];
-                for (int i = 0; i < urls2.length; i++)
+                URL[] docUrls = new URL[urls.size()];
+                for (int i = 0; i < docUrls.length; i++)
                 {
-                    urls2[i] = (configUrl != null) ? new URL(configUrl, (String) urls.get(i)) : new URL((String) urls.get(i));
+                    docUrls[i] = (configUrl != null) ? new URL(configUrl, (String) urls.get(i)) : new URL((String) urls.get(i));
                 }
-                doc = FileUtils.readUrls(urls2);
+                doc = FileUtils.readUrls(docUrls);
             }
             catch (MalformedURLException mfx)
             {
@@ -155,10 +155,10 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
                 {
                     try
                     {
-                        URL[] urls2 = new URL[urls.size()];
-                        for (int i = 0; i < urls2.length; i++)
-                            urls2[i] = new URL(config_url, (String) urls.get(i));
-                        documentation.put(key, urls2);
+                        URL[] docUrls = new URL[urls.size()];
+                        for (int i = 0; i < docUrls.length; i++)
+                            docUrls[i] = new URL(config_url, (String) urls.get(i));
+                        documentation.put(key, docUrls);
                     }
                     catch (MalformedURLException mfx)
                     {
@@ -187,12 +187,12 @@ public final class TypeDefinition implements DSMTypeDescriptor, Comparable
     private String getDocFor(final String key)
     {
         String doc = (String) documentation.get(key + ".doc");
-        URL[] urls2 = (URL[]) documentation.get(key + ".doc.url");
-        if (urls2 != null)
+        URL[] docUrls = (URL[]) documentation.get(key + ".doc.url");
+        if (docUrls != null)
         {
             StringBuffer buff = new StringBuffer();
             if (doc != null) buff.append(doc);
-            doc = FileUtils.readUrlsInto(urls2, buff);
+            doc = FileUtils.readUrlsInto(docUrls, buff);
         }
         return (doc != null) ? doc : StringUtils.EMPTY;
     }
