@@ -112,8 +112,8 @@ public final class XmlDsm implements DSM, FlexQueryContext
 
       throw new DSMException(message);
     }
-    String uri2 = url.toString();
-    XmlDocument document = (XmlDocument)documentsByUri.get(uri2);
+    String urlString = url.toString();
+    XmlDocument document = (XmlDocument)documentsByUri.get(urlString);
 
     if(document == null)
     {
@@ -121,13 +121,13 @@ public final class XmlDsm implements DSM, FlexQueryContext
       try
       {
         if(listener != null)
-          listener.showStatus(StringUtils.format("Loading %1% ...", uri2));
+          listener.showStatus(StringUtils.format("Loading %1% ...", urlString));
 
         parser.parse(url.toString());
         document = new XmlDocument(this, parser.getDocument(), parser.getXmlDecl(), url);
 
         documents.add(document);
-        documentsByUri.put(uri2, document);
+        documentsByUri.put(urlString, document);
       }
       catch(IOException e)
       {
@@ -162,8 +162,8 @@ public final class XmlDsm implements DSM, FlexQueryContext
 
       throw new DSMException(message);
     }
-    String uri2 = url.toString();
-    compoundKey.setSubkeys(uri2, key);
+    String urlString = url.toString();
+    compoundKey.setSubkeys(urlString, key);
     XmlDocument document = (XmlDocument)documentsByKey.get(compoundKey);
 
     if(document == null)
@@ -172,7 +172,7 @@ public final class XmlDsm implements DSM, FlexQueryContext
       try
       {
         if(listener != null)
-          listener.showStatus(StringUtils.format("Loading %1% ...", uri2));
+          listener.showStatus(StringUtils.format("Loading %1% ...", urlString));
 
         parser.parse(url.toString());
         document = new XmlDocument(this, parser.getDocument(), parser.getXmlDecl(), url);
@@ -180,8 +180,8 @@ public final class XmlDsm implements DSM, FlexQueryContext
         documents.add(document);
         documentsByKey.put(compoundKey.clone(), document);
 
-        if(!documentsByUri.containsKey(uri2))
-          documentsByUri.put(uri2, document);
+        if(!documentsByUri.containsKey(urlString))
+          documentsByUri.put(urlString, document);
       }
       catch(IOException e)
       {
