@@ -230,28 +230,28 @@ public abstract class OutputFormatBase implements OutputFormat, PropertyListener
          if (url != null)
             stringbuffer.append(url.toString());
          String key = stringbuffer.toString();
-         TemplateGenerator template1 = (TemplateGenerator)cache.get(key);
+         TemplateGenerator resource = (TemplateGenerator)cache.get(key);
 
          // A cached generator is reused only while its parent is null. One whose parent is set is
          // replaced by a fresh instance under the same key.
-         if (template1 == null || template1.parent != null) {
-            template1 = createResource(template.session, resType);
-            template1.loadFromUrl(url);
-            cache.put(key, template1);
+         if (resource == null || resource.parent != null) {
+            resource = createResource(template.session, resType);
+            resource.loadFromUrl(url);
+            cache.put(key, resource);
          }
-         return template1;
+         return resource;
       }
       else {
          stringbuffer.append(location);
          String key = stringbuffer.toString();
-         TemplateGenerator template1 = (TemplateGenerator)cache.get(stringbuffer.toString());
+         TemplateGenerator resource = (TemplateGenerator)cache.get(stringbuffer.toString());
 
-         if (template1 == null || template1.parent != null) {
-            template1 = createResource(template.session, resType);
-            template1.loadFromString(location);
-            cache.put(key, template1);
+         if (resource == null || resource.parent != null) {
+            resource = createResource(template.session, resType);
+            resource.loadFromString(location);
+            cache.put(key, resource);
          }
-         return template1;
+         return resource;
       }
    }
 
