@@ -235,18 +235,18 @@ public final class LocationPath implements Cloneable {
 			ElementType attrOwner = null;
 			// Non-axis steps are skipped while searching backwards.
 			for (int i = last_step_index; --i >= 0;) {
-				LocationStep step1 = steps[i];
-				if (!(step1 instanceof AxisStep)) {
+				LocationStep step = steps[i];
+				if (!(step instanceof AxisStep)) {
 					continue;
 				}
-				AxisStep axis_step = (AxisStep) step1;
+				AxisStep axis_step = (AxisStep) step;
 				attrOwner = DSMModel.unionOf(axis_step.getNodeTypes());
 				if (attrOwner != null) {
 					break;
 				}
 				// When an axis step's union is null, the search may go further back only if its
 				// axis code is 4. Otherwise the type is unknown.
-				if (step1.getAxis() != 4) {
+				if (step.getAxis() != 4) {
 					return 0;
 				}
 			}
@@ -359,16 +359,16 @@ public final class LocationPath implements Cloneable {
 			String attrName = ((AttributeStep) last_step).getAttrName();
 			ElementType attrOwner = null;
 			for (int i = last_step_index; --i >= 0;) {
-				LocationStep step1 = steps[i];
-				if (!(step1 instanceof AxisStep)) {
+				LocationStep step = steps[i];
+				if (!(step instanceof AxisStep)) {
 					continue;
 				}
-				AxisStep axis_step = (AxisStep) step1;
+				AxisStep axis_step = (AxisStep) step;
 				attrOwner = DSMModel.unionOf(axis_step.getNodeTypes());
 				if (attrOwner != null) {
 					break;
 				}
-				if (step1.getAxis() != 4) {
+				if (step.getAxis() != 4) {
 					return null;
 				}
 			}
