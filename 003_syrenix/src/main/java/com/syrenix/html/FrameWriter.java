@@ -20,18 +20,18 @@ public FrameWriter(HtmlPageGenerator parent) {
  */
 public void applyLevel(GeneratorContext context, int level) {
 
-	StringBuffer level0 = new StringBuffer();
-	level0.append(StringUtils.repeat("\t", level));
-	level0.append("<FRAME");
-	StringUtils.substitutePlaceholder(level0, " SRC=\"%1%\"",
+	StringBuffer tag = new StringBuffer();
+	tag.append(StringUtils.repeat("\t", level));
+	tag.append("<FRAME");
+	StringUtils.substitutePlaceholder(tag, " SRC=\"%1%\"",
 			source.length() > 0 ? source :
 				context.getRuntimeContext().getFileName());
 	
 	if (name.length() > 0) StringUtils.substitutePlaceholder(
-		level0, " NAME=\"%1%\"", name);
+		tag, " NAME=\"%1%\"", name);
 		
-	level0.append('>');
-	context.writeRaw(level0.toString());
+	tag.append('>');
+	context.writeRaw(tag.toString());
 	}
 
 	}
