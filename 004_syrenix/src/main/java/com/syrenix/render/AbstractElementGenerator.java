@@ -85,16 +85,16 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         int objIndex = group.childCount();
         ListMarker temp = null;
 
-        OutputNotifyNode egress1 = null;
+        OutputNotifyNode notifyNode = null;
         for (int i=0; i < objIndex; i++) {
             cursor.checkErrors();
 
             // Each group member must be Sectioned with an OutputNotifyNode section, or the cast
             // fails.
-            egress1 = (OutputNotifyNode) ((Sectioned) (BaseControl) objs[i]).getSection();
+            notifyNode = (OutputNotifyNode) ((Sectioned) (BaseControl) objs[i]).getSection();
             ElementNode entry;
             
-            if ((entry = egress1.checkElement(frame)) == null)
+            if ((entry = notifyNode.checkElement(frame)) == null)
                 continue;
 
             // the group's layout is pending when its last output came from the same section index
@@ -106,7 +106,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
                 }
             }
 
-            int event = egress1.evaluateWith(frame, entry);
+            int event = notifyNode.evaluateWith(frame, entry);
             todo.executedSectionCount++;
 
             if (event != 0) {
@@ -119,15 +119,15 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
                 todo.outputSectionCount++;
 
                 // Output notification runs only for sections that have a query.
-                if (egress1.query != null)
-                    egress1.notifyOutput(frame);
+                if (notifyNode.query != null)
+                    notifyNode.notifyOutput(frame);
 
                 // A nonzero level stops at the first child that produced output. Level 1 also
                 // stops at the first checked child that produced none, so at most one child is
                 // evaluated.
-                if (egress1.level != 0)
+                if (notifyNode.level != 0)
                     break;
-            } else if (egress1.level == 1) {
+            } else if (notifyNode.level == 1) {
                 break;
             }
         }
