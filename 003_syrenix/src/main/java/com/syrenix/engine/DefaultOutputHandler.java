@@ -663,36 +663,36 @@ public class DefaultOutputHandler
         
         if(logFilePath == null || !writeWarningEntry(title, w))
         {  
-          StringBuffer buf2 = new StringBuffer();
+          StringBuffer block = new StringBuffer();
           // The wrapped message is only printed when the warning carries a template reference.
           if(tr != null)
-            buf2.append(w.getIndentedMessage(SHORT_LINE_WIDTH));
+            block.append(w.getIndentedMessage(SHORT_LINE_WIDTH));
           
           Throwable cause = w.getWrapped();
           if(cause != null)
           {  
-            if(buf2.length() > 0)
+            if(block.length() > 0)
             {  
-              StringUtils.appendRepeated(buf2, '-', SHORT_LINE_WIDTH);
-              buf2.append('\n');
+              StringUtils.appendRepeated(block, '-', SHORT_LINE_WIDTH);
+              block.append('\n');
             }
             
-            buf2.append(STACK_TRACE_HEADER);
-            buf2.append('\n');
+            block.append(STACK_TRACE_HEADER);
+            block.append('\n');
   
-            StringUtils.appendRepeated(buf2, '-', SHORT_LINE_WIDTH);
-            buf2.append('\n');
+            StringUtils.appendRepeated(block, '-', SHORT_LINE_WIDTH);
+            block.append('\n');
   
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw, true);
             cause.printStackTrace(pw);
             String trace = sw.toString().trim();
             
-            buf2.append(StringUtils.removeChar(trace, '\r'));
+            block.append(StringUtils.removeChar(trace, '\r'));
           }
           
-          if(buf2.length() > 0)
-            logBlock(buf2.toString());
+          if(block.length() > 0)
+            logBlock(block.toString());
         }  
       }
       else
