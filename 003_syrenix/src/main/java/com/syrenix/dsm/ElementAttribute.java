@@ -139,12 +139,12 @@ public class   ElementAttribute
      Object[] enums = definition.getEnumValues();
      if( enums != null && enums.length > 0 )
      {
-       StringBuffer    buf2 = new StringBuffer();
+       StringBuffer    enumList = new StringBuffer();
 
-       buf2.append( "<i>" );
+       enumList.append( "<i>" );
        for( int i = 0; i < enums.length; i++ )
        {
-          if( i > 0 ) buf2.append( ",<br>" );
+          if( i > 0 ) enumList.append( ",<br>" );
 
           String val = StringUtils.escapeHtml( enums[i].toString() );
           // Values of type 2 are quoted, both here and for the default value below.
@@ -152,12 +152,12 @@ public class   ElementAttribute
             val = StringUtils.quote( val );
 
           // Spaces become &nbsp; so a single enum value cannot wrap across lines.
-          buf2.append( StringUtils.replaceChar( val, ' ', "&nbsp;" ) );
+          enumList.append( StringUtils.replaceChar( val, ' ', "&nbsp;" ) );
        }
-       buf2.append( "</i>" );
+       enumList.append( "</i>" );
 
        StringUtils.substitutePlaceholders( buf, rowStyle, "Enum&nbsp;Values:",
-                                buf2.toString() );
+                                enumList.toString() );
      }
 
      Object val = typeRef != null ? typeRef.getHandlerValue() : null;
