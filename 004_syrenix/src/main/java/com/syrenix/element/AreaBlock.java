@@ -38,7 +38,7 @@ public class AreaBlock extends BaseControl {
   }
 
   public int getKind() {
-    return 0;
+    return KIND_AREA_SECTION;
   }
 
   public TemplateComponent copy() {

@@ -74,7 +74,7 @@ public class AreaElement extends ContainerElement {
     TemplateComponent parentRule = (TemplateComponent) getParent();
     // group 0x2400000 has no value under a kind-14 parent with row count 8
     if ((index & 0x7ff00000) == 37748736 &&
-        parentRule.getKind() == 14 &&
+        parentRule.getKind() == TemplateComponent.KIND_PANEL_CONTROL &&
         parentRule.getRowCount() == 8) {
       return null;
     }

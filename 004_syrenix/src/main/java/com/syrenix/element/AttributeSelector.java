@@ -334,7 +334,7 @@ public class AttributeSelector extends RepeatSection implements TemplateConstant
    
   public int getKind()
   {
-    return 3;
+    return KIND_ATTRIBUTE_ITERATOR;
   }
   
   public TemplateComponent copy()

@@ -332,7 +332,7 @@ public abstract class BaseElement extends TemplateComponent {
 					// when it is true.
 					boolean tv = (Boolean) oi.getStoredValue();
 					// 13 is the kind of ImageControl
-					if (getKind() == 13) {
+					if (getKind() == KIND_IMAGE_CONTROL) {
 						if (!tv) {
 							attributes.setValue(187695107, Boolean.TRUE);
 						}

@@ -44,7 +44,7 @@ public class CallTemplateControl extends FormulaElement
 
 	public int getKind()
 	{
-		return 16;
+		return KIND_CALL_TEMPLATE_CONTROL;
 	}
 
 	public TemplateComponent copy()

@@ -193,7 +193,7 @@ public class CallTemplateSettings
 	public void setOutputType(int outputType)
 	{
 		// Only owners of kind 5 accept an output type
-		if(owner.getKind() == 5)
+		if(owner.getKind() == TemplateComponent.KIND_CALL_TEMPLATE)
 			this.outputType = outputType;
 	}
 

@@ -134,7 +134,7 @@ public class FieldBinding extends BaseElement
     
     @Override
     public final int getKind() {
-        return 11;
+        return KIND_DATA_CONTROL;
     }
     
     @Override

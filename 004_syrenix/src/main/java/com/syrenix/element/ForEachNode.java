@@ -177,7 +177,7 @@ public class ForEachNode
      * writeNode uses this to index the begin and end tag tables.
      */
     public int getKind()
-        { return 2; }
+        { return KIND_ELEMENT_ITERATOR; }
 
     public TemplateComponent copy()
     {

@@ -303,7 +303,7 @@ public class ImageControl extends BaseElement {
    public final int getKind() {
       // BaseElement.handleEvent() tests for kind 13 to pick the image-control branch, so both
       // values must stay the same.
-      return 13;
+      return KIND_IMAGE_CONTROL;
    }
 
    /**

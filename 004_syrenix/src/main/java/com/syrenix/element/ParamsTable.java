@@ -148,7 +148,7 @@ public class ParamsTable extends ChildControl {
 	//--- BaseElement methods ---//
 
 	public int getKind() {
-		return 6;
+		return KIND_CONTROL_GROUP;
 	}
 
 	public TemplateComponent copy() {

@@ -307,7 +307,7 @@ public class RepeatSection extends BaseControl
     // Interface Element API
 
     public int getKind() {
-        return 1;
+        return KIND_FOLDER_SECTION;
     }
 
     public TemplateComponent copy() {

@@ -35,7 +35,7 @@ public class ShadedElement extends ChildControl {
     }
 
     public int getKind() {
-        return 7;
+        return KIND_HORIZONTAL_RULE;
     }
 
     public TemplateComponent copy() {

@@ -50,7 +50,7 @@ public class StockSectionCall extends FormulaElement
     // Interface Element API -----------------------------------------------------------------------------------------------------------
 
     public int getKind() {
-        return 15;
+        return KIND_CALL_STOCK_SECTION_CONTROL;
     }
 
     public TemplateComponent copy() {

@@ -11,6 +11,7 @@ import com.syrenix.element.Group;
 import com.syrenix.element.BaseControl;
 import com.syrenix.element.ListMarker;
 import com.syrenix.element.Size;
+import com.syrenix.element.TemplateComponent;
 import com.syrenix.ui.StringUtils;
 import com.syrenix.option.settings.ValueSource;
 
@@ -153,7 +154,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         
         for (int i=0; i < objIndex; i++) {
             ChildControl child = (ChildControl) objs[i];
-            if (child.getKind() != 6 ||
+            if (child.getKind() != TemplateComponent.KIND_CONTROL_GROUP ||
                 (subNode = ((Sectioned) child).getSection().checkElement(frame)) == null)
                 continue;
             
@@ -175,7 +176,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         // with flag set, the second loop scans from the first child.
         while (--contextCount >= 0) {
             child = (ChildControl) objs[contextCount];
-            if (child.getKind() != 6)
+            if (child.getKind() != TemplateComponent.KIND_CONTROL_GROUP)
                 continue;
             
             if (((Sectioned) child).getSection().conditional)
@@ -189,7 +190,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         for (; i <= contextCount; i++) {
             child = (ChildControl) objs[i];
             
-            if (child.getKind() != 6)
+            if (child.getKind() != TemplateComponent.KIND_CONTROL_GROUP)
                 continue;
             
             egress = ((Sectioned) child).getSection();
@@ -225,7 +226,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         frame.mode = 0;
         do {
             child = (ChildControl) objs[i++];
-            if ((child.getKind() == 6) &&
+            if ((child.getKind() == TemplateComponent.KIND_CONTROL_GROUP) &&
                 (subNode = ((Sectioned) child).getSection().checkElement(frame)) != null) {
                 if (matchItem((SectionElement) child, subNode)) {
                     found = true;
@@ -249,7 +250,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
         
         for (int i=0; i < objIndex; i++) {
             ChildControl subItem = (ChildControl) objs[i];
-            if (subItem.getKind() != 6 ||
+            if (subItem.getKind() != TemplateComponent.KIND_CONTROL_GROUP ||
                 (subNode = ((Sectioned) subItem).getSection().checkElement(frame)) == null)
                 continue;
 
@@ -408,7 +409,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
             ElementQueryBase section = ((Sectioned) brick).getSection();
             
             switch (brick.getKind()) {
-                case 12:
+                case TemplateComponent.KIND_DELIMITER_CONTROL:
                     if (section.checkElement(frame) != null) {
                         // consecutive separators are chained together
                         if (splitFlag)
@@ -426,8 +427,8 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
                     }
                     break;
 
-                case 14:
-                case 15: {
+                case TemplateComponent.KIND_PANEL_CONTROL:
+                case TemplateComponent.KIND_CALL_STOCK_SECTION_CONTROL: {
                         splitFlag = false;
                         if ((currentNode = section.checkElement(frame)) == null)
                             break;

@@ -103,16 +103,16 @@ public abstract class ExpressionAction extends LayoutNode {
                 continue;
             }
             switch (block.getKind()) {
-                case 8: {
+                case TemplateComponent.KIND_VERTICAL_SPACER: {
                     if (((ImageElement) block).getScale() > 0.0f) {
                         return true;
                     }
                     break;
                 }
-                case 7: {
+                case TemplateComponent.KIND_HORIZONTAL_RULE: {
                     return true;
                 }
-                case 6: {
+                case TemplateComponent.KIND_CONTROL_GROUP: {
                     AbstractElementGenerator layout = frame.newElementGenerator(this);
                     // The generator is reset on both paths before leaving.
                     if (layout.matchItem((SectionElement) block, q)) {
@@ -141,16 +141,16 @@ public abstract class ExpressionAction extends LayoutNode {
                 continue;
             }
             switch (block.getKind()) {
-                case 8: {
+                case TemplateComponent.KIND_VERTICAL_SPACER: {
                     if (((ImageElement) block).getScale() > 0.0f) {
                         return true;
                     }
                     break;
                 }
-                case 7: {
+                case TemplateComponent.KIND_HORIZONTAL_RULE: {
                     return true;
                 }
-                case 6: {
+                case TemplateComponent.KIND_CONTROL_GROUP: {
                     AbstractElementGenerator layout = frame.newElementGenerator(this);
                     if (layout.matchItem((SectionElement) block, q)) {
                         layout.reset();
@@ -180,7 +180,7 @@ public abstract class ExpressionAction extends LayoutNode {
         int m = max;
         while (--m >= 0) {
             TemplateComponent blk = (TemplateComponent) elements[m];
-            if ((blk.getKind() == 6) && ((Sectioned) blk).getSection().conditional) {
+            if ((blk.getKind() == TemplateComponent.KIND_CONTROL_GROUP) && ((Sectioned) blk).getSection().conditional) {
                 break;
             }
         }
@@ -193,19 +193,19 @@ public abstract class ExpressionAction extends LayoutNode {
             ElementNode q;
             if ((q = query.checkElement(frame)) != null) {
                 switch (section.getKind()) {
-                    case 8: {
+                    case TemplateComponent.KIND_VERTICAL_SPACER: {
                         if (((ImageElement) section).getScale() > 0.0f) {
                             matched = true;
                             alt = false;
                         }
                         break;
                     }
-                    case 7: {
+                    case TemplateComponent.KIND_HORIZONTAL_RULE: {
                         matched = true;
                         alt = false;
                         break;
                     }
-                    case 6: {
+                    case TemplateComponent.KIND_CONTROL_GROUP: {
                         if (query.conditional) {
                             AbstractElementGenerator renderer = frame.newElementGenerator(this);
                             if (renderer.evalBranch((SectionElement) section, q, alt)) {
@@ -242,18 +242,18 @@ public abstract class ExpressionAction extends LayoutNode {
                     continue;
                 }
                 switch (section.getKind()) {
-                    case 8: {
+                    case TemplateComponent.KIND_VERTICAL_SPACER: {
                         if (((ImageElement) section).getScale() > 0.0f) {
                             frame.mode = 1;
                             return true;
                         }
                         break;
                     }
-                    case 7: {
+                    case TemplateComponent.KIND_HORIZONTAL_RULE: {
                         frame.mode = 1;
                         return true;
                     }
-                    case 6: {
+                    case TemplateComponent.KIND_CONTROL_GROUP: {
                         AbstractElementGenerator renderer = frame.newElementGenerator(this);
                         if (renderer.matchItem((SectionElement) section, q)) {
                             renderer.reset();
@@ -289,7 +289,7 @@ public abstract class ExpressionAction extends LayoutNode {
                 continue;
             }
             switch (block.getKind()) {
-                case 8: {
+                case TemplateComponent.KIND_VERTICAL_SPACER: {
                     float scale = ((ImageElement) block).getScale();
                     if (scale > 0f) {
                         // Images with row count 7 render through renderImage. Others are laid out,
@@ -303,7 +303,7 @@ public abstract class ExpressionAction extends LayoutNode {
                     }
                     break;
                 }
-                case 7: {
+                case TemplateComponent.KIND_HORIZONTAL_RULE: {
                     // The item binding is bracketed by push and pop so that it does not leak to
                     // the following elements.
                     frame.beginScopeWithState();
@@ -318,7 +318,7 @@ public abstract class ExpressionAction extends LayoutNode {
                     frame.endScope();
                     break;
                 }
-                case 6: {
+                case TemplateComponent.KIND_CONTROL_GROUP: {
                     frame.beginScopeWithState();
                     setSource(block);
                     AbstractElementGenerator renderer = frame.newElementGenerator(this);
