@@ -44,7 +44,7 @@ public class AreaElement extends ContainerElement {
     int ei = Math.min(last, children.size() - 1);
     Object[] elements = children.getElements();
     for (int i = bi; i <= ei; i++) {
-      if (((ChildControl) elements[i]).getRowCount() == 13) {
+      if (((ChildControl) elements[i]).getRowCount() == ElementType.TABLE_ROW) {
         return true;
       }
     }
@@ -75,7 +75,7 @@ public class AreaElement extends ContainerElement {
     // group 0x2400000 has no value under a kind-14 parent with row count 8
     if ((index & 0x7ff00000) == 37748736 &&
         parentRule.getKind() == TemplateComponent.KIND_PANEL_CONTROL &&
-        parentRule.getRowCount() == 8) {
+        parentRule.getRowCount() == ElementType.TEXT) {
       return null;
     }
     return parentRule.getValueAt(index);

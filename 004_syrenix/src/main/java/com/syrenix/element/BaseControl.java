@@ -171,8 +171,8 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
             case 50331648:
             case 67108864:
                 switch (getRowCount()) {
-                    case 17:
-                    case 18:
+                    case ElementType.LIST_ITEMS_DELIMITED:
+                    case ElementType.LIST_ITEM_DELIMITED:
                         return super.getValueAt(id);
 
                     default:
@@ -180,15 +180,15 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
                 }
 
             case 100663296:
-                if (getRowCount() != 4) {
+                if (getRowCount() != ElementType.TABLE) {
                     return super.getValueAt(id);
                 }
                 break;
 
             case 150994944:
                 switch (getRowCount()) {
-                    case 5:
-                    case 6:
+                    case ElementType.LIST:
+                    case ElementType.LIST_DELIMITED:
                         return attributes.getValueAt(id);
 
                     default:
@@ -207,8 +207,8 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
             case 50331648:
             case 67108864:
                 switch (getRowCount()) {
-                    case 17:
-                    case 18:
+                    case ElementType.LIST_ITEMS_DELIMITED:
+                    case ElementType.LIST_ITEM_DELIMITED:
                         return super.hasValue(id);
 
                     default:
@@ -216,15 +216,15 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
                 }
 
             case 100663296:
-                if (getRowCount() != 4) {
+                if (getRowCount() != ElementType.TABLE) {
                     return super.hasValue(id);
                 }
                 break;
 
             case 150994944:
                 switch (getRowCount()) {
-                    case 5:
-                    case 6:
+                    case ElementType.LIST:
+                    case ElementType.LIST_DELIMITED:
                         return attributes.hasValue(id);
 
                     default:
@@ -243,8 +243,8 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
             case 50331648:
             case 67108864:
                 switch (getRowCount()) {
-                    case 17:
-                    case 18:
+                    case ElementType.LIST_ITEMS_DELIMITED:
+                    case ElementType.LIST_ITEM_DELIMITED:
                         return super.isDefined(id);
 
                     default:
@@ -252,15 +252,15 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
                 }
 
             case 100663296:
-                if (getRowCount() != 4) {
+                if (getRowCount() != ElementType.TABLE) {
                     return super.isDefined(id);
                 }
                 break;
 
             case 150994944:
                 switch (getRowCount()) {
-                    case 5:
-                    case 6:
+                    case ElementType.LIST:
+                    case ElementType.LIST_DELIMITED:
                         return attributes.isDefined(id);
 
                     default:
@@ -279,8 +279,8 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
             case 50331648:
             case 67108864:
                 switch (getRowCount()) {
-                    case 17:
-                    case 18:
+                    case ElementType.LIST_ITEMS_DELIMITED:
+                    case ElementType.LIST_ITEM_DELIMITED:
                         return super.isBound(id);
 
                     default:
@@ -288,15 +288,15 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
                 }
 
             case 100663296:
-                if (getRowCount() != 4) {
+                if (getRowCount() != ElementType.TABLE) {
                     return super.isBound(id);
                 }
                 break;
 
             case 150994944:
                 switch (getRowCount()) {
-                    case 5:
-                    case 6:
+                    case ElementType.LIST:
+                    case ElementType.LIST_DELIMITED:
                         return attributes.isBound(id);
 
                     default:
@@ -315,13 +315,13 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
         int depth;
 
         switch (rows) {
-            case 16:
-                depth = 2;
+            case ElementType.LIST_ITEM:
+                depth = ElementType.PARS;
                 break;
 
-            case 3:
-            case 18:
-                depth = 8;
+            case ElementType.TEXT_PAR:
+            case ElementType.LIST_ITEM_DELIMITED:
+                depth = ElementType.TEXT;
                 break;
 
             default:
@@ -395,8 +395,8 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
         if (state.hasValue()) {
             layout = (Integer)state.getStoredValue();
             if (ArrayUtil.indexOf(supported, layout) >= 0) {
-                if (layout == 5 && attributes.getIntAt(150994945) == 2) {
-                    layout = 6;
+                if (layout == ElementType.LIST && attributes.getIntAt(150994945) == 2) {
+                    layout = ElementType.LIST_DELIMITED;
                 }
             } else {
                 layout = supported[0];
@@ -525,7 +525,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
         public boolean isSourceBound(int id) {
             switch (id & 0x7f000000) {
                 case 50331648:
-                    if (owner.getRowCount() == 4) {
+                    if (owner.getRowCount() == ElementType.TABLE) {
                         return true;
                     }
                     break;
@@ -536,13 +536,13 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
                         return true;
                     }
 
-                    if (owner.getRowCount() == 4) {
+                    if (owner.getRowCount() == ElementType.TABLE) {
                         return getNodeAt(50331648).isBound(id);
                     }
                     break;
 
                 case 100663296:
-                    if (owner.getRowCount() == 4) {
+                    if (owner.getRowCount() == ElementType.TABLE) {
                         switch (id & 0x7ff00000) {
                             case 101711872:
                                 switch (id) {
@@ -573,7 +573,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
                     break;
 
                 case 117440512:
-                    if (owner.getRowCount() == 4) {
+                    if (owner.getRowCount() == ElementType.TABLE) {
                         // redirect to the matching id of group 0x6000000
                         switch (id & 0x7ff00000) {
                             case 119537664:
@@ -601,7 +601,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
                     break;
 
                 case 167772160:
-                    if ((id & 0x7ff00000) == 168820736 && owner.getRowCount() == 5) {
+                    if ((id & 0x7ff00000) == 168820736 && owner.getRowCount() == ElementType.LIST) {
                         return isBound(id & 0x800fffff | 0x9310000);
                     }
                     break;
@@ -620,7 +620,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
         public Object getSourceValue(int id) {
             switch (id & 0x7f000000) {
                 case 50331648:
-                    if (owner.getRowCount() == 4) {
+                    if (owner.getRowCount() == ElementType.TABLE) {
                         return owner.getOwnerTemplate().getTemplateState().getHeaderSettings();
                     }
                     break;
@@ -633,13 +633,13 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
                         }
                     }
 
-                    if (owner.getRowCount() == 4) {
+                    if (owner.getRowCount() == ElementType.TABLE) {
                         return getNodeAt(50331648).getValueAt(id);
                     }
                     break;
 
                 case 100663296:
-                    if (owner.getRowCount() == 4) {
+                    if (owner.getRowCount() == ElementType.TABLE) {
                         switch (id & 0x7ff00000) {
                             case 101711872:
                                 switch (id) {
@@ -677,7 +677,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
                     break;
 
                 case 117440512:
-                    if (owner.getRowCount() == 4) {
+                    if (owner.getRowCount() == ElementType.TABLE) {
                         switch (id & 0x7ff00000) {
                             case 119537664:
                                 return getValueAt(id & 0x800fffff | 0x6100000);
@@ -705,7 +705,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
                     break;
 
                 case 167772160:
-                    if ((id & 0x7ff00000) == 168820736 && owner.getRowCount() == 5) {
+                    if ((id & 0x7ff00000) == 168820736 && owner.getRowCount() == ElementType.LIST) {
                         return getValueAt(id & 0x800fffff | 0x9310000);
                     }
                     break;
@@ -727,7 +727,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
          */
         public boolean isDefined(int id) {
             if ((id & 0x7f000000) == 117440512) {
-                if (owner.getRowCount() == 4) {
+                if (owner.getRowCount() == ElementType.TABLE) {
                     return false;
                 }
 

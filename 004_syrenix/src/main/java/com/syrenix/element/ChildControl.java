@@ -213,8 +213,8 @@ public abstract class ChildControl extends TemplateComponent
 				// Row counts 17 and 18 use the ParseNode implementation
 				switch(getRowCount())
 				{
-					case 17:
-					case 18:
+					case com.syrenix.element.ElementType.LIST_ITEMS_DELIMITED:
+					case com.syrenix.element.ElementType.LIST_ITEM_DELIMITED:
 						return super.getValueAt(descrId);
 				}
 
@@ -233,8 +233,8 @@ public abstract class ChildControl extends TemplateComponent
 
 				switch(getRowCount())
 				{
-					case 17:
-					case 18:
+					case com.syrenix.element.ElementType.LIST_ITEMS_DELIMITED:
+					case com.syrenix.element.ElementType.LIST_ITEM_DELIMITED:
 						return super.hasValue(descrId);
 				}
 
@@ -253,8 +253,8 @@ public abstract class ChildControl extends TemplateComponent
 
 				switch(getRowCount())
 				{
-					case 17:
-					case 18:
+					case com.syrenix.element.ElementType.LIST_ITEMS_DELIMITED:
+					case com.syrenix.element.ElementType.LIST_ITEM_DELIMITED:
 						return super.isDefined(descriptorId);
 				}
 
@@ -273,8 +273,8 @@ public abstract class ChildControl extends TemplateComponent
 
 				switch(getRowCount())
 				{
-					case 17:
-					case 18:
+					case com.syrenix.element.ElementType.LIST_ITEMS_DELIMITED:
+					case com.syrenix.element.ElementType.LIST_ITEM_DELIMITED:
 						return super.isBound(descriptorId);
 				}
 

@@ -39,7 +39,7 @@ public abstract class FormulaElement extends BaseElement
     @Override
     public int[] getChildTypes() {
         // Type 14 uses the void row and all other types use the default row.
-        return (this.getRowCount() == 14) ? ElementType.TEXT_PAR_TYPE : ElementType.TEXT_TYPES;
+        return (this.getRowCount() == ElementType.TABLE_CELL) ? ElementType.TEXT_PAR_TYPE : ElementType.TEXT_TYPES;
     }
     
     @Override

@@ -127,7 +127,7 @@ public class Group extends ContainerElement implements SectionType {
         final Object[] items = this.children.toArray();
         for (int i = max; i <= min; ++i) {
             final BaseControl child = (BaseControl)items[i];
-            if (child.getRowCount() == 12 && child.isSpecial()) {
+            if (child.getRowCount() == com.syrenix.element.ElementType.TABLE_ROWS && child.isSpecial()) {
                 return true;
             }
         }

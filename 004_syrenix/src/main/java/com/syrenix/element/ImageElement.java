@@ -10,7 +10,7 @@ public class ImageElement extends ChildControl {
         ValueElement ve = (ValueElement) attributes.getItem(1946157056);
         ve.setFlag(528, false);
         ve.setFlag(32, true);
-        ve.setValue(ArrayUtil.boxInt(19));
+        ve.setValue(ArrayUtil.boxInt(ElementType.V_SPACING));
     }
 
     private ImageElement(ImageElement source) {
@@ -107,7 +107,7 @@ public class ImageElement extends ChildControl {
                 }
                 case 287309825:
                     // True exactly when int property 1946157056 equals 7.
-                    return getIntAt(1946157056) == 7? Boolean.TRUE: Boolean.FALSE;
+                    return getIntAt(1946157056) == ElementType.PAR? Boolean.TRUE: Boolean.FALSE;
                 default:
                     return super.getSourceValue(fieldId);
             }

@@ -47,7 +47,7 @@ public class ParamsTable extends ChildControl {
 
 		ValueElement mode = (ValueElement)this.attributes.getItem(1946157056);
 		mode.setFlag(0x210, false);
-		mode.setValue(ArrayUtil.boxInt(3));
+		mode.setValue(ArrayUtil.boxInt(ElementType.TEXT_PAR));
 	}
 
 	private ParamsTable(ParamsTable src) {
@@ -123,19 +123,19 @@ public class ParamsTable extends ChildControl {
 	public static int mapType(int type) {
 		int tableType;
 		switch (type) {
-		case 3:
-		case 16:
-			tableType = 3;
+		case ElementType.TEXT_PAR:
+		case ElementType.LIST_ITEM:
+			tableType = ElementType.TEXT_PAR;
 			break;
-		case 8:
-		case 18:
-			tableType = 8;
+		case ElementType.TEXT:
+		case ElementType.LIST_ITEM_DELIMITED:
+			tableType = ElementType.TEXT;
 			break;
-		case 13:
+		case ElementType.TABLE_ROW:
 			tableType = type;
 			break;
 		default:
-			tableType = 0;
+			tableType = ElementType.NONE;
 			break;
 		}
 		return tableType;
@@ -187,7 +187,7 @@ public class ParamsTable extends ChildControl {
 			int accArea = ((Integer)eventData[0]).intValue();
 			if (accArea < 272) {
 				int rowType = getRowCount();
-				if (rowType == 13) {
+				if (rowType == ElementType.TABLE_ROW) {
 					Object[] items = this.paramsList.getChildList().getElements();
 					int n = this.paramsList.childCount();
 					boolean hasInclude = false;

@@ -366,7 +366,7 @@ public class RepeatSection extends BaseControl
         // and every later one until getHeader, getFooter or getElse brings them back. For kind 8,
         // args[0] must be an Integer.
         if (kind == 8 && ((Integer) args[0]).intValue() == 2) {
-            if (getRowCount() == 1) {
+            if (getRowCount() == ElementType.PROC) {
                 stashHeader();
                 stashFooter();
                 stashElse();

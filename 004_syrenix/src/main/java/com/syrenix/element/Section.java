@@ -84,7 +84,7 @@ public class Section extends BaseElement
 
 	public int[] getChildTypes ()
 	{
-		return (getRowCount () == 14)
+		return (getRowCount () == com.syrenix.element.ElementType.TABLE_CELL)
 			? com.syrenix.element.ElementType.CONTAINER_TYPES
 			: com.syrenix.element.ElementType.TEXT_TYPES;
 	}
@@ -130,7 +130,7 @@ public class Section extends BaseElement
 			case 5:
 				// Only 67108867 survives, and only with row count 14, by reading 135270401. The
 				// rest of the group is null.
-				if (id == 67108867 && getRowCount () == 14)
+				if (id == 67108867 && getRowCount () == com.syrenix.element.ElementType.TABLE_CELL)
 					return attributes.getValueAt (135270401);
 
 				return null;
@@ -220,7 +220,7 @@ public class Section extends BaseElement
 			{
 			case 4:
 			case 5:
-				if (id == 67108867 && getRowCount () == 14)
+				if (id == 67108867 && getRowCount () == com.syrenix.element.ElementType.TABLE_CELL)
 					return attributes.isBound (135270401);
 
 				return false;
@@ -263,13 +263,13 @@ public class Section extends BaseElement
 			case 50331648:
 				// With row count 4, this group is always source-bound, and 67108864 defers to the
 				// node at 50331648.
-				if (element.getRowCount () == 4)
+				if (element.getRowCount () == com.syrenix.element.ElementType.TABLE)
 					return true;
 
 				break;
 
 			case 67108864:
-				if (element.getRowCount () == 4)
+				if (element.getRowCount () == com.syrenix.element.ElementType.TABLE)
 					return this.getNodeAt (50331648).isBound (id);
 
 				break;
@@ -303,7 +303,7 @@ public class Section extends BaseElement
 
 				default:
 					if (id == 100663299)
-						return element.getRowCount () == 14;
+						return element.getRowCount () == com.syrenix.element.ElementType.TABLE_CELL;
 
 					break;
 				}
@@ -348,13 +348,13 @@ public class Section extends BaseElement
 			switch (id & 0x7f000000)
 			{
 			case 50331648:
-				if (element.getRowCount () == 4)
+				if (element.getRowCount () == com.syrenix.element.ElementType.TABLE)
 					return element.getOwnerTemplate ().getTemplateState ().getHeaderSettings ();
 
 				break;
 
 			case 67108864:
-				if (element.getRowCount () == 4)
+				if (element.getRowCount () == com.syrenix.element.ElementType.TABLE)
 					return this.getNodeAt (50331648).getValueAt (id);
 
 				break;
@@ -392,7 +392,7 @@ public class Section extends BaseElement
 					break;
 
 				default:
-					if (id == 100663299 && element.getRowCount () == 14)
+					if (id == 100663299 && element.getRowCount () == com.syrenix.element.ElementType.TABLE_CELL)
 						return getValueAt (135270401);
 
 					break;

@@ -410,7 +410,7 @@ public abstract class TemplateComponent extends NestedElement implements Rendera
     public final void writeElement(TemplateDumpWriter out) {
         writeBody(out);
 
-        if(getRowCount() != 1)
+        if(getRowCount() != com.syrenix.element.ElementType.PROC)
             out.writeElements(attributes, "FMT");
         if(textChildren != null) {
             Object[] elements = textChildren.getElements();

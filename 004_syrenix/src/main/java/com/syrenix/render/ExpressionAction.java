@@ -2,6 +2,7 @@ package com.syrenix.render;
 
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.TemplateComponent;
+import com.syrenix.element.ElementType;
 import com.syrenix.element.ImageElement;
 import com.syrenix.ui.ObjectList;
 
@@ -294,7 +295,7 @@ public abstract class ExpressionAction extends LayoutNode {
                     if (scale > 0f) {
                         // Images with row count 7 render through renderImage. Others are laid out,
                         // and that case always contributes flag 1.
-                        if (block.getRowCount() == 7) {
+                        if (block.getRowCount() == ElementType.PAR) {
                             result |= renderImage(scale);
                         } else {
                             layoutImage(scale, block.getBooleanAt(287309825));

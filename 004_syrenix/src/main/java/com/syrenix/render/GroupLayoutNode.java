@@ -2,6 +2,7 @@ package com.syrenix.render;
 
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.ChildControl;
+import com.syrenix.element.ElementType;
 import com.syrenix.element.Group;
 import com.syrenix.element.Margins;
 import com.syrenix.ui.ObjectList;
@@ -198,7 +199,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 			sectionPart = (ChildControl) elements[i];
 			// Only parts of type 16 are rendered, and the scan stops at the first one that
 			// matches.
-			if (sectionPart.getRowCount() == 16) {
+			if (sectionPart.getRowCount() == ElementType.LIST_ITEM) {
 				setSource(sectionPart);
 				if ((fieldValue = ((Sectioned) sectionPart).getSection().checkElement(frame)) != null) {
 					ExpressionAction action = frame.newExpressionAction(this);
@@ -224,7 +225,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 		boolean result = false;
 		for (int i = 0; i < count; i++) {
 			sectionPart = (ChildControl) elements[i];
-			if (sectionPart.getRowCount() == 16) {
+			if (sectionPart.getRowCount() == ElementType.LIST_ITEM) {
 				setSource(sectionPart);
 				if ((fieldValue = ((Sectioned) sectionPart).getSection().checkElement(frame)) != null) {
 					ExpressionAction action = frame.newExpressionAction(this);
@@ -272,7 +273,7 @@ public abstract class GroupLayoutNode extends LayoutNode {
 		int result = 0;
 		for (int i = 0; i < count; i++) {
 			sectionPart = (ChildControl) elements[i];
-			if (sectionPart.getRowCount() == 16) {
+			if (sectionPart.getRowCount() == ElementType.LIST_ITEM) {
 				setSource(sectionPart);
 				if ((fieldValue = ((Sectioned) sectionPart).getSection().checkElement(frame)) != null) {
 					ExpressionAction action = frame.newExpressionAction(this);

@@ -4,6 +4,7 @@ import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.DocProperties;
 import com.syrenix.element.ListMarker;
 import com.syrenix.element.ChildControl;
+import com.syrenix.element.ElementType;
 
 /**
  * The AbstractElementGenerator delegate does the per-section work. This node brackets that output in the parent
@@ -174,7 +175,7 @@ public final class LoopBlock extends GroupLayoutNode {
 
             ChildControl element = (ChildControl)children[i];
 
-            if(element.getRowCount() == 18) {
+            if(element.getRowCount() == ElementType.LIST_ITEM_DELIMITED) {
 
                 this.setSource(element);
 
@@ -208,7 +209,7 @@ public final class LoopBlock extends GroupLayoutNode {
 
             ChildControl element = (ChildControl)children[i];
 
-            if(element.getRowCount() == 18) {
+            if(element.getRowCount() == ElementType.LIST_ITEM_DELIMITED) {
 
                 this.setSource(element);
 
@@ -257,7 +258,7 @@ public final class LoopBlock extends GroupLayoutNode {
 
             ChildControl element = (ChildControl)children[i];
 
-            if(element.getRowCount() == 18) {
+            if(element.getRowCount() == ElementType.LIST_ITEM_DELIMITED) {
 
                 this.setSource(element);
 

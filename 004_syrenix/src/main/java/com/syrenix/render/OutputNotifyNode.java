@@ -3,6 +3,7 @@ package com.syrenix.render;
 import com.syrenix.api.flexquery.FlexQuery;
 import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.element.ElementType;
 
 /**
  * Element node whose rendering is wrapped by output notification and, inside an ExpressionAction
@@ -59,8 +60,8 @@ abstract class OutputNotifyNode extends ElementQueryBase {
             // Row counts 15 and 16 skip the adjustments and leave ea null, so none of the undo
             // steps below run.
             switch (element.getRowCount()) {
-            case 15:
-            case 16:
+            case ElementType.LIST_ITEMS:
+            case ElementType.LIST_ITEM:
                 break;
             default: {
                 ea = (ExpressionAction) lm;

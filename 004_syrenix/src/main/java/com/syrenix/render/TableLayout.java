@@ -5,6 +5,7 @@ import com.syrenix.element.BaseControl;
 import com.syrenix.element.TemplateComponent;
 import com.syrenix.element.ChildControl;
 import com.syrenix.element.DocProperties;
+import com.syrenix.element.ElementType;
 import com.syrenix.element.Group;
 import com.syrenix.element.Margins;
 import com.syrenix.element.RepeatSection;
@@ -183,7 +184,7 @@ public class TableLayout extends DataBinding {
     Object[] items = elementGroup.getChildList().getElements();
     for (int index = 0, size = elementGroup.childCount(); index < size; index++) {
       BaseControl element = (BaseControl) items[index];
-      if (element.isVisible() || element.getRowCount() != 12) {
+      if (element.isVisible() || element.getRowCount() != ElementType.TABLE_ROWS) {
         continue;
       }
       if (element instanceof AreaBlock) {
@@ -207,7 +208,7 @@ public class TableLayout extends DataBinding {
     if (element.hasFooter()) {
       collectElements(element.peekFooter());
     }
-    if (element.hasElse() && element.getRowCount() == 12) {
+    if (element.hasElse() && element.getRowCount() == ElementType.TABLE_ROWS) {
       collectElements(element.peekElse());
     }
   }
@@ -222,7 +223,7 @@ public class TableLayout extends DataBinding {
     Object[] elements = content.getElements().getElements();
     for (int index = 0, size = content.getElementCount(); index < size; index++) {
       ChildControl element = (ChildControl) elements[index];
-      if (element.isVisible() || element.getRowCount() != 13) {
+      if (element.isVisible() || element.getRowCount() != ElementType.TABLE_ROW) {
         continue;
       }
       RowLayout row = new RowLayout(this, (SectionElement) element);
