@@ -140,7 +140,7 @@ final class ColorEditor extends TextEditor {
 	 * @return <code>true</code> if the option's type is 8.
 	 */
 	protected boolean acceptsValue (ParamRow p, Option o) {
-		return o.getType () == 8;
+		return o.getType () == Option.TYPE_COLOR;
 	}
 	/**
 	 * Extracts the value of the given option.
@@ -151,7 +151,7 @@ final class ColorEditor extends TextEditor {
 	 * option's type is not 8.
 	 */
 	protected Object extractValue (ParamRow p, Option o) {
-		return (o.getType () == 8) ? o.getEffectiveValue () : null;
+		return (o.getType () == Option.TYPE_COLOR) ? o.getEffectiveValue () : null;
 	}
 
 }

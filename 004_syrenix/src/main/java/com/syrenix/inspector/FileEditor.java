@@ -37,7 +37,7 @@ class FileEditor extends TextEditor {
 		Option source = property.getSource();
 
 		// Only type 9 selects files. Every other type, including 11, selects directories.
-		selectionMode = source.getType()==9
+		selectionMode = source.getType()==Option.TYPE_FILE
 						? JFileChooser.FILES_ONLY
 						: JFileChooser.DIRECTORIES_ONLY;
 
@@ -88,7 +88,7 @@ class FileEditor extends TextEditor {
 		
 		int type = source.getType();
 		// Only path types 9 and 11 are taken; extractValue returns null for the rest.
-		if (type == 9 || type == 11) {
+		if (type == Option.TYPE_FILE || type == Option.TYPE_DIRECTORY) {
 			accepted = true;
 		}
 		
@@ -99,7 +99,7 @@ class FileEditor extends TextEditor {
 		Object val = null;
 		
 		int type = source.getType();
-		if (type == 9 || type == 11) {
+		if (type == Option.TYPE_FILE || type == Option.TYPE_DIRECTORY) {
 			val = source.getEffectiveValue();
 		}
 		

@@ -166,7 +166,7 @@ public final class ParamRow {
   public void setAllowedNames(String[] names) {
     allowedNames = names;
     // Only type 7 options get the names pushed to source and the current value checked.
-    if (source.getType() != 7) {
+    if (source.getType() != Option.TYPE_STRING_ENUM) {
       return;
     }
     source.setNames(names);
@@ -187,7 +187,7 @@ public final class ParamRow {
   }
 
   public boolean isConfigurable() {
-    return source != null && source.getType() != 0;
+    return source != null && source.getType() != Option.TYPE_NONE;
   }
 
   // -- Access and modify current settings --
@@ -341,12 +341,12 @@ public final class ParamRow {
           dv = model.getSourceValue(source);
         } else {
           switch (source.getType()) {
-          case 6:
+          case Option.TYPE_INT_ENUM:
             if (allowedValues != null && allowedValues.length > 0) {
               dv = ArrayUtil.toInteger(allowedValues[0]);
             }
             break;
-          case 7:
+          case Option.TYPE_STRING_ENUM:
             if (allowedNames != null && allowedNames.length > 0) {
               dv = allowedNames[0];
             }
