@@ -177,7 +177,7 @@ public class LocationPathParser
                                                           axis = 5;
                                                           filter = name_axis.substring(0, name_axis.length() - 1);
                                                   } else
-                                                          throw createError(StringUtils.format("Invalid Axis '%1%'", name_axis), 1);
+                                                          throw createError(StringUtils.format("Invalid Axis '%1%'", name_axis), LocationPathException.CODE_SYNTAX);
                                           }
                                   }
 

@@ -80,7 +80,7 @@ public final class CountChildrenFunction extends IntegerExpression
     catch (LocationPathException e)
     {
         // error code 3 leaves the function object unresolved instead of failing
-        if (e.getCode() == 3)
+        if (e.getCode() == LocationPathException.CODE_CONTEXT)
             return this;
 
         throw new FlexQueryException(e, typeSpecArg.getDescriptor());

@@ -84,7 +84,7 @@ public final class FindChildrenQuery extends ExpressionNode {
 		} catch (LocationPathException e) {
 			// On error code 3, childTypes stays null while elementTypeSpec keeps the constant
 			// text, so evaluate resolves it against each element's own type.
-			if (e.getCode() != 3) {
+			if (e.getCode() != LocationPathException.CODE_CONTEXT) {
 				throw new FlexQueryException(e, eq.getDescriptor());
 			}
 			

@@ -73,7 +73,7 @@ public final class FindElementByLPathFunction extends AbstractElementGenerator
     catch (LocationPathException e)
     {
         // error code 3 leaves the function object unresolved instead of failing
-        if (e.getCode() == 3)
+        if (e.getCode() == LocationPathException.CODE_CONTEXT)
             return this;
 
         throw new FlexQueryException(e, lpathArg.getDescriptor());

@@ -59,7 +59,7 @@ public final class FindElementsByLPathFunction extends ExpressionNode {
         catch (com.syrenix.locator.LocationPathException e) {
             // Code 3 is ignored so that resolution waits for runtime; any other code becomes a
             // compile error at the path argument.
-            if (e.getCode() == 3) {
+            if (e.getCode() == com.syrenix.locator.LocationPathException.CODE_CONTEXT) {
                 // -- resolved at runtime --
             }
             else {

@@ -73,7 +73,7 @@ public final class GetValueByLPath extends ExpressionNode {
             // Code 3 from LocationPathException is not reported. Evaluate uses paths if
             // resolveProperties had already returned, otherwise it compiles per element type. Any
             // other failure becomes a compile error at the path expression.
-            if (e.getCode() == 3)
+            if (e.getCode() == LocationPathException.CODE_CONTEXT)
                 return this;
             throw new FlexQueryException(e, lpathQuery.getDescriptor());
         } catch (SyreNixException e) {

@@ -86,7 +86,7 @@ public final class GetValuesByLPath extends ExpressionNode {
             // A LocationPathException with code 3 is tolerated. Evaluate then uses paths if
             // resolveProperties had already returned, otherwise the per-type cache. Every other
             // error fails compilation and points at the path expression.
-            if (e.getCode() == 3)
+            if (e.getCode() == LocationPathException.CODE_CONTEXT)
                 return this;
             throw new FlexQueryException(e, lpathQuery.getDescriptor());
         } catch (SyreNixException e) {

@@ -51,7 +51,7 @@ public final class FindChild extends GOMElementBase {
       foundNodes = tsh.resolveChildTypes((ElementType) null, childName);
       } catch (LocationPathException e) {
 	 // Leave the nodes to be resolved per base node
-	 if (e.getKind() == 3)
+	 if (e.getKind() == LocationPathException.STEP_FATAL)
 	    return this;
 	 throw new FlexQueryException(e, typeSpecArg.getDescriptor());
       } catch (SyreNixException e) {

@@ -61,7 +61,7 @@ public final class CountRootElementsByLPath extends ObjectFunctionBase {
 			LocationPath.evaluateAll(elements, ctx);
 		} catch (LocationPathException e) {
 			// the path is resolved at evaluation time instead
-			if (e.getKind() == 3)
+			if (e.getKind() == LocationPathException.STEP_FATAL)
 				return this;
 
 			throw new FlexQueryException(e, q.getDescriptor());

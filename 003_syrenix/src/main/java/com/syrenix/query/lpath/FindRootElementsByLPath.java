@@ -65,7 +65,7 @@ public final class FindRootElementsByLPath extends FunctionBase {
 			LocationPath.evaluateAll(elements, ctx);
 		} catch (LocationPathException e) {
 			// the path is resolved at evaluation time instead
-			if (e.getKind() == 3)
+			if (e.getKind() == LocationPathException.STEP_FATAL)
 				return this;
 
 			throw new FlexQueryException(e, q.getDescriptor());

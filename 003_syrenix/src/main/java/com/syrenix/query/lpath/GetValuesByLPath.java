@@ -65,7 +65,7 @@ public final class GetValuesByLPath extends FunctionBase {
 		}
 		catch(LocationPathException e) {
 			// error code 3 defers resolution to evaluation instead of failing the expression
-			if(e.getKind() == 3)
+			if(e.getKind() == LocationPathException.STEP_FATAL)
 				return this;
 			
 			throw new FlexQueryException(e, f.getDescriptor());

@@ -78,7 +78,7 @@ public final class CountChildrenQuery extends ObjectFunctionBase
 		} catch (LocationPathException k) {
 			// Code 3 is not an error here. cachedChildren stays null and the spec is parsed
 			// against each element's type.
-			if (k.getKind()!= 3)
+			if (k.getKind()!= LocationPathException.STEP_FATAL)
 				throw new FlexQueryException(k, arg.getDescriptor());
 		} catch (SyreNixException x) {
 			throw new FlexQueryException(x, arg.getDescriptor());

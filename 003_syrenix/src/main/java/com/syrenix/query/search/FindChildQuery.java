@@ -77,7 +77,7 @@ public final class FindChildQuery extends ElementMapFunctionBase
 		} catch (LocationPathException k) {
 			// Code 3 leaves cachedChildren null, so the spec is resolved against each element's
 			// type in evaluate.
-			if (k.getKind()!= 3)
+			if (k.getKind()!= LocationPathException.STEP_FATAL)
 				throw new FlexQueryException(k, arg.getDescriptor());
 		} catch (SyreNixException x) {
 			throw new FlexQueryException(x, arg.getDescriptor());

@@ -81,7 +81,7 @@ public final class FindChildrenQuery extends FunctionBase
 		} catch (LocationPathException k) {
 			// Code 3 leaves cachedChildren null, so the spec is resolved per element type in
 			// evaluate.
-			if (k.getKind()!= 3)
+			if (k.getKind()!= LocationPathException.STEP_FATAL)
 				throw new FlexQueryException(k, arg.getDescriptor());
 		} catch (SyreNixException x) {
 			throw new FlexQueryException(x, arg.getDescriptor());

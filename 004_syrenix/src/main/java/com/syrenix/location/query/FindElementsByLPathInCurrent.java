@@ -75,7 +75,7 @@ public final class FindElementsByLPathInCurrent extends ParamQuery {
 	 LocationPath.evaluateAll(elements, ectx);
       } catch(LocationPathException lfe) {
 	 // this kind of failure is not reported at bind time
-	 if(lfe.getKind() == 3)
+	 if(lfe.getKind() == LocationPathException.STEP_FATAL)
 	    return this;
 	 else throw new FlexQueryException(lfe, lpathFQ.getDescriptor());
       } catch(SyreNixException fe) {

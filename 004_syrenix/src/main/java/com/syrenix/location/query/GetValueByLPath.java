@@ -93,7 +93,7 @@ public final class GetValueByLPath extends ParamQuery {
             return this;
         }
         catch (LocationPathException lpe) {
-            if (lpe.getKind() == 3) {
+            if (lpe.getKind() == LocationPathException.STEP_FATAL) {
                 //
                 // The path stays set; it is resolved per element type at
                 // evaluation.

@@ -96,7 +96,7 @@ public final class GetValuesByLPath extends ParamQuery {
         catch (LocationPathException lpe) {
             // Kind 3 defers resolution to evaluation; other kinds are reported against the path
             // argument.
-            if (lpe.getKind() == 3) {
+            if (lpe.getKind() == LocationPathException.STEP_FATAL) {
                 //
                 // The path stays set; it is resolved per element type at
                 // evaluation.

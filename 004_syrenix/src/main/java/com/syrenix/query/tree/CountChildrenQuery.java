@@ -56,7 +56,7 @@ public final class CountChildrenQuery extends IntegerQuery {
 		} catch (LocationPathException lpe) {
 			// Kind 3 is swallowed, leaving nameMatches null so types are resolved per parent type;
 			// other kinds abort binding.
-			if (lpe.getKind() != 3)
+			if (lpe.getKind() != LocationPathException.STEP_FATAL)
 				throw new FlexQueryException(lpe, name.getDescriptor());
 		} catch (SyreNixException e) {
 			throw new FlexQueryException(e, name.getDescriptor());

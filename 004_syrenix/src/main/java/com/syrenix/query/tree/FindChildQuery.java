@@ -53,7 +53,7 @@ public final class FindChildQuery extends GOMElementBase {
 		} catch (LocationPathException lpe) {
 			// Any kind but 3 aborts binding; kind 3 leaves nameMatches null, so types are resolved
 			// per parent at evaluation.
-			if (lpe.getKind() != 3)
+			if (lpe.getKind() != LocationPathException.STEP_FATAL)
 				throw new FlexQueryException(lpe, name.getDescriptor());
 		} catch (SyreNixException e) {
 			throw new FlexQueryException(e, name.getDescriptor());

@@ -60,7 +60,7 @@ public final class FindChildrenQuery extends ParamQuery {
 			this.nameMatches = registry.resolveChildTypes((ElementType) null, childName);
 		} catch (LocationPathException lpe) {
 			// Kind 3 is tolerated and leaves nameMatches null; other kinds abort binding.
-			if (lpe.getKind() != 3)
+			if (lpe.getKind() != LocationPathException.STEP_FATAL)
 				throw new FlexQueryException(lpe, name.getDescriptor());
 		} catch (SyreNixException e) {
 			throw new FlexQueryException(e, name.getDescriptor());

@@ -56,7 +56,7 @@ public final class HasChildQuery extends BoolQuery {
 		} catch (LocationPathException lpe) {
 			// Kind 3 is swallowed: nameMatches stays null while childName is set, so evaluate
 			// resolves against each element's own type.
-			if (lpe.getKind() != 3)
+			if (lpe.getKind() != LocationPathException.STEP_FATAL)
 				throw new FlexQueryException(lpe, name.getDescriptor());
 		} catch (SyreNixException e) {
 			throw new FlexQueryException(e, name.getDescriptor());

@@ -68,7 +68,7 @@ final public class CountChildrenQuery extends IntegerQuery {
 		} catch(LocationPathException ex)
 		{
 			// failure kind 3 leaves the resolution to runtime
-			if(ex.getKind()!=3) 
+			if(ex.getKind()!=LocationPathException.STEP_FATAL) 
 			{
 				throw new FlexQueryException(ex, childTypeQueryParent.getDescriptor());
 			}

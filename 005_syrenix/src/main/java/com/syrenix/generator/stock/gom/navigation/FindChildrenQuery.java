@@ -72,7 +72,7 @@ final public class FindChildrenQuery extends ParamQuery {
 			childNodes = mdr.resolveChildTypes((ElementType) null, childName);
 		} catch (LocationPathException ex) {
 			// failure kind 3 leaves the resolution to runtime
-			if (ex.getKind() != 3) {
+			if (ex.getKind() != LocationPathException.STEP_FATAL) {
 				throw new FlexQueryException(ex, childTypeQuery.getDescriptor());
 			}
 		} catch (SyreNixException e) {
