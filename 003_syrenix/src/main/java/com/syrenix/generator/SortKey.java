@@ -246,7 +246,7 @@ public final class SortKey extends ElementSorter {
 					LocationPath first = expressions[0];
 					if (first.size() == 1) {
 						Step node = first.first();
-						if (node.getAxis() == 32) {
+						if (node.getAxis() == Step.ATTRIBUTE) {
 							kind = KIND_ATTRIBUTE;
 							attributeName = ((AttributeStep)node).getName();
 						}

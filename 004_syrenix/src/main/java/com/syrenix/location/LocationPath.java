@@ -266,7 +266,7 @@ public final class LocationPath implements Cloneable
 						((AxisStep) s).getElementTypes());
 					if (type != null)
 						break;
-					if (s.getAxis() != 1)
+					if (s.getAxis() != Step.SELF)
 						return 0;
 			    }
 			}
@@ -290,7 +290,7 @@ public final class LocationPath implements Cloneable
 						((AxisStep) s).getElementTypes());
 				if (type != null)
 					break;
-				if (s.getAxis() != 1)
+				if (s.getAxis() != Step.SELF)
 					return 0;
 				if (--step < 0)
 					break;
@@ -383,7 +383,7 @@ public final class LocationPath implements Cloneable
 						((AxisStep) s).getElementTypes());
 					if (type != null)
 						break;
-					if (s.getAxis() != 1)
+					if (s.getAxis() != Step.SELF)
 						return null;
 				}
 			}
@@ -405,7 +405,7 @@ public final class LocationPath implements Cloneable
 						((AxisStep) s).getElementTypes());
 				if (type != null)
 					break;
-				if (s.getAxis() != 1)
+				if (s.getAxis() != Step.SELF)
 					return null;
 				if (--step < 0)
 					break;
@@ -489,7 +489,7 @@ public final class LocationPath implements Cloneable
 			// step is on the self axis (1).
 			switch (nt.length)
 			{	case 0:
-		if (step.getAxis() != 1)
+		if (step.getAxis() != Step.SELF)
 					{
 				context = context.getRegistry().getRootType();
 			}

@@ -67,7 +67,7 @@ public class LocationPathParser extends Lexer
 			Step step = parseStep(context);
 			steps.add(step);
 			// an attribute step (axis 32) ends the path
-			if (token != '/' || step.getAxis() == 32)
+			if (token != '/' || step.getAxis() == Step.ATTRIBUTE)
 				break;
 			// Each following step is resolved against the composite of the types the previous step
 			// named.
@@ -82,7 +82,7 @@ public class LocationPathParser extends Lexer
 	private Step parseStep(ElementType context) throws LocationPathException
 	{
 		// The default axis is 2. For '*', resolved stays empty, so the step names no types.
-		int axis = 2;
+		int axis = Step.CHILD;
 		String label = null;
 		Step step = null;
 		// resolved is shared by all steps and must be cleared before each one.
@@ -105,7 +105,7 @@ public class LocationPathParser extends Lexer
 			case '{':
 				// A '{label}' step uses axis 16 and may be followed by '::name' or by an
 				// abbreviated step.
-				axis = 16;
+				axis = Step.FORMULA;
 				label = readDelimited('{', '}');
 				if (nextToken() == -2)
 				{	if (! tokenText.startsWith("::"))
@@ -119,7 +119,7 @@ public class LocationPathParser extends Lexer
 				break;
 			case -2: // name token
 				if (tokenText.equals("."))
-					axis = 1;
+					axis = Step.SELF;
 				else
 				{
 					int n = tokenText.indexOf("::");
@@ -139,7 +139,7 @@ public class LocationPathParser extends Lexer
 						{	if (an.equals(Step.AXIS_NAMES[m]))
 							{	
 								int ax = Step.AXIS_CODES[m];
-								if (ax != 8)
+								if (ax != Step.LINK)
 								{	axis = ax;
 									break;
 								}
@@ -150,11 +150,11 @@ public class LocationPathParser extends Lexer
 								throw newError(
 					                StringUtils.format("Invalid Axis '%1%'", an),
 					                LocationPathException.STEP_ERROR);
-							axis = 8;
+							axis = Step.LINK;
 							label = an.substring(0, an.length() - 1);
 						}
 					}
-					if (axis == 32)
+					if (axis == Step.ATTRIBUTE)
 					{	if (text.length() == 0)
 						{	nextToken();
 							throw unexpectedToken();
@@ -173,7 +173,7 @@ public class LocationPathParser extends Lexer
 				break;
 			case '/':
 				// A '/' where a step is expected, as in "a//b", gives axis 5.
-				axis = 5;
+				axis = Step.DESCENDANT_OR_SELF;
 				parseAbbreviatedStep(context, axis);
 				nextToken();
 				break;
@@ -243,7 +243,7 @@ public class LocationPathParser extends Lexer
 			resolved.add(type);
 			return;
 	    }
-			if (axis == 2 && context != null)
+			if (axis == Step.CHILD && context != null)
 			{
 			if (context.findMember(resolved, name))
 			return;

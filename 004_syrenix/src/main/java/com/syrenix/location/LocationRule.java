@@ -295,7 +295,7 @@ public final class LocationRule implements Cloneable
 			if (nodes.length > 0)
 				return nodes;
 			// any axis other than self (1) leaves the rule's nodes
-			else if (step.getAxis() != 1)
+			else if (step.getAxis() != Step.SELF)
 			{	
 				ElementType globalScope =
 					context.getRegistry().getRootType();

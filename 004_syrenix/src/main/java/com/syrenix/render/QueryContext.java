@@ -804,7 +804,7 @@ class QueryContext extends VariableMap
             // Self and child flags may be combined. The self test runs first, so the context
             // node's values come before its children's.
             if ((axis & 7) != 0) {
-                if ((axis & 1) != 0
+                if ((axis & Step.SELF) != 0
                     && ctxNode.matchesAnyOf(types))
                 {
                     if (rule == null || executionContext.test(rule)) {
@@ -819,7 +819,7 @@ class QueryContext extends VariableMap
                     // context element in turn, and endScope() restores the one in place before.
                     beginScopeWithState();
                     QueryIterator iter =
-                        ((axis & 2) != 0
+                        ((axis & Step.CHILD) != 0
                          ? ctxNode.getChildren(types)
                          : ctxNode.getChildrenMatching(types));
                     if (i >= steps.length) {
@@ -861,7 +861,7 @@ class QueryContext extends VariableMap
                     endScope();
                 }
             }
-            else if (axis == 8) {
+            else if (axis == Step.LINK) {
                 beginScopeWithState();
                 Object[] refs = ((AxisStep)step).getAttributeMatcher()
                     .getValues(ctxNode, this);
@@ -1333,7 +1333,7 @@ class QueryContext extends VariableMap
         try {
             int axis = step.getAxis();
             if ((axis & 7) != 0) {
-                if ((axis & 1) != 0
+                if ((axis & Step.SELF) != 0
                     && ctxNode.matchesAnyOf(types))
                 {
                     if (rule == null
@@ -1355,7 +1355,7 @@ class QueryContext extends VariableMap
                 if ((axis & 6) != 0) {
                     beginScopeWithState();
                     QueryIterator iter =
-                        ((axis & 2) != 0
+                        ((axis & Step.CHILD) != 0
                          ? ctxNode.getChildren(types)
                          : ctxNode.getChildrenMatching(types));
                     if (i >= steps.length) {
@@ -1410,7 +1410,7 @@ class QueryContext extends VariableMap
                     endScope();
                 }
             }
-            else if (axis == 8) {
+            else if (axis == Step.LINK) {
                 beginScopeWithState();
                 Object[] refs = ((AxisStep)step).getAttributeMatcher()
                     .getValues(ctxNode, this);
@@ -1670,7 +1670,7 @@ class QueryContext extends VariableMap
         try {
             int axis = step.getAxis();
             if ((axis & 7) != 0) {
-                if ((axis & 1) != 0
+                if ((axis & Step.SELF) != 0
                     && ctxNode.matchesAnyOf(types))
                 {
                     if (rule == null
@@ -1689,7 +1689,7 @@ class QueryContext extends VariableMap
                 if ((axis & 6) != 0) {
                     beginScopeWithState();
                     QueryIterator iter =
-                        ((axis & 2) != 0
+                        ((axis & Step.CHILD) != 0
                          ? ctxNode.getChildren(types)
                          : ctxNode.getChildrenMatching(types));
                     if (i >= steps.length) {
@@ -1743,7 +1743,7 @@ class QueryContext extends VariableMap
                     endScope();
                 }
             }
-            else if (axis == 8) {
+            else if (axis == Step.LINK) {
                 beginScopeWithState();
                 Object[] refs = ((AxisStep)step).getAttributeMatcher()
                     .getValues(ctxNode, this);

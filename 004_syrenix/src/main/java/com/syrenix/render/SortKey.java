@@ -196,7 +196,7 @@ public final class SortKey extends SortableComparator {
                     final LocationPath key = keys2[0];
                     if (key.size() == 1) {
                         final Step step = key.first();
-                        if (step.getAxis() == 32) {
+                        if (step.getAxis() == Step.ATTRIBUTE) {
                             // The mode change lasts. evaluate then reads the attribute straight
                             // from the element, and a later resolve call matches neither case
                             // above.
