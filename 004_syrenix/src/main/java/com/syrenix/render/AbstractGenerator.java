@@ -604,7 +604,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	private void generateByType() throws GeneratorException {
 		// 2 is the "generating" status (see statusNames). Template versions 0, 1 and 2 select
 		// streamed, tree and frame output. Any other version generates nothing.
-		execContext.mode = 2;
+		execContext.mode = STATUS_GENERATING;
 		switch (template.getVersion()) {
 			case 0:
 				generateStreamed();
@@ -641,7 +641,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	
 			if (parentGenerator == null) {
 				scanDataSource(layout);
-				execContext.mode = 2;
+				execContext.mode = STATUS_GENERATING;
 			}
 	
 			// The header is shown when the template has one and either it has no condition or its
@@ -752,7 +752,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	
 			if (parentGenerator == null) {
 				scanDataSource(layout);
-				execContext.mode = 2;
+				execContext.mode = STATUS_GENERATING;
 			}
 	
 			onStart();
@@ -814,7 +814,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 	
 			if (parentGenerator == null) {
 				scanDataSource(layout);
-				execContext.mode = 2;
+				execContext.mode = STATUS_GENERATING;
 			}
 	
 			onStart();
@@ -856,7 +856,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 		boolean isCancelable = outputSession.getProgressListener().isCancellable();
 		outputSession.reportStatus(isCancelable ? "Scanning data source, please wait ..." : "Scanning data source ...", true);
 	
-		execContext.mode = 1;
+		execContext.mode = STATUS_ESTIMATING;
 		if (dataScanner.hasFilters())
 			dataScanner.applyFilters(execContext, true);
 		// The structure is walked once without output. This sizes the progress scale and orders
@@ -1081,7 +1081,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 
 			resetInputPath(inputPath);
 			// 0 is the "checking" status. Elements are only processed, and nothing is written.
-			execContext.mode = 0;
+			execContext.mode = STATUS_CHECKING;
 	
 			runInitExpression();
 	
@@ -1105,7 +1105,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 					false));
 	
 			resetInputPath(inputPath);
-			execContext.mode = 1;
+			execContext.mode = STATUS_ESTIMATING;
 	
 			outputTarget.processElement(this);
 	
@@ -1203,17 +1203,17 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 			// generating. The finish expression and cleanup still run.
 			if (collector != null || hasHeaderQuery || hasFooterQuery) {
 	
-				execContext.mode = 0;
+				execContext.mode = STATUS_CHECKING;
 	
 				if (!layout.processElements(template.getRootSection())) {
-					execContext.mode = 2;
+					execContext.mode = STATUS_GENERATING;
 					if (finishQuery != null)
 						runFinishExpression();
 					outputTarget.restoreParentElement();
 					context.end();
 					return result;
 				}
-				execContext.mode = 2;
+				execContext.mode = STATUS_GENERATING;
 	
 				// Header and footer visibility is re-evaluated only for layouts of type 2.
 				if (layout.getType() == 2) {
@@ -1722,15 +1722,15 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 							public Object apply(ExecutionContext context, Object instance) {return statusNames[((AbstractGenerator) instance).getOutputStatus()];}
 						}),
 						new FunctionDef("checking", QueryConstants.BOOLEAN_CLASS, new Operation() {
-							public Object apply(ExecutionContext context, Object instance) {return ((AbstractGenerator) instance).getOutputStatus() == 0 ? Boolean.TRUE
+							public Object apply(ExecutionContext context, Object instance) {return ((AbstractGenerator) instance).getOutputStatus() == STATUS_CHECKING ? Boolean.TRUE
 									: Boolean.FALSE;}
 						}),
 						new FunctionDef("estimating", QueryConstants.BOOLEAN_CLASS, new Operation() {
-							public Object apply(ExecutionContext context, Object instance) {return ((AbstractGenerator) instance).getOutputStatus() == 1 ? Boolean.TRUE
+							public Object apply(ExecutionContext context, Object instance) {return ((AbstractGenerator) instance).getOutputStatus() == STATUS_ESTIMATING ? Boolean.TRUE
 									: Boolean.FALSE;}
 						}),
 						new FunctionDef("generating", QueryConstants.BOOLEAN_CLASS, new Operation() {
-							public Object apply(ExecutionContext context, Object instance) {return ((AbstractGenerator) instance).getOutputStatus() == 2 ? Boolean.TRUE
+							public Object apply(ExecutionContext context, Object instance) {return ((AbstractGenerator) instance).getOutputStatus() == STATUS_GENERATING ? Boolean.TRUE
 									: Boolean.FALSE;}
 						}),
 	

@@ -114,12 +114,12 @@ public final class OutputInfoProperties extends ValueAssigner {
 				// Each status flag is true for exactly one status code: 0 is checking, 1 is
 				// estimating and 2 is generating.
 				return (
-					outputInfo.getOutputStatus() == 0 ? 
+					outputInfo.getOutputStatus() == GOMOutputInfo.STATUS_CHECKING ? 
 						Boolean.TRUE : Boolean.FALSE
 				);
 			case ESTIMATING_PROP:
 				return (
-					outputInfo.getOutputStatus() == 1 ? 
+					outputInfo.getOutputStatus() == GOMOutputInfo.STATUS_ESTIMATING ? 
 						Boolean.TRUE : Boolean.FALSE
 				);
 			case ESTIMATION_PHASE_PROP:
@@ -127,7 +127,7 @@ public final class OutputInfoProperties extends ValueAssigner {
 				return (outputInfo.isEstimationPhase() ? Boolean.TRUE : Boolean.FALSE);
 			case GENERATING_PROP:
 				return (
-					outputInfo.getOutputStatus() == 2 ? 
+					outputInfo.getOutputStatus() == GOMOutputInfo.STATUS_GENERATING ? 
 						Boolean.TRUE : Boolean.FALSE
 				);
 			// Ids not listed above yield null.

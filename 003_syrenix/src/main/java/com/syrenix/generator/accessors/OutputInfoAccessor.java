@@ -135,15 +135,15 @@ public final class OutputInfoAccessor extends ValueAssigner {
 			
 		case PROP_CHECKING:
 			
-			return (output.getOutputStatus() == 0 ? Boolean.TRUE : Boolean.FALSE);
+			return (output.getOutputStatus() == GOMOutputInfo.STATUS_CHECKING ? Boolean.TRUE : Boolean.FALSE);
 			
 		case PROP_ESTIMATING:
 			
-			return (output.getOutputStatus() == 1 ? Boolean.TRUE : Boolean.FALSE);
+			return (output.getOutputStatus() == GOMOutputInfo.STATUS_ESTIMATING ? Boolean.TRUE : Boolean.FALSE);
 
 		case PROP_GENERATING:
 			
-			return (output.getOutputStatus() == 2 ? Boolean.TRUE : Boolean.FALSE);
+			return (output.getOutputStatus() == GOMOutputInfo.STATUS_GENERATING ? Boolean.TRUE : Boolean.FALSE);
 			
 		case PROP_ESTIMATION_PHASE:
 			
