@@ -3,6 +3,7 @@ package com.syrenix.html;
 import com.syrenix.option.settings.Attributes;
 import com.syrenix.option.settings.DataBinding;
 import com.syrenix.element.DocTemplate;
+import com.syrenix.element.TemplateConstants;
 import com.syrenix.render.AbstractGenerator;
 import com.syrenix.render.ElementImageGenerator;
 import com.syrenix.render.GeneratorTarget;
@@ -240,7 +241,7 @@ public final class HtmlRenderer extends ElementImageGenerator {
         }
 
         boolean isFrameset = currentElement.getRootGenerator()
-            .getTemplateType() == 1;
+            .getTemplateType() == TemplateConstants.TEMPLATE_TYPE_FRAMESET;
         // TARGET is written only in a frameset template or for a visited target.
         if (main.target != null && (isFrameset || main.visited))
             StringUtils.substitutePlaceholder(out, " TARGET=\"%1%\"",

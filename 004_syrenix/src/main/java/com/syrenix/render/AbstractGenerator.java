@@ -177,7 +177,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 		this.parentGenerator = parent;
 		// Type 1 is "included" (see typeNames). Such a generator writes through the parent's
 		// output target instead of creating one.
-		if (outputType == 1) // included output
+		if (outputType == OUTPUT_INCLUDED) // included output
 			setOutputTarget(parent.outputTarget);
 		scopeMaps = parent.scopeMaps;
 		// Needs rootBinding, which is set only by initTemplate, so a template must already be
@@ -312,9 +312,9 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 		// Type 0 is "document". A version-2 template under a non-root generator is switched to
 		// "included". It then gets no output target of its own and depends on inheritFrom to share
 		// the parent's.
-		if (outputType == 0) {
-			if (this.template.getVersion() == 2 && !isRootGenerator())
-				outputType = 1;
+		if (outputType == OUTPUT_DOCUMENT) {
+			if (this.template.getVersion() == com.syrenix.element.TemplateConstants.TEMPLATE_TYPE_PROCEDURE && !isRootGenerator())
+				outputType = OUTPUT_INCLUDED;
 			else
 				setOutputTarget(createOutput());
 		}
@@ -964,7 +964,7 @@ public abstract class AbstractGenerator implements Generator, GOMOutputInfo, Sty
 		included = included != null ? FileUtils.sanitizeFileName(included.trim()) : StringUtils.EMPTY;
 		// Version-2 templates produce no main file. An empty included name then resolves to the
 		// parent directory itself.
-		if (template.getVersion() == 2)
+		if (template.getVersion() == com.syrenix.element.TemplateConstants.TEMPLATE_TYPE_PROCEDURE)
 			mainFile = null;
 		else if (included.length() == 0 && (isMultiFile || !mainFileName.equals("index")))
 			included = mainFileName + "_files";

@@ -3,6 +3,7 @@ package com.syrenix.render;
 import com.syrenix.api.dsm.DSMException;
 import com.syrenix.api.dsm.DSMType;
 import com.syrenix.api.generator.GeneratorException;
+import com.syrenix.api.generator.GOMOutputInfo;
 import com.syrenix.api.generator.OutputFormat;
 import com.syrenix.api.generator.TextOutputFormat;
 import com.syrenix.api.template.TemplateRef;
@@ -400,7 +401,7 @@ public class ElementImageGenerator
   final void restoreParentElement() {
     // Only an element with outputType 1 hands back to its parent. Any other element leaves no
     // current element. currentElement must not be null here.
-    setCurrentElement(currentElement.outputType == 1? 
+    setCurrentElement(currentElement.outputType == GOMOutputInfo.OUTPUT_INCLUDED? 
         currentElement.parentGenerator : null); 
     return; 
   }

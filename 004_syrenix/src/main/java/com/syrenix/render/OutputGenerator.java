@@ -262,7 +262,7 @@ public final class OutputGenerator implements HyperlinkHolder {
 
                // Version-2 templates always go into the current document. The field is
                // overwritten, so this also holds for later calls on this object.
-               if (genTemplate.getVersion() == 2) {
+               if (genTemplate.getVersion() == com.syrenix.element.TemplateConstants.TEMPLATE_TYPE_PROCEDURE) {
                     outputType = 1;
                }
           }
