@@ -24,7 +24,7 @@ import java.io.File;
  */
 public final class HtmlInlineRenderer extends ElementRenderer {
 
-    private HtmlDocument context2;
+    private HtmlDocument document;
 
     public HtmlInlineRenderer(HtmlGenerator generator) {
         super(generator);
@@ -37,7 +37,7 @@ public final class HtmlInlineRenderer extends ElementRenderer {
         // The cast fails with a ClassCastException unless the style set by the base attach is an
         // HtmlDocument. The fields below are reset because this renderer can be attached again,
         // and span or link state left from the previous element must not carry over.
-        context2 = (HtmlDocument) style;
+        document = (HtmlDocument) style;
         // Initialize private attributes:
         charSpanClass = null;
         fontSpanClass = null;
@@ -71,7 +71,7 @@ public final class HtmlInlineRenderer extends ElementRenderer {
         if (getInt(37748737) != 0) {
             // text border(s) present
             CssBorderBuilder.instance.setSideAndCopy(37748736, this);
-            charClass = context2.paragraphClasses.nameFor(
+            charClass = document.paragraphClasses.nameFor(
                     CssBorderBuilder.instance.toString());
         }
         // Closing first also closes any open font and script tags, so tags opened later always
@@ -102,7 +102,7 @@ public final class HtmlInlineRenderer extends ElementRenderer {
 
     private void openFontStyle() {
         // Determine current font class:
-        String fontClass = context2.styles.nameOf(this);
+        String fontClass = document.styles.nameOf(this);
         // Omit the '<SPAN CLASS="f1">' tag unless a link is open:
         if (fontClass == "f1" && !inLink) {
             // Outside a link the default "f1" class gets no SPAN. Inside a link (inLink) the "f1"
@@ -184,7 +184,7 @@ public final class HtmlInlineRenderer extends ElementRenderer {
             result = StringUtils.isNotBlank(escaped)
                     ?  3 : 1;
             // Update the page offset:
-            context2.pageOffset += escaped.length();
+            document.pageOffset += escaped.length();
         }
         return result;
     }
@@ -197,7 +197,7 @@ public final class HtmlInlineRenderer extends ElementRenderer {
         // Styles are closed before the break and their fields set to null. The next text run
         // therefore reopens whatever spans it needs on the new line.
         state.writeText("<BR>");
-        context2.pageBase++; // starting a new base-line
+        document.pageBase++; // starting a new base-line
         // Return a standard line-type:
         return 3;
     }
@@ -211,7 +211,7 @@ public final class HtmlInlineRenderer extends ElementRenderer {
         // still converted in both modes.
         StringBuffer buffer = new StringBuffer();
         int length = text.length();
-        boolean escape = !context2.noEscape;
+        boolean escape = !document.noEscape;
         if (crMode) {
             // Escape characters and handle non-HTML line-breaks
             // in this 'CR-preservation' mode:
@@ -371,18 +371,18 @@ public final class HtmlInlineRenderer extends ElementRenderer {
             openCharStyle();
             openFontStyle();
             state.writeFormatted("<A %1%>",
-                    context2.buildLinkAttributes(linkTargets));
+                    document.buildLinkAttributes(linkTargets));
             break;
         case 1:
             closeFontStyle();
             state.writeFormatted("<A %1%>",
-                    context2.buildLinkAttributes(linkTargets));
+                    document.buildLinkAttributes(linkTargets));
             inLink = true;
             break;
         case 2:
             closeFontStyle();
             state.writeFormatted("<A %1%>",
-                    context2.buildLinkAttributes(linkTargets));
+                    document.buildLinkAttributes(linkTargets));
             // Once set, imageMap's settings take precedence in isSet and getProperty until
             // onStylesPopped.
             imageMap = (Style) getProperty(38797314);
@@ -442,7 +442,7 @@ public final class HtmlInlineRenderer extends ElementRenderer {
                 String.valueOf(box.y),
                 String.valueOf(box.x + box.width),
                 String.valueOf(box.y + box.height),
-                context2.buildLinkAttributes(linkTargets)}));
+                document.buildLinkAttributes(linkTargets)}));
     }
 
     // implements ElementRenderer.renderContent()
@@ -459,7 +459,7 @@ public final class HtmlInlineRenderer extends ElementRenderer {
             return 0; // nothing to draw
         }
         // Set image source:
-        String imageSrc = context2.resolvePath(resolved.path);
+        String imageSrc = document.resolvePath(resolved.path);
         // Use '/' as the path separator:
         imageSrc = imageSrc.replace(File.separatorChar, '/');
         // Start building the <IMG> tag parameters:
@@ -510,7 +510,7 @@ public final class HtmlInlineRenderer extends ElementRenderer {
         CssBorderBuilder.instance.setAllSides(StyleConstants.imageBorderGroupIds, this);
         if (!CssBorderBuilder.instance.isEmpty()) {
             params.append(StringUtils.format(" CLASS=\"%1%\"",
-                    context2.paragraphClasses.nameFor(
+                    document.paragraphClasses.nameFor(
                             CssBorderBuilder.instance.toString())));
         }
         // Add the 'border' parameter value if needed:
@@ -529,11 +529,11 @@ public final class HtmlInlineRenderer extends ElementRenderer {
                 finishElement();
                 if (mapAreas.length() > 0) {
                     // Write out the <MAP> entry tree for the image:
-                    context2.nextMarkerName();
+                    document.nextMarkerName();
                     // %2% is used twice, so USEMAP and the MAP NAME always carry the same name.
                     linkedTag = StringUtils.format("<IMG %1% USEMAP=\"#%2%\"><MAP NAME=\"%2%\">%3%</MAP>",
                             params.toString(),
-                            context2.nextMarkerName(),
+                            document.nextMarkerName(),
                             mapAreas.toString());
                 }
                 mapAreas = null;
@@ -544,7 +544,7 @@ public final class HtmlInlineRenderer extends ElementRenderer {
                 // When there are no link targets the image is written without an anchor.
                 if (targets != null) {
                     linkedTag = StringUtils.format("<A %1%><IMG %2%></A>",
-                            context2.buildLinkAttributes(targets),
+                            document.buildLinkAttributes(targets),
                             params.toString());
                 }
             }

@@ -28,7 +28,7 @@ public final class HtmlWriter extends ImageNode
     * Holds the open border-class SPAN name; the font-style SPAN (linkClass) and any SUB/SUP always
     * nest inside it, so both are closed before it is.
     */
-   private HtmlPageWriter context2;
+   private HtmlPageWriter pageWriter;
    private FontStyle fontStyle;
    private String     classSpan;
    private String     linkClass;
@@ -49,8 +49,8 @@ public final class HtmlWriter extends ImageNode
    protected void bind(GeneratorContext context, StepNode node)
    {
       super.bind(context, node);
-      context2 = (HtmlPageWriter)runtime;
-      fontStyle = context2.cssBuilder;
+      pageWriter = (HtmlPageWriter)runtime;
+      fontStyle = pageWriter.cssBuilder;
       classSpan = null;
       linkClass = null;
       styleKey  = StringUtil.EMPTY;
@@ -71,7 +71,7 @@ public final class HtmlWriter extends ImageNode
       if(getInt(37748737) != 0)
       {
          BorderStyle.instance.loadUniform(37748736, this);
-         String className = context2.borderStyles.classNameFor
+         String className = pageWriter.borderStyles.classNameFor
             (BorderStyle.instance.toString());
          if(className != classSpan)
          {
@@ -184,7 +184,7 @@ public final class HtmlWriter extends ImageNode
    {
       StringBuffer buffer = new StringBuffer();
       int length = text.length();
-      boolean escapeMarkup = !context2.rawText;
+      boolean escapeMarkup = !pageWriter.rawText;
 
       if(multiline)
       {
@@ -352,7 +352,7 @@ public final class HtmlWriter extends ImageNode
          // Returns 0 for empty output, 3 when the escaped text ends with a space and 1 otherwise.
          // Only the escaped length is added to pendingCount, so "<" counts as 4 ("&lt;").
          result = StringUtil.endsWithSpace(escaped) ? 3 : 1;
-         context2.pendingCount += length;
+         pageWriter.pendingCount += length;
       }
       return result;
    }
@@ -361,7 +361,7 @@ public final class HtmlWriter extends ImageNode
    {
       closeClassSpan();
       context.writeText("<BR>");
-      context2.elementCount++;
+      pageWriter.elementCount++;
       return 3;
    }
 
@@ -384,7 +384,7 @@ public final class HtmlWriter extends ImageNode
             int flags = fontStyle.appendStyle(buffer, this, FontStyle.TEXT_STYLE);
             applyStyle(buffer.toString(), flags);
             openScript();
-            context.writeFormatted("<A %1%>", context2.linkAttributes(targets));
+            context.writeFormatted("<A %1%>", pageWriter.linkAttributes(targets));
             anchorOpen = true;
          }
          else
@@ -392,11 +392,11 @@ public final class HtmlWriter extends ImageNode
             closeClassSpan();
             String name = fontStyle.resolveStyle(this);
             if(name == "f1")
-               context.writeFormatted("<A %1%>", context2.linkAttributes(targets));
+               context.writeFormatted("<A %1%>", pageWriter.linkAttributes(targets));
             else
             {
                context.writeFormatted("<SPAN CLASS=\"%1%\">", name);
-               context.writeFormatted("<A %1%>", context2.linkAttributes(targets));
+               context.writeFormatted("<A %1%>", pageWriter.linkAttributes(targets));
                savedFontSize = fontStyle.baseSize;
                fontStyle.baseSize = getFloat(34668545);
                fontStyle.defineStyle(name, this);
@@ -409,7 +409,7 @@ public final class HtmlWriter extends ImageNode
          closeClassSpan();
          if(mode == 2)
             imageMap = (Style)getProperty(38797314);
-         context.writeFormatted("<A %1% CLASS=\"%2%\">", context2.linkAttributes(targets), "f1");
+         context.writeFormatted("<A %1% CLASS=\"%2%\">", pageWriter.linkAttributes(targets), "f1");
       }
    }
 
@@ -467,7 +467,7 @@ public final class HtmlWriter extends ImageNode
       StringUtil.appendFormat(mapBuffer, "<AREA SHAPE=\"rect\" " +
          "COORDS=\"%1%,%2%,%3%,%4%\" %5%>",
          new String[] {String.valueOf(bounds.x), String.valueOf(bounds.y),
-         String.valueOf(bounds.x+bounds.width), String.valueOf(bounds.y+bounds.height), context2.linkAttributes(targets)});
+         String.valueOf(bounds.x+bounds.width), String.valueOf(bounds.y+bounds.height), pageWriter.linkAttributes(targets)});
    }
 
    /**
@@ -485,7 +485,7 @@ public final class HtmlWriter extends ImageNode
       if(target.path == null)
          return 0;
 
-      String path = context2.relativePath(target.path).replace
+      String path = pageWriter.relativePath(target.path).replace
          (File.separatorChar, '/');
 
       StringBuffer buffer = new StringBuffer();
@@ -534,7 +534,7 @@ public final class HtmlWriter extends ImageNode
       BorderStyle.instance.loadUniform(FormatConstants.IMAGE_BORDER, this);
       if(!BorderStyle.instance.isEmpty())
          StringUtil.appendFormat(buffer, " CLASS=\"%1%\"",
-            context2.borderStyles.classNameFor(
+            pageWriter.borderStyles.classNameFor(
                BorderStyle.instance.toString()));
 
       // Generate an HTML string that implements links on an image.
@@ -553,7 +553,7 @@ public final class HtmlWriter extends ImageNode
             if(mapBuffer.length() > 0)
                html = StringUtil.format("<IMG %1% USEMAP=\"#%2%\">" +
                                          "<MAP NAME=\"%2%\">%3%</MAP>",
-                  buffer.toString(), context2.nextName(), mapBuffer.toString());
+                  buffer.toString(), pageWriter.nextName(), mapBuffer.toString());
             mapBuffer = null;
          }
          else
@@ -561,7 +561,7 @@ public final class HtmlWriter extends ImageNode
             Target[] targets = imageNode.linkTargets(context);
             if(targets != null)
                html = StringUtil.format("<A %1%><IMG %2%></A>",
-                  context2.linkAttributes(targets), buffer.toString());
+                  pageWriter.linkAttributes(targets), buffer.toString());
          }
       }
       if(html == null)
