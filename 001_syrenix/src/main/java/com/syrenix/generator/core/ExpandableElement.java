@@ -5,18 +5,18 @@ import com.syrenix.template.Section;
 
 public final class ExpandableElement extends Section implements RendererHolder {
 
-    private KitGenerator generator2;
+    private KitGenerator generator;
 
-    private RuleMatcher renderer2;
+    private RuleMatcher renderer;
 
     public ExpandableElement(KitGenerator stockSet) {
-        generator2 = stockSet;
-        renderer2 = new RuleMatcher(stockSet, this);
+        generator = stockSet;
+        renderer = new RuleMatcher(stockSet, this);
     }
 
     /*override*/
     public QueryElement getRenderer() {
-        return renderer2;
+        return renderer;
     }
 
     /*override*/
@@ -27,9 +27,9 @@ public final class ExpandableElement extends Section implements RendererHolder {
 
         // A listed section gets hasFormulas before setup, whatever its children are.
         if (isListed())
-            renderer2.hasFormulas = true;
+            renderer.hasFormulas = true;
 
         super.initialize();
-        renderer2.initialize();
+        renderer.initialize();
     }
 }
