@@ -20,7 +20,7 @@ import java.io.File;
 final public class HyperlinkElement extends UrlHyperlink implements ElementKind, TemplateRef {
 
     private RangeSource owner;
-    private FlexQuery condition3 = null;
+    private FlexQuery enablingCondition = null;
     private FlexQuery titleExpression = null;
     private FlexQuery targetFrameExpression = null;
     private String targetFrame = null;
@@ -36,7 +36,7 @@ final public class HyperlinkElement extends UrlHyperlink implements ElementKind,
 
         this.owner = owner;
         SyrenixTemplate template = context.template;
-        this.condition3 = template.createEnablingQuery(this);
+        this.enablingCondition = template.createEnablingQuery(this);
 
         if (StringUtils.isNotBlank(getTitle())) {
             this.titleExpression = template.createQuery(getTitle(), TypeCodes.STRING_TYPE, this, "at Hyperlink Title Expression");
@@ -77,7 +77,7 @@ final public class HyperlinkElement extends UrlHyperlink implements ElementKind,
     public boolean checkCondition(GeneratorContext ctx, boolean inplace) throws GeneratorException {
         // Parsed as (inplace && suppressed) ? false : (...). With no enabling query the hyperlink
         // always passes.
-        return inplace && this.suppressed ? false : this.condition3 == null || ctx.selectElement(this.condition3, this);
+        return inplace && this.suppressed ? false : this.enablingCondition == null || ctx.selectElement(this.enablingCondition, this);
     }
 
     /**

@@ -19,7 +19,7 @@ import java.io.File;
 public final class HyperlinkUrlNode extends UrlHyperlink implements Evaluable, TemplateInfo {
 
     private Attributed parentElement;
-    private FlexQuery condition2 = null;
+    private FlexQuery enablingCondition = null;
     private FlexQuery titleExpression = null;
     private FlexQuery targetFrameExpression = null;
     private FlexQuery urlExpression;
@@ -31,7 +31,7 @@ public final class HyperlinkUrlNode extends UrlHyperlink implements Evaluable, T
         this.parentElement = parent;
 
         QueryHandler compiler = generator.queryCompiler;
-        condition2 = compiler.compileEnablingCondition(this);
+        enablingCondition = compiler.compileEnablingCondition(this);
         // Title and target frame are optional. A blank one leaves its expression null, and it is
         // skipped when the link is built.
         if (StringUtils.isNotBlank(getTitle())) {
@@ -54,7 +54,7 @@ public final class HyperlinkUrlNode extends UrlHyperlink implements Evaluable, T
         // is evaluated.
         if (altHyperlink && altLink)
             return false;
-        return condition2 == null || context.checkEnablingCondition(condition2, this);
+        return enablingCondition == null || context.checkEnablingCondition(enablingCondition, this);
     }
 
     public LinkTarget computeArray(GeneratorContextImpl context) throws GeneratorException {
