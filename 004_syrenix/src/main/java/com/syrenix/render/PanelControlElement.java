@@ -6,15 +6,15 @@ import com.syrenix.element.Section;
 
 public final class PanelControlElement extends Section implements Sectioned, Selector
 {
-   private ConditionFilter condition3;
+   private ConditionFilter conditionFilter;
    
    public PanelControlElement(AbstractGenerator generator)
    {
       super(generator);
-      condition3 = new ConditionFilter(generator, this);
+      conditionFilter = new ConditionFilter(generator, this);
    }
       
-   public ElementQueryBase getSection() {return condition3;}
+   public ElementQueryBase getSection() {return conditionFilter;}
 
    public void resolve() throws SyreNixException
    {
@@ -23,11 +23,11 @@ public final class PanelControlElement extends Section implements Sectioned, Sel
 
       super.resolve();
       
-      condition3.prepare();
+      conditionFilter.prepare();
 
       // The filter is marked conditional only when the content has an else branch.
-      if (condition3.hasElseBranch(getContent()))
-         condition3.conditional = true;
+      if (conditionFilter.hasElseBranch(getContent()))
+         conditionFilter.conditional = true;
    }
    
    public boolean matches(QueryContext sys)
@@ -47,9 +47,9 @@ public final class PanelControlElement extends Section implements Sectioned, Sel
    {
       // With rules present and the generator flag set, output is flushed and runs are drawn around
       // counting; the result ORs the flush type with the count bits.
-      if (condition3.rules != null && sys.layoutNode.flagSet)
+      if (conditionFilter.rules != null && sys.layoutNode.flagSet)
       {
-         Target[] anchors = condition3.collectRules(sys);
+         Target[] anchors = conditionFilter.collectRules(sys);
          if (anchors != null)
          {
            AbstractElementGenerator generator = (AbstractElementGenerator) sys.layoutNode;
