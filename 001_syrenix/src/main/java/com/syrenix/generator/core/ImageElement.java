@@ -29,8 +29,8 @@ public final class ImageElement
    * At most one of these three expressions is compiled, chosen by getColumnCount(). The other two
    * stay null.
    */
-  private FlexQuery urlExpression2 = null;
-  private FlexQuery resourceExpression2 = null;
+  private FlexQuery urlQuery = null;
+  private FlexQuery resourceQuery = null;
   private FlexQuery binaryExpression = null;
 
   public ImageElement(KitGenerator generator) {
@@ -57,10 +57,10 @@ public final class ImageElement
     // expression. Any other value compiles none.
     switch (getColumnCount()) {
       case 1:
-        this.urlExpression2 = this.helper.compileCaseExpression(getUrlExpression(), "Invalid Image URL Expression");
+        this.urlQuery = this.helper.compileCaseExpression(getUrlExpression(), "Invalid Image URL Expression");
         return;
       case 2:
-        this.resourceExpression2 = this.helper.compileCaseExpression(getResourceExpression(), "Invalid Image Resource Expression");
+        this.resourceQuery = this.helper.compileCaseExpression(getResourceExpression(), "Invalid Image Resource Expression");
         return;
       case 3:
         this.binaryExpression = this.helper.compileAnyExpression(getObjectExpression(), "Invalid Image Binary Object Expression");
@@ -74,7 +74,7 @@ public final class ImageElement
   private URL resolveUrl(GeneratorContextImpl context)
       throws GeneratorException {
     try {
-      String url = context.evaluateToString(this.urlExpression2);
+      String url = context.evaluateToString(this.urlQuery);
       return FileUtil.toUrl(url);
     }
     catch (FlexQueryException e) {
@@ -88,7 +88,7 @@ public final class ImageElement
   private String resolveResource(GeneratorContextImpl context)
       throws GeneratorException {
     try {
-      return context.evaluateToString(this.resourceExpression2);
+      return context.evaluateToString(this.resourceQuery);
     }
     catch (FlexQueryException e) {
       throw ImageUtils.wrapGeneratorException(e, this, "At Image Resource Expression");
@@ -217,7 +217,7 @@ public final class ImageElement
         case 2:
           // When the expression was not compiled, evaluation is skipped and the empty
           // ResourceSource below is returned.
-          if (this.resourceExpression2 != null) {
+          if (this.resourceQuery != null) {
             source = writer.getNamedImageFile(resolveResource(context), this);
           }
           break;
