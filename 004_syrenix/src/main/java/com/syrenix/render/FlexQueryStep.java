@@ -26,11 +26,11 @@ final class FlexQueryStep extends QueryGuardedNode {
 		super.prepare();
 		// A blank step expression leaves flexQuery null, and hasQuery then depends on primaryArg
 		// alone.
-		if (StringUtils.isNotBlank(context3.getStepExpr())) {
-			flexQuery = compileQuery(context3.getStepExpr(), errorContext);
+		if (StringUtils.isNotBlank(section.getStepExpr())) {
+			flexQuery = compileQuery(section.getStepExpr(), errorContext);
 		}
 		hasQuery = flexQuery != null || primaryArg != null;
-		stopOnFirst = context3.isUntilFirstOutput();
+		stopOnFirst = section.isUntilFirstOutput();
 		conditional = true;
 	}
 	
@@ -38,7 +38,7 @@ final class FlexQueryStep extends QueryGuardedNode {
 		try {
 			context.evaluate(flexQuery);
 		} catch (FlexQueryException e) {
-			throw new GeneratorException(e, context3, errorContext);
+			throw new GeneratorException(e, section, errorContext);
 		}
 	}
 	

@@ -23,21 +23,21 @@ class QueryGuardedNode extends OutputNotifyNode {
     protected boolean chained;
     // bits: 1 = body, 2 = header, 4 = footer, 8 = else
     protected int presenceMask = 0;
-    protected RepeatSection context3;
+    protected RepeatSection section;
 
     QueryGuardedNode(AbstractGenerator owner, RepeatSection node) {
         super(owner, node);
-        context3 = node;
+        section = node;
     }
 
     protected void prepare() throws GeneratorException {
         super.prepare();
         DocTemplate t = context.template;
-        primaryArg = context3.getBody();
-        firstArg = context3.peekHeader();
-        secondArg = context3.peekFooter();
-        thirdArg = context3.peekElse();
-        chained = context3.isAlwaysProcHdrFtr();
+        primaryArg = section.getBody();
+        firstArg = section.peekHeader();
+        secondArg = section.peekFooter();
+        thirdArg = section.peekElse();
+        chained = section.isAlwaysProcHdrFtr();
         // Cleared first so a repeated prepare rebuilds the mask from scratch instead of keeping
         // bits from an earlier run.
         presenceMask = 0;

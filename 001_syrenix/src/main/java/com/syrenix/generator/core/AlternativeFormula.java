@@ -28,7 +28,7 @@ final class AlternativeFormula extends ScopeBase {
     delegate.process (this);
     if (delegate.isActive())
       hasFormulas = true;
-    formula = compileExpression (((AbstractFormulaElement)owner4).getAltFormula(),
+    formula = compileExpression (((AbstractFormulaElement)borderedElement).getAltFormula(),
       "At Alternative Formula Expression");
   } // initialize()
 
@@ -36,7 +36,7 @@ final class AlternativeFormula extends ScopeBase {
     try {
       return ctx.evaluateToString (formula);
     } catch (FlexQueryException e) {
-      throw ImageUtils.wrapGeneratorException (e, owner4, "At Alternative Formula Expression");
+      throw ImageUtils.wrapGeneratorException (e, borderedElement, "At Alternative Formula Expression");
     } // try
   } // evaluateFormula()
 
@@ -110,7 +110,7 @@ final class AlternativeFormula extends ScopeBase {
         int value = anchorChain.flushStyle();
         anchorChain.pushStyles (styles);
         int cnt = delegate.countMatches (ctx);
-        anchorChain.setSource (owner4);
+        anchorChain.setSource (borderedElement);
         // Formula text is rendered only when the delegate had no matches. Otherwise the match
         // count is OR-ed into the flags.
         if (cnt == 0) {
@@ -142,7 +142,7 @@ final class AlternativeFormula extends ScopeBase {
             ElementNode elFrame = (ElementNode)currentFrame;
             elFrame.beginBlock();
             ElementRenderer af = ctx.obtainAttributeFrame (elFrame);
-            af.setSource (owner4);
+            af.setSource (borderedElement);
             af.beforeChildren();
             b = af.renderText (txt);
             af.finish();
@@ -151,7 +151,7 @@ final class AlternativeFormula extends ScopeBase {
             break;
           case 7: // attribute frame
             ElementRenderer aFrame = (ElementRenderer)currentFrame;
-            aFrame.setSource (owner4);
+            aFrame.setSource (borderedElement);
             b = aFrame.renderText (txt);
             // Rendered text marks a buffered element as non-empty.
             if (b != 0) {

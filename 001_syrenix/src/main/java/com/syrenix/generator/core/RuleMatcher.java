@@ -17,12 +17,12 @@ class RuleMatcher extends TransformRenderer
     super.initialize();
 
         // Initialize the appropriate rules
-        primaryRule = source4.getBody();
-        secondaryRule = source4.peekHeader();
-        tertiaryRule = source4.peekFooter();
-        fallbackRule = source4.peekElse();
+        primaryRule = section.getBody();
+        secondaryRule = section.peekHeader();
+        tertiaryRule = section.peekFooter();
+        fallbackRule = section.peekElse();
 
-        useExtendedRules = source4.getAlwaysProcHeaderFooter();
+        useExtendedRules = section.getAlwaysProcHeaderFooter();
 
         // ruleMask bits: 0x1 body, 0x2 header, 0x4 footer, 0x8 else. A bit is set only when that
         // group has enabled children.
@@ -371,7 +371,7 @@ class RuleMatcher extends TransformRenderer
     /*******************/
     protected int ruleMask = 0;
 
-    protected Section source4; // owner
+    protected Section section; // owner
     protected CollapsibleGroup primaryRule; // body
     protected CollapsibleGroup tertiaryRule; // footer
     protected CollapsibleGroup secondaryRule; // header
@@ -383,6 +383,6 @@ class RuleMatcher extends TransformRenderer
     RuleMatcher(KitGenerator owner, Section userModel)
     {
         super(owner, userModel);
-        this.source4 = userModel;
+        this.section = userModel;
     }
 } // RuleMatcher

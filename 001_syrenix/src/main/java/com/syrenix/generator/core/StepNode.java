@@ -23,9 +23,9 @@ final class StepNode extends RuleMatcher {
     protected void initialize() throws GeneratorException {
         super.initialize();
         // When set, stepping ends after the first item that produced output.
-        stopOnFirst = source4.getUntilFirstOutput();
-        if (StringUtils.isNotBlank(source4.getStepExpr()))
-            stepExpression = compileExpression(source4.getStepExpr(), "at Step Expression");
+        stopOnFirst = section.getUntilFirstOutput();
+        if (StringUtils.isNotBlank(section.getStepExpr()))
+            stepExpression = compileExpression(section.getStepExpr(), "at Step Expression");
         hasFormulas = true;
     }
 
@@ -35,7 +35,7 @@ final class StepNode extends RuleMatcher {
         try {
             context.evaluateObject(stepExpression);
         } catch (FlexQueryException e) {
-            throw new GeneratorException(e, source4, "at Step Expression");
+            throw new GeneratorException(e, section, "at Step Expression");
         }
     }
 

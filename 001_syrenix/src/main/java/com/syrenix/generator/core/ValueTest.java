@@ -26,7 +26,7 @@ final class ValueTest extends ScopeBase {
 
     public LayoutBox createElementFor(GeneratorContextImpl context, LayoutBox currentFrame) {
         LayoutBox renderer = context.obtainAttributeFrame((ElementNode)currentFrame);
-        renderer.setSource(owner4);
+        renderer.setSource(borderedElement);
         return renderer;
     }
 
