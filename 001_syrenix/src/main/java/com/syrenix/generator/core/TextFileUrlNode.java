@@ -27,7 +27,7 @@ implements RendererHolder, ElementEvaluator {
     private KitGenerator generator;
     private ChoiceHandler iterator;
     private FlexQuery urlExpression = null;
-    private String url2;
+    private String urlString;
     private String fileName;
     private boolean evaluating = false;
     private StringBuffer textBuffer = null;
@@ -58,10 +58,10 @@ implements RendererHolder, ElementEvaluator {
         // A string that is not a valid URL is retried as a local file path.
         URL fileUrl = null;
         try {
-            fileUrl = new URL(url2);
+            fileUrl = new URL(urlString);
         } catch (MalformedURLException e) {
             try {
-                fileUrl = new File(url2).toURL();
+                fileUrl = new File(urlString).toURL();
             } catch (MalformedURLException e1) {
             }
         }
@@ -165,7 +165,7 @@ implements RendererHolder, ElementEvaluator {
     }
 
     protected String getUrlString() {
-        return url2;
+        return urlString;
     }
 
     protected String getTextContent(GeneratorContextImpl context) throws GeneratorException {
