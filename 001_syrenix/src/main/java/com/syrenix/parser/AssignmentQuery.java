@@ -10,7 +10,7 @@ final class AssignmentQuery extends Expression
 {
 	private String variableName;
 	private int    variableIndex;
-	private Expression source2 = null;
+	private Expression valueNode = null;
 
 	/**
 	 * The location covers only the variable until bind() extends it to the end of the source.
@@ -24,24 +24,24 @@ final class AssignmentQuery extends Expression
 	}
 
 	/**
-	 * Must be called before getResultType() or evaluate(), which both use source2. variableNames must
+	 * Must be called before getResultType() or evaluate(), which both use valueNode. variableNames must
 	 * already hold a descriptor for this name.
 	 */
 	void bind(Expression source, HashMap variableNames)
 	{
 		location.end = source .location.end;
-		this.source2 = source;
-		((VarDescriptor) variableNames .get(variableName)) .type = source2.getResultType();
+		this.valueNode = source;
+		((VarDescriptor) variableNames .get(variableName)) .type = valueNode.getResultType();
 	}
 
 //--------------------------------------------------------------------------------
-	public Class getResultType() { return source2 .getResultType(); }
+	public Class getResultType() { return valueNode .getResultType(); }
 
 
 //--------------------------------------------------------------------------------
 	public Object evaluate(ExecutionContext context) throws SyreNixException
 	{
-		Object v = source2.evaluate(context);
+		Object v = valueNode.evaluate(context);
 		((EvalContext)context) .setVariable(variableName, variableIndex, v);
 		// The assigned value is also the result, so an assignment can be used inside a larger
 		// expression.

@@ -9,7 +9,7 @@ final class PropertyGetter extends Expression {
 
 	/** Property being read. */
 	private com.syrenix.api.flexquery.ArgumentDescriptor property;
-	private com.syrenix.api.util.Span location2;
+	private com.syrenix.api.util.Span tokenLocation;
 
 	/** Property owner (null = query context object). */
 	private Expression owner;
@@ -25,7 +25,7 @@ final class PropertyGetter extends Expression {
 		super(anOwner != null ? new com.syrenix.api.util.Span(anOwner.location.start, token.location.end) : token.location);
 		property = accessg.property;
 		// Errors are reported at the property name only.
-		location2 = token.location;
+		tokenLocation = token.location;
 		owner = anOwner;
 		accessor = accessg.getAccessor();
         // Types recognized by TypeNames may not be null; a null value for them is replaced by a
@@ -45,10 +45,10 @@ final class PropertyGetter extends Expression {
 				value = accessor.apply(context, instance, property);
 			} catch (com.syrenix.api.SyreNixException ex) {
 				String msg = com.syrenix.ui.StringUtils.format("Error when obtaining value of property '%1%'", property.name);
-				throw new FlexQueryException(msg, null, location2, ex);
+				throw new FlexQueryException(msg, null, tokenLocation, ex);
 			} catch (Throwable th) {
 				String msg = com.syrenix.ui.StringUtils.format("Error when obtaining value of property '%1%'", property.name);
-				throw new FlexQueryException(msg, null, location2, th);
+				throw new FlexQueryException(msg, null, tokenLocation, th);
 			}
 		} else {
 			value = null;
@@ -62,7 +62,7 @@ final class PropertyGetter extends Expression {
 					String msg = com.syrenix.ui.StringUtils.format("Null value returned by property '%1%'.\n"
 							+ "Null is not allowed for '%2%' type.",
 							property.name, TypeNames.typeLabel(property.type));
-					throw new FlexQueryException(msg, null, location2);
+					throw new FlexQueryException(msg, null, tokenLocation);
 				}
 			}
 		} else if (!property.type.isAssignableFrom(value.getClass())) {
@@ -70,7 +70,7 @@ final class PropertyGetter extends Expression {
 					+ "Expected type:  %2%\n" + "Returned type:  %3%",
 					property.name, TypeNames.typeLabel(property.type),
 					com.syrenix.ui.ArrayUtil.className(value.getClass(), true));
-			throw new FlexQueryException(msg, null, location2);
+			throw new FlexQueryException(msg, null, tokenLocation);
 		}
 		return value;
 	}

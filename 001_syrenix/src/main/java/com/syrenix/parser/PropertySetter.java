@@ -9,7 +9,7 @@ final class PropertySetter extends Expression {
 
 	/** Property being set. */
 	private com.syrenix.api.flexquery.ArgumentDescriptor property;
-	private com.syrenix.api.util.Span location3;
+	private com.syrenix.api.util.Span tokenLocation;
 
 	/** Property owner (null = query context object). */
 	private Expression owner;
@@ -25,7 +25,7 @@ final class PropertySetter extends Expression {
 		// Bit 2 of the flags means writable; PropertyInfo.isWritable() tests the same bit.
 		invalid = true;
 		property = accessg.property;
-		location3 = token.location;
+		tokenLocation = token.location;
 		owner = anOwner;
 		accessor = accessg.getAccessor();
 		if ((property.flags & 2) == 0) {
@@ -61,7 +61,7 @@ final class PropertySetter extends Expression {
         // Unlike reading, a null owner here is an error rather than a null result.
         if (x == null) {
         	String msg = com.syrenix.ui.StringUtils.format("Null owner of property '%1%'", property.name);
-        	throw new FlexQueryException(msg, null, location3);
+        	throw new FlexQueryException(msg, null, tokenLocation);
         }
         Object y = value.evaluate(context);
         // As an exception, allow null value for string type

@@ -8,7 +8,7 @@ import com.syrenix.ui.StringUtils;
 
 final class VariableExpr extends Expression
 {
-  private Span source3;
+  private Span varLocation;
   private String     varName;
   private int        varIndex;
   private Class      valueType;
@@ -19,7 +19,7 @@ final class VariableExpr extends Expression
     super( a_state.location );
 
     // Kept so that the null-value error in evaluate can point at the variable's position.
-    source3 = a_state.location;
+    varLocation = a_state.location;
 
     varName  = vdesc.name;
     varIndex = vdesc.index;
@@ -52,7 +52,7 @@ final class VariableExpr extends Expression
           StringUtils.format(
             "Null value of variable '%1%'.\nNull is not allowed for '%2%' type.",
             varName, TypeNames.typeLabel( valueType ) ), null,
-          source3 );
+          varLocation );
     }
 
     return result;

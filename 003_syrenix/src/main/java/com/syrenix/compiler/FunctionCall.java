@@ -24,7 +24,7 @@ public final class FunctionCall extends Expression {
   FunctionCall (Span r, ParseContext pc, FlexQuery delegate) {
     super(r);
     this.functionName = pc.tokenText;
-    this.location3 = pc.location;
+    this.callLocation = pc.location;
     this.delegate = delegate;
     this.resultType = this.delegate.getResultType();
     sourceText = pc.getSource();
@@ -49,11 +49,11 @@ public final class FunctionCall extends Expression {
     catch (FlexQueryException exc) {
       String message = StringUtils.format ("Wrong function call '%1%'", functionName);
       // The nested error's own location is preferred over this call's range when it has one.
-      throw new FlexQueryException (message, sourceText, exc.source != null? exc.source : location3, exc);
+      throw new FlexQueryException (message, sourceText, exc.source != null? exc.source : callLocation, exc);
     }
     catch (Throwable t) {
       String message = StringUtils.format ("Wrong function call '%1%'", functionName);
-      throw new FlexQueryException (message, sourceText, location3, t);
+      throw new FlexQueryException (message, sourceText, callLocation, t);
     }
   }
 
@@ -64,11 +64,11 @@ public final class FunctionCall extends Expression {
     }
     catch (SyreNixException exc) {
       String message = StringUtils.format ("When calling function '%1%'", functionName);
-      throw new FlexQueryException (message, null, location3, exc);
+      throw new FlexQueryException (message, null, callLocation, exc);
     }
     catch (Throwable t) {
       String message = StringUtils.format ("When calling function '%1%'", functionName);
-      throw new FlexQueryException (message, null, location3, t);
+      throw new FlexQueryException (message, null, callLocation, t);
     }
     // A null result for a simple type whose default is also null is reported as an error rather
     // than returned.
@@ -80,7 +80,7 @@ public final class FunctionCall extends Expression {
           StringUtils.substitutePlaceholder (sb, "When calling function '%1%'", functionName);
           sb.append (":\n");
           StringUtils.substitutePlaceholder (sb, "Null result returned.\nNull is not allowed for '%1%' result type.", TypeUtils.getTypeName (resultType));
-          throw new FlexQueryException (sb.toString(), null, location3);
+          throw new FlexQueryException (sb.toString(), null, callLocation);
         }
       }
     }
@@ -90,13 +90,13 @@ public final class FunctionCall extends Expression {
       sb.append (":\n");
       StringUtils.substitutePlaceholders (sb, "Wrong function result type.\nExpected result type: '%1%'\nReturned result type: '%2%'", 
                                     TypeUtils.getTypeName (resultType), ArrayUtil.className (result.getClass(), true));
-      throw new FlexQueryException (sb.toString(), null, location3);
+      throw new FlexQueryException (sb.toString(), null, callLocation);
     }
     return result;
   }
 
   private String functionName;
-  private Span location3;
+  private Span callLocation;
   private FlexQuery delegate;
   private Class resultType;
   private boolean checkResultType = false;

@@ -21,10 +21,10 @@ final class PropertyReader extends Expression
     throws FlexQueryException
    {
     // The node spans from the owner expression to the property token. Errors point at the property
-    // token alone (location4).
+    // token alone (tokenLocation).
     super(parent != null ? new Span(parent.location.start, ctx.location.end) : ctx.location);
     property = helper.property;
-    location4 = ctx.location;
+    tokenLocation = ctx.location;
     owner = parent;
     accessor = helper.getAccessor();
     // Simple types cannot hold null, so evaluate replaces a null result with the type's default
@@ -64,14 +64,14 @@ final class PropertyReader extends Expression
        {
         throw new FlexQueryException(StringUtils.format("When obtaining value of property '%1%'", property.name),
                                      null,
-                                     location4,
+                                     tokenLocation,
                                      e);
        }
       catch(Throwable e)
        {
         throw new FlexQueryException(StringUtils.format("When obtaining value of property '%1%'", property.name),
                                      null,
-                                     location4,
+                                     tokenLocation,
                                      e);
        }
      }
@@ -91,7 +91,7 @@ final class PropertyReader extends Expression
                                                            property.name,
                                                            TypeUtils.getTypeName(property.type)),
                                       null,
-                                      location4);
+                                      tokenLocation);
        }
      }
     else if(!property.type.isAssignableFrom(value.getClass()))
@@ -102,7 +102,7 @@ final class PropertyReader extends Expression
                                                        TypeUtils.getTypeName(property.type),
                                                        ArrayUtil.className(value.getClass(), true)),
                                   null,
-                                  location4);
+                                  tokenLocation);
 
     return value;
    }
@@ -119,7 +119,7 @@ final class PropertyReader extends Expression
   /**
    * Location tracker for exception handling.
    */
-  private Span location4;
+  private Span tokenLocation;
 
   /**
    * Owner (parent) expression.

@@ -19,12 +19,12 @@ final class PropertyWriter extends Expression
   PropertyWriter(Expression parent, ParseContext ctx, PropertyInfo helper)
     throws FlexQueryException
    {
-    // Spans from the owner to the property token; location5 is kept for evaluation errors. The
+    // Spans from the owner to the property token; tokenLocation is kept for evaluation errors. The
     // constructor throws for readonly properties, so no writer is ever built for one.
     super(parent != null ? new Span(parent.location.start, ctx.location.end) : ctx.location);
     this.failed = true;
     property = helper.property;
-    location5 = ctx.location;
+    tokenLocation = ctx.location;
     owner = parent;
     accessor = helper.getAccessor();
 
@@ -86,7 +86,7 @@ final class PropertyWriter extends Expression
     if(owner == null)
      throw new FlexQueryException(StringUtils.format("Null owner of property '%1%'", property.name),
                                   null,
-                                  location5);
+                                  tokenLocation);
 
     // The owner is evaluated before the value.
     Object value = this.value.evaluate(ctx);
@@ -107,14 +107,14 @@ final class PropertyWriter extends Expression
      {
       throw new FlexQueryException(StringUtils.format("When assigning value to property '%1%'", property.name),
                                    null,
-                                   location5,
+                                   tokenLocation,
                                    e);
      }
     catch(Throwable e)
      {
       throw new FlexQueryException(StringUtils.format("When assigning value to property '%1%'", property.name),
                                    null,
-                                   location5,
+                                   tokenLocation,
                                    e);
      }
    }
@@ -131,7 +131,7 @@ final class PropertyWriter extends Expression
   /**
    * Location tracker for exception handling.
    */
-  private Span location5;
+  private Span tokenLocation;
 
   /**
    * Property owner.

@@ -8,7 +8,7 @@ import com.syrenix.ui.StringUtils;
 
 final class VariableExpression extends Expression
 {
-  private Span location2;    //* location kept for the error on a NULL value
+  private Span varLocation;    //* location kept for the error on a NULL value
   private String name;        //* just kept for error messages
   private int index;          //* variable slot
   private Class type;         //* `absolute' concrete value class 
@@ -21,7 +21,7 @@ final class VariableExpression extends Expression
   VariableExpression(ParseContext context, VariableSlot variable)
   {
     super(context.location);
-    location2 = context.location;
+    varLocation = context.location;
     name = variable.name;
     index = variable.index;
     
@@ -57,7 +57,7 @@ final class VariableExpression extends Expression
                                "for '%2%' type.", 
                                  name, TypeUtils.getTypeName(type));
         
-        throw new FlexQueryException(msg, null, location2);
+        throw new FlexQueryException(msg, null, varLocation);
       }
     }
     
