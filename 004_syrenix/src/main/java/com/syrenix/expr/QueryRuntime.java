@@ -21,7 +21,7 @@ public final class QueryRuntime
 	implements ExecutionContext
 {
 	private HashMap contextsByType = new HashMap();
-	private FlexQueryContext context2;
+	private FlexQueryContext currentContext;
 	private Object currentValue = null;
 	private Object tag = null;
 	private boolean evaluating = false;
@@ -96,12 +96,12 @@ public final class QueryRuntime
 
 	public void setContext(FlexQueryContext context)
 	{
-		this.context2 = context;
+		this.currentContext = context;
 	}
 
 	public FlexQueryContext getContext()
 	{
-		return context2;
+		return currentContext;
 	}
 
 	public FlexQueryContext findContext(Class contextType)

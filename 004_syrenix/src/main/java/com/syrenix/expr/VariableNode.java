@@ -7,7 +7,7 @@ import com.syrenix.api.flexquery.QueryConstants;
  * Creates a variable slot to be associated with thread container at run time.
  */
 final class VariableNode extends Expression {
-	private String name2;
+	private String varName;
 	private int index;
 	private Class type;
 	private Object defaultValue;
@@ -16,7 +16,7 @@ final class VariableNode extends Expression {
 	VariableNode(ParseState expected, ParameterSlot slot, Class type) {
 		super(expected.span);
 
-		name2 = slot.name;
+		varName = slot.name;
 		this.index = slot.index;
 		this.type = type;
 
@@ -41,7 +41,7 @@ final class VariableNode extends Expression {
 	public Object evaluate(ExecutionContext ctx) {
 		// ctx must be a QueryRuntime. Type and default are reapplied every time because the slot
 		// may be reused from an earlier run.
-		VarSlot slot = ((QueryRuntime)ctx).declareSlot(index, name2);
+		VarSlot slot = ((QueryRuntime)ctx).declareSlot(index, varName);
 		// Always refresh
 		slot.type = type;
 		slot.defaultValue = defaultValue;
