@@ -596,7 +596,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 			// Resolve the image file.
 
-		FileAttachment attach = source2.resolveElement(frame, null);
+		FileAttachment attach = layoutContext.resolveElement(frame, null);
 
 		if (attach.path == null)
 			return 0;
@@ -655,11 +655,11 @@ public class HtmlContentWriter extends AbstractElementGenerator
 		if (height > 0)
 			StringUtils.substitutePlaceholder(buff, " HEIGHT=\"%1%\"", String.valueOf(height));
 
-		String title = source2.getName(frame);
+		String title = layoutContext.getName(frame);
 		if (title != null)
 			StringUtils.substitutePlaceholder(buff, " TITLE=\"%1%\"", StringUtils.appendEscapedXml(new StringBuffer(), title, true).toString());
 
-		String altText = source2.getPath(frame);
+		String altText = layoutContext.getPath(frame);
 		if (altText != null)
 			StringUtils.substitutePlaceholder(buff, " ALT=\"%1%\"", StringUtils.appendEscapedXml(new StringBuffer(), altText, true).toString());
 
@@ -701,14 +701,14 @@ public class HtmlContentWriter extends AbstractElementGenerator
 
 		String result = null;
 
-		if (source2.isRoot() && isPlain())
+		if (layoutContext.isRoot() && isPlain())
 			{
 			if (!getBooleanAt(187695107)) 
 				buff.append(" BORDER=\"0\"");
 
 			// imageMapBuffer is non-null only around closeShapeMap; paintRuns appends to it and needs it
 			// set.
-			if (source2.getImageType() == 4)
+			if (layoutContext.getImageType() == 4)
 				{
 					// Collect the hotspots into an image map.
 
@@ -732,7 +732,7 @@ public class HtmlContentWriter extends AbstractElementGenerator
 				{
 					// Compute the anchor tags.
 
-				Target[] computedRuns = source2.getChildren(frame);
+				Target[] computedRuns = layoutContext.getChildren(frame);
 
 				// Null link targets also fall back to a plain <IMG> tag.
 				if (computedRuns != null)

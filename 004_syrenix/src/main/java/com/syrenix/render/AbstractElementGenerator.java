@@ -31,7 +31,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
 
     private int openDepth;
     private boolean caseFlag;
-    protected LayoutContext source2;
+    protected LayoutContext layoutContext;
 
     public AbstractElementGenerator(BaseOutputFormat occ) {
         super(occ);
@@ -575,18 +575,18 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
     }
 
     /**
-     * source2 is set only while computeResult runs. paint reads it, so paint has to be called
+     * layoutContext is set only while computeResult runs. paint reads it, so paint has to be called
      * within that span.
      */
     public int generate(LayoutContext gProvider) throws GeneratorException, DSMException {
-        source2 = gProvider;
+        layoutContext = gProvider;
 
         ValueSource temp = getSource();
         setSource(gProvider);
 
         int result = computeResult();
 
-        source2 = null;
+        layoutContext = null;
         setSource(temp);
         return result;
     }
@@ -622,7 +622,7 @@ class AbstractElementGenerator extends LayoutNode implements ShapeElementPainter
     public void paint(Shape clip, DSMElement element) throws Exception {
         frame.imageMapElement = ElementNode.create(frame.getDocumentContext(), element);
 
-        Target[] source = source2.getChildren(frame);
+        Target[] source = layoutContext.getChildren(frame);
 
         if (source != null)
             paintRuns(clip, source);

@@ -274,7 +274,7 @@ public class PictureWriter extends AbstractElementGenerator {
             source.closeStream();
 
             // The temporary file is removed only in mode 4.
-            if (source2.getImageType() == 4)
+            if (layoutContext.getImageType() == 4)
                 source.deleteTempFile();
         }
 
@@ -354,13 +354,13 @@ public class PictureWriter extends AbstractElementGenerator {
             // flag is set; otherwise it gets null.
             boolean autoScale = options.allowRotation &&
                 getBooleanAt(187695105);
-            FileSource data = source2.resolveReference(frame, autoScale ? extra : null);
+            FileSource data = layoutContext.resolveReference(frame, autoScale ? extra : null);
             pict = buildPictureRtf(data, extra);
             info = data;
             scale = info.scale;
         }
         else {
-            FileAttachment data = source2.resolveElement(frame, computeImageSize());
+            FileAttachment data = layoutContext.resolveElement(frame, computeImageSize());
 
             // Include by reference
             if (data.path != null) {
@@ -383,7 +383,7 @@ public class PictureWriter extends AbstractElementGenerator {
             pict = buildPictureRtf(file, computeImageSize());
             scale = file.scale;
             StringBuffer out = new StringBuffer();
-            String msg = source2.getLabel(frame);
+            String msg = layoutContext.getLabel(frame);
 
             if (msg != null)
                 out.append(msg);

@@ -38,7 +38,7 @@ public final class TextRun extends AbstractElementGenerator {
 
 	@Override
 	protected int computeResult() throws GeneratorException {
-		final FileAttachment file2 = source2.resolveElement(frame, null);
+		final FileAttachment file2 = layoutContext.resolveElement(frame, null);
 
 		// Without a path there is nothing to write.
 		if (file2.path == null) {
