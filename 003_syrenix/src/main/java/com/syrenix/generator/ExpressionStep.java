@@ -13,7 +13,7 @@ import com.syrenix.element.TemplateElement;
  */
 final class ExpressionStep extends ElementMatcher {
 	
-	private ContentSource		source2;
+	private ContentSource		contentSource;
 	private boolean				hasMatcher;
 	private boolean				stopOnFirst;
 	
@@ -21,7 +21,7 @@ final class ExpressionStep extends ElementMatcher {
 
 	ExpressionStep(TemplateGenerator scope, ContentSource source) {
 		super(scope, (TemplateElement) source);
-		this.source2 = source;
+		this.contentSource = source;
 	}
 
 	@Override
@@ -108,9 +108,9 @@ final class ExpressionStep extends ElementMatcher {
 		}
 
 		// CREATE ITEM ITERATOR FOR ELEMENT
-		ItemIterator iterator = source2.createRenderer(context);
+		ItemIterator iterator = contentSource.createRenderer(context);
 		context.setIterator(iterator);
-		iterator.setCurrentItem(source2.loadImageInfo(context));
+		iterator.setCurrentItem(contentSource.loadImageInfo(context));
 
 		if(initExpr != null) {
 			runInit(context);
@@ -167,9 +167,9 @@ final class ExpressionStep extends ElementMatcher {
 		}
 
 		// CREATE ITEM ITERATOR FOR ELEMENT
-		ItemIterator iterator = source2.createRenderer(context);
+		ItemIterator iterator = contentSource.createRenderer(context);
 		context.setIterator(iterator);
-		iterator.setCurrentItem(source2.loadImageInfo(context));
+		iterator.setCurrentItem(contentSource.loadImageInfo(context));
 
 		if(initExpr != null) {
 			runInit(context);
@@ -325,9 +325,9 @@ final class ExpressionStep extends ElementMatcher {
 		}
 
 		// CREATE ITEM ITERATOR FOR ELEMENT
-		ItemIterator iterator = source2.createRenderer(context);
+		ItemIterator iterator = contentSource.createRenderer(context);
 		context.setIterator(iterator);
-		iterator.setCurrentItem(source2.loadImageInfo(context));
+		iterator.setCurrentItem(contentSource.loadImageInfo(context));
 
 		if(initExpr != null) {
 			runInit(context);
