@@ -11,20 +11,20 @@ import java.util.NoSuchElementException;
  */
 public class GenericElement extends DocTemplate {
 	private Object key;
-	private AbstractDocElement elementType2;
+	private AbstractDocElement parentType;
 	
  	public GenericElement(DocletDSM parent, Object object, AbstractDocElement elementType, 
-			Object key, AbstractDocElement elementType2) {
+			Object key, AbstractDocElement parentType) {
 		
 		this.parent = parent;
 		this.value = object;
 		this.elementType = elementType;
 		this.key = key;
-		this.elementType2 = elementType2;
+		this.parentType = parentType;
 	}
 	
 	/**
-	 * Leaves key and elementType2 null; a subclass using this constructor must override hashCode,
+	 * Leaves key and parentType null; a subclass using this constructor must override hashCode,
 	 * equals and getParent, as ChildElement does.
 	 */
 	protected GenericElement(DocletDSM parent, Object object, AbstractDocElement elementType) {
@@ -38,7 +38,7 @@ public class GenericElement extends DocTemplate {
 		this.elementType = null;
 		this.value = null;
 		this.key = null;
-		this.elementType2 = null;
+		this.parentType = null;
 	}
 	
 	/**
@@ -66,8 +66,8 @@ public class GenericElement extends DocTemplate {
 	}
 	
 	public DSMElement getParent() {
-		// The parent is asked of the DSM by key and elementType2 on every call.
-		return parent.createElement(key, elementType2);
+		// The parent is asked of the DSM by key and parentType on every call.
+		return parent.createElement(key, parentType);
 	}
 	
 	protected final Enumeration childElementEnumeration(final Object[] childObjects, final AbstractDocElement childType) {

@@ -6,20 +6,20 @@ import java.util.Enumeration;
 import java.util.NoSuchElementException;
 
 /**
- * Element whose parent is not stored but rebuilt on demand from value and elementType2.
+ * Element whose parent is not stored but rebuilt on demand from value and parentType.
  */
 public class ElementBase extends JavadocElement
 {
 	private Object value;
-	private BaseDocElement elementType2;
+	private BaseDocElement parentType;
 
-	public ElementBase(JavadocDsm document, Object data, BaseDocElement elementType, Object value, BaseDocElement elementType2)
+	public ElementBase(JavadocDsm document, Object data, BaseDocElement elementType, Object value, BaseDocElement parentType)
 	{
 		this.document = document;
 		this.data = data;
 		this.elementType = elementType;
 		this.value = value;
-		this.elementType2 = elementType2;
+		this.parentType = parentType;
 	}
 
 	protected ElementBase(JavadocDsm document, Object data, BaseDocElement elementType)
@@ -36,7 +36,7 @@ public class ElementBase extends JavadocElement
 		elementType = null;
 		data = null;
 		value = null;
-		elementType2 = null;
+		parentType = null;
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class ElementBase extends JavadocElement
 	public DSMElement getParent()
 	{
 		// A parent element is created through the document on every call. It is not kept here.
-		return document.createElement(value, elementType2);
+		return document.createElement(value, parentType);
 	}
 
 	@Override
