@@ -42,7 +42,7 @@ public final class SortKey extends SortableComparator {
 
     private String attributeName;
 
-    private LocationPath keys2[] = null;
+    private LocationPath keyPaths[] = null;
 
     private String expression = null;
     private FlexQuery query = null;
@@ -65,12 +65,12 @@ public final class SortKey extends SortableComparator {
 
     public SortKey(LocationPath keys[]) {
         mode = MODE_KEYS;
-        this.keys2 = (keys != null) ? keys : new LocationPath[0];
+        this.keyPaths = (keys != null) ? keys : new LocationPath[0];
     }
 
     public SortKey(LocationPath key) {
         mode = MODE_KEYS;
-        this.keys2 = new LocationPath[]{key};
+        this.keyPaths = new LocationPath[]{key};
     }
 
     public SortKey(String expression) {
@@ -91,7 +91,7 @@ public final class SortKey extends SortableComparator {
     }
 
     public LocationPath[] getKeys() {
-        return keys2;
+        return keyPaths;
     }
 
     public String getExpression() {
@@ -132,7 +132,7 @@ public final class SortKey extends SortableComparator {
         switch (mode) {
             case MODE_ATTRIBUTE:
             case MODE_KEYS: {
-                if (!Arrays.equals(keys2, other.keys2)) {
+                if (!Arrays.equals(keyPaths, other.keyPaths)) {
                     return false;
                 }
             }
@@ -185,15 +185,15 @@ public final class SortKey extends SortableComparator {
 
             case MODE_KEYS: {
                 try {
-                    LocationPath.evaluateAll(keys2, doc.getQueryEngine());
-                    resultType = LocationPath.unionClass(target, keys2);
+                    LocationPath.evaluateAll(keyPaths, doc.getQueryEngine());
+                    resultType = LocationPath.unionClass(target, keyPaths);
                 } catch (SyreNixException ex) {
                     throw new GeneratorException(ex, tmplRef);
                 }
 
                 // a single one-step attribute path is read directly from the element
-                if (allowAttr && keys2.length == 1) {
-                    final LocationPath key = keys2[0];
+                if (allowAttr && keyPaths.length == 1) {
+                    final LocationPath key = keyPaths[0];
                     if (key.size() == 1) {
                         final Step step = key.first();
                         if (step.getAxis() == Step.ATTRIBUTE) {
@@ -258,7 +258,7 @@ public final class SortKey extends SortableComparator {
             break;
 
             default: {
-                final Object[] values = qc.evaluateSteps(keys2);
+                final Object[] values = qc.evaluateSteps(keyPaths);
                 if (values.length > 0) {
                     value = values[0];
                 }

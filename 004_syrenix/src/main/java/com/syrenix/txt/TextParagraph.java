@@ -10,7 +10,7 @@ public final class TextParagraph extends ConditionalNode {
 
 	private TextPrinter printer;
 	private float indentStep;
-	private float width2;
+	private float contentWidth;
 
 	public TextParagraph(final TextGenerator generator) {
 		super(generator);
@@ -65,7 +65,7 @@ public final class TextParagraph extends ConditionalNode {
 
 	@Override
 	public void beginTerm(final LayoutCell layout, final int depth) {
-		width2 = layout.getHeight();
+		contentWidth = layout.getHeight();
 		if (depth > 0) {
 			frame.writeText(" ");
 		}
@@ -76,6 +76,6 @@ public final class TextParagraph extends ConditionalNode {
 	}
 
 	public float getCellWidth() {
-		return width2;
+		return contentWidth;
 	}
 }
