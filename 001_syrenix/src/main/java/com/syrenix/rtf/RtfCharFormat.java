@@ -91,7 +91,7 @@ final class RtfCharFormat {
 		// The trailing space is added only if something has been written.
 		int oldLength = sb.length();
 
-		if (document.settings2.includeCharStyles) {
+		if (document.rtfOptions.includeCharStyles) {
 			LevelItem style = (LevelItem)props.getValueAt(16777216);
 			int styleIndex = style == null || style.isLocked() ? 10 : style.level;
 

@@ -93,11 +93,11 @@ final public class RtfDocument extends KitGenerator {
             LevelItem style = (LevelItem)styleIter.nextElement();
             switch (style.getType()) {
                 case 0: // paragraph style
-                    if (rtfContext.settings2.includeParStyles || style.isLocked())
+                    if (rtfContext.rtfOptions.includeParStyles || style.isLocked())
                         styles.add(rtfContext.styleDefinition(style));
                     break;
                 case 1: // character style
-                    if (rtfContext.settings2.includeCharStyles)
+                    if (rtfContext.rtfOptions.includeCharStyles)
                         styles.add(rtfContext.styleDefinition(style));
                     break;
                 default:

@@ -30,7 +30,7 @@ import java.util.Vector;
 
 public final class RtfStyleWriter extends ElementWriter
 {
-	RtfGenerator settings2;
+	RtfGenerator rtfOptions;
 
 	FontTable strings = new FontTable();
 
@@ -105,7 +105,7 @@ public final class RtfStyleWriter extends ElementWriter
 	public RtfStyleWriter(RtfDocument document)
 	{
 		super(document);
-		settings2 = (RtfGenerator) format;
+		rtfOptions = (RtfGenerator) format;
 	}
 
 	protected void reset()
@@ -429,7 +429,7 @@ public final class RtfStyleWriter extends ElementWriter
 		buffer.append(settings.getBoolean(73400321) ? "\\widctlpar" : "\\nowidctlpar");
 		if (settings.getBoolean(73400324))
 			buffer.append(RtfConstants.PAGE_BREAK_BEFORE_TAG);
-		if (settings2.includeParStyles)
+		if (rtfOptions.includeParStyles)
 		{
 			LevelItem style = (LevelItem) settings.get(50331648);
 			if (style != null && style.level != 0)

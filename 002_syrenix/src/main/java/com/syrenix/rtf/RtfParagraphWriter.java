@@ -29,7 +29,7 @@ import java.util.Vector;
  */
 public final class RtfParagraphWriter extends ImageContext {
 
-    RtfSettings options2;
+    RtfSettings rtfOptions;
 
     FontTable fontTable = new FontTable();
 
@@ -85,7 +85,7 @@ public final class RtfParagraphWriter extends ImageContext {
     public RtfParagraphWriter(GeneratorSettings options) {
         super(options);
         // The inherited format must be an RtfSettings, or this cast throws ClassCastException.
-        options2 = (RtfSettings) format;
+        rtfOptions = (RtfSettings) format;
     }
 
     protected void reset() {
@@ -144,9 +144,9 @@ public final class RtfParagraphWriter extends ImageContext {
                 }
             }
             if (!Character.isLetter(name.charAt(0)))
-                name = options2.bookmarkPrefix + name;
+                name = rtfOptions.bookmarkPrefix + name;
         } else {
-            name = options2.bookmarkPrefix + String.valueOf(ri.id);
+            name = rtfOptions.bookmarkPrefix + String.valueOf(ri.id);
         }
 
         return name;
@@ -223,7 +223,7 @@ public final class RtfParagraphWriter extends ImageContext {
 
     public void writeBookmarks(LayoutNode ri, BookmarkInfo[] indices) {
 
-        if (disabled || !options2.bookmarksEnabled)
+        if (disabled || !rtfOptions.bookmarksEnabled)
             return;
 
         StringBuffer sb = new StringBuffer();
@@ -477,7 +477,7 @@ public final class RtfParagraphWriter extends ImageContext {
         if (plist.getBoolean(73400324))
             sb.append("\\pagebb");
 
-        if (options2.styleRefsEnabled) {
+        if (rtfOptions.styleRefsEnabled) {
             ParagraphStyle style =
                     (ParagraphStyle) plist.getObject(50331648);
 
