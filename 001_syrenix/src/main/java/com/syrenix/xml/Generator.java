@@ -51,7 +51,7 @@ public class Generator extends XmlGenerator
       else if(isSameName(optionName, "-format"))
         outputFormat = rdr.nextValue().toUpperCase();
       else if(isSameName(optionName, "-template"))
-        template2 = rdr.nextValue();
+        templatePath = rdr.nextValue();
       else if(isSameName(optionName, "-d"))
         outputDir = rdr.nextValue();
       else if(isSameName(optionName, "-f"))
@@ -242,7 +242,7 @@ public class Generator extends XmlGenerator
     {
       Engine engine = createConfig(); 
 
-      if(StringUtils.isBlank(template2))
+      if(StringUtils.isBlank(templatePath))
       {
         printError("No template file specified");
         return false;
@@ -278,7 +278,7 @@ public class Generator extends XmlGenerator
           System.out.println(StringUtils.format("[SyreNix] %1%", message));
         }
       });
-      generator.loadTemplate(template2, getClass());
+      generator.loadTemplate(templatePath, getClass());
       // Parameters can be written only after the template is loaded, because they belong to that
       // template.
       writeParams(generator.getTemplate().getParams());

@@ -648,7 +648,7 @@ public class GeneratorDialog extends JDialog implements ActionListener {
 		// The list is cleared first so the split does not append to entries from an earlier call.
 		FileUtil.splitQuotedArgs(settings.files, SwingUtils.getSelectedText(xmlFilesCombo));
 		
-		// template2 is trimmed here, so a whitespace-only entry becomes empty and fails
+		// templatePath is trimmed here, so a whitespace-only entry becomes empty and fails
 		// isTemplateSpecified.
 		settings.template = SwingUtils.getSelectedText(templateCombo).trim();
 		settings.outputDir = SwingUtils.getSelectedText(outputDirCombo).trim();

@@ -25,7 +25,7 @@ public class XmlGenerator extends SyreNixMain implements XmlSettings
    */
   String configPath = null;
   Vector files = new Vector();
-  String template2 = null;
+  String templatePath = null;
   String outputFormat = null;
   String outputDir = null;
   String outputFile = null;
@@ -53,8 +53,8 @@ public class XmlGenerator extends SyreNixMain implements XmlSettings
     // Stored files are used only when none were given.
     if (files.isEmpty())
       FileUtil.splitQuotedArgs(files, settings.getValue("xml.files"));
-    if (template2 == null)
-      this.template2 = settings.getValue("xml.template");
+    if (templatePath == null)
+      this.templatePath = settings.getValue("xml.template");
     if (outputFormat == null)
       this.outputFormat = settings.getPlainValue("xml.outputFormat");
     if (this.outputDir == null)
@@ -67,7 +67,7 @@ public class XmlGenerator extends SyreNixMain implements XmlSettings
       this.outputFile = settings.getFirstValue("xml.outputFile", true);
       // The stored output file is reused only when the template matches the stored template. A
       // different template starts with an empty output file.
-      if (!settings.getValue("xml.template").equals(template2))
+      if (!settings.getValue("xml.template").equals(templatePath))
         this.outputFile = StringUtils.EMPTY;
     }
     if (!isKnownKey("xml.launchViewer"))
@@ -104,10 +104,10 @@ public class XmlGenerator extends SyreNixMain implements XmlSettings
   {
     // A blank template is not stored. URLs and resources are kept as given, and file paths are
     // made absolute.
-    if (StringUtils.isNotBlank(template2))
+    if (StringUtils.isNotBlank(templatePath))
     {
-      String path = FileUtil.isUrlOrResource(template2) ?
-          template2 : new File(template2).getAbsolutePath();
+      String path = FileUtil.isUrlOrResource(templatePath) ?
+          templatePath : new File(templatePath).getAbsolutePath();
       this.settings.addValue("xml.template", path, 25);
     }
     this.settings.addValue("xml.files",
