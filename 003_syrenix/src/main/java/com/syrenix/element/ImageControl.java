@@ -167,7 +167,7 @@ public class ImageControl extends BorderedControl
     * parents, and every other row none. An index outside 0..20 throws
     * ArrayIndexOutOfBoundsException.
     */
-   private static final int[][] typeTable2 = new int[][]
+   private static final int[][] parentTypesByLevel = new int[][]
    {
       BlockTypes.PARENTS_OF_NONE,
       BlockTypes.PARENTS_OF_NONE,
@@ -194,7 +194,7 @@ public class ImageControl extends BorderedControl
 
    public int[] getTypeRow(int index)
    {
-      return typeTable2[index];
+      return parentTypesByLevel[index];
    }
 
    public int[] getDefaultTypes()

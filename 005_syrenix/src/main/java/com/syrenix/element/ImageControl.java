@@ -157,7 +157,7 @@ public class ImageControl extends BorderedControl {
 	 * ArrayIndexOutOfBoundsException. It differs from BorderedControl's table only at indexes 3
 	 * and 8, which hold ROW_BLOCK instead of ROW_INLINE.
 	 */
-	private static final int[][] typeTable2 = {
+	private static final int[][] parentTypesByLevel = {
 		TypeRows.ROW_STANDARD, TypeRows.ROW_STANDARD, TypeRows.ROW_STANDARD, TypeRows.ROW_BLOCK, TypeRows.ROW_STANDARD, 
 		TypeRows.ROW_STANDARD, TypeRows.ROW_STANDARD, TypeRows.ROW_STANDARD, TypeRows.ROW_BLOCK, TypeRows.ROW_STANDARD, 
 		TypeRows.ROW_STANDARD, TypeRows.ROW_STANDARD, TypeRows.ROW_STANDARD, TypeRows.ROW_IMAGE, TypeRows.ROW_STANDARD, 
@@ -166,7 +166,7 @@ public class ImageControl extends BorderedControl {
 	};
 
 	@Override
-	public int[] getTypeRow(int level) { return typeTable2[level]; }
+	public int[] getTypeRow(int level) { return parentTypesByLevel[level]; }
 	
 	@Override
 	public int[] getDefaultRow() { return TypeRows.ROW_BLOCK; }
