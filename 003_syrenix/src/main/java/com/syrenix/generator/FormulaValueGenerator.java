@@ -27,7 +27,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
 {
    private ConditionalTest context;
 
-   private FlexQuery formula2;
+   private FlexQuery formulaQuery;
 
    private boolean trimAmount, padEnabled, skipBlank, skipEmpty;
 
@@ -66,7 +66,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
       switch( getMode())
       {
       case 0:
-         formula2 = context.compileQuery( getFormula(), TemplateConstants.CONTEXT_FORMULA);
+         formulaQuery = context.compileQuery( getFormula(), TemplateConstants.CONTEXT_FORMULA);
          break;
 
       case 1:
@@ -251,7 +251,7 @@ public class FormulaValueGenerator extends DataSourceElement implements ValueSou
       case 0:
          try
          {
-            current = gen.evaluate( formula2);
+            current = gen.evaluate( formulaQuery);
          }
          catch( FlexQueryException ex)
          {

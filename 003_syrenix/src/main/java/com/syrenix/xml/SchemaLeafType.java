@@ -9,7 +9,7 @@ public final class SchemaLeafType extends
 	SchemaType implements DSMElementAttribute {
 
 	private QName qname;
-	private String text2;
+	private String textAlias;
 	Object value;
 	ValueConverter child = null;
 
@@ -18,7 +18,7 @@ public final class SchemaLeafType extends
 	 */
 	public SchemaLeafType(QName qname, Object value) {
 		this.qname = qname;
-		this.text2 = qname.qualifiedName;
+		this.textAlias = qname.qualifiedName;
 		this.value = value;
 	}
 
@@ -27,7 +27,7 @@ public final class SchemaLeafType extends
 	 */
 	public SchemaLeafType(String name, int kind) {
 		qname = new QName(name);
-		this.text2 = name;
+		this.textAlias = name;
 		this.kind  = kind;
 	}
 
@@ -51,13 +51,13 @@ public final class SchemaLeafType extends
 	}
 
 	public String getTextAlias() {
-		return text2;
+		return textAlias;
 	}
 
 	//-----------------------------------------
 
 	public String getText2() {
-		return text2;
+		return textAlias;
 	}
 
 	QName getQName() {
@@ -68,7 +68,7 @@ public final class SchemaLeafType extends
 	// DSMElementAttribute: the node members under the names the DSM API gives them
 
 	public String getName() {
-		return text2;
+		return textAlias;
 	}
 
 	public boolean isOptional() {
