@@ -6,7 +6,7 @@ import com.syrenix.api.dsm.DSMException;
 import org.w3c.dom.Attr;
 
 /**
- * Attribute of an XML element node, pooled in XmlDSM.sharedPool4. Its value is parsed on first
+ * Attribute of an XML element node, pooled in XmlDSM.attributePool. Its value is parsed on first
  * access and cached until recycle.
  */
 public final class XmlAttribute extends QName implements DSMAttr, XmlNodeContext {
@@ -28,7 +28,7 @@ public final class XmlAttribute extends QName implements DSMAttr, XmlNodeContext
 	 * Reuses a pooled instance when one is free.
 	 */
 	static XmlAttribute obtain() {
-		XmlAttribute attr = (XmlAttribute) XmlDSM.sharedPool4.pop();
+		XmlAttribute attr = (XmlAttribute) XmlDSM.attributePool.pop();
 		return (attr != null) ? attr : new XmlAttribute();
 	}
 	
@@ -64,7 +64,7 @@ public final class XmlAttribute extends QName implements DSMAttr, XmlNodeContext
 		resolved = false;
 		value = null;
 		multipleValue = null;
-		XmlDSM.sharedPool4.push(this);
+		XmlDSM.attributePool.push(this);
 	}
 	
 	public XmlDSM getSettings() {

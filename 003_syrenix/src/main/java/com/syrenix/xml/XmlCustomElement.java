@@ -36,7 +36,7 @@ public final  class XmlCustomElement extends CustomDSMElement
      * Takes an instance from the shared pool, or creates one when the pool gives null.
      */
     static XmlCustomElement obtain() {
-        XmlCustomElement cv = (XmlCustomElement)XmlDSM.sharedPool3.pop();
+        XmlCustomElement cv = (XmlCustomElement)XmlDSM.customElementPool.pop();
         return cv != null ? cv : new XmlCustomElement();
     }
     
@@ -49,7 +49,7 @@ public final  class XmlCustomElement extends CustomDSMElement
         dsm = null;
         dsmType = null;
         elementType = null;
-        XmlDSM.sharedPool3.push(this);
+        XmlDSM.customElementPool.push(this);
     }
     
     public Node getDomNode() {

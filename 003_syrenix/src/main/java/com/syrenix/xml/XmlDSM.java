@@ -46,10 +46,10 @@ public final class XmlDSM implements DSM, FlexQueryContext
 	private ProgressIndicator progressListener;
 	
 	// shared by all instances; cleared when the last instance is disposed
-	final static ObjectPool sharedPool1 = new ObjectPool();
-	final static ObjectPool sharedPool2 = new ObjectPool();
-	final static ObjectPool sharedPool3 = new ObjectPool();
-	final static ObjectPool sharedPool4 = new ObjectPool();
+	final static ObjectPool elementPool = new ObjectPool();
+	final static ObjectPool documentPool = new ObjectPool();
+	final static ObjectPool customElementPool = new ObjectPool();
+	final static ObjectPool attributePool = new ObjectPool();
 	
 	Vector documents;
 	private HashMap documentsByUrl;
@@ -89,10 +89,10 @@ public final class XmlDSM implements DSM, FlexQueryContext
 		// The shared pools are cleared only when the last live instance is disposed.
 		if (--instanceCount == 0)
 		{
-			sharedPool1.clear();
-			sharedPool2.clear();
-			sharedPool3.clear();
-			sharedPool4.clear();
+			elementPool.clear();
+			documentPool.clear();
+			customElementPool.clear();
+			attributePool.clear();
 		}
 	}
 	

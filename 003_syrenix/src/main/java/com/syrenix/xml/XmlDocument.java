@@ -18,7 +18,7 @@ import java.util.Vector;
 import org.w3c.dom.Node;
 
 /**
- * Document element that keeps its own attribute map. Instances are reused through XmlDSM.sharedPool2.
+ * Document element that keeps its own attribute map. Instances are reused through XmlDSM.documentPool.
  */
 public class XmlDocument
 	extends XmlDsmElement
@@ -34,7 +34,7 @@ public class XmlDocument
 	 * Reuses a pooled instance when one is available.
 	 */
 	static XmlDocument acquire() {
-		XmlDocument doc = (XmlDocument)XmlDSM.sharedPool2.pop();
+		XmlDocument doc = (XmlDocument)XmlDSM.documentPool.pop();
 		return (doc != null) ? doc : new XmlDocument();
 	}
 
@@ -58,7 +58,7 @@ public class XmlDocument
 		enabled = false;
 		if (attributes != null)
 			attributes.clear();
-		XmlDSM.sharedPool2.push(this);
+		XmlDSM.documentPool.push(this);
 	}
 
 	public final Boolean getNillable() {

@@ -48,8 +48,8 @@ public final class XmlElementNode extends XmlDsmElement
   static XmlElementNode obtain()
   {
     // The pool returns null when empty. The cast relies on reset being the only place that
-    // recycles into sharedPool1.
-    XmlElementNode elm  = (XmlElementNode)XmlDSM.sharedPool1.pop();
+    // recycles into elementPool.
+    XmlElementNode elm  = (XmlElementNode)XmlDSM.elementPool.pop();
     return (elm != null) ? elm : new XmlElementNode();
   }
 
@@ -189,7 +189,7 @@ public final class XmlElementNode extends XmlDsmElement
     value = null;
     values = null;
 
-    XmlDSM.sharedPool1.push(this);
+    XmlDSM.elementPool.push(this);
   }
 
   public Boolean getNillable() {
