@@ -25,23 +25,23 @@ public interface DocletConstants {
 
     // --- config file options ---------------------------------------------+
 
-    String templateOption2 = "template";
+    String templateConfigOption = "template";
     /**
      * Config file keys read by loadDefaults and written by storeSettings; recognizedOptions
      * declares them for PropertiesFile.
      */
-    String formatOption2 = "output.format";
+    String formatConfigOption = "output.format";
     String outputDirOption = "output.dir";
     String outputFileOption = "output.file";
-    String launchViewerOption2 = "output.launchViewer";
+    String launchViewerConfigOption = "output.launchViewer";
 
     // --- recognized options ----------------------------------------------+
 
     Option[] recognizedOptions = {
-        new Option(templateOption2, 9, true,
+        new Option(templateConfigOption, 9, true,
                    Option.FLAG_RELATIVE_PATH,
                    new Attribute(7, "javadoc.template")),
-        new Option(formatOption2, 1,
+        new Option(formatConfigOption, 1,
                    Option.FLAG_ABSOLUTE_PATH, new Attribute(2, "RTF"),
                    new Attribute(7, "javadoc.outputFormat")),
         new Option(outputDirOption, 11, true,
@@ -50,7 +50,7 @@ public interface DocletConstants {
         new Option(outputFileOption, 1, true,
                    Option.FLAG_NULL_IF_EMPTY_ARRAY,
                    new Attribute(7, "javadoc.outputFile")),
-        new Option(launchViewerOption2, 5,
+        new Option(launchViewerConfigOption, 5,
                    Option.FLAG_ABSOLUTE_PATH,
                    new Attribute(7, "javadoc.launchViewer")),
     };

@@ -281,11 +281,11 @@ public class DocletOptions
 
         // Command-line values take precedence; the config only fills gaps.
         if (templatePath == null) {
-            templatePath = generatorConfig.getValue(templateOption2);
+            templatePath = generatorConfig.getValue(templateConfigOption);
         }
 
         if (formatName == null) {
-            formatName = generatorConfig.getString(formatOption2);
+            formatName = generatorConfig.getString(formatConfigOption);
         }
 
         if (outputDir == null) {
@@ -301,7 +301,7 @@ public class DocletOptions
             outputFile = generatorConfig.getValue(outputFileOption, true);
 
             // the configured output file applies only to the configured template
-            if (!generatorConfig.getValue(templateOption2).
+            if (!generatorConfig.getValue(templateConfigOption).
                 equals(templatePath)) {
                 outputFile = StringUtils.EMPTY;
             }
@@ -309,7 +309,7 @@ public class DocletOptions
 
         // A -launchviewer on the command line overrides the stored setting.
         if (!hasParameter("-launchviewer")) {
-            launchViewer = generatorConfig.getBoolean(launchViewerOption2);
+            launchViewer = generatorConfig.getBoolean(launchViewerConfigOption);
         }
 
         MultiValueProperties p = generatorConfig.getProperties();
@@ -339,7 +339,7 @@ public class DocletOptions
         // A blank template path is not stored; file paths are made absolute, and other paths are
         // stored as given.
         if (StringUtils.isNotBlank(templatePath)) {
-            generatorConfig.setValueLimited(templateOption2,
+            generatorConfig.setValueLimited(templateConfigOption,
                 (FileUtils.isFilePath(templatePath)
                  ? new File(templatePath).getAbsolutePath()
                  : templatePath), 25);
@@ -350,8 +350,8 @@ public class DocletOptions
 
         generatorConfig.setValueLimited(outputFileOption, outputFile, 25);
 
-        generatorConfig.setValueByName(formatOption2, formatName);
-        generatorConfig.setBoolByName(launchViewerOption2, launchViewer);
+        generatorConfig.setValueByName(formatConfigOption, formatName);
+        generatorConfig.setBoolByName(launchViewerConfigOption, launchViewer);
 
 
         generatorConfig.save();
