@@ -39,7 +39,7 @@ public class TextPropertyEditor extends BaseEditor implements ActionListener {
     * True while the dialog is open, so that focus leaving for the dialog does not end the cell
     * edit.
     */
-   private boolean editing2;
+   private boolean dialogOpen;
    /**
     * Escaping lets single-line text hold backslashes and newlines as two-character sequences.
     */
@@ -83,7 +83,7 @@ public class TextPropertyEditor extends BaseEditor implements ActionListener {
    
    public void onPropertyBound(InspectorRow value) {
       super.onPropertyBound(value);
-      editing2 = false;
+      dialogOpen = false;
       title = value.getLabel();
    }
    
@@ -185,16 +185,16 @@ public class TextPropertyEditor extends BaseEditor implements ActionListener {
          repaint();
          
          // Reset right after openDialog, whichever way the dialog was closed.
-         editing2 = true;
+         dialogOpen = true;
          openDialog();
-         editing2 = false;         
+         dialogOpen = false;         
       }      
    }
 
    
    public void focusLost(FocusEvent event) {
       // Focus moving to the button, or into the dialog while it is open, must not end the edit.
-      if(!button.hasFocus() && !editing2) super.focusLost(event);             
+      if(!button.hasFocus() && !dialogOpen) super.focusLost(event);             
    }
    
  

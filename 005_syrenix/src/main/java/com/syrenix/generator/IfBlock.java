@@ -5,16 +5,16 @@ import com.syrenix.element.RepeatSection;
 
 public final class IfBlock extends RepeatSection implements BodyHolder
 {  
-  private IfBody body2;
+  private IfBody ifBody;
   
   public IfBlock(TemplateContext context)
   {
-    body2 = new IfBody(context, this);
+    ifBody = new IfBody(context, this);
   }
   
   public BindingContext getBody()
   {
-    return body2;
+    return ifBody;
   }
   
   @Override
@@ -28,11 +28,11 @@ public final class IfBlock extends RepeatSection implements BodyHolder
     
     // A stock section's body is always flagged.
     if (isStockSection()) {
-      body2.flagged = true;
+      ifBody.flagged = true;
     }
     
     super.resolveContext();
-    body2.afterResolve();
+    ifBody.afterResolve();
   }
 
 }
