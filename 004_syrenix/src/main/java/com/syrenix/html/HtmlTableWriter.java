@@ -319,7 +319,7 @@ public final class HtmlTableWriter extends ConditionalNode
 	/**
 	 * Write the opening <TD> tag of a cell.
 	 */
-	public void beginTerm(LayoutCell node2, int termIndex)
+	public void beginTerm(LayoutCell term, int termIndex)
 		{
 		StringBuffer css = new StringBuffer();
 		StringBuffer html = new StringBuffer();
@@ -330,7 +330,7 @@ public final class HtmlTableWriter extends ConditionalNode
 
 			// Column span, if any.
 
-		int columnSpan = node2.getPageCount();
+		int columnSpan = term.getPageCount();
 
 		// COLSPAN is written only for spans greater than 1.
 		if (columnSpan > 1)
@@ -340,14 +340,14 @@ public final class HtmlTableWriter extends ConditionalNode
 
 			// Cell width.
 
-		if (!node2.isFlagged())
+		if (!term.isFlagged())
 			{
-		    switch (node2.getPriority())
+		    switch (term.getPriority())
 			    {
 				case 1:
 					    // A percent width, unless it is the full width.
 
-						float lineCount = node2.getLineCount();
+						float lineCount = term.getLineCount();
 
 					    // A width of 100 or more writes no WIDTH attribute; 50 gives WIDTH="50%".
 					    if (lineCount < 100)
@@ -361,7 +361,7 @@ public final class HtmlTableWriter extends ConditionalNode
 					    // An absolute width; the content is wrapped
 					    // in a table of that width below.
 
-					    StringUtils.substitutePlaceholder(html, " WIDTH=\"%1%\"", String.valueOf( node2.getRowCount() ));
+					    StringUtils.substitutePlaceholder(html, " WIDTH=\"%1%\"", String.valueOf( term.getRowCount() ));
 
 					    // Tells the code below and endTerm to wrap the content in a fixed-width
 					    // table.
@@ -380,25 +380,25 @@ public final class HtmlTableWriter extends ConditionalNode
 
 			// Horizontal alignment.
 
-		if (node2.hasValue(135270401))
+		if (term.hasValue(135270401))
 			{
-			int horizontal = node2.getIntAt(135270401);
+			int horizontal = term.getIntAt(135270401);
 			StringUtils.substitutePlaceholder(html, " ALIGN=\"%1%\"", HtmlConstants.ALIGN_HORIZONTAL[horizontal]);
 			}
 
 			// Vertical alignment.
 
-		if (node2.hasValue(135270402))
+		if (term.hasValue(135270402))
 			{
-			int vertical = node2.getIntAt(135270402);
+			int vertical = term.getIntAt(135270402);
 			StringUtils.substitutePlaceholder(html, " VALIGN=\"%1%\"", HtmlConstants.ALIGN_VERTICAL[vertical]);
 			}
 
 			// Background color.
 
-		if (node2.hasValue(137363457))
+		if (term.hasValue(137363457))
 			{
-			Color background = node2.getColorAt(137363457);
+			Color background = term.getColorAt(137363457);
 			css.append("background-color:");
 			css.append(HtmlGenerator.colorToCss(background));
 			css.append(HtmlConstants.STYLE_SEPARATOR);
@@ -420,7 +420,7 @@ public final class HtmlTableWriter extends ConditionalNode
 				// With spacing, or for any cell but the first, the left side comes from one
 				// property. The first cell without spacing draws it only when the cell or the
 				// defaults define it.
-				if (node2.isDefined(138412288) || currentBlock.isDefined(121635072))
+				if (term.isDefined(138412288) || currentBlock.isDefined(121635072))
 					BorderSpec.DEFAULT.setSide(0, 138412288, this);
 				}
 			else
@@ -436,10 +436,10 @@ public final class HtmlTableWriter extends ConditionalNode
 			// With spacing, the right side always comes from one property. Without spacing, only a
 			// cell matching the lastRow test draws it.
 			if (!hasCellSpacing && (!lastRow ||
-				!node2.isDefined(138416640)))
+				!term.isDefined(138416640)))
 				{
 					if ((lastRow && 
-					(node2.isDefined(138412544) || 
+					(term.isDefined(138412544) || 
 						currentBlock.isDefined(121635328))))
 					{
 					BorderSpec.DEFAULT.setSide(1, 138412544, this);
@@ -452,7 +452,7 @@ public final class HtmlTableWriter extends ConditionalNode
 
 				// Top side.
 
-			if (hasCellSpacing || rowCount > 0 || node2.isDefined(138416896))
+			if (hasCellSpacing || rowCount > 0 || term.isDefined(138416896))
 				{
 				// The top side is drawn with spacing, after the first row, or when the cell
 				// defines it.
@@ -461,7 +461,7 @@ public final class HtmlTableWriter extends ConditionalNode
 
 				// Bottom side.
 
-			if (hasCellSpacing || node2.isDefined(138417152))
+			if (hasCellSpacing || term.isDefined(138417152))
 				{
 				BorderSpec.DEFAULT.setSide(3, 138417152, this);
 				}
@@ -476,7 +476,7 @@ public final class HtmlTableWriter extends ConditionalNode
 			// Cell padding.
 
 		Margins padding = Margins.defaults;
-		padding.loadFrom(node2, DocProperties.tableCellPaddingIds);
+		padding.loadFrom(term, DocProperties.tableCellPaddingIds);
 
 			// Without own padding and with equal table padding in both
 			// directions, the table's CELLPADDING applies as is.
@@ -485,7 +485,7 @@ public final class HtmlTableWriter extends ConditionalNode
 			paddingHorizontal == paddingVertical)
 			{
 			// For example, 200 minus 5 and 5 leaves 190 for the content.
-			contentWidth = node2.getHeight() - 
+			contentWidth = term.getHeight() - 
 				paddingHorizontal - paddingHorizontal;
 			}
 		else
@@ -497,7 +497,7 @@ public final class HtmlTableWriter extends ConditionalNode
 			padding.roundTo(1);
 
 			HtmlGenerator.appendPadding(css, padding);
-			contentWidth = node2.getHeight() -
+			contentWidth = term.getHeight() -
 				padding.left - padding.top;
 			}
 
@@ -505,7 +505,7 @@ public final class HtmlTableWriter extends ConditionalNode
 			if (contentWidth < 0)
 				contentWidth = 0;
 
-			if (node2.getBooleanAt(139460609))
+			if (term.getBooleanAt(139460609))
 				css.append("white-space:nowrap; ");
 
 			// Add the collected style declarations.
