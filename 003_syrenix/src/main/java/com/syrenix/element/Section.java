@@ -689,9 +689,9 @@ public abstract class Section extends TemplateComponent implements ElementKind {
                         }
                     }
                     if ((n & 0x7ff00000) == 121634816 && (n & 0xf00) != 0) {
-                        final int n3 = n & ~0xf00;
-                        if (hasValue(n3)) {
-                            return getValue(n3);
+                        final int baseId = n & ~0xf00;
+                        if (hasValue(baseId)) {
+                            return getValue(baseId);
                         }
                     }
                     break;

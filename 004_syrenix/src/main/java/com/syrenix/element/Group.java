@@ -395,8 +395,8 @@ public class Group extends ContainerElement implements SectionType {
                 }
                 case 117440512: {
                     if ((n & 0x7ff00000) == 0x7400000 && (n & 0xf00) != 0x0) {
-                        final int n3 = n & 0xFFFFF0FF;
-                        if (this.hasValue(n3)) {
+                        final int baseId = n & 0xFFFFF0FF;
+                        if (this.hasValue(baseId)) {
                             return true;
                         }
                         break;
@@ -425,9 +425,9 @@ public class Group extends ContainerElement implements SectionType {
                 }
                 case 117440512: {
                     if ((n & 0x7ff00000) == 0x7400000 && (n & 0xf00) != 0x0) {
-                        final int n3 = n & 0xFFFFF0FF;
-                        if (this.hasValue(n3)) {
-                            return this.getValueAt(n3);
+                        final int baseId = n & 0xFFFFF0FF;
+                        if (this.hasValue(baseId)) {
+                            return this.getValueAt(baseId);
                         }
                         break;
                     }
