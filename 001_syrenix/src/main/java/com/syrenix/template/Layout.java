@@ -394,7 +394,7 @@ public final class Layout implements Attributed {
   private final class LayoutSettings extends BindingSet {
 
     public LayoutSettings() {
-      super(StyleConstants.docGroupDescriptors, StyleConstants.docGroupDescriptors2);
+      super(StyleConstants.docFormatDescriptors, StyleConstants.docGroupDescriptors);
     }
 
     protected LayoutSettings(LayoutSettings other) {

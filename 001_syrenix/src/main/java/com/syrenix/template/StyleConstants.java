@@ -1194,7 +1194,7 @@ public interface StyleConstants {
 	 * listed here as top, bottom, left, right, while docPageMarginIds keeps left, right, top,
 	 * bottom.
 	 */
-	static final Operator[][] docGroupDescriptors = {
+	static final Operator[][] docFormatDescriptors = {
 		{
 			new Operator(docLengthUnitsId, "doc.lengthUnits", MeasureUnit.SELECTABLE_UNITS, MeasureUnit.ABBREVIATIONS,
 				new OptionAttribute[] { Setting.OPT_TRIM, Setting.OPT_CACHED,
@@ -1227,9 +1227,9 @@ public interface StyleConstants {
 	};
 
 	/**
-	 * Holds groups for row 0 of docGroupDescriptors only; no row here matches HtmlTags.STYLE_DEFS.
+	 * Holds groups for row 0 of docFormatDescriptors only; no row here matches HtmlTags.STYLE_DEFS.
 	 */
-	static final NamedItem[][] docGroupDescriptors2 = {
+	static final NamedItem[][] docGroupDescriptors = {
 		{
 			new NamedItem(docDefaultGroupId, "doc.default"),
 			new NamedItem(docHlinkGroupId, "doc.hlink.style"),
