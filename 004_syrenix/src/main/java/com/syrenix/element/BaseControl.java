@@ -71,7 +71,7 @@ public abstract class BaseControl extends TemplateComponent implements SectionTy
         return parentGroup instanceof StockSectionList;
     }
 
-    public String getName() {
+    public String getSectionName() {
         return name;
     }
 

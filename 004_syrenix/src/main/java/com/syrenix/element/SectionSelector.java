@@ -39,7 +39,7 @@ public class SectionSelector
             // The section reference is shared, not cloned. The name is refreshed from it so that
             // it reflects any rename.
             section = copiedFrom_.section;
-            name = section.getName();
+            name = section.getSectionName();
         }
         else
             name = copiedFrom_.name;
@@ -74,7 +74,7 @@ public class SectionSelector
     {
         // "???" is for display only; writeFields writes the stored name instead.
         return (section != null)
-            ? section.getName()
+            ? section.getSectionName()
             : "???";
     }
 
@@ -191,7 +191,7 @@ public class SectionSelector
             // The name is refreshed first, then looked up again. When the lookup fails, section
             // becomes null but the name survives, so a later event can find the section again.
             if (section != null)
-                name = section.getName();
+                name = section.getSectionName();
             DocTemplate tpl = owner.getOwnerTemplate();
             if (tpl != null)
                 section = tpl.getBodyPart().getSection(name);
@@ -203,9 +203,9 @@ public class SectionSelector
             HashMap removedSections = (HashMap)params_[0];
             if (section != null)
             {
-                if (!removedSections.containsKey(section.getName()))
+                if (!removedSections.containsKey(section.getSectionName()))
                 {
-                    removedSections.put(section.getName(), section);
+                    removedSections.put(section.getSectionName(), section);
                     section.handleEvent(type_, params_);
                 }
             }
@@ -270,7 +270,7 @@ public class SectionSelector
         case 0:
             // The name is refreshed from the section so that a rename gets written.
             if (section != null)
-                name = section.getName();
+                name = section.getSectionName();
 
             context_.writeQuoted(name, "SS_NAME");
             break;

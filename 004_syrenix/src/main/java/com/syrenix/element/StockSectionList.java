@@ -14,7 +14,7 @@ public final class StockSectionList extends Group
     implements Comparator, com.syrenix.ui.Filter
 {
     /**
-     * Maps getName to the section and mirrors the children. Every add, replace and remove path
+     * Maps getSectionName to the section and mirrors the children. Every add, replace and remove path
      * below updates it.
      */
     HashMap sectionMap;
@@ -61,13 +61,13 @@ public final class StockSectionList extends Group
     public void writeIndexed(int index_, BaseControl e)
     {
         super.writeIndexed(index_, e);
-        sectionMap.put(e.getName(), e);
+        sectionMap.put(e.getSectionName(), e);
     }
 
     public void writeContent(BaseControl e)
     {
         super.writeContent(e);
-        sectionMap.put(e.getName(), e);
+        sectionMap.put(e.getSectionName(), e);
     }
 
     public boolean linkChildren(BaseControl oldChild, BaseControl newChild)
@@ -76,9 +76,9 @@ public final class StockSectionList extends Group
         {
             // put returns the entry previously held under the new name. When that is not oldChild,
             // the child was renamed, so the entry under its old name is dropped.
-            if (sectionMap.put(newChild.getName(), newChild)
+            if (sectionMap.put(newChild.getSectionName(), newChild)
                     != oldChild)
-                sectionMap.remove(oldChild.getName());
+                sectionMap.remove(oldChild.getSectionName());
 
             return true;
         }
@@ -90,13 +90,13 @@ public final class StockSectionList extends Group
     {
         if (super.removeChild(child))
         {
-            String name = ((BaseControl)child).getName();
+            String name = ((BaseControl)child).getSectionName();
             if (sectionMap.get(name) == child)
             {
                 sectionMap.remove(name);
                 Object[] list = children.getElements();
                 for (int count = 0; count < children.size(); count++)
-                    if (name.equals(((BaseControl)list[count]).getName()))
+                    if (name.equals(((BaseControl)list[count]).getSectionName()))
                         sectionMap.put(name, list[count]);
             }
             return true;
@@ -128,7 +128,7 @@ public final class StockSectionList extends Group
         for (int k = 0; k < count; k++)
         {
             BaseControl section = (BaseControl)list[k];
-            sectionMap.put(section.getName(), section);
+            sectionMap.put(section.getSectionName(), section);
         }
     }
 
@@ -141,8 +141,8 @@ public final class StockSectionList extends Group
     {
         // Names that differ only in case or surrounding spaces compare equal, although they are
         // distinct keys in the map.
-        return ((BaseControl)o1_).getName().trim().
-            compareToIgnoreCase(((BaseControl)o2_).getName().trim());
+        return ((BaseControl)o1_).getSectionName().trim().
+            compareToIgnoreCase(((BaseControl)o2_).getSectionName().trim());
     }
 
     public void refreshSections()

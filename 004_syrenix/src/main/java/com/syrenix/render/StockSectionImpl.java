@@ -146,7 +146,7 @@ public final class StockSectionImpl
   private DocTemplate template;
 
 
-    public String getName(){ return element != null ? element.getName() : null; }
+    public String getName(){ return element != null ? element.getSectionName() : null; }
 
 
     public
