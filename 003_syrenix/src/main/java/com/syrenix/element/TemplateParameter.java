@@ -67,7 +67,7 @@ public class TemplateParameter extends QueryBase implements TemplateParam, Clone
     private ParamSchema paramStore;
     protected String    name;
 
-    private boolean required;
+    private boolean active;
     private int     mode;
     private int     type;
     private Class   elementClass;
@@ -80,7 +80,7 @@ public class TemplateParameter extends QueryBase implements TemplateParam, Clone
     private boolean valueSet     = false;
     private boolean valueResolved = false;
     
-    int flags = 0;
+    int index = 0;
 
     public static final int TYPE_GROUP   = 0;
     public static final int TYPE_BOOLEAN = 1;
@@ -109,7 +109,7 @@ public class TemplateParameter extends QueryBase implements TemplateParam, Clone
         // cached fields from the cloned store, so the copy starts with no assigned value and no
         // expression.
         this.paramStore  = (ParamSchema)origin.paramStore.clone();
-        flags = origin.flags;
+        index = origin.index;
         overrideMode = origin.overrideMode;
         reset();
     }
@@ -151,7 +151,7 @@ public class TemplateParameter extends QueryBase implements TemplateParam, Clone
         // sets.
         updateFlags();
 
-        required = paramStore.getBoolean(512);
+        active = paramStore.getBoolean(512);
         mode = paramStore.getInt(513);
         autoPassed = paramStore.getBoolean(4);
         
@@ -327,19 +327,19 @@ public class TemplateParameter extends QueryBase implements TemplateParam, Clone
         return strout.toString();
     }
 
-    public void setFlags(int value)
+    public void setIndex(int value)
     {
-        flags = value;
+        index = value;
     }
 
     public int getIndex()
     {
-        return flags;
+        return index;
     }
 
     public boolean isActive()
     {
-    	return required;
+    	return active;
     }
     
     public void setMode(int value)
@@ -379,13 +379,13 @@ public class TemplateParameter extends QueryBase implements TemplateParam, Clone
             // Applied after reset() because the type and required flag read from the store are
             // needed first. The store is updated too, so the rule survives the next reset and
             // write.
-            if (type == TYPE_GROUP && !required)
+            if (type == TYPE_GROUP && !active)
             {
             	// a grouping parameter is always required
             	paramStore.setBoolean(512, true);
             	paramStore.setBoolean(273, true);
 
-                required = true;
+                active = true;
             }
 
             // Re-normalizes the name read from the store and writes it back.
@@ -408,7 +408,7 @@ public class TemplateParameter extends QueryBase implements TemplateParam, Clone
         paramWriteSkip.add(3);
         paramWriteSkip.add(1297);
 
-        if (!required)
+        if (!active)
         	paramWriteSkip.add(513);
         
         if (type != TYPE_STRING)

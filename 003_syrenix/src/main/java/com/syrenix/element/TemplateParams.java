@@ -94,7 +94,7 @@ public final class TemplateParams implements TemplateVariables, Comparator
       byName.put(param.getName().toUpperCase(), param);
       params.add(param);
       // Records the 1-based position, for example 3 when the list now holds three items.
-      param.flags = params.size();
+      param.index = params.size();
    }
 
 
@@ -109,12 +109,12 @@ public final class TemplateParams implements TemplateVariables, Comparator
          params.add(idx + 1, param);
          // Takes the anchor's number, so two entries share a position until renumber() runs.
          // indexOfName relies on flags.
-         param.flags = elem.flags;
+         param.index = elem.index;
       }
       else
       {
          params.add(param);
-         param.flags = params.size();
+         param.index = params.size();
       }
    }
 
@@ -126,7 +126,7 @@ public final class TemplateParams implements TemplateVariables, Comparator
       if ((index < 0) || (index >= params.size()))
       {
          params.add(param);
-         param.flags = params.size();
+         param.index = params.size();
       }
       else
       {
@@ -134,7 +134,7 @@ public final class TemplateParams implements TemplateVariables, Comparator
          params.add(index, param);
          // Takes the number of the item it displaces. Call renumber() afterwards to bring all
          // positions back in line.
-         param.flags = elem.flags;
+         param.index = elem.index;
       }
    }
 
@@ -441,9 +441,9 @@ public final class TemplateParams implements TemplateVariables, Comparator
       {
          TemplateParameter t = (TemplateParameter) params.get(i);
 
-         if (t.flags != (i + 1))
+         if (t.index != (i + 1))
          {
-            t.flags = i + 1;
+            t.index = i + 1;
             flg = true;
          }
       }
@@ -509,7 +509,7 @@ public final class TemplateParams implements TemplateVariables, Comparator
 
       // A positive flags value gives the index directly. A value of 0 falls back to a linear
       // search.
-      return (param.flags > 0) ? param.flags - 1 : params.indexOf(param);
+      return (param.index > 0) ? param.index - 1 : params.indexOf(param);
    }
 
 
@@ -564,7 +564,7 @@ public final class TemplateParams implements TemplateVariables, Comparator
          TemplateParameter param = owner.getParentTemplate().createParameter();
          param.applyChange(token, reader);
          add(param);
-         param.flags = params.size(); // mark order in read in data
+         param.index = params.size(); // mark order in read in data
          param.owner = owner; // mark its owner template
       }
    }
