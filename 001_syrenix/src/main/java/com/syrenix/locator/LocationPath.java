@@ -130,7 +130,7 @@ public final class LocationPath implements Cloneable {
 	/**
 	 * Flags 3 include bit 2, so the steps are joined with spaced separators.
 	 */
-	public String formatSpaced(ElementType context) {
+	public String describeSpaced(ElementType context) {
 		return format(context, 3);
 	}
 

@@ -23,9 +23,9 @@ public final class FunctionEntry extends SignatureBase implements Comparable
 	private Vector categories = null;
 
 //--------------------------------------------------------------------------------
-	FunctionEntry(ExpressionNode delegate, String name, Class[] paramTypes, Class[] parameterTypes, String[] paramNames, int flags)
+	FunctionEntry(ExpressionNode delegate, String name, Class[] contextTypes, Class[] parameterTypes, String[] paramNames, int flags)
 	{
-		super(name, paramTypes);
+		super(name, contextTypes);
 		this.delegate = delegate;
 
 		if (parameterTypes != null) {

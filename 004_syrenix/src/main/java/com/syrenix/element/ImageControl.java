@@ -97,7 +97,6 @@ public class ImageControl extends BaseElement {
 
    /**
     * {@inheritDoc}
-    * @see com.syrenix.element.TemplateComponent#getImageType()
     */
    public final int getImageType() {
       // The image source type (0 file, 1 URL, 2 resource, 3 object) serves as this index.

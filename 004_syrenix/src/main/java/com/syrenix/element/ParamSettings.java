@@ -8,8 +8,8 @@ import com.syrenix.dsmtype.ElementType;
  */
 public interface ParamSettings {
 	/**
-	 * Returns the current parameter name.
-	 * @return the name
+	 * Returns the description text.
+	 * @return the description
 	 */
 	public String getDescriptionText();
 
