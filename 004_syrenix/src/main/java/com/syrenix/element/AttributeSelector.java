@@ -42,7 +42,7 @@ public class AttributeSelector extends RepeatSection implements TemplateConstant
    * attributeNames is the stored list. resolvedAttributes holds only the names the current type resolves,
    * in the same order, so it can be shorter.
    */
-  private Vector       resolvedAttributes = new Vector();
+  private Vector       resolvedAttributes       = new Vector();
   private Vector       attributeNames    = new Vector();
   private boolean      includePassed     = true;
   private boolean      onlyUnknown       = false;
@@ -72,7 +72,7 @@ public class AttributeSelector extends RepeatSection implements TemplateConstant
     this.scope             = other.scope;
     // The lists are cloned so edits to the copy's lists do not affect the original. The
     // DsmAttribute objects themselves are shared.
-    this.resolvedAttributes = (Vector)other.resolvedAttributes.clone();
+    this.resolvedAttributes       = (Vector)other.resolvedAttributes.clone();
     this.attributeNames    = (Vector)other.attributeNames.clone();
     this.includePassed     = other.includePassed;
     this.onlyUnknown       = other.onlyUnknown;
