@@ -59,8 +59,8 @@ public final class ElementPropertyAccessor extends ValueAssigner {
         case NAMESPACE_URI_INDEX:
             return element.getQualifiedName().getNamespaceUri();
         case LOCAL_NAME_INDEX:
-            // localName is served by getQualifiedName() of the node's qualified name.
-            return element.getQualifiedName().getQualifiedName();
+            // localName is served by getLocalName() of the node's qualified name.
+            return element.getQualifiedName().getLocalName();
         case PSEUDO_ELEMENT_INDEX:
         	// pseudoElement is reported from isValid() as a Boolean object.
         	return element.isValid() ? Boolean.TRUE : Boolean.FALSE;
