@@ -140,14 +140,26 @@ final public class HtmlDocument extends ElementWriter {
             for (int i=1; i<targets.length; i++) {
                 target = targets[i];
                 if (isFrames || target.popup) {
-                    loadActions.append(StringUtils.format("loadFrame_%1%('%2%');", target.target, linkTarget(target)));
-                    frameTargets.put(target.target, target.target);
+                    loadActions.append(StringUtils.format("loadFrame_%1%('%2%');", scriptName(target.target), linkTarget(target)));
+                    frameTargets.put(scriptName(target.target), scriptName(target.target));
                 }
             }
             if (loadActions.length() > 0)
                 link.append(" onClick=\"").append(loadActions.toString()).append('"');
         }
         return link.toString();
+    }
+
+    // The frame name becomes part of script identifiers (loadFrame_NAME, parent.NAME), so each
+    // character not valid there is written as '_'.
+    private static String scriptName(String name) {
+        StringBuffer b = new StringBuffer(name);
+        for (int i = 0; i < b.length(); i++) {
+            char c = b.charAt(i);
+            if (!Character.isLetter(c) && c != '$' && (i == 0 || !Character.isDigit(c)))
+                b.setCharAt(i, '_');
+        }
+        return b.toString();
     }
 
     private String linkTarget(LinkTarget target) {

@@ -256,10 +256,10 @@ public final class HtmlWriter extends ImageContext
 				{
 					// The target is escaped twice: first as a single-quoted script literal, then
 					// as part of the HTML attribute that holds the whole onClick.
-					StringUtils.substitutePlaceholders(buffer2, "loadFrame_%1%(\'%2%\');", br2.frame,
+					StringUtils.substitutePlaceholders(buffer2, "loadFrame_%1%(\'%2%\');", scriptName(br2.frame),
 							escapeScriptString(linkTarget(br2)));
 					// Frames are keyed by name, so repeated frames are recorded once.
-					frameTargets.put(br2.frame, br2.frame);
+					frameTargets.put(scriptName(br2.frame), scriptName(br2.frame));
 				}
 			}
 			if (buffer2.length() > 0)
@@ -270,6 +270,24 @@ public final class HtmlWriter extends ImageContext
 			}
 		}
 		return buffer.toString();
+	}
+
+	/**
+	 * The frame name becomes part of script identifiers (loadFrame_NAME, parent.NAME), so each
+	 * character not valid there is written as '_'.
+	 */
+	private static String scriptName(String name)
+	{
+		StringBuffer b = new StringBuffer(name);
+		for (int i = 0; i < b.length(); i++)
+		{
+			char c = b.charAt(i);
+			if (!Character.isLetter(c) && c != '$' && (i == 0 || !Character.isDigit(c)))
+			{
+				b.setCharAt(i, '_');
+			}
+		}
+		return b.toString();
 	}
 
 	private static String escapeScriptString(String s)

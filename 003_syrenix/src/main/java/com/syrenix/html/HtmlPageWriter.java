@@ -195,12 +195,12 @@ String linkAttributes(Target[] targets) {
 			
 				StringUtils.substitutePlaceholders(frameMove,
 							"loadFrame_%1%('%2%');",
-							alt.frameName,
+							scriptName(alt.frameName),
 							escapeJsString(linkHref(alt)));
 					
 				// Records each frame loaded from onClick. Key and value are the same name, so a
 				// repeated frame is stored once.
-				frameTargets.put(alt.frameName, alt.frameName);
+				frameTargets.put(scriptName(alt.frameName), scriptName(alt.frameName));
 				}
 			}
 			
@@ -253,6 +253,20 @@ private String linkHref(Target target) {
 		}
 
 	return href.toString();
+	}
+
+/**
+ * The frame name becomes part of script identifiers (loadFrame_NAME, parent.NAME), so each
+ * character not valid there is written as '_'.
+ */
+private static String scriptName(String name) {
+
+	StringBuffer buf = new StringBuffer(name);
+	for (int i = 0; i < buf.length(); i++) {
+		char c = buf.charAt(i);
+		if (!Character.isLetter(c) && c != '$' && (i == 0 || !Character.isDigit(c))) buf.setCharAt(i, '_');
+		}
+	return buf.toString();
 	}
 
 private static String escapeJsString(String s) {

@@ -257,8 +257,8 @@ public final class HtmlRenderer extends ElementImageGenerator {
                     // Each extra frame adds a call such as loadFrame_name('href'). The frame name
                     // is recorded in linkTargets.
                     StringUtils.substitutePlaceholders(script, "loadFrame_%1%('%2%');",
-                        tg.target, hrefOf(tg).replace("\\", "\\\\").replace("'", "\\'"));
-                    linkTargets.put(tg.target, tg.target);
+                        scriptName(tg.target), hrefOf(tg).replace("\\", "\\\\").replace("'", "\\'"));
+                    linkTargets.put(scriptName(tg.target), scriptName(tg.target));
                 }
             }
             if (script.length() > 0) {
@@ -269,6 +269,18 @@ public final class HtmlRenderer extends ElementImageGenerator {
         }
 
         return out.toString();
+    }
+
+    // The frame name becomes part of script identifiers (loadFrame_NAME, parent.NAME), so each
+    // character not valid there is written as '_'.
+    private static String scriptName(String name) {
+        StringBuffer b = new StringBuffer(name);
+        for (int i = 0; i < b.length(); i++) {
+            char c = b.charAt(i);
+            if (!Character.isLetter(c) && c != '$' && (i == 0 || !Character.isDigit(c)))
+                b.setCharAt(i, '_');
+        }
+        return b.toString();
     }
 
     private String hrefOf(Target target) {
