@@ -132,7 +132,8 @@ final public class HtmlDocument extends ElementWriter {
 
         boolean isFrames = context.getMainGenerator().getTemplateType() == 1;
         if ((target.target != null) && (isFrames || target.popup)) {
-            link.append(StringUtils.format(" TARGET=\"%1%\"", target.target));
+            link.append(StringUtils.format(" TARGET=\"%1%\"",
+                    StringUtils.appendEscapedXml(new StringBuffer(), target.target, true).toString()));
         }
 
         if (targets.length > 1) {

@@ -182,7 +182,8 @@ String linkAttributes(Target[] targets) {
 	if (main.frameName != null &&
 		(asFrames || main.external)) {
 		
-		StringUtils.substitutePlaceholder(out, " TARGET=\"%1%\"", main.frameName);
+		StringUtils.substitutePlaceholder(out, " TARGET=\"%1%\"",
+				StringUtils.appendEscapedXml(new StringBuffer(), main.frameName, true).toString());
 		}
 	
 	if (targets.length > 1) {

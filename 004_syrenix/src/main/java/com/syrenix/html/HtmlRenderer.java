@@ -245,7 +245,7 @@ public final class HtmlRenderer extends ElementImageGenerator {
         // TARGET is written only in a frameset template or for a visited target.
         if (main.target != null && (isFrameset || main.visited))
             StringUtils.substitutePlaceholder(out, " TARGET=\"%1%\"",
-                main.target);
+                StringUtils.appendEscapedXml(new StringBuffer(), main.target, true).toString());
 
         // Load further frames on click.
         if (target.length > 1) {
