@@ -77,7 +77,7 @@ public final class PageDefinition implements RangeSource {
     }
     /**
       Returns the default page size or margin for a property id,
-      or null for any other id. The values are computed in shared instances.
+      or null for any other id. The values are computed in new instances.
      
      @param id The property id
      @param mode Index of the page format
@@ -89,8 +89,8 @@ public final class PageDefinition implements RangeSource {
         // Units 1, 2 and 3 select the inch, millimetre and twip tables, and any other value
         // selects points. The margins match across units: 0.79 in ≈ 20 mm, 0.79 × 1440 = 1137.6
         // twips, 0.79 × 72 ≈ 56.9 pt. Likewise 0.59 in ≈ 15 mm, 849.6 twips, 42.5 pt.
-        Size float_size = Size.ZERO;
-        Margins float_margins = Margins.ZERO;
+        Size float_size = new Size();
+        Margins float_margins = new Margins();
         switch (ic.getUnit()) {
             case 1:
                 // mode indexes the format tables; a value outside them throws
