@@ -179,7 +179,7 @@ public final class FileUtils {
     }
 
     /**
-     * Append bytes from stream to StringBuffer, optionally skipping and limiting.
+     * Append bytes from stream to StringBuffer as hex digits, two a byte, optionally skipping and limiting.
      * 
      * @param sb        the buffer
      * @param in        the stream
@@ -213,7 +213,7 @@ public final class FileUtils {
     }
 
     /**
-     * Read bytes as text, optionally skipping and limiting.
+     * Read bytes as hex digits, two a byte, optionally skipping and limiting.
      * 
      * @param in
      * @param skipBytes
