@@ -38,7 +38,7 @@ extends FunctionBase {
         int count = values.length; // number of values that are not Disposable instances
 
         // Each Disposable argument is disposed and is not counted. Each Object[]
-        // argument is passed to prepareArray before it is enumerated.
+        // argument is passed to Disposable.disposeAll before it is enumerated.
         for (int i = values.length; --i >= 0;) {
             Object v = values[i];
             if (v instanceof Disposable) {
