@@ -82,10 +82,10 @@ public final class Layout implements Attributed {
   * or null if the code is none of them.
   */
   public static Object getLayoutValue(int code, int paperCode, int orientation, MeasureUnit unit) {
-    // These are shared instances that are overwritten on each call. Only fresh Float objects leave
+    // These are new instances on each call. Only fresh Float objects leave
     // this method.
-    Size size = Size.EMPTY;
-    PropertyGroups margins = PropertyGroups.SCRATCH;
+    Size size = new Size();
+    PropertyGroups margins = new PropertyGroups();
     // Any unit code other than 1, 2 or 3 takes the default branch. In every branch, bottom equals
     // left and top equals right before rotation.
     switch (unit.getUnit()) {
