@@ -514,15 +514,15 @@ public final class TemplateParams implements com.syrenix.api.template.TemplateFo
 		// a helper method to store the parameters in a Properties file
 
 		Properties prp = new Properties();
-		// Keys written for other prefixes are kept. An unreadable file is treated as empty and
-		// then overwritten.
+		// Keys written for other prefixes are kept. A read error is thrown and the file is not
+		// overwritten.
 		if (f.exists()) { // merge with existing file if found
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(f);
 				prp.load(fis);
 			} catch (IOException ex) {
-				prp.clear(); // skip
+				throw ex;
 			} finally {
 				if (fis != null) try {
 					fis.close();

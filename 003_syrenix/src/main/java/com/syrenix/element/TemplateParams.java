@@ -889,8 +889,8 @@ public final class TemplateParams implements TemplateVariables, Comparator
    {
       MultiValueProperties props = new MultiValueProperties();
 
-      // Loads existing content first so that keys for other prefixes survive. An unreadable file
-      // is treated as empty.
+      // Loads existing content first so that keys for other prefixes survive. A read error is
+      // thrown and the file is not rewritten.
       if (file.exists())
       {
          FileInputStream fis = null;
@@ -901,7 +901,7 @@ public final class TemplateParams implements TemplateVariables, Comparator
          }
          catch(IOException e)
          {
-            props.clear();
+            throw e;
          }
          finally
          {

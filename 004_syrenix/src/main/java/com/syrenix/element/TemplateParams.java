@@ -704,8 +704,8 @@ public final class TemplateParams implements TemplateValues, Comparator {
 	}
 
 	/**
-	 * A missing or unreadable file leaves props empty, so the rewritten file holds only this set's
-	 * entries.
+	 * A missing file leaves props empty, so the rewritten file holds only this set's entries. A read
+	 * error is thrown and the file is not rewritten.
 	 */
 	public void loadFromFile(File param, String pattern) throws IOException {
 		MultiValueProperties props = new MultiValueProperties();
@@ -716,7 +716,7 @@ public final class TemplateParams implements TemplateValues, Comparator {
 				props.load(stream);
 			}
 			catch (IOException e) {
-				props.clear();
+				throw e;
 			}
 			finally {
 				if (stream != null) {
