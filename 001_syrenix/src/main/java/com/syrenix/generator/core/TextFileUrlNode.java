@@ -2,6 +2,7 @@ package com.syrenix.generator.core;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.template.FileUrlItem;
 import com.syrenix.ui.FileUtil;
@@ -161,6 +162,11 @@ implements RendererHolder, ElementEvaluator {
     public void downloadContent(GeneratorContextImpl context) throws GeneratorException {
         if (evaluating)
             return;
+        try {
+            urlString = context.evaluateToString(urlExpression);
+        } catch (FlexQueryException e) {
+            throw ImageUtils.wrapGeneratorException(e, this, "At File URL Expression");
+        }
         downloadOk = 1 != 0 ? readTextContent() : false;
     }
 
