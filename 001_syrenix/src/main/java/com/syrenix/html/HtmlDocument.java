@@ -205,7 +205,7 @@ final public class HtmlDocument extends ElementWriter {
         if ((box.getKind() != 3) || ((HtmlTableWriter)box).rowOpen) {
             for (int i=0; i<rules.length; i++) {
                 if (rules[i].tag != null)
-                    box.getState().writeText("");
+                    box.getState().writeText("</A>");
             }
         }
     }
