@@ -148,4 +148,19 @@ public class FlexQueryTest {
         assertEquals("<br><br>One two. ", eval(ctx, "firstSentence(\"<br><br>One two. Three.\")"));
         assertEquals("Title Text here. ", eval(ctx, "firstSentence(\"<h1>Title</h1>Text here. More.\")"));
     }
+
+    /** A category made only as the parent of a dotted category is found by getChild. */
+    @Test
+    public void implicitParentCategoryIsFoundByGetChild() throws Exception {
+        java.io.File props = java.io.File.createTempFile("categories", ".properties");
+        props.deleteOnExit();
+        java.nio.file.Files.write(props.toPath(), java.util.Arrays.asList(
+                "function.toUpperCase(String).category=text.case", "category.text.case.title=Case"));
+        com.syrenix.expr.FunctionRegistry factory = (com.syrenix.expr.FunctionRegistry) QueryFactory.create();
+        FunctionRegistry.registerAll(factory);
+        factory.load(props.toURI().toURL(), null);
+        com.syrenix.expr.CategoryNode root = factory.buildCategories(TemplateConstants.gomContextClasses, 0, 0);
+        assertEquals("text", root.getChild("text").getPath());
+        assertEquals("Case", root.getChild("text.case").getTitle());
+    }
 }

@@ -107,8 +107,10 @@ public final class CategoryNode extends DocumentedElement implements Comparable
 			String ck = k .toString();
 			CategoryNode child = (CategoryNode) treeIndex .get(ck);
 			// Categories not already in the index are created from the documentation maps.
-			if (child == null)
+			if (child == null) {
 				child = new CategoryNode(ck, docMaps);
+				treeIndex .put(ck, child);
+			}
 			if (breadcrumb != null) 
 				child .breadcrumb = breadcrumb + " | " + child .title;
 			child .load(treeIndex, docMaps);

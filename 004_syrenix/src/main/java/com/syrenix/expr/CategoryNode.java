@@ -145,6 +145,7 @@ public final class CategoryNode extends FunctionDescriptor
                 // no node registered for this path yet; create one
                 child = new CategoryNode(owner, subKey, argTypes);
                 child.fullTitle = child.title = child.name;
+                tree.put(subKey, child);
             }
 
             // Under the root fullTitle is null, so children keep their own value; deeper ones get

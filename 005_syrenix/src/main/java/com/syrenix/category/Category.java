@@ -79,7 +79,7 @@ public final class Category extends Node implements Comparable
       String path=sb.append((String)it.next()).toString();
       Category cat=(Category)cr.get(path);
       // A category already in the registry is reused; otherwise a new one is built.
-      if (cat==null) cat=new Category(library,path,l);
+      if (cat==null) { cat=new Category(library,path,l); cr.put(path,cat); }
       // The root's fullTitle is null, so top-level children keep only their own title. Deeper ones
       // read "Parent | Child".
       if (fullTitle!=null) cat.fullTitle=fullTitle+" | "+cat.title;
