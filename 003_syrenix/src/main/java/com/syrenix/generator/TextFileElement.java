@@ -2,6 +2,7 @@ package com.syrenix.generator;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.IncludeTextControl;
 import com.syrenix.engine.FileUtils;
@@ -208,6 +209,13 @@ final public class TextFileElement extends IncludeTextControl implements Section
         if (this.fetched)
         {
             return;
+        }
+
+        try {
+            this.url = ctx.evaluateToString(this.urlExpression);
+        } 
+        catch (FlexQueryException ex) {
+            throw new GeneratorException(ex, this, "at File URL Expression");
         }
 
         this.downloaded = true ? this.readTextLines() : false;

@@ -2,6 +2,7 @@ package com.syrenix.render;
 
 import com.syrenix.api.SyreNixException;
 import com.syrenix.api.flexquery.FlexQuery;
+import com.syrenix.api.flexquery.FlexQueryException;
 import com.syrenix.api.generator.GeneratorException;
 import com.syrenix.element.FileLinkElement;
 import com.syrenix.ui.FileUtils;
@@ -176,6 +177,11 @@ public final class TextFileUrlElement extends FileLinkElement implements Section
 	public void loadText(QueryContext queryCtx) throws GeneratorException {
 		if (evaluating) {
 			return;
+		}
+		try {
+			url = queryCtx.evaluateString(urlQuery);
+		} catch (FlexQueryException ex) {
+			throw FunctionRegistry.wrapException(ex, this, "at File URL Expression");
 		}
 		// The file is re-read on every call; nothing is cached between evaluations.
 		this.downloaded = (true ? readTextContent() : false);
