@@ -13,8 +13,8 @@ public class ChoiceEditor extends ComboEditor {
      * Initializes the combo for the context.
      */
     public void setContext(PropertyTable context) {
-        // All combo set-up goes through initCombo, which receives the context.
-        initCombo(context);
+        // All combo set-up goes through setContextEditable, which receives the context and creates the text field.
+        setContextEditable(context);
     }
 
     /**
