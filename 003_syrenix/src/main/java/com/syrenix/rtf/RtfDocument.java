@@ -183,8 +183,8 @@ public final class RtfDocument extends TemplateGenerator
         SectionProperties sp = declaredRoot;
 
         StringBuffer sb = new StringBuffer();
-        // The stored value indexes PAGE_SIZES and must be within its bounds.
-        sb.append("\\psz").append(RtfConstants.PAGE_SIZES[sp.getIntValue(221249537)]);
+        // The stored value indexes LIST_KINDS and must be within its bounds.
+        sb.append("\\psz").append(RtfConstants.LIST_KINDS[sp.getIntValue(221249537)]);
         sb.append("\\paperw").append(String.valueOf(sp.getIntValue(221249538)));
         sb.append("\\paperh").append(String.valueOf(sp.getIntValue(221249539)));
         if(sp.getIntValue(221249540) == 1)

@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.URL;
 import java.util.Collection;
 import java.util.Collections;
@@ -180,7 +179,7 @@ public void store(OutputStream out, String header) throws IOException {
              		 }
     };
     flattenInto(properties);
-    properties.store(new PrintStream(out),header);
+    properties.store(out,header);
     }
 public int compare(Object obj1, Object obj2) {
     String name1 = (String)obj1;
