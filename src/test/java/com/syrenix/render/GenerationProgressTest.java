@@ -48,4 +48,32 @@ public class GenerationProgressTest {
             assertEquals("Generation canceled by user !", e.getMessage());
         }
     }
+
+    /** A recursive deleteDir under the dialog's indeterminate indicator gives the earlier message back. */
+    @Test
+    public void deleteDirRestoresTheMessageUnderAnIndeterminateIndicator() throws Exception {
+        SyreNixEngine engine = SyreNixEngine.openSource(tmp.newFile("syrenix.config").getPath());
+        AbstractGenerator generator = (AbstractGenerator) engine.getOutputFormat("TXT").createGenerator();
+        final String[] message = { "Generating" };
+        generator.setProgressIndicator(new ProgressIndicator() {
+            public void setTotal(int total) {}
+            public void reset() {}
+            public void setMessage(String m) { message[0] = m; }
+            public String getMessage() { return message[0]; }
+            public void reportProgress(int progress) {}
+            public boolean isIndeterminate() { return true; }
+            public boolean isCancellable() { return true; }
+            public boolean isCancelled() { return false; }
+        });
+        java.io.File dir = tmp.newFolder("out", "sub");
+        new java.io.File(dir, "a.txt").createNewFile();
+        com.syrenix.api.flexquery.QueryFactory factory = com.syrenix.api.flexquery.QueryFactory.create();
+        FunctionRegistry.registerAll(factory);
+        com.syrenix.api.flexquery.ExecutionContext ctx =
+                factory.lookup(TemplateConstants.gomContextClasses, com.syrenix.api.generator.GOMContext.CLASS);
+        ctx.setContext(generator.execContext);
+        String path = dir.getParent().replace("\\", "/");
+        assertEquals(Boolean.TRUE, ctx.evaluateQuery(ctx.resolve("deleteDir(\"" + path + "\")")));
+        assertEquals("Generating", message[0]);
+    }
 }

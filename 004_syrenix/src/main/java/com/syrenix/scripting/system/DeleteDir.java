@@ -97,12 +97,11 @@ public class DeleteDir extends BoolQuery {
                     QueryContext qc = (QueryContext)ec.getContext();
                     ProgressIndicator pi = qc.getProgressIndicator();
                     // The message is saved so the display returns to its earlier text after the
-                    // per-directory messages. It is not restored once the indicator is
-                    // indeterminate.
+                    // per-directory messages. It is not restored once the run is cancelled.
                     String saveMsg = pi.getMessage();
                     // recursive delete mode
                     res = deleteRecursively(dir, pi);
-                    if (pi.isCancellable() && !pi.isIndeterminate()) {
+                    if (pi.isCancellable() && !pi.isCancelled()) {
                         pi.setMessage(saveMsg);
                     }
                 }
