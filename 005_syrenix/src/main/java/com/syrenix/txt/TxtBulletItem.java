@@ -10,6 +10,8 @@ import com.syrenix.render.QueryContext;
  * item's following lines by INDENT_STEP.
  */
 public final class TxtBulletItem extends AbstractGroupNode {
+	static final int INDENT_STEP = 6;
+	
 	private TxtWriter writer;
 	private float indentAmount;
 	private int listType;
@@ -59,14 +61,14 @@ public final class TxtBulletItem extends AbstractGroupNode {
 		}
 		
 		writer.writeIndent(frame);
-		frame.writeText(StringUtils.padRight(buf.toString(), ' ', TxtGenerator.INDENT_STEP));
+		frame.writeText(StringUtils.padRight(buf.toString(), ' ', INDENT_STEP));
 		// Undone in exitScope, so later lines of the item line up after the marker.
-		writer.addIndentChars(TxtGenerator.INDENT_STEP);
+		writer.addIndentChars(INDENT_STEP);
 	}
 	
 	@Override
 	public void exitScope() {
-		writer.addIndentChars(-TxtGenerator.INDENT_STEP);
+		writer.addIndentChars(-INDENT_STEP);
 		// Counts as a paragraph, so the next paragraph or group ends this item's line.
 		++((TxtParagraph)currentParagraph).paragraphCount;
 	}

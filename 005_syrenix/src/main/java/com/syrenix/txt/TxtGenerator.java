@@ -17,7 +17,7 @@ import com.syrenix.generator.AbstractEvaluator;
 /* TxtGenerator.java: Plain text generator. */
 
 public final class TxtGenerator extends BaseOutputFormat implements TextOutputFormat {
-	/** Number of spaces for an inline indent e.g. bullet items */
+	/** Number of spaces for an inline indent */
 	static final int INDENT_STEP = 2;
 	
 	/** Divisor converting the block indent into character positions */
