@@ -6,7 +6,6 @@ import com.syrenix.ui.FileUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Comparator;
@@ -56,7 +55,7 @@ public class SortedProperties extends Properties implements Comparator {
       out = new FileOutputStream(file);
       // A null comment writes no comment text, though Properties.store still writes its timestamp
       // line.
-      super.store(new PrintStream(out), null);
+      super.store(out, null);
     }
     finally {
       if (out != null) {

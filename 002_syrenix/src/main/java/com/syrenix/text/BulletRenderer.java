@@ -9,6 +9,7 @@ import com.syrenix.ui.StringUtils;
  * Renders bulleted and numbered list items of the TXT output.
  */
 public final class BulletRenderer extends BulletListRenderer {
+   static final int INDENT_STEP = 6;
    private TextLayout layout;
    private float indentStep;
    private int bulletStyle;
@@ -57,14 +58,14 @@ public final class BulletRenderer extends BulletListRenderer {
       }
       layout.writeIndent(output);
       output.write(StringUtils.padRight(out.toString(), ' ',
-         TextGenerator.INDENT_STEP));
+         INDENT_STEP));
       // The item text is indented INDENT_STEP more columns until endBullet takes them back.
-      layout.adjustIndentLevel(TextGenerator.INDENT_STEP);
+      layout.adjustIndentLevel(INDENT_STEP);
    }
 
    public void endBullet() {
       // Counting the bullet lets later breaks and bullets end the line.
-      layout.adjustIndentLevel(-TextGenerator.INDENT_STEP);
+      layout.adjustIndentLevel(-INDENT_STEP);
       ((ListItemRenderer) listRenderer).depth++;
    }
 }

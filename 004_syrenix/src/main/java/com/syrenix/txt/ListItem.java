@@ -6,6 +6,7 @@ import com.syrenix.render.QueryContext;
 import com.syrenix.ui.StringUtils;
 
 public final class ListItem extends GroupLayoutNode {
+	static final int INDENT_STEP = 6;
 
 	private TextPrinter printer;
 	private float indentStep;
@@ -55,14 +56,14 @@ public final class ListItem extends GroupLayoutNode {
 			break;
 		}
 		printer.writeIndent(frame);
-		frame.writeText(StringUtils.padRight(buf.toString(), ' ', 2));
+		frame.writeText(StringUtils.padRight(buf.toString(), ' ', INDENT_STEP));
 		// Continuation lines of the item align past the marker; resumeGroup reverses this.
-		printer.adjustIndentLevel(TextGenerator.INDENT_STEP);
+		printer.adjustIndentLevel(INDENT_STEP);
 	}
 
 	@Override
 	public void resumeGroup() {
-		printer.adjustIndentLevel(-TextGenerator.INDENT_STEP);
+		printer.adjustIndentLevel(-INDENT_STEP);
 		final IndentedBlock parentBlock = (IndentedBlock) parent;
 		parentBlock.depth++;
 	}

@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.URL;
 import java.util.Collection;
 import java.util.Collections;
@@ -281,7 +280,7 @@ public class MultiValueProperties
 
         flattenInto(props);
         // s is not closed here; the caller keeps ownership of it.
-        props.store(new PrintStream(s), comments);
+        props.store(s, comments);
     }
 
     //-------------------------------------------------------------------------

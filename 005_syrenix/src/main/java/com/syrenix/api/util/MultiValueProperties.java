@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.URL;
 import java.util.Collection;
 import java.util.Collections;
@@ -198,8 +197,7 @@ public void store(OutputStream strm, String header)
     }
   };
   flattenInto(p);
-  PrintStream ps = new PrintStream(strm);
-  p.store(ps, header);
+  p.store(strm, header);
 }
 
 /**
