@@ -13,7 +13,7 @@ public class ChoiceEditor extends ComboEditor {
      * Initializes the combo for the context.
      */
     public void setContext(PropertyTable context) {
-        // All combo set-up goes through setContextEditable, which receives the context and creates the text field.
+        // All combo set-up goes through setContextEditable, which receives the context.
         setContextEditable(context);
     }
 

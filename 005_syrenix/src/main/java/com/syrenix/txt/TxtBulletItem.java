@@ -11,7 +11,6 @@ import com.syrenix.render.QueryContext;
  */
 public final class TxtBulletItem extends AbstractGroupNode {
 	static final int INDENT_STEP = 6;
-	
 	private TxtWriter writer;
 	private float indentAmount;
 	private int listType;
